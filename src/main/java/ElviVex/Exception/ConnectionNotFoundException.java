@@ -1,0 +1,7 @@
+package ElviVex.Exception;
+
+/**
+ * HTTP类相关的连接异常。
+ */
+public class ConnectionNotFoundException extends Exception {
+}

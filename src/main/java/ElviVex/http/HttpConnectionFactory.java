@@ -1,0 +1,55 @@
+package ElviVex.http;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import ElviVex.Placeholder;
+
+/**
+ * 建立Http连接。该类负责建立指定网址的Http连接。
+ */
+public final class HttpConnectionFactory {
+
+    public static final String primaryUrl = null;
+    public static final String secondaryUrl = null;
+
+    /**
+     * 打开指定地址的Http连接。
+     *
+     * @param url 网址。
+     * @return 对应的Http连接。
+     */
+    public static HttpConnection open(String url) {
+        // The returned wrapper is never null, but its connection stays null when the URL is
+        // malformed or opening fails.
+        HttpConnection connection = new HttpConnection();
+        URL u = null;
+
+        try {
+            u = new URL(url);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+        }
+
+        try {
+            // u is null after a malformed URL, which throws here.
+            connection.connection = (HttpURLConnection) u.openConnection();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return connection;
+    }
+
+    /**
+     * 打开指定地址的Http连接。
+     *
+     * @param url 网址。
+     * @return 对应的Http连接。
+     */
+    public static Placeholder openConnection(String url) {
+        // Same connection, typed as the common base type.
+        return open(url);
+    }
+}

@@ -1,0 +1,7 @@
+package ElviVex.stub;
+
+/**
+ * Holds no members of its own.
+ */
+public final class Placeholder {
+}

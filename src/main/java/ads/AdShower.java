@@ -1,0 +1,18 @@
+package ads;
+
+import platform.sdk.LoginEvent;
+
+import app.BaseRenderer;
+
+public final class AdShower extends BaseRenderer
+{
+
+	/**
+	 * Posts event 50 with a LoginEvent and returns true.
+	 */
+	public static boolean showAd() {
+		LoginEvent obj=new LoginEvent();
+		sessionManager.postEvent(50, obj);
+		return true;
+	}
+}

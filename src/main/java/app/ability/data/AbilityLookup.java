@@ -1,0 +1,14 @@
+package app.ability.data;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class AbilityLookup extends Actor {
+    /**
+     * Resolves an ability id to its display name from the shared game state.
+     */
+    public static Text lookupName(int id) {
+        return GameState.getInstance().abilities.names.lookup(id);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ability.view;
+
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class AbilityEvent extends BaseHandler {
+    public AbilityView owner = (AbilityView) AbilityEvent.current;
+
+    @Override
+    public final void onTick(int frame) {
+    }
+
+    @Override
+    public final void onResponse(Response event) {
+        switch (event.code) {
+        case 8500: {
+            Text rankingNumber = Text.fromInt(this.owner.game.rankingData.rankingId);
+            this.owner.label.image = this.owner.title.formatWith(this.owner.game.textTable, rankingNumber);
+            break;
+        }
+        }
+        return;
+    }
+}

@@ -1,0 +1,124 @@
+package app.account.login;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import engine.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+
+/**
+ * Network callback for the login (13) and registration (16) requests. Every path calls
+ * network.finish and sets scene.nextMode, which releases the form from its waiting mode.
+ */
+public final class LoginResponder extends BaseHandler {
+    public GameState game;
+    public LoginScene scene;
+
+    public LoginResponder() {
+        this.game = (GameState) null;
+        this.scene = (LoginScene) null;
+        this.game = GameState.getInstance();
+    }
+
+    /**
+     * A transport failure shows a retry toast and returns the form to idle. Other types are
+     * ignored, which leaves the form waiting.
+     */
+    @Override
+    public void onFailure(int type) {
+        switch (type) {
+            case 13: {
+                Text message = new Text("网络异常，登录失败，请重试。");
+                MatchScreen toast = new MatchScreen();
+                toast.castSpell(message, 6, 1, null);
+                scene.nextMode = 0;
+                game.network.finish();
+                break;
+            }
+            case 16: {
+                Text message = new Text("网络异常，注册失败，请重试。");
+                MatchScreen toast = new MatchScreen();
+                toast.castSpell(message, 6, 1, null);
+                scene.nextMode = 0;
+                game.network.finish();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        switch (response.type) {
+            case 13: {
+                scene.response = (OwnerHolder) response;
+
+                // A non-negative code means success. The auth token, user info, optional
+                // nation_ver and uid are read from the reply, and only then are the credentials
+                // saved.
+                if (scene.response.code >= 0) {
+                    Text key = new Text();
+                    key.value = "auth";
+                    AppState.getInstance().tempName = scene.response.owner.getString(key);
+                    key.value = "userInfo";
+                    JsonObject userInfo = scene.response.owner.getJson(key);
+                    game.pet.applyUserInfo(userInfo, false);
+                    key.value = "nation_ver";
+
+                    if (scene.response.owner.hasKey(key)) {
+                        game.account.nationVersion = scene.response.owner.getString(key);
+                    }
+
+                    key.value = "uid";
+                    game.pet.userId = scene.response.owner.getInt(key);
+
+                    // Saves the credentials the request was sent with. Typing in the form
+                    // afterwards does not change what is persisted.
+                    game.account.username = scene.username;
+                    game.account.password = scene.storedPassword;
+                    game.account.save();
+                    scene.nextMode = 3;
+                } else {
+                    // On a login error the text comes from the reply's "message" field, while on
+                    // registration errors it comes from response.message.
+                    Text key = new Text("message");
+                    Text message = scene.response.owner.getString(key);
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(message, 6, 1, null);
+                    scene.nextMode = 0;
+                }
+
+                game.network.finish();
+                break;
+            }
+
+            case 16: {
+                scene.response = (OwnerHolder) response;
+
+                if (scene.response.code >= 0) {
+                    // After a successful registration, the new account becomes the login
+                    // credentials, so mode 1 logs in with them straight away.
+                    scene.username = scene.account;
+                    scene.storedPassword = scene.password;
+                    game.account.username = scene.account;
+                    game.account.password = scene.password;
+                    // Gender is narrowed to a byte, the same as in setGender.
+                    game.pet.gender = (byte) scene.gender;
+                    game.pet.region = scene.region;
+                    game.account.save();
+                    scene.nextMode = 1;
+                } else {
+                    Text message = scene.response.message;
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(message, 6, 1, null);
+                    scene.nextMode = 0;
+                }
+
+                game.network.finish();
+                break;
+            }
+        }
+    }
+}

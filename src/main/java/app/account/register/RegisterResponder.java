@@ -1,0 +1,122 @@
+package app.account.register;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import engine.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+
+/**
+ * Handles the login (13) and registration (16) replies for RegisterScene. Each handled path
+ * finishes the network call and moves the scene out of its waiting mode.
+ */
+public final class RegisterResponder extends BaseHandler {
+    public GameState game;
+    public RegisterScene scene;
+
+    public RegisterResponder() {
+        this.game = (GameState) null;
+        this.scene = (RegisterScene) null;
+        this.game = GameState.getInstance();
+    }
+
+    /**
+     * A connection failure shows a retry toast and returns to idle. Unknown types leave the scene
+     * waiting.
+     */
+    @Override
+    public void onFailure(int type) {
+        switch (type) {
+            case 13: {
+                Text message = new Text("网络异常，登录失败，请重试。");
+                MatchScreen toast = new MatchScreen();
+                toast.castSpell(message, 6, 1, null);
+                scene.nextMode = 0;
+                game.network.finish();
+                break;
+            }
+            case 16: {
+                Text message = new Text("网络异常，注册失败，请重试。");
+                MatchScreen toast = new MatchScreen();
+                toast.castSpell(message, 6, 1, null);
+                scene.nextMode = 0;
+                game.network.finish();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        switch (response.type) {
+            case 13: {
+                scene.response = (OwnerHolder) response;
+
+                // A code of zero or more is success: store the auth token, apply the user info,
+                // read nation_ver if present and the uid, then persist the credentials and go to
+                // mode 3.
+                if (scene.response.code >= 0) {
+                    Text key = new Text();
+                    key.value = "auth";
+                    AppState.getInstance().tempName = scene.response.owner.getString(key);
+                    key.value = "userInfo";
+                    JsonObject userInfo = scene.response.owner.getJson(key);
+                    game.pet.applyUserInfo(userInfo, false);
+                    key.value = "nation_ver";
+
+                    if (scene.response.owner.hasKey(key)) {
+                        game.account.nationVersion = scene.response.owner.getString(key);
+                    }
+
+                    key.value = "uid";
+                    game.pet.userId = scene.response.owner.getInt(key);
+
+                    game.account.username = scene.username;
+                    game.account.password = scene.storedPassword;
+                    game.account.save();
+                    scene.nextMode = 3;
+                } else {
+                    // Login errors read the "message" field from the reply body. Registration
+                    // errors use response.message.
+                    Text key = new Text("message");
+                    Text message = scene.response.owner.getString(key);
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(message, 6, 1, null);
+                    scene.nextMode = 0;
+                }
+
+                game.network.finish();
+                break;
+            }
+
+            case 16: {
+                scene.response = (OwnerHolder) response;
+
+                if (scene.response.code >= 0) {
+                    // A successful registration copies the new credentials into the login fields
+                    // and storage, then mode 1 logs in with them.
+                    scene.username = scene.account;
+                    scene.storedPassword = scene.password;
+                    game.account.username = scene.account;
+                    game.account.password = scene.password;
+                    // The byte cast matches setGender, so values stay in signed byte range.
+                    game.pet.gender = (byte) scene.gender;
+                    game.pet.region = scene.region;
+                    game.account.save();
+                    scene.nextMode = 1;
+                } else {
+                    Text message = scene.response.message;
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(message, 6, 1, null);
+                    scene.nextMode = 0;
+                }
+
+                game.network.finish();
+                break;
+            }
+        }
+    }
+}

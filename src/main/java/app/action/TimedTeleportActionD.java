@@ -1,0 +1,70 @@
+package app.action;
+
+import app.mathutil.Text;
+import lib.json.JsonObject;
+import app.config.GameState;
+import app.core.SessionState;
+import app.treasure.Stage;
+import app.city.view.ActionCallback;
+import app.battle.task.BoxEffectTask;
+import app.ui.Widget;
+
+/**
+ * Looks up its stage row by its own type 10 and, when run, queues a box effect whose callback
+ * carries action type 19.
+ */
+public final class TimedTeleportActionD extends Action {
+
+    public TimedTeleportActionD() {
+        type = 10;
+    }
+
+    @Override
+    public JsonObject createRecord() {
+        return new JsonObject();
+    }
+
+    @Override
+    public void applyRecord(JsonObject data) {
+    }
+
+    @Override
+    public Text getLabel() {
+        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        // A disabled action shows the negated row index, so row 4 reads "4" when enabled and "-4"
+        // when disabled.
+        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+    }
+
+    @Override
+    public void setActive(boolean arg) {
+        // State 0 means active and 1 means inactive, and isEnabled treats any state at or below 0
+        // as enabled.
+        state = arg ? 0 : 1;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return state <= 0;
+    }
+
+    @Override
+    public boolean isRepeatable() {
+        return false;
+    }
+
+    @Override
+    public void execute() {
+        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        ActionCallback callback = new ActionCallback();
+        callback.actionType = 19;
+        BoxEffectTask task = new BoxEffectTask();
+        task.setup(callback, stage);
+        Widget.addTask(Action.getCurrentMap(), task);
+    }
+
+    @Override
+    public boolean isInstant() {
+        return false;
+    }
+}

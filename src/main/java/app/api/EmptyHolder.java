@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Holds nothing.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,22 @@
+package app.arena.event;
+
+import app.config.GameState;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class ArenaRefreshHandler extends BaseHandler {
+    @Override
+    public final void onMessage(Response msg) {
+        switch (msg.type) {
+            // Only this message type is handled; it reloads the arena view and ignores the message
+            // body.
+            case 10800: {
+                GameState game = GameState.getInstance();
+                game.arenaView.refresh();
+                break;
+            }
+        }
+    }
+    @Override
+    public final void onTick(int dt) {}
+}

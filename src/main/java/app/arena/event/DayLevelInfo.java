@@ -1,0 +1,33 @@
+package app.arena.event;
+
+import engine.Actor;
+import engine.json.JsonObject;
+import app.mathutil.Text;
+
+/**
+ * Level band for one day; minLv and maxLv are both inclusive when matched against a player level.
+ */
+public final class DayLevelInfo extends Actor {
+    public Text name;
+    public int mday;
+    public int minLv;
+    public int maxLv;
+
+    public void parse(JsonObject obj) {
+        if (obj == null) return;
+        Text key = new Text();
+        key.text = "name";
+        if (obj.containsKey(key))
+            this.name = obj.getString(key);
+        key.text = "mday";
+        if (obj.containsKey(key))
+            this.mday = obj.getInt(key);
+        // These keys start with capitals and are matched exactly.
+        key.text = "MinLv";
+        if (obj.containsKey(key))
+            this.minLv = obj.getInt(key);
+        key.text = "MaxLv";
+        if (obj.containsKey(key))
+            this.maxLv = obj.getInt(key);
+    }
+}

@@ -1,0 +1,15 @@
+package app.arena.messages;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class HuntTextBase extends Actor {
+
+    /**
+     * Thin lookup into the shared text table by id; no fallback when the id is absent.
+     */
+    public static Text getText(int id) {
+        return GameState.getInstance().textTable.table.get(id);
+    }
+}

@@ -1,0 +1,41 @@
+package app.arena.model;
+
+import app.Actor;
+import app.battle2.TimeSpan;
+import app.config.GameState;
+import app.mathutil.ObjectList;
+
+/**
+ * Arena fight status from the server, including the enemy list.
+ */
+public final class CsFightInfo extends Actor
+{
+    // ==== fields ====
+    public int endTime;
+    public int money;
+    public int reputation;
+    public int exStone;
+    public int leftTimes;
+    public int rewardTime;
+    public GameState config = (GameState) CsFightInfo.pn;
+    public int freeRevTimes;
+    public int revFBMoney;
+    public ObjectList enemies = null;
+
+    // ==== construction ====
+
+    public CsFightInfo()
+    {
+        config = GameState.getInstance();
+        enemies = new ObjectList();
+    }
+
+    // ==== behavior ====
+
+    public final int rank()
+    {
+        // Seconds between endTime and the current clock time, using TimeSpan.between.
+        int rankInput = config.clock.now();
+        return TimeSpan.between(endTime, rankInput).seconds;
+    }
+}

@@ -1,0 +1,21 @@
+package app.arena.model;
+
+import app.Actor;
+import app.mathutil.Text;
+
+/**
+ * One arena opponent; index is its position in the server array.
+ */
+public final class Enemy extends Actor
+{
+    // ==== fields ====
+    public int level;
+    public int money;
+    public int reputation;
+    public int exStone;
+    public int uId;
+    public Text uName;
+    public Text uAvatar;
+    public int serverId;
+    public int index;
+}

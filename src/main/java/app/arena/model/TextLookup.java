@@ -1,0 +1,19 @@
+package app.arena.model;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+/**
+ * Looks up a text by id in the shared text table.
+ */
+public final class TextLookup extends Actor
+{
+    // ==== behavior ====
+
+    public static Text textFor(int textId)
+    {
+        GameState config = GameState.getInstance();
+        return config.textData.table.get(textId);
+    }
+}

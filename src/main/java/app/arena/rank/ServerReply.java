@@ -1,0 +1,19 @@
+package app.arena.rank;
+
+import app.actor.Actor;
+import app.mathutil.Text;
+
+/**
+ * Payload shown by a VillageScene cell: title, message, code and flags are read when the cell
+ * draws or is shown.
+ */
+public final class ServerReply extends Actor {
+   public int kind;
+   public Text title;
+   public Text message;
+   public int code;
+   public int flags;
+
+   private ServerReply() {
+   }
+}

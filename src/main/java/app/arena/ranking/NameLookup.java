@@ -1,0 +1,15 @@
+package app.arena.ranking;
+
+import app.config.GameState;
+import app.mathutil.Text;
+import app.render.Actor;
+
+/**
+ * Resolves an entry ID to its text from the game state.
+ */
+public final class NameLookup extends Actor {
+
+    public static Text getName(int entryId) {
+        return GameState.getInstance().nameData.names.get(entryId);
+    }
+}

@@ -1,0 +1,62 @@
+package app.arena.ui2;
+
+import app.config.NameResolver;
+import app.dialog.GameDialog;
+import app.request.queue.RequestQueue;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.session2.Point2;
+
+//  处理请求返回结果的回调
+public final class RewardClaimer extends BaseHandler {
+
+    /**
+     * Taken from the screen that is current when the handler is built; ArenaMatchPage overwrites
+     * it right after construction so the callback updates the page that sent the request.
+     */
+    public GuildDinnerState game = (GuildDinnerState)RewardClaimer.currentScreen;
+    //  请求对应的编号
+    public int groupIndex;
+
+    @Override
+    public final void onMessage(Response msg) {
+        switch (msg.type) {
+            case 9815: {
+                if (msg.code == 0) {
+                    // onResult runs before the reward is read, so the reward shown here is
+                    // whatever onResult left in arena.reward.
+                    game.world.arena.onResult(groupIndex);
+                    //  有奖励数据时逐条提示
+                    if (game.world.arena.reward != null) {
+                        Point2 p = game.world.arena.reward;
+                        RequestQueue queue = new RequestQueue();
+                        ObjectList req = new ObjectList();
+                        // Each amount gets its own line only when positive; a reward of zero or
+                        // less adds nothing.
+                        if (p.px > 0) {
+                            req.add(NameResolver.nameOf(22077).replace(game.world.placeholder, Text.valueOf(p.px)));
+                        }
+                        if (p.py > 0) {
+                            req.add(NameResolver.nameOf(22003).replace(game.world.placeholder, Text.valueOf(p.py)));
+                        }
+                        // With both amounts at zero or below the list stays empty and no queue is
+                        // started.
+                        if (req.size() > 0) queue.start(req);
+                    }
+                } else {
+                    //  失败时同样更新，并显示错误信息
+                    game.world.arena.onResult(groupIndex);
+                    new GameDialog().showWithListener(game.world.texts.ui.alertTitle, msg.message, 3, null);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onTick(int dt) {
+
+    }
+}

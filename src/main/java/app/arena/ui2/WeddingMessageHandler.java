@@ -1,0 +1,186 @@
+package app.arena.ui2;
+
+import app.config.GameState;
+import app.config.NameResolver;
+import app.config.text.Formatter;
+import app.dialog.GameDialog;
+import app.mathutil.Entry;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.request.queue.RequestQueue;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.session2.Point2;
+import app.session2.Slot;
+import app.session2.TextLookup;
+import app.session2.WeddingManager;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Handles wedding responses. It finds the open wedding screen by name and ignores any response
+ * once that screen is gone.
+ */
+public final class WeddingMessageHandler extends BaseHandler {
+
+    public int slot;
+    public boolean cancelable;
+
+    /**
+     * slot is the wedding id to query. cancelable marks a request made for the player's own
+     * wedding, and on failure it picks the friendlier dialog.
+     */
+    public final void configure(int slot, boolean cancelable) {
+        this.slot = slot;
+        this.cancelable = cancelable;
+    }
+
+    @Override
+    public final void onResponse(Response response) {
+        GameState state = GameState.getInstance();
+        Widget found;
+        {
+            Text name = new Text("Subscreen_Wedding");
+            // The name has to match the one set in the WeddingScreen constructor.
+            found = Group.findChildAt(state.rootScreen, name, true);
+        }
+        WeddingScreen screen = (WeddingScreen) found;
+        if (screen != null) {
+            int id = response.id;
+            switch (id) {
+                // 9815 is the join result: on success it records the join, lists any rewards, and
+                // refreshes right away.
+                case 9815:
+                    if (response.code == 0) {
+                        screen.host.profile.join(slot);
+                        if (screen.host.profile.reward != null) {
+                            Point2 reward = screen.host.profile.reward;
+                            RequestQueue queue = new RequestQueue();
+                            ObjectList lines = new ObjectList();
+                            // Only positive reward amounts get a line, and the queue starts only
+                            // if at least one line exists.
+                            if (reward.py > 0) {
+                                Text title = NameResolver.nameOf(22077);
+                                Text count = Text.of(reward.py);
+                                lines.add(title.replace(screen.host.token1, count));
+                            }
+                            if (reward.px > 0) {
+                                Text title = NameResolver.nameOf(22003);
+                                Text count = Text.of(reward.px);
+                                lines.add(title.replace(screen.host.token1, count));
+                            }
+                            if (lines.size() > 0) {
+                                queue.start(lines);
+                            }
+                        }
+                        int now = screen.host.clock.now();
+                        WeddingMessageHandler handler = new WeddingMessageHandler();
+                        // The follow-up refresh is configured with cancelable set to false, so a
+                        // later failure shows the server's own message.
+                        handler.configure(slot, false);
+                        screen.host.services.wedding.requestWedding(slot, handler);
+                        // Pushes the polling timer back so the poll does not resend the request
+                        // just made.
+                        screen.nextTick = now + screen.waitTicks;
+                    }
+                    else {
+                        new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                    }
+                    break;
+                // 9816 is the wedding details result. Success fills every label; failure closes
+                // the top screen.
+                case 9816:
+                    int code = response.code;
+                    if (code == 0) {
+                        // Setting ready5 turns on drawing, polling and the join controls.
+                        screen.ready5 = true;
+                        // The slot named by wedding.slotKey must exist in the profile's slots,
+                        // because its label is used without a check.
+                        Slot p = (Slot) screen.host.profile.slots.get(screen.host.profile.wedding.slotKey);
+                        {
+                            Text text = TextLookup.lookup(340695);
+                            Text joined1 = text.replace(screen.host.token1, screen.host.profile.wedding.firstName);
+                            Text joined2 = joined1.replace(screen.host.token2, screen.host.profile.wedding.secondName);
+                            Text joined3 = joined2.replace(screen.host.token3, p.label);
+                            screen.coupleLabel.image = joined3;
+                        }
+                        screen.nameLabel.image = screen.host.profile.wedding.firstName;
+                        screen.rankLabel.image = screen.host.profile.wedding.secondName;
+                        Text image;
+                        {
+                            Formatter f = screen.host.textFormats.create(screen.host.profile.wedding.firstTitle, screen.host.settings.language);
+                            image = f.format();
+                            screen.leftButton.image = image;
+                        }
+                        {
+                            Formatter f = screen.host.textFormats.create(screen.host.profile.wedding.secondTitle, screen.host.settings.language);
+                            image = f.format();
+                            screen.rightButton.image = image;
+                        }
+                        Entry entry1;
+                        Entry entry2;
+                        {
+                            entry1 = WeddingManager.createRingList(screen.host.profile.wedding.startTime);
+                            entry2 = WeddingManager.createRingList(screen.host.profile.wedding.endTime);
+                        }
+                        Text startText = entry1.toText();
+                        Text endText = entry2.toText();
+                        {
+                            Text text = TextLookup.lookup(340680);
+                            Text joined1 = text.append(startText);
+                            Text joined2 = joined1.append("~");
+                            Text joined3 = joined2.append(endText);
+                            screen.distanceLabel.image = joined3;
+                        }
+                        {
+                            Text levelText = TextLookup.lookup(340660);
+                            Text level = Text.of(screen.host.profile.wedding.level);
+                            levelText = levelText.replace(screen.host.token1, level);
+                            screen.costLabel.image = levelText;
+                        }
+                        screen.topLines.clear();
+                        int topCount = screen.host.profile.wedding.firstMessages.size();
+                        // An empty message list gets one placeholder line so the list is never
+                        // empty.
+                        if (topCount == 0) {
+                            Text placeholder = TextLookup.lookup(340679);
+                            screen.topLines.add(placeholder);
+                        }
+                        else {
+                            screen.topLines.addAll(screen.host.profile.wedding.firstMessages);
+                        }
+                        // Both lists are cleared before refilling, so repeated polls replace lines
+                        // rather than append them.
+                        screen.bottomLines.clear();
+                        int bottomCount = screen.host.profile.wedding.secondMessages.size();
+                        if (bottomCount == 0) {
+                            Text placeholder = TextLookup.lookup(340678);
+                            screen.bottomLines.add(placeholder);
+                        }
+                        else {
+                            screen.bottomLines.addAll(screen.host.profile.wedding.secondMessages);
+                        }
+                    }
+                    else {
+                        // The screen closes before the dialog appears.
+                        screen.host.screens.closeTop();
+                        if (cancelable) {
+                            Text title = TextLookup.lookup(340684);
+                            Text message = TextLookup.lookup(340643);
+                            new GameDialog().showWithListener(title, message, 6, null);
+                        }
+                        else {
+                            new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void onEvent(int event) {
+    }
+}

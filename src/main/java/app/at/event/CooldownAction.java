@@ -1,0 +1,77 @@
+package app.at.event;
+
+import app.battle.BattleState;
+import app.effect2.BoxEffect;
+import app.grid.PlayerStats;
+import app.config.GameState;
+import core.json.JsonObject;
+
+/**
+ * 对当前层的单元数据播放效果 (步骤 20)
+ */
+public final class CooldownAction extends BaseAction {
+
+
+	/**
+	 * Plays a box effect with step 0x14 on the current floor's cell, keyed by actionId 18, and
+	 * blocks while it runs.
+	 */
+	public CooldownAction() {
+		actionId = 18;
+	}
+
+	@Override
+	public final JsonObject save() {
+
+		JsonObject jsonObject = new JsonObject();
+
+		return jsonObject;
+	}
+
+	@Override
+	public final void load(JsonObject data) {
+
+	}
+
+	@Override
+	public final void setPending(boolean pending) {
+		if (pending) {
+			counter = 0;
+		} else {
+			counter = 1;
+		}
+	}
+
+	@Override
+	public final boolean isReady() {
+		return counter <= 0;
+	}
+
+	@Override
+	public final boolean canRun() {
+		return checkCondition(arg);
+	}
+
+	@Override
+	public final void execute() {
+		GameState game = GameState.getInstance();
+
+		int floor = owner.layout.currentFloor;
+		// The cell is chosen by the current floor and actionId 18.
+		PlayerStats cell = game.mapState.cellAt(floor, actionId);
+
+		// Setup and start battle action
+		BattleState instance = new BattleState();
+		instance.step = 0x14;
+
+		BoxEffect effect = new BoxEffect();
+		effect.start(instance, cell);
+
+		BaseAction.showOnScreen(effect);
+	}
+
+	@Override
+	public final boolean isBlocking() {
+		return true;
+	}
+}

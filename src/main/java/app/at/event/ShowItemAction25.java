@@ -1,0 +1,58 @@
+package app.at.event;
+
+import app.battle.BattleState;
+import app.config.GameState;
+import app.core.SessionState;
+import app.effect2.BoxEffect;
+import app.grid.PlayerStats;
+import app.json.JsonObject;
+
+/**
+ * Plays BoxEffect step 25 for this action's stats; the class suffix matches the step, not the
+ * action id 23.
+ */
+public final class ShowItemAction25 extends BaseAction {
+    public ShowItemAction25() { this.actionId = 23; }
+
+    @Override
+    public JsonObject save() {
+        return new JsonObject();
+    }
+
+    @Override
+    public void load(JsonObject json) {
+    }
+
+    @Override
+    public void setPending(boolean pending) {
+        // 0 while pending, 1 otherwise; isReady is true only at or below 0.
+        this.counter = pending ? 0 : 1;
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.counter <= 0;
+    }
+
+    @Override
+    public boolean canRun() {
+        return BaseAction.checkCondition(this.arg);
+    }
+
+    @Override
+    public void execute() {
+        GameState gs = GameState.getInstance();
+        // Stats are looked up by action id 23 in the current area.
+        PlayerStats stats = gs.act7State.findStats(SessionState.currentArea, this.actionId);
+        BattleState bs = new BattleState();
+        bs.step = 25;
+        BoxEffect effect = new BoxEffect();
+        effect.start(bs, stats);
+        BaseAction.tick(effect);
+    }
+
+    @Override
+    public boolean isBlocking() {
+        return true;
+    }
+}

@@ -1,0 +1,75 @@
+package app.at.event;
+
+import app.battle.BattleState;
+import app.effect2.BoxEffect;
+import app.grid.PlayerStats;
+import app.config.GameState;
+import core.json.JsonObject;
+
+/**
+ * 对当前层的单元数据播放效果 (步骤 33)
+ */
+public final class WaitAction extends BaseAction {
+
+
+	/**
+	 * Box effect with step 0x21 on the current floor's cell, keyed by actionId 5.
+	 */
+	public WaitAction() {
+		actionId = 5;
+	}
+
+	@Override
+	public final JsonObject save() {
+
+		JsonObject jsonObject = new JsonObject();
+
+		return jsonObject;
+	}
+
+	@Override
+	public final void load(JsonObject data) {
+
+	}
+
+	@Override
+	public final void setPending(boolean pending) {
+		if (pending) {
+			counter = 0;
+		} else {
+			counter = 1;
+		}
+	}
+
+	@Override
+	public final boolean isReady() {
+		return counter <= 0;
+	}
+
+	@Override
+	public final boolean canRun() {
+		// Runnable if the condition holds or the counter is 0.
+		return checkCondition(arg) || isReady();
+	}
+
+	@Override
+	public final void execute() {
+		GameState game = GameState.getInstance();
+
+		int floor = owner.layout.currentFloor;
+		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+
+		BattleState instance = new BattleState();
+		instance.step = 0x21;
+
+		BoxEffect effect = new BoxEffect();
+		effect.start(instance, stats);
+
+		BaseAction.showOnScreen(effect);
+	}
+
+	@Override
+	public final boolean isBlocking() {
+		return true;
+	}
+}

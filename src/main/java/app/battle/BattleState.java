@@ -1,0 +1,487 @@
+package app.battle;
+
+import app.battle2.BattleSimulator;
+import app.battle2.MatchInfo;
+import app.battle.hero.HeroStats;
+import game.dungeon.stage.DropItem;
+import game.dungeon.stage.DungeonStage;
+import game.dungeon.stage.MapArea;
+import game.dungeon.stage.Reward;
+import app.battle3.ResultData;
+import app.pet.team.DataUtil;
+import app.pet.team.PetTeam;
+import app.effect2.MoveEffect;
+import app.effect2.ProgressEffect;
+import app.effect2.ShakeEffect;
+import app.effect2.SpriteEffect;
+import mapEditor.MapEditorScreen;
+import battle.FightResultScreen;
+import app.grid.AttributeBonus;
+import app.grid.CellIdComparator;
+import app.grid.GridMap;
+import app.grid.MapManager;
+import app.at.event.AreaResourceAction;
+import app.at.event.BaseAction;
+import app.at.event.ClaimRewardAction;
+import app.map.grid.event.CompositeAction;
+import app.at.event.GiveItemAction;
+import app.at.event.IdleAction;
+import m.cf.vip.VipPanel;
+import app.layout.AnchorPanel;
+import engine.Actor;
+import engine.sound.SoundScreen;
+import app.sprite.Sprite;
+import app.mathutil.LcgRandom;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import engine.util.Point;
+import app.mathutil.Rect;
+import app.mathutil.RenderContext;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.config.GameState;
+import app.stack.ViewSorter;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Callback for finished effects and screens; the step field chooses what happens when the actor
+ * completes, and each new chained handler gets the next step number.
+ */
+public final class BattleState extends Listener {
+
+    public int step;
+
+
+    /**
+     * Looks up the map scene by name each time rather than holding it, so every step sees the
+     * scene currently registered under that name.
+     */
+    private static MapScene getPlayer() {
+        GameState state = GameState.getInstance();
+        return (MapScene) Group.findChildAt(state.sceneManager, state.sceneName, false);
+    }
+
+    @Override
+    public final void onComplete(Actor actor) {
+        GameState gameState = GameState.getInstance();
+        switch (this.step) {
+            case 2: {
+                MapScene startActor = getPlayer();
+                // Halts any walk still in progress before the cursor action runs, so the action
+                // does not fire while the player is mid-move.
+                if (startActor.isMoving()) {
+                    startActor.stopMoving();
+                }
+                if (gameState.mapManager.grid.cursor.action.isReady()) {
+                    gameState.mapManager.grid.cursor.action.execute();
+                }
+                // Ticks the action whether or not it executed this time.
+                BaseAction.tick(gameState.mapManager.grid.cursor.action);
+                return;
+            }
+            case 3: {
+                MapScene startActor = getPlayer();
+                // With more than one path node left, only a blocking ready action interrupts the
+                // walk; at the end of the path any ready action runs.
+                if (startActor.path.size() > 1) {
+                    if (gameState.mapManager.grid.cursor.action.isBlocking() && gameState.mapManager.grid.cursor.action.isReady()) {
+                        gameState.mapManager.grid.cursor.action.execute();
+                    }
+                } else if (gameState.mapManager.grid.cursor.action.isReady()) {
+                    gameState.mapManager.grid.cursor.action.execute();
+                }
+                BaseAction.tick(gameState.mapManager.grid.cursor.action);
+                // Resets the path index once the cursor action has been handled.
+                startActor.path.setIndex(0);
+                return;
+            }
+            case 6:
+                startBattle(9);
+                return;
+            case 7:
+                // The handler is created and given step 8, but it is never registered with
+                // anything here; step 8 itself does nothing.
+                new BattleState().step = 8;
+                return;
+            case 8:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 40:
+                return;
+            case 10: {
+                MapScene startActor2 = getPlayer();
+                BattleState eventHandler = new BattleState();
+                eventHandler.step = 11;
+                MapEditorScreen attack = startActor2.hud;
+                AttributeBonus bonusInfo = gameState.mapManager.grid.attributes;
+                Point p = new Point();
+                int size = attack.editorContext.owner.host.mapManager.grid.cellRecords.items.size();
+                // position of the bonus among the recorded ones, or the next free slot
+                int groupIndex = 0;
+                for (int i = 0; i < size && ((AttributeBonus) attack.editorContext.owner.host.mapManager.grid.cellRecords.get(i)).type != bonusInfo.type; i++) {
+                    groupIndex++;
+                }
+                Rect rect = attack.mapState.getRect(74);
+                // Icons are square, rect.height wide, laid out left to right. With rect.x 100,
+                // height 40 and slot 2, the target centre x is 100 + 80 + 20 = 200.
+                p.y = rect.y + (rect.height / 2);
+                p.x = (rect.x + (groupIndex * rect.height)) + (rect.height / 2);
+                int x1 = startActor2.map.world.worldX(gameState.mapManager.grid.cursor.x);
+                int y1 = startActor2.map.world.worldY(gameState.mapManager.grid.cursor.y);
+                ShakeEffect shake = new ShakeEffect();
+                int type = gameState.mapManager.grid.attributes.type;
+                // When the flying icon lands, the chained handler runs step 11, which stores the
+                // bonus.
+                shake.listener = eventHandler;
+                shake.mode = 0;
+                shake.iconType = type;
+                shake.fromX = x1;
+                shake.fromY = y1;
+                shake.toX = p.x;
+                shake.toY = p.y;
+                shake.scene = getPlayer();
+                shake.image = shake.scene.host.assets.load(new Text("tmeffect_bufficon"), null);
+                shake.frameCount = 15;
+                shake.frame = 0;
+                shake.init();
+                Widget.addTask(startActor2, shake);
+                return;
+            }
+            case 11: {
+                MapScene startActor3 = getPlayer();
+                GridMap dataField = gameState.mapManager.grid;
+                // Searches from the end. A record of the same type is overwritten in place;
+                // otherwise the bonus is appended, keyed by its type as text.
+                int i1 = dataField.cellRecords.items.size() - 1;
+                while (true) {
+                    if (i1 < 0) {
+                        dataField.cellRecords.add(dataField.attributes, Text.fromInt(dataField.attributes.type));
+                        break;
+                    }
+                    AttributeBonus temp = (AttributeBonus) dataField.cellRecords.get(i1);
+                    if (temp.type != dataField.attributes.type) {
+                        i1--;
+                        continue;
+                    }
+                    AttributeBonus current = dataField.attributes;
+                    temp.type = current.type;
+                    temp.value = current.value;
+                    temp.extra = current.extra;
+                    break;
+                }
+                startActor3.hud.hideMenu();
+                // Clears the pending bonus only after it has been copied, since the copy above
+                // reads from it.
+                gameState.mapManager.grid.attributes = null;
+                return;
+            }
+            case 13:
+                startBattle(10);
+                return;
+            case 14:
+                startBattle(11);
+                return;
+            case 15: {
+                // rewardCount and penaltyCount carry the cell coordinates stored when the fight
+                // began, from the cursor action's delay and extra. They locate the cell that
+                // started the fight.
+                BaseAction action = gameState.mapManager.grid.cellAt(((FightResultScreen) actor).rewardCount, ((FightResultScreen) actor).penaltyCount);
+                // The cell is disabled only if it is still the expected kind (9 give item, 10 area
+                // resource, 11 claim reward); another kind is left as is.
+                if (action.actionId == 9) {
+                    ((GiveItemAction) action).disabled = true;
+                }
+                gameState.mapManager.grid.selected = (FightResultScreen) actor;
+                return;
+            }
+            case 16: {
+                BaseAction action = gameState.mapManager.grid.cellAt(((FightResultScreen) actor).rewardCount, ((FightResultScreen) actor).penaltyCount);
+                if (action.actionId == 10) {
+                    ((AreaResourceAction) action).disabled = true;
+                }
+                gameState.mapManager.grid.selected = (FightResultScreen) actor;
+                return;
+            }
+            case 17: {
+                BaseAction action = gameState.mapManager.grid.cellAt(((FightResultScreen) actor).rewardCount, ((FightResultScreen) actor).penaltyCount);
+                if (action.actionId == 11) {
+                    ((ClaimRewardAction) action).disabled = true;
+                }
+                gameState.mapManager.grid.selected = (FightResultScreen) actor;
+                return;
+            }
+            case 35: {
+                MapManager mapManager = gameState.mapManager;
+                // Stops the map music before the scene change so it does not carry over into the
+                // next scene.
+                SoundScreen.stop(GameState.getInstance().mapManager.music);
+                gameState.sceneManager.changeScene(4, 1, true);
+                return;
+            }
+            case 36: {
+                MapScene startActor6 = getPlayer();
+                // Centres the view on the cursor: the offset is half the screen minus the cursor
+                // position, so the cursor lands at the screen middle.
+                int offsetX = ScreenMetrics.getScreenWidth() / 2 - gameState.mapManager.grid.cursor.x;
+                int offsetY = ScreenMetrics.getScreenHeight() / 2 - gameState.mapManager.grid.cursor.y;
+                startActor6.map.setOffset(offsetX, offsetY);
+                return;
+            }
+            case 39: {
+                MapScene startActor7 = getPlayer();
+                // Disables the current cell so the event cannot trigger again, then plays the
+                // revive effect; when it finishes, step 7 runs.
+                if (gameState.mapManager.grid.cursor.action.actionId == 9) {
+                    ((GiveItemAction) gameState.mapManager.grid.cursor.action).disabled = true;
+                } else if (gameState.mapManager.grid.cursor.action.actionId == 10) {
+                    ((AreaResourceAction) gameState.mapManager.grid.cursor.action).disabled = true;
+                } else if (gameState.mapManager.grid.cursor.action.actionId == 11) {
+                    ((ClaimRewardAction) gameState.mapManager.grid.cursor.action).disabled = true;
+                }
+                BattleState eventHandler3 = new BattleState();
+                eventHandler3.step = 7;
+                SpriteEffect blinkEffect = new SpriteEffect();
+                int centerX = ScreenMetrics.getScreenWidth() / 2;
+                int centerY = ScreenMetrics.getScreenHeight() / 2;
+                blinkEffect.start(eventHandler3, gameState.assets.load(new Text("tmeffect_fuhuo"), null), centerX, centerY, 56);
+                Widget.addTask(startActor7, blinkEffect);
+                gameState.mapManager.eventSink.post(603);
+                return;
+            }
+            case 41: {
+                AttributeBonus buffInfo2 = (AttributeBonus) actor;
+                MapScene startActor8 = getPlayer();
+                Act7State indicator2 = (Act7State) startActor8.hud.gridPanel.children.get(startActor8.hud.gridPanel.index);
+                Rect r2 = new Rect();
+                // The rect is narrowed to short; it marks where the bonus text appears, at the
+                // current grid panel child.
+                r2.x = (short) Widget.originX(indicator2);
+                r2.y = (short) Widget.originY(indicator2);
+                r2.width = (short) indicator2.screenX;
+                r2.height = (short) indicator2.screenY;
+                Text text = IdleAction.bonusText(buffInfo2.type, buffInfo2.value);
+                AnchorPanel anchorText2 = new AnchorPanel();
+                anchorText2.show(text, r2.x, r2.y, 0, r2.height, 32, 200);
+                anchorText2.duration = 90;
+                return;
+            }
+            case 44: {
+                Point targetPos = (Point) actor;
+                MapScene startActor9 = getPlayer();
+                // Index -1 detaches the cursor from a path node before it is pointed at the target
+                // cell.
+                startActor9.host.mapManager.grid.cursor.index = -1;
+                startActor9.host.mapManager.grid.cursor.action = startActor9.host.mapManager.grid.cellAt(targetPos.x, targetPos.y);
+                BattleState eventHandler4 = new BattleState();
+                // When the camera move completes, step 45 runs the action at the new cell.
+                eventHandler4.step = 45;
+                Point tilePos = startActor9.map.getTile(targetPos.x, targetPos.y);
+                MoveEffect moveEffect = new MoveEffect();
+                moveEffect.start(eventHandler4, startActor9.map, startActor9.map.world, tilePos.x, tilePos.y);
+                Widget.addTask(startActor9, moveEffect);
+                ProgressEffect snapEffect = new ProgressEffect();
+                // Fades 0 to 255 alongside the move.
+                snapEffect.start(0, 255);
+                Widget.addTask(startActor9, snapEffect);
+                return;
+            }
+            case 45: {
+                MapScene startActor10 = getPlayer();
+                if (startActor10.host.mapManager.grid.cursor.action.isReady()) {
+                    startActor10.host.mapManager.grid.cursor.action.execute();
+                }
+                BaseAction.tick(startActor10.host.mapManager.grid.cursor.action);
+                GridMap eventsMap = startActor10.host.mapManager.grid;
+                return;
+            }
+            case 47: {
+                MapScene startActor11 = getPlayer();
+                ((CompositeAction) startActor11.map.layout.get(startActor11.map.layout.cursor.index).owner).getTarget().isReady();
+                return;
+            }
+            default:
+                new Text("未识别的回调类型").append(this.step);
+                return;
+        }
+    }
+
+    // Picks the stage for the event kind (9 normal, 10 elite, 11 boss) and starts the fight.
+    private static void startBattle(int key) {
+        GameState gameState = GameState.getInstance();
+        DungeonStage stage2 = null;
+        pick:
+        switch (key) {
+            case 9: {
+                Text eventStart = Text.fromInt(gameState.mapManager.grid.layout.areaKey);
+                MapArea mapValue5 = (MapArea) gameState.dungeonConfig.areas.get(eventStart);
+                ObjectList listToSort5 = mapValue5.normalStages.keys();
+                int listLength5 = mapValue5.normalStages.items.size();
+                // Picks a random normal stage key, then looks that stage up by its numeric id in
+                // allStages. The random range is taken to be [0, listLength5).
+                int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInRange(0, listLength5))).value);
+                DungeonStage stage3 = (DungeonStage) DataUtil.getData(mapValue5.allStages, stageIndex);
+                stage2 = stage3;
+                break;
+            }
+            case 10: {
+                MapScene startActor2 = getPlayer();
+                AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
+                Text eventStart2 = Text.fromInt(startActor2.host.mapManager.grid.layout.areaKey);
+                MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
+                int listLength6 = mapValue6.eliteStages.items.size();
+                // The elite stage is chosen by matching key modulo count against resId modulo
+                // count. With 4 stages and resId 10, the target remainder is 2, so the first key
+                // such as 6 with 6 % 4 == 2 is used. A count of zero divides by zero.
+                int eventEnd2 = teamData2.resId % listLength6;
+                ObjectList listToSort6 = mapValue6.eliteStages.keys();
+                for (int i = 0; i < listLength6; i++) {
+                    Text stageKey = (Text) listToSort6.get(i);
+                    if (Integer.parseInt(stageKey.value) % listLength6 == eventEnd2) {
+                        stage2 = (DungeonStage) mapValue6.eliteStages.get(stageKey);
+                        break pick;
+                    }
+                }
+                new Text("xyz警告：为什么没有找到相应的monster?");
+                stage2 = null;
+                break;
+            }
+            case 11: {
+                MapScene startActor4 = getPlayer();
+                ClaimRewardAction teamData4 = (ClaimRewardAction) startActor4.host.mapManager.grid.cursor.action;
+                // A positive areaId names the boss area and stage directly; otherwise the choice
+                // is derived from the map seed.
+                if (teamData4.areaId > 0) {
+                    Text eventStart3 = Text.fromInt(teamData4.areaId);
+                    MapArea mapValue7 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart3);
+                    Text eventEnd3 = Text.fromInt(teamData4.resId);
+                    stage2 = (DungeonStage) mapValue7.normalStages.get(eventEnd3);
+                    break;
+                }
+                ObjectList listToSort7 = new ObjectList();
+                ObjectList listToSort8 = startActor4.host.bossConfig.areas.keys();
+                int listToSortCount = listToSort8.size();
+                for (int j = 0; j < listToSortCount; j++) {
+                    Text eventStart4 = (Text) listToSort8.get(j);
+                    MapArea map2 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart4);
+                    if (map2.normalStages.items.size() > 0) {
+                        listToSort7.add(map2);
+                    }
+                }
+                // Sorting the areas that have stages makes the seed-based index stable. The seed,
+                // taken in 0..49, is scaled onto 0..lastIndex.
+                ViewSorter.sort(listToSort7, new CellIdComparator(), true);
+                int lastIndex = listToSort7.size() - 1;
+                MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.seed, 0, 0, 49, lastIndex));
+                int listLength7 = mapValue7b.normalStages.items.size();
+                int eventEnd4 = teamData4.resId % listLength7;
+                ObjectList listToSort9 = mapValue7b.normalStages.keys();
+                for (int i2 = 0; i2 < listLength7; i2++) {
+                    Text stageKey = (Text) listToSort9.get(i2);
+                    if (Integer.parseInt(stageKey.value) % listLength7 == eventEnd4) {
+                        stage2 = (DungeonStage) mapValue7b.normalStages.get(stageKey);
+                        break pick;
+                    }
+                }
+                new Text("xyz警告：为什么没有找到相应的boss?");
+                stage2 = null;
+                break;
+            }
+            default:
+                break;
+        }
+        PetTeam teamData5 = gameState.mapManager.grid.eventsMap;
+        teamData5.slotList = new ObjectList();
+        // The player's team slots are filled from the recorded attribute bonuses.
+        teamData5.slotList.add(gameState.mapManager.grid.cellRecords.items);
+        PetTeam enemyTeam = new PetTeam();
+        enemyTeam.slotIds = stage2.lineup;
+        // An enemy lineup has 9 slots; ids of 0 or less mark empty slots.
+        for (int ix = 0; ix < 9; ix++) {
+            int enemyId = enemyTeam.slotIds.get(ix);
+            if (enemyId > 0) {
+                Text enemy = Text.fromInt(enemyId);
+                HeroStats petValue = (HeroStats) stage2.enemies.get(enemy);
+                enemyTeam.petsById.put(enemy, petValue);
+            }
+        }
+        MatchInfo matchInfo = BattleSimulator.simulateBattle(teamData5, enemyTeam);
+        Reward reward = stage2.reward;
+        ResultData result = new ResultData();
+        result.bonuses = new RenderContext();
+        result.baseReward = reward.money;
+        result.bonusReward = reward.reputation;
+        result.score = reward.exp;
+        result.timeLeft = reward.prestige;
+        LcgRandom rand = GameState.getInstance().random;
+        // A roll below diamondRate percent sets combo to 5. Each drop likewise rolls its chance
+        // percent, and its count falls between minCount and maxCount inclusive.
+        if (rand.nextInRange(0, 100) < reward.diamondRate) {
+            result.combo = 5;
+        }
+        if (reward.drops != null) {
+            int size = reward.drops.size();
+            for (int i3 = 0; i3 < size; i3++) {
+                DropItem item = (DropItem) reward.drops.get(i3);
+                if (rand.nextInRange(0, 100) < item.chance) {
+                    result.bonuses.put(Text.fromInt(item.itemId), Text.fromInt(rand.nextInclusive(item.minCount, item.maxCount)));
+                }
+            }
+        }
+        FightResultScreen fightResultScreen = new FightResultScreen();
+        fightResultScreen.matchInfo = matchInfo;
+        int totalExp = 1000;
+        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.fromInt(2));
+        if (buffInfo != null) {
+            // The bonus stored under key 2 is in hundredths of a percent. A value of 2500 adds
+            // 2500 * 1000 / 10000 = 250, giving 1250.
+            totalExp += (buffInfo.value * 1000) / 10000;
+        }
+        fightResultScreen.expGain = totalExp;
+        fightResultScreen.rewardCount = gameState.mapManager.grid.cursor.action.delay;
+        fightResultScreen.penaltyCount = gameState.mapManager.grid.cursor.action.extra;
+        fightResultScreen.pendingItems = teamData5.getSlots();
+        fightResultScreen.sprite = Sprite.create(gameState.mapManager.grid.pathFinder);
+        if (gameState.mapManager.grid.pathFinder.isEmpty()) {
+            fightResultScreen.sprite.moveBy(29, 0);
+        }
+        BattleState eventHandler = new BattleState();
+        switch (key) {
+            case 9:
+                eventHandler.step = 15;
+                break;
+            case 10:
+                eventHandler.step = 16;
+                break;
+            case 11:
+                eventHandler.step = 17;
+                break;
+            default:
+                break;
+        }
+
+        boolean ready = fightResultScreen.matchInfo.isOwn;
+        BattleSimulator.dispatchEvent(fightResultScreen, eventHandler, VipPanel.hasPendingReward());
+
+        MapScene startActor3 = getPlayer();
+        // Pauses the map scene while the result screen is shown.
+        startActor3.paused2 = true;
+        startActor3.keepState = true;
+    }
+}

@@ -1,0 +1,45 @@
+package app.battle;
+
+import app.pet.team.PetTeam;
+import engine.json.JsonObject;
+import app.mathutil.Text;
+import app.config.GameState;
+import app.session.BaseHandler;
+import app.session.Response;
+import net.msg.JsonResponse;
+
+/**
+ * Handles server responses for the map scene; the player height field is used as a status code, 1
+ * or 2.
+ */
+public final class MessageListener extends BaseHandler {
+
+    public MapScene player = (MapScene) NONE;
+
+    @Override
+    public final void updateTasks(Response data) {
+        switch (data.code) {
+            case 1103:
+                this.player.height = 1;
+                return;
+            case 2014:
+                JsonResponse response = (JsonResponse) data;
+                Text t_myFight = new Text();
+                t_myFight.value = "myFight";
+                // Replaces the player's fight team with the myFight object from the response body
+                // before setting status 2.
+                JsonObject myFight = response.body.get(t_myFight);
+                PetTeam myFight2 = new PetTeam();
+                myFight2.readFrom(myFight);
+                GameState.getInstance().mapManager.grid.eventsMap = myFight2;
+                this.player.height = 2;
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void findById(int code) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.battle.stage;
+
+import app.base.Actor;
+
+/**
+ * Holds three level values.
+ */
+public final class StageStats extends Actor {
+
+    public int levelA;
+    public int levelB;
+    public int levelC;
+
+    public StageStats() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.battle.state;
+
+public final class BattleStringTable extends app.base.Actor {
+
+    /**
+     * Same localized string lookup as the village table, used from the battle packages.
+     */
+    public static app.mathutil.Text lookup(final int id) {
+        return app.config.GameState.getInstance().localization.strings.get(id);
+    }
+
+}

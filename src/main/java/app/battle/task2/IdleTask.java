@@ -1,0 +1,64 @@
+package app.battle.task2;
+
+import app.config.GameState;
+
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Static panel over layout screen 148, resource 58, that reacts to no events.
+ */
+public final class IdleTask extends BaseTask {
+	public IdleTask() {
+		this.enabled = true;
+		this.renderer = GameState.getInstance().createSnapshot();
+		this.renderer.loadScreen(148, -1);
+		this.view = this.renderer.createView(148);
+		this.view.resourceId = 58;
+		this.view.hasPendingTasks();
+		this.screenX = this.view.width2;
+		this.screenY = this.view.height2;
+	}
+
+	@Override public final Widget findChild(Text t, boolean deep) { return null; }
+	@Override public final Rect findById(int id) { return null; }
+
+	@Override
+	public final void update() {
+		this.renderer.clear();
+	}
+
+	@Override
+	public final void queueTask(Action action) {
+		Widget.addTask(this, action);
+	}
+
+	@Override
+	public final void draw(Canvas2 canvas) {
+		this.view.posX = (short) Widget.originX(this);
+		this.view.posY = (short) Widget.originY(this);
+		this.view.alpha = Canvas2.blend(this.alphaFrom, this.alphaTo);
+		this.view.width2 = (short) this.screenX;
+		this.view.height2 = (short) this.screenY;
+		this.view.draw(canvas);
+	}
+
+	@Override
+	public final void runTasks() {
+		// Calls renderFrame only for its side effect; the frame result and active state are
+		// discarded.
+		this.view.renderFrame();
+		Input.isActive();
+		Input.clearMask(134217728);
+	}
+
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
+	}
+}

@@ -1,0 +1,9 @@
+package app.battle2;
+
+import app.Actor;
+
+/**
+ * Subclass marker with no members of its own.
+ */
+public class MatchUnit extends Actor {
+}

@@ -1,0 +1,509 @@
+package app.battle3;
+
+import app.anim.FadeAction;
+import app.dialog.MatchScreen;
+import app.dialog.PagedList;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.IntList;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.pet.team.DataUtil;
+import app.res.loader.ResourceLoader;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import app.battle.hero.HeroStatsBase;
+import game.dungeon.stage.DropItem;
+
+public final class MapScene extends Group {
+    public PagedList view;
+    public StageScene battle;
+    public RecordLoader spawner;
+    public ObjectList actions = null;
+    public ObjectList queue = null;
+
+    public Listener overlay;
+    public ItemSlot pending;     // selected area slot
+    public int wave;              // number of waves to run
+    public int spawnIndex;        // next result to show
+    public int pageSize;          // cost of one wave
+    public int tickCounter;       // ticks counted while showing results
+
+    // Results are shown one every SPAWN_INTERVAL ticks
+    private static final int SPAWN_INTERVAL = 15;
+    // From this value of Game.c() on, all results are shown at once
+    private static final int INSTANT_SPAWN_LEVEL = 80;
+
+    public boolean started;
+
+    public LayoutNode board;
+    public Rect bounds31;         // area the list is laid out in
+    public UiCache context;
+    public GroupElement advanceTrigger;
+    public GroupElement retreatTrigger;
+
+    public MapScene() {
+        // The timer is started here and advanced once per update; the scene relies on both
+        // happening for its whole life.
+        Game.timer.start();
+        this.context = Game.g();
+    }
+
+    /**
+     * Wraps one loaded result in a numbered entry for the report list; numbers start at 1, so the
+     * first entry shown is 1, the second 2, and so on.
+     */
+    private ResultData updateTasks(ResultData result) {
+        PendingAction entry = new PendingAction();
+        entry.action = result;
+        // The number is taken before the append, so it is the list size plus one.
+        entry.count = this.actions.b();
+        entry.count++;
+        this.actions.a(entry);
+        // Refreshes the paged list after every append so each new result is shown.
+        this.view.f();
+        return result;
+    }
+
+    private static void showMessage(Text message) {
+        new MatchScreen().a(message, 6, 1, null);
+    }
+
+    private static void showNotice() {
+        showMessage(ResourceLoader.a(150348));
+    }
+
+    private void openDialog() {
+        FadeAction fade = new FadeAction();
+        FadeAction.a(fade, this, true, 6, 255, 0);
+        DialogManager.b(this, fade);
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) {
+        return Group.a(this, name, recursive);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    /**
+     * Refresh order: cache first, then children, then the timer, then the overlay callback.
+     */
+    @Override
+    public final void update() {
+        this.context.a();
+        Group.a(this);
+        Game.timer.a();
+        if (this.overlay != null) this.overlay.a(null);
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.c(this, action);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.a(this, child, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        // One alpha is computed from R and L and shared by the board, so the board fades with this
+        // scene.
+        int alpha = Canvas2.e(this.R, this.L);
+        this.board.posX = (short) Widget.c(this);
+        this.board.posY = (short) Widget.d(this);
+        this.board.alpha = alpha;
+        this.board.a(canvas);
+        // Lays the list out inside bounds31 on every draw, so the list follows any change to it.
+        Widget.a(this.view, this.bounds31.a, this.bounds31.b, this.bounds31.c, this.bounds31.r);
+        Group.a(this, canvas);
+    }
+
+    /**
+     * height holds a pending state change and width the current state: 0 is selection, 1 is
+     * showing results, 2 is waiting for a dialog.
+     */
+    @Override
+    public final void runTasks() {
+        Group.b(this);
+
+        if (Game.debugMode) {
+            boolean show;
+
+            // With an empty list, the start button is only highlighted once Game.e() reaches five
+            // times the wave count; until then, control 44 is.
+            if (this.view.V.b() <= 0) {
+                if (Game.e() >= this.wave * 5) {
+                    Rect start = this.board.b(9);
+                    Game.a(start, 16, null);
+                    show = false;
+                } else {
+                    show = true;
+                }
+            } else if (this.width != 0) {
+                show = false;
+            } else {
+                show = true;
+            }
+
+            if (show) {
+                Rect target = this.board.b(44);
+                Game.a(target, 16, null);
+            }
+        }
+
+        int touchId = this.board.d();
+
+        // A pending state change is applied at the start of a tick and then cleared to -1, so it
+        // is applied only once.
+        if (this.height >= 0) {
+            switch (this.height) {
+                case 0:
+                    // Going back to selection resets the image on control 9.
+                    GroupElement ge = (GroupElement) this.board.a(9);
+                    ge.imageRef = new Text();
+                    ge.imageRef = ResourceLoader.a(150365);
+                    break;
+                default:
+                    break;
+            }
+            // The state switch below already runs in the new state during this same tick.
+            this.width = this.height;
+            this.height = -1;
+        }
+
+        switch (this.width) {
+            case 0:
+                switch (touchId) {
+                    case 6:
+                        Game.sfx.a(0);
+                        // setWave clamps the value, so repeated taps cannot push it past the range
+                        // it allows.
+                        this.wave++;
+                        this.setWave(this.wave);
+                        break;
+                    case 7:
+                        Game.sfx.a(0);
+                        this.wave--;
+                        this.setWave(this.wave);
+                        break;
+                    case 8:
+                        break;
+                    case 9: {
+                        ItemSlot slot = this.pending;
+
+                        // Collects the power values of every drop in the selected area; if
+                        // teamChecker rejects them, a notice is shown and nothing starts.
+                        IntList powers = new IntList();
+                        int count = slot.item.h.f.b();
+
+                        for (int i = 0; i < count; i++) {
+                            DropItem item = (DropItem) slot.item.h.f.b(i);
+                            powers.b(item.b);
+                        }
+
+                        if (Game.teamChecker.a(powers, true)) {
+                            Game.sfx.a(13);
+                            showNotice();
+                            break;
+                        }
+
+                        // A wave count of zero cannot start; only the error sound plays.
+                        if (this.wave > 0) {
+                            Game.sfx.a(0);
+                            // Hides controls 21 to 25 while the results run.
+                            for (int i = 21; i <= 25; i++) {
+                                this.board.a(i).visible = false;
+                            }
+                            Game.battleState.e();
+
+                            // Resets the result playback. height 3 matches no state, so the scene
+                            // stays idle until the loader sets height to 1.
+                            this.tickCounter = 0;
+                            this.height = 3;
+                            this.spawnIndex = 0;
+                            // Clears the entries of the previous run before new results come in.
+                            this.actions.a();
+
+                            this.started = false;
+                            this.queue = new ObjectList();
+                            // The loader keeps a reference to this scene and fills queue in its
+                            // onLoad.
+                            this.spawner = new RecordLoader();
+                            this.spawner.scene = this;
+                            Game.battleState.l.a(this.spawner, this.pending.item.a, this.wave, 1);
+                            ObjectList heroes = this.pending.item.a();
+                            Game.squad.g();
+                            // The area id is stored as text and parsed each time; text that is not
+                            // a number throws NumberFormatException.
+                            Game.squad.a(Integer.parseInt(this.pending.item.a.a), true);
+
+                            int heroCount = heroes.b();
+                            for (int i = 0; i < heroCount; i++) {
+                                HeroStatsBase hero = (HeroStatsBase) heroes.b(i);
+                                if (hero != null) {
+                                    // Each hero slot that is not null is registered with the area
+                                    // id and the wave count; null slots are skipped.
+                                    Game.squad.a(Integer.parseInt(this.pending.item.a.a), hero.b, this.wave);
+                                }
+                            }
+                            Game.squad.b();
+                            break;
+                        }
+                        Game.sfx.a(13);
+                        break;
+                    }
+                    case 10: {
+                        // The cost check uses the same profile value that setWave divides to find
+                        // the maximum wave count.
+                        int maxMoney = Game.profile.a.b(4);
+                        ItemSlot slot = this.pending;
+
+                        IntList powers = new IntList();
+                        int count = slot.item.h.f.b();
+
+                        for (int i = 0; i < count; i++) {
+                            DropItem item = (DropItem) slot.item.h.f.b(i);
+                            powers.b(item.b);
+                        }
+
+                        if (Game.teamChecker.a(powers, true)) {
+                            Game.sfx.a(13);
+                            showNotice();
+                            break;
+                        }
+
+                        if (maxMoney >= this.pageSize) {
+                            Game.sfx.a(0);
+
+                            this.battle.a(Integer.parseInt(this.pending.item.a.a), this.pending.item, this.pending.item.e);
+                            {
+                                // While dungeonProgress.f is positive for this stage, the count is
+                                // set to one less than that value, but only when at least one wave
+                                // is already chosen.
+                                int max = this.wave;
+                                if (Game.dungeonProgress.f > 0) {
+                                    int gId = Integer.parseInt(this.pending.item.a.a);
+                                    if (Game.dungeonProgress.stageId == gId && max > 0) {
+                                        max = Game.dungeonProgress.f - 1;
+                                    }
+                                }
+                                this.setWave(max);
+                            }
+
+                            this.openDialog();
+                            break;
+                        }
+
+                        Game.sfx.a(13);
+                        new MatchScreen().a(ResourceLoader.a(150356), 6, 1, null);
+                        break;
+                    }
+                    case 44: {
+                        Game.sfx.a(0);
+
+                        StageScene sc = this.battle;
+
+                        // The panels are rebuilt only when either one holds fewer slots than its
+                        // drop list has entries.
+                        boolean rebuild = false;
+                        int count = sc.mapPanel.b.b();
+                        if (count < sc.stageInfo.stageDrops.a.size()) {
+                            rebuild = true;
+                        }
+
+                        if (!rebuild) {
+                            count = sc.sidePanel.b.b();
+                            if (count < sc.stageInfo.worldDrops.a.size()) {
+                                rebuild = true;
+                            }
+                        }
+
+                        if (rebuild) {
+                            sc.buildPanels();
+                        }
+
+                        int prev = sc.areaInfo.mapId;
+                        switch (sc.areaInfo.h) {
+                            case 0:
+                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                break;
+                            case 1:
+                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                // For type 1, a map id that falls from positive to zero or below
+                                // resets f and refreshes the progress panel.
+                                if (prev > 0 && sc.areaInfo.mapId <= 0) {
+                                    sc.areaInfo.f = -1;
+                                    sc.areaInfo.f = -1;
+                                    sc.Game.progressPanel.d();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        count = sc.mapPanel.b.b();
+                        // Exactly the slots whose parsed id equals the current map id are
+                        // unlocked; all others are locked.
+                        for (int i = 0; i < count; i++) {
+                            ItemSlot slot = (ItemSlot) sc.mapPanel.b.b(i);
+                            int mapId = Integer.parseInt(slot.item.a.a);
+                            if (mapId == sc.areaInfo.mapId) {
+                                slot.unlocked = true;
+                            } else {
+                                slot.unlocked = false;
+                            }
+                        }
+
+                        count = sc.sidePanel.b.b();
+                        for (int i = 0; i < count; i++) {
+                            ItemSlot slot = (ItemSlot) sc.sidePanel.b.b(i);
+                            int mapId = Integer.parseInt(slot.item.a.a);
+                            if (mapId == sc.areaInfo.mapId) {
+                                slot.unlocked = true;
+                            } else {
+                                slot.unlocked = false;
+                            }
+                        }
+
+                        this.openDialog();
+                        break;
+                    }
+                    default: {
+                        GroupElement touched = this.board.b().a();
+
+                        if (touched == this.advanceTrigger) {
+                            // A touch on the side arrows changes the wave count only when
+                            // Input.o() is true.
+                            if (Input.o()) {
+                                this.wave++;
+                                this.setWave(this.wave);
+                            }
+                            break;
+                        }
+
+                        if (touched == this.retreatTrigger && Input.o()) {
+                            this.wave--;
+                            this.setWave(this.wave);
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 1:// show the loaded results, then return to selection
+            {
+                // At or above INSTANT_SPAWN_LEVEL, every remaining result is added in one tick and
+                // the timed loop below is skipped.
+                if (Game.c() >= INSTANT_SPAWN_LEVEL) {
+                    // The loop runs up to wave, so queue needs at least wave entries.
+                    while (this.spawnIndex < this.wave) {
+                        this.updateTasks((ResultData) this.queue.b(this.spawnIndex));
+                        this.spawnIndex++;
+                    }
+                }
+
+                if (this.spawnIndex < this.wave) {
+                    // With an interval of 15, results appear on ticks 0, 15, 30 and so on; the
+                    // counter only advances while results remain.
+                    if (this.tickCounter % SPAWN_INTERVAL == 0) {
+                        this.updateTasks((ResultData) this.queue.b(this.spawnIndex));
+                        this.spawnIndex++;
+                    }
+                    this.tickCounter++;
+                    break;
+                }
+
+                new Text();
+                ItemSlot slot = this.pending;
+                showMessage(ResourceLoader.a(150366));
+
+                {
+                    int nextWave = this.wave;
+
+                    // f counts the waves still left for the tracked stage. For example, with f of
+                    // 10 and 4 waves run, f becomes 6 and the next count is 6. When f reaches 0 or
+                    // less, it is set to -1 to mark that nothing is tracked.
+                    if (Game.dungeonProgress.f != -1) {
+                        int gId = Integer.parseInt(slot.item.a.a);
+                        if (Game.dungeonProgress.stageId == gId) {
+                            Game.dungeonProgress.f -= this.wave;
+                            if (Game.dungeonProgress.f > 0) {
+                                nextWave = Game.dungeonProgress.f;
+                            } else {
+                                Game.dungeonProgress.f = -1;
+                            }
+                        }
+                    }
+
+                    this.setWave(nextWave);
+                }
+
+                {
+                    // Returns to selection on the next tick.
+                    this.height = 0;
+                    Game.battleState.f();
+                }
+                break;
+            }
+            case 2:// waiting for a dialog result
+            {
+                switch (Game.dialogState) {
+                    case 8: {
+                        Text gif = (Text) Game.dialogData;
+                        // The dialog text is parsed as the new wave count unless DataUtil.a
+                        // rejects it. Either way, the scene returns to selection.
+                        if (!DataUtil.a(gif)) {
+                            Game.dialogState = -1;
+                            this.setWave(Integer.parseInt(gif.a));
+                        }
+                        this.height = 0;
+                        break;
+                    }
+                    case 9:
+                        Game.dialogState = -1;
+                        this.height = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        Group.c(this);
+    }
+
+    public final void setWave(int stage) {
+        // Clamps the value to the range from 0 to the number of waves the profile value can pay
+        // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
+        // ArithmeticException.
+        this.wave = MathUtil.a(stage, 0, Game.profile.a.b(4) / this.pageSize);
+        ((TiledImageLayer) this.board.a(8)).image = Text.g(this.wave);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action a) {
+        Group.b(this, child, a);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.b(this);
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.battle3;
+
+import app.holder.OwnerHolder;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.config.GameState;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import game.dungeon.stage.MapArea;
+
+public final class RecordLoader extends BaseHandler {
+    public MapScene scene;
+
+    {
+        // Takes the scene from the static pn when the object is built; MapScene then assigns scene
+        // directly as well.
+        this.scene = (MapScene) RecordLoader.pn;
+    }
+
+    @Override
+    public final void onLoad(Response resp) {
+        OwnerHolder h = (OwnerHolder) resp;
+        MapScene map = this.scene;
+
+        // Replaces queue on every load, so results from earlier loads are dropped.
+        map.queue = new ObjectList();
+        GameState state = GameState.h();
+
+        Text key = new Text("user");
+        JsonObject user = h.owner.f(key);
+        state.u.a(user, true);
+
+        key.a = "record";
+        JsonArray records = h.owner.g(key);
+        int count = records.a.size();
+
+        for (int i = 0; i < count; i++) {
+            JsonObject obj = records.d(i);
+
+            ResultData rd = new ResultData();
+            Act7State.readResult(obj, rd);
+            map.queue.a(rd);
+        }
+
+        StageScene battle = map.battle;
+        battle.l();
+
+        // Moving to state 1 starts showing results on the next tick.
+        map.height = 1;
+
+        int mapId = Integer.parseInt(map.pending.item.a.a);
+
+        // The result count is added to one of two counters, chosen by MapArea.a for this area id.
+        if (MapArea.a(mapId)) {
+            state.Y.a(state.Y.h, count);
+        } else {
+            state.Y.a(state.Y.normalArea, count);
+        }
+    }
+
+    @Override
+    public final void onTick(int uiId) {
+    }
+}

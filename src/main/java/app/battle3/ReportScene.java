@@ -1,0 +1,202 @@
+package app.battle3;
+
+import app.config.GameState;
+import app.config.NameResolver;
+import app.dialog.TileCell;
+import app.layout2.AnimatedLayer;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.mathutil.ObjectList;
+import app.reader.Actor;
+import app.reader.TextPager;
+import app.res.loader.ResourceLoader;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+public final class ReportScene extends TileCell {
+
+    public UiCache content;
+    public PendingAction pending;
+    public LayoutNode mapState;
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        this.mapState.posX = (short) Widget.c((ReportScene) this);
+        this.mapState.posY = (short) Widget.d((ReportScene) this);
+        this.mapState.width2 = (short) this.screenX;
+        this.mapState.height2 = (short) this.screenY;
+        this.mapState.alpha = Canvas2.e(this.R, this.L);
+        this.mapState.a(canvas);
+    }
+
+    @Override
+    public final void drawAt(Canvas2 canvas, int x, int y) {
+    }
+
+    @Override
+    public final void setActor(Actor a) {
+        this.pending = (PendingAction) a;
+    }
+
+    /**
+     * Prepares the layout for resource 2 and sizes the cell to match it.
+     */
+    public final void setMapState(LayoutNode conf) {
+        this.mapState = conf;
+        this.mapState.resourceId = 2;
+        this.mapState.c();
+        this.screenX = this.mapState.width2;
+        this.screenY = this.mapState.height2;
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) {
+        return Group.a((ReportScene) this, name, recursive);
+    }
+
+    @Override
+    public final void update() {
+        UiCache cb = this.content;
+        if (cb != null) cb.a();
+        Group.a((ReportScene) this);
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.c((ReportScene) this, action);
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.b((ReportScene) this);
+        Group.c((ReportScene) this);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.a((ReportScene) this, child, action);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.b((ReportScene) this);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action a) {
+        Group.b((ReportScene) this, child, a);
+    }
+
+    @Override
+    public final boolean isTappable() {
+        return false;
+    }
+
+    @Override
+    public final Actor getItem() {
+        return this.pending;
+    }
+
+    /**
+     * Every new cell gets its own copy of the layout from h(), so cells do not share a layout.
+     */
+    @Override
+    public final TileCell newCell() {
+        LayoutNode mc = this.mapState.h();
+        ReportScene slot = new ReportScene();
+        slot.setMapState(mc);
+        return slot;
+    }
+
+    @Override
+    public final void onShow() {
+        this.mapState.resourceId = 2;
+        this.mapState.c();
+
+        AnimatedLayer panel = (AnimatedLayer) this.mapState.a(5);
+        Rect viewport = this.mapState.b(5);
+
+        if (this.pending != null) {
+            Text title = ResourceLoader.a(150367);
+            // The title is filled with the currency label and the 1-based entry number.
+            Text finalText = title.a(Game.currencyLabel, Text.g(this.pending.count));
+
+            ResultData result = this.pending.action;
+            {
+                Text key1 = NameResolver.a(22063);
+                Text key2 = NameResolver.a(22122);
+                Text key3 = NameResolver.a(22044);
+                Text key4 = NameResolver.a(22100);
+
+                Text line = new Text().b("`c06a411").a(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
+
+                // Field f is added only when positive; d starts a new line in another colour.
+                if (result.f > 0) line = line.b(" ").a(key4).b(" +").b(result.f);
+
+                if (result.d > 0) line = line.b("| ").b("`cf76f09").a(key1).b(" +").b(result.d);
+
+                if (result.e != null) {
+                    int size = result.e.a.size();
+
+                    // Each key in the map is a numeric id, looked up through GameState.N to get
+                    // its name; a key that is not a number throws NumberFormatException.
+                    if (size > 0) {
+                        line = line.b("| ").b("`c0606c9");
+                        ObjectList keys = result.e.b();
+
+                        for (int i = 0; i < size; i++) {
+                            Text key = (Text) keys.b(i);
+                            Text value = (Text) result.e.a(key);
+                            GameState state = GameState.h();
+                            key = state.N.a(Integer.parseInt(key.a));
+                            line = line.a(key).b("+").a(value).b(" ");
+                        }
+                    }
+                }
+
+                finalText = finalText.a(line);
+            }
+
+            boolean hasRate = false;
+
+            if (result.g > 0) {
+                hasRate = true;
+            } else if (result.h > 0) {
+                hasRate = true;
+            }
+
+            // A line break is added only when at least one of the two rates, g or h, is positive.
+            if (hasRate) finalText = finalText.b("|");
+
+            if (result.g > 0) finalText = finalText.a(ResourceLoader.a(150368)).b(result.g).b("%");
+
+            if (result.h > 0) finalText = finalText.a(ResourceLoader.a(150369)).b(result.h).b("%");
+
+            TextPager reader = new TextPager();
+            reader.a(this.screenX, this.screenY);
+            reader.a(panel.S, 0, 0, panel.N, panel.O, panel.P, panel.Q, panel.R);
+            reader.a(finalText);
+            reader.b();
+
+            // The cell grows to the paged text height plus the layout's fixed space outside the
+            // viewport. For example, with a text height of 120, a layout height of 200 and
+            // viewport r of 80, the cell becomes 240 high.
+            this.screenY = reader.b + (this.mapState.height2 - viewport.r);
+            this.mapState.height2 = (short) this.screenY;
+            panel.M = finalText;
+        }
+    }
+
+    @Override
+    public final void onHide() {
+    }
+}

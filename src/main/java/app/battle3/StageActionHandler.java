@@ -1,0 +1,263 @@
+package app.battle3;
+
+import engine.Actor;
+import app.mathutil.IntList;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.layout2.GroupElement;
+import engine.layout.Platform2Layer;
+import app.layout2.TiledImageLayer;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import dialog.GridView;
+import dialog.MessageDialog;
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.res.loader.ResourceLoader;
+import app.match.screen.ResultScreen;
+import app.battle.hero.HeroStats;
+import game.dungeon.stage.Reward;
+import game.dungeon.stage.DropItem;
+import app.game.battle.data.dungeon.StageDetail;
+import app.pet.team.DataUtil;
+
+/**
+ * Handles stage cell clicks and fight completion; action picks the behaviour.
+ */
+public final class StageActionHandler extends Listener
+{
+	public int action;
+	public StageScene scene = (StageScene)StageActionHandler.context;
+
+	public final void bind(int action, StageScene scene)
+	{
+		this.action = action;
+		this.scene = scene;
+	}
+
+	@Override
+	public final void onEvent(Actor source)
+	{
+		GameState gameState = GameState.getInstance();
+		Text levelMessage = ResourceLoader.loadSprite(150356);
+		Text blockedMessage = ResourceLoader.loadSprite(150348);
+		int mode = action;
+		switch(action)
+		{
+		case 0:
+		case 2:
+			// Row 1 ignores the click; row 3 is a finished stage and opens its details.
+			switch(((ItemSlot)source).position.row)
+			{
+			case 1:
+				return;
+			case 3:
+				// show the stage details instead of starting it
+				mode = 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 4:
+			// Action 4 only refreshes the status, then falls into the second switch; mode 4 does
+			// nothing there.
+			scene.refreshStatus();
+			break;
+		default:
+			break;
+		}
+		switch(mode)
+		{
+		case 0:
+			{
+				int teamLevel = gameState.petState.team.get(4);
+				ItemSlot slot = (ItemSlot)source;
+				IntList dropIds = new IntList();
+				int count = slot.item.info.drops.size();
+				for(int i = 0; i < count; i++)
+				{
+					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+				}
+				// Fights are refused when storage cannot take the stage's drops.
+				boolean blocked = gameState.storage.isFull(dropIds, true);
+				// Normal stages need team level 5, bonus stages 10.
+				if(teamLevel < 5)
+				{
+					new MessageDialog().show(levelMessage, 6, 1, null);
+					break;
+				}
+				if(blocked)
+				{
+					new MessageDialog().show(blockedMessage, 6, 1, null);
+					break;
+				}
+				int id = Integer.parseInt(slot.item.id.value);
+				scene.startStage(id, slot.item, false);
+				break;
+			}
+		case 1:
+			{
+				MapScene detail = new MapScene();
+				ItemSlot slot = (ItemSlot)source;
+				detail.scene = scene;
+				// Hard stages cost 10 energy, others 5.
+				if(slot.item.hard)
+					detail.energyCost = 10;
+				else detail.energyCost = 5;
+				detail.pending = null;
+				detail.slot = slot;
+				detail.cache.load(47, -1);
+				detail.layout = detail.cache.getLayout(47);
+				detail.layout.width = (short)detail.screenWidth;
+				detail.layout.height = (short)detail.screenHeight;
+
+				IntList slotCounts = new IntList();
+				slotCounts.setSize(slot.item.enemies.items.size());
+				ObjectList enemyKeys = slot.item.enemies.keys();
+				DataUtil.sortIds(enemyKeys, true);
+				// Counts enemies per slot; a zero entry leaves its slot empty.
+				int slotCount = slot.item.spawnSlots.data.items.length;
+				for(int i = 0; i < slotCount; i++)
+				{
+					int enemy = slot.item.spawnSlots.get(i);
+					if(enemy > 0)
+					{
+						// 下标0: 不占格子; 1: 格子0, 2: 格子1...
+						enemy--;
+						// Entries must not be above the enemy count or this index goes out of
+						// range.
+						int total = slotCounts.items[enemy] + 1;
+						slotCounts.items[enemy] = total;
+					}
+				}
+
+				Text names = new Text();
+				int enemyCount = enemyKeys.size();
+				for(int i = 0; i < enemyCount; i++)
+				{
+					Text key = (Text)enemyKeys.get(i);
+					names = names.concat(((HeroStats)slot.item.enemies.get(key)).name).append("|");
+				}
+				((Platform2Layer)detail.layout.getElement(3)).text = names;
+
+				TiledImageLayer icon = (TiledImageLayer)detail.layout.getElement(1);
+				int iconId = slot.item.iconId;
+				icon.image = detail.state.catalog.lookup(iconId);
+
+				{
+					Platform2Layer infoText = (Platform2Layer)detail.layout.getElement(25);
+					Text header = ResourceLoader.loadSprite(150344).append("|");
+					StageDetail levelInfo = slot.item.info;
+					Text withLevel = header.concat(ResourceLoader.loadSprite(150360).append(levelInfo.level)).append("|");
+					StageDetail costInfo = slot.item.info;
+					Text withCost = withLevel.concat(ResourceLoader.loadSprite(150341).append(costInfo.cost)).append("|");
+					StageDetail detailInfo = slot.item.info;
+					Text lines = withCost.concat(ResourceLoader.loadSprite(150346).append(detailInfo.detail)).append("|");
+					if(slot.item.info.drops.size() > 0)
+					{
+						StageDetail headerInfo = slot.item.info;
+						Text withDropHeader = lines.concat(ResourceLoader.loadSprite(150351)).append("|");
+						StageDetail dropInfo = slot.item.info;
+						GameState current = GameState.getInstance();
+						// The drop names start with a colour prefix.
+						Text dropNames = new Text("`c0606c9");
+						int dropCount = dropInfo.drops.size();
+						for(int i = 0; i < dropCount; i++)
+						{
+							DropItem drop = (DropItem)dropInfo.drops.get(i);
+							dropNames = dropNames.concat(current.catalog.lookup(drop.itemId)).append(" ");
+						}
+						lines = withDropHeader.concat(dropNames).append("|");
+					}
+					infoText.text = lines;
+				}
+
+				detail.listRect = detail.layout.getRect(4);
+				detail.grid = new GridView();
+				detail.items = new ObjectList();
+				DetailCell cell = new DetailCell();
+				cell.cache = cell.state.newUiCache();
+				cell.cache.load(47, -1);
+				cell.setLayout(cell.cache.getLayout(47));
+				GridView.init(detail.grid, false, detail.items, cell, null);
+				detail.grid.spacing = 0;
+				Group.addChild(detail, detail.grid, null);
+
+				{
+					// Defaults to 5 tries; the target stage uses its remaining tries instead.
+					int tries = 5;
+					if(detail.state.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.id.value) == detail.state.gameRecord.targetStage)
+					{
+						tries = detail.state.gameRecord.targetTries;
+					}
+					detail.setTries(tries);
+				}
+
+				detail.firstButton = (GroupElement)detail.layout.getElement(6);
+				detail.secondButton = (GroupElement)detail.layout.getElement(7);
+
+				FadeAction fade = new FadeAction();
+				FadeAction.start(fade, detail, false, 6, 0, 255);
+				Widget.beginInteraction(detail, fade, 0, 0, detail.screenWidth, detail.screenHeight);
+				break;
+			}
+		case 2:
+			{
+				int teamLevel = gameState.petState.team.get(4);
+				ItemSlot slot = (ItemSlot)source;
+				IntList dropIds = new IntList();
+				int count = slot.item.info.drops.size();
+				for(int i = 0; i < count; i++)
+				{
+					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+				}
+				boolean blocked = gameState.storage.isFull(dropIds, true);
+				if(teamLevel < 10)
+				{
+					new MessageDialog().show(levelMessage, 6, 1, null);
+					break;
+				}
+				if(blocked)
+				{
+					new MessageDialog().show(blockedMessage, 6, 1, null);
+					break;
+				}
+				int id = Integer.parseInt(slot.item.id.value);
+				scene.startStage(id, slot.item, true);
+				break;
+			}
+		// Records drops only for loaded fights, then commits either way.
+		case 3: // fight finished
+			{
+				ResultScreen result = (ResultScreen)source;
+				gameState.stageMap.setActive(result.stageId, result.info.loaded);
+				if(result.info.loaded)
+				{
+					gameState.stageMap.clear();
+					int count = result.rewards.size();
+					for(int i = 0; i < count; i++)
+					{
+						Reward reward = (Reward)result.rewards.get(i);
+						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
+					}
+				}
+				gameState.stageMap.commit();
+
+				GameRecord record = gameState.gameRecord;
+				int previousTarget = record.targetStage;
+				record.targetStage = gameState.stageMap.tick(record.targetStage);
+				// When the target is just reached, tries are reset and the HUD is notified.
+				if(previousTarget > 0 && record.targetStage <= 0)
+				{
+					record.targetTries = -1;
+					gameState.hud.notify(4, 1, true);
+				}
+				break;
+			}
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,161 @@
+package app.bot.task;
+
+import app.config.GameState;
+import app.game.behavior.CityScene;
+import app.game.task.UnitAction;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import game.village.model.LandObject;
+
+/**
+ * Centres on building type itemId, highlights it, and ends when its unit action exists and is not
+ * retreating.
+ */
+public final class WaitTask2 extends Widget{
+
+	public GameState client = (GameState) context;
+	public Listener owner;
+	public int itemId;
+	public boolean trigger;
+	
+	private Rect highlightRect() {
+		Rect r = null;
+		// A highlight appears only in state 1 and only when no transition or layer work is
+		// pending.
+		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+				!hasPending(client.sceneLayer)) {
+		switch (width) {
+		case 1:
+			LandObject build =  client.buildingsCache.findByType(itemId);
+			if (build != null){
+				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+			}
+			break;
+		}
+		} 
+		return r;
+	}
+	@Override
+	public final Widget findByName(Text name, boolean b) {
+		return null;
+	}
+
+	@Override
+	public final Rect childRect(int i) {
+		return null;
+	}
+
+	@Override
+	public final void onDetach() {
+		if (owner != null) {
+			owner.onComplete(null);
+		}
+	}
+
+	@Override
+	public final void queueAction(Action a) {
+		this.addTask(this, a);
+	}
+
+	@Override
+	public final void paint(Canvas2 g) {
+		Rect r = highlightRect();
+		if (r!= null) {
+			client.effects.drawHighlight(g, 
+				r.x, r.y, r.width, r.height, 
+				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+		}
+	}
+
+	@Override
+	public final void update() {
+		updateTasks(this);
+		if (height >= 0) {
+			width = height;
+			height = -1;
+			step= 0;
+			switch(width) {
+			case 0:
+				LandObject build =  client.buildingsCache.findByType(itemId);
+				if (build != null){
+					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+						true)).centerOn(build.posX, build.posY);
+				} else {
+					// No building of this type exists, so the task ends immediately and the owner
+					// is completed.
+					parent.removeChild(this, null);
+				}
+				break;
+			}
+		}
+		switch(width) {
+		case 0:
+			// The first three frames are skipped. If dialogs are still loading, the displays are
+			// refreshed once, on frame 30.
+			if (step > 2) {
+				//wait till loaded
+				if (client.dialogLayer.pending.size() > 0) {
+					if (step == 30) {
+						client.refreshDisplays();
+					}
+				 	break;
+				 }
+				 height = 1;
+			 }
+			 break;
+		case 1:
+		 	 CityScene k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	 if (k != null){
+		 	 	UnitAction a = k.findBuildingByKind(itemId);
+		 	 	// A missing action keeps the task waiting. Only an existing action that is not
+		 	 	// retreating ends it.
+		 	 	if (a != null && !a.isRetreating()) {
+		 	 	 	parent.removeChild(this, null);
+		 	 	}
+			 }
+			 break;
+		}
+		step++;
+		Rect r = highlightRect();
+		if (r != null) {
+			if (Input.wasPressed(134217728)) {
+				trigger = true;
+			}
+			if (trigger) {
+				int cx = Input.getX();
+				int cy= Input.getY();
+				if (Rect.contains(r.x, r.y, r.width, r.height, cx, cy)) {
+					// Input inside the highlight passes to the game unless it is a drag.
+					// Everything else is cleared below.
+					if (!Input.isDragging() && (Input.isHeld(134217728) ||
+						Input.wasReleased(134217728))){
+						return;
+					}
+				} else { 
+					trigger = false;
+				}	
+			}
+		}
+		Input.clear();
+	}
+
+	@Override
+	public final boolean isBusy() {
+		return hasPending(this);
+	}
+	
+	public WaitTask2() {
+		enabled = true;
+		client = GameState.getInstance();
+		// Starts by requesting state 0, so the first update centres the view.
+		height = 0;
+	}
+	
+	public int step;
+}

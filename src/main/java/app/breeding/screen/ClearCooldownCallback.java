@@ -1,0 +1,35 @@
+package app.breeding.screen;
+
+import pets.PetSlot;
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Handles the reply to a clear-cooldown request sent from VillageActionTask.
+ */
+public final class ClearCooldownCallback extends BaseHandler
+{
+    public BreedingState view = (BreedingState)NONE;
+    
+    @Override
+    public final void onResult(Response response)
+    {
+        switch (response.code)
+        {
+            case 7705:
+            {
+                // Reads the currently selected cell at reply time, so a selection change before
+                // the reply queues the new cell instead.
+                PetSlot slot = (PetSlot)this.view.host.petStore.slots.get(this.view.bandView.selectedCell);
+                BreedingState view = this.view;
+                view.queueTask(slot);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final void onProgress(int delta)
+    {
+    }
+}

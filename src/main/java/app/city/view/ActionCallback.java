@@ -1,0 +1,851 @@
+package app.city.view;
+
+import app.treasure.ItemEntry;
+import app.treasure.StatBonus;
+import app.treasure.TileMap;
+import app.treasure.TileMove;
+import app.treasure.TreasureNames;
+import app.city.treasure.action.Action;
+import app.city.treasure.action.BlockedAction;
+import app.action.DisabledToggleAction;
+import app.city.treasure.action.LockedAction;
+import app.city.treasure.action.TextAction;
+import m.cc.fight.FightScreen;
+import app.city.view.task.EffectTask;
+import app.battle.task.FadeTask;
+import app.battle.task.FollowTask;
+import app.battle.task.LerpTask;
+import app.battle.task.ModeSelectTask;
+import app.battle.task.PhaseTask;
+import app.battle.task.SpriteMoveTask;
+import app.battle.task.StarBurstTask;
+import app.battle.task.TimedEffectTask;
+import app.manor.net.ManorRequests;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.dialog.MatchScreen;
+import app.layout.AnchorPanel;
+import engine.Actor;
+import engine.json.JsonObject;
+import app.layout2.GroupElement;
+import app.layout2.LabelLayer;
+import app.layout2.NestedEffectLayer;
+import app.mathutil.FixedMath;
+import engine.mathutil.HeatList;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Point2;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Dispatches on actionType when a task finishes. The types chain: 4 follows the cursor and then 42
+ * rolls the die; 42 leads to 1, which picks a direction; 43 handles a chosen direction and leads
+ * to 3, which moves; the move reports back to 2, while 36 recentres along the way.
+ */
+public final class ActionCallback extends Listener {
+  private static VillageScene getScene() {
+    GameState game = GameState.getInstance();
+    return (VillageScene) Group.findChildAt(game.sceneParent,
+      game.sceneKey, false);
+  }
+
+  /**
+   * Lists the neighbour tiles the cursor can step to and either asks the player to pick one or
+   * moves straight on. The steps value is passed through unchanged to the menu or to playMove.
+   */
+  private static void selectMoveTarget(int steps) {
+    TileMap map = GameState.getInstance().player.map;
+    ObjectList availableMoves = new ObjectList();
+    ObjectList neighbors = new ObjectList();
+    // Neighbours in direction order: up, right, down, left
+    Point2 up = new Point2();
+    up.x = map.cursor.selected.x;
+    up.y = map.cursor.selected.y + 1;
+    neighbors.add(up);
+    Point2 right = new Point2();
+    right.x = map.cursor.selected.x + 1;
+    right.y = map.cursor.selected.y;
+    neighbors.add(right);
+    Point2 down = new Point2();
+    down.x = map.cursor.selected.x;
+    down.y = map.cursor.selected.y - 1;
+    neighbors.add(down);
+    Point2 left = new Point2();
+    left.x = map.cursor.selected.x - 1;
+    left.y = map.cursor.selected.y;
+    neighbors.add(left);
+    int neighborCount = neighbors.size();
+    // The loop index is the direction code (0 up, 1 right, 2 down, 3 left), so the order of the
+    // neighbours list must match the codes used by the switch below and by TileMove.direction.
+    for (int direction = 0; direction < neighborCount; direction++) {
+      Point2 neighbor = (Point2) neighbors.get(direction);
+      Action tile = map.getTile(neighbor.x,
+        neighbor.y);
+      if (tile == null) {
+        continue;
+      }
+      if (tile.isBlocked()) {
+        continue;
+      }
+      // Never offer the way back
+      if (direction == TileMap.rotateDirection(map.cursor.facing)) {
+        continue;
+      }
+      TileMove move = new TileMove();
+      move.direction = direction;
+      move.tile = tile;
+      availableMoves.add(move);
+    }
+    // With every neighbour rejected, falls back to the map's own next move for the current facing,
+    // so the list is never empty past this point.
+    if (availableMoves.size() == 0) {
+      availableMoves.add(map
+        .getNextMove(map.cursor.facing));
+    }
+    // The menu appears only when there is a real choice. With exactly one move, it is played at
+    // once.
+    if (availableMoves.size() > 1) {
+      VillageScene scene = getScene();
+      ActionCallback confirmCallback = new ActionCallback();
+      // Type 43 receives the player's chosen direction from the select task.
+      confirmCallback.actionType = 43;
+      ModeSelectTask selectMode = new ModeSelectTask();
+      GameState game = GameState.getInstance();
+      selectMode.scene = scene;
+      selectMode.listener = confirmCallback;
+      selectMode.mode = steps;
+      // Stays true until case 43 handles the choice.
+      scene.waitingMove = true;
+      Text template = TreasureNames.getNameById(536161);
+      Text stepsText = Text.of(steps);
+      Text message = template.replace(game.userName,
+        stepsText);
+      scene.host.player.map.pendingText = message;
+      selectMode.sprite = scene.mapView.menu.createMenu();
+      selectMode.sprite.layoutMode = 17;
+      selectMode.sprite.build();
+      Text arrowEffect = new Text("tmSelectDirect");
+      selectMode.buttonA = (NestedEffectLayer) selectMode.sprite
+        .findById(44);
+      selectMode.buttonA.effect = scene.host.resources.load(
+        arrowEffect, null);
+      selectMode.buttonA.visible = false;
+      selectMode.buttonB = (NestedEffectLayer) selectMode.sprite
+        .findById(71);
+      selectMode.buttonB.effect = scene.host.resources.load(
+        arrowEffect, null);
+      selectMode.buttonB.visible = false;
+      selectMode.buttonC = (NestedEffectLayer) selectMode.sprite
+        .findById(73);
+      selectMode.buttonC.effect = scene.host.resources.load(
+        arrowEffect, null);
+      selectMode.buttonC.visible = false;
+      selectMode.buttonD = (NestedEffectLayer) selectMode.sprite
+        .findById(72);
+      selectMode.buttonD.effect = scene.host.resources.load(
+        arrowEffect, null);
+      selectMode.buttonD.visible = false;
+      // All four direction groups start hidden, and only those matching an available move are
+      // shown again, so the menu never offers a rejected direction.
+      GroupElement upGroup = (GroupElement) selectMode.sprite
+        .findById(8);
+      upGroup.visible = false;
+      GroupElement rightGroup = (GroupElement) selectMode.sprite
+        .findById(10);
+      rightGroup.visible = false;
+      GroupElement downGroup = (GroupElement) selectMode.sprite
+        .findById(11);
+      downGroup.visible = false;
+      GroupElement leftGroup = (GroupElement) selectMode.sprite
+        .findById(9);
+      leftGroup.visible = false;
+      int moveCount = availableMoves.size();
+      for (int i = 0; i < moveCount; i++) {
+        TileMove move = (TileMove) availableMoves
+          .get(i);
+        switch (move.direction) {
+          case 0 :
+            upGroup.visible = true;
+            break;
+          case 1 :
+            rightGroup.visible = true;
+            break;
+          case 2 :
+            downGroup.visible = true;
+            break;
+          case 3 :
+            leftGroup.visible = true;
+            break;
+          default :
+            break;
+        }
+      }
+      Widget.addTask(scene.mapView, selectMode);
+    } else {
+      playMove((TileMove) availableMoves.get(0), steps);
+    }
+  }
+
+  /**
+   * Starts the tween from the cursor to the target tile. Type 2 runs when the step ends and type
+   * 36 recentres the view during the move.
+   */
+  private static void playMove(TileMove move, int steps) {
+    VillageScene scene = getScene();
+    ActionCallback moveCompleteCallback = new ActionCallback();
+    moveCompleteCallback.actionType = 2;
+    ActionCallback centerCallback = new ActionCallback();
+    centerCallback.actionType = 36;
+    LerpTask lerpTask = new LerpTask();
+    lerpTask.scene = scene;
+    lerpTask.listener = moveCompleteCallback;
+    lerpTask.callback = centerCallback;
+    lerpTask.count = steps;
+    lerpTask.route = move;
+    // When the map is flipped, the step uses duration 1 instead of 4.
+    if (GameState.getInstance().player.map.flipped) {
+      lerpTask.duration = 1;
+    } else {
+      lerpTask.duration = 4;
+    }
+    lerpTask.elapsed = 0;
+    lerpTask.startPoint = new Point2();
+    lerpTask.startPoint.x = scene.host.player.map.cursor.x;
+    lerpTask.startPoint.y = scene.host.player.map.cursor.y;
+    lerpTask.endPoint = scene.mapView
+      .tileToScreen(move.tile.x, move.tile.y);
+    // Facing is updated before the task runs, so the next call to selectMoveTarget excludes the
+    // tile just left.
+    scene.host.player.map.cursor.facing = move.direction;
+    Widget.addTask(scene, lerpTask);
+  }
+
+  public int actionType;
+
+  @Override
+  public final void onComplete(Actor actor) {
+    ActionCallback self = this;
+    Actor payload = actor;
+    // Loops at most twice: case 7 swaps in a type-8 callback and continues, and every other case
+    // ends at the return below.
+    while (true) {
+      GameState game = GameState.getInstance();
+      switch (self.actionType) {
+        case 1 : {
+          HeatList targetPosition = (HeatList) payload;
+          selectMoveTarget(targetPosition.amount);
+          break;
+        }
+        case 2 : {
+          HeatList heatReader = (HeatList) payload;
+          // While steps remain, movement continues unless the current tile is instant. An instant
+          // tile takes effect at once and ends the walk.
+          if (heatReader.amount > 0) {
+            if (game.player.map.cursor.selected.isInstant()) {
+              if (game.player.map.cursor.selected.isRepeatable()) {
+                game.player.map.cursor.selected
+                  .execute();
+              }
+              // The tile's state is advanced whether or not it executed, so a non-repeatable tile
+              // is not executed again.
+              game.player.map.cursor.selected.state++;
+            } else {
+              selectMoveTarget(heatReader.amount);
+            }
+          } else {
+            if (game.player.map.cursor.selected.isRepeatable()) {
+              game.player.map.cursor.selected.execute();
+            }
+            game.player.map.cursor.selected.state++;
+          }
+          break;
+        }
+        case 3 : {
+          HeatList value = (HeatList) payload;
+          // Uses the rotated facing, which is the same direction selectMoveTarget treats as the
+          // way back.
+          int direction = TileMap
+            .rotateDirection(game.player.map.cursor.facing);
+          playMove(game.player.map.getNextMove(direction),
+            value.amount);
+          break;
+        }
+        case 4 : {
+          HeatList heat = (HeatList) payload;
+          VillageScene vs = getScene();
+          ActionCallback arriveCB = new ActionCallback();
+          arriveCB.actionType = 42;
+          Point2 coord = new Point2();
+          coord.x = game.player.map.cursor.x;
+          coord.y = game.player.map.cursor.y;
+          FollowTask follow = new FollowTask();
+          // Follows the cursor with speed 10 and passes the heat amount through to case 42.
+          follow.init(arriveCB, vs.mapView, vs.mapView.viewport, 10,
+            coord.x, coord.y, heat.amount);
+          Widget.addTask(vs, follow);
+          game.player.setFlag(601);
+          break;
+        }
+        case 5 : {
+          VillageScene sceneRef = getScene();
+          StatBonus owned = game.player.map.getBonus();
+          // With no bonus held, the player gets a float label and every entry's savedValue is
+          // reduced. With a bonus held, that bonus loses one level instead, and it is removed once
+          // its level reaches zero.
+          if (owned == null) {
+            SpriteMoveTask floatLabel = new SpriteMoveTask();
+            GameState gameState = GameState.getInstance();
+            floatLabel.listener = null;
+            floatLabel.limit = 10;
+            floatLabel.scene = (VillageScene) Group.findChildAt(
+              gameState.sceneParent, gameState.sceneKey,
+              false);
+            floatLabel.sprite = floatLabel.scene.mapView.menu
+              .createMenu();
+            Text amountText = Text.of(MathUtil.abs(10));
+            Text prefix = new Text("<=:");
+            floatLabel.sprite.layoutMode = 32;
+            floatLabel.label = (LabelLayer) floatLabel.sprite
+              .findById(16);
+            Text labelText = prefix.concat(amountText)
+              .append(";");
+            floatLabel.label.setText(labelText);
+            floatLabel.sprite.build();
+            floatLabel.step = 0;
+            floatLabel.endY = floatLabel.scene.mapView.viewport
+              .toScreenY(floatLabel.scene.host.player.map.cursor.y);
+            floatLabel.endY -= 30;
+            floatLabel.startY = floatLabel.endY - 80;
+            floatLabel.duration = 15;
+            // X values are in the task's own units. The label travels from 4000 to 10000 over 15
+            // frames.
+            floatLabel.startX = 4000;
+            floatLabel.endX = 10000;
+            floatLabel.state = 5;
+            Widget.addTask(sceneRef, floatLabel);
+            TileMap mapData = game.player.map;
+            int entryCount = mapData.entries.items.size();
+            boolean noneLeft = true;
+            for (int i = 0; i < entryCount; i++) {
+              ItemEntry current = (ItemEntry) mapData.entries
+                .get(i);
+              // Each entry loses a tenth of its weight but never drops below 1
+              int penalty = current.weight * 10 / 100;
+              current.savedValue -= penalty;
+              // Clamped so that savedValue stays at least 1.
+              if (current.savedValue <= 0) {
+                current.savedValue = 1;
+              }
+              noneLeft = current.savedValue > 0 ? false : noneLeft;
+            }
+            if (noneLeft) {
+              CityView.showIntro();
+            }
+          } else {
+            owned.level--;
+            if (owned.level <= 0) {
+              game.player.map.bonusMap.remove(owned);
+              // Rebuilding is needed because the bonus list shown in the scene has changed size.
+              sceneRef.rebuild();
+            }
+          }
+          sceneRef.update();
+          break;
+        }
+        case 6 : {
+          VillageScene scene = getScene();
+          scene.update();
+          break;
+        }
+        case 7 : {
+          ActionCallback fadeCallback = new ActionCallback();
+          fadeCallback.actionType = 8;
+          self = fadeCallback;
+          payload = null;
+          continue;
+        }
+        case 8 : {
+          VillageScene sceneBase = getScene();
+          int entryCount = game.player.map.entries.items.size();
+          for (int i = 0; i < entryCount; i++) {
+            StarBurstTask sparkle = new StarBurstTask();
+            sparkle.listener = null;
+            sparkle.count = i;
+            sparkle.app = GameState.getInstance();
+            // Sparkles are spaced 90 apart from x = 40, so entries 0, 1 and 2 start at 40, 130 and
+            // 220, and each moves 50 to the right.
+            sparkle.fromX = i * 90 + 40;
+            sparkle.fromY = 30;
+            sparkle.toX = sparkle.fromX + 50;
+            sparkle.toY = sparkle.fromY;
+            sparkle.startState = 0;
+            sparkle.scene = (VillageScene) Group.findChildAt(
+              sparkle.app.sceneParent, sparkle.app.sceneKey,
+              false);
+            Text effectName = new Text(
+              "tmeffect_bigstar");
+            sparkle.actor = sparkle.scene.host.resources
+              .load(effectName, null);
+            sparkle.step = 10;
+            sparkle.duration = 0;
+            sparkle.start();
+            Widget.addTask(sceneBase, sparkle);
+          }
+          break;
+        }
+        case 10 : {
+          VillageScene sceneAtTile = getScene();
+          ActionCallback doneCallback = new ActionCallback();
+          doneCallback.actionType = 11;
+          StatBonus selectedMove = game.player.map.selectedBonus;
+          Point2 target = new Point2();
+          // Position of the selected bonus in bonusMap. If the bonus is not found, this ends equal
+          // to the list size, one slot past the last one.
+          int slotIndex = 0;
+          int bonusCount = sceneAtTile.mapView.host.player.map.bonusMap.items
+            .size();
+          for (int i = 0; i < bonusCount; i++) {
+            StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.player.map.bonusMap
+              .get(i);
+            if (currentFx.id == selectedMove.id) {
+              break;
+            }
+            slotIndex++;
+          }
+          Rect slot = sceneAtTile.cityTitle.getSlot(2);
+          target.y = slot.y + slot.height / 2;
+          // Slots are square, slot.height wide. For example, x=100, height=40 and index 2 give a
+          // centre of 100 + 80 + 20 = 200.
+          target.x = slot.x + slotIndex * slot.height
+            + slot.height / 2;
+          int originX = sceneAtTile.mapView.viewport
+            .toScreenX(game.player.map.cursor.x);
+          int originY = sceneAtTile.mapView.viewport
+            .toScreenY(game.player.map.cursor.y);
+          TimedEffectTask iconFlight = new TimedEffectTask();
+          int soundId = game.player.map.selectedBonus.id;
+          iconFlight.listener = doneCallback;
+          iconFlight.animIndex = 0;
+          iconFlight.soundId = soundId;
+          iconFlight.fromX = originX;
+          iconFlight.fromY = originY;
+          iconFlight.toX = target.x;
+          iconFlight.toY = target.y;
+          GameState gameState = GameState.getInstance();
+          iconFlight.scene = (VillageScene) Group.findChildAt(
+            gameState.sceneParent, gameState.sceneKey,
+            false);
+          Text effectName = new Text(
+            "tmeffect_bufficon");
+          iconFlight.actor = iconFlight.scene.host.resources
+            .load(effectName, null);
+          iconFlight.duration = 15;
+          iconFlight.step = 0;
+          iconFlight.start();
+          Widget.addTask(sceneAtTile, iconFlight);
+          break;
+        }
+        case 11 : {
+          VillageScene newScene = getScene();
+          // Applied before selectedBonus is cleared below, because applySelectedBonus runs while
+          // it is still set.
+          game.player.map.applySelectedBonus();
+          newScene.rebuild();
+          game.player.map.selectedBonus = null;
+          newScene.update();
+          break;
+        }
+        case 13 : {
+          VillageScene statScene = getScene();
+          statScene.update();
+          break;
+        }
+        case 14 : {
+          VillageScene villageScene = getScene();
+          villageScene.update();
+          break;
+        }
+        case 15 : {
+          FightScreen fight = (FightScreen) payload;
+          Action next = game.player.map.getTile(
+            fight.score, fight.turn);
+          // The type codes 3, 25 and 2 select which subclass the tile is cast to. Other tile types
+          // are left unchanged.
+          if (next.type == 3) {
+            LockedAction visitedTiles = (LockedAction) next;
+            visitedTiles.blocked = true;
+          }
+          break;
+        }
+        case 16 : {
+          FightScreen searchingInProgress = (FightScreen) payload;
+          Action searchStrategy = game.player.map.getTile(
+            searchingInProgress.score, searchingInProgress.turn);
+          if (searchStrategy.type == 25) {
+            DisabledToggleAction searchOptions = (DisabledToggleAction) searchStrategy;
+            searchOptions.disabled = true;
+          }
+          break;
+        }
+        case 17 : {
+          FightScreen resultPost = (FightScreen) payload;
+          Action gameCell = game.player.map.getTile(
+            resultPost.score, resultPost.turn);
+          if (gameCell.type == 2) {
+            BlockedAction position = (BlockedAction) gameCell;
+            position.blocked = true;
+          }
+          break;
+        }
+        case 18 : {
+          VillageScene screen = getScene();
+          screen.update();
+          break;
+        }
+        case 19 : {
+          VillageScene battleScene = getScene();
+          battleScene.update();
+          break;
+        }
+        case 20 : {
+          VillageScene recruitScene = getScene();
+          recruitScene.update();
+          break;
+        }
+        case 21 : {
+          VillageScene treasureScene = getScene();
+          treasureScene.update();
+          break;
+        }
+        case 22 : {
+          VillageScene villageScene = getScene();
+          villageScene.update();
+          break;
+        }
+        case 23 : {
+          VillageScene scene = getScene();
+          scene.update();
+          break;
+        }
+        case 24 : {
+          getScene().update();
+          break;
+        }
+        case 25 : {
+          VillageScene itself = getScene();
+          itself.update();
+          break;
+        }
+        case 26 : {
+          VillageScene additionalMessage = getScene();
+          additionalMessage.update();
+          break;
+        }
+        case 27 : {
+          VillageScene checklist = getScene();
+          checklist.update();
+          break;
+        }
+        case 28 : {
+          VillageScene nextAction = getScene();
+          nextAction.update();
+          break;
+        }
+        case 29 : {
+          VillageScene customAction = getScene();
+          customAction.update();
+          break;
+        }
+        case 30 : {
+          VillageScene checkbox = getScene();
+          checkbox.update();
+          break;
+        }
+        case 31 : {
+          VillageScene result = getScene();
+          result.update();
+          break;
+        }
+        case 32 : {
+          VillageScene scene = getScene();
+          scene.update();
+          break;
+        }
+        case 33 : {
+          VillageScene resultScene = getScene();
+          resultScene.update();
+          break;
+        }
+        case 34 : {
+          break;
+        }
+        case 35 : {
+          VillageScene notNull = getScene();
+          JoinApply screenRef = new JoinApply();
+          screenRef.scene = notNull;
+          GameState gameState = GameState.getInstance();
+          // Once the data is loaded, this shows message 13 and refreshes the manor instead of
+          // opening the screen.
+          if (gameState.isDataLoaded()) {
+            gameState.messages.show(13);
+            ManorRequests.refreshManor();
+          } else {
+            Text manorTitle = new Text("villagecp");
+            Text contentName = new Text("treasure2");
+            Text exit = new Text("exit");
+            JsonObject contentBlock = new JsonObject();
+            AppState appState = AppState.getInstance();
+            gameState.manor.openScreen(appState.baseUrl,
+              manorTitle, contentName, exit, 1117, contentBlock,
+              true, true, true, screenRef);
+          }
+          break;
+        }
+        case 36 : {
+          VillageScene screen = getScene();
+          // Offset that puts the cursor in the middle of the screen
+          int offsetX = ScreenMetrics.getScaledWidth() / 2
+            - game.player.map.cursor.x;
+          int offsetY = ScreenMetrics.getScaledHeight() / 2
+            - game.player.map.cursor.y;
+          screen.mapView.centerOn(offsetX, offsetY);
+          break;
+        }
+        case 37 : {
+          VillageScene addTargetScene = getScene();
+          ActionCallback doneCallback = new ActionCallback();
+          // Type 7 forwards to type 8 once the effect ends.
+          doneCallback.actionType = 7;
+          EffectTask effectTask = new EffectTask();
+          int centerX = ScreenMetrics.getScaledWidth() / 2;
+          int centerY = ScreenMetrics.getScaledHeight() / 2;
+          Text effectName = new Text("tmeffect_qianxihp");
+          effectTask.start(doneCallback, game.resources.load(
+            effectName, null), centerX, centerY, 56);
+          Widget.addTask(addTargetScene, effectTask);
+          game.player.setFlag(602);
+          break;
+        }
+        case 38 : {
+          getScene();
+          int bloodCost = game.player.getBloodCost();
+          // Buying is allowed only when the cost does not exceed gold. Otherwise gold is untouched
+          // and the notice is shown.
+          if (bloodCost <= game.getGold()) {
+            game.addGold(0 - bloodCost);
+            int flagValue = game.player.getFlag(602);
+            new Text("buyBlood:").append(602)
+              .append(",").append(flagValue);
+            // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
+            // searched again.
+            game.player.clearFlag(602);
+            game.player.map.rebuildReachable();
+            VillageScene.closeMapWithDialog(1);
+            game.player.map.findStartTile();
+            VillageScene.openTreasureChest();
+          } else {
+            game.messages.show(13);
+            Text notice = NameResolver.nameOf(22050);
+            new MatchScreen().castSpell(notice, 6, 1, null);
+          }
+          break;
+        }
+        // Marks the current tile in the same way cases 15 to 17 do, then plays the effect. Flag
+        // 603 is cleared again by case 40.
+        case 39 : {
+          VillageScene gameScene = getScene();
+          if (game.player.map.cursor.selected.type == 3) {
+            LockedAction blockMe = (LockedAction) game.player.map.cursor.selected;
+            blockMe.blocked = true;
+          } else if (game.player.map.cursor.selected.type == 25) {
+            DisabledToggleAction disableMe = (DisabledToggleAction) game.player.map.cursor.selected;
+            disableMe.disabled = true;
+          } else if (game.player.map.cursor.selected.type == 2) {
+            BlockedAction blockTile = (BlockedAction) game.player.map.cursor.selected;
+            blockTile.blocked = true;
+          }
+          ActionCallback doneCallback = new ActionCallback();
+          doneCallback.actionType = 7;
+          EffectTask effectTask = new EffectTask();
+          int centerX = ScreenMetrics.getScaledWidth() / 2;
+          int centerY = ScreenMetrics.getScaledHeight() / 2;
+          Text effectName = new Text("tmeffect_fuhuo");
+          effectTask.start(doneCallback, game.resources.load(
+            effectName, null), centerX, centerY, 56);
+          Widget.addTask(gameScene, effectTask);
+          game.player.setFlag(603);
+          break;
+        }
+        case 40 : {
+          getScene();
+          int reviveCost = game.player.getReviveCost();
+          if (reviveCost <= game.getGold()) {
+            game.addGold(0 - reviveCost);
+            int flagValue = game.player.getFlag(603);
+            new Text("buyRevive:").append(603)
+              .append(",").append(flagValue);
+            game.player.clearFlag(603);
+            game.player.map.rebuildReachable();
+            VillageScene.closeMapWithDialog(0);
+            game.player.map.findStartTile();
+            // Runs case 39 synchronously with no payload, since that case reads only game state.
+            ActionCallback reviveCallback = new ActionCallback();
+            reviveCallback.actionType = 39;
+            reviveCallback.onComplete(null);
+            Text desc = TreasureNames.getNameById(536167);
+            new MatchScreen().castSpell(desc, 6, 1, null);
+          } else {
+            game.messages.show(13);
+            Text notice = NameResolver.nameOf(22050);
+            new MatchScreen().castSpell(notice, 6, 1, null);
+          }
+          break;
+        }
+        case 41 : {
+          StatBonus info = (StatBonus) payload;
+          VillageScene gameOptions = getScene();
+          Player card = (Player) gameOptions.rewardDialog.children
+            .get(gameOptions.rewardDialog.index);
+          Rect bounds = new Rect();
+          // Casting to short truncates values outside the short range.
+          bounds.x = (short) Widget.originX(card);
+          bounds.y = (short) Widget.originY(card);
+          bounds.width = (short) card.screenX;
+          bounds.height = (short) card.screenY;
+          Text text = TextAction.buildText(info.id, info.level);
+          AnchorPanel infoCallout = new AnchorPanel();
+          infoCallout.show(text, bounds.x, bounds.y, 0,
+            bounds.height, 32, 200);
+          // The callout closes by itself after 90 ticks.
+          infoCallout.closeCountdown = 90;
+          break;
+        }
+        case 42 : {
+          HeatList diceResult = (HeatList) payload;
+          VillageScene scene = getScene();
+          ActionCallback storyCb = new ActionCallback();
+          storyCb.actionType = 1;
+          PhaseTask diceTask = new PhaseTask();
+          int forcedValue = diceResult.amount;
+          int originX = scene.diceOrigin.x;
+          int originY = scene.diceOrigin.y;
+          diceTask.scene = scene;
+          diceTask.listener = storyCb;
+          // A negative value means the die has to be rolled
+          if (forcedValue < 0) {
+            diceTask.limit = scene.host.dice.roll(1, 6);
+          } else {
+            diceTask.limit = forcedValue;
+          }
+          HeatList rollValue = new HeatList();
+          rollValue.amount = diceTask.limit;
+          diceTask.heat = rollValue;
+          GameState gameState = GameState.getInstance();
+          // When the map is flipped, no dice effect is loaded and the task only moves on.
+          if (gameState.player.map.flipped) {
+            diceTask.moving = true;
+          } else {
+            Text diceEffect = new Text("shaizi");
+            diceTask.actor = gameState.resources.load(
+              diceEffect, null);
+            diceTask.actor.setPosition(originX, originY,
+              0);
+            diceTask.started = false;
+            // Fixed-point value of -3 used as the per-step movement of the die.
+            diceTask.moveDelta = FixedMath.fromInt(-3);
+            diceTask.targetX = ScreenMetrics.getScaledWidth();
+            diceTask.targetX /= 2;
+            diceTask.targetY = ScreenMetrics.getScaledHeight();
+            diceTask.targetY /= 2;
+            diceTask.start();
+          }
+          Widget.addTask(scene, diceTask);
+          break;
+        }
+        case 43 : {
+          HeatList degree = (HeatList) payload;
+          ActionCallback fieldObj = new ActionCallback();
+          fieldObj.actionType = 3;
+          VillageScene scene = getScene();
+          FollowTask follow = new FollowTask();
+          follow.init(fieldObj,
+            scene.mapView, scene.mapView.viewport, 6,
+            scene.mapView.host.player.map.cursor.x,
+            scene.mapView.host.player.map.cursor.y,
+            degree.amount);
+          Widget.addTask(scene, follow);
+          // Cleared here, pairing with the flag set when the direction menu was shown.
+          scene.waitingMove = false;
+          break;
+        }
+        case 44 : {
+          Point2 tile = (Point2) payload;
+          VillageScene scene = getScene();
+          // Resets facing to -1 before the jump, so the previous facing is not carried to the new
+          // tile.
+          scene.host.player.map.cursor.facing = -1;
+          scene.host.player.map.cursor.selected = scene.host.player.map
+            .getTile(tile.x, tile.y);
+          ActionCallback arriveCallback = new ActionCallback();
+          arriveCallback.actionType = 45;
+          Point2 screenPoint = scene.mapView.tileToScreen(
+            tile.x, tile.y);
+          FollowTask follow = new FollowTask();
+          follow.init(arriveCallback, scene.mapView,
+            scene.mapView.viewport, 10, screenPoint.x,
+            screenPoint.y, -1);
+          Widget.addTask(scene, follow);
+          FadeTask fadeIn = new FadeTask();
+          // Fades from 0 to 255 while the view follows the new tile.
+          fadeIn.start(0, 255);
+          Widget.addTask(scene, fadeIn);
+          break;
+        }
+        case 45 : {
+          VillageScene scene = getScene();
+          if (scene.host.player.map.cursor.selected
+            .isRepeatable()) {
+            scene.host.player.map.cursor.selected
+              .execute();
+          }
+          // As in case 2, state advances even when the tile does not execute.
+          scene.host.player.map.cursor.selected.state++;
+          break;
+        }
+        case 47 : {
+          VillageScene riverZone = getScene();
+          int keyCount = riverZone.host.shop.getSlot().inventory.getCount(24);
+          // Item 24 must be in the slot inventory. Without it, only a notice is shown and the
+          // level is not flipped.
+          if (keyCount == 0) {
+            Text notice = NameResolver.nameOf(22119);
+            new MatchScreen().castSpell(notice, 6,
+              1, null);
+          } else {
+            riverZone.mapView.level.flipped = true;
+          }
+          break;
+        }
+        case 48 : {
+          VillageScene scene = getScene();
+          scene.dismiss();
+          break;
+        }
+        // Types 12 and 46 have no handler and are treated like unknown types.
+        case 12 :
+        case 46 :
+        default : {
+          new Text("未识别的回调类型").append(self.actionType);
+          break;
+        }
+      }
+      return;
+    }
+  }
+}

@@ -1,0 +1,377 @@
+package app.city.view;
+
+import app.anim.FadeAction;
+import app.battle2.BattleSimulator;
+import app.battle2.MatchInfo;
+import app.pet.team.PetTeam;
+import app.pet.team.PropKeys;
+import app.treasure.ItemEntry;
+import app.treasure.ResourceCost;
+import app.treasure.Stage;
+import app.treasure.TileMap;
+import app.action.SkillChoiceAction;
+import app.effect3.EffectCallback;
+import app.city.view.effect.EffectEntry;
+import app.effect3.EffectScene;
+import app.effect3.EffectStage;
+import m.cc.fight.FightScreen;
+import m.cc.b.game.GameScreen;
+import app.battle.task.TimedEffectTask;
+import m.cf.vip.VipPanel;
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.dialog.ScrollList;
+import engine.json.JsonArray;
+import engine.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.layout2.NestedEffectLayer;
+import app.mathutil.IntList;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Dispatches server responses for the city map by response code. Each case works on the shared
+ * GameState and on the VillageScene held in state or found again through update().
+ */
+public final class BattleEventHandler extends BaseHandler {
+    public VillageScene state = (VillageScene) BattleEventHandler.placeholder;
+
+    @Override
+    public final void onTick(int n) {
+    }
+
+    @Override
+    public final void onResponse(Response response) {
+        // Codes not listed here fall through to the default branch and are ignored.
+        switch (response.code) {
+            case 1103:
+                state.mode = 1;
+                break;
+            case 1105:
+                state.closeMapWithDialog();
+                break;
+            // Applies a finished tile action: grants experience, merges the result into the world,
+            // credits any basic reward, then shows either a fight replay or a reward picker, and
+            // finally plays a per-action-type effect.
+            case 1106: {
+                final GameState instance2 = GameState.getInstance();
+                final OwnerHolder ownerHolder = (OwnerHolder) response;
+                final Text of = new Text();
+                of.value = "user";
+                if (ownerHolder.owner.has(of)) {
+                    final JsonObject user = ownerHolder.owner.getObject(of);
+                    of.value = "changeExp";
+                    if (user.has(of)) {
+                        final int changeExp = user.getInt(of);
+                        state.game.addExp(changeExp);
+                    }
+                }
+                // record index before the result is applied, used to detect a first clear
+                final int previousRecord = instance2.world.records.indexOf(instance2.world.tileMap.level.levelId);
+                instance2.world.readResult(ownerHolder.owner);
+                of.value = "reward";
+                Text rewardText;
+                ResourceCost resourceCost;
+                // A reward string of length 0 or 1 is treated as no reward, and resourceCost stays
+                // null. Later code reads resourceCost without a null check when pending is set and
+                // the match is the player's own, and on the reward-picker path.
+                if (ownerHolder.owner.has(of) && (rewardText = ownerHolder.owner.getString(of)).length() > 1) {
+                    resourceCost = new ResourceCost();
+                    resourceCost.parse(rewardText);
+                    // Only basic rewards go straight into the inventory. Others are only shown.
+                    if (resourceCost.isBasic()) {
+                        final int amount = resourceCost.amount();
+                        instance2.inventory.add(amount, resourceCost.value);
+                    }
+                } else {
+                    resourceCost = null;
+                }
+                of.value = "report";
+                if (ownerHolder.owner.has(of)) {
+                    final JsonObject report = ownerHolder.owner.getObject(of);
+                    final FightScreen viewController = new FightScreen();
+                    viewController.loadPlayerInfo(report);
+                    if (resourceCost != null) {
+                        viewController.fightId = resourceCost.value;
+                    }
+                    // The fight screen takes its score, turn and title from the action under the
+                    // cursor and from the map style, not from the report.
+                    viewController.score = instance2.world.tileMap.cursor.action.cost;
+                    viewController.turn = instance2.world.tileMap.cursor.action.range;
+                    viewController.title = instance2.world.tileMap.stylePath;
+                    final Act7State act7 = new Act7State();
+                    // Maps the action type to a follow-up state for the fight screen. Types other
+                    // than 2, 3 and 25 keep the Act7State default.
+                    switch (instance2.world.tileMap.cursor.action.type) {
+                        case 2:
+                            act7.value = 17;
+                            break;
+                        case 3:
+                            act7.value = 15;
+                            break;
+                        case 25:
+                            act7.value = 16;
+                            break;
+                        default:
+                            break;
+                    }
+                    final MatchInfo info = viewController.info;
+                    final IntList list = new IntList();
+                    final Text teamKey = PropKeys.teamKey();
+                    final Text listKey = PropKeys.listKey();
+                    PropKeys.idKey();
+                    final Text valueKey = PropKeys.valueKey();
+                    // Builds one entry per team slot: -1 for an empty slot, otherwise the member's
+                    // value, with 0 raised to 1. For example, values [0, missing, 4] become [1,
+                    // -1, 4].
+                    final JsonArray members = info.data.getObject(teamKey).getArray(listKey);
+                    final int size = members.items.size();
+                    for (int i = 0; i < size; i++) {
+                        final JsonObject member = members.getObject(i);
+                        if (member != null) {
+                            int value = member.getInt(valueKey);
+                            if (value == 0) {
+                                value = 1;
+                            }
+                            list.add(value);
+                        } else {
+                            list.add(-1);
+                        }
+                    }
+                    // Only non-empty slots consume a map entry. With [1, -1, 4], entry 0 gets 1
+                    // and entry 1 gets 4. The map therefore needs at least as many entries as
+                    // occupied slots.
+                    final TileMap tileMap = instance2.world.tileMap;
+                    int entryIndex = 0;
+                    final int length = list.values.length;
+                    for (int i = 0; i < length; i++) {
+                        final int value = list.values[i];
+                        if (value != -1) {
+                            ((ItemEntry) tileMap.entries.get(entryIndex)).positionX = value;
+                            entryIndex++;
+                        }
+                    }
+                    // While pending is set, the fight is not replayed. An own match announces the
+                    // reward through a spell message and leaves pending set; any other match
+                    // clears pending and shows the city intro.
+                    if (instance2.world.tileMap.pending) {
+                        act7.apply(viewController);
+                        if (viewController.info.isOwn) {
+                            final Text message = resourceCost.getDescription().append("+").appendInt(resourceCost.value);
+                            new MatchScreen().castSpell(message, 6, 1, null);
+                        } else {
+                            instance2.world.tileMap.pending = false;
+                            final CityView mapView = update().mapView;
+                            CityView.showIntro();
+                        }
+                    } else {
+                        // With nothing pending, the fight is simulated, and the scene is flagged
+                        // so that pets reload and a move follows.
+                        BattleSimulator.dispatchEvent(viewController, act7, VipPanel.current());
+                        final VillageScene scene = update();
+                        scene.petsLoaded = true;
+                        scene.pendingMove = true;
+                    }
+                } else {
+                    // For a skill-choice action (type 5), the chosen skill id replaces the type
+                    // when looking up the stage and choosing the branch.
+                    int type = instance2.world.tileMap.cursor.action.type;
+                    if (type == 5) {
+                        type = ((SkillChoiceAction) instance2.world.tileMap.cursor.action).skillId;
+                    }
+                    final Stage stage = instance2.world.getStage(instance2.world.tileMap.level.levelId, type);
+                    switch (type) {
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 24:
+                        case 25:
+                            break;
+                        // Every type not in the list above opens the reward picker, which is built
+                        // from the stage's rewards.
+                        default: {
+                            final EffectScene effectScene = new EffectScene();
+                            final Text sourceText = resourceCost.data;
+                            final int sourceAmount = resourceCost.value;
+                            effectScene.listener = null;
+                            effectScene.content = stage;
+                            effectScene.sourceText = sourceText;
+                            effectScene.sourceAmount = sourceAmount;
+                            effectScene.resources.load(106, -1);
+                            effectScene.scene = effectScene.resources.getLayout(106);
+                            effectScene.scene.resourceId = 35;
+                            effectScene.scene.setBounds(0, 0, effectScene.width, effectScene.height);
+                            final Rect computeRect = effectScene.scene.computeRect(20);
+                            final int count = stage.rewards.items.size();
+                            final ObjectList list2 = new ObjectList();
+                            for (int k = 0; k < count; k++) {
+                                final ResourceCost reward = (ResourceCost) stage.rewards.get(k);
+                                final EffectEntry effectEntry = new EffectEntry();
+                                // Row and column are crossed here on purpose: rowIndex takes the
+                                // stage's colIndex and colIndex takes its rowIndex.
+                                effectEntry.bonus = effectScene.game.world.tileMap.applyBonus(reward.value);
+                                effectEntry.rowIndex = stage.colIndex;
+                                effectEntry.name = reward.getDescription();
+                                effectEntry.colIndex = stage.rowIndex;
+                                if (reward.isBasic()) {
+                                    effectEntry.amount = reward.amount();
+                                } else {
+                                    // An amount of -1 marks a reward that is not basic and has no
+                                    // count to show.
+                                    effectEntry.amount = -1;
+                                }
+                                list2.add(effectEntry);
+                            }
+                            // pick five entries in random order
+                            final ObjectList list3 = new ObjectList();
+                            // Draws five rewards without replacement, each gaining its draw
+                            // position as order. The stage must have at least five rewards,
+                            // because list2 shrinks by one on every draw.
+                            for (int l = 0; l < 5; l++) {
+                                final int remaining = list2.size();
+                                final int nextInt = effectScene.game.rng.nextInt(0, remaining);
+                                final EffectEntry picked = (EffectEntry) list2.get(nextInt);
+                                picked.order = l;
+                                list3.add(picked);
+                                list2.removeAt(nextInt);
+                            }
+                            final EffectCallback dataSource = new EffectCallback();
+                            dataSource.bind(effectScene, 1);
+                            final EffectCallback delegate = new EffectCallback();
+                            delegate.bind(effectScene, 2);
+                            final EffectStage headerView = new EffectStage();
+                            headerView.animator = headerView.game.createLoader();
+                            headerView.animator.load(106, -1);
+                            headerView.initScene(headerView.animator.getLayout(106), dataSource, delegate);
+                            effectScene.view = new ScrollList();
+                            ScrollList.init(effectScene.view, true, list3, headerView, null);
+                            effectScene.view.spacing = 0;
+                            effectScene.view.offset = 0;
+                            Widget.setBounds(effectScene.view, computeRect.x, computeRect.y, computeRect.width, computeRect.height);
+                            Group.addChild(effectScene, effectScene.view, null);
+                            final FadeAction fadeAction = new FadeAction();
+                            FadeAction.start(fadeAction, effectScene, false, 6, 0, 255);
+                            // The picker is centred: its origin is half of the leftover screen
+                            // space on each axis.
+                            Widget.beginInteraction(effectScene, fadeAction, (effectScene.width - effectScene.scene.width2) / 2, (effectScene.height - effectScene.scene.height2) / 2, effectScene.scene.width2, effectScene.scene.height2);
+                            break;
+                        }
+                    }
+                }
+                // Runs on every 1106 path, after the view above has been chosen. The follow-up
+                // effect depends on the cursor action's own type, not on a substituted skill id.
+                instance2.world.tileMap.cursor.action.setSelected(false);
+                switch (instance2.world.tileMap.cursor.action.type) {
+                    case 6: {
+                        final Act7State act9 = new Act7State();
+                        act9.value = 7;
+                        final TimedEffectTask timedEffectTask = new TimedEffectTask();
+                        // Centres the timed effect on the scaled screen.
+                        final int centerX = ScreenMetrics.getScaledWidth() / 2;
+                        final int centerY = ScreenMetrics.getScaledHeight() / 2;
+                        final Text effectName = new Text("tmeffect_qianxihp");
+                        timedEffectTask.init(act9, instance2.pakCache.getPakByName(effectName, null), centerX, centerY, 56);
+                        Widget.addTask(state, timedEffectTask);
+                        break;
+                    }
+                    case 24: {
+                        final Act7State act8 = new Act7State();
+                        act8.value = 35;
+                        // A first clear shows layout 47 with the light effect and the full reward
+                        // list. Otherwise the plain layout 48 is shown with the same list.
+                        if (instance2.world.records.indexOf(state.game.world.tileMap.level.levelId) >= 0 && previousRecord < 0) {
+                            final GameScreen gameScreen = new GameScreen();
+                            gameScreen.game.sound.play(47);
+                            gameScreen.choice = act8;
+                            gameScreen.resources.load(106, -1);
+                            gameScreen.scene = gameScreen.resources.getLayout(106);
+                            gameScreen.scene.resourceId = 47;
+                            gameScreen.scene.setBounds(0, 0, gameScreen.width, gameScreen.height);
+                            final NestedEffectLayer nestedEffectLayer = (NestedEffectLayer) gameScreen.scene.findById(7);
+                            nestedEffectLayer.visible = true;
+                            final Text lightName = new Text("light");
+                            nestedEffectLayer.effect = gameScreen.game.pakCache.getPakByName(lightName, null);
+                            final Stage stage2 = gameScreen.game.world.getStage(gameScreen.game.world.tileMap.level.levelId, gameScreen.game.world.tileMap.cursor.action.type);
+                            final int count2 = stage2.rewards.items.size();
+                            final AnimatedLayer animatedLayer = (AnimatedLayer) gameScreen.scene.findById(30);
+                            Text rewardsText = new Text();
+                            for (int n5 = 0; n5 < count2; n5++) {
+                                final ResourceCost reward = (ResourceCost) stage2.rewards.get(n5);
+                                // Builds one string from every reward as description followed by
+                                // "+" and the amount.
+                                rewardsText = rewardsText.concat(reward.getDescription()).append("+").appendInt(reward.value);
+                            }
+                            animatedLayer.name = rewardsText;
+                            final FadeAction fadeAction2 = new FadeAction();
+                            FadeAction.start(fadeAction2, gameScreen, false, 6, 0, 255);
+                            Widget.beginInteraction(gameScreen, fadeAction2, 0, 0, gameScreen.scene.width2, gameScreen.scene.height2);
+                            break;
+                        }
+                        final GameScreen gameScreen2 = new GameScreen();
+                        gameScreen2.game.sound.play(47);
+                        gameScreen2.choice = act8;
+                        gameScreen2.resources.load(106, -1);
+                        gameScreen2.scene = gameScreen2.resources.getLayout(106);
+                        gameScreen2.scene.resourceId = 48;
+                        gameScreen2.scene.setBounds(0, 0, gameScreen2.width, gameScreen2.height);
+                        final Stage stage3 = gameScreen2.game.world.getStage(gameScreen2.game.world.tileMap.level.levelId, gameScreen2.game.world.tileMap.cursor.action.type);
+                        final int count3 = stage3.rewards.items.size();
+                        final AnimatedLayer animatedLayer2 = (AnimatedLayer) gameScreen2.scene.findById(30);
+                        Text rewardsText2 = new Text();
+                        for (int n6 = 0; n6 < count3; n6++) {
+                            final ResourceCost reward = (ResourceCost) stage3.rewards.get(n6);
+                            rewardsText2 = rewardsText2.concat(reward.getDescription()).append("+").appendInt(reward.value);
+                        }
+                        animatedLayer2.name = rewardsText2;
+                        final FadeAction fadeAction3 = new FadeAction();
+                        FadeAction.start(fadeAction3, gameScreen2, false, 6, 0, 255);
+                        Widget.beginInteraction(gameScreen2, fadeAction3, 0, 0, gameScreen2.scene.width2, gameScreen2.scene.height2);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                // Cleared last, after every view and effect for this result has been set up.
+                instance2.world.tileMap.dirty = false;
+                break;
+            }
+            case 1117:
+                update().closeMapWithDialog();
+                break;
+            // Stores the player's fight team from myFight on the tile map, then switches the scene
+            // into mode 2.
+            case 2014: {
+                final OwnerHolder ownerHolder = (OwnerHolder) response;
+                final Text key = new Text();
+                key.value = "myFight";
+                final JsonObject myFight = ownerHolder.owner.getObject(key);
+                final PetTeam registry = new PetTeam();
+                registry.readFrom(myFight);
+                GameState.getInstance().world.tileMap.registry = registry;
+                state.mode = 2;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Looks the VillageScene up again under the root group instead of using the state field. The
+     * cast fails if that child is some other widget.
+     */
+    private static VillageScene update() {
+        final GameState instance = GameState.getInstance();
+        return (VillageScene) Group.findChildAt(instance.rootGroup, instance.childName, false);
+    }
+}

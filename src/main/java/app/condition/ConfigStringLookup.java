@@ -1,0 +1,18 @@
+package app.condition;
+
+import app.config.GameState;
+import data.Actor;
+import app.mathutil.Text;
+
+public final class ConfigStringLookup extends Actor {
+  public ConfigStringLookup() {
+    super();
+  }
+
+  /**
+   * Throws if index is outside the text table.
+   */
+  public static Text lookupConfig(int index) {
+    return GameState.getInstance().textTable.entries.get(index);
+  }
+}

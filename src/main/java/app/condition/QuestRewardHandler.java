@@ -1,0 +1,89 @@
+package app.condition;
+
+import app.village.data2.ActivityConfig;
+import app.mission.MissionNetwork;
+import m.bx.requirement.SkillRequirement;
+import quest.step.QuestStepParser;
+import app.config.AppState;
+import app.config.GameState;
+import data.Actor;
+import data.json.JsonObject;
+import app.mathutil.Text;
+import app.ui.Listener;
+
+/**
+ * Completion listener for a parsed quest step; only stepId 4 does anything, and no init is shown
+ * here, so stepId must be set directly.
+ */
+public final class QuestRewardHandler extends Listener {
+  public int stepId;
+  public JoinApply owner;
+
+  public QuestRewardHandler() {
+    super();
+    this.owner = (JoinApply)placeholder;
+  }
+
+  @Override
+  public final void onComplete(Actor trigger) {
+    switch (this.stepId) {
+      case 4: {
+        QuestStepParser step = (QuestStepParser)trigger;
+        JoinApply joinApply = this.owner;
+        // The session is cleared before the request is built.
+        joinApply.game.session.clear();
+        MissionNetwork missionNet = joinApply.game.network.missionNet;
+        GameState game = GameState.getInstance();
+        JsonObject params = new JsonObject();
+        Text key = new Text("mid");
+        params.put(key, step.mId);
+        // Unlike the node handler, the reward entry is always sent here.
+        JsonObject rewards = MissionNetwork.parseRewards(step.dialogSteps);
+        key.value = "reward";
+        params.put(key, rewards);
+        int count = step.dialogSteps.size();
+        Text enabled = null;
+        int i;
+        // Same comma-joined list of type-10 activity names as in the other handlers; absent when
+        // no such reward exists.
+        for(i = 0; i < count; ++i) {
+          QuestAction action = (QuestAction)step.dialogSteps.get(i);
+          if(action.type != 10) {
+            continue;
+          }
+
+          Text name = ActivityConfig.getActivityName(((SkillRequirement)action).activityId);
+          if(enabled == null) {
+            enabled = new Text();
+          }
+          else {
+            enabled = enabled.concat(",");
+          }
+
+          enabled = enabled.append(name);
+        }
+
+        if(enabled != null) {
+          key.value = "enable";
+          params.put(key, enabled);
+        }
+
+        Text module = new Text("villagecp");
+        Text controller = new Text("mission");
+        Text method = new Text("finishMission");
+        AppState appState = AppState.getInstance();
+        // Code 5002 marks this path in the finish request.
+        game.network.send(appState.context, module, controller, method, 5002, params, true, true, false, null);
+        joinApply.activeQuests.add(step);
+        joinApply.finishStep();
+        joinApply.showNext();
+        // Buildings may change from the rewards, so the cache is flagged to reload.
+        joinApply.game.buildingsCache.refreshNeeded = true;
+        joinApply.setBusy(true);
+        break;
+      }
+      default:
+        break;
+    }
+  }
+}

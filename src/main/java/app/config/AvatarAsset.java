@@ -1,0 +1,12 @@
+package app.config;
+
+import app.base.Actor;
+import app.mathutil.Response;
+import app.mathutil.Text;
+
+/**
+ * Holds the default avatar image, loaded when the asset is created.
+ */
+public final class AvatarAsset extends Actor {
+   public Response avatarImage = Response.load(new Text("data/noavatar.png"));
+}

@@ -1,0 +1,621 @@
+package app.config;
+
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.dialog.TileCell;
+import app.sprite.Sprite;
+import app.resource.loader.ResourceBuffer;
+import app.json.JsonObject;
+import app.scene.state.CityScreen;
+import app.game.behavior.CityScene;
+import app.game.behavior.IslandScreen;
+import app.game.task.UnitAction;
+import app.manor.net.ManorRequests;
+import app.game.hud.GameHud;
+import app.condition.GuideController;
+import app.condition.ConditionParser;
+import app.condition.QuestNode;
+import app.condition.QuestRewardHandler;
+import app.achievement.ItemCountGoal2;
+import quest.step.QuestStepParser;
+import app.script.runner.SecondTaskRunner;
+import app.tasks.TaskBoard;
+
+public final class GuildMember extends Group
+{
+	public int ticks;
+	public TileCell cell;
+	public Sprite sprite = null;
+
+	@Override
+	public final Widget findChild(Text name, boolean searchDeep)
+	{
+		return Group.findChildAt(this, name, searchDeep);
+	}
+
+	@Override
+	public final Rect findById(int id)
+	{
+		return null;
+	}
+
+	@Override
+	public final void update()
+	{
+		Group.updateChildren(this);
+	}
+
+	@Override
+	public final void queueTask(Action action)
+	{
+		Widget.addTask(this, action);
+	}
+
+	@Override
+	public final void addChild(Widget widget, Action action)
+	{
+		Group.addChild(this, widget, action);
+	}
+
+	@Override
+	public final void draw(Canvas2 canvas)
+	{
+		// The keepScreen flag spares currentScreen for exactly one frame and is consumed here, so
+		// currentScreen is cleared before children draw unless a screen asked to be kept.
+		if (Game.keepScreen)
+		{
+			Game.keepScreen = false;
+		}
+		else
+		{
+			Game.currentScreen = null;
+		}
+		Group.drawChildren(this, canvas);
+		// Children that register a screen during drawChildren set pendingScreen, and it is
+		// promoted to currentScreen only after all children have drawn. It is then cleared so it
+		// does not carry into the next frame.
+		Game.currentScreen = Game.pendingScreen;
+		Game.pendingScreen = null;
+
+		if (this.cell != null)
+		{
+			int touchX = Input.getTouchX();
+			int touchY = Input.getTouchY();
+			cell.onLayout(canvas, touchX, touchY);
+		}
+
+		// The sprite is fetched lazily on the first draw and then reused. Bank slot 7 is prepared
+		// before it is read.
+		if (this.sprite == null)
+		{
+			Game.spriteBank.prepare(7);
+			this.sprite = Game.spriteBank.getSprite(7);
+		}
+
+		if (Game.manor.running)
+		{
+			if (Game.manor.remaining > 0)
+			{
+				sprite.drawAligned(canvas, 0, 0, screenX, screenY);
+				sprite.cycleFrame();
+			}
+		}
+
+		ReportUser report = Game;
+		if (report.touchPending)
+		{
+			// The touch highlight renders only from the second consecutive pending frame onward,
+			// because touchFrames is still 0 on the first one.
+			if (report.touchFrames > 0 && report.pendingTouch != null)
+			{
+				report.guide.render(canvas,
+						report.pendingTouch.x,
+						report.pendingTouch.y,
+						report.pendingTouch.width,
+						report.pendingTouch.height,
+						-1);
+
+				if (report.pendingPacket != null)
+				{
+					int drawX;
+					int drawY;
+
+					// Each mode passes a different edge and flag pair so the packet sits on a
+					// different side of the touch rectangle. Any other mode, including 0, falls
+					// back to flags 0x3.
+					switch (report.pendingTouchMode)
+					{
+					case 4:
+						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, 0, 0xA);
+						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0xA);
+						break;
+					case 8:
+						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x + report.pendingTouch.width, report.pendingTouch.width, 0x6);
+						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0x6);
+						break;
+					case 16:
+						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x21);
+						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, 0, 0x21);
+						break;
+					case 32:
+						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x11);
+						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y + report.pendingTouch.height, report.pendingTouch.height, 0x11);
+						break;
+					default:
+						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x3);
+						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0x3);
+					}
+
+					// The black backing extends 3 pixels past the packet on every side. Width and
+					// height therefore grow by 6.
+					canvas.fillRect(drawX - 3, drawY - 3,
+							report.pendingPacket.width + 6,
+							report.pendingPacket.height + 6,
+							0xFF000000);
+					report.pendingPacket.draw(canvas, drawX, drawY);
+				}
+			}
+			// touchPending is consumed each frame while touchFrames keeps counting. The count
+			// resets only on a frame with nothing pending.
+			report.touchPending = false;
+			report.buildingsCache.dirty = true;
+			report.touchFrames++;
+		}
+		else
+		{
+			report.touchFrames = 0;
+		}
+	}
+
+	@Override
+	public final void removeChild(Widget widget, Action action)
+	{
+		Group.removeChild(this, widget, action);
+	}
+
+	@Override
+	public final void runTasks()
+	{
+		ReportUser report = Game;
+		if (!report.syncLocked)
+		{
+			if (report.gameState == 2)
+			{
+				// A lastSync of 0 means the counters have not been read yet this session. They are
+				// restored from the save file, and each int is read only if 4 bytes remain, so a
+				// short or missing file leaves the field unchanged.
+				if (report.lastSync == 0)
+				{
+					Text saveName = report.getSaveFileName();
+					ResourceBuffer reader = new ResourceBuffer();
+					reader.loadMode = 2;
+					if (reader.loadItem(saveName))
+					{
+						int length = reader.data.length;
+						if (reader.position + 4 <= length)
+						{
+							report.totalOnline = reader.readInt();
+						}
+						if (reader.position + 4 <= length)
+						{
+							report.lastSync = reader.readInt();
+						}
+					}
+				}
+				int now = report.clock.now();
+				int elapsed = now - report.lastSync;
+				if (elapsed > 60)
+				{
+					report.totalOnline -= elapsed;
+				}
+				else
+				{
+					report.totalOnline += elapsed;
+				}
+
+				// totalOnline is clamped so it never goes below zero.
+				if (report.totalOnline < 0)
+				{
+					report.totalOnline = 0;
+				}
+				report.lastSync = now;
+
+				// The alerts fire only when totalOnline lands exactly on these values. 0xE10 is
+				// 3600 and 0x1C20 is 7200, so the division below yields 1 and 2. 0x2A30 is 10800.
+				switch (report.totalOnline)
+				{
+
+				default:
+					break;
+				case 0xE10:
+				case 0x1C20:
+					// lastAlert stores the sync time at which an alert was shown. This stops the
+					// same dialog from opening twice for one sync value.
+					if (report.lastAlert != report.lastSync)
+					{
+						report.lastAlert = report.lastSync;
+						Text title = new Text("\u9632\u6c89\u8ff7");
+						Text template = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee1$0\u5c0f\u65f6\u3002");
+						Text hours = Text.fromInt(report.totalOnline / 3600);
+						Text message = template.replacePlaceholder(report.userLabel, hours);
+						new GameDialog().showSimple(title, message, null);
+						break;
+					}
+					break;
+				case 0x2A30:
+					if (report.lastAlert != report.lastSync)
+					{
+						report.lastAlert = report.lastSync;
+
+						Text title = new Text("\u9632\u6c89\u8ff7");
+						Text body = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee13\u5c0f\u65f6\uff0c\u8bf7\u60a8\u4e0b\u7ebf\u4f11\u606f\uff0c\u505a\u9002\u5f53\u8eab\u4f53\u6d3b\u52a8\u3002");
+						GuildReportState reportState = new GuildReportState();
+						reportState.setType(0xB);
+
+						new GameDialog().showSimple(title, body, reportState);
+						break;
+					}
+					break;
+				}
+
+				// The counters are saved when totalOnline modulo 60 equals 1, at most once per
+				// sync value. The write order, totalOnline then lastSync, must match the read
+				// order above.
+				if (report.totalOnline % 0x3C == 1)
+				{
+					if (report.lastSavedAt != report.lastSync)
+					{
+						report.lastSavedAt = report.lastSync;
+						ResourceBuffer writer = new ResourceBuffer();
+						writer.loadMode = 2;
+						writer.writeInt(report.totalOnline);
+						writer.writeInt(report.lastSync);
+						writer.saveResource(report.getSaveFileName());
+					}
+				}
+			}
+		}
+		ReportUser report2 = Game;
+		// The guide becomes eligible only while the timeline holds 1 to 4 entries, storage is
+		// empty and the root has a single child.
+		if (report2.timeline.count() > 0
+				&& report2.timeline.count() < 5
+				&& report2.storageGroup.children.size() <= 0
+				&& report2.rootGroup.children.size() == 1)
+		{
+			report2.guideReady = true;
+		}
+		else
+		{
+			report2.guideReady = false;
+		}
+
+		Group.layoutChildren(this);
+		// Guide hints are suppressed while anything is open in the market group.
+		if (Game.guideReady && Game.marketGroup.children.size() <= 0)
+		{
+			QuestNode node = Game.guide.firstIncomplete();
+			if (node != null)
+			{
+				ConditionParser cond = node.firstUnmetCondition();
+				if (cond != null)
+				{
+					switch (cond.type)
+					{
+					case 40:
+					{
+						CityScene city = (CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true);
+						if (city != null)
+						{
+							ItemCountGoal2 goal = (ItemCountGoal2) cond;
+							// If fewer buildings of the goal type exist than maxCount, the hint
+							// points at the HUD. Otherwise it looks for a retreating unit of that
+							// type to focus on.
+							if (Game.buildingsCache.countById(goal.typeId) < goal.maxCount)
+							{
+								GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+								if (hud != null && hud.sidePanel.ready)
+								{
+									Text text = VelraTorState.getText(22127);
+									Rect box = hud.findById(10);
+									Game.setPendingDialog(box, 4, text);
+								}
+							}
+							else
+							{
+								int goalType = goal.typeId;
+								if (city.host.marketGroup.children.size() <= 0)
+								{
+									// Rows are scanned from last to first, and within a row units
+									// are scanned from last to first.
+									int rowIndex = city.grid.size() - 1;
+									while (rowIndex >= 0)
+									{
+										ObjectList row = (ObjectList) city.grid.get(rowIndex);
+										int unitCount = row.size();
+										while (true)
+										{
+											unitCount--;
+											if (unitCount < 0)
+											{
+												break;
+											}
+											UnitAction unit = (UnitAction) row.get(unitCount);
+											if (unit != null
+													&& unit.order != null
+													&& unit.order.target.type == goalType
+													&& unit.isRetreating())
+											{
+												// The zoom is reset to 0x64 first, so the
+												// screen-coordinate conversions below use the base
+												// zoom.
+												if (city.camera.zoom != city.camera.baseZoom)
+												{
+													city.setZoom(0x64, 0x64);
+												}
+												int unitScreenX = city.camera.toScreenX(unit.posX);
+												int unitScreenY = city.camera.toScreenY(unit.posY);
+												int halfWidth = ScreenMetrics.getScaledWidth() / 2;
+												int halfHeight = ScreenMetrics.getScaledHeight() / 2;
+												int camDx = MathUtil.approach(unitScreenX, halfWidth, 0x400, 1);
+												int camDy = MathUtil.approach(unitScreenY, halfHeight, 0x400, 1);
+												int offX = city.camera.toWorldX(camDx);
+												int offY = city.camera.toWorldY(camDy);
+												IslandScreen island = (IslandScreen) city.container;
+												island.viewX = halfWidth - offX - 0x32;
+												island.viewY = halfHeight - offY - 0xC8;
+												Rect box = new Rect();
+												// The highlight box is 0x50 by 0x28 world units and
+												// centred on the unit. For example, a unit at (200,
+												// 100) gets a box from (160, 80) to (240, 120),
+												// which is then converted to screen coordinates.
+												box.x = unit.posX - 0x28;
+												box.y = unit.posY - 0x14;
+												box.width = 0x50;
+												box.height = 0x28;
+												box.x = city.camera.toScreenX(box.x);
+												box.y = city.camera.toScreenY(box.y);
+												Text text = unit.getStateResource();
+												city.host.setPendingDialog(box, 16, text);
+												// only the first matching unit of each row is handled
+												break;
+											}
+										}
+										rowIndex--;
+									}
+								}
+							}
+						}
+					}
+					break;
+					case 65:
+					case 50:
+					case 183:
+						if ((CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true) != null)
+						{
+							GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+							if (hud != null && hud.sidePanel.ready)
+							{
+								Text text = VelraTorState.getText(22127);
+								Rect box = hud.findById(10);
+								Game.setPendingDialog(box, 4, text);
+							}
+						}
+						break;
+					case 180:
+						if ((CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true) != null)
+						{
+							GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+							if (hud != null && hud.sidePanel.ready)
+							{
+								Text text = VelraTorState.getText(22127);
+								Rect box = hud.findById(10);
+								Game.setPendingDialog(box, 4, text);
+							}
+						}
+						else
+						{
+							if (!Game.battle.info.locked)
+							{
+								CityScreen cityScreen = (CityScreen) Group.findChildAt(Game.rootGroup, Game.cityScreenName, true);
+								if (cityScreen != null)
+								{
+									Text text = VelraTorState.getText(22128);
+									Rect box = cityScreen.findById(14);
+									Game.setPendingDialog(box, 4, text);
+								}
+							}
+						}
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			else if (Game.guide.finishedEntries.size() > 0)
+			{
+				GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+				if (hud != null && hud.sidePanel.ready)
+				{
+					Text text = VelraTorState.getText(22129);
+					Rect box = hud.findById(1000);
+					Game.setPendingDialog(box, 4, text);
+				}
+			}
+		}
+		if (Game.gameState == 2)
+		{
+			switch (Game.stage)
+			{
+
+			case 0:
+				if (Game.clock.now() > Game.dayEndTime)
+				{
+					Game.stage = 1;
+				}
+				break;
+			}
+			// Quest completion and daily-target handling wait until the root group has no pending
+			// tasks.
+			if (!Widget.hasPending(Game.rootGroup))
+			{
+				GuideController guide = Game.guide;
+				if (guide.initialized && guide.enabled)
+				{
+					int groupCount = guide.groups.size();
+					for (int i1 = 0; i1 < groupCount; i1++)
+					{
+						QuestStepParser step = (QuestStepParser) guide.groups.get(i1);
+						int doneCount = step.doneSteps.size();
+						int i2 = 0;
+						int i3;
+						// i3 becomes 1 only when every done step is met, so a group with no done
+						// steps counts as complete.
+						while (true)
+						{
+							if (i2 >= doneCount)
+							{
+								i3 = 1;
+								break;
+							}
+							if (!((ConditionParser) step.doneSteps.get(i2)).isMet())
+							{
+								i3 = 0;
+								break;
+							}
+							i2++;
+						}
+
+						if (i3 != 0)
+						{
+							// Only one completed group is handled per call, because the loop
+							// breaks after it is removed. This avoids iterating a list that has
+							// just changed size.
+							guide.game.saver.flush();
+							guide.setEnabled(false);
+							guide.game.buildingsCache.dirty = false;
+							guide.groups.remove(step);
+							QuestRewardHandler handler = new QuestRewardHandler();
+							handler.owner = guide;
+							handler.stepId = 4;
+							SecondTaskRunner runner = new SecondTaskRunner();
+							runner.context = step;
+							runner.completion = handler;
+							runner.runSecondChain();
+							break;
+						}
+					}
+				}
+				if (Game.settings.enabled)
+				{
+					TaskBoard board = Game.taskBoard;
+					ReportUser report3 = ReportUser.getInstance();
+					if (board.rewardLoaded)
+					{
+						int now = report3.clock.now();
+						// activeLimit is the time left until dayEndTime, clamped at 0 once that
+						// time has passed.
+						board.activeLimit = report3.dayEndTime - now;
+						if (board.activeLimit < 0)
+						{
+							board.activeLimit = 0;
+						}
+					}
+					else
+					{
+						TaskBoard board1 = report3.taskBoard;
+						ReportUser report4 = ReportUser.getInstance();
+						if (report4.isDataLoaded())
+						{
+							ManorRequests requests = report4.manor.requests;
+							ManorRequests.refreshManor();
+						}
+						else
+						{
+							// rewardLoaded is set before the request is sent, so the create
+							// request goes out only once.
+							board1.rewardLoaded = true;
+							int now = report4.clock.now();
+							ManorRequests requests = report4.manor.requests;
+							ReportUser report5 = ReportUser.getInstance();
+							Text villageCp = new Text("villagecp");
+							Text daily = new Text("dailytarget");
+							Text create = new Text("create");
+							JsonObject json = new JsonObject();
+							Text opdate = new Text();
+							opdate.value = "opdate";
+							json.put(opdate, now);
+							FightStep step = FightStep.getInstance();
+							report5.manor.sendRequest(step.token,
+								villageCp,
+								daily,
+								create,
+								0x443,
+								json,
+								true,
+								true,
+								false,
+								null);
+						}
+					}
+				}
+				// Stage 3 advances to 4 and stage 4 returns to 0, each on a separate call. Stage 0
+				// moves to 1 when dayEndTime passes.
+				switch (Game.stage)
+				{
+				case 3:
+				{
+					Game.stage = 4;
+					Game.refreshDisplays();
+					Game.manor.remaining = 0;
+					Game.rootGroup.showLayer(4, 1, true);
+					Text text = VelraTorState.getText(22090);
+					new MatchScreen().moveTo(text);
+					break;
+				}
+				case 4:
+					Game.stage = 0;
+					Game.guide.refreshType150();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+
+		if (Game.manor.remaining > 0)
+		{
+			if (Game.manor.running)
+			{
+				Input.poll();
+				// Negative ticks count up toward 0 while the manor runs with time remaining. Ticks
+				// are reset to 0 whenever nothing remains.
+				if (this.ticks < 0)
+				{
+					this.ticks++;
+				}
+			}
+		}
+		else
+		{
+			this.ticks = 0;
+		}
+		Group.dispatchInput(this);
+	}
+
+	@Override
+	public final boolean hasPendingTasks()
+	{
+		return Widget.hasPending(this);
+	}
+}

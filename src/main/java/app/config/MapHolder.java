@@ -1,0 +1,11 @@
+package app.config;
+
+import app.base.Actor;
+import platform.sdk.LoginEvent;
+
+/**
+ * Holds one login event as map info.
+ */
+public final class MapHolder extends Actor {
+   public LoginEvent mapInfo;
+}

@@ -1,0 +1,13 @@
+package app.config;
+
+import app.base.Actor;
+import app.mathutil.Text;
+
+public final class NameResolver extends Actor {
+   /**
+    * Looks up a name through the shared name table.
+    */
+   public static Text nameOf(int id) {
+      return GameState.getInstance().nameHolder.names.getName(id);
+   }
+}

@@ -1,0 +1,14 @@
+package app.config;
+
+import app.base.Actor;
+import app.mathutil.Text;
+
+public final class SaveNames extends Actor {
+   /**
+    * The key name and the old/new tags are used alongside the seed version save file.
+    */
+   public Text seedVersionFile = new Text("seedVersion.sav");
+   public Text seedVersionKey = new Text("key_seedVersion");
+   public Text oldTag = new Text("old");
+   public Text newTag = new Text("new");
+}

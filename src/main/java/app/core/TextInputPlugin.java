@@ -1,0 +1,62 @@
+package app.core;
+
+import android.os.Message;
+
+import app.BaseRenderer;
+import app.mathutil.MessageHandler;
+import app.mathutil.Text;
+import platform.sdk.SdkCallback;
+
+public final class TextInputPlugin extends BaseRenderer implements
+		MessageHandler {
+	private int flags;
+	private boolean password;
+	private Text initialText;
+
+	public TextInputPlugin(int argument1, boolean argument2, Text argument3) {
+		flags = argument1;
+		password = argument2;
+		initialText = argument3;
+		Message m = new Message();
+		m.what = 0;
+		m.obj = this;
+		handler.sendMessage(m);
+	}
+
+	/**
+	 * Event 9 is cancel; sdkCallback is only read, not invoked.
+	 */
+	public static void notifyCancel() {
+		callback.onEvent(9, null);
+		if (sdkCallback != null) {
+			SdkCallback current = sdkCallback;
+		}
+	}
+
+	public static void notifySubmit(String argument) {
+		// Event 8 carries the submitted text.
+		callback.onEvent(8, new Text(argument));
+		if (sdkCallback != null) {
+			SdkCallback current = sdkCallback;
+		}
+	}
+
+	@Override
+	public final void onMessage(Message object) {
+		InputDialog dialog = new InputDialog(this, getActivity());
+		int inputType = flags;
+		boolean password = this.password;
+		String initialText = null;
+		if (this.initialText != null) {
+			initialText = this.initialText.value;
+		}
+		// Only the password flag is applied; flags and initialText are read but unused.
+		dialog.editText.requestFocus();
+		if (password) {
+			// 128 is the password-text variation.
+			dialog.editText.setInputType(128);
+		}
+		dialog.show();
+
+	}
+}

@@ -1,0 +1,7 @@
+package app.craft.event;
+
+/**
+ * Declares no members.
+ */
+public final class CraftEvents {
+}

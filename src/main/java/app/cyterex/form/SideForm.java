@@ -1,0 +1,97 @@
+package app.cyterex.form;
+
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.dialog.ListView;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Group that draws one layout view, snapshots the UI cache on creation and closes itself on a key
+ * press.
+ */
+public final class SideForm extends Group {
+   public LayoutNode view;
+   public Pet page;
+   public ListView panel;
+   public UiCache cache;
+   public int index;
+
+   public SideForm() {
+      // Starts disabled, and index -1 means nothing is chosen yet.
+      this.enabled = false;
+      this.cache = GameState.getInstance().createSnapshot();
+      this.index = -1;
+   }
+
+   @Override
+   public final Widget findChild(Text name, boolean deep) {
+      return Group.findChildAt(this, name, deep);
+   }
+
+   @Override
+   public final Rect findById(int id) {
+      return null;
+   }
+
+   @Override
+   public final void update() {
+      // Marks the shared vein state as needing a refresh before dropping cached UI resources.
+      this.game.veinState.needsRefresh = true;
+      this.cache.clear();
+   }
+
+   @Override
+   public final void queueTask(Action action) {
+      Widget.addTask(this, action);
+   }
+
+   @Override
+   public final void addChild(Widget child, Action action) {
+      Group.addChild(this, child, action);
+   }
+
+   @Override
+   public final void draw(Canvas2 canvas) {
+      int alpha = Canvas2.mixAlpha(this.opacity, this.parentOpacity);
+      // The view position is cast to short, so origins beyond the short range wrap around.
+      this.view.posX = (short)Widget.originX(this);
+      this.view.posY = (short)Widget.originY(this);
+      this.view.alpha = alpha;
+      this.view.draw(canvas);
+      Group.drawChildren(this, canvas);
+   }
+
+   @Override
+   public final void runTasks() {
+      Group.layoutChildren(this);
+      // Fades out and detaches when the key is held, but only while the form is attached to a
+      // container.
+      if(Input.isKeyDown(134217728) && this.container != null) {
+         FadeAction fade = new FadeAction();
+         FadeAction.start(fade, this, true, 6, 255, 0);
+         this.container.removeChild(this, fade);
+      }
+
+      // Input is dispatched after the possible removal, still in this frame.
+      Group.dispatchInput(this);
+   }
+
+   @Override
+   public final void removeChild(Widget child, Action action) {
+      Group.removeChild(this, child, action);
+   }
+
+   @Override
+   public final boolean hasPendingTasks() {
+      return Widget.hasPending(this);
+   }
+}

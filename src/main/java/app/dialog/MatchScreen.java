@@ -1,0 +1,229 @@
+package app.dialog;
+
+import app.anim.BoundsAction;
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.layout2.AnimatedLayer;
+import app.layout2.LayoutNode;
+import app.layout2.PetState;
+import app.layout2.TextureElement;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Point;
+import app.mathutil.Rect;
+import app.mathutil.Response;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.reader.TextPager;
+import app.ui.Action;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Timed, centered message box that shows order text and an icon, then fades and slides away on its
+ * own or when the press key fires.
+ */
+public final class MatchScreen extends Widget
+{
+    public LayoutNode canvas;
+    public Listener callback;
+
+    public int countdown;
+
+    public MatchScreen() {
+        enabled = true;
+        GameState god = GameState.getInstance();
+        bounds = god.defaultBounds;
+
+        // Node 61 is taken from a fresh snapshot and reset, so each screen starts from the same
+        // layout state.
+        session = god.createSnapshot();
+        session.setValue(61, -1);
+        canvas = session.getNode(61);
+        canvas.reset();
+    }
+
+    /**
+     * Dismisses the box: fades alpha from 0xFF to 0 over 15 steps while moving top to 0, then
+     * notifies the listener with null.
+     */
+    private void rebuild() {
+        FadeAction fadeOut = new FadeAction();
+        FadeAction.start(fadeOut, this, true, 15, 0xFF, 0);
+        container.removeChild(this, fadeOut);
+
+        BoundsAction shrink = new BoundsAction();
+        // Only the top edge moves (to 0); left and both sizes stay as they are.
+        BoundsAction.configure(shrink, this, false, 15,
+            left, top, screenX, screenY,
+            left, 0, screenX, screenY);
+        container.queueTask(shrink);
+
+        // The listener is optional; a null callback just skips the notification.
+        if (callback != null) {
+            callback.onComplete(null);
+        }
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) { return null; }
+    @Override
+    public final Rect findById(int id) { return null; }
+
+    @Override
+    public final void update()
+    {
+        session.refresh();
+    }
+
+    @Override
+    public final void queueTask(Action task) {
+        addTask(this, task);
+    }
+
+    @Override
+    public final void draw(Canvas2 g)
+    {
+        // Layout coordinates are shorts, so origins outside the short range would wrap.
+        canvas.x = (short) MatchScreen.originX(this);
+        canvas.y = (short) MatchScreen.originY(this);
+        canvas.color3 = Canvas2.blendColor(fadeColor, pointerState);
+        canvas.draw(g);
+    }
+
+    /**
+     * Sizes the box to the laid-out text, sets the icon and lifetime, centers it in the current
+     * bounds and shows it through the dialog host.
+     */
+    public final void issueOrder(boolean moving, Text text,
+        int typeSpace,int iconSequence, int duration, Listener cb)
+    {
+        if (moving) {
+            canvas.resourceId = 1;
+        } else {
+            canvas.resourceId = 0;
+        }
+
+        callback = cb;
+
+        // Fill in the message text.
+        final int MARGIN = 10*2;
+        AnimatedLayer node = (AnimatedLayer) canvas.findById(1);
+        node.name = text;
+        node.sequence = (byte) typeSpace;
+
+        Rect b = canvas.computeRect(1);
+
+        // Largest text area that still fits on screen.
+        Point maxSize = new Point();
+        // MARGIN is 20, so the text area is at least 20 units smaller than the scaled screen on
+        // each axis.
+        maxSize.x = ScreenMetrics.getScaledWidth() - MARGIN;
+        maxSize.y = ScreenMetrics.getScaledHeight() - MARGIN;
+        // Subtract the frame around text rect 1 (node size minus text rect size) so the whole box,
+        // not just the text, fits.
+        maxSize.x -= canvas.width2 - b.width;
+        maxSize.y -= canvas.height2 - b.height;
+
+        // Lay out the text to measure it, then fit the box around it.
+        TextPager tp = new TextPager();
+        tp.setSize(maxSize.x, b.height);
+        tp.setOptions(node.rate,0,0,node.scale,node.flags,node.offsetX,typeSpace,node.offsetY);
+        tp.layoutText(text);
+        tp.measureContentWidth();
+        tp.updateViewHeight();
+        // Swap the old text width for the measured one; e.g. width2 100 with text 60 and content
+        // 80 gives 120.
+        canvas.width2 -= b.width;
+        canvas.width2 += tp.contentWidth;
+        // The box never gets narrower than the original text rect.
+        if (canvas.width2 < b.width) {
+            canvas.width2 = (short) b.width;
+        }
+        canvas.height2 -= b.height;
+        canvas.height2 += tp.viewHeight;
+
+        // Pick the icon for the action.
+        Response icon = (Response) canvas.owner.findById(3).getEntry(iconSequence);
+        // A missing entry leaves the previous image in element 5.
+        if (icon != null) {
+            ((TextureElement) canvas.findById(5)).image = icon;
+        }
+
+        // Duration is scaled by 30 ticks per unit, so duration 3 gives 90 runTasks calls before
+        // closing.
+        countdown = duration * 30;
+
+        // Center the box within the current bounds.
+        left = (screenX - canvas.width2)/2;
+        top = (screenY - canvas.height2)/2;
+
+        screenX = canvas.width2;
+        screenY = canvas.height2;
+
+        GameState god = GameState.getInstance();
+        god.dialogHost.show(this,null);
+    }
+
+    @Override
+    public final void runTasks()
+    {
+        if (!paused) {
+            // A press closes the box early; otherwise it counts down and closes when the count
+            // reaches zero.
+            if (countdown > 0) {
+                if (Input.isPressed(134217728)) {
+                    rebuild();
+                }
+                else {
+                    countdown--;
+                }
+            }
+            else {
+                rebuild();
+            }
+        }
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    public final void moveTo(Text dest) {
+        // Movement orders use resource 1, icon 0, a fixed duration of 3 and no callback.
+        issueOrder(true,dest,6,0,3,null);
+    }
+
+    public final void attack(Text tname, int dmg, Listener cb) {
+        issueOrder(false,tname,6,5,dmg,cb);
+    }
+
+    public final void build(Text tname, int cb_result, Listener cb) {
+        issueOrder(false,tname,6,3,cb_result,cb);
+    }
+
+    public final void repair(Text tname, int cb_result, Listener cb) {
+        issueOrder(false,tname,6,2,cb_result,cb);
+    }
+
+    public final void harvest(Text dest, int cb_result, Listener cb) {
+        issueOrder(false,dest,6,4,cb_result,cb);
+    }
+
+    public final void useItem(Text tname, Listener cb) {
+        issueOrder(false,tname,6,6,1,cb);
+    }
+
+    public final void retreat(Text tname, int cb_result, Listener cb) {
+        issueOrder(false,tname,6,8,cb_result,cb);
+    }
+
+    public final void castSpell(Text sname, int onSelf, int cb_result, Listener cb) {
+        // Here the second argument is the onSelf value passed as the text sequence instead of the
+        // fixed 6.
+        issueOrder(false,sname,onSelf,0,cb_result,cb);
+    }
+
+    public PetState session;
+}

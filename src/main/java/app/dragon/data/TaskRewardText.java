@@ -1,0 +1,91 @@
+package app.dragon.data;
+
+import app.model2.PetLookup;
+import app.config.GameState;
+import core.Actor;
+import app.mathutil.Text;
+
+/**
+ * Builds the display line for one task reward, chosen by the key held in text.
+ */
+public final class TaskRewardText extends Actor {
+    public Text text;
+    public int amount;
+    public int level;
+
+    /**
+     * Each attribute branch gives the attribute label, then "+" and amount, e.g. amount 15 gives
+     * label+"+15". Keys are tested in order and the first match wins. An unknown key yields the
+     * fixed fallback text and never null.
+     */
+    public final Text buildDescription() {
+        GameState state = GameState.getInstance();
+
+        Text key;
+        Text name;
+        if (text.matches(key = new Text("PF"))) {
+            // The label is taken straight from shared attribute data, so how appendStr treats that
+            // shared Text decides whether the label itself changes.
+            name = state.data.attrs.pfAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("FF"))) {
+            name = state.data.attrs.ffAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("MingZhong"))) {
+            name = state.data.attrs.hitAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("JG"))) {
+            name = state.data.attrs.jgAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("FG"))) {
+            name = state.data.attrs.fgAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("BaoJi"))) {
+            name = state.data.attrs.baojiAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("PoJi"))) {
+            name = state.data.attrs.pojiAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("BiSha"))) {
+            name = state.data.attrs.bishaAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("JF"))) {
+            name = state.data.attrs.jfAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("RenXing"))) {
+            name = state.data.attrs.renxingAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("ShanBi"))) {
+            name = state.data.attrs.shanbiAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("GeDang"))) {
+            name = state.data.attrs.gedangAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("HP"))) {
+            name = state.data.attrs.hpAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("HP"))) {
+            name = state.data.attrs.hpAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("JueZhao"))) {
+            // the label is read but the result comes from the name lookup below
+            Text jueZhaoLabel = state.data.attrs.jueZhaoAttr;
+            // This local level hides the level field. Here it is the dragon's max level, not the
+            // reward's own level.
+            int level = state.dataHandler.dragon.info.levelInfo.maxLevel;
+            // With max level 10 and amount 2, the lookup index is 11.
+            name = PetLookup.getPetName(level - 1 + amount);
+        } else if (text.matches(key = new Text("WuLi"))) {
+            name = state.data.attrs.wuLiAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("JueJi"))) {
+            name = state.data.attrs.jueJiAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("FaShu"))) {
+            name = state.data.attrs.faShuAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("PG"))) {
+            name = state.data.attrs.pgAttr.appendStr("+").appendInt(amount);
+        } else if (text.matches(key = new Text("BeiDong"))) {
+            // amount is taken as a 1-based skill slot, so amount 1 reads skillIds[0]. A zero
+            // amount, or one past the array length, throws.
+            int skillIndex = amount - 1;
+            int[] skillIds = state.dataHandler.dragon.info.skills.skillIds;
+            int skillId = skillIds[skillIndex];
+            Text skillName = PetLookup.getItemName(skillId);
+            // Only this branch uses the level field, shown after " Lv.".
+            name = TextLookup.getText(494036)
+                    .appendStr("：")
+                    .append(skillName)
+                    .appendStr(" Lv.")
+                    .appendInt(level);
+        } else {
+            name = new Text("无法识别的字段");
+        }
+
+        return name;
+    }
+}

@@ -1,0 +1,14 @@
+package app.dragon.data;
+
+import app.config.GameState;
+import core.Actor;
+import app.mathutil.Text;
+
+/**
+ * Static access to the shared text table by numeric id.
+ */
+public final class TextLookup extends Actor {
+    public static Text getText(int id) {
+        return GameState.getInstance().data.texts.lookup(id);
+    }
+}

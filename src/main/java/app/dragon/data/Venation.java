@@ -1,0 +1,48 @@
+package app.dragon.data;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+import app.stack.ViewStack;
+
+/**
+ * One venation level's costs and up to six skill entries keyed by slot 1 to 6.
+ */
+public final class Venation extends Actor {
+    public int id;
+    public int itemNum;
+    public int gold;
+    public ViewStack skills = null;
+    public int venationNum;
+
+    public Venation() {
+        this.skills = new ViewStack();
+    }
+
+    public final TaskRewardText getSkill(int id) {
+        Text key = Text.valueOf(id);
+        return (TaskRewardText) this.skills.getViewByKey(key);
+    }
+
+    public final boolean hasRequiredItem() {
+        GameState gs = GameState.getInstance();
+        int itemId = 999;
+        // Item 999 is the one counted against itemNum.
+        int count = gs.wallet.count(itemId);
+        return count >= this.itemNum;
+    }
+
+    public final boolean hasEnoughGold() {
+        // gold is stored in units of 10000 coins; example: gold 3 needs 30000 coins. Large values
+        // overflow int.
+        return GameState.getInstance().getCoinCount() >= this.gold * 10000;
+    }
+
+    public final boolean hasEnoughMaterial() {
+        GameState gs = GameState.getInstance();
+        // The material counted is the one set on the hero's pet.
+        int matId = gs.hero.pet.material.getId();
+        int count = gs.wallet.count(matId);
+        return count >= this.venationNum;
+    }
+}

@@ -1,0 +1,11 @@
+package app.dragon.data;
+
+import app.Actor;
+
+/**
+ * Links a venation to a level.
+ */
+public final class VenationRecord extends Actor {
+    public Venation venation;
+    public int level;
+}

@@ -1,0 +1,25 @@
+package app.dragon.ui;
+
+import app.config.GameState;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class ClickHandler extends BaseHandler {
+    public CyteRexForm screen = (CyteRexForm) activeForm;
+
+    @Override
+    public final void onIndex(int index) {
+    }
+
+    @Override
+    public final void onEvent(Response event) {
+        GameState.getInstance();
+        switch (event.commandId) {
+            // Only command 11207 refreshes the vein screen; other responses fall through with no
+            // effect.
+            case 11207:
+                this.screen.updateVein();
+                break;
+        }
+    }
+}

@@ -1,0 +1,685 @@
+package app.escort.screen;
+
+import app.base.Actor;
+
+import app.config.AppState;
+import app.config.GameState;
+
+import app.dialog.GameDialog;
+
+import app.escort.command.EscortCommands;
+import app.escort.data.EscortRecord;
+import app.escort.data.NpcLookup;
+import app.escort.data.NpcReward;
+import app.escort.data.RefreshConfig;
+
+import app.json.JsonObject;
+
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextBlock;
+import app.layout2.TextureElement;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+
+import app.manor.net.ManorRequests;
+
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.IntMath;
+import app.mathutil.ObjectList;
+import app.mathutil.MathUtil;
+import app.mathutil.Progress;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+
+import app.model2.MessageLookup;
+
+import app.anim.FadeAction;
+
+import app.scene.Scene;
+
+import app.sprite.Sprite;
+
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+import app.village.handler.VillageHandler;
+import app.village.menu2.VillageMenu;
+
+import m.av.pet.PetTemplates;
+
+import app.stack.ViewSorter;
+
+/**
+ * Escort map screen. Zoom and map offsets are fixed-point: 10000 means 1.0x zoom, and offsets are
+ * in hundredths of mapRegion units.
+ */
+public final class EscortScreen extends Scene {
+    public Sprite selectedEscort;
+    public ObjectList escortProcession;
+    public boolean loaded;
+    public UiCache view;
+    public LayoutNode panel;
+    public boolean escortActive;
+    public GroupElement backButton;
+    public TiledImageLayer infoLabel;
+    public TiledImageLayer hungerLabel;
+    public TiledImageLayer thirstLabel;
+    public TiledImageLayer fatigueLabel;
+    public Text hungerText;
+    public Text thirstText;
+    public Text fatigueText;
+    public Text moraleText;
+    public int zoomLevel;
+    public Rect mapRegion;
+    public Rect mapRegionCopy;
+    public int mapOffsetX;
+    public int mapOffsetY;
+
+    public EscortScreen() {
+        super();
+        this.selectedEscort = null;
+        this.escortProcession = null;
+    }
+
+    /**
+     * Keeps zoom within 10000 to 20000 and rescales the offsets about the region centre, so the
+     * view stays centred while zooming. The offsets are then clamped so the zoomed view stays
+     * inside the map. For example, with width 200 and a zoom change from 10000 to 20000, an offset
+     * of 12000 (20 units right of centre 10000) becomes 14000.
+     */
+    private void clampZoom(int newZoom) {
+        if (newZoom < 10000) {
+            newZoom = 10000;
+        } else if (newZoom > 20000) {
+            newZoom = 20000;
+        }
+
+        // Dividing by zoomLevel assumes it has already been set to a non-zero value, which
+        // runTasks does.
+        if (newZoom != this.zoomLevel) {
+            int offsetX = (this.mapRegion.width * 50)
+                    + (((this.mapOffsetX - (this.mapRegion.width * 50)) * newZoom) / this.zoomLevel);
+            this.mapOffsetX = offsetX;
+            int offsetY = (this.mapRegion.height * 50)
+                    + (((this.mapOffsetY - (this.mapRegion.height * 50)) * newZoom) / this.zoomLevel);
+            this.mapOffsetY = offsetY;
+            this.zoomLevel = newZoom;
+            // Clamps the view's left edge to between 0 and width*100 - width*zoom/100, then shifts
+            // back to the centre by half the view width.
+            offsetX = MathUtil.clamp(
+                    offsetX - ((this.mapRegion.width * this.zoomLevel) / 200),
+                    (this.mapRegion.width * 100) - ((this.mapRegion.width * this.zoomLevel) / 100),
+                    0)
+                    + ((this.mapRegion.width * this.zoomLevel) / 200);
+            this.mapOffsetX = offsetX;
+            offsetY = MathUtil.clamp(
+                    offsetY - ((this.mapRegion.height * this.zoomLevel) / 200),
+                    (this.mapRegion.height * 100) - ((this.mapRegion.height * this.zoomLevel) / 100),
+                    0)
+                    + ((this.mapRegion.height * this.zoomLevel) / 200);
+            this.mapOffsetY = offsetY;
+        }
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean nested) {
+        return Group.findChildAt(this, text, nested);
+    }
+
+    @Override
+    public final Rect findById(int value) {
+        return null;
+    }
+
+    /**
+     * Tears down the UI scope opened in runTasks and empties the shared processions list.
+     */
+    @Override
+    public final void update() {
+        Group.updateChildren(this);
+        this.game.ui.closeScope();
+        this.view.release();
+        this.game.escort.processions.clear();
+    }
+
+    @Override
+    public final void queueTask(Action task) {
+        Widget.addTask(this, task);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action task) {
+        Group.addChild(this, child, task);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        int drawAlpha = Canvas2.mixAlpha(this.alpha, this.fadeAlpha);
+        // The background is drawn only once its resource has loaded and mapRegionCopy holds its
+        // bounds.
+        if (this.escortActive) {
+            this.selectedEscort.alpha = drawAlpha;
+            if (this.mapRegion != null) {
+                // background scale follows the zoom level
+                int minScale = this.screenHeight * 10000 / this.mapRegionCopy.height;
+                int maxScale = this.screenHeight * 15000 / this.mapRegionCopy.height;
+                this.selectedEscort.scaleX = MathUtil.interpolate(this.zoomLevel, 10000, minScale, 20000, maxScale);
+                this.selectedEscort.scaleY = this.selectedEscort.scaleX;
+                // Converts the offset from hundredths to pixels, halving the deviation from the
+                // map centre.
+                int centerX = IntMath.round(this.screenWidth * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
+                int centerY = IntMath.round(this.screenHeight * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
+                this.selectedEscort.setCenter(centerX, centerY);
+            } else {
+                this.selectedEscort.scaleX = this.screenHeight * 10000 / this.mapRegionCopy.height;
+                this.selectedEscort.scaleY = this.selectedEscort.scaleX;
+                int halfWidth = this.screenWidth / 2;
+                int halfHeight = this.screenHeight / 2;
+                this.selectedEscort.setPosition(halfWidth, halfHeight);
+            }
+            this.selectedEscort.draw(canvas, 0, 0);
+        }
+        Group.drawChildren(this, canvas);
+        this.panel.alpha = drawAlpha;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public final boolean canSkip() {
+        return false;
+    }
+
+    @Override
+    public final boolean isLocked() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final Actor createCopy() {
+        return null;
+    }
+
+    @Override
+    public final void renderFrame() {}
+
+    @Override
+    public final boolean canGoBack() {
+        return true;
+    }
+
+    @Override
+    public final boolean canGoForward() {
+        return true;
+    }
+
+    @Override
+    public final int isEnabled() {
+        return 4;
+    }
+
+    @Override
+    public final void setContent(Actor content) {}
+
+    // time left until robbing is allowed again, never below zero
+    public final int getTimeLeft(int now) {
+        int remaining = this.game.escort.lastRobTime + this.game.escort.config.robCooldown - now;
+        return remaining < 0 ? 0 : remaining;
+    }
+
+    @Override
+    public final void runTasks() {
+        // One-time setup on the first frame: load the layout, then request the procession list and
+        // the player's escort.
+        if (!this.loaded) {
+            Progress.reset();
+            this.loaded = true;
+            this.game.ui.openScope();
+            this.view = this.game.getUiCache();
+            this.view.loadScreen(92, -1);
+            this.panel = this.view.createView(92);
+            this.panel.width2 = (short) this.screenWidth;
+            this.panel.height2 = (short) this.screenHeight;
+            this.mapRegion = this.panel.computeRect(11);
+            this.mapOffsetX = this.mapRegion.width * 50;
+            // Starts the view at the map centre, since 50 is half of the 100 scale.
+            this.mapOffsetY = this.mapRegion.height * 50;
+            this.backButton = (GroupElement) this.panel.getChild(52);
+            Text proctortag = new Text("escortBack");
+            this.selectedEscort = this.game.ui.findChild(proctortag, null);
+            EscortCommands net = this.game.network.escortCommands;
+            GameState gameState = GameState.getInstance();
+            // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
+            // a stale list.
+            gameState.escort.processions = null;
+            Text category = new Text("villagecp");
+            Text type = new Text("escort");
+            Text action = new Text("getProcession");
+            JsonObject data = new JsonObject();
+            AppState appState = AppState.getInstance();
+            gameState.network.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
+            EscortCommands net2 = this.game.network.escortCommands;
+            EscortCommands.sendGetMyEscort(null);
+            this.infoLabel = (TiledImageLayer) this.panel.getChild(2);
+            this.hungerLabel = (TiledImageLayer) this.panel.getChild(9);
+            this.thirstLabel = (TiledImageLayer) this.panel.getChild(1);
+            this.fatigueLabel = (TiledImageLayer) this.panel.getChild(8);
+            this.hungerText = NpcLookup.getNpcRecord(134316);
+            this.thirstText = NpcLookup.getNpcRecord(134307);
+            this.fatigueText = NpcLookup.getNpcRecord(134308);
+            this.moraleText = NpcLookup.getNpcRecord(134310);
+            this.zoomLevel = 10000;
+            // Entering state 0 happens on the following pass through the pendingState handling.
+            this.pendingState = 0;
+            Progress.set(100);
+        }
+
+        Group.layoutChildren(this);
+        // A pending state is applied once and then reset to -1. Entering state 1 rebuilds the
+        // icons.
+        if (this.pendingState >= 0) {
+            this.state = this.pendingState;
+            this.pendingState = -1;
+            switch (this.state) {
+                case 1:
+                    this.showProcession();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        switch (this.state) {
+            case 0:
+                // State 0 waits for the background to load, then waits for the procession list
+                // before switching to state 1.
+                if (this.escortActive) {
+                    if (this.game.escort.processions != null) {
+                        this.pendingState = 1;
+                    }
+                    break;
+                }
+
+                if (this.selectedEscort.resource.isLoaded()) {
+                    this.mapRegionCopy = this.selectedEscort.bounds;
+                    this.escortActive = true;
+                }
+                break;
+            case 1: {
+                int checkTime = this.game.clock.now();
+                // While the selected escort is on cooldown, shows the remaining time; otherwise
+                // shows the number of robs left.
+                if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
+                    Text displayText = Text.formatInt(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
+                    this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
+                    ((GroupElement) this.panel.getChild(4)).visible = true;
+                    this.infoLabel.visible = true;
+                    this.hungerLabel.visible = false;
+                } else {
+                    int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
+                    Text remainingText = Text.ofInt(displayValue);
+                    this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
+                    ((GroupElement) this.panel.getChild(4)).visible = false;
+                    this.infoLabel.visible = false;
+                    this.hungerLabel.visible = true;
+                }
+
+                // The buff text needs both spare escort capacity and a positive getHunger value.
+                int manorId = this.game.escort.config.maxEscortCount - this.game.escort.thirstPool;
+                int tunnelCount = this.game.escort.getHunger(checkTime);
+                boolean showBuff = manorId > 0 && tunnelCount > 0;
+                if (showBuff) {
+                    Text tunnelText = Text.formatInt(tunnelCount, 1, 3);
+                    this.thirstLabel.image = this.fatigueText.format(this.game.locale, tunnelText);
+                    ((GroupElement) this.panel.getChild(3)).visible = true;
+                    this.thirstLabel.visible = true;
+                    this.fatigueLabel.visible = false;
+                } else {
+                    Text tunnelText = Text.ofInt(manorId);
+                    this.fatigueLabel.image = this.moraleText.format(this.game.locale, tunnelText);
+                    ((GroupElement) this.panel.getChild(3)).visible = false;
+                    this.thirstLabel.visible = false;
+                    this.fatigueLabel.visible = true;
+                }
+
+                // The back button is shown only with no battle pending, no cooldown running and
+                // robs remaining.
+                boolean drag = this.game.battle.pending.count() <= 0;
+                if (drag) {
+                    this.backButton.visible = true;
+                    int recheckTime = this.game.clock.now();
+                    if (this.game.escort.selectedEscort.cooldownEnd > recheckTime) {
+                        this.backButton.visible = false;
+                    }
+
+                    if (this.game.escort.robCount >= this.game.escort.config.maxRobCount) {
+                        this.backButton.visible = false;
+                    }
+                }
+
+                // Each key press steps zoom by 10 percent; clampZoom bounds the result.
+                if (Input.isKeyDown(16)) {
+                    this.clampZoom(this.zoomLevel * 9 / 10);
+                }
+
+                if (Input.isKeyDown(64)) {
+                    this.clampZoom(this.zoomLevel * 10 / 9);
+                }
+
+                // Zoom input ends the frame's handling, so a drag or tap is not processed in the
+                // same frame.
+                if (Input.hasZoom()) {
+                    this.clampZoom(Input.zoomDelta() * this.zoomLevel / 10000);
+                    break;
+                }
+
+                switch (this.panel.renderFrame()) {
+                    case 3: {
+                        // While the game is busy, each button only plays a sound and refreshes the
+                        // manor instead of acting.
+                        if (this.game.isBusy()) {
+                            this.game.soundPlayer.play(13);
+                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests.refreshManor();
+                            break;
+                        }
+                        this.game.soundPlayer.play(0);
+                        ClearCooldownTask clearTask = new ClearCooldownTask();
+                        // Mode 1 clears the rob cooldown, priced by costFor on getTimeLeft.
+                        clearTask.setup(this, 1);
+                        int timerText = this.getTimeLeft(this.game.clock.now());
+                        int availableMoney = this.game.buildingLimits.cost.costFor(timerText);
+                        Text iconText = PetTemplates.findPet(330630);
+                        Text costText = Text.ofInt(availableMoney);
+                        Text msgText = iconText.format(this.game.locale, costText);
+                        GameDialog dialog = new GameDialog();
+                        String clearTimeText = MessageLookup.getMessage(438918);
+                        dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
+                        break;
+                    }
+                    case 4: {
+                        if (this.game.isBusy()) {
+                            this.game.soundPlayer.play(13);
+                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests.refreshManor();
+                            break;
+                        }
+                        this.game.soundPlayer.play(0);
+                        ClearCooldownTask clearTask = new ClearCooldownTask();
+                        // Mode 0 clears the escort cooldown, priced by costAt on the escort's
+                        // remaining time.
+                        clearTask.setup(this, 0);
+                        int currentTime = this.game.clock.now();
+                        int timerText = this.game.escort.selectedEscort.getRemainingTime(currentTime);
+                        int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
+                        Text iconText = PetTemplates.findPet(330630);
+                        Text costText = Text.ofInt(availableMoney);
+                        Text msgText = iconText.format(this.game.locale, costText);
+                        GameDialog dialog = new GameDialog();
+                        String clearTimeText = MessageLookup.getMessage(438918);
+                        dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
+                        break;
+                    }
+                    case 52: {
+                        if (this.game.isBusy()) {
+                            this.game.soundPlayer.play(13);
+                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests.refreshManor();
+                            break;
+                        }
+                        this.game.soundPlayer.play(0);
+                        this.backButton.visible = false;
+                        ClearCooldownTask clearTask = new ClearCooldownTask();
+                        // Mode 3 rebuilds the procession once the menu finishes.
+                        clearTask.setup(this, 3);
+                        VillageMenu menu = new VillageMenu();
+                        menu.listener = clearTask;
+                        menu.layers.loadScreen(95, -1);
+                        menu.panel = menu.layers.createView(95);
+                        menu.panel.width2 = (short) menu.screenWidth;
+                        menu.panel.height2 = (short) menu.screenHeight;
+                        menu.priceLabel = (TiledImageLayer) menu.panel.getChild(12);
+                        menu.totalLabel = (TiledImageLayer) menu.panel.getChild(13);
+                        menu.messageText = menu.priceLabel.image;
+                        menu.costText = NpcLookup.getNpcRecord(134309);
+                        int itemCount = menu.game.escort.citizens.size();
+
+                        // Menu children 6 onward are icons and 16 onward are names, one per
+                        // citizen.
+                        for (int index = 0; index < itemCount; index++) {
+                            NestedEffectLayer iconView = (NestedEffectLayer) menu.panel.getChild(index + 6);
+                            NpcReward reward = (NpcReward) menu.game.escort.citizens.get(index);
+                            int iconOffset = reward.getPortraitOffset();
+                            iconView.effect = menu.game.ui.load(iconOffset, null);
+                            iconView.effect.scaleX = 2500;
+                            iconView.effect.scaleY = 2500;
+                            TiledImageLayer nameView = (TiledImageLayer) menu.panel.getChild(index + 16);
+                            Text nameText = reward.getNpcEntry();
+                            nameView.image = nameText;
+                        }
+
+                        menu.layoutItems();
+                        FadeAction fade = new FadeAction();
+                        FadeAction.start(fade, menu, false, 6, 0, 255);
+                        Widget.beginInteraction(menu, fade, 0, 0, menu.screenWidth, menu.screenHeight);
+                        break;
+                    }
+                    default:
+                        if (Input.hasDrag()) {
+                            int dragX = Input.dragX();
+                            int dragY = Input.dragY();
+                            if (dragX != 0) {
+                                // Drag deltas are scaled by 100 into offset units, with the same
+                                // clamp as clampZoom.
+                                this.mapOffsetX = MathUtil.clamp(
+                                        dragX * 100 + (this.mapOffsetX - this.mapRegion.width * this.zoomLevel / 200),
+                                        this.mapRegion.width * 100 - this.mapRegion.width * this.zoomLevel / 100,
+                                        0)
+                                        + this.mapRegion.width * this.zoomLevel / 200;
+                            }
+
+                            if (dragY != 0) {
+                                this.mapOffsetY = MathUtil.clamp(
+                                        this.mapOffsetY - this.mapRegion.height * this.zoomLevel / 200 + dragY * 100,
+                                        this.mapRegion.height * 100 - this.mapRegion.height * this.zoomLevel / 100,
+                                        0)
+                                        + this.mapRegion.height * this.zoomLevel / 200;
+                            }
+                            break;
+                        }
+
+                        if (Input.hasTouchPan()) {
+                            // topmost icon first
+                            for (int index = this.children.size() - 1; index >= 0; index--) {
+                                VillageView icon = (VillageView) this.children.get(index);
+                                Sprite iconSprite = icon.view;
+                                Rect hitBox = new Rect();
+                                int scaledX = iconSprite.bounds.x;
+                                int scaleX = iconSprite.scaleX;
+                                // Sprite bounds scale by scaleX/10000 before the screen position
+                                // is added.
+                                hitBox.x = (scaledX * scaleX) / 10000;
+                                int scaledY = iconSprite.bounds.y;
+                                int scaleY = iconSprite.scaleY;
+                                hitBox.y = (scaledY * scaleY) / 10000;
+                                hitBox.width = iconSprite.bounds.width * iconSprite.scaleX / 10000;
+                                hitBox.height = iconSprite.bounds.height * iconSprite.scaleY / 10000;
+                                hitBox.x += icon.view.screenX;
+                                hitBox.y += icon.view.screenY;
+                                if (Input.isInside(hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
+                                    VillageHandler villageHandler = new VillageHandler();
+                                    EscortRecord targetRecord = icon.data;
+                                    villageHandler.scene = targetRecord;
+                                    villageHandler.ui.loadScreen(94, -1);
+                                    villageHandler.config = villageHandler.ui.createView(94);
+                                    villageHandler.config.width2 = (short) villageHandler.screenWidth;
+                                    villageHandler.config.height2 = (short) villageHandler.screenHeight;
+                                    villageHandler.session = (TextureElement) villageHandler.config.getChild(15);
+                                    TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.getChild(3);
+                                    Text entry = targetRecord.name;
+                                    Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
+                                    skinGroupName.image = formatName;
+                                    TextBlock villageInfo = (TextBlock) villageHandler.config.getChild(1);
+                                    Text constantProtectCount = Text.ofInt(targetRecord.loadedAt);
+                                    Text constantProtectText = NpcLookup.getNpcRecord(134313);
+                                    Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
+                                    Text currentProtectCount = targetRecord.npc.getNpcEntry();
+                                    Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
+                                    Text constantDefenseCount = Text.ofInt(targetRecord.healthy);
+                                    Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
+                                    int constantAidCount = villageHandler.game.escort.config.protectLimit;
+                                    Text constantAidText = Text.ofInt(constantAidCount);
+                                    Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
+                                    villageInfo.text = formattedTitle;
+                                    TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.getChild(2);
+                                    if (targetRecord.playerId == villageHandler.game.pet.playerId) {
+                                        Text appVersionName = villageHandler.game.villageData.entry.ownerText;
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
+                                        Text hungerPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.thirstPool);
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
+                                        Text thirstPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.moneyPool);
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
+                                        appVersionLabel.visible = false;
+                                    } else {
+                                        // rewards shrink by a percentage for every elapsed interval
+                                        GameState gameState = GameState.getInstance();
+                                        int coins = gameState.getCoinCount();
+                                        RefreshConfig refreshConfig = gameState.escort.config;
+                                        int loadedAt = targetRecord.loadedAt;
+                                        int moneyPool = targetRecord.moneyPool * refreshConfig.rewardPercent / 100;
+                                        int elapsed = coins - loadedAt;
+                                        // Dividing by decayInterval requires it to be non-zero.
+                                        elapsed /= refreshConfig.decayInterval;
+                                        if (elapsed < 0) {
+                                            elapsed = 0;
+                                        }
+
+                                        int hunger = elapsed;
+                                        int decay = hunger * moneyPool * refreshConfig.decayPercent / 100;
+                                        int hungerProjected = moneyPool - decay;
+                                        if (hungerProjected < 0) {
+                                            hungerProjected = 0;
+                                        }
+
+                                        GameState gameState2 = GameState.getInstance();
+                                        int coins2 = gameState2.getCoinCount();
+                                        RefreshConfig refreshConfig2 = gameState2.escort.config;
+                                        int loadedAt2 = targetRecord.loadedAt;
+                                        int moneyPool2 = targetRecord.thirstPool * refreshConfig2.rewardPercent / 100;
+                                        int elapsed2 = coins2 - loadedAt2;
+                                        elapsed2 /= refreshConfig2.decayInterval;
+                                        if (elapsed2 < 0) {
+                                            elapsed2 = 0;
+                                        }
+
+                                        int thirst = elapsed2;
+                                        int decay2 = thirst * moneyPool2 * refreshConfig2.decayPercent / 100;
+                                        int thirstProjected = moneyPool2 - decay2;
+                                        if (thirstProjected < 0) {
+                                            thirstProjected = 0;
+                                        }
+
+                                        Text seedName = villageHandler.game.villageData.entry.otherText;
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textD, seedName);
+                                        // The thirstPool projection is used for textE and the
+                                        // moneyPool projection for textF.
+                                        Text hungerText = Text.ofInt(thirstProjected);
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerText);
+                                        Text thirstText = Text.ofInt(hungerProjected);
+                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstText);
+                                        appVersionLabel.visible = true;
+                                    }
+
+                                    GroupElement escortButton = (GroupElement) villageHandler.config.getChild(52);
+                                    // A player cannot escort their own record.
+                                    if (villageHandler.game.pet.playerId == targetRecord.playerId) {
+                                        escortButton.visible = false;
+                                    } else {
+                                        escortButton.visible = true;
+                                    }
+
+                                    // center the popup on the icon and keep it on screen
+                                    int halfWidth = villageHandler.config.width2 >> 1;
+                                    int halfHeight = villageHandler.config.height2 >> 1;
+                                    int newX = hitBox.x - halfWidth;
+                                    int newY = hitBox.y - halfHeight;
+                                    int right = villageHandler.config.width2 + newX;
+                                    int bottom = villageHandler.config.height2 + newY;
+                                    if (newX < 0) {
+                                        newX = 0;
+                                    } else if (right > villageHandler.screenWidth) {
+                                        newX = villageHandler.screenWidth - villageHandler.config.width2;
+                                    }
+
+                                    if (newY < 0) {
+                                        newY = 0;
+                                    } else if (bottom > villageHandler.screenHeight) {
+                                        newY = villageHandler.screenHeight - villageHandler.config.height2;
+                                    }
+
+                                    villageHandler.config.posX = (short) newX;
+                                    villageHandler.config.posY = (short) newY;
+                                    FadeAction fade = new FadeAction();
+                                    FadeAction.start(fade, villageHandler, false, 6, 0, 255);
+                                    Widget.beginInteraction(villageHandler, fade, 0, 0, villageHandler.screenWidth, villageHandler.screenHeight);
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action task) {
+        Group.removeChild(this, child, task);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return true;
+    }
+
+    /**
+     * Sorts records by seed, removes every icon, recentres the map and adds one icon per record.
+     */
+    public final void showProcession() {
+        ProcessionOrderComparator comparator = new ProcessionOrderComparator();
+        ViewSorter.sort(this.game.escort.processions, comparator, false);
+        int childCount = this.children.size();
+
+        int mapWidth;
+        // Each pass removes child 0 by reading it again, so index use here relies on
+        // Group.removeChild behaviour.
+        for (mapWidth = 0; mapWidth < childCount; ++mapWidth) {
+            Widget child = (Widget) this.children.get(mapWidth);
+            Group.removeChild(this, child, null);
+        }
+
+        mapWidth = this.mapRegion.width * 100;
+        this.mapOffsetX = mapWidth / 2;
+        this.mapOffsetY = this.mapRegion.height * 100 / 2;
+        int recordCount = this.game.escort.processions.size();
+
+        for (childCount = 0; childCount < recordCount; ++childCount) {
+            EscortRecord record = (EscortRecord) this.game.escort.processions.get(childCount);
+            VillageView view = new VillageView();
+            view.game = GameState.getInstance();
+            view.data = record;
+            int iconOffset = record.npc.getPortraitOffset();
+            view.view = view.game.ui.load(iconOffset, null);
+            Group.addChild(this, view, null);
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package app.fight;
+
+import app.battle2.BattleSimulator;
+import app.config.GameState;
+import app.dialog.GameDialog;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class FightResponseHandler extends BaseHandler {
+	// --- Instance fields ---
+	public VillageFightPage scene = (VillageFightPage) defaultRef;
+	public boolean retry;
+
+	// --- Behavior ---
+	// --- Stubs ---
+	@Override
+	public final void onProgress(int i) {
+	}
+
+	/**
+	 * Response handler: 9502 stores the enemy, 9504 refreshes the page when retry is
+	 * set, 9507/9511/9512 start the battle from the report. Failures show an error
+	 * dialog; 9508 does nothing on success.
+	 */
+	@Override
+	public final void onResponse(Response resp) {
+		int cmd = resp.command;
+		GameState game = GameState.getInstance();
+		switch (cmd) {
+		case 9507: {
+			if (resp.code == 0) {
+				app.io.models.BattleReport report = game.villageData.report;
+				app.battle2.data.BattleChart chart = FightDataParser.parseFightData(report, false);
+				BattleSimulator.dispatchEvent(chart, null, true);
+			} else {
+				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
+			}
+			break;
+		}
+		case 9502: {
+			if (resp.code == 0) {
+				// Store the enemy and switch the page state
+				scene.enemy = game.villageData.enemy;
+				scene.state = 1;
+			} else {
+				scene.dismissLoading();
+				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,
+						null);
+			}
+			break;
+		}
+		case 9511: {
+			if (resp.code == 0) {
+				app.io.models.BattleReport rpt = game.villageData.report;
+				BattleSimulator.dispatchEvent(FightDataParser.parseFightData(rpt, true), null, true);
+			} else {
+				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
+			}
+			break;
+		}
+		case 9512: {
+			if (resp.code == 0) {
+				app.io.models.BattleReport rpt = game.villageData.report;
+				app.battle2.data.BattleChart chart = FightDataParser.parseFightData(rpt, true);
+				BattleSimulator.dispatchEvent(chart, null, true);
+			} else {
+				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
+			}
+			break;
+		}
+		case 9504: {
+			if (resp.code == 0) {
+				if (retry) {
+					scene.refresh(game.villageData.defense);
+				}
+			} else {
+				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,
+						null);
+			}
+			break;
+		}
+		case 9508: {
+			if (resp.code != 0) {
+				scene.dismissLoading();
+				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,
+						null);
+			}
+			break;
+		}
+		}
+	}
+}

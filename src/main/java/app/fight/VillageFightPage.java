@@ -1,0 +1,415 @@
+package app.fight;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.layout2.TiledImageLayer;
+import engine.Actor;
+import engine.json.JsonObject;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import engine.layout.RichTextLabel;
+import engine.layout.TextLabel;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import engine.mathutil.DataList;
+import app.mathutil.MathUtil;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.arena.model.CsFightInfo;
+import app.arena.model.Enemy;
+import game.arena.model.FightDataTexts;
+import app.request.RequestSender;
+import game.battle.match.Countdown;
+import m.village.CostTable;
+import m.av.pet.PetTemplates;
+import app.scene.Scene;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+public final class VillageFightPage extends Scene {
+
+    public LayoutNode layout;
+    public UiCache cache;
+    public TiledImageLayer enemyList;
+    public TiledImageLayer reportList;
+    public Rect enemyBounds;
+    public Rect reportBounds;
+    public CsFightInfo info;
+    public int cost;
+    public boolean initialized;
+
+    /**
+     * challenge picks listener code 2 for a challenge and 1 otherwise. Cost comes from the rank
+     * and the current cost level; if it exceeds wallet slot 0 only a notice is shown and no dialog
+     * opens.
+     */
+    private void sendFight(boolean challenge)
+    {
+        host.touchInput.reset(0);
+        GameDialog dialog = new GameDialog();
+        ListenerHolder listener = new ListenerHolder();
+        if (challenge) {
+            listener.attach(this, 2);
+        } else {
+            listener.attach(this, 1);
+        }
+        Text title = PetTemplates.findPet(330622);
+        new Text();
+        int rank = info.rank();
+        CostTable costTable = host.tables.costTable;
+        // Saved in the field because FightActionPage compares page.cost against the wallet.
+        cost = CostTable.computeCost(rank, host.csFight.costLevel);
+        int available = host.petState.wallet.amount(0);
+        if (cost > available) {
+            new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
+        } else {
+            Text format = PetTemplates.findPet(330630);
+            Text costText = Text.valueOf(cost);
+            dialog.showWithListener(title, format.replace(host.ui, costText), 3, listener, null);
+        }
+    }
+
+    private void updateTitle()
+    {
+        RichTextLabel titleLabel = (RichTextLabel) layout.findById(6);
+        Text format = FightDataTexts.textFor(236528);
+        // Highlight template whose placeholder receives each score; it is applied separately to
+        // the current and the best score.
+        Text highlight = new Text("`cE6D9C0`b996633`sA$0`C`B`S");
+        Text currentValue = Text.valueOf(info.currentScore);
+        Text currentText = highlight.replace(host.ui, currentValue);
+        Text partial = format.replace(host.ui, currentText);
+        Text bestValue = Text.valueOf(info.bestScore);
+        Text bestText = highlight.replace(host.ui, bestValue);
+        titleLabel.text = partial.replace(host.uiB, bestText);
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean deep)
+    {
+        return Group.findChildAt(this, text, deep);
+    }
+
+    @Override
+    public final Rect findById(int id)
+    {
+        return null;
+    }
+
+    @Override
+    public final void update()
+    {
+        cache.update();
+        Group.updateChildren(this);
+        host.popups.update();
+    }
+
+    @Override
+    public final void queueTask(Action action)
+    {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action)
+    {
+        Group.addChild(this, child, action);
+    }
+
+    /**
+     * Records the target first so the listener path and the request can read it. With no
+     * challenges left only a notice is shown; a positive rank goes through the cost dialog;
+     * otherwise fight2 is sent at once with the enemy index.
+     */
+    public final void setup(Enemy target)
+    {
+        host.csFight.target = target;
+        int rank = info.rank();
+        if (info.challengesLeft <= 0) {
+            Text message = FightDataTexts.textFor(236529);
+            new MatchScreen().castSpell(message, 6, 1, null);
+        } else if (rank > 0) {
+            sendFight(true);
+        } else {
+            FightResponseHandler handler = new FightResponseHandler();
+            handler.scene = this;
+            RequestSender sender = host.requests.sender;
+            int index = host.csFight.target.index;
+            GameState gameState = GameState.getInstance();
+            Text module = new Text("villagecp");
+            Text controllerName = new Text("csfight");
+            Text action = new Text("fight2");
+            JsonObject params = new JsonObject();
+            Text key = new Text();
+            key.value = "index";
+            params.put(key, index);
+            AppState appState = AppState.getInstance();
+            gameState.requests.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
+        }
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas)
+    {
+        int color = Canvas2.blend(shade, tint);
+        layout.x = (short) Widget.originX(this);
+        layout.y = (short) Widget.originY(this);
+        layout.color = color;
+        layout.draw(canvas);
+        // The list bounds are reapplied every frame from the layout rectangles captured when the
+        // page was first set up.
+        if (enemyList != null) {
+            Widget.setBounds(enemyList, enemyBounds.x, enemyBounds.y, enemyBounds.width, enemyBounds.height);
+        }
+        if (reportList != null) {
+            Widget.setBounds(reportList, reportBounds.x, reportBounds.y, reportBounds.width, reportBounds.height);
+        }
+        Group.drawChildren(this, canvas);
+    }
+
+    @Override
+    public final void setItem(Actor item)
+    {
+    }
+
+    @Override
+    public final void runTasks()
+    {
+        // One-time setup on the first frame: layout 156 is loaded and the bounds of elements 5 and
+        // 11 are captured for the two lists.
+        if (!initialized) {
+            initialized = true;
+            host.popups.runTasks();
+            cache = host.createCache();
+            info = host.csFight.info;
+            cache.load(156, -1);
+            layout = cache.create(156);
+            layout.width = (short) screenX;
+            layout.height = (short) screenY;
+            enemyBounds = layout.findBounds(5);
+            reportBounds = layout.findBounds(11);
+        }
+        Group.layoutChildren(this);
+        // id of the element tapped in this frame
+        int clickedId = layout.renderFrame();
+        // A pending state is consumed once. State 0 disables button 28 and asks for info; state 1
+        // rebuilds the lists from fresh data.
+        if (pendingState >= 0) {
+            currentState = pendingState;
+            pendingState = -1;
+            switch (currentState) {
+                case 0: {
+                    ((GroupElement) layout.findById(28)).enabled = false;
+                    FightResponseHandler handler = new FightResponseHandler();
+                    handler.scene = this;
+                    RequestSender sender = host.requests.sender;
+                    GameState gameState = GameState.getInstance();
+                    Text module = new Text("villagecp");
+                    Text controllerName = new Text("csfight");
+                    Text action = new Text("getInfo");
+                    JsonObject params = new JsonObject();
+                    AppState appState = AppState.getInstance();
+                    gameState.requests.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
+                    break;
+                }
+                case 1: {
+                    ((GroupElement) layout.findById(28)).enabled = true;
+                    updateTitle();
+                    RichTextLabel countLabel = (RichTextLabel) layout.findById(13);
+                    Text countFormat = FightDataTexts.textFor(236541);
+                    Text challengesText = Text.valueOf(info.challengesLeft);
+                    Text watchesText = Text.valueOf(info.watchesLeft);
+                    countLabel.text = countFormat.replace(host.ui, challengesText).replace(host.uiB, watchesText);
+                    // The old list is removed before a new one is built so only one enemy list is
+                    // ever attached.
+                    if (enemyList != null) {
+                        Group.removeChild(this, enemyList, null);
+                        enemyList = null;
+                    }
+                    DataList enemies = info.enemies;
+                    // This prototype cell has its own cache and layout and is cloned through
+                    // newCell for each row.
+                    FightDetailPage detailCell = new FightDetailPage();
+                    detailCell.timer = detailCell.host.createCache();
+                    detailCell.timer.load(156, -1);
+                    detailCell.bind(detailCell.timer.create(156));
+                    detailCell.controller = this;
+                    enemyList = new TiledImageLayer();
+                    TiledImageLayer.init(enemyList, false, enemies, detailCell, null);
+                    enemyList.gap = 0;
+                    enemyList.align = 0;
+                    Group.addChild(this, enemyList, null);
+                    if (reportList != null) {
+                        Group.removeChild(this, reportList, null);
+                        reportList = null;
+                    }
+                    DataList reports = host.csFight.reports;
+                    FightActionPage actionCell = new FightActionPage();
+                    actionCell.timer = actionCell.host.createCache();
+                    actionCell.timer.load(156, -1);
+                    actionCell.bind(actionCell.timer.create(156));
+                    actionCell.controller = this;
+                    reportList = new TiledImageLayer();
+                    TiledImageLayer.init(reportList, false, reports, actionCell, null);
+                    reportList.gap = 0;
+                    // The enemy list uses align 0 and the report list align 2.
+                    reportList.align = 2;
+                    Group.addChild(this, reportList, null);
+                    CsFightInfo current = info;
+                    int now = current.mode.clock.now();
+                    // If the season end time has already passed, a summary dialog with the current
+                    // and best scores opens with listener code 3.
+                    if (Countdown.between(current.endTime, now).seconds <= 0) {
+                        GameDialog dialog = new GameDialog();
+                        ListenerHolder listener = new ListenerHolder();
+                        listener.attach(this, 3);
+                        Text title = FightDataTexts.textFor(236530);
+                        Text format = FightDataTexts.textFor(236527);
+                        Text currentValue = Text.valueOf(info.currentScore);
+                        Text bestValue = Text.valueOf(info.bestScore);
+                        dialog.showWithListener(title, format.replace(host.ui, currentValue).replace(host.uiB, bestValue), 3, listener);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        switch (currentState) {
+            case 1: {
+                updateTitle();
+                CsFightInfo current = info;
+                int now = current.mode.clock.now();
+                Countdown remaining = Countdown.between(current.endTime, now);
+                // Negative remaining time is clamped to 0 before it is formatted.
+                remaining.seconds = MathUtil.max(0, remaining.seconds);
+                Text remainingText = remaining.format(true);
+                TextLabel remainingLabel = (TextLabel) layout.findById(24);
+                remainingLabel.text = FightDataTexts.textFor(236534);
+                if (remainingText != null) {
+                    remainingLabel.text = remainingLabel.text.concat(remainingText);
+                }
+                CsFightInfo latest = info;
+                int latestNow = latest.mode.clock.now();
+                Countdown cooldown = Countdown.between(latest.cooldownEnd, latestNow);
+                Text cooldownText;
+                // The cooldown text exists only while time remains; the label and the clear button
+                // (18) are hidden whenever it is null or empty.
+                if (cooldown.seconds > 0) {
+                    cooldownText = cooldown.format(false);
+                } else {
+                    cooldownText = null;
+                }
+                TextLabel cooldownLabel = (TextLabel) layout.findById(14);
+                GroupElement cooldownButton = (GroupElement) layout.findById(18);
+                if (GameState.isNullOrEmpty(cooldownText)) {
+                    cooldownLabel.visible = false;
+                    cooldownButton.visible = false;
+                } else {
+                    cooldownLabel.visible = true;
+                    cooldownButton.visible = true;
+                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.ui, cooldownText);
+                }
+                // Every branch dispatches input and returns, so the trailing dispatch runs only in
+                // states other than 1.
+                switch (clickedId) {
+                    case 18:
+                        sendFight(false);
+                        Group.dispatchInput(this);
+                        return;
+                    case 28:
+                        host.touchInput.reset(0);
+                        openDialog();
+                        Group.dispatchInput(this);
+                        return;
+                    default:
+                        Group.dispatchInput(this);
+                        return;
+                }
+            }
+            default:
+                break;
+        }
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action action)
+    {
+        Group.removeChild(this, child, action);
+    }
+
+    /**
+     * retry is stored on the handler so the response can tell a retry from a first attempt.
+     */
+    public final void requestClearCooldown(boolean retry)
+    {
+        FightResponseHandler handler = new FightResponseHandler();
+        handler.scene = this;
+        handler.retry = retry;
+        RequestSender sender = host.requests.sender;
+        GameState gameState = GameState.getInstance();
+        Text module = new Text("villagecp");
+        Text controllerName = new Text("csfight");
+        Text action = new Text("clearcd");
+        JsonObject params = new JsonObject();
+        AppState appState = AppState.getInstance();
+        gameState.requests.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
+    }
+
+    @Override
+    public final boolean hasPendingTasks()
+    {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final Actor getItem()
+    {
+        return null;
+    }
+
+    @Override
+    public final boolean isTappable()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isOverlay()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isTransparent()
+    {
+        return false;
+    }
+
+    @Override
+    public final void onHide()
+    {
+    }
+
+    @Override
+    public final int getLayer()
+    {
+        return -1;
+    }
+
+    @Override
+    public final boolean isBlocking()
+    {
+        return false;
+    }
+
+    public final void openDialog()
+    {
+        host.navigator.open(4, 1, true);
+    }
+}

@@ -1,0 +1,33 @@
+package app.flow.resume;
+
+import app.ui.Listener;
+
+import engine.Actor;
+
+/**
+ * Forwards a scene callback to its owner by setting the owner's pendingStep. The owner acts on it
+ * on its next runTasks.
+ */
+public final class ResumeListener extends Listener {
+  public ResumeState owner = (ResumeState)Listener.defaultOwner;
+  public int index;
+
+  public final void bind(ResumeState state, int index) {
+    this.owner = state;
+    this.index = index;
+  }
+
+  @Override
+  public final void onComplete(Actor event) {
+    // index 0 is bound as the success callback, 1 as the failure callback
+    switch(this.index) {
+      case 1:
+        this.owner.pendingStep = 0;
+        break;
+
+      case 0:
+        this.owner.pendingStep = 2;
+        break;
+    }
+  }
+}

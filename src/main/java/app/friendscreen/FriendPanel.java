@@ -1,0 +1,354 @@
+package app.friendscreen;
+
+import app.actor.Actor;
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.PagedList;
+import app.dialog.ScrollList;
+import app.friend2.FriendData;
+import app.friend2.WorshipStrings;
+import app.json.JsonObject;
+import app.layout.AnchorPanel;
+import app.layout2.BoxLayer;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.SpriteLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.manor.net.ManorRequests;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.scene.Scene;
+import app.stack.ViewSorter;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+// Worship panel: shows the worship level, experience and remaining
+// visits, the per-tier reward list and the friends who worshipped.
+public final class FriendPanel extends Scene {
+  public AnchorPanel popup;
+  public UiCache uiManager;
+  public LayoutNode layout;
+  public NestedEffectLayer panelView;
+  public TextLayer panelBox;
+  public TiledImageLayer countLabel;
+  public TiledImageLayer hintLabel;
+  public TiledImageLayer titleLabel;
+  public Rect anchorPos;
+  public Rect anchor;
+  public Listener closeHandler;
+  public ScrollList dialogHelper;
+  public PagedList listDialog;
+  public Text countFormat;
+  public boolean initialized;
+  public SpriteLayer scroller;
+  public FriendSlot friendData;
+
+  public FriendPanel() {
+    game.textTable.load();
+    uiManager = game.createUi();
+  }
+
+  @Override
+  public final Actor renderFrame() {
+    return null;
+  }
+
+  @Override
+  public final void setContent(Actor content) {
+  }
+
+  @Override
+  public final Rect findById(int id) {
+    // IDs of 1000 and above are never looked up in the layout.
+    if (id < 1000) {
+      return layout.computeRect(id);
+    }
+    return null;
+  }
+
+  @Override
+  public final void update() {
+    uiManager.clear();
+    Group.updateChildren(this);
+    game.textTable.refresh();
+
+    if (closeHandler != null) {
+      closeHandler.onComplete(this);
+    }
+  }
+
+  @Override
+  public final void queueTask(Action action) {
+    Widget.addTask(this, action);
+  }
+
+  @Override
+  public final int isEnabled() {
+    return -1;
+  }
+
+  @Override
+  public final void addChild(Widget child, Action action) {
+    Group.addChild(this, child, action);
+  }
+
+  @Override
+  public final void removeChild(Widget child, Action action) {
+    Group.removeChild(this, child, action);
+  }
+
+  @Override
+  public final void createCopy() {
+  }
+
+  @Override
+  public final boolean isLocked() {
+    return false;
+  }
+
+  @Override
+  public final boolean hasPendingTasks() {
+    return Widget.hasPending(this);
+  }
+
+  @Override
+  public final Widget findChild(Text key, boolean flag) {
+    return Group.findChildAt(this, key, flag);
+  }
+
+  @Override
+  public final boolean canGoBack() {
+    return false;
+  }
+
+  @Override
+  public final boolean canSkip() {
+    return false;
+  }
+
+  @Override
+  public final boolean canGoForward() {
+    return true;
+  }
+
+  @Override
+  public final void draw(Canvas2 canvas) {
+    layout.posX = (short) Widget.originX(this);
+    layout.posY = (short) Widget.originY(this);
+    layout.alpha = Canvas2.combine(width, height);
+    // Once per effect: sync its frame and place it at the anchor.
+    if (!panelView.visible && panelView.effect.stage.isEmpty()) {
+      FriendData.syncPosition(game.friendData, panelView.effect);
+      GameState.adjustCameraDefault(panelView, anchor, 3);
+      panelView.visible = true;
+    }
+
+    // Hide the experience text once the maximum level is reached.
+    if (game.friendData.current.isFinished()) {
+      panelBox.visible = false;
+    } else {
+      panelBox.visible = true;
+    }
+
+    // Remaining visits out of the visit limit.
+    Text wFormat = WorshipStrings.getWorshipText(587297);
+    Text remStr = Text.fromInt(game.friendData.getRemainingTimes());
+    Text wText = wFormat.replace(game.nameTag, remStr);
+    Text wuStr = Text.fromInt(game.friendData.getFriendWorshipNum());
+    wText = wText.replace(game.levelTag, wuStr);
+    hintLabel.image = wText;
+    layout.draw(canvas);
+    Group.drawChildren(this, canvas);
+  }
+
+  @Override
+  public final void runTasks() {
+    if (!initialized) {
+      initialized = true;
+      // Builds the layout on the first frame only; every field below depends on view 146.
+      uiManager.loadScreen(146, -1);
+      layout = uiManager.createView(146);
+
+      layout.resourceId = 0;
+      layout.setBounds(0, 0, screenX, screenY);
+      anchor = layout.computeRect(2);
+      panelView = (NestedEffectLayer) layout.findById(2);
+      titleLabel = (TiledImageLayer) layout.findById(3);
+      panelBox = (TextLayer) layout.findById(5);
+      panelBox.size = -1;
+      anchorPos = layout.computeRect(4);
+      scroller = (SpriteLayer) layout.findById(4);
+      hintLabel = (TiledImageLayer) layout.findById(27);
+      countLabel = (TiledImageLayer) layout.findById(11);
+      countFormat = WorshipStrings.getWorshipText(587287);
+      refreshHeader();
+    }
+
+    Group.layoutChildren(this);
+    // nextAction is consumed once and reset to -1 so the action does not run again.
+    if (nextAction >= 0) {
+      currentAction = nextAction;
+      nextAction = -1;
+      switch (currentAction) {
+      default:
+        break;
+
+      case 0:
+        if (game.isReady()) {
+          ManorRequests mHandler = game.network.manor;
+          ManorRequests.refreshManor();
+        } else {
+          WorshipResponseHandler handler = new WorshipResponseHandler();
+          handler.view = this;
+          ManorRequests mHandler2 = game.network.manor;
+          GameState gs = GameState.getInstance();
+          Text vCp = new Text("villagecp");
+          Text worship2 = new Text("worship2");
+          Text getworship = new Text("getmyworship");
+          JsonObject data = new JsonObject();
+          AppState state = AppState.getInstance();
+          // Fetches the worship state with code 1098; the reply goes to WorshipResponseHandler.
+          gs.network.request(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
+        }
+        break;
+
+      case 1:
+        // Build the reward list and, when friends have worshipped, the
+        // sorted list of those friends.
+        refreshHeader();
+        Rect dialogBound = layout.computeRect(21);
+        ObjectList rewards = game.friendData.current.rewards;
+        WorshipCommand cmd = new WorshipCommand();
+        cmd.configure(this, 1);
+
+        WorshipScene listener = new WorshipScene();
+        listener.resources = listener.game.createUi();
+        listener.resources.loadScreen(146, -1);
+        listener.init(listener.resources.createView(146), cmd);
+
+        dialogHelper = new ScrollList();
+        ScrollList.init(dialogHelper, false, rewards, listener, null);
+        dialogHelper.scrollPos = 0;
+        dialogHelper.spacing = 4;
+        Widget.setBounds(dialogHelper, dialogBound.x, dialogBound.y, dialogBound.width, dialogBound.height);
+        Group.addChild(this, dialogHelper, null);
+        ObjectList data = new ObjectList();
+        int count = game.friendData.vuIdsFrom.items.size();
+        boolean enable = false;
+        // Shows the friend list only when someone has worshipped.
+        if (count <= 0) {
+          enable = false;
+        } else {
+          enable = true;
+        }
+        if (enable) {
+          WorshipCommand cmd2 = new WorshipCommand();
+          cmd2.configure(this, 2);
+          WorshipCommand cmd3 = new WorshipCommand();
+          cmd3.configure(this, 3);
+          ObjectList list = game.friendData.vuIdsFrom.keys();
+          AppState state2 = AppState.getInstance();
+          for (int i = 0; i < count; i++) {
+            Text key = (Text) list.get(i);
+            Text value = (Text) game.friendData.vuIdsFrom.get(key);
+            int userId = Integer.parseInt(value.value);
+            // IDs that are not in the item store are skipped, so the list can be shorter than
+            // count.
+            if (state2.itemStore.hasItem(userId)) {
+              FriendSlot state3 = new FriendSlot();
+              state3.index = userId;
+              data.add(state3);
+            }
+          }
+
+          FriendRankComparator predicate = new FriendRankComparator();
+          ViewSorter.sort(data, predicate, false);
+          Rect box = layout.computeRect(12);
+          FriendScreen screen = new FriendScreen();
+          screen.listUi = screen.game.createUi();
+          screen.listUi.loadScreen(146, -1);
+          screen.init(screen.listUi.createView(146), cmd3, cmd2);
+          listDialog = new PagedList();
+          PagedList.init(listDialog, false, data, screen, null);
+          listDialog.spacing = 2;
+          Widget.setBounds(listDialog, box.x, box.y, box.width, box.height);
+          Group.addChild(this, listDialog, null);
+        }
+        BoxLayer emptyHint = (BoxLayer) layout.findById(28);
+        // Uses the raw count, so the hint stays hidden even if every ID was filtered out.
+        if (count == 0) {
+          emptyHint.visible = true;
+        } else {
+          emptyHint.visible = false;
+        }
+      }
+    }
+    int flag = currentAction;
+    // The open popup closes on that input mask.
+    if (popup != null && Input.isHeld(134217728)) {
+      popup.close();
+      popup = null;
+    }
+    layout.renderFrame();
+    if (dialogHelper != null) {
+      // Keep the lists aligned with their layout anchors, relative to this panel.
+      Rect bounds = layout.computeRect(21);
+      // Layout rects are absolute, while child bounds are relative to this panel.
+      bounds.x -= x;
+      bounds.y -= top;
+      Widget.setBounds(dialogHelper, bounds.x, bounds.y, bounds.width, bounds.height);
+    }
+    if (listDialog != null) {
+      Rect bounds = layout.computeRect(12);
+      bounds.x -= x;
+      bounds.y -= top;
+      Widget.setBounds(listDialog, bounds.x, bounds.y, bounds.width, bounds.height);
+    }
+    Group.dispatchInput(this);
+  }
+
+  // Updates the panel header with the current worship level, the
+  // progress bar and the dungeon experience ratio text.
+  public final void refreshHeader() {
+    int level = game.friendData.current.wLevel;
+    Text key = new Text("3022");
+    // Level 1 uses key "3022" and higher levels use "3022_<level>", for example "3022_4".
+    if (level > 1) {
+      key = key.append("_").append(level);
+    }
+    panelView.effect = game.textTable.get(key, null);
+    panelView.visible = false;
+    Text name = game.friendData.current.name.replace(game.nameTag, game.friendData.current.name);
+    titleLabel.image = name;
+    int currentExp = game.friendData.getWLevelExp();
+    Text expText = Text.fromInt(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
+    panelBox.setShiftedText(expText, '0');
+    int threshold = game.friendData.current.upLevelExp;
+    Rect src = anchorPos;
+    int width;
+    if (game.friendData.current.isFinished()) {
+      // Worship level maxed -- fill the bar completely.
+      width = src.width;
+    } else if (threshold <= 0) {
+      width = 0;
+    } else {
+      // Partial progress.
+      width = MathUtil.scaleBetween(currentExp, 0, 10, threshold, src.width);
+    }
+
+    if (scroller != null) {
+      scroller.setRect(layout.width2, layout.height2, src.x, src.y, width, src.height);
+    }
+    Text rateText = Text.fromInt(game.friendData.getDungeonExpRatio());
+    Text countText = countFormat.replace(game.nameTag, rateText);
+    countLabel.image = countText;
+  }
+}

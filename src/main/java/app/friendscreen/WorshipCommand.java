@@ -1,0 +1,169 @@
+package app.friendscreen;
+
+import app.Actor;
+import app.config.DataStore;
+import app.config.GameState;
+import app.config.Texts;
+import app.dialog.Dialog;
+import app.friend2.WorshipStrings;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.model3.PlayerInfo;
+import app.ui.Listener;
+
+/**
+ * Handles taps from the friend screen; mode picks the action: 1 worship option, 2 open a friend, 3
+ * worship a friend.
+ */
+public final class WorshipCommand extends Listener {
+    public FriendPanel panel = (FriendPanel) placeholder;
+    public int mode;
+
+    public void configure(FriendPanel view, int mode) {
+        this.panel = view;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onComplete(Actor source) {
+        switch (mode) {
+            case 1: {
+                // While the host is busy, nothing is sent; the manor is refreshed instead.
+                if (panel.host.isBusy()) {
+                    panel.host.manor.requests.refreshManor();
+                    break;
+                }
+                // Full friend list blocks worship before any cost check.
+                if (panel.host.friends.count >= panel.host.friends.max) {
+                    Text msg1 = WorshipStrings.getWorshipText(587290);
+                    Dialog dlg0 = new Dialog();
+                    dlg0.show(msg1, 6, 1, null);
+                    break;
+                }
+                WorshipInfo worshipInfo = (WorshipInfo) source;
+                // Both checks run, so a player short of gold and stamina sees two dialogs and no
+                // request is sent.
+                boolean detailCode = true;
+                // Wallet slot 7 holds the gold compared against goldCost.
+                if (worshipInfo.goldCost > 0 && (panel.host.user.wallet.amount(7) < worshipInfo.goldCost)) {
+                    Text loreStr = Texts.get(22032);
+                    Dialog dlg1 = new Dialog();
+                    dlg1.show(loreStr, 6, 1, null);
+                    detailCode = false;
+                }
+                if (worshipInfo.staminaCost > 0 && panel.host.stamina() < worshipInfo.staminaCost) {
+                    Text loreStr = Texts.get(22050);
+                    Dialog dlgFoot = new Dialog();
+                    dlgFoot.show(loreStr, 6, 1, null);
+                    detailCode = false;
+                }
+                if (detailCode) {
+                    Text worshipInfoText = new Text("");
+                    // Builds a reward summary; with reputation, the parts are joined by "|". With
+                    // neither reward, an empty text is shown.
+                    if (worshipInfo.luck > 0) {
+                        Text buf = WorshipStrings.getWorshipText(587284);
+                        Text buf2 = Text.fromInt(worshipInfo.luck);
+                        worshipInfoText = worshipInfoText.concat(buf).format(panel.host.formatter, buf2);
+                    }
+                    if (worshipInfo.reputation > 0) {
+                        Text buf = WorshipStrings.getWorshipText(587293);
+                        Text buf2 = Text.fromInt(worshipInfo.reputation);
+                        worshipInfoText = worshipInfoText.append("|").concat(buf).format(panel.host.formatter, buf2);
+                    }
+                    Dialog infoModal = new Dialog();
+                    infoModal.show(worshipInfoText, 6, 1, null);
+                    WorshipResponseHandler handler = new WorshipResponseHandler();
+                    handler.view = panel;
+                    // The server's type is one-based, one more than the option's level.
+                    int zengriType = worshipInfo.level + 1;
+                    // request the worship of the chosen level
+                    GameState state = GameState.getInstance();
+                    Text module = new Text("villagecp");
+                    Text controller = new Text("worship2");
+                    Text action = new Text("worship");
+                    JsonObject params = new JsonObject();
+                    Text key = new Text();
+                    key.value = "type";
+                    params.put(key, zengriType);
+                    DataStore store = DataStore.getInstance();
+                    // Request code 1097 is what WorshipResponseHandler matches to load the result.
+                    state.manor.send(store.endpoint, module, controller, action, 1097, params, true, true, true, handler);
+                    // The panel refreshes right away; the handler refreshes it again when the
+                    // response arrives.
+                    panel.refresh();
+                }
+                break;
+            }
+            case 2: {
+                panel.host.sound.play(0);
+                FriendSlot panelRow = (FriendSlot) source;
+                DataStore store = DataStore.getInstance();
+                // Session player must be set before navigating, since the target screen reads it.
+                panel.host.session.info = store.players.getPlayer(panelRow.id);
+                panel.host.navigator.go(4, 1, false);
+                break;
+            }
+            case 3: {
+                if (panel.host.isBusy()) {
+                    panel.host.manor.requests.refreshManor();
+                    break;
+                }
+                FriendSlot cellActor = (FriendSlot) source;
+                panel.selected = cellActor;
+                Text errorMessage = null;
+                int pvpEntryState = panel.host.friends.checkEnterState(cellActor.id);
+                // Only codes -5, -4 and -3 block here; any other state, including -2 and -1, sends
+                // the request.
+                switch (pvpEntryState) {
+                    case -5: {
+                        errorMessage = WorshipStrings.getWorshipText(587298);
+                        break;
+                    }
+                    case -4: {
+                        errorMessage = WorshipStrings.getWorshipText(587281);
+                        break;
+                    }
+                    case -3: {
+                        errorMessage = WorshipStrings.getWorshipText(587292);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                if (errorMessage == null) {
+                    panel.host.sound.play(0);
+                    PlayerInfo playerInfo2 = DataStore.getInstance().players.getPlayer(cellActor.id);
+                    WorshipResponseHandler handler2 = new WorshipResponseHandler();
+                    handler2.view = panel;
+                    int friendUid = cellActor.id;
+                    Text serverId = playerInfo2.serverId;
+                    // fetch the friend's worship data
+                    GameState state = GameState.getInstance();
+                    Text module = new Text("villagecp");
+                    Text controller = new Text("worship2");
+                    Text action = new Text("getfriendworship");
+                    JsonObject params = new JsonObject();
+                    Text key = new Text();
+                    key.value = "fuid";
+                    params.put(key, friendUid);
+                    key.value = "fsid";
+                    params.put(key, serverId);
+                    DataStore store = DataStore.getInstance();
+                    // Code 1101 routes the reply to the friend-worship branch of the handler.
+                    state.manor.send(store.endpoint, module, controller, action, 1101, params, false, true, true, handler2);
+                } else {
+                    panel.host.sound.play(13);
+                    Dialog dlgErr = new Dialog();
+                    dlgErr.show(errorMessage, 6, 1, null);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+
+}

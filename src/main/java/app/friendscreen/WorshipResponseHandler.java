@@ -1,0 +1,135 @@
+package app.friendscreen;
+
+import app.anim2.ResourceAnimation;
+import app.bag.Inventory;
+import app.config.GameState;
+import app.dialog.Dialog;
+import app.friend2.WorshipStrings;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+import app.ui.Widget;
+
+/**
+ * Applies server replies for worship requests to local state and to the FriendPanel in view.
+ */
+public final class WorshipResponseHandler extends BaseHandler {
+    public GameState engine = (GameState) placeholder;
+    public FriendPanel view = (FriendPanel) placeholder;
+
+    public WorshipResponseHandler() {
+        engine = GameState.getInstance();
+    }
+
+    @Override
+    public void onStatus(int status) {
+
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        switch (response.code) {
+            case 1097: {
+                // Negative values are failures and change nothing.
+                if (response.value >= 0) {
+                    Inventory inventory = engine.bag.slots;
+                    OwnerHolder block = (OwnerHolder) response;
+                    Text myWorship = new Text("myWorship");
+                    if (block.owner.hasKey(myWorship)) {
+                        // Level is saved before loading so a level-up can be detected and
+                        // animated.
+                        int oldLev = engine.friends.getWLevel();
+                        JsonObject jsonObject = block.owner.get(myWorship);
+                        engine.friends.loadFromSave(jsonObject);
+                        if (engine.friends.getWLevel() > oldLev) {
+                            FriendPanel panel = view;
+                            panel.host.friends.selectCurrent();
+                            panel.anchor = panel.layout.computeRect(2);
+                            ResourceAnimation anim = new ResourceAnimation();
+                            // The animation is centered on layout element 2; e.g. x 40, width 100
+                            // gives 90.
+                            int centerX = panel.anchor.x + panel.anchor.width/2;
+                            int centerY = panel.anchor.y + panel.anchor.height/2;
+                            anim.init(new Text("feetLevelup"), 0, centerX, centerY);
+                            Widget.addTask(panel, anim);
+                            panel.refresh();
+                        } else {
+                            view.refresh();
+                        }
+                    }
+                    Text userKey = new Text("user");
+                    if (block.owner.hasKey(userKey)) {
+                        JsonObject petData = block.owner.get(userKey);
+                        engine.user.loadFrom(petData, false);
+                    }
+                    // HUD coin display is updated after every successful reply, even when neither
+                    // key is present.
+                    engine.hud.update(engine.hud.coinIcon, 1);
+                }
+
+                break;
+            }
+            case 1098: {
+                if (response.value == 0)
+                    view.height = 1;
+                break;
+            }
+            case 1100: {
+                // Assumes view.selected was set by the mode 3 command before this reply.
+                int targetId = view.selected.id;
+                int i = 0;
+                // The loop is bounded by the children count, but items is read at the same index,
+                // so both lists must stay in step.
+                for (int cnt = view.listDialog.children.size(); i < cnt; i++) {
+                    if (((FriendSlot)view.listDialog.items.get(i)).id == targetId) {
+                        ((FriendCell)view.listDialog.children.get(i)).onShow();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1101: {
+                // A busy engine discards the reply and refreshes the manor.
+                if (engine.isBusy()) {
+                    engine.manor.requests.refreshManor();
+                } else if (response.value >= 0) {
+                    OwnerHolder block2 = (OwnerHolder) response;
+                    Text myWorshipKey = new Text();
+                    myWorshipKey.value = "myWorship";
+                    JsonObject support = block2.owner.get(myWorshipKey);
+                    if (support != null) {
+                        myWorshipKey.value = "wLevel";
+                        int wLevel = support.getInt(myWorshipKey);
+                        myWorshipKey.value = "fuid";
+                        int friendUid = support.getInt(myWorshipKey);
+                        myWorshipKey.value = "fsid";
+                        Text serverId = support.getText(myWorshipKey);
+                        // wLevel is one-based, so level 1 reads entry 0; a level of 0 or past the
+                        // list would fail.
+                        FriendEntry friendItem = (FriendEntry) engine.friends.list.get(wLevel - 1);
+                        Text buf = new Text("").concat(WorshipStrings.getWorshipText(587293));
+                        Text buf2 = Text.fromInt(friendItem.reputationFriend);
+                        Text prompt = buf.format(engine.formatter, buf2);
+                        Dialog promptPanel = new Dialog();
+                        promptPanel.show(prompt, 6, 1, null);
+                        WorshipResponseHandler friendWorship = new WorshipResponseHandler();
+                        friendWorship.view = view;
+                        // Chains the actual worship request using the friend ids the server
+                        // returned.
+                        engine.manor.requests.worshipFriend(friendWorship, friendUid, serverId);
+                    } else {
+                        Text callback = WorshipStrings.getWorshipText(587289);
+                        Dialog dlg0 = new Dialog();
+                        dlg0.show(callback, 6, 1, null);
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

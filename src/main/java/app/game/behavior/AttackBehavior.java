@@ -1,0 +1,88 @@
+package app.game.behavior;
+
+import app.game.task.UnitAction;
+import pets.PetSlot;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.sprite.Margin;
+import app.sprite.Sprite;
+
+public final class AttackBehavior extends Effect {
+
+   public Sprite sprite;
+   public Sprite effect;
+   public boolean attacking;
+
+   public AttackBehavior() {
+      this.sprite = null;
+      this.effect = null;
+      this.kind = 10;
+      this.active = true;
+   }
+
+   @Override
+   public final void reset() {
+      this.active = true;
+   }
+
+   @Override
+   public final void attach(UnitAction state) {
+      this.target = state;
+      this.sprite = Sprite.create(state.sprite.stage);
+      Text a2 = new Text("");
+      this.effect = state.context.game.spriteFactory.create(a2, null);
+   }
+
+   @Override
+   public final void draw(Canvas2 canvas) {
+      if (this.active && this.sprite.stage.isReady()) {
+         int a3 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int a5 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         int count = this.target.context.game.petManager.slots.size();
+
+         for(int i = 0; i < count; ++i) {
+            if (((PetSlot)this.target.context.game.petManager.slots.get(i)).isActive()) {
+               Margin a9 = (Margin)this.target.sprite.frameList.get(i + 1);
+               this.sprite.setFrame(1, 0);
+               if (this.target.context.viewMode == 0) {
+                  PetSlot slot = (PetSlot)this.target.context.game.petManager.slots.get(i);
+                  if (slot.isBusy()) {
+                     if (this.attacking) {
+                        int petId = slot.getPetId();
+                        int frameIndex = this.target.context.game.petCatalog.table.get(petId).frameBase - 101;
+                        this.effect.setFrame(0, frameIndex);
+                        int effectX = this.target.sprite.screenX + a9.left + a9.bottom / 2;
+                        int frameTop = this.target.sprite.screenY + a9.top;
+                        int effectY = a9.offsetX + frameTop;
+                        int effectZ = this.target.sprite.screenZ;
+                        this.effect.setScreenPosition(effectX, effectY, effectZ);
+                        this.effect.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a3, a5, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+                     } else if (this.effect.stage.isReady()) {
+                        this.attacking = true;
+                        this.effect.scaleX = 4000;
+                        this.effect.scaleY = 4000;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final boolean isVisibleIn(Rect vp) {
+      boolean v = true;
+      if (this.active) {
+         v = Viewport.overlapsView(this.target.sprite, vp);
+      }
+
+      return v;
+   }
+
+   @Override
+   public final void finish() {
+      this.active = false;
+   }
+}

@@ -1,0 +1,305 @@
+package app.game.behavior;
+
+import app.actor.Actor;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.items.ItemGroup;
+import app.dialog.ScrollList;
+import app.game.hud.GameHud;
+import app.layout2.AnimatedLayer;
+import app.layout2.GroupElement;
+import app.layout2.TextLayer;
+import app.layout2.TextureElement;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.ObjectList;
+import app.mathutil.Platform2;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.model3.PlayerInfo;
+import m.bb.main.CommandHandler;
+import m.bb.main.GameScreen;
+import m.bb.main.PanelScreen;
+import app.scene.Scene;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import game.village.ui2.VillageTransitionScreen;
+
+public final class GameScene extends Scene {
+    public CityScene view;
+    public GameHud overlay;
+    public boolean started;
+    public boolean showOverlay;
+    public VillageTransitionScreen minimap;
+
+    public GameScene() {
+        this.minimap = (VillageTransitionScreen) GameScene.placeholder;
+    }
+
+    /**
+     * Shows screen 4. When targetPlayer is null, the visited player is left as it is.
+     */
+    public static void applyPlayerSettings(PlayerInfo targetPlayer) {
+        GameState gameState = GameState.getInstance();
+        if (targetPlayer != null) {
+            // Visiting one's own village clears the visited player
+            if (targetPlayer.userId != gameState.localPlayer.userId) {
+                gameState.visit.player = targetPlayer;
+            } else {
+                gameState.visit.player = null;
+            }
+        }
+        gameState.screens.show(4, 1, false);
+    }
+
+    @Override
+    public final Widget findChild(Text target, boolean deep) {
+        return Group.findChildAt(this, target, deep);
+    }
+
+    @Override
+    public final Rect findById(int targetId) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        Group.updateChildren(this);
+        // Stops the ambience and clears the selection on every update.
+        gameState.ambience.stop();
+        gameState.selection.target = null;
+    }
+
+    @Override
+    public final void queueTask(Action actionSlot) {
+        Widget.enqueue(this, actionSlot);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action anchor) {
+        Group.addChild(this, child, anchor);
+    }
+
+    /**
+     * The minimap is hidden while the overlay is drawn and shown again afterwards, when the flag
+     * allows it.
+     */
+    @Override
+    public final void draw(Canvas2 g) {
+        if (this.started) {
+            if (!gameState.screenFlags.minimapShown) {
+                this.minimap.shown = false;
+            }
+
+            if (this.showOverlay) {
+                Group.drawChildren(this, g);
+            }
+
+            // minimap.shown is set earlier in this method without a null check, so this check does
+            // not guard that line.
+            if (gameState.screenFlags.minimapShown && this.minimap != null) {
+                this.minimap.shown = true;
+            }
+        }
+    }
+
+    @Override
+    public final void setContent(Actor state) {
+        SceneData sceneState = (SceneData) state;
+        gameState.visit.player = sceneState.state;
+    }
+
+    /**
+     * The first call does one-off setup: a collection pass, the ambience, the audio channel,
+     * clearing screen history and refreshing the profile.
+     */
+    @Override
+    public final void runTasks() {
+        if (!this.started) {
+            Platform2.collect();
+            this.showOverlay = true;
+            this.started = true;
+            gameState.ambience.start();
+            openedAt = gameState.tick;
+            gameState.screenFlags.sceneReady = true;
+            gameState.audio.setChannel(1);
+            // A pending request for screen 62 is dropped, since this scene is now open.
+            if (gameState.pendingScreen == 62) {
+                gameState.pendingScreen = -1;
+            }
+
+            gameState.screens.history.clear();
+            Platform2.pause(100);
+            gameState.profile.refresh();
+        }
+
+        Group.layoutChildren(this);
+        // A popup still open once the scene is running is closed, and the input is reset so the
+        // press that closed it is not handled again.
+        if (!suspended && gameState.popup != null) {
+            Input.reset();
+            gameState.popup.close(null);
+            gameState.popup = null;
+        }
+
+        Group.dispatchInput(this);
+        // A phase change requested earlier takes effect here, once, and nextPhase goes back to -1.
+        if (nextPhase != -1) {
+            phase = nextPhase;
+            nextPhase = -1;
+            switch (phase) {
+                case 0:
+                    IslandScreen islandScreen = new IslandScreen();
+                    Group islandSceneLayer = new Group();
+                    Group.addChild(this, islandSceneLayer, null);
+                    view = islandScreen.island;
+                    islandSceneLayer.addChild(islandScreen, null);
+                    new StateListener().bind(this, 2);
+                    // Own village: minimap and HUD; otherwise the visited player's profile
+                    if (gameState.visit.isOwnVillage()) {
+                        StateListener minimapListener = new StateListener();
+                        minimapListener.bind(this, 7);
+                        StateListener inventoryListener = new StateListener();
+                        inventoryListener.bind(this, 8);
+                        this.minimap = new VillageTransitionScreen();
+                        minimap.leftButtonListener = minimapListener;
+                        minimap.rightButtonListener = inventoryListener;
+                        minimap.assets.load(137, -1);
+                        minimap.mainSprite = minimap.assets.createScene(137);
+                        minimap.mainSprite.animation = 1;
+                        minimap.mainSprite.restart();
+                        minimap.portrait = (AnimatedLayer) minimap.mainSprite.findElement(7);
+                        minimap.childSprite = minimap.assets.createScene(137);
+                        minimap.childSprite.animation = 0;
+                        minimap.childSprite.restart();
+                        int screenHeight = ScreenMetrics.getHeight();
+                        // Anchors the child sprite to the bottom edge of the screen.
+                        minimap.childSprite.y = (short) (screenHeight - minimap.childSprite.height);
+                        minimap.x = 0;
+                        // Starts just below the screen, and expand or collapse then sets its
+                        // state.
+                        minimap.y = ScreenMetrics.getHeight();
+                        minimap.width = minimap.mainSprite.width;
+                        minimap.height = minimap.mainSprite.height;
+                        Group.addChild(this, minimap, null);
+                        if (minimap.game.expanded) {
+                            minimap.expand();
+                        } else {
+                            minimap.collapse();
+                        }
+
+                        ActionHandler moveHandler = new ActionHandler();
+                        moveHandler.init(view, 6);
+                        ActionHandler cancelHandler = new ActionHandler();
+                        cancelHandler.init(view, 14);
+                        overlay = new GameHud();
+                        overlay.initLayout(true);
+                        overlay.tutorialLayer = moveHandler;
+                        overlay.messageBox = cancelHandler;
+                        Group.addChild(this, overlay, null);
+                    } else {
+                        GameScreen targetDisplay = new GameScreen();
+                        PlayerInfo playerInfo = targetDisplay.player = gameState.visit.player;
+                        targetDisplay.timer.load(18, -1);
+                        targetDisplay.scene = targetDisplay.timer.createScene(18);
+                        targetDisplay.scene.width = (short) targetDisplay.width;
+                        targetDisplay.scene.height = (short) targetDisplay.height;
+                        // The element 16 panel is hidden when the inventory holds at most one
+                        // item.
+                        if (AppState.getInstance().itemStore.inventory.items.size() <= 1) {
+                            ((GroupElement) targetDisplay.scene.findElement(16)).visible = false;
+                        }
+
+                        targetDisplay.hud = (TextureElement) targetDisplay.scene.findElement(2);
+                        ItemGroup itemGroup = targetDisplay.gameState.avatars.resolve(targetDisplay.gameState.visit.player.avatarId, targetDisplay.hud.image);
+                        targetDisplay.hud.image = itemGroup.getImage();
+                        targetDisplay.topBar = (TextLayer) targetDisplay.scene.findElement(1);
+                        targetDisplay.bottomBar = (TiledImageLayer) targetDisplay.scene.findElement(5);
+                        targetDisplay.leftPanel = (GroupElement) targetDisplay.scene.findElement(21);
+                        targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findElement(15);
+                        targetDisplay.centerPanel = (GroupElement) targetDisplay.scene.findElement(11);
+                        targetDisplay.centerPanel.visible = targetDisplay.gameState.features.isEnabled();
+                        targetDisplay.layout = (TiledImageLayer) targetDisplay.scene.findElement(7);
+                        targetDisplay.layout.image = playerInfo.getPortrait();
+                        targetDisplay.dialog = targetDisplay.scene.findGroup(21);
+                        ObjectList displayList = new ObjectList();
+                        PanelScreen panelScreen = new PanelScreen();
+                        panelScreen.camera = panelScreen.gameState.newAssets();
+                        panelScreen.camera.load(18, -1);
+                        panelScreen.setScene(panelScreen.camera.createScene(18));
+                        CommandHandler commandHandler = new CommandHandler();
+                        commandHandler.owner = targetDisplay;
+                        commandHandler.commandId = 0;
+                        targetDisplay.scrollList = new ScrollList();
+                        ScrollList.init(targetDisplay.scrollList, true, displayList, panelScreen, commandHandler);
+                        targetDisplay.scrollList.width = 0;
+                        targetDisplay.scrollList.scrollOffset = 0;
+                        targetDisplay.scrollList.visibleRows = 4;
+                        Group.addChild(targetDisplay, targetDisplay.scrollList, null);
+                        Group.addChild(this, targetDisplay, null);
+                    }
+
+                    nextPhase = 5;
+            }
+        }
+
+        // In phase 2, any press moves to phase 3.
+        switch (phase) {
+            case 2:
+                if (Input.isPressed(-1)) {
+                    nextPhase = 3;
+                }
+            default:
+        }
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action anchor) {
+        Group.removeChild(this, child, anchor);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final Actor renderFrame() {
+        // Saves the visited player so setContent can restore it.
+        SceneData sceneState = new SceneData();
+        sceneState.state = gameState.visit.player;
+        return sceneState;
+    }
+
+    @Override
+    public final void createCopy() {
+    }
+
+    @Override
+    public final int isEnabled() {
+        return 4;
+    }
+
+    @Override
+    public final boolean canSkip() {
+        return false;
+    }
+
+    @Override
+    public final boolean isLocked() {
+        return true;
+    }
+
+    @Override
+    public final boolean canGoBack() {
+        return false;
+    }
+
+    @Override
+    public final boolean canGoForward() {
+        return false;
+    }
+}

@@ -1,0 +1,78 @@
+package app.game.behavior;
+
+import app.config.GameState;
+import app.game.task.UnitAction;
+import app.mathutil.Dimension2;
+import app.mathutil.Text;
+import app.mathutil.RenderContext;
+import app.ui.Actor;
+import game.village.model.LandObject;
+import game.village.model.BuildSlot;
+
+public final class InfluenceScanner extends Actor {
+
+    public CityScene island = (CityScene) NONE;
+    public Text influenceKey = new Text("influmybuilding");
+
+    // Sums the influence of active category-4 buildings around the footprint, each building counted once
+    public final int countInfluence(LandObject land, int mx, int my) {
+        GameState state = GameState.getInstance();
+        Dimension2 size = land.getSize(land.getLevel());
+        int startX = mx - state.influenceArea.radius;
+        int startY = my - state.influenceArea.radius;
+        int endX = size.width + mx + state.influenceArea.radius;
+        int endY = size.height + my + state.influenceArea.radius;
+
+        RenderContext seen = new RenderContext();
+        int total = 0;
+
+        for (int x = startX; x < endX; x++) {
+            for (int y = startY; y < endY; y++) {
+                UnitAction another = this.island.buildingAt(x, y);
+                if (another != null && another.land != null) {
+                    LandObject info = another.land;
+                    BuildSlot tab = info.type;
+                    if (another.land.active && tab.category == 4 && tab.influence > 0) {
+                        Text key = Text.fromInt(info.itemId);
+                        // A building covering several tiles is met on each of them, so the item id
+                        // set makes it count only once.
+                        if (!seen.containsKey(key)) {
+                            seen.put(key, key);
+                            total += tab.influence;
+                        }
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    // Collects the active category-1 buildings around the footprint, keyed by item id
+    public final RenderContext collectBuildings(LandObject land, int mx, int my) {
+        GameState state = GameState.getInstance();
+        Dimension2 size = land.getSize(land.getLevel());
+        int startX = mx - state.influenceArea.radius;
+        int startY = my - state.influenceArea.radius;
+        int endX = size.width + mx + state.influenceArea.radius;
+        int endY = size.height + my + state.influenceArea.radius;
+
+        RenderContext result = new RenderContext();
+
+        for (int x = startX; x < endX; x++) {
+            for (int y = startY; y < endY; y++) {
+                UnitAction another = this.island.buildingAt(x, y);
+                if (another != null && another.land != null) {
+                    LandObject info = another.land;
+                    BuildSlot tab = info.type;
+                    if (another.land.active && tab.category == 1) {
+                        Text key = Text.fromInt(info.itemId);
+                        if (!result.containsKey(key)) {
+                            result.put(key, another);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,93 @@
+package app.game.behavior;
+
+import app.mathutil.Event;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ScreenMetrics;
+import app.sprite.SlotPanel;
+import app.ui.Actor;
+import app.ui.Listener;
+
+/**
+ * Mode 1 handles dragging and edge scrolling; mode 2 recenters the view on the controlled unit.
+ */
+public final class IslandInputHandler extends Listener {
+
+    public int mode;
+    public IslandScreen screen = (IslandScreen) NONE;
+
+    public final void bind(IslandScreen screen, int mode) {
+        this.screen = screen;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onComplete(Actor arg) {
+        switch (this.mode) {
+            case 1: {
+                switch (((Event) arg).type) {
+                    case 0:
+                        // Dragging scrolls the view.
+                        if (Input.isPressed()) {
+                            int dx = Input.getDragX();
+                            int dy = Input.getDragY();
+                            this.screen.left += dx;
+                            this.screen.top += dy;
+                            this.screen.saveViewPosition();
+                        }
+                        break;
+                    case 1:
+                        // Edge scrolling while the pointer is pressed near the screen border.
+                        if (Input.isPressed()) {
+                            int w = ScreenMetrics.getScreenWidth();
+                            int h = ScreenMetrics.getScreenHeight();
+                            int x = Input.getX();
+                            int y = Input.getY();
+                            // Check if the pointer is not inside the inner area.
+                            if (!SlotPanel.contains(100, 50,
+                                                      w - 200, h - 100,
+                                                      x, y)) {
+                                int halfW = MathUtil.half(w);
+                                int halfH = MathUtil.half(h);
+                                // The view moves 10 pixels away from the half of the screen the
+                                // pointer is on, which scrolls the map toward that edge.
+                                if (x > halfW) {
+                                    this.screen.left -= 10;
+                                } else {
+                                    this.screen.left += 10;
+                                }
+                                if (y > halfH) {
+                                    this.screen.top -= 10;
+                                } else {
+                                    this.screen.top += 10;
+                                }
+                                this.screen.saveViewPosition();
+                                return;
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                // Shifts the view toward the controlled unit.
+                int sw = ScreenMetrics.getScreenWidth();
+                int sh = ScreenMetrics.getScreenHeight();
+                int worldX = screen.island.camera.screenToWorldX(sw / 2);
+                int worldY = screen.island.camera.screenToWorldY(sh / 2);
+                int unitX = screen.island.controller.unit.left;
+                int unitY = screen.island.controller.unit.screenY;
+                // Only half the distance to the unit is covered per call, so repeated calls ease
+                // the view toward it.
+                int adjustX = (unitX - worldX) / 2;
+                int adjustY = (unitY - worldY) / 2;
+                screen.left -= adjustX;
+                screen.top -= adjustY;
+                screen.island.camera.offsetX = (unitX - worldX) / 2;
+                screen.island.camera.offsetY = (unitY - worldY) / 2;
+                screen.saveViewPosition();
+                break;
+            }
+        }
+    }
+}

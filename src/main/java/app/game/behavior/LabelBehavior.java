@@ -1,0 +1,60 @@
+package app.game.behavior;
+
+import app.game.task.UnitAction;
+import app.manor.model.BuildingNames;
+import app.ui.stage.SettlementStep;
+import app.config.GameState;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+
+public final class LabelBehavior extends Effect {
+
+   public LabelBehavior() {
+      this.kind = 7;
+      this.active = true;
+   }
+
+   @Override
+   public final void reset() {
+      this.active = true;
+   }
+
+   @Override
+   public final void attach(UnitAction state) {
+      this.target = state;
+   }
+
+   @Override
+   public final void draw(Canvas2 canvas) {
+      if (this.active) {
+         GameState state = GameState.getInstance();
+         int settleCount = ((SettlementStep)this.target.order).selectedIndex;
+         Text tmpl = BuildingNames.nameOf(141325);
+         Text cnt = Text.fromInt(settleCount);
+         Text content = tmpl.format(state.locale, cnt);
+         int a9 = this.target.posX;
+         int a11 = this.target.posY + 50;
+         int a6 = this.target.context.viewport.toScreenX(a9);
+         int a13 = this.target.context.viewport.toScreenY(a11);
+         Canvas2.selectFont(11);
+         canvas.drawText(content, -16777216, -1, a6, a13, 0, 0, 32768, 3);
+      }
+
+   }
+
+   @Override
+   public final boolean isVisibleIn(Rect vp) {
+      boolean v = true;
+      if (this.active) {
+         v = Viewport.overlapsView(this.target.sprite, vp);
+      }
+
+      return v;
+   }
+
+   @Override
+   public final void finish() {
+      this.active = false;
+   }
+}

@@ -1,0 +1,44 @@
+package app.game.behavior;
+
+import app.game.task.UnitAction;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+
+public final class MapDrawer extends Effect {
+
+   public MapDrawer() {
+      this.kind = 11;
+      this.active = false;
+   }
+
+   @Override
+   public final void reset() {
+      this.active = true;
+   }
+
+   @Override
+   public final void attach(UnitAction state) {
+      this.target = state;
+   }
+
+   @Override
+   public final void draw(Canvas2 canvas) {
+      if (this.active) {
+         this.target.context.game.map.setPosition(this.target.posX, this.target.posY);
+         int a2 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int a3 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         this.target.context.game.map.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a2, a3, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+      }
+
+   }
+
+   @Override
+   public final boolean isVisibleIn(Rect vp) {
+      return true;
+   }
+
+   @Override
+   public final void finish() {
+      this.active = false;
+   }
+}

@@ -1,0 +1,440 @@
+package app.game.behavior;
+
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.friend2.FriendData;
+import app.game.hud.GameHud;
+import app.game.task.BuildTask;
+import app.game.task.UnitAction;
+import app.holder.OwnerHolder;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.LongNumber;
+import app.mathutil.MathUtil;
+import app.mathutil.ServerClock;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.model3.UserCache;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.ui.Group;
+import app.ui.stage.SettlementStep;
+import game.village.model.CellRef;
+import game.village.model.LandManager;
+import game.village.model.LandObject;
+
+/**
+ * Applies server responses to the island scene, dispatching on the response type; island must be
+ * set through setIsland before any response arrives.
+ */
+public final class MessageHandler extends BaseHandler {
+
+    public GameState game = (GameState) NONE;
+    public CityScene island = (CityScene) NONE;
+
+    @Override
+    public final void onTick(int deltaTime) {
+    }
+
+    public MessageHandler() {
+        this.game = GameState.getInstance();
+    }
+
+    @Override
+    public final void handle(Response response) {
+        // Each case casts the response to OwnerHolder and reads its owner JSON; count is treated
+        // as a status, below zero meaning no change is applied.
+        switch (response.type) {
+            case 1029: {
+                OwnerHolder request = (OwnerHolder) response;
+                GameState state = GameState.getInstance();
+                Text key = new Text();
+                // The whole load runs only when playerMode is non-zero; in mode 0 nothing is read
+                // and loadState stays as it was.
+                if (this.island.playerMode != 0) {
+                    boolean needReset = false;
+
+                    Text timeKey = new Text();
+                    timeKey.value = "serverTime";
+                    int timestamp = request.owner.getInt(timeKey);
+                    int currentDay = this.island.game.clock.getDay();
+
+                    // The clock is rebuilt when none exists yet or when the current day and the
+                    // server value differ by more than one; otherwise the running clock is kept.
+                    if (this.island.turnState == null) {
+                        needReset = true;
+                    } else if (MathUtil.abs(currentDay - timestamp) > 1) {
+                        needReset = true;
+                    }
+                        
+                    if (needReset) {
+                        // Appending "000" turns the seconds value into milliseconds as text, so
+                        // 1700000000 becomes 1700000000000, which an int could not hold.
+                        LongNumber serverTime = LongNumber.parse(Text.fromInt(timestamp).append("000"));
+                        this.island.turnState = new ServerClock();
+                        this.island.turnState.setTime(serverTime);
+                    }
+
+                    key.value = "friendUser";
+                    if (request.owner.has(key)) {
+                        JsonObject friendData = request.owner.getObject(key);
+                        if (friendData != null) {
+                            state.userCache.friendMap.load(friendData, false);
+                        }
+                    }
+                    // The scene points at the friend map even when no friendUser entry came, so it
+                    // then shows whatever was loaded before.
+                    this.island.currentMap = state.userCache.friendMap;
+
+                    key.value = "myWorship";
+                    if (request.owner.has(key)) {
+                        JsonObject data2 = request.owner.getObject(key);
+                        FriendData friend = this.game.worshipData;
+
+                        if (data2 != null) {
+                            // A fresh FriendData replaces the previous current entry, sharing the
+                            // parent's context, so nothing from the old one carries over.
+                            friend.current = new FriendData();
+                            friend.current.context = friend.context;
+                            friend.current.loadFromSave(data2);
+                        }
+                    }
+
+                    key.value = "mypet";
+                    JsonArray petArray = request.owner.getArray(key);
+                    if (petArray != null) {
+                        UserCache cache = state.userCache;
+                        GameState state4 = GameState.getInstance();
+                        Pet pet = null;
+
+                        // Pets are cleared only when a mypet array is present; without it the
+                        // cached pets from earlier stay in place.
+                        cache.pets.clear();
+                        int size = petArray.items.size();
+                        for (int i = 0; i < size; i++) {
+                            JsonObject item = petArray.get(i);
+
+                            pet = new Pet();
+                            pet.readFields(item);
+                            // The template read from JSON is swapped for the catalog entry with
+                            // the same id, so later code works with the shared template.
+                            pet.template = state4.catalog.petTemplates.get(pet.template.id);
+                            Text petKey = Text.fromInt(pet.id);
+                            cache.pets.put(pet, petKey);
+                        }
+                    }
+
+                    // Pets must be loaded before buildings, because each category-1 building
+                    // collects its pet ids from the pet cache.
+                    CityScene scene = this.island;
+                    JsonObject savegame = request.owner;
+
+                    // Cells are cleared before buildings are re-added, so repeated loads do not
+                    // stack duplicates.
+                    scene.mapData.cells.clear();
+                    key.value = "mybuildings";
+                    if (savegame.has(key)) {
+                        JsonArray arr1 = savegame.getArray(key);
+                        if (arr1 != null) {
+                            int len1 = arr1.items.size();
+                            for (int i2 = 0; i2 < len1; i2++) {
+                                LandObject land = LandObject.fromJson(arr1.get(i2));
+                                    
+                                UnitAction tile = UnitAction.create(scene, land);
+                                scene.addChild(tile);
+                                if (land.type.category == 1) {
+                                    SettlementStep create = (SettlementStep) land;
+
+                                    // Pet ids start empty for each building, so a reload does not
+                                    // append to the ids of a previous load.
+                                    create.petIds.values = new int[0];
+                                    GameState state2 = GameState.getInstance();
+
+                                    // Collect the pets that belong to this building
+                                    int petCount = state2.userCache.pets.list.size();
+                                    for (int i = 0; i < petCount; i++) {
+                                        Pet owned = (Pet) state2.userCache.pets.get(i);
+                                        // A pet belongs to this building when its buildingId
+                                        // equals the building's itemId; pets matching no building
+                                        // are not listed anywhere.
+                                        if (owned.buildingId == create.itemId) {
+                                            create.petIds.add(owned.id);
+                                        }
+                                    }
+
+                                    scene.game.addBuilding(1, land);
+                                }
+                            }
+                        }
+                    }
+
+                    // Buildings in this list are shown as tiles but are neither registered with
+                    // the game nor given pets.
+                    key.value = "mybuildingsOther";
+                    if (savegame.has(key)) {
+                        JsonArray arr2 = savegame.getArray(key);
+                        if (arr2 != null) {
+                            int arr2Len = arr2.items.size();
+
+                            for (int i2 = 0; i2 < arr2Len; i2++) {
+                                LandObject landTemp = LandObject.fromJson(arr2.get(i2));
+                                    
+                                UnitAction tile = UnitAction.create(scene, landTemp);
+                                scene.addChild(tile);
+                            }
+                        }
+                    }
+                    // loadState 1 marks the scene as loaded.
+                    this.island.loadState = 1;
+                    break;
+                }
+                break;
+            }
+            case 1077: {
+                OwnerHolder request = (OwnerHolder) response;
+
+                // A positive count means the build was refused: the message is shown and the
+                // temporary building is taken away.
+                if (request.count > 0) {
+                    Text key = new Text("message");
+                    if (request.owner.has(key)) {
+                        Text text_1 = request.owner.getText(key);
+
+                        MatchScreen monster_btn_battle = new MatchScreen();
+                        int currentCondition = 6;
+                        monster_btn_battle.castSpell(text_1, currentCondition, 1, null);
+                    }
+                    //取buildingInstanceId
+                    int itemId = 0 - this.island.game.pendingBuildingId;
+                    // The lookup result is used without a null check, so the temporary building
+                    // must still be on the scene.
+                    UnitAction build = this.island.findBuildingById(itemId);
+                    build.remove();
+                    this.island.clearPopup();
+                    this.island.clearSelection();
+
+                    GameHud monster_fatui = (GameHud) Group.findChild(this.game.screenRoot, this.game.hudKey, true);
+                    monster_fatui.closePopups();
+                                
+                    this.island.loadState = 1;
+                    break;
+                }
+                else if (request.count == 0) {
+                    Text key = new Text();
+                    key.value = "mybuildings";
+                    if (request.owner.has(key)) {
+                        JsonArray buildings = request.owner.getArray(key);
+
+                        int sendBeginBuild = buildings.items.size();
+                        for (int i = 0; i < sendBeginBuild; i++) {
+                            JsonObject obj = buildings.get(i);
+                            key.value = "tempbuilding";
+                            if (obj.has(key)) {
+                                boolean flag = false;
+                                int itemId = obj.getInt(key);
+                                UnitAction tile_1 = this.island.findBuildingById(itemId);
+                                if (tile_1 != null) {
+                                    LandObject land = tile_1.land;
+                                    // The garbage flag is read before update, so it reflects the
+                                    // type the tile had before the server changed it.
+                                    if (land.type.removesGarbage) {
+                                        flag = true;
+                                    }
+                                    land.update(obj);  // 還原物件狀態
+                                    //確認是否蓋好了
+                                    boolean flag_deleteGarbage = land.getLevel() != 0;
+                                    if (flag_deleteGarbage) { 
+                                        this.game.audio.play(3);
+                                        UnitAction build = this.island.findBuildingById(land.itemId);  // real building
+
+                                        land.confirmed = true;
+                                        // The reward amount is read once and then reset to zero,
+                                        // so the same reward is not shown twice.
+                                        int pc_id = this.game.reward.amount;
+                                        this.game.reward.amount = 0;
+                                        this.island.spawnBirds(2, pc_id, build.posX, build.posY, 0, this.island,6); 
+                                        build.refresh();
+                                        if (tile_1.land.type.category == 1) {
+                                            SettlementStep step = (SettlementStep) tile_1.land;
+                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                        }
+                                    }
+                                    // 若 flag 為真，清除 LandManager 中對應的 cell
+                                    if (flag) {
+                                        LandManager groundMap = this.game.landManager;
+                                        int targetId = tile_1.land.type.id;
+                                        // 由尾端往回檢查 cells，找到符合 id 的項目就移除
+                                        for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {
+                                            CellRef info_1 = (CellRef) groundMap.cells.get(i2);
+                                            if (info_1.typeId == targetId) {
+                                                groundMap.cells.removeAt(i2);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                key.value = "mybId";
+                                if (obj.has(key)) {
+                                    int itemId_2 = obj.getInt(key);
+                                    UnitAction tile_2 = this.island.findBuildingById(itemId_2);
+                                    if (tile_2 != null) {
+                                        tile_2.land.update(obj);
+                                        if (tile_2.land.type.category == 1) {
+                                            SettlementStep step = (SettlementStep) tile_2.land;
+                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    PathController controller = this.island.controller;
+                    int cursorX = this.island.cursorX;
+                    int cursorY = this.island.cursorY;
+                    // 直接設定目前光標位置
+                    controller.moveTo(cursorX, cursorY);
+                    break;
+                }
+                break;
+            }
+            case 1079: {
+                OwnerHolder request = (OwnerHolder) response;
+                // Only influence is recomputed here; the building state itself is not updated.
+                if (request.count >= 0) {
+                    Text key = new Text();
+                    key.value = "mybuildings";
+                    if (request.owner.has(key)) {
+                        JsonArray arr3 = request.owner.getArray(key);
+                        int sendBeginBuild = arr3.items.size();
+
+                        for (int i = 0; i < sendBeginBuild; i++) {
+                            JsonObject item = arr3.get(i);
+                            key.value = "mybId";
+                            if (item.has(key)) {
+                                int i2 = item.getInt(key);
+                                UnitAction tile = this.island.findBuildingById(i2);
+                                // Influence is only kept on category-1 buildings, which are
+                                // SettlementStep instances.
+                                if (tile != null && tile.land.type.category == 1) {
+                                    SettlementStep step = (SettlementStep) tile.land;
+                                    step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 1087: {
+                // Applies server state to the listed buildings and redraws them, with no sound or
+                // reward.
+                OwnerHolder request = (OwnerHolder) response;
+                if (request.count >= 0) {
+                    Text key = new Text();
+                    key.value = "mybuildings";
+                    if (request.owner.has(key)) {
+                        JsonArray arr3 = request.owner.getArray(key);
+                        int sendBeginBuild = arr3.items.size();
+
+                        for (int i = 0; i < sendBeginBuild; i++) {
+                            JsonObject item = arr3.get(i);
+                            key.value = "mybId";
+                            if (item.has(key)) {
+                                int i2 = item.getInt(key);
+                                UnitAction tile = this.island.findBuildingById(i2);
+                                if (tile != null) {
+                                    LandObject land = tile.land;
+                                    land.update(item);
+                                    tile.refresh();
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 1088: {
+                // Finishes an upgrade: each listed building takes the server state, then is set as
+                // not upgrading and active.
+                OwnerHolder request = (OwnerHolder) response;
+                if (request.count >= 0) {
+                    this.island.game.audio.play(3);
+                    Text key = new Text();
+                    key.value = "mybuildings";
+                    if (request.owner.has(key)) {
+                        JsonArray arr3 = request.owner.getArray(key);
+                            int sendBeginBuild = arr3.items.size();
+
+                        for (int i = 0; i < sendBeginBuild; i++) {
+                            JsonObject obj = arr3.get(i);
+                            key.value = "mybId";
+                            if (obj.has(key)) {
+                                int instanceId = obj.getInt(key);
+                                // The cast assumes every building found here is a BuildTask; any
+                                // other kind throws before the null check.
+                                BuildTask unit = (BuildTask) this.island.findBuildingById(instanceId);
+
+                                if (unit != null) {
+                                    unit.land.update(obj);
+                                    // The cast to SettlementStep comes before the category check,
+                                    // so the server must only list that kind here.
+                                    SettlementStep finished = (SettlementStep) unit.land;
+                                    finished.upgrading = false;
+                                    finished.active = true;
+                                    unit.refresh();
+                                    this.island.game.audio.play(3);
+                                    // Unlike the build case, the reward amount is not reset after
+                                    // being shown.
+                                    this.island.spawnBirds(2, this.game.reward.amount, unit.posX, unit.posY, 0, this.island,6); 
+                                    if (unit.land.type.category == 1) {
+                                        SettlementStep step = (SettlementStep) unit.land;
+                                        step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Resources are refreshed once after the whole list rather than per building.
+                    this.island.game.resourceBar.refresh(); //建設完成，更新資源
+                }
+                break;
+            }
+            // Applies server state to the listed buildings and redraws them; missing ids are
+            // skipped.
+            case 1089: {
+                OwnerHolder request = (OwnerHolder) response;
+                if (request.count >= 0) {
+                    Text key = new Text();
+                    key.value = "mybuildings";
+                    if (request.owner.has(key)) {
+                        JsonArray arr3 = request.owner.getArray(key);
+                        int sendBeginBuild = arr3.items.size();
+
+                        for (int i = 0; i < sendBeginBuild; i++) {
+                            JsonObject obj = arr3.get(i);
+                            key.value = "mybId";
+                            if (obj.has(key)) {
+                                int unitId = obj.getInt(key);
+                                UnitAction unit = this.island.findBuildingById(unitId);
+                                if (unit != null) {
+                                    unit.land.update(obj);
+                                    unit.refresh();
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Must be called before the first response, since the handler reads island fields on every
+     * case.
+     */
+    public final void setIsland(CityScene island) {
+        this.island = island;
+    }
+}

@@ -1,0 +1,23 @@
+package app.game.behavior;
+
+import app.config.GameState;
+import app.game.task.UnitAction;
+import app.sprite.Margin;
+
+public final class OverlayRenderer extends ShopState {
+
+    public Margin viewport;
+    public UnitAction building = (UnitAction) NONE;
+    public GameState game = (GameState) NONE;
+    public int offsetX;
+
+    @Override
+    public final void update() {
+        // The viewport's top and right fields are added as x and y offsets to the building sprite
+        // position.
+        int x = this.building.sprite.left + this.viewport.top;
+        int y = this.building.sprite.screenY + this.viewport.right;
+        int w = this.building.sprite.width;
+        renderer.draw(x, y, w);
+    }
+}

@@ -1,0 +1,11 @@
+package app.game.behavior;
+
+import app.actor.Actor;
+import app.model3.PlayerInfo;
+
+/**
+ * Holds the visited player between renderFrame and setContent.
+ */
+public final class SceneData extends Actor {
+    public PlayerInfo state;
+}

@@ -1,0 +1,41 @@
+package app.game.behavior;
+
+import app.actor.Actor;
+import app.mathutil.Message;
+import app.ui.Listener;
+
+/**
+ * Callback id 7 hides the game scene overlay and 8 shows it; for id 3 the message code is read but
+ * not used.
+ */
+public final class StateListener extends Listener {
+    public GameScene owner;
+    public int mode;
+    public StateListener() {
+        this.owner = (GameScene) StateListener.placeholder;
+    }
+    public final void bind(GameScene screen, int callbackId) {
+        this.owner = screen;
+        this.mode = callbackId;
+    }
+    @Override
+    public final void onComplete(Actor event) {
+        switch (mode) {
+            case 3: {
+                int messageMode = ((Message) event).code;
+                break;
+            }
+            case 7:
+                if (owner != null) {
+                    owner.showOverlay = false;
+                }
+                break;
+            case 8:
+                if (owner != null) {
+                    owner.showOverlay = true;
+                }
+                break;
+        }
+    }
+
+}

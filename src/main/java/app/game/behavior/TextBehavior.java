@@ -1,0 +1,111 @@
+package app.game.behavior;
+
+import app.game.task.UnitAction;
+import game.village.model.LandNames;
+import game.village.model.LandObject;
+import app.ui.stage.SettlementStep;
+import app.config.GameState;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import engine.mathutil.Size;
+import app.mathutil.Text;
+import engine.sprite.Collision;
+
+public final class TextBehavior extends Effect {
+
+   public TextBehavior() {
+      this.kind = 2;
+      this.active = false;
+   }
+
+   private static boolean overlaps(LandObject first, int ax, int ay, LandObject second, int bx, int by) {
+      int levelA = first.getMaxLevel();
+      int levelB = second.getMaxLevel();
+      Size aS = first.getSize(levelA);
+      Size aB = second.getSize(levelB);
+      Rect aR = new Rect();
+      aR.x = ax;
+      aR.y = ay;
+      aR.width = aS.width;
+      aR.height = aS.height;
+      GameState state = GameState.getInstance();
+      // the second rectangle is widened by the touch margin on every side
+      Rect bR = new Rect();
+      bR.x = bx - state.input.touchMargin;
+      bR.y = by - state.input.touchMargin;
+      bR.width = aB.width + (state.input.touchMargin << 1);
+      bR.height = (state.input.touchMargin << 1) + aB.height;
+      return Collision.overlaps(aR.x, aR.y, aR.width, aR.height, bR.x, bR.y, bR.width, bR.height);
+   }
+
+   @Override
+   public final void reset() {
+      this.active = true;
+   }
+
+   @Override
+   public final void attach(UnitAction state) {
+      this.target = state;
+   }
+
+   @Override
+   public final void draw(Canvas2 canvas) {
+      if (this.active) {
+         SettlementStep aOrder = (SettlementStep)this.target.order;
+         Text costText = LandNames.lookupName(69220).append("");
+         int settleCount = aOrder.selectedIndex;
+         costText = costText.append(Text.fromInt(settleCount));
+         Text pct = Text.fromChar('%');
+         costText = costText.append(pct);
+         if (aOrder.settlementMoney != settleCount) {
+            pct.text = "";
+            Text withPct = costText.append(pct);
+            Text boostSuffix = Text.fromInt(aOrder.settlementMoney + settleCount - settleCount);
+            Text withBoost = withPct.append(boostSuffix);
+            boostSuffix.text = "";
+            costText = withBoost.append(boostSuffix);
+         }
+
+         int a3 = this.target.posX;
+         int a8 = this.target.posY + 30;
+         int a4 = this.target.context.viewport.toScreenX(a3);
+         int a10 = this.target.context.viewport.toScreenY(a8);
+         Canvas2.selectFont(11);
+         canvas.drawText(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
+         UnitAction selected = this.target.context.selection.current;
+         if (selected != null) {
+            LandObject own = this.target.order;
+            LandObject other = selected.order;
+            if (overlaps(own, own.posX, own.posY, other, this.target.context.pointerX, this.target.context.pointerY)) {
+               if (this.target.context.screenState == 6 || this.target.context.screenState == 12) {
+                  return;
+               }
+            } else {
+               int otherX = selected.order.posX;
+               int otherY = selected.order.posY;
+               if (overlaps(own, own.posX, own.posY, other, otherX, otherY) && (this.target.context.screenState == 6 || this.target.context.screenState == 12)) {
+                  return;
+               }
+            }
+         }
+
+         this.active = false;
+      }
+
+   }
+
+   @Override
+   public final boolean isVisibleIn(Rect vp) {
+      boolean v = true;
+      if (this.active) {
+         v = Viewport.overlapsView(this.target.sprite, vp);
+      }
+
+      return v;
+   }
+
+   @Override
+   public final void finish() {
+      this.active = false;
+   }
+}

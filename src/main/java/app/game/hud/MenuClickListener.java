@@ -1,0 +1,87 @@
+package app.game.hud;
+
+import app.config.AppState;
+import app.config.GameState;
+import core.json.JsonObject;
+import app.mathutil.Text;
+import app.dialog.GameDialog;
+import app.arena.event.ArenaEvent;
+import app.arena.event.ArenaRefreshHandler;
+import app.arena.event.ArenaTexts;
+import app.request2.FightRequests;
+import game.massfight.MassFightUtil;
+import app.session.BaseHandler;
+import session.Response;
+
+/**
+ * Handles HUD menu responses for the two event entries.
+ */
+public final class MenuClickListener extends BaseHandler {
+    public GameHud menu;
+
+    public MenuClickListener() {
+        menu = (GameHud) placeholder;
+    }
+
+    @Override
+    public final void onTick(int elapsed) {
+    }
+
+    @Override
+    public final void onResponse(Response response) {
+        switch (response.code) {
+        case 10300: {
+            // A state of -1 shows an alert instead of starting the event.
+            if (menu.game.mineBlocked.state == -1) {
+                final Text message = menu.game.texts.common.alertTitle;
+                Text item = MassFightUtil.getShopItem(424873);
+                new GameDialog().showWithListener(message, item, 6, null);
+                return;
+            }
+            menu.game.mineBlocked.start();
+        }
+            break;
+        case 10800: {
+            if (menu.game.supplyLow.status == -1) {
+                final Text message = menu.game.texts.common.alertTitle;
+                Text item = ArenaTexts.getText(354723);
+                new GameDialog().showWithListener(message, item, 6, null);
+                return;
+            }
+            final ArenaEvent event = menu.game.supplyLow;
+            // A closed event ignores the tap silently.
+            if (!event.open) {
+                return;
+            }
+            GameState contex = GameState.getInstance();
+            final int character = contex.clock.now();
+            // From the enrol time on, fight times are requested from the server; before it, one of
+            // three notices is shown depending on where the current time falls in the mass fight
+            // window.
+            if (character >= event.nextEnroll) {
+                ArenaRefreshHandler handler = new ArenaRefreshHandler();
+                FightRequests pull = contex.network.fightRequests;
+                GameState context1 = GameState.getInstance();
+                Text juese = new Text("villagecp "), service = new Text(
+                        "mfight");
+                Text maestro = new Text("getmfTime");
+                JsonObject querys = new JsonObject();
+                AppState s = AppState.getInstance();
+                context1.network.request(s.baseUrl, juese, service, maestro,
+                        10803, querys, false, true, true, handler);
+            } else {
+                if (character < event.mfMassStart) {
+                    contex.notices.show(62, 1, false);
+                } else if (character >= event.mfMassEnd) {
+                    contex.notices.show(64, 1, false);
+                } else {
+                    contex.notices.show(63, 1, false);
+                }
+            }
+        }
+        // The case above has no break and falls through here, which does nothing.
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,983 @@
+package app.game.hud;
+
+import app.Actor;
+import app.ability.config.AbilityConfig;
+import app.ability.data.AbilityLookup;
+import app.ability.view.AbilityEvent;
+import app.ability.view.AbilityView;
+import app.action.ui.ActionPanel;
+import app.anim.FadeAction;
+import app.arena.ranking.NameLookup;
+import app.arena.reward.ArenaRewardScreen;
+import app.bonus.ui.BonusScreen;
+import app.camp.ui.VillagePanel;
+import app.city.ui.ActionHandler;
+import app.game.behavior.CityScene;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.profile.PlayerProfile;
+import app.dialog.GameDialog;
+import app.dialog.ListView;
+import app.dialog.ScrollList;
+import app.widget.SliderView;
+import app.duel.net.DuelRequests;
+import app.reward.RewardLookup;
+import app.festival.FestivalAnimator;
+import app.festival.FestivalButtonHandler;
+import app.festival.FestivalJob;
+import app.festival.FestivalScreen;
+import app.battle.stage.BattleListener;
+import app.battle.stage.BattleScene;
+import app.battle.stage.BattleState;
+import app.battle.stage.StageInfo;
+import app.battle.stage.StageStats;
+import app.exchange.ExchangeText;
+import app.village7.ExchangeScene;
+import app.village7.ExchangeSceneHandler;
+import app.fight.net.FightRequests;
+import app.model3.PlayerInfo;
+import village.flowerlog.FlowerLogActivity;
+import app.resource.StringTable;
+import app.guide.ui.GuideScreen;
+import app.guild2.GuildNavigator;
+import app.main.HomeScreen;
+import app.invasion.ui.InvasionListListener;
+import app.invasion.ui.InvasionRow;
+import app.invasion.ui.InvasionScreen;
+import m.bt.invite2.MainScene;
+import game.village.model.BuildSlot;
+import app.json.JsonObject;
+import app.ladder.ui.LadderRow;
+import app.ladder.ui.LadderScreen;
+import app.layout2.AnimatedLayer;
+import app.layout2.Frame;
+import app.layout2.FrameView;
+import app.layout2.GroupNode;
+import app.layout2.Label;
+import app.layout2.NameLabel;
+import app.layout2.NestedEffectLayer;
+import app.layout2.ProgressFrame;
+import app.lucky.wheel.LuckyWheelScreen;
+import app.mathutil.CommandEvent;
+import app.mathutil.DateTime;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.mathutil.UrlOpener;
+import app.mentor.MentorManager;
+import m.notice.ui.ServerNoticeForm;
+import app.payment2.PayManager;
+import app.pay.ui.channel.ChannelPayScreen;
+import app.condition.QuestNode;
+import m.bx.quest.QuestComparator;
+import m.bx.quest.scene.QuestFinishScene;
+import m.bx.quest.scene.QuestProgressScene;
+import app.recharge.ui.RechargeScreen;
+import app.records.ui.RecordsScreen;
+import app.sdk.ForumSdkBridge;
+import app.settlement.view.SettlementScene;
+import app.shop.data.RewardText;
+import app.shop.net.ShopRequests;
+import events.EventDispatcher;
+import ui.RewardButtonHandler;
+import ui.RewardMessageHandler;
+import ui.RewardScene;
+import app.signin.data.SignInData;
+import app.signin.ui.SignInRow;
+import app.signin.ui.SignInScreen;
+import app.stack.ViewSorter;
+import game.mission.TaskScene;
+import app.text.TextLayout;
+import app.tower.ui.TowerScreen;
+import app.town.view.VillageScreen;
+import app.ui.Group;
+import app.ui.LayoutParams;
+import app.ui.Listener;
+import app.ui.Widget;
+import app.village.view.VillageScene;
+import app.session2.WeddingManager;
+import app.arena.ui2.WeddingPreviewScreen;
+import app.world.ui.map.WorldMapScreen;
+
+/**
+ * Routes a completed HUD event by mode: 0 and 10 take command ids, 1 selects a quest, 2 opens the
+ * menu screens, and 9 refreshes the shown profile name; other modes do nothing.
+ */
+public final class MessageHandler extends Listener {
+    public int mode;
+    public GameHud instance = (GameHud) MessageHandler.NONE;
+
+    /**
+     * Sets the HUD and the mode that onComplete acts on; both have to be set before an event
+     * arrives.
+     */
+    public final void bind(GameHud hud, int newMode) {
+        this.instance = hud;
+        this.mode = newMode;
+    }
+
+    @Override
+    public final void onComplete(Actor event) {
+        // Popups are closed before any mode is handled, so every action starts with no popups
+        // open.
+        this.instance.closePopups();
+        switch (this.mode) {
+        case 0: {
+            CommandEvent command = (CommandEvent) event;
+            // The command id is saved on the HUD before it is handled, so it is there even when
+            // the command opens nothing.
+            this.instance.lastCommand = command.id;
+            switch (command.id) {
+            case 5:
+                this.instance.showTooltip(-1);
+                break;
+            case 8:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 9:
+                new MainScene().open();
+                break;
+            case 10:
+                this.instance.game.screens.open(35, 1, false);
+                break;
+            case 11:
+                if (HomeScreen.checkStartup()) {
+                    this.instance.game.screens.open(36, 1, false);
+                }
+                break;
+            case 13:
+                this.instance.game.mail.filter.page = 0;
+                this.instance.game.mail.filter.offset = 0;
+                this.instance.game.screens.open(22, 1, false);
+                break;
+            case 14:
+                this.instance.game.screens.open(11, 1, false);
+                break;
+            case 16:
+                this.instance.game.screens.open(25, 1, false);
+                break;
+            case 17:
+                this.instance.game.screens.open(31, 1, false);
+                break;
+            case 19: {
+                QuestProgressScene questScene = new QuestProgressScene();
+                questScene.selected = null;
+                questScene.loader.load(25, -1);
+                questScene.root = questScene.loader.inflate(25);
+                questScene.root.width2 = (short) questScene.screenX;
+                questScene.root.height2 = (short) questScene.screenY;
+                questScene.listBounds = questScene.root.getBounds(6);
+                // The quest list is built only once; if one already exists it is reused without
+                // sorting again.
+                if (questScene.list == null) {
+                    ObjectList quests = questScene.game.questManager.quests;
+                    // Quests are sorted in place before the list is built, so the rows show in the
+                    // comparator's order.
+                    ViewSorter.sort(quests, new QuestComparator(), false);
+                    QuestFinishScene row = new QuestFinishScene();
+                    row.loader = row.game.newLayoutLoader();
+                    row.loader.load(25, -1);
+                    row.setTemplate(row.loader.inflate(25));
+                    questScene.list = new ScrollList();
+                    questScene.list.scrollable = false;
+                    ScrollList.init(questScene.list, false, quests, row, null);
+                    questScene.list.offset = 0;
+                    questScene.list.spacing = 0;
+                }
+
+                questScene.content = questScene.list;
+                Group.addChild(questScene, questScene.content, null);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, questScene, false, 6, 0, 255);
+                Widget.beginInteraction(questScene, fade, 0, 0, questScene.screenX, questScene.screenY);
+                break;
+            }
+            case 22: {
+                AppState appState = AppState.getInstance();
+                // only web addresses go to the browser, anything else to the forum SDK
+                if (appState.sessionToken.trim().startsWith(new Text("http"))) {
+                    UrlOpener.open(appState.sessionToken);
+                } else {
+                    ForumSdkBridge.openForumBar(appState.sessionToken);
+                }
+                break;
+            }
+            case 23:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 24:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 25:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 26:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 29:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openSupport();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 30:
+                if (!this.instance.game.sdk.isReady()) {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 31:
+                if (this.instance.game.channelId == 12) {
+                    this.instance.game.sdk.openCenter();
+                }
+                break;
+            case 32:
+                if (this.instance.game.channelId == 3) {
+                    UrlOpener.open(new Text("http://forum.example/board-1.html"));
+                }
+                break;
+            case 33: {
+                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager.showWeddingPanel();
+                break;
+            }
+            case 34: {
+                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager.openMentorPanel();
+                break;
+            }
+            case 35:
+                GuildNavigator.openGuildScreen(this.instance.game.guild.info.id);
+                break;
+            case 36:
+                this.instance.game.screens.open(43, 1, false);
+                break;
+            case 37:
+                this.instance.game.screens.open(42, 1, false);
+                break;
+            case 38:
+                this.instance.game.sdk.openSupport();
+                break;
+            case 39:
+                if (this.instance.game.sdk.isReady()) {
+                    this.instance.game.sdk.openCenter();
+                } else {
+                    this.instance.game.toast = StringTable.getString(378775);
+                }
+                break;
+            case 40:
+                this.instance.game.screens.open(43, 1, false);
+                break;
+            case 41:
+                UrlOpener.open(AppState.getInstance().sessionToken);
+                break;
+            case 42: {
+                MenuClickListener clickListener = new MenuClickListener();
+                clickListener.menu = this.instance;
+                FightRequests fightRequests = this.instance.game.net.fight;
+                FightRequests.requestFightInfo(clickListener);
+                break;
+            }
+            case 43:
+                new ServerNoticeForm().setupNoticeView(true);
+                break;
+            default:
+                break;
+            }
+
+            // After a command is handled, the event is still passed on to the parent screen when
+            // there is one.
+            if (this.instance.parentScreen != null) {
+                this.instance.parentScreen.onComplete(event);
+            }
+            break;
+        }
+        case 1: {
+            GameState gameState = GameState.getInstance();
+            // An open message box is closed before the quest is selected.
+            if (this.instance.messageBox != null) {
+                this.instance.messageBox.onComplete(null);
+            }
+
+            QuestNode quest = (QuestNode) event;
+            gameState.questManager.select(quest);
+            break;
+        }
+        case 2: {
+            if (this.instance.messageBox != null) {
+                this.instance.messageBox.onComplete(null);
+            }
+
+            CommandEvent command = (CommandEvent) event;
+            this.instance.lastCommand = command.id;
+            switch (command.id) {
+            case 0:
+                new TaskScene().setUp();
+                break;
+            case 1: {
+                ArenaRewardScreen rewardScreen = new ArenaRewardScreen();
+                rewardScreen.loader.load(88, -1);
+                rewardScreen.panel = rewardScreen.loader.inflate(88);
+                rewardScreen.panel.setBounds(0, 0, rewardScreen.screenX, rewardScreen.screenY);
+                rewardScreen.battleField = (NestedEffectLayer) rewardScreen.panel.getChild(10);
+                rewardScreen.effectBounds = rewardScreen.panel.getBounds(10);
+                rewardScreen.battleField.effect = rewardScreen.gameState.effects.create(522, null);
+                rewardScreen.battleField.visible = false;
+                rewardScreen.pendingDialog = null;
+                Text level = Text.valueOf(rewardScreen.gameState.player.stats.level);
+                Text rank = Text.valueOf(rewardScreen.gameState.player.stats.rank());
+                Text score = Text.valueOf(rewardScreen.gameState.player.stats.score());
+                ((AnimatedLayer) rewardScreen.panel.getChild(1)).name = NameLookup.getName(43157)
+                        .replace(rewardScreen.gameState.arg0, level)
+                        .replace(rewardScreen.gameState.arg1, rank)
+                        .replace(rewardScreen.gameState.arg2, score);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, rewardScreen, false, 6, 0, 255);
+                Widget.beginInteraction(rewardScreen, fade,
+                        (rewardScreen.screenX - rewardScreen.panel.width2) / 2,
+                        (rewardScreen.screenY - rewardScreen.panel.height2) / 2,
+                        rewardScreen.panel.width2, rewardScreen.panel.height2);
+                break;
+            }
+            case 2:
+                new RecordsScreen().open();
+                break;
+            case 3:
+                new BonusScreen().initLayout();
+                break;
+            case 4: {
+                LadderScreen ladderScreen = new LadderScreen();
+                ladderScreen.manager.load(69, -1);
+                ladderScreen.state = ladderScreen.manager.inflate(69);
+                ladderScreen.state.width2 = (short) ladderScreen.screenX;
+                ladderScreen.state.height2 = (short) ladderScreen.screenY;
+                ladderScreen.scene = (FrameView) ladderScreen.state.getChild(52);
+                ladderScreen.listener = null;
+                Rect listBounds = ladderScreen.state.getBounds(2);
+                LadderRow row = new LadderRow();
+                row.loader = row.game.newLayoutLoader();
+                row.loader.load(69, -1);
+                row.setTemplate(row.loader.inflate(69));
+                ScrollList list = new ScrollList();
+                ScrollList.init(list, true, ladderScreen.game.ladder.entries, row, null);
+                list.spacing = 12;
+                list.offset = 0;
+                Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                Group.addChild(ladderScreen, list, null);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, ladderScreen, false, 6, 0, 255);
+                Widget.beginInteraction(ladderScreen, fade, 0, 0, ladderScreen.screenX, ladderScreen.screenY);
+                break;
+            }
+            case 5: {
+                InvasionScreen invasionScreen = new InvasionScreen();
+                invasionScreen.focus = null;
+                invasionScreen.lastSelection = invasionScreen.game.invasion.selected;
+                invasionScreen.game.invasion.reset();
+                invasionScreen.scene.load(96, -1);
+                invasionScreen.group = invasionScreen.scene.inflate(96);
+                invasionScreen.group.alignment = 0;
+                invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
+                invasionScreen.iconBounds = invasionScreen.group.getBounds(2);
+                invasionScreen.barBounds = invasionScreen.group.getBounds(8);
+                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.getChild(8);
+                invasionScreen.label.effect = invasionScreen.game.effects.create(501, null);
+                invasionScreen.label.visible = false;
+                invasionScreen.bounds30 = invasionScreen.group.getBounds(7);
+                Rect frameBounds = invasionScreen.group.getBounds(5);
+                // Width the frame has beyond the progress area; it is added back once the area has
+                // been cut to whole cells, so the frame keeps its margin.
+                int frameExtra = frameBounds.width - invasionScreen.bounds30.width;
+                invasionScreen.progressLabel = (Label) invasionScreen.group.getChild(11);
+                invasionScreen.updateProgress();
+                Rect listBounds = invasionScreen.group.getBounds(21);
+                ObjectList rows = invasionScreen.game.invasion.board.rows;
+                int rowCount = rows.size();
+                // the list is cut to a whole number of equally wide cells
+                int cellWidth = invasionScreen.bounds30.width / rowCount;
+                invasionScreen.bounds30.width = rowCount * cellWidth;
+                listBounds.width = invasionScreen.bounds30.width;
+                // The list starts half a cell to the right, so each row lines up with the centre
+                // of its cell.
+                listBounds.x = invasionScreen.bounds30.x + cellWidth / 2;
+                Frame frame = (ProgressFrame) invasionScreen.group.getChild(5);
+                // The frame follows the cut width plus its margin, so it shrinks by the same
+                // amount as the progress area.
+                int frameWidth = invasionScreen.bounds30.width + frameExtra;
+                frame.resize(invasionScreen.group.width2, invasionScreen.group.height2,
+                        frameBounds.x, frameBounds.y, frameWidth, frameBounds.height);
+                InvasionListListener listListener = new InvasionListListener();
+                listListener.bind(invasionScreen, 3);
+                InvasionRow row = new InvasionRow();
+                row.loader = row.game.newLayoutLoader();
+                row.loader.load(96, -1);
+                row.setTemplate(row.loader.inflate(96), cellWidth);
+                invasionScreen.groupHolder = new ScrollList();
+                ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
+                invasionScreen.groupHolder.offset = 0;
+                invasionScreen.groupHolder.spacing = 0;
+                Widget.setBounds(invasionScreen.groupHolder, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                Group.addChild(invasionScreen, invasionScreen.groupHolder, null);
+                invasionScreen.refreshList();
+                invasionScreen.refreshButtons();
+                // Centres the group on the screen, in the same way as the offsets passed to
+                // beginInteraction.
+                int left = (invasionScreen.screenX - invasionScreen.group.width2) / 2;
+                int top = (invasionScreen.screenY - invasionScreen.group.height2) / 2;
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, invasionScreen, false, 6, 0, 255);
+                Widget.beginInteraction(invasionScreen, fade, left, top, invasionScreen.group.width2, invasionScreen.group.height2);
+                PayManager payManager = invasionScreen.game.net.pay;
+                PayManager.startChannelPay();
+                break;
+            }
+            case 6:
+                this.instance.game.screens.open(5, 1, false);
+                break;
+            case 7:
+                this.instance.game.screens.open(41, 1, false);
+                break;
+            case 8: {
+                CityScene city = (CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true);
+                ActionHandler handler = new ActionHandler();
+                handler.init(city, 16);
+                new ActionPanel().initialize(handler);
+                break;
+            }
+            case 9:
+                this.instance.game.screens.open(44, 1, false);
+                break;
+            case 10: {
+                BattleScene battleScene = new BattleScene();
+                battleScene.selected = null;
+                battleScene.loader.load(100, -1);
+                battleScene.root = battleScene.loader.inflate(100);
+                battleScene.root.alignment = 0;
+                battleScene.root.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
+                battleScene.timer = ((Label) battleScene.root.getChild(22)).template;
+                battleScene.view = (Label) battleScene.root.getChild(23);
+                battleScene.cursor = RewardLookup.getItem(33152);
+                // Any list left from an earlier build is removed first, so a rebuild never stacks
+                // two lists.
+                if (battleScene.listener != null) {
+                    Group.removeChild(battleScene, battleScene.listener, null);
+                    battleScene.listener = null;
+                }
+
+                Rect listBounds = battleScene.root.getBounds(3);
+                ObjectList stages = new ObjectList();
+                int itemCount = battleScene.game.events.exchange.catalog.items.size();
+                for (int index = 0; index < itemCount; index++) {
+                    StageStats stats = (StageStats) battleScene.game.events.exchange.catalog.get(index);
+                    BuildSlot item = battleScene.game.inventory.find(stats.itemId);
+                    if (item != null) {
+                        StageInfo info = new StageInfo();
+                        info.item = item;
+                        info.required = stats.required;
+                        info.owned = battleScene.game.inventory.count(item.id);
+                        // A stage whose required count is already owned is still listed, but it is
+                        // disabled.
+                        if (info.owned >= stats.required) {
+                            info.enabled = false;
+                        }
+                        stages.add(info);
+                    }
+                }
+
+                // The list, its first selection and the current stage are set up only when at
+                // least one catalog item is in the inventory; with none the scene opens without a
+                // list.
+                if (stages.size() > 0) {
+                    BattleListener battleListener = new BattleListener();
+                    battleListener.screen = battleScene;
+                    battleListener.action = 1;
+                    BattleState row = new BattleState();
+                    row.loader = row.game.newLayoutLoader();
+                    row.loader.load(100, -1);
+                    row.setTemplate(row.loader.inflate(100));
+                    battleScene.listener = new ScrollList();
+                    ScrollList.init(battleScene.listener, true, stages, row, battleListener);
+                    battleScene.listener.spacing = 18;
+                    battleScene.listener.offset = 0;
+                    Widget.setBounds(battleScene.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(battleScene, battleScene.listener, null);
+                    battleScene.listener.layoutItems();
+                    battleScene.listener.select(0);
+                    battleScene.current = (StageInfo) stages.get(0);
+                }
+
+                battleScene.refresh();
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, battleScene, false, 6, 0, 255);
+                Widget.beginInteraction(battleScene, fade, 0, 0, battleScene.screenX, battleScene.screenY);
+                break;
+            }
+            case 11: {
+                FestivalScreen festivalScreen = new FestivalScreen();
+                festivalScreen.selected = null;
+                festivalScreen.loader.load(103, -1);
+                festivalScreen.root = festivalScreen.loader.inflate(103);
+                festivalScreen.root.alignment = 0;
+                festivalScreen.root.width2 = (short) festivalScreen.screenX;
+                festivalScreen.root.height2 = (short) festivalScreen.screenY;
+                festivalScreen.titleLabel = (AnimatedLayer) festivalScreen.root.getChild(1);
+                festivalScreen.title = festivalScreen.titleLabel.name;
+                if (festivalScreen.listener != null) {
+                    Group.removeChild(festivalScreen, festivalScreen.listener, null);
+                    festivalScreen.listener = null;
+                }
+
+                Rect listBounds = festivalScreen.root.getBounds(3);
+                ObjectList jobs = new ObjectList();
+                BuildSlot item = festivalScreen.game.inventory.find(5027);
+                if (item != null) {
+                    FestivalJob job = new FestivalJob();
+                    job.item = item;
+                    // The job is disabled as soon as at least one of the item is owned.
+                    if (festivalScreen.game.inventory.count(item.id) > 0) {
+                        job.enabled = false;
+                    }
+                    jobs.add(job);
+                }
+
+                // With no matching item the screen opens without a list, and current is never set.
+                if (jobs.size() > 0) {
+                    FestivalButtonHandler buttonHandler = new FestivalButtonHandler();
+                    buttonHandler.screen = festivalScreen;
+                    buttonHandler.action = 1;
+                    FestivalAnimator row = new FestivalAnimator();
+                    row.loader = row.game.newLayoutLoader();
+                    row.loader.load(103, -1);
+                    row.setTemplate(row.loader.inflate(103));
+                    festivalScreen.listener = new ScrollList();
+                    ScrollList.init(festivalScreen.listener, true, jobs, row, buttonHandler);
+                    festivalScreen.listener.spacing = 18;
+                    festivalScreen.listener.offset = 0;
+                    Widget.setBounds(festivalScreen.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(festivalScreen, festivalScreen.listener, null);
+                    festivalScreen.listener.layoutItems();
+                    festivalScreen.listener.select(0);
+                    festivalScreen.current = (FestivalJob) jobs.get(0);
+                }
+
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, festivalScreen, false, 6, 0, 255);
+                Widget.beginInteraction(festivalScreen, fade, 0, 0, festivalScreen.screenX, festivalScreen.screenY);
+                break;
+            }
+            case 12:
+                this.instance.game.screens.open(8, 1, false);
+                break;
+            case 13:
+                new WorldMapScreen().start();
+                break;
+            case 14:
+                if (this.instance.game.features.enabled) {
+                    this.instance.game.screens.open(39, 1, false);
+                }
+                break;
+            case 15:
+                this.instance.game.screens.open(30, 1, false);
+                break;
+            case 16:
+                VillageScene.openVillage();
+                break;
+            case 17:
+                this.instance.game.screens.open(26, 1, false);
+                break;
+            case 18:
+                ((CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true)).openMenu();
+                break;
+            case 19:
+                this.instance.game.screens.open(40, 1, false);
+                break;
+            case 20:
+                if (HomeScreen.checkStartup()) {
+                    this.instance.game.screens.open(24, 1, false);
+                }
+                break;
+            case 21:
+                new TowerScreen().setupScene();
+                break;
+            case 22:
+                this.instance.game.screens.open(46, 1, false);
+                break;
+            case 23: {
+                SignInScreen signInScreen = new SignInScreen();
+                signInScreen.loader.load(68, -1);
+                signInScreen.root = signInScreen.loader.inflate(68);
+                signInScreen.root.width2 = (short) signInScreen.screenX;
+                signInScreen.root.height2 = (short) signInScreen.screenY;
+                signInScreen.frame = (FrameView) signInScreen.root.getChild(52);
+                signInScreen.listener = null;
+                Rect listBounds = signInScreen.root.getBounds(2);
+                SignInRow row = new SignInRow();
+                row.loader = row.game.newLayoutLoader();
+                row.loader.load(68, -1);
+                row.setTemplate(row.loader.inflate(68));
+                ScrollList list = new ScrollList();
+                ScrollList.init(list, true, signInScreen.game.signIn.rewards, row, null);
+                list.spacing = 12;
+                Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                signInScreen.addChild((Widget) list, (LayoutParams) null);
+                list.layoutItems();
+                SignInData signIn = signInScreen.game.signIn;
+                int now = signIn.game.clock.now();
+                // index of the sign-in day that contains the current time, 0 if none does
+                int dayIndex = 0;
+                // Walks the sign-in days in order and stops at the first one whose window holds
+                // the current time; if none does, the index falls back to 0, so the list is
+                // scrolled to the first day.
+                while (true) {
+                    if (dayIndex >= signIn.game.signIn.days) {
+                        dayIndex = 0;
+                        break;
+                    }
+                    // Each day is a fixed 86400-second window counted from a fixed epoch-second
+                    // base, so day 2 starts 172800 seconds after day 0.
+                    int dayStart = 1360425600 + 86400 * dayIndex;
+                    // The window is inclusive at both ends: a day covers dayStart to dayStart +
+                    // 86399, so the next day's start never matches the previous day.
+                    if (now >= dayStart && now <= 86400 + dayStart - 1) {
+                        break;
+                    }
+                    dayIndex++;
+                }
+
+                // Offset that would put the middle of the chosen row in the middle of the list;
+                // each row takes spacing + row width, so with width 600, spacing 12, row width 100
+                // and day 3 this is 300 - (3 * 112 + 50) = -86.
+                int centered = listBounds.width / 2 - (dayIndex * (list.spacing + row.screenX) + row.screenX / 2);
+                // Most negative offset allowed, which shows the end of the content flush with the
+                // right edge; it is positive when the content is narrower than the list.
+                int scroll = listBounds.width - list.contentLength;
+                // A positive centred offset would leave a gap before the first row, so the list
+                // starts at 0 instead.
+                if (centered > 0) {
+                    scroll = 0;
+                } else if (centered >= scroll) {
+                    scroll = centered;
+                }
+                // The list offset is kept in hundredths of a pixel, so -86 becomes -8600.
+                list.offset = scroll * 100;
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, signInScreen, false, 6, 0, 255);
+                Widget.beginInteraction(signInScreen, fade, 0, 0, signInScreen.screenX, signInScreen.screenY);
+                break;
+            }
+            case 24:
+                this.instance.game.screens.open(12, 1, false);
+                break;
+            case 25: {
+                ExchangeScene exchangeScene = new ExchangeScene();
+                exchangeScene.selected = null;
+                exchangeScene.loader.load(115, -1);
+                exchangeScene.root = exchangeScene.loader.inflate(115);
+                exchangeScene.root.width2 = (short) exchangeScene.screenX;
+                exchangeScene.root.height2 = (short) exchangeScene.screenY;
+                exchangeScene.countLabel = (Label) exchangeScene.root.getChild(5);
+                exchangeScene.label = ExchangeText.getText(591299);
+                exchangeScene.sceneLabel = (Label) exchangeScene.root.getChild(7);
+                exchangeScene.itemName = ExchangeText.getText(591301);
+                Rect sliderBounds = exchangeScene.root.getBounds(4);
+                ExchangeSceneHandler sliderHandler = new ExchangeSceneHandler();
+                sliderHandler.screen = exchangeScene;
+                sliderHandler.action = 0;
+                exchangeScene.slider = new SliderView();
+                int gold = exchangeScene.game.gold();
+                // With enough gold the slider runs from 1 to the most exchanges the gold can pay
+                // for and starts at that maximum; with 950 gold and a cost of 300 that is 3.
+                if (gold >= exchangeScene.game.exchangeRule.cost) {
+                    exchangeScene.exchangeCount = gold / exchangeScene.game.exchangeRule.cost;
+                    exchangeScene.slider.configure(1, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                } else {
+                    // Without enough gold the slider is pinned to a single exchange, so the count
+                    // is never 0 and the range is never empty.
+                    exchangeScene.exchangeCount = 1;
+                    exchangeScene.slider.configure(exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                }
+
+                Widget.setBounds(exchangeScene.slider, sliderBounds.x, sliderBounds.y, sliderBounds.width, sliderBounds.height);
+                Group.addChild(exchangeScene, exchangeScene.slider, null);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, exchangeScene, false, 6, 0, 255);
+                Widget.beginInteraction(exchangeScene, fade, 0, 0, exchangeScene.screenX, exchangeScene.screenY);
+                break;
+            }
+            case 26: {
+                RewardScene rewardScene = new RewardScene();
+                rewardScene.selected = null;
+                rewardScene.loader.load(116, -1);
+                rewardScene.root = rewardScene.loader.inflate(116);
+                rewardScene.root.width2 = (short) rewardScene.screenX;
+                rewardScene.root.height2 = (short) rewardScene.screenY;
+                AnimatedLayer summary = (AnimatedLayer) rewardScene.root.getChild(4);
+                // fills month and day of each shop period boundary into the summary text
+                Text template = rewardScene.game.dailyShop.template;
+                // The period start is given in seconds; appending "000" turns it into the
+                // millisecond text that fromMillis reads.
+                DateTime periodStart = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
+                periodStart.setZone(DateTime.defaultZone());
+                // Month numbers are zero-based here, so 1 is added to show January as 1.
+                Text startMonth = Text.valueOf(periodStart.getMonth() + 1);
+                Text withStartMonth = template.replace(rewardScene.game.arg0, startMonth);
+                Text startDay = Text.valueOf(periodStart.getDay());
+                Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
+                // One second is taken off the reset time so the date shown is the last day before
+                // the reset, not the day the reset happens.
+                DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
+                lastReset.setZone(DateTime.defaultZone());
+                Text lastResetMonth = Text.valueOf(lastReset.getMonth() + 1);
+                Text withLastResetMonth = withStartDay.replace(rewardScene.game.arg2, lastResetMonth);
+                Text lastResetDay = Text.valueOf(lastReset.getDay());
+                Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.arg3, lastResetDay);
+                Text count = Text.valueOf(rewardScene.game.dailyShop.count);
+                Text withCount = withLastResetDay.replace(rewardScene.game.arg4, count);
+                DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
+                nextReset.setZone(DateTime.defaultZone());
+                Text nextResetMonth = Text.valueOf(nextReset.getMonth() + 1);
+                Text withNextResetMonth = withCount.replace(rewardScene.game.arg5, nextResetMonth);
+                Text nextResetDay = Text.valueOf(nextReset.getDay());
+                Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.arg6, nextResetDay);
+                // One second is taken off the end for the same reason: the end is exclusive, so
+                // the last day shown is the last day inside the period.
+                DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
+                periodEnd.setZone(DateTime.defaultZone());
+                Text endMonth = Text.valueOf(periodEnd.getMonth() + 1);
+                Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
+                Text endDay = Text.valueOf(periodEnd.getDay());
+                summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
+                rewardScene.statusLabel = (Label) rewardScene.root.getChild(2);
+                rewardScene.statusTemplate = RewardText.getText(452956);
+                rewardScene.statusLabel.text = new Text();
+                RewardButtonHandler buttonHandler = new RewardButtonHandler();
+                buttonHandler.loader = buttonHandler.game.newLayoutLoader();
+                buttonHandler.loader.load(116, -1);
+                buttonHandler.setTemplate(buttonHandler.loader.inflate(116));
+                RewardMessageHandler messageHandler = new RewardMessageHandler();
+                messageHandler.screen = rewardScene;
+                messageHandler.action = 0;
+                Rect gridBounds = rewardScene.root.getBounds(7);
+                rewardScene.grid = new ListView();
+                ListView.init(rewardScene.grid, false, rewardScene.items, buttonHandler, messageHandler);
+                Widget.setBounds(rewardScene.grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
+                rewardScene.grid.scroll = 0;
+                rewardScene.grid.columns = 2;
+                rewardScene.grid.rows = 4;
+                Group.addChild(rewardScene, rewardScene.grid, null);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, rewardScene, false, 6, 0, 255);
+                Widget.beginInteraction(rewardScene, fade, 0, 0, rewardScene.screenX, rewardScene.screenY);
+                EventDispatcher dispatcher = new EventDispatcher();
+                dispatcher.screen = rewardScene;
+                ShopRequests shopRequests = rewardScene.game.net.shopping;
+                GameState gameState = GameState.getInstance();
+                Text module = new Text("villagecp");
+                Text controller = new Text("shopping");
+                Text action = new Text("getDailyShopping");
+                JsonObject params = new JsonObject();
+                AppState appState = AppState.getInstance();
+                // The daily shop data is asked for only after the screen is shown; the dispatcher
+                // fills the screen in when the reply comes.
+                gameState.net.request(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
+                break;
+            }
+            case 27: {
+                AbilityView abilityView = new AbilityView();
+                abilityView.loader.load(118, -1);
+                abilityView.backdrop = abilityView.loader.inflate(118);
+                abilityView.backdrop.alignment = 3;
+                abilityView.backdrop.setBounds(0, 0, abilityView.screenX, abilityView.screenY);
+                abilityView.panel = abilityView.loader.inflate(118);
+                abilityView.panel.relayout();
+                Text description = abilityView.gameState.levelRush.description;
+                AnimatedLayer descriptionLayer = (AnimatedLayer) abilityView.panel.getChild(1);
+                descriptionLayer.name = description;
+                Rect textBounds = abilityView.panel.getBounds(1);
+                // resizes the panel to the measured size of the description
+                TextLayout textLayout = new TextLayout();
+                // The text is laid out inside the panel's text area so its real size can be
+                // measured.
+                textLayout.setArea(textBounds.width, textBounds.height);
+                textLayout.setStyle(descriptionLayer.font, 0, 0, descriptionLayer.color, descriptionLayer.outlineColor, descriptionLayer.shadowColor, 6, descriptionLayer.lineGap);
+                textLayout.setText(description);
+                textLayout.layout();
+                // Only the text area changes size: the panel keeps the same margin around it and
+                // takes the measured width of the text.
+                abilityView.panel.width2 = (short) (abilityView.panel.width2 - textBounds.width + textLayout.width);
+                GroupNode panel = abilityView.panel;
+                // Height of the panel outside the text area, kept as a margin around the measured
+                // text height.
+                int margin = abilityView.panel.height2 - textBounds.height;
+                panel.height2 = (short) (textLayout.height + margin);
+                Label timeLabel = (Label) abilityView.panel.getChild(4);
+                Text timeTemplate = AbilityConfig.getText(251557);
+                Text endTime = GameState.formatTime(abilityView.gameState.events.levelRushPeriod.endTime());
+                timeLabel.text = timeTemplate.replace(abilityView.gameState.arg0, endTime);
+                abilityView.statusLabel = (Label) abilityView.panel.getChild(2);
+                abilityView.statusTemplate = AbilityConfig.getText(251558);
+                abilityView.statusLabel.text = new Text();
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, abilityView, false, 6, 0, 255);
+                Widget.beginInteraction(abilityView, fade,
+                        (abilityView.screenX - abilityView.panel.width2) / 2,
+                        (abilityView.screenY - abilityView.panel.height2) / 2,
+                        abilityView.panel.width2, abilityView.panel.height2);
+                AbilityEvent rankCallback = new AbilityEvent();
+                rankCallback.view = abilityView;
+                AbilityLookup abilityLookup = abilityView.gameState.net.activities;
+                GameState gameState = GameState.getInstance();
+                Text module = new Text("villagecp");
+                Text controller = new Text("activities");
+                Text action = new Text("getMyLevelRushRank");
+                JsonObject params = new JsonObject();
+                AppState appState = AppState.getInstance();
+                // The rank is requested after the panel is shown; the callback writes it into the
+                // status label, which starts empty.
+                gameState.net.request(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
+                break;
+            }
+            case 28:
+                new GuideScreen().show();
+                break;
+            case 29:
+                new VillageScreen().enterVillage();
+                break;
+            case 30:
+                GameState.getInstance().screens.open(66, 1, false);
+                break;
+            case 32:
+                new SettlementScene().setupScene();
+                break;
+            case 33:
+                switch (this.instance.game.channelId) {
+                case 0:
+                case 9:
+                case 29:
+                    // These channels use the channel pay screen only when there are products to
+                    // offer; with none they fall back to the recharge screen, as every other
+                    // channel does.
+                    if (AppState.getInstance().payProducts.size() > 0) {
+                        new ChannelPayScreen().enter();
+                        break;
+                    }
+                    new RechargeScreen().init();
+                    break;
+                default:
+                    new RechargeScreen().init();
+                    break;
+                }
+                break;
+            case 35:
+                new LuckyWheelScreen().open();
+                break;
+            case 36: {
+                FlowerLogActivity flowerLog = new FlowerLogActivity();
+                flowerLog.initLayout();
+                flowerLog.reset = true;
+                flowerLog.tab = 2;
+                flowerLog.game.flower.state = new PlayerInfo();
+                break;
+            }
+            case 37: {
+                GameState gameState = GameState.getInstance();
+                int now = gameState.clock.now();
+                // time left of the three days after the account was created
+                int remaining = gameState.user.createdAt + 259200 - now;
+                if (remaining > 0) {
+                    Text duration = Text.formatDuration(remaining, 1, 3);
+                    Text title = StringTable.getString(378776);
+                    Text message = StringTable.getString(378774).replace(gameState.arg0, duration);
+                    new GameDialog().showWithListener(title, message, 6, null);
+                }
+                break;
+            }
+            case 38:
+                GameState.getInstance().wedding.refresh();
+                break;
+            case 39: {
+                MenuClickListener clickListener = new MenuClickListener();
+                clickListener.menu = this.instance;
+                DuelRequests duelRequests = this.instance.game.net.duel;
+                DuelRequests.requestJoin(clickListener, true);
+                break;
+            }
+            case 40:
+                new WeddingPreviewScreen().setupScene();
+                break;
+            case 41:
+                this.instance.game.screens.open(58, 1, false);
+                break;
+            case 42:
+                new VillagePanel().buildPanel();
+                break;
+            case 43:
+                this.instance.game.screens.open(59, 1, false);
+                break;
+            default:
+                break;
+            }
+            break;
+        }
+        case 9: {
+            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.user.id, this.instance.game.server.id);
+            ((NameLabel) this.instance.root.getChild(2)).text = profile.getName();
+            break;
+        }
+        case 10: {
+            HudCommandEvent command = (HudCommandEvent) event;
+            this.instance.lastCommand = command.id;
+            // Command 0 leaves the message box open; any higher id closes it before acting.
+            if (command.id > 0 && this.instance.messageBox != null) {
+                this.instance.messageBox.onComplete(null);
+            }
+
+            switch (command.id) {
+            case 33: {
+                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager.showWeddingPanel();
+                break;
+            }
+            case 34: {
+                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager.openMentorPanel();
+                break;
+            }
+            case 35:
+                GuildNavigator.openGuildScreen(this.instance.game.guild.info.id);
+                break;
+            default:
+                break;
+            }
+
+            // The parent screen gets the event after the command has run, the same as in mode 0.
+            if (this.instance.parentScreen != null) {
+                this.instance.parentScreen.onComplete(event);
+            }
+            break;
+        }
+        default:
+            break;
+        }
+    }
+}

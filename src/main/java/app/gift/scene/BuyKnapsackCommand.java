@@ -1,0 +1,64 @@
+package app.gift.scene;
+
+import app.gift.stuff.GiftStuffStub;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.NameResolver;
+import core.Actor;
+import core.json.JsonObject;
+import core.mathutil.HeatList;
+import app.mathutil.Text;
+import app.dialog.MatchScreen;
+import app.ui.Listener;
+
+public final class BuyKnapsackCommand extends Listener {
+	public VillageScene village;
+	public int step;
+	public GiftScene state;
+
+	@Override
+	public final void onComplete(Actor action) {
+		GameState gameState = GameState.getInstance();
+		switch (this.step) {
+		case 0:
+			final HeatList heat = (HeatList) action;
+			this.state.giftValue = heat.id;
+			this.state.refreshCount();
+			break;
+		case 1:
+			final int currentSize = gameState.pet.data.get(0x11);
+			final int extra = currentSize - gameState.stageData.base;
+			// price grows with each extra slot, clamped to [min, max]
+			int cost = extra * gameState.stageData.rate + gameState.stageData.min;
+			if (cost > gameState.stageData.max) {
+				cost = gameState.stageData.max;
+			} else if (cost < gameState.stageData.min) {
+				cost = gameState.stageData.min;
+			}
+			if (gameState.pet.data.get(0) < cost) {
+				gameState.sound.play(13);
+				Text text = NameResolver.nameOf(0x5622);
+				new MatchScreen().castSpell(text, 6, 1, null);
+			} else {
+				gameState.sound.play(0);
+				gameState.addGold(0 - cost);
+				int size = currentSize + 1;
+				gameState.pet.data.set(0x11, size);
+				GiftStuffStub stub = gameState.network.giftStuff;
+				GameState instance = GameState.getInstance();
+				Text villageCp = new Text("villagecp");
+				Text user = new Text("user");
+				Text buyStuffKnapsack = new Text("buyStuffKnapsack");
+				JsonObject json = new JsonObject();
+				Text key = new Text();
+				key.value = "";
+				json.put(key, cost);
+				AppState instance2 = AppState.getInstance();
+				instance.network.send(instance2.baseUrl, villageCp, user,
+						buyStuffKnapsack, 0x1a2d, json, true, true, true, null);
+				this.village.buildGrid();
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package app.guild;
+
+import core.Actor;
+
+import app.mathutil.ObjectList;
+
+import app.mathutil.Text;
+
+/**
+ * Guild detail with lists of joined and waiting entries; both lists and the log are never null
+ * after construction.
+ */
+public final class GuildDetail extends Actor {
+	public int detailId;
+	
+	public int count;
+	public int limit;
+	
+	public int total;
+	
+	public boolean enabled;
+	public boolean opened;
+	
+	public int score;
+	
+	public ObjectList joined = null;
+	public ObjectList waiting = null;
+	
+	public Text title = new Text();
+	
+	public GuildLogList log = new GuildLogList();
+	
+	public GuildDetail() {
+		joined = new ObjectList();
+		waiting = new ObjectList();
+	}
+}

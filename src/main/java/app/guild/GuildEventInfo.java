@@ -1,0 +1,17 @@
+package app.guild;
+
+import core.Actor;
+
+import app.mathutil.Text;
+
+/**
+ * Guild event, its time window and its status.
+ */
+public final class GuildEventInfo extends Actor {
+	public int eventId;
+	public int eventType;
+	public Text eventName = new Text();
+	public int startTime;
+	public int endTime;
+	public int status;
+}

@@ -1,0 +1,11 @@
+package app.guild;
+
+import core.Actor;
+
+/**
+ * The exp tied to one guild level.
+ */
+public final class GuildLevelInfo extends Actor {
+	public int level; 
+	public int exp;
+}

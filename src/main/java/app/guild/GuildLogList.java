@@ -1,0 +1,16 @@
+package app.guild;
+
+import core.Actor;
+
+import app.mathutil.ObjectList;
+
+/**
+ * Holds guild log entries, never null after construction.
+ */
+public final class GuildLogList extends Actor {
+	public ObjectList logs = null;
+
+	public GuildLogList() {
+		logs = new ObjectList();
+	}
+}

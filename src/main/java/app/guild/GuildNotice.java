@@ -1,0 +1,17 @@
+package app.guild;
+
+import core.Actor;
+
+import app.mathutil.Text;
+
+/**
+ * Guild notice, its type, time and read flag.
+ */
+public final class GuildNotice extends Actor {
+	public int noticeId;
+	public Text title = new Text();
+	public Text content = new Text();
+	public int noticeType;
+	public int noticeTime;
+	public int readFlag;
+}

@@ -1,0 +1,13 @@
+package app.guild;
+
+import core.Actor;
+
+/**
+ * Reward type, count and status.
+ */
+public final class GuildRewardInfo extends Actor {
+	public int rewardId;
+	public int rewardType;
+	public int rewardCount;
+	public int rewardStatus;
+}

@@ -1,0 +1,10 @@
+package app.guild;
+
+import core.Actor;
+
+/**
+ * Holds only the task id.
+ */
+public final class GuildTask extends Actor {
+	public int taskId;
+}

@@ -1,0 +1,12 @@
+package app.guild;
+
+import core.Actor;
+
+/** Pair of ints. */
+public final class Point2 extends Actor {
+    /**
+     * Holds two ints named low and high.
+     */
+    public int low;
+    public int high;
+}

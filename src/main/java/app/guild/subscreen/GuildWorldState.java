@@ -1,0 +1,16 @@
+package app.guild.subscreen;
+
+import app.Actor;
+
+/**
+ * Carries the guild id between visits to the guild world subscreen.
+ */
+public final class GuildWorldState extends Actor {
+
+	public GuildWorldState()
+	{
+	}
+
+	public int guildId;
+
+}

@@ -1,0 +1,47 @@
+package app.guild.subscreen;
+
+import app.dialog.GameDialog;
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Handles replies to the village menu's requests 7007 and 7010, which are both handled the same
+ * way.
+ */
+public final class VillageMenuResponseHandler extends BaseHandler {
+  public GuildWorldSubscreen scene = (GuildWorldSubscreen) placeholder;
+
+  @Override
+  public final void outgoingRequest(int tag) {
+  }
+
+  @Override
+  public final void onResponse(Response response) {
+    switch (response.id) {
+      case 7007: {
+        // A zero result means success; any other result stops the music and shows the returned
+        // text as an error.
+        if (response.result == 0) {
+          scene.pendingRefresh = true;
+          scene.refreshButtons();
+        } else {
+          scene.stopMusic();
+          new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
+              response.data, 3, null);
+        }
+        break;
+      }
+      case 7010: {
+        if (response.result == 0) {
+          scene.pendingRefresh = true;
+          scene.refreshButtons();
+        } else {
+          scene.stopMusic();
+          new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
+              response.data, 3, null);
+        }
+        break;
+      }
+    }
+  }
+}

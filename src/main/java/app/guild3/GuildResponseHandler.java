@@ -1,0 +1,43 @@
+package app.guild3;
+
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.guild.ItemNames;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class GuildResponseHandler extends BaseHandler {
+	public GuildScreen screen = (GuildScreen)placeholder;
+	public boolean isLeader;
+
+	@Override
+	public void onProgress(int progress){
+
+	}
+
+	@Override
+	public void onResponse(Response response){
+		switch(response.command){
+			// On success the info is refreshed and a message shows 3 for a confirmed paid request
+			// or 1 otherwise; on failure the screen closes and the server message appears in an
+			// error dialog.
+			case 7018:
+				if(response.code == 0){
+					screen.refreshInfo();
+					MatchScreen matchScreen = new MatchScreen();
+					Text msgText = ItemNames.lookup(212506);
+					if(isLeader){
+						matchScreen.castSpell(msgText.withValue(3), 6, 1, null);
+					}else{
+						matchScreen.castSpell(msgText.withValue(1), 6, 1, null);
+					}
+				}else{
+					screen.openDialog();
+					GameDialog gameDialog = new GameDialog();
+					gameDialog.show(screen.host.assets.strings.errorTitle, response.message, 3, null);
+				}
+			default:
+		}
+	}
+}

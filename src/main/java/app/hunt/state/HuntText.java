@@ -1,0 +1,16 @@
+package app.hunt.state;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class HuntText extends Actor {
+
+    /**
+     * Looks up a fixed entry in the shared text table; returns whatever the table holds for that
+     * id.
+     */
+    public static Text getHuntText() {
+        return GameState.getInstance().textTable.table.get(229524);
+    }
+}

@@ -1,0 +1,295 @@
+package app.ladder;
+
+import app.anim.FadeAction;
+import app.arena.ranking.NameLookup;
+import app.battle.screen.FormationScreen;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.config.ServerConfig;
+import app.dialog.MatchScreen;
+import app.dialog.ScrollList;
+import app.editor.EditorView;
+import app.json.JsonObject;
+import app.layout2.LayoutNode;
+import app.layout2.TextLayer;
+import app.layout2.TextureElement;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model3.BattleState;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import village.request.VillageRequests;
+
+// 天梯对手界面。
+public final class LadderMainPanel extends Group {
+
+    // ====== 对象引用 ======
+
+    public UiCache background;
+
+    public LayoutNode uiRoot;
+
+    public ScrollList leftPanel;
+
+    public ScrollList rightPanel;
+
+    public Listener mainUi;
+
+    public EditorView map = null;
+
+    public ObjectList opponents = null;
+
+    public LadderMainPanel() {
+        name = new Text("LadderOpponentForm");
+        opponents = new ObjectList();
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) {
+        return Group.findChildAt(this, name, recursive);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        background.clear();
+        Group.updateChildren(this);
+
+        if (mainUi != null) {
+            mainUi.onComplete(null);
+        }
+    }
+
+    @Override
+    public final void queueTask(Action task) {
+        Widget.addTask(this, task);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.addChild(this, child, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        uiRoot.posX = (short) Widget.originX(this);
+        uiRoot.posY = (short) Widget.originY(this);
+        int a = pointerState;
+        uiRoot.alpha = Canvas2.blend(baseColor, a);
+        uiRoot.draw(canvas);
+
+        Group.drawChildren(this, canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.layoutChildren(this);
+
+        // pendingMode is a one-shot request: it is copied to currentMode and reset to -1 so the
+        // mode setup runs only once per request.
+        if (pendingMode != -1) {
+            currentMode = pendingMode;
+            pendingMode = -1;
+            switch (currentMode) {
+                case 0: {
+                    int size = host.playerState.ladder.opponents.size();
+                    opponents.clear();
+                    opponents.setSize(size);
+                    for (int i = 0; i < size; ++i) {
+                        BattleState hold = (BattleState) host.playerState.ladder.opponents.get(i);
+                        // Server order is remapped to grid slots; each run of three cells is then
+                        // linked, so the list length is expected to be a multiple of three.
+                        int index = FormationScreen.slotForIndex(i);
+                        if (hold == null) {
+                            opponents.set(index, null);
+                        } else {
+                            opponents.set(index, hold.hero);
+                        }
+                    }
+                    for (int i = 0; i < size; i += 3) {
+                        opponents.link(i, i + 2);
+                    }
+
+                    // 格位数据相关。
+                    LadderOpponentPanel ui = new LadderOpponentPanel();
+                    ui.uiCache = ui.host.createUiCache();
+                    ui.uiCache.loadScreen(38, -1);
+                    ui.bindLayout(ui.uiCache.createView(38));
+
+                    Rect rect = uiRoot.computeRect(6);
+                    ObjectList anchors = new ObjectList();
+                    // Even spacing for a 3x3 grid: four gaps per axis, e.g. a width of 400 with
+                    // 100-wide cells gives a gap of 25.
+                    int rowGap = (rect.height - 3 * ui.screenY) / 4;
+                    int columnGap = (rect.width - 3 * ui.screenX) / 4;
+                    int cellCount = opponents.size();
+                    for (int i = 0; i < cellCount; ++i) {
+                        Rect r = new Rect();
+                        anchors.add(r);
+                        r.x = (i % 3) * (ui.screenX + columnGap);
+                        r.y = (i / 3) * (ui.screenY + rowGap);
+                        r.width = ui.screenX;
+                        r.height = ui.screenY;
+                    }
+                    // The grid and side lists are created once and reused; later refreshes only
+                    // replace their contents.
+                    if (map == null) {
+                        ObjectList list = new ObjectList();
+                        map = new EditorView();
+                        EditorView.init(map, list, ui, null, anchors);
+                        Widget.setBounds(map, rect.x, rect.y, rect.width, rect.height);
+                        Group.addChild(this, map, null);
+                    }
+                    map.grid.clear();
+                    map.grid.addAll(opponents);
+
+                    // 左右界面相关。
+                    if (leftPanel == null) {
+                        Rect r2 = uiRoot.computeRect(39);
+                        ObjectList list = new ObjectList();
+                        DinnerState s = new DinnerState();
+                        s.initialize();
+                        leftPanel = new ScrollList();
+                        ScrollList.init(leftPanel, false, list, s, null);
+                        leftPanel.scrollPos = 0;
+                        leftPanel.spacing = 0;
+                        Widget.setBounds(leftPanel, r2.x, r2.y, r2.width, r2.height);
+                        Group.addChild(this, leftPanel, null);
+                    }
+                    leftPanel.adapter.clear();
+                    leftPanel.adapter.add(host.playerState.items.gold);
+
+                    if (rightPanel == null) {
+                        Rect r2 = uiRoot.computeRect(40);
+                        ObjectList list = new ObjectList();
+                        DinnerState s = new DinnerState();
+                        s.initialize();
+                        rightPanel = new ScrollList();
+                        ScrollList.init(rightPanel, false, list, s, null);
+                        rightPanel.scrollPos = 0;
+                        rightPanel.spacing = 0;
+                        Widget.setBounds(rightPanel, r2.x, r2.y, r2.width, r2.height);
+                        Group.addChild(this, rightPanel, null);
+                    }
+                    rightPanel.adapter.clear();
+                    rightPanel.adapter.add(host.playerState.items.exStone);
+
+                    TextureElement sprite = (TextureElement) uiRoot.findById(14);
+                    sprite.image = host.rewardFormatter.format(host.playerState.ladder.rewardPool, sprite.image).build();
+
+                    ((TiledImageLayer) uiRoot.findById(15)).image = host.playerState.ladder.image;
+
+                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.of(host.playerState.ladder.rank);
+
+                    TextLayer text = (TextLayer) uiRoot.findById(33);
+                    text.size = -1;
+                    text.setShiftedText(Text.of(host.playerState.getInfo().maxEnergy), '0');
+
+                    Text power = Text.of(host.playerState.ladder.power);
+                    text = (TextLayer) uiRoot.findById(88);
+                    text.size = -1;
+                    text.setShiftedText(power, '0');
+                    break;
+                }
+                case 1: {
+                    LadderPacketHandler handler = new LadderPacketHandler();
+                    handler.panel = this;
+                    VillageRequests requests = host.village.requests;
+                    VillageRequests.requestLadderSearch(handler);
+                    break;
+                }
+            }
+        }
+
+        // Input is handled only in mode 0; mode 1 only waits for the search reply, which sets
+        // pendingMode back to 0 on success.
+        switch (currentMode) {
+            case 0: {
+                switch (uiRoot.renderFrame()) {
+                    // Frame 7 sends an attack on the stored target; the 11102 code here must match
+                    // the reply case in LadderPacketHandler.
+                    case 7: {
+                        host.audio.setMode(0);
+                        LadderPacketHandler handler = new LadderPacketHandler();
+                        handler.panel = this;
+                        VillageRequests requests = host.village.requests;
+                        int targetId = host.playerState.ladder.targetId;
+                        int targetSlot = host.playerState.ladder.targetSlot;
+                        GameState state = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text controller = new Text("ladder");
+                        Text action = new Text("attack");
+                        ServerConfig config = ServerConfig.getInstance();
+                        JsonObject params = new JsonObject();
+                        Text key = new Text();
+                        key.value = "oppuId";
+                        params.put(key, targetId);
+                        key.value = "oppsId";
+                        params.put(key, targetSlot);
+                        // isNPC is sent only when the player state holds an NPC flag.
+                        if (state.playerState.npcFlag != null) {
+                            key.value = "isNPC";
+                            params.put(key, state.playerState.npcFlag);
+                        }
+                        state.village.sendRequest(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
+                        break;
+                    }
+                    case 8: {
+                        host.audio.setMode(0);
+                        // A search needs at least one ticket and full energy; otherwise the
+                        // matching message is shown and the mode stays unchanged.
+                        if (host.playerState.ticketCount > 0) {
+                            if (host.getEnergy() >= host.playerState.getInfo().maxEnergy) {
+                                pendingMode = 1;
+                            } else {
+                                Text text = NameResolver.nameOf(22066);
+                                (new MatchScreen()).castSpell(text, 6, 1, null);
+                            }
+                        } else {
+                            Text err = NameLookup.getName(43158);
+                            (new MatchScreen()).castSpell(err, 6, 1, null);
+                        }
+                        break;
+                    }
+                    case 61: {
+                        host.audio.setMode(0);
+                        showBattle();
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(Widget widget, Action action) {
+        Group.removeChild(this, widget, action);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    /**
+     * Fades this panel out from 255 to 0 over 6 steps, then hands it to the owner to show.
+     */
+    public final void showBattle() {
+        FadeAction fade = new FadeAction();
+        FadeAction.start(fade, this, true, 6, 255, 0);
+
+        owner.show(this, fade);
+    }
+}

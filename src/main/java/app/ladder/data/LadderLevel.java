@@ -1,0 +1,14 @@
+package app.ladder.data;
+
+import app.actor.Actor;
+import app.mathutil.Text;
+
+public final class LadderLevel extends Actor {
+	public int levelId;
+	public int minPoints;
+	public int maxPoints;
+	public int needs;
+	public int bonus;
+	public int count;
+	public Text label;
+}

@@ -1,0 +1,28 @@
+package app.ladder.data;
+
+import app.actor.Actor;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+
+public final class LadderPlayer extends Actor {
+	// --- Instance fields ---
+	public int rank;
+	public int wins;
+	public int losses;
+	public int points;
+	public int streak;
+	public int kills;
+	public Text name;
+	public Text avatar;
+	public ObjectList history;
+	public ObjectList recent;
+
+	// --- Constructor ---
+	public LadderPlayer() {
+		this.history = null;
+		this.recent = null;
+		this.history = new ObjectList();
+		this.recent = new ObjectList();
+	}
+
+}

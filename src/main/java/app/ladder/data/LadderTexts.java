@@ -1,0 +1,12 @@
+package app.ladder.data;
+
+import app.actor.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class LadderTexts extends Actor {
+	public static Text getText(int type) {
+		GameState gs = GameState.getInstance();
+		return gs.texts.lookup.get(type);
+	}
+}

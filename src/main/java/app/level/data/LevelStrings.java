@@ -1,0 +1,24 @@
+package app.level.data;
+
+import base.Actor;
+import app.mathutil.Text;
+import app.config.GameState;
+
+public final class LevelStrings extends Actor
+{
+  public LevelStrings()
+  {
+  }
+
+  /**
+   * Looks up text entry c in the game's text table.
+   */
+  static public Text formatGemCost(int c)
+  {
+    GameState state;
+
+    state = GameState.getInstance();
+    return state.texts.table.get(c);
+  }
+
+}

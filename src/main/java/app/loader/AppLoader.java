@@ -1,0 +1,134 @@
+package app.loader;
+
+import app.dialog.ScrollList;
+import app.mathutil.Canvas2;
+import app.mathutil.KeyValueReader;
+import app.mathutil.Rect;
+import app.mathutil.Response;
+import app.mathutil.Text;
+import app.model.AppEntry;
+import app.net.ApiRequest;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import app.json.JsonObject;
+import app.resource.loader.ResourceBuffer;
+import app.session.SessionInfo;
+import app.session.GuildInfo;
+import app.session.ReportUser;
+
+/**
+ * Screen listing cached app entries in a scroll list, then sending a request to the network layer.
+ */
+public final class AppLoader extends Group {
+	public ScrollList source;
+	public AppLoader() {
+		ResultHandler handler = new ResultHandler();
+		handler.mode = 0;
+		source = new ScrollList();
+		AppEntryView renderer = new AppEntryView();
+		renderer.handler = renderer.Game.createUiCache();
+		// The screen is loaded before createView so the view for id 3 can be built from it.
+		renderer.handler.loadScreen(3, -1);
+		renderer.attachLayout(renderer.handler.createView(3));
+		ScrollList.init(source, false, Game.guildInfo.list, renderer, handler);
+		Group.addChild(this, source, null);
+		GuildInfo guild = Game.guildInfo;
+		guild.list.update();
+		// Load the cached entries, skipping the one whose id matches the current user
+		if (ResourceBuffer.isCached(guild.cacheKey)) {
+			ResourceBuffer bytes = new ResourceBuffer();
+			bytes.loadMode = 2;
+			if (bytes.loadItem(guild.cacheKey)) {
+				ReportUser info = ReportUser.getInstance();
+				KeyValueReader dict = new KeyValueReader();
+				dict.parse(bytes);
+				guild.version = dict.readString(new Text("ver"));
+				int count = dict.readInt(new Text("count"));
+				// Keys are indexed, so count 3 reads appid_0 through appid_2; an entry matching
+				// the current user id is skipped.
+				for (int i = 0; i < count; ++i) {
+					int appId = dict.readInt(new Text("appid_").append(i));
+					if (appId != info.userId) {
+						Text iconUrl = dict.readString(new Text("iconURL_").append(i));
+						Text name0 = dict.readString(new Text("name0_").append(i));
+						Text name1 = dict.readString(new Text("name1_").append(i));
+						Text url = dict.readString(new Text("url_").append(i));
+						AppEntry app = new AppEntry();
+						ReportUser reportUser = ReportUser.getInstance();
+						app.appId = appId;
+						app.iconUrl = iconUrl;
+						app.name0 = name0;
+						app.name1 = name1;
+						app.url = url;
+						app.imageLoader = new Response();
+						// The icon starts loading now so it can be ready when the cell is drawn.
+						app.imageLoader.load(iconUrl, reportUser.imageSource.provider);
+						guild.list.queueTask(app);
+					}
+				}
+			}
+		}
+		// Build a request with an empty "op" parameter and hand it to the network layer
+		SessionInfo session = Game.net.session;
+		ReportUser parent = ReportUser.getInstance();
+		ApiRequest request = new ApiRequest();
+		request.body = parent.net.defaultBody;
+		request.version = 11;
+		request.config = null;
+		Text first = new Text();
+		first.value = "";
+		Text second = new Text();
+		second.value = "";
+		// The third parameter is a random number from 0 to 65535 taken from the session store.
+		Text third = Text.valueOf(session.store.nextInt(0, 65535));
+		request.setParams(first, second, third);
+		request.params = new JsonObject();
+		first = new Text();
+		first.value = "op";
+		second = new Text("");
+		request.params.put(first, second);
+		parent.net.send(request);
+		parent.net.sender.send(request);
+	}
+	@Override
+	public final Widget findChild(Text name, boolean continueSearch) {
+		return Group.findChildAt(this, name, continueSearch);
+	}
+	@Override
+	public final Rect findById(int id) {
+		return null;
+	}
+	@Override
+	public final void update() {
+		Group.updateChildren(this);
+	}
+	@Override
+	public final void queueTask(Action action) {
+		Widget.addTask(this, action);
+	}
+	@Override
+	public final void addChild(Widget child, Action action) {
+		Group.addChild(this, child, action);
+	}
+	@Override
+	public final void draw(Canvas2 canvas) {
+		// The scroll list is resized to this group on every draw so it always fills it.
+		source.screenX = this.screenX;
+		source.screenY = this.screenY;
+		Group.drawChildren(this, canvas);
+	}
+	@Override
+	public final void runTasks() {
+		Group.layoutChildren(this);
+		Group.dispatchInput(this);
+	}
+	@Override
+	public final void removeChild(Widget child, Action action) {
+		Group.removeChild(this, child, action);
+	}
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
+	}
+}

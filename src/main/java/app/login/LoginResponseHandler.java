@@ -1,0 +1,97 @@
+package app.login;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.holder.OwnerHolder;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.text.StringTable;
+
+public final class LoginResponseHandler extends BaseHandler {
+
+   public GameState game;
+   public LoginScene scene;
+
+   public LoginResponseHandler() {
+      this.game = null;
+      this.scene = null;
+      this.game = GameState.getInstance();
+   }
+
+   @Override
+   public final void onStatus(int status) {
+      Text message;
+      switch(status) {
+         case 13:
+            message = StringTable.lookup(259565);
+            (new MatchScreen()).castSpell(message, 6, 1, null);
+            this.scene.height = 0;
+            this.game.server.end();
+            break;
+         case 16:
+            message = StringTable.lookup(259570);
+            (new MatchScreen()).castSpell(message, 6, 1, null);
+            this.scene.height = 0;
+            this.game.server.end();
+      }
+   }
+
+   @Override
+   public final void onResponse(Response response) {
+      AppState locals;
+      Text tempString;
+      switch(response.code) {
+         case 13:
+            this.scene.response = (OwnerHolder)response;
+            if(this.scene.response.resultCode >= 0) {
+               tempString = new Text();
+               tempString.value = ("auth");
+               locals = AppState.getInstance();
+               locals.tempName = this.scene.response.owner.getString(tempString);
+               tempString.value = ("userInfo");
+               JsonObject petInfo = this.scene.response.owner.getObject(tempString);
+               this.game.pet.load(petInfo, false);
+               tempString.value = ("nation_ver");
+               if(this.scene.response.owner.hasKey(tempString)) {
+                  this.game.login.nationVer = this.scene.response.owner.getString(tempString);
+               }
+
+               tempString.value = ("uid");
+               this.game.pet.uid = this.scene.response.owner.getInt(tempString);
+               this.game.login.account = this.scene.savedAccount;
+               this.game.login.password = this.scene.savedPassword;
+               this.game.login.save();
+               this.scene.height = 3;
+            } else {
+               tempString = new Text("message");
+               tempString = this.scene.response.owner.getString(tempString);
+               (new MatchScreen()).castSpell(tempString, 6, 1, null);
+               this.scene.height = 0;
+            }
+
+            this.game.server.end();
+            break;
+         case 16:
+            this.scene.response = (OwnerHolder)response;
+            if(this.scene.response.resultCode >= 0) {
+               this.scene.savedAccount = this.scene.newAccount;
+               this.scene.savedPassword = this.scene.newPassword;
+               this.game.login.account = this.scene.newAccount;
+               this.game.login.password = this.scene.newPassword;
+               this.game.pet.gender = (byte)this.scene.gender;
+               this.game.pet.nation = this.scene.nation;
+               this.game.login.save();
+               this.scene.height = 1;
+            } else {
+               Text board = this.scene.response.message;
+               (new MatchScreen()).castSpell(board, 6, 1, null);
+               this.scene.height = 0;
+            }
+
+            this.game.server.end();
+      }
+   }
+}

@@ -1,0 +1,17 @@
+package app.manor.model;
+
+import app.config.GameState;
+import core.Actor;
+import app.mathutil.Text;
+
+public final class BuildingNames extends Actor
+{
+    /**
+     * Reads names straight from the shared lookup table; no fallback for an unknown id.
+     */
+    public static Text nameOf(int id)
+    {
+        GameState game = GameState.getInstance();
+        return game.lookups.names.get(id);
+    }
+}

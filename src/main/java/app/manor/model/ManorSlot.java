@@ -1,0 +1,29 @@
+package app.manor.model;
+
+import app.config.GameState;
+import core.Actor;
+
+/**
+ * Plain data holder for one manor slot; fields are filled by callers.
+ */
+public final class ManorSlot extends Actor
+{
+    public int current;
+    public int count;
+    public int capacity;
+    public int start;
+    public int slots;
+    public int level;
+    public int rate;
+
+    public ManorSlot()
+    {
+    }
+
+    public final boolean hasCapacity()
+    {
+        GameState game = GameState.getInstance();
+        // True only while cash is below start, so equal cash already counts as no capacity.
+        return game.getCash() < this.start;
+    }
+}

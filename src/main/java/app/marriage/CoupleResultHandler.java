@@ -1,0 +1,58 @@
+package app.marriage;
+
+import app.dialog.GameDialog;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.session2.TextLookup;
+
+/**
+ * Handles couple and pet replies for CoupleScreen. For 9805 and 10100, success refreshes the
+ * screen and failure closes it and shows the server text.
+ */
+public final class CoupleResultHandler extends BaseHandler {
+	public CoupleScreen owner;
+
+	public CoupleResultHandler () {
+		this.owner = (CoupleScreen)CoupleResultHandler.defaultOwner;
+	}
+
+	@Override
+	public void onProgress(int value) {}
+
+	@Override
+	public void handle(Response response) {
+		switch (response.code) {
+		case 9805:
+			if (response.status == 0) {
+				this.owner.refresh();
+				break;
+			}
+			this.owner.showMainScreen();
+			GameDialog failDialog = new GameDialog();
+			failDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			break;
+		// The divorce reply closes the screen in both cases. On success it shows fixed text
+		// 340683, and on failure it shows the server's data.
+		case 9817:
+			if (response.status == 0) {
+				this.owner.showMainScreen();
+				GameDialog doneDialog = new GameDialog();
+				doneDialog.show(this.owner.Game.appStrings.strings.errorTitle, TextLookup.lookup(340683), 3, null);
+				break;
+			}
+			this.owner.showMainScreen();
+			GameDialog divorceDialog = new GameDialog();
+			divorceDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			break;
+		case 10100:
+			if (response.status == 0) {
+				this.owner.refresh();
+				break;
+			}
+			this.owner.showMainScreen();
+			GameDialog errorDialog = new GameDialog();
+			errorDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			break;
+		}
+	}
+}

@@ -1,0 +1,501 @@
+package app.marriage;
+
+import app.anim.FadeAction;
+import app.arena.ranking.NameLookup;
+import app.battle2.TimeSpan;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.config.lookup.LookupResult;
+import app.dialog.GameDialog;
+import app.layout2.AnimatedLayer;
+import app.layout2.GroupElement;
+import app.layout2.LabelLayer;
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.SpriteLayer;
+import app.layout2.TextLayer;
+import app.layout2.TextureElement;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.pet.data2.PetData;
+import app.pet.data2.PetInfo;
+import game.chase.HouseScene;
+import app.pet.net.PetNetwork;
+import app.session2.ColumnComparator;
+import app.session2.CoupleInfo;
+import app.session2.TextLookup;
+import app.session2.WeddingManager;
+import app.stack.ViewSorter;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Couple status screen showing both rings, day counters, gift progress, five pet slots and a
+ * divorce action.
+ */
+public final class CoupleScreen extends Group {
+	public LayoutNode layout;
+
+	public UiCache scene;
+
+
+	public TiledImageLayer rightPanel;
+
+	public TiledImageLayer detailPanel;
+
+	public TiledImageLayer detailLabel;
+
+	public TiledImageLayer dateLabel;
+
+	public TextureElement statusLabel;
+
+	public TiledImageLayer titleLabel;
+
+	public TiledImageLayer countPanel;
+
+	public TiledImageLayer costPanel;
+
+	public TiledImageLayer detailButton;
+
+	public GroupElement listButton;
+
+	public GroupElement detailButton2;
+
+	public GroupElement extraButtonO;
+
+	public GroupElement closeButton;
+
+	public GroupElement extraButtonP;
+
+	public GroupElement stateIcon;
+
+	public TextureElement amountLabel;
+
+	public TextureElement nameLabel;
+
+	public GroupElement firstModeButton;
+
+	public GroupElement secondModeButton;
+
+	public GroupElement thirdModeButton;
+
+	public TextLayer scoreLabel;
+
+	public TextLayer hintLabel;
+
+	public SpriteLayer ringSprite;
+
+	public LabelLayer progressBar;
+
+	public TiledImageLayer rowPanel1;
+
+	public TiledImageLayer optionPanel1;
+
+	public TiledImageLayer rowPanel2;
+
+	public TiledImageLayer optionPanel2;
+
+	public TiledImageLayer rowPanel3;
+
+	public TiledImageLayer optionPanel3;
+
+	public AnimatedLayer timeLabel;
+
+	public NestedEffectLayer labelA;
+
+	public NestedEffectLayer labelB;
+
+	public NestedEffectLayer labelC;
+
+	public NestedEffectLayer labelD;
+
+	public NestedEffectLayer labelE;
+
+	public ObjectList itemList = null;
+
+	public ObjectList panelList = null;
+
+	public ObjectList ownedList = null;
+
+	public ObjectList labelList = null;
+
+	public ObjectList petList = null;
+
+	public Rect itemInfo;
+
+	public Listener listener;
+
+	public boolean initialized;
+
+	public Text itemIdText;
+
+	public Text timeText;
+
+	public CoupleScreen () {
+		Game.assetCache.init();
+		this.scene = Game.getUiCache();
+	}
+
+	/**
+	 * This returns name 22140 for exactly 1 day. For n greater than 1 it shows n−1 followed by
+	 * name 43160, so 4 days gives "3…". For 0 or negative days it returns name 22101.
+	 */
+	private Text dayText(int time) {
+		Text s = new Text();
+		int days = TimeSpan.between(Game.marriage.getCurrentTime(), time).getDays();
+		if (days == 1) {
+			s = s.append(NameResolver.nameOf(22140));
+		} else {
+			if (days > 1) {
+				days--;
+				s = s.appendInt(days).append(NameLookup.getName(43160));
+			} else {
+				s = s.append(NameResolver.nameOf(22101));
+			}
+
+		}
+		return s;
+	}
+
+	@Override
+	public Widget findChild(Text name, boolean recursive) { return Group.findChild(this, name, recursive); }
+
+	@Override
+	public Rect findById(int id) {
+		return null;
+	}
+
+	/**
+	 * The teardown order matches WeddingScreen: scene, children, then the shared asset cache, then
+	 * the listener.
+	 */
+	@Override
+	public void update() {
+		this.scene.release();
+		Group.update(this);
+		Game.assetCache.release();
+		if (this.listener != null) this.listener.onComplete(null);
+	}
+
+	@Override
+	public void queueTask(Action action) { Widget.queueTask(this, action); }
+
+	@Override
+	public void addChild(Widget child, Action action) { Group.addChild(this, child, action); }
+
+	@Override
+	public void draw(Canvas2 canvas) {
+		int alpha = Canvas2.fitRatio(this.viewWidth, this.viewHeight);
+		this.layout.posX = (short)Widget.originX(this);
+		this.layout.posY = (short)Widget.originY(this);
+		this.layout.alpha = alpha;
+		this.layout.draw(canvas);
+		Group.draw(this, canvas);
+	}
+
+	@Override
+	public void runTasks() {
+		Group.runTasks(this);
+		// Pet icons are shown lazily. A hidden icon with no effect layers yet gets its effect
+		// positioned on rect 37 and started. A hidden icon that already has layers stays hidden.
+		int count = this.itemList.size();
+
+		for (int i = 0; i < count; i++) {
+			NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
+			if (!icon.visible) {
+				if (icon.effect.layers.isEmpty()) {
+					GameState.adjustCamera(icon, this.layout.getChildRect(37), 3);
+					icon.effect.start(-13);
+					icon.visible = true;
+				} else {
+					icon.visible = false;
+				}
+			}
+		}
+
+		// The state icon is visible only while stateValue equals 3.
+		this.stateIcon.visible = MathUtil.equal(Game.weddingManager.coupleInfo.stateValue, 3);
+
+		switch (this.layout.renderFrame()) {
+		case 5:
+			Game.hudManager.playSound(0);
+			this.showMainScreen();
+			break;
+		// Codes 19, 20, 21, 23 and 24 map to pet slots 0 through 4, skipping 22. The action is
+		// sent only if that slot holds a pet.
+		case 19:
+			Game.hudManager.playSound(0);
+			PetInfo pet0 = (PetInfo)this.petList.get(0);
+			if (pet0 != null) {
+				CoupleResultHandler handler0 = new CoupleResultHandler();
+				handler0.owner = this;
+				PetNetwork network0 = Game.net.petNetwork;
+				PetNetwork.dispatchPetAction(handler0, pet0.id);
+			}
+			break;
+		case 20:
+			Game.hudManager.playSound(0);
+			PetInfo pet1 = (PetInfo)this.petList.get(1);
+			if (pet1 != null) {
+				CoupleResultHandler handler1 = new CoupleResultHandler();
+				handler1.owner = this;
+				PetNetwork network1 = Game.net.petNetwork;
+				PetNetwork.dispatchPetAction(handler1, pet1.id);
+			}
+			break;
+		case 21:
+			Game.hudManager.playSound(0);
+			PetInfo pet2 = (PetInfo)this.petList.get(2);
+			if (pet2 != null) {
+				CoupleResultHandler handler2 = new CoupleResultHandler();
+				handler2.owner = this;
+				PetNetwork network2 = Game.net.petNetwork;
+				PetNetwork.dispatchPetAction(handler2, pet2.id);
+			}
+			break;
+		case 23:
+			Game.hudManager.playSound(0);
+			PetInfo pet3 = (PetInfo)this.petList.get(3);
+			if (pet3 != null) {
+				CoupleResultHandler handler3 = new CoupleResultHandler();
+				handler3.owner = this;
+				PetNetwork network3 = Game.net.petNetwork;
+				PetNetwork.dispatchPetAction(handler3, pet3.id);
+			}
+			break;
+		case 24:
+			Game.hudManager.playSound(0);
+			PetInfo pet4 = (PetInfo)this.petList.get(4);
+			if (pet4 != null) {
+				CoupleResultHandler handler4 = new CoupleResultHandler();
+				handler4.owner = this;
+				PetNetwork network4 = Game.net.petNetwork;
+				PetNetwork.dispatchPetAction(handler4, pet4.id);
+			}
+			break;
+		case 27:
+			Game.hudManager.playSound(0);
+			// At 5 or more days since costId the plain prompt is used and slot stays 0. Before
+			// that, the prompt names coupleLevelSlot and the same value is sent as useFB.
+			int days = TimeSpan.between(Game.marriage.getCurrentTime(), Game.weddingManager.coupleInfo.costId).getDays();
+			int slot = 0;
+			Text prompt = new Text();
+			if (days >= 5) {
+				prompt = TextLookup.lookup(340649);
+			} else {
+				slot = Game.weddingManager.coupleLevelSlot;
+				Text template = TextLookup.lookup(340651);
+				Text slotText = Text.fromInt(slot);
+				prompt = template.translate(Game.locale, slotText);
+			}
+			GameDialog dialog = new GameDialog();
+			CoupleCallback callback = new CoupleCallback();
+			callback.screen = this;
+			callback.type = 2;
+			callback.value = slot;
+			dialog.showWithListener(Game.appStrings.strings.confirmTitle, prompt, 3, callback, null);
+			break;
+		// Codes 37 to 41 open the house screen for slot 0 to 4, but only for pets the player owns.
+		// The screen is faded out first.
+		case 37:
+			PetInfo detailPet0 = (PetInfo)this.petList.get(0);
+			if (detailPet0 != null) {
+				Text petKey0 = Text.fromInt(detailPet0.id);
+				PetData owned0 = (PetData)Game.petData.owned.get(petKey0);
+				if (owned0 != null) {
+					this.showMainScreen();
+					Game.hudManager.playSound(0);
+					HouseScene house0 = (HouseScene)Game.houseScreens.open(45, 1, false);
+					house0.selectedPet = owned0;
+				}
+			}
+			break;
+		case 38:
+			PetInfo detailPet1 = (PetInfo)this.petList.get(1);
+			if (detailPet1 != null) {
+				Text petKey1 = Text.fromInt(detailPet1.id);
+				PetData owned1 = (PetData)Game.petData.owned.get(petKey1);
+				if (owned1 != null) {
+					this.showMainScreen();
+					Game.hudManager.playSound(0);
+					HouseScene house1 = (HouseScene)Game.houseScreens.open(45, 1, false);
+					house1.selectedPet = owned1;
+				}
+			}
+			break;
+		case 39:
+			PetInfo detailPet2 = (PetInfo)this.petList.get(2);
+			if (detailPet2 != null) {
+				Text petKey2 = Text.fromInt(detailPet2.id);
+				PetData owned2 = (PetData)Game.petData.owned.get(petKey2);
+				if (owned2 != null) {
+					this.showMainScreen();
+					Game.hudManager.playSound(0);
+					HouseScene house2 = (HouseScene)Game.houseScreens.open(45, 1, false);
+					house2.selectedPet = owned2;
+				}
+			}
+			break;
+		case 40:
+			PetInfo detailPet3 = (PetInfo)this.petList.get(3);
+			if (detailPet3 != null) {
+				Text petKey3 = Text.fromInt(detailPet3.id);
+				PetData owned3 = (PetData)Game.petData.owned.get(petKey3);
+				if (owned3 != null) {
+					this.showMainScreen();
+					Game.hudManager.playSound(0);
+					HouseScene house3 = (HouseScene)Game.houseScreens.open(45, 1, false);
+					house3.selectedPet = owned3;
+				}
+			}
+			break;
+		case 41:
+			PetInfo detailPet4 = (PetInfo)this.petList.get(4);
+			if (detailPet4 != null) {
+				Text petKey4 = Text.fromInt(detailPet4.id);
+				PetData owned4 = (PetData)Game.petData.owned.get(petKey4);
+				if (owned4 != null) {
+					this.showMainScreen();
+					Game.hudManager.playSound(0);
+					HouseScene house4 = (HouseScene)Game.houseScreens.open(45, 1, false);
+					house4.selectedPet = owned4;
+				}
+			}
+			break;
+		}
+
+		Group.endTasks(this);
+	}
+
+	@Override
+	public void removeChild(Widget child, Action action) { Group.removeChild(this, child, action); }
+
+	@Override
+	public boolean hasPendingTasks() { return Widget.hasPendingTasks(this); }
+
+	public void showMainScreen() {
+		FadeAction fadeOut = new FadeAction();
+		FadeAction.start(fadeOut, this, true, 6, 255, 0);
+		DialogManager.play(this, fadeOut);
+	}
+
+	/**
+	 * Without a proposal the screen simply closes. Otherwise every label is filled from coupleInfo
+	 * and petState.
+	 */
+	public void refresh() {
+		if (Game.weddingManager.hasProposal()) {
+			CoupleInfo info = Game.weddingManager.coupleInfo;
+
+			LookupResult ownRing = Game.textLookup.lookup(Game.petState.ringId, Game.itemTable.entries);
+			this.nameLabel.text = ownRing.text();
+
+			this.titleLabel.text = Game.petState.nameId;
+			this.dateLabel.text = this.dayText(Game.petState.levelCap);
+
+			LookupResult partnerRing = Game.textLookup.lookup(info.ringTypeId, Game.itemTable.entries);
+			this.amountLabel.text = partnerRing.text();
+
+			this.countPanel.text = info.partnerId;
+			this.costPanel.text = this.dayText(info.costId);
+
+			switch (info.modeIndex) {
+			case 0:
+				this.firstModeButton.visible = true;
+				this.secondModeButton.visible = false;
+				this.thirdModeButton.visible = false;
+				break;
+			case 1:
+				this.firstModeButton.visible = false;
+				this.secondModeButton.visible = true;
+				this.thirdModeButton.visible = false;
+				break;
+			case 2:
+				this.firstModeButton.visible = false;
+				this.secondModeButton.visible = false;
+				this.thirdModeButton.visible = true;
+			}
+
+			Text ringItem = Text.fromInt(info.ringItemId);
+			this.ringSprite.setSprite(ringItem);
+			this.ringSprite.visible = true;
+			this.statusLabel.visible = true;
+			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).describe();
+			this.timeLabel.name = this.timeText.translate(Game.locale, ringDescription);
+			this.timeLabel.visible = true;
+
+			Text giftText = Text.fromInt(Game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(Game.weddingManager.coupleInfo.countValue);
+			this.hintLabel.setShiftedText(giftText, '0');
+			this.hintLabel.visible = true;
+			Text levelText = (new Text(">:")).appendInt(Game.weddingManager.coupleInfo.levelCap);
+			this.scoreLabel.setShiftedText(levelText, '0');
+			this.scoreLabel.visible = true;
+			LayoutElement bar = this.progressBar;
+			Rect bounds = this.itemInfo;
+			int gift = Game.weddingManager.coupleInfo.giftId;
+			int total = Game.weddingManager.coupleInfo.countValue;
+			int barWidth = 0;
+			// The progress bar stays at width 0 when total is 0, which avoids dividing by zero. It
+			// is drawn only when gift is above 0.
+			if (total > 0) {
+				barWidth = MathUtil.scaleBetween(gift, 0, 16, total, bounds.width);
+			}
+
+			bar.applyLayout(this.layout.width2, this.layout.height2, bounds.x, bounds.y, barWidth, bounds.height);
+			bar.visible = MathUtil.greaterThan(gift, 0);
+			// The pet catalog is sorted in place, so slot order follows ColumnComparator. The
+			// number of slots comes from itemList, and petList must hold at least that many pets.
+			this.petList = Game.petData.catalog.list;
+			ViewSorter.sort(this.petList, new ColumnComparator(), false);
+			int count = this.itemList.size();
+
+			for (int i = 0; i < count; i++) {
+				PetInfo pet = (PetInfo)this.petList.get(i);
+				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
+				Text levelValue = Text.fromInt(pet.levelCap);
+				levelLabel.text = this.itemIdText.translate(Game.locale, levelValue);
+				Text petKey = Text.fromInt(pet.id);
+				PetData owned = (PetData)Game.petData.owned.get(petKey);
+				GroupElement panel = (GroupElement)this.panelList.get(i);
+				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);
+				// Icon effects are assigned only on the first refresh. Later refreshes leave a
+				// running effect untouched.
+				if (!this.initialized) {
+					NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
+					icon.visible = false;
+					icon.effect = Game.assetCache.get(pet.id, null);
+				}
+
+				// An owned pet shows only its owned label. An unowned pet at or below the couple's
+				// levelCap shows its panel, and a higher-level pet shows its level requirement
+				// instead.
+				if (owned == null) {
+					ownedLabel.visible = false;
+					if (pet.levelCap <= info.levelCap) {
+						panel.visible = true;
+						levelLabel.visible = false;
+					} else {
+						panel.visible = false;
+						levelLabel.visible = true;
+					}
+				} else {
+					panel.visible = false;
+					levelLabel.visible = false;
+					ownedLabel.visible = true;
+				}
+			}
+
+			this.initialized = true;
+		} else {
+			this.showMainScreen();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package app.match.screen;
+
+import app.Actor;
+
+/**
+ * One reward slot: amount is an item id (800 for YueLi), count its quantity; isEmpty shows a blank
+ * slot.
+ */
+public final class RewardEntry extends Actor {
+   public boolean isEmpty;
+   public int amount;
+   public int count;
+}

@@ -1,0 +1,61 @@
+package app.mathutil;
+
+/**
+ * 以异或编码保存int值的数组类.
+ * 
+ */
+public final class IntList2 extends engine.BaseRenderer {
+	/**
+	 * Values are stored as ~value ^ key. The constructor replaces this key with one taken from the
+	 * clock, so encoded arrays from different instances cannot be compared.
+	 */
+	private int key = 13684;
+	public int[] encodedValues;
+	private IntList plainValues;
+
+	public IntList2() {
+		encodedValues = new int[0];
+		plainValues = new IntList();
+		key = Clock.currentMillis() + 12345;
+	}
+	
+
+	public final void clear() {
+		encodedValues = new int[0];
+		plainValues.values = new int[0];
+	}
+
+	/**
+	 * The encoded array only grows here. The first newSize entries are then reset to 0, so values
+	 * held before are lost.
+	 */
+	public final void ensureSize(int newSize) {
+		if (encodedValues.length < newSize) {
+			encodedValues = IntList.insertGap(encodedValues, encodedValues.length, newSize - encodedValues.length);
+		}
+		plainValues.resize(newSize);
+		for (int i=0;i<newSize;i++)setAt(i, 0);
+	
+	}
+
+	public final void setAt(int offset, int newVal) {
+		
+		encodedValues[offset] = ~newVal^key;
+		plainValues.values[offset] = newVal;
+	}
+
+	public final int getAt(int offset) {
+		
+		// Reads only the encoded array; plainValues is not consulted.
+		return ~(encodedValues[offset]^key) ;
+	}
+
+	public final void append(int v) {
+		int realOffset = encodedValues.length;
+		encodedValues = IntList.insertGap(encodedValues,realOffset , 1);
+		plainValues.insertAt(realOffset, 1);
+		setAt(encodedValues.length - 1, v);
+		plainValues.add(v);
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.membercard;
+
+import app.config.GameState;
+
+import app.mathutil.Text;
+
+import app.core.Actor;
+
+public final class StringTable extends Actor
+{
+	/**
+	 * Resolves a numeric id through the game's text table.
+	 */
+	public static Text getText(int argPrimary)
+	{
+		return GameState.getInstance().gameData.textTable.getText(argPrimary);
+	}
+
+}

@@ -1,0 +1,14 @@
+package app.mentor;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class ConfigLookup extends Actor {
+  /**
+   * Looks the id up in the configured text table of the shared game state.
+   */
+  public static Text getConfigItem(int id) {
+    return GameState.getInstance().config.texts.get(id);
+  }
+}

@@ -1,0 +1,142 @@
+package app.menu.recover.findback;
+
+import app.scene3.LoadingScene;
+import app.menu.recover.LoginFlow;
+import app.server.ServerSelectScreen;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import app.config.AppState;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Variant of the login scene that in scene 9 follows the login inline instead of waiting for a
+ * frame trigger.
+ */
+public final class Scene extends Group {
+  @Override public void update() {
+    transition = null;
+    state.clear();
+    updateChildren(this);
+  }
+
+  /**
+   * In scene 9, idle state watches the hud and the event code directly.
+   */
+  private void updateStep() {
+    switch (Game.sceneId) {
+      case 9: {
+        // Frame 2 resets the login data and refreshes the hud, which restarts the wait.
+        if (view.renderFrame() == 2) {
+          Game.loginData.event = null;
+          Game.loginMode = 0;
+          Game.hud.refresh();
+        }
+        // A ready hud with a stored event moves the scene to state 2 on the next tick.
+        if (Game.hud.isReady() && Game.loginData.event != null) nextState = 2;
+        // This dereferences transition, which is null until state 1 has run since the last update
+        // call.
+        if (Game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
+        break;
+      }
+      default: {
+        switch (view.renderFrame()) {
+          case 2: nextState = 1; break;
+          case 23: {
+            ServerSelectScreen scr = new ServerSelectScreen();
+            scr.initWidgets();
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  @Override public void draw(Canvas2 canvas) {
+    view.posX = (short)Widget.originX(this);
+    view.posY = (short)Widget.originY(this);
+    view.aspectRatio = Canvas2.ratio(screenWidth,screenHeight);
+    LoadingScene.updateProgress(view);
+    view.draw(canvas);
+    drawChildren(this,canvas);
+  }
+
+  @Override public void queueTask(Action a) { Widget.addTask(this,a); }
+  @Override public boolean hasPendingTasks() { return Widget.hasPending(this); }
+
+  @Override public void runTasks() {
+    layoutChildren(this);
+    // A queued nextState is applied first, so callbacks take effect on the tick after they fire.
+    if (nextState >= 0) {
+      curState = nextState;
+      nextState = -1;
+      switch (curState) {
+        case 0: {
+          view.resourceId = 0x0;
+          Text dialog = new Text("FindbackButton");
+          GroupElement homeBtn = (GroupElement)view.get(23);
+          // Element 23 is hidden while the hud contains the "FindbackButton" text.
+          homeBtn.hidden = Game.hud.contains(dialog);
+          break;
+        }
+        case 1: {
+          AppState appState = AppState.getInstance();
+          view.resourceId = 0x0;
+          Text dialog = new Text("FindbackButton");
+          GroupElement homeBtn = (GroupElement)view.get(23);
+          homeBtn.hidden = Game.hud.contains(dialog);
+          // This overrides the previous line, so in state 1 element 23 is always shown.
+          homeBtn.hidden = false;
+          appState.enabled = false;
+          // Stale login data is cleared so state 2 only reads an event set by the new flow.
+          Game.loginData.event = null;
+          Game.loginMode = 0;
+
+          // Step 0 goes on to state 2. Step 1 returns to state 0.
+          SceneCallback closeQueue = new SceneCallback();
+          closeQueue.bind(this,0);
+          SceneCallback closeHome = new SceneCallback();
+          closeHome.bind(this,1);
+
+          transition = LoginFlow.create();
+          transition.setCallbacks(closeQueue, closeHome);
+          // Queues code 1 so the first onExit poll enters the waiting code.
+          transition.hasPendingTasks();
+          break;
+        }
+        case 2: {
+          // Requires a non-null event. Both the scene 9 path and the flow success path set one
+          // first.
+          Game.pendingUserId = Game.loginData.event.userId;
+          // Any login type other than 2 turns skipEnabled off.
+          if (Game.loginData.event.loginType != 2) Game.skipEnabled = false;
+          Game.loginMode = 1;
+          Game.flow.nextAction = 2;
+          Game.sceneManager.switchTo(13,0,true);
+          break;
+        }
+      }
+    }
+    switch (curState) {
+      case 0: { updateStep(); break; }
+      // Polls the flow every tick while in state 1, then also runs the idle checks.
+      case 1: { transition.onExit(); updateStep(); break; }
+    }
+    dispatchInput(this);
+  }
+
+  @Override public void addChild(Widget w, Action a) { addChild(this,w,a); }
+  @Override public void removeChild(Widget w, Action a) { removeChild(this,w,a); }
+
+  @Override public Widget findChild(Text key, boolean recursive) { return findChildAt(this,key,recursive); }
+  @Override public Rect findById(int elementId) { return null; }
+
+  public UiCache state = Game.getUiCache();
+  public LoginFlow transition;
+  public LayoutNode view;
+}

@@ -1,0 +1,82 @@
+package app.menu.recover.stage1;
+
+import app.menu.recover.LoginFlow;
+import app.text.StringTable;
+import platform.sdk.LoginEvent;
+import app.mathutil.MathUtil;
+import app.config.AppState;
+import app.config.GameState;
+import app.ui.Listener;
+
+/**
+ * Login flow driven by polling onExit. lastArg holds a pending code that onExit promotes into
+ * lastCode.
+ */
+public final class Transition extends LoginFlow {
+  public Transition() { state = GameState.getInstance(); }
+
+  @Override public void setCallbacks(Listener onSuccess, Listener onCancel) {
+    primary = onSuccess;
+    secondary = onCancel;
+  }
+
+  /**
+   * True once the flow has succeeded (code 2). runTasks reports a cancel (code 0).
+   */
+  @Override public boolean update() { return MathUtil.equal(lastCode, 2); }
+  @Override public boolean runTasks() { return MathUtil.equal(lastCode, 0); }
+
+  @Override public void hasPendingTasks() {
+    lastArg = 1;
+  }
+
+  @Override public void onExit() {
+    // -1 means no pending code, so the promotion and the hud refresh happen only once per change.
+    if (lastArg != -1) {
+      lastCode = lastArg;
+      lastArg = -1;
+      switch (lastCode) {
+        case 1: { state.hud.refresh(); break; }
+      }
+    }
+    switch (lastCode) {
+      case 1: {
+        // Events 70 and 71 are success and cancel. Any other value keeps the flow waiting at code
+        // 1.
+        switch (state.eventCode) {
+          case 70: {
+            state.loginData.event = (LoginEvent)state.pendingEvent;
+            AppState.getInstance().config = state.loginData.event;
+
+            // The result code is staged before the callback runs, so it becomes lastCode on the
+            // next poll.
+            lastArg = 2;
+            if (primary != null) primary.onComplete(null);
+            // This returns without clearing eventCode or pendingEvent. If the flow ends up polled
+            // again, the same event is still there.
+            return;
+          }
+          case 71: {
+            state.loginData.event = null;
+            AppState appState = AppState.getInstance();
+            appState.config = null;
+            // Only login modes 1 and 2 pause the app and set the status text. Mode 0 skips this.
+            switch (state.loginMode) {
+              case 1:
+              case 2: {
+                appState.paused = true;
+                state.loginMode = 0;
+                state.statusText = StringTable.lookup(259593);
+                break;
+              }
+            }
+            lastArg = 0;
+            if (secondary != null) secondary.onComplete(null);
+            return;
+          }
+        }
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,81 @@
+package app.menu.recover.stage2;
+
+import app.menu.recover.LoginFlow;
+import app.text.StringTable;
+import platform.sdk.LoginEvent;
+import app.mathutil.MathUtil;
+import app.config.AppState;
+import app.config.GameState;
+import app.ui.Listener;
+
+/**
+ * Polled login flow. lastArg is a pending code that becomes lastCode on the next onExit call.
+ */
+public final class Transition extends LoginFlow {
+  public Transition() { state = GameState.getInstance(); }
+
+  @Override public void setCallbacks(Listener onSuccess, Listener onCancel) {
+    primary = onSuccess;
+    secondary = onCancel;
+  }
+
+  /**
+   * Code 2 means success and code 0 means cancel.
+   */
+  @Override public boolean update() { return MathUtil.equal(lastCode, 2); }
+  @Override public boolean runTasks() { return MathUtil.equal(lastCode, 0); }
+
+  @Override public void hasPendingTasks() {
+    lastArg = 1;
+  }
+
+  @Override public void onExit() {
+    // Promotes the pending code once. -1 means nothing is pending.
+    if (lastArg != -1) {
+      lastCode = lastArg;
+      lastArg = -1;
+      switch (lastCode) {
+        case 1: state.hud.refresh(); break;
+      }
+    }
+    switch (lastCode) {
+      case 1: {
+        // 70 is success and 71 is cancel. Other codes leave the flow waiting.
+        switch (state.eventCode) {
+          case 70: {
+            state.loginData.event = (LoginEvent)state.pendingEvent;
+            AppState.getInstance().config = state.loginData.event;
+
+            // Staged here, then applied as lastCode on the next poll.
+            lastArg = 2;
+            if (primary != null) primary.onComplete(null);
+            break;
+          }
+          case 71: {
+            state.loginData.event = null;
+            AppState appState = AppState.getInstance();
+            appState.config = null;
+            // Only modes 1 and 2 pause the app and show the status text.
+            switch (state.loginMode) {
+              case 1:
+              case 2: {
+                appState.paused = true;
+                state.loginMode = 0;
+                state.statusText = StringTable.lookup(259593);
+                break;
+              }
+            }
+            lastArg = 0;
+            if (secondary != null) secondary.onComplete(null);
+            break;
+          }
+        }
+        // The consumed event is cleared, so a later poll does not fire the same callback again.
+        // Any value other than 70 or 71 is dropped here too.
+        state.eventCode = -1;
+        state.pendingEvent = null;
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.model2;
+
+import core.Actor;
+import app.mathutil.Text;
+
+/**
+ * Links a pet template id to its name text.
+ */
+public final class NameRecord extends Actor {
+    public Text name;
+    public int id;
+}

@@ -1,0 +1,10 @@
+package app.model2;
+
+import core.Actor;
+
+/**
+ * Wraps a single pet reference.
+ */
+public class PetHolder extends Actor {
+    public Pet pet;
+}

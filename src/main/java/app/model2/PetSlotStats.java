@@ -1,0 +1,27 @@
+package app.model2;
+
+import core.Actor;
+import app.mathutil.IntList2;
+
+/**
+ * Three stats read by index; resize must run before any get.
+ */
+public final class PetSlotStats extends Actor {
+    public IntList2 stats = new IntList2();
+
+    public PetSlotStats() {
+        stats.resize(3);
+    }
+
+    public final int getStat0() {
+        return stats.get(0);
+    }
+
+    public final int getStat1() {
+        return stats.get(1);
+    }
+
+    public final int getStat2() {
+        return stats.get(2);
+    }
+}

@@ -1,0 +1,171 @@
+package app.model3;
+
+import app.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.model2.Pet;
+import com.game.artifact.Artifact;
+import game.gem.Gem;
+
+public final class BattleState extends Actor {
+   public Pet hero;
+   public ObjectList gems = null;
+   public ObjectList artifacts = null;
+   public BattleState() { gems = new ObjectList();
+      artifacts = new ObjectList(); }
+
+   public int contractId;
+   public int hp;
+   public int pg;
+   public int pf;
+   public int jg;
+   public int jf;
+   public int fg;
+   public int ff;
+   public int bj;
+   public int rx;
+   public int mz;
+   public int sb;
+   public int pj;
+   public int gd;
+   public int bs;
+   public int qs;
+   public int xg;
+   /**
+    * Replaces hero and both lists on every call, while scalar stats keep their old values when
+    * their key is absent.
+    */
+   public final void parseFields(JsonObject d) {
+      Text tk = new Text();
+      // The hero is built from the same object d, so its fields share one payload with the battle
+      // stats.
+      hero = new Pet();
+      hero.readFields(d);
+      tk.mDat = "HP"; if (d.has(tk)) {
+         int hp = d.getInt(tk);
+         this.hp = hp;
+      }
+      tk.mDat = "PG"; if (d.has(tk)) {
+         int pg = d.getInt(tk);
+         this.pg = pg;
+      }
+      tk.mDat = "PF"; if (d.has(tk)) {
+         int pf = d.getInt(tk);
+         this.pf = pf;
+      }
+      tk.mDat = "JG"; if (d.has(tk)) {
+         int jg = d.getInt(tk);
+         this.jg = jg;
+      }
+      tk.mDat = "JF"; if (d.has(tk)) {
+         int jf = d.getInt(tk);
+         this.jf = jf;
+      }
+      tk.mDat = "FG"; if (d.has(tk)) {
+         int fg = d.getInt(tk);
+         this.fg = fg;
+      }
+      tk.mDat = "FF"; if (d.has(tk)) {
+         int ff = d.getInt(tk);
+         this.ff = ff;
+      }
+      tk.mDat = "BJ"; if (d.has(tk)) {
+         int bj = d.getInt(tk);
+         this.bj = bj;
+      }
+      tk.mDat = "RX"; if (d.has(tk)) {
+         int rx = d.getInt(tk);
+         this.rx = rx;
+      }
+      tk.mDat = "MZ"; if (d.has(tk)) {
+         int mz = d.getInt(tk);
+         this.mz = mz;
+      }
+      tk.mDat = "SB"; if (d.has(tk)) {
+         int sb = d.getInt(tk);
+         this.sb = sb;
+      }
+      tk.mDat = "PJ"; if (d.has(tk)) {
+         int pj = d.getInt(tk);
+         this.pj = pj;
+      }
+      tk.mDat = "GD"; if (d.has(tk)) {
+         int gd = d.getInt(tk);
+         this.gd = gd;
+      }
+      tk.mDat = "BS"; if (d.has(tk)) {
+         int bs = d.getInt(tk);
+         this.bs = bs;
+      }
+      tk.mDat = "QS"; if (d.has(tk)) {
+         int qs = d.getInt(tk);
+         this.qs = qs;
+      }
+      tk.mDat = "XG"; if (d.has(tk)) {
+         int xg = d.getInt(tk);
+         this.xg = xg;
+      }
+      // Cleared before parsing so a repeated parse never appends duplicates; an absent or null
+      // "gems" array leaves the list empty.
+      gems.clear();
+      tk.mDat = "gems";
+      if (d.has(tk)) {
+         JsonArray gemItems = d.getArray(tk);
+         if (gemItems != null) {
+            int cnt = gemItems.items.size();
+            for (int idx = 0; idx < cnt; ++idx) {
+               JsonObject item = gemItems.getObject(idx);
+               Gem g = new game.gem.Gem();g.readSave(item);
+               gems.add(g);
+            }
+         }
+      }
+      // Same rule as gems: cleared first, so an absent or null "artifacts" array yields an empty
+      // list.
+      artifacts.clear();
+      tk.mDat = "artifacts";
+      if (d.has(tk)) {
+         JsonArray artItems = d.getArray(tk);
+         if (artItems != null) {
+            int cnt = artItems.items.size();
+            for (int idx = 0; idx < cnt; ++idx) {
+               JsonObject item = artItems.getObject(idx);
+               // Each artifact starts fresh; keys missing from an item leave that artifact's
+               // defaults untouched.
+               Artifact a = new Artifact();
+               // tk is reused inside the loop, which is why "artifacts" is not looked up again
+               // after this point.
+               tk.mDat = "artifactsId"; if (item.has(tk)) {
+                  int v = item.getInt(tk);
+                  a.artifactId = v;
+               }
+               tk.mDat = "artifactsLevel"; if (item.has(tk)) {
+                  int v = item.getInt(tk);
+                  // Level goes through setLevel rather than a direct field write, so any logic
+                  // tied to it runs.
+                  a.setLevel(v);
+               }
+               tk.mDat = "AId"; if (item.has(tk)) {
+                  int v = item.getInt(tk);
+                  a.aId = v;
+               }
+               tk.mDat = "BId"; if (item.has(tk)) {
+                  int v = item.getInt(tk);
+                  a.bId = v;
+               }
+               tk.mDat = "CId"; if (item.has(tk)) {
+                  int v = item.getInt(tk);
+                  a.cId = v;
+               }
+               artifacts.add(a);
+            }
+         }
+      }
+      tk.mDat = "contractId"; if (d.has(tk)) {
+         int contractId = d.getInt(tk);
+         this.contractId = contractId;
+      }
+   }
+}

@@ -1,0 +1,13 @@
+package app.model3;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class GameTextLookup extends Actor {
+    public static Text getText(int index) {
+        GameState gameState = GameState.getInstance();
+
+        return gameState.textTable.texts.get(index);
+    }
+}

@@ -1,0 +1,10 @@
+package app.model3;
+
+import app.Actor;
+import app.mathutil.Text;
+
+public final class IndexedText extends Actor {
+    public int index;
+    public Text title;
+    public Text detail;
+}

@@ -1,0 +1,67 @@
+package app.model3;
+
+import app.Actor;
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.stack.ViewStack;
+
+/**
+ * Player records keyed by user id as text, with a soft capacity held in size (100 by default).
+ */
+public final class RecordCache extends Actor {
+
+    public int size;
+
+    public ViewStack records = null;
+
+    public RecordCache() {
+        this.records = new ViewStack();
+        this.size = 100;
+    }
+
+    public final PlayerInfo getRecord(int key) {
+        Text str = Text.ofInt(key);
+        // Lookups use the same int-to-text key that addRecord builds from userId.
+        return (PlayerInfo) this.records.getViewByKey(str);
+    }
+
+    public final void addRecord(PlayerInfo record) {
+        Text str = Text.ofInt(record.userId);
+        this.records.add(record, str);
+    }
+
+    public final void loadRecords(JsonArray list) {
+        int size = list.items.size();
+        for (int i = 0; i < size; i++) {
+            JsonObject data = list.get(i);
+            PlayerInfo entry = new PlayerInfo();
+            // The false argument is passed through to loadFrom for every record loaded from the
+            // list.
+            entry.loadFrom(data, false);
+            this.addRecord(entry);
+        }
+    }
+
+    public final boolean checkFull() {
+        boolean full = false;
+        // Full means the count has reached the limit; this shows a message with the player's name
+        // and the limit, and returns true so callers can stop adding.
+        if (this.records.entries.size() >= this.size) {
+            GameState state = GameState.getInstance();
+
+            Text countStr = Text.ofInt(this.size);
+            Text message = GameTextLookup.getText(554225).format(state.displayName, countStr);
+            new MatchScreen().castSpell(message, 6, 1, null);
+            full = true;
+        }
+        return full;
+    }
+
+    public final boolean hasRecord(int key) {
+        Text str = Text.ofInt(key);
+        return this.records.contains(str);
+    }
+}

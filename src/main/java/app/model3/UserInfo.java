@@ -1,0 +1,58 @@
+package app.model3;
+
+import app.Actor;
+import app.json.JsonObject;
+import app.mathutil.Text;
+
+public final class UserInfo extends Actor {
+   public int userId;
+   public int serverUserId;
+   public int myUserId;
+   public int uid;
+   public Text userName;
+   public int count;
+   public int got;
+   public int time;
+
+   /**
+    * Each key is copied only when present, so a missing key leaves the field's previous value
+    * rather than resetting it to zero.
+    */
+   @Override public final void parseFields(JsonObject d) {
+      int i;
+      // One Text key is reused and retargeted before every lookup instead of allocating a key per
+      // field.
+      Text tk = new Text();
+      tk.mDat = "Id"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         userId = i;
+      }
+      tk.mDat = "sId"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         serverUserId = i;
+      }
+      tk.mDat = "uId"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         uid = i;
+      }
+      tk.mDat = "myuId"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         myUserId = i;
+      }
+      tk.mDat = "uName"; if (d.has(tk)) {
+         userName = d.getText(tk);
+      }
+      tk.mDat = "count"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         count = i;
+      }
+      tk.mDat = "got"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         got = i;
+      }
+      tk.mDat = "time"; if (d.has(tk)) {
+         i = d.getInt(tk);
+         time = i;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Tag attached to an API request.
+ */
+public interface RequestTag {
+}

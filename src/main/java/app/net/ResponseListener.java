@@ -1,0 +1,5 @@
+package app.net;
+
+public interface ResponseListener {
+   void onResponse(Object source, Object response);
+}

@@ -1,0 +1,11 @@
+package app.net.handler;
+
+import app.Actor;
+import app.ui.Listener;
+
+/**
+ * Holds the listener told when a mentor delete response is handled.
+ */
+public final class MentorListenerHolderA extends Actor {
+  public Listener listener;
+}

@@ -1,0 +1,11 @@
+package app.net.handler;
+
+import app.Actor;
+import app.ui.Listener;
+
+/**
+ * Holds the listener told when a mentor accept response is handled.
+ */
+public final class MentorListenerHolderB extends Actor {
+  public Listener listener;
+}

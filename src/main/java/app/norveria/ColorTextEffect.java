@@ -1,0 +1,148 @@
+package app.norveria;
+
+import app.layout.PetState;
+import app.Actor;
+import app.dialog.TileCell;
+import app.layout2.AnimatedLayer;
+import app.layout2.LayoutNode;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.reader.TextPager;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import m.ad.fruit.FruitHistoryEntry;
+import m.ad.fruit.RewardItem;
+
+/**
+ * Like ShotEffect, but with resourceId 2 and element 6, and the name shown in colour.
+ */
+public final class ColorTextEffect extends TileCell {
+
+   public PetState animation;
+   public LayoutNode frameSet;
+   public FruitHistoryEntry rewardRef;
+
+   public ColorTextEffect() {
+   }
+
+   @Override
+   public final Widget findChild(final Text k_, final boolean selectedOnly_) {
+      return Group.findChildAt(this, k_, selectedOnly_);
+   }
+
+   @Override
+   public final Rect findById(final int id_) {
+      return null;
+   }
+
+   @Override
+   public final void update() {
+      if (this.animation != null) {
+         this.animation.update();
+      }
+      Group.updateChildren(this);
+   }
+
+   @Override
+   public final void queueTask(final Action a_) {
+      Widget.addTask(this, a_);
+   }
+
+   @Override
+   public final void addChild(final Widget c_, final Action a_) {
+      Group.addChild(this, c_, a_);
+   }
+
+   @Override
+   public final void removeChild(final Widget c_, final Action a_) {
+      Group.removeChild(this, c_, a_);
+   }
+
+   @Override
+   public final void draw(final Canvas2 ctx_) {
+      this.frameSet.posX = (short) Widget.originX(this);
+      this.frameSet.posY = (short) Widget.originY(this);
+      this.frameSet.width2 = (short) this.screenX;
+      this.frameSet.height2 = (short) this.screenY;
+      this.frameSet.alpha = Canvas2.combineAlpha(this.fadeAlpha, this.baseAlpha);
+      this.frameSet.draw(ctx_);
+   }
+
+   @Override
+   public final void onLayout(final Canvas2 ctx_, final int x_, final int y_) {
+   }
+
+   @Override
+   public final void setItem(final Actor item_) {
+      this.rewardRef = (FruitHistoryEntry) item_;
+   }
+
+   public final void bindFrame(final LayoutNode ss_) {
+      this.frameSet = ss_;
+      this.frameSet.resourceId = 2;
+      this.frameSet.hasPendingTasks();
+      this.screenX = this.frameSet.width2;
+      this.screenY = this.frameSet.height2;
+   }
+
+   @Override
+   public final void runTasks() {
+      this.frameSet.renderFrame();
+   }
+
+   @Override
+   public final boolean hasPendingTasks() {
+      return Widget.hasPending(this);
+   }
+
+   @Override
+   public final boolean isTappable() {
+      return false;
+   }
+
+   @Override
+   public final Actor getItem() {
+      return this.rewardRef;
+   }
+
+   @Override
+   public final TileCell newCell() {
+      final LayoutNode c_ = this.frameSet.createCopy();
+      final TileCell w_ = new ColorTextEffect();
+      ((ColorTextEffect) w_).bindFrame(c_);
+      return w_;
+   }
+
+   @Override
+   public final void onHide() {
+   }
+
+   @Override
+   public final void onShow() {
+      Rect cc_ = this.frameSet.computeRect(6);
+      AnimatedLayer d_ = (AnimatedLayer) this.frameSet.findById(6);
+      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.of(this.rewardRef.fruitId));
+      switch (i_.rewardType) {
+      case 10:
+      // Types 8 to 10 take this row's amount and use the -65536 frameWidth setting for the text.
+      case 9:
+      case 8:
+         i_.rewardNum = this.rewardRef.rewardNum;
+         d_.frameWidth = -65536;
+         break;
+      }
+      // The name is wrapped in colour markup that is closed before the reward text.
+      Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).appendRaw("`C").append(i_.buildRewardMessage());
+      TextPager pager_ = new TextPager();
+      pager_.setSize(this.screenX, this.screenY);
+      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);
+      pager_.layoutText(v_);
+      pager_.updateViewHeight();
+      // Height grows to the wrapped text plus the layout's margin around element 6.
+      this.screenY = pager_.viewHeight + (this.frameSet.height2 - cc_.height);
+      this.frameSet.height2 = (short) this.screenY;
+      d_.name = v_;
+   }
+}

@@ -1,0 +1,7 @@
+package app.payment2;
+
+/**
+ * Holds no members.
+ */
+public final class PayUtil {
+}

@@ -1,0 +1,40 @@
+package app.pet.battle;
+
+import app.config.GameState;
+import app.dialog.DinnerRewardEx;
+import game.chase.HouseScene;
+import app.mathutil.Text;
+import app.pet.data2.PetNames;
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Handles the reply to the couple info request sent when a pet is tapped.
+ */
+public final class PetMessageHandler
+extends BaseHandler {
+    public PetSprite petSprite = (PetSprite)PetMessageHandler.placeholder;
+
+    @Override
+    public final void onTick(int elapsed) {
+    }
+
+    @Override
+    public final void onMessage(Response resp) {
+        if (resp.type == 9805) {
+            GameState game = GameState.getInstance();
+            // With a wedding record, the pooled house scene opens with the tapped pet. Otherwise a
+            // dialog is shown and the pet list is cleared, which makes the scene rebuild its
+            // actors.
+            if (game.weddingManager.record.count > 0) {
+                HouseScene scene = (HouseScene)game.objectPool.obtain(45, 1, false);
+                scene.selectedPet = this.petSprite.petData;
+            } else {
+                Text header = PetNames.getPetName(431886);
+                DinnerRewardEx dialog = new DinnerRewardEx();
+                dialog.show(header, 6, 1, null);
+                game.petManager.pets.clear();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.pet.data;
+
+import app.config.GameState;
+import engine.Actor;
+import app.mathutil.Text;
+
+/**
+ * Static wrapper over the shared game text table.
+ */
+public final class PetTextLookup extends Actor {
+    public static Text getPetText(int id) {
+        GameState gameState = GameState.getInstance();
+        return gameState.textLookup.texts.getText(id);
+    }
+}

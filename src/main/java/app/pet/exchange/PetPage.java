@@ -1,0 +1,306 @@
+package app.pet.exchange;
+
+import app.model2.HuntEntry;
+
+import app.Actor;
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.layout2.AnimatedLayer;
+import app.layout2.CenteredImageElement;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.dialog.TileCell;
+import app.pet.data.CardInfo;
+import app.pet.data.PetProgress;
+import app.pet.data.PetTextLookup;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Tile cell for one pet that can be exchanged for fragments. Each cell is built from a shared
+ * layout template, and draw() redraws it against whatever PetProgress it currently holds.
+ */
+public final class PetPage extends TileCell {
+    public UiCache uiCache;
+    public LayoutNode root;
+    public PetProgress progress;
+    public TextLayer levelLayer;
+    public NestedEffectLayer effectA;
+    public NestedEffectLayer effectB;
+    public TiledImageLayer imageLayer;
+    public AnimatedLayer animLayer;
+    public GroupElement groupElement;
+    public Text colorPrimary;
+    public Text colorSecondary;
+    public int lastState;
+
+    @Override
+    public final Widget findChild(Text text, boolean deep) {
+        return Group.findChild(this, text, deep);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        if (uiCache != null) {
+            uiCache.clear();
+        }
+        Group.update(this);
+    }
+
+    @Override
+    public final void queueTask(final Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void addChild(final Widget widget, final Action action) {
+        Group.addChild(this, widget, action);
+    }
+
+    @Override
+    public final void draw(final Canvas2 canvas2) {
+        // Cells are recycled across items, so a changed petId means this cell now shows a
+        // different pet. onShow() must run again before any cached layers are read.
+        if (lastState != progress.petId) {
+            onShow();
+        }
+        final int screenX = Widget.screenX(this);
+        final int screenY = Widget.screenY(this);
+        root.x = (short)screenX;
+        root.y = (short)screenY;
+        root.width = (short)super.screenX;
+        root.height = (short)super.screenY;
+        root.fillWidth = Canvas2.clipArea(super.viewWidth, super.viewHeight);
+        // The card is looked up by the petId's text key. A missing entry gives a null card, which
+        // is then dereferenced below.
+        final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(this.progress.petId));
+        // The portrait is positioned and revealed only once its image source has loaded. onShow()
+        // hides it again, so each new pet goes through this step once.
+        if (!effectA.visible && effectA.effect.source.isReady()) {
+            final Rect bounds = root.boundsOf(16);
+            GameState.adjustCameraDefault(effectA, bounds, 3);
+            effectA.visible = true;
+        }
+        // Fills the progress label. The first placeholder is the bonus count and the second is the
+        // card's required count.
+        imageLayer.effect = colorPrimary.replace(this.game.firstArg, Text.valueOf(this.progress.bonus)).replace(this.game.secondArg, Text.valueOf(cardInfo.required));
+        // Shows how many are still missing beyond the start count. For example, required 10 and
+        // startCount 3 shows 7.
+        animLayer.name = colorSecondary.replace(this.game.firstArg, Text.valueOf(cardInfo.required - cardInfo.startCount));
+        switch (cardInfo.mode) {
+            case 0: {
+                // In mode 0 the exchange button appears only when bonus plus the player's
+                // fragments reach the required count. For example, bonus 4 plus 5 fragments
+                // against 10 required keeps it hidden.
+                if (this.progress.bonus + this.game.player.fragments < cardInfo.required) {
+                    groupElement.visible = false;
+                    break;
+                }
+                // enough fragments: falls through to the visible case
+            }
+            default: {
+                groupElement.visible = true;
+                break;
+            }
+        }
+        // Root position and size are set on every frame because the cell's screen position changes
+        // as the list scrolls.
+        root.draw(canvas2);
+    }
+
+    @Override
+    public final void onLayout(final Canvas2 canvas2, int offsetX, final int offsetY) {
+    }
+
+    @Override
+    public final void setItem(final Actor actor) {
+        progress = (PetProgress)actor;
+    }
+
+    /**
+     * Caches child layers by their layout ids. Callers must pass a template that contains ids 3,
+     * 4, 15, 16, 17 and 22, or the casts and later uses fail.
+     */
+    public final void setRoot(final LayoutNode root) {
+        this.root = root;
+        this.root.anchor = 4;
+        this.root.layout();
+        // The cell's size is taken from the laid-out root, so layout() must run before these two
+        // assignments.
+        super.screenX = this.root.width;
+        super.screenY = this.root.height;
+        levelLayer = (TextLayer)this.root.find(3);
+        effectA = (NestedEffectLayer)this.root.find(16);
+        effectB = (NestedEffectLayer)this.root.find(22);
+        imageLayer = (TiledImageLayer)this.root.find(17);
+        animLayer = (AnimatedLayer)this.root.find(15);
+        groupElement = (GroupElement)this.root.find(4);
+        colorPrimary = PetTextLookup.get(411834);
+        colorSecondary = PetTextLookup.get(411828);
+        // The portrait effect is set not to loop.
+        this.effectA.loop = false;
+    }
+
+    @Override
+    public final void runTasks() {
+        // The pressed id is read before the tap check. A tap on element 4, the exchange button,
+        // opens the confirm dialog.
+        final int pressed = root.pressedId();
+        if (Input.isTapped()) {
+            switch (pressed) {
+                case 4: {
+                    this.game.sound.play(0);
+                    final PetExchangeConfirm petExchangeConfirm = new PetExchangeConfirm();
+                    final int petId = this.progress.petId;
+                    petExchangeConfirm.petId = petId;
+                    petExchangeConfirm.listener = null;
+                    // Layout 114 is loaded before create() is called on it, and the root fills the
+                    // dialog's screen size.
+                    petExchangeConfirm.layouts.load(114, -1);
+                    petExchangeConfirm.root = petExchangeConfirm.layouts.create(114);
+                    petExchangeConfirm.root.anchor = 0;
+                    petExchangeConfirm.root.width = (short)petExchangeConfirm.screenX;
+                    petExchangeConfirm.root.height = (short)petExchangeConfirm.screenY;
+                    final CardInfo card = petExchangeConfirm.game.petCards.cardFor(petId);
+                    final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.huntId);
+                    petExchangeConfirm.portrait = (NestedEffectLayer)petExchangeConfirm.root.find(35);
+                    petExchangeConfirm.portrait.effect = petExchangeConfirm.game.images.load(entry.id, null);
+                    // The portrait is hidden until its image is ready.
+                    petExchangeConfirm.portrait.visible = false;
+                    ((AnimatedLayer)petExchangeConfirm.root.find(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
+                    final int element = entry.stats.element;
+                    final int category = entry.category;
+                    ((TextLayer)petExchangeConfirm.root.find(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
+                    ((NestedEffectLayer)petExchangeConfirm.root.find(45)).effect.setFrame(2, 0);
+                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.firstArg, petExchangeConfirm.game.texts.nameOf(element)).replace(petExchangeConfirm.game.secondArg, petExchangeConfirm.game.texts.nameOf(category)).replace(petExchangeConfirm.game.thirdArg, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.firstArg, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.thirdArg, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.fifthArg, petExchangeConfirm.game.texts.nameOf(entry.stats.skillId));
+                    ((CenteredImageElement)petExchangeConfirm.root.find(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
+                    final int owned = petExchangeConfirm.game.petCards.ownedCount(petId);
+                    int shown;
+                    // The owned count is capped at the required count, so the label never shows
+                    // more than required. For example, owned 12 of 10 shows 10/10.
+                    if (owned > card.required) {
+                        shown = card.required;
+                    }
+                    else {
+                        shown = owned;
+                    }
+                    Text text = PetTextLookup.get(411820).replace(petExchangeConfirm.game.firstArg, Text.valueOf(shown)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(card.required));
+                    // Extra fragments needed are the missing cards, capped at required minus
+                    // startCount. For example, required 10, shown 6, startCount 3 gives min(4, 7)
+                    // = 4.
+                    final int missing = card.required - shown;
+                    final int limit = card.required - card.startCount;
+                    int shortfall;
+                    if (missing > limit) {
+                        shortfall = limit;
+                    }
+                    else {
+                        shortfall = missing;
+                    }
+                    if (shortfall > 0) {
+                        final Text fragmentText = PetTextLookup.get(411816);
+                        // The fragment cost is wrapped in red colour codes when the player holds
+                        // fewer fragments than the shortfall.
+                        if (shortfall <= petExchangeConfirm.game.player.fragments) {
+                            text = text.append("|\u3000").concat(fragmentText).append("X").appendNumber(shortfall);
+                        }
+                        else {
+                            text = text.append("`cff0000|\u3000").concat(fragmentText).append("X").appendNumber(shortfall).append("`C");
+                        }
+                    }
+                    ((AnimatedLayer)petExchangeConfirm.root.find(43)).name = text;
+                    ((TextLayer)petExchangeConfirm.root.find(37)).setDigits(Text.valueOf(element - 1), '0');
+                    ((TextLayer)petExchangeConfirm.root.find(36)).setDigits(Text.valueOf(category - 101), '0');
+                    final int ownedNow = petExchangeConfirm.game.petCards.ownedCount(petExchangeConfirm.petId);
+                    final CardInfo currentCard = petExchangeConfirm.game.petCards.cardFor(petExchangeConfirm.petId);
+                    final GroupElement groupElement = (GroupElement)petExchangeConfirm.root.find(52);
+                    // The confirm label reads OK when enough are owned or when the card is in mode
+                    // 0. Otherwise it uses an alternate text.
+                    if (ownedNow >= currentCard.required) {
+                        groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
+                    }
+                    else if (currentCard.mode == 0) {
+                        groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
+                    }
+                    else {
+                        groupElement.imageRef = PetTextLookup.get(411823);
+                    }
+                    final FadeAction fadeAction = new FadeAction();
+                    // The dialog fades in from alpha 0 to 255 before it starts taking input over
+                    // its full screen area.
+                    FadeAction.setup(fadeAction, petExchangeConfirm, false, 6, 0, 255);
+                    Widget.beginInteraction(petExchangeConfirm, fadeAction, 0, 0, petExchangeConfirm.screenX, petExchangeConfirm.screenY);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void removeChild(final Widget widget, final Action action) {
+        Group.removeChild(this, widget, action);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final boolean isTappable() {
+        return false;
+    }
+
+    @Override
+    public final Actor getItem() {
+        return progress;
+    }
+
+    /**
+     * Each new cell gets its own copy of the layout, so cells do not share layer state.
+     */
+    @Override
+    public final TileCell newCell() {
+        final LayoutNode copy = root.copy();
+        final PetPage petPage = new PetPage();
+        petPage.setRoot(copy);
+        return petPage;
+    }
+
+    @Override
+    public final void onHide() {
+    }
+
+    /**
+     * Records which pet is shown so draw() can notice when the cell has been rebound. It also
+     * resets per-pet visuals, including re-hiding the portrait until it loads.
+     */
+    @Override
+    public final void onShow() {
+        lastState = progress.petId;
+        final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(progress.petId));
+        // Level digits are the hunt entry's rank minus 3.
+        levelLayer.setDigits(Text.valueOf(this.game.hunts.entries.get(cardInfo.huntId).rank - 3), '0');
+        effectA.effect = this.game.images.load(cardInfo.huntId, null);
+        effectA.visible = false;
+        // Rank-1 selects the zero-based frame for the card's rank.
+        effectB.effect.setFrame(cardInfo.rank - 1, 0);
+        ((TiledImageLayer)root.find(5)).effect = this.game.texts.nameOf(progress.petId);
+    }
+
+}

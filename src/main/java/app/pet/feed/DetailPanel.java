@@ -1,0 +1,148 @@
+package app.pet.feed;
+
+import app.battle.hero.HeroCombatant;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.model2.PetLookup;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Full stats panel for one pet, filled from layout 144, variant 1. The pet is not kept, so each
+ * call to applyDetails fully rebuilds what is shown.
+ */
+public final class DetailPanel extends Group {
+	public LayoutNode layout;
+	public UiCache display;
+
+	public DetailPanel() {
+		super();
+		this.display = host.createSnapshot();
+	}
+	@Override
+	public final Widget findChild(Text key, boolean recursive) {
+		return Group.findChildAt(this, key, recursive);
+	}
+	@Override
+	public final Rect findById(int id) {
+		return null;
+	}
+	@Override
+	public final void update() {
+		this.display.clear();
+		Group.updateChildren(this);
+	}
+	@Override
+	public final void queueTask(Action action) {
+		Widget.addTask(this, action);
+	}
+	@Override
+	public final void addChild(Widget child, Action action) {
+		Group.addChild(this, child, action);
+	}
+	/**
+	 * Each child id must match the layer type it is cast to. The casts fail at run time if the
+	 * variant 1 layout changes.
+	 */
+	public final void applyDetails(Pet pet) {
+		this.display.loadScreen(144, -1);
+		this.layout = this.display.createView(144);
+		this.layout.resourceId = 1;
+		this.layout.hasPendingTasks();
+		// All combat figures come from one battle view, so they agree with each other.
+		HeroCombatant combatant = pet.toBattleInfo();
+		TiledImageLayer field = (TiledImageLayer) this.layout.getChild(38);
+		int minLevel = pet.template.minLevel;
+		field.image = host.imageTable.lookup(minLevel);
+		// The level comes from the pet itself, not from the battle view.
+		int level = pet.getLevel();
+		field = (TiledImageLayer) this.layout.getChild(17);
+		field.image = Text.fromNumber(level);
+		int hp = combatant.getHp();
+		field = (TiledImageLayer) this.layout.getChild(10);
+		field.image = Text.fromNumber(hp);
+		int speed = combatant.getSpeed();
+		field = (TiledImageLayer) this.layout.getChild(13);
+		field.image = Text.fromNumber(speed);
+		int magicAttack = combatant.getMagicAttack();
+		field = (TiledImageLayer) this.layout.getChild(12);
+		field.image = Text.fromNumber(magicAttack);
+		int critRate = combatant.getCritRate();
+		field = (TiledImageLayer) this.layout.getChild(11);
+		field.image = Text.fromNumber(critRate);
+		int dodgeRate = combatant.getDodgeRate();
+		field = (TiledImageLayer) this.layout.getChild(26);
+		field.image = Text.fromNumber(dodgeRate);
+		int hit = combatant.getHit();
+		field = (TiledImageLayer) this.layout.getChild(16);
+		field.image = Text.fromNumber(hit);
+		int luck = combatant.getLuck();
+		field = (TiledImageLayer) this.layout.getChild(18);
+		field.image = Text.fromNumber(luck);
+		int typeValue = combatant.getTypeInfo().value;
+		field = (TiledImageLayer) this.layout.getChild(51);
+		field.image = host.imageTable.lookup(typeValue);
+		int power = PetLookup.getPetPower(pet);
+		field = (TiledImageLayer) this.layout.getChild(52);
+		field.image = PetLookup.getPetName(power);
+		int attack = combatant.getAttack();
+		field = (TiledImageLayer) this.layout.getChild(46);
+		field.image = Text.fromNumber(attack);
+		int drain = combatant.getDrain();
+		field = (TiledImageLayer) this.layout.getChild(45);
+		field.image = Text.fromNumber(drain);
+		int pierce = combatant.getPierce();
+		field = (TiledImageLayer) this.layout.getChild(44);
+		field.image = Text.fromNumber(pierce);
+		int heal = combatant.getHeal();
+		field = (TiledImageLayer) this.layout.getChild(43);
+		field.image = Text.fromNumber(heal);
+		int block = combatant.getBlock();
+		field = (TiledImageLayer) this.layout.getChild(42);
+		field.image = Text.fromNumber(block);
+		int resist = combatant.getResist();
+		field = (TiledImageLayer) this.layout.getChild(41);
+		field.image = Text.fromNumber(resist);
+		int counter = combatant.getCounter();
+		field = (TiledImageLayer) this.layout.getChild(40);
+		field.image = Text.fromNumber(counter);
+		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.getChild(57);
+		// The same frame mapping as the summary panel, on elements 57 and 58: minLevel 101 gives
+		// frame 0 and grade 1 gives frame 0.
+		int levelFrame = pet.template.minLevel - 101;
+		effectLayer.effect.setFrame(levelFrame, 0);
+		effectLayer = (NestedEffectLayer) this.layout.getChild(58);
+		int gradeFrame = pet.template.grade.value - 1;
+		effectLayer.effect.setFrame(gradeFrame, 0);
+	}
+	@Override
+	public final void draw(Canvas2 canvas) {
+		this.layout.posX = (short) Widget.originX(this);
+		this.layout.posY = (short) Widget.originY(this);
+		this.layout.width2 = (short) this.screenX;
+		this.layout.height2 = (short) this.screenY;
+		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.draw(canvas);
+		Group.drawChildren(this, canvas);
+	}
+	@Override
+	public final void runTasks() {
+		Group.layoutChildren(this);
+		Group.dispatchInput(this);
+	}
+	@Override
+	public final void removeChild(Widget child, Action action) {
+		Group.removeChild(this, child, action);
+	}
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
+	}
+}

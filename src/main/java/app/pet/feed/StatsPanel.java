@@ -1,0 +1,126 @@
+package app.pet.feed;
+
+import app.battle.hero.HeroCombatant;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.model2.PetLookup;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Summary stats panel for one pet, filled from layout 144, variant 0.
+ */
+public final class StatsPanel extends Group {
+	public LayoutNode layout;
+	public Pet unit;
+	public UiCache display;
+
+	public StatsPanel() {
+		super();
+		this.display = host.createSnapshot();
+	}
+	@Override
+	public final Widget findChild(Text key, boolean recursive) {
+		return Group.findChildAt(this, key, recursive);
+	}
+	@Override
+	public final Rect findById(int id) {
+		return null;
+	}
+	@Override
+	public final void update() {
+		this.display.clear();
+		Group.updateChildren(this);
+	}
+	@Override
+	public final void queueTask(Action action) {
+		Widget.addTask(this, action);
+	}
+	@Override
+	public final void addChild(Widget child, Action action) {
+		Group.addChild(this, child, action);
+	}
+	/**
+	 * Each call reloads screen 144 and replaces the layout, so the values shown are those of the
+	 * latest pet.
+	 */
+	public final void applyStats(Pet pet) {
+		this.unit = pet;
+		this.display.loadScreen(144, -1);
+		this.layout = this.display.createView(144);
+		this.layout.resourceId = 0;
+		this.layout.hasPendingTasks();
+		// The battle view is taken once, and every combat figure below is read from it.
+		HeroCombatant combatant = this.unit.toBattleInfo();
+		int attack = combatant.getAttack();
+		TiledImageLayer field = (TiledImageLayer) this.layout.getChild(37);
+		field.image = Text.fromNumber(attack);
+		field = (TiledImageLayer) this.layout.getChild(54);
+		field.image = Text.fromNumber(this.unit.template.icon);
+		int limit = host.petState.counters.get(6);
+		// red when the value exceeds the limit
+		if (this.unit.template.icon <= limit) {
+			field.originX = -1;
+		} else {
+			field.originX = -65536;
+		}
+		int typeValue = combatant.getTypeInfo().value;
+		field = (TiledImageLayer) this.layout.getChild(53);
+		field.image = host.imageTable.lookup(typeValue);
+		int maxHp = combatant.getMaxHp();
+		field = (TiledImageLayer) this.layout.getChild(35);
+		field.image = Text.fromNumber(maxHp);
+		int physicalDefense = combatant.getPhysicalDefense();
+		field = (TiledImageLayer) this.layout.getChild(34);
+		field.image = Text.fromNumber(physicalDefense);
+		int power = PetLookup.getPetPower(this.unit);
+		field = (TiledImageLayer) this.layout.getChild(32);
+		field.image = PetLookup.getPetName(power);
+		int magicDefense = combatant.getMagicDefense();
+		field = (TiledImageLayer) this.layout.getChild(33);
+		field.image = Text.fromNumber(magicDefense);
+		field = (TiledImageLayer) this.layout.getChild(48);
+		int minLevel = this.unit.template.minLevel;
+		field.image = host.imageTable.lookup(minLevel);
+		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.getChild(56);
+		// Frames start at level 101: minLevel 101 gives frame 0 and 105 gives frame 4.
+		int levelFrame = this.unit.template.minLevel - 101;
+		effectLayer.effect.setFrame(levelFrame, 0);
+		effectLayer = (NestedEffectLayer) this.layout.getChild(55);
+		// Grade values start at 1, so grade 1 gives frame 0.
+		int gradeFrame = this.unit.template.grade.value - 1;
+		effectLayer.effect.setFrame(gradeFrame, 0);
+	}
+	@Override
+	public final void draw(Canvas2 canvas) {
+		this.layout.posX = (short) Widget.originX(this);
+		this.layout.posY = (short) Widget.originY(this);
+		// The layout takes the widget's size on every draw, so any size set when building it is
+		// overwritten here.
+		this.layout.width2 = (short) this.screenX;
+		this.layout.height2 = (short) this.screenY;
+		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.draw(canvas);
+		Group.drawChildren(this, canvas);
+	}
+	@Override
+	public final void runTasks() {
+		Group.layoutChildren(this);
+		Group.dispatchInput(this);
+	}
+	@Override
+	public final void removeChild(Widget child, Action action) {
+		Group.removeChild(this, child, action);
+	}
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
+	}
+}

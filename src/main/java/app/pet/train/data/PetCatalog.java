@@ -1,0 +1,17 @@
+package app.pet.train.data;
+
+import app.Actor;
+import app.config.GameState;
+
+import app.mathutil.Text;
+
+public final class PetCatalog extends Actor {
+    /**
+     * Reads through the shared game state, so the catalog holder must be set before this is
+     * called.
+     */
+    public static Text getTrainEntry(int index) {
+        GameState gameState = GameState.getInstance();
+        return gameState.petCatalogHolder.catalog.getTrainEntry(index);
+    }
+}

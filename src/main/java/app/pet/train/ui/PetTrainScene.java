@@ -1,0 +1,209 @@
+package app.pet.train.ui;
+
+import app.anim.FadeAction;
+import app.anim.MoveAction;
+import app.mathutil.Text;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.layout2.TiledImageLayer;
+import app.layout2.TextLayer;
+import app.layout2.UiCache;
+import app.layout2.LayoutNode;
+import app.layout2.GroupElement;
+import app.layout2.CenteredImageElement;
+import app.model2.Pet;
+import app.screen.GameScreen;
+import app.screen.ModeHandler;
+import m.cf.vip.VipRewardItem;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.WidgetAction;
+
+/**
+ * Screen that hosts the pet training panel, built from layout 34 and shown over the game screen.
+ */
+public final class PetTrainScene extends ModeHandler {
+    public LayoutNode layout;
+    /**
+     * This is evaluated at construction and prepare replaces it, so setModel before prepare may
+     * reach a different panel or none.
+     */
+    public TrainingScene trainingScene = (TrainingScene) cachedPanel;
+    public UiCache loader = game.getUiCache();
+
+    public PetTrainScene() {
+        this.skin = game.panelSkin;
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) {
+        return Group.findChild(this, name, recursive);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return this.layout.getChild(id);
+    }
+
+    @Override
+    public final void update() {
+        this.loader.clear();
+        Group.updateChildren(this);
+    }
+
+    @Override
+    public final void queueTask(WidgetAction action) {
+        Widget.queueTask(this, action);
+    }
+
+    @Override
+    public final void addChild(Widget child, WidgetAction action) {
+        Group.addChild(this, child, action);
+    }
+
+    @Override
+    public final void setModel(Pet pet) {
+        this.model = pet;
+        if (this.trainingScene != null) {
+            this.trainingScene.initPet(pet);
+        }
+    }
+
+    @Override
+    public final void prepare(GameScreen screen, Pet pet) {
+        this.model = pet;
+        // The layout is loaded twice: once for this backdrop with visible 0 and once for the
+        // sub-panel with visible 6, so each keeps its own nodes.
+        this.loader.play(34, -1);
+        this.layout = this.loader.load(34);
+        this.layout.visible = 0;
+        this.layout.setBounds(0, 0, this.screenX, this.screenY);
+        Group.addChild(screen, this, null);
+        this.hovered = true;
+        // Child 3 is the area the sub-panel is placed in; the rect is changed in place below.
+        Rect panel = this.layout.getChild(3);
+        this.trainingScene = new TrainingScene();
+        TrainingScene sub = this.trainingScene;
+        sub.loader.play(34, -1);
+        sub.layout = sub.loader.load(34);
+        sub.layout.visible = 6;
+        sub.layout.computeRect();
+        // Center the sub-screen inside the panel area and fit the panel to its size.
+        panel.x += (panel.width - sub.layout.width2) / 2;
+        panel.y += (panel.height - sub.layout.height2) / 2;
+        panel.width = sub.layout.width2;
+        panel.height = sub.layout.height2;
+        MoveAction move = new MoveAction();
+        // The slide starts at sub.screenX with the panel's y and size and ends on the panel rect.
+        MoveAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
+        Group.addChild(this, sub, move);
+        sub.headerGroup = (GroupElement) sub.layout.findById(3);
+        sub.modelList = (GroupElement) sub.layout.findById(2);
+        sub.footerGroup = (GroupElement) sub.layout.findById(20);
+        sub.itemList = (GroupElement) sub.layout.findById(4);
+        sub.statGroup = (GroupElement) sub.layout.findById(11);
+        sub.itemSize = (GroupElement) sub.layout.findById(13);
+        sub.modeHandler = (GroupElement) sub.layout.findById(12);
+        sub.thirdStatGroup = (GroupElement) sub.layout.findById(14);
+        sub.infoGroup = (GroupElement) sub.layout.findById(25);
+        sub.leftGroup = (GroupElement) sub.layout.findById(31);
+        sub.centerGroup = (GroupElement) sub.layout.findById(32);
+        sub.nextButton = (GroupElement) sub.layout.findById(33);
+        sub.costLabel = (TextLayer) sub.layout.findById(15);
+        sub.staminaLabel = (TextLayer) sub.layout.findById(16);
+        sub.strengthLabel = (TextLayer) sub.layout.findById(17);
+        sub.intellectLabel = (TextLayer) sub.layout.findById(18);
+        sub.happinessLabel = (TextLayer) sub.layout.findById(19);
+        sub.petImage = (CenteredImageElement) sub.layout.findById(1);
+        sub.bgLayer = (CenteredImageElement) sub.layout.findById(26);
+        sub.bgLayerA = (CenteredImageElement) sub.layout.findById(27);
+        sub.bgLayerB = (CenteredImageElement) sub.layout.findById(30);
+        // The labels are all given the same orientation of -1.
+        sub.costLabel.orientation = -1;
+        sub.staminaLabel.orientation = -1;
+        sub.strengthLabel.orientation = -1;
+        sub.intellectLabel.orientation = -1;
+        sub.happinessLabel.orientation = -1;
+        // The three extra stat rows start hidden and are shown only when the matching reward
+        // counter is nonzero.
+        sub.itemSize.visible = false;
+        sub.modeHandler.visible = false;
+        sub.thirdStatGroup.visible = false;
+        sub.strengthLabel.visible = false;
+        sub.intellectLabel.visible = false;
+        sub.happinessLabel.visible = false;
+        sub.bgLayer.visible = false;
+        sub.bgLayerA.visible = false;
+        sub.bgLayerB.visible = false;
+        // Stat 12 picks the reward entry; it must be a valid index, and the entry must be a
+        // VipRewardItem.
+        int rewardIndex = sub.game.player.stats.getValue(12);
+        VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
+        // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
+        if ((rewardItem.counters.countAt(12) != 0 ? 1 : 0) != 0) {
+            sub.itemSize.visible = true;
+            sub.strengthLabel.visible = true;
+            sub.bgLayer.visible = true;
+        }
+        if ((rewardItem.counters.countAt(13) != 0 ? 1 : 0) != 0) {
+            sub.modeHandler.visible = true;
+            sub.intellectLabel.visible = true;
+            sub.bgLayerA.visible = true;
+        }
+        if ((rewardItem.counters.countAt(14) != 0 ? 1 : 0) != 0) {
+            sub.thirdStatGroup.visible = true;
+            sub.happinessLabel.visible = true;
+            sub.bgLayerB.visible = true;
+        }
+        sub.firstStatLabel = (TextLayer) sub.layout.findById(5);
+        sub.secondStatLabel = (TextLayer) sub.layout.findById(6);
+        sub.thirdStatLabel = (TextLayer) sub.layout.findById(7);
+        sub.firstStatGauge = (TiledImageLayer) sub.layout.findById(8);
+        sub.secondStatGauge = (TiledImageLayer) sub.layout.findById(9);
+        sub.thirdStatGauge = (TiledImageLayer) sub.layout.findById(10);
+        sub.firstDeltaLabel = sub.layout.getChild(21);
+        // Child 23 fills the second delta and child 22 the third, so the ids do not follow the row
+        // order.
+        sub.secondDeltaLabel = sub.layout.getChild(23);
+        sub.thirdDeltaLabel = sub.layout.getChild(22);
+        // Runs last, because initPet may read any of the fields set above.
+        sub.initPet(pet);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        this.layout.posX = (short) Widget.originX(this);
+        this.layout.posY = (short) Widget.originY(this);
+        this.layout.alpha = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        // The backdrop is drawn before the children so the sub-panel appears above it.
+        this.layout.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
+
+    // Fades out when the container shows another child.
+    @Override
+    public final void runTasks() {
+        Group.runTasks(this);
+        // Fades out only when idle, still attached, and no longer the focused child; the container
+        // is assumed to be a GameScreen.
+        if (!Widget.hasPending(this) && this.container != null && ((GameScreen) this.container).focusedChild != this) {
+            FadeAction action = new FadeAction();
+            FadeAction.start(action, this, true, 6, 255, 0);
+            // The container takes the widget out through beginTask with the fade, so no pending
+            // check runs this frame.
+            this.container.beginTask(this, action);
+            return;
+        }
+        Group.hasPendingTasks(this);
+    }
+
+    @Override
+    public final void beginTask(Widget node, WidgetAction action) {
+        Group.removeChild(this, node, action);
+    }
+
+    @Override
+    public final boolean isTappable() {
+        return Widget.hasPending(this);
+    }
+}

@@ -1,0 +1,13 @@
+package app.product;
+
+import app.mathutil.BaseRenderer;
+import app.mathutil.Text;
+
+/**
+ * Product display name and a status code.
+ */
+public final class ProductInfo extends BaseRenderer
+{
+    public Text name;
+    public int status;
+}

@@ -1,0 +1,45 @@
+package app.profile.avatar;
+
+import app.dialog.MatchScreen;
+
+import app.model3.GameTextLookup;
+
+import app.session.BaseHandler;
+import app.session.Response;
+
+import app.config.request.PhotoSubmit;
+
+/**
+ * Receives the avatar upload result and acts only on responses whose code is 6000.
+ */
+public final class AvatarUploadListener extends BaseHandler {
+	public AvatarUploadTask owner = (AvatarUploadTask) AvatarUploadListener.target;
+
+	@Override
+	public final void onStatus(int statusCode) {
+	}
+
+	@Override
+	public final void onResponse(Response response) {
+		if (response.code == 6000) {
+			// A non-negative result records the photo against the current pet and returns the
+			// owner to state 0; a negative result shows text 554223 in a match screen.
+			if (response.result >= 0) {
+				this.owner.game.hud.hide();
+				PhotoSubmit sub = new PhotoSubmit();
+				sub.setPhoto(this.owner.selectedPhoto);
+				sub.petId = this.owner.game.pet.petId;
+				this.owner.game.catalog.send(sub);
+				this.owner.height = 0;
+			} else {
+				this.owner.game.effects.setMode(13);
+				new MatchScreen().castSpell(GameTextLookup.getText(554223), 6, 1, null);
+			}
+			// Both outcomes drop the parser and flush the network, so the next upload builds a new
+			// parser.
+			this.owner.game.network.responseParser = null;
+			this.owner.game.network.flush();
+			this.owner.openPhotoPicker();
+		}
+	}
+}

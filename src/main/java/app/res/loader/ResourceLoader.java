@@ -1,0 +1,14 @@
+package app.res.loader;
+
+import app.actor.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class ResourceLoader extends Actor {
+	/**
+	 * Looks up a sprite name by resource id in the shared game resources.
+	 */
+	public static Text loadSprite(int resId) {
+		return GameState.getInstance().resources.sprites.get(resId);
+	}
+}

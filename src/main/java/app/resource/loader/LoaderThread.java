@@ -1,0 +1,51 @@
+package app.resource.loader;
+
+import app.BaseRenderer;
+import app.mathutil.ObjectList;
+import app.net.CachedResource;
+
+final class LoaderThread
+        extends Thread {
+
+    @Override
+    public final void run() {
+        while (AsyncLoader.running) {
+            if (!AsyncLoader.paused && AsyncLoader.retryCount <= 0) {
+                new StringBuilder("剩余数量:").append(((ObjectList) AsyncLoader.lock).size());
+
+                CachedResource item;
+                synchronized (AsyncLoader.lock) {
+                    if (BaseRenderer.getTaskQueue().isBusy()) {
+                        try {
+                            AsyncLoader.lock.wait();
+                        } catch (Exception ignored) {
+                        }
+                        continue;
+                    }
+
+                    if (((ObjectList) AsyncLoader.lock).size() <= 0) {
+                        try {
+                            AsyncLoader.lock.wait();
+                        } catch (Exception ignored) {
+                        }
+                        continue;
+                    }
+
+                    item = (CachedResource) ((ObjectList) AsyncLoader.lock).get(0);
+                    ((ObjectList) AsyncLoader.lock).remove(0);
+                }
+                item.load();
+                Thread.yield();
+            } else {
+                if (AsyncLoader.retryCount > 0) {
+                    --AsyncLoader.retryCount;
+                }
+                try {
+                    sleep(1000L);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+        }
+    }
+}

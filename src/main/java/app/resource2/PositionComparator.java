@@ -1,0 +1,17 @@
+package app.resource2;
+
+import app.config.GameState;
+import app.stack.ViewSorter;
+import app.Actor;
+
+public final class PositionComparator extends ViewSorter {
+   @Override
+    public final int compare(final Actor first, final Actor second) {
+      GameState gameState = GameState.getInstance();
+      final Range rangeA = (Range)first;
+      final Range rangeB = (Range)second;
+      final int aIndex = gameState.zoneLookup.indexOf(rangeA.from);
+      final int bIndex = gameState.zoneLookup.indexOf(rangeB.from);
+      return aIndex - rangeA.to - (bIndex - rangeB.to);
+   }
+}

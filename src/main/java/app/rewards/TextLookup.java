@@ -1,0 +1,15 @@
+package app.rewards;
+
+import app.config.GameState;
+import app.core.Actor;
+import app.mathutil.Text;
+
+public final class TextLookup extends Actor {
+
+    /**
+     * Returns the shared text table entry for id.
+     */
+    public static Text get(int id) {
+        return GameState.getInstance().texts.table.get(id);
+    }
+}

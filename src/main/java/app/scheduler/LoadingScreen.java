@@ -1,0 +1,530 @@
+package app.scheduler;
+
+import app.model2.MessageLookup;
+import app.model2.Pet;
+import app.model2.PetPool;
+import app.config.GameState;
+import app.dialog.GridView;
+import app.dialog.PagedList;
+import dialog.TabCell;
+import engine.Actor;
+import app.layout2.LayoutNode;
+import app.layout2.TextLayer;
+import app.layout2.UiCache;
+import engine.util.Canvas;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.scene.Scene;
+import app.stack.ViewSorter;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Pet management scene with an active tab (0) and an optional storage tab (1). Each tab has a
+ * lazily built grid.
+ */
+public final class LoadingScreen extends Scene {
+    public UiCache timer;
+    public LayoutNode mainContext;
+    public LayoutNode secondaryContext;
+    public TextLayer statusLabel;
+    public TextLayer stepLabel;
+    public PagedList engine;
+    public GridView primaryTask;
+    public GridView secondaryTask;
+    public GridView activeTask;
+    public Rect bounds19;
+    public int originalLimit;
+    public boolean loaded;
+
+    public LoadingScreen() {
+        // Paired with release in dispose, so animations stay available while the scene is open.
+        this.game.petAnimations.acquire();
+        this.skin = this.game.defaultSkin;
+
+        this.timer = this.game.createUiCache();
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return hasPending(this);
+    }
+
+    @Override
+    public final void update() {
+        // Setup is deferred to the first update, when the scene's width and height are known.
+        if (!this.loaded) {
+            this.loaded = true;
+
+            TaskRunner sl = new TaskRunner();
+            sl.configure(this, 0);
+
+            this.timer.load(0, -1);
+            this.mainContext = this.timer.getNode(0);
+            this.mainContext.setBounds(0, 0, this.width, this.height);
+            this.mainContext.page = 0;
+
+            // The copy is drawn over the grid on page 1 and provides the page-turn controls.
+            this.secondaryContext = this.mainContext.createCopy();
+            this.secondaryContext.setBounds(0, 0, this.width, this.height);
+            this.secondaryContext.page = 1;
+
+            this.stepLabel = (TextLayer) this.mainContext.findById(9);
+            this.statusLabel = (TextLayer) this.mainContext.findById(24);
+            this.bounds19 = this.mainContext.computeRect(1);
+            Rect r = this.mainContext.computeRect(6);
+
+            ObjectList l = new ObjectList();
+            l.add(MessageLookup.get(438932));
+            {
+                PetPool mc = this.game.petData.pool;
+                GameState gs = GameState.getInstance();
+
+                // drop stored pets whose time has run out
+                for (int i = mc.storedPets.list.size() - 1; i >= 0; i--) {
+                    Pet pt = (Pet) mc.storedPets.get(i);
+                    if (gs.petTimers.remaining(pt) <= 0)
+                        mc.removePet(pt.id);
+                }
+
+                // The storage tab is only offered when storage capacity is positive.
+                if (this.game.petData.pool.storageCapacity() > 0)
+                    l.add(MessageLookup.get(438901));
+            }
+
+            TabCell g = new TabCell();
+            g.setAutoSize(true);
+
+            this.engine = new PagedList();
+            PagedList.init(this.engine, true, l, g, sl);
+            this.engine.orientation = 1;
+            this.engine.x = r.x;
+            this.engine.y = r.y;
+            this.engine.pack();
+            // The packed tab width is kept so the bar can shrink to fit the layout but never grow
+            // past it.
+            this.originalLimit = this.engine.width;
+            this.engine.height = r.height;
+
+            this.engine.spacing = 0;
+            // With one tab, a saved index of 1 would point to a missing tab, so 0 is forced.
+            if (l.size() == 1) {
+                this.engine.selectedIndex = 0;
+            } else {
+                this.engine.selectedIndex = this.game.petData.pool.savedTab;
+            }
+
+            addChild(this.engine, null);
+            refresh();
+        }
+
+        Group.updateChildren(this);
+        this.mainContext.update();
+        {
+            int i = this.secondaryContext.update();
+            // Result 22 advances the page and 23 goes back. Keys are cleared so the same press
+            // does not also reach the grid.
+            switch (i) {
+            case 22:
+                this.game.audio.play(0);
+                this.activeTask.nextPage();
+                Input.clearKeys();
+                break;
+            case 23:
+                this.game.audio.play(0);
+                this.activeTask.previousPage();
+                Input.clearKeys();
+                break;
+            default:
+                break;
+            }
+        }
+        if (this.secondaryContext.getEvents().size() > 0) {
+            Input.clearKeys();
+        }
+
+        if (this.secondaryTask != null) {
+            // Expired stored pets are removed from both the pool and the grid while the scene is
+            // open.
+            for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
+                QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
+                if (this.game.petTimers.remaining(le.pet) <= 0) {
+                    this.game.petData.pool.removePet(le.pet.id);
+                    this.secondaryTask.items.removeAt(i);
+                    continue;
+                }
+            }
+
+            // hide the storage tab once it is empty and not shown
+            if (this.secondaryTask != this.activeTask && this.secondaryTask.items.size() <= 0)
+                this.engine.tabs.setSize(1);
+        }
+
+        {
+            Rect r = this.mainContext.computeRect(6);
+            // The tab bar shrinks to fit the layout but never grows past its packed width.
+            if (r.width < this.originalLimit) {
+                this.engine.width = r.width;
+            }
+
+            if (this.activeTask != null) {
+                Rect r2 = this.mainContext.computeRect(1);
+                // The grid keeps its original origin and follows the current size of rect 1.
+                sizeTo(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
+            }
+        }
+
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final boolean isModal() {
+        return true;
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action action) {
+        Group.removeChild(this, child, action);
+    }
+
+    @Override
+    public final Actor getResult() {
+        return null;
+    }
+
+    @Override
+    public final boolean isPopup() {
+        return false;
+    }
+
+    @Override
+    public final void setItem(Actor item) {
+    }
+
+    @Override
+    public final boolean isTransparent() {
+        return false;
+    }
+
+    @Override
+    public final int getMusicId() {
+        return -1;
+    }
+
+    @Override
+    public final boolean isFullScreen() {
+        return true;
+    }
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void dispose() {
+        // The selected tab and page are saved so the next open restores them. This assumes
+        // activeTask was set.
+        this.game.petData.pool.savedTab = this.engine.selectedIndex;
+        this.game.petData.pool.savedPage = this.activeTask.pageIndex;
+        if (this.primaryTask != null) {
+            this.primaryTask.dispose();
+        }
+        if (this.secondaryTask != null) {
+            this.secondaryTask.dispose();
+        }
+        this.timer.clear();
+        Group.disposeChildren(this);
+        this.game.petAnimations.release();
+    }
+
+    @Override
+    public final void draw(Canvas g) {
+        this.mainContext.posX = (short) originX(this);
+        this.mainContext.posY = (short) originY(this);
+        this.mainContext.alpha = Canvas.blendAlpha(this.alpha, this.parentAlpha);
+
+        {
+            // Page text is "current page = limit". The page index is 0-based, so it is shown plus
+            // 1.
+            Text ss1 = new Text("$0=$1");
+            Text ss1z = Text.valueOf(
+                    this.activeTask.pageIndex + 1);
+            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+
+            Text ss2 = Text.valueOf(
+                    this.activeTask.extraLimit);
+            ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
+
+            this.statusLabel.setText(ss1, '0');
+        }
+
+        {
+            Text ss1 = new Text("$0=$1");
+            Text ss1z;
+            int a, b;
+
+            switch (this.engine.selectedIndex) {
+            case 1:
+                b = this.game.petData.pool.storageCapacity();
+                a = this.activeTask.items.size();
+                break;
+            case 0:
+                b = this.game.petData.pool.activeCapacity();
+                // The active grid always holds one purchase slot, which is excluded from the
+                // count.
+                a = this.activeTask.items.size() - 1;
+                break;
+            default:
+                b = a = 0;
+                break;
+            }
+
+            ss1z = Text.valueOf(b);
+            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+
+            ss1z = Text.valueOf(a);
+            ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
+
+            this.stepLabel.setText(ss1, '0');
+        }
+        // The count line is shown only on the active tab.
+        this.stepLabel.visible = MathUtil.equal(this.engine.selectedIndex, 0);
+
+        this.mainContext.draw(g);
+        Group.drawChildren(this, g);
+        // Drawn last so the page controls sit above the grid.
+        this.secondaryContext.draw(g);
+    }
+
+    /**
+     * The active tab uses a step limit of 5. Any other tab uses 7.
+     */
+    public final int getStepLimit() {
+        switch (this.engine.selectedIndex) {
+        case 0:
+            return 5;
+        case 1:
+        default:
+            return 7;
+        }
+    }
+
+    /**
+     * Only pet entries are returned. The result is null if the selected tab's grid has not been
+     * built.
+     */
+    public final ObjectList collectItems() {
+        switch (this.engine.selectedIndex) {
+        case 0:
+            if (this.primaryTask != null) {
+                ObjectList l = new ObjectList();
+                for (int i = 0, lz = this.primaryTask.items.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.primaryTask.items.get(i);
+                    if (q2.kind == 0)
+                        l.add(q2.pet);
+                }
+                return l;
+            }
+            break;
+        case 1:
+            if (this.secondaryTask != null) {
+                ObjectList l = new ObjectList();
+                for (int i = 0, lz = this.secondaryTask.items.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.secondaryTask.items.get(i);
+                    if (q2.kind == 0)
+                        l.add(q2.pet);
+                }
+                return l;
+            }
+            break;
+        }
+
+        return null;
+    }
+
+    /**
+     * Shows the grid for the selected tab and builds it on first use. Does nothing if that grid is
+     * already shown.
+     */
+    public final void refresh() {
+        switch (this.engine.selectedIndex) {
+        case 1:
+            if (swapTask(this.secondaryTask)) {
+                if (this.secondaryTask == null) {
+                    ObjectList l = this.game.petData.pool.storedPets.list;
+
+                    GridView g;
+                    ObjectList l2;
+
+                    l2 = new ObjectList();
+                    for (int i = 0, lz = l.size(); i < lz; i++) {
+                        QueueEntry l3 = new QueueEntry();
+                        l3.kind = 0;
+                        l3.pet = (Pet) l.get(i);
+                        l2.add(l3);
+                    }
+                    // Stored pets are ordered by dateline.
+                    ViewSorter.sort(l2, new CountComparator(), true);
+
+                    TaskRunner sb = new TaskRunner();
+                    sb.configure(this, 2);
+
+                    SummaryScreen cell = new SummaryScreen();
+                    cell.ticker = cell.game.createUiCache();
+                    cell.ticker.load(0, -1);
+                    // The template cell. The grid copies it for each visible cell.
+                    cell.attach(cell.ticker.getNode(0));
+
+                    g = new GridView();
+                    this.secondaryTask = g;
+                    g.wrap = false;
+                    GridView.setup(g, true, l2, cell, sb);
+                    g.margin = 0;
+                    g.columns = 3;
+                    g.pageSize = 12;
+                }
+                this.activeTask = this.secondaryTask;
+                // Reused grids also jump to the saved page, which is shared by both tabs.
+                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.addChild(this.activeTask, null);
+            }
+            break;
+        case 0:
+            if (swapTask(this.primaryTask)) {
+                if (this.primaryTask == null) {
+                    ObjectList l = new ObjectList();
+
+                    {
+                        TaskRunner sb = new TaskRunner();
+                        sb.configure(this, 1);
+
+                        DetailScreen cell = new DetailScreen();
+                        cell.init();
+
+                        this.primaryTask = new GridView();
+                        this.primaryTask.wrap = false;
+                        GridView.setup(this.primaryTask, true, l, cell, sb);
+                        this.primaryTask.margin = 0;
+                        this.primaryTask.columns = 3;
+                        this.primaryTask.pageSize = 12;
+                    }
+
+                    GridView g2 = this.primaryTask;
+                    if (g2 != null) {
+                        ObjectList p;
+
+                        ObjectList src = this.game.petData.pool.activePets.list;
+                        int sz = src.size();
+                        // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
+                        // and 1 purchase slot.
+                        int limit = this.game.settings.limits.get(10);
+                        int count = limit + 1;
+
+                        p = new ObjectList();
+                        p.setSize(count);
+                        // the pets first, then empty slots, the last slot opens the purchase dialog
+                        for (int i = 0; i < count; i++) {
+                            QueueEntry lz2 = new QueueEntry();
+
+                            if (i < sz) {
+                                lz2.pet = (Pet) src.get(i);
+                                lz2.pet.refreshState();
+                                lz2.kind = 0;
+                            } else if (i < limit) {
+                                lz2.pet = null;
+                                lz2.kind = 1;
+                            } else {
+                                lz2.pet = null;
+                                lz2.kind = 2;
+                            }
+
+                            p.set(i, lz2);
+                        }
+
+                        // Sorting keeps pets first and the purchase slot last, even if the pet
+                        // list exceeds the limit.
+                        ViewSorter.sort(p, new PriorityComparator(), false);
+
+                        g2.items.clear();
+                        g2.items.addAll(p);
+                    }
+                }
+                this.activeTask = this.primaryTask;
+                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.addChild(this.activeTask, null);
+            }
+            break;
+        }
+    }
+
+    @Override
+    public final Widget findChild(Text s, boolean deep) {
+        return Group.findChildAt(this, s, deep);
+    }
+
+    @Override
+    public final Rect rectOf(int id) {
+        // Id ranges: below 1000 are layout rects, 1000–1999 are tab widgets, and 2000 and up are
+        // grid cells. Out of range, null is returned.
+        if (id < 1000) {
+            return this.mainContext.computeRect(id);
+        }
+        if (id < 2000) {
+            Widget w = (Widget) this.engine.children.get(id - 1000);
+            Rect r = new Rect();
+            r.x = toLocalX(w, 0);
+            r.y = toLocalY(w, 0);
+            r.width = w.width;
+            r.height = w.height;
+            return r;
+        }
+
+        {
+            int j = id - 2000;
+            if (j < this.activeTask.children.size()) {
+                Widget w = (Widget) this.activeTask.children.get(j);
+                Rect r = new Rect();
+                r.x = toLocalX(w, 0);
+                r.y = toLocalY(w, 0);
+                r.width = w.width;
+                r.height = w.height;
+                return r;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.addChild(this, child, action);
+    }
+
+    @Override
+    public final void queueTask(Action t) {
+        addTask(this, t);
+    }
+
+    /**
+     * Removes the displayed grid if it differs from the target. Returns false only when the target
+     * is already shown.
+     */
+    private boolean swapTask(GridView task2) {
+        boolean ret = true;
+
+        if (this.activeTask != null) {
+            if (this.activeTask != task2) {
+                Group.removeChild(this, this.activeTask, null);
+                this.activeTask = null;
+            } else {
+                ret = false;
+            }
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,222 @@
+package app.scheduler;
+
+import app.model2.Pet;
+import app.config.GameState;
+import app.dialog.TileCell;
+import engine.Actor;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import engine.util.Canvas;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * Grid cell for a stored pet. It shows the same pet fields as DetailScreen plus the remaining-time
+ * label.
+ */
+public final class SummaryScreen extends TileCell {
+    public UiCache ticker;
+    public LayoutNode context;
+    public TiledImageLayer detailLabel;
+    public NestedEffectLayer group;
+    public Pet lastNode;
+    public int lastStatus;
+    public QueueEntry current;
+
+    public SummaryScreen() {
+    }
+
+    @Override
+    public final void dispose() {
+        if (this.ticker != null)
+            this.ticker.clear();
+        Group.disposeChildren(this);
+    }
+
+    @Override
+    public final void update() {
+        this.context.update();
+    }
+
+    @Override
+    public final boolean isSelected() {
+        return false;
+    }
+
+    @Override
+    public final void draw(Canvas g) {
+        this.context.posX = (short) originX(this);
+        this.context.posY = (short) originY(this);
+        this.context.width2 = (short) this.width;
+        this.context.height2 = (short) this.height;
+        this.context.alpha = Canvas.blendAlpha(this.alpha, this.parentAlpha);
+
+        // Unlike DetailScreen, template revision changes are not tracked here.
+        if (this.current.pet != this.lastNode) {
+            refresh();
+        } else if (this.current.kind != this.lastStatus) {
+            refresh();
+        }
+
+        switch (this.current.kind) {
+        case 0:
+            if (!this.group.visible && this.group.animation.resource.isLoaded()) {
+                Rect r = this.context.computeRect(16);
+                GameState.adjustCamera(this.group, r, 3);
+                this.group.visible = true;
+            }
+            break;
+        default:
+            break;
+        }
+
+        // The timer text is updated every frame while time remains. At a negative value the last
+        // text stays.
+        int d = game.petTimers.remaining(this.current.pet);
+        if (d >= 0) {
+            this.detailLabel.primary = Text.format(d, 1, 3);
+        }
+
+        this.context.draw(g);
+    }
+
+    @Override
+    public final void drawAt(Canvas g, int x, int y) {
+    }
+
+    @Override
+    public final Actor getItem() {
+        return this.current;
+    }
+
+    @Override
+    public final TileCell copy() {
+        LayoutNode clone = this.context.createCopy();
+        SummaryScreen s = new SummaryScreen();
+        s.attach(clone);
+        return s;
+    }
+
+    @Override
+    public final void onFocus() {
+    }
+
+    @Override
+    public final void setItem(Actor item) {
+        this.current = (QueueEntry) item;
+    }
+
+    public final void attach(LayoutNode node) {
+        this.context = node;
+        // Page 8 is used to lay out and find the layers, then the node rests on page 11.
+        this.context.page = 8;
+        this.context.layout();
+        this.detailLabel = (TiledImageLayer) this.context.findById(14);
+        this.group = (NestedEffectLayer) this.context.findById(16);
+        this.context.page = 11;
+        this.width = this.context.width2;
+        this.height = this.context.height2;
+    }
+
+    @Override
+    public final Widget findChild(Text s, boolean deep) {
+        return Group.findChildAt(this, s, deep);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.addChild(this, child, action);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action action) {
+        Group.removeChild(this, child, action);
+    }
+
+    @Override
+    public final Rect rectOf(int id) {
+        return null;
+    }
+
+    @Override
+    public final void queueTask(Action t) {
+        addTask(this, t);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return hasPending(this);
+    }
+
+    @Override
+    public final void refresh() {
+        this.lastNode = this.current.pet;
+        this.lastStatus = this.current.kind;
+        switch (this.current.kind) {
+        case 0:
+            {
+                // Page 8 is selected while the pet fields are filled in, then page 11 is restored
+                // below. Any kind other than 0 leaves the page unchanged.
+                this.context.page = 8;
+
+                ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+
+                this.group.animation = game.petAnimations.get(
+                        this.current.pet.template.typeId, null);
+                this.group.visible = false;
+
+                {
+                    TiledImageLayer cc = (TiledImageLayer) this.context.findById(17);
+                    cc.primary = game.petNames.get(
+                            this.current.pet.template.typeId);
+                    cc.secondary = game.rankNames.get(
+                            this.current.pet.template.rank);
+
+                    TextLayer ui = (TextLayer) this.context.findById(21);
+
+                    // one star glyph per point
+                    Text sb = new Text();
+                    int q = this.current.pet.getStars();
+                    // No upper cap on stars here, unlike DetailScreen, which hides the row at 100
+                    // or more.
+                    for (int i = 0; i < q; i++)
+                        sb = sb.append("0");
+                    ui.setText(sb, '0');
+                    ui.digitStyle = -2;
+                }
+
+                {
+                    TextLayer ui = (TextLayer) this.context.findById(18);
+                    // The same offsets as DetailScreen: level minus 101, category number minus 1,
+                    // rank minus 1.
+                    ui.setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+
+                    ui = (TextLayer) this.context.findById(20);
+                    ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+
+                    ui = (TextLayer) this.context.findById(19);
+                    ui.setText(Text.valueOf(this.current.pet.getValue()), '0');
+                    ui.digitStyle = -1;
+                }
+
+                {
+                    int d = game.petTimers.remaining(this.current.pet);
+                    if (d >= 0) {
+                        this.detailLabel.primary = Text.format(d, 1, 3);
+                    }
+                }
+            }
+
+            this.context.page = 11;
+            break;
+        default:
+            break;
+        }
+    }
+}

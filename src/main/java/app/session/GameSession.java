@@ -1,0 +1,1589 @@
+package app.session;
+
+import app.Actor;
+import app.api.UserApi;
+import app.auth.AuthToken;
+import app.chat.ChatMessage;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.MoreAppsCache;
+import app.config.SeedVersion;
+import app.crash.CrashHandler;
+import app.device.DeviceInfo;
+import app.dialog.MessageDialog;
+import app.holder.FriendListResponse;
+import app.holder.OwnerHolder;
+import app.holder.StatementResponse;
+import app.identity.SessionIdentity;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.manor.net.AdNameComparator;
+import app.manor.net.ManorRequests;
+import app.mathutil.ByteData;
+import app.mathutil.Checksum;
+import app.mathutil.IntHolder;
+import app.mathutil.LongValue;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.ObjectMap;
+import app.mathutil.ParamWriter;
+import app.mathutil.RemoteIcon;
+import app.settings2.Settings2;
+import app.mathutil.Text;
+import app.mathutil.TimeStamp;
+import app.model.AppEntry;
+import app.model2.PetPool;
+import app.model3.FriendList;
+import app.model3.PlayerInfo;
+import app.net.ApiRequest;
+import app.net.DownloadWorker;
+import app.resource.loader.ResourceBuffer;
+import app.scode.data.SCodeState;
+import app.scode.data.SCodeStore;
+import app.stack.ViewSorter;
+
+public final class GameSession extends Actor {
+    public int requestCounter;
+    public Text mainUrl;
+    public Text actionUrl;
+    public Text versionUrl;
+    public DownloadWorker connection;
+    public Player pendingRequest;
+    public int batchDepth;
+    public boolean initialized;
+    public ObjectList requestQueue = null;
+    public ObjectList recentOps = null;
+    public Settings2 sessionParams = new Settings2();
+    public Text primaryHost;
+    public Text noticeHost;
+    public app.session.handler.SessionHandlers handler;
+    public app.api.EmptyHolder loginModuleHolder;
+    public app.api.UserApi friendModule;
+    public m.bc.pm.PmSyncDispatcher mapModule;
+    public app.lottery.net.LotteryHandler rankModule;
+    public app.hunt.action.HuntActionHandler guildModule;
+    public app.mission.MissionNetwork battleModule;
+    public app.trade.net.TradeProtocol shopModule;
+    public app.api.ResponseParser chatModule;
+    public app.pet.train.actions.PetTrainActions mailModule;
+    public m.by.command.CommandHandler petModule;
+    public app.fight.request.FightRequests taskModule;
+    public m.aj.village.VillageGiftHelper userModule;
+    public app.payment2.PayManager itemModule;
+    public app.payment2.PayUtil eventModule;
+    public app.manor.net.ManorRequests buildingModule;
+    public m.av.search.PetApi allianceModule;
+    public app.escort.command.EscortCommands serverTimeModule;
+    public app.gift.stuff.GiftStuffStub rewardModule;
+    public app.pet.gift.PetGiftService tradeModule;
+    public game.guild.GuildRequests giftModule;
+    public m.au.netsync.ServerMessageHandler achievementModule;
+    public game.scene.factory.SceneFactory mailboxModule;
+    public app.village.artifact.ArtifactRequests cardModule;
+    public m.ay.meditationaction.MeditationPacketHandler socialModule;
+    public app.craft.event.CraftEvents seasonModule;
+    public m.bd.reserved.ReservedPlaceholder raidModule;
+    public actions.PetActionHandler questModule;
+    public game.hint.Tooltip noticeModule;
+    public app.loader2.ScreenFactory settingsModule;
+    public m.ad.rewards.FruitEventHandler rankingModule;
+    public app.pet.command.PetCommandHandler bonusModule;
+    public app.money.FbMoneyReward calendarModule;
+    public events.EventDispatcher marketModule;
+    public app.lucky.message.PrizeMessageFactory craftModule;
+    public app.ability.config.AbilityConfig arenaModule;
+    public m.bp.village.VillageRewards guildWarModule;
+    public m.cf.pet.PetRewardHandler taskRewardModule;
+    public village.chat.service.ChatNetwork pvpModule;
+    public app.gacha2.GachaService worshipModule;
+    public app.pet.PetPacketHandler skillModule;
+    public app.payment.PaymentHandler vipModule;
+    public m.ag.gem.GemActions signInModule;
+    public app.reward.util.RewardUtil cityModule;
+    public app.request.RequestSender festivalModule;
+    public app.misc.SimpleResponseHandler simpleResponseModule;
+    public app.reward2.RewardApplier hangoutModule;
+    public app.api.NameCardHandler messageModule;
+    public m.aw.wedding.WeddingRequests hornModule;
+    public app.scode.SCodeChanger mapEventModule;
+    public app.mentor.actions.MentorActions sceneModule;
+    public app.pet.net.PetNetwork worshipRecordModule;
+    public app.boss.net.BossPacketHandler fightModule;
+    public game.village.fight.FightRequests gearModule;
+    public village.request2.VillageRequests fishModule;
+    public app.scene.SceneConfig plantModule;
+    public app.village8.VillageRequests farmModule;
+    public m.bt.handler.MessageDispatcher boxModule;
+    public app.request2.FightRequests luckyModule;
+    public m.notice.net.NoticeProtocol crossModule;
+    public app.village.factory.BuildingFactory heroModule;
+    public village.request.VillageRequests lotteryModule;
+    public net.rentarex.RequestRouter exchangeModule;
+
+    public GameSession() {
+        this.recentOps = new ObjectList();
+        this.requestQueue = new ObjectList();
+        this.setServerUrls(false);
+        this.primaryHost = new Text("api.game.example/do.php");
+        this.noticeHost = new Text("notice.news.example/more.php");
+        this.initConnection();
+        this.handler = new app.session.handler.SessionHandlers();
+        this.loginModuleHolder = new app.api.EmptyHolder();
+        this.friendModule = new app.api.UserApi();
+        this.mapModule = new m.bc.pm.PmSyncDispatcher();
+        this.rankModule = new app.lottery.net.LotteryHandler();
+        this.guildModule = new app.hunt.action.HuntActionHandler();
+        this.battleModule = new app.mission.MissionNetwork();
+        this.shopModule = new app.trade.net.TradeProtocol();
+        this.chatModule = new app.api.ResponseParser();
+        this.mailModule = new app.pet.train.actions.PetTrainActions();
+        this.petModule = new m.by.command.CommandHandler();
+        this.taskModule = new app.fight.request.FightRequests();
+        this.userModule = new m.aj.village.VillageGiftHelper();
+        this.itemModule = new app.payment2.PayManager();
+        this.eventModule = new app.payment2.PayUtil();
+        this.buildingModule = new app.manor.net.ManorRequests();
+        this.allianceModule = new m.av.search.PetApi();
+        this.serverTimeModule = new app.escort.command.EscortCommands();
+        this.rewardModule = new app.gift.stuff.GiftStuffStub();
+        this.tradeModule = new app.pet.gift.PetGiftService();
+        this.giftModule = new game.guild.GuildRequests();
+        this.achievementModule = new m.au.netsync.ServerMessageHandler();
+        this.mailboxModule = new game.scene.factory.SceneFactory();
+        this.cardModule = new app.village.artifact.ArtifactRequests();
+        this.socialModule = new m.ay.meditationaction.MeditationPacketHandler();
+        this.seasonModule = new app.craft.event.CraftEvents();
+        this.raidModule = new m.bd.reserved.ReservedPlaceholder();
+        this.questModule = new actions.PetActionHandler();
+        this.noticeModule = new game.hint.Tooltip();
+        this.settingsModule = new app.loader2.ScreenFactory();
+        this.rankingModule = new m.ad.rewards.FruitEventHandler();
+        this.bonusModule = new app.pet.command.PetCommandHandler();
+        this.calendarModule = new app.money.FbMoneyReward();
+        this.marketModule = new events.EventDispatcher();
+        this.craftModule = new app.lucky.message.PrizeMessageFactory();
+        this.arenaModule = new app.ability.config.AbilityConfig();
+        this.guildWarModule = new m.bp.village.VillageRewards();
+        this.taskRewardModule = new m.cf.pet.PetRewardHandler();
+        this.pvpModule = new village.chat.service.ChatNetwork();
+        this.worshipModule = new app.gacha2.GachaService();
+        this.skillModule = new app.pet.PetPacketHandler();
+        this.vipModule = new app.payment.PaymentHandler();
+        this.signInModule = new m.ag.gem.GemActions();
+        this.cityModule = new app.reward.util.RewardUtil();
+        this.festivalModule = new app.request.RequestSender();
+        this.simpleResponseModule = new app.misc.SimpleResponseHandler();
+        this.hangoutModule = new app.reward2.RewardApplier();
+        this.messageModule = new app.api.NameCardHandler();
+        this.hornModule = new m.aw.wedding.WeddingRequests();
+        this.mapEventModule = new app.scode.SCodeChanger();
+        this.sceneModule = new app.mentor.actions.MentorActions();
+        this.worshipRecordModule = new app.pet.net.PetNetwork();
+        this.fightModule = new app.boss.net.BossPacketHandler();
+        this.gearModule = new game.village.fight.FightRequests();
+        this.fishModule = new village.request2.VillageRequests();
+        this.plantModule = new app.scene.SceneConfig();
+        this.farmModule = new app.village8.VillageRequests();
+        this.boxModule = new m.bt.handler.MessageDispatcher();
+        this.luckyModule = new app.request2.FightRequests();
+        this.crossModule = new m.notice.net.NoticeProtocol();
+        this.heroModule = new app.village.factory.BuildingFactory();
+        this.lotteryModule = new village.request.VillageRequests();
+        this.exchangeModule = new net.rentarex.RequestRouter();
+    }
+
+    public static Text getPlatformTag() {
+        GameState gameState = GameState.getInstance();
+        Text text = null;
+        switch (gameState.channel) {
+            case 0: {
+                text = new Text("HF");
+                break;
+            }
+            case 4: {
+                text = new Text("EGame");
+                break;
+            }
+            case 9: {
+                text = new Text("App");
+                break;
+            }
+            case 15: {
+                text = new Text("Kuaiyong");
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        return text;
+    }
+
+    public static Text getChannelTag() {
+        GameState gameState = GameState.getInstance();
+        Text text;
+        switch (gameState.channel) {
+            case 0: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = new Text("LC");
+                        break;
+                    }
+                    case 3: {
+                        text = new Text("GC");
+                        break;
+                    }
+                    default: {
+                        text = new Text("HF");
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                text = new Text("91");
+                break;
+            }
+            case 2: {
+                text = new Text("TB");
+                break;
+            }
+            case 3: {
+                text = new Text("PP");
+                break;
+            }
+            case 4: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = new Text("EGameLC");
+                        break;
+                    }
+                    default: {
+                        text = new Text("EGame");
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                text = new Text("MI");
+                break;
+            }
+            case 6: {
+                text = new Text("Wa");
+                break;
+            }
+            case 7: {
+                text = new Text("UC");
+                break;
+            }
+            case 8: {
+                text = new Text("CMGE");
+                break;
+            }
+            case 9: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = new Text("AppLC");
+                        break;
+                    }
+                    case 3: {
+                        text = new Text("AppGC");
+                        break;
+                    }
+                    default: {
+                        text = new Text("App");
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                text = new Text("91_ANDROID");
+                break;
+            }
+            case 11: {
+                text = new Text("360");
+                break;
+            }
+            case 12: {
+                text = new Text("ITools");
+                break;
+            }
+            case 14: {
+                text = new Text("Baidu");
+                break;
+            }
+            case 15: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = new Text("KuaiyongLC");
+                        break;
+                    }
+                    default: {
+                        text = new Text("Kuaiyong");
+                        break;
+                    }
+                }
+                break;
+            }
+            case 16: {
+                text = new Text("OPPO");
+                break;
+            }
+            case 17: {
+                text = new Text("WDJ");
+                break;
+            }
+            case 18: {
+                text = new Text("SINA");
+                break;
+            }
+            case 19: {
+                text = new Text("DK");
+                break;
+            }
+            case 20: {
+                text = new Text("LENOVO");
+                break;
+            }
+            case 21: {
+                text = new Text("ANZHI");
+                break;
+            }
+            case 22: {
+                text = new Text("DL");
+                break;
+            }
+            case 23: {
+                text = new Text("SOUGOU");
+                break;
+            }
+            case 24: {
+                text = new Text("MUZHIWAN");
+                break;
+            }
+            case 25: {
+                text = new Text("3G");
+                break;
+            }
+            case 26: {
+                text = new Text("MMIAP");
+                break;
+            }
+            case 27: {
+                text = new Text("CMGE_IOS");
+                break;
+            }
+            case 28: {
+                text = new Text("TW_CMGE");
+                break;
+            }
+            case 29: {
+                text = new Text("AppTW");
+                break;
+            }
+            case 30: {
+                text = new Text("VIVO");
+                break;
+            }
+            case 31: {
+                text = new Text("17173");
+                break;
+            }
+            default: {
+                text = gameState.channelInfo.getTag();
+                break;
+            }
+        }
+        return text;
+    }
+
+    public static Text getPlatformPath() {
+        GameState gameState = GameState.getInstance();
+        Text text;
+        switch (gameState.channel) {
+            case 0: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = DeviceInfo.getInstance().uuid;
+                        break;
+                    }
+                    case 3: {
+                        text = gameState.accountInfo.profile.id;
+                        break;
+                    }
+                    default: {
+                        text = Text.valueOf(gameState.user.uid);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = DeviceInfo.getInstance().uuid;
+                        break;
+                    }
+                    default: {
+                        text = Text.valueOf(gameState.user.uid);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = DeviceInfo.getInstance().uuid;
+                        break;
+                    }
+                    case 3: {
+                        text = gameState.accountInfo.profile.id;
+                        break;
+                    }
+                    default: {
+                        text = gameState.accountInfo.profile.id;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                text = AppState.getInstance().qihoo360.userId;
+                break;
+            }
+            case 15: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = DeviceInfo.getInstance().uuid;
+                        break;
+                    }
+                    default: {
+                        text = gameState.accountInfo.profile.id;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 26: {
+                switch (gameState.platform.loginType) {
+                    case 1: {
+                        text = DeviceInfo.getInstance().uuid;
+                        break;
+                    }
+                    default: {
+                        text = Text.valueOf(gameState.user.uid);
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                text = gameState.accountInfo.profile.id;
+                break;
+            }
+        }
+        return text;
+    }
+
+    public final Response dispatchResponse(int opcode, JsonObject respObj) {
+        Text key = new Text("user");
+        if (respObj.has(key)) {
+            GameState gameState = GameState.getInstance();
+            JsonObject userJson = respObj.getObject(key);
+            gameState.user.update(userJson, true);
+        }
+        Response response = null;
+        dispatch: {
+            OwnerHolder holder;
+            if (opcode < 100) {
+                switch (opcode) {
+                    case 10: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        Text field = new Text("code");
+                        int code = holder.code = respObj.getInt(field);
+                        field.set("message");
+                        holder.message = respObj.getText(field);
+                        if (code >= 0) {
+                            holder.json = respObj;
+                        }
+                        break;
+                    }
+                    case 11: {
+                        MoreAppsCache moreApps = GameState.getInstance().moreApps;
+                        Text version = respObj.getText(new Text("ver"));
+                        if (!moreApps.version.sameAs(version)) {
+                            GameState gameState = GameState.getInstance();
+                            ResourceBuffer.deleteFile(moreApps.file);
+                            int oldCount = moreApps.apps.size();
+                            for (int i = 0; i < oldCount; i++) {
+                                ResourceBuffer.deleteFile(((AppEntry) moreApps.apps.get(i)).iconUrl);
+                            }
+                            moreApps.apps.clear();
+                            moreApps.version = version;
+                            JsonArray moreArray = respObj.getArray(new Text("more"));
+                            int moreCount = moreArray.length();
+                            for (int i = 0; i < moreCount; i++) {
+                                JsonObject moreObj = moreArray.getObject(i);
+                                AppEntry entry = new AppEntry();
+                                GameState currentState = GameState.getInstance();
+                                entry.appId = moreObj.getInt(new Text("appid"));
+                                entry.iconUrl = moreObj.getText(new Text("iconURL"));
+                                entry.name0 = moreObj.getText(new Text("name0"));
+                                entry.name1 = moreObj.getText(new Text("name1"));
+                                entry.url = moreObj.getText(new Text("url"));
+                                entry.icon = new RemoteIcon();
+                                entry.icon.load(entry.iconUrl, currentState.imageLoader.cache);
+                                // the running game itself is not listed
+                                if (entry.appId != gameState.appId) {
+                                    moreApps.apps.add(entry);
+                                }
+                            }
+                            ParamWriter writer = new ParamWriter();
+                            writer.putText(new Text("ver"), moreApps.version);
+                            Text countKey = new Text("count");
+                            int savedCount = moreApps.apps.size();
+                            writer.putInt(countKey, savedCount);
+                            for (int i = 0; i < savedCount; i++) {
+                                AppEntry entry = (AppEntry) moreApps.apps.get(i);
+                                writer.putInt(new Text("appid_").appendInt(i), entry.appId);
+                                writer.putText(new Text("iconURL_").appendInt(i), entry.iconUrl);
+                                writer.putText(new Text("name0_").appendInt(i), entry.name0);
+                                writer.putText(new Text("name1_").appendInt(i), entry.name1);
+                                writer.putText(new Text("url_").appendInt(i), entry.url);
+                            }
+                            ResourceBuffer buffer = new ResourceBuffer();
+                            buffer.storage = 2;
+                            writer.writeTo(buffer);
+                            buffer.saveAs(moreApps.file);
+                        }
+                        response = null;
+                        break;
+                    }
+                    case 13: {
+                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        break;
+                    }
+                    case 14: {
+                        response = new Response();
+                        Text field = new Text("code");
+                        int code = response.code = respObj.getInt(field);
+                        field.set("message");
+                        response.message = respObj.getText(field);
+                        if (code == 0) {
+                            GameState gameState = GameState.getInstance();
+                            field.set("auth");
+                            AppState.getInstance().auth = respObj.getText(field);
+                            field.set("userBase");
+                            JsonObject userBase = respObj.getObject(field);
+                            field.set("uId");
+                            gameState.user.uid = userBase.getInt(field);
+                            field.set("serverId");
+                            gameState.user.serverId = userBase.getText(field);
+                        }
+                        break;
+                    }
+                    case 15: {
+                        response = new Response();
+                        Text field = new Text("code");
+                        int code = response.code = respObj.getInt(field);
+                        field.set("message");
+                        response.message = respObj.getText(field);
+                        if (code >= 0) {
+                            GameState gameState = GameState.getInstance();
+                            AppState appState = AppState.getInstance();
+                            Text baseKey = new Text();
+                            baseKey.set("userBase");
+                            JsonObject userBase = respObj.getObject(baseKey);
+                            gameState.user.update(userBase, false);
+                            if (userBase != null) {
+                                baseKey.set("haveSCode");
+                                if (userBase.has(baseKey)) {
+                                    int haveSCode = userBase.getInt(baseKey);
+                                    gameState.sCodeState.active = MathUtil.notEqual(haveSCode, 0);
+                                    SCodeState sCodeState = gameState.sCodeState;
+                                    sCodeState.code = new Text();
+                                    SCodeStore store = AppState.getInstance().sCodeStore;
+                                    Text uidText = Text.valueOf(GameState.getInstance().user.uid);
+                                    Text saved;
+                                    if (store.entries.containsKey(uidText)) {
+                                        saved = ChatMessage.decode(store.entries.getText(uidText));
+                                    } else {
+                                        saved = null;
+                                    }
+                                    // stored as "<code>,<flag>"
+                                    if (saved != null) {
+                                        ObjectList fields = saved.split(',');
+                                        sCodeState.code = (Text) fields.get(0);
+                                        if (fields.size() > 1) {
+                                            if (((Text) fields.get(1)).toInt() == 1) {
+                                                sCodeState.remembered = true;
+                                            } else {
+                                                sCodeState.remembered = false;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            FriendList friendList = appState.friends;
+                            friendList.members.clear();
+                            Text key2 = new Text();
+                            key2.set("friends");
+                            JsonArray friends = respObj.getArray(key2);
+                            if (friends != null) {
+                                friendList.load(friends);
+                            }
+                            key2.set("FriendsSeed");
+                            JsonObject friendsSeed = respObj.getObject(key2);
+                            if (friendsSeed != null) {
+                                key2.set("MaxNum");
+                                if (friendsSeed.has(key2)) {
+                                    friendList.maxCount = friendsSeed.getInt(key2);
+                                }
+                            }
+                            GameState currentState = GameState.getInstance();
+                            CrashHandler.getInstance().setUserInfo(Text.valueOf(currentState.user.uid), currentState.user.name, currentState.user.serverId);
+                            SessionIdentity.setUid(currentState.user.uid);
+                        }
+                        break;
+                    }
+                    case 16: {
+                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        break;
+                    }
+                    case 17: {
+                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        break;
+                    }
+                    case 18: {
+                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        break;
+                    }
+                    case 20: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        Text field = new Text("code");
+                        holder.code = respObj.getInt(field);
+                        field.set("message");
+                        holder.message = respObj.getText(field);
+                        holder.json = respObj;
+                        break;
+                    }
+                    case 21: {
+                        response = null;
+                        break;
+                    }
+                    case 22: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        Text field = new Text("code");
+                        holder.code = respObj.getInt(field);
+                        field.set("message");
+                        holder.message = respObj.getText(field);
+                        holder.json = respObj;
+                        break;
+                    }
+                    case 23: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        holder.json = respObj;
+                        break;
+                    }
+                    case 24: {
+                        if (respObj.getInt(new Text("code")) != 0) {
+                            GameState gameState = GameState.getInstance();
+                            gameState.sCodeState.code = gameState.savedSCode;
+                            gameState.sCodeState.verified = false;
+                            gameState.sCodeState.remembered = false;
+                        }
+                        holder = new OwnerHolder();
+                        response = holder;
+                        holder.json = respObj;
+                        break;
+                    }
+                    case 25: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        holder.json = respObj;
+                        break;
+                    }
+                    case 26: {
+                        holder = new OwnerHolder();
+                        response = holder;
+                        Text field = new Text("code");
+                        holder.code = respObj.getInt(field);
+                        field.set("message");
+                        holder.message = respObj.getText(field);
+                        holder.json = respObj;
+                        break;
+                    }
+                    default: {
+                        response = null;
+                        break;
+                    }
+                }
+            } else if (opcode < 500) {
+                switch (opcode) {
+                    case 103: {
+                        Text message = respObj.getText(new Text("message"));
+                        new MessageDialog().show(message, 6, 1, null);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                response = null;
+            } else if (opcode < 1000) {
+                response = null;
+                switch (opcode) {
+                    case 517: {
+                        JsonArray matchUsers = respObj.getArray(new Text("matchUser"));
+                        if (matchUsers != null) {
+                            AppState appState = AppState.getInstance();
+                            GameState gameState = GameState.getInstance();
+                            gameState.friendSearch.matchUsers.clear();
+                            int count = matchUsers.length();
+                            for (int i = 0; i < count; i++) {
+                                JsonObject userObj = matchUsers.getObject(i);
+                                PlayerInfo info = new PlayerInfo();
+                                info.parse(userObj, false);
+                                // skip players who are already friends
+                                if (appState.friends.findByUid(info.uid) == null) {
+                                    gameState.friendSearch.matchUsers.add(info);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 560: {
+                        UserApi.applyUpdate(respObj);
+                        break;
+                    }
+                    case 561: {
+                        FriendListResponse listResponse = new FriendListResponse();
+                        response = listResponse;
+                        JsonArray friends = respObj.getArray(new Text("friends"));
+                        int count = friends.length();
+                        listResponse.friends.setSize(count);
+                        for (int i = 0; i < count; i++) {
+                            JsonObject friendObj = friends.getObject(i);
+                            PlayerInfo info = new PlayerInfo();
+                            info.parse(friendObj, false);
+                            listResponse.friends.set(i, info);
+                        }
+                        break;
+                    }
+                    case 566: {
+                        UserApi.applyUpdate(respObj);
+                        break;
+                    }
+                    case 568: {
+                        response = UserApi.parseResult(respObj);
+                        break;
+                    }
+                    case 571: {
+                        Text friendsKey = new Text("friends");
+                        if (respObj.has(friendsKey)) {
+                            AppState appState = AppState.getInstance();
+                            appState.friends.members.clear();
+                            JsonArray friends = respObj.getArray(friendsKey);
+                            appState.friends.load(friends);
+                        }
+                        break;
+                    }
+                    case 572: {
+                        GameState gameState = GameState.getInstance();
+                        gameState.friendSearch.invites.clear();
+                        JsonArray invites = respObj.getArray(new Text("myFriendInvite"));
+                        int count = invites.length();
+                        for (int i = 0; i < count; i++) {
+                            JsonObject inviteObj = invites.getObject(i);
+                            PlayerInfo info = new PlayerInfo();
+                            info.parse(inviteObj, false);
+                            gameState.friendSearch.invites.add(info);
+                        }
+                        gameState.friendSearch.inviteBadge = 0;
+                        break;
+                    }
+                    case 573: {
+                        Text friendsKey = new Text("friends");
+                        if (respObj.has(friendsKey)) {
+                            AppState appState = AppState.getInstance();
+                            appState.friends.members.clear();
+                            JsonArray friends = respObj.getArray(friendsKey);
+                            appState.friends.load(friends);
+                        }
+                        break;
+                    }
+                    case 580: {
+                        response = UserApi.parseResult(respObj);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            } else if (opcode < 1500) {
+                syncTime: {
+                    switch (opcode) {
+                        case 1000: {
+                            break syncTime;
+                        }
+                        case 1006: {
+                            GameState gameState = GameState.getInstance();
+                            if (ResourceBuffer.fileExists(gameState.seedIndex.file)) {
+                                ResourceBuffer.deleteFile(gameState.seedIndex.file);
+                            }
+                            ObjectMap checksums = new ObjectMap();
+                            ParamWriter seedTypes = new ParamWriter();
+                            ObjectList keys = respObj.keys();
+                            ObjectList seedNames = new ObjectList();
+                            int keyCount = keys.size();
+                            for (int i = 0; i < keyCount; i++) {
+                                Text name = (Text) keys.get(i);
+                                Text content = null;
+                                JsonObject seedObj = respObj.getObject(name);
+                                if (seedObj != null) {
+                                    content = seedObj.toText();
+                                    seedTypes.putInt(name, 0);
+                                    seedNames.add(name);
+                                } else {
+                                    JsonArray seedArray = respObj.getArray(name);
+                                    if (seedArray != null) {
+                                        content = seedArray.toText();
+                                        seedTypes.putInt(name, 1);
+                                        seedNames.add(name);
+                                    }
+                                }
+                                if (content != null) {
+                                    Text fileName = name.append(".sav");
+                                    Text encoded = ChatMessage.encode(content);
+                                    ByteData bytes = encoded.toBytes();
+                                    int checksum = Checksum.compute(bytes, bytes.length());
+                                    IntHolder checksumHolder = new IntHolder();
+                                    checksumHolder.value = checksum;
+                                    checksums.put(name, checksumHolder);
+                                    ResourceBuffer seedBuffer = new ResourceBuffer();
+                                    seedBuffer.storage = 2;
+                                    seedBuffer.writeText(encoded);
+                                    seedBuffer.saveAs(fileName);
+                                }
+                            }
+                            Text namesFile = new Text("seednames.sav");
+                            ResourceBuffer namesBuffer = new ResourceBuffer();
+                            namesBuffer.storage = 2;
+                            seedTypes.writeTo(namesBuffer);
+                            namesBuffer.saveAs(namesFile);
+                            ResourceBuffer indexBuffer = new ResourceBuffer();
+                            indexBuffer.storage = 2;
+                            ViewSorter.sort(seedNames, new AdNameComparator(), false);
+                            // comma separated checksums in sorted name order
+                            Text index = new Text();
+                            int nameCount = seedNames.size();
+                            for (int i = 0; i < nameCount; i++) {
+                                Text name = (Text) seedNames.get(i);
+                                if (i > 0) {
+                                    index = index.append(",");
+                                }
+                                index = index.appendInt(((IntHolder) checksums.get(name)).value);
+                            }
+                            indexBuffer.writeText(ChatMessage.encode(index));
+                            indexBuffer.saveAs(gameState.seedIndex.file);
+                            SeedVersion seedVersion = gameState.seedVersion;
+                            seedVersion.current = seedVersion.latest;
+                            ParamWriter versionWriter = new ParamWriter();
+                            versionWriter.putText(seedVersion.key, seedVersion.current);
+                            ResourceBuffer versionBuffer = new ResourceBuffer();
+                            versionBuffer.storage = 2;
+                            versionWriter.writeTo(versionBuffer);
+                            versionBuffer.saveAs(seedVersion.file);
+                            gameState.loadSeeds(respObj);
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1029: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1047: {
+                            StatementResponse statementResponse = new StatementResponse();
+                            response = statementResponse;
+                            statementResponse.statement = respObj.getText(new Text("statement"));
+                            break dispatch;
+                        }
+                        case 1069: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1070: {
+                            Text field = new Text("code");
+                            OwnerHolder unused = new OwnerHolder();
+                            unused.code = respObj.getInt(field);
+                            unused.json = respObj;
+                            break syncTime;
+                        }
+                        case 1074: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            if (holder.code >= 0) {
+                                holder.json = respObj;
+                                field.set("mypets");
+                                if (holder.json.has(field)) {
+                                    GameState gameState = GameState.getInstance();
+                                    JsonArray pets = holder.json.getArray(field);
+                                    int count = pets.length();
+                                    for (int i = 0; i < count; i++) {
+                                        JsonObject petObj = pets.getObject(i);
+                                        field.set("mypId");
+                                        int petId = petObj.getInt(field);
+                                        gameState.petManager.pets.find(petId).update(petObj);
+                                    }
+                                }
+                            }
+                            break dispatch;
+                        }
+                        case 1075: {
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1076: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1077:
+                        case 1078: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1079: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            ManorRequests.applyChanges(respObj);
+                            break dispatch;
+                        }
+                        case 1081: {
+                            respObj.getInt(new Text("code"));
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1082: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            ManorRequests.applyChanges(respObj);
+                            break dispatch;
+                        }
+                        case 1083: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1084: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            ManorRequests.applyChanges(respObj);
+                            break dispatch;
+                        }
+                        case 1085: {
+                            GameState gameState = GameState.getInstance();
+                            Text field = new Text();
+                            field.set("mypets");
+                            if (respObj.has(field)) {
+                                JsonArray pets = respObj.getArray(field);
+                                int count = pets.length();
+                                for (int i = 0; i < count; i++) {
+                                    JsonObject petObj = pets.getObject(i);
+                                    field.set("mypId");
+                                    int petId = petObj.getInt(field);
+                                    gameState.petManager.pets.find(petId).update(petObj);
+                                }
+                            }
+                            field.set("mybuildings");
+                            if (respObj.has(field)) {
+                                JsonArray buildings = respObj.getArray(field);
+                                int count = buildings.length();
+                                for (int i = 0; i < count; i++) {
+                                    JsonObject buildingObj = buildings.getObject(i);
+                                    field.set("mybId");
+                                    int buildingId = buildingObj.getInt(field);
+                                    gameState.buildings.find(buildingId).update(buildingObj);
+                                }
+                            }
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1086:
+                        case 1087:
+                        case 1088:
+                        case 1089: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1096: {
+                            if (respObj.getInt(new Text("code")) >= 0) {
+                                GameState gameState = GameState.getInstance();
+                                PetPool pets = gameState.petManager.pets;
+                                PetPool.applyAll(respObj);
+                                Text userKey = new Text("user");
+                                if (respObj.has(userKey)) {
+                                    JsonObject userObj = respObj.getObject(userKey);
+                                    gameState.user.update(userObj, true);
+                                }
+                            }
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1097: {
+                            Text field = new Text("code");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1098: {
+                            break;
+                        }
+                        case 1100: {
+                            int code = respObj.getInt(new Text("code"));
+                            if (code >= 0) {
+                                GameState gameState = GameState.getInstance();
+                                Text worshipKey = new Text("myWorship");
+                                if (respObj.has(worshipKey)) {
+                                    JsonObject worshipObj = respObj.getObject(worshipKey);
+                                    gameState.worship.load(worshipObj);
+                                    gameState.stats.record(gameState.stats.worshipStat, 1);
+                                }
+                                Text userKey = new Text("user");
+                                if (respObj.has(userKey)) {
+                                    JsonObject userObj = respObj.getObject(userKey);
+                                    gameState.user.update(userObj, false);
+                                }
+                            }
+                            Text messageKey = new Text("message");
+                            response = new Response();
+                            response.code = code;
+                            response.message = respObj.getText(messageKey);
+                            break dispatch;
+                        }
+                        case 1101:
+                        case 1106: {
+                            int code = respObj.getInt(new Text("code"));
+                            Text messageKey = new Text("message");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = code;
+                            holder.message = respObj.getText(messageKey);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1107: {
+                            GameState.getInstance().activity.apply(respObj);
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1109: {
+                            if (respObj.getInt(new Text("code")) >= 0) {
+                                GameState gameState = GameState.getInstance();
+                                Text userKey = new Text("user");
+                                if (respObj.has(userKey)) {
+                                    JsonObject userObj = respObj.getObject(userKey);
+                                    gameState.user.update(userObj, true);
+                                }
+                            }
+                            break;
+                        }
+                        case 1110: {
+                            GameState gameState = GameState.getInstance();
+                            Text field = new Text();
+                            field.set("serverTime");
+                            gameState.serverTime = respObj.getInt(field);
+                            gameState.serverClock = new TimeStamp();
+                            // server time is in seconds, the clock takes milliseconds
+                            LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                            gameState.serverClock.set(millis);
+                            gameState.localClock = new TimeStamp();
+                            gameState.refreshTime();
+                            gameState.applyLogin(respObj);
+                            gameState.phase = 3;
+                            response = null;
+                            break dispatch;
+                        }
+                        case 1113: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(new Text("code"));
+                            holder.json = respObj;
+                            ManorRequests.applyChanges(respObj);
+                            break dispatch;
+                        }
+                        case 1114: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            Text field = new Text("code");
+                            holder.code = respObj.getInt(field);
+                            holder.json = respObj;
+                            field.set("mybuildings");
+                            if (respObj.has(field)) {
+                                int count = respObj.getArray(field).length();
+                                GameState gameState = GameState.getInstance();
+                                gameState.stats.record(gameState.stats.buildingStat, count);
+                            }
+                            break dispatch;
+                        }
+                        case 1115: {
+                            response = ManorRequests.parseInfo(respObj);
+                            break dispatch;
+                        }
+                        case 1116: {
+                            int code = respObj.getInt(new Text("code"));
+                            Text messageKey = new Text("message");
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = code;
+                            holder.message = respObj.getText(messageKey);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                        case 1118: {
+                            response = ManorRequests.parseList(respObj);
+                            break dispatch;
+                        }
+                        case 1119: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            holder.code = respObj.getInt(new Text("code"));
+                            holder.json = respObj;
+                            ManorRequests.applyChanges(respObj);
+                            break dispatch;
+                        }
+                        case 1120: {
+                            response = ManorRequests.parseDetail(respObj);
+                            break dispatch;
+                        }
+                        case 1121: {
+                            ManorRequests.applyState(respObj);
+                            response = null;
+                            break dispatch;
+                        }
+                        default: {
+                            holder = new OwnerHolder();
+                            response = holder;
+                            Text field = new Text("code");
+                            holder.code = respObj.getInt(field);
+                            holder.opcode = opcode;
+                            field.set("message");
+                            holder.message = respObj.getText(field);
+                            holder.json = respObj;
+                            break dispatch;
+                        }
+                    }
+                    int code = respObj.getInt(new Text("code"));
+                    if (code >= 0) {
+                        GameState gameState = GameState.getInstance();
+                        Text worshipKey = new Text("myWorship");
+                        if (respObj.has(worshipKey)) {
+                            JsonObject worshipObj = respObj.getObject(worshipKey);
+                            gameState.worship.load(worshipObj);
+                        }
+                    }
+                    Text messageKey = new Text("message");
+                    response = new Response();
+                    response.code = code;
+                    response.message = respObj.getText(messageKey);
+                    break dispatch;
+                }
+                holder = new OwnerHolder();
+                response = holder;
+                GameState gameState = GameState.getInstance();
+                SeedVersion seedVersion = gameState.seedVersion;
+                ResourceBuffer versionBuffer = new ResourceBuffer();
+                versionBuffer.storage = 2;
+                if (ResourceBuffer.fileExists(seedVersion.file)) {
+                    versionBuffer.load(seedVersion.file);
+                    ParamWriter versionReader = new ParamWriter();
+                    versionReader.readFrom(versionBuffer);
+                    if (versionReader.contains(seedVersion.key)) {
+                        seedVersion.current = versionReader.getText(seedVersion.key);
+                    }
+                }
+                SeedVersion latestVersion = gameState.seedVersion;
+                Text seedKey = new Text("SeedVersion");
+                if (respObj.has(seedKey)) {
+                    latestVersion.latest = respObj.getText(seedKey);
+                }
+                holder.json = respObj;
+                Text timeKey = new Text();
+                timeKey.set("serverTime");
+                gameState.serverTime = respObj.getInt(timeKey);
+                int now = gameState.clock.nowSeconds();
+                boolean resync = false;
+                if (gameState.serverClock == null) {
+                    resync = true;
+                } else if (MathUtil.abs(now - gameState.serverTime) > 1) {
+                    resync = true;
+                }
+                if (resync) {
+                    gameState.serverClock = new TimeStamp();
+                    LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                    gameState.serverClock.set(millis);
+                    gameState.localClock = new TimeStamp();
+                }
+            } else if (opcode < 2000) {
+                response = m.av.search.PetApi.handle(opcode, respObj);
+            } else if (opcode < 2500) {
+                response = app.fight.request.FightRequests.handle(opcode, respObj);
+            } else if (opcode >= 3000) {
+                if (opcode < 4000) {
+                    response = m.bc.pm.PmSyncDispatcher.handle(opcode, respObj);
+                } else if (opcode < 4500) {
+                    response = app.lottery.net.LotteryHandler.handle(opcode, respObj);
+                } else if (opcode < 5000) {
+                    response = app.hunt.action.HuntActionHandler.handle(opcode, respObj);
+                } else if (opcode < 5500) {
+                    response = app.mission.MissionNetwork.handle(opcode, respObj);
+                } else if (opcode < 6000) {
+                    response = app.trade.net.TradeProtocol.handle(opcode, respObj);
+                } else if (opcode < 6010) {
+                    response = app.api.ResponseParser.handle(opcode, respObj);
+                } else if (opcode < 6100) {
+                    response = app.pet.train.actions.PetTrainActions.handle(opcode, respObj);
+                } else if (opcode >= 6200) {
+                    if (opcode < 6300) {
+                        response = m.by.command.CommandHandler.handle(opcode, respObj);
+                    } else if (opcode < 6400) {
+                        response = m.aj.village.VillageGiftHelper.handle(respObj);
+                    } else if (opcode < 6500) {
+                        response = this.itemModule.handle(opcode, respObj);
+                    } else if (opcode < 6600) {
+                        response = null;
+                    } else if (opcode < 6700) {
+                        response = app.escort.command.EscortCommands.handle(opcode, respObj);
+                    } else if (opcode < 6800) {
+                        response = null;
+                    } else if (opcode < 7000) {
+                        response = app.pet.gift.PetGiftService.handle(opcode, respObj);
+                    } else if (opcode < 7100) {
+                        response = game.guild.GuildRequests.handle(opcode, respObj);
+                    } else if (opcode < 7200) {
+                        response = m.au.netsync.ServerMessageHandler.handle(opcode, respObj);
+                    } else if (opcode < 7300) {
+                        response = game.scene.factory.SceneFactory.handle(opcode, respObj);
+                    } else if (opcode < 7400) {
+                        response = app.village.artifact.ArtifactRequests.handle(opcode, respObj);
+                    } else if (opcode < 7500) {
+                        response = m.ay.meditationaction.MeditationPacketHandler.handle(opcode, respObj);
+                    } else if (opcode < 7600) {
+                        response = null;
+                    } else if (opcode < 7700) {
+                        response = null;
+                    } else if (opcode < 7800) {
+                        response = actions.PetActionHandler.handle(opcode, respObj);
+                    } else if (opcode < 7900) {
+                        response = null;
+                    } else if (opcode < 8000) {
+                        response = app.loader2.ScreenFactory.handle(opcode, respObj);
+                    } else if (opcode < 8100) {
+                        response = m.ad.rewards.FruitEventHandler.handle(opcode, respObj);
+                    } else if (opcode < 8200) {
+                        response = app.pet.command.PetCommandHandler.handle(opcode, respObj);
+                    } else if (opcode < 8300) {
+                        response = app.money.FbMoneyReward.handle(opcode, respObj);
+                    } else if (opcode < 8400) {
+                        response = events.EventDispatcher.handle(opcode, respObj);
+                    } else if (opcode < 8500) {
+                        response = app.lucky.message.PrizeMessageFactory.handle(opcode, respObj);
+                    } else if (opcode < 8600) {
+                        response = app.ability.config.AbilityConfig.handle(opcode, respObj);
+                    } else if (opcode < 8700) {
+                        response = m.bp.village.VillageRewards.handle(opcode, respObj);
+                    } else if (opcode < 8800) {
+                        response = m.cf.pet.PetRewardHandler.handle(opcode, respObj);
+                    } else if (opcode < 8900) {
+                        response = village.chat.service.ChatNetwork.handle(respObj);
+                    } else if (opcode < 9000) {
+                        response = app.gacha2.GachaService.handle(opcode, respObj);
+                    } else if (opcode < 9100) {
+                        response = app.pet.PetPacketHandler.handle(opcode, respObj);
+                    } else if (opcode < 9200) {
+                        response = this.vipModule.handle(opcode, respObj);
+                    } else if (opcode < 9300) {
+                        response = m.ag.gem.GemActions.handle(respObj);
+                    } else if (opcode < 9400) {
+                        response = app.reward.util.RewardUtil.handle(respObj);
+                    } else if (opcode < 9500) {
+                        response = app.request.RequestSender.handle(opcode, respObj);
+                    } else if (opcode < 9600) {
+                        response = app.misc.SimpleResponseHandler.handle(respObj);
+                    } else if (opcode < 9700) {
+                        response = app.reward2.RewardApplier.handle(respObj);
+                    } else if (opcode < 9800) {
+                        response = app.api.NameCardHandler.handle(opcode, respObj);
+                    } else if (opcode < 9900) {
+                        response = m.aw.wedding.WeddingRequests.handle(opcode, respObj);
+                    } else if (opcode < 10000) {
+                        response = null;
+                    } else if (opcode < 10100) {
+                        response = app.mentor.actions.MentorActions.handle(opcode, respObj);
+                    } else if (opcode < 10200) {
+                        response = app.pet.net.PetNetwork.handle(opcode, respObj);
+                    } else if (opcode < 10300) {
+                        response = app.boss.net.BossPacketHandler.handle(opcode, respObj);
+                    } else if (opcode < 10400) {
+                        response = game.village.fight.FightRequests.handle(opcode, respObj);
+                    } else if (opcode < 10500) {
+                        response = village.request2.VillageRequests.handle(opcode, respObj);
+                    } else if (opcode < 10600) {
+                        response = app.scene.SceneConfig.handle(opcode, respObj);
+                    } else if (opcode < 10700) {
+                        response = app.village8.VillageRequests.handle(opcode, respObj);
+                    } else if (opcode < 10800) {
+                        response = m.bt.handler.MessageDispatcher.handle(opcode, respObj);
+                    } else if (opcode < 10900) {
+                        response = app.request2.FightRequests.handle(opcode, respObj);
+                    } else if (opcode < 11000) {
+                        response = m.notice.net.NoticeProtocol.handle(opcode, respObj);
+                    } else if (opcode < 11100) {
+                        response = app.village.factory.BuildingFactory.handle(opcode, respObj);
+                    } else if (opcode < 11200) {
+                        response = village.request.VillageRequests.handle(opcode, respObj);
+                    } else if (opcode < 11300) {
+                        response = net.rentarex.RequestRouter.handle(opcode, respObj);
+                    }
+                }
+            }
+        }
+        if (null != response) {
+            response.opcode = opcode;
+        }
+        return response;
+    }
+
+    public final void initConnection() {
+        if (null == this.connection) {
+            Text text1 = new Text();
+            Text text2 = new Text();
+            this.connection = new DownloadWorker();
+            this.connection.init(text1, text2);
+            this.connection.mode = 0;
+            this.connection.start();
+            this.initialized = true;
+        }
+    }
+
+    public final void enqueueRequest(Text api, Text name, Text targetApp, Text operation, int command, JsonObject params, boolean appendRid, boolean persist, boolean batched, BaseHandler handler) {
+        // only one login request (1110) may be pending at a time
+        if (command == 1110) {
+            if (this.pendingRequest != null && this.pendingRequest.command == command) {
+                return;
+            }
+            int n = this.requestQueue.size();
+            for (int i = 0; i < n; ++i) {
+                if (((Player) this.requestQueue.get(i)).command == command) {
+                    return;
+                }
+            }
+        }
+        Player player = new Player();
+        GameState gameState = GameState.getInstance();
+        player.api = api;
+        player.name = name;
+        player.targetApp = targetApp;
+        player.command = command;
+        player.params = params;
+        player.persist = persist;
+        player.batched = batched;
+        player.handler = handler;
+        if (operation != null) {
+            params.putText(new Text("op"), operation);
+        }
+        params.putInt(new Text("uid"), gameState.user.uid);
+        if (appendRid) {
+            params.putText(new Text("rid"), gameState.session.nextRequestId());
+        }
+        if (batched) {
+            gameState.session.beginBatch();
+        }
+        this.requestQueue.add(player);
+        this.sendNextPending();
+        if (command != 1110) {
+            GameState currentState = GameState.getInstance();
+            if (currentState.state == 2) {
+                switch (currentState.phase) {
+                    case 1: {
+                        ManorRequests manorRequests = currentState.session.buildingModule;
+                        ManorRequests.refresh();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void signRequest(ApiRequest request) {
+        GameState gameState = GameState.getInstance();
+        if (null == request.url) {
+            gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
+        } else {
+            if (request.url.sameAs(this.primaryHost)) {
+                request.encoded = false;
+            } else if (request.url.sameAs(this.noticeHost)) {
+                request.encoded = false;
+            }
+            Text text = new Text();
+            text.value = "m=";
+            Text text2 = text.concat(new Text(request.module));
+            Text separator = new Text();
+            separator.value = "&a=";
+            Text text3 = text2.concat(separator).concat(new Text(request.action));
+            separator.value = "&p=";
+            Text query = text3.concat(separator).concat(request.params());
+            AppState appState = AppState.getInstance();
+            if (request.opcode != 13 && request.opcode != 17) {
+                switch (request.opcode) {
+                    case 11:
+                    case 14:
+                    case 20:
+                    case 22: {
+                        AuthToken.set(appState.loginAuth);
+                        break;
+                    }
+                    case 13:
+                    case 16:
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26: {
+                        AuthToken.set(new Text());
+                        break;
+                    }
+                    default: {
+                        AuthToken.set(appState.auth);
+                        break;
+                    }
+                }
+                Text auth = AuthToken.get();
+                if (!GameState.isEmpty(auth)) {
+                    separator.value = "&auth=";
+                    query = query.concat(separator).concat(auth);
+                }
+            }
+            // random salt plus a hash of salt and shared secret sign the query
+            Text saltPrefix = new Text();
+            saltPrefix.value = "&hf_sig_s=";
+            Text part = Text.valueOf(gameState.random.nextInt(0, 65535));
+            Text salt = saltPrefix.concat(part);
+            Text signedQuery = query.concat(salt);
+            part.value = "&SIG_SECRET_PLACEHOLDER";
+            Text signatureKey = ApiRequest.decodeSource(salt.concat(part));
+            part.value = "&hf_sig_key=";
+            request.setQuery(signedQuery.concat(part).concat(signatureKey));
+        }
+    }
+
+    public final void closeConnection() {
+        if (null != this.connection) {
+            this.connection.stop();
+            this.connection = null;
+        }
+    }
+
+    public final void setServerUrls(boolean useTestServer) {
+        Text baseUrl;
+        GameState gameState = GameState.getInstance();
+        if (useTestServer) {
+            baseUrl = new Text("203.0.113.10/guc_new");
+        } else if (gameState.channel == 9) {
+            baseUrl = new Text("app.game.example/guc_new");
+        } else if (gameState.channel == 28) {
+            baseUrl = new Text("tw.game.example/guc_new");
+        } else if (gameState.channel == 29) {
+            baseUrl = new Text("tw.game.example/guc_new");
+        } else {
+            baseUrl = new Text("main.game.example/guc_new");
+        }
+        this.mainUrl = baseUrl;
+        this.actionUrl = this.mainUrl.append("/do.php");
+        this.versionUrl = this.mainUrl.append("/getreqver.php");
+    }
+
+    public final Text nextRequestId() {
+        GameState gameState = GameState.getInstance();
+        Text text = new Text("|");
+        Text text2 = Text.valueOf(gameState.user.uid).concat(text).appendInt(gameState.serverTime).concat(text).appendInt(this.requestCounter);
+        ++this.requestCounter;
+        return text2;
+    }
+
+    public final void sendNextPending() {
+        if (null == this.pendingRequest && GameState.getInstance().errorMessage == null && this.requestQueue.size() > 0) {
+            this.pendingRequest = (Player) this.requestQueue.get(0);
+            this.requestQueue.removeAt(0);
+            this.pendingRequest.markSent();
+            Player player = this.pendingRequest;
+            // remember a short description of the last requests
+            Text text = Text.valueOf(player.command);
+            Text opKey = new Text("op");
+            if (player.params.has(opKey)) {
+                text = text.append(", ").concat(player.params.getText(opKey));
+            }
+            Text opsKey = new Text("ops");
+            if (player.params.has(opsKey)) {
+                text = text.append(", ").concat(player.params.getArray(opsKey).getObject(0).getText(new Text("op")));
+            }
+            if (this.recentOps.size() > 5) {
+                this.recentOps.setSize(5);
+            }
+            this.recentOps.insert(0, text);
+        }
+    }
+
+    public final void beginBatch() {
+        ++this.batchDepth;
+    }
+
+    public final void endBatch() {
+        --this.batchDepth;
+    }
+
+    public final int getPendingCount() {
+        int n = this.requestQueue.size();
+        return null != this.pendingRequest ? n + 1 : n;
+    }
+}

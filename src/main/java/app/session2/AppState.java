@@ -1,0 +1,20 @@
+package app.session2;
+
+import app.Actor;
+import app.mathutil.ObjectList;
+
+/**
+ * The items list is never null once constructed.
+ */
+public final class AppState extends Actor {
+    public int mode;
+    public int page;
+    public int selected;
+    public int pending;
+    public ObjectList items;
+
+    public AppState() {
+        this.items = null;
+        this.items = new ObjectList();
+    }
+}

@@ -1,0 +1,198 @@
+package app.session2;
+
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.dialog.GameDialog;
+import app.layout2.AnimatedLayer;
+import app.layout2.GroupElement;
+import app.layout2.LabelLayer;
+import app.layout2.NestedEffectLayer;
+import app.layout2.SpriteLayer;
+import app.layout2.TextLayer;
+import app.layout2.TextureElement;
+import app.layout2.TiledImageLayer;
+import app.manor.model.BuildingNames;
+import app.marriage.CoupleResultHandler;
+import app.marriage.CoupleScreen;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.motion.MotionPlayer;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.wedding.WeddingScreen;
+import app.wedding.reserve.WeddingMessageHandler;
+import app.wedding.reserve.WeddingScene;
+
+/**
+ * Handles only message type 9805, which opens a wedding screen chosen by the current wedding
+ * phase; every other type is ignored.
+ */
+public final class MessageHandler extends BaseHandler {
+	@Override
+	public final void onTimer(int time) {
+	
+	}
+	
+	@Override
+	public final void onMessage(Response data) {
+		GameState state = GameState.getInstance();
+		switch(data.type) {
+			// With no active wedding flow, a notice dialog is shown and nothing else happens,
+			// whatever the phase.
+			case 9805: {
+				if (!state.weddingFlow.isActive()) {
+					Text msgtext = TextLookup.lookup(340684);
+					Text nametext = BuildingNames.nameOf(141330);
+					GameDialog dlg = new GameDialog();
+					dlg.showWithListener(msgtext, nametext, 6, null);
+					return;
+				}
+					
+				// Phases 0 to 3 each open a different screen; any other phase value opens nothing.
+				if (state.weddingFlow.phaseState.phase == 0) {
+					WeddingScene dlg = new WeddingScene();
+					// bind the layout and its child elements
+					dlg.current = null;
+					dlg.loader.load(159, -1);
+					dlg.layout = dlg.loader.get(159);
+					dlg.layout.mode = 0;
+					// The layout takes the dialog's width and height, narrowed to short; the fade
+					// motion below reuses these two values as its extent.
+					dlg.layout.offsetRightRatio = (short)dlg.width;
+					dlg.layout.verticalAnchor = (short)dlg.height;
+					dlg.firstButton = (GroupElement)dlg.layout.getChild(1);
+					dlg.secondButton = (GroupElement)dlg.layout.getChild(2);
+					dlg.thirdButton = (GroupElement)dlg.layout.getChild(3);
+					dlg.timeLabel = (AnimatedLayer)dlg.layout.getChild(15);
+					dlg.dateLabel = (TiledImageLayer)dlg.layout.getChild(7);
+					dlg.detailLabel = (TiledImageLayer)dlg.layout.getChild(8);
+					
+					// Children 19, 17 and 16 show slots 0, 1 and 2, so slots must hold at least
+					// three entries or get throws.
+					TextLayer l = (TextLayer)dlg.layout.getChild(19);
+					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(0)).value), '0');
+					l = (TextLayer)dlg.layout.getChild(17);
+					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(1)).value), '0');
+					l = (TextLayer)dlg.layout.getChild(16);
+					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(2)).value), '0');
+					
+					// The fade runs from 0 to 255 over 6 steps and starts before the network
+					// request, so the screen appears while couple data is still loading.
+					FadeAction act = new FadeAction();
+					FadeAction.start(act, dlg, false, 6, 0, 255);
+					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.offsetRightRatio, dlg.layout.verticalAnchor);
+					
+					// The handler keeps the dialog as owner so the reply can fill this scene.
+					WeddingMessageHandler handler = new WeddingMessageHandler();
+					handler.owner = dlg;
+					dlg.game.network.weddingRequests.requestCoupleInfo(handler, true);
+				}
+				else if (state.weddingFlow.phaseState.phase == 1)
+					new WeddingScreen().buildLayout();
+				else if (state.weddingFlow.phaseState.phase == 2)
+					app.arena.ui2.WeddingScreen.openSubscreen(state.weddingFlow.phaseState.subscreen);
+				else if (state.weddingFlow.phaseState.phase == 3) {
+					CoupleScreen dlg = new CoupleScreen();
+					// The active check is repeated here through the dialog's own game reference;
+					// if it fails the layout is never loaded.
+					if (!dlg.game.weddingFlow.isActive()) {
+						GameDialog dlg2 = new GameDialog();
+						dlg2.showWithListener(dlg.game.resources.strings.noticeText, TextLookup.lookup(340666), 3, null);
+						return;
+					}
+					// bind the layout and its child elements
+					dlg.current = null;
+					// Child indices below must match layout 157; a wrong index or type fails with
+					// a ClassCastException when cast.
+					dlg.loader.load(157, -1);
+					dlg.layout = dlg.loader.get(157);
+					dlg.layout.mode = 0;
+					dlg.layout.offsetRightRatio = (short)dlg.width;
+					dlg.layout.verticalAnchor = (short)dlg.height;
+					
+					dlg.nameLabel = (TextureElement)dlg.layout.getChild(9);
+					dlg.amountLabel = (TextureElement)dlg.layout.getChild(10);
+					dlg.firstModeButton = (GroupElement)dlg.layout.getChild(30);
+					dlg.secondModeButton = (GroupElement)dlg.layout.getChild(31);
+					dlg.thirdModeButton = (GroupElement)dlg.layout.getChild(32);
+					dlg.titleLabel = (LabelLayer)dlg.layout.getChild(22);
+					dlg.statusLabel = (TextureElement)dlg.layout.getChild(36);
+					dlg.dateLabel = (TiledImageLayer)dlg.layout.getChild(7);
+					dlg.detailLabel = (TiledImageLayer)dlg.layout.getChild(8);
+					dlg.closeButton = (GroupElement)dlg.layout.getChild(19);
+					dlg.extraButtonO = (GroupElement)dlg.layout.getChild(20);
+					dlg.extraButtonP = (GroupElement)dlg.layout.getChild(21);
+					dlg.listButton = (GroupElement)dlg.layout.getChild(23);
+					dlg.detailButton = (GroupElement)dlg.layout.getChild(24);
+					dlg.statsPanel = (TiledImageLayer)dlg.layout.getChild(14);
+					dlg.detailPanel = (TiledImageLayer)dlg.layout.getChild(15);
+					dlg.rightPanel = (TiledImageLayer)dlg.layout.getChild(16);
+					dlg.footerPanel = (TiledImageLayer)dlg.layout.getChild(17);
+					dlg.optionPanel1 = (TiledImageLayer)dlg.layout.getChild(18);
+					dlg.optionPanel2 = (TiledImageLayer)dlg.layout.getChild(28);
+					dlg.optionPanel3 = (TiledImageLayer)dlg.layout.getChild(29);
+					dlg.rowPanel1 = (TiledImageLayer)dlg.layout.getChild(33);
+					dlg.rowPanel2 = (TiledImageLayer)dlg.layout.getChild(34);
+					dlg.rowPanel3 = (TiledImageLayer)dlg.layout.getChild(35);
+					dlg.labelA = (NestedEffectLayer)dlg.layout.getChild(37);
+					dlg.labelB = (NestedEffectLayer)dlg.layout.getChild(38);
+					dlg.labelC = (NestedEffectLayer)dlg.layout.getChild(39);
+					dlg.labelD = (NestedEffectLayer)dlg.layout.getChild(40);
+					dlg.labelE = (NestedEffectLayer)dlg.layout.getChild(41);
+					dlg.hintLabel = (TextLayer)dlg.layout.getChild(11);
+					dlg.progressBar = (SpriteLayer)dlg.layout.getChild(12);
+					dlg.scoreLabel = (TextLayer)dlg.layout.getChild(13);
+					dlg.timeLabel = (AnimatedLayer)dlg.layout.getChild(6);
+					dlg.countPanel = (TiledImageLayer)dlg.layout.getChild(25);
+					dlg.costPanel = (TiledImageLayer)dlg.layout.getChild(26);
+					dlg.button = (GroupElement)dlg.layout.getChild(27);
+					dlg.itemInfo = dlg.layout.getResourceById(12);
+					dlg.itemIdText = TextLookup.lookup(340672);
+					dlg.timeText = TextLookup.lookup(340655);
+					// Each list is rebuilt from scratch, and its order follows the add order
+					// below.
+					dlg.itemList = new ObjectList();
+					dlg.itemList.add(dlg.optionPanel2);
+					dlg.itemList.add(dlg.optionPanel3);
+					dlg.itemList.add(dlg.rowPanel1);
+					dlg.itemList.add(dlg.rowPanel2);
+					dlg.itemList.add(dlg.rowPanel3);
+					dlg.buttonList = new ObjectList();
+					dlg.buttonList.add(dlg.closeButton);
+					dlg.buttonList.add(dlg.extraButtonO);
+					dlg.buttonList.add(dlg.extraButtonP);
+					dlg.buttonList.add(dlg.listButton);
+					dlg.buttonList.add(dlg.detailButton);
+					dlg.panelList = new ObjectList();
+					dlg.panelList.add(dlg.statsPanel);
+					dlg.panelList.add(dlg.detailPanel);
+					dlg.panelList.add(dlg.rightPanel);
+					dlg.panelList.add(dlg.footerPanel);
+					dlg.panelList.add(dlg.optionPanel1);
+					dlg.labelList = new ObjectList();
+					dlg.labelList.add(dlg.labelA);
+					dlg.labelList.add(dlg.labelB);
+					dlg.labelList.add(dlg.labelC);
+					dlg.labelList.add(dlg.labelD);
+					dlg.labelList.add(dlg.labelE);
+					
+					FadeAction act = new FadeAction();
+					FadeAction.start(act, dlg, false, 6, 0, 255);
+					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.offsetRightRatio, dlg.layout.verticalAnchor);
+					
+					// Two separate handlers share the same owner, one per request, so neither
+					// reply overwrites the other handler's state.
+					CoupleResultHandler handler = new CoupleResultHandler();
+					handler.owner = dlg;
+					dlg.game.network.petNetwork.sendRequest(handler, true);
+					CoupleResultHandler resultHandler = new CoupleResultHandler();
+					resultHandler.owner = dlg;
+					dlg.game.network.weddingRequests.requestCoupleInfo(resultHandler, true);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package app.settings;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class TextLookup
+extends Actor
+{
+    /**
+     * Returns the text for msgId from the game's text table.
+     */
+    public static Text lookupText(int msgId)
+    {
+        GameState game = GameState.getInstance();
+        Text key = game.textTable.table.lookup(msgId);
+        return key;
+    }
+}

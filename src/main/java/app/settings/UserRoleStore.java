@@ -1,0 +1,68 @@
+package app.settings;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.KeyValueStore;
+import app.mathutil.Text;
+import app.resource.loader.ResourceBuffer;
+import app.texture.Encryptor;
+
+public final class UserRoleStore
+extends Actor
+{
+    public KeyValueStore store = null;
+    public Text fileName = new Text();
+
+    public UserRoleStore()
+    {
+        fileName.value = "UserRoleSCode.sav";
+        store = new KeyValueStore();
+    }
+
+    public void save()
+    {
+        if (store != null)
+        {
+            ResourceBuffer buffer = new ResourceBuffer();
+            buffer.loadMode = 2;
+            KeyValueStore store = this.store;
+            store.writeTo(buffer);
+            buffer.saveResource(fileName);
+        }
+    }
+
+    /**
+     * Stores the role with a ",1" or ",0" suffix for the save flag, encrypted, under the pet name
+     * as key, and writes the file at once.
+     */
+    public void updateRole(Text role, boolean save)
+    {
+        GameState game = GameState.getInstance();
+        game.settings.code = role;
+
+        if (save)
+        {
+            role = role.append(",1");
+        }
+
+        else
+        {
+            role = role.append(",0");
+        }
+
+        Text value = Text.valueOf(role);
+        value = Encryptor.encrypt(value);
+        Text pieces = game.pet.name;
+        Text key = Text.fromString(pieces);
+
+        // Any old entry is removed first so each key keeps one value.
+        if (store.containsKey(key))
+        {
+            store.remove(key);
+        }
+
+        KeyValueStore store = this.store;
+        store.put(key, value);
+        save();
+    }
+}

@@ -1,0 +1,19 @@
+package app.shop.product;
+
+import app.mathutil.Text;
+
+import n.Actor;
+
+/**
+ * One reward line: a label with its count.
+ */
+public final class RewardEntry extends Actor {
+
+    public Text label;
+    public int count;
+
+
+    public RewardEntry() {
+        super();
+    }
+}

@@ -1,0 +1,17 @@
+package app.shop.product;
+
+import app.config.GameState;
+
+import app.mathutil.Text;
+
+import n.Actor;
+
+// Shop string lookup by id
+public final class ShopText extends Actor {
+    /**
+     * Reads from the shared GameState strings on every call.
+     */
+    public static Text get(int id) {
+        return GameState.getInstance().ui.strings.get(id);
+    }
+}

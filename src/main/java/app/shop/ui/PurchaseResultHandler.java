@@ -1,0 +1,85 @@
+package app.shop.ui;
+
+import app.config.GameState;
+
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+
+import app.holder.OwnerHolder;
+
+import app.mathutil.Text;
+
+import app.model2.Pet;
+
+import app.session.BaseHandler;
+import app.session.Response;
+
+import game.village.model.LandNames;
+
+// Mall purchase response
+public final class PurchaseResultHandler extends BaseHandler {
+    public Pet product;
+
+    public GameState hub = (GameState) defaultRef;
+
+    public MallScreen screen = (MallScreen) defaultRef;
+
+    public PurchaseResultHandler() {
+        super();
+        // Replaces the defaultRef placeholder with the shared GameState.
+        this.hub = GameState.getInstance();
+    }
+
+    @Override
+    public final void onCode(int code) {
+
+    }
+
+    public final void setScreen(MallScreen screen) {
+        this.screen = screen;
+        // Clears any product from an earlier use so one handler instance can be reused.
+        this.product = null;
+    }
+
+    @Override
+    public final void handle(Response response) {
+
+        // Only response code 1115 is handled, and it is cast to OwnerHolder.
+        switch (response.code) {
+            case 1115: {
+                OwnerHolder holder = (OwnerHolder) response;
+
+                Text key = new Text();
+
+                key.value = "BJTimes";
+
+                // Without a BJTimes entry no dialog appears, but the header is still refreshed.
+                if (holder.owner.has(key)) {
+                    int times = holder.owner.getInt(key);
+                    // A count of exactly 1 shows the limit message; any other count, including 0,
+                    // shows the count with the item total.
+                    if (times == 1) {
+                        Text msg = Text.of(screen.host.textTable.buyLimit);
+                        Text total = LandNames.lookupName(69231);
+                        total = total.replace(screen.host.keyCount, msg);
+
+                        MatchScreen dialog = new MatchScreen();
+
+                        dialog.castSpell(total, 6, 1, null);
+                    } else {
+                        Text total = LandNames.lookupName(69240);
+                        Text msg = LandNames.lookupName(69241);
+                        Text count1 = Text.of(times);
+                        msg = msg.replace(hub.keyCount, count1);
+                        Text name = Text.of(screen.panel.getTotal(screen.panel.selectedItem));
+                        Text body = msg.replace(hub.keyName, name);
+                        new GameDialog().showWithListener(total, body, 6, null);
+                    }
+                }
+                // Runs after both branches so the header reflects the new limit state.
+                screen.updateHeader();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.social.store.net;
+
+import core.Actor;
+
+/**
+ * Message type with no fields of its own.
+ */
+public final class SimpleMessage extends Actor {
+}

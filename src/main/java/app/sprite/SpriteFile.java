@@ -1,0 +1,586 @@
+package app.sprite;
+
+import java.io.InputStream;
+
+import app.mathutil.ByteReader;
+import app.mathutil.Canvas2;
+import app.mathutil.FixedMath;
+import app.mathutil.ImageLoader;
+import app.mathutil.IntGrid;
+import app.mathutil.IntList;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Response;
+import app.mathutil.Size;
+import app.mathutil.Text;
+import app.net.CachedResource;
+import app.net.DownloadQueue;
+import app.render.RenderState;
+import app.render.SpriteInfo;
+import app.render.SpriteNode;
+import app.resource.loader.AsyncLoader;
+import app.resource.loader.ResourceBuffer;
+import app.resource.loader.ResourceTable;
+
+// ==================== 精灵文件 ====================
+public final class SpriteFile extends CachedResource {
+    public byte flags;           // 方向变换标识位
+    public byte trackCount;
+    public byte trackFlags;
+    public short blockCount;
+    public short extraCount;
+    public short extraLayerCount;
+    public short index;
+    public Text resourceName;
+
+    public ObjectList layers;       // DirectionSet[]
+    public ObjectList maskData;     // ByteReader[]
+    public ObjectList frames;       // SlotPanel[]
+    public ObjectList imageRefs;    // Response[]
+    Sprite listener;                // 加载期间代为绘制
+    SpriteBank bank;
+    ObjectList instances;           // Sprite[], 等待加载完成的实例
+
+    short maskCount;
+    short layerCount;
+    short frameCount;
+    short imageCount;
+
+    public SpriteFile() {
+        this.loaded = true;
+        this.loaded = true;
+    }
+
+    public SpriteFile(final SpriteBank bank) {
+        this.loaded = true;
+        this.bank = bank;
+    }
+
+    private void loadFromReader(final ResourceTable reader) {
+        final SpriteHeader header = new SpriteHeader();
+        header.read(new ResourceBuffer(reader.getEntry(0).name));
+        this.bank = new SpriteBank(header);
+        this.bank.pool = new ImageLoader();
+
+        final SpriteNode mySprite = new SpriteNode();
+
+        final ResourceBuffer dataBuffer = new ResourceBuffer(reader.getEntry(2).name);
+        mySprite.state = new RenderState();
+        final RenderState renderState = mySprite.state;
+        final ObjectList textureSizes = new ObjectList();
+        renderState.index = dataBuffer.readShort();
+        for (int i = 0; i < renderState.index; i++) {
+            final Size size = new Size();
+            size.width = dataBuffer.readShort();
+            size.height = dataBuffer.readShort();
+            textureSizes.add(size);
+        }
+        final short spriteInfoCount = dataBuffer.readShort();
+        renderState.list = new ObjectList(spriteInfoCount);
+        for (int i = 0; i < spriteInfoCount; i++) {
+            final SpriteInfo spriteInfo = new SpriteInfo();
+            spriteInfo.zIndex = dataBuffer.readShort();
+            if (spriteInfo.zIndex < 0 || spriteInfo.zIndex >= textureSizes.size()) {
+                throw new IllegalArgumentException("texture index out of range: " + spriteInfo.zIndex);
+            }
+            spriteInfo.textureSize = (Size) textureSizes.get(spriteInfo.zIndex);
+            final Rect bounds = new Rect();
+            spriteInfo.visible = (dataBuffer.readByte()  == 1);
+            bounds.x = dataBuffer.readShort();
+            bounds.y = dataBuffer.readShort();
+            bounds.width = dataBuffer.readShort();
+            bounds.height = dataBuffer.readShort();
+            spriteInfo.bounds = bounds;
+            renderState.list.set(i, spriteInfo);
+        }
+        for (int i = 0; i < mySprite.state.list.size(); i++) {
+            ((SpriteInfo)mySprite.state.list.get(i)).computeUvs();
+        }
+        this.bank.pool.images = new ObjectList(mySprite.state.list.size());
+        this.bank.pool.counts = new IntGrid(mySprite.state.list.size());
+
+        final ObjectList processedImages = new ObjectList();
+        for (int ii = 0; ii < renderState.index; ii++) {
+            processedImages.add(Response.load(reader.getEntry(ii + 3).name, reader.scale));
+        }
+
+        for (int i = 0; i < mySprite.state.list.size(); i++) {
+            final SpriteInfo spriteInfo = (SpriteInfo)mySprite.state.list.get(i);
+            final Response image = new Response();
+            image.kind = 1;
+            image.info = spriteInfo;
+            image.info.texture = (Response)processedImages.get(spriteInfo.zIndex);
+            image.visible = spriteInfo.visible;
+            image.scale = reader.scale;
+
+            image.index = i | 0;
+            this.bank.pool.images.set(i, image);
+            this.bank.pool.counts.set(i, 0);
+        }
+
+        this.parseData(new ResourceBuffer(reader.getEntry(1).name), false);
+        synchronized (this) {
+            if (this.instances != null) {
+                for (int i2 = this.instances.size() - 1; i2 >= 0; --i2) {
+                    final Sprite sprite = (Sprite)this.instances.get(i2);
+                    if (sprite.stage.blockCount > 0) {
+                        sprite.tileRows = new ByteReader(sprite.stage.blockCount);
+                    }
+                    if (sprite.stage.extraCount > 0) {
+                        sprite.cellGrid = new IntGrid(sprite.stage.extraCount);
+                    }
+                    if (sprite.stage.extraLayerCount > 0) {
+                        sprite.cellRows = new IntList(sprite.stage.extraLayerCount);
+                    }
+                    sprite.blendA = sprite.stage.trackCount;
+                    sprite.blendB = sprite.stage.trackFlags;
+                    sprite.selectFrame(0, 0, 0);
+                }
+                this.instances = null;
+            }
+            this.listener = null;
+            this.loaded = true;
+        }
+    }
+
+    @Override
+    public final void readStream(final InputStream stream) {
+        final ResourceTable reader = new ResourceTable();
+
+        if (this.resource != null) {
+            reader.currentPath = this.resource.value;
+        } else {
+            reader.currentPath = this.cachePath;
+        }
+
+        reader.parseStream(stream, this.cacheable);
+        this.loadFromReader(reader);
+    }
+
+    public final void loadResource(final Text resource) {
+        final String resourcePathString = resource.value;
+        final ResourceTable reader = new ResourceTable(resourcePathString);
+        this.loadFromReader(reader);
+    }
+
+    public final void loadWithListener(final Text name, final Sprite listener) {
+        this.open(name, listener);
+    }
+    public final void drawFrame(final Canvas2 graphics, final int x, final int y, final int frameIndex, final int angleIdx, final int keyIdx) {
+        synchronized (this) {
+            if (!this.loaded || this.listener != null) {
+                if (this.listener != null) {
+                    this.listener.draw(graphics, x, y);
+                }
+                return;
+            }
+        }
+        final DirectionSet angle = (DirectionSet)this.layers.get(((ByteReader) this.maskData.get(frameIndex)).bytes[angleIdx]&0xff);
+        final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
+        for (int i = angle.frameCount - 1; i >= 0; --i) {
+            final SpritePart frame = (SpritePart)pats.get(i);
+            graphics.drawResponse((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
+        }
+    }
+    public final void drawRotated(final Canvas2 graphics, final int x, final int y, final int frameIndex, final int angleIdx, final int keyIdx,
+							 final int extra, final int scaleX, final int scaleY, final int flag) {
+        synchronized (this) {
+            if (!this.loaded) {
+                if (this.listener != null) {
+                    this.listener.draw(graphics, x, y);
+                }
+                return;
+            }
+        }
+		try {
+			final DirectionSet angle = (DirectionSet)this.layers.get(((ByteReader) this.maskData.get(frameIndex)).bytes[angleIdx]&0xff);
+			final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
+			for (int i = angle.frameCount - 1; i >= 0; --i) {
+				final SpritePart frame = (SpritePart)pats.get(i);
+				final Response sprt = (Response)this.imageRefs.get(frame.imageIndex);
+
+				double x0 = frame.scaledX*scaleX/10000.0/64.0;
+				double y0 = frame.scaledY*scaleY/10000.0/64.0;
+
+				if (extra != 0) {
+					double cosv = Math.cos(extra*Math.PI/(180*10000));
+					double sinv = Math.sin(extra*Math.PI/(180*10000));
+					graphics.drawResponse(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
+							(float)((frame.rotation+extra)/10000.0), frame.flipped,
+							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.withAlpha(frame.color, flag));
+				} else {
+					graphics.drawResponse(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
+							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.withAlpha(frame.color, flag));
+				}
+			}
+		} catch(Exception e) {
+
+		}
+    }
+
+    public final void parseData(final ResourceBuffer buffer, final boolean cacheUrl0) {
+        final int[] array = new int[10];
+        BitLayout.readBits(array, this.bank.header.sectionB, buffer);
+        this.flags = (byte)array[0];
+        this.trackCount = (byte)array[1];
+        this.trackFlags = (byte)array[2];
+        this.blockCount = (short)array[3];
+        this.extraCount = (short)array[4];
+        this.extraLayerCount = (short)array[5];
+        this.frameCount = (short)array[6];
+        this.imageCount = (short)array[7];
+        this.layerCount = (short)array[8];
+        this.maskCount = (short)array[9];
+
+        int mappedFlags = 0;
+        for (int i = 0; i < 8; i++) {
+            if (((this.flags >> i) & 1)!=0) {
+                mappedFlags |= (1 << BitLayout.normalizeOp(i));
+            }
+        }
+        this.flags = (byte)mappedFlags;
+        this.flags |= 2;
+        if (this.frameCount > 0) {
+            this.frames = new ObjectList(this.frameCount);
+            for (int b = 0; b < this.frameCount; b++) {
+                this.frames.set(b, new SlotPanel());
+                ObjectList obtech;
+                final SlotPanel sp0 = (SlotPanel)this.frames.get(b);
+                final SpriteHeader header = this.bank.header;
+                final int count = buffer.readValue(header.countBits);
+                obtech = new ObjectList(count);
+                if (count > 0) {
+                    for (int j = 0; j < count; j++) {
+                        final Margin egat = new Margin();
+                        obtech.set(j, egat);
+                        final int[] array2 = new int[7];
+                        BitLayout.readBits(array2, header.sectionC, buffer);
+                        egat.index = BitLayout.signExtend(array2[0], header.widthA);
+                        egat.left = (short)BitLayout.signExtend(array2[1], header.widthB);
+                        egat.top = (short)BitLayout.signExtend(array2[2], header.widthC);
+                        egat.right = (short)BitLayout.signExtend(array2[3], header.widthD);
+                        egat.bottom = (short)array2[4];
+                        egat.offsetX = (short)array2[5];
+                        egat.offsetY = (short)array2[6];
+                    }
+                }
+                sp0.slots.set(0, obtech);
+                final SlotPanel slotPanel = (SlotPanel)this.frames.get(b);
+                final byte direction = this.flags;
+                final ObjectList list = (ObjectList)slotPanel.slots.get(0);
+                for (int c = 1; c < 8; c++) {
+                    if (((1 << c) & direction) != 0 && ((Margin)list.get(0)).index != -1) {
+                        final ObjectList slots = slotPanel.slots;
+                        obtech = new ObjectList(list.size());
+                        for (int l = 0; l < list.size(); l++) {
+                            final Margin margin0 = (Margin)list.get(l);
+                            obtech.set(l, margin0);
+                            final Rect customerTranslate = MathUtil.transformRect(margin0.left, margin0.top, margin0.bottom, margin0.offsetX, c);
+                            final Margin egat2 = new Margin();
+                            egat2.index = margin0.index;
+                            egat2.left = (short)customerTranslate.x;
+                            egat2.top = (short)customerTranslate.y;
+                            egat2.bottom = (short)customerTranslate.width;
+                            egat2.offsetX = (short)customerTranslate.height;
+                            egat2.right = margin0.right;
+                            egat2.offsetY = margin0.offsetY;
+                            obtech.set(l, egat2);
+                        }
+                        slots.set(c, obtech);
+                    }
+                    else {
+                        slotPanel.slots.set(c, list);
+                    }
+                }
+            }
+        }
+        if (this.imageCount > 0) {
+            this.imageRefs = new ObjectList(this.imageCount);
+            // 图片按连续区段读取：组号、起始序号、数量
+            int k = 0;
+            while (k < this.imageCount) {
+                final int[] imageFields = new int[3];
+                BitLayout.readBits(imageFields, this.bank.header.sectionA, buffer);
+                final int groupId = imageFields[0];
+                final int firstIndex = imageFields[1];
+                final int runLength = imageFields[2];
+                int m = 0;
+                while (m < runLength && k < this.imageCount) {
+                    this.imageRefs.set(k, this.bank.pool.getImage(groupId, firstIndex + m, true));
+                    m++;
+                    k++;
+                }
+                if (cacheUrl0) {
+                    ImageLoader.flush();
+                }
+            }
+        }
+        if (this.layerCount > 0) {
+            this.layers = new ObjectList(this.layerCount);
+            for (int d = 0; d < this.layerCount; d++) {
+                this.layers.set(d, new DirectionSet());
+                final DirectionSet noa = (DirectionSet)this.layers.get(d);
+                final SpriteHeader header2 = this.bank.header;
+                final int[] array3 = new int[2];
+                BitLayout.readBits(array3, header2.sectionD, buffer);
+                noa.groupId = (short)array3[0];
+                noa.frameCount = (short)array3[1];
+                if (noa.frameCount > 0) {
+                    final ObjectList list2 = new ObjectList(noa.frameCount);
+                    for (int e = 0; e < noa.frameCount; e++) {
+                        list2.set(e, new SpritePart());
+                        final SpritePart boe = (SpritePart)list2.get(e);
+                        final int[] q3 = new int[4];
+                        BitLayout.readBits(q3, header2.sectionE, buffer);
+                        boe.imageIndex = (short)q3[0];
+                        boe.scaledX = BitLayout.signExtend(q3[1], header2.widthX) * 64 / 100;
+                        boe.scaledY = BitLayout.signExtend(q3[2], header2.widthY) * 64 / 100;
+                        boe.offsetX = boe.scaledX / 64;
+                        boe.offsetY = boe.scaledY / 64;
+						if (SpriteHeader.version >= 10) {
+							byte fset = buffer.readByte();
+							if ((fset&0x01) != 0) {
+                                boe.rotation = buffer.readInt();
+							} else {
+                                boe.rotation = 0;
+							}
+							if ((fset&0x02) != 0) {
+                                boe.flipped = true;
+							} else {
+                                boe.flipped = false;
+							}
+							if ((fset&0x04) != 0) {
+                                boe.scaleX = buffer.readInt();
+							} else {
+                                boe.scaleX = 1000*10;
+							}
+							if ((fset&0x08) != 0) {
+                                boe.scaleY = buffer.readInt();
+							} else {
+                                boe.scaleY = 1000*10;
+							}
+							byte fc;
+							if ((fset&0x10) != 0) {
+								fc = buffer.readByte();
+							} else {
+								fc = -1;
+							}
+							byte fr;
+							if ((fset&0x20) != 0) {
+								fr = buffer.readByte();
+							} else {
+								fr = -1;
+							}
+							byte fg;
+							if ((fset&0x40) != 0) {
+								fg = buffer.readByte();
+							} else {
+								fg = -1;
+							}
+							byte fb;
+							if ((fset&0x80) != 0) {
+								fb = buffer.readByte();
+							} else {
+								fb = -1;
+							}
+							boe.color = ((fc<<24)&0xff000000)|(fb&0xff)|((fg<<8)&0xff00)|((fr<<16)&0x00ff0000);
+							fset = buffer.readByte();
+							if ((fset&0x01) != 0) {
+								boe.param1 = buffer.readShort();
+							} else {
+								boe.param1 = 0;
+							}
+							if ((fset&0x02) != 0) {
+								boe.param2 = buffer.readByte();
+							} else {
+								boe.param2 = 0;
+							}
+							if ((fset&0x04) != 0) {
+								boe.param3 = buffer.readByte();
+							} else {
+								boe.param3 = 0;
+							}
+                            boe.updateTransformType();
+						} else {
+							boe.transformType = (byte)BitLayout.normalizeOp(q3[3]);
+						}
+                    }
+                    noa.directionFrames.set(0, list2);
+                }
+                final DirectionSet noa2 = (DirectionSet)this.layers.get(d);
+                final ObjectList xiangsheobjs = this.imageRefs;
+                final byte b2 = this.flags;
+                if (noa2.frameCount > 0) {
+                    final ObjectList list3 = (ObjectList)noa2.directionFrames.get(0);
+                    for (int f = 1; f < 8; f++) {
+                        if (((1 << f) & b2) != 0) {
+                            final ObjectList xiangshe = noa2.directionFrames;
+							ObjectList obtech;
+                            if (noa2.frameCount > 0) {
+                                obtech = new ObjectList(noa2.frameCount);
+                                for (int n = 0; n < noa2.frameCount; n++) {
+                                    final SpritePart boe2 = (SpritePart)list3.get(n);
+                                    obtech.set(n, new SpritePart());
+                                    final SpritePart boe3 = (SpritePart)obtech.get(n);
+                                    boe3.imageIndex = boe2.imageIndex;
+									if (SpriteHeader.version >= 10) {
+										switch (f) {
+											case 0:
+												boe3.offsetX = boe2.offsetX;
+                                                boe3.offsetY = boe2.offsetY;
+                                                boe3.scaledX = boe2.scaledX;
+                                                boe3.scaledY = boe2.scaledY;
+                                                boe3.rotation = boe2.rotation;
+                                                boe3.flipped = boe2.flipped;
+												break;
+											case 1:
+                                                boe3.offsetX = boe2.offsetX;
+                                                boe3.offsetY = -boe2.offsetY;
+                                                boe3.scaledX = boe2.scaledX;
+                                                boe3.scaledY = -boe2.scaledY;
+                                                boe3.rotation = 90*10000 - boe2.rotation;
+                                                boe3.flipped = !boe2.flipped;
+												break;
+											case 2:
+                                                boe3.offsetX = -boe2.offsetX;
+                                                boe3.offsetY = boe2.offsetY;
+                                                boe3.scaledX = -boe2.scaledX;
+                                                boe3.scaledY = boe2.scaledY;
+                                                boe3.rotation = -boe2.rotation;
+                                                boe3.flipped = !boe2.flipped;
+												break;
+											case 3:
+                                                boe3.offsetX = -boe2.offsetX;
+                                                boe3.offsetY = -boe2.offsetY;
+                                                boe3.scaledX = -boe2.scaledX;
+                                                boe3.scaledY = -boe2.scaledY;
+                                                boe3.rotation = boe2.rotation - 180*10000;
+                                                boe3.flipped = boe2.flipped;
+												break;
+											case 4:
+                                                boe3.offsetX = -boe2.offsetY;
+                                                boe3.offsetY = -boe2.offsetX;
+                                                boe3.scaledX = -boe2.scaledY;
+                                                boe3.scaledY = -boe2.scaledX;
+                                                boe3.rotation = boe2.rotation - 270*10000;
+                                                boe3.flipped = !boe2.flipped;
+												break;
+											case 5:
+                                                boe3.offsetX = -boe2.offsetY;
+                                                boe3.offsetY = boe2.offsetX;
+                                                boe3.scaledX = -boe2.scaledY;
+                                                boe3.scaledY = boe2.scaledX;
+                                                boe3.rotation = boe2.rotation + 270*10000;
+                                                boe3.flipped = boe2.flipped;
+											    break;
+											case 6:
+                                                boe3.offsetX = boe2.offsetY;
+                                                boe3.offsetY = -boe2.offsetX;
+                                                boe3.scaledX = boe2.scaledY;
+                                                boe3.scaledY = -boe2.scaledX;
+                                                boe3.rotation = boe2.rotation - 90*10000;
+                                                boe3.flipped = boe2.flipped;
+												break;
+											case 7:
+                                                boe3.offsetX = boe2.offsetY;
+                                                boe3.offsetY = boe2.offsetX;
+                                                boe3.scaledX = boe2.scaledY;
+                                                boe3.scaledY = boe2.scaledX;
+                                                boe3.rotation = boe2.rotation + 270*10000;
+                                                boe3.flipped = !boe2.flipped;
+												break;
+										}
+                                        while(boe3.rotation < 0)
+                                            boe3.rotation += 360*10000;
+                                        boe3.rotation %= 360*10000;
+                                        boe3.scaleX = boe2.scaleX;
+                                        boe3.scaleY = boe2.scaleY;
+                                        boe3.color = boe2.color;
+                                        boe3.param1 = boe2.param1;
+                                        boe3.param2 = boe2.param2;
+                                        boe3.param3 = boe2.param3;
+                                        boe3.updateTransformType();
+									} else {
+                                        boe3.transformType = SpriteHeader.rotationTable[boe2.transformType][f];
+                                        int referenceWidth;
+                                        int referenceHeight;
+                                        if (boe2.transformType < 4) {
+                                            referenceWidth = ((Response)xiangsheobjs.get(boe2.imageIndex)).getWidth();
+                                            referenceHeight = ((Response)xiangsheobjs.get(boe2.imageIndex)).getHeight();
+                                        }
+                                        else {
+                                            referenceHeight = ((Response)xiangsheobjs.get(boe2.imageIndex)).getWidth();
+                                            referenceWidth = ((Response)xiangsheobjs.get(boe2.imageIndex)).getHeight();
+                                        }
+                                        final Rect boe4 = MathUtil.transformRect(boe2.scaledX, boe2.scaledY, FixedMath.fromInt(referenceWidth), FixedMath.fromInt(referenceHeight), f);
+                                        boe3.scaledX = (boe4.x);
+                                        boe3.scaledY = (boe4.y);
+                                        boe3.offsetX = FixedMath.toInt(boe3.scaledX);
+                                        boe3.offsetY = FixedMath.toInt(boe3.scaledY);
+									}
+                                }
+                            }
+                            else {
+                                obtech = null;
+                            }
+                            xiangshe.set(f, obtech);
+                        }
+                        else {
+                            noa2.directionFrames.set(f, list3);
+                        }
+                    }
+                }
+            }
+        }
+        if (this.maskCount > 0) {
+            this.maskData = new ObjectList(this.maskCount);
+            for (int g = 0; g < this.maskCount; g++) {
+                this.layerCount = (short)buffer.readValue(this.bank.header.maskCountBits);
+                if (this.layerCount > 0) {
+                    this.maskData.set(g, new ByteReader(this.layerCount));
+                    for (int h = 0; h < this.layerCount; h++) {
+                        ((ByteReader) this.maskData.get(g)).bytes[h] = (byte)buffer.readValue(this.bank.header.maskDataBits);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void open(final Text resourceName, final Sprite sprite) {
+        this.resourceName = resourceName;
+        this.loaded = false;
+        this.listener = sprite;
+        this.cacheable = true;
+        this.resource = new Text(resourceName.value);
+        AsyncLoader.enqueue(this, true);
+    }
+
+    @Override
+    public final void requestLoad() {
+        DownloadQueue.getInstance().enqueue(this);
+    }
+
+    @Override
+    public final void load() {
+        final ResourceTable reader = new ResourceTable();
+        boolean b = false;
+        if (reader.loadFromAssets(this.resource.value)) {
+            new StringBuilder("从本地读取成功:").append(this.resource.value);
+            b = true;
+        }
+        else if (reader.loadFromFile(this.resource.value)) {
+            b = true;
+            new StringBuilder("从rms中读取成功:").append(this.resource.value);
+        }
+        if (b) {
+            this.cacheable = false;
+            this.loadFromReader(reader);
+        }
+        else {
+            this.cachePath = new StringBuilder(String.valueOf(ResourceBuffer.baseUrl)).append(this.resource.value).toString();
+            DownloadQueue.getInstance().enqueue(this);
+            new StringBuilder("去网络中寻找:").append(this.resource.value);
+        }
+    }
+}

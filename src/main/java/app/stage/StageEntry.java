@@ -1,0 +1,18 @@
+package app.stage;
+
+import app.config.GameState;
+import app.mathutil.ObjectList;
+import app.Actor;
+
+public final class StageEntry extends Actor {
+    public GameState config = (GameState) Actor.placeholder;
+    public int unlockLevel;
+    public int buildTime;
+    public ObjectList spawns = null;
+
+
+    public StageEntry() {
+        this.config = GameState.getInstance();
+        this.spawns = new ObjectList();
+    }
+}

@@ -1,0 +1,16 @@
+package app.stage;
+
+import app.config.GameState;
+import app.mathutil.Text;
+import app.Actor;
+
+public final class TextLookup extends Actor {
+
+    public static Text lookup(int id) {
+        GameState config;
+        Text text;
+        config = GameState.getInstance();
+        text = config.texts.strings.get(id);
+        return text;
+    }
+}

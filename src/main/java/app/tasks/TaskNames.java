@@ -1,0 +1,14 @@
+package app.tasks;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class TaskNames extends Actor {
+    /**
+     * The index is a string table id, looked up as is.
+     */
+    public static Text getTaskName(int index) {
+        return GameState.getInstance().strings.table.getText(index);
+    }
+}

@@ -1,0 +1,17 @@
+package app.trade;
+
+import app.actor.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+/**
+ * Looks up trade strings by index in the shared text table.
+ */
+public final class TradeStrings extends Actor {
+   private TradeStrings() {
+   }
+
+   public static Text getText(int index) {
+      return GameState.getInstance().textTable.strings.getText(index);
+   }
+}

@@ -1,0 +1,17 @@
+package app.treasure;
+
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class TreasureNames extends core.Actor
+{
+	/**
+	 * Looks up the localised treasure name from the global string table by id.
+	 */
+	public static Text getNameById(int col)
+	{
+		GameState instance = GameState.getInstance();
+		Text menu = instance.strings.treasureNames.get(col);
+		return menu;
+	}
+}

@@ -1,0 +1,12 @@
+package app.treasure;
+
+import base.Actor;
+
+/**
+ * Holds a rotation and an enabled flag.
+ */
+public final class ViewState extends Actor
+{
+    public int rotation;
+    public boolean enabled;
+}

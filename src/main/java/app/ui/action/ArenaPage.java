@@ -1,0 +1,104 @@
+package app.ui.action;
+
+import app.anim.BoundsAction;
+import app.config.GameState;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import m.bt.invite2.MainScene;
+import game.login.LoginScreen;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Panel 5 of layout 17; tapping element 19 opens the login screen and shows the overlay.
+ */
+public final class ArenaPage extends WidgetBase {
+    public ArenaPage() {
+        this.enabled = true;
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 5;
+        this.panel.apply();
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 19:
+                    GameState gameState = GameState.getInstance();
+                    gameState.soundManager.playEffect(0);
+                    LoginScreen screen = new LoginScreen();
+                    // The screen is loaded and sized by hand here, so every field it draws with is
+                    // set before the transition starts.
+                    screen.height = 0;
+                    screen.snapshot.load(4, -1);
+                    screen.mainPanel = screen.snapshot.createPanel(4);
+                    screen.mainPanel.index = 4;
+                    screen.mainPanel.apply();
+                    screen.screenX = screen.mainPanel.offsetRightRatio;
+                    screen.screenY = screen.mainPanel.verticalAnchor;
+                    BoundsAction bounds = new BoundsAction();
+                    // slide in from above the screen to the centre
+                    int x = (ScreenMetrics.getScaledWidth() - screen.screenX) / 2;
+                    int y = (ScreenMetrics.getScaledHeight() - screen.screenY) / 2;
+                    // Starts at y = -height, fully above the screen, and ends at the centred y
+                    // with the same size.
+                    BoundsAction.transition(bounds, screen, false, 6, x,
+                        0 - screen.screenY, screen.screenX, screen.screenY, x, y,
+                        screen.screenX, screen.screenY);
+                    Widget.beginInteraction(screen, bounds, 0, 0, screen.screenX, screen.screenY);
+                    ((MainScene) this.parent.parent).showOverlay();
+                    break;
+            }
+        }
+        // Called every frame after tap handling; the result is discarded.
+        Input.wasPressed(134217728);
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.action;
+
+import app.config.GameState;
+import app.layout2.GroupElement;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Panel 27 of layout 17; element 43 changes the dungeon setting through MathUtil.halve.
+ */
+public final class BlessingPage extends WidgetBase {
+    public BlessingPage() {
+        this.enabled = true;
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 27;
+        this.panel.apply();
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+        this.refresh();
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 43:
+                    GameState gameState = GameState.getInstance();
+                    gameState.dungeon.dungeonConfig = MathUtil.halve(gameState.dungeon.dungeonConfig);
+                    break;
+            }
+        }
+        // The indicator is refreshed only on the frame of a press.
+        if (Input.wasPressed(134217728)) {
+            this.refresh();
+        }
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+        GameState gameState = GameState.getInstance();
+        GroupElement optionPanel = (GroupElement) this.panel.getChild(43);
+        // dungeonConfig is read as the on/off state of element 43.
+        optionPanel.altStateActive = gameState.dungeon.dungeonConfig;
+    }
+}

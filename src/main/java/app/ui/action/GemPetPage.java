@@ -1,0 +1,181 @@
+package app.ui.action;
+
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.layout2.AnimatedLayer;
+import app.layout2.GroupElement;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import game.gem.GemText;
+import m.bt.invite.InviteReward;
+import m.bt.invite.RewardText;
+import app.model2.MessageLookup;
+import app.ui.Action;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Shows either panel 31 (timer and progress) or panel 32 (reward target); refresh() picks its
+ * content from panel.index.
+ */
+public final class GemPetPage extends WidgetBase {
+    /**
+     * Must be set before any tap or any refresh of panel 32, since both read it without a null
+     * check.
+     */
+    public InviteReward player;
+    public Listener listener;
+
+    public GemPetPage() {
+        this.enabled = true;
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 31;
+        this.panel.apply();
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+        // Fills the panel text at once so the first frame is not blank.
+        this.refresh();
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 28:
+                    GameState gameState = GameState.getInstance();
+                    Text gemKey = new Text("gem");
+                    // A gem reward is blocked while gems cannot be used, and a pet reward while a
+                    // pet is held; each case shows a message and returns before the listener runs.
+                    if (this.player.rewardMap.containsKey(gemKey)) {
+                        if (gameState.gems.check.canUse()) {
+                            Text spellName = GemText.gemText(196415);
+                            MatchScreen screen = new MatchScreen();
+                            screen.castSpell(spellName, 6, 1, null);
+                            // This return also skips the refresh at the end of runTasks for this
+                            // frame.
+                            return;
+                        }
+                    } else {
+                        Text petKey = new Text("pet");
+                        if (this.player.rewardMap.containsKey(petKey) && gameState.petData.pets.hasPet()) {
+                            Text spellName = MessageLookup.getMessage(438910);
+                            MatchScreen screen = new MatchScreen();
+                            screen.castSpell(spellName, 6, 1, null);
+                            return;
+                        }
+                    }
+                    // The listener is optional; with none set, a permitted claim only refreshes
+                    // the page.
+                    if (this.listener != null) {
+                        this.listener.onComplete(this);
+                    }
+                    break;
+            }
+        }
+        // Refreshes every frame, so the timer and counters track the game state without an
+        // explicit update.
+        this.refresh();
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+        GameState gameState = GameState.getInstance();
+        switch (this.panel.index) {
+            case 31: {
+                Text timerPrefix = RewardText.lookupText(485023);
+                // Fills the timer text with the player's remaining time, formatted for the current
+                // locale.
+                Text formatted = timerPrefix.format(gameState.locale, gameState.player.timeLeft);
+                TiledImageLayer timerLayer = (TiledImageLayer) this.panel.getChild(9);
+                timerLayer.image = formatted;
+                // Builds the progress text, for example current 3 and max 10 give "3 / 10".
+                Text slash = Text.of(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
+                TiledImageLayer progressLayer = (TiledImageLayer) this.panel.getChild(11);
+                progressLayer.image = slash;
+                Text headerText = RewardText.lookupText(485024);
+                Text playerName = Text.of(gameState.player.name);
+                Text combined = headerText.format(gameState.locale, playerName);
+                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.getChild(1);
+                headerLayer.name = combined;
+                break;
+            }
+            case 32: {
+                Text counterText = RewardText.lookupText(485025);
+                Text countVal = Text.of(this.player.count);
+                // The `c... and `C markers wrap the count so it is drawn in red until the target
+                // is met.
+                if (!this.player.isReached()) {
+                    // colour the count red until the target is reached
+                    countVal = new Text("`cff0000").concat(countVal).append("`C");
+                }
+                Text formattedCount = counterText.format(gameState.locale, countVal);
+                AnimatedLayer counterLayer = (AnimatedLayer) this.panel.getChild(9);
+                counterLayer.name = formattedCount;
+                Text taskLabel = RewardText.lookupText(485026);
+                Text taskDesc = this.player.getDescription();
+                Text formattedTask = taskLabel.format(gameState.locale, taskDesc);
+                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.getChild(1);
+                headerLayer.name = formattedTask;
+                GroupElement slot = (GroupElement) this.panel.getChild(28);
+                int slotValue = this.player.getIndex();
+                // slots holds one digit per reward; getIndex() picks the digit, and any non-zero
+                // digit hides the slot. An index beyond the string or a non-digit character
+                // throws.
+                Text slotChar = gameState.player.slots.substring(slotValue, slotValue + 1);
+                int slotVal = Integer.parseInt(slotChar.value);
+                boolean filled = slotVal != 0;
+                if (filled) {
+                    slot.visible = false;
+                } else if (this.player.isReached()) {
+                    slot.visible = true;
+                    slot.hasStates = true;
+                } else {
+                    slot.visible = true;
+                    slot.hasStates = false;
+                }
+                break;
+            }
+        }
+    }
+}

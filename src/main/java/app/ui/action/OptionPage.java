@@ -1,0 +1,101 @@
+package app.ui.action;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.layout2.GroupElement;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.main.HomeScreen;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Panel 12 of layout 17; element 37 switches the option off, or opens the home screen while it is
+ * off.
+ */
+public final class OptionPage extends WidgetBase {
+    public GroupElement optionPanel;
+
+    public OptionPage() {
+        this.enabled = true;
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 12;
+        this.panel.apply();
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+        // Kept so the indicator can be updated each frame without another lookup.
+        this.optionPanel = (GroupElement) this.panel.getChild(37);
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 37: {
+                    GameState gameState = GameState.getInstance();
+                    if (gameState.optionState.enabled) {
+                        gameState.optionState.enabled = false;
+                        AppState appState = AppState.getInstance();
+                        // Only switching off is saved here; switching on happens through the home
+                        // screen.
+                        appState.netClient.save(gameState.optionState.value, gameState.optionState.enabled);
+                    } else {
+                        HomeScreen homeScreen = new HomeScreen();
+                        homeScreen.enter(true);
+                    }
+                    break;
+                }
+            }
+        }
+        // The indicator is left alone while the pointer is held, so the pressed look is not
+        // overwritten mid-press.
+        if (!Input.isHeld(134217728)) {
+            GameState gameState = GameState.getInstance();
+            this.optionPanel.altStateActive = gameState.optionState.enabled;
+        }
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

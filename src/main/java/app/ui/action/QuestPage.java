@@ -1,0 +1,92 @@
+package app.ui.action;
+
+import app.config.GameState;
+import app.dialog.GameDialog;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import m.bt.invite.RewardText;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Panel 17 of layout 17; tapping element 26 asks for confirmation before the command bound with id
+ * 6 runs.
+ */
+public final class QuestPage extends WidgetBase {
+    public QuestPage() {
+        this.enabled = true;
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 17;
+        this.panel.apply();
+        // The size is cached once here and written back into the panel on every draw.
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        // The panel is repositioned from the widget's origin each frame before drawing.
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 26:
+                    GameState gameState = GameState.getInstance();
+                    gameState.soundManager.playEffect(0);
+                    CommandHandler commandHandler = new CommandHandler();
+                    // Id 6 selects the command run on confirmation; the title text is shared with
+                    // the other pages, only the message differs.
+                    commandHandler.bind(this, 6);
+                    Text titleText = RewardText.lookupText(485019);
+                    Text messageText = RewardText.lookupText(485013);
+                    GameDialog dialog = new GameDialog();
+                    dialog.showWithListeners(titleText, messageText, 6, commandHandler, null);
+                    break;
+            }
+        }
+        // Called every frame after tap handling; the result is discarded.
+        Input.wasPressed(134217728);
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

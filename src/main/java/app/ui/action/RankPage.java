@@ -1,0 +1,94 @@
+package app.ui.action;
+
+import app.config.GameState;
+import app.dialog.GameDialog;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import m.bt.invite.RewardText;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Panel 14 of layout 17; tapping element 26 asks for confirmation before the command bound with id
+ * 2 runs.
+ */
+public final class RankPage extends WidgetBase {
+    public RankPage() {
+        this.enabled = true;
+        // The panel size is read once after apply() and reused by every draw, so later layout
+        // changes are not picked up.
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.load(17, -1);
+        this.panel = this.screen.createPanel(17);
+        this.panel.index = 14;
+        this.panel.apply();
+        this.screenX = (int) this.panel.offsetRightRatio;
+        this.screenY = (int) this.panel.verticalAnchor;
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public void update() {
+        this.screen.update();
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        // All five panel fields are rewritten each frame from the widget's current origin, pointer
+        // state and cached size before drawing.
+        this.panel.fixedWidthRatio = (short) Widget.originX(this);
+        this.panel.offsetLeftRatio = (short) Widget.originY(this);
+        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.offsetRightRatio = (short) this.screenX;
+        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        int state = this.panel.getState();
+        if (Input.isTapped()) {
+            switch (state) {
+                case 26:
+                    GameState gameState = GameState.getInstance();
+                    gameState.soundManager.playEffect(0);
+                    CommandHandler commandHandler = new CommandHandler();
+                    // Id 2 selects which command runs if the dialog is confirmed; each page binds
+                    // its own id.
+                    commandHandler.bind(this, 2);
+                    Text titleText = RewardText.lookupText(485019);
+                    Text messageText = RewardText.lookupText(485018);
+                    GameDialog dialog = new GameDialog();
+                    dialog.showWithListeners(titleText, messageText, 6, commandHandler, null);
+                    break;
+            }
+        }
+        // Called after tap handling every frame; the result is discarded.
+        Input.wasPressed(134217728);
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

@@ -1,0 +1,110 @@
+package app.ui.action;
+
+import app.config.GameState;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.layout2.GroupElement;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Unlike the other toggles, this one flips menuState.expanded, not a data flag; group element 38
+ * shows it.
+ */
+public final class ToggleOption38 extends WidgetBase {
+
+    public ToggleOption38()
+    {
+        this.enabled = true;
+        // Each widget builds its own snapshot, so update clears only this widget's copy.
+        this.screen = GameState.getInstance().createSnapshot();
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
+        this.panel.resourceId = 7;
+        // Size is read after this call, so screenX and screenY hold the panel's size for resource
+        // 7.
+        this.panel.hasPendingTasks();
+        this.screenX = this.panel.width2;
+        this.screenY = this.panel.height2;
+        // Must run after the panel exists, because it looks up element 38 inside it.
+        this.refresh();
+    }
+
+    @Override
+    public final Widget findChild(Text label, boolean flag)
+    {
+        return null;
+    }
+
+    @Override
+    public final Rect findById(int id)
+    {
+        return null;
+    }
+
+    @Override
+    public final void update()
+    {
+        this.screen.clear();
+    }
+
+    @Override
+    public final void queueTask(Action action)
+    {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas)
+    {
+        // Position, tint and size are copied onto the panel on every draw; size is cut to short.
+        this.panel.posX = (short) Widget.originX(this);
+        this.panel.posY = (short) Widget.originY(this);
+        this.panel.alpha = Canvas2.blend(this.tintR, this.tintL);
+        this.panel.width2 = (short) this.screenX;
+        this.panel.height2 = (short) this.screenY;
+        this.panel.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks()
+    {
+        int frame = this.panel.renderFrame();
+        if(Input.isTapped()){
+            GameState state;
+            switch(frame) {
+                // Each tap on frame 38 inverts expanded: true becomes false and false becomes
+                // true.
+                case 38:
+                    if((state = GameState.getInstance()).menuState.expanded){
+                        state.menuState.expanded = false;
+                    } else {
+                        state.menuState.expanded = true;
+                    }
+                    break;
+            }
+        }
+
+        // The display is re-synced only on this input, so a tap alone does not update element 38
+        // in the same call.
+        if(Input.isPressed(134217728)){
+            this.refresh();
+        }
+    }
+
+    @Override
+    public final boolean hasPendingTasks()
+    {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final void refresh()
+    {
+        // Throws if element 38 is missing or is not a GroupElement.
+        GameState state = GameState.getInstance();
+        ((GroupElement)this.panel.findById(38)).altStateActive = state.menuState.expanded;
+    }
+}

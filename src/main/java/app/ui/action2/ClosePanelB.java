@@ -1,0 +1,83 @@
+package app.ui.action2;
+
+import app.config.GameState;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Same as the other close panels but with anchor 41; only selected index 0x1D triggers the close.
+ */
+public final class ClosePanelB extends BasePanel {
+
+    public Listener listener;
+
+    public ClosePanelB() {
+        enabled = true;
+
+        loader = GameState.getInstance().createSnapshot();
+        loader.loadPanel(0x94, -1);
+
+        widget = loader.getWidget(0x94);
+        widget.horizontalAnchor = 41;
+        // Resolve first; screenX and screenY are taken from the resolved layout.
+        widget.resolveLayout();
+
+        screenX = widget.offsetRightRatio;
+        screenY = widget.verticalAnchor;
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean unused) { return null; }
+
+    @Override
+    public final Rect findById(int id) { return null; }
+
+    @Override
+    public final void update() {
+        loader.update();
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        // Origin and size are refreshed every frame, and the saved position is then written back.
+        widget.fixedWidthRatio = (short) Widget.originX(this);
+        widget.offsetLeftRatio = (short) Widget.originY(this);
+        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.offsetRightRatio = (short) screenX;
+        widget.verticalAnchor = (short) screenY;
+        widget.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        int selected = widget.getSelectedIndex();
+        if (Input.isTouched()) {
+            switch (selected) {
+            case 0x1D:
+                GameState.getInstance().dialogs.open(0);
+                // Listener is optional; with none set, only dialog 0 opens.
+                if (listener != null) {
+                    listener.onComplete(null);
+                }
+                break;
+            }
+        }
+        // Consumed on every call, even when nothing was touched.
+        Input.consume(0x8000000);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+}

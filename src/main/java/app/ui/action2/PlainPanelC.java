@@ -1,0 +1,80 @@
+package app.ui.action2;
+
+import app.config.AppState;
+import app.config.GameState;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Display panel with anchor 13 showing the profile picture in its first child.
+ */
+public final class PlainPanelC extends BasePanel {
+
+    public PlainPanelC() {
+        enabled = true;
+
+        GameState state = GameState.getInstance();
+
+        loader = state.createSnapshot();
+        loader.loadPanel(0x94, -1);
+
+        widget = loader.getWidget(0x94);
+        widget.horizontalAnchor = 13;
+        widget.resolveLayout();
+
+        screenX = widget.offsetRightRatio;
+        screenY = widget.verticalAnchor;
+
+        // First child must be a TiledImageLayer, or the cast throws.
+        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        AppState app = AppState.getInstance();
+        // The picture id is a string and must parse as an int; a non-numeric id throws
+        // NumberFormatException here.
+        layer.image = app.dataStore.get(Integer.parseInt(state.profile.info.picture.id)).image;
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean unused) { return null; }
+
+    @Override
+    public final Rect findById(int id) { return null; }
+
+    @Override
+    public final void update() {
+        loader.update();
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        // Origin and size are refreshed every frame, and the saved position is then written back.
+        widget.fixedWidthRatio = (short) Widget.originX(this);
+        widget.offsetLeftRatio = (short) Widget.originY(this);
+        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.offsetRightRatio = (short) screenX;
+        widget.verticalAnchor = (short) screenY;
+        widget.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        // Results are discarded; the call still consumes input flag 0x8000000.
+        widget.getSelectedIndex();
+        Input.isTouched();
+        Input.consume(0x8000000);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui.action2;
+
+import app.config.GameState;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.mentor.ConfigLookup;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Display panel with anchor 19 showing config text 0x59C77 filled with titleName.
+ */
+public final class PlainPanelD extends BasePanel {
+
+    public PlainPanelD() {
+        enabled = true;
+
+        GameState state = GameState.getInstance();
+
+        loader = state.createSnapshot();
+        loader.loadPanel(0x94, -1);
+
+        widget = loader.getWidget(0x94);
+        widget.horizontalAnchor = 19;
+        widget.resolveLayout();
+
+        screenX = widget.offsetRightRatio;
+        screenY = widget.verticalAnchor;
+
+        // First child must be a TiledImageLayer, or the cast throws.
+        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        Text text = ConfigLookup.getConfigItem(0x59C77);
+        // The title is read once, so a later change will not show until the panel is rebuilt.
+        Text owner = Text.fromString(state.profile.titleName);
+        layer.image = text.format(state.font, owner);
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean unused) { return null; }
+
+    @Override
+    public final Rect findById(int id) { return null; }
+
+    @Override
+    public final void update() {
+        loader.update();
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        // Layout fields are pushed per frame, and the saved position is restored after them.
+        widget.fixedWidthRatio = (short) Widget.originX(this);
+        widget.offsetLeftRatio = (short) Widget.originY(this);
+        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.offsetRightRatio = (short) screenX;
+        widget.verticalAnchor = (short) screenY;
+        widget.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        // No selection handling here; input flag 0x8000000 is still consumed.
+        widget.getSelectedIndex();
+        Input.isTouched();
+        Input.consume(0x8000000);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui.action2;
+
+import app.config.GameState;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model3.GameTextLookupAlt;
+import app.ui.Action;
+import app.ui.Widget;
+
+/**
+ * Display panel with anchor 18 showing text 0x8750F formatted with captionText.
+ */
+public final class PlainPanelE extends BasePanel {
+
+    public PlainPanelE() {
+        enabled = true;
+
+        GameState state = GameState.getInstance();
+
+        loader = state.createSnapshot();
+        loader.loadPanel(0x94, -1);
+
+        widget = loader.getWidget(0x94);
+        widget.horizontalAnchor = 18;
+        widget.resolveLayout();
+
+        screenX = widget.offsetRightRatio;
+        screenY = widget.verticalAnchor;
+
+        // First child must be a TiledImageLayer, or the cast throws.
+        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        Text text = GameTextLookupAlt.getText(0x8750F);
+        // captionText is passed straight to format, with no Text.fromString wrapping as the owner
+        // and title panels use.
+        layer.image = text.format(state.font, state.profile.captionText);
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean unused) { return null; }
+
+    @Override
+    public final Rect findById(int id) { return null; }
+
+    @Override
+    public final void update() {
+        loader.update();
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        // Per-frame origin and size, then the saved position is written back.
+        widget.fixedWidthRatio = (short) Widget.originX(this);
+        widget.offsetLeftRatio = (short) Widget.originY(this);
+        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.offsetRightRatio = (short) screenX;
+        widget.verticalAnchor = (short) screenY;
+        widget.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        // Results are unused; only the flag consumption has an effect.
+        widget.getSelectedIndex();
+        Input.isTouched();
+        Input.consume(0x8000000);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.main;
+
+import app.base.Actor;
+import app.mathutil.IntValue;
+import app.ui.Listener;
+
+/**
+ * List callback that stores the picked row on the home screen and sends it as the result.
+ */
+public final class HomeRefreshListener extends Listener {
+
+    public HomeScreen home;
+    public int tick;
+
+    public HomeRefreshListener() {
+        home = (HomeScreen) owner;
+    }
+
+    @Override
+    public final void onComplete(Actor object) {
+        HomeScreen s = home;
+        s.host.sound.play(0);
+        // The selected index is kept in state so a rebuilt list can restore it.
+        s.state = s.scene.selectedIndex;
+        IntValue packet = new IntValue();
+        packet.value = s.state;
+        s.sendPacket(packet);
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.menu2;
+
+import app.dialog.MessageDialog;
+import app.holder.OwnerHolder;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.report.view.ReportScreen;
+import app.report.view.model.ReportData;
+import app.session.BaseHandler;
+import app.session.Response;
+import m.cf.vip.VipPanel;
+
+/**
+ * Handles the report reply for a TipPopup; only code 2015 is processed and every other code is
+ * ignored.
+ */
+public final class ReportResponseHandler extends BaseHandler {
+    public TipPopup scene = (TipPopup) ReportResponseHandler.placeholder;
+
+    @Override
+    public final void onStep(int mode) {
+    }
+
+    @Override
+    public final void onEvent(Response response) {
+        switch (response.code) {
+            case 2015:
+                {
+                    OwnerHolder result = (OwnerHolder) response;
+                    switch (result.status) {
+                        // Status 0 loads the report block from the data, hides the popup, clears
+                        // overlays and opens the report screen; any other status shows the server
+                        // message and keeps the popup open.
+                        case 0:
+                            {
+                                TipPopup popup = this.scene;
+                                JsonObject data = result.data;
+                                ReportData reportData = new ReportData();
+                                reportData.load(data.getObject(new Text("report")));
+                                popup.hide();
+                                popup.game.closeOverlays();
+                                ReportScreen.show(reportData, null, VipPanel.current());
+                                return;
+                            }
+                        default:
+                            new MessageDialog().show(result.message, 6, 1, null);
+                            return;
+                    }
+                }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package app.ui2;
+
+import app.dialog.ScrollList;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.treasure.TreasureNames;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import app.village.ui2.ItemPanel;
+import game.gem.GemStat;
+import game.gem.GemInfo;
+
+public final class EffectPanel extends Group {
+    public UiCache view;
+    public LayoutNode node;
+    public GemInfo card;
+    public TextLayer title;
+    public NestedEffectLayer leftBar;
+    public NestedEffectLayer rightBar;
+    public TiledImageLayer icon;
+    public TextLayer hint;
+    public boolean hintHidden;
+    public ObjectList effects = null;
+
+    @Override
+    public final Widget findChild(Text name, boolean byClass) {
+        return Group.findChildAt(this, name, byClass);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        if (this.view != null) {
+            this.view.clear();
+        }
+        Group.updateChildren(this);
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.addChild(this, child, action);
+    }
+
+    public final void setCard(GemInfo newCard) {
+        this.card = newCard;
+        this.hintHidden = false;
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        this.node.posX = (short) Widget.originX(this);
+        this.node.posY = (short) Widget.originY(this);
+        this.node.width2 = (short) this.width;
+        this.node.height2 = (short) this.height;
+        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.layoutChildren(this);
+        if (!this.leftBar.visible && this.leftBar.effect != null
+                && this.leftBar.effect.animation.isLoaded()) {
+            this.leftBar.effect.time = 7000;
+            this.leftBar.effect.duration = 7000;
+            this.leftBar.visible = true;
+        }
+        if (!this.rightBar.visible && this.rightBar.effect.animation.isLoaded()) {
+            this.rightBar.effect.time = 5000;
+            this.rightBar.effect.duration = 5000;
+            this.rightBar.visible = true;
+        }
+        this.node.renderFrame();
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action action) {
+        Group.removeChild(this, child, action);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    public final void init() {
+        ItemPanel cell;
+        ScrollList inner;
+        Rect area;
+
+        this.view = state.newUiCache();
+        this.effects = new ObjectList();
+        this.view.loadScreen(160, -1);
+        this.node = this.view.createView(160);
+        this.node.resourceId = 5;
+        this.node.hasPendingTasks();
+        this.width = this.node.width2;
+        this.height = this.node.height2;
+
+        this.title = (TextLayer) this.node.findById(14);
+        this.leftBar = (NestedEffectLayer) this.node.findById(19);
+        this.rightBar = (NestedEffectLayer) this.node.findById(23);
+        this.icon = (TiledImageLayer) this.node.findById(25);
+        this.hint = (TextLayer) this.node.findById(26);
+        this.hint.size = -1;
+
+        cell = new ItemPanel();
+        cell.build();
+        inner = new ScrollList();
+        ScrollList.init(inner, false, this.effects, cell, null);
+        inner.spacing = 0;
+        inner.scrollPos = 0;
+        Group.addChild(this, inner, null);
+
+        area = this.node.computeRect(24);
+        Widget.setBounds(inner, area.x, area.y, area.width, area.height);
+    }
+
+    public final void refreshEffects() {
+        Text title;
+        Text hintText;
+        ObjectList list;
+        GemStat entry;
+
+        this.ready = true;
+        if (this.card != null) {
+            this.leftBar.visible = false;
+            this.leftBar.effect = null;
+            this.rightBar.visible = false;
+
+            switch (this.card.grade) {
+                case 1:
+                    title = Text.valueOf(1);
+                    break;
+                case 2:
+                    title = Text.valueOf(2);
+                    break;
+                case 3:
+                    title = Text.valueOf(3);
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    title = Text.valueOf(4);
+                    Text bossLabel = new Text("baoshieffect");
+                    this.leftBar.effect = state.effects.createByName(bossLabel, null);
+                    break;
+                default:
+                    title = Text.valueOf(0);
+                    break;
+            }
+            this.title.setShiftedText(title, '0');
+
+            this.rightBar.effect = state.effects.createById(this.card.id, null);
+            this.icon.image = state.icons.get(this.card.id);
+
+            if (this.hintHidden) {
+                this.hint.visible = false;
+            } else {
+                this.hint.visible = true;
+                hintText = new Text(">:");
+                hintText = hintText.append(1);
+                this.hint.setShiftedText(hintText, '0');
+            }
+
+            this.effects.clear();
+            list = new ObjectList();
+            if (this.card.firstBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.firstBonusName;
+                entry.current = new Text("+").append(this.card.firstBonus);
+            }
+            if (this.card.secondBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.secondBonusName;
+                entry.current = new Text("+").append(this.card.secondBonus);
+            }
+            if (this.card.thirdBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.thirdBonusName;
+                entry.current = new Text("+").append(this.card.thirdBonus);
+            }
+            if (this.card.fourthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.fourthBonusName;
+                entry.current = new Text("+").append(this.card.fourthBonus);
+            }
+            if (this.card.fifthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.fifthBonusName;
+                entry.current = new Text("+").append(this.card.fifthBonus);
+            }
+            if (this.card.sixthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.sixthBonusName;
+                entry.current = new Text("+").append(this.card.sixthBonus);
+            }
+            if (this.card.seventhBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.seventhBonusName;
+                entry.current = new Text("+").append(this.card.seventhBonus);
+            }
+            if (this.card.eighthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.eighthBonusName;
+                entry.current = new Text("+").append(this.card.eighthBonus);
+            }
+            if (this.card.ninthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.ninthBonusName;
+                entry.current = new Text("+").append(this.card.ninthBonus);
+            }
+            if (this.card.tenthBonus > 0) {
+                GemStat entry2 = new GemStat();
+                list.add(entry2);
+                entry2.label = state.texts.labels.tenthBonusName;
+                entry2.current = new Text("+").append(this.card.tenthBonus);
+            }
+            if (this.card.eleventhBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.eleventhBonusName;
+                entry.current = new Text("+").append(this.card.eleventhBonus);
+            }
+            if (this.card.twelfthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.twelfthBonusName;
+                entry.current = new Text("+").append(this.card.twelfthBonus);
+            }
+            if (this.card.thirteenthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.thirteenthBonusName;
+                entry.current = new Text("+").append(this.card.thirteenthBonus);
+            }
+            if (this.card.fourteenthBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = state.texts.labels.fourteenthBonusName;
+                entry.current = new Text("+").append(this.card.fourteenthBonus);
+            }
+            if (this.card.treasureBonus > 0) {
+                entry = new GemStat();
+                list.add(entry);
+                entry.label = TreasureNames.getNameById(536182);
+                entry.current = new Text("+").append(this.card.treasureBonus);
+            }
+            this.effects.addAll(list);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.velrator.ui;
+
+import app.Actor;
+import app.config.AppState;
+import app.config.GameState;
+import app.guild.GuildApplyInfo;
+import app.guild.GuildNotice;
+import app.json.JsonObject;
+import app.mathutil.MessageData;
+import app.mathutil.Text;
+import app.ui.Listener;
+import game.battle2.BattleState;
+import game.guild.GuildRequests;
+
+/**
+ * Row tap handler for the lists; slot selects what a tap does: 2 relays a message, 3 opens a
+ * match, 4 fetches an applicant report.
+ */
+public final class VelraTorMessageHandler extends Listener {
+    public int slot;
+    /**
+     * The field starts from pendingOwner, and init overwrites it.
+     */
+    public VelraTorScreen owner = (VelraTorScreen) VelraTorMessageHandler.pendingOwner;
+
+
+    public final void init(VelraTorScreen owner, int slot) {
+        this.owner = owner;
+        this.slot = slot;
+    }
+
+    @Override
+    public final void onComplete(Actor data) {
+        switch(this.slot) {
+        case 2: {
+            MessageData message = (MessageData)data;
+            // Messages sent by the user themselves are not relayed.
+            if(message.senderId != this.owner.Game.user.id) BattleState.relay(this.owner.Game.user.channel, message.senderId);
+            break;
+        }
+        case 3: {
+            GuildNotice notice = (GuildNotice)data;
+            VelraTorHandler handler = new VelraTorHandler();
+            GuildRequests.fetchMatch(notice.matchId, handler, true);
+            break;
+        }
+        case 4: {
+            GuildApplyInfo info = (GuildApplyInfo)data;
+            VelraTorHandler handler1 = new VelraTorHandler();
+            int reportId = info.status;
+            GameState gameState = GameState.getInstance();
+            Text text1 = new Text("villagecp");
+            Text text2 = new Text("guild");
+            Text text3 = new Text("gFightGetUReport");
+            JsonObject body = new JsonObject();
+            // rId carries the applicant's status, the same value the slot rows use as their
+            // reportCache key.
+            body.put(new Text("rId"), reportId);
+            AppState state = AppState.getInstance();
+            gameState.net.request(state.endpoint, text1, text2, text3, 7031, body, false, true, true, handler1);
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,618 @@
+package app.view.scene;
+
+import app.Actor;
+import app.anim.FadeAction;
+import app.dialog.BaseDialog;
+import app.dialog.GameDialog;
+import app.dialog.GridView;
+import app.dialog.ListDialog;
+import app.dialog.MatchScreen;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.manor.model.PetState;
+import app.manor.net.ManorRequests;
+import app.mathutil.Canvas2;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.SevenState;
+import app.mathutil.Text;
+import app.config.AppState;
+import app.config.CommandHandler;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.model2.Pet;
+import app.scene.Scene;
+import app.shop.ui.MallScreen;
+import app.stack.ViewSorter;
+import app.stack.ViewStack;
+import app.sprite.Sprite;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import game.village.model.Building;
+import game.village.model.LandLevel;
+import game.village.model.LandManager;
+import game.village.model.LandNames;
+import game.village.model.LandObject;
+import pets.GameKeys;
+
+/**
+ * Screen for moving the player's pets into and out of a manor building.
+ */
+public final class ManorScene extends Scene {
+	/**
+	 * The actor handed to setContent; its data is read as the manor building in manorData, and
+	 * renderFrame returns it.
+	 */
+	public PetState selection;
+	public UiCache view;
+	public LayoutNode stage;
+	public GridView grid=null;
+	public ListDialog buildTask=null;
+	public BaseDialog view2=null;
+	
+	public LandObject manorData;
+	public TextLayer infoLabel;
+	
+	public int buildingCount;
+	
+	public NestedEffectLayer buildingSprite;
+
+	
+	public Pet selectedBuilding;
+	public boolean moving;
+
+	/**
+	 * Ids from 2000 up address grid cells by index (2003 is cell 3), ids below 1000 address layout
+	 * nodes, and ids 1000 to 1999 give null.
+	 */
+	@Override
+	public final Rect findById(int id) {
+		Rect rect = null;
+		if (id >= 2000) {
+			rect = this.grid.getCellRect(id - 2000);
+		} else if (id < 1000) {
+			rect = this.stage.computeRect(id);
+		}
+
+		return rect;
+	}
+
+	@Override
+	public final Widget findChild(Text name, boolean deep) {
+		return Group.findChild(this, name, deep);
+	}
+
+	@Override
+	public final void close() {
+		this.view.release();
+		Group.close(this);
+		this.game.sceneManager.release();
+	}
+
+
+	/**
+	 * Fills the grid with the owned pets of this building's kind that are not under contract
+	 * and not already placed in the building.
+	 */
+	public final void refreshBuildings() {
+		// The adapter is replaced by a fresh list below, so clearing here also empties any list
+		// another holder still shares with the grid.
+		this.grid.adapter.clear();
+		ObjectList freePets = new ObjectList();
+		ObjectList allPets = this.game.petData.pets.owned.list;
+		int petCount = allPets.size();
+		for (int i = 0; i < petCount; i++) {
+			Pet pet = (Pet) allPets.get(i);
+			// A pet is listed only if its breed equals the building template id and it has no
+			// contract; the inner loop then drops pets already in buildTask, compared by petId
+			// rather than by reference.
+			if (pet.template.breed == this.manorData.template.id && !pet.hasContract()) {
+				int placedCount = this.buildTask.items.size();
+				boolean placed = false;
+				for (int j = 0; j < placedCount; j++) {
+					EntityState state = (EntityState) this.buildTask.items.get(j);
+					if (pet.petId == state.entity.petId) {
+						placed = true;
+						break;
+					}
+				}
+				if (!placed) {
+					freePets.add(pet);
+				}
+			}
+		}
+		// The grid shows the newly built list, sorted in place by DepthComparator.
+		this.grid.adapter = freePets;
+		DepthComparator comparator = new DepthComparator();
+		ViewSorter.sort(this.grid.adapter, comparator, false);
+	}
+	
+	public final void updateStatus() {
+		// Shows "used / capacity", where capacity comes from gridCount at the building's current
+		// pageSize and used is the number of placed entries.
+		TiledImageLayer label = (TiledImageLayer) this.stage.findById(3);
+		int pageSize = this.manorData.pageSize;
+		int capacity = this.manorData.gridCount(pageSize);
+		int used = this.buildTask.items.size();
+		Text text = LandNames.lookupName(69228);
+		Text usedText = Text.of(used);
+		Text capacityText = Text.of(capacity);
+		label.image = text.replace(this.game.placeholderA, usedText).replace(this.game.placeholderB, capacityText);
+	}
+	
+	@Override
+	public final void createCopy() {
+		Text title = NameResolver.nameOf(22006);
+		Text message = LandNames.lookupName(69244);
+		(new GameDialog()).showWithListener(title, message, 6, null);
+	}
+	
+	@Override
+	public final boolean isLocked() {
+		return false;
+	}
+	
+	public final void refreshButtons() {
+		int fallback = 0;
+		Text text = LandNames.lookupName(69243);
+		int pageSize = this.manorData.pageSize;
+		Text capacityText = Text.of(this.manorData.gridCount(pageSize));
+		text = text.replace(this.game.placeholderA, capacityText);
+		Text flagsText = Text.of(this.manorData.gridFlags(pageSize));
+		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholderB, flagsText);
+		AnimatedLayer hint = (AnimatedLayer) this.stage.findById(29);
+		int state = this.manorData.findState();
+		// Selection state 11 overrides the building state and hides button 34 whatever findState
+		// returns.
+		if (this.selection.state == 11) {
+			hint.name = LandNames.lookupName(69253);
+			this.stage.findById(34).visible = false;
+		} else if (state == -1) {
+			if (this.game.buildingsCache.findByType(3005) != null) {
+				Text hintText = LandNames.lookupName(69229);
+				hint.visible = true;
+				hint.name = hintText;
+				GroupElement button = (GroupElement) this.stage.findById(34);
+				button.visible = true;
+				button.imageRef = LandNames.lookupName(69251);
+			} else {
+				hint.visible = false;
+				((GroupElement) this.stage.findById(34)).visible = false;
+			}
+		} else {
+			((GroupElement) this.stage.findById(34)).visible = false;
+			int level = this.manorData.pageSize;
+			Text levelText = LandNames.lookupName(69222);
+			// Both lookups use pageSize minus one, clamped at zero, so a pageSize of 0 or 1 reads
+			// kind 0; a missing level shows 0.
+			LandLevel current = this.manorData.template.findByKind(MathUtil.max(0, level - 1));
+			Text idText = Text.of(current == null ? 0 : current.id);
+			levelText = levelText.replace(this.game.placeholderC, idText);
+			level--;
+			LandLevel sameLevel = this.manorData.template.findByKind(MathUtil.max(0, level));
+			Text timeText = Text.of(sameLevel != null ? sameLevel.buildTime : fallback);
+			hint.name = levelText.replace(this.game.placeholderD, timeText);
+		}
+
+		int currentPageSize = this.manorData.pageSize;
+		((TextLayer) this.stage.findById(16)).setShiftedText(new Text(">:").append(currentPageSize), '0');
+	}
+	
+	@Override
+	public final int isEnabled() {
+		return -1;
+	}
+	
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
+	}
+	
+	@Override
+	public final void setContent(Actor actor) {
+		if (actor != null) {
+			this.manorData = (LandObject) (this.selection = (PetState) actor).data;
+		}
+
+	}
+	
+	@Override
+	public final void addChild(Widget child, Action action) {
+		Group.addChild(this, child, action);
+	}
+	
+	@Override
+	public final void queueTask(Action action) {
+		Widget.addTask(this, action);
+	}
+	
+	@Override
+	public final void queueTaskUpdate(Widget child, Action action) {
+		Group.removeChild(this, child, action);
+	}
+	
+	@Override
+	public final void draw(Canvas2 canvas) {
+		// Nothing is laid out until runTasks has run its first pass, so draw must not touch stage,
+		// grid or infoLabel before then.
+		if (!this.started) {
+			return;
+		}
+
+		this.stage.screenX = (short) Widget.originX(this);
+		this.stage.screenY = (short) Widget.originY(this);
+		this.stage.size = Canvas2.makePoint(this.screenWidth, this.screenHeight);
+		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
+				.append(":=:")
+				.append(this.grid.pageCount);
+		this.infoLabel.setShiftedText(pageText, '0');
+		// Place the building sprite once its animation has loaded
+		if (!this.buildingSprite.visible && this.buildingSprite.effect.stage.isDone()) {
+			this.buildingSprite.visible = true;
+			int offsetY = MathUtil.max(-20, this.stage.computeRect(32).height / 2 - this.buildingSprite.effect.bounds.height);
+			this.buildingSprite.effect.setScreenXY(0, offsetY);
+		}
+
+		this.stage.draw(canvas);
+		Group.drawChildren(this, canvas);
+	}
+	
+	public boolean started;
+
+	@Override
+	public final void runTasks(){
+		// One-time setup on the first call; later calls only update children and poll the layout
+		// state.
+		if (!this.started) {
+			this.started = true;
+			this.store = this.game.store;
+			this.game.sceneManager.runTasks();
+			this.view = this.game.createLayout();
+			this.view.load(143, -1);
+			this.stage = this.view.getLayout(143);
+			this.stage.width = (short) this.screenX;
+			this.stage.height = (short) this.screenY;
+			
+			// Sprite placeholder for the building
+			this.buildingSprite = (NestedEffectLayer) this.stage.findById(32);
+			this.buildingSprite.effect = Sprite.create(this.selection.sprite.stage);
+			this.buildingSprite.visible = false;
+
+			
+			// Grid of the owned pets that are not placed in this building
+			ItemPanel cellRenderer = new ItemPanel();
+			cellRenderer.createSprite();
+			
+			// The callback hears when a pet cell is pressed and calls startBuildingMove
+			ManorActionHandler clickHandler = new ManorActionHandler();
+			clickHandler.bind(this, 1);
+			ManorActionHandler longClickHandler = new ManorActionHandler();
+			longClickHandler.bind(this, 3);
+			
+			// The grid bounds come from the layout
+			Rect gridRect = this.stage.computeRect(21);
+			this.grid = new GridView();
+			ObjectList gridItems = new ObjectList();
+			GridView.setup(this.grid, true, gridItems, cellRenderer, clickHandler);
+			this.grid.cellSpacingX = 3;
+			this.grid.cellSpacingY = 0;
+			this.grid.longClickListener = longClickHandler;
+			Widget.setBounds(this.grid, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
+			Group.addChild(this, this.grid, null);
+			
+			// Pets already placed in this building
+			ObjectList placedPets = new ObjectList();
+			// Each id in settlementData becomes an EntityState in the placed list, so the placed
+			// list starts in the same order as the ids.
+			int placedCount = this.manorData.settlementData.ids.length;
+
+			for (int i = 0; i < placedCount; i++) {
+				int petId = this.manorData.settlementData.ids[i];
+				Pet pet = this.game.petData.pets.getPet(petId);
+				EntityState state = new EntityState();
+				state.entity = pet;
+				placedPets.add(state);
+			}
+			
+			MoveController cellView = new MoveController();
+			cellView.timer = cellView.game.createLayout();
+			cellView.timer.load(143, -1);
+			cellView.setLayout(cellView.timer.getLayout(143));
+			
+			// Clicking a placed pet (mode 4) opens the dialog for taking it out
+			ManorActionHandler removeHandler = new ManorActionHandler();
+			removeHandler.bind(this, 4);
+			ManorActionHandler listLongClickHandler = new ManorActionHandler();
+			listLongClickHandler.bind(this, 6);
+			Rect listRect = this.stage.computeRect(33);
+			this.buildTask = new ListDialog();
+			YOrderComparator comparator = new YOrderComparator();
+			ListDialog.setup(this.buildTask, placedPets, cellView,
+					removeHandler, comparator);
+			this.buildTask.callback = listLongClickHandler;
+			Widget.setBounds(this.buildTask, listRect.x, listRect.y, listRect.width, listRect.height);
+			Group.addChild(this, this.buildTask, null);
+			// The count taken here is the baseline that updateCounter compares against later.
+			this.buildingCount = this.game.petData.pets.findMatchingPets(this.manorData, this.manorData.settlementData);
+			// Must follow buildTask's setup, since refreshBuildings filters the grid against
+			// buildTask's items.
+			this.refreshBuildings();
+			this.updateStatus();
+			this.updateCounter(this.buildingCount);
+			this.refreshButtons();
+			// infoLabel is set only after the refresh calls, which do not read it; draw reads it
+			// every frame.
+			this.infoLabel = (TextLayer) this.stage.findById(31);
+			this.infoLabel.limit = -1;
+		}
+
+		Group.updateChildren(this);
+		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
+		// not handled during a running animation.
+		if (!Widget.hasPending(this.game.rootScreen)) {
+			switch (this.stage.findState()) {
+				case 28:
+					this.grid.nextPage();
+					break;
+				case 30:
+					this.grid.prevPage();
+					break;
+				case 34:
+					// Button 34 acts on the building state: -4, -3 and -2 only show a message, -1
+					// opens the mall, and 1 switches screens to the building's position.
+					switch (this.manorData.findState()) {
+						case -4: {
+							this.game.soundPlayer.play(13);
+							Text message = NameResolver.nameOf(22050);
+							(new MatchScreen()).castSpell(message, 6, 1, null);
+							break;
+						}
+						case -3: {
+							this.game.soundPlayer.play(13);
+							Text message = NameResolver.nameOf(22066);
+							(new MatchScreen()).castSpell(message, 6, 1, null);
+							break;
+						}
+						case -2: {
+							this.game.soundPlayer.play(13);
+							Text message = NameResolver.nameOf(22113);
+							(new MatchScreen()).castSpell(message, 6, 1, null);
+							break;
+						}
+						case -1: {
+							ManorActionHandler handler = new ManorActionHandler();
+							handler.bind(this, 11);
+							MallScreen mall = new MallScreen();
+							mall.land = this.manorData;
+							mall.listener = handler;
+							mall.layouts.load(143, -1);
+							mall.layout = mall.layouts.getLayout(143);
+							mall.layout.align = 24;
+							// Mode 11 on the mall's listener refreshes the buttons when the mall
+							// completes.
+							mall.layout.setArea(0, 0, mall.screenX, mall.screenY);
+							mall.build();
+							FadeAction fade = new FadeAction();
+							FadeAction.start(fade, mall, false, 6, 0, 255);
+							Widget.showAnimated(mall, fade, 0, 0, mall.layout.width, mall.layout.height);
+							break;
+						}
+						case 1: {
+							this.game.soundPlayer.play(0);
+							this.game.uiState.openScreen(4, 1, true);
+							SevenState target = new SevenState();
+							target.x = this.manorData.posX;
+							target.y = this.manorData.posY;
+							CommandHandler command = new CommandHandler();
+							command.setMode(9);
+							command.payload = target;
+							// The command is stored for the game to pick up; nothing here runs it.
+							this.game.pendingCommand = command;
+							break;
+						}
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		}
+
+		Group.dispatchInput(this);
+	}
+
+	public final void updateCounter(int count) {
+		Text color;
+		Text value;
+		// Green shows a rise from the starting count, red a fall, white no change; 3 to 5 shows
+		// "3->5".
+		if (count > this.buildingCount) {
+			color = new Text("`c00b208");
+			value = Text.of(this.buildingCount).append("->").append(count);
+		} else if (count < this.buildingCount) {
+			color = new Text("`cff0000");
+			value = Text.of(this.buildingCount).append("->").append(count);
+		} else {
+			color = new Text("`cffffff");
+			value = Text.of(count);
+		}
+
+		Text text = LandNames.lookupName(69221).replace(this.game.placeholderB, value).replace(this.game.placeholderA, color);
+		((AnimatedLayer) this.stage.findById(27)).name = text;
+	}
+	
+	@Override
+	public final Actor renderFrame() {
+		return this.selection;
+	}
+	
+	public final void startBuildingMove(Pet pet) {
+		// Pets still in the grid get the move-in dialog (mode 2); anything else is treated as
+		// placed and gets the take-out dialog (mode 5).
+		if (this.grid.adapter.indexOf(pet) >= 0) {
+			ManorActionHandler handler = new ManorActionHandler();
+			handler.bind(this, 2);
+			JoinApply dialog = new JoinApply();
+			dialog.setup(pet, handler);
+			TiledImageLayer costLabel = (TiledImageLayer) dialog.stage.findById(1);
+			int count = dialog.game.petData.pets.countOf(pet.template.id);
+			// Move-in cost is count times spacing, so 2 pets with spacing 10 give 20; on take-out
+			// the cost uses count minus one, so a single pet shows no cost.
+			if (count > 0) {
+				costLabel.visible = true;
+				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.of(count));
+				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count + 0) * dialog.game.petData.config.spacing));
+			} else {
+				costLabel.visible = false;
+			}
+
+			GroupElement button = (GroupElement) dialog.stage.findById(8);
+			button.imageRef = LandNames.lookupName(69242);
+		} else {
+			ManorActionHandler handler = new ManorActionHandler();
+			handler.bind(this, 5);
+			JoinApply dialog = new JoinApply();
+			dialog.setup(pet, handler);
+			TiledImageLayer costLabel = (TiledImageLayer) dialog.stage.findById(1);
+			int count = dialog.game.petData.pets.countOf(pet.template.id);
+			if (count > 1) {
+				costLabel.visible = true;
+				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.of(count));
+				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count - 1) * dialog.game.petData.config.spacing));
+			} else {
+				costLabel.visible = false;
+			}
+
+			GroupElement button = (GroupElement) dialog.stage.findById(8);
+			button.imageRef = LandNames.lookupName(69234);
+			GroupElement icon = (GroupElement) dialog.stage.findById(9);
+			icon.imageRef = dialog.game.resources.images.landImage;
+		}
+
+		// Flushes input so the press that opened the dialog is not also handled by it.
+		Input.flush();
+	}
+	
+	@Override
+	public final boolean canGoBack() {
+		return false;
+	}
+	
+	@Override
+	public final boolean canGoForward() {
+		return true;
+	}
+	
+	@Override
+	public final boolean canSkip() {
+		return true;
+	}
+	
+	/**
+	 * Asks the server to move the pet into the building, if there is room left.
+	 */
+	public final void requestMove(Pet pet) {
+		int pageSize = this.manorData.pageSize;
+		int capacity = this.manorData.gridCount(pageSize);
+		// Below capacity the request is sent; at or over capacity only a message is shown.
+		if (this.buildTask.items.size() < capacity) {
+			// selectedBuilding records the pet until the callback runs; the callback reads it to
+			// update the lists.
+			this.selectedBuilding = pet;
+			this.moving = true;
+			PetMoveCallback callback = new PetMoveCallback();
+			callback.owner = this;
+			ManorRequests manorRequests = this.game.netHub.manorRequests;
+			Pet selected = this.selectedBuilding;
+			Building land = this.manorData;
+			GameState gameState = GameState.getInstance();
+			Text module = new Text("manorcp");
+			Text controller = new Text("pet2");
+			Text action = new Text("movetobuild");
+			JsonObject params = new JsonObject();
+			Text key = new Text();
+			key.value = "mybId";
+			params.put(key, land.id);
+			key.value = "mypId";
+			params.put(key, selected.petId);
+			ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
+			Text landId = Text.of(land.id);
+			// The target building is added to the pet template's stack, and every building in that
+			// stack is sent along with its adjacent facilities.
+			if (!buildingIds.contains(landId)) {
+				buildingIds.add(landId, landId);
+			}
+			JsonArray buildings = new JsonArray();
+			int buildingCount = buildingIds.entries.size();
+			for (int i = 0; i < buildingCount; i++) {
+				int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+				Building building = gameState.buildingsCache.findById(buildingId);
+				ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
+				LandManager cache = gameState.buildingsCache;
+				buildings.add((Object) LandManager.buildRequest(building.id, facilities));
+			}
+			// landId is reused as the key, so its value becomes "buildings" only after the loop
+			// has used it for the building id.
+			landId.value = "buildings";
+			params.put(landId, buildings);
+			AppState appState = AppState.getInstance();
+			gameState.netHub.sendRequest(appState.baseUrl, module, controller, action, 1069, params, true, true, true, callback);
+			return;
+		}
+		new MatchScreen().castSpell(GameKeys.lookupString(64208), 6, 1, null);
+	}
+
+	/**
+	 * Asks the server to take the pet out of the building.
+	 */
+	public final void requestRemove(Pet pet) {
+		// The pet has no room check here; the callback removes every placed entry that holds this
+		// pet.
+		this.selectedBuilding = pet;
+		this.moving = false;
+		PetMoveCallback callback = new PetMoveCallback();
+		callback.owner = this;
+		ManorRequests manorRequests = this.game.netHub.manorRequests;
+		Pet selected = this.selectedBuilding;
+		Building land = this.manorData;
+		GameState gameState = GameState.getInstance();
+		Text module = new Text("manorcp");
+		Text controller = new Text("pet2");
+		Text action = new Text("movefrombuild");
+		JsonObject params = new JsonObject();
+		Text key = new Text();
+		key.value = "mypId";
+		params.put(key, selected.petId);
+		ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
+		Text landId = Text.of(land.id);
+		if (!buildingIds.contains(landId)) {
+			buildingIds.add(landId, landId);
+		}
+		JsonArray buildings = new JsonArray();
+		int buildingCount = buildingIds.entries.size();
+		for (int i = 0; i < buildingCount; i++) {
+			int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+			Building building = gameState.buildingsCache.findById(buildingId);
+			ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
+			LandManager cache = gameState.buildingsCache;
+			buildings.add((Object) LandManager.buildRequest(building.id, facilities));
+		}
+		landId.value = "buildings";
+		params.put(landId, buildings);
+		AppState appState = AppState.getInstance();
+		gameState.netHub.sendRequest(appState.baseUrl, module, controller, action, 1070, params, true, true, true, callback);
+	}
+}

@@ -1,0 +1,354 @@
+package app.village.action;
+
+import app.actor.Actor;
+import app.api.NameCardHandler;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.couple.CouplePanel;
+import app.couple.CoupleResponseHandler;
+import app.couple.CoupleScreen;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.dialog.ScrollList;
+import app.anim.FadeAction;
+import app.fight.request.FightRequests;
+import app.friend.AddFriendPrompt;
+import m.aw.proposal.ui.ProposeHistoryForm;
+import app.home.load.PmWindow;
+import app.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.layout2.TextureElement;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.mentor.actions.MentorActions;
+import app.model3.BattleState;
+import app.model3.GameTextLookupAlt;
+import app.model3.PlayerInfo;
+import app.proposal.ProposeScreen;
+import app.session2.Pair;
+import app.ui.Listener;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.menu.MenuController;
+import app.ui.profile.ProfileScene;
+import app.village.VillagePanel;
+import app.village.page2.VillageCpPage;
+import ui.villagecard.CardLevelListener;
+import ui.villagecard.VillageCardScreen;
+import ui.village.VillageSelectScreen;
+import app.widget.SliderView;
+import app.proposal.ProposeResponseHandler;
+import m.aw.wedding.WeddingRequests;
+import app.config.data.ImageInfo;
+
+public final class ActionHandler extends Listener {
+    public int action;
+    public BattleHud screen;
+
+    public ActionHandler() {
+        this.screen = (BattleHud) pn;
+    }
+
+    public final void setup(BattleHud screen, int action) {
+        this.screen = screen;
+        this.action = action;
+    }
+
+    @Override
+    public final void onComplete(Actor actor) {
+        switch(this.action) {
+            case 0: {
+                if (this.screen.game.account.villages.size() > 0) {
+                    VillageSelectScreen selectScreen = new VillageSelectScreen();
+                    selectScreen.villages = selectScreen.game.account.villages;
+                    selectScreen.callback = null;
+                    selectScreen.resources.prepare(148, -1);
+                    selectScreen.state = selectScreen.resources.loadView(148);
+                    selectScreen.state.layoutId = 80;
+                    selectScreen.state.computeBounds(0, 0, selectScreen.width, selectScreen.height);
+                    selectScreen.leftImage = (TiledImageLayer) selectScreen.state.getChild(36);
+                    selectScreen.rightImage = (TiledImageLayer) selectScreen.state.getChild(44);
+                    int x = (selectScreen.width - selectScreen.state.viewWidth) / 2;
+                    int y = (selectScreen.height - selectScreen.state.viewHeight) / 2;
+                    selectScreen.selected = (BattleState) selectScreen.villages.get(0);
+                    selectScreen.rebuildPanels(selectScreen.selected.hero);
+                    selectScreen.updateCounter();
+                    selectScreen.mode = 2;
+                    FadeAction fade = new FadeAction();
+                    FadeAction.start(fade, selectScreen, false, 6, 0, 255);
+                    Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.state.viewWidth, selectScreen.state.viewHeight);
+                } else {
+                    Text message = GameTextLookupAlt.getText(554256);
+                    (new MatchScreen()).castSpell(message, 6, 1, null);
+                }
+                break;
+            }
+            case 1:
+                (new PmWindow()).showAt(null, this.screen.game.account.player.userId, null, false);
+                break;
+            case 2: {
+                GameState game = GameState.getInstance();
+                ActionHandler confirmHandler = new ActionHandler();
+                confirmHandler.setup(this.screen, 3);
+                Text title = NameResolver.nameOf(22106);
+                Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.account.player.name);
+                (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
+                break;
+            }
+            case 3: {
+                ResponseHandler handler = new ResponseHandler();
+                handler.screen = this.screen;
+                FightRequests fightRequests = this.screen.game.services.fightRequests;
+                FightRequests.requestFight(handler, this.screen.game.account.player.userId, this.screen.game.account.player.serverId);
+                break;
+            }
+            case 4:
+                this.screen.game.viewState.player = this.screen.game.account.player;
+                this.screen.game.screen();
+                this.screen.game.navigator.navigate(4, 1, false);
+                break;
+            case 5: {
+                ActionHandler closeHandler = new ActionHandler();
+                closeHandler.setup(this.screen, 21);
+                VillageCardScreen cardScreen = new VillageCardScreen();
+                cardScreen.listener = closeHandler;
+                cardScreen.resources.prepare(148, -1);
+                cardScreen.state = cardScreen.resources.loadView(148);
+                cardScreen.state.layoutId = 85;
+                cardScreen.state.computeBounds(0, 0, cardScreen.width, cardScreen.height);
+                cardScreen.savedIndex = 100;
+                if (cardScreen.cardId > cardScreen.savedIndex) {
+                    cardScreen.cardId = cardScreen.savedIndex;
+                }
+
+                cardScreen.titleImage = (TiledImageLayer) cardScreen.state.getChild(115);
+                cardScreen.cardName = GameTextLookupAlt.getText(554241);
+                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.account.player.name);
+                cardScreen.levelImage = (TiledImageLayer) cardScreen.state.getChild(114);
+                cardScreen.levelText = GameTextLookupAlt.getText(554250);
+                Rect sliderRect = cardScreen.state.getRect(45);
+                CardLevelListener levelListener = new CardLevelListener();
+                levelListener.owner = cardScreen;
+                levelListener.kind = 0;
+                cardScreen.cardData = new SliderView();
+                cardScreen.cardData.init(1, cardScreen.savedIndex, 1, 1, levelListener);
+                Widget.setBounds(cardScreen.cardData, sliderRect.x, sliderRect.y, sliderRect.width, sliderRect.height);
+                Group.add(cardScreen, cardScreen.cardData, null);
+                int x = (cardScreen.width - cardScreen.state.viewWidth) / 2;
+                int y = (cardScreen.height - cardScreen.state.viewHeight) / 2;
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, cardScreen, false, 6, 0, 255);
+                Widget.beginInteraction(cardScreen, fade, x, y, cardScreen.state.viewWidth, cardScreen.state.viewHeight);
+                int cardId = cardScreen.cardId;
+                cardScreen.cardData.value = cardId;
+                break;
+            }
+            case 6: {
+                ActionHandler closeHandler = new ActionHandler();
+                closeHandler.setup(this.screen, 7);
+                MenuController menu = new MenuController();
+                menu.listener = closeHandler;
+                menu.renderer.prepare(148, -1);
+                menu.menuModel = menu.renderer.loadView(148);
+                menu.menuModel.layoutId = 68;
+                menu.menuModel.computeBounds(0, 0, menu.width, menu.height);
+                menu.position = menu.menuModel.getRect(79);
+                menu.menuState = (AnimatedLayer) menu.menuModel.getChild(92);
+                int x = (menu.width - menu.menuModel.viewWidth) / 2;
+                int y = (menu.height - menu.menuModel.viewHeight) / 2;
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, menu, false, 6, 0, 255);
+                Widget.beginInteraction(menu, fade, x, y, menu.menuModel.viewWidth, menu.menuModel.viewHeight);
+                break;
+            }
+            case 7:
+                ((VillagePanel) this.screen.container).refreshPanels();
+                break;
+            case 8: {
+                CoupleScreen coupleScreen = new CoupleScreen();
+                coupleScreen.callback = null;
+                coupleScreen.state.prepare(162, -1);
+                coupleScreen.view = coupleScreen.state.loadView(162);
+                coupleScreen.view.layoutId = 3;
+                coupleScreen.view.viewWidth = (short) coupleScreen.width;
+                coupleScreen.view.viewHeight = (short) coupleScreen.height;
+                Rect listRect = coupleScreen.view.getRect(15);
+                ObjectList pendingList = coupleScreen.game.lists.pendingList;
+                CouplePanel panel = new CouplePanel();
+                panel.context = panel.game.createContext();
+                panel.context.prepare(162, -1);
+                panel.bind(coupleScreen, panel.context.loadView(162));
+                coupleScreen.dialog = new ScrollList();
+                ScrollList.init(coupleScreen.dialog, false, pendingList, panel, null);
+                coupleScreen.dialog.scrollOffset = 0;
+                coupleScreen.dialog.spacing = 2;
+                Widget.setBounds(coupleScreen.dialog, listRect.x, listRect.y, listRect.width, listRect.height);
+                Group.add(coupleScreen, coupleScreen.dialog, null);
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, coupleScreen, false, 6, 0, 255);
+                Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.view.viewWidth, coupleScreen.view.viewHeight);
+                CoupleResponseHandler responseHandler = new CoupleResponseHandler();
+                responseHandler.owner = coupleScreen;
+                WeddingRequests weddingRequests = coupleScreen.game.services.weddingRequests;
+                GameState game = GameState.getInstance();
+                game.lists.pendingList.clear();
+                Text module = new Text("user");
+                Text controller = new Text("couple");
+                Text command = new Text("getMyPropose");
+                JsonObject params = new JsonObject();
+                AppState appState = AppState.getInstance();
+                game.services.sendRequest(appState.client, module, controller, command, 9811, params, false, true, false, responseHandler);
+                break;
+            }
+            case 9:
+                (new ProposeHistoryForm()).rebuildView();
+                break;
+            case 10:
+                ((VillagePanel) this.screen.container).refreshPanels();
+                break;
+            case 11:
+                if (!AppState.getInstance().itemStore.hasItems()) {
+                    new AddFriendPrompt();
+                    AddFriendPrompt.show(this.screen.game.account.player);
+                }
+                break;
+            case 12: {
+                ResponseHandler handler = new ResponseHandler();
+                handler.screen = this.screen;
+                MentorActions mentorActions = this.screen.game.services.mentorActions;
+                Text serverId = this.screen.game.account.player.serverId;
+                int userId = this.screen.game.account.player.userId;
+                GameState game = GameState.getInstance();
+                Text module = new Text("villagecp");
+                Text controller = new Text("mentor");
+                Text command = new Text("applyAsM");
+                JsonObject params = new JsonObject();
+                Text key = new Text();
+                key.value = "";
+                params.put(key, serverId);
+                key.value = "";
+                params.put(key, userId);
+                AppState appState = AppState.getInstance();
+                game.services.sendRequest(appState.client, module, controller, command, 10007, params, true, true, true, handler);
+                break;
+            }
+            case 13: {
+                ResponseHandler handler = new ResponseHandler();
+                handler.screen = this.screen;
+                int serverId = Integer.parseInt(this.screen.game.account.player.serverId.value);
+                MentorActions mentorActions = this.screen.game.services.mentorActions;
+                MentorActions.sendApprenticeRequest(handler, this.screen.game.account.player.userId, serverId);
+                break;
+            }
+            case 14: {
+                GameState game = GameState.getInstance();
+                game.gameState.start(0);
+                int level = game.account.player.getLevel();
+                if (!game.map.unlocked) {
+                    Text message = NameResolver.nameOf(22035);
+                    (new MatchScreen()).castSpell(message, 6, 1, null);
+                } else if (game.account.player.sex == 0) {
+                    Text message = GameTextLookupAlt.getText(554253);
+                    (new MatchScreen()).castSpell(message, 6, 1, null);
+                } else if (game.settings.flag == 0) {
+                    Text message = GameTextLookupAlt.getText(554235);
+                    (new MatchScreen()).castSpell(message, 6, 1, null);
+                } else if (level < game.lists.requiredLevel) {
+                    Text message = GameTextLookupAlt.getText(554257);
+                    (new MatchScreen()).castSpell(message, 6, 1, null);
+                } else {
+                    ProposeScreen proposeScreen = new ProposeScreen();
+                    PlayerInfo player = proposeScreen.player = game.account.player;
+                    proposeScreen.callback = null;
+                    proposeScreen.resources.prepare(162, -1);
+                    proposeScreen.state = proposeScreen.resources.loadView(162);
+                    proposeScreen.state.layoutId = 0;
+                    proposeScreen.state.viewWidth = (short) proposeScreen.width;
+                    proposeScreen.state.viewHeight = (short) proposeScreen.height;
+                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.getChild(35);
+                    ((TextureElement) proposeScreen.state.getChild(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
+                    TextLayer firstLabel = (TextLayer) proposeScreen.state.getChild(33);
+                    Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
+                    firstLabel.setShiftedText(Text.of(firstOption.second), '0');
+                    ((TiledImageLayer) proposeScreen.state.getChild(10)).image = firstOption.firstText;
+                    TextLayer secondLabel = (TextLayer) proposeScreen.state.getChild(3);
+                    Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
+                    secondLabel.setShiftedText(Text.of(secondOption.second), '0');
+                    ((TiledImageLayer) proposeScreen.state.getChild(8)).image = secondOption.firstText;
+                    TextLayer thirdLabel = (TextLayer) proposeScreen.state.getChild(2);
+                    Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
+                    thirdLabel.setShiftedText(Text.of(thirdOption.second), '0');
+                    ((TiledImageLayer) proposeScreen.state.getChild(7)).image = thirdOption.firstText;
+                    FadeAction fade = new FadeAction();
+                    FadeAction.start(fade, proposeScreen, false, 6, 0, 255);
+                    Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.viewWidth, proposeScreen.state.viewHeight);
+                    ProposeResponseHandler responseHandler = new ProposeResponseHandler();
+                    responseHandler.urlPrefix = proposeScreen;
+                    WeddingRequests weddingRequests = proposeScreen.game.services.weddingRequests;
+                    WeddingRequests.loadCoupleAttributes(responseHandler, true);
+                }
+                break;
+            }
+            case 15: {
+                ResponseHandler handler = new ResponseHandler();
+                handler.screen = this.screen;
+                GameState game = GameState.getInstance();
+                int serverId = Integer.parseInt(game.account.player.serverId.value);
+                NameCardHandler nameCards = game.services.nameCards;
+                NameCardHandler.requestLogin(handler, serverId, game.account.player.userId, game.account.player.name);
+                break;
+            }
+            case 16: {
+                ActionHandler confirmHandler = new ActionHandler();
+                confirmHandler.setup(this.screen, 15);
+                Text title = GameTextLookupAlt.getText(554252);
+                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.account.player.name);
+                (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
+                break;
+            }
+            case 17: {
+                ResponseHandler handler = new ResponseHandler();
+                handler.screen = this.screen;
+                NameCardHandler nameCards = this.screen.game.services.nameCards;
+                NameCardHandler.removeBlacklist(handler, this.screen.game.account.player.userId);
+                break;
+            }
+            case 18: {
+                ImageInfo info = this.screen.game.imageCache.load(this.screen.game.settings.avatar, this.screen.game.assets.root);
+                ((TextureElement) this.screen.layer.getChild(1)).image = info.image;
+                break;
+            }
+            case 19:
+                if (this.screen.game.account.isReady()) {
+                    ActionHandler closeHandler = new ActionHandler();
+                    closeHandler.setup(this.screen, 20);
+                    (new ProfileScene()).open(closeHandler);
+                }
+                break;
+            case 20:
+            case 21:
+                this.screen.populate();
+                break;
+            case 22: {
+                VillageCpPage page = new VillageCpPage();
+                page.listener = null;
+                page.resources.prepare(148, -1);
+                page.frame = page.resources.loadView(148);
+                page.frame.layoutId = 88;
+                page.frame.viewWidth = (short) page.width;
+                page.frame.viewHeight = (short) page.height;
+                FadeAction fade = new FadeAction();
+                FadeAction.start(fade, page, false, 6, 0, 255);
+                Widget.beginInteraction(page, fade, 0, 0, page.width, page.height);
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+}

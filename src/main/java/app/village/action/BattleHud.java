@@ -1,0 +1,488 @@
+package app.village.action;
+
+import app.anim.FadeAction;
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.ScrollPanel;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.MathUtil;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.mentor.MentorManager;
+import app.mentor.MentorShipRecord;
+import app.model3.PlayerInfo;
+import app.profile.avatar.AvatarUploadTask;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.menu2.TipPopup;
+import game.battle2.action.buttons.AccessoryButton;
+import app.ui.action2.AttackButton;
+import app.ui.action2.BagButton;
+import app.ui.action2.BannerPanel;
+import game.battle2.action.buttons.BattleHudButton;
+import app.ui.action2.ChatButton;
+import app.ui.action2.ClosePanelA;
+import app.ui.action2.ClosePanelD;
+import app.ui.action2.CraftButton;
+import game.battle2.action.buttons.FlowerButton;
+import app.ui.action2.FramePanel;
+import app.ui.action2.InventoryButton;
+import app.ui.action2.MapButton;
+import app.ui.action2.MinimapPanel;
+import game.battle2.action.buttons.OptionsButton;
+import app.ui.action2.PlainPanelA;
+import app.ui.action2.PlainPanelB;
+import app.ui.action2.PlainPanelC;
+import app.ui.action2.PlainPanelD;
+import app.ui.action2.PlainPanelE;
+import app.ui.action2.QuestButton;
+import app.ui.action2.SettingsButton;
+import app.ui.action2.ShopButton;
+import app.ui.action2.SkillButton;
+import app.ui.action2.TitlePanel;
+import app.ui.action2.TradeButton;
+
+/**
+ * HUD panel for the viewed player, holding a horizontal row of action buttons that depends on the
+ * session state.
+ */
+public final class BattleHud extends Group {
+
+   public UiCache scene;
+   public LayoutNode layer;
+   public ScrollPanel panel;
+
+   public BattleHud() {
+      this.scene = context.getUiCache();
+   }
+
+   @Override
+   public Widget findChild(Text id, boolean recursive) {
+      return Group.findChildAt(this, id, recursive);
+   }
+
+   @Override
+   public Rect rectAt(int section) {
+      return null;
+   }
+
+   @Override
+   public void update() {
+      this.scene.clear();
+      Group.updateChildren(this);
+   }
+
+   @Override
+   public void queueTask(Action task) {
+      Widget.addTask(this, task);
+   }
+
+   @Override
+   public void addChild(Widget child, Action onFinished) {
+      Group.addChild(this, child, onFinished);
+   }
+
+   @Override
+   public void draw(Canvas2 g) {
+      this.layer.posX = (short) Widget.originX(this);
+      this.layer.posY = (short) Widget.originY(this);
+      this.layer.alpha = Canvas2.blend(this.screenWidth, this.screenHeight);
+      this.layer.draw(g);
+      Group.drawChildren(this, g);
+   }
+
+   @Override
+   public void runTasks() {
+      Group.layoutChildren(this);
+      // Acts on the layout element that was hit: 1 opens the avatar popup, 2 opens the guild
+      // leader tip.
+      switch (this.layer.getLayoutIndex()) {
+         case 1:
+            GameState state = GameState.getInstance();
+            // The avatar popup opens only while the session is empty.
+            if (state.session.isEmpty()) {
+               state.uiSound.play(0);
+
+               BattleHudHandler handler = new BattleHudHandler();
+               handler.configure(this, 18);
+
+               AvatarUploadTask avatarPopup = new AvatarUploadTask();
+               avatarPopup.onDone = handler;
+               avatarPopup.layer.loadScreen(11, -1);
+               avatarPopup.panel = avatarPopup.layer.createView(11);
+               avatarPopup.panel.resourceId = 0;
+               avatarPopup.panel.setBounds(0, 0, avatarPopup.screenX, avatarPopup.screenY);
+               avatarPopup.selectedPhoto = avatarPopup.scene.textTable.lookup(avatarPopup.scene.user.photoId, avatarPopup.scene.shopState.mode).toImage();
+
+               FadeAction fadeIn = new FadeAction();
+               // Fades from 0 to 255 over 6 steps.
+               FadeAction.start(fadeIn, avatarPopup, false, 6, 0, 255);
+               // Centers the popup; a 200-wide panel on a 480-wide screen gives x = 140.
+               int popupX = (avatarPopup.screenX - avatarPopup.panel.width2) / 2;
+               int popupY = (avatarPopup.screenY - avatarPopup.panel.height2) / 2;
+               Widget.showPopup(avatarPopup, fadeIn, popupX, popupY, avatarPopup.panel.width2, avatarPopup.panel.height2);
+            }
+            break;
+
+         case 2:
+            // Tip only for a guild the user does not own.
+            if (context.session.guild != null && context.session.guild.ownerId != context.user.userId) {
+               context.uiSound.play(0);
+               GameState gameState = GameState.getInstance();
+               PlayerInfo guildLeader = new PlayerInfo();
+               guildLeader.userId = gameState.session.guild.ownerId;
+               // The guild's fields are placed into player fields so TipPopup can show the leader.
+               guildLeader.cityId = gameState.session.guild.name;
+               guildLeader.location = gameState.session.guild.iconId;
+               guildLeader.serverId = Text.valueOf(gameState.session.guild.id);
+
+               GuildTipListener guildLeaderHandler = new GuildTipListener();
+               guildLeaderHandler.owner = this;
+
+               Rect guildRect = this.layer.computeRect(2);
+               TipPopup guildTip = new TipPopup();
+               guildTip.open(guildLeader, guildRect.x, guildRect.y, guildRect.width, guildRect.height, 8);
+               guildTip.callback = guildLeaderHandler;
+            }
+      }
+
+      Group.dispatchInput(this);
+   }
+
+   @Override
+   public void removeChild(Widget child, Action onFinished) {
+      Group.removeChild(this, child, onFinished);
+   }
+
+   @Override
+   public boolean hasPending() {
+      return Widget.hasPending(this);
+   }
+
+   /**
+    * Builds the entries inside the scroll panel; which ones appear depends on the session state.
+    */
+   public void populate() {
+      // Create scrollable panel for buttons
+      if (this.panel == null) {
+         this.panel = new ScrollPanel();
+         this.panel.clickable = false;
+         // Not vertical, so the buttons run in a row.
+         ScrollPanel.setVertical(this.panel, false);
+         this.panel.scrollPos = 0;
+         this.panel.marginTop = 0;
+         this.panel.marginLeft = 0;
+         this.panel.gap = 0;
+         Group.addChild(this, this.panel, null);
+
+         Rect panelRect = this.layer.computeRect(8);
+         Widget.setBounds(this.panel, panelRect.x, panelRect.y, panelRect.width, panelRect.height);
+      }
+
+      // Clear existing children from panel
+      this.panel.children.clear();
+
+      // The order in which buttons are added is the order they appear; each handler code (5, 11,
+      // 14...) tells BattleHudHandler which action to run.
+      SettingsButton settingsBtn;
+      settingsBtn = new SettingsButton();
+      Group.addChild(this.panel, settingsBtn, null);
+
+      BattleHudHandler settingsHandler = new BattleHudHandler();
+      settingsHandler.configure(this, 5);
+      settingsBtn.callback = settingsHandler;
+
+
+      BannerPanel guildPanel;
+      guildPanel = new BannerPanel();
+      Group.addChild(this.panel, guildPanel, null);
+      PlainPanelC dismissButton;
+      dismissButton = new PlainPanelC();
+      Group.addChild(this.panel, dismissButton, null);
+
+      TitlePanel rankPanel;
+      if (context.session.title != null) {
+         rankPanel = new TitlePanel();
+         Group.addChild(this.panel, rankPanel, null);
+      }
+
+      MinimapPanel cakePanel;
+      if (context.session.coins > 0) {
+         cakePanel = new MinimapPanel();
+         Group.addChild(this.panel, cakePanel, null);
+      }
+
+      FramePanel marketPanel;
+      if (context.session.cashCoupon != null) {
+         marketPanel = new FramePanel();
+         Group.addChild(this.panel, marketPanel, null);
+      }
+
+      PlainPanelD progressBar;
+      if (context.session.dailyEvent > 0) {
+         progressBar = new PlainPanelD();
+         Group.addChild(this.panel, progressBar, null);
+      }
+
+      AttackButton captureButton;
+      if (context.session.fightInfo != null) {
+         captureButton = new AttackButton();
+         Group.addChild(this.panel, captureButton, null);
+      }
+
+      PlainPanelB envelopePanel;
+      envelopePanel = new PlainPanelB();
+      Group.addChild(this.panel, envelopePanel, null);
+
+      PlainPanelE forumPanel;
+      if (context.session.bag != null) {
+         forumPanel = new PlainPanelE();
+         Group.addChild(this.panel, forumPanel, null);
+      }
+
+      if (!context.session.isEmpty()) {
+         // The shop button is hidden when the player is already in the item store.
+         if (!AppState.getInstance().itemStore.contains(context.session.player.userId)) {
+
+            ShopButton shopBtn;
+            shopBtn = new ShopButton();
+            Group.addChild(this.panel, shopBtn, null);
+
+            BattleHudHandler shopHandler = new BattleHudHandler();
+            shopHandler.configure(this, 11);
+            shopBtn.callback = shopHandler;
+         }
+      }
+
+      boolean showMatchmaking;
+
+      // player is checked for null here, but the mentor checks below read it without a check.
+      showMatchmaking = context.session.player != null
+                        && !context.session.isEmpty()
+                        && context.session.guild == null
+                        && !context.cfg.isEmpty()
+                        && MathUtil.matches(context.session.player.level, context.user.sex);
+
+      if (showMatchmaking) {
+         ClosePanelD matchmakingBtn;
+         matchmakingBtn = new ClosePanelD();
+         Group.addChild(this.panel, matchmakingBtn, null);
+
+         BattleHudHandler matchmakingHandler = new BattleHudHandler();
+         matchmakingHandler.configure(this, 14);
+         matchmakingBtn.listener = matchmakingHandler;
+      }
+
+      MentorManager mentorMgr = context.mentorManager;
+      PlayerInfo viewedPlayer = context.session.player;
+      GameState currentUser = GameState.getInstance();
+      boolean showMentorButton = false;
+
+      // Mentor offer: the viewed player is someone else, the user has no mentor, the user's cash
+      // reaches mentorLevel, the viewed level lies in the apprentice range, and fewer than 3
+      // mentorships exist.
+      if (viewedPlayer.userId != currentUser.user.userId
+            && mentorMgr.findMentor(true) == null
+            && currentUser.getCash() >= mentorMgr.mentorLevel) {
+         int viewedLevel = viewedPlayer.getLevel();
+         if (viewedLevel >= mentorMgr.apprenticeLevel
+               && viewedLevel <= mentorMgr.apprenticeLevelMax
+               && mentorMgr.getMentorCount() < 3) {
+            // Offered unless an active record already has this player as apprentice
+            int viewedId = viewedPlayer.userId;
+            int recordCount = mentorMgr.records.items.size();
+            showMentorButton = true;
+            for (int index = 0; index < recordCount; index++) {
+               MentorShipRecord record = (MentorShipRecord) mentorMgr.records.get(index);
+               // Status 1 marks an active record.
+               if (record.apprenticeId == viewedId && record.status == 1) {
+                  showMentorButton = false;
+                  break;
+               }
+            }
+         }
+      }
+
+      if (showMentorButton && context.session.fightInfo == null) {
+         InventoryButton mentorBtn;
+         mentorBtn = new InventoryButton();
+         Group.addChild(this.panel, mentorBtn, null);
+
+         BattleHudHandler mentorHandler = new BattleHudHandler();
+         mentorHandler.configure(this, 12);
+         mentorBtn.callback = mentorHandler;
+      }
+
+      MentorManager mentorMgr2 = context.mentorManager;
+      PlayerInfo targetPlayer = context.session.player;
+      GameState currentGameState = GameState.getInstance();
+      boolean showApprenticeButton = false;
+
+      // Apprentice offer is the reverse: the user's cash is below mentorLevel and the viewed
+      // player's level reaches it.
+      if (targetPlayer.userId != currentGameState.user.userId
+            && currentGameState.getCash() < mentorMgr2.mentorLevel
+            && targetPlayer.getLevel() >= mentorMgr2.mentorLevel
+            && mentorMgr2.findMentor(true) == null) {
+         // Offered unless an active record already has this player as mentor
+         MentorManager ownMentors = currentGameState.mentorManager;
+         int targetId = targetPlayer.userId;
+         int recordCount = ownMentors.records.items.size();
+         showApprenticeButton = true;
+         for (int index = 0; index < recordCount; index++) {
+            MentorShipRecord record = (MentorShipRecord) ownMentors.records.get(index);
+            if (record.mentorId == targetId && record.status == 1) {
+               showApprenticeButton = false;
+               break;
+            }
+         }
+      }
+
+      if (showApprenticeButton) {
+         CraftButton apprenticeBtn;
+         apprenticeBtn = new CraftButton();
+         Group.addChild(this.panel, apprenticeBtn, null);
+
+         BattleHudHandler apprenticeHandler = new BattleHudHandler();
+         apprenticeHandler.configure(this, 13);
+         apprenticeBtn.callback = apprenticeHandler;
+      }
+
+      if (!context.session.isEmpty()) {
+         Text currentUserId = Text.valueOf(context.session.player.userId);
+         // An entry in mapPoints for this player shows stop-follow (17); without one it shows
+         // follow (16).
+         if (context.session.mapPoints.get(currentUserId) != null) {
+
+            ClosePanelA stopFollowBtn;
+            stopFollowBtn = new ClosePanelA();
+            Group.addChild(this.panel, stopFollowBtn, null);
+
+            BattleHudHandler stopFollowHandler = new BattleHudHandler();
+            stopFollowHandler.configure(this, 17);
+            stopFollowBtn.listener = stopFollowHandler;
+         } else {
+
+            BattleHudButton followBtn;
+            followBtn = new BattleHudButton();
+            Group.addChild(this.panel, followBtn, null);
+
+            BattleHudHandler followHandler = new BattleHudHandler();
+            followHandler.configure(this, 16);
+            followBtn.callback = followHandler;
+         }
+      }
+
+      PlainPanelA diverPanel;
+      diverPanel = new PlainPanelA();
+      Group.addChild(this.panel, diverPanel, null);
+
+      boolean showSkillButton;
+
+      // The skill button shows only with an empty session and a usable role.
+      if (context.session.isEmpty()) {
+         showSkillButton = GameState.canUse(context.user.roleId);
+      } else {
+         showSkillButton = false;
+      }
+
+      if (showSkillButton) {
+         SkillButton skillBtn;
+         skillBtn = new SkillButton();
+         Group.addChild(this.panel, skillBtn, null);
+
+         BattleHudHandler skillHandler = new BattleHudHandler();
+         skillHandler.configure(this, 19);
+         skillBtn.callback = skillHandler;
+      }
+
+      if (!context.session.isEmpty()) {
+
+         QuestButton scrollButton;
+         scrollButton = new QuestButton();
+         Group.addChild(this.panel, scrollButton, null);
+
+         BattleHudHandler scrollHandler = new BattleHudHandler();
+         scrollHandler.configure(this, 0);
+         scrollButton.callback = scrollHandler;
+      }
+
+      if (!context.session.isEmpty()) {
+
+         BagButton questButton;
+         questButton = new BagButton();
+         Group.addChild(this.panel, questButton, null);
+
+         BattleHudHandler questHandler = new BattleHudHandler();
+         questHandler.configure(this, 1);
+         questButton.callback = questHandler;
+      }
+
+      if (!context.session.isEmpty()) {
+
+         MapButton bookButton;
+         bookButton = new MapButton();
+         Group.addChild(this.panel, bookButton, null);
+
+         BattleHudHandler bookHandler = new BattleHudHandler();
+         bookHandler.configure(this, 2);
+         bookButton.callback = bookHandler;
+      }
+
+      if (!context.session.isEmpty()) {
+
+         ChatButton mapButton;
+         mapButton = new ChatButton();
+         Group.addChild(this.panel, mapButton, null);
+
+         BattleHudHandler mapHandler = new BattleHudHandler();
+         mapHandler.configure(this, 4);
+         mapButton.callback = mapHandler;
+      }
+
+      // With an empty session these options replace the quest, bag, map and chat buttons above.
+      if (context.session.isEmpty()) {
+
+         OptionsButton chatButton;
+         chatButton = new OptionsButton();
+         Group.addChild(this.panel, chatButton, null);
+
+         BattleHudHandler chatHandler = new BattleHudHandler();
+         chatHandler.configure(this, 6);
+         chatButton.callback = chatHandler;
+      }
+
+      if (context.session.isEmpty() && !context.cfg.isEmpty()) {
+
+         TradeButton bagButton;
+         bagButton = new TradeButton();
+         Group.addChild(this.panel, bagButton, null);
+
+         BattleHudHandler bagHandler = new BattleHudHandler();
+         bagHandler.configure(this, 8);
+         bagButton.callback = bagHandler;
+      }
+
+      if (context.session.isEmpty() && !context.cfg.isEmpty()) {
+
+         AccessoryButton accessoryButton;
+         accessoryButton = new AccessoryButton();
+         Group.addChild(this.panel, accessoryButton, null);
+
+         BattleHudHandler accessoryHandler = new BattleHudHandler();
+         accessoryHandler.configure(this, 9);
+         accessoryButton.callback = accessoryHandler;
+      }
+
+      FlowerButton settingsFlowerBtn;
+      settingsFlowerBtn = new FlowerButton();
+      Group.addChild(this.panel, settingsFlowerBtn, null);
+
+      BattleHudHandler settingsFlowerHandler = new BattleHudHandler();
+      settingsFlowerHandler.configure(this, 22);
+      settingsFlowerBtn.callback = settingsFlowerHandler;
+   }
+}

@@ -1,0 +1,12 @@
+package app.village.data;
+
+import app.actor.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class TextLookup extends Actor {
+    public static Text getText(int id) {
+        GameState state = GameState.getInstance();
+        return state.texts.table.getText(id);
+    }
+}

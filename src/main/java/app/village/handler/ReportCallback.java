@@ -1,0 +1,50 @@
+package app.village.handler;
+
+import app.battle2.BattleSimulator;
+import app.match.screen.PlayerInfoScreen;
+import m.cf.vip.VipPanel;
+import core.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+
+/**
+ * Receives the rob result for a VillageHandler and shows the battle report.
+ */
+public final class ReportCallback extends BaseHandler
+{
+    public VillageHandler owner;
+
+    public ReportCallback()
+    {
+        this.owner = (VillageHandler) placeholder;
+    }
+
+    @Override
+    public final void onTick(int tick)
+    {
+    }
+
+    @Override
+    public final void onReport(Response response)
+    {
+        switch (response.type)
+        {
+            case 6608:
+                // Only 6608 responses are handled; the response is assumed to be an OwnerHolder
+                // carrying the raw JSON.
+                JsonObject report = ((OwnerHolder) response).owner;
+                PlayerInfoScreen screen = new PlayerInfoScreen();
+                screen.loadPlayerInfo(report.getObject(new Text("report")));
+                screen.title = new Text("jiebiao.pak");
+                // The owner panel is faded out before the report screen is dispatched.
+                this.owner.showPanel();
+                BattleSimulator.dispatchEvent(screen, null, VipPanel.hasPendingReward());
+                // Each successful rob report adds one progress step to the current daily task.
+                this.owner.game.dailyTasks.addProgress(this.owner.game.dailyTasks.taskId, 1);
+                break;
+        }
+    }
+
+}

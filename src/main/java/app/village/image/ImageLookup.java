@@ -1,0 +1,12 @@
+package app.village.image;
+
+import app.config.GameState;
+import app.mathutil.Text;
+import app.Actor;
+
+public final class ImageLookup extends Actor {
+   
+    public static Text lookupImage(final int imageIndex) {
+        return GameState.getInstance().layoutCache.imageCache.getEntry(imageIndex);
+    }
+}

@@ -1,0 +1,27 @@
+package app.village.menu2;
+
+import app.config.GameState;
+import app.session.BaseHandler;
+import app.session.Response;
+
+public final class VillageListener extends BaseHandler {
+    public VillageMenu owner = (VillageMenu) VillageListener.NIL;
+
+    @Override
+    public final void onResponse(final Response resp) {
+        switch (resp.code) {
+            case 6602: {
+                final GameState app = GameState.getInstance();
+                app.shop.setCount(app.shop.count, 1);
+                break;
+            }
+            default:
+                this.owner.layoutItems();
+                break;
+        }
+    }
+
+    @Override
+    public final void onFailure(final int reason) {
+    }
+}

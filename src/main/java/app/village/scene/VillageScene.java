@@ -1,0 +1,154 @@
+package app.village.scene;
+
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.dialog.MatchScreen;
+import app.dialog.ScrollList;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import engine.mathutil.ActorInfo;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Scene that charges the map entry cost or spends a ticket, then fades out and reports the chosen
+ * count through onFinish.
+ */
+public final class VillageScene extends Group {
+    public LayoutNode scene;
+    public ScrollList script;
+    public int ticketCount;
+    public int coinCount;
+    public UiCache display;
+    public Listener onFinish;
+
+    public VillageScene() {
+        GameState ctx = GameState.getInstance();
+        ctx.assets.beginScene();
+        display = ctx.createSnapshot();
+    }
+
+    // fades this scene out and closes it
+    private void enterMap() {
+        FadeAction fade = new FadeAction();
+        // Fades alpha from 255 down to 0 in steps of 6, so the close finishes after about 43
+        // frames.
+        FadeAction.start(fade, this, true, 6, 255, 0);
+        dialogManager.close(this, fade);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    @Override
+    public final void update() {
+        // Only a positive coinCount is reported; the cancel path sets it to -1, so closing without
+        // a choice never calls onFinish.
+        if (coinCount > 0) {
+            if (onFinish != null) {
+                ActorInfo item = new ActorInfo();
+                item.value = coinCount;
+                onFinish.onComplete(item);
+            }
+        }
+        // The per-frame snapshot is cleared before children update so they rebuild it from this
+        // frame's state.
+        display.clear();
+        Group.updateChildren(this);
+        game.assets.releaseUnused();
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.layoutChildren(this);
+        int act = scene.renderFrame();
+
+        switch (act) {
+            case 14: {
+                ActorInfo msgItem = new ActorInfo();
+                msgItem.value = script.selectedIndex;
+                // coinCount is one-based: selecting the first list entry (index 0) gives 1.
+                coinCount = script.selectedIndex + 1;
+
+                // With no tickets the entry is paid in gold; with tickets it is entered free and
+                // gold is untouched.
+                if (ticketCount <= 0) {
+                    int coins = game.treasure.entryCost();
+                    // Gold is checked before anything changes, so a refusal leaves gold, state and
+                    // the map flag untouched.
+                    if (coins > game.gold()) {
+                        game.sound.play(13);
+                        Text text = NameResolver.nameOf(22050);
+                        MatchScreen d = new MatchScreen();
+                        d.castSpell(text, 6, 1, null);
+                    } else {
+                        game.sound.play(0);
+                        // Gold is taken only after the check passes, and before the state change
+                        // and the map start.
+                        game.addGold(0 - coins);
+                        game.treasure.setState(601);
+                        game.treasure.map.started = true;
+                        enterMap();
+                    }
+                } else {
+                    game.sound.play(0);
+                    game.treasure.map.started = true;
+                    enterMap();
+                }
+                break;
+            }
+
+            case 15:
+                game.sound.play(0);
+                // Negative so that update() treats this close as a cancel and skips onFinish.
+                coinCount = -1;
+                enterMap();
+                break;
+        }
+
+
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        scene.x = (short) Widget.absoluteX(this);
+        scene.y = (short) Widget.absoluteY(this);
+        scene.alphaMask = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
+
+    @Override
+    public final Rect findById(int compId) {
+        return scene.computeRect(compId);
+    }
+
+    @Override
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public final void addChild(Widget child, Action action) {
+        Group.addChild(this, child, action);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action action) {
+        Group.removeChild(this, child, action);
+    }
+
+    @Override
+    public final Widget findChild(Text text, boolean z) {
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package app.village.state;
+
+import app.mathutil.Text;
+
+public final class StringTable extends app.base.Actor {
+
+    /**
+     * Resolves a localized text by numeric id from the shared game state's string table.
+     */
+    public static Text lookup(int id) {
+        return app.config.GameState.getInstance().localization.strings.get(id);
+    }
+}

@@ -1,0 +1,66 @@
+package app.village.ui;
+
+import app.api.UserApi;
+import app.chat.Conversation;
+import app.home.load.PmWindow;
+import core.Actor;
+import core.json.JsonObject;
+import app.mathutil.Text;
+import app.config.AppState;
+import app.config.GameState;
+import app.ui.Listener;
+
+/**
+ * Callback whose behavior is chosen by step: 0 switches tab, 1 opens a message window for the
+ * tapped conversation, 2 clears the home selection when that window completes, 3 refreshes notices
+ * and sends the reject-all request.
+ */
+public final class VillageHandler extends Listener {
+    public VillagePage owner;
+    public int step;
+
+    public VillageHandler() {
+        super();
+        this.owner = (VillagePage)VillageHandler.placeholder;
+    }
+
+    public final void configure(VillagePage p0, int p1) {
+        this.owner = p0;
+        this.step = p1;
+    }
+
+    @Override
+    public final void onComplete(Actor p0) {
+        switch (this.step) {
+            case 0:
+                this.owner.showSelectedTab();
+                break;
+            case 1: {
+                // Step 1 expects p0 to be a Conversation; any other actor type throws
+                // ClassCastException.
+                Conversation local5 = (Conversation) p0;
+                VillageHandler local14 = new VillageHandler();
+                local14.configure(this.owner, 2);
+                PmWindow.open(local14, local5.userId, null);
+                break;
+            }
+            case 2:
+                // Step 2 assumes homeTab already exists, which holds because only the home tab
+                // creates a step 1 handler.
+                this.owner.homeTab.selectedRow = -1;
+                break;
+            case 3: {
+                this.owner.game.state.notices.refresh();
+                UserApi userApi = this.owner.game.services.userApi;
+                GameState local21 = GameState.getInstance();
+                Text local23 = new Text("user");
+                Text local11 = new Text("friend");
+                Text local12 = new Text("rejectAllAddFriend");
+                JsonObject local9 = new JsonObject();
+                AppState local29 = AppState.getInstance();
+                local21.services.show(local29.localeTag, local23, local11, local12, 578, local9, false, true, true, null);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.wedding;
+
+import app.dialog.GameDialog;
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Routes wedding network replies to the owning screen. Replies with other codes are ignored.
+ */
+public final class WeddingResultHandler extends BaseHandler {
+	public WeddingScreen owner;
+
+	public WeddingResultHandler () {
+		this.owner = (WeddingScreen)defaultOwner;
+	}
+
+	@Override
+	public void onProgress(int value) {}
+
+	@Override
+	public void handle(Response response) {
+		switch (response.code) {
+		// A failed 9805 is silent. Only a failed 9813 update shows the server's message in a
+		// dialog.
+		case 9805:
+			if (response.status == 0) {
+				this.owner.refreshPanels();
+			}
+			break;
+		case 9813:
+			if (response.status == 0) {
+				this.owner.refreshPanels();
+				break;
+			}
+			GameDialog dialog = new GameDialog();
+			dialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			break;
+		}
+	}
+}

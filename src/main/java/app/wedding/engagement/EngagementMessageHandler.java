@@ -1,0 +1,70 @@
+package app.wedding.engagement;
+
+import app.dialog.GameDialog;
+import app.dialog.ListView;
+import game.wedding.model.WeddingDay;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.ui.Group;
+
+/**
+ * Builds the day list from the schedule reply (9808) and preselects the previously chosen day.
+ */
+public final class EngagementMessageHandler extends BaseHandler {
+	public EngagementScene owner;
+	
+	public EngagementMessageHandler() {
+		owner = (EngagementScene) EngagementMessageHandler.currentScreen;
+	}
+
+	@Override
+	public void onProgress(int value) {
+	}
+
+	@Override
+	public void onResponse(Response msg) {
+		switch (msg.command) {
+			case 9808:
+				if (msg.status == 0) {
+					EngagementScene screen = this.owner;
+					// An existing list is removed first, so a repeated reply does not stack lists.
+					if (screen.dialog != null) {
+						screen.parent.removeChild(screen.dialog, null);
+						screen.dialog = null;
+					}
+					TimeSlotPanel timeslotpanel = new TimeSlotPanel();
+					timeslotpanel.uiCache = timeslotpanel.game.createUiCache();
+					timeslotpanel.uiCache.load(159, -1);
+					timeslotpanel.bind(timeslotpanel.uiCache.layoutOf(159));
+					EngagementReplyCallback engagementreplycallback = new EngagementReplyCallback();
+					engagementreplycallback.owner = screen;
+					engagementreplycallback.mode = 0;
+					screen.dialog = new ListView();
+					ListView.setBounds(screen.dialog, screen.bar.x, screen.bar.y, screen.bar.width, screen.bar.height);
+					ListView.setup(screen.dialog, false, screen.game.weddingManager.days, timeslotpanel, engagementreplycallback);
+					screen.dialog.scrollY = 0;
+					screen.dialog.dragX = 0;
+					screen.dialog.dragY = 0;
+					Group.addChild(screen, screen.dialog, null);
+					screen.dialog.refresh();
+					// Selection is cleared first and then set to the row whose page matches slot.
+					// If none matches, nothing stays selected.
+					screen.dialog.select(-1);
+					if (screen.slot != null) {
+						int count = screen.game.weddingManager.days.size();
+						for (int i = 0; i < count; i++) {
+							if (((WeddingDay) screen.game.weddingManager.days.get(i)).page == screen.slot.page) {
+								screen.dialog.select(i);
+								break;
+							}
+						}
+					}
+				} else {
+					new GameDialog().show(owner.game.resources.strings.noticeTitle, msg.message, 3, null);
+					// On failure the picker closes with null, so the previous day is kept.
+					owner.close((WeddingDay) null);
+				}
+				break;
+		}
+	}
+}

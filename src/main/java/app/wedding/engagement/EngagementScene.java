@@ -1,0 +1,132 @@
+package app.wedding.engagement;
+
+import app.anim.FadeAction;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+import app.dialog.ListView;
+import game.wedding.model.WeddingDay;
+import m.aw.wedding.WeddingRequests;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Day picker. It fetches the schedule and lists the days, and reports the chosen day, or null,
+ * through callback on close.
+ */
+public final class EngagementScene extends Group {
+	public UiCache uiCache;
+	public WeddingDay slot;
+	public ListView dialog;
+	public LayoutNode layout;
+	public Listener callback;
+	public Rect bar;
+	
+	public EngagementScene() {
+		game.input.lock();
+		uiCache=game.createUiCache();
+	}
+
+	@Override
+	public Widget findChild(Text name, boolean useDraw) {
+		return Group.findChild(this, name, useDraw);
+	}
+
+	@Override
+	public Rect findById(int id) {
+		return null;
+	}
+
+	@Override
+	public void update() {
+		uiCache.clear();
+		Group.update(this);
+		game.input.unlock();
+		// update() passes null to the callback, which its listeners ignore.
+		if (callback != null)
+			callback.onComplete(null);
+	}
+
+	@Override
+	public void queueTask(Action act) {
+		Widget.queueTask(this, act);
+	}
+
+	@Override
+	public void addChild(Widget w, Action act) {
+		Group.addChild(this, w, act);
+	}
+
+	/**
+	 * The callback runs after removal starts, so the owner receives the day even while the fade is
+	 * still playing.
+	 */
+	public void close(WeddingDay day) {
+		FadeAction fadeaction = new FadeAction();
+		FadeAction.start(fadeaction, this, true, 6, 255, 0);
+		parent.removeChild(this, fadeaction);
+		if (callback != null)
+			callback.onComplete(day);
+	}
+
+	public void open(WeddingDay day, Listener listener) {
+		slot = day;
+		callback = listener;
+		// Layout 159 must be loaded before layoutOf; bar is the area later used to place the list.
+		uiCache.load(159, -1);
+		layout = uiCache.layoutOf(159);
+		layout.anchor = 1;
+		layout.init();
+		layout.width = (short) width;
+		layout.height = (short) height;
+		bar = layout.getBounds(6);
+		FadeAction fadeaction = new FadeAction();
+		FadeAction.start(fadeaction, this, false, 6, 0, 255);
+		Widget.runAction(this, fadeaction, 0, 0, layout.width, layout.height);
+		EngagementMessageHandler handler = new EngagementMessageHandler();
+		handler.owner = this;
+		WeddingRequests requests = game.network.weddingRequests;
+		// The list is built only when the 9808 reply arrives.
+		WeddingRequests.fetchSchedule(handler);
+	}
+
+	@Override
+	public void draw(Canvas2 g) {
+		int newAlpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		layout.posX = (short) Widget.originX(this);
+		layout.posY = (short) Widget.originY(this);
+		layout.alpha = newAlpha;
+		layout.draw(g);
+		Group.draw(this, g);
+	}
+
+	@Override
+	public void runTasks() {
+		Group.runTasks(this);
+		switch (layout.pollEvent()) {
+			// Event 12 closes the picker without a choice.
+			case 12:
+				game.soundPlayer.play(0);
+				close((WeddingDay) null);
+				break;
+			default:
+				break;
+		}
+		Group.finishTasks(this);
+	}
+
+	@Override
+	public void removeChild(Widget w, Action act) {
+		Group.removeChild(this, w, act);
+	}
+
+	@Override
+	public boolean hasPendingTasks() {
+		return Widget.hasPendingTasks(this);
+	}
+
+}

@@ -1,0 +1,155 @@
+package app.wedding.engagement;
+
+import app.Actor;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.layout2.FillLayer;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.config.NameResolver;
+import dialog.ListItem;
+import game.wedding.model.WeddingDay;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+/**
+ * List row for one wedding day. It draws only when a day is bound and shades alternate rows by
+ * rowIndex.
+ */
+public final class TimeSlotPanel extends ListItem {
+
+	public UiCache uiCache;
+	public LayoutNode layout;
+	public WeddingDay pending;
+	public FillLayer firstChoice;
+	public FillLayer titleRow;
+	public FillLayer secondChoice;
+
+	@Override
+	public Widget findChild(Text name, boolean useDraw) {
+		return Group.findChild(this, name, useDraw);
+	}
+
+	@Override
+	public Rect findById(int id) {
+		return null;
+	}
+
+	@Override
+	public void update() {
+		// uiCache is set only on the template item; copies made by copy() have none.
+		if (uiCache!=null)
+			uiCache.clear();
+		Group.update(this);
+	}
+
+	@Override
+	public void queueTask(Action act) {
+		Widget.queueTask(this, act);
+	}
+
+	@Override
+	public void addChild(Widget w, Action act) {
+		Group.addChild(this, w, act);
+	}
+
+	@Override
+	public void draw(Canvas2 g) {
+		layout.posX = (short) Widget.originX(this);
+		layout.posY = (short) Widget.originY(this);
+		layout.width = (short) width;
+		layout.height = (short) height;
+		layout.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		// Empty rows take layout position and size but draw nothing.
+		if (pending != null) {
+			layout.draw(g);
+		}
+	}
+
+	@Override
+	public void drawAt(Canvas2 g, int x, int y) {
+	}
+
+	@Override
+	public void setData(Actor data) {
+		pending = (WeddingDay) data;
+	}
+
+	public void bind(LayoutNode layout) {
+		this.layout = layout;
+		this.layout.anchor = 4;
+		this.layout.init();
+		// The children at 9, 10 and 11 are fixed layout indices that this class relies on.
+		firstChoice = (FillLayer) this.layout.getChild(11);
+		secondChoice = (FillLayer) this.layout.getChild(9);
+		titleRow = (FillLayer) this.layout.getChild(10);
+		// The row size is taken from the layout after init().
+		width = this.layout.width;
+		height = this.layout.height;
+	}
+
+	@Override
+	public void runTasks() {
+		layout.pollEvent();
+		if (pending!=null) {
+			firstChoice.selected=selected;
+			// Even rows light titleRow and odd rows light secondChoice, so the two stay mutually
+			// exclusive.
+			if (pending.rowIndex%2==0) {
+				titleRow.selected=true;
+				secondChoice.selected=false;
+			} else {
+				titleRow.selected=false;
+				secondChoice.selected=true;
+			}
+		}
+	}
+
+	@Override
+	public void removeChild(Widget w, Action act) {
+		Group.removeChild(this, w, act);
+	}
+
+	@Override
+	public boolean hasPendingTasks() {
+		return Widget.hasPendingTasks(this);
+	}
+
+	@Override
+	public boolean isHeader() {
+		return false;
+	}
+
+	@Override
+	public Actor getData() {
+		return pending;
+	}
+
+	@Override
+	public ListItem copy() {
+		// Each copy gets its own duplicated layout, so rows do not share layer state.
+		LayoutNode copiedLayout = layout.duplicate();
+		TimeSlotPanel item = new TimeSlotPanel();
+		item.bind(copiedLayout);
+		return item;
+	}
+
+	@Override
+	public void recycle() {
+	}
+
+	@Override
+	public void refresh() {
+		TiledImageLayer label = (TiledImageLayer) layout.getChild(34);
+		if (pending != null) {
+			// This uses the same date format as WeddingScene's dateLabel.
+			label.image = Text.of(pending.mode).append(NameResolver.lookup(22026)).append(pending.page).append(NameResolver.lookup(22096));
+		} else {
+			label.image = new Text("");
+		}
+	}
+
+}

@@ -1,0 +1,93 @@
+package app.wedding.reserve;
+
+import app.Actor;
+import app.base.IntMessage;
+import app.mathutil.Text;
+import app.json.JsonObject;
+import config.AppState;
+import app.config.GameState;
+import app.session2.Flags;
+import app.session2.Slot;
+import game.wedding.model.WeddingDay;
+import app.session2.WeddingManager;
+import m.aw.wedding.WeddingRequests;
+import app.ui.Listener;
+
+/**
+ * Reply callback for WeddingScene. mode chooses the action: 0 sets the day, 1 sets the period
+ * index, 2 sends a reservation, 3 cancels the engagement.
+ */
+public final class WeddingReplyCallback extends Listener {
+    public int mode;
+    public WeddingScene owner;
+
+    public WeddingReplyCallback() {
+        // This default owner is replaced by bind().
+        owner = (WeddingScene) WeddingReplyCallback.currentScreen;
+    }
+
+    public void bind(WeddingScene scene, int mode) {
+        this.owner = scene;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onComplete(Actor a) {
+        switch (mode) {
+            case 0:
+                // A null actor, such as the one sent from update() or on cancel, leaves the
+                // current value in place.
+                if (a != null) {
+                    WeddingDay day = (WeddingDay) a;
+                    owner.slotInfo = day;
+                }
+                break;
+            case 1:
+                if (a != null) {
+                    IntMessage message = (IntMessage) a;
+                    owner.selectedIndex = message.value;
+                }
+                break;
+            case 2: {
+                WeddingScene screen = owner;
+                // This assumes slotInfo is set and that the entry at selectedIndex is not null.
+                // The reserve path checked both before showing the dialog.
+                Flags flags = (Flags) screen.slotInfo.items.get(screen.selectedIndex);
+                WeddingMessageHandler weddingmessagehandler = new WeddingMessageHandler();
+                weddingmessagehandler.owner = screen;
+                WeddingRequests requests = screen.game.network.weddingRequests;
+                Slot slot = screen.selected;
+                int i1 = flags.code;
+                GameState gamestate = GameState.instance();
+                Text text = new Text("user");
+                Text text2 = new Text("couple");
+                Text sTime = new Text("reserveWedding");
+                JsonObject jsonobject = new JsonObject();
+                Text text4 = new Text("sTime");
+                // The same key Text is reused: it is put as "sTime", then its value is changed to
+                // "size" for the second key.
+                jsonobject.put(text4, i1);
+                text4.value = "size";
+                jsonobject.put(text4, slot.size);
+                AppState appState = AppState.instance();
+                gamestate.network.send(appState.userId, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
+                break;
+            }
+            case 3: {
+                // The screen closes before the request is sent, and no handler is attached for the
+                // reply.
+                owner.close();
+                WeddingManager manager = owner.game.weddingManager;
+                WeddingRequests requests = GameState.instance().network.weddingRequests;
+                GameState gamestate = GameState.instance();
+                Text text = new Text("user");
+                Text text2 = new Text("couple");
+                Text s2 = new Text("rmEngagement");
+                JsonObject params = new JsonObject();
+                AppState appState = AppState.instance();
+                gamestate.network.send(appState.userId, text, text2, s2, 9806, params, true, true, true, null);
+                break;
+            }
+        }
+    }
+}

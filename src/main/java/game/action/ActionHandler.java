@@ -1,0 +1,444 @@
+package game.action;
+
+import app.activity.ActivityPanel;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.dialog.MatchScreen;
+import app.dialog.TileCell;
+import app.friend2.FriendData;
+import app.friend2.WorshipStrings;
+import app.layout.AnchorPanel;
+import app.main.HomeScreen;
+import app.model2.MessageLookup;
+import app.model2.Pet;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import app.scene.village.VillageScene;
+import app.scene8.ActorBehavior;
+import app.scene8.ActorSlots;
+import app.scene8.CityActionHandler;
+import app.scene8.CityScene;
+import app.scene8.MarketBehavior;
+import app.screen.GameScreen;
+import app.screen.GameSnapshot;
+import app.tasks.RewardSlot;
+import app.tasks.TaskNames;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import app.village.VillageLauncher;
+import app.worship.WorshipScene;
+import game.city.CityTask;
+import game.mission.TaskScene;
+import m.cf.vip.VipRewardItem;
+import m.village.Harvest;
+import n.Actor;
+import village.ui.BuildingScreen;
+
+/**
+ * Runs one of two click responses chosen by actionId: 1 handles a tapped reward slot, 3 shows a
+ * harvest tooltip; any other id does nothing.
+ */
+public final class ActionHandler extends Listener {
+
+	public int actionId;
+
+	/**
+	 * Holds the same field as pn at construction; init replaces it, so the handler needs init
+	 * before its first event.
+	 */
+	public VillageScreen target = (VillageScreen) pn;
+
+	private static void showBuildWarning() {
+		Text msg = MessageLookup.getMessage(438925);
+		MatchScreen dl = new MatchScreen();
+		dl.castSpell(msg, 6, 1, null);
+	}
+
+	private static void showSpendWarning() {
+		Text msg = NameResolver.nameOf(22035);
+		MatchScreen dl = new MatchScreen();
+		dl.castSpell(msg, 6, 1, null);
+	}
+
+	public final void init(VillageScreen p, int id) {
+		this.target = p;
+		this.actionId = id;
+	}
+
+	@Override
+	public final void onComplete(Actor slot) {
+		// Set only by case 16's search and read after it; it starts false on every call, so one
+		// search never carries into the next.
+		boolean isItem = false;
+		switch (this.actionId) {
+			case 1:
+				RewardSlot slot7 = (RewardSlot) slot;
+				GameState stage = GameState.getInstance();
+				// Slot taps do nothing at all while mission.pending is zero or below.
+				if (stage.mission.pending > 0) {
+					switch (slot7.slotIndex) {
+						case 0:
+							// Store key 12 selects the current VIP reward item; key 16 holds the
+							// count already used against that item's getCount4 limit.
+							int itemIndex = stage.vars.store.getInt(12);
+							VipRewardItem vipItem = (VipRewardItem) stage.vip.vipItems.get(itemIndex);
+							int coins = stage.vars.store.getInt(16);
+							int remaining = vipItem.getCount4() - coins;
+							// The task scene opens only while uses remain; at zero or below the
+							// limit-reached message appears and the menu stays.
+							if (remaining > 0) {
+								target.showMenu();
+								new TaskScene().setUp();
+							} else {
+								Text tmp = TaskNames.getTaskName(112289);
+								MatchScreen dl = new MatchScreen();
+								dl.castSpell(tmp, 6, 1, null);
+							}
+							break;
+						case 1:
+							target.showMenu();
+							break;
+						case 2:
+							target.showMenu();
+							break;
+						case 3:
+							// An empty pet list shows the build warning before the startup check
+							// runs, so no pet screen opens with nothing to show.
+							if (stage.petData.store.holder.items.size() > 0) {
+								if (HomeScreen.checkStartup()) {
+									target.showMenu();
+									// Startup is checked a second time after showMenu, so the
+									// screen opens only if it still holds once the menu changes.
+									if (HomeScreen.checkStartup()) {
+										GameScreen juggle = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameSnapshot pi = new GameSnapshot();
+										pi.setState(null, null, 5);
+										juggle.setContent(pi);
+									}
+								}
+							} else {
+								showBuildWarning();
+							}
+							break;
+						case 4:
+							if (stage.unlocks.unlockK) {
+								// Same item lookup as slot 0, but compared against store key 14
+								// and getCount2; CityTask.draw and runTasks read the same pair.
+								int k = stage.vars.store.getInt(12);
+								VipRewardItem sprite = (VipRewardItem) stage.vip.vipItems.get(k);
+								int counted = stage.vars.store.getInt(14);
+								int left = sprite.getCount2() - counted;
+								if (left > 0) {
+									target.showMenu();
+									new CityTask().open();
+								} else {
+									MatchScreen dl = new MatchScreen();
+									dl.castSpell(TaskNames.getTaskName(112291), 6, 1, null);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 5:
+							if (stage.unlocks.unlockE) {
+								target.showMenu();
+								stage.screens.openScreen(6, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 6:
+							if (stage.unlocks.unlockE) {
+								target.showMenu();
+								stage.screens.openScreen(6, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 7:
+							if (stage.unlocks.unlockH) {
+								target.showMenu();
+								stage.screens.openScreen(41, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 8:
+							if (stage.unlocks.unlockN) {
+								if (HomeScreen.checkStartup()) {
+									target.showMenu();
+									stage.screens.openScreen(39, 1, false);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 9:
+							target.showMenu();
+							stage.screens.openScreen(5, 1, false);
+							break;
+						case 10:
+							if (stage.unlocks.unlockI) {
+								if (HomeScreen.checkStartup()) {
+									target.showMenu();
+									// The pet list is copied before it goes to the snapshot, so
+									// the screen gets its own list.
+									ObjectList tmp = stage.petData.store.holder.items;
+									ObjectList pets = new ObjectList();
+									pets.addAll(tmp);
+									// get(0) with no size check: this branch, unlike 13 and 18,
+									// opens the pet screen even with no pets, so an empty list
+									// reaches get(0).
+									Pet arg4 = (Pet) pets.get(0);
+									GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+									GameSnapshot pi = new GameSnapshot();
+									pi.setState(pets, arg4, 8);
+									obj.setContent(pi);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 11:
+							if (stage.unlocks.unlockJ) {
+								target.showMenu();
+								stage.screens.openScreen(36, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 12:
+							if (stage.unlocks.unlockF) {
+								target.showMenu();
+								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
+								CityActionHandler h = new CityActionHandler();
+								h.init(ts15, 16);
+								new VillageScene().initialize(h);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 13:
+							if (stage.unlocks.unlockC) {
+								if (stage.petData.store.holder.items.size() > 0) {
+									if (HomeScreen.checkStartup()) {
+										target.showMenu();
+										GameScreen screen = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameSnapshot pi = new GameSnapshot();
+										pi.setState(null, null, 0);
+										screen.setContent(pi);
+									}
+								} else {
+									showBuildWarning();
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 14:
+							target.showMenu();
+							new ActivityPanel().initialize();
+							break;
+						case 15:
+							if (stage.unlocks.unlockP) {
+								// When isFull is false the remaining amount is shown instead, e.g.
+								// max 100 and elapsed 130 gives -30, shown as 0.
+								if (stage.buildingLimits.limit.isFull()) {
+									target.showMenu();
+									new BuildingScreen().initLayout();
+								} else {
+									int cellX = stage.clock.elapsed();
+									int cellY = stage.buildingLimits.limit.max - cellX;
+									if (cellY < 0) {
+										cellY = 0;
+									}
+
+									Text tmp = TaskNames.getTaskName(112287);
+									Text remainText = Text.ofNumber(cellY, 1, 3);
+									// The remaining number goes into the message's first
+									// placeholder.
+									tmp = tmp.format(stage.firstPlaceholder, remainText);
+									MatchScreen dl = new MatchScreen();
+									dl.castSpell(tmp, 6, 1, null);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 16:
+							// Search the last behaviour in each slot list first; the first market
+							// behaviour (priority 1) whose actor has offsetX 0 ends both loops.
+							CityScene ts2 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
+							ActorSlots si = ts2.spriteManager;
+							int slotCount = si.slots.size();
+
+							// look for a market behaviour whose actor has no offset
+							for (int listIndex = 0; listIndex < slotCount; ++listIndex) {
+								ObjectList behList = (ObjectList) si.slots.get(listIndex);
+								int behIndex = behList.size() - 1;
+
+								while (behIndex >= 0) {
+									ActorBehavior beh = (ActorBehavior) behList.get(behIndex);
+									switch (beh.priority) {
+										case 1:
+											// Only priority 1 is cast to MarketBehavior; other
+											// priorities are passed over.
+											MarketBehavior mb = (MarketBehavior) beh;
+											if (mb.actor.offsetX == 0) {
+												isItem = true;
+											}
+									}
+
+									if (isItem) {
+										break;
+									}
+
+									--behIndex;
+								}
+								if (isItem) {
+									break;
+								}
+							}
+
+							if (isItem) {
+								target.showMenu();
+							} else {
+								Text tmp = TaskNames.getTaskName(112293);
+								MatchScreen dl = new MatchScreen();
+								dl.castSpell(tmp, 6, 1, null);
+							}
+							break;
+						case 17:
+							if (stage.unlocks.unlockO) {
+								target.showMenu();
+								stage.screens.openScreen(31, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 18:
+							if (stage.unlocks.unlockA) {
+								if (stage.petData.store.holder.items.size() > 0) {
+									if (HomeScreen.checkStartup()) {
+										target.showMenu();
+										ObjectList tmp = stage.petData.store.holder.items;
+										ObjectList pets = new ObjectList();
+										pets.addAll(tmp);
+										Pet arg4 = (Pet) pets.get(0);
+										GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameSnapshot pi = new GameSnapshot();
+										pi.setState(pets, arg4, 2);
+										obj.setContent(pi);
+									}
+								} else {
+									showBuildWarning();
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 19:
+							if (stage.unlocks.unlockU) {
+								// Both worship cases need a current friend; with none, only a
+								// message is shown.
+								if (stage.friend.current != null) {
+									FriendData friend = stage.friend;
+									int value = friend.wTimes;
+									// A negative remaining count is clamped to 0, so anything at
+									// or past worshipTimes shows the no-times message.
+									int remain = friend.worshipTimes - value;
+									if (remain < 0) {
+										remain = 0;
+									}
+
+									if (remain > 0) {
+										target.showMenu();
+										stage.screens.openScreen(30, 1, false);
+									} else {
+										Text tmp = WorshipStrings.getWorshipText(587290);
+										MatchScreen mins = new MatchScreen();
+										mins.castSpell(tmp, 6, 1, null);
+									}
+								} else {
+									Text tmp = TaskNames.getTaskName(112292);
+									MatchScreen dl = new MatchScreen();
+									dl.castSpell(tmp, 6, 1, null);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 20:
+							if (stage.unlocks.unlockU) {
+								if (stage.friend.current != null) {
+									if (stage.friend.getRemainingTimes() > 0) {
+										target.showMenu();
+										WorshipScene.enter((ObjectList) null);
+									} else {
+										Text tmp = WorshipStrings.getWorshipText(587298);
+										MatchScreen dl = new MatchScreen();
+										dl.castSpell(tmp, 6, 1, null);
+									}
+								} else {
+									Text tmp = WorshipStrings.getWorshipText(587283);
+									MatchScreen dl = new MatchScreen();
+									dl.castSpell(tmp, 6, 1, null);
+								}
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 21:
+							if (stage.unlocks.unlockX) {
+								target.showMenu();
+								stage.screens.openScreen(26, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 22:
+							if (stage.unlocks.unlockT) {
+								target.showMenu();
+								stage.screens.openScreen(8, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 23:
+							if (stage.unlocks.unlockT) {
+								target.showMenu();
+								stage.screens.openScreen(8, 1, false);
+							} else {
+								showSpendWarning();
+							}
+							break;
+						case 24:
+							if (stage.unlocks.unlockW) {
+								target.showMenu();
+								VillageLauncher.openVillage();
+							} else {
+								showSpendWarning();
+							}
+							break;
+
+					}
+				}
+				break;
+			case 3:
+				Harvest harvest = (Harvest) slot;
+				// harvest.amount is used as the child index into the banner; the tooltip wraps at
+				// two thirds of the screen height, e.g. 480 gives 320.
+				TileCell tmp = (TileCell) target.banner.children.get(harvest.amount);
+				int x = Widget.originX(tmp);
+				int y = Widget.originY(tmp);
+				int wrap = target.group.screenHeight * 2 / 3;
+				Text msg = this.target.harvestText(harvest);
+				AnchorPanel p = new AnchorPanel();
+				p.open(msg, x, y, 44, tmp.width, 16, wrap);
+				// The tooltip closes itself after a countdown of 90.
+				p.closeCountdown = 90;
+		}
+
+	}
+}

@@ -1,0 +1,248 @@
+package game.board;
+
+import app.dialog.GameDialog;
+import dialog.Toast;
+import app.config.AppState;
+import app.config.GameState;
+import engine.Actor;
+import engine.json.JsonObject;
+import app.mathutil.ObjectList;
+import app.mathutil.Point2;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.sprite.Sprite;
+import app.texture.Encryptor;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+import app.manor.net.ManorRequests;
+import m.bd.mine.MapCell;
+import m.bd.mine.MineData;
+import m.bd.mine.MineEntry;
+import m.bd.mine.MineItemLookup;
+import m.bd.mine.MineSlot;
+import m.bd.reserved.ReservedPlaceholder;
+import mine.effect.MineGrowEffect;
+import game.board.view.effect.MineRewardEffect;
+import mine.effect.MineShakeEffect;
+
+public final class ActionHandler extends Listener {
+	
+	public int action;
+	public VillageScreen screen;
+	
+	public ActionHandler() {
+		super();
+		this.screen = (VillageScreen)ActionHandler.current;
+	}
+	
+	public final void setup(Widget owner, int action) {
+		this.screen = (VillageScreen)owner;
+		this.action = action;
+	}
+	
+	@Override
+	public final void onComplete(Actor actor) {
+		int index = 0;
+		switch (this.action) {
+		
+			// cursor animation complete
+			case 0: {
+				MapCell cell = (MapCell)actor;
+				switch(cell.kind) {
+					case 0: {
+						cell.count = this.screen.village.countAdjacent(cell.row,cell.col);
+						cell.kind = 2;
+						int adjacent = this.screen.village.countAdjacent(cell.row,cell.col);
+						Text message = MineItemLookup.get(399789);
+						GameState state = GameState.getInstance();
+						Text count = Text.valueOf(adjacent);
+						message = message.replace(state.firstArg, count);
+						Toast toast = new Toast();
+						toast.show(message, 6, 1, null);
+						return;
+					}
+					case 1: {
+						MineData data = this.screen.host.mineData;
+						data.setDigCount(data.getDigCount() + 1);
+						ActionHandler next = new ActionHandler();
+						next.setup(this.screen, 2);
+						Point2 position = this.screen.cellPosition(cell.row,cell.col);
+						int screenX = this.screen.shaker.toScreenX(position.x);
+						int screenY = this.screen.shaker.toScreenY(position.y);
+						MineEntry entry = this.screen.village.getEntry(cell.row,cell.col);
+						MineRewardEffect reward = new MineRewardEffect();
+						reward.start(next, screenX, screenY, entry);
+						this.screen.overlay.addEffect(reward);
+						cell.kind = 2;
+						Text title = MineItemLookup.get(399790);
+						Board board = this.screen.village;
+						int row = cell.row;
+						int col = cell.col;
+						Text message = MineItemLookup.get(399798);
+						int slotCount = board.placements.size();
+						for(int slotIndex = 0; slotIndex < slotCount; slotIndex++)
+						{
+							MineSlot slot = (MineSlot)board.placements.get(slotIndex);
+							if(row == slot.row && col == slot.col)
+							{
+								GameState state3 = GameState.getInstance();
+								Text itemName = state3.items.getName(slot.item.itemId);
+								MineData mineData = board.screen.host.mineData;
+								int itemId = slot.item.itemId;
+								int rewardCount = mineData.rewards.size();
+								int amount;
+								// default amount when the item has no reward entry
+								while(true)
+								{
+									if(index >= rewardCount)
+									{
+										amount = 30;
+										break;
+									}
+									MineEntry rewardEntry = (MineEntry)mineData.rewards.get(index);
+									if(rewardEntry.itemId == itemId)
+									{
+										amount = rewardEntry.count;
+										break;
+									}
+									index++;
+								}
+								Text amountText = Text.valueOf(board.screen.host.mineData.doubleReward ? amount * 2 : amount);
+								message = message.replace(state3.firstArg, itemName).replace(state3.secondArg, amountText);
+								break;
+							}
+						}
+						GameDialog dialog = new GameDialog();
+						dialog.showWithListener(title, message, 6, null);
+						Text cellKey = Text.valueOf(cell.row).append("/").append(cell.col);
+						this.screen.village.dugCells.add(cellKey);
+						return;
+					}
+					default:
+						return;
+				}
+			}
+			case 1: {
+				GameState t = GameState.getInstance();
+				MineEntry entry = this.screen.village.getEntry(this.screen.village.cursor.row,this.screen.village.cursor.col);
+				int count = entry.count;
+				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
+				t.bag.add(entry.itemId,amount);
+				Board board = this.screen.village;
+				int row = this.screen.village.cursor.row;
+				int col = this.screen.village.cursor.col;
+				int slotCount = board.placements.size();
+				for(; index<slotCount; index++) {
+					MineSlot slot = (MineSlot)board.placements.get(index);
+					if(slot.row == row && slot.col == col)
+					{
+						board.placements.remove(index);
+						break;
+					}
+				}
+				if(this.screen.village.placements.size() == 0)
+				{
+					Text message = MineItemLookup.get(399797);
+					Toast toast = new Toast();
+					toast.show(message, 6, 1, null);
+				}
+				break;
+			}
+			case 2: {
+				MineEntry entry = (MineEntry)actor;
+				ActionHandler next = new ActionHandler();
+				next.setup(this.screen,3);
+				Point2 position = this.screen.cellPosition(this.screen.village.cursor.row,this.screen.village.cursor.col);
+				int screenX = this.screen.shaker.toScreenX(position.x);
+				int screenY = this.screen.shaker.toScreenY(position.y) - 16;
+				MineShakeEffect shake = new MineShakeEffect();
+				shake.scene = next;
+				GameState t3 = GameState.getInstance();
+				Text spriteName = Text.valueOf(entry.itemId);
+				shake.sprite = t3.sprites.load(spriteName, null);
+				shake.x = screenX;
+				shake.y = screenY;
+				this.screen.overlay.addEffect(shake);
+				break;
+			}
+			case 3: {
+				Sprite sprite = (Sprite)actor;
+				ActionHandler next = new ActionHandler();
+				next.setup(this.screen,1);
+				int targetY = ScreenMetrics.height() - 30;
+				MineGrowEffect grow = new MineGrowEffect();
+				int startX = sprite.x;
+				int startY = sprite.y;
+				grow.scene = next;
+				grow.x = startX;
+				grow.y = startY;
+				grow.targetX = 29;
+				grow.targetY = targetY;
+				grow.pivotX = sprite.pivotX;
+				grow.pivotY = sprite.pivotY;
+				GameState t4 = GameState.getInstance();
+				grow.screen = (VillageScreen) Group.find(t4.desktop,t4.mineScreenName,true);
+				grow.sprite = sprite;
+				grow.frames = 15;
+				grow.frame = 0;
+				grow.autoRemove = true;
+				grow.start();
+				this.screen.overlay.addEffect(grow);
+				break;
+			}
+			case 6: 
+				this.screen.host.desktop.openScreen(35, 1, false);
+				break;
+			//next
+			case 7: {
+				Board board = this.screen.village;
+				if (board.screen.host.isVisiting()) {
+					ManorRequests manor = board.screen.host.net.manor;
+					ManorRequests.showVisitWarning();
+					break;
+				}
+				MineData mineData = board.screen.host.mineData;
+				mineData.setMapIndex(mineData.getMapIndex() + 1);
+				board.screen.host.mineData.openDate = board.screen.host.clock.now();
+				board.screen.host.mineData.setMineTotal(0);
+				board.screen.host.mineData.setDigCount(0);
+				board.screen.host.mineData.mapData = null;
+				int cost = 0 - board.screen.host.mineData.getResetCost();
+				board.screen.host.addGold(cost);
+				board.reset(board.screen);
+				board.screen.layoutCells();
+
+				for(int row = 0; row < board.size; ++row) {
+					ObjectList line = (ObjectList)board.cells.get(row);
+
+					for(int col = 0; col < board.size; ++col) {
+						((MapCell)line.get(col)).count = -1;
+					}
+				}
+
+				board.screen.host.mineData.mapData = board.serialize(0);
+				ReservedPlaceholder reserved = board.screen.host.net.reserved;
+				boolean doubleReward = board.screen.host.mineData.doubleReward;
+				Text mapData = board.screen.host.mineData.mapData;
+				GameState state = GameState.getInstance();
+				Text module = new Text("villagecp");
+				Text controller = new Text("mine");
+				Text method = new Text("resetMap");
+				JsonObject params = new JsonObject();
+				params.put(new Text("opdate"), state.clock.now());
+				params.put(new Text("isDouble"), doubleReward ? 1 : index);
+				Text encrypted = Encryptor.encrypt(Text.copy(mapData));
+				params.put(new Text("file"), encrypted);
+				AppState app = AppState.getInstance();
+				state.net.send(app.server, module, controller, method, 7600, params, true, true, true, null);
+				break;
+			}
+			case 8: 
+				this.screen.quickMine();
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,572 @@
+package game.board;
+
+import app.dialog.GameDialog;
+import dialog.Toast;
+import app.layout.AnchorPanel;
+import app.config.AppState;
+import app.config.GameState;
+import app.config.NameResolver;
+import app.layout2.AnimatedLayer;
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import engine.mathutil.Graphics;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Point2;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
+import app.sprite.Sprite;
+import app.texture.Encryptor;
+import engine.json.JsonObject;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.Action;
+import app.anim.FadeAction;
+import m.bd.mine.MapCell;
+import m.bd.mine.MineEntry;
+import m.bd.mine.MineItemLookup;
+import m.bd.mine.MineSlot;
+import m.bd.reserved.ReservedPlaceholder;
+import m.cf.vip.VipRewardItem;
+import mine.effect.MineBlinkEffect;
+import app.manor.net.ManorRequests;
+
+public final class VillageScreen extends Group {
+
+	public boolean centered;
+	public Board village;
+	public MapRenderer shaker;
+	public Sprite map = null;
+	public Text fullFormat;
+	public Text stockFormat;
+	public Text populationFormat;
+	public LayoutElement doubleIcon;
+	public TiledImageLayer populationLabel;
+	public TiledImageLayer stockLabel;
+	public TiledImageLayer levelLabel;
+	public LayoutNode root;
+	public UiCache stage;
+	
+	public VillageScreen() {
+		this.host.sprites.retain();
+		this.stage = this.host.createLayoutLoader();
+		this.stage.load(108, -1);
+		this.root = this.stage.getLayout(108);
+		this.root.width = (short)this.width;
+		this.root.height = (short)this.height;
+		this.root.anchor = 0;
+		this.doubleIcon = this.root.getElement(4);
+		this.populationLabel = ((TiledImageLayer)this.root.getElement(1));
+		this.populationFormat = MineItemLookup.get(399793);
+		this.stockLabel = ((TiledImageLayer)this.root.getElement(2));
+		this.levelLabel = ((TiledImageLayer)this.root.getElement(5));
+		LayoutElement quickMineButton = this.root.getElement(11);
+		if(!this.host.vipService.getInfo().quickMine) {
+			quickMineButton.visible = false;
+		}
+		this.stockFormat = MineItemLookup.get(399795);
+		this.name = this.host.mineScreenName;
+		this.village = new Board();
+		this.village.reset(this);
+		this.layoutCells();
+		this.width = this.village.getWidth();
+		this.height = this.village.cells.size() * this.village.cellHeight;
+		this.shaker = new MapRenderer();
+		this.shaker.mapState = this;
+		Text backgroundName = new Text("mineSyle_background");
+		this.map = this.host.sprites.load(backgroundName,null);
+		this.fullFormat = MineItemLookup.get(399794);
+		if(this.village.placements.size() == 0) {
+			showNoMineDialog();
+		}
+		this.host.audio.playMusic(0);
+	}
+	
+	private static void showNoMineDialog() {
+		Text title = MineItemLookup.get(399788);
+		Text message = MineItemLookup.get(399797);
+		GameDialog dialog = new GameDialog();
+		dialog.showWithListener(title, message, 6, null);
+	}
+	
+	private void digCursorCell() {
+		int itemId = 0;
+		MapCell cell = this.village.cursor;
+		ActionHandler handler = new ActionHandler();
+		handler.setup(this, 0);
+		MineBlinkEffect blink = new MineBlinkEffect();
+		blink.scene = handler;
+		blink.delay = 5;
+		blink.sprite = cell;
+		GameState state = GameState.getInstance();
+		blink.screen = (VillageScreen)Group.find(state.desktop, state.mineScreenName, true);
+		Text shovelName = new Text("mineSyle_chanzi");
+		blink.delay = 0;
+		blink.blinkSprite = state.sprites.load(shovelName,null);
+		state.addGold(0 - state.mineData.getDigCost());
+		MineEntry entry = blink.screen.village.getEntry(cell.row, cell.col);
+		int count;
+		if(entry != null) {
+			itemId = entry.itemId;
+			count = entry.count;
+			if(state.mineData.doubleReward) {
+				count *= 2;
+			}
+		} else {
+			count = 0;
+		}
+		MineEventHandler eventHandler = new MineEventHandler();
+		eventHandler.screen = blink.screen;
+		Text mapData = blink.screen.village.serialize(1);
+		ReservedPlaceholder reserved = blink.screen.host.net.reserved;
+		GameState state2 = GameState.getInstance();
+		Text module = new Text("villagecp");
+		Text controller = new Text("mine");
+		Text method = new Text("mine");
+		JsonObject params = new JsonObject();
+		Text key = new Text("opdate");
+		params.put(key,state2.clock.now());
+		if(itemId > 0) {
+			key.value = "stuff";
+			JsonObject stuff = new JsonObject();
+			params.put(key,stuff);
+			stuff.put(Text.valueOf(itemId), count);
+		}
+		Text encrypted = Encryptor.encrypt(Text.copy(mapData));
+		params.put(new Text("file"),encrypted);
+		AppState app = AppState.getInstance();
+		state2.net.send(app.server,module,controller,method,7601,
+			params,true,true,true, eventHandler);
+		blink.screen.host.mineData.mapData = mapData;
+		state.mineData.dirty = true;
+		Point2 position = blink.screen.cellPosition(cell.row, cell.col);
+		blink.x = blink.screen.shaker.toScreenX(position.x);
+		blink.y = blink.screen.shaker.toScreenY(position.y);
+		this.overlay.addEffect(blink);
+	}
+	
+	@Override
+	public final Widget find(Text name, boolean allSearch) {
+		return Group.find(this,name,allSearch);
+	}
+	
+	@Override
+	public final void addAction(Action action) {
+		Widget.addAction(this,action);
+	}
+	
+	@Override
+	public final Rect getRect(int index) {
+		return this.root != null?this.root.getRect(index):null;
+	}
+	
+	@Override
+	public final void dispose() {
+		this.village.scrollX = this.x;
+		this.village.scrollY = this.y;
+		Group.dispose(this);
+		this.host.sprites.release();
+		this.stage.dispose();
+	}
+	
+	@Override
+	public final void openChild(Widget child, Action action) {
+		Group.openChild(this,child,action);
+	}
+	
+	@Override
+	public final void closeChild(Widget dialog,Action action) {
+		Group.closeChild(this,dialog,action);
+	}
+	
+	public final void scrollTo(int x, int y) {
+		this.x = x;
+		this.y = y;
+		if(this.width < this.overlay.width)
+		{
+			this.x = (this.overlay.width - this.width) / 2;
+		}
+		else if(this.x > 80)
+		{
+			this.x = 80;
+		}
+		else
+		{
+			x = this.overlay.width - (this.width + 80);
+			if(this.x < x)
+			{
+				this.x = x;
+			}
+		}
+		if(this.height < this.overlay.height)
+		{
+			this.y = (this.overlay.height - this.height) / 2;
+		}
+		else if(this.y > 100)
+		{
+			this.y = 100;
+		}
+		else
+		{
+			y = this.overlay.height - (this.height + 100);
+			if(this.y < y)
+			{
+				this.y = y;
+			}
+		}
+	}
+	
+	@Override
+	public final void paint(Graphics g) {
+		this.shaker.width = (short)this.width;
+		this.shaker.height = (short)this.height;
+		this.shaker.offsetX = 0 - this.x;
+		this.shaker.offsetY = 0 - this.y;
+		if(this.centered) {
+			this.map.paint(g, 0, 0);
+		} else if(this.map.image.isLoaded()) {
+			// scale the background once its image is ready
+			this.centered = true;
+			int screenWidth = ScreenMetrics.width();
+			int screenHeight = ScreenMetrics.height();
+			int scale = MathUtil.max(screenWidth * 10000 / this.map.bounds.width, screenHeight * 10000 / this.map.bounds.height);
+			this.map.scaleX = scale;
+			this.map.scaleY = this.map.scaleX;
+			this.map.setPosition(screenWidth / 2, screenHeight / 2);
+		}
+		MapRenderer renderer = this.shaker;
+		if(renderer.shakeFrames > 0) {
+			int offset = MathUtil.shakeOffset(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
+			if(renderer.shakeSign % 2 == 0) {
+				renderer.paint(g, 0, offset);
+			} else {
+				renderer.paint(g, offset, 0);
+			}
+			renderer.shakeFrames--;
+			renderer.shakeSign = (byte)(0 - renderer.shakeSign);
+		} else {
+			renderer.paint(g, 0, 0);
+		}
+		this.root.color = Graphics.applyAlpha(this.alpha, this.color);
+		this.doubleIcon.visible = this.host.mineData.doubleReward;
+		int remaining = this.village.placements.size();
+		int total = this.host.mineData.getMineTotal();
+		Text found = Text.valueOf(total - remaining).append("/").append(total);
+		this.populationLabel.text = this.populationFormat.replace(this.host.firstArg, found);
+		int digLimit = this.host.mineData.getDigLimit();
+		int freeDigs = digLimit - this.host.mineData.getDigCount();
+		if(freeDigs <= 0) {
+			Text cost = Text.valueOf(this.host.mineData.getDigCost());
+			this.stockLabel.text = this.fullFormat.replace(this.host.firstArg, cost);
+		} else {
+			Text digs = Text.valueOf(freeDigs).append("/").append(digLimit);
+			this.stockLabel.text = this.stockFormat.replace(this.host.firstArg, digs);
+		}
+		int level = this.host.mineData.getLevel();
+		this.levelLabel.text = Text.valueOf(level);
+		this.root.paint(g);
+		Group.paint(this, g);
+	}
+	
+	public final Point2 cellPosition(int mapX, int mapY) {
+		int mapWidth = this.village.getWidth();
+		Point2 point = new Point2();
+		point.x = mapWidth / 2 + (mapX - mapY) * this.village.cellWidth / 2;
+		point.y = (mapX + mapY + 1) * (this.village.cellHeight / 2);
+		return point;
+	}
+		
+	@Override
+	public final void update() {
+		Group.beginUpdate(this);
+		if(Input.isEnabled() && !this.overlay.isBusy())
+		{
+			if(Input.isDragging())
+			{
+				int dragX = Input.getDragX();
+				int dragY = Input.getDragY();
+				this.scrollTo(dragX + this.x,dragY + this.y);
+			}
+			int clickedId = this.root.getClickedId();
+			switch(clickedId)
+			{
+				case 3:
+				{
+					if(this.host.isVisiting())
+					{
+						this.host.audio.playSound(13);
+						ManorRequests manor = this.host.net.manor;
+						ManorRequests.showVisitWarning();
+						break;
+					}
+					this.host.audio.playSound(0);
+					ActionHandler handler = new ActionHandler();
+					handler.setup(this,7);
+					MatchScreen dialog = new MatchScreen();
+					dialog.listener = handler;
+					dialog.loader.load(108,-1);
+					dialog.layout = dialog.loader.getLayout(108);
+					dialog.layout.anchor = 23;
+					dialog.layout.relayout();
+					dialog.messageLabel = (AnimatedLayer)dialog.layout.getElement(7);
+					Text format = MineItemLookup.get(399796);
+					Text cost = Text.valueOf(dialog.host.mineData.getResetCost());
+					Text message = format.replace(dialog.host.firstArg,cost);
+					Text level = Text.valueOf(dialog.host.mineData.getLevel());
+					message = message.replace(dialog.host.secondArg,level);
+					dialog.messageLabel.text = message;
+					int left = (dialog.width - dialog.layout.width) / 2;
+					int top = (dialog.height - dialog.layout.height) / 2;
+					FadeAction fade = new FadeAction();
+					FadeAction.init(fade, dialog, false, 6, 0, 255);
+					Widget.show(dialog, fade, left, top, dialog.layout.width, dialog.layout.height);
+					break;
+				}
+				case 4:
+				{
+					Rect rect = this.root.getRect(4);
+					Text tip = MineItemLookup.get(399786);
+					AnchorPanel panel = new AnchorPanel();
+					panel.closeCountdown = 90;
+					panel.show(tip,rect.x,rect.y,rect.width,rect.height,8,200);
+					break;
+				}
+				case 11:
+				{
+					if(this.host.isVisiting())
+					{
+						this.host.audio.playSound(13);
+						ManorRequests manor = this.host.net.manor;
+						ManorRequests.showVisitWarning();
+						break;
+					}
+					this.host.audio.playSound(0);
+					VipRewardItem vip = this.host.vipService.getInfo();
+					if(this.village.placements.size() > 0)
+					{
+						if(vip.quickMine)
+						{
+							boolean mineNow;
+							if(this.host.player.getVipLevel() >= 10)
+							{
+								mineNow = true;
+							}
+							else if(this.host.getGold() >= this.host.mineData.quickMineCost)
+							{
+								ActionHandler handler = new ActionHandler();
+								handler.setup(this,8);
+								Text title = MineItemLookup.get(399787);
+								Text format = MineItemLookup.get(399800);
+								Text cost = Text.valueOf(this.host.mineData.quickMineCost);
+								Text message = format.replace(this.host.firstArg,cost);
+								GameDialog dialog = new GameDialog();
+								dialog.showWithListeners(title,message,6,handler,null);
+								mineNow = false;
+							}
+							else
+							{
+								Text notEnough = NameResolver.nameOf(22050);
+								Toast toast = new Toast();
+								toast.show(notEnough, 6, 1, null);
+								mineNow = false;
+							}
+							if(mineNow)
+							{
+								this.quickMine();
+							}
+						}
+						break;
+					}
+					showNoMineDialog();
+					break;
+				}
+				case 86: 
+					this.host.desktop.openScreen(35, 1, false);
+					break;
+				default: 
+					break;
+			}
+			if(clickedId > 0)
+			{
+				Input.consume();
+			}
+			else if(Input.isClicked())
+			{
+				int pointerX = Input.getPointerX();
+				int pointerY = Input.getPointerY();
+				int mapX = this.shaker.toMapX(pointerX) - this.village.getWidth() / 2;
+				int mapY = this.shaker.toMapY(pointerY);
+				// screen point to isometric cell index; small negative values map to -1
+				Point2 cellIndex = new Point2();
+				int cellHeight = this.village.cellHeight;
+				int cellWidth = this.village.cellWidth;
+				int sum = cellWidth * mapY + cellHeight * mapX;
+				int cellArea = cellHeight * cellWidth;
+				if(!(sum < 0 && MathUtil.abs(sum) < cellArea))
+				{
+					cellIndex.x = sum / cellArea;
+				}
+				else
+				{
+					cellIndex.x = -1;
+				}
+				int difference = cellWidth * mapY - cellHeight * mapX;
+				if(!(difference < 0 && MathUtil.abs(difference) < cellArea))
+				{
+					cellIndex.y = difference / cellArea;
+				}
+				else
+				{
+					cellIndex.y = -1;
+				}
+				MapCell cell = this.village.getCell(cellIndex.x,cellIndex.y);
+				boolean diggable = false;
+				if(cell != null)
+				{
+					this.village.cursor = cell;
+					if(cell.kind == 1)
+					{
+						diggable = true;
+					}
+					else
+					{
+						diggable = cell.kind == 0;
+					}
+				}
+				if(diggable)
+				{
+					if(this.host.isVisiting())
+					{
+						ManorRequests manor = this.host.net.manor;
+						ManorRequests.showVisitWarning();
+					}
+					else if(this.village.placements.size() > 0)
+					{
+						if(this.host.bag.isFull(null, false))
+						{
+							ActionHandler handler = new ActionHandler();
+							handler.setup(this,6);
+							Text title = MineItemLookup.get(399787);
+							Text message = MineItemLookup.get(399791);
+							GameDialog dialog = new GameDialog();
+							dialog.showWithListeners(title,message,6,handler,null);
+						}
+						else
+						{
+							int digLimit = this.host.mineData.getDigLimit();
+							if(this.host.mineData.getDigCount() < digLimit)
+							{
+								this.digCursorCell();
+							}
+							else if(this.host.mineData.getDigCost() <= this.host.getGold())
+							{
+								this.digCursorCell();
+							}
+							else
+							{
+								Text notEnough = NameResolver.nameOf(22050);
+								Toast toast = new Toast();
+								toast.show(notEnough, 6, 1, null);
+							}
+						}
+					}
+					else
+					{
+						showNoMineDialog();
+					}
+				}
+			}
+		}
+		Group.endUpdate(this);
+	}
+	
+	@Override
+	public final boolean isActive() {
+		return Widget.isActive(this);
+	}
+	
+	public final void layoutCells() {
+		int size = 0;
+		int col = 0;
+		int row = 0;
+		Point2 position = null;
+		size = this.village.cells.size();
+		row = 0;
+		while(row < size) {
+			ObjectList line = (ObjectList)this.village.cells.get(row);
+			col = 0;
+			while(col < size) {
+				position = this.cellPosition(col,row);
+				((MapCell) line.get(col)).node.setPosition(position.x,position.y);
+				col++;
+			}
+			row++;
+		}
+	}
+	
+	public final void quickMine() {
+		int freeSlots = this.host.bag.getFreeSlots();
+		int slotCount = this.village.placements.size();
+		int newItems = 0;
+		int index = 0;
+		while(index < slotCount) {
+			MineSlot slot = (MineSlot)this.village.placements.get(index);
+			if(this.host.bag.count(slot.item.itemId) == 0) {
+				newItems++;
+			}
+			index++;
+		}
+		if(newItems > freeSlots) {
+			ActionHandler handler = new ActionHandler();
+			handler.setup(this,6);
+			Text title = MineItemLookup.get(399787);
+			Text message = MineItemLookup.get(399799);
+			Text needed = Text.valueOf(newItems);
+			message = message.replace(this.host.firstArg,needed);
+			GameDialog dialog = new GameDialog();
+			dialog.showWithListeners(title,message,6,handler,null);
+		} 
+		else {
+			MineEventHandler eventHandler = new MineEventHandler();
+			eventHandler.screen = this;
+			Text mapData = this.village.serialize(2);
+			ReservedPlaceholder reserved = this.host.net.reserved;
+			ObjectList placements = this.village.placements;
+			GameState state2 = GameState.getInstance();
+			Text module = new Text("villagecp");
+			Text controller = new Text("mine");
+			Text method = new Text("quickMine");
+			JsonObject params = new JsonObject();
+			Text key = new Text("opdate");
+			params.put(key,state2.clock.now());
+			int count = placements.size();
+			if(count > 0) {
+				key.value = "stuff";
+				JsonObject stuff = new JsonObject();
+				params.put(key,stuff);
+				index = 0;
+				while(index < count) {
+					MineSlot slot = (MineSlot)placements.get(index);
+					Text itemId = Text.valueOf(slot.item.itemId);
+					int amount = slot.item.count;
+					if(state2.mineData.doubleReward) {
+						amount = amount * 2;
+					}
+					stuff.put(itemId, amount);
+					index++;
+				}
+			}
+			Text encrypted = Encryptor.encrypt(Text.copy(mapData));
+			params.put(new Text("file"),encrypted);
+			AppState app2 = AppState.getInstance();
+			state2.net.send(app2.server,module,controller,method,7602,
+				params,true,true,true, eventHandler);
+			this.host.mineData.mapData = mapData;
+			this.host.mineData.dirty = true;
+		}
+	}
+}

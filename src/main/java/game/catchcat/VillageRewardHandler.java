@@ -1,0 +1,50 @@
+package game.catchcat;
+
+import app.config.GameState;
+import app.dialog.MatchScreen;
+import app.mathutil.Text;
+import game.catchcat.data.Strings;
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Reacts to server responses for the catch-cat village by response code; other codes are ignored.
+ */
+public final class VillageRewardHandler extends BaseHandler {
+    public HomeScene petState = (HomeScene) VillageRewardHandler.EMPTY;
+
+    @Override
+    public void onStep(int id) {
+    }
+
+    @Override
+    public void handle(Response response) {
+        switch (response.code) {
+            case 10500: {
+                HomeScene ga = petState;
+                // Response 10500 resets the tap counter on the home scene.
+                ga.tapCount = 0;
+                break;
+            }
+            case 10505: {
+                GameState gameState = GameState.getInstance();
+                // A target id of 0 means there is no target, so no message is shown.
+                if (gameState.gameConfig.targetId != 0) {
+                    Text textPrefix = Strings.getText(404801);
+                    Text name = gameState.nameTable.nameOf(gameState.gameConfig.targetId);
+                    // The name placeholder is replaced by the target's name; the level suffix is
+                    // appended only for a positive target level.
+                    textPrefix = textPrefix.replace(gameState.nameTag, name);
+
+                    if (gameState.gameConfig.targetLevel > 0) {
+                        Text withLevel = textPrefix.concat(Strings.getText(404810));
+                        Text level = Text.ofInt(gameState.gameConfig.targetLevel);
+                        textPrefix = withLevel.replace(gameState.valueTag, level);
+                    }
+                    new MatchScreen().castSpell(textPrefix, 6, 3, null);
+                }
+                break;
+            }
+        }
+    }
+}

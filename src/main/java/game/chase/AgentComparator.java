@@ -1,0 +1,19 @@
+package game.chase;
+
+import app.Actor;
+import app.stack.ViewSorter;
+
+public final class AgentComparator extends ViewSorter {
+
+	// ==================== Methods ====================
+	@Override
+	public final int compare(Actor current, Actor candidate) {
+		AgentState a = (AgentState) current;
+		AgentState b = (AgentState) candidate;
+		if (a.position != null && b.position != null) {
+			return a.position.screenY - b.position.screenY;
+		}
+		return 0;
+	}
+
+}

@@ -1,0 +1,1033 @@
+package game.chase;
+
+import app.Actor;
+import app.anim.FadeAction;
+import app.anim2.FrameAnimation;
+import app.core.LoadingScene;
+import app.config.NameResolver;
+import app.core.ServerConfig;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.dialog.PetDialog;
+import app.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.layout2.CenteredImageElement;
+import app.layout2.GroupElement;
+import app.layout2.IndexedElement;
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.PetState;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.mathutil.Canvas2;
+import app.mathutil.FixedMath;
+import app.mathutil.Image;
+import app.mathutil.Input;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.pet.data2.PetInfo;
+import app.pet.data2.PetManager;
+import app.pet.data2.PetNames;
+import app.pet.effect.CoupleScene;
+import app.pet.effect.FadeEffect;
+import app.pet.effect.FeedEffect;
+import app.pet.net.PetNetwork;
+import app.scene.Scene;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Carousel scene for couple pets: a scrolling row of pet views, a detail panel for the selected
+ * pet, and buttons that send invite, care and reward requests.
+ */
+public final class HouseScene extends Scene {
+	public int						scrollX;
+
+	public Listener					pendingScreen;
+
+	public ObjectList				pets		= null;
+	public ObjectList				itemViews;
+	public PetInfo					selectedPet;
+	public int						selectedIndex;
+	public PetDialog				dialog		= (PetDialog) placeholder;
+
+	public PetState					sceneManager;
+
+	public ObjectList				effects;
+
+	public int						itemWidth;
+	public Rect						leftButton;
+	public Rect						rightButton;
+	public Rect						playArea;
+
+	public int						previousIndex;
+
+	public int						holdCounter;
+	public int						holdDelay;
+
+	public NestedEffectLayer		houseSprite;
+
+	public Rect						feedArea;
+	public Rect						bathArea;
+	public Rect						petArea;
+	public LayoutElement			stockBar;
+	public LayoutElement			partnerBar;
+	public LayoutElement			statusBar;
+
+	public boolean					initialized;
+	public LayoutNode				layer;
+	public LayoutNode				overlay;
+
+	public HouseScene() {
+		game.resources.beginScene();
+
+		style = game.sceneStyle;
+
+		sceneManager = game.createLayoutManager();
+		itemViews = new ObjectList();
+		effects = new ObjectList();
+	}
+
+	private int indexOfPet(final PetInfo pet) {
+		int i;
+		int j;
+
+		j = pets.size();
+
+		for (i = 0; i < j; i++) {
+			PetInfo p;
+
+			p = (PetInfo) pets.get(i);
+
+			if (p.kind.id == pet.kind.id) {
+				// found!
+				return i;
+			}
+		}
+
+		// not found!
+		return -1;
+	}
+
+	@Override
+	public final Widget findWidget(final Text name, boolean deep) {
+		return Group.findChild(this, name, deep);
+	}
+
+	@Override
+	public final void onAction(final Action action) {
+		Widget.runAction(this, action);
+	}
+
+	@Override
+	public final void addChild(final Widget child, final Action act) {
+		Group.addChild(this,  child, act);
+	}
+
+	@Override
+	public final void removeChild(final Widget child, final Action act) {
+		Group.removeChild(this, child, act);
+	}
+
+	private void placeBar(final LayoutElement bar, Rect area, final int value, final int delta, final int height) {
+		if (value <= 0) {
+			bar.visible = false;
+		} else {
+			bar.visible = true;
+
+			int val = 0;
+			if (delta > 0) {
+				val = MathUtil.clamp(MathUtil.scale(value, 0, height, delta, area.width), height, area.width);
+			}
+
+			bar.layout(layer.width, layer.height, area.x, area.y, val, area.height);
+		}
+	}
+
+	private void updateItem(final int action, final int curIndex) {
+		CoupleScene couple;
+
+		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// build action
+
+		// load couple character
+		couple = new CoupleScene();
+		couple.scene = this;
+		couple.slot = curIndex;
+
+		couple.petSprite = game.resources.load(selectedPet.kind.id, null);
+		couple.faceSprite = game.resources.load(new Text("lovepetface"), null);
+		couple.bounds = layer.getRect(10);
+		couple.baseY = couple.bounds.y + couple.bounds.height;
+		couple.area = layer.getRect(7);
+
+		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// check if the pre-loaded exists
+		CoupleScene cached = null;
+
+		// Views are matched by pet id, not by slot, so a pet that still has a view gets no second
+		// one.
+		for (int i = itemViews.size() - 1; i >= 0; i--) {
+			CoupleScene view;
+
+			view = (CoupleScene) itemViews.get(i);
+
+			if (view.petId == selectedPet.kind.id) {
+				// found cached one ~~~
+				cached = view;
+				break;
+			}
+		}
+
+		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+
+		if (cached != null) {
+			// try to rearrange the order of couple
+			int prevIndex = 0;
+
+			// Orders are renumbered before prevIndex is found, so order matches the current list
+			// position.
+			for (int i = itemViews.size() - 1; i >= 0; i--) {
+				((CoupleScene) itemViews.get(i)).order = i;
+			}
+
+			for (int i = 0; i < itemViews.size(); i++) {
+				CoupleScene view;
+
+				view = (CoupleScene) itemViews.get(i);
+
+				// check if it's the previously selected one
+				if (view.slot == previousIndex) {
+					prevIndex = i;
+				}
+			}
+
+			// A cached view is moved only when the previous selection sat at the edge that was
+			// crossed. That lets the row wrap around, and scrollX shifts one item width so the
+			// views on screen do not jump.
+			if (action == 4) { // left
+				if (prevIndex == 0) {
+					// at the first slot: move the cached one to the front
+					itemViews.remove(cached);
+					itemViews.insert(0, cached);
+					scrollX -= itemWidth;
+				}
+			} else if (action == 8) { // right
+				if (prevIndex == itemViews.size() - 1) {
+					// at the last slot: move the cached one to the end
+					itemViews.remove(cached);
+					itemViews.add(cached);
+					scrollX += itemWidth;
+				}
+			}
+		} else {
+			if (action == 4) { // left
+				// insert at beginning
+				itemViews.insert(0, couple);
+
+				// When the first view is inserted, the scroll is set so the view is centred. Later
+				// left inserts push the row one width left, which keeps the existing views where
+				// they are.
+				if (itemViews.size() == 1) {
+					scrollX = playArea.width / 2 - itemWidth / 2;
+				} else {
+					scrollX -= itemWidth;
+				}
+			} else if (action == 8) { // right
+				// append to end
+				itemViews.add(couple);
+			} else if (action == 16) { // update
+				// append to end
+				itemViews.add(couple);
+			}
+
+			// petId is set only on new views. Cached views keep the id they already had.
+			couple.petId = selectedPet.kind.id;
+		}
+	}
+
+	@Override
+	public final void runTasks() {
+		if (!initialized) {
+			initialized = true;
+
+			sceneManager.loadLayout(150, -1);
+
+			layer = sceneManager.getLayout(150);
+			layer.drawMode = 0;
+			layer.setArea(0, 0, screenX, screenY);
+
+			sceneManager.loadLayout(81, -1);
+			overlay = sceneManager.getLayout(81);
+
+			playArea = layer.getRect(7);
+			// One item is half the play area plus 10, so neighbouring pets partly show at the
+			// edges.
+			itemWidth = (playArea.width >> 1) + 10;
+			leftButton = layer.getRect(6);
+			rightButton = layer.getRect(46);
+			feedArea = layer.getRect(52);
+			bathArea = layer.getRect(68);
+			petArea = layer.getRect(53);
+
+			stockBar = layer.getElement(52);
+			partnerBar = layer.getElement(68);
+			statusBar = layer.getElement(53);
+
+			houseSprite = (NestedEffectLayer) layer.getElement(7);
+			houseSprite.sprite = game.resources.load(new Text("loveHouse"), null);
+			houseSprite.visible = false;
+
+			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
+		}
+
+		Group.beginUpdate(this);
+
+		// Mode changes are queued in pendingMode, often from network callbacks, and applied here
+		// at the start of a frame.
+		if (pendingMode != -1) {
+			mode = pendingMode;
+			pendingMode = -1;
+
+			switch (mode) {
+				case 0: {
+					ResultHandler handler;
+
+					handler = new ResultHandler();
+					handler.scene = this;
+
+					PetNetwork.query(handler, true);
+					break;
+				}
+
+				case 1:
+					// pets is the shared list held by the pet manager and is not copied. Every
+					// index into it is only valid until the manager reloads, so a reload sends the
+					// scene back to mode 0 for a fresh query.
+					pets = game.petManager.data.pets;
+
+					itemViews.clear();
+					effects.clear();
+
+					// selectedPet may come from a restored SceneState. A pet that is no longer in
+					// the list gives -1 here.
+					selectedIndex = indexOfPet(selectedPet);
+
+					ObjectList agentList;
+					agentList = new ObjectList();
+
+					FollowAgent holder;
+					holder = new FollowAgent();
+
+					Rect listArea;
+					listArea = layer.getRect(66);
+
+					if (dialog == null) {
+						dialog = new PetDialog();
+						AgentComparator comparator = new AgentComparator();
+						PetDialog.init(dialog, agentList, holder, null, comparator);
+						dialog.selection = null;
+
+						Widget.setBounds(dialog, listArea.x, listArea.y, listArea.width, listArea.height);
+						Group.addChild(this, dialog, null);
+					}
+
+					selectPet(4, selectedIndex);
+					break;
+			}
+		}
+
+		switch (mode) {
+			case 1: {
+				int listKey;
+				boolean left, top;
+				Text t;
+
+				// Returns before Group.endUpdate, so beginUpdate on this frame is not paired.
+				if (game.petManager.needsReload()) {
+					this.pendingMode = 0;
+					return;
+				}
+
+				listKey = layer.pressedKey();
+
+				switch (listKey) {
+					case 50: {
+						game.sound.play(0);
+
+						// A cost of zero sends the invite straight away. A priced invite needs
+						// enough gold and a confirmation through HouseCallback with action 2.
+						if (selectedPet.cost == 0) {
+							ResultHandler handler;
+
+							handler = new ResultHandler();
+							handler.scene = this;
+
+							PetNetwork.invite(handler, selectedPet.kind.id);
+
+						} else if (game.getGold() >= selectedPet.cost) {
+							// ask for confirmation before paying
+							HouseCallback house;
+							Text t1;
+
+							house = new HouseCallback();
+							house.scene = this;
+							house.action = 2;
+
+							t = PetNames.get(431891);
+
+							t1 = PetNames.get(431892);
+
+							t1 = t1.replace(game.token0, Text.valueOf(selectedPet.cost));
+
+							new GameDialog().showWithListeners(t, t1, 6, house, null);
+						} else {
+							t = NameResolver.nameOf(22050);
+
+							new MatchScreen().castSpell(t, 6, 1, null);
+						}
+						break;
+					}
+
+					case 17: {
+						// The reward count is saved before the request so the 10104 response can
+						// show the amount claimed.
+						selectedPet.pendingReward = selectedPet.rewardCount;
+
+						ResultHandler h;
+						h = new ResultHandler();
+						h.scene = this;
+
+						JsonObject params = new JsonObject();
+						params.put(new Text("pId"), selectedPet.kind.id);
+
+						LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("getReward"), 10104, params, true, true, true, h);
+						break;
+					}
+
+					case 90:
+					case 91:
+					case 92:
+					case 93: {
+						// send carepet request!
+
+						if (selectedPet.intimacy < 100) {
+							t = PetNames.get(431888);
+							new MatchScreen().castSpell(t, 6, 1, null);
+							break;
+						}
+
+						switch (selectedPet.careStage) {
+							case 0: {
+								t = PetNames.get(431883);
+								new MatchScreen().castSpell(t, 6, 1, null);
+								break;
+							}
+
+							case 1: {
+								t = PetNames.get(431880);
+								new MatchScreen().castSpell(t, 6, 1, null);
+								break;
+							}
+
+							default: {
+								// Keys 90 to 93 match care stages 2 to 5. For example, key 91 is
+								// accepted only when careStage is 3.
+								if (listKey - 90 != selectedPet.careStage - 2) {
+									// 不是正确时期。。。
+									t = PetNames.get(431885);
+									new MatchScreen().castSpell(t, 6, 1, null);
+								} else {
+									ResultHandler cHandler;
+									cHandler = new ResultHandler();
+									cHandler.scene = this;
+
+									JsonObject params = new JsonObject();
+									params.put(new Text("pId"), selectedPet.kind.id);
+
+									LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("carePet"), 10103, params, true, true, true, cHandler);
+								}
+								break;
+							}
+						}
+						break;
+					}
+				}
+
+				// a press moves at once, holding repeats after 30 frames, then every 2 frames
+				left = false;
+
+				if (Input.isPressed(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
+					left = true;
+					holdCounter = 0;
+					holdDelay = 30;
+				} else if (Input.isHeld(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
+					holdCounter++;
+
+					if (holdCounter == holdDelay) {
+						holdCounter = 0;
+						holdDelay = 2;
+						left = true;
+					}
+				}
+
+				if (left) {
+					previousIndex = selectedIndex;
+					selectedIndex -= 1;
+
+					// Stepping left from 0 wraps to the last pet. An empty list gives -1 here.
+					if (selectedIndex < 0) {
+						selectedIndex = pets.size();
+						--selectedIndex;
+					}
+
+					if (previousIndex != selectedIndex) {
+						selectPet(4, selectedIndex);
+					}
+				}
+
+				top = false;
+
+				if (Input.isPressed(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
+					top = true;
+					holdCounter = 0;
+					holdDelay = 30;
+				} else if (Input.isHeld(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
+					holdCounter++;
+
+					if (holdCounter == holdDelay) {
+						holdCounter = 0;
+						holdDelay = 2;
+						top = true;
+					}
+				}
+
+				if (top) {
+					previousIndex = selectedIndex;
+					selectedIndex += 1;
+
+					if (selectedIndex > pets.size() - 1) {
+						selectedIndex = 0;
+					}
+
+					if (previousIndex != selectedIndex) {
+						selectPet(8, selectedIndex);
+					}
+				}
+
+				// //////////////////////////////////////////////////////////////////////////////////////////
+				// reorder
+
+				ObjectList viewsList;
+				viewsList = itemViews;
+
+				// Walks backwards so removeAt does not skip entries. Every removed view that was
+				// left of x = 0 moves the row one width right, so the views that remain do not
+				// jump.
+				for (int i = viewsList.size() - 1; i >= 0; i--) {
+					CoupleScene view1;
+					view1 = (CoupleScene) viewsList.get(i);
+
+					if (view1.removed) {
+						// a view left of the origin shifts the rest
+						if (view1.x < 0) {
+							scrollX += itemWidth;
+						}
+
+						// remove the view
+						viewsList.removeAt(i);
+					}
+				}
+
+
+				// find the state cur index
+				int curIndex;
+				curIndex = 0;
+
+				{
+					int j = viewsList.size();
+
+					for (int i = 0; i < j; i++) {
+						final CoupleScene view1;
+						view1 = (CoupleScene) viewsList.get(i);
+						view1.order = i;
+
+						if (view1.petId == selectedPet.kind.id) {
+							curIndex = i;
+						}
+					}
+				}
+
+				// Centre x of the selected view in row coordinates. Each slot is itemWidth wide,
+				// so slot 2 with scrollX 0 and itemWidth 110 sits at 275.
+				int curSetX = scrollX + curIndex * itemWidth + (itemWidth >> 1);
+				final int targetX = playArea.x + (playArea.width >> 1) - curSetX;
+
+				// Each frame moves 30% of the remaining distance and stops inside 5 pixels. An
+				// offset of 100 becomes 70, then 49, and so on, so the scroll slows as it nears
+				// the centre.
+				if (MathUtil.abs(targetX) > 5) { // ease the current couple towards the centre
+					scrollX = scrollX + targetX * 3 / 10;
+				}
+
+				// place each couple at its slot
+				for (int i = viewsList.size() - 1; i >= 0; i--) {
+					final CoupleScene view1;
+					view1 = (CoupleScene) viewsList.get(i);
+
+					// calculate the position
+					view1.x = scrollX + i * itemWidth + (itemWidth >> 1);
+					view1.petSprite.setPosition(view1.x, view1.baseY);
+
+					// The face is drawn 20 px right of the pet anchor and one bounds height above
+					// it.
+					view1.faceSprite.setPosition(view1.petSprite.anchorX + 20, view1.petSprite.anchorY - view1.bounds.height);
+
+					view1.update();
+				}
+
+				// update the effects
+				viewsList = effects;
+
+				// Finished effects are removed first, then the rest are updated.
+				for (int i = viewsList.size() - 1; i >= 0; i--) {
+					final Action view1;
+					view1 = (Action) viewsList.get(i);
+
+					if (view1.done) {
+						viewsList.removeAt(i);
+					}
+				}
+
+				int j = viewsList.size();
+
+				for (int i = 0; i < j; i++) {
+					final Action view1;
+					view1 = (Action) viewsList.get(i);
+
+					view1.update();
+				}
+			}
+		}
+
+		Group.endUpdate(this);
+	}
+
+	public final void showBubbles(final int bubbleIndex, final int moneyDelta, final int x, final int y) {
+		// add a feedback animation at view center
+
+		int frameMode;
+
+		// The starting direction is random, and the 5 bubbles then alternate between 4 and 8. Each
+		// starts 3 frames after the one before.
+		if (game.random.nextInt(0, 1) == 0) {
+			frameMode = 4;
+		} else {
+			frameMode = 8;
+		}
+
+		for (int i = 0; i < 5; i++) {
+			FeedEffect feed;
+			feed = new FeedEffect();
+
+			feed.kind = bubbleIndex;
+			feed.direction = frameMode;
+
+			feed.delay = i * 3 + 0;
+
+			feed.sprite = LoadingScene.getInstance().resources.load(new Text("bengbeng"), null);
+
+			feed.sprite.reset(x, y, 0);
+
+			feed.speed = FixedMath.fromInt(-3);
+			feed.accel = FixedMath.fromParts(0, 800);
+			feed.update();
+
+			effects.add(feed);
+
+			if (frameMode == 8) {
+				frameMode = 4;
+			} else {
+				frameMode = 8;
+			}
+		}
+
+		LayoutNode layer;
+		// Each popup works on its own copy of the overlay, because the width is changed per number
+		// below.
+		layer = overlay.copy();
+
+		if (moneyDelta > 0) {
+			FadeEffect fade;
+			fade = new FadeEffect();
+
+			fade.x = x;
+
+			fade.y = y + 0;
+			fade.rise = 0;
+			fade.layer = layer;
+
+			{
+				{
+					layer.prepare();
+					ObjectList frames = layer.source.frames(1);
+					((CenteredImageElement) layer.getElement(2)).image = (Image) frames.get(bubbleIndex);
+				}
+
+				{
+					int t1;
+					Text sd;
+
+					sd = Text.valueOf(moneyDelta);
+
+					t1 = sd.length();
+
+					TextLayer bl;
+					bl = (TextLayer) layer.getElement(1);
+					bl.setText(sd, '0');
+
+					// widen the layer by one digit width per character
+					layer.width = (short) ((((Image) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width);
+				}
+
+				fade.phase = 0;
+				fade.holdTime = 10;
+				fade.lifeTime = 20;
+				fade.update();
+			}
+
+			effects.add(fade);
+		}
+	}
+
+	/**
+	 * action 4 or 8 steps left or right and rebuilds the list of other pets. Action 16 redraws
+	 * after a server change by dropping all views and rebuilding only the current one at the
+	 * centre.
+	 */
+	public final void selectPet(final int action, final int curIndex) {
+		// An empty list leaves every field as it was.
+		if (pets.size() > 0) {
+			selectedPet = (PetInfo) pets.get(curIndex);
+
+			if (action != 16) {
+				updateItem(action, curIndex);
+
+				ObjectList lists;
+				lists = new ObjectList();
+
+				final int leftCount = pets.size();
+
+				for (int i = 0; i < leftCount; i++) {
+					PetInfo petState;
+					petState = (PetInfo) pets.get(i);
+
+					if (petState.kind.id != selectedPet.kind.id) {
+						AgentState agentState;
+						agentState = new AgentState();
+
+						agentState.body = petState;
+						lists.add(agentState);
+					}
+				}
+
+				// //////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+				dialog.items.clear(); // 清空临时列表
+				dialog.items.add(lists);
+			} else {
+				// clear the loaded views and rebuild the current one
+				itemViews.clear();
+
+				selectedIndex = indexOfPet(selectedPet);
+
+				if (selectedIndex < 0) {
+					new Text("\u4e0d\u597d\u5566\uff0ccurIndex=-1\u5566~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+				}
+
+				scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
+
+				updateItem(16, selectedIndex);
+			}
+
+			TiledImageLayer nameLayer;
+
+			nameLayer = (TiledImageLayer) layer.getElement(67);
+			nameLayer.label = selectedPet.kind.name;
+
+
+			TextLayer levelLayer;
+			levelLayer = (TextLayer) layer.getElement(62);
+
+			levelLayer.setText(new Text(">:").append(selectedPet.level), '0');
+			levelLayer.color = -1;
+
+			levelLayer = (TextLayer) layer.getElement(47);
+
+			levelLayer.setText((
+					new Text("$0=$1").replace(game.token0, Text.valueOf(curIndex + 1))).replace(game.token1, Text.valueOf(pets.size())
+			), '0');
+
+			nameLayer = (TiledImageLayer) layer.getElement(61);
+
+			// Server times are wrapped to seconds within a day, then shifted by the game's
+			// timezone offset.
+			Text startText = Text.formatTime((selectedPet.startTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
+			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
+
+			nameLayer.label = (PetNames.get(431879)
+						.replace(game.token0, startText))
+						.replace(game.token1, endText);
+
+			((GroupElement) layer.getElement(60)).enabled = MathUtil.isDone(selectedPet.fedAt, 0);
+			((GroupElement) layer.getElement(55)).enabled = MathUtil.isDone(selectedPet.trainedAt, 0);
+
+			AnimatedLayer feedLayer;
+			feedLayer = (AnimatedLayer) layer.getElement(49);
+
+			if (MathUtil.isAvailable(selectedPet.fedAt, 0)) {
+				feedLayer.visible = true;
+
+				Text numA;
+
+				numA = MathUtil.isDone(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
+
+				feedLayer.caption = ((PetNames.get(431884)
+						).replace(game.token0, numA));
+			} else {
+				feedLayer.visible = false;
+			}
+
+			GroupElement banquetLayer;
+
+			banquetLayer = (GroupElement) layer.getElement(50);
+
+			IndexedElement costLayer;
+			costLayer = (IndexedElement) layer.getElement(48);
+
+			if (selectedPet.cost == 0) {
+				costLayer.frameIndex = 23;
+			} else {
+				costLayer.frameIndex = 24;
+			}
+
+			nameLayer = (TiledImageLayer) layer.getElement(1);
+
+			if (selectedPet.cost == 0 && !MathUtil.isMaxed(selectedPet.intimacy)) {
+				nameLayer.label = PetNames.get(431881);
+			} else {
+				nameLayer.label = PetNames.get(431894);
+			}
+
+			final int currentMinutes;
+
+			currentMinutes = game.clock.now();
+
+			// A banquet can only be held between startTime and endTime, and only once intimacy is
+			// maxed or the pet is free.
+			if (currentMinutes >= selectedPet.startTime && currentMinutes < selectedPet.endTime) {
+				if (MathUtil.isMaxed(selectedPet.intimacy)) {
+					banquetLayer.enabled = true;
+				} else {
+					if (selectedPet.cost == 0) {
+						banquetLayer.enabled = true;
+					} else {
+						banquetLayer.enabled = false;
+					}
+				}
+			} else {
+				banquetLayer.enabled = false;
+			}
+
+			AnimatedLayer vLayer;
+			vLayer = (AnimatedLayer) layer.getElement(9);
+
+			Text vString;
+
+			if (MathUtil.isReady(selectedPet.sendTime)) {
+				if (selectedPet.rewardCount > 0) {
+					// Pet ids start at 20801, and each id selects a name at its offset from
+					// 431874.
+					vString = (PetNames.get(431889)).replace(game.token0, Text.valueOf(selectedPet.rewardCount)).replace(game.token1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
+				} else {
+					vString = PetNames.get(431890);
+				}
+			} else {
+				vString = PetNames.get(431893);
+
+				Text ok;
+
+				ok = new Text();
+
+				if (selectedPet.rewardTime > game.currentTime) {
+					ok = PetNames.get(431887);
+				} else {
+					ok.value = " ";
+				}
+
+				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
+				vString = (
+						vString.replace(game.token0, ok)
+				).replace(game.token1, s);
+			}
+
+			vLayer.caption = vString;
+
+			((GroupElement) layer.getElement(17)).enabled = PetManager.canClaimReward(selectedPet);
+
+			// update player bars
+			((TextLayer) layer.getElement(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
+			((TextLayer) layer.getElement(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
+			((TextLayer) layer.getElement(62)).setText(new Text(">:").append(selectedPet.level), '0');
+
+			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
+			// the area width, with at least the given minimum width.
+			placeBar(stockBar, feedArea, selectedPet.intimacy, 100, 12);
+			placeBar(partnerBar, bathArea, game.player.info.energy, game.player.info.maxEnergy, 12);
+			placeBar(statusBar, petArea, selectedPet.status, selectedPet.statusMax, 2);
+
+			levelLayer = (TextLayer) layer.getElement(63);
+			levelLayer.setText(new Text(">:").append(game.player.info.coins), '0');
+			levelLayer.color = -1;
+		}
+	}
+
+	@Override
+	public final Rect findById(final int id) {
+		// Ids below 1000 resolve to rects in the main layout. Any other id gives null.
+		if (id < 1000) {
+			return layer.getRect(id);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public final void draw(final Canvas2 canvas) {
+		int i;
+
+		layer.originX = (short) Widget.absoluteX(this);
+		layer.originY = (short) Widget.absoluteY(this);
+		layer.clip = Canvas2.clipRect(width, height);
+
+		// The house animation stays hidden until its image has loaded, then starts once with a
+		// 5000 duration.
+		if (!houseSprite.visible) {
+			if (houseSprite.sprite.image.isReady()) {
+				Rect ca;
+				ca = layer.getRect(7);
+				houseSprite.visible = true;
+
+				i = 0 - (ca.width / 5);
+				int i2;
+				i2 = 0 - (ca.height / 3);
+
+				houseSprite.sprite.setPosition(i, i2);
+				houseSprite.sprite.duration = 5000;
+				houseSprite.sprite.remaining = houseSprite.sprite.duration;
+			}
+		}
+
+		layer.draw(canvas);
+
+		Group.drawChildren(this, canvas);
+
+		for (i = itemViews.size() - 1; i >= 0; i--) {
+			((FrameAnimation) itemViews.get(i)).draw(canvas);
+		}
+
+		for (i = effects.size() - 1; i >= 0; i--) {
+			((Action) effects.get(i)).draw(canvas);
+		}
+	}
+
+	@Override
+	public final void setContent(final Actor saved) {
+		if (saved != null) {
+			SceneState state;
+			state = (SceneState) saved;
+
+			selectedPet = state.pet;
+			selectedIndex = state.index;
+		}
+	}
+
+	@Override
+	public final Actor renderFrame() {
+		SceneState state;
+		state = new SceneState();
+
+		state.pet = selectedPet;
+		state.index = selectedIndex;
+
+		return state;
+	}
+
+	@Override
+	public final boolean canGoForward() {
+		return true;
+	}
+
+	@Override
+	public final boolean canGoBack() {
+		return false;
+	}
+
+	@Override
+	public final int isEnabled() {
+		return -1;
+	}
+
+	@Override
+	public final boolean canSkip() {
+		return true;
+	}
+
+	@Override
+	public final boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public final boolean hasPendingTasks() {
+		return Widget.isBusy(this);
+	}
+
+	/**
+	 * Releases the layouts and the scene's resources, then notifies pendingScreen if one is set.
+	 */
+	@Override
+	public final void update() {
+		sceneManager.release();
+		Group.dispose(this);
+		game.resources.endScene();
+
+		if (pendingScreen != null) {
+			pendingScreen.onComplete(null);
+		}
+
+	}
+
+	@Override
+	public final void createCopy() {
+		final MapScreen cp;
+		cp = new MapScreen();
+		cp.callback = null;
+		cp.layouts.loadLayout(150, -1);
+		cp.root = cp.layouts.getLayout(150);
+		cp.root.drawMode = 1;
+		cp.root.setArea(0, 0, cp.screenX, cp.screenY);
+
+		final FadeAction act;
+		act = new FadeAction();
+		FadeAction.init(act, cp, false, 6, 0, 255);
+
+		Widget.present(cp, act, 0, 0, cp.root.width, cp.root.height);
+	}
+}

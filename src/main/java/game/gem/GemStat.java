@@ -1,0 +1,13 @@
+package game.gem;
+
+import app.actor.Actor;
+import app.mathutil.Text;
+
+/**
+ * One display row from Gem.buildStats; next is null at max level.
+ */
+public final class GemStat extends Actor {
+    public Text label;
+    public Text current;
+    public Text next;
+}

@@ -1,0 +1,14 @@
+package game.mission;
+
+import app.Actor;
+import app.mathutil.Text;
+
+/**
+ * One grid slot; ready means its prize is revealed.
+ */
+public final class ItemSlot extends Actor {
+    public Text key;
+    public boolean ready;
+    public int count;
+    public int cost;
+}

@@ -1,0 +1,17 @@
+package game.startup.text;
+
+import app.config.GameState;
+import engine.Actor;
+import app.mathutil.Text;
+
+/**
+ * Gives static access to the shared string table in GameState.
+ */
+public final class StringTable extends Actor
+{
+    public static Text lookupString(final int key)
+    {
+        final GameState gameState = GameState.getInstance();
+        return gameState.strings.table.get(key);
+    }
+}

@@ -1,0 +1,266 @@
+package game.town.view;
+
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.TextLayer;
+import app.layout2.UiCache;
+import app.sprite.Sprite;
+import app.mathutil.Canvas2;
+import app.mathutil.MathUtil;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.anim.FadeAction;
+import game.gem.Gem;
+import game.gem.GemText;
+import app.main.HomeScreen;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+// --- 游戏场景 Screen ---
+
+public final class GemScene extends Group
+{
+  public Listener skipButton;
+  public Listener confirmButton;
+  public Listener cancelButton;
+
+  public Gem gem;
+
+  public LayoutNode node;
+  public Rect sourceRect;
+  public Rect targetRect;
+  public LayoutElement flyAnimation;
+  public UiCache animator;
+
+  public ObjectList timeline = null;
+  public int displayedGems;
+  public TextLayer gemCountLabel;
+  public TextLayer timeLabel;
+
+  public GemScene()
+  {
+    super();
+    // Reads the guild info and takes the shared UI cache before any frame is drawn, because update
+    // and draw use both.
+    Game.guildInfo.load();
+    animator = Game.getUiCache();
+    timeline = new ObjectList();
+  }
+
+  @Override
+  public final Widget findChild( Text name , boolean search )
+  {
+    return Group.findChild( this , name , search );
+  }
+
+  @Override
+  public final void update()
+  {
+    animator.clear();
+    Group.update( this );
+    Game.guildInfo.save();
+    if ( skipButton != null )
+    {
+      skipButton.onComplete( null );
+    }
+  }
+
+  @Override
+  public final void queueTask( Action action )
+  {
+    Widget.addTask( this , action );
+  }
+
+  @Override
+  public final void removeChild( Widget handler , Action ticket )
+  {
+    Group.removeChild( this , handler , ticket );
+  }
+
+  @Override
+  public final void addChild( Widget handler , Action ticket )
+  {
+    Group.addChild( this , handler , ticket );
+  }
+
+  @Override
+  public final void draw( Canvas2 gfx )
+  {
+    node.posX = ( short ) Widget.originX( this );
+    node.posY = ( short ) Widget.originY( this );
+    node.alpha = Canvas2.packSize( scaleX , scaleY );
+
+    // 金币数字平滑变化
+    int targetGold = Game.profile.wallet.gold;
+    int step = 3;
+    // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
+    // to 30 takes ten frames.
+    displayedGems = MathUtil.approach( displayedGems , targetGold ,
+        Integer.MAX_VALUE , step );
+    Text goldText = Text.of( displayedGems );
+    gemCountLabel.setShiftedText( goldText , '0' );
+    int currentExp = gem.totalExp();
+    // At max level the bar's maximum equals the current exp, so the bar shows full.
+    int max = gem.isMaxLevel() ? currentExp : gem.expToNext()
+        + currentExp;
+    Text expText = Text.of( currentExp ).append( ":=:" ).append( max );
+    timeLabel.setShiftedText( expText , '0' );
+    // Maps exp onto the bar width; for example exp 50 of max 100 on a 200-wide rect gives roughly
+    // half width after the 12 offset.
+    int timeProgress = MathUtil.scaleBetween( currentExp , 0 , 12 , max , sourceRect.width );
+    int deltaX = ( sourceRect.x - targetRect.x );
+    int deltaY = ( sourceRect.y - targetRect.y );
+    flyAnimation.applyLayout( targetRect.width , targetRect.height , deltaX , deltaY ,
+        timeProgress , sourceRect.height );
+
+    node.draw( gfx );
+    Group.drawChildren( this , gfx );
+  }
+
+  @Override
+  public final void runTasks()
+  {
+    Group.runTasks( this );
+
+    // The cases are layout element ids returned by the frame that was rendered; they must match
+    // this screen's layout.
+    switch ( node.renderFrame() )
+    {
+      // action - 通知监听器后关闭
+      case 58:
+        // Step 1. 播放确认音效
+        Game.sfx.play( 0 );
+        if ( confirmButton != null )
+        {
+          confirmButton.onComplete( gem );
+        }
+        // Step 2. 关闭界面
+        showResultDialog();
+        break;
+
+      // event - 弹出确认对话框
+      case 59:
+        // Step 1. 播放确认音效
+        Game.sfx.play( 0 );
+        // Step 2. 检查是否可以继续
+        if ( HomeScreen.checkStartup() )
+        {
+          // Step 3. 显示对话框
+          GemActionHandler listener = new GemActionHandler();
+          listener.actionCode = 0;
+          listener.scene = this;
+          Text title = GemText.gemText( 196417 );
+          Text desc = GemText.gemText( 196416 );
+          Text tip = desc.format( Game.textTable , Text.of(
+              gem.totalExp() ) );
+          GameDialog dlg = new GameDialog();
+          dlg.showWithListeners( title , tip , 6 , listener , null );
+        }
+        break;
+
+      // action - 升级
+      case 56:
+        // Step 1. 播放确认音效
+        Game.sfx.play( 0 );
+        if ( gem.isMaxLevel() )
+        {
+          Game.sfx.play( 13 );
+          Text desc = GemText.gemText( 196414 );
+          MatchScreen notice = new MatchScreen();
+          notice.castSpell( desc , 6 , 1 , null );
+        }
+        else
+        {
+          int cost = gem.expToNext();
+          if ( Game.profile.wallet.gold < cost )
+          {
+            // 金币不足
+            Game.sfx.play( 13 );
+            Text desc = GemText.gemText( 196419 );
+            Text msg = desc.format( Game.textTable , Text.of( cost ) );
+            MatchScreen notice = new MatchScreen();
+            notice.castSpell( msg , 6 , 1 , null );
+          }
+          else
+          {
+            // 播放动画
+            Rect src = findById( 27 );
+            Rect tgt = findById( 45 );
+            Text fxKey = new Text( "baoshiposuixiaoguo" );
+            // The number of particles grows with the digit count of the cost, so a cost of 1500
+            // spawns 20.
+            int count = Text.of( gem.expToNext() ).length() * 5;
+            for ( int i = 0 ; i < count ; i++ )
+            {
+              OrbitingEffect effect = new OrbitingEffect();
+              Sprite sp = Game.guildInfo.loadEffect( fxKey , null );
+              effect.start( sp , src , tgt , i );
+              Widget.addTask( Game.rootScreen , effect );
+            }
+
+            // 发送升级请求
+            Game.network.gemActions.upgradeGem( gem.equippedGemId );
+
+            // 更新数据
+            int next = gem.expToNext();
+            Game.profile.wallet.gold -= next;
+            // expToNext is read again before the level is raised, so it still returns the same
+            // value as the gold deduction.
+            int addedExp = gem.expToNext();
+            gem.exp += addedExp;
+            gem.level++;
+            refreshTimeline();
+          }
+        }
+        break;
+
+      // action - 关闭
+      case 44:
+        // Step 1. 播放确认音效
+        Game.sfx.play( 0 );
+        // Step 2. 关闭界面
+        showResultDialog();
+        break;
+
+      default:
+        break;
+    }
+
+    Group.dispatchInput( this );
+  }
+
+  @Override
+  public final Rect findById( int elementId )
+  {
+    // Ids of 1000 or more return null, and callers such as the upgrade animation do not check for
+    // null.
+    return ( elementId < 1000 ) ? node
+        .computeRect( elementId ) : null;
+  }
+
+  @Override
+  public final boolean hasPendingTasks()
+  {
+    return Widget.hasPending( this );
+  }
+
+  public final void showResultDialog()
+  {
+    FadeAction action = new FadeAction();
+    // Fades from 255 down to 0 over 6 steps before the dialog manager closes the screen.
+    FadeAction.start( action , this , true , 6 , 255 , 0 );
+    DialogManager.show( this , action );
+  }
+
+  public final void refreshTimeline()
+  {
+    ObjectList tlStructs = gem.buildStats();
+    timeline.clear();
+    timeline.add( tlStructs );
+  }
+}

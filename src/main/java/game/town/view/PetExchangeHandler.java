@@ -1,0 +1,186 @@
+package game.town.view;
+
+import app.anim.FadeAction;
+import core.GameApp;
+import core.Session;
+import app.dialog.ClickEvent;
+import app.dialog.ScrollList;
+import engine.Actor;
+import engine.json.JsonObject;
+import app.layout2.LayoutElement;
+import app.layout2.TextLayer;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import game.gem.Gem;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+public final class PetExchangeHandler extends Listener {
+  public int mode;
+  public TownMapLayer context;
+
+  public PetExchangeHandler() {
+    context = (TownMapLayer) NONE;
+  }
+
+  public final void setup(int newMode, TownMapLayer newContext) {
+    mode = newMode;
+    context = newContext;
+  }
+
+  @Override
+  public final void onComplete(Actor actor) {
+    switch (mode) {
+      case 0: {
+        ClickEvent click = (ClickEvent) actor;
+        TownScene scene = (TownScene) context.container;
+        
+        BuildingSlot fromSlot = (BuildingSlot) click.source;
+        PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.cardGrid.getCellAt(click.x, click.y);
+        if (plotSprite != null) {
+          if (plotSprite.plot == null) {
+            // TAKE_BACK_FROM_MAP_EMPTY
+            scene.host.net.gemActions.takeGem(fromSlot.card.equippedGemId);
+            
+            fromSlot.card.ownerId = 0;
+            fromSlot.card.index = 0;
+            scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
+            scene.host.data.village.equipped.remove(fromSlot.card);
+            scene.panelLayer.cardGrid.model.set(fromSlot.index, (Object) null);
+            
+            scene.buildingLayer.cardGrid.syncCells();
+            scene.panelLayer.cardGrid.syncCells();
+          } else {
+            if (!scene.hasConflict(plotSprite.plot, fromSlot.card)) {
+              // TAKE_BACK_FROM_MAP_EXCHANGE
+              scene.host.net.gemActions.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
+              plotSprite.plot.ownerId = scene.pet.id;
+              plotSprite.plot.index = fromSlot.index;
+              fromSlot.card.ownerId = 0;
+              fromSlot.card.index = 0;
+              scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
+              scene.host.data.village.equipped.remove(fromSlot.card);
+              scene.host.data.village.equipped.add(plotSprite.plot);
+              scene.panelLayer.cardGrid.model.set(fromSlot.index, plotSprite.plot);
+              
+              scene.buildingLayer.cardGrid.syncCells();
+              scene.panelLayer.cardGrid.syncCells();
+            }
+          }
+        } else {
+          BuildingSlot toSlot = (BuildingSlot) scene.panelLayer.cardGrid.getCellAt(click.x, click.y);
+          if (toSlot != null && fromSlot != toSlot && !toSlot.isFull()) {
+            if (toSlot.card == null) {
+              // TAKE_BACK_FROM_PANEL_TO_EMPTY
+              scene.host.net.gemActions.equipGemToRig(fromSlot.card.equippedGemId, scene.pet.id, toSlot.index);
+              
+              fromSlot.card.index = toSlot.index;
+              scene.panelLayer.cardGrid.model.swap(fromSlot.index, toSlot.index);
+              
+              scene.panelLayer.cardGrid.syncCells();
+            } else {
+              // TAKE_BACK_FROM_PANEL_EXCHANGE
+              int fromGemId = fromSlot.card.equippedGemId;
+              int toGemId = toSlot.card.equippedGemId;
+              GameApp app = GameApp.getInstance();
+              Text module = new Text("villagecp");
+              Text emptyText = new Text("");
+              Text command = new Text("exchangeOnSamePet");
+              JsonObject params = new JsonObject();
+              Text key = new Text();
+              key.value = "";
+              params.put(key, fromGemId);
+              key.value = "";
+              params.put(key, toGemId);
+              Session session = Session.get();
+              app.net.send(session.id, module, emptyText, command, 9209, params, true, true, true, null);
+              
+              fromSlot.card.index = toSlot.index;
+              toSlot.card.index = fromSlot.index;
+              scene.panelLayer.cardGrid.model.swap(fromSlot.index, toSlot.index);
+              
+              scene.panelLayer.cardGrid.syncCells();
+            }
+          }
+        }
+        break;
+      }
+      case 1: {
+        Gem gem = (Gem) actor;
+        TownScene scene = (TownScene) context.container;
+        if (gem != null) {
+          VillcardDeliveryButton cancelButton = new VillcardDeliveryButton();
+          cancelButton.configure(0, scene);
+          
+          VillcardDeliveryButton skipButton = new VillcardDeliveryButton();
+          skipButton.configure(3, scene);
+          
+          GemScene deliveryScene = new GemScene();
+          deliveryScene.plotData = gem;
+          deliveryScene.cancelButton = cancelButton;
+          deliveryScene.skipButton = skipButton;
+          deliveryScene.confirmButton = null;
+          deliveryScene.animator.load(33, -1);
+          deliveryScene.node = deliveryScene.animator.getNode(33);
+          deliveryScene.node.layoutId = 28;
+          deliveryScene.node.width2 = (short) deliveryScene.screenX;
+          deliveryScene.node.height2 = (short) deliveryScene.screenY;
+          deliveryScene.onAdd();
+          
+          Rect itemRect = deliveryScene.node.computeRect(46);
+          LayoutElement timeline_lp = deliveryScene.node.findById(31);
+          deliveryScene.targetRect = deliveryScene.node.computeRect(31);
+          int numItems = deliveryScene.timeline.size();
+          int totalH_HACK = deliveryScene.targetRect.height + (numItems - 1) * itemRect.height;
+          
+          int x = (deliveryScene.node.width2 - deliveryScene.targetRect.width) / 2;
+          int y = (deliveryScene.node.height2 - totalH_HACK) / 2;
+          
+          timeline_lp.applyLayout(deliveryScene.node.width2, deliveryScene.node.height2, x, y, deliveryScene.targetRect.width, totalH_HACK);
+          
+          ItemSprite itemSprite = new ItemSprite();
+          itemSprite.initNode();
+          ScrollList itemList = new ScrollList();
+          ScrollList.init(itemList, false, deliveryScene.timeline, itemSprite, null);
+          
+          itemList.itemSize = itemRect.height;
+          itemList.spacing = 0;
+          itemList.scrollPos = 0;
+          Group.addChild(deliveryScene, itemList, null);
+          
+          Rect boxRect = deliveryScene.node.computeRect(46);
+          Widget.setBounds(itemList, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
+          
+          deliveryScene.sourceRect = deliveryScene.node.computeRect(54);
+          deliveryScene.targetRect = deliveryScene.node.computeRect(31);
+          
+          Rect counter_p = deliveryScene.node.computeRect(45);
+          BuildingSlot slotCard = new BuildingSlot();
+          slotCard.createScene();
+          slotCard.setGem(gem);
+          Group.addChild(deliveryScene, slotCard, null);
+          Widget.setBounds(slotCard, counter_p.x, counter_p.y, counter_p.width, counter_p.height);
+          
+          deliveryScene.gemCountLabel = (TextLayer) deliveryScene.node.findById(57);
+          deliveryScene.gemCountLabel.size = -1;
+          
+          deliveryScene.timeLabel = (TextLayer) deliveryScene.node.findById(55);
+          deliveryScene.timeLabel.size = -1;
+          
+          deliveryScene.flyAnimation = deliveryScene.node.findById(54);
+          
+          // available GEMS
+          deliveryScene.displayedGems = deliveryScene.host.data.village.gemCount;
+          
+          FadeAction fade = new FadeAction();
+          FadeAction.start(fade, deliveryScene, false, 6, 0, 255);
+          Widget.beginInteraction(deliveryScene, fade, 0, 0, deliveryScene.screenX, deliveryScene.screenY);
+        }
+        break;
+      }
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package game.town.view;
+
+import base.Actor;
+import app.ui.Listener;
+
+public final class VillageActionHandler extends Listener
+{
+  public VillageScene scene;
+  public int actionCode;
+
+  public VillageActionHandler()
+  {
+    // The scene starts as the shared placeholder and must be assigned before onComplete runs.
+    scene = ( VillageScene ) VillageActionHandler.placeholder;
+  }
+
+  @Override
+  public final void onComplete( Actor param )
+  {
+    // Only action code 0 does anything; it fires cancelButton with the gem, not confirmButton.
+    switch ( actionCode )
+    {
+      // 确认后通知监听器并关闭
+      case 0:
+      {
+        VillageScene s = this.scene;
+        if ( s.cancelButton != null )
+        {
+          s.cancelButton.onComplete( s.gem );
+        }
+        s.showResultDialog();
+        break;
+      }
+
+      default:
+        break;
+    }
+  }
+
+}

@@ -1,0 +1,425 @@
+package game.village.magic;
+
+import app.anim.FadeAction;
+import app.config.AppState;
+import app.config.GameState;
+import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.layout.AnchorPanel;
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.PetState;
+import app.layout2.SpriteLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.manor.net.ManorRequests;
+import app.mathutil.Canvas2;
+import app.mathutil.IntList;
+import app.mathutil.MathUtil;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.model2.MessageLookup;
+import app.model2.Pet;
+import app.records.RecordEntry;
+import app.records.RecordTable;
+import app.stack.ViewList;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+import m.au.magicspace.CellNames;
+import m.au.magicspace.ItemRecord;
+import m.au.magicspace.NpcEntry;
+import m.au.netsync.ServerMessageHandler;
+
+public final class MagicPanel extends Group {
+    public Rect bounds9;
+    public Pet target;
+    public int magicIndex;
+    public Text label;
+    public Text labelFont;
+    public MagicMenu menu;
+    public LayoutNode layoutNode;
+    public PetState scene;
+
+    public MagicPanel() {
+        Game.assets.load();
+        this.scene = Game.createPetState();
+    }
+
+    private IntList findSpellSlot(final int magic_id, final int village_exp) {
+        final Pet magic_pet = Game.petData.petTable.findPet(magic_id);
+        final IntList result = new IntList();
+        int level = magic_pet.getLevelExp();
+        int level_index = magic_pet.getLevel();
+        int exp = level + village_exp;
+        // carry the experience over as many levels as it pays for
+        while (true) {
+            final int cost = Game.petData.magicTable.get(level_index).getCost();
+            if (exp < cost) {
+                break;
+            }
+            ++level_index;
+            exp -= cost;
+        }
+        result.add(level_index);
+        result.add(exp);
+        return result;
+    }
+
+    private void showSpellInfo(final int icon_id, final int npc_id, final int item_id) {
+        Game.soundPlayer.play(0);
+        final Text splitter = new Text("|");
+        final Rect pos = this.layoutNode.computeRect(icon_id);
+        final NpcEntry entry = (NpcEntry)Game.villageState.npcList.get(npc_id);
+        final Text spell_text = Game.nameResolver.nameOf(entry.npcId).append(splitter);
+        final Text value_text = Text.of(this.lookupSpellValue(item_id));
+        final Text info_input = this.label.translate(Game.textTable, value_text);
+        final Text panel_text = spell_text.append(info_input);
+        final AnchorPanel dialog = new AnchorPanel();
+        dialog.show(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
+        dialog.closeCountdown = 90;
+    }
+
+    private int lookupSpellValue(final int item_id) {
+        final int item_id_i = item_id;
+        final int cash = Game.getCash();
+        int result = 0;
+        for (int item_count = Game.villageState.itemList.size(), item_index = 0; item_index < item_count; ++item_index) {
+            final ItemRecord item_rec = (ItemRecord)Game.villageState.itemList.get(item_index);
+            if (cash >= item_rec.minLevel) {
+                if (cash > item_rec.maxLevel) {
+                    continue;
+                }
+                switch (item_id_i) {
+                    default:
+                        result = 0;
+                        break;
+                    case 166:
+                        result = item_rec.value1;
+                        break;
+                    case 167:
+                        result = item_rec.value2;
+                        break;
+                    case 168:
+                        result = item_rec.value3;
+                        break;
+                    case 169:
+                        result = item_rec.value4;
+                        break;
+                    case 170:
+                        result = item_rec.value5;
+                        break;
+                }
+                return result;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final Widget findChild(Text name, final boolean recurse) {
+        return Group.findChildAt(this, name, recurse);
+    }
+
+    @Override
+    public final Rect findById(final int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        this.scene.update();
+        Group.updateChildren(this);
+        Game.assets.release();
+    }
+
+    @Override
+    public final void queueTask(final Action task) {
+        Widget.addTask(this, task);
+    }
+
+    @Override
+    public final void addChild(final Widget widget, final Action tile) {
+        Group.addChild(this, widget, tile);
+    }
+
+    @Override
+    public final void draw(final Canvas2 canvas) {
+        this.layoutNode.posX = (short)Widget.originX(this);
+        this.layoutNode.posY = (short)Widget.originY(this);
+        this.layoutNode.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layoutNode.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.layoutChildren(this);
+        final int frame = this.layoutNode.renderFrame();
+        switch (frame) {
+            default: {
+                break;
+            }
+
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 29: {
+                switch (frame) {
+                    default: {
+                        break;
+                    }
+
+                    case 24: {
+                        this.showSpellInfo(11, 0, 166);
+                        break;
+                    }
+
+                    case 25: {
+                        this.showSpellInfo(12, 1, 167);
+                        break;
+                    }
+
+                    case 26: {
+                        this.showSpellInfo(13, 2, 168);
+                        break;
+                    }
+
+                    case 27: {
+                        this.showSpellInfo(16, 3, 169);
+                        break;
+                    }
+
+                    case 29: {
+                        this.showSpellInfo(17, 4, 170);
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 34: {
+                if (Game.isBusy()) {
+                    Game.soundPlayer.play(13);
+                    final ManorRequests net_core = Game.network.manor;
+                    ManorRequests.refreshManor();
+                    break;
+                }
+                if (Game.villageState.currentSpell != 170) {
+                    final int next_buy = this.lookupSpellValue(Game.villageState.currentSpell + 1);
+                    final IntList result = this.findSpellSlot(this.target.petId, next_buy);
+                    final int pet_level = result.values[0];
+                    final int[] slot_values = result.values;
+                    if (pet_level > Game.getCash()) {
+                        Game.soundPlayer.play(13);
+                        final Text menu_text = MessageLookup.getMessage(438923);
+                        new MatchScreen().castSpell(menu_text, 6, 1, null);
+                        break;
+                    }
+                    Game.soundPlayer.play(0);
+                    final NpcRefreshAction listener = new NpcRefreshAction();
+                    listener.owner = this;
+                    listener.stage = 3;
+                    int cash_refresh = Game.villageState.baseCount + Game.villageState.perLevel * Game.villageState.multiplier;
+                    final int refresh_max_cash = Game.villageState.cap;
+                    if (cash_refresh > refresh_max_cash) {
+                        cash_refresh = refresh_max_cash;
+                    }
+                    final Text fullkey = Text.of(cash_refresh);
+                    final Text message = CellNames.cellKey(326595).translate(Game.textTable, fullkey);
+                    final GameDialog listen_dialog = new GameDialog();
+                    listen_dialog.showWithListeners(Game.resources.strings.dialogIcon, message, 6, listener, null);
+                }
+                break;
+            }
+
+            case 39:
+            case 2: {
+                Game.soundPlayer.play(0);
+                FadeAction fadeIn = new FadeAction();
+                FadeAction.start(fadeIn, this, true, 6, 255, 0);
+                DialogManager.show(this, fadeIn);
+                this.menu.onPanelClosed();
+                break;
+            }
+
+            case 38: {
+                if (Game.isBusy()) {
+                    Game.soundPlayer.play(13);
+                    final ManorRequests net_core = Game.network.manor;
+                    ManorRequests.refreshManor();
+                    break;
+                }
+                int next_buy = this.lookupSpellValue(Game.villageState.currentSpell);
+                final IntList result = this.findSpellSlot(this.target.petId, next_buy);
+                final int pet_level = result.values[0];
+                final int[] slot_values = result.values;
+                if (pet_level > Game.buildingLimits.max) {
+                    final Text menu_text = MessageLookup.getMessage(438912);
+                    new MatchScreen().castSpell(menu_text, 6, 1, null);
+                    return;
+                }
+                if (pet_level > Game.getCash()) {
+                    Game.soundPlayer.play(13);
+                    final Text menu_text = MessageLookup.getMessage(438923);
+                    new MatchScreen().castSpell(menu_text, 6, 1, null);
+                    return;
+                }
+                Game.soundPlayer.play(0);
+                boolean level_up = false;
+                if (this.target.getLevel() != pet_level) {
+                    this.target.setLevel(pet_level);
+                    level_up = true;
+                }
+                next_buy = this.lookupSpellValue(Game.villageState.currentSpell);
+                final MatchScreen dialog = new MatchScreen();
+                Text message = CellNames.cellKey(326598).append(Text.of(next_buy));
+                if (level_up) {
+                    final Text local_text = CellNames.cellKey(326602);
+                    message = message.append(local_text).append(Text.of(pet_level));
+                    final int pet_new_level = this.target.getLevel();
+                    this.target.setUpLevelExp(Game.petData.magicTable.get(pet_new_level).getCost());
+                }
+                dialog.castSpell(message, 6, 1, null);
+                Game.villageState.currentSpell = 166;
+                final ServerMessageHandler msg_handler = Game.network.messageHandler;
+                final int pet_id = this.target.petId;
+                final int magic_index = this.magicIndex;
+                final GameState game_state = GameState.getInstance();
+                final Text villageCp = new Text("villagecp");
+                final Text magicSpace = new Text("magicspace2");
+                final Text addExp = new Text("addExpByMagic");
+                final JsonObject query_data = new JsonObject();
+                final Text key = new Text();
+                key.value = "";
+                query_data.put(key, magic_index);
+                key.value = "";
+                query_data.put(key, pet_id);
+                final Pet pet = game_state.petData.petTable.findPet(pet_id);
+                final RecordEntry entry = game_state.recordTable.findEntry(pet.recordId);
+                if (entry != null) {
+                    final ViewList entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);
+                    final RecordTable record_table = game_state.recordTable;
+                    final JsonObject entry_data = RecordTable.toJson(entry.kind, entry_values);
+                    final JsonArray entry_list = new JsonArray();
+                    entry_list.add((Object)entry_data);
+                    key.value = "";
+                    query_data.put(key, entry_list);
+                }
+                final AppState app_state = AppState.getInstance();
+                game_state.network.sendRequest(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
+                Game.tracker.count(Game.tracker.magicExpEvent, 1);
+                Game.hud.refresh();
+                final FadeAction fadeOut = new FadeAction();
+                FadeAction.start(fadeOut, this, true, 6, 255, 0);
+                DialogManager.show(this, fadeOut);
+                this.menu.onPanelClosed();
+                break;
+            }
+        }
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(final Widget widget, final Action tile) {
+        Group.removeChild(this, widget, tile);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    public final void refreshSpellIcons() {
+        final Rect anchor = this.layoutNode.computeRect(7);
+        final VillageNpc pet_icon = new VillageNpc();
+        pet_icon.createScene();
+        pet_icon.setItem(this.target);
+        Group.addChild(this, pet_icon, null);
+        Widget.setBounds(pet_icon, anchor.x, anchor.y, anchor.width, anchor.height);
+
+        {
+            final TiledImageLayer bItem10 = (TiledImageLayer)this.layoutNode.findById(10);
+            final Text fullkey = Game.nameResolver.nameOf(this.target.template.id);
+            bItem10.image = fullkey;
+        }
+        final int level_exp = this.target.getLevelExp();
+        final int up_level_exp = this.target.getUpLevelExp();
+        int wide = 0;
+        if (up_level_exp > 0) {
+            wide = MathUtil.scaleBetween(level_exp, 0, 10, up_level_exp, this.bounds9.width);
+        }
+        final SpriteLayer bItem8 = (SpriteLayer)this.layoutNode.findById(8);
+        final TextLayer bItem9 = (TextLayer)this.layoutNode.findById(9);
+
+        {
+            final LayoutNode bItem11 = this.layoutNode;
+            final int width2 = bItem11.width2;
+            final LayoutNode bItem12 = this.layoutNode;
+            bItem8.setBounds(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
+        }
+        final Text text_level = Text.of(level_exp);
+        final Text text_exp = text_level.append(":=:").append(up_level_exp);
+        bItem9.setShiftedText(text_exp, '0');
+        final int spell_id = Game.villageState.currentSpell - 166;
+        final NpcEntry entry = (NpcEntry)Game.villageState.npcList.get(spell_id);
+
+        {
+            final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
+            final Text fullkey2 = Game.nameResolver.nameOf(entry.npcId);
+            final Text new_name = this.labelFont.translate(Game.textTable, fullkey2);
+            bItem13.image = new_name;
+        }
+        final int spell_value = this.lookupSpellValue(Game.villageState.currentSpell);
+
+        {
+            final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
+            final Text over_text = Text.of(spell_value);
+            final Text new_name2 = this.label.translate(Game.textTable, over_text);
+            bItem14.image = new_name2;
+        }
+
+        {
+            final GroupElement bItem15 = (GroupElement)this.layoutNode.findById(11);
+            bItem15.hasStates = false;
+            if (Game.villageState.currentSpell == 166) {
+                bItem15.hasStates = true;
+            }
+        }
+
+        {
+            final GroupElement bItem16 = (GroupElement)this.layoutNode.findById(12);
+            bItem16.hasStates = false;
+            if (Game.villageState.currentSpell == 167) {
+                bItem16.hasStates = true;
+            }
+        }
+
+        {
+            final GroupElement bItem17 = (GroupElement)this.layoutNode.findById(13);
+            bItem17.hasStates = false;
+            if (Game.villageState.currentSpell == 168) {
+                bItem17.hasStates = true;
+            }
+        }
+
+        {
+            final GroupElement bItem18 = (GroupElement)this.layoutNode.findById(16);
+            bItem18.hasStates = false;
+            if (Game.villageState.currentSpell == 169) {
+                bItem18.hasStates = true;
+            }
+        }
+
+        {
+            final GroupElement bItem19 = (GroupElement)this.layoutNode.findById(17);
+            bItem19.hasStates = false;
+            if (Game.villageState.currentSpell == 170) {
+                bItem19.hasStates = true;
+            }
+        }
+    }
+}

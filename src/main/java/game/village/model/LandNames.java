@@ -1,0 +1,19 @@
+package game.village.model;
+
+import app.config.GameState;
+import app.mathutil.Text;
+import core.Actor;
+
+/**
+ * Land name lookup utility.
+ */
+public final class LandNames extends Actor {
+    /**
+     * Delegates to the shared names table in GameState.
+     */
+    public static Text lookupName(int nameId) {
+        GameState gameState = GameState.getInstance();
+        Text result = gameState.texts.names.nameOf(nameId);
+        return result;
+    }
+}

@@ -1,0 +1,18 @@
+package m.ad.fruit;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+public final class FruitText extends Actor {
+
+   /**
+    * Indexes the shared text table directly; the index has to exist in that table.
+    */
+   public static Text getText(final int i_) {
+      return GameState.getInstance().textTable.entries.get(i_);
+   }
+
+   public FruitText() {
+   }
+}

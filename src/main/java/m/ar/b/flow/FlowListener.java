@@ -1,0 +1,33 @@
+package m.ar.b.flow;
+
+import app.ui.Listener;
+
+import core.Actor;
+
+/**
+ * Callback that maps a worker outcome onto the owning `FlowScreen`'s pending status.
+ */
+public final class FlowListener extends Listener {
+
+    public FlowScreen owner = (FlowScreen) FlowListener.NONE;
+    /** Which callback to invoke (0 = complete, 1 = fail). */
+    public int index;
+
+    public final void bind(FlowScreen screen, int action) {
+        owner = screen;
+        index = action;
+    }
+
+    @Override
+    public final void onComplete(Actor src) {
+        // Any index other than 0 or 1 does nothing.
+        switch (index) {
+        case 0:
+            owner.status = 2; // proceed with authentication
+            break;
+        case 1:
+            owner.status = 0; // cancel and return to start
+            break;
+        }
+    }
+}

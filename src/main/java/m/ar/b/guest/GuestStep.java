@@ -1,0 +1,34 @@
+package m.ar.b.guest;
+
+import app.ui.Listener;
+
+import engine.Actor;
+
+/**
+ * 登录步骤监听器（继承 Listener）。
+ * 当状态机完成后，将 GuestFlow 的 pendingState 设置为对应值。
+ */
+public final class GuestStep extends Listener {
+    public int step;
+    public GuestFlow owner;
+
+    public GuestStep() {
+    }
+
+    public void bind(GuestFlow flow, int step) {
+        this.owner = flow;
+        this.step = step;
+    }
+
+    @Override
+    public void onComplete(Actor sender) {
+        switch (step) {
+            case 0:
+                owner.pendingState = 2;
+                break;
+            case 1:
+                owner.pendingState = 0;
+                break;
+        }
+    }
+}

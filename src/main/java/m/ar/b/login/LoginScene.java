@@ -1,0 +1,142 @@
+package m.ar.b.login;
+
+import app.config.AppState;
+
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+
+import app.scene3.LoadingScene;
+import app.scene3.Scene;
+import app.server.ServerSelectScreen;
+
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Widget;
+
+public final class LoginScene extends Group {
+
+    public LayoutNode layout;
+    public UiCache loader = game.getUiCache();
+
+    // Reacts to the button pressed in the layout this frame.
+    private void handleButtons() {
+        switch (this.layout.renderFrame()) {
+            case 2:
+                this.nextPhase = 1;
+                break;
+            case 23: {
+                ServerSelectScreen dlg = new ServerSelectScreen();
+                dlg.initWidgets();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void addChild(Widget widget, Action onDone) {
+        Group.addChild(this, widget, onDone);
+    }
+
+    public Scene sequence = Scene.create();
+
+    @Override
+    public final void runTasks() { 
+        Group.layoutChildren(this); 
+        // Enter a newly requested phase.
+        if (this.nextPhase >= 0) {
+            this.phase = this.nextPhase; 
+            this.nextPhase = -1; 
+            switch (this.phase) {
+                case 0:
+                    this.layout.state = 0;
+                    break;
+                case 1:
+                {
+                    AppState av = AppState.getInstance();
+                    this.layout.state = 0;
+                    av.enabled = false;
+                    game.sdkLogin.event = null;
+                    game.loginState = 0;
+                    
+                    LoginCallback handler = new LoginCallback();
+                    handler.bind(this, 0);
+                    LoginCallback callback = new LoginCallback();
+                    callback.bind(this, 1);
+                    this.sequence = Scene.create();
+                    this.sequence.setCallbacks(handler, callback);
+
+                    this.sequence.start();
+                    break;
+                }
+                case 2:
+                    game.sdkToken = game.sdkLogin.event.token;
+                    game.loginState = 1;
+                    game.settings.loginType = 2;
+                    game.screens.open(13, 0, true);
+                    break;
+                default:
+                    break;
+            }
+        }
+        switch (this.phase) {
+            case 0:
+                handleButtons();
+                break;
+            case 1:
+                sequence.onExit();
+                handleButtons();
+                break;
+            default:
+                break;
+        }
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void queueTask(Action task) {
+        Widget.addTask(this, task);
+    }
+
+    @Override
+    public final void removeChild(Widget child, Action relay) {
+        Group.removeChild(this, child, relay);
+    }
+
+    @Override
+    public final void draw(Canvas2 g) {
+        this.layout.posX = (short) Widget.originX(this);
+        this.layout.posY = (short) Widget.originY(this);
+        this.layout.alpha = Canvas2.blend(this.tint, this.opacity);
+        LoadingScene.updateProgress(this.layout);
+        this.layout.draw(g);
+        Group.drawChildren(this, g);
+    }
+
+    @Override
+    public final void update() { 
+        this.sequence = null;
+        this.loader.clear();
+        Group.updateChildren(this);
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean recursive) {
+        return Group.findChildAt(this, name, recursive);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+}

@@ -1,0 +1,110 @@
+package m.ar.b.register;
+
+import app.config.AppState;
+import app.config.GameState;
+
+import app.dialog.MatchScreen;
+
+import app.mathutil.Text;
+import engine.json.JsonObject;
+
+import app.text.StringTable;
+
+import app.session.BaseHandler;
+import app.session.Response;
+import app.holder.OwnerHolder;
+
+public final class RegisterHandler extends BaseHandler {
+
+    public GameState game = (GameState) placeholder;
+    public RegisterScene scene = (RegisterScene) placeholder;
+
+    public RegisterHandler() {
+        this.game = GameState.getInstance();
+    }
+
+    @Override
+    public final void onFailure(int t) {
+        switch (t) {
+            case 13:
+            {
+                Text message = StringTable.lookup(259565);
+                MatchScreen dialog = new MatchScreen();
+                dialog.castSpell(message, 6, 1, null);
+                this.scene.nextPhase = 0; 
+                this.game.net.hideBusy();
+                break;
+            }
+            case 16: {
+                Text message = StringTable.lookup(259570);
+                MatchScreen dialog = new MatchScreen();
+                dialog.castSpell(message, 6, 1, null);
+                this.scene.nextPhase = 0; 
+                this.game.net.hideBusy();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onResponse(Response r) {
+        // 13: login reply, 16: registration reply
+        switch (r.type) {
+            case 13:
+                scene.reply = (OwnerHolder) r;
+                if (this.scene.reply.code >= 0) {
+                    Text key = new Text();
+                    key.value = "auth";
+                    AppState av = AppState.getInstance();
+                    av.tempName = this.scene.reply.owner.getText(key);
+                    key.value = "userInfo";
+                    JsonObject map = this.scene.reply.owner.getObject(key);
+                    this.game.user.load(map, false);
+                    key.value = "nation_ver";
+                    if (this.scene.reply.owner.has(key)) {
+                        this.game.settings.nationVersion = this.scene.reply.owner.getText(key);
+                    }
+                    key.value = "uid";
+                    this.game.user.uid = this.scene.reply.owner.getInt(key);
+
+                    this.game.settings.account = this.scene.account;
+                    this.game.settings.password = this.scene.password;
+                    this.game.settings.save();
+
+                    this.scene.nextPhase = 3; 
+                } else {
+                    Text message = new Text("message");
+                    message = this.scene.reply.owner.getText(message);
+                    MatchScreen dialog = new MatchScreen();
+                    dialog.castSpell(message, 6, 1, null);
+                    this.scene.nextPhase = 0; 
+                }
+                this.game.net.hideBusy();
+                break;
+            case 16:
+                scene.reply = (OwnerHolder) r;
+                if (this.scene.reply.code >= 0) {
+                    this.scene.account = this.scene.nickname;
+                    this.scene.password = this.scene.repeatPassword;
+                    this.game.settings.account = this.scene.nickname;
+                    this.game.settings.password = this.scene.repeatPassword;
+                    this.game.user.mode = (byte) this.scene.mode;
+                    this.game.user.channel = this.scene.channel;
+                    this.game.settings.save();
+                    this.scene.nextPhase = 1; 
+                } else {
+                    Text message = this.scene.reply.message;
+                    MatchScreen dialog = new MatchScreen();
+                    dialog.castSpell(message, 6, 1, null);
+                    this.scene.nextPhase = 0; 
+                }
+                this.game.net.hideBusy();
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package m.ar.b.relogin;
+
+import app.config.AppState;
+import app.config.GameState;
+
+import app.mathutil.MathUtil;
+import app.mathutil.Text;
+import platform.sdk.LoginEvent;
+
+import app.scene3.Scene;
+
+import app.ui.Listener;
+
+public final class ReloginSequence extends Scene {
+
+    public ReloginSequence() {
+        this.state = GameState.getInstance();
+    }
+
+    @Override
+    public final void setCallbacks(Listener primary, Listener secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    @Override
+    public final boolean isComplete() {
+        return MathUtil.equal(this.lastCode, 2);
+    }
+
+    @Override
+    public final boolean isIdle() {
+        return MathUtil.equal(this.lastCode, 0);
+    }
+
+    @Override
+    public final void start() {
+        this.lastArg = 1;
+    }
+
+    @Override
+    public final void onExit() {
+        if (this.lastArg != -1) {
+            this.lastCode = this.lastArg;
+            this.lastArg = -1;
+            switch (this.lastCode) {
+                case 1:
+                    this.state.platform.login();
+                default:
+                    break;
+            }
+        }
+        switch (this.lastCode) {
+            case 1:
+                // 70: platform login succeeded, 71: platform logged out
+                switch (this.state.eventCode) {
+                    case 70:
+                        this.state.sdkLogin.event = (LoginEvent) this.state.eventData;
+                        AppState av = AppState.getInstance();
+                        av.config = this.state.sdkLogin.event;
+                        this.lastArg = 2; 
+                        if (this.primary != null) this.primary.onComplete(null);
+                        break;
+                    case 71:
+                        this.state.sdkLogin.event = null;
+                        AppState av2 = AppState.getInstance();
+                        av2.config = null;
+                        switch (this.state.loginState) {
+                            case 1:
+                            case 2:
+                                av2.paused = true;
+                                this.state.loginState = 0;
+                                this.state.pendingMessage = new Text("退出当前登录，需要重新登录");   
+                            default:
+                                break;
+                        }
+                        this.lastArg = 0; 
+                        if (this.secondary != null) this.secondary.onComplete(null);
+                    default:
+                        break;
+                }
+                this.state.eventCode = -1;
+            default:
+                break;
+        }
+    }
+
+}

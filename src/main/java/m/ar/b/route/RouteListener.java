@@ -1,0 +1,33 @@
+package m.ar.b.route;
+
+import app.ui.Listener;
+
+import core.Actor;
+
+/**
+ * Callback that maps a worker outcome onto the owning `RouteScreen`'s pending status.
+ */
+public final class RouteListener extends Listener {
+
+    public RouteScreen owner = (RouteScreen) RouteListener.NONE;
+    /** Which callback to invoke (0 = complete, 1 = fail). */
+    public int index;
+
+    public final void bind(RouteScreen screen, int action) {
+        owner = screen;
+        index = action;
+    }
+
+    @Override
+    public final void onComplete(Actor src) {
+        // Any index other than 0 or 1 does nothing.
+        switch (index) {
+        case 0:
+            owner.status = 2; // proceed with authentication
+            break;
+        case 1:
+            owner.status = 0; // cancel and return to start
+            break;
+        }
+    }
+}

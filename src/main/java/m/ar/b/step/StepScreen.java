@@ -1,0 +1,149 @@
+package m.ar.b.step;
+
+import app.config.AppState;
+
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.Action;
+
+import app.scene3.LoadingScene;
+import app.scene3.Scene;
+
+import app.mathutil.Text;
+import app.mathutil.Canvas2;
+import app.mathutil.Rect;
+
+import app.layout2.LayoutNode;
+import app.layout2.UiCache;
+
+import app.server.ServerSelectScreen;
+
+/**
+ * Login screen driven by a pending-state handoff. `status` holds a requested state (-1 means
+ * none). `runTasks` moves it into `width`, which acts as the current state.
+ */
+public final class StepScreen extends Group {
+
+    /** Current login UI state. */
+    public LayoutNode session;
+    public UiCache loader = game.getUiCache();
+    public Scene worker = Scene.create();
+
+    /** Reacts to the current state of the session node. */
+    private void handleState() {
+        switch (session.getState()) {
+        case 2:
+            // Only queued here. Phase 1 of the next `runTasks` applies it, so a worker is never
+            // started from inside `handleState`.
+            status = 1; // start the login attempt
+            break;
+        case 23: {
+            // Open the server selection screen
+            ServerSelectScreen scr = new ServerSelectScreen();
+            scr.initWidgets();
+            break;
+        }}
+    }
+
+    @Override
+    public final Widget findChild(Text name, boolean limit) {
+        return Group.findChildAt(this, name, limit);
+    }
+
+    @Override
+    public final Rect findById(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        worker = null;
+        loader.clear();
+        Group.updateChildren(this);
+    }
+
+    @Override
+    public final void queueTask(Action a) {
+        Widget.addTask(this, a);
+    }
+
+    @Override
+    public final void addChild(Widget w, Action a) {
+        Group.addChild(this, w, a);
+    }
+
+    @Override
+    public final void draw(Canvas2 g) {
+        // The cast to short truncates origins outside the short range.
+        session.posX = (short) Widget.originX(this);
+        session.posY = (short) Widget.originY(this);
+        session.alpha = Canvas2.fit(viewWidth, pointerState);
+        LoadingScene.updateProgress(session);
+        session.draw(g);
+        Group.drawChildren(this, g);
+    }
+
+    @Override
+    public final void runTasks() {
+        Group.layoutChildren(this);
+        // Phase 1: apply a pending state change
+        if (status >= 0) {
+            width = status;
+            status = -1;
+            switch (width) {
+            case 0:
+                session.mode = 0;
+                break;
+            case 1: {
+                // Start login attempt
+                AppState ctx = AppState.getInstance();
+                session.mode = 0;
+                ctx.enabled = false;
+                // Cleared before the worker starts, so a stale event cannot be mistaken for this
+                // attempt's result.
+                game.shopState.loginEvent = null;
+                game.loginStage = 0;
+                // Build authentication listeners
+                StepListener okListener = new StepListener();
+                okListener.bind(this, 0);
+                StepListener cancelListener = new StepListener();
+                cancelListener.bind(this, 1);
+                worker = Scene.create();
+                worker.setCallbacks(okListener, cancelListener);
+                worker.start();
+            }   break;
+            case 2:
+                // Authentication completed
+                game.userId = game.shopState.loginEvent.userId;
+                game.loginStage = 1;
+                game.uiState.stage = 2;
+                game.eventBus.post(13, 0, true);
+                break;
+            }
+        }
+        // Phase 2: state handling
+        switch (width) {
+        // In state 0, and on a failed attempt that returns here, only the session node's own state
+        // is watched.
+        case 0:
+            handleState();
+            break;
+        case 1:
+            // Observe login result
+            worker.tick();
+            handleState();
+            break;
+        }
+        Group.dispatchInput(this);
+    }
+
+    @Override
+    public final void removeChild(Widget w, Action a) {
+        Group.removeChild(this, w, a);
+    }
+
+    @Override
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+}

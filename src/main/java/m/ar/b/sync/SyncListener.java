@@ -1,0 +1,35 @@
+package m.ar.b.sync;
+
+import app.actor.Actor;
+import app.ui.Listener;
+
+/**
+ * Bridges a sequence result back to its SyncTask by setting the owner's pending step.
+ */
+public final class SyncListener extends Listener {
+
+    public SyncTask owner;
+    public int index;
+
+    public SyncListener() {
+        owner = (SyncTask) defaultOwner;
+    }
+
+    public void bind(SyncTask owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void onComplete(Actor source) {
+        // An index other than 0 or 1 leaves the owner unchanged.
+        switch (index) {
+            case 0:
+                owner.height = 2;
+                break;
+            case 1:
+                owner.height = 0;
+                break;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package m.av.pet;
+
+import m.av.pet.data.PlayerState;
+
+public final class GameData extends app.Actor {
+    public PlayerState state;
+    public TravelConfig catchCount;
+
+    public GameData() {
+        state = new PlayerState();
+        // Created eagerly so callers can load travel data into it without a null check.
+        catchCount = new TravelConfig();
+    }
+}

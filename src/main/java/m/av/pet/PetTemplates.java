@@ -1,0 +1,16 @@
+package m.av.pet;
+
+import app.config.GameState;
+
+import app.mathutil.Text;
+
+public final class PetTemplates extends app.Actor {
+
+    /**
+     * Looks up a text entry by id in the shared game text table; the pet id is used directly as
+     * the table key.
+     */
+    public static Text findPet(int petId) {
+        return GameState.getInstance().texts.table.getText(petId);
+    }
+}

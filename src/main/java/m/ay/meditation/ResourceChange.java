@@ -1,0 +1,11 @@
+package m.ay.meditation;
+
+import app.Actor;
+
+/**
+ * One reward entry: a resource type from 0 to 3 and an amount.
+ */
+public final class ResourceChange extends Actor {
+    public int type;
+    public int amount;
+}

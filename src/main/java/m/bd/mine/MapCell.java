@@ -1,0 +1,20 @@
+package m.bd.mine;
+
+import app.Actor;
+import app.sprite.Sprite;
+
+/**
+ * One map tile: its kind, grid position, count and sprite.
+ */
+public final class MapCell
+extends Actor {
+    public int kind;
+    public int row;
+    public int col;
+    public int count;
+    public Sprite sprite;
+    
+    public MapCell() {
+        this.sprite = null;
+    }
+}

@@ -1,0 +1,13 @@
+package m.bd.mine;
+
+import app.Actor;
+
+/**
+ * Places a mine entry at a slot coordinate.
+ */
+public final class MineSlot
+extends Actor {
+    public int slotX;
+    public int slotY;
+    public MineEntry entry;
+}

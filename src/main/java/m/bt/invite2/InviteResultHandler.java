@@ -1,0 +1,29 @@
+package m.bt.invite2;
+
+import app.session.BaseHandler;
+import app.session.Response;
+
+/**
+ * Receives the reply to the invite request sent by VillageInviteButton.
+ */
+public final class InviteResultHandler extends BaseHandler {
+    public MainScene scene = (MainScene) placeholder;
+
+    @Override
+    public final void onTick(int count) {
+    }
+
+    @Override
+    public final void onResponse(Response response) {
+        switch (response.code) {
+            // Only code 10700 marks the invite as rewarded, so later button presses skip the
+            // request.
+            case 10700:
+                scene.selectTab();
+                scene.host.player.inviteRewarded = true;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package m.cc.fight;
+
+import app.anim.FadeAction;
+import app.config.GameState;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+import engine.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.layout2.NestedEffectLayer;
+import app.treasure.TreasureNames;
+import app.arena.rank.GridPosition;
+import app.battle2.MatchInfo;
+import game.replay.view.keys.MatchKeys;
+import app.match.screen.PlayerInfoScreen;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * Shows the result of a fight and builds the player panel from the match JSON, where side A is the
+ * local user's view of the record.
+ */
+public final class FightScreen extends PlayerInfoScreen
+{
+    public int fightId;
+
+    public int score;
+
+    public int turn;
+
+    public ObjectList opponent = null;
+
+    public FightScreen()
+    {
+        screenType = 2;
+    }
+
+    @Override
+    public void onTransition(Listener followScene, Listener previousScene)
+    {
+        // The new layer pushes the asset stack in its constructor; its update pops it again, so
+        // every layer created here must be updated.
+        FightLayer scene = new FightLayer();
+
+        scene.followScene = followScene;
+        scene.previousScene = previousScene;
+        scene.transition = this;
+
+        // Screen 106 must be loaded before createView can build the stage from it.
+        scene.renderer.loadScreen(106, -1);
+
+        scene.stage = scene.renderer.createView(106);
+        // Resource 46 plays the win animation; any other id makes FightLayer close on a timer
+        // instead.
+        if (info.isOwn)
+            scene.stage.resourceId = 46;
+        else
+        {
+            scene.stage.resourceId = 45;
+            // Child 80 is assumed to be a NestedEffectLayer; a different layout would fail this
+            // cast.
+            NestedEffectLayer effects = (NestedEffectLayer) scene.stage.getChild(
+                    80);
+            Text text = new Text("tmfightfaild");
+            effects.effect = scene.game.assets.load(text, null);
+        }
+
+        // The stage covers the whole screen, from the origin to screenX by screenY.
+        scene.stage.setBounds(0, 0, scene.screenX, scene.screenY);
+
+        // The title only exists on the winning stage, so child 58 is touched only in that branch.
+        if (info.isOwn)
+        {
+            Text name = Text.fromInt(fightId);
+            Text title = TreasureNames.getNameById(536184).format(scene.game.locale,
+                    name);
+            ((AnimatedLayer) scene.stage.getChild(58)).name = title;
+        }
+
+        FadeAction fadeIn = new FadeAction();
+        // Fades the layer in over 6 steps, with alpha going from 0 to 255.
+        FadeAction.start(fadeIn, scene, false, 6, 0, 255);
+        Widget.beginInteraction(scene, fadeIn, 0, 0, scene.stage.width2,
+                scene.stage.height2);
+    }
+
+    /**
+     * Expects "Init" with "A" and "B" objects and a result object; a missing object makes the
+     * later getObject or getInt calls act on null.
+     */
+    @Override
+    public void loadPlayerInfo(JsonObject json)
+    {
+        final GameState gameState = GameState.getInstance();
+        final Text key = new Text();
+
+        key.value = "Init";
+        // One key object is reused for every lookup, so each value must be set right before its
+        // read.
+        JsonObject init = json.getObject(key);
+
+        key.value = "A";
+        JsonObject infoA = init.getObject(key);
+
+        key.value = "B";
+        JsonObject infoB = init.getObject(key);
+
+        key.value = "uId";
+        int userA = infoA.getInt(key);
+        key.value = "uLv";
+        int levelA = infoA.getInt(key);
+        int levelB = infoB.getInt(key);
+
+        key.value = "uName";
+        Text nameA = infoA.getString(key);
+        Text nameB = infoB.getString(key);
+
+        key.value = "uAvatar";
+        Text avatarA = infoA.getString(key);
+        // An empty or missing avatar falls back to "noavatar" so the panel always has an image
+        // name.
+        if (GameState.isNullOrEmpty(avatarA))
+            avatarA = new Text("noavatar");
+        Text avatarB = infoB.getString(key);
+        if (GameState.isNullOrEmpty(avatarB))
+            avatarB = new Text("noavatar");
+
+        JsonObject result = json.getObject(MatchKeys.result());
+        boolean selfLeft = result.getBool(MatchKeys.win());
+        // The result is stored from player A's side; flip it when we are B.
+        if (userA != gameState.pet.userId)
+            selfLeft = !selfLeft;
+
+        // Money and reputation stay at their defaults when the result omits them.
+        economy = new GridPosition();
+        key.value = "money";
+        if (result.hasKey(key))
+            economy.x = result.getInt(key);
+
+        key.value = "reputation";
+        if (result.hasKey(key))
+            economy.y = result.getInt(key);
+
+        // Side A always fills the own panel and B the opponent, whichever user won.
+        name = nameA;
+        level = levelA;
+
+        this.opponentName = nameB;
+        this.opponentLevel = levelB;
+        this.opponentAvatar = avatarB;
+        this.avatar = avatarA;
+        this.info = new MatchInfo();
+        info.data = json;
+        info.isOwn = selfLeft;
+        // isLeader is always true for a fight screen.
+        isLeader = true;
+    }
+}

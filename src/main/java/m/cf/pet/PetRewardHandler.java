@@ -1,0 +1,53 @@
+package m.cf.pet;
+
+import app.config.GameState;
+
+import engine.json.JsonArray;
+import engine.json.JsonObject;
+import app.mathutil.Text;
+
+import game.gem.Gem;
+import app.model2.Pet;
+
+import app.session.Response;
+
+public final class PetRewardHandler
+{
+    /**
+     * Only request 8700 is handled; every path returns null.
+     */
+    public static Response buildPetReward(final int requestId, JsonObject data) {
+        Response result;
+        switch (requestId) {
+            case 8700: {
+                final GameState instance = GameState.getInstance();
+                final Text key = new Text("newPets");
+                if (data.has(key)) {
+                    // data is replaced by the nested "newPets" object, so the following "gems"
+                    // lookup reads inside that object, not the top level.
+                    data = data.getObject(key);
+                    final Pet pet = new Pet();
+                    pet.load(data);
+                    instance.petData.storage.add(pet, true, false);
+                }
+                key.intv = "gems";
+                if (data.has(key)) {
+                    final JsonArray gems = data.getArray(key);
+                    for (int size = gems.items.size(), i = 0; i < size; ++i) {
+                        final JsonObject entry = gems.getObject(i);
+                        final Gem gem = new Gem();
+                        gem.load(entry);
+                        instance.gemBag.add(gem);
+                    }
+                }
+                result = null;
+                break;
+            }
+            default: {
+                result = null;
+                break;
+            }
+        }
+        return result;
+    }
+}

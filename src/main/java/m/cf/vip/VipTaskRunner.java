@@ -1,0 +1,123 @@
+package m.cf.vip;
+
+import app.config.GameState;
+import app.config.NameResolver;
+
+import app.dialog.MatchScreen;
+
+import engine.Actor;
+import app.mathutil.Input;
+import app.mathutil.ObjectList;
+import app.mathutil.Text;
+
+import m.bp.rewards.Reward;
+
+import app.ui.Listener;
+
+/**
+ * Grants a VIP item's rewards one at a time, showing a notice for each and moving on when the
+ * notice closes.
+ */
+public final class VipTaskRunner extends Actor
+{
+    public Listener callback;
+    public VipRewardItem current;
+    
+    // each entry is "type:value"; the notice's callback runs the next entry
+    public void runPendingTask() {
+        Input.reset();
+        if (this.current.rewardList.size() > 0) {
+            final VipTaskCallback next = new VipTaskCallback();
+            next.step = 0;
+            next.task = this;
+            final GameState instance = GameState.getInstance();
+            final Text entry = (Text)this.current.rewardList.get(0);
+            // The entry is removed before it is granted, so a callback that re-enters this method
+            // always sees the next entry.
+            this.current.rewardList.removeAt(0);
+            final ObjectList parts = entry.split(':');
+            final int type = Reward.parseType((Text)parts.get(0));
+            // Each entry needs a ':'; without one, get(1) fails.
+            final Text value = (Text)parts.get(1);
+            switch (type) {
+                case 0: {
+                    instance.addGold(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22083).replace(instance.valueTag, value);
+                    new MatchScreen().showGoldTip(message, 1, next);
+                    break;
+                }
+                case 1: {
+                    instance.addMana(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22068).replace(instance.valueTag, value);
+                    new MatchScreen().showManaTip(message, 1, next);
+                    break;
+                }
+                case 2: {
+                    instance.addDiamonds(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22077).replace(instance.valueTag, value);
+                    new MatchScreen().showDiamondTip(message, 1, next);
+                    break;
+                }
+                case 3: {
+                    instance.addHonor(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22010).replace(instance.valueTag, value);
+                    new MatchScreen().showHonorTip(message, 1, next);
+                    break;
+                }
+                case 4: {
+                    instance.addStamina(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22003).replace(instance.valueTag, value);
+                    new MatchScreen().castSpell(message, 6, 1, next);
+                    break;
+                }
+                case 5: {
+                    instance.addExp(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22069).replace(instance.valueTag, value);
+                    new MatchScreen().showExpTip(message, next);
+                    break;
+                }
+                case 6: {
+                    instance.addContribution(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22134).replace(instance.valueTag, value);
+                    new MatchScreen().castSpell(message, 6, 1, next);
+                    break;
+                }
+                case 7: {
+                    instance.addReputation(Integer.parseInt(value.intv));
+                    final Text message = NameResolver.getText(22025).replace(instance.valueTag, value);
+                    new MatchScreen().showReputationTip(message, 1, next);
+                    break;
+                }
+                case 8: {
+                    final int id = Integer.parseInt(value.intv);
+                    final Text template = NameResolver.getText(22060);
+                    final Text name = instance.nameTable.getName(id);
+                    final Text message = template.replace(instance.valueTag, name);
+                    new MatchScreen().castSpell(message, 6, 1, next);
+                    break;
+                }
+                // Value is "id,count"; the name goes into the item tag and the count into the
+                // value tag.
+                case 9: {
+                    final Text template = NameResolver.getText(22078);
+                    final ObjectList fields = value.split(',');
+                    final int id = Integer.parseInt(((Text)fields.get(0)).intv);
+                    final Text name = instance.nameTable.getName(id);
+                    final Text withName = template.replace(instance.itemTag, name);
+                    final Text count = Text.valueOf(Integer.parseInt(((Text)fields.get(1)).intv));
+                    final Text message = withName.replace(instance.valueTag, count);
+                    new MatchScreen().castSpell(message, 6, 1, next);
+                    break;
+                }
+                // An unknown type shows no notice, so no callback fires and the chain stops here
+                // with the rest still queued.
+                default: {
+                    break;
+                }
+            }
+        }
+        else if (this.callback != null) {
+            this.callback.onEvent(this.current);
+        }
+    }
+}

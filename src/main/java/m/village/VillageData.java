@@ -1,0 +1,49 @@
+package m.village;
+
+import app.config.GameState;
+import app.model2.Pet;
+import app.mathutil.MathUtil;
+
+/**
+ * Village resources and timing, with its helper calculators created in the constructor.
+ */
+public final class VillageData {
+    public int energy;
+    public int maxEnergy;
+    public int endTime;
+    public int startTime;
+    public int rank;
+    public int score;
+    public int level;
+    public int gold;
+    public int wood;
+    public int stone;
+    public int food;
+    public int population;
+    public ProgressCalc progress;
+    public BonusSchedule bonuses;
+    public CostTable buildings;
+    public Counter counter;
+    public DailyTimer dailyTimer;
+    public LinearFormula linear;
+
+    public VillageData() {
+        this.progress = new ProgressCalc();
+        this.bonuses = new BonusSchedule();
+        this.buildings = new CostTable();
+        this.counter = new Counter();
+        this.dailyTimer = new DailyTimer();
+        this.linear = new LinearFormula();
+    }
+
+    /**
+     * Seconds left until pet.dateline plus endTime, clamped so a passed deadline gives 0 rather
+     * than a negative value.
+     */
+    public final int remainingTime(Pet pet) {
+        int now = GameState.getInstance().clock.now();
+        // Example: dateline 1000, endTime 600, now 1500 gives 100.
+        int elapsed = pet.dateline + this.endTime - now;
+        return MathUtil.max(elapsed, 0);
+    }
+}

@@ -1,0 +1,7 @@
+package platform.sdk;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SdkCallback {
+}

@@ -1,0 +1,17 @@
+package rewards;
+
+import app.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+final public class Texts extends Actor
+	{
+	/**
+	 * Looks up a display string by numeric id in the shared text table.
+	 */
+	public static Text getText(int id)
+		{
+		return GameState.getInstance().textTable.strings.getText(id);
+		}
+
+	}

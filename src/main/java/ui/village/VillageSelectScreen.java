@@ -1,0 +1,452 @@
+package ui.village;
+
+import app.anim.FadeAction;
+import app.config.AppState;
+import app.config.GameState;
+import app.layout.AnchorPanel;
+import app.mathutil.Canvas2;
+import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.mathutil.Text;
+import engine.json.JsonObject;
+import app.layout2.LayoutNode;
+import app.layout2.NestedEffectLayer;
+import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import com.game.artifact.Artifact;
+import game.artifact.data.ArtifactLevel;
+import com.game.artifact.ArtifactManager;
+import game.contract.ContractTier;
+import game.gem.Gem;
+import game.gem.GemInventory;
+import app.model2.Pet;
+import app.model2.PetLookup;
+import app.pet.feed.DetailPanel;
+import app.view.scene.ItemPanel;
+import app.model3.BattleState;
+import app.model3.GameTextLookup;
+import game.village.net.CardService;
+import app.ui.Action;
+import app.ui.Group;
+import app.ui.Listener;
+import app.ui.Widget;
+
+public final class VillageSelectScreen extends Group {
+
+    public LayoutNode layoutNode;
+    public ItemPanel listBackground;
+    public DetailPanel detailPanel;
+    public TiledImageLayer countView;
+    public UiCache resources;
+    public Listener listener;
+
+    public ObjectList villages = null;
+    public BattleState selectedVillage;
+    public int listScrollX;
+    public int listScrollY;
+
+    public TiledImageLayer nameLayer;
+
+    public VillageSelectScreen() {
+        host.assets.load();
+        this.bounds = host.shopConfig;
+        resources = host.getResources();
+    }
+
+    // Moves the selection by step, wrapping around and skipping entries without a hero.
+    private void moveSelection(int step) {
+        if (villages == null) {
+            return;
+        }
+
+        int count = villages.size();
+        int idx = -1;
+        if (villages != null) {
+            for (int i = 0, c = villages.size(); i < c; i++) {
+                BattleState v = (BattleState) villages.get(i);
+                if (v == null || v != selectedVillage) {
+                    continue;
+                }
+                idx = i;
+                break;
+            }
+        }
+
+        while (true) {
+            idx += step;
+            if (idx < 0) {
+                idx = count - 1;
+            } else if (idx >= count) {
+                idx = 0;
+            }
+
+            BattleState next = (BattleState) villages.get(idx);
+            if (next.hero == null) {
+                continue;
+            }
+
+            if (next != selectedVillage) {
+                selectedVillage = next;
+                rebuildPanels(selectedVillage.hero);
+            }
+            updateCounter();
+            return;
+        }
+    }
+
+    private void showMenu() {
+        FadeAction action = new FadeAction();
+        FadeAction.start(action, this, true, 6, 255, 0);
+        DialogManager.show(this, action);
+    }
+
+    @Override
+    public Widget findChild(Text name, boolean deep) {
+        return findChildAt(this, name, deep);
+    }
+
+    @Override
+    public Rect findById(int i) {
+        if (i >= 1000) {
+            return null;
+        }
+        return layoutNode.computeRect(i);
+    }
+
+    @Override
+    public void update() {
+        resources.refresh();
+
+        updateChildren(this);
+
+        host.assets.unload();
+
+        if (listener != null) {
+            listener.onComplete(this);
+        }
+    }
+
+    @Override
+    public void queueTask(Action action) {
+        Widget.addTask(this, action);
+    }
+
+    @Override
+    public void addChild(Widget child, Action listener) {
+        addChild(this, child, listener);
+    }
+
+    public void rebuildPanels(Pet hero) {
+        if (listBackground != null) {
+            removeChild(this, listBackground, null);
+        }
+        if (detailPanel != null) {
+            removeChild(this, detailPanel, null);
+        }
+
+        Rect r = layoutNode.computeRect(43);
+        ItemPanel tmp = new ItemPanel();
+        tmp.createSprite();
+        tmp.setPet(selectedVillage.hero);
+
+        addChild(this, tmp, null);
+        Widget.setBounds(tmp, r.x, r.y, r.width, r.height);
+
+        listBackground = tmp;
+
+        Rect r2 = layoutNode.computeRect(37);
+        DetailPanel tmp2 = new DetailPanel();
+        BattleState v = selectedVillage;
+        tmp2.display.configure(144, -1);
+        tmp2.layout = tmp2.display.createView(144);
+        tmp2.layout.resourceId = 1;
+        tmp2.layout.hasPendingTasks();
+        TiledImageLayer layer = (TiledImageLayer) tmp2.layout.findById(38);
+        int templateId = v.hero.template.templateId;
+        layer.image = tmp2.host.nameTable.nameOf(templateId);
+        int level = v.hero.getLevel();
+        ((TiledImageLayer) tmp2.layout.findById(17)).image = Text.valueOf(level);
+        int pg = v.pg;
+        ((TiledImageLayer) tmp2.layout.findById(10)).image = Text.valueOf(pg);
+        int jg = v.jg;
+        ((TiledImageLayer) tmp2.layout.findById(13)).image = Text.valueOf(jg);
+        int fg = v.fg;
+        ((TiledImageLayer) tmp2.layout.findById(12)).image = Text.valueOf(fg);
+        int bj = v.bj;
+        ((TiledImageLayer) tmp2.layout.findById(11)).image = Text.valueOf(bj);
+        int mz = v.mz;
+        ((TiledImageLayer) tmp2.layout.findById(26)).image = Text.valueOf(mz);
+        int pj = v.pj;
+        ((TiledImageLayer) tmp2.layout.findById(16)).image = Text.valueOf(pj);
+        int bs = v.bs;
+        ((TiledImageLayer) tmp2.layout.findById(18)).image = Text.valueOf(bs);
+        int templateLevel = v.hero.template.info.nameId;
+        ((TiledImageLayer) tmp2.layout.findById(51)).image = tmp2.host.nameTable.nameOf(templateLevel);
+        int icon = v.hero.template.info.iconId;
+        ((TiledImageLayer) tmp2.layout.findById(52)).image = PetLookup.getPetName(icon);
+        int hp = v.hp;
+        ((TiledImageLayer) tmp2.layout.findById(46)).image = Text.valueOf(hp);
+
+        int pf = v.pf;
+        ((TiledImageLayer) tmp2.layout.findById(45)).image = Text.valueOf(pf);
+
+        int jf = v.jf;
+        ((TiledImageLayer) tmp2.layout.findById(44)).image = Text.valueOf(jf);
+
+        int ff = v.ff;
+        ((TiledImageLayer) tmp2.layout.findById(43)).image = Text.valueOf(ff);
+
+        int rx = v.rx;
+        ((TiledImageLayer) tmp2.layout.findById(42)).image = Text.valueOf(rx);
+
+        int sb = v.sb;
+        ((TiledImageLayer) tmp2.layout.findById(41)).image = Text.valueOf(sb);
+
+        int gd = v.gd;
+        ((TiledImageLayer) tmp2.layout.findById(40)).image = Text.valueOf(gd);
+
+        // Effect frames are chosen from the template id (offset 101) and the info name id (offset 1).
+        NestedEffectLayer sprite = (NestedEffectLayer) tmp2.layout.findById(57);
+        int v0 = v.hero.template.templateId;
+        int v1 = v0 - 101;
+        sprite.effect.setFrame(v1, 0);
+
+        NestedEffectLayer sprite2 = (NestedEffectLayer) tmp2.layout.findById(58);
+        int v2 = v.hero.template.info.nameId - 1;
+        sprite2.effect.setFrame(v2, 0);
+
+        addChild(this, tmp2, null);
+        Widget.setBounds(tmp2, r2.x, r2.y, r2.width, r2.height);
+
+        detailPanel = tmp2;
+
+        TiledImageLayer titleView = countView;
+        BattleState current = selectedVillage;
+        GameState config = GameState.getInstance();
+        Text title;
+        if (current.titleId > 0) {
+            title = config.nameTable.nameOf(current.titleId);
+        } else {
+            // Without an own title the first tier's name is shown.
+            ContractTier tier = (ContractTier) config.contractTable.tiers.get(0);
+            title = config.nameTable.nameOf(tier.nameId);
+        }
+        titleView.image = title;
+        nameLayer.image = host.nameTable.nameOf(hero.template.labelId);
+        nameLayer.caption = host.descTable.textOf(hero.template.descId);
+    }
+
+    @Override
+    public void draw(Canvas2 canvas) {
+        layoutNode.posX = (short) Widget.originX(this);
+        layoutNode.posY = (short) Widget.originY(this);
+        layoutNode.alpha = Canvas2.fitAlpha(pointer, pointerState);
+        layoutNode.draw(canvas);
+        drawChildren(this, canvas);
+    }
+
+    @Override
+    public void runTasks() {
+        listScrollY = listScrollX;
+        layoutChildren(this);
+
+        // height holds a pending state, width the current one.
+        if (height != -1) {
+            width = height;
+            height = -1;
+            switch (width) {
+                case 0: {
+                    VillageListHandler listener = new VillageListHandler();
+                    listener.screen = this;
+                    CardService cardHandler = host.api.cardHandler;
+                    Text name = host.villageConfig.info.name;
+                    int id = host.villageConfig.info.id;
+                    GameState config = GameState.getInstance();
+                    Text module = new Text("");
+                    Text page = new Text("");
+                    Text command = new Text("");
+                    JsonObject params = new JsonObject();
+                    Text key = new Text("");
+                    key.value = "";
+                    params.put(key, name);
+                    key.value = "";
+                    params.put(key, id);
+                    AppState app = AppState.getInstance();
+                    config.api.request(app.baseUrl, module, page, command, 9710, params, false, true, true, listener);
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+
+        switch (width) {
+
+            case 1:
+                switch (layoutNode.renderFrame()) {
+                    case 7: {
+                        host.soundPlayer.play(0);
+                        showMenu();
+                    }
+                    break;
+                }
+                break;
+
+            case 2:
+                switch (layoutNode.renderFrame()) {
+                    case 7: {
+                        host.soundPlayer.play(0);
+                        showMenu();
+                    }
+                    break;
+                    case 38: {
+                        host.soundPlayer.play(0);
+                        moveSelection(-1);
+                    }
+                    return;
+                    case 39: {
+                        host.soundPlayer.play(0);
+                        moveSelection(1);
+                    }
+                    return;
+
+                    case 42: {
+                        host.soundPlayer.play(0);
+                        Rect r = layoutNode.computeRect(42);
+                        Text attribs = null;
+                        BattleState v = selectedVillage;
+                        if (v.artifacts != null) {
+                            int n = v.artifacts.size();
+                            if (n > 0) {
+                                GameState config = GameState.getInstance();
+                                attribs = new Text();
+                                int last = n - 1;
+                                for (int i = 0; i < n; ++i) {
+                                    Artifact art = (Artifact) v.artifacts.get(i);
+                                    int lvl = art.getLevel();
+                                    Text colored = new Text();
+
+                                    ArtifactManager artMgr = config.artifactManager;
+                                    Text levelKey = Text.valueOf(lvl);
+                                    Text colorval;
+                                    switch (((ArtifactLevel) artMgr.levelTable.get(levelKey)).colorCode) {
+                                        case 1:
+                                            colorval = new Text("");
+                                            break;
+                                        case 2:
+                                            colorval = new Text("");
+                                            break;
+                                        case 3:
+                                            colorval = new Text("");
+                                            break;
+                                        case 4:
+                                            colorval = new Text("");
+                                            break;
+                                        case 5:
+                                            colorval = new Text("");
+                                            break;
+                                        case 6:
+                                            colorval = new Text("");
+                                            break;
+                                        default:
+                                            colorval = new Text("ffffff");
+                                            break;
+                                    }
+                                    colored = colored.append("");
+                                    colored = colored.concat(colorval);
+                                    colored = colored.concat(config.nameTable.nameOf(art.artifactId));
+                                    colored = colored.append("");
+                                    colored = colored.append(lvl);
+                                    colored = colored.append("");
+                                    if (i < last) {
+                                        colored = colored.append("");
+                                    }
+                                    attribs = attribs.concat(colored);
+                                }
+                            }
+                        }
+                        if (attribs == null) {
+                            attribs = GameTextLookup.getText(554200);
+                        }
+
+                        AnchorPanel panel = new AnchorPanel();
+                        panel.show(attribs, r.x, r.y, r.width, r.height, 8, screenX);
+                        panel.closeCountdown = 90;
+                    }
+                    break;
+                    case 41: {
+                        host.soundPlayer.play(0);
+                        Rect r = layoutNode.computeRect(41);
+                        Text attribs = null;
+                        BattleState v = selectedVillage;
+                        if (v.gems != null) {
+                            int n = v.gems.size();
+                            if (n > 0) {
+                                GameState config = GameState.getInstance();
+                                attribs = new Text();
+                                int last = n - 1;
+                                for (int i = 0; i < n; ++i) {
+                                    Gem gem = (Gem) v.gems.get(i);
+
+                                    Text colored = new Text();
+                                    colored = colored.concat(GemInventory.gemColor(config.gemTable.get(gem.gemId).typeId));
+                                    colored = colored.concat(config.nameTable.nameOf(gem.gemId));
+                                    colored = colored.append("");
+                                    colored = colored.append(gem.level);
+                                    colored = colored.append("");
+                                    if (i < last) {
+                                        colored = colored.append("");
+                                    }
+                                    attribs = attribs.concat(colored);
+                                }
+                            }
+                        }
+                        if (attribs == null) {
+                            attribs = GameTextLookup.getText(554206);
+                        }
+                        AnchorPanel panel = new AnchorPanel();
+                        panel.show(attribs, r.x, r.y, r.width, r.height, 8, screenX);
+                        panel.closeCountdown = 90;
+                    }
+                    break;
+                }
+                break;
+
+        }
+
+        dispatchInput(this);
+    }
+
+    @Override
+    public void removeChild(Widget child, Action listener) {
+        removeChild(this, child, listener);
+    }
+
+    @Override
+    public boolean hasPendingTasks() {
+        return Widget.hasPending(this);
+    }
+
+    // Shows the selected position among the villages that have a hero.
+    public void updateCounter() {
+        int completed = 0;
+        int totaln = 0;
+        int index = villages.size();
+        for (int i = 0; i < index; ++i) {
+            BattleState battleState = (BattleState) villages.get(i);
+            if (battleState.hero != null) {
+                ++totaln;
+                if (selectedVillage == battleState) {
+                    completed = totaln;
+                }
+            }
+        }
+
+        ((TextLayer) layoutNode.findById(40)).setShiftedText(new Text("")
+                .append(completed)
+                .append("")
+                .append(totaln), '0');
+    }
+}

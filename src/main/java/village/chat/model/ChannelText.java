@@ -1,0 +1,16 @@
+package village.chat.model;
+
+import app.base.Actor;
+import app.config.GameState;
+import app.mathutil.Text;
+
+/**
+ * Looks up a localized string by id from the shared GameState table.
+ */
+public final class ChannelText extends Actor
+{
+    public static Text lookupText(int id)
+    {
+        return GameState.getInstance().strings.table.get(id);
+    }
+}

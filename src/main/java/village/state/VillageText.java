@@ -1,0 +1,12 @@
+package village.state;
+
+import app.config.GameState;
+import core.Actor;
+import app.mathutil.Text;
+
+public final class VillageText extends Actor {
+	public static Text getText(int id) {
+		GameState state = GameState.getInstance();
+		return state.textData.table.get(id);
+	}
+}

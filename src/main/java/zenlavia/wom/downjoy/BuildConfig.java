@@ -1,0 +1,5 @@
+package zenlavia.wom.downjoy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package zenlavia.wom.duoku;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
