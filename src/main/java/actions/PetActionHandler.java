@@ -3,7 +3,7 @@ package actions;
 import pets.PetSlot;
 import app.model2.Pet;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.Response;
 

@@ -2,7 +2,7 @@ package ads;
 
 import platform.sdk.LoginEvent;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 public final class AdShower extends BaseRenderer
 {

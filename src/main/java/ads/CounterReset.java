@@ -2,7 +2,7 @@ package ads;
 
 import app.mathutil.HeatList;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 public final class CounterReset extends BaseRenderer
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.mathutil.Text;
 import app.mathutil.ObjectList;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Static entry points into the billing singleton.

@@ -13,7 +13,7 @@ import app.mathutil.Text;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Singleton bridging billing callbacks to session events; event 13 carries purchase results and

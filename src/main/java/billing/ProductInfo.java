@@ -2,7 +2,7 @@ package billing;
 
 import app.mathutil.Text;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Product fields posted in the event 12 list.

@@ -2,7 +2,7 @@ package billing;
 
 import app.mathutil.Text;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Payload of event 13 for a completed or restored purchase.

@@ -2,7 +2,7 @@ package mapEditor;
 
 import app.grid.GridMap;
 import app.at.event.BaseAction;
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package mapEditor;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * One tool bar entry: kind picks the icon, and value is a shown count or -1 for none.

@@ -1,7 +1,7 @@
 package pets;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class GameKeys extends Actor {

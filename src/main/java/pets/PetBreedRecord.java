@@ -1,6 +1,6 @@
 package pets;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.RenderContext;
 
 /**

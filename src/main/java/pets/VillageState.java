@@ -1,8 +1,8 @@
 package pets;
 
-import core.Actor;
-import core.json.JsonArray;
-import core.json.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;

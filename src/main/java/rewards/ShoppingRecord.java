@@ -1,6 +1,6 @@
 package rewards;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 
 final public class ShoppingRecord extends Actor

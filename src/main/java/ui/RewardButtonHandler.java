@@ -1,6 +1,6 @@
 package ui;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.layout.AnchorPanel;
 import app.mathutil.CalendarDate;

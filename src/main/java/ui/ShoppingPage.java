@@ -1,6 +1,6 @@
 package ui;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;

@@ -2,7 +2,7 @@ package app.achievement;
 
 import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

@@ -3,7 +3,7 @@ package app.achievement;
 import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
 import app.model2.Pet;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.config.NameResolver;

@@ -4,7 +4,7 @@ import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
 import game.gem.Gem;
 import app.model2.MessageLookup;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.config.GameState;

@@ -4,7 +4,7 @@ import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
 import game.village.model.LandNames;
 import game.village.model.LandObject;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 

@@ -3,7 +3,7 @@ package app.achievement;
 import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
 import app.gift.GiftCounter;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 

@@ -5,7 +5,7 @@ import game.dungeon.stage.MapArea;
 import app.battle3.GameRecord;
 import app.battle3.GridPosition;
 import app.battle3.StageData;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.IntList2;
 import app.mathutil.Text;
 import app.config.GameState;

@@ -2,7 +2,7 @@ package app.achievement;
 
 import app.condition.ConditionParser;
 import app.dragon.data.TextLookup;
-import common.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 

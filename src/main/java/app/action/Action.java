@@ -1,6 +1,6 @@
 package app.action;
 
-import app.Actor;
+import engine.Actor;
 import app.city.view.VillageScene;
 import app.config.GameState;
 import app.json.JsonObject;

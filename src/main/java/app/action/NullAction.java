@@ -1,7 +1,7 @@
 package app.action;
 
 import app.mathutil.Text;
-import lib.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Type 0 does nothing: it has no label, is always enabled and repeatable, and ignores setActive.

@@ -2,7 +2,7 @@ package app.action;
 
 import app.mathutil.Text;
 import app.mathutil.IntList;
-import lib.json.JsonObject;
+import app.json.JsonObject;
 import app.config.GameState;
 import app.core.SessionState;
 import app.treasure.Stage;

@@ -1,7 +1,7 @@
 package app.action;
 
 import app.mathutil.Text;
-import lib.json.JsonObject;
+import app.json.JsonObject;
 import app.config.GameState;
 import app.core.SessionState;
 import app.treasure.Stage;

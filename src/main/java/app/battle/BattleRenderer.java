@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.at.event.AreaResourceAction;
 import app.at.event.BaseAction;
 import app.at.event.ClaimRewardAction;

@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.grid.AttributeBonus;
 import app.layout2.LayoutNode;

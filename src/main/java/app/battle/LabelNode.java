@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
 

@@ -142,7 +142,7 @@ public final class MapScene extends Scene
 	}
 
 	@Override
-	public final void setContent(app.mathutil.Actor view) {
+	public final void setContent(engine.Actor view) {
 	}
 
 	@Override
@@ -908,7 +908,7 @@ public final class MapScene extends Scene
 	public boolean keepState;
 
 	@Override
-	public final app.mathutil.Actor renderFrame() {
+	public final engine.Actor renderFrame() {
 		return null;
 	}
 

@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.pet.team.PetTeam;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.session.BaseHandler;

@@ -21,7 +21,7 @@ import app.at.event.BaseAction;
 import app.at.event.ClaimRewardAction;
 import app.at.event.DialogueAction;
 import app.at.event.TeleportAction;
-import core.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
 import core.util.HeatList;

@@ -1,7 +1,7 @@
 package app.battle2;
 
 import app.config.assets.Picture;
-import app.engine.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.layout2.GroupElement;

@@ -1,6 +1,6 @@
 package app.battle2;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import game.battle3.BattleScreen;
 import game.battle3.Fighter;

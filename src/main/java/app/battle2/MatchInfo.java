@@ -1,6 +1,6 @@
 package app.battle2;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 
 /**

@@ -1,6 +1,6 @@
 package app.battle3;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;

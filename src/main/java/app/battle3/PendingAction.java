@@ -1,6 +1,6 @@
 package app.battle3;
 
-import app.reader.Actor;
+import engine.Actor;
 
 /**
  * One report entry: a loaded result and its 1-based number in the list.

@@ -10,7 +10,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.ObjectList;
-import app.reader.Actor;
+import engine.Actor;
 import app.reader.TextPager;
 import app.res.loader.ResourceLoader;
 import app.ui.Action;

@@ -1,6 +1,6 @@
 package app.battle3;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.RenderContext;
 
 // 战斗结算数据

@@ -1,6 +1,6 @@
 package app.battle3;
 
-import app.Actor;
+import engine.Actor;
 import game.dungeon.stage.Reward;
 
 // 副本挑战回合

@@ -1,6 +1,6 @@
 package app.battle3;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Rect;
 import app.sprite.Sprite;
 import app.sprite.SpriteManager;

@@ -1,8 +1,8 @@
 package app.battle3;
 
 import app.mathutil.Text;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.layout2.NestedEffectLayer;
 import app.sprite.Sprite;
 import app.session.BaseHandler;

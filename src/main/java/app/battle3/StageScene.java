@@ -19,7 +19,7 @@ import app.layout2.GroupElement;
 import app.layout2.UiCache;
 import app.sprite.Sprite;
 import app.sprite.SpriteFile;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.config.AppState;

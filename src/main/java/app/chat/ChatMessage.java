@@ -6,8 +6,8 @@ import app.mathutil.Text;
 import app.texture.Encryptor;
 import app.ui.Listener;
 import m.bc.pm.PmSyncDispatcher;
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 /**
  * Holds one chat message and sends it; state is 2 while a send is in flight, 1 once the server

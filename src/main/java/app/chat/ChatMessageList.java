@@ -2,7 +2,7 @@ package app.chat;
 
 import app.mathutil.ObjectList;
 import app.stack.ViewSorter;
-import n.Actor;
+import engine.Actor;
 
 public final class ChatMessageList extends Actor {
     public ObjectList messages = null;

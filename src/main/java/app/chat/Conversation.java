@@ -8,9 +8,9 @@ import app.model3.PlayerInfo;
 import app.resource.loader.ResourceBuffer;
 import app.texture.Encryptor;
 import app.ui.Listener;
-import n.Actor;
-import n.j.JsonArray;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * Chat with one other user: their profile, the message history and an unread flag.

@@ -4,9 +4,9 @@ import app.config.GameState;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.resource.loader.ResourceBuffer;
-import n.Actor;
-import n.j.JsonArray;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * Keeps conversations in most-recent-first order and stores only their user ids in a per-user

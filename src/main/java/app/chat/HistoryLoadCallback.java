@@ -1,7 +1,7 @@
 package app.chat;
 
 import app.ui.Listener;
-import n.Actor;
+import engine.Actor;
 
 /**
  * Step 0 sorts a conversation's messages and then saves its history.

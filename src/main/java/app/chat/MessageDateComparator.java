@@ -1,7 +1,7 @@
 package app.chat;
 
 import app.stack.ViewSorter;
-import n.Actor;
+import engine.Actor;
 
 /**
  * Orders chat messages by their date field.

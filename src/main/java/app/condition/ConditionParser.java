@@ -46,7 +46,7 @@ import app.achievement.UnlockGoal;
 import app.achievement.BooleanGoal;
 import app.village.data2.ActivityConfig;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -1,7 +1,7 @@
 package app.condition;
 
 import app.config.GameState;
-import data.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class ConfigStringLookup extends Actor {

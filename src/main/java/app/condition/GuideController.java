@@ -17,7 +17,7 @@ import quest.step.QuestStepParser;
 import app.story.StoryScene;
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Canvas2;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;

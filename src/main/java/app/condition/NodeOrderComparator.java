@@ -1,6 +1,6 @@
 package app.condition;
 
-import data.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class NodeOrderComparator extends ViewSorter {

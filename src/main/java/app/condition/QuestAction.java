@@ -8,7 +8,7 @@ import m.bx.requirement.PowerRequirement;
 import m.bx.requirement.SendAlertTask;
 import m.bx.requirement.SendSignalTask;
 import m.bx.requirement.ShowBattleTask;
-import data.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.ui.Listener;

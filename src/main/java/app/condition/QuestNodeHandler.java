@@ -7,8 +7,8 @@ import app.script.runner.FilteredTaskRunner;
 import app.scene6.DungeonScene;
 import app.config.AppState;
 import app.config.GameState;
-import data.Actor;
-import data.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;
 

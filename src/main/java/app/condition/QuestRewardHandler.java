@@ -6,8 +6,8 @@ import m.bx.requirement.SkillRequirement;
 import quest.step.QuestStepParser;
 import app.config.AppState;
 import app.config.GameState;
-import data.Actor;
-import data.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;
 

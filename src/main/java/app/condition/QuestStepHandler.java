@@ -7,8 +7,8 @@ import m.bx.requirement.SkillRequirement;
 import app.script.runner.FirstTaskRunner;
 import app.config.AppState;
 import app.config.GameState;
-import data.Actor;
-import data.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;
 

@@ -1,9 +1,9 @@
 package app.config;
 
-import app.base.Actor;
+import engine.Actor;
 import app.velnolix.VelnoLixResult;
 import app.data.DataStore;
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.model3.RecordCache;

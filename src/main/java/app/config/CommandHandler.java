@@ -1,6 +1,6 @@
 package app.config;
 
-import app.base.Actor;
+import engine.Actor;
 import app.game.behavior.ActionHandler;
 import app.game.behavior.CityScene;
 import m.bt.invite2.MainScene;

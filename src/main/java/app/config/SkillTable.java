@@ -1,6 +1,6 @@
 package app.config;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.RenderContext;
 import app.pet.team.DataUtil;
 import game.dungeon.stage.DungeonStage;

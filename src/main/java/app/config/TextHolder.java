@@ -1,6 +1,6 @@
 package app.config;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

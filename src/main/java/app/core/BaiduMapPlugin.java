@@ -12,7 +12,7 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import geo.location.GeoPoint2;
 import app.mathutil.MessageHandler;
 import app.mathutil.Point2;

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * 本地文件缓存的读取。

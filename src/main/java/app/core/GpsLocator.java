@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Message;
 import android.util.Log;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.MessageHandler;
 
 /**

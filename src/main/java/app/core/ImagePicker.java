@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Response;
 import render.Texture;
 import ElviVex.ImageInfo;

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * 初始化保护。主要实现代码只执行一次。

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 final class InputDialog extends Dialog {
 	final TextInputPlugin owner;

@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Message;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.MessageHandler;
 import app.mathutil.Text;
 import platform.sdk.SdkCallback;

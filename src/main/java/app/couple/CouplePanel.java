@@ -1,6 +1,6 @@
 package app.couple;
 
-import app.Actor;
+import engine.Actor;
 import app.config.NameResolver;
 import app.config.region.RegionEntry;
 import app.core.Game;

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.Actor;
+import engine.Actor;
 import app.Game;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.boss.net.BossPacketHandler;
 import app.config.AppState;
 import app.config.GameState;

@@ -36,7 +36,7 @@ import app.scene.Scene;
 import app.ui.Widget;
 import app.ui.Group;
 import app.ui.Action;
-import app.core.Actor;
+import engine.Actor;
 
 public final class WorldBossPanel extends Scene {
     public GroupElement ownerBossState;

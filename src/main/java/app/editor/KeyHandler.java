@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.ui.Listener;

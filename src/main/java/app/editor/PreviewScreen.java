@@ -4,7 +4,7 @@ import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Rect;

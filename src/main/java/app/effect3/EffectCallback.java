@@ -1,7 +1,7 @@
 package app.effect3;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.layout2.LayoutElement;
 import app.layout2.NestedEffectLayer;
 import app.mathutil.Rect;

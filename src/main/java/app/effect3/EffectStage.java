@@ -1,7 +1,7 @@
 package app.effect3;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.DinnerState;
 import app.gift.GiftCounter;
 import app.layout2.LayoutNode;

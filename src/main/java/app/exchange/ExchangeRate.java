@@ -1,6 +1,6 @@
 package app.exchange;
 
-import app.core.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.Text;
 

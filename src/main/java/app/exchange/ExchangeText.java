@@ -1,7 +1,7 @@
 package app.exchange;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class ExchangeText extends Actor {

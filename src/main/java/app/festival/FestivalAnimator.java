@@ -1,6 +1,6 @@
 package app.festival;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.config.GameState;
 import app.layout2.IndexedElement;

@@ -1,6 +1,6 @@
 package app.festival;
 
-import app.Actor;
+import engine.Actor;
 import game.village.model.BuildSlot;
 import app.model2.HuntEntry;
 

@@ -7,7 +7,7 @@ import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.TileCell;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import engine.layout.RichTextLabel;

@@ -2,7 +2,7 @@ package app.fight;
 
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.village.page.GridPoint;
 import app.village.page.VillagePainter;

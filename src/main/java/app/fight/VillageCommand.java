@@ -1,6 +1,6 @@
 package app.fight;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;

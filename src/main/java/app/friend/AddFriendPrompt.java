@@ -4,7 +4,7 @@ import app.config.GameState;
 import app.dialog.GameDialog;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
-import n.Actor;
+import engine.Actor;
 
 public final class AddFriendPrompt extends Actor {
 

@@ -5,8 +5,8 @@ import app.config.AppState;
 import app.config.GameState;
 import app.mathutil.Text;
 import app.ui.Listener;
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 /**
  * Sends the friend invite for friendId once the prompt is confirmed.

@@ -1,6 +1,6 @@
 package app.friend2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.friendscreen.FriendEntry;

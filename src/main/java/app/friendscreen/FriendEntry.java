@@ -1,6 +1,6 @@
 package app.friendscreen;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

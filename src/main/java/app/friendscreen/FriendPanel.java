@@ -1,6 +1,6 @@
 package app.friendscreen;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.PagedList;

@@ -1,6 +1,6 @@
 package app.friendscreen;
 
-import app.actor.Actor;
+import engine.Actor;
 
 // Holds the user ID of a friend shown in the friend list.
 public final class FriendSlot extends Actor {

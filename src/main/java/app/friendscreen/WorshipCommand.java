@@ -1,6 +1,6 @@
 package app.friendscreen;
 
-import app.Actor;
+import engine.Actor;
 import app.config.DataStore;
 import app.config.GameState;
 import app.config.Texts;

@@ -1,6 +1,6 @@
 package app.friendscreen;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.friend2.WorshipStrings;

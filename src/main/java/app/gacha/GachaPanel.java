@@ -4,8 +4,8 @@ import app.model2.HuntEntry;
 import app.config.ColorPalette;
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -5,7 +5,7 @@ import app.battle3.GridPosition;
 import app.battle3.RewardInfo;
 import app.battle3.StageData;
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import m.aj.gift.PetGiftCounter;
 import app.json.JsonObject;

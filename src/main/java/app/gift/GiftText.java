@@ -1,7 +1,7 @@
 package app.gift;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class GiftText extends Actor {

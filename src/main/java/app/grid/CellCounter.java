@@ -1,11 +1,11 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
-import app.net.JsonArray;
-import app.net.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.stack.ViewStack;
 
 /**

@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 import game.dungeon.stage.MapArea;
 import app.stack.ViewSorter;
 

@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Count kept for one price entry.

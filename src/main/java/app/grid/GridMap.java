@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 import battle.FightResultScreen;
 import app.config.GameState;
 import app.at.event.BaseAction;

@@ -1,10 +1,10 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.net.JsonArray;
-import app.net.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.texture.Encryptor;
 
 /**

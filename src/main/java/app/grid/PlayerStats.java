@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewStack;
 
 public final class PlayerStats extends Actor {

@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Price definition: base price, step per level and cap.

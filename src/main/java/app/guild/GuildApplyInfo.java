@@ -1,6 +1,6 @@
 package app.guild;
 
-import core.Actor;
+import engine.Actor;
 
 import app.mathutil.Text;
 

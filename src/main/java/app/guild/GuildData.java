@@ -1,6 +1,6 @@
 package app.guild;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.arena.ranking.NameLookup;
 import app.battle2.TimeSpan;
 import app.config.GameState;

@@ -1,10 +1,10 @@
 package app.guild;
 
-import core.Actor;
+import engine.Actor;
 
-import core.json.JsonArray;
+import app.json.JsonArray;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import app.mathutil.ObjectList;
 

@@ -2,9 +2,9 @@ package app.guild;
 
 import app.config.GameState;
 
-import core.Actor;
+import engine.Actor;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import app.mathutil.ObjectList;
 

@@ -1,6 +1,6 @@
 package app.guild;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Flat stat bonuses granted by a guild.

@@ -1,6 +1,6 @@
 package app.guild;
 
-import core.Actor;
+import engine.Actor;
 
 /** Pair of ints. */
 public final class Point2 extends Actor {

@@ -2,7 +2,7 @@ package app.guild;
 
 import app.config.GameState;
 import app.config.NameResolver;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import game.gem.GemText;

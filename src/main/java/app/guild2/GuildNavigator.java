@@ -2,7 +2,7 @@ package app.guild2;
 
 import app.config.GameState;
 
-import app.core.Actor;
+import engine.Actor;
 
 import app.guild.list.GuildListForm;
 

@@ -8,7 +8,7 @@ import app.velrator.FightInfo;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.mathutil.HeatList;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class GuildActionHandler extends Listener {

@@ -11,7 +11,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Group;
 import app.ui.Widget;
 import app.ui.Action;

@@ -1,6 +1,6 @@
 package app.holder;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.session.Response;
 
 /**

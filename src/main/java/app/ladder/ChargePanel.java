@@ -1,6 +1,6 @@
 package app.ladder;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.ladder.data.LadderItem;
 import app.layout2.LayoutNode;

@@ -1,7 +1,7 @@
 package app.ladder;
 
 import app.CellItem;
-import app.actor.Actor;
+import engine.Actor;
 import app.battle.screen.FormationScreen;
 import app.config.GameState;
 import app.dialog.TileCell;

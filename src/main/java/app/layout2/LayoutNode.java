@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;

@@ -8,7 +8,7 @@ import app.mathutil.Response;
 import app.mathutil.Text;
 import app.resource.loader.ResourceBuffer;
 import app.sprite.SpriteBank;
-import app.Actor;
+import engine.Actor;
 
 /**
  * Resource cache for {@link UiFile} instances loaded from UI binary files.

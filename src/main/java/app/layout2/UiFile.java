@@ -5,7 +5,7 @@ import app.mathutil.ImageLoader;
 import app.mathutil.ObjectList;
 import app.mathutil.Platform2;
 import app.resource.loader.ResourceBuffer;
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * In-memory representation of a loaded {@code ui&lt;id&gt;.ui} binary resource file.

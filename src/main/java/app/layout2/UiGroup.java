@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.mathutil.ObjectList;
 import app.resource.loader.ResourceBuffer;
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Base screen type of a {@link UiFile}.

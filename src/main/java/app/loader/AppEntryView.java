@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;

@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.model.AppEntry;
 import app.mathutil.UrlOpener;
 import app.ui.Listener;

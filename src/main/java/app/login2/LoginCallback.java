@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import m.ar.b.ah.battle.BattleScene;
 import geo.location.LocationService;

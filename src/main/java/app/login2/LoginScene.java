@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.FilterData;
 import app.config.GameState;

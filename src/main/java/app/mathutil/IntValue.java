@@ -1,6 +1,6 @@
 package app.mathutil;
 
-import app.actor.Actor;
+import engine.Actor;
 
 /**
  * Mutable int holder used to pass an amount to Listener.onComplete.

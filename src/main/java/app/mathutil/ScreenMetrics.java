@@ -2,7 +2,7 @@ package app.mathutil;
 
 import android.util.Log;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Static holder for the platform canvas size and the derived internal coordinate space; all state

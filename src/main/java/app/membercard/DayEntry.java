@@ -1,6 +1,6 @@
 package app.membercard;
 
-import app.core.Actor;
+import engine.Actor;
 
 public final class DayEntry extends Actor
 {

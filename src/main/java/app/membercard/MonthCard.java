@@ -7,7 +7,7 @@ import app.mathutil.DayCalculator;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
-import app.core.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 

@@ -4,7 +4,7 @@ import app.config.GameState;
 
 import app.mathutil.Text;
 
-import app.core.Actor;
+import engine.Actor;
 
 public final class RewardEntry extends Actor
 {

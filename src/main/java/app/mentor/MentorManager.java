@@ -1,6 +1,6 @@
 package app.mentor;
 
-import app.Actor;
+import engine.Actor;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
 import m.bx.quest.Quest;

@@ -1,6 +1,6 @@
 package app.mentor;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.json.JsonObject;
 import app.mathutil.MathUtil;

@@ -1,6 +1,6 @@
 package app.mentor;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class RankComparator extends ViewSorter {

@@ -1,6 +1,6 @@
 package app.mentor;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Reward entry keyed by uId, holding its diamond count; 0 when the entry has none.

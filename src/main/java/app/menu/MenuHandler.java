@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.mathutil.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

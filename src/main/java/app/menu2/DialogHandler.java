@@ -5,7 +5,7 @@ import app.dialog.ScrollList;
 import app.grid.PriceEntry;
 import app.layout2.TiledImageLayer;
 import app.map.event.action.EventAction;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;

@@ -23,7 +23,7 @@ import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 public final class MissionNetwork {
 

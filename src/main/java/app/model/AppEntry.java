@@ -1,6 +1,6 @@
 package app.model;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Response;
 import app.mathutil.Text;
 

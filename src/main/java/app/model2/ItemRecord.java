@@ -1,6 +1,6 @@
 package app.model2;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

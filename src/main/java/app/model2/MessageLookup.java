@@ -1,7 +1,7 @@
 package app.model2;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -1,6 +1,6 @@
 package app.model2;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Wraps a single pet reference.

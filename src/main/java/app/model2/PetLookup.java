@@ -2,7 +2,7 @@ package app.model2;
 
 import app.dragon.data.DragonStats;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
 

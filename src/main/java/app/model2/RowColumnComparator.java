@@ -1,6 +1,6 @@
 package app.model2;
 
-import core.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /** Orders hunt entries by row, then by column. */

@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Plain holder of three counts, with no parsing or consistency check among them.

@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.KeyValueStore;
 import app.mathutil.MathUtil;

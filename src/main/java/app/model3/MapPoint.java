@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class MapPoint extends Actor {

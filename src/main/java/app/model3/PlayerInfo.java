@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.Actor;
+import engine.Actor;
 import app.anim2.ResourceAnimation;
 import app.config.AppState;
 import app.config.GameState;

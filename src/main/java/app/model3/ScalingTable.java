@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.MathUtil;

@@ -1,6 +1,6 @@
 package app.model4;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 

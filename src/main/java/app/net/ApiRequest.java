@@ -1,7 +1,7 @@
 package app.net;
 
-import app.Actor;
-import app.BaseRenderer;
+import engine.Actor;
+import engine.BaseRenderer;
 import app.json.JsonObject;
 import app.mathutil.Md5;
 import app.mathutil.Text;

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.ByteReader;
 import app.mathutil.Text;
 import app.resource.loader.AsyncLoader;

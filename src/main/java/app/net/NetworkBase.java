@@ -3,7 +3,7 @@ package app.net;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Text;
 import ElviVex.io.HttpConnection;
 import ElviVex.io.HttpConnectionFactory;

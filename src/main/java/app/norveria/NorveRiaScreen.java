@@ -17,7 +17,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LayoutElement;

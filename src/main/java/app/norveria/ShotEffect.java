@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.Actor;
+import engine.Actor;
 import app.layout.PetState;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;

@@ -1,7 +1,7 @@
 package app.norveria;
 
 import app.layout.PetState;
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;

@@ -1,6 +1,6 @@
 package app.pager;
 
-import app.Actor;
+import engine.Actor;
 import app.config.loader.ImageLoad;
 import app.dialog.TileCell;
 import app.geo.GeoMath;

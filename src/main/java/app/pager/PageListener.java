@@ -1,6 +1,6 @@
 package app.pager;
 
-import app.Actor;
+import engine.Actor;
 import app.model3.PlayerInfo;
 import app.ui.Listener;
 import app.ui.Widget;

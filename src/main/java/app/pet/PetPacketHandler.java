@@ -3,8 +3,8 @@ package app.pet;
 import game.gem.Gem;
 import app.model2.Pet;
 import app.config.GameState;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.Response;
 

@@ -3,7 +3,7 @@ package app.petcare;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import app.model2.MessageLookup;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.ui.Listener;
 

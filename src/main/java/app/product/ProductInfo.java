@@ -1,6 +1,6 @@
 package app.product;
 
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Text;
 
 /**

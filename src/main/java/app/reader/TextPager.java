@@ -2,7 +2,7 @@ package app.reader;
 
 import java.util.Vector;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;

@@ -2,7 +2,7 @@ package app.render;
 
 import java.util.Hashtable;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.RenderContext;
 import app.mathutil.Response;
 

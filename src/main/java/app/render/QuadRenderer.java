@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;

@@ -12,7 +12,7 @@ import app.render2.BufferUtils;
 import app.render2.GLState;
 import app.render2.VertexBuffer;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Collects quads that share one texture, blend mode and scissor rect into one indexed draw.

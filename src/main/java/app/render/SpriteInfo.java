@@ -5,7 +5,7 @@ import app.mathutil.Response;
 import app.mathutil.Size;
 import app.mathutil.Text;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Sprite region in its atlas, with derived normalized uvs.

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Pairs an index with a RenderState.

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import app.mathutil.Response;
 import app.mathutil.Rect;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Builds one textured, tinted quad and adds it to a SpriteBatch.

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import java.util.Enumeration;
 
-import app.Actor;
+import engine.Actor;
 import app.device.DeviceInfo;
 import app.mathutil.Canvas2;
 import app.mathutil.Clock;

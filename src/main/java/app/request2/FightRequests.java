@@ -2,7 +2,7 @@ package app.request2;
 
 import app.config.AppState;
 import app.config.GameState;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;

@@ -2,7 +2,7 @@ package app.resource2;
 
 import app.mathutil.HeatList;
 import app.ui.Listener;
-import app.Actor;
+import engine.Actor;
 
 public final class ButtonHandler extends Listener {
    public int mode;

@@ -1,6 +1,6 @@
 package app.resource2;
 
-import app.Actor;
+import engine.Actor;
 import app.battle.hero.EquipItem;
 import app.battle3.GameRecord;
 import app.config.GameState;

@@ -1,6 +1,6 @@
 package app.resource2;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;

@@ -2,7 +2,7 @@ package app.resource2;
 
 import app.config.GameState;
 import app.stack.ViewSorter;
-import app.Actor;
+import engine.Actor;
 
 public final class PositionComparator extends ViewSorter {
    @Override

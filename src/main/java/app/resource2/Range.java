@@ -1,6 +1,6 @@
 package app.resource2;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One row of the requirement list, passed to cells as their actor.

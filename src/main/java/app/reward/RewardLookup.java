@@ -1,6 +1,6 @@
 package app.reward;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Text;
 

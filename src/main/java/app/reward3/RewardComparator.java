@@ -1,6 +1,6 @@
 package app.reward3;
 
-import app.core.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

@@ -14,7 +14,7 @@ import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Text;

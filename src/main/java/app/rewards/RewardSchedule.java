@@ -1,7 +1,7 @@
 package app.rewards;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dailybonus.RewardEntry;
 import app.json.JsonObject;
 import app.mathutil.MathUtil;

@@ -1,6 +1,6 @@
 package app.scene;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * One back-history entry: the scene type to recreate and the state it saved.

@@ -1,6 +1,6 @@
 package app.scene;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;

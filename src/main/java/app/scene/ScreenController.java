@@ -1,6 +1,6 @@
 package app.scene;
 
-import core.Actor;
+import engine.Actor;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;

@@ -1,6 +1,6 @@
 package app.scene2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.anim2.FightStep;
 import app.config.GameState;

@@ -1,6 +1,6 @@
 package app.scene3;
 
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class ChoiceHandler extends Listener {

@@ -1,6 +1,6 @@
 package app.scene3;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * One timing sample: local clock reading paired with a server time value.

@@ -1,7 +1,7 @@
 package app.scene3;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public class Scene extends Actor {

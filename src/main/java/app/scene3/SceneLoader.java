@@ -3,7 +3,7 @@ package app.scene3;
 import app.model3.SoundManager;
 import app.config.GameState;
 import config.Settings;
-import core.Actor;
+import engine.Actor;
 import core.mathutil.Cache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;

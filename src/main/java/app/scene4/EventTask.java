@@ -1,6 +1,6 @@
 package app.scene4;
 
-import base.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.ui.city.CityScene;
 import app.ui.Listener;

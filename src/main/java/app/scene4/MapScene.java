@@ -1,6 +1,6 @@
 package app.scene4;
 
-import base.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import base.core.GuildInfo;
 import app.mathutil.Rect;

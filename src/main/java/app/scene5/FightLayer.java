@@ -11,7 +11,7 @@ import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.ScrollList;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;

@@ -2,7 +2,7 @@ package app.scene7;
 
 import app.model3.PlayerInfo;
 import village.request2.VillageRequests;
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class BainianCallHandler extends Listener {

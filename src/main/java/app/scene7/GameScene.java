@@ -1,6 +1,6 @@
 package app.scene7;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;

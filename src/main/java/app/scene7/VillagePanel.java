@@ -5,7 +5,7 @@ import village.request2.VillageRequests;
 import village.state.VillageText;
 import app.config.AppState;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;

@@ -3,7 +3,7 @@ package app.scene7;
 import app.scene.hongbao.HongbaoLauncher;
 import app.config.GameState;
 import app.config.NameResolver;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.dialog.GameDialog;

@@ -1,6 +1,6 @@
 package app.scene8;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 public final class ActorSlots extends Actor

@@ -18,7 +18,7 @@ import app.resource2.VillageScreen;
 import game.town.view.TownScene;
 import app.pet.train.ui.PetTrainScene;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.model2.Pet;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 /**

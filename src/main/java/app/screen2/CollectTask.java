@@ -9,9 +9,9 @@ import app.dialog.TileCell;
 import app.config.AppState;
 import app.config.GameState;
 
-import core.Actor;
+import engine.Actor;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import game.artifact.text.ArtifactText;
 import game.gem.GemText;

@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 
 import app.ui.Listener;
 
-import core.Actor;
+import engine.Actor;
 
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;

@@ -7,7 +7,7 @@ import app.dialog.PagedList;
 import app.config.AppState;
 import app.config.GameState;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import m.bp.village.VillageRewards;
 

@@ -3,7 +3,7 @@ package app.sdk;
 import android.app.Application;
 import android.content.Context;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Text;
 import java.lang.reflect.Method;
 

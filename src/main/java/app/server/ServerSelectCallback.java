@@ -1,6 +1,6 @@
 package app.server;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import app.game.session.ServerInfo;
 import app.layout2.LayoutElement;

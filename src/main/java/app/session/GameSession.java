@@ -1,6 +1,6 @@
 package app.session;
 
-import app.Actor;
+import engine.Actor;
 import app.api.UserApi;
 import app.auth.AuthToken;
 import app.chat.ChatMessage;

@@ -1,6 +1,6 @@
 package app.session2;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -12,8 +12,8 @@ import app.mathutil.Text;
 import app.stack.ViewSorter;
 import m.aw.proposal.ui.ProposeHistoryForm;
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 // Marriage data: proposals, couple, rings and wedding times
 public final class WeddingManager extends Actor 

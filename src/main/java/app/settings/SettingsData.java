@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -1,6 +1,6 @@
 package app.settings2;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Text;
 
 public final class Settings2 extends BaseRenderer {

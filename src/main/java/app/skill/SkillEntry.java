@@ -1,6 +1,6 @@
 package app.skill;
 
-import app.Actor;
+import engine.Actor;
 
 public final class SkillEntry extends Actor {
     public int level;

@@ -1,6 +1,6 @@
 package app.skill2;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.FillLayer;
 import app.layout2.LayoutNode;

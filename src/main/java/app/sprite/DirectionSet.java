@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.ObjectList;
 
 /**

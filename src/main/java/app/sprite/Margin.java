@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 public final class Margin extends BaseRenderer{
 	public short left;

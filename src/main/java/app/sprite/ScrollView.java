@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;

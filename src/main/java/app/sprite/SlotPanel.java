@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 public final class SlotPanel extends Actor {

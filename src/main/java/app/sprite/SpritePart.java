@@ -1,6 +1,6 @@
 package app.sprite;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 // ==================== 精灵部件 ====================
 public final class SpritePart extends BaseRenderer {

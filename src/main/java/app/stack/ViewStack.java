@@ -1,6 +1,6 @@
 package app.stack;
 
-import core.Actor;
+import engine.Actor;
 import core.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;

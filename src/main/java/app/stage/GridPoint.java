@@ -1,6 +1,6 @@
 package app.stage;
 
-import app.Actor;
+import engine.Actor;
 
 public final class GridPoint extends Actor {
     public int column;

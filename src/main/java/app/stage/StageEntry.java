@@ -2,7 +2,7 @@ package app.stage;
 
 import app.config.GameState;
 import app.mathutil.ObjectList;
-import app.Actor;
+import engine.Actor;
 
 public final class StageEntry extends Actor {
     public GameState config = (GameState) Actor.placeholder;

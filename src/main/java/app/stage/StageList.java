@@ -3,7 +3,7 @@ package app.stage;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewSorter;
-import app.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 

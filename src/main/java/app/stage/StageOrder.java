@@ -1,7 +1,7 @@
 package app.stage;
 
 import app.stack.ViewSorter;
-import app.Actor;
+import engine.Actor;
 
 public final class StageOrder extends ViewSorter {
 

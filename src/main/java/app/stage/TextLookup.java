@@ -2,7 +2,7 @@ package app.stage;
 
 import app.config.GameState;
 import app.mathutil.Text;
-import app.Actor;
+import engine.Actor;
 
 public final class TextLookup extends Actor {
 

@@ -1,7 +1,7 @@
 package app.startup;
 
 import engine.BaseRenderer;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.net.ApiRequest;
 import app.net.ResponseListener;
 

@@ -1,7 +1,7 @@
 package app.startup;
 
-import app.Actor;
-import app.BaseRenderer;
+import engine.Actor;
+import engine.BaseRenderer;
 import billing.BillingBridge;
 import billing.ProductInfo;
 import app.json.JsonObject;

@@ -1,6 +1,6 @@
 package app.startup2;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,9 +1,9 @@
 package app.startup3;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.device.DeviceInfo;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.net.ApiRequest;

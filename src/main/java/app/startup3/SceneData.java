@@ -1,6 +1,6 @@
 package app.startup3;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

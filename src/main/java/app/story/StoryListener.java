@@ -1,6 +1,6 @@
 package app.story;
 
-import app.base.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,7 +1,7 @@
 package app.talk;
 
 import app.config.GameState;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import game.dungeon.stage.DungeonStage;
 

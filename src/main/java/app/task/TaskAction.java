@@ -8,7 +8,7 @@ import app.mathutil.Text;
 import app.trade.net.TradeProtocol;
 import app.ui.Listener;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 public final class TaskAction extends Listener 
 {

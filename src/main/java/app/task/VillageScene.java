@@ -24,7 +24,7 @@ import engine.core.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;

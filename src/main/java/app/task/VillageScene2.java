@@ -1,6 +1,6 @@
 package app.task;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 
 import app.config.AppState;

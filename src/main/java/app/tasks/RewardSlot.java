@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.IntList2;
 import app.mathutil.Text;
 

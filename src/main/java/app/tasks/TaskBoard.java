@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.json.JsonArray;

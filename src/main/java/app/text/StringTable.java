@@ -1,7 +1,7 @@
 package app.text;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class StringTable extends Actor {

@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.actor.Actor;
+import engine.Actor;
 
 /**
  * A pending trade invitation, parsed from the first entry of reply 5506.

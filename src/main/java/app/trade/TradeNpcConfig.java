@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.actor.Actor;
+import engine.Actor;
 
 /**
  * Per-NPC settings from TradeNPC; the income ratios are percentages divided by 100.

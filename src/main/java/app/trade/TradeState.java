@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.ObjectList;
 

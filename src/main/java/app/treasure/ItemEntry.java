@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.model2.HuntEntry;
 import app.battle.hero.HeroCombatant;

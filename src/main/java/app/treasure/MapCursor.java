@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 import app.sprite.Sprite;
 import app.action.Action;
 

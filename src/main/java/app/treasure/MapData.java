@@ -1,8 +1,8 @@
 package app.treasure;
 
-import base.Actor;
-import base.json.JsonArray;
-import base.json.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.texture.Encryptor;

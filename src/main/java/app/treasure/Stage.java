@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 import app.stack.ViewStack;
 
 /**

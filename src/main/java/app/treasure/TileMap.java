@@ -1,7 +1,7 @@
 package app.treasure;
 
-import base.Actor;
-import base.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;

@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 import app.action.Action;
 
 /** Result of a cursor step: the direction used and the tile reached (null when off the grid). */

@@ -3,7 +3,7 @@ package app.treasure;
 import app.config.GameState;
 import app.mathutil.Text;
 
-public final class TreasureNames extends core.Actor
+public final class TreasureNames extends engine.Actor
 {
 	/**
 	 * Looks up the localised treasure name from the global string table by id.

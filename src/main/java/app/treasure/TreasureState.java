@@ -12,7 +12,7 @@ import app.stack.ViewStack;
  * Holds treasure-hunt config (item prices, maps, reward stages) and player progress (enter counts,
  * counters, special rewards, sweep queue) loaded from JSON.
  */
-public final class TreasureState extends core.Actor
+public final class TreasureState extends engine.Actor
 {
 	public ViewStack mapData = null;
 	public ViewStack gridMaps = null;
@@ -87,7 +87,7 @@ public final class TreasureState extends core.Actor
 		boolean result = (stage != null) ? stage.enabled : false;
 		return result;
 	}
-	public final boolean loadFromConfig(core.json.JsonObject config)
+	public final boolean loadFromConfig(app.json.JsonObject config)
 	{
 		this.mapData = new ViewStack();
 		this.gridMaps = new ViewStack();
@@ -98,7 +98,7 @@ public final class TreasureState extends core.Actor
 		boolean result = false;
 		if (config != null)
 		{
-			core.json.JsonArray arr1 = config.getArray(key);
+			app.json.JsonArray arr1 = config.getArray(key);
 			if (arr1 != null)
 			{
 				int l1 = arr1.list.size();
@@ -107,7 +107,7 @@ public final class TreasureState extends core.Actor
 					int i = 0;
 					do
 					{
-						core.json.JsonObject obj = arr1.getObject(i);
+						app.json.JsonObject obj = arr1.getObject(i);
 						ValueCurve curve = new ValueCurve();
 						Text itemKey = new Text();
 						
@@ -156,7 +156,7 @@ public final class TreasureState extends core.Actor
 			boolean check = config.has(key);
 			if (check)
 			{
-				core.json.JsonArray arr2 = config.getArray(key);
+				app.json.JsonArray arr2 = config.getArray(key);
 				if (arr2 != null)
 				{
 					int l2 = arr2.list.size();
@@ -165,7 +165,7 @@ public final class TreasureState extends core.Actor
 						int i2 = 0;
 						do
 						{
-							core.json.JsonObject obj2 = arr2.getObject(i2);
+							app.json.JsonObject obj2 = arr2.getObject(i2);
 							MapData map = new MapData();
 							
 							Text key_level = new Text("level");
@@ -203,7 +203,7 @@ public final class TreasureState extends core.Actor
 			boolean check2 = config.has(key);
 			if (check2)
 			{
-				core.json.JsonArray arr2 = config.getArray(key);
+				app.json.JsonArray arr2 = config.getArray(key);
 				if (arr2 != null)
 				{
 					int l3 = arr2.list.size();
@@ -212,7 +212,7 @@ public final class TreasureState extends core.Actor
 					 	int i_reward = 0;
 					 	do
 					 	{
-							core.json.JsonObject obj3 = arr2.getObject(i_reward);
+							app.json.JsonObject obj3 = arr2.getObject(i_reward);
 							Stage reward_stage = new Stage();
 							
 							Text key_MapId = new Text("MapId");
@@ -344,7 +344,7 @@ public final class TreasureState extends core.Actor
 		return result;
 	}
 	
-	public final boolean loadProgress(core.json.JsonObject config)
+	public final boolean loadProgress(app.json.JsonObject config)
 	{
 		boolean result = true;
 		if (config != null)
@@ -420,14 +420,14 @@ public final class TreasureState extends core.Actor
 			stage.frame += 1;
 		}
 	}
-	public final void loadSweepMaps(core.json.JsonObject config)
+	public final void loadSweepMaps(app.json.JsonObject config)
 	{
 		int map_id;
 		Text key = new Text();
 		key.value = "sweepMapId";
 		if (config.has(key))
 		{
-			core.json.JsonArray mapIds = config.getArray(key);
+			app.json.JsonArray mapIds = config.getArray(key);
 			if (mapIds != null)
 			{
 				int loop_max = mapIds.list.size();
@@ -469,7 +469,7 @@ public final class TreasureState extends core.Actor
 		// A new counter starts at zero from TerrainType and ends up at one. Repeated adds stack.
 		stage.variant += 1;
 	}
-	public final void loadSpecialRewards(core.json.JsonObject config)
+	public final void loadSpecialRewards(app.json.JsonObject config)
 	{
 		Text key = new Text("speReward");
 		boolean check1 = config.has(key);
@@ -720,7 +720,7 @@ public final class TreasureState extends core.Actor
 					int i2 = 0;
 					do
 					{
-						core.json.JsonObject item = level.getCell(i2, itr_max);
+						app.json.JsonObject item = level.getCell(i2, itr_max);
 						key.value = "gridType";
 						int gridType = item.getInt(key);
 						key.value = "roadType";

@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 import app.mathutil.MathUtil;
 
 /** Linear curve {@code offset + level * slope}, capped at {@code limit}. */

@@ -1,6 +1,6 @@
 package app.treasure;
 
-import base.Actor;
+import engine.Actor;
 
 /**
  * Holds a rotation and an enabled flag.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.Actor;
+import engine.Actor;
 
 public class Listener extends Actor {
     /**

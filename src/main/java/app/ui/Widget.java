@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;

@@ -14,7 +14,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import game.gem.GemInfo;
-import app.Actor;
+import engine.Actor;
 
 public final class CardPanel extends TileCell {
 

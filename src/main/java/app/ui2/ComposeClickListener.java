@@ -1,7 +1,7 @@
 package app.ui2;
 
-import base.Actor;
-import base.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.GameState;

@@ -1,6 +1,6 @@
 package app.velnolix;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.ui.Listener;
 

@@ -19,7 +19,7 @@ import app.config.GameState;
 import config.Strings;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;

@@ -1,6 +1,6 @@
 package app.village2;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.TileCell;

@@ -9,7 +9,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.net.JsonObject;
+import app.json.JsonObject;
 import app.rewards.TextLookup;
 import app.ui.Group;
 import app.ui.Listener;

@@ -1,6 +1,6 @@
 package app.village3;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mentor.MentorManager;
 import app.mentor.MentorShipRecord;
 import app.mentor.actions.MentorActions;

@@ -2,7 +2,7 @@ package app.village4;
 
 import app.ui.Listener;
 
-import app.core.Actor;
+import engine.Actor;
 
 public final class VillageCallback extends Listener
 {

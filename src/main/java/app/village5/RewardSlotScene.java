@@ -1,7 +1,7 @@
 package app.village5;
 
 import app.config.NameResolver;
-import app.core.Actor;
+import engine.Actor;
 import app.dailybonus.RewardEntry;
 import app.dialog.TileCell;
 import app.layout2.CenteredImageElement;

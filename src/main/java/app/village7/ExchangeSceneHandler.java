@@ -1,6 +1,6 @@
 package app.village7;
 
-import app.core.Actor;
+import engine.Actor;
 import app.mathutil.HeatList;
 import app.ui.Listener;
 

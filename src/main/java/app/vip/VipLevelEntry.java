@@ -1,6 +1,6 @@
 package app.vip;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -1,6 +1,6 @@
 package app.vip;
 
-import app.base.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.Text;
 

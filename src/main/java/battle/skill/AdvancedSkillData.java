@@ -3,7 +3,7 @@ package battle.skill;
 import app.mathutil.Text;
 import app.pet.team.PropKeys;
 import game.battle3.UnitConfig;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * skill data that always builds the clone unit config

@@ -6,8 +6,8 @@ import app.pet.team.PropKeys;
 import battle.buff.BuffValues;
 import game.battle3.UnitConfig;
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * configuration for a single skill

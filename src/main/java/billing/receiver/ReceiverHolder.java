@@ -2,7 +2,7 @@ package billing.receiver;
 
 import android.content.BroadcastReceiver;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 
 public final class ReceiverHolder extends BaseRenderer
 {

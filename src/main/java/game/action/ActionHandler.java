@@ -32,7 +32,7 @@ import game.city.CityTask;
 import game.mission.TaskScene;
 import m.cf.vip.VipRewardItem;
 import m.village.Harvest;
-import n.Actor;
+import engine.Actor;
 import village.ui.BuildingScreen;
 
 /**

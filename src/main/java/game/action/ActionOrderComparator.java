@@ -2,7 +2,7 @@ package game.action;
 
 import app.stack.ViewSorter;
 import app.tasks.RewardSlot;
-import n.Actor;
+import engine.Actor;
 
 /**
  * Sorts reward slots by slotIndex, lowest first.

@@ -1,6 +1,6 @@
 package game.action;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;

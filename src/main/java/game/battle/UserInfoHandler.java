@@ -1,7 +1,7 @@
 package game.battle;
 
 import app.config.GameState;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.arena.rank.GridPosition;
 import app.battle2.BattleSimulator;

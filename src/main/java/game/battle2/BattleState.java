@@ -1,6 +1,6 @@
 package game.battle2;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.layout2.IndexedElement;
 import app.layout2.LabelLayer;

@@ -1,6 +1,6 @@
 package game.battle3;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.json.JsonArray;
 import app.json.JsonObject;

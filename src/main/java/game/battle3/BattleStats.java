@@ -1,6 +1,6 @@
 package game.battle3;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * This class holds frame range and delay values for sprite animation playback.

@@ -1,6 +1,6 @@
 package game.battle3;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.sprite.Sprite;

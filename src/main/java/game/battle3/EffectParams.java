@@ -1,6 +1,6 @@
 package game.battle3;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Index fields default to -1 except the first three, which start at 0.

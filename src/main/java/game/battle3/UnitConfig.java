@@ -1,7 +1,7 @@
 package game.battle3;
 
 import app.config.GameState;
-import app.data.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model2.HuntEntry;
 import app.pet.team.PropKeys;

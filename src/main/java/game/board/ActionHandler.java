@@ -5,7 +5,7 @@ import dialog.Toast;
 import app.config.AppState;
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.ScreenMetrics;

@@ -1,6 +1,6 @@
 package game.board;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;

@@ -1,6 +1,6 @@
 package game.board;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;

@@ -1,7 +1,7 @@
 package game.board;
 
 import app.anim.FadeAction;
-import app.base.Actor;
+import engine.Actor;
 import app.layout2.NestedEffectLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Platform2;

@@ -21,7 +21,7 @@ import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.texture.Encryptor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.ui.Group;
 import app.ui.Widget;
 import app.ui.Action;

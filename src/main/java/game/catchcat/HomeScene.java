@@ -1,6 +1,6 @@
 package game.catchcat;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;

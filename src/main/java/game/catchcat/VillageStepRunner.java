@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.TextLayer;
 import app.mathutil.Text;
 import game.catchcat.command.SceneConfig;

@@ -1,6 +1,6 @@
 package game.chase;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class AgentComparator extends ViewSorter {

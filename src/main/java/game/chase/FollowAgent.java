@@ -1,6 +1,6 @@
 package game.chase;
 
-import app.Actor;
+import engine.Actor;
 import dialog.DialogState;
 import app.dialog.TileCell;
 import app.mathutil.Canvas2;

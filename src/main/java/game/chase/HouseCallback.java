@@ -1,6 +1,6 @@
 package game.chase;
 
-import app.Actor;
+import engine.Actor;
 import app.pet.net.PetNetwork;
 import app.ui.Listener;
 

@@ -1,6 +1,6 @@
 package game.chase;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.anim2.FrameAnimation;
 import app.core.LoadingScene;

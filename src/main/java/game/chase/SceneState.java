@@ -1,6 +1,6 @@
 package game.chase;
 
-import app.Actor;
+import engine.Actor;
 import app.pet.data2.PetInfo;
 
 /**

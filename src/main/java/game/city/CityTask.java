@@ -19,7 +19,7 @@ import app.ui.Listener;
 import app.ui.Widget;
 import m.cf.vip.VipPanel;
 import m.cf.vip.VipRewardItem;
-import n.j.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Popup for exchanging gold for coins against the current VIP reward item, limited by store key 14

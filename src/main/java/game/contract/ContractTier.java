@@ -1,6 +1,6 @@
 package game.contract;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One row of the contract table, filled by ContractManager.loadTemplates.

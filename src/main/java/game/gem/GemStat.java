@@ -1,6 +1,6 @@
 package game.gem;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

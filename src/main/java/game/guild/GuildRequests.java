@@ -2,8 +2,8 @@ package game.guild;
 
 import app.config.AppState;
 import app.config.GameState;
-import core.json.JsonArray;
-import core.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import game.gem.Gem;

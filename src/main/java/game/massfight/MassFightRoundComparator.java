@@ -1,6 +1,6 @@
 package game.massfight;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

@@ -1,6 +1,6 @@
 package game.massfight;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * A finals step from config. index comes from the numeric JSON key, and the other fields default

@@ -1,6 +1,6 @@
 package game.mission;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package game.mission;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;

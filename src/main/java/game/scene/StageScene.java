@@ -1,6 +1,6 @@
 package game.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;

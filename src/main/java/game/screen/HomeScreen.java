@@ -28,7 +28,7 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.ui.menu2.TipPopup;
-import app.Actor;
+import engine.Actor;
 
 /**
  * Bracket view of the arena event: first-round, quarter, semi and final slots, connecting lines,

@@ -1,6 +1,6 @@
 package game.village;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One reel digit. digit is -1 until the reward reply arrives, then 0..9.

@@ -1,6 +1,6 @@
 package geo.location;
 
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Holds a point as integer latitude and longitude, same units the callers pass in.

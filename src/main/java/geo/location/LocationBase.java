@@ -1,6 +1,6 @@
 package geo.location;
 
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 
 /**
  * Empty subclass; it adds no state or behaviour to BaseRenderer.

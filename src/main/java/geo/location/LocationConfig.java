@@ -2,7 +2,7 @@ package geo.location;
 
 import app.core.BaiduMapPlugin;
 import app.core.GuildReportState;
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.Point2;
 
 import geo.location.math.ArcSine;

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Message;
 
 import app.core.GpsLocator;
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 
 public final class LocationService extends BaseRenderer
 {

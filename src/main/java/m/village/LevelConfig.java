@@ -2,7 +2,7 @@ package m.village;
 
 import app.mathutil.Text;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Level settings for one type, filled from a JSON object by load.

@@ -1,6 +1,6 @@
 package mine.effect;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;

@@ -1,6 +1,6 @@
 package platform.sdk;
 
-import app.mathutil.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package quest.step;
 
-import app.Actor;
+import engine.Actor;
 import app.achievement.StepGoal;
 import app.bot.task.BriefingTask;
 import app.bot.task.ClosingTask;

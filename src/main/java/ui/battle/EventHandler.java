@@ -2,7 +2,7 @@ package ui.battle;
 
 import app.arena.event.ArenaTexts;
 import app.battle2.BattleSimulator;
-import app.core.json.JsonObject;
+import app.json.JsonObject;
 import app.dialog.MatchScreen;
 import app.holder.OwnerHolder;
 import app.mathutil.Text;

@@ -7,7 +7,7 @@ import app.arena.event.ItemInfo;
 import app.arena.event.ShopData;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.GameDialog;
 import app.dialog.ScrollList;
 import app.layout2.AnimatedLayer;

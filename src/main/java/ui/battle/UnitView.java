@@ -3,7 +3,7 @@ package ui.battle;
 import app.arena.event.ArenaTexts;
 import app.arena.event.ItemInfo;
 import app.arena.event.ShopData;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutElement;

@@ -24,7 +24,7 @@ import app.layout2.UiCache;
 
 import app.anim.FadeAction;
 
-import base.json.JsonObject;
+import app.json.JsonObject;
 
 import app.api.NameCardHandler;
 

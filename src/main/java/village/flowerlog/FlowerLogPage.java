@@ -24,7 +24,7 @@ import app.layout2.UiCache;
 import app.layout2.LayoutNode;
 import app.layout2.LayoutElement;
 
-import base.Actor;
+import engine.Actor;
 
 /**
  * One row of the flower log list; the list creates copies through newCell().

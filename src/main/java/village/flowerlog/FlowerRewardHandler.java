@@ -1,11 +1,11 @@
 package village.flowerlog;
 
-import base.Actor;
+import engine.Actor;
 
 import app.config.AppState;
 import app.config.GameState;
 
-import base.json.JsonObject;
+import app.json.JsonObject;
 
 import app.mathutil.Text;
 

@@ -18,7 +18,7 @@ import app.mathutil.Canvas2;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 
-import base.json.JsonObject;
+import app.json.JsonObject;
 
 import app.stack.ViewSorter;
 

@@ -1,6 +1,6 @@
 package village.flowerrank;
 
-import base.Actor;
+import engine.Actor;
 
 import app.model3.RewardInfo;
 

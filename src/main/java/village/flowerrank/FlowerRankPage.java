@@ -22,7 +22,7 @@ import app.ui.menu2.TipPopup;
 
 import config.text.TextResult;
 
-import base.Actor;
+import engine.Actor;
 
 /**
  * One row of the ranking list, showing the avatar, name and value.

@@ -2,7 +2,7 @@ package village.request;
 
 import app.config.AppState;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;

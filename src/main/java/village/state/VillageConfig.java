@@ -2,9 +2,9 @@ package village.state;
 
 import app.model3.PlayerInfo;
 import app.config.GameState;
-import core.Actor;
-import core.json.JsonArray;
-import core.json.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import core.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

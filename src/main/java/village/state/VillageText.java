@@ -1,7 +1,7 @@
 package village.state;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class VillageText extends Actor {

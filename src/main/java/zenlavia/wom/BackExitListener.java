@@ -1,7 +1,7 @@
 package zenlavia.wom;
 
 import platform.BackListener;
-import core.BaseRenderer;
+import engine.BaseRenderer;
 
 final class BackExitListener implements BackListener {
 

@@ -1,6 +1,6 @@
 package app.account.form;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.ui.Listener;
 

@@ -3,7 +3,7 @@ package app.account.login;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;

@@ -4,9 +4,9 @@ import app.config.GameState;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.model.Actor;
-import app.model.json.JsonArray;
-import app.model.json.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 

@@ -2,7 +2,7 @@ package app.arena.event;
 
 import app.config.GameState;
 import app.mathutil.Text;
-import app.model.Actor;
+import engine.Actor;
 
 //  比武大会相关文字
 public final class ArenaTexts extends Actor {

@@ -1,7 +1,7 @@
 package app.arena.event;
 
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

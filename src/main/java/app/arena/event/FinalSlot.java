@@ -1,6 +1,6 @@
 package app.arena.event;
 
-import app.model.Actor;
+import engine.Actor;
 
 //  晋级赛记录
 public final class FinalSlot extends Actor {

@@ -1,8 +1,8 @@
 package app.arena.event;
 
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

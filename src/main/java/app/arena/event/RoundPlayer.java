@@ -1,7 +1,7 @@
 package app.arena.event;
 
 import app.mathutil.Text;
-import app.model.Actor;
+import engine.Actor;
 
 //  每轮比赛的玩家记录
 public final class RoundPlayer extends Actor {

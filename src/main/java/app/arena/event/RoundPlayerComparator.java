@@ -1,6 +1,6 @@
 package app.arena.event;
 
-import app.model.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class RoundPlayerComparator extends ViewSorter {

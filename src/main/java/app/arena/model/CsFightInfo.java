@@ -1,6 +1,6 @@
 package app.arena.model;
 
-import app.Actor;
+import engine.Actor;
 import app.battle2.TimeSpan;
 import app.config.GameState;
 import app.mathutil.ObjectList;

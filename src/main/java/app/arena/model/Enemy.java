@@ -1,6 +1,6 @@
 package app.arena.model;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -1,7 +1,7 @@
 package app.arena.page;
 
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * One arena ranking row read from the reply.

@@ -1,6 +1,6 @@
 package app.arena.rank;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.arena.model.TextLookup;
 import app.arena.ranking.NameLookup;

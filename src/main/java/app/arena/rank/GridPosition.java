@@ -2,7 +2,7 @@ package app.arena.rank;
 
 import app.config.GameState;
 import app.mathutil.MathUtil;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * Arena grid position entry in the ranking list.

@@ -1,7 +1,7 @@
 package app.arena.rank;
 
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * Arena ranking entry for the top-rank leaderboard.

@@ -1,6 +1,6 @@
 package app.arena.rank;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -2,7 +2,7 @@ package app.arena.ranking;
 
 import app.config.GameState;
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * Resolves an entry ID to its text from the game state.

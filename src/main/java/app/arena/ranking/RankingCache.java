@@ -5,7 +5,7 @@ import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * Local cache of arena ranking data keyed by rank index.

@@ -1,6 +1,6 @@
 package app.arena.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.arena.messages.HuntTextBase;
 import app.dialog.GridView;
 import app.layout2.IndexedElement;

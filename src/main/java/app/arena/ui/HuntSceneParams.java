@@ -1,6 +1,6 @@
 package app.arena.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.model2.HuntEntry;
 
 /**

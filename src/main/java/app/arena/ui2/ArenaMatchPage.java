@@ -12,7 +12,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.DateTime;
-import app.model.Actor;
+import engine.Actor;
 import app.session2.RingMember;
 import app.session2.WeddingManager;
 import app.ui.Action;

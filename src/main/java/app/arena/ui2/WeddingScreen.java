@@ -1,6 +1,6 @@
 package app.arena.ui2;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;

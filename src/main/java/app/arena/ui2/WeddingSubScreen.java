@@ -1,6 +1,6 @@
 package app.arena.ui2;
 
-import app.base.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;

@@ -2,7 +2,7 @@ package app.artifact.ui;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.ClickEvent;
 import app.json.JsonObject;
 import app.mathutil.Text;

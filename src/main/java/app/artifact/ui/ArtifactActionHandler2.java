@@ -1,6 +1,6 @@
 package app.artifact.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.artifact.text.ArtifactText;
 import app.config.AppState;
 import app.config.GameState;

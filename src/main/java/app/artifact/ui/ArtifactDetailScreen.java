@@ -1,6 +1,6 @@
 package app.artifact.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.artifact.text.ArtifactText;
 import app.view.action.StatUpgrade;

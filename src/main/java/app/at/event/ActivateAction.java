@@ -4,7 +4,7 @@ import app.battle.BattleState;
 import app.effect2.BoxEffect;
 import app.grid.PlayerStats;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * 对当前层的单元数据播放效果 (步骤 32)

@@ -1,6 +1,6 @@
 package app.at.event;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Does nothing when run, but still blocks and follows the counter-based readiness.

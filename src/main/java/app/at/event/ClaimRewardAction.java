@@ -2,7 +2,7 @@ package app.at.event;
 
 import app.battle.BattleState;
 import app.effect2.BossEffect;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
 

@@ -1,7 +1,7 @@
 package app.at.event;
 
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
 

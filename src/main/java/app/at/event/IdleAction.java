@@ -1,7 +1,7 @@
 package app.at.event;
 
 import app.at.battle.panel.view.PanelView;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

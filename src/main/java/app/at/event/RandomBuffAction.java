@@ -4,7 +4,7 @@ import app.battle.BattleState;
 import app.effect2.SpriteEffect;
 import app.grid.AttributeBonus;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.dialog.MatchScreen;

@@ -7,7 +7,7 @@ import app.grid.NamedCount;
 import app.grid.PlayerStats;
 import app.manor.net.ManorRequests;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
 import app.ui.Widget;

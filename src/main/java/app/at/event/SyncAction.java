@@ -1,7 +1,7 @@
 package app.at.event;
 
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Blocking action whose execute only fetches the game-state instance.

@@ -5,7 +5,7 @@ import app.battle.MapScene;
 import app.effect2.DelayEffect;
 import app.effect2.ProgressEffect;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Group;
 

@@ -1,6 +1,6 @@
 package app.battle.arena;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.layout2.LayoutNode;

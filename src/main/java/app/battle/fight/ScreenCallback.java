@@ -1,6 +1,6 @@
 package app.battle.fight;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

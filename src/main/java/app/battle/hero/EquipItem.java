@@ -2,7 +2,7 @@ package app.battle.hero;
 
 import m.aj.gift.ColorStatsConfig;
 import app.config.GameState;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 // Single-stat bonus item, graded by level and color

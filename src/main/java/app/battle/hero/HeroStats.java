@@ -1,7 +1,7 @@
 package app.battle.hero;
 
 import app.config.GameState;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

@@ -1,7 +1,7 @@
 package app.battle.hero;
 
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.resource.loader.ResourceTable;

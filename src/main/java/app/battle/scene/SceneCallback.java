@@ -1,6 +1,6 @@
 package app.battle.scene;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Input;
 import app.ui.Listener;
 

@@ -8,7 +8,7 @@ public final class ArmyComparator extends app.stack.ViewSorter {
     public int threshold;
 
     @Override
-    public final int compare(app.base.Actor first, app.base.Actor second) {
+    public final int compare(engine.Actor first, engine.Actor second) {
         final app.model2.Pet firstPet = (app.model2.Pet)first;
         final app.model2.Pet secondPet = (app.model2.Pet)second;
         final int i = this.threshold;

@@ -1,6 +1,6 @@
 package app.battle.screen;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;

@@ -1,6 +1,6 @@
 package app.battle.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.battle.state.BattleStringTable;
 import app.dialog.ClickEvent;

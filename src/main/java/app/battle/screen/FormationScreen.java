@@ -1,6 +1,6 @@
 package app.battle.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.condition.ConditionParser;
 import app.condition.QuestNode;
 import app.config.AppState;

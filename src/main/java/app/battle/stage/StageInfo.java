@@ -1,6 +1,6 @@
 package app.battle.stage;
 
-import app.base.Actor;
+import engine.Actor;
 import app.model2.HuntEntry;
 import game.village.model.BuildSlot;
 

@@ -1,6 +1,6 @@
 package app.battle.stage;
 
-import app.base.Actor;
+import engine.Actor;
 
 /**
  * Holds three level values.

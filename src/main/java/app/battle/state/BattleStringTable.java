@@ -1,6 +1,6 @@
 package app.battle.state;
 
-public final class BattleStringTable extends app.base.Actor {
+public final class BattleStringTable extends engine.Actor {
 
     /**
      * Same localized string lookup as the village table, used from the battle packages.

@@ -7,8 +7,8 @@ import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * 挑战BOSS

@@ -9,8 +9,8 @@ import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
 
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * 挑战BOSS

@@ -1,6 +1,6 @@
 package app.bot.task;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.DialogManager;
 import app.game.behavior.CityScene;

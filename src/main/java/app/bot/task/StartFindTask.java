@@ -1,6 +1,6 @@
 package app.bot.task;
 
-import app.Actor;
+import engine.Actor;
 import app.condition.QuestAction;
 import app.mathutil.Text;
 import app.ui.Listener;

@@ -3,8 +3,8 @@ package app.breeding.screen;
 import actions.PetActionHandler;
 import app.config.AppState;
 import app.config.GameState;
-import core.Actor;
-import core.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;
 

@@ -2,7 +2,7 @@ package app.breeding.screen;
 
 import app.model2.HuntEntry;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;

@@ -8,7 +8,7 @@ import app.model2.MessageLookup;
 import app.manor.petbuy.BuyPetsAction;
 import app.config.AppState;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;

@@ -1,6 +1,6 @@
 package app.breeding.screen;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * One child option in the breeding list: pId is the parent template and cellIndex is the child id

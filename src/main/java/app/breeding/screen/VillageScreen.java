@@ -2,7 +2,7 @@ package app.breeding.screen;
 
 import pets.GameKeys;
 import pets.PetSlot;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.TiledImageLayer;

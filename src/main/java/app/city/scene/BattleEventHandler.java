@@ -1,6 +1,6 @@
 package app.city.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.NestedEffectLayer;
 import app.mathutil.Point2;
 import app.mathutil.Rect;

@@ -1,6 +1,6 @@
 package app.city.scene;
 
-import app.mathutil.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class LevelSorter extends ViewSorter {

@@ -7,7 +7,7 @@ import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;

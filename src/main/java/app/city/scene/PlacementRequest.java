@@ -1,6 +1,6 @@
 package app.city.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.model2.Pet;
 
 //一个宠物放置请求

@@ -27,7 +27,7 @@ import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LabelLayer;
 import app.layout2.NestedEffectLayer;

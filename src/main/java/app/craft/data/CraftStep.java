@@ -1,6 +1,6 @@
 package app.craft.data;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 public final class CraftStep extends Actor {

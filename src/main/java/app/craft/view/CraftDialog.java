@@ -1,6 +1,6 @@
 package app.craft.view;
 
-import app.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.craft.data.CraftCursor;

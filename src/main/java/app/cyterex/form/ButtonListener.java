@@ -1,6 +1,6 @@
 package app.cyterex.form;
 
-import app.Actor;
+import engine.Actor;
 import app.model2.Pet;
 import app.ui.Listener;
 

@@ -1,7 +1,7 @@
 package app.cyterex.form;
 
 import app.model2.Pet;
-import app.reader.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class CyteRexComparator extends ViewSorter

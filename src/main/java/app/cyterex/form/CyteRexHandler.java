@@ -18,7 +18,7 @@ import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.model2.Pet;
 import net.rentarex.RequestRouter;
-import app.reader.Actor;
+import engine.Actor;
 import app.reader.TextPager;
 import app.ui.Listener;
 

@@ -17,7 +17,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.base.Actor;
+import engine.Actor;
 
 /**
  * One tile in the venation strip. Its icon frame shows whether the entry is the first of a

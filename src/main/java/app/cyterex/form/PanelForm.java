@@ -1,6 +1,6 @@
 package app.cyterex.form;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.dragon.data.ShopEntry;
 import app.layout2.AnimatedLayer;

@@ -1,6 +1,6 @@
 package app.cyterex.form;
 
-import app.Actor;
+import engine.Actor;
 import app.arena.ui.HuntSceneParams;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;

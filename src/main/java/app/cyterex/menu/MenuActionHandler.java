@@ -1,6 +1,6 @@
 package app.cyterex.menu;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.MatchScreen;
 import app.dialog.PagedList;

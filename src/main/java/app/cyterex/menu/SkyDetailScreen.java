@@ -1,6 +1,6 @@
 package app.cyterex.menu;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;

@@ -1,7 +1,7 @@
 package app.cyterex.menu;
 
 import app.anim.FadeAction;
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;

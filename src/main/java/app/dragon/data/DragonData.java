@@ -1,6 +1,6 @@
 package app.dragon.data;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.json.JsonArray;
 import app.json.JsonObject;

@@ -1,6 +1,6 @@
 package app.dragon.data;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Requirements to evolve a pet, read from "dragon_evolution" and keyed by petId.

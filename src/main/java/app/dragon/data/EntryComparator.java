@@ -1,6 +1,6 @@
 package app.dragon.data;
 
-import core.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

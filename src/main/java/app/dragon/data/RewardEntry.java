@@ -3,7 +3,7 @@ package app.dragon.data;
 import game.gem.GemText;
 import app.config.GameState;
 import app.config.NameResolver;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -2,7 +2,7 @@ package app.dragon.data;
 
 import app.model2.PetLookup;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -1,6 +1,6 @@
 package app.dragon.ui;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.model2.Pet;
 import app.ui.Listener;
 

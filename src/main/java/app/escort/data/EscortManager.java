@@ -2,8 +2,8 @@ package app.escort.data;
 
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -2,7 +2,7 @@ package app.escort.data;
 
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

@@ -1,6 +1,6 @@
 package app.escort.screen;
 
-import app.base.Actor;
+import engine.Actor;
 
 import app.config.AppState;
 import app.config.GameState;

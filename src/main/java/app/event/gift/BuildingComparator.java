@@ -1,6 +1,6 @@
 package app.event.gift;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 import app.village.data.BuildingRequirements;
 

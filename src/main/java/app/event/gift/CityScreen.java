@@ -1,6 +1,6 @@
 package app.event.gift;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.dialog.ScrollList;

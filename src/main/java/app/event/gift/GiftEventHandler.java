@@ -4,7 +4,7 @@ import app.village.data.TextLookup;
 import app.model2.PetPool;
 import app.config.GameState;
 import app.dialog.MatchScreen;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.session.BaseHandler;

@@ -1,6 +1,6 @@
 package app.event.handlers;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.dragon.data.TextLookup;
 import app.layout2.GroupElement;

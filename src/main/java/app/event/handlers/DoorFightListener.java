@@ -1,6 +1,6 @@
 package app.event.handlers;
 
-import app.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.json.JsonObject;

@@ -1,6 +1,6 @@
 package app.event.handlers;
 
-import app.Actor;
+import engine.Actor;
 import app.sprite.Sprite;
 import app.stack.ViewSorter;
 

@@ -1,7 +1,7 @@
 package app.fishing.scene;
 
 import app.arena.ui.HuntSceneParams;
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LabelLayer;

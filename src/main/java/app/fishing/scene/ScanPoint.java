@@ -1,7 +1,7 @@
 package app.fishing.scene;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import m.av.pet.data.PetInfo;
 import app.sprite.Sprite;

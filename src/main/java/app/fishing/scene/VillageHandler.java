@@ -1,7 +1,7 @@
 package app.fishing.scene;
 
 import app.anim.FadeAction;
-import app.base.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package app.flow.second;
 
-import app.Actor;
+import engine.Actor;
 
 import app.ui.Listener;
 

@@ -4,7 +4,7 @@ import app.mathutil.Point2;
 import app.mathutil.ObjectList;
 import app.resource.loader.ResourceBuffer;
 import app.mathutil.Text;
-import app.ui.Actor;
+import engine.Actor;
 
 /**
  * Holds the island tiles where building is forbidden, loaded from resources.

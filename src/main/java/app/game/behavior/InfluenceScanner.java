@@ -5,7 +5,7 @@ import app.game.task.UnitAction;
 import app.mathutil.Dimension2;
 import app.mathutil.Text;
 import app.mathutil.RenderContext;
-import app.ui.Actor;
+import engine.Actor;
 import game.village.model.LandObject;
 import game.village.model.BuildSlot;
 

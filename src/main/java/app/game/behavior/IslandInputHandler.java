@@ -5,7 +5,7 @@ import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ScreenMetrics;
 import app.sprite.SlotPanel;
-import app.ui.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

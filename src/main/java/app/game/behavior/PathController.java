@@ -1,6 +1,6 @@
 package app.game.behavior;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.game.task.UnitAction;
 import app.game.text.Strings;
 import app.mathutil.Input;

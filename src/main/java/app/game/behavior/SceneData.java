@@ -1,6 +1,6 @@
 package app.game.behavior;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.model3.PlayerInfo;
 
 /**

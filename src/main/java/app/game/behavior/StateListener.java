@@ -1,6 +1,6 @@
 package app.game.behavior;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Message;
 import app.ui.Listener;
 

@@ -2,7 +2,7 @@ package app.game.hud;
 
 import app.config.AppState;
 import app.config.GameState;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.dialog.GameDialog;
 import app.arena.event.ArenaEvent;

@@ -1,6 +1,6 @@
 package app.game.hud;
 
-import app.Actor;
+import engine.Actor;
 import app.ability.config.AbilityConfig;
 import app.ability.data.AbilityLookup;
 import app.ability.view.AbilityEvent;

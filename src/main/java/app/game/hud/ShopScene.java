@@ -1,6 +1,6 @@
 package app.game.hud;
 
-import core.Actor;
+import engine.Actor;
 import app.layout2.CenteredImageElement;
 import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;

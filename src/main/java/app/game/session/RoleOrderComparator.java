@@ -1,6 +1,6 @@
 package app.game.session;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

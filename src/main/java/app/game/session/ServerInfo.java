@@ -1,6 +1,6 @@
 package app.game.session;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -1,7 +1,7 @@
 package app.game.session;
 
 import app.anim.FadeAction;
-import app.Actor;
+import engine.Actor;
 import app.device.DeviceInfo;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;

@@ -1,7 +1,7 @@
 package app.gift.scene;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import m.aj.gift.PetGiftCounter;
 import app.layout2.LayoutNode;

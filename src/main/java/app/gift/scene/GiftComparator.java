@@ -1,6 +1,6 @@
 package app.gift.scene;
 
-import app.core.Actor;
+import engine.Actor;
 import m.aj.gift.PetGiftCounter;
 import app.stack.ViewSorter;
 

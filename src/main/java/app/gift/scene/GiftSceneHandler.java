@@ -1,7 +1,7 @@
 package app.gift.scene;
 
 import app.anim.FadeAction;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.GameDialog;
 import app.gift.GiftText;
 import m.aj.gift.GiftStuff;

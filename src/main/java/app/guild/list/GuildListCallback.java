@@ -1,6 +1,6 @@
 package app.guild.list;
 
-import app.core.Actor;
+import engine.Actor;
 
 import app.guild2.GuildNavigator;
 

@@ -1,6 +1,6 @@
 package app.guild.other;
 
-import app.core.Actor;
+import engine.Actor;
 import app.guild.GuildMember;
 import app.guild.list.GuildListForm;
 import app.mathutil.Text;

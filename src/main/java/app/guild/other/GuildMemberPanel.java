@@ -1,6 +1,6 @@
 package app.guild.other;
 
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.guild.GuildInfo;
 import app.layout2.FillLayer;

@@ -1,7 +1,7 @@
 package app.guild.other;
 
 import app.config.image.ImageEntry;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.guild.GuildData;
 import app.guild.GuildMember;

@@ -1,6 +1,6 @@
 package app.guild.subscreen;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Carries the guild id between visits to the guild world subscreen.

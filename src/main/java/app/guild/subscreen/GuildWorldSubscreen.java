@@ -1,6 +1,6 @@
 package app.guild.subscreen;
 
-import app.Actor;
+import engine.Actor;
 import app.battle.scene.BattleScene;
 import app.city.CityScreen;
 import app.config.NameResolver;

@@ -2,7 +2,7 @@ package app.guild.subscreen;
 
 import app.anim.FadeAction;
 import app.config.GameState;
-import app.engine.Actor;
+import engine.Actor;
 import app.guild.GuildInfo;
 import app.guild.ItemNames;
 import app.guild.hall.GuildScreen;

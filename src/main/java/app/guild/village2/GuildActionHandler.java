@@ -2,7 +2,7 @@ package app.guild.village2;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.engine.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;

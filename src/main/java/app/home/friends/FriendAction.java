@@ -3,7 +3,7 @@ package app.home.friends;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.image.ImageHandle;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.home.load.PmWindow;
 import app.layout2.AnimatedLayer;

@@ -2,7 +2,7 @@ package app.home.invite;
 
 import app.config.AppState;
 import app.config.image.ImageHandle;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.friend.AddFriendPrompt;
 import app.home.load.PmWindow;

@@ -6,7 +6,7 @@ import app.config.image.ImageHandle;
 import app.chat.ChatMessage;
 import app.chat.Conversation;
 import app.chat.ConversationManager;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.CenteredImageElement;
 import app.layout2.GroupElement;

@@ -1,6 +1,6 @@
 package app.home.load;
 
-import app.core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

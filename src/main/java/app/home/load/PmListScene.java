@@ -1,6 +1,6 @@
 package app.home.load;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;

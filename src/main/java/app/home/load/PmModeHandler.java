@@ -1,6 +1,6 @@
 package app.home.load;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ModelItem;
 import game.battle2.BattleState;
 import app.ui.Listener;

@@ -1,6 +1,6 @@
 package app.hunt.state;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.IntList;
 import app.mathutil.IntList2;

@@ -1,6 +1,6 @@
 package app.ladder.data;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 public final class LadderItem extends Actor {

@@ -1,6 +1,6 @@
 package app.level.data;
 
-import base.Actor;
+import engine.Actor;
 import app.mathutil.IntList;
 import app.mathutil.Text;
 

@@ -1,6 +1,6 @@
 package app.level.data;
 
-import base.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.config.GameState;
 

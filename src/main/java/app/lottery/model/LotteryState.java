@@ -1,7 +1,7 @@
 package app.lottery.model;
 
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 
 /**

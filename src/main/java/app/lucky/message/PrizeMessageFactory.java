@@ -1,6 +1,6 @@
 package app.lucky.message;
 
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.session.Response;
 import app.holder.OwnerHolder;
 

@@ -14,7 +14,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;

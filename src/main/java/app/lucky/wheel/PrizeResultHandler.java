@@ -2,7 +2,7 @@ package app.lucky.wheel;
 
 import game.gem.Gem;
 import app.level.data.LevelSchedule;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.FixedMath;
 import app.mathutil.Text;
 import app.session.BaseHandler;

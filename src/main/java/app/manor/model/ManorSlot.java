@@ -1,7 +1,7 @@
 package app.manor.model;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 
 /**
  * Plain data holder for one manor slot; fields are filled by callers.

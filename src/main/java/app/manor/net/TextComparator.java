@@ -1,6 +1,6 @@
 package app.manor.net;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.stack.ViewSorter;
 

@@ -2,7 +2,7 @@ package app.manor.petbuy;
 
 import app.model2.MessageLookup;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.dialog.GameDialog;
 import app.ui.Listener;

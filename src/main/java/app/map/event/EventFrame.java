@@ -2,7 +2,7 @@ package app.map.event;
 
 import app.mathutil.Canvas2;
 import app.mathutil.Text;
-import n.Actor;
+import engine.Actor;
 
 // EventScreen 按事件类型挂上的事件页基类。它们负责显示当前 tile 动作，
 // 并把输入事件翻译成对 tile 数据的修改。

@@ -2,7 +2,7 @@ package app.map.event;
 
 import app.map.event.tile.TileAction;
 import app.ui.Listener;
-import n.Actor;
+import engine.Actor;
 
 public final class EventListener extends Listener {
     /**

@@ -10,7 +10,7 @@ import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import n.Actor;
+import engine.Actor;
 
 public final class TextPage extends TileCell {
 

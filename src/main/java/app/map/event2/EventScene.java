@@ -1,7 +1,7 @@
 package app.map.event2;
 
 import app.map.event.tile.TileAction;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;

@@ -13,7 +13,7 @@ import app.sprite.SpriteFile;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import n.Actor;
+import engine.Actor;
 
 /**
  * A list cell that shows a GridState: an animation frame picked by mode, plus an "x/y" label.

@@ -1,6 +1,6 @@
 package app.map.page;
 
-import n.Actor;
+import engine.Actor;
 
 // GridPage 的数据项：mode 选定动画帧，x、y 显示为 “x/y”。
 public final class GridState extends Actor {

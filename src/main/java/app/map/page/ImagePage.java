@@ -13,7 +13,7 @@ import app.sprite.SpriteFile;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import n.Actor;
+import engine.Actor;
 
 /**
  * A list cell that shows a HeatList entry as one frame of the shared sprite file.

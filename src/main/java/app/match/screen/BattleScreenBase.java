@@ -1,6 +1,6 @@
 package app.match.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.village.data2.ActivityConfig;
 import app.battle2.MatchInfo;
 import app.config.GameState;

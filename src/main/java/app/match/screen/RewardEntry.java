@@ -1,6 +1,6 @@
 package app.match.screen;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One reward slot: amount is an item id (800 for YueLi), count its quantity; isEmpty shows a blank

@@ -1,6 +1,6 @@
 package app.mentor.page;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mentor.MentorShipRecord;
 import app.ui.Listener;
 import app.ui.Widget;

@@ -1,6 +1,6 @@
 package app.mentor.page;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;

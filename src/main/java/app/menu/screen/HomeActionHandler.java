@@ -1,6 +1,6 @@
 package app.menu.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /** Passes a result on to the home screen's listener and closes the screen. */

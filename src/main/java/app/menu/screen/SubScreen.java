@@ -1,6 +1,6 @@
 package app.menu.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.game.session.ServerInfo;
 import app.layout2.GroupElement;

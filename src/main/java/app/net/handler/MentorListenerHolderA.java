@@ -1,6 +1,6 @@
 package app.net.handler;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -6,7 +6,7 @@ import game.massfight.MassFightRoundResult;
 import app.massfight.model.MassFightText;
 import app.config.GameState;
 import app.config.NameResolver;
-import core.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;

@@ -5,7 +5,7 @@ import game.massfight.MassFightRoundResult;
 import app.massfight.model.MassFightText;
 import app.model3.PlayerInfo;
 import app.ui.menu2.TipPopup;
-import core.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;

@@ -5,7 +5,7 @@ import app.mathutil.IntPoint;
 import app.pet.data2.PetInfo;
 import app.game.behavior.CityScene;
 import app.sprite.Sprite;
-import app.actor.Actor;
+import engine.Actor;
 
 /**
  * Holds one pet's actor state. Position offsets are fixed-point and measured from the backdrop.

@@ -1,8 +1,8 @@
 package app.pet.command;
 
 import app.config.GameState;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.session.Response;

@@ -1,8 +1,8 @@
 package app.pet.data;
 
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.stack.ViewStack;
 

@@ -1,9 +1,9 @@
 package app.pet.data2;
 
 import app.config.GameState;
-import core.Actor;
-import core.json.JsonArray;
-import core.json.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.stack.ViewStack;
 

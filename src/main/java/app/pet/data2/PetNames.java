@@ -1,7 +1,7 @@
 package app.pet.data2;
 
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

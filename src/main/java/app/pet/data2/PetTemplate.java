@@ -1,6 +1,6 @@
 package app.pet.data2;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

@@ -2,7 +2,7 @@ package app.pet.data3;
 
 import engine.Actor;
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.config.GameState;
 
 public final class PetCapacity extends Actor {

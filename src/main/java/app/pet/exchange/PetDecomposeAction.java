@@ -1,6 +1,6 @@
 package app.pet.exchange;
 
-import app.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 

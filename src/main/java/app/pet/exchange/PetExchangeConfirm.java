@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.UiCache;

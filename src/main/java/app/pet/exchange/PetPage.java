@@ -2,7 +2,7 @@ package app.pet.exchange;
 
 import app.model2.HuntEntry;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.layout2.AnimatedLayer;

@@ -2,7 +2,7 @@ package app.pet.exchange;
 
 import app.dialog.GameDialog;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;

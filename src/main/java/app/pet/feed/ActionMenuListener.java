@@ -1,6 +1,6 @@
 package app.pet.feed;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

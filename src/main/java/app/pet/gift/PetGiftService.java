@@ -9,7 +9,7 @@ import game.contract.OwnedContract;
 
 import app.model2.Pet;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 import app.session.BaseHandler;

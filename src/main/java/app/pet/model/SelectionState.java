@@ -2,7 +2,7 @@ package app.pet.model;
 
 import app.model2.Pet;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Selection shown by a pet view: the payment mode and up to two pets.

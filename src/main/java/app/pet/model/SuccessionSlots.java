@@ -1,7 +1,7 @@
 package app.pet.model;
 
-import core.Actor;
-import core.json.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**

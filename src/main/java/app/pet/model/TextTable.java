@@ -1,6 +1,6 @@
 package app.pet.model;
 
-import core.Actor;
+import engine.Actor;
 
 import app.mathutil.Text;
 

@@ -6,7 +6,7 @@ import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import engine.Actor;
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;

@@ -18,7 +18,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import engine.core.Transform;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;

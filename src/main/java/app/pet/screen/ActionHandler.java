@@ -1,6 +1,6 @@
 package app.pet.screen;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;

@@ -1,7 +1,7 @@
 package app.pet.screen;
 
 import app.Game;
-import app.actor.Actor;
+import engine.Actor;
 import app.battle.hero.EquipItem;
 import app.config.ColorPalette;
 import app.config.GameState;

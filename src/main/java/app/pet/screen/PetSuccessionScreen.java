@@ -11,7 +11,7 @@ import app.pet.model.TextTable;
 
 import m.cf.vip.VipRewardItem;
 
-import core.Actor;
+import engine.Actor;
 
 import app.layout2.GroupElement;
 import app.layout2.LayoutElement;

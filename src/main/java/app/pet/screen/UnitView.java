@@ -1,7 +1,7 @@
 package app.pet.screen;
 
 import app.Game;
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;

@@ -1,6 +1,6 @@
 package app.pet.team;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One modifier: type picks the stat it affects, and value and extra are the amounts used by Unit.

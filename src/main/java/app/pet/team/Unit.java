@@ -1,6 +1,6 @@
 package app.pet.team;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -26,7 +26,7 @@ import app.ui.Action;
 import app.ui.Listener;
 import app.ui.Widget;
 
-import app.data.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Avatar upload screen driven by a small state machine kept in Widget's width and height fields:

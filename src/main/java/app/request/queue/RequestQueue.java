@@ -1,6 +1,6 @@
 package app.request.queue;
 
-import app.base.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

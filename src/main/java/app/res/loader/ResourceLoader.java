@@ -1,6 +1,6 @@
 package app.res.loader;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Text;
 

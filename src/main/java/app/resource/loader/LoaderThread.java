@@ -1,6 +1,6 @@
 package app.resource.loader;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.mathutil.ObjectList;
 import app.net.CachedResource;
 

@@ -2,8 +2,8 @@ package app.resource.loader;
 
 import android.content.Context;
 
-import app.Actor;
-import app.BaseRenderer;
+import engine.Actor;
+import engine.BaseRenderer;
 import app.core.FileCache;
 import app.core.SessionState;
 import app.device.DeviceInfo;

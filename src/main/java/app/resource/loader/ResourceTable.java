@@ -1,6 +1,6 @@
 package app.resource.loader;
 
-import app.BaseRenderer;
+import engine.BaseRenderer;
 import app.core.FileCache;
 import app.mathutil.ByteReader;
 import app.mathutil.Text;

@@ -1,7 +1,7 @@
 package app.reward.data;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;

@@ -1,6 +1,6 @@
 package app.reward.data;
 
-import app.core.Actor;
+import engine.Actor;
 
 /**
  * Type is 0 for money, 1 for FBMoney and 2 for reputation.

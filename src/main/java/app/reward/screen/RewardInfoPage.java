@@ -1,7 +1,7 @@
 package app.reward.screen;
 
 import app.config.GameState;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;

@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.json.JsonObject;

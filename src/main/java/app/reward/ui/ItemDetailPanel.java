@@ -1,6 +1,6 @@
 package app.reward.ui;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LabelLayer;

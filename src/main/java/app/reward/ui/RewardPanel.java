@@ -1,6 +1,6 @@
 package app.reward.ui;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.dragon.data.RewardEntry;
 import app.dragon.data.RewardLog;

@@ -1,6 +1,6 @@
 package app.reward.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.DigitLayer;
 import app.layout2.LayoutNode;

@@ -1,6 +1,6 @@
 package app.scene.one;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

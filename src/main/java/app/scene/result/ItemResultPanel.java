@@ -6,7 +6,7 @@ import app.layout2.CenteredImageElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;

@@ -1,7 +1,7 @@
 package app.scene.result;
 
 import app.config.GameState;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.scene.battle.BattleScene;
 import app.shop.product.CurrencyProduct;
 import app.shop.product.Product;

@@ -28,7 +28,7 @@ import app.ui.Widget;
 import m.cf.vip.VipRewardItem;
 import app.vip.scene.VipRewardScene;
 import m.cf.scene.VipScene;
-import app.mathutil.Actor;
+import engine.Actor;
 
 /**
  * Reward and VIP progress screen, built lazily on the first runTasks, which also starts channel

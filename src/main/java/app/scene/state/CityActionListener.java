@@ -3,7 +3,7 @@ package app.scene.state;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import app.json.JsonObject;
 import app.mathutil.Text;

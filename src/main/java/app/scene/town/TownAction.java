@@ -1,7 +1,7 @@
 package app.scene.town;
 
 import app.dialog.TileCell;
-import app.mathutil.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;

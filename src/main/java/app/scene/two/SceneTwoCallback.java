@@ -1,6 +1,6 @@
 package app.scene.two;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

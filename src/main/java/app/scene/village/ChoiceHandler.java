@@ -4,7 +4,7 @@ import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.manor.net.ManorRequests;
 import app.mathutil.Text;
-import app.base.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import game.dungeon.stage.MapArea;
 import game.floor.data.TextLookup;

@@ -1,6 +1,6 @@
 package app.scene.village;
 
-import app.base.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 import game.dungeon.stage.DungeonStage;
 

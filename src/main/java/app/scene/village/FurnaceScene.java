@@ -1,6 +1,6 @@
 package app.scene.village;
 
-import app.base.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.CenteredImageElement;
 import app.layout2.LayoutNode;

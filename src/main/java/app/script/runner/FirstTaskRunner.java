@@ -1,6 +1,6 @@
 package app.script.runner;
 
-import app.Actor;
+import engine.Actor;
 import app.condition.QuestAction;
 import app.mathutil.Input;
 import m.bx.quest.Quest;

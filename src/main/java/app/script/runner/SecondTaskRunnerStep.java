@@ -1,6 +1,6 @@
 package app.script.runner;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

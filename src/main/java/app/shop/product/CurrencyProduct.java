@@ -4,7 +4,7 @@ import app.mathutil.Text;
 
 import billing.ProductInfo;
 
-import n.j.JsonObject;
+import app.json.JsonObject;
 
 // Currency pack
 public final class CurrencyProduct extends Product {

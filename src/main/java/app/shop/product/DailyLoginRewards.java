@@ -9,9 +9,9 @@ import app.village.state.VillageCounters;
 
 import m.as.a.RewardDay;
 
-import n.Actor;
-import n.j.JsonArray;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 // Daily rewards and currency packs
 public final class DailyLoginRewards extends Actor {

@@ -2,8 +2,8 @@ package app.shop.product;
 
 import app.mathutil.Text;
 
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 public class Product extends Actor {
 

@@ -12,7 +12,7 @@ import app.scene.town.TownScene;
 
 import app.stack.ViewStack;
 
-import n.Actor;
+import engine.Actor;
 
 // Shop product catalog
 public final class ProductCatalog extends Actor {

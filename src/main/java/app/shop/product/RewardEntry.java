@@ -2,7 +2,7 @@ package app.shop.product;
 
 import app.mathutil.Text;
 
-import n.Actor;
+import engine.Actor;
 
 /**
  * One reward line: a label with its count.

@@ -4,7 +4,7 @@ import app.config.GameState;
 
 import app.mathutil.Text;
 
-import n.Actor;
+import engine.Actor;
 
 // Shop string lookup by id
 public final class ShopText extends Actor {

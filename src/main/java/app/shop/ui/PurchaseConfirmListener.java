@@ -9,7 +9,7 @@ import app.mathutil.Text;
 
 import app.ui.Listener;
 
-import n.Actor;
+import engine.Actor;
 
 // Purchase confirmation listener
 public final class PurchaseConfirmListener extends Listener {

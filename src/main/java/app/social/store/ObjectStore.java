@@ -4,7 +4,7 @@ import app.chat.ConversationManager;
 import m.bc.a.pages.PageStore;
 import m.bc.a.pm.PmList;
 import app.model3.PlayerInfo;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 /**

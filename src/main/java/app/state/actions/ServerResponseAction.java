@@ -12,8 +12,8 @@ import app.session.LoginManager;
 import app.session.Response;
 import app.ui.Widget;
 import app.device.DeviceInfo;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.net.ApiRequest;
 

@@ -1,6 +1,6 @@
 package app.ui.action;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.chat.Conversation;
 import app.chat.ConversationManager;

@@ -1,7 +1,7 @@
 package app.ui.battle;
 
 import app.dialog.TileCell;
-import app.graphics.Actor;
+import engine.Actor;
 import app.ladder.data.LadderLevel;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutNode;

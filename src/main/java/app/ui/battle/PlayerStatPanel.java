@@ -2,7 +2,7 @@ package app.ui.battle;
 
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
-import app.graphics.Actor;
+import engine.Actor;
 import app.ladder.data.LadderLevel;
 import app.layout2.IndexedElement;
 import app.layout2.LabelLayer;

@@ -1,6 +1,6 @@
 package app.ui.city;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.config.image.ImageRef;

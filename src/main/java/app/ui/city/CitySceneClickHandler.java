@@ -1,6 +1,6 @@
 package app.ui.city;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.ScrollList;
 import geo.location.LocationService;

@@ -1,6 +1,6 @@
 package app.ui.city;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;

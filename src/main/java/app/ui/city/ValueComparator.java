@@ -1,6 +1,6 @@
 package app.ui.city;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.model3.PlayerInfo;
 import app.stack.ViewSorter;
 

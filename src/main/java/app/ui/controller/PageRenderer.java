@@ -1,6 +1,6 @@
 package app.ui.controller;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.core.Game;
 import app.dialog.TileCell;

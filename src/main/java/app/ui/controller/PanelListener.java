@@ -1,6 +1,6 @@
 package app.ui.controller;
 
-import app.Actor;
+import engine.Actor;
 import game.village.model.BuildSlot;
 import app.ui.Listener;
 

@@ -1,6 +1,6 @@
 package app.ui.guild;
 
-import app.base.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -23,8 +23,8 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import game.guild.GuildRequests;
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 /**
  * Guild shop scene: loads its layout lazily on the first task run, then fetches shop data and

@@ -14,7 +14,7 @@ import app.model2.Pet;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import n.Actor;
+import engine.Actor;
 
 /**
  * Grid cell that shows one pet's portrait and stat labels; each cell owns its own copy of the

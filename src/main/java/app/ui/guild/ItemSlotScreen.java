@@ -1,6 +1,6 @@
 package app.ui.guild;
 
-import app.base.Actor;
+import engine.Actor;
 import game.gem.Gem;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutNode;

@@ -1,6 +1,6 @@
 package app.ui.guild;
 
-import app.base.Actor;
+import engine.Actor;
 import app.guild.ItemNames;
 import app.guild.Reward;
 import app.layout2.GroupElement;

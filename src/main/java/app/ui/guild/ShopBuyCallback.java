@@ -12,8 +12,8 @@ import app.model2.MessageLookup;
 import app.ui.Listener;
 import game.gem.GemText;
 import game.guild.GuildRequests;
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 /**
  * Listener used by shop cells and dialogs; mode 1 buys the passed reward and mode 2 refreshes the

@@ -21,7 +21,7 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import game.gem.Gem;
-import n.Actor;
+import engine.Actor;
 
 /**
  * Grid cell for one guild shop reward, showing a pet, gem, numeric item or currency with its buy

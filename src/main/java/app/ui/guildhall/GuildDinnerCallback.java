@@ -4,7 +4,7 @@ import app.social.ui.profile.popup.PlayerProfilePopup;
 import app.config.AppState;
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Listener;
 

@@ -12,7 +12,7 @@ import app.dialog.GameDialog;
 import app.dialog.GridView;
 import app.dialog.MatchScreen;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.CenteredImageElement;
 import app.layout2.GroupElement;

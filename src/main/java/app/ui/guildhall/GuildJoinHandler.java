@@ -1,6 +1,6 @@
 package app.ui.guildhall;
 
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class GuildJoinHandler extends Listener {

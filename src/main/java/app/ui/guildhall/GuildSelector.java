@@ -6,7 +6,7 @@ import app.guild.GuildMember;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;
 import app.layout2.UiCache;

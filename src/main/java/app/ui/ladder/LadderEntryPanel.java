@@ -1,7 +1,7 @@
 package app.ui.ladder;
 
 import app.dialog.TileCell;
-import app.graphics.Actor;
+import engine.Actor;
 import app.ladder.data.LadderLevel;
 import app.ladder.data.LadderOpponent;
 import app.layout2.LayoutNode;

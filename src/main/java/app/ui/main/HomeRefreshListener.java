@@ -1,6 +1,6 @@
 package app.ui.main;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.IntValue;
 import app.ui.Listener;
 

@@ -14,7 +14,7 @@ import app.session2.WeddingManager;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import app.base.Actor;
+import engine.Actor;
 
 /**
  * List row that shows one Flags entry: the selection frame, a frame style, and a time label.

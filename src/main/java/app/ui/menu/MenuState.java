@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.actor.Actor;
+import engine.Actor;
 
 import app.dialog.TileCell;
 

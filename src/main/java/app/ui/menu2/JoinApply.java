@@ -1,6 +1,6 @@
 package app.ui.menu2;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.api.NameCardHandler;
 import app.api.UserApi;
 import app.config.AppState;

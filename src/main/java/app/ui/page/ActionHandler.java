@@ -1,6 +1,6 @@
 package app.ui.page;
 
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import app.config.GameState;
 import game.dungeon.stage.DungeonStage;

@@ -1,7 +1,7 @@
 package app.ui.page;
 
 import app.mathutil.Text;
-import app.render.Actor;
+import engine.Actor;
 
 /**
  * Carries a title and a detail between the page and its listener.

@@ -1,6 +1,6 @@
 package app.ui.page2;
 
-import app.actor.Actor;
+import engine.Actor;
 
 import app.dialog.TileCell;
 

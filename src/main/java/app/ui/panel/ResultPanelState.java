@@ -15,7 +15,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 
-import n.Actor;
+import engine.Actor;
 
 /**
  * List cell that shows and edits one SlotEntry through its own layout copy.

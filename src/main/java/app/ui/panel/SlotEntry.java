@@ -2,7 +2,7 @@ package app.ui.panel;
 
 import app.grid.PriceEntry;
 
-import n.Actor;
+import engine.Actor;
 
 /**
  * One list row: the entry, a quantity and whether it is picked.

@@ -4,7 +4,7 @@ import app.grid.MapLayout;
 
 import app.ui.Listener;
 
-import n.Actor;
+import engine.Actor;
 
 /**
  * Receives a picked prize and stores its grid count on the screen.

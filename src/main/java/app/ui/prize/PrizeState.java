@@ -16,7 +16,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 
-import n.Actor;
+import engine.Actor;
 
 /**
  * List cell that displays one MapLayout prize.

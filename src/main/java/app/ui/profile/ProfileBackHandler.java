@@ -1,6 +1,6 @@
 package app.ui.profile;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.ui.Listener;
 

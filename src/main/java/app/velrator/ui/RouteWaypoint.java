@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.core.Game;
 import app.dialog.TileCell;
 import app.guild.GuildMember;

@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.PositionAction;
 import app.dialog.TileCell;
 import app.guild.GuildApplyInfo;

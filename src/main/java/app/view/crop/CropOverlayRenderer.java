@@ -1,6 +1,6 @@
 package app.view.crop;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;

@@ -1,6 +1,6 @@
 package app.view.crop;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.manor.model.ManorSlot;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -15,7 +15,7 @@ import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import app.Actor;
+import engine.Actor;
 
 /**
  * Card showing one pet's name, stars, level and effect; it can be reused as a list cell via

@@ -1,6 +1,6 @@
 package app.view.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.ClickEvent;
 import app.model2.Pet;
 import app.ui.Listener;

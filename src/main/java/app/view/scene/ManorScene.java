@@ -1,6 +1,6 @@
 package app.view.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.BaseDialog;
 import app.dialog.GameDialog;

@@ -12,7 +12,7 @@ import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import app.Actor;
+import engine.Actor;
 
 /**
  * A tappable cell that shows a pet wandering inside its container, drawn at 7000/10000 scale.

@@ -1,6 +1,6 @@
 package app.view.scene;
 
-import app.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class YOrderComparator extends ViewSorter {

@@ -1,6 +1,6 @@
 package app.village.action;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.api.NameCardHandler;
 import app.config.AppState;
 import app.config.GameState;

@@ -1,6 +1,6 @@
 package app.village.data;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.config.GameState;
 
 public final class BuildingRequirements extends Actor {

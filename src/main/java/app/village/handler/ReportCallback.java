@@ -3,7 +3,7 @@ package app.village.handler;
 import app.battle2.BattleSimulator;
 import app.match.screen.PlayerInfoScreen;
 import m.cf.vip.VipPanel;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;

@@ -8,7 +8,7 @@ import app.village.net.VillageRequests;
 import app.config.AppState;
 import app.config.GameState;
 import config.entry.ConfigEntry;
-import core.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;
 import app.layout2.UiCache;

@@ -1,6 +1,6 @@
 package app.village.menu2;
 
-import app.Actor;
+import engine.Actor;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import app.escort.command.EscortCommands;

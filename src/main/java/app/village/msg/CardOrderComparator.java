@@ -1,7 +1,7 @@
 package app.village.msg;
 
 import app.model3.MailMessage;
-import app.reader.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 public final class CardOrderComparator extends ViewSorter {

@@ -8,7 +8,7 @@ import app.mathutil.Text;
 import app.model3.GameTextLookupAlt;
 import app.model3.MailMessage;
 import app.api.NameCardHandler;
-import app.reader.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package app.village.page;
 
-import app.actor.Actor;
+import engine.Actor;
 
 public final class GridPoint extends Actor {
 	// --- Instance fields ---

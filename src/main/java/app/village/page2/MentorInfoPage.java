@@ -12,7 +12,7 @@ import app.mathutil.Text;
 import app.mentor.ConfigLookup;
 import app.mentor.MentorShipRecord;
 import app.model3.PlayerInfo;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;

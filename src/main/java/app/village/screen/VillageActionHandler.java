@@ -23,7 +23,7 @@ public final class VillageActionHandler extends app.ui.Listener {
         this.action = flags;
     }
 
-    @Override public final void onComplete(app.base.Actor item) {
+    @Override public final void onComplete(engine.Actor item) {
         switch (this.action) {
 
         case 1: { // an entry was picked: check the gold, then ask for confirmation

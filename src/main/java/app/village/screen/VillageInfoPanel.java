@@ -65,7 +65,7 @@ public final class VillageInfoPanel extends app.dialog.TileCell {
      */
     @Override public final boolean isTappable() { return false; }
 
-    @Override public final app.base.Actor getItem() { return this.counters; }
+    @Override public final engine.Actor getItem() { return this.counters; }
 
     @Override public final app.dialog.TileCell newCell() {
         // Each new cell gets a copy of this layout, so every cell can hold its own text images.
@@ -101,7 +101,7 @@ public final class VillageInfoPanel extends app.dialog.TileCell {
 
     @Override public final void onLayout(Canvas2 canvas, int x, int y) { }
 
-    @Override public final void setItem(app.base.Actor item) {
+    @Override public final void setItem(engine.Actor item) {
         this.counters = (app.village.state.VillageCounters) item;
     }
     public final void bindLayer(app.layout2.LayoutNode layerNode) {

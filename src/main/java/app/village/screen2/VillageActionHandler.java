@@ -3,7 +3,7 @@ package app.village.screen2;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.json.JsonObject;

@@ -1,6 +1,6 @@
 package app.village.screen2;
 
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;

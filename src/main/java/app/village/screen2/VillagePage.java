@@ -1,7 +1,7 @@
 package app.village.screen2;
 
 import app.anim.FadeAction;
-import app.core.Actor;
+import engine.Actor;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;

@@ -2,7 +2,7 @@ package app.village.state;
 
 import app.mathutil.Text;
 
-public final class StringTable extends app.base.Actor {
+public final class StringTable extends engine.Actor {
 
     /**
      * Resolves a localized text by numeric id from the shared game state's string table.

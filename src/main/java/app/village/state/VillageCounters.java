@@ -4,7 +4,7 @@ package app.village.state;
  * Holds the two numbers shown for one village list entry. Slot 0 is the primary amount and slot 1
  * is the secondary amount.
  */
-public final class VillageCounters extends app.base.Actor {
+public final class VillageCounters extends engine.Actor {
     public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
 
     public VillageCounters() {

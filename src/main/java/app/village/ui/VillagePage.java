@@ -11,7 +11,7 @@ import app.home.invite.InviteScreen;
 import app.village.ui.mentor.MentorPage;
 import village.shop.ShopLogScene;
 import village.shop.ShopScene;
-import core.Actor;
+import engine.Actor;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;

@@ -1,7 +1,7 @@
 package app.village.ui2;
 
 import game.gem.GemStat;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;

@@ -1,6 +1,6 @@
 package app.village.ui2;
 
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package app.wedding.engagement;
 
-import app.Actor;
+import engine.Actor;
 import game.wedding.model.WeddingDay;
 import app.ui.Listener;
 

@@ -1,6 +1,6 @@
 package app.wedding.reserve;
 
-import app.Actor;
+import engine.Actor;
 import app.base.IntMessage;
 import app.mathutil.Text;
 import app.json.JsonObject;

@@ -5,7 +5,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
 import app.stack.ViewStack;
-import app.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 

@@ -1,6 +1,6 @@
 package com.game.artifact;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One id/value pair parsed from an "id|value" config item.

@@ -1,7 +1,7 @@
 package com.game.artifact;
 
 import app.mathutil.ObjectList;
-import app.Actor;
+import engine.Actor;
 
 /**
  * Hole stone lists keep the raw ';' split text entries, unparsed.

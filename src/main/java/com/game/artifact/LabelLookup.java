@@ -2,7 +2,7 @@ package com.game.artifact;
 
 import app.config.GameState;
 import app.mathutil.Text;
-import app.Actor;
+import engine.Actor;
 
 public final class LabelLookup extends Actor {
 

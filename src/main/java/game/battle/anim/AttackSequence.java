@@ -1,6 +1,6 @@
 package game.battle.anim;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;

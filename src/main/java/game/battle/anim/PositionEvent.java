@@ -1,6 +1,6 @@
 package game.battle.anim;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Carries the end point and skill id of a finished move so a listener can start a follow-up sprite

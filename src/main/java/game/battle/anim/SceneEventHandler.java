@@ -1,6 +1,6 @@
 package game.battle.anim;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.TargetActor;
 import app.skill.SkillSlot;

@@ -1,6 +1,6 @@
 package game.battle.countdown;
 
-import app.Actor;
+import engine.Actor;
 
 public final class Countdown extends Actor { 
     public int key;   //技能

@@ -1,6 +1,6 @@
 package game.battle.slots;
 
-import app.Actor;
+import engine.Actor;
 import app.sprite.Sprite;
 import battle.layout.Rect;
 import game.battle.countdown.Countdown;

@@ -1,6 +1,6 @@
 package game.battle.slots;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;

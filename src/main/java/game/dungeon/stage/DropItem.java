@@ -1,6 +1,6 @@
 package game.dungeon.stage;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One possible drop, parsed from an "itemId,min,max,chance" entry.

@@ -1,8 +1,8 @@
 package game.dungeon.stage;
 
-import app.Actor;
+import engine.Actor;
 import app.battle.hero.HeroStats;
-import app.data.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;

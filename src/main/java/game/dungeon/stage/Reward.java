@@ -1,7 +1,7 @@
 package game.dungeon.stage;
 
-import app.Actor;
-import app.data.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.pet.team.DataUtil;

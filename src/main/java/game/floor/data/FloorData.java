@@ -1,6 +1,6 @@
 package game.floor.data;
 
-import app.base.Actor;
+import engine.Actor;
 import app.battle.hero.HeroStats;
 import app.json.JsonArray;
 import app.json.JsonObject;

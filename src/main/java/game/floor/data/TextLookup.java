@@ -1,6 +1,6 @@
 package game.floor.data;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Text;
 

@@ -2,8 +2,8 @@ package game.gemfind.handler;
 
 import app.config.AppState;
 import app.config.GameState;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import game.gem.Gem;

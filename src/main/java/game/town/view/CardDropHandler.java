@@ -1,6 +1,6 @@
 package game.town.view;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.dialog.MatchScreen;
 import app.mathutil.Rect;
 import app.mathutil.Text;

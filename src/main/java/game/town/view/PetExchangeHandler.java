@@ -6,7 +6,7 @@ import core.Session;
 import app.dialog.ClickEvent;
 import app.dialog.ScrollList;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.LayoutElement;
 import app.layout2.TextLayer;
 import app.mathutil.Rect;

@@ -1,6 +1,6 @@
 package game.town.view;
 
-import base.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class VillageActionHandler extends Listener

@@ -6,7 +6,7 @@ import app.holder.OwnerHolder;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
-import n.j.JsonObject;
+import app.json.JsonObject;
 
 /**
  * Builds responses for the village fight requests, keyed by the request code the network layer

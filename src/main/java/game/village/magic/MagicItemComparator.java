@@ -1,6 +1,6 @@
 package game.village.magic;
 
-import app.Actor;
+import engine.Actor;
 import app.model2.Pet;
 import app.model2.PetSorter;
 import app.stack.ViewSorter;

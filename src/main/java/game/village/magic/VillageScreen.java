@@ -1,6 +1,6 @@
 package game.village.magic;
 
-import app.Actor;
+import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.GameDialog;
 import app.dialog.GridView;

@@ -5,7 +5,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Size;
 import app.mathutil.Text;
-import core.Actor;
+import engine.Actor;
 
 /**
  * Building slot/template definition.

@@ -1,6 +1,6 @@
 package game.village.model;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Building ID and item ID read from a cell entry.

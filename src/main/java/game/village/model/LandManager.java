@@ -7,10 +7,10 @@ import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Size;
 import app.mathutil.Text;
-import core.Actor;
+import engine.Actor;
 import app.sprite.SlotPanel;
-import core.json.JsonArray;
-import core.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 

@@ -2,7 +2,7 @@ package game.village.model;
 
 import app.config.GameState;
 import app.mathutil.Text;
-import core.Actor;
+import engine.Actor;
 
 /**
  * Land name lookup utility.

@@ -3,7 +3,7 @@ package game.village.model;
 import app.mathutil.ObjectList;
 import app.mathutil.Size;
 import app.mathutil.Text;
-import core.Actor;
+import engine.Actor;
 
 /**
  * Cell definition parsed from a comma-separated line.

@@ -1,6 +1,6 @@
 package game.village.model;
 
-import core.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

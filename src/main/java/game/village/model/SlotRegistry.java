@@ -3,7 +3,7 @@ package game.village.model;
 import app.config.GameState;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import core.Actor;
+import engine.Actor;
 import app.stack.ViewStack;
 
 /**

@@ -24,8 +24,8 @@ import app.ui.Widget;
 import game.massfight.MassFightReward;
 import game.massfight.MassFightUtil;
 import game.village.fight.FightRequests;
-import n.Actor;
-import n.j.JsonObject;
+import engine.Actor;
+import app.json.JsonObject;
 
 /**
  * Village battle screen: it shows the countdown, the three member rows and an enroll button, and

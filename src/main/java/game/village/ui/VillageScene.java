@@ -13,7 +13,7 @@ import app.ui.Group;
 import app.ui.Widget;
 import game.massfight.MassFightReward;
 import game.massfight.MassFightUtil;
-import n.Actor;
+import engine.Actor;
 
 /**
  * One row of the battle screen's member list, drawing a copy of the 0xa3 layout filled from a

@@ -1,6 +1,6 @@
 package game.village.ui2;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class VillageButtonHandler extends Listener {

@@ -1,6 +1,6 @@
 package m.ad.fruit;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Text;
 

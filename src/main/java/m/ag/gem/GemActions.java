@@ -1,6 +1,6 @@
 package m.ag.gem;
 
-import base.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.GameState;

@@ -1,8 +1,8 @@
 package m.aj.gift;
 
-import core.Actor;
+import engine.Actor;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import app.mathutil.RenderContext;
 

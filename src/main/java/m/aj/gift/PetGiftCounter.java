@@ -2,7 +2,7 @@ package m.aj.gift;
 
 import app.config.GameState;
 
-import core.Actor;
+import engine.Actor;
 
 import app.mathutil.IntList2;
 

@@ -4,7 +4,7 @@ import app.config.AppState;
 
 import app.config.GameState;
 
-import core.json.JsonObject;
+import app.json.JsonObject;
 
 import app.session.BaseHandler;
 

@@ -1,6 +1,6 @@
 package m.ao.scene;
 
-import core.Actor;
+import engine.Actor;
 import app.ladder.data.FightRecord;
 import app.stack.ViewSorter;
 

@@ -1,7 +1,7 @@
 package m.ao.scene;
 
 import config.image.ImageLoader;
-import core.Actor;
+import engine.Actor;
 import app.sprite.SlotPanel;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;

@@ -4,8 +4,8 @@ import app.config.GameState;
 
 import engine.Actor;
 
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 import engine.util.IntList;
 import app.mathutil.ObjectList;

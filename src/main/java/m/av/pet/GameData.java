@@ -2,7 +2,7 @@ package m.av.pet;
 
 import m.av.pet.data.PlayerState;
 
-public final class GameData extends app.Actor {
+public final class GameData extends engine.Actor {
     public PlayerState state;
     public TravelConfig catchCount;
 

@@ -4,7 +4,7 @@ import app.config.GameState;
 
 import app.mathutil.Text;
 
-public final class PetTemplates extends app.Actor {
+public final class PetTemplates extends engine.Actor {
 
     /**
      * Looks up a text entry by id in the shared game text table; the pet id is used directly as

@@ -1,6 +1,6 @@
 package m.ay.meditation;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.IntList;

@@ -1,6 +1,6 @@
 package m.ay.meditation;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Rewards given when three, four, five or six slots show this item.

@@ -1,6 +1,6 @@
 package m.ay.meditation;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One reward entry: a resource type from 0 to 3 and an amount.

@@ -1,6 +1,6 @@
 package m.ay.meditation;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -1,6 +1,6 @@
 package m.ay.meditationscreen;
 
-import app.Actor;
+import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;

@@ -3,7 +3,7 @@ package m.bb.main;
 import app.friendscreen.WorshipView;
 import village.request2.VillageRequests;
 import app.scene7.VillageResponseHandler;
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class CommandHandler extends Listener {

@@ -1,6 +1,6 @@
 package m.bb.main;
 
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

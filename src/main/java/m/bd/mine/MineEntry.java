@@ -1,6 +1,6 @@
 package m.bd.mine;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * One mine type: id, count and the minimum level it needs.

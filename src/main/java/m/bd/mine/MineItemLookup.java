@@ -1,6 +1,6 @@
 package m.bd.mine;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.config.GameState;
 

@@ -3,7 +3,7 @@ package m.bp.rewards;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
-public final class Reward extends core.Actor{
+public final class Reward extends engine.Actor{
 public Text id;
 public int status;
 public int dateline;

@@ -5,7 +5,7 @@ import app.mathutil.ObjectList;
 /**
  * Holds the rewards shown on the village screen; active is cleared once the list is empty.
  */
-public final class RewardList extends core.Actor{
+public final class RewardList extends engine.Actor{
 public ObjectList items;
 public boolean active;
 public RewardList() {

@@ -4,7 +4,7 @@ import app.config.GameState;
 
 import app.mathutil.Text;
 
-public final class RewardLookup extends core.Actor{
+public final class RewardLookup extends engine.Actor{
 /**
  * Resolves a text id through the shared text store of the game state.
  */

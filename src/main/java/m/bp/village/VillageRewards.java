@@ -14,8 +14,8 @@ import app.model2.Pet;
 import m.bp.rewards.Reward;
 import m.bp.rewards.RewardList;
 
-import core.json.JsonArray;
-import core.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 public final class VillageRewards{
 /**

@@ -1,7 +1,7 @@
 package m.bt.handler;
 
 import app.config.GameState;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.session.Response;
 
 public final class MessageDispatcher {

@@ -3,7 +3,7 @@ package m.bt.invite2;
 import app.config.AppState;
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import m.bt.handler.MessageDispatcher;
 import app.ui.Listener;

@@ -1,6 +1,6 @@
 package m.bx.flow;
 
-import app.Actor;
+import engine.Actor;
 import app.condition.QuestAction;
 import app.condition.QuestNode;
 import app.mathutil.Input;

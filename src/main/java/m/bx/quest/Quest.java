@@ -3,7 +3,7 @@ package m.bx.quest;
 import app.config.GameState;
 import engine.Actor;
 import app.texture.Encryptor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package m.by.tech;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.IntList2;
 
 /** Upgrade state of a single tech for this player: the shared definition plus a level. */

@@ -1,6 +1,6 @@
 package m.by.tech;
 
-import app.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.config.GameState;
 

@@ -1,6 +1,6 @@
 package m.by.village;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 public final class VillageStage extends Listener

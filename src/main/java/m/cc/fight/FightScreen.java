@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 import app.config.GameState;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.NestedEffectLayer;
 import app.treasure.TreasureNames;

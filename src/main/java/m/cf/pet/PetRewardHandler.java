@@ -2,8 +2,8 @@ package m.cf.pet;
 
 import app.config.GameState;
 
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 import game.gem.Gem;

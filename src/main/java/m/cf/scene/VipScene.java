@@ -7,7 +7,7 @@ import app.dialog.MatchScreen;
 import app.dialog.TileCell;
 
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;

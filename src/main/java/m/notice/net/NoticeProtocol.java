@@ -8,7 +8,7 @@ import m.notice.model.Notice;
 import m.notice.model.NoticeList;
 import app.session.BaseHandler;
 import session.Response;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 public final class NoticeProtocol {
 

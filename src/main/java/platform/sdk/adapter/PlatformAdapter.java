@@ -2,7 +2,7 @@ package platform.sdk.adapter;
 
 import android.os.Message;
 
-import app.anim.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.MessageHandler;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package game.login;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import app.mathutil.Text;
 

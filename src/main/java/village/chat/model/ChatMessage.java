@@ -1,6 +1,6 @@
 package village.chat.model;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.game.session.ServerInfo;
 import app.mathutil.Text;

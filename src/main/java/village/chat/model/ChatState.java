@@ -1,6 +1,6 @@
 package village.chat.model;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import m.bt.invite.RewardText;
 import app.json.JsonArray;

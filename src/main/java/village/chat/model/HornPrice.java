@@ -1,6 +1,6 @@
 package village.chat.model;
 
-import app.base.Actor;
+import engine.Actor;
 
 /**
  * One horn purchase option: amount is read from "num" and fbMoney from "FBmoney".

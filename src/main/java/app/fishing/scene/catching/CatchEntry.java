@@ -1,6 +1,6 @@
 package app.fishing.scene.catching;
 
-import app.base.Actor;
+import engine.Actor;
 import app.config.GameState;
 import m.av.pet.data.PetInfo;
 import app.mathutil.Text;

@@ -1,7 +1,7 @@
 package app.fishing.scene.catching;
 
 import app.anim.FadeAction;
-import app.base.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;

@@ -1,6 +1,6 @@
 package app.fishing.scene.catching;
 
-import app.base.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 
 /**

@@ -1,6 +1,6 @@
 package app.guild.pet.screen;
 
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package app.guild.pet.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.GameDialog;

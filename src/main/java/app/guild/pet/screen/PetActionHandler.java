@@ -1,6 +1,6 @@
 package app.guild.pet.screen;
 
-import app.Actor;
+import engine.Actor;
 import app.dialog.ClickEvent;
 import app.dialog.GameDialog;
 import app.guild.ItemNames;

@@ -13,7 +13,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model2.Pet;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;

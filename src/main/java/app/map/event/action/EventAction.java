@@ -2,7 +2,7 @@ package app.map.event.action;
 
 import app.battle.MapScene;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.ui.Group;

@@ -4,7 +4,7 @@ import app.at.event.BaseAction;
 import app.battle.MapScene;
 import app.ui.panel.SlotEntry;
 import app.config.GameState;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.dialog.MatchScreen;
 import app.ui.Listener;

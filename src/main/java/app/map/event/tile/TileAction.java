@@ -1,7 +1,7 @@
 package app.map.event.tile;
 
 import app.grid.GridMap;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 
 /**

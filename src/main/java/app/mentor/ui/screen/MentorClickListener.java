@@ -4,7 +4,7 @@ import app.mentor.MentorManager;
 import app.mentor.MentorShipRecord;
 import app.mentor.MentorUserInfo;
 import app.mentor.actions.MentorActions;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Listener;
 import app.village3.VillageScene;
 

@@ -12,7 +12,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mentor.MentorUserInfo;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;

@@ -15,7 +15,7 @@ import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mentor.ConfigLookup;
 import app.mentor.actions.MentorActions;
-import app.render.Actor;
+import engine.Actor;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;

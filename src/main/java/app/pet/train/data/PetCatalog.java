@@ -1,6 +1,6 @@
 package app.pet.train.data;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 
 import app.mathutil.Text;

@@ -1,6 +1,6 @@
 package app.pet.train.data;
 
-import app.Actor;
+import engine.Actor;
 import app.model2.Pet;
 
 import app.mathutil.Text;

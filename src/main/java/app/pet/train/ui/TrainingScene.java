@@ -10,7 +10,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.CenteredImageElement;
 import app.layout2.GroupElement;

@@ -1,6 +1,6 @@
 package app.social.store.net;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Message type with no fields of its own.

@@ -1,6 +1,6 @@
 package app.village.ui.mentor;
 
-import core.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

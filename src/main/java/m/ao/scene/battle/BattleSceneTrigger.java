@@ -1,6 +1,6 @@
 package m.ao.scene.battle;
 
-import app.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -1,6 +1,6 @@
 package m.ao.scene.battle;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;

@@ -1,6 +1,6 @@
 package m.ao.scene.village;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.TextureElement;

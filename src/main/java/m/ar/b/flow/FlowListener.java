@@ -2,7 +2,7 @@ package m.ar.b.flow;
 
 import app.ui.Listener;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Callback that maps a worker outcome onto the owning `FlowScreen`'s pending status.

@@ -1,6 +1,6 @@
 package m.ar.b.load;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

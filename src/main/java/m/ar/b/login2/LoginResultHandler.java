@@ -14,7 +14,7 @@ import app.session.Response;
 
 import platform.sdk.PlatformBase;
 
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 /**
  * 登录结果处理器（继承 BaseHandler），

@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.dialog.MatchScreen;
 
 import app.mathutil.Text;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 
 import app.text.StringTable;
 

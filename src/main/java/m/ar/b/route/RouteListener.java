@@ -2,7 +2,7 @@ package m.ar.b.route;
 
 import app.ui.Listener;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Callback that maps a worker outcome onto the owning `RouteScreen`'s pending status.

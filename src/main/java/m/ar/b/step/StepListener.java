@@ -2,7 +2,7 @@ package m.ar.b.step;
 
 import app.ui.Listener;
 
-import core.Actor;
+import engine.Actor;
 
 /**
  * Callback that maps a worker outcome onto the owning `StepScreen`'s pending status.

@@ -1,6 +1,6 @@
 package m.ar.b.sync;
 
-import app.actor.Actor;
+import engine.Actor;
 import app.ui.Listener;
 
 /**

@@ -6,7 +6,7 @@ import app.json.JsonObject;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
 
-public final class PetInfo extends app.Actor {
+public final class PetInfo extends engine.Actor {
     public int id;
     public int starLevel;
     public int pLevel;

@@ -12,7 +12,7 @@ import app.stack.ViewStack;
  * Holds the searched-pet settings, the current pet list keyed by id, the radar rules and the id
  * list from the village info response.
  */
-public final class PlayerState extends app.Actor {
+public final class PlayerState extends engine.Actor {
     public int radarTime;
     public int radarTimeMax;
     public ViewStack viewStack;

@@ -6,7 +6,7 @@ import app.mathutil.ObjectList;
 /**
  * Rules are stored in response order, and getRule addresses them by a 1-based level.
  */
-public final class RadarRuleList extends app.Actor {
+public final class RadarRuleList extends engine.Actor {
     public ObjectList rules;
     public IntList2 starRates;
     public int timeMax;

@@ -1,7 +1,7 @@
 package m.aw.proposal.ui;
 
 import app.anim.FadeAction;
-import app.Actor;
+import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LabelLayer;

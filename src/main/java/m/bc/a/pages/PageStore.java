@@ -2,8 +2,8 @@ package m.bc.a.pages;
 
 import app.config.GameState;
 import engine.Actor;
-import engine.json.JsonArray;
-import engine.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.reader.TextPager;
 import app.resource.loader.ResourceBuffer;
 import app.mathutil.ObjectList;

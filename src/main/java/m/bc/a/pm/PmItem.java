@@ -1,7 +1,7 @@
 package m.bc.a.pm;
 
 import engine.Actor;
-import engine.json.JsonObject;
+import app.json.JsonObject;
 import app.mathutil.Text;
 
 public final class PmItem

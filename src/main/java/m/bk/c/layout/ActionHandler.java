@@ -1,6 +1,6 @@
 package m.bk.c.layout;
 
-import app.Actor;
+import engine.Actor;
 import app.config.GameState;
 import app.ui.Listener;
 

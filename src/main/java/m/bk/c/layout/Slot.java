@@ -1,6 +1,6 @@
 package m.bk.c.layout;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.TiledImageLayer;

@@ -1,6 +1,6 @@
 package m.cc.b.editor;
 
-import app.Actor;
+import engine.Actor;
 
 /**
  * Grid position and level shown by one GridMapScreen cell.

@@ -1,6 +1,6 @@
 package m.cc.b.editor;
 
-import app.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.UiCache;

@@ -1,7 +1,7 @@
 package m.ar.b.ah.sprite;
 
 import app.game.session.ServerInfo;
-import core.Actor;
+import engine.Actor;
 import app.stack.ViewSorter;
 
 /**

@@ -2,7 +2,7 @@ package m.ar.b.ah.sprite;
 
 import app.game.session.ServerInfo;
 import app.text.StringTable;
-import core.Actor;
+import engine.Actor;
 import app.mathutil.Text;
 import app.dialog.MatchScreen;
 import app.ui.Listener;

@@ -1,7 +1,7 @@
 package m.ar.b.ah.sprite;
 
 import app.game.session.ServerInfo;
-import core.Actor;
+import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
