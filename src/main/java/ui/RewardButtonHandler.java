@@ -18,7 +18,7 @@ import rewards.Texts;
 final public class RewardButtonHandler extends Listener
 	{
 	public int state;
-	public RewardScene scene = (RewardScene) RewardButtonHandler.current;
+	public RewardScene scene = (RewardScene) RewardButtonHandler.placeholder;
 	@Override
 	final public void onComplete(Actor result) 
 		{

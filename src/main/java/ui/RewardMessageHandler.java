@@ -9,7 +9,7 @@ import app.session.Response;
  */
 final public class RewardMessageHandler extends BaseHandler
 	{
-	public RewardScene scene = (RewardScene) RewardMessageHandler.current;
+	public RewardScene scene = (RewardScene) RewardMessageHandler.placeholder;
 	@Override
 	final public void onFail(int reason)
 		{

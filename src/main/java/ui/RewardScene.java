@@ -28,7 +28,7 @@ final public class RewardScene extends Group
 	public TiledImageLayer background;
 	public LayoutNode node;
 	public ObjectList itemList = null;
-	public ListView listView = (ListView) RewardScene.current;
+	public ListView listView = (ListView) RewardScene.placeholder;
 	public RewardScene()
 		{
 		host.sound.pause();

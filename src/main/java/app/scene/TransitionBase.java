@@ -25,8 +25,8 @@ public class TransitionBase extends Action
 	// constructor: Create a new TransitionBase and initialize members
 	public TransitionBase( )
 	{
-		this.outgoing = ( Scene )empty;
-		this.incoming = ( Scene )empty;
+		this.outgoing = ( Scene )placeholder;
+		this.incoming = ( Scene )placeholder;
 		this.elapsed = 0;
 		this.left = 0;
 		this.top = 0;

@@ -12,7 +12,7 @@ public final class BattleMessageListener extends BaseHandler {
 
    public BattleMessageListener() {
       // owner starts from current and is then set explicitly by BattleState after construction.
-      this.owner = (BattleState) BattleMessageListener.current;
+      this.owner = (BattleState) BattleMessageListener.placeholder;
    }
 
    @Override

@@ -33,7 +33,7 @@ public final class ActionHandler extends Listener {
 	
 	public ActionHandler() {
 		super();
-		this.screen = (VillageScreen)ActionHandler.current;
+		this.screen = (VillageScreen)ActionHandler.placeholder;
 	}
 	
 	public final void setup(Widget owner, int action) {

@@ -13,7 +13,7 @@ import app.ui.Listener;
 public final class ItemSelectHandler extends Listener {
 
     static final int KIND_START = 1;
-    public TaskScene scene = (TaskScene) ItemSelectHandler.owner;
+    public TaskScene scene = (TaskScene) ItemSelectHandler.placeholder;
     public int kind;
 
     @Override

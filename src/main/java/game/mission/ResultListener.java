@@ -9,7 +9,7 @@ import app.session.Response;
  */
 public final class ResultListener extends BaseHandler  {
 
-    public TaskScene scene = (TaskScene) ResultListener.owner;
+    public TaskScene scene = (TaskScene) ResultListener.placeholder;
 
     @Override
     public final void onResponse(Response response) {

@@ -13,7 +13,7 @@ public final class ShopLogHandler extends BaseHandler {
 	public ShopLogScene owner;
 
 	public ShopLogHandler() {
-		ShopLogScene parent=(ShopLogScene) current;
+		ShopLogScene parent=(ShopLogScene) placeholder;
 		this.owner=parent;
 	}
 

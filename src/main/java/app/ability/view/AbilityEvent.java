@@ -5,7 +5,7 @@ import app.session.BaseHandler;
 import app.session.Response;
 
 public final class AbilityEvent extends BaseHandler {
-    public AbilityView owner = (AbilityView) AbilityEvent.current;
+    public AbilityView owner = (AbilityView) AbilityEvent.placeholder;
 
     @Override
     public final void onTick(int frame) {

@@ -15,7 +15,7 @@ public final class AbilityView extends Widget {
     /**
      * Replaced by the constructor with the GameState singleton.
      */
-    public GameState game = (GameState) AbilityView.current;
+    public GameState game = (GameState) AbilityView.placeholder;
     public UiCache window;
     public LayoutNode state;
     public LayoutNode backup;

@@ -10,7 +10,7 @@ public final class FormFieldHandler extends Listener {
     public int fieldIndex;
 
     public FormFieldHandler() {
-        this.screen = (AccountFormScreen) current;
+        this.screen = (AccountFormScreen) placeholder;
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class FormResultListener extends BaseHandler {
     public AccountFormScreen screen;
 
     public FormResultListener() {
-        this.screen = (AccountFormScreen) current;
+        this.screen = (AccountFormScreen) placeholder;
     }
 
     @Override

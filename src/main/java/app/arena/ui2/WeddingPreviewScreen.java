@@ -30,7 +30,7 @@ public final class WeddingPreviewScreen extends Group {
     public WeddingPreviewScreen() {
         // setupScene replaces this with its own grid, so setupScene must run before runTasks or
         // draw.
-        scene = (GridView) owner;
+        scene = (GridView) placeholder;
         init_primary();
     }
 

@@ -13,7 +13,7 @@ import app.ui.Listener;
  */
 public final class BreedMenuListener extends Listener {
    public int action;
-   public VillageController controller = (VillageController)BreedMenuListener.owner;
+   public VillageController controller = (VillageController)BreedMenuListener.placeholder;
 
    @Override
    public final void onComplete(Actor result) {

@@ -14,7 +14,7 @@ public final class PmModeHandler extends Listener {
 	public int mode;
 
 	public PmModeHandler() {
-		this.owner=(PmWindow) current;
+		this.owner=(PmWindow) placeholder;
 	}
 
 	public final void bind(PmWindow owner, int mode) {

@@ -9,7 +9,7 @@ public final class HomeActionHandler extends Listener {
     public int action;
 
     public HomeActionHandler() {
-        this.screen = (HomeScreen) current;
+        this.screen = (HomeScreen) placeholder;
     }
 
     @Override

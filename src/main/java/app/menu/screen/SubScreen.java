@@ -29,7 +29,7 @@ public final class SubScreen extends TileCell {
     public SubScreen() {
         // Takes the item from the shared current reference at construction; setItem can replace it
         // later.
-        this.listener = (ServerInfo) current;
+        this.listener = (ServerInfo) placeholder;
     }
 
     /** {@inheritDoc} */

@@ -10,7 +10,7 @@ public final class ArenaListener extends BaseHandler {
     public ArenaScene scene;
 
     public ArenaListener() {
-        this.scene = (ArenaScene)ArenaListener.owner;
+        this.scene = (ArenaScene)ArenaListener.placeholder;
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class PetActionHandler extends Listener {
     /**
      * Defaults to the current scene; setTarget overrides it.
      */
-    public VillagePetScene scene = (VillagePetScene) PetActionHandler.current;
+    public VillagePetScene scene = (VillagePetScene) PetActionHandler.placeholder;
 
     public final void setTarget(VillagePetScene scene, int actionType) {
         this.scene = scene;

@@ -4,7 +4,7 @@ import app.session.BaseHandler;
 import app.session.Response;
 
 public final class PetRefreshListener extends BaseHandler {
-	public VillagePetScene scene = (VillagePetScene) PetRefreshListener.current;
+	public VillagePetScene scene = (VillagePetScene) PetRefreshListener.placeholder;
 
 	@Override
 	public final void onShow(int value) {

@@ -13,7 +13,7 @@ import app.config.request.PhotoSubmit;
  * Receives the avatar upload result and acts only on responses whose code is 6000.
  */
 public final class AvatarUploadListener extends BaseHandler {
-	public AvatarUploadTask owner = (AvatarUploadTask) AvatarUploadListener.target;
+	public AvatarUploadTask owner = (AvatarUploadTask) AvatarUploadListener.placeholder;
 
 	@Override
 	public final void onStatus(int statusCode) {

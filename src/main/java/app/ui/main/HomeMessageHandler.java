@@ -15,7 +15,7 @@ public final class HomeMessageHandler extends BaseHandler {
     public HomeScreen home;
 
     public HomeMessageHandler() {
-        home = (HomeScreen) owner;
+        home = (HomeScreen) placeholder;
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class HomeRefreshListener extends Listener {
     public int tick;
 
     public HomeRefreshListener() {
-        home = (HomeScreen) owner;
+        home = (HomeScreen) placeholder;
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.ui.Widget;
 /// Flies items one by one from the hand view onto the pile slots.
 public final class CountdownTask extends Action {
 
-    public VillageShardScreen scene = (VillageShardScreen) screen;
+    public VillageShardScreen scene = (VillageShardScreen) placeholder;
 
     public int phase;
     public int nextPhase;

@@ -15,7 +15,7 @@ import app.ui.Widget;
 /// Moves the shard's slot and its neighbour into a three-cell row, then shows the marker.
 public final class ItemGridTask extends Action {
 
-    public VillageShardScreen scene = (VillageShardScreen) screen;
+    public VillageShardScreen scene = (VillageShardScreen) placeholder;
 
     public int phase;
     public int nextPhase;

@@ -16,7 +16,7 @@ public final class ShowMarkerTask extends Action {
     /**
      * Only a default until start() runs; start() overwrites it with the screen passed in.
      */
-    public VillageShardScreen scene = (VillageShardScreen) screen;
+    public VillageShardScreen scene = (VillageShardScreen) placeholder;
 
     public int itemCode;
     public boolean started;

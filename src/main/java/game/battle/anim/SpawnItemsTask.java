@@ -17,7 +17,7 @@ import app.ui.Widget;
 /// Moves a completable run of three hand slots into the centre row.
 public final class SpawnItemsTask extends Action {
 
-    public VillageShardScreen scene = (VillageShardScreen) screen;
+    public VillageShardScreen scene = (VillageShardScreen) placeholder;
 
     // Not used by this task.
     public ObjectList itemList;

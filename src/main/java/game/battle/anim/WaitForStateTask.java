@@ -9,7 +9,7 @@ import app.ui.Action;
 /// Resets the card panels and waits for the layers to slide into place.
 public final class WaitForStateTask extends Action {
 
-    public VillageShardScreen scene = (VillageShardScreen) screen;
+    public VillageShardScreen scene = (VillageShardScreen) placeholder;
 
     public int phase;
     public int nextPhase;

@@ -7,7 +7,7 @@ import session.Response;
 
 public final class UpgradeCallback extends BaseHandler
 {
-    public VillageScreen village = (VillageScreen)UpgradeCallback.current;
+    public VillageScreen village = (VillageScreen)UpgradeCallback.placeholder;
 
     @Override
     public final void onError(final int code) {}

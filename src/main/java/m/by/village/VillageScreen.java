@@ -33,7 +33,7 @@ public final class VillageScreen extends Scene
     /**
      * Initialised from the static current field, then replaced in runTasks with a new ListView.
      */
-    public ListView upgradeQueue = (ListView)VillageScreen.current;
+    public ListView upgradeQueue = (ListView)VillageScreen.placeholder;
     public UiCache scene;
     public LayoutNode villageNode;
     public Rect template;

@@ -6,7 +6,7 @@ import app.ui.Listener;
 public final class VillageStage extends Listener
 {
     public int phase;
-    public VillageScreen village = (VillageScreen)VillageStage.current;
+    public VillageScreen village = (VillageScreen)VillageStage.placeholder;
 
     @Override
     public final void onComplete(final Actor sender)

@@ -12,7 +12,7 @@ public final class TrainingCallback extends Listener {
 	public TrainingScene scene;
 
 	public TrainingCallback() {
-		this.scene = (TrainingScene) TrainingCallback.owner;
+		this.scene = (TrainingScene) TrainingCallback.placeholder;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public final class TrainingListener extends BaseHandler {
 	public TrainingScene scene;
 
 	public TrainingListener() {
-		this.scene = (TrainingScene) TrainingListener.owner;
+		this.scene = (TrainingScene) TrainingListener.placeholder;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class StepListener extends Listener
     /**
      * Starts from owner, and bind replaces it.
      */
-    public StepScene stage = (StepScene) owner;
+    public StepScene stage = (StepScene) placeholder;
 
     /**
      * status picks the branch taken in onComplete: 0 or 1.

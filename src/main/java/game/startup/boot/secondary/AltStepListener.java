@@ -12,7 +12,7 @@ public final class AltStepListener extends Listener
     /**
      * Starts from owner, and bind replaces it.
      */
-    public AltStepScene stage = (AltStepScene) owner;
+    public AltStepScene stage = (AltStepScene) placeholder;
 
     /**
      * status picks the branch taken in onComplete: 0 or 1.
