@@ -12,7 +12,7 @@ public final class AdShower extends BaseRenderer
 	 */
 	public static boolean showAd() {
 		LoginEvent obj=new LoginEvent();
-		sessionManager.postEvent(50, obj);
+		renderer.setState(50, obj);
 		return true;
 	}
 }

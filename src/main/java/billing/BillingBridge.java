@@ -48,7 +48,7 @@ public final class BillingBridge extends BaseRenderer
 		BillingManager billingManager=BillingManager.getInstance();
 		// False is returned when disconnected too, so event 13 is posted in that case as well.
 		if (!billingManager.isPurchased( product.productId.value)) {
-			sessionManager.postEvent(13);
+			renderer.setIndex(13);
 		}
 	}
 	

@@ -64,7 +64,7 @@ public final class BillingManager extends BaseRenderer implements BillingListene
 		// Payload is the JSON from toPurchaseJson, holding both purchase data and signature.
 		obj.payload = new Text(toPurchaseJson(purchase.purchaseData));
 		obj.succeeded=true;
-		sessionManager.postEvent(13, obj);
+		renderer.setState(13, obj);
 	}
 
 	public boolean isPurchased(String productId) {
@@ -89,7 +89,7 @@ public final class BillingManager extends BaseRenderer implements BillingListene
 	@Override
 	public void onError() {
 		// Posted without a PurchaseEvent, so receivers of event 13 must handle a missing object.
-		sessionManager.postEvent(13);
+		renderer.setIndex(13);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public final class BillingManager extends BaseRenderer implements BillingListene
 				obj.sku   = new Text(productId);
 				obj.payload = new Text(toPurchaseJson(iabO.purchaseData));
 				obj.succeeded = true;
-				sessionManager.postEvent(13, obj);
+				renderer.setState(13, obj);
 			}
 		}
 	}

@@ -80,7 +80,7 @@ final class ProductLoadTask implements Runnable {
 				}
 				// No event is posted when no details were found.
 				if (list.size() > 0) {
-					BillingManager.sessionManager.postEvent(12, list);
+					BillingManager.renderer.setState(12, list);
 				}
 			}
 	}

@@ -1,14 +1,17 @@
 package engine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import app.startup.ScreenHolder;
-import game.Scene;
-import ElviVex.audio.AudioHost;
+import app.mathutil.ObjectList;
+import app.scene.Scene;
+import ElviVex.SoundEngine;
+import ElviVex.bridge.DeviceBridge;
 import java.lang.ref.WeakReference;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -18,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  * per instance.
  */
 public abstract class BaseRenderer extends Actor {
-	public static AudioHost audioHost;
+	public static SoundEngine audioHost;
 	public static WeakReference<Activity> activityRef;
 	public static GL10 gl;
 	public static WeakReference<GLSurfaceView> glViewRef;
@@ -45,4 +48,34 @@ public abstract class BaseRenderer extends Actor {
     public static Activity getActivity() { return activityRef.get(); }
     public static GLSurfaceView getGLSurfaceView() { return glViewRef.get(); }
     public static zenlavia.render.BaseRenderer getHolder() { return holderRef.get(); }
+	/**
+	 * False until the game has started; MainActivity clears it on create, and while it is false
+	 * GameLoopThread steps the game in lockstep with the GL thread.
+	 */
+	public static boolean gameStarted = false;
+	/** Heap limit in megabytes, set by MainActivity on create. */
+	public static long memoryMb = 0L;
+	public static DeviceBridge bridge;
+	/** The Application, set by AppBootstrap before any activity exists. */
+	public static Context application;
+	private static ObjectList store;
+
+	/**
+	 * The current activity while there is one, else the Application, so code that starts
+	 * activities uses the activity and code that runs earlier still gets a Context.
+	 */
+	public static Context getContext() {
+		Activity activity = activityRef == null ? null : activityRef.get();
+		return activity != null ? activity : application;
+	}
+
+	/**
+	 * Slots shared by the app's singletons, all null at first; AppState keeps itself in slot 1.
+	 */
+	public static synchronized ObjectList globalStore() {
+		if (store == null) {
+			store = new ObjectList(2);
+		}
+		return store;
+	}
 }

@@ -36,7 +36,7 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 	 */
 	@Override
 	public final void show() {
-		// All map work is posted to the handler so onMessage runs it on the UI thread; codes match
+		// All map work is posted to the handler so handleMessage runs it on the UI thread; codes match
 		// the cases there.
 		Message m = new Message();
 		m.what = 0;
@@ -86,7 +86,7 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 	 *            地图操作的消息：0显示、1隐藏、2设置中心、3设置缩放。
 	 */
 	@Override
-	public final void onMessage(Message m) {
+	public final void handleMessage(Message m) {
 		switch (m.what) {
 		// show
 		case 0:

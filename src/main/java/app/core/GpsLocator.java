@@ -28,7 +28,7 @@ public final class GpsLocator extends BaseRenderer implements MessageHandler {
 	}
 
 	@Override
-	public final void onMessage(Message mrgument) {
+	public final void handleMessage(Message mrgument) {
 		LocationManager loman = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
 		switch (mrgument.what) {

@@ -42,7 +42,7 @@ public final class TextInputPlugin extends BaseRenderer implements
 	}
 
 	@Override
-	public final void onMessage(Message object) {
+	public final void handleMessage(Message object) {
 		InputDialog dialog = new InputDialog(this, getActivity());
 		int inputType = flags;
 		boolean password = this.password;

@@ -74,7 +74,7 @@ import language.pending.PendingResponse;
  * and pending-item insertion serialize on lock so that a reset of s.game never runs while another
  * thread is reading it or adding to its cache.
  */
-public final class StartupController implements Act7State {
+public final class StartupController implements ScreenHolder {
     public static StartupState state = null;
     private static Object lock = new Object();
     static int margin = 40;
@@ -161,8 +161,8 @@ public final class StartupController implements Act7State {
      * any drawing or queue thread uses state.
      */
     public static void start() {
-        if (BaseRenderer.instance == null) {
-            BaseRenderer.instance = new StartupController();
+        if (BaseRenderer.renderer == null) {
+            BaseRenderer.renderer = new StartupController();
         }
         NetworkBase.successListener = new Player();
         NetworkBase.errorListener = new GuildDinnerState();
@@ -221,8 +221,8 @@ public final class StartupController implements Act7State {
             if (s.actionQueue.size() > 0) {
                 PendingAction curAction = (PendingAction) s.actionQueue.get(0);
                 s.actionQueue.removeAt(0);
-                // hasData separates actions queued by enqueueActionWithData from those queued by
-                // enqueueAction. Only the latter carry a LocationBase payload.
+                // hasData separates actions queued by setState from those queued by
+                // setIndex. Only the latter carry a LocationBase payload.
                 if (curAction.hasData) {
                     int eventType = curAction.type;
                     Actor data = curAction.payload;
@@ -673,7 +673,7 @@ public final class StartupController implements Act7State {
      * lock.
      */
     @Override
-    public final void enqueueAction(int type) {
+    public final void setIndex(int type) {
         StartupState sys = state;
         if (sys.game != null) {
             PendingAction data = new PendingAction();
@@ -689,7 +689,7 @@ public final class StartupController implements Act7State {
      * instead, and nothing is queued while there is no game.
      */
     @Override
-    public final void enqueueActionWithData(int type, Actor obj) {
+    public final void setState(int type, Actor obj) {
         StartupState s = state;
         if (s.game != null) {
             PendingAction data = new PendingAction();
@@ -958,7 +958,7 @@ public final class StartupController implements Act7State {
      * Queues a response for processQueue to load on its next call. This requires an existing game.
      */
     @Override
-    public final void addPendingItem(ApiRequest request) {
+    public final void addListener(ApiRequest request) {
         synchronized (lock) {
             StartupState nwState2 = state;
             PendingResponse pendingItem = new PendingResponse();
@@ -972,7 +972,7 @@ public final class StartupController implements Act7State {
      * requires an existing game.
      */
     @Override
-    public final void addPendingRequest(ApiRequest request, JsonObject obj) {
+    public final void addListener(ApiRequest request, JsonObject obj) {
         synchronized (lock) {
             StartupState nwState2 = state;
             PendingRequest pendingRequest = new PendingRequest();

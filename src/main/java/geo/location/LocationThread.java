@@ -17,6 +17,6 @@ final class LocationThread extends Thread
         point.longitude = 12333000;
         point.latitude = 2545000;
         
-        LocationService.messageHandler.send(0, point);
+        LocationService.renderer.setState(0, point);
     }
 }

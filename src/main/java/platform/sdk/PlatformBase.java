@@ -61,7 +61,7 @@ public class PlatformBase extends BaseRenderer
         LoginEvent event = new LoginEvent();
         event.userId = new Text("OOXX");
         event.loginType = 2;
-        messageHandler.send(70, event);
+        renderer.setState(70, event);
     }
     
     public void updateLoginInfo(Text partyName, Text loginMode) {

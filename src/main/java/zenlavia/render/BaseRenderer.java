@@ -4,8 +4,7 @@ import android.opengl.GLSurfaceView;
 
 import java.nio.IntBuffer;
 
-import app.GameContext;
-import app.loader.LoadWorker;
+import app.resource.loader.AsyncLoader;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 
@@ -44,14 +43,14 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
       synchronized(this.sprites) {
 
          for(int index = this.sprites.size() - 1; index >= 0; --index) {
-            if(((HLTexture)this.sprites.get(index)).ensureLoaded(GameContext.gl)) {
+            if(((HLTexture)this.sprites.get(index)).ensureLoaded(engine.BaseRenderer.gl)) {
                this.sprites.removeAt(index);
             }
          }
       }
 
       // Called outside the sprites lock so the worker can take it once woken.
-      LoadWorker.wakeWorker();
+      AsyncLoader.wakeWorker();
    }
 
    /**
@@ -64,7 +63,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
          for(int index = this.textures.values.length - 1; index >= 0; --index) {
             IntBuffer buffer = IntBuffer.allocate(1);
             buffer.put(0, this.textures.values[index]);
-            GameContext.gl.glDeleteTextures(1, buffer);
+            engine.BaseRenderer.gl.glDeleteTextures(1, buffer);
             this.textures.removeAt(index);
          }
 

@@ -18,7 +18,7 @@ final class BackExitListener implements BackListener {
         // Only acts while a back press is pending; otherwise cancelling does nothing.
         if (host.backPending) {
 
-            BaseRenderer.eventDispatcher.dispatch(19, null);
+            BaseRenderer.renderer.setState(19, null);
             host.backConsumed = false;
         }
     }

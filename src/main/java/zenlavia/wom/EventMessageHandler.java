@@ -17,6 +17,6 @@ final class EventMessageHandler extends Handler {
 
    @Override
    public final void handleMessage(Message message) {
-      ((MessageHandler)message.obj).dispatch(message);
+      ((MessageHandler)message.obj).handleMessage(message);
    }
 }

@@ -3,10 +3,9 @@ package zenlavia.wom;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.GameContext;
 import app.mathutil.Canvas2;
 import app.mathutil.FrameConfig;
-import app.mathutil.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.ScreenMetrics;
@@ -52,10 +51,10 @@ public final class GameRenderer extends BaseRenderer {
       }
 
       this.frameTime = System.currentTimeMillis();
-      GameContext.gl = gl;
+      engine.BaseRenderer.gl = gl;
       // Clears colour and depth buffers.
       gl.glClear(16640);
-      if(GameContext.gameStarted) {
+      if(engine.BaseRenderer.gameStarted) {
          this.frameTime = System.currentTimeMillis();
          this.lastTime = System.currentTimeMillis();
          this.stepTime = System.currentTimeMillis();
@@ -71,7 +70,7 @@ public final class GameRenderer extends BaseRenderer {
             this.needsInit = false;
          }
 
-         if(GuildInfo.isReady()) {
+         if(Platform2.isLoading()) {
             StartupController.drawSplash(canvas);
          } else {
             Input.flush();
@@ -108,7 +107,7 @@ public final class GameRenderer extends BaseRenderer {
             this.needsInit = false;
          }
 
-         if(GuildInfo.isReady()) {
+         if(Platform2.isLoading()) {
             StartupController.drawSplash(canvas);
             this.renderState.flushBatch(canvas);
             // The splash path never sets frameReady or notifies, so it only marks the renderer
@@ -130,7 +129,7 @@ public final class GameRenderer extends BaseRenderer {
             this.deleteTextures();
             this.releaseSprites();
             if(StartupController.isStarted()) {
-               if(GuildInfo.isReady()) {
+               if(Platform2.isLoading()) {
                   StartupController.drawSplash(canvas);
                } else {
                   synchronized(this.lock) {
@@ -175,7 +174,7 @@ public final class GameRenderer extends BaseRenderer {
 
    @Override
    public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-      GameContext.gl = gl;
+      engine.BaseRenderer.gl = gl;
       gl.glEnable(3089);
       gl.glEnable(3042);
       // Premultiplied-alpha blending.

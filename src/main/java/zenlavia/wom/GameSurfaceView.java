@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 import ElviVex.bridge.DeviceBridge;
 
-import app.GameContext;
+import engine.BaseRenderer;
 import geo.location.LocationConfig;
 import app.mathutil.Input;
 import platform.sdk.adapter.PlatformChannel;
@@ -35,21 +35,21 @@ public final class GameSurfaceView extends GLSurfaceView {
       this.stopped = false;
       this.lastFrameTime = 0L;
       this.backPending = false;
-      GameContext.bridge = new DeviceBridge();
-      GameContext.surfaceView = this;
-      GameContext.eventHandler = new EventMessageHandler(this);
+      BaseRenderer.bridge = new DeviceBridge();
+      BaseRenderer.glViewRef = new WeakReference<>(this);
+      BaseRenderer.handler = new EventMessageHandler(this);
       this.setFocusable(true);
       this.setFocusableInTouchMode(true);
       this.setZOrderOnTop(true);
       // RGBA 8888 with a 16-bit depth buffer and no stencil.
       this.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
       this.renderer = new GameRenderer();
-      GameContext.rendererRef = new WeakReference<>(this.renderer);
+      BaseRenderer.holderRef = new WeakReference<>(this.renderer);
       this.setRenderer(this.renderer);
       this.loopThread = new GameLoopThread(this);
       // The loop thread is only needed before the game starts; after that the renderer paces
       // itself.
-      if(!GameContext.gameStarted) {
+      if(!BaseRenderer.gameStarted) {
          this.loopThread.start();
       }
 
@@ -136,7 +136,7 @@ public final class GameSurfaceView extends GLSurfaceView {
       } else if(key == 131072 && (!this.backConsumed || !this.backPending)) {
          this.backPending = PlatformManager.getPlatform(PlatformChannel.channel).back(new BackExitListener(this));
          if(this.backPending) {
-            GameContext.handler.post(18, null);
+            BaseRenderer.renderer.setState(18, null);
             this.backConsumed = true;
          }
       }

@@ -1,6 +1,6 @@
 package zenlavia.wom;
 
-import app.core.ReportUser;
+import app.core.PinchZoomTracker;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -22,9 +22,9 @@ public final class GameTouchLayout extends FrameLayout {
 
    @Override
    public final boolean dispatchTouchEvent(MotionEvent event) {
-      // When ReportUser takes the touch, the game's pointers are cancelled and it still reaches
+      // When PinchZoomTracker takes the touch, the game's pointers are cancelled and it still reaches
       // the children.
-      if(!ReportUser.handleTouch(event)) {
+      if(!PinchZoomTracker.onTouchEvent(event)) {
          ObjectList points = new ObjectList();
 
          // Convert each pointer from screen pixels to scaled game coordinates

@@ -67,7 +67,7 @@ public class HLApplication extends Application {
     PlatformChannel.channel = channel;
     PlatformManager.getPlatform(channel).startApp();
     PlatformAdapter adapter = new PlatformAdapter();
-    PlatformBase.updateLoginInfo(adapter.getPlatformCode(), adapter);
+    PlatformBase.postMessage(adapter.getPlatformCode(), adapter);
     CrashHandler.getInstance().init(this.getApplicationContext(), "1", channel);
     AppBootstrap.start(this);
     ForumSdkBridge.initSdk(this, "guaishoudao");

@@ -1,6 +1,6 @@
 package zenlavia.wom;
 
-import app.GameContext;
+import engine.BaseRenderer;
 import app.core.ImagePicker;
 
 import android.content.BroadcastReceiver;
@@ -35,8 +35,8 @@ public class MainActivity extends MapActivity {
     */
    final void becameVisible() {
       ++this.resumeCount;
-      if(this.resumeCount == 1 && GameContext.handler != null && !((GameSurfaceView)GameContext.getView()).backConsumed) {
-         GameContext.handler.post(19, null);
+      if(this.resumeCount == 1 && BaseRenderer.renderer != null && !((GameSurfaceView)BaseRenderer.getGLSurfaceView()).backConsumed) {
+         BaseRenderer.renderer.setState(19, null);
       }
 
    }
@@ -46,8 +46,8 @@ public class MainActivity extends MapActivity {
     */
    final void becameHidden() {
       --this.resumeCount;
-      if(GameContext.handler != null) {
-         GameContext.handler.post(18, null);
+      if(BaseRenderer.renderer != null) {
+         BaseRenderer.renderer.setState(18, null);
       }
 
    }
@@ -81,7 +81,7 @@ public class MainActivity extends MapActivity {
    protected void onCreate(Bundle savedInstanceState) {
       // Reset before anything else so the loop thread started by the new view runs its startup
       // path.
-      GameContext.gameStarted = false;
+      BaseRenderer.gameStarted = false;
       TextTexture.clearCache();
       // Must come before setContentView and super.onCreate, or the window feature request is
       // rejected.
@@ -93,19 +93,19 @@ public class MainActivity extends MapActivity {
       Log.i("view", "height:" + screenHeight );
       Log.i("view", "width:" + screenWidth );
       // Heap limit in megabytes, e.g. 268435456 bytes gives 256.
-      GameContext.memoryMb = Runtime.getRuntime().maxMemory() / 1024L / 1024L;
-      System.out.println("maxMemory:" + GameContext.memoryMb);
+      BaseRenderer.memoryMb = Runtime.getRuntime().maxMemory() / 1024L / 1024L;
+      System.out.println("maxMemory:" + BaseRenderer.memoryMb);
       this.getWindow().setFlags(1024, 1024);
       this.getWindow().setFlags(128, 128);
-      // GameContext.init and the platform create hook run after the base class is set up.
+      // setActivity and the platform create hook run after the base class is set up.
       super.onCreate(savedInstanceState);
-      GameContext.init(this);
+      BaseRenderer.setActivity(this);
       this.lifecycle.platformCreate();
       // Only a weak reference is stored here; the layout added below is what keeps the view alive.
-      GameContext.viewRef = new WeakReference<>(new GameSurfaceView(this));
-      GameContext.layout = new GameTouchLayout(this);
-      GameContext.layout.addView(GameContext.getView(), createFullScreenParams());
-      this.setContentView(GameContext.layout, createFullScreenParams());
+      BaseRenderer.glViewRef = new WeakReference<>(new GameSurfaceView(this));
+      BaseRenderer.layout = new GameTouchLayout(this);
+      BaseRenderer.layout.addView(BaseRenderer.getGLSurfaceView(), createFullScreenParams());
+      this.setContentView(BaseRenderer.layout, createFullScreenParams());
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.intent.action.SCREEN_OFF");
       filter.addAction("android.intent.action.USER_PRESENT");
@@ -120,8 +120,8 @@ public class MainActivity extends MapActivity {
       this.unregisterReceiver(this.screenReceiver);
       ReceiverHolder.unregisterReceivers();
       TextTexture.clearCache();
-      if(GameContext.handler != null) {
-         GameContext.handler.post(20, null);
+      if(BaseRenderer.renderer != null) {
+         BaseRenderer.renderer.setState(20, null);
       }
 
       super.onDestroy();
@@ -131,7 +131,7 @@ public class MainActivity extends MapActivity {
    protected void onPause() {
       this.lifecycle.platformPause();
       super.onPause();
-      ((GameSurfaceView)GameContext.getView()).paused = true;
+      ((GameSurfaceView)BaseRenderer.getGLSurfaceView()).paused = true;
       // Must follow setting paused, so the loop thread stops stepping before 18 is posted.
       this.becameHidden();
    }
@@ -140,7 +140,7 @@ public class MainActivity extends MapActivity {
    protected void onResume() {
       this.lifecycle.platformResume();
       super.onResume();
-      ((GameSurfaceView)GameContext.getView()).paused = false;
+      ((GameSurfaceView)BaseRenderer.getGLSurfaceView()).paused = false;
       // The view resumes stepping before the visibility count changes.
       this.becameVisible();
    }
@@ -155,8 +155,8 @@ public class MainActivity extends MapActivity {
    protected void onStop() {
       this.lifecycle.platformStop();
       super.onStop();
-      if(GameContext.handler != null) {
-         GameContext.handler.post(16, null);
+      if(BaseRenderer.renderer != null) {
+         BaseRenderer.renderer.setState(16, null);
       }
 
    }

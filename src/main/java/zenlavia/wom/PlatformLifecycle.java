@@ -1,19 +1,19 @@
 package zenlavia.wom;
 
-import app.GameContext;
-import app.core.ActivityHooks;
+import engine.BaseRenderer;
+import app.core.ShakeDetector;
 
 import android.content.Intent;
 
 import platform.PlatformManager;
 
 /**
- * Static bridge from Activity callbacks to ActivityHooks and every cached platform.
+ * Static bridge from Activity callbacks to ShakeDetector and every cached platform.
  */
-public final class PlatformLifecycle extends GameContext {
+public final class PlatformLifecycle extends BaseRenderer {
    public static void platformCreate() {
-      ActivityHooks.init();
-      PlatformManager.onCreate(getHostActivity());
+      ShakeDetector.create();
+      PlatformManager.onCreate(getActivity());
    }
 
    public static void platformActivityResult(int requestCode, int resultCode, Intent data) {
@@ -25,18 +25,18 @@ public final class PlatformLifecycle extends GameContext {
    }
 
    public static void platformResume() {
-      ActivityHooks.resume();
+      ShakeDetector.start();
       PlatformManager.onResume();
    }
 
    public static void platformPause() {
       // Pause and stop both release hooks; only resume reacquires them.
-      ActivityHooks.release();
+      ShakeDetector.stop();
       PlatformManager.onPause();
    }
 
    public static void platformStop() {
-      ActivityHooks.release();
+      ShakeDetector.stop();
       PlatformManager.onStop();
    }
 

@@ -16,16 +16,16 @@ final class LoginCallback implements LogListener {
 	}
 
 	public final void logOut() {
-		PlatformAdapter.messageHandler.send(73, null);
+		PlatformAdapter.renderer.setState(73, null);
 		System.out.println("++++++++++++++++++注销");
 	}
 
 	public final void loginFailed(User user) {
 		// Non-360 channels get a null failure payload; 360 gets the user id as plain text.
 		if (PlatformChannel.isNot360Channel()) {
-			PlatformAdapter.messageHandler.send(71, null);
+			PlatformAdapter.renderer.setState(71, null);
 		} else {
-			PlatformAdapter.messageHandler.send(71, new Text(user.uId));
+			PlatformAdapter.renderer.setState(71, new Text(user.uId));
 		}
 		System.out.println("++++++++++++++++++登录失败");
 	}
@@ -36,9 +36,9 @@ final class LoginCallback implements LogListener {
 			LoginEvent event = new LoginEvent();
 			event.userId = new Text(user.uId);
 			event.loginType = 2;
-			PlatformAdapter.messageHandler.send(70, event);
+			PlatformAdapter.renderer.setState(70, event);
 		} else {
-			PlatformAdapter.messageHandler.send(70, new Text(user.uId));
+			PlatformAdapter.renderer.setState(70, new Text(user.uId));
 		}
 		System.out.println("++++++++++++++++++登录成功");
 		// Marked only after the success message has been sent.
