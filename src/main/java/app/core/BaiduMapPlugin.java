@@ -108,7 +108,7 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 					android.view.ViewGroup.LayoutParams.FILL_PARENT,
 					android.view.ViewGroup.LayoutParams.FILL_PARENT);
 			// Index 0 puts the map beneath the other views in the root layout.
-			rootLayout.addView(mapView, 0, params);
+			layout.addView(mapView, 0, params);
 			controller = mapView.getController();
 			//关闭双击缩放。
 			mapView.setDoubleClickZooming(false);
@@ -125,7 +125,7 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 				location = null;
 				mapManager.getLocationManager().removeUpdates(ll);
 				mapManager.stop();
-				rootLayout.removeView(mapView);
+				layout.removeView(mapView);
 				Log.d("bmap", "Hide");
 			} else {
 				Log.d("bmap", "NO Map");

@@ -31,7 +31,7 @@ final class GpsListener implements LocationListener {
 			GeoPoint2 location = new GeoPoint2(lat, lon);
 			// Ends the timeout loop so no timeout event follows a fix.
 			owner.state = 2;
-			GpsLocator.callback.onEvent(0, location);
+			GpsLocator.renderer.setState(0, location);
 		}
 	}
 

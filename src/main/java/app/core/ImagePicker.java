@@ -96,15 +96,15 @@ public final class ImagePicker extends BaseRenderer {
 		}
 		// Event 28 reports failure or cancel; 27 delivers the image.
 		if (resultCode != Activity.RESULT_OK) {
-			if (callback != null) {
-				callback.onEvent(28, null);
+			if (renderer != null) {
+				renderer.setState(28, null);
 			}
 			return;
 		}
 		// With no callback a null bitmap falls through with null data.
 		if (bitmap == null) {
-			if (callback != null) {
-				callback.onEvent(28, null);
+			if (renderer != null) {
+				renderer.setState(28, null);
 				return;
 			}
 		} else {
@@ -119,8 +119,8 @@ public final class ImagePicker extends BaseRenderer {
 		r.image.imageData.recycleSource = false;
 		r.code = 1;
 		r.ready = true;
-		if (callback != null) {
-			callback.onEvent(27, r);
+		if (renderer != null) {
+			renderer.setState(27, r);
 		}
 	}
 

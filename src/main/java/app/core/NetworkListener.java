@@ -22,7 +22,7 @@ final class NetworkListener implements LocationListener {
 			GeoPoint2 location = new GeoPoint2(lat, lon);
 			// Setting state 2 stops TimeoutThread.
 			owner.state = 2;
-			GpsLocator.callback.onEvent(0, location);
+			GpsLocator.renderer.setState(0, location);
 		}
 	}
 

@@ -12,6 +12,8 @@ public final class TextInputPlugin extends BaseRenderer implements
 	private int flags;
 	private boolean password;
 	private Text initialText;
+	/** Never set, so the reads below find null. */
+	static SdkCallback sdkCallback;
 
 	public TextInputPlugin(int argument1, boolean argument2, Text argument3) {
 		flags = argument1;
@@ -27,7 +29,7 @@ public final class TextInputPlugin extends BaseRenderer implements
 	 * Event 9 is cancel; sdkCallback is only read, not invoked.
 	 */
 	public static void notifyCancel() {
-		callback.onEvent(9, null);
+		renderer.setState(9, null);
 		if (sdkCallback != null) {
 			SdkCallback current = sdkCallback;
 		}
@@ -35,7 +37,7 @@ public final class TextInputPlugin extends BaseRenderer implements
 
 	public static void notifySubmit(String argument) {
 		// Event 8 carries the submitted text.
-		callback.onEvent(8, new Text(argument));
+		renderer.setState(8, new Text(argument));
 		if (sdkCallback != null) {
 			SdkCallback current = sdkCallback;
 		}

@@ -26,7 +26,7 @@ final class TimeoutThread extends Thread {
 			long nowTime = System.currentTimeMillis();
 			// 30 s without a fix sends the timeout event.
 			if (nowTime - owner.startTime >= 30000) {// 超过30秒，超时。
-				GpsLocator.callback.onEvent(0);
+				GpsLocator.renderer.setIndex(0);
 				break;
 			}
 		}

@@ -17,7 +17,7 @@ public final class Platform2 extends engine.BaseRenderer {
 	public static void setProgress(int progress) {
 		if (loading) {
 		
-			getHolder().clear();
+			getHolder().requestFrame();
 			Platform2.progress = progress;
 			if (progress > 100) {
 				Platform2.progress = 100;

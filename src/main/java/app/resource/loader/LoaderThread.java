@@ -15,7 +15,7 @@ final class LoaderThread
 
                 CachedResource item;
                 synchronized (AsyncLoader.lock) {
-                    if (BaseRenderer.getTaskQueue().isBusy()) {
+                    if (BaseRenderer.getHolder().hasSprites()) {
                         try {
                             AsyncLoader.lock.wait();
                         } catch (Exception ignored) {

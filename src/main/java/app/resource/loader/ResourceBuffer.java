@@ -265,8 +265,8 @@ public final class ResourceBuffer
 		new Text(resourcePath);
 		system.setBusy(true);
 		if (Platform2.isGlReady()) {
-			BaseRenderer.getTaskQueue().flush();
-			getSurfaceView().requestRender();
+			BaseRenderer.getHolder().requestFrame();
+			getGLSurfaceView().requestRender();
 		}
 		while (!finished) {
 			try {
