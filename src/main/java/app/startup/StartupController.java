@@ -400,7 +400,7 @@ public final class StartupController implements ScreenHolder {
                                                 // rebuilt. The queue is cleared before GameState is
                                                 // recreated, so actions queued before the switch are
                                                 // dropped and do not reach the new game.
-                                                boolean needReset = appState.config.channel.matches(loginEvent.userId);
+                                                boolean needReset = appState.config.userId.matches(loginEvent.userId);
                                                 needReset = !needReset || s.game.zoneId == 15;
                                                 if (needReset) {
                                                     // reset the game
@@ -413,9 +413,9 @@ public final class StartupController implements ScreenHolder {
                                                     // The new channel is written into config before the
                                                     // rebuilt game copies it, so the login screen (13)
                                                     // starts with the new user.
-                                                    appState.config.channel = loginEvent.userId;
+                                                    appState.config.userId = loginEvent.userId;
                                                     s.game.account.config = appState.config;
-                                                    s.game.channelCode = appState.config.channel;
+                                                    s.game.channelCode = appState.config.userId;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
                                                     s.game.screenSwitcher.switchTo(13, 0, true);
@@ -423,7 +423,7 @@ public final class StartupController implements ScreenHolder {
                                             } else {
                                                 // Platforms without UIN switching only record the
                                                 // new user id, with no reset.
-                                                appState.config.channel = loginEvent.userId;
+                                                appState.config.userId = loginEvent.userId;
                                             }
                                         }
                                         break;
@@ -442,7 +442,7 @@ public final class StartupController implements ScreenHolder {
                                     case 2: {
                                         AppState appState = AppState.getInstance();
                                         if (s.game.platform.isLoggedIn()) {
-                                            s.verifySession(appState.config.channel);
+                                            s.verifySession(appState.config.userId);
                                         } else {
                                             appState.paused = true;
                                             s.game.loginPhase = 0;
@@ -464,7 +464,7 @@ public final class StartupController implements ScreenHolder {
                                             // passes, a platform that supports UIN change rebuilds
                                             // straight into login screen 13, and any other
                                             // platform falls back to the pause-and-reset path.
-                                            if (s.verifySession(appState.config.channel)) {
+                                            if (s.verifySession(appState.config.userId)) {
                                                 Text changeUin = new Text("ChangeUINInPlatform");
                                                 if (s.game.platform.matchesAny(changeUin)) {
                                                     // reset the game
@@ -474,7 +474,7 @@ public final class StartupController implements ScreenHolder {
                                                     GameState.resetInstance();
                                                     Scheduler.init();
                                                     s.game = GameState.getInstance();
-                                                    s.game.channelCode = appState.config.channel;
+                                                    s.game.channelCode = appState.config.userId;
                                                     s.game.account.config = appState.config;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
