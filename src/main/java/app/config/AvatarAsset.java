@@ -8,5 +8,5 @@ import app.mathutil.Text;
  * Holds the default avatar image, loaded when the asset is created.
  */
 public final class AvatarAsset extends Actor {
-   public Response avatarImage = Response.load(new Text("data/noavatar.png"));
+   public Response avatarImage = Response.create(new Text("data/noavatar.png"));
 }
