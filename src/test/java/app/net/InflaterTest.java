@@ -1,0 +1,31 @@
+package app.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Test;
+
+/** Game server replies may come gzipped; PostQueue tells them apart and inflates them. */
+public class InflaterTest {
+	@Test
+	public void gzippedReplyIsRecognisedAndInflatedToTheOriginal() throws Exception {
+		StringBuilder json = new StringBuilder("{\"code\":0,\"list\":[");
+		for (int i = 0; i < 300; i++) {
+			json.append("{\"id\":").append(i * 7919 % 1000).append(",\"name\":\"item").append(i).append("\"},");
+		}
+		byte[] plain = json.append("{}]}").toString().getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+			gzip.write(plain);
+		}
+
+		assertTrue(Inflater.isGzip(packed.toByteArray()));
+		assertArrayEquals(plain, Inflater.inflate(packed.toByteArray()));
+		assertFalse(Inflater.isGzip(plain));
+	}
+}
