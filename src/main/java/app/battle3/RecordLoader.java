@@ -26,7 +26,7 @@ public final class RecordLoader extends BaseHandler {
 
         // Replaces queue on every load, so results from earlier loads are dropped.
         map.queue = new ObjectList();
-        GameState state = GameState.h();
+        GameState state = GameState.getInstance();
 
         Text key = new Text("user");
         JsonObject user = h.owner.f(key);

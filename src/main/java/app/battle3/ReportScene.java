@@ -156,7 +156,7 @@ public final class ReportScene extends TileCell {
                         for (int i = 0; i < size; i++) {
                             Text key = (Text) keys.b(i);
                             Text value = (Text) result.e.a(key);
-                            GameState state = GameState.h();
+                            GameState state = GameState.getInstance();
                             key = state.N.a(Integer.parseInt(key.a));
                             line = line.a(key).b("+").a(value).b(" ");
                         }

@@ -58,7 +58,7 @@ public final class WeddingReplyCallback extends Listener {
                 WeddingRequests requests = screen.game.network.weddingRequests;
                 Slot slot = screen.selected;
                 int i1 = flags.code;
-                GameState gamestate = GameState.instance();
+                GameState gamestate = GameState.getInstance();
                 Text text = new Text("user");
                 Text text2 = new Text("couple");
                 Text sTime = new Text("reserveWedding");
@@ -78,8 +78,8 @@ public final class WeddingReplyCallback extends Listener {
                 // reply.
                 owner.close();
                 WeddingManager manager = owner.game.weddingManager;
-                WeddingRequests requests = GameState.instance().network.weddingRequests;
-                GameState gamestate = GameState.instance();
+                WeddingRequests requests = GameState.getInstance().network.weddingRequests;
+                GameState gamestate = GameState.getInstance();
                 Text text = new Text("user");
                 Text text2 = new Text("couple");
                 Text s2 = new Text("rmEngagement");

@@ -297,7 +297,7 @@ public final class VillageChatScene extends Group {
            if(this.game.gameState.cache == 0) {
             ChatNetwork chat = this.game.network.chat;
             Text message = this.pendingMessage;
-            GameState current = GameState.instance();
+            GameState current = GameState.getInstance();
             Text module = new Text("villagecp");
             Text controller = new Text("chat");
             Text command = new Text("sendCsMsg");

@@ -39,7 +39,7 @@ public final class VillageTransitionScreen extends Widget {
  public UiCache assets;
  
  public VillageTransitionScreen() {
-  this.game = GameState.instance();
+  this.game = GameState.getInstance();
   this.clickable = true;
   this.assets = this.game.newUiCache();
  }
