@@ -79,7 +79,7 @@ public final class BattleScene extends Group {
         this.battleState.posX = (short) Widget.originX(this);
         this.battleState.posY = (short) Widget.originY(this);
         this.battleState.alpha = alpha;
-        this.battleState.render(canvas);
+        this.battleState.draw(canvas);
         Group.drawChildren(this, canvas);
     }
 

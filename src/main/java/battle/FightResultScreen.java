@@ -43,7 +43,7 @@ public final class FightResultScreen extends BattleScreenBase {
             Text failKey = new Text("tmfightfaild");
             img.effect = scene.game.resources.load(failKey, null);
         }
-        scene.battleState.build();
+        scene.battleState.hasPendingTasks();
 
         if (outcome.won) {
             // Only the win layout gets the experience text, e.g. expGain 30 gives "经验+30".

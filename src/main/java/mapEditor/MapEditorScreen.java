@@ -103,7 +103,7 @@ public final class MapEditorScreen extends Group {
         this.mapState.posY = (short) Widget.originY(this);
         this.mapState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
         ((GroupElement) this.mapState.findById(86)).visible = game.overlay.isActive(null, false);
-        this.mapState.render(canvas);
+        this.mapState.draw(canvas);
         Group.drawChildren(this, canvas);
     }
 

@@ -85,7 +85,7 @@ public final class MapEditorWidget extends TileCell {
         widgetState.width2 = (short) this.screenX;
         widgetState.height2 = (short) this.screenY;
         widgetState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
-        widgetState.render(canvas);
+        widgetState.draw(canvas);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class MapEditorWidget extends TileCell {
         this.cursorView = (CenteredImageElement) this.widgetState.findById(88);
         this.widgetState.resourceId = 60;
         this.iconView = (TiledImageLayer) this.widgetState.findById(89);
-        this.widgetState.build();
+        this.widgetState.hasPendingTasks();
         // The cell size comes from the built layout; draw writes it back so the layout keeps that
         // size.
         this.screenX = this.widgetState.width2;

@@ -138,7 +138,7 @@ public final class BattleState extends Listener {
                 for (int i = 0; i < size && ((AttributeBonus) attack.editorContext.owner.host.mapManager.grid.cellRecords.get(i)).type != bonusInfo.type; i++) {
                     groupIndex++;
                 }
-                Rect rect = attack.mapState.getRect(74);
+                Rect rect = attack.mapState.computeRect(74);
                 // Icons are square, rect.height wide, laid out left to right. With rect.x 100,
                 // height 40 and slot 2, the target centre x is 100 + 80 + 20 = 200.
                 p.y = rect.y + (rect.height / 2);

@@ -139,13 +139,13 @@ public final class ScenePanelHandler extends Listener {
                         page.model = handler;
                         page.clock.load(134, -1);
                         page.view = page.clock.inflate(134);
-                        page.view.layoutId = 32;
-                        page.view.apply();
+                        page.view.resourceId = 32;
+                        page.view.hasPendingTasks();
                         page.hud = (TiledImageLayer) page.view.findById(24);
                         ActionHandler actionHandler = new ActionHandler();
                         actionHandler.init(page, 1);
 
-                        Rect rect = page.view.boundsOf(5);
+                        Rect rect = page.view.computeRect(5);
 
                         ObjectList list2 = page.host.progress.areas.toList();
                         // The list starts on the last area; an empty area list would make this -1
@@ -174,7 +174,7 @@ public final class ScenePanelHandler extends Listener {
                         MapArea selectedLevel = (MapArea) list2.get(index);
                         page.pending.areaId = selectedLevel.areaId;
 
-                        Widget.beginInteraction(page, null, (page.screenX - page.view.width) / 2, (page.screenY - page.view.height) / 2, page.view.width, page.view.height);
+                        Widget.beginInteraction(page, null, (page.screenX - page.view.width2) / 2, (page.screenY - page.view.height2) / 2, page.view.width2, page.view.height2);
 
                         break;
                     }
@@ -193,9 +193,9 @@ public final class ScenePanelHandler extends Listener {
                         selectPanel.tempIndex = currentArea;
                         selectPanel.resources.load(134, -1);
                         selectPanel.screen = selectPanel.resources.inflate(134);
-                        selectPanel.screen.layoutId = 33;
-                        selectPanel.screen.apply();
-                        Rect view = selectPanel.screen.boundsOf(10);
+                        selectPanel.screen.resourceId = 33;
+                        selectPanel.screen.hasPendingTasks();
+                        Rect view = selectPanel.screen.computeRect(10);
 
                         ChatInputHandler selectHandler = new ChatInputHandler();
                         selectHandler.panel = selectPanel;
@@ -234,7 +234,7 @@ public final class ScenePanelHandler extends Listener {
                             selectPanel.model = Integer.parseInt(stage.dungeonId.value);
                         }
 
-                        Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width) / 2, (selectPanel.screenY - selectPanel.screen.height) / 2, selectPanel.screen.width, selectPanel.screen.height);
+                        Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width2) / 2, (selectPanel.screenY - selectPanel.screen.height2) / 2, selectPanel.screen.width2, selectPanel.screen.height2);
                         break;
                     }
                     // Type 12 opens a dialogue editor with handler mode 5: one list of the current
@@ -247,10 +247,10 @@ public final class ScenePanelHandler extends Listener {
                         dialog.listener = handler;
                         dialog.resources.load(134, -1);
                         dialog.screen = dialog.resources.inflate(134);
-                        dialog.screen.layoutId = 30;
-                        dialog.screen.apply();
+                        dialog.screen.resourceId = 30;
+                        dialog.screen.hasPendingTasks();
                         dialog.textArea = (AnimatedLayer) dialog.screen.findById(19);
-                        Rect rect2 = dialog.screen.boundsOf(13);
+                        Rect rect2 = dialog.screen.computeRect(13);
 
                         DialogHandler contentHandler = new DialogHandler();
                         contentHandler.setOwner(dialog, 1);
@@ -271,7 +271,7 @@ public final class ScenePanelHandler extends Listener {
                         Widget.setBounds(dialog.mainView, rect2.x, rect2.y, rect2.width, rect2.height);
                         Group.addChild(dialog, dialog.mainView, null);
 
-                        Rect view2 = dialog.screen.boundsOf(14);
+                        Rect view2 = dialog.screen.computeRect(14);
 
                         DialogHandler dialogHandler = new DialogHandler();
                         dialogHandler.setOwner(dialog, 2);
@@ -295,7 +295,7 @@ public final class ScenePanelHandler extends Listener {
                         Widget.setBounds(dialog.subView, view2.x, view2.y, view2.width, view2.height);
                         Group.addChild(dialog, dialog.subView, null);
 
-                        Widget.beginInteraction(dialog, null, (dialog.screenX - dialog.screen.width) / 2, (dialog.screenY - dialog.screen.height) / 2, dialog.screen.width, dialog.screen.height);
+                        Widget.beginInteraction(dialog, null, (dialog.screenX - dialog.screen.width2) / 2, (dialog.screenY - dialog.screen.height2) / 2, dialog.screen.width2, dialog.screen.height2);
                         break;
                     }
                     // Type 15 opens a map picker with handler mode 2, starting at the teleport
@@ -314,13 +314,13 @@ public final class ScenePanelHandler extends Listener {
 
                         picker.view.load(134, -1);
                         picker.frame = picker.view.inflate(134);
-                        picker.frame.layoutId = 31;
-                        picker.frame.apply();
+                        picker.frame.resourceId = 31;
+                        picker.frame.hasPendingTasks();
 
                         picker.pageA = (TiledImageLayer) picker.frame.findById(55);
                         picker.pageB = (TiledImageLayer) picker.frame.findById(56);
 
-                        Widget.beginInteraction(picker, null, (picker.screenX - picker.frame.width) / 2, (picker.screenY - picker.frame.height) / 2, picker.frame.width, picker.frame.height);
+                        Widget.beginInteraction(picker, null, (picker.screenX - picker.frame.width2) / 2, (picker.screenY - picker.frame.height2) / 2, picker.frame.width2, picker.frame.height2);
                         break;
                     }
                 }

@@ -121,7 +121,7 @@ public final class BattleScene extends Scene {
       int color = Canvas2.blend(this.tint, this.alpha);
       this.sceneGraph.posX = (short)Widget.originX(this);
       this.sceneGraph.posY = (short)Widget.originY(this);
-      this.sceneGraph.color = color;
+      this.sceneGraph.alpha = color;
       this.sceneGraph.draw(cnvs);
       // Avatars are loaded again every frame, and the previous image is passed in each time. For
       // kind 0 both sides have avatars; any other kind only sets the left one, because the right
@@ -488,8 +488,8 @@ public final class BattleScene extends Scene {
          int leftCount = battle.leftPanel.entries.size();
          // The left countdown icons start 10px inside layout element 2 and are laid out left to
          // right, each 1px apart. Both tracks sit 12px above the bottom of the left panel.
-         int leftX = this.sceneGraph.getBounds(2).x + 10;
-         Rect leftBounds = this.sceneGraph.getBounds(2);
+         int leftX = this.sceneGraph.computeRect(2).x + 10;
+         Rect leftBounds = this.sceneGraph.computeRect(2);
          int leftTop = leftBounds.y;
          int trackY = leftBounds.height + leftTop - 12;
          SpriteFile countFile = battle.resolveSpriteFile(new Text("rsnum"));
@@ -500,7 +500,7 @@ public final class BattleScene extends Scene {
             leftX += battle.leftTrack.place(skillFile, leftX, trackY, countdown, countFile).width() + 1;
          }
 
-         Rect rightBounds = this.sceneGraph.getBounds(3);
+         Rect rightBounds = this.sceneGraph.computeRect(3);
          int rightLeft = rightBounds.x;
          int rightEdge = rightBounds.width + rightLeft - 10;
          int rightCount = battle.rightPanel.entries.size();
@@ -525,16 +525,16 @@ public final class BattleScene extends Scene {
          this.rightPower = rightTeam.getInt(powerKey);
          // Child indices are fixed by layout 53: 1 is the skip button, 4 to 7 are the left avatar,
          // name, level and power, and 8 to 11 are the right ones.
-         this.sceneGraph.getChild(2);
-         this.leftNode = (TextureElement)this.sceneGraph.getChild(4);
-         TiledImageLayer leftName = (TiledImageLayer)this.sceneGraph.getChild(5);
-         TiledImageLayer leftLevel = (TiledImageLayer)this.sceneGraph.getChild(6);
-         TiledImageLayer leftPowerLabel = (TiledImageLayer)this.sceneGraph.getChild(7);
-         this.sceneGraph.getChild(3);
-         this.rightNode = (TextureElement)this.sceneGraph.getChild(8);
-         TiledImageLayer rightName = (TiledImageLayer)this.sceneGraph.getChild(9);
-         TiledImageLayer rightLevel = (TiledImageLayer)this.sceneGraph.getChild(10);
-         TiledImageLayer rightPowerLabel = (TiledImageLayer)this.sceneGraph.getChild(11);
+         this.sceneGraph.findById(2);
+         this.leftNode = (TextureElement)this.sceneGraph.findById(4);
+         TiledImageLayer leftName = (TiledImageLayer)this.sceneGraph.findById(5);
+         TiledImageLayer leftLevel = (TiledImageLayer)this.sceneGraph.findById(6);
+         TiledImageLayer leftPowerLabel = (TiledImageLayer)this.sceneGraph.findById(7);
+         this.sceneGraph.findById(3);
+         this.rightNode = (TextureElement)this.sceneGraph.findById(8);
+         TiledImageLayer rightName = (TiledImageLayer)this.sceneGraph.findById(9);
+         TiledImageLayer rightLevel = (TiledImageLayer)this.sceneGraph.findById(10);
+         TiledImageLayer rightPowerLabel = (TiledImageLayer)this.sceneGraph.findById(11);
          if(this.data.kind == 0) {
             SimpleScreen simple = (SimpleScreen)this.data;
             leftName.text = simple.name;
@@ -569,14 +569,14 @@ public final class BattleScene extends Scene {
          }
 
          this.skipAllowed = this.data.skippable;
-         this.skipButton = (GroupElement)this.sceneGraph.getChild(1);
+         this.skipButton = (GroupElement)this.sceneGraph.findById(1);
          // The skip button stays hidden until step 1 starts.
          this.skipButton.visible = false;
          LoadingScreen.setProgress(100);
       }
 
       Group.updateChildren(this);
-      int clickedId = this.sceneGraph.takeClickedId();
+      int clickedId = this.sceneGraph.renderFrame();
       // nextStep is a one-shot request: entering a step runs its setup once, then it is cleared to
       // -1. Step callbacks can set it again from outside.
       if(this.nextStep >= 0) {
@@ -599,7 +599,7 @@ public final class BattleScene extends Scene {
                break;
             case 1:
                if(this.skipAllowed) {
-                  this.skipButton = (GroupElement)this.sceneGraph.getChild(1);
+                  this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                   this.skipButton.visible = true;
                }
                Game.sound.playMusic(5);
@@ -660,7 +660,7 @@ public final class BattleScene extends Scene {
                   // skip: jump straight to the final state of every fighter
                   Game.sound.playSound(0);
                   if(this.skipAllowed) {
-                     this.skipButton = (GroupElement)this.sceneGraph.getChild(1);
+                     this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                      this.skipButton.visible = false;
                   }
                   BattleScreen battle = this.state;

@@ -126,7 +126,7 @@ public final class MapScene extends Group {
         this.board.posX = (short) Widget.c(this);
         this.board.posY = (short) Widget.d(this);
         this.board.alpha = alpha;
-        this.board.a(canvas);
+        this.board.draw(canvas);
         // Lays the list out inside bounds31 on every draw, so the list follows any change to it.
         Widget.a(this.view, this.bounds31.a, this.bounds31.b, this.bounds31.c, this.bounds31.r);
         Group.a(this, canvas);
@@ -147,7 +147,7 @@ public final class MapScene extends Group {
             // times the wave count; until then, control 44 is.
             if (this.view.V.b() <= 0) {
                 if (Game.e() >= this.wave * 5) {
-                    Rect start = this.board.b(9);
+                    Rect start = this.board.computeRect(9);
                     Game.a(start, 16, null);
                     show = false;
                 } else {
@@ -160,12 +160,12 @@ public final class MapScene extends Group {
             }
 
             if (show) {
-                Rect target = this.board.b(44);
+                Rect target = this.board.computeRect(44);
                 Game.a(target, 16, null);
             }
         }
 
-        int touchId = this.board.d();
+        int touchId = this.board.renderFrame();
 
         // A pending state change is applied at the start of a tick and then cleared to -1, so it
         // is applied only once.
@@ -173,7 +173,7 @@ public final class MapScene extends Group {
             switch (this.height) {
                 case 0:
                     // Going back to selection resets the image on control 9.
-                    GroupElement ge = (GroupElement) this.board.a(9);
+                    GroupElement ge = (GroupElement) this.board.findById(9);
                     ge.imageRef = new Text();
                     ge.imageRef = ResourceLoader.a(150365);
                     break;
@@ -226,7 +226,7 @@ public final class MapScene extends Group {
                             Game.sfx.a(0);
                             // Hides controls 21 to 25 while the results run.
                             for (int i = 21; i <= 25; i++) {
-                                this.board.a(i).visible = false;
+                                this.board.findById(i).visible = false;
                             }
                             Game.battleState.e();
 
@@ -493,7 +493,7 @@ public final class MapScene extends Group {
         // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
         // ArithmeticException.
         this.wave = MathUtil.a(stage, 0, Game.profile.a.b(4) / this.pageSize);
-        ((TiledImageLayer) this.board.a(8)).image = Text.g(this.wave);
+        ((TiledImageLayer) this.board.findById(8)).image = Text.g(this.wave);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class ReportScene extends TileCell {
         this.mapState.width2 = (short) this.screenX;
         this.mapState.height2 = (short) this.screenY;
         this.mapState.alpha = Canvas2.e(this.R, this.L);
-        this.mapState.a(canvas);
+        this.mapState.draw(canvas);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ReportScene extends TileCell {
     public final void setMapState(LayoutNode conf) {
         this.mapState = conf;
         this.mapState.resourceId = 2;
-        this.mapState.c();
+        this.mapState.hasPendingTasks();
         this.screenX = this.mapState.width2;
         this.screenY = this.mapState.height2;
     }
@@ -111,7 +111,7 @@ public final class ReportScene extends TileCell {
      */
     @Override
     public final TileCell newCell() {
-        LayoutNode mc = this.mapState.h();
+        LayoutNode mc = this.mapState.createCopy();
         ReportScene slot = new ReportScene();
         slot.setMapState(mc);
         return slot;
@@ -120,10 +120,10 @@ public final class ReportScene extends TileCell {
     @Override
     public final void onShow() {
         this.mapState.resourceId = 2;
-        this.mapState.c();
+        this.mapState.hasPendingTasks();
 
-        AnimatedLayer panel = (AnimatedLayer) this.mapState.a(5);
-        Rect viewport = this.mapState.b(5);
+        AnimatedLayer panel = (AnimatedLayer) this.mapState.findById(5);
+        Rect viewport = this.mapState.computeRect(5);
 
         if (this.pending != null) {
             Text title = ResourceLoader.a(150367);

@@ -76,7 +76,7 @@ public final class StageMessageHandler extends BaseHandler
 					owner.state.gameRecord.targetTries--;
 				}
 
-				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.getElement(8);
+				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.findById(8);
 				// The battle reuses the area animation file already loaded into element 8.
 				owner.battle.sprite = Sprite.create(layer.effect.file);
 				StageActionHandler handler = new StageActionHandler();

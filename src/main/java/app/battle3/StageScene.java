@@ -75,7 +75,7 @@ public final class StageScene extends Scene
 		// id 1003 is the fourth normal stage cell.
 		if(id < 1000)
 		{
-			rect = uiGroup.getRect(id);
+			rect = uiGroup.computeRect(id);
 		}
 		else
 		{
@@ -218,18 +218,18 @@ public final class StageScene extends Scene
 			GameRecord record = areaInfo;
 			stageData = (StageData)record.stages.get(Text.valueOf(record.areaId));
 
-			mapBounds = uiGroup.getRect(6);
-			sideBounds = uiGroup.getRect(7);
+			mapBounds = uiGroup.computeRect(6);
+			sideBounds = uiGroup.computeRect(7);
 
 			// The area's animation file is its asset id plus ".pak".
 			Text spriteName = areaConfig.assetId.append(".pak");
 			SpriteFile file = new SpriteFile();
 			file.load(spriteName);
 			Sprite sprite = Sprite.create(file);
-			NestedEffectLayer layer = (NestedEffectLayer)uiGroup.getElement(8);
+			NestedEffectLayer layer = (NestedEffectLayer)uiGroup.findById(8);
 			layer.effect = sprite;
 			layer.effect.loop = 0x66ffffff;
-			Rect rect = uiGroup.getRect(8);
+			Rect rect = uiGroup.computeRect(8);
 			// Rescales only a loaded sprite still at its default 10000 scale, so a scale set
 			// elsewhere is kept.
 			if(layer.effect.file.isLoaded() && layer.effect.scaleX == 10000)
@@ -243,7 +243,7 @@ public final class StageScene extends Scene
 			// Needs stageData and areaConfig, so it must run after both are read.
 			rebuildPanels();
 
-			TiledImageLayer icon = (TiledImageLayer)uiGroup.getElement(3);
+			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
 			int assetId = Integer.parseInt(areaConfig.assetId.value);
 			icon.image = state.catalog.lookup(assetId);
@@ -305,7 +305,7 @@ public final class StageScene extends Scene
 		state.stageMap.tick(areaInfo.targetStage);
 		// Click ids come from layout 50: 1 and 5 show info dialogs, 2 opens the activity panel, 4
 		// claims the area star reward.
-		switch(uiGroup.pollClick())
+		switch(uiGroup.renderFrame())
 		{
 		case 1:
 			{
@@ -506,12 +506,12 @@ public final class StageScene extends Scene
 	{
 		{
 			lastLevel = state.energy();
-			TextLayer teamText = (TextLayer)uiGroup.getElement(12);
+			TextLayer teamText = (TextLayer)uiGroup.findById(12);
 			teamText.setText(Text.valueOf(state.petState.team.get(4)), '/');
 		}
 
 		// 更新进度
-		TextLayer progressText = (TextLayer)uiGroup.getElement(18);
+		TextLayer progressText = (TextLayer)uiGroup.findById(18);
 		int stars = 0;
 		int maxStars;
 		{
@@ -540,11 +540,11 @@ public final class StageScene extends Scene
 			progressText.setText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 
-		GroupElement incompleteMark = (GroupElement)uiGroup.getElement(5);
+		GroupElement incompleteMark = (GroupElement)uiGroup.findById(5);
 		incompleteMark.visible = false;
-		GroupElement rewardButton = (GroupElement)uiGroup.getElement(4);
+		GroupElement rewardButton = (GroupElement)uiGroup.findById(4);
 		rewardButton.visible = false;
-		GroupElement claimedMark = (GroupElement)uiGroup.getElement(1);
+		GroupElement claimedMark = (GroupElement)uiGroup.findById(1);
 		claimedMark.visible = false;
 
 		// Only one of the three marks ends up visible.

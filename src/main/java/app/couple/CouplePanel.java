@@ -47,7 +47,7 @@ public final class CouplePanel extends TileCell {
         // with those layer types or bind throws.
         this.state.resourceId = 5;
         LayoutNode layoutNode = this.state;
-        layoutNode.wrap();
+        layoutNode.hasPendingTasks();
         // The cell takes its size from the wrapped tree, and draw writes it back as shorts each
         // frame.
         this.screenX = this.state.width2;

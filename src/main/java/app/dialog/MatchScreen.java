@@ -85,9 +85,9 @@ public final class MatchScreen extends Widget
     public final void draw(Canvas2 g)
     {
         // Layout coordinates are shorts, so origins outside the short range would wrap.
-        canvas.x = (short) MatchScreen.originX(this);
-        canvas.y = (short) MatchScreen.originY(this);
-        canvas.color3 = Canvas2.blendColor(fadeColor, pointerState);
+        canvas.posX = (short) MatchScreen.originX(this);
+        canvas.posY = (short) MatchScreen.originY(this);
+        canvas.alpha = Canvas2.blendColor(fadeColor, pointerState);
         canvas.draw(g);
     }
 

@@ -74,9 +74,9 @@ public final class EffectScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        this.scene.x = (short) Widget.originX(this);
-        this.scene.y = (short) Widget.originY(this);
-        this.scene.scale = Canvas2.scale(this.screenWidth, this.screenHeight);
+        this.scene.posX = (short) Widget.originX(this);
+        this.scene.posY = (short) Widget.originY(this);
+        this.scene.alpha = Canvas2.scale(this.screenWidth, this.screenHeight);
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -134,11 +134,11 @@ public final class EffectStage extends DinnerState {
      */
     @Override
     public final void draw(Canvas2 canvas) {
-        this.scene.x = (short)Widget.originX(this);
-        this.scene.y = (short)Widget.originY(this);
-        this.scene.width = (short)this.width;
-        this.scene.height = (short)this.height;
-        this.scene.scale = Canvas2.scale(this.screenWidth, this.screenHeight);
+        this.scene.posX = (short)Widget.originX(this);
+        this.scene.posY = (short)Widget.originY(this);
+        this.scene.width2 = (short)this.width;
+        this.scene.height2 = (short)this.height;
+        this.scene.alpha = Canvas2.scale(this.screenWidth, this.screenHeight);
         if (!this.started) {
             // The effect starts only once its sprite stage is locked; until then the first frame
             // is not reset and runTasks does nothing beyond rendering and counting frames.
@@ -185,17 +185,17 @@ public final class EffectStage extends DinnerState {
         this.onComplete = onComplete;
         this.scene = node;
         // Modes 36, 37 and 38 correspond to states: initial, revealing and result (see runTasks).
-        this.scene.mode = 36;
+        this.scene.resourceId = 36;
         // Child 18 must be a NestedEffectLayer; it holds the box animation and is played without
         // looping.
-        this.rewardNode = (NestedEffectLayer)node.getChild(18);
+        this.rewardNode = (NestedEffectLayer)node.findById(18);
         this.rewardNode.loop = false;
         this.rewardSprite = this.rewardNode.effect;
         // Bounds must be computed before width and height are copied, otherwise the widget takes
         // stale sizes.
-        this.scene.computeBounds();
-        this.width = this.scene.width;
-        this.height = this.scene.height;
+        this.scene.hasPendingTasks();
+        this.width = this.scene.width2;
+        this.height = this.scene.height2;
         this.iconName = new Text("tmeffect_rewardIcon");
     }
 
@@ -218,7 +218,7 @@ public final class EffectStage extends DinnerState {
                         this.rewardNode.effect.setFrame(0, 0);
                         break;
                     case 1:
-                        this.scene.mode = 37;
+                        this.scene.resourceId = 37;
                         break;
                     case 2:
                         if (this.rewardInfo.index >= 0) {
@@ -229,11 +229,11 @@ public final class EffectStage extends DinnerState {
                             this.selectedSprite = this.game.uiCache.loadScreen(this.iconName, null);
                         }
 
-                        this.scene.mode = 38;
-                        TextLayer amountLabel = (TextLayer)this.scene.getChild(23);
+                        this.scene.resourceId = 38;
+                        TextLayer amountLabel = (TextLayer)this.scene.findById(23);
                         amountLabel.text = Text.valueOf(this.rewardInfo.shownAmount);
-                        ((TextLayer)this.scene.getChild(81)).text = this.rewardInfo.name;
-                        NestedEffectLayer holder = (NestedEffectLayer)this.scene.getChild(24);
+                        ((TextLayer)this.scene.findById(81)).text = this.rewardInfo.name;
+                        NestedEffectLayer holder = (NestedEffectLayer)this.scene.findById(24);
                         holder.effect = this.selectedSprite;
                         holder.loop = false;
                         this.rewardNode.effect.setFrame(1, 0);
@@ -333,7 +333,7 @@ public final class EffectStage extends DinnerState {
                     }
                     break;
                 case 2:
-                    NestedEffectLayer layer = (NestedEffectLayer)this.scene.getChild(24);
+                    NestedEffectLayer layer = (NestedEffectLayer)this.scene.findById(24);
                     if (layer.effect.stage.isLocked()) {
                         if (this.rewardInfo.index < 0) {
                             // For non-basic rewards the icon frame is category minus 9, so

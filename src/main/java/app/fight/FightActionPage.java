@@ -75,11 +75,11 @@ public final class FightActionPage extends TileCell {
     @Override
     public final void draw(Canvas2 canvas)
     {
-        state.x = (short) Widget.originX(this);
-        state.y = (short) Widget.originY(this);
-        state.width = (short) screenX;
-        state.height = (short) screenY;
-        state.color = Canvas2.blend(shade, tint);
+        state.posX = (short) Widget.originX(this);
+        state.posY = (short) Widget.originY(this);
+        state.width2 = (short) screenX;
+        state.height2 = (short) screenY;
+        state.alpha = Canvas2.blend(shade, tint);
         state.draw(canvas);
     }
 
@@ -99,8 +99,8 @@ public final class FightActionPage extends TileCell {
         this.state = node;
         this.state.resourceId = 1;
         this.state.hasPendingTasks();
-        screenX = this.state.width;
-        screenY = this.state.height;
+        screenX = this.state.width2;
+        screenY = this.state.height2;
     }
 
     @Override

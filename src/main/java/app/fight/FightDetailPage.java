@@ -73,11 +73,11 @@ public final class FightDetailPage extends TileCell {
     {
         // Layout coordinates are stored as shorts, so origin and size are truncated to 16 bits
         // before drawing.
-        state.x = (short) Widget.originX(this);
-        state.y = (short) Widget.originY(this);
-        state.width = (short) screenX;
-        state.height = (short) screenY;
-        state.color = Canvas2.blend(shade, tint);
+        state.posX = (short) Widget.originX(this);
+        state.posY = (short) Widget.originY(this);
+        state.width2 = (short) screenX;
+        state.height2 = (short) screenY;
+        state.alpha = Canvas2.blend(shade, tint);
         state.draw(canvas);
     }
 
@@ -104,8 +104,8 @@ public final class FightDetailPage extends TileCell {
         nameLabel = (TextureElement) this.state.findById(9);
         fightBadge = (FillLayer) this.state.findById(1);
         stoneBadge = (FillLayer) this.state.findById(4);
-        screenX = this.state.width;
-        screenY = this.state.height;
+        screenX = this.state.width2;
+        screenY = this.state.height2;
     }
 
     @Override

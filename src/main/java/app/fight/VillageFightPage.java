@@ -156,9 +156,9 @@ public final class VillageFightPage extends Scene {
     public final void draw(Canvas2 canvas)
     {
         int color = Canvas2.blend(shade, tint);
-        layout.x = (short) Widget.originX(this);
-        layout.y = (short) Widget.originY(this);
-        layout.color = color;
+        layout.posX = (short) Widget.originX(this);
+        layout.posY = (short) Widget.originY(this);
+        layout.alpha = color;
         layout.draw(canvas);
         // The list bounds are reapplied every frame from the layout rectangles captured when the
         // page was first set up.
@@ -188,10 +188,10 @@ public final class VillageFightPage extends Scene {
             info = host.csFight.info;
             cache.load(156, -1);
             layout = cache.create(156);
-            layout.width = (short) screenX;
-            layout.height = (short) screenY;
-            enemyBounds = layout.findBounds(5);
-            reportBounds = layout.findBounds(11);
+            layout.width2 = (short) screenX;
+            layout.height2 = (short) screenY;
+            enemyBounds = layout.computeRect(5);
+            reportBounds = layout.computeRect(11);
         }
         Group.layoutChildren(this);
         // id of the element tapped in this frame

@@ -128,7 +128,7 @@ public final class VillageGuildPanel extends TileCell {
 				guestPanel.visible = true;
 			}
 		}
-		builder.selectResource();
+		builder.renderFrame();
 		Group.dispatchInput(this);
 	}
 

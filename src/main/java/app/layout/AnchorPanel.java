@@ -64,7 +64,7 @@ public final class AnchorPanel extends Widget {
       this.container2 = this.uiManager.createView(59);
       LayoutNode node = this.container2;
       node.resourceId = 0;
-      this.container2.createImageView();
+      this.container2.hasPendingTasks();
       this.anchor = this.container2.computeRect(9);
       AnimatedLayer label = (AnimatedLayer)this.container2.findById(9);
       TextPager pager = new TextPager();
@@ -97,14 +97,14 @@ public final class AnchorPanel extends Widget {
       case 4:
          if(targetX > this.content.width2 + this.screenX) {
             this.content.resourceId = 2;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             // The arrow sits between target and panel, so the panel is shifted by the arrow width
             // too.
             this.x = targetX - this.screenX - this.content.width2;
             this.content.posX = (short)(this.x + this.screenX - this.content.width2);
          } else {
             this.content.resourceId = 1;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.x = targetX + targetWidth + this.content.width2;
             this.content.posX = (short)this.x;
          }
@@ -116,12 +116,12 @@ public final class AnchorPanel extends Widget {
       case 8:
          if(ScreenMetrics.getScaledWidth() - (targetX + targetWidth) > this.content.width2 + this.screenX) {
             this.content.resourceId = 1;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.x = targetX + targetWidth + this.content.width2;
             this.content.posX = (short)this.x;
          } else {
             this.content.resourceId = 2;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.x = targetX - this.screenX - this.content.width2;
             this.content.posX = (short)(this.x + this.screenX - this.content.width2);
          }
@@ -132,12 +132,12 @@ public final class AnchorPanel extends Widget {
       case 16:
          if(targetY > this.content.height2 + this.screenY) {
             this.content.resourceId = 4;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.y = targetY - this.screenY - this.content.height2;
             this.content.posY = (short)(this.y + this.screenY - this.content.height2);
          } else {
             this.content.resourceId = 3;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.y = targetY + targetHeight + this.content.height2;
             this.content.posY = (short)this.y;
          }
@@ -159,12 +159,12 @@ public final class AnchorPanel extends Widget {
       case 32:
          if(ScreenMetrics.getScaledHeight() - (targetY + targetHeight) > this.content.height2 + this.screenY) {
             this.content.resourceId = 3;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.y = targetY + targetHeight + this.content.height2;
             this.content.posY = (short)this.y;
          } else {
             this.content.resourceId = 4;
-            this.content.createImageView();
+            this.content.hasPendingTasks();
             this.y = targetY - this.screenY - this.content.height2;
             this.content.posY = (short)(this.y + this.screenY - this.content.height2);
          }

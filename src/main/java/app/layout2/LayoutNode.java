@@ -82,7 +82,7 @@ public final class LayoutNode extends BaseRenderer {
         return screen;
     }
 
-    public final Rect createRenderTask(int flags) {
+    public final Rect computeRect(int flags) {
         UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
         return screen.findHit(flags, posX, posY, width2, height2);
     }

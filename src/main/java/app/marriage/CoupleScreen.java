@@ -212,7 +212,7 @@ public final class CoupleScreen extends Group {
 			NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
 			if (!icon.visible) {
 				if (icon.effect.layers.isEmpty()) {
-					GameState.adjustCamera(icon, this.layout.getChildRect(37), 3);
+					GameState.adjustCamera(icon, this.layout.computeRect(37), 3);
 					icon.effect.start(-13);
 					icon.visible = true;
 				} else {

@@ -226,19 +226,19 @@ public final class NorveRiaScreen extends Scene {
 			this.nextState = 1;
 			this.scene.load(110, -1);
 			this.view = this.scene.getLayout(110);
-			this.view.width = ((short)this.width);
-			this.view.height = ((short)this.height);
-			this.bet1Lamp = (GroupElement)this.view.findElement(29);
-			this.bet20Lamp = (GroupElement)this.view.findElement(30);
-			this.bet100Lamp = (GroupElement)this.view.findElement(31);
-			this.collectLamp = (TiledImageLayer)this.view.findElement(32);
+			this.view.width2 = ((short)this.width);
+			this.view.height2 = ((short)this.height);
+			this.bet1Lamp = (GroupElement)this.view.findById(29);
+			this.bet20Lamp = (GroupElement)this.view.findById(30);
+			this.bet100Lamp = (GroupElement)this.view.findById(31);
+			this.collectLamp = (TiledImageLayer)this.view.findById(32);
 			this.spinImageId = FruitText.getText(183388);
-			this.creditDisplay = (TextLayer)this.view.findElement(4);
-			this.prizeDisplay = (TiledImageLayer)this.view.findElement(28);
+			this.creditDisplay = (TextLayer)this.view.findById(4);
+			this.prizeDisplay = (TiledImageLayer)this.view.findById(28);
 			this.betImageId = FruitText.getText(183389);
-			this.counterDisplay = (AnimatedLayer) this.view.findElement(46);
+			this.counterDisplay = (AnimatedLayer) this.view.findById(46);
 			this.collectImageId = FruitText.getText(183392);
-			this.balanceDisplay = (TiledImageLayer) this.view.findElement(45);
+			this.balanceDisplay = (TiledImageLayer) this.view.findById(45);
 			this.bonusImageId = FruitText.getText(183385);
 			// Works on a copy so removing picked rewards leaves rewardTable.rewards intact.
 			ObjectList remaining = new ObjectList();
@@ -263,7 +263,7 @@ public final class NorveRiaScreen extends Scene {
 			// least 20 rewards, and slot i shows symbols[i] with its type as the frame.
 			int elementId = 7;
 			while(elementId <= 26) {
-				NestedEffectLayer reel = (NestedEffectLayer) this.view.findElement(elementId);
+				NestedEffectLayer reel = (NestedEffectLayer) this.view.findById(elementId);
 				reel.sprite = game.sprites.create(machineName, null);
 				reel.sprite.scaleX = 5000;
 				reel.sprite.scaleY = 5000;
@@ -282,7 +282,7 @@ public final class NorveRiaScreen extends Scene {
 			// layout defaults.
 			this.betLevel = 1;
 			this.updateBetDisplay();
-			Rect listBounds = this.view.getBounds(5);
+			Rect listBounds = this.view.computeRect(5);
 			GuildDinnerState panel = new GuildDinnerState();
 			panel.uiCache = panel.game.createUiCache();
 			panel.uiCache.load(110, -1);
@@ -336,7 +336,7 @@ public final class NorveRiaScreen extends Scene {
 		if(this.state == 1) {
 			// Input is ignored while actions such as the egg animation are still running.
 			if(!Widget.hasPendingActions(this)) {
-				int clickedId = this.view.pollClickedId();
+				int clickedId = this.view.renderFrame();
 				if(clickedId == 27) {
 					game.sound.play(0);
 					CharacterActor dialog = new CharacterActor();
@@ -447,7 +447,7 @@ public final class NorveRiaScreen extends Scene {
 	                    if(clickedId <= 26) {
                             // Tooltip describing the reward under the touched reel slot.
                             RewardItem item = (RewardItem) this.symbols.get(clickedId - 7);
-	                        Rect bounds = this.view.getBounds(clickedId);
+	                        Rect bounds = this.view.computeRect(clickedId);
                             GameState gameState = GameState.getInstance();
                             Text tip = new Text();
                             switch(item.type) {
@@ -610,8 +610,8 @@ public final class NorveRiaScreen extends Scene {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		this.view.offsetX = ((short)Widget.absoluteX(this));
-		this.view.offsetY = ((short)Widget.absoluteY(this));
+		this.view.posX = ((short)Widget.absoluteX(this));
+		this.view.posY = ((short)Widget.absoluteY(this));
 		// The layout is drawn at this widget's absolute position with the fade alpha applied.
 		this.view.alpha = Canvas2.alphaFor(fadeStep, fadeSteps);
 		int now = game.clock.now();
@@ -629,7 +629,7 @@ public final class NorveRiaScreen extends Scene {
 			// Amount labels are drawn only for countable rewards greater than 1. Types 8 to 10
 			// (pet, item, type 10) never get a number.
 			if(item.type != 8 && item.type != 9 && item.type != 10 && item.amount > 1) {
-				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.offsetX, this.view.offsetY, this.view.width, this.view.height);
+				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
 				// -16777216 is 0xFF000000, opaque black.
 				canvas.drawText(Text.ofInt(item.amount), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
@@ -638,7 +638,7 @@ public final class NorveRiaScreen extends Scene {
 		// The machine sprite is drawn over the highlighted slot. reelIndex must stay below the
 		// number of reel slots.
 		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getId();
-		Rect selected = this.view.getBounds(selectedId);
+		Rect selected = this.view.computeRect(selectedId);
 		this.machineSprite.draw(canvas, selected.x, selected.y, selected.width, selected.height);
 		Group.drawChildren(this, canvas);
 	}

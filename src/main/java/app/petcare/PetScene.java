@@ -74,7 +74,7 @@ public final class PetScene extends ModeHandler {
         petView1.root.loadScreen(31, -1);
         petView1.layer = petView1.root.createView(31);
         petView1.layer.resourceId = 6;
-        petView1.layer.applyShift();
+        petView1.layer.hasPendingTasks();
         petView1.bounds18 = petView1.layer.computeRect(1);
         petView1.image = (TiledImageLayer) petView1.layer.findById(2);
         petView1.showPopup();
@@ -107,7 +107,7 @@ public final class PetScene extends ModeHandler {
             view1.root.loadScreen(31, -1);
             view1.layer = view1.root.createView(31);
             view1.layer.resourceId = 5;
-            view1.layer.applyShift();
+            view1.layer.hasPendingTasks();
             view1.button = (GroupElement) view1.layer.findById(7);
             view1.image = (TiledImageLayer) view1.layer.findById(8);
 

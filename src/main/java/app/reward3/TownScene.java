@@ -127,9 +127,9 @@ public final class TownScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.x = (short) Widget.absoluteX(this);
-        scene.y = (short) Widget.absoluteY(this);
-        scene.alphaMask = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.posX = (short) Widget.absoluteX(this);
+        scene.posY = (short) Widget.absoluteY(this);
+        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
         int total;
         // The count label and button only show while a cooldown is running and uses remain; with
         // zero remaining both stay hidden.

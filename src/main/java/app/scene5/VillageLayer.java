@@ -77,7 +77,7 @@ public final class VillageLayer extends TileCell {
         this.canvas = canvas;
         // setCanvas must run before draw or onShow, since both use canvas without a null check.
         this.canvas.resourceId = 6;
-        this.canvas.runAnimation();
+        this.canvas.hasPendingTasks();
         // the cell takes the size of its layout
         this.screenX = this.canvas.width2;
         this.screenY = this.canvas.height2;

@@ -50,12 +50,12 @@ public final class DetailScreen extends TileCell {
         this.phase = phase;
         // Switches to page 6 only long enough to lay out and look up the child layers, then leaves
         // the node on page 2, the empty-slot page.
-        this.context.page = 6;
-        this.context.layout();
+        this.context.resourceId = 6;
+        this.context.hasPendingTasks();
         this.header = (NestedEffectLayer) this.context.findById(3);
         this.label = (TextLayer) this.context.findById(11);
         this.counter = this.context.findById(12);
-        this.context.page = 2;
+        this.context.resourceId = 2;
         // The cell takes the layout's size, so the grid can size its cells before any item is set.
         this.width = this.context.width2;
         this.height = this.context.height2;
@@ -202,7 +202,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             this.lastLimit = this.current.pet.template.revision;
             // Page 7 is the pet page. Empty slots use page 2, and the purchase slot uses page 3.
-            this.context.page = 7;
+            this.context.resourceId = 7;
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(13);
@@ -249,10 +249,10 @@ public final class DetailScreen extends TileCell {
             this.context.findById(8).visible = this.current.pet.hasBadge();
             break;
         case 1:
-            this.context.page = 2;
+            this.context.resourceId = 2;
             break;
         case 2:
-            this.context.page = 3;
+            this.context.resourceId = 3;
             break;
         default:
             break;

@@ -66,12 +66,12 @@ public final class LoadingScreen extends Scene {
             this.timer.load(0, -1);
             this.mainContext = this.timer.getNode(0);
             this.mainContext.setBounds(0, 0, this.width, this.height);
-            this.mainContext.page = 0;
+            this.mainContext.resourceId = 0;
 
             // The copy is drawn over the grid on page 1 and provides the page-turn controls.
             this.secondaryContext = this.mainContext.createCopy();
             this.secondaryContext.setBounds(0, 0, this.width, this.height);
-            this.secondaryContext.page = 1;
+            this.secondaryContext.resourceId = 1;
 
             this.stepLabel = (TextLayer) this.mainContext.findById(9);
             this.statusLabel = (TextLayer) this.mainContext.findById(24);

@@ -115,11 +115,11 @@ public final class SummaryScreen extends TileCell {
     public final void attach(LayoutNode node) {
         this.context = node;
         // Page 8 is used to lay out and find the layers, then the node rests on page 11.
-        this.context.page = 8;
-        this.context.layout();
+        this.context.resourceId = 8;
+        this.context.hasPendingTasks();
         this.detailLabel = (TiledImageLayer) this.context.findById(14);
         this.group = (NestedEffectLayer) this.context.findById(16);
-        this.context.page = 11;
+        this.context.resourceId = 11;
         this.width = this.context.width2;
         this.height = this.context.height2;
     }
@@ -163,7 +163,7 @@ public final class SummaryScreen extends TileCell {
             {
                 // Page 8 is selected while the pet fields are filled in, then page 11 is restored
                 // below. Any kind other than 0 leaves the page unchanged.
-                this.context.page = 8;
+                this.context.resourceId = 8;
 
                 ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
@@ -213,7 +213,7 @@ public final class SummaryScreen extends TileCell {
                 }
             }
 
-            this.context.page = 11;
+            this.context.resourceId = 11;
             break;
         default:
             break;

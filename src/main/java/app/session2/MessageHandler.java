@@ -55,32 +55,32 @@ public final class MessageHandler extends BaseHandler {
 					dlg.current = null;
 					dlg.loader.load(159, -1);
 					dlg.layout = dlg.loader.get(159);
-					dlg.layout.mode = 0;
+					dlg.layout.resourceId = 0;
 					// The layout takes the dialog's width and height, narrowed to short; the fade
 					// motion below reuses these two values as its extent.
-					dlg.layout.offsetRightRatio = (short)dlg.width;
-					dlg.layout.verticalAnchor = (short)dlg.height;
-					dlg.firstButton = (GroupElement)dlg.layout.getChild(1);
-					dlg.secondButton = (GroupElement)dlg.layout.getChild(2);
-					dlg.thirdButton = (GroupElement)dlg.layout.getChild(3);
-					dlg.timeLabel = (AnimatedLayer)dlg.layout.getChild(15);
-					dlg.dateLabel = (TiledImageLayer)dlg.layout.getChild(7);
-					dlg.detailLabel = (TiledImageLayer)dlg.layout.getChild(8);
+					dlg.layout.width2 = (short)dlg.width;
+					dlg.layout.height2 = (short)dlg.height;
+					dlg.firstButton = (GroupElement)dlg.layout.findById(1);
+					dlg.secondButton = (GroupElement)dlg.layout.findById(2);
+					dlg.thirdButton = (GroupElement)dlg.layout.findById(3);
+					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(15);
+					dlg.dateLabel = (TiledImageLayer)dlg.layout.findById(7);
+					dlg.detailLabel = (TiledImageLayer)dlg.layout.findById(8);
 					
 					// Children 19, 17 and 16 show slots 0, 1 and 2, so slots must hold at least
 					// three entries or get throws.
-					TextLayer l = (TextLayer)dlg.layout.getChild(19);
+					TextLayer l = (TextLayer)dlg.layout.findById(19);
 					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(0)).value), '0');
-					l = (TextLayer)dlg.layout.getChild(17);
+					l = (TextLayer)dlg.layout.findById(17);
 					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(1)).value), '0');
-					l = (TextLayer)dlg.layout.getChild(16);
+					l = (TextLayer)dlg.layout.findById(16);
 					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(2)).value), '0');
 					
 					// The fade runs from 0 to 255 over 6 steps and starts before the network
 					// request, so the screen appears while couple data is still loading.
 					FadeAction act = new FadeAction();
 					FadeAction.start(act, dlg, false, 6, 0, 255);
-					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.offsetRightRatio, dlg.layout.verticalAnchor);
+					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
 					
 					// The handler keeps the dialog as owner so the reply can fill this scene.
 					WeddingMessageHandler handler = new WeddingMessageHandler();
@@ -106,47 +106,47 @@ public final class MessageHandler extends BaseHandler {
 					// a ClassCastException when cast.
 					dlg.loader.load(157, -1);
 					dlg.layout = dlg.loader.get(157);
-					dlg.layout.mode = 0;
-					dlg.layout.offsetRightRatio = (short)dlg.width;
-					dlg.layout.verticalAnchor = (short)dlg.height;
+					dlg.layout.resourceId = 0;
+					dlg.layout.width2 = (short)dlg.width;
+					dlg.layout.height2 = (short)dlg.height;
 					
-					dlg.nameLabel = (TextureElement)dlg.layout.getChild(9);
-					dlg.amountLabel = (TextureElement)dlg.layout.getChild(10);
-					dlg.firstModeButton = (GroupElement)dlg.layout.getChild(30);
-					dlg.secondModeButton = (GroupElement)dlg.layout.getChild(31);
-					dlg.thirdModeButton = (GroupElement)dlg.layout.getChild(32);
-					dlg.titleLabel = (LabelLayer)dlg.layout.getChild(22);
-					dlg.statusLabel = (TextureElement)dlg.layout.getChild(36);
-					dlg.dateLabel = (TiledImageLayer)dlg.layout.getChild(7);
-					dlg.detailLabel = (TiledImageLayer)dlg.layout.getChild(8);
-					dlg.closeButton = (GroupElement)dlg.layout.getChild(19);
-					dlg.extraButtonO = (GroupElement)dlg.layout.getChild(20);
-					dlg.extraButtonP = (GroupElement)dlg.layout.getChild(21);
-					dlg.listButton = (GroupElement)dlg.layout.getChild(23);
-					dlg.detailButton = (GroupElement)dlg.layout.getChild(24);
-					dlg.statsPanel = (TiledImageLayer)dlg.layout.getChild(14);
-					dlg.detailPanel = (TiledImageLayer)dlg.layout.getChild(15);
-					dlg.rightPanel = (TiledImageLayer)dlg.layout.getChild(16);
-					dlg.footerPanel = (TiledImageLayer)dlg.layout.getChild(17);
-					dlg.optionPanel1 = (TiledImageLayer)dlg.layout.getChild(18);
-					dlg.optionPanel2 = (TiledImageLayer)dlg.layout.getChild(28);
-					dlg.optionPanel3 = (TiledImageLayer)dlg.layout.getChild(29);
-					dlg.rowPanel1 = (TiledImageLayer)dlg.layout.getChild(33);
-					dlg.rowPanel2 = (TiledImageLayer)dlg.layout.getChild(34);
-					dlg.rowPanel3 = (TiledImageLayer)dlg.layout.getChild(35);
-					dlg.labelA = (NestedEffectLayer)dlg.layout.getChild(37);
-					dlg.labelB = (NestedEffectLayer)dlg.layout.getChild(38);
-					dlg.labelC = (NestedEffectLayer)dlg.layout.getChild(39);
-					dlg.labelD = (NestedEffectLayer)dlg.layout.getChild(40);
-					dlg.labelE = (NestedEffectLayer)dlg.layout.getChild(41);
-					dlg.hintLabel = (TextLayer)dlg.layout.getChild(11);
-					dlg.progressBar = (SpriteLayer)dlg.layout.getChild(12);
-					dlg.scoreLabel = (TextLayer)dlg.layout.getChild(13);
-					dlg.timeLabel = (AnimatedLayer)dlg.layout.getChild(6);
-					dlg.countPanel = (TiledImageLayer)dlg.layout.getChild(25);
-					dlg.costPanel = (TiledImageLayer)dlg.layout.getChild(26);
-					dlg.button = (GroupElement)dlg.layout.getChild(27);
-					dlg.itemInfo = dlg.layout.getResourceById(12);
+					dlg.nameLabel = (TextureElement)dlg.layout.findById(9);
+					dlg.amountLabel = (TextureElement)dlg.layout.findById(10);
+					dlg.firstModeButton = (GroupElement)dlg.layout.findById(30);
+					dlg.secondModeButton = (GroupElement)dlg.layout.findById(31);
+					dlg.thirdModeButton = (GroupElement)dlg.layout.findById(32);
+					dlg.titleLabel = (LabelLayer)dlg.layout.findById(22);
+					dlg.statusLabel = (TextureElement)dlg.layout.findById(36);
+					dlg.dateLabel = (TiledImageLayer)dlg.layout.findById(7);
+					dlg.detailLabel = (TiledImageLayer)dlg.layout.findById(8);
+					dlg.closeButton = (GroupElement)dlg.layout.findById(19);
+					dlg.extraButtonO = (GroupElement)dlg.layout.findById(20);
+					dlg.extraButtonP = (GroupElement)dlg.layout.findById(21);
+					dlg.listButton = (GroupElement)dlg.layout.findById(23);
+					dlg.detailButton = (GroupElement)dlg.layout.findById(24);
+					dlg.statsPanel = (TiledImageLayer)dlg.layout.findById(14);
+					dlg.detailPanel = (TiledImageLayer)dlg.layout.findById(15);
+					dlg.rightPanel = (TiledImageLayer)dlg.layout.findById(16);
+					dlg.footerPanel = (TiledImageLayer)dlg.layout.findById(17);
+					dlg.optionPanel1 = (TiledImageLayer)dlg.layout.findById(18);
+					dlg.optionPanel2 = (TiledImageLayer)dlg.layout.findById(28);
+					dlg.optionPanel3 = (TiledImageLayer)dlg.layout.findById(29);
+					dlg.rowPanel1 = (TiledImageLayer)dlg.layout.findById(33);
+					dlg.rowPanel2 = (TiledImageLayer)dlg.layout.findById(34);
+					dlg.rowPanel3 = (TiledImageLayer)dlg.layout.findById(35);
+					dlg.labelA = (NestedEffectLayer)dlg.layout.findById(37);
+					dlg.labelB = (NestedEffectLayer)dlg.layout.findById(38);
+					dlg.labelC = (NestedEffectLayer)dlg.layout.findById(39);
+					dlg.labelD = (NestedEffectLayer)dlg.layout.findById(40);
+					dlg.labelE = (NestedEffectLayer)dlg.layout.findById(41);
+					dlg.hintLabel = (TextLayer)dlg.layout.findById(11);
+					dlg.progressBar = (SpriteLayer)dlg.layout.findById(12);
+					dlg.scoreLabel = (TextLayer)dlg.layout.findById(13);
+					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(6);
+					dlg.countPanel = (TiledImageLayer)dlg.layout.findById(25);
+					dlg.costPanel = (TiledImageLayer)dlg.layout.findById(26);
+					dlg.button = (GroupElement)dlg.layout.findById(27);
+					dlg.itemInfo = dlg.layout.findById(12);
 					dlg.itemIdText = TextLookup.lookup(340672);
 					dlg.timeText = TextLookup.lookup(340655);
 					// Each list is rebuilt from scratch, and its order follows the add order
@@ -178,7 +178,7 @@ public final class MessageHandler extends BaseHandler {
 					
 					FadeAction act = new FadeAction();
 					FadeAction.start(act, dlg, false, 6, 0, 255);
-					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.offsetRightRatio, dlg.layout.verticalAnchor);
+					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
 					
 					// Two separate handlers share the same owner, one per request, so neither
 					// reply overwrites the other handler's state.

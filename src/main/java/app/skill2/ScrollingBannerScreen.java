@@ -181,7 +181,7 @@ public final class ScrollingBannerScreen extends TileCell {
     public void loadLayout(LayoutNode resource) {
         this.layout = resource;
         this.layout.resourceId = 27;
-        this.layout.computeRects();
+        this.layout.hasPendingTasks();
         this.bounds = this.layout.computeRect(21);
 
         this.animation = (FillLayer) this.layout.findById(21);

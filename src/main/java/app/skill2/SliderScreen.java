@@ -160,7 +160,7 @@ public final class SliderScreen extends TileCell {
         // Only `setupView` creates a cache. Cells built by `newCell` have none, which is why
         // `update` checks for null.
         this.layout.resourceId = 28;
-        this.layout.computeRects();
+        this.layout.hasPendingTasks();
         this.bounds = this.layout.computeRect(23);
 
         this.items = new Act7State();

@@ -83,10 +83,10 @@ public final class StoryScene extends Widget {
 		timeline = loader.createView(12);
 		timeline.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 		timeline.resourceId = 1;
-		mainLayer = (NestedEffectLayer) timeline.getChild(3);
+		mainLayer = (NestedEffectLayer) timeline.findById(3);
 		display = mainLayer.effect;
 		timeline.resourceId = 2;
-		altLayer = (NestedEffectLayer) timeline.getChild(3);
+		altLayer = (NestedEffectLayer) timeline.findById(3);
 		timeline.resourceId = 13;
 		Rect textBounds = timeline.computeRect(1);
 		textBox = new TextPager();
@@ -202,7 +202,7 @@ public final class StoryScene extends Widget {
 							timeline.resourceId = 10;
 						}
 					}
-					portrait = (TiledImageLayer) timeline.getChild(6);
+					portrait = (TiledImageLayer) timeline.findById(6);
 					// The page key must be numeric here; it names both the ".pak" file and the
 					// name-table entry, so a non-numeric key throws.
 					int nameId = Integer.parseInt(current.key.value);
@@ -284,7 +284,7 @@ public final class StoryScene extends Widget {
 				} break;
 			}
 			case 3: {
-				LayoutElement cursor = timeline.getChild(2);
+				LayoutElement cursor = timeline.findById(2);
 				// Input is ignored for the first 6 frames of a page so a held tap does not skip
 				// it.
 				if (frame > 5) {

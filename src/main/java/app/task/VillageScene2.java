@@ -97,7 +97,7 @@ public final class VillageScene2 extends TileCell {
         this.titleView = (TextureElement) layout.findById(7);
         this.infoView = (TiledImageLayer) layout.findById(8);
         // computeRect must come before reading width2 and height2, or the cell takes a stale size.
-        layout.computeRect();
+        layout.hasPendingTasks();
         this.screenX = layout.width2;
         this.screenY = layout.height2;
     }
@@ -132,7 +132,7 @@ public final class VillageScene2 extends TileCell {
     public final TileCell copy() {
         // Each copy gets its own layout, so cells never share drawn state; petData is not carried
         // over and stays null until setItem.
-        LayoutNode layoutCopy = this.state.copy();
+        LayoutNode layoutCopy = this.state.createCopy();
         VillageScene2 cell = new VillageScene2();
         cell.init(layoutCopy);
         return cell;

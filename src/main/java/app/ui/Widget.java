@@ -22,7 +22,7 @@ public class Widget extends Actor {
     public int screenY;
     public int offsetX;
     public int offsetY;
-    public int parentState;
+    public int opacity;
     public boolean dirty;
     public boolean detached;
     public boolean ready;
@@ -48,7 +48,7 @@ public class Widget extends Actor {
         offsetY = 0;
         // -1 and 255 alpha go together: an unset pointerState is taken as fully opaque by the
         // full-screen check in drawChildren.
-        parentState = -1;
+        opacity = -1;
         dirty = false;
         detached = false;
         ready = true;

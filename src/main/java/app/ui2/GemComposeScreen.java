@@ -117,7 +117,7 @@ public final class GemComposeScreen extends Scene
     // The layout exists only after the first tick(), so a draw before then paints just the
     // children.
     if(initialized)
-      layout.paint(canvas);
+      layout.draw(canvas);
     Group.drawChildren(this, canvas);
   }
 

@@ -77,7 +77,7 @@ public final class MonthCardScene extends Widget
 		this.stage.loadScreen(0x8b, -1);
 		this.panel = this.stage.createView(0x8b);
 		this.panel.resourceId = 4;
-		((IndexedElement)this.panel.getChild(7)).resourceIndex = 5;
+		((IndexedElement)this.panel.findById(7)).resourceIndex = 5;
 		Text ad1 = StringTable.getText(416845);
 		Text ad2 = StringTable.getText(416844);
 		// Zones 28 and 29 use the 416844 text as it is; other zones wrap it with the 416845 format
@@ -96,7 +96,7 @@ public final class MonthCardScene extends Widget
 		Text ad3 = Text.fromInt(product.fbMoney);
 		// The product's price and currency amount are placed into the text shown on panel child 8.
 		Text ad4 = ad2.replace((this.game.placeholder1), (product.price)).replace((this.game.placeholder2), ad3);
-		((AnimatedLayer)this.panel.getChild(8)).name = ad4;
+		((AnimatedLayer)this.panel.findById(8)).name = ad4;
 		this.panel.width2 = (short) this.screenX;
 		this.panel.height2 = (short) this.screenY;
 		FadeAction ad5 = new FadeAction();

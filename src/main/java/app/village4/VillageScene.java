@@ -383,15 +383,15 @@ public final class VillageScene extends Group
 		this.panel.width2 = (short) this.screenX;
 		this.panel.height2 = (short) this.screenY;
 		this.tileRect = this.panel.computeRect(14);
-		this.tileLayer = (SpriteLayer)this.panel.getChild(14);
-		this.scroller = (TiledImageLayer)this.panel.getChild(16);
+		this.tileLayer = (SpriteLayer)this.panel.findById(14);
+		this.scroller = (TiledImageLayer)this.panel.findById(16);
 		// The original text is kept as the exp template, and the scroller shows the default text
 		// until exp is known.
 		this.headerText = this.scroller.image;
 		this.scroller.image = this.host.defaultText;
-		this.footer = (AnimatedLayer)this.panel.getChild(6);
-		this.header = (AnimatedLayer)this.panel.getChild(13);
-		this.tilesheet = (GroupElement)this.panel.getChild(52);
+		this.footer = (AnimatedLayer)this.panel.findById(6);
+		this.header = (AnimatedLayer)this.panel.findById(13);
+		this.tilesheet = (GroupElement)this.panel.findById(52);
 		this.headerBaseText = this.header.name;
 		Rect frame = this.panel.computeRect(4);
 		ScrollList h_ = new ScrollList();

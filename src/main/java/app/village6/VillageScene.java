@@ -34,11 +34,11 @@ public final class VillageScene extends Widget {
         // The panel must be loaded before getPanel can return it.
         view.load(16, -1);
         background = view.getPanel(16);
-        background.init();
+        background.hasPendingTasks();
         camera = Picture.create();
 
-        Rect bounds = background.getBounds(4);
-        SpriteElement element = (SpriteElement) background.getElement(3);
+        Rect bounds = background.computeRect(4);
+        SpriteElement element = (SpriteElement) background.findById(3);
         element.image = this.camera;
         element.rotation = 0;
         // scale (in 1/10000 units) so the picture fits inside the element bounds

@@ -188,9 +188,9 @@ public final class WeddingScreen extends Group {
 		this.layout.width2 = (short)this.screenX;
 		this.layout.height2 = (short)this.screenY;
 
-		GroupElement firstMode = (GroupElement)this.layout.getChild(18);
-		GroupElement secondMode = (GroupElement)this.layout.getChild(20);
-		GroupElement thirdMode = (GroupElement)this.layout.getChild(21);
+		GroupElement firstMode = (GroupElement)this.layout.findById(18);
+		GroupElement secondMode = (GroupElement)this.layout.findById(20);
+		GroupElement thirdMode = (GroupElement)this.layout.findById(21);
 
 		// Exactly one of the three mode groups is shown for modeIndex 0 to 2. For any other index
 		// all three keep their layout defaults.
@@ -224,12 +224,12 @@ public final class WeddingScreen extends Group {
 		ringText = ringText.appendInt(countValue);
 		ringText = ringText.appendText(":00");
 
-		TiledImageLayer ringLabel = (TiledImageLayer)this.layout.getChild(22);
+		TiledImageLayer ringLabel = (TiledImageLayer)this.layout.findById(22);
 		ringLabel.text = ringText;
 
 		// Each cell is sized to its layout rect before PagedList.init, because newCell copies that
 		// size into every cell it creates.
-		Rect hostRect = this.layout.getChildRect(24);
+		Rect hostRect = this.layout.computeRect(24);
 		WeddingState hostCell = new WeddingState();
 		hostCell.setPosition(hostRect.width, hostRect.height);
 		this.hostPanel = new PagedList();
@@ -237,7 +237,7 @@ public final class WeddingScreen extends Group {
 		Widget.setBounds(this.hostPanel, hostRect.x, hostRect.y, hostRect.width, hostRect.height);
 		Group.addChild(this, this.hostPanel, null);
 
-		Rect guestRect = this.layout.getChildRect(25);
+		Rect guestRect = this.layout.computeRect(25);
 		WeddingState guestCell = new WeddingState();
 		guestCell.setPosition(guestRect.width, guestRect.height);
 		this.guestPanel = new PagedList();

@@ -39,7 +39,7 @@ public final class WeddingState extends TileCell {
 	private void bindLayout(LayoutNode node) {
 		this.layout = node;
 		this.layout.resourceId = 6;
-		this.widget = (AnimatedLayer)this.layout.getChild(34);
+		this.widget = (AnimatedLayer)this.layout.findById(34);
 	}
 
 	@Override

@@ -680,7 +680,7 @@ public final class BattleScreen extends Actor {
         // 创建并配置布局节点
         layoutNode = this.rootLayout;
         unit.screen = this;
-        unit.frame = layoutNode.instantiate();
+        unit.frame = layoutNode.createCopy();
         unit.frame.resourceId = 0;
         unit.frame.hasPendingTasks();
 

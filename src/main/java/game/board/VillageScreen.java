@@ -56,15 +56,15 @@ public final class VillageScreen extends Group {
 		this.stage = this.host.createLayoutLoader();
 		this.stage.load(108, -1);
 		this.root = this.stage.getLayout(108);
-		this.root.width = (short)this.width;
-		this.root.height = (short)this.height;
-		this.root.anchor = 0;
-		this.doubleIcon = this.root.getElement(4);
-		this.populationLabel = ((TiledImageLayer)this.root.getElement(1));
+		this.root.width2 = (short)this.width;
+		this.root.height2 = (short)this.height;
+		this.root.resourceId = 0;
+		this.doubleIcon = this.root.findById(4);
+		this.populationLabel = ((TiledImageLayer)this.root.findById(1));
 		this.populationFormat = MineItemLookup.get(399793);
-		this.stockLabel = ((TiledImageLayer)this.root.getElement(2));
-		this.levelLabel = ((TiledImageLayer)this.root.getElement(5));
-		LayoutElement quickMineButton = this.root.getElement(11);
+		this.stockLabel = ((TiledImageLayer)this.root.findById(2));
+		this.levelLabel = ((TiledImageLayer)this.root.findById(5));
+		LayoutElement quickMineButton = this.root.findById(11);
 		if(!this.host.vipService.getInfo().quickMine) {
 			quickMineButton.visible = false;
 		}
@@ -161,7 +161,7 @@ public final class VillageScreen extends Group {
 	
 	@Override
 	public final Rect getRect(int index) {
-		return this.root != null?this.root.getRect(index):null;
+		return this.root != null?this.root.computeRect(index):null;
 	}
 	
 	@Override
@@ -251,7 +251,7 @@ public final class VillageScreen extends Group {
 		} else {
 			renderer.paint(g, 0, 0);
 		}
-		this.root.color = Graphics.applyAlpha(this.alpha, this.color);
+		this.root.alpha = Graphics.applyAlpha(this.alpha, this.color);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
 		int remaining = this.village.placements.size();
 		int total = this.host.mineData.getMineTotal();
@@ -291,7 +291,7 @@ public final class VillageScreen extends Group {
 				int dragY = Input.getDragY();
 				this.scrollTo(dragX + this.x,dragY + this.y);
 			}
-			int clickedId = this.root.getClickedId();
+			int clickedId = this.root.renderFrame();
 			switch(clickedId)
 			{
 				case 3:
@@ -328,7 +328,7 @@ public final class VillageScreen extends Group {
 				}
 				case 4:
 				{
-					Rect rect = this.root.getRect(4);
+					Rect rect = this.root.computeRect(4);
 					Text tip = MineItemLookup.get(399786);
 					AnchorPanel panel = new AnchorPanel();
 					panel.closeCountdown = 90;

@@ -145,7 +145,7 @@ public final class HouseScene extends Scene {
 				val = MathUtil.clamp(MathUtil.scale(value, 0, height, delta, area.width), height, area.width);
 			}
 
-			bar.layout(layer.width, layer.height, area.x, area.y, val, area.height);
+			bar.layout(layer.width2, layer.height2, area.x, area.y, val, area.height);
 		}
 	}
 
@@ -162,9 +162,9 @@ public final class HouseScene extends Scene {
 
 		couple.petSprite = game.resources.load(selectedPet.kind.id, null);
 		couple.faceSprite = game.resources.load(new Text("lovepetface"), null);
-		couple.bounds = layer.getRect(10);
+		couple.bounds = layer.computeRect(10);
 		couple.baseY = couple.bounds.y + couple.bounds.height;
-		couple.area = layer.getRect(7);
+		couple.area = layer.computeRect(7);
 
 		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// check if the pre-loaded exists
@@ -260,27 +260,27 @@ public final class HouseScene extends Scene {
 			sceneManager.loadLayout(150, -1);
 
 			layer = sceneManager.getLayout(150);
-			layer.drawMode = 0;
-			layer.setArea(0, 0, screenX, screenY);
+			layer.resourceId = 0;
+			layer.setBounds(0, 0, screenX, screenY);
 
 			sceneManager.loadLayout(81, -1);
 			overlay = sceneManager.getLayout(81);
 
-			playArea = layer.getRect(7);
+			playArea = layer.computeRect(7);
 			// One item is half the play area plus 10, so neighbouring pets partly show at the
 			// edges.
 			itemWidth = (playArea.width >> 1) + 10;
-			leftButton = layer.getRect(6);
-			rightButton = layer.getRect(46);
-			feedArea = layer.getRect(52);
-			bathArea = layer.getRect(68);
-			petArea = layer.getRect(53);
+			leftButton = layer.computeRect(6);
+			rightButton = layer.computeRect(46);
+			feedArea = layer.computeRect(52);
+			bathArea = layer.computeRect(68);
+			petArea = layer.computeRect(53);
 
-			stockBar = layer.getElement(52);
-			partnerBar = layer.getElement(68);
-			statusBar = layer.getElement(53);
+			stockBar = layer.findById(52);
+			partnerBar = layer.findById(68);
+			statusBar = layer.findById(53);
 
-			houseSprite = (NestedEffectLayer) layer.getElement(7);
+			houseSprite = (NestedEffectLayer) layer.findById(7);
 			houseSprite.sprite = game.resources.load(new Text("loveHouse"), null);
 			houseSprite.visible = false;
 
@@ -326,7 +326,7 @@ public final class HouseScene extends Scene {
 					holder = new FollowAgent();
 
 					Rect listArea;
-					listArea = layer.getRect(66);
+					listArea = layer.computeRect(66);
 
 					if (dialog == null) {
 						dialog = new PetDialog();
@@ -355,7 +355,7 @@ public final class HouseScene extends Scene {
 					return;
 				}
 
-				listKey = layer.pressedKey();
+				listKey = layer.renderFrame();
 
 				switch (listKey) {
 					case 50: {
@@ -661,7 +661,7 @@ public final class HouseScene extends Scene {
 		LayoutNode layer;
 		// Each popup works on its own copy of the overlay, because the width is changed per number
 		// below.
-		layer = overlay.copy();
+		layer = overlay.createCopy();
 
 		if (moneyDelta > 0) {
 			FadeEffect fade;
@@ -675,9 +675,9 @@ public final class HouseScene extends Scene {
 
 			{
 				{
-					layer.prepare();
+					layer.hasPendingTasks();
 					ObjectList frames = layer.source.frames(1);
-					((CenteredImageElement) layer.getElement(2)).image = (Image) frames.get(bubbleIndex);
+					((CenteredImageElement) layer.findById(2)).image = (Image) frames.get(bubbleIndex);
 				}
 
 				{
@@ -689,11 +689,11 @@ public final class HouseScene extends Scene {
 					t1 = sd.length();
 
 					TextLayer bl;
-					bl = (TextLayer) layer.getElement(1);
+					bl = (TextLayer) layer.findById(1);
 					bl.setText(sd, '0');
 
 					// widen the layer by one digit width per character
-					layer.width = (short) ((((Image) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width);
+					layer.width2 = (short) ((((Image) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
 				}
 
 				fade.phase = 0;
@@ -758,23 +758,23 @@ public final class HouseScene extends Scene {
 
 			TiledImageLayer nameLayer;
 
-			nameLayer = (TiledImageLayer) layer.getElement(67);
+			nameLayer = (TiledImageLayer) layer.findById(67);
 			nameLayer.label = selectedPet.kind.name;
 
 
 			TextLayer levelLayer;
-			levelLayer = (TextLayer) layer.getElement(62);
+			levelLayer = (TextLayer) layer.findById(62);
 
 			levelLayer.setText(new Text(">:").append(selectedPet.level), '0');
 			levelLayer.color = -1;
 
-			levelLayer = (TextLayer) layer.getElement(47);
+			levelLayer = (TextLayer) layer.findById(47);
 
 			levelLayer.setText((
 					new Text("$0=$1").replace(game.token0, Text.valueOf(curIndex + 1))).replace(game.token1, Text.valueOf(pets.size())
 			), '0');
 
-			nameLayer = (TiledImageLayer) layer.getElement(61);
+			nameLayer = (TiledImageLayer) layer.findById(61);
 
 			// Server times are wrapped to seconds within a day, then shifted by the game's
 			// timezone offset.
@@ -785,11 +785,11 @@ public final class HouseScene extends Scene {
 						.replace(game.token0, startText))
 						.replace(game.token1, endText);
 
-			((GroupElement) layer.getElement(60)).enabled = MathUtil.isDone(selectedPet.fedAt, 0);
-			((GroupElement) layer.getElement(55)).enabled = MathUtil.isDone(selectedPet.trainedAt, 0);
+			((GroupElement) layer.findById(60)).enabled = MathUtil.isDone(selectedPet.fedAt, 0);
+			((GroupElement) layer.findById(55)).enabled = MathUtil.isDone(selectedPet.trainedAt, 0);
 
 			AnimatedLayer feedLayer;
-			feedLayer = (AnimatedLayer) layer.getElement(49);
+			feedLayer = (AnimatedLayer) layer.findById(49);
 
 			if (MathUtil.isAvailable(selectedPet.fedAt, 0)) {
 				feedLayer.visible = true;
@@ -806,10 +806,10 @@ public final class HouseScene extends Scene {
 
 			GroupElement banquetLayer;
 
-			banquetLayer = (GroupElement) layer.getElement(50);
+			banquetLayer = (GroupElement) layer.findById(50);
 
 			IndexedElement costLayer;
-			costLayer = (IndexedElement) layer.getElement(48);
+			costLayer = (IndexedElement) layer.findById(48);
 
 			if (selectedPet.cost == 0) {
 				costLayer.frameIndex = 23;
@@ -817,7 +817,7 @@ public final class HouseScene extends Scene {
 				costLayer.frameIndex = 24;
 			}
 
-			nameLayer = (TiledImageLayer) layer.getElement(1);
+			nameLayer = (TiledImageLayer) layer.findById(1);
 
 			if (selectedPet.cost == 0 && !MathUtil.isMaxed(selectedPet.intimacy)) {
 				nameLayer.label = PetNames.get(431881);
@@ -846,7 +846,7 @@ public final class HouseScene extends Scene {
 			}
 
 			AnimatedLayer vLayer;
-			vLayer = (AnimatedLayer) layer.getElement(9);
+			vLayer = (AnimatedLayer) layer.findById(9);
 
 			Text vString;
 
@@ -879,12 +879,12 @@ public final class HouseScene extends Scene {
 
 			vLayer.caption = vString;
 
-			((GroupElement) layer.getElement(17)).enabled = PetManager.canClaimReward(selectedPet);
+			((GroupElement) layer.findById(17)).enabled = PetManager.canClaimReward(selectedPet);
 
 			// update player bars
-			((TextLayer) layer.getElement(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
-			((TextLayer) layer.getElement(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
-			((TextLayer) layer.getElement(62)).setText(new Text(">:").append(selectedPet.level), '0');
+			((TextLayer) layer.findById(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
+			((TextLayer) layer.findById(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
+			((TextLayer) layer.findById(62)).setText(new Text(">:").append(selectedPet.level), '0');
 
 			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
 			// the area width, with at least the given minimum width.
@@ -892,7 +892,7 @@ public final class HouseScene extends Scene {
 			placeBar(partnerBar, bathArea, game.player.info.energy, game.player.info.maxEnergy, 12);
 			placeBar(statusBar, petArea, selectedPet.status, selectedPet.statusMax, 2);
 
-			levelLayer = (TextLayer) layer.getElement(63);
+			levelLayer = (TextLayer) layer.findById(63);
 			levelLayer.setText(new Text(">:").append(game.player.info.coins), '0');
 			levelLayer.color = -1;
 		}
@@ -902,7 +902,7 @@ public final class HouseScene extends Scene {
 	public final Rect findById(final int id) {
 		// Ids below 1000 resolve to rects in the main layout. Any other id gives null.
 		if (id < 1000) {
-			return layer.getRect(id);
+			return layer.computeRect(id);
 		} else {
 			return null;
 		}
@@ -912,16 +912,16 @@ public final class HouseScene extends Scene {
 	public final void draw(final Canvas2 canvas) {
 		int i;
 
-		layer.originX = (short) Widget.absoluteX(this);
-		layer.originY = (short) Widget.absoluteY(this);
-		layer.clip = Canvas2.clipRect(width, height);
+		layer.posX = (short) Widget.absoluteX(this);
+		layer.posY = (short) Widget.absoluteY(this);
+		layer.alpha = Canvas2.clipRect(width, height);
 
 		// The house animation stays hidden until its image has loaded, then starts once with a
 		// 5000 duration.
 		if (!houseSprite.visible) {
 			if (houseSprite.sprite.image.isReady()) {
 				Rect ca;
-				ca = layer.getRect(7);
+				ca = layer.computeRect(7);
 				houseSprite.visible = true;
 
 				i = 0 - (ca.width / 5);

@@ -47,14 +47,14 @@ public final class PreviewScene extends TileCell {
     public final void onShow() {
         // Stores the ready state that was drawn, so draw can spot a change and run onShow again.
         dirty2 = selectedItem.ready;
-        IndexedElement indicator = (IndexedElement) template.getChild(5);
+        IndexedElement indicator = (IndexedElement) template.findById(5);
         if (selectedItem.ready) {
             // Resource 2 is used for revealed slots and 1 for hidden ones; the count and cost are
             // filled in only when the slot is revealed.
             indicator.resourceIndex = 2;
-            TextLayer countText = (TextLayer) template.getChild(4);
+            TextLayer countText = (TextLayer) template.findById(4);
             countText.setShiftedText(Text.valueOf(selectedItem.count), '0');
-            TiledImageLayer costText = (TiledImageLayer) template.getChild(3);
+            TiledImageLayer costText = (TiledImageLayer) template.findById(3);
             costText.image = Text.valueOf(selectedItem.cost);
         } else {
             indicator.resourceIndex = 1;

@@ -416,7 +416,7 @@ public final class TaskScene extends Group {
         layout.width2 = (short) screenX;
         layout.height2 = (short) screenY;
 
-        view = (TiledImageLayer) this.layout.getChild(8);
+        view = (TiledImageLayer) this.layout.findById(8);
         // Saves the text holding the placeholder so draw can fill it in again each frame.
         resource = view.image;
 

@@ -108,7 +108,7 @@ public final class StageScene extends Scene {
                     }
                     break;
                 // Step 0 shows the page given by targetStep.
-                case 0: view.page = (short) targetStep; break;
+                case 0: view.resourceId = (short) targetStep; break;
             }
         }
         switch (currentStep) {

@@ -70,7 +70,7 @@ public final class TileMarker extends Action {
                     // Alpha goes from 255 at frame 0 to 0 at frame fadeFrames, and the marker is
                     // removed on that same frame.
                     int alpha = MathUtil.scaleBetween(frame, 0, 255, fadeFrames, 0);
-                    view.tint = Canvas2.withAlpha(-1, alpha);
+                    view.alpha = Canvas2.withAlpha(-1, alpha);
                     if (frame == fadeFrames)
                         done = true;
                     break;
@@ -87,8 +87,8 @@ public final class TileMarker extends Action {
             int screenY = world.camera.toScreenY(tileY);
             // The node is centred on the projected point; yOffset moves it up 2 pixels per frame
             // while rising and fading.
-            view.x = (short) (screenX - view.width / 2);
-            view.y = (short) (screenY + yOffset - view.height / 2);
+            view.posX = (short) (screenX - view.width2 / 2);
+            view.posY = (short) (screenY + yOffset - view.height2 / 2);
             view.draw(g);
         }
     }

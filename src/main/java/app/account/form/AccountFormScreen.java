@@ -187,7 +187,7 @@ public final class AccountFormScreen extends Group {
     /** {@inheritDoc} */
     @Override
     public Rect findById(int id) {
-        return this.view.findRectById(id);
+        return this.view.computeRect(id);
     }
 
     public void setListener(Listener listener) {

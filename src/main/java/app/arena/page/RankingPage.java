@@ -109,7 +109,7 @@ final public class RankingPage extends TileCell {
 
     @Override
     public TileCell newCell() {
-        LayoutNode rootEl = frame.copy();
+        LayoutNode rootEl = frame.createCopy();
         RankingPage cell = new RankingPage();
         cell.bindFrame(rootEl);
 

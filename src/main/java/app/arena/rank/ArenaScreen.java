@@ -493,8 +493,8 @@ public final class ArenaScreen extends Scene {
                         ranks.screenController = null;
                         ranks.rankTimer.load(46, -1);
                         ranks.hero = ranks.rankTimer.getLayout(46);
-                        ranks.hero.width = (short) ranks.screenX;
-                        ranks.hero.height = (short) ranks.screenY;
+                        ranks.hero.width2 = (short) ranks.screenX;
+                        ranks.hero.height2 = (short) ranks.screenY;
                         ranks.rankingSource = ranks.hero.computeRect(4);
                         ranks.nextState = 0;
                         FadeAction fade = new FadeAction();

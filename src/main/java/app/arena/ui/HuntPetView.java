@@ -34,8 +34,8 @@ public final class HuntPetView extends TileCell {
         sprite = layout;
         sprite.resourceId = 2;
         sprite.hasPendingTasks();
-        petFrame = (AnimatedLayer) sprite.getChild(8);
-        petImage = (NestedEffectLayer) sprite.getChild(2);
+        petFrame = (AnimatedLayer) sprite.findById(8);
+        petImage = (NestedEffectLayer) sprite.findById(2);
         // Starts hidden and non-looping until onShow gives it an effect and draw() places it.
         petImage.loop = false;
         petImage.visible = false;
@@ -158,7 +158,7 @@ public final class HuntPetView extends TileCell {
             file.loadWithListener(path, null);
             petImage.effect = Sprite.create(file);
             petFrame.name = host.nameTable.get(params.hunt.petId);
-            textBox = (TextLayer) sprite.getChild(0x0f);
+            textBox = (TextLayer) sprite.findById(0x0f);
             Text nameText = Text.fromInt(params.hunt.nameId);
             // The name id is passed as digit text rather than as a looked-up string.
             textBox.setShiftedText(nameText, '0');

@@ -111,8 +111,8 @@ public final class HuntScene extends Group {
         statsPanel.layout.resourceId = 0;
         statsPanel.layout.hasPendingTasks();
         Text str = Text.fromInt(hunt.stats.health);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x25)).image = str;
-        TiledImageLayer levelLayer = (TiledImageLayer) statsPanel.layout.getChild(0x36);
+        ((TiledImageLayer) statsPanel.layout.findById(0x25)).image = str;
+        TiledImageLayer levelLayer = (TiledImageLayer) statsPanel.layout.findById(0x36);
         levelLayer.image = Text.fromInt(hunt.level);
         // Attribute 6 is treated as the level cap for the colour check below.
         int maxLevel = statsPanel.host.player.attributes.get(6);
@@ -123,39 +123,39 @@ public final class HuntScene extends Group {
         } else {
             levelLayer.color = 0xffff0000;
         }
-        ((TiledImageLayer) statsPanel.layout.getChild(0x35)).image = statsPanel.host.nameTable.get(hunt.stats.element);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x23)).image = Text.fromInt(hunt.stats.attack);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x22)).image = Text.fromInt(hunt.stats.defense);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x20)).image = PetText.get(hunt.stats.quality);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x21)).image = Text.fromInt(hunt.stats.speed);
-        TiledImageLayer typeLayer = (TiledImageLayer) statsPanel.layout.getChild(0x30);
+        ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.get(hunt.stats.element);
+        ((TiledImageLayer) statsPanel.layout.findById(0x23)).image = Text.fromInt(hunt.stats.attack);
+        ((TiledImageLayer) statsPanel.layout.findById(0x22)).image = Text.fromInt(hunt.stats.defense);
+        ((TiledImageLayer) statsPanel.layout.findById(0x20)).image = PetText.get(hunt.stats.quality);
+        ((TiledImageLayer) statsPanel.layout.findById(0x21)).image = Text.fromInt(hunt.stats.speed);
+        TiledImageLayer typeLayer = (TiledImageLayer) statsPanel.layout.findById(0x30);
         typeLayer.image = statsPanel.host.nameTable.get(hunt.rowId);
-        NestedEffectLayer ratingA = (NestedEffectLayer) statsPanel.layout.getChild(0x38);
+        NestedEffectLayer ratingA = (NestedEffectLayer) statsPanel.layout.findById(0x38);
         // Frame index is offset from rowId, so rowId 0x65 selects frame 0; element is 1-based, so
         // element 1 selects frame 0.
         ratingA.effect.setFrame(hunt.rowId - 0x65, 0);
-        NestedEffectLayer ratingB = (NestedEffectLayer) statsPanel.layout.getChild(0x37);
+        NestedEffectLayer ratingB = (NestedEffectLayer) statsPanel.layout.findById(0x37);
         ratingB.effect.setFrame(hunt.stats.element - 1, 0);
         Group.addChildTo(this, statsPanel, null);
         Widget.setBounds(statsPanel, bounds.x, bounds.y, bounds.width, bounds.height);
         if (PetRoster.isInactive(pet)) {
             // three consecutive pet ids; only the slot matching the entry's index keeps looping
             int baseId = pet.template.petId - (pet.template.index - 1);
-            petSpriteA = (NestedEffectLayer) hunterSprite.getChild(0x27);
+            petSpriteA = (NestedEffectLayer) hunterSprite.findById(0x27);
             petSpriteA.effect = state.effectBank.load(baseId, null);
             // Kept hidden until draw() sees its stage loaded and positions it.
             petSpriteA.visible = false;
-            ((AnimatedLayer) hunterSprite.getChild(0x13)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x13)).name = state.nameTable.get(baseId);
             baseId++;
-            petSpriteB = (NestedEffectLayer) hunterSprite.getChild(0x28);
+            petSpriteB = (NestedEffectLayer) hunterSprite.findById(0x28);
             petSpriteB.effect = state.effectBank.load(baseId, null);
             petSpriteB.visible = false;
-            ((AnimatedLayer) hunterSprite.getChild(0x14)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x14)).name = state.nameTable.get(baseId);
             baseId++;
-            petSpriteC = (NestedEffectLayer) hunterSprite.getChild(0x24);
+            petSpriteC = (NestedEffectLayer) hunterSprite.findById(0x24);
             petSpriteC.effect = state.effectBank.load(baseId, null);
             petSpriteC.visible = false;
-            ((AnimatedLayer) hunterSprite.getChild(0x15)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x15)).name = state.nameTable.get(baseId);
             // An index outside 1 to 3 leaves all three sprites looping.
             switch (pet.template.index) {
                 case 1:
@@ -202,7 +202,7 @@ public final class HuntScene extends Group {
                 Widget.setBounds(scrollList, breedBounds.x + (breedBounds.width - listWidth) / 2, breedBounds.y, listWidth, breedBounds.height);
             }
         }
-        TiledImageLayer nameLayer = (TiledImageLayer) hunterSprite.getChild(3);
+        TiledImageLayer nameLayer = (TiledImageLayer) hunterSprite.findById(3);
         Text nameArg = Text.fromInt(hunt.textId);
         nameLayer.image = HuntTextBase.getText(233526).format(state.textContext, nameArg);
         screenX = hunterSprite.width2;

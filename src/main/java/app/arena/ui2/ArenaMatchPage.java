@@ -64,7 +64,7 @@ public final class ArenaMatchPage extends TileCell {
         // Set before build, so the build runs with this resource id.
         screenLayout.resourceId = 8;
         //  构建布局
-        screenLayout.build();
+        screenLayout.hasPendingTasks();
         // The built layout's size becomes the cell size; draw writes it back every frame,
         // truncated to short.
         screenX = screenLayout.width2;

@@ -189,7 +189,7 @@ public final class BadgeSlot
     @Override
     public final TileCell newCell()
     {
-        LayoutNode layoutNode = page.duplicate();
+        LayoutNode layoutNode = page.createCopy();
         BadgeSlot slot = new BadgeSlot();
         slot.setPage(layoutNode);
         return slot;

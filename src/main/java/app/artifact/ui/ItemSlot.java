@@ -197,7 +197,7 @@ public final class ItemSlot
     public final TileCell newCell()
     {
         // Each new cell gets its own copy of the page so layers are not shared between cells.
-        LayoutNode layoutNode = page.duplicate();
+        LayoutNode layoutNode = page.createCopy();
         ItemSlot slot = new ItemSlot();
         slot.setPage(layoutNode);
         return slot;

@@ -79,7 +79,7 @@ public final class RewardAction extends BaseAction {
 			PlayerStats stats = scene.host.mapState.cellAt(scene.host.mapState.attributes.layout.currentFloor, scene.host.mapState.attributes.cursor.pathFinder.level);
 			int recordCount = stats.history.items.count();
 
-			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.getChild(30);
+			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.findById(30);
 			Text title = new Text();
 
 			// 拼接每条记录的名称与数量
@@ -152,14 +152,14 @@ public final class RewardAction extends BaseAction {
 			decorLayer.name = title;
 
 			// Centers the frame on screen. With screenX 480 and width 200, localX is 140.
-			int localX = (scene.screenX - scene.frame.offsetRightRatio) / 2;
-			int localY = (scene.screenY - scene.frame.verticalAnchor) / 2;
+			int localX = (scene.screenX - scene.frame.width2) / 2;
+			int localY = (scene.screenY - scene.frame.height2) / 2;
 
 			// 创建淡化效果
 			FadeAction enterAction = new FadeAction();
 			// Fades in over 6 steps, from alpha 0 to 255.
 			FadeAction.start(enterAction, scene, false, 6, 0, 255);
-			Widget.beginInteraction(scene, enterAction, localX, localY, scene.frame.offsetRightRatio, scene.frame.verticalAnchor);
+			Widget.beginInteraction(scene, enterAction, localX, localY, scene.frame.width2, scene.frame.height2);
 
 			// Journals the owner's floor only on the display path.
 			game.journal.record(owner.layout.currentFloor);

@@ -32,7 +32,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
         this.layer = layerNode;
         // Resource 8 must be set before measure and the lookups, which depend on it.
         this.layer.resourceId = 8;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
 
 
         portrait    = (app.layout2.TextLayer)        this.layer.findById(4);

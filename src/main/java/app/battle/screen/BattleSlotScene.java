@@ -51,7 +51,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
 
         // Measure after the lookups. Resource id is left at 5, so the cell size is the pet
         // variant's size.
-        this.layer.measure();
+        this.layer.hasPendingTasks();
         this.screenX = this.layer.width2;
         this.screenY = this.layer.height2;
     }

@@ -217,7 +217,7 @@ public final class BattleScene extends Group {
      * Refreshes the cost labels for the current state, hiding the sprite when there is none.
      */
     public final void refreshLabels() {
-        IndexedElement sprite = (IndexedElement) view.getChild(1);
+        IndexedElement sprite = (IndexedElement) view.findById(1);
         if (this.state == null) {
             sprite.visible = false;
             return;
@@ -225,7 +225,7 @@ public final class BattleScene extends Group {
         TiledImageLayer label;
         if (this.state.hasTeam()) {
             sprite.resourceIndex = 11;
-            label = (TiledImageLayer) view.getChild(9);
+            label = (TiledImageLayer) view.findById(9);
             if (this.timeText == null) {
                 this.timeText = RewardLookup.getItem(33151);
             }
@@ -240,7 +240,7 @@ public final class BattleScene extends Group {
             }
             Text cstStr = this.timeText.format(Game.textTable, costText);
             label.image = cstStr;
-            label = (TiledImageLayer) view.getChild(12);
+            label = (TiledImageLayer) view.findById(12);
             if (this.costText == null) {
                 this.costText = RewardLookup.getItem(33150);
             }
@@ -256,7 +256,7 @@ public final class BattleScene extends Group {
             label.image = cstStr;
         } else {
             sprite.resourceIndex = 10;
-            label = (TiledImageLayer) view.getChild(11);
+            label = (TiledImageLayer) view.findById(11);
             if (this.rewardText == null) {
                 this.rewardText = RewardLookup.getItem(33154);
             }

@@ -144,7 +144,7 @@ public final class BattleState extends TileCell {
         this.wasEnabled = state.isActive;
         this.ready = true;
         this.view.resourceId = 5;
-        IndexedElement img = (IndexedElement) this.view.getChild(2);
+        IndexedElement img = (IndexedElement) this.view.findById(2);
         int id;
         if (this.state.hasTeam()) {
             id = this.state.team.id;
@@ -153,27 +153,27 @@ public final class BattleState extends TileCell {
         }
         this.gauge.effect = Game.effects.getEffect(id, null);
         this.gauge.visible = false;
-        TiledImageLayer avatar = (TiledImageLayer) this.view.getChild(16);
+        TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
         avatar.image = Game.images.load(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
             avatar.originX = Game.iconMapper.indexOf(this.state.team.iconId);
-            ((TiledImageLayer) this.view.getChild(20)).image = Text.fromInt(1);
-            NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.getChild(36);
+            ((TiledImageLayer) this.view.findById(20)).image = Text.fromInt(1);
+            NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
             int reputGold = state.team.slot - 101;
             slotBadge.effect.setParam(reputGold, 0);
-            NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.getChild(6);
+            NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.findById(6);
             // The reward badge param is the reward count minus one.
             int reward = state.team.rewards.count - 1;
             rewardBadge.effect.setParam(reward, 0);
         } else {
             img.resourceIndex = 3;
             Text stageNumber = Text.fromInt(state.stageData.quota);
-            TiledImageLayer label = (TiledImageLayer) this.view.getChild(4);
+            TiledImageLayer label = (TiledImageLayer) this.view.findById(4);
             // Formats the quota into "+$0%", e.g. quota 15 gives "+15%".
             label.image = new Text("+$0%").format(Game.textTable, stageNumber);
-            label = (TiledImageLayer) this.view.getChild(5);
+            label = (TiledImageLayer) this.view.findById(5);
             Text clearFmt = RewardLookup.getItem(33153);
             stageNumber = Text.fromInt(state.costA);
             clearFmt = clearFmt.format(Game.textTable, stageNumber);
@@ -188,7 +188,7 @@ public final class BattleState extends TileCell {
     public final void attach(LayoutNode view) {
         this.view = view;
         this.view.resourceId = 6;
-        this.gauge = (NestedEffectLayer) view.getChild(17);
+        this.gauge = (NestedEffectLayer) view.findById(17);
         this.view.hasPendingTasks();
         this.screenX = this.view.width2;
         this.screenY = this.view.height2;

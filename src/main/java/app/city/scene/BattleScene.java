@@ -149,7 +149,7 @@ public final class BattleScene extends ModeHandler {
         controller.skin.loadScreen(30, -1);
         controller.node = controller.skin.createView(30);
         controller.node.resourceId = 3;
-        controller.node.measure();
+        controller.node.hasPendingTasks();
         // Centre the panel in its slot rect, then shrink the rect to the panel size; this becomes
         // the end point of the slide.
         controllerSlot.x += (controllerSlot.width - controller.node.width2) / 2;
@@ -182,7 +182,7 @@ public final class BattleScene extends ModeHandler {
         map.animator.loadScreen(30, -1);
         map.primaryView = map.animator.createView(30);
         map.primaryView.resourceId = 4;
-        map.primaryView.measure();
+        map.primaryView.hasPendingTasks();
 
         map.secondaryView = map.primaryView.createCopy();
         map.secondaryView.resourceId = 5;

@@ -178,7 +178,7 @@ public final class ManorScene extends TileCell {
     public void setLayout(LayoutNode layout) {
         this.layout = layout;
         this.layout.resourceId = 22;
-        this.layout.applyShift();
+        this.layout.hasPendingTasks();
         this.image = (TiledImageLayer) this.layout.findById(22);
         this.petData = (NestedEffectLayer) this.layout.findById(30);
         this.layout.resourceId = 11;

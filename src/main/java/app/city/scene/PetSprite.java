@@ -136,7 +136,7 @@ public final class PetSprite extends TileCell {
         // measure must run after resourceId is set, because the cell takes its screen size from
         // the measured node.
         this.node.resourceId = 0x11;
-        this.node.measure();
+        this.node.hasPendingTasks();
         this.screenX = this.node.width2;
         this.screenY = this.node.height2;
         this.animation = (NestedEffectLayer) this.node.findById(0x13);

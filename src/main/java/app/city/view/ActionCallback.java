@@ -127,9 +127,9 @@ public final class ActionCallback extends Listener {
       Text message = template.replace(game.userName,
         stepsText);
       scene.host.player.map.pendingText = message;
-      selectMode.sprite = scene.mapView.menu.createMenu();
-      selectMode.sprite.layoutMode = 17;
-      selectMode.sprite.build();
+      selectMode.sprite = scene.mapView.menu.createCopy();
+      selectMode.sprite.resourceId = 17;
+      selectMode.sprite.hasPendingTasks();
       Text arrowEffect = new Text("tmSelectDirect");
       selectMode.buttonA = (NestedEffectLayer) selectMode.sprite
         .findById(44);
@@ -307,16 +307,16 @@ public final class ActionCallback extends Listener {
               gameState.sceneParent, gameState.sceneKey,
               false);
             floatLabel.sprite = floatLabel.scene.mapView.menu
-              .createMenu();
+              .createCopy();
             Text amountText = Text.of(MathUtil.abs(10));
             Text prefix = new Text("<=:");
-            floatLabel.sprite.layoutMode = 32;
+            floatLabel.sprite.resourceId = 32;
             floatLabel.label = (LabelLayer) floatLabel.sprite
               .findById(16);
             Text labelText = prefix.concat(amountText)
               .append(";");
             floatLabel.label.setText(labelText);
-            floatLabel.sprite.build();
+            floatLabel.sprite.hasPendingTasks();
             floatLabel.step = 0;
             floatLabel.endY = floatLabel.scene.mapView.viewport
               .toScreenY(floatLabel.scene.host.player.map.cursor.y);
@@ -418,7 +418,7 @@ public final class ActionCallback extends Listener {
             }
             slotIndex++;
           }
-          Rect slot = sceneAtTile.cityTitle.getSlot(2);
+          Rect slot = sceneAtTile.cityTitle.computeRect(2);
           target.y = slot.y + slot.height / 2;
           // Slots are square, slot.height wide. For example, x=100, height=40 and index 2 give a
           // centre of 100 + 80 + 20 = 200.

@@ -107,7 +107,7 @@ public final class BattleUnitView extends TileCell {
         (this.sprite = (NestedEffectLayer) scene.findById(26)).loop = false;
         this.sprite.visible = false;
         this.savedImage = this.sprite.effect;
-        this.scene.measure();
+        this.scene.hasPendingTasks();
         // The full bar width is stored once here, because onShow overwrites the width of rect 22
         // with the scaled value.
         this.baseHeight = scene.computeRect(22).width;

@@ -86,7 +86,7 @@ public final class BuffEffectView extends TileCell {
         this.scene.resourceId = 42;
         (this.sprite = (NestedEffectLayer) scene.findById(28)).loop = false;
         this.sprite.visible = false;
-        this.scene.measure();
+        this.scene.hasPendingTasks();
         this.width = this.scene.width2;
         this.height = this.scene.height2;
     }

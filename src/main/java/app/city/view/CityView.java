@@ -74,10 +74,10 @@ public final class CityView extends Group {
 		this.stage.loadLayout(106, -1);
 		this.menu = this.stage.getLayout(106);
 		this.menu.resourceId = 2;
-		this.menu.layout();
-		TextureElement texture_ = (TextureElement)this.menu.findElement(4);
+		this.menu.hasPendingTasks();
+		TextureElement texture_ = (TextureElement)this.menu.findById(4);
 		texture_.image = game.uiCache.lookup(game.settings.theme, texture_.image).copy();
-		this.ambientSound = (NestedEffectLayer)this.menu.findElement(29);
+		this.ambientSound = (NestedEffectLayer)this.menu.findById(29);
 		Text name = new Text("tmeffect_jinzhongzhao");
 		this.ambientSound.effect = game.effects.load(name, null);
 		this.ambientSound.visible = false;
@@ -119,18 +119,18 @@ public final class CityView extends Group {
 		screen_.view = screen_.ticker.getLayout(106);
 		screen_.view.resourceId = 49;
 		screen_.view.setBounds(0, 0, screen_.screenX, screen_.screenY);
-		screen_.hudPanel = (GroupElement)screen_.view.findElement(9);
+		screen_.hudPanel = (GroupElement)screen_.view.findById(9);
 		screen_.hudPanel.hasStates = true;
-		screen_.infoPanel = (GroupElement)screen_.view.findElement(64);
+		screen_.infoPanel = (GroupElement)screen_.view.findById(64);
 		screen_.infoPanel.hasStates = true;
-		AnimatedLayer layer_ = (AnimatedLayer)screen_.view.findElement(35);
+		AnimatedLayer layer_ = (AnimatedLayer)screen_.view.findById(35);
 		// Replaces the default-name placeholder in the layer's label with the current level
 		// number.
 		layer_.name = layer_.name.replace(
 				screen_.game.defaultName, Text.valueOf(screen_.game.treasure.getLevelNumber()));
 		FadeAction fade_ = new FadeAction();
 		FadeAction.configure(fade_, screen_, false, 6, 0, 255);
-		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width, screen_.view.height);
+		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width2, screen_.view.height2);
 	}
 	/**
 	 * Positions the view through clampPosition, so the map stays within its scroll margins.

@@ -96,24 +96,24 @@ public final class CityViewListener extends Listener {
 					screen_.ticker.loadLayout(106, -1);
 					screen_.view = screen_.ticker.getLayout(106);
 					screen_.view.resourceId = 60;
-					screen_.view.layout();
+					screen_.view.hasPendingTasks();
 					screen_.valueFieldA =
 							(TiledImageLayer)
 							screen_
 							.view
-							.findElement(55);
+							.findById(55);
 					screen_.valueFieldB =
 							(TiledImageLayer)
 							screen_
 							.view
-							.findElement(56);
+							.findById(56);
 					Widget.beginInteraction(
 							screen_,
 							null,
-							(screen_.screenX - screen_.view.width) / 2,
-							(screen_.screenY - screen_.view.height) / 2,
-							screen_.view.width,
-							screen_.view.height);
+							(screen_.screenX - screen_.view.width2) / 2,
+							(screen_.screenY - screen_.view.height2) / 2,
+							screen_.view.width2,
+							screen_.view.height2);
 				}
 				break;
 			}

@@ -564,7 +564,7 @@ public final class VillageScene extends Scene {
                                 cityPanel.visible = false;
                             }
 
-                            Rect dialogFrame = cityTitle.getBounds(1);
+                            Rect dialogFrame = cityTitle.computeRect(1);
                             PlayerInfoScreenScene entryView = new PlayerInfoScreenScene();
                             entryView.cache = entryView.game.newUiCache();
                             entryView.cache.loadScreen(106, -1);
@@ -593,7 +593,7 @@ public final class VillageScene extends Scene {
                             // `showRewardDialog` reads its bounds.
                             showRewardDialog();
 
-                            Rect header = cityTitle.getBounds(3);
+                            Rect header = cityTitle.computeRect(3);
                             cursor = new Point2();
                             cursor.x = header.x + header.width / 2;
                             cursor.y = header.height / 2 + header.y;
@@ -1031,7 +1031,7 @@ public final class VillageScene extends Scene {
         }
         Act7State act = new Act7State();
         act.index = 41;
-        Rect bounds = cityTitle.getBounds(2);
+        Rect bounds = cityTitle.computeRect(2);
         LevelCallback rewardForm = new LevelCallback();
         rewardForm.cache = rewardForm.game.newUiCache();
         rewardForm.cache.loadScreen(106, -1);

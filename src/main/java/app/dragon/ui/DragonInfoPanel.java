@@ -170,8 +170,8 @@ public final class DragonInfoPanel extends Group {
 			loaded=true;
 			renderer.load(176, -1);
 			layout=renderer.getLayout(176);
-			layout.anchor=9;
-			layout.build();
+			layout.resourceId=9;
+			layout.hasPendingTasks();
 			cursorSlot=layout.computeRect(53);
 			detailSlot=layout.computeRect(4);
 			spriteA=(NestedEffectLayer)layout.findById(50);

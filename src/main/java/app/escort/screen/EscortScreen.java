@@ -247,7 +247,7 @@ public final class EscortScreen extends Scene {
             this.mapOffsetX = this.mapRegion.width * 50;
             // Starts the view at the map centre, since 50 is half of the 100 scale.
             this.mapOffsetY = this.mapRegion.height * 50;
-            this.backButton = (GroupElement) this.panel.getChild(52);
+            this.backButton = (GroupElement) this.panel.findById(52);
             Text proctortag = new Text("escortBack");
             this.selectedEscort = this.game.ui.findChild(proctortag, null);
             EscortCommands net = this.game.network.escortCommands;
@@ -263,10 +263,10 @@ public final class EscortScreen extends Scene {
             gameState.network.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
             EscortCommands net2 = this.game.network.escortCommands;
             EscortCommands.sendGetMyEscort(null);
-            this.infoLabel = (TiledImageLayer) this.panel.getChild(2);
-            this.hungerLabel = (TiledImageLayer) this.panel.getChild(9);
-            this.thirstLabel = (TiledImageLayer) this.panel.getChild(1);
-            this.fatigueLabel = (TiledImageLayer) this.panel.getChild(8);
+            this.infoLabel = (TiledImageLayer) this.panel.findById(2);
+            this.hungerLabel = (TiledImageLayer) this.panel.findById(9);
+            this.thirstLabel = (TiledImageLayer) this.panel.findById(1);
+            this.fatigueLabel = (TiledImageLayer) this.panel.findById(8);
             this.hungerText = NpcLookup.getNpcRecord(134316);
             this.thirstText = NpcLookup.getNpcRecord(134307);
             this.fatigueText = NpcLookup.getNpcRecord(134308);
@@ -315,14 +315,14 @@ public final class EscortScreen extends Scene {
                 if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
                     Text displayText = Text.formatInt(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
                     this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
-                    ((GroupElement) this.panel.getChild(4)).visible = true;
+                    ((GroupElement) this.panel.findById(4)).visible = true;
                     this.infoLabel.visible = true;
                     this.hungerLabel.visible = false;
                 } else {
                     int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
                     Text remainingText = Text.ofInt(displayValue);
                     this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
-                    ((GroupElement) this.panel.getChild(4)).visible = false;
+                    ((GroupElement) this.panel.findById(4)).visible = false;
                     this.infoLabel.visible = false;
                     this.hungerLabel.visible = true;
                 }
@@ -334,13 +334,13 @@ public final class EscortScreen extends Scene {
                 if (showBuff) {
                     Text tunnelText = Text.formatInt(tunnelCount, 1, 3);
                     this.thirstLabel.image = this.fatigueText.format(this.game.locale, tunnelText);
-                    ((GroupElement) this.panel.getChild(3)).visible = true;
+                    ((GroupElement) this.panel.findById(3)).visible = true;
                     this.thirstLabel.visible = true;
                     this.fatigueLabel.visible = false;
                 } else {
                     Text tunnelText = Text.ofInt(manorId);
                     this.fatigueLabel.image = this.moraleText.format(this.game.locale, tunnelText);
-                    ((GroupElement) this.panel.getChild(3)).visible = false;
+                    ((GroupElement) this.panel.findById(3)).visible = false;
                     this.thirstLabel.visible = false;
                     this.fatigueLabel.visible = true;
                 }
@@ -517,12 +517,12 @@ public final class EscortScreen extends Scene {
                                     villageHandler.config = villageHandler.ui.createView(94);
                                     villageHandler.config.width2 = (short) villageHandler.screenWidth;
                                     villageHandler.config.height2 = (short) villageHandler.screenHeight;
-                                    villageHandler.session = (TextureElement) villageHandler.config.getChild(15);
-                                    TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.getChild(3);
+                                    villageHandler.session = (TextureElement) villageHandler.config.findById(15);
+                                    TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.findById(3);
                                     Text entry = targetRecord.name;
                                     Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
                                     skinGroupName.image = formatName;
-                                    TextBlock villageInfo = (TextBlock) villageHandler.config.getChild(1);
+                                    TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
                                     Text constantProtectCount = Text.ofInt(targetRecord.loadedAt);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
@@ -534,7 +534,7 @@ public final class EscortScreen extends Scene {
                                     Text constantAidText = Text.ofInt(constantAidCount);
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
-                                    TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.getChild(2);
+                                    TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
                                     if (targetRecord.playerId == villageHandler.game.pet.playerId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
@@ -593,7 +593,7 @@ public final class EscortScreen extends Scene {
                                         appVersionLabel.visible = true;
                                     }
 
-                                    GroupElement escortButton = (GroupElement) villageHandler.config.getChild(52);
+                                    GroupElement escortButton = (GroupElement) villageHandler.config.findById(52);
                                     // A player cannot escort their own record.
                                     if (villageHandler.game.pet.playerId == targetRecord.playerId) {
                                         escortButton.visible = false;

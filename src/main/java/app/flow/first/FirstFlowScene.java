@@ -124,7 +124,7 @@ extends Group {
                 ((Scene)sequence).onExit();
             }
             case 0: {
-                switch (session.animTimer()) {
+                switch (session.renderFrame()) {
                     case 2: {
                         // Requests state 1 on the next runTasks rather than switching now.
                         height = 1;

@@ -774,13 +774,13 @@ public final class ActionHandler extends Listener {
                             cUwi.job.set(21, -1);
                             cUwi.frame = cUwi.job.get(21);
                             cUwi.frame.offset = 0;
-                            cUwi.frame.refresh();
-                            cUwi.screenY = cUwi.frame.height;
+                            cUwi.frame.hasPendingTasks();
+                            cUwi.screenY = cUwi.frame.height2;
                             // The page is positioned so its bottom lines up with cY8, e.g. cY8 400
                             // and height 150 put its top at 250.
                             cUwi.top = cY8 - cUwi.screenY;
-                            cUwi.headerBounds = cUwi.frame.getRect(9);
-                            Rect cRb8 = cUwi.frame.getRect(20);
+                            cUwi.headerBounds = cUwi.frame.computeRect(9);
+                            Rect cRb8 = cUwi.frame.computeRect(20);
                             CropStep cIc8 = new CropStep();
                             cIc8.bind(cUwi, 0);
                             Text cStr8 = LandNames.lookupName(69224);

@@ -169,21 +169,21 @@ public final class GameScene extends Scene {
                         minimap.rightButtonListener = inventoryListener;
                         minimap.assets.load(137, -1);
                         minimap.mainSprite = minimap.assets.createScene(137);
-                        minimap.mainSprite.animation = 1;
-                        minimap.mainSprite.restart();
-                        minimap.portrait = (AnimatedLayer) minimap.mainSprite.findElement(7);
+                        minimap.mainSprite.resourceId = 1;
+                        minimap.mainSprite.hasPendingTasks();
+                        minimap.portrait = (AnimatedLayer) minimap.mainSprite.findById(7);
                         minimap.childSprite = minimap.assets.createScene(137);
-                        minimap.childSprite.animation = 0;
-                        minimap.childSprite.restart();
+                        minimap.childSprite.resourceId = 0;
+                        minimap.childSprite.hasPendingTasks();
                         int screenHeight = ScreenMetrics.getHeight();
                         // Anchors the child sprite to the bottom edge of the screen.
-                        minimap.childSprite.y = (short) (screenHeight - minimap.childSprite.height);
+                        minimap.childSprite.posY = (short) (screenHeight - minimap.childSprite.height2);
                         minimap.x = 0;
                         // Starts just below the screen, and expand or collapse then sets its
                         // state.
                         minimap.y = ScreenMetrics.getHeight();
-                        minimap.width = minimap.mainSprite.width;
-                        minimap.height = minimap.mainSprite.height;
+                        minimap.width = minimap.mainSprite.width2;
+                        minimap.height = minimap.mainSprite.height2;
                         Group.addChild(this, minimap, null);
                         if (minimap.game.expanded) {
                             minimap.expand();
@@ -205,26 +205,26 @@ public final class GameScene extends Scene {
                         PlayerInfo playerInfo = targetDisplay.player = gameState.visit.player;
                         targetDisplay.timer.load(18, -1);
                         targetDisplay.scene = targetDisplay.timer.createScene(18);
-                        targetDisplay.scene.width = (short) targetDisplay.width;
-                        targetDisplay.scene.height = (short) targetDisplay.height;
+                        targetDisplay.scene.width2 = (short) targetDisplay.width;
+                        targetDisplay.scene.height2 = (short) targetDisplay.height;
                         // The element 16 panel is hidden when the inventory holds at most one
                         // item.
                         if (AppState.getInstance().itemStore.inventory.items.size() <= 1) {
-                            ((GroupElement) targetDisplay.scene.findElement(16)).visible = false;
+                            ((GroupElement) targetDisplay.scene.findById(16)).visible = false;
                         }
 
-                        targetDisplay.hud = (TextureElement) targetDisplay.scene.findElement(2);
+                        targetDisplay.hud = (TextureElement) targetDisplay.scene.findById(2);
                         ItemGroup itemGroup = targetDisplay.gameState.avatars.resolve(targetDisplay.gameState.visit.player.avatarId, targetDisplay.hud.image);
                         targetDisplay.hud.image = itemGroup.getImage();
-                        targetDisplay.topBar = (TextLayer) targetDisplay.scene.findElement(1);
-                        targetDisplay.bottomBar = (TiledImageLayer) targetDisplay.scene.findElement(5);
-                        targetDisplay.leftPanel = (GroupElement) targetDisplay.scene.findElement(21);
-                        targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findElement(15);
-                        targetDisplay.centerPanel = (GroupElement) targetDisplay.scene.findElement(11);
+                        targetDisplay.topBar = (TextLayer) targetDisplay.scene.findById(1);
+                        targetDisplay.bottomBar = (TiledImageLayer) targetDisplay.scene.findById(5);
+                        targetDisplay.leftPanel = (GroupElement) targetDisplay.scene.findById(21);
+                        targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findById(15);
+                        targetDisplay.centerPanel = (GroupElement) targetDisplay.scene.findById(11);
                         targetDisplay.centerPanel.visible = targetDisplay.gameState.features.isEnabled();
-                        targetDisplay.layout = (TiledImageLayer) targetDisplay.scene.findElement(7);
+                        targetDisplay.layout = (TiledImageLayer) targetDisplay.scene.findById(7);
                         targetDisplay.layout.image = playerInfo.getPortrait();
-                        targetDisplay.dialog = targetDisplay.scene.findGroup(21);
+                        targetDisplay.dialog = targetDisplay.scene.findById(21);
                         ObjectList displayList = new ObjectList();
                         PanelScreen panelScreen = new PanelScreen();
                         panelScreen.camera = panelScreen.gameState.newAssets();

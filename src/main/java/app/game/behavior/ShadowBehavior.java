@@ -40,8 +40,8 @@ public final class ShadowBehavior extends Effect {
       if (this.active) {
          int a4 = this.target.context.viewport.toScreenX(this.target.posX);
          int a9 = this.target.context.viewport.toScreenY(this.target.posY);
-         this.shadow.posX = (short)(a4 - this.shadow.width / 2);
-         this.shadow.posY = (short)(a9 - this.shadow.height / 2);
+         this.shadow.posX = (short)(a4 - this.shadow.width2 / 2);
+         this.shadow.posY = (short)(a9 - this.shadow.height2 / 2);
          this.shadow.draw(canvas);
          // the filled part never shrinks
          int fillWidth = this.alpha = MathUtil.max(MathUtil.scaleBetween(this.target.progress, 0, 0, 100, this.owner.width), this.alpha);
@@ -67,8 +67,8 @@ public final class ShadowBehavior extends Effect {
          rR.width = vp.width;
          rR.height = vp.height;
          LayoutNode r = this.shadow;
-         if (r.visible && r.posX < rR.x + rR.width && r.posX + r.width > rR.x && r.posY < rR.y + rR.height) {
-            if (r.height + r.posY > rR.y) {
+         if (r.visible && r.posX < rR.x + rR.width && r.posX + r.width2 > rR.x && r.posY < rR.y + rR.height) {
+            if (r.height2 + r.posY > rR.y) {
                v = false;
             }
          }

@@ -136,11 +136,11 @@ public final class BattleMapScene extends TileCell {
         this.renderer = sprite;
         this.layer = layout;
         this.layer.resourceId = 9;
-        this.headerView = (SpriteElement) this.layer.getElement(30);
+        this.headerView = (SpriteElement) this.layer.findById(30);
         this.layer.resourceId = 8;
-        this.listView = (CenteredImageElement) this.layer.getElement(31);
+        this.listView = (CenteredImageElement) this.layer.findById(31);
         this.layer.resourceId = 7;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
         screenX = this.layer.width2;
         screenY = this.layer.height2;
     }

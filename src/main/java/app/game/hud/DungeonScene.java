@@ -25,7 +25,7 @@ public final class DungeonScene extends Group {
         timer.loadScreen(19, -1);
         layer = timer.createView(19);
         layer.resourceId = 4;
-        layer.measure();
+        layer.hasPendingTasks();
         screenX = layer.width2;
         screenY = layer.height2;
     }

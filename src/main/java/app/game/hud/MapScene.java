@@ -78,7 +78,7 @@ public final class MapScene extends TileCell {
                 .getFrames(6).get(sceneNode.id);
         // The highlight is shown only for scenes 5 and 19 when their condition holds
         CenteredImageElement highlight = (CenteredImageElement) layer
-                .getElement(29);
+                .findById(29);
         // Reset first because reused cells may carry a visible highlight from a previous scene.
         highlight.visible = false;
         switch (sceneNode.id) {
@@ -120,11 +120,11 @@ public final class MapScene extends TileCell {
     private void setLayers(LayoutNode layout) {
         this.layer = layout;
         this.layer.resourceId = 13;
-        this.headerView = (SpriteElement) this.layer.getElement(23);
+        this.headerView = (SpriteElement) this.layer.findById(23);
         this.layer.resourceId = 12;
-        this.listView = (CenteredImageElement) this.layer.getElement(22);
+        this.listView = (CenteredImageElement) this.layer.findById(22);
         this.layer.resourceId = 10;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
         screenX = this.layer.width2;
         screenY = this.layer.height2;
     }

@@ -80,7 +80,7 @@ public final class ShopScene extends TileCell {
         // The mode must be a valid index into frame list 6.
         listView.image = headerView.image = (ImageFrame) layer.owner
                 .getFrames(6).get(data.mode);
-        TiledImageLayer texts = (TiledImageLayer) layer.getElement(8);
+        TiledImageLayer texts = (TiledImageLayer) layer.findById(8);
         // The text element is always made visible and given the item's text.
         texts.visible = true;
         texts.image = data.text;
@@ -126,11 +126,11 @@ public final class ShopScene extends TileCell {
     public final void setLayers(LayoutNode layout) {
         this.layer = layout;
         this.layer.resourceId = 13;
-        this.headerView = (SpriteElement) this.layer.getElement(23);
+        this.headerView = (SpriteElement) this.layer.findById(23);
         this.layer.resourceId = 12;
-        this.listView = (CenteredImageElement) this.layer.getElement(22);
+        this.listView = (CenteredImageElement) this.layer.findById(22);
         this.layer.resourceId = 10;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
         screenX = this.layer.width2;
         screenY = this.layer.height2;
     }

@@ -140,11 +140,11 @@ public final class VillageMapScene extends TileCell {
     public final void setLayers(LayoutNode layout) {
         this.layer = layout;
         this.layer.resourceId = 13;
-        this.headerView = (SpriteElement) this.layer.getElement(23);
+        this.headerView = (SpriteElement) this.layer.findById(23);
         this.layer.resourceId = 12;
-        this.listView = (CenteredImageElement) this.layer.getElement(22);
+        this.listView = (CenteredImageElement) this.layer.findById(22);
         this.layer.resourceId = 10;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
         screenX = this.layer.width2;
         screenY = this.layer.height2;
     }

@@ -103,7 +103,7 @@ public final class ServerSelectScene extends Scene {
             stage = gameState.getUiCache();
             stage.load(2, -1);
             view = stage.createView(2);
-            view.page = 2;
+            view.resourceId = 2;
             view.setBounds(0, 0, screenX, screenY);
             SoundManager sound = gameState.sound;
             SceneHooks.onSceneStart();
@@ -139,7 +139,7 @@ public final class ServerSelectScene extends Scene {
                 }
                 case 1: {
                     AppState appState = AppState.getInstance();
-                    view.page = 3;
+                    view.resourceId = 3;
                     int roleCount = appState.catalog.roles.size();
                     // With no roles, a random status-2 available server is picked; failing that,
                     // any available server; otherwise none.
@@ -202,7 +202,7 @@ public final class ServerSelectScene extends Scene {
                     }
                 }
                 case 3: {
-                    view.page = 7;
+                    view.resourceId = 7;
                     GroupElement group = (GroupElement) view.findById(15);
                     // The link group is shown only when a pending link is set.
                     if (GameState.isNullOrEmpty(pending)) {
@@ -213,7 +213,7 @@ public final class ServerSelectScene extends Scene {
                     break;
                 }
                 case 4: {
-                    view.page = 8;
+                    view.resourceId = 8;
                     if (GameState.isNullOrEmpty(pending)) {
                         GroupElement group = (GroupElement) view.findById(32);
                         group.enabled = false;
@@ -224,7 +224,7 @@ public final class ServerSelectScene extends Scene {
                 // LoginResponseHandler.
                 case 0: {
                     if (firstRun) {
-                        view.page = 2;
+                        view.resourceId = 2;
                         firstRun = false;
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
@@ -314,7 +314,7 @@ public final class ServerSelectScene extends Scene {
                         }
                     }
                 }
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     // Opens the server menu: a world list, a list of servers that have roles, and
                     // one server panel per world.
@@ -328,8 +328,8 @@ public final class ServerSelectScene extends Scene {
                         menu.view.load(2, -1);
                         menu.sprite = menu.view.createView(2);
                         AppState.getInstance().catalog.worlds.views.size();
-                        menu.sprite.page = 4;
-                        menu.sprite.refresh();
+                        menu.sprite.resourceId = 4;
+                        menu.sprite.hasPendingTasks();
                         AppState app = AppState.getInstance();
                         menu.panel = new ViewStack();
                         // The world list is built only the first time for this menu.
@@ -461,7 +461,7 @@ public final class ServerSelectScene extends Scene {
                 break;
             }
             case 3: {
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     case 15:
                         LinkOpener.open(pending);
@@ -470,7 +470,7 @@ public final class ServerSelectScene extends Scene {
                 break;
             }
             case 4: {
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     case 32:
                         LinkOpener.open(pending);

@@ -112,7 +112,7 @@ public final class GiftCardScene extends TileCell {
     public final void bindSprite(LayoutNode sprite) {
         cardSprite = sprite;
         cardSprite.resourceId = 1;
-        cardSprite.measure();
+        cardSprite.hasPendingTasks();
         width = cardSprite.width2;
         height = cardSprite.height2;
     }

@@ -291,7 +291,7 @@ public final class GuildVillageScene extends Group {
       }
     }
 
-    Rect widgetBounds = this.background.layoutById(20);
+    Rect widgetBounds = this.background.computeRect(20);
     // The list width is clamped when the layout area is narrower than the width measured at
     // open().
     if (widgetBounds.width < this.scrollOffset) {
@@ -343,9 +343,9 @@ public final class GuildVillageScene extends Group {
 
     this.toggleOn = (IndexedElement) this.background.findById(94);
     this.toggleOff = (IndexedElement) this.background.findById(95);
-    this.contentBounds = this.background.layoutById(32);
+    this.contentBounds = this.background.computeRect(32);
 
-    Rect listBounds = this.background.layoutById(20);
+    Rect listBounds = this.background.computeRect(20);
 
     GuildActionHandler actionListener = new GuildActionHandler();
     actionListener.init(0, this, 5);

@@ -94,7 +94,7 @@ public final class GridPanel extends EventFrame {
         // Any label other than "Hider" counts as adding to the removed list.
         boolean isAdd = !toggle.imageRef.equalsText(Hider);
 
-        Rect bounds = state.frame.findRect(75);
+        Rect bounds = state.frame.computeRect(75);
         int count = tile.map.cells.size();
         // Cells are square, with side equal to the area width divided by the row count, so a width
         // of 200 over 8 cells gives 25 pixels; an empty map divides by zero.
@@ -126,7 +126,7 @@ public final class GridPanel extends EventFrame {
 
     @Override
     public void draw(Canvas2 g2) {
-        Rect bounds = state.frame.findRect(75);
+        Rect bounds = state.frame.computeRect(75);
         int count = state.data.map.cells.size();
         int size = bounds.width / count;
         // The loop runs count + 1 times so the closing right and bottom border lines are drawn

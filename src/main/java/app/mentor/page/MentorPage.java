@@ -190,7 +190,7 @@ public final class MentorPage extends TileCell {
      */
     @Override
     public TileCell newCell() {
-        LayoutNode rootEl = frame.copy();
+        LayoutNode rootEl = frame.createCopy();
         MentorPage cell = new MentorPage();
         cell.bindFrame(rootEl);
 

@@ -119,7 +119,7 @@ public final class PetScene extends TileCell {
     @Override
     public final TileCell newCell() {
         // Each new cell gets its own copy of the layout so cells never share mutable node state.
-        LayoutNode sd = this.sceneData.copy();
+        LayoutNode sd = this.sceneData.createCopy();
         PetScene cell = new PetScene();
         cell.setSceneData(sd);
         return cell;
@@ -240,7 +240,7 @@ public final class PetScene extends TileCell {
         // New layout starts on the result resource so prepare measures that look; cell size is
         // taken from it.
         this.sceneData.resourceId = 7;
-        this.sceneData.prepare();
+        this.sceneData.hasPendingTasks();
         this.screenX = this.sceneData.width2;
         this.screenY = this.sceneData.height2;
     }

@@ -80,18 +80,18 @@ public final class PetPage extends TileCell {
         }
         final int screenX = Widget.screenX(this);
         final int screenY = Widget.screenY(this);
-        root.x = (short)screenX;
-        root.y = (short)screenY;
-        root.width = (short)super.screenX;
-        root.height = (short)super.screenY;
-        root.fillWidth = Canvas2.clipArea(super.viewWidth, super.viewHeight);
+        root.posX = (short)screenX;
+        root.posY = (short)screenY;
+        root.width2 = (short)super.screenX;
+        root.height2 = (short)super.screenY;
+        root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
         // The card is looked up by the petId's text key. A missing entry gives a null card, which
         // is then dereferenced below.
         final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(this.progress.petId));
         // The portrait is positioned and revealed only once its image source has loaded. onShow()
         // hides it again, so each new pet goes through this step once.
         if (!effectA.visible && effectA.effect.source.isReady()) {
-            final Rect bounds = root.boundsOf(16);
+            final Rect bounds = root.computeRect(16);
             GameState.adjustCameraDefault(effectA, bounds, 3);
             effectA.visible = true;
         }
@@ -137,18 +137,18 @@ public final class PetPage extends TileCell {
      */
     public final void setRoot(final LayoutNode root) {
         this.root = root;
-        this.root.anchor = 4;
-        this.root.layout();
+        this.root.resourceId = 4;
+        this.root.hasPendingTasks();
         // The cell's size is taken from the laid-out root, so layout() must run before these two
         // assignments.
-        super.screenX = this.root.width;
-        super.screenY = this.root.height;
-        levelLayer = (TextLayer)this.root.find(3);
-        effectA = (NestedEffectLayer)this.root.find(16);
-        effectB = (NestedEffectLayer)this.root.find(22);
-        imageLayer = (TiledImageLayer)this.root.find(17);
-        animLayer = (AnimatedLayer)this.root.find(15);
-        groupElement = (GroupElement)this.root.find(4);
+        super.screenX = this.root.width2;
+        super.screenY = this.root.height2;
+        levelLayer = (TextLayer)this.root.findById(3);
+        effectA = (NestedEffectLayer)this.root.findById(16);
+        effectB = (NestedEffectLayer)this.root.findById(22);
+        imageLayer = (TiledImageLayer)this.root.findById(17);
+        animLayer = (AnimatedLayer)this.root.findById(15);
+        groupElement = (GroupElement)this.root.findById(4);
         colorPrimary = PetTextLookup.get(411834);
         colorSecondary = PetTextLookup.get(411828);
         // The portrait effect is set not to loop.
@@ -159,7 +159,7 @@ public final class PetPage extends TileCell {
     public final void runTasks() {
         // The pressed id is read before the tap check. A tap on element 4, the exchange button,
         // opens the confirm dialog.
-        final int pressed = root.pressedId();
+        final int pressed = root.renderFrame();
         if (Input.isTapped()) {
             switch (pressed) {
                 case 4: {
@@ -276,7 +276,7 @@ public final class PetPage extends TileCell {
      */
     @Override
     public final TileCell newCell() {
-        final LayoutNode copy = root.copy();
+        final LayoutNode copy = root.createCopy();
         final PetPage petPage = new PetPage();
         petPage.setRoot(copy);
         return petPage;
@@ -300,7 +300,7 @@ public final class PetPage extends TileCell {
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
         effectB.effect.setFrame(cardInfo.rank - 1, 0);
-        ((TiledImageLayer)root.find(5)).effect = this.game.texts.nameOf(progress.petId);
+        ((TiledImageLayer)root.findById(5)).effect = this.game.texts.nameOf(progress.petId);
     }
 
 }

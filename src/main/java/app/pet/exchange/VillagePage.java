@@ -78,14 +78,14 @@ public final class VillagePage extends TileCell {
         }
         final int screenX = Widget.screenX(this);
         final int screenY = Widget.screenY(this);
-        root.x = (short)screenX;
-        root.y = (short)screenY;
-        root.width = (short)super.screenX;
-        root.height = (short)super.screenY;
-        root.fillWidth = Canvas2.clipArea(super.viewWidth, super.viewHeight);
+        root.posX = (short)screenX;
+        root.posY = (short)screenY;
+        root.width2 = (short)super.screenX;
+        root.height2 = (short)super.screenY;
+        root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
         levelLayer.setDigits(Text.valueOf(this.pet.info.rank - 1), '0');
         if (!effectA.visible && effectA.effect.source.isReady()) {
-            final Rect bounds = root.boundsOf(18);
+            final Rect bounds = root.computeRect(18);
             GameState.adjustCamera(effectA, bounds, 3);
             effectA.visible = true;
         }
@@ -137,16 +137,16 @@ public final class VillagePage extends TileCell {
      */
     public final void setRoot(final LayoutNode root) {
         this.root = root;
-        this.root.anchor = 5;
-        this.root.layout();
-        super.screenX = this.root.width;
-        super.screenY = this.root.height;
-        levelLayer = (TextLayer)this.root.find(12);
-        effectA = (NestedEffectLayer)this.root.find(18);
-        effectB = (NestedEffectLayer)this.root.find(23);
-        animLayer = (AnimatedLayer)this.root.find(24);
-        imageLayer = (TiledImageLayer)this.root.find(21);
-        groupElement = (GroupElement)this.root.find(9);
+        this.root.resourceId = 5;
+        this.root.hasPendingTasks();
+        super.screenX = this.root.width2;
+        super.screenY = this.root.height2;
+        levelLayer = (TextLayer)this.root.findById(12);
+        effectA = (NestedEffectLayer)this.root.findById(18);
+        effectB = (NestedEffectLayer)this.root.findById(23);
+        animLayer = (AnimatedLayer)this.root.findById(24);
+        imageLayer = (TiledImageLayer)this.root.findById(21);
+        groupElement = (GroupElement)this.root.findById(9);
         textA = PetTextLookup.get(411818);
     }
 
@@ -154,7 +154,7 @@ public final class VillagePage extends TileCell {
     public final void runTasks() {
         // A tap on element 9, the decompose button, asks for confirmation. The request is sent
         // only when the dialog completes the action.
-        final int pressed = root.pressedId();
+        final int pressed = root.renderFrame();
         if (Input.isTapped()) {
             switch (pressed) {
                 case 9: {
@@ -193,7 +193,7 @@ public final class VillagePage extends TileCell {
 
     @Override
     public final TileCell newCell() {
-        final LayoutNode copy = root.copy();
+        final LayoutNode copy = root.createCopy();
         final VillagePage villagePage = new VillagePage();
         villagePage.setRoot(copy);
         return villagePage;
@@ -209,8 +209,8 @@ public final class VillagePage extends TileCell {
         effectA.effect = this.game.images.load(pet.info.id, null);
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
-        ((TiledImageLayer)root.find(8)).effect = this.game.texts.nameOf(pet.info.id);
-        ((TextLayer)root.find(7)).setDigits(Text.valueOf(pet.level()), '0');
+        ((TiledImageLayer)root.findById(8)).effect = this.game.texts.nameOf(pet.info.id);
+        ((TextLayer)root.findById(7)).setDigits(Text.valueOf(pet.level()), '0');
     }
 
 }

@@ -53,7 +53,7 @@ public final class HeaderPanel extends Widget {
 		this.layout.resourceId = 10;
 		// Element 12 of this layout must be an IndexedElement; the cast fails if the layout
 		// changes.
-		IndexedElement background = (IndexedElement)this.layout.getChild(12);
+		IndexedElement background = (IndexedElement)this.layout.findById(12);
 		// alternate the background of even and odd rows
 		if (index % 2 == 0) {
 			background.resourceIndex = 25;
@@ -65,7 +65,7 @@ public final class HeaderPanel extends Widget {
 		this.layout.hasPendingTasks();
 		short baseHeight = this.layout.height2;
 		Rect textArea = this.layout.computeRect(11);
-		AnimatedLayer textLayer = (AnimatedLayer)this.layout.getChild(11);
+		AnimatedLayer textLayer = (AnimatedLayer)this.layout.findById(11);
 		Text caption = PetLookup.getItemName(item.petId).append(" [");
 		if (level > 0) {
 			caption = caption.append("Lv.").appendNumber(level);

@@ -60,9 +60,9 @@ public final class StatsPanel extends Group {
 		// The battle view is taken once, and every combat figure below is read from it.
 		HeroCombatant combatant = this.unit.toBattleInfo();
 		int attack = combatant.getAttack();
-		TiledImageLayer field = (TiledImageLayer) this.layout.getChild(37);
+		TiledImageLayer field = (TiledImageLayer) this.layout.findById(37);
 		field.image = Text.fromNumber(attack);
-		field = (TiledImageLayer) this.layout.getChild(54);
+		field = (TiledImageLayer) this.layout.findById(54);
 		field.image = Text.fromNumber(this.unit.template.icon);
 		int limit = host.petState.counters.get(6);
 		// red when the value exceeds the limit
@@ -72,28 +72,28 @@ public final class StatsPanel extends Group {
 			field.originX = -65536;
 		}
 		int typeValue = combatant.getTypeInfo().value;
-		field = (TiledImageLayer) this.layout.getChild(53);
+		field = (TiledImageLayer) this.layout.findById(53);
 		field.image = host.imageTable.lookup(typeValue);
 		int maxHp = combatant.getMaxHp();
-		field = (TiledImageLayer) this.layout.getChild(35);
+		field = (TiledImageLayer) this.layout.findById(35);
 		field.image = Text.fromNumber(maxHp);
 		int physicalDefense = combatant.getPhysicalDefense();
-		field = (TiledImageLayer) this.layout.getChild(34);
+		field = (TiledImageLayer) this.layout.findById(34);
 		field.image = Text.fromNumber(physicalDefense);
 		int power = PetLookup.getPetPower(this.unit);
-		field = (TiledImageLayer) this.layout.getChild(32);
+		field = (TiledImageLayer) this.layout.findById(32);
 		field.image = PetLookup.getPetName(power);
 		int magicDefense = combatant.getMagicDefense();
-		field = (TiledImageLayer) this.layout.getChild(33);
+		field = (TiledImageLayer) this.layout.findById(33);
 		field.image = Text.fromNumber(magicDefense);
-		field = (TiledImageLayer) this.layout.getChild(48);
+		field = (TiledImageLayer) this.layout.findById(48);
 		int minLevel = this.unit.template.minLevel;
 		field.image = host.imageTable.lookup(minLevel);
-		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.getChild(56);
+		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.findById(56);
 		// Frames start at level 101: minLevel 101 gives frame 0 and 105 gives frame 4.
 		int levelFrame = this.unit.template.minLevel - 101;
 		effectLayer.effect.setFrame(levelFrame, 0);
-		effectLayer = (NestedEffectLayer) this.layout.getChild(55);
+		effectLayer = (NestedEffectLayer) this.layout.findById(55);
 		// Grade values start at 1, so grade 1 gives frame 0.
 		int gradeFrame = this.unit.template.grade.value - 1;
 		effectLayer.effect.setFrame(gradeFrame, 0);

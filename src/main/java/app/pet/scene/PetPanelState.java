@@ -144,7 +144,7 @@ public final class PetPanelState extends TileCell {
         this.widget = widget;
         this.widget.resourceId = 16;
         this.gauge = (NestedEffectLayer) widget.findById(9);
-        this.widget.genTint();
+        this.widget.hasPendingTasks();
         // The cell takes its size from the layout, so every copy made by newCell has the same
         // footprint.
         this.screenX = this.widget.width2;

@@ -281,7 +281,7 @@ public final class VillagePetScene extends Scene {
 		// A positive value means a purchase cooldown is still running.
 		this.remainingTime = game.pendingPet.getPendingId();
 		
-		this.statusIcon = (IndexedElement) this.layout.getRoot().findById(4);
+		this.statusIcon = (IndexedElement) this.layout.runTasks().findById(4);
 		if (this.remainingTime <= 0) {
 			this.statusIcon.index = 14;
 		} else {

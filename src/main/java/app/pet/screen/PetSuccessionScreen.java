@@ -251,7 +251,7 @@ public final class PetSuccessionScreen extends Scene {
 
             this.bottomPanel = this.uiCache.createView(86);
             this.bottomPanel.resourceId = 0x0E;
-            this.bottomPanel.prepare();
+            this.bottomPanel.hasPendingTasks();
 
             GroupElement modeT =
                     (GroupElement) this.leftPanel

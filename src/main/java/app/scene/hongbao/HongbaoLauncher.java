@@ -43,10 +43,10 @@ public final class HongbaoLauncher extends FrameAnimation {
                         // The HUD screen is used when present; otherwise the village panel is
                         // searched and is assumed to exist.
                         if (screen != null) {
-                            rect = screen.scene.getBounds(11);
+                            rect = screen.scene.computeRect(11);
                         } else {
                             VillagePanel panel = (VillagePanel) Group.findChildAt(gs.rootScreen, gs.villageName, true);
-                            rect = panel.sprites.getBounds(3);
+                            rect = panel.sprites.computeRect(3);
                         }
                         // The target is the centre of the icon bounds, for example x 100 and width
                         // 40 give endX 120.

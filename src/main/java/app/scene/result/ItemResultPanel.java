@@ -108,7 +108,7 @@ public final class ItemResultPanel extends TileCell {
 	
 	@Override
 	public final void onShow() {
-		CenteredImageElement image = (CenteredImageElement)this.state.getChild(1);
+		CenteredImageElement image = (CenteredImageElement)this.state.findById(1);
 		ObjectList list = this.state.owner.loadList(7);
 		int cnt = list.size();
 		int idx = this.item.status;
@@ -117,9 +117,9 @@ public final class ItemResultPanel extends TileCell {
 		int page = idx + 1;
 		if (page >= cnt) page = idx;
 		image.image = (Response)list.get(page);
-		((TiledImageLayer)this.state.getChild(2)).image = this.item.productName;
-		((AnimatedLayer)this.state.getChild(3)).name = this.item.description;
-		((TiledImageLayer)this.state.getChild(4)).image = this.item.priceDesc;
+		((TiledImageLayer)this.state.findById(2)).image = this.item.productName;
+		((AnimatedLayer)this.state.findById(3)).name = this.item.description;
+		((TiledImageLayer)this.state.findById(4)).image = this.item.priceDesc;
 	}
 	
 	@Override

@@ -133,18 +133,18 @@ public final class ResultPanel extends TileCell {
 	
 	@Override
 	public final void onShow() {
-		CenteredImageElement icon = (CenteredImageElement)this.state.getChild(1);
+		CenteredImageElement icon = (CenteredImageElement)this.state.findById(1);
 		ObjectList list = this.state.owner.loadList(7);
 		int cnt = list.size();
 		// A status past the end of image list 7 is clamped to the last image.
 		if (this.unit.status < cnt) icon.image = (Response)list.get(this.unit.status); else icon.image = (Response)list.get(cnt - 1);
 		// Child 6 is shown only for status 0 and never hidden again, so a recycled cell can keep
 		// it visible.
-		if (this.unit.status == 0) ((CenteredImageElement)this.state.getChild(6)).visible = true;
+		if (this.unit.status == 0) ((CenteredImageElement)this.state.findById(6)).visible = true;
 		// Labels are bound here, so draw fails if it runs before onShow.
-		this.nameLabel = (TiledImageLayer)this.state.getChild(2);
-		this.levelLabel = (AnimatedLayer)this.state.getChild(3);
-		this.expLabel = (TiledImageLayer)this.state.getChild(4);
+		this.nameLabel = (TiledImageLayer)this.state.findById(2);
+		this.levelLabel = (AnimatedLayer)this.state.findById(3);
+		this.expLabel = (TiledImageLayer)this.state.findById(4);
 	}
 	
 	@Override

@@ -140,16 +140,16 @@ public final class ResultScene extends Scene {
 			this.page.width2 = (short)this.width;
 			this.page.height2 = (short)this.height;
 			this.layout = this.page.computeRect(22);
-			this.statBar = (SpriteLayer)this.page.getChild(22);
-			this.expBar = (TextLayer)this.page.getChild(21);
+			this.statBar = (SpriteLayer)this.page.findById(22);
+			this.expBar = (TextLayer)this.page.findById(21);
 			this.expBar.size = -1;
-			this.iconBar = this.page.getChild(35);
-			this.rankBar = (TextLayer)this.page.getChild(20);
-			this.titleLabel = (IndexedElement)this.page.getChild(25);
-			this.scoreBar = (TextLayer)this.page.getChild(23);
+			this.iconBar = this.page.findById(35);
+			this.rankBar = (TextLayer)this.page.findById(20);
+			this.titleLabel = (IndexedElement)this.page.findById(25);
+			this.scoreBar = (TextLayer)this.page.findById(23);
 			this.scoreBar.size = -1;
-			this.bonusBar = (TextLayer)this.page.getChild(24);
-			this.backdrop = (TiledImageLayer)this.page.getChild(5);
+			this.bonusBar = (TextLayer)this.page.findById(24);
+			this.backdrop = (TiledImageLayer)this.page.findById(5);
 		
 			this.font = ShopText.lookup(78256);
 			Rect rect = this.page.computeRect(17);

@@ -241,9 +241,9 @@ public final class CityScreen extends Group {
             created.updater.load(39, -1);
             created.sprite = created.updater.getLayout(39);
             created.sprite.resourceId = 16;
-            created.sprite.isLastFrame();
-            created.screenX = created.sprite.frameWidth;
-            created.screenY = created.sprite.frameHeight;
+            created.sprite.hasPendingTasks();
+            created.screenX = created.sprite.width2;
+            created.screenY = created.sprite.height2;
             created.container = this;
             created.arrow = player;
             this.children.set(i, created);
@@ -630,13 +630,13 @@ public final class CityScreen extends Group {
             pages.view = pages.painter.getLayout(98);
             int screenWidth = ScreenMetrics.width();
             int screenHeight = ScreenMetrics.height();
-            pages.view.layout(0, 0, screenWidth, screenHeight);
+            pages.view.setBounds(0, 0, screenWidth, screenHeight);
             pages.bounds10 = pages.view.computeRect(11);
-            pages.layer = (IndexedElement)pages.view.elementAt(11);
+            pages.layer = (IndexedElement)pages.view.findById(11);
             pages.layer.visible = false;
-            pages.text = (TiledImageLayer)pages.view.elementAt(18);
+            pages.text = (TiledImageLayer)pages.view.findById(18);
             pages.text.visible = false;
-            pages.frame = (SpriteElement)pages.view.elementAt(15);
+            pages.frame = (SpriteElement)pages.view.findById(15);
             pages.touchPoint = pages.view.computeRect(6);
             ObjectList items = new ObjectList();
             pages.pager = new ListView();
@@ -654,11 +654,11 @@ public final class CityScreen extends Group {
             ListView.setup(pages.pager, false, items, itemTemplate, pageListener);
             Group.addChild(pages, pages.pager, null);
             pages.rebuildPageList();
-            int pageLeft = (pages.screenX - pages.view.frameWidth) / 2;
-            int pageTop = (pages.screenY - pages.view.frameHeight) / 2;
+            int pageLeft = (pages.screenX - pages.view.width2) / 2;
+            int pageTop = (pages.screenY - pages.view.height2) / 2;
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, pages, false, 6, 0, 255);
-            Widget.beginInteraction(pages, fade, pageLeft, pageTop, pages.view.frameWidth, pages.view.frameHeight);
+            Widget.beginInteraction(pages, fade, pageLeft, pageTop, pages.view.width2, pages.view.height2);
             pointerDown = false;
             break;
          }

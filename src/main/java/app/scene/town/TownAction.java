@@ -136,17 +136,17 @@ public final class TownAction extends TileCell {
 	public final void onShow() {
 		this.target = this.unitList.sku;
 		CurrencyProduct val = (CurrencyProduct)Game.catalog.rewardGroup.lookup(this.unitList.sku);
-		CenteredImageElement icon = (CenteredImageElement)this.camera.getChild(1);
+		CenteredImageElement icon = (CenteredImageElement)this.camera.findById(1);
 		ObjectList imgs = this.camera.owner.loadList(7);
 		int cnt = imgs.size();
 		// A status past the end of image list 7 is clamped to the last image; with 3 images,
 		// status 5 shows index 2.
 		if (val.status < cnt) icon.image = (Response)imgs.get(val.status); else icon.image = (Response)imgs.get(cnt - 1);
-		TiledImageLayer image = (TiledImageLayer)this.camera.getChild(2);
+		TiledImageLayer image = (TiledImageLayer)this.camera.findById(2);
 		image.image = val.productName;
-		AnimatedLayer desc = (AnimatedLayer)this.camera.getChild(3);
+		AnimatedLayer desc = (AnimatedLayer)this.camera.findById(3);
 		desc.name = val.description;
-		TiledImageLayer pr = (TiledImageLayer)this.camera.getChild(4);
+		TiledImageLayer pr = (TiledImageLayer)this.camera.findById(4);
 		pr.image = val.formatPrice();
 	}
 	

@@ -110,7 +110,7 @@ public final class TownScene extends Group {
 		this.camera.width2 = (short)this.width;
 		this.camera.height2 = (short)this.height;
 		// Child 16 receives the player's name formatted into text 78263.
-		AnimatedLayer name = (AnimatedLayer)this.camera.getChild(16);
+		AnimatedLayer name = (AnimatedLayer)this.camera.findById(16);
 		Text n = Game.saveData.getName();
 		Text amt = ShopText.lookup(78263);
 		name.name = amt.format(Game.font, n);

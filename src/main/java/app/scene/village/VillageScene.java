@@ -65,14 +65,14 @@ public final class VillageScene extends Scene {
             stage.load(0x00000066, -1);
             clip = stage.getNode(0x00000066);
             // The layout node is sized to the scene's own width and height, narrowed to short.
-            clip.width = (short) width;
-            clip.height = (short) height;
+            clip.width2 = (short) width;
+            clip.height2 = (short) height;
 
-            background = (TiledImageLayer) clip.findElement(0x00000003);
-            infoLabel = (AnimatedLayer) clip.findElement(0x00000005);
+            background = (TiledImageLayer) clip.findById(0x00000003);
+            infoLabel = (AnimatedLayer) clip.findById(0x00000005);
             textFormat = VillageText.textById(187403);
-            actionButton = (GroupElement) clip.findElement(0x00000034);
-            panel = (GroupElement) clip.findElement(0x00000001);
+            actionButton = (GroupElement) clip.findById(0x00000034);
+            panel = (GroupElement) clip.findById(0x00000001);
             // origin and layoutTemplate are computed separately from the same rect id, so the list
             // bounds do not share an object with origin.
             origin = clip.computeRect(0x00000007);
@@ -104,7 +104,7 @@ public final class VillageScene extends Scene {
 
         // Dispatches on the element id clicked in the layout, 0x01 for the panel and 0x34 for the
         // action button.
-        switch (clip.getClickedId()) {
+        switch (clip.renderFrame()) {
             case 0x00000001: {
                 if (game.session.getInfo().enabled) {
                     // An expired session plays a sound and refreshes the manor requests instead of
@@ -339,8 +339,8 @@ public final class VillageScene extends Scene {
     @Override
     public void draw(Canvas2 dc) {
 
-        clip.x = (short) Widget.getScreenX(this);
-        clip.y = (short) Widget.getScreenY(this);
+        clip.posX = (short) Widget.getScreenX(this);
+        clip.posY = (short) Widget.getScreenY(this);
         // Layout alpha follows the scene's fade progress.
         clip.alpha = Canvas2.blend(fadeTime, fadeDuration);
         clip.draw(dc);
@@ -430,9 +430,9 @@ public final class VillageScene extends Scene {
         (villageScene).stage.load(0x00000066, -1);
         (villageScene).view = (villageScene).stage
                 .getNode(0x00000066);
-        (villageScene).view.mode = 1;
-        (villageScene).view.width = (short) villageScene.width;
-        (villageScene).view.height = (short) villageScene.height;
+        (villageScene).view.resourceId = 1;
+        (villageScene).view.width2 = (short) villageScene.width;
+        (villageScene).view.height2 = (short) villageScene.height;
         {
             Rect layoutTemplate = (villageScene).view.computeRect(0x0000000F);
             ObjectList group = (villageScene).game.floorData.furnaceDoors

@@ -185,7 +185,7 @@ public final class MallScreen extends Group {
         Text template = host.ui.headerTemplate;
 
         // Child 25 is cast to AnimatedLayer; another widget type there throws ClassCastException.
-        AnimatedLayer titleLayer = (AnimatedLayer) view.getChild(25);
+        AnimatedLayer titleLayer = (AnimatedLayer) view.findById(25);
 
         int cost = panel.getTotal(panel.selectedItem);
         int exCost = panel.exCost;

@@ -93,8 +93,8 @@ public final class ServerResponseAction extends Action
                     d.parent = null;
                     d.resources.load(135, -1);
                     d.view = d.resources.get(135);
-                    d.view.width = (short) d.width;
-                    d.view.height = (short) d.height;
+                    d.view.width2 = (short) d.width;
+                    d.view.height2 = (short) d.height;
 
                     FadeAction action = new FadeAction();
                     FadeAction.start(action, d, false, 6, 0, 255);

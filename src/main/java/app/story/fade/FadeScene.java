@@ -62,7 +62,7 @@ public FadeScene() {
 		timeline = layerTree.createView(90);
 		timeline.setBounds(0, 0, screenX, screenY);
 		sprite = timeline.computeRect(1);
-		visibility = timeline.getChild(2);
+		visibility = timeline.findById(2);
 		backdrop = new TextPager();
 		backdrop.setOptions(20, 0, 0, -1, 0, 0, 3, 16);
 		backdrop.setSize(sprite.width, sprite.height);

@@ -21,10 +21,10 @@ public final class ArenaPage extends WidgetBase {
         this.screen = GameState.getInstance().createSnapshot();
         this.screen.load(17, -1);
         this.panel = this.screen.createPanel(17);
-        this.panel.index = 5;
-        this.panel.apply();
-        this.screenX = (int) this.panel.offsetRightRatio;
-        this.screenY = (int) this.panel.verticalAnchor;
+        this.panel.resourceId = 5;
+        this.panel.hasPendingTasks();
+        this.screenX = (int) this.panel.width2;
+        this.screenY = (int) this.panel.height2;
     }
 
     @Override
@@ -49,17 +49,17 @@ public final class ArenaPage extends WidgetBase {
 
     @Override
     public void draw(Canvas2 canvas) {
-        this.panel.fixedWidthRatio = (short) Widget.originX(this);
-        this.panel.offsetLeftRatio = (short) Widget.originY(this);
-        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
-        this.panel.offsetRightRatio = (short) this.screenX;
-        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.posX = (short) Widget.originX(this);
+        this.panel.posY = (short) Widget.originY(this);
+        this.panel.alpha = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.width2 = (short) this.screenX;
+        this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
     }
 
     @Override
     public void runTasks() {
-        int state = this.panel.getState();
+        int state = this.panel.renderFrame();
         if (Input.isTapped()) {
             switch (state) {
                 case 19:

@@ -51,11 +51,11 @@ public final class CommandHandler extends Listener {
                 LoadingScene loading = new LoadingScene();
 
                 loading.stage = loading.timer.getPanel(17);
-                loading.stage.selection = 0;
-                loading.stage.init();
-                loading.progressLabel = (TiledImageLayer) loading.stage.getElement(18);
-                loading.progressBar = (TiledImageLayer) loading.stage.getElement(5);
-                loading.progressEffect = loading.stage.getBounds(21);
+                loading.stage.resourceId = 0;
+                loading.stage.hasPendingTasks();
+                loading.progressLabel = (TiledImageLayer) loading.stage.findById(18);
+                loading.progressBar = (TiledImageLayer) loading.stage.findById(5);
+                loading.progressEffect = loading.stage.computeRect(21);
                 loading.progressStyle = RewardText.lookupText(485008);
                 loading.progressText = RewardText.lookupText(485011);
 

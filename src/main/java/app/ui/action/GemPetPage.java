@@ -34,10 +34,10 @@ public final class GemPetPage extends WidgetBase {
         this.screen = GameState.getInstance().createSnapshot();
         this.screen.load(17, -1);
         this.panel = this.screen.createPanel(17);
-        this.panel.index = 31;
-        this.panel.apply();
-        this.screenX = (int) this.panel.offsetRightRatio;
-        this.screenY = (int) this.panel.verticalAnchor;
+        this.panel.resourceId = 31;
+        this.panel.hasPendingTasks();
+        this.screenX = (int) this.panel.width2;
+        this.screenY = (int) this.panel.height2;
         // Fills the panel text at once so the first frame is not blank.
         this.refresh();
     }
@@ -64,17 +64,17 @@ public final class GemPetPage extends WidgetBase {
 
     @Override
     public void draw(Canvas2 canvas) {
-        this.panel.fixedWidthRatio = (short) Widget.originX(this);
-        this.panel.offsetLeftRatio = (short) Widget.originY(this);
-        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
-        this.panel.offsetRightRatio = (short) this.screenX;
-        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.posX = (short) Widget.originX(this);
+        this.panel.posY = (short) Widget.originY(this);
+        this.panel.alpha = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.width2 = (short) this.screenX;
+        this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
     }
 
     @Override
     public void runTasks() {
-        int state = this.panel.getState();
+        int state = this.panel.renderFrame();
         if (Input.isTapped()) {
             switch (state) {
                 case 28:
@@ -121,22 +121,22 @@ public final class GemPetPage extends WidgetBase {
     @Override
     public void refresh() {
         GameState gameState = GameState.getInstance();
-        switch (this.panel.index) {
+        switch (this.panel.resourceId) {
             case 31: {
                 Text timerPrefix = RewardText.lookupText(485023);
                 // Fills the timer text with the player's remaining time, formatted for the current
                 // locale.
                 Text formatted = timerPrefix.format(gameState.locale, gameState.player.timeLeft);
-                TiledImageLayer timerLayer = (TiledImageLayer) this.panel.getChild(9);
+                TiledImageLayer timerLayer = (TiledImageLayer) this.panel.findById(9);
                 timerLayer.image = formatted;
                 // Builds the progress text, for example current 3 and max 10 give "3 / 10".
                 Text slash = Text.of(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
-                TiledImageLayer progressLayer = (TiledImageLayer) this.panel.getChild(11);
+                TiledImageLayer progressLayer = (TiledImageLayer) this.panel.findById(11);
                 progressLayer.image = slash;
                 Text headerText = RewardText.lookupText(485024);
                 Text playerName = Text.of(gameState.player.name);
                 Text combined = headerText.format(gameState.locale, playerName);
-                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.getChild(1);
+                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = combined;
                 break;
             }
@@ -150,14 +150,14 @@ public final class GemPetPage extends WidgetBase {
                     countVal = new Text("`cff0000").concat(countVal).append("`C");
                 }
                 Text formattedCount = counterText.format(gameState.locale, countVal);
-                AnimatedLayer counterLayer = (AnimatedLayer) this.panel.getChild(9);
+                AnimatedLayer counterLayer = (AnimatedLayer) this.panel.findById(9);
                 counterLayer.name = formattedCount;
                 Text taskLabel = RewardText.lookupText(485026);
                 Text taskDesc = this.player.getDescription();
                 Text formattedTask = taskLabel.format(gameState.locale, taskDesc);
-                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.getChild(1);
+                AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = formattedTask;
-                GroupElement slot = (GroupElement) this.panel.getChild(28);
+                GroupElement slot = (GroupElement) this.panel.findById(28);
                 int slotValue = this.player.getIndex();
                 // slots holds one digit per reward; getIndex() picks the digit, and any non-zero
                 // digit hides the slot. An index beyond the string or a non-digit character

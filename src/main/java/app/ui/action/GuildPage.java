@@ -20,11 +20,11 @@ public final class GuildPage extends WidgetBase {
         this.screen = GameState.getInstance().createSnapshot();
         this.screen.load(17, -1);
         this.panel = this.screen.createPanel(17);
-        this.panel.index = 13;
-        this.panel.apply();
+        this.panel.resourceId = 13;
+        this.panel.hasPendingTasks();
         // The size is cached once here and written back into the panel on every draw.
-        this.screenX = (int) this.panel.offsetRightRatio;
-        this.screenY = (int) this.panel.verticalAnchor;
+        this.screenX = (int) this.panel.width2;
+        this.screenY = (int) this.panel.height2;
     }
 
     @Override
@@ -50,17 +50,17 @@ public final class GuildPage extends WidgetBase {
     @Override
     public void draw(Canvas2 canvas) {
         // The panel is repositioned from the widget's origin each frame before drawing.
-        this.panel.fixedWidthRatio = (short) Widget.originX(this);
-        this.panel.offsetLeftRatio = (short) Widget.originY(this);
-        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
-        this.panel.offsetRightRatio = (short) this.screenX;
-        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.posX = (short) Widget.originX(this);
+        this.panel.posY = (short) Widget.originY(this);
+        this.panel.alpha = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.width2 = (short) this.screenX;
+        this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
     }
 
     @Override
     public void runTasks() {
-        int state = this.panel.getState();
+        int state = this.panel.renderFrame();
         if (Input.isTapped()) {
             switch (state) {
                 case 24:

@@ -20,10 +20,10 @@ public final class SettingPage extends WidgetBase {
         this.screen = GameState.getInstance().createSnapshot();
         this.screen.load(17, -1);
         this.panel = this.screen.createPanel(17);
-        this.panel.index = 6;
-        this.panel.apply();
-        this.screenX = (int) this.panel.offsetRightRatio;
-        this.screenY = (int) this.panel.verticalAnchor;
+        this.panel.resourceId = 6;
+        this.panel.hasPendingTasks();
+        this.screenX = (int) this.panel.width2;
+        this.screenY = (int) this.panel.height2;
         // Sets the indicator at once from the current music setting.
         this.refresh();
     }
@@ -50,17 +50,17 @@ public final class SettingPage extends WidgetBase {
 
     @Override
     public void draw(Canvas2 canvas) {
-        this.panel.fixedWidthRatio = (short) Widget.originX(this);
-        this.panel.offsetLeftRatio = (short) Widget.originY(this);
-        this.panel.anchorTopRatio = Canvas2.pack(this.pivot, this.pointerState);
-        this.panel.offsetRightRatio = (short) this.screenX;
-        this.panel.verticalAnchor = (short) this.screenY;
+        this.panel.posX = (short) Widget.originX(this);
+        this.panel.posY = (short) Widget.originY(this);
+        this.panel.alpha = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.width2 = (short) this.screenX;
+        this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
     }
 
     @Override
     public void runTasks() {
-        int state = this.panel.getState();
+        int state = this.panel.renderFrame();
         if (Input.isTapped()) {
             switch (state) {
                 case 37:
@@ -94,7 +94,7 @@ public final class SettingPage extends WidgetBase {
     @Override
     public void refresh() {
         GameState gameState = GameState.getInstance();
-        GroupElement optionPanel = (GroupElement) this.panel.getChild(37);
+        GroupElement optionPanel = (GroupElement) this.panel.findById(37);
         optionPanel.altStateActive = gameState.soundManager.musicOn;
     }
 }

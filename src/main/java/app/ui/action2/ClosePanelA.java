@@ -25,13 +25,13 @@ public final class ClosePanelA extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 27;
+        widget.resourceId = 27;
         // Layout must be resolved before reading offsetRightRatio and verticalAnchor, or the saved
         // position would be stale.
-        widget.resolveLayout();
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
     }
 
     @Override
@@ -54,19 +54,19 @@ public final class ClosePanelA extends BasePanel {
     public final void draw(Canvas2 canvas) {
         // Origin and size are pushed into the widget every frame, so moving or resizing the panel
         // needs no relayout.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
         // The saved position is written back each draw, undoing any change made to these fields
         // elsewhere.
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
-        int selected = widget.getSelectedIndex();
+        int selected = widget.renderFrame();
         if (Input.isTouched()) {
             switch (selected) {
             case 0x20:

@@ -23,12 +23,12 @@ public final class ClosePanelB extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 41;
+        widget.resourceId = 41;
         // Resolve first; screenX and screenY are taken from the resolved layout.
-        widget.resolveLayout();
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
     }
 
     @Override
@@ -50,17 +50,17 @@ public final class ClosePanelB extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Origin and size are refreshed every frame, and the saved position is then written back.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
-        int selected = widget.getSelectedIndex();
+        int selected = widget.renderFrame();
         if (Input.isTouched()) {
             switch (selected) {
             case 0x1D:

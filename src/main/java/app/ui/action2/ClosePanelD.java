@@ -23,12 +23,12 @@ public final class ClosePanelD extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 21;
+        widget.resourceId = 21;
         // Position is read only after resolveLayout so it reflects anchor 21.
-        widget.resolveLayout();
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
     }
 
     @Override
@@ -50,17 +50,17 @@ public final class ClosePanelD extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Origin and size are pushed each frame, and the saved position is then restored.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
-        int selected = widget.getSelectedIndex();
+        int selected = widget.renderFrame();
         if (Input.isTouched()) {
             switch (selected) {
             case 0x1E:

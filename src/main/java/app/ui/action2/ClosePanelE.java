@@ -28,12 +28,12 @@ public final class ClosePanelE extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 32;
+        widget.resourceId = 32;
         // Resolving first makes the saved position reflect anchor 32.
-        widget.resolveLayout();
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
     }
 
     @Override
@@ -55,17 +55,17 @@ public final class ClosePanelE extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Origin and size are set every frame before the saved position is restored.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
-        int selected = widget.getSelectedIndex();
+        int selected = widget.renderFrame();
         if (Input.isTouched()) {
             switch (selected) {
             case 0x1D:

@@ -21,12 +21,12 @@ public final class PlainPanelA extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 28;
+        widget.resourceId = 28;
         // Layout must be resolved before the position below is read.
-        widget.resolveLayout();
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
     }
 
     @Override
@@ -48,11 +48,11 @@ public final class PlainPanelA extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Origin and size are written each frame; the saved position is restored after them.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
@@ -60,7 +60,7 @@ public final class PlainPanelA extends BasePanel {
     public final void runTasks() {
         // Results are discarded: nothing is selected here, but input flag 0x8000000 is still
         // consumed so it does not reach other panels.
-        widget.getSelectedIndex();
+        widget.renderFrame();
         Input.isTouched();
         Input.consume(0x8000000);
     }

@@ -25,11 +25,11 @@ public final class PlainPanelB extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 14;
-        widget.resolveLayout();
+        widget.resourceId = 14;
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
 
         // Assumes the first child is a TiledImageLayer; the cast throws if another type is there,
         // and get(0) fails if there are no children.
@@ -60,18 +60,18 @@ public final class PlainPanelB extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Per-frame layout fields, with the saved position restored last.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
         // Results are unused; only input flag consumption matters.
-        widget.getSelectedIndex();
+        widget.renderFrame();
         Input.isTouched();
         Input.consume(0x8000000);
     }

@@ -24,11 +24,11 @@ public final class PlainPanelC extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 13;
-        widget.resolveLayout();
+        widget.resourceId = 13;
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
 
         // First child must be a TiledImageLayer, or the cast throws.
         TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
@@ -57,18 +57,18 @@ public final class PlainPanelC extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Origin and size are refreshed every frame, and the saved position is then written back.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
         // Results are discarded; the call still consumes input flag 0x8000000.
-        widget.getSelectedIndex();
+        widget.renderFrame();
         Input.isTouched();
         Input.consume(0x8000000);
     }

@@ -24,11 +24,11 @@ public final class PlainPanelD extends BasePanel {
         loader.loadPanel(0x94, -1);
 
         widget = loader.getWidget(0x94);
-        widget.horizontalAnchor = 19;
-        widget.resolveLayout();
+        widget.resourceId = 19;
+        widget.hasPendingTasks();
 
-        screenX = widget.offsetRightRatio;
-        screenY = widget.verticalAnchor;
+        screenX = widget.width2;
+        screenY = widget.height2;
 
         // First child must be a TiledImageLayer, or the cast throws.
         TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
@@ -57,18 +57,18 @@ public final class PlainPanelD extends BasePanel {
     @Override
     public final void draw(Canvas2 canvas) {
         // Layout fields are pushed per frame, and the saved position is restored after them.
-        widget.fixedWidthRatio = (short) Widget.originX(this);
-        widget.offsetLeftRatio = (short) Widget.originY(this);
-        widget.anchorTopRatio = Canvas2.fromSize(panelWidth, panelHeight);
-        widget.offsetRightRatio = (short) screenX;
-        widget.verticalAnchor = (short) screenY;
+        widget.posX = (short) Widget.originX(this);
+        widget.posY = (short) Widget.originY(this);
+        widget.alpha = Canvas2.fromSize(panelWidth, panelHeight);
+        widget.width2 = (short) screenX;
+        widget.height2 = (short) screenY;
         widget.draw(canvas);
     }
 
     @Override
     public final void runTasks() {
         // No selection handling here; input flag 0x8000000 is still consumed.
-        widget.getSelectedIndex();
+        widget.renderFrame();
         Input.isTouched();
         Input.consume(0x8000000);
     }

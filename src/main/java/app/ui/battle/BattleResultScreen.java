@@ -86,8 +86,8 @@ public final class BattleResultScreen extends Group {
             int playerLevel = Game.player.getLevel();
             layer.loadScreen(171, -1);
             sprite = layer.createView(171);
-            sprite.layoutId = 47;
-            sprite.build();
+            sprite.resourceId = 47;
+            sprite.hasPendingTasks();
             titleBounds = sprite.computeRect(2);
             LadderInfo ladder = Game.ladder;
             LadderLevel currentLevel = ladder.currentLevel();

@@ -99,8 +99,8 @@ public final class EnemyStatPanel extends TileCell {
      */
     public final void setSprite(LayoutNode newSprite) {
         sprite = newSprite;
-        sprite.layoutId = 49;
-        sprite.build();
+        sprite.resourceId = 49;
+        sprite.hasPendingTasks();
         screenX = sprite.width2;
         screenY = sprite.height2;
     }

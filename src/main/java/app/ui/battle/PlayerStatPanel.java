@@ -122,8 +122,8 @@ public final class PlayerStatPanel extends TileCell {
      */
     public final void setSprite(LayoutNode newSprite) {
         sprite = newSprite;
-        sprite.layoutId = 45;
-        sprite.build();
+        sprite.resourceId = 45;
+        sprite.hasPendingTasks();
         screenX = sprite.width2;
         screenY = sprite.height2;
     }

@@ -34,10 +34,10 @@ public final class BuildingSprite extends TileCell {
     private void attach(LayoutNode node, int mode) {
         this.layout = node;
         this.g = mode;
-        this.layout.state = 9;
-        this.layout.measureSize();
-        screenX = this.layout.width;
-        screenY = this.layout.height;
+        this.layout.resourceId = 9;
+        this.layout.hasPendingTasks();
+        screenX = this.layout.width2;
+        screenY = this.layout.height2;
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class BuildingSprite extends TileCell {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        this.layout.x = (short) Widget.originX(this);
-        this.layout.y = (short) Widget.originY(this);
-        this.layout.width = (short) screenX;
-        this.layout.height = (short) screenY;
+        this.layout.posX = (short) Widget.originX(this);
+        this.layout.posY = (short) Widget.originY(this);
+        this.layout.width2 = (short) screenX;
+        this.layout.height2 = (short) screenY;
         this.layout.alpha = Canvas2.getBounds(tint, opacity);
         // Layout is redone in draw when the bound player changed since the last onShow, since
         // cells are reused for other items.
@@ -102,7 +102,7 @@ public final class BuildingSprite extends TileCell {
 
     @Override
     public final void runTasks() {
-        this.layout.tick();
+        this.layout.renderFrame();
     }
 
     public final void initMode(int mode) {
@@ -135,7 +135,7 @@ public final class BuildingSprite extends TileCell {
     public final TileCell newCell() {
         // New cells copy the layout and keep the mode but get no UiCache of their own, so update
         // clears only this cell's cache.
-        LayoutNode copy = this.layout.duplicate();
+        LayoutNode copy = this.layout.createCopy();
         BuildingSprite buildingSprite = new BuildingSprite();
         buildingSprite.attach(copy, this.g);
         return buildingSprite;
@@ -151,14 +151,14 @@ public final class BuildingSprite extends TileCell {
             this.i = this.f.userId;
             // Level 2 uses layout state 9, other levels 10; the empty cell uses 13.
             if (this.f.level == 2) {
-                this.layout.state = 9;
+                this.layout.resourceId = 9;
             } else {
-                this.layout.state = 10;
+                this.layout.resourceId = 10;
             }
-            TiledImageLayer tiledImageLayer = (TiledImageLayer) this.layout.getChild(18);
-            this.h = (TextureElement) this.layout.getChild(19);
-            TextLayer textLayer = (TextLayer) this.layout.getChild(5);
-            TiledImageLayer tiledImageLayer2 = (TiledImageLayer) this.layout.getChild(7);
+            TiledImageLayer tiledImageLayer = (TiledImageLayer) this.layout.findById(18);
+            this.h = (TextureElement) this.layout.findById(19);
+            TextLayer textLayer = (TextLayer) this.layout.findById(5);
+            TiledImageLayer tiledImageLayer2 = (TiledImageLayer) this.layout.findById(7);
             switch (this.g) {
                 case 0:
                     {
@@ -190,7 +190,7 @@ public final class BuildingSprite extends TileCell {
             textLayer.formatDigits(Text.of(this.f.attributes.get(9)), '0');
         } else {
             this.i = -1;
-            this.layout.state = 13;
+            this.layout.resourceId = 13;
         }
     }
 }

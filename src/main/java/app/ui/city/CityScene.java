@@ -64,11 +64,11 @@ public final class CityScene extends Group {
             cityScene.closeListener = null;
             cityScene.uiCache.loadScreen(23, -1);
             cityScene.layout = cityScene.uiCache.createView(23);
-            cityScene.layout.state = 0;
-            cityScene.layout.measureSize();
-            cityScene.screenX = cityScene.layout.width;
+            cityScene.layout.resourceId = 0;
+            cityScene.layout.hasPendingTasks();
+            cityScene.screenX = cityScene.layout.width2;
             cityScene.contentArea = cityScene.layout.computeRect(9);
-            cityScene.countLabel = (TiledImageLayer) cityScene.layout.getChild(2);
+            cityScene.countLabel = (TiledImageLayer) cityScene.layout.findById(2);
             Rect computeRect = cityScene.layout.computeRect(20);
             CitySceneClickHandler citySceneClickHandler = new CitySceneClickHandler();
             citySceneClickHandler.configure(cityScene, 0);
@@ -107,7 +107,7 @@ public final class CityScene extends Group {
             cityScene.y = cityScene.screenY;
             BoundsAction boundsAction = new BoundsAction();
             BoundsAction.start(boundsAction, cityScene, false, 6, cityScene.x, cityScene.y, cityScene.screenX, cityScene.screenY, cityScene.x, 0, cityScene.screenX, cityScene.screenY);
-            Widget.animate(cityScene, boundsAction, cityScene.x, cityScene.y, cityScene.layout.width, cityScene.layout.height);
+            Widget.animate(cityScene, boundsAction, cityScene.x, cityScene.y, cityScene.layout.width2, cityScene.layout.height2);
             cityScene.interactive = false;
         }
         // Inside this block list is never null, so only the else branch runs: it adds the third
@@ -203,8 +203,8 @@ public final class CityScene extends Group {
      */
     @Override
     public final void draw(Canvas2 canvas) {
-        this.layout.x = (short) Widget.originX(this);
-        this.layout.y = (short) Widget.originY(this);
+        this.layout.posX = (short) Widget.originX(this);
+        this.layout.posY = (short) Widget.originY(this);
         this.layout.alpha = Canvas2.getBounds(this.tint, this.opacity);
         if (this.countLabel.visible) {
             Text text = GameTextLookup.getText(554234);
@@ -223,7 +223,7 @@ public final class CityScene extends Group {
         Group.runChildTasks(this);
         // Layout result 1 closes the panel by sliding it down to the screen height; any positive
         // result also flushes pending input.
-        int layoutIndex = this.layout.tick();
+        int layoutIndex = this.layout.renderFrame();
         switch (layoutIndex) {
             case 1:
                 this.game.overlay.setMode(0);
@@ -238,8 +238,8 @@ public final class CityScene extends Group {
         if (layoutIndex > 0) {
             Input.flush();
         }
-        this.layout.width = (short) this.screenX;
-        this.layout.height = (short) this.screenY;
+        this.layout.width2 = (short) this.screenX;
+        this.layout.height2 = (short) this.screenY;
         Rect computeRect = this.layout.computeRect(20);
         // Narrows the tab list only when the area has shrunk below the width recorded at creation.
         if (computeRect.width < this.tabListWidth) {

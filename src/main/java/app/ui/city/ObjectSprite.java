@@ -63,10 +63,10 @@ public final class ObjectSprite extends TileCell {
             // Mirrors the cell's selection on the highlight child once onShow has found it.
             this.h.selected = selected;
         }
-        this.e.x = (short) Widget.originX(this);
-        this.e.y = (short) Widget.originY(this);
-        this.e.width = (short) screenX;
-        this.e.height = (short) screenY;
+        this.e.posX = (short) Widget.originX(this);
+        this.e.posY = (short) Widget.originY(this);
+        this.e.width2 = (short) screenX;
+        this.e.height2 = (short) screenY;
         this.e.alpha = Canvas2.getBounds(tint, opacity);
         this.e.draw(canvas);
     }
@@ -82,10 +82,10 @@ public final class ObjectSprite extends TileCell {
 
     public final void setup(LayoutNode node) {
         this.e = node;
-        this.e.state = 15;
-        this.e.measureSize();
-        screenX = this.e.width;
-        screenY = this.e.height;
+        this.e.resourceId = 15;
+        this.e.hasPendingTasks();
+        screenX = this.e.width2;
+        screenY = this.e.height2;
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final TileCell newCell() {
-        LayoutNode copy = this.e.duplicate();
+        LayoutNode copy = this.e.createCopy();
         ObjectSprite objectSprite = new ObjectSprite();
         objectSprite.setup(copy);
         return objectSprite;
@@ -129,7 +129,7 @@ public final class ObjectSprite extends TileCell {
     @Override
     public final void onShow() {
         this.g = this.f.value;
-        this.e.state = (short) this.g;
-        this.h = (GroupElement) this.e.getChild(3);
+        this.e.resourceId = (short) this.g;
+        this.h = (GroupElement) this.e.findById(3);
     }
 }

@@ -193,19 +193,19 @@ public final class GuildScreen extends Group {
         this.frame.resourceId = 1;
         this.frame.width2 = (short) this.cellWidth;
         this.frame.height2 = (short) this.cellHeight;
-        this.nameLabel = (TiledImageLayer) this.frame.getChild(17);
+        this.nameLabel = (TiledImageLayer) this.frame.findById(17);
         this.costFormat = ItemNames.lookup(212510);
-        this.descLabel = (TiledImageLayer) this.frame.getChild(15);
+        this.descLabel = (TiledImageLayer) this.frame.findById(15);
         this.rewardFormat = ItemNames.lookup(212480);
-        this.fightCountLabel = (TiledImageLayer) this.frame.getChild(3);
-        this.slotList = (SpriteLayer) this.frame.getChild(2);
+        this.fightCountLabel = (TiledImageLayer) this.frame.findById(3);
+        this.slotList = (SpriteLayer) this.frame.findById(2);
         this.progressRect = this.frame.computeRect(2);
-        this.actionButton = (GroupElement) this.frame.getChild(31);
-        this.tipLabel = (AnimatedLayer) this.frame.getChild(5);
+        this.actionButton = (GroupElement) this.frame.findById(31);
+        this.tipLabel = (AnimatedLayer) this.frame.findById(5);
         this.tipFormat = ItemNames.lookup(212511);
         // The tip text shows the user's info id, filled in once here and not redrawn by refresh.
         this.tipLabel.name = this.tipFormat.replace(this.host.placeholderValue, Text.ofInt(this.host.guildData.userInfo.id));
-        this.startButton = (NestedEffectLayer) this.frame.getChild(1);
+        this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
         this.startButton.effect.loops = 2;
         this.startButton.visible = false;

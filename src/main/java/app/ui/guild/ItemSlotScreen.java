@@ -40,10 +40,10 @@ public final class ItemSlotScreen extends TileCell {
         this.view.hasPendingTasks();
         this.cellWidth = this.view.width2;
         this.cellHeight = this.view.height2;
-        this.iconFrame = (LabelLayer) this.view.getChild(11);
-        this.countLabel = (NestedEffectLayer) this.view.getChild(12);
-        this.levelLabel = (NestedEffectLayer) this.view.getChild(13);
-        this.badge = (TextLayer) this.view.getChild(17);
+        this.iconFrame = (LabelLayer) this.view.findById(11);
+        this.countLabel = (NestedEffectLayer) this.view.findById(12);
+        this.levelLabel = (NestedEffectLayer) this.view.findById(13);
+        this.badge = (TextLayer) this.view.findById(17);
         this.badge.size = -1;
     }
 

@@ -82,7 +82,7 @@ public final class ResourceRewardScreen extends TileCell {
         // rewardClaimed only records that the effect has started, so it plays once per cell, as
         // soon as its pak is ready.
         if (this.reward.isNumericType() && !this.rewardClaimed) {
-            NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.getChild(7);
+            NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.findById(7);
             if (effectLayer.effect.state.isReady()) {
                 effectLayer.effect.play(0, 0);
                 effectLayer.effect.enabled = 5000;
@@ -179,7 +179,7 @@ public final class ResourceRewardScreen extends TileCell {
             slot.setItem(p);
             Group.addChild(this, slot, null);
             Widget.setBounds(slot, bounds.x, bounds.y, bounds.width, bounds.height);
-            iconLayer = (TiledImageLayer) this.view.getChild(8);
+            iconLayer = (TiledImageLayer) this.view.findById(8);
             iconLayer.image = this.host.imageLoader.loadImage(Integer.parseInt(this.reward.petText.value));
         } else if (this.reward.hasGem()) {
             this.view.resourceId = 35;
@@ -193,15 +193,15 @@ public final class ResourceRewardScreen extends TileCell {
             slot2.setItem(g);
             Group.addChild(this, slot2, null);
             Widget.setBounds(slot2, bounds.x, bounds.y, bounds.width, bounds.height);
-            iconLayer = (TiledImageLayer) this.view.getChild(8);
+            iconLayer = (TiledImageLayer) this.view.findById(8);
             iconLayer.image = this.host.imageLoader.loadImage(Integer.parseInt(this.reward.gemText.value));
         } else {
             if (this.reward.isNumericType()) {
                 this.view.resourceId = 33;
-                ((NestedEffectLayer) this.view.getChild(7)).effect = this.host.pakCache.getPakByName(this.reward.type, null);
+                ((NestedEffectLayer) this.view.findById(7)).effect = this.host.pakCache.getPakByName(this.reward.type, null);
             } else {
                 this.view.resourceId = 32;
-                SpriteElement icon = (SpriteElement) this.view.getChild(4);
+                SpriteElement icon = (SpriteElement) this.view.findById(4);
                 icon.visible = true;
                 ObjectList res2 = this.view.owner.findById(25);
                 Text key = new Text();
@@ -244,9 +244,9 @@ public final class ResourceRewardScreen extends TileCell {
                     }
                 }
             }
-            ((TiledImageLayer) this.view.getChild(8)).image = this.reward.getDisplayName();
+            ((TiledImageLayer) this.view.findById(8)).image = this.reward.getDisplayName();
         }
-        GroupElement tipGroup = (GroupElement) this.view.getChild(6);
+        GroupElement tipGroup = (GroupElement) this.view.findById(6);
         tipGroup.hasStates = true;
         tipGroup.imageRef = this.host.strings.table.joinTip;
         // extraFlag picks which rule check applies; when the check passes, the tip switches to the
@@ -260,6 +260,6 @@ public final class ResourceRewardScreen extends TileCell {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }
-        ((TiledImageLayer) this.view.getChild(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.ofInt(this.reward.extra));
+        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.ofInt(this.reward.extra));
     }
 }

@@ -132,7 +132,7 @@ public final class GuildScreen extends Group {
 		}
 		// selectResource() returns the id of the element that was activated: 29 closes the screen,
 		// 31 is the donate/join control.
-		switch (layout.selectResource()) {
+		switch (layout.renderFrame()) {
 			case 29: {
 				game.clickSound.play(0);
 				openDialog();
@@ -230,7 +230,7 @@ public final class GuildScreen extends Group {
 		contributionFormat = ItemNames.lookup(212480);
 		levelLabel = (TiledImageLayer) layout.findById(3);
 		progressBar = (SpriteLayer) layout.findById(2);
-		progressFrame = layout.getText(2);
+		progressFrame = layout.findById(2);
 		donateToggle = (GroupElement) layout.findById(31);
 		guildIcon = (LabelElement) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);

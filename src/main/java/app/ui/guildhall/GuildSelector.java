@@ -121,7 +121,7 @@ public final class GuildSelector extends TileCell {
 		if (currentGuild.differsFrom(selectedGuild)) {
 			onShow();
 		}
-		layout.selectResource();
+		layout.renderFrame();
 	}
 
 	/**

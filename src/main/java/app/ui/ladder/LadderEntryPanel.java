@@ -93,7 +93,7 @@ public final class LadderEntryPanel extends TileCell {
         // after the list recycles the cell.
         shown = current;
         if (current != null) {
-            sprite.layoutId = 26;
+            sprite.resourceId = 26;
 
             // The rank badge index is capped at 3, so every rank from 3 on shares one badge.
             Text ladderText = Text.of(MathUtil.min(current.extra, 3));
@@ -180,8 +180,8 @@ public final class LadderEntryPanel extends TileCell {
      */
     public final void setSprite(LayoutNode newSprite) {
         sprite = newSprite;
-        sprite.layoutId = 26;
-        sprite.build();
+        sprite.resourceId = 26;
+        sprite.hasPendingTasks();
         screenX = sprite.width2;
         screenY = sprite.height2;
     }

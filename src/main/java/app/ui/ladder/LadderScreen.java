@@ -81,8 +81,8 @@ public final class LadderScreen extends Group {
             built = true;
             layer.loadScreen(171, -1);
             sprite = layer.createView(171);
-            sprite.layoutId = 46;
-            sprite.build();
+            sprite.resourceId = 46;
+            sprite.hasPendingTasks();
             listBounds = sprite.computeRect(81);
         }
         Group.layoutChildren(this);

@@ -130,7 +130,7 @@ public final class VelraTorEnrollPanel extends Group {
 
         Group.layoutChildren(this);
         this.slot = this.subscreen.scrollPos;
-        this.layout.processInput();
+        this.layout.renderFrame();
         
         // The image and visibility settings run only after the build above, because the labels are
         // found there.

@@ -120,7 +120,7 @@ public final class VelraTorHeatPanel extends Group {
         Group.layoutChildren(this);
         // The current scroll is copied back every frame so that createCopy can save it.
         this.slot = this.subscreen.scrollPos;
-        this.layout.processInput();
+        this.layout.renderFrame();
         
         if(this.pendingRefresh) {
             this.pendingRefresh = false;

@@ -202,7 +202,7 @@ public final class VelraTorScreen extends Scene {
         // Layout buttons are ignored while the overlay has pending tasks or before the first phase
         // update.
         if(!Widget.hasPending(this.Game.overlay) && this.enrolled) {
-            switch(this.layout.processInput()) {
+            switch(this.layout.renderFrame()) {
             case 28: {
                 this.Game.sfx.play(0);
                 // The refresh button returns to the overview by clearing both group flags, then

@@ -132,7 +132,7 @@ public final class VelraTorSlotPanel extends TileCell {
     public final void init(LayoutNode layout, int slot) {
         this.layout = layout;
         this.layout.resourceId = 9;
-        this.layout.build();
+        this.layout.hasPendingTasks();
         this.nameText = (TiledImageLayer)this.layout.findById(71);
         this.countText = (TiledImageLayer)this.layout.findById(76);
         this.bonusIcon = (TiledImageLayer)this.layout.findById(72);
@@ -152,7 +152,7 @@ public final class VelraTorSlotPanel extends TileCell {
         Group.layoutChildren(this);
         // Labels are filled only after setItem has marked the row, never on every frame.
         if(this.dirty4) this.onShow();
-        this.layout.processInput();
+        this.layout.renderFrame();
         Group.dispatchInput(this);
     }
 

@@ -249,9 +249,9 @@ public final class ManorScene extends Scene {
 			return;
 		}
 
-		this.stage.screenX = (short) Widget.originX(this);
-		this.stage.screenY = (short) Widget.originY(this);
-		this.stage.size = Canvas2.makePoint(this.screenWidth, this.screenHeight);
+		this.stage.posX = (short) Widget.originX(this);
+		this.stage.posY = (short) Widget.originY(this);
+		this.stage.alpha = Canvas2.makePoint(this.screenWidth, this.screenHeight);
 		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
 				.append(":=:")
 				.append(this.grid.pageCount);
@@ -280,8 +280,8 @@ public final class ManorScene extends Scene {
 			this.view = this.game.createLayout();
 			this.view.load(143, -1);
 			this.stage = this.view.getLayout(143);
-			this.stage.width = (short) this.screenX;
-			this.stage.height = (short) this.screenY;
+			this.stage.width2 = (short) this.screenX;
+			this.stage.height2 = (short) this.screenY;
 			
 			// Sprite placeholder for the building
 			this.buildingSprite = (NestedEffectLayer) this.stage.findById(32);
@@ -360,7 +360,7 @@ public final class ManorScene extends Scene {
 		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
 		// not handled during a running animation.
 		if (!Widget.hasPending(this.game.rootScreen)) {
-			switch (this.stage.findState()) {
+			switch (this.stage.renderFrame()) {
 				case 28:
 					this.grid.nextPage();
 					break;

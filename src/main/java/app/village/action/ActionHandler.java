@@ -154,15 +154,15 @@ public final class ActionHandler extends Listener {
                 menu.listener = closeHandler;
                 menu.renderer.prepare(148, -1);
                 menu.menuModel = menu.renderer.loadView(148);
-                menu.menuModel.layoutId = 68;
-                menu.menuModel.computeBounds(0, 0, menu.width, menu.height);
-                menu.position = menu.menuModel.getRect(79);
-                menu.menuState = (AnimatedLayer) menu.menuModel.getChild(92);
-                int x = (menu.width - menu.menuModel.viewWidth) / 2;
-                int y = (menu.height - menu.menuModel.viewHeight) / 2;
+                menu.menuModel.resourceId = 68;
+                menu.menuModel.setBounds(0, 0, menu.width, menu.height);
+                menu.position = menu.menuModel.computeRect(79);
+                menu.menuState = (AnimatedLayer) menu.menuModel.findById(92);
+                int x = (menu.width - menu.menuModel.width2) / 2;
+                int y = (menu.height - menu.menuModel.height2) / 2;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, menu, false, 6, 0, 255);
-                Widget.beginInteraction(menu, fade, x, y, menu.menuModel.viewWidth, menu.menuModel.viewHeight);
+                Widget.beginInteraction(menu, fade, x, y, menu.menuModel.width2, menu.menuModel.height2);
                 break;
             }
             case 7:
@@ -266,26 +266,26 @@ public final class ActionHandler extends Listener {
                     proposeScreen.callback = null;
                     proposeScreen.resources.prepare(162, -1);
                     proposeScreen.state = proposeScreen.resources.loadView(162);
-                    proposeScreen.state.layoutId = 0;
-                    proposeScreen.state.viewWidth = (short) proposeScreen.width;
-                    proposeScreen.state.viewHeight = (short) proposeScreen.height;
-                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.getChild(35);
-                    ((TextureElement) proposeScreen.state.getChild(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
-                    TextLayer firstLabel = (TextLayer) proposeScreen.state.getChild(33);
+                    proposeScreen.state.resourceId = 0;
+                    proposeScreen.state.width2 = (short) proposeScreen.width;
+                    proposeScreen.state.height2 = (short) proposeScreen.height;
+                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.findById(35);
+                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
+                    TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
                     Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
                     firstLabel.setShiftedText(Text.of(firstOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(10)).image = firstOption.firstText;
-                    TextLayer secondLabel = (TextLayer) proposeScreen.state.getChild(3);
+                    ((TiledImageLayer) proposeScreen.state.findById(10)).image = firstOption.firstText;
+                    TextLayer secondLabel = (TextLayer) proposeScreen.state.findById(3);
                     Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
                     secondLabel.setShiftedText(Text.of(secondOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(8)).image = secondOption.firstText;
-                    TextLayer thirdLabel = (TextLayer) proposeScreen.state.getChild(2);
+                    ((TiledImageLayer) proposeScreen.state.findById(8)).image = secondOption.firstText;
+                    TextLayer thirdLabel = (TextLayer) proposeScreen.state.findById(2);
                     Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
                     thirdLabel.setShiftedText(Text.of(thirdOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(7)).image = thirdOption.firstText;
+                    ((TiledImageLayer) proposeScreen.state.findById(7)).image = thirdOption.firstText;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, proposeScreen, false, 6, 0, 255);
-                    Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.viewWidth, proposeScreen.state.viewHeight);
+                    Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.width2, proposeScreen.state.height2);
                     ProposeResponseHandler responseHandler = new ProposeResponseHandler();
                     responseHandler.urlPrefix = proposeScreen;
                     WeddingRequests weddingRequests = proposeScreen.game.services.weddingRequests;
@@ -319,7 +319,7 @@ public final class ActionHandler extends Listener {
             }
             case 18: {
                 ImageInfo info = this.screen.game.imageCache.load(this.screen.game.settings.avatar, this.screen.game.assets.root);
-                ((TextureElement) this.screen.layer.getChild(1)).image = info.image;
+                ((TextureElement) this.screen.layer.findById(1)).image = info.image;
                 break;
             }
             case 19:
@@ -338,9 +338,9 @@ public final class ActionHandler extends Listener {
                 page.listener = null;
                 page.resources.prepare(148, -1);
                 page.frame = page.resources.loadView(148);
-                page.frame.layoutId = 88;
-                page.frame.viewWidth = (short) page.width;
-                page.frame.viewHeight = (short) page.height;
+                page.frame.resourceId = 88;
+                page.frame.width2 = (short) page.width;
+                page.frame.height2 = (short) page.height;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, page, false, 6, 0, 255);
                 Widget.beginInteraction(page, fade, 0, 0, page.width, page.height);

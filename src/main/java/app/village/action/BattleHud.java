@@ -99,7 +99,7 @@ public final class BattleHud extends Group {
       Group.layoutChildren(this);
       // Acts on the layout element that was hit: 1 opens the avatar popup, 2 opens the guild
       // leader tip.
-      switch (this.layer.getLayoutIndex()) {
+      switch (this.layer.renderFrame()) {
          case 1:
             GameState state = GameState.getInstance();
             // The avatar popup opens only while the session is empty.

@@ -46,30 +46,30 @@ public final class VillagePainter extends SimpleScreen {
 		if (page.info.reversed) {
 			if (page.slotA == handler.game.player.id) {
 				handler.renderer.resourceId = 6;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150362);
 			} else if (page.slotB == handler.game.player.id) {
 				handler.renderer.resourceId = 7;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150363);
 			} else {
 				handler.renderer.resourceId = 6;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				Text loadedSprite = ResourceLoader.loadSprite(150364);
 				nameStr = page.name.append(loadedSprite);
 			}
 		} else {
 			if (page.slotA == handler.game.player.id) {
 				handler.renderer.resourceId = 7;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150363);
 			} else if (page.slotB == handler.game.player.id) {
 				handler.renderer.resourceId = 6;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150362);
 			} else {
 				handler.renderer.resourceId = 6;
-				listPanel = (AnimatedLayer) handler.renderer.getChild(4);
+				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				Text loadedSprite = ResourceLoader.loadSprite(150364);
 				nameStr = page.caption.append(loadedSprite);
 			}

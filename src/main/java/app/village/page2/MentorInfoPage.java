@@ -150,7 +150,7 @@ public final class MentorInfoPage extends TileCell {
 
     @Override
     public TileCell newCell() {
-        LayoutNode rootEl = frame.copy();
+        LayoutNode rootEl = frame.createCopy();
         MentorInfoPage cell = new MentorInfoPage();
         cell.bindFrame(rootEl);
 

@@ -103,11 +103,11 @@ public final class DiceScene extends TileCell {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.x = (short) Widget.absoluteX(this);
-        scene.y = (short) Widget.absoluteY(this);
+        scene.posX = (short) Widget.absoluteX(this);
+        scene.posY = (short) Widget.absoluteY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alphaMask = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
         // once the dice sprite is loaded, show the face for the rolled value
         if (!loaded && panel.effect.stage.isLoaded()) {
             loaded = true;

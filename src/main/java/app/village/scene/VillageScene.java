@@ -120,9 +120,9 @@ public final class VillageScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.x = (short) Widget.absoluteX(this);
-        scene.y = (short) Widget.absoluteY(this);
-        scene.alphaMask = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.posX = (short) Widget.absoluteX(this);
+        scene.posY = (short) Widget.absoluteY(this);
+        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

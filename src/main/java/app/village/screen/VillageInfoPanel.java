@@ -109,7 +109,7 @@ public final class VillageInfoPanel extends app.dialog.TileCell {
         // Resource id 2 selects the cell's visual variant before it is measured, because measure
         // depends on it.
         this.layer.resourceId = 2;
-        this.layer.measure();
+        this.layer.hasPendingTasks();
 
         // The cell's size comes from the measured layout, so the list spaces cells by the
         // template's size.

@@ -241,7 +241,7 @@ public final class VillagePage extends Group {
         this.layoutNode.height2 = (short)super.screenY;
         // Anchor and rect 20 are read once here; layoutChildren uses the anchor to place every tab
         // page.
-        this.panel = (GroupElement)this.layoutNode.getChild(52);
+        this.panel = (GroupElement)this.layoutNode.findById(52);
         this.anchor = this.layoutNode.computeRect(6);
         Rect local5 = this.layoutNode.computeRect(20);
         VillageHandler local6 = new VillageHandler();
@@ -381,7 +381,7 @@ public final class VillagePage extends Group {
                         local10.canvas.hasPendingTasks();
                         local10.screenY = local10.canvas.height2;
                         local10.listBounds = local10.canvas.computeRect(3);
-                        local10.titleLabel = (TiledImageLayer)local10.canvas.getChild(6);
+                        local10.titleLabel = (TiledImageLayer)local10.canvas.findById(6);
                         ObjectList local20 = local10.game.store.logEntries;
                         ShopScene local21 = new ShopScene();
                         local21.loader = local21.game.getUiCache();

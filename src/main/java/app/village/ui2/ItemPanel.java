@@ -30,7 +30,7 @@ public final class ItemPanel extends TileCell {
     private void initView(LayoutNode l) {
         layer = l;
         layer.resourceId = 25;
-        layer.apply();
+        layer.hasPendingTasks();
         width = layer.width2;
         height = layer.height2;
         iconLeft = (TiledImageLayer) layer.findById(23);

@@ -248,7 +248,7 @@ public final class ResourceScene extends Scene {
             fade.sprite = GameState.getInstance();
             fade.layer = layerCopy;
             fade.layer.resourceId = 1;
-            fade.layer.apply();
+            fade.layer.hasPendingTasks();
             // The message is 100 pixels wider than the icon on each side.
             fade.layer.posX = (short) (iconRect.x - 100);
             fade.layer.posY = (short) (iconRect.y);

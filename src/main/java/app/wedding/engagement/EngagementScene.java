@@ -79,14 +79,14 @@ public final class EngagementScene extends Group {
 		// Layout 159 must be loaded before layoutOf; bar is the area later used to place the list.
 		uiCache.load(159, -1);
 		layout = uiCache.layoutOf(159);
-		layout.anchor = 1;
-		layout.init();
-		layout.width = (short) width;
-		layout.height = (short) height;
-		bar = layout.getBounds(6);
+		layout.resourceId = 1;
+		layout.hasPendingTasks();
+		layout.width2 = (short) width;
+		layout.height2 = (short) height;
+		bar = layout.computeRect(6);
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, false, 6, 0, 255);
-		Widget.runAction(this, fadeaction, 0, 0, layout.width, layout.height);
+		Widget.runAction(this, fadeaction, 0, 0, layout.width2, layout.height2);
 		EngagementMessageHandler handler = new EngagementMessageHandler();
 		handler.owner = this;
 		WeddingRequests requests = game.network.weddingRequests;
@@ -107,7 +107,7 @@ public final class EngagementScene extends Group {
 	@Override
 	public void runTasks() {
 		Group.runTasks(this);
-		switch (layout.pollEvent()) {
+		switch (layout.renderFrame()) {
 			// Event 12 closes the picker without a choice.
 			case 12:
 				game.soundPlayer.play(0);

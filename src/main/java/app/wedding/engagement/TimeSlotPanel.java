@@ -60,8 +60,8 @@ public final class TimeSlotPanel extends ListItem {
 	public void draw(Canvas2 g) {
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
-		layout.width = (short) width;
-		layout.height = (short) height;
+		layout.width2 = (short) width;
+		layout.height2 = (short) height;
 		layout.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
 		// Empty rows take layout position and size but draw nothing.
 		if (pending != null) {
@@ -80,20 +80,20 @@ public final class TimeSlotPanel extends ListItem {
 
 	public void bind(LayoutNode layout) {
 		this.layout = layout;
-		this.layout.anchor = 4;
-		this.layout.init();
+		this.layout.resourceId = 4;
+		this.layout.hasPendingTasks();
 		// The children at 9, 10 and 11 are fixed layout indices that this class relies on.
-		firstChoice = (FillLayer) this.layout.getChild(11);
-		secondChoice = (FillLayer) this.layout.getChild(9);
-		titleRow = (FillLayer) this.layout.getChild(10);
+		firstChoice = (FillLayer) this.layout.findById(11);
+		secondChoice = (FillLayer) this.layout.findById(9);
+		titleRow = (FillLayer) this.layout.findById(10);
 		// The row size is taken from the layout after init().
-		width = this.layout.width;
-		height = this.layout.height;
+		width = this.layout.width2;
+		height = this.layout.height2;
 	}
 
 	@Override
 	public void runTasks() {
-		layout.pollEvent();
+		layout.renderFrame();
 		if (pending!=null) {
 			firstChoice.selected=selected;
 			// Even rows light titleRow and odd rows light secondChoice, so the two stay mutually
@@ -131,7 +131,7 @@ public final class TimeSlotPanel extends ListItem {
 	@Override
 	public ListItem copy() {
 		// Each copy gets its own duplicated layout, so rows do not share layer state.
-		LayoutNode copiedLayout = layout.duplicate();
+		LayoutNode copiedLayout = layout.createCopy();
 		TimeSlotPanel item = new TimeSlotPanel();
 		item.bind(copiedLayout);
 		return item;
@@ -143,7 +143,7 @@ public final class TimeSlotPanel extends ListItem {
 
 	@Override
 	public void refresh() {
-		TiledImageLayer label = (TiledImageLayer) layout.getChild(34);
+		TiledImageLayer label = (TiledImageLayer) layout.findById(34);
 		if (pending != null) {
 			// This uses the same date format as WeddingScene's dateLabel.
 			label.image = Text.of(pending.mode).append(NameResolver.lookup(22026)).append(pending.page).append(NameResolver.lookup(22096));

@@ -147,7 +147,7 @@ public final class WeddingScene extends Group {
 			}
 		}
 		// The event is polled every frame, but it is acted on only once active7 is set.
-		int clientX = layout.pollEvent();
+		int clientX = layout.renderFrame();
 		if (active7) {
 			switch (clientX) {
 				case 1:
@@ -256,14 +256,14 @@ public final class WeddingScene extends Group {
 						screen3.connection = weddingreplycallback;
 						screen3.canvas.load(159, -1);
 						screen3.sprite = screen3.canvas.layoutOf(159);
-						screen3.sprite.anchor = 2;
-						screen3.sprite.init();
-						screen3.sprite.width = (short) screen3.width;
-						screen3.sprite.height = (short) screen3.height;
-						screen3.view = screen3.sprite.getBounds(4);
+						screen3.sprite.resourceId = 2;
+						screen3.sprite.hasPendingTasks();
+						screen3.sprite.width2 = (short) screen3.width;
+						screen3.sprite.height2 = (short) screen3.height;
+						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width, screen3.sprite.height);
+						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.network.weddingRequests;

@@ -81,7 +81,7 @@ public final class BonusNode extends TileCell {
 
     @Override
     public final TileCell newCell() {
-        LayoutNode copy = this.scene.copy();
+        LayoutNode copy = this.scene.createCopy();
         BonusNode cell = new BonusNode();
         cell.setRoot(copy);
         return cell;

@@ -103,7 +103,7 @@ public final class LevelNode extends TileCell {
      */
     @Override
     public final TileCell newCell() {
-        LayoutNode copy = this.scene.copy();
+        LayoutNode copy = this.scene.createCopy();
         LevelNode cell = new LevelNode();
         cell.setRoot(copy);
         return cell;

@@ -40,7 +40,7 @@ public final class BuildingSlot extends TileCell {
 	private void bindSprite(LayoutNode layout) {
 		this.sprite = layout;
 		this.sprite.resourceId = 15;
-		this.sprite.rebuild();
+		this.sprite.hasPendingTasks();
 		this.width = this.sprite.width2;
 		this.height = this.sprite.height2;
 		this.frame = (TextLayer)this.sprite.findById(18);

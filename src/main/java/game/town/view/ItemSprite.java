@@ -142,7 +142,7 @@ public final class ItemSprite extends TileCell
     node = obj;
     // A different anchor and child ids (7, 8, 32) from the plot cell, though both load layout
     // screen 33.
-    node.horizontalAnchor = 32;
+    node.resourceId = 32;
     node.hasPendingTasks();
     cellWidth = node.width2;
     cellHeight = node.height2;

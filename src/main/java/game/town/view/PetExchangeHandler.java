@@ -123,7 +123,7 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.confirmButton = null;
           deliveryScene.animator.load(33, -1);
           deliveryScene.node = deliveryScene.animator.getNode(33);
-          deliveryScene.node.layoutId = 28;
+          deliveryScene.node.resourceId = 28;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;
           deliveryScene.onAdd();

@@ -265,7 +265,7 @@ public final class PlotSprite extends TileCell
   private void bindNode( LayoutNode obj )
   {
     node = obj;
-    node.horizontalAnchor = 18;
+    node.resourceId = 18;
     node.hasPendingTasks();
     // The cell size is taken from the layout node, so the node's size decides how the grid spaces
     // cells.

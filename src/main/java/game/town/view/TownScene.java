@@ -94,7 +94,7 @@ public final class TownScene extends ModeHandler {
 		pets.buffer.loadScreen(33, -1);
 		pets.stats = pets.buffer.createView(33);
 		pets.stats.resourceId = 6;
-		pets.stats.rebuild();
+		pets.stats.hasPendingTasks();
 		PlotSprite cell = new PlotSprite();
 		cell.initNode();
 		PetTradeHandler longClick = new PetTradeHandler();
@@ -139,7 +139,7 @@ public final class TownScene extends ModeHandler {
 		map.scene.loadScreen(33, -1);
 		map.sprite = map.scene.createView(33);
 		map.sprite.resourceId = 5;
-		map.sprite.rebuild();
+		map.sprite.hasPendingTasks();
 		mapArea.x += (mapArea.width - map.sprite.width2) / 2;
 		mapArea.y += (mapArea.height - map.sprite.height2) / 2;
 		mapArea.width = map.sprite.width2;

@@ -181,7 +181,7 @@ public final class VillageChatScene extends Group {
    case 0: {
     // Taps are ignored while a fade or other pending task is running. This stops a double close or
     // a second menu from opening.
-    int touched = this.worldIcon.getLayoutIndex();
+    int touched = this.worldIcon.renderFrame();
     if(Input.wasTapped() && !Widget.hasPending(this)) switch(touched) {
      case 3: {
       this.game.screenMode.setMode(0);

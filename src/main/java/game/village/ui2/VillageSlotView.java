@@ -79,7 +79,7 @@ public final class VillageSlotView extends TileCell {
  @Override
  public final void runTasks() {
   Group.layoutChildren(this);
-  int touched = this.layerNode.getLayoutIndex();
+  int touched = this.layerNode.renderFrame();
   if(Input.wasTapped()) switch(touched) {
    case 29: {
     TipPopup popup = new TipPopup();
@@ -126,7 +126,7 @@ public final class VillageSlotView extends TileCell {
   */
  @Override
  public final TileCell newCell() {
-  LayoutNode copy = this.layerNode.copy();
+  LayoutNode copy = this.layerNode.createCopy();
   VillageSlotView view = new VillageSlotView();
   view.bindSprite(copy,this.slotIndex);
   return view;
@@ -150,8 +150,8 @@ public final class VillageSlotView extends TileCell {
   Rect minArea;
   switch(this.request.type) {
    case 3:
-     this.layerNode.layoutId = 8;
-     textLayer = (AnimatedLayer) this.layerNode.getChild(8);
+     this.layerNode.resourceId = 8;
+     textLayer = (AnimatedLayer) this.layerNode.findById(8);
      textArea = this.layerNode.computeRect(8);
      minArea = this.layerNode.computeRect(17);
      line = this.request.formatLine();
@@ -159,17 +159,17 @@ public final class VillageSlotView extends TileCell {
    default: {
      TextureElement avatarImage;
      if(this.request.userId == this.game.petState.userId) {
-      this.layerNode.layoutId = 10;
+      this.layerNode.resourceId = 10;
       this.layerNode.renderFrame();
-      avatarImage = (TextureElement) this.layerNode.getChild(15);
-      textLayer = (AnimatedLayer) this.layerNode.getChild(16);
+      avatarImage = (TextureElement) this.layerNode.findById(15);
+      textLayer = (AnimatedLayer) this.layerNode.findById(16);
       textArea = this.layerNode.computeRect(16);
       minArea = this.layerNode.computeRect(13);
      }else {
-      this.layerNode.layoutId = 9;
+      this.layerNode.resourceId = 9;
       this.layerNode.renderFrame();
-      avatarImage = (TextureElement) this.layerNode.getChild(11);
-      textLayer = (AnimatedLayer) this.layerNode.getChild(14);
+      avatarImage = (TextureElement) this.layerNode.findById(11);
+      textLayer = (AnimatedLayer) this.layerNode.findById(14);
       textArea = this.layerNode.computeRect(14);
       minArea = this.layerNode.computeRect(12);
      }

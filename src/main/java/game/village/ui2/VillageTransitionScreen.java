@@ -74,8 +74,8 @@ public final class VillageTransitionScreen extends Widget {
  public final void runTasks() {
   Widget.updateTasks(this);
   if(!Widget.hasPending(this)) {
-   int childTouched = this.childSprite.getLayoutIndex();
-   int mainTouched = this.mainSprite.getLayoutIndex();
+   int childTouched = this.childSprite.renderFrame();
+   int mainTouched = this.mainSprite.renderFrame();
    if(Input.wasTapped()) {
     // Taps that land on a child are consumed, so the widgets underneath do not also react to them.
     if(childTouched > 0) Input.consume();
@@ -107,15 +107,15 @@ public final class VillageTransitionScreen extends Widget {
       scene.game.gameState.chatHidden = true;
       scene.assets.load(137,-1);
       scene.worldIcon = scene.assets.createNode(137);
-      scene.worldIcon.layoutId = 2;
+      scene.worldIcon.resourceId = 2;
       scene.worldIcon.width2 = (short) scene.width;
       scene.worldIcon.height2 = (short) scene.height;
-      scene.chatIcon = (GroupElement) scene.worldIcon.getChild(18);
-      scene.worldElement = (GroupElement) scene.worldIcon.getChild(32);
-      scene.messageLabel = (GroupElement) scene.worldIcon.getChild(5);
-      scene.nameLabel = (GroupElement) scene.worldIcon.getChild(21);
-      scene.worldLabel = (GroupElement) scene.worldIcon.getChild(22);
-      scene.controlLabel = (TiledImageLayer) scene.worldIcon.getChild(23);
+      scene.chatIcon = (GroupElement) scene.worldIcon.findById(18);
+      scene.worldElement = (GroupElement) scene.worldIcon.findById(32);
+      scene.messageLabel = (GroupElement) scene.worldIcon.findById(5);
+      scene.nameLabel = (GroupElement) scene.worldIcon.findById(21);
+      scene.worldLabel = (GroupElement) scene.worldIcon.findById(22);
+      scene.controlLabel = (TiledImageLayer) scene.worldIcon.findById(23);
       scene.boundsA = scene.worldIcon.computeRect(6);
       scene.boundsB = scene.worldIcon.computeRect(18);
       Rect tabArea = scene.worldIcon.computeRect(20);

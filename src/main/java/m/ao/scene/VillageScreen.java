@@ -100,7 +100,7 @@ public final class VillageScreen extends TileCell {
     public final void bind(LayoutNode scene, Listener listener) {
         this.scene = scene;
         this.scene.resourceId = 21;
-        this.scene.refresh();
+        this.scene.hasPendingTasks();
         this.listener = listener;
 
         ladderTitle = (TextureElement) this.scene.findById(9);
@@ -211,7 +211,7 @@ public final class VillageScreen extends TileCell {
         // or a value from a recycled row would remain.
         ready = true;
         scene.resourceId = 21;
-        scene.refresh();
+        scene.hasPendingTasks();
         // The avatar image is loaded through the loader with the current image as a fallback, then
         // replaced by the loaded result.
         ImageLoader loader = game.images.load(entry.fuAvatar, ladderTitle.image);

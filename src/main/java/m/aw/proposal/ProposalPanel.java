@@ -44,7 +44,7 @@ public final class ProposalPanel extends Widget {
         this.container = this.frame.createView(162);
         this.container.resourceId = 7;
         this.imageSet = this.container.owner.findById(6);
-        this.textWidget = (GroupElement)this.container.getChild(14);
+        this.textWidget = (GroupElement)this.container.findById(14);
         this.textWidget.visible = false;
     }
 
@@ -135,7 +135,7 @@ public final class ProposalPanel extends Widget {
                 }
             }
         }
-        int action = this.container.react();
+        int action = this.container.renderFrame();
         if (Input.isPressed()) {
             WeddingManager weddingMgr = game.weddingManager;
             switch (action) {

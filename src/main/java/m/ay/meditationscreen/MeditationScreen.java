@@ -109,10 +109,10 @@ public final class MeditationScreen extends Scene {
 
   @Override
   public final void paint(Canvas2 canvas) {
-    meditationView.offsetX = (short) Widget.getX(this);
-    meditationView.offsetY = (short) Widget.getY(this);
-    meditationView.colorFilter = Canvas2.blend(alpha, tint);
-    meditationView.paint(canvas);
+    meditationView.posX = (short) Widget.getX(this);
+    meditationView.posY = (short) Widget.getY(this);
+    meditationView.alpha = Canvas2.blend(alpha, tint);
+    meditationView.draw(canvas);
     Group.paintChildren(this, canvas);
   }
 

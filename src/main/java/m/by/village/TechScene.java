@@ -125,7 +125,7 @@ public final class TechScene extends TileCell
         this.labelText = this.label.image;
         // The node is measured before its size is read, so screenX and screenY hold the measured
         // size.
-        node.measure();
+        node.hasPendingTasks();
         this.screenX = node.width2;
         this.screenY = node.height2;
     }

@@ -58,7 +58,7 @@ public final class FightScreen extends PlayerInfoScreen
             scene.stage.resourceId = 45;
             // Child 80 is assumed to be a NestedEffectLayer; a different layout would fail this
             // cast.
-            NestedEffectLayer effects = (NestedEffectLayer) scene.stage.getChild(
+            NestedEffectLayer effects = (NestedEffectLayer) scene.stage.findById(
                     80);
             Text text = new Text("tmfightfaild");
             effects.effect = scene.game.assets.load(text, null);
@@ -73,7 +73,7 @@ public final class FightScreen extends PlayerInfoScreen
             Text name = Text.fromInt(fightId);
             Text title = TreasureNames.getNameById(536184).format(scene.game.locale,
                     name);
-            ((AnimatedLayer) scene.stage.getChild(58)).name = title;
+            ((AnimatedLayer) scene.stage.findById(58)).name = title;
         }
 
         FadeAction fadeIn = new FadeAction();

@@ -60,7 +60,7 @@ public final class Scene extends Group {
   @Override public void draw(Canvas2 canvas) {
     view.posX = (short)Widget.originX(this);
     view.posY = (short)Widget.originY(this);
-    view.aspectRatio = Canvas2.ratio(screenWidth,screenHeight);
+    view.alpha = Canvas2.ratio(screenWidth,screenHeight);
     LoadingScene.updateProgress(view);
     view.draw(canvas);
     drawChildren(this,canvas);
@@ -79,7 +79,7 @@ public final class Scene extends Group {
         case 0: {
           view.resourceId = 0x0;
           Text dialog = new Text("FindbackButton");
-          GroupElement homeBtn = (GroupElement)view.get(23);
+          GroupElement homeBtn = (GroupElement)view.findById(23);
           // Element 23 is hidden while the hud contains the "FindbackButton" text.
           homeBtn.hidden = Game.hud.contains(dialog);
           break;
@@ -88,7 +88,7 @@ public final class Scene extends Group {
           AppState appState = AppState.getInstance();
           view.resourceId = 0x0;
           Text dialog = new Text("FindbackButton");
-          GroupElement homeBtn = (GroupElement)view.get(23);
+          GroupElement homeBtn = (GroupElement)view.findById(23);
           homeBtn.hidden = Game.hud.contains(dialog);
           // This overrides the previous line, so in state 1 element 23 is always shown.
           homeBtn.hidden = false;

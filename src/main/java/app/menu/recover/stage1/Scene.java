@@ -43,7 +43,7 @@ public final class Scene extends Group {
   @Override public void draw(Canvas2 canvas) {
     view.posX = (short)Widget.originX(this);
     view.posY = (short)Widget.originY(this);
-    view.aspectRatio = Canvas2.ratio(screenWidth,screenHeight);
+    view.alpha = Canvas2.ratio(screenWidth,screenHeight);
     LoadingScene.updateProgress(view);
     view.draw(canvas);
     drawChildren(this,canvas);
@@ -66,7 +66,7 @@ public final class Scene extends Group {
         case 0: {
           // Element 23 is shown again on entry to both state 0 and state 1.
           view.resourceId = 0x0;
-          ((GroupElement)view.get(23)).hidden = false;
+          ((GroupElement)view.findById(23)).hidden = false;
           break;
         }
         case 1: {
@@ -74,7 +74,7 @@ public final class Scene extends Group {
           // sees an event set by this flow.
           AppState appState = AppState.getInstance();
           view.resourceId = 0x0;
-          ((GroupElement)view.get(23)).hidden = false;
+          ((GroupElement)view.findById(23)).hidden = false;
           appState.enabled = false;
           Game.loginData.event = null;
           Game.loginMode = 0;

@@ -42,7 +42,7 @@ public final class PetTrainScene extends ModeHandler {
 
     @Override
     public final Rect findById(int id) {
-        return this.layout.getChild(id);
+        return this.layout.findById(id);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class PetTrainScene extends ModeHandler {
         Group.addChild(screen, this, null);
         this.hovered = true;
         // Child 3 is the area the sub-panel is placed in; the rect is changed in place below.
-        Rect panel = this.layout.getChild(3);
+        Rect panel = this.layout.findById(3);
         this.trainingScene = new TrainingScene();
         TrainingScene sub = this.trainingScene;
         sub.loader.play(34, -1);

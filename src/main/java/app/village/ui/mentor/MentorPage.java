@@ -260,7 +260,7 @@ public final class MentorPage extends TileCell {
         }
         this.layout.width2 = (short)super.screenX;
         Rect local5 = this.layout.computeRect(3);
-        AnimatedLayer local8 = (AnimatedLayer)this.layout.getChild(3);
+        AnimatedLayer local8 = (AnimatedLayer)this.layout.findById(3);
         TextPager local9 = new TextPager();
         local9.setSize(local5.width, local5.height);
         local9.setOptions(local8.speed, 0, 0, local8.frameWidth, local8.frameHeight, local8.frameCount, local8.direction, local8.frameDelay);
@@ -273,8 +273,8 @@ public final class MentorPage extends TileCell {
         }
         super.screenY = this.layout.height2;
         local8.name = this.request.message;
-        ((TiledImageLayer)this.layout.getChild(4)).text = GameState.formatDateTime(this.request.dateline);
-        ((CenteredImageElement)this.layout.getChild(5)).visible = this.request.unread;
+        ((TiledImageLayer)this.layout.findById(4)).text = GameState.formatDateTime(this.request.dateline);
+        ((CenteredImageElement)this.layout.findById(5)).visible = this.request.unread;
         PmList local28 = this.game.state.pmList;
         this.request.unread = false;
         local28.countUnread();

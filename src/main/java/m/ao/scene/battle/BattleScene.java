@@ -206,11 +206,11 @@ public final class BattleScene
     // Shows the page for tab 0 before the scene fades in.
     refreshState();
     // Centers the view, e.g. a 480 screen with a 400 view gives left 40.
-    int left = (this.screenX - this.view.width) / 2;
-    int top = (this.screenY - this.view.height) / 2;
+    int left = (this.screenX - this.view.width2) / 2;
+    int top = (this.screenY - this.view.height2) / 2;
     FadeAction fade = new FadeAction();
     FadeAction.start(fade, this, false, 6, 0, 255);
-    Widget.beginInteraction(this, fade, left, top, this.view.width, this.view.height);
+    Widget.beginInteraction(this, fade, left, top, this.view.width2, this.view.height2);
   }
   
   // Shows the page that belongs to the selected tab, creating it on first use.

@@ -66,8 +66,8 @@ public final class BattleView
     Group.drawChildren(this, canvas);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
-    this.view.width = ((short)this.screenX);
-    this.view.height = ((short)this.screenY);
+    this.view.width2 = ((short)this.screenX);
+    this.view.height2 = ((short)this.screenY);
     this.view.alpha = Canvas.computeFlags(this.viewFlags, this.pointerState);
     this.view.draw(canvas);
   }
@@ -90,7 +90,7 @@ public final class BattleView
       Rect rect = this.view.computeRect(70);
       // The cell width is the text width plus the frame's margin outside the label slot; for
       // example, with text 90, view 120 and slot 60 the width is 150.
-      this.screenX = (textWidth + this.view.width - rect.width);
+      this.screenX = (textWidth + this.view.width2 - rect.width);
       if (this.screenX < this.minWidth) {
         this.screenX = this.minWidth;
       }
@@ -102,9 +102,9 @@ public final class BattleView
     this.loaded = loaded;
     this.view = node;
     this.view.resourceId = 32;
-    this.view.refresh();
-    this.screenX = this.view.width;
-    this.screenY = this.view.height;
+    this.view.hasPendingTasks();
+    this.screenX = this.view.width2;
+    this.screenY = this.view.height2;
     // The first laid-out width becomes the lower bound for later resizing.
     this.minWidth = this.screenX;
   }

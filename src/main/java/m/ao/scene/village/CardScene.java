@@ -72,8 +72,8 @@ public final class CardScene
     Group.drawChildren(this, canvas);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
-    this.view.width = ((short)this.screenX);
-    this.view.height = ((short)this.screenY);
+    this.view.width2 = ((short)this.screenX);
+    this.view.height2 = ((short)this.screenY);
     this.view.alpha = Canvas.computeFlags(this.viewFlags, this.pointerState);
     this.view.draw(canvas);
   }
@@ -91,9 +91,9 @@ public final class CardScene
   {
     this.view = node;
     this.view.resourceId = 26;
-    this.view.refresh();
-    this.screenX = this.view.width;
-    this.screenY = this.view.height;
+    this.view.hasPendingTasks();
+    this.screenX = this.view.width2;
+    this.screenY = this.view.height2;
   }
   
   @Override

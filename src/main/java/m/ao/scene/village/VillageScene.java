@@ -97,7 +97,7 @@ public final class VillageScene
       this.stage.loadScreen(171, -1);
       this.view = this.stage.createView(171);
       this.view.resourceId = 46;
-      this.view.refresh();
+      this.view.hasPendingTasks();
       this.villageData = this.view.computeRect(81);
     }
     Group.layoutChildren(this);

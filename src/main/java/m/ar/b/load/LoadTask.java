@@ -67,8 +67,8 @@ public final class LoadTask extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        model.x = (short) Widget.originX(this);
-        model.y = (short) Widget.originY(this);
+        model.posX = (short) Widget.originX(this);
+        model.posY = (short) Widget.originY(this);
         model.alpha = Canvas2.combine(tint, alpha);
         LoadingScene.updateProgress(model);
         model.draw(canvas);

@@ -53,12 +53,12 @@ public final class LoginScene extends Group {
             this.nextPhase = -1; 
             switch (this.phase) {
                 case 0:
-                    this.layout.state = 0;
+                    this.layout.resourceId = 0;
                     break;
                 case 1:
                 {
                     AppState av = AppState.getInstance();
-                    this.layout.state = 0;
+                    this.layout.resourceId = 0;
                     av.enabled = false;
                     game.sdkLogin.event = null;
                     game.loginState = 0;

@@ -66,8 +66,8 @@ public final class SaveTask extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        model.x = (short) Widget.originX(this);
-        model.y = (short) Widget.originY(this);
+        model.posX = (short) Widget.originX(this);
+        model.posY = (short) Widget.originY(this);
         model.alpha = Canvas2.combine(tint, alpha);
         LoadingScene.updateProgress(model);
         model.draw(canvas);

@@ -31,7 +31,7 @@ public final class StepScreen extends Group {
 
     /** Reacts to the current state of the session node. */
     private void handleState() {
-        switch (session.getState()) {
+        switch (session.renderFrame()) {
         case 2:
             // Only queued here. Phase 1 of the next `runTasks` applies it, so a worker is never
             // started from inside `handleState`.
@@ -92,12 +92,12 @@ public final class StepScreen extends Group {
             status = -1;
             switch (width) {
             case 0:
-                session.mode = 0;
+                session.resourceId = 0;
                 break;
             case 1: {
                 // Start login attempt
                 AppState ctx = AppState.getInstance();
-                session.mode = 0;
+                session.resourceId = 0;
                 ctx.enabled = false;
                 // Cleared before the worker starts, so a stale event cannot be mistaken for this
                 // attempt's result.

@@ -94,7 +94,7 @@ public final class ProposalDetailForm extends Group {
     @Override
     public void update() {
         Group.layoutChildren(this);
-        int action = this.frame.react();
+        int action = this.frame.renderFrame();
         switch (action) {
             case 42: {
                 this.host.soundPlayer.play(0);

@@ -82,7 +82,7 @@ public final class ProposeHistoryForm extends Group {
     @Override
     public void update() {
         Group.layoutChildren(this);
-        int action = this.frame.react();
+        int action = this.frame.renderFrame();
         switch (action) {
             case 43: {
                 this.host.soundPlayer.play(0);

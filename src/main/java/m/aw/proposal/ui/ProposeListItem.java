@@ -154,7 +154,7 @@ public final class ProposeListItem extends TileCell {
             }
             layer.text = txt;
         }
-        int action = this.frame.react();
+        int action = this.frame.renderFrame();
         if (Input.isPressed()) {
             switch (action) {
                 case 13: {
@@ -173,11 +173,11 @@ public final class ProposeListItem extends TileCell {
                     form.frame.resourceId = 1;
                     form.frame.width2 = (short)form.screenX;
                     form.frame.height2 = (short)form.screenY;
-                    form.avatar = (LabelLayer)form.frame.getChild(25);
-                    form.nameLabel = (AnimatedLayer)form.frame.getChild(41);
-                    form.infoLabel = (TextureElement)form.frame.getChild(34);
-                    form.timeLabel = (AnimatedLayer)form.frame.getChild(5);
-                    form.actionButton = (TiledImageLayer)form.frame.getChild(6);
+                    form.avatar = (LabelLayer)form.frame.findById(25);
+                    form.nameLabel = (AnimatedLayer)form.frame.findById(41);
+                    form.infoLabel = (TextureElement)form.frame.findById(34);
+                    form.timeLabel = (AnimatedLayer)form.frame.findById(5);
+                    form.actionButton = (TiledImageLayer)form.frame.findById(6);
                     // The ring slot is looked up by the item's tick.
                     Pair rollEntry = (Pair)form.host.weddingManager.ringSlots.get(item.tick);
                     form.actionButton.text = rollEntry.firstText;
@@ -233,14 +233,14 @@ public final class ProposeListItem extends TileCell {
         // Resource 4 is set before layout(), and the cell size is then read from the laid-out
         // frame.
         this.frame.resourceId = 4;
-        this.frame.layout();
+        this.frame.hasPendingTasks();
         this.screenX = this.frame.width2;
         this.screenY = this.frame.height2;
-        this.avatar = (LabelLayer)this.frame.getChild(24);
-        this.nameWidget = (TiledImageLayer)this.frame.getChild(26);
-        this.headerWidget = (TextureElement)this.frame.getChild(13);
-        this.thumb = (AnimatedLayer)this.frame.getChild(19);
-        this.statusWidget = (TiledImageLayer)this.frame.getChild(28);
-        this.textWidget = (GroupElement)this.frame.getChild(11);
+        this.avatar = (LabelLayer)this.frame.findById(24);
+        this.nameWidget = (TiledImageLayer)this.frame.findById(26);
+        this.headerWidget = (TextureElement)this.frame.findById(13);
+        this.thumb = (AnimatedLayer)this.frame.findById(19);
+        this.statusWidget = (TiledImageLayer)this.frame.findById(28);
+        this.textWidget = (GroupElement)this.frame.findById(11);
     }
 }

@@ -195,7 +195,7 @@ public final class Panel extends Group {
             frame.computeContentSize();
             // The frame is right-aligned in region 8 and never wider than its content; e.g. region
             // x 100, width 300 and content 120 give x 280 and width 120.
-            Rect anchor = host.layout.regionAt(8);
+            Rect anchor = host.layout.computeRect(8);
             int width = anchor.width;
 
             if (width > frame.contentSize) {

@@ -86,9 +86,9 @@ public final class GridMapScreen extends TileCell {
     this.view = view;
     this.view.resourceId = 58;
     // Layer 47 must be a NestedEffectLayer; the cast fails otherwise.
-    mapPanel = (NestedEffectLayer) view.findLayer(47);
+    mapPanel = (NestedEffectLayer) view.findById(47);
     map = mapPanel.effect;
-    this.view.measure();
+    this.view.hasPendingTasks();
     screenX = this.view.width2;
     screenY = this.view.height2;
   }
@@ -148,7 +148,7 @@ public final class GridMapScreen extends TileCell {
       resource.loadResource(path);
       mapPanel.effect = Sprite.create(resource);
     }
-    TiledImageLayer hud = (TiledImageLayer) view.findLayer(54);
+    TiledImageLayer hud = (TiledImageLayer) view.findById(54);
     hud.image = Text.of(gridState.x).append("/").append(gridState.y);
   }
 }

@@ -82,9 +82,9 @@ public final class StyleScreen extends TileCell {
   public final void bind(LayoutNode view) {
     this.view = view;
     this.view.resourceId = 58;
-    stylePanel = (NestedEffectLayer) view.findLayer(47);
+    stylePanel = (NestedEffectLayer) view.findById(47);
     style = stylePanel.effect;
-    this.view.measure();
+    this.view.hasPendingTasks();
     screenX = this.view.width2;
     screenY = this.view.height2;
   }
