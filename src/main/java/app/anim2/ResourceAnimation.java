@@ -41,7 +41,7 @@ public final class ResourceAnimation extends FrameAnimation {
                     done = true;
                 }
             } else {
-                if (player.stage.isReady()) {
+                if (player.stage.isLoaded()) {
                     started = true;
                     // speed is passed as the first argument of setFrame. init describes it as the
                     // starting frame.

@@ -137,8 +137,8 @@ public final class ScenePanelHandler extends Listener {
 
                         MainPage page = new MainPage();
                         page.model = handler;
-                        page.clock.load(134, -1);
-                        page.view = page.clock.inflate(134);
+                        page.clock.loadScreen(134, -1);
+                        page.view = page.clock.createView(134);
                         page.view.resourceId = 32;
                         page.view.hasPendingTasks();
                         page.hud = (TiledImageLayer) page.view.findById(24);
@@ -154,8 +154,8 @@ public final class ScenePanelHandler extends Listener {
 
                         LevelPage listView = new LevelPage();
                         listView.ticker = listView.host.newLoader();
-                        listView.ticker.load(134, -1);
-                        listView.queueTask(listView.ticker.inflate(134));
+                        listView.ticker.loadScreen(134, -1);
+                        listView.queueTask(listView.ticker.createView(134));
 
                         page.sidebar = new ListView();
                         ListView.init(page.sidebar, false, list2, listView, actionHandler);
@@ -191,8 +191,8 @@ public final class ScenePanelHandler extends Listener {
                         ChatPanel selectPanel = new ChatPanel();
                         selectPanel.listener = handler;
                         selectPanel.tempIndex = currentArea;
-                        selectPanel.resources.load(134, -1);
-                        selectPanel.screen = selectPanel.resources.inflate(134);
+                        selectPanel.resources.loadScreen(134, -1);
+                        selectPanel.screen = selectPanel.resources.createView(134);
                         selectPanel.screen.resourceId = 33;
                         selectPanel.screen.hasPendingTasks();
                         Rect view = selectPanel.screen.computeRect(10);
@@ -213,8 +213,8 @@ public final class ScenePanelHandler extends Listener {
 
                             EventPage renderer = new EventPage();
                             renderer.resources = renderer.host.newLoader();
-                            renderer.resources.load(134, -1);
-                            renderer.queueTask(renderer.resources.inflate(134));
+                            renderer.resources.loadScreen(134, -1);
+                            renderer.queueTask(renderer.resources.createView(134));
 
                             selectPanel.view = new ListView();
                             ListView.init(selectPanel.view, false, subLevels, renderer, selectHandler);
@@ -245,8 +245,8 @@ public final class ScenePanelHandler extends Listener {
 
                         DialogScreen dialog = new DialogScreen();
                         dialog.listener = handler;
-                        dialog.resources.load(134, -1);
-                        dialog.screen = dialog.resources.inflate(134);
+                        dialog.resources.loadScreen(134, -1);
+                        dialog.screen = dialog.resources.createView(134);
                         dialog.screen.resourceId = 30;
                         dialog.screen.hasPendingTasks();
                         dialog.textArea = (AnimatedLayer) dialog.screen.findById(19);
@@ -259,8 +259,8 @@ public final class ScenePanelHandler extends Listener {
 
                         TextPage renderer2 = new TextPage();
                         renderer2.resources = renderer2.host.newLoader();
-                        renderer2.resources.load(134, -1);
-                        renderer2.queueTask(renderer2.resources.inflate(134));
+                        renderer2.resources.loadScreen(134, -1);
+                        renderer2.queueTask(renderer2.resources.createView(134));
 
                         dialog.mainView = new ScrollList();
                         ScrollList.init(dialog.mainView, false, options, renderer2, contentHandler);
@@ -283,8 +283,8 @@ public final class ScenePanelHandler extends Listener {
 
                         ShortTextPage renderer3 = new ShortTextPage();
                         renderer3.resources = renderer3.host.newLoader();
-                        renderer3.resources.load(134, -1);
-                        renderer3.queueTask(renderer3.resources.inflate(134));
+                        renderer3.resources.loadScreen(134, -1);
+                        renderer3.queueTask(renderer3.resources.createView(134));
 
                         dialog.subView = new ScrollList();
                         ScrollList.init(dialog.subView, false, menuItems, renderer3, dialogHandler);
@@ -312,8 +312,8 @@ public final class ScenePanelHandler extends Listener {
                         picker.count = teleport.targetX;
                         picker.index = teleport.targetY;
 
-                        picker.view.load(134, -1);
-                        picker.frame = picker.view.inflate(134);
+                        picker.view.loadScreen(134, -1);
+                        picker.frame = picker.view.createView(134);
                         picker.frame.resourceId = 31;
                         picker.frame.hasPendingTasks();
 

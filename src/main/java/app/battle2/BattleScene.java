@@ -118,7 +118,7 @@ public final class BattleScene extends Scene {
       Group.drawChildren(this, cnvs);
       // The scene's tint and alpha are combined into one color and applied to the overlay layout,
       // which is moved to the widget's origin each frame.
-      int color = Canvas2.blend(this.tint, this.alpha);
+      int color = Canvas2.blend(this.opacity, this.pointerState);
       this.sceneGraph.posX = (short)Widget.originX(this);
       this.sceneGraph.posY = (short)Widget.originY(this);
       this.sceneGraph.alpha = color;
@@ -151,7 +151,7 @@ public final class BattleScene extends Scene {
       // The music that was playing before the battle, saved in update, is restored on exit.
       Game.sound.playMusic(this.bgmId);
       Game.plot.close();
-      this.renderer.dispose();
+      this.renderer.clear();
       Group.dispose(this);
       Game.fightMode.leave();
    }
@@ -537,33 +537,33 @@ public final class BattleScene extends Scene {
          TiledImageLayer rightPowerLabel = (TiledImageLayer)this.sceneGraph.findById(11);
          if(this.data.kind == 0) {
             SimpleScreen simple = (SimpleScreen)this.data;
-            leftName.text = simple.name;
-            leftLevel.text = new Text("Lv.");
-            leftLevel.text = leftLevel.text.append(simple.level);
+            leftName.image = simple.name;
+            leftLevel.image = new Text("Lv.");
+            leftLevel.image = leftLevel.image.append(simple.level);
             Text leftPowerFormat = TextTable.get(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.text = leftPowerFormat.format(Game.locale, leftPowerValue);
-            rightName.text = simple.enemyName;
-            rightLevel.text = new Text("Lv.");
-            rightLevel.text = rightLevel.text.append(simple.enemyLevel);
+            leftPowerLabel.image = leftPowerFormat.format(Game.locale, leftPowerValue);
+            rightName.image = simple.enemyName;
+            rightLevel.image = new Text("Lv.");
+            rightLevel.image = rightLevel.image.append(simple.enemyLevel);
             Text rightPowerFormat = TextTable.get(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
-            rightPowerLabel.text = rightPowerFormat.format(Game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.format(Game.locale, rightPowerValue);
          } else {
-            leftName.text = this.data.name;
-            leftLevel.text = new Text("Lv.");
-            leftLevel.text = leftLevel.text.append(this.data.level);
+            leftName.image = this.data.name;
+            leftLevel.image = new Text("Lv.");
+            leftLevel.image = leftLevel.image.append(this.data.level);
             Text leftPowerFormat = TextTable.get(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.text = leftPowerFormat.format(Game.locale, leftPowerValue);
-            rightName.text = TextTable.get(150350);
+            leftPowerLabel.image = leftPowerFormat.format(Game.locale, leftPowerValue);
+            rightName.image = TextTable.get(150350);
             rightName.visible = false;
-            rightLevel.text = new Text("Lv.");
-            rightLevel.text = rightLevel.text.append(0);
+            rightLevel.image = new Text("Lv.");
+            rightLevel.image = rightLevel.image.append(0);
             rightLevel.visible = false;
             Text rightPowerFormat = TextTable.get(150352);
             Text rightPowerValue = Text.valueOf(0);
-            rightPowerLabel.text = rightPowerFormat.format(Game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.format(Game.locale, rightPowerValue);
             rightPowerLabel.visible = false;
             this.rightNode.visible = false;
          }

@@ -102,7 +102,7 @@ public final class MapScene extends Group {
      */
     @Override
     public final void update() {
-        this.context.a();
+        this.context.clear();
         Group.a(this);
         Game.timer.a();
         if (this.overlay != null) this.overlay.a(null);

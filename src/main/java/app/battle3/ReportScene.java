@@ -61,7 +61,7 @@ public final class ReportScene extends TileCell {
     @Override
     public final void update() {
         UiCache cb = this.content;
-        if (cb != null) cb.a();
+        if (cb != null) cb.clear();
         Group.a((ReportScene) this);
     }
 
@@ -192,7 +192,7 @@ public final class ReportScene extends TileCell {
             // viewport r of 80, the cell becomes 240 high.
             this.screenY = reader.b + (this.mapState.height2 - viewport.r);
             this.mapState.height2 = (short) this.screenY;
-            panel.M = finalText;
+            panel.name = finalText;
         }
     }
 

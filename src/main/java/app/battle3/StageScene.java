@@ -122,7 +122,7 @@ public final class StageScene extends Scene
 			position.column = score;
 		}
 
-		root.update();
+		root.clear();
 		Group.update(this);
 
 		state.audio.update();
@@ -166,7 +166,7 @@ public final class StageScene extends Scene
 		// Nothing is drawn before process() has built the layout, since uiGroup is still null.
 		if(started)
 		{
-			int blend = Canvas2.combine(alpha, tint);
+			int blend = Canvas2.combine(opacity, pointerState);
 			uiGroup.posX = (short)Widget.originX(this);
 			uiGroup.posY = (short)Widget.originY(this);
 			// The combined alpha and tint are passed to the layout through width2.
@@ -208,9 +208,9 @@ public final class StageScene extends Scene
 			root = state.newUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to
 			// fixed types below.
-			root.load(50, -1);
-			uiGroup = root.getLayout(50);
-			uiGroup.setFrame(0, 0, screenWidth, screenHeight);
+			root.loadScreen(50, -1);
+			uiGroup = root.createView(50);
+			uiGroup.setFrame(0, 0, screenX, screenY);
 
 			areaInfo = state.gameRecord;
 			gameData = state.dungeonConfig.areas;

@@ -98,7 +98,7 @@ public final class CouplePanel extends TileCell {
         this.state.posY = (short) Widget.originY(this);
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.computeFlags(this.alphaLevel, this.parentAlpha);
+        this.state.alpha = Canvas2.computeFlags(this.alphaLevel, this.pointerState);
         this.state.draw(canvas);
     }
 

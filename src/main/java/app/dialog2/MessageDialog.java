@@ -54,7 +54,7 @@ public final class MessageDialog extends Group {
 
     @Override
     public final void update() {
-        assets.update();
+        assets.clear();
 
         Group.updateChildren(this);
 
@@ -150,7 +150,7 @@ public final class MessageDialog extends Group {
     @Override
     public final void draw(Canvas2 canvas) {
         // The fade level sets the whole scene's alpha on each draw.
-        int alpha = Canvas2.measure(fadeLevel, fadeRange);
+        int alpha = Canvas2.measure(opacity, fadeRange);
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
         scene.alpha = alpha;

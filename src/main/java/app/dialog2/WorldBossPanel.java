@@ -344,7 +344,7 @@ public final class WorldBossPanel extends Scene {
 
     @Override
     public final void update() {
-        scene.update();
+        scene.clear();
         Group.updateChildren(this);
         Globals.resourceLoader.endLoad();
     }
@@ -373,7 +373,7 @@ public final class WorldBossPanel extends Scene {
             // screen 480 high with an image 960 high gives 5000 on both axes, keeping the aspect
             // ratio.
             if (!viewInitialized) {
-                if (backImage.stage.isReady()) {
+                if (backImage.stage.isLoaded()) {
                     viewInitialized = true;
                     backImage.scaleY = screenY * 10000 / backImage.bounds.height;
                     backImage.scaleX = backImage.scaleY;
@@ -404,12 +404,12 @@ public final class WorldBossPanel extends Scene {
                         if (Globals.bossData.itemId != -1) {
                             NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                             NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);
-                            if (effectIcon.effect.stage.isReady()) {
+                            if (effectIcon.effect.stage.isLoaded()) {
                                 effectIcon.effect.scaleX = 7000;
                                 effectIcon.effect.scaleY = 7000;
                                 effectIcon.visible = true;
                             }
-                            if (itemIcon.effect.stage.isReady()) {
+                            if (itemIcon.effect.stage.isLoaded()) {
                                 itemIcon.effect.scaleX = 5000;
                                 itemIcon.effect.scaleY = 5000;
                                 itemIcon.visible = true;
@@ -441,19 +441,19 @@ public final class WorldBossPanel extends Scene {
             initialized = true;
             Globals.resourceLoader.beginLoad();
             scene = Globals.createLayerManager();
-            scene.configure(161, -1);
-            backgroundLayer = scene.createNode(161);
+            scene.loadScreen(161, -1);
+            backgroundLayer = scene.createView(161);
             backgroundLayer.width2 = (short) screenX;
             backgroundLayer.height2 = (short) screenY;
-            buffLayer = scene.createNode(161);
+            buffLayer = scene.createView(161);
             buffLayer.resourceId = 10;
             buffLayer.width2 = (short) screenX;
             buffLayer.height2 = (short) screenY;
-            uiLayer = scene.createNode(161);
+            uiLayer = scene.createView(161);
             uiLayer.resourceId = 11;
             uiLayer.width2 = (short) screenX;
             uiLayer.height2 = (short) screenY;
-            effectLayer = scene.createNode(161);
+            effectLayer = scene.createView(161);
             effectLayer.resourceId = 12;
             effectLayer.width2 = (short) screenX;
             effectLayer.height2 = (short) screenY;

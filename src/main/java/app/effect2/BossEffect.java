@@ -44,7 +44,7 @@ public final class BossEffect extends Action {
   				config.sound.a(52);
   			}
   		}
-  		else if (sprite.stage.b()) {
+  		else if (sprite.stage.isLoaded()) {
   			// Positive duration plays 54 at start; zero or less plays 52.
   			if (duration > 0) {
   				config.sound.a(54);

@@ -39,7 +39,7 @@ public final class BoxEffect extends Action {
   			if (sprite.advanceFrame())
   				done = true;
   		}
-  		else if (sprite.stage.b()) {
+  		else if (sprite.stage.isLoaded()) {
   			sprite.setScreenXY(x, y);
   			started = true;
   			game.game.sound.a(58);

@@ -35,7 +35,7 @@ public final class BoxStarEffect extends Action {
   	if (boxView == null)
   		done = true;
   	
-  	if (!done && boxView.target.stage.b()) {
+  	if (!done && boxView.target.stage.isLoaded()) {
   		Margin ml = (Margin)boxView.target.frameList.b(1);
   		
   		Rect rect = new Rect();

@@ -37,7 +37,7 @@ public final class DelayEffect extends Action {
   				done = true;
   			}
   		}
-  		else if (listener4.stage.b()) {
+  		else if (listener4.stage.isLoaded()) {
   			// Sound 57 plays once, when the sprite first becomes ready.
   			started = true;
   			game.game.sound.a(57);

@@ -54,7 +54,7 @@ public final class ShakeEffect extends Action {
   			}
   			step++;
   		}
-  		else if (sprite.stage.b()) {
+  		else if (sprite.stage.isLoaded()) {
   			started = true;
   			// startX and startY are passed to setFrame, not used as a position.
   			sprite.setFrame(startX, startY);

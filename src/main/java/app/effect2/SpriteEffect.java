@@ -36,7 +36,7 @@ public final class SpriteEffect extends Action {
   			if (sprite.advanceFrame())
   				done = true;
   		}
-  		else if (sprite.stage.b()) {
+  		else if (sprite.stage.isLoaded()) {
   	    // A negative soundId means silent.
   	    if (sound >= 0) {
   	      GameState config = GameState.getInstance();

@@ -30,7 +30,7 @@ public final class TimerEffect extends Action {
   				done = true;
   			}
   		}
-  		else if (listener3.stage.b()) {
+  		else if (listener3.stage.isLoaded()) {
   			// delay and duration are used as the x and y coordinates.
   			listener3.setScreenXY(delay, duration);
   			started = true;

@@ -76,7 +76,7 @@ public final class EffectScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
-        this.scene.alpha = Canvas2.scale(this.screenWidth, this.screenHeight);
+        this.scene.alpha = Canvas2.scale(this.opacity, this.pointerState);
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -94,7 +94,7 @@ public final class EffectScene extends Group {
                 this.pendingCount = this.view.selectedIndex + 1;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                this.parent.removeChild(this, fade);
+                this.container.removeChild(this, fade);
         }
 
         // Input is dispatched after the status check, so a scene removed on this frame still

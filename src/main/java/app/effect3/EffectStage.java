@@ -142,7 +142,7 @@ public final class EffectStage extends DinnerState {
         if (!this.started) {
             // The effect starts only once its sprite stage is locked; until then the first frame
             // is not reset and runTasks does nothing beyond rendering and counting frames.
-            if (this.rewardNode.effect.stage.isLocked()) {
+            if (this.rewardNode.effect.stage.isLoaded()) {
                 this.rewardNode.effect.setFrame(0, 0);
                 this.rewardNode.shown = true;
                 this.started = true;
@@ -334,7 +334,7 @@ public final class EffectStage extends DinnerState {
                     break;
                 case 2:
                     NestedEffectLayer layer = (NestedEffectLayer)this.scene.findById(24);
-                    if (layer.effect.stage.isLocked()) {
+                    if (layer.effect.stage.isLoaded()) {
                         if (this.rewardInfo.index < 0) {
                             // For non-basic rewards the icon frame is category minus 9, so
                             // category 9 selects frame 0.

@@ -83,7 +83,7 @@ public final class FestivalAnimator extends TileCell {
 
         // The effect is positioned only once, when its stage first becomes ready. onShow clears
         // visible so that it is positioned again after a new load.
-        if (!animation.visible && animation.effect.stage.isReady()) {
+        if (!animation.visible && animation.effect.stage.isLoaded()) {
             final Rect box = sprite.computeRect(10);
             GameState.adjustCameraWithOffset(animation, box, 32, 30);
             animation.visible = true;

@@ -55,7 +55,7 @@ public final class FightActionPage extends TileCell {
     public final void update()
     {
         if (timer != null) {
-            timer.update();
+            timer.clear();
         }
         Group.updateChildren(this);
     }
@@ -79,7 +79,7 @@ public final class FightActionPage extends TileCell {
         state.posY = (short) Widget.originY(this);
         state.width2 = (short) screenX;
         state.height2 = (short) screenY;
-        state.alpha = Canvas2.blend(shade, tint);
+        state.alpha = Canvas2.blend(opacity, pointerState);
         state.draw(canvas);
     }
 

@@ -51,7 +51,7 @@ public final class FightDetailPage extends TileCell {
     public final void update()
     {
         if (timer != null) {
-            timer.update();
+            timer.clear();
         }
         Group.updateChildren(this);
     }
@@ -77,7 +77,7 @@ public final class FightDetailPage extends TileCell {
         state.posY = (short) Widget.originY(this);
         state.width2 = (short) screenX;
         state.height2 = (short) screenY;
-        state.alpha = Canvas2.blend(shade, tint);
+        state.alpha = Canvas2.blend(opacity, pointerState);
         state.draw(canvas);
     }
 

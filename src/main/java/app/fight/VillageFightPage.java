@@ -103,7 +103,7 @@ public final class VillageFightPage extends Scene {
     @Override
     public final void update()
     {
-        cache.update();
+        cache.clear();
         Group.updateChildren(this);
         host.popups.update();
     }
@@ -155,7 +155,7 @@ public final class VillageFightPage extends Scene {
     @Override
     public final void draw(Canvas2 canvas)
     {
-        int color = Canvas2.blend(shade, tint);
+        int color = Canvas2.blend(opacity, pointerState);
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
         layout.alpha = color;
@@ -186,8 +186,8 @@ public final class VillageFightPage extends Scene {
             host.popups.runTasks();
             cache = host.createCache();
             info = host.csFight.info;
-            cache.load(156, -1);
-            layout = cache.create(156);
+            cache.loadScreen(156, -1);
+            layout = cache.createView(156);
             layout.width2 = (short) screenX;
             layout.height2 = (short) screenY;
             enemyBounds = layout.computeRect(5);
@@ -235,8 +235,8 @@ public final class VillageFightPage extends Scene {
                     // newCell for each row.
                     FightDetailPage detailCell = new FightDetailPage();
                     detailCell.timer = detailCell.host.createCache();
-                    detailCell.timer.load(156, -1);
-                    detailCell.bind(detailCell.timer.create(156));
+                    detailCell.timer.loadScreen(156, -1);
+                    detailCell.bind(detailCell.timer.createView(156));
                     detailCell.controller = this;
                     enemyList = new TiledImageLayer();
                     TiledImageLayer.init(enemyList, false, enemies, detailCell, null);
@@ -250,8 +250,8 @@ public final class VillageFightPage extends Scene {
                     DataList reports = host.csFight.reports;
                     FightActionPage actionCell = new FightActionPage();
                     actionCell.timer = actionCell.host.createCache();
-                    actionCell.timer.load(156, -1);
-                    actionCell.bind(actionCell.timer.create(156));
+                    actionCell.timer.loadScreen(156, -1);
+                    actionCell.bind(actionCell.timer.createView(156));
                     actionCell.controller = this;
                     reportList = new TiledImageLayer();
                     TiledImageLayer.init(reportList, false, reports, actionCell, null);

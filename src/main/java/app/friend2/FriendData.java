@@ -45,7 +45,7 @@ public final class FriendData extends Actor {
   // to the level-up threshold.
   public static void syncPosition(FriendData data, Sprite sprite) {
     // The frame only updates while the stage is empty.
-    if (sprite.stage.isEmpty()) {
+    if (sprite.stage.isLoaded()) {
       int lastFrame = sprite.stage.frames.size() - 1;
       int targetFrame;
       // A zero threshold would divide by zero, so the frame falls back to 0.

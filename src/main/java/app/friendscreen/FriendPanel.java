@@ -145,7 +145,7 @@ public final class FriendPanel extends Scene {
     layout.posY = (short) Widget.originY(this);
     layout.alpha = Canvas2.combine(width, height);
     // Once per effect: sync its frame and place it at the anchor.
-    if (!panelView.visible && panelView.effect.stage.isEmpty()) {
+    if (!panelView.visible && panelView.effect.stage.isLoaded()) {
       FriendData.syncPosition(game.friendData, panelView.effect);
       GameState.adjustCameraDefault(panelView, anchor, 3);
       panelView.visible = true;

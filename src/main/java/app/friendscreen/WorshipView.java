@@ -269,7 +269,7 @@ public final class WorshipView extends Group {
      */
     public void open() {
         listener = null;
-        resources.reset(146, -1);
+        resources.loadScreen(146, -1);
         scene = resources.get(146);
         scene.resourceId = 1;
         scene.hasPendingTasks();

@@ -77,7 +77,7 @@ public final class GuildScreen extends Group {
 	public void draw(Canvas2 canvas){
 		mapView.posX = (short)Widget.originX(this);
 		mapView.posY = (short)Widget.originY(this);
-		mapView.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		mapView.alpha = Canvas2.combineAlpha(opacity, pointerState);
 		mapView.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -180,8 +180,8 @@ public final class GuildScreen extends Group {
 		host.sprites.retain();
 		graphics = host.createCache();
 		joinListener = null;
-		graphics.prepare(155, -1);
-		mapView = graphics.layoutAt(155);
+		graphics.loadScreen(155, -1);
+		mapView = graphics.createView(155);
 		mapView.resourceId = 1;
 		mapView.width2 = (short)screenX;
 		mapView.height2 = (short)screenY;

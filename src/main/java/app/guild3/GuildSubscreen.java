@@ -101,7 +101,7 @@ public final class GuildSubscreen extends Scene {
 
 			mapView.posX = (short)Widget.originX(this);
 			mapView.posY = (short)Widget.originY(this);
-			mapView.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+			mapView.alpha = Canvas2.combineAlpha(opacity, pointerState);
 			mapView.draw(canvas);
 			Group.drawChildren(this, canvas);
 		}
@@ -129,8 +129,8 @@ public final class GuildSubscreen extends Scene {
 			Text subName = new Text("xukongliehen");
 			memberList = host.sprites.load(subName, null);
 			graphics = host.createCache();
-			graphics.prepare(155, -1);
-			mapView = graphics.layoutAt(155);
+			graphics.loadScreen(155, -1);
+			mapView = graphics.createView(155);
 			mapView.resourceId = 0;
 			mapView.width2 = (short)screenX;
 			mapView.height2 = (short)screenY;

@@ -233,6 +233,6 @@ public final class AnchorPanel extends Widget {
    public final void close() {
       FadeAction fadeOut = new FadeAction();
       FadeAction.start(fadeOut, this, true, 6, 255, 0);
-      this.parent.removeChild(this, fadeOut);
+      this.container.removeChild(this, fadeOut);
    }
 }

@@ -48,10 +48,11 @@ public final class UiCache extends ObjectList {
 			final UiFile file = (UiFile) this.items.elementAt(i);
 			if (file.frames != null) {
 				for (int j = 0; j < file.frames.size(); j++) {
-					final Response resp = (Response) file.frames.getEntry(j);
-					// Each frame entry must be a Response; its image is returned to the file
-					// owner's image cache.
-					file.owner.imageCache.release(resp.image);
+					final ObjectList images = file.getFrames(j);
+					for (int k = 0; k < images.size(); k++) {
+						// Each image is returned to the file owner's image cache.
+						file.resources.imageCache.release(((Response) images.get(k)).cacheKey);
+					}
 				}
 				file.frames = null;
 			}

@@ -33,13 +33,13 @@ public final class UiFile extends BaseRenderer {
 	 * Reference to the parent {@link UiCache} that owns this file.
 	 * Used to resolve images during loading.
 	 */
-	UiCache owner;
+	UiCache resources;
 
 	public UiFile() {
 	}
 
 	UiFile(UiCache uiCache) {
-		this.owner = uiCache;
+		this.resources = uiCache;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class UiFile extends BaseRenderer {
 	final UiFile copy() {
 		final UiFile clone = new UiFile();
 		clone.id = this.id;
-		clone.owner = this.owner;
+		clone.resources = this.resources;
 		// The frames list is a new list holding the same entries, so images are shared between the
 		// copies.
 		clone.frames = new ObjectList();
@@ -64,6 +64,13 @@ public final class UiFile extends BaseRenderer {
 			clone.screens.set(i, ((UiGroup) this.screens.getEntry(i)).copy(clone));
 		}
 		return clone;
+	}
+
+	/**
+	 * Returns the images of the given frame, in the order the file lists them.
+	 */
+	public final ObjectList getFrames(int frame) {
+		return (ObjectList) this.frames.get(frame);
 	}
 
 	/**
@@ -87,8 +94,8 @@ public final class UiFile extends BaseRenderer {
 				final int frameProgressRange = frameStart - frameEndProgress;
 				final byte imageBank = dis.readByte();
 				final byte imageCount = dis.readByte();
-				int layerId = this.frames.size();
-				this.frames.set(layerId, new ObjectList(imageCount));
+				final ObjectList images = new ObjectList();
+				this.frames.add(images);
 				int imageId = 0;
 				while (imageId < imageCount) {
 					final short firstImage = dis.readShort();
@@ -99,12 +106,10 @@ public final class UiFile extends BaseRenderer {
 						if (imageId % 8 == 0) {
 							Platform2.setProgress(frameProgressRange * imageId / imageCount + frameEndProgress);
 						}
-						// Images are listed as runs of consecutive ids starting at firstImage;
-						// each stored at its own slot after the frame slot.
-						this.frames.set(layerId, this.owner.imageCache.getImage(imageBank, firstImage + i, true));
+						// Images are listed as runs of consecutive ids starting at firstImage.
+						images.add(this.resources.imageCache.acquire(imageBank, firstImage + i, true));
 						++imageId;
 						++i;
-						++layerId;
 					}
 				}
 				ImageLoader.flush();

@@ -35,7 +35,7 @@ public class UiGroup extends BaseRenderer {
 			// Each entry has a leading byte that is read and discarded, then a bank byte and a
 			// short image id; images are fetched without the flag that file frames use.
 			resBuffer.readByte();
-			this.children.set(i, owner.owner.imageCache.getImage(resBuffer.readByte(), resBuffer.readShort(), false));
+			this.children.set(i, owner.resources.imageCache.acquire(resBuffer.readByte(), resBuffer.readShort(), false));
 		}
 	}
 }

@@ -84,7 +84,7 @@ public final class LoginScene extends Scene {
             switch (this.width) {
                 case 0: {
                     view.resourceId = 9;
-                    TiledImageLayer layer = (TiledImageLayer) view.runTasks().findById(3);
+                    TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
                     layer.image = StringTable.lookup(259573);
                     Game.dialogs.open();
                     // Step 0 chains straight into step 1 on the next pass rather than calling it
@@ -274,7 +274,7 @@ public final class LoginScene extends Scene {
      */
     public final void requestSyncLogin() {
         view.resourceId = 9;
-        TiledImageLayer layer = (TiledImageLayer) view.runTasks().findById(3);
+        TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
         layer.image = StringTable.lookup(259584);
         LoginResponseHandler handler0 = new LoginResponseHandler();
         handler0.owner = this;

@@ -179,7 +179,7 @@ public final class CoupleScreen extends Group {
 	 */
 	@Override
 	public void update() {
-		this.scene.release();
+		this.scene.clear();
 		Group.update(this);
 		Game.assetCache.release();
 		if (this.listener != null) this.listener.onComplete(null);
@@ -193,7 +193,7 @@ public final class CoupleScreen extends Group {
 
 	@Override
 	public void draw(Canvas2 canvas) {
-		int alpha = Canvas2.fitRatio(this.viewWidth, this.viewHeight);
+		int alpha = Canvas2.fitRatio(this.opacity, this.pointerState);
 		this.layout.posX = (short)Widget.originX(this);
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;
@@ -398,14 +398,14 @@ public final class CoupleScreen extends Group {
 			LookupResult ownRing = Game.textLookup.lookup(Game.petState.ringId, Game.itemTable.entries);
 			this.nameLabel.text = ownRing.text();
 
-			this.titleLabel.text = Game.petState.nameId;
-			this.dateLabel.text = this.dayText(Game.petState.levelCap);
+			this.titleLabel.image = Game.petState.nameId;
+			this.dateLabel.image = this.dayText(Game.petState.levelCap);
 
 			LookupResult partnerRing = Game.textLookup.lookup(info.ringTypeId, Game.itemTable.entries);
 			this.amountLabel.text = partnerRing.text();
 
-			this.countPanel.text = info.partnerId;
-			this.costPanel.text = this.dayText(info.costId);
+			this.countPanel.image = info.partnerId;
+			this.costPanel.image = this.dayText(info.costId);
 
 			switch (info.modeIndex) {
 			case 0:
@@ -461,7 +461,7 @@ public final class CoupleScreen extends Group {
 				PetInfo pet = (PetInfo)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
 				Text levelValue = Text.fromInt(pet.levelCap);
-				levelLabel.text = this.itemIdText.translate(Game.locale, levelValue);
+				levelLabel.image = this.itemIdText.translate(Game.locale, levelValue);
 				Text petKey = Text.fromInt(pet.id);
 				PetData owned = (PetData)Game.petData.owned.get(petKey);
 				GroupElement panel = (GroupElement)this.panelList.get(i);

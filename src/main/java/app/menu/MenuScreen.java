@@ -141,7 +141,7 @@ public final class MenuScreen extends Group {
 
         boolean terminate = frame.renderFrame() > 0;
 
-        if (terminate || frame.runTasks().size() > 0) {
+        if (terminate || frame.runTasks().getValue() > 0) {
             Input.clear();
         }
 

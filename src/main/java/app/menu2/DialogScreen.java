@@ -116,7 +116,7 @@ public final class DialogScreen extends Group {
          FadeAction fade = new FadeAction();
          // Fade-out over 6 steps, going from 255 to 0.
          FadeAction.start(fade, this, true, 6, 255, 0);
-         this.parent.removeChild(this, fade);
+         this.container.removeChild(this, fade);
       default:
          Group.dispatchInput(this);
       }

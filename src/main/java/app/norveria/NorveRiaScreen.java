@@ -55,7 +55,7 @@ public final class NorveRiaScreen extends Scene {
 	 */
 	@Override
 	public final void release() {
-		scene.release();
+		scene.clear();
 		Group.releaseChildren(this);
 		game.sprites.endSession();
 	}
@@ -224,8 +224,8 @@ public final class NorveRiaScreen extends Scene {
 			this.scene = game.createUiCache();
 			// Enter state 1 on this same tick so the prize info refreshes straight away.
 			this.nextState = 1;
-			this.scene.load(110, -1);
-			this.view = this.scene.getLayout(110);
+			this.scene.loadScreen(110, -1);
+			this.view = this.scene.createView(110);
 			this.view.width2 = ((short)this.width);
 			this.view.height2 = ((short)this.height);
 			this.bet1Lamp = (GroupElement)this.view.findById(29);
@@ -264,13 +264,13 @@ public final class NorveRiaScreen extends Scene {
 			int elementId = 7;
 			while(elementId <= 26) {
 				NestedEffectLayer reel = (NestedEffectLayer) this.view.findById(elementId);
-				reel.sprite = game.sprites.create(machineName, null);
-				reel.sprite.scaleX = 5000;
-				reel.sprite.scaleY = 5000;
+				reel.effect = game.sprites.create(machineName, null);
+				reel.effect.scaleX = 5000;
+				reel.effect.scaleY = 5000;
 				reel.autoAnimate = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
-				reel.sprite.setFrame(item.type);
+				reel.effect.setFrame(item.type);
 				++elementId;
 			}
 
@@ -618,9 +618,9 @@ public final class NorveRiaScreen extends Scene {
 		// The time left is clamped at 0 once the schedule has ended.
 		int remaining = game.schedule.current.getEndTime() - now;
 		Text remainingText = Text.formatTime(remaining < 0 ? 0 : remaining, 1, 3);
-		this.counterDisplay.caption = this.collectImageId.replace(game.argToken2, remainingText);
+		this.counterDisplay.name = this.collectImageId.replace(game.argToken2, remainingText);
 		Text balance = Text.ofInt(game.getBalance());
-		this.balanceDisplay.text = this.bonusImageId.replace(game.argToken1, balance);
+		this.balanceDisplay.image = this.bonusImageId.replace(game.argToken1, balance);
 		this.view.draw(canvas);
 		Canvas2.setFont(9);
 		int count = this.symbols.size();
@@ -650,7 +650,7 @@ public final class NorveRiaScreen extends Scene {
     private void updateBetDisplay() {
 	    // Cost shown is betLevel times betPrice, e.g. 20 x 50 = 1000, put in place of argToken1.
 	    Text cost = Text.ofInt(this.betLevel * game.fruitEvent.betPrice);
-	    this.collectLamp.text = this.spinImageId.replace(game.argToken1, cost);
+	    this.collectLamp.image = this.spinImageId.replace(game.argToken1, cost);
     }
 
 	@Override
@@ -664,7 +664,7 @@ public final class NorveRiaScreen extends Scene {
         Text prizeValue = Text.ofInt(game.fruitEvent.prizeValue);
         Text partial = this.betImageId.replace(game.argToken1, prizeValue);
         Text prizeCount = Text.ofInt(game.fruitEvent.prizeCount);
-        this.prizeDisplay.text = partial.replace(game.argToken2, prizeCount);
+        this.prizeDisplay.image = partial.replace(game.argToken2, prizeCount);
         FinalRecord finalRecord = this.reelGame;
         // Clears and refreshes the record list before refilling it from fruitEvent.records.
         finalRecord.items.clear();

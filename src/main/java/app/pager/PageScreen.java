@@ -91,7 +91,7 @@ public final class PageScreen extends Group {
 	public final void draw(Canvas2 g) {
 		view.posX = (short) Widget.originX(this);
 		view.posY = (short) Widget.originY(this);
-		view.alpha = Canvas2.blend(alpha, fade);
+		view.alpha = Canvas2.blend(opacity, fade);
 		view.draw(g);
 		Group.drawChildren(this, g);
 	}

@@ -90,7 +90,7 @@ public final class ClaimScene extends Group {
                 int event = this.layer.renderFrame();
                 // Input is reset when the layout has running tasks or reported an event, so one
                 // tap is not handled twice.
-                if (this.layer.runTasks().count() > 0) {
+                if (this.layer.runTasks().getValue() > 0) {
                     Input.reset();
                 } else if (event > 0) {
                     Input.reset();
@@ -128,7 +128,7 @@ public final class ClaimScene extends Group {
     public void draw(Canvas2 canvas) {
         this.layer.posX = (short) Widget.originX(this);
         this.layer.posY = (short) Widget.originY(this);
-        this.layer.alpha = Canvas2.alphaOf(this.viewWidth, this.viewHeight);
+        this.layer.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
 
         Text message = MessageLookup.getMessage(438911);
         Text amount = Text.padded(this.claimLevel, 1, 3);

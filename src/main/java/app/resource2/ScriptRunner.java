@@ -150,8 +150,8 @@ public final class ScriptRunner extends Group {
                     dialog.config = pet;
                     // Layout 35 is loaded into the dialog's own cache before its frame is taken
                     // from it.
-                    dialog.timer.load(35, -1);
-                    dialog.frame = dialog.timer.getLayout(35);
+                    dialog.timer.loadScreen(35, -1);
+                    dialog.frame = dialog.timer.createView(35);
                     dialog.frame.resourceId = 19;
                     // The dialog frame is stretched to the dialog's screen size so it covers the
                     // whole area it is presented in.
@@ -186,8 +186,8 @@ public final class ScriptRunner extends Group {
                     // newCell, each with a copied layout.
                     PackLoader cell = new PackLoader();
                     cell.timer = cell.game.getUiCache();
-                    cell.timer.load(35, -1);
-                    cell.init(cell.timer.getLayout(35));
+                    cell.timer.loadScreen(35, -1);
+                    cell.init(cell.timer.createView(35));
 
                     dialog.handler = new ScrollList();
                     ScrollList.populate(dialog.handler, false, ranges, cell, callback);

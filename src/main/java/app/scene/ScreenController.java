@@ -520,7 +520,7 @@ public final class ScreenController extends Group
 			int consumed = 0;
 			if( pressed > 0 )
 				consumed = 1;
-			if( consumed == 0 && Input.isPressed( 0x8000000 ) && this.layer.runTasks( ).size( ) > 0 )
+			if( consumed == 0 && Input.isPressed( 0x8000000 ) && this.layer.runTasks( ).getValue( ) > 0 )
 				consumed = 1;
 			if( consumed != 0 )
 				Input.resetKeys( );

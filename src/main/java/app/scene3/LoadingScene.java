@@ -197,7 +197,7 @@ public final class LoadingScene extends Scene {
             this.view = game.getUiCache();
             this.view.loadScreen(13, 100);
             this.loadingPanel = this.view.createView(13);
-            this.loadingPanel.setBounds(0, 0, this.viewWidth, this.viewHeight);
+            this.loadingPanel.setBounds(0, 0, this.screenX, this.screenY);
             SoundManager soundManager = game.soundManager;
             Refresher.reset();
 

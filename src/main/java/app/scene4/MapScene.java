@@ -129,7 +129,7 @@ public final class MapScene extends Scene {
 			// Page 25 is made current only long enough for currentPage() to reach its element 2;
 			// restoring the saved page keeps the visible page unchanged.
 			screen.root.page = 25;
-			((AnimatedLayer) screen.root.currentPage().findById(2)).label = PetTemplates.findPet(330639);
+			((AnimatedLayer) screen.root.currentPage().findById(2)).name = PetTemplates.findPet(330639);
 			screen.root.page = page;
 
 			screen.titleLayer = (TiledImageLayer) screen.root.findById(8);

@@ -256,7 +256,7 @@ public final class MapScene extends TileCell {
         if (reward != null) {
             reward.name = model.rewardText();
         }
-        ObjectList list = spriteSource.owner.getImages(0);
+        ObjectList list = spriteSource.owner.getFrames(0);
         SpriteElement spriteElement = (SpriteElement) sprite.findById(1);
         // NPC ids start at 501, so npcId 503 picks image 2. Indexes past the end fall back to the
         // last image; an npcId below 501 gives a negative index.

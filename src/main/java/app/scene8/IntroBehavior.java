@@ -29,7 +29,7 @@ public final class IntroBehavior extends ActorBehavior
 	@Override
 	public final void update()
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			this.actor.setDirection(2);
 			this.actor.cycleFrame();

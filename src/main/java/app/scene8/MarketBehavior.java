@@ -56,7 +56,7 @@ public final class MarketBehavior extends ActorBehavior
 	@Override
 	public final void update()
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			this.actor.setDirection(2);
 			this.actor.cycleFrame();
@@ -260,7 +260,7 @@ public final class MarketBehavior extends ActorBehavior
 	@Override
 	public final void render(Canvas2 canvas, int alpha)
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			int mixedColor = Canvas2.mixAlpha(this.actor.lastFrame, alpha);
 			int savedColor = this.actor.lastFrame;

@@ -78,7 +78,7 @@ public final class VillageBehavior extends ActorBehavior
 	@Override
 	public final void update()
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			if (actor.stepB >= 0)
 			{

@@ -41,8 +41,8 @@ public final class DetailScreen extends TileCell {
         // The layout is loaded once here. Copies share nothing but a cloned node, so init is only
         // needed on the template cell.
         this.ticker = game.createUiCache();
-        this.ticker.load(0, -1);
-        attach(this.ticker.getNode(0), 0);
+        this.ticker.loadScreen(0, -1);
+        attach(this.ticker.createView(0), 0);
     }
 
     private void attach(LayoutNode node, int phase) {
@@ -109,7 +109,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             // The header was hidden by refresh until the animation resource loads. The camera fit
             // is then applied once, and the layer is shown.
-            if (!this.header.visible && this.header.animation.resource.isLoaded()) {
+            if (!this.header.visible && this.header.effect.resource.isLoaded()) {
                 Rect r = this.context.computeRect(3);
                 GameState.adjustCamera(this.header, r, 3);
                 this.header.visible = true;
@@ -210,7 +210,7 @@ public final class DetailScreen extends TileCell {
                 // category number minus 1. For example, level 105 shows as 4.
                 ui.setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.animation = game.petAnimations.get(
+            this.header.effect = game.petAnimations.get(
                     this.current.pet.template.typeId, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;

@@ -63,8 +63,8 @@ public final class LoadingScreen extends Scene {
             TaskRunner sl = new TaskRunner();
             sl.configure(this, 0);
 
-            this.timer.load(0, -1);
-            this.mainContext = this.timer.getNode(0);
+            this.timer.loadScreen(0, -1);
+            this.mainContext = this.timer.createView(0);
             this.mainContext.setBounds(0, 0, this.width, this.height);
             this.mainContext.resourceId = 0;
 
@@ -375,9 +375,9 @@ public final class LoadingScreen extends Scene {
 
                     SummaryScreen cell = new SummaryScreen();
                     cell.ticker = cell.game.createUiCache();
-                    cell.ticker.load(0, -1);
+                    cell.ticker.loadScreen(0, -1);
                     // The template cell. The grid copies it for each visible cell.
-                    cell.attach(cell.ticker.getNode(0));
+                    cell.attach(cell.ticker.createView(0));
 
                     g = new GridView();
                     this.secondaryTask = g;

@@ -66,7 +66,7 @@ public final class SummaryScreen extends TileCell {
 
         switch (this.current.kind) {
         case 0:
-            if (!this.group.visible && this.group.animation.resource.isLoaded()) {
+            if (!this.group.visible && this.group.effect.resource.isLoaded()) {
                 Rect r = this.context.computeRect(16);
                 GameState.adjustCamera(this.group, r, 3);
                 this.group.visible = true;
@@ -167,7 +167,7 @@ public final class SummaryScreen extends TileCell {
 
                 ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
-                this.group.animation = game.petAnimations.get(
+                this.group.effect = game.petAnimations.get(
                         this.current.pet.template.typeId, null);
                 this.group.visible = false;
 

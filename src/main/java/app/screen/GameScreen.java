@@ -652,7 +652,7 @@ public final class GameScreen extends Scene {
                 if (!contractView.visible) {
                     // The backdrop is shown only after its effect is loaded, and it starts at
                     // scale 5000.
-                    if (contractView.effect.stage.isReady()) {
+                    if (contractView.effect.stage.isLoaded()) {
                         contractView.visible = true;
                         contractView.effect.scaleX = 5000;
                         contractView.effect.scaleY = contractView.effect.scaleX;

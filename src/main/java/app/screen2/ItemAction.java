@@ -74,7 +74,7 @@ public void onComplete(Actor a) {
             zScreen.screenX = zScreen.data.width2;
             zScreen.screenY = zScreen.data.height2;
             TiledImageLayer image = (TiledImageLayer) zScreen.data.findById(18);
-            image.name = zScreen.Game.nameTable.lookup(item.index);
+            image.image = zScreen.Game.nameTable.lookup(item.index);
             zScreen.pending = item.index;
             zScreen.state = (NestedEffectLayer) zScreen.data.findById(10);
             zScreen.state.effect = zScreen.Game.guildInfo.effectFor(item.index, zScreen.Game.palette);
@@ -87,9 +87,9 @@ public void onComplete(Actor a) {
                 // Stage 4 is always the one set above, so the label always reads as a quota such
                 // as "+15%".
                 Text percent = new Text("%");
-                image.name = new Text("+");
-                image.name = image.name.appendInt(item.quota);
-                image.name = image.name.append(percent);
+                image.image = new Text("+");
+                image.image = image.image.appendInt(item.quota);
+                image.image = image.image.append(percent);
                 break;
                 default:
                         break;

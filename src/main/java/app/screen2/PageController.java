@@ -87,7 +87,7 @@ extends TileCell
         // The effect node is only revealed lazily here, once its effect has frames and neither the
         // icon nor the effect is shown yet; the camera is then fitted to the rect of node 10,
         // which is the effect node itself.
-        if ((!hudNode.visible) && (!mainNode.visible) && mainNode.effect.stage.hasFrames())
+        if ((!hudNode.visible) && (!mainNode.visible) && mainNode.effect.stage.isLoaded())
         {
             NestedEffectLayer tempNode = mainNode;
             tempNode.visible = true;
@@ -207,7 +207,7 @@ extends TileCell
         mainNode.visible = false;
         // The icon list is indexed by the reward type itself, so its order must match the type
         // numbers.
-        ObjectList icons = state.owner.getList(9);
+        ObjectList icons = state.owner.getFrames(9);
 
         // Types 1, 2, 3 and 5 show a shortened number; 0, 4, 7, 10 and 14 show the payload as is;
         // 8, 9, 11, 12 and 13 use an effect looked up by id instead of an icon. Any other type

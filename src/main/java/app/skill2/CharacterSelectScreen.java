@@ -86,7 +86,7 @@ public final class CharacterSelectScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.viewWidth, this.pointerState);
+        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
 
@@ -134,7 +134,7 @@ public final class CharacterSelectScreen extends Group {
     public void update() {
         // This releases the cache created in the constructor and unloads the guild info it loaded,
         // so the two stay paired.
-        this.uiCache.dispose();
+        this.uiCache.clear();
         updateChildren(this);
         game.guildInfo.unload();
         if (this.target != null) {

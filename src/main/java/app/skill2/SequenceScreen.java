@@ -37,7 +37,7 @@ public final class SequenceScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.viewWidth, this.pointerState);
+        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
         drawChildren(this, canvas);
@@ -195,7 +195,7 @@ public final class SequenceScreen extends Group {
     public void update() {
         // This releases the cache and the guild info acquired in the constructor, then notifies
         // `target` with null.
-        this.uiCache.dispose();
+        this.uiCache.clear();
         updateChildren(this);
         game.guildInfo.unload();
         if (this.target != null) {

@@ -44,7 +44,7 @@ public final class SliderScreen extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.computeAlpha(this.viewWidth, this.pointerState);
+        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
 
         if (this.offset != this.previousOffset) {
             onShow();
@@ -224,7 +224,7 @@ public final class SliderScreen extends TileCell {
     @Override
     public void update() {
         if (this.uiCache != null) {
-            this.uiCache.dispose();
+            this.uiCache.clear();
         }
         updateChildren(this);
     }

@@ -268,7 +268,7 @@ public final class StoryScene extends Widget {
 			case 0: {
 				if (current.isBlack()) { height = 6; return; }
 				Sprite effect = current.onLeft ? mainLayer.effect : altLayer.effect;
-				boolean done = effect.stage.isFinished();
+				boolean done = effect.stage.isLoaded();
 				if (done) { height = 2; } break;
 			}
 			case 2: {

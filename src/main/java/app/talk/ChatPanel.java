@@ -93,7 +93,7 @@ public final class ChatPanel extends Group {
          FadeAction fade = new FadeAction();
          // Fades the panel out over 6 steps, from 255 to 0.
          FadeAction.start(fade, this, true, 6, 255, 0);
-         this.parent.removeChild(this, fade);
+         this.container.removeChild(this, fade);
       default:
          Group.dispatchInput(this);
       }

@@ -166,8 +166,8 @@ public final class GemComposeScreen extends Scene
       builder.loadScreen(160, -1);
       layout = builder.createView(160);
       layout.resourceId = 0;
-      layout.width2 = (short)screenWidth;
-      layout.height2 = (short)screenHeight;
+      layout.width2 = (short)screenX;
+      layout.height2 = (short)screenY;
 
       stateGroup = (GroupElement)layout.findById(6);
       levelLabel = (AnimatedLayer)layout.findById(22);

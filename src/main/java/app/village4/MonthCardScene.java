@@ -197,7 +197,7 @@ public final class MonthCardScene extends Widget
 		FadeAction ad1 = new FadeAction();
 		// Fades from 255 to 0, and the scene is taken from its parent with that fade attached.
 		FadeAction.start(ad1, this, true, 6, 0xff, 0);
-		this.parent.removeChild(this, ad1);
+		this.container.removeChild(this, ad1);
 	}
 
 }

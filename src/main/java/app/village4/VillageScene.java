@@ -149,7 +149,7 @@ public final class VillageScene extends Group
 			// fade out, then leave the parent
 			FadeAction fade = new FadeAction();
 			FadeAction.start(fade, this, true, 6, 0xff, 0);
-			this.parent.removeChild(this, fade);
+			this.container.removeChild(this, fade);
 			break;
 		case 0x34:
 			

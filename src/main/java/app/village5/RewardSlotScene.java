@@ -216,7 +216,7 @@ public final class RewardSlotScene extends TileCell {
 		this.slotIcon = (SpriteElement) v.findById(7);
 		this.slotButton = (TiledImageLayer) v.findById(8);
 		this.slotText = TextLookup.get(456964);
-		ObjectList slotImages = v.owner.getChild(3);
+		ObjectList slotImages = v.owner.getFrames(3);
 		this.slotItems = slotImages;
 		this.screenX = v.width2;
 		this.screenY = v.height2;

@@ -32,8 +32,8 @@ public final class VillageScene extends Widget {
         game = GameState.getInstance();
         view = game.getUiCache();
         // The panel must be loaded before getPanel can return it.
-        view.load(16, -1);
-        background = view.getPanel(16);
+        view.loadScreen(16, -1);
+        background = view.createView(16);
         background.hasPendingTasks();
         camera = Picture.create();
 
@@ -79,7 +79,7 @@ public final class VillageScene extends Widget {
         this.background.posX = (short) Widget.originX(this);
         this.background.posY = (short) Widget.originY(this);
         // Combines the fade alpha with the widget's own opacity.
-        this.background.alpha = Canvas2.mixAlpha(this.fadeAlpha, this.opacity);
+        this.background.alpha = Canvas2.mixAlpha(this.pointerState, this.opacity);
         this.background.draw(canvas);
     }
 

@@ -73,7 +73,7 @@ public final class ExchangeScene extends Group {
     public final void draw(Canvas2 canvas) {
         view.posX = ((short) (int) Widget.ox(this));
         view.posY = ((short) (int) Widget.oy(this));
-        view.alpha = Canvas2.blend(opacity, parentOpacity);
+        view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
         Text total = Text.of(game.getVillagePoints());

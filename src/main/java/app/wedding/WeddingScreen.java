@@ -75,7 +75,7 @@ public final class WeddingScreen extends Group {
 	 */
 	@Override
 	public void update() {
-		this.scene.release();
+		this.scene.clear();
 		Group.update(this);
 		Game.assetCache.release();
 		if (this.sceneListener != null) this.sceneListener.onComplete(null);
@@ -96,7 +96,7 @@ public final class WeddingScreen extends Group {
 	 */
 	@Override
 	public void draw(Canvas2 canvas) {
-		int alpha = Canvas2.fitRatio(this.viewWidth, this.viewHeight);
+		int alpha = Canvas2.fitRatio(this.opacity, this.pointerState);
 		this.layout.posX = (short)Widget.originX(this);
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;
@@ -225,7 +225,7 @@ public final class WeddingScreen extends Group {
 		ringText = ringText.appendText(":00");
 
 		TiledImageLayer ringLabel = (TiledImageLayer)this.layout.findById(22);
-		ringLabel.text = ringText;
+		ringLabel.image = ringText;
 
 		// Each cell is sized to its layout rect before PagedList.init, because newCell copies that
 		// size into every cell it creates.

@@ -178,7 +178,7 @@ public class ActionNode extends Actor
 				}
 				// Subclass phases start at 11 only when the effect sprite file is ready and the
 				// timer has reached 20 or less.
-				if (node.timer <= 20 && node.effects.isReady()) {
+				if (node.timer <= 20 && node.effects.isLoaded()) {
 					node.nextPhase = 11;
 				}
 			}

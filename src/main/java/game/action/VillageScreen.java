@@ -123,7 +123,7 @@ public void addChild(Widget child, Action action) {
 public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
-      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.parentOpacity);
+      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
       ((TiledImageLayer)this.group.findById(11)).image = Text.format(Globals.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
@@ -368,7 +368,7 @@ public boolean hasPendingTasks() {
 
    public void updateStatusText() {
       int progress = Globals.taskBoard.getPoints();
-      IndexedElement indexedText = (IndexedElement)this.group.runTasks().findById(16);
+      IndexedElement indexedText = (IndexedElement)this.group.runTasks().getChildById(16);
       TaskBoard taskBoard = Globals.taskBoard;
       int lastIndex = taskBoard.rewards.items.count() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.get(lastIndex);
@@ -423,7 +423,7 @@ public boolean hasPendingTasks() {
       // The template row loads scene 96. ScrollList makes further rows from it through newCell().
       DailyTargetPanel template = new DailyTargetPanel();
       template.scene = Globals.newUiCache();
-      template.scene.request(96, -1);
+      template.scene.loadScreen(96, -1);
       template.queueTask(template.scene.loadAction(96));
       this.overlay = new ScrollList();
       ScrollList overlay = this.overlay;

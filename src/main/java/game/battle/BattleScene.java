@@ -34,7 +34,7 @@ public final class BattleScene extends Group
     {
         FadeAction fadeaction = new FadeAction();
         FadeAction.start(fadeaction, this, true, 6, 255, 0);
-        parent.removeChild(this, fadeaction);
+        container.removeChild(this, fadeaction);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class BattleScene extends Group
     {
         // Frame alpha combines the widget opacity with the running fade, so a fade-out dims the
         // whole frame.
-        int i = Canvas2.combineAlpha(opacity, fadeAlpha);
+        int i = Canvas2.combineAlpha(opacity, pointerState);
         frame.posX = (short)Widget.originX(this);
         frame.posY = (short)Widget.originY(this);
         frame.alpha = i;

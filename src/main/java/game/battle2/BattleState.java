@@ -198,7 +198,7 @@ public final class BattleState extends Scene {
                   }
 
                   TiledImageLayer cityIcon = (TiledImageLayer) this.hudState.layer.findById(5);
-                  cityIcon.resourceIndex = this.hudState.context.session.player.cityId;
+                  cityIcon.frameIndex = this.hudState.context.session.player.cityId;
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
                   levelText.setText(Text.valueOf(this.hudState.context.session.player.level - 1));

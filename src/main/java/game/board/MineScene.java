@@ -86,7 +86,7 @@ public final class MineScene extends Group {
     public final void draw(Canvas2 canvas) {
         sprite.posX = (short) Widget.getScreenX(this);
         sprite.posY = (short) Widget.getScreenY(this);
-        sprite.alpha = Canvas2.blend(this.baseAlpha, this.overlayAlpha);
+        sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sprite.draw(canvas);
 
         Group.drawChildren(this, canvas);

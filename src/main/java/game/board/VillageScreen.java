@@ -54,8 +54,8 @@ public final class VillageScreen extends Group {
 	public VillageScreen() {
 		this.host.sprites.retain();
 		this.stage = this.host.createLayoutLoader();
-		this.stage.load(108, -1);
-		this.root = this.stage.getLayout(108);
+		this.stage.loadScreen(108, -1);
+		this.root = this.stage.createView(108);
 		this.root.width2 = (short)this.width;
 		this.root.height2 = (short)this.height;
 		this.root.resourceId = 0;
@@ -170,7 +170,7 @@ public final class VillageScreen extends Group {
 		this.village.scrollY = this.y;
 		Group.dispose(this);
 		this.host.sprites.release();
-		this.stage.dispose();
+		this.stage.clear();
 	}
 	
 	@Override
@@ -256,18 +256,18 @@ public final class VillageScreen extends Group {
 		int remaining = this.village.placements.size();
 		int total = this.host.mineData.getMineTotal();
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
-		this.populationLabel.text = this.populationFormat.replace(this.host.firstArg, found);
+		this.populationLabel.image = this.populationFormat.replace(this.host.firstArg, found);
 		int digLimit = this.host.mineData.getDigLimit();
 		int freeDigs = digLimit - this.host.mineData.getDigCount();
 		if(freeDigs <= 0) {
 			Text cost = Text.valueOf(this.host.mineData.getDigCost());
-			this.stockLabel.text = this.fullFormat.replace(this.host.firstArg, cost);
+			this.stockLabel.image = this.fullFormat.replace(this.host.firstArg, cost);
 		} else {
 			Text digs = Text.valueOf(freeDigs).append("/").append(digLimit);
-			this.stockLabel.text = this.stockFormat.replace(this.host.firstArg, digs);
+			this.stockLabel.image = this.stockFormat.replace(this.host.firstArg, digs);
 		}
 		int level = this.host.mineData.getLevel();
-		this.levelLabel.text = Text.valueOf(level);
+		this.levelLabel.image = Text.valueOf(level);
 		this.root.paint(g);
 		Group.paint(this, g);
 	}

@@ -371,7 +371,7 @@ public final class CatchCatScreen extends Group {
         }
         if (started) {
             bgSprite.draw(cv, 0, 0);
-        } else if (bgSprite.stage.isReady()) {
+        } else if (bgSprite.stage.isLoaded()) {
             started = true;
             int viewW = app.mathutil.ScreenMetrics.getScaledWidth();
             int viewH = app.mathutil.ScreenMetrics.getScaledHeight();
@@ -383,7 +383,7 @@ public final class CatchCatScreen extends Group {
             int cy = viewH / 2;
             bgSprite.setScreenXY(cx, cy);
         }
-        if (boardSprite.stage.isReady()) {
+        if (boardSprite.stage.isLoaded()) {
             int posCount = Game.gameData.positions.size();
             for (int i = 0; i < posCount; i++) {
                 // A blocked cell (1) draws no board tile here. It is drawn as a path node below
@@ -405,7 +405,7 @@ public final class CatchCatScreen extends Group {
                 Cell cell = (Cell) pathNodes.get(i2);
                 switch (cell.type) {
                     case 1:
-                        if (catSprite.stage.isReady()) {
+                        if (catSprite.stage.isLoaded()) {
                             catSprite.scaleX = 4000;
                             catSprite.scaleY = 4000;
                             catSprite.draw(cv, -2, 4);

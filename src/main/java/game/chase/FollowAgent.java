@@ -105,7 +105,7 @@ public final class FollowAgent extends TileCell {
 			agent.targetY = game.random.nextInt(0, container.screenY);
 		}
 		// The agent activates only once, after its sprite's stage is ready.
-		if (!agent.active && agent.position.stage.isReady()) {
+		if (!agent.active && agent.position.stage.isLoaded()) {
 			agent.active = true;
 			agent.position.scaleX = 7000;
 			agent.position.scaleY = 7000;

@@ -281,7 +281,7 @@ public final class HouseScene extends Scene {
 			statusBar = layer.findById(53);
 
 			houseSprite = (NestedEffectLayer) layer.findById(7);
-			houseSprite.sprite = game.resources.load(new Text("loveHouse"), null);
+			houseSprite.effect = game.resources.load(new Text("loveHouse"), null);
 			houseSprite.visible = false;
 
 			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
@@ -759,7 +759,7 @@ public final class HouseScene extends Scene {
 			TiledImageLayer nameLayer;
 
 			nameLayer = (TiledImageLayer) layer.findById(67);
-			nameLayer.label = selectedPet.kind.name;
+			nameLayer.image = selectedPet.kind.name;
 
 
 			TextLayer levelLayer;
@@ -781,7 +781,7 @@ public final class HouseScene extends Scene {
 			Text startText = Text.formatTime((selectedPet.startTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 
-			nameLayer.label = (PetNames.get(431879)
+			nameLayer.image = (PetNames.get(431879)
 						.replace(game.token0, startText))
 						.replace(game.token1, endText);
 
@@ -798,7 +798,7 @@ public final class HouseScene extends Scene {
 
 				numA = MathUtil.isDone(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
 
-				feedLayer.caption = ((PetNames.get(431884)
+				feedLayer.name = ((PetNames.get(431884)
 						).replace(game.token0, numA));
 			} else {
 				feedLayer.visible = false;
@@ -820,9 +820,9 @@ public final class HouseScene extends Scene {
 			nameLayer = (TiledImageLayer) layer.findById(1);
 
 			if (selectedPet.cost == 0 && !MathUtil.isMaxed(selectedPet.intimacy)) {
-				nameLayer.label = PetNames.get(431881);
+				nameLayer.image = PetNames.get(431881);
 			} else {
-				nameLayer.label = PetNames.get(431894);
+				nameLayer.image = PetNames.get(431894);
 			}
 
 			final int currentMinutes;
@@ -877,7 +877,7 @@ public final class HouseScene extends Scene {
 				).replace(game.token1, s);
 			}
 
-			vLayer.caption = vString;
+			vLayer.name = vString;
 
 			((GroupElement) layer.findById(17)).enabled = PetManager.canClaimReward(selectedPet);
 
@@ -919,7 +919,7 @@ public final class HouseScene extends Scene {
 		// The house animation stays hidden until its image has loaded, then starts once with a
 		// 5000 duration.
 		if (!houseSprite.visible) {
-			if (houseSprite.sprite.image.isReady()) {
+			if (houseSprite.effect.image.isReady()) {
 				Rect ca;
 				ca = layer.computeRect(7);
 				houseSprite.visible = true;
@@ -928,9 +928,9 @@ public final class HouseScene extends Scene {
 				int i2;
 				i2 = 0 - (ca.height / 3);
 
-				houseSprite.sprite.setPosition(i, i2);
-				houseSprite.sprite.duration = 5000;
-				houseSprite.sprite.remaining = houseSprite.sprite.duration;
+				houseSprite.effect.setPosition(i, i2);
+				houseSprite.effect.duration = 5000;
+				houseSprite.effect.remaining = houseSprite.effect.duration;
 			}
 		}
 

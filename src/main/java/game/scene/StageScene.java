@@ -38,7 +38,7 @@ public final class StageScene extends Scene {
      * Unlocks the input lock taken when runTasks first starts the scene.
      */
     @Override public final void update() {
-        stage.update();
+        stage.clear();
         Group.updateChildren(this);
         gameState.inputLock.unlock();
     }
@@ -71,18 +71,18 @@ public final class StageScene extends Scene {
             switch (gameState.currentMode) {
                 // Every known mode sets step and maxStep to 0, so only one page is shown before
                 // the scene exits.
-                case 7: stage.load(122, -1); view = stage.createView(122); step = 0; maxStep = 0; configured = true; break;
-                case 22: stage.load(120, -1); view = stage.createView(120); step = 0; maxStep = 0; configured = true; break;
-                case 19: stage.load(121, -1); view = stage.createView(121); step = 0; maxStep = 0; configured = true; break;
-                case 8: case 9: case 27: stage.load(124, -1); view = stage.createView(124); step = 0; maxStep = 0; configured = true; break;
-                case 31: stage.load(129, -1); view = stage.createView(129); step = 0; maxStep = 0; configured = true; break;
-                case 4: stage.load(125, -1); view = stage.createView(125); step = 0; maxStep = 0; configured = true; break;
-                case 21: stage.load(123, -1); view = stage.createView(123); step = 0; maxStep = 0; configured = true; break;
-                case 24: stage.load(126, -1); view = stage.createView(126); step = 0; maxStep = 0; configured = true; break;
-                case 25: stage.load(127, -1); view = stage.createView(127); step = 0; maxStep = 0; configured = true; break;
-                case 28: case 29: stage.load(128, -1); view = stage.createView(128); step = 0; maxStep = 0; configured = true; break;
-                case 30: stage.load(131, -1); view = stage.createView(131); step = 0; maxStep = 0; configured = true; break;
-                case 32: stage.load(130, -1); view = stage.createView(130); step = 0; maxStep = 0; configured = true; break;
+                case 7: stage.loadScreen(122, -1); view = stage.createView(122); step = 0; maxStep = 0; configured = true; break;
+                case 22: stage.loadScreen(120, -1); view = stage.createView(120); step = 0; maxStep = 0; configured = true; break;
+                case 19: stage.loadScreen(121, -1); view = stage.createView(121); step = 0; maxStep = 0; configured = true; break;
+                case 8: case 9: case 27: stage.loadScreen(124, -1); view = stage.createView(124); step = 0; maxStep = 0; configured = true; break;
+                case 31: stage.loadScreen(129, -1); view = stage.createView(129); step = 0; maxStep = 0; configured = true; break;
+                case 4: stage.loadScreen(125, -1); view = stage.createView(125); step = 0; maxStep = 0; configured = true; break;
+                case 21: stage.loadScreen(123, -1); view = stage.createView(123); step = 0; maxStep = 0; configured = true; break;
+                case 24: stage.loadScreen(126, -1); view = stage.createView(126); step = 0; maxStep = 0; configured = true; break;
+                case 25: stage.loadScreen(127, -1); view = stage.createView(127); step = 0; maxStep = 0; configured = true; break;
+                case 28: case 29: stage.loadScreen(128, -1); view = stage.createView(128); step = 0; maxStep = 0; configured = true; break;
+                case 30: stage.loadScreen(131, -1); view = stage.createView(131); step = 0; maxStep = 0; configured = true; break;
+                case 32: stage.loadScreen(130, -1); view = stage.createView(130); step = 0; maxStep = 0; configured = true; break;
                 // An unknown mode leaves view unset and queues step 1, which leaves the scene
                 // straight away.
                 default: pendingStep = 1; break;

@@ -44,7 +44,7 @@ public final class BubbleHint extends Action {
             GameState gs = GameState.getInstance();
 
             /* keep the sprite on its frame */
-            if (sprite.stage.isReady())
+            if (sprite.stage.isLoaded())
                 sprite.setFrame(baseY, 0);
 
             // --- phase transition from control values ---

@@ -58,7 +58,7 @@ public final class TargetArrow extends Action {
 	 * Both sprites are ready.
 	 */
 	private boolean isReady() {
-		return arrowSprite.stage.isReady() && targetSprite.stage.isReady();
+		return arrowSprite.stage.isLoaded() && targetSprite.stage.isLoaded();
 	}
 
 	@Override

@@ -188,13 +188,13 @@ public final class ContractScene extends ModeHandler {
         Group.layoutChildren(this);
         // Once idle, fade out and leave the screen if another handler became active
         if (!Widget.hasPending(this)) {
-            GameScreen screen = (GameScreen) parent;
+            GameScreen screen = (GameScreen) container;
             if (screen != null && screen.activeHandler != this) {
                 FadeAction fadeOut = new FadeAction();
                 // Fades alpha from 255 to 0 over 6 steps while being removed. Returning here skips
                 // input dispatch for the scene being closed.
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
-                parent.removeChild(this, fadeOut);
+                container.removeChild(this, fadeOut);
                 return;
             }
         }

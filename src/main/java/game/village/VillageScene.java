@@ -51,7 +51,7 @@ public final class VillageScene extends Group {
 
     @Override
     public final void update() {
-        anim.update();
+        anim.clear();
         Group.updateChildren(this);
         context.sceneStack.pop();
         if (dialog != null) {
@@ -63,7 +63,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 canvas) {
         cityData.posX = (short) Widget.originX(this);
         cityData.posY = (short) Widget.originY(this);
-        cityData.alpha = Canvas2.mixAlpha(alpha, opacity);
+        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
         int remaining = context.clock.today();
         int cap = context.player.startDay + context.fortune.durationDays;
         // Days left in the event, clamped at 0 for display.
@@ -79,12 +79,12 @@ public final class VillageScene extends Group {
         var amount = Text.valueOf(currencyData.maxDraws - currencyData.drawsUsed);
 
         text = text.replace(context.secondToken, amount);
-        mapPanel.text = text;
+        mapPanel.name = text;
 
         cityData.draw(canvas);
         Group.drawChildren(this, canvas);
         Rect frame = cityData.computeRect(8);
-        var prop = (UiWindow) cityData.owner.windows.get(3);
+        var prop = (UiWindow) cityData.owner.screens.get(3);
         prop.draw(canvas, frame.x, frame.y, frame.width, frame.height, cityData.alpha);
     }
 

@@ -44,7 +44,7 @@ public final class VillageView extends TileCell {
         // Stored back so later draws and copies use the new height; the short cast truncates
         // heights above 32767.
         cityData.height2 = (short) screenY;
-        mapPanel.text = text;
+        mapPanel.name = text;
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class VillageView extends TileCell {
         // Layout node is shared per cell, so position and size are rewritten before every draw.
         cityData.width2 = (short) screenX;
         cityData.height2 = (short) screenY;
-        cityData.alpha = Canvas2.mixAlpha(alpha, opacity);
+        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
         var newText = panel.buildLabel();
         // Rebuilds layout only when the label text differs, so unchanged entries skip the text
         // wrapping each frame.
@@ -109,7 +109,7 @@ public final class VillageView extends TileCell {
     @Override
     public final void update() {
         if (animation != null) {
-            animation.update();
+            animation.clear();
         }
         Group.updateChildren(this);
     }

@@ -44,7 +44,7 @@ public final class MineBlinkEffect extends Action {
 				
 				this.elapsed++;
  			}else{
-				if(this.sprite.stage.isReady()){
+				if(this.sprite.stage.isLoaded()){
 					
 					this.sprite.setScreenXY(this.x, this.y);
 					this.started = true;

@@ -34,7 +34,7 @@ public final class MineDigEffect extends Action {
 		if(!this.done){
 			GameState game = GameState.getInstance();
 
-			if(target.stage.isReady()){
+			if(target.stage.isLoaded()){
 				target.setFrame(0, 0);
 			}
 			// A phase change takes effect on the next update and resets tick, so each phase counts

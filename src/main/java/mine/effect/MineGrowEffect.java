@@ -35,7 +35,7 @@ public final class MineGrowEffect extends Action {
 						this.done = true;
 					}
 				}else{
-					if(this.sprite.stage.isReady()){
+					if(this.sprite.stage.isLoaded()){
 						this.sprite.scaleX = 1000;
 						this.sprite.scaleY = this.sprite.scaleX;
 						int lastAi = Canvas2.packFrame(this.sprite.lastFrame, 0);

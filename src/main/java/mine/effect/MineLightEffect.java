@@ -38,7 +38,7 @@ public final class MineLightEffect extends Action {
 					this.done = true;
 				}
 			}else{
-				if(this.sprite.stage.isReady()){
+				if(this.sprite.stage.isLoaded()){
 					this.sprite.setScreenXY(this.x, this.y);
 					this.started = true;
 					this.sprite.setFrame(this.delay, 0);

@@ -57,7 +57,7 @@ public final class MineShakeEffect extends Action {
 				}
 				frame++;
 			}else{
-				if(this.sprite.stage.isReady()){
+				if(this.sprite.stage.isLoaded()){
 					this.started = true;
 					// startX/startY are used as frame arguments here, not as a position.
 					this.sprite.setFrame(this.startX, this.startY);

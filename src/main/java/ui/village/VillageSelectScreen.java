@@ -116,7 +116,7 @@ public final class VillageSelectScreen extends Group {
 
     @Override
     public void update() {
-        resources.refresh();
+        resources.clear();
 
         updateChildren(this);
 
@@ -158,7 +158,7 @@ public final class VillageSelectScreen extends Group {
         Rect r2 = layoutNode.computeRect(37);
         DetailPanel tmp2 = new DetailPanel();
         BattleState v = selectedVillage;
-        tmp2.display.configure(144, -1);
+        tmp2.display.loadScreen(144, -1);
         tmp2.layout = tmp2.display.createView(144);
         tmp2.layout.resourceId = 1;
         tmp2.layout.hasPendingTasks();
@@ -234,7 +234,7 @@ public final class VillageSelectScreen extends Group {
         }
         titleView.image = title;
         nameLayer.image = host.nameTable.nameOf(hero.template.labelId);
-        nameLayer.caption = host.descTable.textOf(hero.template.descId);
+        nameLayer.image = host.descTable.textOf(hero.template.descId);
     }
 
     @Override

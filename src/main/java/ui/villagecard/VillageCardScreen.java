@@ -58,7 +58,7 @@ public final class VillageCardScreen extends Group {
 
     @Override
     public void update() {
-        resources.refresh();
+        resources.clear();
         updateChildren(this);
 
         host.assets.unload();

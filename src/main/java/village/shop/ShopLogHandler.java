@@ -30,7 +30,7 @@ public final class ShopLogHandler extends BaseHandler {
 				ShopLogScene scene=owner;
 				
 				Text text=ShopLogScene.formatTimeLabel(scene.beginTime);
-				scene.titleLabel.text=text;
+				scene.titleLabel.image=text;
 				
 				{
 					ScrollList scrollPanel=scene.pager;

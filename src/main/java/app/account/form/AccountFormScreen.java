@@ -181,7 +181,7 @@ public final class AccountFormScreen extends Group {
     public final void showLoginDialog() {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
-        parent.removeChild(this, action);
+        container.removeChild(this, action);
     }
 
     /** {@inheritDoc} */
@@ -230,7 +230,7 @@ public final class AccountFormScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.blendAlpha(opacity, pointerState);
         this.view.alpha = alpha;
 
         // Each error marker is shown while its field is empty and is recomputed every frame.

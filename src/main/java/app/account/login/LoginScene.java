@@ -103,7 +103,7 @@ public final class LoginScene extends Group {
      */
     @Override
     public void update() {
-        store.reset();
+        store.clear();
         Group.updateChildren(this);
 
         switch (mode) {

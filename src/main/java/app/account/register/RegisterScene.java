@@ -77,7 +77,7 @@ public final class RegisterScene extends Group {
     @Override
     public void update() {
 
-        store.reset();
+        store.clear();
         Group.updateChildren(this);
 
         switch (mode) {

@@ -246,12 +246,12 @@ public final class ArenaScreen extends Scene {
             }
             arenaData = game.arena.data;
 
-            stage.load(44, -1);
-            scene = stage.getLayout(44);
+            stage.loadScreen(44, -1);
+            scene = stage.createView(44);
             scene.setBounds(0, 0, screenX, screenY);
 
             mapView = (NestedEffectLayer) scene.findById(3);
-            mapView.animation = game.effects.load(522, null);
+            mapView.effect = game.effects.load(522, null);
             mapView.visible = false;
 
             mapCanvas = scene.computeRect(3);
@@ -419,7 +419,7 @@ public final class ArenaScreen extends Scene {
                 // build fight-count description
                 TiledImageLayer descLabel =
                     (TiledImageLayer) scene.findById(25);
-                descLabel.text = TextLookup.textFor(236534);
+                descLabel.image = TextLookup.textFor(236534);
 
                 Text countText = new Text();
                 ArenaData ad2 = arenaData;
@@ -435,9 +435,9 @@ public final class ArenaScreen extends Scene {
                     countText.value = "";
                 }
 
-                descLabel.text = descLabel.text.concat(countText);
+                descLabel.image = descLabel.image.concat(countText);
                 if (timer != null) {
-                    descLabel.text = descLabel.text.concat(timer);
+                    descLabel.image = descLabel.image.concat(timer);
                 }
 
                 // countdown-to-reset element
@@ -453,7 +453,7 @@ public final class ArenaScreen extends Scene {
                 } else {
                     cdLabel.visible = true;
                     cdGroup.visible = true;
-                    cdLabel.text = arenaData.getAwardMessage();
+                    cdLabel.image = arenaData.getAwardMessage();
                 }
 
                 // handle the tapped element
@@ -491,8 +491,8 @@ public final class ArenaScreen extends Scene {
                         game.sound.play(0);
                         ArenaTopRankScreen ranks = new ArenaTopRankScreen();
                         ranks.screenController = null;
-                        ranks.rankTimer.load(46, -1);
-                        ranks.hero = ranks.rankTimer.getLayout(46);
+                        ranks.rankTimer.loadScreen(46, -1);
+                        ranks.hero = ranks.rankTimer.createView(46);
                         ranks.hero.width2 = (short) ranks.screenX;
                         ranks.hero.height2 = (short) ranks.screenY;
                         ranks.rankingSource = ranks.hero.computeRect(4);
@@ -726,7 +726,7 @@ public final class ArenaScreen extends Scene {
     @Override
     public final void update() {
         game.rankBadge.show(game.arena.data.awardIndex);
-        stage.release();
+        stage.clear();
         Group.updateChildren(this);
         game.effects.release();
     }
@@ -757,18 +757,18 @@ public final class ArenaScreen extends Scene {
         }
 
         // fit the map animation once it has loaded
-        if (!mapView.visible && mapView.animation.sprite.isLoaded()) {
+        if (!mapView.visible && mapView.effect.sprite.isLoaded()) {
             mapView.visible = true;
             int offsetX = 0 - (mapCanvas.width / 8);
             int offsetY = mapCanvas.height / 2;
-            mapView.animation.setOffset(offsetX, offsetY);
+            mapView.effect.setOffset(offsetX, offsetY);
 
             int signalRatio = 10000 * mapCanvas.height
-                / mapView.animation.bounds.height;
+                / mapView.effect.bounds.height;
             int widthRatio  = 10000 * mapCanvas.width
-                / mapView.animation.bounds.width;
-            mapView.animation.scaleX = MathUtil.min(signalRatio, widthRatio);
-            mapView.animation.scaleY = mapView.animation.scaleX;
+                / mapView.effect.bounds.width;
+            mapView.effect.scaleX = MathUtil.min(signalRatio, widthRatio);
+            mapView.effect.scaleY = mapView.effect.scaleX;
         }
 
         Group.drawChildren(this, canvas);

@@ -78,8 +78,8 @@ public final class TopRankingHandler extends BaseHandler {
             if (scene.rankingView == null) {
                 ArenaTeamScreen cell = new ArenaTeamScreen();
                 cell.timer = cell.game.createSnapshot();
-                cell.timer.load((byte) 46, -1);
-                cell.setLayout(cell.timer.getLayout((byte) 46));
+                cell.timer.loadScreen((byte) 46, -1);
+                cell.setLayout(cell.timer.createView((byte) 46));
                 scene.rankingView = new ScrollList();
                 ScrollList.init(scene.rankingView, false, entries, cell, null);
                 scene.rankingView.scrollPos = 0;

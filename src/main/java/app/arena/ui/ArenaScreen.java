@@ -169,8 +169,8 @@ public final class ArenaScreen extends Scene
             stage = Game.getUiCache();
             stage.loadScreen(104, -1);
             panel = stage.createView(104);
-            panel.width2 = (short)screenWidth;
-            panel.height2 = (short)screenHeight;
+            panel.width2 = (short)screenX;
+            panel.height2 = (short)screenY;
             origin = panel.computeRect(6);
 
             // load items from game data

@@ -119,9 +119,9 @@ public final class HuntScene extends Group {
         // red when the level is above the player's limit
         if (hunt.level <= maxLevel) {
             // -1 leaves the text in its default colour; levels above the cap turn opaque red.
-            levelLayer.color = -1;
+            levelLayer.originX = -1;
         } else {
-            levelLayer.color = 0xffff0000;
+            levelLayer.originX = 0xffff0000;
         }
         ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.get(hunt.stats.element);
         ((TiledImageLayer) statsPanel.layout.findById(0x23)).image = Text.fromInt(hunt.stats.attack);

@@ -64,14 +64,14 @@ public final class ArtifactListScreen extends Group {
   public final void draw(Canvas2 ctx) {
     frame.posX = (short) Widget.originX(this);
     frame.posY = (short) Widget.originY(this);
-    frame.alpha = Canvas2.combineAlpha(fadeAlpha, baseAlpha);
+    frame.alpha = Canvas2.combineAlpha(opacity, pointerState);
     frame.draw(ctx);
     Group.drawChildren(this, ctx);
   }
 
   @Override
   public final void update() {
-    store.update();
+    store.clear();
     Group.updateChildren(this);
   }
 

@@ -85,7 +85,7 @@ public final class BadgeSlot
         page.height2 = (short)screenY;
         page.alpha = Canvas2.pack(tintA, tintB);
         // Adjusts the camera only while a created sprite, not the page's own effect, is playing.
-        if (text != null && text.effect != baseEffect && text.effect.stage.isPlaying())
+        if (text != null && text.effect != baseEffect && text.effect.stage.isLoaded())
         {
             Rect rect = page.computeRect(14);
             GameState.adjustCameraDefault(text, rect, 3);

@@ -70,8 +70,8 @@ public final class RewardAction extends BaseAction {
 
 			scene.showListener = battle;
 
-			scene.view.setState(134, -1);
-			scene.frame = scene.view.getFrame(134);
+			scene.view.loadScreen(134, -1);
+			scene.frame = scene.view.createView(134);
 			scene.frame.frameDelay = 25;             // 0x19
 			scene.frame.reset();
 

@@ -110,7 +110,7 @@ public final class ArenaScreen extends Scene {
             this.stage.loadScreen(9, -1);
 
             this.view = this.stage.createView(9);
-            this.view.setBounds(0, 0, this.screenWidth, this.screenHeight);
+            this.view.setBounds(0, 0, this.screenX, this.screenY);
 
             SoundManager soundManager = Game.soundManager;
             Engine.prepare();

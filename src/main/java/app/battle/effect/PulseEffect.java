@@ -32,7 +32,7 @@ public final class PulseEffect extends ActorBehavior {
 		int alpha = 255;
 		// Setup waits until the stage is ready, since both sprites depend on it.
 		if (!this.started) {
-			if (!this.primary.stage.isReady()) {
+			if (!this.primary.stage.isLoaded()) {
 				return;
 			}
 			this.started = true;

@@ -144,7 +144,7 @@ public final class BattleScene extends Group {
 				target.unitId = entry.unitId;
 				target.onDone = dummyListener;
 				target.actor = card;
-				ObjectList frameList = card.owner.findById(5);
+				ObjectList frameList = card.owner.getFrames(5);
 				target.actor.resourceId = 8;
 				SpriteElement unitSprite = (SpriteElement) target.actor.findById(5);
 				unitSprite.image = (Response) frameList.get(target.unitId);
@@ -181,7 +181,7 @@ public final class BattleScene extends Group {
 	@Override
 	public final void draw(Canvas2 canvas) {
 		// pointerState acts as a colour multiplier applied over the widget alpha.
-		int alpha = Canvas2.multiplyAlpha(this.alpha, this.pointerState);
+		int alpha = Canvas2.multiplyAlpha(this.opacity, this.pointerState);
 		this.actor.posX = (short) Widget.originX(this);
 		this.actor.posY = (short) Widget.originY(this);
 		this.actor.alpha = alpha;
@@ -312,7 +312,7 @@ public final class BattleScene extends Group {
 		if (!this.paused && !this.detached) {
 			FadeAction fadeOut = new FadeAction();
 			FadeAction.start(fadeOut, this, true, 6, 0xff, 0);
-			this.parent.removeChild(this, fadeOut);
+			this.container.removeChild(this, fadeOut);
 			if (this.onFinish != null) {
 				this.onFinish.onComplete(null);
 			}

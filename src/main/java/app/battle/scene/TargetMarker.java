@@ -58,7 +58,7 @@ public final class TargetMarker extends Widget {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		int alpha = Canvas2.multiplyAlpha(this.alpha, this.pointerState);
+		int alpha = Canvas2.multiplyAlpha(this.opacity, this.pointerState);
 		this.actor.posX = (short) Widget.originX(this);
 		this.actor.posY = (short) Widget.originY(this);
 		this.actor.alpha = alpha;
@@ -86,7 +86,7 @@ public final class TargetMarker extends Widget {
 		flag |= id > 0;
 		// While the layout is hit or still animating, input is consumed so lower widgets do not
 		// see the same tap.
-		if (flag || this.actor.runTasks().size() > 0) {
+		if (flag || this.actor.runTasks().getValue() > 0) {
 			flag = true;
 		}
 		if (flag) {

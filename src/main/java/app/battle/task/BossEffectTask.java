@@ -42,7 +42,7 @@ public final class BossEffectTask extends Action {
                 }
             }
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 if (phase > 0) {
                     app.sounds.play(54);
                 } else {

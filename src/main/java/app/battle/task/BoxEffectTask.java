@@ -42,7 +42,7 @@ public final class BoxEffectTask extends Action {
                 done = true;
             }
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 actor.setScreenXY(centerX, centerY);
                 started = true;
                 scene.host.sounds.play(58);

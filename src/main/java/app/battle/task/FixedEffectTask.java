@@ -30,7 +30,7 @@ public final class FixedEffectTask extends Action {
                 done = true;
             }
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 actor.setScreenXY(x, y);
                 started = true;
             }

@@ -83,19 +83,19 @@ public final class ModeSelectTask extends Action {
         sprite.posY = (short) (y - sprite.height2 / 2);
 
         // start each button's effect once it is ready
-        if (!buttonA.visible && buttonA.effect.stage.isReady()) {
+        if (!buttonA.visible && buttonA.effect.stage.isLoaded()) {
             buttonA.visible = true;
             buttonA.effect.setFrame(0, 0);
         }
-        if (!buttonB.visible && buttonB.effect.stage.isReady()) {
+        if (!buttonB.visible && buttonB.effect.stage.isLoaded()) {
             buttonB.visible = true;
             buttonB.effect.setFrame(1, 0);
         }
-        if (!buttonC.visible && buttonC.effect.stage.isReady()) {
+        if (!buttonC.visible && buttonC.effect.stage.isLoaded()) {
             buttonC.visible = true;
             buttonC.effect.setFrame(2, 0);
         }
-        if (!buttonD.visible && buttonD.effect.stage.isReady()) {
+        if (!buttonD.visible && buttonD.effect.stage.isLoaded()) {
             buttonD.visible = true;
             buttonD.effect.setFrame(3, 0);
         }

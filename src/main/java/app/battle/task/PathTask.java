@@ -59,7 +59,7 @@ public final class PathTask extends Action {
             }
             step++;
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 started = true;
                 actor.setFrame(initX, initY);
                 actor.setScreenXY(startX, startY);

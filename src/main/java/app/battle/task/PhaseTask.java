@@ -141,7 +141,7 @@ public final class PhaseTask extends Action {
         if (moving) {
             actor.drawOffset(canvas, 0, 0);
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 moving = true;
             }
         }

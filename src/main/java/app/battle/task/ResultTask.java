@@ -40,7 +40,7 @@ public final class ResultTask extends Action {
                 done = true;
             }
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 started = true;
                 scene.host.sounds.play(57);
             }

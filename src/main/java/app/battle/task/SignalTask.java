@@ -44,7 +44,7 @@ public final class SignalTask extends Action {
             int actorY = scene.mapView.viewport.toScreenY(scene.host.cityView.map.pawn.marker.sprite.screenY);
             actor.setScreenXY(actorX, actorY);
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 GameState app = GameState.getInstance();
                 app.sounds.play(55);
                 started = true;

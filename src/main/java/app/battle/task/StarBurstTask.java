@@ -104,7 +104,7 @@ public final class StarBurstTask extends Action {
         } else {
             // The start position and alpha 0 are set before the first draw, so the actor never
             // shows at a stale spot.
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 started = true;
                 actor.setFrame(animIndex, 0);
                 actor.setScreenXY(startX, startY);

@@ -39,7 +39,7 @@ public final class TimedEffectTask extends Action {
                 done = true;
             }
         } else {
-            if (actor.stage.isReady()) {
+            if (actor.stage.isLoaded()) {
                 // A negative soundId means silent. StarBurstTask passes -1 for its stars.
                 if (soundId >= 0) {
                     GameState app = GameState.getInstance();

@@ -131,7 +131,7 @@ public final class CombatTask3 extends Widget{
 					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
-					parent.removeChild(this, null); 
+					container.removeChild(this, null); 
 				}
 				break;
 			}
@@ -204,7 +204,7 @@ public final class CombatTask3 extends Widget{
 		case 6:
 			// The task ends when the formation screen closes.
 			if (Group.findChildAt(client.sceneLayer, client.formationScreenId, true) == null){
-				parent.removeChild(this, null);
+				container.removeChild(this, null);
 			}
 			break;
 		}

@@ -101,7 +101,7 @@ public final class FindTargetTask extends Widget{
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					// No building to center on, so the task ends and onDetach notifies the owner.
-					parent.removeChild(this, null); 
+					container.removeChild(this, null); 
 				}
 				break;
 			}
@@ -167,7 +167,7 @@ public final class FindTargetTask extends Widget{
 			 }
 			 break;
 		 case 4:
-		 	parent.removeChild(this, null); 
+		 	container.removeChild(this, null); 
 		 	break;
 		}
 		step++;

@@ -88,7 +88,7 @@ public final class LoadFightAnimationTask extends Widget {
                 if (this.ticks > 2) {
                     CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
                     if (screen != null)
-                        this.parent.remove(this, null);
+                        this.container.remove(this, null);
                 }
                 break;
             }

@@ -138,7 +138,7 @@ public final class MonsterStateTask extends Widget {
             }
             case 4: {
                 // Step 4 ends the task on the tick it is entered.
-                this.parent.remove(this, null);
+                this.container.remove(this, null);
                 break;
             }
         }

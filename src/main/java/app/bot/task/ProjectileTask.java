@@ -173,7 +173,7 @@ public final class ProjectileTask extends Widget {
                         if (settlement1.settlementData.entries.length <= 0)
                             break;
                     }
-                    this.parent.remove(this, null);
+                    this.container.remove(this, null);
                     break;
                 }
             }
@@ -268,7 +268,7 @@ public final class ProjectileTask extends Widget {
                 Widget troop = Group.findChildAt(this.client.sceneLayer, this.client.manorScreenId, true);
                 // Closing the manor screen ends the task.
                 if (troop == null)
-                    this.parent.remove(this, null);
+                    this.container.remove(this, null);
                 break;
             }
         }

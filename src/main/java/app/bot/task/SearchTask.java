@@ -92,7 +92,7 @@ public final class SearchTask extends Widget{
 					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
-					parent.removeChild(this, null); 
+					container.removeChild(this, null); 
 				}
 				break;
 			}
@@ -124,7 +124,7 @@ public final class SearchTask extends Widget{
 		 	 		// If the unit is no longer attacking, the task ends. The code still runs on
 		 	 		// this frame after the removal request.
 		 	 		if (!a.isAttacking()) {
-		 	 			parent.removeChild(this, null);
+		 	 			container.removeChild(this, null);
 		 	 		}
 		 	 	} 
 		 	 	Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
@@ -155,7 +155,7 @@ public final class SearchTask extends Widget{
 						return;
 					}
 					if (!a.isAttacking()) {
-						parent.removeChild(this, null);
+						container.removeChild(this, null);
 					}
 				}
 		 		Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
@@ -178,7 +178,7 @@ public final class SearchTask extends Widget{
 			if (b == null) {
 				// The task ends once the confirm dialog is gone, whether it was confirmed or
 				// dismissed.
-				parent.removeChild(this, null);
+				container.removeChild(this, null);
 			}
 			break;
 		}

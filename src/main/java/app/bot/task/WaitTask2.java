@@ -89,7 +89,7 @@ public final class WaitTask2 extends Widget{
 				} else {
 					// No building of this type exists, so the task ends immediately and the owner
 					// is completed.
-					parent.removeChild(this, null);
+					container.removeChild(this, null);
 				}
 				break;
 			}
@@ -116,7 +116,7 @@ public final class WaitTask2 extends Widget{
 		 	 	// A missing action keeps the task waiting. Only an existing action that is not
 		 	 	// retreating ends it.
 		 	 	if (a != null && !a.isRetreating()) {
-		 	 	 	parent.removeChild(this, null);
+		 	 	 	container.removeChild(this, null);
 		 	 	}
 			 }
 			 break;

@@ -108,12 +108,12 @@ public final class WalkToTileTask extends Widget {
                     UnitAction building = screen.getBuildingAtTile(this.targetX, this.targetY);
                     if (building == null) {
                         // No building on the tile ends the task right away.
-                        this.parent.remove(this, null);
+                        this.container.remove(this, null);
                         break;
                     }
                     // Only a building in state 1 keeps the task going; any other state ends it.
                     if (building.state != 1)
-                        this.parent.remove(this, null);
+                        this.container.remove(this, null);
                     break;
                 }
             }
@@ -140,7 +140,7 @@ public final class WalkToTileTask extends Widget {
                 Widget popup = this.client.popupLayer.findChild(this.client.popupId, true);
                 // Closing the popup ends the task.
                 if (popup == null)
-                    this.parent.remove(this, null);
+                    this.container.remove(this, null);
                 break;
             }
         }

@@ -103,8 +103,8 @@ public final class CityMapScene extends Group {
         this.primaryView.posY = (short) Widget.originY(this);
         this.secondaryView.posX = this.primaryView.posX;
         this.secondaryView.posY = this.primaryView.posY;
-        this.primaryView.alpha = Canvas2.alphaFor(this.screenWidth,
-            this.screenHeight);
+        this.primaryView.alpha = Canvas2.alphaFor(this.screenX,
+            this.screenY);
         this.secondaryView.alpha = this.primaryView.alpha;
         Text format = new Text("$0=$1");
         // Draws the page position as one-based, e.g. pageIndex 0 of 3 shows 1 and 3; activeState
@@ -145,7 +145,7 @@ public final class CityMapScene extends Group {
             break;
         }
         // Any pending secondary-view task takes the input before children get it.
-        if (this.secondaryView.runTasks().size() > 0) {
+        if (this.secondaryView.runTasks().getValue() > 0) {
             Input.consume();
         }
         Group.dispatchInput(this);

@@ -207,8 +207,8 @@ public final class BattleEventHandler extends BaseHandler {
                             effectScene.content = stage;
                             effectScene.sourceText = sourceText;
                             effectScene.sourceAmount = sourceAmount;
-                            effectScene.resources.load(106, -1);
-                            effectScene.scene = effectScene.resources.getLayout(106);
+                            effectScene.resources.loadScreen(106, -1);
+                            effectScene.scene = effectScene.resources.createView(106);
                             effectScene.scene.resourceId = 35;
                             effectScene.scene.setBounds(0, 0, effectScene.width, effectScene.height);
                             final Rect computeRect = effectScene.scene.computeRect(20);
@@ -251,8 +251,8 @@ public final class BattleEventHandler extends BaseHandler {
                             delegate.bind(effectScene, 2);
                             final EffectStage headerView = new EffectStage();
                             headerView.animator = headerView.game.createLoader();
-                            headerView.animator.load(106, -1);
-                            headerView.initScene(headerView.animator.getLayout(106), dataSource, delegate);
+                            headerView.animator.loadScreen(106, -1);
+                            headerView.initScene(headerView.animator.createView(106), dataSource, delegate);
                             effectScene.view = new ScrollList();
                             ScrollList.init(effectScene.view, true, list3, headerView, null);
                             effectScene.view.spacing = 0;

@@ -71,8 +71,8 @@ public final class CityView extends Group {
 		this.viewport.viewX = (short)ScreenMetrics.getScaledWidth();
 		this.viewport.viewY = (short)ScreenMetrics.getScaledHeight();
 		this.stage = game.createUiCache();
-		this.stage.loadLayout(106, -1);
-		this.menu = this.stage.getLayout(106);
+		this.stage.loadScreen(106, -1);
+		this.menu = this.stage.createView(106);
 		this.menu.resourceId = 2;
 		this.menu.hasPendingTasks();
 		TextureElement texture_ = (TextureElement)this.menu.findById(4);
@@ -115,8 +115,8 @@ public final class CityView extends Group {
 		screen_.menuScreen = menuCallback_;
 		screen_.editorScreen = editorCallback_;
 		screen_.shopScreen = shopCallback_;
-		screen_.ticker.loadLayout(106, -1);
-		screen_.view = screen_.ticker.getLayout(106);
+		screen_.ticker.loadScreen(106, -1);
+		screen_.view = screen_.ticker.createView(106);
 		screen_.view.resourceId = 49;
 		screen_.view.setBounds(0, 0, screen_.screenX, screen_.screenY);
 		screen_.hudPanel = (GroupElement)screen_.view.findById(9);
@@ -392,8 +392,8 @@ public final class CityView extends Group {
 					bounds_.height = 1;
 					GridMapScreen screen_ = new GridMapScreen();
 					screen_.ticker = screen_.game.createUiCache();
-					screen_.ticker.loadLayout(106, -1);
-					screen_.setLayout(screen_.ticker.getLayout(106));
+					screen_.ticker.loadScreen(106, -1);
+					screen_.setLayout(screen_.ticker.createView(106));
 					CityViewListener listener_ = new CityViewListener();
 					listener_.setup(this, 1);
 					new MenuScreen().openMenu(items_,
@@ -467,8 +467,8 @@ public final class CityView extends Group {
 		r_.height = 1;
 		StyleScreen screen_ = new StyleScreen();
 		screen_.ticker = screen_.game.createUiCache();
-		screen_.ticker.loadLayout(106, -1);
-		screen_.setLayout(screen_.ticker.getLayout(106));
+		screen_.ticker.loadScreen(106, -1);
+		screen_.setLayout(screen_.ticker.createView(106));
 		CityViewListener listener_ = new CityViewListener();
 		listener_.setup(this, 0);
 		new MenuScreen().openMenu(items_,

@@ -93,8 +93,8 @@ public final class CityViewListener extends Listener {
 					screen_.listener = listener_;
 					screen_.valueA = gridX_;
 					screen_.valueB = gridY_;
-					screen_.ticker.loadLayout(106, -1);
-					screen_.view = screen_.ticker.getLayout(106);
+					screen_.ticker.loadScreen(106, -1);
+					screen_.view = screen_.ticker.createView(106);
 					screen_.view.resourceId = 60;
 					screen_.view.hasPendingTasks();
 					screen_.valueFieldA =

@@ -79,7 +79,7 @@ public final class SkyScene extends Scene {
 
     @Override
     public void draw(Canvas2 g) {
-        if (this.sceneSprite.stage.isReady()) {
+        if (this.sceneSprite.stage.isLoaded()) {
             int centerX = this.width / 2;
             int centerY = this.height / 2;
             this.sceneSprite.draw(g, centerX, centerY);
@@ -220,7 +220,7 @@ public final class SkyScene extends Scene {
 
         switch (this.state) {
             case 0:
-                if (this.sceneSprite.stage.isReady()) {
+                if (this.sceneSprite.stage.isLoaded()) {
                     int spriteHeight = this.sceneSprite.bounds.height;
                     int spriteWidth = this.sceneSprite.bounds.width;
                     // Cover scaling takes the larger of the two ratios. For a 1280x720 screen and
@@ -245,7 +245,7 @@ public final class SkyScene extends Scene {
                     int itemState = this.itemStates.values[i];
                     Sprite item = (Sprite) this.skyItems.get(i);
                     if (itemState == 0) {
-                        if (item.stage.isReady()) {
+                        if (item.stage.isLoaded()) {
                             this.itemStates.values[i] = 1;
                             // centre the item on the background frame with the same index
                             Margin anchor = (Margin) this.sceneSprite.frameList.getFrame(i);

@@ -62,7 +62,7 @@ public final class CyteRexForm extends Group {
 
 	@Override
 	public final void close() {
-		renderer.release();
+		renderer.clear();
 		if(window!=null){
 			window.handle(null);
 		}
@@ -104,7 +104,7 @@ public final class CyteRexForm extends Group {
 						// The close button fades the form from 255 to 0 over 6 frames and then
 						// removes it from its parent.
 						FadeAction.start(action, this, true, 6, 255, 0);
-						parent.removeChild(this, action);
+						container.removeChild(this, action);
 						break;
 				}
 				Rect rect;

@@ -115,7 +115,7 @@ public final class DragonInfoPanel extends Group {
 
 	@Override
 	public final void close() {
-		renderer.release();
+		renderer.clear();
 		if(window!=null){
 			window.handle(null);
 		}
@@ -168,8 +168,8 @@ public final class DragonInfoPanel extends Group {
 		// The layout is built lazily on the first update, so draw must not run before update.
 		if(!loaded){
 			loaded=true;
-			renderer.load(176, -1);
-			layout=renderer.getLayout(176);
+			renderer.loadScreen(176, -1);
+			layout=renderer.createView(176);
 			layout.resourceId=9;
 			layout.hasPendingTasks();
 			cursorSlot=layout.computeRect(53);
@@ -234,7 +234,7 @@ public final class DragonInfoPanel extends Group {
         	    			if(GameState.getInstance().inventory.count(999)>=evo.itemCost){
         	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
-        	    	    			config.owner=(CyteRexForm) parent;
+        	    	    			config.owner=(CyteRexForm) container;
         	    	    			RequestRouter router = game.network.requestRouter;
         	    	    			int petId = cyteRex.petId;
         	    	    			GameState state = GameState.getInstance();

@@ -142,7 +142,7 @@ public final class EscortScreen extends Scene {
     public final void update() {
         Group.updateChildren(this);
         this.game.ui.closeScope();
-        this.view.release();
+        this.view.clear();
         this.game.escort.processions.clear();
     }
 
@@ -158,27 +158,27 @@ public final class EscortScreen extends Scene {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int drawAlpha = Canvas2.mixAlpha(this.alpha, this.fadeAlpha);
+        int drawAlpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
         // The background is drawn only once its resource has loaded and mapRegionCopy holds its
         // bounds.
         if (this.escortActive) {
             this.selectedEscort.alpha = drawAlpha;
             if (this.mapRegion != null) {
                 // background scale follows the zoom level
-                int minScale = this.screenHeight * 10000 / this.mapRegionCopy.height;
-                int maxScale = this.screenHeight * 15000 / this.mapRegionCopy.height;
+                int minScale = this.screenY * 10000 / this.mapRegionCopy.height;
+                int maxScale = this.screenY * 15000 / this.mapRegionCopy.height;
                 this.selectedEscort.scaleX = MathUtil.interpolate(this.zoomLevel, 10000, minScale, 20000, maxScale);
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 // Converts the offset from hundredths to pixels, halving the deviation from the
                 // map centre.
-                int centerX = IntMath.round(this.screenWidth * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
-                int centerY = IntMath.round(this.screenHeight * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
+                int centerX = IntMath.round(this.screenX * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
+                int centerY = IntMath.round(this.screenY * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
                 this.selectedEscort.setCenter(centerX, centerY);
             } else {
-                this.selectedEscort.scaleX = this.screenHeight * 10000 / this.mapRegionCopy.height;
+                this.selectedEscort.scaleX = this.screenY * 10000 / this.mapRegionCopy.height;
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
-                int halfWidth = this.screenWidth / 2;
-                int halfHeight = this.screenHeight / 2;
+                int halfWidth = this.screenX / 2;
+                int halfHeight = this.screenY / 2;
                 this.selectedEscort.setPosition(halfWidth, halfHeight);
             }
             this.selectedEscort.draw(canvas, 0, 0);
@@ -241,8 +241,8 @@ public final class EscortScreen extends Scene {
             this.view = this.game.getUiCache();
             this.view.loadScreen(92, -1);
             this.panel = this.view.createView(92);
-            this.panel.width2 = (short) this.screenWidth;
-            this.panel.height2 = (short) this.screenHeight;
+            this.panel.width2 = (short) this.screenX;
+            this.panel.height2 = (short) this.screenY;
             this.mapRegion = this.panel.computeRect(11);
             this.mapOffsetX = this.mapRegion.width * 50;
             // Starts the view at the map centre, since 50 is half of the 100 scale.

@@ -44,7 +44,7 @@ public final class VillageView extends Widget {
         this.view.draw(canvas, 0, 0);
 
         if (this.data.ownerId != this.game.petState.id) return;
-        if (!this.view.stage.isActive()) return;
+        if (!this.view.stage.isLoaded()) return;
 
         final Margin margin = (Margin)this.view.frameList.get(1);
         final int textY = this.view.screenY + (this.view.scaleX * margin.top) / 10000;
@@ -67,7 +67,7 @@ public final class VillageView extends Widget {
     public final void runTasks() {
         updateTasks(this);
 
-        final EscortScreen dialog = (EscortScreen)this.parent;
+        final EscortScreen dialog = (EscortScreen)this.container;
         final int now = this.game.clock.now();
         final int startX = this.data.escortDateline - this.data.npc.duration;
         final int width = (dialog.mapRegion.width * dialog.zoomLevel) / 100;
@@ -89,7 +89,7 @@ public final class VillageView extends Widget {
         if (this.data.ownerId == this.game.petState.id) {
             new EscortScene().start();
         }
-        this.parent.open(this, null);
+        this.container.open(this, null);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class CityPanel extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.colorOf(screenWidth, screenHeight);
+        scene.alpha = Canvas2.colorOf(opacity, pointerState);
         Rect firstCostBounds = scene.computeRect(28);
         int firstCostX = firstCostBounds.x - scene.posX;
         int firstCostY = firstCostBounds.y - scene.posY;
@@ -97,14 +97,14 @@ public final class CityPanel extends TileCell {
         Widget.setBounds(resourceSlot, slotX, slotY, slotBounds.width, slotBounds.height);
         if (currentBuilding.meetsAllRequirements()) {
             if (currentBuilding.selected) {
-                sprite.index = 26;
+                sprite.resourceIndex = 26;
             } else {
-                sprite.index = 25;
+                sprite.resourceIndex = 25;
             }
         } else if (currentBuilding.selected) {
-            sprite.index = 24;
+            sprite.resourceIndex = 24;
         } else {
-            sprite.index = 23;
+            sprite.resourceIndex = 23;
         }
         // requirements that are not met are shown greyed out
         if (!currentBuilding.hasFirstResource()) {

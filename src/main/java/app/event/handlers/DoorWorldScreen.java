@@ -72,7 +72,7 @@ public final class DoorWorldScreen extends Scene {
             case 0:
                 // Id 0 is the map's first frame, measured from the screen centre. In a Margin
                 // frame, bottom holds the width and offsetX the height.
-                if (this.mapSprite.stage.isReady()) {
+                if (this.mapSprite.stage.isLoaded()) {
                     Margin frame = (Margin) this.mapSprite.frameList.get(0);
                     Rect rect = new Rect();
                     rect.x = this.screenX / 2 + frame.left;
@@ -112,8 +112,8 @@ public final class DoorWorldScreen extends Scene {
     public void draw(Canvas2 canvas) {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
-        this.scene.alpha = Canvas2.blendAlpha(this.baseAlpha, this.overlayAlpha);
-        if (this.mapSprite.stage.isReady()) {
+        this.scene.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        if (this.mapSprite.stage.isLoaded()) {
             int midX = this.screenX / 2;
             int midY = this.screenY / 2;
             this.mapSprite.draw(canvas, midX, midY);
@@ -240,7 +240,7 @@ public final class DoorWorldScreen extends Scene {
         }
         switch (this.currentState) {
             case 0:
-                if (this.mapSprite.stage.isReady()) {
+                if (this.mapSprite.stage.isLoaded()) {
                     this.mapSprite.setFrame(1, 0);
                     int spriteHeight = this.mapSprite.bounds.height;
                     int spriteWidth = this.mapSprite.bounds.width;
@@ -263,7 +263,7 @@ public final class DoorWorldScreen extends Scene {
                     int state = this.doorStates.values[i];
                     Sprite door = (Sprite) this.doorList.get(i);
                     if (state == 0) {
-                        if (door.stage.isReady()) {
+                        if (door.stage.isLoaded()) {
                             if (i < currentDoor) {
                                 door.setFrame(i, 1);
                             } else {

@@ -61,20 +61,20 @@ public final class SkyScreen extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int blendAlpha = Canvas2.blendAlpha(this.baseAlpha, this.overlayAlpha);
+        int blendAlpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
         this.scene.alpha = blendAlpha;
         // Sprites start hidden and are shown only once their pak has loaded, so draw does not use
         // an unloaded effect. Scale 25000 is 2.5 times the 10000 base that DoorWorldScreen uses.
-        if (this.lightSprite.effect.stage.isReady()) {
+        if (this.lightSprite.effect.stage.isLoaded()) {
             this.lightSprite.visible = true;
             this.lightSprite.effect.scaleX = 25000;
             this.lightSprite.effect.scaleY = this.lightSprite.effect.scaleX;
         }
         // The alpha is applied on every draw in which the cloud is ready. It is applied to the
         // stored frame value, so it compounds from frame to frame.
-        if (this.cloudSprite.effect.stage.isReady()) {
+        if (this.cloudSprite.effect.stage.isLoaded()) {
             this.cloudSprite.visible = true;
             this.cloudSprite.effect.lastFrame = Canvas2.applyAlpha(this.cloudSprite.effect.lastFrame, 128);
         }

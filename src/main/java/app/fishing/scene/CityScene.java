@@ -101,7 +101,7 @@ public final class CityScene extends Widget {
 		layer.height2 = (short) this.screenY;
 		layer.alpha = Canvas2.blend(this.tintA, this.tintB);
 		// Fit the sprite into its slot once it has finished loading
-		if (active6 && !villageSprite.visible && villageSprite.effect.stage.isReady()) {
+		if (active6 && !villageSprite.visible && villageSprite.effect.stage.isLoaded()) {
 			Rect rect = this.layer.computeRect(35);
 			GameState.adjustCamera(this.villageSprite, rect, 3);
 			villageSprite.visible = true;

@@ -37,7 +37,7 @@ public final class FieldScene extends TileCell
         this.layout.posY = (short)Widget.originY(this);
         this.layout.width2 = (short)this.screenX;
         this.layout.height2 = (short)this.screenY;
-        this.layout.alpha = Canvas2.blend(this.opacity, this.parentOpacity);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // shownAmount tracks what the label currently shows; any mismatch with params triggers
         // onShow, so a changed hunt amount or a deactivated hunt refreshes the label on the next
         // draw.

@@ -33,7 +33,7 @@ public final class Player extends Widget {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
       // The panel is removed through the fade, so it disappears only after fading out.
-      this.parent.removeChild(this, fade);
+      this.container.removeChild(this, fade);
    }
 
    public final Widget findChild(Text id, boolean deep) {

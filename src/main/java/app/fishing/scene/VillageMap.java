@@ -174,7 +174,7 @@ public final class VillageMap extends Group {
       // 16777215 marks the popup as closed; any other value draws it with the city card on top.
       if(this.mapLayer.alpha != 16777215) {
          if(this.eggMode) {
-            if(!this.showEgg.visible && this.showEgg.effect.stage.isReady()) {
+            if(!this.showEgg.visible && this.showEgg.effect.stage.isLoaded()) {
                this.showEgg.effect.setFrame(3, 0);
                // Set once when the egg sprite becomes ready and kept until eggMode is cleared.
                this.showEgg.effect.scaleX = 20000;
@@ -418,7 +418,7 @@ public final class VillageMap extends Group {
          int fromScaleY;
          // With the sprite not yet loaded its scale was never fitted, so 10000 is used on both
          // axes.
-         if(sprite.effect.stage.isReady()) {
+         if(sprite.effect.stage.isLoaded()) {
             fromScaleX = sprite.effect.scaleX;
             fromScaleY = sprite.effect.scaleY;
          } else {

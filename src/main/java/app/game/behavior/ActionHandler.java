@@ -771,7 +771,7 @@ public final class ActionHandler extends Listener {
                             // after the list is attached, so both the layout and the list see
                             // current data.
                             cUwi.host.buildingsCache.updateHarvestable();
-                            cUwi.job.set(21, -1);
+                            cUwi.job.loadScreen(21, -1);
                             cUwi.frame = cUwi.job.get(21);
                             cUwi.frame.offset = 0;
                             cUwi.frame.hasPendingTasks();

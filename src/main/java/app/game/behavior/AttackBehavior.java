@@ -36,7 +36,7 @@ public final class AttackBehavior extends Effect {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      if (this.active && this.sprite.stage.isReady()) {
+      if (this.active && this.sprite.stage.isLoaded()) {
          int a3 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
          int a5 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
          int count = this.target.context.game.petManager.slots.size();
@@ -58,7 +58,7 @@ public final class AttackBehavior extends Effect {
                         int effectZ = this.target.sprite.screenZ;
                         this.effect.setScreenPosition(effectX, effectY, effectZ);
                         this.effect.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a3, a5, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
-                     } else if (this.effect.stage.isReady()) {
+                     } else if (this.effect.stage.isLoaded()) {
                         this.attacking = true;
                         this.effect.scaleX = 4000;
                         this.effect.scaleY = 4000;

@@ -24,7 +24,7 @@ public final class BarBehavior extends Effect {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      if (this.target.context.viewMode == 0 && this.target.moveSprite != null && this.target.moveSprite.stage.isReady() && this.target.moveSprite.visible) {
+      if (this.target.context.viewMode == 0 && this.target.moveSprite != null && this.target.moveSprite.stage.isLoaded() && this.target.moveSprite.visible) {
          int color = this.target.moveSprite.lastFrame;
          if (this.target.context.viewport.layerIndex != -1) {
             this.target.moveSprite.lastFrame = Canvas2.blend(color, this.target.context.viewport.layerIndex);

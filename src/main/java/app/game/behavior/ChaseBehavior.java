@@ -72,7 +72,7 @@ public final class ChaseBehavior extends BaseActor {
 
       switch(this.phase) {
       case 0:
-         if (this.sprite.stage.isReady()) {
+         if (this.sprite.stage.isLoaded()) {
             this.nextPhase = 1;
          }
          break;

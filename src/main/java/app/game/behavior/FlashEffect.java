@@ -45,7 +45,7 @@ public final class FlashEffect extends Effect {
    @Override
    public final void draw(Canvas2 canvas) {
       this.loadFrame();
-      if (this.active && this.target.sprite.stage.isReady()) {
+      if (this.active && this.target.sprite.stage.isLoaded()) {
          this.frame.setDirection(2);
          this.frame.cycleFrame();
          // fade in during the first ticks
@@ -65,7 +65,7 @@ public final class FlashEffect extends Effect {
 
    @Override
    public final boolean isVisibleIn(Rect vp) {
-      return this.active ? (this.frame.stage.isReady() ? Viewport.overlapsView(this.frame, vp) : false) : true;
+      return this.active ? (this.frame.stage.isLoaded() ? Viewport.overlapsView(this.frame, vp) : false) : true;
    }
 
    @Override

@@ -167,12 +167,12 @@ public final class GameScene extends Scene {
                         this.minimap = new VillageTransitionScreen();
                         minimap.leftButtonListener = minimapListener;
                         minimap.rightButtonListener = inventoryListener;
-                        minimap.assets.load(137, -1);
-                        minimap.mainSprite = minimap.assets.createScene(137);
+                        minimap.assets.loadScreen(137, -1);
+                        minimap.mainSprite = minimap.assets.createView(137);
                         minimap.mainSprite.resourceId = 1;
                         minimap.mainSprite.hasPendingTasks();
                         minimap.portrait = (AnimatedLayer) minimap.mainSprite.findById(7);
-                        minimap.childSprite = minimap.assets.createScene(137);
+                        minimap.childSprite = minimap.assets.createView(137);
                         minimap.childSprite.resourceId = 0;
                         minimap.childSprite.hasPendingTasks();
                         int screenHeight = ScreenMetrics.getHeight();
@@ -203,8 +203,8 @@ public final class GameScene extends Scene {
                     } else {
                         GameScreen targetDisplay = new GameScreen();
                         PlayerInfo playerInfo = targetDisplay.player = gameState.visit.player;
-                        targetDisplay.timer.load(18, -1);
-                        targetDisplay.scene = targetDisplay.timer.createScene(18);
+                        targetDisplay.timer.loadScreen(18, -1);
+                        targetDisplay.scene = targetDisplay.timer.createView(18);
                         targetDisplay.scene.width2 = (short) targetDisplay.width;
                         targetDisplay.scene.height2 = (short) targetDisplay.height;
                         // The element 16 panel is hidden when the inventory holds at most one
@@ -228,8 +228,8 @@ public final class GameScene extends Scene {
                         ObjectList displayList = new ObjectList();
                         PanelScreen panelScreen = new PanelScreen();
                         panelScreen.camera = panelScreen.gameState.newAssets();
-                        panelScreen.camera.load(18, -1);
-                        panelScreen.setScene(panelScreen.camera.createScene(18));
+                        panelScreen.camera.loadScreen(18, -1);
+                        panelScreen.setScene(panelScreen.camera.createView(18));
                         CommandHandler commandHandler = new CommandHandler();
                         commandHandler.owner = targetDisplay;
                         commandHandler.commandId = 0;

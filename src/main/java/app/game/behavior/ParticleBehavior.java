@@ -45,7 +45,7 @@ public final class ParticleBehavior extends Effect {
          this.active = false;
       }
 
-      if (this.active && this.target.sprite.stage.isReady()) {
+      if (this.active && this.target.sprite.stage.isLoaded()) {
          // drop particles that finished in the previous frame
          for(int i = this.particles.size() - 1; i >= 0; --i) {
             if (((Sprite)this.particles.get(i)).flipY) {

@@ -31,7 +31,7 @@ public final class PulseBehavior extends Effect {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      if (this.active && this.target.sprite.stage.isReady()) {
+      if (this.active && this.target.sprite.stage.isLoaded()) {
          if (this.pulseSprite == null) {
             this.pulseSprite = Sprite.create(this.target.sprite.stage);
             this.pulseSprite.scaleX = this.target.sprite.scaleX;

@@ -28,7 +28,7 @@ public final class TrailDrawer extends Effect {
    public final void draw(Canvas2 canvas) {
       if (this.active) {
          MoveAction a = (MoveAction)this.target;
-         if (this.target.sprite.stage.isReady() && a.auxSprite != null) {
+         if (this.target.sprite.stage.isLoaded() && a.auxSprite != null) {
             int count = this.target.sprite.frameList.size();
 
             for(int i = 1; i < count; ++i) {

@@ -133,7 +133,7 @@ public final class Viewport extends Actor {
                             if (row == tx && col == bottom) {
                                 ObjectList deferred = new ObjectList();
                                 if (reservation.isReady()) {
-                                    if (!reservation.finished && reservation.sprite.stage.isDone()) {
+                                    if (!reservation.finished && reservation.sprite.stage.isLoaded()) {
                                         reservation.finished = true;
                                     }
 

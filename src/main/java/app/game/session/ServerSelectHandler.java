@@ -50,7 +50,7 @@ public final class ServerSelectHandler extends Listener {
                 }
                 Text label = ServerSelectScene.buildServerLabel(scene.selectedServer, matchRole, true);
                 AnimatedLayer textLayer = (AnimatedLayer) scene.view.findById(4);
-                textLayer.text = label;
+                textLayer.name = label;
                 break;
             }
             case 4:

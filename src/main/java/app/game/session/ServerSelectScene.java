@@ -101,7 +101,7 @@ public final class ServerSelectScene extends Scene {
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
             stage = gameState.getUiCache();
-            stage.load(2, -1);
+            stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 2;
             view.setBounds(0, 0, screenX, screenY);
@@ -185,19 +185,19 @@ public final class ServerSelectScene extends Scene {
                     }
                     Text label = buildServerLabel(selectedServer, activeRole, true);
                     AnimatedLayer textLayer = (AnimatedLayer) view.findById(4);
-                    textLayer.text = label;
+                    textLayer.name = label;
                     IndexedElement spriteEl = (IndexedElement) view.findById(28);
                     // Sprite index 47 is used only when the account is both active and linked;
                     // otherwise 46.
                     if (gameState.accountFlags.active) {
                         if (gameState.accountFlags.linked) {
-                            spriteEl.index = 47;
+                            spriteEl.resourceIndex = 47;
                             break;
                         }
-                        spriteEl.index = 46;
+                        spriteEl.resourceIndex = 46;
                         break;
                     } else {
-                        spriteEl.index = 46;
+                        spriteEl.resourceIndex = 46;
                         break;
                     }
                 }
@@ -325,7 +325,7 @@ public final class ServerSelectScene extends Scene {
                         MenuScene menu = new MenuScene();
                         menu.handler = selectEntityCb;
                         menu.sound = this;
-                        menu.view.load(2, -1);
+                        menu.view.loadScreen(2, -1);
                         menu.sprite = menu.view.createView(2);
                         AppState.getInstance().catalog.worlds.views.size();
                         menu.sprite.resourceId = 4;
@@ -345,7 +345,7 @@ public final class ServerSelectScene extends Scene {
                             }
                             EffectSprite propDelegate = new EffectSprite();
                             propDelegate.view = propDelegate.gameState.getUiCache();
-                            propDelegate.view.load(2, -1);
+                            propDelegate.view.loadScreen(2, -1);
                             LayoutNode propView = propDelegate.view.createView(2);
                             propDelegate.setItem(propView);
                             menu.pending = new ScrollList();
@@ -403,7 +403,7 @@ public final class ServerSelectScene extends Scene {
                         itemCb.attach(menu, 1);
                         UnitSprite itemDelegate = new UnitSprite();
                         itemDelegate.view = itemDelegate.gameState.getUiCache();
-                        itemDelegate.view.load(2, -1);
+                        itemDelegate.view.loadScreen(2, -1);
                         LayoutNode itemView = itemDelegate.view.createView(2);
                         itemDelegate.setItem(itemView);
                         menu.cursor = new ScrollList();
@@ -421,7 +421,7 @@ public final class ServerSelectScene extends Scene {
                             ViewSorter.sort(panelContent, new RoleOrderComparator(), false);
                             TurnSprite turnDelegate = new TurnSprite();
                             turnDelegate.view = turnDelegate.gameState.getUiCache();
-                            turnDelegate.view.load(2, -1);
+                            turnDelegate.view.loadScreen(2, -1);
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
                             ListView listView = new ListView();
@@ -596,7 +596,7 @@ public final class ServerSelectScene extends Scene {
         return Group.findChildAt(this, name, deep);
     }
     @Override public final void update() {
-        stage.update();
+        stage.clear();
         Group.updateChildren(this);
         gameState.inputLock.unlock();
     }

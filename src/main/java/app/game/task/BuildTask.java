@@ -559,7 +559,7 @@ public final class BuildTask extends UnitAction
     {
         SettlementStep build = (SettlementStep) order;
         if (commands != null) return;
-        if (sprite.stage.isReady()) {
+        if (sprite.stage.isLoaded()) {
             commands = new ObjectList();
         }
         else {

@@ -76,7 +76,7 @@ public final class GiftCardScene extends TileCell {
         cardSprite.posY = (short) (int) Widget.oy(this);
         cardSprite.width2 = (short) width;
         cardSprite.height2 = (short) height;
-        cardSprite.alpha = Canvas2.blend(opacity, parentOpacity);
+        cardSprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the gift effect once
         if (cardLayer != null && !cardLayer.placed && cardLayer.effect.image.isLoaded()) {

@@ -75,7 +75,7 @@ public final class GiftScene extends Group {
     public final void draw(Canvas2 canvas) {
         sceneBase.posX = (short) (int) Widget.ox(this);
         sceneBase.posY = (short) (int) Widget.oy(this);
-        sceneBase.alpha = Canvas2.blend(opacity, parentOpacity);
+        sceneBase.alpha = Canvas2.blend(opacity, pointerState);
         sceneBase.draw(canvas);
 
         // Place the gift effect once

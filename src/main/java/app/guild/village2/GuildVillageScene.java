@@ -135,7 +135,7 @@ public final class GuildVillageScene extends Group {
     background.posX = (short) originX(this);
     background.posY = (short) originY(this);
     // Alpha follows the fade-driven view size, so the background fades together with the children.
-    background.alpha = Canvas2.computeAlpha(this.viewWidth, this.viewHeight);
+    background.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
     background.draw(canvas);
     drawChildren(this, canvas);
   }
@@ -431,7 +431,7 @@ public final class GuildVillageScene extends Group {
   public final void showDialog() {
     FadeAction fade = new FadeAction();
     FadeAction.start(fade, this, true, 6, 255, 0);
-    this.parent.removeChild(this, fade);
+    this.container.removeChild(this, fade);
   }
 
   public final void updateForState() {

@@ -75,7 +75,7 @@ public final class FriendAction extends TileCell {
 			x.image = output.get();
 			AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 			y.name = this.pageModel.getNameWithTitle();
-			ObjectList genderList = this.pageState.owner.getList(8);
+			ObjectList genderList = this.pageState.owner.getFrames(8);
 			CenteredImageElement z = (CenteredImageElement) this.pageState.findById(4);
 			// The sex value is used directly as an index into layout list 8, so it must stay
 			// within that list's bounds.
@@ -101,7 +101,7 @@ public final class FriendAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 

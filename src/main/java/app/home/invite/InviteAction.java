@@ -79,7 +79,7 @@ public final class InviteAction extends TileCell {
 		x.image = output.get();
 		AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 		y.name = this.pageModel.getNameWithTitle();
-		ObjectList genderList = this.pageState.owner.getList(8);
+		ObjectList genderList = this.pageState.owner.getFrames(8);
 		CenteredImageElement z = (CenteredImageElement) this.pageState.findById(4);
 		z.image = (Response) genderList.get(this.pageModel.sex);
 	}
@@ -94,7 +94,7 @@ public final class InviteAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 

@@ -83,7 +83,7 @@ public final class PmListScene extends TileCell {
 			view1.posX=(short)(left+screenX-view1.width2);
 			view1.posY=(short)(top+screenY-view1.height2);
 		}
-		final int alpha=Canvas2.computeAlpha(viewWidth,viewHeight);
+		final int alpha=Canvas2.computeAlpha(opacity,pointerState);
 		
 		view1.alpha=alpha;
 
@@ -172,13 +172,13 @@ public final class PmListScene extends TileCell {
 			TiledImageLayer statusLabel=(TiledImageLayer) canvas.findById(13);
 			switch (model.state) {
 			case 2:
-				statusLabel.text=StringTable.get(386784);
+				statusLabel.image=StringTable.get(386784);
 				break;
 			case 3:
-				statusLabel.text=StringTable.get(386781);
+				statusLabel.image=StringTable.get(386781);
 				break;
 			default:
-				statusLabel.text=new Text();
+				statusLabel.image=new Text();
 				break;
 			}
 		} else {
@@ -193,7 +193,7 @@ public final class PmListScene extends TileCell {
 			Text name=game.social.conversations.getById(model.fromUserId).getAvatar();
 			nameImage.image=game.labelCache.get(name,game.petConfig.typeId).getId();
 		}
-		timeLabel.text=GameState.formatTime(model.time);
+		timeLabel.image=GameState.formatTime(model.time);
 
 		final Text text=model.text;
 		final TextPager layout=new TextPager();

@@ -77,9 +77,9 @@ public final class PmWindow extends Group {
 			FadeAction fadeAction=new FadeAction();
 			// Closing with a fade lets the fade action run before the window leaves its parent.
 			FadeAction.start(fadeAction,this,true,6,0xFF,0);
-			parent.removeChild(this,fadeAction);
+			container.removeChild(this,fadeAction);
 		} else {
-			parent.removeChild(this,null);
+			container.removeChild(this,null);
 		}
 	}
 
@@ -177,7 +177,7 @@ public final class PmWindow extends Group {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		final int alpha=Canvas2.computeAlpha(viewWidth, viewHeight);
+		final int alpha=Canvas2.computeAlpha(opacity, pointerState);
 		LayoutNode view=this.canvas;
 		view.posX=(short) originX(this);
 		view.posY=(short) originY(this);
@@ -364,11 +364,11 @@ public final class PmWindow extends Group {
 	public final void refreshLabels() {
 		final int NAME_LABEL=18;
 		TiledImageLayer nameLabel=(TiledImageLayer) canvas.findById(NAME_LABEL);
-		nameLabel.text=target.profile==null ? new Text("Loading...") : target.profile.displayName;
+		nameLabel.image=target.profile==null ? new Text("Loading...") : target.profile.displayName;
 
 		final int SUBTITLE_LABEL=2;
 		TiledImageLayer titleLabel=(TiledImageLayer) canvas.findById(SUBTITLE_LABEL);
-		titleLabel.text=target.profile==null ? new Text("Loading...") : target.profile.getTitle();
+		titleLabel.image=target.profile==null ? new Text("Loading...") : target.profile.getTitle();
 
 		final int PROFILE_GROUP=20;
 		((GroupElement) canvas.findById(PROFILE_GROUP)).hasStates=MathUtil.isDifferentRef(target.profile,null);

@@ -137,7 +137,7 @@ public final class LuckyWheelScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.combineAlpha(opacity, pointerState);
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
         view.alpha = alpha;
@@ -145,7 +145,7 @@ public final class LuckyWheelScreen extends Group {
 
         // The wheel sprites are only built once the effect stage has loaded. Until then, nothing
         // but the view is drawn.
-        if (effectLayer.effect.stage.isReady()) {
+        if (effectLayer.effect.stage.isLoaded()) {
             // Fits the effect to the wheel area. For example, a 300px area over a 600px effect
             // gives 5000, which is half scale.
             int scaleFactor = wheelBounds.width * 10000 / effectLayer.effect.bounds.width;
@@ -287,7 +287,7 @@ public final class LuckyWheelScreen extends Group {
                 }
                 // Interaction is enabled only after the wheel effect is ready, and that is also
                 // when the wait indicator ends.
-                if (effectLayer.effect.stage.isReady()) {
+                if (effectLayer.effect.stage.isLoaded()) {
                     nextState = STATE_INTERACTIVE;
                     game.network.endWait();
                 }

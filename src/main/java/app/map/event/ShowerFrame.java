@@ -24,7 +24,7 @@ public final class ShowerFrame extends EventFrame {
         // update 只负责把 ToggleTile 两条列表的内容写到文本层，不处理格子点击。
         IndexedElement slot = (IndexedElement) this.owner2.frame.findById(81);
         slot.visible = true;
-        slot.index = 15;
+        slot.resourceIndex = 15;
         ToggleTile data = (ToggleTile) this.owner2.data;
         Text result = new Text("干掉 ");
         int count = data.secondCells.size();

@@ -304,7 +304,7 @@ public final class MentorScene extends Group {
                         FadeAction.start(fadeAction, this, true, 6, 255, 0);
                         // Fades the screen out, then removes it from its parent with the fade as
                         // the removal task.
-                        this.parent.removeChild(this, fadeAction);
+                        this.container.removeChild(this, fadeAction);
                         break;
                     }
                     default:
@@ -372,7 +372,7 @@ public final class MentorScene extends Group {
         }
         if (this.popup != null) {
             // Removes the previous rank list so repeated refreshes don't stack lists.
-            this.parent.removeChild(this.popup, null);
+            this.container.removeChild(this.popup, null);
         }
         if (this.selectedMentee == null) {
             indexedElement.resourceIndex = 8;

@@ -55,7 +55,7 @@ public final class HomeScreen extends Group {
         // Fades opacity from 255 to 0 over 6 steps; the fade is passed to removeChild so the
         // parent can detach the screen once the fade has finished.
         FadeAction.start(action, this, true, 6, 255, 0);
-        parent.removeChild(this, action);
+        container.removeChild(this, action);
     }
 
     /** {@inheritDoc} */
@@ -80,7 +80,7 @@ public final class HomeScreen extends Group {
     /** {@inheritDoc} */
     @Override
     public void draw(Canvas2 canvas) {
-        int alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.blendAlpha(opacity, pointerState);
         // The short casts wrap any origin outside -32768..32767.
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);

@@ -61,7 +61,7 @@ public final class PageSlider extends Group {
 	public final void draw(Canvas2 g) {
 		view.posX = (short) Widget.originX(this);
 		view.posY = (short) Widget.originY(this);
-		view.alpha = Canvas2.blend(alpha, fade);
+		view.alpha = Canvas2.blend(opacity, fade);
 		// The label template's placeholder is replaced by the current minRating on every draw.
 		Text time = Text.valueOf(minRating);
 		Text text1 = labelText.replace(game.valuePlaceholder, time);

@@ -93,7 +93,7 @@ extends ActorBehavior {
         // manager reports canUnlock, and draws nothing new this frame.
         if (this.context.game.network.pendingCount() > 0 || this.context.playerMode != 0 || !this.context.game.petManager.canUnlock()) {
             if (!this.started) {
-                if (!this.backdrop.stage.isReady()) {
+                if (!this.backdrop.stage.isLoaded()) {
                     return;
                 }
                 this.started = true;
@@ -134,8 +134,8 @@ extends ActorBehavior {
                 // Scales are only set once all three sprites are ready; until then the pet still
                 // runs its state machine.
                 if (!ps.activated) {
-                    if (!ps.feetSprite.stage.isReady()) continue;
-                    if (ps.headSprite.stage.isReady() && ps.tailSprite.stage.isReady()) {
+                    if (!ps.feetSprite.stage.isLoaded()) continue;
+                    if (ps.headSprite.stage.isLoaded() && ps.tailSprite.stage.isLoaded()) {
                         ps.activated = true;
                         ps.targetY = ps.headSprite.bounds.height + 20;
                         ps.feetSprite.scaleX = 6000;
@@ -223,7 +223,7 @@ extends ActorBehavior {
                 }
                 switch (ps.state) {
                     case 0: {
-                        if (!ps.feetSprite.stage.isReady()) break;
+                        if (!ps.feetSprite.stage.isLoaded()) break;
                         ps.nextState = 1;
                         break;
                     }

@@ -37,7 +37,7 @@ extends FrameAnimation {
             PetManager pm = this.pet.game.petManager;
             PetManager.updateState(this.pet.selectedPet);
             this.femaleSprite.setFrame(this.pet.selectedPet.stateCode, this.pet.selectedPet.stateParam);
-        } else if (this.maleSprite.stage.isReady() && this.femaleSprite.stage.isReady()) {
+        } else if (this.maleSprite.stage.isLoaded() && this.femaleSprite.stage.isLoaded()) {
             this.started = true;
             this.maleSprite.scaleX = 10000;
             this.maleSprite.scaleY = this.maleSprite.scaleX;

@@ -30,7 +30,7 @@ extends Action {
         }
         GameState game = GameState.getInstance();
         // Re-applies frame effectId on every update once the sprite's stage is ready.
-        if (this.sprite.stage.isReady()) {
+        if (this.sprite.stage.isLoaded()) {
             this.sprite.setFrame(this.effectId, 0);
         }
         // A phase change is applied at the start of the next update, so each new phase's first

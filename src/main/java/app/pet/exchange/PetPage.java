@@ -97,7 +97,7 @@ public final class PetPage extends TileCell {
         }
         // Fills the progress label. The first placeholder is the bonus count and the second is the
         // card's required count.
-        imageLayer.effect = colorPrimary.replace(this.game.firstArg, Text.valueOf(this.progress.bonus)).replace(this.game.secondArg, Text.valueOf(cardInfo.required));
+        imageLayer.image = colorPrimary.replace(this.game.firstArg, Text.valueOf(this.progress.bonus)).replace(this.game.secondArg, Text.valueOf(cardInfo.required));
         // Shows how many are still missing beyond the start count. For example, required 10 and
         // startCount 3 shows 7.
         animLayer.name = colorSecondary.replace(this.game.firstArg, Text.valueOf(cardInfo.required - cardInfo.startCount));
@@ -300,7 +300,7 @@ public final class PetPage extends TileCell {
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
         effectB.effect.setFrame(cardInfo.rank - 1, 0);
-        ((TiledImageLayer)root.findById(5)).effect = this.game.texts.nameOf(progress.petId);
+        ((TiledImageLayer)root.findById(5)).image = this.game.texts.nameOf(progress.petId);
     }
 
 }

@@ -91,7 +91,7 @@ public final class VillagePage extends TileCell {
         }
         // Shows how many fragments the pet's species yields, looked up by the species id's text
         // key.
-        imageLayer.effect = textA.replace(this.game.firstArg, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.info.id))).fragments));
+        imageLayer.image = textA.replace(this.game.firstArg, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.info.id))).fragments));
         // Blocking reasons are checked in this order: locked, in team, resting, assigned. The
         // first match hides the button and sets the explanatory text, so the order decides which
         // message appears.
@@ -209,7 +209,7 @@ public final class VillagePage extends TileCell {
         effectA.effect = this.game.images.load(pet.info.id, null);
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
-        ((TiledImageLayer)root.findById(8)).effect = this.game.texts.nameOf(pet.info.id);
+        ((TiledImageLayer)root.findById(8)).image = this.game.texts.nameOf(pet.info.id);
         ((TextLayer)root.findById(7)).setDigits(Text.valueOf(pet.level()), '0');
     }
 

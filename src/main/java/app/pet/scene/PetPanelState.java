@@ -68,7 +68,7 @@ public final class PetPanelState extends TileCell {
         this.widget.posY = (short) Widget.originY(this);
         this.widget.width2 = (short) this.screenX;
         this.widget.height2 = (short) this.screenY;
-        this.widget.alpha = Canvas2.computeAlpha(this.viewWidth, this.viewHeight);
+        this.widget.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         // When the slot's availability changes after the cell was filled, the cell is rebuilt so
         // the purchased mark and labels match.
         if (this.ready6 != this.slot.available) {
@@ -201,7 +201,7 @@ public final class PetPanelState extends TileCell {
                 int imgRid = this.slot.pet.template.id;
                 obj.image = sGlobals.nameTable.getName(imgRid);
                 int breedId = this.slot.pet.template.breedId;
-                obj.color = sGlobals.breedColors.getColor(breedId);
+                obj.originX = sGlobals.breedColors.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.
@@ -224,14 +224,14 @@ public final class PetPanelState extends TileCell {
                 // Red (0xFFFF0000, written as -65536) marks a requirement the player does not yet
                 // meet.
                 if (recLv > limit) {
-                    limitLabel.color = -65536;
+                    limitLabel.originX = -65536;
                 }
                 TiledImageLayer levelLabel = (TiledImageLayer) this.widget.findById(8);
                 int level = this.slot.pet.template.level;
                 levelLabel.image = Text.of(level);
                 limit = sGlobals.getPlayerLevel();
                 if (level > limit) {
-                    levelLabel.color = -65536;
+                    levelLabel.originX = -65536;
                 }
                 break;
             }

@@ -100,7 +100,7 @@ public final class VillagePetScene extends Scene {
 
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.computeAlpha(this.viewWidth, this.viewHeight);
+		this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
 		this.layout.draw(c);
 		if(this.petDialog != null) {
 			Rect r = this.layout.computeRect(3);
@@ -281,11 +281,11 @@ public final class VillagePetScene extends Scene {
 		// A positive value means a purchase cooldown is still running.
 		this.remainingTime = game.pendingPet.getPendingId();
 		
-		this.statusIcon = (IndexedElement) this.layout.runTasks().findById(4);
+		this.statusIcon = (IndexedElement) this.layout.runTasks().getChildById(4);
 		if (this.remainingTime <= 0) {
-			this.statusIcon.index = 14;
+			this.statusIcon.resourceIndex = 14;
 		} else {
-			this.statusIcon.index = 15;
+			this.statusIcon.resourceIndex = 15;
 			this.timeLabel.image = Text.ofInt(remainingTime, 1, 3);
 		}
 		

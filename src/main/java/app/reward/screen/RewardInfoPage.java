@@ -65,7 +65,7 @@ public final class RewardInfoPage extends TileCell {
         this.page.posY = (short)Widget.originY(this);
         this.page.width2 = (short)screenX;
         this.page.height2 = (short)screenY;
-        this.page.alpha = Canvas2.blend(opacity, tint);
+        this.page.alpha = Canvas2.blend(opacity, pointerState);
         // Rebuild the cell when its claimed state no longer matches the layout
         boolean stale;
         // Days below the claimed count use resource 3; the others use 2.
@@ -171,7 +171,7 @@ public final class RewardInfoPage extends TileCell {
 
         // Image set 5 holds the type icons at slots 0, 2 and 4; another type keeps the previous
         // icon.
-        ObjectList images = this.page.owner.getImages(5);
+        ObjectList images = this.page.owner.getFrames(5);
         SpriteElement icon = (SpriteElement)this.page.findById(4);
         switch(this.rewardItem.type) {
             case 0:

@@ -83,7 +83,7 @@ public final class RewardPage extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.blend(opacity, tint);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.page.posX = (short)Widget.originX(this);
         this.page.posY = (short)Widget.originY(this);
         this.page.alpha = alpha;

@@ -209,7 +209,7 @@ public final class RewardPanel extends TileCell {
                 Frame frame = null;
                 SpriteElement icon = (SpriteElement) this.view.findById(4);
                 icon.visible = true;
-                ObjectList frames = this.view.owner.getList(25);
+                ObjectList frames = this.view.owner.getFrames(25);
                 Text temp = new Text();
                 Text key = this.reward.key.normalized();
                 // Pick the currency icon frame by reward key

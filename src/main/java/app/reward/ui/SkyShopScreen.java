@@ -83,7 +83,7 @@ public final class SkyShopScreen extends Scene {
     @Override
     public void draw(Canvas2 g) {
         if (initialized) {
-            if (skyMap.stage.isReady()) {
+            if (skyMap.stage.isLoaded()) {
                 // fit the background to the screen height on first draw
                 if (skyMap.scaleX == 10000) {
                     // Scales are fixed point with 10000 meaning 1.0. A screen 720 high and a
@@ -101,7 +101,7 @@ public final class SkyShopScreen extends Scene {
             skyPanel.posY = (short) Widget.originY(this);
             // Element 30 of layout 173 is the pet counter. It is refreshed on every draw, so it
             // follows petCount without any event.
-            skyPanel.alpha = Canvas2.fitSize(viewWidth, viewHeight);
+            skyPanel.alpha = Canvas2.fitSize(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
             petCounter.setShiftedText(GameState.formatNumberShortAlt(U.pet.petCount), '0');
             skyPanel.draw(g);

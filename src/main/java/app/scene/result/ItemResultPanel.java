@@ -57,7 +57,7 @@ public final class ItemResultPanel extends TileCell {
 		this.state.posY = (short)Widget.originY(this);
 		this.state.width2 = (short)this.width;
 		this.state.height2 = (short)this.height;
-		this.state.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.state.draw(canvas);
 	}
 	
@@ -109,7 +109,7 @@ public final class ItemResultPanel extends TileCell {
 	@Override
 	public final void onShow() {
 		CenteredImageElement image = (CenteredImageElement)this.state.findById(1);
-		ObjectList list = this.state.owner.loadList(7);
+		ObjectList list = this.state.owner.getFrames(7);
 		int cnt = list.size();
 		int idx = this.item.status;
 		// Uses the image after the status index, falling back to the index itself at the end; with

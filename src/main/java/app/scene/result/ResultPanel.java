@@ -62,7 +62,7 @@ public final class ResultPanel extends TileCell {
 		this.state.posY = (short)Widget.originY(this);
 		this.state.width2 = (short)this.width;
 		this.state.height2 = (short)this.height;
-		this.state.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// Without store data, all three labels show text 78258.
 		if (this.unit.store == null) {
 			Text val = ShopText.lookup(78258);
@@ -134,7 +134,7 @@ public final class ResultPanel extends TileCell {
 	@Override
 	public final void onShow() {
 		CenteredImageElement icon = (CenteredImageElement)this.state.findById(1);
-		ObjectList list = this.state.owner.loadList(7);
+		ObjectList list = this.state.owner.getFrames(7);
 		int cnt = list.size();
 		// A status past the end of image list 7 is clamped to the last image.
 		if (this.unit.status < cnt) icon.image = (Response)list.get(this.unit.status); else icon.image = (Response)list.get(cnt - 1);

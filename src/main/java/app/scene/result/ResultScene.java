@@ -93,12 +93,12 @@ public final class ResultScene extends Scene {
 		// At or past the last reward item, the bar is drawn full and the progress texts are
 		// hidden.
 		if (old >= top) {
-			this.titleLabel.index = 19;
+			this.titleLabel.resourceIndex = 19;
 			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
 			this.expBar.visible = false;
 			this.iconBar.visible = false;
 		} else {
-			this.titleLabel.index = 18;
+			this.titleLabel.resourceIndex = 18;
 			this.expBar.visible = true;
 			this.iconBar.visible = true;
 			int cur = Game.saveData.values.getInt(13);

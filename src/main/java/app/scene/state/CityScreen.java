@@ -226,7 +226,7 @@ public final class CityScreen extends Group {
          for(int i = playerCount; i < childCount; ++i) {
             MapSceneState stale = (MapSceneState)this.children.get(i);
             if (stale.clickable) {
-               stale.updater.release();
+               stale.updater.clear();
             }
          }
 
@@ -238,8 +238,8 @@ public final class CityScreen extends Group {
          MapSceneState existing = (MapSceneState)this.children.get(i);
          if (existing == null) {
             MapSceneState created = new MapSceneState();
-            created.updater.load(39, -1);
-            created.sprite = created.updater.getLayout(39);
+            created.updater.loadScreen(39, -1);
+            created.sprite = created.updater.createView(39);
             created.sprite.resourceId = 16;
             created.sprite.hasPendingTasks();
             created.screenX = created.sprite.width2;
@@ -626,8 +626,8 @@ public final class CityScreen extends Group {
          case 13: {
             PageScreen pages = new PageScreen();
             pages.listener = null;
-            pages.painter.load(98, -1);
-            pages.view = pages.painter.getLayout(98);
+            pages.painter.loadScreen(98, -1);
+            pages.view = pages.painter.createView(98);
             int screenWidth = ScreenMetrics.width();
             int screenHeight = ScreenMetrics.height();
             pages.view.setBounds(0, 0, screenWidth, screenHeight);
@@ -647,8 +647,8 @@ public final class CityScreen extends Group {
             Widget.setBounds(pages.pager, pages.touchPoint.x, pages.touchPoint.y, listBounds.width, listBounds.height);
             PageItem itemTemplate = new PageItem();
             itemTemplate.painter = itemTemplate.Game.createSnapshot();
-            itemTemplate.painter.load(98, -1);
-            itemTemplate.bind(itemTemplate.painter.getLayout(98), 0);
+            itemTemplate.painter.loadScreen(98, -1);
+            itemTemplate.bind(itemTemplate.painter.createView(98), 0);
             PageListener pageListener = new PageListener();
             pageListener.attach(pages, 0);
             ListView.setup(pages.pager, false, items, itemTemplate, pageListener);

@@ -63,7 +63,7 @@ public final class TownAction extends TileCell {
 		this.camera.posY = (short)Widget.originY(this);
 		this.camera.width2 = (short)this.width;
 		this.camera.height2 = (short)this.height;
-		this.camera.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.camera.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// refresh the cell when it now shows another purchase
 		if (!this.unitList.sku.matches(this.target)) this.onShow();
 		this.camera.draw(canvas);
@@ -137,7 +137,7 @@ public final class TownAction extends TileCell {
 		this.target = this.unitList.sku;
 		CurrencyProduct val = (CurrencyProduct)Game.catalog.rewardGroup.lookup(this.unitList.sku);
 		CenteredImageElement icon = (CenteredImageElement)this.camera.findById(1);
-		ObjectList imgs = this.camera.owner.loadList(7);
+		ObjectList imgs = this.camera.owner.getFrames(7);
 		int cnt = imgs.size();
 		// A status past the end of image list 7 is clamped to the last image; with 3 images,
 		// status 5 shows index 2.

@@ -64,7 +64,7 @@ public final class TownScene extends Group {
 		// Positions are narrowed to short, so origins beyond the short range wrap.
 		this.camera.posX = (short)Widget.originX(this);
 		this.camera.posY = (short)Widget.originY(this);
-		this.camera.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.camera.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.camera.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

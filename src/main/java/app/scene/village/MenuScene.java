@@ -45,7 +45,7 @@ public final class MenuScene extends Group {
    public final void draw(Canvas2 canvas) {
       this.view.posX = (short)Widget.originX(this);
       this.view.posY = (short)Widget.originY(this);
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.parentOpacity);
+      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
       this.view.draw(canvas);
       Group.drawChildren(this, canvas);
    }
@@ -57,7 +57,7 @@ public final class MenuScene extends Group {
    public final void openMenu() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      parent.removeChild(this, fade);
+      container.removeChild(this, fade);
    }
 
    @Override

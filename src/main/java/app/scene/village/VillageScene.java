@@ -62,8 +62,8 @@ public final class VillageScene extends Scene {
             game.idleTimer.reset();
             stage = game.createUiCache();
             layoutPending = true;
-            stage.load(0x00000066, -1);
-            clip = stage.getNode(0x00000066);
+            stage.loadScreen(0x00000066, -1);
+            clip = stage.createView(0x00000066);
             // The layout node is sized to the scene's own width and height, narrowed to short.
             clip.width2 = (short) width;
             clip.height2 = (short) height;
@@ -84,8 +84,8 @@ public final class VillageScene extends Scene {
             // own cache.
             FloorScene mapItemScene = new FloorScene();
             mapItemScene.anim = mapItemScene.game.createUiCache();
-            mapItemScene.anim.load(0x00000066, -1);
-            mapItemScene.setLayout(mapItemScene.anim.getNode(0x00000066));
+            mapItemScene.anim.loadScreen(0x00000066, -1);
+            mapItemScene.setLayout(mapItemScene.anim.createView(0x00000066));
 
             villageMap = new ScrollList();
             // The list starts on an empty ObjectList. refreshStage replaces the adapter with the
@@ -197,9 +197,9 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.label = game.nameTable.get(doorId);
+            background.image = game.nameTable.get(doorId);
             text = VillageText.textById(187402);
-            infoLabel.name = text.replace(game.placeholder1, background.label);
+            infoLabel.name = text.replace(game.placeholder1, background.image);
             actionButton.visible = false;
             panel.visible = false;
         } else {
@@ -215,7 +215,7 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.label = game.nameTable.get(game.floorData.doorId);
+            background.image = game.nameTable.get(game.floorData.doorId);
             data1 = game.floorData;
             Text lookupId = Text.valueOf(data1.floorId);
 
@@ -250,7 +250,7 @@ public final class VillageScene extends Scene {
                 }
             } else {
                 text = VillageText.textById(187404);
-                infoLabel.name = text.replace(game.placeholder1, background.label);
+                infoLabel.name = text.replace(game.placeholder1, background.image);
                 actionButton.visible = false;
                 panel.visible = false;
             }
@@ -427,9 +427,9 @@ public final class VillageScene extends Scene {
         }
         MenuScene villageScene = new MenuScene();
         (villageScene).listener = null;
-        (villageScene).stage.load(0x00000066, -1);
+        (villageScene).stage.loadScreen(0x00000066, -1);
         (villageScene).view = (villageScene).stage
-                .getNode(0x00000066);
+                .createView(0x00000066);
         (villageScene).view.resourceId = 1;
         (villageScene).view.width2 = (short) villageScene.width;
         (villageScene).view.height2 = (short) villageScene.height;

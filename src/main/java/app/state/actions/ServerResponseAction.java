@@ -91,7 +91,7 @@ public final class ServerResponseAction extends Action
                 if (loader.responseHandler.size() > 0) {
                     SplashScreen d = new SplashScreen();
                     d.parent = null;
-                    d.resources.load(135, -1);
+                    d.resources.loadScreen(135, -1);
                     d.view = d.resources.get(135);
                     d.view.width2 = (short) d.width;
                     d.view.height2 = (short) d.height;

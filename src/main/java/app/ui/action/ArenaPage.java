@@ -19,8 +19,8 @@ public final class ArenaPage extends WidgetBase {
     public ArenaPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 5;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -39,7 +39,7 @@ public final class ArenaPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class ArenaPage extends WidgetBase {
                         0 - screen.screenY, screen.screenX, screen.screenY, x, y,
                         screen.screenX, screen.screenY);
                     Widget.beginInteraction(screen, bounds, 0, 0, screen.screenX, screen.screenY);
-                    ((MainScene) this.parent.parent).showOverlay();
+                    ((MainScene) this.container.parent).showOverlay();
                     break;
             }
         }

@@ -17,8 +17,8 @@ public final class BlessingPage extends WidgetBase {
     public BlessingPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 27;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -38,7 +38,7 @@ public final class BlessingPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class CommandHandler extends Listener {
             case 1:
                 LoadingScene loading = new LoadingScene();
 
-                loading.stage = loading.timer.getPanel(17);
+                loading.stage = loading.timer.createView(17);
                 loading.stage.resourceId = 0;
                 loading.stage.hasPendingTasks();
                 loading.progressLabel = (TiledImageLayer) loading.stage.findById(18);

@@ -32,8 +32,8 @@ public final class GemPetPage extends WidgetBase {
     public GemPetPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 31;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -54,7 +54,7 @@ public final class GemPetPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

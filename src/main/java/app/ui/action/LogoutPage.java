@@ -19,8 +19,8 @@ public final class LogoutPage extends WidgetBase {
     public LogoutPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 3;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -39,7 +39,7 @@ public final class LogoutPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

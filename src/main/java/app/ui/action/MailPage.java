@@ -18,8 +18,8 @@ public final class MailPage extends WidgetBase {
     public MailPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 15;
         this.panel.hasPendingTasks();
         // The size is cached once here and written back into the panel on every draw.
@@ -39,7 +39,7 @@ public final class MailPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

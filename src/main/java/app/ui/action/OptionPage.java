@@ -21,8 +21,8 @@ public final class OptionPage extends WidgetBase {
     public OptionPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 12;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -43,7 +43,7 @@ public final class OptionPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

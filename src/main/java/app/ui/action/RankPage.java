@@ -20,8 +20,8 @@ public final class RankPage extends WidgetBase {
         // The panel size is read once after apply() and reused by every draw, so later layout
         // changes are not picked up.
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 14;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -40,7 +40,7 @@ public final class RankPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

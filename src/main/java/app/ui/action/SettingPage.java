@@ -18,8 +18,8 @@ public final class SettingPage extends WidgetBase {
     public SettingPage() {
         this.enabled = true;
         this.screen = GameState.getInstance().createSnapshot();
-        this.screen.load(17, -1);
-        this.panel = this.screen.createPanel(17);
+        this.screen.loadScreen(17, -1);
+        this.panel = this.screen.createView(17);
         this.panel.resourceId = 6;
         this.panel.hasPendingTasks();
         this.screenX = (int) this.panel.width2;
@@ -40,7 +40,7 @@ public final class SettingPage extends WidgetBase {
 
     @Override
     public void update() {
-        this.screen.update();
+        this.screen.clear();
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class ClosePanelA extends BasePanel {
 
         // Each panel works on its own snapshot, so layout changes here stay local to this loader.
         loader = GameState.getInstance().createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 27;
         // Layout must be resolved before reading offsetRightRatio and verticalAnchor, or the saved
         // position would be stale.
@@ -42,7 +42,7 @@ public final class ClosePanelA extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class ClosePanelB extends BasePanel {
         enabled = true;
 
         loader = GameState.getInstance().createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 41;
         // Resolve first; screenX and screenY are taken from the resolved layout.
         widget.hasPendingTasks();
@@ -39,7 +39,7 @@ public final class ClosePanelB extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

@@ -25,9 +25,9 @@ public final class ClosePanelE extends BasePanel {
         GameState state = GameState.getInstance();
 
         loader = state.createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 32;
         // Resolving first makes the saved position reflect anchor 32.
         widget.hasPendingTasks();
@@ -44,7 +44,7 @@ public final class ClosePanelE extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class PlainPanelA extends BasePanel {
         enabled = true;
 
         loader = GameState.getInstance().createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 28;
         // Layout must be resolved before the position below is read.
         widget.hasPendingTasks();
@@ -37,7 +37,7 @@ public final class PlainPanelA extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

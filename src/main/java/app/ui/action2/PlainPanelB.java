@@ -22,9 +22,9 @@ public final class PlainPanelB extends BasePanel {
         GameState state = GameState.getInstance();
 
         loader = state.createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 14;
         widget.hasPendingTasks();
 
@@ -49,7 +49,7 @@ public final class PlainPanelB extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

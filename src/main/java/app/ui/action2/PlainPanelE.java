@@ -21,9 +21,9 @@ public final class PlainPanelE extends BasePanel {
         GameState state = GameState.getInstance();
 
         loader = state.createSnapshot();
-        loader.loadPanel(0x94, -1);
+        loader.loadScreen(0x94, -1);
 
-        widget = loader.getWidget(0x94);
+        widget = loader.createView(0x94);
         widget.resourceId = 18;
         widget.hasPendingTasks();
 
@@ -46,7 +46,7 @@ public final class PlainPanelE extends BasePanel {
 
     @Override
     public final void update() {
-        loader.update();
+        loader.clear();
     }
 
     @Override

@@ -93,7 +93,7 @@ public final class PlayerStatPanel extends TileCell {
             Rect slot = sprite.computeRect(55);
             // Assumes the parent is a ScrollList, as set up by BattleResultScreen; any other
             // parent fails the cast.
-            var handler = (ScrollList) parent;
+            var handler = (ScrollList) container;
             int rank = handler.adapter.indexOf(unit);
             int speed = MathUtil.scaleBetween(rank, 0, 70, 6, 120);
             // The bar is anchored to the bottom of the cell, so a taller bar starts higher up.

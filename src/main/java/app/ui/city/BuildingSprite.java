@@ -74,7 +74,7 @@ public final class BuildingSprite extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) screenX;
         this.layout.height2 = (short) screenY;
-        this.layout.alpha = Canvas2.getBounds(tint, opacity);
+        this.layout.alpha = Canvas2.getBounds(pointerState, opacity);
         // Layout is redone in draw when the bound player changed since the last onShow, since
         // cells are reused for other items.
         if (this.f != null) {
@@ -168,23 +168,23 @@ public final class BuildingSprite extends TileCell {
                         // Under 3 days shows the status text; otherwise the count shown is one
                         // less, so 5 days displays as 4.
                         if (days < 3) {
-                            tiledImageLayer2.fileName = this.f.statusText();
+                            tiledImageLayer2.image = this.f.statusText();
                             break;
                         }
                         days--;
                         Text template = NameResolver.nameOf(22048);
                         Text count = Text.of(days);
-                        tiledImageLayer2.fileName = template.formatWith(gameState.formatKey, count);
+                        tiledImageLayer2.image = template.formatWith(gameState.formatKey, count);
                         break;
                     }
                 case 1:
                     // Distance is shown with an "m" suffix.
-                    tiledImageLayer2.fileName = Text.of(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
+                    tiledImageLayer2.image = Text.of(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
                     break;
                 default:
                     break;
             }
-            tiledImageLayer.fileName = this.f.nickname;
+            tiledImageLayer.image = this.f.nickname;
             textLayer.digitCount = -1;
             // Attribute 9 is the same value the list is sorted by.
             textLayer.formatDigits(Text.of(this.f.attributes.get(9)), '0');

@@ -205,14 +205,14 @@ public final class CityScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.getBounds(this.tint, this.opacity);
+        this.layout.alpha = Canvas2.getBounds(this.pointerState, this.opacity);
         if (this.countLabel.visible) {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
             Text count = Text.of(appState.itemStore.store.entries.size());
             Text withCount = text.formatWith(this.game.formatKey, count);
             Text capacity = Text.of(appState.itemStore.capacity);
-            this.countLabel.fileName = withCount.formatWith(this.game.formatKey2, capacity);
+            this.countLabel.image = withCount.formatWith(this.game.formatKey2, capacity);
         }
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -149,7 +149,7 @@ public final class PageRenderer extends TileCell {
         frame.height2 = (short)screenY;
         // The frame's position, size and alpha are refreshed on every draw, because the list may
         // move or resize the cell between frames.
-        frame.alpha = Canvas2.combine(viewWidth, viewHeight);
+        frame.alpha = Canvas2.combine(opacity, pointerState);
         // The cell is rebuilt when the bound slot has changed since the last onShow.
         if (settings.index != pageIndex) {
             onHide();
@@ -158,7 +158,7 @@ public final class PageRenderer extends TileCell {
         if (!applied) {
             // Polled on each draw until the sprite is ready. After that it is swapped in once, and
             // the camera is fitted to the area of element 17.
-            if ((pendingValue).stage.isReady()) {
+            if ((pendingValue).stage.isLoaded()) {
                 applied = true;
                 node.effect = pendingValue;
                 Rect r = frame.computeRect(17);

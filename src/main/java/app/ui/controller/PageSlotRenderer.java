@@ -133,7 +133,7 @@ public final class PageSlotRenderer extends TileCell {
         frame.posY = (short)Widget.originY(this);
         frame.width2 = (short)screenX;
         frame.height2 = (short)screenY;
-        frame.alpha = Canvas2.combine(viewWidth, viewHeight);
+        frame.alpha = Canvas2.combine(opacity, pointerState);
         // The cell is rebuilt when the bound slot has changed since the last onShow.
         if (settings.index != pageIndex) {
             onHide();
@@ -142,7 +142,7 @@ public final class PageSlotRenderer extends TileCell {
         if (!applied) {
             // Polled on each draw until the sprite is ready. After that it is swapped in once, and
             // the camera is fitted to the area of element 17.
-            if ((pendingValue).stage.isReady()) {
+            if ((pendingValue).stage.isLoaded()) {
                 applied = true;
                 node.effect = pendingValue;
                 Rect r = frame.computeRect(17);

@@ -82,7 +82,7 @@ public final class GuildScreen extends Group {
     public void draw(Canvas2 g) {
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
-        this.frame.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
+        this.frame.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         // The start effect is held back until its pak reports ready; then it is made visible once
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {
@@ -246,6 +246,6 @@ public final class GuildScreen extends Group {
     public void showOverlay() {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
-        this.parent.removeChild(this, action);
+        this.container.removeChild(this, action);
     }
 }

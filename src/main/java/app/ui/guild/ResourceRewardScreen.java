@@ -78,7 +78,7 @@ public final class ResourceRewardScreen extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
+        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         // rewardClaimed only records that the effect has started, so it plays once per cell, as
         // soon as its pak is ready.
         if (this.reward.isNumericType() && !this.rewardClaimed) {
@@ -203,7 +203,7 @@ public final class ResourceRewardScreen extends TileCell {
                 this.view.resourceId = 32;
                 SpriteElement icon = (SpriteElement) this.view.findById(4);
                 icon.visible = true;
-                ObjectList res2 = this.view.owner.findById(25);
+                ObjectList res2 = this.view.owner.getFrames(25);
                 Text key = new Text();
                 Text normalizedType = this.reward.type.normalized();
                 // pick the resource icon by reward type

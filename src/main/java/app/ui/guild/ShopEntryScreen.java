@@ -207,7 +207,7 @@ public final class ShopEntryScreen extends TileCell {
                 this.screenState.resourceId = 27;
                 SpriteElement icon = (SpriteElement) this.screenState.findById(4);
                 icon.visible = true;
-                ObjectList icons = this.screenState.owner.getList(25);
+                ObjectList icons = this.screenState.owner.getFrames(25);
                 Text key = new Text();
                 Text type = this.shopEntry.type.toLowerCase();
                 // Pick the currency icon that matches the reward type.

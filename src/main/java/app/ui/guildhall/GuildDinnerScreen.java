@@ -208,8 +208,8 @@ public final class GuildDinnerScreen extends Scene {
             var sprite = villageCp.load(resName, null);
             villageView = sprite;
             stage = game.getUiCache();
-            stage.load(151, -1);
-            panel = stage.getLayout(151);
+            stage.loadScreen(151, -1);
+            panel = stage.createView(151);
             panel.width2 = (short) screenX;
             panel.height2 = (short) screenY;
             dinnerButton = (IndexedElement) panel.findById(22);
@@ -291,7 +291,7 @@ public final class GuildDinnerScreen extends Scene {
                     var guild = (GuildMember) game.guild.info.members.get(guildIdText);
                     var avatar = game.avatars.get(guild.avatarId, game.display.iconSize);
                     guildIcon.image = avatar.getImage();
-                    guildNameText.text = guild.name;
+                    guildNameText.name = guild.name;
                 }
                 var title = Text.valueOf(game.guild.dinner.guests.size());
                 int eatTime = game.guild.dinner.endTime;
@@ -306,7 +306,7 @@ public final class GuildDinnerScreen extends Scene {
                 var expanded = dinnerTextTemplate.replace(game.placeholder1, timeLeftText);
                 // placeholder1 is the time left and placeholder2 is the guest count.
                 title = expanded.replace(game.placeholder2, title);
-                dinnerText.text = title;
+                dinnerText.name = title;
                 // Show the eat button while the player is not among the guests.
                 int guestCount = game.guild.dinner.guests.size();
                 var playerIdText = Text.valueOf(game.player.id);
@@ -384,7 +384,7 @@ public final class GuildDinnerScreen extends Scene {
     @Override
     public final void drawContent(Canvas2 g) {
         if (initialized) {
-            if (villageView.stage.isReady()) {
+            if (villageView.stage.isLoaded()) {
                 // A scaleX of 10000 means the sprite is still unscaled. It is scaled once so the
                 // background fills the screen height. For example, screenY 720 with a height of
                 // 480 gives a scale of 15000.

@@ -219,8 +219,8 @@ public final class GuildScreen extends Group {
 		scene = game.newScene();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.
-		scene.setLayer(151, -1);
-		layout = scene.getLayout(151);
+		scene.loadScreen(151, -1);
+		layout = scene.createView(151);
 		layout.resourceId = 1;
 		layout.width2 = (short) screenX;
 		layout.height2 = (short) screenY;
@@ -263,12 +263,12 @@ public final class GuildScreen extends Group {
 		// The selected record is dereferenced below without a check.
 		if (current != null) {
 			Text memberCountVal = Text.of(current.level);
-			memberCountLabel.text = memberCountFormat.fill(memberCountVal);
+			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.of(current.count);
 			Text contribNeeded = Text.of(current.max);
 			Text contribText = contributionFormat.format(game.keyName, contribExp);
 			contribText = contribText.format(game.keyValue, contribNeeded);
-			contributionLabel.text = contribText;
+			contributionLabel.image = contribText;
 			GuildMember playerGuild = game.guild.ownMember();
 			Text levelTemplate = ItemNames.lookup(212470);
 			Text levelText;
@@ -295,7 +295,7 @@ public final class GuildScreen extends Group {
 				levelText = levelTemplate.format(game.keyName, feeStr);
 				levelText = levelText.format(game.keyValue, feeLabel);
 			}
-			levelLabel.text = levelText;
+			levelLabel.image = levelText;
 			donateToggle.visible = MathUtil.equal(game.guild.rank.level, selected.level);
 			// Progress bar sized by count out of max
 			LayoutElement bar = progressBar;
@@ -317,6 +317,6 @@ public final class GuildScreen extends Group {
 		FadeAction dismissed = new FadeAction();
 		FadeAction.start(dismissed, this, true, 6, 255, 0);
 		// The fade is handed to removeChild() so the screen can fade out while being removed.
-		parent.removeChild(this, dismissed);
+		container.removeChild(this, dismissed);
 	}
 }

@@ -133,7 +133,7 @@ public final class LadderScreen extends Group {
             case 0:
                 // The request is only sent once the parent has no pending tasks, so it doesn't
                 // overlap other work.
-                if (!parent.hasPendingTasks()) {
+                if (!container.hasPendingTasks()) {
                     pendingAction = 1;
                 }
                 break;

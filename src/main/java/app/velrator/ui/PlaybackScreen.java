@@ -79,7 +79,7 @@ public final class PlaybackScreen extends Group
    {
       if (loader != null)
       {
-         loader.release();
+         loader.clear();
       }
       Group.disposeChildren(this);
       if (listener != null)
@@ -123,7 +123,7 @@ public final class PlaybackScreen extends Group
       {
          pageBuilder.posX = (short) Widget.originX(this);
          pageBuilder.posY = (short) Widget.originY(this);
-         pageBuilder.alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+         pageBuilder.alpha = Canvas2.blendAlpha(opacity, pointerState);
          pageBuilder.draw(canvas);
       }
       Group.drawChildren(this, canvas);

@@ -51,7 +51,7 @@ public final class TextPageSession extends TileCell
    {
       if (loader != null)
       {
-         loader.release();
+         loader.clear();
       }
       Group.disposeChildren(this);
    }
@@ -87,7 +87,7 @@ public final class TextPageSession extends TileCell
       this.builder.posY = (short) Widget.originY(this);
       this.builder.width2 = (short) screenX;
       this.builder.height2 = (short) screenY;
-      this.builder.alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+      this.builder.alpha = Canvas2.blendAlpha(opacity, pointerState);
 
       canvas.save();
       // Clipped to the cell's current size so the layout stays hidden during the grow animation;

@@ -48,7 +48,7 @@ public final class ThumbnailPageSession extends TileCell
    {
       if (loader != null)
       {
-         loader.release();
+         loader.clear();
       }
       Group.disposeChildren(this);
    }
@@ -78,7 +78,7 @@ public final class ThumbnailPageSession extends TileCell
       this.builder.posY = (short) Widget.originY(this);
       this.builder.width2 = (short) screenX;
       this.builder.height2 = (short) screenY;
-      this.builder.alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+      this.builder.alpha = Canvas2.blendAlpha(opacity, pointerState);
       this.builder.draw(canvas);
    }
 

@@ -96,8 +96,8 @@ public final class VelraTorEnrollPanel extends Group {
         if(!this.built) {
             this.built = true;
             this.root = Game.createUiCache();
-            this.root.load(153, -1);
-            this.layout = this.root.getLayout(153);
+            this.root.loadScreen(153, -1);
+            this.layout = this.root.createView(153);
             this.layout.resourceId = 2;
             this.layout.width2 = (short) this.screenX;
             this.layout.height2 = (short) this.screenY;
@@ -112,8 +112,8 @@ public final class VelraTorEnrollPanel extends Group {
             final int cellWidth = listRect.width;
             // Same template-cell pattern as the heat panel, using VelraTorSlotPanel rows.
             cell.rootNode = cell.Game.createUiCache();
-            cell.rootNode.load(153, -1);
-            final LayoutNode cellLayout = cell.rootNode.getLayout(153);
+            cell.rootNode.loadScreen(153, -1);
+            final LayoutNode cellLayout = cell.rootNode.createView(153);
             cell.slot = cellWidth;
             cell.init(cellLayout, cellWidth);
             final VelraTorMessageHandler listener = new VelraTorMessageHandler();

@@ -87,8 +87,8 @@ public final class VelraTorHeatPanel extends Group {
             // Building once and setting built first makes the block run a single time even though
             // runTasks is called every frame.
             this.root = Game.createUiCache();
-            this.root.load(153, -1);
-            this.layout = this.root.getLayout(153);
+            this.root.loadScreen(153, -1);
+            this.layout = this.root.createView(153);
             this.layout.resourceId = 1;
             this.layout.width2 = (short) this.screenX;
             this.layout.height2 = (short) this.screenY;

@@ -136,8 +136,8 @@ public final class VelraTorScreen extends Scene {
             Text bgName = new Text("bg_xinrenwang");
             this.bgRenderer = this.Game.sprites.load(bgName, null);
             this.root = Game.createUiCache();
-            this.root.load(153, -1);
-            this.layout = this.root.getLayout(153);
+            this.root.loadScreen(153, -1);
+            this.layout = this.root.createView(153);
             this.layout.resourceId = 0;
             this.layout.width2 = (short) this.screenX;
             this.layout.height2 = (short) this.screenY;

@@ -47,14 +47,14 @@ public final class CropOverlayRenderer extends TileCell {
         frame.posY = (short)Widget.originY(this);
         frame.width2 = (short)screenX;
         frame.height2 = (short)screenY;
-        frame.alpha = Canvas2.combine(viewWidth, viewHeight);
+        frame.alpha = Canvas2.combine(opacity, pointerState);
         // The slot's level is compared with the one recorded in setItem. Note that onShow itself
         // does not update lastPage.
         if (page.level != lastPage) {
             onShow();
         }
         if (!applied) {
-            if ((cacheEntry).stage.isReady()) {
+            if ((cacheEntry).stage.isLoaded()) {
                 applied = true;
                 node.effect = cacheEntry;
                 // show the last frame of the loaded strip

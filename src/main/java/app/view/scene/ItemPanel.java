@@ -114,7 +114,7 @@ public final class ItemPanel extends TileCell {
          // The effect turns visible only once its stage is ready, and the camera is fitted to
          // region 36 at that moment.
          if (!effectLayer.visible) {
-            if (effectLayer.effect.stage.isReady()) {
+            if (effectLayer.effect.stage.isLoaded()) {
                Rect rect = this.sprite.computeRect(36);
                GameState.adjustCamera(effectLayer, rect, 3);
                effectLayer.visible = true;
@@ -170,7 +170,7 @@ public final class ItemPanel extends TileCell {
       sprite.height2 = (short)this.screenY;
       sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
       if (!effectLayer.visible) {
-         if (effectLayer.effect.stage.isReady()) {
+         if (effectLayer.effect.stage.isLoaded()) {
             Rect rect = this.sprite.computeRect(36);
             GameState.adjustCamera(effectLayer, rect, 3);
             effectLayer.visible = true;

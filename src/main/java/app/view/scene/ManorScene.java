@@ -94,7 +94,7 @@ public final class ManorScene extends Scene {
 
 	@Override
 	public final void close() {
-		this.view.release();
+		this.view.clear();
 		Group.close(this);
 		this.game.sceneManager.release();
 	}
@@ -251,13 +251,13 @@ public final class ManorScene extends Scene {
 
 		this.stage.posX = (short) Widget.originX(this);
 		this.stage.posY = (short) Widget.originY(this);
-		this.stage.alpha = Canvas2.makePoint(this.screenWidth, this.screenHeight);
+		this.stage.alpha = Canvas2.makePoint(this.opacity, this.pointerState);
 		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
 				.append(":=:")
 				.append(this.grid.pageCount);
 		this.infoLabel.setShiftedText(pageText, '0');
 		// Place the building sprite once its animation has loaded
-		if (!this.buildingSprite.visible && this.buildingSprite.effect.stage.isDone()) {
+		if (!this.buildingSprite.visible && this.buildingSprite.effect.stage.isLoaded()) {
 			this.buildingSprite.visible = true;
 			int offsetY = MathUtil.max(-20, this.stage.computeRect(32).height / 2 - this.buildingSprite.effect.bounds.height);
 			this.buildingSprite.effect.setScreenXY(0, offsetY);
@@ -278,8 +278,8 @@ public final class ManorScene extends Scene {
 			this.store = this.game.store;
 			this.game.sceneManager.runTasks();
 			this.view = this.game.createLayout();
-			this.view.load(143, -1);
-			this.stage = this.view.getLayout(143);
+			this.view.loadScreen(143, -1);
+			this.stage = this.view.createView(143);
 			this.stage.width2 = (short) this.screenX;
 			this.stage.height2 = (short) this.screenY;
 			
@@ -326,8 +326,8 @@ public final class ManorScene extends Scene {
 			
 			MoveController cellView = new MoveController();
 			cellView.timer = cellView.game.createLayout();
-			cellView.timer.load(143, -1);
-			cellView.setLayout(cellView.timer.getLayout(143));
+			cellView.timer.loadScreen(143, -1);
+			cellView.setLayout(cellView.timer.createView(143));
 			
 			// Clicking a placed pet (mode 4) opens the dialog for taking it out
 			ManorActionHandler removeHandler = new ManorActionHandler();

@@ -129,7 +129,7 @@ public final class MoveController extends TileCell {
 
          // Scale is set once, when the stage first reports ready; 7000 matches the 7000/10000
          // factor used for the hit box below.
-         if(!this.state.moving && this.state.sprite.stage.isReady()) {
+         if(!this.state.moving && this.state.sprite.stage.isLoaded()) {
             this.state.moving = true;
             this.state.sprite.scaleX = 7000;
             this.state.sprite.scaleY = 7000;

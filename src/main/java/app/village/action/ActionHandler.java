@@ -66,8 +66,8 @@ public final class ActionHandler extends Listener {
                     VillageSelectScreen selectScreen = new VillageSelectScreen();
                     selectScreen.villages = selectScreen.game.account.villages;
                     selectScreen.callback = null;
-                    selectScreen.resources.prepare(148, -1);
-                    selectScreen.state = selectScreen.resources.loadView(148);
+                    selectScreen.resources.loadScreen(148, -1);
+                    selectScreen.state = selectScreen.resources.createView(148);
                     selectScreen.state.layoutId = 80;
                     selectScreen.state.computeBounds(0, 0, selectScreen.width, selectScreen.height);
                     selectScreen.leftImage = (TiledImageLayer) selectScreen.state.getChild(36);
@@ -116,8 +116,8 @@ public final class ActionHandler extends Listener {
                 closeHandler.setup(this.screen, 21);
                 VillageCardScreen cardScreen = new VillageCardScreen();
                 cardScreen.listener = closeHandler;
-                cardScreen.resources.prepare(148, -1);
-                cardScreen.state = cardScreen.resources.loadView(148);
+                cardScreen.resources.loadScreen(148, -1);
+                cardScreen.state = cardScreen.resources.createView(148);
                 cardScreen.state.layoutId = 85;
                 cardScreen.state.computeBounds(0, 0, cardScreen.width, cardScreen.height);
                 cardScreen.savedIndex = 100;
@@ -152,8 +152,8 @@ public final class ActionHandler extends Listener {
                 closeHandler.setup(this.screen, 7);
                 MenuController menu = new MenuController();
                 menu.listener = closeHandler;
-                menu.renderer.prepare(148, -1);
-                menu.menuModel = menu.renderer.loadView(148);
+                menu.renderer.loadScreen(148, -1);
+                menu.menuModel = menu.renderer.createView(148);
                 menu.menuModel.resourceId = 68;
                 menu.menuModel.setBounds(0, 0, menu.width, menu.height);
                 menu.position = menu.menuModel.computeRect(79);
@@ -180,8 +180,8 @@ public final class ActionHandler extends Listener {
                 ObjectList pendingList = coupleScreen.game.lists.pendingList;
                 CouplePanel panel = new CouplePanel();
                 panel.context = panel.game.createContext();
-                panel.context.prepare(162, -1);
-                panel.bind(coupleScreen, panel.context.loadView(162));
+                panel.context.loadScreen(162, -1);
+                panel.bind(coupleScreen, panel.context.createView(162));
                 coupleScreen.dialog = new ScrollList();
                 ScrollList.init(coupleScreen.dialog, false, pendingList, panel, null);
                 coupleScreen.dialog.scrollOffset = 0;

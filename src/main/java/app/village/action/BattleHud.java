@@ -89,7 +89,7 @@ public final class BattleHud extends Group {
    public void draw(Canvas2 g) {
       this.layer.posX = (short) Widget.originX(this);
       this.layer.posY = (short) Widget.originY(this);
-      this.layer.alpha = Canvas2.blend(this.screenWidth, this.screenHeight);
+      this.layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.layer.draw(g);
       Group.drawChildren(this, g);
    }

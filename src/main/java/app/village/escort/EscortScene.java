@@ -67,7 +67,7 @@ public final class EscortScene extends Widget {
     public final void draw(final Canvas2 canvas) {
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
         this.layout.draw(canvas);
     }
 
@@ -107,7 +107,7 @@ public final class EscortScene extends Widget {
 
                     final FadeAction fade = new FadeAction();
                     FadeAction.start(fade, this, true, 6, 255, 0);
-                    this.parent.open(this, fade);
+                    this.container.open(this, fade);
                 }
                 break;
             }

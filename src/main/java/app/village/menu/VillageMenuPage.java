@@ -58,7 +58,7 @@ public final class VillageMenuPage extends Group {
     public final void draw(Canvas2 canvas) {
         this.page.posX = (short)Widget.originX(this);
         this.page.posY = (short)Widget.originY(this);
-        this.page.alpha = Canvas2.blend(opacity, tint);
+        this.page.alpha = Canvas2.blend(opacity, pointerState);
         this.page.draw(canvas);
         Group.drawChildren(this, canvas);
     }

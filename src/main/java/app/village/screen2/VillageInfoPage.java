@@ -60,7 +60,7 @@ public final class VillageInfoPage extends TileCell {
         // The layout is stretched to this cell's size, which setPage took from the layout itself.
         this.page.width2 = (short)screenX;
         this.page.height2 = (short)screenY;
-        this.page.alpha = Canvas2.blend(opacity, tint);
+        this.page.alpha = Canvas2.blend(opacity, pointerState);
         this.page.draw(canvas);
     }
 

@@ -67,7 +67,7 @@ public final class VillagePage extends Group {
     public final void draw(Canvas2 canvas) {
         this.page.posX = (short)Widget.originX(this);
         this.page.posY = (short)Widget.originY(this);
-        this.page.alpha = Canvas2.blend(opacity, tint);
+        this.page.alpha = Canvas2.blend(opacity, pointerState);
         Text count = Text.valueOf(game.village.hornCount);
         // The count is substituted into the owner template on every draw, so a changed hornCount
         // shows without rebuilding the page.

@@ -138,7 +138,7 @@ public final class VillagePage extends Group {
     public final void draw(Canvas2 p0) {
         // The layout node is redrawn at this widget's current origin and effective alpha each
         // frame, so the position and fade follow the widget rather than the node's stored values.
-        int local1 = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        int local1 = Canvas2.combineAlpha(this.opacity, this.pointerState);
         this.layoutNode.posX = (short)Widget.originX(this);
         this.layoutNode.posY = (short)Widget.originY(this);
         this.layoutNode.alpha = local1;
@@ -395,7 +395,7 @@ public final class VillagePage extends Group {
                         // start of the current day in local time, as seconds
                         local10.beginTime = ((local10.game.clock.now() + local10.game.timeZoneOffset * 3600) / 86400 * 24 - local10.game.timeZoneOffset) * 3600;
                         local10.maxTime = local10.beginTime;
-                        local10.titleLabel.text = ShopLogScene.formatTimeLabel(local10.maxTime);
+                        local10.titleLabel.image = ShopLogScene.formatTimeLabel(local10.maxTime);
                         local10.requestLog();
                     } else {
                         Group.addChild(this, this.cityTab, null);

@@ -34,8 +34,8 @@ public final class EngagementMessageHandler extends BaseHandler {
 					}
 					TimeSlotPanel timeslotpanel = new TimeSlotPanel();
 					timeslotpanel.uiCache = timeslotpanel.game.createUiCache();
-					timeslotpanel.uiCache.load(159, -1);
-					timeslotpanel.bind(timeslotpanel.uiCache.layoutOf(159));
+					timeslotpanel.uiCache.loadScreen(159, -1);
+					timeslotpanel.bind(timeslotpanel.uiCache.createView(159));
 					EngagementReplyCallback engagementreplycallback = new EngagementReplyCallback();
 					engagementreplycallback.owner = screen;
 					engagementreplycallback.mode = 0;

@@ -68,7 +68,7 @@ public final class EngagementScene extends Group {
 	public void close(WeddingDay day) {
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, true, 6, 255, 0);
-		parent.removeChild(this, fadeaction);
+		container.removeChild(this, fadeaction);
 		if (callback != null)
 			callback.onComplete(day);
 	}
@@ -77,8 +77,8 @@ public final class EngagementScene extends Group {
 		slot = day;
 		callback = listener;
 		// Layout 159 must be loaded before layoutOf; bar is the area later used to place the list.
-		uiCache.load(159, -1);
-		layout = uiCache.layoutOf(159);
+		uiCache.loadScreen(159, -1);
+		layout = uiCache.createView(159);
 		layout.resourceId = 1;
 		layout.hasPendingTasks();
 		layout.width2 = (short) width;
@@ -96,7 +96,7 @@ public final class EngagementScene extends Group {
 
 	@Override
 	public void draw(Canvas2 g) {
-		int newAlpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		int newAlpha = Canvas2.combineAlpha(opacity, pointerState);
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;

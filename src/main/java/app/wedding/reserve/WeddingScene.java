@@ -89,7 +89,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public void draw(Canvas2 g) {
-		int newAlpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		int newAlpha = Canvas2.combineAlpha(opacity, pointerState);
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;
@@ -254,8 +254,8 @@ public final class WeddingScene extends Group {
 						screen3.state = selectedIndex;
 						screen3.panel = day;
 						screen3.connection = weddingreplycallback;
-						screen3.canvas.load(159, -1);
-						screen3.sprite = screen3.canvas.layoutOf(159);
+						screen3.canvas.loadScreen(159, -1);
+						screen3.sprite = screen3.canvas.createView(159);
 						screen3.sprite.resourceId = 2;
 						screen3.sprite.hasPendingTasks();
 						screen3.sprite.width2 = (short) screen3.width;
@@ -295,7 +295,7 @@ public final class WeddingScene extends Group {
 	public void close() {
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, true, 6, 255, 0);
-		parent.removeChild(this, fadeaction);
+		container.removeChild(this, fadeaction);
 	}
 
 }

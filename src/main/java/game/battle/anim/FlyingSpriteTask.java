@@ -118,7 +118,7 @@ public final class FlyingSpriteTask extends Action {
     @Override
     public final void draw(Canvas2 g) {
         // The nested sprite stays hidden until its stage is ready, then it is shown from frame 1.
-        if (sprite != null && !sprite.visible && sprite.effect.stage.isReady()) {
+        if (sprite != null && !sprite.visible && sprite.effect.stage.isLoaded()) {
             sprite.visible = true;
             sprite.effect.setFrame(1, 0);
         }

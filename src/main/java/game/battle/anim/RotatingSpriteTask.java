@@ -103,7 +103,7 @@ final class RotatingSpriteTask extends Action {
     @Override
     public final void draw(Canvas2 g) {
         // sprite is never assigned in this class, so this branch runs only if a caller sets it.
-        if (sprite != null && !sprite.visible && sprite.effect.stage.isReady()) {
+        if (sprite != null && !sprite.visible && sprite.effect.stage.isLoaded()) {
             sprite.visible = true;
             sprite.effect.setFrame(1, 0);
         }

@@ -122,7 +122,7 @@ public final class ShowMarkerTask extends Action {
 
             step++;
 
-        } else if (sprite.stage.isReady()) {
+        } else if (sprite.stage.isLoaded()) {
             started = true;
         }
     }

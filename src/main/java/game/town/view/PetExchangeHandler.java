@@ -121,8 +121,8 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.cancelButton = cancelButton;
           deliveryScene.skipButton = skipButton;
           deliveryScene.confirmButton = null;
-          deliveryScene.animator.load(33, -1);
-          deliveryScene.node = deliveryScene.animator.getNode(33);
+          deliveryScene.animator.loadScreen(33, -1);
+          deliveryScene.node = deliveryScene.animator.createView(33);
           deliveryScene.node.resourceId = 28;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;

@@ -135,7 +135,7 @@ public final class SpellAuraSprite extends TileCell {
     public final void runTasks() {
         Group.layoutChildren(this);
         this.sprite.renderFrame();
-        if (!this.started && this.glowSprite.effect.stage.isReady()) {
+        if (!this.started && this.glowSprite.effect.stage.isLoaded()) {
             this.started = true;
             this.glowSprite.effect.setFrame(1, 0);
         }

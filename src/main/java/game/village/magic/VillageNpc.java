@@ -50,7 +50,7 @@ public final class VillageNpc extends TileCell {
             if (this.effectSprite.visible) {
                 return;
             }
-            if (this.effectSprite.effect.stage.isReady()) {
+            if (this.effectSprite.effect.stage.isLoaded()) {
                 final Rect frame_rect = this.sprite.computeRect(36);
                 GameState.adjustCamera(this.effectSprite, frame_rect, 3);
                 this.effectSprite.visible = true;

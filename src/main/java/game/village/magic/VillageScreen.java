@@ -298,7 +298,7 @@ public final class VillageScreen extends Scene {
         if (this.initialized) {
             this.sprite.posX = (short) Widget.originX(this);
             this.sprite.posY = (short) Widget.originY(this);
-            this.sprite.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
+            this.sprite.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
             // page indicator "current:=:total"
             Text text = new Text("").append(this.villager.pageIndex + 1).append(":=:").append(this.villager.pageCount);
             this.mapObject.setShiftedText(text, '0');
@@ -308,7 +308,7 @@ public final class VillageScreen extends Scene {
             if (this.cellCursor != null) {
                 // Once the cursor's stage finishes it becomes visible and takes the scale of the
                 // selected pet's last effect frame.
-                if (this.cellCursor.stage.isFinished()) {
+                if (this.cellCursor.stage.isLoaded()) {
                     this.moved = true;
                     this.cellCursor.visible = true;
                     VillageNpc npc = (VillageNpc) this.villager.children.get(this.villager.selectedIndex);

@@ -170,7 +170,7 @@ public final class VillageBattleScreen extends Scene {
     @Override public void draw(Canvas2 canvas) {
         battleScene.posX = (short) Widget.originX(this);
         battleScene.posY = (short) Widget.originY(this);
-        battleScene.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        battleScene.alpha = Canvas2.combineAlpha(opacity, pointerState);
         int time = game.clock.currentTime();
 
         if(timeLabel != null) {

@@ -191,7 +191,7 @@ public final class VillageChatScene extends Group {
       FadeAction fade = new FadeAction();
       // Fades from 255 to 0 over 6 steps, and the scene is removed along with the fade.
       FadeAction.start(fade,this,true,6,255,0);
-      this.parent.removeChild(this,fade);
+      this.container.removeChild(this,fade);
       break;
      }
      // The village menu is only offered on tab 0. When the village id is not positive, the
@@ -354,8 +354,8 @@ public final class VillageChatScene extends Group {
     this.chatIcon.visible = true;
     this.chatIcon.display = ChatState.displayFor(this.game.gameState.cache);
     this.worldElement.visible = false;
-    if(this.game.gameState.pendingCount > 0) this.controlLabel.layer = Text.valueOf(this.game.gameState.pendingCount);
-    else this.controlLabel.layer = new Text("+");
+    if(this.game.gameState.pendingCount > 0) this.controlLabel.image = Text.valueOf(this.game.gameState.pendingCount);
+    else this.controlLabel.image = new Text("+");
     if(this.game.gameState.cache == 0) {
      this.messageLabel.visible = false;
      this.nameLabel.visible = true;

@@ -104,8 +104,8 @@ public final class VillageSlotView extends TileCell {
  
  public final void initView(int width) {
   this.assets = this.game.newUiCache();
-  this.assets.load(137,-1);
-  this.bindSprite(this.assets.createNode(137),width);
+  this.assets.loadScreen(137,-1);
+  this.bindSprite(this.assets.createView(137),width);
  }
  
  @Override

@@ -105,8 +105,8 @@ public final class VillageTransitionScreen extends Widget {
       scene.listener1 = openListener;
       scene.listener2 = closeListener;
       scene.game.gameState.chatHidden = true;
-      scene.assets.load(137,-1);
-      scene.worldIcon = scene.assets.createNode(137);
+      scene.assets.loadScreen(137,-1);
+      scene.worldIcon = scene.assets.createView(137);
       scene.worldIcon.resourceId = 2;
       scene.worldIcon.width2 = (short) scene.width;
       scene.worldIcon.height2 = (short) scene.height;

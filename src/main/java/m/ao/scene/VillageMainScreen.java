@@ -132,7 +132,7 @@ public final class VillageMainScreen extends Scene {
         Text ticketTemplate = NameLookup.getName(43159);
         Text ticketValue = Text.valueOf(game.ladder.ticketCount);
         Text ticketText = ticketTemplate.format(game.locale, ticketValue);
-        goldText.text = ticketText;
+        goldText.name = ticketText;
 
         // pendingCount and revengeCount are filled in by refreshCounters, which runs only under
         // command 1. Before that they stay 0.
@@ -149,7 +149,7 @@ public final class VillageMainScreen extends Scene {
             Text reviveTemplate = LadderTexts.getText(241555);
             Text reviveTime = Text.formatDuration(revengeCount, 1, 3);
             Text reviveText = reviveTemplate.format(game.locale, reviveTime);
-            reviveLabel.text = reviveText;
+            reviveLabel.name = reviveText;
             reviveLabel.visible = true;
             reviveOverlay.visible = true;
         } else {

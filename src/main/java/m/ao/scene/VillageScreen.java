@@ -146,7 +146,7 @@ public final class VillageScreen extends TileCell {
                 VillageActionCallback callback = new VillageActionCallback();
                 // The cast needs the cell's grandparent to be a VillageMainScreen. Mode 2 then
                 // reads the list's selected index, not this cell's entry.
-                callback.configure((VillageMainScreen) parent.parent, 2);
+                callback.configure((VillageMainScreen) container.parent, 2);
 
                 Text actionText = game.texts.common.viewReportText;
                 tip.pending.add(actionText, callback);

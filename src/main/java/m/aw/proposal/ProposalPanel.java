@@ -43,7 +43,7 @@ public final class ProposalPanel extends Widget {
         this.frame.loadScreen(162, -1);
         this.container = this.frame.createView(162);
         this.container.resourceId = 7;
-        this.imageSet = this.container.owner.findById(6);
+        this.imageSet = this.container.owner.getFrames(6);
         this.textWidget = (GroupElement)this.container.findById(14);
         this.textWidget.visible = false;
     }

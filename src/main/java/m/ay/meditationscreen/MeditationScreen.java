@@ -111,7 +111,7 @@ public final class MeditationScreen extends Scene {
   public final void paint(Canvas2 canvas) {
     meditationView.posX = (short) Widget.getX(this);
     meditationView.posY = (short) Widget.getY(this);
-    meditationView.alpha = Canvas2.blend(alpha, tint);
+    meditationView.alpha = Canvas2.blend(opacity, pointerState);
     meditationView.draw(canvas);
     Group.paintChildren(this, canvas);
   }
@@ -185,8 +185,8 @@ public final class MeditationScreen extends Scene {
       this.animation = new ObjectList();
       view.loadScreen(105, -1);
       meditationView = view.createView(105);
-      meditationView.width2 = (short) screenWidth;
-      meditationView.height2 = (short) screenHeight;
+      meditationView.width2 = (short) screenX;
+      meditationView.height2 = (short) screenY;
       titleLabel = (TiledImageLayer) meditationView.findById(3);
       titleText = TextLookup.getText(361724);
       slotLabel = (AnimatedLayer) meditationView.findById(4);

@@ -139,7 +139,7 @@ public final class GameScreen extends Group {
 
         // Pending scene tasks count as activity too, so input is flushed instead of reaching
         // widgets beneath this modal screen.
-        if (dirty == false && this.scene.runTasks().size() > 0) {
+        if (dirty == false && this.scene.runTasks().getValue() > 0) {
             dirty = true;
         }
 

@@ -125,7 +125,7 @@ public final class MainScene extends Group {
 
   @Override
   public final void draw(Canvas2 canvas) {
-    int alpha = Canvas2.blend(this.baseAlpha, this.fadeAlpha);
+    int alpha = Canvas2.blend(this.opacity, this.pointerState);
     LayoutNode stageFrame = this.stageFrame;
     stageFrame.posX = (short) originX(this);
     stageFrame.posY = (short) originY(this);

@@ -109,7 +109,7 @@ public final class QuestDetailScene extends Group
     {
         this.node.posX = (short) Widget.originX(this);
         this.node.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.combineAlpha(opacity, pointerState);
         this.node.alpha = alpha;
         this.node.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -127,7 +127,7 @@ public final class QuestDetailScene extends Group
                 game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
                 FadeAction.setup(fadeOut, this, true, 6, 255, 0);
-                parent.removeChild(this, fadeOut);
+                container.removeChild(this, fadeOut);
                 break;
         }
         Group.dispatchInput(this);

@@ -66,7 +66,7 @@ public final class TechScene extends TileCell
         this.sceneNode.posY = (short)Widget.originY(this);
         this.sceneNode.width2 = (short)this.screenX;
         this.sceneNode.height2 = (short)this.screenY;
-        this.sceneNode.alpha = Canvas2.computeAlpha(this.baseAlpha, this.pointerState);
+        this.sceneNode.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         this.sceneNode.draw(g);
     }
 
@@ -91,7 +91,7 @@ public final class TechScene extends TileCell
 
         // Icon frame = tech id offset from 9801, capped at the last frame.
         final CenteredImageElement icon = (CenteredImageElement)this.sceneNode.findById(4);
-        final ObjectList techFrames = this.sceneNode.owner.findById(4);
+        final ObjectList techFrames = this.sceneNode.owner.getFrames(4);
         // Example: techId 9801 gives frame 0. The cap matches the one in refreshLabels.
         final int frameIdx = this.tech.tech.techId - 9801;
         final int frameCount = techFrames.size();

@@ -146,7 +146,7 @@ public final class VillageScreen extends Scene
 
         this.villageNode.posX = (short)Widget.originX(this);
         this.villageNode.posY = (short)Widget.originY(this);
-        this.villageNode.alpha = Canvas2.computeAlpha(this.baseAlpha, this.pointerState);
+        this.villageNode.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         this.villageNode.draw(g);
         Group.drawChildren(this, g);
     }
@@ -342,7 +342,7 @@ public final class VillageScreen extends Scene
         final TechLevel tech = (TechLevel)this.upgradeQueue.adapter.get(idx);
 
         // Icon frame = tech id offset from 9801, capped at the last frame.
-        final ObjectList layer2Frames = this.villageNode.owner.findById(4);
+        final ObjectList layer2Frames = this.villageNode.owner.getFrames(4);
         // Example: techId 9803 gives frame 2. An id at or past the frame count uses the last
         // frame. No lower clamp exists, so ids below 9801 produce negative indexes.
         final int rawFrame = tech.tech.techId - 9801;

@@ -67,7 +67,7 @@ public final class FightLayer extends Group
         // Mirrors the fade-in: 6 steps, with alpha going from 255 to 0, and the layer is removed
         // when it ends.
         FadeAction.start(fadeOut, this, true, 6, 255, 0);
-        parent.removeChild(this, fadeOut);
+        container.removeChild(this, fadeOut);
     }
 
     @Override

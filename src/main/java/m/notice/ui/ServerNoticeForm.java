@@ -77,7 +77,7 @@ public final class ServerNoticeForm extends Group {
         // Layout positions are shorts, so coordinates beyond the short range wrap.
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
-        this.layout.alpha = Canvas2.combine(this.viewWidth, this.viewHeight);
+        this.layout.alpha = Canvas2.combine(this.opacity, this.pointerState);
         this.layout.draw(g);
         Group.drawChildren(this, g);
     }
@@ -119,7 +119,7 @@ public final class ServerNoticeForm extends Group {
                         cell.notice = notice;
                         GameState gs = GameState.getInstance();
                         cell.panel = gs.createSnapshot();
-                        cell.panel.load(169, -1);
+                        cell.panel.loadScreen(169, -1);
                         cell.layout = cell.panel.createView(169);
                         // Cells with no image use background frames 8 and 9; cells with an image
                         // use 5 and 6 plus the loaded bitmap.
@@ -209,7 +209,7 @@ public final class ServerNoticeForm extends Group {
     public final void setupNoticeView(boolean isShow) {
         this.page = this.gameState.createSnapshot();
         this.listener = null;
-        this.page.load(169, -1);
+        this.page.loadScreen(169, -1);
         this.layout = this.page.createView(169);
         this.layout.width2 = (short)this.screenX;
         this.layout.height2 = (short)this.screenY;

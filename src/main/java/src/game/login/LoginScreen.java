@@ -118,7 +118,7 @@ public final class LoginScreen extends Group {
     @Override
     public final void update() {
         // The cache is reset before the children update so they read fresh values this frame.
-        this.gameState.reset();
+        this.gameState.clear();
         Group.updateChildren(this);
     }
 
@@ -156,7 +156,7 @@ public final class LoginScreen extends Group {
             }
 
             // Position the window and set its alpha
-            int alpha = DinnerReward.toFraction(this.viewWidth, this.pointerState);
+            int alpha = DinnerReward.toFraction(this.screenX, this.pointerState);
             // The origin is narrowed to short, so positions outside the short range wrap.
             this.window.posX = (short) Widget.originX(this);
             this.window.posY = (short) Widget.originY(this);

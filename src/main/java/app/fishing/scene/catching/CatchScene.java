@@ -180,7 +180,7 @@ public final class CatchScene extends Group
     {
         this.root.posX = (short)Widget.originX(this);
         this.root.posY = (short)Widget.originY(this);
-        this.root.alpha = Canvas2.blend(this.opacity, this.parentOpacity);
+        this.root.alpha = Canvas2.blend(this.opacity, this.pointerState);
         switch (this.panel.resourceIndex) {
             case 2: {
                 Text villageCount = Text.valueOf(game.player.items.count(5));
@@ -288,7 +288,7 @@ public final class CatchScene extends Group
                 game.audio.playSe(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                parent.removeChild(this, fade);
+                container.removeChild(this, fade);
                 break;
             }
             case 52: {

@@ -74,8 +74,8 @@ public final class PetTrainScene extends ModeHandler {
         this.model = pet;
         // The layout is loaded twice: once for this backdrop with visible 0 and once for the
         // sub-panel with visible 6, so each keeps its own nodes.
-        this.loader.play(34, -1);
-        this.layout = this.loader.load(34);
+        this.loader.loadScreen(34, -1);
+        this.layout = this.loader.createView(34);
         this.layout.visible = 0;
         this.layout.setBounds(0, 0, this.screenX, this.screenY);
         Group.addChild(screen, this, null);
@@ -84,8 +84,8 @@ public final class PetTrainScene extends ModeHandler {
         Rect panel = this.layout.findById(3);
         this.trainingScene = new TrainingScene();
         TrainingScene sub = this.trainingScene;
-        sub.loader.play(34, -1);
-        sub.layout = sub.loader.load(34);
+        sub.loader.loadScreen(34, -1);
+        sub.layout = sub.loader.createView(34);
         sub.layout.visible = 6;
         sub.layout.computeRect();
         // Center the sub-screen inside the panel area and fit the panel to its size.
@@ -174,7 +174,7 @@ public final class PetTrainScene extends ModeHandler {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
         // The backdrop is drawn before the children so the sub-panel appears above it.
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -471,7 +471,7 @@ public final class TrainingScene extends Group {
 		this.iconC.altStateActive = this.restEnabled;
 		this.ui.posX = (short) Widget.originX(this);
 		this.ui.posY = (short) Widget.originY(this);
-		this.ui.alpha = Canvas2.pack(this.alpha, this.tint);
+		this.ui.alpha = Canvas2.pack(this.opacity, this.pointerState);
 		this.ui.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

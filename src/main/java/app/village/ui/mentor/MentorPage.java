@@ -79,7 +79,7 @@ public final class MentorPage extends TileCell {
         this.layout.posY = (short)Widget.originY(this);
         this.layout.width2 = (short)super.screenX;
         this.layout.height2 = (short)super.screenY;
-        this.layout.alpha = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
         // The row is rebuilt if the unread flag, dateline or message differ from the values saved
         // by onShow. The message is compared by reference, so a new Text with the same content
         // still triggers a rebuild.
@@ -273,7 +273,7 @@ public final class MentorPage extends TileCell {
         }
         super.screenY = this.layout.height2;
         local8.name = this.request.message;
-        ((TiledImageLayer)this.layout.findById(4)).text = GameState.formatDateTime(this.request.dateline);
+        ((TiledImageLayer)this.layout.findById(4)).image = GameState.formatDateTime(this.request.dateline);
         ((CenteredImageElement)this.layout.findById(5)).visible = this.request.unread;
         PmList local28 = this.game.state.pmList;
         this.request.unread = false;

@@ -113,7 +113,7 @@ public final class RegisterScene extends Group {
                 default:
                     break;
             }
-            int alpha = Canvas2.blend(this.tint, this.opacity);
+            int alpha = Canvas2.blend(this.pointerState, this.opacity);
             this.layout.posX = (short) Widget.originX(this);
             this.layout.posY = (short) Widget.originY(this);
             this.layout.alpha = alpha;

@@ -72,7 +72,7 @@ public final class ReloginScene extends Group {
     public final void draw(Canvas2 g) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.blend(this.tint, this.opacity);
+        this.layout.alpha = Canvas2.blend(this.pointerState, this.opacity);
         LoadingScene.updateProgress(this.layout);
         this.layout.draw(g);
         Group.drawChildren(this, g);

@@ -43,7 +43,7 @@ public final class ProposalDetailForm extends Group {
     @Override
     public void dispose() {
         // Runs before the children are disposed and before the close listener fires.
-        this.container7.update();
+        this.container7.clear();
         Group.disposeChildren(this);
         this.host.guildInfo.save();
         if (this.closeListener != null) {
@@ -145,6 +145,6 @@ public final class ProposalDetailForm extends Group {
         // Fades the dialog out (alpha 255 to 0) and removes it from its parent when the fade
         // completes.
         FadeAction.start(action, this, true, 6, 255, 0);
-        this.parent.removeChild(this, action);
+        this.container.removeChild(this, action);
     }
 }

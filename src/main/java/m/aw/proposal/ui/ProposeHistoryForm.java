@@ -31,7 +31,7 @@ public final class ProposeHistoryForm extends Group {
 
     @Override
     public void dispose() {
-        this.container8.update();
+        this.container8.clear();
         Group.disposeChildren(this);
         this.host.guildInfo.save();
         if (this.closeListener != null) {
@@ -96,7 +96,7 @@ public final class ProposeHistoryForm extends Group {
     public void openHistoryForm() {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
-        this.parent.removeChild(this, action);
+        this.container.removeChild(this, action);
     }
 
     public void rebuildView() {

@@ -56,7 +56,7 @@ public final class ProposeListItem extends TileCell {
     @Override
     public void dispose() {
         if (this.container9 != null) {
-            this.container9.update();
+            this.container9.clear();
         }
         Group.disposeChildren(this);
     }
@@ -152,7 +152,7 @@ public final class ProposeListItem extends TileCell {
                     break;
                 }
             }
-            layer.text = txt;
+            layer.image = txt;
         }
         int action = this.frame.renderFrame();
         if (Input.isPressed()) {
@@ -180,13 +180,13 @@ public final class ProposeListItem extends TileCell {
                     form.actionButton = (TiledImageLayer)form.frame.findById(6);
                     // The ring slot is looked up by the item's tick.
                     Pair rollEntry = (Pair)form.host.weddingManager.ringSlots.get(item.tick);
-                    form.actionButton.text = rollEntry.firstText;
+                    form.actionButton.image = rollEntry.firstText;
                     ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
                     form.infoLabel.image = imgRef.getImage();
                     Text avatarText = Text.fromInt(item.tick);
                     form.avatar.setText(avatarText);
-                    form.timeLabel.label = item.timeText;
-                    form.nameLabel.label = item.nameText;
+                    form.timeLabel.name = item.timeText;
+                    form.nameLabel.name = item.nameText;
                     FadeAction action2 = new FadeAction();
                     FadeAction.start(action2, form, false, 6, 0, 255);
                     Widget.beginInteraction(form, action2, 0, 0, form.frame.width2, form.frame.height2);
@@ -219,7 +219,7 @@ public final class ProposeListItem extends TileCell {
         Text ringText = Text.fromInt(this.item.tick);
         this.avatar.setText(ringText);
         TimeZones dateInfo = WeddingManager.toDate(this.item.proposeDate);
-        this.statusWidget.text = dateInfo.format();
+        this.statusWidget.image = dateInfo.format();
         Text timeText = this.item.timeText;
         Text text = TextLookup.lookup(340654);
         Text timeStr = NameResolver.nameOf(22118);

@@ -24,7 +24,7 @@ public final class FadeTask extends FrameAnimation {
     public final void update() {
         if (!done) {
             if (!fadeDone) {
-                if (effect.stage.isReady()) {
+                if (effect.stage.isLoaded()) {
                     // The 8000 scale is set once, on the first update after the stage is ready.
                     effect.scaleX = 8000;
                     effect.scaleY = effect.scaleX;
@@ -53,7 +53,7 @@ public final class FadeTask extends FrameAnimation {
 
     @Override
     public final void draw(Canvas2 surface) {
-        if (effect.stage.isReady()) {
+        if (effect.stage.isLoaded()) {
             if (effect.visible) {
                 effect.cycleFrame();
                 effect.draw(surface, 0, 0);

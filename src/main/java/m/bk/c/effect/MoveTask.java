@@ -49,7 +49,7 @@ public final class MoveTask extends Action {
                     effect.scaleX = scale;
                     effect.scaleY = effect.scaleX;
                 }
-            } else if (effect.stage.isReady()) {
+            } else if (effect.stage.isLoaded()) {
                 started = true;
             }
 

@@ -60,7 +60,7 @@ public final class OrbitTask extends Action {
                 if (frame >= n) {
                     effect.lastFrame = Canvas2.withAlpha(effect.lastFrame, alpha);
                 }
-            } else if (effect.stage.isReady()) {
+            } else if (effect.stage.isLoaded()) {
                 started = true;
             }
 

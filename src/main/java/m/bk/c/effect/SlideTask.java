@@ -32,7 +32,7 @@ public final class SlideTask extends FrameAnimation {
             position = MathUtil.scaleBetween(frame5, 0, duration, length, endX);
             position = FixedMath.fromInt(position);
 
-            if (effect.stage.isReady()) {
+            if (effect.stage.isLoaded()) {
                 effect.cycleFrame();
                 effect.setFixPosition(offset, position);
 
@@ -86,7 +86,7 @@ public final class SlideTask extends FrameAnimation {
 
     @Override
     public final void draw(Canvas2 surface) {
-        if (effect.stage.isReady() && effect.visible) {
+        if (effect.stage.isLoaded() && effect.visible) {
             effect.cycleFrame();
             effect.draw(surface, 0, 0);
         }

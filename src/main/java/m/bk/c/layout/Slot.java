@@ -54,7 +54,7 @@ public final class Slot extends TileCell {
         commandValue = command.value;
         // The command type is used as an index into group 6, so every type used must have an entry
         // there.
-        Response res = (Response) layoutNode.owner.getGroup(6).elementAt(command.type);
+        Response res = (Response) layoutNode.owner.getFrames(6).elementAt(command.type);
         cacheA.image = res;
         cacheB.image = res;
 
@@ -122,7 +122,7 @@ public final class Slot extends TileCell {
         layoutNode.posY = (short) y;
         layoutNode.width2 = (short) screenX;
         layoutNode.height2 = (short) screenY;
-        int alpha = Canvas2.combineAlpha(tint, opacity);
+        int alpha = Canvas2.combineAlpha(pointerState, opacity);
         layoutNode.alpha = alpha;
         layoutNode.draw(surface);
     }

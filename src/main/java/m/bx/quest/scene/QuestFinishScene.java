@@ -91,7 +91,7 @@ public final class QuestFinishScene extends TileCell
         node.posY = (short) Widget.originY(this);
         node.width2 = (short) screenX;
         node.height2 = (short) screenY;
-        int alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.combineAlpha(opacity, pointerState);
         node.alpha = alpha;
         // For unfinished quests the group element is shown only once the quest has started;
         // groupElement is set in onShow, so it must run first.
@@ -180,7 +180,7 @@ public final class QuestFinishScene extends TileCell
                     Text title = currentQuest.name;
                     // Element 1 of the banner layout is the title layer that receives the quest
                     // name.
-                    AnimatedLayer titleLayer = (AnimatedLayer)questStart.node.runTasks().get(1);
+                    AnimatedLayer titleLayer = (AnimatedLayer)questStart.node.runTasks().getChild(1);
                     titleLayer.name = title;
                     titleLayer.direction = 6;
                     Rect bounds1 = questStart.node.computeRect(1);

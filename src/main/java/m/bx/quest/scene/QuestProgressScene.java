@@ -78,7 +78,7 @@ public final class QuestProgressScene extends Group
     @Override
     public final void draw(Canvas2 canvas)
     {
-        int alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.combineAlpha(opacity, pointerState);
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
         node.alpha = alpha;
@@ -98,7 +98,7 @@ public final class QuestProgressScene extends Group
                 game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
                 FadeAction.setup(fadeOut, this, true, 6, 255, 0);
-                parent.removeChild(this, fadeOut);
+                container.removeChild(this, fadeOut);
                 break;
         }
         if (this.target != null)

@@ -66,7 +66,7 @@ public final class QuestStartScene extends Widget
     {
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
-        node.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        node.alpha = Canvas2.combineAlpha(opacity, pointerState);
         node.draw(canvas);
     }
 
@@ -82,7 +82,7 @@ public final class QuestStartScene extends Widget
             // edge.
             int targetY = 0 - this.screenY;
             BoundsAction.setup(ba, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, targetY, this.screenX, this.screenY);
-            parent.removeChild(this, ba);
+            container.removeChild(this, ba);
             // The listener is told right after the exit animation is queued, not once it ends.
             if (this.listener != null)
                 this.listener.onComplete(this.quest);
