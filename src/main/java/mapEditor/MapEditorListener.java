@@ -31,7 +31,7 @@ public final class MapEditorListener extends Listener {
                         if (layerIndex >= 0) {
                             screen.game.session.nextLevel = layerIndex;
                             screen.game.session.levelAscending = false;
-                            screen.game.screens.open(20, 1, false);
+                            screen.game.screens.setScene(20, 1, false);
                         }
                         return;
                     }
@@ -43,7 +43,7 @@ public final class MapEditorListener extends Listener {
                         if (layerIndex <= lastLevel) {
                             screen.game.session.nextLevel = layerIndex;
                             screen.game.session.levelAscending = true;
-                            screen.game.screens.open(20, 1, false);
+                            screen.game.screens.setScene(20, 1, false);
                         }
                         return;
                     }

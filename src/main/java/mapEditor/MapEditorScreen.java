@@ -274,7 +274,7 @@ public final class MapEditorScreen extends Group {
                         break;
                     }
                     case 86:
-                        game.screens.open(35, 1, false);
+                        game.screens.setScene(35, 1, false);
                         break;
                     default:
                         break;

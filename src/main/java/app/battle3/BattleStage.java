@@ -345,7 +345,7 @@ public final class BattleStage extends Scene {
                                 Act7State selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;
-                                selected.game.screens.open(7, 1, false);
+                                selected.game.screens.setScene(7, 1, false);
                                 break;
                             }
                             si2++;

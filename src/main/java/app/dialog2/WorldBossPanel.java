@@ -195,7 +195,7 @@ public final class WorldBossPanel extends Scene {
      */
     private void updateButtonStates() {
         if (Globals.bossData.state == 1) {
-            Globals.screenManager.open(4, 1, true);
+            Globals.screenManager.setScene(4, 1, true);
         } else if (currentMode != 5) {
             int phase = Globals.bossData.getPhase();
             int elapsed = Globals.timer.now();

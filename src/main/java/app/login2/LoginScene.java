@@ -149,7 +149,7 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    Game.sceneManager.switchTo(3, 0, true);
+                    Game.sceneManager.setScene(3, 0, true);
                     break;
                 case 6: {
                     FilterData filterConfig = Game.filterData;

@@ -223,7 +223,7 @@ public final class TownActionHandler extends Listener {
                     owner.game.treasure.reset();
                     owner.game.treasure.startTime = now;
                     owner.game.treasure.begin();
-                    owner.game.screens.open(10, 1, false);
+                    owner.game.screens.setScene(10, 1, false);
                     owner.openMenu();
                 } else {
                     owner.game.sound.play(13);

@@ -1230,9 +1230,9 @@ public final class LoadingScene extends Scene {
 
                 if (!found2) {
                     if (game.features.isReady()) {
-                        game.tips.show(10, 1, true);
+                        game.tips.setScene(10, 1, true);
                     } else {
-                        game.tips.show(4, 1, true);
+                        game.tips.setScene(4, 1, true);
                     }
                 }
                 break;

@@ -203,7 +203,7 @@ public final class FightLayer extends Scene {
         if (massStart - now < 0) {
             // the mass fight has already started
             if (Game.arenaEvent.enrolled)
-                Game.dialogs.show(63, 1, false);
+                Game.dialogs.setScene(63, 1, false);
         } else {
             Group.layoutChildren(this);
             // Commands set from outside, such as by the response handler, are taken once and then

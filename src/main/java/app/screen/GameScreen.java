@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
         }
 
         GameScreen screen = (GameScreen) GameState.getInstance()
-                .scenes.open(21, 1, false);
+                .scenes.setScene(21, 1, false);
 
         screen.loadModels(items, model, 5);
         return true;

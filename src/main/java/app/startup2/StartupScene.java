@@ -113,7 +113,7 @@ public final class StartupScene extends Group {
                     game.userId = game.account.user.id;
                     game.loginStage = 1;
                     game.info.phase = 2;
-                    game.dialogs.show(13, 0, true);
+                    game.dialogs.setScene(13, 0, true);
                     break;
             }
         }

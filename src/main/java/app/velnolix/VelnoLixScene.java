@@ -112,7 +112,7 @@ public final class VelnoLixScene extends Group {
                     Game.savedUser = config.gameData.bpAccount;
                     Game.loginMode = 1;
                     Game.gameView.nextScene = 2;
-                    Game.sceneManager.switchTo(13, 0, true);
+                    Game.sceneManager.setScene(13, 0, true);
                     break;
             }
         }

@@ -103,8 +103,8 @@ public final class StageScene extends Scene {
                 case 1:
                     switch (gameState.currentMode) {
                         // Mode 7 exits to scene 19; every other mode exits to scene 1.
-                        case 7: gameState.sceneManager.switchTo(19, 1, true); break;
-                        default: gameState.sceneManager.switchTo(1, 1, true); break;
+                        case 7: gameState.sceneManager.setScene(19, 1, true); break;
+                        default: gameState.sceneManager.setScene(1, 1, true); break;
                     }
                     break;
                 // Step 0 shows the page given by targetStep.

@@ -32,7 +32,7 @@ public final class EventHandler extends BaseHandler {
             if(this.screen.context.arena.status == -1) {
                messageText = ArenaTexts.getText(354723);
                new MatchScreen().castSpell(messageText, 6, 1, null);
-               this.screen.context.messages.show(4, 1, true);
+               this.screen.context.messages.setScene(4, 1, true);
             } else {
                this.screen.pendingState = 0;
             }

@@ -72,7 +72,7 @@ public final class WeddingScreen extends Scene {
         if (data.partnerValid) {
             data.partner = null;
             state.profile.wedding = null;
-            state.screens.open(48, 1, false).setContent(data);
+            state.screens.setScene(48, 1, false).setContent(data);
         }
         else {
             // The lookup key joins the two ids as text; for example 12 and 34 give "1234".
@@ -80,7 +80,7 @@ public final class WeddingScreen extends Scene {
             if (state.profile.members.containsKey(key)) {
                 state.profile.wedding = null;
                 data.partner = (RingMember) state.profile.members.get(key);
-                state.screens.open(48, 1, false).setContent(data);
+                state.screens.setScene(48, 1, false).setContent(data);
             }
         }
     }

@@ -88,7 +88,7 @@ public final class ArtifactListScreen extends Group {
     switch (frame.renderFrame()) {
       case 53:
         game.sound.play(0);
-        game.navigator.open(0x1C, 1, false);
+        game.navigator.setScene(0x1C, 1, false);
         break;
     }
     Group.dispatchInput(this);

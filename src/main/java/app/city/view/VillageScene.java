@@ -926,7 +926,7 @@ public final class VillageScene extends Scene {
                                         // Setting `petsLoaded` makes `close` keep the grid for
                                         // this switch.
                                         petsLoaded = true;
-                                        game.sceneManager.switchTo(35, 1, false);
+                                        game.sceneManager.setScene(35, 1, false);
                                         break;
                                     case 88:
                                         {
@@ -1050,7 +1050,7 @@ public final class VillageScene extends Scene {
         PlayerInfo close = new PlayerInfo();
         close.setMode(3);
         game.payload = close;
-        game.sceneManager.switchTo(4, 1, true);
+        game.sceneManager.setScene(4, 1, true);
     }
 
     public final void sendGotoMove() {

@@ -97,7 +97,7 @@ public final class BootState extends Group {
           Game.currentName = Game.loginHolder.event.userId;
           Game.loadState = 1;
           Game.session.phase = 2;
-          Game.sceneChanger.go(13, 0, true);
+          Game.sceneChanger.setScene(13, 0, true);
           break;
         default:
           break;

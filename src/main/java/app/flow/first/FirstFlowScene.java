@@ -113,7 +113,7 @@ extends Group {
                     Game.currentUserId = Game.loginState.loginEvent.userId;
                     Game.loginStage = 1;
                     Game.screenState.mode = 2;
-                    Game.sceneManager.navigate(13, 0, true);
+                    Game.sceneManager.setScene(13, 0, true);
                 }
             }
         }

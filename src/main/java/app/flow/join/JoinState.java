@@ -122,7 +122,7 @@ public final class JoinState extends Group {
           }
           game.connectState = 1;
           game.view.mode = 2;
-          game.screens.show(13, 0, true);
+          game.screens.setScene(13, 0, true);
           break;
 
         case 0:

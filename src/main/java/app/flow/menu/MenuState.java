@@ -128,7 +128,7 @@ public final class MenuState extends Group {
           break;
         case 6:
           Game.currentName = Text.fromId(Game.pet.petId);
-          Game.sceneChanger.go(13, 0, true);
+          Game.sceneChanger.setScene(13, 0, true);
           break;
         default:
           break;

@@ -829,13 +829,13 @@ public final class ActionHandler extends Listener {
                     case 13:
                         if (HomeScreen.checkStartup()) {
                             UnitAction m = scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
-                            ((HarvestScreen) scene.host.screens.open(27, 1, false)).show(m);
+                            ((HarvestScreen) scene.host.screens.setScene(27, 1, false)).show(m);
                         }
                         break;
 
                     case 14:
                         if (HomeScreen.checkStartup()) {
-                            GameScreen sw3 = (GameScreen) scene.host.screens.open(21, 1, false);
+                            GameScreen sw3 = (GameScreen) scene.host.screens.setScene(21, 1, false);
                             GameSnapshot set3 = new GameSnapshot();
                             set3.setState(null, null, 8);
                             sw3.setContent(set3);
@@ -843,30 +843,30 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 15:
-                        GameState.getInstance().screens.open(5, 1, false);
+                        GameState.getInstance().screens.setScene(5, 1, false);
                         break;
 
                     case 16:
-                        scene.host.screens.open(25, 1, false);
+                        scene.host.screens.setScene(25, 1, false);
                         break;
 
                     case 17:
-                        g.screens.open(41, 1, false);
+                        g.screens.setScene(41, 1, false);
                         break;
 
                     case 18:
                         if (HomeScreen.checkStartup()) {
-                            g.screens.open(36, 1, false);
+                            g.screens.setScene(36, 1, false);
                         }
                         break;
 
                     case 19:
-                        g.screens.open(40, 1, false);
+                        g.screens.setScene(40, 1, false);
                         break;
 
                     case 20:
                         if (g.options.featureOn) {
-                            g.screens.open(39, 1, false);
+                            g.screens.setScene(39, 1, false);
                         }
                         break;
 
@@ -878,23 +878,23 @@ public final class ActionHandler extends Listener {
                     }
 
                     case 22:
-                        g.screens.open(31, 1, false);
+                        g.screens.setScene(31, 1, false);
                         break;
 
                     case 23:
-                        g.screens.open(6, 1, false);
+                        g.screens.setScene(6, 1, false);
                         break;
 
                     case 24:
                         if (scene.playerMode == 0) {
-                            g.screens.open(30, 1, false);
+                            g.screens.setScene(30, 1, false);
                             break;
                         }
                         new WorshipView().open();
                         break;
 
                     case 25:
-                        g.screens.open(8, 1, false);
+                        g.screens.setScene(8, 1, false);
                         break;
 
                     case 26:
@@ -903,17 +903,17 @@ public final class ActionHandler extends Listener {
 
                     case 27:
                         if (HomeScreen.checkStartup()) {
-                            g.screens.open(33, 1, false);
+                            g.screens.setScene(33, 1, false);
                         }
                         break;
 
                     case 28:
-                        g.screens.open(26, 1, false);
+                        g.screens.setScene(26, 1, false);
                         break;
 
                     case 29:
                         if (HomeScreen.checkStartup()) {
-                            g.screens.open(28, 1, false);
+                            g.screens.setScene(28, 1, false);
                         }
                         break;
 
@@ -923,7 +923,7 @@ public final class ActionHandler extends Listener {
 
                     case 31:
                         if (HomeScreen.checkStartup()) {
-                            g.screens.open(24, 1, false);
+                            g.screens.setScene(24, 1, false);
                         }
                         break;
 
@@ -932,16 +932,16 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 33:
-                        g.screens.open(12, 1, false);
+                        g.screens.setScene(12, 1, false);
                         break;
 
                     case 34:
-                        g.screens.open(66, 1, false);
+                        g.screens.setScene(66, 1, false);
                         break;
 
                     case 35:
                         if (HomeScreen.checkStartup()) {
-                            g.screens.open(47, 1, false);
+                            g.screens.setScene(47, 1, false);
                         }
                         break;
 
@@ -1053,7 +1053,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 39:
-                        g.screens.open(59, 1, false);
+                        g.screens.setScene(59, 1, false);
                         break;
 
                     default:

@@ -52,7 +52,7 @@ public final class GameScene extends Scene {
                 gameState.visit.player = null;
             }
         }
-        gameState.screens.show(4, 1, false);
+        gameState.screens.setScene(4, 1, false);
     }
 
     @Override

@@ -142,26 +142,26 @@ public final class MessageHandler extends Listener {
                 new MainScene().open();
                 break;
             case 10:
-                this.instance.game.screens.open(35, 1, false);
+                this.instance.game.screens.setScene(35, 1, false);
                 break;
             case 11:
                 if (HomeScreen.checkStartup()) {
-                    this.instance.game.screens.open(36, 1, false);
+                    this.instance.game.screens.setScene(36, 1, false);
                 }
                 break;
             case 13:
                 this.instance.game.mail.filter.page = 0;
                 this.instance.game.mail.filter.offset = 0;
-                this.instance.game.screens.open(22, 1, false);
+                this.instance.game.screens.setScene(22, 1, false);
                 break;
             case 14:
-                this.instance.game.screens.open(11, 1, false);
+                this.instance.game.screens.setScene(11, 1, false);
                 break;
             case 16:
-                this.instance.game.screens.open(25, 1, false);
+                this.instance.game.screens.setScene(25, 1, false);
                 break;
             case 17:
-                this.instance.game.screens.open(31, 1, false);
+                this.instance.game.screens.setScene(31, 1, false);
                 break;
             case 19: {
                 QuestProgressScene questScene = new QuestProgressScene();
@@ -270,10 +270,10 @@ public final class MessageHandler extends Listener {
                 GuildNavigator.openGuildScreen(this.instance.game.guild.info.id);
                 break;
             case 36:
-                this.instance.game.screens.open(43, 1, false);
+                this.instance.game.screens.setScene(43, 1, false);
                 break;
             case 37:
-                this.instance.game.screens.open(42, 1, false);
+                this.instance.game.screens.setScene(42, 1, false);
                 break;
             case 38:
                 this.instance.game.sdk.openSupport();
@@ -286,7 +286,7 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 40:
-                this.instance.game.screens.open(43, 1, false);
+                this.instance.game.screens.setScene(43, 1, false);
                 break;
             case 41:
                 UrlOpener.open(AppState.getInstance().sessionToken);
@@ -452,10 +452,10 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 6:
-                this.instance.game.screens.open(5, 1, false);
+                this.instance.game.screens.setScene(5, 1, false);
                 break;
             case 7:
-                this.instance.game.screens.open(41, 1, false);
+                this.instance.game.screens.setScene(41, 1, false);
                 break;
             case 8: {
                 CityScene city = (CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true);
@@ -465,7 +465,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 9:
-                this.instance.game.screens.open(44, 1, false);
+                this.instance.game.screens.setScene(44, 1, false);
                 break;
             case 10: {
                 BattleScene battleScene = new BattleScene();
@@ -586,41 +586,41 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 12:
-                this.instance.game.screens.open(8, 1, false);
+                this.instance.game.screens.setScene(8, 1, false);
                 break;
             case 13:
                 new WorldMapScreen().start();
                 break;
             case 14:
                 if (this.instance.game.features.enabled) {
-                    this.instance.game.screens.open(39, 1, false);
+                    this.instance.game.screens.setScene(39, 1, false);
                 }
                 break;
             case 15:
-                this.instance.game.screens.open(30, 1, false);
+                this.instance.game.screens.setScene(30, 1, false);
                 break;
             case 16:
                 VillageScene.openVillage();
                 break;
             case 17:
-                this.instance.game.screens.open(26, 1, false);
+                this.instance.game.screens.setScene(26, 1, false);
                 break;
             case 18:
                 ((CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true)).openMenu();
                 break;
             case 19:
-                this.instance.game.screens.open(40, 1, false);
+                this.instance.game.screens.setScene(40, 1, false);
                 break;
             case 20:
                 if (HomeScreen.checkStartup()) {
-                    this.instance.game.screens.open(24, 1, false);
+                    this.instance.game.screens.setScene(24, 1, false);
                 }
                 break;
             case 21:
                 new TowerScreen().setupScene();
                 break;
             case 22:
-                this.instance.game.screens.open(46, 1, false);
+                this.instance.game.screens.setScene(46, 1, false);
                 break;
             case 23: {
                 SignInScreen signInScreen = new SignInScreen();
@@ -686,7 +686,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 24:
-                this.instance.game.screens.open(12, 1, false);
+                this.instance.game.screens.setScene(12, 1, false);
                 break;
             case 25: {
                 ExchangeScene exchangeScene = new ExchangeScene();
@@ -864,7 +864,7 @@ public final class MessageHandler extends Listener {
                 new VillageScreen().enterVillage();
                 break;
             case 30:
-                GameState.getInstance().screens.open(66, 1, false);
+                GameState.getInstance().screens.setScene(66, 1, false);
                 break;
             case 32:
                 new SettlementScene().setupScene();
@@ -926,13 +926,13 @@ public final class MessageHandler extends Listener {
                 new WeddingPreviewScreen().setupScene();
                 break;
             case 41:
-                this.instance.game.screens.open(58, 1, false);
+                this.instance.game.screens.setScene(58, 1, false);
                 break;
             case 42:
                 new VillagePanel().buildPanel();
                 break;
             case 43:
-                this.instance.game.screens.open(59, 1, false);
+                this.instance.game.screens.setScene(59, 1, false);
                 break;
             default:
                 break;

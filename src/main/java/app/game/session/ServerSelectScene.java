@@ -125,7 +125,7 @@ public final class ServerSelectScene extends Scene {
                         loggedIn = true;
                     }
                     if (loggedIn) {
-                        gameState.sceneManager.switchTo(14, 0, true);
+                        gameState.sceneManager.setScene(14, 0, true);
                         break;
                     }
                     Text msg = StringTable.get(259581);
@@ -134,7 +134,7 @@ public final class ServerSelectScene extends Scene {
                     gameState.loginFlag = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
-                    gameState.sceneManager.switchTo(2, 0, true);
+                    gameState.sceneManager.setScene(2, 0, true);
                     break;
                 }
                 case 1: {
@@ -534,7 +534,7 @@ public final class ServerSelectScene extends Scene {
                     Text val = Text.valueOf(selectedServer.serverId);
                     gameState.platform.setServerId(val);
                 }
-                gameState.sceneManager.switchTo(14, 0, true);
+                gameState.sceneManager.setScene(14, 0, true);
             }
         } else {
             // With no server chosen, only an error sound plays.

@@ -671,7 +671,7 @@ public final class CityScreen extends Group {
             Game.guide.progress.step = 0;
             Game.guide.progress.subStep = 0;
             Game.sound.play(0);
-            Game.screens.open(22, 1, false);
+            Game.screens.setScene(22, 1, false);
             pointerDown = false;
             break;
          default:

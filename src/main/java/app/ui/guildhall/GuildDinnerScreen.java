@@ -342,7 +342,7 @@ public final class GuildDinnerScreen extends Scene {
                         GuildNavigator.openGuildScreen(game.guild.info.id);
                         break;
                     }
-                    game.navigator.open(4, 1, true);
+                    game.navigator.setScene(4, 1, true);
                     break;
                 case 26:
                     onClickEat();

@@ -102,7 +102,7 @@ public final class JoinApply extends Listener {
                     if (text.matches(this.tip.shareText)) {
                         GameState gameState2 = GameState.getInstance();
                         gameState2.closeOverlays();
-                        ((ProfilePanel) gameState2.screens.open(29, 1, false)).show(this.tip.anchor.accountId, this.tip.anchor.userId);
+                        ((ProfilePanel) gameState2.screens.setScene(29, 1, false)).show(this.tip.anchor.accountId, this.tip.anchor.userId);
                         break;
                     }
                     if (text.matches(this.tip.inviteText)) {

@@ -222,7 +222,7 @@ public final class VelraTorScreen extends Scene {
                     this.Game.navigator.openGuildHome();
                     break;
                 }
-                this.Game.navigator.open(4, 1, true);
+                this.Game.navigator.setScene(4, 1, true);
                 break;
             case 102: {
                 GameState gameState = GameState.getInstance();

@@ -123,7 +123,7 @@ public final class ForgeScreen extends Scene {
                 case 21: // Back button
                     game.sound.play(0);
                     if (HomeScreen.checkStartup()) {
-                        GameScreen gs = (GameScreen) game.scenes.open(21, 1, false);
+                        GameScreen gs = (GameScreen) game.scenes.setScene(21, 1, false);
                         GameSnapshot snap = new GameSnapshot();
                         snap.setState(null, null, 4);
                         gs.setContent(snap);

@@ -320,7 +320,7 @@ public final class ResourceScene extends Scene {
                 case 6:
                     game.sound.play(0);
                     if (HomeScreen.checkStartup()) {
-                        GameScreen screen = (GameScreen) game.screens.open(21, 1, false);
+                        GameScreen screen = (GameScreen) game.screens.setScene(21, 1, false);
                         GameSnapshot snapshot = new GameSnapshot();
                         snapshot.mode = 3;
                         screen.setContent(snapshot);

@@ -119,7 +119,7 @@ public final class SaveScene extends Scene
                 stage.resourceId = 5;
                 break;
             case 3:
-                game.sceneManager.go(2, 0, true);
+                game.sceneManager.setScene(2, 0, true);
                 break;
 
             }

@@ -121,7 +121,7 @@ public final class VillagePet extends Group {
       {
         host.renderer.setMode(0);
         int transition = action == 24 ? 47 : 36;
-        host.screens.show(transition, 1, false);
+        host.screens.setScene(transition, 1, false);
         break;
       }
       default:

@@ -156,7 +156,7 @@ public final class GameScreen extends Group {
                 case 6: {
                     game.uiQueue.show(0);
                     game.selection.clear();
-                    game.screens.open(5, 1, false);
+                    game.screens.setScene(5, 1, false);
                     game.resetRequested = true;
                     break;
                 }
@@ -268,7 +268,7 @@ public final class GameScreen extends Group {
                     PlayerInfo playerInfo = (PlayerInfo) list.get(selected);
 
                     game.selection.player = playerInfo;
-                    game.screens.open(4, 1, false);
+                    game.screens.setScene(4, 1, false);
 
                     break;
                 }

@@ -117,7 +117,7 @@ public final class Scene extends Group {
           if (Game.loginData.event.loginType != 2) Game.skipEnabled = false;
           Game.loginMode = 1;
           Game.flow.nextAction = 2;
-          Game.sceneManager.switchTo(13,0,true);
+          Game.sceneManager.setScene(13,0,true);
           break;
         }
       }

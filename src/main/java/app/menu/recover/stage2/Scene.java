@@ -90,7 +90,7 @@ public final class Scene extends Group {
           Game.pendingUserId = Game.loginData.event.userId;
           Game.loginMode = 1;
           Game.flow.nextAction = 2;
-          Game.sceneManager.switchTo(13,0,true);
+          Game.sceneManager.setScene(13,0,true);
           break;
         }
       }

@@ -119,7 +119,7 @@ public final class AltStepScene extends Scene
          if (game.platform.isInitialized())
          {
              // Leaves for scene 1 once the platform reports that it is ready.
-             game.sceneManager.go(1, 0, true);
+             game.sceneManager.setScene(1, 0, true);
          }
          break;
      }

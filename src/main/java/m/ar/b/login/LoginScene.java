@@ -77,7 +77,7 @@ public final class LoginScene extends Group {
                     game.sdkToken = game.sdkLogin.event.token;
                     game.loginState = 1;
                     game.settings.loginType = 2;
-                    game.screens.open(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;

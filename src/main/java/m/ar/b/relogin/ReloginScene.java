@@ -112,7 +112,7 @@ public final class ReloginScene extends Group {
                 case 2:
                     game.loginState = 1;
                     game.settings.loginType = 2;
-                    game.screens.open(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;

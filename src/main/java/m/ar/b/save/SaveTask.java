@@ -111,7 +111,7 @@ public final class SaveTask extends Group {
                     }
                     Game.loginState = 1;
                     Game.settings.mode = 2;
-                    Game.navigator.navigate(13, 0, true);
+                    Game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:

@@ -109,7 +109,7 @@ public final class SyncTask extends Group {
                     Game.account = Game.login.event.account;
                     Game.loginState = 1;
                     Game.settings.mode = 2;
-                    Game.navigator.navigate(13, 0, true);
+                    Game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:
