@@ -1,13 +1,13 @@
 package ElviVex;
 
-import render.Texture;
+import app.render2.HLTexture;
 
 /**
  * J2me图像对象的替代。
  */
 public final class ImageInfo {
     //图像数据，加载失败时为null。
-    public Texture imageData;
+    public HLTexture imageData;
     //图像的标记，缺省为-1。
     public int handle = -1;
 
@@ -27,7 +27,7 @@ public final class ImageInfo {
         // A failed decode still returns an object, with imageData left null.
         ImageInfo img = new ImageInfo();
         try {
-            img.imageData = new Texture(bytes);
+            img.imageData = new HLTexture(bytes);
         } catch (Exception e) {	// load image fail
         }
         return img;

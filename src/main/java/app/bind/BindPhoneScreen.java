@@ -13,7 +13,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.scode.SCodeChanger;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -139,7 +139,7 @@ public final class BindPhoneScreen extends Group {
             host.uiController.setMode(0);
             this.actionType = 4;
             host.busy = false;
-            TextureFactory.create(0, false, this.serverInput.image);
+            new TextInputPlugin(0, false, this.serverInput.image);
             break;
         case 49:
             host.uiController.setMode(0);
@@ -175,13 +175,13 @@ public final class BindPhoneScreen extends Group {
             host.uiController.setMode(0);
             this.actionType = 5;
             host.busy = false;
-            TextureFactory.create(0, false, this.codeInput.image);
+            new TextInputPlugin(0, false, this.codeInput.image);
             break;
         case 53:
             host.uiController.setMode(0);
             this.actionType = 2;
             host.busy = false;
-            TextureFactory.create(0, false, this.statusInput.image);
+            new TextInputPlugin(0, false, this.statusInput.image);
             break;
         case 60:
             host.uiController.setMode(0);

@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 
 import engine.BaseRenderer;
 import app.mathutil.Response;
-import render.Texture;
+import app.render2.HLTexture;
 import ElviVex.ImageInfo;
 
 /**
@@ -108,13 +108,13 @@ public final class ImagePicker extends BaseRenderer {
 				return;
 			}
 		} else {
-			data = Texture.toJpegBytes(bitmap);
+			data = HLTexture.toJpegBytes(bitmap);
 			// Recycled after encoding; only the JPEG bytes are kept.
 			bitmap.recycle();
 		}
 		Response r = new Response();
 		r.image = new ImageInfo();
-		r.image.imageData = new Texture(data);
+		r.image.imageData = new HLTexture(data);
 		// Keep source so the texture data stays available after use.
 		r.image.imageData.recycleSource = false;
 		r.code = 1;

@@ -16,7 +16,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.text.StringTable;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -302,11 +302,11 @@ public final class LoginScene extends Group {
                if(Input.wasClicked()) {
                   switch(pressedId) {
                      case 4:
-                        TextureFactory.create(1, false, this.savedAccount);
+                        new TextInputPlugin(1, false, this.savedAccount);
                         this.height = 5;
                         break label169;
                      case 5:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         this.height = 6;
                         break label169;
                      case 6:
@@ -314,15 +314,15 @@ public final class LoginScene extends Group {
                         this.height = 14;
                         break label169;
                      case 8:
-                        TextureFactory.create(1, false, this.newAccount);
+                        new TextInputPlugin(1, false, this.newAccount);
                         this.height = 11;
                         break label169;
                      case 9:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         this.height = 12;
                         break label169;
                      case 10:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         this.height = 13;
                         break label169;
                      case 11:

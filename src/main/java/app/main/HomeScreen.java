@@ -14,7 +14,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.GameTextLookup;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -192,7 +192,7 @@ extends Group
             {
                 host.screenManager.setMode(0);
                 host.loading = false;
-                TextureFactory.create(0, false, pageOne.image);
+                new TextInputPlugin(0, false, pageOne.image);
                 break;
             }
         }

@@ -16,7 +16,7 @@ import app.model3.GameTextLookupAlt;
 import app.model3.PlayerInfo;
 import app.session2.Pair;
 import app.session2.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -145,7 +145,7 @@ public final class ProposeScreen extends Group {
                     case 35:
                         // Opens text entry into this.text; the result comes back through
                         // Game.menuResult while in mode 4.
-                        TextureFactory.create(0, false, this.text);
+                        new TextInputPlugin(0, false, this.text);
                         this.height = 4;
                         break;
                     case 36:

@@ -24,7 +24,7 @@ import app.velnolix.VelnoLixTask;
 import app.session.GameSession;
 import app.session.sign.RandomSigner;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.profile.ProfileScene;
 import app.ui.Action;
 import app.ui.Group;
@@ -228,13 +228,13 @@ public final class ServerSelectScreen extends Group {
             host.uiController.setMode(0);
             this.action = 1;
             host.busy = false;
-            TextureFactory.create(0, false, this.sCodeField.image);
+            new TextInputPlugin(0, false, this.sCodeField.image);
             break;
         case 29:
             host.uiController.setMode(0);
             this.action = 6;
             Text text10 = this.userInput.image;
-            TextureFactory.create(0, false, text10);
+            new TextInputPlugin(0, false, text10);
             break;
         case 30: {
             host.uiController.setMode(0);

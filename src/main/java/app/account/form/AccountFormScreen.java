@@ -12,7 +12,7 @@ import app.mathutil.Rect;
 import app.mathutil.Canvas2;
 import app.mathutil.Text;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -138,7 +138,7 @@ public final class AccountFormScreen extends Group {
                 // runTasks lands in the code field.
                 this.pendingTarget = 3;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.codeField.image);
+                new TextInputPlugin(0, false, this.codeField.image);
                 break;
             case 16: {
                 game.sound.play(0);
@@ -155,13 +155,13 @@ public final class AccountFormScreen extends Group {
                 game.sound.play(0);
                 this.pendingTarget = 1;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.nameField.image);
+                new TextInputPlugin(0, false, this.nameField.image);
                 break;
             case 55:
                 game.sound.play(0);
                 this.pendingTarget = 2;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.passwordField.image);
+                new TextInputPlugin(0, false, this.passwordField.image);
                 break;
         }
         Group.dispatchInput(this);

@@ -13,7 +13,7 @@ import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.holder.OwnerHolder;
 import app.ui.Action;
 import app.ui.Group;
@@ -341,11 +341,11 @@ public final class LoginScene extends Group {
                     case 4:
                         // Field presses open text input (the boolean appears to select masked
                         // entry) and wait in a mode that later collects the dialog result.
-                        TextureFactory.create(1, false, username);
+                        new TextInputPlugin(1, false, username);
                         nextMode = 5;
                         break;
                     case 5:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         nextMode = 6;
                         break;
                     case 6:
@@ -353,15 +353,15 @@ public final class LoginScene extends Group {
                         nextMode = 14;
                         break;
                     case 8:
-                        TextureFactory.create(1, false, account);
+                        new TextInputPlugin(1, false, account);
                         nextMode = 11;
                         break;
                     case 9:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         nextMode = 12;
                         break;
                     case 10:
-                        TextureFactory.create(1, true, new Text());
+                        new TextInputPlugin(1, true, new Text());
                         nextMode = 13;
                         break;
                     case 11:

@@ -8,7 +8,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
 
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 
 import app.json.JsonObject;
 
@@ -139,7 +139,7 @@ public final class VillageForm extends Widget {
                 case 1: {
                     // Starts text input for the name; the entered value is returned later through
                     // game.pendingAction.
-                    TextureFactory.create(0, false, guildName);
+                    new TextInputPlugin(0, false, guildName);
                     break;
                 }
             }

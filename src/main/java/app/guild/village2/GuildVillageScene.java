@@ -26,7 +26,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.GameTextLookupAlt;
 import app.stack.ViewSorter;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -205,7 +205,7 @@ public final class GuildVillageScene extends Group {
           }
           // Starts a text input prefilled with the notice; its result comes back as pendingAction
           // 8 or 9.
-          TextureFactory.create(0, false, this.noticeText);
+          new TextInputPlugin(0, false, this.noticeText);
           break;
         }
         case 33: {

@@ -12,7 +12,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -111,7 +111,7 @@ public final class InviteScreen extends Group {
 			switch (state1) {
 			case 2:
 				// Id 2 opens text input and switches to mode 1, which waits for the dialog result.
-				TextureFactory.create(0, false, new Text(""));
+				new TextInputPlugin(0, false, new Text(""));
 				this.height = 1;
 				break;
 			case 52:

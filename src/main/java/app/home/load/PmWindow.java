@@ -16,7 +16,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.PagedList;
@@ -252,7 +252,7 @@ public final class PmWindow extends Group {
 					setOverlay(true);
 					break;
 				case 20:
-					TextureFactory.create(0,false,new Text(""));
+					new TextInputPlugin(0,false,new Text(""));
 					// Event 20 opens text input; mode 1 then polls for its result.
 					height=1;
 					break;

@@ -9,7 +9,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -115,7 +115,7 @@ public final class MapPage extends Group {
                 // button was pressed.
                 case 1:
                     // 打开输入框，初始值为正在编辑的数值。
-                    TextureFactory.create(1, true, Text.valueOf(this.lastPage));
+                    new TextInputPlugin(1, true, Text.valueOf(this.lastPage));
                     break;
             }
         }

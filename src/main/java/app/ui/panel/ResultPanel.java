@@ -14,7 +14,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 
 import app.ui.Action;
 import app.ui.Group;
@@ -142,7 +142,7 @@ public final class ResultPanel extends Group {
         break;
       // Opens an input texture seeded with the current count and waits in mode 1 for the result.
       case 18:
-        TextureFactory.create(1, false, Text.g(pendingCount));
+        new TextInputPlugin(1, false, Text.g(pendingCount));
         width = 1;
         break;
       }

@@ -15,7 +15,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.GameTextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Listener;
 import app.ui.Widget;
@@ -201,7 +201,7 @@ public final class ProfileScene extends app.ui.Widget {
                 case 1: {
                     // Entering state 1 requests text input; the result comes back through
                     // game.pendingAction, which the case-1 branch below polls.
-                    TextureFactory.create(0, false, this.message);
+                    new TextInputPlugin(0, false, this.message);
                     break;
                 }
                 case 2: {

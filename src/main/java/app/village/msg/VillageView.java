@@ -28,7 +28,7 @@ import app.model3.MailMessage;
 import app.reader.TextPager;
 import app.stack.ViewSorter;
 import app.api.NameCardHandler;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -104,7 +104,7 @@ public final class VillageView extends Group {
                     input = defaultInput;
                     // Both the default text and the live input point to one object here, which is
                     // what lets the sameAs check below spot an untouched input.
-                    TextureFactory.create(0, false, input);
+                    new TextInputPlugin(0, false, input);
                     break;
                 case 2:
                     MessageResultHandler handler = new MessageResultHandler();

@@ -21,7 +21,7 @@ import app.layout2.UiCache;
 import app.holder.OwnerHolder;
 import app.anim.BoundsAction;
 import app.text.StringTable;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.device.DeviceInfo;
 import app.api.UserApi;
 
@@ -365,14 +365,14 @@ public final class LoginScreen extends Group {
                             case 4:
                                 // This opens text input prefilled with the current value; plain
                                 // fields pass false.
-                                TextureFactory.create(1, false, this.pageTop);
+                                new TextInputPlugin(1, false, this.pageTop);
                                 this.height = 5;
                                 break;
                             // Edit the bottom page id (masked)
                             case 5:
                                 // Masked fields pass true and start from an empty text, so the old
                                 // value is never prefilled.
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 6;
                                 break;
                             // Switch to item mode
@@ -382,17 +382,17 @@ public final class LoginScreen extends Group {
                                 break;
                             // Edit the left item id
                             case 8:
-                                TextureFactory.create(1, false, this.leftItems);
+                                new TextInputPlugin(1, false, this.leftItems);
                                 this.height = 11;
                                 break;
                             // Edit the right item id (masked)
                             case 9:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 12;
                                 break;
                             // Edit the bonus item id (masked)
                             case 10:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 13;
                                 break;
                             case 11:

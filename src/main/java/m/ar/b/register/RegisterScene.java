@@ -17,7 +17,7 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 
 import app.holder.OwnerHolder;
 
@@ -231,23 +231,23 @@ public final class RegisterScene extends Group {
                     if (Input.isTapped()) {
                         switch (pressed) {
                             case 4:
-                                TextureFactory.create(1, false, this.account);
+                                new TextInputPlugin(1, false, this.account);
                                 this.nextPhase = 5;
                                 break;
                             case 8:
-                                TextureFactory.create(1, false, this.nickname);
+                                new TextInputPlugin(1, false, this.nickname);
                                 this.nextPhase = 11;
                                 break;
                             case 5:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.nextPhase = 6;
                                 break;
                             case 9:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.nextPhase = 12;
                                 break;
                             case 10:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.nextPhase = 13;
                                 break;
                             case 6:

@@ -8,7 +8,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -164,7 +164,7 @@ public final class BattleScene extends Group {
                 break;
             case 41:
                 Game.soundPlayer.play(0);
-                TextureFactory.create(0, false, playerSprite.image);
+                new TextInputPlugin(0, false, playerSprite.image);
                 break;
             default:
                 break;
