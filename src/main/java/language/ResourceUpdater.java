@@ -146,7 +146,7 @@ public final class ResourceUpdater extends Actor{
 
 		for (int i = 0; i < size; i++) {
 
-			Text key = buffer.readText();
+			Text key = buffer.readAd();
 			short count = buffer.readShort();
 			Counter value = new Counter();
 			value.count = count;

@@ -60,7 +60,7 @@ public final class AnimatedLayer extends LayoutElement {
    @Override
    final void readLayout(ResourceBuffer meta) {
       super.readLayout(meta);
-      this.name = meta.readText();
+      this.name = meta.readAd();
       // Uses the same byte-to-value mapping as TiledImageLayer's mode; unknown values give 0.
       switch(meta.readByte()) {
       case 1:

@@ -188,7 +188,7 @@ public final class GroupElement extends LayoutElement {
                 }
             }
         }
-        imageRef = buf.readText();
+        imageRef = buf.readAd();
         byte sizeMode = buf.readByte();
         // Any size mode outside 1..4 gives a scale of 0.
         switch (sizeMode) {

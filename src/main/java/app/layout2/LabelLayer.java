@@ -74,7 +74,7 @@ public final class LabelLayer extends LayoutElement {
    final void readLayout(ResourceBuffer meta) {
       byte unsetByte = -1;
       super.readLayout(meta);
-      this.text = meta.readText();
+      this.text = meta.readAd();
       this.align = meta.readByte();
       this.fontIndex = meta.readByte();
       // Each bit of this byte marks one optional field. The fields follow in bit order, so the

@@ -53,7 +53,7 @@ public final class TextLayer extends LayoutElement {
    @Override
    final void readLayout(ResourceBuffer meta) {
       super.readLayout(meta);
-      this.text = meta.readText();
+      this.text = meta.readAd();
       this.align = meta.readByte();
       this.fontIndex = meta.readByte();
    }

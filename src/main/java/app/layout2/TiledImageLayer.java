@@ -76,7 +76,7 @@ public final class TiledImageLayer extends LayoutElement {
    @Override
    final void readLayout(ResourceBuffer meta) {
       super.readLayout(meta);
-      this.image = meta.readText();
+      this.image = meta.readAd();
       // Maps the stored byte to a drawing mode; unknown values give 0.
       switch(meta.readByte()) {
       case 1:

@@ -37,8 +37,8 @@ public final class RecordStore extends BaseRenderer {
 		try {
 			int count = buf.readInt();
 			for (int i=0;i<count;i++) {
-				Text k = buf.readText();
-				Text v = buf.readText();
+				Text k = buf.readAd();
+				Text v = buf.readAd();
 				map.put(k.value, v);
 			}
 		} catch (Exception e) {}
