@@ -101,9 +101,9 @@ public final class MapEditorScreen extends Group {
     public final void draw(Canvas2 canvas) {
         this.mapState.posX = (short) Widget.originX(this);
         this.mapState.posY = (short) Widget.originY(this);
-        this.mapState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        this.mapState.alpha = Canvas2.combineAlpha(opacity, pointerState);
         ((GroupElement) this.mapState.findById(86)).visible = game.overlay.isActive(null, false);
-        this.mapState.render(canvas);
+        this.mapState.draw(canvas);
         Group.drawChildren(this, canvas);
     }
 
@@ -274,7 +274,7 @@ public final class MapEditorScreen extends Group {
                         break;
                     }
                     case 86:
-                        game.screens.open(35, 1, false);
+                        game.screens.setScene(35, 1, false);
                         break;
                     default:
                         break;

@@ -13,7 +13,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.scode.SCodeChanger;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -70,7 +70,7 @@ public final class BindPhoneScreen extends Group {
         this.layout.posY = (short)Widget.originY(this);
         // The layout copies the position and combined alpha on every frame, so moving or fading
         // the group also moves or fades the whole layout.
-        this.layout.alpha = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
         // each hint is hidden once its field has text
         if (this.phoneInput.image.length() > 0) {
             this.nameInput.visible = false;
@@ -139,7 +139,7 @@ public final class BindPhoneScreen extends Group {
             host.uiController.setMode(0);
             this.actionType = 4;
             host.busy = false;
-            TextureFactory.create(0, false, this.serverInput.image);
+            new TextInputPlugin(0, false, this.serverInput.image);
             break;
         case 49:
             host.uiController.setMode(0);
@@ -175,13 +175,13 @@ public final class BindPhoneScreen extends Group {
             host.uiController.setMode(0);
             this.actionType = 5;
             host.busy = false;
-            TextureFactory.create(0, false, this.codeInput.image);
+            new TextInputPlugin(0, false, this.codeInput.image);
             break;
         case 53:
             host.uiController.setMode(0);
             this.actionType = 2;
             host.busy = false;
-            TextureFactory.create(0, false, this.statusInput.image);
+            new TextInputPlugin(0, false, this.statusInput.image);
             break;
         case 60:
             host.uiController.setMode(0);

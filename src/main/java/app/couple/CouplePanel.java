@@ -47,7 +47,7 @@ public final class CouplePanel extends TileCell {
         // with those layer types or bind throws.
         this.state.resourceId = 5;
         LayoutNode layoutNode = this.state;
-        layoutNode.wrap();
+        layoutNode.hasPendingTasks();
         // The cell takes its size from the wrapped tree, and draw writes it back as shorts each
         // frame.
         this.screenX = this.state.width2;
@@ -98,7 +98,7 @@ public final class CouplePanel extends TileCell {
         this.state.posY = (short) Widget.originY(this);
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.computeFlags(this.alphaLevel, this.parentAlpha);
+        this.state.alpha = Canvas2.computeFlags(this.alphaLevel, this.pointerState);
         this.state.draw(canvas);
     }
 

@@ -85,9 +85,9 @@ public final class MatchScreen extends Widget
     public final void draw(Canvas2 g)
     {
         // Layout coordinates are shorts, so origins outside the short range would wrap.
-        canvas.x = (short) MatchScreen.originX(this);
-        canvas.y = (short) MatchScreen.originY(this);
-        canvas.color3 = Canvas2.blendColor(fadeColor, pointerState);
+        canvas.posX = (short) MatchScreen.originX(this);
+        canvas.posY = (short) MatchScreen.originY(this);
+        canvas.alpha = Canvas2.blendColor(fadeColor, pointerState);
         canvas.draw(g);
     }
 
@@ -144,7 +144,7 @@ public final class MatchScreen extends Widget
         canvas.height2 += tp.viewHeight;
 
         // Pick the icon for the action.
-        Response icon = (Response) canvas.owner.findById(3).getEntry(iconSequence);
+        Response icon = (Response) canvas.owner.getFrames(3).getEntry(iconSequence);
         // A missing entry leaves the previous image in element 5.
         if (icon != null) {
             ((TextureElement) canvas.findById(5)).image = icon;

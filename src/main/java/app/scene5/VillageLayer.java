@@ -61,7 +61,7 @@ public final class VillageLayer extends TileCell {
         this.canvas.posY = (short) Widget.originY(this);
         this.canvas.width2 = (short) this.screenX;
         this.canvas.height2 = (short) this.screenY;
-        this.canvas.alpha = Canvas2.blendAlpha(this.baseAlpha, this.layerAlpha);
+        this.canvas.alpha = Canvas2.blendAlpha(this.opacity, this.layerAlpha);
         this.canvas.draw(g);
     }
 
@@ -77,7 +77,7 @@ public final class VillageLayer extends TileCell {
         this.canvas = canvas;
         // setCanvas must run before draw or onShow, since both use canvas without a null check.
         this.canvas.resourceId = 6;
-        this.canvas.runAnimation();
+        this.canvas.hasPendingTasks();
         // the cell takes the size of its layout
         this.screenX = this.canvas.width2;
         this.screenY = this.canvas.height2;

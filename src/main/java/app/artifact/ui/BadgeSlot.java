@@ -85,7 +85,7 @@ public final class BadgeSlot
         page.height2 = (short)screenY;
         page.alpha = Canvas2.pack(tintA, tintB);
         // Adjusts the camera only while a created sprite, not the page's own effect, is playing.
-        if (text != null && text.effect != baseEffect && text.effect.stage.isPlaying())
+        if (text != null && text.effect != baseEffect && text.effect.stage.isLoaded())
         {
             Rect rect = page.computeRect(14);
             GameState.adjustCameraDefault(text, rect, 3);
@@ -189,7 +189,7 @@ public final class BadgeSlot
     @Override
     public final TileCell newCell()
     {
-        LayoutNode layoutNode = page.duplicate();
+        LayoutNode layoutNode = page.createCopy();
         BadgeSlot slot = new BadgeSlot();
         slot.setPage(layoutNode);
         return slot;

@@ -136,7 +136,7 @@ public final class ManorScene extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.alphaOf(this.viewWidth, this.viewHeight);
+        this.layout.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
 
         // rebuild the cell when the bound request changed
         if (this.state.target != this.current) {
@@ -178,7 +178,7 @@ public final class ManorScene extends TileCell {
     public void setLayout(LayoutNode layout) {
         this.layout = layout;
         this.layout.resourceId = 22;
-        this.layout.applyShift();
+        this.layout.hasPendingTasks();
         this.image = (TiledImageLayer) this.layout.findById(22);
         this.petData = (NestedEffectLayer) this.layout.findById(30);
         this.layout.resourceId = 11;

@@ -71,13 +71,13 @@ public final class CityView extends Group {
 		this.viewport.viewX = (short)ScreenMetrics.getScaledWidth();
 		this.viewport.viewY = (short)ScreenMetrics.getScaledHeight();
 		this.stage = game.createUiCache();
-		this.stage.loadLayout(106, -1);
-		this.menu = this.stage.getLayout(106);
+		this.stage.loadScreen(106, -1);
+		this.menu = this.stage.createView(106);
 		this.menu.resourceId = 2;
-		this.menu.layout();
-		TextureElement texture_ = (TextureElement)this.menu.findElement(4);
+		this.menu.hasPendingTasks();
+		TextureElement texture_ = (TextureElement)this.menu.findById(4);
 		texture_.image = game.uiCache.lookup(game.settings.theme, texture_.image).copy();
-		this.ambientSound = (NestedEffectLayer)this.menu.findElement(29);
+		this.ambientSound = (NestedEffectLayer)this.menu.findById(29);
 		Text name = new Text("tmeffect_jinzhongzhao");
 		this.ambientSound.effect = game.effects.load(name, null);
 		this.ambientSound.visible = false;
@@ -115,22 +115,22 @@ public final class CityView extends Group {
 		screen_.menuScreen = menuCallback_;
 		screen_.editorScreen = editorCallback_;
 		screen_.shopScreen = shopCallback_;
-		screen_.ticker.loadLayout(106, -1);
-		screen_.view = screen_.ticker.getLayout(106);
+		screen_.ticker.loadScreen(106, -1);
+		screen_.view = screen_.ticker.createView(106);
 		screen_.view.resourceId = 49;
 		screen_.view.setBounds(0, 0, screen_.screenX, screen_.screenY);
-		screen_.hudPanel = (GroupElement)screen_.view.findElement(9);
+		screen_.hudPanel = (GroupElement)screen_.view.findById(9);
 		screen_.hudPanel.hasStates = true;
-		screen_.infoPanel = (GroupElement)screen_.view.findElement(64);
+		screen_.infoPanel = (GroupElement)screen_.view.findById(64);
 		screen_.infoPanel.hasStates = true;
-		AnimatedLayer layer_ = (AnimatedLayer)screen_.view.findElement(35);
+		AnimatedLayer layer_ = (AnimatedLayer)screen_.view.findById(35);
 		// Replaces the default-name placeholder in the layer's label with the current level
 		// number.
 		layer_.name = layer_.name.replace(
 				screen_.game.defaultName, Text.valueOf(screen_.game.treasure.getLevelNumber()));
 		FadeAction fade_ = new FadeAction();
 		FadeAction.configure(fade_, screen_, false, 6, 0, 255);
-		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width, screen_.view.height);
+		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width2, screen_.view.height2);
 	}
 	/**
 	 * Positions the view through clampPosition, so the map stays within its scroll margins.
@@ -392,8 +392,8 @@ public final class CityView extends Group {
 					bounds_.height = 1;
 					GridMapScreen screen_ = new GridMapScreen();
 					screen_.ticker = screen_.game.createUiCache();
-					screen_.ticker.loadLayout(106, -1);
-					screen_.setLayout(screen_.ticker.getLayout(106));
+					screen_.ticker.loadScreen(106, -1);
+					screen_.setLayout(screen_.ticker.createView(106));
 					CityViewListener listener_ = new CityViewListener();
 					listener_.setup(this, 1);
 					new MenuScreen().openMenu(items_,
@@ -467,8 +467,8 @@ public final class CityView extends Group {
 		r_.height = 1;
 		StyleScreen screen_ = new StyleScreen();
 		screen_.ticker = screen_.game.createUiCache();
-		screen_.ticker.loadLayout(106, -1);
-		screen_.setLayout(screen_.ticker.getLayout(106));
+		screen_.ticker.loadScreen(106, -1);
+		screen_.setLayout(screen_.ticker.createView(106));
 		CityViewListener listener_ = new CityViewListener();
 		listener_.setup(this, 0);
 		new MenuScreen().openMenu(items_,

@@ -26,7 +26,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.GameTextLookupAlt;
 import app.stack.ViewSorter;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -135,7 +135,7 @@ public final class GuildVillageScene extends Group {
     background.posX = (short) originX(this);
     background.posY = (short) originY(this);
     // Alpha follows the fade-driven view size, so the background fades together with the children.
-    background.alpha = Canvas2.computeAlpha(this.viewWidth, this.viewHeight);
+    background.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
     background.draw(canvas);
     drawChildren(this, canvas);
   }
@@ -205,7 +205,7 @@ public final class GuildVillageScene extends Group {
           }
           // Starts a text input prefilled with the notice; its result comes back as pendingAction
           // 8 or 9.
-          TextureFactory.create(0, false, this.noticeText);
+          new TextInputPlugin(0, false, this.noticeText);
           break;
         }
         case 33: {
@@ -291,7 +291,7 @@ public final class GuildVillageScene extends Group {
       }
     }
 
-    Rect widgetBounds = this.background.layoutById(20);
+    Rect widgetBounds = this.background.computeRect(20);
     // The list width is clamped when the layout area is narrower than the width measured at
     // open().
     if (widgetBounds.width < this.scrollOffset) {
@@ -343,9 +343,9 @@ public final class GuildVillageScene extends Group {
 
     this.toggleOn = (IndexedElement) this.background.findById(94);
     this.toggleOff = (IndexedElement) this.background.findById(95);
-    this.contentBounds = this.background.layoutById(32);
+    this.contentBounds = this.background.computeRect(32);
 
-    Rect listBounds = this.background.layoutById(20);
+    Rect listBounds = this.background.computeRect(20);
 
     GuildActionHandler actionListener = new GuildActionHandler();
     actionListener.init(0, this, 5);
@@ -431,7 +431,7 @@ public final class GuildVillageScene extends Group {
   public final void showDialog() {
     FadeAction fade = new FadeAction();
     FadeAction.start(fade, this, true, 6, 255, 0);
-    this.parent.removeChild(this, fade);
+    this.container.removeChild(this, fade);
   }
 
   public final void updateForState() {

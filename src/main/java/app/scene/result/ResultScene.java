@@ -93,12 +93,12 @@ public final class ResultScene extends Scene {
 		// At or past the last reward item, the bar is drawn full and the progress texts are
 		// hidden.
 		if (old >= top) {
-			this.titleLabel.index = 19;
+			this.titleLabel.resourceIndex = 19;
 			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
 			this.expBar.visible = false;
 			this.iconBar.visible = false;
 		} else {
-			this.titleLabel.index = 18;
+			this.titleLabel.resourceIndex = 18;
 			this.expBar.visible = true;
 			this.iconBar.visible = true;
 			int cur = Game.saveData.values.getInt(13);
@@ -140,16 +140,16 @@ public final class ResultScene extends Scene {
 			this.page.width2 = (short)this.width;
 			this.page.height2 = (short)this.height;
 			this.layout = this.page.computeRect(22);
-			this.statBar = (SpriteLayer)this.page.getChild(22);
-			this.expBar = (TextLayer)this.page.getChild(21);
+			this.statBar = (SpriteLayer)this.page.findById(22);
+			this.expBar = (TextLayer)this.page.findById(21);
 			this.expBar.size = -1;
-			this.iconBar = this.page.getChild(35);
-			this.rankBar = (TextLayer)this.page.getChild(20);
-			this.titleLabel = (IndexedElement)this.page.getChild(25);
-			this.scoreBar = (TextLayer)this.page.getChild(23);
+			this.iconBar = this.page.findById(35);
+			this.rankBar = (TextLayer)this.page.findById(20);
+			this.titleLabel = (IndexedElement)this.page.findById(25);
+			this.scoreBar = (TextLayer)this.page.findById(23);
 			this.scoreBar.size = -1;
-			this.bonusBar = (TextLayer)this.page.getChild(24);
-			this.backdrop = (TiledImageLayer)this.page.getChild(5);
+			this.bonusBar = (TextLayer)this.page.findById(24);
+			this.backdrop = (TiledImageLayer)this.page.findById(5);
 		
 			this.font = ShopText.lookup(78256);
 			Rect rect = this.page.computeRect(17);

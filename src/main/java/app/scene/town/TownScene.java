@@ -64,7 +64,7 @@ public final class TownScene extends Group {
 		// Positions are narrowed to short, so origins beyond the short range wrap.
 		this.camera.posX = (short)Widget.originX(this);
 		this.camera.posY = (short)Widget.originY(this);
-		this.camera.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.camera.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.camera.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -110,7 +110,7 @@ public final class TownScene extends Group {
 		this.camera.width2 = (short)this.width;
 		this.camera.height2 = (short)this.height;
 		// Child 16 receives the player's name formatted into text 78263.
-		AnimatedLayer name = (AnimatedLayer)this.camera.getChild(16);
+		AnimatedLayer name = (AnimatedLayer)this.camera.findById(16);
 		Text n = Game.saveData.getName();
 		Text amt = ShopText.lookup(78263);
 		name.name = amt.format(Game.font, n);

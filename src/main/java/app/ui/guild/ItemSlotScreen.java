@@ -40,10 +40,10 @@ public final class ItemSlotScreen extends TileCell {
         this.view.hasPendingTasks();
         this.cellWidth = this.view.width2;
         this.cellHeight = this.view.height2;
-        this.iconFrame = (LabelLayer) this.view.getChild(11);
-        this.countLabel = (NestedEffectLayer) this.view.getChild(12);
-        this.levelLabel = (NestedEffectLayer) this.view.getChild(13);
-        this.badge = (TextLayer) this.view.getChild(17);
+        this.iconFrame = (LabelLayer) this.view.findById(11);
+        this.countLabel = (NestedEffectLayer) this.view.findById(12);
+        this.levelLabel = (NestedEffectLayer) this.view.findById(13);
+        this.badge = (TextLayer) this.view.findById(17);
         this.badge.size = -1;
     }
 
@@ -96,7 +96,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
+        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         // rebuild the slot when the shown gem changed
         if (this.item == null) {
             if (this.slotIndex != -1) {
@@ -136,7 +136,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) (y - (this.cellHeight / 2));
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
+        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
         // In this drag-style draw the quality frame is hidden and the badge text is not updated.
         this.iconFrame.visible = false;
         if (this.item != null) {

@@ -81,8 +81,8 @@ public final class LadderScreen extends Group {
             built = true;
             layer.loadScreen(171, -1);
             sprite = layer.createView(171);
-            sprite.layoutId = 46;
-            sprite.build();
+            sprite.resourceId = 46;
+            sprite.hasPendingTasks();
             listBounds = sprite.computeRect(81);
         }
         Group.layoutChildren(this);
@@ -133,7 +133,7 @@ public final class LadderScreen extends Group {
             case 0:
                 // The request is only sent once the parent has no pending tasks, so it doesn't
                 // overlap other work.
-                if (!parent.hasPendingTasks()) {
+                if (!container.hasPendingTasks()) {
                     pendingAction = 1;
                 }
                 break;

@@ -136,8 +136,8 @@ public final class VelraTorScreen extends Scene {
             Text bgName = new Text("bg_xinrenwang");
             this.bgRenderer = this.Game.sprites.load(bgName, null);
             this.root = Game.createUiCache();
-            this.root.load(153, -1);
-            this.layout = this.root.getLayout(153);
+            this.root.loadScreen(153, -1);
+            this.layout = this.root.createView(153);
             this.layout.resourceId = 0;
             this.layout.width2 = (short) this.screenX;
             this.layout.height2 = (short) this.screenY;
@@ -202,7 +202,7 @@ public final class VelraTorScreen extends Scene {
         // Layout buttons are ignored while the overlay has pending tasks or before the first phase
         // update.
         if(!Widget.hasPending(this.Game.overlay) && this.enrolled) {
-            switch(this.layout.processInput()) {
+            switch(this.layout.renderFrame()) {
             case 28: {
                 this.Game.sfx.play(0);
                 // The refresh button returns to the overview by clearing both group flags, then
@@ -222,7 +222,7 @@ public final class VelraTorScreen extends Scene {
                     this.Game.navigator.openGuildHome();
                     break;
                 }
-                this.Game.navigator.open(4, 1, true);
+                this.Game.navigator.setScene(4, 1, true);
                 break;
             case 102: {
                 GameState gameState = GameState.getInstance();

@@ -109,10 +109,10 @@ public final class MeditationScreen extends Scene {
 
   @Override
   public final void paint(Canvas2 canvas) {
-    meditationView.offsetX = (short) Widget.getX(this);
-    meditationView.offsetY = (short) Widget.getY(this);
-    meditationView.colorFilter = Canvas2.blend(alpha, tint);
-    meditationView.paint(canvas);
+    meditationView.posX = (short) Widget.getX(this);
+    meditationView.posY = (short) Widget.getY(this);
+    meditationView.alpha = Canvas2.blend(opacity, pointerState);
+    meditationView.draw(canvas);
     Group.paintChildren(this, canvas);
   }
 
@@ -185,8 +185,8 @@ public final class MeditationScreen extends Scene {
       this.animation = new ObjectList();
       view.loadScreen(105, -1);
       meditationView = view.createView(105);
-      meditationView.width2 = (short) screenWidth;
-      meditationView.height2 = (short) screenHeight;
+      meditationView.width2 = (short) screenX;
+      meditationView.height2 = (short) screenY;
       titleLabel = (TiledImageLayer) meditationView.findById(3);
       titleText = TextLookup.getText(361724);
       slotLabel = (AnimatedLayer) meditationView.findById(4);

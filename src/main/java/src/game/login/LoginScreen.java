@@ -21,7 +21,7 @@ import app.layout2.UiCache;
 import app.holder.OwnerHolder;
 import app.anim.BoundsAction;
 import app.text.StringTable;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.device.DeviceInfo;
 import app.api.UserApi;
 
@@ -118,7 +118,7 @@ public final class LoginScreen extends Group {
     @Override
     public final void update() {
         // The cache is reset before the children update so they read fresh values this frame.
-        this.gameState.reset();
+        this.gameState.clear();
         Group.updateChildren(this);
     }
 
@@ -156,7 +156,7 @@ public final class LoginScreen extends Group {
             }
 
             // Position the window and set its alpha
-            int alpha = DinnerReward.toFraction(this.viewWidth, this.pointerState);
+            int alpha = DinnerReward.toFraction(this.screenX, this.pointerState);
             // The origin is narrowed to short, so positions outside the short range wrap.
             this.window.posX = (short) Widget.originX(this);
             this.window.posY = (short) Widget.originY(this);
@@ -365,14 +365,14 @@ public final class LoginScreen extends Group {
                             case 4:
                                 // This opens text input prefilled with the current value; plain
                                 // fields pass false.
-                                TextureFactory.create(1, false, this.pageTop);
+                                new TextInputPlugin(1, false, this.pageTop);
                                 this.height = 5;
                                 break;
                             // Edit the bottom page id (masked)
                             case 5:
                                 // Masked fields pass true and start from an empty text, so the old
                                 // value is never prefilled.
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 6;
                                 break;
                             // Switch to item mode
@@ -382,17 +382,17 @@ public final class LoginScreen extends Group {
                                 break;
                             // Edit the left item id
                             case 8:
-                                TextureFactory.create(1, false, this.leftItems);
+                                new TextInputPlugin(1, false, this.leftItems);
                                 this.height = 11;
                                 break;
                             // Edit the right item id (masked)
                             case 9:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 12;
                                 break;
                             // Edit the bonus item id (masked)
                             case 10:
-                                TextureFactory.create(1, true, new Text());
+                                new TextInputPlugin(1, true, new Text());
                                 this.height = 13;
                                 break;
                             case 11:

@@ -31,7 +31,7 @@ public final class FlowScreen extends Group {
 
     /** Reacts to the current state of the session node. */
     private void handleState() {
-        switch (session.getState()) {
+        switch (session.renderFrame()) {
         case 2:
             // Only queued here. Phase 1 of the next `runTasks` applies it, so a worker is never
             // started from inside `handleState`.
@@ -77,7 +77,7 @@ public final class FlowScreen extends Group {
         // The cast to short truncates origins outside the short range.
         session.posX = (short) Widget.originX(this);
         session.posY = (short) Widget.originY(this);
-        session.alpha = Canvas2.fit(viewWidth, pointerState);
+        session.alpha = Canvas2.fit(opacity, pointerState);
         LoadingScene.updateProgress(session);
         session.draw(g);
         Group.drawChildren(this, g);
@@ -92,12 +92,12 @@ public final class FlowScreen extends Group {
             status = -1;
             switch (width) {
             case 0:
-                session.mode = 0;
+                session.resourceId = 0;
                 break;
             case 1: {
                 // Start login attempt
                 AppState ctx = AppState.getInstance();
-                session.mode = 0;
+                session.resourceId = 0;
                 ctx.enabled = false;
                 // Cleared before the worker starts, so a stale event cannot be mistaken for this
                 // attempt's result.

@@ -67,9 +67,9 @@ public final class LoadTask extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        model.x = (short) Widget.originX(this);
-        model.y = (short) Widget.originY(this);
-        model.alpha = Canvas2.combine(tint, alpha);
+        model.posX = (short) Widget.originX(this);
+        model.posY = (short) Widget.originY(this);
+        model.alpha = Canvas2.combine(opacity, pointerState);
         LoadingScene.updateProgress(model);
         model.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -109,7 +109,7 @@ public final class LoadTask extends Group {
                     Game.account = Game.login.event.account;
                     Game.loginState = 1;
                     Game.settings.mode = 2;
-                    Game.navigator.navigate(13, 0, true);
+                    Game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:

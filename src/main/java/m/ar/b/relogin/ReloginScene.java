@@ -72,7 +72,7 @@ public final class ReloginScene extends Group {
     public final void draw(Canvas2 g) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.blend(this.tint, this.opacity);
+        this.layout.alpha = Canvas2.blend(this.pointerState, this.opacity);
         LoadingScene.updateProgress(this.layout);
         this.layout.draw(g);
         Group.drawChildren(this, g);
@@ -89,12 +89,12 @@ public final class ReloginScene extends Group {
             this.nextPhase = -1; 
             switch (this.phase) {
                 case 0:
-                    this.layout.state = 0;
+                    this.layout.resourceId = 0;
                     break;
                 case 1:
                 {
                     AppState av = AppState.getInstance();
-                    this.layout.state = 0;
+                    this.layout.resourceId = 0;
                     av.enabled = false;
                     game.sdkLogin.event = null;
                     game.loginState = 0;
@@ -112,7 +112,7 @@ public final class ReloginScene extends Group {
                 case 2:
                     game.loginState = 1;
                     game.settings.loginType = 2;
-                    game.screens.open(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;
