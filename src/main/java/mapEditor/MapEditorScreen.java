@@ -203,7 +203,7 @@ public final class MapEditorScreen extends Group {
                         key.value = "mapEvent";
                         obj.put(key, elements_);
                         // The whole JSON text is encrypted as one string before saving.
-                        Text encrypted = Encryptor.encrypt(Text.fromString(obj.serialize()));
+                        Text encrypted = Encryptor.encrypt(Text.fromString(obj.toString()));
                         grid_1.layout.save(encrypted);
                         Text message = new Text("地图编辑存档OK～");
                         new MatchScreen().show(message, 6, 1, null);

@@ -122,7 +122,7 @@ public final class VillageState extends Actor {
             record.parentPId = petEntry.getInt(key);
             key.value = "childpId";
             // "childpId" holds "id:value" pairs separated by ';'
-            ObjectList children = petEntry.getString(key).split(';');
+            ObjectList children = petEntry.getText(key).split(';');
             int childCount = children.size();
 
             for(int childIndex = 0; childIndex < childCount; ++childIndex) {

@@ -11,7 +11,7 @@ final public class RewardMessageHandler extends BaseHandler
 	{
 	public RewardScene scene = (RewardScene) RewardMessageHandler.current;
 	@Override
-	final public void onFail(int reason)
+	final public void onError(int reason)
 		{
 		}
 	@Override
@@ -19,7 +19,7 @@ final public class RewardMessageHandler extends BaseHandler
 		{
 		// The request id is the channel used by EventDispatcher, so 8300 runs after records were
 		// rebuilt.
-		int frame = response.requestId;
+		int frame = response.code;
 		switch (frame)
 			{
 			case 8300:

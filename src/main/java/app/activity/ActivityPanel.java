@@ -157,9 +157,9 @@ public final class ActivityPanel extends Widget {
                 JsonObject params = new JsonObject();
                 Text textKey = new Text();
                 textKey.value = "income";
-                params.putInt(textKey, 40);
+                params.put(textKey, 40);
                 textKey.value = "FBAmt";
-                params.putInt(textKey, bonusLimit);
+                params.put(textKey, bonusLimit);
                 AppState appState = AppState.getInstance();
                 game1.services.send(appState.baseUrl, villageKey, userKey, manaTradeKey, 6501, params, true, true, true, null);
                 // Counted here and recorded in update().

@@ -58,7 +58,7 @@ public final class NameCardHandler {
                             }
                             helper2.value = "uName";
                             if (jsonobject1.has(helper2)) {
-                                entry.rewardName = jsonobject1.getString(helper2);
+                                entry.rewardName = jsonobject1.getText(helper2);
                             }
                             helper2.value = "flower";
                             if (jsonobject1.has(helper2)) {
@@ -66,7 +66,7 @@ public final class NameCardHandler {
                             }
                             helper2.value = "uAvatar";
                             if (jsonobject1.has(helper2)) {
-                                entry.rewardIcon = jsonobject1.getString(helper2);
+                                entry.rewardIcon = jsonobject1.getText(helper2);
                                 // An empty or absent avatar falls back to the "noavatar" key, so
                                 // consumers never see an empty icon name.
                                 if (entry.rewardIcon.length() == 0) {
@@ -137,7 +137,7 @@ public final class NameCardHandler {
                         entry.keyX = null;
                         helper.value = "gName";
                         if (jsonobject.has(helper)) {
-                            entry.keyX = jsonobject.getString(helper);
+                            entry.keyX = jsonobject.getText(helper);
                         }
                         helper.value = "rep";
                         if (jsonobject.has(helper)) {
@@ -166,7 +166,7 @@ public final class NameCardHandler {
                             if (jsonObject3 != null) {
                                 helper.value = "uName";
                                 if (jsonObject3.has(helper)) {
-                                    entry.keyZ = jsonObject3.getString(helper);
+                                    entry.keyZ = jsonObject3.getText(helper);
                                 }
                                 helper.value = "sId";
                                 if (jsonObject3.has(helper)) {
@@ -181,7 +181,7 @@ public final class NameCardHandler {
                         entry.slotKey = null;
                         helper.value = "title1";
                         if (jsonobject.has(helper)) {
-                            entry.slotKey = jsonobject.getString(helper);
+                            entry.slotKey = jsonobject.getText(helper);
                         }
                         // rowCount is not reset here, so it keeps its previous value when
                         // "myflower" or its "flower" key is missing.
@@ -221,11 +221,11 @@ public final class NameCardHandler {
                                     }
                                     helper.value = "uName";
                                     if (jsonObject.has(helper)) {
-                                        entry12.name = jsonObject.getString(helper);
+                                        entry12.name = jsonObject.getText(helper);
                                     }
                                     helper.value = "uAvatar";
                                     if (jsonObject.has(helper)) {
-                                        entry12.title = jsonObject.getString(helper);
+                                        entry12.title = jsonObject.getText(helper);
                                         // Same avatar fallback as the rank list: empty or missing
                                         // becomes "noavatar".
                                         if (entry12.title.length() == 0) {

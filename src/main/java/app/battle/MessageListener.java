@@ -17,7 +17,7 @@ public final class MessageListener extends BaseHandler {
     public MapScene player = (MapScene) NONE;
 
     @Override
-    public final void updateTasks(Response data) {
+    public final void onResponse(Response data) {
         switch (data.code) {
             case 1103:
                 this.player.height = 1;
@@ -40,6 +40,6 @@ public final class MessageListener extends BaseHandler {
     }
 
     @Override
-    public final void findById(int code) {
+    public final void onError(int code) {
     }
 }

@@ -297,7 +297,7 @@ public final class BattleScene extends Scene {
          int roundCount = rounds.items.size();
 
          for(int roundIndex = 0; roundIndex < roundCount; ++roundIndex) {
-            JsonObject roundData = rounds.objectAt(roundIndex);
+            JsonObject roundData = rounds.getObject(roundIndex);
             RoundInfo round = new RoundInfo();
             Text roundKey = new Text("Round");
             // Round fields are only set when their key is present; otherwise they keep the
@@ -461,7 +461,7 @@ public final class BattleScene extends Scene {
                int skillCount = skillsData.items.size();
 
                for(int skillIndex = 0; skillIndex < skillCount; ++skillIndex) {
-                  JsonObject skillData = skillsData.objectAt(skillIndex);
+                  JsonObject skillData = skillsData.getObject(skillIndex);
                   SkillData skill;
                   switch(skillType) {
                      case 9502:

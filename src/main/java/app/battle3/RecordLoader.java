@@ -20,7 +20,7 @@ public final class RecordLoader extends BaseHandler {
     }
 
     @Override
-    public final void onLoad(Response resp) {
+    public final void onResponse(Response resp) {
         OwnerHolder h = (OwnerHolder) resp;
         MapScene map = this.scene;
 
@@ -29,15 +29,15 @@ public final class RecordLoader extends BaseHandler {
         GameState state = GameState.h();
 
         Text key = new Text("user");
-        JsonObject user = h.owner.f(key);
+        JsonObject user = h.owner.getObject(key);
         state.u.a(user, true);
 
         key.a = "record";
-        JsonArray records = h.owner.g(key);
-        int count = records.a.size();
+        JsonArray records = h.owner.getArray(key);
+        int count = records.items.size();
 
         for (int i = 0; i < count; i++) {
-            JsonObject obj = records.d(i);
+            JsonObject obj = records.getObject(i);
 
             ResultData rd = new ResultData();
             Act7State.readResult(obj, rd);
@@ -61,6 +61,6 @@ public final class RecordLoader extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int uiId) {
+    public final void onError(int uiId) {
     }
 }

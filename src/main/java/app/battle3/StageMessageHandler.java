@@ -23,7 +23,7 @@ public final class StageMessageHandler extends BaseHandler
 	public StageScene scene = (StageScene)StageMessageHandler.context;
 
 	@Override
-	public final void onProgress(int progress)
+	public final void onError(int progress)
 	{
 	}
 

@@ -112,7 +112,7 @@ public final class Conversation extends Actor {
                 Text itemsKey = new Text("items");
                 if (manager.has(itemsKey)) {
                     JsonArray arr = manager.getArray(itemsKey);
-                    int count = arr.values.size();
+                    int count = arr.items.size();
                     // Messages are written by index below, so capacity is reserved for every entry
                     // first.
                     list.messages.ensureCapacity(count);
@@ -139,7 +139,7 @@ public final class Conversation extends Actor {
                         Text textKey = new Text("text");
                         Text textVal;
                         if (obj.has(textKey)) {
-                            textVal = obj.getString(textKey);
+                            textVal = obj.getText(textKey);
                         } else {
                             textVal = new Text();
                         }

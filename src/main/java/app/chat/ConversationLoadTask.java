@@ -29,7 +29,7 @@ public final class ConversationLoadTask extends BaseHandler {
     @Override
     public final void onResponse(Response response) {
         // A negative result counts as failure, the same as a transport error for code 561.
-        if (response.result < 0) {
+        if (response.status < 0) {
             switch (response.code) {
                 case 561: {
                     if (this.onFailed != null) {

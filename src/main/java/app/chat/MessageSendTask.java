@@ -17,7 +17,7 @@ public final class MessageSendTask extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        if (response.result >= 0) {
+        if (response.status >= 0) {
             this.message.state = 1;
             if (this.message.onSent != null) {
                 this.message.onSent.onComplete(null);

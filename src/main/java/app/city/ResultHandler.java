@@ -9,14 +9,14 @@ public final class ResultHandler extends BaseHandler {
 	public CityScreen screen = (CityScreen)placeholder;
 
 	@Override
-	public void onProgress(int progress){
+	public void onError(int progress){
 
 	}
 
 	@Override
 	public void onResponse(Response response){
 		// Only command 7004 is handled; all other responses are ignored.
-		switch(response.command){
+		switch(response.code){
 			case 7004:
 				// A zero code shows the fixed success text; any non-empty server message is then
 				// shown as well, so both can appear.

@@ -19,7 +19,7 @@ public final class CoupleResponseHandler extends BaseHandler {
     public final void onResponse(Response resp) {
         switch (resp.code) {
             case 9811:
-                if (resp.result == 0) {
+                if (resp.status == 0) {
                     CoupleScreen screen = this.owner;
                     // The list may not exist yet when the reply arrives, so syncing is skipped in
                     // that case.

@@ -20,7 +20,7 @@ public final class VillageMessageHandler extends BaseHandler {
   }
 
   @Override
-  public final void onMessage(Response response) {
+  public final void onResponse(Response response) {
     switch (response.code) {
     default:
       break;
@@ -57,21 +57,21 @@ public final class VillageMessageHandler extends BaseHandler {
         // The value read from side B here is discarded; only side A's level is passed on.
         sideB.getInt(key);
         key.value = "uName";
-        Text uName1 = sideA.getString(key);
-        sideB.getString(key);
+        Text uName1 = sideA.getText(key);
+        sideB.getText(key);
         key.value = "uAvatar";
-        Text uAvatar1 = sideA.getString(key);
+        Text uAvatar1 = sideA.getText(key);
 
         // An empty avatar on side A falls back to the "noavatar" name.
         if (GameState.isNullOrEmpty(uAvatar1)) {
           uAvatar1 = new Text("noavatar");
         }
-        if (GameState.isNullOrEmpty(sideB.getString(key))) {
+        if (GameState.isNullOrEmpty(sideB.getText(key))) {
           new Text("noavatar");
         }
 
         // Flip the result when side A is not the current player.
-        boolean isWin = battleData.getObject(PropKeys.result()).getBool(PropKeys.win());
+        boolean isWin = battleData.getObject(PropKeys.result()).getBoolean(PropKeys.win());
         // The stored win flag is from side A's view, so it is inverted when side A is another
         // user.
         if (uId1 != game.userState.userId) {
@@ -127,6 +127,6 @@ public final class VillageMessageHandler extends BaseHandler {
   }
 
   @Override
-  public final void onProgress(int code) {
+  public final void onError(int code) {
   }
 }

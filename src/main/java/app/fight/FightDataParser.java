@@ -34,15 +34,15 @@ public final class FightDataParser extends Actor {
         int levelA = sideA.getInt(key);
         int levelB = sideB.getInt(key);
         key.value = "uName";
-        Text nameA = sideA.getString(key);
-        Text nameB = sideB.getString(key);
+        Text nameA = sideA.getText(key);
+        Text nameB = sideB.getText(key);
         key.value = "uAvatar";
-        Text avatarA = sideA.getString(key);
+        Text avatarA = sideA.getText(key);
         if (GameState.isNullOrEmpty(avatarA)) {
             avatarA = new Text("noavatar");
         }
 
-        Text avatarB = sideB.getString(key);
+        Text avatarB = sideB.getText(key);
         if (GameState.isNullOrEmpty(avatarB)) {
             avatarB = new Text("noavatar");
         }

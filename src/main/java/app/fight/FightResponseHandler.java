@@ -15,7 +15,7 @@ public final class FightResponseHandler extends BaseHandler {
 	// --- Behavior ---
 	// --- Stubs ---
 	@Override
-	public final void onProgress(int i) {
+	public final void onError(int i) {
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class FightResponseHandler extends BaseHandler {
 	 */
 	@Override
 	public final void onResponse(Response resp) {
-		int cmd = resp.command;
+		int cmd = resp.code;
 		GameState game = GameState.getInstance();
 		switch (cmd) {
 		case 9507: {

@@ -29,7 +29,7 @@ public final class FriendEventHandler extends BaseHandler {
             case 571: {
                 // All handled results reset and reopen the conversation with this user; other
                 // results leave it untouched.
-                switch (response.result) {
+                switch (response.status) {
                     case 16:
                     case 30: {
                         gameState.chat.clearConversation(this.userId);
@@ -57,7 +57,7 @@ public final class FriendEventHandler extends BaseHandler {
                     }
                 }
 
-                Text messageText = response.text;
+                Text messageText = response.message;
                 // Any server message text is shown, whatever the result code.
                 if (messageText.length() > 0) {
                     MatchScreen screen = new MatchScreen();

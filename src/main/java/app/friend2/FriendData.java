@@ -201,13 +201,13 @@ public final class FriendData extends Actor {
     if (data.has(itemsKey)) {
       // Iterate over each item in the array.
       JsonArray items = data.getArray(itemsKey);
-      int count = items.list.size();
+      int count = items.items.size();
       for (int idx = 0; idx < count; idx++) {
-        JsonObject itemData = items.get(idx);
+        JsonObject itemData = items.getObject(idx);
         FriendEntry entry = new FriendEntry();
 
         Text key = new Text("name");
-        entry.name = itemData.getString(key);
+        entry.name = itemData.getText(key);
         key.value = "wLevel";
         entry.wLevel = itemData.getInt(key);
         key.value = "upLevelExp";
@@ -229,7 +229,7 @@ public final class FriendData extends Actor {
           // Builds "reward1" to "reward3"; each value is expected as two ';'-separated
           // "type:amount" parts.
           Text rewardKey = key.append(tier);
-          Text rewardStr = itemData.getString(rewardKey);
+          Text rewardStr = itemData.getText(rewardKey);
           ObjectList rewardParts = rewardStr.split(';');
           // Only the amount after ':' is read, so the order of the parts decides which value
           // becomes food and which becomes coin.
@@ -243,7 +243,7 @@ public final class FriendData extends Actor {
           info.coinReward = Integer.parseInt(coinSplit.value);
           rewardKey.value = "expense";
           Text expenseKey = rewardKey.append(tier);
-          Text expenseStr = itemData.getString(expenseKey);
+          Text expenseStr = itemData.getText(expenseKey);
           Text woodType = new Text("YueLi");
           Text diamondType = new Text("Diamond");
           ObjectList expenseParts = expenseStr.split(':');
@@ -318,7 +318,7 @@ public final class FriendData extends Actor {
       // Cleared even when the key is missing, so a save without "vuId" clears the visitors.
       vuIds.items.clear();
       if (save.has(key)) {
-        val = save.getString(key);
+        val = save.getText(key);
         int len = val.length();
         // Skips splitting an empty string; duplicate IDs collapse because each ID is its own key.
         if (len > 0) {
@@ -334,7 +334,7 @@ public final class FriendData extends Actor {
       key.value = "vuIdFrom";
       vuIdsFrom.items.clear();
       if (save.has(key)) {
-        val = save.getString(key);
+        val = save.getText(key);
         int len = val.length();
         if (len > 0) {
           parts = val.split(',');

@@ -24,7 +24,7 @@ public final class WorshipResponseHandler extends BaseHandler {
     }
 
     @Override
-    public void onStatus(int status) {
+    public void onError(int status) {
 
     }
 
@@ -33,11 +33,11 @@ public final class WorshipResponseHandler extends BaseHandler {
         switch (response.code) {
             case 1097: {
                 // Negative values are failures and change nothing.
-                if (response.value >= 0) {
+                if (response.status >= 0) {
                     Inventory inventory = engine.bag.slots;
                     OwnerHolder block = (OwnerHolder) response;
                     Text myWorship = new Text("myWorship");
-                    if (block.owner.hasKey(myWorship)) {
+                    if (block.owner.has(myWorship)) {
                         // Level is saved before loading so a level-up can be detected and
                         // animated.
                         int oldLev = engine.friends.getWLevel();
@@ -60,7 +60,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         }
                     }
                     Text userKey = new Text("user");
-                    if (block.owner.hasKey(userKey)) {
+                    if (block.owner.has(userKey)) {
                         JsonObject petData = block.owner.get(userKey);
                         engine.user.loadFrom(petData, false);
                     }
@@ -72,7 +72,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                 break;
             }
             case 1098: {
-                if (response.value == 0)
+                if (response.status == 0)
                     view.height = 1;
                 break;
             }
@@ -94,7 +94,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                 // A busy engine discards the reply and refreshes the manor.
                 if (engine.isBusy()) {
                     engine.manor.requests.refreshManor();
-                } else if (response.value >= 0) {
+                } else if (response.status >= 0) {
                     OwnerHolder block2 = (OwnerHolder) response;
                     Text myWorshipKey = new Text();
                     myWorshipKey.value = "myWorship";

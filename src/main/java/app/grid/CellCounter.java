@@ -27,7 +27,7 @@ public final class CellCounter extends Actor {
             Text key = new Text();
             int count = arr.items.size();
             for (int i = 0; i < count; i++) {
-                JsonObject item = arr.get(i);
+                JsonObject item = arr.getObject(i);
                 PriceEntry entry = new PriceEntry();
                 Text prop = new Text();
                 {

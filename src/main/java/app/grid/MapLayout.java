@@ -69,7 +69,7 @@ public final class MapLayout extends Actor {
         if (gridsArr != null) {
             int size = gridsArr.items.size();
             for (int i = 0; i < size; i++) {
-                JsonObject obj = gridsArr.get(i);
+                JsonObject obj = gridsArr.getObject(i);
                 // Cells go column-first: index i lands at x = i % gridCountV, y = i / gridCountV,
                 // so x indexes into rows sized gridCountH.
                 this.addCellData(i % gridCountV, i / gridCountV, obj);
@@ -80,7 +80,7 @@ public final class MapLayout extends Actor {
         if (eventArr != null) {
             int evtSize = eventArr.items.size();
             for (int i = 0; i < evtSize; i++) {
-                JsonObject obj = eventArr.get(i);
+                JsonObject obj = eventArr.getObject(i);
                 // Reuses the shared key; it is reset to "args" for each event.
                 Text argKey = key;
                 argKey.value = "args";

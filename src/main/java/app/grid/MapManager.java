@@ -258,18 +258,18 @@ public final class MapManager extends Actor {
                             rewardKey.value = "MapId";
                             mapLayout.styleId = rewardDef.getInt(rewardKey);
                             rewardKey.value = "desc";
-                            mapLayout.mapName = rewardDef.getString(rewardKey);
+                            mapLayout.mapName = rewardDef.getText(rewardKey);
                             rewardKey.value = "AreaId";
                             mapLayout.areaId = rewardDef.getInt(rewardKey);
                             rewardKey.value = "file";
-                            Text file = rewardDef.getString(rewardKey);
+                            Text file = rewardDef.getText(rewardKey);
                             mapLayout.load(file);
                         }
 
                         key.value = "MapId";
                         // The MapId key is read from rewardDef even when rewardDef is null, so a
                         // null entry in the Map array fails here.
-                        Text idKey = rewardDef.getString(key);
+                        Text idKey = rewardDef.getText(key);
                         this.mapInfos.put(mapLayout, idKey);
                     }
                 }
@@ -289,7 +289,7 @@ public final class MapManager extends Actor {
                         rewardKey.value = "treasureId";
                         stats.experience = rewardDef.getInt(rewardKey);
                         rewardKey.value = "treasureName";
-                        rewardDef.getString(rewardKey);
+                        rewardDef.getText(rewardKey);
                         // score stays -1 for every reward built here, so findReward only matches
                         // when cellId is -1.
                         stats.score = -1;
@@ -298,7 +298,7 @@ public final class MapManager extends Actor {
                         rewardKey.value = "renascence";
                         stats.penalty = rewardDef.getInt(rewardKey);
                         rewardKey.value = "reward";
-                        Text rewardText = rewardDef.getString(rewardKey);
+                        Text rewardText = rewardDef.getText(rewardKey);
                         stats.history = new ViewStack();
                         // The reward string has the form "label|count;label|count". Each entry
                         // must contain a '|' followed by an integer, or the split and the parse
@@ -398,7 +398,7 @@ public final class MapManager extends Actor {
             // The file value is decrypted and parsed as JSON. Its state array sets which maps are
             // passed, keyed by mapid.
             if (data.has(key)) {
-                Text file = data.getString(key);
+                Text file = data.getText(key);
                 Text decrypted = Text.of(Encryptor.decrypt(file));
                 JsonObject fileData = new JsonObject();
                 fileData.parse(decrypted);

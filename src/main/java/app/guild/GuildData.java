@@ -359,7 +359,7 @@ public final class GuildData extends Actor
             // list empty.
             this.joinApplys.clear();
             final JsonArray arrayApplys = root.getArray(text);
-            for (int i = 0, n = arrayApplys.list.size(); i < n; ++i) {
+            for (int i = 0, n = arrayApplys.items.size(); i < n; ++i) {
                 final JsonObject applyObj = arrayApplys.getObject(i);
                 final JoinApply apply = new JoinApply();
                 final Text cacheText = new Text();
@@ -452,7 +452,7 @@ public final class GuildData extends Actor
             final JsonArray arrayMemes = root.getArray(text);
             // Batch form of "myGuildMem": members not listed here stay in the map. The count is
             // recomputed once after the loop.
-            for (int i = 0, m = arrayMemes.list.size(); i < m; ++i) {
+            for (int i = 0, m = arrayMemes.items.size(); i < m; ++i) {
                 final JsonObject memObj = arrayMemes.getObject(i);
                 text.value = "uId";
                 final Text ownerKey = Text.valueOf(memObj.getInt(text));
@@ -469,7 +469,7 @@ public final class GuildData extends Actor
         if (root.has(text)) {
             this.guildList.clear();
             final JsonArray arrayGuilds = root.getArray(text);
-            final int n2 = arrayGuilds.list.size();
+            final int n2 = arrayGuilds.items.size();
             // The list is sized first and then filled by position. index keeps each guild's place
             // in the server order for later lookup.
             this.guildList.setSize(n2);
@@ -485,7 +485,7 @@ public final class GuildData extends Actor
         if (root.has(text)) {
             this.gfGuilds.clear();
             final JsonArray arrayTopGuilds = root.getArray(text);
-            for (int i = 0, n = arrayTopGuilds.list.size(); i < n; ++i) {
+            for (int i = 0, n = arrayTopGuilds.items.size(); i < n; ++i) {
                 final GfGuild gfGuild = new GfGuild();
                 final JsonObject guildObj = arrayTopGuilds.getObject(i);
                 final Text cacheText = new Text();
@@ -753,7 +753,7 @@ public final class GuildData extends Actor
                 // end of this method.
                 state8.pets.clear();
                 final JsonArray arrayPets = gpObj.getArray(textKey11);
-                for (int i = 0, n = arrayPets.list.size(); i < n; ++i) {
+                for (int i = 0, n = arrayPets.items.size(); i < n; ++i) {
                     final Text petIdText = Text.valueOf(arrayPets.getInt(i));
                     state8.pets.add(petIdText);
                 }
@@ -765,7 +765,7 @@ public final class GuildData extends Actor
         text.value = "mypets";
         if (root.has(text)) {
             final JsonArray arrayPets2 = root.getArray(text);
-            for (int i = 0, n = arrayPets2.list.size(); i < n; ++i) {
+            for (int i = 0, n = arrayPets2.items.size(); i < n; ++i) {
                 final JsonObject petObj = arrayPets2.getObject(i);
                 // The key object is rebound here, so the "velraTor" check below mutates this new
                 // Text and not the one used before the loop.
@@ -821,7 +821,7 @@ public final class GuildData extends Actor
                 textKey14.value = "steps";
                 if (heatsObj.has(textKey14)) {
                     final JsonArray arraySteps = heatsObj.getArray(textKey14);
-                    final int n2 = arraySteps.list.size();
+                    final int n2 = arraySteps.items.size();
                     heats.steps.clear();
                     heats.steps.setSize(n2);
                     // steps are stored in reverse order of the array
@@ -878,7 +878,7 @@ public final class GuildData extends Actor
             textKey13.value = "finals";
             if (gfObj.has(textKey13)) {
                 final JsonArray arrayFinals = gfObj.getArray(textKey13);
-                final int n2 = arrayFinals.list.size();
+                final int n2 = arrayFinals.items.size();
                 state9.finals.clear();
                 state9.finals.setSize(n2);
                 for (int k = 0; k < n2; ++k) {
@@ -899,7 +899,7 @@ public final class GuildData extends Actor
                         // A present but null "reports" array leaves the record's report list as
                         // the FinalRecord default.
                         if (arrayReports != null) {
-                            final int m2 = arrayReports.list.size();
+                            final int m2 = arrayReports.items.size();
                             record.reports.clear();
                             record.reports.setSize(m2);
                             for (int j = 0; j < m2; ++j) {
@@ -962,7 +962,7 @@ public final class GuildData extends Actor
             tKey.value = "steps";
             if (grObj.has(tKey)) {
                 final JsonArray arraySteps2 = grObj.getArray(tKey);
-                final int n = arraySteps2.list.size();
+                final int n = arraySteps2.items.size();
                 gr.steps.clear();
                 gr.steps.setSize(n);
                 // steps are stored in reverse order of the array

@@ -15,7 +15,7 @@ import app.mathutil.Text;
 public final class GuildPacketHandler extends BaseHandler {
 
     @Override
-    public final void onTick(int deltaMs) {
+    public final void onError(int deltaMs) {
         // no-op
     }
 

@@ -12,13 +12,13 @@ public final class GuildResponseHandler extends BaseHandler {
 	public boolean isLeader;
 
 	@Override
-	public void onProgress(int progress){
+	public void onError(int progress){
 
 	}
 
 	@Override
 	public void onResponse(Response response){
-		switch(response.command){
+		switch(response.code){
 			// On success the info is refreshed and a message shows 3 for a confirmed paid request
 			// or 1 otherwise; on failure the screen closes and the server message appears in an
 			// error dialog.

@@ -14,13 +14,13 @@ import app.ui.Group;
 public final class GuildResultListener extends BaseHandler {
 
 	@Override
-	public final void onShow(int unused) {
+	public final void onError(int unused) {
 		// no-op
 	}
 
 	/** Dispatch response based on response code (7019, 7020, 7021). */
 	@Override
-	public final void onResult(Response response) {
+	public final void onResponse(Response response) {
 		GameState state = GameState.getInstance();
 		Text screenName = new Text("Subscreen_Guild7");
 		// Looks the subscreen up by name at response time; when it is gone, the response is

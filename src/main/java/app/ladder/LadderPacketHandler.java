@@ -17,7 +17,7 @@ public final class LadderPacketHandler extends BaseHandler {
     public LadderMainPanel panel = null;
 
     @Override
-    public final void onTick(int time) {
+    public final void onError(int time) {
     }
 
     // 回复包接收。
@@ -26,7 +26,7 @@ public final class LadderPacketHandler extends BaseHandler {
         GameState state = GameState.getInstance();
         // Handles 11101, the search reply, and 11102, the attack reply; any other command is
         // ignored.
-        switch (response.command) {
+        switch (response.code) {
             case 11101: {
                 // On success the panel rebuilds in mode 0 on its next runTasks, so the new
                 // opponent list is shown.

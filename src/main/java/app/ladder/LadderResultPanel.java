@@ -212,17 +212,17 @@ public final class LadderResultPanel extends SimpleScreen {
 
         // 名称
         s.value = "uName";
-        Text name = oSelf.getString(s);
-        Text caption = oOther.getString(s);
+        Text name = oSelf.getText(s);
+        Text caption = oOther.getText(s);
 
         // 图标
         s.value = "uAvatar";
-        Text avatar = oSelf.getString(s);
+        Text avatar = oSelf.getText(s);
         // A missing or empty avatar falls back to "noavatar" for either player.
         if (GameState.isNullOrEmpty(avatar)) {
             avatar = new Text("noavatar");
         }
-        Text subtitle = oOther.getString(s);
+        Text subtitle = oOther.getText(s);
         if (GameState.isNullOrEmpty(subtitle)) {
             subtitle = new Text("noavatar");
         }
@@ -231,7 +231,7 @@ public final class LadderResultPanel extends SimpleScreen {
         Text res = PropKeys.result();
         JsonObject result = data.getObject(res);
         Text win = PropKeys.win();
-        boolean isOwn = result.getBool(win);
+        boolean isOwn = result.getBoolean(win);
 
         // Money and reputation keep the GridPosition defaults when the result lacks those keys;
         // myRank likewise keeps its previous value when "score" is absent.

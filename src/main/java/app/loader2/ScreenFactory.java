@@ -32,7 +32,7 @@ public final class ScreenFactory {
 					Text key = new Text("uId");
 					record.userId = entry.getInt(key);
 					key.value = "uName";
-					record.userName = entry.getString(key);
+					record.userName = entry.getText(key);
 					key.value = "FBExpend";
 					record.fbExpend = entry.getInt(key);
 					key.value = "FBReward";

@@ -22,7 +22,7 @@ public final class LoginResponseHandler extends BaseHandler {
    }
 
    @Override
-   public final void onStatus(int status) {
+   public final void onError(int status) {
       Text message;
       switch(status) {
          case 13:
@@ -50,13 +50,13 @@ public final class LoginResponseHandler extends BaseHandler {
                tempString = new Text();
                tempString.value = ("auth");
                locals = AppState.getInstance();
-               locals.tempName = this.scene.response.owner.getString(tempString);
+               locals.tempName = this.scene.response.owner.getText(tempString);
                tempString.value = ("userInfo");
                JsonObject petInfo = this.scene.response.owner.getObject(tempString);
                this.game.pet.load(petInfo, false);
                tempString.value = ("nation_ver");
-               if(this.scene.response.owner.hasKey(tempString)) {
-                  this.game.login.nationVer = this.scene.response.owner.getString(tempString);
+               if(this.scene.response.owner.has(tempString)) {
+                  this.game.login.nationVer = this.scene.response.owner.getText(tempString);
                }
 
                tempString.value = ("uid");
@@ -67,7 +67,7 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.height = 3;
             } else {
                tempString = new Text("message");
-               tempString = this.scene.response.owner.getString(tempString);
+               tempString = this.scene.response.owner.getText(tempString);
                (new MatchScreen()).castSpell(tempString, 6, 1, null);
                this.scene.height = 0;
             }

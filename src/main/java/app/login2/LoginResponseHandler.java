@@ -21,7 +21,7 @@ public final class LoginResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onEvent(int eventId) {
+    public final void onError(int eventId) {
         switch (eventId) {
             // Network events 15 and 14 show different texts, but both bind steps that switch to
             // scene 13.
@@ -53,15 +53,15 @@ public final class LoginResponseHandler extends BaseHandler {
             case 14: {
                 // A positive result is a server message; its dialog retries via a battle scene
                 // (step 4) instead of leaving.
-                if (response.result > 0) {
+                if (response.status > 0) {
                     LoginCallback cb = new LoginCallback();
                     cb.bind(this.owner, 4);
                     Text _title = StringTable.lookup(259589);
-                    Text _message = response.data;
+                    Text _message = response.message;
                     new GameDialog().showWithListener(_title, _message, 0, cb);
                     return;
                 }
-                if (response.result == 0) {
+                if (response.status == 0) {
                     // With no stored items and a pending dialog, the game view is set up first
                     // (step 3); otherwise user info is fetched directly (step 2).
                     if (AppState.getInstance().dataStore.items.count() == 0 && this.app.pendingDialog != null) {
@@ -75,21 +75,21 @@ public final class LoginResponseHandler extends BaseHandler {
                 LoginCallback cb = new LoginCallback();
                 cb.bind(this.owner, 0);
                 Text title = StringTable.lookup(259589);
-                Text body = response.data;
+                Text body = response.message;
                 new GameDialog().showWithListener(title, body, 0, cb);
                 return;
             }
             case 15: {
                 // Zero or positive on the user-info reply counts as success and starts filter
                 // loading (step 6).
-                if (response.result >= 0) {
+                if (response.status >= 0) {
                     this.owner.height = 6;
                     return;
                 }
                 LoginCallback cb = new LoginCallback();
                 cb.bind(this.owner, 0);
                 Text title = StringTable.lookup(259591);
-                Text body = response.data;
+                Text body = response.message;
                 new GameDialog().showWithListener(title, body, 0, cb);
                 return;
             }

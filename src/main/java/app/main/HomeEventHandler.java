@@ -21,14 +21,14 @@ extends BaseHandler
     }
 
     @Override
-    public void onStep(int index)
+    public void onError(int index)
     {
     }
 
     @Override
-    public void onEvent(Response event)
+    public void onResponse(Response event)
     {
-        switch (event.type)
+        switch (event.code)
         {
             case 24:
             {
@@ -52,7 +52,7 @@ extends BaseHandler
                 else
                 {
                     MatchScreen dialogObj = new MatchScreen();
-                    dialogObj.castSpell(event.data, 6, 1, null);
+                    dialogObj.castSpell(event.message, 6, 1, null);
                     // On failure pageOne is reset before the user can try again.
                     owner.pageOne.image = owner.host.cursorY;
                 }

@@ -17,10 +17,10 @@ public final class CoupleResultHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onProgress(int value) {}
+	public void onError(int value) {}
 
 	@Override
-	public void handle(Response response) {
+	public void onResponse(Response response) {
 		switch (response.code) {
 		case 9805:
 			if (response.status == 0) {
@@ -29,7 +29,7 @@ public final class CoupleResultHandler extends BaseHandler {
 			}
 			this.owner.showMainScreen();
 			GameDialog failDialog = new GameDialog();
-			failDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			failDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.message, 3, null);
 			break;
 		// The divorce reply closes the screen in both cases. On success it shows fixed text
 		// 340683, and on failure it shows the server's data.
@@ -42,7 +42,7 @@ public final class CoupleResultHandler extends BaseHandler {
 			}
 			this.owner.showMainScreen();
 			GameDialog divorceDialog = new GameDialog();
-			divorceDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			divorceDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.message, 3, null);
 			break;
 		case 10100:
 			if (response.status == 0) {
@@ -51,7 +51,7 @@ public final class CoupleResultHandler extends BaseHandler {
 			}
 			this.owner.showMainScreen();
 			GameDialog errorDialog = new GameDialog();
-			errorDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			errorDialog.show(this.owner.Game.appStrings.strings.errorTitle, response.message, 3, null);
 			break;
 		}
 	}

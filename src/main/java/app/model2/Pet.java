@@ -65,93 +65,93 @@ public final class Pet extends Actor {
     public final void readFields(JsonObject json) {
         Text key = new Text();
         key.value = "mypId";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             petId = json.getInt(key);
         }
         key.value = "pId";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             GameState gs = GameState.getInstance();
             int tmplId = json.getInt(key);
             template = gs.petData.petSlots.getPetById(tmplId);
         }
         key.value = "dateline";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             dateline = json.getInt(key);
         }
         key.value = "pLevel";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setLevel(v);
         }
         key.value = "starLevel";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int sl = json.getInt(key);
             // A star level of 0 or below is stored as 1.
             if (sl <= 0) sl = 1;
             setStarLevel(sl);
         }
         key.value = "pStarLevelExp";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             attrs.set(7, v);
         }
         key.value = "WuLi";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setWuLi(v);
         }
         key.value = "JueJi";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setJueJi(v);
         }
         key.value = "FaShu";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setFaShu(v);
         }
         key.value = "pLevelExp";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setLevelExp(v);
         }
         key.value = "pUpLevelExp";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int v = json.getInt(key);
             setUpLevelExp(v);
         }
         key.value = "pStatusHabitat";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int raw = json.getInt(key);
             // Only the low byte of the raw value counts, so 256 reads as off.
             setHabitatFlag(MathUtil.notEqual((byte) raw, 0));
         }
         key.value = "pStatusFormation";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int raw = json.getInt(key);
             setFormationFlag(MathUtil.notEqual((byte) raw, 0));
         }
         key.value = "pStatusTemp";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             int raw = json.getInt(key);
             // A temp value of 1 makes statusFlags -1, which blocks later habitat and formation
             // updates.
             if ((byte) raw == 1) statusFlags = -1;
         }
         key.value = "mybId";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             battleId = json.getInt(key);
         }
         key.value = "cdEndTime";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             cdEndTime = json.getInt(key);
         }
         key.value = "cdIsRed";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             cdIsRed = json.getInt(key);
         }
         key.value = "petGift";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             JsonObject gifts = json.getObject(key);
             ObjectList keys = gifts.keys();
             int count = keys.size();
@@ -168,11 +168,11 @@ public final class Pet extends Actor {
             }
         }
         key.value = "Succession";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             succession = json.getInt(key);
         }
         key.value = "Inherit";
-        if (json.containsKey(key)) {
+        if (json.has(key)) {
             inherit = json.getInt(key);
         }
         // Called last so the cooldown read from this same json is checked.

@@ -53,7 +53,7 @@ public final class PetPool extends Actor {
     public static boolean addNewPets(JsonObject json) {
         GameState gs = GameState.getInstance();
         Text key = new Text("newPets");
-        if (!json.containsKey(key)) return false;
+        if (!json.has(key)) return false;
         ObjectList messages = new ObjectList();
         JsonArray arr = json.getArray(key);
         int count = arr.items.size();

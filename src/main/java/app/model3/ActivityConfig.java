@@ -224,7 +224,7 @@ public final class ActivityConfig extends Actor {
                         if (worms != null) {
                             int size = worms.items.size();
                             for (int i = 0; i < size; i++) {
-                                JsonObject entry = worms.get(i);
+                                JsonObject entry = worms.getObject(i);
                                 // Null array elements are skipped.
                                 if (entry != null) {
                                     GuildInfo guild = new GuildInfo();

@@ -36,7 +36,7 @@ public final class RecordCache extends Actor {
     public final void loadRecords(JsonArray list) {
         int size = list.items.size();
         for (int i = 0; i < size; i++) {
-            JsonObject data = list.get(i);
+            JsonObject data = list.getObject(i);
             PlayerInfo entry = new PlayerInfo();
             // The false argument is passed through to loadFrom for every record loaded from the
             // list.

@@ -67,7 +67,7 @@ public final class ScalingTable extends Actor {
                 JsonArray list = data.getArray(B);
                 int size = list.items.size();
                 for (int i = 0; i < size; i++) {
-                    JsonObject entry = list.get(i);
+                    JsonObject entry = list.getObject(i);
                     Counters range = new Counters();
                     Text k = new Text();
                     k.value = "levelStart";

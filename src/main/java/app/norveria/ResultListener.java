@@ -14,12 +14,12 @@ public final class ResultListener extends BaseHandler {
 	public NorveRiaScreen screen = (NorveRiaScreen) ResultListener.UNSET;
 
 	@Override
-	public final void onIndex(int index) {
+	public final void onError(int index) {
 	}
 
 	@Override
 	public final void onResponse(Response response) {
-		switch(response.requestId) {
+		switch(response.code) {
 		case 8000: 
 			this.screen.refreshPrizeInfo();
 			break;

@@ -8,7 +8,7 @@ public final class PageMessageHandler extends BaseHandler {
 	public PageScreen screen = (PageScreen) PageMessageHandler.EMPTY;
 
 	@Override
-	public final void onProgress(int blockId) {
+	public final void onError(int blockId) {
 	}
 
 	/**
@@ -16,7 +16,7 @@ public final class PageMessageHandler extends BaseHandler {
 	 * other codes are ignored.
 	 */
 	@Override
-	public final void onMessage(Response response) {
+	public final void onResponse(Response response) {
 		switch (response.code) {
 			case 560 :
 				screen.rebuildPageList();

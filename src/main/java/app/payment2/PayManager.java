@@ -447,7 +447,7 @@ public final class PayManager {
         // the new ones. An empty list leaves the group empty.
         catalog.rewardGroup.clear();
         for (int i1 = 0, i2 = products.items.size(); i1 < i2; ++i1) {
-            JsonObject productJson = products.get(i1);
+            JsonObject productJson = products.getObject(i1);
             Product product = new Product();
             // The status holds the product's index in the reply. It is set before load, so a
             // status value in the product JSON would replace it.
@@ -488,7 +488,7 @@ public final class PayManager {
 
                 // products with priority 1 are moved to the front
                 for (int index = 0; index < productCount; ++index) {
-                    JsonObject productJson = productArray.get(index);
+                    JsonObject productJson = productArray.getObject(index);
                     CurrencyProduct curProduct = new CurrencyProduct();
                     curProduct.load(productJson);
                     // Each priority-1 product is inserted at index 0, so priority items end up in
@@ -596,7 +596,7 @@ public final class PayManager {
                 if (arr != null) {
                     int length = arr.items.size();
                     for (int j = 0; j < length; j++) {
-                        JsonObject item = arr.get(j);
+                        JsonObject item = arr.getObject(j);
                         RewardEntry temData = new RewardEntry();
                         GameState gL = GameState.getInstance();
 

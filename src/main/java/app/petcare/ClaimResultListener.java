@@ -21,7 +21,7 @@ public final class ClaimResultListener extends BaseHandler {
     }
 
     @Override
-    public void onStatus(int value) {
+    public void onError(int value) {
     }
 
     @Override

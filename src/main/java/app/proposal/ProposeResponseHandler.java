@@ -21,7 +21,7 @@ public final class ProposeResponseHandler extends BaseHandler {
             case 9802:
                 // Result 0 means success and closes the screen; anything else shows the server's
                 // message and leaves the screen open.
-                if (resp.result == 0) {
+                if (resp.status == 0) {
                     this.owner.openDialog();
                     return;
                 }
@@ -29,7 +29,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                 dlg.showWithListener(Game.dialogs.strings.failText, resp.message, 3, null);
                 return;
             case 9805:
-                if (resp.result == 0) {
+                if (resp.status == 0) {
                     // Success here only queues mode 1; ProposeScreen applies it on its next
                     // runTasks.
                     this.owner.height = 1;

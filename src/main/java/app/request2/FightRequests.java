@@ -21,7 +21,7 @@ public final class FightRequests {
         switch (cmd) {
             case 10800:
                 key.text = "MasterFight";
-                if (obj.containsKey(key)) {
+                if (obj.has(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
                         gs.arenaEvent.loadRecord(mf);
@@ -32,7 +32,7 @@ public final class FightRequests {
                 break;
             case 10801:
                 key.text = "MasterFight";
-                if (obj.containsKey(key)) {
+                if (obj.has(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
                         gs.arenaEvent.loadRecord(mf);
@@ -49,7 +49,7 @@ public final class FightRequests {
             case 10803:
                 // only refreshes the event record, no response object
                 key.text = "MasterFight";
-                if (obj.containsKey(key)) {
+                if (obj.has(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
                         gs.arenaEvent.loadRecord(mf);

@@ -8,7 +8,7 @@ public final class ResultHandler extends BaseHandler {
 	public PageLoader owner = (PageLoader) ResultHandler.nullRef;
 
 	@Override
-	public final void onFail(int code) {
+	public final void onError(int code) {
 	}
 
 	@Override

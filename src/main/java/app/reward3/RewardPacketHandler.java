@@ -22,7 +22,7 @@ public final class RewardPacketHandler extends BaseHandler {
     public RewardScene target = (RewardScene)RewardPacketHandler.sharedOwner;
 
     @Override
-    public final void setMode(int mode) {
+    public final void onError(int mode) {
     }
 
     /**
@@ -31,7 +31,7 @@ public final class RewardPacketHandler extends BaseHandler {
      * @param data 服务器返回的响应数据
      */
     @Override
-    public final void handle(Response data) {
+    public final void onResponse(Response data) {
         // Only response code 1118 is handled; any other code falls through to the empty default
         // and changes nothing.
         OwnerHolder response = null;
@@ -46,7 +46,7 @@ public final class RewardPacketHandler extends BaseHandler {
                 Text s;
                 // With no "reward" key or a null array, no dialog is shown, but the "MyTreasure"
                 // and "user" sections below still run.
-                if (response.owner.hasKey(keys)) {
+                if (response.owner.has(keys)) {
                     array = response.owner.getArray(keys);
                     if (array != null) {
                         ViewStack items = new ViewStack();
@@ -106,17 +106,17 @@ public final class RewardPacketHandler extends BaseHandler {
 
                 // The keys object is reused, so its value must be reset before each hasKey lookup.
                 keys.value = "MyTreasure";
-                if (response.owner.hasKey(keys)) {
+                if (response.owner.has(keys)) {
                     JsonObject obj = response.owner.getObject(keys);
                     this.target.game.pet.load(obj);
                 }
 
                 keys.value = "user";
-                if (response.owner.hasKey(keys)) {
+                if (response.owner.has(keys)) {
                     JsonObject user = response.owner.getObject(keys);
                     if (user != null) {
                         keys.value = "changeExp";
-                        if (user.hasKey(keys)) {
+                        if (user.has(keys)) {
                             int exp = user.getInt(keys);
                             this.target.game.tryLevelUp(exp);
                         }

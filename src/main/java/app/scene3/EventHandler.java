@@ -25,7 +25,7 @@ public final class EventHandler extends BaseHandler {
      * it closes; codes 1000 and 1120 share a title, and 1006 has its own.
      */
     @Override
-    public void onAction(int action) {
+    public void onError(int action) {
         switch (action) {
             case 1000:
                 ChoiceHandler cb = new ChoiceHandler();
@@ -73,14 +73,14 @@ public final class EventHandler extends BaseHandler {
                     return;
                 }
             case 1006:
-                if (response.index >= 0) {
+                if (response.status >= 0) {
                     view2.step = 10;
                     return;
                 } else {
                     ChoiceHandler cb2 = new ChoiceHandler();
                     cb2.configure(view2, 1);
                     Text title2 = StringTable.lookup(259575);
-                    Text msg2 = response.text;
+                    Text msg2 = response.message;
                     new GameDialog().showWithListener(title2, msg2, 0, cb2);
                     return;
                 }

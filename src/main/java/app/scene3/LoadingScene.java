@@ -1105,7 +1105,7 @@ public final class LoadingScene extends Scene {
                         boolean found = json2.has(key);
                         if (found) {
                             JsonArray items2 = json2.getArray(key);
-                            int count2 = items2.values.size();
+                            int count2 = items2.items.size();
 
                             for (int i = 0; i < count2; i++) {
                                 int id = items2.getInt(i);
@@ -1131,7 +1131,7 @@ public final class LoadingScene extends Scene {
                         Text content = loader.readContent();
                         JsonArray pmItems = new JsonArray();
                         pmItems.parse(content);
-                        int count = pmItems.values.size();
+                        int count = pmItems.items.size();
 
                         for (int i = 0; i < count; i++) {
                             JsonObject itemJson = pmItems.getObject(i);
@@ -1156,7 +1156,7 @@ public final class LoadingScene extends Scene {
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
                             int dayIndex = pages.gameContext.dayClock.getStoredIndex();
-                            int count3 = items3.values.size();
+                            int count3 = items3.items.size();
 
                             for (int i = 0; i < count3; i++) {
                                 JsonObject itemJson3 = items3.getObject(i);

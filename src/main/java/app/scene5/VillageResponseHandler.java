@@ -24,7 +24,7 @@ public final class VillageResponseHandler extends BaseHandler {
 
     @Override
     public void onResponse(Response resp) {
-        int cmd = resp.command;
+        int cmd = resp.code;
         switch (cmd) {
             case 10800:
                 this.scene.nextCommand = 1;
@@ -38,7 +38,7 @@ public final class VillageResponseHandler extends BaseHandler {
                 // negative code does nothing.
                 if (code > 0) {
                     key.text = "message";
-                    Text message = holder.owner.getString(key);
+                    Text message = holder.owner.getText(key);
                     new MatchScreen().showMessage(message, 6, 1, null);
                 } else if (code == 0) {
                     this.scene.updateTimeLabel();

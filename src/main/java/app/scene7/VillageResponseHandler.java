@@ -19,12 +19,12 @@ public final class VillageResponseHandler extends BaseHandler {
 	public VillagePanel owner;
 
 	@Override
-	public final void onFailure(int code) {
+	public final void onError(int code) {
 		// no-op
 	}
 
 	@Override
-	public final void handleResponse(Response resp) {
+	public final void onResponse(Response resp) {
 		switch (resp.code) {
 		case 0x28a0:
 			OwnerHolder result1 = (OwnerHolder) resp;

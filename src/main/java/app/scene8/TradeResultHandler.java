@@ -38,7 +38,7 @@ public final class TradeResultHandler extends BaseHandler
 	}
 
 	@Override
-	public final void onFailure(int code)
+	public final void onError(int code)
 	{
 	}
 }

@@ -308,7 +308,7 @@ public void runTasks() {
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receiveEntire");
                                     JsonObject data = new JsonObject();
-                                    data.putInt(new Text("id"), id);
+                                    data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
                                     game.commands.dispatch(localAppState.baseUrl,
@@ -322,7 +322,7 @@ public void runTasks() {
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receive");
                                     JsonObject data = new JsonObject();
-                                    data.putInt(new Text("id"), id);
+                                    data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
                                     game.commands.dispatch(localAppState.baseUrl,

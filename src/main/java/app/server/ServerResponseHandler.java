@@ -69,7 +69,7 @@ public final class ServerResponseHandler extends BaseHandler {
                 // The list is cleared before it is refilled, so fetching it again replaces the
                 // entries instead of adding duplicates.
                 ctx.serverList.clear();
-                ObjectList keys = servers.asList();
+                ObjectList keys = servers.keys();
                 int size = keys.size();
                 for (int n = 0; n < size; ++n) {
                     JsonObject entry = servers.getObject((Text)keys.get(n));

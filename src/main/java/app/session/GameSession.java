@@ -1387,7 +1387,7 @@ public final class GameSession extends Actor {
             }
         }
         if (null != response) {
-            response.opcode = opcode;
+            response.code = opcode;
         }
         return response;
     }
@@ -1428,7 +1428,7 @@ public final class GameSession extends Actor {
         player.batched = batched;
         player.handler = handler;
         if (operation != null) {
-            params.putText(new Text("op"), operation);
+            params.put(new Text("op"), operation);
         }
         params.putInt(new Text("uid"), gameState.user.uid);
         if (appendRid) {

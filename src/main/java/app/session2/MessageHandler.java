@@ -29,14 +29,14 @@ import app.wedding.reserve.WeddingScene;
  */
 public final class MessageHandler extends BaseHandler {
 	@Override
-	public final void onTimer(int time) {
+	public final void onError(int time) {
 	
 	}
 	
 	@Override
-	public final void onMessage(Response data) {
+	public final void onResponse(Response data) {
 		GameState state = GameState.getInstance();
-		switch(data.type) {
+		switch(data.code) {
 			// With no active wedding flow, a notice dialog is shown and nothing else happens,
 			// whatever the phase.
 			case 9805: {

@@ -23,11 +23,11 @@ public final class MessageHandler extends BaseHandler {
   public VillageShardScreen screen = (VillageShardScreen) placeholder;
 
   @Override
-  public final void onIdle(int elapsedTicks) {
+  public final void onError(int elapsedTicks) {
   }
 
   @Override
-  public final void onMessage(Response response) {
+  public final void onResponse(Response response) {
     switch (response.code) {
       case 10600: {
         VillageShardScreen scene = this.screen;

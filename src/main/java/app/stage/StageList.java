@@ -52,7 +52,7 @@ public final class StageList extends Actor {
                         if (entryobj.has(key)) {
                             entry.spawns.clear();
                             // points are stored as "column,row|column,row|..."
-                            parts = entryobj.getString(key).split('|');
+                            parts = entryobj.getText(key).split('|');
                             num = parts.size();
                             for (j = 0; j < num; j++) {
                                 tokens = ((Text)parts.get(j)).split(',');

@@ -174,14 +174,14 @@ public final class TaskBoard extends Actor {
             JsonArray items = json.getArray(key);
             if (items != null) {
                 ObjectList list = new ObjectList();
-                int size = items.list.size();
+                int size = items.items.size();
                 for (int i = 0; i < size; ++i) {
                     JsonObject entry = items.getObject(i);
                     RewardSlot slot = new RewardSlot();
                     if (entry != null) {
                         // A null entry still adds an empty slot, with null name and zero counters.
-                        slot.itemKey = entry.getString(new Text("item"));
-                        slot.itemName = entry.getString(new Text("name"));
+                        slot.itemKey = entry.getText(new Text("item"));
+                        slot.itemName = entry.getText(new Text("name"));
                         int timesMax = entry.getInt(new Text("timesMax"));
                         slot.counters.set(0, timesMax);
                         int score = entry.getInt(new Text("score"));
@@ -202,14 +202,14 @@ public final class TaskBoard extends Actor {
             key.value = "reward";
             JsonArray rewardList = json.getArray(key);
             if (rewardList != null) {
-                int size = rewardList.list.size();
+                int size = rewardList.items.size();
                 for (int i = 0; i < size; ++i) {
                     JsonObject entry = rewardList.getObject(i);
                     Harvest harvest = new Harvest();
                     if (entry != null) {
                         harvest.interval = entry.getInt(new Text("actPercent"));
                         // entries are written as "key:value;key:value"
-                        ObjectList parts = entry.getString(new Text("reward")).split(';');
+                        ObjectList parts = entry.getText(new Text("reward")).split(';');
                         int partCount = parts.size();
                         for (int j = 0; j < partCount; ++j) {
                             ObjectList pair = ((Text) parts.get(j)).split(':');
@@ -344,11 +344,11 @@ public final class TaskBoard extends Actor {
                 ObjectList keys = updates.keys();
                 for (int i = 0; i < size; ++i) {
                     Text key = (Text) keys.get(i);
-                    items.putInt(key, ((RewardSlot) updates.get(key)).getProgress());
+                    items.put(key, ((RewardSlot) updates.get(key)).getProgress());
                 }
                 Text itemsKey = new Text();
                 itemsKey.value = "items";
-                params.putObject(itemsKey, items);
+                params.put(itemsKey, items);
                 AppState appState = AppState.getInstance();
                 game1.services.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
                 // Cleared only after the request is built, so every queued key is sent once.

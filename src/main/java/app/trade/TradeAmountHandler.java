@@ -17,11 +17,11 @@ public final class TradeAmountHandler extends BaseHandler {
    public TradeAmountHandler() {
    }
 
-   public final void onEvent(int code) {
+   public final void onError(int code) {
    }
 
    public final void onResponse(Response response) {
-      switch(response.type) {
+      switch(response.code) {
       case 5502:
          if (this.amountListener != null) {
             JsonObject data = ((OwnerHolder)response).owner;

@@ -101,7 +101,7 @@ public final class TreasureState extends engine.Actor
 			app.json.JsonArray arr1 = config.getArray(key);
 			if (arr1 != null)
 			{
-				int l1 = arr1.list.size();
+				int l1 = arr1.items.size();
 				if (0 < l1)
 				{
 					int i = 0;
@@ -159,7 +159,7 @@ public final class TreasureState extends engine.Actor
 				app.json.JsonArray arr2 = config.getArray(key);
 				if (arr2 != null)
 				{
-					int l2 = arr2.list.size();
+					int l2 = arr2.items.size();
 					if (0 < l2)
 					{
 						int i2 = 0;
@@ -206,7 +206,7 @@ public final class TreasureState extends engine.Actor
 				app.json.JsonArray arr2 = config.getArray(key);
 				if (arr2 != null)
 				{
-					int l3 = arr2.list.size();
+					int l3 = arr2.items.size();
 					if (0 < l3)
 					{
 					 	int i_reward = 0;
@@ -430,7 +430,7 @@ public final class TreasureState extends engine.Actor
 			app.json.JsonArray mapIds = config.getArray(key);
 			if (mapIds != null)
 			{
-				int loop_max = mapIds.list.size();
+				int loop_max = mapIds.items.size();
 				if (0 < loop_max)
 				{
 					int i = 0;

@@ -21,7 +21,7 @@ public final class ComposeResultHandler extends BaseHandler
   }
 
   @Override
-  public final void onStatus(int value)
+  public final void onError(int value)
   {
   }
 
@@ -34,12 +34,12 @@ public final class ComposeResultHandler extends BaseHandler
     Text resultLine;
 
     // Only the compose reply, 9602, is handled; other request ids are ignored.
-    switch(response.requestId)
+    switch(response.code)
     {
       case 9602:
         // A negative result code means failure and shows the server message in a dialog with an
         // empty title.
-        if(response.resultCode >= 0)
+        if(response.status >= 0)
         {
           GameState s = GameState.getInstance();
           queue = new RequestQueue();

@@ -23,7 +23,7 @@ public final class VelnoLixResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onEvent(int eventId) {
+    public final void onError(int eventId) {
         switch (eventId) {
             // Event 20 shows an error dialog that ends the task through its failure listener.
             case 20: {
@@ -43,23 +43,23 @@ public final class VelnoLixResponseHandler extends BaseHandler {
     public final void onResponse(Response response) {
         switch (response.code) {
             case 26:
-                if (response.result > 0) {
+                if (response.status > 0) {
                     // On a server error the account id is cleared before the failure dialog.
                     AppState.getInstance().gameData.accountId = null;
                     VelnoLixDoneCallback cb = new VelnoLixDoneCallback();
                     cb.bind(this.owner);
                     Text title = NameResolver.nameOf(22098);
-                    new GameDialog().showWithListener(title, response.data, 6, cb);
+                    new GameDialog().showWithListener(title, response.message, 6, cb);
                     return;
                 }
-                if (response.result == 0) {
+                if (response.status == 0) {
                     OwnerHolder getbpAuthResponse = (OwnerHolder) response;
                     AppState config = AppState.getInstance();
                     // One key object is reused and rewritten for each lookup, so each has() and
                     // get pair must use the value set just before it.
                     Text name = new Text("bpaccount");
                     if (getbpAuthResponse.owner.has(name)) {
-                        Text bpAccount = getbpAuthResponse.owner.getString(name);
+                        Text bpAccount = getbpAuthResponse.owner.getText(name);
                         config.gameData.bpAccount = bpAccount;
                     }
                     // Token data sits in a nested object; missing fields keep their previous
@@ -73,7 +73,7 @@ public final class VelnoLixResponseHandler extends BaseHandler {
                         }
                         name.value = "access_token";
                         if (velnoLix360.has(name)) {
-                            Text accessToken = velnoLix360.getString(name);
+                            Text accessToken = velnoLix360.getText(name);
                             config.gameData.accessToken = accessToken;
                         }
                         name.value = "scope";
@@ -82,22 +82,22 @@ public final class VelnoLixResponseHandler extends BaseHandler {
                         }
                         name.value = "refresh_token";
                         if (velnoLix360.has(name)) {
-                            Text refreshToken = velnoLix360.getString(name);
+                            Text refreshToken = velnoLix360.getText(name);
                             config.gameData.refreshToken = refreshToken;
                         }
                         name.value = "name";
                         if (velnoLix360.has(name)) {
-                            Text gameName = velnoLix360.getString(name);
+                            Text gameName = velnoLix360.getText(name);
                             config.gameData.name = gameName;
                         }
                         name.value = "id";
                         if (velnoLix360.has(name)) {
-                            Text accountId = velnoLix360.getString(name);
+                            Text accountId = velnoLix360.getText(name);
                             config.gameData.accountId = accountId;
                         }
                         name.value = "notifyuri";
                         if (velnoLix360.has(name)) {
-                            Text notifyUri = velnoLix360.getString(name);
+                            Text notifyUri = velnoLix360.getText(name);
                             config.gameData.notifyUri = notifyUri;
                         }
                     }

@@ -21,7 +21,7 @@ public final class MentorResponseHandler extends BaseHandler {
     public VillageScene owner = (VillageScene) MentorResponseHandler.pendingOwner;
 
     @Override
-    public final void onFailure(int errorCode) {
+    public final void onError(int errorCode) {
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class MentorResponseHandler extends BaseHandler {
                 if (errorCode > 0) {
                     Text keyMsg = new Text();
                     keyMsg.value = "message";
-                    Text msg = json.getString(keyMsg);
+                    Text msg = json.getText(keyMsg);
                     new MatchScreen().castSpell(msg, 6, 1, null);
                 } else if (errorCode == 0) {
                     Text keyReward = new Text();
@@ -53,7 +53,7 @@ public final class MentorResponseHandler extends BaseHandler {
                         keyExp.value = "exp";
                         boolean hasExp = reward.has(keyExp);
                         if (hasExp) {
-                            Text expStr = reward.getString(keyExp);
+                            Text expStr = reward.getText(keyExp);
                             Text confText = ConfigLookup.getConfigItem(367762);
                             Text placeholderText = this.owner.host.placeholder0;
                             Text final_ = confText.replace(placeholderText, expStr);
@@ -72,7 +72,7 @@ public final class MentorResponseHandler extends BaseHandler {
                 if (errorCode2 > 0) {
                     Text keyMsg2 = new Text();
                     keyMsg2.value = "message";
-                    Text msg2 = json.getString(keyMsg2);
+                    Text msg2 = json.getText(keyMsg2);
                     new MatchScreen().castSpell(msg2, 6, 1, null);
                 }
                 // Records are cleared and the dialog shown even after an error code.

@@ -11,7 +11,7 @@ import app.ui.Group;
 public final class GuildDinnerState extends BaseHandler
 {
 	@Override
-	public final void onEvent(int arg)
+	public final void onError(int arg)
 	{
 	}
 

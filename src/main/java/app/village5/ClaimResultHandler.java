@@ -14,7 +14,7 @@ public final class ClaimResultHandler extends BaseHandler {
 	public VillageScene scene = (VillageScene) pn;
 
 	@Override
-	public final void handle(Response response) {
+	public final void onResponse(Response response) {
 		switch (response.code) {
 			case 1108:
 				OwnerHolder result = (OwnerHolder) response;
@@ -31,6 +31,6 @@ public final class ClaimResultHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onStatus(int status) {
+	public final void onError(int status) {
 	}
 }

@@ -21,7 +21,7 @@ public final class VillageStatementListener extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        switch (response.requestId) {
+        switch (response.code) {
             case 0x417:
                 // A negative status closes the scene; otherwise the returned key is stored first
                 // so the village can use it.
@@ -37,6 +37,6 @@ public final class VillageStatementListener extends BaseHandler {
     }
 
     @Override
-    public final void onStatus(int code) {
+    public final void onError(int code) {
     }
 }

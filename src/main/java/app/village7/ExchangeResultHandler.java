@@ -13,12 +13,12 @@ public final class ExchangeResultHandler extends BaseHandler {
     public ExchangeScene scene = (ExchangeScene) unset;
 
     @Override
-    public final void onValue(int i) {
+    public final void onError(int i) {
     }
 
     @Override
     public final void onResponse(Response response) {
-        switch (response.requestId) {
+        switch (response.code) {
             case 0x2008: {
                 // Show the result message
                 Text msg = ExchangeText.getText(591300);

@@ -15,10 +15,10 @@ public final class WeddingResultHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onProgress(int value) {}
+	public void onError(int value) {}
 
 	@Override
-	public void handle(Response response) {
+	public void onResponse(Response response) {
 		switch (response.code) {
 		// A failed 9805 is silent. Only a failed 9813 update shows the server's message in a
 		// dialog.
@@ -33,7 +33,7 @@ public final class WeddingResultHandler extends BaseHandler {
 				break;
 			}
 			GameDialog dialog = new GameDialog();
-			dialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			dialog.show(this.owner.Game.appStrings.strings.errorTitle, response.message, 3, null);
 			break;
 		}
 	}

@@ -26,12 +26,12 @@ public final class UserInfoHandler extends BaseHandler
     }
 
     @Override
-    public final void onTimeout(int i)
+    public final void onError(int i)
     {
     }
 
     @Override
-    public final void onMessage(Response response)
+    public final void onResponse(Response response)
     {
         switch(response.code)
         {

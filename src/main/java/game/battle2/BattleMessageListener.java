@@ -36,6 +36,6 @@ public final class BattleMessageListener extends BaseHandler {
    }
 
    @Override
-   public void onTick(int refreshCounter) {
+   public void onError(int refreshCounter) {
    }
 }

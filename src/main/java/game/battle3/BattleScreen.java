@@ -55,10 +55,10 @@ public final class BattleScreen extends Actor {
         // useRow1 chooses which side's array is read; the list length sets how many values are
         // returned.
         JsonArray skillSegments = hpRemaining.getArray(useRow1 ? rowSelector1 : rowSelector2);
-        int count = skillSegments.list.size();
+        int count = skillSegments.items.size();
 
         for (int i = 0; i < count; i++) {
-            JsonObject value = skillSegments.objectAt(i);
+            JsonObject value = skillSegments.getObject(i);
             if (value != null) {
                 int hp = value.getInt(hpSubKey);
                 values.add(hp);
@@ -739,10 +739,10 @@ public final class BattleScreen extends Actor {
         }
 
         JsonArray monstersArray = data.getArray(PropKeys.monsters());
-        int count = monstersArray.list.size();
+        int count = monstersArray.items.size();
 
         for (int i = 0; i < count; i++) {
-            JsonObject monsterObj = monstersArray.objectAt(i);
+            JsonObject monsterObj = monstersArray.getObject(i);
             // A null monster still adds a null entry so that slot indices stay aligned.
             if (monsterObj == null) {
                 output.add(null);

@@ -33,17 +33,17 @@ public final class MineEventHandler extends BaseHandler {
     }
 
     @Override
-    public final void onTimer(int tick) {
+    public final void onError(int tick) {
     }
 
     @Override
-    public final void onMessage(Response reply) {
+    public final void onResponse(Response reply) {
         switch (reply.code) {
             // Reply to a full collect: every occupied tile gets a flash and three flying pieces,
             // then each slot's reward is added to the inventory and listed in one message.
             case 7602:
             {
-                if (reply.result < 0) {
+                if (reply.status < 0) {
                     return;
                 }
                 // The slot count is read before the slots are cleared at the end, so the mine
@@ -152,7 +152,7 @@ public final class MineEventHandler extends BaseHandler {
 
             // Reply to a single dig: it adds one to the mine counter.
             case 7601:
-                if (reply.result < 0) {
+                if (reply.status < 0) {
                     return;
                 }
                 game.mineData.addCurrentMines(1);

@@ -14,11 +14,11 @@ public final class VillageRewardHandler extends BaseHandler {
     public HomeScene petState = (HomeScene) VillageRewardHandler.EMPTY;
 
     @Override
-    public void onStep(int id) {
+    public void onError(int id) {
     }
 
     @Override
-    public void handle(Response response) {
+    public void onResponse(Response response) {
         switch (response.code) {
             case 10500: {
                 HomeScene ga = petState;

@@ -12,14 +12,14 @@ public final class ResultHandler extends BaseHandler {
 	public HouseScene	scene	= (HouseScene) placeholder;
 
 	@Override
-	public final void onProgress(final int value) {
+	public final void onError(final int value) {
 	}
 
 	@Override
 	public final void onResponse(final Response response) {
 		// Command 10101 means the data has loaded and the carousel is shown. Command 10102 redraws
 		// after an invite.
-		switch (response.command) {
+		switch (response.code) {
 			case 10101:
 				scene.pendingMode = 1;
 				break;

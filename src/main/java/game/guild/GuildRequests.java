@@ -104,7 +104,7 @@ public final class GuildRequests {
     public static void requestGuilds(int page) {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
-        req.putInt(new Text("page"), page);
+        req.put(new Text("page"), page);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuilds"), 7009, req, false, true, true, null);
     }
@@ -115,8 +115,8 @@ public final class GuildRequests {
     public static void requestPetSetPet(int slot, int timestampPet, BaseHandler finish) {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
-        req.putInt(new Text("pos"), slot);
-        req.putInt(new Text("mypId"), timestampPet);
+        req.put(new Text("pos"), slot);
+        req.put(new Text("mypId"), timestampPet);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actPetSetPet"), 7026, req, true, true, true, finish);
     }
@@ -124,7 +124,7 @@ public final class GuildRequests {
     public static void requestJoin(int guildId, BaseHandler finish) {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
-        req.putInt(new Text("gId"), guildId);
+        req.put(new Text("gId"), guildId);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("join"), 7004, req, false, true, true, finish);
     }
@@ -143,7 +143,7 @@ public final class GuildRequests {
             t.tagValue = 0;
         }
         JsonObject req = new JsonObject();
-        req.putInt(new Text("rId"), iFrom);
+        req.put(new Text("rId"), iFrom);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetGReport"), 7030, req, false, true, clear, finish);
     }
@@ -164,11 +164,11 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
         Text temp = new Text("bType");
-        req.putText(temp, bType);
+        req.put(temp, bType);
         // The key object is reused after putText, so the first entry must be written before value
         // changes.
         temp.value = "useFB";
-        req.putInt(temp, useFreeBuild);
+        req.put(temp, useFreeBuild);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("build"), 7018, req, true, true, true, finish);
     }
@@ -194,7 +194,7 @@ public final class GuildRequests {
         g.members.items.clear();
         g.builds.items.clear();
         JsonObject req = new JsonObject();
-        req.putInt(new Text("gId"), guildId);
+        req.put(new Text("gId"), guildId);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuildOther"), 7010, req, false, true, true, finish);
     }

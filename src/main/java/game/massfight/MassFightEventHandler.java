@@ -15,7 +15,7 @@ public final class MassFightEventHandler extends BaseHandler {
 
 	@Override
 	public final void onResponse(Response response) {
-		switch (response.command) {
+		switch (response.code) {
 		case 10300:
 			GameState.getInstance().massFightView.refresh();
 			break;

@@ -19,7 +19,7 @@ public final class ReportHandler extends BaseHandler {
    }
 
     @Override
-    public final void onTick(int progress) {
+    public final void onError(int progress) {
     }
 
     @Override

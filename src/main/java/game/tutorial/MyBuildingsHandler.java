@@ -32,13 +32,13 @@ public final class MyBuildingsHandler extends BaseHandler {
     }
 
     @Override
-    public final void onEvent(int code) {}
+    public final void onError(int code) {}
 
     /**
      * Handles the response for the controller
      */
     @Override
-    public final void handle(Response response) {
+    public final void onResponse(Response response) {
         int code = response.code;
 
         /* settlement money collected */

@@ -271,18 +271,18 @@ public final class ContractDetailView extends Group {
 
                         JsonObject params = new JsonObject();
                         Text contractIdKey = new Text("contractId");
-                        params.putInt(contractIdKey, outContractId);
+                        params.put(contractIdKey, outContractId);
                         Text mypIdKey = new Text("mypId");
-                        params.putInt(mypIdKey, outMypId);
+                        params.put(mypIdKey, outMypId);
                         Text soulKey = new Text("soul");
-                        params.putInt(soulKey, soulCost);
+                        params.put(soulKey, soulCost);
                         Text actKey = new Text("act");
                         // "new" tells the request that no contract existed before; "update" means
                         // one was upgraded.
                         if (firstActivation) {
-                            params.putText(actKey, new Text("new"));
+                            params.put(actKey, new Text("new"));
                         } else {
-                            params.putText(actKey, new Text("update"));
+                            params.put(actKey, new Text("update"));
                         }
 
                         AppState appState = AppState.getInstance();

@@ -9,8 +9,8 @@ public final class RewardHandler extends BaseHandler {
     public VillageScene scene = (VillageScene) RewardHandler.NONE;
 
     @Override
-    public final void onResult(Response response) {
-        switch (response.requestId) {
+    public final void onResponse(Response response) {
+        switch (response.code) {
         case 7901:
             OwnerHolder resp = (OwnerHolder) response;
             // The reply field holding the reward amount.
@@ -29,6 +29,6 @@ public final class RewardHandler extends BaseHandler {
     }
 
     @Override
-    public final void onProgress(int value) {
+    public final void onError(int value) {
     }
 }

@@ -63,7 +63,7 @@ public final class QuestStepParser extends Actor {
    public final void readFields(JsonObject json) {
       this.mId = json.getInt(new Text("mId"));
       this.npcId = json.getInt(new Text("npcId"));
-      Text parent = json.getString(new Text("parent"));
+      Text parent = json.getText(new Text("parent"));
       // An empty parent string adds no conditions; otherwise each part separated by semicolons is
       // parsed on its own.
       if (parent.length() > 0) {
@@ -83,7 +83,7 @@ public final class QuestStepParser extends Actor {
          }
       }
 
-      Text text = json.getString(new Text("dialog"));
+      Text text = json.getText(new Text("dialog"));
       // Empty dialog text adds nothing, so dialogSteps may have no leading text entry.
       if (text.length() > 0) {
          TextRequirement req = new TextRequirement();
@@ -91,7 +91,7 @@ public final class QuestStepParser extends Actor {
          this.dialogSteps.add(req);
       }
 
-      Text enable = json.getString(new Text("enable"));
+      Text enable = json.getText(new Text("enable"));
       if (enable.length() > 0) {
          // "tm:" prefix marks an activity requirement, the rest is parsed after the prefix
          if (enable.startsWith(new Text("tm:"))) {
@@ -364,7 +364,7 @@ public final class QuestStepParser extends Actor {
       // The task list is added as one entry, even when empty, so everything after the dialog stays
       // at a fixed place in dialogSteps.
       this.dialogSteps.add(tasks);
-      Text dialogEnd = json.getString(new Text("dialogEnd"));
+      Text dialogEnd = json.getText(new Text("dialogEnd"));
       // The closing dialog is placed after the tasks, so it comes after the scripted actions in
       // order.
       if (dialogEnd.length() > 0) {
@@ -373,7 +373,7 @@ public final class QuestStepParser extends Actor {
          this.dialogSteps.add(req);
       }
 
-      Text reward = json.getString(new Text("reward"));
+      Text reward = json.getText(new Text("reward"));
       if (reward.length() > 0) {
          ObjectList parts = reward.split(';');
          int partCount = parts.size();

@@ -23,7 +23,7 @@ public final class EventHandler extends BaseHandler {
    }
 
    @Override
-   public final void handle(Response response) {
+   public final void onResponse(Response response) {
       Text messageText;
       switch (response.code) {
          case 10800:
@@ -57,6 +57,6 @@ public final class EventHandler extends BaseHandler {
    }
 
    @Override
-   public final void onIndex(int index) {
+   public final void onError(int index) {
    }
 }

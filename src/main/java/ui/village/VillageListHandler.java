@@ -15,7 +15,7 @@ public final class VillageListHandler extends BaseHandler {
     }
 
     @Override
-    public void onEvent(int event) {
+    public void onError(int event) {
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class CardSendHandler extends BaseHandler {
     public VillageCardScreen owner = (VillageCardScreen) CardSendHandler.NONE;
 
     @Override
-    public void onEvent(int event) {
+    public void onError(int event) {
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class FlowerLogListener extends BaseHandler {
 
     @Override
     public void onResponse(Response event) {
-        switch(event.requestId) {
+        switch(event.code) {
             case 9700: {
                 // Both 9700 and 9705 only set the pending state; the next runTasks() acts on it.
                 owner.height = 0;

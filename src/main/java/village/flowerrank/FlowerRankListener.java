@@ -21,7 +21,7 @@ public final class FlowerRankListener extends BaseHandler {
 
     @Override
     public void onResponse(Response event) {
-        switch(event.requestId) {
+        switch(event.code) {
             case 9707: {
                 activity.height = 1;
 

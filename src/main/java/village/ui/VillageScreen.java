@@ -192,10 +192,10 @@ public final class VillageScreen extends Widget
                 Text k = new Text();
 
                 k.value = "income";
-                req2.putInt(k, cap);
+                req2.put(k, cap);
 
                 k.value = "opdate";
-                req2.putInt(k, pending);
+                req2.put(k, pending);
 
                 AppState as = AppState.getInstance();
 

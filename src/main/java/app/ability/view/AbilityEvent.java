@@ -8,7 +8,7 @@ public final class AbilityEvent extends BaseHandler {
     public AbilityView owner = (AbilityView) AbilityEvent.current;
 
     @Override
-    public final void onTick(int frame) {
+    public final void onError(int frame) {
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class FormResultListener extends BaseHandler {
     }
 
     @Override
-    public void handle(Response response) {
+    public void onResponse(Response response) {
         // Only command 9900 is handled; other responses are ignored.
-        switch (response.command) {
+        switch (response.code) {
             case 9900:
                 // A non-zero status shows the server message and clears name and password so they
                 // must be re-entered; the screen stays open.

@@ -28,7 +28,7 @@ public final class LoginResponder extends BaseHandler {
      * ignored, which leaves the form waiting.
      */
     @Override
-    public void onFailure(int type) {
+    public void onError(int type) {
         switch (type) {
             case 13: {
                 Text message = new Text("网络异常，登录失败，请重试。");
@@ -51,7 +51,7 @@ public final class LoginResponder extends BaseHandler {
 
     @Override
     public void onResponse(Response response) {
-        switch (response.type) {
+        switch (response.code) {
             case 13: {
                 scene.response = (OwnerHolder) response;
 
@@ -61,14 +61,14 @@ public final class LoginResponder extends BaseHandler {
                 if (scene.response.code >= 0) {
                     Text key = new Text();
                     key.value = "auth";
-                    AppState.getInstance().tempName = scene.response.owner.getString(key);
+                    AppState.getInstance().tempName = scene.response.owner.getText(key);
                     key.value = "userInfo";
-                    JsonObject userInfo = scene.response.owner.getJson(key);
+                    JsonObject userInfo = scene.response.owner.getObject(key);
                     game.pet.applyUserInfo(userInfo, false);
                     key.value = "nation_ver";
 
-                    if (scene.response.owner.hasKey(key)) {
-                        game.account.nationVersion = scene.response.owner.getString(key);
+                    if (scene.response.owner.has(key)) {
+                        game.account.nationVersion = scene.response.owner.getText(key);
                     }
 
                     key.value = "uid";
@@ -84,7 +84,7 @@ public final class LoginResponder extends BaseHandler {
                     // On a login error the text comes from the reply's "message" field, while on
                     // registration errors it comes from response.message.
                     Text key = new Text("message");
-                    Text message = scene.response.owner.getString(key);
+                    Text message = scene.response.owner.getText(key);
                     MatchScreen toast = new MatchScreen();
                     toast.castSpell(message, 6, 1, null);
                     scene.nextMode = 0;

@@ -6,8 +6,8 @@ import app.session.Response;
 
 public final class ArenaRefreshHandler extends BaseHandler {
     @Override
-    public final void onMessage(Response msg) {
-        switch (msg.type) {
+    public final void onResponse(Response msg) {
+        switch (msg.code) {
             // Only this message type is handled; it reloads the arena view and ignores the message
             // body.
             case 10800: {
@@ -18,5 +18,5 @@ public final class ArenaRefreshHandler extends BaseHandler {
         }
     }
     @Override
-    public final void onTick(int dt) {}
+    public final void onError(int dt) {}
 }

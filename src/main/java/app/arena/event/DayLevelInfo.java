@@ -17,17 +17,17 @@ public final class DayLevelInfo extends Actor {
         if (obj == null) return;
         Text key = new Text();
         key.text = "name";
-        if (obj.containsKey(key))
-            this.name = obj.getString(key);
+        if (obj.has(key))
+            this.name = obj.getText(key);
         key.text = "mday";
-        if (obj.containsKey(key))
+        if (obj.has(key))
             this.mday = obj.getInt(key);
         // These keys start with capitals and are matched exactly.
         key.text = "MinLv";
-        if (obj.containsKey(key))
+        if (obj.has(key))
             this.minLv = obj.getInt(key);
         key.text = "MaxLv";
-        if (obj.containsKey(key))
+        if (obj.has(key))
             this.maxLv = obj.getInt(key);
     }
 }

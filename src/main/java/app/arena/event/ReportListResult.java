@@ -34,7 +34,7 @@ public final class ReportListResult extends Actor {
         keyDone.text = "done";
         // Only the value 1 counts as done; any other number sets done to false. A missing key
         // keeps the previous value.
-        if (obj.containsKey(keyDone)) {
+        if (obj.has(keyDone)) {
             boolean isDone;
             if (MathUtil.equal(1, obj.getInt(keyDone)))
                 isDone = true;
@@ -44,17 +44,17 @@ public final class ReportListResult extends Actor {
         }
 
         keyDone.text = "id";
-        if (obj.containsKey(keyDone))
+        if (obj.has(keyDone))
             this.reportId = obj.getInt(keyDone);
 
         // The key is spelled "periondNo" and must match the server field exactly, so it cannot be
         // corrected here alone.
         keyDone.text = "periondNo";
-        if (obj.containsKey(keyDone))
+        if (obj.has(keyDone))
             this.periodNo = obj.getInt(keyDone);
 
         keyDone.text = "reports";
-        if (obj.containsKey(keyDone)) {
+        if (obj.has(keyDone)) {
             JsonArray arr = obj.getArray(keyDone);
             if (arr != null) {
                 int n = arr.items.size();
@@ -67,11 +67,11 @@ public final class ReportListResult extends Actor {
                     if (item != null) {
                         Text keyF = new Text();
                         keyF.text = "gId";
-                        if (item.containsKey(keyF))
+                        if (item.has(keyF))
                             entry.sortKey = item.getInt(keyF);
 
                         keyF.text = "win";
-                        if (item.containsKey(keyF)) {
+                        if (item.has(keyF)) {
                             boolean w;
                             // As with done, only 1 means true.
                             if (MathUtil.equal(1, item.getInt(keyF)))
@@ -82,51 +82,51 @@ public final class ReportListResult extends Actor {
                         }
 
                         keyF.text = "frId";
-                        if (item.containsKey(keyF))
+                        if (item.has(keyF))
                             entry.leftScore = item.getInt(keyF);
 
                         // side A of the fight
                         keyF.text = "A";
-                        if (item.containsKey(keyF)) {
+                        if (item.has(keyF)) {
                             JsonObject a = item.getObject(keyF);
                             if (a != null) {
                                 keyF.text = "sId";
-                                if (a.containsKey(keyF))
+                                if (a.has(keyF))
                                     entry.roundNo = a.getInt(keyF);
                                 keyF.text = "uId";
-                                if (a.containsKey(keyF))
+                                if (a.has(keyF))
                                     entry.slotIndex = a.getInt(keyF);
                                 keyF.text = "uName";
-                                if (a.containsKey(keyF))
-                                    entry.leftName = a.getString(keyF);
+                                if (a.has(keyF))
+                                    entry.leftName = a.getText(keyF);
                                 keyF.text = "uAvatar";
-                                if (a.containsKey(keyF))
-                                    entry.rightName = a.getString(keyF);
+                                if (a.has(keyF))
+                                    entry.rightName = a.getText(keyF);
                                 keyF.text = "uLv";
-                                if (a.containsKey(keyF))
+                                if (a.has(keyF))
                                     entry.leftLevel = a.getInt(keyF);
                             }
                         }
 
                         // side B of the fight
                         keyF.text = "B";
-                        if (item.containsKey(keyF)) {
+                        if (item.has(keyF)) {
                             JsonObject b = item.getObject(keyF);
                             if (b != null) {
                                 keyF.text = "sId";
-                                if (b.containsKey(keyF))
+                                if (b.has(keyF))
                                     entry.rightLevel = b.getInt(keyF);
                                 keyF.text = "uId";
-                                if (b.containsKey(keyF))
+                                if (b.has(keyF))
                                     entry.winnerSide = b.getInt(keyF);
                                 keyF.text = "uName";
-                                if (b.containsKey(keyF))
-                                    entry.leftAvatar = b.getString(keyF);
+                                if (b.has(keyF))
+                                    entry.leftAvatar = b.getText(keyF);
                                 keyF.text = "uAvatar";
-                                if (b.containsKey(keyF))
-                                    entry.rightAvatar = b.getString(keyF);
+                                if (b.has(keyF))
+                                    entry.rightAvatar = b.getText(keyF);
                                 keyF.text = "uLv";
-                                if (b.containsKey(keyF))
+                                if (b.has(keyF))
                                     entry.matchState = b.getInt(keyF);
                             }
                         }

@@ -20,13 +20,13 @@ public final class ShopData extends Actor {
         Text key = new Text();
         // "Gold" is capitalised while the other keys are not.
         key.text = "Gold";
-        if (obj.containsKey(key))
+        if (obj.has(key))
             this.gold = obj.getInt(key);
         key.text = "reputation";
-        if (obj.containsKey(key))
+        if (obj.has(key))
             this.reputation = obj.getInt(key);
         key.text = "shopDesc";
-        if (obj.containsKey(key))
-            this.shopDesc = obj.getString(key);
+        if (obj.has(key))
+            this.shopDesc = obj.getText(key);
     }
 }

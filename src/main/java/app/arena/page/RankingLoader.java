@@ -20,7 +20,7 @@ public final class RankingLoader extends BaseHandler {
     }
 
     @Override
-    public void onFailure(int e) {
+    public void onError(int e) {
 
     }
 
@@ -37,7 +37,7 @@ public final class RankingLoader extends BaseHandler {
 
             for (int i = 0, j = array.items.size(); i < j; ++i) {
                 RankingEntry entry = new RankingEntry();
-                JsonObject player = array.get(i);
+                JsonObject player = array.getObject(i);
                 entry.arenaRank = player.getInt(new Text("arenaRanking"));
                 entry.userName = player.getText(new Text("uName"));
                 entry.level = player.getInt(new Text("level"));

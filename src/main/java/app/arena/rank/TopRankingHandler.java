@@ -22,7 +22,7 @@ public final class TopRankingHandler extends BaseHandler {
     public ArenaTopRankScreen scene = (ArenaTopRankScreen) context;
 
     @Override
-    public final void onStatus(int status) { }
+    public final void onError(int status) { }
 
     @Override
     public final void onResponse(Response response) {

@@ -29,7 +29,7 @@ public final class VillageHandler extends BaseHandler {
    private VillageHandler() {
    }
 
-   public final void onEvent(int code) {
+   public final void onError(int code) {
    }
 
    public final void onResponse(Response response) {

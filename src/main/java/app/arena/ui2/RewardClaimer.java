@@ -21,8 +21,8 @@ public final class RewardClaimer extends BaseHandler {
     public int groupIndex;
 
     @Override
-    public final void onMessage(Response msg) {
-        switch (msg.type) {
+    public final void onResponse(Response msg) {
+        switch (msg.code) {
             case 9815: {
                 if (msg.code == 0) {
                     // onResult runs before the reward is read, so the reward shown here is
@@ -56,7 +56,7 @@ public final class RewardClaimer extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int dt) {
+    public final void onError(int dt) {
 
     }
 }

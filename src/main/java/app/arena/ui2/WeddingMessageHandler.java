@@ -46,7 +46,7 @@ public final class WeddingMessageHandler extends BaseHandler {
         }
         WeddingScreen screen = (WeddingScreen) found;
         if (screen != null) {
-            int id = response.id;
+            int id = response.code;
             switch (id) {
                 // 9815 is the join result: on success it records the join, lists any rewards, and
                 // refreshes right away.
@@ -181,6 +181,6 @@ public final class WeddingMessageHandler extends BaseHandler {
     }
 
     @Override
-    public final void onEvent(int event) {
+    public final void onError(int event) {
     }
 }

@@ -21,7 +21,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void handle(Response response) {
+	public final void onResponse(Response response) {
 		MatchScreen resultNotice;
 		switch (response.code) {
 			case 7302:
@@ -83,6 +83,6 @@ public final class ArtifactMessageHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onStatus(int status) {
+	public final void onError(int status) {
 	}
 }

@@ -29,9 +29,9 @@ public final class ClaimRewardAction extends BaseAction {
 		Text key = new Text();
 		JsonObject jsonObject = new JsonObject();
 		key.value = "areaID";
-		jsonObject.putInt(key, areaId);
+		jsonObject.put(key, areaId);
 		key.value = "resID";
-		jsonObject.putInt(key, resId);
+		jsonObject.put(key, resId);
 		return jsonObject;
 	}
 

@@ -30,9 +30,9 @@ public final class GridMoveAction extends BaseAction {
 		Text key = new Text();
 		JsonObject jsonObject = new JsonObject();
 		key.value = "sendToGridX";
-		jsonObject.putInt(key, gridX);
+		jsonObject.put(key, gridX);
 		key.value = "sendToGridY";
-		jsonObject.putInt(key, gridY);
+		jsonObject.put(key, gridY);
 		return jsonObject;
 	}
 

@@ -31,9 +31,9 @@ public final class TeleportAction extends BaseAction {
 		Text key = new Text();
 		JsonObject jsonObject = new JsonObject();
 		key.value = "sendToGridX";
-		jsonObject.putInt(key, targetX);
+		jsonObject.put(key, targetX);
 		key.value = "sendToGridY";
-		jsonObject.putInt(key, targetY);
+		jsonObject.put(key, targetY);
 		return jsonObject;
 	}
 

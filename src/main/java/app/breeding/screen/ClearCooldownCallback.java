@@ -12,7 +12,7 @@ public final class ClearCooldownCallback extends BaseHandler
     public BreedingState view = (BreedingState)NONE;
     
     @Override
-    public final void onResult(Response response)
+    public final void onResponse(Response response)
     {
         switch (response.code)
         {
@@ -29,7 +29,7 @@ public final class ClearCooldownCallback extends BaseHandler
     }
     
     @Override
-    public final void onProgress(int delta)
+    public final void onError(int delta)
     {
     }
 }

@@ -23,7 +23,7 @@ public final class PetUpdateHandler extends BaseHandler {
     public BattleController controller = (BattleController) UNSET;
 
     @Override
-    public final void setIndex(int index) {
+    public final void onError(int index) {
     }
 
     public PetUpdateHandler() {
@@ -31,12 +31,12 @@ public final class PetUpdateHandler extends BaseHandler {
     }
 
     @Override
-    public final void handle(Response response) {
+    public final void onResponse(Response response) {
         switch (response.code) {
         default:
             break;
         case 0x43e:
-            if (response.result >= 0) {
+            if (response.status >= 0) {
                 OwnerHolder holder = (OwnerHolder) response;
                 // the same key object is reused for every lookup below
                 Text key = new Text("user");

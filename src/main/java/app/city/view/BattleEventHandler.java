@@ -44,7 +44,7 @@ public final class BattleEventHandler extends BaseHandler {
     public VillageScene state = (VillageScene) BattleEventHandler.placeholder;
 
     @Override
-    public final void onTick(int n) {
+    public final void onError(int n) {
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class BattleEventHandler extends BaseHandler {
                 // A reward string of length 0 or 1 is treated as no reward, and resourceCost stays
                 // null. Later code reads resourceCost without a null check when pending is set and
                 // the match is the player's own, and on the reward-picker path.
-                if (ownerHolder.owner.has(of) && (rewardText = ownerHolder.owner.getString(of)).length() > 1) {
+                if (ownerHolder.owner.has(of) && (rewardText = ownerHolder.owner.getText(of)).length() > 1) {
                     resourceCost = new ResourceCost();
                     resourceCost.parse(rewardText);
                     // Only basic rewards go straight into the inventory. Others are only shown.

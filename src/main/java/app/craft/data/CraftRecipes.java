@@ -44,7 +44,7 @@ public final class CraftRecipes extends Actor {
                 // parseInt throw.
                 while (true) {
                     Text key = stageKey.indexedKey(stageIndex);
-                    if (!obj.hasKey(key)) {
+                    if (!obj.has(key)) {
                         break;
                     }
                     Text value = obj.getText(key);

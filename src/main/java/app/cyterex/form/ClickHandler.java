@@ -13,7 +13,7 @@ import app.ui.Group;
 public final class ClickHandler extends BaseHandler {
 
    @Override
-   public final void onStatus(int status) {
+   public final void onError(int status) {
    }
 
    @Override

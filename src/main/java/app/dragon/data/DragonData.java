@@ -99,7 +99,7 @@ public final class DragonData extends Actor {
             this.venations.clear();
             JsonArray arr = json.getArray(key);
             if (arr != null) {
-                int count = arr.list.size();
+                int count = arr.items.size();
                 for (int i = 0; i < count; i++) {
                     JsonObject elem = arr.getObject(i);
                     Venation v = new Venation();
@@ -160,7 +160,7 @@ public final class DragonData extends Actor {
             this.evolutions.clear();
             JsonArray arr = json.getArray(key);
             if (arr != null) {
-                int count2 = arr.list.size();
+                int count2 = arr.items.size();
                 for (int i = 0; i < count2; i++) {
                     JsonObject elem = arr.getObject(i);
                     DragonEvolution dev = new DragonEvolution();
@@ -284,7 +284,7 @@ public final class DragonData extends Actor {
         if (json.has(key)) {
             JsonArray myVenation = json.getArray(key);
             if (myVenation != null) {
-                int count = myVenation.list.size();
+                int count = myVenation.items.size();
                 for (int i = 0; i < count; i++) {
                     JsonObject elem = myVenation.getObject(i);
                     key.value = "mypId";

@@ -8,13 +8,13 @@ public final class ClickHandler extends BaseHandler {
     public CyteRexForm screen = (CyteRexForm) activeForm;
 
     @Override
-    public final void onIndex(int index) {
+    public final void onError(int index) {
     }
 
     @Override
-    public final void onEvent(Response event) {
+    public final void onResponse(Response event) {
         GameState.getInstance();
-        switch (event.commandId) {
+        switch (event.code) {
             // Only command 11207 refreshes the vein screen; other responses fall through with no
             // effect.
             case 11207:

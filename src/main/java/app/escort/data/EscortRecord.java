@@ -55,12 +55,12 @@ public final class EscortRecord extends Actor
         Text nameKey = new Text("uName");
         if (jsonobject.has(nameKey))
         {
-            ownerName = jsonobject.getString(nameKey);
+            ownerName = jsonobject.getText(nameKey);
         }
         Text avatarKey = new Text("uAvatar");
         if (jsonobject.has(avatarKey))
         {
-            ownerAvatar = jsonobject.getString(avatarKey);
+            ownerAvatar = jsonobject.getText(avatarKey);
         }
         Text idKey = new Text("uId");
         if (jsonobject.has(idKey))

@@ -19,15 +19,15 @@ public final class GiftEventHandler extends BaseHandler
     public CityScreen player;
 
     @Override
-    public final void onStatus(int i)
+    public final void onError(int i)
     {
     }
 
     @Override
-    public final void handleResponse(Response response)
+    public final void onResponse(Response response)
     {
         GameState gameState = GameState.getInstance();
-        switch (response.type)
+        switch (response.code)
         {
         default:
             return;

@@ -18,13 +18,13 @@ public final class ReportEventHandler extends BaseHandler {
 		owner=(DoorWorldScreen) NULL_STATE;
 	}
 	@Override
-	public final void onTimer(int arg1) {
+	public final void onError(int arg1) {
 	}
 
 	@Override
-	public final void onMessage(Response arg1) {
+	public final void onResponse(Response arg1) {
 		GameState state=GameState.getInstance();
-		switch(arg1.type) {
+		switch(arg1.code) {
 			case 11203:
 				if(arg1.code==0){
 					OwnerHolder or=(OwnerHolder)arg1;
@@ -54,17 +54,17 @@ public final class ReportEventHandler extends BaseHandler {
 							int uLvA=scoreA.getInt(key);
 							int uLvB=scoreB.getInt(key);
 							key.value="uName";
-							Text uNameA=scoreA.getString(key);
-							Text uNameB=scoreB.getString(key);
+							Text uNameA=scoreA.getText(key);
+							Text uNameB=scoreB.getText(key);
 							key.value="uAvatar";
-							Text uAvatarA=scoreA.getString(key);
+							Text uAvatarA=scoreA.getText(key);
 							// An empty or missing avatar name falls back to the "noavatar" sprite
 							// for either side.
 							if(GameState.isNullOrEmpty(uAvatarA))uAvatarA=new Text("noavatar");
-							Text uAvatarB=scoreB.getString(key);
+							Text uAvatarB=scoreB.getText(key);
 							if(GameState.isNullOrEmpty(uAvatarB))uAvatarB=new Text("noavatar");
 							JsonObject result=report.getObject(PropKeys.result());
-							boolean won=result.getBool(PropKeys.win());
+							boolean won=result.getBoolean(PropKeys.win());
 							next.reward=new BattleReward();
 							Text prop=new Text();
 							prop.value="money";

@@ -68,12 +68,12 @@ public final class FightRequests {
       // either key may be missing from the request.
       if(opponentId > 0) {
          key.value = "uId2";
-         params.putInt(key, opponentId);
+         params.put(key, opponentId);
       }
 
       if(opponentServerId != null) {
          key.value = "sId2";
-         params.putText(key, opponentServerId);
+         params.put(key, opponentServerId);
       }
 
       AppState app = AppState.getInstance();
@@ -92,11 +92,11 @@ public final class FightRequests {
       JsonObject params = new JsonObject();
       Text key = new Text();
       key.value = "times";
-      params.putInt(key, times);
+      params.put(key, times);
       key.value = "dunId";
-      params.putText(key, dungeonId);
+      params.put(key, dungeonId);
       key.value = "isSaoDang";
-      params.putInt(key, sweep);
+      params.put(key, sweep);
       AppState app = AppState.getInstance();
       // This is the only request here that passes true as the first flag; the other two pass
       // false.

@@ -20,12 +20,12 @@ public final class DialogHandler extends BaseHandler
     }
 
     @Override
-    public final void onTimer(int tick)
+    public final void onError(int tick)
     {
     }
 
     @Override
-    public final void onMessage(Response response)
+    public final void onResponse(Response response)
     {
         switch (response.code) {
             case 1501:

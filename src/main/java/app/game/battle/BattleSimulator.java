@@ -701,7 +701,7 @@ public final class BattleSimulator extends Actor {
                                                 if (size > 0) {
                                                     ObjectList clearNames = new ObjectList();
                                                     for (int n = 0; n < size; n++) {
-                                                        clearNames.add(names.get(n));
+                                                        clearNames.add(names.getObject(n));
                                                     }
                                                     for (int n = target.skills.size() - 1; n >= 0; n--) {
                                                         EffectGroup group = (EffectGroup) target.skills.get(n);

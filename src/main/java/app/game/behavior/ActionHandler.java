@@ -490,14 +490,14 @@ public final class ActionHandler extends Listener {
                                         placed.order.active = true;
                                         placed.chooseNextState();
                                         Text at = new Text();
-                                        int n7 = neighborData.size();
+                                        int n7 = neighborData.length();
                                         // Entries are matched back to units by their mybId key;
                                         // entries without the key or of types other than 1 are
                                         // skipped.
                                         for (int il = 0; il < n7; il++) {
                                             JsonObject b = neighborData.getObject(il);
                                             at.set("mybId");
-                                            if (b.containsKey(at)) {
+                                            if (b.has(at)) {
                                                 int itemId = b.getInt(at);
                                                 UnitAction found = scene.findBuildingById(itemId);
                                                 if (found != null && found.order.type.type == 1) {

@@ -33,7 +33,7 @@ public final class MessageHandler extends BaseHandler {
     public CityScene island = (CityScene) NONE;
 
     @Override
-    public final void onTick(int deltaTime) {
+    public final void onError(int deltaTime) {
     }
 
     public MessageHandler() {
@@ -41,10 +41,10 @@ public final class MessageHandler extends BaseHandler {
     }
 
     @Override
-    public final void handle(Response response) {
+    public final void onResponse(Response response) {
         // Each case casts the response to OwnerHolder and reads its owner JSON; count is treated
         // as a status, below zero meaning no change is applied.
-        switch (response.type) {
+        switch (response.code) {
             case 1029: {
                 OwnerHolder request = (OwnerHolder) response;
                 GameState state = GameState.getInstance();
@@ -112,7 +112,7 @@ public final class MessageHandler extends BaseHandler {
                         cache.pets.clear();
                         int size = petArray.items.size();
                         for (int i = 0; i < size; i++) {
-                            JsonObject item = petArray.get(i);
+                            JsonObject item = petArray.getObject(i);
 
                             pet = new Pet();
                             pet.readFields(item);
@@ -138,7 +138,7 @@ public final class MessageHandler extends BaseHandler {
                         if (arr1 != null) {
                             int len1 = arr1.items.size();
                             for (int i2 = 0; i2 < len1; i2++) {
-                                LandObject land = LandObject.fromJson(arr1.get(i2));
+                                LandObject land = LandObject.fromJson(arr1.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
@@ -177,7 +177,7 @@ public final class MessageHandler extends BaseHandler {
                             int arr2Len = arr2.items.size();
 
                             for (int i2 = 0; i2 < arr2Len; i2++) {
-                                LandObject landTemp = LandObject.fromJson(arr2.get(i2));
+                                LandObject landTemp = LandObject.fromJson(arr2.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, landTemp);
                                 scene.addChild(tile);
@@ -227,7 +227,7 @@ public final class MessageHandler extends BaseHandler {
 
                         int sendBeginBuild = buildings.items.size();
                         for (int i = 0; i < sendBeginBuild; i++) {
-                            JsonObject obj = buildings.get(i);
+                            JsonObject obj = buildings.getObject(i);
                             key.value = "tempbuilding";
                             if (obj.has(key)) {
                                 boolean flag = false;
@@ -309,7 +309,7 @@ public final class MessageHandler extends BaseHandler {
                         int sendBeginBuild = arr3.items.size();
 
                         for (int i = 0; i < sendBeginBuild; i++) {
-                            JsonObject item = arr3.get(i);
+                            JsonObject item = arr3.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
                                 int i2 = item.getInt(key);
@@ -338,7 +338,7 @@ public final class MessageHandler extends BaseHandler {
                         int sendBeginBuild = arr3.items.size();
 
                         for (int i = 0; i < sendBeginBuild; i++) {
-                            JsonObject item = arr3.get(i);
+                            JsonObject item = arr3.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
                                 int i2 = item.getInt(key);
@@ -367,7 +367,7 @@ public final class MessageHandler extends BaseHandler {
                             int sendBeginBuild = arr3.items.size();
 
                         for (int i = 0; i < sendBeginBuild; i++) {
-                            JsonObject obj = arr3.get(i);
+                            JsonObject obj = arr3.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {
                                 int instanceId = obj.getInt(key);
@@ -412,7 +412,7 @@ public final class MessageHandler extends BaseHandler {
                         int sendBeginBuild = arr3.items.size();
 
                         for (int i = 0; i < sendBeginBuild; i++) {
-                            JsonObject obj = arr3.get(i);
+                            JsonObject obj = arr3.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {
                                 int unitId = obj.getInt(key);

@@ -24,7 +24,7 @@ public final class MenuClickListener extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int elapsed) {
+    public final void onError(int elapsed) {
     }
 
     @Override

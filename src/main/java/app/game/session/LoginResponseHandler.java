@@ -28,7 +28,7 @@ public final class LoginResponseHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onResult(Response r) {
+	public final void onResponse(Response r) {
 		switch (r.code) {
 		case 20:
 			if (r.status < 0) {
@@ -68,33 +68,33 @@ public final class LoginResponseHandler extends BaseHandler {
 					case 27: {
 						Text key = new Text("username");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getString(key);
+							gameState.accountInfo.profile.userName = buffer.getText(key);
 						}
 						break;
 					}
 					case 7: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getString(key);
+							gameState.accountInfo.profile.userName = buffer.getText(key);
 						}
 						break;
 					}
 					case 8: {
 						Text key = new Text("username");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getString(key);
+							gameState.accountInfo.profile.userName = buffer.getText(key);
 						}
 						Text tokenKey = new Text("access_token");
-						Text accessToken = buffer.has(tokenKey) ? buffer.getString(tokenKey) : null;
+						Text accessToken = buffer.has(tokenKey) ? buffer.getText(tokenKey) : null;
 						Text infoKey = new Text("info");
-						Text info = buffer.has(infoKey) ? buffer.getString(infoKey) : null;
+						Text info = buffer.has(infoKey) ? buffer.getText(infoKey) : null;
 						gameState.loginSdk.setCredentials(accessToken, info);
 						break;
 					}
 					case 11: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							appState.gameData.bpAccount = buffer.getString(key);
+							appState.gameData.bpAccount = buffer.getText(key);
 						}
 						key.value = "";
 						if (buffer.has(key)) {
@@ -105,7 +105,7 @@ public final class LoginResponseHandler extends BaseHandler {
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
-								appState.gameData.userName = buffer_obj.getString(key);
+								appState.gameData.userName = buffer_obj.getText(key);
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
@@ -113,19 +113,19 @@ public final class LoginResponseHandler extends BaseHandler {
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
-								appState.gameData.nickname = buffer_obj.getString(key);
+								appState.gameData.nickname = buffer_obj.getText(key);
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
-								appState.gameData.avatar = buffer_obj.getString(key);
+								appState.gameData.avatar = buffer_obj.getText(key);
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
-								appState.gameData.sessionKey = buffer_obj.getString(key);
+								appState.gameData.sessionKey = buffer_obj.getText(key);
 							}
 							key.value = "";
 							if (buffer_obj.has(key)) {
-								appState.gameData.region = buffer_obj.getString(key);
+								appState.gameData.region = buffer_obj.getText(key);
 							}
 						}
 						break;
@@ -133,41 +133,41 @@ public final class LoginResponseHandler extends BaseHandler {
 					case 15: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getString(key);
+							gameState.accountInfo.profile.userName = buffer.getText(key);
 						}
 						break;
 					}
 					case 16: {
 						Text key = new Text("callBackUrl");
-						appState.hintText = buffer.getString(key);
+						appState.hintText = buffer.getText(key);
 						break;
 					}
 					case 28: {
 						Text key = new Text("username");
 						if (buffer.has(key)) {
-							appState.keyText = buffer.getString(key);
+							appState.keyText = buffer.getText(key);
 						}
 						Text accountKey = new Text("bpaccount");
 						if (buffer.has(accountKey)) {
-							gameState.accountInfo.profile.userName = buffer.getString(accountKey);
+							gameState.accountInfo.profile.userName = buffer.getText(accountKey);
 						}
 						break;
 					}
 					case 30: {
 						Text key = new Text("appSecret");
 						if (buffer.has(key)) {
-							appState.titleText = buffer.getString(key);
+							appState.titleText = buffer.getText(key);
 						}
 						Text urlKey = new Text("callBackUrl");
 						if (buffer.has(urlKey)) {
-							appState.hintText = buffer.getString(urlKey);
+							appState.hintText = buffer.getText(urlKey);
 						}
 						break;
 					}
 					case 31: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getString(key);
+							gameState.accountInfo.profile.userName = buffer.getText(key);
 						}
 						break;
 					}
@@ -180,7 +180,7 @@ public final class LoginResponseHandler extends BaseHandler {
 				if (buffer.has(forumKey)) {
 					JsonObject jsonobject = buffer.getObject(forumKey);
 					forumKey.value = "";
-					appState.mustLoad = jsonobject.getString(forumKey);
+					appState.mustLoad = jsonobject.getText(forumKey);
 					switch (gameState.channelId) {
 					case 7:
 						appState.loaded = false;
@@ -224,7 +224,7 @@ public final class LoginResponseHandler extends BaseHandler {
 
 				Text commentKey = new Text("commentURL");
 				if (buffer.has(commentKey)) {
-					appState.nickText = buffer.getString(commentKey);
+					appState.nickText = buffer.getText(commentKey);
 				}
 
 				Text inviteKey = new Text("InviCode");
@@ -234,7 +234,7 @@ public final class LoginResponseHandler extends BaseHandler {
 						inviteKey.value = "";
 						if (jsonobject.has(inviteKey)) {
 							gameState.invite.codeFound = true;
-							gameState.invite.code = jsonobject.getString(inviteKey);
+							gameState.invite.code = jsonobject.getText(inviteKey);
 						}
 						inviteKey.value = "";
 						if (jsonobject.has(inviteKey) && jsonobject.getInt(inviteKey) != 0) {
@@ -247,7 +247,7 @@ public final class LoginResponseHandler extends BaseHandler {
 				Text clientVerKey = new Text("clientVerMin");
 				if (24 < buffer.getInt(clientVerKey)) {
 					clientVerKey.value = "";
-					view.notice = buffer.getString(clientVerKey);
+					view.notice = buffer.getText(clientVerKey);
 					view.nextStage = 3;
 					break;
 				}
@@ -263,7 +263,7 @@ public final class LoginResponseHandler extends BaseHandler {
 					JsonArray arr = data.getArray(key);
 					int count = arr.items.size();
 					for (int i = 0; i < count; i++) {
-						JsonObject goods_obj = arr.get(i);
+						JsonObject goods_obj = arr.getObject(i);
 						CatalogItem goods_it = new CatalogItem();
 						goods_it.parse(goods_obj);
 						key = Text.fromInt(goods_it.itemId);
@@ -299,15 +299,15 @@ public final class LoginResponseHandler extends BaseHandler {
 					if (arr != null) {
 						int count = arr.items.size();
 						for (int i = 0; i < count; i++) {
-							JsonObject goods_obj = arr.get(i);
+							JsonObject goods_obj = arr.getObject(i);
 							RoleEntry role = new RoleEntry();
 							Text field = new Text();
 							field.value = "";
 							role.kind = goods_obj.getInt(field);
 							field.value = "";
-							role.title = goods_obj.getString(field);
+							role.title = goods_obj.getText(field);
 							field.value = "";
-							role.subtitle = goods_obj.getString(field);
+							role.subtitle = goods_obj.getText(field);
 							field.value = "";
 							role.width = goods_obj.getInt(field);
 							field.value = "";
@@ -340,21 +340,21 @@ public final class LoginResponseHandler extends BaseHandler {
 
 				key.value = "";
 				if (data.has(key)) {
-					Text token = data.getString(key);
+					Text token = data.getText(key);
 					AppInfo.clearToken();
 					AppInfo.setToken(token);
 				}
 
 				key.value = "";
 				if (data.has(key)) {
-					AppState.getInstance().resourceUrl = data.getString(key);
+					AppState.getInstance().resourceUrl = data.getText(key);
 				}
 
 				/* The server recommends a newer client. */
 				Text serverVerKey = new Text("serverVerRec");
 				if (24 < buffer.getInt(serverVerKey)) {
 					serverVerKey.value = "";
-					view.notice = buffer.getString(serverVerKey);
+					view.notice = buffer.getText(serverVerKey);
 					view.nextStage = 4;
 					break;
 				}
@@ -367,7 +367,7 @@ public final class LoginResponseHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onCode(int status) {
+	public final void onError(int status) {
 		switch (status) {
 		case 20:
 			ServerSelectHandler handler = new ServerSelectHandler();

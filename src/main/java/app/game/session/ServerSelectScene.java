@@ -247,52 +247,52 @@ public final class ServerSelectScene extends Scene {
                     key = new Text();
                     key.value = "op";
                     value = new Text("getallmyroles");
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bp";
                     value = GameSession.getChannelTag();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bpaccount";
                     value = GameSession.getPlatformPath();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     DeviceInfo device = DeviceInfo.getInstance();
                     key = new Text();
                     key.value = "dModel";
-                    req.params.putText(key, device.model);
+                    req.params.put(key, device.model);
                     key = new Text();
                     key.value = "system";
                     DeviceInfo systemInfo = DeviceInfo.getInstance();
-                    req.params.putText(key, systemInfo.osName);
+                    req.params.put(key, systemInfo.osName);
                     key = new Text();
                     key.value = "clientver";
                     // Reports client version 24, the same limit isAvailable checks against
                     // clientVer.
-                    req.params.putInt(key, 24);
+                    req.params.put(key, 24);
                     key = new Text();
                     key.value = "velnolix";
                     value = appState.tempName;
                     // velnolix is sent only when a temporary name is set.
                     if (!GameState.isNullOrEmpty(value)) {
-                        req.params.putText(key, value);
+                        req.params.put(key, value);
                     }
                     key = new Text();
                     key.value = "dId";
                     value = device.uuid;
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "iosbId";
                     value = SystemId.getId();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     // bplogin is 1 once the app state is initialized, otherwise 0.
                     if (appState.initialized) {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 1);
+                        req.params.put(key, 1);
                     } else {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 0);
+                        req.params.put(key, 0);
                     }
                     // The request is prepared before it is queued.
                     ui.network.prepare(req);

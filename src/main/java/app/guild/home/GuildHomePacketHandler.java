@@ -25,12 +25,12 @@ public final class GuildHomePacketHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void handle(Response response) {
-		int buildGen  = response.command;
+	public final void onResponse(Response response) {
+		int buildGen  = response.code;
 		switch(buildGen) {
 		// 7018 is the build reply; result 0 means success.
 		case 7018:
-			if (response.result == 0) {
+			if (response.status == 0) {
 				// Redraws the labels before showing the success message.
 				owner.refreshInfo();
 				Text blank = new Text();

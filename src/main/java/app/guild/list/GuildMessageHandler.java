@@ -17,7 +17,7 @@ public final class GuildMessageHandler extends BaseHandler {
     public GuildListForm form = (GuildListForm) placeholder;
 
     @Override
-    public final void onTick(int deltaMs) {
+    public final void onError(int deltaMs) {
         // no-op
     }
 

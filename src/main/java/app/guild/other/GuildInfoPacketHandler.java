@@ -34,12 +34,12 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void handle(Response response) {
+	public final void onResponse(Response response) {
 		Text key = null;
 		int index = 0;
-		switch (response.command) {
+		switch (response.code) {
 		case 7010:
-			if (response.result == 0) {
+			if (response.status == 0) {
 				GuildInfo2 info = owner.context.guild.otherGuild;
 				Text level = Text.of(info.guildLevel);
 				Text memCount = Text.of(info.memCount);
@@ -100,7 +100,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 			}
 			break;
 		case 7004:
-			if (response.result == 0) {
+			if (response.status == 0) {
 				key = ItemNames.lookup(212438);
 				new MatchScreen().castSpell(key, 3 * 2, 1, null);
 			}

@@ -12,33 +12,33 @@ public final class VillageMenuResponseHandler extends BaseHandler {
   public GuildWorldSubscreen scene = (GuildWorldSubscreen) placeholder;
 
   @Override
-  public final void outgoingRequest(int tag) {
+  public final void onError(int tag) {
   }
 
   @Override
   public final void onResponse(Response response) {
-    switch (response.id) {
+    switch (response.code) {
       case 7007: {
         // A zero result means success; any other result stops the music and shows the returned
         // text as an error.
-        if (response.result == 0) {
+        if (response.status == 0) {
           scene.pendingRefresh = true;
           scene.refreshButtons();
         } else {
           scene.stopMusic();
           new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
-              response.data, 3, null);
+              response.message, 3, null);
         }
         break;
       }
       case 7010: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           scene.pendingRefresh = true;
           scene.refreshButtons();
         } else {
           scene.stopMusic();
           new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
-              response.data, 3, null);
+              response.message, 3, null);
         }
         break;
       }

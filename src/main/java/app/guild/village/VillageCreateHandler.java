@@ -16,7 +16,7 @@ public final class VillageCreateHandler extends BaseHandler {
     public VillageForm villageForm = (VillageForm) placeholder;
 
     @Override
-    public final void onTick(int deltaMs) {
+    public final void onError(int deltaMs) {
         // no-op
     }
 

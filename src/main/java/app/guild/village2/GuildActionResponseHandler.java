@@ -14,37 +14,37 @@ public final class GuildActionResponseHandler extends BaseHandler {
   public GuildVillageScene b = (GuildVillageScene) placeholder;
 
   @Override
-  public final void outgoingRequest(int tag) {}
+  public final void onError(int tag) {}
 
   @Override
   public final void onResponse(Response response) {
-    switch (response.id) {
+    switch (response.code) {
       // Leaving and disbanding both close the scene and open scene 4 on success.
       case 7013: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           this.b.showDialog();
           this.b.host.sceneRunner.openScene(4, 1, true);
         } else {
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }
 
       // No request shown in these files uses 7005 or 7006.
       case 7005: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }
 
       case 7006: {
-        if (response.result != 0) {
+        if (response.status != 0) {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -53,7 +53,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
       case 7015:
       case 7014:
       case 7012: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           MatchScreen ms = new MatchScreen();
           Text resName = ItemNames.lookup(212475);
           ms.castSpell(resName, 6, 1, null);
@@ -63,31 +63,31 @@ public final class GuildActionResponseHandler extends BaseHandler {
         }
         // The server text is shown whether the request succeeded or failed, after the success
         // message.
-        if (response.data.length() > 0) {
+        if (response.message.length() > 0) {
           MatchScreen ms = new MatchScreen();
-          ms.castSpell(response.data, 6, 1, null);
+          ms.castSpell(response.message, 6, 1, null);
         }
         break;
       }
       case 7003: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           // Disbands Guild.
           this.b.showDialog();
           this.b.host.sceneRunner.openScene(4, 1, true);
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }
 
 
       case 7017: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -95,14 +95,14 @@ public final class GuildActionResponseHandler extends BaseHandler {
 
       // A successful usurp shows its own message and then refreshes the list.
       case 7016: {
-        if (response.result == 0) {
+        if (response.status == 0) {
           MatchScreen ms = new MatchScreen();
           Text resName = ItemNames.lookup(212509);
           ms.castSpell(resName, 6, 1, null);
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
+          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
         }
         break;
       }

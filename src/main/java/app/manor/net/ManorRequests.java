@@ -311,7 +311,7 @@ public final class ManorRequests extends Actor
     {
         // Builds a result without a type, so type keeps its default.
         int code = dto.getInt(new Text("code"));
-        Text message = dto.getString(new Text("message"));
+        Text message = dto.getText(new Text("message"));
         OwnerHolder holder = new OwnerHolder();
 
         holder.code = code;
@@ -364,7 +364,7 @@ public final class ManorRequests extends Actor
         key.value = "type";
         holder.type = dto.getInt(key);
         key.value = "message";
-        holder.message = dto.getString(key);
+        holder.message = dto.getText(key);
         holder.owner = dto;
         return holder;
     }
@@ -381,7 +381,7 @@ public final class ManorRequests extends Actor
         key.value = "type";
         holder.type = dto.getInt(key);
         key.value = "message";
-        holder.message = dto.getString(key);
+        holder.message = dto.getText(key);
         holder.owner = dto;
         return holder;
     }

@@ -22,7 +22,7 @@ public final class MentorResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onFailed(int serviceId) {
+    public final void onError(int serviceId) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class MentorResponseHandler extends BaseHandler {
                         if (users != null) {
                             int size = users.items.size();
                             for (int index = 0; index < size; index++) {
-                                JsonObject user = users.get(index);
+                                JsonObject user = users.getObject(index);
                                 key.value = "uId";
                                 if (user.has(key)) {
                                     Text userId = user.getText(key);

@@ -25,8 +25,8 @@ public final class MentorEventHandler extends BaseHandler {
      * Only code 10002 is handled; any other response type is ignored.
      */
     @Override
-    public final void handle(Response response) {
-        switch (response.type) {
+    public final void onResponse(Response response) {
+        switch (response.code) {
             case 10002:
                 GameState state = GameState.getInstance();
                 MentorManager mentorManager = state.mentorManager;

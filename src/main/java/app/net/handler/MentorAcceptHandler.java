@@ -15,7 +15,7 @@ public final class MentorAcceptHandler extends BaseHandler {
 
   @Override
   public final void onResponse(Response resp) {
-    switch (resp.command) {
+    switch (resp.code) {
       case 10009: {
         OwnerHolder holder = (OwnerHolder) resp;
         Text prop = new Text();

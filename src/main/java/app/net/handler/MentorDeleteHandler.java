@@ -15,7 +15,7 @@ public final class MentorDeleteHandler extends BaseHandler {
 
   @Override
   public final void onResponse(Response resp) {
-    switch (resp.command) {
+    switch (resp.code) {
       case 10010: {
         OwnerHolder holder = (OwnerHolder) resp;
         Text prop = new Text();

@@ -14,7 +14,7 @@ public final class ArenaListener extends BaseHandler {
     }
 
     @Override
-    public final void onMessage(Response response) {
+    public final void onResponse(Response response) {
         switch(response.code) {
             case 10300:
                 // Code 10300 moves the scene into the report display on its next task run.
@@ -26,6 +26,6 @@ public final class ArenaListener extends BaseHandler {
     }
 
     @Override
-    public final void onTimer(int id) {
+    public final void onError(int id) {
     }
 }

@@ -16,12 +16,12 @@ extends BaseHandler {
     public PetSprite petSprite = (PetSprite)PetMessageHandler.placeholder;
 
     @Override
-    public final void onTick(int elapsed) {
+    public final void onError(int elapsed) {
     }
 
     @Override
-    public final void onMessage(Response resp) {
-        if (resp.type == 9805) {
+    public final void onResponse(Response resp) {
+        if (resp.code == 9805) {
             GameState game = GameState.getInstance();
             // With a wedding record, the pooled house scene opens with the tapped pet. Otherwise a
             // dialog is shown and the pet list is cleared, which makes the scene rebuild its

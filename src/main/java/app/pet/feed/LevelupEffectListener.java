@@ -25,7 +25,7 @@ public final class LevelupEffectListener extends BaseHandler {
         case 1085:
             // Plays the level-up animation at the pet's centre, but only on code 1085 with a
             // non-negative value and only after a feed that levelled up.
-            if (resp.value >=0) {
+            if (resp.status >=0) {
                 if (scene.fed) {
                     Text name = new Text("feetLevelup");
                     int x = scene.pet.posX + scene.pet.width2 / 2;
@@ -42,6 +42,6 @@ public final class LevelupEffectListener extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int value) {
+    public final void onError(int value) {
     }
 }

@@ -7,7 +7,7 @@ public final class PetRefreshListener extends BaseHandler {
 	public VillagePetScene scene = (VillagePetScene) PetRefreshListener.current;
 
 	@Override
-	public final void onShow(int value) {
+	public final void onError(int value) {
 		
 	}
 

@@ -16,7 +16,7 @@ public final class AvatarUploadListener extends BaseHandler {
 	public AvatarUploadTask owner = (AvatarUploadTask) AvatarUploadListener.target;
 
 	@Override
-	public final void onStatus(int statusCode) {
+	public final void onError(int statusCode) {
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public final class AvatarUploadListener extends BaseHandler {
 		if (response.code == 6000) {
 			// A non-negative result records the photo against the current pet and returns the
 			// owner to state 0; a negative result shows text 554223 in a match screen.
-			if (response.result >= 0) {
+			if (response.status >= 0) {
 				this.owner.game.hud.hide();
 				PhotoSubmit sub = new PhotoSubmit();
 				sub.setPhoto(this.owner.selectedPhoto);

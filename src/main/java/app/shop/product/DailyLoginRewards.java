@@ -54,7 +54,7 @@ public final class DailyLoginRewards extends Actor {
         // The list is emptied even when array is null and false is returned.
         packs.clear();
         if (array != null) {
-            int size = array.values.size();
+            int size = array.items.size();
             for (int i = 0; i < size; i++) {
                 JsonObject json = array.getObject(i);
                 VillageCounters pack = new VillageCounters();

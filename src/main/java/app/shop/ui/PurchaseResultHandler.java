@@ -31,7 +31,7 @@ public final class PurchaseResultHandler extends BaseHandler {
     }
 
     @Override
-    public final void onCode(int code) {
+    public final void onError(int code) {
 
     }
 
@@ -42,7 +42,7 @@ public final class PurchaseResultHandler extends BaseHandler {
     }
 
     @Override
-    public final void handle(Response response) {
+    public final void onResponse(Response response) {
 
         // Only response code 1115 is handled, and it is cast to OwnerHolder.
         switch (response.code) {

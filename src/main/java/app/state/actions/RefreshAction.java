@@ -29,7 +29,7 @@ public final class RefreshAction extends Action
         // The handler receives the request version as its code whether or not the login succeeded.
         BaseHandler handler = (BaseHandler) request.config;
         if (handler != null) {
-            handler.onCode(request.version);
+            handler.onError(request.version);
         }
     }
 

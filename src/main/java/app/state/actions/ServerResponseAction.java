@@ -42,7 +42,7 @@ public final class ServerResponseAction extends Action
                 Text str = new Text("cNotice");
                 JsonArray array = jsonObject.getArray(str);
                 if (array != null) {
-                    int count = array.list.size();
+                    int count = array.items.size();
 
                     for (int i = 0; i < count; i++) {
                         JsonObject noticeJson = (JsonObject) array.getObject(i);
@@ -60,7 +60,7 @@ public final class ServerResponseAction extends Action
                         str.value = "notices";
                         JsonArray notices = noticeJson.getArray(str);
 
-                        int listSize = notices.list.size();
+                        int listSize = notices.items.size();
 
                         // pick the notice in the device language, else the first one
                         int accept = 0;
@@ -68,7 +68,7 @@ public final class ServerResponseAction extends Action
                         DeviceInfo instance = DeviceInfo.getInstance();
                         for (int j = 0; j < listSize; j++) {
                             JsonObject notice = (JsonObject) notices.getObject(j);
-                            Text language = notice.getString(str);
+                            Text language = notice.getText(str);
                             if (instance.language.equalsStr(language)) {
                                 accept = j;
                                 break;
@@ -77,11 +77,11 @@ public final class ServerResponseAction extends Action
                         JsonObject acceptedNotice = (JsonObject) notices.getObject(accept);
 
                         str.value = "mSubject";
-                        sceneData.title = acceptedNotice.getString(str);
+                        sceneData.title = acceptedNotice.getText(str);
                         str.value = "mImg";
-                        sceneData.subtitle = acceptedNotice.getString(str);
+                        sceneData.subtitle = acceptedNotice.getText(str);
                         str.value = "mLink";
-                        sceneData.label = acceptedNotice.getString(str);
+                        sceneData.label = acceptedNotice.getText(str);
                         loader.responseHandler.add(sceneData);
                     }
                 }
@@ -133,7 +133,7 @@ public final class ServerResponseAction extends Action
 
             int resultCode = jsonObject.getInt(str);
             str.value = "message";
-            Text message = jsonObject.getString(str);
+            Text message = jsonObject.getText(str);
 
             // Negative codes are errors. They drop all queued requests and store the error text
             // instead of dispatching.
@@ -192,9 +192,9 @@ public final class ServerResponseAction extends Action
             Text str = new Text("code");
             retVal.status = jsonObject.getInt(str);
             str.value = "message";
-            retVal.message = jsonObject.getString(str);
+            retVal.message = jsonObject.getText(str);
             retVal.payload = handler.listener;
-            handler.onResult(retVal);
+            handler.onResponse(retVal);
         }
     }
 

@@ -224,7 +224,7 @@ public final class TradeProtocol {
       Text action = new Text("refreshNPC");
       JsonObject params = new JsonObject();
       new Text();
-      params.putInt(new Text("isHighNPC"), highNpc);
+      params.put(new Text("isHighNPC"), highNpc);
       AppState app = AppState.getInstance();
       game.network.request(app.baseUrl, module, controller, action, 5504, params, true, true, true, handler);
    }

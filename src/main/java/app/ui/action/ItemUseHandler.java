@@ -12,7 +12,7 @@ public final class ItemUseHandler extends BaseHandler {
     public WidgetBase page = (WidgetBase) placeholder;
 
     @Override
-    public final void onTick(int count) {
+    public final void onError(int count) {
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class GuildJoinHandler extends BaseHandler {
     public boolean isLeader;
 
     @Override
-    public void onStatus(int status) {
+    public void onError(int status) {
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class ShopResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onSuccess(Response response) {
+    public final void onResponse(Response response) {
         Text screenName = new Text("Subscreen_GuildShop");
         GuildShopScreen shopScreen = (GuildShopScreen) Group.findChildAt(GameState.getInstance().root, screenName, true);
         if (shopScreen != null) {

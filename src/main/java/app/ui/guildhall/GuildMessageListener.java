@@ -23,7 +23,7 @@ public final class GuildMessageListener extends BaseHandler {
 	}
 
 	@Override
-	public final void onShow(int unused) {
+	public final void onError(int unused) {
 		// no-op
 	}
 
@@ -31,7 +31,7 @@ public final class GuildMessageListener extends BaseHandler {
 	 * Handle server response — show a popup or close the screen with the server message.
 	 */
 	@Override
-	public final void onResult(Response response) {
+	public final void onResponse(Response response) {
 		switch (response.code) {
 			// Only join responses are handled; other codes are ignored.
 			case 7018: {

@@ -73,6 +73,6 @@ public final class LadderRankHandler extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int deltaMs) {
+    public final void onError(int deltaMs) {
     }
 }

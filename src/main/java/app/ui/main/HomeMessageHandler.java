@@ -31,7 +31,7 @@ public final class HomeMessageHandler extends BaseHandler {
     }
 
     @Override
-    public final void onEvent(int event) {
+    public final void onError(int event) {
     }
 
     // Rebuilds the list view on success, otherwise shows the error and closes the screen

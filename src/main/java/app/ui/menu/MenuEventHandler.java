@@ -16,7 +16,7 @@ public final class MenuEventHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onProgress(int state) {}
+	public final void onError(int state) {}
 
 	@Override
 	public final void onResponse(Response response) {

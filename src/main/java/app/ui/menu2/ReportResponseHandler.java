@@ -18,11 +18,11 @@ public final class ReportResponseHandler extends BaseHandler {
     public TipPopup scene = (TipPopup) ReportResponseHandler.placeholder;
 
     @Override
-    public final void onStep(int mode) {
+    public final void onError(int mode) {
     }
 
     @Override
-    public final void onEvent(Response response) {
+    public final void onResponse(Response response) {
         switch (response.code) {
             case 2015:
                 {

@@ -17,7 +17,7 @@ import game.guild.GuildRequests;
 public final class VelraTorHandler extends BaseHandler {
 
     @Override
-    public final void onStatus(int value) {
+    public final void onError(int value) {
 
     }
 

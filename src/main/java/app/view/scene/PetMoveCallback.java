@@ -15,8 +15,8 @@ public final class PetMoveCallback extends BaseHandler {
 	public ManorScene owner=null;
 
 	@Override
-	public final void onMessage(Response response) {
-		switch (response.type) {
+	public final void onResponse(Response response) {
+		switch (response.code) {
 			case 1069:
 			case 1070: {
 				OwnerHolder result = (OwnerHolder) response;
@@ -53,7 +53,7 @@ public final class PetMoveCallback extends BaseHandler {
 					}
 					
 					this.owner.selection.commands = null;
-					switch (response.type) {
+					switch (response.code) {
 						case 1069: {
 							EntityState state = new EntityState();
 							state.entity = this.owner.selectedBuilding;
@@ -92,6 +92,6 @@ public final class PetMoveCallback extends BaseHandler {
 	}
 
 	@Override
-	public final void onProgress(int progress) {
+	public final void onError(int progress) {
 	}
 }

@@ -26,7 +26,7 @@ public final class ResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onCode(int code) {
+    public final void onError(int code) {
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ResponseHandler extends BaseHandler {
                 OwnerHolder holder = (OwnerHolder) response;
                 switch(holder.kind) {
                     case 0:
-                        Text report = holder.owner.getField(new Text("report"));
+                        Text report = holder.owner.getText(new Text("report"));
                         BattleSimulator.dispatchEvent(FightDataParser.parseFightData(report, false), null, true);
                         break;
                     default:
@@ -56,7 +56,7 @@ public final class ResponseHandler extends BaseHandler {
                 OwnerHolder holder = (OwnerHolder) response;
                 Text key = new Text();
                 key.value = "code";
-                if (holder.owner.getIntValue(key) > 0) {
+                if (holder.owner.getInt(key) > 0) {
                     key.value = "message";
                     Text error = holder.owner.getText(key);
                     (new MatchScreen()).castSpell(error, 6, 1, null);
@@ -103,7 +103,7 @@ public final class ResponseHandler extends BaseHandler {
                 OwnerHolder holder = (OwnerHolder) response;
                 Text key = new Text();
                 key.value = "code";
-                if (holder.owner.getIntValue(key) > 0) {
+                if (holder.owner.getInt(key) > 0) {
                     key.value = "message";
                     Text error = holder.owner.getText(key);
                     (new MatchScreen()).castSpell(error, 6, 1, null);

@@ -31,7 +31,7 @@ public final class BuildingLoader extends Actor {
                 }
                 key.value = "formula";
                 if (obj.has(key)) {
-                    Text formula = obj.getString(key);
+                    Text formula = obj.getText(key);
                     if (!GameState.isNullOrEmpty(formula)) {
                         ObjectList parts = formula.split('|');
                         Text firstPart = (Text) parts.get(0);

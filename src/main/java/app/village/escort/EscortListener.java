@@ -18,6 +18,6 @@ public final class EscortListener extends BaseHandler {
     }
 
     @Override
-    public final void onFailure(final int reason) {
+    public final void onError(final int reason) {
     }
 }

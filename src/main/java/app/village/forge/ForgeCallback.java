@@ -23,7 +23,7 @@ public final class ForgeCallback extends BaseHandler {
     @Override
     public final void onResponse(Response resp) {
         ForgeScreen scr = owner;
-        switch (resp.requestCode) {
+        switch (resp.code) {
             case 7300: // forge success
                 MatchScreen dlg = new MatchScreen();
                 Text msg = LabelLookup.lookup(179380);

@@ -22,14 +22,14 @@ public final class ReportCallback extends BaseHandler
     }
 
     @Override
-    public final void onTick(int tick)
+    public final void onError(int tick)
     {
     }
 
     @Override
-    public final void onReport(Response response)
+    public final void onResponse(Response response)
     {
-        switch (response.type)
+        switch (response.code)
         {
             case 6608:
                 // Only 6608 responses are handled; the response is assumed to be an OwnerHolder

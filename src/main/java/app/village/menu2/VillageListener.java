@@ -22,6 +22,6 @@ public final class VillageListener extends BaseHandler {
     }
 
     @Override
-    public final void onFailure(final int reason) {
+    public final void onError(final int reason) {
     }
 }

@@ -22,7 +22,7 @@ public final class MessageResultHandler extends BaseHandler {
     }
 
     @Override
-    public final void onFailure(int i) {
+    public final void onError(int i) {
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class MessageResultHandler extends BaseHandler {
                 Text key = new Text();
                 key.value = "delMsg";
                 // The local list is only changed when the reply includes the deleted id.
-                if (msg.owner.containsKey(key)) {
+                if (msg.owner.has(key)) {
                     int deletedId = msg.owner.getInt(key);
                     {
                         ActivityConfig state = owner.game.activity;

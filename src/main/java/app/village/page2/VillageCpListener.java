@@ -18,7 +18,7 @@ final public class VillageCpListener extends BaseHandler {
     }
 
     @Override
-    public void onFailure(int e) {
+    public void onError(int e) {
 
     }
 

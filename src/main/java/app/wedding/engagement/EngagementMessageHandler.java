@@ -18,12 +18,12 @@ public final class EngagementMessageHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onProgress(int value) {
+	public void onError(int value) {
 	}
 
 	@Override
 	public void onResponse(Response msg) {
-		switch (msg.command) {
+		switch (msg.code) {
 			case 9808:
 				if (msg.status == 0) {
 					EngagementScene screen = this.owner;

@@ -18,12 +18,12 @@ public final class WeddingMessageHandler extends BaseHandler {
     }
 
     @Override
-    public void onProgress(int value) {
+    public void onError(int value) {
     }
 
     @Override
     public void onResponse(Response res) {
-        switch (res.command) {
+        switch (res.code) {
             case 9805: {
                 WeddingScene screen = owner;
                 if (screen.game.weddingManager.isCoupled()) {

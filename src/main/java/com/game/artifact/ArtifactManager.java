@@ -131,13 +131,13 @@ public final class ArtifactManager extends Actor {
         if (data == null || data == null) return true;
 
         Text sharedKey = new Text();
-        int count = data.elements.size();
+        int count = data.items.size();
         for (int i = 0; i < count; i++) {
             JsonObject node = data.getObject(i);
             // The same Text object is reused as lookup key and then replaced by the value read, so
             // the key string must be reset on every pass.
             sharedKey.value = "myArtifactsId";
-            sharedKey = node.getString(sharedKey);
+            sharedKey = node.getText(sharedKey);
             // Artifacts already held are updated in place rather than duplicated, keyed by their
             // own-artifact id as text.
             Artifact existing = (Artifact) this.artifacts.getViewByKey(sharedKey);
@@ -159,7 +159,7 @@ public final class ArtifactManager extends Actor {
 
         // Need levels
         key = new Text("needLevel");
-        Text raw = data.getString(key);
+        Text raw = data.getText(key);
         // Entries are split on '|' and each must parse as an int; an empty or non-numeric entry
         // makes Integer.parseInt throw and aborts the rest of the load.
         ObjectList list = raw.split('|');
@@ -174,7 +174,7 @@ public final class ArtifactManager extends Actor {
 
         // Need pet levels
         key = new Text("needPetLevel");
-        raw = data.getString(key);
+        raw = data.getText(key);
         list = raw.split('|');
         len = list.size();
         for (int i = 0; i < len; i++) {
@@ -219,7 +219,7 @@ public final class ArtifactManager extends Actor {
         // Level data
         key = new Text("Level");
         arr = data.getArray(key);
-        int levelCount = arr.elements.size();
+        int levelCount = arr.items.size();
         for (int i = 0; i < levelCount; i++) {
             entry = arr.getObject(i);
             JoinApply level = new JoinApply();
@@ -247,7 +247,7 @@ public final class ArtifactManager extends Actor {
 
             // Stuff (parsed semicolon-separated, pipe for pairs)
             key = new Text("stuff");
-            raw = entry.getString(key);
+            raw = entry.getText(key);
             // Each ';' item is an "id|value" pair; items with fewer than two parts are skipped, so
             // a trailing ';' is harmless.
             ObjectList stuffList = raw.split(';');
@@ -304,7 +304,7 @@ public final class ArtifactManager extends Actor {
         // Unlike the level table and the need-level lists, forge recipes are cleared first, so
         // reloading replaces them.
         this.forgeList.clear();
-        int forgeCount = arr.elements.size();
+        int forgeCount = arr.items.size();
         for (int i = 0; i < forgeCount; i++) {
             entry = arr.getObject(i);
             ForgeRecipe recipe = new ForgeRecipe();
@@ -313,7 +313,7 @@ public final class ArtifactManager extends Actor {
             recipe.forgeId = entry.getInt(key);
 
             key = new Text("stuff");
-            raw = entry.getString(key);
+            raw = entry.getText(key);
             ObjectList parts = raw.split(';');
             int partCount = parts.size();
             for (int j = 0; j < partCount; j++) {
@@ -342,11 +342,11 @@ public final class ArtifactManager extends Actor {
             }
 
             key = new Text("hole1");
-            recipe.hole1Stones = entry.getString(key).split(';');
+            recipe.hole1Stones = entry.getText(key).split(';');
             key = new Text("hole2");
-            recipe.hole2Stones = entry.getString(key).split(';');
+            recipe.hole2Stones = entry.getText(key).split(';');
             key = new Text("hole3");
-            recipe.hole3Stones = entry.getString(key).split(';');
+            recipe.hole3Stones = entry.getText(key).split(';');
 
             this.forgeList.add(recipe);
         }

@@ -28,10 +28,10 @@ public final class GuildDinnerState
   }
   
   @Override
-  public final void reset(int value) {}
+  public final void onError(int value) {}
   
   @Override
-  public final void handle(Response response)
+  public final void onResponse(Response response)
   {
     GameState gameState = GameState.getInstance();
     switch (response.code)

@@ -14,7 +14,7 @@ public final class MapMessageListener extends BaseHandler {
     }
 
     @Override
-    public final void onCode(int code) {
+    public final void onError(int code) {
     }
 
     @Override

@@ -13,11 +13,11 @@ public final class VillageDialogListener extends BaseHandler {
     public VillageScreen screen = (VillageScreen) VillageDialogListener.EMPTY;
 
     @Override
-    public final void onStatus(int code) {
+    public final void onError(int code) {
     }
 
     @Override
-    public final void onEvent(Response response) {
+    public final void onResponse(Response response) {
         GameState game;
         switch (response.code) {
             case 7101:

@@ -20,11 +20,11 @@ public final class FightReplyHandler extends BaseHandler {
     }
 
     @Override
-    public void onStatus(int status) {
+    public void onError(int status) {
     }
 
     @Override
-    public void handle(Response response) {
+    public void onResponse(Response response) {
         switch(response.code) {
             case 10300:
                 // A join reply makes the screen build its view on the next runTasks.
@@ -39,7 +39,7 @@ public final class FightReplyHandler extends BaseHandler {
                 int code = holder.owner.getInt(key);
                 if(code > 0) {
                     key.value = "message";
-                    Text message = holder.owner.getString(key);
+                    Text message = holder.owner.getText(key);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(message, 6, 1, null);
                 } else if(code == 0) {

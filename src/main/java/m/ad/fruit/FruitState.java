@@ -55,7 +55,7 @@ public final class FruitState extends Actor {
       int count = a_.items.size();
       this.fruits.setSize(count);
       for (int i = 0; i < count; i++) {
-         JsonObject obj = a_.get(i);
+         JsonObject obj = a_.getObject(i);
          final ObjectList objectList = this.fruits;
          final int i2 = i;
          FruitHistoryEntry item = new FruitHistoryEntry();
@@ -71,7 +71,7 @@ public final class FruitState extends Actor {
       int count = a_.items.size();
       this.history.setSize(count);
       for (int i = 0; i < count; i++) {
-         final JsonObject obj = a_.get(i);
+         final JsonObject obj = a_.getObject(i);
          final ObjectList objectList = this.history;
          final int i2 = i;
          final FruitHistoryEntry item = new FruitHistoryEntry();
@@ -91,7 +91,7 @@ public final class FruitState extends Actor {
          JsonArray a_ = c_.getArray(k_);
          int count = a_.items.size();
          for (int i = 0; i < count; i++) {
-            final JsonObject obj = a_.get(i);
+            final JsonObject obj = a_.getObject(i);
             final RewardItem i2 = new RewardItem();
             Text k_2 = new Text("fruitId");
             i2.fruitId = obj.getInt(k_2);

@@ -43,7 +43,7 @@ public final class FruitEventHandler {
          int count = a_.items.size();
          s_2_.rewards.setSize(count);
          for (int i = 0; i < count; i++) {
-            JsonObject o_2 = a_.get(i);
+            JsonObject o_2 = a_.getObject(i);
             RewardEntry item = new RewardEntry();
             Text k_ = new Text("fruitId");
             item.fruitId = o_2.getInt(k_);

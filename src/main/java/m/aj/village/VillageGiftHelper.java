@@ -56,11 +56,11 @@ public final class VillageGiftHelper {
         Text requestMethod = new Text("evolutionpetgift");
         JsonObject jo = new JsonObject();
         Text field = new Text();
-        field.value = "mypId"; jo.putInt(field, mypId);
+        field.value = "mypId"; jo.put(field, mypId);
         field.value = "giftType"; Text giftType = EquipItem.tagFromType(slotItem.slotType);
-        jo.putText(field, giftType );
+        jo.put(field, giftType );
         if (quickFlag > 0) {
-            field.value = "isQuick"; jo.putInt(field, 1);
+            field.value = "isQuick"; jo.put(field, 1);
         }
         AppState appState = AppState.getInstance();
         Text url = appState.baseUrl;

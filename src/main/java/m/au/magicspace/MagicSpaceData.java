@@ -74,7 +74,7 @@ public final class MagicSpaceData extends Actor
 		// cellFbMoney keeps the array order, so entry i is the FBMoney of the i-th CellFBPrice
 		// object. An empty array leaves it empty.
 		JsonArray cellFbPrice = json.getArray(new Text("CellFBPrice"));
-		int count = cellFbPrice.elements.size();
+		int count = cellFbPrice.items.size();
 		for (int i = 0; i < count; i++)
 		{
 			JsonObject config = cellFbPrice.getObject(i);
@@ -86,7 +86,7 @@ public final class MagicSpaceData extends Actor
 		// a list.
 		items = new ObjectList();
 		JsonArray itemsJson = json.getArray(new Text("Items"));
-		int size = itemsJson.elements.size();
+		int size = itemsJson.items.size();
 		for (int idx = 0; idx < size; idx++)
 		{
 			JsonObject itemJson = itemsJson.getObject(idx);
@@ -105,7 +105,7 @@ public final class MagicSpaceData extends Actor
 		// the probabilities.
 		npcs = new ObjectList();
 		JsonArray npcJson = json.getArray(new Text("NPC"));
-		int count2 = npcJson.elements.size();
+		int count2 = npcJson.items.size();
 		for (int idx = 0; idx < count2; idx++)
 		{
 			JsonObject entry = npcJson.getObject(idx);

@@ -233,7 +233,7 @@ public final class ServerMessageHandler
 			if (content.has(mybuildings))
 			{
 				JsonArray buildsJSON = content.getArray(mybuildings);
-				int count = buildsJSON.elements.size();
+				int count = buildsJSON.items.size();
 				for (int i = 0; i < count; i += 1)
 				{
 					JsonObject buildJSON = buildsJSON.getObject(i);

@@ -47,7 +47,7 @@ public final class PetApi {
                     game.petGame.state.intList.clear();
                     key.value = "allpets";
                     if (!jason.has(key)) break;
-                    Text allPets = jason.getString(key);
+                    Text allPets = jason.getText(key);
                     ObjectList split = allPets.split(',');
                     int count = split.size();
                     for (int i = 0; i < count; i++) {
@@ -70,7 +70,7 @@ public final class PetApi {
                     game.petGame.state.intList.clear();
                     key.value = "allpets";
                     if (!jason.has(key)) break;
-                    Text allPets = jason.getString(key);
+                    Text allPets = jason.getText(key);
                     ObjectList split = allPets.split(',');
                     int count = split.size();
                     for (int i = 0; i < count; i++) {
@@ -109,7 +109,7 @@ public final class PetApi {
                     key.value = "newPets";
                     if (jason.has(key)) {
                         JsonArray newPetsArr = jason.getArray(key);
-                        int petCount = newPetsArr.values.size();
+                        int petCount = newPetsArr.items.size();
                         for (int i = 0; i < petCount; i++) {
                             json = newPetsArr.getObject(i);
                             Pet pet = new Pet();
@@ -180,7 +180,7 @@ public final class PetApi {
                     key.value = "newPets";
                     if (jason.has(key)) {
                         JsonArray newPetsArr = jason.getArray(key);
-                        int petCount = newPetsArr.values.size();
+                        int petCount = newPetsArr.items.size();
                         for (int i = 0; i < petCount; i++) {
                             json = newPetsArr.getObject(i);
                             Pet pet = new Pet();
@@ -196,7 +196,7 @@ public final class PetApi {
                     // must be present.
                     gList.count = 0;
                     gList.items.clear();
-                    int listCount = petListsArr.values.size();
+                    int listCount = petListsArr.items.size();
                     for (int i = 0; i < listCount; i++) {
                         JsonArray listArr = petListsArr.getArray(i);
                         SpotGroup group = new SpotGroup();
@@ -204,7 +204,7 @@ public final class PetApi {
                         // entries is accumulated separately in gList.count.
                         group.count = i;
                         group.items.clear();
-                        int entryCount = listArr.values.size();
+                        int entryCount = listArr.items.size();
                         for (int j = 0; j < entryCount; j++) {
                             json = listArr.getObject(j);
                             CatchEntry catchEntry = new CatchEntry();

@@ -44,7 +44,7 @@ public final class PmSyncDispatcher
                 // A missing "usernewpm" array makes the size read below throw.
                 usernewpm = contents.getArray( KEY_USERNEWPM );
             }
-            int ringCount = usernewpm.values.size();
+            int ringCount = usernewpm.items.size();
             if ( ringCount > 0 )
             {
                 for ( int i = 0; i < ringCount; i ++ )
@@ -81,7 +81,7 @@ public final class PmSyncDispatcher
             GameState gameContext = GameState.getInstance();
             Text key = new Text( "newpm" );
             JsonArray newpm = contents.getArray( key );
-            int count = newpm.values.size();
+            int count = newpm.items.size();
             ObjectList senderIds = new ObjectList();
             for ( int i = 0; i < count; i ++ )
             {
@@ -125,7 +125,7 @@ public final class PmSyncDispatcher
         {
             GameState gameContext = GameState.getInstance();
             JsonArray newpm = contents.getArray( new Text( "newpm" ) );
-            int count = newpm.values.size();
+            int count = newpm.items.size();
             if ( count > 0 )
             {
                 for ( int i = 0; i < count; i ++ )
@@ -156,7 +156,7 @@ public final class PmSyncDispatcher
             if ( contents.has( key ) )
             {
                 JsonArray newpm = contents.getArray( key );
-                int count = newpm.values.size();
+                int count = newpm.items.size();
                 if ( count > 0 )
                 {
                     ObjectList received = new ObjectList();
@@ -236,7 +236,7 @@ public final class PmSyncDispatcher
                 }
                 if ( rewardList != null )
                 {
-                    int count = rewardList.values.size();
+                    int count = rewardList.items.size();
                     if ( count > 0 )
                     {
                         for ( int i = 0; i < count; i ++ )
@@ -385,7 +385,7 @@ public final class PmSyncDispatcher
             {
                 ObjectList messages = new ObjectList();
                 JsonArray csList = contents.getArray( key );
-                int count = csList.values.size();
+                int count = csList.items.size();
                 for ( int i = 0; i < count; i ++ )
                 {
                     JsonObject csData = csList.getObject( i );
@@ -407,7 +407,7 @@ public final class PmSyncDispatcher
             if ( contents.has( key ) )
             {
                 // The array size is read but not used. Only the refresh follows.
-                contents.getArray( key ).values.size();
+                contents.getArray( key ).items.size();
                 NoticeBoard noticeBoard = gameContext.network.lsMessages;
                 NoticeBoard.refresh( null, false );
             }
@@ -415,7 +415,7 @@ public final class PmSyncDispatcher
             if ( contents.has( key ) )
             {
                 JsonArray petList = contents.getArray( key );
-                int count = petList.values.size();
+                int count = petList.items.size();
                 for ( int i = 0; i < count; i ++ )
                 {
                     JsonObject petData = petList.getObject( i );

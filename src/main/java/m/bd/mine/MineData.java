@@ -171,7 +171,7 @@ extends Actor {
             final Text s11 = key;
             s11.value = "Item";
             final JsonArray items = cfg.getArray(s11);
-            for (int count = items.list.size(), i = 0; i < count; ++i) {
+            for (int count = items.items.size(), i = 0; i < count; ++i) {
                 final JsonObject itemObj = items.getObject(i);
                 // An entry is added even when the item object is null, keeping the list the same
                 // length as the array with zeroed fields.

@@ -38,16 +38,16 @@ public static Response handleRewardAction(int code, JsonObject data) {
 		        int j = localJsonArray1.items.size();
 		        if (j > 0) {
 		            for (int k = 0; k < j; k++) {
-		                JsonObject localObject2 = localJsonArray1.get(k);
+		                JsonObject localObject2 = localJsonArray1.getObject(k);
 		                r = new Reward();
 		                Text text = new Text("id");
-		                r.id = localObject2.getString(text);
+		                r.id = localObject2.getText(text);
 		        		text.value = "reward";
 		                // The reward field is split on '|' into entries of the form type:value,
 		                // for example "gem:5" or "pet:3,2".
-		                r.rewardList = localObject2.getString(text).split('|');
+		                r.rewardList = localObject2.getText(text).split('|');
 		        		text.value = "desc";
-		                r.description = localObject2.getString(text);
+		                r.description = localObject2.getText(text);
 		        		text.value = "dateline";
 		                r.dateline = localObject2.getInt(text);
 		                localRewardList.items.add(r);
@@ -72,7 +72,7 @@ public static Response handleRewardAction(int code, JsonObject data) {
 	            if (localJsonArray2 != null) {
 		            j = localJsonArray2.items.size();
 		            for (int n = 0; n < j; n++) {
-		                JsonObject localObject = localJsonArray2.get(n);
+		                JsonObject localObject = localJsonArray2.getObject(n);
 		                if (localObject != null) {
 		                    pet = new Pet();
 		                    pet.readFields(localObject);
@@ -90,7 +90,7 @@ public static Response handleRewardAction(int code, JsonObject data) {
 	            JsonArray localJsonArray3 = data.getArray(text);
 	            j = localJsonArray3.items.size();
 	            for (int n = 0; n < j; n++) {
-	                JsonObject localObject = localJsonArray3.get(n);
+	                JsonObject localObject = localJsonArray3.getObject(n);
 	                gem = new Gem();
 	                gem.readSave(localObject);
 	                localGameState.gems.add(gem);

@@ -10,7 +10,7 @@ public final class InviteResultHandler extends BaseHandler {
     public MainScene scene = (MainScene) placeholder;
 
     @Override
-    public final void onTick(int count) {
+    public final void onError(int count) {
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class Quest extends Actor
                     // Keys follow the condition's position, e.g. the third condition becomes
                     // "c_2", so indices skip over conditions with no target.
                     Text fileName = new Text("c_").appendNumber(i);
-                    fileObj.putObject(fileName, container);
+                    fileObj.put(fileName, container);
                 }
             }
             // Nothing is sent when no condition has a target.
@@ -120,7 +120,7 @@ public final class Quest extends Actor
             {
                 // The file object is serialized, turned into bytes, encrypted, then encoded into
                 // text before being stored under "mFile".
-                serverData.putText(new Text("mFile"), Encryptor.encode(Encryptor.encrypt(Text.toBytes(fileObj.serialize()))));
+                serverData.putText(new Text("mFile"), Encryptor.encode(Encryptor.encrypt(Text.toBytes(fileObj.toString()))));
             }
             if (serverData != null)
             {

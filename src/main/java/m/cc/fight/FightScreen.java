@@ -111,16 +111,16 @@ public final class FightScreen extends PlayerInfoScreen
         int levelB = infoB.getInt(key);
 
         key.value = "uName";
-        Text nameA = infoA.getString(key);
-        Text nameB = infoB.getString(key);
+        Text nameA = infoA.getText(key);
+        Text nameB = infoB.getText(key);
 
         key.value = "uAvatar";
-        Text avatarA = infoA.getString(key);
+        Text avatarA = infoA.getText(key);
         // An empty or missing avatar falls back to "noavatar" so the panel always has an image
         // name.
         if (GameState.isNullOrEmpty(avatarA))
             avatarA = new Text("noavatar");
-        Text avatarB = infoB.getString(key);
+        Text avatarB = infoB.getText(key);
         if (GameState.isNullOrEmpty(avatarB))
             avatarB = new Text("noavatar");
 
@@ -133,11 +133,11 @@ public final class FightScreen extends PlayerInfoScreen
         // Money and reputation stay at their defaults when the result omits them.
         economy = new GridPosition();
         key.value = "money";
-        if (result.hasKey(key))
+        if (result.has(key))
             economy.x = result.getInt(key);
 
         key.value = "reputation";
-        if (result.hasKey(key))
+        if (result.has(key))
             economy.y = result.getInt(key);
 
         // Side A always fills the own panel and B the opponent, whichever user won.

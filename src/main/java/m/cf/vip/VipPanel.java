@@ -93,7 +93,7 @@ public final class VipPanel extends Actor
     public void applyVipRewards(final JsonObject data) {
         // The "vipReward" value is a comma list of integers; a non-numeric entry makes parseInt
         // throw and stops the remaining flags from being applied.
-        final ObjectList flags = data.getString(new Text("vipReward")).split(',');
+        final ObjectList flags = data.getText(new Text("vipReward")).split(',');
         for (int i = 0; i < flags.size(); ++i) {
             final int flag = Integer.parseInt(((Text)flags.get(i)).intv);
             final VipRewardItem item = (VipRewardItem)this.vipItems.get(i + 1);
@@ -123,7 +123,7 @@ public final class VipPanel extends Actor
             for (int size = rows.items.size(), i = 0; i < size; ++i) {
                 final JsonObject row = rows.getObject(i);
                 final VipRewardItem item = new VipRewardItem();
-                item.desc = row.getString(new Text("desc"));
+                item.desc = row.getText(new Text("desc"));
                 item.counters.set(1, row.getInt(new Text("BuyFBMoney")));
                 item.setCount0(this.vipItems.size());
                 this.vipItems.add(item);
@@ -197,12 +197,12 @@ public final class VipPanel extends Actor
                 // The same key object is reused: first for the display text, then renamed to read
                 // the optional reward list.
                 final Text key = new Text("vipRewardDesc");
-                item.vipReward = row.getString(key);
+                item.vipReward = row.getText(key);
                 key.intv = "vipReward";
                 if (row.has(key)) {
                     // Reward entries are separated by '|'; when the key is missing the previous
                     // list, empty by default, stays in place.
-                    item.rewardList = row.getString(key).split('|');
+                    item.rewardList = row.getText(key).split('|');
                 }
                 if (row.getInt(new Text("autoFurn")) != 0) {
                     item.autoFurn = true;

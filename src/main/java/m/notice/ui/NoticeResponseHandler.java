@@ -10,7 +10,7 @@ public final class NoticeResponseHandler extends BaseHandler {
     public ServerNoticeForm form = (ServerNoticeForm)NoticeResponseHandler.pendingForm;
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onError(int progress) {
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class PlatformAdapter extends PlatformBase implements MessageHandle
 
 		// Stored on the instance; a second pay before code 4 is handled overwrites the first
 		// payload.
-		signedPayload = obj.build().value;
+		signedPayload = obj.toText().value;
 
 		Message message = new Message();
 		message.what = 4;

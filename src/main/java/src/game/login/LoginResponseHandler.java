@@ -30,7 +30,7 @@ public final class LoginResponseHandler extends BaseHandler {
 
 
     @Override
-    public final void onCode(int code) {
+    public final void onError(int code) {
         switch(code) {
             case 17:
                  // Page login failed: show the error message and return to idle
@@ -57,7 +57,7 @@ public final class LoginResponseHandler extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        switch(response.type) {
+        switch(response.code) {
             case 17:
                 this.screen.authResponse = (OwnerHolder) response;
                 // A status of 0 or more counts as success.
@@ -68,9 +68,9 @@ public final class LoginResponseHandler extends BaseHandler {
                     // value.
                     prop.value = "auth";
                     AppState state = AppState.getInstance();
-                    state.tempName = this.screen.authResponse.owner.getField(prop);
+                    state.tempName = this.screen.authResponse.owner.getText(prop);
                     prop.value = "uid";
-                    this.screen.userId = this.screen.authResponse.owner.getField(prop);
+                    this.screen.userId = this.screen.authResponse.owner.getText(prop);
                     this.session.pager.top = this.screen.pageTop;
                     this.session.pager.bottom = this.screen.pageBottom;
                     this.session.pager.refresh();
@@ -81,7 +81,7 @@ public final class LoginResponseHandler extends BaseHandler {
                 } else {
                     // Show the server's error message
                     Text prop = new Text("message");
-                    Text value = this.screen.authResponse.owner.getField(prop);
+                    Text value = this.screen.authResponse.owner.getText(prop);
                     MatchScreen ms = new MatchScreen();
                     byte data = 6;
                     ms.castSpell(value, (int) data, 1, null);
@@ -99,9 +99,9 @@ public final class LoginResponseHandler extends BaseHandler {
                     Text prop = new Text();
                     prop.value = "auth";
                     AppState state = AppState.getInstance();
-                    state.tempName = this.screen.authResponse.owner.getField(prop);
+                    state.tempName = this.screen.authResponse.owner.getText(prop);
                     prop.value = "uid";
-                    this.screen.userId = this.screen.authResponse.owner.getField(prop);
+                    this.screen.userId = this.screen.authResponse.owner.getText(prop);
                     // On item success, the pager stores the item ids in place of the page ids.
                     this.session.pager.top = this.screen.leftItems;
                     this.session.pager.bottom = this.screen.rightItems;
@@ -114,7 +114,7 @@ public final class LoginResponseHandler extends BaseHandler {
                 } else {
                    // Show the server's error message
                    Text prop = new Text("message");
-                   Text value = this.screen.authResponse.owner.getField(prop);
+                   Text value = this.screen.authResponse.owner.getText(prop);
                    MatchScreen ms = new MatchScreen();
                    byte data = 6;
                    ms.castSpell(value, (int) data, 1, null);

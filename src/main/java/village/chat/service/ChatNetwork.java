@@ -308,7 +308,7 @@ public final class ChatNetwork
         t = new Text("lastCsId");
         req.putInt(t, game.chatState.lastCsId);
         t = new Text("msg");
-        req.putText(t, message);
+        req.put(t, message);
 
         // Channel 0 (cross) and other values add no "channel" key, so the server decides the
         // channel.
@@ -317,37 +317,37 @@ public final class ChatNetwork
             case 1:// World
             {
                 t = new Text("channel");
-                req.putText(t, new Text("world"));
+                req.put(t, new Text("world"));
                 break;
             }
             case 2:// Guild
             {
                 t = new Text("channel");
-                req.putText(t, new Text("guild"));
+                req.put(t, new Text("guild"));
 
                 t = new Text("receiverId");
-                req.putInt(t, 0);
+                req.put(t, 0);
 
                 break;
             }
             case 3: // System
             {
                 t = new Text("channel");
-                req.putText(t, new Text("system"));
+                req.put(t, new Text("system"));
                 break;
             }
             case 4: // Whisper
             {
                 t = new Text("channel");
-                req.putText(t, new Text("whisper"));
+                req.put(t, new Text("whisper"));
 
                 t = new Text("receiverId");
                 // The receiver id is always 0 and the receiver name is null here, so whispers
                 // carry no target from this method.
-                req.putInt(t, 0);
+                req.put(t, 0);
 
                 t = new Text("receiver");
-                req.putText(t, (Text) null);
+                req.put(t, (Text) null);
 
                 break;
             }

@@ -22,12 +22,12 @@ public final class CatchHandler extends BaseHandler
     }
 
     @Override
-    public final void onTimer(int tick)
+    public final void onError(int tick)
     {
     }
 
     @Override
-    public final void onMessage(Response response)
+    public final void onResponse(Response response)
     {
         SearchData data = (SearchData)response;
         CatchScene target = this.scene;

@@ -16,7 +16,7 @@ public final class MenuHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onCode(int i) {
+	public final void onError(int i) {
 		switch (i) {
 		case 20:
 			Text lookup = StringTable.lookup(259572);
@@ -29,7 +29,7 @@ public final class MenuHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onResult(Response response) {
+	public final void onResponse(Response response) {
 		switch (response.code) {
 		case 22:
 			if (response.status == 0) {

@@ -17,7 +17,7 @@ public final class GuildResponseHandler extends BaseHandler {
 
     @Override
     public void onResponse(Response response) {
-        switch (response.command) {
+        switch (response.code) {
             default:
                 break;
 

@@ -21,11 +21,11 @@ public final class PetResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onError(int i) {
     }
 
     @Override
-    public final void handleResponse(Response messageConst) {
+    public final void onResponse(Response messageConst) {
         GameState gameState = GameState.getInstance();
         Text n_Subscreen_GuildPet = new Text("Subscreen_GuildPet");
         // Responses find the screen by name. If it has already closed, every response is dropped.

@@ -19,8 +19,8 @@ public final class MentorResponseHandler extends BaseHandler {
     }
 
     @Override
-    public final void handle(Response response) {
-        switch (response.type) {
+    public final void onResponse(Response response) {
+        switch (response.code) {
             case 10000: {
                 //玩家添加拜师收徒
                 OwnerHolder Response = (OwnerHolder) response;
@@ -54,7 +54,7 @@ public final class MentorResponseHandler extends BaseHandler {
                 if (Response.owner.getInt(code) > 0) {
                     Text message = new Text();
                     message.value = "message";
-                    Text msg = Response.owner.getString(message);
+                    Text msg = Response.owner.getText(message);
                     MatchScreen spell = new MatchScreen();
                     spell.castSpell(msg, 6, 1, null);
                 } else {
@@ -75,7 +75,7 @@ public final class MentorResponseHandler extends BaseHandler {
                                     JsonObject mentorObj = mentorArray.getObject(j);
                                     key.value = "uId";
                                     if (mentorObj.has(key)) {
-                                        Text mentorId = mentorObj.getString(key);
+                                        Text mentorId = mentorObj.getText(key);
                                         if (!this.scene.Game.mentorManager.apprenticeRecords.contains(mentorId)) {
                                             MentorUserInfo info = new MentorUserInfo();
                                             info.load(mentorObj);

@@ -39,7 +39,7 @@ public final class PetTrainActions {
                 GameState trainState = GameState.getInstance();
                 trainState.petsHolder.trainListLoaded = true;
                 Text key = new Text("mypetsTrain");
-                if (data.hasKey(key)) {
+                if (data.has(key)) {
                     JsonArray arr = data.getArray(key);
                     int count = arr.items.size();
                     for (int i = 0; i < count; i++) {

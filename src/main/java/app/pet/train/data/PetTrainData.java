@@ -47,27 +47,27 @@ public final class PetTrainData extends Actor {
                 case 191:
                     this.price1 = item.getInt(priceKey);
                     this.valueMin1 = item.getInt(valueMinKey);
-                    this.name1 = item.getString(nameKey);
+                    this.name1 = item.getText(nameKey);
                     break;
                 case 192:
                     this.price2 = item.getInt(priceKey);
                     this.valueMin2 = item.getInt(valueMinKey);
-                    this.name2 = item.getString(nameKey);
+                    this.name2 = item.getText(nameKey);
                     break;
                 case 193:
                     this.price3 = item.getInt(priceKey);
                     this.valueMin3 = item.getInt(valueMinKey);
-                    this.name3 = item.getString(nameKey);
+                    this.name3 = item.getText(nameKey);
                     break;
                 case 194:
                     this.price4 = item.getInt(priceKey);
                     this.valueMin4 = item.getInt(valueMinKey);
-                    this.name4 = item.getString(nameKey);
+                    this.name4 = item.getText(nameKey);
                     break;
                 case 195:
                     this.price5 = item.getInt(priceKey);
                     this.valueMin5 = item.getInt(valueMinKey);
-                    this.name5 = item.getString(nameKey);
+                    this.name5 = item.getText(nameKey);
                     break;
                 default:
                     break;

@@ -17,7 +17,7 @@ public final class TrainingListener extends BaseHandler {
 	}
 
 	@Override
-	public final void onEvent(int event) {
+	public final void onError(int event) {
 	}
 
 	@Override

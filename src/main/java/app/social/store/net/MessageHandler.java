@@ -14,7 +14,7 @@ public final class MessageHandler extends BaseHandler {
     public int targetId;
 
     @Override
-    public final void onStatus(int id) {
+    public final void onError(int id) {
     }
 
     @Override

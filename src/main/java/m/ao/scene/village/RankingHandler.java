@@ -26,10 +26,10 @@ public final class RankingHandler
   }
   
   @Override
-  public final void reset(int value) {}
+  public final void onError(int value) {}
   
   @Override
-  public final void handle(Response response)
+  public final void onResponse(Response response)
   {
     GameState.getInstance();
     switch (response.code)

@@ -54,18 +54,18 @@ public final class LoginResultHandler extends BaseHandler {
                 OwnerHolder result = (OwnerHolder) response;
                 // A non-negative result counts as success; the auth, userInfo and uid fields are
                 // then read, and nation_ver only when the key is present.
-                if (response.result >= 0) {
+                if (response.status >= 0) {
                     AppState gs = AppState.getInstance();
                     // One Text key is reused by changing its value for each lookup.
                     Text k = new Text();
                     k.value = "auth";
-                    gs.tempName = result.owner.getString(k);
+                    gs.tempName = result.owner.getText(k);
                     k.value = "userInfo";
                     JsonObject uj = result.owner.getObject(k);
                     this.context.petState.load(uj, false);
                     k.value = "nation_ver";
-                    if (result.owner.hasKey(k)) {
-                        this.context.loginText.nationVersion = result.owner.getString(k);
+                    if (result.owner.has(k)) {
+                        this.context.loginText.nationVersion = result.owner.getText(k);
                     }
                     k.value = "uid";
                     this.context.petState.userId = result.owner.getInt(k);
@@ -74,7 +74,7 @@ public final class LoginResultHandler extends BaseHandler {
                     PlatformBase.release();
                 } else {
                     Text k = new Text("message");
-                    Text message = result.owner.getString(k);
+                    Text message = result.owner.getText(k);
                     MatchScreen lp = new MatchScreen();
                     lp.castSpell(message, 6, 1, null);
                     PlatformBase.release();

@@ -24,7 +24,7 @@ public final class RegisterHandler extends BaseHandler {
     }
 
     @Override
-    public final void onFailure(int t) {
+    public final void onError(int t) {
         switch (t) {
             case 13:
             {
@@ -51,7 +51,7 @@ public final class RegisterHandler extends BaseHandler {
     @Override
     public final void onResponse(Response r) {
         // 13: login reply, 16: registration reply
-        switch (r.type) {
+        switch (r.code) {
             case 13:
                 scene.reply = (OwnerHolder) r;
                 if (this.scene.reply.code >= 0) {

@@ -72,7 +72,7 @@ public final class PlayerState extends engine.Actor {
         // Gets the pets array
         viewStack.clear();
         JsonArray petArray = object.getArray(key);
-        int count = petArray.values.size();
+        int count = petArray.items.size();
         for (int i = 0; i < count; i++) {
             JsonObject petObject = petArray.getObject(i);
             PetInfo pet = new PetInfo();
@@ -98,7 +98,7 @@ public final class PlayerState extends engine.Actor {
             JsonArray array = object.getArray(key);
             if (array != null) {
                 list.rules.clear();
-                int ruleCount = array.values.size();
+                int ruleCount = array.items.size();
                 for (int i = 0; i < ruleCount; i++) {
                     JsonObject ruleObject = array.getObject(i);
                     RadarLevel radarLevel = new RadarLevel();
@@ -162,7 +162,7 @@ public final class PlayerState extends engine.Actor {
         if (object.has(key)) {
             // The value is split on '|' and every part must parse as an int, for example
             // "10|20|70" adds 10, 20 and 70.
-            ObjectList stars = object.getString(key).split('|');
+            ObjectList stars = object.getText(key).split('|');
             int maxStars = stars.size();
             for (int i = 0; i < maxStars; i++) {
                 Text starText = (Text) stars.get(i);

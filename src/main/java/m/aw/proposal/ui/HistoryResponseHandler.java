@@ -47,7 +47,7 @@ public final class HistoryResponseHandler extends BaseHandler {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onError(int progress) {
     }
 
     public void attachHistoryForm(Group form) {

@@ -57,7 +57,7 @@ public final class ProposeResponseHandler extends BaseHandler {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onError(int progress) {
     }
 
     public void attachForm(Group form) {

@@ -26,18 +26,18 @@ extends BaseHandler
     // GENERATED METHODS
 
     @Override
-    public final void onIdle(
+    public final void onError(
         int timeDelta)
     {
         // do nothing
     }
 
     @Override
-    public final void onMessage(
+    public final void onResponse(
         Response resp)
     {
         GameState gameContext = GameState.getInstance();
-        switch ( resp.type )
+        switch ( resp.code )
         {
         // Only response type 574 is handled; every other type is ignored.
         case 574:
