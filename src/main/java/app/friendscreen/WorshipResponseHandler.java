@@ -41,7 +41,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         // Level is saved before loading so a level-up can be detected and
                         // animated.
                         int oldLev = engine.friends.getWLevel();
-                        JsonObject jsonObject = block.owner.get(myWorship);
+                        JsonObject jsonObject = block.owner.getObject(myWorship);
                         engine.friends.loadFromSave(jsonObject);
                         if (engine.friends.getWLevel() > oldLev) {
                             FriendPanel panel = view;
@@ -61,7 +61,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                     }
                     Text userKey = new Text("user");
                     if (block.owner.has(userKey)) {
-                        JsonObject petData = block.owner.get(userKey);
+                        JsonObject petData = block.owner.getObject(userKey);
                         engine.user.loadFrom(petData, false);
                     }
                     // HUD coin display is updated after every successful reply, even when neither
@@ -98,7 +98,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                     OwnerHolder block2 = (OwnerHolder) response;
                     Text myWorshipKey = new Text();
                     myWorshipKey.value = "myWorship";
-                    JsonObject support = block2.owner.get(myWorshipKey);
+                    JsonObject support = block2.owner.getObject(myWorshipKey);
                     if (support != null) {
                         myWorshipKey.value = "wLevel";
                         int wLevel = support.getInt(myWorshipKey);

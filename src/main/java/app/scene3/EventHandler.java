@@ -100,7 +100,7 @@ public final class EventHandler extends BaseHandler {
                     if (holder.owner.has(key)) {
                         SamplePoint pt2 = new SamplePoint();
                         pt2.timestamp = new DinnerState().now();
-                        pt2.value = holder.owner.get(key);
+                        pt2.value = holder.owner.getInt(key);
                         view2.samples.add(pt2);
                     }
                     ObjectList samples = view2.samples;

@@ -32,7 +32,7 @@ public final class VillageResponseHandler extends BaseHandler {
 			int code1 = result1.owner.getInt(fieldName);
 			if (code1 > 0) {
 				fieldName.value = "message";
-				Text text = result1.owner.get(fieldName);
+				Text text = result1.owner.getText(fieldName);
 				new MatchScreen().castSpell(text, 6, 1, null);
 				this.owner.openPanel();
 			} else if (code1 == 0) {
@@ -65,7 +65,7 @@ public final class VillageResponseHandler extends BaseHandler {
 			int errCode = result2.owner.getInt(code2);
 			if (errCode > 0) {
 				code2.value = "message";
-				Text text = result2.owner.get(code2);
+				Text text = result2.owner.getText(code2);
 				new MatchScreen().castSpell(text, 6, 1, null);
 			} else if (errCode == 0) {
 				HongbaoLauncher hbHandler = new HongbaoLauncher();
@@ -82,7 +82,7 @@ public final class VillageResponseHandler extends BaseHandler {
 			int rc2 = result3.owner.getInt(code3);
 			if (rc2 > 0) {
 				code3.value = "message";
-				Text text2 = result3.owner.get(code3);
+				Text text2 = result3.owner.getText(code3);
 				new MatchScreen().castSpell(text2, 6, 1, null);
 			} else if (rc2 == 0) {
 				Text noticeText = new Text();

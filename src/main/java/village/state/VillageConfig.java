@@ -45,7 +45,7 @@ public final class VillageConfig extends Actor {
 					key.value = "";
 					if (cfg.has(key)) {
 						this.itemCounts.clear();
-						Text itemList = cfg.get(key).asText();
+						Text itemList = cfg.getText(key);
 						if (!GameState.isNullOrEmpty(itemList)) {
 							ObjectList itemParts = itemList.split(',');
 							int itemLen = itemParts.size();
