@@ -245,7 +245,7 @@ public final class LoadingScene extends Scene {
                     paramKey.value = "";
                     params.put(paramKey, GameSession.getChannelTag());
                     appState = AppState.getInstance();
-                    state.session.enqueueRequest(appState.baseUrl, module, action, null, 1000, params, false, true, false, handler);
+                    state.session.send(appState.baseUrl, module, action, null, 1000, params, false, true, false, handler);
                 }
                 break;
                 case 3: {
@@ -312,7 +312,7 @@ public final class LoadingScene extends Scene {
                         Text key = new Text("");
                         JsonObject params = new JsonObject();
                         AppState state2 = AppState.getInstance();
-                        state.session.enqueueRequest(state2.baseUrl, module, action, key, 1006, params, false, true, false, handler2);
+                        state.session.send(state2.baseUrl, module, action, key, 1006, params, false, true, false, handler2);
                         break;
                     }
                     Text namesFile = new Text("seednames.sav");
@@ -495,7 +495,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6402, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6402, params, false, true, true, null);
                             break;
                         }
                         case 2: {
@@ -506,7 +506,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6404, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6404, params, false, true, true, null);
                             break;
                         }
                         case 3: {
@@ -520,7 +520,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6406, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6406, params, false, true, true, null);
                             break;
                         }
                         case 4: {
@@ -534,7 +534,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6408, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6408, params, false, true, true, null);
                             break;
                         }
                         case 5: {
@@ -548,7 +548,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6410, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6410, params, false, true, true, null);
                             break;
                         }
                         case 6: {
@@ -562,7 +562,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6412, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6412, params, false, true, true, null);
                             break;
                         }
                         case 7: {
@@ -576,7 +576,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6414, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6414, params, false, true, true, null);
                             break;
                         }
                         case 8: {
@@ -590,7 +590,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6416, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6416, params, false, true, true, null);
                             break;
                         }
                         case 9:
@@ -606,7 +606,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6419, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6419, params, false, true, true, null);
                             break;
                         }
                         case 11: {
@@ -620,7 +620,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6421, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6421, params, false, true, true, null);
                             break;
                         }
                         case 12: {
@@ -634,7 +634,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6423, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6423, params, false, true, true, null);
                             break;
                         }
                         case 14: {
@@ -648,7 +648,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6425, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6425, params, false, true, true, null);
                             break;
                         }
                         case 15: {
@@ -662,7 +662,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6429, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6429, params, false, true, true, null);
                             break;
                         }
                         case 16: {
@@ -676,7 +676,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6431, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6431, params, false, true, true, null);
                             break;
                         }
                         case 17: {
@@ -690,7 +690,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6433, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6433, params, false, true, true, null);
                             break;
                         }
                         case 18: {
@@ -704,7 +704,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6435, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6435, params, false, true, true, null);
                             break;
                         }
                         case 19: {
@@ -718,7 +718,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6437, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6437, params, false, true, true, null);
                             break;
                         }
                         case 20: {
@@ -732,7 +732,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6439, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6439, params, false, true, true, null);
                             break;
                         }
                         case 21: {
@@ -746,7 +746,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6441, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6441, params, false, true, true, null);
                             break;
                         }
                         case 22: {
@@ -760,7 +760,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6443, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6443, params, false, true, true, null);
                             break;
                         }
                         case 23: {
@@ -774,7 +774,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6445, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6445, params, false, true, true, null);
                             break;
                         }
                         case 24: {
@@ -788,7 +788,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6447, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6447, params, false, true, true, null);
                             break;
                         }
                         case 25: {
@@ -802,7 +802,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6449, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6449, params, false, true, true, null);
                             break;
                         }
 
@@ -817,7 +817,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6451, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6451, params, false, true, true, null);
                             break;
                         }
                         case 27: {
@@ -831,7 +831,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6461, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6461, params, false, true, true, null);
                             break;
                         }
                         case 28: {
@@ -845,7 +845,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6453, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6453, params, false, true, true, null);
                             break;
                         }
                         case 29: {
@@ -862,7 +862,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6459, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6459, params, false, true, true, null);
                             break;
                         }
                         case 31: {
@@ -876,7 +876,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6457, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6457, params, false, true, true, null);
                             break;
                         }
 
@@ -898,7 +898,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6463, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6463, params, false, true, true, null);
                         }
                     }
 
@@ -1200,7 +1200,7 @@ public final class LoadingScene extends Scene {
                     Text key = new Text("getServerTime");
                     JsonObject params = new JsonObject();
                     appState = AppState.getInstance();
-                    state.session.enqueueRequest(appState.baseUrl, module, action, key, 1120, params, true, true, true, handler);
+                    state.session.send(appState.baseUrl, module, action, key, 1120, params, true, true, true, handler);
                 }
                 break;
                 default:

@@ -508,7 +508,7 @@ public final class GameSession extends Actor {
                         field.set("message");
                         holder.message = respObj.getText(field);
                         if (code >= 0) {
-                            holder.json = respObj;
+                            holder.owner = respObj;
                         }
                         break;
                     }
@@ -669,7 +669,7 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 21: {
@@ -683,13 +683,13 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 23: {
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 24: {
@@ -701,13 +701,13 @@ public final class GameSession extends Actor {
                         }
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 25: {
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 26: {
@@ -717,7 +717,7 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     default: {
@@ -908,7 +908,7 @@ public final class GameSession extends Actor {
                         case 1029: {
                             holder = new OwnerHolder();
                             response = holder;
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1047: {
@@ -922,7 +922,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1070: {
@@ -938,11 +938,11 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(field);
                             if (holder.code >= 0) {
-                                holder.json = respObj;
+                                holder.owner = respObj;
                                 field.set("mypets");
-                                if (holder.json.has(field)) {
+                                if (holder.owner.has(field)) {
                                     GameState gameState = GameState.getInstance();
-                                    JsonArray pets = holder.json.getArray(field);
+                                    JsonArray pets = holder.owner.getArray(field);
                                     int count = pets.length();
                                     for (int i = 0; i < count; i++) {
                                         JsonObject petObj = pets.getObject(i);
@@ -961,7 +961,7 @@ public final class GameSession extends Actor {
                         case 1076: {
                             holder = new OwnerHolder();
                             response = holder;
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1077:
@@ -970,7 +970,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1079: {
@@ -978,7 +978,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -992,7 +992,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1001,7 +1001,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1084: {
@@ -1009,7 +1009,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1049,7 +1049,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1096: {
@@ -1071,7 +1071,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1098: {
@@ -1107,7 +1107,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = code;
                             holder.message = respObj.getText(messageKey);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1107: {
@@ -1146,7 +1146,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1155,7 +1155,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             Text field = new Text("code");
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             field.set("mybuildings");
                             if (respObj.has(field)) {
                                 int count = respObj.getArray(field).length();
@@ -1175,7 +1175,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = code;
                             holder.message = respObj.getText(messageKey);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1118: {
@@ -1186,7 +1186,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1207,7 +1207,7 @@ public final class GameSession extends Actor {
                             holder.opcode = opcode;
                             field.set("message");
                             holder.message = respObj.getText(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                     }
@@ -1245,7 +1245,7 @@ public final class GameSession extends Actor {
                 if (respObj.has(seedKey)) {
                     latestVersion.latest = respObj.getText(seedKey);
                 }
-                holder.json = respObj;
+                holder.owner = respObj;
                 Text timeKey = new Text();
                 timeKey.set("serverTime");
                 gameState.serverTime = respObj.getInt(timeKey);
@@ -1263,125 +1263,125 @@ public final class GameSession extends Actor {
                     gameState.localClock = new TimeStamp();
                 }
             } else if (opcode < 2000) {
-                response = m.av.search.PetApi.handle(opcode, respObj);
+                response = m.av.search.PetApi.handleResponse(opcode, respObj);
             } else if (opcode < 2500) {
-                response = app.fight.request.FightRequests.handle(opcode, respObj);
+                response = app.fight.request.FightRequests.createAction(opcode, respObj);
             } else if (opcode >= 3000) {
                 if (opcode < 4000) {
-                    response = m.bc.pm.PmSyncDispatcher.handle(opcode, respObj);
+                    response = m.bc.pm.PmSyncDispatcher.dispatch(opcode, respObj);
                 } else if (opcode < 4500) {
-                    response = app.lottery.net.LotteryHandler.handle(opcode, respObj);
+                    response = app.lottery.net.LotteryHandler.handlePacket(opcode, respObj);
                 } else if (opcode < 5000) {
-                    response = app.hunt.action.HuntActionHandler.handle(opcode, respObj);
+                    response = app.hunt.action.HuntActionHandler.handleAction(opcode, respObj);
                 } else if (opcode < 5500) {
-                    response = app.mission.MissionNetwork.handle(opcode, respObj);
+                    response = app.mission.MissionNetwork.handleNewPets(opcode, respObj);
                 } else if (opcode < 6000) {
-                    response = app.trade.net.TradeProtocol.handle(opcode, respObj);
+                    response = app.trade.net.TradeProtocol.parseTradeResponse(opcode, respObj);
                 } else if (opcode < 6010) {
-                    response = app.api.ResponseParser.handle(opcode, respObj);
+                    response = app.api.ResponseParser.parseResponse(opcode, respObj);
                 } else if (opcode < 6100) {
-                    response = app.pet.train.actions.PetTrainActions.handle(opcode, respObj);
+                    response = app.pet.train.actions.PetTrainActions.handleResponse(opcode, respObj);
                 } else if (opcode >= 6200) {
                     if (opcode < 6300) {
-                        response = m.by.command.CommandHandler.handle(opcode, respObj);
+                        response = m.by.command.CommandHandler.handleCommand(opcode, respObj);
                     } else if (opcode < 6400) {
-                        response = m.aj.village.VillageGiftHelper.handle(respObj);
+                        response = m.aj.village.VillageGiftHelper.loadGiftStuff(respObj);
                     } else if (opcode < 6500) {
-                        response = this.itemModule.handle(opcode, respObj);
+                        response = this.itemModule.handleResponse(opcode, respObj);
                     } else if (opcode < 6600) {
                         response = null;
                     } else if (opcode < 6700) {
-                        response = app.escort.command.EscortCommands.handle(opcode, respObj);
+                        response = app.escort.command.EscortCommands.handleCommand(opcode, respObj);
                     } else if (opcode < 6800) {
                         response = null;
                     } else if (opcode < 7000) {
-                        response = app.pet.gift.PetGiftService.handle(opcode, respObj);
+                        response = app.pet.gift.PetGiftService.applyGift(opcode, respObj);
                     } else if (opcode < 7100) {
-                        response = game.guild.GuildRequests.handle(opcode, respObj);
+                        response = game.guild.GuildRequests.dispatch(opcode, respObj);
                     } else if (opcode < 7200) {
                         response = m.au.netsync.ServerMessageHandler.handle(opcode, respObj);
                     } else if (opcode < 7300) {
-                        response = game.scene.factory.SceneFactory.handle(opcode, respObj);
+                        response = game.scene.factory.SceneFactory.createScene(opcode, respObj);
                     } else if (opcode < 7400) {
-                        response = app.village.artifact.ArtifactRequests.handle(opcode, respObj);
+                        response = app.village.artifact.ArtifactRequests.processRequest(opcode, respObj);
                     } else if (opcode < 7500) {
-                        response = m.ay.meditationaction.MeditationPacketHandler.handle(opcode, respObj);
+                        response = m.ay.meditationaction.MeditationPacketHandler.handleAction(opcode, respObj);
                     } else if (opcode < 7600) {
                         response = null;
                     } else if (opcode < 7700) {
                         response = null;
                     } else if (opcode < 7800) {
-                        response = actions.PetActionHandler.handle(opcode, respObj);
+                        response = actions.PetActionHandler.handleAction(opcode, respObj);
                     } else if (opcode < 7900) {
                         response = null;
                     } else if (opcode < 8000) {
-                        response = app.loader2.ScreenFactory.handle(opcode, respObj);
+                        response = app.loader2.ScreenFactory.createScreen(opcode, respObj);
                     } else if (opcode < 8100) {
-                        response = m.ad.rewards.FruitEventHandler.handle(opcode, respObj);
+                        response = m.ad.rewards.FruitEventHandler.handleFruitEvent(opcode, respObj);
                     } else if (opcode < 8200) {
-                        response = app.pet.command.PetCommandHandler.handle(opcode, respObj);
+                        response = app.pet.command.PetCommandHandler.handlePetCommand(opcode, respObj);
                     } else if (opcode < 8300) {
-                        response = app.money.FbMoneyReward.handle(opcode, respObj);
+                        response = app.money.FbMoneyReward.applyReward(opcode, respObj);
                     } else if (opcode < 8400) {
-                        response = events.EventDispatcher.handle(opcode, respObj);
+                        response = events.EventDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 8500) {
-                        response = app.lucky.message.PrizeMessageFactory.handle(opcode, respObj);
+                        response = app.lucky.message.PrizeMessageFactory.createMessage(opcode, respObj);
                     } else if (opcode < 8600) {
-                        response = app.ability.config.AbilityConfig.handle(opcode, respObj);
+                        response = app.ability.config.AbilityConfig.applyConfig(opcode, respObj);
                     } else if (opcode < 8700) {
-                        response = m.bp.village.VillageRewards.handle(opcode, respObj);
+                        response = m.bp.village.VillageRewards.handleRewardAction(opcode, respObj);
                     } else if (opcode < 8800) {
-                        response = m.cf.pet.PetRewardHandler.handle(opcode, respObj);
+                        response = m.cf.pet.PetRewardHandler.buildPetReward(opcode, respObj);
                     } else if (opcode < 8900) {
-                        response = village.chat.service.ChatNetwork.handle(respObj);
+                        response = village.chat.service.ChatNetwork.parseChatResponse(respObj);
                     } else if (opcode < 9000) {
                         response = app.gacha2.GachaService.handle(opcode, respObj);
                     } else if (opcode < 9100) {
-                        response = app.pet.PetPacketHandler.handle(opcode, respObj);
+                        response = app.pet.PetPacketHandler.handlePacket(opcode, respObj);
                     } else if (opcode < 9200) {
-                        response = this.vipModule.handle(opcode, respObj);
+                        response = this.vipModule.onResponse(opcode, respObj);
                     } else if (opcode < 9300) {
-                        response = m.ag.gem.GemActions.handle(respObj);
+                        response = m.ag.gem.GemActions.wrapParams(respObj);
                     } else if (opcode < 9400) {
-                        response = app.reward.util.RewardUtil.handle(respObj);
+                        response = app.reward.util.RewardUtil.showReward(respObj);
                     } else if (opcode < 9500) {
-                        response = app.request.RequestSender.handle(opcode, respObj);
+                        response = app.request.RequestSender.sendRequest(opcode, respObj);
                     } else if (opcode < 9600) {
                         response = app.misc.SimpleResponseHandler.handle(respObj);
                     } else if (opcode < 9700) {
-                        response = app.reward2.RewardApplier.handle(respObj);
+                        response = app.reward2.RewardApplier.applyReward(respObj);
                     } else if (opcode < 9800) {
-                        response = app.api.NameCardHandler.handle(opcode, respObj);
+                        response = app.api.NameCardHandler.handleResponse(opcode, respObj);
                     } else if (opcode < 9900) {
-                        response = m.aw.wedding.WeddingRequests.handle(opcode, respObj);
+                        response = m.aw.wedding.WeddingRequests.handleWeddingReply(opcode, respObj);
                     } else if (opcode < 10000) {
                         response = null;
                     } else if (opcode < 10100) {
-                        response = app.mentor.actions.MentorActions.handle(opcode, respObj);
+                        response = app.mentor.actions.MentorActions.buildRequest(opcode, respObj);
                     } else if (opcode < 10200) {
-                        response = app.pet.net.PetNetwork.handle(opcode, respObj);
+                        response = app.pet.net.PetNetwork.dispatchPetAction(opcode, respObj);
                     } else if (opcode < 10300) {
-                        response = app.boss.net.BossPacketHandler.handle(opcode, respObj);
+                        response = app.boss.net.BossPacketHandler.handleResponse(opcode, respObj);
                     } else if (opcode < 10400) {
-                        response = game.village.fight.FightRequests.handle(opcode, respObj);
+                        response = game.village.fight.FightRequests.buildFightRequest(opcode, respObj);
                     } else if (opcode < 10500) {
-                        response = village.request2.VillageRequests.handle(opcode, respObj);
+                        response = village.request2.VillageRequests.startRequest(opcode, respObj);
                     } else if (opcode < 10600) {
                         response = app.scene.SceneConfig.handle(opcode, respObj);
                     } else if (opcode < 10700) {
-                        response = app.village8.VillageRequests.handle(opcode, respObj);
+                        response = app.village8.VillageRequests.sendRequest(opcode, respObj);
                     } else if (opcode < 10800) {
-                        response = m.bt.handler.MessageDispatcher.handle(opcode, respObj);
+                        response = m.bt.handler.MessageDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 10900) {
-                        response = app.request2.FightRequests.handle(opcode, respObj);
+                        response = app.request2.FightRequests.buildCommand(opcode, respObj);
                     } else if (opcode < 11000) {
-                        response = m.notice.net.NoticeProtocol.handle(opcode, respObj);
+                        response = m.notice.net.NoticeProtocol.handleResponse(opcode, respObj);
                     } else if (opcode < 11100) {
-                        response = app.village.factory.BuildingFactory.handle(opcode, respObj);
+                        response = app.village.factory.BuildingFactory.create(opcode, respObj);
                     } else if (opcode < 11200) {
-                        response = village.request.VillageRequests.handle(opcode, respObj);
+                        response = village.request.VillageRequests.buildResult(opcode, respObj);
                     } else if (opcode < 11300) {
-                        response = net.rentarex.RequestRouter.handle(opcode, respObj);
+                        response = net.rentarex.RequestRouter.handleRequest(opcode, respObj);
                     }
                 }
             }
@@ -1404,7 +1404,7 @@ public final class GameSession extends Actor {
         }
     }
 
-    public final void enqueueRequest(Text api, Text name, Text targetApp, Text operation, int command, JsonObject params, boolean appendRid, boolean persist, boolean batched, BaseHandler handler) {
+    public final void send(Text api, Text name, Text targetApp, Text operation, int command, JsonObject params, boolean appendRid, boolean persist, boolean batched, BaseHandler handler) {
         // only one login request (1110) may be pending at a time
         if (command == 1110) {
             if (this.pendingRequest != null && this.pendingRequest.command == command) {

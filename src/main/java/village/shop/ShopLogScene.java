@@ -161,7 +161,7 @@ public final class ShopLogScene extends Group {
 				}
 				{
 					AppState app=AppState.getInstance();
-					state.services.request(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
+					state.services.send(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
 				}
 			}
 		}

@@ -137,7 +137,7 @@ public final class VillageView extends Group {
                     AppState app = AppState.getInstance();
                     // Code 9701 is what MessageResultHandler matches to refresh the list once the
                     // message has been added.
-                    state.network.request(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
+                    state.network.send(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
                     break;
             }
         }

@@ -310,7 +310,7 @@ public final class MagicPanel extends Group {
                     query_data.put(key, entry_list);
                 }
                 final AppState app_state = AppState.getInstance();
-                game_state.network.sendRequest(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
+                game_state.network.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
                 Game.tracker.count(Game.tracker.magicExpEvent, 1);
                 Game.hud.refresh();
                 final FadeAction fadeOut = new FadeAction();
