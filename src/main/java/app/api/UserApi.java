@@ -33,7 +33,7 @@ public final class UserApi {
 		Text key = new Text(); key.mDat = "lat"; jo.put(key,game.currentUser.location.lat);
 		key.mDat = "lng"; jo.put(key, game.currentUser.location.lng);
 		AppState state = AppState.getInstance();
-		game.requestQueue.enqueueRequest(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, false, null);
+		game.requestQueue.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, false, null);
 	}
 
 	public static void updateSex(int sex) {
@@ -43,7 +43,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text key = new Text(); key.mDat = "sex"; jo.put(key, sex);
 		AppState state = AppState.getInstance();
-		game.requestQueue.enqueueRequest(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, true, null);
+		game.requestQueue.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, true, null);
 	}
 
 	public static void fetchNearbyUsers(BaseHandler handler) {
@@ -55,7 +55,7 @@ public final class UserApi {
 		// Sent as one "lat,lng" string, e.g. lat 31 and lng 121 give "31,121".
 		jo.put (new Text("latlng"), (Text.valueOf(game.currentUser.location.lat).append(",").append(game.currentUser.location.lng)));
 		AppState state = AppState.getInstance();
-		game.requestQueue.enqueueRequest(
+		game.requestQueue.send(
 				 state.localeTag,
 				 CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 				 actionId, jo, false, true, true, handler
@@ -68,7 +68,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text key = new Text(); key.mDat = "fuids"; jo.put(key, targetUID);
 		AppState state = AppState.getInstance();
-		GameState.getInstance().requestQueue.enqueueRequest(
+		GameState.getInstance().requestQueue.send(
 			  state.localeTag, 
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, handler
@@ -96,7 +96,7 @@ public final class UserApi {
 		} else {
 			actionId = 568;
 		}
-		game.requestQueue.enqueueRequest(url, CTRL_TAG, HANDLER_TAG, ACTION_TAG, actionId,
+		game.requestQueue.send(url, CTRL_TAG, HANDLER_TAG, ACTION_TAG, actionId,
 			  jo, false, true, true, handler
 		);
 	}
@@ -110,7 +110,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text k = new Text(); k.mDat = "name"; jo.put(k, key);
 		AppState state = AppState.getInstance();
-		game.requestQueue.enqueueRequest(
+		game.requestQueue.send(
 			  state.localeTag,
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, null);
@@ -123,7 +123,7 @@ public final class UserApi {
 
 		JsonObject jo = new JsonObject();
 		AppState state = AppState.getInstance();
-		game.requestQueue.enqueueRequest(
+		game.requestQueue.send(
 			  state.localeTag,  
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, null);

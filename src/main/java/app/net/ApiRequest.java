@@ -16,6 +16,7 @@ public class ApiRequest extends BaseRenderer {
    public boolean compressed = false;
    public boolean encrypted = true;
    public int version;
+   public int connectTimestamp;
    public String cachedQuery;
    public RequestTag tag;
    public String method;

@@ -1,7 +1,7 @@
 package app.net;
 
-import ElviVex.core.HttpConnection;
-import ElviVex.core.HttpConnectionFactory;
+import ElviVex.http.HttpConnection;
+import ElviVex.http.HttpConnectionFactory;
 import app.mathutil.Checksum;
 import app.mathutil.Text;
 import app.resource.loader.ResourceBuffer;
@@ -139,7 +139,7 @@ public final class DownloadQueue extends NetworkBase implements Runnable {
                }
 
                this.connection.addHeader("Content-Type", "application/octet-stream");
-               this.connection.setMethod(HttpConnection.GET);
+               this.connection.setMethod(HttpConnection.DEFAULT_METHOD);
                
                int responseCode = this.connection.getResponseCode();
                if (responseCode != 200 || this.connection == null) {

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import app.json.JsonObject;
 import app.mathutil.Text;
-import ElviVex.io.HttpConnection;
+import ElviVex.http.HttpConnection;
 
 /**
  * 主网络类
@@ -58,7 +58,7 @@ public final class DownloadWorker extends NetworkBase implements Runnable {
 	/**
 	 * Wakes the worker thread, which may be waiting on this same vector.
 	 */
-	public final void enqueue(ApiRequest request) {
+	public final void send(ApiRequest request) {
 		synchronized (pendingRequests) {
 			pendingRequests.addElement(request);
 			pendingRequests.notifyAll();

@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 import engine.BaseRenderer;
 import app.mathutil.Text;
-import ElviVex.io.HttpConnection;
-import ElviVex.io.HttpConnectionFactory;
+import ElviVex.http.HttpConnection;
+import ElviVex.http.HttpConnectionFactory;
 
 /**
  * 网络类

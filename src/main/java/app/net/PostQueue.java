@@ -1,7 +1,7 @@
 package app.net;
 
-import ElviVex.core.HttpConnection;
-import ElviVex.core.HttpConnectionFactory;
+import ElviVex.http.HttpConnection;
+import ElviVex.http.HttpConnectionFactory;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import java.io.ByteArrayOutputStream;

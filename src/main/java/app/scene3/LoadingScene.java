@@ -56,7 +56,7 @@ import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import screen.Scene;
 import app.session.GameSession;
-import session.sign.Signer;
+import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
 import app.config.AppState;
 import app.config.GameState;
@@ -470,7 +470,7 @@ public final class LoadingScene extends Scene {
                     guide.checkPending();
                     state.updateDayEndTime();
                     state.phase = 2;
-                    Signer signer;
+                    RequestSigner signer;
                     if (state.eventQueue.enabled && state.eventQueue.items.size() > 0) {
                         appState = AppState.getInstance();
                         if (appState.active) {
@@ -1044,13 +1044,13 @@ public final class LoadingScene extends Scene {
 
                         ApiRequest requestData = new ApiRequest();
                         requestData.body = app.baseUrl;
-                        requestData.requestType = 21;
-                        requestData.listener = null;
+                        requestData.version = 21;
+                        requestData.config = null;
                         Text module = new Text();
                         module.value = "";
                         Text action2 = new Text();
                         action2.value = "";
-                        configId = signer.keys.nextInt(0, 65535);
+                        configId = signer.random.nextInt(0, 65535);
                         Text key3 = Text.of(configId);
                         requestData.setParams(module, action2, key3);
                         requestData.params = new JsonObject();

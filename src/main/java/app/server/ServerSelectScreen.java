@@ -22,7 +22,7 @@ import app.scene3.Scene;
 import app.scene3.SceneController;
 import app.velnolix.VelnoLixTask;
 import app.session.GameSession;
-import app.session.sign.RandomSigner;
+import app.session.signing.RequestSigner;
 import app.settings.TextLookup;
 import app.texture.TextureFactory;
 import app.ui.profile.ProfileScene;
@@ -178,7 +178,7 @@ public final class ServerSelectScreen extends Group {
                 host.session.beginBatch();
                 ServerResponseHandler handler = new ServerResponseHandler();
                 handler.screen = this;
-                RandomSigner signer = host.session.signer;
+                RequestSigner signer = host.session.signer;
                 Text text6 = info.url;
                 int id = info.serverId;
                 Text text7 = this.userInput.image;
@@ -197,7 +197,7 @@ public final class ServerSelectScreen extends Group {
                 baseKey.value = "base";
                 // The base parameter is a random value from 0 to 0xFFFF that comes from the
                 // session signer's generator.
-                request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
                 request.params = new JsonObject();
                 Text opKey = new Text();
                 opKey.value = "op";
@@ -241,7 +241,7 @@ public final class ServerSelectScreen extends Group {
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
-            RandomSigner signer = host.session.signer;
+            RequestSigner signer = host.session.signer;
             GameState state = GameState.getInstance();
             ApiRequest request = new ApiRequest();
             request.body = state.session.actionUrl;
@@ -255,7 +255,7 @@ public final class ServerSelectScreen extends Group {
             baseKey.value = "base";
             request.setParams(userKey,
                 baseKey,
-                Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                Text.of(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";
@@ -307,7 +307,7 @@ public final class ServerSelectScreen extends Group {
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
-            RandomSigner signer = host.session.signer;
+            RequestSigner signer = host.session.signer;
             // userId is set by the reply to the validation request (case 24), so this step should
             // come after validation succeeds.
             int id = info.serverId;
@@ -321,7 +321,7 @@ public final class ServerSelectScreen extends Group {
             userKey.value = "user";
             Text baseKey = new Text();
             baseKey.value = "base";
-            request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+            request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";

@@ -44,6 +44,7 @@ import app.stack.ViewSorter;
 
 public final class GameSession extends Actor {
     public int requestCounter;
+    public app.session.signing.RequestSigner signer = new app.session.signing.RequestSigner();
     public Text mainUrl;
     public Text actionUrl;
     public Text versionUrl;
@@ -56,7 +57,7 @@ public final class GameSession extends Actor {
     public Settings2 sessionParams = new Settings2();
     public Text primaryHost;
     public Text noticeHost;
-    public app.session.handler.SessionHandlers handler;
+    public app.manor.net.ManorRequests handler;
     public app.api.EmptyHolder loginModuleHolder;
     public app.api.UserApi friendModule;
     public m.bc.pm.PmSyncDispatcher mapModule;
@@ -127,7 +128,7 @@ public final class GameSession extends Actor {
         this.primaryHost = new Text("api.game.example/do.php");
         this.noticeHost = new Text("notice.news.example/more.php");
         this.initConnection();
-        this.handler = new app.session.handler.SessionHandlers();
+        this.handler = new app.manor.net.ManorRequests();
         this.loginModuleHolder = new app.api.EmptyHolder();
         this.friendModule = new app.api.UserApi();
         this.mapModule = new m.bc.pm.PmSyncDispatcher();
@@ -564,13 +565,13 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 13: {
-                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 14: {
                         response = new Response();
                         Text field = new Text("code");
-                        int code = response.code = respObj.getInt(field);
+                        int code = response.status = respObj.getInt(field);
                         field.set("message");
                         response.message = respObj.getText(field);
                         if (code == 0) {
@@ -589,7 +590,7 @@ public final class GameSession extends Actor {
                     case 15: {
                         response = new Response();
                         Text field = new Text("code");
-                        int code = response.code = respObj.getInt(field);
+                        int code = response.status = respObj.getInt(field);
                         field.set("message");
                         response.message = respObj.getText(field);
                         if (code >= 0) {
@@ -651,15 +652,15 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 16: {
-                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 17: {
-                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 18: {
-                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 20: {
@@ -760,7 +761,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 560: {
-                        UserApi.applyUpdate(respObj);
+                        UserApi.parseNearbyUsers(respObj);
                         break;
                     }
                     case 561: {
@@ -778,11 +779,11 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 566: {
-                        UserApi.applyUpdate(respObj);
+                        UserApi.parseNearbyUsers(respObj);
                         break;
                     }
                     case 568: {
-                        response = UserApi.parseResult(respObj);
+                        response = UserApi.wrapRequest(respObj);
                         break;
                     }
                     case 571: {
@@ -820,7 +821,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 580: {
-                        response = UserApi.parseResult(respObj);
+                        response = UserApi.wrapRequest(respObj);
                         break;
                     }
                     default: {
@@ -1397,8 +1398,8 @@ public final class GameSession extends Actor {
             Text text1 = new Text();
             Text text2 = new Text();
             this.connection = new DownloadWorker();
-            this.connection.init(text1, text2);
-            this.connection.mode = 0;
+            this.connection.setEndpoint(text1, text2);
+            this.connection.retries = 0;
             this.connection.start();
             this.initialized = true;
         }
@@ -1458,25 +1459,25 @@ public final class GameSession extends Actor {
 
     public final void signRequest(ApiRequest request) {
         GameState gameState = GameState.getInstance();
-        if (null == request.url) {
+        if (null == request.body) {
             gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
-            if (request.url.sameAs(this.primaryHost)) {
-                request.encoded = false;
-            } else if (request.url.sameAs(this.noticeHost)) {
-                request.encoded = false;
+            if (request.body.sameAs(this.primaryHost)) {
+                request.encrypted = false;
+            } else if (request.body.sameAs(this.noticeHost)) {
+                request.encrypted = false;
             }
             Text text = new Text();
             text.value = "m=";
-            Text text2 = text.concat(new Text(request.module));
+            Text text2 = text.concat(new Text(request.method));
             Text separator = new Text();
             separator.value = "&a=";
             Text text3 = text2.concat(separator).concat(new Text(request.action));
             separator.value = "&p=";
-            Text query = text3.concat(separator).concat(request.params());
+            Text query = text3.concat(separator).concat(request.encodeParams());
             AppState appState = AppState.getInstance();
-            if (request.opcode != 13 && request.opcode != 17) {
-                switch (request.opcode) {
+            if (request.version != 13 && request.version != 17) {
+                switch (request.version) {
                     case 11:
                     case 14:
                     case 20:
@@ -1513,7 +1514,7 @@ public final class GameSession extends Actor {
             part.value = "&SIG_SECRET_PLACEHOLDER";
             Text signatureKey = ApiRequest.decodeSource(salt.concat(part));
             part.value = "&hf_sig_key=";
-            request.setQuery(signedQuery.concat(part).concat(signatureKey));
+            request.setBody(signedQuery.concat(part).concat(signatureKey));
         }
     }
 

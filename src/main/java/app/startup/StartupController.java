@@ -65,9 +65,9 @@ import app.gacha.FreeTimeSlot;
 import game.workshop.model.item.ProductionTask;
 import language.StartupState;
 import language.action.PendingAction;
-import language.pending.Loadable;
-import language.pending.PendingRequest;
-import language.pending.PendingResponse;
+import app.state.actions.Action;
+import app.state.actions.ServerResponseAction;
+import app.state.actions.RefreshAction;
 
 /**
  * Entry point for the startup phase. All static state hangs off state. Drawing, queue processing
@@ -164,8 +164,8 @@ public final class StartupController implements Act7State {
         if (BaseRenderer.instance == null) {
             BaseRenderer.instance = new StartupController();
         }
-        NetworkBase.successListener = new Player();
-        NetworkBase.errorListener = new GuildDinnerState();
+        NetworkBase.successListener = new ListenerForwarder();
+        NetworkBase.errorListener = new ForwardingListener();
         StartupState s = new StartupState();
         state = s;
         Scheduler.init();
@@ -651,7 +651,7 @@ public final class StartupController implements Act7State {
                 cycle.addAll(s.game.cache);
                 s.game.cache.clear();
                 for (int i = 0; i < cCount; i = i + 1) {
-                    ((Loadable) cycle.get(i)).load();
+                    ((Action) cycle.get(i)).execute();
                 }
             }
             // refresh() may change the input-enabled flag, so the flag is saved before the refresh
@@ -958,10 +958,10 @@ public final class StartupController implements Act7State {
      * Queues a response for processQueue to load on its next call. This requires an existing game.
      */
     @Override
-    public final void addPendingItem(ApiRequest request) {
+    public final void addListener(ApiRequest request) {
         synchronized (lock) {
             StartupState nwState2 = state;
-            PendingResponse pendingItem = new PendingResponse();
+            RefreshAction pendingItem = new RefreshAction();
             pendingItem.request = request;
             nwState2.game.cache.add(pendingItem);
         }
@@ -972,12 +972,12 @@ public final class StartupController implements Act7State {
      * requires an existing game.
      */
     @Override
-    public final void addPendingRequest(ApiRequest request, JsonObject obj) {
+    public final void addListener(ApiRequest request, JsonObject obj) {
         synchronized (lock) {
             StartupState nwState2 = state;
-            PendingRequest pendingRequest = new PendingRequest();
+            ServerResponseAction pendingRequest = new ServerResponseAction();
             pendingRequest.request = request;
-            pendingRequest.json = obj;
+            pendingRequest.response = obj;
             nwState2.game.cache.add(pendingRequest);
         }
     }

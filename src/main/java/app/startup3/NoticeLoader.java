@@ -43,6 +43,6 @@ public final class NoticeLoader extends Actor {
         msg.params.put(new Text("ver"), 24);
         // The body is the encoded parameter set prefixed with "p=".
         msg.setBody(prefix.concat(msg.encodeParams()));
-        connection.enqueue(msg);
+        connection.send(msg);
     }
 }

@@ -36,7 +36,7 @@ import app.text.StringTable;
 import app.model3.SoundManager;
 import app.scene.Scene;
 import app.session.GameSession;
-import session.crypto.Signer;
+import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 import app.ui.Action;
@@ -229,7 +229,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    Signer signer = gameState.network.signer;
+                    RequestSigner signer = gameState.network.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
@@ -241,7 +241,7 @@ public final class ServerSelectScene extends Scene {
                     Text baseKey = new Text();
                     baseKey.value = "base";
                     // Random value from 0 to 65535 passed with the user and base parameters.
-                    Text value = Text.valueOf(signer.rng.between(0, 65535));
+                    Text value = Text.valueOf(signer.random.nextInt(0, 65535));
                     req.setParams(key, baseKey, value);
                     req.params = new JsonObject();
                     key = new Text();

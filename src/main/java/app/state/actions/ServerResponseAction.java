@@ -8,7 +8,7 @@ import app.startup3.SceneData;
 import app.startup3.SplashScreen;
 import app.session.BaseHandler;
 import app.session.GameSession;
-import app.session.LoginManager;
+import app.session.Player;
 import app.session.Response;
 import app.ui.Widget;
 import app.device.DeviceInfo;
@@ -117,15 +117,15 @@ public final class ServerResponseAction extends Action
         // The response belongs to the waiting login request only when its type matches.
         boolean flag3 = session.pendingRequest != null;
         if (flag3) {
-            flag3 = session.pendingRequest.requestType == requestType;
+            flag3 = session.pendingRequest.command == requestType;
         }
 
         if (flag3) {
-            LoginManager lm = session.pendingRequest;
+            Player lm = session.pendingRequest;
             gs = GameState.getInstance();
 
             // A pending logout closes the session batch before the result is read.
-            if(lm.logoutPending) {
+            if(lm.batched) {
                 gs.session.endBatch();
             }
 
@@ -149,20 +149,20 @@ public final class ServerResponseAction extends Action
 
                 // While an earlier error is pending, successful results are not dispatched.
                 if(gs.pendingError == null) {
-                    Response reply = gs.session.dispatchResponse(lm.requestType, jsonObject);
-                    if(lm.callback != null) {
+                    Response reply = gs.session.dispatchResponse(lm.command, jsonObject);
+                    if(lm.handler != null) {
                         // A callback always receives a Response; one carrying just the request
                         // type is built when dispatch returns none.
                         if(reply == null){
                             reply = new Response();
-                            reply.code = lm.requestType;
+                            reply.code = lm.command;
                         }
 
                         reply.status = resultCode;
                         reply.message = message;
-                        reply.payload = lm.callback.listener;
+                        reply.payload = lm.handler.listener;
 
-                        lm.callback.onResult(reply);
+                        lm.handler.onResponse(reply);
                     }
                 }
             } else {
