@@ -16,6 +16,21 @@ public final class HttpConnectionFactory {
     public static final String secondaryUrl = null;
 
     /**
+     * The one setting that points the code's literal server hosts at another machine: the system
+     * property "server.host" (host[:port]). When it is set, the host part of every address is
+     * replaced by it; unset, the literal hosts stand.
+     */
+    public static String redirect(String url) {
+        String host = System.getProperty("server.host");
+        int start = url.indexOf("://") + 3;
+        if (host == null || host.length() == 0 || start < 3) {
+            return url;
+        }
+        int end = url.indexOf('/', start);
+        return url.substring(0, start) + host + (end < 0 ? "" : url.substring(end));
+    }
+
+    /**
      * 打开指定地址的Http连接。
      *
      * @param url 网址。
@@ -28,7 +43,7 @@ public final class HttpConnectionFactory {
         URL u = null;
 
         try {
-            u = new URL(url);
+            u = new URL(redirect(url));
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }

@@ -18,7 +18,7 @@ final class CrashReportTask implements Runnable {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpClient.request("http://203.0.113.10/crashreport/do.php", data);
+		HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("http://203.0.113.10/crashreport/do.php"), data);
 		synchronized (this.crashHandler.lock) {
 			this.crashHandler.lock.notifyAll();
 		}

@@ -1,0 +1,235 @@
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.texture.Encryptor;
+
+/**
+ * Stand-in for the game's servers, which cannot be had: the account gateway (server and role
+ * list, login), the game server's do.php and the resource file host. It is not a rebuilt game
+ * server. A POST is told apart by m, a and params.op and answered from the request and a small
+ * state kept here (accounts, their roles, auth tokens); every reply carries code, message,
+ * serverTime and, once logged in, user. A GET serves a file from the resource folder.
+ * Start: java server.StandInServer [port] [resource folder]; the client finds it through the
+ * system property server.host (see ElviVex.http.HttpConnectionFactory.redirect).
+ */
+public final class StandInServer {
+
+    /** One account on one server: the role the game plays. */
+    static final class Role {
+        int uid;
+        String account;
+        String serverId;
+        String name;
+        int level = 1;
+    }
+
+    private final HttpServer http;
+    private final File resources;
+    private final Map<String, Role> rolesByAccount = new HashMap<String, Role>();
+    private final Map<String, Role> rolesByAuth = new HashMap<String, Role>();
+    private int nextUid = 10001;
+
+    public StandInServer(int port, File resources) throws IOException {
+        this.resources = resources;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** host:port, the value for the client's server.host setting. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File dir = new File(args.length > 1 ? args[1] : "src/main/assets");
+        StandInServer server = new StandInServer(port, dir);
+        server.start();
+        System.out.println("stand-in server on " + server.host() + ", files from " + dir);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            if ("POST".equals(ex.getRequestMethod())) {
+                Map<String, String> form = readForm(ex.getRequestBody());
+                String reply = answer(form, ex.getRequestHeaders().getFirst("Host")).toString();
+                System.out.println("request " + ex.getRequestURI() + " " + form + "\nreply " + reply);
+                send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            } else {
+                String name = new File(ex.getRequestURI().getPath()).getName();
+                File file = new File(resources, name);
+                if (name.length() > 0 && file.isFile()) {
+                    send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", new byte[0]);
+                }
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0;) {
+            buf.write(chunk, 0, n);
+        }
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : buf.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return form;
+    }
+
+    /** The p field: plain JSON, or the client's encoding of its URL-encoded form. */
+    static JsonObject params(String p) {
+        if (p == null || p.length() == 0) {
+            return new JsonObject();
+        }
+        if (!p.startsWith("{")) {
+            p = Encryptor.decrypt(new Text(p)).value;
+            try {
+                p = URLDecoder.decode(p, "UTF-8");
+            } catch (Exception e) {
+                // already plain
+            }
+        }
+        return new JsonObject(p);
+    }
+
+    /** Builds the reply to one request; synchronized, as the state is shared by all requests. */
+    synchronized JsonObject answer(Map<String, String> form, String host) {
+        JsonObject reply = new JsonObject();
+        JsonObject params;
+        try {
+            params = params(form.get("p"));
+        } catch (RuntimeException e) {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("bad params"));
+            return reply;
+        }
+        String op = text(params, "op");
+        Role role = rolesByAuth.get(form.get("auth"));
+        reply.put(new Text("code"), 0);
+        reply.put(new Text("message"), new Text(""));
+        reply.put(new Text("serverTime"), (int) (System.currentTimeMillis() / 1000L));
+        if (form.get("m") == null) {
+            // the notice list: no notices
+            reply.put(new Text("cNotice"), new JsonArray());
+            return reply;
+        }
+        if ("getallmyroles".equals(op)) {
+            JsonObject world = new JsonObject();
+            world.put(new Text("id"), 1);
+            world.put(new Text("url"), new Text(host + "/game/do.php"));
+            JsonArray worlds = new JsonArray();
+            worlds.add(world);
+            reply.put(new Text("world"), worlds);
+            JsonObject server = new JsonObject();
+            server.put(new Text("serverId"), new Text("1"));
+            server.put(new Text("name"), new Text("Local"));
+            server.put(new Text("url"), new Text(host + "/game/do.php"));
+            server.put(new Text("status"), 1);
+            server.put(new Text("wId"), 1);
+            server.put(new Text("clientVer"), params.has(new Text("clientver")) ? params.getInt(new Text("clientver")) : 0);
+            JsonObject servers = new JsonObject();
+            servers.put(new Text("1"), server);
+            reply.put(new Text("servers"), servers);
+            JsonArray roles = new JsonArray();
+            Role known = rolesByAccount.get(text(params, "bpaccount"));
+            if (known != null) {
+                roles.add(userBase(known));
+            }
+            reply.put(new Text("roles"), roles);
+            return reply;
+        }
+        if ("syncLoginInsId".equals(op)) {
+            String account = text(params, "bpaccount");
+            role = rolesByAccount.get(account);
+            if (role == null) {
+                role = new Role();
+                role.uid = nextUid++;
+                role.account = account;
+                role.serverId = params.has(new Text("sid")) ? params.getText(new Text("sid")).value : "1";
+                role.name = "player" + role.uid;
+                rolesByAccount.put(account, role);
+            }
+            String auth = "auth" + role.uid + "x" + Long.toHexString(System.nanoTime());
+            rolesByAuth.put(auth, role);
+            reply.put(new Text("auth"), new Text(auth));
+            reply.put(new Text("userBase"), userBase(role));
+            return reply;
+        }
+        if (role == null && params.has(new Text("uid"))) {
+            for (Role r : rolesByAccount.values()) {
+                if (r.uid == params.getInt(new Text("uid"))) {
+                    role = r;
+                }
+            }
+        }
+        if (role != null) {
+            reply.put(new Text("user"), userBase(role));
+            if ("getMyUserBaseInfo".equals(op)) {
+                reply.put(new Text("userBase"), userBase(role));
+                reply.put(new Text("friends"), new JsonArray());
+                JsonObject seed = new JsonObject();
+                seed.put(new Text("MaxNum"), 50);
+                reply.put(new Text("FriendsSeed"), seed);
+            }
+        }
+        return reply;
+    }
+
+    private static JsonObject userBase(Role role) {
+        JsonObject user = new JsonObject();
+        user.put(new Text("uId"), role.uid);
+        user.put(new Text("uName"), new Text(role.name));
+        user.put(new Text("serverId"), new Text(role.serverId));
+        user.put(new Text("level"), role.level);
+        return user;
+    }
+
+    private static String text(JsonObject obj, String key) {
+        Text value = obj.getText(new Text(key));
+        return value == null ? "" : value.value;
+    }
+}
