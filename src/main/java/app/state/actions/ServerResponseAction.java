@@ -190,6 +190,11 @@ public final class ServerResponseAction extends Action
             // Status and message are read directly from the JSON, replacing any values set during
             // dispatch.
             Text str = new Text("code");
+            // As for the pending request: the handler always receives a Response.
+            if (retVal == null) {
+                retVal = new Response();
+                retVal.code = requestType;
+            }
             retVal.status = jsonObject.getInt(str);
             str.value = "message";
             retVal.message = jsonObject.getText(str);
