@@ -56,7 +56,7 @@ import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import screen.Scene;
 import app.session.GameSession;
-import session.sign.Signer;
+import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
 import app.config.AppState;
 import app.config.GameState;
@@ -245,7 +245,7 @@ public final class LoadingScene extends Scene {
                     paramKey.value = "";
                     params.put(paramKey, GameSession.getChannelTag());
                     appState = AppState.getInstance();
-                    state.session.enqueueRequest(appState.baseUrl, module, action, null, 1000, params, false, true, false, handler);
+                    state.session.send(appState.baseUrl, module, action, null, 1000, params, false, true, false, handler);
                 }
                 break;
                 case 3: {
@@ -312,7 +312,7 @@ public final class LoadingScene extends Scene {
                         Text key = new Text("");
                         JsonObject params = new JsonObject();
                         AppState state2 = AppState.getInstance();
-                        state.session.enqueueRequest(state2.baseUrl, module, action, key, 1006, params, false, true, false, handler2);
+                        state.session.send(state2.baseUrl, module, action, key, 1006, params, false, true, false, handler2);
                         break;
                     }
                     Text namesFile = new Text("seednames.sav");
@@ -470,7 +470,7 @@ public final class LoadingScene extends Scene {
                     guide.checkPending();
                     state.updateDayEndTime();
                     state.phase = 2;
-                    Signer signer;
+                    RequestSigner signer;
                     if (state.eventQueue.enabled && state.eventQueue.items.size() > 0) {
                         appState = AppState.getInstance();
                         if (appState.active) {
@@ -495,7 +495,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6402, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6402, params, false, true, true, null);
                             break;
                         }
                         case 2: {
@@ -506,7 +506,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6404, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6404, params, false, true, true, null);
                             break;
                         }
                         case 3: {
@@ -520,7 +520,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6406, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6406, params, false, true, true, null);
                             break;
                         }
                         case 4: {
@@ -534,7 +534,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6408, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6408, params, false, true, true, null);
                             break;
                         }
                         case 5: {
@@ -548,7 +548,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6410, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6410, params, false, true, true, null);
                             break;
                         }
                         case 6: {
@@ -562,7 +562,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6412, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6412, params, false, true, true, null);
                             break;
                         }
                         case 7: {
@@ -576,7 +576,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6414, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6414, params, false, true, true, null);
                             break;
                         }
                         case 8: {
@@ -590,7 +590,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6416, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6416, params, false, true, true, null);
                             break;
                         }
                         case 9:
@@ -606,7 +606,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6419, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6419, params, false, true, true, null);
                             break;
                         }
                         case 11: {
@@ -620,7 +620,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6421, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6421, params, false, true, true, null);
                             break;
                         }
                         case 12: {
@@ -634,7 +634,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6423, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6423, params, false, true, true, null);
                             break;
                         }
                         case 14: {
@@ -648,7 +648,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6425, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6425, params, false, true, true, null);
                             break;
                         }
                         case 15: {
@@ -662,7 +662,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6429, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6429, params, false, true, true, null);
                             break;
                         }
                         case 16: {
@@ -676,7 +676,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6431, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6431, params, false, true, true, null);
                             break;
                         }
                         case 17: {
@@ -690,7 +690,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6433, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6433, params, false, true, true, null);
                             break;
                         }
                         case 18: {
@@ -704,7 +704,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6435, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6435, params, false, true, true, null);
                             break;
                         }
                         case 19: {
@@ -718,7 +718,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6437, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6437, params, false, true, true, null);
                             break;
                         }
                         case 20: {
@@ -732,7 +732,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6439, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6439, params, false, true, true, null);
                             break;
                         }
                         case 21: {
@@ -746,7 +746,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6441, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6441, params, false, true, true, null);
                             break;
                         }
                         case 22: {
@@ -760,7 +760,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6443, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6443, params, false, true, true, null);
                             break;
                         }
                         case 23: {
@@ -774,7 +774,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6445, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6445, params, false, true, true, null);
                             break;
                         }
                         case 24: {
@@ -788,7 +788,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6447, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6447, params, false, true, true, null);
                             break;
                         }
                         case 25: {
@@ -802,7 +802,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6449, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6449, params, false, true, true, null);
                             break;
                         }
 
@@ -817,7 +817,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6451, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6451, params, false, true, true, null);
                             break;
                         }
                         case 27: {
@@ -831,7 +831,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6461, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6461, params, false, true, true, null);
                             break;
                         }
                         case 28: {
@@ -845,7 +845,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6453, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6453, params, false, true, true, null);
                             break;
                         }
                         case 29: {
@@ -862,7 +862,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6459, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6459, params, false, true, true, null);
                             break;
                         }
                         case 31: {
@@ -876,7 +876,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState2 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState2.baseUrl, module, action, key, 6457, params, false, true, true, null);
+                            gameState.session.send(appState2.baseUrl, module, action, key, 6457, params, false, true, true, null);
                             break;
                         }
 
@@ -898,7 +898,7 @@ public final class LoadingScene extends Scene {
 
                             JsonObject params = new JsonObject();
                             AppState appState1 = AppState.getInstance();
-                            gameState.session.enqueueRequest(appState1.baseUrl, module, action, key, 6463, params, false, true, true, null);
+                            gameState.session.send(appState1.baseUrl, module, action, key, 6463, params, false, true, true, null);
                         }
                     }
 
@@ -1044,13 +1044,13 @@ public final class LoadingScene extends Scene {
 
                         ApiRequest requestData = new ApiRequest();
                         requestData.body = app.baseUrl;
-                        requestData.requestType = 21;
-                        requestData.listener = null;
+                        requestData.version = 21;
+                        requestData.config = null;
                         Text module = new Text();
                         module.value = "";
                         Text action2 = new Text();
                         action2.value = "";
-                        configId = signer.keys.nextInt(0, 65535);
+                        configId = signer.random.nextInt(0, 65535);
                         Text key3 = Text.of(configId);
                         requestData.setParams(module, action2, key3);
                         requestData.params = new JsonObject();
@@ -1105,7 +1105,7 @@ public final class LoadingScene extends Scene {
                         boolean found = json2.has(key);
                         if (found) {
                             JsonArray items2 = json2.getArray(key);
-                            int count2 = items2.values.size();
+                            int count2 = items2.items.size();
 
                             for (int i = 0; i < count2; i++) {
                                 int id = items2.getInt(i);
@@ -1131,7 +1131,7 @@ public final class LoadingScene extends Scene {
                         Text content = loader.readContent();
                         JsonArray pmItems = new JsonArray();
                         pmItems.parse(content);
-                        int count = pmItems.values.size();
+                        int count = pmItems.items.size();
 
                         for (int i = 0; i < count; i++) {
                             JsonObject itemJson = pmItems.getObject(i);
@@ -1156,7 +1156,7 @@ public final class LoadingScene extends Scene {
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
                             int dayIndex = pages.gameContext.dayClock.getStoredIndex();
-                            int count3 = items3.values.size();
+                            int count3 = items3.items.size();
 
                             for (int i = 0; i < count3; i++) {
                                 JsonObject itemJson3 = items3.getObject(i);
@@ -1200,7 +1200,7 @@ public final class LoadingScene extends Scene {
                     Text key = new Text("getServerTime");
                     JsonObject params = new JsonObject();
                     appState = AppState.getInstance();
-                    state.session.enqueueRequest(appState.baseUrl, module, action, key, 1120, params, true, true, true, handler);
+                    state.session.send(appState.baseUrl, module, action, key, 1120, params, true, true, true, handler);
                 }
                 break;
                 default:

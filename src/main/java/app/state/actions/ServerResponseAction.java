@@ -8,7 +8,7 @@ import app.startup3.SceneData;
 import app.startup3.SplashScreen;
 import app.session.BaseHandler;
 import app.session.GameSession;
-import app.session.LoginManager;
+import app.session.Player;
 import app.session.Response;
 import app.ui.Widget;
 import app.device.DeviceInfo;
@@ -42,7 +42,7 @@ public final class ServerResponseAction extends Action
                 Text str = new Text("cNotice");
                 JsonArray array = jsonObject.getArray(str);
                 if (array != null) {
-                    int count = array.list.size();
+                    int count = array.items.size();
 
                     for (int i = 0; i < count; i++) {
                         JsonObject noticeJson = (JsonObject) array.getObject(i);
@@ -60,7 +60,7 @@ public final class ServerResponseAction extends Action
                         str.value = "notices";
                         JsonArray notices = noticeJson.getArray(str);
 
-                        int listSize = notices.list.size();
+                        int listSize = notices.items.size();
 
                         // pick the notice in the device language, else the first one
                         int accept = 0;
@@ -68,7 +68,7 @@ public final class ServerResponseAction extends Action
                         DeviceInfo instance = DeviceInfo.getInstance();
                         for (int j = 0; j < listSize; j++) {
                             JsonObject notice = (JsonObject) notices.getObject(j);
-                            Text language = notice.getString(str);
+                            Text language = notice.getText(str);
                             if (instance.language.equalsStr(language)) {
                                 accept = j;
                                 break;
@@ -77,11 +77,11 @@ public final class ServerResponseAction extends Action
                         JsonObject acceptedNotice = (JsonObject) notices.getObject(accept);
 
                         str.value = "mSubject";
-                        sceneData.title = acceptedNotice.getString(str);
+                        sceneData.title = acceptedNotice.getText(str);
                         str.value = "mImg";
-                        sceneData.subtitle = acceptedNotice.getString(str);
+                        sceneData.subtitle = acceptedNotice.getText(str);
                         str.value = "mLink";
-                        sceneData.label = acceptedNotice.getString(str);
+                        sceneData.label = acceptedNotice.getText(str);
                         loader.responseHandler.add(sceneData);
                     }
                 }
@@ -117,15 +117,15 @@ public final class ServerResponseAction extends Action
         // The response belongs to the waiting login request only when its type matches.
         boolean flag3 = session.pendingRequest != null;
         if (flag3) {
-            flag3 = session.pendingRequest.requestType == requestType;
+            flag3 = session.pendingRequest.command == requestType;
         }
 
         if (flag3) {
-            LoginManager lm = session.pendingRequest;
+            Player lm = session.pendingRequest;
             gs = GameState.getInstance();
 
             // A pending logout closes the session batch before the result is read.
-            if(lm.logoutPending) {
+            if(lm.batched) {
                 gs.session.endBatch();
             }
 
@@ -133,7 +133,7 @@ public final class ServerResponseAction extends Action
 
             int resultCode = jsonObject.getInt(str);
             str.value = "message";
-            Text message = jsonObject.getString(str);
+            Text message = jsonObject.getText(str);
 
             // Negative codes are errors. They drop all queued requests and store the error text
             // instead of dispatching.
@@ -149,20 +149,20 @@ public final class ServerResponseAction extends Action
 
                 // While an earlier error is pending, successful results are not dispatched.
                 if(gs.pendingError == null) {
-                    Response reply = gs.session.dispatchResponse(lm.requestType, jsonObject);
-                    if(lm.callback != null) {
+                    Response reply = gs.session.dispatchResponse(lm.command, jsonObject);
+                    if(lm.handler != null) {
                         // A callback always receives a Response; one carrying just the request
                         // type is built when dispatch returns none.
                         if(reply == null){
                             reply = new Response();
-                            reply.code = lm.requestType;
+                            reply.code = lm.command;
                         }
 
                         reply.status = resultCode;
                         reply.message = message;
-                        reply.payload = lm.callback.listener;
+                        reply.payload = lm.handler.listener;
 
-                        lm.callback.onResult(reply);
+                        lm.handler.onResponse(reply);
                     }
                 }
             } else {
@@ -190,11 +190,16 @@ public final class ServerResponseAction extends Action
             // Status and message are read directly from the JSON, replacing any values set during
             // dispatch.
             Text str = new Text("code");
+            // As for the pending request: the handler always receives a Response.
+            if (retVal == null) {
+                retVal = new Response();
+                retVal.code = requestType;
+            }
             retVal.status = jsonObject.getInt(str);
             str.value = "message";
-            retVal.message = jsonObject.getString(str);
+            retVal.message = jsonObject.getText(str);
             retVal.payload = handler.listener;
-            handler.onResult(retVal);
+            handler.onResponse(retVal);
         }
     }
 
