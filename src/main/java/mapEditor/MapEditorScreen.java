@@ -101,9 +101,9 @@ public final class MapEditorScreen extends Group {
     public final void draw(Canvas2 canvas) {
         this.mapState.posX = (short) Widget.originX(this);
         this.mapState.posY = (short) Widget.originY(this);
-        this.mapState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        this.mapState.alpha = Canvas2.combineAlpha(opacity, pointerState);
         ((GroupElement) this.mapState.findById(86)).visible = game.overlay.isActive(null, false);
-        this.mapState.render(canvas);
+        this.mapState.draw(canvas);
         Group.drawChildren(this, canvas);
     }
 
@@ -203,7 +203,7 @@ public final class MapEditorScreen extends Group {
                         key.value = "mapEvent";
                         obj.put(key, elements_);
                         // The whole JSON text is encrypted as one string before saving.
-                        Text encrypted = Encryptor.encrypt(Text.fromString(obj.serialize()));
+                        Text encrypted = Encryptor.encrypt(Text.fromString(obj.toString()));
                         grid_1.layout.save(encrypted);
                         Text message = new Text("地图编辑存档OK～");
                         new MatchScreen().show(message, 6, 1, null);
@@ -274,7 +274,7 @@ public final class MapEditorScreen extends Group {
                         break;
                     }
                     case 86:
-                        game.screens.open(35, 1, false);
+                        game.screens.setScene(35, 1, false);
                         break;
                     default:
                         break;

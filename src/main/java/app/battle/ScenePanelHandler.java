@@ -137,15 +137,15 @@ public final class ScenePanelHandler extends Listener {
 
                         MainPage page = new MainPage();
                         page.model = handler;
-                        page.clock.load(134, -1);
-                        page.view = page.clock.inflate(134);
-                        page.view.layoutId = 32;
-                        page.view.apply();
+                        page.clock.loadScreen(134, -1);
+                        page.view = page.clock.createView(134);
+                        page.view.resourceId = 32;
+                        page.view.hasPendingTasks();
                         page.hud = (TiledImageLayer) page.view.findById(24);
                         ActionHandler actionHandler = new ActionHandler();
                         actionHandler.init(page, 1);
 
-                        Rect rect = page.view.boundsOf(5);
+                        Rect rect = page.view.computeRect(5);
 
                         ObjectList list2 = page.host.progress.areas.toList();
                         // The list starts on the last area; an empty area list would make this -1
@@ -154,8 +154,8 @@ public final class ScenePanelHandler extends Listener {
 
                         LevelPage listView = new LevelPage();
                         listView.ticker = listView.host.newLoader();
-                        listView.ticker.load(134, -1);
-                        listView.queueTask(listView.ticker.inflate(134));
+                        listView.ticker.loadScreen(134, -1);
+                        listView.queueTask(listView.ticker.createView(134));
 
                         page.sidebar = new ListView();
                         ListView.init(page.sidebar, false, list2, listView, actionHandler);
@@ -174,7 +174,7 @@ public final class ScenePanelHandler extends Listener {
                         MapArea selectedLevel = (MapArea) list2.get(index);
                         page.pending.areaId = selectedLevel.areaId;
 
-                        Widget.beginInteraction(page, null, (page.screenX - page.view.width) / 2, (page.screenY - page.view.height) / 2, page.view.width, page.view.height);
+                        Widget.beginInteraction(page, null, (page.screenX - page.view.width2) / 2, (page.screenY - page.view.height2) / 2, page.view.width2, page.view.height2);
 
                         break;
                     }
@@ -191,11 +191,11 @@ public final class ScenePanelHandler extends Listener {
                         ChatPanel selectPanel = new ChatPanel();
                         selectPanel.listener = handler;
                         selectPanel.tempIndex = currentArea;
-                        selectPanel.resources.load(134, -1);
-                        selectPanel.screen = selectPanel.resources.inflate(134);
-                        selectPanel.screen.layoutId = 33;
-                        selectPanel.screen.apply();
-                        Rect view = selectPanel.screen.boundsOf(10);
+                        selectPanel.resources.loadScreen(134, -1);
+                        selectPanel.screen = selectPanel.resources.createView(134);
+                        selectPanel.screen.resourceId = 33;
+                        selectPanel.screen.hasPendingTasks();
+                        Rect view = selectPanel.screen.computeRect(10);
 
                         ChatInputHandler selectHandler = new ChatInputHandler();
                         selectHandler.panel = selectPanel;
@@ -213,8 +213,8 @@ public final class ScenePanelHandler extends Listener {
 
                             EventPage renderer = new EventPage();
                             renderer.resources = renderer.host.newLoader();
-                            renderer.resources.load(134, -1);
-                            renderer.queueTask(renderer.resources.inflate(134));
+                            renderer.resources.loadScreen(134, -1);
+                            renderer.queueTask(renderer.resources.createView(134));
 
                             selectPanel.view = new ListView();
                             ListView.init(selectPanel.view, false, subLevels, renderer, selectHandler);
@@ -234,7 +234,7 @@ public final class ScenePanelHandler extends Listener {
                             selectPanel.model = Integer.parseInt(stage.dungeonId.value);
                         }
 
-                        Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width) / 2, (selectPanel.screenY - selectPanel.screen.height) / 2, selectPanel.screen.width, selectPanel.screen.height);
+                        Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width2) / 2, (selectPanel.screenY - selectPanel.screen.height2) / 2, selectPanel.screen.width2, selectPanel.screen.height2);
                         break;
                     }
                     // Type 12 opens a dialogue editor with handler mode 5: one list of the current
@@ -245,12 +245,12 @@ public final class ScenePanelHandler extends Listener {
 
                         DialogScreen dialog = new DialogScreen();
                         dialog.listener = handler;
-                        dialog.resources.load(134, -1);
-                        dialog.screen = dialog.resources.inflate(134);
-                        dialog.screen.layoutId = 30;
-                        dialog.screen.apply();
+                        dialog.resources.loadScreen(134, -1);
+                        dialog.screen = dialog.resources.createView(134);
+                        dialog.screen.resourceId = 30;
+                        dialog.screen.hasPendingTasks();
                         dialog.textArea = (AnimatedLayer) dialog.screen.findById(19);
-                        Rect rect2 = dialog.screen.boundsOf(13);
+                        Rect rect2 = dialog.screen.computeRect(13);
 
                         DialogHandler contentHandler = new DialogHandler();
                         contentHandler.setOwner(dialog, 1);
@@ -259,8 +259,8 @@ public final class ScenePanelHandler extends Listener {
 
                         TextPage renderer2 = new TextPage();
                         renderer2.resources = renderer2.host.newLoader();
-                        renderer2.resources.load(134, -1);
-                        renderer2.queueTask(renderer2.resources.inflate(134));
+                        renderer2.resources.loadScreen(134, -1);
+                        renderer2.queueTask(renderer2.resources.createView(134));
 
                         dialog.mainView = new ScrollList();
                         ScrollList.init(dialog.mainView, false, options, renderer2, contentHandler);
@@ -271,7 +271,7 @@ public final class ScenePanelHandler extends Listener {
                         Widget.setBounds(dialog.mainView, rect2.x, rect2.y, rect2.width, rect2.height);
                         Group.addChild(dialog, dialog.mainView, null);
 
-                        Rect view2 = dialog.screen.boundsOf(14);
+                        Rect view2 = dialog.screen.computeRect(14);
 
                         DialogHandler dialogHandler = new DialogHandler();
                         dialogHandler.setOwner(dialog, 2);
@@ -283,8 +283,8 @@ public final class ScenePanelHandler extends Listener {
 
                         ShortTextPage renderer3 = new ShortTextPage();
                         renderer3.resources = renderer3.host.newLoader();
-                        renderer3.resources.load(134, -1);
-                        renderer3.queueTask(renderer3.resources.inflate(134));
+                        renderer3.resources.loadScreen(134, -1);
+                        renderer3.queueTask(renderer3.resources.createView(134));
 
                         dialog.subView = new ScrollList();
                         ScrollList.init(dialog.subView, false, menuItems, renderer3, dialogHandler);
@@ -295,7 +295,7 @@ public final class ScenePanelHandler extends Listener {
                         Widget.setBounds(dialog.subView, view2.x, view2.y, view2.width, view2.height);
                         Group.addChild(dialog, dialog.subView, null);
 
-                        Widget.beginInteraction(dialog, null, (dialog.screenX - dialog.screen.width) / 2, (dialog.screenY - dialog.screen.height) / 2, dialog.screen.width, dialog.screen.height);
+                        Widget.beginInteraction(dialog, null, (dialog.screenX - dialog.screen.width2) / 2, (dialog.screenY - dialog.screen.height2) / 2, dialog.screen.width2, dialog.screen.height2);
                         break;
                     }
                     // Type 15 opens a map picker with handler mode 2, starting at the teleport
@@ -312,15 +312,15 @@ public final class ScenePanelHandler extends Listener {
                         picker.count = teleport.targetX;
                         picker.index = teleport.targetY;
 
-                        picker.view.load(134, -1);
-                        picker.frame = picker.view.inflate(134);
-                        picker.frame.layoutId = 31;
-                        picker.frame.apply();
+                        picker.view.loadScreen(134, -1);
+                        picker.frame = picker.view.createView(134);
+                        picker.frame.resourceId = 31;
+                        picker.frame.hasPendingTasks();
 
                         picker.pageA = (TiledImageLayer) picker.frame.findById(55);
                         picker.pageB = (TiledImageLayer) picker.frame.findById(56);
 
-                        Widget.beginInteraction(picker, null, (picker.screenX - picker.frame.width) / 2, (picker.screenY - picker.frame.height) / 2, picker.frame.width, picker.frame.height);
+                        Widget.beginInteraction(picker, null, (picker.screenX - picker.frame.width2) / 2, (picker.screenY - picker.frame.height2) / 2, picker.frame.width2, picker.frame.height2);
                         break;
                     }
                 }

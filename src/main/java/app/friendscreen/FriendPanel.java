@@ -145,7 +145,7 @@ public final class FriendPanel extends Scene {
     layout.posY = (short) Widget.originY(this);
     layout.alpha = Canvas2.combine(width, height);
     // Once per effect: sync its frame and place it at the anchor.
-    if (!panelView.visible && panelView.effect.stage.isEmpty()) {
+    if (!panelView.visible && panelView.effect.stage.isLoaded()) {
       FriendData.syncPosition(game.friendData, panelView.effect);
       GameState.adjustCameraDefault(panelView, anchor, 3);
       panelView.visible = true;
@@ -216,7 +216,7 @@ public final class FriendPanel extends Scene {
           JsonObject data = new JsonObject();
           AppState state = AppState.getInstance();
           // Fetches the worship state with code 1098; the reply goes to WorshipResponseHandler.
-          gs.network.request(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
+          gs.network.send(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
         }
         break;
 

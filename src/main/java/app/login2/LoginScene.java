@@ -84,7 +84,7 @@ public final class LoginScene extends Scene {
             switch (this.width) {
                 case 0: {
                     view.resourceId = 9;
-                    TiledImageLayer layer = (TiledImageLayer) view.runTasks().findById(3);
+                    TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
                     layer.image = StringTable.lookup(259573);
                     Game.dialogs.open();
                     // Step 0 chains straight into step 1 on the next pass rather than calling it
@@ -149,7 +149,7 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    Game.sceneManager.switchTo(3, 0, true);
+                    Game.sceneManager.setScene(3, 0, true);
                     break;
                 case 6: {
                     FilterData filterConfig = Game.filterData;
@@ -274,7 +274,7 @@ public final class LoginScene extends Scene {
      */
     public final void requestSyncLogin() {
         view.resourceId = 9;
-        TiledImageLayer layer = (TiledImageLayer) view.runTasks().findById(3);
+        TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
         layer.image = StringTable.lookup(259584);
         LoginResponseHandler handler0 = new LoginResponseHandler();
         handler0.owner = this;

@@ -93,7 +93,7 @@ public final class VillageScene extends Scene {
         var r = board;
         r.posX = (short) Widget.originX(this);
         r.posY = (short) Widget.originY(this);
-        r.alpha = Canvas2.mixAlpha(opacity, fadeLevel);
+        r.alpha = Canvas2.mixAlpha(opacity, pointerState);
         // Each slot becomes visible once its effect is ready
         var context = this.slotA;
         if (!context.visible) {
@@ -190,7 +190,7 @@ public final class VillageScene extends Scene {
             var params = new JsonObject();
             var fightStep = FightStep.getInstance();
             // The info request is sent with an empty parameter object, under the fight step token.
-            S.server.request(fightStep.token, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
+            S.server.send(fightStep.token, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
         }
 
         Group.layoutChildren(this);

@@ -131,7 +131,7 @@ public final class FightLayer extends Scene {
     public void draw(Canvas2 g) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        this.view.alpha = Canvas2.blendAlpha(this.baseAlpha, this.layerAlpha);
+        this.view.alpha = Canvas2.blendAlpha(this.opacity, this.layerAlpha);
         int now = Game.clock.now();
         if (this.timeLabel != null) {
             Text timeLabelText = ArenaTexts.getText(354703);
@@ -203,7 +203,7 @@ public final class FightLayer extends Scene {
         if (massStart - now < 0) {
             // the mass fight has already started
             if (Game.arenaEvent.enrolled)
-                Game.dialogs.show(63, 1, false);
+                Game.dialogs.setScene(63, 1, false);
         } else {
             Group.layoutChildren(this);
             // Commands set from outside, such as by the response handler, are taken once and then

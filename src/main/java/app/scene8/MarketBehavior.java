@@ -56,7 +56,7 @@ public final class MarketBehavior extends ActorBehavior
 	@Override
 	public final void update()
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			this.actor.setDirection(2);
 			this.actor.cycleFrame();
@@ -104,7 +104,7 @@ public final class MarketBehavior extends ActorBehavior
 						key.value = "c";
 						params.put(key, 1);
 						AppState appState = AppState.getInstance();
-						requestState.network.sendRequest(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
+						requestState.network.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
 						gameState.addCoins(income);
 						GuideController guide = gameState.guide;
 						// Guide entries are walked from last to first; once the index goes below
@@ -260,7 +260,7 @@ public final class MarketBehavior extends ActorBehavior
 	@Override
 	public final void render(Canvas2 canvas, int alpha)
 	{
-		if(this.actor.stage.isReady())
+		if(this.actor.stage.isLoaded())
 		{
 			int mixedColor = Canvas2.mixAlpha(this.actor.lastFrame, alpha);
 			int savedColor = this.actor.lastFrame;

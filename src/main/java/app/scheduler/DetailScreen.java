@@ -41,8 +41,8 @@ public final class DetailScreen extends TileCell {
         // The layout is loaded once here. Copies share nothing but a cloned node, so init is only
         // needed on the template cell.
         this.ticker = game.createUiCache();
-        this.ticker.load(0, -1);
-        attach(this.ticker.getNode(0), 0);
+        this.ticker.loadScreen(0, -1);
+        attach(this.ticker.createView(0), 0);
     }
 
     private void attach(LayoutNode node, int phase) {
@@ -50,12 +50,12 @@ public final class DetailScreen extends TileCell {
         this.phase = phase;
         // Switches to page 6 only long enough to lay out and look up the child layers, then leaves
         // the node on page 2, the empty-slot page.
-        this.context.page = 6;
-        this.context.layout();
+        this.context.resourceId = 6;
+        this.context.hasPendingTasks();
         this.header = (NestedEffectLayer) this.context.findById(3);
         this.label = (TextLayer) this.context.findById(11);
         this.counter = this.context.findById(12);
-        this.context.page = 2;
+        this.context.resourceId = 2;
         // The cell takes the layout's size, so the grid can size its cells before any item is set.
         this.width = this.context.width2;
         this.height = this.context.height2;
@@ -109,7 +109,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             // The header was hidden by refresh until the animation resource loads. The camera fit
             // is then applied once, and the layer is shown.
-            if (!this.header.visible && this.header.animation.resource.isLoaded()) {
+            if (!this.header.visible && this.header.effect.resource.isLoaded()) {
                 Rect r = this.context.computeRect(3);
                 GameState.adjustCamera(this.header, r, 3);
                 this.header.visible = true;
@@ -202,7 +202,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             this.lastLimit = this.current.pet.template.revision;
             // Page 7 is the pet page. Empty slots use page 2, and the purchase slot uses page 3.
-            this.context.page = 7;
+            this.context.resourceId = 7;
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(13);
@@ -210,7 +210,7 @@ public final class DetailScreen extends TileCell {
                 // category number minus 1. For example, level 105 shows as 4.
                 ui.setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.animation = game.petAnimations.get(
+            this.header.effect = game.petAnimations.get(
                     this.current.pet.template.typeId, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
@@ -249,10 +249,10 @@ public final class DetailScreen extends TileCell {
             this.context.findById(8).visible = this.current.pet.hasBadge();
             break;
         case 1:
-            this.context.page = 2;
+            this.context.resourceId = 2;
             break;
         case 2:
-            this.context.page = 3;
+            this.context.resourceId = 3;
             break;
         default:
             break;

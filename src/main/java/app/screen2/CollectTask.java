@@ -114,7 +114,7 @@ public void draw(Canvas2 canvas) {
     sprite.posY = (short) Widget.originY(this);
     sprite.width2 = (short) screenX;
     sprite.height2 = (short) screenY;
-    sprite.alpha = Canvas2.scaleFactor(opacity, parentOpacity);
+    sprite.alpha = Canvas2.scaleFactor(opacity, pointerState);
     // Valid rewards show the time left; once status is no longer ahead of the clock the reward is
     // removed from the shared list during drawing.
     if (reward.isValid()) {
@@ -308,7 +308,7 @@ public void runTasks() {
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receiveEntire");
                                     JsonObject data = new JsonObject();
-                                    data.putInt(new Text("id"), id);
+                                    data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
                                     game.commands.dispatch(localAppState.baseUrl,
@@ -322,7 +322,7 @@ public void runTasks() {
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receive");
                                     JsonObject data = new JsonObject();
-                                    data.putInt(new Text("id"), id);
+                                    data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
                                     game.commands.dispatch(localAppState.baseUrl,

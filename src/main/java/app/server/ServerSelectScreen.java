@@ -22,9 +22,9 @@ import app.scene3.Scene;
 import app.scene3.SceneController;
 import app.velnolix.VelnoLixTask;
 import app.session.GameSession;
-import app.session.sign.RandomSigner;
+import app.session.signing.RequestSigner;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.profile.ProfileScene;
 import app.ui.Action;
 import app.ui.Group;
@@ -85,7 +85,7 @@ public final class ServerSelectScreen extends Group {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
-        this.layout.alpha = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
         // each hint is hidden once its field has text
         if (this.phoneInput.image.length() > 0) {
             this.nameInput.visible = false;
@@ -178,7 +178,7 @@ public final class ServerSelectScreen extends Group {
                 host.session.beginBatch();
                 ServerResponseHandler handler = new ServerResponseHandler();
                 handler.screen = this;
-                RandomSigner signer = host.session.signer;
+                RequestSigner signer = host.session.signer;
                 Text text6 = info.url;
                 int id = info.serverId;
                 Text text7 = this.userInput.image;
@@ -197,7 +197,7 @@ public final class ServerSelectScreen extends Group {
                 baseKey.value = "base";
                 // The base parameter is a random value from 0 to 0xFFFF that comes from the
                 // session signer's generator.
-                request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
                 request.params = new JsonObject();
                 Text opKey = new Text();
                 opKey.value = "op";
@@ -228,20 +228,20 @@ public final class ServerSelectScreen extends Group {
             host.uiController.setMode(0);
             this.action = 1;
             host.busy = false;
-            TextureFactory.create(0, false, this.sCodeField.image);
+            new TextInputPlugin(0, false, this.sCodeField.image);
             break;
         case 29:
             host.uiController.setMode(0);
             this.action = 6;
             Text text10 = this.userInput.image;
-            TextureFactory.create(0, false, text10);
+            new TextInputPlugin(0, false, text10);
             break;
         case 30: {
             host.uiController.setMode(0);
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
-            RandomSigner signer = host.session.signer;
+            RequestSigner signer = host.session.signer;
             GameState state = GameState.getInstance();
             ApiRequest request = new ApiRequest();
             request.body = state.session.actionUrl;
@@ -255,7 +255,7 @@ public final class ServerSelectScreen extends Group {
             baseKey.value = "base";
             request.setParams(userKey,
                 baseKey,
-                Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                Text.of(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";
@@ -307,7 +307,7 @@ public final class ServerSelectScreen extends Group {
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
-            RandomSigner signer = host.session.signer;
+            RequestSigner signer = host.session.signer;
             // userId is set by the reply to the validation request (case 24), so this step should
             // come after validation succeeds.
             int id = info.serverId;
@@ -321,7 +321,7 @@ public final class ServerSelectScreen extends Group {
             userKey.value = "user";
             Text baseKey = new Text();
             baseKey.value = "base";
-            request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+            request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";

@@ -117,7 +117,7 @@ public final class GemComposeScreen extends Scene
     // The layout exists only after the first tick(), so a draw before then paints just the
     // children.
     if(initialized)
-      layout.paint(canvas);
+      layout.draw(canvas);
     Group.drawChildren(this, canvas);
   }
 
@@ -166,8 +166,8 @@ public final class GemComposeScreen extends Scene
       builder.loadScreen(160, -1);
       layout = builder.createView(160);
       layout.resourceId = 0;
-      layout.width2 = (short)screenWidth;
-      layout.height2 = (short)screenHeight;
+      layout.width2 = (short)screenX;
+      layout.height2 = (short)screenY;
 
       stateGroup = (GroupElement)layout.findById(6);
       levelLabel = (AnimatedLayer)layout.findById(22);
@@ -263,7 +263,7 @@ public final class GemComposeScreen extends Scene
         break;
       case 20:
         gameState.sound.play(0);
-        gameState.navigator.show(36, 1, true);
+        gameState.navigator.setScene(36, 1, true);
         break;
       // Control 6 also holds the compose state group; clicks on it open the confirm dialog only
       // while a gem is selected.

@@ -149,7 +149,7 @@ public final class VillageScene extends Group
 			// fade out, then leave the parent
 			FadeAction fade = new FadeAction();
 			FadeAction.start(fade, this, true, 6, 0xff, 0);
-			this.parent.removeChild(this, fade);
+			this.container.removeChild(this, fade);
 			break;
 		case 0x34:
 			
@@ -177,7 +177,7 @@ public final class VillageScene extends Group
 			JsonObject p = new JsonObject();
 			AppState app = AppState.getInstance();
 			// getReward uses id 9102; the handler refreshes the HUD when the reply arrives.
-			g.network.sendRequest(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
+			g.network.send(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
 			break;
 			}
 		case 0x35:
@@ -357,7 +357,7 @@ public final class VillageScene extends Group
 			p.put(key, platform);
 			AppState l_ = AppState.getInstance();
 			// Unlike pay, this poll passes false as the last flag and sends no receipt.
-			g.network.sendRequest(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
+			g.network.send(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
 			break;
 			}
 		}
@@ -383,15 +383,15 @@ public final class VillageScene extends Group
 		this.panel.width2 = (short) this.screenX;
 		this.panel.height2 = (short) this.screenY;
 		this.tileRect = this.panel.computeRect(14);
-		this.tileLayer = (SpriteLayer)this.panel.getChild(14);
-		this.scroller = (TiledImageLayer)this.panel.getChild(16);
+		this.tileLayer = (SpriteLayer)this.panel.findById(14);
+		this.scroller = (TiledImageLayer)this.panel.findById(16);
 		// The original text is kept as the exp template, and the scroller shows the default text
 		// until exp is known.
 		this.headerText = this.scroller.image;
 		this.scroller.image = this.host.defaultText;
-		this.footer = (AnimatedLayer)this.panel.getChild(6);
-		this.header = (AnimatedLayer)this.panel.getChild(13);
-		this.tilesheet = (GroupElement)this.panel.getChild(52);
+		this.footer = (AnimatedLayer)this.panel.findById(6);
+		this.header = (AnimatedLayer)this.panel.findById(13);
+		this.tilesheet = (GroupElement)this.panel.findById(52);
 		this.headerBaseText = this.header.name;
 		Rect frame = this.panel.computeRect(4);
 		ScrollList h_ = new ScrollList();
@@ -455,7 +455,7 @@ public final class VillageScene extends Group
 		AppState l_ = AppState.getInstance();
 		// getInfo uses id 9100; its reply fills in the card state and the handler refreshes the
 		// HUD.
-		g.network.sendRequest(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
+		g.network.send(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
 	}
 
 	public final void refreshHud()

@@ -32,13 +32,13 @@ public final class VillageScene extends Widget {
         game = GameState.getInstance();
         view = game.getUiCache();
         // The panel must be loaded before getPanel can return it.
-        view.load(16, -1);
-        background = view.getPanel(16);
-        background.init();
+        view.loadScreen(16, -1);
+        background = view.createView(16);
+        background.hasPendingTasks();
         camera = Picture.create();
 
-        Rect bounds = background.getBounds(4);
-        SpriteElement element = (SpriteElement) background.getElement(3);
+        Rect bounds = background.computeRect(4);
+        SpriteElement element = (SpriteElement) background.findById(3);
         element.image = this.camera;
         element.rotation = 0;
         // scale (in 1/10000 units) so the picture fits inside the element bounds
@@ -79,7 +79,7 @@ public final class VillageScene extends Widget {
         this.background.posX = (short) Widget.originX(this);
         this.background.posY = (short) Widget.originY(this);
         // Combines the fade alpha with the widget's own opacity.
-        this.background.alpha = Canvas2.mixAlpha(this.fadeAlpha, this.opacity);
+        this.background.alpha = Canvas2.mixAlpha(this.pointerState, this.opacity);
         this.background.draw(canvas);
     }
 

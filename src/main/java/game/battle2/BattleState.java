@@ -49,7 +49,7 @@ public final class BattleState extends Scene {
     * BattleState.
     */
    public static void relay(Text tile, int playerSlot) {
-      ((BattleState) GameState.getInstance().sceneManager.open(29, 1, false)).setPlayerState(tile, playerSlot);
+      ((BattleState) GameState.getInstance().sceneManager.setScene(29, 1, false)).setPlayerState(tile, playerSlot);
    }
 
    @Override
@@ -198,7 +198,7 @@ public final class BattleState extends Scene {
                   }
 
                   TiledImageLayer cityIcon = (TiledImageLayer) this.hudState.layer.findById(5);
-                  cityIcon.resourceIndex = this.hudState.context.session.player.cityId;
+                  cityIcon.frameIndex = this.hudState.context.session.player.cityId;
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
                   levelText.setText(Text.valueOf(this.hudState.context.session.player.level - 1));

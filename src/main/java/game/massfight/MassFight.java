@@ -805,17 +805,17 @@ public final class MassFight extends Actor {
 
 				// The reply is routed to MassFightEventHandler. That handler acts only on command
 				// 10300.
-				gameState1.network.request(appState.baseUrl,
+				gameState1.network.send(appState.baseUrl,
 						villagecp, newfight, 
 						getnfTime, 10303, 
 						nfReq, false, true,
 						true, eventHandler);
 			} else if (currentTime < this.massStart) {
-				gameState.messages.show(53, 1, false);
+				gameState.messages.setScene(53, 1, false);
 			} else if (currentTime >= this.massEnd) {
-				gameState.messages.show(55, 1, false);
+				gameState.messages.setScene(55, 1, false);
 			} else {
-				gameState.messages.show(54, 1, false);
+				gameState.messages.setScene(54, 1, false);
 			}
 		}
 	}

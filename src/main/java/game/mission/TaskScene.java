@@ -362,7 +362,7 @@ public final class TaskScene extends Group {
         // Redraws the remaining-count label each frame from the template text saved in setUp.
         view.image = resource.replace(Game.placeholder, text);
 
-        int alpha = Canvas2.mixAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.mixAlpha(opacity, pointerState);
 
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
@@ -416,7 +416,7 @@ public final class TaskScene extends Group {
         layout.width2 = (short) screenX;
         layout.height2 = (short) screenY;
 
-        view = (TiledImageLayer) this.layout.getChild(8);
+        view = (TiledImageLayer) this.layout.findById(8);
         // Saves the text holding the placeholder so draw can fill it in again each frame.
         resource = view.image;
 

@@ -12,7 +12,7 @@ import app.mathutil.Rect;
 import app.mathutil.Canvas2;
 import app.mathutil.Text;
 import app.settings.TextLookup;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -138,7 +138,7 @@ public final class AccountFormScreen extends Group {
                 // runTasks lands in the code field.
                 this.pendingTarget = 3;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.codeField.image);
+                new TextInputPlugin(0, false, this.codeField.image);
                 break;
             case 16: {
                 game.sound.play(0);
@@ -155,13 +155,13 @@ public final class AccountFormScreen extends Group {
                 game.sound.play(0);
                 this.pendingTarget = 1;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.nameField.image);
+                new TextInputPlugin(0, false, this.nameField.image);
                 break;
             case 55:
                 game.sound.play(0);
                 this.pendingTarget = 2;
                 game.inputDone = false;
-                TextureFactory.create(0, false, this.passwordField.image);
+                new TextInputPlugin(0, false, this.passwordField.image);
                 break;
         }
         Group.dispatchInput(this);
@@ -181,13 +181,13 @@ public final class AccountFormScreen extends Group {
     public final void showLoginDialog() {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
-        parent.removeChild(this, action);
+        container.removeChild(this, action);
     }
 
     /** {@inheritDoc} */
     @Override
     public Rect findById(int id) {
-        return this.view.findRectById(id);
+        return this.view.computeRect(id);
     }
 
     public void setListener(Listener listener) {
@@ -230,7 +230,7 @@ public final class AccountFormScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.blendAlpha(opacity, parentOpacity);
+        int alpha = Canvas2.blendAlpha(opacity, pointerState);
         this.view.alpha = alpha;
 
         // Each error marker is shown while its field is empty and is recomputed every frame.

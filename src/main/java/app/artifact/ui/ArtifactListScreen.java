@@ -64,14 +64,14 @@ public final class ArtifactListScreen extends Group {
   public final void draw(Canvas2 ctx) {
     frame.posX = (short) Widget.originX(this);
     frame.posY = (short) Widget.originY(this);
-    frame.alpha = Canvas2.combineAlpha(fadeAlpha, baseAlpha);
+    frame.alpha = Canvas2.combineAlpha(opacity, pointerState);
     frame.draw(ctx);
     Group.drawChildren(this, ctx);
   }
 
   @Override
   public final void update() {
-    store.update();
+    store.clear();
     Group.updateChildren(this);
   }
 
@@ -88,7 +88,7 @@ public final class ArtifactListScreen extends Group {
     switch (frame.renderFrame()) {
       case 53:
         game.sound.play(0);
-        game.navigator.open(0x1C, 1, false);
+        game.navigator.setScene(0x1C, 1, false);
         break;
     }
     Group.dispatchInput(this);

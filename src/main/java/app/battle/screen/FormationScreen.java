@@ -366,12 +366,12 @@ public final class FormationScreen extends Scene
 			key = new Text("myformationold");
 			data.put(key, serial);
 			AppState app = AppState.getInstance();
-			state.server.sendRequest(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
+			state.server.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
 			// Local state takes the new layout only after the request is sent, so the next update
 			// compares against it.
 			host.formations.data.runeSlots.parse(updated);
 		}
-		cache.release();
+		cache.clear();
 		Group.updateChildren(this);
 		host.audio.flush();
 	}
@@ -386,7 +386,7 @@ public final class FormationScreen extends Scene
 		if (initialized) {
 			map.posX = (short) Widget.originX(this);
 			map.posY = (short) Widget.originY(this);
-			map.alpha = Canvas2.shade(screenWidth, screenHeight);
+			map.alpha = Canvas2.shade(opacity, pointerState);
 			Text text = new Text("");
 			// The page label is 1-based, e.g. "2:=:5" on the second of five pages.
 			text = text.append(toolbar.pageIndex + 1).append(":=:").append(toolbar.pageCount);

@@ -44,7 +44,7 @@ public final class BattleEventHandler extends BaseHandler {
     public VillageScene state = (VillageScene) BattleEventHandler.placeholder;
 
     @Override
-    public final void onTick(int n) {
+    public final void onError(int n) {
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class BattleEventHandler extends BaseHandler {
                 // A reward string of length 0 or 1 is treated as no reward, and resourceCost stays
                 // null. Later code reads resourceCost without a null check when pending is set and
                 // the match is the player's own, and on the reward-picker path.
-                if (ownerHolder.owner.has(of) && (rewardText = ownerHolder.owner.getString(of)).length() > 1) {
+                if (ownerHolder.owner.has(of) && (rewardText = ownerHolder.owner.getText(of)).length() > 1) {
                     resourceCost = new ResourceCost();
                     resourceCost.parse(rewardText);
                     // Only basic rewards go straight into the inventory. Others are only shown.
@@ -207,8 +207,8 @@ public final class BattleEventHandler extends BaseHandler {
                             effectScene.content = stage;
                             effectScene.sourceText = sourceText;
                             effectScene.sourceAmount = sourceAmount;
-                            effectScene.resources.load(106, -1);
-                            effectScene.scene = effectScene.resources.getLayout(106);
+                            effectScene.resources.loadScreen(106, -1);
+                            effectScene.scene = effectScene.resources.createView(106);
                             effectScene.scene.resourceId = 35;
                             effectScene.scene.setBounds(0, 0, effectScene.width, effectScene.height);
                             final Rect computeRect = effectScene.scene.computeRect(20);
@@ -251,8 +251,8 @@ public final class BattleEventHandler extends BaseHandler {
                             delegate.bind(effectScene, 2);
                             final EffectStage headerView = new EffectStage();
                             headerView.animator = headerView.game.createLoader();
-                            headerView.animator.load(106, -1);
-                            headerView.initScene(headerView.animator.getLayout(106), dataSource, delegate);
+                            headerView.animator.loadScreen(106, -1);
+                            headerView.initScene(headerView.animator.createView(106), dataSource, delegate);
                             effectScene.view = new ScrollList();
                             ScrollList.init(effectScene.view, true, list3, headerView, null);
                             effectScene.view.spacing = 0;

@@ -58,7 +58,7 @@ public final class MenuState extends Group {
   public void draw(final Canvas2 canvas2) {
     this.settings.posX = (short) originX(this);
     this.settings.posY = (short) originY(this);
-    this.settings.alpha = Canvas2.computeAlpha(this.viewWidth, this.pointerState);
+    this.settings.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
     LoadingScene.updateProgress(this.settings);
     this.settings.draw(canvas2);
     drawChildren(this, canvas2);
@@ -128,7 +128,7 @@ public final class MenuState extends Group {
           break;
         case 6:
           Game.currentName = Text.fromId(Game.pet.petId);
-          Game.sceneChanger.go(13, 0, true);
+          Game.sceneChanger.setScene(13, 0, true);
           break;
         default:
           break;

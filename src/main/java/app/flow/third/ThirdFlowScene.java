@@ -67,7 +67,7 @@ extends Group {
         session.posY = (short) Widget.originY(this);
         // Alpha is recomputed every frame from the view width and pointer state before the node is
         // drawn.
-        session.alpha = Canvas2.measure(viewWidth, pointerState);
+        session.alpha = Canvas2.measure(opacity, pointerState);
         LoadingScene.updateProgress(session);
         session.draw(g);
         Group.drawChildren(this, g);
@@ -113,7 +113,7 @@ extends Group {
                     Game.currentUserId = Game.loginState.loginEvent.userId;
                     Game.loginStage = 1;
                     Game.screenState.mode = 2;
-                    Game.sceneManager.navigate(13, 0, true);
+                    Game.sceneManager.setScene(13, 0, true);
                 }
             }
         }
@@ -124,7 +124,7 @@ extends Group {
                 ((Scene)sequence).onExit();
             }
             case 0: {
-                switch (session.animTimer()) {
+                switch (session.renderFrame()) {
                     case 2: {
                         // Requests state 1 on the next runTasks rather than switching now.
                         height = 1;

@@ -25,7 +25,7 @@ public final class DungeonScene extends Group {
         timer.loadScreen(19, -1);
         layer = timer.createView(19);
         layer.resourceId = 4;
-        layer.measure();
+        layer.hasPendingTasks();
         screenX = layer.width2;
         screenY = layer.height2;
     }
@@ -76,7 +76,7 @@ public final class DungeonScene extends Group {
         layer.posY = (short) Widget.originY(this);
         layer.width2 = (short) screenX;
         layer.height2 = (short) screenY;
-        layer.alpha = Canvas2.alphaOf(opacity, parentOpacity);
+        layer.alpha = Canvas2.alphaOf(opacity, pointerState);
         layer.draw(canvas);
         Group.drawChildren(this, canvas);
     }

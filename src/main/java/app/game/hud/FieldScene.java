@@ -25,7 +25,7 @@ public final class FieldScene extends Group {
         timer.loadScreen(19, -1);
         layer = timer.createView(19);
         layer.resourceId = 5;
-        layer.measure();
+        layer.hasPendingTasks();
         screenX = layer.width2;
         screenY = layer.height2;
     }
@@ -77,7 +77,7 @@ public final class FieldScene extends Group {
         layer.posY = (short) Widget.originY(this);
         layer.width2 = (short) screenX;
         layer.height2 = (short) screenY;
-        layer.alpha = Canvas2.alphaOf(opacity, parentOpacity);
+        layer.alpha = Canvas2.alphaOf(opacity, pointerState);
         layer.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -24,7 +24,7 @@ public final class MenuClickListener extends BaseHandler {
     }
 
     @Override
-    public final void onTick(int elapsed) {
+    public final void onError(int elapsed) {
     }
 
     @Override
@@ -67,15 +67,15 @@ public final class MenuClickListener extends BaseHandler {
                 Text maestro = new Text("getmfTime");
                 JsonObject querys = new JsonObject();
                 AppState s = AppState.getInstance();
-                context1.network.request(s.baseUrl, juese, service, maestro,
+                context1.network.send(s.baseUrl, juese, service, maestro,
                         10803, querys, false, true, true, handler);
             } else {
                 if (character < event.mfMassStart) {
-                    contex.notices.show(62, 1, false);
+                    contex.notices.setScene(62, 1, false);
                 } else if (character >= event.mfMassEnd) {
-                    contex.notices.show(64, 1, false);
+                    contex.notices.setScene(64, 1, false);
                 } else {
-                    contex.notices.show(63, 1, false);
+                    contex.notices.setScene(63, 1, false);
                 }
             }
         }

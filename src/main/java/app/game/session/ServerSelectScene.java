@@ -36,7 +36,7 @@ import app.text.StringTable;
 import app.model3.SoundManager;
 import app.scene.Scene;
 import app.session.GameSession;
-import session.crypto.Signer;
+import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 import app.ui.Action;
@@ -101,9 +101,9 @@ public final class ServerSelectScene extends Scene {
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
             stage = gameState.getUiCache();
-            stage.load(2, -1);
+            stage.loadScreen(2, -1);
             view = stage.createView(2);
-            view.page = 2;
+            view.resourceId = 2;
             view.setBounds(0, 0, screenX, screenY);
             SoundManager sound = gameState.sound;
             SceneHooks.onSceneStart();
@@ -125,7 +125,7 @@ public final class ServerSelectScene extends Scene {
                         loggedIn = true;
                     }
                     if (loggedIn) {
-                        gameState.sceneManager.switchTo(14, 0, true);
+                        gameState.sceneManager.setScene(14, 0, true);
                         break;
                     }
                     Text msg = StringTable.get(259581);
@@ -134,12 +134,12 @@ public final class ServerSelectScene extends Scene {
                     gameState.loginFlag = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
-                    gameState.sceneManager.switchTo(2, 0, true);
+                    gameState.sceneManager.setScene(2, 0, true);
                     break;
                 }
                 case 1: {
                     AppState appState = AppState.getInstance();
-                    view.page = 3;
+                    view.resourceId = 3;
                     int roleCount = appState.catalog.roles.size();
                     // With no roles, a random status-2 available server is picked; failing that,
                     // any available server; otherwise none.
@@ -185,24 +185,24 @@ public final class ServerSelectScene extends Scene {
                     }
                     Text label = buildServerLabel(selectedServer, activeRole, true);
                     AnimatedLayer textLayer = (AnimatedLayer) view.findById(4);
-                    textLayer.text = label;
+                    textLayer.name = label;
                     IndexedElement spriteEl = (IndexedElement) view.findById(28);
                     // Sprite index 47 is used only when the account is both active and linked;
                     // otherwise 46.
                     if (gameState.accountFlags.active) {
                         if (gameState.accountFlags.linked) {
-                            spriteEl.index = 47;
+                            spriteEl.resourceIndex = 47;
                             break;
                         }
-                        spriteEl.index = 46;
+                        spriteEl.resourceIndex = 46;
                         break;
                     } else {
-                        spriteEl.index = 46;
+                        spriteEl.resourceIndex = 46;
                         break;
                     }
                 }
                 case 3: {
-                    view.page = 7;
+                    view.resourceId = 7;
                     GroupElement group = (GroupElement) view.findById(15);
                     // The link group is shown only when a pending link is set.
                     if (GameState.isNullOrEmpty(pending)) {
@@ -213,7 +213,7 @@ public final class ServerSelectScene extends Scene {
                     break;
                 }
                 case 4: {
-                    view.page = 8;
+                    view.resourceId = 8;
                     if (GameState.isNullOrEmpty(pending)) {
                         GroupElement group = (GroupElement) view.findById(32);
                         group.enabled = false;
@@ -224,12 +224,12 @@ public final class ServerSelectScene extends Scene {
                 // LoginResponseHandler.
                 case 0: {
                     if (firstRun) {
-                        view.page = 2;
+                        view.resourceId = 2;
                         firstRun = false;
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    Signer signer = gameState.network.signer;
+                    RequestSigner signer = gameState.network.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
@@ -241,58 +241,58 @@ public final class ServerSelectScene extends Scene {
                     Text baseKey = new Text();
                     baseKey.value = "base";
                     // Random value from 0 to 65535 passed with the user and base parameters.
-                    Text value = Text.valueOf(signer.rng.between(0, 65535));
+                    Text value = Text.valueOf(signer.random.nextInt(0, 65535));
                     req.setParams(key, baseKey, value);
                     req.params = new JsonObject();
                     key = new Text();
                     key.value = "op";
                     value = new Text("getallmyroles");
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bp";
                     value = GameSession.getChannelTag();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bpaccount";
                     value = GameSession.getPlatformPath();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     DeviceInfo device = DeviceInfo.getInstance();
                     key = new Text();
                     key.value = "dModel";
-                    req.params.putText(key, device.model);
+                    req.params.put(key, device.model);
                     key = new Text();
                     key.value = "system";
                     DeviceInfo systemInfo = DeviceInfo.getInstance();
-                    req.params.putText(key, systemInfo.osName);
+                    req.params.put(key, systemInfo.osName);
                     key = new Text();
                     key.value = "clientver";
                     // Reports client version 24, the same limit isAvailable checks against
                     // clientVer.
-                    req.params.putInt(key, 24);
+                    req.params.put(key, 24);
                     key = new Text();
                     key.value = "velnolix";
                     value = appState.tempName;
                     // velnolix is sent only when a temporary name is set.
                     if (!GameState.isNullOrEmpty(value)) {
-                        req.params.putText(key, value);
+                        req.params.put(key, value);
                     }
                     key = new Text();
                     key.value = "dId";
                     value = device.uuid;
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "iosbId";
                     value = SystemId.getId();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     // bplogin is 1 once the app state is initialized, otherwise 0.
                     if (appState.initialized) {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 1);
+                        req.params.put(key, 1);
                     } else {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 0);
+                        req.params.put(key, 0);
                     }
                     // The request is prepared before it is queued.
                     ui.network.prepare(req);
@@ -314,7 +314,7 @@ public final class ServerSelectScene extends Scene {
                         }
                     }
                 }
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     // Opens the server menu: a world list, a list of servers that have roles, and
                     // one server panel per world.
@@ -325,11 +325,11 @@ public final class ServerSelectScene extends Scene {
                         MenuScene menu = new MenuScene();
                         menu.handler = selectEntityCb;
                         menu.sound = this;
-                        menu.view.load(2, -1);
+                        menu.view.loadScreen(2, -1);
                         menu.sprite = menu.view.createView(2);
                         AppState.getInstance().catalog.worlds.views.size();
-                        menu.sprite.page = 4;
-                        menu.sprite.refresh();
+                        menu.sprite.resourceId = 4;
+                        menu.sprite.hasPendingTasks();
                         AppState app = AppState.getInstance();
                         menu.panel = new ViewStack();
                         // The world list is built only the first time for this menu.
@@ -345,7 +345,7 @@ public final class ServerSelectScene extends Scene {
                             }
                             EffectSprite propDelegate = new EffectSprite();
                             propDelegate.view = propDelegate.gameState.getUiCache();
-                            propDelegate.view.load(2, -1);
+                            propDelegate.view.loadScreen(2, -1);
                             LayoutNode propView = propDelegate.view.createView(2);
                             propDelegate.setItem(propView);
                             menu.pending = new ScrollList();
@@ -403,7 +403,7 @@ public final class ServerSelectScene extends Scene {
                         itemCb.attach(menu, 1);
                         UnitSprite itemDelegate = new UnitSprite();
                         itemDelegate.view = itemDelegate.gameState.getUiCache();
-                        itemDelegate.view.load(2, -1);
+                        itemDelegate.view.loadScreen(2, -1);
                         LayoutNode itemView = itemDelegate.view.createView(2);
                         itemDelegate.setItem(itemView);
                         menu.cursor = new ScrollList();
@@ -421,7 +421,7 @@ public final class ServerSelectScene extends Scene {
                             ViewSorter.sort(panelContent, new RoleOrderComparator(), false);
                             TurnSprite turnDelegate = new TurnSprite();
                             turnDelegate.view = turnDelegate.gameState.getUiCache();
-                            turnDelegate.view.load(2, -1);
+                            turnDelegate.view.loadScreen(2, -1);
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
                             ListView listView = new ListView();
@@ -461,7 +461,7 @@ public final class ServerSelectScene extends Scene {
                 break;
             }
             case 3: {
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     case 15:
                         LinkOpener.open(pending);
@@ -470,7 +470,7 @@ public final class ServerSelectScene extends Scene {
                 break;
             }
             case 4: {
-                int selected = view.getPressedId();
+                int selected = view.renderFrame();
                 switch (selected) {
                     case 32:
                         LinkOpener.open(pending);
@@ -534,7 +534,7 @@ public final class ServerSelectScene extends Scene {
                     Text val = Text.valueOf(selectedServer.serverId);
                     gameState.platform.setServerId(val);
                 }
-                gameState.sceneManager.switchTo(14, 0, true);
+                gameState.sceneManager.setScene(14, 0, true);
             }
         } else {
             // With no server chosen, only an error sound plays.
@@ -596,7 +596,7 @@ public final class ServerSelectScene extends Scene {
         return Group.findChildAt(this, name, deep);
     }
     @Override public final void update() {
-        stage.update();
+        stage.clear();
         Group.updateChildren(this);
         gameState.inputLock.unlock();
     }

@@ -71,7 +71,7 @@ public final class GuildInfoForm extends TileCell {
         view.posY = (short) Widget.originY(this);
         view.width2 = (short) screenX;
         view.height2 = (short) screenY;
-        view.alpha = Canvas2.fitScale(viewWidth, viewHeight);
+        view.alpha = Canvas2.fitScale(opacity, pointerState);
         view.draw(canvas);
     }
 
@@ -93,7 +93,7 @@ public final class GuildInfoForm extends TileCell {
     public final void bindLayout(LayoutNode layout) {
         view = layout;
         view.resourceId = 10;
-        view.selectResource();
+        view.renderFrame();
         nameText = (TiledImageLayer) view.findById(2);
         levelText = (TiledImageLayer) view.findById(8);
         mottoText = (TiledImageLayer) view.findById(5);

@@ -75,7 +75,7 @@ public final class FriendAction extends TileCell {
 			x.image = output.get();
 			AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 			y.name = this.pageModel.getNameWithTitle();
-			ObjectList genderList = this.pageState.owner.getList(8);
+			ObjectList genderList = this.pageState.owner.getFrames(8);
 			CenteredImageElement z = (CenteredImageElement) this.pageState.findById(4);
 			// The sex value is used directly as an index into layout list 8, so it must stay
 			// within that list's bounds.
@@ -101,7 +101,7 @@ public final class FriendAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 
@@ -144,7 +144,7 @@ public final class FriendAction extends TileCell {
 				paramKey.value = "fuid";
 				params.put(paramKey, uid);
 				AppState config = AppState.getInstance();
-				game1.network.request(config.localeTag, user, friend, add, 574, params, false, true, true, afterChain);
+				game1.network.send(config.localeTag, user, friend, add, 574, params, false, true, true, afterChain);
 				break;
 			case 52:
 				AppState config0 = AppState.getInstance();
@@ -169,7 +169,7 @@ public final class FriendAction extends TileCell {
 					paramKey0.value = "fuid";
 					params0.put(paramKey0, uid0);
 					AppState config1 = AppState.getInstance();
-					game2.network.request(config1.localeTag, user0, friend0, add0, 573, params0, false, true, true, afterChain0);
+					game2.network.send(config1.localeTag, user0, friend0, add0, 573, params0, false, true, true, afterChain0);
 				}
 				break;
 			case 53:

@@ -12,7 +12,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -74,7 +74,7 @@ public final class InviteScreen extends Group {
 	public final void draw(Canvas2 canvas) {
 		this.pageState.posX = (short) Widget.originX(this);
 		this.pageState.posY = (short) Widget.originY(this);
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
 		this.pageState.draw(canvas);
 		// The empty-result text appears only after a search has been sent, so an empty list shown
 		// before any search shows no message.
@@ -111,7 +111,7 @@ public final class InviteScreen extends Group {
 			switch (state1) {
 			case 2:
 				// Id 2 opens text input and switches to mode 1, which waits for the dialog result.
-				TextureFactory.create(0, false, new Text(""));
+				new TextInputPlugin(0, false, new Text(""));
 				this.height = 1;
 				break;
 			case 52:

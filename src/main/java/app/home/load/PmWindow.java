@@ -16,7 +16,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.PagedList;
@@ -77,9 +77,9 @@ public final class PmWindow extends Group {
 			FadeAction fadeAction=new FadeAction();
 			// Closing with a fade lets the fade action run before the window leaves its parent.
 			FadeAction.start(fadeAction,this,true,6,0xFF,0);
-			parent.removeChild(this,fadeAction);
+			container.removeChild(this,fadeAction);
 		} else {
-			parent.removeChild(this,null);
+			container.removeChild(this,null);
 		}
 	}
 
@@ -177,7 +177,7 @@ public final class PmWindow extends Group {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		final int alpha=Canvas2.computeAlpha(viewWidth, viewHeight);
+		final int alpha=Canvas2.computeAlpha(opacity, pointerState);
 		LayoutNode view=this.canvas;
 		view.posX=(short) originX(this);
 		view.posY=(short) originY(this);
@@ -252,7 +252,7 @@ public final class PmWindow extends Group {
 					setOverlay(true);
 					break;
 				case 20:
-					TextureFactory.create(0,false,new Text(""));
+					new TextInputPlugin(0,false,new Text(""));
 					// Event 20 opens text input; mode 1 then polls for its result.
 					height=1;
 					break;
@@ -283,7 +283,7 @@ public final class PmWindow extends Group {
 							JsonObject json=new JsonObject();
 							json.put(new Text("fromuid"),senderUid);
 							AppState appstate=AppState.getInstance();
-							state.services.request(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
+							state.services.send(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
 							sent=true;
 						}
 						if (sent) {
@@ -364,11 +364,11 @@ public final class PmWindow extends Group {
 	public final void refreshLabels() {
 		final int NAME_LABEL=18;
 		TiledImageLayer nameLabel=(TiledImageLayer) canvas.findById(NAME_LABEL);
-		nameLabel.text=target.profile==null ? new Text("Loading...") : target.profile.displayName;
+		nameLabel.image=target.profile==null ? new Text("Loading...") : target.profile.displayName;
 
 		final int SUBTITLE_LABEL=2;
 		TiledImageLayer titleLabel=(TiledImageLayer) canvas.findById(SUBTITLE_LABEL);
-		titleLabel.text=target.profile==null ? new Text("Loading...") : target.profile.getTitle();
+		titleLabel.image=target.profile==null ? new Text("Loading...") : target.profile.getTitle();
 
 		final int PROFILE_GROUP=20;
 		((GroupElement) canvas.findById(PROFILE_GROUP)).hasStates=MathUtil.isDifferentRef(target.profile,null);

@@ -9,7 +9,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.texture.TextureFactory;
+import app.core.TextInputPlugin;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -90,7 +90,7 @@ public final class MapPage extends Group {
         this.frame.posY = (short) Widget.originY(this);
         // The frame takes its alpha and position from the widget each draw, so fades and moves
         // apply to the whole layout.
-        this.frame.alpha = Canvas2.blendAlpha(this.alpha, this.fadeAlpha);
+        this.frame.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
         // 两个文本层显示当前的 count / index。
         this.pageA.image = Text.valueOf(this.count);
         this.pageB.image = Text.valueOf(this.index);
@@ -115,7 +115,7 @@ public final class MapPage extends Group {
                 // button was pressed.
                 case 1:
                     // 打开输入框，初始值为正在编辑的数值。
-                    TextureFactory.create(1, true, Text.valueOf(this.lastPage));
+                    new TextInputPlugin(1, true, Text.valueOf(this.lastPage));
                     break;
             }
         }

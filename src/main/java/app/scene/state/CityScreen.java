@@ -226,7 +226,7 @@ public final class CityScreen extends Group {
          for(int i = playerCount; i < childCount; ++i) {
             MapSceneState stale = (MapSceneState)this.children.get(i);
             if (stale.clickable) {
-               stale.updater.release();
+               stale.updater.clear();
             }
          }
 
@@ -238,12 +238,12 @@ public final class CityScreen extends Group {
          MapSceneState existing = (MapSceneState)this.children.get(i);
          if (existing == null) {
             MapSceneState created = new MapSceneState();
-            created.updater.load(39, -1);
-            created.sprite = created.updater.getLayout(39);
+            created.updater.loadScreen(39, -1);
+            created.sprite = created.updater.createView(39);
             created.sprite.resourceId = 16;
-            created.sprite.isLastFrame();
-            created.screenX = created.sprite.frameWidth;
-            created.screenY = created.sprite.frameHeight;
+            created.sprite.hasPendingTasks();
+            created.screenX = created.sprite.width2;
+            created.screenY = created.sprite.height2;
             created.container = this;
             created.arrow = player;
             this.children.set(i, created);
@@ -626,17 +626,17 @@ public final class CityScreen extends Group {
          case 13: {
             PageScreen pages = new PageScreen();
             pages.listener = null;
-            pages.painter.load(98, -1);
-            pages.view = pages.painter.getLayout(98);
+            pages.painter.loadScreen(98, -1);
+            pages.view = pages.painter.createView(98);
             int screenWidth = ScreenMetrics.width();
             int screenHeight = ScreenMetrics.height();
-            pages.view.layout(0, 0, screenWidth, screenHeight);
+            pages.view.setBounds(0, 0, screenWidth, screenHeight);
             pages.bounds10 = pages.view.computeRect(11);
-            pages.layer = (IndexedElement)pages.view.elementAt(11);
+            pages.layer = (IndexedElement)pages.view.findById(11);
             pages.layer.visible = false;
-            pages.text = (TiledImageLayer)pages.view.elementAt(18);
+            pages.text = (TiledImageLayer)pages.view.findById(18);
             pages.text.visible = false;
-            pages.frame = (SpriteElement)pages.view.elementAt(15);
+            pages.frame = (SpriteElement)pages.view.findById(15);
             pages.touchPoint = pages.view.computeRect(6);
             ObjectList items = new ObjectList();
             pages.pager = new ListView();
@@ -647,18 +647,18 @@ public final class CityScreen extends Group {
             Widget.setBounds(pages.pager, pages.touchPoint.x, pages.touchPoint.y, listBounds.width, listBounds.height);
             PageItem itemTemplate = new PageItem();
             itemTemplate.painter = itemTemplate.Game.createSnapshot();
-            itemTemplate.painter.load(98, -1);
-            itemTemplate.bind(itemTemplate.painter.getLayout(98), 0);
+            itemTemplate.painter.loadScreen(98, -1);
+            itemTemplate.bind(itemTemplate.painter.createView(98), 0);
             PageListener pageListener = new PageListener();
             pageListener.attach(pages, 0);
             ListView.setup(pages.pager, false, items, itemTemplate, pageListener);
             Group.addChild(pages, pages.pager, null);
             pages.rebuildPageList();
-            int pageLeft = (pages.screenX - pages.view.frameWidth) / 2;
-            int pageTop = (pages.screenY - pages.view.frameHeight) / 2;
+            int pageLeft = (pages.screenX - pages.view.width2) / 2;
+            int pageTop = (pages.screenY - pages.view.height2) / 2;
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, pages, false, 6, 0, 255);
-            Widget.beginInteraction(pages, fade, pageLeft, pageTop, pages.view.frameWidth, pages.view.frameHeight);
+            Widget.beginInteraction(pages, fade, pageLeft, pageTop, pages.view.width2, pages.view.height2);
             pointerDown = false;
             break;
          }
@@ -671,7 +671,7 @@ public final class CityScreen extends Group {
             Game.guide.progress.step = 0;
             Game.guide.progress.subStep = 0;
             Game.sound.play(0);
-            Game.screens.open(22, 1, false);
+            Game.screens.setScene(22, 1, false);
             pointerDown = false;
             break;
          default:

@@ -62,17 +62,17 @@ public final class VillageScene extends Scene {
             game.idleTimer.reset();
             stage = game.createUiCache();
             layoutPending = true;
-            stage.load(0x00000066, -1);
-            clip = stage.getNode(0x00000066);
+            stage.loadScreen(0x00000066, -1);
+            clip = stage.createView(0x00000066);
             // The layout node is sized to the scene's own width and height, narrowed to short.
-            clip.width = (short) width;
-            clip.height = (short) height;
+            clip.width2 = (short) width;
+            clip.height2 = (short) height;
 
-            background = (TiledImageLayer) clip.findElement(0x00000003);
-            infoLabel = (AnimatedLayer) clip.findElement(0x00000005);
+            background = (TiledImageLayer) clip.findById(0x00000003);
+            infoLabel = (AnimatedLayer) clip.findById(0x00000005);
             textFormat = VillageText.textById(187403);
-            actionButton = (GroupElement) clip.findElement(0x00000034);
-            panel = (GroupElement) clip.findElement(0x00000001);
+            actionButton = (GroupElement) clip.findById(0x00000034);
+            panel = (GroupElement) clip.findById(0x00000001);
             // origin and layoutTemplate are computed separately from the same rect id, so the list
             // bounds do not share an object with origin.
             origin = clip.computeRect(0x00000007);
@@ -84,8 +84,8 @@ public final class VillageScene extends Scene {
             // own cache.
             FloorScene mapItemScene = new FloorScene();
             mapItemScene.anim = mapItemScene.game.createUiCache();
-            mapItemScene.anim.load(0x00000066, -1);
-            mapItemScene.setLayout(mapItemScene.anim.getNode(0x00000066));
+            mapItemScene.anim.loadScreen(0x00000066, -1);
+            mapItemScene.setLayout(mapItemScene.anim.createView(0x00000066));
 
             villageMap = new ScrollList();
             // The list starts on an empty ObjectList. refreshStage replaces the adapter with the
@@ -104,7 +104,7 @@ public final class VillageScene extends Scene {
 
         // Dispatches on the element id clicked in the layout, 0x01 for the panel and 0x34 for the
         // action button.
-        switch (clip.getClickedId()) {
+        switch (clip.renderFrame()) {
             case 0x00000001: {
                 if (game.session.getInfo().enabled) {
                     // An expired session plays a sound and refreshes the manor requests instead of
@@ -197,9 +197,9 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.label = game.nameTable.get(doorId);
+            background.image = game.nameTable.get(doorId);
             text = VillageText.textById(187402);
-            infoLabel.name = text.replace(game.placeholder1, background.label);
+            infoLabel.name = text.replace(game.placeholder1, background.image);
             actionButton.visible = false;
             panel.visible = false;
         } else {
@@ -215,7 +215,7 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.label = game.nameTable.get(game.floorData.doorId);
+            background.image = game.nameTable.get(game.floorData.doorId);
             data1 = game.floorData;
             Text lookupId = Text.valueOf(data1.floorId);
 
@@ -250,7 +250,7 @@ public final class VillageScene extends Scene {
                 }
             } else {
                 text = VillageText.textById(187404);
-                infoLabel.name = text.replace(game.placeholder1, background.label);
+                infoLabel.name = text.replace(game.placeholder1, background.image);
                 actionButton.visible = false;
                 panel.visible = false;
             }
@@ -339,8 +339,8 @@ public final class VillageScene extends Scene {
     @Override
     public void draw(Canvas2 dc) {
 
-        clip.x = (short) Widget.getScreenX(this);
-        clip.y = (short) Widget.getScreenY(this);
+        clip.posX = (short) Widget.getScreenX(this);
+        clip.posY = (short) Widget.getScreenY(this);
         // Layout alpha follows the scene's fade progress.
         clip.alpha = Canvas2.blend(fadeTime, fadeDuration);
         clip.draw(dc);
@@ -422,17 +422,17 @@ public final class VillageScene extends Scene {
     public static void openVillage() {
         GameState h = GameState.getInstance();
         if (h.floorData.doorId != 0) {
-            h.prompts.show(0x00000031, 1, false);
+            h.prompts.setScene(0x00000031, 1, false);
             return;
         }
         MenuScene villageScene = new MenuScene();
         (villageScene).listener = null;
-        (villageScene).stage.load(0x00000066, -1);
+        (villageScene).stage.loadScreen(0x00000066, -1);
         (villageScene).view = (villageScene).stage
-                .getNode(0x00000066);
-        (villageScene).view.mode = 1;
-        (villageScene).view.width = (short) villageScene.width;
-        (villageScene).view.height = (short) villageScene.height;
+                .createView(0x00000066);
+        (villageScene).view.resourceId = 1;
+        (villageScene).view.width2 = (short) villageScene.width;
+        (villageScene).view.height2 = (short) villageScene.height;
         {
             Rect layoutTemplate = (villageScene).view.computeRect(0x0000000F);
             ObjectList group = (villageScene).game.floorData.furnaceDoors

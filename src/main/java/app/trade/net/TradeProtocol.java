@@ -224,8 +224,8 @@ public final class TradeProtocol {
       Text action = new Text("refreshNPC");
       JsonObject params = new JsonObject();
       new Text();
-      params.putInt(new Text("isHighNPC"), highNpc);
+      params.put(new Text("isHighNPC"), highNpc);
       AppState app = AppState.getInstance();
-      game.network.request(app.baseUrl, module, controller, action, 5504, params, true, true, true, handler);
+      game.network.send(app.baseUrl, module, controller, action, 5504, params, true, true, true, handler);
    }
 }

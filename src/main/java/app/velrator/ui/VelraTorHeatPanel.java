@@ -87,8 +87,8 @@ public final class VelraTorHeatPanel extends Group {
             // Building once and setting built first makes the block run a single time even though
             // runTasks is called every frame.
             this.root = Game.createUiCache();
-            this.root.load(153, -1);
-            this.layout = this.root.getLayout(153);
+            this.root.loadScreen(153, -1);
+            this.layout = this.root.createView(153);
             this.layout.resourceId = 1;
             this.layout.width2 = (short) this.screenX;
             this.layout.height2 = (short) this.screenY;
@@ -120,7 +120,7 @@ public final class VelraTorHeatPanel extends Group {
         Group.layoutChildren(this);
         // The current scroll is copied back every frame so that createCopy can save it.
         this.slot = this.subscreen.scrollPos;
-        this.layout.processInput();
+        this.layout.renderFrame();
         
         if(this.pendingRefresh) {
             this.pendingRefresh = false;

@@ -94,7 +94,7 @@ public final class ManorScene extends Scene {
 
 	@Override
 	public final void close() {
-		this.view.release();
+		this.view.clear();
 		Group.close(this);
 		this.game.sceneManager.release();
 	}
@@ -249,15 +249,15 @@ public final class ManorScene extends Scene {
 			return;
 		}
 
-		this.stage.screenX = (short) Widget.originX(this);
-		this.stage.screenY = (short) Widget.originY(this);
-		this.stage.size = Canvas2.makePoint(this.screenWidth, this.screenHeight);
+		this.stage.posX = (short) Widget.originX(this);
+		this.stage.posY = (short) Widget.originY(this);
+		this.stage.alpha = Canvas2.makePoint(this.opacity, this.pointerState);
 		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
 				.append(":=:")
 				.append(this.grid.pageCount);
 		this.infoLabel.setShiftedText(pageText, '0');
 		// Place the building sprite once its animation has loaded
-		if (!this.buildingSprite.visible && this.buildingSprite.effect.stage.isDone()) {
+		if (!this.buildingSprite.visible && this.buildingSprite.effect.stage.isLoaded()) {
 			this.buildingSprite.visible = true;
 			int offsetY = MathUtil.max(-20, this.stage.computeRect(32).height / 2 - this.buildingSprite.effect.bounds.height);
 			this.buildingSprite.effect.setScreenXY(0, offsetY);
@@ -278,10 +278,10 @@ public final class ManorScene extends Scene {
 			this.store = this.game.store;
 			this.game.sceneManager.runTasks();
 			this.view = this.game.createLayout();
-			this.view.load(143, -1);
-			this.stage = this.view.getLayout(143);
-			this.stage.width = (short) this.screenX;
-			this.stage.height = (short) this.screenY;
+			this.view.loadScreen(143, -1);
+			this.stage = this.view.createView(143);
+			this.stage.width2 = (short) this.screenX;
+			this.stage.height2 = (short) this.screenY;
 			
 			// Sprite placeholder for the building
 			this.buildingSprite = (NestedEffectLayer) this.stage.findById(32);
@@ -326,8 +326,8 @@ public final class ManorScene extends Scene {
 			
 			MoveController cellView = new MoveController();
 			cellView.timer = cellView.game.createLayout();
-			cellView.timer.load(143, -1);
-			cellView.setLayout(cellView.timer.getLayout(143));
+			cellView.timer.loadScreen(143, -1);
+			cellView.setLayout(cellView.timer.createView(143));
 			
 			// Clicking a placed pet (mode 4) opens the dialog for taking it out
 			ManorActionHandler removeHandler = new ManorActionHandler();
@@ -360,7 +360,7 @@ public final class ManorScene extends Scene {
 		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
 		// not handled during a running animation.
 		if (!Widget.hasPending(this.game.rootScreen)) {
-			switch (this.stage.findState()) {
+			switch (this.stage.renderFrame()) {
 				case 28:
 					this.grid.nextPage();
 					break;

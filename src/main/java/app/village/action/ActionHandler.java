@@ -66,8 +66,8 @@ public final class ActionHandler extends Listener {
                     VillageSelectScreen selectScreen = new VillageSelectScreen();
                     selectScreen.villages = selectScreen.game.account.villages;
                     selectScreen.callback = null;
-                    selectScreen.resources.prepare(148, -1);
-                    selectScreen.state = selectScreen.resources.loadView(148);
+                    selectScreen.resources.loadScreen(148, -1);
+                    selectScreen.state = selectScreen.resources.createView(148);
                     selectScreen.state.layoutId = 80;
                     selectScreen.state.computeBounds(0, 0, selectScreen.width, selectScreen.height);
                     selectScreen.leftImage = (TiledImageLayer) selectScreen.state.getChild(36);
@@ -109,15 +109,15 @@ public final class ActionHandler extends Listener {
             case 4:
                 this.screen.game.viewState.player = this.screen.game.account.player;
                 this.screen.game.screen();
-                this.screen.game.navigator.navigate(4, 1, false);
+                this.screen.game.navigator.setScene(4, 1, false);
                 break;
             case 5: {
                 ActionHandler closeHandler = new ActionHandler();
                 closeHandler.setup(this.screen, 21);
                 VillageCardScreen cardScreen = new VillageCardScreen();
                 cardScreen.listener = closeHandler;
-                cardScreen.resources.prepare(148, -1);
-                cardScreen.state = cardScreen.resources.loadView(148);
+                cardScreen.resources.loadScreen(148, -1);
+                cardScreen.state = cardScreen.resources.createView(148);
                 cardScreen.state.layoutId = 85;
                 cardScreen.state.computeBounds(0, 0, cardScreen.width, cardScreen.height);
                 cardScreen.savedIndex = 100;
@@ -152,17 +152,17 @@ public final class ActionHandler extends Listener {
                 closeHandler.setup(this.screen, 7);
                 MenuController menu = new MenuController();
                 menu.listener = closeHandler;
-                menu.renderer.prepare(148, -1);
-                menu.menuModel = menu.renderer.loadView(148);
-                menu.menuModel.layoutId = 68;
-                menu.menuModel.computeBounds(0, 0, menu.width, menu.height);
-                menu.position = menu.menuModel.getRect(79);
-                menu.menuState = (AnimatedLayer) menu.menuModel.getChild(92);
-                int x = (menu.width - menu.menuModel.viewWidth) / 2;
-                int y = (menu.height - menu.menuModel.viewHeight) / 2;
+                menu.renderer.loadScreen(148, -1);
+                menu.menuModel = menu.renderer.createView(148);
+                menu.menuModel.resourceId = 68;
+                menu.menuModel.setBounds(0, 0, menu.width, menu.height);
+                menu.position = menu.menuModel.computeRect(79);
+                menu.menuState = (AnimatedLayer) menu.menuModel.findById(92);
+                int x = (menu.width - menu.menuModel.width2) / 2;
+                int y = (menu.height - menu.menuModel.height2) / 2;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, menu, false, 6, 0, 255);
-                Widget.beginInteraction(menu, fade, x, y, menu.menuModel.viewWidth, menu.menuModel.viewHeight);
+                Widget.beginInteraction(menu, fade, x, y, menu.menuModel.width2, menu.menuModel.height2);
                 break;
             }
             case 7:
@@ -180,8 +180,8 @@ public final class ActionHandler extends Listener {
                 ObjectList pendingList = coupleScreen.game.lists.pendingList;
                 CouplePanel panel = new CouplePanel();
                 panel.context = panel.game.createContext();
-                panel.context.prepare(162, -1);
-                panel.bind(coupleScreen, panel.context.loadView(162));
+                panel.context.loadScreen(162, -1);
+                panel.bind(coupleScreen, panel.context.createView(162));
                 coupleScreen.dialog = new ScrollList();
                 ScrollList.init(coupleScreen.dialog, false, pendingList, panel, null);
                 coupleScreen.dialog.scrollOffset = 0;
@@ -201,7 +201,7 @@ public final class ActionHandler extends Listener {
                 Text command = new Text("getMyPropose");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                game.services.sendRequest(appState.client, module, controller, command, 9811, params, false, true, false, responseHandler);
+                game.services.send(appState.client, module, controller, command, 9811, params, false, true, false, responseHandler);
                 break;
             }
             case 9:
@@ -233,7 +233,7 @@ public final class ActionHandler extends Listener {
                 key.value = "";
                 params.put(key, userId);
                 AppState appState = AppState.getInstance();
-                game.services.sendRequest(appState.client, module, controller, command, 10007, params, true, true, true, handler);
+                game.services.send(appState.client, module, controller, command, 10007, params, true, true, true, handler);
                 break;
             }
             case 13: {
@@ -266,26 +266,26 @@ public final class ActionHandler extends Listener {
                     proposeScreen.callback = null;
                     proposeScreen.resources.prepare(162, -1);
                     proposeScreen.state = proposeScreen.resources.loadView(162);
-                    proposeScreen.state.layoutId = 0;
-                    proposeScreen.state.viewWidth = (short) proposeScreen.width;
-                    proposeScreen.state.viewHeight = (short) proposeScreen.height;
-                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.getChild(35);
-                    ((TextureElement) proposeScreen.state.getChild(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
-                    TextLayer firstLabel = (TextLayer) proposeScreen.state.getChild(33);
+                    proposeScreen.state.resourceId = 0;
+                    proposeScreen.state.width2 = (short) proposeScreen.width;
+                    proposeScreen.state.height2 = (short) proposeScreen.height;
+                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.findById(35);
+                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
+                    TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
                     Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
                     firstLabel.setShiftedText(Text.of(firstOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(10)).image = firstOption.firstText;
-                    TextLayer secondLabel = (TextLayer) proposeScreen.state.getChild(3);
+                    ((TiledImageLayer) proposeScreen.state.findById(10)).image = firstOption.firstText;
+                    TextLayer secondLabel = (TextLayer) proposeScreen.state.findById(3);
                     Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
                     secondLabel.setShiftedText(Text.of(secondOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(8)).image = secondOption.firstText;
-                    TextLayer thirdLabel = (TextLayer) proposeScreen.state.getChild(2);
+                    ((TiledImageLayer) proposeScreen.state.findById(8)).image = secondOption.firstText;
+                    TextLayer thirdLabel = (TextLayer) proposeScreen.state.findById(2);
                     Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
                     thirdLabel.setShiftedText(Text.of(thirdOption.second), '0');
-                    ((TiledImageLayer) proposeScreen.state.getChild(7)).image = thirdOption.firstText;
+                    ((TiledImageLayer) proposeScreen.state.findById(7)).image = thirdOption.firstText;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, proposeScreen, false, 6, 0, 255);
-                    Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.viewWidth, proposeScreen.state.viewHeight);
+                    Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.width2, proposeScreen.state.height2);
                     ProposeResponseHandler responseHandler = new ProposeResponseHandler();
                     responseHandler.urlPrefix = proposeScreen;
                     WeddingRequests weddingRequests = proposeScreen.game.services.weddingRequests;
@@ -319,7 +319,7 @@ public final class ActionHandler extends Listener {
             }
             case 18: {
                 ImageInfo info = this.screen.game.imageCache.load(this.screen.game.settings.avatar, this.screen.game.assets.root);
-                ((TextureElement) this.screen.layer.getChild(1)).image = info.image;
+                ((TextureElement) this.screen.layer.findById(1)).image = info.image;
                 break;
             }
             case 19:
@@ -338,9 +338,9 @@ public final class ActionHandler extends Listener {
                 page.listener = null;
                 page.resources.prepare(148, -1);
                 page.frame = page.resources.loadView(148);
-                page.frame.layoutId = 88;
-                page.frame.viewWidth = (short) page.width;
-                page.frame.viewHeight = (short) page.height;
+                page.frame.resourceId = 88;
+                page.frame.width2 = (short) page.width;
+                page.frame.height2 = (short) page.height;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, page, false, 6, 0, 255);
                 Widget.beginInteraction(page, fade, 0, 0, page.width, page.height);

@@ -89,7 +89,7 @@ public final class BattleHud extends Group {
    public void draw(Canvas2 g) {
       this.layer.posX = (short) Widget.originX(this);
       this.layer.posY = (short) Widget.originY(this);
-      this.layer.alpha = Canvas2.blend(this.screenWidth, this.screenHeight);
+      this.layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.layer.draw(g);
       Group.drawChildren(this, g);
    }
@@ -99,7 +99,7 @@ public final class BattleHud extends Group {
       Group.layoutChildren(this);
       // Acts on the layout element that was hit: 1 opens the avatar popup, 2 opens the guild
       // leader tip.
-      switch (this.layer.getLayoutIndex()) {
+      switch (this.layer.renderFrame()) {
          case 1:
             GameState state = GameState.getInstance();
             // The avatar popup opens only while the session is empty.

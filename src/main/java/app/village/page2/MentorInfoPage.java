@@ -66,7 +66,7 @@ public final class MentorInfoPage extends TileCell {
         frame.posY = (short) Widget.originY(this);
         frame.width2 = (short) frameWidth;
         frame.height2 = (short) frameHeight;
-        frame.alpha = Canvas2.scaleFor(viewWidth, viewHeight);
+        frame.alpha = Canvas2.scaleFor(opacity, pointerState);
 
         frame.draw(canvas);
     }
@@ -150,7 +150,7 @@ public final class MentorInfoPage extends TileCell {
 
     @Override
     public TileCell newCell() {
-        LayoutNode rootEl = frame.copy();
+        LayoutNode rootEl = frame.createCopy();
         MentorInfoPage cell = new MentorInfoPage();
         cell.bindFrame(rootEl);
 

@@ -138,7 +138,7 @@ public final class VillagePage extends Group {
     public final void draw(Canvas2 p0) {
         // The layout node is redrawn at this widget's current origin and effective alpha each
         // frame, so the position and fade follow the widget rather than the node's stored values.
-        int local1 = Canvas2.combineAlpha(this.alpha, this.parentAlpha);
+        int local1 = Canvas2.combineAlpha(this.opacity, this.pointerState);
         this.layoutNode.posX = (short)Widget.originX(this);
         this.layoutNode.posY = (short)Widget.originY(this);
         this.layoutNode.alpha = local1;
@@ -241,7 +241,7 @@ public final class VillagePage extends Group {
         this.layoutNode.height2 = (short)super.screenY;
         // Anchor and rect 20 are read once here; layoutChildren uses the anchor to place every tab
         // page.
-        this.panel = (GroupElement)this.layoutNode.getChild(52);
+        this.panel = (GroupElement)this.layoutNode.findById(52);
         this.anchor = this.layoutNode.computeRect(6);
         Rect local5 = this.layoutNode.computeRect(20);
         VillageHandler local6 = new VillageHandler();
@@ -381,7 +381,7 @@ public final class VillagePage extends Group {
                         local10.canvas.hasPendingTasks();
                         local10.screenY = local10.canvas.height2;
                         local10.listBounds = local10.canvas.computeRect(3);
-                        local10.titleLabel = (TiledImageLayer)local10.canvas.getChild(6);
+                        local10.titleLabel = (TiledImageLayer)local10.canvas.findById(6);
                         ObjectList local20 = local10.game.store.logEntries;
                         ShopScene local21 = new ShopScene();
                         local21.loader = local21.game.getUiCache();
@@ -395,7 +395,7 @@ public final class VillagePage extends Group {
                         // start of the current day in local time, as seconds
                         local10.beginTime = ((local10.game.clock.now() + local10.game.timeZoneOffset * 3600) / 86400 * 24 - local10.game.timeZoneOffset) * 3600;
                         local10.maxTime = local10.beginTime;
-                        local10.titleLabel.text = ShopLogScene.formatTimeLabel(local10.maxTime);
+                        local10.titleLabel.image = ShopLogScene.formatTimeLabel(local10.maxTime);
                         local10.requestLog();
                     } else {
                         Group.addChild(this, this.cityTab, null);

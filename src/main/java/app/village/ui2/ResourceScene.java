@@ -132,7 +132,7 @@ public final class ResourceScene extends Scene {
         }
         mainLayer.posX = (short) originX(this);
         mainLayer.posY = (short) originY(this);
-        mainLayer.alpha = Canvas2.mixColor(alpha, tint);
+        mainLayer.alpha = Canvas2.mixColor(opacity, pointerState);
 
         // shown counters ease toward the current values
         gold = MathUtil.approach(gold, game.player.inventory.gold, Integer.MAX_VALUE, 3);
@@ -248,7 +248,7 @@ public final class ResourceScene extends Scene {
             fade.sprite = GameState.getInstance();
             fade.layer = layerCopy;
             fade.layer.resourceId = 1;
-            fade.layer.apply();
+            fade.layer.hasPendingTasks();
             // The message is 100 pixels wider than the icon on each side.
             fade.layer.posX = (short) (iconRect.x - 100);
             fade.layer.posY = (short) (iconRect.y);
@@ -320,7 +320,7 @@ public final class ResourceScene extends Scene {
                 case 6:
                     game.sound.play(0);
                     if (HomeScreen.checkStartup()) {
-                        GameScreen screen = (GameScreen) game.screens.open(21, 1, false);
+                        GameScreen screen = (GameScreen) game.screens.setScene(21, 1, false);
                         GameSnapshot snapshot = new GameSnapshot();
                         snapshot.mode = 3;
                         screen.setContent(snapshot);

@@ -18,12 +18,12 @@ public final class EngagementMessageHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onProgress(int value) {
+	public void onError(int value) {
 	}
 
 	@Override
 	public void onResponse(Response msg) {
-		switch (msg.command) {
+		switch (msg.code) {
 			case 9808:
 				if (msg.status == 0) {
 					EngagementScene screen = this.owner;
@@ -34,8 +34,8 @@ public final class EngagementMessageHandler extends BaseHandler {
 					}
 					TimeSlotPanel timeslotpanel = new TimeSlotPanel();
 					timeslotpanel.uiCache = timeslotpanel.game.createUiCache();
-					timeslotpanel.uiCache.load(159, -1);
-					timeslotpanel.bind(timeslotpanel.uiCache.layoutOf(159));
+					timeslotpanel.uiCache.loadScreen(159, -1);
+					timeslotpanel.bind(timeslotpanel.uiCache.createView(159));
 					EngagementReplyCallback engagementreplycallback = new EngagementReplyCallback();
 					engagementreplycallback.owner = screen;
 					engagementreplycallback.mode = 0;

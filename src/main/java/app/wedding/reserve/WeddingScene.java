@@ -89,7 +89,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public void draw(Canvas2 g) {
-		int newAlpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		int newAlpha = Canvas2.combineAlpha(opacity, pointerState);
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;
@@ -147,7 +147,7 @@ public final class WeddingScene extends Group {
 			}
 		}
 		// The event is polled every frame, but it is acted on only once active7 is set.
-		int clientX = layout.pollEvent();
+		int clientX = layout.renderFrame();
 		if (active7) {
 			switch (clientX) {
 				case 1:
@@ -254,16 +254,16 @@ public final class WeddingScene extends Group {
 						screen3.state = selectedIndex;
 						screen3.panel = day;
 						screen3.connection = weddingreplycallback;
-						screen3.canvas.load(159, -1);
-						screen3.sprite = screen3.canvas.layoutOf(159);
-						screen3.sprite.anchor = 2;
-						screen3.sprite.init();
-						screen3.sprite.width = (short) screen3.width;
-						screen3.sprite.height = (short) screen3.height;
-						screen3.view = screen3.sprite.getBounds(4);
+						screen3.canvas.loadScreen(159, -1);
+						screen3.sprite = screen3.canvas.createView(159);
+						screen3.sprite.resourceId = 2;
+						screen3.sprite.hasPendingTasks();
+						screen3.sprite.width2 = (short) screen3.width;
+						screen3.sprite.height2 = (short) screen3.height;
+						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width, screen3.sprite.height);
+						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.network.weddingRequests;
@@ -295,7 +295,7 @@ public final class WeddingScene extends Group {
 	public void close() {
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, true, 6, 255, 0);
-		parent.removeChild(this, fadeaction);
+		container.removeChild(this, fadeaction);
 	}
 
 }

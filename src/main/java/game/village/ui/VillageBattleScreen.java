@@ -157,7 +157,7 @@ public final class VillageBattleScreen extends Scene {
                             Text methodName = new Text("enroll");
                             JsonObject payload = new JsonObject();
                             AppState appState = AppState.getInstance();
-                            gameState.network.request(appState.baseUrl, service, method, methodName, 10301, payload, true, true, true, handler);
+                            gameState.network.send(appState.baseUrl, service, method, methodName, 10301, payload, true, true, true, handler);
                             break;
                         default:
                     }
@@ -170,7 +170,7 @@ public final class VillageBattleScreen extends Scene {
     @Override public void draw(Canvas2 canvas) {
         battleScene.posX = (short) Widget.originX(this);
         battleScene.posY = (short) Widget.originY(this);
-        battleScene.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+        battleScene.alpha = Canvas2.combineAlpha(opacity, pointerState);
         int time = game.clock.currentTime();
 
         if(timeLabel != null) {

@@ -109,10 +109,10 @@ public final class MeditationScreen extends Scene {
 
   @Override
   public final void paint(Canvas2 canvas) {
-    meditationView.offsetX = (short) Widget.getX(this);
-    meditationView.offsetY = (short) Widget.getY(this);
-    meditationView.colorFilter = Canvas2.blend(alpha, tint);
-    meditationView.paint(canvas);
+    meditationView.posX = (short) Widget.getX(this);
+    meditationView.posY = (short) Widget.getY(this);
+    meditationView.alpha = Canvas2.blend(opacity, pointerState);
+    meditationView.draw(canvas);
     Group.paintChildren(this, canvas);
   }
 
@@ -185,8 +185,8 @@ public final class MeditationScreen extends Scene {
       this.animation = new ObjectList();
       view.loadScreen(105, -1);
       meditationView = view.createView(105);
-      meditationView.width2 = (short) screenWidth;
-      meditationView.height2 = (short) screenHeight;
+      meditationView.width2 = (short) screenX;
+      meditationView.height2 = (short) screenY;
       titleLabel = (TiledImageLayer) meditationView.findById(3);
       titleText = TextLookup.getText(361724);
       slotLabel = (AnimatedLayer) meditationView.findById(4);
@@ -385,7 +385,7 @@ public final class MeditationScreen extends Scene {
               Text actionKey = new Text("meditation");
               JsonObject payload = new JsonObject();
               AppState appState = AppState.getInstance();
-              state.network.request(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
+              state.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
               // State 2 has no handler here; it is left only by the response setting nextState.
               this.nextState = 2;
               break;
@@ -436,7 +436,7 @@ public final class MeditationScreen extends Scene {
             Text actionKey = new Text("change");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.request(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
+            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
             this.nextState = 6;
             break;
           }
@@ -494,7 +494,7 @@ public final class MeditationScreen extends Scene {
             Text actionKey = new Text("finishMeditation");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.request(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
+            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
 
             // Shows the summary that refreshView last built, so it must run before refreshView is
             // called again.

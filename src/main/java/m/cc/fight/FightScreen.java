@@ -58,7 +58,7 @@ public final class FightScreen extends PlayerInfoScreen
             scene.stage.resourceId = 45;
             // Child 80 is assumed to be a NestedEffectLayer; a different layout would fail this
             // cast.
-            NestedEffectLayer effects = (NestedEffectLayer) scene.stage.getChild(
+            NestedEffectLayer effects = (NestedEffectLayer) scene.stage.findById(
                     80);
             Text text = new Text("tmfightfaild");
             effects.effect = scene.game.assets.load(text, null);
@@ -73,7 +73,7 @@ public final class FightScreen extends PlayerInfoScreen
             Text name = Text.fromInt(fightId);
             Text title = TreasureNames.getNameById(536184).format(scene.game.locale,
                     name);
-            ((AnimatedLayer) scene.stage.getChild(58)).name = title;
+            ((AnimatedLayer) scene.stage.findById(58)).name = title;
         }
 
         FadeAction fadeIn = new FadeAction();
@@ -111,16 +111,16 @@ public final class FightScreen extends PlayerInfoScreen
         int levelB = infoB.getInt(key);
 
         key.value = "uName";
-        Text nameA = infoA.getString(key);
-        Text nameB = infoB.getString(key);
+        Text nameA = infoA.getText(key);
+        Text nameB = infoB.getText(key);
 
         key.value = "uAvatar";
-        Text avatarA = infoA.getString(key);
+        Text avatarA = infoA.getText(key);
         // An empty or missing avatar falls back to "noavatar" so the panel always has an image
         // name.
         if (GameState.isNullOrEmpty(avatarA))
             avatarA = new Text("noavatar");
-        Text avatarB = infoB.getString(key);
+        Text avatarB = infoB.getText(key);
         if (GameState.isNullOrEmpty(avatarB))
             avatarB = new Text("noavatar");
 
@@ -133,11 +133,11 @@ public final class FightScreen extends PlayerInfoScreen
         // Money and reputation stay at their defaults when the result omits them.
         economy = new GridPosition();
         key.value = "money";
-        if (result.hasKey(key))
+        if (result.has(key))
             economy.x = result.getInt(key);
 
         key.value = "reputation";
-        if (result.hasKey(key))
+        if (result.has(key))
             economy.y = result.getInt(key);
 
         // Side A always fills the own panel and B the opponent, whichever user won.

@@ -112,7 +112,7 @@ public final class VipScene extends TileCell
         this.sceneState.posY = (short)Widget.originY(this);
         this.sceneState.width2 = (short)this.screenX;
         this.sceneState.height2 = (short)this.screenY;
-        this.sceneState.alpha = Canvas2.blendAlpha(this.opacity, this.fadeLevel);
+        this.sceneState.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
         // The claim button host is hidden once slot 26 marks the reward as claimed.
         if (this.vipData.counters.get(26) != 0) {
             this.sceneHost.visible = false;
@@ -200,7 +200,7 @@ public final class VipScene extends TileCell
                         final JsonObject params = new JsonObject();
                         params.put(new Text("vipLevel"), itemLevel);
                         final AppState appState = AppState.getInstance();
-                        state.server.request(appState.connection, module, action, operation, 8700, params, true, true, true, null);
+                        state.server.send(appState.connection, module, action, operation, 8700, params, true, true, true, null);
                         // No callback, so nothing is told when the reward chain ends.
                         final VipTaskRunner vipTaskRunner = new VipTaskRunner();
                         vipTaskRunner.current = vipData;

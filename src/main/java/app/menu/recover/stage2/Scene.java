@@ -41,7 +41,7 @@ public final class Scene extends Group {
   @Override public void draw(Canvas2 canvas) {
     view.posX = (short)Widget.originX(this);
     view.posY = (short)Widget.originY(this);
-    view.aspectRatio = Canvas2.ratio(screenWidth,screenHeight);
+    view.alpha = Canvas2.ratio(opacity,pointerState);
     LoadingScene.updateProgress(view);
     view.draw(canvas);
     drawChildren(this,canvas);
@@ -90,7 +90,7 @@ public final class Scene extends Group {
           Game.pendingUserId = Game.loginData.event.userId;
           Game.loginMode = 1;
           Game.flow.nextAction = 2;
-          Game.sceneManager.switchTo(13,0,true);
+          Game.sceneManager.setScene(13,0,true);
           break;
         }
       }

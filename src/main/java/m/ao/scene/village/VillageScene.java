@@ -97,7 +97,7 @@ public final class VillageScene
       this.stage.loadScreen(171, -1);
       this.view = this.stage.createView(171);
       this.view.resourceId = 46;
-      this.view.refresh();
+      this.view.hasPendingTasks();
       this.villageData = this.view.computeRect(81);
     }
     Group.layoutChildren(this);
@@ -120,7 +120,7 @@ public final class VillageScene
         Account account = Account.getInstance();
         JsonObject params = new JsonObject();
         // Response code 11108 must match the case in RankingHandler.
-        gameState.network.request(account.id, service, category, command, 11108, params, false, true, true, handler);
+        gameState.network.send(account.id, service, category, command, 11108, params, false, true, true, handler);
         break;
       case 2: 
         // The list is built once; later rankings refresh the same pending list in place.

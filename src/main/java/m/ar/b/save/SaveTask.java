@@ -66,9 +66,9 @@ public final class SaveTask extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        model.x = (short) Widget.originX(this);
-        model.y = (short) Widget.originY(this);
-        model.alpha = Canvas2.combine(tint, alpha);
+        model.posX = (short) Widget.originX(this);
+        model.posY = (short) Widget.originY(this);
+        model.alpha = Canvas2.combine(opacity, pointerState);
         LoadingScene.updateProgress(model);
         model.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -111,7 +111,7 @@ public final class SaveTask extends Group {
                     }
                     Game.loginState = 1;
                     Game.settings.mode = 2;
-                    Game.navigator.navigate(13, 0, true);
+                    Game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:

@@ -56,7 +56,7 @@ public final class ProposeListItem extends TileCell {
     @Override
     public void dispose() {
         if (this.container9 != null) {
-            this.container9.update();
+            this.container9.clear();
         }
         Group.disposeChildren(this);
     }
@@ -152,9 +152,9 @@ public final class ProposeListItem extends TileCell {
                     break;
                 }
             }
-            layer.text = txt;
+            layer.image = txt;
         }
-        int action = this.frame.react();
+        int action = this.frame.renderFrame();
         if (Input.isPressed()) {
             switch (action) {
                 case 13: {
@@ -173,20 +173,20 @@ public final class ProposeListItem extends TileCell {
                     form.frame.resourceId = 1;
                     form.frame.width2 = (short)form.screenX;
                     form.frame.height2 = (short)form.screenY;
-                    form.avatar = (LabelLayer)form.frame.getChild(25);
-                    form.nameLabel = (AnimatedLayer)form.frame.getChild(41);
-                    form.infoLabel = (TextureElement)form.frame.getChild(34);
-                    form.timeLabel = (AnimatedLayer)form.frame.getChild(5);
-                    form.actionButton = (TiledImageLayer)form.frame.getChild(6);
+                    form.avatar = (LabelLayer)form.frame.findById(25);
+                    form.nameLabel = (AnimatedLayer)form.frame.findById(41);
+                    form.infoLabel = (TextureElement)form.frame.findById(34);
+                    form.timeLabel = (AnimatedLayer)form.frame.findById(5);
+                    form.actionButton = (TiledImageLayer)form.frame.findById(6);
                     // The ring slot is looked up by the item's tick.
                     Pair rollEntry = (Pair)form.host.weddingManager.ringSlots.get(item.tick);
-                    form.actionButton.text = rollEntry.firstText;
+                    form.actionButton.image = rollEntry.firstText;
                     ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
                     form.infoLabel.image = imgRef.getImage();
                     Text avatarText = Text.fromInt(item.tick);
                     form.avatar.setText(avatarText);
-                    form.timeLabel.label = item.timeText;
-                    form.nameLabel.label = item.nameText;
+                    form.timeLabel.name = item.timeText;
+                    form.nameLabel.name = item.nameText;
                     FadeAction action2 = new FadeAction();
                     FadeAction.start(action2, form, false, 6, 0, 255);
                     Widget.beginInteraction(form, action2, 0, 0, form.frame.width2, form.frame.height2);
@@ -219,7 +219,7 @@ public final class ProposeListItem extends TileCell {
         Text ringText = Text.fromInt(this.item.tick);
         this.avatar.setText(ringText);
         TimeZones dateInfo = WeddingManager.toDate(this.item.proposeDate);
-        this.statusWidget.text = dateInfo.format();
+        this.statusWidget.image = dateInfo.format();
         Text timeText = this.item.timeText;
         Text text = TextLookup.lookup(340654);
         Text timeStr = NameResolver.nameOf(22118);
@@ -233,14 +233,14 @@ public final class ProposeListItem extends TileCell {
         // Resource 4 is set before layout(), and the cell size is then read from the laid-out
         // frame.
         this.frame.resourceId = 4;
-        this.frame.layout();
+        this.frame.hasPendingTasks();
         this.screenX = this.frame.width2;
         this.screenY = this.frame.height2;
-        this.avatar = (LabelLayer)this.frame.getChild(24);
-        this.nameWidget = (TiledImageLayer)this.frame.getChild(26);
-        this.headerWidget = (TextureElement)this.frame.getChild(13);
-        this.thumb = (AnimatedLayer)this.frame.getChild(19);
-        this.statusWidget = (TiledImageLayer)this.frame.getChild(28);
-        this.textWidget = (GroupElement)this.frame.getChild(11);
+        this.avatar = (LabelLayer)this.frame.findById(24);
+        this.nameWidget = (TiledImageLayer)this.frame.findById(26);
+        this.headerWidget = (TextureElement)this.frame.findById(13);
+        this.thumb = (AnimatedLayer)this.frame.findById(19);
+        this.statusWidget = (TiledImageLayer)this.frame.findById(28);
+        this.textWidget = (GroupElement)this.frame.findById(11);
     }
 }
