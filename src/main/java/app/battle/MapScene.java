@@ -60,10 +60,10 @@ public final class MapScene extends Scene
 		effect.clock = 4;
 		effect.amount = 0;
 		effect.from = new Point2();
-		effect.from.x = Game.mapManager.grid.cursor.x;
-		effect.from.y = Game.mapManager.grid.cursor.y;
+		effect.from.x = game.mapManager.grid.cursor.x;
+		effect.from.y = game.mapManager.grid.cursor.y;
 		effect.to = map.tileToScreen(path.cell.delay, path.cell.extra);
-		Game.mapManager.grid.cursor.direction = path.direction;
+		game.mapManager.grid.cursor.direction = path.direction;
 		Widget.addTask(this, effect);
 	}
 
@@ -101,13 +101,13 @@ public final class MapScene extends Scene
 	@Override
 	public final void update() {
 		Group.updateChildren(this);
-		Game.platform.release();
+		game.platform.release();
 		world.clear();
 		paused2 = false;
 		exiting = false;
 
 		/** 重置地图，需要时重新加载 */
-		if (!keepState) Game.mapManager.grid = null;
+		if (!keepState) game.mapManager.grid = null;
 	}
 
 	@Override
@@ -161,22 +161,22 @@ public final class MapScene extends Scene
 					/** @code 初始化地图 */
 					case 0: {
 						Platform2.clearInput();
-						this.shopState = Game.entryName;
-						Game.platform.reload();
-						world = Game.getUiCache();
+						this.shopState = game.entryName;
+						game.platform.reload();
+						world = game.getUiCache();
 						world.loadScreen(134, -1);
 						sprites = world.createView(134);
 						sprites.width2 = (short) screenX;
 						sprites.height2 = (short) screenY;
 						sprites.resourceId = 1;
 
-						if (Game.mapManager.grid == null) {
-							if (Game.mapManager.enabled) {
-								Game.mapManager.loadGrid(Game.mapManager.stage);
+						if (game.mapManager.grid == null) {
+							if (game.mapManager.enabled) {
+								game.mapManager.loadGrid(game.mapManager.stage);
 							} else {
-								MapManager manager = Game.mapManager;
-								Game.mapManager.loadGrid(Game.mapManager.stage);
-								GridMap grid = Game.mapManager.grid;
+								MapManager manager = game.mapManager;
+								game.mapManager.loadGrid(game.mapManager.stage);
+								GridMap grid = game.mapManager.grid;
 							}
 						}
 						map = new BattleScreen();
@@ -303,15 +303,15 @@ public final class MapScene extends Scene
 
 						// With the map manager enabled the scene moves straight to state 1;
 						// otherwise it waits for the treasure request to finish.
-						if (Game.mapManager.enabled) {
+						if (game.mapManager.enabled) {
 							pendingState = 1;
 						} else {
-							MapManager manager = Game.mapManager;
+							MapManager manager = game.mapManager;
 							FinalRecord event2 = new FinalRecord();
 							event2.scene = this;
 
-							ManorRequests manor = Game.net.manor;
-							ManorRequests.enterTreasure(event2, Game.mapManager.enterDateline, null);
+							ManorRequests manor = game.net.manor;
+							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
 						}
 						break;
 					}
@@ -322,11 +322,11 @@ public final class MapScene extends Scene
 					case 1: {
 						// The fight request is sent only when there is no event map; once one
 						// exists the scene moves to state 2.
-						if (Game.mapManager.grid.eventsMap == null) {
+						if (game.mapManager.grid.eventsMap == null) {
 							FinalRecord event = new FinalRecord();
 							event.scene = this;
 
-							FightRequests simu = Game.net.fight;
+							FightRequests simu = game.net.fight;
 							FightRequests.requestArenaFight(event);
 						} else {
 							pendingState = 2;
@@ -336,15 +336,15 @@ public final class MapScene extends Scene
 					case 2: {
 						// Action ids 1 and 2 are never run on entry; any other ready action under
 						// the cursor is executed once and ticked.
-						switch (Game.mapManager.grid.cursor.action.actionId) {
+						switch (game.mapManager.grid.cursor.action.actionId) {
 							case 1:
 							case 2:
 								break;
 							default:
-								if (Game.mapManager.grid.cursor.action.isReady()) {
-									Game.mapManager.grid.cursor.action.execute();
-									BaseAction.tick(Game.mapManager.grid.cursor.action);
-									GridMap grid = Game.mapManager.grid;
+								if (game.mapManager.grid.cursor.action.isReady()) {
+									game.mapManager.grid.cursor.action.execute();
+									BaseAction.tick(game.mapManager.grid.cursor.action);
+									GridMap grid = game.mapManager.grid;
 								}
 								break;
 						}
@@ -358,11 +358,11 @@ public final class MapScene extends Scene
 				/** @code 处于地图状态 */
 				case 2:
 					Group.layoutChildren(this);
-					Game.mapManager.autoMoving = canAutoMove();
+					game.mapManager.autoMoving = canAutoMove();
 
 					// Map updates, path steps and tap handling run only while nothing else is
 					// pending: no widget tasks, no queued game tasks and no network requests.
-					if (Game.mapManager.autoMoving) {
+					if (game.mapManager.autoMoving) {
 						GridMap level = map.battleState;
 						for (int i = 0, length = level.pendingEvents.size(); i < length; i++) {
 							TileAction event = (TileAction) level.pendingEvents.get(i);
@@ -389,8 +389,8 @@ public final class MapScene extends Scene
 							LabelNode dir = (LabelNode) path.get(0);
 							int direction = 0;
 
-							int x = Game.mapManager.grid.cursor.action.delay;
-							int y = Game.mapManager.grid.cursor.action.extra;
+							int x = game.mapManager.grid.cursor.action.delay;
+							int y = game.mapManager.grid.cursor.action.extra;
 
 							// The step direction comes from comparing the next path node with the
 							// cursor cell: x smaller gives 3, larger gives 1, then y larger gives
@@ -423,7 +423,7 @@ public final class MapScene extends Scene
 												// A ready cell of this kind takes one unit of 604 to
 												// open; without one the message is shown and the
 												// move stops.
-												if (Game.mapManager.eventSink.getCount(604) > 0) {
+												if (game.mapManager.eventSink.getCount(604) > 0) {
 													FadeEffect event = new FadeEffect();
 													event.start(next.cell);
 													Widget.addTask(this, event);
@@ -431,7 +431,7 @@ public final class MapScene extends Scene
 													/**
 													 * @code 使用钥匙
 													 * */
-													Game.mapManager.eventSink.consume(604);
+													game.mapManager.eventSink.consume(604);
 												} else {
 													Text text = new Text("你需要一把黄色的钥匙。");
 													new MatchScreen().castSpell(text, 6, 1, null);
@@ -444,7 +444,7 @@ public final class MapScene extends Scene
 										}
 										case 4: {
 											if (next.cell.isReady()) {
-												if (Game.mapManager.eventSink.getCount(605) > 0) {
+												if (game.mapManager.eventSink.getCount(605) > 0) {
 													FadeEffect event = new FadeEffect();
 													event.start(next.cell);
 													Widget.addTask(this, event);
@@ -452,7 +452,7 @@ public final class MapScene extends Scene
 													/**
 													 * @code 使用钥匙
 													 * */
-													Game.mapManager.eventSink.consume(605);
+													game.mapManager.eventSink.consume(605);
 												} else {
 													Text text = new Text("你需要一把蓝色的钥匙。");
 													new MatchScreen().castSpell(text, 6, 1, null);
@@ -465,7 +465,7 @@ public final class MapScene extends Scene
 										}
 										case 5: {
 											if (next.cell.isReady()) {
-												if (Game.mapManager.eventSink.getCount(606) > 0) {
+												if (game.mapManager.eventSink.getCount(606) > 0) {
 													FadeEffect event = new FadeEffect();
 													event.start(next.cell);
 													Widget.addTask(this, event);
@@ -473,7 +473,7 @@ public final class MapScene extends Scene
 													/**
 													 * @code 使用钥匙
 													 * */
-													Game.mapManager.eventSink.consume(606);
+													game.mapManager.eventSink.consume(606);
 												} else {
 													Text text = new Text("你需要一把红色的钥匙。");
 													new MatchScreen().castSpell(text, 6, 1, null);
@@ -540,22 +540,22 @@ public final class MapScene extends Scene
 								event.duration = 4;
 								event.elapsed = 0;
 								event.from = new Point2();
-								event.from.x = Game.mapManager.grid.cursor.x;
-								event.from.y = Game.mapManager.grid.cursor.y;
+								event.from.x = game.mapManager.grid.cursor.x;
+								event.from.y = game.mapManager.grid.cursor.y;
 								event.origin = cell;
 								event.to = map.tileToScreen(cell.labelOffset, cell.labelStep);
 
 								direction = 0;
 
-								x = Game.mapManager.grid.cursor.action.delay;
-								y = Game.mapManager.grid.cursor.action.extra;
+								x = game.mapManager.grid.cursor.action.delay;
+								y = game.mapManager.grid.cursor.action.extra;
 
 								if (cell.labelOffset < x) direction = 3;
 								else if (cell.labelOffset > x) direction = 1;
 								else if (cell.labelStep > y) direction = 0;
 								else if (cell.labelStep < y) direction = 2;
 
-								Game.mapManager.grid.cursor.direction = direction;
+								game.mapManager.grid.cursor.direction = direction;
 								Widget.addTask(this, event);
 
 							} else {
@@ -571,7 +571,7 @@ public final class MapScene extends Scene
 						switch (result) {
 							/** code 退出关卡 */
 							case 17: {
-								Game.uiState.setMode(0);
+								game.uiState.setMode(0);
 								DinnerRewardEx listener = new DinnerRewardEx();
 								listener.code = 35;
 
@@ -594,7 +594,7 @@ public final class MapScene extends Scene
 
 						// Tap-to-walk is only active when the map manager is not enabled. A tap on
 						// a cell with arg 0 is ignored.
-						if (!Game.mapManager.enabled && Input.isTapped()) {
+						if (!game.mapManager.enabled && Input.isTapped()) {
 							int x = Input.getTouchX();
 							int y = Input.getTouchY();
 
@@ -963,8 +963,8 @@ public final class MapScene extends Scene
 		// All conditions must hold. A pending network request or a queued task blocks movement
 		// even while input is available.
 		return Input.isAvailable() && 			!Widget.hasPending(this)
-		&& !exiting && !paused2 && Game.taskQueue.items.size() <= 0
-		&& Game.net.pendingRequests <= 0;
+		&& !exiting && !paused2 && game.taskQueue.items.size() <= 0
+		&& game.net.pendingRequests <= 0;
 	}
 
 	public final void handleKeyInput() {

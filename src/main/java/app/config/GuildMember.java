@@ -72,20 +72,20 @@ public final class GuildMember extends Group
 	{
 		// The keepScreen flag spares currentScreen for exactly one frame and is consumed here, so
 		// currentScreen is cleared before children draw unless a screen asked to be kept.
-		if (Game.keepScreen)
+		if (game.keepScreen)
 		{
-			Game.keepScreen = false;
+			game.keepScreen = false;
 		}
 		else
 		{
-			Game.currentScreen = null;
+			game.currentScreen = null;
 		}
 		Group.drawChildren(this, canvas);
 		// Children that register a screen during drawChildren set pendingScreen, and it is
 		// promoted to currentScreen only after all children have drawn. It is then cleared so it
 		// does not carry into the next frame.
-		Game.currentScreen = Game.pendingScreen;
-		Game.pendingScreen = null;
+		game.currentScreen = game.pendingScreen;
+		game.pendingScreen = null;
 
 		if (this.cell != null)
 		{
@@ -98,13 +98,13 @@ public final class GuildMember extends Group
 		// before it is read.
 		if (this.sprite == null)
 		{
-			Game.spriteBank.prepare(7);
-			this.sprite = Game.spriteBank.getSprite(7);
+			game.spriteBank.prepare(7);
+			this.sprite = game.spriteBank.getSprite(7);
 		}
 
-		if (Game.manor.running)
+		if (game.manor.running)
 		{
-			if (Game.manor.remaining > 0)
+			if (game.manor.remaining > 0)
 			{
 				sprite.drawAligned(canvas, 0, 0, screenX, screenY);
 				sprite.cycleFrame();
@@ -302,9 +302,9 @@ public final class GuildMember extends Group
 
 		Group.layoutChildren(this);
 		// Guide hints are suppressed while anything is open in the market group.
-		if (Game.guideReady && Game.marketGroup.children.size() <= 0)
+		if (game.guideReady && game.marketGroup.children.size() <= 0)
 		{
-			QuestNode node = Game.guide.firstIncomplete();
+			QuestNode node = game.guide.firstIncomplete();
 			if (node != null)
 			{
 				ConditionParser cond = node.firstUnmetCondition();
@@ -314,21 +314,21 @@ public final class GuildMember extends Group
 					{
 					case 40:
 					{
-						CityScene city = (CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true);
+						CityScene city = (CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true);
 						if (city != null)
 						{
 							ItemCountGoal2 goal = (ItemCountGoal2) cond;
 							// If fewer buildings of the goal type exist than maxCount, the hint
 							// points at the HUD. Otherwise it looks for a retreating unit of that
 							// type to focus on.
-							if (Game.buildingsCache.countById(goal.typeId) < goal.maxCount)
+							if (game.buildingsCache.countById(goal.typeId) < goal.maxCount)
 							{
-								GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+								GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
 								if (hud != null && hud.sidePanel.ready)
 								{
 									Text text = VelraTorState.getText(22127);
 									Rect box = hud.findById(10);
-									Game.setPendingDialog(box, 4, text);
+									game.setPendingDialog(box, 4, text);
 								}
 							}
 							else
@@ -401,38 +401,38 @@ public final class GuildMember extends Group
 					case 65:
 					case 50:
 					case 183:
-						if ((CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true) != null)
+						if ((CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true) != null)
 						{
-							GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+							GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
 							if (hud != null && hud.sidePanel.ready)
 							{
 								Text text = VelraTorState.getText(22127);
 								Rect box = hud.findById(10);
-								Game.setPendingDialog(box, 4, text);
+								game.setPendingDialog(box, 4, text);
 							}
 						}
 						break;
 					case 180:
-						if ((CityScene) Group.findChildAt(Game.rootGroup, Game.cityLayerName, true) != null)
+						if ((CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true) != null)
 						{
-							GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+							GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
 							if (hud != null && hud.sidePanel.ready)
 							{
 								Text text = VelraTorState.getText(22127);
 								Rect box = hud.findById(10);
-								Game.setPendingDialog(box, 4, text);
+								game.setPendingDialog(box, 4, text);
 							}
 						}
 						else
 						{
-							if (!Game.battle.info.locked)
+							if (!game.battle.info.locked)
 							{
-								CityScreen cityScreen = (CityScreen) Group.findChildAt(Game.rootGroup, Game.cityScreenName, true);
+								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.rootGroup, game.cityScreenName, true);
 								if (cityScreen != null)
 								{
 									Text text = VelraTorState.getText(22128);
 									Rect box = cityScreen.findById(14);
-									Game.setPendingDialog(box, 4, text);
+									game.setPendingDialog(box, 4, text);
 								}
 							}
 						}
@@ -442,34 +442,34 @@ public final class GuildMember extends Group
 					}
 				}
 			}
-			else if (Game.guide.finishedEntries.size() > 0)
+			else if (game.guide.finishedEntries.size() > 0)
 			{
-				GameHud hud = (GameHud) Group.findChildAt(Game.rootGroup, Game.hudLayerName, true);
+				GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
 				if (hud != null && hud.sidePanel.ready)
 				{
 					Text text = VelraTorState.getText(22129);
 					Rect box = hud.findById(1000);
-					Game.setPendingDialog(box, 4, text);
+					game.setPendingDialog(box, 4, text);
 				}
 			}
 		}
-		if (Game.gameState == 2)
+		if (game.gameState == 2)
 		{
-			switch (Game.stage)
+			switch (game.stage)
 			{
 
 			case 0:
-				if (Game.clock.now() > Game.dayEndTime)
+				if (game.clock.now() > game.dayEndTime)
 				{
-					Game.stage = 1;
+					game.stage = 1;
 				}
 				break;
 			}
 			// Quest completion and daily-target handling wait until the root group has no pending
 			// tasks.
-			if (!Widget.hasPending(Game.rootGroup))
+			if (!Widget.hasPending(game.rootGroup))
 			{
-				GuideController guide = Game.guide;
+				GuideController guide = game.guide;
 				if (guide.initialized && guide.enabled)
 				{
 					int groupCount = guide.groups.size();
@@ -516,9 +516,9 @@ public final class GuildMember extends Group
 						}
 					}
 				}
-				if (Game.settings.enabled)
+				if (game.settings.enabled)
 				{
-					TaskBoard board = Game.taskBoard;
+					TaskBoard board = game.taskBoard;
 					ReportUser report3 = ReportUser.getInstance();
 					if (board.rewardLoaded)
 					{
@@ -571,21 +571,21 @@ public final class GuildMember extends Group
 				}
 				// Stage 3 advances to 4 and stage 4 returns to 0, each on a separate call. Stage 0
 				// moves to 1 when dayEndTime passes.
-				switch (Game.stage)
+				switch (game.stage)
 				{
 				case 3:
 				{
-					Game.stage = 4;
-					Game.refreshDisplays();
-					Game.manor.remaining = 0;
-					Game.rootGroup.showLayer(4, 1, true);
+					game.stage = 4;
+					game.refreshDisplays();
+					game.manor.remaining = 0;
+					game.rootGroup.showLayer(4, 1, true);
 					Text text = VelraTorState.getText(22090);
 					new MatchScreen().moveTo(text);
 					break;
 				}
 				case 4:
-					Game.stage = 0;
-					Game.guide.refreshType150();
+					game.stage = 0;
+					game.guide.refreshType150();
 					break;
 				default:
 					break;
@@ -593,9 +593,9 @@ public final class GuildMember extends Group
 			}
 		}
 
-		if (Game.manor.remaining > 0)
+		if (game.manor.remaining > 0)
 		{
-			if (Game.manor.running)
+			if (game.manor.running)
 			{
 				Input.poll();
 				// Negative ticks count up toward 0 while the manor runs with time remaining. Ticks

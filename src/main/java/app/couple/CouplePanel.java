@@ -3,7 +3,7 @@ package app.couple;
 import engine.Actor;
 import app.config.NameResolver;
 import app.config.region.RegionEntry;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LabelLayer;
@@ -137,8 +137,8 @@ public final class CouplePanel extends TileCell {
         ImageRef rank = WeddingManager.createRingList(this.proposal.rank);
         this.infoPanel.image = rank.getImage();
         Text w2 = TextLookup.lookup(340654);
-        Text title = w2.replace(Game.tagName, NameResolver.nameOf(22118));
-        Text t2 = title.replace(Game.tagCount, this.proposal.subtitle);
+        Text title = w2.replace(game.tagName, NameResolver.nameOf(22118));
+        Text t2 = title.replace(game.tagCount, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();
         boolean ready = Input.isReady();
@@ -201,7 +201,7 @@ public final class CouplePanel extends TileCell {
         this.lastId = this.proposal.count;
         // The badge is loaded for the entry's footer in the current locale on every change of
         // item, not every frame.
-        RegionEntry region = Game.assets.load(this.proposal.footer, Game.locale.code);
+        RegionEntry region = game.assets.load(this.proposal.footer, game.locale.code);
         this.badge.image = region.getImage();
         Text name = Text.of(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;

@@ -1,6 +1,6 @@
 package app.couple;
 
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.GameDialog;
 import app.session.BaseHandler;
 import app.session.Response;
@@ -29,7 +29,7 @@ public final class CoupleResponseHandler extends BaseHandler {
                     break;
                 }
                 GameDialog dlg = new GameDialog();
-                dlg.showWithListener(Game.dialogs.strings.failText, resp.message, 3, null);
+                dlg.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
                 break;
             default:
                 break;

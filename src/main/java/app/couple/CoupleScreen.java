@@ -1,7 +1,7 @@
 package app.couple;
 
 import app.anim.FadeAction;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.DialogManager;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
@@ -24,8 +24,8 @@ public final class CoupleScreen extends Group {
 
     public CoupleScreen() {
         // Paired with the release in update(); each instance must be updated once to balance it.
-        Game.resources.acquire();
-        this.context = Game.getUiCache();
+        game.resources.acquire();
+        this.context = game.getUiCache();
     }
 
     public Listener callback;
@@ -44,7 +44,7 @@ public final class CoupleScreen extends Group {
     public final void update() {
         this.context.clear();
         Group.updateChildren(this);
-        Game.resources.release();
+        game.resources.release();
         Listener listener = this.callback;
         if (listener != null) {
             listener.onComplete(null);
@@ -78,7 +78,7 @@ public final class CoupleScreen extends Group {
         // Router mode is reset before closing so the same frame does not fire again next pass.
         switch (frame) {
             case 43:
-                Game.uiRouter.setMode(0);
+                game.uiRouter.setMode(0);
                 openDialog();
                 break;
             default:

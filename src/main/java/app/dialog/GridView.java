@@ -1,7 +1,7 @@
 package app.dialog;
 
 import engine.Actor;
-import app.Game;
+import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -355,7 +355,7 @@ public final class GridView extends Group {
 					Input.consume();
 
 					if (clickListener != null) {
-						Game.audio.playOgg(0);
+						game.audio.playOgg(0);
 						Actor actor = ((TileCell) children.get(selectedIndex))
 								.getItem();
 						clickListener.onComplete(actor);
@@ -377,7 +377,7 @@ public final class GridView extends Group {
 								// selectIndex, so the dragged cell is highlighted.
 								prevSelectedIndex = -1;
 								dragging = true;
-								Game.dragState.draggedCell = cell;
+								game.dragState.draggedCell = cell;
 							}
 						}
 					}
@@ -405,7 +405,7 @@ public final class GridView extends Group {
 				prevSelectedIndex = -1;
 				// The drag ends on release even without a listener, so Game.dragState never keeps
 				// a stale cell.
-				Game.dragState.draggedCell = null;
+				game.dragState.draggedCell = null;
 			}
 		}
 

@@ -161,7 +161,7 @@ public final class ItemList extends Group {
 					if (selectListener != null) {
 						// The click sound and callback happen only when a listener is set; without
 						// one, the tap still selects and consumes the input.
-						Game.clickSound.play(0);
+						game.clickSound.play(0);
 
 						TileCell cell = (TileCell) children.get(selectedIndex);
 						selectListener.onComplete(cell.getItem());
@@ -185,7 +185,7 @@ public final class ItemList extends Group {
 								pendingIndex = -1;
 								pressed = true;
 
-								Game.rootScreen.pressedCell = cell;
+								game.rootScreen.pressedCell = cell;
 							}
 						}
 					}
@@ -214,7 +214,7 @@ public final class ItemList extends Group {
 			pressed = false;
 			pendingIndex = -1;
 
-			Game.rootScreen.pressedCell = null;
+			game.rootScreen.pressedCell = null;
 		}
 
 		// Selection flags are reapplied only on a change; highlight follows selection only during

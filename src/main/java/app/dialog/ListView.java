@@ -1,7 +1,7 @@
 package app.dialog;
 
 import engine.Actor;
-import app.Game;
+import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -75,7 +75,7 @@ public final class ListView extends Group {
 
 					if (clickListener != null) {
 
-						Game.audio.playOgg(0);
+						game.audio.playOgg(0);
 
 						Actor actor = child.getItem();
 						clickListener.onComplete(actor);

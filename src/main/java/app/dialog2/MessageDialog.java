@@ -30,8 +30,8 @@ public final class MessageDialog extends Group {
     public Listener closeListener;
 
     public MessageDialog() {
-        Game.guildInfo.init();
-        assets = Game.getUiCache();
+        game.guildInfo.init();
+        assets = game.getUiCache();
     }
 
     private void attachOverlay() {
@@ -58,7 +58,7 @@ public final class MessageDialog extends Group {
 
         Group.updateChildren(this);
 
-        Game.guildInfo.update();
+        game.guildInfo.update();
 
         // The close listener fires on every update while it is set, not once.
         if (closeListener != null) {
@@ -86,7 +86,7 @@ public final class MessageDialog extends Group {
             if (rank > 0) {
                 banner.visible = true;
                 Text text = Text.of(rank);
-                banner.name = ResourceLoader.loadSprite(150354).create(Game.zoneCache, text);
+                banner.name = ResourceLoader.loadSprite(150354).create(game.zoneCache, text);
             }
         }
         // The background effect is shown only in settings mode 1.

@@ -88,8 +88,8 @@ public final class WorldBossPanel extends Scene {
         backgroundLayer.findById(7).visible = false;
         backgroundLayer.findById(4).visible = false;
         titleLabel.image = BossTextKeys.getBossText(583279);
-        Text bossIdText = Text.valueOf(Globals.bossData.bossId);
-        titleLabel.image = titleLabel.image.replace(Globals.placeholderOne, bossIdText);
+        Text bossIdText = Text.valueOf(game.bossData.bossId);
+        titleLabel.image = titleLabel.image.replace(game.placeholderOne, bossIdText);
         titleLabel.visible = true;
         panelC.visible = true;
     }
@@ -113,50 +113,50 @@ public final class WorldBossPanel extends Scene {
         // The HP bar width is scaled from hpRemaining against hpTotal, then clamped between 18 and
         // the full rect width. So the bar never gets narrower than 18 even at zero HP, and never
         // wider than the rect captured at init.
-        int barWidth = MathUtil.clamp(MathUtil.scaleBetween(Globals.bossData.hpRemaining, 0, 18, Globals.bossData.hpTotal, spawnInfoA.width), 18, spawnInfoA.width);
+        int barWidth = MathUtil.clamp(MathUtil.scaleBetween(game.bossData.hpRemaining, 0, 18, game.bossData.hpTotal, spawnInfoA.width), 18, spawnInfoA.width);
         layer.applyLayout(backgroundLayer.width2, backgroundLayer.height2, spawnInfoA.x, spawnInfoA.y, barWidth, spawnInfoA.height);
         TiledImageLayer hpLabel = (TiledImageLayer) backgroundLayer.findById(5);
-        hpLabel.image = Text.valueOf(Globals.bossData.hpRemaining);
+        hpLabel.image = Text.valueOf(game.bossData.hpRemaining);
         Text slash = new Text(" / ");
         hpLabel.image = hpLabel.image.append(slash);
-        Text hpTotalText = Text.valueOf(Globals.bossData.hpTotal);
+        Text hpTotalText = Text.valueOf(game.bossData.hpTotal);
         hpLabel.image = hpLabel.image.append(hpTotalText);
         // A zero hpTotal blanks the label. This check must stay ahead of the percentage branch,
         // which divides by hpTotal / 100.
-        if (Globals.bossData.hpTotal == 0) {
+        if (game.bossData.hpTotal == 0) {
             hpLabel.image = new Text("");
-        } else if ((Globals.bossData.hpRemaining / (Globals.bossData.hpTotal / 100)) < 20 && Globals.bossData.hpRemaining > 0) {
+        } else if ((game.bossData.hpRemaining / (game.bossData.hpTotal / 100)) < 20 && game.bossData.hpRemaining > 0) {
             // below 20% health the numbers are replaced by a fixed text
             hpLabel.image = BossTextKeys.getBossText(583265);
         }
         TiledImageLayer levelLabel = (TiledImageLayer) backgroundLayer.findById(15);
-        levelLabel.image = Globals.nameResolver.nameOf(Globals.bossData.bossLevel);
+        levelLabel.image = game.nameResolver.nameOf(game.bossData.bossLevel);
         Text levelPrefix = new Text("   Lv");
         levelLabel.image = levelLabel.image.append(levelPrefix);
-        Text levelValue = Text.valueOf(Globals.bossData.levelValue);
+        Text levelValue = Text.valueOf(game.bossData.levelValue);
         levelLabel.image = levelLabel.image.append(levelValue);
         titleLabel.image = BossTextKeys.getBossText(583279);
-        Text bossIdText = Text.valueOf(Globals.bossData.bossId);
-        titleLabel.image = titleLabel.image.replace(Globals.placeholderOne, bossIdText);
+        Text bossIdText = Text.valueOf(game.bossData.bossId);
+        titleLabel.image = titleLabel.image.replace(game.placeholderOne, bossIdText);
         // Reward lines are only filled when their amount is positive. Otherwise they keep the
         // empty text set in runTasks.
-        if (Globals.bossData.extraAmountA > 0) {
+        if (game.bossData.extraAmountA > 0) {
             TiledImageLayer rewardLabelA = (TiledImageLayer) backgroundLayer.findById(16);
-            Text extraText = Text.valueOf(Globals.bossData.extraAmountA);
-            rewardLabelA.image = rewardTextA.replace(Globals.placeholderOne, extraText);
+            Text extraText = Text.valueOf(game.bossData.extraAmountA);
+            rewardLabelA.image = rewardTextA.replace(game.placeholderOne, extraText);
         }
-        if (Globals.bossData.attempts > 0) {
+        if (game.bossData.attempts > 0) {
             TiledImageLayer rewardLabelB = (TiledImageLayer) backgroundLayer.findById(13);
-            Text extraText = Text.valueOf(Globals.bossData.attempts);
-            rewardLabelB.image = rewardTextB.replace(Globals.placeholderOne, extraText);
+            Text extraText = Text.valueOf(game.bossData.attempts);
+            rewardLabelB.image = rewardTextB.replace(game.placeholderOne, extraText);
         }
         AnimatedLayer rankingList = (AnimatedLayer) backgroundLayer.findById(12);
         // Reset before the loop so each refresh lists only the current rankings.
         rankingList.name = new Text();
-        int size = Globals.bossData.rankings.items.size();
+        int size = game.bossData.rankings.items.size();
         Text rankFormat = BossTextKeys.getBossText(583266);
         for (int index = 0; index < size; index++) {
-            JsonArray entry = Globals.bossData.rankings.getAt(index);
+            JsonArray entry = game.bossData.rankings.getAt(index);
             Text entryName = entry.getText(0);
             // Appending "000" to the integer's text multiplies it by 1000 before it is loaded into
             // the clock. For example, 75 becomes 75000, which the clock splits into 00 : 01 : 15.
@@ -170,20 +170,20 @@ public final class WorldBossPanel extends Scene {
             Text seconds = Text.valueOf(clock.seconds()).padLeft(2, '0');
             Text timeText = new Text().append(hours).appendString(" : ").append(minutes).appendString(" : ").append(seconds);
             Text entryScore = entry.getText(2);
-            Text row = rankFormat.replace(Globals.placeholderOne, entryName).replace(Globals.placeholderTwo, timeText).replace(Globals.placeholderThree, entryScore);
+            Text row = rankFormat.replace(game.placeholderOne, entryName).replace(game.placeholderTwo, timeText).replace(game.placeholderThree, entryScore);
             rankingList.name = rankingList.name.append(row);
         }
         AnimatedLayer damageList = (AnimatedLayer) backgroundLayer.findById(2);
         damageList.name = new Text();
-        int topCount = Globals.bossData.topDamage.size();
+        int topCount = game.bossData.topDamage.size();
         Text damageFormat = new Text("$0.  $1  $2|");
         for (int index = 0; index < topCount; index++) {
-            TopDamageEntry damageEntry = (TopDamageEntry) Globals.bossData.topDamage.get(index);
+            TopDamageEntry damageEntry = (TopDamageEntry) game.bossData.topDamage.get(index);
             // Ranks shown are 1-based: the first entry in topDamage is shown as "1.".
             Text rankNumber = Text.valueOf(index + 1);
             Text playerName = damageEntry.playerId;
             Text damageText = Text.valueOf(damageEntry.rank);
-            Text row = damageFormat.replace(Globals.placeholderOne, rankNumber).replace(Globals.placeholderTwo, playerName).replace(Globals.placeholderThree, damageText);
+            Text row = damageFormat.replace(game.placeholderOne, rankNumber).replace(game.placeholderTwo, playerName).replace(game.placeholderThree, damageText);
             damageList.name = damageList.name.append(row);
         }
     }
@@ -194,11 +194,11 @@ public final class WorldBossPanel extends Scene {
      * untouched.
      */
     private void updateButtonStates() {
-        if (Globals.bossData.state == 1) {
-            Globals.screenManager.setScene(4, 1, true);
+        if (game.bossData.state == 1) {
+            game.screenManager.setScene(4, 1, true);
         } else if (currentMode != 5) {
-            int phase = Globals.bossData.getPhase();
-            int elapsed = Globals.timer.now();
+            int phase = game.bossData.getPhase();
+            int elapsed = game.timer.now();
             // Mode 4 is the prepare/waiting view. Phase 0 shows the not-open text, and phase 2
             // swaps to panel D. Any other phase shows a countdown of baseTime + bonusTime minus
             // the timer value.
@@ -217,8 +217,8 @@ public final class WorldBossPanel extends Scene {
                         break;
                     default:
                         messageLabel.visible = true;
-                        Text remainText = Text.formatNumber((Globals.bossData.baseTime + Globals.bossData.bonusTime) - elapsed, 1, 2);
-                        messageLabel.image = waitingText.replace(Globals.placeholderOne, remainText);
+                        Text remainText = Text.formatNumber((game.bossData.baseTime + game.bossData.bonusTime) - elapsed, 1, 2);
+                        messageLabel.image = waitingText.replace(game.placeholderOne, remainText);
                         break;
                 }
             } else {
@@ -227,13 +227,13 @@ public final class WorldBossPanel extends Scene {
                         rankList.visible = true;
                         // The fight window also includes extraTime. The status line only updates
                         // while time is left, so at zero it keeps its last text.
-                        int remaining = ((Globals.bossData.baseTime + Globals.bossData.bonusTime) + Globals.bossData.extraTime) - elapsed;
+                        int remaining = ((game.bossData.baseTime + game.bossData.bonusTime) + game.bossData.extraTime) - elapsed;
                         if (remaining > 0) {
                             statusLabel.visible = true;
                             // The own boss shows the raw total and elapsed numbers. Others see a
                             // formatted remaining time.
                             if (isOwnBoss) {
-                                int total = (Globals.bossData.baseTime + Globals.bossData.bonusTime) + Globals.bossData.extraTime;
+                                int total = (game.bossData.baseTime + game.bossData.bonusTime) + game.bossData.extraTime;
                                 statusLabel.image = Text.valueOf(total);
                                 Text gap = new Text("  ");
                                 statusLabel.image = statusLabel.image.append(gap);
@@ -242,13 +242,13 @@ public final class WorldBossPanel extends Scene {
                             } else {
                                 statusLabel.image = BossTextKeys.getBossText(583271);
                                 Text remainText = Text.formatNumber(remaining, 1, 3);
-                                statusLabel.image = statusLabel.image.replace(Globals.placeholderOne, remainText);
+                                statusLabel.image = statusLabel.image.replace(game.placeholderOne, remainText);
                             }
                         }
                         // While deadline - offset is still ahead of the timer, the hint countdown
                         // and panel B show. Otherwise panel A and the quick-start toggle replace
                         // them.
-                        int hintLeft = (Globals.bossData.deadline - elapsed) - Globals.bossData.offset;
+                        int hintLeft = (game.bossData.deadline - elapsed) - game.bossData.offset;
                         if (hintLeft > 0) {
                             hintLabel.image = BossTextKeys.getBossText(583270);
                             Text hintText = Text.formatNumber(hintLeft, 1, 2);
@@ -285,15 +285,15 @@ public final class WorldBossPanel extends Scene {
                         statusLabel.image = BossTextKeys.getBossText(583278);
                         // With a known owner the ended-boss text names them. Otherwise it falls
                         // back to the generic text.
-                        if (Globals.bossData.ownerName != null) {
+                        if (game.bossData.ownerName != null) {
                             statusLabel.image = BossTextKeys.getBossText(583273);
-                            statusLabel.image = statusLabel.image.replace(Globals.placeholderOne, Globals.bossData.ownerName);
+                            statusLabel.image = statusLabel.image.replace(game.placeholderOne, game.bossData.ownerName);
                         }
                         backgroundLayer.findById(7).visible = false;
                         // Once a current boss id arrives (it is -1 until then), the view moves to
                         // mode 2 (result view) once. The currentMode check keeps it from being
                         // re-queued every tick.
-                        if (Globals.bossData.currentBossId != -1 && currentMode != 2) {
+                        if (game.bossData.currentBossId != -1 && currentMode != 2) {
                             buffPanelActive = false;
                             nextMode = 2;
                         }
@@ -313,8 +313,8 @@ public final class WorldBossPanel extends Scene {
                         closeButton.visible = false;
                         // The close button only appears when no boss is current, the player has
                         // not already pressed it, and rewardLimit is positive.
-                        if (Globals.bossData.currentBossId == -1) {
-                            if (!quitRequested && Globals.bossData.rewardLimit > 0) {
+                        if (game.bossData.currentBossId == -1) {
+                            if (!quitRequested && game.bossData.rewardLimit > 0) {
                                 closeButton.visible = true;
                             }
                         } else if (currentMode != 2) {
@@ -346,7 +346,7 @@ public final class WorldBossPanel extends Scene {
     public final void update() {
         scene.clear();
         Group.updateChildren(this);
-        Globals.resourceLoader.endLoad();
+        game.resourceLoader.endLoad();
     }
 
     @Override
@@ -386,7 +386,7 @@ public final class WorldBossPanel extends Scene {
             if (currentMode != 1) {
                 rankList.effect.scaleY = 6000;
                 rankList.effect.scaleX = rankList.effect.scaleY;
-                ownerBossState.altStateActive = Globals.bossData.quickStart;
+                ownerBossState.altStateActive = game.bossData.quickStart;
                 // Mode 3 draws the effect layer with a progress bar of turnCounter against
                 // turnLimit, using the same 18-to-width clamp as the HP bar.
                 if (currentMode == 3) {
@@ -401,7 +401,7 @@ public final class WorldBossPanel extends Scene {
                     case 2:
                         // The item and effect icons become visible only after their sprites report
                         // ready. They are hidden when mode 2 is entered.
-                        if (Globals.bossData.itemId != -1) {
+                        if (game.bossData.itemId != -1) {
                             NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                             NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);
                             if (effectIcon.effect.stage.isLoaded()) {
@@ -439,8 +439,8 @@ public final class WorldBossPanel extends Scene {
         // are set.
         if (!initialized) {
             initialized = true;
-            Globals.resourceLoader.beginLoad();
-            scene = Globals.createLayerManager();
+            game.resourceLoader.beginLoad();
+            scene = game.createLayerManager();
             scene.loadScreen(161, -1);
             backgroundLayer = scene.createView(161);
             backgroundLayer.width2 = (short) screenX;
@@ -458,7 +458,7 @@ public final class WorldBossPanel extends Scene {
             effectLayer.width2 = (short) screenX;
             effectLayer.height2 = (short) screenY;
             Text backName = new Text("worldbossback");
-            backImage = Globals.resourceLoader.loadSprite(backName, null);
+            backImage = game.resourceLoader.loadSprite(backName, null);
             TiledImageLayer rewardLabelA = (TiledImageLayer) backgroundLayer.findById(16);
             rewardTextA = BossTextKeys.getBossText(583263);
             rewardLabelA.image = new Text();
@@ -486,25 +486,25 @@ public final class WorldBossPanel extends Scene {
             turnLimit = 10;
             // The -1 values mean "no data yet". Mode 2 and updateButtonStates test for -1 to hide
             // the boss HP and item sections until a response fills them in.
-            Globals.bossData.currentBossId = -1;
-            Globals.bossData.currentBossHp = -1;
-            Globals.bossData.bossHp = -1;
-            Globals.bossData.bossHpMax = -1;
-            Globals.bossData.itemId = -1;
+            game.bossData.currentBossId = -1;
+            game.bossData.currentBossHp = -1;
+            game.bossData.bossHp = -1;
+            game.bossData.bossHpMax = -1;
+            game.bossData.itemId = -1;
             // Starts in mode 1. A closed phase or a too-low player level forces mode 5. Below
             // minLevel, no enter or prepare request is sent at all.
             nextMode = 1;
-            if (Globals.bossData.getPhase() == 0) {
+            if (game.bossData.getPhase() == 0) {
                 nextMode = 5;
             }
-            if (Globals.player.getLevel() < Globals.bossData.minLevel) {
+            if (game.player.getLevel() < game.bossData.minLevel) {
                 nextMode = 5;
             } else {
                 GuildDinnerState dinner = new GuildDinnerState();
                 dinner.owner = this;
-                BossPacketHandler bossHandler = Globals.network.bossHandler;
+                BossPacketHandler bossHandler = game.network.bossHandler;
                 BossPacketHandler.sendEnter(dinner);
-                BossPacketHandler bossHandler1 = Globals.network.bossHandler;
+                BossPacketHandler bossHandler1 = game.network.bossHandler;
                 GameState gameState = GameState.getInstance();
                 Text section = new Text("villagecp");
                 Text target = new Text("gboss");
@@ -532,23 +532,23 @@ public final class WorldBossPanel extends Scene {
                         bodyLabel.image = BossTextKeys.getBossText(583258);
                         // An hpRemaining of exactly 0 shows the defeated text instead of the ended
                         // text.
-                        if (Globals.bossData.hpRemaining == 0) {
+                        if (game.bossData.hpRemaining == 0) {
                             bodyLabel.image = BossTextKeys.getBossText(583278);
                         }
                         Text header1 = BossTextKeys.getBossText(583262);
                         AnimatedLayer info1 = (AnimatedLayer) uiLayer.findById(8);
-                        Text bossCountText = Text.valueOf(Globals.bossData.attempts);
-                        info1.name = header1.replace(Globals.placeholderOne, bossCountText);
-                        Text maxText = Text.valueOf(Globals.bossData.maxAttempts);
-                        info1.name = info1.name.replace(Globals.placeholderTwo, maxText);
+                        Text bossCountText = Text.valueOf(game.bossData.attempts);
+                        info1.name = header1.replace(game.placeholderOne, bossCountText);
+                        Text maxText = Text.valueOf(game.bossData.maxAttempts);
+                        info1.name = info1.name.replace(game.placeholderTwo, maxText);
                         Text header2 = BossTextKeys.getBossText(583274);
                         AnimatedLayer info2 = (AnimatedLayer) uiLayer.findById(21);
-                        Text currentIdText = Text.valueOf(Globals.bossData.currentBossId);
-                        info2.name = header2.replace(Globals.placeholderOne, currentIdText);
-                        Text currentHpText = Text.valueOf(Globals.bossData.currentBossHp);
-                        info2.name = info2.name.replace(Globals.placeholderTwo, currentHpText);
+                        Text currentIdText = Text.valueOf(game.bossData.currentBossId);
+                        info2.name = header2.replace(game.placeholderOne, currentIdText);
+                        Text currentHpText = Text.valueOf(game.bossData.currentBossHp);
+                        info2.name = info2.name.replace(game.placeholderTwo, currentHpText);
                         TiledImageLayer nameLabel = (TiledImageLayer) uiLayer.findById(47);
-                        nameLabel.image = Globals.textBundle.table.newline;
+                        nameLabel.image = game.textBundle.table.newline;
                         TextLayer textLayer = (TextLayer) uiLayer.findById(23);
                         NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                         NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);
@@ -567,17 +567,17 @@ public final class WorldBossPanel extends Scene {
                         recordInfo.visible = false;
                         // The boss HP block, and within it the item block, are only shown when the
                         // server filled in values other than -1.
-                        if (Globals.bossData.bossHp != -1) {
+                        if (game.bossData.bossHp != -1) {
                             nameLabel.image = BossTextKeys.getBossText(583277);
                             detailBar.visible = true;
                             detailLabel.visible = true;
                             recordInfo.visible = true;
                             Text bossHpHeader = BossTextKeys.getBossText(583259);
-                            Text bossHpText = Text.valueOf(Globals.bossData.bossHp);
-                            recordInfo.name = bossHpHeader.replace(Globals.placeholderOne, bossHpText);
-                            Text bossMaxText = Text.valueOf(Globals.bossData.bossHpMax);
-                            recordInfo.name = recordInfo.name.replace(Globals.placeholderTwo, bossMaxText);
-                            if (Globals.bossData.itemId != -1) {
+                            Text bossHpText = Text.valueOf(game.bossData.bossHp);
+                            recordInfo.name = bossHpHeader.replace(game.placeholderOne, bossHpText);
+                            Text bossMaxText = Text.valueOf(game.bossData.bossHpMax);
+                            recordInfo.name = recordInfo.name.replace(game.placeholderTwo, bossMaxText);
+                            if (game.bossData.itemId != -1) {
                                 itemHeaderLabel.visible = true;
                                 textLayer.visible = true;
                                 itemNameLabel.visible = true;
@@ -585,7 +585,7 @@ public final class WorldBossPanel extends Scene {
                                 // Categories 1 to 3 each get their own label. Categories 4 to 6
                                 // share label 4 and also load an extra effect sprite, and anything
                                 // else gets 0.
-                                switch (Globals.items.findItem(Globals.bossData.itemId).category) {
+                                switch (game.items.findItem(game.bossData.itemId).category) {
                                     case 1:
                                         label = Text.valueOf(1);
                                         break;
@@ -600,15 +600,15 @@ public final class WorldBossPanel extends Scene {
                                     case 6:
                                         label = Text.valueOf(4);
                                         Text effectName = new Text("baoshieffect");
-                                        effectIcon.effect = Globals.resourceLoader.loadSprite(effectName, null);
+                                        effectIcon.effect = game.resourceLoader.loadSprite(effectName, null);
                                         break;
                                     default:
                                         label = Text.valueOf(0);
                                         break;
                                 }
                                 textLayer.setShiftedText(label, '0');
-                                itemIcon.effect = Globals.resourceLoader.loadItemSprite(Globals.bossData.itemId, null);
-                                itemNameLabel.image = Globals.nameResolver.nameOf(Globals.bossData.itemId);
+                                itemIcon.effect = game.resourceLoader.loadItemSprite(game.bossData.itemId, null);
+                                itemNameLabel.image = game.nameResolver.nameOf(game.bossData.itemId);
                             }
                         }
                         break;
@@ -631,13 +631,13 @@ public final class WorldBossPanel extends Scene {
                         backgroundLayer.findById(15).visible = false;
                         backgroundLayer.findById(7).visible = false;
                         backgroundLayer.findById(4).visible = false;
-                        if (Globals.bossData.getPhase() == 0) {
+                        if (game.bossData.getPhase() == 0) {
                             messageLabel.image = BossTextKeys.getBossText(583260);
                         }
-                        if (Globals.player.getLevel() < Globals.bossData.minLevel) {
+                        if (game.player.getLevel() < game.bossData.minLevel) {
                             messageLabel.image = BossTextKeys.getBossText(583261);
-                            Text minLevelText = Text.valueOf(Globals.bossData.minLevel);
-                            messageLabel.image = messageLabel.image.replace(Globals.placeholderOne, minLevelText);
+                            Text minLevelText = Text.valueOf(game.bossData.minLevel);
+                            messageLabel.image = messageLabel.image.replace(game.placeholderOne, minLevelText);
                         }
                         break;
                     default:
@@ -651,13 +651,13 @@ public final class WorldBossPanel extends Scene {
                     // case below handles one button.
                     switch (backgroundLayer.renderFrame()) {
                         case 1:
-                            Globals.soundManager.play(0);
-                            int elapsed = Globals.timer.now();
+                            game.soundManager.play(0);
+                            int elapsed = game.timer.now();
                             // Time left is rounded up to whole minutes, then multiplied by
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
                             // the cost is 2 * unitRate.
-                            Text remain = Text.valueOf((((Globals.bossData.deadline - elapsed) + 59) / 60) * Globals.bossData.unitRate);
-                            Text prompt = VillageTextKeys.getText(330630).replace(Globals.placeholderOne, remain);
+                            Text remain = Text.valueOf((((game.bossData.deadline - elapsed) + 59) / 60) * game.bossData.unitRate);
+                            Text prompt = VillageTextKeys.getText(330630).replace(game.placeholderOne, remain);
                             GameDialog dialog = new GameDialog();
                             Text title = VillageTextKeys.getText(330622);
                             Player player = new Player();
@@ -666,13 +666,13 @@ public final class WorldBossPanel extends Scene {
                             dialog.showWithListeners(title, prompt, 6, player, null);
                             break;
                         case 9:
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             GuildDinnerState dinner = new GuildDinnerState();
                             dinner.owner = this;
                             // Quick start sends its own request and then a fresh enter request. A
                             // normal start sends only the start request.
-                            if (Globals.bossData.quickStart) {
-                                BossPacketHandler bossHandler = Globals.network.bossHandler;
+                            if (game.bossData.quickStart) {
+                                BossPacketHandler bossHandler = game.network.bossHandler;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -682,10 +682,10 @@ public final class WorldBossPanel extends Scene {
                                 gameState.network.request(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
                                 GuildDinnerState dinner1 = new GuildDinnerState();
                                 dinner1.owner = this;
-                                BossPacketHandler bossHandler1 = Globals.network.bossHandler;
+                                BossPacketHandler bossHandler1 = game.network.bossHandler;
                                 BossPacketHandler.sendEnter(dinner1);
                             } else {
-                                BossPacketHandler bossHandler = Globals.network.bossHandler;
+                                BossPacketHandler bossHandler = game.network.bossHandler;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -696,26 +696,26 @@ public final class WorldBossPanel extends Scene {
                             }
                             break;
                         case 10:
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             refreshBuffPanel();
                             break;
                         // Toggles quickStart. draw() mirrors the flag on the ownerBossState
                         // element each frame.
                         case 31:
-                            Globals.soundManager.play(0);
-                            if (Globals.bossData.quickStart) {
-                                Globals.bossData.quickStart = false;
+                            game.soundManager.play(0);
+                            if (game.bossData.quickStart) {
+                                game.bossData.quickStart = false;
                             } else {
-                                Globals.bossData.quickStart = true;
+                                game.bossData.quickStart = true;
                             }
                             break;
                         // Close sends enter again and sets quitRequested, so updateButtonStates
                         // will not show the close button again.
                         case 46:
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             GuildDinnerState dinner2 = new GuildDinnerState();
                             dinner2.owner = this;
-                            BossPacketHandler bossHandler2 = Globals.network.bossHandler;
+                            BossPacketHandler bossHandler2 = game.network.bossHandler;
                             BossPacketHandler.sendEnter(dinner2);
                             quitRequested = true;
                             closeButton.visible = false;
@@ -737,25 +737,25 @@ public final class WorldBossPanel extends Scene {
                     if (turnCounter == turnLimit) {
                         GuildDinnerState dinner3 = new GuildDinnerState();
                         dinner3.owner = this;
-                        BossPacketHandler bossHandler3 = Globals.network.bossHandler;
+                        BossPacketHandler bossHandler3 = game.network.bossHandler;
                         BossPacketHandler.sendEnter(dinner3);
                     }
                     break;
                 case 4:
                     switch (backgroundLayer.renderFrame()) {
                         case 10:
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             refreshBuffPanel();
                             break;
                         case 36:
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             nextMode = 3;
                             panelD.visible = false;
                             panelC.visible = false;
                             titleLabel.visible = false;
                             // Marks the player as having left, so refreshStateForRank skips the
                             // random-wait branch next time.
-                            Globals.bossData.recentlyLeft = true;
+                            game.bossData.recentlyLeft = true;
                             break;
                     }
                     break;
@@ -765,30 +765,30 @@ public final class WorldBossPanel extends Scene {
             if (buffPanelActive) {
                 switch (buffLayer.renderFrame()) {
                     case 29:
-                        Globals.soundManager.play(0);
+                        game.soundManager.play(0);
                         buffPanelActive = false;
                         break;
                     case 31:
                         // buff cost is the unit price times twice the multiplier, capped at 50 times the multiplier
-                        int unitCost = Globals.bossData.multiplier * 2;
+                        int unitCost = game.bossData.multiplier * 2;
                         // Example: multiplier 3 and unitPower 10 give 60, under the cap of 150.
                         // unitPower 30 would give 180, which is capped to 150. This must match
                         // refreshBuffPanel so the shown price is the one checked.
-                        int cost = Globals.bossData.unitPower * unitCost;
-                        int costCap = Globals.bossData.multiplier * 50;
+                        int cost = game.bossData.unitPower * unitCost;
+                        int costCap = game.bossData.multiplier * 50;
                         if (cost <= costCap) {
                             costCap = cost;
                         }
                         // Stat 0 below the cost plays the failure sound and shows a notice. No
                         // request is sent.
-                        if (Globals.player.stats.get(0) < costCap) {
-                            Globals.soundManager.play(13);
+                        if (game.player.stats.get(0) < costCap) {
+                            game.soundManager.play(13);
                             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         } else {
-                            Globals.soundManager.play(0);
+                            game.soundManager.play(0);
                             GuildDinnerState dinner = new GuildDinnerState();
                             dinner.owner = this;
-                            BossPacketHandler bossHandler = Globals.network.bossHandler;
+                            BossPacketHandler bossHandler = game.network.bossHandler;
                             GameState gameState = GameState.getInstance();
                             Text section = new Text("villagecp");
                             Text target = new Text("gboss");
@@ -854,15 +854,15 @@ public final class WorldBossPanel extends Scene {
      * shown.
      */
     public final void refreshStateForRank() {
-        int phase = Globals.bossData.getPhase();
-        if (phase < 3 && phase > 0 && !Globals.bossData.recentlyLeft) {
-            int maxWait = Globals.bossData.freeTimeA * 30;
+        int phase = game.bossData.getPhase();
+        if (phase < 3 && phase > 0 && !game.bossData.recentlyLeft) {
+            int maxWait = game.bossData.freeTimeA * 30;
             // A positive stat 12 switches the wait ceiling from freeTimeA to freeTimeB.
-            if (Globals.player.stats.get(12) > 0) {
-                maxWait = Globals.bossData.freeTimeB * 30;
+            if (game.player.stats.get(12) > 0) {
+                maxWait = game.bossData.freeTimeB * 30;
             }
-            if (!Globals.bossData.recentlyLeft) {
-                turnLimit = Globals.rng.range(30, maxWait);
+            if (!game.bossData.recentlyLeft) {
+                turnLimit = game.rng.range(30, maxWait);
             }
             nextMode = 4;
             showPrepareState();
@@ -894,7 +894,7 @@ public final class WorldBossPanel extends Scene {
 
     public final void refreshBuffPanel() {
         // With no HP left the buff panel is closed and the view returns to mode 0.
-        if (Globals.bossData.hpRemaining == 0) {
+        if (game.bossData.hpRemaining == 0) {
             nextMode = 0;
             buffPanelActive = false;
         } else {
@@ -902,9 +902,9 @@ public final class WorldBossPanel extends Scene {
             AnimatedLayer buffInfo = (AnimatedLayer) buffLayer.findById(30);
             // Same formula and cap as the purchase check in runTasks. A cost of 0 uses a separate
             // text without the amount.
-            int unitCost = Globals.bossData.multiplier * 2;
-            int cost = Globals.bossData.unitPower * unitCost;
-            int costCap = Globals.bossData.multiplier * 50;
+            int unitCost = game.bossData.multiplier * 2;
+            int cost = game.bossData.unitPower * unitCost;
+            int costCap = game.bossData.multiplier * 50;
             if (cost > costCap) {
                 cost = costCap;
             }
@@ -913,10 +913,10 @@ public final class WorldBossPanel extends Scene {
                 buffInfo.name = BossTextKeys.getBossText(583280);
             } else {
                 buffInfo.name = BossTextKeys.getBossText(583269);
-                buffInfo.name = buffInfo.name.replace(Globals.placeholderTwo, amount);
+                buffInfo.name = buffInfo.name.replace(game.placeholderTwo, amount);
             }
-            Text bossIdText = Text.valueOf(Globals.bossData.bossId);
-            buffInfo.name = buffInfo.name.replace(Globals.placeholderOne, bossIdText);
+            Text bossIdText = Text.valueOf(game.bossData.bossId);
+            buffInfo.name = buffInfo.name.replace(game.placeholderOne, bossIdText);
         }
     }
 

@@ -222,14 +222,14 @@ public final class FestivalAnimator extends TileCell {
         } else {
             resIndex = vt.info.index;
         }
-        animation.effect = Game.spriteCache.load(resIndex, null);
+        animation.effect = game.spriteCache.load(resIndex, null);
 
         animation.visible = false;
         final TiledImageLayer icon = (TiledImageLayer) sprite.findById(7);
-        icon.image = Game.nameTable.get(resIndex);
+        icon.image = game.nameTable.get(resIndex);
         if (task.hasJob()) {
             r.resourceIndex = 4;
-            icon.originX = Game.labelTable.get(task.job.labelId);
+            icon.originX = game.labelTable.get(task.job.labelId);
             final TiledImageLayer countLabel = (TiledImageLayer) sprite.findById(20);
             countLabel.image = Text.valueOf(1);
             final NestedEffectLayer decor = (NestedEffectLayer) sprite.findById(36);
@@ -247,7 +247,7 @@ public final class FestivalAnimator extends TileCell {
             final TiledImageLayer quotaLabel = (TiledImageLayer) sprite.findById(8);
             // Replaces the value token in the label's current image text. After the first
             // replacement the token is gone, so a later onShow does not update the quota.
-            quotaLabel.image = quotaLabel.image.replace(Game.valueToken, quotaText);
+            quotaLabel.image = quotaLabel.image.replace(game.valueToken, quotaText);
         }
     }
 }

@@ -40,8 +40,8 @@ public final class FestivalScreen extends Group {
      */
     public FestivalScreen() {
         // Opens a sprite cache scope. update closes it with endScope.
-        Game.spriteCache.beginScope();
-        timer = Game.createUiCache();
+        game.spriteCache.beginScope();
+        timer = game.createUiCache();
     }
 
     /**
@@ -81,13 +81,13 @@ public final class FestivalScreen extends Group {
     @Override
     public final void update() {
         // The HUD is cast without a null check, so it must exist under hudName in the root view.
-        final GameHud menu = (GameHud) Group.findChildAt(Game.rootView, Game.hudName, true);
+        final GameHud menu = (GameHud) Group.findChildAt(game.rootView, game.hudName, true);
         menu.refresh();
         timer.clear();
         Group.updateChildren(this);
         // Ends the scope opened in the constructor. It then notifies the handler, which can read
         // this screen's state.
-        Game.spriteCache.endScope();
+        game.spriteCache.endScope();
 
         if (handler != null) {
             handler.onComplete(this);
@@ -122,10 +122,10 @@ public final class FestivalScreen extends Group {
         // because each replace returns a new Text.
         final Text timeValue = Text.format(remainingTime, 1, 3);
 
-        Text s = rewardText.replace(Game.timeToken, timeValue);
+        Text s = rewardText.replace(game.timeToken, timeValue);
         final Text levelText = Text.valueOf(souvenir.info.minLevel);
 
-        final int playerLevel = Game.getLevel();
+        final int playerLevel = game.getLevel();
         Text colorText = new Text();
         // The colour is grey when the player level meets souvenir.info.minLevel, and red
         // otherwise.
@@ -134,8 +134,8 @@ public final class FestivalScreen extends Group {
         } else {
             colorText.value = "ff0000";
         }
-        s = s.replace(Game.colorToken, colorText);
-        s = s.replace(Game.valueToken, levelText);
+        s = s.replace(game.colorToken, colorText);
+        s = s.replace(game.valueToken, levelText);
         panel.name = s;
         layout.draw(canvas);
 
@@ -167,7 +167,7 @@ public final class FestivalScreen extends Group {
         }
         // Seconds until a fixed deadline on the game clock, clamped at 0. A result of 0 means the
         // event has ended.
-        remainingTime = 1361116800 - Game.clock.seconds();
+        remainingTime = 1361116800 - game.clock.seconds();
         if (remainingTime < 0) {
             remainingTime = 0;
         }
@@ -176,7 +176,7 @@ public final class FestivalScreen extends Group {
         switch (contact) {
             // 44 is the close control: it plays a sound and fades the dialog out.
             case 44:
-                Game.sound.play(0);
+                game.sound.play(0);
                 showDialog();
                 break;
             case 52: {
@@ -188,7 +188,7 @@ public final class FestivalScreen extends Group {
                     ms.castSpell(text, 6, 1, null);
                 } else if (souvenir.enabled) {
                     Text err = new Text();
-                    final int heart = Game.getHearts();
+                    final int heart = game.getHearts();
                     if (souvenir.hasJob()) {
                         // For a job entry, the failures are heart cost, fewer than 100000 silver
                         // and full storage. They are joined with '|', so every failing reason is
@@ -196,14 +196,14 @@ public final class FestivalScreen extends Group {
                         if (souvenir.job.heartCost > heart) {
                             err = err.concat(NameResolver.nameOf(22014));
                         }
-                        final int silver = Game.getSilver();
+                        final int silver = game.getSilver();
                         if (silver < 100000) {
                             if (err.length() > 0) {
                                 err = err.append("|");
                             }
                             err = err.concat(NameResolver.nameOf(22066));
                         }
-                        if (Game.storage.slots.isFull()) {
+                        if (game.storage.slots.isFull()) {
                             if (err.length() > 0) {
                                 err = err.append("|");
                             }
@@ -211,7 +211,7 @@ public final class FestivalScreen extends Group {
                         }
                     } else {
                         // An entry without a job checks only the minimum level.
-                        final int souLevel = Game.getLevel();
+                        final int souLevel = game.getLevel();
                         if (souLevel < souvenir.info.minLevel) {
                             err = err.concat(NameResolver.nameOf(22050));
                         }
@@ -221,11 +221,11 @@ public final class FestivalScreen extends Group {
                         err = null;
                     }
                     if (err == null) {
-                        Game.sound.play(10);
+                        game.sound.play(10);
                         // A passing job entry only plays the sound. Only a non-job entry starts
                         // the action and closes the dialog.
                         if (!souvenir.hasJob()) {
-                            final CityScene city = (CityScene) Group.findChildAt(Game.rootView, Game.cityName, true);
+                            final CityScene city = (CityScene) Group.findChildAt(game.rootView, game.cityName, true);
                             final ActionHandler actionHandler = new ActionHandler();
                             actionHandler.init(city, 6);
                             actionHandler.checkRequirement(souvenir.info);

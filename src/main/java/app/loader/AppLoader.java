@@ -31,9 +31,9 @@ public final class AppLoader extends Group {
 		// The screen is loaded before createView so the view for id 3 can be built from it.
 		renderer.handler.loadScreen(3, -1);
 		renderer.attachLayout(renderer.handler.createView(3));
-		ScrollList.init(source, false, Game.guildInfo.list, renderer, handler);
+		ScrollList.init(source, false, game.guildInfo.list, renderer, handler);
 		Group.addChild(this, source, null);
-		GuildInfo guild = Game.guildInfo;
+		GuildInfo guild = game.guildInfo;
 		guild.list.update();
 		// Load the cached entries, skipping the one whose id matches the current user
 		if (ResourceBuffer.isCached(guild.cacheKey)) {
@@ -70,7 +70,7 @@ public final class AppLoader extends Group {
 			}
 		}
 		// Build a request with an empty "op" parameter and hand it to the network layer
-		SessionInfo session = Game.net.session;
+		SessionInfo session = game.net.session;
 		ReportUser parent = ReportUser.getInstance();
 		ApiRequest request = new ApiRequest();
 		request.body = parent.net.defaultBody;

@@ -40,9 +40,9 @@ public final class LoginScene extends Group {
    public UiCache      profile;
 
    public LoginScene() {
-      this.profile = Game.getUiCache();
-      this.savedAccount = Game.login.account;
-      this.savedPassword = Game.login.password;
+      this.profile = game.getUiCache();
+      this.savedAccount = game.login.account;
+      this.savedPassword = game.login.password;
       this.newAccount = new Text();
       this.newPassword = new Text();
       this.newPasswordConfirm = new Text();
@@ -187,8 +187,8 @@ public final class LoginScene extends Group {
             case 1:
                scrollButton = new LoginResponseHandler();
                scrollButton.scene = this;
-               Game.server.begin();
-               Game.server.requests.send(scrollButton, 13, this.savedAccount, this.savedPassword);
+               game.server.begin();
+               game.server.requests.send(scrollButton, 13, this.savedAccount, this.savedPassword);
                break;
             case 3:
                if(this.response.resultCode == 22) {
@@ -215,14 +215,14 @@ public final class LoginScene extends Group {
                }
 
                if(msgText != null) {
-                  Game.sound.play(13);
+                  game.sound.play(13);
                   (new MatchScreen()).castSpell(msgText, 6, 1, null);
                   this.height = 0;
                } else {
                   scrollButton = new LoginResponseHandler();
                   scrollButton.scene = this;
-                  Game.server.begin();
-                  Game.server.requests.send(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
+                  game.server.begin();
+                  game.server.requests.send(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
                }
                break;
             case 14:
@@ -249,7 +249,7 @@ public final class LoginScene extends Group {
                switch(decodedJpegData.resourceIndex) {
                   case 5:
                      decodedJpegData.resourceIndex = 10;
-                     this.applyMode(Game.pet.gender);
+                     this.applyMode(game.pet.gender);
                      break;
                   case 10:
                      decodedJpegData.resourceIndex = 5;
@@ -310,7 +310,7 @@ public final class LoginScene extends Group {
                         this.height = 6;
                         break label169;
                      case 6:
-                        Game.sound.play(0);
+                        game.sound.play(0);
                         this.height = 14;
                         break label169;
                      case 8:
@@ -332,81 +332,81 @@ public final class LoginScene extends Group {
                         this.applyMode(1);
                         break label169;
                      case 13:
-                        Game.sound.play(0);
+                        game.sound.play(0);
                         this.height = 4;
                         break label169;
                      case 52:
-                        Game.sound.play(0);
+                        game.sound.play(0);
                         this.height = 1;
                         break label169;
                      case 53:
-                        Game.sound.play(0);
+                        game.sound.play(0);
                         this.height = 14;
                         break label169;
                      case 54:
-                        Game.sound.play(0);
+                        game.sound.play(0);
                         this.height = 7;
                   }
                }
                break;
             case 5:
-               switch(Game.resultCode) {
+               switch(game.resultCode) {
                   case 8:
-                     this.savedAccount = ((Text)Game.resultData).copy();
-                     Game.resultCode = -1;
+                     this.savedAccount = ((Text)game.resultData).copy();
+                     game.resultCode = -1;
                      this.height = 0;
                      this.savedPassword = new Text();
                      break label169;
                   case 9:
-                     Game.resultCode = -1;
+                     game.resultCode = -1;
                      this.height = 0;
                }
                break;
             case 6:
-               switch(Game.resultCode) {
+               switch(game.resultCode) {
                   case 8:
-                     this.savedPassword = ((Text)Game.resultData).copy();
-                     Game.resultCode = -1;
+                     this.savedPassword = ((Text)game.resultData).copy();
+                     game.resultCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     Game.resultCode = -1;
+                     game.resultCode = -1;
                      this.height = 0;
                }
                break;
             case 11:
-               switch(Game.resultCode) {
+               switch(game.resultCode) {
                   case 8:
-                     this.newAccount = ((Text)Game.resultData).copy();
-                     Game.resultCode = -1;
+                     this.newAccount = ((Text)game.resultData).copy();
+                     game.resultCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     Game.resultCode = -1;
+                     game.resultCode = -1;
                      this.height = 0;
                }
                break;
             case 12:
-               switch(Game.resultCode) {
+               switch(game.resultCode) {
                   case 8:
-                     this.newPassword = ((Text)Game.resultData).copy();
-                     Game.resultCode = -1;
+                     this.newPassword = ((Text)game.resultData).copy();
+                     game.resultCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     Game.resultCode = -1;
+                     game.resultCode = -1;
                      this.height = 0;
                }
                break;
             case 13:
-               switch(Game.resultCode) {
+               switch(game.resultCode) {
                   case 8:
-                     this.newPasswordConfirm = ((Text)Game.resultData).copy();
-                     Game.resultCode = -1;
+                     this.newPasswordConfirm = ((Text)game.resultData).copy();
+                     game.resultCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     Game.resultCode = -1;
+                     game.resultCode = -1;
                      this.height = 0;
                }
                break;

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.config.AppState;
 import app.config.FilterData;
 import app.config.GameState;
-import app.core.Game;
+import app.config.GameState;
 import app.device.DeviceInfo;
 import app.dialog.GameDialog;
 import app.game.session.view.GameView;
@@ -52,7 +52,7 @@ public final class LoginScene extends Scene {
     public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        Game.loader.stop();
+        game.loader.stop();
     }
 
     @Override
@@ -65,14 +65,14 @@ public final class LoginScene extends Scene {
         // one is entered.
         if (!started) {
             started = true;
-            Game.loader.start();
+            game.loader.start();
             this.width = -1;
-            stage = Game.createStage();
+            stage = game.createStage();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 9;
             view.setBounds(0, 0, this.screenX, this.screenY);
-            SoundManager soundManager = Game.soundManager;
+            SoundManager soundManager = game.soundManager;
             Ticker.reset();
         }
         Group.layoutChildren(this);
@@ -86,7 +86,7 @@ public final class LoginScene extends Scene {
                     view.resourceId = 9;
                     TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
                     layer.image = StringTable.lookup(259573);
-                    Game.dialogs.open();
+                    game.dialogs.open();
                     // Step 0 chains straight into step 1 on the next pass rather than calling it
                     // here.
                     this.height = 1;
@@ -100,7 +100,7 @@ public final class LoginScene extends Scene {
                     LoginResponseHandler handler = new LoginResponseHandler();
                     handler.owner = this;
                     AppState.getInstance();
-                    RequestSigner signer = Game.session.signer;
+                    RequestSigner signer = game.session.signer;
                     AppState appConfig = AppState.getInstance();
                     GameState app = GameState.getInstance();
                     ApiRequest request = new ApiRequest();
@@ -149,10 +149,10 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    Game.sceneManager.setScene(3, 0, true);
+                    game.sceneManager.setScene(3, 0, true);
                     break;
                 case 6: {
-                    FilterData filterConfig = Game.filterData;
+                    FilterData filterConfig = game.filterData;
                     // Both resources are replaced every time step 6 is entered, so a retry starts
                     // their loading afresh.
                     filterConfig.badFlagSet = new CachedResource();
@@ -167,7 +167,7 @@ public final class LoginScene extends Scene {
         switch (this.width) {
             case 6: {
                 boolean ready = false;
-                FilterData filterConfig = Game.filterData;
+                FilterData filterConfig = game.filterData;
                 // Both sets must be loaded before either is read; otherwise the scene stays in
                 // step 6 and checks again next frame.
                 if (filterConfig.badFlagSet.isLoaded()) {
@@ -176,7 +176,7 @@ public final class LoginScene extends Scene {
                     }
                 }
                 if (ready) {
-                    filterConfig = Game.filterData;
+                    filterConfig = game.filterData;
                     Text badData = Text.wrap(filterConfig.badFlagSet.store.load());
                     int len = badData.length();
                     filterConfig.badFlagList = new ObjectList();
@@ -278,7 +278,7 @@ public final class LoginScene extends Scene {
         layer.image = StringTable.lookup(259584);
         LoginResponseHandler handler0 = new LoginResponseHandler();
         handler0.owner = this;
-        RequestSigner signer = Game.session.signer;
+        RequestSigner signer = game.session.signer;
         GameState app = GameState.getInstance();
         ApiRequest request2 = new ApiRequest();
         request2.body = app.session.actionUrl;

@@ -140,8 +140,8 @@ public final class CoupleScreen extends Group {
 	public Text timeText;
 
 	public CoupleScreen () {
-		Game.assetCache.init();
-		this.scene = Game.getUiCache();
+		game.assetCache.init();
+		this.scene = game.getUiCache();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class CoupleScreen extends Group {
 	 */
 	private Text dayText(int time) {
 		Text s = new Text();
-		int days = TimeSpan.between(Game.marriage.getCurrentTime(), time).getDays();
+		int days = TimeSpan.between(game.marriage.getCurrentTime(), time).getDays();
 		if (days == 1) {
 			s = s.append(NameResolver.nameOf(22140));
 		} else {
@@ -181,7 +181,7 @@ public final class CoupleScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.update(this);
-		Game.assetCache.release();
+		game.assetCache.release();
 		if (this.listener != null) this.listener.onComplete(null);
 	}
 
@@ -222,86 +222,86 @@ public final class CoupleScreen extends Group {
 		}
 
 		// The state icon is visible only while stateValue equals 3.
-		this.stateIcon.visible = MathUtil.equal(Game.weddingManager.coupleInfo.stateValue, 3);
+		this.stateIcon.visible = MathUtil.equal(game.weddingManager.coupleInfo.stateValue, 3);
 
 		switch (this.layout.renderFrame()) {
 		case 5:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			this.showMainScreen();
 			break;
 		// Codes 19, 20, 21, 23 and 24 map to pet slots 0 through 4, skipping 22. The action is
 		// sent only if that slot holds a pet.
 		case 19:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			PetInfo pet0 = (PetInfo)this.petList.get(0);
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
-				PetNetwork network0 = Game.net.petNetwork;
+				PetNetwork network0 = game.net.petNetwork;
 				PetNetwork.dispatchPetAction(handler0, pet0.id);
 			}
 			break;
 		case 20:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			PetInfo pet1 = (PetInfo)this.petList.get(1);
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
-				PetNetwork network1 = Game.net.petNetwork;
+				PetNetwork network1 = game.net.petNetwork;
 				PetNetwork.dispatchPetAction(handler1, pet1.id);
 			}
 			break;
 		case 21:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			PetInfo pet2 = (PetInfo)this.petList.get(2);
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
-				PetNetwork network2 = Game.net.petNetwork;
+				PetNetwork network2 = game.net.petNetwork;
 				PetNetwork.dispatchPetAction(handler2, pet2.id);
 			}
 			break;
 		case 23:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			PetInfo pet3 = (PetInfo)this.petList.get(3);
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
-				PetNetwork network3 = Game.net.petNetwork;
+				PetNetwork network3 = game.net.petNetwork;
 				PetNetwork.dispatchPetAction(handler3, pet3.id);
 			}
 			break;
 		case 24:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			PetInfo pet4 = (PetInfo)this.petList.get(4);
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
-				PetNetwork network4 = Game.net.petNetwork;
+				PetNetwork network4 = game.net.petNetwork;
 				PetNetwork.dispatchPetAction(handler4, pet4.id);
 			}
 			break;
 		case 27:
-			Game.hudManager.playSound(0);
+			game.hudManager.playSound(0);
 			// At 5 or more days since costId the plain prompt is used and slot stays 0. Before
 			// that, the prompt names coupleLevelSlot and the same value is sent as useFB.
-			int days = TimeSpan.between(Game.marriage.getCurrentTime(), Game.weddingManager.coupleInfo.costId).getDays();
+			int days = TimeSpan.between(game.marriage.getCurrentTime(), game.weddingManager.coupleInfo.costId).getDays();
 			int slot = 0;
 			Text prompt = new Text();
 			if (days >= 5) {
 				prompt = TextLookup.lookup(340649);
 			} else {
-				slot = Game.weddingManager.coupleLevelSlot;
+				slot = game.weddingManager.coupleLevelSlot;
 				Text template = TextLookup.lookup(340651);
 				Text slotText = Text.fromInt(slot);
-				prompt = template.translate(Game.locale, slotText);
+				prompt = template.translate(game.locale, slotText);
 			}
 			GameDialog dialog = new GameDialog();
 			CoupleCallback callback = new CoupleCallback();
 			callback.screen = this;
 			callback.type = 2;
 			callback.value = slot;
-			dialog.showWithListener(Game.appStrings.strings.confirmTitle, prompt, 3, callback, null);
+			dialog.showWithListener(game.appStrings.strings.confirmTitle, prompt, 3, callback, null);
 			break;
 		// Codes 37 to 41 open the house screen for slot 0 to 4, but only for pets the player owns.
 		// The screen is faded out first.
@@ -309,11 +309,11 @@ public final class CoupleScreen extends Group {
 			PetInfo detailPet0 = (PetInfo)this.petList.get(0);
 			if (detailPet0 != null) {
 				Text petKey0 = Text.fromInt(detailPet0.id);
-				PetData owned0 = (PetData)Game.petData.owned.get(petKey0);
+				PetData owned0 = (PetData)game.petData.owned.get(petKey0);
 				if (owned0 != null) {
 					this.showMainScreen();
-					Game.hudManager.playSound(0);
-					HouseScene house0 = (HouseScene)Game.houseScreens.setScene(45, 1, false);
+					game.hudManager.playSound(0);
+					HouseScene house0 = (HouseScene)game.houseScreens.setScene(45, 1, false);
 					house0.selectedPet = owned0;
 				}
 			}
@@ -322,11 +322,11 @@ public final class CoupleScreen extends Group {
 			PetInfo detailPet1 = (PetInfo)this.petList.get(1);
 			if (detailPet1 != null) {
 				Text petKey1 = Text.fromInt(detailPet1.id);
-				PetData owned1 = (PetData)Game.petData.owned.get(petKey1);
+				PetData owned1 = (PetData)game.petData.owned.get(petKey1);
 				if (owned1 != null) {
 					this.showMainScreen();
-					Game.hudManager.playSound(0);
-					HouseScene house1 = (HouseScene)Game.houseScreens.setScene(45, 1, false);
+					game.hudManager.playSound(0);
+					HouseScene house1 = (HouseScene)game.houseScreens.setScene(45, 1, false);
 					house1.selectedPet = owned1;
 				}
 			}
@@ -335,11 +335,11 @@ public final class CoupleScreen extends Group {
 			PetInfo detailPet2 = (PetInfo)this.petList.get(2);
 			if (detailPet2 != null) {
 				Text petKey2 = Text.fromInt(detailPet2.id);
-				PetData owned2 = (PetData)Game.petData.owned.get(petKey2);
+				PetData owned2 = (PetData)game.petData.owned.get(petKey2);
 				if (owned2 != null) {
 					this.showMainScreen();
-					Game.hudManager.playSound(0);
-					HouseScene house2 = (HouseScene)Game.houseScreens.setScene(45, 1, false);
+					game.hudManager.playSound(0);
+					HouseScene house2 = (HouseScene)game.houseScreens.setScene(45, 1, false);
 					house2.selectedPet = owned2;
 				}
 			}
@@ -348,11 +348,11 @@ public final class CoupleScreen extends Group {
 			PetInfo detailPet3 = (PetInfo)this.petList.get(3);
 			if (detailPet3 != null) {
 				Text petKey3 = Text.fromInt(detailPet3.id);
-				PetData owned3 = (PetData)Game.petData.owned.get(petKey3);
+				PetData owned3 = (PetData)game.petData.owned.get(petKey3);
 				if (owned3 != null) {
 					this.showMainScreen();
-					Game.hudManager.playSound(0);
-					HouseScene house3 = (HouseScene)Game.houseScreens.setScene(45, 1, false);
+					game.hudManager.playSound(0);
+					HouseScene house3 = (HouseScene)game.houseScreens.setScene(45, 1, false);
 					house3.selectedPet = owned3;
 				}
 			}
@@ -361,11 +361,11 @@ public final class CoupleScreen extends Group {
 			PetInfo detailPet4 = (PetInfo)this.petList.get(4);
 			if (detailPet4 != null) {
 				Text petKey4 = Text.fromInt(detailPet4.id);
-				PetData owned4 = (PetData)Game.petData.owned.get(petKey4);
+				PetData owned4 = (PetData)game.petData.owned.get(petKey4);
 				if (owned4 != null) {
 					this.showMainScreen();
-					Game.hudManager.playSound(0);
-					HouseScene house4 = (HouseScene)Game.houseScreens.setScene(45, 1, false);
+					game.hudManager.playSound(0);
+					HouseScene house4 = (HouseScene)game.houseScreens.setScene(45, 1, false);
 					house4.selectedPet = owned4;
 				}
 			}
@@ -392,16 +392,16 @@ public final class CoupleScreen extends Group {
 	 * and petState.
 	 */
 	public void refresh() {
-		if (Game.weddingManager.hasProposal()) {
-			CoupleInfo info = Game.weddingManager.coupleInfo;
+		if (game.weddingManager.hasProposal()) {
+			CoupleInfo info = game.weddingManager.coupleInfo;
 
-			LookupResult ownRing = Game.textLookup.lookup(Game.petState.ringId, Game.itemTable.entries);
+			LookupResult ownRing = game.textLookup.lookup(game.petState.ringId, game.itemTable.entries);
 			this.nameLabel.text = ownRing.text();
 
-			this.titleLabel.image = Game.petState.nameId;
-			this.dateLabel.image = this.dayText(Game.petState.levelCap);
+			this.titleLabel.image = game.petState.nameId;
+			this.dateLabel.image = this.dayText(game.petState.levelCap);
 
-			LookupResult partnerRing = Game.textLookup.lookup(info.ringTypeId, Game.itemTable.entries);
+			LookupResult partnerRing = game.textLookup.lookup(info.ringTypeId, game.itemTable.entries);
 			this.amountLabel.text = partnerRing.text();
 
 			this.countPanel.image = info.partnerId;
@@ -429,19 +429,19 @@ public final class CoupleScreen extends Group {
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
 			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).describe();
-			this.timeLabel.name = this.timeText.translate(Game.locale, ringDescription);
+			this.timeLabel.name = this.timeText.translate(game.locale, ringDescription);
 			this.timeLabel.visible = true;
 
-			Text giftText = Text.fromInt(Game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(Game.weddingManager.coupleInfo.countValue);
+			Text giftText = Text.fromInt(game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(game.weddingManager.coupleInfo.countValue);
 			this.hintLabel.setShiftedText(giftText, '0');
 			this.hintLabel.visible = true;
-			Text levelText = (new Text(">:")).appendInt(Game.weddingManager.coupleInfo.levelCap);
+			Text levelText = (new Text(">:")).appendInt(game.weddingManager.coupleInfo.levelCap);
 			this.scoreLabel.setShiftedText(levelText, '0');
 			this.scoreLabel.visible = true;
 			LayoutElement bar = this.progressBar;
 			Rect bounds = this.itemInfo;
-			int gift = Game.weddingManager.coupleInfo.giftId;
-			int total = Game.weddingManager.coupleInfo.countValue;
+			int gift = game.weddingManager.coupleInfo.giftId;
+			int total = game.weddingManager.coupleInfo.countValue;
 			int barWidth = 0;
 			// The progress bar stays at width 0 when total is 0, which avoids dividing by zero. It
 			// is drawn only when gift is above 0.
@@ -453,7 +453,7 @@ public final class CoupleScreen extends Group {
 			bar.visible = MathUtil.greaterThan(gift, 0);
 			// The pet catalog is sorted in place, so slot order follows ColumnComparator. The
 			// number of slots comes from itemList, and petList must hold at least that many pets.
-			this.petList = Game.petData.catalog.list;
+			this.petList = game.petData.catalog.list;
 			ViewSorter.sort(this.petList, new ColumnComparator(), false);
 			int count = this.itemList.size();
 
@@ -461,9 +461,9 @@ public final class CoupleScreen extends Group {
 				PetInfo pet = (PetInfo)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
 				Text levelValue = Text.fromInt(pet.levelCap);
-				levelLabel.image = this.itemIdText.translate(Game.locale, levelValue);
+				levelLabel.image = this.itemIdText.translate(game.locale, levelValue);
 				Text petKey = Text.fromInt(pet.id);
-				PetData owned = (PetData)Game.petData.owned.get(petKey);
+				PetData owned = (PetData)game.petData.owned.get(petKey);
 				GroupElement panel = (GroupElement)this.panelList.get(i);
 				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);
 				// Icon effects are assigned only on the first refresh. Later refreshes leave a
@@ -471,7 +471,7 @@ public final class CoupleScreen extends Group {
 				if (!this.initialized) {
 					NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
 					icon.visible = false;
-					icon.effect = Game.assetCache.get(pet.id, null);
+					icon.effect = game.assetCache.get(pet.id, null);
 				}
 
 				// An owned pet shows only its owned label. An unowned pet at or below the couple's

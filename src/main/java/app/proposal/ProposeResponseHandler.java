@@ -1,6 +1,6 @@
 package app.proposal;
 
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.GameDialog;
 import app.session.BaseHandler;
 import app.session.Response;
@@ -26,7 +26,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     return;
                 }
                 GameDialog dlg = new GameDialog();
-                dlg.showWithListener(Game.dialogs.strings.failText, resp.message, 3, null);
+                dlg.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
                 return;
             case 9805:
                 if (resp.result == 0) {
@@ -36,7 +36,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     return;
                 }
                 GameDialog dlg2 = new GameDialog();
-                dlg2.showWithListener(Game.dialogs.strings.failText, resp.message, 3, null);
+                dlg2.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
                 return;
             default:
                 return;

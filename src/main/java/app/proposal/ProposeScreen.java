@@ -2,7 +2,7 @@ package app.proposal;
 
 import app.anim.FadeAction;
 import app.config.NameResolver;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.DialogManager;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
@@ -38,20 +38,20 @@ public final class ProposeScreen extends Group {
     public ProposeScreen() {
         // Paired with the release in update(); every construction must reach update() once or the
         // resource count stays raised.
-        Game.resources.acquire();
-        this.context = Game.getUiCache();
+        game.resources.acquire();
+        this.context = game.getUiCache();
         this.text = new Text();
     }
 
     private void proposeWithRing(int idx) {
         // idx is 0..2 and is used both here and by sendInvite on the same list, so the list must
         // hold at least three entries.
-        this.item = (Pair) Game.weddingData.items.get(idx);
-        int count = Game.playerStats.values.get(0);
+        this.item = (Pair) game.weddingData.items.get(idx);
+        int count = game.playerStats.values.get(0);
         // required amount exceeds the player's current amount
         if (this.item.second > count) {
             GameDialog dlg = new GameDialog();
-            dlg.showWithListener(Game.dialogs.strings.titleText, NameResolver.nameOf(22050), 3, null);
+            dlg.showWithListener(game.dialogs.strings.titleText, NameResolver.nameOf(22050), 3, null);
             return;
         }
         GameDialog dlg2 = new GameDialog();
@@ -60,19 +60,19 @@ public final class ProposeScreen extends Group {
         ProposeSender listener = new ProposeSender();
         listener.owner = this;
         listener.step = 1;
-        Text title = Game.dialogs.strings.titleText;
+        Text title = game.dialogs.strings.titleText;
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
-        Text obj = msg.replace(Game.tagName, Text.of(this.item.second));
-        Text replace = obj.replace(Game.tagCount, this.item.firstText);
+        Text obj = msg.replace(game.tagName, Text.of(this.item.second));
+        Text replace = obj.replace(game.tagCount, this.item.firstText);
         dlg2.showWithListeners(title, replace, 3, listener, null);
     }
 
     private void sendInvite(int row) {
-        Pair entry = (Pair) Game.weddingData.items.get(row);
+        Pair entry = (Pair) game.weddingData.items.get(row);
         GameDialog dlg = new GameDialog();
-        dlg.showWithListener(Game.dialogs.strings.noPartnerText, entry.secondText, 3, null);
+        dlg.showWithListener(game.dialogs.strings.noPartnerText, entry.secondText, 3, null);
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class ProposeScreen extends Group {
         // released.
         this.context.clear();
         Group.updateChildren(this);
-        Game.resources.release();
+        game.resources.release();
         Listener listener = this.callback;
         if (listener != null) {
             listener.onComplete(null);
@@ -151,30 +151,30 @@ public final class ProposeScreen extends Group {
                     case 36:
                         // Resetting the router mode before each action keeps one tap from firing
                         // the same frame again.
-                        Game.uiRouter.setMode(0);
+                        game.uiRouter.setMode(0);
                         openDialog();
                         break;
                     case 37:
-                        Game.uiRouter.setMode(0);
+                        game.uiRouter.setMode(0);
                         proposeWithRing(0);
                         break;
                     case 38:
-                        Game.uiRouter.setMode(0);
+                        game.uiRouter.setMode(0);
                         proposeWithRing(1);
                         break;
                     case 39:
-                        Game.uiRouter.setMode(0);
+                        game.uiRouter.setMode(0);
                         proposeWithRing(2);
                         break;
                 }
                 break;
             case 4:
-                switch (Game.menuResult) {
+                switch (game.menuResult) {
                     // Result 8 is a confirmed entry: the shared result is cleared to -1 first so
                     // it is consumed only once.
                     case 8:
-                        Game.menuResult = -1;
-                        this.text = (Text) Game.menuPayload;
+                        game.menuResult = -1;
+                        this.text = (Text) game.menuPayload;
                         Text text = this.text;
                         Text text2 = text.trimmed();
                         this.text = text2;
@@ -192,7 +192,7 @@ public final class ProposeScreen extends Group {
                     case 9:
                         // Result 9 cancels entry and clears any partly entered text, so the
                         // default message is used later.
-                        Game.menuResult = -1;
+                        game.menuResult = -1;
                         this.height = 1;
                         this.text = new Text();
                         break;

@@ -3,7 +3,7 @@ package app.proposal;
 import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
-import app.core.Game;
+import app.config.GameState;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
@@ -26,10 +26,10 @@ public final class ProposeSender extends Listener {
                 ProposeScreen screen = this.owner;
                 Text msg0 = screen.text;
                 // the player's own text, or a default message
-                Text msg = msg0.length() > 0 ? screen.text : (Game.playerStats.kind == 2 ? TextLookup.lookup(340656) : TextLookup.lookup(340642)).replace(Game.tagName, Game.playerStats.region);
+                Text msg = msg0.length() > 0 ? screen.text : (game.playerStats.kind == 2 ? TextLookup.lookup(340656) : TextLookup.lookup(340642)).replace(game.tagName, game.playerStats.region);
                 ProposeResponseHandler handler = new ProposeResponseHandler();
                 handler.owner = screen;
-                WeddingRequests req = Game.weddingHolder.weddingRequests;
+                WeddingRequests req = game.weddingHolder.weddingRequests;
                 PlayerInfo info = screen.player;
                 int ringType = screen.item.first;
                 GameState gs = GameState.getInstance();

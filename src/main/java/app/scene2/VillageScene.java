@@ -60,7 +60,7 @@ public final class VillageScene extends Scene {
         var ui = worldLayer;
         ui.clear();
         Group.updateChildren(this);
-        var effects = gameState.effectPool;
+        var effects = game.effectPool;
         effects.release();
         var dlg = this.dialog;
         // The dialog listener is optional; it is only notified when one has been set.
@@ -134,10 +134,10 @@ public final class VillageScene extends Scene {
         // from being requested again on later calls.
         if (!initialized) {
             initialized = true;
-            var effects = gameState.effectPool;
+            var effects = game.effectPool;
             // This acquire is matched by the release in update().
             effects.acquire();
-            this.worldLayer = gameState.createUiCache();
+            this.worldLayer = game.createUiCache();
             worldLayer.loadScreen(0x88, -1);
             this.board = worldLayer.createView(0x88);
 
@@ -157,7 +157,7 @@ public final class VillageScene extends Scene {
             var layer2 = listItem.ui.createView(0x88);
             listItem.setLayout(layer2);
 
-            var drawItem = gameState.gachaData;
+            var drawItem = game.gachaData;
             var scrollList = new ScrollList();
             ScrollList.init(scrollList, true, drawItem.items, listItem, null);
             scrollList.scrollPos = 0;
@@ -170,19 +170,19 @@ public final class VillageScene extends Scene {
             // NestedEffectLayer instances.
             this.slotA = (NestedEffectLayer) this.board.findById(0x27);
             var context = this.slotA;
-            context.effect = gameState.effectPool.create(0x205, null);
+            context.effect = game.effectPool.create(0x205, null);
             // Slots start hidden; draw() shows each one once its effect source is ready.
             context.visible = false;
             this.slotB = (NestedEffectLayer) this.board.findById(0x28);
             var context2 = this.slotB;
-            context2.effect = gameState.effectPool.create(0x20B, null);
+            context2.effect = game.effectPool.create(0x20B, null);
             context2.visible = false;
             this.slotC = (NestedEffectLayer) this.board.findById(0x29);
             var context3 = this.slotC;
-            context3.effect = gameState.effectPool.create(0x203, null);
+            context3.effect = game.effectPool.create(0x203, null);
             context3.visible = false;
 
-            var host = gameState.server.villageHandler;
+            var host = game.server.villageHandler;
             var S = GameState.getInstance();
             var moduleName = new Text("villagecp");
             var gachaLabel = new Text("gacha");
@@ -199,7 +199,7 @@ public final class VillageScene extends Scene {
         // HomeScreen.checkStartup() allows it.
         switch (gr.renderFrame()) {
             case 0x1C:
-                gameState.sound.play(0);
+                game.sound.play(0);
                 if (HomeScreen.checkStartup()) {
                     var drawItem = new PetExchangeScene();
                     drawItem.controller = null;
@@ -261,7 +261,7 @@ public final class VillageScene extends Scene {
     @Override
     public final void createCopy() {
         var t = new Text();
-        var gacha = gameState.gachaData;
+        var gacha = game.gachaData;
         int entryCount = gacha.entries.size();
         for (int k = 0; k < entryCount; k++) {
             var entry = (GachaEntry) gacha.entries.get(k);
@@ -270,7 +270,7 @@ public final class VillageScene extends Scene {
             }
             t = t.appendText(entry.name).append("：").appendText(entry.desc);
         }
-        var t2 = gameState.texts.strings.gachaInfoTitle;
+        var t2 = game.texts.strings.gachaInfoTitle;
         var dialog = new GameDialog();
         dialog.showWithListener(t2, t, 6, null);
     }

@@ -112,7 +112,7 @@ public final class FightLayer extends Scene {
     @Override
     public void createCopy() {
         Text text = NameResolver.nameOf(22006);
-        Text content = Game.arenaEvent.desc;
+        Text content = game.arenaEvent.desc;
         GameDialog dlg = new GameDialog();
         dlg.showWithListener(text, content, 6, null);
     }
@@ -124,7 +124,7 @@ public final class FightLayer extends Scene {
             this.callback.onComplete(null);
         this.resources.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -132,18 +132,18 @@ public final class FightLayer extends Scene {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
         this.view.alpha = Canvas2.blendAlpha(this.opacity, this.layerAlpha);
-        int now = Game.clock.now();
+        int now = game.clock.now();
         if (this.timeLabel != null) {
             Text timeLabelText = ArenaTexts.getText(354703);
             // Negative remaining time is shown as 0.
-            int remaining = Game.arenaEvent.mfMassStart - now;
+            int remaining = game.arenaEvent.mfMassStart - now;
             Text x = Text.formatInt(MathUtil.max(0, remaining), 1, 3);
-            timeLabelText = timeLabelText.replace(Game.keyValue, x);
+            timeLabelText = timeLabelText.replace(game.keyValue, x);
             this.timeLabel.image = timeLabelText;
         }
         if (this.countLabel != null) {
             GroupElement countGroup = (GroupElement) this.view.findById(2);
-            int left = Game.arenaEvent.mfEnrollEnd - now;
+            int left = game.arenaEvent.mfEnrollEnd - now;
             // Once enrolment has ended the fixed text is shown and the group loses its states.
             if (left < 0) {
                 this.countLabel.image = ArenaTexts.getText(354701);
@@ -151,9 +151,9 @@ public final class FightLayer extends Scene {
             } else {
                 Text ctText = ArenaTexts.getText(354715);
                 Text x = Text.formatInt(left, 1, 3);
-                ctText = ctText.replace(Game.keyValue, x);
+                ctText = ctText.replace(game.keyValue, x);
                 this.countLabel.image = ctText;
-                countGroup.hasStates = MathUtil.invert(Game.arenaEvent.enrolled);
+                countGroup.hasStates = MathUtil.invert(game.arenaEvent.enrolled);
             }
         }
         // Until the banner frames have loaded, the screen is filled black so nothing half drawn
@@ -195,15 +195,15 @@ public final class FightLayer extends Scene {
             this.view.setBounds(0, 0, this.screenX, this.screenY);
             this.banner = (NestedEffectLayer) this.view.findById(33);
             this.banner.visible = false;
-            this.banner.effect = Game.pakCache.getPakByName(Game.arenaEvent.backgroundName, null);
+            this.banner.effect = game.pakCache.getPakByName(game.arenaEvent.backgroundName, null);
         }
-        int now = Game.clock.now();
-        int massStart = Game.arenaEvent.mfMassStart;
+        int now = game.clock.now();
+        int massStart = game.arenaEvent.mfMassStart;
         // After the mass fight start, commands and input are no longer processed on this screen.
         if (massStart - now < 0) {
             // the mass fight has already started
-            if (Game.arenaEvent.enrolled)
-                Game.dialogs.setScene(63, 1, false);
+            if (game.arenaEvent.enrolled)
+                game.dialogs.setScene(63, 1, false);
         } else {
             Group.layoutChildren(this);
             // Commands set from outside, such as by the response handler, are taken once and then
@@ -220,7 +220,7 @@ public final class FightLayer extends Scene {
                     }
                     case 1: {
                         updateTimeLabel();
-                        ArenaEvent event = Game.arenaEvent;
+                        ArenaEvent event = game.arenaEvent;
                         GameState state = GameState.getInstance();
                         int lvl = state.profile.getLevel();
                         ObjectList mg = event.massGroups;
@@ -235,16 +235,16 @@ public final class FightLayer extends Scene {
                             }
                         }
                         Text titleText = ArenaTexts.getText(354706);
-                        Text periodNo = Text.fromInt(Game.arenaEvent.periodNo);
-                        titleText = titleText.replace(Game.keyValue, periodNo);
+                        Text periodNo = Text.fromInt(game.arenaEvent.periodNo);
+                        titleText = titleText.replace(game.keyValue, periodNo);
                         periodNo = Text.fromInt(g.minLv);
-                        titleText = titleText.replace(Game.keyMin, periodNo);
+                        titleText = titleText.replace(game.keyMin, periodNo);
                         periodNo = Text.fromInt(g.maxLv);
-                        titleText = titleText.replace(Game.keyMax, periodNo);
+                        titleText = titleText.replace(game.keyMax, periodNo);
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;
                         titleText = ArenaTexts.getText(354719);
-                        titleText = titleText.replace(Game.keyValue, GameState.formatMonthDayTime(massStart));
+                        titleText = titleText.replace(game.keyValue, GameState.formatMonthDayTime(massStart));
                         TiledImageLayer timeLabel = (TiledImageLayer) this.view.findById(5);
                         timeLabel.image = titleText;
                         this.timeLabel = (TiledImageLayer) this.view.findById(6);
@@ -253,7 +253,7 @@ public final class FightLayer extends Scene {
                         ObjectList rds = new ObjectList();
                         // Assumes rounds holds at least three entries.
                         for (int i = 0; i < 3; i++)
-                            rds.add((ShopData) Game.arenaEvent.rounds.get(i));
+                            rds.add((ShopData) game.arenaEvent.rounds.get(i));
                         rds.insert(0, 1);
                         VillageLayer villageCell = new VillageLayer();
                         villageCell.updater = villageCell.Game.createUiCache();
@@ -307,12 +307,12 @@ public final class FightLayer extends Scene {
      */
     public void updateTimeLabel() {
         TiledImageLayer timeLabel = (TiledImageLayer) this.view.findById(4);
-        if (Game.arenaEvent.enrolled) {
+        if (game.arenaEvent.enrolled) {
             timeLabel.image = ArenaTexts.getText(354710);
         } else {
             Text titleText = ArenaTexts.getText(354696);
-            Text x = Text.fromInt(Game.arenaEvent.diamondReward);
-            titleText = titleText.replace(Game.keyValue, x);
+            Text x = Text.fromInt(game.arenaEvent.diamondReward);
+            titleText = titleText.replace(game.keyValue, x);
             timeLabel.image = titleText;
         }
     }

@@ -54,7 +54,7 @@ public final class VillagePanel extends Group {
 		}
 		this.ui.clear();
 		Group.updateChildren(this);
-		Game.sceneLoader.release();
+		game.sceneLoader.release();
 	}
 
 	@Override
@@ -72,22 +72,22 @@ public final class VillagePanel extends Group {
 		this.sprites.posX = (short) Widget.originX(this);
 		this.sprites.posY = (short) Widget.originY(this);
 		this.sprites.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
-		final int clockValue = Game.clock.now();
+		final int clockValue = game.clock.now();
 		Text textTemplate = VillageText.getText(0xcfb8);
-		Text cropText = Text.fromInt(Game.villageConfig.cropLevel);
-		Text goldText = textTemplate.replace(Game.tokenA, cropText);
+		Text cropText = Text.fromInt(game.villageConfig.cropLevel);
+		Text goldText = textTemplate.replace(game.tokenA, cropText);
 		this.goldLabel.image = goldText;
-		int countdown = MathUtil.max(0, Game.villageConfig.threshold - clockValue);
+		int countdown = MathUtil.max(0, game.villageConfig.threshold - clockValue);
 		if (countdown > 0) {
 			Text countStr = Text.formatNumber(countdown, 1, 3);
-			Text timeText = VillageText.getText(0xcfba).replace(Game.tokenA, countStr);
+			Text timeText = VillageText.getText(0xcfba).replace(game.tokenA, countStr);
 			this.timeLabel.image = timeText;
 		} else {
 			this.timeLabel.image = VillageText.getText(0xcfbe);
 		}
-		int spanSeconds = MathUtil.max(0, Game.villageConfig.maxValue - clockValue);
+		int spanSeconds = MathUtil.max(0, game.villageConfig.maxValue - clockValue);
 		Text spanStr = Text.formatNumber(spanSeconds, 1, 3);
-		Text ratingText = VillageText.getText(0xcfbb).replace(Game.tokenA, spanStr);
+		Text ratingText = VillageText.getText(0xcfbb).replace(game.tokenA, spanStr);
 		this.ratingLabel.image = ratingText;
 		this.sprites.draw(canvas);
 		Group.drawChildren(this, canvas);
@@ -135,7 +135,7 @@ public final class VillagePanel extends Group {
 			case 0:
 				VillageResponseHandler resp = new VillageResponseHandler();
 				resp.owner = this;
-				VillageRequests reqs = Game.network.villageRequests;
+				VillageRequests reqs = game.network.villageRequests;
 				GameState gst = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text bainian = new Text("bainian");
@@ -146,16 +146,16 @@ public final class VillagePanel extends Group {
 						getBNInfo, 0x28a0, json, false, true, true, resp);
 				break;
 			case 1:
-				int len = Game.villageConfig.tasks.size();
+				int len = game.villageConfig.tasks.size();
 				this.sprites.findById(4).visible = MathUtil.equal(len, 0);
 				TiledImageLayer ratingBox = (TiledImageLayer) this.sprites
 						.findById(7);
 				Text ratingTemplate = VillageText.getText(0xcfbc);
-				Text rankText = Text.fromInt(Game.villageConfig.rank);
-				ratingTemplate = ratingTemplate.replace(Game.tokenD, rankText);
+				Text rankText = Text.fromInt(game.villageConfig.rank);
+				ratingTemplate = ratingTemplate.replace(game.tokenD, rankText);
 				Text reservedText = Text
-						.fromInt(Game.villageConfig.reserved);
-				ratingBox.image = ratingTemplate.replace(Game.tokenE,
+						.fromInt(game.villageConfig.reserved);
+				ratingBox.image = ratingTemplate.replace(game.tokenE,
 						reservedText);
 				break;
 			case 2:
@@ -166,43 +166,43 @@ public final class VillagePanel extends Group {
 		int evt;
 		switch (this.width) {
 		case 1:
-			if (Game.villageConfig.isPastMax()) {
+			if (game.villageConfig.isPastMax()) {
 				this.height = 2;
 			} else {
 				evt = this.sprites.renderFrame();
 				switch (evt) {
 				case 0x22:
-					Game.sound.play(0);
+					game.sound.play(0);
 					this.openPanel();
 					break;
 				case 0x23:
 					Text posterText = VillageText.getText(0xcfbd);
-					Text winTitle = Game.textData.texts.timeoutText;
-					Text minStr = GameState.formatMonthDay(Game.villageConfig.minValue);
-					posterText = posterText.replace(Game.tokenA, minStr);
-					Text midStr = GameState.formatMonthDay(Game.villageConfig.threshold);
-					posterText = posterText.replace(Game.tokenB, midStr);
-					Text maxStr = GameState.formatMonthDay(Game.villageConfig.maxValue);
-					posterText = posterText.replace(Game.tokenC, maxStr);
-					Text rankPlain = Text.fromInt(Game.villageConfig.rank);
-					posterText = posterText.replace(Game.tokenD, rankPlain);
-					Text reservedStr = Text.fromInt(Game.villageConfig.reserved);
-					posterText = posterText.replace(Game.tokenE, reservedStr);
+					Text winTitle = game.textData.texts.timeoutText;
+					Text minStr = GameState.formatMonthDay(game.villageConfig.minValue);
+					posterText = posterText.replace(game.tokenA, minStr);
+					Text midStr = GameState.formatMonthDay(game.villageConfig.threshold);
+					posterText = posterText.replace(game.tokenB, midStr);
+					Text maxStr = GameState.formatMonthDay(game.villageConfig.maxValue);
+					posterText = posterText.replace(game.tokenC, maxStr);
+					Text rankPlain = Text.fromInt(game.villageConfig.rank);
+					posterText = posterText.replace(game.tokenD, rankPlain);
+					Text reservedStr = Text.fromInt(game.villageConfig.reserved);
+					posterText = posterText.replace(game.tokenE, reservedStr);
 					GameDialog noticeDlg = new GameDialog();
 					noticeDlg.showWithListener(winTitle, posterText, 0x06, null);
 					break;
 				case 3:
-					int cropLvl = Game.villageConfig.cropLevel;
+					int cropLvl = game.villageConfig.cropLevel;
 					if (cropLvl == 0) {
-						Text noticeTitle = Game.textData.texts.noticeText;
+						Text noticeTitle = game.textData.texts.noticeText;
 						Text noticeBody = VillageText.getText(0xcfb7);
 						GameDialog dlgPage = new GameDialog();
 						dlgPage.showWithListener(noticeTitle, noticeBody, 0x06, null);
 					} else {
-						Game.sound.play(0);
+						game.sound.play(0);
 						VillageResponseHandler reward = new VillageResponseHandler();
 						reward.owner = this;
-						VillageRequests rqx = Game.network.villageRequests;
+						VillageRequests rqx = game.network.villageRequests;
 						GameState gstat = GameState.getInstance();
 						Text villageCp2 = new Text("villagecp");
 						Text bainian2 = new Text("bainian");

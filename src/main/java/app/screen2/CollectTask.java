@@ -118,7 +118,7 @@ public void draw(Canvas2 canvas) {
     // Valid rewards show the time left; once status is no longer ahead of the clock the reward is
     // removed from the shared list during drawing.
     if (reward.isValid()) {
-        int now = Game.clock.now();
+        int now = game.clock.now();
         if (reward.status > now) {
         	// status is an absolute time, so the countdown is status minus now, for example 1000 -
         	// 940 = 60.
@@ -127,7 +127,7 @@ public void draw(Canvas2 canvas) {
             this.label.name = label;
         }
         else{
-            Game.rewardState.items.remove(reward);
+            game.rewardState.items.remove(reward);
         }
     }
     sprite.draw(canvas);
@@ -238,7 +238,7 @@ public void runTasks() {
             {
                 boolean below_all_notified = false;
                 boolean shouldDelete = false;
-                RewardList rl1 = Game.rewardState;
+                RewardList rl1 = game.rewardState;
                 Reward r = reward;
                 GameState game = GameState.getInstance();
                 int molCount = 0;
@@ -346,9 +346,9 @@ public void runTasks() {
                 }
                 // Sound 0 signals a claim; sound 13 signals that a space check blocked it.
                 if (below_all_notified)
-                	Game.audio.play(0);
+                	game.audio.play(0);
                 else
-                	Game.audio.play(13);
+                	game.audio.play(13);
             }
             break;
         default:

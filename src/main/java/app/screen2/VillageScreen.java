@@ -36,8 +36,8 @@ public Widget findChild(Text text, boolean allowBounds) {
 }
 public VillageScreen() {
 	super();
-    Game.guildInfo.init();
-	this.renderer = Game.createUiCache();
+    game.guildInfo.init();
+	this.renderer = game.createUiCache();
 }
 @Override
 public Rect findById(int index) {
@@ -48,7 +48,7 @@ public void update() {
     // The UI cache is cleared before children update so this frame starts from an empty cache.
     renderer.clear();
 	Group.updateChildren(this);
-    Game.guildInfo.update();
+    game.guildInfo.update();
     // A set popup listener is fired on every update while it stays set.
     if (popup != null) {
     	popup.onComplete(null);
@@ -80,7 +80,7 @@ public void runTasks() {
     int commandId = villageState.renderFrame();
     switch (commandId) {
 		case 44:
-	        Game.audio.play(0);
+	        game.audio.play(0);
 	        FadeAction fadeAction = new FadeAction();
 	        FadeAction.start(fadeAction, this, true, 6, 255, 0);
 	        dialogs.show(this, fadeAction);
@@ -122,7 +122,7 @@ public void enterVillage() {
     it.autoSelect = false;
     // The list shares Game.rewardState.items, so rewards removed by cells or by the 8600 reply
     // drop out of it.
-    PagedList.init(it, row, Game.rewardState.items, rt, null);
+    PagedList.init(it, row, game.rewardState.items, rt, null);
     it.spacing = 0;
     Group.addChild(this, it, null);
     // Layout element 6 gives the area the list occupies.
@@ -134,7 +134,7 @@ public void enterVillage() {
     Widget.beginInteraction(this, fadeAction, 0, 0, screenX, screenY);
     
     GameState localGameState = GameState.getInstance();
-    VillageRewards localVillageRewards = Game.commands.villageRewards;
+    VillageRewards localVillageRewards = game.commands.villageRewards;
     // Cleared before the request goes out; the 8600 reply reloads the list.
     localGameState.rewardState.active = false;
 	Text nameText = new Text("villagecp");

@@ -67,7 +67,7 @@ public final class GemComposeScreen extends Scene
     // The cache is cleared before the children update so no cached layout outlives the screen.
     builder.clear();
     Group.updateChildren(this);
-    gameState.screenTracker.onClose();
+    game.screenTracker.onClose();
   }
 
   @Override
@@ -161,8 +161,8 @@ public final class GemComposeScreen extends Scene
       // refreshSelection() and fills the panels.
       selectedIndex = -1;
       initialized = true;
-      gameState.screenTracker.onOpen();
-      builder = gameState.createUiCache();
+      game.screenTracker.onOpen();
+      builder = game.createUiCache();
       builder.loadScreen(160, -1);
       layout = builder.createView(160);
       layout.resourceId = 0;
@@ -191,7 +191,7 @@ public final class GemComposeScreen extends Scene
       Rect gridRect = layout.computeRect(2);
       GridView gridView = new GridView();
       grid = gridView;
-      GridView.setup(gridView, true, gameState.composeInfo.entries, cardPanel, null);
+      GridView.setup(gridView, true, game.composeInfo.entries, cardPanel, null);
       gridView.cellSpacingX = 3;
       gridView.cellSpacingY = 3;
       Widget.setBounds(gridView, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
@@ -262,15 +262,15 @@ public final class GemComposeScreen extends Scene
         grid.nextPage();
         break;
       case 20:
-        gameState.sound.play(0);
-        gameState.navigator.setScene(36, 1, true);
+        game.sound.play(0);
+        game.navigator.setScene(36, 1, true);
         break;
       // Control 6 also holds the compose state group; clicks on it open the confirm dialog only
       // while a gem is selected.
       case 6:
         if(selectedGem != null)
         {
-          gameState.sound.play(0);
+          game.sound.play(0);
           GameDialog dlg = new GameDialog();
           ComposeClickListener listener = new ComposeClickListener();
           listener.screen = this;
@@ -303,17 +303,17 @@ public final class GemComposeScreen extends Scene
     boolean canCompose;
 
     if(selectedIndex != -1)
-      selectedEntry = (StageEntry)gameState.composeInfo.entries.get(selectedIndex);
+      selectedEntry = (StageEntry)game.composeInfo.entries.get(selectedIndex);
     else
       selectedEntry = null;
     selectedGem = selectedEntry;
     if(selectedGem != null)
     {
-      GemDefinition previewDef = gameState.gems.getDefinition(selectedGem.buildTime);
+      GemDefinition previewDef = game.gems.getDefinition(selectedGem.buildTime);
       gemPanel.updateChildren(previewDef);
       gemPanel.refreshEffects();
 
-      requiredLevel = gameState.player.getLevel();
+      requiredLevel = game.player.getLevel();
       canCompose = true;
       // A missing level turns the label red through the `c...`C markup and blocks composing, but
       // the label is still shown.
@@ -324,7 +324,7 @@ public final class GemComposeScreen extends Scene
         requiredText = Text.valueOf(selectedGem.unlockLevel);
         Text currentLevelText = new Text("`cff0000");
         currentLevelText = currentLevelText.concat(levelBody).append("`C");
-        Text levelLine = currentLevelText.replace(gameState.firstToken, requiredText);
+        Text levelLine = currentLevelText.replace(game.firstToken, requiredText);
         levelLabel.name = levelLine;
         levelLabel.visible = true;
       }
@@ -332,7 +332,7 @@ public final class GemComposeScreen extends Scene
       {
         levelBody = levelText;
         requiredText = Text.valueOf(selectedGem.unlockLevel);
-        Text levelLine = levelBody.replace(gameState.firstToken, requiredText);
+        Text levelLine = levelBody.replace(game.firstToken, requiredText);
         levelLabel.name = levelLine;
         levelLabel.visible = true;
       }
@@ -341,18 +341,18 @@ public final class GemComposeScreen extends Scene
       // Every compose entry is expected to have at least one spawn entry; its column is the
       // material gem id and its row the count needed.
       spawnEntry = (GridPoint)selectedGem.spawns.get(primaryIndex);
-      spawnDef = gameState.gems.getDefinition(spawnEntry.column);
+      spawnDef = game.gems.getDefinition(spawnEntry.column);
       materialPanel.updateChildren(spawnDef);
       materialPanel.refreshEffects();
 
       // Counts owned gems of the material's id one by one; null slots in the inventory are
       // skipped.
       currentCount = 0;
-      recipeCount = gameState.gems.inventory.items.size();
+      recipeCount = game.gems.inventory.items.size();
       index = 0;
       while(index < recipeCount)
       {
-        Gem owned = (Gem)gameState.gems.inventory.items.get(index);
+        Gem owned = (Gem)game.gems.inventory.items.get(index);
         if(owned != null && owned.gemId == spawnDef.id)
           currentCount = currentCount + 1;
         index = index + 1;
@@ -366,7 +366,7 @@ public final class GemComposeScreen extends Scene
         Text requiredCountText = Text.valueOf(spawnEntry.row);
         Text countMarkup = new Text("`cff0000");
         countMarkup = countMarkup.concat(statusLabel).append("`C");
-        Text countLine = countMarkup.replace(gameState.firstToken, currentText).replace(gameState.secondToken, requiredCountText);
+        Text countLine = countMarkup.replace(game.firstToken, currentText).replace(game.secondToken, requiredCountText);
         gemsLabel.name = countLine;
         gemsLabel.visible = true;
       }
@@ -375,7 +375,7 @@ public final class GemComposeScreen extends Scene
         Text counterBody = countText;
         Text currentText = Text.valueOf(currentCount);
         Text requiredCountText = Text.valueOf(spawnEntry.row);
-        Text countLine = counterBody.replace(gameState.firstToken, currentText).replace(gameState.secondToken, requiredCountText);
+        Text countLine = counterBody.replace(game.firstToken, currentText).replace(game.secondToken, requiredCountText);
         gemsLabel.name = countLine;
         gemsLabel.visible = true;
       }
@@ -385,16 +385,16 @@ public final class GemComposeScreen extends Scene
       if(selectedGem.spawns.size() > secondaryIndex)
       {
         GridPoint spawnExtra = (GridPoint)selectedGem.spawns.get(1);
-        GemDefinition extraDef = gameState.gems.getDefinition(spawnExtra.column);
+        GemDefinition extraDef = game.gems.getDefinition(spawnExtra.column);
         extraPanel.updateChildren(extraDef);
         extraPanel.refreshEffects();
 
         int extraCount = 0;
-        int extraEntries = gameState.gems.inventory.items.size();
+        int extraEntries = game.gems.inventory.items.size();
         int extraIndex = 0;
         while(extraIndex < extraEntries)
         {
-          Gem extraOwned = (Gem)gameState.gems.inventory.items.get(extraIndex);
+          Gem extraOwned = (Gem)game.gems.inventory.items.get(extraIndex);
           if(extraOwned != null && extraOwned.gemId == extraDef.id)
             extraCount = extraCount + 1;
           extraIndex = extraIndex + 1;
@@ -408,7 +408,7 @@ public final class GemComposeScreen extends Scene
           Text extraRequiredText = Text.valueOf(spawnExtra.row);
           Text extraMarkup = new Text("`cff0000");
           extraMarkup = extraMarkup.concat(extraCountText).append("`C");
-          Text extraCountLine = extraMarkup.replace(gameState.firstToken, extraCurrentText).replace(gameState.secondToken, extraRequiredText);
+          Text extraCountLine = extraMarkup.replace(game.firstToken, extraCurrentText).replace(game.secondToken, extraRequiredText);
           timesLabel.name = extraCountLine;
           timesLabel.visible = true;
         }
@@ -417,7 +417,7 @@ public final class GemComposeScreen extends Scene
           Text extraCountText = countText;
           Text extraCurrentText = Text.valueOf(extraCount);
           Text extraRequiredText = Text.valueOf(spawnExtra.row);
-          Text extraCountLine = extraCountText.replace(gameState.firstToken, extraCurrentText).replace(gameState.secondToken, extraRequiredText);
+          Text extraCountLine = extraCountText.replace(game.firstToken, extraCurrentText).replace(game.secondToken, extraRequiredText);
           timesLabel.name = extraCountLine;
           timesLabel.visible = true;
         }

@@ -1,7 +1,7 @@
 package app.velnolix;
 
 import app.config.AppState;
-import app.core.Game;
+import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class VelnoLixScene extends Group {
 
-    public UiCache stage = Game.createStage();
+    public UiCache stage = game.createStage();
     public Scene bpTask;
     public LayoutNode view;
 
@@ -96,7 +96,7 @@ public final class VelnoLixScene extends Group {
                     // Auto login is turned off and login mode reset before the task starts, so a
                     // failure does not leave stale flags.
                     config.enabled = false;
-                    Game.loginMode = 0;
+                    game.loginMode = 0;
                     VelnoLixCallback cb0 = new VelnoLixCallback();
                     cb0.bind(this, 0);
                     VelnoLixCallback cb1 = new VelnoLixCallback();
@@ -109,10 +109,10 @@ public final class VelnoLixScene extends Group {
                 case 2:
                     config = AppState.getInstance();
                     // The account stored by the task becomes the saved user for login mode 1.
-                    Game.savedUser = config.gameData.bpAccount;
-                    Game.loginMode = 1;
-                    Game.gameView.nextScene = 2;
-                    Game.sceneManager.setScene(13, 0, true);
+                    game.savedUser = config.gameData.bpAccount;
+                    game.loginMode = 1;
+                    game.gameView.nextScene = 2;
+                    game.sceneManager.setScene(13, 0, true);
                     break;
             }
         }

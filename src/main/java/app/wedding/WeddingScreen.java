@@ -53,8 +53,8 @@ public final class WeddingScreen extends Group {
 	 * init with one release.
 	 */
 	public WeddingScreen () {
-		Game.assetCache.init();
-		this.scene = Game.getUiCache();
+		game.assetCache.init();
+		this.scene = game.getUiCache();
 
 		this.message = new Text();
 		this.hostQueue = new ObjectList();
@@ -77,7 +77,7 @@ public final class WeddingScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.update(this);
-		Game.assetCache.release();
+		game.assetCache.release();
 		if (this.sceneListener != null) this.sceneListener.onComplete(null);
 	}
 
@@ -115,10 +115,10 @@ public final class WeddingScreen extends Group {
 		if (this.editing) {
 			// Result 8 means the input was confirmed and 9 means it was cancelled. Both reset
 			// dialogResult to -1 so the same result is not handled again on the next frame.
-			switch (Game.dialogResult) {
+			switch (game.dialogResult) {
 			case 8:
-				Game.dialogResult = -1;
-				this.message = (Text)Game.dialogValue;
+				game.dialogResult = -1;
+				this.message = (Text)game.dialogValue;
 				// Descriptions longer than 100 characters are dropped and a toast is shown. The
 				// message is cleared, so the next edit starts empty.
 				if (this.message.length() > 100) {
@@ -127,7 +127,7 @@ public final class WeddingScreen extends Group {
 				} else {
 					WeddingResultHandler handler = new WeddingResultHandler();
 					handler.owner = this;
-					WeddingRequests requests = Game.net.weddingRequests;
+					WeddingRequests requests = game.net.weddingRequests;
 					Text description = this.message;
 					GameState state = GameState.getInstance();
 					Text userText = new Text("user");
@@ -144,7 +144,7 @@ public final class WeddingScreen extends Group {
 				this.editing = false;
 				break;
 			case 9:
-				Game.dialogResult = -1;
+				game.dialogResult = -1;
 				this.editing = false;
 				this.message = new Text();
 				break;
@@ -156,7 +156,7 @@ public final class WeddingScreen extends Group {
 			// Code 13 fades the screen out from 255 to 0 over 6 steps before DialogManager closes
 			// it.
 			case 13:
-				Game.hudManager.playSound(0);
+				game.hudManager.playSound(0);
 				FadeAction fadeOut = new FadeAction();
 				FadeAction.start(fadeOut, this, true, 6, 255, 0);
 				DialogManager.play(this, fadeOut);
@@ -194,7 +194,7 @@ public final class WeddingScreen extends Group {
 
 		// Exactly one of the three mode groups is shown for modeIndex 0 to 2. For any other index
 		// all three keep their layout defaults.
-		switch (Game.weddingManager.coupleInfo.modeIndex) {
+		switch (game.weddingManager.coupleInfo.modeIndex) {
 		case 0:
 			firstMode.visible = true;
 			secondMode.visible = false;
@@ -212,9 +212,9 @@ public final class WeddingScreen extends Group {
 			break;
 		}
 
-		int ringLevel = WeddingManager.getRingLevel(Game.weddingManager.coupleInfo.coupleLevel);
-		int levelCap = WeddingManager.createRingList(Game.weddingManager.coupleInfo.coupleLevel).getLevelCap();
-		int countValue = WeddingManager.createRingList(Game.weddingManager.coupleInfo.coupleLevel).getCountValue();
+		int ringLevel = WeddingManager.getRingLevel(game.weddingManager.coupleInfo.coupleLevel);
+		int levelCap = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getLevelCap();
+		int countValue = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getCountValue();
 
 		// The label is built as level, name 22026, cap, name 22096, count, then ":00".
 		Text levelText = Text.fromInt(ringLevel);
@@ -253,7 +253,7 @@ public final class WeddingScreen extends Group {
 		WeddingResultHandler handler = new WeddingResultHandler();
 		handler.owner = this;
 
-		WeddingRequests requests = Game.net.weddingRequests;
+		WeddingRequests requests = game.net.weddingRequests;
 		// The couple info reply (code 9805) triggers refreshPanels, which fills both panels.
 		WeddingRequests.requestCoupleInfo(handler, true);
 	}
@@ -264,9 +264,9 @@ public final class WeddingScreen extends Group {
 	 */
 	public void refreshPanels() {
 		this.hostQueue.clear();
-		this.hostQueue.add(Game.weddingManager.coupleInfo.hostType);
+		this.hostQueue.add(game.weddingManager.coupleInfo.hostType);
 		this.guestQueue.clear();
-		this.guestQueue.add(Game.weddingManager.coupleInfo.guestType);
+		this.guestQueue.add(game.weddingManager.coupleInfo.guestType);
 		this.hostPanel.refresh();
 		this.guestPanel.refresh();
 	}

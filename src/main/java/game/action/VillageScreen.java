@@ -55,8 +55,8 @@ public final class VillageScreen extends Group {
     */
    public VillageScreen() {
       this.cursorImage = this.placeholder;
-      Globals.effects.acquire();
-      this.scene = Globals.newUiCache();
+      game.effects.acquire();
+      this.scene = game.newUiCache();
    }
 
    @Override
@@ -79,12 +79,12 @@ public Widget findChild(Text name, boolean immediate) {
          // Entry values are stored as text, so a non-numeric value throws NumberFormatException
          // here.
          int amount = Integer.parseInt(((Text)hv.entries.get(key)).value);
-         if(key.sameAs(Globals.taskBoard.yueLiKey)) {
+         if(key.sameAs(game.taskBoard.yueLiKey)) {
             Text value = Text.valueOf(amount);
-            result = result.replace(Globals.altValueToken, value);
-         } else if(key.sameAs(Globals.taskBoard.goldKey)) {
+            result = result.replace(game.altValueToken, value);
+         } else if(key.sameAs(game.taskBoard.goldKey)) {
             Text value = Text.valueOf(amount);
-            result = result.replace(Globals.valueToken, value);
+            result = result.replace(game.valueToken, value);
          }
       }
 
@@ -102,7 +102,7 @@ public void update() {
       this.scene.clear();
       Group.updateChildren(this);
       // Releases the reference on the effects pool taken in the constructor.
-      Globals.effects.release();
+      game.effects.release();
       if(this.listener != null) {
          this.listener.onComplete(this);
       }
@@ -124,7 +124,7 @@ public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
       this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
-      ((TiledImageLayer)this.group.findById(11)).image = Text.format(Globals.taskBoard.completedCount, 1, 3);
+      ((TiledImageLayer)this.group.findById(11)).image = Text.format(game.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
       // setBounds wants one relative to this group, so left and top are subtracted.
@@ -161,16 +161,16 @@ public void runTasks() {
          default:
             break;
          case 1:
-            Globals.audio.play(0);
+            game.audio.play(0);
             this.showMenu();
             break;
          case 10:
-            Globals.audio.play(0);
-            Harvest harvest = Globals.taskBoard.getReward(false);
+            game.audio.play(0);
+            Harvest harvest = game.taskBoard.getReward(false);
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The
                // claim has to be pressed again after the refresh.
-               if(Globals.needsRefresh()) {
+               if(game.needsRefresh()) {
                   ManorRequests.refreshManor();
                   break;
                }
@@ -180,8 +180,8 @@ public void runTasks() {
                // The limit is set to 2 and the progress is advanced before the request is sent.
                // This makes the tier show as claimed and stops getReward(false) from returning it
                // again.
-               Globals.taskBoard.rewardProgress = harvest.interval;
-               TaskBoard taskBoard = Globals.taskBoard;
+               game.taskBoard.rewardProgress = harvest.interval;
+               TaskBoard taskBoard = game.taskBoard;
                GameState gameState = GameState.getInstance();
                int n = harvest.entries.table.size();
                ObjectList list = harvest.entries.keys();
@@ -243,7 +243,7 @@ public void runTasks() {
             }
             break;
          case 13:
-            int maxCount = Globals.taskBoard.getTaskCount();
+            int maxCount = game.taskBoard.getTaskCount();
             // The page moves in steps of 5 and is clamped to the range 0 through getTaskCount().
             this.visibleCount += 5;
             if(this.visibleCount > maxCount) {
@@ -265,14 +265,14 @@ public void runTasks() {
 
       // Any increase in the completed count rebuilds the list and both displays. lastProgress then
       // follows the current count, so a decrease does not trigger a rebuild.
-      if(Globals.taskBoard.completedCount > this.lastProgress) {
-         Globals.taskBoard.refresh();
+      if(game.taskBoard.completedCount > this.lastProgress) {
+         game.taskBoard.refresh();
          this.updateStatusText();
          this.updateProgressBar();
          this.rebuildOverlay();
       }
 
-      this.lastProgress = Globals.taskBoard.completedCount;
+      this.lastProgress = game.taskBoard.completedCount;
       if(this.cursorImage != null) {
          Rect cursorRect = this.group.computeRect(21);
          Widget.setBounds(this.cursorImage, this.iconBounds.x, this.iconBounds.y, cursorRect.width, cursorRect.height);
@@ -297,14 +297,14 @@ public boolean hasPendingTasks() {
     * less, the width stays 0.
     */
    public void updateProgressBar() {
-      int taskCount = Globals.taskBoard.getPoints();
-      TaskBoard taskBoard = Globals.taskBoard;
+      int taskCount = game.taskBoard.getPoints();
+      TaskBoard taskBoard = game.taskBoard;
       Harvest prevReward = null;
       // Assumes there is at least one reward tier, because index -1 would fail here.
       int lastRewardIdx = taskBoard.rewards.items.count() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.get(lastRewardIdx);
       int lastRewardInterval = lastReward.interval;
-      Globals.taskBoard.getTaskCount();
+      game.taskBoard.getTaskCount();
       int barIndex = -1;
       Rect destBounds = new Rect();
       destBounds.x = this.bounds30.x + this.left;
@@ -367,9 +367,9 @@ public boolean hasPendingTasks() {
    }
 
    public void updateStatusText() {
-      int progress = Globals.taskBoard.getPoints();
+      int progress = game.taskBoard.getPoints();
       IndexedElement indexedText = (IndexedElement)this.group.runTasks().getChildById(16);
-      TaskBoard taskBoard = Globals.taskBoard;
+      TaskBoard taskBoard = game.taskBoard;
       int lastIndex = taskBoard.rewards.items.count() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.get(lastIndex);
       // Three states: every tier claimed (17), a tier ready to claim with its reward text (16), or
@@ -377,24 +377,24 @@ public boolean hasPendingTasks() {
       boolean allComplete = taskBoard.rewardProgress >= lastReward.interval;
       if (allComplete) {
          indexedText.resourceIndex = 17;
-      } else if (Globals.taskBoard.getReward(false) != null) {
+      } else if (game.taskBoard.getReward(false) != null) {
          indexedText.resourceIndex = 16;
          AnimatedLayer rewardText = (AnimatedLayer)this.group.findById(12);
-         Text rewardParams = buildRewardParams(Globals.taskBoard.getReward(false));
+         Text rewardParams = buildRewardParams(game.taskBoard.getReward(false));
          rewardText.name = rewardParams;
       } else {
          indexedText.resourceIndex = 15;
          // This branch assumes getReward(true) returns a tier whenever not every tier is claimed.
-         Harvest nextReward = Globals.taskBoard.getReward(true);
+         Harvest nextReward = game.taskBoard.getReward(true);
          int threshold = nextReward.interval;
          Text taskName = TaskNames.getTaskName(112283);
          AnimatedLayer timerText = (AnimatedLayer)this.group.findById(9);
          Text remaining = Text.valueOf(threshold - progress);
-         timerText.name = taskName.replace(Globals.valueToken, remaining);
+         timerText.name = taskName.replace(game.valueToken, remaining);
       }
 
       Text progressVal = Text.valueOf(progress);
-      ((TiledImageLayer)this.group.findById(22)).image = TaskNames.getTaskName(112286).replace(Globals.valueToken, progressVal);
+      ((TiledImageLayer)this.group.findById(22)).image = TaskNames.getTaskName(112286).replace(game.valueToken, progressVal);
    }
 
    /**
@@ -408,11 +408,11 @@ public boolean hasPendingTasks() {
       }
 
       Rect listBounds = this.group.computeRect(2);
-      int taskTotal = Globals.taskBoard.tasks.items.count();
+      int taskTotal = game.taskBoard.tasks.items.count();
       ObjectList itemList = new ObjectList();
 
       for(int i = 0; i < taskTotal; ++i) {
-         itemList.add((RewardSlot)Globals.taskBoard.tasks.get(i));
+         itemList.add((RewardSlot)game.taskBoard.tasks.get(i));
       }
 
       // The tasks are copied into a new list before sorting, so the task board's own order is left
@@ -422,7 +422,7 @@ public boolean hasPendingTasks() {
       itemCallback.init(this, 1);
       // The template row loads scene 96. ScrollList makes further rows from it through newCell().
       DailyTargetPanel template = new DailyTargetPanel();
-      template.scene = Globals.newUiCache();
+      template.scene = game.newUiCache();
       template.scene.loadScreen(96, -1);
       template.queueTask(template.scene.loadAction(96));
       this.overlay = new ScrollList();

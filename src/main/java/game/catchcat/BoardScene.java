@@ -82,17 +82,17 @@ public final class BoardScene extends Container {
    @Override
    public final void draw(Canvas2 canvas) {
       if (this.moving) {
-         Point2 boardCell = (Point2)Game.gameData.cellPositions.get(this.catPos);
+         Point2 boardCell = (Point2)game.gameData.cellPositions.get(this.catPos);
          Point2 cur = new Point2();
          cur.x = this.iconSprite.screenX;
          cur.y = this.iconSprite.screenY;
          // Arrival is exact pixel equality. That works only because each frame moves by exactly
          // one pixel on each axis toward integer targets.
          if (cur.x == boardCell.x && cur.y == boardCell.y) {
-            int col = this.catPos % Game.gameData.cols;
-            int row = this.catPos / Game.gameData.cols;
-            int maxCol = Game.gameData.cols - 1;
-            int maxRow = Game.gameData.rows - 1;
+            int col = this.catPos % game.gameData.cols;
+            int row = this.catPos / game.gameData.cols;
+            int maxCol = game.gameData.cols - 1;
+            int maxRow = game.gameData.rows - 1;
             boolean onEdge;
             if (col == 0) {
                onEdge = true;
@@ -166,16 +166,16 @@ public final class BoardScene extends Container {
       }
 
       if (this.boardSprite.stage.isLoaded()) {
-         int cellCount = Game.gameData.cellPositions.size();
+         int cellCount = game.gameData.cellPositions.size();
 
          for(int i = 0; i < cellCount; ++i) {
             // State 1 (blocked) draws no base tile here. Blocked cells are drawn from the cells
             // list with their own animation frame.
-            switch (Game.gameData.cellStates.items[i]) {
+            switch (game.gameData.cellStates.items[i]) {
                case 0:
                case 2:
                   this.boardSprite.setFrame(0, 0);
-                  Point2 pos = (Point2)Game.gameData.cellPositions.get(i);
+                  Point2 pos = (Point2)game.gameData.cellPositions.get(i);
                   this.boardSprite.draw(canvas, pos.x, pos.y);
                   break;
                case 1:
@@ -244,14 +244,14 @@ public final class BoardScene extends Container {
          Point2 inputPos = new Point2();
          inputPos.x = Input.getX();
          inputPos.y = Input.getY();
-         int cellCount = Game.gameData.cellPositions.size();
+         int cellCount = game.gameData.cellPositions.size();
          int selected = 0;
 
          // Hit-test: the first cell centre within 15 units of the touch is chosen. If none is
          // close enough, selected becomes -1 and the tap does nothing.
          while(true) {
             if (selected < cellCount) {
-               Point2 cell = (Point2)Game.gameData.cellPositions.get(selected);
+               Point2 cell = (Point2)game.gameData.cellPositions.get(selected);
                if (GameData.distance(inputPos, cell) > 15) {
                   ++selected;
                   continue;
@@ -261,14 +261,14 @@ public final class BoardScene extends Container {
             }
 
             // Only free cells can be blocked. A tap on the cat or on a block is ignored.
-            if (selected != -1 && Game.gameData.cellStates.items[selected] == 0) {
-               Game.gameData.cellStates.items[selected] = 1;
+            if (selected != -1 && game.gameData.cellStates.items[selected] == 0) {
+               game.gameData.cellStates.items[selected] = 1;
                addCell(selected, 0);
                IntList nextCells = new IntList();
                int cat = this.catPos;
                // Horizontal shift of the diagonal neighbours, depending on the row parity
                int rowShift;
-               if (cat / Game.gameData.cols % 2 == 0) {
+               if (cat / game.gameData.cols % 2 == 0) {
                   rowShift = -1;
                } else {
                   rowShift = 1;
@@ -287,19 +287,19 @@ public final class BoardScene extends Container {
                if (nextCells.items.length == 0) {
                   nextCells = pickFarthest(cat - 1, nextCells);
                   nextCells = pickFarthest(cat + 1, nextCells);
-                  nextCells = pickFarthest(cat - Game.gameData.cols, nextCells);
-                  nextCells = pickFarthest(cat + rowShift - Game.gameData.cols, nextCells);
-                  nextCells = pickFarthest(rowShift + cat + Game.gameData.cols, nextCells);
-                  nextCells = pickFarthest(Game.gameData.cols + cat, nextCells);
+                  nextCells = pickFarthest(cat - game.gameData.cols, nextCells);
+                  nextCells = pickFarthest(cat + rowShift - game.gameData.cols, nextCells);
+                  nextCells = pickFarthest(rowShift + cat + game.gameData.cols, nextCells);
+                  nextCells = pickFarthest(game.gameData.cols + cat, nextCells);
                }
 
                boolean done = false;
                int count = nextCells.items.length;
                int next = -1;
                if (count > 0) {
-                  int pick = Game.rng.nextInt(0, count);
+                  int pick = game.rng.nextInt(0, count);
                   next = nextCells.items[pick];
-               } else if (Game.gameData.cellStates.items[this.lastPos] == 0) {
+               } else if (game.gameData.cellStates.items[this.lastPos] == 0) {
                   next = this.lastPos;
                } else {
                   // The cat is trapped, which is a win. Lowering misses makes the next board start
@@ -315,10 +315,10 @@ public final class BoardScene extends Container {
                }
 
                if (!done) {
-                  Game.gameData.cellStates.items[this.catPos] = 0;
+                  game.gameData.cellStates.items[this.catPos] = 0;
                   this.lastPos = this.catPos;
                   this.catPos = next;
-                  Game.gameData.cellStates.items[next] = 2;
+                  game.gameData.cellStates.items[next] = 2;
                }
 
                // Set even on a win. draw then sees the cat already at its cell and clears moving
@@ -343,8 +343,8 @@ public final class BoardScene extends Container {
    private IntList fillRegion(int cat, int dir, IntList nextCells) {
       int stepRow = -1;
       int stepCol = 0;
-      int col = cat % Game.gameData.cols;
-      int row = cat / Game.gameData.cols;
+      int col = cat % game.gameData.cols;
+      int row = cat / game.gameData.cols;
       int dy = 0;
       int dx = 0;
 
@@ -404,8 +404,8 @@ public final class BoardScene extends Container {
          row += dy;
          // Border cells are column 0, column cols-1, row 0 and row rows-1. The walk stops when it
          // reaches one of them.
-         int rightCol = Game.gameData.cols - 2;
-         int bottomRow = Game.gameData.rows - 2;
+         int rightCol = game.gameData.cols - 2;
+         int bottomRow = game.gameData.rows - 2;
          boolean atEdge;
          if (col <= 0) {
             atEdge = true;
@@ -421,8 +421,8 @@ public final class BoardScene extends Container {
             // Only a free edge cell counts as an exit. The offered step is the cat's immediate
             // neighbour in dir, computed from the cat's own row parity rather than from the walk's
             // current row.
-            if (Game.gameData.cellStates.items[row * Game.gameData.cols + col] == 0) {
-               int catParity = cat / Game.gameData.cols % 2;
+            if (game.gameData.cellStates.items[row * game.gameData.cols + col] == 0) {
+               int catParity = cat / game.gameData.cols % 2;
                switch (dir) {
                   case 1:
                      stepRow = 0;
@@ -464,29 +464,29 @@ public final class BoardScene extends Container {
                      break;
                }
 
-               nextCells = pickFarthest(cat + stepCol + Game.gameData.cols * stepRow, nextCells);
+               nextCells = pickFarthest(cat + stepCol + game.gameData.cols * stepRow, nextCells);
             }
 
             return nextCells;
          }
 
-         index = Game.gameData.cols * row + col;
-      } while (Game.gameData.cellStates.items[index] == 0);
+         index = game.gameData.cols * row + col;
+      } while (game.gameData.cellStates.items[index] == 0);
 
       return nextCells;
    }
 
    // Keeps the free candidate that lies farthest from the board centre
    private IntList pickFarthest(int candidate, IntList bestCells) {
-      if (candidate >= 0 && candidate < this.cellCount && Game.gameData.cellStates.items[candidate] == 0 && candidate != this.lastPos) {
+      if (candidate >= 0 && candidate < this.cellCount && game.gameData.cellStates.items[candidate] == 0 && candidate != this.lastPos) {
          if (bestCells.items.length == 0) {
             bestCells.add(candidate);
          } else {
-            int ccol = candidate % Game.gameData.cols;
-            int crow = candidate / Game.gameData.cols;
+            int ccol = candidate % game.gameData.cols;
+            int crow = candidate / game.gameData.cols;
             // The centre uses cols / 2 for both axes, which assumes a square board (11 x 11 gives
             // 5).
-            int center = Game.gameData.cols / 2;
+            int center = game.gameData.cols / 2;
             int dx = MathUtil.abs(center - ccol);
             int dy = MathUtil.abs(center - crow);
             int cdist;
@@ -497,8 +497,8 @@ public final class BoardScene extends Container {
             }
 
             int best = bestCells.items[0];
-            dx = MathUtil.abs(center - best % Game.gameData.cols);
-            dy = MathUtil.abs(center - best / Game.gameData.cols);
+            dx = MathUtil.abs(center - best % game.gameData.cols);
+            dy = MathUtil.abs(center - best / game.gameData.cols);
             int bdist;
             if (dy <= dx) {
                bdist = dx;
@@ -516,7 +516,7 @@ public final class BoardScene extends Container {
    }
 
    private void addCell(int cellIndex, int type) {
-      Point2 pos = (Point2)Game.gameData.cellPositions.get(cellIndex);
+      Point2 pos = (Point2)game.gameData.cellPositions.get(cellIndex);
       Cell cell = new Cell();
       cell.x = pos.x;
       cell.y = pos.y;
@@ -563,28 +563,28 @@ public final class BoardScene extends Container {
     */
    public final void initBoard() {
       this.cells.clear();
-      Game.gameData.cols = 11;
-      Game.gameData.rows = 11;
-      this.cellCount = Game.gameData.cols * Game.gameData.rows;
-      Game.gameData.boardWidth = Game.gameData.cols * this.cellWidth;
-      Game.gameData.boardHeight = Game.gameData.rows * this.cellHeight;
+      game.gameData.cols = 11;
+      game.gameData.rows = 11;
+      this.cellCount = game.gameData.cols * game.gameData.rows;
+      game.gameData.boardWidth = game.gameData.cols * this.cellWidth;
+      game.gameData.boardHeight = game.gameData.rows * this.cellHeight;
       int screenW = ScreenMetrics.getScaledWidth();
       int screenH = ScreenMetrics.getScaledHeight();
       // Centres the board on screen, then moves it a further 1.5 cells left and 1 cell up. For
       // example, with width 33 and a screen 400 wide: (400 - 363) / 2 - 33 - 16 = -31.
-      int offsetX = (screenW - Game.gameData.boardWidth) / 2 - this.cellWidth - this.cellWidth / 2;
-      int offsetY = (screenH - Game.gameData.boardHeight) / 2 - this.cellHeight;
-      Game.gameData.cellStates = new IntList();
-      Game.gameData.cellStates.init(this.cellCount);
-      Game.gameData.cellStates.items[60] = 2;
+      int offsetX = (screenW - game.gameData.boardWidth) / 2 - this.cellWidth - this.cellWidth / 2;
+      int offsetY = (screenH - game.gameData.boardHeight) / 2 - this.cellHeight;
+      game.gameData.cellStates = new IntList();
+      game.gameData.cellStates.init(this.cellCount);
+      game.gameData.cellStates.items[60] = 2;
       this.catPos = 60;
       this.lastPos = 60;
-      Game.gameData.cellPositions = new ObjectList();
+      game.gameData.cellPositions = new ObjectList();
 
       int index;
       for(index = 0; index < this.cellCount; ++index) {
-         int col = index % Game.gameData.cols;
-         int row = index / Game.gameData.cols;
+         int col = index % game.gameData.cols;
+         int row = index / game.gameData.cols;
          int cellX;
          if (row % 2 == 0) {
             cellX = this.cellWidth * col;
@@ -601,14 +601,14 @@ public final class BoardScene extends Container {
          Point2 cell = new Point2();
          cell.x = cellX + offsetX;
          cell.y = cellY + 58 + offsetY;
-         Game.gameData.cellPositions.add(cell);
+         game.gameData.cellPositions.add(cell);
       }
 
       // Retry until the wanted number of free cells has been blocked
       for(index = 0; index < this.misses; ++index) {
-         int idx = Game.rng.nextInt(0, this.cellCount);
-         if (Game.gameData.cellStates.items[idx] == 0) {
-            Game.gameData.cellStates.items[idx] = 1;
+         int idx = game.rng.nextInt(0, this.cellCount);
+         if (game.gameData.cellStates.items[idx] == 0) {
+            game.gameData.cellStates.items[idx] = 1;
             addCell(idx, 0);
          } else {
             // Hitting an occupied cell (a block or the cat) repeats this iteration. There are 120
@@ -617,7 +617,7 @@ public final class BoardScene extends Container {
          }
       }
 
-      Point2 catCell = (Point2)Game.gameData.cellPositions.get(this.catPos);
+      Point2 catCell = (Point2)game.gameData.cellPositions.get(this.catPos);
       this.iconSprite.setScreenXY(catCell.x, catCell.y);
       // The cat entry is added last, and addCell re-sorts the list so it takes its y order among
       // the blocks.

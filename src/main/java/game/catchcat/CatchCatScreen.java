@@ -45,8 +45,8 @@ public final class CatchCatScreen extends Group {
         int dirDx = 0;
         int dirDy = -1;
 
-        int col = startCell % Game.gameData.cols;
-        int row = startCell / Game.gameData.cols;
+        int col = startCell % game.gameData.cols;
+        int row = startCell / game.gameData.cols;
         int dx = 0;
         int dy = 0;
 
@@ -66,13 +66,13 @@ public final class CatchCatScreen extends Group {
             // The walk ends on reaching the outer ring: column or row 0, or cols-1, or rows-1.
             // Only a free ring cell leads to a candidate. A blocked cell met earlier ends the loop
             // without adding one.
-            if (col <= 0 || col > Game.gameData.cols - 2 || row <= 0 || row > Game.gameData.rows - 2) {
-                if (Game.gameData.occupied.values[row * Game.gameData.cols + col] != 0) {
+            if (col <= 0 || col > game.gameData.cols - 2 || row <= 0 || row > game.gameData.rows - 2) {
+                if (game.gameData.occupied.values[row * game.gameData.cols + col] != 0) {
                     return result;
                 }
                 // The step is recomputed from the start cell's parity, not the ring cell's, so the
                 // candidate is always a direct neighbour of the start cell.
-                oddRow = (startCell / Game.gameData.cols) % 2 != 0;
+                oddRow = (startCell / game.gameData.cols) % 2 != 0;
                 switch (direction) {
                     case 1: dirDx = 1; dirDy = 0; break;
                     case 2: dirDx = oddRow ? 1 : 0; dirDy = -1; break;
@@ -82,33 +82,33 @@ public final class CatchCatScreen extends Group {
                     case 6: dirDx = oddRow ? 1 : 0; dirDy = 1; break;
                     default: dirDx = dx; dirDy = dy; break;
                 }
-                result = considerCell(startCell + dirDx + dirDy * Game.gameData.cols, result);
+                result = considerCell(startCell + dirDx + dirDy * game.gameData.cols, result);
                 return result;
             }
-        } while (Game.gameData.occupied.values[row * Game.gameData.cols + col] == 0);
+        } while (game.gameData.occupied.values[row * game.gameData.cols + col] == 0);
         return result;
     }
 
     // Keeps a single free candidate: the one farthest from the board centre.
     private IntList considerCell(int cell, IntList result) {
         if (cell >= 0 && cell < cellCount
-                && Game.gameData.occupied.values[cell] == 0
+                && game.gameData.occupied.values[cell] == 0
                 && cell != prevPos) {
             if (result.values.length == 0) {
                 result.add(cell);
             } else {
-                int col = cell % Game.gameData.cols;
-                int row = cell / Game.gameData.cols;
+                int col = cell % game.gameData.cols;
+                int row = cell / game.gameData.cols;
                 // The centre column doubles as the centre row, which holds because the board is
                 // square.
-                int center = Game.gameData.cols / 2;
+                int center = game.gameData.cols / 2;
                 int dist = MathUtil.abs(center - col);
                 int rowDist = MathUtil.abs(center - row);
                 if (rowDist > dist) dist = rowDist;
 
                 int bestCell = result.values[0];
-                int bestCol = bestCell % Game.gameData.cols;
-                int bestRow = bestCell / Game.gameData.cols;
+                int bestCol = bestCell % game.gameData.cols;
+                int bestRow = bestCell / game.gameData.cols;
                 int bestDist = MathUtil.abs(center - bestCol);
                 int bestRowDist = MathUtil.abs(center - bestRow);
                 if (bestRowDist > bestDist) bestDist = bestRowDist;
@@ -122,7 +122,7 @@ public final class CatchCatScreen extends Group {
     }
 
     private void addPathNode(int pos, int type) {
-        Point2 pt = (Point2) Game.gameData.positions.get(pos);
+        Point2 pt = (Point2) game.gameData.positions.get(pos);
         Cell cell = new Cell();
         cell.x = pt.x;
         cell.y = pt.y;
@@ -144,29 +144,29 @@ public final class CatchCatScreen extends Group {
     private void initBoard() {
         // The board is 11x11, so there are 121 cells and 60 is the middle one at (5,5). The
         // numbers 38, 48, 59, 61, 71 and 72 are hard-coded around it and assume this size.
-        Game.gameData.cols = 11;
-        Game.gameData.rows = 11;
-        cellCount = Game.gameData.cols * Game.gameData.rows;
-        Game.gameData.pixelWidth = Game.gameData.cols * cellWidth;
-        Game.gameData.pixelHeight = Game.gameData.rows * cellHeight;
+        game.gameData.cols = 11;
+        game.gameData.rows = 11;
+        cellCount = game.gameData.cols * game.gameData.rows;
+        game.gameData.pixelWidth = game.gameData.cols * cellWidth;
+        game.gameData.pixelHeight = game.gameData.rows * cellHeight;
 
         int viewW = app.mathutil.ScreenMetrics.getScaledWidth();
         int viewH = app.mathutil.ScreenMetrics.getScaledHeight();
-        int startX = (viewW - Game.gameData.pixelWidth) / 2 - cellWidth - cellWidth / 2;
-        int startY = (viewH - Game.gameData.pixelHeight) / 2 - cellHeight;
+        int startX = (viewW - game.gameData.pixelWidth) / 2 - cellWidth - cellWidth / 2;
+        int startY = (viewH - game.gameData.pixelHeight) / 2 - cellHeight;
 
-        Game.gameData.occupied = new IntList();
+        game.gameData.occupied = new IntList();
         // Values are 0 for a free cell, 1 for a blocked cell and 2 for the cat. The cat cell is
         // still drawn like a free cell.
-        Game.gameData.occupied.allocate(cellCount);
-        Game.gameData.occupied.values[60] = 2;
+        game.gameData.occupied.allocate(cellCount);
+        game.gameData.occupied.values[60] = 2;
         catPos = 60;
         prevPos = 60;
 
-        Game.gameData.positions = new ObjectList();
+        game.gameData.positions = new ObjectList();
         for (int i = 0; i < cellCount; i++) {
-            int col = i % Game.gameData.cols;
-            int row = i / Game.gameData.cols;
+            int col = i % game.gameData.cols;
+            int row = i / game.gameData.cols;
             int x;
             if (row % 2 == 0) {
                 // The horizontal step is cellWidth plus cellWidth*10/35. With cellWidth 33 that is
@@ -181,17 +181,17 @@ public final class CatchCatScreen extends Group {
             Point2 pt = new Point2();
             pt.x = x + startX;
             pt.y = y + 58 + startY;
-            Game.gameData.positions.add(pt);
+            game.gameData.positions.add(pt);
         }
 
         pathNodes.clear();
         // These six cells start blocked, and each one also gets a drawn path node.
-        Game.gameData.occupied.values[59] = 1;
-        Game.gameData.occupied.values[61] = 1;
-        Game.gameData.occupied.values[48] = 1;
-        Game.gameData.occupied.values[38] = 1;
-        Game.gameData.occupied.values[71] = 1;
-        Game.gameData.occupied.values[72] = 1;
+        game.gameData.occupied.values[59] = 1;
+        game.gameData.occupied.values[61] = 1;
+        game.gameData.occupied.values[48] = 1;
+        game.gameData.occupied.values[38] = 1;
+        game.gameData.occupied.values[71] = 1;
+        game.gameData.occupied.values[72] = 1;
         addPathNode(59, 0);
         addPathNode(61, 0);
         addPathNode(48, 0);
@@ -199,7 +199,7 @@ public final class CatchCatScreen extends Group {
         addPathNode(71, 0);
         addPathNode(72, 0);
 
-        Point2 catPt = (Point2) Game.gameData.positions.get(catPos);
+        Point2 catPt = (Point2) game.gameData.positions.get(catPos);
         catSprite.setScreenXY(catPt.x, catPt.y);
         // The cat node is added last. Its y comes from the sprite set just above, so the sort sees
         // the correct position.
@@ -240,10 +240,10 @@ public final class CatchCatScreen extends Group {
         pathNodes = new ObjectList();
 
         Text bgId = new Text("bg_zhuanian");
-        bgSprite = Game.spriteLoader.load(bgId, null);
+        bgSprite = game.spriteLoader.load(bgId, null);
         Text boardId = new Text("zhuanian");
-        boardSprite = Game.spriteLoader.load(boardId, null);
-        catSprite = Game.spriteLoader.loadById(10401, null);
+        boardSprite = game.spriteLoader.load(boardId, null);
+        catSprite = game.spriteLoader.loadById(10401, null);
 
         initBoard();
 
@@ -265,7 +265,7 @@ public final class CatchCatScreen extends Group {
         Point2 pt;
         switch (stage) {
             case 0:
-                pt = (Point2) Game.gameData.positions.get(50);
+                pt = (Point2) game.gameData.positions.get(50);
                 hintSprite = new Rect();
                 // The hint box is square and uses cellHeight for both sides, centred on the cell.
                 hintSprite.width = cellHeight;
@@ -276,7 +276,7 @@ public final class CatchCatScreen extends Group {
                 stage = 1;
                 break;
             case 1:
-                pt = (Point2) Game.gameData.positions.get(37);
+                pt = (Point2) game.gameData.positions.get(37);
                 hintSprite = new Rect();
                 hintSprite.width = cellHeight;
                 hintSprite.height = cellHeight;
@@ -286,7 +286,7 @@ public final class CatchCatScreen extends Group {
                 stage = 2;
                 break;
             case 2:
-                pt = (Point2) Game.gameData.positions.get(49);
+                pt = (Point2) game.gameData.positions.get(49);
                 hintSprite = new Rect();
                 hintSprite.width = cellHeight;
                 hintSprite.height = cellHeight;
@@ -299,7 +299,7 @@ public final class CatchCatScreen extends Group {
                 stage = 4;
                 break;
             case 4: {
-                SceneConfig result = Game.sceneHost.sceneConfig;
+                SceneConfig result = game.sceneHost.sceneConfig;
                 GameState gs = GameState.getInstance();
                 Text viewPrev = new Text("villagecp");
                 Text viewCurr = new Text("mg_catchcat");
@@ -343,7 +343,7 @@ public final class CatchCatScreen extends Group {
         // The cat moves one pixel per frame on each axis toward its target. Moving left or right
         // mirrors the sprite so it faces the way it travels.
         if (animating) {
-            Point2 target = (Point2) Game.gameData.positions.get(catPos);
+            Point2 target = (Point2) game.gameData.positions.get(catPos);
             Point2 movePos = new Point2();
             movePos.x = catSprite.screenX;
             movePos.y = catSprite.screenY;
@@ -384,18 +384,18 @@ public final class CatchCatScreen extends Group {
             bgSprite.setScreenXY(cx, cy);
         }
         if (boardSprite.stage.isLoaded()) {
-            int posCount = Game.gameData.positions.size();
+            int posCount = game.gameData.positions.size();
             for (int i = 0; i < posCount; i++) {
                 // A blocked cell (1) draws no board tile here. It is drawn as a path node below
                 // instead.
-                switch (Game.gameData.occupied.values[i]) {
+                switch (game.gameData.occupied.values[i]) {
                     case 1:
                         boardSprite.setFrame(0, 0);
                         break;
                     case 0:
                     case 2:
                         boardSprite.setFrame(0, 0);
-                        Point2 pt = (Point2) Game.gameData.positions.get(i);
+                        Point2 pt = (Point2) game.gameData.positions.get(i);
                         boardSprite.draw(cv, pt.x, pt.y);
                         break;
                 }
@@ -431,7 +431,7 @@ public final class CatchCatScreen extends Group {
         Group.layoutChildren(this);
         if (!animating) {
             if (hintSprite != null) {
-                Game.showHint(hintSprite, 16, hintText);
+                game.showHint(hintSprite, 16, hintText);
             }
             // Hit testing is only done while the cat is not moving. The first cell centre within
             // 15 pixels wins.
@@ -441,9 +441,9 @@ public final class CatchCatScreen extends Group {
                 touchPt.y = Input.getY();
                 // First cell within 15 pixels of the touch point
                 int hitIndex = -1;
-                int posCount = Game.gameData.positions.size();
+                int posCount = game.gameData.positions.size();
                 for (int i = 0; i < posCount; i++) {
-                    Point2 cellPt = (Point2) Game.gameData.positions.get(i);
+                    Point2 cellPt = (Point2) game.gameData.positions.get(i);
                     int dist = GameData.distance(touchPt, cellPt);
                     if (dist <= 15) {
                         hitIndex = i;
@@ -453,14 +453,14 @@ public final class CatchCatScreen extends Group {
                 if (hitIndex != -1) {
                     // Only a free cell can be blocked. The cat then picks its next cell, but the
                     // tutorial still advances on any hit.
-                    if (Game.gameData.occupied.values[hitIndex] == 0) {
-                        Game.gameData.occupied.values[hitIndex] = 1;
+                    if (game.gameData.occupied.values[hitIndex] == 0) {
+                        game.gameData.occupied.values[hitIndex] = 1;
                         addPathNode(hitIndex, 0);
                         IntList free = new IntList();
                         int origin = catPos;
                         // This is the sideways shift for diagonal neighbours: -1 on even rows and
                         // +1 on odd rows. It matches the parity rule used in floodFill.
-                        int oddRow = (origin / Game.gameData.cols) % 2 == 0 ? -1 : 1;
+                        int oddRow = (origin / game.gameData.cols) % 2 == 0 ? -1 : 1;
                         free = floodFill(origin, 1, free);
                         free = floodFill(origin, 2, free);
                         free = floodFill(origin, 3, free);
@@ -473,10 +473,10 @@ public final class CatchCatScreen extends Group {
                         if (free.values.length == 0) {
                             free = considerCell(origin - 1, free);
                             free = considerCell(origin - 1 + 2, free);
-                            free = considerCell(origin - Game.gameData.cols, free);
-                            free = considerCell(origin - Game.gameData.cols + oddRow, free);
-                            free = considerCell(oddRow + origin + Game.gameData.cols, free);
-                            free = considerCell(origin + Game.gameData.cols, free);
+                            free = considerCell(origin - game.gameData.cols, free);
+                            free = considerCell(origin - game.gameData.cols + oddRow, free);
+                            free = considerCell(oddRow + origin + game.gameData.cols, free);
+                            free = considerCell(origin + game.gameData.cols, free);
                         }
                         moveCat:
                         {
@@ -484,13 +484,13 @@ public final class CatchCatScreen extends Group {
                             if (free.values.length > 0) {
                                 // The result has at most one entry, so the pick is always index 0
                                 // when a candidate exists.
-                                int pick = Game.random.nextInt(0, free.values.length);
+                                int pick = game.random.nextInt(0, free.values.length);
                                 nextPos = free.values[pick];
                             } else {
                                 // With no free neighbour, the cat may only step back to its
                                 // previous cell. If that cell is blocked too, the failure dialog
                                 // is shown and the cat stays put.
-                                if (Game.gameData.occupied.values[prevPos] != 0) {
+                                if (game.gameData.occupied.values[prevPos] != 0) {
                                     Text failMsg = Strings.get(404804);
                                     showDialog(failMsg);
                                     break moveCat;
@@ -499,15 +499,15 @@ public final class CatchCatScreen extends Group {
                             }
                             // Clear the old cell before marking the new one so that only one cell
                             // ever holds 2.
-                            Game.gameData.occupied.values[catPos] = 0;
+                            game.gameData.occupied.values[catPos] = 0;
                             prevPos = catPos;
                             catPos = nextPos;
-                            Game.gameData.occupied.values[catPos] = 2;
+                            game.gameData.occupied.values[catPos] = 2;
 
-                            int col = catPos % Game.gameData.cols;
-                            int row = catPos / Game.gameData.cols;
-                            int maxCol = Game.gameData.cols - 1;
-                            int maxRow = Game.gameData.rows - 1;
+                            int col = catPos % game.gameData.cols;
+                            int row = catPos / game.gameData.cols;
+                            int maxCol = game.gameData.cols - 1;
+                            int maxRow = game.gameData.rows - 1;
                             boolean edge = col == 0 || col == maxCol || row == 0 || row == maxRow;
                             // Reaching the outer ring resets the whole board. This also restores
                             // the cat to cell 60 and the six starting blocks.

@@ -63,7 +63,7 @@ public final class HomeScene extends Scene {
    @Override
    public final void update() {
       Container.updateChildren(this);
-      Game.uiCache.clear();
+      game.uiCache.clear();
    }
 
    @Override
@@ -99,24 +99,24 @@ public final class HomeScene extends Scene {
          // both layers.
          switch (this.state) {
             case 0:
-               Text text = Text.of(Game.gameData.lives);
+               Text text = Text.of(game.gameData.lives);
                this.titleText.setShiftedText(text, '0');
-               text = Text.of(Game.gameData.energy);
+               text = Text.of(game.gameData.energy);
                this.scoreText.setShiftedText(text, '0');
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
-               int now = Game.clock.currentTime();
+               int now = game.clock.currentTime();
                // The event and bonus buttons appear only strictly inside the activeMin..activeMax
                // window. The bonus button also needs zero energy and at least one key.
-               if (now > Game.gameData.activeMin && now < Game.gameData.activeMax) {
+               if (now > game.gameData.activeMin && now < game.gameData.activeMax) {
                   this.eventButton.visible = true;
-                  if (Game.gameData.energy == 0 && Game.gameData.keys > 0) {
+                  if (game.gameData.energy == 0 && game.gameData.keys > 0) {
                      this.bonusButton.visible = true;
                   }
                }
 
                this.tipButton.visible = false;
-               if (now > Game.gameData.rewardMin && now < Game.gameData.rewardMax) {
+               if (now > game.gameData.rewardMin && now < game.gameData.rewardMax) {
                   this.tipButton.visible = true;
                }
 
@@ -144,8 +144,8 @@ public final class HomeScene extends Scene {
       // resourceId 1), then fill in the label's placeholders.
       if (!this.initialized) {
          this.initialized = true;
-         Game.uiCache.load();
-         this.stage = Game.createLayout();
+         game.uiCache.load();
+         this.stage = game.createLayout();
          this.stage.loadScreen(158, -1);
          this.mainLayer = this.stage.createView(158);
          this.mainLayer.width2 = (short)this.screenX;
@@ -155,7 +155,7 @@ public final class HomeScene extends Scene {
          this.overlayLayer.width2 = (short)this.screenX;
          this.overlayLayer.height2 = (short)this.screenY;
          Text key = new Text("bg_zhuanian");
-         this.backgroundImage = Game.uiCache.loadSprite(key, null);
+         this.backgroundImage = game.uiCache.loadSprite(key, null);
          this.titleText = (TextLayer)this.overlayLayer.findById(5);
          this.scoreText = (TextLayer)this.mainLayer.findById(4);
          this.eventButton = (GroupElement)this.mainLayer.findById(1);
@@ -164,45 +164,45 @@ public final class HomeScene extends Scene {
          this.overlayLayer.findById(10).visible = false;
          this.overlayLayer.findById(13).visible = false;
          this.villageLabel = (AnimatedLayer)this.mainLayer.findById(6);
-         this.villageLabel.name = Game.gameData.petLabel;
+         this.villageLabel.name = game.gameData.petLabel;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.of(Game.gameData.activeMin).pad("000"));
+         DateValue date = DateValue.parse(Text.of(game.gameData.activeMin).pad("000"));
          date.setTime(DateValue.now());
          Text result = Text.of(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
          result = Text.of(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyLevelDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.activeMax).pad("000"));
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
+         date = DateValue.parse(Text.of(game.gameData.activeMax).pad("000"));
          date.setTime(DateValue.now());
          result = Text.of(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyActiveLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
          result = Text.of(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyActiveDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.rewardMin).pad("000"));
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
+         date = DateValue.parse(Text.of(game.gameData.rewardMin).pad("000"));
          date.setTime(DateValue.now());
          result = Text.of(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
          result = Text.of(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.rewardMax).pad("000"));
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
+         date = DateValue.parse(Text.of(game.gameData.rewardMax).pad("000"));
          date.setTime(DateValue.now());
          result = Text.of(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardMaxLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
          result = Text.of(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardMaxDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
          // playSeconds is shown in whole minutes, truncated.
-         result = Text.of(Game.gameData.playSeconds / 60);
-         this.villageLabel.name = this.villageLabel.name.replace(Game.keyMinutes, result);
+         result = Text.of(game.gameData.playSeconds / 60);
+         this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
          Text placeholder = new Text("$A");
-         Text petName = Game.names.get(Game.gameData.petId);
+         Text petName = game.names.get(game.gameData.petId);
          this.villageLabel.name = this.villageLabel.name.replace(placeholder, petName);
          // state 1 draws nothing until the info request's callback moves the scene on. The request
          // id is 10500.
          this.nextState = 1;
          VillageRewardHandler infoCallback = new VillageRewardHandler();
          infoCallback.petState = this;
-         SceneConfig config = Game.sceneRegistry.config;
+         SceneConfig config = game.sceneRegistry.config;
          GameState instance = GameState.getInstance();
          Text parcel = new Text("villagecp");
          Text service = new Text("mg_catchcat");
@@ -227,20 +227,20 @@ public final class HomeScene extends Scene {
                switch (this.mainLayer.renderFrame()) {
                   case 1:
                      // Starting a round costs energy. With none left it shows a message instead.
-                     if (Game.gameData.energy <= 0) {
-                        Game.soundPlayer.play(13);
+                     if (game.gameData.energy <= 0) {
+                        game.soundPlayer.play(13);
                         msgKey = Strings.getString(404802);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else {
-                        Game.soundPlayer.play(0);
+                        game.soundPlayer.play(0);
                         // Without an owned pet it opens the capture screen locally. Otherwise it
                         // sends the "catch" request (id 10502) with no callback.
-                        if (Game.gameData.petOwned == 0) {
+                        if (game.gameData.petOwned == 0) {
                            CatchCatScreen screen = new CatchCatScreen();
                            screen.init();
                         } else {
-                           SceneConfig config = Game.sceneRegistry.config;
+                           SceneConfig config = game.sceneRegistry.config;
                            GameState instance = GameState.getInstance();
                            Text parcel = new Text("villagecp");
                            Text service = new Text("mg_catchcat");
@@ -254,10 +254,10 @@ public final class HomeScene extends Scene {
                   case 2:
                      // Fires only when keys are available. The dialog text has the level id
                      // substituted in.
-                     if (Game.gameData.keys > 0) {
-                        Game.soundPlayer.play(0);
-                        Text levelName = Text.of(Game.gameData.levelId);
-                        msgKey = Strings.getString(404808).replace(Game.keyLevel, levelName);
+                     if (game.gameData.keys > 0) {
+                        game.soundPlayer.play(0);
+                        Text levelName = Text.of(game.gameData.levelId);
+                        msgKey = Strings.getString(404808).replace(game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
                         Text title = Strings.getString(404813);
                         VillageStepRunner callback = new VillageStepRunner();
@@ -266,21 +266,21 @@ public final class HomeScene extends Scene {
                      }
                      break;
                   case 3:
-                     Game.soundPlayer.play(0);
+                     game.soundPlayer.play(0);
                      // An exchange needs lives, and it is allowed only once, while exchanged is 0.
                      // An empty inventory leads to the purchase flow instead of the request.
-                     if (Game.gameData.lives == 0) {
+                     if (game.gameData.lives == 0) {
                         msgKey = Strings.getString(404812);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
-                     } else if (Game.gameData.exchanged == 0) {
-                        if (Game.playerData.inventory.isEmpty()) {
+                     } else if (game.gameData.exchanged == 0) {
+                        if (game.playerData.inventory.isEmpty()) {
                            BuyPetsAction purchase = new BuyPetsAction();
                            purchase.startBuy(1, MessageLookup.getMessage(438910), null, null);
                         } else {
                            VillageRewardHandler callback = new VillageRewardHandler();
                            callback.petState = this;
-                           SceneConfig config = Game.sceneRegistry.config;
+                           SceneConfig config = game.sceneRegistry.config;
                            GameState instance = GameState.getInstance();
                            // The first two Text arguments here are named the other way round from
                            // the other calls. The values passed in each position match those
@@ -306,7 +306,7 @@ public final class HomeScene extends Scene {
                      scene.cellWidth = 33;
                      scene.cellHeight = 21;
                      scene.misses = 20;
-                     scene.stage = Game.createLayout();
+                     scene.stage = game.createLayout();
                      scene.stage.loadScreen(158, -1);
                      scene.root = scene.stage.createView(158);
                      scene.root.resourceId = 1;
@@ -318,10 +318,10 @@ public final class HomeScene extends Scene {
                      scene.root.findById(13).visible = false;
                      scene.cells = new ObjectList();
                      msgKey = new Text("bg_zhuanian");
-                     scene.backgroundSprite = Game.uiCache.loadSprite(msgKey, null);
+                     scene.backgroundSprite = game.uiCache.loadSprite(msgKey, null);
                      msgKey = new Text("zhuanian");
-                     scene.boardSprite = Game.uiCache.loadSprite(msgKey, null);
-                     scene.iconSprite = Game.uiCache.loadSprite(10401, null);
+                     scene.boardSprite = game.uiCache.loadSprite(msgKey, null);
+                     scene.iconSprite = game.uiCache.loadSprite(10401, null);
                      // initBoard needs cellWidth, cellHeight, cells, misses and iconSprite, so it
                      // must run after they are assigned.
                      scene.initBoard();

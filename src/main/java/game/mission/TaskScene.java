@@ -32,7 +32,7 @@ public final class TaskScene extends Group {
     public static final int PHASE_LOTTERY_ALL = 3;
 
     public ListView subScene;
-    public UiCache grid = Game.newUiCache();
+    public UiCache grid = game.newUiCache();
 
     public ObjectList queue = null;
     public ItemSlot currentItem;
@@ -115,12 +115,12 @@ public final class TaskScene extends Group {
 
                     // Pick 9 random items for display
                     queue.clear();
-                    int dataCount = Game.lotteryData.entries.size();
+                    int dataCount = game.lotteryData.entries.size();
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
-                        int randomIdx = Game.random.between(PHASE_START, dataCount);
-                        LotteryEntry entry = (LotteryEntry) Game.lotteryData.entries.get(randomIdx);
+                        int randomIdx = game.random.between(PHASE_START, dataCount);
+                        LotteryEntry entry = (LotteryEntry) game.lotteryData.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
                         item.count = entry.prizeType;
@@ -131,11 +131,11 @@ public final class TaskScene extends Group {
                 case PHASE_LOTTERY -> {
                     // Takes the oldest server result; results must be non-empty when this phase is
                     // requested, which ResultListener only does on code 4000.
-                    LotteryEntry head = (LotteryEntry) Game.lotteryData.results.get(PHASE_START);
+                    LotteryEntry head = (LotteryEntry) game.lotteryData.results.get(PHASE_START);
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    Game.lotteryData.results.remove(PHASE_START);
+                    game.lotteryData.results.remove(PHASE_START);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;
@@ -150,8 +150,8 @@ public final class TaskScene extends Group {
                     // At most one key is expected to match; if none does, nothing is granted and
                     // no popup is built.
                     if (currentItem.key.matches(key1)) {
-                        Game.addMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22068).replace(Game.placeholder, money);
+                        game.addMoney(currentItem.cost);
+                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
                             popup.build(resourceName, PHASE_START, null);
@@ -162,8 +162,8 @@ public final class TaskScene extends Group {
 
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
-                        Game.addGoods(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22010).replace(Game.placeholder, money);
+                        game.addGoods(currentItem.cost);
+                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder, money);
                         if (busy) {
                             popup.harvest(resourceName, PHASE_START, null);
                         } else {
@@ -173,8 +173,8 @@ public final class TaskScene extends Group {
 
                     Text key3 = new Text("FBMoney");
                     if (currentItem.key.matches(key3)) {
-                        Game.addFbMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22083).replace(Game.placeholder, money);
+                        game.addFbMoney(currentItem.cost);
+                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder, money);
                         if (busy) {
                             popup.attack(resourceName, PHASE_START, null);
                         } else {
@@ -184,8 +184,8 @@ public final class TaskScene extends Group {
 
                     Text key4 = new Text("monBallNum");
                     if (currentItem.key.matches(key4)) {
-                        Game.addMonsterBalls(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22025).replace(Game.placeholder, money);
+                        game.addMonsterBalls(currentItem.cost);
+                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder, money);
                         if (busy) {
                             popup.repair(resourceName, PHASE_START, null);
                         } else {
@@ -195,8 +195,8 @@ public final class TaskScene extends Group {
 
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
-                        Game.addReputation(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22077).replace(Game.placeholder, money);
+                        game.addReputation(currentItem.cost);
+                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder, money);
                         if (busy) {
                             popup.retreat(resourceName, PHASE_START, null);
                         } else {
@@ -222,11 +222,11 @@ public final class TaskScene extends Group {
                 // Auto mode: while results remain, picks another slot every interval+1 frames;
                 // when results run out, auto mode ends and the screen waits for input.
                 if (busy) {
-                    if (Game.lotteryData.results.size() > 0) {
+                    if (game.lotteryData.results.size() > 0) {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
-                            int idx = Game.random.between(PHASE_START, size);
+                            int idx = game.random.between(PHASE_START, size);
                             startItem((ItemSlot) queue.get(idx));
                             height = PHASE_LOTTERY;
                             counter = interval;
@@ -261,10 +261,10 @@ public final class TaskScene extends Group {
             // Control 1 closes the screen: grants any pending reward, records earned draws, then
             // fades out over 6 steps before removal.
             case 1 -> {
-                Game.sound.play(PHASE_START);
-                Game.player.grant(Game.lotteryData.reward, true);
-                Game.lotteryData.reward = null;
-                Game.statistics.add(Game.statistics.lotteryDraws, earned);
+                game.sound.play(PHASE_START);
+                game.player.grant(game.lotteryData.reward, true);
+                game.lotteryData.reward = null;
+                game.statistics.add(game.statistics.lotteryDraws, earned);
                 FadeAction anim = new FadeAction();
                 FadeAction.start(anim, this, true, 6, 255, 0);
                 container.removeChild(this, anim);
@@ -273,50 +273,50 @@ public final class TaskScene extends Group {
                 // Control 6 draws all remaining tries at once; only allowed from PHASE_START when
                 // not already in auto mode, and only if the VIP level's counter 15 is non-zero.
                 if (width == PHASE_START && !busy) {
-                    int vipLevel = Game.player.stats.get(12);
-                    VipRewardItem vipData = (VipRewardItem) Game.vipTable.levels.get(vipLevel);
+                    int vipLevel = game.player.stats.get(12);
+                    VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
                     int hasVip = vipData.counters.get(15) == 0 ? 0 : 1;
 
                     Text resourceName;
 
                     if (hasVip != 0) {
-                        if (Game.lotteryData.reward != null) {
-                            Game.player.grant(Game.lotteryData.reward, true);
-                            Game.lotteryData.reward = null;
+                        if (game.lotteryData.reward != null) {
+                            game.player.grant(game.lotteryData.reward, true);
+                            game.lotteryData.reward = null;
                         }
-                        int used = Game.player.stats.get(16);
+                        int used = game.player.stats.get(16);
                         // Tries left = level limit minus used; e.g. limit 10, used 3 gives 7, all
                         // sent in one request.
                         int leftCount = vipData.getCount4() - used;
 
                         if (remaining > 0) {
-                            if (Game.needsManorRefresh()) {
-                                Game.requests.manor.refreshManor();
+                            if (game.needsManorRefresh()) {
+                                game.requests.manor.refreshManor();
                             } else {
-                                Game.sound.play(PHASE_START);
+                                game.sound.play(PHASE_START);
                                 // busy is set before startItem so startItem does not send its own
                                 // single-draw request; the batch request below replaces it.
                                 busy = true;
                                 earned += leftCount;
                                 int size = queue.size();
-                                int idx = Game.random.between(PHASE_START, size);
+                                int idx = game.random.between(PHASE_START, size);
                                 startItem((ItemSlot) queue.get(idx));
 
                                 ResultListener l = new ResultListener();
                                 l.scene = this;
-                                Game.requests.lottery.sendDayLottery(l, leftCount);
+                                game.requests.lottery.sendDayLottery(l, leftCount);
 
                                 // PHASE_LOTTERY_ALL has no case, so the screen stays idle until
                                 // the response requests PHASE_LOTTERY.
                                 height = PHASE_LOTTERY_ALL;
                             }
                         } else {
-                            Game.sound.play(13);
+                            game.sound.play(13);
                             resourceName = TaskNames.getTaskName(112289);
                             new MatchScreen().castSpell(resourceName, 6, 1, null);
                         }
                     } else {
-                        Game.sound.play(13);
+                        game.sound.play(13);
                         resourceName = NameResolver.nameOf(22119);
                         new MatchScreen().castSpell(resourceName, 6, 1, null);
                     }
@@ -326,20 +326,20 @@ public final class TaskScene extends Group {
                 // Control 7 starts another round after a manual draw, only while used tries stay
                 // below the level limit.
                 if (width == PHASE_SHOW_RESULT && !busy) {
-                    if (Game.needsManorRefresh()) {
-                        Game.sound.play(13);
-                        Game.requests.manor.refreshManor();
+                    if (game.needsManorRefresh()) {
+                        game.sound.play(13);
+                        game.requests.manor.refreshManor();
                     } else {
-                        int vipLevel = Game.player.stats.get(12);
-                        VipRewardItem vipData = (VipRewardItem) Game.vipTable.levels.get(vipLevel);
-                        int currentCount = Game.player.stats.get(16);
+                        int vipLevel = game.player.stats.get(12);
+                        VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
+                        int currentCount = game.player.stats.get(16);
                         int targetCount = vipData.getCount4();
 
                         if (currentCount < targetCount) {
-                            Game.sound.play(PHASE_START);
+                            game.sound.play(PHASE_START);
                             height = PHASE_START;
                         } else {
-                            Game.sound.play(13);
+                            game.sound.play(13);
                             Text resourceName = TaskNames.getTaskName(112289);
                             new MatchScreen().castSpell(resourceName, 6, 1, null);
                         }
@@ -360,7 +360,7 @@ public final class TaskScene extends Group {
     public final void draw(Canvas2 c) {
         Text text = Text.valueOf(remaining);
         // Redraws the remaining-count label each frame from the template text saved in setUp.
-        view.image = resource.replace(Game.placeholder, text);
+        view.image = resource.replace(game.placeholder, text);
 
         int alpha = Canvas2.mixAlpha(opacity, pointerState);
 
@@ -383,17 +383,17 @@ public final class TaskScene extends Group {
      * go below 0 if a caller skips its own check.
      */
     public final void startItem(ItemSlot slot) {
-        Game.sound.play(PHASE_START);
+        game.sound.play(PHASE_START);
         currentItem = slot;
         --remaining;
 
         if (!busy) {
-            if (Game.needsManorRefresh()) {
-                Game.requests.manor.refreshManor();
+            if (game.needsManorRefresh()) {
+                game.requests.manor.refreshManor();
             } else {
                 ResultListener l = new ResultListener();
                 l.scene = this;
-                Game.requests.lottery.sendDayLottery(l, 1);
+                game.requests.lottery.sendDayLottery(l, 1);
             }
         }
     }
@@ -420,15 +420,15 @@ public final class TaskScene extends Group {
         // Saves the text holding the placeholder so draw can fill it in again each frame.
         resource = view.image;
 
-        int vipLevel = Game.player.stats.get(12);
-        VipRewardItem task = (VipRewardItem) Game.vipTable.levels.get(vipLevel);
+        int vipLevel = game.player.stats.get(12);
+        VipRewardItem task = (VipRewardItem) game.vipTable.levels.get(vipLevel);
 
-        int completed = Game.player.stats.get(16);
+        int completed = game.player.stats.get(16);
         // Same formula as the check in control 7: level limit minus draws used.
         remaining = task.getCount4() - completed;
 
         Text text = Text.valueOf(remaining);
-        view.image = resource.replace(Game.placeholder, text);
+        view.image = resource.replace(game.placeholder, text);
 
         position = this.layout.computeRect(2);
 

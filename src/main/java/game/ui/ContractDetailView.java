@@ -32,7 +32,7 @@ public final class ContractDetailView extends Group {
     public ContractDetailView() {
         // Fields are filled by ContractScene.prepare before setContract runs; refreshStats
         // dereferences every layer without null checks.
-        surface = Game.getUiCache();
+        surface = game.getUiCache();
     }
     // ── Backing layout ──
     public LayoutNode layout;
@@ -57,10 +57,10 @@ public final class ContractDetailView extends Group {
      */
     private void refreshStats() {
         // Set panel title to the owner's name
-        infoText.image = Game.contracts.getOwnerName(contract.petId);
+        infoText.image = game.contracts.getOwnerName(contract.petId);
 
         // Get the owner's current contract tier template
-        ContractManager cb = Game.contracts;
+        ContractManager cb = game.contracts;
         ContractTier info;
         Text ownerKey = Text.of(contract.petId);
         // Repeats the fallback from nextTemplate, so that the "current" and "next" tiers agree for
@@ -76,12 +76,12 @@ public final class ContractDetailView extends Group {
         }
 
         // Look up the next tier after the owner's current one
-        ContractTier nextInfo = Game.contracts.nextTemplate(contract.petId);
+        ContractTier nextInfo = game.contracts.nextTemplate(contract.petId);
 
         if (nextInfo == null) {
             // No more tiers — panel type 8: show the current HP total
             levelLabel.resourceIndex = 0x8;
-            Text ownerName = Game.nameTable.nameOf(info.contractId);
+            Text ownerName = game.nameTable.nameOf(info.contractId);
             soulNameLabel.image = ownerName;
 
             Pet heroA = contract;
@@ -92,10 +92,10 @@ public final class ContractDetailView extends Group {
         } else {
             // Has a next tier — panel type 7: show upgrade cost details
             levelLabel.resourceIndex = 0x7;
-            Text ownerName = Game.nameTable.nameOf(info.contractId);
+            Text ownerName = game.nameTable.nameOf(info.contractId);
             currentSoulLabel.image = ownerName;
 
-            ownerName = Game.nameTable.nameOf(nextInfo.contractId);
+            ownerName = game.nameTable.nameOf(nextInfo.contractId);
             nextSoulLabel.image = ownerName;
 
             Text hpText = Text.of(nextInfo.hp);
@@ -122,18 +122,18 @@ public final class ContractDetailView extends Group {
             // Shown green when the requirement is met and red when it is not. These are the same
             // checks runTasks applies before upgrading.
             Text color = levA >= nextInfo.level ? new Text("245000") : new Text("ff0000");
-            markup = markup.replace(Game.placeholderA, color);
+            markup = markup.replace(game.placeholderA, color);
             hpText = Text.of(nextInfo.level);
-            markup = markup.replace(Game.placeholderB, hpText);
+            markup = markup.replace(game.placeholderB, hpText);
             // Item slot 8 holds the soul balance that is compared against soulCost and spent by
             // addSlot8.
-            int slot8 = Game.petState.items.count(0x8);
+            int slot8 = game.petState.items.count(0x8);
             color = slot8 >= nextInfo.soulCost ? new Text("245000") : new Text("ff0000");
-            markup = markup.replace(Game.placeholderC, color);
+            markup = markup.replace(game.placeholderC, color);
             hpText = Text.of(nextInfo.soulCost);
-            markup = markup.replace(Game.placeholderD, hpText);
+            markup = markup.replace(game.placeholderD, hpText);
             hpText = Text.of(slot8);
-            markup = markup.replace(Game.placeholderE, hpText);
+            markup = markup.replace(game.placeholderE, hpText);
             statsWidget.name = markup;
         }
     }
@@ -203,7 +203,7 @@ public final class ContractDetailView extends Group {
         switch (state) {
             case 0x2: {
                 ContractDetailView self = this;
-                ContractManager cb = Game.contracts;
+                ContractManager cb = game.contracts;
                 Pet pActor = self.contract;
 
                 // Look up the owner's current tier to find the next one
@@ -303,9 +303,9 @@ public final class ContractDetailView extends Group {
                 if (success) {
                     // Success goes to flow state 0 and failure to 0xD. Each failure path has
                     // already shown its own message.
-                    Game.flow.goTo(0);
+                    game.flow.goTo(0);
                     // Check if there's another tier available for this owner
-                    ContractManager cb2 = Game.contracts;
+                    ContractManager cb2 = game.contracts;
                     app.model2.Pet pAct3 = self.contract;
                     // Checked again after the upgrade. If this was the last tier, a "no further
                     // tier" message is shown instead of refreshing the panel, and it stays in the
@@ -318,7 +318,7 @@ public final class ContractDetailView extends Group {
                         self.refreshStats();
                     }
                 } else {
-                    Game.flow.goTo(0xD);
+                    game.flow.goTo(0xD);
                 }
 
                 break;

@@ -26,7 +26,7 @@ public final class ContractInfoView extends Group {
     public TiledImageLayer infoText;
 
     public ContractInfoView() {
-        surface = Game.getUiCache();
+        surface = game.getUiCache();
     }
 
 

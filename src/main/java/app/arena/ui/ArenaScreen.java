@@ -123,7 +123,7 @@ public final class ArenaScreen extends Scene
         // runTasks retains them once when loading.
         stage.clear();
         Group.updateChildren(this);
-        Game.sharedResources.release();
+        game.sharedResources.release();
     }
 
     @Override
@@ -165,8 +165,8 @@ public final class ArenaScreen extends Scene
             GuildInfo.begin();
             loaded = true;
             // Matched by the release in update.
-            Game.sharedResources.retain();
-            stage = Game.getUiCache();
+            game.sharedResources.retain();
+            stage = game.getUiCache();
             stage.loadScreen(104, -1);
             panel = stage.createView(104);
             panel.width2 = (short)screenX;
@@ -182,7 +182,7 @@ public final class ArenaScreen extends Scene
             items105 = new ObjectList();
             items106 = new ObjectList();
             items107 = new ObjectList();
-            ObjectList entries = Game.hunts.table.entries.toList();
+            ObjectList entries = game.hunts.table.entries.toList();
             // Entries are sorted before being split, so every tab lists its entries in the same
             // relative order.
             ViewSorter.sort(entries, new RowColumnComparator(), false);
@@ -195,7 +195,7 @@ public final class ArenaScreen extends Scene
                     params.hunt = entry;
                     // The unlock state is captured once at load; FightListener opens only entries
                     // marked active.
-                    params.active = Game.hunts.isUnlocked(params.hunt.id);
+                    params.active = game.hunts.isUnlocked(params.hunt.id);
                     allItems.add(params);
                     switch (params.hunt.type) {
                     case 101: items101.add(params); break;
@@ -327,8 +327,8 @@ public final class ArenaScreen extends Scene
         }
         TiledImageLayer layer = (TiledImageLayer)panel.findById(11);
         layer.image = HuntTextBase.getText(233525)
-            .replace(Game.firstToken, Text.valueOf(active))
-            .replace(Game.secondToken, Text.valueOf(total));
+            .replace(game.firstToken, Text.valueOf(active))
+            .replace(game.secondToken, Text.valueOf(total));
     }
 
     /**

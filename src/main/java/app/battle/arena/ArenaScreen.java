@@ -65,7 +65,7 @@ public final class ArenaScreen extends Scene {
         // past this scene's update.
         this.stage.clear();
         Group.updateChildren(this);
-        Game.guildInfo.clear();
+        game.guildInfo.clear();
     }
 
     @Override
@@ -103,16 +103,16 @@ public final class ArenaScreen extends Scene {
         if (!this.started) {
             this.started = true;
 
-            Game.guildInfo.load();
+            game.guildInfo.load();
 
-            this.stage = Game.getUiCache();
+            this.stage = game.getUiCache();
             // Screen id 9 must match the id passed to createView below.
             this.stage.loadScreen(9, -1);
 
             this.view = this.stage.createView(9);
             this.view.setBounds(0, 0, this.screenX, this.screenY);
 
-            SoundManager soundManager = Game.soundManager;
+            SoundManager soundManager = game.soundManager;
             Engine.prepare();
         }
 
@@ -152,8 +152,8 @@ public final class ArenaScreen extends Scene {
             case 1:
                 // Track 1 plays only when the platform reports initialized; until then this check
                 // repeats every tick.
-                if (Game.platform.isInitialized()) {
-                    Game.audioSystem.playTrack(1, 0, true);
+                if (game.platform.isInitialized()) {
+                    game.audioSystem.playTrack(1, 0, true);
                     break;
                 }
                 break;

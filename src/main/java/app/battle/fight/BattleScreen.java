@@ -75,7 +75,7 @@ public final class BattleScreen extends Scene {
         // past this scene's update.
         stage.clear();
         Group.updateChildren(this);
-        Game.guildInfo.clear();
+        game.guildInfo.clear();
     }
 
     @Override
@@ -125,9 +125,9 @@ public final class BattleScreen extends Scene {
         if (!this.started) {
             this.started = true;
 
-            Game.guildInfo.load();
+            game.guildInfo.load();
 
-            this.stage = Game.getUiCache();
+            this.stage = game.getUiCache();
             // The same id 9 is used to load the screen and create its view; changing one without
             // the other creates a view for an unloaded screen.
             this.stage.loadScreen(9, -1);
@@ -136,7 +136,7 @@ public final class BattleScreen extends Scene {
             // The view fills the whole screen from the origin.
             this.view.setBounds(0, 0, this.screenWidth, this.screenHeight);
 
-            SoundManager soundManager = Game.soundManager;
+            SoundManager soundManager = game.soundManager;
             Engine.prepare();
         }
 
@@ -167,7 +167,7 @@ public final class BattleScreen extends Scene {
                     break;
                 case 1:
                     this.view.resourceId = 1;
-                    Game.platform.initialize();
+                    game.platform.initialize();
                     break;
             }
         }
@@ -176,8 +176,8 @@ public final class BattleScreen extends Scene {
             case 1:
                 // Only when the platform reports initialized does this play track 1; until then
                 // the check repeats every tick.
-                if (Game.platform.isInitialized()) {
-                    Game.audioSystem.playTrack(1, 0, true);
+                if (game.platform.isInitialized()) {
+                    game.audioSystem.playTrack(1, 0, true);
                     break;
                 }
                 break;

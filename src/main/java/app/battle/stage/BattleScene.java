@@ -3,7 +3,7 @@ package app.battle.stage;
 import app.anim.FadeAction;
 import app.config.NameResolver;
 import app.core.DialogManager;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.game.behavior.ActionHandler;
@@ -48,8 +48,8 @@ public final class BattleScene extends Group {
      * Effects are initialised here because update() advances them every frame.
      */
     public BattleScene() {
-        Game.effects.init();
-        this.timer = Game.getUiCache();
+        game.effects.init();
+        this.timer = game.getUiCache();
     }
 
     /**
@@ -78,11 +78,11 @@ public final class BattleScene extends Group {
     @Override
     public final void update() {
         // Assumes the HUD is present under the HUD root; a missing HUD would throw here.
-        GameHud hud = (GameHud) Group.findChildAt(Game.hudRoot, Game.hudTag, true);
+        GameHud hud = (GameHud) Group.findChildAt(game.hudRoot, game.hudTag, true);
         hud.checkEventWindow();
         this.timer.clear();
         Group.updateChildren(this);
-        Game.effects.update();
+        game.effects.update();
         // The listener is notified every frame, not only once.
         if (this.listener != null) {
             this.listener.onComplete(this);
@@ -107,7 +107,7 @@ public final class BattleScene extends Group {
         this.view.alpha = Canvas2.pack(this.pointerMode, this.pointerState);
         // Pads the remaining seconds to at least three digits, e.g. 7 becomes "007".
         Text timeStr = Text.fromIntPadded(secondsLeft, 1, 3);
-        timeStr = formatter.format(Game.textTable, timeStr);
+        timeStr = formatter.format(game.textTable, timeStr);
         this.infoPanel.image = timeStr;
         view.draw(g);
         // The cursor list is fitted to layout rect 3, converted from view coordinates to
@@ -132,8 +132,8 @@ public final class BattleScene extends Group {
         }
         // Remaining time is the battle end time minus the clock, clamped at zero so the label
         // never goes negative.
-        int tick = Game.clock.getSeconds();
-        this.secondsLeft = Game.battle.info.endTime - tick;
+        int tick = game.clock.getSeconds();
+        this.secondsLeft = game.battle.info.endTime - tick;
         if (this.secondsLeft < 0) {
             this.secondsLeft = 0;
         }
@@ -142,7 +142,7 @@ public final class BattleScene extends Group {
         switch (view.renderFrame()) {
             case 44:
                 // Đóng
-                Game.tips.show(0);
+                game.tips.show(0);
                 showPopup();
                 break;
             case 52: {
@@ -165,10 +165,10 @@ public final class BattleScene extends Group {
                 // An empty message means the entry checks passed; a non-empty one is the reason
                 // for refusal.
                 Text msg = new Text();
-                Game.getStamina();
+                game.getStamina();
                 // Without a team, entry needs at least minLevel gold.
                 if (!this.state.hasTeam()) {
-                    int coins = Game.getGold();
+                    int coins = game.getGold();
                     int minCoins = this.state.stageData.minLevel;
                     if (coins < minCoins) {
                         msg = NameResolver.nameOf(22050);
@@ -178,11 +178,11 @@ public final class BattleScene extends Group {
                     msg = null;
                 }
                 if (msg == null) {
-                    Game.tips.show(10);
+                    game.tips.show(10);
                     // Only a stage without a team starts the action handler and closes the screen;
                     // with a team it only shows the tip.
                     if (!this.state.hasTeam()) {
-                        Widget field = Group.findChildAt(Game.hudRoot, Game.cityTag, true);
+                        Widget field = Group.findChildAt(game.hudRoot, game.cityTag, true);
                         ActionHandler handler = new ActionHandler();
                         handler.init((CityScene) field, 6);
                         handler.onComplete(this.state.stageData);
@@ -230,7 +230,7 @@ public final class BattleScene extends Group {
                 this.timeText = RewardLookup.getItem(33151);
             }
             Text costText = Text.fromInt(state.team.staminaCost);
-            int stamina = Game.getStamina();
+            int stamina = game.getStamina();
             // The label turns red (0xFFFF0000) when the player cannot afford the cost, otherwise
             // okColor.
             if (state.team.staminaCost <= stamina) {
@@ -238,7 +238,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.timeText.format(Game.textTable, costText);
+            Text cstStr = this.timeText.format(game.textTable, costText);
             label.image = cstStr;
             label = (TiledImageLayer) view.findById(12);
             if (this.costText == null) {
@@ -246,13 +246,13 @@ public final class BattleScene extends Group {
             }
             // The coin cost with a team is fixed at 100000.
             costText = Text.fromInt(100000);
-            int coins = Game.getCoins();
+            int coins = game.getCoins();
             if (100000 <= coins) {
                 label.originX = this.okColor;
             } else {
                 label.originX = 0xFFFF0000;
             }
-            cstStr = this.costText.format(Game.textTable, costText);
+            cstStr = this.costText.format(game.textTable, costText);
             label.image = cstStr;
         } else {
             sprite.resourceIndex = 10;
@@ -261,13 +261,13 @@ public final class BattleScene extends Group {
                 this.rewardText = RewardLookup.getItem(33154);
             }
             Text costText = Text.fromInt(this.state.stageData.minLevel);
-            int coins = Game.getGold();
+            int coins = game.getGold();
             if (this.state.stageData.minLevel <= coins) {
                 label.originX = this.okColor;
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.rewardText.format(Game.textTable, costText);
+            Text cstStr = this.rewardText.format(game.textTable, costText);
             label.image = cstStr;
         }
 

@@ -2,7 +2,7 @@ package app.battle.stage;
 
 import engine.Actor;
 import app.config.GameState;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.IndexedElement;
@@ -151,13 +151,13 @@ public final class BattleState extends TileCell {
         } else {
             id = this.state.stageData.index;
         }
-        this.gauge.effect = Game.effects.getEffect(id, null);
+        this.gauge.effect = game.effects.getEffect(id, null);
         this.gauge.visible = false;
         TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
-        avatar.image = Game.images.load(id);
+        avatar.image = game.images.load(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = Game.iconMapper.indexOf(this.state.team.iconId);
+            avatar.originX = game.iconMapper.indexOf(this.state.team.iconId);
             ((TiledImageLayer) this.view.findById(20)).image = Text.fromInt(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
@@ -172,13 +172,13 @@ public final class BattleState extends TileCell {
             Text stageNumber = Text.fromInt(state.stageData.quota);
             TiledImageLayer label = (TiledImageLayer) this.view.findById(4);
             // Formats the quota into "+$0%", e.g. quota 15 gives "+15%".
-            label.image = new Text("+$0%").format(Game.textTable, stageNumber);
+            label.image = new Text("+$0%").format(game.textTable, stageNumber);
             label = (TiledImageLayer) this.view.findById(5);
             Text clearFmt = RewardLookup.getItem(33153);
             stageNumber = Text.fromInt(state.costA);
-            clearFmt = clearFmt.format(Game.textTable, stageNumber);
+            clearFmt = clearFmt.format(game.textTable, stageNumber);
             Text tableB = Text.fromInt(state.costB);
-            label.image = clearFmt.format(Game.textTableB, tableB);
+            label.image = clearFmt.format(game.textTableB, tableB);
         }
     }
 

@@ -69,7 +69,7 @@ public final class CraftDialog extends TileCell {
         this.state.height2 = (short)this.screenY;
         this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
 
-        this.nameLabel.image = Game.nameTable.lookup(this.recipes.recipe.skillId);
+        this.nameLabel.image = game.nameTable.lookup(this.recipes.recipe.skillId);
         // Names for stage and level come from fixed text-table offsets, 50200 plus the stage and
         // 50211 plus the level.
         this.levelLabel.image = GameState.getInstance().nameTable.lookup(this.recipes.outerIndex + 50200)
@@ -82,7 +82,7 @@ public final class CraftDialog extends TileCell {
         if (hasNext) {
             int count = this.recipes.current();
             Text text = Text.fromInt(count);
-            this.stageLabel.image = this.text.formatWith(Game.textTable, text);
+            this.stageLabel.image = this.text.formatWith(game.textTable, text);
         }
         this.stageLabel.visible = hasNext;
         this.button.visible = hasNext;
@@ -117,27 +117,27 @@ public final class CraftDialog extends TileCell {
         int action = this.state.renderFrame();
         switch (action) {
         case 8: {
-            int cash = Game.getCash();
+            int cash = game.getCash();
             int plv = this.recipes.recipe.level;
             // The purchase is refused when the recipe's level exceeds the value returned by
             // getCash.
             if (plv > cash) {
-                Game.soundPlayer.play(13);
+                game.soundPlayer.play(13);
                 Text text = new Text("主角等级需要达到$0。");
                 Text text2 = Text.fromInt(this.recipes.recipe.level);
-                text = text.formatWith(Game.textTable, text2);
+                text = text.formatWith(game.textTable, text2);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
             }
             boolean hasNext = this.recipes.hasNext();
             if (hasNext) {
                 int count = this.recipes.current();
-                int soul = Game.pet.inventory.getCount(8);
+                int soul = game.pet.inventory.getCount(8);
                 if (soul >= count) {
-                    Game.soundPlayer.play(0);
+                    game.soundPlayer.play(0);
                     // Souls are deducted and the cursor advanced locally before the request is
                     // sent, so the request carries the new position.
-                    Game.addSoul(-count);
+                    game.addSoul(-count);
 
                     // The first purchase creates the skill entry, later ones update it.
                     boolean created = this.recipes.outerIndex == 0 && this.recipes.innerIndex == 0;
@@ -153,7 +153,7 @@ public final class CraftDialog extends TileCell {
                     }
 
                     if (created) {
-                        CraftEvents events = Game.eventHub.craftEvents;
+                        CraftEvents events = game.eventHub.craftEvents;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -171,7 +171,7 @@ public final class CraftDialog extends TileCell {
                         // each carrying the skill id, new stage, new level and souls spent.
                         game.eventHub.sendRequest(appState.connection, module, category, command, 7500, params, true, true, true, null);
                     } else {
-                        CraftEvents events = Game.eventHub.craftEvents;
+                        CraftEvents events = game.eventHub.craftEvents;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -188,12 +188,12 @@ public final class CraftDialog extends TileCell {
                         game.eventHub.sendRequest(appState.connection, module, category, command, 7501, params, true, true, true, null);
                     }
                 } else {
-                    Game.soundPlayer.play(13);
+                    game.soundPlayer.play(13);
                     Text text = new Text("灵识不够。");
                     new MatchScreen().castSpell(text, 6, 1, null);
                 }
             } else {
-                Game.soundPlayer.play(13);
+                game.soundPlayer.play(13);
             }
             break;
         }

@@ -24,8 +24,8 @@ public final class CraftScreen extends Group {
     public CraftScreen() {
         // Pushes a cache layer here that update pops. Construction and update must therefore stay
         // paired.
-        Game.pakCache.pushLayer();
-        this.window = Game.getUiCache();
+        game.pakCache.pushLayer();
+        this.window = game.getUiCache();
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class CraftScreen extends Group {
     public final void update() {
         this.window.clear();
         updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
 
         // Tells the listener the screen has closed. openDialog clears it.
         if (this.panel != null)
@@ -66,8 +66,8 @@ public final class CraftScreen extends Group {
         this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
 
         // Inventory slot 8 holds the soul count that appears in the header, re-read every frame.
-        Text soulCount = Text.fromInt(Game.pet.inventory.getCount(8));
-        this.nameLabel.image = this.labelText.formatWith(Game.textTable, soulCount);
+        Text soulCount = Text.fromInt(game.pet.inventory.getCount(8));
+        this.nameLabel.image = this.labelText.formatWith(game.textTable, soulCount);
         this.state.draw(ctx);
         drawChildren(this, ctx);
     }
@@ -79,7 +79,7 @@ public final class CraftScreen extends Group {
         switch (action) {
         // Action 1 closes the screen with the same 6-step fade out.
         case 1:
-            Game.soundPlayer.play(0);
+            game.soundPlayer.play(0);
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
             DialogManager.show(this, fade);
@@ -112,7 +112,7 @@ public final class CraftScreen extends Group {
         Rect hitRect = this.state.computeRect(3);
         // Adapter cells and the list share layout screen 107, and each cell is a copy of the
         // adapter's tree.
-        ObjectList recipes = Game.listData.table.items;
+        ObjectList recipes = game.listData.table.items;
 
         CraftDialog adapter = new CraftDialog();
         adapter.window = adapter.Game.getUiCache();

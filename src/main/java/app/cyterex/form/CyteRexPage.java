@@ -58,7 +58,7 @@ public final class CyteRexPage extends Group {
 	 * resources between updates.
 	 */
 	public CyteRexPage() {
-		this.skillsCanvas = Game.getUiCache();
+		this.skillsCanvas = game.getUiCache();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public final class CyteRexPage extends Group {
 			this.rightSprite.effect.target = this.rightSprite.effect.current;
 		}
 
-		if (Game.dragonData.enabled) {
+		if (game.dragonData.enabled) {
 			this.backButton.visible = true;
 			this.forwardButton.visible = false;
 		} else {
@@ -151,17 +151,17 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Counters: displayed coins and the amount of item 999
-		Text display = GameState.formatNumberShortAlt(Game.getDisplayedCoins());
+		Text display = GameState.formatNumberShortAlt(game.getDisplayedCoins());
 		this.upperDigits.setShiftedText(display, '0');
-		display = Text.fromInt(Game.textTable.lookup(999));
+		display = Text.fromInt(game.textTable.lookup(999));
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
-		int slot = Game.dragonData.view.template.getLevel();
-		display = Text.fromInt(Game.textTable.lookup(slot));
+		int slot = game.dragonData.view.template.getLevel();
+		display = Text.fromInt(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
-		DragonStats rec = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId);
+		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
 
 		// Index of the current entry for this page's type
 		int selected;
@@ -180,9 +180,9 @@ public final class CyteRexPage extends Group {
 
 			// Count the entries that belong to this page's type
 			int total = 0;
-			int count = Game.dragonData.venations.size();
+			int count = game.dragonData.venations.size();
 			for (int k = 0; k < count; ++k) {
-				Venation entry = (Venation) Game.dragonData.venations.get(k);
+				Venation entry = (Venation) game.dragonData.venations.get(k);
 
 				boolean skip;
 				// On track 0, ids above 1000 are skipped. On track 1, ids of 1000 or less are
@@ -205,21 +205,21 @@ public final class CyteRexPage extends Group {
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				msg = msg.replace(Game.tokenLevel, text);
+				msg = msg.replace(game.tokenLevel, text);
 
 				// Page number
 				text = Text.fromInt((selected - 1) / 10 + 1);
-				msg = msg.replace(Game.tokenPage, text);
+				msg = msg.replace(game.tokenPage, text);
 
 				// Slot number
 				text = Text.fromInt((selected - 1) % 10 + 1);
-				this.descriptionText.image = msg.replace(Game.tokenSlot, text);
+				this.descriptionText.image = msg.replace(game.tokenSlot, text);
 			} else {
 				Text msg = TextLookup.getText(494069);
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				this.descriptionText.image = msg.replace(Game.tokenLevel, text);
+				this.descriptionText.image = msg.replace(game.tokenLevel, text);
 			}
 		} else {
 			this.descriptionText.visible = false;
@@ -263,15 +263,15 @@ public final class CyteRexPage extends Group {
 			this.veinSprite = (NestedEffectLayer) this.tweenGroup.findById(6);
 
 			Text name = new Text("sky_CyteRexBack");
-			this.veinSprite.effect = Game.effectLoader.loadEffect(name, null);
+			this.veinSprite.effect = game.effectLoader.loadEffect(name, null);
 			// Effects stay hidden until their load reports ready, and draw then reveals them.
 			this.veinSprite.visible = false;
 
-			this.leftSprite.effect = Game.effectLoader.loadEffect(999, null);
+			this.leftSprite.effect = game.effectLoader.loadEffect(999, null);
 			this.leftSprite.visible = false;
 
-			int code = Game.dragonData.view.template.getLevel();
-			this.rightSprite.effect = Game.effectLoader.loadEffect(code, null);
+			int code = game.dragonData.view.template.getLevel();
+			this.rightSprite.effect = game.effectLoader.loadEffect(code, null);
 			this.rightSprite.visible = false;
 
 			{
@@ -328,10 +328,10 @@ public final class CyteRexPage extends Group {
 			pg.runTasks();
 
 			// Put the selected entry in the center of the scroll panel
-			DragonStats rec = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
 			// This uses the global selectedId to choose the track, whereas draw and the end of
 			// runTasks use this.level.
-			int type = (Game.dragonData.selectedId == 0) ? rec.dragonTypeId : rec.passiveId - 1000;
+			int type = (game.dragonData.selectedId == 0) ? rec.dragonTypeId : rec.passiveId - 1000;
 
 			{
 				// Scroll positions are in 1/100 pixel. Entries are 50 px wide, so entry n is
@@ -350,7 +350,7 @@ public final class CyteRexPage extends Group {
 		switch (frame) {
 		case 15:
 		{
-			Game.soundPlayer.play(0);
+			game.soundPlayer.play(0);
 			Rect bounds = this.tweenGroup.computeRect(11);
 
 			DragonBonusPopup popup = new DragonBonusPopup();
@@ -531,12 +531,12 @@ public final class CyteRexPage extends Group {
 
 		case 27:
 		{
-			Game.soundPlayer.play(0);
-			int pb = Game.petState.getCount();
+			game.soundPlayer.play(0);
+			int pb = game.petState.getCount();
 
 			Rect bounds = this.tweenGroup.computeRect(27);
 
-			Text msg = Game.resources.strings.petCountLabel.append(pb);
+			Text msg = game.resources.strings.petCountLabel.append(pb);
 			AnchorPanel toast = new AnchorPanel();
 			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			// Countdown in frames before the toast closes.
@@ -546,11 +546,11 @@ public final class CyteRexPage extends Group {
 
 		case 28:
 		{
-			Game.soundPlayer.play(0);
-			int amount = Game.textTable.lookup(999);
+			game.soundPlayer.play(0);
+			int amount = game.textTable.lookup(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
-			Text msg = Game.names.lookup(999).append(" ").append(amount);
+			Text msg = game.names.lookup(999).append(" ").append(amount);
 			AnchorPanel toast = new AnchorPanel();
 			toast.open(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
 			toast.closeCountdown = 90;
@@ -559,12 +559,12 @@ public final class CyteRexPage extends Group {
 
 		case 25:
 		{
-			Game.soundPlayer.play(0);
+			game.soundPlayer.play(0);
 			AnchorPanel toast;
-			int pb = Game.dragonData.view.template.getLevel();
-			int amount = Game.textTable.lookup(pb);
+			int pb = game.dragonData.view.template.getLevel();
+			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
-			Text msg = Game.names.lookup(pb).append(" ").append(amount);
+			Text msg = game.names.lookup(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
 			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			toast.closeCountdown = 90;
@@ -580,7 +580,7 @@ public final class CyteRexPage extends Group {
 		// Here the first argument is the lower bound and the current position is passed as the
 		// value, with the opposite order from the setup block.
 		if (!Input.isPressed()) {
-			DragonStats rec = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
 
 			// Keep the selected entry centered in the scroll panel
 			if (this.level == 0) {
@@ -612,17 +612,17 @@ public final class CyteRexPage extends Group {
 	public final void layoutRequirements() {
 		ObjectList list = new ObjectList();
 
-		DragonStats rec = Game.dragonData.getOrCreateDragon(this.skill.petId);
+		DragonStats rec = game.dragonData.getOrCreateDragon(this.skill.petId);
 		if (this.level == 0) {
 			// Without a stored ultimate skill, fall back to the pet's own gift
 			if (rec.ultimateSkillId == 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = Game.resources.strings.ultimateSkillLabel;
+				entry.key = game.resources.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(this.skill.template.petGifts.giftId);
 				list.add(entry);
 			} else {
 				ShopEntry entry = new ShopEntry();
-				entry.key = Game.resources.strings.ultimateSkillLabel;
+				entry.key = game.resources.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(rec.ultimateSkillId);
 				list.add(entry);
 			}

@@ -77,7 +77,7 @@ public final class CyteRexSkillPage extends TileCell {
 		// index + 1.
 		int index = ((ScrollList) this.DialogManager).adapter.getPosition(this.skillEntry);
 
-		TaskRewardText setting = this.skillEntry.venation.getSkill(Game.dragonData.view.template.petGifts.skillId);
+		TaskRewardText setting = this.skillEntry.venation.getSkill(game.dragonData.view.template.petGifts.skillId);
 		// Entries whose skill text contains either marker use the special frame.
 		boolean ultimate = setting.text.contains(new Text("JueZhao"));
 		if (!ultimate) {
@@ -86,10 +86,10 @@ public final class CyteRexSkillPage extends TileCell {
 		// Entries 1, 11, 21 and so on begin a group of ten.
 		boolean newPage = MathUtil.equal((index + 1) % 10, 1);
 		int limit;
-		if (Game.dragonData.selectedId == 0) {
-			limit = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId).dragonTypeId;
+		if (game.dragonData.selectedId == 0) {
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).dragonTypeId;
 		} else {
-			limit = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId).passiveId - 1000;
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).passiveId - 1000;
 		}
 
 		if (!this.iconSprite.visible) {
@@ -121,7 +121,7 @@ public final class CyteRexSkillPage extends TileCell {
 			}
 
 			// The second type uses its own frame set
-			if (Game.dragonData.selectedId > 0) {
+			if (game.dragonData.selectedId > 0) {
 				frame += 7;
 			}
 
@@ -177,15 +177,15 @@ public final class CyteRexSkillPage extends TileCell {
 		// A tap anywhere triggers the sound. The tooltip fires only when the tap falls inside the
 		// icon's hit box.
 		if (Input.isTapped()) {
-			Game.soundPlayer.play(0);
+			game.soundPlayer.play(0);
 
 			if (this.iconSprite.effect.state.isReady()) {
 				Rect touchArea = this.currentBounds();
 				if (Input.isInside(touchArea.x, touchArea.y, touchArea.width, touchArea.height)) {
 					if (this.tooltip != null) {
 						TaskRewardText setting = this.skillEntry.venation
-								.getSkill(Game.dragonData.view.template.petGifts.skillId);
-						Game.dragonData.lastKey = setting.buildDescription();
+								.getSkill(game.dragonData.view.template.petGifts.skillId);
+						game.dragonData.lastKey = setting.buildDescription();
 						this.tooltip.onComplete(this.skillEntry);
 					}
 				}
@@ -231,11 +231,11 @@ public final class CyteRexSkillPage extends TileCell {
 	@Override
 	public final void onShow() {
 		Text name = new Text("sky_CyteRex");
-		this.iconSprite.effect = Game.effectLoader.loadEffect(name, null);
+		this.iconSprite.effect = game.effectLoader.loadEffect(name, null);
 		this.iconSprite.visible = false;
 
 		name.value = "zhushouxiaoguo";
-		this.levelSprite.effect = Game.effectLoader.loadEffect(name, null);
+		this.levelSprite.effect = game.effectLoader.loadEffect(name, null);
 		this.levelSprite.visible = false;
 	}
 

@@ -64,7 +64,7 @@ public final class SkyScene extends Scene {
     public void update() {
         this.uiManager.clear();
         Group.updateChildren(this);
-        U.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -161,30 +161,30 @@ public final class SkyScene extends Scene {
                     this.skyPanel.setBounds(0, 0, this.width, this.height);
                     Text pakName = new Text();
                     pakName.value = "sky_background";
-                    this.sceneSprite = U.pakCache.getPakByName(pakName, null);
+                    this.sceneSprite = game.pakCache.getPakByName(pakName, null);
                     this.skyItems = new ObjectList();
                     pakName.value = "sky_null";
                     // The order of the add calls fixes each item's index. That index selects the
                     // background frame used as its anchor and the texts in SkyDetailScreen.
-                    Sprite nullItem = U.pakCache.getPakByName(pakName, null);
+                    Sprite nullItem = game.pakCache.getPakByName(pakName, null);
                     // Each item gets a random render mode drawn from range(0, 128).
-                    nullItem.renderMode = (byte) U.random.range(0, 128);
+                    nullItem.renderMode = (byte) game.random.range(0, 128);
                     this.skyItems.add(nullItem);
                     pakName.value = "sky_shop";
-                    Sprite shopItem = U.pakCache.getPakByName(pakName, null);
-                    shopItem.renderMode = (byte) U.random.range(0, 128);
+                    Sprite shopItem = game.pakCache.getPakByName(pakName, null);
+                    shopItem.renderMode = (byte) game.random.range(0, 128);
                     this.skyItems.add(shopItem);
                     pakName.value = "sky_baizhanting";
-                    Sprite battleHallItem = U.pakCache.getPakByName(pakName, null);
-                    battleHallItem.renderMode = (byte) U.random.range(0, 128);
+                    Sprite battleHallItem = game.pakCache.getPakByName(pakName, null);
+                    battleHallItem.renderMode = (byte) game.random.range(0, 128);
                     this.skyItems.add(battleHallItem);
                     pakName.value = "sky_clone";
-                    Sprite cloneItem = U.pakCache.getPakByName(pakName, null);
-                    cloneItem.renderMode = (byte) U.random.range(0, 128);
+                    Sprite cloneItem = game.pakCache.getPakByName(pakName, null);
+                    cloneItem.renderMode = (byte) game.random.range(0, 128);
                     this.skyItems.add(cloneItem);
                     pakName.value = "sky_dragon";
-                    Sprite dragonItem = U.pakCache.getPakByName(pakName, null);
-                    dragonItem.renderMode = (byte) U.random.range(0, 128);
+                    Sprite dragonItem = game.pakCache.getPakByName(pakName, null);
+                    dragonItem.renderMode = (byte) game.random.range(0, 128);
                     this.skyItems.add(dragonItem);
                     int count = this.skyItems.size();
                     this.itemStates = new IntList();
@@ -211,7 +211,7 @@ public final class SkyScene extends Scene {
                     // Three clouds start at random x positions between 10 and the width.
                     for (int i = 0; i < 3; ++i) {
                         SkyCloudMotion cloudTask = new SkyCloudMotion();
-                        cloudTask.init(this, U.random.range(10, this.width));
+                        cloudTask.init(this, game.random.range(10, this.width));
                         Widget.addTask(this, cloudTask);
                     }
                     break;

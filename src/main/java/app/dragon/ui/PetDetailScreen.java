@@ -82,7 +82,7 @@ public final class PetDetailScreen extends Group {
 
     public final void populate(Pet data) {
         this.petInfo = data;
-        this.layout = Game.newUiCache();
+        this.layout = game.newUiCache();
         // Layout 176 must be loaded before the view is created from it, and the element lookups
         // below depend on that view.
         this.layout.loadScreen(176, -1);
@@ -106,11 +106,11 @@ public final class PetDetailScreen extends Group {
         ((TextLayer) this.view.findById(37)).setShiftedText(Text.valueOf(data.template.rarity), '0');
         // The effect loads asynchronously, so the label stays hidden until draw sees the resource
         // loaded.
-        this.levelLabel.effect = Game.effects.load(data.template.id, null);
+        this.levelLabel.effect = game.effects.load(data.template.id, null);
         this.levelLabel.visible = false;
         AnimatedLayer label = (AnimatedLayer) this.view.findById(10);
-        label.name = Game.names.get(data.template.id).append(" Lv.").append(data.getLevel());
-        label.frameWidth = Game.rarityStyles.get(data.template.rarity);
+        label.name = game.names.get(data.template.id).append(" Lv.").append(data.getLevel());
+        label.frameWidth = game.rarityStyles.get(data.template.rarity);
         ((TextLayer) this.view.findById(35)).setShiftedText(Text.valueOf(data.template.kind - 101), '0');
         ((TextLayer) this.view.findById(11)).setShiftedText(Text.valueOf(data.template.attributes.grade - 1), '0');
         ((AnimatedLayer) this.view.findById(38)).name = Text.valueOf(data.template.attributes.attack);

@@ -22,8 +22,8 @@ public final class BuildingMenu extends Group {
     public LayoutNode scene;
 
     public BuildingMenu() {
-        Game.guildInfo.init();
-        this.view = Game.createCache();
+        game.guildInfo.init();
+        this.view = game.createCache();
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class BuildingMenu extends Group {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        Game.guildInfo.release();
+        game.guildInfo.release();
         if (listener != null) {
             listener.onComplete(null);
         }
@@ -76,8 +76,8 @@ public final class BuildingMenu extends Group {
         Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
-        nameLabel.image = Game.textTable.getText(buildingInfo.template.nameId);
-        nameLabel.originX = Game.metrics.getMetric(buildingInfo.template.originId);
+        nameLabel.image = game.textTable.getText(buildingInfo.template.nameId);
+        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.originId);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;
         scene.posX = (short) x;
@@ -102,7 +102,7 @@ public final class BuildingMenu extends Group {
         int cmd = scene.renderFrame();
         switch (cmd) {
             case 42: {
-                Game.giftState.setState(0);
+                game.giftState.setState(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
                 DialogManager.runFade(this, fade);

@@ -132,20 +132,20 @@ public final class BuildingPanel extends TileCell {
         if (building == null) {
             return;
         }
-        shownLevel = Game.giftCounter.getGiftCount(building.index);
+        shownLevel = game.giftCounter.getGiftCount(building.index);
         scene.resourceId = 21;
         buildingSprite = (NestedEffectLayer) scene.findById(2);
         TiledImageLayer levelLabel = (TiledImageLayer) scene.findById(32);
         levelLabel.image = Text.of(shownLevel).append("/").append(building.getCount());
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(25);
-        nameLabel.image = Game.textTable.getText(building.index);
+        nameLabel.image = game.textTable.getText(building.index);
         Text key = Text.of(building.index);
-        buildingSprite.effect = Game.guildInfo.loadEffect(key, null);
+        buildingSprite.effect = game.guildInfo.loadEffect(key, null);
         buildingSprite.visible = false;
     }
 
     public void buildView() {
-        view = Game.createCache();
+        view = game.createCache();
         view.loadScreen(170, -1);
         bindScene(view.createView(170));
     }
@@ -154,7 +154,7 @@ public final class BuildingPanel extends TileCell {
         if (shownBuilding != building) {
             return true;
         }
-        int level = Game.giftCounter.getGiftCount(building.index);
+        int level = game.giftCounter.getGiftCount(building.index);
         return shownLevel != level;
     }
 }

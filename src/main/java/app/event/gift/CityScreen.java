@@ -44,7 +44,7 @@ public final class CityScreen extends Scene {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        Game.guildInfo.release();
+        game.guildInfo.release();
     }
 
     @Override
@@ -104,9 +104,9 @@ public final class CityScreen extends Scene {
                         Group.addChild(this, dataLoader, null);
                     }
                     ObjectList buildings = new ObjectList();
-                    int count = Game.buildingLoader.buildings.size();
+                    int count = game.buildingLoader.buildings.size();
                     for (int i = 0; i < count; i++) {
-                        BuildingRequirements req = (BuildingRequirements) Game.buildingLoader.buildings.get(i);
+                        BuildingRequirements req = (BuildingRequirements) game.buildingLoader.buildings.get(i);
                         buildings.add(req);
                     }
                     BuildingComparator comparator = new BuildingComparator();

@@ -110,9 +110,9 @@ public final class DoorDetailScreen extends TileCell {
         TiledImageLayer mask = (TiledImageLayer) this.scene.findById(1);
         mask.visible = false;
         GroupElement group = (GroupElement) this.scene.findById(2);
-        if (this.doorData.doorId < Game.player.currentDoor) {
+        if (this.doorData.doorId < game.player.currentDoor) {
             group.visible = false;
-        } else if (this.doorData.doorId > Game.player.currentDoor) {
+        } else if (this.doorData.doorId > game.player.currentDoor) {
             group.visible = true;
             group.hasStates = false;
         }
@@ -158,7 +158,7 @@ public final class DoorDetailScreen extends TileCell {
         // Frame 2 is a door selection. It records a reward, then passes doorData to onSelect.
         switch (this.scene.renderFrame()) {
             case 2:
-                Game.rewards.add(0);
+                game.rewards.add(0);
                 if (this.onSelect != null) {
                     this.onSelect.onComplete(this.doorData);
                 }

@@ -95,7 +95,7 @@ public final class DoorWorldScreen extends Scene {
     public void update() {
         this.ui.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -134,8 +134,8 @@ public final class DoorWorldScreen extends Scene {
                 break;
         }
         Text template = TextLookup.getText(494035);
-        Text zoneText = Text.fromInt(Game.player.zoneId);
-        Text formatted = template.formatWith(Game.localeTag, zoneText);
+        Text zoneText = Text.fromInt(game.player.zoneId);
+        Text formatted = template.formatWith(game.localeTag, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -162,13 +162,13 @@ public final class DoorWorldScreen extends Scene {
                     this.titleLabel = (TiledImageLayer) this.scene.findById(3);
                     Text mapName = new Text();
                     mapName.value = "sky_background";
-                    this.mapSprite = Game.pakCache.getPakByName(mapName, null);
+                    this.mapSprite = game.pakCache.getPakByName(mapName, null);
                     this.doorList = new ObjectList();
                     // Nine doors, matching the nine door ids 49001 to 49009 that DoorDetailScreen
                     // handles.
                     for (int i = 0; i < 9; i++) {
                         mapName.value = "sky_Door_Stage";
-                        Sprite doorSprite = Game.pakCache.getPakByName(mapName, null);
+                        Sprite doorSprite = game.pakCache.getPakByName(mapName, null);
                         this.doorList.add(doorSprite);
                     }
                     int doorCount = this.doorList.size();
@@ -191,10 +191,10 @@ public final class DoorWorldScreen extends Scene {
                 case 3:
                     // The gate-info request goes out only when the intro has already played. A
                     // first visit goes straight to state 1 instead.
-                    if (Game.player.introPlayed) {
+                    if (game.player.introPlayed) {
                         ReportEventHandler handler = new ReportEventHandler();
                         handler.owner = this;
-                        RequestRouter router = Game.netClient.requestRouter;
+                        RequestRouter router = game.netClient.requestRouter;
                         GameState state = GameState.getInstance();
                         Text service1 = new Text("villagecp");
                         Text service2 = new Text("dragon");
@@ -209,11 +209,11 @@ public final class DoorWorldScreen extends Scene {
                     // Three initial clouds start at random x positions between 10 and screenX.
                     for (int i = 0; i < 3; i++) {
                         SkyCloudEffect cloud = new SkyCloudEffect();
-                        int startX = Game.rng.randomInt(10, this.screenX);
+                        int startX = game.rng.randomInt(10, this.screenX);
                         cloud.init(this, startX);
                         Widget.addTask(this, cloud);
                     }
-                    if (Game.player.isSkyEnabled()) {
+                    if (game.player.isSkyEnabled()) {
                         SkyScreen skyScreen = new SkyScreen();
                         skyScreen.ui.loadScreen(172, -1);
                         skyScreen.scene = skyScreen.ui.createView(172);
@@ -256,7 +256,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
             case 1: {
                 // Doors before the current one use frame variant 1, the others variant 0.
-                int currentDoor = Game.player.currentDoor - 49001;
+                int currentDoor = game.player.currentDoor - 49001;
                 boolean allReady = true;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
@@ -299,9 +299,9 @@ public final class DoorWorldScreen extends Scene {
                 }
                 break;
             case 3:
-                if (!Game.player.introPlayed) {
+                if (!game.player.introPlayed) {
                     this.nextState = 1;
-                    Game.player.introPlayed = true;
+                    game.player.introPlayed = true;
                 }
                 break;
             case 4: {
@@ -362,7 +362,7 @@ public final class DoorWorldScreen extends Scene {
                 }
                 // The current door pulses while the others are scaled: 8600 when selected, 8000
                 // otherwise. extraValue holds the pulse direction.
-                int targetIndex = Game.player.currentDoor - 49001;
+                int targetIndex = game.player.currentDoor - 49001;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
                     Sprite door = (Sprite) this.doorList.get(i);
@@ -376,7 +376,7 @@ public final class DoorWorldScreen extends Scene {
                         }
                     } else {
                         // the current door pulses between scale 7000 and 9000
-                        int idx = Game.player.currentDoor - 49001;
+                        int idx = game.player.currentDoor - 49001;
                         // Guards against a currentDoor beyond the nine doors.
                         if (idx < this.doorList.size()) {
                             Sprite currentDoor = (Sprite) this.doorList.get(idx);

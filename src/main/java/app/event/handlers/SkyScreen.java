@@ -25,8 +25,8 @@ public final class SkyScreen extends Group {
     public UiCache ui;
 
     public SkyScreen() {
-        Game.pakCache.pushLayer();
-        this.ui = Game.createUiCache();
+        game.pakCache.pushLayer();
+        this.ui = game.createUiCache();
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class SkyScreen extends Group {
     public void update() {
         this.ui.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
         if (this.onExit != null) {
             this.onExit.onComplete(null);
         }
@@ -91,11 +91,11 @@ public final class SkyScreen extends Group {
             // Frame 14 records a reward, fades the overlay out and plays a sound. No other frame
             // does anything here.
             case 14:
-                Game.rewards.add(0);
+                game.rewards.add(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.showOverlay(this, fadeAction);
-                Game.audio.play(4, 1, true);
+                game.audio.play(4, 1, true);
                 break;
         }
         Group.dispatchInput(this);

@@ -25,8 +25,8 @@ public final class VillageScreen extends Group {
     public Listener onExit;
 
     public VillageScreen() {
-        Game.pakCache.pushLayer();
-        this.ui = Game.createUiCache();
+        game.pakCache.pushLayer();
+        this.ui = game.createUiCache();
     }
 
     private void showPanel() {
@@ -50,7 +50,7 @@ public final class VillageScreen extends Group {
         // The UI cache is cleared before children update and before the layer is popped.
         this.ui.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
         // onExit is optional, and it fires only after the layer pop.
         if (this.onExit != null) {
             this.onExit.onComplete(null);

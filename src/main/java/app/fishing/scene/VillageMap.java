@@ -120,8 +120,8 @@ public final class VillageMap extends Group {
 
    public final void update() {
       // Restores the music saved in initVillage().
-      gameState.audio.playMusic(this.savedMode);
-      gameState.navigation.notifyChange(gameState.navigation.current, 1);
+      game.audio.playMusic(this.savedMode);
+      game.navigation.notifyChange(game.navigation.current, 1);
       if(this.villageScene != null) {
          // The city scene's own update closes its resource scope, before this map closes its own
          // below.
@@ -132,7 +132,7 @@ public final class VillageMap extends Group {
       this.backdrop.clear();
       Group.updateChildren(this);
       // Closes the scope opened at the start of initVillage().
-      gameState.resources.endScope();
+      game.resources.endScope();
       if(this.popup != null) {
          this.popup.onComplete(null);
       }
@@ -154,7 +154,7 @@ public final class VillageMap extends Group {
       this.villageLayer.alpha = tint;
       this.villageLayer.draw(dc);
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
-      int eggs = gameState.user.wallet.amount(5);
+      int eggs = game.user.wallet.amount(5);
       if(eggs > 0) {
          this.label.image = Text.of(eggs);
       } else {
@@ -205,8 +205,8 @@ public final class VillageMap extends Group {
       ConditionParser cond;
       Rect rect;
       questHint: {
-         if(gameState.questsEnabled) {
-            quest = gameState.questLog.current();
+         if(game.questsEnabled) {
+            quest = game.questLog.current();
             if(quest == null) {
                break questHint;
             }
@@ -226,12 +226,12 @@ public final class VillageMap extends Group {
                if(this.mapLayer.alpha == 16777215) {
                   rect = this.findById(1000);
                   if(rect != null) {
-                     gameState.showPointer(rect, 16, null);
+                     game.showPointer(rect, 16, null);
                   }
                } else {
                   rect = this.findById(7);
                   if(rect != null) {
-                     gameState.showPointer(rect, 16, null);
+                     game.showPointer(rect, 16, null);
                   }
                }
             }
@@ -243,29 +243,29 @@ public final class VillageMap extends Group {
          PetApi api;
          switch(this.mapLayer.renderFrame()) {
          case 6:
-            gameState.audio.playSound(0);
+            game.audio.playSound(0);
             // Catching needs an egg from wallet slot 5; without one another screen opens.
-            if(gameState.user.wallet.amount(5) > 0) {
+            if(game.user.wallet.amount(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
-               api = gameState.network.petApi;
+               api = game.network.petApi;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
                (new VillageMapScene()).setupLayer();
             }
             break;
          case 7:
-            gameState.audio.playSound(0);
+            game.audio.playSound(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = gameState.network.petApi;
+            api = game.network.petApi;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
-            gameState.audio.playSound(0);
+            game.audio.playSound(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = gameState.network.petApi;
+            api = game.network.petApi;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -298,7 +298,7 @@ public final class VillageMap extends Group {
                ScanPoint marker = (ScanPoint)this.markers.getView(index);
                // Exact match: an angle that is not a multiple of 50000 is never hit by the sweep.
                if(marker.scanData.angle == this.eggSprite.effect.tick) {
-                  gameState.audio.playSound(15);
+                  game.audio.playSound(15);
                   if(!marker.selected) {
                      marker.selected = true;
                      // The blip sits further from the centre as catch rate grows; a rate of 1000
@@ -343,23 +343,23 @@ public final class VillageMap extends Group {
                      int rank = hunt.category.rank;
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
-                     Text rankName = gameState.nameTable.lookup(rank);
-                     Text text = cityLabel.replace(gameState.paramToken1, rankName);
-                     Text baseName = gameState.nameTable.lookup(baseId);
-                     text = text.replace(gameState.paramToken2, baseName);
-                     int power = gameState.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
+                     Text rankName = game.nameTable.lookup(rank);
+                     Text text = cityLabel.replace(game.paramToken1, rankName);
+                     Text baseName = game.nameTable.lookup(baseId);
+                     text = text.replace(game.paramToken2, baseName);
+                     int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
-                     ColorPalette palette = gameState.mapView;
+                     ColorPalette palette = game.mapView;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).appendInt(power).appendString("`C");
-                     text = text.replace(gameState.paramToken3, colored);
+                     text = text.replace(game.paramToken3, colored);
                      Text catchRateText = Text.of(marker.scanData.getCatchRate());
-                     text = text.replace(gameState.paramToken4, catchRateText);
+                     text = text.replace(game.paramToken4, catchRateText);
                      Text rateText = Text.of(marker.scanData.catchRate);
-                     text = text.replace(gameState.paramToken5, rateText);
+                     text = text.replace(game.paramToken5, rateText);
                      this.titleText.name = text;
                      Text petKey = Text.of(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
-                     if(gameState.petData.collection.contains(petKey)) {
+                     if(game.petData.collection.contains(petKey)) {
                         this.progressBar.visible = false;
                      } else {
                         this.progressBar.visible = true;
@@ -403,7 +403,7 @@ public final class VillageMap extends Group {
       move.start(this.mapLayer, 12, this.mapLayer.posX, this.mapLayer.posX, this.mapLayer.posY, this.mapLayer.posY, 255, 0);
       Widget.addTask(this, move);
       if(toCity) {
-         CityScreen city = (CityScreen)Group.findChildAt(gameState.rootGroup, gameState.cityScreenKey, true);
+         CityScreen city = (CityScreen)Group.findChildAt(game.rootGroup, game.cityScreenKey, true);
          Rect target = city.cityLayer.computeRect(15);
          Rect source = this.villageScene.layer.computeRect(35);
          SpriteTween tween = new SpriteTween();
@@ -464,15 +464,15 @@ public final class VillageMap extends Group {
    }
 
    public final void initVillage() {
-      gameState.resources.beginScope();
+      game.resources.beginScope();
       Text spriteName = new Text("scanPoint");
-      gameState.resources.preload(spriteName);
-      this.bounds = gameState.screenBounds;
-      this.backdrop = gameState.createSnapshot();
+      game.resources.preload(spriteName);
+      this.bounds = game.screenBounds;
+      this.backdrop = game.createSnapshot();
       this.markers = new ViewStack();
-      this.savedMode = gameState.audio.currentMusic;
+      this.savedMode = game.audio.currentMusic;
       this.routeList = new ObjectList();
-      gameState.audio.playMusic(3);
+      game.audio.playMusic(3);
       this.popup = null;
       this.backdrop.loadScreen(43, -1);
       this.mapLayer = this.backdrop.createView(43);
@@ -484,7 +484,7 @@ public final class VillageMap extends Group {
       this.villageScene.active6 = true;
       this.showEgg = (NestedEffectLayer)this.mapLayer.findById(5);
       spriteName = new Text("showegg");
-      this.showEgg.effect = gameState.resources.getSprite(spriteName, null);
+      this.showEgg.effect = game.resources.getSprite(spriteName, null);
       this.showEgg.visible = false;
       this.mapLayer.alpha = 16777215;
       this.villageLayer = this.mapLayer.createCopy();
@@ -520,14 +520,14 @@ public final class VillageMap extends Group {
       Widget.addTask(this, sweep);
       // Cleared before the first fill, so every marker is built from the current scan results.
       this.markers.clear();
-      if(gameState.catchData.radar.scanResults.views.size() > 0) {
+      if(game.catchData.radar.scanResults.views.size() > 0) {
          this.refreshScanPoints();
          this.buildRoutes();
       } else {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
          handler.scene = this;
-         PetApi api = gameState.network.petApi;
+         PetApi api = game.network.petApi;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");
@@ -557,15 +557,15 @@ public final class VillageMap extends Group {
       // Walks backwards so removeAt does not shift markers that have not been checked yet.
       for(index = this.markers.views.size() - 1; index >= 0; --index) {
          Text key = Text.of(((ScanPoint)this.markers.views.elementAt(index)).scanData.id);
-         if(!gameState.catchData.radar.scanResults.contains(key)) {
+         if(!game.catchData.radar.scanResults.contains(key)) {
             this.markers.removeAt(index);
          }
       }
 
-      index = gameState.catchData.radar.scanResults.views.size();
+      index = game.catchData.radar.scanResults.views.size();
 
       for(int i = 0; i < index; ++i) {
-         PetInfo info = (PetInfo)gameState.catchData.radar.scanResults.getView(i);
+         PetInfo info = (PetInfo)game.catchData.radar.scanResults.getView(i);
          Text key = Text.of(info.id);
          // Markers are keyed by scan id, so existing ones keep their selected state and position.
          if(!this.markers.contains(key)) {
@@ -576,20 +576,20 @@ public final class VillageMap extends Group {
       }
 
       Text countLabel = Text.of(this.markers.views.size());
-      countLabel = PetTemplates.findPet(330641).replace(gameState.paramToken1, countLabel);
+      countLabel = PetTemplates.findPet(330641).replace(game.paramToken1, countLabel);
       this.countText.image = countLabel;
       this.countText.visible = true;
    }
 
    public final void buildRoutes() {
       this.routeList.clear();
-      int length = gameState.catchData.radar.routes.ids.length;
+      int length = game.catchData.radar.routes.ids.length;
 
       for(int i = 0; i < length; ++i) {
-         int huntId = gameState.catchData.radar.routes.get(i);
+         int huntId = game.catchData.radar.routes.get(i);
          HuntSceneParams params = new HuntSceneParams();
-         params.hunt = gameState.petData.entries.get(huntId);
-         params.active = gameState.petData.isActive(huntId);
+         params.hunt = game.petData.entries.get(huntId);
+         params.active = game.petData.isActive(huntId);
          this.routeList.add(params);
       }
 

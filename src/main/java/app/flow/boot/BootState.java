@@ -19,7 +19,7 @@ import app.ui.Widget;
  * switch takes effect one tick later.
  */
 public final class BootState extends Group {
-  public UiCache assets = Game.getUiCache();
+  public UiCache assets = game.getUiCache();
   public LayoutNode settings;
   public Scene step2;
 
@@ -77,8 +77,8 @@ public final class BootState extends Group {
           AppState appState = AppState.getInstance();
           this.settings.resourceId = 0;
           appState.enabled = false;
-          Game.loginHolder.event = null;
-          Game.loadState = 0;
+          game.loginHolder.event = null;
+          game.loadState = 0;
           // Callback 0 requests state 2 and callback 1 requests state 0, so the scene's success
           // and failure results each route back into this flow.
           BootCallback cb0 = new BootCallback();
@@ -94,10 +94,10 @@ public final class BootState extends Group {
         case 2:
           // Reads the event stored by the scene before it fired callback 0; a null event here
           // would throw.
-          Game.currentName = Game.loginHolder.event.userId;
-          Game.loadState = 1;
-          Game.session.phase = 2;
-          Game.sceneChanger.setScene(13, 0, true);
+          game.currentName = game.loginHolder.event.userId;
+          game.loadState = 1;
+          game.session.phase = 2;
+          game.sceneChanger.setScene(13, 0, true);
           break;
         default:
           break;

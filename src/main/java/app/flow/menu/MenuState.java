@@ -24,7 +24,7 @@ import app.ui.Widget;
  * requested.
  */
 public final class MenuState extends Group {
-  public UiCache assets = Game.getUiCache();
+  public UiCache assets = game.getUiCache();
   public LayoutNode settings;
   public Scene step = Scene.create();
 
@@ -77,7 +77,7 @@ public final class MenuState extends Group {
           // Element 2 is shown only for zones 15 and 26. A missing element, or one that is not a
           // GroupElement, would fail here.
           GroupElement element = (GroupElement) this.settings.findById(2);
-          switch (Game.zoneId) {
+          switch (game.zoneId) {
             case 15:
             case 26:
               element.visible = true;
@@ -88,7 +88,7 @@ public final class MenuState extends Group {
           }
           break;
         case 1:
-          switch (Game.zoneId) {
+          switch (game.zoneId) {
             case 0:
               this.settings.resourceId = 35;
               break;
@@ -115,8 +115,8 @@ public final class MenuState extends Group {
           ((GroupElement) this.settings.findById(2)).visible = false;
           break;
         case 3:
-          Game.session.phase = 1;
-          Game.session.load();
+          game.session.phase = 1;
+          game.session.load();
           // Requests state 6, which runs on the next tick, after the session load call has
           // returned.
           this.height = 6;
@@ -124,11 +124,11 @@ public final class MenuState extends Group {
         case 4:
           AdShower.showAd();
           // Clears the previous event so that state 4 waits for a result from this ad.
-          Game.eventCode = -1;
+          game.eventCode = -1;
           break;
         case 6:
-          Game.currentName = Text.fromId(Game.pet.petId);
-          Game.sceneChanger.setScene(13, 0, true);
+          game.currentName = Text.fromId(game.pet.petId);
+          game.sceneChanger.setScene(13, 0, true);
           break;
         default:
           break;
@@ -144,7 +144,7 @@ public final class MenuState extends Group {
         }
         // Resumes at the phase that was reached: 0 goes to menu, 1 to load, 2 to login step, 3 to
         // ad. Any other phase keeps state 0 and checks again on the next tick.
-        switch (Game.session.phase) {
+        switch (game.session.phase) {
           case 0:
             this.height = 1;
             break;
@@ -166,16 +166,16 @@ public final class MenuState extends Group {
           case 2:
           case 17:
           case 21:
-            Game.adPanel.setMode(0);
+            game.adPanel.setMode(0);
             this.height = 2;
             break;
           case 16:
           case 19:
-            Game.adPanel.setMode(0);
+            game.adPanel.setMode(0);
             this.height = 3;
             break;
           case 18:
-            Game.adPanel.setMode(0);
+            game.adPanel.setMode(0);
             this.height = 4;
             break;
           case 23:
@@ -192,8 +192,8 @@ public final class MenuState extends Group {
         // step result of 2 means success and 0 means back to menu.
         this.step.onExit();
         if (this.step.update()) {
-          Game.session.phase = 2;
-          Game.session.load();
+          game.session.phase = 2;
+          game.session.load();
           this.height = 6;
         } else if (this.step.runTasks()) {
           this.height = 1;
@@ -202,12 +202,12 @@ public final class MenuState extends Group {
       case 4:
         // Event 50 carries a login and goes on to load. Event 51 shows a dialog and returns to the
         // menu. Any other code keeps state 4 waiting.
-        switch (Game.eventCode) {
+        switch (game.eventCode) {
           case 50:
-            LoginEvent login = (LoginEvent) Game.pendingObject;
-            Game.loginHolder.event = login;
-            Game.session.phase = 3;
-            Game.session.load();
+            LoginEvent login = (LoginEvent) game.pendingObject;
+            game.loginHolder.event = login;
+            game.session.phase = 3;
+            game.session.load();
             this.height = 6;
             break;
           case 51:

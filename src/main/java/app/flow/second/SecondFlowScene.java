@@ -29,7 +29,7 @@ extends Group {
     public UiCache resources;
 
     public SecondFlowScene() {
-        resources = Game.getUiCache();
+        resources = game.getUiCache();
     }
 
     @Override
@@ -94,8 +94,8 @@ extends Group {
                     AppState appState = AppState.getInstance();
                     session.resourceId = 0;
                     appState.enabled = false;
-                    Game.loginState.loginEvent = null;
-                    Game.loginStage = 0;
+                    game.loginState.loginEvent = null;
+                    game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
                     SecondStageCallback cb = new SecondStageCallback(); cb.bind(this, 0);
@@ -110,15 +110,15 @@ extends Group {
                 case 2: {
                     // Assumes the sequence stored a login event before requesting state 2; a null
                     // event would throw here.
-                    Game.currentUserId = Game.loginState.loginEvent.userId;
+                    game.currentUserId = game.loginState.loginEvent.userId;
                     // Auto login is kept only when the event's login type is 2; any other type
                     // turns it off.
-                    if (Game.loginState.loginEvent.loginType != 2) {
-                        Game.autoLogin = false;
+                    if (game.loginState.loginEvent.loginType != 2) {
+                        game.autoLogin = false;
                     }
-                    Game.loginStage = 1;
-                    Game.screenState.mode = 2;
-                    Game.sceneManager.setScene(13, 0, true);
+                    game.loginStage = 1;
+                    game.screenState.mode = 2;
+                    game.sceneManager.setScene(13, 0, true);
                 }
             }
         }

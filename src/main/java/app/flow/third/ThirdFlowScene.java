@@ -29,7 +29,7 @@ extends Group {
     public UiCache resources;
 
     public ThirdFlowScene() {
-        resources = Game.getUiCache();
+        resources = game.getUiCache();
     }
 
     @Override
@@ -94,8 +94,8 @@ extends Group {
                     AppState appState = AppState.getInstance();
                     session.resourceId = 0;
                     appState.enabled = false;
-                    Game.loginState.loginEvent = null;
-                    Game.loginStage = 0;
+                    game.loginState.loginEvent = null;
+                    game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
                     ThirdStageCallback cb = new ThirdStageCallback(); cb.bind(this, 0);
@@ -110,10 +110,10 @@ extends Group {
                 case 2: {
                     // Assumes the sequence stored a login event before requesting state 2; a null
                     // event would throw here.
-                    Game.currentUserId = Game.loginState.loginEvent.userId;
-                    Game.loginStage = 1;
-                    Game.screenState.mode = 2;
-                    Game.sceneManager.setScene(13, 0, true);
+                    game.currentUserId = game.loginState.loginEvent.userId;
+                    game.loginStage = 1;
+                    game.screenState.mode = 2;
+                    game.sceneManager.setScene(13, 0, true);
                 }
             }
         }

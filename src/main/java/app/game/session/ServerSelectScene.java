@@ -97,15 +97,15 @@ public final class ServerSelectScene extends Scene {
     @Override public final void runTasks() {
         if (!started) {
             started = true;
-            gameState.inputLock.lock();
+            game.inputLock.lock();
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
-            stage = gameState.getUiCache();
+            stage = game.getUiCache();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 2;
             view.setBounds(0, 0, screenX, screenY);
-            SoundManager sound = gameState.sound;
+            SoundManager sound = game.sound;
             SceneHooks.onSceneStart();
         }
         Group.layoutChildren(this);
@@ -119,22 +119,22 @@ public final class ServerSelectScene extends Scene {
                     Text key = new Text("IsLogined");
                     boolean loggedIn;
                     // Platforms that cannot report login status count as logged in.
-                    if (gameState.platform.supports(key)) {
-                        loggedIn = gameState.platform.isLoggedIn();
+                    if (game.platform.supports(key)) {
+                        loggedIn = game.platform.isLoggedIn();
                     } else {
                         loggedIn = true;
                     }
                     if (loggedIn) {
-                        gameState.sceneManager.setScene(14, 0, true);
+                        game.sceneManager.setScene(14, 0, true);
                         break;
                     }
                     Text msg = StringTable.get(259581);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(msg, 6, 1, null);
-                    gameState.loginFlag = 0;
+                    game.loginFlag = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
-                    gameState.sceneManager.setScene(2, 0, true);
+                    game.sceneManager.setScene(2, 0, true);
                     break;
                 }
                 case 1: {
@@ -162,12 +162,12 @@ public final class ServerSelectScene extends Scene {
                         int recCount = recommended.size();
                         ServerInfo pick;
                         if (recCount > 0) {
-                            int idx = gameState.random.nextInt(0, recCount);
+                            int idx = game.random.nextInt(0, recCount);
                             pick = (ServerInfo) recommended.get(idx);
                         } else {
                             int otherCount = others.size();
                             if (otherCount > 0) {
-                                int idx = gameState.random.nextInt(0, otherCount);
+                                int idx = game.random.nextInt(0, otherCount);
                                 pick = (ServerInfo) others.get(idx);
                             } else {
                                 pick = null;
@@ -189,8 +189,8 @@ public final class ServerSelectScene extends Scene {
                     IndexedElement spriteEl = (IndexedElement) view.findById(28);
                     // Sprite index 47 is used only when the account is both active and linked;
                     // otherwise 46.
-                    if (gameState.accountFlags.active) {
-                        if (gameState.accountFlags.linked) {
+                    if (game.accountFlags.active) {
+                        if (game.accountFlags.linked) {
                             spriteEl.resourceIndex = 47;
                             break;
                         }
@@ -229,7 +229,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    Signer signer = gameState.network.signer;
+                    Signer signer = game.network.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
@@ -319,7 +319,7 @@ public final class ServerSelectScene extends Scene {
                     // Opens the server menu: a world list, a list of servers that have roles, and
                     // one server panel per world.
                     case 5: {
-                        gameState.sound.play(0);
+                        game.sound.play(0);
                         ServerSelectHandler selectEntityCb = new ServerSelectHandler();
                         selectEntityCb.setup(this, 0);
                         MenuScene menu = new MenuScene();
@@ -454,7 +454,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     case 6: {
                         enterGame();
-                        gameState.platform.notifyEnterGame();
+                        game.platform.notifyEnterGame();
                         break;
                     }
                 }
@@ -496,13 +496,13 @@ public final class ServerSelectScene extends Scene {
      */
     public final void selectServer() {
         int roleCount = AppState.getInstance().catalog.roles.size();
-        if (gameState.pendingNotice != null && roleCount > 0) {
+        if (game.pendingNotice != null && roleCount > 0) {
             ServerSelectHandler roleViewCb = new ServerSelectHandler();
             roleViewCb.setup(this, 3);
             GameView roleView = new GameView();
             roleView.setupScene(roleViewCb);
         } else {
-            if (roleCount != 0 && gameState.settings.loginMode == 1) {
+            if (roleCount != 0 && game.settings.loginMode == 1) {
                 selectedServer = findActiveServer();
                 if (selectedServer != null) {
                     applyServerConfig();
@@ -520,25 +520,25 @@ public final class ServerSelectScene extends Scene {
         if (selectedServer != null) {
             // Status 3 blocks entry and shows a message.
             if (selectedServer.status == 3) {
-                gameState.sound.play(13);
+                game.sound.play(13);
                 Text msg = StringTable.get(259579);
                 MatchScreen alert = new MatchScreen();
                 alert.castSpell(msg, 6, 1, null);
             } else {
-                gameState.sound.play(0);
+                game.sound.play(0);
                 // Server settings are applied before the platform is told the server id and the
                 // scene switches.
                 applyServerConfig();
                 Text key = new Text("EnterGameWithServerID");
-                if (gameState.platform.supports(key)) {
+                if (game.platform.supports(key)) {
                     Text val = Text.valueOf(selectedServer.serverId);
-                    gameState.platform.setServerId(val);
+                    game.platform.setServerId(val);
                 }
-                gameState.sceneManager.setScene(14, 0, true);
+                game.sceneManager.setScene(14, 0, true);
             }
         } else {
             // With no server chosen, only an error sound plays.
-            gameState.sound.play(13);
+            game.sound.play(13);
         }
     }
 
@@ -572,9 +572,9 @@ public final class ServerSelectScene extends Scene {
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
-        app.version = gameState.clientConfig.version;
+        app.version = game.clientConfig.version;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
-        gameState.clientConfig.serverId = idStr2;
+        game.clientConfig.serverId = idStr2;
         Text apiPath = domain.concat("/do.php");
         app.baseUrl = apiPath;
     }
@@ -598,7 +598,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        gameState.inputLock.unlock();
+        game.inputLock.unlock();
     }
     @Override public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);

@@ -123,7 +123,7 @@ public final class GuildInfoForm extends TileCell {
             rankText = Text.ofInt(guildInfo.guildLevel);
             this.rankText.image = rankText;
             // Apply is only offered to players with no guild (id zero or below).
-            if (Game.gameData.guild.guildId <= 0) {
+            if (game.gameData.guild.guildId <= 0) {
                 joinButton.visible = true;
             } else {
                 joinButton.visible = false;
@@ -151,7 +151,7 @@ public final class GuildInfoForm extends TileCell {
                     GuildMessageHandler handler = new GuildMessageHandler();
                     handler.form = listForm;
                     // Sends the join application; the reply goes to GuildMessageHandler.
-                    Game.net.requests.dispatch(guildInfo.guildId, handler);
+                    game.net.requests.dispatch(guildInfo.guildId, handler);
                 }
                 break;
             }

@@ -31,7 +31,7 @@ import app.layout2.GroupElement;
  */
 public final class GuildListForm extends Group {
 
-    public UiCache ui = Game.createUi();
+    public UiCache ui = game.createUi();
     public LayoutNode layout;
     /**
      * Page label template, filled as current page and page count, e.g. page index 2 of 5 shows 3=5
@@ -99,22 +99,22 @@ public final class GuildListForm extends Group {
         Group.layoutChildren(this);
 
         // Set page indicator.
-        Text pageStr = Text.ofInt(Game.gameData.page + 1);
-        Text pageCountStr = Text.ofInt(Game.gameData.pageCount);
-        Text pageText = format.replace(Game.placeholder0, pageStr).replace(Game.placeholder1, pageCountStr);
+        Text pageStr = Text.ofInt(game.gameData.page + 1);
+        Text pageCountStr = Text.ofInt(game.gameData.pageCount);
+        Text pageText = format.replace(game.placeholder0, pageStr).replace(game.placeholder1, pageCountStr);
         this.pageText.setShiftedText(pageText, '0');
 
         // Handle button presses.
         switch (layout.renderFrame()) {
             case 1: {
                 // Close
-                Game.sound.play(0);
+                game.sound.play(0);
                 close();
                 break;
             }
             case 10: {
                 // Create a guild
-                Game.sound.play(0);
+                game.sound.play(0);
                 // Page 0 makes the callback close this list and open the new guild's screen after
                 // creation.
                 GuildListCallback cb = new GuildListCallback();
@@ -150,19 +150,19 @@ public final class GuildListForm extends Group {
             }
             case 49: {
                 // Next page.
-                if (Game.gameData.page < Game.gameData.pageCount - 1) {
-                    Game.sound.play(0);
-                    int nextPage = Game.gameData.page + 1;
-                    Game.net.requests.requestGuilds(nextPage);
+                if (game.gameData.page < game.gameData.pageCount - 1) {
+                    game.sound.play(0);
+                    int nextPage = game.gameData.page + 1;
+                    game.net.requests.requestGuilds(nextPage);
                 }
                 break;
             }
             case 50: {
                 // Previous page
-                if (Game.gameData.page > 0) {
-                    Game.sound.play(0);
-                    int prevPage = Game.gameData.page - 1;
-                    Game.net.requests.requestGuilds(prevPage);
+                if (game.gameData.page > 0) {
+                    game.sound.play(0);
+                    int prevPage = game.gameData.page - 1;
+                    game.net.requests.requestGuilds(prevPage);
                 }
                 break;
             }
@@ -189,17 +189,17 @@ public final class GuildListForm extends Group {
         GroupElement qualifier = (GroupElement) layout.findById(10);
         // Element 10 is hidden when the player is already in a guild; the same element is fetched
         // again below as joinButton.
-        if (Game.gameData.guild.guildId > 0) {
+        if (game.gameData.guild.guildId > 0) {
             qualifier.visible = false;
         }
         pageText = (TextLayer) layout.findById(67);
         joinButton = (GroupElement) layout.findById(10);
-        int petCount = Game.pets.count();
+        int petCount = game.pets.count();
         // Visible only when the pet count reaches the threshold and MathUtil.canJoin allows it,
         // otherwise stays hidden.
         joinButton.visible = false;
-        if (petCount >= Game.gameData.threshold) {
-            joinButton.visible = MathUtil.canJoin(Game.gameData.guild.guildId, 0);
+        if (petCount >= game.gameData.threshold) {
+            joinButton.visible = MathUtil.canJoin(game.gameData.guild.guildId, 0);
         }
         // Prepare guild info viewer.
         Rect bounds = layout.computeRect(3);
@@ -211,14 +211,14 @@ public final class GuildListForm extends Group {
         settingsLayout.listForm = this;
         settingsLayout.bindLayout(guildInfoLayout);
         ScrollList scrollList = new ScrollList();
-        scrollList.init(false, Game.gameData.index, settingsLayout, null);
+        scrollList.init(false, game.gameData.index, settingsLayout, null);
         scrollList.scrollPos = 0;
         scrollList.spacing = 0;
         Widget.setBounds(scrollList, bounds.x, bounds.y, bounds.width, bounds.height);
         Group.addChild(this, scrollList, null);
 
         // Request the first page.
-        Game.net.requests.requestGuilds(0);
+        game.net.requests.requestGuilds(0);
     }
 
     public final void close() {

@@ -211,7 +211,7 @@ public final class MentorPage extends TileCell {
             // Elements are looked up under resource 38 first, then again under 39, so both the
             // selected and unselected looks show the same name and server.
             frame.resourceId = 38;
-            ((TextureElement) (frame.findById(11))).image = U.imageLoader.load(mentor.apprentice.avatar, U.assets.store).build();
+            ((TextureElement) (frame.findById(11))).image = game.imageLoader.load(mentor.apprentice.avatar, game.assets.store).build();
 
             TextLayer tvRank = ((TextLayer) (frame.findById(12)));
             // The rank text is prefixed before being passed with '0' to setShiftedText; size -1 is

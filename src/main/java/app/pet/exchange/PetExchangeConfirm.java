@@ -59,7 +59,7 @@ public final class PetExchangeConfirm extends Group {
         ui.clear();
         Group.updateChildren(this);
         // The list cache is flushed after the children update, before the controller callback.
-        Game.listCache.flush();
+        game.listCache.flush();
         if (controller != null) {
             controller.onComplete(null);
         }
@@ -71,16 +71,16 @@ public final class PetExchangeConfirm extends Group {
         int frame = view.renderFrame();
         switch (frame) {
             case 59: {
-                Game.soundManager.playSound(0);
+                game.soundManager.playSound(0);
                 showPetDialog();
                 break;
             }
             case 52: {
-                Game.soundManager.playSound(0);
+                game.soundManager.playSound(0);
                 // While new pets exist, the buy-pets step runs first and the exchange is tried
                 // through its confirm callback.
-                if (Game.petData.pets.hasNewPets()) {
-                    Game.soundManager.playSound(13);
+                if (game.petData.pets.hasNewPets()) {
+                    game.soundManager.playSound(13);
                     PetExchangeAction confirmedListener = new PetExchangeAction();
                     confirmedListener.init(this, PetExchangeAction.STATE_CONFIRM);
                     BuyPetsAction listener = new BuyPetsAction();
@@ -118,8 +118,8 @@ public final class PetExchangeConfirm extends Group {
     }
 
     public PetExchangeConfirm() {
-        Game.listCache.reset();
-        ui = Game.newUiCache();
+        game.listCache.reset();
+        ui = game.newUiCache();
     }
 
     private void showPetDialog() {
@@ -133,21 +133,21 @@ public final class PetExchangeConfirm extends Group {
      * to buy the shortfall. buyType 0 means no purchase is possible.
      */
     public void tryExchange() {
-        int total = Game.petExchange.getPetCount(slot);
-        CardInfo cardInfo = Game.petExchange.getExchangeItem(slot);
+        int total = game.petExchange.getPetCount(slot);
+        CardInfo cardInfo = game.petExchange.getExchangeItem(slot);
         if (total >= cardInfo.exchangeNum) {
             completeExchange();
         } else {
             if (total < cardInfo.minNum) {
-                Game.soundManager.playSound(13);
+                game.soundManager.playSound(13);
                 int num1 = cardInfo.minNum;
                 Text msg = PetTextLookup.getPetText(411831);
-                Text name = Game.nameTable.nameOf(slot);
-                msg = msg.replace(Game.nameTag, name);
-                msg = msg.replace(Game.valueTag, Text.ofInt(num1));
+                Text name = game.nameTable.nameOf(slot);
+                msg = msg.replace(game.nameTag, name);
+                msg = msg.replace(game.valueTag, Text.ofInt(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
-                int level = Game.player.level;
+                int level = game.player.level;
                 // Player level counts as extra units. Example: 40 owned, level 25, exchangeNum 60:
                 // this completes the exchange.
                 total = total + level;
@@ -156,21 +156,21 @@ public final class PetExchangeConfirm extends Group {
                 } else {
                     switch (cardInfo.buyType) {
                         case 0: {
-                            Game.soundManager.playSound(13);
+                            game.soundManager.playSound(13);
                             Text msg = PetTextLookup.getPetText(411817);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
                         default: {
                             // Offer to buy the missing amount.
-                            Game.soundManager.playSound(13);
+                            game.soundManager.playSound(13);
                             int num1 = cardInfo.exchangeNum;
                             int num3 = total;
                             // Shortfall times unit price. Example: needs 100, has 70, price 5
                             // gives cost 150.
                             int num5 = num1 - num3;
                             int cost = num5 * cardInfo.psPrice;
-                            Text title = Game.textLookup.labels.defaultTitle;
+                            Text title = game.textLookup.labels.defaultTitle;
                             Text msg = PetTextLookup.getPetText(411830);
                             Text currency;
                             switch (cardInfo.buyType) {
@@ -189,8 +189,8 @@ public final class PetExchangeConfirm extends Group {
                             }
                             // The value tag gets the currency name and the name tag gets the cost;
                             // for an unknown buyType the currency is null.
-                            msg = msg.replace(Game.valueTag, currency);
-                            msg = msg.replace(Game.nameTag, Text.ofInt(cost));
+                            msg = msg.replace(game.valueTag, currency);
+                            msg = msg.replace(game.nameTag, Text.ofInt(cost));
                             PetExchangeAction confirmListener = new PetExchangeAction();
                             confirmListener.init(this, PetExchangeAction.STATE_COMPLETE);
                             new GameDialog().showWithListeners(title, msg, 6, confirmListener, null);
@@ -207,8 +207,8 @@ public final class PetExchangeConfirm extends Group {
      * dialog appeared.
      */
     public void completeExchange() {
-        int current = Game.petExchange.getPetCount(slot);
-        CardInfo card = Game.petExchange.getExchangeItem(slot);
+        int current = game.petExchange.getPetCount(slot);
+        CardInfo card = game.petExchange.getExchangeItem(slot);
 
         int difference;
         int cost;
@@ -217,13 +217,13 @@ public final class PetExchangeConfirm extends Group {
         if (current >= card.exchangeNum) {
             // Only the required count is removed when enough is owned; any surplus stays.
             int delta = 0 - card.exchangeNum;
-            Game.petExchange.addPetCount(slot, delta);
+            game.petExchange.addPetCount(slot, delta);
             effective = 0;
         } else {
-            int total = current + Game.player.level;
+            int total = current + game.player.level;
             if (total >= card.exchangeNum) {
                 // When level covers the gap, the count is set to zero instead of being reduced.
-                Game.petExchange.setPetCount(slot, 0);
+                game.petExchange.setPetCount(slot, 0);
                 effective = 0;
             } else {
                 difference = card.exchangeNum - total;
@@ -232,23 +232,23 @@ public final class PetExchangeConfirm extends Group {
                 // nothing but still count as confirmed.
                 switch (card.buyType) {
                     case 1: {
-                        int gold = Game.getGold();
+                        int gold = game.getGold();
                         if (gold < cost) {
                             msg = NameResolver.nameOf(22050);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
-                        Game.addGold(0 - cost);
+                        game.addGold(0 - cost);
                         break;
                     }
                     case 2: {
-                        int diamond = Game.getStoredIndex();
+                        int diamond = game.getStoredIndex();
                         if (diamond < cost) {
                             msg = NameResolver.nameOf(22017);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
-                        Game.addToSlot18(0 - cost);
+                        game.addToSlot18(0 - cost);
                         break;
                     }
                 }
@@ -257,7 +257,7 @@ public final class PetExchangeConfirm extends Group {
             }
         }
 
-        PetCommandHandler rs = Game.sceneManager.petCommands;
+        PetCommandHandler rs = game.sceneManager.petCommands;
         int slot = this.slot;
         GameState gs = GameState.getInstance();
         Text host = new Text("villagecp");

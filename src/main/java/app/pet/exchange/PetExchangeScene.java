@@ -36,7 +36,7 @@ public final class PetExchangeScene extends Group {
     public TiledImageLayer layout;
     public TextLayer sender;
     public LayoutNode screenView;
-    public UiCache uiRoot = Game.newUiCache();
+    public UiCache uiRoot = game.newUiCache();
     public PagedList stateData;
     public Listener controller;
     public GridView activeTask = (GridView) PetExchangeScene.EMPTY;
@@ -110,16 +110,16 @@ public final class PetExchangeScene extends Group {
         // Frame ids 19 close, 11 show help, and 25/26 page the active grid.
         switch (id) {
             case 19: {
-                Game.soundManager.playSound(0);
+                game.soundManager.playSound(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);
                 break;
             }
             case 11: {
-                Game.soundManager.playSound(0);
+                game.soundManager.playSound(0);
                 Text msg = PetTextLookup.getPetText(411825);
-                new GameDialog().showWithListener(msg, Game.petExchange.titleText, 6, null);
+                new GameDialog().showWithListener(msg, game.petExchange.titleText, 6, null);
                 break;
             }
             case 25: {
@@ -158,9 +158,9 @@ public final class PetExchangeScene extends Group {
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;
 
-        Text enemyTag = Text.ofInt(Game.player.level);
+        Text enemyTag = Text.ofInt(game.player.level);
         // The background image path has its name tag replaced with the player's level.
-        layout.image = sessionId.replace(Game.nameTag, enemyTag);
+        layout.image = sessionId.replace(game.nameTag, enemyTag);
 
         if (activeTask != null) {
             // The page counter is shown one-based, e.g. page index 0 of 3 reads "1:=:3".
@@ -193,14 +193,14 @@ public final class PetExchangeScene extends Group {
                         exchangeTask.clickable = false;
                         // The grid is bound to petEntries.views itself, so the filter and re-add
                         // below change what it shows.
-                        GridView.setup(exchangeTask, true, Game.petExchange.petEntries.views, adapter, null);
+                        GridView.setup(exchangeTask, true, game.petExchange.petEntries.views, adapter, null);
                         exchangeTask.scrollOffset = 0;
                         exchangeTask.cellSpacingX = 2;
                         exchangeTask.cellSpacingY = 0;
                     }
 
                     // Keep only entries with a positive count, re-added in progress order.
-                    PetExchangeData exchangeData = Game.petExchange;
+                    PetExchangeData exchangeData = game.petExchange;
                     ObjectList list = new ObjectList();
                     // Entries with bonus 0 or less are removed from petEntries, not just hidden;
                     // getPetEntry recreates them if asked.
@@ -243,7 +243,7 @@ public final class PetExchangeScene extends Group {
 
                     // Pets that have a fragment entry, sorted for display.
                     GridView view = fragmentTask;
-                    PetExchangeData exchangeData = Game.petExchange;
+                    PetExchangeData exchangeData = game.petExchange;
                     GameState gs = GameState.getInstance();
                     ObjectList initial = new ObjectList();
                     int n = gs.petData.pets.list.views.size();

@@ -1,6 +1,6 @@
 package app.pet.screen;
 
-import app.Game;
+import app.config.GameState;
 import engine.Actor;
 import app.battle.hero.EquipItem;
 import app.config.ColorPalette;
@@ -59,7 +59,7 @@ public final class BuildingView extends TileCell {
 
 	private void setInfo(final int nameId, final int dataIndex, final int nameLayerId, final int infoLayerId){
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
-		nameLabel.name = Game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameResolver.nameOf(nameId);
 		final EquipItem item = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final AnimatedLayer infoLabel = (AnimatedLayer)layout.findById(infoLayerId);
 		infoLabel.name = Text.of(item.color)
@@ -86,12 +86,12 @@ public final class BuildingView extends TileCell {
 		}else{
 			colored = Text.of(actualValue);
 		}
-		wuliLabel.name = label.join(Game.valueSeparator, colored);
+		wuliLabel.name = label.join(game.valueSeparator, colored);
 	}
 
 	private void setValueText(final int value, final int layerId, final Text label){
 		final AnimatedLayer label2 = (AnimatedLayer)layout.findById(layerId);
-		label2.name = label.join(Game.valueSeparator, Text.of(value));
+		label2.name = label.join(game.valueSeparator, Text.of(value));
 	}
 
 	private void bindLayout(final LayoutNode node) {
@@ -141,7 +141,7 @@ public final class BuildingView extends TileCell {
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
 		final EquipItem item1 = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final EquipItem item2 = (EquipItem)DataUtil.getData(stage.second.petGifts,dataIndex);
-		nameLabel.name = Game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameResolver.nameOf(nameId);
 		final AnimatedLayer levelLabel = (AnimatedLayer)layout.findById(levelLayerId);
 		final Text firstColor = Text.of(item1.color);
 		final Text secondColor;
@@ -158,10 +158,10 @@ public final class BuildingView extends TileCell {
 		int adjustedLevel = item1.level;
 		switch (stage.mode){
 			case 0:
-				adjustedLevel = item1.level - Game.tuning.levelPenaltyA;
+				adjustedLevel = item1.level - game.tuning.levelPenaltyA;
 				break;
 			case 1:
-				adjustedLevel = item1.level - Game.tuning.levelPenaltyB;
+				adjustedLevel = item1.level - game.tuning.levelPenaltyB;
 				break;
 		}
 		// The floor never drops below 1. Example: source level 3 with penalty 5 gives -2, which
@@ -316,9 +316,9 @@ public final class BuildingView extends TileCell {
 			// -101) before the shifted text is set.
 			final Text rankValue = Text.of(this.stage.first.template.level - 1);
 			this.rankText.setShiftedText(rankValue,'0');
-			this.nestedLayer.effect = Game.effectLoader.load(this.stage.first.template.id,null);
+			this.nestedLayer.effect = game.effectLoader.load(this.stage.first.template.id,null);
 			this.effectShown = false;
-			this.iconWidget.name = Game.nameResolver.nameOf(this.stage.first.template.id);
+			this.iconWidget.name = game.nameResolver.nameOf(this.stage.first.template.id);
 			this.levelText.name = new Text("Lv：");
 			final Text levelValue = Text.of(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
@@ -327,13 +327,13 @@ public final class BuildingView extends TileCell {
 			final Text scoreValue = Text.of(this.stage.first.template.iconId - 101);
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = Game.nameResolver.nameOf(this.stage.first.template.id);
-			final ColorPalette palette = Game.palette;
+			nameLabel.name = game.nameResolver.nameOf(this.stage.first.template.id);
+			final ColorPalette palette = game.palette;
 			final Text colorLabel = ColorPalette.getColorHex(this.stage.first.template.level);
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
 			this.extraText.name = new Text();
-			if (Game.config.petInfoEnabled) {
-				this.extraText.name = Game.contractManager.getOwnerName(this.stage.first.petId);
+			if (game.config.petInfoEnabled) {
+				this.extraText.name = game.contractManager.getOwnerName(this.stage.first.petId);
 			}
 			setInfo(50057, 1, 14, 15);
 			setInfo(50052, 3, 18, 19);
@@ -361,35 +361,35 @@ public final class BuildingView extends TileCell {
 		}else{
 			final Text versionValue = Text.of(this.stage.second.template.level - 1);
 			this.rankText.setShiftedText(versionValue,'0');
-			this.nestedLayer.effect = Game.effectLoader.load(this.stage.second.template.id, null);
+			this.nestedLayer.effect = game.effectLoader.load(this.stage.second.template.id, null);
 			this.effectShown = false;
-			this.iconWidget.name = Game.nameResolver.nameOf(this.stage.second.template.id);
+			this.iconWidget.name = game.nameResolver.nameOf(this.stage.second.template.id);
 			final Text infoValue = Text.of(this.stage.second.template.stats.rank - 1);
 			this.gradeText.setShiftedText(infoValue,'0');
 			final Text infoValue2 = Text.of(this.stage.second.template.iconId - 101);
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = Game.nameResolver.nameOf(this.stage.second.template.id);
-			final ColorPalette colorPalette = Game.palette;
+			nameLabel.name = game.nameResolver.nameOf(this.stage.second.template.id);
+			final ColorPalette colorPalette = game.palette;
 			final Text levelColor = ColorPalette.getColorHex(this.stage.second.template.level);
 			final Text hpColor = this.formatPair(nameLabel.name, levelColor);
 			nameLabel.name = hpColor;
 			this.extraText.name = new Text();
-			if(Game.config.petInfoEnabled){
+			if(game.config.petInfoEnabled){
 				// The contract index is floored at the source index minus the mode offset; a
 				// negative result is clamped to 0. The target's own index wins if it is higher.
 				// The result must be a valid contractTable key.
-				final int firstTemplateIndex = Game.contractManager.getTemplateIndex(this.stage.first.petId);
+				final int firstTemplateIndex = game.contractManager.getTemplateIndex(this.stage.first.petId);
 				final int remainder;
 				if(this.stage.mode == 0){
-					remainder = firstTemplateIndex - Game.tuning.petOffsetA;
+					remainder = firstTemplateIndex - game.tuning.petOffsetA;
 				}else{
-					remainder = firstTemplateIndex - Game.tuning.petOffsetB;
+					remainder = firstTemplateIndex - game.tuning.petOffsetB;
 				}
 				final int clamped = (remainder < 0)?0:remainder;
-				final int secondTemplateIndex = Game.contractManager.getTemplateIndex(this.stage.second.petId);
+				final int secondTemplateIndex = game.contractManager.getTemplateIndex(this.stage.second.petId);
 				final int remainder2 = (secondTemplateIndex > clamped)?secondTemplateIndex:clamped;
-				final ContractManager contractManager = Game.contractManager;
+				final ContractManager contractManager = game.contractManager;
 				final GameState gameState = GameState.getInstance();
 
 				final ContractTier tier = (ContractTier)contractManager.contractTable.get(remainder2);
@@ -403,9 +403,9 @@ public final class BuildingView extends TileCell {
 			// Mode 0 floors the shown level at a percentage of the source level; any other mode
 			// floors it at the source level minus an offset. Example: level 40 at 75% gives 30.
 			if(this.stage.mode == 0){
-				remainder = firstLevel * Game.tuning.percentA / 100;
+				remainder = firstLevel * game.tuning.percentA / 100;
 			}else{
-				remainder = firstLevel - Game.tuning.offsetB;
+				remainder = firstLevel - game.tuning.offsetB;
 			}
 			final int secondLevel = this.stage.second.getLevel();
 			final int remainder2 = (secondLevel > remainder)?secondLevel:remainder;
@@ -426,17 +426,17 @@ public final class BuildingView extends TileCell {
 			} else {
 				setLevelRow(50051, 2, 16, 17);
 			}
-			final int goldBase = Game.tuning.goldCostA;
-			final int silverBase = Game.tuning.silverCostA;
-			final int foodBase = Game.tuning.foodCostA;
+			final int goldBase = game.tuning.goldCostA;
+			final int silverBase = game.tuning.silverCostA;
+			final int foodBase = game.tuning.foodCostA;
 			final int goldRequired;
 			final int silverRequired;
 			final int healthRequired;
 			// Mode 1 uses the B cost rates; every other mode uses the A rates.
 			if(this.stage.mode == 1){
-				goldRequired = Game.tuning.goldCostB;
-				silverRequired = Game.tuning.silverCostB;
-				healthRequired = Game.tuning.foodCostB;
+				goldRequired = game.tuning.goldCostB;
+				silverRequired = game.tuning.silverCostB;
+				healthRequired = game.tuning.foodCostB;
 			}else{
 				goldRequired = goldBase;
 				silverRequired = silverBase;
@@ -458,7 +458,7 @@ public final class BuildingView extends TileCell {
 	 * The color codes must be set before onShow runs, because wrapColor and formatPair read them.
 	 */
 	public final void initialize() {
-		this.dialog = Game.getUiCache();
+		this.dialog = game.getUiCache();
 		this.dialog.loadScreen(86, -1);
 		final LayoutNode view = this.dialog.createView(86);
 		this.colorWhite = new Text("`cffffff");

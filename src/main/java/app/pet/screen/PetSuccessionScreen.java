@@ -115,7 +115,7 @@ public final class PetSuccessionScreen extends Scene {
     private void loadCandidates(int mode) {
         this.mode = mode;
         this.candidates.clear();
-        ObjectList all = Game.petStore.pets.collection.items;
+        ObjectList all = game.petStore.pets.collection.items;
         int n = all.size();
         for (int i = 0; i < n; i++) {
             Pet p = (Pet) all.get(i);
@@ -132,7 +132,7 @@ public final class PetSuccessionScreen extends Scene {
                     && this.rightPet.petId == p.petId) continue;
             if (mode == 1) {
                 // Needs the minimum level, no earlier succession and one gift at the minimum level.
-                int minLvl = Game.rates.minLevel;
+                int minLvl = game.rates.minLevel;
                 if (p.getLevel() < minLvl || p.succession == 1) continue;
                 // A pet is skipped only when all seven gift slots are below minLvl; one qualifying
                 // slot is enough.
@@ -160,7 +160,7 @@ public final class PetSuccessionScreen extends Scene {
                     break;
             }
         } else {
-            Game.soundPlayer.play(0x0D);
+            game.soundPlayer.play(0x0D);
             Text msg = TextTable.getText(0x0007B109);
             new MatchScreen()
                     .castSpell(msg, 6, 1, null);
@@ -181,9 +181,9 @@ public final class PetSuccessionScreen extends Scene {
             leftMain.visible = false;
             leftStripe.visible = false;
             // The price label is shown only while VIP counter 21 is set.
-            int unitIdx = Game.unitTable.index
+            int unitIdx = game.unitTable.index
                     .get(KEY_SELF);
-            VipRewardItem info = (VipRewardItem) Game.vipList.items
+            VipRewardItem info = (VipRewardItem) game.vipList.items
                     .get(unitIdx);
             // VIP entry looked up through KEY_SELF; the toggle label appears only while counter 21
             // is non-zero.
@@ -194,10 +194,10 @@ public final class PetSuccessionScreen extends Scene {
                 el.visible = true;
                 Text amt = Text
                         .fromInt(
-                                (this.leftPet.getLevel() + Game.rates.cycleSize - 1)
-                                        / Game.rates.cycleSize
-                                        * Game.rates.cycleGold);
-                el.imageRef = title.replace(Game.formatKeyA, amt);
+                                (this.leftPet.getLevel() + game.rates.cycleSize - 1)
+                                        / game.rates.cycleSize
+                                        * game.rates.cycleGold);
+                el.imageRef = title.replace(game.formatKeyA, amt);
             }
         }
         LayoutElement rightMain = this.rightPanel
@@ -233,8 +233,8 @@ public final class PetSuccessionScreen extends Scene {
         // One-time setup on the first frame: the loader is begun here and ended in update().
         if (!this.initialized) {
             this.initialized = true;
-            Game.loader.begin();
-            this.uiCache = Game.newUiCache();
+            game.loader.begin();
+            this.uiCache = game.newUiCache();
 
             // All three panels come from layout 86.
             this.uiCache.loadScreen(86, -1);
@@ -323,14 +323,14 @@ public final class PetSuccessionScreen extends Scene {
                                 // These costs must match sendSuccessionRequest mode 0, or the
                                 // dialog will show a different price than the one charged.
                                 int factor = this.leftPet.getLevel()
-                                        / Game.rates.perUnit;
-                                int gold = factor * Game.rates.goldRate;
-                                int silver = factor * Game.rates.silverRate;
+                                        / game.rates.perUnit;
+                                int gold = factor * game.rates.goldRate;
+                                int silver = factor * game.rates.silverRate;
                                 Text msg1 = TextTable.getText(0x0007B10C);
                                 Text goldT = Text.fromInt(gold);
-                                Text msg2 = msg1.replace(Game.formatKeyA, goldT);
+                                Text msg2 = msg1.replace(game.formatKeyA, goldT);
                                 Text silverT = Text.fromInt(silver);
-                                Text message = msg2.replace(Game.formatKeyB, silverT);
+                                Text message = msg2.replace(game.formatKeyB, silverT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah1 = new ActionHandler();
@@ -341,12 +341,12 @@ public final class PetSuccessionScreen extends Scene {
                             } else if (this.choiceMode == 1) {
                                 int amt = (this.leftPet
                                         .getLevel()
-                                        + Game.rates.cycleSize - 1)
-                                        / Game.rates.cycleSize
-                                        * Game.rates.cycleGold;
+                                        + game.rates.cycleSize - 1)
+                                        / game.rates.cycleSize
+                                        * game.rates.cycleGold;
                                 Text msgA = TextTable.getText(0x0007B107);
                                 Text amtT = Text.fromInt(amt);
-                                Text msgB = msgA.replace(Game.formatKeyA, amtT);
+                                Text msgB = msgA.replace(game.formatKeyA, amtT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah2 = new ActionHandler();
@@ -498,7 +498,7 @@ public final class PetSuccessionScreen extends Scene {
     @Override public final void setContent(Actor a) { }
     @Override public final void createCopy() { }
     @Override public final Rect getRect(int id) { return null; }
-    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); Game.loader.end(); }
+    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); game.loader.end(); }
     @Override public final void queueTask(Action t) { Widget.addTask(this, t); }
     @Override public final void removeChild(Widget w, Action e) { Group.removeChild(this, w, e); }
     @Override public final void addChild(Widget w, Action e) { Group.addChild(this, w, e); }

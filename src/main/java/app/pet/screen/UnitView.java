@@ -1,6 +1,6 @@
 package app.pet.screen;
 
-import app.Game;
+import app.config.GameState;
 import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
@@ -202,11 +202,11 @@ public final class UnitView extends TileCell {
 		this.titleLabel.setShiftedText(levelValue,'0');
 		// The button is hidden until the newly loaded effect reports ready in updateButton.
 		this.actionButton.visible = false;
-		this.actionButton.effect = Game.effectLoader.load(this.unitData.template.id, null);
+		this.actionButton.effect = game.effectLoader.load(this.unitData.template.id, null);
 		final int starLevel = this.unitData.getStarLevel();
-		final Text starText = Game.starNames.format(starLevel);
+		final Text starText = game.starNames.format(starLevel);
 		this.costLabel.setShiftedText(starText,'0');
-		this.iconImage.image = Game.nameResolver.nameOf(this.unitData.template.id);
+		this.iconImage.image = game.nameResolver.nameOf(this.unitData.template.id);
 		final Text levelLabel = Text.of(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
 		final Text rankValue = Text.of(this.unitData.template.stats.rank-1);

@@ -188,9 +188,9 @@ public final class ItemDetailPanel extends TileCell {
         this.icon.setText(Text.valueOf(this.item.template.rarity - 1));
         // Hidden until draw sees the newly loaded effect resource ready.
         this.priceLabel.visible = false;
-        this.priceLabel.effect = Game.effects.load(this.item.template.id, null);
+        this.priceLabel.effect = game.effects.load(this.item.template.id, null);
         this.nameLabel.size = -3;
-        this.nameLabel.setShiftedText(Game.starTexts.get(this.item.getStarLevel()), '0');
+        this.nameLabel.setShiftedText(game.starTexts.get(this.item.getStarLevel()), '0');
         this.levelLabel.size = -1;
         this.levelLabel.setShiftedText(Text.valueOf(this.item.getLevel()), '0');
         this.statLabel.setShiftedText(Text.valueOf(this.item.template.attributes.grade - 1), '0');

@@ -168,11 +168,11 @@ public final class RewardPanel extends TileCell {
             bounds = this.view.computeRect(9);
             Pet pet = new Pet();
             // petId must hold a decimal integer, or parseInt throws NumberFormatException.
-            pet.template = Game.petData.templates.get(Integer.parseInt(this.reward.petId.value));
+            pet.template = game.petData.templates.get(Integer.parseInt(this.reward.petId.value));
             pet.setStarLevel(this.reward.petLevel);
             pet.setLevel(1);
             ItemDetailPanel detail = new ItemDetailPanel();
-            detail.canvas = Game.newUiCache();
+            detail.canvas = game.newUiCache();
             detail.canvas.loadScreen(167, -1);
             detail.init(detail.canvas.createView(167));
             detail.setItem(pet);
@@ -181,7 +181,7 @@ public final class RewardPanel extends TileCell {
             Group.addChild(this, detail, null);
             Widget.setBounds(detail, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer petImage = (TiledImageLayer) this.view.findById(8);
-            petImage.image = Game.names.get(Integer.parseInt(this.reward.petId.value));
+            petImage.image = game.names.get(Integer.parseInt(this.reward.petId.value));
         } else if (this.reward.hasGem()) {
             this.view.resourceId = 35;
             bounds = this.view.computeRect(9);
@@ -190,20 +190,20 @@ public final class RewardPanel extends TileCell {
             // The gem is shown at level 1, and gemId must parse as an integer.
             gem.gemId = Integer.parseInt(this.reward.gemId.value);
             EffectCardPanel card = new EffectCardPanel();
-            card.canvas = Game.newUiCache();
+            card.canvas = game.newUiCache();
             card.canvas.loadScreen(167, -1);
             card.init(card.canvas.createView(167));
             card.setItem(gem);
             Group.addChild(this, card, null);
             Widget.setBounds(card, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer gemImage = (TiledImageLayer) this.view.findById(8);
-            gemImage.image = Game.names.get(Integer.parseInt(this.reward.gemId.value));
+            gemImage.image = game.names.get(Integer.parseInt(this.reward.gemId.value));
         } else {
             // Keys that start with a digit are treated as effect ids; other keys are currency
             // names matched to icon frames.
             if (this.reward.startsWithDigit()) {
                 this.view.resourceId = 33;
-                ((NestedEffectLayer) this.view.findById(7)).effect = Game.effects.load(this.reward.key, null);
+                ((NestedEffectLayer) this.view.findById(7)).effect = game.effects.load(this.reward.key, null);
             } else {
                 this.view.resourceId = 32;
                 Frame frame = null;
@@ -256,9 +256,9 @@ public final class RewardPanel extends TileCell {
         }
         GroupElement progressLayer = (GroupElement) this.view.findById(6);
         progressLayer.hasStates = true;
-        progressLayer.imageRef = Game.resources.images.claimButton;
+        progressLayer.imageRef = game.resources.images.claimButton;
         // Grey out the button when an equal reward is already in the log
-        RewardLog rewardLog = Game.rewardLog;
+        RewardLog rewardLog = game.rewardLog;
         RewardEntry current = this.reward;
         int index = rewardLog.entries.size();
         boolean alreadyClaimed;
@@ -289,12 +289,12 @@ public final class RewardPanel extends TileCell {
         if (alreadyClaimed) {
             // Turning off hasStates keeps the claimed button from reacting to presses.
             progressLayer.hasStates = false;
-            progressLayer.imageRef = Game.resources.images.claimedButton;
+            progressLayer.imageRef = game.resources.images.claimedButton;
         }
         Text countText = TextLookup.getText(494032);
         Text count = Text.valueOf(this.reward.extra);
         // The count replaces the placeholder in the looked-up text.
-        Text fullText = countText.replace(Game.placeholder, count);
+        Text fullText = countText.replace(game.placeholder, count);
         ((TiledImageLayer) this.view.findById(19)).image = fullText;
     }
 }

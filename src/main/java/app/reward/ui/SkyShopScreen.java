@@ -67,7 +67,7 @@ public final class SkyShopScreen extends Scene {
         uiManager.clear();
         Group.updateChildren(this);
         // Pops the pak layer pushed in runTasks on the first pass.
-        U.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class SkyShopScreen extends Scene {
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.fitSize(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
-            petCounter.setShiftedText(GameState.formatNumberShortAlt(U.pet.petCount), '0');
+            petCounter.setShiftedText(GameState.formatNumberShortAlt(game.pet.petCount), '0');
             skyPanel.draw(g);
         }
 
@@ -144,10 +144,10 @@ public final class SkyShopScreen extends Scene {
         // so the first draw sees initialized false and skips the panel.
         if (!this.initialized) {
             this.initialized = true;
-            U.pakCache.pushLayer();
+            game.pakCache.pushLayer();
             Text bgName = new Text("bg_yanhuiting");
-            this.skyMap = U.pakCache.getPakByName(bgName, null);
-            this.uiManager = U.createUiCache();
+            this.skyMap = game.pakCache.getPakByName(bgName, null);
+            this.uiManager = game.createUiCache();
             this.uiManager.loadScreen(173, -1);
             this.skyPanel = this.uiManager.createView(173);
             this.skyPanel.width2 = (short) this.width;
@@ -157,7 +157,7 @@ public final class SkyShopScreen extends Scene {
         Group.layoutChildren(this);
         // State changes wait until the root screen has no pending tasks. A pendingState of -1
         // means nothing is queued.
-        if (!Widget.hasPending(U.rootScreen)) {
+        if (!Widget.hasPending(game.rootScreen)) {
             if (this.pendingState != -1) {
                 this.state = this.pendingState;
                 this.pendingState = -1;

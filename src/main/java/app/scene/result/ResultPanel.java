@@ -71,7 +71,7 @@ public final class ResultPanel extends TileCell {
 			this.expLabel.image = val;
 		} else {
 			this.nameLabel.image = this.unit.productName;
-			switch (Game.zoneId) {
+			switch (game.zoneId) {
 			case 29: {
 				Text p = new Text("\u63db");
 				Text n = new Text("\u63db|");

@@ -84,12 +84,12 @@ public final class ResultScene extends Scene {
 		this.page.posY = (short)Widget.originY(this);
 		this.page.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
 		// Value 12 is the current level; the next level's item decides the progress bar.
-		int old = Game.saveData.values.getInt(12);
+		int old = game.saveData.values.getInt(12);
 		Text txt;
 		txt = Text.fromInt(old);
 		this.rankBar.setShiftedText(txt, '0');
 		old += 1;
-		int top = Game.vipRewards.items.size();
+		int top = game.vipRewards.items.size();
 		// At or past the last reward item, the bar is drawn full and the progress texts are
 		// hidden.
 		if (old >= top) {
@@ -101,8 +101,8 @@ public final class ResultScene extends Scene {
 			this.titleLabel.resourceIndex = 18;
 			this.expBar.visible = true;
 			this.iconBar.visible = true;
-			int cur = Game.saveData.values.getInt(13);
-			VipRewardItem g = (VipRewardItem)Game.vipRewards.items.get(old);
+			int cur = game.saveData.values.getInt(13);
+			VipRewardItem g = (VipRewardItem)game.vipRewards.items.get(old);
 			int scale2 = g.counters.getInt(1);
 			txt = Text.fromInt(cur).append("=").concat(Text.fromInt(scale2));
 			this.expBar.setShiftedText(txt, '0');
@@ -115,8 +115,8 @@ public final class ResultScene extends Scene {
 			txt = Text.fromInt(old);
 			this.bonusBar.setShiftedText(txt, '0');
 		}
-		txt = Text.fromInt(Game.saveData.values.getInt(0));
-		this.backdrop.image = this.font.format(Game.font, txt);
+		txt = Text.fromInt(game.saveData.values.getInt(0));
+		this.backdrop.image = this.font.format(game.font, txt);
 		this.page.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -134,7 +134,7 @@ public final class ResultScene extends Scene {
 	public final void runTasks() {
 		if (!this.initialized) {
 			this.initialized = true;
-			this.view = Game.createUiCache();
+			this.view = game.createUiCache();
 			this.view.loadScreen(63, -1);
 			this.page = this.view.createView(63);
 			this.page.width2 = (short)this.width;
@@ -154,7 +154,7 @@ public final class ResultScene extends Scene {
 			this.font = ShopText.lookup(78256);
 			Rect rect = this.page.computeRect(17);
 			
-			ProductCatalog cat = Game.catalog;
+			ProductCatalog cat = game.catalog;
 			GameState g = GameState.getInstance();
 			ObjectList list = new ObjectList();
 			{
@@ -181,7 +181,7 @@ public final class ResultScene extends Scene {
 			st.mode = 1;
 			TileCell adapter;
 			// The cell type must match the zone rule in BattleScene and ResultAction.
-			switch (Game.zoneId) {
+			switch (game.zoneId) {
 			case 0:
 			case 9:
 			case 29: {
@@ -217,7 +217,7 @@ public final class ResultScene extends Scene {
 		Group.layoutChildren(this);
 		switch (this.page.renderFrame()) {
 		case 26: {
-			Game.adManager.showAd(0);
+			game.adManager.showAd(0);
 			VipRewardScene sc = new VipRewardScene();
 			sc.callback = null;
 			sc.vipReceiver.loadScreen(63, -1);
@@ -256,11 +256,11 @@ public final class ResultScene extends Scene {
 		
 		// Only when no payments are pending and the gauge has passed idleTicks; then the next
 		// attempt waits 5 more gauge units.
-		if (Game.payManager.getPendingCount() > 0) return;
-		int val = Game.gauge.getValue();
+		if (game.payManager.getPendingCount() > 0) return;
+		int val = game.gauge.getValue();
 		if (this.idleTicks > val) return;
 		this.idleTicks = val + 5;
-		PayManager p = Game.payManager.secondaryPay;
+		PayManager p = game.payManager.secondaryPay;
 		p.startChannelPay();
 	}
 	

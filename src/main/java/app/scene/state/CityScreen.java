@@ -133,15 +133,15 @@ public final class CityScreen extends Group {
    @Override
    public final void update() {
       LocationConfig.setEnabled(true);
-      Game.radar.data.locationDenied = false;
+      game.radar.data.locationDenied = false;
       if (this.battleScene != null) {
          UserApi.updateLocation();
          this.battleScene.setTracking(false);
          this.battleScene = null;
       }
 
-      Game.nearby.players.clear();
-      Game.mapOptions.save();
+      game.nearby.players.clear();
+      game.mapOptions.save();
       this.clock.release();
       Group.updateChildren(this);
    }
@@ -173,7 +173,7 @@ public final class CityScreen extends Group {
       this.cityLayer.alpha = Canvas2.blendAlpha(this.opacity, this.alphaScale);
       // In offline mode the layer is drawn once more beforehand with resource 24 under the
       // markers, and the resource is then put back to 0 for the normal pass below.
-      if (!Game.mapOptions.online) {
+      if (!game.mapOptions.online) {
          this.cityLayer.resourceId = 24;
          this.cityLayer.draw(canvas);
          this.cityLayer.resourceId = 0;
@@ -182,7 +182,7 @@ public final class CityScreen extends Group {
       Group.drawChildren(this, canvas);
       // The map layer is shown only for the final layer pass while offline and is hidden again
       // right after, so other draws never show it.
-      if (Game.mapOptions.online) {
+      if (game.mapOptions.online) {
          this.mapLayer.visible = false;
       } else {
          this.mapLayer.visible = true;
@@ -190,7 +190,7 @@ public final class CityScreen extends Group {
 
       this.cityLayer.draw(canvas);
       this.mapLayer.visible = false;
-      if (Game.mapOptions.online) {
+      if (game.mapOptions.online) {
          // While online, states 0 and 2 are still waiting for a location fix. A 32px band centered
          // vertically gets a notice, e.g. screenY 480 puts the band at y=224.
          switch(this.width) {
@@ -211,7 +211,7 @@ public final class CityScreen extends Group {
     * Never negative: with cooldownEnd 1000 and now 1200 the result is 0, not -200.
     */
    public final int remainingCooldown(int now) {
-      int remaining = Game.radar.data.cooldownEnd - now;
+      int remaining = game.radar.data.cooldownEnd - now;
       return remaining < 0 ? 0 : remaining;
    }
 
@@ -219,7 +219,7 @@ public final class CityScreen extends Group {
    public final void runTasks() {
       boolean inputActive = false;
       int childCount = this.children.size();
-      int playerCount = Game.nearby.players.size();
+      int playerCount = game.nearby.players.size();
       // The children list mirrors the nearby players by index. Surplus markers are released before
       // the list is truncated, and new slots come back as null and are filled below.
       if (childCount != playerCount) {
@@ -234,7 +234,7 @@ public final class CityScreen extends Group {
       }
 
       for(int i = 0; i < playerCount; ++i) {
-         PlayerInfo player = (PlayerInfo)Game.nearby.players.get(i);
+         PlayerInfo player = (PlayerInfo)game.nearby.players.get(i);
          MapSceneState existing = (MapSceneState)this.children.get(i);
          if (existing == null) {
             MapSceneState created = new MapSceneState();
@@ -253,18 +253,18 @@ public final class CityScreen extends Group {
       }
 
       Group.layoutChildren(this);
-      if (Game.radar.data.cooldownActive) {
+      if (game.radar.data.cooldownActive) {
          this.menuLayer.hasStates = false;
       } else {
          this.menuLayer.hasStates = true;
       }
 
       this.overlayLayer.hasStates = this.menuLayer.hasStates;
-      int remaining = this.remainingCooldown(Game.serverClock.now());
+      int remaining = this.remainingCooldown(game.serverClock.now());
       // The cooldown flag is cleared as soon as the server clock passes cooldownEnd, so the menu
       // stays disabled only while time is left.
       if (remaining <= 0) {
-         Game.radar.data.cooldownActive = false;
+         game.radar.data.cooldownActive = false;
       }
 
       if (remaining > 0) {
@@ -274,8 +274,8 @@ public final class CityScreen extends Group {
       }
 
       Text remainingText = Text.formatTime(remaining, 1, 3);
-      this.moneyLabel.image = this.regionName.replace(Game.textArg0, remainingText);
-      if (Game.radar.data.cooldownActive) {
+      this.moneyLabel.image = this.regionName.replace(game.textArg0, remainingText);
+      if (game.radar.data.cooldownActive) {
          // While the cooldown runs, the label takes this fixed value in place of its default
          // stored in defaultBgColor.
          this.moneyLabel.originX = -65536;
@@ -297,13 +297,13 @@ public final class CityScreen extends Group {
             }
 
             // Fixed map center while GPS mode is off
-            if (!Game.mapOptions.online) {
-               Game.player.location.latitude = 2545000;
-               Game.player.location.longitude = 12333000;
+            if (!game.mapOptions.online) {
+               game.player.location.latitude = 2545000;
+               game.player.location.longitude = 12333000;
             }
             break;
          case 2:
-            if (Game.mapOptions.online) {
+            if (game.mapOptions.online) {
                this.idleTicks = 0;
                this.battleActive = true;
                this.battleScene = new LocationConfig();
@@ -313,8 +313,8 @@ public final class CityScreen extends Group {
                LocationConfig config = this.battleScene;
                int viewWidth = this.screenX;
                int viewHeight = this.screenY;
-               int latitude = Game.player.location.latitude;
-               int longitude = Game.player.location.longitude;
+               int latitude = game.player.location.latitude;
+               int longitude = game.player.location.longitude;
                int interval = this.battleLayerId;
                config.offsetX = 0;
                config.offsetY = 0;
@@ -327,7 +327,7 @@ public final class CityScreen extends Group {
                config.setInterval(interval);
                // With keepMapPosition set, the map is not recentered on the player when later
                // fixes arrive.
-               if (Game.keepMapPosition) {
+               if (game.keepMapPosition) {
                   this.battlePending = false;
                }
             }
@@ -337,10 +337,10 @@ public final class CityScreen extends Group {
             this.idleTicks = 0;
             break;
          case 5:
-            if (Game.keepMapPosition) {
+            if (game.keepMapPosition) {
                // State 5 consumes the flag, so keeping the position applies to a single entry
                // only.
-               Game.keepMapPosition = false;
+               game.keepMapPosition = false;
             }
             break;
          default:
@@ -349,17 +349,17 @@ public final class CityScreen extends Group {
       }
 
       GeoPoint2 currentPoint;
-      if (Game.mapOptions.online) {
+      if (game.mapOptions.online) {
          if (this.battleScene != null) {
             currentPoint = LocationConfig.currentPoint();
             if (currentPoint != null) {
                boolean refresh = false;
                // The player location is replaced on every change of the fix, but the area is
                // reported only after a jump of more than 500 m.
-               if (currentPoint.latitude != Game.player.location.latitude || currentPoint.longitude != Game.player.location.longitude) {
+               if (currentPoint.latitude != game.player.location.latitude || currentPoint.longitude != game.player.location.longitude) {
                   // Moved far enough to refresh the visible area
-                  refresh = LocationConfig.distanceMeters(Game.player.location.latitude, Game.player.location.longitude, currentPoint.latitude, currentPoint.longitude) > 500;
-                  Game.player.location = currentPoint;
+                  refresh = LocationConfig.distanceMeters(game.player.location.latitude, game.player.location.longitude, currentPoint.latitude, currentPoint.longitude) > 500;
+                  game.player.location = currentPoint;
                   if (this.battlePending) {
                      this.battleScene.setPosition(currentPoint.latitude, currentPoint.longitude);
                   }
@@ -382,24 +382,24 @@ public final class CityScreen extends Group {
             currentPoint = null;
          }
       } else {
-         currentPoint = Game.player.location;
+         currentPoint = game.player.location;
       }
 
       switch(this.width) {
       case 0:
-         if (Game.mapOptions.online) {
+         if (game.mapOptions.online) {
             // With location off, the location system is disabled and the denial is recorded so
             // state 5 can prompt for settings.
             if (!LocationService.isLocationEnabled()) {
                LocationConfig.setEnabled(false);
-               Game.radar.data.locationDenied = true;
+               game.radar.data.locationDenied = true;
             }
          }
 
          this.height = 2;
          break;
       case 2:
-         if (Game.mapOptions.online) {
+         if (game.mapOptions.online) {
             // Stays in state 2 until the location system is ready. No fix at all feeds the
             // 900-tick timeout.
             if (!LocationConfig.isReady()) {
@@ -411,7 +411,7 @@ public final class CityScreen extends Group {
                break;
             }
 
-            if (Game.keepMapPosition) {
+            if (game.keepMapPosition) {
                this.battlePending = false;
             } else {
                this.battleScene.setPosition(currentPoint.latitude, currentPoint.longitude);
@@ -428,7 +428,7 @@ public final class CityScreen extends Group {
          this.height = 5;
          break;
       case 3:
-         if (Game.mapOptions.online) {
+         if (game.mapOptions.online) {
             if (currentPoint == null) {
                this.tickIdle();
                break;
@@ -443,7 +443,7 @@ public final class CityScreen extends Group {
          this.height = 5;
          break;
       case 4:
-         if (Game.mapOptions.online) {
+         if (game.mapOptions.online) {
             if (currentPoint == null) {
                this.tickIdle();
                break;
@@ -463,7 +463,7 @@ public final class CityScreen extends Group {
          for(int i = 0; i < markerCount; ++i) {
             MapSceneState marker = (MapSceneState)this.children.get(i);
             Point2 anchor;
-            if (Game.mapOptions.online) {
+            if (game.mapOptions.online) {
                anchor = LocationConfig.lookupArea(marker.arrow.location.latitude, marker.arrow.location.longitude);
             } else {
                // Markers get a fixed spot once while GPS mode is off
@@ -472,12 +472,12 @@ public final class CityScreen extends Group {
                   marker.link = new Point2();
                   // The player's own marker sits at the screen center, and others are kept at
                   // least 60px from every edge.
-                  if (marker.arrow.id == Game.player.id) {
+                  if (marker.arrow.id == game.player.id) {
                      marker.link.x = this.screenX / 2;
                      marker.link.y = this.screenY / 2;
                   } else {
-                     marker.link.x = Game.random.between(60, this.screenX - 60);
-                     marker.link.y = Game.random.between(60, this.screenY - 60);
+                     marker.link.x = game.random.between(60, this.screenX - 60);
+                     marker.link.y = game.random.between(60, this.screenY - 60);
                   }
                }
 
@@ -510,7 +510,7 @@ public final class CityScreen extends Group {
          // to false so map dragging stops while a dialog opens.
          switch(this.cityLayer.renderFrame()) {
          case 1: {
-            Game.sound.play(0);
+            game.sound.play(0);
             CityActionListener menuListener = new CityActionListener();
             menuListener.bind(this, 9);
             MenuScene menu = new MenuScene();
@@ -565,33 +565,33 @@ public final class CityScreen extends Group {
             break;
          }
          case 5:
-            Game.sound.play(0);
+            game.sound.play(0);
             CityScene.enter((ObjectList)null);
             pointerDown = false;
             break;
          case 9: {
-            Game.sound.play(0);
+            game.sound.play(0);
             CityActionListener clearListener = new CityActionListener();
             clearListener.bind(this, 6);
-            int cooldown = this.remainingCooldown(Game.serverClock.now());
+            int cooldown = this.remainingCooldown(game.serverClock.now());
             // The price follows the time still left on the cooldown. The listener checks the price
             // again when the player confirms.
-            int price = Game.config.cooldownPrices.priceFor(cooldown);
+            int price = game.config.cooldownPrices.priceFor(cooldown);
             Text template = PetTemplates.findPet(330630);
             Text priceText = Text.valueOf(price);
-            priceText = template.replace(Game.textArg0, priceText);
+            priceText = template.replace(game.textArg0, priceText);
             Text title = PetTemplates.findPet(330622);
             (new GameDialog()).showWithListeners(title, priceText, 6, clearListener, null);
             pointerDown = false;
             break;
          }
          case 11: {
-            Game.sound.play(0);
+            game.sound.play(0);
             CityActionListener modeListener = new CityActionListener();
             modeListener.bind(this, 14);
             Text body;
             Text title;
-            if (Game.mapOptions.online) {
+            if (game.mapOptions.online) {
                title = PetTemplates.findPet(330612);
                body = PetTemplates.findPet(330633);
             } else {
@@ -602,22 +602,22 @@ public final class CityScreen extends Group {
             (new GameDialog()).showWithListeners(title, body, 6, modeListener, null);
             // The HUD state shows the mode in force before the dialog is confirmed; setOnlineMode
             // updates it if the mode changes.
-            this.hudLayer.altStateActive = Game.mapOptions.online;
+            this.hudLayer.altStateActive = game.mapOptions.online;
             pointerDown = false;
             break;
          }
          case 12:
             // Entering catch state 4 needs at least one item of type 10; otherwise an error sound
             // and a notice are given.
-            boolean hasItem = Game.profile.current().items.count(10) != 0;
+            boolean hasItem = game.profile.current().items.count(10) != 0;
             if (hasItem) {
-               Game.sound.play(0);
+               game.sound.play(0);
                this.height = 4;
                pointerDown = false;
                break;
             }
 
-            Game.sound.play(13);
+            game.sound.play(13);
             Text notice = NameResolver.nameOf(22119);
             MatchScreen noticeScreen = new MatchScreen();
             noticeScreen.castSpell(notice, 6, 1, null);
@@ -663,27 +663,27 @@ public final class CityScreen extends Group {
             break;
          }
          case 14:
-            Game.sound.play(0);
+            game.sound.play(0);
             this.height = 3;
             pointerDown = false;
             break;
          case 15:
-            Game.guide.progress.step = 0;
-            Game.guide.progress.subStep = 0;
-            Game.sound.play(0);
-            Game.screens.setScene(22, 1, false);
+            game.guide.progress.step = 0;
+            game.guide.progress.subStep = 0;
+            game.sound.play(0);
+            game.screens.setScene(22, 1, false);
             pointerDown = false;
             break;
          default:
             if (Input.isDown()) {
                // Holding the pointer counts as map input only while no CityScene is open over this
                // screen.
-               pointerDown = (CityScene)Group.findChildAt(Game.rootGroup, Game.citySceneName, false) == null;
+               pointerDown = (CityScene)Group.findChildAt(game.rootGroup, game.citySceneName, false) == null;
             } else {
                pointerDown = false;
             }
 
-            if (!Game.mapOptions.online) {
+            if (!game.mapOptions.online) {
                if (Input.isClicked()) {
                   this.selectAtTouch();
                }
@@ -705,9 +705,9 @@ public final class CityScreen extends Group {
          }
 
          // Asks once for the location settings when GPS is unavailable
-         if (Game.mapOptions.online && !Game.radar.data.locationPrompted) {
-            Game.radar.data.locationPrompted = true;
-            boolean askForLocation = !LocationService.isLocationEnabled() || Game.radar.data.locationDenied;
+         if (game.mapOptions.online && !game.radar.data.locationPrompted) {
+            game.radar.data.locationPrompted = true;
+            boolean askForLocation = !LocationService.isLocationEnabled() || game.radar.data.locationDenied;
             if (askForLocation) {
                GameDialog dialog = new GameDialog();
                Text title = NameResolver.nameOf(22039);
@@ -737,8 +737,8 @@ public final class CityScreen extends Group {
    public final void setOnlineMode(boolean online) {
       // A mode change restarts the state machine from 0, while the HUD and touch layer are synced
       // on every call.
-      if (online != Game.mapOptions.online) {
-         Game.mapOptions.online = online;
+      if (online != game.mapOptions.online) {
+         game.mapOptions.online = online;
          this.height = 0;
       }
 
@@ -751,8 +751,8 @@ public final class CityScreen extends Group {
 
    public final void reportArea() {
       // With the player location hidden, nothing is sent at all.
-      if (!Game.player.locationHidden) {
-         if (Game.mapOptions.online) {
+      if (!game.player.locationHidden) {
+         if (game.mapOptions.online) {
             ObjectList areas = new ObjectList();
             Rect screen = new Rect();
             screen.width = this.screenX;
@@ -795,7 +795,7 @@ public final class CityScreen extends Group {
          } else {
             // In offline mode the list is emptied before the refetch, so stale markers are removed
             // in the next runTasks.
-            Game.nearby.players.clear();
+            game.nearby.players.clear();
             UserApi.fetchNearbyUsers((BaseHandler)null);
          }
       }
@@ -803,19 +803,19 @@ public final class CityScreen extends Group {
    }
 
    public final void updateNextButton() {
-      int nextLevel = Game.radar.data.level + 1;
-      if (Game.radar.data.levels.find(nextLevel) == null) {
+      int nextLevel = game.radar.data.level + 1;
+      if (game.radar.data.levels.find(nextLevel) == null) {
          this.nextButtonLayer.hasStates = false;
       } else {
          this.nextButtonLayer.hasStates = true;
       }
-      Text levelText = Text.valueOf(Game.radar.data.level);
-      this.populationLabel.image = this.regionCode.replace(Game.textArg0, levelText);
+      Text levelText = Text.valueOf(game.radar.data.level);
+      this.populationLabel.image = this.regionCode.replace(game.textArg0, levelText);
    }
 
    public CityScreen() {
-      this.bounds = Game.screenBounds;
-      this.clock = Game.createSnapshot();
+      this.bounds = game.screenBounds;
+      this.clock = game.createSnapshot();
       this.pendingStep = -1;
       LocationConfig.resetDefaults();
    }

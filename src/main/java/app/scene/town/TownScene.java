@@ -25,7 +25,7 @@ public final class TownScene extends Group {
 	public Listener hud;
 	
 	public TownScene() {
-		this.tiles = Game.createUiCache();
+		this.tiles = game.createUiCache();
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public final class TownScene extends Group {
 		// fall through to input dispatch.
 		switch (this.camera.renderFrame()) {
 		case 46: {				
-			Game.adManager.showAd(0);
+			game.adManager.showAd(0);
 			FadeAction t = new FadeAction();
 			// Fades alpha from 255 to 0 in 6 steps, the reverse of the fade-in at the end of
 			// enter.
@@ -111,9 +111,9 @@ public final class TownScene extends Group {
 		this.camera.height2 = (short)this.height;
 		// Child 16 receives the player's name formatted into text 78263.
 		AnimatedLayer name = (AnimatedLayer)this.camera.findById(16);
-		Text n = Game.saveData.getName();
+		Text n = game.saveData.getName();
 		Text amt = ShopText.lookup(78263);
-		name.name = amt.format(Game.font, n);
+		name.name = amt.format(game.font, n);
 		// Rect 13 of the layout gives the bounds of the purchase list added below.
 		Rect rect = this.camera.computeRect(13);
 		

@@ -35,7 +35,7 @@ public final class BattleResultScreen extends Group {
     public Listener handler;
 
     public BattleResultScreen() {
-        layer = Game.getUiCache();
+        layer = game.getUiCache();
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class BattleResultScreen extends Group {
     @Override
     public final void update() {
         // Closing pops this screen and clears its cache before notifying the handler.
-        Game.screenStack.pop();
+        game.screenStack.pop();
         layer.clear();
         if (handler != null) {
             handler.onComplete(null);
@@ -83,13 +83,13 @@ public final class BattleResultScreen extends Group {
         // Levels are assumed to be sorted by rising minPoints; the first level whose minimum is
         // above the current points is the next target.
         if (!built) {
-            int playerLevel = Game.player.getLevel();
+            int playerLevel = game.player.getLevel();
             layer.loadScreen(171, -1);
             sprite = layer.createView(171);
             sprite.resourceId = 47;
             sprite.hasPendingTasks();
             titleBounds = sprite.computeRect(2);
-            LadderInfo ladder = Game.ladder;
+            LadderInfo ladder = game.ladder;
             LadderLevel currentLevel = ladder.currentLevel();
             int totalLevels = ladder.levels.size();
             LadderLevel nextLevel = null;
@@ -103,7 +103,7 @@ public final class BattleResultScreen extends Group {
 
             ((LabelLayer)sprite.findById(75)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
             var currentTitleView = (TiledImageLayer)sprite.findById(53);
-            currentTitleView.image = Game.textTable.getText(currentLevel.levelId);
+            currentTitleView.image = game.textTable.getText(currentLevel.levelId);
             var currentScoreView = (TiledImageLayer)sprite.findById(54);
             Text minPointsText = Text.of(currentLevel.minPoints);
             // With a next level the range is shown as, for example, 100-199 when the next minimum
@@ -138,7 +138,7 @@ public final class BattleResultScreen extends Group {
                 IndexedElement header = (IndexedElement)sprite.findById(78);
                 header.resourceIndex = 51;
                 var nextTitleView = (TiledImageLayer)sprite.findById(56);
-                nextTitleView.image = Game.textTable.getText(nextLevel.levelId);
+                nextTitleView.image = game.textTable.getText(nextLevel.levelId);
                 ((LabelLayer)sprite.findById(73)).setText(Text.of(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
                 nextScoreView.image = Text.of(nextLevel.bonus);
@@ -154,7 +154,7 @@ public final class BattleResultScreen extends Group {
                 IndexedElement summaryHeader = (IndexedElement)sprite.findById(78);
                 summaryHeader.resourceIndex = 52;
                 var summarySlotTitleView = (TiledImageLayer)sprite.findById(79);
-                summarySlotTitleView.image = Game.textTable.getText(currentLevel.levelId);
+                summarySlotTitleView.image = game.textTable.getText(currentLevel.levelId);
                 ((LabelLayer)sprite.findById(80)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
             }
 
@@ -212,7 +212,7 @@ public final class BattleResultScreen extends Group {
         // Runs once after the first layout; leftList child index matches the group number because
         // the list has one entry per three levels.
         if (!built) {
-            LadderInfo ladderInfo = Game.ladder;
+            LadderInfo ladderInfo = game.ladder;
             LadderLevel currentLevel = ladderInfo.currentLevel();
             int index = ladderInfo.levels.indexOf(currentLevel) / 3;
             var titleView = (IndexedElement)sprite.findById(2);

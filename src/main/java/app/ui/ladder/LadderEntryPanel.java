@@ -108,7 +108,7 @@ public final class LadderEntryPanel extends TileCell {
             currentRankText.setShiftedText(rankText, '0');
 
             TextureElement userAvatarView = (TextureElement) sprite.findById(82);
-            userAvatarView.image = Game.iconTable.lookup(current.uAvatar, userAvatarView.image).get();
+            userAvatarView.image = game.iconTable.lookup(current.uAvatar, userAvatarView.image).get();
 
             // Set user level
             var userLevelText = new Text("Lv.").append(current.level);
@@ -119,19 +119,19 @@ public final class LadderEntryPanel extends TileCell {
             userNameText.image = current.uName;
             
             // Assumes every opponent's ladderId matches a level; if not, the label lookup fails.
-            LadderLevel ladderType = Game.ladder.findLevelById(current.ladderId);
+            LadderLevel ladderType = game.ladder.findLevelById(current.ladderId);
             TiledImageLayer titleText = (TiledImageLayer) sprite.findById(19);
             titleText.image = ladderType.label;
             
             var tb = new Text("攻击取胜：$0");
             Text attackSuccess = Text.of(current.attackTimes);
-            Text attackText = tb.format(Game.playerLabel, attackSuccess);
+            Text attackText = tb.format(game.playerLabel, attackSuccess);
             TiledImageLayer attackView = (TiledImageLayer) sprite.findById(20);
             attackView.image = attackText;
             
             var td = new Text("防御取胜：$0");
             Text defenseSuccess = Text.of(current.defenseTimes);
-            Text defenseText = td.format(Game.playerLabel, defenseSuccess);
+            Text defenseText = td.format(game.playerLabel, defenseSuccess);
             TiledImageLayer defenseView = (TiledImageLayer) sprite.findById(21);
             defenseView.image = defenseText;
 

@@ -30,7 +30,7 @@ public final class LadderScreen extends Group {
     public ObjectList items = new ObjectList();
 
     public LadderScreen() {
-        layer = Game.getUiCache();
+        layer = game.getUiCache();
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class LadderScreen extends Group {
                 case 1: {
                     LadderRankHandler rankHandler = new LadderRankHandler();
                     rankHandler.screen = this;
-                    var ladderApi = Game.network.ladderApi;
+                    var ladderApi = game.network.ladderApi;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text action = new Text("ladder");

@@ -59,7 +59,7 @@ public final class TipPopup extends Group {
         this.noticeText = GameTextLookup.getText(554197);
         this.shareText = GameTextLookup.getText(554195);
         this.inviteText = GameTextLookupAlt.getText(554252);
-        this.state = Game.createSnapshot();
+        this.state = game.createSnapshot();
         this.closed = false;
         this.pending = new RenderContext();
     }
@@ -143,7 +143,7 @@ public final class TipPopup extends Group {
         this.anchorWidth = width;
         this.anchorHeight = height;
         this.alignment = align;
-        if (item.userId != Game.playerInfo.userId) {
+        if (item.userId != game.playerInfo.userId) {
             this.state.loadScreen(24, -1);
             this.contentPage = this.state.createView(24);
             this.contentPage.hasPendingTasks();
@@ -172,8 +172,8 @@ public final class TipPopup extends Group {
                     // Players in itemStore get noticeText in place of titleText, except the
                     // guide's current player while the guide is enabled.
                     if(appState.itemStore.contains(item.userId)) {
-                        if(Game.guideSettings.isEnabled()) {
-                            if(Game.guideSettings.current.userId != item.userId) {
+                        if(game.guideSettings.isEnabled()) {
+                            if(game.guideSettings.current.userId != item.userId) {
                                 items.add(this.noticeText);
                             }
                         }
@@ -181,7 +181,7 @@ public final class TipPopup extends Group {
                             items.add(this.noticeText);
                         }
                     }
-                    else if(item.userId != Game.playerInfo.userId) {
+                    else if(item.userId != game.playerInfo.userId) {
                         items.add(this.titleText);
                     }
                 }
@@ -189,7 +189,7 @@ public final class TipPopup extends Group {
                     items.add(this.okText);
                 }
                 else if(label.sameAs(this.helpText)) {
-                    if(item.userId != Game.playerInfo.userId) {
+                    if(item.userId != game.playerInfo.userId) {
                         items.add(this.helpText);
                     }
                 }
@@ -200,18 +200,18 @@ public final class TipPopup extends Group {
                     // Share and invite are mutually exclusive when the panel is open: share for
                     // other players, invite for the panel's own player. With no panel, both
                     // appear.
-                    if(Group.findChildAt(Game.rootWidget, Game.panelId, true) == null) {
+                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
                         items.add(this.shareText);
                     }
-                    else if(Game.playerState.info.userId != item.userId) {
+                    else if(game.playerState.info.userId != item.userId) {
                         items.add(this.shareText);
                     }
                 }
                 else if(label.sameAs(this.inviteText)) {
-                    if(Group.findChildAt(Game.rootWidget, Game.panelId, true) == null) {
+                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
                         items.add(this.inviteText);
                     }
-                    else if(Game.playerState.info.userId == item.userId) {
+                    else if(game.playerState.info.userId == item.userId) {
                         items.add(this.inviteText);
                     }
                 }

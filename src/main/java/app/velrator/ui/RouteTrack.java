@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.core.Game;
+import app.config.GameState;
 import app.guild.GuildEventInfo;
 import app.guild.GuildSignInfo;
 import app.guild.GuildStatBonus;
@@ -155,7 +155,7 @@ public final class RouteTrack extends Group {
 		// each id looked up below must exist in screen 153 with the cast type.
 		if (!initialized) {
 			initialized = true;
-			ticker = Game.getUiCache();
+			ticker = game.getUiCache();
 			ticker.loadScreen(153, -1);
 			sceneBuilder = ticker.createView(153);
 			// The layout size follows this widget's screen size as it stands at first run; later
@@ -214,17 +214,17 @@ public final class RouteTrack extends Group {
 		switch (sceneBuilder.renderFrame()) {
 		case 12: {
 			var step = new FightStep();
-			var requests = Game.guild.requests;
+			var requests = game.guild.requests;
 			requests.unenrollFight(step);
 			break;
 		}
 		case 24:
 			// Enrolling is only sent when the current session status is 2; in any other status the
 			// tap does nothing.
-			if (2 == Game.session.current().status) {
-				Game.popups.show(0);
+			if (2 == game.session.current().status) {
+				game.popups.show(0);
 				var step = new FightStep();
-				var requests = Game.guild.requests;
+				var requests = game.guild.requests;
 				requests.enrollFight(step);
 			}
 			break;
@@ -299,7 +299,7 @@ public final class RouteTrack extends Group {
 		// label, panel, marker and icon and shows every flag, so a slot that gets no data ends up
 		// blank with its flags shown.
 		if (dirty3 && initialized) {
-			var fightInfo = Game.session.fightState;
+			var fightInfo = game.session.fightState;
 			leftPanel.visible = false;
 			leftPanelRight.visible = false;
 			midPanel.visible = false;
@@ -342,9 +342,9 @@ public final class RouteTrack extends Group {
 			headingFlag.visible = false;
 			// The heading image depends on whether the fight title belongs to the own guild or the
 			// other guild. If it belongs to neither, the image from the previous refill is kept.
-			if (Game.session.ownGuild.contains(fightInfo.title)) {
+			if (game.session.ownGuild.contains(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212440);
-			} else if (Game.session.otherGuild.contains(fightInfo.title)) {
+			} else if (game.session.otherGuild.contains(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212443);
 			}
 			int roundCount = fightInfo.waiting.size();
@@ -382,7 +382,7 @@ public final class RouteTrack extends Group {
 								// The event looked up for a key is also cached in segmentCache so
 								// later rounds can name a winner by the same key. A key missing
 								// from the events map gives null and fails on eventName.
-								leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentA);
 								leftLabel.visible = true;
 								leftLabel.image = leftSegmentA.eventName;
@@ -391,7 +391,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								leftSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								leftSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentB);
 								leftDistanceLabel.visible = true;
 								leftDistanceLabel.image = leftSegmentB.eventName;
@@ -411,7 +411,7 @@ public final class RouteTrack extends Group {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
 								var key = Text.of(match.hp);
-								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								midSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
 								midLabel.image = midSegmentA.eventName;
@@ -420,7 +420,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								midSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								midSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentB);
 								midDistanceLabel.visible = true;
 								midDistanceLabel.image = midSegmentB.eventName;
@@ -440,7 +440,7 @@ public final class RouteTrack extends Group {
 							var match = (GuildStatBonus) round.signDays.get(2);
 							if (match.hp > 0) {
 								var key = Text.of(match.hp);
-								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
 								rightLabel.image = rightSegmentA.eventName;
@@ -449,7 +449,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								rightSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								rightSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentB);
 								rightDistanceLabel.visible = true;
 								rightDistanceLabel.image = rightSegmentB.eventName;
@@ -469,7 +469,7 @@ public final class RouteTrack extends Group {
 							var match = (GuildStatBonus) round.signDays.get(3);
 							if (match.hp > 0) {
 								var key = Text.of(match.hp);
-								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								extraSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
 								extraLabel.image = extraSegmentA.eventName;
@@ -478,7 +478,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								extraSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								extraSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentB);
 								extraDistanceLabel.visible = true;
 								extraDistanceLabel.image =
@@ -501,7 +501,7 @@ public final class RouteTrack extends Group {
 							var match = (GuildStatBonus) round.signDays.get(0);
 							if (match.hp > 0) {
 								var key = Text.of(match.hp);
-								leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentA);
 								leftLabel.visible = true;
 								leftLabel.image = leftSegmentA.eventName;
@@ -511,7 +511,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								midSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
 								midLabel.image = midSegmentA.eventName;
@@ -534,7 +534,7 @@ public final class RouteTrack extends Group {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
 								var key = Text.of(match.hp);
-								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
 								rightLabel.image = rightSegmentA.eventName;
@@ -544,7 +544,7 @@ public final class RouteTrack extends Group {
 							}
 							if (match.attack > 0) {
 								var key = Text.of(match.attack);
-								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								extraSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
 								extraLabel.image = extraSegmentA.eventName;
@@ -567,7 +567,7 @@ public final class RouteTrack extends Group {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.hp > 0) {
 							var key = Text.of(match.hp);
-							leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+							leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 							segmentCache.put(key, leftSegmentA);
 							leftLabel.visible = true;
 							leftLabel.image = leftSegmentA.eventName;
@@ -576,7 +576,7 @@ public final class RouteTrack extends Group {
 						}
 						if (match.attack > 0) {
 							var key = Text.of(match.attack);
-							rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+							rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 							segmentCache.put(key, rightSegmentA);
 							rightLabel.visible = true;
 							rightLabel.image = rightSegmentA.eventName;

@@ -1,7 +1,7 @@
 package app.velrator.ui;
 
 import engine.Actor;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.guild.GuildMember;
 import app.layout2.AnimatedLayer;
@@ -91,17 +91,17 @@ public final class RouteWaypoint extends TileCell {
 		// keeps its earlier text and avatar. waypointIndex is then left unchanged, so runTasks
 		// looks the member up again on every frame.
 		var key = Text.of(mapView.index);
-		var member = (GuildMember) Game.session.guildState.members.get(key);
+		var member = (GuildMember) game.session.guildState.members.get(key);
 		if (member != null) {
 			waypointIndex = member.userId;
 			// The label starts from the template text captured in bind, not from the current name,
 			// so repeated calls do not stack the substitutions. The unitA placeholder is replaced
 			// with the name, then unitB with the level.
-			var label = waypointKey.format(Game.unitA, member.userName);
+			var label = waypointKey.format(game.unitA, member.userName);
 			var level = Text.of(member.userLevel);
-			label = label.format(Game.unitB, level);
+			label = label.format(game.unitB, level);
 			geoPoint.name = label;
-			var avatar = Game.language.lookup(member.avatar, Game.settings.locale);
+			var avatar = game.language.lookup(member.avatar, game.settings.locale);
 			routeLabel.image = avatar.get();
 		}
 	}

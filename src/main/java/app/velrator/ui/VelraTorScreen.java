@@ -135,7 +135,7 @@ public final class VelraTorScreen extends Scene {
             this.title = ItemNames.lookup(212503);
             Text bgName = new Text("bg_xinrenwang");
             this.bgRenderer = this.Game.sprites.load(bgName, null);
-            this.root = Game.createUiCache();
+            this.root = game.createUiCache();
             this.root.loadScreen(153, -1);
             this.layout = this.root.createView(153);
             this.layout.resourceId = 0;
@@ -287,10 +287,10 @@ public final class VelraTorScreen extends Scene {
         // first phase update.
         if(this.pendingUpdate) {
             this.enrolled = true;
-            GuildDetail info = Game.guildData.fightInfo;
+            GuildDetail info = game.guildData.fightInfo;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(Game.guildData.idlePhase.equalsText(info.title)) {
+            if(game.guildData.idlePhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -298,7 +298,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(Game.guildData.enrollPhase.equalsText(info.title)) {
+            } else if(game.guildData.enrollPhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -306,7 +306,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(Game.guildData.heatPhase.equalsText(info.title)) {
+            } else if(game.guildData.heatPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -323,7 +323,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(Game.guildData.fightPhase.equalsText(info.title)) {
+            } else if(game.guildData.fightPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -341,7 +341,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(Game.guildData.finalPhase.equalsText(info.title)) {
+            } else if(game.guildData.finalPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -357,7 +357,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(Game.guildData.closedPhase.equalsText(info.title)) {
+            } else if(game.guildData.closedPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;

@@ -37,7 +37,7 @@ public final class VillageCpPage extends Group {
     /**
      * The cache is cleared on every update.
      */
-    public UiCache scene = U.getUiCache();
+    public UiCache scene = game.getUiCache();
     public MentorManager mentorList;
 
     public VillageCpPage() {
@@ -110,8 +110,8 @@ public final class VillageCpPage extends Group {
 
                     listener.page = this;
 
-                    MentorActions actions = U.service.mentorActions;
-                    int userId = U.session.player.userId;
+                    MentorActions actions = game.service.mentorActions;
+                    int userId = game.session.player.userId;
                     GameState state = GameState.getInstance();
 
                     Text cpPart = new Text("villagecp");
@@ -139,7 +139,7 @@ public final class VillageCpPage extends Group {
                     // the record whose apprentice is the current player goes first
                     for (int i = 0; i < j; ++i) {
                         MentorShipRecord info = (MentorShipRecord) mentorList.mentorRecords.get(i);
-                        if (!MathUtil.equal(U.session.player.userId, info.apprentice.userId)) {
+                        if (!MathUtil.equal(game.session.player.userId, info.apprentice.userId)) {
                             rankList.add(info);
                         } else {
                             mentorRecord = info;

@@ -65,7 +65,7 @@ public final class BonusNode extends TileCell {
             this.scene.posX = (short) (cellW - this.sceneWidth / 2);
             // Vertical position follows the touch only outside the rig panel
             if (this.container != null
-                    && this.container.bounds != Game.skillData.listKey) {
+                    && this.container.bounds != game.skillData.listKey) {
                 this.scene.posY = (short) (cellH - this.sceneHeight / 2);
             }
             this.scene.width2 = (short) sceneWidth;
@@ -147,7 +147,7 @@ public final class BonusNode extends TileCell {
                 // it once playback finishes.
                 effectLayer.visible = true;
                 Text effectKey = new Text("xunskill").append(this.level.info.name);
-                effectLayer.effect = Game.pakCache.getPakByName(effectKey, null);
+                effectLayer.effect = game.pakCache.getPakByName(effectKey, null);
                 effectLayer.visible = false;
                 TextLayer levelText = (TextLayer) this.scene.findById(33);
                 levelText.visible = false;
@@ -157,7 +157,7 @@ public final class BonusNode extends TileCell {
                     levelText.setShiftedText(levelStr, '0');
                 }
                 TiledImageLayer detailImage = (TiledImageLayer) this.scene.findById(46);
-                int maxLevel = Game.skillData.lvExpEntries.items.size();
+                int maxLevel = game.skillData.lvExpEntries.items.size();
                 if (this.level.level == maxLevel) {
                     Text maxText = new Text("Max");
                     detailImage.image = maxText;
@@ -183,10 +183,10 @@ public final class BonusNode extends TileCell {
                 this.scene.resourceId = 7;
                 TiledImageLayer lockText = (TiledImageLayer) this.scene.findById(41);
                 Text format = SkillNames.getSkillName(58198);
-                HeatList rigEntry = (HeatList) Game.skillData.rigLvEntries
+                HeatList rigEntry = (HeatList) game.skillData.rigLvEntries
                         .get(Text.fromInt(this.level.index));
                 Text costText = Text.fromInt(rigEntry.cost);
-                lockText.image = format.format(Game.numberFormat, costText);
+                lockText.image = format.format(game.numberFormat, costText);
                 break;
             }
             case 4:

@@ -78,7 +78,7 @@ public final class MapScreen extends Scene {
 
     @Override
     public final void onShow() {
-        Text title = Game.config.settings.serverUrl;
+        Text title = game.config.settings.serverUrl;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
                 title, message, 6, null);
@@ -114,7 +114,7 @@ public final class MapScreen extends Scene {
         }
         mapLayer.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class MapScreen extends Scene {
             scene.setBounds(0, 0, sceneWidth, sceneHeight);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
-            detail.setShiftedText(Text.fromInt(Game.pet.stage - 1), '0');
+            detail.setShiftedText(Text.fromInt(game.pet.stage - 1), '0');
             initialized = true;
         } else {
             // State changes and per-frame work wait until no widget tasks are pending; input is
@@ -153,7 +153,7 @@ public final class MapScreen extends Scene {
                                 firstPanel = null;
                             }
                             Rect slotBounds = scene.computeRect(ID_PET_SPRITE);
-                            ObjectList levelList = Game.skillData.copyRoleSkills();
+                            ObjectList levelList = game.skillData.copyRoleSkills();
                             // Walks backwards so removing an item does not shift the indices still
                             // to be visited. Only skills with index 0 or less stay in the level
                             // list.
@@ -188,10 +188,10 @@ public final class MapScreen extends Scene {
                             ObjectList rigList = new ObjectList();
                             // One slot per rig level: the equipped skill, or an empty or locked placeholder
                             for (int i = 0; i < 5; i++) {
-                                int count = Game.skillData.roleSkillEntries.items.size();
+                                int count = game.skillData.roleSkillEntries.items.size();
                                 boolean found = false;
                                 for (int j = 0; j < count; j++) {
-                                    SkillEntry entry = (SkillEntry) Game.skillData
+                                    SkillEntry entry = (SkillEntry) game.skillData
                                             .roleSkillEntries.get(j);
                                     // The first match wins; a second skill with the same index is
                                     // left out of the rig list.
@@ -204,7 +204,7 @@ public final class MapScreen extends Scene {
                                 }
                                 if (!found) {
                                     SkillEntry entry = new SkillEntry();
-                                    HeatList heat = (HeatList) Game.skillData
+                                    HeatList heat = (HeatList) game.skillData
                                             .rigLvEntries
                                             .get(Text.fromInt(i + 1));
                                     if (GameState.getInstance()
@@ -238,7 +238,7 @@ public final class MapScreen extends Scene {
                             // The rig panel's scroll limit is set to listKey; BonusNode compares
                             // its container bounds against this same value to tell that it sits
                             // inside the rig panel.
-                            secondPanel.scrollLimit = Game.skillData.listKey;
+                            secondPanel.scrollLimit = game.skillData.listKey;
                             break;
                         }
                     }
@@ -255,7 +255,7 @@ public final class MapScreen extends Scene {
                         switch (frameEvent) {
                             // Frame event 15 from the layout animation triggers a sound.
                             case 15: {
-                                Game.audio.play(59, 1, true);
+                                game.audio.play(59, 1, true);
                                 break;
                             }
                         }

@@ -47,8 +47,8 @@ public final class GemScene extends Group
     super();
     // Reads the guild info and takes the shared UI cache before any frame is drawn, because update
     // and draw use both.
-    Game.guildInfo.load();
-    animator = Game.getUiCache();
+    game.guildInfo.load();
+    animator = game.getUiCache();
     timeline = new ObjectList();
   }
 
@@ -63,7 +63,7 @@ public final class GemScene extends Group
   {
     animator.clear();
     Group.update( this );
-    Game.guildInfo.save();
+    game.guildInfo.save();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -96,7 +96,7 @@ public final class GemScene extends Group
     node.alpha = Canvas2.packSize( scaleX , scaleY );
 
     // 金币数字平滑变化
-    int targetGold = Game.profile.wallet.gold;
+    int targetGold = game.profile.wallet.gold;
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -134,7 +134,7 @@ public final class GemScene extends Group
       // action - 通知监听器后关闭
       case 58:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         if ( confirmButton != null )
         {
           confirmButton.onComplete( gem );
@@ -146,7 +146,7 @@ public final class GemScene extends Group
       // event - 弹出确认对话框
       case 59:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         // Step 2. 检查是否可以继续
         if ( HomeScreen.checkStartup() )
         {
@@ -156,7 +156,7 @@ public final class GemScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( Game.textTable , Text.of(
+          Text tip = desc.format( game.textTable , Text.of(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -166,10 +166,10 @@ public final class GemScene extends Group
       // action - 升级
       case 56:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         if ( gem.isMaxLevel() )
         {
-          Game.sfx.play( 13 );
+          game.sfx.play( 13 );
           Text desc = GemText.gemText( 196414 );
           MatchScreen notice = new MatchScreen();
           notice.castSpell( desc , 6 , 1 , null );
@@ -177,12 +177,12 @@ public final class GemScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( Game.profile.wallet.gold < cost )
+          if ( game.profile.wallet.gold < cost )
           {
             // 金币不足
-            Game.sfx.play( 13 );
+            game.sfx.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( Game.textTable , Text.of( cost ) );
+            Text msg = desc.format( game.textTable , Text.of( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -198,17 +198,17 @@ public final class GemScene extends Group
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = Game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( Game.rootScreen , effect );
+              Widget.addTask( game.rootScreen , effect );
             }
 
             // 发送升级请求
-            Game.network.gemActions.upgradeGem( gem.equippedGemId );
+            game.network.gemActions.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int next = gem.expToNext();
-            Game.profile.wallet.gold -= next;
+            game.profile.wallet.gold -= next;
             // expToNext is read again before the level is raised, so it still returns the same
             // value as the gold deduction.
             int addedExp = gem.expToNext();
@@ -222,7 +222,7 @@ public final class GemScene extends Group
       // action - 关闭
       case 44:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         // Step 2. 关闭界面
         showResultDialog();
         break;

@@ -231,7 +231,7 @@ public final class PlotSprite extends TileCell
         // 高品质额外显示特效
         Text label = Text.of( 4 );
         Text key = new Text( "baoshieffect" );
-        bgImage.effect = Game.guildInfo.loadEffect( key , null );
+        bgImage.effect = game.guildInfo.loadEffect( key , null );
         stateLabel.setShiftedText( label , '0' );
         break;
       }
@@ -242,8 +242,8 @@ public final class PlotSprite extends TileCell
     }
     // The plant effect is loaded by item id and may be null; extendTimers dereferences it, but
     // only after the plot null check.
-    plantImage.effect = Game.guildInfo.loadEffect( plot.itemId , null );
-    itemIcon.image = Game.items.find( plot.itemId );
+    plantImage.effect = game.guildInfo.loadEffect( plot.itemId , null );
+    itemIcon.image = game.items.find( plot.itemId );
   }
 
   @Override
@@ -283,7 +283,7 @@ public final class PlotSprite extends TileCell
 
   public final void initNode()
   {
-    layer = Game.getUiCache();
+    layer = game.getUiCache();
     layer.loadScreen( 33 , -1 );
     node = layer.createView( 33 );
     bindNode( node );

@@ -49,9 +49,9 @@ public final class VillageScene extends Group
   public VillageScene()
   {
     super();
-    shop = Game.shopState;
-    Game.guildInfo.load();
-    animator = Game.getUiCache();
+    shop = game.shopState;
+    game.guildInfo.load();
+    animator = game.getUiCache();
     timeline = new ObjectList();
   }
 
@@ -67,7 +67,7 @@ public final class VillageScene extends Group
     // The cache is cleared before children update, and guild info is saved after, on every frame.
     animator.clear();
     Group.update( this );
-    Game.guildInfo.save();
+    game.guildInfo.save();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -100,7 +100,7 @@ public final class VillageScene extends Group
     node.alpha = Canvas2.packSize( scaleX , scaleY );
 
     // 金币数字平滑变化
-    int targetGold = Game.profile.wallet.gold;
+    int targetGold = game.profile.wallet.gold;
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -151,7 +151,7 @@ public final class VillageScene extends Group
       // event - 弹出确认对话框
       case 53:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         // Step 2. 检查是否可以继续
         if ( HomeScreen.checkStartup() )
         {
@@ -161,7 +161,7 @@ public final class VillageScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( Game.textTable , Text.of(
+          Text tip = desc.format( game.textTable , Text.of(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -171,10 +171,10 @@ public final class VillageScene extends Group
       // action - 升级
       case 50:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         if ( gem.isMaxLevel() )
         {
-          Game.sfx.play( 13 );
+          game.sfx.play( 13 );
           Text desc = GemText.gemText( 196414 );
           MatchScreen notice = new MatchScreen();
           notice.castSpell( desc , 6 , 1 , null );
@@ -182,12 +182,12 @@ public final class VillageScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( Game.profile.wallet.gold < cost )
+          if ( game.profile.wallet.gold < cost )
           {
             // 金币不足
-            Game.sfx.play( 13 );
+            game.sfx.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( Game.textTable , Text.of( cost ) );
+            Text msg = desc.format( game.textTable , Text.of( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -203,18 +203,18 @@ public final class VillageScene extends Group
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = Game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( Game.rootScreen , effect );
+              Widget.addTask( game.rootScreen , effect );
             }
 
             // 发送升级请求
-            Game.network.gemActions.upgradeGem( gem.equippedGemId );
+            game.network.gemActions.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int addedExp = gem.expToNext();
             // Gold and exp both change by the same cost, read once before the level is raised.
-            Game.profile.wallet.gold -= addedExp;
+            game.profile.wallet.gold -= addedExp;
             gem.exp += addedExp;
             gem.level++;
             refreshTimeline();
@@ -225,7 +225,7 @@ public final class VillageScene extends Group
       // action - 关闭
       case 42:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sfx.play( 0 );
         // Step 2. 关闭界面
         showResultDialog();
         break;

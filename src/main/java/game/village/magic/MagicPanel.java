@@ -44,19 +44,19 @@ public final class MagicPanel extends Group {
     public PetState scene;
 
     public MagicPanel() {
-        Game.assets.load();
-        this.scene = Game.createPetState();
+        game.assets.load();
+        this.scene = game.createPetState();
     }
 
     private IntList findSpellSlot(final int magic_id, final int village_exp) {
-        final Pet magic_pet = Game.petData.petTable.findPet(magic_id);
+        final Pet magic_pet = game.petData.petTable.findPet(magic_id);
         final IntList result = new IntList();
         int level = magic_pet.getLevelExp();
         int level_index = magic_pet.getLevel();
         int exp = level + village_exp;
         // carry the experience over as many levels as it pays for
         while (true) {
-            final int cost = Game.petData.magicTable.get(level_index).getCost();
+            final int cost = game.petData.magicTable.get(level_index).getCost();
             if (exp < cost) {
                 break;
             }
@@ -69,13 +69,13 @@ public final class MagicPanel extends Group {
     }
 
     private void showSpellInfo(final int icon_id, final int npc_id, final int item_id) {
-        Game.soundPlayer.play(0);
+        game.soundPlayer.play(0);
         final Text splitter = new Text("|");
         final Rect pos = this.layoutNode.computeRect(icon_id);
-        final NpcEntry entry = (NpcEntry)Game.villageState.npcList.get(npc_id);
-        final Text spell_text = Game.nameResolver.nameOf(entry.npcId).append(splitter);
+        final NpcEntry entry = (NpcEntry)game.villageState.npcList.get(npc_id);
+        final Text spell_text = game.nameResolver.nameOf(entry.npcId).append(splitter);
         final Text value_text = Text.of(this.lookupSpellValue(item_id));
-        final Text info_input = this.label.translate(Game.textTable, value_text);
+        final Text info_input = this.label.translate(game.textTable, value_text);
         final Text panel_text = spell_text.append(info_input);
         final AnchorPanel dialog = new AnchorPanel();
         dialog.show(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
@@ -84,10 +84,10 @@ public final class MagicPanel extends Group {
 
     private int lookupSpellValue(final int item_id) {
         final int item_id_i = item_id;
-        final int cash = Game.getCash();
+        final int cash = game.getCash();
         int result = 0;
-        for (int item_count = Game.villageState.itemList.size(), item_index = 0; item_index < item_count; ++item_index) {
-            final ItemRecord item_rec = (ItemRecord)Game.villageState.itemList.get(item_index);
+        for (int item_count = game.villageState.itemList.size(), item_index = 0; item_index < item_count; ++item_index) {
+            final ItemRecord item_rec = (ItemRecord)game.villageState.itemList.get(item_index);
             if (cash >= item_rec.minLevel) {
                 if (cash > item_rec.maxLevel) {
                     continue;
@@ -132,7 +132,7 @@ public final class MagicPanel extends Group {
     public final void update() {
         this.scene.update();
         Group.updateChildren(this);
-        Game.assets.release();
+        game.assets.release();
     }
 
     @Override
@@ -202,43 +202,43 @@ public final class MagicPanel extends Group {
             }
 
             case 34: {
-                if (Game.isBusy()) {
-                    Game.soundPlayer.play(13);
-                    final ManorRequests net_core = Game.network.manor;
+                if (game.isBusy()) {
+                    game.soundPlayer.play(13);
+                    final ManorRequests net_core = game.network.manor;
                     ManorRequests.refreshManor();
                     break;
                 }
-                if (Game.villageState.currentSpell != 170) {
-                    final int next_buy = this.lookupSpellValue(Game.villageState.currentSpell + 1);
+                if (game.villageState.currentSpell != 170) {
+                    final int next_buy = this.lookupSpellValue(game.villageState.currentSpell + 1);
                     final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                     final int pet_level = result.values[0];
                     final int[] slot_values = result.values;
-                    if (pet_level > Game.getCash()) {
-                        Game.soundPlayer.play(13);
+                    if (pet_level > game.getCash()) {
+                        game.soundPlayer.play(13);
                         final Text menu_text = MessageLookup.getMessage(438923);
                         new MatchScreen().castSpell(menu_text, 6, 1, null);
                         break;
                     }
-                    Game.soundPlayer.play(0);
+                    game.soundPlayer.play(0);
                     final NpcRefreshAction listener = new NpcRefreshAction();
                     listener.owner = this;
                     listener.stage = 3;
-                    int cash_refresh = Game.villageState.baseCount + Game.villageState.perLevel * Game.villageState.multiplier;
-                    final int refresh_max_cash = Game.villageState.cap;
+                    int cash_refresh = game.villageState.baseCount + game.villageState.perLevel * game.villageState.multiplier;
+                    final int refresh_max_cash = game.villageState.cap;
                     if (cash_refresh > refresh_max_cash) {
                         cash_refresh = refresh_max_cash;
                     }
                     final Text fullkey = Text.of(cash_refresh);
-                    final Text message = CellNames.cellKey(326595).translate(Game.textTable, fullkey);
+                    final Text message = CellNames.cellKey(326595).translate(game.textTable, fullkey);
                     final GameDialog listen_dialog = new GameDialog();
-                    listen_dialog.showWithListeners(Game.resources.strings.dialogIcon, message, 6, listener, null);
+                    listen_dialog.showWithListeners(game.resources.strings.dialogIcon, message, 6, listener, null);
                 }
                 break;
             }
 
             case 39:
             case 2: {
-                Game.soundPlayer.play(0);
+                game.soundPlayer.play(0);
                 FadeAction fadeIn = new FadeAction();
                 FadeAction.start(fadeIn, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeIn);
@@ -247,45 +247,45 @@ public final class MagicPanel extends Group {
             }
 
             case 38: {
-                if (Game.isBusy()) {
-                    Game.soundPlayer.play(13);
-                    final ManorRequests net_core = Game.network.manor;
+                if (game.isBusy()) {
+                    game.soundPlayer.play(13);
+                    final ManorRequests net_core = game.network.manor;
                     ManorRequests.refreshManor();
                     break;
                 }
-                int next_buy = this.lookupSpellValue(Game.villageState.currentSpell);
+                int next_buy = this.lookupSpellValue(game.villageState.currentSpell);
                 final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                 final int pet_level = result.values[0];
                 final int[] slot_values = result.values;
-                if (pet_level > Game.buildingLimits.max) {
+                if (pet_level > game.buildingLimits.max) {
                     final Text menu_text = MessageLookup.getMessage(438912);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;
                 }
-                if (pet_level > Game.getCash()) {
-                    Game.soundPlayer.play(13);
+                if (pet_level > game.getCash()) {
+                    game.soundPlayer.play(13);
                     final Text menu_text = MessageLookup.getMessage(438923);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;
                 }
-                Game.soundPlayer.play(0);
+                game.soundPlayer.play(0);
                 boolean level_up = false;
                 if (this.target.getLevel() != pet_level) {
                     this.target.setLevel(pet_level);
                     level_up = true;
                 }
-                next_buy = this.lookupSpellValue(Game.villageState.currentSpell);
+                next_buy = this.lookupSpellValue(game.villageState.currentSpell);
                 final MatchScreen dialog = new MatchScreen();
                 Text message = CellNames.cellKey(326598).append(Text.of(next_buy));
                 if (level_up) {
                     final Text local_text = CellNames.cellKey(326602);
                     message = message.append(local_text).append(Text.of(pet_level));
                     final int pet_new_level = this.target.getLevel();
-                    this.target.setUpLevelExp(Game.petData.magicTable.get(pet_new_level).getCost());
+                    this.target.setUpLevelExp(game.petData.magicTable.get(pet_new_level).getCost());
                 }
                 dialog.castSpell(message, 6, 1, null);
-                Game.villageState.currentSpell = 166;
-                final ServerMessageHandler msg_handler = Game.network.messageHandler;
+                game.villageState.currentSpell = 166;
+                final ServerMessageHandler msg_handler = game.network.messageHandler;
                 final int pet_id = this.target.petId;
                 final int magic_index = this.magicIndex;
                 final GameState game_state = GameState.getInstance();
@@ -311,8 +311,8 @@ public final class MagicPanel extends Group {
                 }
                 final AppState app_state = AppState.getInstance();
                 game_state.network.sendRequest(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
-                Game.tracker.count(Game.tracker.magicExpEvent, 1);
-                Game.hud.refresh();
+                game.tracker.count(game.tracker.magicExpEvent, 1);
+                game.hud.refresh();
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeOut);
@@ -343,7 +343,7 @@ public final class MagicPanel extends Group {
 
         {
             final TiledImageLayer bItem10 = (TiledImageLayer)this.layoutNode.findById(10);
-            final Text fullkey = Game.nameResolver.nameOf(this.target.template.id);
+            final Text fullkey = game.nameResolver.nameOf(this.target.template.id);
             bItem10.image = fullkey;
         }
         final int level_exp = this.target.getLevelExp();
@@ -364,28 +364,28 @@ public final class MagicPanel extends Group {
         final Text text_level = Text.of(level_exp);
         final Text text_exp = text_level.append(":=:").append(up_level_exp);
         bItem9.setShiftedText(text_exp, '0');
-        final int spell_id = Game.villageState.currentSpell - 166;
-        final NpcEntry entry = (NpcEntry)Game.villageState.npcList.get(spell_id);
+        final int spell_id = game.villageState.currentSpell - 166;
+        final NpcEntry entry = (NpcEntry)game.villageState.npcList.get(spell_id);
 
         {
             final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
-            final Text fullkey2 = Game.nameResolver.nameOf(entry.npcId);
-            final Text new_name = this.labelFont.translate(Game.textTable, fullkey2);
+            final Text fullkey2 = game.nameResolver.nameOf(entry.npcId);
+            final Text new_name = this.labelFont.translate(game.textTable, fullkey2);
             bItem13.image = new_name;
         }
-        final int spell_value = this.lookupSpellValue(Game.villageState.currentSpell);
+        final int spell_value = this.lookupSpellValue(game.villageState.currentSpell);
 
         {
             final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
             final Text over_text = Text.of(spell_value);
-            final Text new_name2 = this.label.translate(Game.textTable, over_text);
+            final Text new_name2 = this.label.translate(game.textTable, over_text);
             bItem14.image = new_name2;
         }
 
         {
             final GroupElement bItem15 = (GroupElement)this.layoutNode.findById(11);
             bItem15.hasStates = false;
-            if (Game.villageState.currentSpell == 166) {
+            if (game.villageState.currentSpell == 166) {
                 bItem15.hasStates = true;
             }
         }
@@ -393,7 +393,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem16 = (GroupElement)this.layoutNode.findById(12);
             bItem16.hasStates = false;
-            if (Game.villageState.currentSpell == 167) {
+            if (game.villageState.currentSpell == 167) {
                 bItem16.hasStates = true;
             }
         }
@@ -401,7 +401,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem17 = (GroupElement)this.layoutNode.findById(13);
             bItem17.hasStates = false;
-            if (Game.villageState.currentSpell == 168) {
+            if (game.villageState.currentSpell == 168) {
                 bItem17.hasStates = true;
             }
         }
@@ -409,7 +409,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem18 = (GroupElement)this.layoutNode.findById(16);
             bItem18.hasStates = false;
-            if (Game.villageState.currentSpell == 169) {
+            if (game.villageState.currentSpell == 169) {
                 bItem18.hasStates = true;
             }
         }
@@ -417,7 +417,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem19 = (GroupElement)this.layoutNode.findById(17);
             bItem19.hasStates = false;
-            if (Game.villageState.currentSpell == 170) {
+            if (game.villageState.currentSpell == 170) {
                 bItem19.hasStates = true;
             }
         }

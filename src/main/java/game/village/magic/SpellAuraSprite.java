@@ -51,7 +51,7 @@ public final class SpellAuraSprite extends TileCell {
             }
 
             case 1: {
-                final int now_time = Game.clock.now();
+                final int now_time = game.clock.now();
                 this.glowSprite.visible = true;
                 this.timerLabel.visible = true;
                 this.timerLabel.image = this.formatRemainingTime(now_time);
@@ -125,7 +125,7 @@ public final class SpellAuraSprite extends TileCell {
         this.sprite.height2 = (short)this.screenY;
         this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
         if (this.state == 1) {
-            final int now_time = Game.clock.now();
+            final int now_time = game.clock.now();
             this.timerLabel.image = this.formatRemainingTime(now_time);
         }
         this.sprite.draw(canvas);
@@ -140,7 +140,7 @@ public final class SpellAuraSprite extends TileCell {
             this.glowSprite.effect.setFrame(1, 0);
         }
         if (this.slot.cellFlag == 1) {
-            final int now_time = Game.clock.now();
+            final int now_time = game.clock.now();
             switch (this.state) {
                 case 0: {
                     if (this.slot.cdEndTime >= now_time) {
@@ -181,9 +181,9 @@ public final class SpellAuraSprite extends TileCell {
             local_screen.height = this.screenY;
             final Text sprite_id = new Text("magicspace1");
             for (int index = 0; index < this.particleCount; ++index) {
-                final int chance = Game.random.nextInt(0, 100);
+                final int chance = game.random.nextInt(0, 100);
                 if (chance < life_percent) {
-                    final Sprite new_sprite = Game.assets.createSprite(sprite_id, null);
+                    final Sprite new_sprite = game.assets.createSprite(sprite_id, null);
                     final MagicParticle particle_action = new MagicParticle();
                     particle_action.sprite = new_sprite;
                     particle_action.index = index;
@@ -247,7 +247,7 @@ public final class SpellAuraSprite extends TileCell {
         this.glowSprite = (NestedEffectLayer)this.sprite.findById(45);
         this.timerLabel = (TiledImageLayer)this.sprite.findById(55);
         final Text sprite_id = new Text("magicspace1");
-        this.glowSprite.effect = Game.assets.createSprite(sprite_id, null);
+        this.glowSprite.effect = game.assets.createSprite(sprite_id, null);
         switch (this.slot.cellFlag) {
             case 0: {
                 this.timerLabel.visible = false;
@@ -257,7 +257,7 @@ public final class SpellAuraSprite extends TileCell {
             }
 
             case 1: {
-                final int now_time = Game.clock.now();
+                final int now_time = game.clock.now();
                 if (this.slot.cdEndTime < now_time) {
                     this.setState(0);
                     break;

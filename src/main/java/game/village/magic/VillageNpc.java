@@ -188,12 +188,12 @@ public final class VillageNpc extends TileCell {
         this.levelLabel.setShiftedText(level, '0');
         this.effectSprite.visible = false;
         final Text sprite_id = this.target.template.id;
-        this.effectSprite.effect = Game.assets.createSprite(sprite_id, null);
+        this.effectSprite.effect = game.assets.createSprite(sprite_id, null);
         final int stars = this.target.getStarLevel();
-        final Text power_level = Game.formatter.format(stars);
+        final Text power_level = game.formatter.format(stars);
         this.countLabel.setShiftedText(power_level, '0');
         final Text fullkey = this.target.template.id;
-        final Text new_name = Game.nameResolver.nameOf(fullkey);
+        final Text new_name = game.nameResolver.nameOf(fullkey);
         this.nameText.image = new_name;
         final int power_level_i = this.target.getLevel();
         final Text power_level_2 = Text.of(power_level_i);
@@ -206,7 +206,7 @@ public final class VillageNpc extends TileCell {
     }
 
     public final void createScene() {
-        (this.scene = Game.createPetState()).init(101, -1);
+        (this.scene = game.createPetState()).init(101, -1);
         final LayoutNode new_sprite = this.scene.getLayout(101);
         this.bindLayout(new_sprite);
     }

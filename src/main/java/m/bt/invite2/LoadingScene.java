@@ -32,8 +32,8 @@ public final class LoadingScene extends Group {
   public UiCache timer;
 
   public LoadingScene() {
-    Game.loader.start();
-    this.timer = Game.getUiCache();
+    game.loader.start();
+    this.timer = game.getUiCache();
     this.timer.loadScreen(17, -1);
   }
 
@@ -76,7 +76,7 @@ public final class LoadingScene extends Group {
     // cached is kept from this screen.
     cache.clear();
     updateChildren(this);
-    Game.loader.stop();
+    game.loader.stop();
   }
 
   @Override
@@ -103,7 +103,7 @@ public final class LoadingScene extends Group {
   @Override
   public final void runTasks() {
     layoutChildren(this);
-    LocaleLoader ll = Game.localeLoader;
+    LocaleLoader ll = game.localeLoader;
 
     // The download list is built only once, when names is null. It skips files that already have a
     // cached copy, so count may be 0 and the loader finishes at once.
@@ -158,7 +158,7 @@ public final class LoadingScene extends Group {
       // Render frame 4 means the stage animation has reached the point where the screen fades out
       // and hands over.
       case 4: {
-        Game.audio.play(0);
+        game.audio.play(0);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
         DialogManager.show(this, fade);

@@ -65,7 +65,7 @@ public final class MainScene extends Group {
   public Listener currentTab;
 
   public MainScene() {
-    this.uiCache = Game.getUiCache();
+    this.uiCache = game.getUiCache();
   }
 
   @Override
@@ -80,7 +80,7 @@ public final class MainScene extends Group {
 
   @Override
   public final void update() {
-    Game.session.refresh();
+    game.session.refresh();
     if (this.petTab != null) {
       updateChildren(this.petTab);
     }
@@ -101,7 +101,7 @@ public final class MainScene extends Group {
       updateChildren(this.inviteTab);
       // Clearing inviLoaded whenever the invite tab exists makes the invite data be treated as not
       // loaded the next time it is needed.
-      Game.inviteInfo.inviLoaded = false;
+      game.inviteInfo.inviLoaded = false;
     }
 
     UiCache cache = this.uiCache;
@@ -139,7 +139,7 @@ public final class MainScene extends Group {
     layoutChildren(this);
     switch (this.stageFrame.renderFrame()) {
       case 8:
-        Game.audio.play(0);
+        game.audio.play(0);
         this.showOverlay();
         break;
       default:
@@ -190,12 +190,12 @@ public final class MainScene extends Group {
     ObjectList labels = new ObjectList();
     labels.add(RewardText.lookupText(485017));
     labels.add(RewardText.lookupText(485009));
-    if (AppState.getInstance().active && Game.featureFlags.petEnabled) {
+    if (AppState.getInstance().active && game.featureFlags.petEnabled) {
       labels.add(RewardText.lookupText(485010));
     }
 
-    if (Game.inviteInfo.isLoaded) {
-      labels.add(Game.texts.labels.inviteTab);
+    if (game.inviteInfo.isLoaded) {
+      labels.add(game.texts.labels.inviteTab);
     }
 
     labels.add(RewardText.lookupText(485015));
@@ -267,8 +267,8 @@ public final class MainScene extends Group {
           ToggleOption38 pt38 = new ToggleOption38();
           addChild(this.petTab, pt38, (Action) null);
           Text logoutKey = new Text("Logout");
-          if (Game.features.contains(logoutKey)) {
-            if (Game.session.loginType == 1) {
+          if (game.features.contains(logoutKey)) {
+            if (game.session.loginType == 1) {
               ArenaPage guide = new ArenaPage();
               addChild(this.petTab, guide, (Action) null);
             } else {
@@ -277,7 +277,7 @@ public final class MainScene extends Group {
             }
           }
 
-          switch (Game.currentMode) {
+          switch (game.currentMode) {
             case 28: {
               ExitButton eb = new ExitButton();
               addChild(this.petTab, eb, (Action) null);
@@ -434,7 +434,7 @@ public final class MainScene extends Group {
         this.activeTab = this.settingsTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(Game.texts.labels.inviteTab) && this.switchTab(this.inviteTab)) {
+    } else if (selectedLabel.equalsText(game.texts.labels.inviteTab) && this.switchTab(this.inviteTab)) {
       if (this.inviteTab == null) {
         this.inviteTab = new ScrollPanel();
         this.inviteTab.clickable = false;
@@ -448,12 +448,12 @@ public final class MainScene extends Group {
         gp.panel.resourceId = 31;
         // Rows are made from the reward list as it stands on first build. Later reward updates do
         // not rebuild this panel while it exists.
-        int gmCount = Game.inviteInfo.rewards.size();
+        int gmCount = game.inviteInfo.rewards.size();
         for (int index = 0; index < gmCount; ++index) {
           GemPetPage inviteReward = new GemPetPage();
           addChild(this.inviteTab, inviteReward, (Action) null);
           inviteReward.panel.resourceId = 32;
-          inviteReward.player = (InviteReward) Game.inviteInfo.rewards.get(index);
+          inviteReward.player = (InviteReward) game.inviteInfo.rewards.get(index);
           CommandHandler vd = new CommandHandler();
           vd.bind(inviteReward, 8);
           inviteReward.listener = vd;

@@ -44,13 +44,13 @@ public final class LoginScreen extends Group {
     public Text userId;
 
     // UI cache, reset on update
-    public UiCache gameState = Game.getUiCache();
+    public UiCache gameState = game.getUiCache();
 
     // Top page id, sent with the page login request
-    public Text pageTop = Game.pager.top;
+    public Text pageTop = game.pager.top;
 
     // Bottom page id, sent with the page login request
-    public Text pageBottom = Game.pager.bottom;
+    public Text pageBottom = game.pager.bottom;
 
     // Left item id, entered via text input
     public Text leftItems = new Text();
@@ -199,8 +199,8 @@ public final class LoginScreen extends Group {
                     LoginResponseHandler page_load_signal = new LoginResponseHandler();
                     page_load_signal.screen = this;
                     // The network is reset before the page login request is sent.
-                    Game.network.reset();
-                    Game.network.client.send(page_load_signal, 13, this.pageTop, this.pageBottom);
+                    game.network.reset();
+                    game.network.client.send(page_load_signal, 13, this.pageTop, this.pageBottom);
                     break;
                 case 3:
                     // Link the account next
@@ -220,7 +220,7 @@ public final class LoginScreen extends Group {
                         form_msg = StringTable.lookup(259561);
                     }
                     if (form_msg != null) {
-                       Game.sound.play(13);
+                       game.sound.play(13);
                        MatchScreen ms = new MatchScreen();
                        byte data = 6;
                        ms.castSpell(form_msg, (int) data, 1, null);
@@ -230,8 +230,8 @@ public final class LoginScreen extends Group {
                     }
                     LoginResponseHandler item_change_signal = new LoginResponseHandler();
                     item_change_signal.screen = this;
-                    Game.network.reset();
-                    Game.network.client.send(item_change_signal, leftItems, rightItems, difficulty, config, 16);
+                    game.network.reset();
+                    game.network.client.send(item_change_signal, leftItems, rightItems, difficulty, config, 16);
                     break;
 
                 case 14:
@@ -246,7 +246,7 @@ public final class LoginScreen extends Group {
                     switch(elem.resourceIndex) {
                         case 5:
                             elem.resourceIndex = 10;
-                            this.setDifficulty(Game.pet.difficulty);
+                            this.setDifficulty(game.pet.difficulty);
                             break;
                         case 10:
                             elem.resourceIndex = 5;
@@ -264,7 +264,7 @@ public final class LoginScreen extends Group {
                         invalid_msg = StringTable.lookup(259561);
                     }
                     if (invalid_msg != null) {
-                        Game.sound.play(13);
+                        game.sound.play(13);
                         MatchScreen ms = new MatchScreen();
                         byte data = 6;
                         ms.castSpell(invalid_msg, (int) data, 1, null);
@@ -276,7 +276,7 @@ public final class LoginScreen extends Group {
                     item_signal.screen = this;
                     // The request is sent with code 18, and the handler's case 18 reads its
                     // response.
-                    Game.network.client.send(item_signal, leftItems, rightItems, difficulty, config, 18);
+                    game.network.client.send(item_signal, leftItems, rightItems, difficulty, config, 18);
 
                     break;
 
@@ -289,25 +289,25 @@ public final class LoginScreen extends Group {
                     // Send the page login request
                     LoginResponseHandler submit_signal = new LoginResponseHandler();
                     submit_signal.screen = this;
-                    Game.network.reset();
-                    Game.network.client.send(submit_signal, 17, this.pageTop, this.pageBottom);
+                    game.network.reset();
+                    game.network.client.send(submit_signal, 17, this.pageTop, this.pageBottom);
                     break;
 
                 case 20:
                     // Link the account (type 1)
-                    int casino = Game.pet.linkState;
+                    int casino = game.pet.linkState;
                     LoginResponseHandler casino_signal = new LoginResponseHandler();
                     casino_signal.screen = this;
-                    UserApi casino_api = Game.network.userApi;
+                    UserApi casino_api = game.network.userApi;
                     UserApi.linkBpAccount(casino_signal, 1, this.userId);
                     break;
 
                 case 19:
                     // Link the account (type 0)
-                    int again = Game.pet.linkState;
+                    int again = game.pet.linkState;
                     LoginResponseHandler again_signal = new LoginResponseHandler();
                     again_signal.screen = this;
-                    UserApi again_api = Game.network.userApi;
+                    UserApi again_api = game.network.userApi;
                     UserApi.linkBpAccount(again_signal, 0, this.userId);
                     break;
             }
@@ -377,7 +377,7 @@ public final class LoginScreen extends Group {
                                 break;
                             // Switch to item mode
                             case 6:
-                                Game.sound.play(0);
+                                game.sound.play(0);
                                 this.height = 14;
                                 break;
                             // Edit the left item id
@@ -402,20 +402,20 @@ public final class LoginScreen extends Group {
                                 this.setDifficulty(1);
                                 break;
                             case 13:
-                                Game.sound.play(0);
+                                game.sound.play(0);
                                 this.height = 4;
                                 break;
                             case 52:
-                                Game.sound.play(0);
+                                game.sound.play(0);
                                 this.height = 18;
                                 break;
                             // Switch back to page mode
                             case 53:
-                                Game.sound.play(0);
+                                game.sound.play(0);
                                 this.height = 14;
                                 break;
                             case 54:
-                                Game.sound.play(0);
+                                game.sound.play(0);
                                 this.height = 16;
                                 break;
                             default: break;
@@ -427,19 +427,19 @@ public final class LoginScreen extends Group {
                 case 5:
                     // Dialog action 8 means accepted and 9 means cancelled. Each is reset to -1 so
                     // the same result is not read again.
-                    int page_op = Game.dialogAction;
+                    int page_op = game.dialogAction;
                     switch(page_op) {
                         case 8:
                             // Accepted: store the text and clear the bottom page id
-                            this.pageTop = ((Text) Game.dialogData).copy();
-                            Game.dialogAction = -1;
+                            this.pageTop = ((Text) game.dialogData).copy();
+                            game.dialogAction = -1;
                             this.height = 0;
                             // A new top page id clears the bottom one, so it must be re-entered.
                             this.pageBottom = new Text();
                             break;
                         case  9:
                             // Cancelled
-                            Game.dialogAction = -1;
+                            game.dialogAction = -1;
                             this.height =  0;
                             break;
                         default: break;
@@ -448,15 +448,15 @@ public final class LoginScreen extends Group {
 
                 // === Bottom page id text input ===
                 case 6:
-                    int surface_window = Game.dialogAction;
+                    int surface_window = game.dialogAction;
                     switch(surface_window) {
                         case  8:
-                            this.pageBottom = ((Text) Game.dialogData).copy();
-                            Game.dialogAction = -1;
+                            this.pageBottom = ((Text) game.dialogData).copy();
+                            game.dialogAction = -1;
                             this.height =  0;
                             break;
                         case 9:
-                            Game.dialogAction = -1;
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
 
@@ -464,43 +464,43 @@ public final class LoginScreen extends Group {
                     break;
 
                 case 11:
-                    int player_3 = Game.dialogAction;
+                    int player_3 = game.dialogAction;
                     switch(player_3){
                         case 8:
-                            this.leftItems = ((Text) Game.dialogData).copy();
-                            Game.dialogAction = -1;
+                            this.leftItems = ((Text) game.dialogData).copy();
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            Game.dialogAction = -1;
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                     }
                     break;
                 case 12:
-                    int player_2 = Game.dialogAction;
+                    int player_2 = game.dialogAction;
                     switch(player_2){
                         case 8:
-                            this.rightItems = ((Text) Game.dialogData).copy();
-                            Game.dialogAction = -1;
+                            this.rightItems = ((Text) game.dialogData).copy();
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            Game.dialogAction = -1;
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                     }
                     break;
                 case 13:
-                    int player = Game.dialogAction;
+                    int player = game.dialogAction;
                     switch(player){
                         case 8:
-                            this.bonusItems = ((Text) Game.dialogData).copy();
-                            Game.dialogAction = -1;
+                            this.bonusItems = ((Text) game.dialogData).copy();
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            Game.dialogAction = -1;
+                            game.dialogAction = -1;
                             this.height = 0;
                             break;
                     }
@@ -548,8 +548,8 @@ public final class LoginScreen extends Group {
      * Switches the pager to mode 2, shows the message and slides the dialog in.
      */
     public final void startLogin() {
-        Game.pager.mode = 2;
-        Game.pager.refresh();
+        game.pager.mode = 2;
+        game.pager.refresh();
         Text msg = StringTable.lookup(259560);
         MatchScreen ms = new MatchScreen();
         byte data = 6;

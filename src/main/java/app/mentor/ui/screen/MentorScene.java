@@ -59,7 +59,7 @@ public final class MentorScene extends Group {
         }
         this.root.clear();
         Group.updateChildren(this);
-        Game.resources.clear();
+        game.resources.clear();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class MentorScene extends Group {
                 case 0: {
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.scene = this;
-                    MentorActions actions = Game.network.mentorActions;
+                    MentorActions actions = game.network.mentorActions;
                     GameState state = GameState.getInstance();
                     Text serviceName = new Text("villagecp");
                     Text methodName = new Text("mentor");
@@ -114,7 +114,7 @@ public final class MentorScene extends Group {
                 // dialog and then falls through to the default dispatch.
                 switch (this.sceneModel.renderFrame()) {
                     case 35:
-                        Game.audio.playSound(0);
+                        game.audio.playSound(0);
                         Text name = NameResolver.nameOf(22006);
                         Text configItem = ConfigLookup.getConfigItem(367754);
                         GameDialog dialog = new GameDialog();
@@ -122,7 +122,7 @@ public final class MentorScene extends Group {
                         Group.dispatchInput(this);
                         return;
                     case 50:
-                        Game.audio.playSound(0);
+                        game.audio.playSound(0);
                         showDialog();
                     default:
                         Group.dispatchInput(this);

@@ -29,19 +29,19 @@ public final class Scene extends Group {
    * In scene 9, idle state watches the hud and the event code directly.
    */
   private void updateStep() {
-    switch (Game.sceneId) {
+    switch (game.sceneId) {
       case 9: {
         // Frame 2 resets the login data and refreshes the hud, which restarts the wait.
         if (view.renderFrame() == 2) {
-          Game.loginData.event = null;
-          Game.loginMode = 0;
-          Game.hud.refresh();
+          game.loginData.event = null;
+          game.loginMode = 0;
+          game.hud.refresh();
         }
         // A ready hud with a stored event moves the scene to state 2 on the next tick.
-        if (Game.hud.isReady() && Game.loginData.event != null) nextState = 2;
+        if (game.hud.isReady() && game.loginData.event != null) nextState = 2;
         // This dereferences transition, which is null until state 1 has run since the last update
         // call.
-        if (Game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
+        if (game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
         break;
       }
       default: {
@@ -81,7 +81,7 @@ public final class Scene extends Group {
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
           // Element 23 is hidden while the hud contains the "FindbackButton" text.
-          homeBtn.hidden = Game.hud.contains(dialog);
+          homeBtn.hidden = game.hud.contains(dialog);
           break;
         }
         case 1: {
@@ -89,13 +89,13 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
-          homeBtn.hidden = Game.hud.contains(dialog);
+          homeBtn.hidden = game.hud.contains(dialog);
           // This overrides the previous line, so in state 1 element 23 is always shown.
           homeBtn.hidden = false;
           appState.enabled = false;
           // Stale login data is cleared so state 2 only reads an event set by the new flow.
-          Game.loginData.event = null;
-          Game.loginMode = 0;
+          game.loginData.event = null;
+          game.loginMode = 0;
 
           // Step 0 goes on to state 2. Step 1 returns to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -112,12 +112,12 @@ public final class Scene extends Group {
         case 2: {
           // Requires a non-null event. Both the scene 9 path and the flow success path set one
           // first.
-          Game.pendingUserId = Game.loginData.event.userId;
+          game.pendingUserId = game.loginData.event.userId;
           // Any login type other than 2 turns skipEnabled off.
-          if (Game.loginData.event.loginType != 2) Game.skipEnabled = false;
-          Game.loginMode = 1;
-          Game.flow.nextAction = 2;
-          Game.sceneManager.setScene(13,0,true);
+          if (game.loginData.event.loginType != 2) game.skipEnabled = false;
+          game.loginMode = 1;
+          game.flow.nextAction = 2;
+          game.sceneManager.setScene(13,0,true);
           break;
         }
       }
@@ -136,7 +136,7 @@ public final class Scene extends Group {
   @Override public Widget findChild(Text key, boolean recursive) { return findChildAt(this,key,recursive); }
   @Override public Rect findById(int elementId) { return null; }
 
-  public UiCache state = Game.getUiCache();
+  public UiCache state = game.getUiCache();
   public LoginFlow transition;
   public LayoutNode view;
 }

@@ -76,8 +76,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           ((GroupElement)view.findById(23)).hidden = false;
           appState.enabled = false;
-          Game.loginData.event = null;
-          Game.loginMode = 0;
+          game.loginData.event = null;
+          game.loginMode = 0;
 
           // Step 0 (success) moves the scene to state 2. Step 1 (cancel) returns it to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -95,10 +95,10 @@ public final class Scene extends Group {
         case 2: {
           // This relies on the flow having stored a non-null event before firing the success
           // callback.
-          Game.pendingUserId = Game.loginData.event.userId;
-          Game.loginMode = 1;
-          Game.flow.nextAction = 2;
-          Game.sceneManager.setScene(13,0,true);
+          game.pendingUserId = game.loginData.event.userId;
+          game.loginMode = 1;
+          game.flow.nextAction = 2;
+          game.sceneManager.setScene(13,0,true);
           break;
         }
       }
@@ -118,7 +118,7 @@ public final class Scene extends Group {
   @Override public Widget findChild(Text key, boolean recursive) { return findChildAt(this,key,recursive); }
   @Override public Rect findById(int elementId) { return null; }
 
-  public UiCache state = Game.getUiCache();
+  public UiCache state = game.getUiCache();
   public LoginFlow transition;
   public LayoutNode view;
 }

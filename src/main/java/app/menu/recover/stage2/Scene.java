@@ -70,8 +70,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           appState.enabled = false;
           // Clears stale login data so state 2 only reads an event produced by the new flow.
-          Game.loginData.event = null;
-          Game.loginMode = 0;
+          game.loginData.event = null;
+          game.loginMode = 0;
 
           // Step 0 leads to state 2 (proceed). Step 1 leads to state 0 (back to idle).
           SceneCallback closeQueue = new SceneCallback();
@@ -87,10 +87,10 @@ public final class Scene extends Group {
         }
         case 2: {
           // This needs the event stored by the flow's success path, or it throws on null.
-          Game.pendingUserId = Game.loginData.event.userId;
-          Game.loginMode = 1;
-          Game.flow.nextAction = 2;
-          Game.sceneManager.setScene(13,0,true);
+          game.pendingUserId = game.loginData.event.userId;
+          game.loginMode = 1;
+          game.flow.nextAction = 2;
+          game.sceneManager.setScene(13,0,true);
           break;
         }
       }
@@ -109,7 +109,7 @@ public final class Scene extends Group {
   @Override public Widget findChild(Text key, boolean recursive) { return findChildAt(this,key,recursive); }
   @Override public Rect findById(int elementId) { return null; }
 
-  public UiCache state = Game.getUiCache();
+  public UiCache state = game.getUiCache();
   public LoginFlow transition;
   public LayoutNode view;
 }

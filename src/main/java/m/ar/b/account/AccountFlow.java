@@ -31,7 +31,7 @@ public final class AccountFlow extends Group {
     public Scene stateMachine;
 
     public AccountFlow() {
-        this.assets = Game.getUiCache();
+        this.assets = game.getUiCache();
     }
 
     /**
@@ -87,8 +87,8 @@ public final class AccountFlow extends Group {
                     appState.enabled = false;
                     // Clears the old event, since state 2 dereferences loginEvent and needs a
                     // fresh success first.
-                    Game.loginHolder.loginEvent = null;
-                    Game.loginPhase = 0;
+                    game.loginHolder.loginEvent = null;
+                    game.loginPhase = 0;
                     final AccountStep lsOk = new AccountStep();
                     lsOk.bind(this, 0);
                     final AccountStep lsCancel = new AccountStep();
@@ -101,10 +101,10 @@ public final class AccountFlow extends Group {
                 }
                 case 2:
                     // Valid only after a command 70 set loginEvent and the success listener fired.
-                    Game.savedUserId = Game.loginHolder.loginEvent.userId;
-                    Game.loginPhase = 1;
-                    Game.loginText.step = 2;
-                    Game.eventBus.post(13, 0, true);
+                    game.savedUserId = game.loginHolder.loginEvent.userId;
+                    game.loginPhase = 1;
+                    game.loginText.step = 2;
+                    game.eventBus.post(13, 0, true);
                     break;
                 default:
                     break;

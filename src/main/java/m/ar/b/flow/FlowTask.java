@@ -1,7 +1,7 @@
 package m.ar.b.flow;
 
 import app.config.AppState;
-import config.Game;
+import app.config.GameState;
 
 import app.mathutil.MathUtil;
 
@@ -20,7 +20,7 @@ import platform.sdk.LoginEvent;
 public final class FlowTask extends Scene {
 
     public FlowTask() {
-        state = Game.getInstance();
+        state = game.getInstance();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class LoadTask extends Group {
     public LayoutNode model;
 
     public LoadTask() {
-        clock = Game.getUiCache();
+        clock = game.getUiCache();
         sequence = Scene.create();
     }
 
@@ -88,8 +88,8 @@ public final class LoadTask extends Group {
                     AppState state = AppState.getInstance();
                     model.resourceId = 0;
                     state.enabled = false;
-                    Game.login.event = null;
-                    Game.loginState = 0;
+                    game.login.event = null;
+                    game.loginState = 0;
                     // Listener 0 queues step 2 when the login succeeds, and listener 1 queues step
                     // 0 when it fails or is cancelled.
                     LoadListener handler = new LoadListener();
@@ -106,10 +106,10 @@ public final class LoadTask extends Group {
                 case 2: {
                     // This needs login.event to be set, which the sequence does before it reports
                     // success.
-                    Game.account = Game.login.event.account;
-                    Game.loginState = 1;
-                    Game.settings.mode = 2;
-                    Game.navigator.setScene(13, 0, true);
+                    game.account = game.login.event.account;
+                    game.loginState = 1;
+                    game.settings.mode = 2;
+                    game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:

@@ -31,7 +31,7 @@ public final class LoginFlow extends Group {
     public Scene stateMachine;
 
     public LoginFlow() {
-        this.assets = Game.getUiCache();
+        this.assets = game.getUiCache();
     }
 
     /**
@@ -93,8 +93,8 @@ public final class LoginFlow extends Group {
                     appState.enabled = false;
                     // Clears any earlier event first; state 2 dereferences loginEvent, so only a
                     // fresh success callback may lead there.
-                    Game.loginHolder.loginEvent = null;
-                    Game.loginPhase = 0;
+                    game.loginHolder.loginEvent = null;
+                    game.loginPhase = 0;
                     final LoginStep lsOk = new LoginStep();
                     lsOk.bind(this, 0);
                     final LoginStep lsCancel = new LoginStep();
@@ -108,15 +108,15 @@ public final class LoginFlow extends Group {
                 case 2:
                     // Reached only after the success listener fired, which happens only after
                     // loginEvent was set from a command 70.
-                    Game.savedUserId = Game.loginHolder.loginEvent.userId;
+                    game.savedUserId = game.loginHolder.loginEvent.userId;
                     // Only a withAccount value of 2 keeps the keep-login flag; every other value
                     // clears it.
-                    if (Game.loginHolder.loginEvent.withAccount != 2) {
-                        Game.keepLogin = false;
+                    if (game.loginHolder.loginEvent.withAccount != 2) {
+                        game.keepLogin = false;
                     }
-                    Game.loginPhase = 1;
-                    Game.loginText.step = 2;
-                    Game.eventBus.post(13, 0, true);
+                    game.loginPhase = 1;
+                    game.loginText.step = 2;
+                    game.eventBus.post(13, 0, true);
                     break;
                 default:
                     break;

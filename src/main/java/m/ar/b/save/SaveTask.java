@@ -24,7 +24,7 @@ public final class SaveTask extends Group {
     public LayoutNode model;
 
     public SaveTask() {
-        clock = Game.getUiCache();
+        clock = game.getUiCache();
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class SaveTask extends Group {
                     AppState state = AppState.getInstance();
                     model.resourceId = 0;
                     state.enabled = false;
-                    Game.login.event = null;
-                    Game.loginState = 0;
+                    game.login.event = null;
+                    game.loginState = 0;
                     // Listener 0 queues step 2 when the login succeeds, and listener 1 queues step
                     // 0 when it fails or is cancelled.
                     SaveListener handler = new SaveListener();
@@ -103,15 +103,15 @@ public final class SaveTask extends Group {
                     break;
                 }
                 case 2: {
-                    Game.account = Game.login.event.account;
+                    game.account = game.login.event.account;
                     // For any login type other than 2, loginOptionEnabled is switched off. Type 2
                     // leaves it as it was.
-                    if (Game.login.event.loginType != 2) {
-                        Game.loginOptionEnabled = false;
+                    if (game.login.event.loginType != 2) {
+                        game.loginOptionEnabled = false;
                     }
-                    Game.loginState = 1;
-                    Game.settings.mode = 2;
-                    Game.navigator.setScene(13, 0, true);
+                    game.loginState = 1;
+                    game.settings.mode = 2;
+                    game.navigator.setScene(13, 0, true);
                     break;
                 }
                 case 0:

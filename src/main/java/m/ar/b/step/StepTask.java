@@ -1,7 +1,7 @@
 package m.ar.b.step;
 
 import app.config.AppState;
-import config.Game;
+import app.config.GameState;
 
 import app.mathutil.MathUtil;
 
@@ -20,7 +20,7 @@ import platform.sdk.LoginEvent;
 public final class StepTask extends Scene {
 
     public StepTask() {
-        state = Game.getInstance();
+        state = game.getInstance();
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class InputScreen extends Group {
     }
     ticker.clear();
     updateChildren(this);
-    Game.uiLock.release();
+    game.uiLock.release();
   }
 
   @Override
@@ -123,28 +123,28 @@ public final class InputScreen extends Group {
       }
       break;
     case 1:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // parseInt throws on an empty or non-numeric entry; the value is not clamped.
-        valueA = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        valueA = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        valueB = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        valueB = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }

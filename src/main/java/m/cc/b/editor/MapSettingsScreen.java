@@ -51,7 +51,7 @@ public final class MapSettingsScreen extends Group {
   public final void update() {
     ticker.clear();
     updateChildren(this);
-    Game.uiLock.release();
+    game.uiLock.release();
   }
 
   public AnimatedLayer gridView;
@@ -153,7 +153,7 @@ public final class MapSettingsScreen extends Group {
         action = 3;
         break;
       case 42:
-        TileMap mapRef = Game.progress.map;
+        TileMap mapRef = game.progress.map;
         // Rows are stored in height and cols in mines, so settings.rows gets rows and
         // settings.cols gets cols; gridHeight and seed are not written back.
         int cl = gridSize;
@@ -213,7 +213,7 @@ public final class MapSettingsScreen extends Group {
         // grid.
         mapRef.cursor = new MapCursor();
         mapRef.cursor.tile = mapRef.findStartTile();
-        Game.stats.record(10, 1, false);
+        game.stats.record(10, 1, false);
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
         DialogManager.dismiss(this, effect);
@@ -222,95 +222,95 @@ public final class MapSettingsScreen extends Group {
       }
       break;
     case 1:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // Result 8 confirms, 9 cancels; both reset dialogResult to -1 so the same result is not
         // read again next frame. A non-numeric entry makes parseInt throw.
-        gridSize = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridSize = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        rows = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        rows = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
         case 3:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        cols = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        cols = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 4:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        gridWidth = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridWidth = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 5:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        gridHeight = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridHeight = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 6:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        seed = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        seed = Integer.parseInt(((Text) game.dialogValue).trimmed().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 7:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // The title is kept as trimmed Text and not parsed.
-        pendingText = ((Text) Game.dialogValue).trimmed();
-        Game.dialogResult = -1;
+        pendingText = ((Text) game.dialogValue).trimmed();
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }

@@ -49,7 +49,7 @@ public final class GameScreen extends Group {
     // constructor is released.
     ticker.clear();
     updateChildren(this);
-    Game.uiLock.release();
+    game.uiLock.release();
     // The state saved in runTasks is acted on only here, after the closing fade, so a listener
     // never runs while the panel is still on screen.
     switch (levelState) {
@@ -109,8 +109,8 @@ public final class GameScreen extends Group {
   public GameScreen() {
     // Every panel takes the UI lock here and gives it back only in update, so constructing one
     // without ever tearing it down keeps the lock held.
-    Game.uiLock.acquire();
-    ticker = Game.createSnapshot();
+    game.uiLock.acquire();
+    ticker = game.createSnapshot();
   }
 
   public GroupElement hudPanel;
@@ -125,19 +125,19 @@ public final class GameScreen extends Group {
     case 9:
       levelState = 9;
       showDialog();
-      Game.audio.play(0);
+      game.audio.play(0);
       break;
     case 31:
     case 76:
       levelState = 31;
       showDialog();
-      Game.audio.play(0);
+      game.audio.play(0);
       break;
     case 64:
-      Game.audio.play(0);
+      game.audio.play(0);
       // If progress entry 603 is non-zero the editor path wins and price and balance are never
       // checked.
-      if (Game.progress.count(603) > 0)
+      if (game.progress.count(603) > 0)
       {
         levelState = 64;
         showDialog();
@@ -145,7 +145,7 @@ public final class GameScreen extends Group {
       }
       // A price equal to the balance is accepted; the shop listener runs right away, not at
       // teardown.
-      if (Game.progress.price() <= Game.balance())
+      if (game.progress.price() <= game.balance())
       {
         if (shopScreen != null)
         {
@@ -156,7 +156,7 @@ public final class GameScreen extends Group {
       }
       // When the balance is too low, sound 13 plays after sound 0 and a message dialog opens while
       // the panel stays open.
-      Game.audio.play(13);
+      game.audio.play(13);
       Text text = NameResolver.nameOf(22050);
       MatchScreen dialog = new MatchScreen();
       dialog.castSpell(text, 6, 1, null);
@@ -164,7 +164,7 @@ public final class GameScreen extends Group {
     case 87:
       levelState = 87;
       showDialog();
-      Game.audio.play(0);
+      game.audio.play(0);
       break;
     default:
     }

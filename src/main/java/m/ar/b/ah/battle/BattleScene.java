@@ -24,7 +24,7 @@ public final class BattleScene extends Group {
 
     public Listener onCancel;
 
-    public UiCache  view = Game.newUiCache();
+    public UiCache  view = game.newUiCache();
 
     public LayoutNode    engine;
 
@@ -92,7 +92,7 @@ public final class BattleScene extends Group {
         playerSprite = (TiledImageLayer) engine.findById(41);
         enemySprite = (TiledImageLayer) engine.findById(27);
 
-        ((AnimatedLayer) engine.findById(1)).name = Game.profile.name;
+        ((AnimatedLayer) engine.findById(1)).name = game.profile.name;
 
         FadeAction action = new FadeAction();
         // Fade-in runs the reverse of openDialog, from 0 up to 255 over 6 steps.
@@ -128,19 +128,19 @@ public final class BattleScene extends Group {
         Group.layoutChildren(this);
 
         // Result of a text prompt opened from this scene
-        switch (Game.promptStatus) {
+        switch (game.promptStatus) {
             // Status 8 carries an accepted prompt. The text is trimmed, copied and also stored as
             // the profile's draft name. Status 9 is only cleared. Both reset the status to -1 so
             // they are handled only once.
             case 8:
-                Game.promptStatus = -1;
-                Text text = (Text) Game.promptResult;
+                game.promptStatus = -1;
+                Text text = (Text) game.promptResult;
                 text = text.trim();
                 playerSprite.image = text.copy();
-                Game.profile.draftName = playerSprite.image;
+                game.profile.draftName = playerSprite.image;
                 break;
             case 9:
-                Game.promptStatus = -1;
+                game.promptStatus = -1;
                 break;
             default:
                 break;
@@ -152,18 +152,18 @@ public final class BattleScene extends Group {
         // cancelling also clears the draft name. 41 opens a texture from the current name.
         switch (layerId) {
             case 12:
-                Game.soundPlayer.play(0);
+                game.soundPlayer.play(0);
                 state = layerId;
                 openDialog();
                 break;
             case 7:
-                Game.soundPlayer.play(0);
-                Game.profile.draftName = null;
+                game.soundPlayer.play(0);
+                game.profile.draftName = null;
                 state = layerId;
                 openDialog();
                 break;
             case 41:
-                Game.soundPlayer.play(0);
+                game.soundPlayer.play(0);
                 new TextInputPlugin(0, false, playerSprite.image);
                 break;
             default:

@@ -45,8 +45,8 @@ public final class MenuScene extends Group {
         this.sound = (ServerSelectScene) MenuScene.placeholder;
 
         // The lock is taken when the scene is built and released in update().
-        Game.loadingLock.lock();
-        this.view = Game.newUiCache();
+        game.loadingLock.lock();
+        this.view = game.newUiCache();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class MenuScene extends Group {
         Group.updateChildren(this);
         // Unlocks on every update while the constructor locks only once. How many unlocks this
         // lock tolerates is decided by its type.
-        Game.loadingLock.unlock();
+        game.loadingLock.unlock();
         // The handler is told only after an entry has been chosen. It is called again on every
         // later update.
         if (handler != null && selected != null) {
@@ -100,7 +100,7 @@ public final class MenuScene extends Group {
             // Id 29 plays the sound and starts the fade-out dismissal, with selected left as it
             // is.
             case 29:
-                Game.soundPlayer.play(0);
+                game.soundPlayer.play(0);
                 openDialog();
                 break;
             default:
