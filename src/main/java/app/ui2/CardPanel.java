@@ -140,7 +140,7 @@ public final class CardPanel extends TileCell {
     @Override
     public final void setItem(Actor item) {
         this.data = (StageEntry) item;
-        this.card = state.gems.findInfo(this.data.buildTime);
+        this.card = game.gems.findInfo(this.data.buildTime);
     }
 
     public final void bindLayout(LayoutNode layoutData) {
@@ -239,7 +239,7 @@ public final class CardPanel extends TileCell {
                 case 6:
                     title = Text.valueOf(4);
                     Text bossLabel = new Text("baoshieffect");
-                    this.leftBar.effect = state.effects.createByName(bossLabel, null);
+                    this.leftBar.effect = game.effects.createByName(bossLabel, null);
                     break;
                 default:
                     title = Text.valueOf(0);
@@ -247,8 +247,8 @@ public final class CardPanel extends TileCell {
             }
             this.label.setShiftedText(title, '0');
 
-            this.rightBar.effect = state.effects.createById(this.card.id, null);
-            this.icon.image = state.icons.get(this.card.id);
+            this.rightBar.effect = game.effects.createById(this.card.id, null);
+            this.icon.image = game.icons.get(this.card.id);
         }
     }
 }

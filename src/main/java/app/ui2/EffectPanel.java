@@ -107,7 +107,7 @@ public final class EffectPanel extends Group {
         ScrollList inner;
         Rect area;
 
-        this.view = state.newUiCache();
+        this.view = game.newUiCache();
         this.effects = new ObjectList();
         this.view.loadScreen(160, -1);
         this.node = this.view.createView(160);
@@ -162,7 +162,7 @@ public final class EffectPanel extends Group {
                 case 6:
                     title = Text.valueOf(4);
                     Text bossLabel = new Text("baoshieffect");
-                    this.leftBar.effect = state.effects.createByName(bossLabel, null);
+                    this.leftBar.effect = game.effects.createByName(bossLabel, null);
                     break;
                 default:
                     title = Text.valueOf(0);
@@ -170,8 +170,8 @@ public final class EffectPanel extends Group {
             }
             this.title.setShiftedText(title, '0');
 
-            this.rightBar.effect = state.effects.createById(this.card.id, null);
-            this.icon.image = state.icons.get(this.card.id);
+            this.rightBar.effect = game.effects.createById(this.card.id, null);
+            this.icon.image = game.icons.get(this.card.id);
 
             if (this.hintHidden) {
                 this.hint.visible = false;
@@ -187,85 +187,85 @@ public final class EffectPanel extends Group {
             if (this.card.firstBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.firstBonusName;
+                entry.label = game.texts.labels.firstBonusName;
                 entry.current = new Text("+").append(this.card.firstBonus);
             }
             if (this.card.secondBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.secondBonusName;
+                entry.label = game.texts.labels.secondBonusName;
                 entry.current = new Text("+").append(this.card.secondBonus);
             }
             if (this.card.thirdBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.thirdBonusName;
+                entry.label = game.texts.labels.thirdBonusName;
                 entry.current = new Text("+").append(this.card.thirdBonus);
             }
             if (this.card.fourthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.fourthBonusName;
+                entry.label = game.texts.labels.fourthBonusName;
                 entry.current = new Text("+").append(this.card.fourthBonus);
             }
             if (this.card.fifthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.fifthBonusName;
+                entry.label = game.texts.labels.fifthBonusName;
                 entry.current = new Text("+").append(this.card.fifthBonus);
             }
             if (this.card.sixthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.sixthBonusName;
+                entry.label = game.texts.labels.sixthBonusName;
                 entry.current = new Text("+").append(this.card.sixthBonus);
             }
             if (this.card.seventhBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.seventhBonusName;
+                entry.label = game.texts.labels.seventhBonusName;
                 entry.current = new Text("+").append(this.card.seventhBonus);
             }
             if (this.card.eighthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.eighthBonusName;
+                entry.label = game.texts.labels.eighthBonusName;
                 entry.current = new Text("+").append(this.card.eighthBonus);
             }
             if (this.card.ninthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.ninthBonusName;
+                entry.label = game.texts.labels.ninthBonusName;
                 entry.current = new Text("+").append(this.card.ninthBonus);
             }
             if (this.card.tenthBonus > 0) {
                 GemStat entry2 = new GemStat();
                 list.add(entry2);
-                entry2.label = state.texts.labels.tenthBonusName;
+                entry2.label = game.texts.labels.tenthBonusName;
                 entry2.current = new Text("+").append(this.card.tenthBonus);
             }
             if (this.card.eleventhBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.eleventhBonusName;
+                entry.label = game.texts.labels.eleventhBonusName;
                 entry.current = new Text("+").append(this.card.eleventhBonus);
             }
             if (this.card.twelfthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.twelfthBonusName;
+                entry.label = game.texts.labels.twelfthBonusName;
                 entry.current = new Text("+").append(this.card.twelfthBonus);
             }
             if (this.card.thirteenthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.thirteenthBonusName;
+                entry.label = game.texts.labels.thirteenthBonusName;
                 entry.current = new Text("+").append(this.card.thirteenthBonus);
             }
             if (this.card.fourteenthBonus > 0) {
                 entry = new GemStat();
                 list.add(entry);
-                entry.label = state.texts.labels.fourteenthBonusName;
+                entry.label = game.texts.labels.fourteenthBonusName;
                 entry.current = new Text("+").append(this.card.fourteenthBonus);
             }
             if (this.card.treasureBonus > 0) {

@@ -39,9 +39,9 @@ public final class BattleState extends Scene {
    public UiCache view;
 
    public BattleState() {
-      this.cachePool = context.cachePool;
-      context.audio.begin();
-      this.view = context.getUiCache();
+      this.cachePool = game.cachePool;
+      game.audio.begin();
+      this.view = game.getUiCache();
    }
 
    /**
@@ -70,7 +70,7 @@ public final class BattleState extends Scene {
       this.view.clear();
       Group.updateChildren(this);
       // Pairs with the audio begin in the constructor.
-      context.audio.end();
+      game.audio.end();
    }
 
    @Override
@@ -131,9 +131,9 @@ public final class BattleState extends Scene {
       if (!this.initialized) {
          this.initialized = true;
          // This replaces the session player, which the HUD and listener later read.
-         context.session.player = new PlayerInfo();
-         context.session.player.userId = this.playerIndex;
-         context.session.player.serverId = this.tile;
+         game.session.player = new PlayerInfo();
+         game.session.player.userId = this.playerIndex;
+         game.session.player.serverId = this.tile;
          this.view.loadScreen(148, -1);
          this.scene = this.view.createView(148);
          this.scene.resourceId = 0;
@@ -153,7 +153,7 @@ public final class BattleState extends Scene {
                BattleMessageListener listener = new BattleMessageListener();
                listener.owner = this;
                // The reply handler sets command 1, which builds the panels on a later run.
-               context.hub.nameCard.requestCardInfo(listener, context.session.player.serverId, context.session.player.userId);
+               game.hub.nameCard.requestCardInfo(listener, game.session.player.serverId, game.session.player.userId);
                break;
 
             case 1:

@@ -44,8 +44,8 @@ public final class VillageScene extends Group {
 
     public VillageScene() {
         // Pushed here and popped in every update; the two must stay balanced.
-        context.sceneStack.push();
-        anim = context.newUiCache();
+        game.sceneStack.push();
+        anim = game.newUiCache();
         kind = 1;
     }
 
@@ -53,7 +53,7 @@ public final class VillageScene extends Group {
     public final void update() {
         anim.clear();
         Group.updateChildren(this);
-        context.sceneStack.pop();
+        game.sceneStack.pop();
         if (dialog != null) {
             dialog.onComplete(null);
         }
@@ -64,21 +64,21 @@ public final class VillageScene extends Group {
         cityData.posX = (short) Widget.originX(this);
         cityData.posY = (short) Widget.originY(this);
         cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
-        int remaining = context.clock.today();
-        int cap = context.player.startDay + context.fortune.durationDays;
+        int remaining = game.clock.today();
+        int cap = game.player.startDay + game.fortune.durationDays;
         // Days left in the event, clamped at 0 for display.
         remaining = cap - remaining;
         if (remaining < 0) {
             remaining = 0;
         }
         var countdown = Text.format(remaining, 1, 3);
-        var text = subtitle.replace(context.firstToken, countdown);
+        var text = subtitle.replace(game.firstToken, countdown);
 
-        var currencyData = context.fortune;
+        var currencyData = game.fortune;
         // Draws left, shown in the subtitle's second placeholder.
         var amount = Text.valueOf(currencyData.maxDraws - currencyData.drawsUsed);
 
-        text = text.replace(context.secondToken, amount);
+        text = text.replace(game.secondToken, amount);
         mapPanel.name = text;
 
         cityData.draw(canvas);
@@ -122,7 +122,7 @@ public final class VillageScene extends Group {
             kind = -1;
             switch (nextKind) {
             case 1:
-                var manager = context.network.controller;
+                var manager = game.network.controller;
                 var inst = GameState.getInstance();
 
                 Text path = new Text("villagecp");
@@ -133,15 +133,15 @@ public final class VillageScene extends Group {
                 // History is fetched again on each return to idle so the list reflects the last
                 // draw.
                 inst.network.request(appState.baseUrl, path, param, func, 7900, jsonBody, false, true, false, null);
-                if (context.fortune.drawsUsed >= context.fortune.maxDraws) {
+                if (game.fortune.drawsUsed >= game.fortune.maxDraws) {
                     // With no draws left the cost image is cleared.
                     sprite.image = new Text();
                 } else {
                     // Cost cycles through the first four table entries by draw count: draw 5 costs
                     // the same as draw 1.
-                    int idx = context.fortune.drawsUsed % 4;
-                    Text imgg = Text.valueOf(context.fortune.costTable.values[idx]);
-                    var img = title.replace(context.firstToken, imgg);
+                    int idx = game.fortune.drawsUsed % 4;
+                    Text imgg = Text.valueOf(game.fortune.costTable.values[idx]);
+                    var img = title.replace(game.firstToken, imgg);
                     sprite.image = img;
                 }
                 button.visible = true;
@@ -176,7 +176,7 @@ public final class VillageScene extends Group {
             case 5:
                 var featuredRuneLabel = TextLookup.lookupText(123296);
                 Text val = Text.valueOf(this.reward);
-                var madStr = featuredRuneLabel.replace(context.firstToken, val);
+                var madStr = featuredRuneLabel.replace(game.firstToken, val);
                 // The message carries the reward computed when entering state 3.
                 new MatchScreen().attack(madStr, 1, null);
                 button.visible = false;
@@ -191,15 +191,15 @@ public final class VillageScene extends Group {
 
             switch (state) {
             case 44:
-                context.sound.play(0);
+                game.sound.play(0);
                 var closing = new FadeAction();
                 // Fades out from 255 to 0 before the scene is dismissed.
                 FadeAction.start(closing, this, true, 6, 255, 0);
                 stage.dismiss(this, closing);
                 break;
             case 58:
-                int today = context.clock.today();
-                int cap = context.player.startDay + context.fortune.durationDays;
+                int today = game.clock.today();
+                int cap = game.player.startDay + game.fortune.durationDays;
                 int remaining = cap - today;
                 // Checks run in order: event over, no draws left, too few coins; each shows a
                 // message and stays idle.
@@ -210,28 +210,28 @@ public final class VillageScene extends Group {
 
                 }
 
-                if (context.fortune.drawsUsed >= context.fortune.maxDraws) {
+                if (game.fortune.drawsUsed >= game.fortune.maxDraws) {
                     var flushAllData = TextLookup.lookupText(123299);
                     new MatchScreen().castSpell(flushAllData, 6, 1, null);
                     break;
 
                 }
 
-                int idx = context.fortune.drawsUsed % 4;
-                int cost = context.fortune.costTable.values[idx];
-                if (context.getCoins() < cost) {
-                    context.sound.play(13);
+                int idx = game.fortune.drawsUsed % 4;
+                int cost = game.fortune.costTable.values[idx];
+                if (game.getCoins() < cost) {
+                    game.sound.play(13);
                     var require = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(require, 6, 1, null);
                     break;
 
                 }
 
-                context.sound.play(0);
+                game.sound.play(0);
                 kind = 2;
                 // The draw count and coins are charged before the server answers.
-                context.fortune.drawsUsed++;
-                context.addCoins(0 - cost);
+                game.fortune.drawsUsed++;
+                game.addCoins(0 - cost);
                 int j;
                 j = slots.size();
                 // start every slot spinning; the digits arrive with the server reply
@@ -248,7 +248,7 @@ public final class VillageScene extends Group {
                     // Stop time falls from 90 to 45 ticks across slots so the reels stop in turn,
                     // first to last.
                     ticksA = MathUtil.scaleBetween(i, 0, ticksA, j, 45);
-                    int speed = context.random.between(2000, 3800);
+                    int speed = game.random.between(2000, 3800);
                     runnable.listener = null;
                     runnable.slot = slot;
                     runnable.target = remaining;
@@ -263,7 +263,7 @@ public final class VillageScene extends Group {
 
                 var rewardHandler = new RewardHandler();
                 rewardHandler.scene = this;
-                var manager = context.network.controller;
+                var manager = game.network.controller;
                 var inst = GameState.getInstance();
                 Text villagecpText = new Text("villagecp");
                 Text caishenText = new Text("caishen");
@@ -308,7 +308,7 @@ public final class VillageScene extends Group {
             ticksA = ticksA * 18;
             ticksA /= 19;
             remaining -= ticksA;
-            context.addCoins(remaining);
+            game.addCoins(remaining);
             // Once nothing is left (a 0 reward ends right away) the result message follows.
             if (ticksA <= 0) {
                 kind = 5;
@@ -379,7 +379,7 @@ public final class VillageScene extends Group {
         node = historyCell.animation.createView(112);
         historyCell.bindLayout(node);
         PagedList pvl = new PagedList();
-        PagedList.init(pvl, false, context.fortune.history, historyCell, null);
+        PagedList.init(pvl, false, game.fortune.history, historyCell, null);
         pvl.scrollPos = 0;
         pvl.spacing = 2;
         Widget.setBounds(pvl, frm.x, frm.y, frm.width, frm.height);

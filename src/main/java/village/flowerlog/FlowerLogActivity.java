@@ -47,8 +47,8 @@ public final class FlowerLogActivity extends Group {
     public FlowerLogActivity() {
         // Every push here is matched by the pop in update(), so a dialog that is created but never
         // updated leaves the modal stack one level deep.
-        context.modalStack.push();
-        scene = context.createUiCache();
+        game.modalStack.push();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class FlowerLogActivity extends Group {
         if(reset) {
             // When reset is set, closing the dialog clears the village target, so later code that
             // reads target.serverId would see null.
-            context.villageData.target = null;
+            game.villageData.target = null;
         }
         scene.clear();
         updateChildren(this);
         // Pops the modal level pushed in the constructor, before the callback runs.
-        context.modalStack.pop();
+        game.modalStack.pop();
         if(callback != null) {
             callback.onComplete(this);
         }
@@ -120,8 +120,8 @@ public final class FlowerLogActivity extends Group {
 
                     // This reads the target's ids without a null check, so the village target must
                     // be set before state 0 runs.
-                    Text server_id = context.villageData.target.serverId;
-                    int user_id = context.villageData.target.userId;
+                    Text server_id = game.villageData.target.serverId;
+                    int user_id = game.villageData.target.userId;
 
                     GameState state = GameState.getInstance();
                     Text module_name = new Text("villagecp");
@@ -150,7 +150,7 @@ public final class FlowerLogActivity extends Group {
                     handler.owner = this;
                     handler.type = 0;
 
-                    ObjectList list = context.villageData.flowerLogs;
+                    ObjectList list = game.villageData.flowerLogs;
 
                     FlowerLogPage cell = new FlowerLogPage();
                     // The template cell gets its own UI cache and page; the list clones it via
@@ -179,7 +179,7 @@ public final class FlowerLogActivity extends Group {
                     FlowerLogListener listener = new FlowerLogListener();
                     listener.owner = this;
 
-                    NameCardHandler.requestCardInfo(listener, context.player.serverId, context.player.userId);
+                    NameCardHandler.requestCardInfo(listener, game.player.serverId, game.player.userId);
                 }
                 break;
                 default:break;
@@ -194,13 +194,13 @@ public final class FlowerLogActivity extends Group {
                 switch(page.renderFrame()) {
                     // Element 34 closes the dialog.
                     case 34:{
-                        context.sound.play(0);
+                        game.sound.play(0);
                         showFlowerDialog();
                     }
                     break;
                     case 80:{
 
-                        context.sound.play(0);
+                        game.sound.play(0);
 
                         // Element 80 opens the rank dialog and then closes this one, so the two
                         // never stay stacked.
@@ -287,10 +287,10 @@ public final class FlowerLogActivity extends Group {
 
         // 更新领取提示点状态。
 
-        if(context.villageData.matchesTarget()) {
+        if(game.villageData.matchesTarget()) {
             boolean hit = false;
 
-            ObjectList list = context.villageData.flowerLogs;
+            ObjectList list = game.villageData.flowerLogs;
 
             if(list != null) {
                 int total = list.size();
@@ -307,7 +307,7 @@ public final class FlowerLogActivity extends Group {
                 }
             }
 
-            context.villageData.flagged = hit;
+            game.villageData.flagged = hit;
         }
 
         //

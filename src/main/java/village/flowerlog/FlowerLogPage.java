@@ -156,7 +156,7 @@ public final class FlowerLogPage extends TileCell {
 
         LayoutElement c2 = page.findById(81);
 
-        if(context.villageData.matchesTarget()) {
+        if(game.villageData.matchesTarget()) {
             // The collect button appears only in the player's own log, and only for entries with
             // got == 0.
             c2.visible = MathUtil.equal(data.got, 0);
@@ -168,12 +168,12 @@ public final class FlowerLogPage extends TileCell {
 
         // Fills the text template with the sender name and the count, then below fills in the
         // recipient.
-        Text x4 = GameTextLookup.getText(554228).replace(context.param1, data.userName).replace(context.param2, Text.valueOf(data.count));
+        Text x4 = GameTextLookup.getText(554228).replace(game.param1, data.userName).replace(game.param2, Text.valueOf(data.count));
 
-        if(context.villageData.matchesTarget()) {
-            c4.image = x4.replace(context.param3, NameResolver.nameOf(22118));
+        if(game.villageData.matchesTarget()) {
+            c4.image = x4.replace(game.param3, NameResolver.nameOf(22118));
         } else {
-            c4.image = x4.replace(context.param3, context.villageData.target.userName);
+            c4.image = x4.replace(game.param3, game.villageData.target.userName);
         }
 
         TiledImageLayer c5 = (TiledImageLayer)page.findById(72);

@@ -37,8 +37,8 @@ public final class FlowerRankActivity extends Group {
 
     public FlowerRankActivity() {
         // Matched by the pop in update().
-        context.modalStack.push();
-        scene = context.createUiCache();
+        game.modalStack.push();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class FlowerRankActivity extends Group {
     public void update() {
         scene.clear();
         updateChildren(this);
-        context.modalStack.pop();
+        game.modalStack.pop();
         if(callback != null) {
             callback.onComplete(this);
         }
@@ -115,7 +115,7 @@ public final class FlowerRankActivity extends Group {
                 case 1 :
                 {
                     // ======== 构建排行列表 ========
-                    ObjectList items = context.villageData.flowerRanks;
+                    ObjectList items = game.villageData.flowerRanks;
 
                     // The list is sorted in place, so flowerRanks keeps the descending order after
                     // the dialog closes.
@@ -145,7 +145,7 @@ public final class FlowerRankActivity extends Group {
             case 1: {
                 switch(page.renderFrame()) {
                     case 34: {
-                        context.sound.play(0);
+                        game.sound.play(0);
 
                         FadeAction action = new FadeAction();
                         FadeAction.start(action, this, true, 6, 255, 0);

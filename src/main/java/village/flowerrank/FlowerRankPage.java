@@ -84,7 +84,7 @@ public final class FlowerRankPage extends TileCell {
         switch(action) {
             case 84: {
                 // Tapping your own row shows nothing; other rows open a player tip.
-                if(context.player.userId != data.pageIndex) {
+                if(game.player.userId != data.pageIndex) {
                     // 弹出玩家信息框。
 
                     PlayerInfo user = new PlayerInfo();
@@ -150,7 +150,7 @@ public final class FlowerRankPage extends TileCell {
 
         // The avatar image may still be loading; the loader callback is passed along for when it
         // arrives.
-        TextResult x = context.avatars.get(data.rewardIcon, context.loader.callback);
+        TextResult x = game.avatars.get(data.rewardIcon, game.loader.callback);
 
         rankLabel.image = x.getImage();
 

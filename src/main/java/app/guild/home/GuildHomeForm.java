@@ -66,7 +66,7 @@ public final class GuildHomeForm extends Group {
 			pendingTask.onComplete(null);
 		}
 		// Pairs with the acquire at the start of buildLayout.
-		context.effects.release();
+		game.effects.release();
 	}
 
 	@Override
@@ -111,15 +111,15 @@ public final class GuildHomeForm extends Group {
 		// emblem, 58 closes the screen.
 		switch (frame.renderFrame()) {
 		case 54:
-			context.sfx.play(0);
-			GuildMember self = context.guild.getSelfMember();
+			game.sfx.play(0);
+			GuildMember self = game.guild.getSelfMember();
 			// While exp times remain, building costs gold; once they are used up it costs bag item
 			// 0 at the member's buildFb rate.
 			if (self.leftExpTimes > 0) {
-				GuildInfo memberBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.memKey);
+				GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 				if (memberBuild != null) {
 					// Strictly greater: gold exactly equal to the cost is treated as not enough.
-					if (context.player.getGold() > memberBuild.cost) {
+					if (game.player.getGold() > memberBuild.cost) {
 						requestGuildAction(0);
 					} else {
 						text = NameResolver.nameOf(22066);
@@ -130,12 +130,12 @@ public final class GuildHomeForm extends Group {
 				buildFb = self.buildFb;
 				// With buildFb of 3 and 2 items in the bag, the shortfall message is shown instead
 				// of the confirm dialog.
-				if (buildFb > context.player.bag.count(0)) {
+				if (buildFb > game.player.bag.count(0)) {
 					text = NameResolver.nameOf(22050);
 					new MatchScreen().castSpell(text, 3 * 2, 1, null);
 				} else {
 					GameDialog dialog = new GameDialog();
-					Text title = context.texts.common.confirmTitle;
+					Text title = game.texts.common.confirmTitle;
 					new Text();
 					GuildHomeCallback callback = new GuildHomeCallback();
 					callback.owner = this;
@@ -146,13 +146,13 @@ public final class GuildHomeForm extends Group {
 					text = ItemNames.lookup(212484);
 					// Fills the first placeholder with the item count, so the text must contain
 					// context.firstToken.
-					text = text.replace(context.firstToken, Text.of(buildFb));
+					text = text.replace(game.firstToken, Text.of(buildFb));
 					dialog.showWithListeners(title, text, 3, callback, null);
 				}
 			}
 			break;
 		case 58:
-			context.sfx.play(0);
+			game.sfx.play(0);
 			openSubScreen();
 			break;
 		default:
@@ -165,8 +165,8 @@ public final class GuildHomeForm extends Group {
 	 * A positive leader value marks the item-paid path; 0 is the gold path from runTasks.
 	 */
 	public final void requestGuildAction(int leader) {
-		GuildInfo mainBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.mainKey);
-		GuildInfo memberBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.memKey);
+		GuildInfo mainBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 		// The member build may not pass the main build: at equal level, within one exp of the cap
 		// blocks the request. Example: level 4 on both, exp 99 and expMax 100 is blocked.
 		if (memberBuild.level == mainBuild.level && memberBuild.exp + 1 >= memberBuild.expMax) {
@@ -177,8 +177,8 @@ public final class GuildHomeForm extends Group {
 			handler.owner = this;
 			// Lets the response handler pick which reward suffix it shows.
 			handler.isLeader = MathUtil.greaterThan(leader, 0);
-			GuildRequests requests = context.services.guildRequests;
-			GuildRequests.requestBuild(context.guild.memKey, leader, handler);
+			GuildRequests requests = game.services.guildRequests;
+			GuildRequests.requestBuild(game.guild.memKey, leader, handler);
 		}
 	}
 
@@ -198,8 +198,8 @@ public final class GuildHomeForm extends Group {
 	 */
 	public final void buildLayout() {
 		// Released again in updater.
-		context.effects.acquire();
-		window = context.createUiCache();
+		game.effects.acquire();
+		window = game.createUiCache();
 		pendingTask = null;
 		window.loadScreen(154, -1);
 		frame = window.createView(154);
@@ -216,14 +216,14 @@ public final class GuildHomeForm extends Group {
 		emblem = (GroupElement) (frame.findById(54));
 		guildView = (NestedEffectLayer) (frame.findById(55));
 		Text name = new Text("guild_new");
-		guildView.effect = context.effects.create(name, null);
+		guildView.effect = game.effects.create(name, null);
 		guildView.effect.layer = 5;
 		// Stays hidden until runTasks sees the effect resource is ready.
 		guildView.visible = false;
 		FadeAction fadeIn = new FadeAction();
 		FadeAction.start(fadeIn, this, false, 6, 0, 255);
 		Widget.beginInteraction(this, fadeIn, 0, 0, frame.width2, frame.height2);
-		GuildRequests requests = context.services.guildRequests;
+		GuildRequests requests = game.services.guildRequests;
 		// Refreshes guild data; refreshInfo below runs at once with whatever data is cached.
 		GuildRequests.requestGuild(null, false);
 		refreshInfo();
@@ -233,16 +233,16 @@ public final class GuildHomeForm extends Group {
 	 * Does nothing while the member build is missing; mainBuild is read without a null check.
 	 */
 	public final void refreshInfo() {
-		GuildInfo mainBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.mainKey);
-		GuildInfo memberBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.memKey);
+		GuildInfo mainBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 		if (memberBuild != null) {
 			Text value = Text.of(memberBuild.level);
 			memberLabel.image = capacityFormat.concat(value);
 			Text exp = Text.of(memberBuild.exp);
 			Text formatted = Text.of(memberBuild.expMax);
-			formatted = expFormat.replace(context.firstToken, exp).replace(context.secondToken, formatted);
+			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
 			capacityLabel.image = formatted;
-			GuildMember self = context.guild.getSelfMember();
+			GuildMember self = game.guild.getSelfMember();
 			Text costText = ItemNames.lookup(212470);
 			Text unit;
 			if (self.leftExpTimes > 0) {
@@ -252,21 +252,21 @@ public final class GuildHomeForm extends Group {
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
 					unit = unit.concat(formatted);
-					costText = costText.replace(context.firstToken, value).replace(context.secondToken, unit);
+					costText = costText.replace(game.firstToken, value).replace(game.secondToken, unit);
 				} else {
 					value = Text.of(memberBuild.cost);
 					formatted = NameResolver.nameOf(22044);
-					costText = costText.replace(context.firstToken, value).replace(context.secondToken, formatted);
+					costText = costText.replace(game.firstToken, value).replace(game.secondToken, formatted);
 				}
 			} else {
 				value = Text.of(self.buildFb);
 				formatted = NameResolver.nameOf(22063);
-				costText = costText.replace(context.firstToken, value);
-				costText = costText.replace(context.secondToken, formatted);
+				costText = costText.replace(game.firstToken, value);
+				costText = costText.replace(game.secondToken, formatted);
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.
-			boolean positive = MathUtil.lessOrEqual(context.guild.memState.value, mainBuild.level);
+			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
 			emblem.visible = positive;
 			int current = memberBuild.exp;
 			int max = memberBuild.expMax;

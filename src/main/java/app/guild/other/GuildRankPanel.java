@@ -150,11 +150,11 @@ public final class GuildRankPanel extends TileCell {
 	public final void onShow() {
 		lastVersion = guildData.userId;
 		// The avatar is loaded at the current image quality setting each time the row is shown.
-		ImageEntry entry = context.images.load(guildData.avatar, context.settings.imageQuality);
+		ImageEntry entry = game.images.load(guildData.avatar, game.settings.imageQuality);
 		listView.image = entry.getImage();
 		nameLabel.image = guildData.userName;
 		valueLabel.image = Text.of(guildData.userLevel);
-		GuildData guild = context.guild;
+		GuildData guild = game.guild;
 		rankLabel.image = GuildData.getNoticeText(guildData.pos);
 		// memberFlag is the sorted index set by the handler; odd rows show iconB and even rows
 		// iconA.

@@ -97,18 +97,18 @@ public final class OtherGuildForm extends Group {
 		switch (frame.renderFrame()) {
 		case 61:
 			// Opens the other guild's screen first, then fades this form out.
-			GuildNavigator.openGuildScreen(context.guild.otherGuild.guildId);
+			GuildNavigator.openGuildScreen(game.guild.otherGuild.guildId);
 			showDetail();
 			break;
 		case 52:
 			GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 			handler.owner = this;
-			GuildRequests requests = context.services.guildRequests;
+			GuildRequests requests = game.services.guildRequests;
 			// The join reply comes back as command 7004 to GuildInfoPacketHandler.
-			GuildRequests.requestJoin(context.guild.otherGuild.guildId, handler);
+			GuildRequests.requestJoin(game.guild.otherGuild.guildId, handler);
 			break;
 		case 65:
-			context.sfx.play(0);
+			game.sfx.play(0);
 			showDetail();
 			break;
 		default: break;
@@ -121,7 +121,7 @@ public final class OtherGuildForm extends Group {
 	 * sets them.
 	 */
 	public void openOtherGuild(int guildId) {
-		window = context.createUiCache();
+		window = game.createUiCache();
 		closeTask = null;
 		window.loadScreen(154, -1);
 		frame = window.createView(154);
@@ -175,7 +175,7 @@ public final class OtherGuildForm extends Group {
 		Widget.beginInteraction(this, fadeIn, 0, 0, frame.width2, frame.height2);
 		GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 		handler.owner = this;
-		GuildRequests requests = context.services.guildRequests;
+		GuildRequests requests = game.services.guildRequests;
 		GuildRequests.requestGuildOther(guildId, handler);
 	}
 

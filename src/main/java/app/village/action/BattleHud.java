@@ -56,7 +56,7 @@ public final class BattleHud extends Group {
    public ScrollPanel panel;
 
    public BattleHud() {
-      this.scene = context.getUiCache();
+      this.scene = game.getUiCache();
    }
 
    @Override
@@ -129,8 +129,8 @@ public final class BattleHud extends Group {
 
          case 2:
             // Tip only for a guild the user does not own.
-            if (context.session.guild != null && context.session.guild.ownerId != context.user.userId) {
-               context.uiSound.play(0);
+            if (game.session.guild != null && game.session.guild.ownerId != game.user.userId) {
+               game.uiSound.play(0);
                GameState gameState = GameState.getInstance();
                PlayerInfo guildLeader = new PlayerInfo();
                guildLeader.userId = gameState.session.guild.ownerId;
@@ -204,31 +204,31 @@ public final class BattleHud extends Group {
       Group.addChild(this.panel, dismissButton, null);
 
       TitlePanel rankPanel;
-      if (context.session.title != null) {
+      if (game.session.title != null) {
          rankPanel = new TitlePanel();
          Group.addChild(this.panel, rankPanel, null);
       }
 
       MinimapPanel cakePanel;
-      if (context.session.coins > 0) {
+      if (game.session.coins > 0) {
          cakePanel = new MinimapPanel();
          Group.addChild(this.panel, cakePanel, null);
       }
 
       FramePanel marketPanel;
-      if (context.session.cashCoupon != null) {
+      if (game.session.cashCoupon != null) {
          marketPanel = new FramePanel();
          Group.addChild(this.panel, marketPanel, null);
       }
 
       PlainPanelD progressBar;
-      if (context.session.dailyEvent > 0) {
+      if (game.session.dailyEvent > 0) {
          progressBar = new PlainPanelD();
          Group.addChild(this.panel, progressBar, null);
       }
 
       AttackButton captureButton;
-      if (context.session.fightInfo != null) {
+      if (game.session.fightInfo != null) {
          captureButton = new AttackButton();
          Group.addChild(this.panel, captureButton, null);
       }
@@ -238,14 +238,14 @@ public final class BattleHud extends Group {
       Group.addChild(this.panel, envelopePanel, null);
 
       PlainPanelE forumPanel;
-      if (context.session.bag != null) {
+      if (game.session.bag != null) {
          forumPanel = new PlainPanelE();
          Group.addChild(this.panel, forumPanel, null);
       }
 
-      if (!context.session.isEmpty()) {
+      if (!game.session.isEmpty()) {
          // The shop button is hidden when the player is already in the item store.
-         if (!AppState.getInstance().itemStore.contains(context.session.player.userId)) {
+         if (!AppState.getInstance().itemStore.contains(game.session.player.userId)) {
 
             ShopButton shopBtn;
             shopBtn = new ShopButton();
@@ -260,11 +260,11 @@ public final class BattleHud extends Group {
       boolean showMatchmaking;
 
       // player is checked for null here, but the mentor checks below read it without a check.
-      showMatchmaking = context.session.player != null
-                        && !context.session.isEmpty()
-                        && context.session.guild == null
-                        && !context.cfg.isEmpty()
-                        && MathUtil.matches(context.session.player.level, context.user.sex);
+      showMatchmaking = game.session.player != null
+                        && !game.session.isEmpty()
+                        && game.session.guild == null
+                        && !game.cfg.isEmpty()
+                        && MathUtil.matches(game.session.player.level, game.user.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;
@@ -276,8 +276,8 @@ public final class BattleHud extends Group {
          matchmakingBtn.listener = matchmakingHandler;
       }
 
-      MentorManager mentorMgr = context.mentorManager;
-      PlayerInfo viewedPlayer = context.session.player;
+      MentorManager mentorMgr = game.mentorManager;
+      PlayerInfo viewedPlayer = game.session.player;
       GameState currentUser = GameState.getInstance();
       boolean showMentorButton = false;
 
@@ -306,7 +306,7 @@ public final class BattleHud extends Group {
          }
       }
 
-      if (showMentorButton && context.session.fightInfo == null) {
+      if (showMentorButton && game.session.fightInfo == null) {
          InventoryButton mentorBtn;
          mentorBtn = new InventoryButton();
          Group.addChild(this.panel, mentorBtn, null);
@@ -316,8 +316,8 @@ public final class BattleHud extends Group {
          mentorBtn.callback = mentorHandler;
       }
 
-      MentorManager mentorMgr2 = context.mentorManager;
-      PlayerInfo targetPlayer = context.session.player;
+      MentorManager mentorMgr2 = game.mentorManager;
+      PlayerInfo targetPlayer = game.session.player;
       GameState currentGameState = GameState.getInstance();
       boolean showApprenticeButton = false;
 
@@ -351,11 +351,11 @@ public final class BattleHud extends Group {
          apprenticeBtn.callback = apprenticeHandler;
       }
 
-      if (!context.session.isEmpty()) {
-         Text currentUserId = Text.valueOf(context.session.player.userId);
+      if (!game.session.isEmpty()) {
+         Text currentUserId = Text.valueOf(game.session.player.userId);
          // An entry in mapPoints for this player shows stop-follow (17); without one it shows
          // follow (16).
-         if (context.session.mapPoints.get(currentUserId) != null) {
+         if (game.session.mapPoints.get(currentUserId) != null) {
 
             ClosePanelA stopFollowBtn;
             stopFollowBtn = new ClosePanelA();
@@ -383,8 +383,8 @@ public final class BattleHud extends Group {
       boolean showSkillButton;
 
       // The skill button shows only with an empty session and a usable role.
-      if (context.session.isEmpty()) {
-         showSkillButton = GameState.canUse(context.user.roleId);
+      if (game.session.isEmpty()) {
+         showSkillButton = GameState.canUse(game.user.roleId);
       } else {
          showSkillButton = false;
       }
@@ -399,7 +399,7 @@ public final class BattleHud extends Group {
          skillBtn.callback = skillHandler;
       }
 
-      if (!context.session.isEmpty()) {
+      if (!game.session.isEmpty()) {
 
          QuestButton scrollButton;
          scrollButton = new QuestButton();
@@ -410,7 +410,7 @@ public final class BattleHud extends Group {
          scrollButton.callback = scrollHandler;
       }
 
-      if (!context.session.isEmpty()) {
+      if (!game.session.isEmpty()) {
 
          BagButton questButton;
          questButton = new BagButton();
@@ -421,7 +421,7 @@ public final class BattleHud extends Group {
          questButton.callback = questHandler;
       }
 
-      if (!context.session.isEmpty()) {
+      if (!game.session.isEmpty()) {
 
          MapButton bookButton;
          bookButton = new MapButton();
@@ -432,7 +432,7 @@ public final class BattleHud extends Group {
          bookButton.callback = bookHandler;
       }
 
-      if (!context.session.isEmpty()) {
+      if (!game.session.isEmpty()) {
 
          ChatButton mapButton;
          mapButton = new ChatButton();
@@ -444,7 +444,7 @@ public final class BattleHud extends Group {
       }
 
       // With an empty session these options replace the quest, bag, map and chat buttons above.
-      if (context.session.isEmpty()) {
+      if (game.session.isEmpty()) {
 
          OptionsButton chatButton;
          chatButton = new OptionsButton();
@@ -455,7 +455,7 @@ public final class BattleHud extends Group {
          chatButton.callback = chatHandler;
       }
 
-      if (context.session.isEmpty() && !context.cfg.isEmpty()) {
+      if (game.session.isEmpty() && !game.cfg.isEmpty()) {
 
          TradeButton bagButton;
          bagButton = new TradeButton();
@@ -466,7 +466,7 @@ public final class BattleHud extends Group {
          bagButton.callback = bagHandler;
       }
 
-      if (context.session.isEmpty() && !context.cfg.isEmpty()) {
+      if (game.session.isEmpty() && !game.cfg.isEmpty()) {
 
          AccessoryButton accessoryButton;
          accessoryButton = new AccessoryButton();

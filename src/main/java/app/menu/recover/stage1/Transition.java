@@ -36,17 +36,17 @@ public final class Transition extends LoginFlow {
       lastCode = lastArg;
       lastArg = -1;
       switch (lastCode) {
-        case 1: { state.hud.refresh(); break; }
+        case 1: { game.hud.refresh(); break; }
       }
     }
     switch (lastCode) {
       case 1: {
         // Events 70 and 71 are success and cancel. Any other value keeps the flow waiting at code
         // 1.
-        switch (state.eventCode) {
+        switch (game.eventCode) {
           case 70: {
-            state.loginData.event = (LoginEvent)state.pendingEvent;
-            AppState.getInstance().config = state.loginData.event;
+            game.loginData.event = (LoginEvent)game.pendingEvent;
+            AppState.getInstance().config = game.loginData.event;
 
             // The result code is staged before the callback runs, so it becomes lastCode on the
             // next poll.
@@ -57,16 +57,16 @@ public final class Transition extends LoginFlow {
             return;
           }
           case 71: {
-            state.loginData.event = null;
+            game.loginData.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
             // Only login modes 1 and 2 pause the app and set the status text. Mode 0 skips this.
-            switch (state.loginMode) {
+            switch (game.loginMode) {
               case 1:
               case 2: {
                 appState.paused = true;
-                state.loginMode = 0;
-                state.statusText = StringTable.lookup(259593);
+                game.loginMode = 0;
+                game.statusText = StringTable.lookup(259593);
                 break;
               }
             }

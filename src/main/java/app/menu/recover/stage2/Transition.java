@@ -35,16 +35,16 @@ public final class Transition extends LoginFlow {
       lastCode = lastArg;
       lastArg = -1;
       switch (lastCode) {
-        case 1: state.hud.refresh(); break;
+        case 1: game.hud.refresh(); break;
       }
     }
     switch (lastCode) {
       case 1: {
         // 70 is success and 71 is cancel. Other codes leave the flow waiting.
-        switch (state.eventCode) {
+        switch (game.eventCode) {
           case 70: {
-            state.loginData.event = (LoginEvent)state.pendingEvent;
-            AppState.getInstance().config = state.loginData.event;
+            game.loginData.event = (LoginEvent)game.pendingEvent;
+            AppState.getInstance().config = game.loginData.event;
 
             // Staged here, then applied as lastCode on the next poll.
             lastArg = 2;
@@ -52,16 +52,16 @@ public final class Transition extends LoginFlow {
             break;
           }
           case 71: {
-            state.loginData.event = null;
+            game.loginData.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
             // Only modes 1 and 2 pause the app and show the status text.
-            switch (state.loginMode) {
+            switch (game.loginMode) {
               case 1:
               case 2: {
                 appState.paused = true;
-                state.loginMode = 0;
-                state.statusText = StringTable.lookup(259593);
+                game.loginMode = 0;
+                game.statusText = StringTable.lookup(259593);
                 break;
               }
             }
@@ -72,8 +72,8 @@ public final class Transition extends LoginFlow {
         }
         // The consumed event is cleared, so a later poll does not fire the same callback again.
         // Any value other than 70 or 71 is dropped here too.
-        state.eventCode = -1;
-        state.pendingEvent = null;
+        game.eventCode = -1;
+        game.pendingEvent = null;
         break;
       }
     }
