@@ -32,7 +32,7 @@ final public class RewardScene extends Group
 	public RewardScene()
 		{
 		host.sound.pause();
-		this.uiCache = host.getUiCache();
+		this.uiCache = host.createUiCache();
 		this.itemList = new ObjectList();
 		// The list is padded to 21 entries; padding entries are null and draw as empty cells.
 		this.itemList.setSize(21);

@@ -34,7 +34,7 @@ public final class ActivityPanel extends Widget {
 
     public ActivityPanel() {
         this.game = GameState.getInstance();
-        this.manager = this.game.createSnapshot();
+        this.manager = this.game.createUiCache();
     }
 
     @Override

@@ -232,7 +232,7 @@ public final class BattleState extends Listener {
                 // Stops the map music before the scene change so it does not carry over into the
                 // next scene.
                 SoundScreen.stop(GameState.getInstance().mapManager.music);
-                gameState.sceneManager.setScene(4, 1, true);
+                gameState.screens.setScene(4, 1, true);
                 return;
             }
             case 36: {

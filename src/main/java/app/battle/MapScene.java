@@ -163,7 +163,7 @@ public final class MapScene extends Scene
 						Platform2.clearInput();
 						this.shopState = game.entryName;
 						game.platform.reload();
-						world = game.getUiCache();
+						world = game.createUiCache();
 						world.loadScreen(134, -1);
 						sprites = world.createView(134);
 						sprites.width2 = (short) screenX;
@@ -241,7 +241,7 @@ public final class MapScene extends Scene
 						 * @code 当前关卡编号
 						 */
 						Text areaName = Text.valueOf(map.battleState.info.floor + 1);
-						areaLayer.image = hud.archiveName.replace(hud.Game.placeholder, areaName);
+						areaLayer.image = hud.archiveName.replace(hud.game.placeholder, areaName);
 
 						/** @code 自适应画布 */
 						hud.mapState.width2 = (short) hud.screenX;
@@ -250,7 +250,7 @@ public final class MapScene extends Scene
 						/** 标记关卡区域 */
 						areaMarker = (IndexedElement) hud.mapState.findById(48);
 
-						if (hud.Game.mapManager.enabled) {
+						if (hud.game.mapManager.enabled) {
 
 							/** @code 显示工具条 */
 							hud.owner = (GroupElement) hud.mapState.findById(50);
@@ -281,7 +281,7 @@ public final class MapScene extends Scene
 						ObjectList content = new ObjectList();
 
 						MapEditorWidget widget = new MapEditorWidget();
-						widget.uiCache = widget.Game.getUiCache();
+						widget.uiCache = widget.game.getUiCache();
 						widget.uiCache.loadScreen(134, -1);
 						widget.setView(widget.uiCache.createView(134));
 
@@ -759,8 +759,8 @@ public final class MapScene extends Scene
 								this.path = path;
 
 								Point2 origin = new Point2();
-								origin.x = map.Game.mapManager.grid.cursor.x;
-								origin.y = map.Game.mapManager.grid.cursor.y;
+								origin.x = map.game.mapManager.grid.cursor.x;
+								origin.y = map.game.mapManager.grid.cursor.y;
 
 								MoveEffect event2 = new MoveEffect();
 								event2.start(null, map, map.renderer,

@@ -341,7 +341,7 @@ public final class BattleStage extends Scene {
                             Rect bounds2 = tapTest.layoutIn(this.map);
                             boolean hit = bounds2.contains(mx, my);
                             if (hit) {
-                                game.sound.playEffect(0);
+                                game.sound.play(0);
                                 Act7State selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;

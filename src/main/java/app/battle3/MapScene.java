@@ -339,16 +339,16 @@ public final class MapScene extends Group {
                         int prev = sc.areaInfo.mapId;
                         switch (sc.areaInfo.h) {
                             case 0:
-                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = sc.game.squad.a(sc.areaInfo.mapId);
                                 break;
                             case 1:
-                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = sc.game.squad.a(sc.areaInfo.mapId);
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
                                 if (prev > 0 && sc.areaInfo.mapId <= 0) {
                                     sc.areaInfo.f = -1;
                                     sc.areaInfo.f = -1;
-                                    sc.Game.progressPanel.d();
+                                    sc.game.progressPanel.d();
                                 }
                                 break;
                             default:

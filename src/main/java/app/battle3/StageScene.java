@@ -205,7 +205,7 @@ public final class StageScene extends Scene
 			game.audio.start();
 			shopState = game.shopState;
 
-			root = game.newUiCache();
+			root = game.createUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to
 			// fixed types below.
 			root.loadScreen(50, -1);

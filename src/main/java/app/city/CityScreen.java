@@ -188,18 +188,18 @@ public final class CityScreen extends Group {
 					// The own city goes to page 4; another city goes to page 38 only when the
 					// player has a guild, otherwise also to page 4.
 					if(cityVariant == 0){
-						host.navigator.setScene(4, 1, true);
+						host.screens.setScene(4, 1, true);
 						Input.reset();
 					}else if(host.guildData.ownGuild.id > 0){
-						host.navigator.setScene(38, 1, true);
+						host.screens.setScene(38, 1, true);
 						Input.reset();
 					}else{
-						host.navigator.setScene(4, 1, true);
+						host.screens.setScene(4, 1, true);
 						Input.reset();
 					}
 					break;
 				case 5:
-					host.navigator.setScene(37, 1, false);
+					host.screens.setScene(37, 1, false);
 					Input.reset();
 					break;
 				case 6: {
@@ -215,7 +215,7 @@ public final class CityScreen extends Group {
 					break;
 				}
 				case 7:
-					host.navigator.setScene(34, 1, false);
+					host.screens.setScene(34, 1, false);
 					Input.reset();
 					break;
 				case 8:
@@ -238,7 +238,7 @@ public final class CityScreen extends Group {
 					break;
 				}
 				case 10:
-					host.navigator.setScene(32, 1, false);
+					host.screens.setScene(32, 1, false);
 					Input.reset();
 					break;
 				case 11:
@@ -255,7 +255,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 15:
-					host.navigator.setScene(42, 1, false);
+					host.screens.setScene(42, 1, false);
 					Input.reset();
 					break;
 				case 16:
@@ -263,7 +263,7 @@ public final class CityScreen extends Group {
 					new OtherGuildForm().openOtherGuild(host.guildData.viewedGuild.id);
 					break;
 				case 18:
-					host.navigator.setScene(61, 1, false);
+					host.screens.setScene(61, 1, false);
 					Input.reset();
 					break;
 				case 26:

@@ -6,6 +6,12 @@ import app.model2.PetRoster;
 import app.model3.GameSettings;
 import app.model3.PlayerInfo;
 import app.model3.SoundManager;
+import app.condition.GuideController;
+import app.layout2.UiCache;
+import app.mathutil.ImageLoader;
+import app.mathutil.ObjectList;
+import game.massfight.MassFight;
+import game.village.model.LandManager;
 import app.scene.ScreenController;
 import app.session.GameSession;
 import platform.sdk.PlatformBase;
@@ -21,10 +27,10 @@ public final class GameState extends Actor {
    // The session with the game server (requests, replies, module handlers).
    public GameSession session;
    // The screen switcher; it is also the root group that is drawn each frame.
-   public ScreenController screenSwitcher;
+   public ScreenController screens;
    public PlatformBase platform;
    public PakCache pakCache;
-   public SoundManager soundManager;
+   public SoundManager sound;
    public GameSettings settings;
    public PlayerInfo player;
    public PetRoster petData;
@@ -44,6 +50,35 @@ public final class GameState extends Actor {
    public Object eventData;
    public int locationState;
    public Text userName;
+   // Login progress of the start's login scenes: the login step, the pending platform event
+   // (-1 none) with its login data, and the message they show.
+   public int loginState;
+   public int loginStage;
+   public int eventCode = -1;
+   public Object pendingLogin;
+   public Text message;
+   public boolean audioOn;
+   // The text input's result: 8 submitted (dialogData holds the text), 9 cancelled, -1 none.
+   public int dialogAction = -1;
+   public Object dialogData;
+
+   // Touch routing of the UI tree (app.ui.Group): the widgets that hold the touch, and the
+   // path of the last touched widget up to the root, applied on the next frame when pending.
+   public ObjectList captureStack;
+   public ObjectList eventPath;
+   public boolean eventPathPending;
+
+   // Seed tables: the saved and the latest version; the "more apps" list.
+   public SeedVersion seedVersion;
+   public MoreAppsCache moreApps;
+   // Server time in seconds from the last login/time reply, and the zone offset for day starts.
+   public int serverTime;
+   public int timeZoneOffset;
+   public GuideController guide;
+   // The images the screens' layouts draw, shared by every layout cache.
+   public ImageLoader imageCache;
+   public LandManager buildingsCache;
+   public MassFight massFight;
 
    /**
     * Created lazily on first call; later calls return the same instance. The instance is
@@ -69,15 +104,30 @@ public final class GameState extends Actor {
    }
 
    private void create() {
-      this.screenSwitcher = new ScreenController();
+      this.screens = new ScreenController();
       this.session = new GameSession();
       this.pakCache = new PakCache();
-      this.soundManager = new SoundManager();
+      this.sound = new SoundManager();
       this.settings = new GameSettings();
       this.player = new PlayerInfo();
       this.petData = new PetRoster();
       this.saveNames = new SaveNames();
       this.filterData = new FilterData();
+      this.seedVersion = new SeedVersion(this.saveNames.seedVersionFile, this.saveNames.seedVersionKey);
+      this.moreApps = new MoreAppsCache();
+      this.guide = new GuideController();
+      this.imageCache = new ImageLoader();
+      this.buildingsCache = new LandManager();
+      this.massFight = new MassFight();
+   }
+
+   /**
+    * A new layout cache for one screen; it shares the game's image cache and text context.
+    */
+   public UiCache createUiCache() {
+      UiCache cache = new UiCache();
+      cache.imageCache = this.imageCache;
+      return cache;
    }
 
    /**

@@ -25,7 +25,7 @@ public final class CoupleScreen extends Group {
     public CoupleScreen() {
         // Paired with the release in update(); each instance must be updated once to balance it.
         game.resources.acquire();
-        this.context = game.getUiCache();
+        this.context = game.createUiCache();
     }
 
     public Listener callback;

@@ -63,7 +63,7 @@ public final class GameDialog extends Widget {
 		bounds = game.defaultBounds;
 		// Each dialog owns a snapshot of its own, so update() can clear it without touching other
 		// screens' layouts.
-		sound = game.createSnapshot();
+		sound = game.createUiCache();
 	}
 
 	/**
@@ -376,17 +376,17 @@ public final class GameDialog extends Widget {
 		switch (mainPanel.renderFrame()) {
 		case 3:
 			state = 2;
-			GameState.getInstance().clickSound.play(0);
+			GameState.getInstance().sound.play(0);
 			break;
 
 		case 4:
 			state = 1;
-			GameState.getInstance().clickSound.play(0);
+			GameState.getInstance().sound.play(0);
 			break;
 
 		case 6:
 			state = 3;
-			GameState.getInstance().clickSound.play(0);
+			GameState.getInstance().sound.play(0);
 			break;
 
 		default:

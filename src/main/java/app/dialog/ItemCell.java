@@ -202,7 +202,7 @@ public final class ItemCell extends TileCell {
 	/** Loads the item-cell asset pack into a fresh {@link UiCache} and builds the layer. */
 	public final void init(final boolean expanded) {
 		// Each cell gets its own snapshot, which update() later clears.
-		ring = game.createSnapshot();
+		ring = game.createUiCache();
 		ring.loadScreen(20, -1);
 
 		LayoutNode src = ring.createView(20);

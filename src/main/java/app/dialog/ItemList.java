@@ -161,7 +161,7 @@ public final class ItemList extends Group {
 					if (selectListener != null) {
 						// The click sound and callback happen only when a listener is set; without
 						// one, the tap still selects and consumes the input.
-						game.clickSound.play(0);
+						game.sound.play(0);
 
 						TileCell cell = (TileCell) children.get(selectedIndex);
 						selectListener.onComplete(cell.getItem());

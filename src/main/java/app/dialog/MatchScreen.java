@@ -37,7 +37,7 @@ public final class MatchScreen extends Widget
 
         // Node 61 is taken from a fresh snapshot and reset, so each screen starts from the same
         // layout state.
-        session = god.createSnapshot();
+        session = god.createUiCache();
         session.setValue(61, -1);
         canvas = session.getNode(61);
         canvas.reset();

@@ -31,7 +31,7 @@ public final class MessageDialog extends Group {
 
     public MessageDialog() {
         game.guildInfo.init();
-        assets = game.getUiCache();
+        assets = game.createUiCache();
     }
 
     private void attachOverlay() {

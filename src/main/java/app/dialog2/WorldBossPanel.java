@@ -195,7 +195,7 @@ public final class WorldBossPanel extends Scene {
      */
     private void updateButtonStates() {
         if (game.bossData.state == 1) {
-            game.screenManager.setScene(4, 1, true);
+            game.screens.setScene(4, 1, true);
         } else if (currentMode != 5) {
             int phase = game.bossData.getPhase();
             int elapsed = game.timer.now();
@@ -651,7 +651,7 @@ public final class WorldBossPanel extends Scene {
                     // case below handles one button.
                     switch (backgroundLayer.renderFrame()) {
                         case 1:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             int elapsed = game.timer.now();
                             // Time left is rounded up to whole minutes, then multiplied by
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
@@ -666,7 +666,7 @@ public final class WorldBossPanel extends Scene {
                             dialog.showWithListeners(title, prompt, 6, player, null);
                             break;
                         case 9:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             GuildDinnerState dinner = new GuildDinnerState();
                             dinner.owner = this;
                             // Quick start sends its own request and then a fresh enter request. A
@@ -696,13 +696,13 @@ public final class WorldBossPanel extends Scene {
                             }
                             break;
                         case 10:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             refreshBuffPanel();
                             break;
                         // Toggles quickStart. draw() mirrors the flag on the ownerBossState
                         // element each frame.
                         case 31:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             if (game.bossData.quickStart) {
                                 game.bossData.quickStart = false;
                             } else {
@@ -712,7 +712,7 @@ public final class WorldBossPanel extends Scene {
                         // Close sends enter again and sets quitRequested, so updateButtonStates
                         // will not show the close button again.
                         case 46:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             GuildDinnerState dinner2 = new GuildDinnerState();
                             dinner2.owner = this;
                             BossPacketHandler bossHandler2 = game.network.bossHandler;
@@ -744,11 +744,11 @@ public final class WorldBossPanel extends Scene {
                 case 4:
                     switch (backgroundLayer.renderFrame()) {
                         case 10:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             refreshBuffPanel();
                             break;
                         case 36:
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             nextMode = 3;
                             panelD.visible = false;
                             panelC.visible = false;
@@ -765,7 +765,7 @@ public final class WorldBossPanel extends Scene {
             if (buffPanelActive) {
                 switch (buffLayer.renderFrame()) {
                     case 29:
-                        game.soundManager.play(0);
+                        game.sound.play(0);
                         buffPanelActive = false;
                         break;
                     case 31:
@@ -782,10 +782,10 @@ public final class WorldBossPanel extends Scene {
                         // Stat 0 below the cost plays the failure sound and shows a notice. No
                         // request is sent.
                         if (game.player.stats.get(0) < costCap) {
-                            game.soundManager.play(13);
+                            game.sound.play(13);
                             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         } else {
-                            game.soundManager.play(0);
+                            game.sound.play(0);
                             GuildDinnerState dinner = new GuildDinnerState();
                             dinner.owner = this;
                             BossPacketHandler bossHandler = game.network.bossHandler;

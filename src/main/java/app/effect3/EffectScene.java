@@ -31,7 +31,7 @@ public final class EffectScene extends Group {
     public EffectScene() {
         GameState service = GameState.getInstance();
         service.uiCache.mark();
-        this.resources = service.createSnapshot();
+        this.resources = service.createUiCache();
     }
 
     @Override

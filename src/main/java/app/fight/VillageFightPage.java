@@ -410,6 +410,6 @@ public final class VillageFightPage extends Scene {
 
     public final void openDialog()
     {
-        host.navigator.setScene(4, 1, true);
+        host.screens.setScene(4, 1, true);
     }
 }

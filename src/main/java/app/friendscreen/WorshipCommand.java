@@ -101,7 +101,7 @@ public final class WorshipCommand extends Listener {
                 DataStore store = DataStore.getInstance();
                 // Session player must be set before navigating, since the target screen reads it.
                 panel.host.session.info = store.players.getPlayer(panelRow.id);
-                panel.host.navigator.setScene(4, 1, false);
+                panel.host.screens.setScene(4, 1, false);
                 break;
             }
             case 3: {

@@ -193,7 +193,7 @@ public final class GuildSubscreen extends Scene {
 							if(host.guildData.ownGuild.id > 0){
 								GuildNavigator.openGuildScreen(host.guildData.ownGuild.id);
 							}else{
-								host.navigator.setScene(4, 1, true);
+								host.screens.setScene(4, 1, true);
 							}
 					}
 				}else{

@@ -158,7 +158,7 @@ public final class ChargePanel extends TileCell {
 
     public final void init() {
         // Must run before any drawing, since draw and newCell dereference state.
-        this.window = game.getUiCache();
+        this.window = game.createUiCache();
         this.window.loadScreen(171, -1);
 
         LayoutNode state = this.window.createView(171);

@@ -51,7 +51,7 @@ public final class AnchorPanel extends Widget {
 
    public AnchorPanel() {
       this.enabled = true;
-      this.uiManager = GameState.getInstance().createSnapshot();
+      this.uiManager = GameState.getInstance().createUiCache();
       this.closeCountdown = -1;
    }
 

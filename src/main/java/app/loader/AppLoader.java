@@ -27,7 +27,7 @@ public final class AppLoader extends Group {
 		handler.mode = 0;
 		source = new ScrollList();
 		AppEntryView renderer = new AppEntryView();
-		renderer.handler = renderer.Game.createUiCache();
+		renderer.handler = renderer.game.createUiCache();
 		// The screen is loaded before createView so the view for id 3 can be built from it.
 		renderer.handler.loadScreen(3, -1);
 		renderer.attachLayout(renderer.handler.createView(3));

@@ -40,7 +40,7 @@ public final class LoginScene extends Group {
    public UiCache      profile;
 
    public LoginScene() {
-      this.profile = game.getUiCache();
+      this.profile = game.createUiCache();
       this.savedAccount = game.login.account;
       this.savedPassword = game.login.password;
       this.newAccount = new Text();

@@ -31,10 +31,10 @@ public final class LoginCallback extends Listener {
                 owner.height = 2;
                 break;
             case 1:
-                app.sceneManager.setScene(13, 0, true);
+                app.screens.setScene(13, 0, true);
                 break;
             case 0:
-                app.sceneManager.setScene(13, 0, true);
+                app.screens.setScene(13, 0, true);
                 break;
             case 3:
                 GameState app = this.app;
@@ -59,7 +59,7 @@ public final class LoginCallback extends Listener {
                         app.locationService.requestLocation();
                         break;
                 }
-                app.sceneManager.setScene(3, 1, true);
+                app.screens.setScene(3, 1, true);
                 break;
             case 4:
                 LoginCallback cb = new LoginCallback();

@@ -67,12 +67,12 @@ public final class LoginScene extends Scene {
             started = true;
             game.loader.start();
             this.width = -1;
-            stage = game.createStage();
+            stage = game.createUiCache();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 9;
             view.setBounds(0, 0, this.screenX, this.screenY);
-            SoundManager soundManager = game.soundManager;
+            SoundManager soundManager = game.sound;
             Ticker.reset();
         }
         Group.layoutChildren(this);

@@ -46,7 +46,7 @@ extends Group
 
     public TiledImageLayer pageOne;
     public TiledImageLayer pageTwo;
-    public UiCache animation = host.newUiCache();
+    public UiCache animation = host.createUiCache();
     public boolean firstEntry = true;
     public GroupElement menu;
     public Listener listener;

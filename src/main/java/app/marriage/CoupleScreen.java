@@ -141,7 +141,7 @@ public final class CoupleScreen extends Group {
 
 	public CoupleScreen () {
 		game.assetCache.init();
-		this.scene = game.getUiCache();
+		this.scene = game.createUiCache();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public final class CoupleScreen extends Group {
 				if (owned0 != null) {
 					this.showMainScreen();
 					game.hudManager.playSound(0);
-					HouseScene house0 = (HouseScene)game.houseScreens.setScene(45, 1, false);
+					HouseScene house0 = (HouseScene)game.screens.setScene(45, 1, false);
 					house0.selectedPet = owned0;
 				}
 			}
@@ -326,7 +326,7 @@ public final class CoupleScreen extends Group {
 				if (owned1 != null) {
 					this.showMainScreen();
 					game.hudManager.playSound(0);
-					HouseScene house1 = (HouseScene)game.houseScreens.setScene(45, 1, false);
+					HouseScene house1 = (HouseScene)game.screens.setScene(45, 1, false);
 					house1.selectedPet = owned1;
 				}
 			}
@@ -339,7 +339,7 @@ public final class CoupleScreen extends Group {
 				if (owned2 != null) {
 					this.showMainScreen();
 					game.hudManager.playSound(0);
-					HouseScene house2 = (HouseScene)game.houseScreens.setScene(45, 1, false);
+					HouseScene house2 = (HouseScene)game.screens.setScene(45, 1, false);
 					house2.selectedPet = owned2;
 				}
 			}
@@ -352,7 +352,7 @@ public final class CoupleScreen extends Group {
 				if (owned3 != null) {
 					this.showMainScreen();
 					game.hudManager.playSound(0);
-					HouseScene house3 = (HouseScene)game.houseScreens.setScene(45, 1, false);
+					HouseScene house3 = (HouseScene)game.screens.setScene(45, 1, false);
 					house3.selectedPet = owned3;
 				}
 			}
@@ -365,7 +365,7 @@ public final class CoupleScreen extends Group {
 				if (owned4 != null) {
 					this.showMainScreen();
 					game.hudManager.playSound(0);
-					HouseScene house4 = (HouseScene)game.houseScreens.setScene(45, 1, false);
+					HouseScene house4 = (HouseScene)game.screens.setScene(45, 1, false);
 					house4.selectedPet = owned4;
 				}
 			}

@@ -75,7 +75,7 @@ public final class DialogHandler extends Listener {
             }
 
             ResultPanelState slotTemplate = new ResultPanelState();
-            slotTemplate.layout = slotTemplate.host.createSnapshot();
+            slotTemplate.layout = slotTemplate.host.createUiCache();
             slotTemplate.layout.loadScreen(134, -1);
             slotTemplate.setScreen(slotTemplate.layout.createView(134));
             panel.listener = new ScrollList();
@@ -104,7 +104,7 @@ public final class DialogHandler extends Listener {
             selectHandler.kind = 1;
             ObjectList prizes = prizeScreen.host.session.prize.items;
             PrizeState prizeTemplate = new PrizeState();
-            prizeTemplate.layout = prizeTemplate.host.createSnapshot();
+            prizeTemplate.layout = prizeTemplate.host.createUiCache();
             prizeTemplate.layout.loadScreen(134, -1);
             prizeTemplate.setScreen(prizeTemplate.layout.createView(134));
             prizeScreen.listener = new ListView();

@@ -34,7 +34,7 @@ public final class DialogScreen extends Group {
       // This push is matched by the pop in update(), so update() must run exactly once for each
       // instance.
       state.pakCache.pushLayer();
-      this.resources = state.createSnapshot();
+      this.resources = state.createUiCache();
    }
 
    @Override

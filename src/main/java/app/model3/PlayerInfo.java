@@ -353,7 +353,7 @@ public final class PlayerInfo extends Actor {
                 Text uri = new Text("playerLevelup");
                 int xPos = ScreenMetrics.getScaledWidth() / 2;
                 int yPos = ScreenMetrics.getScaledHeight() / 2;
-                gameState.sound.playEffect(10);
+                gameState.sound.play(10);
                 ResourceAnimation anim = new ResourceAnimation();
                 anim.init(uri, 0, xPos, yPos);
                 Widget.addTask(gameState.rootScreen, anim);

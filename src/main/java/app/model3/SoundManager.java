@@ -15,7 +15,7 @@ public final class SoundManager extends Actor {
         this.effectOn = true;
     }
 
-    public final void playEffect(int effectId) {
+    public final void play(int effectId) {
         int volume = 80;
         if (this.effectOn) {
             Text path = new Text();

@@ -176,7 +176,7 @@ public final class PageScreen extends Group {
 						break;
 					// Frame 1 closes this screen with a fade from 255 to 0.
 					case 1 :
-						game.sounds.play(0);
+						game.sound.play(0);
 						FadeAction effect = new FadeAction();
 						FadeAction.attach(effect, this, true, 6, 0xff, 0);
 						dialogs.dismiss(this, effect);

@@ -41,7 +41,7 @@ public final class ClaimAction extends Listener {
                         this.owner.openClaimDialog();
                         return;
                     }
-                    this.owner.game.soundPlayer.play(13);
+                    this.owner.game.sound.play(13);
                     Text filter = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(filter, 6, 1, null);
                     break;
@@ -57,7 +57,7 @@ public final class ClaimAction extends Listener {
                         this.owner.openClaimDialog();
                         return;
                     }
-                    this.owner.game.soundPlayer.play(13);
+                    this.owner.game.sound.play(13);
                     Text filter = MessageLookup.getMessage(438899);
                     new MatchScreen().castSpell(filter, 6, 1, null);
                     break;

@@ -36,7 +36,7 @@ public final class ClaimScene extends Group {
     public int claimLevel;
 
     public ClaimScene() {
-        this.root = game.newUiCache();
+        this.root = game.createUiCache();
     }
 
     @Override

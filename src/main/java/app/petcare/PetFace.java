@@ -28,7 +28,7 @@ public final class PetFace extends Group {
     public Rect bounds18;
 
     public PetFace() {
-        this.root = game.newUiCache();
+        this.root = game.createUiCache();
     }
 
     @Override

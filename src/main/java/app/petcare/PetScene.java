@@ -32,7 +32,7 @@ public final class PetScene extends ModeHandler {
     public UiCache root;
 
     public PetScene() {
-        this.root = game.newUiCache();
+        this.root = game.createUiCache();
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ProposeScreen extends Group {
         // Paired with the release in update(); every construction must reach update() once or the
         // resource count stays raised.
         game.resources.acquire();
-        this.context = game.getUiCache();
+        this.context = game.createUiCache();
         this.text = new Text();
     }
 

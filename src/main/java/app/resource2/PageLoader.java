@@ -45,7 +45,7 @@ public final class PageLoader extends Group {
 
     public PageLoader() {
         game.progress.reset();
-        timer = game.getUiCache();
+        timer = game.createUiCache();
     }
 
     /**

@@ -131,7 +131,7 @@ public final class PetPanel extends Group {
     */
     public PetPanel() {
       this.bounds = game.petPanelBounds;
-      this.layout = game.getUiCache();
+      this.layout = game.createUiCache();
    }
 
    /**

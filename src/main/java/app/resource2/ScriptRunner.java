@@ -53,7 +53,7 @@ public final class ScriptRunner extends Group {
 
     public ScriptRunner() {
         bounds = game.defaultBounds;
-        timer = game.getUiCache();
+        timer = game.createUiCache();
     }
 
     // ================================================================
@@ -185,7 +185,7 @@ public final class ScriptRunner extends Group {
                     // This cell is only a template; the list makes the visible cells through
                     // newCell, each with a copied layout.
                     PackLoader cell = new PackLoader();
-                    cell.timer = cell.game.getUiCache();
+                    cell.timer = cell.game.createUiCache();
                     cell.timer.loadScreen(35, -1);
                     cell.init(cell.timer.createView(35));
 

@@ -98,7 +98,7 @@ public final class VillageScreen extends ModeHandler {
 
    @Override
     public final void prepare(GameScreen screen, Pet model) {
-      UiCache layout = game.getUiCache();
+      UiCache layout = game.createUiCache();
       layout.loadScreen(35, -1);
       LayoutNode libraryBase = layout.createView(35);
       libraryBase.resourceId = 0;

@@ -43,7 +43,7 @@ public final class TownScene extends Group {
     public TownScene() {
         GameState ctx = GameState.getInstance();
         ctx.assets.beginScene();
-        display = ctx.createSnapshot();
+        display = ctx.createUiCache();
         // Every new town scene starts in play mode, whatever mode was left before.
         ctx.treasure.editMode = false;
     }
@@ -235,7 +235,7 @@ public final class TownScene extends Group {
         // The template cell gets its own snapshot and view; grid cells are copied from it through
         // newCell.
         ItemIconScene iconScene = new ItemIconScene();
-        iconScene.display = iconScene.game.createSnapshot();
+        iconScene.display = iconScene.game.createUiCache();
         iconScene.display.loadScreen(106, -1);
         LayoutNode iconView = iconScene.display.createView(106);
         iconScene.bindScene(iconView, actV, actD);

@@ -491,7 +491,7 @@ public final class ScreenController extends Group
 			// Layout and buttons are loaded once, on the first call, because the cache is not
 			// available at construction.
 			this.started = true;
-			this.screen = game.getUiCache( );
+			this.screen = game.createUiCache( );
 			this.screen.loadScreen( 29, -1 );
 			this.layer = this.screen.createView( 29 );
 			this.layer.width2 = ( short )width;

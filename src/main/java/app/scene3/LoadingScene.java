@@ -194,11 +194,11 @@ public final class LoadingScene extends Scene {
             game.assets.start();
             this.currentStep = 0;
             this.pendingStep = 0;
-            this.view = game.getUiCache();
+            this.view = game.createUiCache();
             this.view.loadScreen(13, 100);
             this.loadingPanel = this.view.createView(13);
             this.loadingPanel.setBounds(0, 0, this.screenX, this.screenY);
-            SoundManager soundManager = game.soundManager;
+            SoundManager soundManager = game.sound;
             Refresher.reset();
 
         }
@@ -1230,9 +1230,9 @@ public final class LoadingScene extends Scene {
 
                 if (!found2) {
                     if (game.features.isReady()) {
-                        game.tips.setScene(10, 1, true);
+                        game.screens.setScene(10, 1, true);
                     } else {
-                        game.tips.setScene(4, 1, true);
+                        game.screens.setScene(4, 1, true);
                     }
                 }
                 break;

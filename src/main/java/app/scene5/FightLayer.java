@@ -203,7 +203,7 @@ public final class FightLayer extends Scene {
         if (massStart - now < 0) {
             // the mass fight has already started
             if (game.arenaEvent.enrolled)
-                game.dialogs.setScene(63, 1, false);
+                game.screens.setScene(63, 1, false);
         } else {
             Group.layoutChildren(this);
             // Commands set from outside, such as by the response handler, are taken once and then
@@ -256,7 +256,7 @@ public final class FightLayer extends Scene {
                             rds.add((ShopData) game.arenaEvent.rounds.get(i));
                         rds.insert(0, 1);
                         VillageLayer villageCell = new VillageLayer();
-                        villageCell.updater = villageCell.Game.createUiCache();
+                        villageCell.updater = villageCell.game.createUiCache();
                         villageCell.updater.loadScreen(168, -1);
                         villageCell.setCanvas(villageCell.updater.createView(168));
                         this.battle = new ScrollList();

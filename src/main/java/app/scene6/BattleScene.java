@@ -38,7 +38,7 @@ public final class BattleScene extends Group {
         focus = (Widget) BattleScene.PLACEHOLDER;
         game.effects.acquire();
         bounds = game.sceneBounds;
-        renderer = game.createSnapshot();
+        renderer = game.createUiCache();
 
         // The same message shows whether the quest book is not yet initialized or initialized but
         // not refreshed; the timer resets to 0 either way.

@@ -38,7 +38,7 @@ public final class DungeonScene extends Widget {
         // The effects acquired here are released in update, so each scene must be updated once to
         // balance it.
         game.effects.acquire();
-        resources = game.createSnapshot();
+        resources = game.createUiCache();
     }
 
     private void showPopup() {

@@ -213,7 +213,7 @@ public final class MapScene extends TileCell {
      * image source.
      */
     public final void load(int id) {
-        ui = game.createSnapshot();
+        ui = game.createUiCache();
         ui.loadScreen(77, -1);
         LayoutNode view = ui.createView(77);
         ui.loadScreen(82, -1);

@@ -33,7 +33,7 @@ public final class VillagePanel extends Group {
 	public VillagePanel() {
 		GameState instance = GameState.getInstance();
 		instance.sceneLoader.load();
-		this.ui = instance.createSnapshot();
+		this.ui = instance.createUiCache();
 		this.bounds = instance.viewport;
 	}
 

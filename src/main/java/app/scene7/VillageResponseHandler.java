@@ -37,7 +37,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				this.owner.openPanel();
 			} else if (code1 == 0) {
 				VillagePanel me = this.owner;
-				ObjectList source = me.Game.villageConfig.tasks;
+				ObjectList source = me.game.villageConfig.tasks;
 				if (me.battle != null) {
 					Group.removeChild(me, me.battle, null);
 					me.battle = null;
@@ -46,7 +46,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				handler1.owner = me;
 				handler1.command = 0;
 				GameScene item = new GameScene();
-				item.view = item.Game.createSnapshot();
+				item.view = item.game.createSnapshot();
 				item.view.loadScreen(0xA4, -1);
 				item.setUp(item.view.createView(0xA4), handler1);
 				me.battle = new ScrollList();
@@ -98,7 +98,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text itArg = Text.fromInt(itRep.getInt(code3));
 							Text itTemplate = NameResolver.nameOf(0x5643);
 							noticeText = noticeText.append(itTemplate.replace(
-									this.owner.Game.tokenA, itArg));
+									this.owner.game.tokenA, itArg));
 						}
 						code3.value = "moneyDelta";
 						if (itRep.has(code3)) {
@@ -108,7 +108,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text goldArg = Text.fromInt(itRep.getInt(code3));
 							Text goldTemplate = NameResolver.nameOf(0x5634);
 							noticeText = noticeText.append(goldTemplate.replace(
-									this.owner.Game.tokenA, goldArg));
+									this.owner.game.tokenA, goldArg));
 						}
 						code3.value = "reputationDelta";
 						if (itRep.has(code3)) {
@@ -118,7 +118,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text ratingArg = Text.fromInt(itRep.getInt(code3));
 							Text ratingTemplate = NameResolver.nameOf(0x563d);
 							noticeText = noticeText
-									.append(ratingTemplate.replace(this.owner.Game.tokenA, ratingArg));
+									.append(ratingTemplate.replace(this.owner.game.tokenA, ratingArg));
 						}
 						code3.value = "";
 						if (itRep.has(code3)) {
@@ -128,7 +128,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text expArg = Text.fromInt(itRep.getInt(code3));
 							Text expTemplate = NameResolver.nameOf(0x55f3);
 							noticeText = noticeText
-									.append(expTemplate.replace(this.owner.Game.tokenA, expArg));
+									.append(expTemplate.replace(this.owner.game.tokenA, expArg));
 						}
 						code3.value = "goodsNumDelta";
 						if (itRep.has(code3)) {
@@ -138,11 +138,11 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text itemArg = Text.fromInt(itRep.getInt(code3));
 							Text itemTemplate = NameResolver.nameOf(0x55fa);
 							noticeText = noticeText.append(itemTemplate.replace(
-									this.owner.Game.tokenA, itemArg));
+									this.owner.game.tokenA, itemArg));
 						}
 					}
 				}
-				Text noticeTitle = this.owner.Game.textData.texts.noticeText;
+				Text noticeTitle = this.owner.game.textData.texts.noticeText;
 				GameDialog notice = new GameDialog();
 				notice.showWithListener(noticeTitle, noticeText, 0x06, null);
 			}

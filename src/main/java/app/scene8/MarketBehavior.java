@@ -188,7 +188,7 @@ public final class MarketBehavior extends ActorBehavior
 					int birdX = this.actor.screenX + anchor.left;
 					int birdY = this.actor.screenY + anchor.top;
 					this.scene.spawnBirds(0, amount, birdX, birdY, this.actor.screenZ, this.scene, 5);
-					this.game.soundPlayer.play(5);
+					this.game.sound.play(5);
 					this.game.secondaryListener.update(this.game.secondaryListener.pendingCount, 1);
 				}
 				break;
@@ -230,7 +230,7 @@ public final class MarketBehavior extends ActorBehavior
 					int birdX = this.actor.screenX + anchor.left;
 					int birdY = this.actor.screenY + anchor.top;
 					this.scene.spawnBirds(0, 0, birdX, birdY, this.actor.screenZ, this.scene, 5);
-					this.game.soundPlayer.play(5);
+					this.game.sound.play(5);
 				}
 
 				boolean done = this.actor.spareY > 10;

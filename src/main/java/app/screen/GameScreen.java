@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
         }
 
         GameScreen screen = (GameScreen) GameState.getInstance()
-                .scenes.setScene(21, 1, false);
+                .screens.setScene(21, 1, false);
 
         screen.loadModels(items, model, 5);
         return true;
@@ -362,7 +362,7 @@ public final class GameScreen extends Scene {
             this.width = 0;
             this.height = 0;
 
-            display = game.newUiCache();
+            display = game.createUiCache();
             display.loadScreen(28, 100);
             layout = display.createView(28);
             layout.setBounds(0, 0, this.screenX, this.screenY);
@@ -403,7 +403,7 @@ public final class GameScreen extends Scene {
 
                 ObjectList panelActors = new ObjectList();
                 Slot slot = new Slot();
-                slot.layout = slot.game.newUiCache();
+                slot.layout = slot.game.createUiCache();
                 slot.layout.loadScreen(28, -1);
                 slot.setItem(slot.layout.createView(28));
 

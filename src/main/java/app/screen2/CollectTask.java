@@ -202,7 +202,7 @@ public void runTasks() {
                 itemListener.action = 1;
                 PageController pageView = new PageController();
                 pageView.enabled = true;
-                pageView.view = pageView.Game.createUiCache();
+                pageView.view = pageView.game.createUiCache();
                 pageView.view.loadScreen(119, -1);
                 LayoutNode layout = pageView.view.createView(119);
                 pageView.init(layout);

@@ -47,7 +47,7 @@ public void onComplete(Actor a) {
             Pet data = new Pet();
             data.setStarLevel(starLevel);
             data.setLevel(1);
-            data.template = owner.Game.petData.templates.get(id);
+            data.template = owner.game.petData.templates.get(id);
             new QuestDetailScene().show(data, null);
             break;
         case 8://"gem"
@@ -62,11 +62,11 @@ public void onComplete(Actor a) {
             int itemId = Integer.parseInt(((Text)parts.get(1)).value);
             // Build values name a slot in the buildings store, whose index picks the name, effect
             // and quota shown.
-            MiningSlot item = owner.Game.buildingsCache.store.getSlot(itemId);
+            MiningSlot item = owner.game.buildingsCache.store.getSlot(itemId);
             StageView zScreen = new StageView();
             zScreen.panel = item;
             zScreen.stage = 4;
-            zScreen.view = zScreen.Game.createUiCache();
+            zScreen.view = zScreen.game.createUiCache();
             zScreen.view.loadScreen(22, -1);
             zScreen.data = zScreen.view.createView(22);
             zScreen.data.resourceId = 14;
@@ -74,10 +74,10 @@ public void onComplete(Actor a) {
             zScreen.screenX = zScreen.data.width2;
             zScreen.screenY = zScreen.data.height2;
             TiledImageLayer image = (TiledImageLayer) zScreen.data.findById(18);
-            image.image = zScreen.Game.nameTable.lookup(item.index);
+            image.image = zScreen.game.nameTable.lookup(item.index);
             zScreen.pending = item.index;
             zScreen.state = (NestedEffectLayer) zScreen.data.findById(10);
-            zScreen.state.effect = zScreen.Game.guildInfo.effectFor(item.index, zScreen.Game.palette);
+            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.palette);
             zScreen.state.visible = false;
             image = (TiledImageLayer) zScreen.data.findById(6);
             // The lock image shows only when the slot is not unlocked.

@@ -111,7 +111,7 @@ public void enterVillage() {
     
     // This cell is the template; the list creates further cells through newCell.
     CollectTask rt = new CollectTask();
-    rt.animator = rt.Game.createUiCache();
+    rt.animator = rt.game.createUiCache();
     rt.animator.loadScreen(119, -1);
     LayoutNode layout = rt.animator.createView(119);
     rt.init(layout);

@@ -228,7 +228,7 @@ public final class XunSkillCostView extends TileCell {
    }
 
    public final void initPanel() {
-      this.panel = game.newUiCache();
+      this.panel = game.createUiCache();
       this.panel.loadScreen(165, -1);
       this.setNode(this.panel.createView(165));
    }

@@ -220,7 +220,7 @@ public final class XunSkillSlotView extends TileCell {
    }
 
    public final void initPanel() {
-      this.panel = game.newUiCache();
+      this.panel = game.createUiCache();
       this.panel.loadScreen(165, -1);
       this.setNode(this.panel.createView(165));
    }

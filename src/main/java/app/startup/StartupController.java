@@ -181,24 +181,24 @@ public final class StartupController implements Act7State {
         // screen by zoneId: 1 and 10 go to 16, 2 goes to 17, 15 goes to 18, and every other zone
         // goes to 1.
         if (s.game.platform.matchesAny(logoPlatform)) {
-            s.game.screenSwitcher.setScene(0, 1, true);
+            s.game.screens.setScene(0, 1, true);
         } else {
             switch (s.game.zoneId) {
                 case 1:
                 case 10: {
-                    s.game.screenSwitcher.setScene(16, 1, true);
+                    s.game.screens.setScene(16, 1, true);
                 }
                 break;
                 case 2: {
-                    s.game.screenSwitcher.setScene(17, 1, true);
+                    s.game.screens.setScene(17, 1, true);
                 }
                 break;
                 case 15: {
-                    s.game.screenSwitcher.setScene(18, 1, true);
+                    s.game.screens.setScene(18, 1, true);
                 }
                 break;
                 default: {
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
             }
         }
@@ -418,7 +418,7 @@ public final class StartupController implements Act7State {
                                                     s.game.channelCode = appState.config.channel;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 0, true);
+                                                    s.game.screens.setScene(13, 0, true);
                                                 }
                                             } else {
                                                 // Platforms without UIN switching only record the
@@ -478,7 +478,7 @@ public final class StartupController implements Act7State {
                                                     s.game.account.config = appState.config;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 1, true);
+                                                    s.game.screens.setScene(13, 1, true);
                                                 } else {
                                                     appState.paused = true;
                                                     s.game.loginPhase = 0;
@@ -593,11 +593,11 @@ public final class StartupController implements Act7State {
                     appState.initialized = true;
                     s.game.serverInfo.versionTag = appState.version;
                     s.game.serverInfo.cacheRoot = appState.cacheDir;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 } else if (result != 0) {
                     if (appState.paused) {
                         appState.initialized = true;
-                        s.game.screenSwitcher.setScene(1, 1, true);
+                        s.game.screens.setScene(1, 1, true);
                     } else {
                         // With no pause, zone 11 pauses itself and shows screen 1. Other zones
                         // reopen login screen 13 with the config carried over.
@@ -605,7 +605,7 @@ public final class StartupController implements Act7State {
                             case 11: {
                                 appState.paused = true;
                                 appState.initialized = true;
-                                s.game.screenSwitcher.setScene(1, 1, true);
+                                s.game.screens.setScene(1, 1, true);
                             }
                             break;
                             default: {
@@ -613,13 +613,13 @@ public final class StartupController implements Act7State {
                                 s.game.serverInfo.versionTag = appState.version;
                                 s.game.serverInfo.cacheRoot = appState.cacheDir;
                                 s.game.account.config = appState.config;
-                                s.game.screenSwitcher.setScene(13, 1, true);
+                                s.game.screens.setScene(13, 1, true);
                             }
                         }
                     }
                 } else {
                     appState.initialized = true;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
                 // The saved message is shown only when it is non-empty.
                 if (pendingText.length() > 0) {

@@ -30,7 +30,7 @@ public final class StartupScene extends Group {
     public UiCache manager;
 
     public StartupScene() {
-        this.manager = game.getUiCache();
+        this.manager = game.createUiCache();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class StartupScene extends Group {
                     game.userId = game.account.user.id;
                     game.loginStage = 1;
                     game.info.phase = 2;
-                    game.dialogs.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
             }
         }

@@ -33,7 +33,7 @@ public final class SplashScreen extends Group {
      * 缓存资源.
      * </p>
      */
-    public UiCache resources = game.getUiCache();
+    public UiCache resources = game.createUiCache();
 
     @Override
     public final Widget findChild(Text key, boolean recursive) {

@@ -78,7 +78,7 @@ public final class StoryScene extends Widget {
 		bounds.height = screenY;
 		game = GameState.getInstance();
 		pages = new ObjectList();
-		loader = game.createSnapshot();
+		loader = game.createUiCache();
 		loader.loadScreen(12, -1);
 		timeline = loader.createView(12);
 		timeline.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);

@@ -31,7 +31,7 @@ public final class ChatPanel extends Group {
       // Pushes a cache layer that update() pops through host.pakCache, so each constructed panel
       // must be updated exactly once to keep the layers balanced.
       state.pakCache.pushLayer();
-      this.resources = state.createSnapshot();
+      this.resources = state.createUiCache();
       // -1 means nothing chosen; update() reports only indexes of zero or more.
       this.selectedIndex = -1;
    }

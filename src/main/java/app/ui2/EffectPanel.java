@@ -107,7 +107,7 @@ public final class EffectPanel extends Group {
         ScrollList inner;
         Rect area;
 
-        this.view = game.newUiCache();
+        this.view = game.createUiCache();
         this.effects = new ObjectList();
         this.view.loadScreen(160, -1);
         this.node = this.view.createView(160);

@@ -263,7 +263,7 @@ public final class GemComposeScreen extends Scene
         break;
       case 20:
         game.sound.play(0);
-        game.navigator.setScene(36, 1, true);
+        game.screens.setScene(36, 1, true);
         break;
       // Control 6 also holds the compose state group; clicks on it open the confirm dialog only
       // while a gem is selected.

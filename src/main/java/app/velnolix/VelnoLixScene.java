@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class VelnoLixScene extends Group {
 
-    public UiCache stage = game.createStage();
+    public UiCache stage = game.createUiCache();
     public Scene bpTask;
     public LayoutNode view;
 
@@ -112,7 +112,7 @@ public final class VelnoLixScene extends Group {
                     game.savedUser = config.gameData.bpAccount;
                     game.loginMode = 1;
                     game.gameView.nextScene = 2;
-                    game.sceneManager.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
             }
         }

@@ -46,7 +46,7 @@ public final class VillageScene extends Group {
 
 
    public VillageScene() {
-      this.sceneBuilder = game.uiCache();
+      this.sceneBuilder = game.createUiCache();
    }
 
    /**

@@ -33,7 +33,7 @@ public final class VillageScene extends Group {
     public UiCache manager;
 
     public VillageScene() {
-        this.manager = game.getUiCache();
+        this.manager = game.createUiCache();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class VillageScene extends Group {
         // construction before draw or runTasks touch ui.
         GameState state = GameState.getInstance();
         state.sceneLoader.reset();
-        UiCache uiManager = state.createSnapshot();
+        UiCache uiManager = state.createUiCache();
         this.manager = uiManager;
         state.options.skipIntro = false;
     }

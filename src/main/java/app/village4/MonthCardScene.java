@@ -38,7 +38,7 @@ public final class MonthCardScene extends Widget
 	public MonthCardScene()
 	{
 		this.game = GameState.getInstance();
-		this.stage = this.game.createSnapshot();
+		this.stage = this.game.createUiCache();
 	}
 
 	@Override

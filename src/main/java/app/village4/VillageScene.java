@@ -63,7 +63,7 @@ public final class VillageScene extends Group
 	public VillageScene()
 	{
 		bounds = this.host.villageName;
-		this.stage = this.host.createSnapshot();
+		this.stage = this.host.createUiCache();
 	}
 
 	// Reward text of the entry at the current level index, empty when there is none
@@ -407,7 +407,7 @@ public final class VillageScene extends Group
 				entries.add(NameResolver.nameOf(22001));
 				entries.add(NameResolver.nameOf(22016));
 				ChoiceView g_ = new ChoiceView();
-				g_.handler = g_.host.createSnapshot();
+				g_.handler = g_.host.createUiCache();
 				g_.handler.loadScreen(0x8b, -1);
 				g_.setItem(g_.handler.createView(0x8b));
 				ScrollList.init(h_, true, entries, g_, null);
@@ -430,7 +430,7 @@ public final class VillageScene extends Group
 			
 			cells = new ObjectList();
 			g_ = new ToggleView();
-			g_.handler = g_.host.createSnapshot();
+			g_.handler = g_.host.createUiCache();
 			g_.handler.loadScreen(0x8b, -1);
 			g_.setItem(g_.handler.createView(0x8b));
 			this.popup = new ListView();

@@ -30,7 +30,7 @@ public final class VillageScene extends Group {
 	public UiCache ui;
 
 	public VillageScene() {
-		this.ui = game.getUiCache();
+		this.ui = game.createUiCache();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class VillageScene extends Widget {
 
     public VillageScene() {
         game = GameState.getInstance();
-        view = game.getUiCache();
+        view = game.createUiCache();
         // The panel must be loaded before getPanel can return it.
         view.loadScreen(16, -1);
         background = view.createView(16);

@@ -33,7 +33,7 @@ public final class WeddingResultHandler extends BaseHandler {
 				break;
 			}
 			GameDialog dialog = new GameDialog();
-			dialog.show(this.owner.Game.appStrings.strings.errorTitle, response.data, 3, null);
+			dialog.show(this.owner.game.appStrings.strings.errorTitle, response.data, 3, null);
 			break;
 		}
 	}

@@ -54,7 +54,7 @@ public final class WeddingScreen extends Group {
 	 */
 	public WeddingScreen () {
 		game.assetCache.init();
-		this.scene = game.getUiCache();
+		this.scene = game.createUiCache();
 
 		this.message = new Text();
 		this.hostQueue = new ObjectList();

@@ -64,7 +64,7 @@ public final class WeddingState extends TileCell {
 	 * its copies reuse this layout through createCopy.
 	 */
 	public void setPosition(int width, int height) {
-		this.scene = game.getUiCache();
+		this.scene = game.createUiCache();
 		this.scene.loadScreen(159, -1);
 		LayoutNode node = this.scene.createView(159);
 		this.screenX = width;

@@ -54,7 +54,7 @@ public final class SliderView extends Widget {
       this.step = step;
       this.listener = listener;
       this.app = GameState.getInstance();
-      this.root = this.app.createSnapshot();
+      this.root = this.app.createUiCache();
       this.root.loadScreen(51, -1);
       this.layout = this.root.createView(51);
       this.barView = (GroupElement)this.layout.findById(9);

@@ -56,7 +56,7 @@ public final class VillageScreen extends Group {
    public VillageScreen() {
       this.cursorImage = this.placeholder;
       game.effects.acquire();
-      this.scene = game.newUiCache();
+      this.scene = game.createUiCache();
    }
 
    @Override
@@ -422,7 +422,7 @@ public boolean hasPendingTasks() {
       itemCallback.init(this, 1);
       // The template row loads scene 96. ScrollList makes further rows from it through newCell().
       DailyTargetPanel template = new DailyTargetPanel();
-      template.scene = game.newUiCache();
+      template.scene = game.createUiCache();
       template.scene.loadScreen(96, -1);
       template.queueTask(template.scene.loadAction(96));
       this.overlay = new ScrollList();

@@ -24,7 +24,7 @@ public final class BattleScene extends Group
         // Acquire is paired with the release in update; dropping either leaves the resource count
         // unbalanced.
         game.resources.acquire();
-        state = game.createSnapshot();
+        state = game.createUiCache();
     }
 
     /**

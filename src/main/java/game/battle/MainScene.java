@@ -43,7 +43,7 @@ public final class MainScene extends Scene
     {
         GameState gamestate = GameState.getInstance();
         gamestate.resources.acquire();
-        state = gamestate.createSnapshot();
+        state = gamestate.createUiCache();
     }
 
     // Position of the user in the round-of-16 bracket: two slots per report.

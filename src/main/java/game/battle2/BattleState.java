@@ -41,7 +41,7 @@ public final class BattleState extends Scene {
    public BattleState() {
       this.cachePool = game.cachePool;
       game.audio.begin();
-      this.view = game.getUiCache();
+      this.view = game.createUiCache();
    }
 
    /**
@@ -49,7 +49,7 @@ public final class BattleState extends Scene {
     * BattleState.
     */
    public static void relay(Text tile, int playerSlot) {
-      ((BattleState) GameState.getInstance().sceneManager.setScene(29, 1, false)).setPlayerState(tile, playerSlot);
+      ((BattleState) GameState.getInstance().screens.setScene(29, 1, false)).setPlayerState(tile, playerSlot);
    }
 
    @Override

@@ -120,7 +120,7 @@ public final class BattleScreen extends Actor {
     public BattleScreen() {
         // 初始化字段
         this.context = GameState.getInstance();
-        this.scene = this.context.createSnapshot();
+        this.scene = this.context.createUiCache();
         this.scene.loadScreen(52, -1);
         this.rootLayout = this.scene.createView(52);
         this.leftTrack = new SlotManager();
@@ -630,7 +630,7 @@ public final class BattleScreen extends Actor {
 
     /** 播放音效，并在单位位置显示普通攻击特效 */
     public void spawnUnit(Fighter unit) {
-        this.context.soundPlayer.play(42);
+        this.context.sound.play(42);
         Text cfg = new Text();
         cfg.value = "putonggongji";
         Sprite sprite = this.loadSprite(cfg);

@@ -30,7 +30,7 @@ extends Group {
     public MapScreen() {
         final GameState gs = GameState.getInstance();
         gs.guildInfo.retain();
-        this.viewport = gs.createSnapshot();
+        this.viewport = gs.createUiCache();
     }
     
     @Override

@@ -35,7 +35,7 @@ public final class MineScene extends Group {
     public MineScene() {
         GameState game = GameState.getInstance();
         game.loader.init();
-        clock = game.createSnapshot();
+        clock = game.createUiCache();
         period = -1;
     }
 

@@ -228,12 +228,12 @@ public final class HomeScene extends Scene {
                   case 1:
                      // Starting a round costs energy. With none left it shows a message instead.
                      if (game.gameData.energy <= 0) {
-                        game.soundPlayer.play(13);
+                        game.sound.play(13);
                         msgKey = Strings.getString(404802);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else {
-                        game.soundPlayer.play(0);
+                        game.sound.play(0);
                         // Without an owned pet it opens the capture screen locally. Otherwise it
                         // sends the "catch" request (id 10502) with no callback.
                         if (game.gameData.petOwned == 0) {
@@ -255,7 +255,7 @@ public final class HomeScene extends Scene {
                      // Fires only when keys are available. The dialog text has the level id
                      // substituted in.
                      if (game.gameData.keys > 0) {
-                        game.soundPlayer.play(0);
+                        game.sound.play(0);
                         Text levelName = Text.of(game.gameData.levelId);
                         msgKey = Strings.getString(404808).replace(game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
@@ -266,7 +266,7 @@ public final class HomeScene extends Scene {
                      }
                      break;
                   case 3:
-                     game.soundPlayer.play(0);
+                     game.sound.play(0);
                      // An exchange needs lives, and it is allowed only once, while exchanged is 0.
                      // An empty inventory leads to the purchase flow instead of the request.
                      if (game.gameData.lives == 0) {

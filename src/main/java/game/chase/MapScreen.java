@@ -28,7 +28,7 @@ public final class MapScreen extends Group {
 		// state.
 		GameState gameState = GameState.getInstance();
 		gameState.manager.reset();
-		this.assets = gameState.createSnapshot();
+		this.assets = gameState.createUiCache();
 	}
 
 	// ==================== Methods ====================

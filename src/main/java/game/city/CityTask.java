@@ -50,7 +50,7 @@ public final class CityTask extends Widget {
 		// The pn value is overwritten straight away, so world always ends up as the GameState
 		// instance.
 		this.world = GameState.getInstance();
-		this.cityData = this.world.createSnapshot();
+		this.cityData = this.world.createUiCache();
 	}
 
 	@Override

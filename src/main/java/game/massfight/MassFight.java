@@ -811,11 +811,11 @@ public final class MassFight extends Actor {
 						nfReq, false, true,
 						true, eventHandler);
 			} else if (currentTime < this.massStart) {
-				gameState.messages.setScene(53, 1, false);
+				gameState.screens.setScene(53, 1, false);
 			} else if (currentTime >= this.massEnd) {
-				gameState.messages.setScene(55, 1, false);
+				gameState.screens.setScene(55, 1, false);
 			} else {
-				gameState.messages.setScene(54, 1, false);
+				gameState.screens.setScene(54, 1, false);
 			}
 		}
 	}

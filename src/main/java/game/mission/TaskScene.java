@@ -32,7 +32,7 @@ public final class TaskScene extends Group {
     public static final int PHASE_LOTTERY_ALL = 3;
 
     public ListView subScene;
-    public UiCache grid = game.newUiCache();
+    public UiCache grid = game.createUiCache();
 
     public ObjectList queue = null;
     public ItemSlot currentItem;
@@ -94,7 +94,7 @@ public final class TaskScene extends Group {
                 case PHASE_START -> {
                     // Build item selection scene from queue
                     PreviewScene select = new PreviewScene();
-                    select.layoutFactory = select.Game.newUiCache();
+                    select.layoutFactory = select.game.newUiCache();
                     // Uses the same screen 80 as this scene's own layout in setUp, through a
                     // separate cache owned by the cell template.
                     select.layoutFactory.loadScreen(80, -1);

@@ -66,7 +66,7 @@ public final class StageScene extends Scene {
             started = true;
             // Input stays locked until the next update call releases it.
             game.inputLock.lock();
-            stage = game.getUiCache();
+            stage = game.createUiCache();
             // Each mode has its own layout
             switch (game.currentMode) {
                 // Every known mode sets step and maxStep to 0, so only one page is shown before
@@ -103,8 +103,8 @@ public final class StageScene extends Scene {
                 case 1:
                     switch (game.currentMode) {
                         // Mode 7 exits to scene 19; every other mode exits to scene 1.
-                        case 7: game.sceneManager.setScene(19, 1, true); break;
-                        default: game.sceneManager.setScene(1, 1, true); break;
+                        case 7: game.screens.setScene(19, 1, true); break;
+                        default: game.screens.setScene(1, 1, true); break;
                     }
                     break;
                 // Step 0 shows the page given by targetStep.

@@ -32,7 +32,7 @@ public final class ContractDetailView extends Group {
     public ContractDetailView() {
         // Fields are filled by ContractScene.prepare before setContract runs; refreshStats
         // dereferences every layer without null checks.
-        surface = game.getUiCache();
+        surface = game.createUiCache();
     }
     // ── Backing layout ──
     public LayoutNode layout;

@@ -26,7 +26,7 @@ public final class ContractInfoView extends Group {
     public TiledImageLayer infoText;
 
     public ContractInfoView() {
-        surface = game.getUiCache();
+        surface = game.createUiCache();
     }
 
 

@@ -71,7 +71,7 @@ public final class ContractScene extends ModeHandler {
     public final void prepare(GameScreen parent, Pet data) {
         model = data;
 
-        UiCache cache = game.getUiCache();
+        UiCache cache = game.createUiCache();
 
         // ── Load the screen layout template and compute bounds from the overview widgets ──
         cache.loadScreen(0x25, -1);

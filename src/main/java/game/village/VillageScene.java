@@ -45,7 +45,7 @@ public final class VillageScene extends Group {
     public VillageScene() {
         // Pushed here and popped in every update; the two must stay balanced.
         game.sceneStack.push();
-        anim = game.newUiCache();
+        anim = game.createUiCache();
         kind = 1;
     }
 

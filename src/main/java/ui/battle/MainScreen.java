@@ -50,7 +50,7 @@ public final class MainScreen extends Scene {
    public MainScreen() {
       GameState state = GameState.getInstance();
       state.loader.prepare();
-      this.world = state.createSnapshot();
+      this.world = state.createUiCache();
    }
 
    @Override

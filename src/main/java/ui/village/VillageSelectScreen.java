@@ -287,7 +287,7 @@ public final class VillageSelectScreen extends Group {
             case 1:
                 switch (layoutNode.renderFrame()) {
                     case 7: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         showMenu();
                     }
                     break;
@@ -297,23 +297,23 @@ public final class VillageSelectScreen extends Group {
             case 2:
                 switch (layoutNode.renderFrame()) {
                     case 7: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         showMenu();
                     }
                     break;
                     case 38: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         moveSelection(-1);
                     }
                     return;
                     case 39: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         moveSelection(1);
                     }
                     return;
 
                     case 42: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         Rect r = layoutNode.computeRect(42);
                         Text attribs = null;
                         BattleState v = selectedVillage;
@@ -377,7 +377,7 @@ public final class VillageSelectScreen extends Group {
                     }
                     break;
                     case 41: {
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         Rect r = layoutNode.computeRect(41);
                         Text attribs = null;
                         BattleState v = selectedVillage;

@@ -105,7 +105,7 @@ public final class VillageCardScreen extends Group {
     public void runTasks() {
         switch (layoutNode.renderFrame()) {
             case 46: {
-                host.soundPlayer.play(0);
+                host.sound.play(0);
                 showMenu();
                 break;
             }
@@ -119,7 +119,7 @@ public final class VillageCardScreen extends Group {
                     } else {
                         CardSendHandler sendHandler = new CardSendHandler();
                         sendHandler.owner = this;
-                        host.soundPlayer.play(0);
+                        host.sound.play(0);
                         CardService cardHandler = host.api.cardHandler;
                         Text name = host.villageConfig.info.name;
                         int id = host.villageConfig.info.id;

@@ -31,7 +31,7 @@ public final class ShopLogScene extends Group {
 
 	public int maxTime;
 	public Rect list;
-	public UiCache ui=game.getUiCache();
+	public UiCache ui=game.createUiCache();
 	
 	public ShopLogScene() {
 	}

@@ -39,7 +39,7 @@ public final class VillageScreen extends Widget
         this.gameData = (GameState)VillageScreen.sharedState;
         this.gameData = GameState.getInstance();
         // The snapshot is the loader used by initLayout and is cleared again in update.
-        this.resourceLoader = this.gameData.createSnapshot();
+        this.resourceLoader = this.gameData.createUiCache();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class AbilityView extends Widget {
 
     public AbilityView() {
         this.game = GameState.getInstance();
-        this.window = this.game.getUiCache();
+        this.window = this.game.createUiCache();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class AbilityView extends Widget {
         // Action 58 closes the view: play a sound, then fade opacity from 255 to 0 over 6 steps.
         switch (action) {
         case 58:
-            this.game.soundPlayer.play(0);
+            this.game.sound.play(0);
             FadeAction closeFade = new FadeAction();
             FadeAction.start(closeFade, this, true, 6, 255, 0);
             DialogManager.show(this, closeFade);

@@ -26,7 +26,7 @@ public final class ArenaPage extends Group {
 
     public ObjectList rankList = null;
 
-    public UiCache scene = game.getUiCache();
+    public UiCache scene = game.createUiCache();
 
     @Override
     public Widget findChild(Text name, boolean includeDescendants) {

@@ -42,7 +42,7 @@ public final class ArenaTopRankScreen extends Group {
     /** Server response — populated after the toprank request. */
     public ObjectList rankingList = null;
 
-    public UiCache rankTimer = game.createSnapshot();
+    public UiCache rankTimer = game.createUiCache();
 
     public ArenaTopRankScreen() {
     }

@@ -77,7 +77,7 @@ public final class TopRankingHandler extends BaseHandler {
             ObjectList entries = scene.rankingList;
             if (scene.rankingView == null) {
                 ArenaTeamScreen cell = new ArenaTeamScreen();
-                cell.timer = cell.game.createSnapshot();
+                cell.timer = cell.game.createUiCache();
                 cell.timer.loadScreen((byte) 46, -1);
                 cell.setLayout(cell.timer.createView((byte) 46));
                 scene.rankingView = new ScrollList();

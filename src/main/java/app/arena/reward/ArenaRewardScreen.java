@@ -43,7 +43,7 @@ public final class ArenaRewardScreen extends Widget {
 
     public ArenaRewardScreen() {
         gameRoot = GameState.getInstance();
-        timer = gameRoot.createSnapshot();
+        timer = gameRoot.createUiCache();
     }
 
     @Override

@@ -166,7 +166,7 @@ public final class ArenaScreen extends Scene
             loaded = true;
             // Matched by the release in update.
             game.sharedResources.retain();
-            stage = game.getUiCache();
+            stage = game.createUiCache();
             stage.loadScreen(104, -1);
             panel = stage.createView(104);
             panel.width2 = (short)screenX;

@@ -171,7 +171,7 @@ public final class HuntPetView extends TileCell {
      * Must run before onShow or draw, since both use the layout nodes bound here.
      */
     public void setup() {
-        drawer = host.newUiCache();
+        drawer = host.createUiCache();
         drawer.loadScreen(0x68, -1);
         LayoutNode layout = drawer.createView(0x68);
         bindSprite(layout);

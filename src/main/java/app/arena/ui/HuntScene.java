@@ -39,7 +39,7 @@ public final class HuntScene extends Group {
      */
     public HuntScene() {
         host.effectBank.acquire();
-        drawer = host.newUiCache();
+        drawer = host.createUiCache();
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class ArtifactDetailScreen extends Widget {
   // ---- constructor ----
   public ArtifactDetailScreen() {
     text = GameState.getInstance();
-    layout = text.createSnapshot();
+    layout = text.createUiCache();
     levelTarget = 1; // default upgrade target is level 1
   }
 

@@ -31,7 +31,7 @@ public final class ArtifactListPanel extends Group {
 		this.slots = (ItemListView) pn;
 		this.pending = null;
 		this.reserved = null;
-		this.uiCache = game.getUiCache();
+		this.uiCache = game.createUiCache();
 		this.pending = new ObjectList();
 	}
 

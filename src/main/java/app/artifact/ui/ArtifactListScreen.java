@@ -25,7 +25,7 @@ public final class ArtifactListScreen extends Group {
   public ObjectList extraSlots = null;
   public Pet controller;
   public Rect item;
-  public UiCache store = game.createSnapshot();
+  public UiCache store = game.createUiCache();
   public GridView dialogs;
 
   public ArtifactListScreen() {
@@ -88,7 +88,7 @@ public final class ArtifactListScreen extends Group {
     switch (frame.renderFrame()) {
       case 53:
         game.sound.play(0);
-        game.navigator.setScene(0x1C, 1, false);
+        game.screens.setScene(0x1C, 1, false);
         break;
     }
     Group.dispatchInput(this);

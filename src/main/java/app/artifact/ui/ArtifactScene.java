@@ -34,7 +34,7 @@ public final class ArtifactScene extends ModeHandler {
 	public ArtifactScene() {
 		this.slotPanel = (ArtifactListScreen) pn;
 		this.listPanel = (ArtifactListPanel) pn;
-		this.uiCache = game.getUiCache();
+		this.uiCache = game.createUiCache();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public final class ArtifactScene extends ModeHandler {
 		slotScreen.item = slotScreen.frame.computeRect(41);
 		// This slot is a template; the grid makes its cells from it.
 		BadgeSlot slot = new BadgeSlot();
-		slot.root = slot.game.getUiCache();
+		slot.root = slot.game.createUiCache();
 		slot.root.loadScreen(32, -1);
 		LayoutNode view = slot.root.createView(32);
 		slot.attach(view);
@@ -201,7 +201,7 @@ public final class ArtifactScene extends ModeHandler {
 		Rect rect19 = itemPanel.view.computeRect(19);
 		itemPanel.reserved.add(rect19);
 		ItemSlot slot2 = new ItemSlot();
-		slot2.root = slot2.game.getUiCache();
+		slot2.root = slot2.game.createUiCache();
 		slot2.root.loadScreen(32, -1);
 		LayoutNode view2 = slot2.root.createView(32);
 		slot2.attach(view2);

@@ -105,14 +105,14 @@ public final class ArenaScreen extends Scene {
 
             game.guildInfo.load();
 
-            this.stage = game.getUiCache();
+            this.stage = game.createUiCache();
             // Screen id 9 must match the id passed to createView below.
             this.stage.loadScreen(9, -1);
 
             this.view = this.stage.createView(9);
             this.view.setBounds(0, 0, this.screenX, this.screenY);
 
-            SoundManager soundManager = game.soundManager;
+            SoundManager soundManager = game.sound;
             Engine.prepare();
         }
 

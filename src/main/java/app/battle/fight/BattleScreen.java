@@ -127,7 +127,7 @@ public final class BattleScreen extends Scene {
 
             game.guildInfo.load();
 
-            this.stage = game.getUiCache();
+            this.stage = game.createUiCache();
             // The same id 9 is used to load the screen and create its view; changing one without
             // the other creates a view for an unloaded screen.
             this.stage.loadScreen(9, -1);
@@ -136,7 +136,7 @@ public final class BattleScreen extends Scene {
             // The view fills the whole screen from the origin.
             this.view.setBounds(0, 0, this.screenWidth, this.screenHeight);
 
-            SoundManager soundManager = game.soundManager;
+            SoundManager soundManager = game.sound;
             Engine.prepare();
         }
 

@@ -49,7 +49,7 @@ public final class BattleScene extends Group {
      */
     public BattleScene() {
         game.effects.init();
-        this.timer = game.getUiCache();
+        this.timer = game.createUiCache();
     }
 
     /**

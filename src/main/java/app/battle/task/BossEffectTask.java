@@ -38,15 +38,15 @@ public final class BossEffectTask extends Action {
                 // This check is made on every frame that doesn't end the animation, so sound 52
                 // plays on each frame where frameIndex is 12.
                 if (actor.frameIndex == 12) {
-                    app.sounds.play(52);
+                    app.sound.play(52);
                 }
             }
         } else {
             if (actor.stage.isLoaded()) {
                 if (phase > 0) {
-                    app.sounds.play(54);
+                    app.sound.play(54);
                 } else {
-                    app.sounds.play(52);
+                    app.sound.play(52);
                 }
                 actor.setScreenXY(centerX, centerY);
                 started = true;

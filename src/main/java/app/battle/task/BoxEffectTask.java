@@ -45,7 +45,7 @@ public final class BoxEffectTask extends Action {
             if (actor.stage.isLoaded()) {
                 actor.setScreenXY(centerX, centerY);
                 started = true;
-                scene.host.sounds.play(58);
+                scene.host.sound.play(58);
             }
         }
     }

@@ -95,7 +95,7 @@ public final class PhaseTask extends Action {
                     if (actor.velZ < 0) {
                         bounceCount += 1;
                         if (bounceCount == 1) {
-                            scene.host.sounds.play(49);
+                            scene.host.sound.play(49);
                         }
                         // bounce back up with 4/5 of the speed
                         actor.velZ = (short) -(actor.velZ * 4 / 5);
@@ -103,12 +103,12 @@ public final class PhaseTask extends Action {
                         // acceleration. The first bounce plays 49, later ones play 50, and the
                         // final one plays 51.
                         if (MathUtil.abs(actor.velZ) <= MathUtil.abs(moveDelta)) {
-                            scene.host.sounds.play(51);
+                            scene.host.sound.play(51);
                             pendingPhase = 2;
                         } else {
                             {
                                 if (bounceCount > 1) {
-                                    scene.host.sounds.play(50);
+                                    scene.host.sound.play(50);
                                 }
                             }
                         }

@@ -42,7 +42,7 @@ public final class ResultTask extends Action {
         } else {
             if (actor.stage.isLoaded()) {
                 started = true;
-                scene.host.sounds.play(57);
+                scene.host.sound.play(57);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class SignalTask extends Action {
         } else {
             if (actor.stage.isLoaded()) {
                 GameState app = GameState.getInstance();
-                app.sounds.play(55);
+                app.sound.play(55);
                 started = true;
                 actor.setFrame(0, 0);
             }

@@ -43,7 +43,7 @@ public final class TimedEffectTask extends Action {
                 // A negative soundId means silent. StarBurstTask passes -1 for its stars.
                 if (soundId >= 0) {
                     GameState app = GameState.getInstance();
-                    app.sounds.play(soundId);
+                    app.sound.play(soundId);
                 }
                 actor.setScreenXY(x, y);
                 started = true;

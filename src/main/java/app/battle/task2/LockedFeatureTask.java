@@ -19,7 +19,7 @@ import app.ui.Widget;
 public final class LockedFeatureTask extends BaseTask {
 	public LockedFeatureTask() {
 		this.enabled = true;
-		this.renderer = GameState.getInstance().createSnapshot();
+		this.renderer = GameState.getInstance().createUiCache();
 		this.renderer.loadScreen(148, -1);
 		this.view = this.renderer.createView(148);
 		this.view.resourceId = 57;

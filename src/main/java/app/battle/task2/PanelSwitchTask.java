@@ -36,7 +36,7 @@ public final class PanelSwitchTask extends BaseTask {
 
 	public PanelSwitchTask() {
 		this.enabled = true;
-		this.renderer = GameState.getInstance().createSnapshot();
+		this.renderer = GameState.getInstance().createUiCache();
 		this.renderer.loadScreen(148, -1);
 		this.view = this.renderer.createView(148);
 		this.view.resourceId = 59;

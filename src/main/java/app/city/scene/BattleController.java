@@ -82,7 +82,7 @@ public final class BattleController extends Group {
 
     public BattleController() {
         this.style = host.panelSkin;
-        skin = host.newUiCache();
+        skin = host.createUiCache();
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class BattleController extends Group {
         // plays the sound.
         switch (this.node.renderFrame()) {
             case 24: {
-                host.sounds.play(0);
+                host.sound.play(0);
                 BattleScene scene = (BattleScene) container;
                 int count = scene.occupied.size();
                 int placed = 0;
@@ -339,7 +339,7 @@ public final class BattleController extends Group {
 
         ObjectList requests = new ObjectList();
         PetSprite sprite = new PetSprite();
-        sprite.body = sprite.host.newUiCache();
+        sprite.body = sprite.host.createUiCache();
         sprite.body.loadScreen(30, -1);
         sprite.bindNode(sprite.body.createView(30));
         sprite.owner = this.board;

@@ -47,7 +47,7 @@ public final class BattleScene extends ModeHandler {
 
     public BattleScene() {
         this.style = host.battleSkin;
-        skin = host.newUiCache();
+        skin = host.createUiCache();
         // setSize(6) fixes the slot count; every loop over occupied walks all six entries and
         // skips nulls.
         occupied = new ObjectList();

@@ -99,7 +99,7 @@ public final class CityView extends Group {
 		// ready7 is set and never cleared here, so the tap handler always takes the style-picker
 		// branch.
 		this.ready7 = true;
-		game.soundPlayer.play(0);
+		game.sound.play(0);
 	}
 	/**
 	 * Builds the intro screen with three action callbacks and fades it in from alpha 0 to 255.

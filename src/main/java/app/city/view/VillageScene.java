@@ -208,7 +208,7 @@ public final class VillageScene extends Scene {
                             loading.reset();
                             prevScene = game.currentScene;
                             game.platform.acquire();
-                            background = game.newUiCache();
+                            background = game.createUiCache();
                             background.loadScreen(106, -1);
                             cityTitle = background.createView(106);
                             cityTitle.width2 = (short) sceneWidth;
@@ -926,7 +926,7 @@ public final class VillageScene extends Scene {
                                         // Setting `petsLoaded` makes `close` keep the grid for
                                         // this switch.
                                         petsLoaded = true;
-                                        game.sceneManager.setScene(35, 1, false);
+                                        game.screens.setScene(35, 1, false);
                                         break;
                                     case 88:
                                         {
@@ -1050,7 +1050,7 @@ public final class VillageScene extends Scene {
         PlayerInfo close = new PlayerInfo();
         close.setMode(3);
         game.payload = close;
-        game.sceneManager.setScene(4, 1, true);
+        game.screens.setScene(4, 1, true);
     }
 
     public final void sendGotoMove() {

@@ -122,7 +122,7 @@ public final class CraftDialog extends TileCell {
             // The purchase is refused when the recipe's level exceeds the value returned by
             // getCash.
             if (plv > cash) {
-                game.soundPlayer.play(13);
+                game.sound.play(13);
                 Text text = new Text("主角等级需要达到$0。");
                 Text text2 = Text.fromInt(this.recipes.recipe.level);
                 text = text.formatWith(game.textTable, text2);
@@ -134,7 +134,7 @@ public final class CraftDialog extends TileCell {
                 int count = this.recipes.current();
                 int soul = game.pet.inventory.getCount(8);
                 if (soul >= count) {
-                    game.soundPlayer.play(0);
+                    game.sound.play(0);
                     // Souls are deducted and the cursor advanced locally before the request is
                     // sent, so the request carries the new position.
                     game.addSoul(-count);
@@ -188,12 +188,12 @@ public final class CraftDialog extends TileCell {
                         game.eventHub.sendRequest(appState.connection, module, category, command, 7501, params, true, true, true, null);
                     }
                 } else {
-                    game.soundPlayer.play(13);
+                    game.sound.play(13);
                     Text text = new Text("灵识不够。");
                     new MatchScreen().castSpell(text, 6, 1, null);
                 }
             } else {
-                game.soundPlayer.play(13);
+                game.sound.play(13);
             }
             break;
         }

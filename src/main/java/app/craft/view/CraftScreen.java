@@ -25,7 +25,7 @@ public final class CraftScreen extends Group {
         // Pushes a cache layer here that update pops. Construction and update must therefore stay
         // paired.
         game.pakCache.pushLayer();
-        this.window = game.getUiCache();
+        this.window = game.createUiCache();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class CraftScreen extends Group {
         switch (action) {
         // Action 1 closes the screen with the same 6-step fade out.
         case 1:
-            game.soundPlayer.play(0);
+            game.sound.play(0);
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
             DialogManager.show(this, fade);
@@ -115,7 +115,7 @@ public final class CraftScreen extends Group {
         ObjectList recipes = game.listData.table.items;
 
         CraftDialog adapter = new CraftDialog();
-        adapter.window = adapter.Game.getUiCache();
+        adapter.window = adapter.game.getUiCache();
         adapter.window.loadScreen(107, -1);
         adapter.bindState(adapter.window.createView(107));
 

@@ -31,7 +31,7 @@ public final class CyteRexForm extends Group {
    public CyteRexPage mainHelper;
    public CyteRexPage subHelper;
    public CyteRexPage helper = (CyteRexPage)CyteRexForm.placeholder;
-   public UiCache renderer = this.game.createSnapshot();
+   public UiCache renderer = this.game.createUiCache();
    public Rect mainAnchor;
    public Rect subAnchor;
    public int mainOffset;

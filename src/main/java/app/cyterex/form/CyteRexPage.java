@@ -58,7 +58,7 @@ public final class CyteRexPage extends Group {
 	 * resources between updates.
 	 */
 	public CyteRexPage() {
-		this.skillsCanvas = game.getUiCache();
+		this.skillsCanvas = game.createUiCache();
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public final class CyteRexPage extends Group {
 		switch (frame) {
 		case 15:
 		{
-			game.soundPlayer.play(0);
+			game.sound.play(0);
 			Rect bounds = this.tweenGroup.computeRect(11);
 
 			DragonBonusPopup popup = new DragonBonusPopup();
@@ -531,7 +531,7 @@ public final class CyteRexPage extends Group {
 
 		case 27:
 		{
-			game.soundPlayer.play(0);
+			game.sound.play(0);
 			int pb = game.petState.getCount();
 
 			Rect bounds = this.tweenGroup.computeRect(27);
@@ -546,7 +546,7 @@ public final class CyteRexPage extends Group {
 
 		case 28:
 		{
-			game.soundPlayer.play(0);
+			game.sound.play(0);
 			int amount = game.textTable.lookup(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
@@ -559,7 +559,7 @@ public final class CyteRexPage extends Group {
 
 		case 25:
 		{
-			game.soundPlayer.play(0);
+			game.sound.play(0);
 			AnchorPanel toast;
 			int pb = game.dragonData.view.template.getLevel();
 			int amount = game.textTable.lookup(pb);

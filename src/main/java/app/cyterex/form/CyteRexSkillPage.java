@@ -177,7 +177,7 @@ public final class CyteRexSkillPage extends TileCell {
 		// A tap anywhere triggers the sound. The tooltip fires only when the tap falls inside the
 		// icon's hit box.
 		if (Input.isTapped()) {
-			game.soundPlayer.play(0);
+			game.sound.play(0);
 
 			if (this.iconSprite.effect.state.isReady()) {
 				Rect touchArea = this.currentBounds();

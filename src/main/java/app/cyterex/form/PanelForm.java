@@ -151,7 +151,7 @@ public final class PanelForm extends TileCell {
     * Must run before newCell or draw, because both use view.
     */
    public final void init() {
-      this.cache = this.game.createSnapshot();
+      this.cache = this.game.createUiCache();
       this.cache.loadScreen(174, -1);
       this.setView(this.cache.createView(174));
    }

@@ -93,7 +93,7 @@ public final class ScrollForm extends TileCell {
             pak.setItem(params);
             // PakForm needs its cache and view set up before onShow, which reads the view and
             // data.
-            pak.cache = pak.game.createSnapshot();
+            pak.cache = pak.game.createUiCache();
             pak.cache.loadScreen(104, -1);
             pak.setView(pak.cache.createView(104));
             // Added once on creation and again below as active8, so the child is added twice.
@@ -235,7 +235,7 @@ public final class ScrollForm extends TileCell {
    }
 
    public final void init() {
-      this.cache = this.game.createSnapshot();
+      this.cache = this.game.createUiCache();
       this.cache.loadScreen(174, -1);
       this.setView(this.cache.createView(174), true);
    }

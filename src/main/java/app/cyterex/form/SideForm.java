@@ -28,7 +28,7 @@ public final class SideForm extends Group {
    public SideForm() {
       // Starts disabled, and index -1 means nothing is chosen yet.
       this.enabled = false;
-      this.cache = GameState.getInstance().createSnapshot();
+      this.cache = GameState.getInstance().createUiCache();
       this.index = -1;
    }
 

@@ -24,7 +24,7 @@ public final class CyteRexForm extends Group {
 	public Rect slotB;
 	public Rect slotA;
 	public Pet selectedVein;
-	public UiCache renderer=game.getUiCache();
+	public UiCache renderer=game.createUiCache();
 	public int levelCache;
 	public Listener window;
 	public LayoutNode layout;	

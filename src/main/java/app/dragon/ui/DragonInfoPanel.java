@@ -36,7 +36,7 @@ public final class DragonInfoPanel extends Group {
 	public LayoutNode layout;
 	public Pet cyteRex;
 	public Listener window;
-	public UiCache renderer=game.getUiCache();
+	public UiCache renderer=game.createUiCache();
 	public Rect cursorSlot;
 	public Rect detailSlot;
 	public int level;

@@ -82,7 +82,7 @@ public final class PetDetailScreen extends Group {
 
     public final void populate(Pet data) {
         this.petInfo = data;
-        this.layout = game.newUiCache();
+        this.layout = game.createUiCache();
         // Layout 176 must be loaded before the view is created from it, and the element lookups
         // below depend on that view.
         this.layout.loadScreen(176, -1);

@@ -238,7 +238,7 @@ public final class EscortScreen extends Scene {
             Progress.reset();
             this.loaded = true;
             this.game.ui.openScope();
-            this.view = this.game.getUiCache();
+            this.view = this.game.createUiCache();
             this.view.loadScreen(92, -1);
             this.panel = this.view.createView(92);
             this.panel.width2 = (short) this.screenX;
@@ -381,12 +381,12 @@ public final class EscortScreen extends Scene {
                         // While the game is busy, each button only plays a sound and refreshes the
                         // manor instead of acting.
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 1 clears the rob cooldown, priced by costFor on getTimeLeft.
                         clearTask.setup(this, 1);
@@ -402,12 +402,12 @@ public final class EscortScreen extends Scene {
                     }
                     case 4: {
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 0 clears the escort cooldown, priced by costAt on the escort's
                         // remaining time.
@@ -425,12 +425,12 @@ public final class EscortScreen extends Scene {
                     }
                     case 52: {
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         this.backButton.visible = false;
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 3 rebuilds the procession once the menu finishes.

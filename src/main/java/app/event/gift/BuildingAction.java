@@ -23,7 +23,7 @@ public final class BuildingAction extends Listener {
                 BuildingRequirements requirements = (BuildingRequirements) item;
                 GiftEventHandler handler = new GiftEventHandler();
                 handler.player = screen;
-                BuildingFactory factory = screen.Game.villageData.buildingFactory;
+                BuildingFactory factory = screen.game.villageData.buildingFactory;
                 int productId = requirements.requiredResource;
                 GameState state = GameState.getInstance();
                 Text serviceHost = new Text("villagecp");

@@ -92,7 +92,7 @@ public final class CityScreen extends Scene {
                         Rect listBounds = scene.computeRect(22);
                         ObjectList emptyItems = new ObjectList();
                         CityPanel cell = new CityPanel();
-                        cell.view = cell.Game.createCache();
+                        cell.view = cell.game.createCache();
                         cell.view.loadScreen(170, -1);
                         LayoutNode cellScene = cell.view.createView(170);
                         cell.bind(cellScene, listener);

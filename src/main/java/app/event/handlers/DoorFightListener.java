@@ -30,7 +30,7 @@ public final class DoorFightListener extends Listener {
                 HeatList entry = (HeatList) result;
                 ReportEventHandler handler = new ReportEventHandler();
                 handler.owner = this.owner;
-                RequestRouter router = this.owner.Game.netClient.requestRouter;
+                RequestRouter router = this.owner.game.netClient.requestRouter;
                 int doorId = entry.doorId;
                 GameState state = GameState.getInstance();
                 Text requestId = new Text("villagecp");
@@ -46,7 +46,7 @@ public final class DoorFightListener extends Listener {
                         true, true, true, handler);
                 // inDungeon is cleared as soon as the request is sent, without waiting for the
                 // response.
-                this.owner.Game.player.inDungeon = false;
+                this.owner.game.player.inDungeon = false;
                 break;
         }
     }

@@ -222,13 +222,13 @@ public final class DoorWorldScreen extends Scene {
                         skyScreen.cloudSprite = (NestedEffectLayer) skyScreen.scene.findById(7);
                         skyScreen.cloudSprite.visible = false;
                         Text cloudName = new Text("light");
-                        skyScreen.cloudSprite.effect = skyScreen.Game.pakCache.getPakByName(cloudName, null);
+                        skyScreen.cloudSprite.effect = skyScreen.game.pakCache.getPakByName(cloudName, null);
                         skyScreen.lightSprite = (NestedEffectLayer) skyScreen.scene.findById(8);
                         skyScreen.lightSprite.visible = false;
                         // The field and sprite names are crossed over: lightSprite gets the
                         // "sky_clound" pak and cloudSprite gets "light".
                         Text lightName = new Text("sky_clound");
-                        skyScreen.lightSprite.effect = skyScreen.Game.pakCache.getPakByName(lightName, null);
+                        skyScreen.lightSprite.effect = skyScreen.game.pakCache.getPakByName(lightName, null);
                         TiledImageLayer title = (TiledImageLayer) skyScreen.scene.findById(4);
                         title.image = TextLookup.getText(494034);
                         FadeAction fadeAction = new FadeAction();
@@ -336,7 +336,7 @@ public final class DoorWorldScreen extends Scene {
                                 doorData.doorId = 49001 + i;
                                 this.detailScreen.setItem(doorData);
                                 DoorDetailScreen panel = this.detailScreen;
-                                panel.ui = panel.Game.createUiCache();
+                                panel.ui = panel.game.createUiCache();
                                 panel.ui.loadScreen(172, -1);
                                 panel.setScene(panel.ui.createView(172));
                                 Widget.setBounds(this.detailScreen, panelX, panelY, panelWidth, panelHeight);

@@ -44,7 +44,7 @@ public final class VillageEntryState extends SimpleScreen {
         // one.
         if (Startup.useAltLayout) {
         	AnimatedLayer titleLabel = (AnimatedLayer)screen.scene.findById(4);
-            if (screen.Game.player.isSkyEnabled()) {
+            if (screen.game.player.isSkyEnabled()) {
             	titleLabel.name = TextLookup.getText(494034);
             }else {
             	titleLabel.name = TextLookup.getText(494033);

@@ -31,7 +31,7 @@ public final class CityScene extends Widget {
 		// Opens a resource scope that update() closes, so the two must stay paired over the
 		// scene's life.
 		this.game.resources.beginScope();
-		this.renderer = this.game.createSnapshot();
+		this.renderer = this.game.createUiCache();
 		this.renderer.loadScreen(136, -1);
 		this.layer = this.renderer.createView(136);
 		this.layer.resourceId = 14;

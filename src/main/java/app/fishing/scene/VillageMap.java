@@ -468,7 +468,7 @@ public final class VillageMap extends Group {
       Text spriteName = new Text("scanPoint");
       game.resources.preload(spriteName);
       this.bounds = game.screenBounds;
-      this.backdrop = game.createSnapshot();
+      this.backdrop = game.createUiCache();
       this.markers = new ViewStack();
       this.savedMode = game.audio.currentMusic;
       this.routeList = new ObjectList();

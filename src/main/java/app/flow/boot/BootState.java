@@ -19,7 +19,7 @@ import app.ui.Widget;
  * switch takes effect one tick later.
  */
 public final class BootState extends Group {
-  public UiCache assets = game.getUiCache();
+  public UiCache assets = game.createUiCache();
   public LayoutNode settings;
   public Scene step2;
 
@@ -97,7 +97,7 @@ public final class BootState extends Group {
           game.currentName = game.loginHolder.event.userId;
           game.loadState = 1;
           game.session.phase = 2;
-          game.sceneChanger.setScene(13, 0, true);
+          game.screens.setScene(13, 0, true);
           break;
         default:
           break;

@@ -28,7 +28,7 @@ public final class JoinState extends Group {
   public Scene controller;
 
   public JoinState() {
-    this.helper = game.getUiCache();
+    this.helper = game.createUiCache();
   }
 
   private void applyState() {

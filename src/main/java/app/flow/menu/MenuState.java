@@ -24,7 +24,7 @@ import app.ui.Widget;
  * requested.
  */
 public final class MenuState extends Group {
-  public UiCache assets = game.getUiCache();
+  public UiCache assets = game.createUiCache();
   public LayoutNode settings;
   public Scene step = Scene.create();
 
@@ -128,7 +128,7 @@ public final class MenuState extends Group {
           break;
         case 6:
           game.currentName = Text.fromId(game.pet.petId);
-          game.sceneChanger.setScene(13, 0, true);
+          game.screens.setScene(13, 0, true);
           break;
         default:
           break;

@@ -28,7 +28,7 @@ public final class ResumeState extends Group {
   public Scene controller;
 
   public ResumeState() {
-    this.helper = game.getUiCache();
+    this.helper = game.createUiCache();
   }
 
   private void applyState() {

@@ -29,7 +29,7 @@ extends Group {
     public UiCache resources;
 
     public SecondFlowScene() {
-        resources = game.getUiCache();
+        resources = game.createUiCache();
     }
 
     @Override
@@ -118,7 +118,7 @@ extends Group {
                     }
                     game.loginStage = 1;
                     game.screenState.mode = 2;
-                    game.sceneManager.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class StartState extends Group {
   public Scene controller;
 
   public StartState() {
-    this.helper = game.getUiCache();
+    this.helper = game.createUiCache();
   }
 
   private void applyState() {

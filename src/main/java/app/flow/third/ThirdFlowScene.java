@@ -29,7 +29,7 @@ extends Group {
     public UiCache resources;
 
     public ThirdFlowScene() {
-        resources = game.getUiCache();
+        resources = game.createUiCache();
     }
 
     @Override
@@ -113,7 +113,7 @@ extends Group {
                     game.currentUserId = game.loginState.loginEvent.userId;
                     game.loginStage = 1;
                     game.screenState.mode = 2;
-                    game.sceneManager.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                 }
             }
         }

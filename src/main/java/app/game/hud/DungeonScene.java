@@ -21,7 +21,7 @@ public final class DungeonScene extends Group {
 
     public DungeonScene() {
         bounds = game.altView;
-        timer = game.getUiCache();
+        timer = game.createUiCache();
         timer.loadScreen(19, -1);
         layer = timer.createView(19);
         layer.resourceId = 4;

@@ -21,7 +21,7 @@ public final class FieldScene extends Group {
 
     public FieldScene() {
         bounds = game.baseView;
-        timer = game.getUiCache();
+        timer = game.createUiCache();
         timer.loadScreen(19, -1);
         layer = timer.createView(19);
         layer.resourceId = 5;

@@ -134,7 +134,7 @@ public final class MapScene extends TileCell {
      * the layout.
      */
     public final void loadLayout() {
-        timer = game.getUiCache();
+        timer = game.createUiCache();
         timer.loadScreen(19, -1);
         this.setLayers(timer.createView(19));
     }

@@ -71,11 +71,11 @@ public final class MenuClickListener extends BaseHandler {
                         10803, querys, false, true, true, handler);
             } else {
                 if (character < event.mfMassStart) {
-                    contex.notices.setScene(62, 1, false);
+                    contex.screens.setScene(62, 1, false);
                 } else if (character >= event.mfMassEnd) {
-                    contex.notices.setScene(64, 1, false);
+                    contex.screens.setScene(64, 1, false);
                 } else {
-                    contex.notices.setScene(63, 1, false);
+                    contex.screens.setScene(63, 1, false);
                 }
             }
         }

@@ -33,7 +33,7 @@ public final class LoginResponseHandler extends BaseHandler {
 		case 20:
 			if (r.status < 0) {
 				AppState appState = AppState.getInstance();
-				switch (gameState.channelId) {
+				switch (gameState.channelCode) {
 				case 11:
 					appState.gameData.sessionKey = null;
 					break;
@@ -61,7 +61,7 @@ public final class LoginResponseHandler extends BaseHandler {
 
 				/* Account data differs per login channel. */
 				if (appState.initialized) {
-					switch (gameState.channelId) {
+					switch (gameState.channelCode) {
 					case 3:
 					case 9:
 					case 24:
@@ -181,7 +181,7 @@ public final class LoginResponseHandler extends BaseHandler {
 					JsonObject jsonobject = buffer.getObject(forumKey);
 					forumKey.value = "";
 					appState.mustLoad = jsonobject.getString(forumKey);
-					switch (gameState.channelId) {
+					switch (gameState.channelCode) {
 					case 7:
 						appState.loaded = false;
 						break;

@@ -33,7 +33,7 @@ public final class ServerSelectHandler extends Listener {
                 scene.selectServer();
                 break;
             case 5:
-                ui.sceneManager.setScene(2, 0, true);
+                ui.screens.setScene(2, 0, true);
                 break;
             case 0: {
                 // Uses the selected server's role, if any, to refresh the label.

@@ -100,7 +100,7 @@ public final class ServerSelectScene extends Scene {
             game.inputLock.lock();
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
-            stage = game.getUiCache();
+            stage = game.createUiCache();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 2;
@@ -125,7 +125,7 @@ public final class ServerSelectScene extends Scene {
                         loggedIn = true;
                     }
                     if (loggedIn) {
-                        game.sceneManager.setScene(14, 0, true);
+                        game.screens.setScene(14, 0, true);
                         break;
                     }
                     Text msg = StringTable.get(259581);
@@ -134,7 +134,7 @@ public final class ServerSelectScene extends Scene {
                     game.loginFlag = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
-                    game.sceneManager.setScene(2, 0, true);
+                    game.screens.setScene(2, 0, true);
                     break;
                 }
                 case 1: {
@@ -534,7 +534,7 @@ public final class ServerSelectScene extends Scene {
                     Text val = Text.valueOf(selectedServer.serverId);
                     game.platform.setServerId(val);
                 }
-                game.sceneManager.setScene(14, 0, true);
+                game.screens.setScene(14, 0, true);
             }
         } else {
             // With no server chosen, only an error sound plays.

@@ -64,7 +64,7 @@ public final class VillageScene extends Scene {
 		if (!this.initialized) {
 			this.initialized = true;
 			game.sceneLoader.load();
-			this.ui = game.createSnapshot();
+			this.ui = game.createUiCache();
 			this.ui.loadScreen(0x54, -1);
 			this.sprites = this.ui.createView(0x54);
 			this.sprites.width2 = (short) this.screenX;
@@ -75,7 +75,7 @@ public final class VillageScene extends Scene {
 			handler.scene = this;
 			handler.sceneRef = 0;
 			GiftCardScene controller = new GiftCardScene();
-			controller.sceneUnit = controller.Game.createSnapshot();
+			controller.sceneUnit = controller.game.createSnapshot();
 			controller.sceneUnit.loadScreen(0x54, -1);
 			controller.bindLayout(controller.sceneUnit.createView(0x54));
 			this.scene = new ListView();

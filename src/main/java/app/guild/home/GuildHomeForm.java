@@ -111,7 +111,7 @@ public final class GuildHomeForm extends Group {
 		// emblem, 58 closes the screen.
 		switch (frame.renderFrame()) {
 		case 54:
-			game.sfx.play(0);
+			game.sound.play(0);
 			GuildMember self = game.guild.getSelfMember();
 			// While exp times remain, building costs gold; once they are used up it costs bag item
 			// 0 at the member's buildFb rate.
@@ -152,7 +152,7 @@ public final class GuildHomeForm extends Group {
 			}
 			break;
 		case 58:
-			game.sfx.play(0);
+			game.sound.play(0);
 			openSubScreen();
 			break;
 		default:

@@ -205,7 +205,7 @@ public final class GuildListForm extends Group {
         Rect bounds = layout.computeRect(3);
         // Template cell; the scroll list clones it through newCell for each visible row.
         GuildInfoForm settingsLayout = new GuildInfoForm();
-        settingsLayout.ui = settingsLayout.Game.createUi();
+        settingsLayout.ui = settingsLayout.game.createUi();
         settingsLayout.ui.loadScreen(154, -1);
         LayoutNode guildInfoLayout = settingsLayout.ui.createView(154);
         settingsLayout.listForm = this;

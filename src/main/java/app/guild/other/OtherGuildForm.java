@@ -108,7 +108,7 @@ public final class OtherGuildForm extends Group {
 			GuildRequests.requestJoin(game.guild.otherGuild.guildId, handler);
 			break;
 		case 65:
-			game.sfx.play(0);
+			game.sound.play(0);
 			showDetail();
 			break;
 		default: break;

@@ -488,7 +488,7 @@ public final class GuildWorldSubscreen extends Scene
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
                 {
-                    game.navigator.setScene(4, 1, true);
+                    game.screens.setScene(4, 1, true);
                 }
             } else
             if(state.guildId == game.guild.myGuild.guildId)
@@ -747,7 +747,7 @@ public final class GuildWorldSubscreen extends Scene
         // Checked every frame, so leaving the guild while on this screen in mode 0 sends the
         // player elsewhere.
         if(mode == 0 && game.guild.myGuild.guildId == 0)
-            game.navigator.setScene(4, 1, true);
+            game.screens.setScene(4, 1, true);
     }
 
     @Override

@@ -109,7 +109,7 @@ public final class VillageMenuHandler extends Listener {
         } else if (state.guildData.hallIds.contains(info.guildId)) {
           switch (evt.code) {
             case 37:
-              state.sceneRunner.setScene(34, 1, false);
+              state.screens.setScene(34, 1, false);
               break;
             case 38:
               new GuildScreen().buildScreen();
@@ -120,7 +120,7 @@ public final class VillageMenuHandler extends Listener {
               new GuildPanel().buildScene();
               break;
             case 37:
-              state.sceneRunner.setScene(32, 1, false);
+              state.screens.setScene(32, 1, false);
           }
         } else if (state.guildData.guild3Ids.contains(info.guildId)) {
           switch (evt.code) {
@@ -128,7 +128,7 @@ public final class VillageMenuHandler extends Listener {
               new app.guild3.GuildScreen().initScreen();
               break;
             case 37:
-              state.sceneRunner.setScene(37, 1, false);
+              state.screens.setScene(37, 1, false);
           }
         } else if (state.guildData.guildUiIds.contains(info.guildId)) {
           switch (evt.code) {
@@ -136,7 +136,7 @@ public final class VillageMenuHandler extends Listener {
               new app.ui.guild.GuildScreen().setup();
               break;
             case 37:
-              state.sceneRunner.setScene(61, 1, false);
+              state.screens.setScene(61, 1, false);
           }
         }
         this.scene.disposePopup();

@@ -23,7 +23,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
       case 7013: {
         if (response.result == 0) {
           this.b.showDialog();
-          this.b.host.sceneRunner.setScene(4, 1, true);
+          this.b.host.screens.setScene(4, 1, true);
         } else {
           new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);
         }
@@ -73,7 +73,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
         if (response.result == 0) {
           // Disbands Guild.
           this.b.showDialog();
-          this.b.host.sceneRunner.setScene(4, 1, true);
+          this.b.host.screens.setScene(4, 1, true);
         } else {
           this.b.showDialog();
           new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.data, 3, null);

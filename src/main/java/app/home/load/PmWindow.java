@@ -49,7 +49,7 @@ public final class PmWindow extends Group {
 
 	public PmWindow() {
 		this.bounds=game.pmName;
-		this.ui=game.getUiCache();
+		this.ui=game.createUiCache();
 		// Height 0 with width -1 makes the first runTasks switch into mode 0.
 		this.height=0;
 		this.width=-1;
@@ -141,7 +141,7 @@ public final class PmWindow extends Group {
 		PmListScene cell=new PmListScene();
 		// Message bubbles may widen to two thirds of the list area.
 		int cellWidth=anchorRect.width*2/3;
-		cell.ui=cell.game.getUiCache();
+		cell.ui=cell.game.createUiCache();
 		cell.ui.loadScreen(DIALOG_LAYOUT,-1);
 		cell.init(cell.ui.createView(DIALOG_LAYOUT),cellWidth);
 
@@ -197,7 +197,7 @@ public final class PmWindow extends Group {
 				tipPanel=new ObjectList();
 
 				PmScene scene=new PmScene();
-				scene.ui=scene.game.getUiCache();
+				scene.ui=scene.game.createUiCache();
 				final int layoutId=57;
 				scene.ui.loadScreen(layoutId,-1);
 				scene.attachCanvas(scene.ui.createView(layoutId));

@@ -80,7 +80,7 @@ public final class LuckyWheelScreen extends Group {
         centerEffect = null;
         slots = null;
         game.effects.retain();
-        res = game.getUiCache();
+        res = game.createUiCache();
         schedule = game.luckySchedule;
         slots = new ObjectList();
     }

@@ -42,7 +42,7 @@ public final class EventScreen extends Group {
         GameState state = GameState.getInstance();
         // Takes a UI snapshot level here; update pops it again, so the two must stay paired.
         state.snapshots.push();
-        this.view = state.createSnapshot();
+        this.view = state.createUiCache();
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class EventScreen extends Group {
             pages.add(new Text("干掉A隐藏B"));
             TextPage page = new TextPage();
             // The template cell gets its own snapshot; newCell copies its frame for each list row.
-            page.view = page.game.createSnapshot();
+            page.view = page.game.createUiCache();
             page.view.loadScreen(134, -1);
             page.bindFrame(page.view.createView(134));
             this.menu = new ScrollList();

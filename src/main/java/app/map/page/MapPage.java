@@ -43,7 +43,7 @@ public final class MapPage extends Group {
         // Takes a UI snapshot level here; update pops it, so the two must stay paired.
         GameState state = GameState.getInstance();
         state.snapshots.push();
-        this.view = state.createSnapshot();
+        this.view = state.createUiCache();
     }
 
     // ---- Group 接口 ----

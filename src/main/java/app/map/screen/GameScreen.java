@@ -40,7 +40,7 @@ public final class GameScreen extends Group {
      */
     public GameScreen() {
         game.snapshots.push();
-        view = game.createSnapshot();
+        view = game.createUiCache();
     }
 
     private void showDialog() {

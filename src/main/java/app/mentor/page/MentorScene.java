@@ -65,7 +65,7 @@ public final class MentorScene extends Group {
     public MentorScene() {
         GameState instance = GameState.getInstance();
         instance.input.lock();
-        this.resources = instance.createSnapshot();
+        this.resources = instance.createUiCache();
         instance.settings.autoSave = false;
         this.needsInit = true;
     }
@@ -447,7 +447,7 @@ public final class MentorScene extends Group {
             int cellWidth = this.thanksRect.width / size;
             MentorPanel mentorPanel = new MentorPanel();
             // Each rank cell gets its own resource snapshot with screen 147 loaded.
-            mentorPanel.resources = mentorPanel.host.createSnapshot();
+            mentorPanel.resources = mentorPanel.host.createUiCache();
             mentorPanel.resources.loadScreen(147, -1);
             mentorPanel.init(mentorPanel.resources.createView(147), cellWidth);
             this.popup = new ScrollList();

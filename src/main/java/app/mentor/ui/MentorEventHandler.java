@@ -78,7 +78,7 @@ public final class MentorEventHandler extends BaseHandler {
                     MentorActionHandler listener = new MentorActionHandler();
                     listener.configure(scene, 0);
                     MentorPage view = new MentorPage();
-                    view.loader = view.Game.createUiCache();
+                    view.loader = view.game.createUiCache();
                     view.loader.loadScreen(147, -1);
                     view.setContent(view.loader.createView(147));
                     scene.mentorPanel = new ScrollList();
@@ -112,7 +112,7 @@ public final class MentorEventHandler extends BaseHandler {
                     listener.action = 0;
 
                     MentorPanel view = new MentorPanel();
-                    view.background = view.Game.createUiCache();
+                    view.background = view.game.createUiCache();
                     view.background.loadScreen(147, -1);
                     view.setContent(view.background.createView(147));
                     view.clickListener = listener;

@@ -145,29 +145,29 @@ public final class PageSlider extends Group {
 			case 1 :
 				// Frame 1 restores the saved filter before closing, so update sees no change and
 				// does not reload.
-				game.sounds.play(0);
+				game.sound.play(0);
 				selectedMode = game.filter.mode;
 				minRating = game.filter.minLevel;
 				openOverlay();
 				break;
 			// Frames 9, 5 and 7 select filter modes 0, 1 and 2.
 			case 9 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				selectedMode = 0;
 				setMode(selectedMode);
 				break;
 			case 5 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				selectedMode = 1;
 				setMode(selectedMode);
 				break;
 			case 7 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				selectedMode = 2;
 				setMode(selectedMode);
 				break;
 			case 94 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				--minRating;
 				if (minRating <= 0) {
 					minRating = 1;
@@ -175,7 +175,7 @@ public final class PageSlider extends Group {
 				updateThumb(minRating);
 				break;
 			case 95 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				// At maxValue the increment is refused and a message is shown instead.
 				if (minRating < maxValue) {
 					++minRating;
@@ -186,7 +186,7 @@ public final class PageSlider extends Group {
 				}
 				break;
 			case 4 :
-				game.sounds.play(0);
+				game.sound.play(0);
 				openOverlay();
 				break;
 		}

@@ -45,7 +45,7 @@ public final class ArenaScene extends Scene {
         // The effect loader is prepared here and released in update, bracketing the scene's
         // lifetime.
         gi.effectLoader.prepare();
-        this.scene = gi.createSnapshot();
+        this.scene = gi.createUiCache();
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class ArenaScene extends Scene {
                         Rect pos = this.battleScene.computeRect(3);
                         ObjectList list = new ObjectList();
                         PetScene c = new PetScene();
-                        c.scene = c.game.createSnapshot();
+                        c.scene = c.game.createUiCache();
                         c.scene.loadScreen(163, -1);
                         c.setSceneData(c.scene.createView(163));
                         this.battle = new ScrollList();

@@ -36,7 +36,7 @@ public final class PetExchangeScene extends Group {
     public TiledImageLayer layout;
     public TextLayer sender;
     public LayoutNode screenView;
-    public UiCache uiRoot = game.newUiCache();
+    public UiCache uiRoot = game.createUiCache();
     public PagedList stateData;
     public Listener controller;
     public GridView activeTask = (GridView) PetExchangeScene.EMPTY;
@@ -110,14 +110,14 @@ public final class PetExchangeScene extends Group {
         // Frame ids 19 close, 11 show help, and 25/26 page the active grid.
         switch (id) {
             case 19: {
-                game.soundManager.playSound(0);
+                game.sound.playSound(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);
                 break;
             }
             case 11: {
-                game.soundManager.playSound(0);
+                game.sound.playSound(0);
                 Text msg = PetTextLookup.getPetText(411825);
                 new GameDialog().showWithListener(msg, game.petExchange.titleText, 6, null);
                 break;
@@ -186,7 +186,7 @@ public final class PetExchangeScene extends Group {
                 if (replaceActiveTask(exchangeTask)) {
                     if (exchangeTask == null) {
                         PetPage adapter = new PetPage();
-                        adapter.view = adapter.Game.newUiCache();
+                        adapter.view = adapter.game.newUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         exchangeTask = new GridView();
@@ -230,7 +230,7 @@ public final class PetExchangeScene extends Group {
                     if (fragmentTask == null) {
                         ObjectList initial1 = new ObjectList();
                         VillagePage adapter = new VillagePage();
-                        adapter.view = adapter.Game.newUiCache();
+                        adapter.view = adapter.game.newUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         fragmentTask = new GridView();

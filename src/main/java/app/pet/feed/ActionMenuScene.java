@@ -225,7 +225,7 @@ public final class  ActionMenuScene extends Group {
                     Widget.setBounds(panel.list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 }
                 panel.list.entries.clear();
-                DragonStats stats = panel.Game.dragonStats.lookup(panel.save.petId);
+                DragonStats stats = panel.game.dragonStats.lookup(panel.save.petId);
                 int length = panel.save.equipment.slots.itemIds.length;
                 for (int i = 0; i < length; i++) {
                     ItemRecord item = PetLookup.getItemRecord(panel.save.equipment.slots.itemIds[i]);

@@ -293,7 +293,7 @@ public final class  FeedScene extends Group {
         // Element 24 is the feed button. The checks run in a fixed order: max level, red cooldown,
         // not enough food, then player level. Each failure plays sfx 13 and shows a message.
         case 24:
-            game.sfx.play(0);
+            game.sound.play(0);
             save.clearExpiredCd();
             int levelId = save.getLevel();
             PetSlotStats slot = game.petConfig.slots.get(levelId);
@@ -306,7 +306,7 @@ public final class  FeedScene extends Group {
                 levelId++;
             }
             if (levelId > game.buildingLimits.maxLevel) {
-                game.sfx.play(13);
+                game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438912);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
                 break;
@@ -314,22 +314,22 @@ public final class  FeedScene extends Group {
             int playerLevel = game.getPlayerLevel();
             int available = game.petState.inventory.getCount(2);
             if (save.cdIsRed == 1) {
-                game.sfx.play(13);
+                game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438896);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else if (available < capacity) {
-                game.sfx.play(13);
+                game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438903);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else if (playerLevel < levelId) {
-                game.sfx.play(13);
+                game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438923);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else {
-                game.sfx.play(0);
+                game.sound.play(0);
                 pendingActions++;
                 fed = false;
                 int levelIndex = save.getLevel();
@@ -418,11 +418,11 @@ public final class  FeedScene extends Group {
         // Element 23 clears the cooldown for item 0, but only while a cooldown is set. The dialog
         // listeners use action types 2 and 3.
         case 23:
-            game.sfx.play(0);
+            game.sound.play(0);
             if (MathUtil.greaterThan(save.cdEndTime, 0)) {
                 int feedCost = getFeedCost();
                 if (game.petState.inventory.getCount(0) < feedCost) {
-                    game.sfx.play(13);
+                    game.sound.play(13);
                     Text message = NameResolver.nameOf(22050);
                     MatchScreen screen = new MatchScreen();
                     screen.castSpell(message, 6, 1, null);
@@ -443,7 +443,7 @@ public final class  FeedScene extends Group {
             break;
 
         case 25:
-            game.sfx.play(0);
+            game.sound.play(0);
             GameScreen scene = (GameScreen) DialogManager.activeScreen;
             scene.changeMode(8);
             break;

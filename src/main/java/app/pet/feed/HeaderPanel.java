@@ -47,7 +47,7 @@ public final class HeaderPanel extends Widget {
 	 */
 	public final void buildHeader(int index, ItemRecord item, int level) {
 		this.unit = item;
-		this.display = GameState.getInstance().createSnapshot();
+		this.display = GameState.getInstance().createUiCache();
 		this.display.loadScreen(36, -1);
 		this.layout = this.display.createView(36);
 		this.layout.resourceId = 10;

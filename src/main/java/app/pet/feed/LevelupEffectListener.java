@@ -33,7 +33,7 @@ public final class LevelupEffectListener extends BaseHandler {
                     ResourceAnimation anim = new ResourceAnimation();
                     anim.init(name, 0, x, y);
                     Widget.addTask(scene, anim);
-                    game.sfx.play(3);
+                    game.sound.play(3);
                 }
             }
             break;

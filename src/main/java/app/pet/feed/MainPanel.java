@@ -38,7 +38,7 @@ public final class MainPanel extends ModeHandler {
 		// calls on it before prepare has run.
 		this.topPanel = (FinalRecord) MainPanel.placeholder;
 		this.bottomPanel = (DinnerState) MainPanel.placeholder;
-		this.display = host.createSnapshot();
+		this.display = host.createUiCache();
 	}
 	@Override
 	public final Widget findChild(Text key, boolean recursive) {

@@ -24,7 +24,7 @@ public final class MenuPanel extends Group {
 		super();
 		// The snapshot is made here, but layout is never set in this class, so draw needs it set
 		// from outside before the first frame.
-		this.display = host.createSnapshot();
+		this.display = host.createUiCache();
 	}
 	@Override
 	public final Widget findChild(Text key, boolean recursive) {

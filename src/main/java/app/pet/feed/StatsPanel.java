@@ -24,7 +24,7 @@ public final class StatsPanel extends Group {
 
 	public StatsPanel() {
 		super();
-		this.display = host.createSnapshot();
+		this.display = host.createUiCache();
 	}
 	@Override
 	public final Widget findChild(Text key, boolean recursive) {

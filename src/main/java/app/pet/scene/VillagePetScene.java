@@ -59,7 +59,7 @@ public final class VillagePetScene extends Scene {
 
 	public VillagePetScene() {
 		game.layoutLoader.prepare();
-		this.resourcePool = game.newUiCache();
+		this.resourcePool = game.createUiCache();
 		this.cannotBuyText = MessageLookup.getMessage(438910);
 	}
 
@@ -240,7 +240,7 @@ public final class VillagePetScene extends Scene {
 			handler.setTarget(this, 1);
 			PetPanelState pps = new PetPanelState();
 			// The template cell gets its own cache and layout, separate from the scene's.
-			pps.sprite = pps.game.newUiCache();
+			pps.sprite = pps.game.createUiCache();
 			pps.sprite.loadScreen(145, -1);
 			pps.attach(pps.sprite.createView(145));
 			this.petDialog = new GridView();

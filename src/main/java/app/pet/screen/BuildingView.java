@@ -458,7 +458,7 @@ public final class BuildingView extends TileCell {
 	 * The color codes must be set before onShow runs, because wrapColor and formatPair read them.
 	 */
 	public final void initialize() {
-		this.dialog = game.getUiCache();
+		this.dialog = game.createUiCache();
 		this.dialog.loadScreen(86, -1);
 		final LayoutNode view = this.dialog.createView(86);
 		this.colorWhite = new Text("`cffffff");

@@ -160,7 +160,7 @@ public final class PetSuccessionScreen extends Scene {
                     break;
             }
         } else {
-            game.soundPlayer.play(0x0D);
+            game.sound.play(0x0D);
             Text msg = TextTable.getText(0x0007B109);
             new MatchScreen()
                     .castSpell(msg, 6, 1, null);
@@ -234,7 +234,7 @@ public final class PetSuccessionScreen extends Scene {
         if (!this.initialized) {
             this.initialized = true;
             game.loader.begin();
-            this.uiCache = game.newUiCache();
+            this.uiCache = game.createUiCache();
 
             // All three panels come from layout 86.
             this.uiCache.loadScreen(86, -1);
@@ -289,7 +289,7 @@ public final class PetSuccessionScreen extends Scene {
             ActionHandler handler = new ActionHandler();
             handler.setAction(this, 1);
             UnitView v = new UnitView();
-            v.dialog = v.host.newUiCache();
+            v.dialog = v.host.createUiCache();
             v.dialog.loadScreen(86, -1);
             v.setLayout(v.dialog.createView(86));
             GridView gv = new GridView();

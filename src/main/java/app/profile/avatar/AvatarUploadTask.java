@@ -42,7 +42,7 @@ public final class AvatarUploadTask extends Widget {
 
 	public AvatarUploadTask() {
 		this.game = GameState.getInstance();
-		this.canvas = this.game.createSnapshot();
+		this.canvas = this.game.createUiCache();
 		this.photoReady = false;
 	}
 

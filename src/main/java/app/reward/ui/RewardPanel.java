@@ -172,7 +172,7 @@ public final class RewardPanel extends TileCell {
             pet.setStarLevel(this.reward.petLevel);
             pet.setLevel(1);
             ItemDetailPanel detail = new ItemDetailPanel();
-            detail.canvas = game.newUiCache();
+            detail.canvas = game.createUiCache();
             detail.canvas.loadScreen(167, -1);
             detail.init(detail.canvas.createView(167));
             detail.setItem(pet);
@@ -190,7 +190,7 @@ public final class RewardPanel extends TileCell {
             // The gem is shown at level 1, and gemId must parse as an integer.
             gem.gemId = Integer.parseInt(this.reward.gemId.value);
             EffectCardPanel card = new EffectCardPanel();
-            card.canvas = game.newUiCache();
+            card.canvas = game.createUiCache();
             card.canvas.loadScreen(167, -1);
             card.init(card.canvas.createView(167));
             card.setItem(gem);

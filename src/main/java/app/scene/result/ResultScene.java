@@ -187,14 +187,14 @@ public final class ResultScene extends Scene {
 			case 29: {
 				ResultPanel g0 = new ResultPanel();
 				adapter = g0;
-				g0.view = g0.Game.createUiCache();
+				g0.view = g0.game.createUiCache();
 				g0.view.loadScreen(63, -1);
 				g0.attach(g0.view.createView(63));
 			} break;
 			default: {
 				ItemResultPanel g1 = new ItemResultPanel();
 				adapter = g1;
-				g1.view = g1.Game.createUiCache();
+				g1.view = g1.game.createUiCache();
 				g1.view.loadScreen(63, -1);
 				g1.attach(g1.view.createView(63));
 			} break;

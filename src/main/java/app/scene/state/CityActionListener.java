@@ -20,12 +20,12 @@ public final class CityActionListener extends Listener {
       switch(this.actionCode) {
       case 6: {
          CityScreen screen = this.owner;
-         int remaining = screen.remainingCooldown(screen.Game.serverClock.now());
-         int price = screen.Game.config.cooldownPrices.priceFor(remaining);
+         int remaining = screen.remainingCooldown(screen.game.serverClock.now());
+         int price = screen.game.config.cooldownPrices.priceFor(remaining);
          // The balance is checked on the client against the price as of the moment of confirming,
          // which can be lower than the price shown.
-         if (screen.Game.player.wallet.amount(0) < price) {
-            screen.Game.sound.play(13);
+         if (screen.game.player.wallet.amount(0) < price) {
+            screen.game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             MatchScreen noticeScreen = new MatchScreen();
             noticeScreen.castSpell(notice, 6, 1, null);
@@ -49,7 +49,7 @@ public final class CityActionListener extends Listener {
          break;
       case 14:
          // Toggles the map mode. setOnlineMode restarts the screen state when the mode changes.
-         if (this.owner.Game.mapOptions.online) {
+         if (this.owner.game.mapOptions.online) {
             this.owner.setOnlineMode(false);
             break;
          }

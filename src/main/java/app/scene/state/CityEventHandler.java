@@ -20,8 +20,8 @@ public final class CityEventHandler extends BaseHandler {
       case 570:
          // A hidden player must not see anyone nearby, so the list is emptied instead of asking
          // again.
-         if (this.owner.Game.player.locationHidden) {
-            this.owner.Game.nearby.players.clear();
+         if (this.owner.game.player.locationHidden) {
+            this.owner.game.nearby.players.clear();
             break;
          }
 
@@ -29,7 +29,7 @@ public final class CityEventHandler extends BaseHandler {
          break;
       case 1500:
          // The village map is rebuilt only when there is at least one catch.
-         if (this.owner.Game.radar.data.catches.entries.size() > 0) {
+         if (this.owner.game.radar.data.catches.entries.size() > 0) {
             VillageMap village = new VillageMap();
             village.initVillage();
          }

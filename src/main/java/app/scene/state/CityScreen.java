@@ -646,7 +646,7 @@ public final class CityScreen extends Group {
             Rect listBounds = pages.view.computeRect(6);
             Widget.setBounds(pages.pager, pages.touchPoint.x, pages.touchPoint.y, listBounds.width, listBounds.height);
             PageItem itemTemplate = new PageItem();
-            itemTemplate.painter = itemTemplate.Game.createSnapshot();
+            itemTemplate.painter = itemTemplate.game.createSnapshot();
             itemTemplate.painter.loadScreen(98, -1);
             itemTemplate.bind(itemTemplate.painter.createView(98), 0);
             PageListener pageListener = new PageListener();
@@ -815,7 +815,7 @@ public final class CityScreen extends Group {
 
    public CityScreen() {
       this.bounds = game.screenBounds;
-      this.clock = game.createSnapshot();
+      this.clock = game.createUiCache();
       this.pendingStep = -1;
       LocationConfig.resetDefaults();
    }

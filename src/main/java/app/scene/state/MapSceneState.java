@@ -30,7 +30,7 @@ public final class MapSceneState extends Widget {
 		// The snapshot comes from the shared game state, and update clears it every update.
 		context = GameState.getInstance();
 
-		updater = context.createSnapshot();
+		updater = context.createUiCache();
 
 	}
 

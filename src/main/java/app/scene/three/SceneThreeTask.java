@@ -18,7 +18,7 @@ import app.ui.Widget;
  * logged in. height holds a requested next state, or -1 for none.
  */
 public final class SceneThreeTask extends Group {
-    public UiCache uiCache = game.getUiCache();
+    public UiCache uiCache = game.createUiCache();
     public LayoutNode layout;
     public Scene scene;
 

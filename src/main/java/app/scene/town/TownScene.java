@@ -121,7 +121,7 @@ public final class TownScene extends Group {
 		TownAction act = new TownAction();
 		// The prototype cell gets its own cache and copy of screen 63, so it does not share views
 		// with the scene.
-		act.tiles = act.Game.createUiCache();
+		act.tiles = act.game.createUiCache();
 		act.tiles.loadScreen(63, -1);
 		act.attach(act.tiles.createView(63));
 		

@@ -422,7 +422,7 @@ public final class VillageScene extends Scene {
     public static void openVillage() {
         GameState h = GameState.getInstance();
         if (h.floorData.doorId != 0) {
-            h.prompts.setScene(0x00000031, 1, false);
+            h.screens.setScene(0x00000031, 1, false);
             return;
         }
         MenuScene villageScene = new MenuScene();

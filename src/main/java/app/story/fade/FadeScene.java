@@ -57,7 +57,7 @@ public final class FadeScene extends Widget {
 
 public FadeScene() {
 		game = GameState.getInstance();
-		layerTree = game.createSnapshot();
+		layerTree = game.createUiCache();
 		layerTree.loadScreen(90, -1);
 		timeline = layerTree.createView(90);
 		timeline.setBounds(0, 0, screenX, screenY);

@@ -18,7 +18,7 @@ import app.ui.Widget;
 public final class ArenaPage extends WidgetBase {
     public ArenaPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 5;
@@ -64,7 +64,7 @@ public final class ArenaPage extends WidgetBase {
             switch (state) {
                 case 19:
                     GameState gameState = GameState.getInstance();
-                    gameState.soundManager.playEffect(0);
+                    gameState.sound.play(0);
                     LoginScreen screen = new LoginScreen();
                     // The screen is loaded and sized by hand here, so every field it draws with is
                     // set before the transition starts.

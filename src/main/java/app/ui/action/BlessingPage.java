@@ -16,7 +16,7 @@ import app.ui.Widget;
 public final class BlessingPage extends WidgetBase {
     public BlessingPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 27;

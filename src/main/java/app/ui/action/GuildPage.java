@@ -17,7 +17,7 @@ import app.ui.Widget;
 public final class GuildPage extends WidgetBase {
     public GuildPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 13;
@@ -65,7 +65,7 @@ public final class GuildPage extends WidgetBase {
             switch (state) {
                 case 24:
                     GameState gameState = GameState.getInstance();
-                    gameState.soundManager.playEffect(0);
+                    gameState.sound.play(0);
                     CommandHandler commandHandler = new CommandHandler();
                     // Id 1 selects the command run on confirmation.
                     commandHandler.bind(this, 1);

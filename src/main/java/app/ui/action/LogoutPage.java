@@ -18,7 +18,7 @@ import app.ui.Widget;
 public final class LogoutPage extends WidgetBase {
     public LogoutPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 3;
@@ -81,7 +81,7 @@ public final class LogoutPage extends WidgetBase {
                 if (Input.isTapped()) {
                     switch (state) {
                         case 7:
-                            gameState.soundManager.playEffect(0);
+                            gameState.sound.play(0);
                             CommandHandler commandHandler = new CommandHandler();
                             // Id 0 selects the logout command run on confirmation.
                             commandHandler.bind(this, 0);

@@ -20,7 +20,7 @@ public final class OptionPage extends WidgetBase {
 
     public OptionPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 12;

@@ -19,7 +19,7 @@ public final class RankPage extends WidgetBase {
         this.enabled = true;
         // The panel size is read once after apply() and reused by every draw, so later layout
         // changes are not picked up.
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 14;
@@ -67,7 +67,7 @@ public final class RankPage extends WidgetBase {
             switch (state) {
                 case 26:
                     GameState gameState = GameState.getInstance();
-                    gameState.soundManager.playEffect(0);
+                    gameState.sound.play(0);
                     CommandHandler commandHandler = new CommandHandler();
                     // Id 2 selects which command runs if the dialog is confirmed; each page binds
                     // its own id.

@@ -17,7 +17,7 @@ import app.ui.Widget;
 public final class SettingPage extends WidgetBase {
     public SettingPage() {
         this.enabled = true;
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 6;
@@ -65,7 +65,7 @@ public final class SettingPage extends WidgetBase {
             switch (state) {
                 case 37:
                     GameState gameState = GameState.getInstance();
-                    SoundManager sm = gameState.soundManager;
+                    SoundManager sm = gameState.sound;
                     if (sm.musicOn) {
                         Audio.stop();
                         sm.musicOn = false;
@@ -95,6 +95,6 @@ public final class SettingPage extends WidgetBase {
     public void refresh() {
         GameState gameState = GameState.getInstance();
         GroupElement optionPanel = (GroupElement) this.panel.findById(37);
-        optionPanel.altStateActive = gameState.soundManager.musicOn;
+        optionPanel.altStateActive = gameState.sound.musicOn;
     }
 }

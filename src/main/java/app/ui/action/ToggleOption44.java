@@ -19,7 +19,7 @@ public final class ToggleOption44 extends WidgetBase {
     {
         this.enabled = true;
         // Each widget builds its own snapshot, so update clears only this widget's copy.
-        this.screen = GameState.getInstance().createSnapshot();
+        this.screen = GameState.getInstance().createUiCache();
         this.screen.loadScreen(17, -1);
         this.panel = this.screen.createView(17);
         this.panel.resourceId = 26;

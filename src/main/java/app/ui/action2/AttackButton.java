@@ -21,7 +21,7 @@ public final class AttackButton extends BasePanel {
     public AttackButton() {
         enabled = true;
         GameState game = GameState.getInstance();
-        loader = game.createSnapshot();
+        loader = game.createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 20;

@@ -17,7 +17,7 @@ public final class BagButton extends BasePanel {
 
     public BagButton() {
         enabled = true;
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 25;

@@ -17,7 +17,7 @@ public final class ChatButton extends BasePanel {
 
     public ChatButton() {
         enabled = true;
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 35;

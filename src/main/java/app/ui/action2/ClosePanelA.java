@@ -21,7 +21,7 @@ public final class ClosePanelA extends BasePanel {
         enabled = true;
 
         // Each panel works on its own snapshot, so layout changes here stay local to this loader.
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);

@@ -19,7 +19,7 @@ public final class ClosePanelC extends BasePanel {
     public ClosePanelC() {
         enabled = true;
 
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);

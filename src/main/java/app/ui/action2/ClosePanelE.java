@@ -24,7 +24,7 @@ public final class ClosePanelE extends BasePanel {
         // again.
         GameState state = GameState.getInstance();
 
-        loader = state.createSnapshot();
+        loader = state.createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);

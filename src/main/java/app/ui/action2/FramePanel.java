@@ -18,7 +18,7 @@ public final class FramePanel extends BasePanel {
     public FramePanel() {
         enabled = true;
         GameState game = GameState.getInstance();
-        loader = game.createSnapshot();
+        loader = game.createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 17;

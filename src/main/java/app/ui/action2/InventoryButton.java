@@ -17,7 +17,7 @@ public final class InventoryButton extends BasePanel {
 
     public InventoryButton() {
         enabled = true;
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 47;

@@ -17,7 +17,7 @@ public final class PlainPanelA extends BasePanel {
     public PlainPanelA() {
         enabled = true;
 
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);

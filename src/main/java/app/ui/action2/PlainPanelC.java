@@ -20,7 +20,7 @@ public final class PlainPanelC extends BasePanel {
 
         GameState state = GameState.getInstance();
 
-        loader = state.createSnapshot();
+        loader = state.createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);

@@ -22,7 +22,7 @@ public final class SettingsButton extends BasePanel {
     public SettingsButton() {
         enabled = true;
         GameState game = GameState.getInstance();
-        loader = game.createSnapshot();
+        loader = game.createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 11;

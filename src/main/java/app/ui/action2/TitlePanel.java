@@ -20,7 +20,7 @@ public final class TitlePanel extends BasePanel {
     public TitlePanel() {
         enabled = true;
         GameState game = GameState.getInstance();
-        loader = game.createSnapshot();
+        loader = game.createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 15;

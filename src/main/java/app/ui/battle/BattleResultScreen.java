@@ -35,7 +35,7 @@ public final class BattleResultScreen extends Group {
     public Listener handler;
 
     public BattleResultScreen() {
-        layer = game.getUiCache();
+        layer = game.createUiCache();
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class BattleResultScreen extends Group {
                     groupLevels.add((LadderLevel) ladder.levels.get(i));
                 }
                 var panel = new PlayerStatPanel();
-                panel.uiCache = panel.Game.getUiCache();
+                panel.uiCache = panel.game.getUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 leftList = new ScrollList();
@@ -193,7 +193,7 @@ public final class BattleResultScreen extends Group {
                     }
                 }
                 var panel = new EnemyStatPanel();
-                panel.uiCache = panel.Game.getUiCache();
+                panel.uiCache = panel.game.getUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 rightList = new ScrollList();

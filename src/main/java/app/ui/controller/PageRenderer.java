@@ -48,7 +48,7 @@ public final class PageRenderer extends TileCell {
         return cell;
     }
     public void start(int mode) {
-        task = game.newUiCache();
+        task = game.createUiCache();
         // The screen must be loaded before createView can build a view from it.
         task.loadScreen(22, -1);
         LayoutNode frame = task.createView(22);

@@ -229,7 +229,7 @@ public final class StageController extends Group {
       Input.consume();
     switch (frame) {
       case 1:
-        host.soundPlayer.play(0);
+        host.sound.play(0);
         submitTask();
         break;
     }

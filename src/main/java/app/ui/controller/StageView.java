@@ -90,7 +90,7 @@ public final class StageView extends Group {
     int i = this.data.renderFrame();
     switch (i) {
       case 1:
-        host.soundPlayer.play(0);
+        host.sound.play(0);
         boundsAction = new BoundsAction();
         BoundsAction.configure(boundsAction, this, true, 6, this.x, this.top, this.screenX, this.screenY, this.x, TextTable.nextId(), this.screenX, this.screenY);
         DialogManager.show(boundsAction);

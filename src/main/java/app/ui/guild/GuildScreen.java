@@ -186,7 +186,7 @@ public final class GuildScreen extends Group {
      */
     public void setup() {
         this.host.pakCache.pushLayer();
-        this.scene = this.host.uiCache();
+        this.scene = this.host.createUiCache();
         this.closeListener = null;
         this.scene.loadScreen(167, -1);
         this.frame = this.scene.createView(167);

@@ -125,7 +125,7 @@ public final class GuildShopScreen extends Scene {
             game.sprites.beginScope();
             Text backgroundName = new Text("bg_yanhuiting");
             this.gaugePanel = game.sprites.load(backgroundName, null);
-            this.window = game.newUiCache();
+            this.window = game.createUiCache();
             this.window.loadScreen(167, -1);
             this.screenState = this.window.createView(167);
             this.screenState.width2 = (short) this.screenX;
@@ -190,7 +190,7 @@ public final class GuildShopScreen extends Scene {
                         ShopBuyCallback equipCallback = new ShopBuyCallback();
                         equipCallback.configure(this, 1);
                         ShopEntryScreen equipCell = new ShopEntryScreen();
-                        equipCell.window = equipCell.game.newUiCache();
+                        equipCell.window = equipCell.game.createUiCache();
                         equipCell.window.loadScreen(167, -1);
                         equipCell.init(equipCell.window.createView(167), equipCallback);
                         this.equipTab = new GridView();

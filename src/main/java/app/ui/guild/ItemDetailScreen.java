@@ -222,7 +222,7 @@ public final class ItemDetailScreen extends TileCell {
      * Builds a standalone cell from screen 167; the window is cleared on every update.
      */
     public final void open() {
-        this.window = game.newUiCache();
+        this.window = game.createUiCache();
         this.window.loadScreen(167, -1);
         this.init(this.window.createView(167));
     }

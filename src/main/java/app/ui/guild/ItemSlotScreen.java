@@ -237,7 +237,7 @@ public final class ItemSlotScreen extends TileCell {
     }
 
     public void initPanel() {
-        this.scene = this.host.uiCache();
+        this.scene = this.host.createUiCache();
         this.scene.loadScreen(167, -1);
         bindLayout(this.scene.createView(167));
     }

@@ -55,7 +55,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 } else {
                     // On failure the player leaves for navigator screen 4 and sees the server
                     // message.
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }
@@ -83,7 +83,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         }
                     }
                 } else {
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }
@@ -109,7 +109,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         }
                     }
                 } else {
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }

@@ -207,7 +207,7 @@ public final class GuildDinnerScreen extends Scene {
             var resName = new Text("bg_yanhuiting");
             var sprite = villageCp.load(resName, null);
             villageView = sprite;
-            stage = game.getUiCache();
+            stage = game.createUiCache();
             stage.loadScreen(151, -1);
             panel = stage.createView(151);
             panel.width2 = (short) screenX;
@@ -342,7 +342,7 @@ public final class GuildDinnerScreen extends Scene {
                         GuildNavigator.openGuildScreen(game.guild.info.id);
                         break;
                     }
-                    game.navigator.setScene(4, 1, true);
+                    game.screens.setScene(4, 1, true);
                     break;
                 case 26:
                     onClickEat();

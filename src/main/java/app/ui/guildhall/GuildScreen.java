@@ -134,12 +134,12 @@ public final class GuildScreen extends Group {
 		// 31 is the donate/join control.
 		switch (layout.renderFrame()) {
 			case 29: {
-				game.clickSound.play(0);
+				game.sound.play(0);
 				openDialog();
 				break;
 			}
 			case 31: {
-				game.clickSound.play(0);
+				game.sound.play(0);
 				GuildMember guildMember = game.guild.ownMember();
 				// A member count above zero means payment is checked against the current record's
 				// cost in gold; otherwise the member's level is used as a gold fee against the

@@ -30,7 +30,7 @@ public final class LadderScreen extends Group {
     public ObjectList items = new ObjectList();
 
     public LadderScreen() {
-        layer = game.getUiCache();
+        layer = game.createUiCache();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class LadderScreen extends Group {
                     if (list == null) {
                         ObjectList items2 = items;
                         var cell = new LadderEntryPanel();
-                        cell.uiCache = cell.Game.getUiCache();
+                        cell.uiCache = cell.game.getUiCache();
                         cell.uiCache.loadScreen(171, -1);
                         cell.setSprite(cell.uiCache.createView(171));
                         list = new ScrollList();

@@ -151,7 +151,7 @@ public final class MenuController extends Group {
 					int frame = menuModel.renderFrame();
 					switch (frame) {
 						case 34: {
-							game.sounds.play(0);
+							game.sound.play(0);
 							FadeAction action = new FadeAction();
 							FadeAction.start(action, this, true, 6, 255, 0);
 							{

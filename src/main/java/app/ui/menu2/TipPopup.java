@@ -59,7 +59,7 @@ public final class TipPopup extends Group {
         this.noticeText = GameTextLookup.getText(554197);
         this.shareText = GameTextLookup.getText(554195);
         this.inviteText = GameTextLookupAlt.getText(554252);
-        this.state = game.createSnapshot();
+        this.state = game.createUiCache();
         this.closed = false;
         this.pending = new RenderContext();
     }
@@ -228,7 +228,7 @@ public final class TipPopup extends Group {
             handler.configure(this, 0);
 
             PopupPage cell = new PopupPage();
-            cell.state = cell.Game.createSnapshot();
+            cell.state = cell.game.createSnapshot();
             cell.state.loadScreen(24, -1);
             LayoutNode cellPage = cell.state.createView(24);
             cell.setPage(cellPage);

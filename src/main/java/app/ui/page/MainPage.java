@@ -36,7 +36,7 @@ public final class MainPage extends Group {
         // Save data is reset before the snapshot is taken.
         scene.saveData.reset();
 
-        clock = scene.createSnapshot();
+        clock = scene.createUiCache();
 
         pending = new PageInfo();
 
@@ -104,7 +104,7 @@ public final class MainPage extends Group {
 
             ListPage recyclePool = new ListPage();
             // The tile template loads layout 134, and ListView clones it for each row.
-            recyclePool.ticker = recyclePool.host.createSnapshot();
+            recyclePool.ticker = recyclePool.host.createUiCache();
             recyclePool.ticker.loadScreen(134, -1);
             recyclePool.setCanvas(recyclePool.ticker.createView(134));
 

@@ -108,7 +108,7 @@ public final class PageController extends Group {
 			// Frame 44 from the layout plays a sound and starts a fade on this controller, run
 			// through the dialog manager.
 			case 44: {
-				game.sounds.play(0);
+				game.sound.play(0);
 				FadeAction action = new FadeAction();
 				FadeAction.start(action, this, true, 6, 255, 0);
 				{

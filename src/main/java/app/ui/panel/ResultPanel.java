@@ -39,7 +39,7 @@ public final class ResultPanel extends Group {
   public ResultPanel() {
     GameState config = GameState.getInstance();
     config.resources.b();
-    layout = config.createSnapshot();
+    layout = config.createUiCache();
   }
 
   private void sendOpenMessage() {

@@ -36,7 +36,7 @@ public final class PrizeScreen extends Group {
   public PrizeScreen() {
     GameState config = GameState.getInstance();
     config.resources.b();
-    layout = config.createSnapshot();
+    layout = config.createUiCache();
   }
 
   @Override

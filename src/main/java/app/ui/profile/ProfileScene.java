@@ -42,7 +42,7 @@ public final class ProfileScene extends app.ui.Widget {
     public ProfileScene() {
         super();
         this.game = GameState.getInstance();
-        this.state = this.game.createSnapshot();
+        this.state = this.game.createUiCache();
         this.message = new Text();
         this.step = -1;
     }

@@ -27,7 +27,7 @@ public final class SettingScene extends Widget {
     public SettingScene() {
         super();
         this.game = GameState.getInstance();
-        this.state = this.game.createSnapshot();
+        this.state = this.game.createUiCache();
     }
 
     private void showDialog() {

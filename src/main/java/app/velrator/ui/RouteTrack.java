@@ -155,7 +155,7 @@ public final class RouteTrack extends Group {
 		// each id looked up below must exist in screen 153 with the cast type.
 		if (!initialized) {
 			initialized = true;
-			ticker = game.getUiCache();
+			ticker = game.createUiCache();
 			ticker.loadScreen(153, -1);
 			sceneBuilder = ticker.createView(153);
 			// The layout size follows this widget's screen size as it stands at first run; later

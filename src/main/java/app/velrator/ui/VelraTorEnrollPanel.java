@@ -111,7 +111,7 @@ public final class VelraTorEnrollPanel extends Group {
             final VelraTorSlotPanel cell = new VelraTorSlotPanel();
             final int cellWidth = listRect.width;
             // Same template-cell pattern as the heat panel, using VelraTorSlotPanel rows.
-            cell.rootNode = cell.Game.createUiCache();
+            cell.rootNode = cell.game.createUiCache();
             cell.rootNode.loadScreen(153, -1);
             final LayoutNode cellLayout = cell.rootNode.createView(153);
             cell.slot = cellWidth;

@@ -35,7 +35,7 @@ public final class VelraTorMessageHandler extends Listener {
         case 2: {
             MessageData message = (MessageData)data;
             // Messages sent by the user themselves are not relayed.
-            if(message.senderId != this.owner.Game.user.id) BattleState.relay(this.owner.Game.user.channel, message.senderId);
+            if(message.senderId != this.owner.game.user.id) BattleState.relay(this.owner.game.user.channel, message.senderId);
             break;
         }
         case 3: {

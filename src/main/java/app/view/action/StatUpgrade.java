@@ -159,7 +159,7 @@ public final class StatUpgrade
             break;
         case 44: 
             {
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 FadeAction fadeAction = new FadeAction();
                 // Fades this panel from alpha 255 down to 0 before the dialog manager removes it.
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);

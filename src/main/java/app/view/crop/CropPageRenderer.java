@@ -38,7 +38,7 @@ public final class CropPageRenderer extends Group {
         // This push is paired with the popLayer in update.
         game.pakCache.pushLayer();
         this.bounds = game.defaultBounds;
-        this.job = game.newUiCache();
+        this.job = game.createUiCache();
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class CropPageRenderer extends Group {
                         CropStep loop = new CropStep();
                         loop.bind(this, 1);
                         CropOverlayRenderer cache = new CropOverlayRenderer();
-                        cache.job = game.newUiCache();
+                        cache.job = game.createUiCache();
                         cache.job.loadScreen(21, -1);
                         LayoutNode frame = cache.job.createView(21);
                         // The cell template is built with mode 1. The list copies it through

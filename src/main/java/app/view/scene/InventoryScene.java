@@ -31,7 +31,7 @@ public final class InventoryScene extends Group {
 
    public InventoryScene() {
       game.spriteManager.init();
-      this.animator = game.newUiCache();
+      this.animator = game.createUiCache();
    }
 
    // fade out and remove this scene from its container

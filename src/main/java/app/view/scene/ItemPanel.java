@@ -192,7 +192,7 @@ public final class ItemPanel extends TileCell {
    }
 
    public final void createSprite() {
-      this.animator = game.newUiCache();
+      this.animator = game.createUiCache();
       this.animator.loadScreen(109, -1);
       this.bindSprite(this.animator.createView(109));
    }

@@ -372,19 +372,19 @@ public final class ManorScene extends Scene {
 					// opens the mall, and 1 switches screens to the building's position.
 					switch (this.manorData.findState()) {
 						case -4: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22050);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
 						}
 						case -3: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22066);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
 						}
 						case -2: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22113);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
@@ -408,7 +408,7 @@ public final class ManorScene extends Scene {
 							break;
 						}
 						case 1: {
-							this.game.soundPlayer.play(0);
+							this.game.sound.play(0);
 							this.game.uiState.openScreen(4, 1, true);
 							SevenState target = new SevenState();
 							target.x = this.manorData.posX;

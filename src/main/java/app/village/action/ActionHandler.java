@@ -109,7 +109,7 @@ public final class ActionHandler extends Listener {
             case 4:
                 this.screen.game.viewState.player = this.screen.game.account.player;
                 this.screen.game.screen();
-                this.screen.game.navigator.setScene(4, 1, false);
+                this.screen.game.screens.setScene(4, 1, false);
                 break;
             case 5: {
                 ActionHandler closeHandler = new ActionHandler();

@@ -56,7 +56,7 @@ public final class BattleHud extends Group {
    public ScrollPanel panel;
 
    public BattleHud() {
-      this.scene = game.getUiCache();
+      this.scene = game.createUiCache();
    }
 
    @Override
@@ -104,7 +104,7 @@ public final class BattleHud extends Group {
             GameState state = GameState.getInstance();
             // The avatar popup opens only while the session is empty.
             if (state.session.isEmpty()) {
-               state.uiSound.play(0);
+               state.sound.play(0);
 
                BattleHudHandler handler = new BattleHudHandler();
                handler.configure(this, 18);
@@ -130,7 +130,7 @@ public final class BattleHud extends Group {
          case 2:
             // Tip only for a guild the user does not own.
             if (game.session.guild != null && game.session.guild.ownerId != game.user.userId) {
-               game.uiSound.play(0);
+               game.sound.play(0);
                GameState gameState = GameState.getInstance();
                PlayerInfo guildLeader = new PlayerInfo();
                guildLeader.userId = gameState.session.guild.ownerId;

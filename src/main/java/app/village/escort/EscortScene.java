@@ -28,7 +28,7 @@ public final class EscortScene extends Widget {
 
     public EscortScene() {
         this.game = GameState.getInstance();
-        this.layers = this.game.createSnapshot();
+        this.layers = this.game.createUiCache();
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class ForgeScreen extends Scene {
             loaded = true;
             // Paired with the release in update.
             game.effects.acquire();
-            UiCache cache = game.newUiCache();
+            UiCache cache = game.createUiCache();
             screen = cache;
             cache.loadScreen(87, -1); // screen 87
             layout = screen.createView(87);
@@ -97,7 +97,7 @@ public final class ForgeScreen extends Scene {
             // The list's template cell uses its own cache and its own view of screen 87, so
             // drawing a cell does not disturb this screen's layout.
             ArtifactScene inner = new ArtifactScene();
-            UiCache elemCache = inner.game.newUiCache();
+            UiCache elemCache = inner.game.createUiCache();
             inner.cache = elemCache;
             elemCache.loadScreen(87, -1);
             LayoutNode node = inner.cache.createView(87);
@@ -123,7 +123,7 @@ public final class ForgeScreen extends Scene {
                 case 21: // Back button
                     game.sound.play(0);
                     if (HomeScreen.checkStartup()) {
-                        GameScreen gs = (GameScreen) game.scenes.setScene(21, 1, false);
+                        GameScreen gs = (GameScreen) game.screens.setScene(21, 1, false);
                         GameSnapshot snap = new GameSnapshot();
                         snap.setState(null, null, 4);
                         gs.setContent(snap);

@@ -36,7 +36,7 @@ public final class VillageHandler extends Widget
         // The field initializer is replaced here, so game is the shared GameState before
         // createSnapshot is called on it.
         this.game = GameState.getInstance();
-        this.ui = this.game.createSnapshot();
+        this.ui = this.game.createUiCache();
     }
 
     @Override

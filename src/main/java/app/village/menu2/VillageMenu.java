@@ -36,7 +36,7 @@ public final class VillageMenu extends Widget {
 
     public VillageMenu() {
         this.game = GameState.getInstance();
-        this.layers = this.game.createSnapshot();
+        this.layers = this.game.createUiCache();
     }
 
     private void setVisibility(final boolean main, final boolean buy) {

@@ -46,7 +46,7 @@ public final class VillageView extends Group {
     /**
      * The cache is cleared on every update, so entries in it only live for one frame.
      */
-    public UiCache layout = game.getUiCache();
+    public UiCache layout = game.createUiCache();
     public LayoutNode view;
     public ScrollPanel page;
     public Rect indicatorBounds;

@@ -24,7 +24,7 @@ public final class VillageScene extends Group {
 	// --- Constructor ---
 	public VillageScene() {
 		game.inputLock.acquire();
-		this.display = game.newUiCache();
+		this.display = game.createUiCache();
 	}
 
 	// --- Private helpers ---

@@ -37,7 +37,7 @@ public final class VillageCpPage extends Group {
     /**
      * The cache is cleared on every update.
      */
-    public UiCache scene = game.getUiCache();
+    public UiCache scene = game.createUiCache();
     public MentorManager mentorList;
 
     public VillageCpPage() {

@@ -31,7 +31,7 @@ public final class VillageScene extends Group {
     public VillageScene() {
         GameState ctx = GameState.getInstance();
         ctx.assets.beginScene();
-        display = ctx.createSnapshot();
+        display = ctx.createUiCache();
     }
 
     // fades this scene out and closes it

@@ -53,7 +53,7 @@ public final class VillagePage extends Group {
     public VillagePage() {
         super();
         this.activePage = (Widget) VillagePage.placeholder;
-        this.uiCache = this.game.getUiCache();
+        this.uiCache = this.game.createUiCache();
     }
 
     private void setBadge(int p0, int p1) {
@@ -162,13 +162,13 @@ public final class VillagePage extends Group {
         // confirmation in a dialog and passes step 3 to the handler.
         switch (this.layoutNode.renderFrame()) {
             case 44:
-                this.game.sounds.play(0);
+                this.game.sound.play(0);
                 local5 = new FadeAction();
                 FadeAction.start(local5, this, true, 6, 255, 0);
                 this.dialogManager.show(this, local5);
                 break;
             case 52:
-                this.game.sounds.play(0);
+                this.game.sound.play(0);
                 local4 = new VillageHandler();
                 local4.configure(this, 3);
                 local13 = StringTable.lookupText(386782);
@@ -302,7 +302,7 @@ public final class VillagePage extends Group {
                         VillageHandler local14 = new VillageHandler();
                         local14.configure(this, 1);
                         HomeScreen local12 = new HomeScreen();
-                        local12.loader = local12.game.getUiCache();
+                        local12.loader = local12.game.createUiCache();
                         local12.loader.loadScreen(58, -1);
                         local12.setLayout(local12.loader.createView(58));
                         this.homeTab = new ScrollList();
@@ -322,7 +322,7 @@ public final class VillagePage extends Group {
                 if (this.replaceActivePage(this.shopTab)) {
                     if (this.shopTab == null) {
                         FriendAction local12 = new FriendAction();
-                        local12.loader = local12.game.getUiCache();
+                        local12.loader = local12.game.createUiCache();
                         local12.loader.loadScreen(62, -1);
                         local12.setLayout(local12.loader.createView(62));
                         this.shopTab = new ScrollList();
@@ -355,7 +355,7 @@ public final class VillagePage extends Group {
                 if (this.replaceActivePage(this.rankTab)) {
                     if (this.rankTab == null) {
                         MentorPage local17 = new MentorPage();
-                        local17.loader = local17.game.getUiCache();
+                        local17.loader = local17.game.createUiCache();
                         local17.loader.loadScreen(56, -1);
                         local17.setLayout(local17.loader.createView(56));
                         this.rankTab = new PagedList();
@@ -384,7 +384,7 @@ public final class VillagePage extends Group {
                         local10.titleLabel = (TiledImageLayer)local10.canvas.findById(6);
                         ObjectList local20 = local10.game.store.logEntries;
                         ShopScene local21 = new ShopScene();
-                        local21.loader = local21.game.getUiCache();
+                        local21.loader = local21.game.createUiCache();
                         local21.loader.loadScreen(132, -1);
                         local21.setLayout(local21.loader.createView(132));
                         local10.pageHost = new ScrollList();

@@ -20,7 +20,7 @@ public final class EngagementReplyCallback extends Listener {
 		// The actor must be a WeddingDay or null.
 		WeddingDay selectedSlot=(WeddingDay)actor;
 		EngagementScene self=this.owner;
-		self.game.soundPlayer.play(0);
+		self.game.sound.play(0);
 		self.close(selectedSlot);
 	}
 

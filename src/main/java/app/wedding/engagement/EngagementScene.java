@@ -110,7 +110,7 @@ public final class EngagementScene extends Group {
 		switch (layout.renderFrame()) {
 			// Event 12 closes the picker without a choice.
 			case 12:
-				game.soundPlayer.play(0);
+				game.sound.play(0);
 				close((WeddingDay) null);
 				break;
 			default:

@@ -151,21 +151,21 @@ public final class WeddingScene extends Group {
 		if (active7) {
 			switch (clientX) {
 				case 1:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = true;
 					tabTwo.altStateActive = false;
 					tabThree.altStateActive = false;
 					selected = (Slot)game.weddingManager.weddingSlots.get(0);
 					break;
 				case 2:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = false;
 					tabTwo.altStateActive = true;
 					tabThree.altStateActive = false;
 					selected = (Slot)game.weddingManager.weddingSlots.get(1);
 					break;
 				case 3:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = false;
 					tabTwo.altStateActive = false;
 					tabThree.altStateActive = true;
@@ -184,7 +184,7 @@ public final class WeddingScene extends Group {
 				// balance covers selected.value, a period exists, and the period is enabled. Only
 				// then is the confirm dialog shown.
 				case 14: {
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					if (slotInfo == null) {
 						GameDialog noDayDialog = new GameDialog();
 						noDayDialog.show(game.resources.strings.tipTitle, TextLookup.lookup(340648), 3, null);
@@ -227,7 +227,7 @@ public final class WeddingScene extends Group {
 					break;
 				}
 				case 7: {
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					WeddingReplyCallback weddingreplycallback = new WeddingReplyCallback();
 					weddingreplycallback.bind(this, 0);
 					EngagementScene screen3 = new EngagementScene();
@@ -237,7 +237,7 @@ public final class WeddingScene extends Group {
 					break;
 				}
 				case 8:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					// Without a day, event 8 opens the day picker instead of the period picker.
 					if (slotInfo == null) {
 						WeddingReplyCallback weddingreplycallback = new WeddingReplyCallback();
@@ -271,7 +271,7 @@ public final class WeddingScene extends Group {
 					}
 					break;
 				case 37:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					close();
 					break;
 			}

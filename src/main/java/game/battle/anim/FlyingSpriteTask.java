@@ -86,7 +86,7 @@ public final class FlyingSpriteTask extends Action {
         speed = 1;
 
         GameState appState = GameState.getInstance();
-        onFinish = appState.createSnapshot();
+        onFinish = appState.createUiCache();
         onFinish.loadScreen(0xa5, -1);
         effect = onFinish.createView(0xa5);
 

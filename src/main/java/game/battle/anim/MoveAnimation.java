@@ -71,7 +71,7 @@ public final class MoveAnimation extends Action {
         this.toX = toX;
         this.toY = toY;
         GameState gs = GameState.getInstance();
-        this.cache = gs.createSnapshot();
+        this.cache = gs.createUiCache();
         this.cache.loadScreen(165, -1);
         this.sprite = this.cache.createView(165);
         if (skillId >= 0) {

@@ -90,7 +90,7 @@ final class RotatingSpriteTask extends Action {
         turnRate = 4;
 
         GameState appState = GameState.getInstance();
-        onFinish = appState.createSnapshot();
+        onFinish = appState.createUiCache();
         onFinish.loadScreen(0xa5, -1);
         effect = onFinish.createView(0xa5);
         effect.resourceId = 0xc;

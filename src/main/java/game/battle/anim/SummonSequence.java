@@ -103,7 +103,7 @@ public final class SummonSequence extends Action {
                     slide.toX = ex;
                     slide.toY = ey;
                     GameState gs = GameState.getInstance();
-                    slide.cache = gs.createSnapshot();
+                    slide.cache = gs.createUiCache();
                     slide.cache.loadScreen(165, -1);
                     slide.sprite = slide.cache.createView(165);
                     slide.sprite.resourceId = 13;

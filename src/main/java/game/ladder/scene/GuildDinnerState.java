@@ -46,7 +46,7 @@ public final class GuildDinnerState
         LadderMainPanel panel = new LadderMainPanel();
         // The stage is created before layout 171 is loaded into it, and the view is built from
         // that same layout, so these three steps must stay in this order.
-        panel.background = panel.host.createStage();
+        panel.background = panel.host.createUiCache();
         panel.mainUi = null;
         panel.background.loadScreen(171, -1);
         panel.view = panel.background.createView(171);

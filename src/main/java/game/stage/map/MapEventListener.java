@@ -76,7 +76,7 @@ public final class MapEventListener extends Listener {
                                 case 2: {
                                     MapMessageListener messageListener = new MapMessageListener();
                                     messageListener.owner = this.owner;
-                                    this.owner.Game.villageData.requests.sendRigRequest(messageListener,
+                                    this.owner.game.villageData.requests.sendRigRequest(messageListener,
                                             levelNode.level.info.name, rigIndex + 1);
                                     break;
                                 }
@@ -110,7 +110,7 @@ public final class MapEventListener extends Listener {
                                     case 2: {
                                         MapMessageListener messageListener = new MapMessageListener();
                                         messageListener.owner = this.owner;
-                                        this.owner.Game.villageData.requests.sendRigRequest(messageListener,
+                                        this.owner.game.villageData.requests.sendRigRequest(messageListener,
                                                 bonusNode.level.info.name, rigIndex + 1);
                                         break;
                                     }
@@ -128,7 +128,7 @@ public final class MapEventListener extends Listener {
                 MapMessageListener messageListener2 = new MapMessageListener();
                 messageListener2.owner = this.owner;
                 // Slot 0 is sent for the chosen skill.
-                this.owner.Game.villageData.requests.sendRigRequest(messageListener2,
+                this.owner.game.villageData.requests.sendRigRequest(messageListener2,
                         entry.info.name, 0);
                 break;
             }

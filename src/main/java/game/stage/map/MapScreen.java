@@ -168,7 +168,7 @@ public final class MapScreen extends Scene {
                             MapEventListener levelLongPress = new MapEventListener();
                             levelLongPress.configure(this, EVENT_LEVEL_LONG);
                             LevelNode adapter = new LevelNode();
-                            adapter.rootLayer = adapter.Game.createUiCache();
+                            adapter.rootLayer = adapter.game.createUiCache();
                             adapter.rootLayer.loadScreen(165, -1);
                             adapter.setRoot(adapter.rootLayer.createView(165));
                             firstPanel = new GridView();
@@ -224,7 +224,7 @@ public final class MapScreen extends Scene {
                             MapEventListener rigLongPress = new MapEventListener();
                             rigLongPress.configure(this, EVENT_RIG_LONG);
                             BonusNode rigAdapter = new BonusNode();
-                            rigAdapter.rootLayer = rigAdapter.Game.createUiCache();
+                            rigAdapter.rootLayer = rigAdapter.game.createUiCache();
                             rigAdapter.rootLayer.loadScreen(165, -1);
                             rigAdapter.setRoot(rigAdapter.rootLayer.createView(165));
                             secondPanel = new GridView();

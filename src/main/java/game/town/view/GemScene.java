@@ -48,7 +48,7 @@ public final class GemScene extends Group
     // Reads the guild info and takes the shared UI cache before any frame is drawn, because update
     // and draw use both.
     game.guildInfo.load();
-    animator = game.getUiCache();
+    animator = game.createUiCache();
     timeline = new ObjectList();
   }
 
@@ -134,7 +134,7 @@ public final class GemScene extends Group
       // action - 通知监听器后关闭
       case 58:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( confirmButton != null )
         {
           confirmButton.onComplete( gem );
@@ -146,7 +146,7 @@ public final class GemScene extends Group
       // event - 弹出确认对话框
       case 59:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 检查是否可以继续
         if ( HomeScreen.checkStartup() )
         {
@@ -166,10 +166,10 @@ public final class GemScene extends Group
       // action - 升级
       case 56:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( gem.isMaxLevel() )
         {
-          game.sfx.play( 13 );
+          game.sound.play( 13 );
           Text desc = GemText.gemText( 196414 );
           MatchScreen notice = new MatchScreen();
           notice.castSpell( desc , 6 , 1 , null );
@@ -180,7 +180,7 @@ public final class GemScene extends Group
           if ( game.profile.wallet.gold < cost )
           {
             // 金币不足
-            game.sfx.play( 13 );
+            game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
             Text msg = desc.format( game.textTable , Text.of( cost ) );
             MatchScreen notice = new MatchScreen();
@@ -222,7 +222,7 @@ public final class GemScene extends Group
       // action - 关闭
       case 44:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 关闭界面
         showResultDialog();
         break;

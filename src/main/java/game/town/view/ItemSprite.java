@@ -157,7 +157,7 @@ public final class ItemSprite extends TileCell
    */
   public final void initNode()
   {
-    layer = game.getUiCache();
+    layer = game.createUiCache();
     layer.loadScreen( 33 , -1 );
     node = layer.createView( 33 );
     bindNode( node );

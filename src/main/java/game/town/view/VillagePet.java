@@ -24,7 +24,7 @@ public final class VillagePet extends Group {
   {
     village = (GridView) NONE;
     bounds = host.screenBounds;
-    buffer = host.newUiCache();
+    buffer = host.createUiCache();
   }
   
   @Override

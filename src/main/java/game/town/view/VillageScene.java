@@ -51,7 +51,7 @@ public final class VillageScene extends Group
     super();
     shop = game.shopState;
     game.guildInfo.load();
-    animator = game.getUiCache();
+    animator = game.createUiCache();
     timeline = new ObjectList();
   }
 
@@ -139,7 +139,7 @@ public final class VillageScene extends Group
       // action - 通知监听器后关闭
       case 52:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( confirmButton != null )
         {
           confirmButton.onComplete( gem );
@@ -151,7 +151,7 @@ public final class VillageScene extends Group
       // event - 弹出确认对话框
       case 53:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 检查是否可以继续
         if ( HomeScreen.checkStartup() )
         {
@@ -171,10 +171,10 @@ public final class VillageScene extends Group
       // action - 升级
       case 50:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( gem.isMaxLevel() )
         {
-          game.sfx.play( 13 );
+          game.sound.play( 13 );
           Text desc = GemText.gemText( 196414 );
           MatchScreen notice = new MatchScreen();
           notice.castSpell( desc , 6 , 1 , null );
@@ -185,7 +185,7 @@ public final class VillageScene extends Group
           if ( game.profile.wallet.gold < cost )
           {
             // 金币不足
-            game.sfx.play( 13 );
+            game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
             Text msg = desc.format( game.textTable , Text.of( cost ) );
             MatchScreen notice = new MatchScreen();
@@ -225,7 +225,7 @@ public final class VillageScene extends Group
       // action - 关闭
       case 42:
         // Step 1. 播放确认音效
-        game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 关闭界面
         showResultDialog();
         break;

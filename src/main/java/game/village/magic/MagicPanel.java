@@ -69,7 +69,7 @@ public final class MagicPanel extends Group {
     }
 
     private void showSpellInfo(final int icon_id, final int npc_id, final int item_id) {
-        game.soundPlayer.play(0);
+        game.sound.play(0);
         final Text splitter = new Text("|");
         final Rect pos = this.layoutNode.computeRect(icon_id);
         final NpcEntry entry = (NpcEntry)game.villageState.npcList.get(npc_id);
@@ -203,7 +203,7 @@ public final class MagicPanel extends Group {
 
             case 34: {
                 if (game.isBusy()) {
-                    game.soundPlayer.play(13);
+                    game.sound.play(13);
                     final ManorRequests net_core = game.network.manor;
                     ManorRequests.refreshManor();
                     break;
@@ -214,12 +214,12 @@ public final class MagicPanel extends Group {
                     final int pet_level = result.values[0];
                     final int[] slot_values = result.values;
                     if (pet_level > game.getCash()) {
-                        game.soundPlayer.play(13);
+                        game.sound.play(13);
                         final Text menu_text = MessageLookup.getMessage(438923);
                         new MatchScreen().castSpell(menu_text, 6, 1, null);
                         break;
                     }
-                    game.soundPlayer.play(0);
+                    game.sound.play(0);
                     final NpcRefreshAction listener = new NpcRefreshAction();
                     listener.owner = this;
                     listener.stage = 3;
@@ -238,7 +238,7 @@ public final class MagicPanel extends Group {
 
             case 39:
             case 2: {
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 FadeAction fadeIn = new FadeAction();
                 FadeAction.start(fadeIn, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeIn);
@@ -248,7 +248,7 @@ public final class MagicPanel extends Group {
 
             case 38: {
                 if (game.isBusy()) {
-                    game.soundPlayer.play(13);
+                    game.sound.play(13);
                     final ManorRequests net_core = game.network.manor;
                     ManorRequests.refreshManor();
                     break;
@@ -263,12 +263,12 @@ public final class MagicPanel extends Group {
                     return;
                 }
                 if (pet_level > game.getCash()) {
-                    game.soundPlayer.play(13);
+                    game.sound.play(13);
                     final Text menu_text = MessageLookup.getMessage(438923);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;
                 }
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 boolean level_up = false;
                 if (this.target.getLevel() != pet_level) {
                     this.target.setLevel(pet_level);

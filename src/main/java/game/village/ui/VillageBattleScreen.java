@@ -58,7 +58,7 @@ public final class VillageBattleScreen extends Scene {
     public VillageBattleScreen() {
         GameState gameState = GameState.getInstance();
         gameState.pakCache.pushLayer();
-        this.stage = gameState.createSnapshot();
+        this.stage = gameState.createUiCache();
     }
 
     @Override public void runTasks() {
@@ -83,7 +83,7 @@ public final class VillageBattleScreen extends Scene {
         // stop. Unenrolled players get no processing either.
         if(endTime - time < 0) {
             if(game.act7.enrolled) {
-                game.soundPlayer.play(0x36, 1, false);
+                game.sound.play(0x36, 1, false);
                 return;
             }
         } else {
@@ -129,7 +129,7 @@ public final class VillageBattleScreen extends Scene {
                         // it per row via newCell.
                         VillageScene cell = new VillageScene();
 
-                        cell.sceneRoot = cell.game.createSnapshot();
+                        cell.sceneRoot = cell.game.createUiCache();
                         cell.sceneRoot.loadScreen(0xa3, -1);
                         cell.attachScene(cell.sceneRoot.createView(0xa3));
 

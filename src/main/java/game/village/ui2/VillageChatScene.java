@@ -67,7 +67,7 @@ public final class VillageChatScene extends Group {
   // One slot per tab index. runTasks stores each tab's last seen item count here, so selectedIndex
   // must stay 0 or 1.
   this.lastValues.setSize(2);
-  this.assets = this.game.newUiCache();
+  this.assets = this.game.createUiCache();
   this.pendingMessage = new Text();
   this.lastMessageId = new Text();
   this.nextState = 0;

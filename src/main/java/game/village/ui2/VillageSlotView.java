@@ -103,7 +103,7 @@ public final class VillageSlotView extends TileCell {
  }
  
  public final void initView(int width) {
-  this.assets = this.game.newUiCache();
+  this.assets = this.game.createUiCache();
   this.assets.loadScreen(137,-1);
   this.bindSprite(this.assets.createView(137),width);
  }

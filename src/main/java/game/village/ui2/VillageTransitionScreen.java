@@ -41,7 +41,7 @@ public final class VillageTransitionScreen extends Widget {
  public VillageTransitionScreen() {
   this.game = GameState.getInstance();
   this.clickable = true;
-  this.assets = this.game.newUiCache();
+  this.assets = this.game.createUiCache();
  }
  
  @Override

@@ -63,7 +63,7 @@ public final class VillageMainScreen extends Scene {
         state.screens.init();
         // The snapshot made here is cleared on every update. release in update pairs with the init
         // call above.
-        this.stage = state.createSnapshot();
+        this.stage = state.createUiCache();
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class VillageMainScreen extends Scene {
                         VillageScreen cell = new VillageScreen();
                         // Only this prototype gets its own snapshot view, which
                         // VillageScreen.update clears. Cells copied from it share no view.
-                        cell.view = cell.game.createSnapshot();
+                        cell.view = cell.game.createUiCache();
                         cell.view.loadScreen(171, -1);
                         LayoutNode cellScene = cell.view.createView(171);
                         cell.bind(cellScene, callback);

@@ -367,7 +367,7 @@ public final class MeditationScreen extends Scene {
           case 8: {
             // While the game is busy a press only plays the error sound and refreshes the manor.
             if (game.isBusy()) {
-              game.sounds.play(13);
+              game.sound.play(13);
               ManorRequests manor = game.network.manor;
               ManorRequests.refreshManor();
               break;
@@ -375,7 +375,7 @@ public final class MeditationScreen extends Scene {
             // A new meditation is allowed only while meditationTimes is below the configured
             // times.
             if (game.meditation.meditationTimes < game.meditation.times) {
-              game.sounds.play(0);
+              game.sound.play(0);
               MeditationResponseHandler responseHandler = new MeditationResponseHandler();
               responseHandler.screen = this;
               MeditationPacketHandler meditationHandler = game.network.meditationHandler;
@@ -390,7 +390,7 @@ public final class MeditationScreen extends Scene {
               this.nextState = 2;
               break;
             }
-            game.sounds.play(13);
+            game.sound.play(13);
             Text error = TextLookup.getText(361733);
             new MatchScreen().castSpell(error, 6, 1, null);
             break;
@@ -413,7 +413,7 @@ public final class MeditationScreen extends Scene {
         switch (meditationView.renderFrame()) {
           case 2: {
             if (game.isBusy()) {
-              game.sounds.play(13);
+              game.sound.play(13);
               ManorRequests manor = game.network.manor;
               ManorRequests.refreshManor();
               break;
@@ -421,12 +421,12 @@ public final class MeditationScreen extends Scene {
             int cost = game.meditation.getCurrentCost();
             // A free change (cost 0) always proceeds, whatever the coin balance.
             if (cost > 0 && cost > game.getCoins()) {
-              game.sounds.play(13);
+              game.sound.play(13);
               Text message = NameResolver.nameOf(22050);
               new MatchScreen().castSpell(message, 6, 1, null);
               break;
             }
-            game.sounds.play(0);
+            game.sound.play(0);
             MeditationResponseHandler responseHandler = new MeditationResponseHandler();
             responseHandler.screen = this;
             MeditationPacketHandler meditationHandler = game.network.meditationHandler;
@@ -442,12 +442,12 @@ public final class MeditationScreen extends Scene {
           }
           case 7: {
             if (game.isBusy()) {
-              game.sounds.play(13);
+              game.sound.play(13);
               ManorRequests manor = game.network.manor;
               ManorRequests.refreshManor();
               break;
             }
-            game.sounds.play(0);
+            game.sound.play(0);
 
             // Indexed by type, so it needs types 0 to 3; it is tallied but never read here.
             IntList rewardCounts = new IntList();

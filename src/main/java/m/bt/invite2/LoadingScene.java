@@ -33,7 +33,7 @@ public final class LoadingScene extends Group {
 
   public LoadingScene() {
     game.loader.start();
-    this.timer = game.getUiCache();
+    this.timer = game.createUiCache();
     this.timer.loadScreen(17, -1);
   }
 

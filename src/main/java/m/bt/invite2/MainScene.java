@@ -65,7 +65,7 @@ public final class MainScene extends Group {
   public Listener currentTab;
 
   public MainScene() {
-    this.uiCache = game.getUiCache();
+    this.uiCache = game.createUiCache();
   }
 
   @Override

@@ -29,7 +29,7 @@ public final class QuestDetailScene extends Group
     {
         // Pausing in the constructor must be paired with the resume in update.
         game.pauseControl.pause();
-        this.uiCache = game.createSnapshot();
+        this.uiCache = game.createUiCache();
     }
 
     @Override

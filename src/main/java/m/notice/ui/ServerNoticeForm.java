@@ -118,7 +118,7 @@ public final class ServerNoticeForm extends Group {
                         NoticeCell cell = new NoticeCell();
                         cell.notice = notice;
                         GameState gs = GameState.getInstance();
-                        cell.panel = gs.createSnapshot();
+                        cell.panel = gs.createUiCache();
                         cell.panel.loadScreen(169, -1);
                         cell.layout = cell.panel.createView(169);
                         // Cells with no image use background frames 8 and 9; cells with an image

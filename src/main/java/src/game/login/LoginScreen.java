@@ -44,7 +44,7 @@ public final class LoginScreen extends Group {
     public Text userId;
 
     // UI cache, reset on update
-    public UiCache gameState = game.getUiCache();
+    public UiCache gameState = game.createUiCache();
 
     // Top page id, sent with the page login request
     public Text pageTop = game.pager.top;

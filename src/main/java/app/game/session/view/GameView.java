@@ -26,7 +26,7 @@ public final class GameView extends Group {
 
 	public GameView() {
 		host.guildInfo.load();
-		surface = host.getUiCache();
+		surface = host.createUiCache();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public final class GameView extends Group {
 		GameMessageHandler handler = new GameMessageHandler();
 		handler.bind(this, 1);
 		GameLayer cell = new GameLayer();
-		cell.surface = cell.host.getUiCache();
+		cell.surface = cell.host.createUiCache();
 		cell.surface.loadScreen(2, -1);
 		cell.setLayout(cell.surface.createView(2));
 		this.popup = new ScrollList();

@@ -228,7 +228,7 @@ public final class GuildPetScreen extends Scene {
             this.refreshInterval = 60;
             this.nextRefreshTime = game.clock.now();
             game.tasks.runTasks();
-            this.uiCache = game.getUiCache();
+            this.uiCache = game.createUiCache();
             // The screen resources must be loaded before createView can build layout 152.
             this.uiCache.loadScreen(152, -1);
             this.layout = this.uiCache.createView(152);

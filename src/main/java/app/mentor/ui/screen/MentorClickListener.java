@@ -22,7 +22,7 @@ public final class MentorClickListener extends Listener {
         // village.
         switch (action) {
             case 0:
-                MentorManager manager = scene.Game.mentorManager;
+                MentorManager manager = scene.game.mentorManager;
                 MentorShipRecord master = manager.findMentor(true);
                 // A request is only sent while the player has no mentor, so a second tap after one
                 // has been accepted does nothing.
@@ -30,7 +30,7 @@ public final class MentorClickListener extends Listener {
                     MentorUserInfo info = (MentorUserInfo) item;
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.scene = scene;
-                    MentorActions actions = scene.Game.network.mentorActions;
+                    MentorActions actions = scene.game.network.mentorActions;
                     MentorActions.sendApprenticeRequest(handler, info.userId, info.serverId);
                 }
                 break;

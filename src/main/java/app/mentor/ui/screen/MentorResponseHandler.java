@@ -59,7 +59,7 @@ public final class MentorResponseHandler extends BaseHandler {
                     spell.castSpell(msg, 6, 1, null);
                 } else {
                     boolean next = false;
-                    int count = this.scene.Game.mentorManager.apprenticeRecords.items.count();
+                    int count = this.scene.game.mentorManager.apprenticeRecords.items.count();
                     Text notice = ConfigLookup.getConfigItem(367761);
                     Text key = new Text();
                     key.value = "mentorUsers";
@@ -76,10 +76,10 @@ public final class MentorResponseHandler extends BaseHandler {
                                     key.value = "uId";
                                     if (mentorObj.has(key)) {
                                         Text mentorId = mentorObj.getString(key);
-                                        if (!this.scene.Game.mentorManager.apprenticeRecords.contains(mentorId)) {
+                                        if (!this.scene.game.mentorManager.apprenticeRecords.contains(mentorId)) {
                                             MentorUserInfo info = new MentorUserInfo();
                                             info.load(mentorObj);
-                                            notice.format(this.scene.Game.messageTemplate, info.userName);
+                                            notice.format(this.scene.game.messageTemplate, info.userName);
                                             next = true;
                                             break loop;
                                         }
@@ -91,7 +91,7 @@ public final class MentorResponseHandler extends BaseHandler {
                     }
                     // Mentor data is applied before findMentor is checked, so the check sees the
                     // state after this reply.
-                    this.scene.Game.mentorManager.applyMentorData(Response.owner, false);
+                    this.scene.game.mentorManager.applyMentorData(Response.owner, false);
                     if (next) {
                         VillageScene villageScene = new VillageScene();
                         villageScene.enter();
@@ -100,7 +100,7 @@ public final class MentorResponseHandler extends BaseHandler {
                     }
                     // If no mentor was set, the config notice is shown and the scene stays open
                     // instead of going back to the village.
-                    if (this.scene.Game.mentorManager.findMentor(true) == null) {
+                    if (this.scene.game.mentorManager.findMentor(true) == null) {
                         Text noMoreTask = ConfigLookup.getConfigItem(367755);
                         MatchScreen spell = new MatchScreen();
                         spell.castSpell(noMoreTask, 6, 1, null);

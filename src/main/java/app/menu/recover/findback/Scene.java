@@ -117,7 +117,7 @@ public final class Scene extends Group {
           if (game.loginData.event.loginType != 2) game.skipEnabled = false;
           game.loginMode = 1;
           game.flow.nextAction = 2;
-          game.sceneManager.setScene(13,0,true);
+          game.screens.setScene(13,0,true);
           break;
         }
       }
@@ -136,7 +136,7 @@ public final class Scene extends Group {
   @Override public Widget findChild(Text key, boolean recursive) { return findChildAt(this,key,recursive); }
   @Override public Rect findById(int elementId) { return null; }
 
-  public UiCache state = game.getUiCache();
+  public UiCache state = game.createUiCache();
   public LoginFlow transition;
   public LayoutNode view;
 }

@@ -29,7 +29,7 @@ public final class PetTrainScene extends ModeHandler {
      * reach a different panel or none.
      */
     public TrainingScene trainingScene = (TrainingScene) cachedPanel;
-    public UiCache loader = game.getUiCache();
+    public UiCache loader = game.createUiCache();
 
     public PetTrainScene() {
         this.skin = game.panelSkin;

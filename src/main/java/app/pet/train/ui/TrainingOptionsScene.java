@@ -55,7 +55,7 @@ public final class TrainingOptionsScene extends Group {
 
 	public TrainingOptionsScene() {
 		this.game.progress.reset();
-		this.loader = this.game.getUiCache();
+		this.loader = this.game.createUiCache();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public final class TrainingScene extends Group {
 
 	public TrainingScene() {
 		this.bounds = this.game.screenBounds;
-		this.loader = this.game.getUiCache();
+		this.loader = this.game.createUiCache();
 		// The first runTasks applies state 0, which draws mode 1.
 		this.pendingState = 0;
 		this.selectedCategory = 1;

@@ -54,7 +54,7 @@ public final class TrainingWaitScene extends Group {
 
 	public TrainingWaitScene() {
 		this.game.progress.reset();
-		this.loader = this.game.getUiCache();
+		this.loader = this.game.createUiCache();
 	}
 
 	@Override

@@ -128,14 +128,14 @@ public final class MentorPage extends TileCell {
         switch (this.layout.renderFrame()) {
             case 52:
             case 54:
-                this.game.sounds.play(0);
+                this.game.sound.play(0);
                 // Results 52 and 54 add the request to pmList and save it right away; result 53
                 // does so only after the server call for show type 2 or 3 completes.
                 this.game.state.pmList.add(this.request);
                 this.game.state.pmList.save();
                 break;
             case 53:
-                this.game.sounds.play(0);
+                this.game.sound.play(0);
                 switch (this.request.showType) {
                     case 2: {
                         MentorHandler local5 = new MentorHandler();

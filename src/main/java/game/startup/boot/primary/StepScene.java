@@ -65,7 +65,7 @@ public final class StepScene extends Scene
          stage = renderer.createView(9);
          stage.setBounds(0, 0, screenX, screenY);
 
-         SoundManager soundManager = game.soundManager;
+         SoundManager soundManager = game.sound;
          Clock.update();
      }
 

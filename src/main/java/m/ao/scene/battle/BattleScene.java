@@ -41,7 +41,7 @@ public final class BattleScene
     this.current = ((Widget)placeholder);
     // The stage is created up front because update() clears it on every frame, even before enter()
     // runs.
-    this.stage = this.host.createStage();
+    this.stage = this.host.createUiCache();
   }
   
   // Returns whether the given page must be attached; detaches the current page when it differs.
@@ -186,7 +186,7 @@ public final class BattleScene
     tabs.add(LadderTexts.getText(241549));
     tabs.add(LadderTexts.getText(241550));
     BattleView cell = new BattleView();
-    cell.stage = cell.host.createStage();
+    cell.stage = cell.host.createUiCache();
     cell.stage.loadScreen(171, -1);
     cell.attachView(cell.stage.createView(171), false);
     this.overlay = new PagedList();

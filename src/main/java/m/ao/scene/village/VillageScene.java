@@ -32,7 +32,7 @@ public final class VillageScene
   
   public VillageScene()
   {
-    this.stage = this.host.createStage();
+    this.stage = this.host.createUiCache();
     // pending is filled by RankingHandler and shared by the list, so it must never be replaced,
     // only cleared.
     this.pending = new ObjectList();
@@ -128,7 +128,7 @@ public final class VillageScene
         {
           ObjectList entries = this.pending;
           CardScene cell = new CardScene();
-          cell.stage = cell.host.createStage();
+          cell.stage = cell.host.createUiCache();
           cell.stage.loadScreen(171, -1);
           cell.attachView(cell.stage.createView(171));
           this.cardPanel = new ScrollList();

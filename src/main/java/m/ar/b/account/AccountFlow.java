@@ -31,7 +31,7 @@ public final class AccountFlow extends Group {
     public Scene stateMachine;
 
     public AccountFlow() {
-        this.assets = game.getUiCache();
+        this.assets = game.createUiCache();
     }
 
     /**

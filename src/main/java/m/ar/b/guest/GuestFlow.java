@@ -31,7 +31,7 @@ public final class GuestFlow extends Group {
     public Scene stateMachine;
 
     public GuestFlow() {
-        this.assets = game.getUiCache();
+        this.assets = game.createUiCache();
     }
 
     /**

@@ -19,7 +19,7 @@ import app.ui.Widget;
 public final class LoginScene extends Group {
 
     public LayoutNode layout;
-    public UiCache loader = game.getUiCache();
+    public UiCache loader = game.createUiCache();
 
     // Reacts to the button pressed in the layout this frame.
     private void handleButtons() {

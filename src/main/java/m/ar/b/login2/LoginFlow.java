@@ -31,7 +31,7 @@ public final class LoginFlow extends Group {
     public Scene stateMachine;
 
     public LoginFlow() {
-        this.assets = game.getUiCache();
+        this.assets = game.createUiCache();
     }
 
     /**

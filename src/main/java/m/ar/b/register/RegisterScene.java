@@ -33,7 +33,7 @@ public final class RegisterScene extends Group {
     public UiCache loader;
 
     public RegisterScene() {
-        this.loader = game.getUiCache();
+        this.loader = game.createUiCache();
         this.account = game.settings.account;
         this.password = game.settings.password;
         this.nickname = new Text();

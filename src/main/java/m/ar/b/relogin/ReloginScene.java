@@ -22,7 +22,7 @@ public final class ReloginScene extends Group {
     public UiCache loader;
 
     public ReloginScene() {
-        this.loader = game.getUiCache();
+        this.loader = game.createUiCache();
     }
 
     // Reacts to the button pressed in the layout this frame.

@@ -27,7 +27,7 @@ public final class RouteScreen extends Group {
     /** Current login UI state. */
     public LayoutNode session;
     public Scene worker;
-    public UiCache loader = game.getUiCache();
+    public UiCache loader = game.createUiCache();
 
     /** Reacts to the current state of the session node. */
     private void handleState() {

@@ -24,7 +24,7 @@ public final class SaveTask extends Group {
     public LayoutNode model;
 
     public SaveTask() {
-        clock = game.getUiCache();
+        clock = game.createUiCache();
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class SaveTask extends Group {
                     }
                     game.loginState = 1;
                     game.settings.mode = 2;
-                    game.navigator.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 }
                 case 0:

@@ -26,7 +26,7 @@ public final class StepScreen extends Group {
 
     /** Current login UI state. */
     public LayoutNode session;
-    public UiCache loader = game.getUiCache();
+    public UiCache loader = game.createUiCache();
     public Scene worker = Scene.create();
 
     /** Reacts to the current state of the session node. */

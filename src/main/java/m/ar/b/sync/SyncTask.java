@@ -24,7 +24,7 @@ public final class SyncTask extends Group {
     public LayoutNode model;
 
     public SyncTask() {
-        clock = game.getUiCache();
+        clock = game.createUiCache();
         sequence = Scene.create();
     }
 
@@ -109,7 +109,7 @@ public final class SyncTask extends Group {
                     game.account = game.login.event.account;
                     game.loginState = 1;
                     game.settings.mode = 2;
-                    game.navigator.setScene(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 }
                 case 0:

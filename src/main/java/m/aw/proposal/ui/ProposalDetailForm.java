@@ -97,7 +97,7 @@ public final class ProposalDetailForm extends Group {
         int action = this.frame.renderFrame();
         switch (action) {
             case 42: {
-                this.host.soundPlayer.play(0);
+                this.host.sound.play(0);
                 this.openHistoryForm();
                 break;
             }

@@ -85,7 +85,7 @@ public final class ProposeHistoryForm extends Group {
         int action = this.frame.renderFrame();
         switch (action) {
             case 43: {
-                this.host.soundPlayer.play(0);
+                this.host.sound.play(0);
                 // No break follows, but this is the only case, so control leaves the switch.
                 this.openHistoryForm();
             }

@@ -30,7 +30,7 @@ public final class QuestProgressScene extends Group
         // target begins as the placeholder, so the bounds update in runTasks applies to it until
         // it is replaced.
         target = (Widget)QuestProgressScene.placeholder;
-        uiCache = game.createSnapshot();
+        uiCache = game.createUiCache();
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class QuestStartScene extends Widget
         quest = (Quest)QuestStartScene.placeholder;
         enabled = true;
         GameState state = GameState.getInstance();
-        uiCache = state.createSnapshot();
+        uiCache = state.createUiCache();
         // Loads and builds layout 60 once per banner; update clears the cache again.
         uiCache.loadScreen(60, -1);
         node = uiCache.createView(60);

@@ -70,7 +70,7 @@ public final class InputScreen extends Group {
   public InputScreen() {
     GameState state = GameState.getInstance();
     state.uiLock.acquire();
-    ticker = state.createSnapshot();
+    ticker = state.createUiCache();
   }
 
   @Override

@@ -70,7 +70,7 @@ public final class MapSettingsScreen extends Group {
   public MapSettingsScreen() {
     GameState state = GameState.getInstance();
     state.uiLock.acquire();
-    ticker = state.createSnapshot();
+    ticker = state.createUiCache();
     // The values are clamped from below: rows to at least 80, cols to at least 40, height to at
     // least 303, while size and width are taken as stored.
     gridSize = state.progress.map.rows.size();

@@ -110,7 +110,7 @@ public final class GameScreen extends Group {
     // Every panel takes the UI lock here and gives it back only in update, so constructing one
     // without ever tearing it down keeps the lock held.
     game.uiLock.acquire();
-    ticker = game.createSnapshot();
+    ticker = game.createUiCache();
   }
 
   public GroupElement hudPanel;

@@ -24,7 +24,7 @@ public final class BattleScene extends Group {
 
     public Listener onCancel;
 
-    public UiCache  view = game.newUiCache();
+    public UiCache  view = game.createUiCache();
 
     public LayoutNode    engine;
 
@@ -152,18 +152,18 @@ public final class BattleScene extends Group {
         // cancelling also clears the draft name. 41 opens a texture from the current name.
         switch (layerId) {
             case 12:
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 state = layerId;
                 openDialog();
                 break;
             case 7:
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 game.profile.draftName = null;
                 state = layerId;
                 openDialog();
                 break;
             case 41:
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 new TextInputPlugin(0, false, playerSprite.image);
                 break;
             default:

@@ -46,7 +46,7 @@ public final class MenuScene extends Group {
 
         // The lock is taken when the scene is built and released in update().
         game.loadingLock.lock();
-        this.view = game.newUiCache();
+        this.view = game.createUiCache();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class MenuScene extends Group {
             // Id 29 plays the sound and starts the fade-out dismissal, with selected left as it
             // is.
             case 29:
-                game.soundPlayer.play(0);
+                game.sound.play(0);
                 openDialog();
                 break;
             default:
