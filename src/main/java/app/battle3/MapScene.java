@@ -462,7 +462,7 @@ public final class MapScene extends Group {
             {
                 switch (game.dialogState) {
                     case 8: {
-                        Text gif = (Text) game.dialogData;
+                        Text gif = (Text) game.eventData;
                         // The dialog text is parsed as the new wave count unless DataUtil.a
                         // rejects it. Either way, the scene returns to selection.
                         if (!DataUtil.a(gif)) {

@@ -44,23 +44,20 @@ public final class GameState extends Actor {
    public int loginPhase;
    // Set when the state must be rebuilt; shown once the new state is up.
    public Text pendingText;
-   // Last platform event handed to the game.
-   public int eventType;
+   // Last platform event handed to the game, -1 once handled: its type (8 text input submitted,
+   // the text in eventData; 9 cancelled; -2 an event without data, its type in eventSubType).
+   public int eventCode = -1;
    public int eventSubType;
    public Object eventData;
    public int locationState;
    public Text userName;
-   // Login progress of the start's login scenes: the login step, the pending platform event
-   // (-1 none) with its login data, and the message they show.
+   // Login progress of the start's login scenes: the login step, the pending login data, and
+   // the message they show.
    public int loginState;
    public int loginStage;
-   public int eventCode = -1;
    public Object pendingLogin;
    public Text message;
    public boolean audioOn;
-   // The text input's result: 8 submitted (dialogData holds the text), 9 cancelled, -1 none.
-   public int dialogAction = -1;
-   public Object dialogData;
 
    // Touch routing of the UI tree (app.ui.Group): the widgets that hold the touch, and the
    // path of the last touched widget up to the root, applied on the next frame when pending.

@@ -328,7 +328,7 @@ public final class StartupController implements Act7State {
                             case 13: {
                                 AppState appState = AppState.getInstance();
                                 appState.listCache.add(data);
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -378,7 +378,7 @@ public final class StartupController implements Act7State {
                             case 17:
                                 break;
                             case 25: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                             }
                             break;
                             case 70: {
@@ -429,7 +429,7 @@ public final class StartupController implements Act7State {
                                         break;
                                     }
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -495,7 +495,7 @@ public final class StartupController implements Act7State {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -514,7 +514,7 @@ public final class StartupController implements Act7State {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -539,7 +539,7 @@ public final class StartupController implements Act7State {
                             }
                             break;
                             default: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data; // pass along to rendered engine for processing
                             }
                         }
@@ -562,7 +562,7 @@ public final class StartupController implements Act7State {
                                 break;
                         }
                         s.game.eventData = data;
-                        s.game.eventType = -2;
+                        s.game.eventCode = -2;
                         s.game.eventSubType = gdata;
                     }
                 }

@@ -427,19 +427,19 @@ public final class LoginScreen extends Group {
                 case 5:
                     // Dialog action 8 means accepted and 9 means cancelled. Each is reset to -1 so
                     // the same result is not read again.
-                    int page_op = game.dialogAction;
+                    int page_op = game.eventCode;
                     switch(page_op) {
                         case 8:
                             // Accepted: store the text and clear the bottom page id
-                            this.pageTop = ((Text) game.dialogData).copy();
-                            game.dialogAction = -1;
+                            this.pageTop = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             this.height = 0;
                             // A new top page id clears the bottom one, so it must be re-entered.
                             this.pageBottom = new Text();
                             break;
                         case  9:
                             // Cancelled
-                            game.dialogAction = -1;
+                            game.eventCode = -1;
                             this.height =  0;
                             break;
                         default: break;
@@ -448,15 +448,15 @@ public final class LoginScreen extends Group {
 
                 // === Bottom page id text input ===
                 case 6:
-                    int surface_window = game.dialogAction;
+                    int surface_window = game.eventCode;
                     switch(surface_window) {
                         case  8:
-                            this.pageBottom = ((Text) game.dialogData).copy();
-                            game.dialogAction = -1;
+                            this.pageBottom = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             this.height =  0;
                             break;
                         case 9:
-                            game.dialogAction = -1;
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
 
@@ -464,43 +464,43 @@ public final class LoginScreen extends Group {
                     break;
 
                 case 11:
-                    int player_3 = game.dialogAction;
+                    int player_3 = game.eventCode;
                     switch(player_3){
                         case 8:
-                            this.leftItems = ((Text) game.dialogData).copy();
-                            game.dialogAction = -1;
+                            this.leftItems = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            game.dialogAction = -1;
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                     }
                     break;
                 case 12:
-                    int player_2 = game.dialogAction;
+                    int player_2 = game.eventCode;
                     switch(player_2){
                         case 8:
-                            this.rightItems = ((Text) game.dialogData).copy();
-                            game.dialogAction = -1;
+                            this.rightItems = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            game.dialogAction = -1;
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                     }
                     break;
                 case 13:
-                    int player = game.dialogAction;
+                    int player = game.eventCode;
                     switch(player){
                         case 8:
-                            this.bonusItems = ((Text) game.dialogData).copy();
-                            game.dialogAction = -1;
+                            this.bonusItems = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                         case 9:
-                            game.dialogAction = -1;
+                            game.eventCode = -1;
                             this.height = 0;
                             break;
                     }
