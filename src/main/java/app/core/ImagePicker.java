@@ -96,15 +96,15 @@ public final class ImagePicker extends BaseRenderer {
 		}
 		// Event 28 reports failure or cancel; 27 delivers the image.
 		if (resultCode != Activity.RESULT_OK) {
-			if (callback != null) {
-				callback.onEvent(28, null);
+			if (renderer != null) {
+				renderer.setState(28, null);
 			}
 			return;
 		}
 		// With no callback a null bitmap falls through with null data.
 		if (bitmap == null) {
-			if (callback != null) {
-				callback.onEvent(28, null);
+			if (renderer != null) {
+				renderer.setState(28, null);
 				return;
 			}
 		} else {
@@ -113,14 +113,14 @@ public final class ImagePicker extends BaseRenderer {
 			bitmap.recycle();
 		}
 		Response r = new Response();
-		r.image = new ImageInfo();
-		r.image.imageData = new HLTexture(data);
+		r.imageData = new ImageInfo();
+		r.imageData.imageData = new HLTexture(data);
 		// Keep source so the texture data stays available after use.
-		r.image.imageData.recycleSource = false;
+		r.imageData.imageData.recycleSource = false;
 		r.code = 1;
-		r.ready = true;
-		if (callback != null) {
-			callback.onEvent(27, r);
+		r.loaded2 = true;
+		if (renderer != null) {
+			renderer.setState(27, r);
 		}
 	}
 

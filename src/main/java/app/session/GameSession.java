@@ -44,6 +44,7 @@ import app.stack.ViewSorter;
 
 public final class GameSession extends Actor {
     public int requestCounter;
+    public app.session.signing.RequestSigner signer = new app.session.signing.RequestSigner();
     public Text mainUrl;
     public Text actionUrl;
     public Text versionUrl;
@@ -56,7 +57,7 @@ public final class GameSession extends Actor {
     public Settings2 sessionParams = new Settings2();
     public Text primaryHost;
     public Text noticeHost;
-    public app.session.handler.SessionHandlers handler;
+    public app.manor.net.ManorRequests handler;
     public app.api.EmptyHolder loginModuleHolder;
     public app.api.UserApi friendModule;
     public m.bc.pm.PmSyncDispatcher mapModule;
@@ -127,7 +128,7 @@ public final class GameSession extends Actor {
         this.primaryHost = new Text("api.game.example/do.php");
         this.noticeHost = new Text("notice.news.example/more.php");
         this.initConnection();
-        this.handler = new app.session.handler.SessionHandlers();
+        this.handler = new app.manor.net.ManorRequests();
         this.loginModuleHolder = new app.api.EmptyHolder();
         this.friendModule = new app.api.UserApi();
         this.mapModule = new m.bc.pm.PmSyncDispatcher();
@@ -508,7 +509,7 @@ public final class GameSession extends Actor {
                         field.set("message");
                         holder.message = respObj.getText(field);
                         if (code >= 0) {
-                            holder.json = respObj;
+                            holder.owner = respObj;
                         }
                         break;
                     }
@@ -564,13 +565,13 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 13: {
-                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 14: {
                         response = new Response();
                         Text field = new Text("code");
-                        int code = response.code = respObj.getInt(field);
+                        int code = response.status = respObj.getInt(field);
                         field.set("message");
                         response.message = respObj.getText(field);
                         if (code == 0) {
@@ -589,7 +590,7 @@ public final class GameSession extends Actor {
                     case 15: {
                         response = new Response();
                         Text field = new Text("code");
-                        int code = response.code = respObj.getInt(field);
+                        int code = response.status = respObj.getInt(field);
                         field.set("message");
                         response.message = respObj.getText(field);
                         if (code >= 0) {
@@ -651,15 +652,15 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 16: {
-                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 17: {
-                        response = app.session.handler.SessionHandlers.parseResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 18: {
-                        response = app.session.handler.SessionHandlers.parseUserResult(respObj);
+                        response = app.manor.net.ManorRequests.parseResult(respObj);
                         break;
                     }
                     case 20: {
@@ -669,7 +670,7 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 21: {
@@ -683,13 +684,13 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 23: {
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 24: {
@@ -701,13 +702,13 @@ public final class GameSession extends Actor {
                         }
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 25: {
                         holder = new OwnerHolder();
                         response = holder;
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     case 26: {
@@ -717,7 +718,7 @@ public final class GameSession extends Actor {
                         holder.code = respObj.getInt(field);
                         field.set("message");
                         holder.message = respObj.getText(field);
-                        holder.json = respObj;
+                        holder.owner = respObj;
                         break;
                     }
                     default: {
@@ -760,7 +761,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 560: {
-                        UserApi.applyUpdate(respObj);
+                        UserApi.parseNearbyUsers(respObj);
                         break;
                     }
                     case 561: {
@@ -778,11 +779,11 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 566: {
-                        UserApi.applyUpdate(respObj);
+                        UserApi.parseNearbyUsers(respObj);
                         break;
                     }
                     case 568: {
-                        response = UserApi.parseResult(respObj);
+                        response = UserApi.wrapRequest(respObj);
                         break;
                     }
                     case 571: {
@@ -820,7 +821,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 580: {
-                        response = UserApi.parseResult(respObj);
+                        response = UserApi.wrapRequest(respObj);
                         break;
                     }
                     default: {
@@ -908,7 +909,7 @@ public final class GameSession extends Actor {
                         case 1029: {
                             holder = new OwnerHolder();
                             response = holder;
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1047: {
@@ -922,7 +923,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1070: {
@@ -938,11 +939,11 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(field);
                             if (holder.code >= 0) {
-                                holder.json = respObj;
+                                holder.owner = respObj;
                                 field.set("mypets");
-                                if (holder.json.has(field)) {
+                                if (holder.owner.has(field)) {
                                     GameState gameState = GameState.getInstance();
-                                    JsonArray pets = holder.json.getArray(field);
+                                    JsonArray pets = holder.owner.getArray(field);
                                     int count = pets.length();
                                     for (int i = 0; i < count; i++) {
                                         JsonObject petObj = pets.getObject(i);
@@ -961,7 +962,7 @@ public final class GameSession extends Actor {
                         case 1076: {
                             holder = new OwnerHolder();
                             response = holder;
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1077:
@@ -970,7 +971,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1079: {
@@ -978,7 +979,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -992,7 +993,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1001,7 +1002,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1084: {
@@ -1009,7 +1010,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1049,7 +1050,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1096: {
@@ -1071,7 +1072,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1098: {
@@ -1107,7 +1108,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = code;
                             holder.message = respObj.getText(messageKey);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1107: {
@@ -1146,7 +1147,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1155,7 +1156,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             Text field = new Text("code");
                             holder.code = respObj.getInt(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             field.set("mybuildings");
                             if (respObj.has(field)) {
                                 int count = respObj.getArray(field).length();
@@ -1175,7 +1176,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = code;
                             holder.message = respObj.getText(messageKey);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                         case 1118: {
@@ -1186,7 +1187,7 @@ public final class GameSession extends Actor {
                             holder = new OwnerHolder();
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             ManorRequests.applyChanges(respObj);
                             break dispatch;
                         }
@@ -1207,7 +1208,7 @@ public final class GameSession extends Actor {
                             holder.opcode = opcode;
                             field.set("message");
                             holder.message = respObj.getText(field);
-                            holder.json = respObj;
+                            holder.owner = respObj;
                             break dispatch;
                         }
                     }
@@ -1245,7 +1246,7 @@ public final class GameSession extends Actor {
                 if (respObj.has(seedKey)) {
                     latestVersion.latest = respObj.getText(seedKey);
                 }
-                holder.json = respObj;
+                holder.owner = respObj;
                 Text timeKey = new Text();
                 timeKey.set("serverTime");
                 gameState.serverTime = respObj.getInt(timeKey);
@@ -1263,131 +1264,131 @@ public final class GameSession extends Actor {
                     gameState.localClock = new TimeStamp();
                 }
             } else if (opcode < 2000) {
-                response = m.av.search.PetApi.handle(opcode, respObj);
+                response = m.av.search.PetApi.handleResponse(opcode, respObj);
             } else if (opcode < 2500) {
-                response = app.fight.request.FightRequests.handle(opcode, respObj);
+                response = app.fight.request.FightRequests.createAction(opcode, respObj);
             } else if (opcode >= 3000) {
                 if (opcode < 4000) {
-                    response = m.bc.pm.PmSyncDispatcher.handle(opcode, respObj);
+                    response = m.bc.pm.PmSyncDispatcher.dispatch(opcode, respObj);
                 } else if (opcode < 4500) {
-                    response = app.lottery.net.LotteryHandler.handle(opcode, respObj);
+                    response = app.lottery.net.LotteryHandler.handlePacket(opcode, respObj);
                 } else if (opcode < 5000) {
-                    response = app.hunt.action.HuntActionHandler.handle(opcode, respObj);
+                    response = app.hunt.action.HuntActionHandler.handleAction(opcode, respObj);
                 } else if (opcode < 5500) {
-                    response = app.mission.MissionNetwork.handle(opcode, respObj);
+                    response = app.mission.MissionNetwork.handleNewPets(opcode, respObj);
                 } else if (opcode < 6000) {
-                    response = app.trade.net.TradeProtocol.handle(opcode, respObj);
+                    response = app.trade.net.TradeProtocol.parseTradeResponse(opcode, respObj);
                 } else if (opcode < 6010) {
-                    response = app.api.ResponseParser.handle(opcode, respObj);
+                    response = app.api.ResponseParser.parseResponse(opcode, respObj);
                 } else if (opcode < 6100) {
-                    response = app.pet.train.actions.PetTrainActions.handle(opcode, respObj);
+                    response = app.pet.train.actions.PetTrainActions.handleResponse(opcode, respObj);
                 } else if (opcode >= 6200) {
                     if (opcode < 6300) {
-                        response = m.by.command.CommandHandler.handle(opcode, respObj);
+                        response = m.by.command.CommandHandler.handleCommand(opcode, respObj);
                     } else if (opcode < 6400) {
-                        response = m.aj.village.VillageGiftHelper.handle(respObj);
+                        response = m.aj.village.VillageGiftHelper.loadGiftStuff(respObj);
                     } else if (opcode < 6500) {
-                        response = this.itemModule.handle(opcode, respObj);
+                        response = this.itemModule.handleResponse(opcode, respObj);
                     } else if (opcode < 6600) {
                         response = null;
                     } else if (opcode < 6700) {
-                        response = app.escort.command.EscortCommands.handle(opcode, respObj);
+                        response = app.escort.command.EscortCommands.handleCommand(opcode, respObj);
                     } else if (opcode < 6800) {
                         response = null;
                     } else if (opcode < 7000) {
-                        response = app.pet.gift.PetGiftService.handle(opcode, respObj);
+                        response = app.pet.gift.PetGiftService.applyGift(opcode, respObj);
                     } else if (opcode < 7100) {
-                        response = game.guild.GuildRequests.handle(opcode, respObj);
+                        response = game.guild.GuildRequests.dispatch(opcode, respObj);
                     } else if (opcode < 7200) {
                         response = m.au.netsync.ServerMessageHandler.handle(opcode, respObj);
                     } else if (opcode < 7300) {
-                        response = game.scene.factory.SceneFactory.handle(opcode, respObj);
+                        response = game.scene.factory.SceneFactory.createScene(opcode, respObj);
                     } else if (opcode < 7400) {
-                        response = app.village.artifact.ArtifactRequests.handle(opcode, respObj);
+                        response = app.village.artifact.ArtifactRequests.processRequest(opcode, respObj);
                     } else if (opcode < 7500) {
-                        response = m.ay.meditationaction.MeditationPacketHandler.handle(opcode, respObj);
+                        response = m.ay.meditationaction.MeditationPacketHandler.handleAction(opcode, respObj);
                     } else if (opcode < 7600) {
                         response = null;
                     } else if (opcode < 7700) {
                         response = null;
                     } else if (opcode < 7800) {
-                        response = actions.PetActionHandler.handle(opcode, respObj);
+                        response = actions.PetActionHandler.handleAction(opcode, respObj);
                     } else if (opcode < 7900) {
                         response = null;
                     } else if (opcode < 8000) {
-                        response = app.loader2.ScreenFactory.handle(opcode, respObj);
+                        response = app.loader2.ScreenFactory.createScreen(opcode, respObj);
                     } else if (opcode < 8100) {
-                        response = m.ad.rewards.FruitEventHandler.handle(opcode, respObj);
+                        response = m.ad.rewards.FruitEventHandler.handleFruitEvent(opcode, respObj);
                     } else if (opcode < 8200) {
-                        response = app.pet.command.PetCommandHandler.handle(opcode, respObj);
+                        response = app.pet.command.PetCommandHandler.handlePetCommand(opcode, respObj);
                     } else if (opcode < 8300) {
-                        response = app.money.FbMoneyReward.handle(opcode, respObj);
+                        response = app.money.FbMoneyReward.applyReward(opcode, respObj);
                     } else if (opcode < 8400) {
-                        response = events.EventDispatcher.handle(opcode, respObj);
+                        response = events.EventDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 8500) {
-                        response = app.lucky.message.PrizeMessageFactory.handle(opcode, respObj);
+                        response = app.lucky.message.PrizeMessageFactory.createMessage(opcode, respObj);
                     } else if (opcode < 8600) {
-                        response = app.ability.config.AbilityConfig.handle(opcode, respObj);
+                        response = app.ability.config.AbilityConfig.applyConfig(opcode, respObj);
                     } else if (opcode < 8700) {
-                        response = m.bp.village.VillageRewards.handle(opcode, respObj);
+                        response = m.bp.village.VillageRewards.handleRewardAction(opcode, respObj);
                     } else if (opcode < 8800) {
-                        response = m.cf.pet.PetRewardHandler.handle(opcode, respObj);
+                        response = m.cf.pet.PetRewardHandler.buildPetReward(opcode, respObj);
                     } else if (opcode < 8900) {
-                        response = village.chat.service.ChatNetwork.handle(respObj);
+                        response = village.chat.service.ChatNetwork.parseChatResponse(respObj);
                     } else if (opcode < 9000) {
                         response = app.gacha2.GachaService.handle(opcode, respObj);
                     } else if (opcode < 9100) {
-                        response = app.pet.PetPacketHandler.handle(opcode, respObj);
+                        response = app.pet.PetPacketHandler.handlePacket(opcode, respObj);
                     } else if (opcode < 9200) {
-                        response = this.vipModule.handle(opcode, respObj);
+                        response = this.vipModule.onResponse(opcode, respObj);
                     } else if (opcode < 9300) {
-                        response = m.ag.gem.GemActions.handle(respObj);
+                        response = m.ag.gem.GemActions.wrapParams(respObj);
                     } else if (opcode < 9400) {
-                        response = app.reward.util.RewardUtil.handle(respObj);
+                        response = app.reward.util.RewardUtil.showReward(respObj);
                     } else if (opcode < 9500) {
-                        response = app.request.RequestSender.handle(opcode, respObj);
+                        response = app.request.RequestSender.sendRequest(respObj);
                     } else if (opcode < 9600) {
                         response = app.misc.SimpleResponseHandler.handle(respObj);
                     } else if (opcode < 9700) {
-                        response = app.reward2.RewardApplier.handle(respObj);
+                        response = app.reward2.RewardApplier.applyReward(respObj);
                     } else if (opcode < 9800) {
-                        response = app.api.NameCardHandler.handle(opcode, respObj);
+                        response = app.api.NameCardHandler.handleResponse(opcode, respObj);
                     } else if (opcode < 9900) {
-                        response = m.aw.wedding.WeddingRequests.handle(opcode, respObj);
+                        response = m.aw.wedding.WeddingRequests.handleWeddingReply(opcode, respObj);
                     } else if (opcode < 10000) {
                         response = null;
                     } else if (opcode < 10100) {
-                        response = app.mentor.actions.MentorActions.handle(opcode, respObj);
+                        response = app.mentor.actions.MentorActions.buildRequest(opcode, respObj);
                     } else if (opcode < 10200) {
-                        response = app.pet.net.PetNetwork.handle(opcode, respObj);
+                        response = app.pet.net.PetNetwork.dispatchPetAction(opcode, respObj);
                     } else if (opcode < 10300) {
-                        response = app.boss.net.BossPacketHandler.handle(opcode, respObj);
+                        response = app.boss.net.BossPacketHandler.handleResponse(opcode, respObj);
                     } else if (opcode < 10400) {
-                        response = game.village.fight.FightRequests.handle(opcode, respObj);
+                        response = game.village.fight.FightRequests.buildFightRequest(opcode, respObj);
                     } else if (opcode < 10500) {
-                        response = village.request2.VillageRequests.handle(opcode, respObj);
+                        response = village.request2.VillageRequests.startRequest(opcode, respObj);
                     } else if (opcode < 10600) {
                         response = app.scene.SceneConfig.handle(opcode, respObj);
                     } else if (opcode < 10700) {
-                        response = app.village8.VillageRequests.handle(opcode, respObj);
+                        response = app.village8.VillageRequests.sendRequest(opcode, respObj);
                     } else if (opcode < 10800) {
-                        response = m.bt.handler.MessageDispatcher.handle(opcode, respObj);
+                        response = m.bt.handler.MessageDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 10900) {
-                        response = app.request2.FightRequests.handle(opcode, respObj);
+                        response = app.request2.FightRequests.buildCommand(opcode, respObj);
                     } else if (opcode < 11000) {
-                        response = m.notice.net.NoticeProtocol.handle(opcode, respObj);
+                        response = m.notice.net.NoticeProtocol.handleResponse(opcode, respObj);
                     } else if (opcode < 11100) {
-                        response = app.village.factory.BuildingFactory.handle(opcode, respObj);
+                        response = app.village.factory.BuildingFactory.create(opcode, respObj);
                     } else if (opcode < 11200) {
-                        response = village.request.VillageRequests.handle(opcode, respObj);
+                        response = village.request.VillageRequests.buildResult(opcode, respObj);
                     } else if (opcode < 11300) {
-                        response = net.rentarex.RequestRouter.handle(opcode, respObj);
+                        response = net.rentarex.RequestRouter.handleRequest(opcode, respObj);
                     }
                 }
             }
         }
         if (null != response) {
-            response.opcode = opcode;
+            response.code = opcode;
         }
         return response;
     }
@@ -1397,14 +1398,14 @@ public final class GameSession extends Actor {
             Text text1 = new Text();
             Text text2 = new Text();
             this.connection = new DownloadWorker();
-            this.connection.init(text1, text2);
-            this.connection.mode = 0;
+            this.connection.setEndpoint(text1, text2);
+            this.connection.retries = 0;
             this.connection.start();
             this.initialized = true;
         }
     }
 
-    public final void enqueueRequest(Text api, Text name, Text targetApp, Text operation, int command, JsonObject params, boolean appendRid, boolean persist, boolean batched, BaseHandler handler) {
+    public final void send(Text api, Text name, Text targetApp, Text operation, int command, JsonObject params, boolean appendRid, boolean persist, boolean batched, BaseHandler handler) {
         // only one login request (1110) may be pending at a time
         if (command == 1110) {
             if (this.pendingRequest != null && this.pendingRequest.command == command) {
@@ -1428,7 +1429,7 @@ public final class GameSession extends Actor {
         player.batched = batched;
         player.handler = handler;
         if (operation != null) {
-            params.putText(new Text("op"), operation);
+            params.put(new Text("op"), operation);
         }
         params.putInt(new Text("uid"), gameState.user.uid);
         if (appendRid) {
@@ -1458,25 +1459,25 @@ public final class GameSession extends Actor {
 
     public final void signRequest(ApiRequest request) {
         GameState gameState = GameState.getInstance();
-        if (null == request.url) {
+        if (null == request.body) {
             gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
-            if (request.url.sameAs(this.primaryHost)) {
-                request.encoded = false;
-            } else if (request.url.sameAs(this.noticeHost)) {
-                request.encoded = false;
+            if (request.body.sameAs(this.primaryHost)) {
+                request.encrypted = false;
+            } else if (request.body.sameAs(this.noticeHost)) {
+                request.encrypted = false;
             }
             Text text = new Text();
             text.value = "m=";
-            Text text2 = text.concat(new Text(request.module));
+            Text text2 = text.concat(new Text(request.method));
             Text separator = new Text();
             separator.value = "&a=";
             Text text3 = text2.concat(separator).concat(new Text(request.action));
             separator.value = "&p=";
-            Text query = text3.concat(separator).concat(request.params());
+            Text query = text3.concat(separator).concat(request.encodeParams());
             AppState appState = AppState.getInstance();
-            if (request.opcode != 13 && request.opcode != 17) {
-                switch (request.opcode) {
+            if (request.version != 13 && request.version != 17) {
+                switch (request.version) {
                     case 11:
                     case 14:
                     case 20:
@@ -1513,7 +1514,7 @@ public final class GameSession extends Actor {
             part.value = "&SIG_SECRET_PLACEHOLDER";
             Text signatureKey = ApiRequest.decodeSource(salt.concat(part));
             part.value = "&hf_sig_key=";
-            request.setQuery(signedQuery.concat(part).concat(signatureKey));
+            request.setBody(signedQuery.concat(part).concat(signatureKey));
         }
     }
 

@@ -8,14 +8,14 @@ import app.json.JsonObject;
 import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.IdPayload;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
 import app.mathutil.Scheduler;
 import app.mathutil.ScreenMetrics;
-import app.mathutil.SoundHelper;
+import app.mathutil.SoundPlayer;
 import app.mathutil.Text;
 import app.net.ApiRequest;
 import app.net.NetworkBase;
@@ -65,16 +65,16 @@ import app.gacha.FreeTimeSlot;
 import game.workshop.model.item.ProductionTask;
 import language.StartupState;
 import language.action.PendingAction;
-import language.pending.Loadable;
-import language.pending.PendingRequest;
-import language.pending.PendingResponse;
+import app.state.actions.Action;
+import app.state.actions.ServerResponseAction;
+import app.state.actions.RefreshAction;
 
 /**
  * Entry point for the startup phase. All static state hangs off state. Drawing, queue processing
  * and pending-item insertion serialize on lock so that a reset of s.game never runs while another
  * thread is reading it or adding to its cache.
  */
-public final class StartupController implements Act7State {
+public final class StartupController implements ScreenHolder {
     public static StartupState state = null;
     private static Object lock = new Object();
     static int margin = 40;
@@ -86,7 +86,7 @@ public final class StartupController implements Act7State {
      * long enough. Before a game exists it clears the screen to opaque black. This method must not
      * run before start(), because it dereferences state without a null check.
      */
-    public static void drawLoading(Canvas canvas) {
+    public static void drawLoading(Canvas2 canvas) {
         synchronized (lock) {
             StartupState s = state;
             if (s.game != null) {
@@ -132,12 +132,12 @@ public final class StartupController implements Act7State {
      * while loadingCount > 0. This method reads state without locking and needs start() to have
      * run.
      */
-    public static void drawSplash(Canvas canvas) {
+    public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
         canvas.fillBackground(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas.setTextSize(14);
+        Canvas2.setTextSize(14);
         canvas.drawText(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);
@@ -161,11 +161,11 @@ public final class StartupController implements Act7State {
      * any drawing or queue thread uses state.
      */
     public static void start() {
-        if (BaseRenderer.instance == null) {
-            BaseRenderer.instance = new StartupController();
+        if (BaseRenderer.renderer == null) {
+            BaseRenderer.renderer = new StartupController();
         }
-        NetworkBase.successListener = new Player();
-        NetworkBase.errorListener = new GuildDinnerState();
+        NetworkBase.successListener = new ListenerForwarder();
+        NetworkBase.errorListener = new ForwardingListener();
         StartupState s = new StartupState();
         state = s;
         Scheduler.init();
@@ -221,8 +221,8 @@ public final class StartupController implements Act7State {
             if (s.actionQueue.size() > 0) {
                 PendingAction curAction = (PendingAction) s.actionQueue.get(0);
                 s.actionQueue.removeAt(0);
-                // hasData separates actions queued by enqueueActionWithData from those queued by
-                // enqueueAction. Only the latter carry a LocationBase payload.
+                // hasData separates actions queued by setState from those queued by
+                // setIndex. Only the latter carry a LocationBase payload.
                 if (curAction.hasData) {
                     int eventType = curAction.type;
                     Actor data = curAction.payload;
@@ -400,7 +400,7 @@ public final class StartupController implements Act7State {
                                                 // rebuilt. The queue is cleared before GameState is
                                                 // recreated, so actions queued before the switch are
                                                 // dropped and do not reach the new game.
-                                                boolean needReset = appState.config.channel.matches(loginEvent.userId);
+                                                boolean needReset = appState.config.userId.matches(loginEvent.userId);
                                                 needReset = !needReset || s.game.zoneId == 15;
                                                 if (needReset) {
                                                     // reset the game
@@ -413,9 +413,9 @@ public final class StartupController implements Act7State {
                                                     // The new channel is written into config before the
                                                     // rebuilt game copies it, so the login screen (13)
                                                     // starts with the new user.
-                                                    appState.config.channel = loginEvent.userId;
+                                                    appState.config.userId = loginEvent.userId;
                                                     s.game.account.config = appState.config;
-                                                    s.game.channelCode = appState.config.channel;
+                                                    s.game.channelCode = appState.config.userId;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
                                                     s.game.screens.setScene(13, 0, true);
@@ -423,7 +423,7 @@ public final class StartupController implements Act7State {
                                             } else {
                                                 // Platforms without UIN switching only record the
                                                 // new user id, with no reset.
-                                                appState.config.channel = loginEvent.userId;
+                                                appState.config.userId = loginEvent.userId;
                                             }
                                         }
                                         break;
@@ -442,7 +442,7 @@ public final class StartupController implements Act7State {
                                     case 2: {
                                         AppState appState = AppState.getInstance();
                                         if (s.game.platform.isLoggedIn()) {
-                                            s.verifySession(appState.config.channel);
+                                            s.verifySession(appState.config.userId);
                                         } else {
                                             appState.paused = true;
                                             s.game.loginPhase = 0;
@@ -464,7 +464,7 @@ public final class StartupController implements Act7State {
                                             // passes, a platform that supports UIN change rebuilds
                                             // straight into login screen 13, and any other
                                             // platform falls back to the pause-and-reset path.
-                                            if (s.verifySession(appState.config.channel)) {
+                                            if (s.verifySession(appState.config.userId)) {
                                                 Text changeUin = new Text("ChangeUINInPlatform");
                                                 if (s.game.platform.matchesAny(changeUin)) {
                                                     // reset the game
@@ -474,7 +474,7 @@ public final class StartupController implements Act7State {
                                                     GameState.resetInstance();
                                                     Scheduler.init();
                                                     s.game = GameState.getInstance();
-                                                    s.game.channelCode = appState.config.channel;
+                                                    s.game.channelCode = appState.config.userId;
                                                     s.game.account.config = appState.config;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
@@ -651,7 +651,7 @@ public final class StartupController implements Act7State {
                 cycle.addAll(s.game.cache);
                 s.game.cache.clear();
                 for (int i = 0; i < cCount; i = i + 1) {
-                    ((Loadable) cycle.get(i)).load();
+                    ((Action) cycle.get(i)).execute();
                 }
             }
             // refresh() may change the input-enabled flag, so the flag is saved before the refresh
@@ -673,7 +673,7 @@ public final class StartupController implements Act7State {
      * lock.
      */
     @Override
-    public final void enqueueAction(int type) {
+    public final void setIndex(int type) {
         StartupState sys = state;
         if (sys.game != null) {
             PendingAction data = new PendingAction();
@@ -689,7 +689,7 @@ public final class StartupController implements Act7State {
      * instead, and nothing is queued while there is no game.
      */
     @Override
-    public final void enqueueActionWithData(int type, Actor obj) {
+    public final void setState(int type, Actor obj) {
         StartupState s = state;
         if (s.game != null) {
             PendingAction data = new PendingAction();
@@ -771,13 +771,13 @@ public final class StartupController implements Act7State {
                 break;
                 case 18: {
                     if (s.game.soundSettings.enabled) {
-                        SoundHelper.pauseAll();
+                        SoundPlayer.pauseAll();
                     }
                 }
                 break;
                 case 19: {
                     if (s.game.soundSettings.enabled) {
-                        SoundHelper.resumeAll();
+                        SoundPlayer.resumeAll();
                     }
                 }
                 break;
@@ -958,10 +958,10 @@ public final class StartupController implements Act7State {
      * Queues a response for processQueue to load on its next call. This requires an existing game.
      */
     @Override
-    public final void addPendingItem(ApiRequest request) {
+    public final void addListener(ApiRequest request) {
         synchronized (lock) {
             StartupState nwState2 = state;
-            PendingResponse pendingItem = new PendingResponse();
+            RefreshAction pendingItem = new RefreshAction();
             pendingItem.request = request;
             nwState2.game.cache.add(pendingItem);
         }
@@ -972,12 +972,12 @@ public final class StartupController implements Act7State {
      * requires an existing game.
      */
     @Override
-    public final void addPendingRequest(ApiRequest request, JsonObject obj) {
+    public final void addListener(ApiRequest request, JsonObject obj) {
         synchronized (lock) {
             StartupState nwState2 = state;
-            PendingRequest pendingRequest = new PendingRequest();
+            ServerResponseAction pendingRequest = new ServerResponseAction();
             pendingRequest.request = request;
-            pendingRequest.json = obj;
+            pendingRequest.response = obj;
             nwState2.game.cache.add(pendingRequest);
         }
     }

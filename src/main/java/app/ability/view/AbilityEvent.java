@@ -5,10 +5,10 @@ import app.session.BaseHandler;
 import app.session.Response;
 
 public final class AbilityEvent extends BaseHandler {
-    public AbilityView owner = (AbilityView) AbilityEvent.current;
+    public AbilityView owner = (AbilityView) AbilityEvent.placeholder;
 
     @Override
-    public final void onTick(int frame) {
+    public final void onError(int frame) {
     }
 
     @Override

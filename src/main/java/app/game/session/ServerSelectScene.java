@@ -36,7 +36,7 @@ import app.text.StringTable;
 import app.model3.SoundManager;
 import app.scene.Scene;
 import app.session.GameSession;
-import session.crypto.Signer;
+import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 import app.ui.Action;
@@ -229,7 +229,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    Signer signer = game.network.signer;
+                    RequestSigner signer = game.network.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
@@ -241,58 +241,58 @@ public final class ServerSelectScene extends Scene {
                     Text baseKey = new Text();
                     baseKey.value = "base";
                     // Random value from 0 to 65535 passed with the user and base parameters.
-                    Text value = Text.valueOf(signer.rng.between(0, 65535));
+                    Text value = Text.valueOf(signer.random.nextInt(0, 65535));
                     req.setParams(key, baseKey, value);
                     req.params = new JsonObject();
                     key = new Text();
                     key.value = "op";
                     value = new Text("getallmyroles");
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bp";
                     value = GameSession.getChannelTag();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "bpaccount";
                     value = GameSession.getPlatformPath();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     DeviceInfo device = DeviceInfo.getInstance();
                     key = new Text();
                     key.value = "dModel";
-                    req.params.putText(key, device.model);
+                    req.params.put(key, device.model);
                     key = new Text();
                     key.value = "system";
                     DeviceInfo systemInfo = DeviceInfo.getInstance();
-                    req.params.putText(key, systemInfo.osName);
+                    req.params.put(key, systemInfo.osName);
                     key = new Text();
                     key.value = "clientver";
                     // Reports client version 24, the same limit isAvailable checks against
                     // clientVer.
-                    req.params.putInt(key, 24);
+                    req.params.put(key, 24);
                     key = new Text();
                     key.value = "velnolix";
                     value = appState.tempName;
                     // velnolix is sent only when a temporary name is set.
                     if (!GameState.isNullOrEmpty(value)) {
-                        req.params.putText(key, value);
+                        req.params.put(key, value);
                     }
                     key = new Text();
                     key.value = "dId";
                     value = device.uuid;
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     key = new Text();
                     key.value = "iosbId";
                     value = SystemId.getId();
-                    req.params.putText(key, value);
+                    req.params.put(key, value);
                     // bplogin is 1 once the app state is initialized, otherwise 0.
                     if (appState.initialized) {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 1);
+                        req.params.put(key, 1);
                     } else {
                         key = new Text();
                         key.value = "bplogin";
-                        req.params.putInt(key, 0);
+                        req.params.put(key, 0);
                     }
                     // The request is prepared before it is queued.
                     ui.network.prepare(req);

@@ -4,10 +4,10 @@ import app.session.BaseHandler;
 import app.session.Response;
 
 public final class PetRefreshListener extends BaseHandler {
-	public VillagePetScene scene = (VillagePetScene) PetRefreshListener.current;
+	public VillagePetScene scene = (VillagePetScene) PetRefreshListener.placeholder;
 
 	@Override
-	public final void onShow(int value) {
+	public final void onError(int value) {
 		
 	}
 

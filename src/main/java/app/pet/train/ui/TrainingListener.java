@@ -13,11 +13,11 @@ public final class TrainingListener extends BaseHandler {
 	public TrainingScene scene;
 
 	public TrainingListener() {
-		this.scene = (TrainingScene) TrainingListener.owner;
+		this.scene = (TrainingScene) TrainingListener.placeholder;
 	}
 
 	@Override
-	public final void onEvent(int event) {
+	public final void onError(int event) {
 	}
 
 	@Override
