@@ -65,7 +65,7 @@ public final class SceneLoader extends Screen {
         if (!started) {
             started = true;
             game.sceneManager.start();
-            SoundManager sounds = game.soundManager;
+            SoundManager sounds = game.sound;
             // The cache and pending text are reset before the zone screen is built, so the new
             // screen starts without leftovers from the prior zone.
             Cache.clear();
