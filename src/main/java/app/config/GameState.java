@@ -133,4 +133,16 @@ public final class GameState extends Actor {
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
    }
+
+   // Part L
+   // Login and server choice: the login flag the server-choice scene clears when the platform
+   // reports no login, the notice shown before a role's server is entered, the invite data of
+   // the login reply, the location service started after login, and the login scene's pending
+   // step and dialog.
+   public int loginFlag;
+   public Text pendingNotice;
+   public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
+   public geo.location.LocationService locationService;
+   public int pendingId;
+   public Object pendingDialog;
 }

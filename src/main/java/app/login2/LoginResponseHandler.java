@@ -64,7 +64,7 @@ public final class LoginResponseHandler extends BaseHandler {
                 if (response.status == 0) {
                     // With no stored items and a pending dialog, the game view is set up first
                     // (step 3); otherwise user info is fetched directly (step 2).
-                    if (AppState.getInstance().dataStore.items.count() == 0 && this.app.pendingDialog != null) {
+                    if (AppState.getInstance().dataStore.items.size() == 0 && this.app.pendingDialog != null) {
                         this.owner.height = 3;
                         return;
                     }

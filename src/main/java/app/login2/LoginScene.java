@@ -56,7 +56,7 @@ public final class LoginScene extends Scene {
     }
 
     @Override
-    public final void setActor(Actor act) {
+    public final void setContent(Actor act) {
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    game.sceneManager.setScene(3, 0, true);
+                    game.screens.setScene(3, 0, true);
                     break;
                 case 6: {
                     FilterData filterConfig = game.filterData;
@@ -302,7 +302,7 @@ public final class LoginScene extends Scene {
         DeviceInfo deviceInfo0 = DeviceInfo.getInstance();
         Text velnoLixKey = new Text();
         velnoLixKey.value = "velnolix";
-        request2.params.put(velnoLixKey, AppState.getInstance().velnoLix);
+        request2.params.put(velnoLixKey, AppState.getInstance().tempName);
         Text sidKey = new Text();
         sidKey.value = "sid";
         request2.params.put(sidKey, app.userState.sid);
@@ -326,7 +326,7 @@ public final class LoginScene extends Scene {
         request2.params.put(systemVerKey, deviceInfo2.osVersion);
         Text inviteKey = new Text();
         inviteKey.value = "InviCode";
-        request2.params.put(inviteKey, app.invite.code);
+        request2.params.put(inviteKey, app.inviteInfo.inviCode);
         app.session.signRequest(request2);
         app.session.connection.send(request2);
     }

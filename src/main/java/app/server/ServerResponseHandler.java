@@ -56,7 +56,7 @@ public final class ServerResponseHandler extends BaseHandler {
                 // world id -> world entry, used to resolve each server's url
                 RenderContext ctx2 = new RenderContext();
                 JsonArray worlds = owner.getArray(new Text("world"));
-                java.util.ArrayList objs = worlds.items;
+                ObjectList objs = worlds.items;
                 int count = objs.size();
                 for (int n = 0; n < count; ++n) {
                     JsonObject w = worlds.getObject(n);

@@ -1,7 +1,7 @@
 package app.game.session;
 
-import app.catalog.Catalog;
-import app.catalog.CatalogItem;
+import app.data.DataStore;
+import app.config.entry.ServerEntry;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
@@ -233,8 +233,8 @@ public final class LoginResponseHandler extends BaseHandler {
 					if (jsonobject != null) {
 						inviteKey.value = "";
 						if (jsonobject.has(inviteKey)) {
-							gameState.invite.codeFound = true;
-							gameState.invite.code = jsonobject.getText(inviteKey);
+							gameState.inviteInfo.hasInvite = true;
+							gameState.inviteInfo.inviCode = jsonobject.getText(inviteKey);
 						}
 						inviteKey.value = "";
 						if (jsonobject.has(inviteKey) && jsonobject.getInt(inviteKey) != 0) {
@@ -247,12 +247,12 @@ public final class LoginResponseHandler extends BaseHandler {
 				Text clientVerKey = new Text("clientVerMin");
 				if (24 < buffer.getInt(clientVerKey)) {
 					clientVerKey.value = "";
-					view.notice = buffer.getText(clientVerKey);
-					view.nextStage = 3;
+					view.pending = buffer.getText(clientVerKey);
+					view.pendingStep = 3;
 					break;
 				}
 
-				Catalog catalog = appState.dataStore;
+				DataStore catalog = appState.dataStore;
 				JsonObject data = buffer;
 				catalog.items = new ObjectList();
 				catalog.itemsById = new ViewStack();
@@ -264,12 +264,12 @@ public final class LoginResponseHandler extends BaseHandler {
 					int count = arr.items.size();
 					for (int i = 0; i < count; i++) {
 						JsonObject goods_obj = arr.getObject(i);
-						CatalogItem goods_it = new CatalogItem();
-						goods_it.parse(goods_obj);
-						key = Text.fromInt(goods_it.itemId);
+						ServerEntry goods_it = new ServerEntry();
+						goods_it.readFrom(goods_obj);
+						key = Text.fromInt(goods_it.id);
 						catalog.pending.add(goods_it, key);
 						if (i == 0 && count == 1) {
-							goods_it.name = NameResolver.nameOf(22103);
+							goods_it.title = NameResolver.nameOf(22103);
 						}
 					}
 				}
@@ -284,10 +284,10 @@ public final class LoginResponseHandler extends BaseHandler {
 							Text serverKey = (Text) serv.get(i);
 							JsonObject serverJson = jsonobject.getObject(serverKey);
 							ServerInfo server = new ServerInfo();
-							server.parse(serverJson);
+							server.readFrom(serverJson);
 							catalog.itemsById.add(server, serverKey);
 							key = Text.fromInt(server.wId);
-							server.roleInfo = (CatalogItem) catalog.pending.getViewByKey(key);
+							server.roleInfo = (ServerEntry) catalog.pending.getViewByKey(key);
 						}
 					}
 				}
@@ -354,8 +354,8 @@ public final class LoginResponseHandler extends BaseHandler {
 				Text serverVerKey = new Text("serverVerRec");
 				if (24 < buffer.getInt(serverVerKey)) {
 					serverVerKey.value = "";
-					view.notice = buffer.getText(serverVerKey);
-					view.nextStage = 4;
+					view.pending = buffer.getText(serverVerKey);
+					view.pendingStep = 4;
 					break;
 				}
 				view.selectServer();

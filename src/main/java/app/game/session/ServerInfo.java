@@ -4,7 +4,7 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import config.role.RoleInfo;
+import app.config.entry.ServerEntry;
 import app.session.GameSession;
 import app.stack.ViewStack;
 
@@ -19,7 +19,7 @@ public final class ServerInfo extends Actor {
     public int clientVer;
     public Text name;
     public Text url;
-    public RoleInfo roleInfo;
+    public ServerEntry roleInfo;
     public ViewStack platforms = null;
 
     public ServerInfo() {

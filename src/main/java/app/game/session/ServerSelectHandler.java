@@ -39,10 +39,10 @@ public final class ServerSelectHandler extends Listener {
                 // Uses the selected server's role, if any, to refresh the label.
                 scene.selectedServer = (ServerInfo) result;
                 AppState app = AppState.getInstance();
-                int count = app.catalog.roles.size();
+                int count = app.dataStore.items.size();
                 RoleEntry matchRole = null;
                 for (int i = 0; i < count; ++i) {
-                    RoleEntry role = (RoleEntry) app.catalog.roles.get(i);
+                    RoleEntry role = (RoleEntry) app.dataStore.items.get(i);
                     if (role.width == scene.selectedServer.serverId) {
                         matchRole = role;
                         break;

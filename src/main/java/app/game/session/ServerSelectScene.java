@@ -19,7 +19,7 @@ import app.mathutil.Text;
 import app.net.ApiRequest;
 import app.config.AppState;
 import app.config.GameState;
-import config.role.RoleInfo;
+import app.config.entry.ServerEntry;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -54,6 +54,8 @@ public final class ServerSelectScene extends Scene {
     public ServerInfo selectedServer;
     public Text pending;
     public int frameCount;
+    public int currentStep;
+    public int pendingStep;
     public boolean firstRun = true;
 
     /**
@@ -64,15 +66,15 @@ public final class ServerSelectScene extends Scene {
         Text result;
 
         if (server == null) {
-            result = StringTable.get(259580);
+            result = StringTable.lookup(259580);
         } else {
             // The color switches when the entry is selected.
             Text highlightColor = selected ? new Text("ffff00") : new Text("473713");
             Text label = server.name.concat("　").concat("`c").append(highlightColor);
             if (role == null) {
-                label = label.append(StringTable.get(259582));
+                label = label.append(StringTable.lookup(259582));
             } else if (GameState.isNullOrEmpty(role.title)) {
-                label = label.append(StringTable.get(259583));
+                label = label.append(StringTable.lookup(259583));
             } else {
                 label = label.append(role.title);
             }
@@ -128,7 +130,7 @@ public final class ServerSelectScene extends Scene {
                         game.screens.setScene(14, 0, true);
                         break;
                     }
-                    Text msg = StringTable.get(259581);
+                    Text msg = StringTable.lookup(259581);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(msg, 6, 1, null);
                     game.loginFlag = 0;
@@ -140,16 +142,16 @@ public final class ServerSelectScene extends Scene {
                 case 1: {
                     AppState appState = AppState.getInstance();
                     view.resourceId = 3;
-                    int roleCount = appState.catalog.roles.size();
+                    int roleCount = appState.dataStore.items.size();
                     // With no roles, a random status-2 available server is picked; failing that,
                     // any available server; otherwise none.
                     if (roleCount == 0) {
                         AppState app = AppState.getInstance();
                         ObjectList recommended = new ObjectList();
                         ObjectList others = new ObjectList();
-                        int serverCount = app.catalog.servers.views.size();
+                        int serverCount = app.dataStore.itemsById.views.size();
                         for (int i = 0; i < serverCount; ++i) {
-                            ServerInfo server = (ServerInfo) app.catalog.servers.getView(i);
+                            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getView(i);
                             if (server.isAvailable()) {
                                 if (server.status == 2) {
                                     recommended.add(server);
@@ -181,7 +183,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     RoleEntry activeRole = null;
                     if (roleCount != 0) {
-                        activeRole = (RoleEntry) appState.catalog.roles.get(0);
+                        activeRole = (RoleEntry) appState.dataStore.items.get(0);
                     }
                     Text label = buildServerLabel(selectedServer, activeRole, true);
                     AnimatedLayer textLayer = (AnimatedLayer) view.findById(4);
@@ -229,12 +231,13 @@ public final class ServerSelectScene extends Scene {
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    RequestSigner signer = game.network.signer;
+                    RequestSigner signer = game.session.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
-                    req.body = ui.network.endpoint;
+                    req.body = ui.session.actionUrl;
                     req.timeout = 20;
+                    req.version = 20;
                     req.config = cb;
                     Text key = new Text();
                     key.value = "user";
@@ -294,9 +297,9 @@ public final class ServerSelectScene extends Scene {
                         key.value = "bplogin";
                         req.params.put(key, 0);
                     }
-                    // The request is prepared before it is queued.
-                    ui.network.prepare(req);
-                    ui.network.queue.enqueue(req);
+                    // The request is signed before it is sent.
+                    ui.session.signRequest(req);
+                    ui.session.connection.send(req);
                     break;
                 }
             }
@@ -327,7 +330,7 @@ public final class ServerSelectScene extends Scene {
                         menu.sound = this;
                         menu.view.loadScreen(2, -1);
                         menu.sprite = menu.view.createView(2);
-                        AppState.getInstance().catalog.worlds.views.size();
+                        AppState.getInstance().dataStore.pending.views.size();
                         menu.sprite.resourceId = 4;
                         menu.sprite.hasPendingTasks();
                         AppState app = AppState.getInstance();
@@ -338,9 +341,9 @@ public final class ServerSelectScene extends Scene {
                             SelectHandler propCb = new SelectHandler();
                             propCb.attach(menu, 2);
                             ObjectList backupItems = new ObjectList();
-                            int backupCount = app.catalog.worlds.views.size();
+                            int backupCount = app.dataStore.pending.views.size();
                             for (int i = 0; i < backupCount; ++i) {
-                                RoleInfo role = (RoleInfo) app.catalog.worlds.getView(i);
+                                ServerEntry role = (ServerEntry) app.dataStore.pending.getView(i);
                                 backupItems.add(role.title);
                             }
                             EffectSprite propDelegate = new EffectSprite();
@@ -361,21 +364,21 @@ public final class ServerSelectScene extends Scene {
                         // Every world id gets an empty list first, so each world has a panel even
                         // if it has no servers.
                         ViewStack panelMap = new ViewStack();
-                        int backupCount = app.catalog.worlds.views.size();
+                        int backupCount = app.dataStore.pending.views.size();
                         for (int i = 0; i < backupCount; ++i) {
-                            RoleInfo backup = (RoleInfo) app.catalog.worlds.getView(i);
+                            ServerEntry backup = (ServerEntry) app.dataStore.pending.getView(i);
                             Text backupKey = Text.valueOf(backup.id);
                             ObjectList empty = new ObjectList();
                             panelMap.add(empty, backupKey);
                         }
-                        int serverCount = app.catalog.servers.views.size();
+                        int serverCount = app.dataStore.itemsById.views.size();
                         for (int i = 0; i < serverCount; ++i) {
-                            ServerInfo server = (ServerInfo) app.catalog.servers.getView(i);
+                            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getView(i);
                             if (server.isAvailable()) {
                                 boolean found = false;
-                                int roleCount = app.catalog.roles.size();
+                                int roleCount = app.dataStore.items.size();
                                 for (int j = 0; j < roleCount; ++j) {
-                                    RoleEntry role = (RoleEntry) app.catalog.roles.get(j);
+                                    RoleEntry role = (RoleEntry) app.dataStore.items.get(j);
                                     // Copies the matching role's rank onto the server for display.
                                     if (server.serverId == role.width) {
                                         server.roleLevel = role.rank;
@@ -495,7 +498,7 @@ public final class ServerSelectScene extends Scene {
      * straight to the role's server.
      */
     public final void selectServer() {
-        int roleCount = AppState.getInstance().catalog.roles.size();
+        int roleCount = AppState.getInstance().dataStore.items.size();
         if (game.pendingNotice != null && roleCount > 0) {
             ServerSelectHandler roleViewCb = new ServerSelectHandler();
             roleViewCb.setup(this, 3);
@@ -521,7 +524,7 @@ public final class ServerSelectScene extends Scene {
             // Status 3 blocks entry and shows a message.
             if (selectedServer.status == 3) {
                 game.sound.play(13);
-                Text msg = StringTable.get(259579);
+                Text msg = StringTable.lookup(259579);
                 MatchScreen alert = new MatchScreen();
                 alert.castSpell(msg, 6, 1, null);
             } else {
@@ -548,11 +551,11 @@ public final class ServerSelectScene extends Scene {
     private static ServerInfo findActiveServer() {
         ServerInfo result = null;
         AppState app = AppState.getInstance();
-        int count = app.catalog.roles.size();
+        int count = app.dataStore.items.size();
         for (int i = 0; i < count; ++i) {
-            RoleEntry role = (RoleEntry) app.catalog.roles.get(i);
+            RoleEntry role = (RoleEntry) app.dataStore.items.get(i);
             Text idKey = Text.valueOf(role.width);
-            ServerInfo server = (ServerInfo) app.catalog.servers.getViewByKey(idKey);
+            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getViewByKey(idKey);
             if (server != null) {
                 result = server;
                 break;
@@ -567,7 +570,7 @@ public final class ServerSelectScene extends Scene {
      */
     private void applyServerConfig() {
         AppState app = AppState.getInstance();
-        Text localeTag = selectedServer.roleInfo.host.concat("/do.php");
+        Text localeTag = selectedServer.roleInfo.url.concat("/do.php");
         app.localeTag = localeTag;
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
