@@ -117,13 +117,13 @@ public final class LoginScene extends Scene {
                     request.params = new JsonObject();
                     Text uidKey = new Text();
                     uidKey.value = "uid";
-                    request.params.put(uidKey, app.userState.uid);
+                    request.params.put(uidKey, app.player.userId);
                     Text opKey = new Text();
                     opKey.value = "op";
                     request.params.put(opKey, new Text("getMyUserBaseInfo"));
                     Text sidKey = new Text();
                     sidKey.value = "sid";
-                    request.params.put(sidKey, app.userState.sid);
+                    request.params.put(sidKey, app.player.serverId);
                     // Params must be complete before signing; anything put after signRequest is
                     // not covered by the signature.
                     app.session.signRequest(request);
@@ -305,7 +305,7 @@ public final class LoginScene extends Scene {
         request2.params.put(velnoLixKey, AppState.getInstance().tempName);
         Text sidKey = new Text();
         sidKey.value = "sid";
-        request2.params.put(sidKey, app.userState.sid);
+        request2.params.put(sidKey, app.player.serverId);
         Text modelKey = new Text();
         modelKey.value = "dModel";
         request2.params.put(modelKey, deviceInfo0.model);

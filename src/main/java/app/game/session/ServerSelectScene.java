@@ -347,7 +347,7 @@ public final class ServerSelectScene extends Scene {
                                 backupItems.add(role.title);
                             }
                             EffectSprite propDelegate = new EffectSprite();
-                            propDelegate.view = propDelegate.gameState.getUiCache();
+                            propDelegate.view = game.createUiCache();
                             propDelegate.view.loadScreen(2, -1);
                             LayoutNode propView = propDelegate.view.createView(2);
                             propDelegate.setItem(propView);
@@ -405,7 +405,7 @@ public final class ServerSelectScene extends Scene {
                         SelectHandler itemCb = new SelectHandler();
                         itemCb.attach(menu, 1);
                         UnitSprite itemDelegate = new UnitSprite();
-                        itemDelegate.view = itemDelegate.gameState.getUiCache();
+                        itemDelegate.view = game.createUiCache();
                         itemDelegate.view.loadScreen(2, -1);
                         LayoutNode itemView = itemDelegate.view.createView(2);
                         itemDelegate.setItem(itemView);
@@ -423,7 +423,7 @@ public final class ServerSelectScene extends Scene {
                             ObjectList panelContent = (ObjectList) panelMap.getView(i);
                             ViewSorter.sort(panelContent, new RoleOrderComparator(), false);
                             TurnSprite turnDelegate = new TurnSprite();
-                            turnDelegate.view = turnDelegate.gameState.getUiCache();
+                            turnDelegate.view = game.createUiCache();
                             turnDelegate.view.loadScreen(2, -1);
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
@@ -577,7 +577,7 @@ public final class ServerSelectScene extends Scene {
         app.cacheDir = idStr;
         app.version = game.clientConfig.version;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
-        game.clientConfig.serverId = idStr2;
+        game.player.serverId = idStr2;
         Text apiPath = domain.concat("/do.php");
         app.baseUrl = apiPath;
     }
