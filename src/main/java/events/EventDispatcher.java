@@ -51,14 +51,14 @@ final public class EventDispatcher
 					ShoppingRecord rec = new ShoppingRecord();
 					rec.shoppingDate = startDate + i * 86400;
 					// Server shoppingDate must equal a bucket start exactly, in seconds, to match.
-					Text keyText = Text.of(rec.shoppingDate);
+					Text keyText = Text.valueOf(rec.shoppingDate);
 					rewardData.records.add(rec, keyText);
 					}
 				// 填充购物记录桶
 				for (int i = 0, len = list.size(); i < len; i++)
 					{
 					ShoppingRecord rec = (ShoppingRecord) list.get(i);
-					Text keyText = Text.of(rec.shoppingDate);
+					Text keyText = Text.valueOf(rec.shoppingDate);
 					if (rewardData.records.contains(keyText))
 						{
 						ShoppingRecord v = (ShoppingRecord) rewardData.records.getViewByKey(keyText);

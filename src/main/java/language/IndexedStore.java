@@ -13,7 +13,7 @@ public final class IndexedStore extends Actor{
 	 * Keys are the Text form of the index; map must be assigned before this is called.
 	 */
 	public final Text getValue(int index) {
-		Text i = Text.fromInt(index);
+		Text i = Text.valueOf(index);
 
 		return (Text) map.getBaseObject(i);
 	}

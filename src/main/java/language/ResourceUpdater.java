@@ -30,7 +30,7 @@ public final class ResourceUpdater extends Actor{
 		isInit = savedVersion == null;
 
 		if (!isInit) {
-			isInit = !deviceVersion.equalsStr(savedVersion);
+			isInit = !deviceVersion.matches(savedVersion);
 		}
 
 		if (!isInit) {

@@ -114,7 +114,7 @@ public final class MapEditorWidget extends TileCell {
 
         if (stateHolder.value >= 0) {
             this.iconView.visible = true;
-            this.iconView.image = Text.fromInt(stateHolder.value);
+            this.iconView.image = Text.valueOf(stateHolder.value);
         } else {
             this.iconView.visible = false;
         }

@@ -14,7 +14,7 @@ public final class PetSlot extends Actor {
 
    public PetSlot() {
       // Reserves room for all five fields up front so the setters can address any index.
-      data.ensureCapacity(5);
+      data.setSize(5);
    }
 
    public final int getCdEndTime() {

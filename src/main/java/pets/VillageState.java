@@ -71,7 +71,7 @@ public final class VillageState extends Actor {
     * Creates the entry for this parent on first use, so callers need not check for it.
     */
    public final void addBreedItem(int parentId, int itemId) {
-      Text key = Text.fromInt(parentId);
+      Text key = Text.valueOf(parentId);
       PetBreedEntry entry;
       if(this.breedEntries.contains(key)) {
          entry = (PetBreedEntry)this.breedEntries.get(key);
@@ -135,7 +135,7 @@ public final class VillageState extends Actor {
             }
 
             // Records are indexed by parent id so they can be looked up by a pet's template id.
-            key = Text.fromInt(record.parentPId);
+            key = Text.valueOf(record.parentPId);
             this.breedRecords.add(record, key);
          }
 
@@ -266,10 +266,10 @@ public final class VillageState extends Actor {
     * False when the parent has no entry or the entry lacks this item.
     */
    public final boolean hasBreedItem(int parentId, int itemId) {
-      Text key = Text.fromInt(parentId);
+      Text key = Text.valueOf(parentId);
       if(this.breedEntries.contains(key)) {
          PetBreedEntry entry = (PetBreedEntry)this.breedEntries.get(key);
-         Text itemKey = Text.fromInt(itemId);
+         Text itemKey = Text.valueOf(itemId);
          boolean found;
          if(entry.items.contains(itemKey)) {
             found = true;

@@ -38,7 +38,7 @@ final public class RewardButtonHandler extends Listener
 				// records in order.
 				ShoppingRecord rec = (ShoppingRecord) rewardData.records.getView(index);
 				// Seconds become milliseconds by appending three zeros.
-				Text selectedItemTime = Text.of(rec.shoppingDate).concat("000");
+				Text selectedItemTime = Text.valueOf(rec.shoppingDate).concat("000");
 				CalendarDate date = CalendarDate.parse(selectedItemTime);
 				date.setTime(CalendarDate.now());
 				int month = date.getMonth() + 1;
@@ -52,10 +52,10 @@ final public class RewardButtonHandler extends Listener
 				else
 					text = Texts.getText(452955);
 					
-				text = text.replace(gs.firstToken, Text.of(month));
-				text = text.replace(gs.secondToken, Text.of(day));
-				text = text.replace(gs.thirdToken, Text.of(rec.percent));
-				text = text.replace(gs.fourthToken, Text.of(rec.computeReward()));
+				text = text.replace(gs.firstToken, Text.valueOf(month));
+				text = text.replace(gs.secondToken, Text.valueOf(day));
+				text = text.replace(gs.thirdToken, Text.valueOf(rec.percent));
+				text = text.replace(gs.fourthToken, Text.valueOf(rec.computeReward()));
 				Rect src = new Rect();
 				ShoppingPage selectedItem = (ShoppingPage) scene.listView.children.get(scene.listView.selectedIndex);
 				src.x = Widget.originX(selectedItem);

@@ -59,7 +59,7 @@ public final class CoinGoal extends ConditionParser {
         Text text = ConfigStringLookup.lookupConfig(518084);
         // The current total can be shown above required, since it is not clamped.
         Text current = Text.of(this.game.petState.coinTotal);
-        Text req = Text.of(this.required);
+        Text req = Text.valueOf(this.required);
         text = text.replace(this.game.placeholder1, current);
         text = text.replace(this.game.placeholder2, req);
         return text;

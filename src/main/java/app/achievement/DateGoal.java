@@ -81,8 +81,8 @@ public final class DateGoal extends ConditionParser {
     public final Text getRaw() {
         GameState gameState = GameState.getInstance();
         Text text = ConfigStringLookup.lookupConfig(518106);
-        Text cur = Text.of(this.elapsedDays);
-        Text max = Text.of(this.maxDays);
+        Text cur = Text.valueOf(this.elapsedDays);
+        Text max = Text.valueOf(this.maxDays);
         text = text.replace(gameState.placeholder1, cur);
         text = text.replace(gameState.placeholder2, max);
         return text;

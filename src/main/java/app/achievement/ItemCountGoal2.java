@@ -109,7 +109,7 @@ public final class ItemCountGoal2 extends ConditionParser {
         // Count first so the progress numbers match the same building list the label describes.
         int count = this.countMatching();
         Text text = ConfigStringLookup.lookupConfig(518098);
-        Text level = Text.of(this.threshold);
+        Text level = Text.valueOf(this.threshold);
         text = text.replace(this.game.placeholder1, level);
         Text name;
         if (this.typeId < 0) {

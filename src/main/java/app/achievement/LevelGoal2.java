@@ -73,8 +73,8 @@ public final class LevelGoal2 extends ConditionParser {
     public final Text getRaw() {
         int current = this.countItems();
         Text text = ConfigStringLookup.lookupConfig(518080);
-        Text currentText = Text.of(current);
-        Text requiredText = Text.of(this.requiredLevel);
+        Text currentText = Text.valueOf(current);
+        Text requiredText = Text.valueOf(this.requiredLevel);
         // Both numbers go into placeholders rather than being appended, unlike the count-style
         // goals.
         text = text.replace(this.game.placeholder1, currentText);

@@ -104,7 +104,7 @@ public final class ListCountGoal extends ConditionParser {
             labelText = new Text("$1 ");
         } else {
             Text text = ConfigStringLookup.lookupConfig(518098);
-            Text level = Text.of(this.minValue);
+            Text level = Text.valueOf(this.minValue);
             labelText = text.replace(this.game.placeholder1, level);
         }
         Text name;

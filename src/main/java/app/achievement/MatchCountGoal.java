@@ -100,7 +100,7 @@ public final class MatchCountGoal extends ConditionParser {
         int current = this.countMatching();
         // Shares its label with the building-count goals; only the substituted name differs.
         Text text = ConfigStringLookup.lookupConfig(518098);
-        Text level = Text.of(this.minValue);
+        Text level = Text.valueOf(this.minValue);
         text = text.replace(this.game.placeholder1, level);
         Text name;
         if (this.typeId < 0) {

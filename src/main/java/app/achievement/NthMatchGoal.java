@@ -86,11 +86,11 @@ public final class NthMatchGoal extends ConditionParser {
         int count = this.countMatching();
         Text text = ConfigStringLookup.lookupConfig(518094);
         // The raw group ID number, not a name, fills the first placeholder.
-        Text typeStr = Text.of(this.typeId);
+        Text typeStr = Text.valueOf(this.typeId);
         text = text.replace(this.game.placeholder1, typeStr);
-        Text countStr = Text.of(count);
+        Text countStr = Text.valueOf(count);
         text = text.replace(this.game.placeholder2, countStr);
-        Text reqStr = Text.of(this.required);
+        Text reqStr = Text.valueOf(this.required);
         // The label uses three placeholders; replacing them out of order would mislabel the
         // numbers.
         text = text.replace(this.game.placeholder3, reqStr);

@@ -109,8 +109,8 @@ public final class PairTotalGoal extends ConditionParser {
         Text eventName = this.game.nameTable.getName(this.subType,
                 this.game.mapView.language);
         Text text = ConfigStringLookup.lookupConfig(518092);
-        Text countText = Text.of(this.totalCount);
-        Text reqText = Text.of(this.required);
+        Text countText = Text.valueOf(this.totalCount);
+        Text reqText = Text.valueOf(this.required);
         text = text.replace(this.game.placeholder1, eventName);
         text = text.replace(this.game.placeholder2, countText);
         text = text.replace(this.game.placeholder3, reqText);

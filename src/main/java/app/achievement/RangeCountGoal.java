@@ -107,7 +107,7 @@ public final class RangeCountGoal extends ConditionParser {
     public final Text getRaw() {
         int current = this.countInRange();
         Text text = ConfigStringLookup.lookupConfig(518098);
-        Text level = Text.of(this.minValue);
+        Text level = Text.valueOf(this.minValue);
         text = text.replace(this.game.placeholder1, level);
         Text name;
         if (this.typeId < 0) {

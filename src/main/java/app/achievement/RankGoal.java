@@ -53,7 +53,7 @@ public final class RankGoal extends ConditionParser {
         // Only the first placeholder is filled; any other placeholder in the label stays as
         // written.
         Text text = ConfigStringLookup.lookupConfig(518090);
-        Text rank = Text.of(this.minRank);
+        Text rank = Text.valueOf(this.minRank);
         text = text.replace(gameState.placeholder1, rank);
         return text;
     }

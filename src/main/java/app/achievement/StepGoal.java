@@ -128,14 +128,14 @@ public final class StepGoal extends ConditionParser {
             int stageId = this.steps.get(i);
             GameRecord record = this.game.gameRecord;
             // Stages are grouped by area as stageId / 100, e.g. stage 1203 belongs to area 12.
-            Text areaKey = Text.of(stageId / 100);
+            Text areaKey = Text.valueOf(stageId / 100);
             StageData areaData = (StageData) record.extras.get(areaKey);
             if (areaData == null) {
                 areaData = new StageData();
                 areaData.areaId = Integer.parseInt(areaKey.value);
             }
             boolean isElite = MapArea.isEliteId(stageId);
-            Text stageKey = Text.of(stageId);
+            Text stageKey = Text.valueOf(stageId);
             GridPosition pos = new GridPosition();
             // Elite stages and normal stages are tracked in separate maps of the same area.
             if (isElite) {
@@ -161,14 +161,14 @@ public final class StepGoal extends ConditionParser {
         for (int i = upTo + 1; i < count; i++) {
             int stageId = this.steps.get(i);
             GameRecord record = this.game.gameRecord;
-            Text areaKey = Text.of(stageId / 100);
+            Text areaKey = Text.valueOf(stageId / 100);
             StageData areaData = (StageData) record.extras.get(areaKey);
             if (areaData == null) {
                 areaData = new StageData();
                 areaData.areaId = Integer.parseInt(areaKey.value);
             }
             boolean isElite = MapArea.isEliteId(stageId);
-            Text stageKey = Text.of(stageId);
+            Text stageKey = Text.valueOf(stageId);
             GridPosition pos = new GridPosition();
             if (isElite) {
                 if (areaData.bonusTiles.containsKey(stageKey)) {

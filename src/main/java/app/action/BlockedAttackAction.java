@@ -32,7 +32,7 @@ public final class BlockedAttackAction extends Action {
 	public Text getLabel() {
 		Stage stage = GameState.getInstance().stageManager
 				.getStage(owner.level.id, type);
-		return Text.of(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+		return Text.valueOf(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
 	}
 
 	@Override

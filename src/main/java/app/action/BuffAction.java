@@ -192,14 +192,14 @@ public final class BuffAction extends Action {
 		if (text != null) {
 			switch (mode) {
 			case 0:
-				text = (text.concat(TreasureNames.getNameById(536186)));
+				text = (text.append(TreasureNames.getNameById(536186)));
 				break;
 			case 1:
 				// For example, row 10 at level 50 gives the name followed by "+50".
 				text = (text.append("+").append(value));
 				break;
 			case 2:
-				text = text.concat(TreasureNames.getNameById(536153)).append(value);
+				text = text.append(TreasureNames.getNameById(536153)).append(value);
 				break;
 			}
 		}
@@ -219,7 +219,7 @@ public final class BuffAction extends Action {
 	public Text getLabel() {
 		// Only the row is negated, then 100 added: row 5 gives 105 when enabled and 95 when
 		// disabled, followed by ":" and the level.
-		return Text.of(this.isEnabled() ? row + 100 : 0 - row + 100)//
+		return Text.valueOf(this.isEnabled() ? row + 100 : 0 - row + 100)//
 				.append(":") //
 				.append(this.level);
 	}

@@ -26,7 +26,7 @@ public final class CooldownResetAction extends Action {
     public Text getLabel() {
         // With no stage lookup, the label is the type itself, "6" when enabled and "-6" when
         // disabled.
-        return Text.fromInt(isEnabled() ? type : 0 - type);
+        return Text.valueOf(isEnabled() ? type : 0 - type);
     }
 
     @Override

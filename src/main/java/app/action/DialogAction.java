@@ -30,7 +30,7 @@ public final class DialogAction extends Action
 	@Override
 	public Text getLabel()
 	{
-		return Text.of(this.type);	
+		return Text.valueOf(this.type);	
 	}
 	
 	@Override

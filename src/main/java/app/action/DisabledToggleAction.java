@@ -36,7 +36,7 @@ public final class DisabledToggleAction extends Action {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
         // A disabled action shows the negated row index, so row 7 reads "7" when enabled and "-7"
         // when disabled.
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

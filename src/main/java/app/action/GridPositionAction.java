@@ -23,9 +23,9 @@ public final class GridPositionAction extends Action {
         JsonObject data = new JsonObject();
         // A single Text is reused for both keys, so each put must happen before the text is
         // changed.
-        name.text = "sendToGridX";
+        name.value = "sendToGridX";
         data.put(name, gridX);
-        name.text = "sendToGridY";
+        name.value = "sendToGridY";
         data.put(name, gridY);
         return data;
     }
@@ -34,13 +34,13 @@ public final class GridPositionAction extends Action {
     public void applyRecord(JsonObject data) {
         Text name = new Text("sendToGridX");
         gridX = data.getInt(name);
-        name.text = "sendToGridY";
+        name.value = "sendToGridY";
         gridY = data.getInt(name);
     }
 
     @Override
     public Text getLabel() {
-        return Text.fromInt(type);
+        return Text.valueOf(type);
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class GridTeleportAction extends Action {  // grid teleport
     public JsonObject createRecord() {
         Text name = new Text();
         JsonObject data = new JsonObject();
-        name.text = "sendToGridX";
+        name.value = "sendToGridX";
         // The key Text is reused, so each put must run before its text is overwritten.
         data.put(name, gridX);
-        name.text = "sendToGridY";
+        name.value = "sendToGridY";
         data.put(name, gridY);
         return data;
     }
@@ -38,13 +38,13 @@ public final class GridTeleportAction extends Action {  // grid teleport
     public void applyRecord(JsonObject data) {
         Text name = new Text("sendToGridX");
         gridX = data.getInt(name);
-        name.text = "sendToGridY";
+        name.value = "sendToGridY";
         gridY = data.getInt(name);
     }
 
     @Override
     public Text getLabel() {
-        return Text.fromInt(type);
+        return Text.valueOf(type);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class SkillChoiceAction extends Action {  // runs an action whose t
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, skillId);
         // The label shows the row index, signed by enabled state, followed by ":5", for example
         // "3:5".
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex)
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex)
                 .append(":").append(type);
     }
 

@@ -31,7 +31,7 @@ public final class StageActionB extends Action {
 		// negated when disabled.
 		Stage stage = GameState.getInstance().stageManager
 				.getStage(owner.level.id, type);
-		return Text.of(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+		return Text.valueOf(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public final class TimedTeleportActionA extends Action {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
         // A disabled action shows the negated row index, so row 3 reads "3" when enabled and "-3"
         // when disabled.
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

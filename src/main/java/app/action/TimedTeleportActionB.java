@@ -33,7 +33,7 @@ public final class TimedTeleportActionB extends Action {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
         // A disabled action shows the negated row index, so row 5 reads "5" when enabled and "-5"
         // when disabled.
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

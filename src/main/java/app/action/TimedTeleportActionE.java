@@ -33,7 +33,7 @@ public final class TimedTeleportActionE extends Action {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
         // A disabled action shows the negated row index, so row 6 reads "6" when enabled and "-6"
         // when disabled.
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class TimedTeleportActionG extends Action {
     @Override
     public Text getLabel() {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

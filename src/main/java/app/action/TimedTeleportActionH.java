@@ -33,7 +33,7 @@ public final class TimedTeleportActionH extends Action {
         Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
         // A disabled action shows the negated row index, so row 8 reads "8" when enabled and "-8"
         // when disabled.
-        return Text.fromInt(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
+        return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class XianjingAction extends Action
 	public Text getLabel()
 	{				
 		// A negative label marks the action as disabled.
-		return Text.of(this.isEnabled()?this.type:0-this.type);	
+		return Text.valueOf(this.isEnabled()?this.type:0-this.type);	
 	}
 	
 	@Override

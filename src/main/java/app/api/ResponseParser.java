@@ -22,12 +22,12 @@ public final class ResponseParser {
             Text key = new Text("code");
             int code = jo.getInt(key);
             resp.code = code;
-            key.mDat = "message"; Text message = jo.getText(key);
+            key.value = "message"; Text message = jo.getText(key);
             resp.message = message;
             // Negative codes are failures, so the avatar stays unchanged; resp is still returned
             // with code and message.
             if (code >= 0) {
-               key.mDat = "uAvatar";
+               key.value = "uAvatar";
                if( jo.has(key) ) {
                   // The old avatar is released from the cache only when another owner holds it,
                   // then its buffer is deleted before the new name is stored.

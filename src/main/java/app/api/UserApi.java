@@ -30,8 +30,8 @@ public final class UserApi {
 		final Text CTRL_TAG = new Text("user"), HANDLER_TAG= new Text("base"), ACTION_TAG = new Text("updateBaseInfo");
 		final int actionId = 569;
 		JsonObject jo = new JsonObject();
-		Text key = new Text(); key.mDat = "lat"; jo.put(key,game.currentUser.location.lat);
-		key.mDat = "lng"; jo.put(key, game.currentUser.location.lng);
+		Text key = new Text(); key.value = "lat"; jo.put(key,game.currentUser.location.lat);
+		key.value = "lng"; jo.put(key, game.currentUser.location.lng);
 		AppState state = AppState.getInstance();
 		game.requestQueue.enqueueRequest(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, false, null);
 	}
@@ -41,7 +41,7 @@ public final class UserApi {
 		final Text CTRL_TAG = new Text("user"), HANDLER_TAG= new Text("base"), ACTION_TAG = new Text("updateBaseInfo");
 		final int actionId = 575;
 		JsonObject jo = new JsonObject();
-		Text key = new Text(); key.mDat = "sex"; jo.put(key, sex);
+		Text key = new Text(); key.value = "sex"; jo.put(key, sex);
 		AppState state = AppState.getInstance();
 		game.requestQueue.enqueueRequest(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, true, null);
 	}
@@ -66,7 +66,7 @@ public final class UserApi {
 		final Text CTRL_TAG = new Text("user"), HANDLER_TAG= new Text("friend"), ACTION_TAG = new Text("baseInfo");
 		final int actionId = 561;
 		JsonObject jo = new JsonObject();
-		Text key = new Text(); key.mDat = "fuids"; jo.put(key, targetUID);
+		Text key = new Text(); key.value = "fuids"; jo.put(key, targetUID);
 		AppState state = AppState.getInstance();
 		GameState.getInstance().requestQueue.enqueueRequest(
 			  state.localeTag, 
@@ -86,11 +86,11 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		int actionId;
 		Text key = new Text();
-		key.mDat = "isconfirm"; jo.put(key, isConfirm);
-		key.mDat = "bp"; jo.put(key, GameSession.getPlatformTag());
-		key.mDat = "bpaccount"; jo.put(key, bpAccount);
-		key.mDat = "sid"; jo.put(key, game.currentUser.serverId);
-		key.mDat= "velnolix"; jo.put(key, AppState.getInstance().tempName);
+		key.value = "isconfirm"; jo.put(key, isConfirm);
+		key.value = "bp"; jo.put(key, GameSession.getPlatformTag());
+		key.value = "bpaccount"; jo.put(key, bpAccount);
+		key.value = "sid"; jo.put(key, game.currentUser.serverId);
+		key.value= "velnolix"; jo.put(key, AppState.getInstance().tempName);
 		if(isConfirm == 1) {
 			actionId = 580;
 		} else {
@@ -108,7 +108,7 @@ public final class UserApi {
 		final int actionId = 517;
 
 		JsonObject jo = new JsonObject();
-		Text k = new Text(); k.mDat = "name"; jo.put(k, key);
+		Text k = new Text(); k.value = "name"; jo.put(k, key);
 		AppState state = AppState.getInstance();
 		game.requestQueue.enqueueRequest(
 			  state.localeTag,
@@ -140,27 +140,27 @@ public final class UserApi {
 			JsonObject user = users.getObject(idx);
 			PlayerInfo user2 = new PlayerInfo();
 			Text key = new Text();
-			key.mDat = "uId"; int user_id = user.getInt(key);
+			key.value = "uId"; int user_id = user.getInt(key);
 			user2.userId = user_id;
-			key.mDat = "level"; int level = user.getInt(key);
+			key.value = "level"; int level = user.getInt(key);
 			// Level is stored in attribute slot 9 instead of a named field.
 			user2.attributes.set(9, level);
-			key.mDat = "sex"; byte sex = (byte)user.getInt(key);
+			key.value = "sex"; byte sex = (byte)user.getInt(key);
 			user2.sex = (byte)sex;
-			key.mDat = "serverId"; Text userName = user.getText(key);
+			key.value = "serverId"; Text userName = user.getText(key);
 			user2.serverId = userName;
-			key.mDat = "uName"; userName = user.getText(key);
+			key.value = "uName"; userName = user.getText(key);
 			user2.userName = userName;
-			key.mDat = "uAvatar"; userName = user.getText(key);
+			key.value = "uAvatar"; userName = user.getText(key);
 			user2.avatar = userName;
-			key.mDat = "nation"; userName = user.getText(key);
+			key.value = "nation"; userName = user.getText(key);
 			user2.nation = userName;
 			// An empty nation is replaced with "china" so later code always sees a value.
 			if( user2.nation.length() <= 0 )
-				user2.nation.mDat = ("china");
-			key.mDat = "lat"; int lat = user.getInt(key);
+				user2.nation.value = ("china");
+			key.value = "lat"; int lat = user.getInt(key);
 			user2.location.lat = lat;
-			key.mDat = "lng"; int lng = user.getInt(key);
+			key.value = "lng"; int lng = user.getInt(key);
 			user2.location.lng = lng;
 			users2.add(user2);
 		}

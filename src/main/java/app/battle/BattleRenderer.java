@@ -228,21 +228,21 @@ public final class BattleRenderer extends Actor {
                                 tilePos10.x = this.toScreenX(tilePos10.x);
                                 tilePos10.y = this.toScreenY(tilePos10.y);
                                 AreaResourceAction resAction = (AreaResourceAction) cellAction;
-                                canvas.drawText(Text.of(resAction.resId), tilePos10.x, tilePos10.y, -65536, -16777216, 495);
+                                canvas.drawText(Text.valueOf(resAction.resId), tilePos10.x, tilePos10.y, -65536, -16777216, 495);
                                 break;
                             case 15:
                                 Point2 tilePos15 = this.owner.tileToScreen(cellAction.delay, cellAction.extra);
                                 tilePos15.x = this.toScreenX(tilePos15.x);
                                 tilePos15.y = this.toScreenY(tilePos15.y);
                                 TeleportAction teleportAction = (TeleportAction) cellAction;
-                                canvas.drawText(Text.of(teleportAction.targetX).append(",").append(teleportAction.targetY), tilePos15.x, tilePos15.y, -65536, -16777216, 495);
+                                canvas.drawText(Text.valueOf(teleportAction.targetX).append(",").append(teleportAction.targetY), tilePos15.x, tilePos15.y, -65536, -16777216, 495);
                                 break;
                             case 11:
                                 Point2 tilePos11 = this.owner.tileToScreen(cellAction.delay, cellAction.extra);
                                 tilePos11.x = this.toScreenX(tilePos11.x);
                                 tilePos11.y = this.toScreenY(tilePos11.y);
                                 ClaimRewardAction claimAction = (ClaimRewardAction) cellAction;
-                                canvas.drawText(Text.of(claimAction.areaId).append(",").append(claimAction.resId), tilePos11.x, tilePos11.y, -65536, -16777216, 495);
+                                canvas.drawText(Text.valueOf(claimAction.areaId).append(",").append(claimAction.resId), tilePos11.x, tilePos11.y, -65536, -16777216, 495);
                                 break;
                             default:
                                 break;

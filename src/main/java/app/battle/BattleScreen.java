@@ -196,7 +196,7 @@ public final class BattleScreen extends Group {
         if (this.introEffect.effect.state.isReady()) {
             // The intro effect is shown while a record keyed 1 exists and hidden when it goes
             // away; nothing changes until the effect has loaded.
-            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.of(1));
+            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.valueOf(1));
             if (this.introEffect.visible) {
                 if (play == null) {
                     this.introEffect.visible = false;
@@ -277,7 +277,7 @@ public final class BattleScreen extends Group {
                     Point2 p0 = tileToScreen(col, row);
                     p0.x = this.renderer.toScreenX(p0.x);
                     p0.y = this.renderer.toScreenY(p0.y);
-                    canvas.drawText(Text.of(col).append(",").append(row), p0.x, p0.y, -16711936, -16777216, 495);
+                    canvas.drawText(Text.valueOf(col).append(",").append(row), p0.x, p0.y, -16711936, -16777216, 495);
                 } 
             } 
         } 

@@ -172,7 +172,7 @@ public final class BattleState extends Listener {
                 int i1 = dataField.cellRecords.items.size() - 1;
                 while (true) {
                     if (i1 < 0) {
-                        dataField.cellRecords.add(dataField.attributes, Text.fromInt(dataField.attributes.type));
+                        dataField.cellRecords.add(dataField.attributes, Text.valueOf(dataField.attributes.type));
                         break;
                     }
                     AttributeBonus temp = (AttributeBonus) dataField.cellRecords.get(i1);
@@ -368,9 +368,9 @@ public final class BattleState extends Listener {
                 // A positive areaId names the boss area and stage directly; otherwise the choice
                 // is derived from the map seed.
                 if (teamData4.areaId > 0) {
-                    Text eventStart3 = Text.fromInt(teamData4.areaId);
+                    Text eventStart3 = Text.valueOf(teamData4.areaId);
                     MapArea mapValue7 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart3);
-                    Text eventEnd3 = Text.fromInt(teamData4.resId);
+                    Text eventEnd3 = Text.valueOf(teamData4.resId);
                     stage2 = (DungeonStage) mapValue7.normalStages.get(eventEnd3);
                     break;
                 }
@@ -416,7 +416,7 @@ public final class BattleState extends Listener {
         for (int ix = 0; ix < 9; ix++) {
             int enemyId = enemyTeam.slotIds.get(ix);
             if (enemyId > 0) {
-                Text enemy = Text.fromInt(enemyId);
+                Text enemy = Text.valueOf(enemyId);
                 HeroStats petValue = (HeroStats) stage2.enemies.get(enemy);
                 enemyTeam.petsById.put(enemy, petValue);
             }
@@ -440,14 +440,14 @@ public final class BattleState extends Listener {
             for (int i3 = 0; i3 < size; i3++) {
                 DropItem item = (DropItem) reward.drops.get(i3);
                 if (rand.nextInRange(0, 100) < item.chance) {
-                    result.bonuses.put(Text.fromInt(item.itemId), Text.fromInt(rand.nextInclusive(item.minCount, item.maxCount)));
+                    result.bonuses.put(Text.valueOf(item.itemId), Text.fromInt(rand.nextInclusive(item.minCount, item.maxCount)));
                 }
             }
         }
         FightResultScreen fightResultScreen = new FightResultScreen();
         fightResultScreen.matchInfo = matchInfo;
         int totalExp = 1000;
-        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.fromInt(2));
+        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.valueOf(2));
         if (buffInfo != null) {
             // The bonus stored under key 2 is in hundredths of a percent. A value of 2500 adds
             // 2500 * 1000 / 10000 = 250, giving 1250.

@@ -52,6 +52,6 @@ public final class LabelNode extends Actor {
         // For labelStep 5, offset 2 and index 3 the value is 5 * 3 + 2 = 17; the multiply can
         // overflow int for large steps or indices.
         int totalValue = (this.labelStep * index) + this.labelOffset;
-        return Text.of(totalValue);
+        return Text.valueOf(totalValue);
     }
 }

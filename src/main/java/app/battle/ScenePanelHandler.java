@@ -24,7 +24,7 @@ import app.at.event.TeleportAction;
 import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
-import core.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;

@@ -239,11 +239,11 @@ public final class BattleStage extends Scene {
                     int qcount = ids.size();
                     while (q < qcount) {
                         Text rid = (Text) ids.get(q);
-                        Text png = new Text("stage").concat(rid);
+                        Text png = new Text("stage").append(rid);
                         SpriteFile resFile = new SpriteFile();
                         Text ext = new Text();
                         ext.value = ".pak";
-                        Text path = png.concat(ext);
+                        Text path = png.append(ext);
                         resFile.loadResource(path);
                         Sprite stageSp = Sprite.create(resFile);
                         stageSp.blendB = 2;

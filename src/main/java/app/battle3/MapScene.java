@@ -253,7 +253,7 @@ public final class MapScene extends Group {
 
                             int heroCount = heroes.b();
                             for (int i = 0; i < heroCount; i++) {
-                                HeroStatsBase hero = (HeroStatsBase) heroes.b(i);
+                                HeroStatsBase hero = (HeroStatsBase) heroes.get(i);
                                 if (hero != null) {
                                     // Each hero slot that is not null is registered with the area
                                     // id and the wave count; null slots are skipped.
@@ -410,7 +410,7 @@ public final class MapScene extends Group {
                 if (Game.c() >= INSTANT_SPAWN_LEVEL) {
                     // The loop runs up to wave, so queue needs at least wave entries.
                     while (this.spawnIndex < this.wave) {
-                        this.updateTasks((ResultData) this.queue.b(this.spawnIndex));
+                        this.updateTasks((ResultData) this.queue.get(this.spawnIndex));
                         this.spawnIndex++;
                     }
                 }
@@ -419,7 +419,7 @@ public final class MapScene extends Group {
                     // With an interval of 15, results appear on ticks 0, 15, 30 and so on; the
                     // counter only advances while results remain.
                     if (this.tickCounter % SPAWN_INTERVAL == 0) {
-                        this.updateTasks((ResultData) this.queue.b(this.spawnIndex));
+                        this.updateTasks((ResultData) this.queue.get(this.spawnIndex));
                         this.spawnIndex++;
                     }
                     this.tickCounter++;
@@ -493,7 +493,7 @@ public final class MapScene extends Group {
         // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
         // ArithmeticException.
         this.wave = MathUtil.a(stage, 0, Game.profile.a.b(4) / this.pageSize);
-        ((TiledImageLayer) this.board.a(8)).image = Text.g(this.wave);
+        ((TiledImageLayer) this.board.a(8)).image = Text.valueOf(this.wave);
     }
 
     @Override

@@ -128,7 +128,7 @@ public final class ReportScene extends TileCell {
         if (this.pending != null) {
             Text title = ResourceLoader.a(150367);
             // The title is filled with the currency label and the 1-based entry number.
-            Text finalText = title.a(Game.currencyLabel, Text.g(this.pending.count));
+            Text finalText = title.a(Game.currencyLabel, Text.valueOf(this.pending.count));
 
             ResultData result = this.pending.action;
             {
@@ -137,12 +137,12 @@ public final class ReportScene extends TileCell {
                 Text key3 = NameResolver.a(22044);
                 Text key4 = NameResolver.a(22100);
 
-                Text line = new Text().b("`c06a411").a(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
+                Text line = new Text().append("`c06a411").a(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
 
                 // Field f is added only when positive; d starts a new line in another colour.
-                if (result.f > 0) line = line.b(" ").a(key4).b(" +").b(result.f);
+                if (result.f > 0) line = line.append(" ").a(key4).b(" +").b(result.f);
 
-                if (result.d > 0) line = line.b("| ").b("`cf76f09").a(key1).b(" +").b(result.d);
+                if (result.d > 0) line = line.append("| ").b("`cf76f09").a(key1).b(" +").b(result.d);
 
                 if (result.e != null) {
                     int size = result.e.a.size();
@@ -150,20 +150,20 @@ public final class ReportScene extends TileCell {
                     // Each key in the map is a numeric id, looked up through GameState.N to get
                     // its name; a key that is not a number throws NumberFormatException.
                     if (size > 0) {
-                        line = line.b("| ").b("`c0606c9");
+                        line = line.append("| ").b("`c0606c9");
                         ObjectList keys = result.e.b();
 
                         for (int i = 0; i < size; i++) {
-                            Text key = (Text) keys.b(i);
+                            Text key = (Text) keys.get(i);
                             Text value = (Text) result.e.a(key);
                             GameState state = GameState.h();
                             key = state.N.a(Integer.parseInt(key.a));
-                            line = line.a(key).b("+").a(value).b(" ");
+                            line = line.append(key).b("+").a(value).b(" ");
                         }
                     }
                 }
 
-                finalText = finalText.a(line);
+                finalText = finalText.append(line);
             }
 
             boolean hasRate = false;
@@ -175,7 +175,7 @@ public final class ReportScene extends TileCell {
             }
 
             // A line break is added only when at least one of the two rates, g or h, is positive.
-            if (hasRate) finalText = finalText.b("|");
+            if (hasRate) finalText = finalText.append("|");
 
             if (result.g > 0) finalText = finalText.a(ResourceLoader.a(150368)).b(result.g).b("%");
 

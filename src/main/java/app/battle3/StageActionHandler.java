@@ -158,7 +158,7 @@ public final class StageActionHandler extends Listener
 					if(slot.item.info.drops.size() > 0)
 					{
 						StageDetail headerInfo = slot.item.info;
-						Text withDropHeader = lines.concat(ResourceLoader.loadSprite(150351)).append("|");
+						Text withDropHeader = lines.append(ResourceLoader.loadSprite(150351)).append("|");
 						StageDetail dropInfo = slot.item.info;
 						GameState current = GameState.getInstance();
 						// The drop names start with a colour prefix.
@@ -169,7 +169,7 @@ public final class StageActionHandler extends Listener
 							DropItem drop = (DropItem)dropInfo.drops.get(i);
 							dropNames = dropNames.concat(current.catalog.lookup(drop.itemId)).append(" ");
 						}
-						lines = withDropHeader.concat(dropNames).append("|");
+						lines = withDropHeader.append(dropNames).append("|");
 					}
 					infoText.text = lines;
 				}

@@ -106,7 +106,7 @@ public final class BindPhoneScreen extends Group {
             host.pendingType = -1;
             // The text is duplicated before it is stored, so later edits to the shared pending
             // buffer cannot change the field.
-            Text text = ((Text)host.pendingData).duplicate();
+            Text text = ((Text)host.pendingData).copy();
             // actionType holds the field whose input request was last opened by a button frame: 2
             // for status, 4 for server and 5 for code.
             switch (this.actionType) {

@@ -22,13 +22,13 @@ public final class ChatMessage extends Actor {
     public Listener onSent;
 
     public static Text encode(Text input) {
-        Text copy = Text.copyOf(input);
+        Text copy = Text.copy(input);
         return Encryptor.encrypt(copy);
     }
 
     public static Text decode(Text input) {
         Text result = Encryptor.decrypt(input);
-        return Text.of(result);
+        return Text.copy(result);
     }
 
     public final void send(int fromId, int toId, Text content, int timestamp, Listener sentListener) {
@@ -56,7 +56,7 @@ public final class ChatMessage extends Actor {
         MessageSendTask task = new MessageSendTask();
         task.message = this;
 
-        Text dataCopy = Text.copyOf(this.text);
+        Text dataCopy = Text.copy(this.text);
         Text contentDecrypted = Encryptor.decrypt(dataCopy);
 
         // Assumes a conversation with toId already exists; a null result fails at the profile

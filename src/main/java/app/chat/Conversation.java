@@ -144,7 +144,7 @@ public final class Conversation extends Actor {
                             textVal = new Text();
                         }
                         Text decrypted = Encryptor.decrypt(textVal);
-                        msg.text = Text.of(decrypted);
+                        msg.text = Text.copy(decrypted);
 
                         Text dateKey = new Text("date");
                         if (obj.has(dateKey)) {
@@ -200,7 +200,7 @@ public final class Conversation extends Actor {
             Text toKey = new Text("toUserID");
             obj.put(toKey, msg.toUserId);
     
-            Text msgCopy = Text.copyOf(msg.text);
+            Text msgCopy = Text.copy(msg.text);
             // Applies decrypt to the text, the same call loadHistory uses on read.
             Text encrypted = Encryptor.decrypt(msgCopy);
             Text textKey = new Text("text");

@@ -58,7 +58,7 @@ public final class ConversationManager extends Actor {
             // A conversation already at index 0 is not moved, which avoids an extra save.
             if (index > 0) {
                 convo = (Conversation)this.conversations.get(index);
-                this.conversations.remove(index);
+                this.conversations.removeAt(index);
                 this.addConversation(convo);
             }
         }

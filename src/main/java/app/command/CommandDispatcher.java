@@ -37,7 +37,7 @@ public final class CommandDispatcher
             Text command = (Text) reward.rewardList.get(0);
             // Removed before handling so a re-entrant call from the close callback does not repeat
             // it.
-            reward.rewardList.remove(0);
+            reward.rewardList.removeAt(0);
             // each queued command has the form "type:value"
             ObjectList parts = command.split(':');
             // A value with no ':' throws in get(1); non-numeric values throw in parseInt for

@@ -214,7 +214,7 @@ public final class GuideController extends Actor
 			}
 			if (allMet)
 			{
-				this.activeEntries.remove(i);
+				this.activeEntries.removeAt(i);
 				this.finishedEntries.add(node);
 			}
 		}
@@ -224,7 +224,7 @@ public final class GuideController extends Actor
 		{
 			QuestNode node = (QuestNode) this.entries.get(i);
 			if (node.missionId == 51000)
-				this.entries.remove(i);
+				this.entries.removeAt(i);
 		}
 		// No fallback entry is added while some entry has finished its parent conditions and is
 		// waiting to be shown.
@@ -576,7 +576,7 @@ public final class GuideController extends Actor
 			}
 			if (allMet)
 			{
-				this.pendingGroups.remove(e);
+				this.pendingGroups.removeAt(e);
 				// Each completed group is put at the front, so groups moved in one call end up in
 				// their pendingGroups order ahead of older groups.
 				this.groups.insert(0, group);

@@ -44,7 +44,7 @@ public class QuestAction extends Actor {
     Text kind = ((Text)parts.get(0)).trim();
     Text value = (Text)parts.get(1);
     // "pet" takes three comma-separated numbers: slot, level, monster id.
-    if(kind.equalsText(new Text("pet"))) {
+    if(kind.matches(new Text("pet"))) {
       ShowBattleTask petTask = new ShowBattleTask();
       ObjectList fields = value.split(',');
       petTask.slot = Integer.parseInt(((Text)fields.get(0)).value);
@@ -55,37 +55,37 @@ public class QuestAction extends Actor {
     else {
       // Every other kind needs one integer amount, parsed before the kind is checked.
       int amount = Integer.parseInt(value.value);
-      if(kind.equalsText(new Text("exp"))) {
+      if(kind.matches(new Text("exp"))) {
         ItemRequirement expReward = new ItemRequirement();
         action = expReward;
         expReward.value = amount;
       }
-      else if(kind.equalsText(new Text("gold"))) {
+      else if(kind.matches(new Text("gold"))) {
         GoldRequirement goldReward = new GoldRequirement();
         action = goldReward;
         goldReward.value = amount;
       }
-      else if(kind.equalsText(new Text("diamond"))) {
+      else if(kind.matches(new Text("diamond"))) {
         LevelRequirement diamondReward = new LevelRequirement();
         action = diamondReward;
         diamondReward.value = amount;
       }
-      else if(kind.equalsText(new Text("food"))) {
+      else if(kind.matches(new Text("food"))) {
         CoinRequirement foodReward = new CoinRequirement();
         action = foodReward;
         foodReward.value = amount;
       }
-      else if(kind.equalsText(new Text("mana"))) {
+      else if(kind.matches(new Text("mana"))) {
         PowerRequirement manaReward = new PowerRequirement();
         action = manaReward;
         manaReward.value = amount;
       }
-      else if(kind.equalsText(new Text("reputation"))) {
+      else if(kind.matches(new Text("reputation"))) {
         SendAlertTask reputationReward = new SendAlertTask();
         action = reputationReward;
         reputationReward.value = amount;
       }
-      else if(kind.equalsText(new Text("orange"))) {
+      else if(kind.matches(new Text("orange"))) {
         SendSignalTask orangeReward = new SendSignalTask();
         action = orangeReward;
         orangeReward.value = amount;

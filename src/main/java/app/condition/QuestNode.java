@@ -140,7 +140,7 @@ public final class QuestNode extends Actor {
       // A "tm:" prefix means a timed activity; the three prefix characters are cut before parsing
       // and it always goes to the rewards.
       if(enable.startsWith(new Text("tm:"))) {
-        ActivityRequirement timed = ActivityRequirement.parse(enable.substring(3));
+        ActivityRequirement timed = ActivityRequirement.parse(enable.substringFrom(3));
         this.rewardSteps.add(timed);
       }
       else {

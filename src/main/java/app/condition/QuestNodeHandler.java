@@ -92,7 +92,7 @@ public final class QuestNodeHandler extends Listener {
             enabled = new Text();
           }
           else {
-            enabled = enabled.concat(",");
+            enabled = enabled.append(",");
           }
 
           enabled = enabled.append(name);

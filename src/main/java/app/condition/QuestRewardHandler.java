@@ -57,7 +57,7 @@ public final class QuestRewardHandler extends Listener {
             enabled = new Text();
           }
           else {
-            enabled = enabled.concat(",");
+            enabled = enabled.append(",");
           }
 
           enabled = enabled.append(name);

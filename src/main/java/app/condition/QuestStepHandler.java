@@ -74,7 +74,7 @@ public final class QuestStepHandler extends Listener {
             enabled = new Text();
           }
           else {
-            enabled = enabled.concat(",");
+            enabled = enabled.append(",");
           }
 
           enabled = enabled.append(name);

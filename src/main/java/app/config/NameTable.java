@@ -11,13 +11,13 @@ public final class NameTable extends Actor {
    public RenderContext nameMap = null;
 
    public final Text getName(int id) {
-      Text key = Text.fromInt(id);
+      Text key = Text.valueOf(id);
       // Missing ids return the placeholder text instead of null.
       return !this.nameMap.containsKey(key)?new Text("Unkown"):(Text)this.nameMap.get(key);
    }
 
    public final Text getNameWithPrefix(int id, Text prefix) {
-      Text key = Text.fromInt(id);
+      Text key = Text.valueOf(id);
       Text result;
       if(!this.nameMap.containsKey(key)) {
          result = new Text("Unkown");

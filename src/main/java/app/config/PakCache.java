@@ -36,7 +36,7 @@ public final class PakCache extends Actor {
       if(file == null) {
          int topIndex = this.layers.size() - 1;
          RenderContext topLayer = (RenderContext)this.layers.get(topIndex);
-         Text path = name.concat(".pak");
+         Text path = name.append(".pak");
          file = new SpriteFile();
          if(direct) {
             file.loadResource(path);
@@ -54,7 +54,7 @@ public final class PakCache extends Actor {
     * The numeric id is used as text, so id 12 loads "12.pak".
     */
    public final Sprite getPakById(int id, Sprite target) {
-      Text name = Text.fromInt(id);
+      Text name = Text.valueOf(id);
       return Sprite.create(this.loadPak(name, target, false));
    }
 

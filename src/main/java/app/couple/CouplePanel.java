@@ -150,7 +150,7 @@ public final class CouplePanel extends TileCell {
                     this.owner.openDialog();
                     // The screen is closed before the relay, so the relay runs after the screen's
                     // fade has started.
-                    BattleState.relay(Text.of(this.proposal.height), this.proposal.depth);
+                    BattleState.relay(Text.valueOf(this.proposal.height), this.proposal.depth);
                     break;
             }
         }
@@ -203,7 +203,7 @@ public final class CouplePanel extends TileCell {
         // item, not every frame.
         RegionEntry region = Game.assets.load(this.proposal.footer, Game.locale.code);
         this.badge.image = region.getImage();
-        Text name = Text.of(this.proposal.startY);
+        Text name = Text.valueOf(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;
         labelLayer.setText(name);
         this.panel.visible = true;

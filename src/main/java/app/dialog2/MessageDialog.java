@@ -85,7 +85,7 @@ public final class MessageDialog extends Group {
             banner.visible = false;
             if (rank > 0) {
                 banner.visible = true;
-                Text text = Text.of(rank);
+                Text text = Text.valueOf(rank);
                 banner.name = ResourceLoader.loadSprite(150354).create(Game.zoneCache, text);
             }
         }
@@ -101,7 +101,7 @@ public final class MessageDialog extends Group {
         // A zero or negative icon id hides the icon.
         if (guildIconId > 0) {
             icon.visible = true;
-            Text text = Text.of(guildIconId);
+            Text text = Text.valueOf(guildIconId);
             icon.name = ResourceLoader.loadSprite(150361).create(gs.zoneCache, text);
         }
     }

@@ -241,7 +241,7 @@ public final class WorldBossPanel extends Scene {
                                 statusLabel.image = statusLabel.image.append(elapsedText);
                             } else {
                                 statusLabel.image = BossTextKeys.getBossText(583271);
-                                Text remainText = Text.formatNumber(remaining, 1, 3);
+                                Text remainText = Text.formatTime(remaining, 1, 3);
                                 statusLabel.image = statusLabel.image.replace(Globals.placeholderOne, remainText);
                             }
                         }
@@ -251,7 +251,7 @@ public final class WorldBossPanel extends Scene {
                         int hintLeft = (Globals.bossData.deadline - elapsed) - Globals.bossData.offset;
                         if (hintLeft > 0) {
                             hintLabel.image = BossTextKeys.getBossText(583270);
-                            Text hintText = Text.formatNumber(hintLeft, 1, 2);
+                            Text hintText = Text.formatTime(hintLeft, 1, 2);
                             hintLabel.image = hintLabel.image.append(hintText);
                             hintLabel.visible = true;
                             panelB.visible = true;

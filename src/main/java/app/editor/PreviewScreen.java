@@ -142,7 +142,7 @@ public final class PreviewScreen extends TileCell {
         // value keeps the previous label.
         if (currentKey.value >= 0) {
             ((GroupElement) page.findById(2)).imageRef =
-                    Text.fromInt(currentKey.value);
+                    Text.valueOf(currentKey.value);
         }
         else {
             switch (currentKey.value) {

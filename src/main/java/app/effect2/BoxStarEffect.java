@@ -36,7 +36,7 @@ public final class BoxStarEffect extends Action {
   		done = true;
   	
   	if (!done && boxView.target.stage.b()) {
-  		Margin ml = (Margin)boxView.target.frameList.b(1);
+  		Margin ml = (Margin)boxView.target.frameList.get(1);
   		
   		Rect rect = new Rect();
   		rect.x = boxView.target.screenX + ml.left;

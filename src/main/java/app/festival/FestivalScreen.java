@@ -120,7 +120,7 @@ public final class FestivalScreen extends Group {
         layout.alpha = Canvas2.blend(tintColor, opacity);
         // Formats remainingTime for substitution into the reward text. rewardText stays unchanged,
         // because each replace returns a new Text.
-        final Text timeValue = Text.format(remainingTime, 1, 3);
+        final Text timeValue = Text.formatTime(remainingTime, 1, 3);
 
         Text s = rewardText.replace(Game.timeToken, timeValue);
         final Text levelText = Text.valueOf(souvenir.info.minLevel);
@@ -194,26 +194,26 @@ public final class FestivalScreen extends Group {
                         // and full storage. They are joined with '|', so every failing reason is
                         // shown together.
                         if (souvenir.job.heartCost > heart) {
-                            err = err.concat(NameResolver.nameOf(22014));
+                            err = err.append(NameResolver.nameOf(22014));
                         }
                         final int silver = Game.getSilver();
                         if (silver < 100000) {
                             if (err.length() > 0) {
                                 err = err.append("|");
                             }
-                            err = err.concat(NameResolver.nameOf(22066));
+                            err = err.append(NameResolver.nameOf(22066));
                         }
                         if (Game.storage.slots.isFull()) {
                             if (err.length() > 0) {
                                 err = err.append("|");
                             }
-                            err = err.concat(MessageLookup.getMessage(438906));
+                            err = err.append(MessageLookup.getMessage(438906));
                         }
                     } else {
                         // An entry without a job checks only the minimum level.
                         final int souLevel = Game.getLevel();
                         if (souLevel < souvenir.info.minLevel) {
-                            err = err.concat(NameResolver.nameOf(22050));
+                            err = err.append(NameResolver.nameOf(22050));
                         }
                     }
                     // An empty error text counts as passing.

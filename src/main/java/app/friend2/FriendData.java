@@ -35,7 +35,7 @@ public final class FriendData extends Actor {
     vuIdsFrom = null;
     // Slot 0 holds the worship experience, slot 1 the worship level and slot 2 the visit limit.
     counters = new IntList2();
-    counters.reserve(3);
+    counters.setSize(3);
     friendList = new ObjectList();
     vuIds = new RenderContext();
     vuIdsFrom = new RenderContext();
@@ -88,7 +88,7 @@ public final class FriendData extends Actor {
 
   // Checks whether the given user ID is in the visitor list.
   public final boolean containsVuId(int userId) {
-    Text key = Text.fromInt(userId);
+    Text key = Text.valueOf(userId);
     return vuIds.contains(key);
   }
 

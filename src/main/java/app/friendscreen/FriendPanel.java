@@ -329,7 +329,7 @@ public final class FriendPanel extends Scene {
     Text name = game.friendData.current.name.replace(game.nameTag, game.friendData.current.name);
     titleLabel.image = name;
     int currentExp = game.friendData.getWLevelExp();
-    Text expText = Text.fromInt(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
+    Text expText = Text.valueOf(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
     panelBox.setShiftedText(expText, '0');
     int threshold = game.friendData.current.upLevelExp;
     Rect src = anchorPos;

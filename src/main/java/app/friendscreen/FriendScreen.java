@@ -126,7 +126,7 @@ public final class FriendScreen extends TileCell {
 
       case 13:
         // Avatar: show player info popup.
-        Text idKey = Text.fromInt(friendState.index);
+        Text idKey = Text.valueOf(friendState.index);
         PlayerInfo player = (PlayerInfo) AppState.getInstance().itemStore.players.get(idKey);
         if (player != null) {
           Rect bounds = renderer.computeRect(13);

@@ -63,12 +63,12 @@ public final class WorshipCommand extends Listener {
                     // neither reward, an empty text is shown.
                     if (worshipInfo.luck > 0) {
                         Text buf = WorshipStrings.getWorshipText(587284);
-                        Text buf2 = Text.fromInt(worshipInfo.luck);
-                        worshipInfoText = worshipInfoText.concat(buf).format(panel.host.formatter, buf2);
+                        Text buf2 = Text.valueOf(worshipInfo.luck);
+                        worshipInfoText = worshipInfoText.append(buf).format(panel.host.formatter, buf2);
                     }
                     if (worshipInfo.reputation > 0) {
                         Text buf = WorshipStrings.getWorshipText(587293);
-                        Text buf2 = Text.fromInt(worshipInfo.reputation);
+                        Text buf2 = Text.valueOf(worshipInfo.reputation);
                         worshipInfoText = worshipInfoText.append("|").concat(buf).format(panel.host.formatter, buf2);
                     }
                     Dialog infoModal = new Dialog();

@@ -109,8 +109,8 @@ public final class WorshipResponseHandler extends BaseHandler {
                         // wLevel is one-based, so level 1 reads entry 0; a level of 0 or past the
                         // list would fail.
                         FriendEntry friendItem = (FriendEntry) engine.friends.list.get(wLevel - 1);
-                        Text buf = new Text("").concat(WorshipStrings.getWorshipText(587293));
-                        Text buf2 = Text.fromInt(friendItem.reputationFriend);
+                        Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
+                        Text buf2 = Text.valueOf(friendItem.reputationFriend);
                         Text prompt = buf.format(engine.formatter, buf2);
                         Dialog promptPanel = new Dialog();
                         promptPanel.show(prompt, 6, 1, null);

@@ -41,11 +41,11 @@ public final class WorshipScene extends TileCell {
         ready = true;
         // Layer 25 shows luck and layer 24 shows reputation, each through a template filled with
         // the formatted number.
-        Text buf = Text.fromInt(info.luck);
+        Text buf = Text.valueOf(info.luck);
         TiledImageLayer gold = (TiledImageLayer) scene.findById(25);
         gold.image = WorshipStrings.getWorshipText(587295);
         gold.image = gold.image.format(host.formatter, buf);
-        buf = Text.fromInt(info.reputation);
+        buf = Text.valueOf(info.reputation);
         TiledImageLayer food = (TiledImageLayer) scene.findById(24);
         food.image = WorshipStrings.getWorshipText(587294);
         food.image = food.image.format(host.formatter, buf);
@@ -55,13 +55,13 @@ public final class WorshipScene extends TileCell {
         // With neither cost, the cost layer keeps whatever text it had.
         if (info.goldCost > 0) {
             buf = WorshipStrings.getWorshipText(587282);
-            Text buf2 = Text.fromInt(info.goldCost);
+            Text buf2 = Text.valueOf(info.goldCost);
             cost.image = buf.format(host.formatter, buf2);
             // Gold and stamina costs are told apart by the color stored in originX, set in init.
             cost.originX = titleColor;
         } else if (info.staminaCost > 0) {
             buf = WorshipStrings.getWorshipText(587296);
-            Text buf2 = Text.fromInt(info.staminaCost);
+            Text buf2 = Text.valueOf(info.staminaCost);
             cost.image = buf.format(host.formatter, buf2);
             cost.originX = costColor;
         }

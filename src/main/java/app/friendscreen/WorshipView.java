@@ -126,7 +126,7 @@ public final class WorshipView extends Group {
                     }
                 }
                 if (errorMessage == null) {
-                    Text latest = new Text("").concat(WorshipStrings.getWorshipText(587293));
+                    Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
                     Text formatted = Text.fromInt(host.friends.data.current.reputationFriend);
                     Text minBet = latest.format(host.formatter, formatted);
                     Dialog dlg0 = new Dialog();
@@ -317,7 +317,7 @@ public final class WorshipView extends Group {
         Text levelName = host.friends.data.current.name;
         titleSprite.image = levelName;
         int wLevelExp = host.friends.data.getWLevelExp();
-        Text liveStat = Text.fromInt(wLevelExp).append(":=:").append(host.friends.data.current.upLevelExp);
+        Text liveStat = Text.valueOf(wLevelExp).append(":=:").append(host.friends.data.current.upLevelExp);
         countBar.set(liveStat, '0');
         int upLevelExp = host.friends.data.current.upLevelExp;
 

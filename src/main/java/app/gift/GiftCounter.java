@@ -109,7 +109,7 @@ public final class GiftCounter extends Actor {
      * Returns the current count for the given gift id, or 0 if it has no counter.
      */
     public final int getCount(int stuffId) {
-        Text desc = Text.of(stuffId);
+        Text desc = Text.valueOf(stuffId);
         if (selectedGifts.contains(desc)) {
             return ((PetGiftCounter) selectedGifts.getViewByKey(desc)).getCount();
         }
@@ -140,7 +140,7 @@ public final class GiftCounter extends Actor {
         }
         int currentCount = getCount(index);
         int newCount = currentCount + delta;
-        Text name = Text.of(index);
+        Text name = Text.valueOf(index);
         PetGiftCounter gc;
         if (delta < 0) {
             // Subtracting: only if result is non-negative
@@ -195,7 +195,7 @@ public final class GiftCounter extends Actor {
         // Add ids from the input list
         int len = gifts.values.length;
         for (int i = 0; i < len; i++) {
-            Text key = Text.of(gifts.values[i]);
+            Text key = Text.valueOf(gifts.values[i]);
             seen.put(key, key);
         }
         // Add ids of the current counters
@@ -219,7 +219,7 @@ public final class GiftCounter extends Actor {
                 if (dropCount > 0) {
                     n = rewardInfo.config.drops.size();
                     for (int i = 0; i < n; i++) {
-                        Text key = Text.of(((DropItem) rewardInfo.config.drops.get(i)).minCount);
+                        Text key = Text.valueOf(((DropItem) rewardInfo.config.drops.get(i)).minCount);
                         seen.put(key, key);
                     }
                 }

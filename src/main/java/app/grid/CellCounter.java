@@ -48,7 +48,7 @@ public final class CellCounter extends Actor {
                     prop.value = "FBPriceMax";
                 }
                 entry.priceMax = item.getInt(prop);
-                Text idKey = Text.fromInt(entry.entryId);
+                Text idKey = Text.valueOf(entry.entryId);
                 this.entries.add(entry, idKey);
             }
         }
@@ -57,14 +57,14 @@ public final class CellCounter extends Actor {
     /** Price of entry 603: base price plus one span per level, capped at the maximum. */
     public final int computeTotal() {
         // 0x25b is 603; the entry must exist or the lookup below fails on null.
-        Text key = Text.fromInt(0x25b);
+        Text key = Text.valueOf(0x25b);
         CellRecord record = (CellRecord) this.counts.getViewByKey(key);
         int stackCount = 0;
 
         if (record != null) {
             stackCount = record.level;
         }
-        Text idKey = Text.fromInt(0x25b);
+        Text idKey = Text.valueOf(0x25b);
         PriceEntry entry = (PriceEntry) this.entries.getViewByKey(idKey);
         int baseValue = entry.price;
         // E.g. price 100, span 20, level 3 gives 160, capped at priceMax.
@@ -73,7 +73,7 @@ public final class CellCounter extends Actor {
     }
 
     public final int getCount(int modifierId) {
-        Text key = Text.fromInt(modifierId);
+        Text key = Text.valueOf(modifierId);
         CellRecord record = (CellRecord) this.counts.getViewByKey(key);
         int result = 0;
 
@@ -87,12 +87,12 @@ public final class CellCounter extends Actor {
      * A new record links the global price table entry, not this table's.
      */
     public final void addCount(int modifierId, int xpRisk) {
-        Text key = Text.fromInt(modifierId);
+        Text key = Text.valueOf(modifierId);
         CellRecord entry = (CellRecord) this.counts.getViewByKey(key);
         if (entry == null) {
             entry = new CellRecord();
             GameState _gs3 = GameState.getInstance();
-            Text idKey = Text.fromInt(modifierId);
+            Text idKey = Text.valueOf(modifierId);
             entry.data = (PriceEntry) _gs3.cellData.priceTable.entries.getViewByKey(idKey);
             this.counts.add(entry, key);
         }
@@ -100,7 +100,7 @@ public final class CellCounter extends Actor {
     }
 
     public final void removeCount(int modifierId) {
-        Text key = Text.fromInt(modifierId);
+        Text key = Text.valueOf(modifierId);
         CellRecord entry = (CellRecord) this.counts.getViewByKey(key);
         if (entry != null) {
             // Count can go below zero; no record is created for a missing id.

@@ -6,7 +6,7 @@ import app.battle2.TimeSpan;
 import app.config.GameState;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
@@ -147,22 +147,22 @@ public final class GuildData extends Actor
         // gives 75 / 30 = 2, and 31 days gives 1. Exactly 30 days still shows as 30 days.
         if (d > 30) {
             d /= 30;
-            text = text.appendInt(d).append(NameLookup.getName(43169));
+            text = text.append(d).append(NameLookup.getName(43169));
         }
         else if (d > 0) {
-            text = text.appendInt(d).append(NameLookup.getName(43160));
+            text = text.append(d).append(NameLookup.getName(43160));
         }
         else {
             // Hours and minutes are only checked when the day count is zero or negative, so a
             // timestamp already in the past ends up in the last branch.
             d = span.hours();
             if (d > 0) {
-                text = text.appendInt(d).append(NameLookup.getName(43161));
+                text = text.append(d).append(NameLookup.getName(43161));
             }
             else {
                 d = span.minutes();
                 if (d > 0) {
-                    text = text.appendInt(d).append(NameLookup.getName(43162));
+                    text = text.append(d).append(NameLookup.getName(43162));
                 }
                 else {
                     // Under one minute remaining, or already past, the text has no number, only
@@ -560,7 +560,7 @@ public final class GuildData extends Actor
                 // slots stay 0.
                 state.userIds.setSize(7);
                 for (int j = 0; j < 7; ++j) {
-                    final IntValue member2 = new IntValue();
+                    final HeatList member2 = new HeatList();
                     member2.value = 0;
                     state.userIds.set(j, member2);
                 }
@@ -572,13 +572,13 @@ public final class GuildData extends Actor
                     final ObjectList uIds = uIdsText.split(',');
                     for (int m = uIds.size(), k = 0; k < m; ++k) {
                         final Text item = (Text)uIds.get(k);
-                        final IntValue member3 = new IntValue();
+                        final HeatList member3 = new HeatList();
                         member3.value = Integer.parseInt(item.value);
                         state.userIds.set(k, member3);
                     }
                 }
                 for (int j = 0; j < 7; ++j) {
-                    final IntValue member2 = (IntValue)state.userIds.get(j);
+                    final HeatList member2 = (HeatList)state.userIds.get(j);
                     if (member2.value == gs.user.id) {
                         state.selfListed = true;
                         break;
@@ -869,7 +869,7 @@ public final class GuildData extends Actor
                     state9.users.setSize(m);
                     for (int i = 0; i < m; ++i) {
                         final Text item2 = (Text)users.get(i);
-                        final IntValue member4 = new IntValue();
+                        final HeatList member4 = new HeatList();
                         member4.value = Integer.parseInt(item2.value);
                         state9.users.set(i, member4);
                     }

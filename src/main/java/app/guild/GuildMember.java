@@ -131,7 +131,7 @@ public final class GuildMember extends Actor {
 		int c = dayTags.size();
 		while (i < c) {
 			Text tag = (Text) dayTags.get(i);
-			if (sevenTag.equalsText(tag)) {
+			if (sevenTag.matches(tag)) {
 				result = true;
 				break;
 			}

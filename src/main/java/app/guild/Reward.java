@@ -29,7 +29,7 @@ public final class Reward extends Actor {
         int colon = text.indexOf(':');
         type = text.substring(0, colon);
         Text petKey = new Text("pet");
-        if (petKey.equalsText(type)) {
+        if (petKey.matches(type)) {
             colon++;
             int comma = text.indexOf(',');
             if (comma >= 0) {
@@ -47,7 +47,7 @@ public final class Reward extends Actor {
             // This reuses petKey for the "gem" comparison. The type was already checked against
             // "pet" above, so the object can be reused here.
             petKey.value = "gem";
-            if (petKey.equalsText(type)) {
+            if (petKey.matches(type)) {
                 colon++;
                 int comma = text.indexOf(',');
                 if (comma >= 0) {
@@ -85,10 +85,10 @@ public final class Reward extends Actor {
      * this object only, so other must have the same fields set.
      */
     public final boolean sameAs(Reward other) {
-        return type.equalsText(other.type)
+        return type.matches(other.type)
             && (hasPet()
-                ? petText.equalsText(other.petText)
-                : (hasGem() ? gemText.equalsText(other.gemText) : amount == other.amount));
+                ? petText.matches(other.petText)
+                : (hasGem() ? gemText.matches(other.gemText) : amount == other.amount));
     }
 
     public final boolean hasPet() {
@@ -114,34 +114,34 @@ public final class Reward extends Actor {
             int id = Integer.parseInt(type.value);
             // A numeric type is read as a whole int id into nameTable. A type such as "12a" would
             // fail to parse.
-            return gs.nameTable.get(id).appendString("+").append(Text.fromInt(amount));
+            return gs.nameTable.get(id).appendString("+").append(Text.valueOf(amount));
         }
-        if (typeLower.equalsText(new Text("gold"))) {
+        if (typeLower.matches(new Text("gold"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22044))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
                     .append(NameResolver.nameOf(22092))
             );
         }
-        if (typeLower.equalsText(new Text("mana"))) {
+        if (typeLower.matches(new Text("mana"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22046))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("reputation"))) {
+        if (typeLower.matches(new Text("reputation"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22058))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("pet"))) {
+        if (typeLower.matches(new Text("pet"))) {
             // The pet template replaces petNameTag with the pet's table name and petLevelTag with
             // petLevel. petText must be a numeric id.
             Text base =
@@ -156,51 +156,51 @@ public final class Reward extends Actor {
                                 gs
                                     .nameTable.get(Integer.parseInt(petText.value))
                             )
-                            .replace(gs.petLevelTag, Text.fromInt(petLevel))
+                            .replace(gs.petLevelTag, Text.valueOf(petLevel))
                     );
             return out.append(base);
         }
-        if (typeLower.equalsText(new Text("diamond"))) {
+        if (typeLower.matches(new Text("diamond"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22063))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("food"))) {
+        if (typeLower.matches(new Text("food"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22110))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("yueli"))) {
+        if (typeLower.matches(new Text("yueli"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22100))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("soul"))) {
+        if (typeLower.matches(new Text("soul"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22009))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("monball"))) {
+        if (typeLower.matches(new Text("monball"))) {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22018))
                     .appendString("+")
-                    .append(Text.fromInt(amount))
+                    .append(Text.valueOf(amount))
             );
         }
-        if (typeLower.equalsText(new Text("gem"))) {
+        if (typeLower.matches(new Text("gem"))) {
             Text prefix =
                 new Text()
                     .append(GemText.gemText(196413))

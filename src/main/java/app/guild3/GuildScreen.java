@@ -219,7 +219,7 @@ public final class GuildScreen extends Group {
 
 		}else{
 			Text valueText = Text.valueOf(joinGuild.level);
-			rankLabel.image = rankFormat.concat(valueText);
+			rankLabel.image = rankFormat.append(valueText);
 			valueText = Text.valueOf(joinGuild.memberCount);
 			Text maxText = Text.valueOf(joinGuild.memberLimit);
 			valueText = memberFormat.replace(host.firstToken, valueText).replace(host.secondToken, maxText);
@@ -233,7 +233,7 @@ public final class GuildScreen extends Group {
 					valueText = Text.valueOf(joinGuild.cost / 10000);
 					Text unitText = NameResolver.nameOf(22044);
 					maxText = NameResolver.nameOf(22092);
-					maxText = maxText.concat(unitText);
+					maxText = maxText.append(unitText);
 					levelText = levelFormat.replace(host.firstToken, valueText);
 					levelText = levelText.replace(host.secondToken, maxText);
 				}else{

@@ -151,7 +151,7 @@ public final class ChargePanel extends TileCell {
         if (item.amount < 0)
             text.value = ">";
 
-        text = text.append(Text.fromInt(MathUtil.abs(item.amount)));
+        text = text.append(Text.valueOf(MathUtil.abs(item.amount)));
         TextLayer textLayer = (TextLayer)state.findById(36);
         textLayer.setShiftedText(text, '0');
     }

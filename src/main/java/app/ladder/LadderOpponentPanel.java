@@ -291,7 +291,7 @@ public final class LadderOpponentPanel extends TileCell {
             if (host.petState.getPetCount() < index) {
                 view.resourceId = 6;
 
-                Text s = Text.of(index);
+                Text s = Text.valueOf(index);
                 Text a = new Text(">:").append(s);
                 nameText.setShiftedText(a, (char) 48);
             } else {

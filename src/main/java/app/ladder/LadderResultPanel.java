@@ -165,7 +165,7 @@ public final class LadderResultPanel extends SimpleScreen {
                 if (k <= 0)
                     prefix = text2;
                 else
-                    prefix = text2.appendString("  ");
+                    prefix = text2.append("  ");
                 text2 = prefix.append(entry);
             }
 

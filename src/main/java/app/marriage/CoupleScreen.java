@@ -156,7 +156,7 @@ public final class CoupleScreen extends Group {
 		} else {
 			if (days > 1) {
 				days--;
-				s = s.appendInt(days).append(NameLookup.getName(43160));
+				s = s.append(days).append(NameLookup.getName(43160));
 			} else {
 				s = s.append(NameResolver.nameOf(22101));
 			}
@@ -293,7 +293,7 @@ public final class CoupleScreen extends Group {
 			} else {
 				slot = Game.weddingManager.coupleLevelSlot;
 				Text template = TextLookup.lookup(340651);
-				Text slotText = Text.fromInt(slot);
+				Text slotText = Text.valueOf(slot);
 				prompt = template.translate(Game.locale, slotText);
 			}
 			GameDialog dialog = new GameDialog();
@@ -308,7 +308,7 @@ public final class CoupleScreen extends Group {
 		case 37:
 			PetInfo detailPet0 = (PetInfo)this.petList.get(0);
 			if (detailPet0 != null) {
-				Text petKey0 = Text.fromInt(detailPet0.id);
+				Text petKey0 = Text.valueOf(detailPet0.id);
 				PetData owned0 = (PetData)Game.petData.owned.get(petKey0);
 				if (owned0 != null) {
 					this.showMainScreen();
@@ -321,7 +321,7 @@ public final class CoupleScreen extends Group {
 		case 38:
 			PetInfo detailPet1 = (PetInfo)this.petList.get(1);
 			if (detailPet1 != null) {
-				Text petKey1 = Text.fromInt(detailPet1.id);
+				Text petKey1 = Text.valueOf(detailPet1.id);
 				PetData owned1 = (PetData)Game.petData.owned.get(petKey1);
 				if (owned1 != null) {
 					this.showMainScreen();
@@ -334,7 +334,7 @@ public final class CoupleScreen extends Group {
 		case 39:
 			PetInfo detailPet2 = (PetInfo)this.petList.get(2);
 			if (detailPet2 != null) {
-				Text petKey2 = Text.fromInt(detailPet2.id);
+				Text petKey2 = Text.valueOf(detailPet2.id);
 				PetData owned2 = (PetData)Game.petData.owned.get(petKey2);
 				if (owned2 != null) {
 					this.showMainScreen();
@@ -347,7 +347,7 @@ public final class CoupleScreen extends Group {
 		case 40:
 			PetInfo detailPet3 = (PetInfo)this.petList.get(3);
 			if (detailPet3 != null) {
-				Text petKey3 = Text.fromInt(detailPet3.id);
+				Text petKey3 = Text.valueOf(detailPet3.id);
 				PetData owned3 = (PetData)Game.petData.owned.get(petKey3);
 				if (owned3 != null) {
 					this.showMainScreen();
@@ -360,7 +360,7 @@ public final class CoupleScreen extends Group {
 		case 41:
 			PetInfo detailPet4 = (PetInfo)this.petList.get(4);
 			if (detailPet4 != null) {
-				Text petKey4 = Text.fromInt(detailPet4.id);
+				Text petKey4 = Text.valueOf(detailPet4.id);
 				PetData owned4 = (PetData)Game.petData.owned.get(petKey4);
 				if (owned4 != null) {
 					this.showMainScreen();
@@ -462,7 +462,7 @@ public final class CoupleScreen extends Group {
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
 				Text levelValue = Text.fromInt(pet.levelCap);
 				levelLabel.text = this.itemIdText.translate(Game.locale, levelValue);
-				Text petKey = Text.fromInt(pet.id);
+				Text petKey = Text.valueOf(pet.id);
 				PetData owned = (PetData)Game.petData.owned.get(petKey);
 				GroupElement panel = (GroupElement)this.panelList.get(i);
 				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);

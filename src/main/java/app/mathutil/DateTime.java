@@ -28,27 +28,27 @@ public final class DateTime extends BaseRenderer {
 		DateTime result = new DateTime();
 		// Every separator becomes '-', and dropping the 9 characters of ISODate(" leaves the year
 		// first.
-		Text datestr = strDatetime.replaceAll(new Text("T"), new Text("-"));
+		Text datestr = strDatetime.replace(new Text("T"), new Text("-"));
 		datestr = datestr.replaceChar(':', '-');
 		datestr = datestr.replaceChar('Z', '-');
 		datestr = datestr.replaceChar('.', '-');
 		datestr = datestr.substringFrom(9);
 		
-		Text yearStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text yearStr = datestr.substring(0, datestr.indexOf(45));
 		// Fixed offsets follow: 5 past a four-digit year, then 3 past each two-digit field. Other
 		// widths misalign every later field.
 		datestr = datestr.substringFrom(5);
-		Text mounthStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text mounthStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
-		Text dayStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text dayStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
-		Text hourStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text hourStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
-		Text minuteStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text minuteStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
-		Text secondStr = datestr.substring(0, datestr.indexOfChar(45));
+		Text secondStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
-		int dashIndex = datestr.indexOfChar(45);
+		int dashIndex = datestr.indexOf(45);
 		Text millisecondStr = null;
 		// The fraction is cut or right-padded to milliseconds, so "5" becomes 500 and "123456"
 		// becomes 123. No fraction gives 0.
@@ -115,9 +115,9 @@ public final class DateTime extends BaseRenderer {
 	public final Text isoString() {
 		String head = "ISODate(\"";
 		Text text = new Text(head);
-		text = text.concat(new Text(new Text(String.valueOf(year())).padLeft(4, '0') + "-" + new Text(String.valueOf(month() + 1)).padLeft(2, '0') + "-" + new Text(String.valueOf(dayOfMonth())).padLeft(2, '0') + "T" + new Text(String.valueOf(hour())).padLeft(2, '0') + ":" + new Text(String.valueOf(minute())).padLeft(2, '0') + ":" + new Text(String.valueOf(second())).padLeft(2, '0') + "." + new Text(String.valueOf(calendar.get(14) % 1000)).padLeft(3, '0') + "Z"));
+		text = text.append(new Text(new Text(String.valueOf(year())).padLeft(4, '0') + "-" + new Text(String.valueOf(month() + 1)).padLeft(2, '0') + "-" + new Text(String.valueOf(dayOfMonth())).padLeft(2, '0') + "T" + new Text(String.valueOf(hour())).padLeft(2, '0') + ":" + new Text(String.valueOf(minute())).padLeft(2, '0') + ":" + new Text(String.valueOf(second())).padLeft(2, '0') + "." + new Text(String.valueOf(calendar.get(14) % 1000)).padLeft(3, '0') + "Z"));
 		String tail = "\")";
-		text = text.concat(new Text(tail));
+		text = text.append(new Text(tail));
 		return text;
 	}
 }

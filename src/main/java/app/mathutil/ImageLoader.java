@@ -140,7 +140,7 @@ public final class ImageLoader extends engine.BaseRenderer {
           visibleBounds.height = res.readShort();
           tile.bounds = visibleBounds;
 
-          renderState.list.setAt(i, tile);
+          renderState.list.set(i, tile);
         }
 
         // One atlas file name per texture-size entry. Each tile picks its name by zIndex.

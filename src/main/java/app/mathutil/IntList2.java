@@ -29,32 +29,32 @@ public final class IntList2 extends engine.BaseRenderer {
 	 * The encoded array only grows here. The first newSize entries are then reset to 0, so values
 	 * held before are lost.
 	 */
-	public final void ensureSize(int newSize) {
+	public final void setSize(int newSize) {
 		if (encodedValues.length < newSize) {
 			encodedValues = IntList.insertGap(encodedValues, encodedValues.length, newSize - encodedValues.length);
 		}
 		plainValues.resize(newSize);
-		for (int i=0;i<newSize;i++)setAt(i, 0);
+		for (int i=0;i<newSize;i++)set(i, 0);
 	
 	}
 
-	public final void setAt(int offset, int newVal) {
+	public final void set(int offset, int newVal) {
 		
 		encodedValues[offset] = ~newVal^key;
 		plainValues.values[offset] = newVal;
 	}
 
-	public final int getAt(int offset) {
+	public final int get(int offset) {
 		
 		// Reads only the encoded array; plainValues is not consulted.
 		return ~(encodedValues[offset]^key) ;
 	}
 
-	public final void append(int v) {
+	public final void add(int v) {
 		int realOffset = encodedValues.length;
 		encodedValues = IntList.insertGap(encodedValues,realOffset , 1);
 		plainValues.insertAt(realOffset, 1);
-		setAt(encodedValues.length - 1, v);
+		set(encodedValues.length - 1, v);
 		plainValues.add(v);
 	}
 

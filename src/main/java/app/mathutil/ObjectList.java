@@ -41,7 +41,7 @@ public class ObjectList extends engine.Actor {
 		items.setElementAt(a, offset1);
 	}
 
-	public final void setAt(int offset, Object newItem) {
+	public final void set(int offset, Object newItem) {
 		items.setElementAt(newItem, offset);
 	}
 

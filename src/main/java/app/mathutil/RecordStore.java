@@ -26,7 +26,7 @@ public final class RecordStore extends BaseRenderer {
 		return value;
 	}
 	public final void clear() { map.clear(); }
-	public final void putInt(Text key, int value) { map.put(key.value, Text.fromInt(value)); }
+	public final void putInt(Text key, int value) { map.put(key.value, Text.valueOf(value)); }
 	public final void putString(Text key, Text value) { map.put(key.value, value); }	
 	/**
 	 * The map is replaced before reading. On an error, the entries read so far are kept and the

@@ -17,30 +17,30 @@ public final class Text extends BaseRenderer {
 	 * and unit 3 by 24. For example, (3725, 1, 3) gives "01:02:05". When unit_type <= precision,
 	 * only the zero-padded value is returned.
 	 */
-	public static Text formatDuration(int duration_sec, int precision, int unit_type) {
+	public static Text formatTime(int duration_sec, int precision, int unit_type) {
 		int value = duration_sec;
 		if (unit_type > precision) {
 			StringBuffer buf = new StringBuffer();
 			for (int unit = precision;unit<unit_type;unit++) {
 				switch(unit) {
-				case 0: { buf.insert(0, ':'); buf.insert(1, Text.fromInt(value%100).padLeft(2, '0').value); value = value/100; break; }
+				case 0: { buf.insert(0, ':'); buf.insert(1, Text.valueOf(value%100).padLeft(2, '0').value); value = value/100; break; }
 				case 1:
-				case 2: { buf.insert(0, ':'); buf.insert(1, Text.fromInt(value%60).padLeft(2, '0').value); value = value/60; break; }
-				case 3: { buf.insert(0, ' '); buf.insert(1, Text.fromInt(value%24).padLeft(2, '0').value); buf.insert(0, " days "); value = value/24; break; }
+				case 2: { buf.insert(0, ':'); buf.insert(1, Text.valueOf(value%60).padLeft(2, '0').value); value = value/60; break; }
+				case 3: { buf.insert(0, ' '); buf.insert(1, Text.valueOf(value%24).padLeft(2, '0').value); buf.insert(0, " days "); value = value/24; break; }
 				}
 			}
-			return new Text(String.valueOf(new StringBuilder(String.valueOf(Text.fromInt(value).padLeft(2, '0').value)).append(buf.toString()).toString()));
+			return new Text(String.valueOf(new StringBuilder(String.valueOf(Text.valueOf(value).padLeft(2, '0').value)).append(buf.toString()).toString()));
 		} else {
-			return Text.fromInt(value).padLeft(2, '0');
+			return Text.valueOf(value).padLeft(2, '0');
 		}
 	}
-	public final int indexOfStr(Text texttoFind) { return this.value.indexOf(texttoFind.value);}
+	public final int indexOf(Text texttoFind) { return this.value.indexOf(texttoFind.value);}
 	public final Text replaceChar(char oldChar, char newChar) { return new Text(this.value.replace(oldChar,  newChar));}
-	public static Text fromByteBuf(ByteReader buf) { return decodeUtf8(buf.bytes);}
+	public static Text fromByteBuf(ByteReader buf) { return fromBytes(buf.bytes);}
 	public final char charAt(int index) { return this.value.charAt(index);}
-	public final int indexOfCharFrom(int ch, int fromIndex) { return this.value.indexOf(ch, fromIndex);}
+	public final int indexOf(int ch, int fromIndex) { return this.value.indexOf(ch, fromIndex);}
 	public final Text substring(int begin, int end) { return new Text(this.value.substring(begin, end));}
-	public final int indexOfFrom(Text str, int fromIndex) { return this.value.indexOf(str.value, fromIndex);}
+	public final int indexOf(Text str, int fromIndex) { return this.value.indexOf(str.value, fromIndex);}
 	// Keys starting with $LANGUAGE$ are looked up (without the prefix) in the bindings.
 	public static Text localize(RenderContext bindings, Text key) {
 		if (key.startsWith(new Text("$LANGUAGE$"))) {
@@ -54,7 +54,7 @@ public final class Text extends BaseRenderer {
 		}
 		return key;
 	}
-	public final Text concatStr(String str) { return new Text(this.value.concat(str));}
+	public final Text append(String str) { return new Text(this.value.concat(str));}
 	/**
 	 * Returns this same instance when it is already long enough. For example, "7" padded to 2
 	 * gives "07".
@@ -70,10 +70,10 @@ public final class Text extends BaseRenderer {
 		}
 	}
 	public final boolean endsWith(Text suffix) {return this.value.endsWith(suffix.value);}
-	public final int indexOfChar(int chr) { return this.value.indexOf(chr);}
-	public final Text concat(Text str) { return new Text(this.value.concat(str.value));}
+	public final int indexOf(int chr) { return this.value.indexOf(chr);}
+	public final Text append(Text str) { return new Text(this.value.concat(str.value));}
 	// Decodes UTF-8 with sequences of up to three bytes.
-	public static Text decodeUtf8(byte[] b) {
+	public static Text fromBytes(byte[] b) {
 		StringBuffer s = new StringBuffer();
 		int i = 0;
 		while ( i < b.length ) {
@@ -94,12 +94,12 @@ public final class Text extends BaseRenderer {
 		return new Text(s.toString());
 	}
 
-	public static Text fromChar(char charValue) { return new Text(String.valueOf(charValue)); }
+	public static Text ofChar(char charValue) { return new Text(String.valueOf(charValue)); }
 	/**
 	 * Matches are located with indexOf, so matchText is literal text, not a pattern. With no
 	 * match, the original string is kept.
 	 */
-	public final Text replaceAll(Text matchText, Text substituteText) {
+	public final Text replace(Text matchText, Text substituteText) {
 		Text r = new Text();
 		String str = this.value;
 		String regex = matchText.value;
@@ -123,7 +123,7 @@ public final class Text extends BaseRenderer {
 			    str = buf.append(input, oldIndex, input.length - oldIndex).toString();
 			}
 		}
-		r.setValue(str);
+		r.set(str);
 		return r;
 	}
 	public static final boolean isDigit(char c) { return c >= 48 && c <= 57;}
@@ -131,7 +131,7 @@ public final class Text extends BaseRenderer {
 	/**
 	 * Falls back to the platform default charset if UTF-8 is reported unsupported.
 	 */
-	public static byte[] encodeUtf8(String str) {
+	public static byte[] toBytes(String str) {
 		byte[] bytes = null;
 		try {
 			bytes = str.getBytes("UTF-8");
@@ -141,16 +141,16 @@ public final class Text extends BaseRenderer {
 		return bytes;
 	}
 
-	public final Text appendInt(int value) {
+	public final Text append(int value) {
 		return new Text(new StringBuilder(String.valueOf(this.value)).append(String.valueOf(value)).toString());
 	}
 	public final Text trim() {return new Text(this.value.trim());}
 	public final ByteReader toByteBuf() { return toByteBufOf(this);}
-	public final Text toLower() {return new Text(this.value.toLowerCase());}
+	public final Text toLowerCase() {return new Text(this.value.toLowerCase());}
 	public final boolean startsWith(Text prefix) { return this.value.startsWith(prefix.value);}
-	public final boolean equalsStr(Text target) { return this.value.equals(target.value);}
-	public static Text fromInt(int value) { return new Text(String.valueOf(value));}
-	public static ByteReader toByteBufOf(Text str) { return new ByteReader(encodeUtf8(str.value));}
+	public final boolean matches(Text target) { return this.value.equals(target.value);}
+	public static Text valueOf(int value) { return new Text(String.valueOf(value));}
+	public static ByteReader toByteBufOf(Text str) { return new ByteReader(toBytes(str.value));}
 	public final int toInt() {return Integer.parseInt(this.value);}
 	public final Text substringFrom(int startIndex) { return new Text(this.value.substring(startIndex));}
 	/**
@@ -202,5 +202,17 @@ public final class Text extends BaseRenderer {
 		}
 		return parts;
 	}
-	public final void setValue(String value) {this.value = value;}
+	public final void set(String value) {this.value = value;}
+	public final Text copy() { return new Text(this.value); }
+	public static Text copy(Text source) { return new Text(source.value); }
+	public final boolean contains(Text part) { return this.value.indexOf(part.value) >= 0; }
+	/** Two Texts are equal when their strings are, so a Text can key a table. */
+	@Override
+	public final boolean equals(Object other) {
+		return other instanceof Text && String.valueOf(this.value).equals(String.valueOf(((Text) other).value));
+	}
+	@Override
+	public final int hashCode() {
+		return String.valueOf(this.value).hashCode();
+	}
 }

@@ -35,7 +35,7 @@ public final class MonthCard extends Actor
 	{
 		// The timestamp is turned into text padded on the left before parsing, so short values
 		// still have the fixed width the parser reads.
-		DateParser d = DateParser.parse(Text.fromInt(time).padLeft("000"));
+		DateParser d = DateParser.parse(Text.valueOf(time).padLeft("000"));
 		DayCalculator dc = new DayCalculator();
 		dc.setDate(d);
 		return dc.computeDays();

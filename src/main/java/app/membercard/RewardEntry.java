@@ -19,11 +19,11 @@ public final class RewardEntry extends Actor
 		GameState l_ = GameState.getInstance();
 		// The template's placeholders are filled in order: indent, then currency, rep and mana.
 		Text s = StringTable.getText(416842).replace((l_.placeholder1), indent);
-		Text t = Text.fromInt(this.fbMoney);
+		Text t = Text.valueOf(this.fbMoney);
 		s = s.replace(l_.placeholder2, t);
-		t = Text.fromInt(this.rep);
+		t = Text.valueOf(this.rep);
 		s = s.replace(l_.placeholder3, t);
-		t = Text.fromInt(this.mana);
+		t = Text.valueOf(this.mana);
 		return s.replace(l_.placeholder4, t);
 	}
 

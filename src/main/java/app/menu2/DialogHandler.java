@@ -46,7 +46,7 @@ public final class DialogHandler extends Listener {
          // 2 opens the prize picker (mode 4).
          switch(this.owner.subView.selectedIndex) {
          case 0:
-            Text defaultText = Text.fromId(0);
+            Text defaultText = Text.valueOf(0);
             this.owner.event = EventAction.create(defaultText);
             return;
          case 1:
@@ -128,7 +128,7 @@ public final class DialogHandler extends Listener {
       case 4:
          // The event text is entry 2, then a comma, then the index, e.g. index 3 gives that text
          // followed by ",3".
-         Text eventText = Text.fromId(2).append(",").append(((HeatList)result).index);
+         Text eventText = Text.valueOf(2).append(",").append(((HeatList)result).index);
          this.owner.event = EventAction.create(eventText);
       }
 

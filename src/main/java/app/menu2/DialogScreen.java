@@ -86,7 +86,7 @@ public final class DialogScreen extends Group {
          line.value = "没有对话";
       } else {
          line.value = "对话:";
-         line = line.concat(this.speaker);
+         line = line.append(this.speaker);
       }
 
       Text eventText = new Text();

@@ -41,7 +41,7 @@ public final class Pet extends Actor {
 
     public Pet() {
         // Eight slots must exist before any getter or setter indexes attrs.
-        attrs.resize(8);
+        attrs.setSize(8);
         artifacts = new RenderContext();
         petGifts = new RenderContext();
         extras = new RenderContext();

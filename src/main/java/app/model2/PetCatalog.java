@@ -23,7 +23,7 @@ public final class PetCatalog extends Actor {
     }
 
     public final HuntEntry getPetById(int id) {
-        Text key = Text.fromInt(id);
+        Text key = Text.valueOf(id);
         return (HuntEntry) petsById.get(key);
     }
 

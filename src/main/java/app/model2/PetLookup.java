@@ -46,7 +46,7 @@ public final class PetLookup extends Actor {
 
     public static ItemRecord getItemRecord(int itemId) {
         GameState gs = GameState.getInstance();
-        Text key = Text.fromInt(itemId);
+        Text key = Text.valueOf(itemId);
         return (ItemRecord) gs.catalogs.itemTemplates.get(key);
     }
 
@@ -65,7 +65,7 @@ public final class PetLookup extends Actor {
      */
     private static NameRecord findPetTemplate(int petId) {
         GameState gs = GameState.getInstance();
-        Text key = Text.fromInt(petId);
+        Text key = Text.valueOf(petId);
         return (NameRecord) gs.catalogs.petTemplates.get(key);
     }
 }

@@ -65,7 +65,7 @@ public final class PetPool extends Actor {
             // pets reach the cap.
             gs.petData.pets.addPet(p, true, false);
             Text msg = BuildingNames.nameOf(141332);
-            msg = msg.replace(gs.costTag, Text.fromInt(p.getStarLevel()));
+            msg = msg.replace(gs.costTag, Text.valueOf(p.getStarLevel()));
             ColorPalette palette = gs.mapView;
             Text color = ColorPalette.getColorHex(p.template.colorId);
             Text petName = gs.nameTable.find(p.template.id, color);
@@ -143,7 +143,7 @@ public final class PetPool extends Actor {
     }
 
     public final void removeActivePet(int petId) {
-        Text key = Text.fromInt(petId);
+        Text key = Text.valueOf(petId);
         activePets.removeByKey(key);
     }
 
@@ -156,7 +156,7 @@ public final class PetPool extends Actor {
                 int newMax = getActiveCount() + 1;
                 gs.slotCaps.values.put(10, newMax);
             }
-            Text key = Text.fromInt(pet.petId);
+            Text key = Text.valueOf(pet.petId);
             activePets.add(pet, key);
             // With the cap raised just before, this alert fires when the pet fills the last slot.
             if (alert && isFull()) {
@@ -174,7 +174,7 @@ public final class PetPool extends Actor {
                 gs.view.refreshPets();
             }
         } else {
-            Text key = Text.fromInt(pet.petId);
+            Text key = Text.valueOf(pet.petId);
             reservePets.add(pet, key);
         }
         if (sortNow) {
@@ -188,7 +188,7 @@ public final class PetPool extends Actor {
     }
 
     public final void removeReservePet(int petId) {
-        Text key = Text.fromInt(petId);
+        Text key = Text.valueOf(petId);
         reservePets.removeByKey(key);
     }
 
@@ -208,12 +208,12 @@ public final class PetPool extends Actor {
     }
 
     public final Pet findActivePet(int petId) {
-        Text key = Text.fromInt(petId);
+        Text key = Text.valueOf(petId);
         return (Pet) activePets.getViewByKey(key);
     }
 
     public final Pet findReservePet(int petId) {
-        Text key = Text.fromInt(petId);
+        Text key = Text.valueOf(petId);
         return (Pet) reservePets.getViewByKey(key);
     }
 

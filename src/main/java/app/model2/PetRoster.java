@@ -46,7 +46,7 @@ public final class PetRoster extends Actor {
     }
 
     public final boolean hasId(int id) {
-        Text key = Text.fromInt(id);
+        Text key = Text.valueOf(id);
         return idSet.containsKey(key);
     }
 
@@ -60,7 +60,7 @@ public final class PetRoster extends Actor {
     }
 
     public final boolean lacksId(int id) {
-        Text key = Text.fromInt(id);
+        Text key = Text.valueOf(id);
         return !idSet.containsKey(key);
     }
 
@@ -79,7 +79,7 @@ public final class PetRoster extends Actor {
                 if (p.battleId > 0) {
                     Object b = gs.buildingsCache.find(p.battleId);
                     if (b != null) {
-                        Text key = Text.fromInt(p.battleId);
+                        Text key = Text.valueOf(p.battleId);
                         if (!result.contains(key)) {
                             result.add(key, key);
                         }

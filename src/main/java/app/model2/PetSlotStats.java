@@ -10,7 +10,7 @@ public final class PetSlotStats extends Actor {
     public IntList2 stats = new IntList2();
 
     public PetSlotStats() {
-        stats.resize(3);
+        stats.setSize(3);
     }
 
     public final int getStat0() {

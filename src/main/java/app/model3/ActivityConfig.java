@@ -200,7 +200,7 @@ public final class ActivityConfig extends Actor {
                     if (valid) {
                         // Entries are keyed by posY alone, so two points with the same y share a
                         // key.
-                        Text key = Text.ofInt(point.posY);
+                        Text key = Text.valueOf(point.posY);
                         this.blockedMap.add(point, key);
                     }
                 }

@@ -43,74 +43,74 @@ public final class BattleState extends Actor {
       // stats.
       hero = new Pet();
       hero.readFields(d);
-      tk.mDat = "HP"; if (d.has(tk)) {
+      tk.value = "HP"; if (d.has(tk)) {
          int hp = d.getInt(tk);
          this.hp = hp;
       }
-      tk.mDat = "PG"; if (d.has(tk)) {
+      tk.value = "PG"; if (d.has(tk)) {
          int pg = d.getInt(tk);
          this.pg = pg;
       }
-      tk.mDat = "PF"; if (d.has(tk)) {
+      tk.value = "PF"; if (d.has(tk)) {
          int pf = d.getInt(tk);
          this.pf = pf;
       }
-      tk.mDat = "JG"; if (d.has(tk)) {
+      tk.value = "JG"; if (d.has(tk)) {
          int jg = d.getInt(tk);
          this.jg = jg;
       }
-      tk.mDat = "JF"; if (d.has(tk)) {
+      tk.value = "JF"; if (d.has(tk)) {
          int jf = d.getInt(tk);
          this.jf = jf;
       }
-      tk.mDat = "FG"; if (d.has(tk)) {
+      tk.value = "FG"; if (d.has(tk)) {
          int fg = d.getInt(tk);
          this.fg = fg;
       }
-      tk.mDat = "FF"; if (d.has(tk)) {
+      tk.value = "FF"; if (d.has(tk)) {
          int ff = d.getInt(tk);
          this.ff = ff;
       }
-      tk.mDat = "BJ"; if (d.has(tk)) {
+      tk.value = "BJ"; if (d.has(tk)) {
          int bj = d.getInt(tk);
          this.bj = bj;
       }
-      tk.mDat = "RX"; if (d.has(tk)) {
+      tk.value = "RX"; if (d.has(tk)) {
          int rx = d.getInt(tk);
          this.rx = rx;
       }
-      tk.mDat = "MZ"; if (d.has(tk)) {
+      tk.value = "MZ"; if (d.has(tk)) {
          int mz = d.getInt(tk);
          this.mz = mz;
       }
-      tk.mDat = "SB"; if (d.has(tk)) {
+      tk.value = "SB"; if (d.has(tk)) {
          int sb = d.getInt(tk);
          this.sb = sb;
       }
-      tk.mDat = "PJ"; if (d.has(tk)) {
+      tk.value = "PJ"; if (d.has(tk)) {
          int pj = d.getInt(tk);
          this.pj = pj;
       }
-      tk.mDat = "GD"; if (d.has(tk)) {
+      tk.value = "GD"; if (d.has(tk)) {
          int gd = d.getInt(tk);
          this.gd = gd;
       }
-      tk.mDat = "BS"; if (d.has(tk)) {
+      tk.value = "BS"; if (d.has(tk)) {
          int bs = d.getInt(tk);
          this.bs = bs;
       }
-      tk.mDat = "QS"; if (d.has(tk)) {
+      tk.value = "QS"; if (d.has(tk)) {
          int qs = d.getInt(tk);
          this.qs = qs;
       }
-      tk.mDat = "XG"; if (d.has(tk)) {
+      tk.value = "XG"; if (d.has(tk)) {
          int xg = d.getInt(tk);
          this.xg = xg;
       }
       // Cleared before parsing so a repeated parse never appends duplicates; an absent or null
       // "gems" array leaves the list empty.
       gems.clear();
-      tk.mDat = "gems";
+      tk.value = "gems";
       if (d.has(tk)) {
          JsonArray gemItems = d.getArray(tk);
          if (gemItems != null) {
@@ -125,7 +125,7 @@ public final class BattleState extends Actor {
       // Same rule as gems: cleared first, so an absent or null "artifacts" array yields an empty
       // list.
       artifacts.clear();
-      tk.mDat = "artifacts";
+      tk.value = "artifacts";
       if (d.has(tk)) {
          JsonArray artItems = d.getArray(tk);
          if (artItems != null) {
@@ -137,25 +137,25 @@ public final class BattleState extends Actor {
                Artifact a = new Artifact();
                // tk is reused inside the loop, which is why "artifacts" is not looked up again
                // after this point.
-               tk.mDat = "artifactsId"; if (item.has(tk)) {
+               tk.value = "artifactsId"; if (item.has(tk)) {
                   int v = item.getInt(tk);
                   a.artifactId = v;
                }
-               tk.mDat = "artifactsLevel"; if (item.has(tk)) {
+               tk.value = "artifactsLevel"; if (item.has(tk)) {
                   int v = item.getInt(tk);
                   // Level goes through setLevel rather than a direct field write, so any logic
                   // tied to it runs.
                   a.setLevel(v);
                }
-               tk.mDat = "AId"; if (item.has(tk)) {
+               tk.value = "AId"; if (item.has(tk)) {
                   int v = item.getInt(tk);
                   a.aId = v;
                }
-               tk.mDat = "BId"; if (item.has(tk)) {
+               tk.value = "BId"; if (item.has(tk)) {
                   int v = item.getInt(tk);
                   a.bId = v;
                }
-               tk.mDat = "CId"; if (item.has(tk)) {
+               tk.value = "CId"; if (item.has(tk)) {
                   int v = item.getInt(tk);
                   a.cId = v;
                }
@@ -163,7 +163,7 @@ public final class BattleState extends Actor {
             }
          }
       }
-      tk.mDat = "contractId"; if (d.has(tk)) {
+      tk.value = "contractId"; if (d.has(tk)) {
          int contractId = d.getInt(tk);
          this.contractId = contractId;
       }

@@ -51,7 +51,7 @@ public final class PlayerInfo extends Actor {
 
         location = new GeoPoint2();
         attributes = new IntList2();
-        attributes.ensureCapacity(20);
+        attributes.setSize(20);
 
         defaultAvatar = new Text("noavatar");
         avatar = defaultAvatar;
@@ -366,8 +366,8 @@ public final class PlayerInfo extends Actor {
         ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
-            ret = ret.concat(" - ");
-            ret = ret.concat(serverInfo.name);
+            ret = ret.append(" - ");
+            ret = ret.append(serverInfo.name);
         }
 
         return ret;
@@ -378,8 +378,8 @@ public final class PlayerInfo extends Actor {
         ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
-            ret = ret.concat("|　　");
-            ret = ret.concat(serverInfo.name);
+            ret = ret.append("|　　");
+            ret = ret.append(serverInfo.name);
         }
 
         return ret;

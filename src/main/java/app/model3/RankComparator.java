@@ -26,6 +26,6 @@ public final class RankComparator extends ViewSorter {
                         this.player.playerInfo.location.posY, this.player.playerInfo.location.posX,
                         entryB.location.posY, entryB.location.posX);
         // For equal distances, B minus A puts the higher attribute-9 value first.
-        return diff == 0 ? entryB.attributes.getValue(9) - entryA.attributes.getValue(9) : diff;
+        return diff == 0 ? entryB.attributes.get(9) - entryA.attributes.get(9) : diff;
     }
 }

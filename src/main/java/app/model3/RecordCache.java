@@ -23,13 +23,13 @@ public final class RecordCache extends Actor {
     }
 
     public final PlayerInfo getRecord(int key) {
-        Text str = Text.ofInt(key);
+        Text str = Text.valueOf(key);
         // Lookups use the same int-to-text key that addRecord builds from userId.
         return (PlayerInfo) this.records.getViewByKey(str);
     }
 
     public final void addRecord(PlayerInfo record) {
-        Text str = Text.ofInt(record.userId);
+        Text str = Text.valueOf(record.userId);
         this.records.add(record, str);
     }
 
@@ -52,7 +52,7 @@ public final class RecordCache extends Actor {
         if (this.records.entries.size() >= this.size) {
             GameState state = GameState.getInstance();
 
-            Text countStr = Text.ofInt(this.size);
+            Text countStr = Text.valueOf(this.size);
             Text message = GameTextLookup.getText(554225).format(state.displayName, countStr);
             new MatchScreen().castSpell(message, 6, 1, null);
             full = true;
@@ -61,7 +61,7 @@ public final class RecordCache extends Actor {
     }
 
     public final boolean hasRecord(int key) {
-        Text str = Text.ofInt(key);
+        Text str = Text.valueOf(key);
         return this.records.contains(str);
     }
 }

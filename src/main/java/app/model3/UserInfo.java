@@ -23,34 +23,34 @@ public final class UserInfo extends Actor {
       // One Text key is reused and retargeted before every lookup instead of allocating a key per
       // field.
       Text tk = new Text();
-      tk.mDat = "Id"; if (d.has(tk)) {
+      tk.value = "Id"; if (d.has(tk)) {
          i = d.getInt(tk);
          userId = i;
       }
-      tk.mDat = "sId"; if (d.has(tk)) {
+      tk.value = "sId"; if (d.has(tk)) {
          i = d.getInt(tk);
          serverUserId = i;
       }
-      tk.mDat = "uId"; if (d.has(tk)) {
+      tk.value = "uId"; if (d.has(tk)) {
          i = d.getInt(tk);
          uid = i;
       }
-      tk.mDat = "myuId"; if (d.has(tk)) {
+      tk.value = "myuId"; if (d.has(tk)) {
          i = d.getInt(tk);
          myUserId = i;
       }
-      tk.mDat = "uName"; if (d.has(tk)) {
+      tk.value = "uName"; if (d.has(tk)) {
          userName = d.getText(tk);
       }
-      tk.mDat = "count"; if (d.has(tk)) {
+      tk.value = "count"; if (d.has(tk)) {
          i = d.getInt(tk);
          count = i;
       }
-      tk.mDat = "got"; if (d.has(tk)) {
+      tk.value = "got"; if (d.has(tk)) {
          i = d.getInt(tk);
          got = i;
       }
-      tk.mDat = "time"; if (d.has(tk)) {
+      tk.value = "time"; if (d.has(tk)) {
          i = d.getInt(tk);
          time = i;
       }

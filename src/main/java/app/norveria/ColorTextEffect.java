@@ -123,7 +123,7 @@ public final class ColorTextEffect extends TileCell {
    public final void onShow() {
       Rect cc_ = this.frameSet.computeRect(6);
       AnimatedLayer d_ = (AnimatedLayer) this.frameSet.findById(6);
-      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.of(this.rewardRef.fruitId));
+      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.valueOf(this.rewardRef.fruitId));
       switch (i_.rewardType) {
       case 10:
       // Types 8 to 10 take this row's amount and use the -65536 frameWidth setting for the text.

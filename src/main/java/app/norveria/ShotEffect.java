@@ -130,7 +130,7 @@ public final class ShotEffect extends TileCell {
       // Element 42 holds the message; its rect is read before the frame height changes.
       Rect cc_ = this.frameSet.computeRect(42);
       AnimatedLayer d_ = (AnimatedLayer) this.frameSet.findById(42);
-      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.of(this.rewardRef.fruitId));
+      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.valueOf(this.rewardRef.fruitId));
       switch (i_.rewardType) {
       case 10:
          // Type 10 amounts differ per row, so the shared RewardItem takes this row's amount before
@@ -138,7 +138,7 @@ public final class ShotEffect extends TileCell {
          i_.rewardNum = this.rewardRef.rewardNum;
          break;
       }
-      Text v_ = FruitText.getText(183393).replace(game.keyCount, Text.of(this.rewardRef.setNo)).replace(game.keyName, Text.of(this.rewardRef.gameNo)).replace(game.keyLevel, this.rewardRef.uName).replace(game.keyDetail, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183393).replace(game.keyCount, Text.valueOf(this.rewardRef.setNo)).replace(game.keyName, Text.valueOf(this.rewardRef.gameNo)).replace(game.keyLevel, this.rewardRef.uName).replace(game.keyDetail, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

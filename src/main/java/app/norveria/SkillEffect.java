@@ -125,14 +125,14 @@ public final class SkillEffect extends TileCell {
    public final void onShow() {
       Rect cc_ = this.frameSet.computeRect(38);
       AnimatedLayer d_ = (AnimatedLayer) this.frameSet.findById(38);
-      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.of(this.rewardEntry.fruitId));
+      final RewardItem i_ = (RewardItem) game.fruitState.rewardSeq.getViewByKey(Text.valueOf(this.rewardEntry.fruitId));
       switch (i_.rewardType) {
       case 10:
          i_.rewardNum = this.rewardEntry.rewardNum;
          break;
       }
       // Shows index + 1, so the first reward reads as 1.
-      Text v_ = FruitText.getText(183391).replace(game.keyCount, Text.of(this.rewardEntry.index + 1)).replace(game.keyName, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183391).replace(game.keyCount, Text.valueOf(this.rewardEntry.index + 1)).replace(game.keyName, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

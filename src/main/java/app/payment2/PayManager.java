@@ -408,7 +408,7 @@ public final class PayManager {
                 Text finishUrl = new Text("finishpay");
                 Text channel = g.platform.getChannel();
                 finishUrl = finishUrl.append(channel);
-                payUrl = payUrl.append(channel.lowerCase());
+                payUrl = payUrl.append(channel.toLowerCase());
                 g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         payUrl,
                         finishUrl,
@@ -628,7 +628,7 @@ public final class PayManager {
                         date.value = "shopDesc";
                         Text desc = item.getText(date);
                         tmp = tmp.replace(gL.descTag, desc);
-                        Text amount = Text.ofInt(tradeCount);
+                        Text amount = Text.valueOf(tradeCount);
                         tmp = tmp.replace(gL.amountTag, amount);
                         date.value = "FBbalance";
                         Text FBbalance = Text.ofInt(item.getInt(date));

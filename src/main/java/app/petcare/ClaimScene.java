@@ -131,7 +131,7 @@ public final class ClaimScene extends Group {
         this.layer.alpha = Canvas2.alphaOf(this.viewWidth, this.viewHeight);
 
         Text message = MessageLookup.getMessage(438911);
-        Text amount = Text.padded(this.claimLevel, 1, 3);
+        Text amount = Text.formatTime(this.claimLevel, 1, 3);
         Text body = message.replace(game.placeholderToken, amount);
         this.label.name = body;
 

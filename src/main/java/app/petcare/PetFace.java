@@ -66,7 +66,7 @@ public final class PetFace extends Group {
 
         // Yield is recomputed on every frame so the text follows changes to the pool.
         int earnings = game.petData.pets.calcPetYield(this.location.petId, true);
-        Text amount = Text.ofNumber(earnings);
+        Text amount = Text.valueOf(earnings);
 
         int id = this.location.getStarLevel();
         Text message = MessageLookup.getMessage(438900);

@@ -64,7 +64,7 @@ public final class ProposeScreen extends Group {
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
-        Text obj = msg.replace(Game.tagName, Text.of(this.item.second));
+        Text obj = msg.replace(Game.tagName, Text.valueOf(this.item.second));
         Text replace = obj.replace(Game.tagCount, this.item.firstText);
         dlg2.showWithListeners(title, replace, 3, listener, null);
     }
@@ -176,7 +176,7 @@ public final class ProposeScreen extends Group {
                         Game.menuResult = -1;
                         this.text = (Text) Game.menuPayload;
                         Text text = this.text;
-                        Text text2 = text.trimmed();
+                        Text text2 = text.trim();
                         this.text = text2;
                         // Length is checked after trimming; over 128 characters the text is
                         // discarded and an error shown, so the label keeps its old name.

@@ -128,7 +128,7 @@ public final class TextPager extends BaseRenderer {
 	 * tags and hard breaks. The font is switched for measuring and restored at the end.
 	 */
 	public final void layoutText(Text text) {
-		String content = text.content;
+		String content = text.value;
 		int prevSize = Canvas2.getFont();
 		new Canvas2();
 		Canvas2.setFont(fontSize);

@@ -20,7 +20,7 @@ public final class FightRequests {
         Text key = new Text();
         switch (cmd) {
             case 10800:
-                key.text = "MasterFight";
+                key.value = "MasterFight";
                 if (obj.containsKey(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
@@ -31,7 +31,7 @@ public final class FightRequests {
                 holder.owner = obj;
                 break;
             case 10801:
-                key.text = "MasterFight";
+                key.value = "MasterFight";
                 if (obj.containsKey(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
@@ -48,7 +48,7 @@ public final class FightRequests {
                 break;
             case 10803:
                 // only refreshes the event record, no response object
-                key.text = "MasterFight";
+                key.value = "MasterFight";
                 if (obj.containsKey(key)) {
                     JsonObject mf = obj.getObject(key);
                     if (mf != null)
@@ -69,7 +69,7 @@ public final class FightRequests {
         Text act = new Text("getmfInfo");
         JsonObject obj = new JsonObject();
         Text key = new Text();
-        key.text = "canJoin";
+        key.value = "canJoin";
         // canJoin is always sent as 1.
         obj.put(key, 1);
         AppState state = AppState.getInstance();
@@ -87,10 +87,10 @@ public final class FightRequests {
         Text act = new Text("reviewReport");
         JsonObject obj = new JsonObject();
         Text key = new Text();
-        key.text = "id";
+        key.value = "id";
         obj.put(key, reportId);
         if (useMass) {
-            key.text = "isMass";
+            key.value = "isMass";
             obj.put(key, 1);
         }
         AppState state = AppState.getInstance();

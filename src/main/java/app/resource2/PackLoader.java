@@ -157,7 +157,7 @@ public final class PackLoader extends TileCell {
         if (!info.visible) {
             scriptFile = (NestedEffectLayer) frame.findById(30);
 
-            Text id = Text.of(info.from).append(
+            Text id = Text.valueOf(info.from).append(
                     ".pak");
             SpriteFile f = new SpriteFile();
             // The item's sprite pack is named by the item id with ".pak".
@@ -173,10 +173,10 @@ public final class PackLoader extends TileCell {
             // While short, the owned count is shown and the label is moved by originY; once there
             // are enough items the needed count is shown twice, so a surplus is not displayed.
             if (giftCount < info.to) {
-                vt = vt.appendInt(giftCount);
+                vt = vt.append(giftCount);
                 scriptMax.originY = -0x10000;
             } else {
-                vt = vt.appendInt(info.to);
+                vt = vt.append(info.to);
             }
             vt = vt.append("/").appendInt(info.to);
             scriptMax.image = vt;

@@ -180,7 +180,7 @@ public final class PageLoader extends Group {
                     int materialCost = 0;
                     for (int k = 0; k < hasTableNum; k++) {
                         Text hasTableKey =
-                                (Text) hasTableKeys.getAt(k);
+                                (Text) hasTableKeys.get(k);
                         Text scriptFile =
                                 (Text) info.requirements.get(hasTableKey);
                         int hasTableKeyInt =
@@ -205,7 +205,7 @@ public final class PageLoader extends Group {
                     Text title = ImageLookup.lookupImage(524131);
                     Text text = ImageLookup.lookupImage(524130);
 
-                    Text template = Text.of(cost);
+                    Text template = Text.valueOf(cost);
                     text = text.format(game.nameTemplate, template);
 
                     LoadCallback callback = new LoadCallback();

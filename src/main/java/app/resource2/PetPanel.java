@@ -197,7 +197,7 @@ public final class PetPanel extends Group {
                marker.visible = false;
             }
 
-            label.image = Text.of(gift.level);
+            label.image = Text.valueOf(gift.level);
          }
       }
    }

@@ -164,7 +164,7 @@ public final class ScriptRunner extends Group {
                     ObjectList keys = dialog.pageInfo.requirements.keys();
                     for (int k = 0; k < size; k++) {
                         Range range = new Range();
-                        Text key = (Text) keys.getAt(k);
+                        Text key = (Text) keys.get(k);
                         Text needed = (Text) dialog.pageInfo.requirements.get(key);
                         // Requirement keys and counts are stored as text and parsed here; a
                         // non-numeric entry throws NumberFormatException and the dialog is never

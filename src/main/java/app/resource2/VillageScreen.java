@@ -318,15 +318,15 @@ public final class VillageScreen extends ModeHandler {
          stateIcon.image = top.game.layoutCache.images.stateIcon7;
       }
 
-      levelLabel.image = Text.of(top.state.cityData.level);
-      nextLevelLabel.image = Text.of(top.state.cityData.level + 1);
+      levelLabel.image = Text.valueOf(top.state.cityData.level);
+      nextLevelLabel.image = Text.valueOf(top.state.cityData.level + 1);
       nameLabel.image = top.state.cityData.getTemplateKey();
       tagLabel.image = (new Text("+")).append(top.state.cityData.getTagKey());
       // Read the tag of the next level, then restore the current level.
       top.state.cityData.level += 1;
       nextTagLabel.image = (new Text("+")).append(top.state.cityData.getTagKey());
       top.state.cityData.level -= 1;
-      costLabel.image = Text.of(levelOf(top.state.cityData));
+      costLabel.image = Text.valueOf(levelOf(top.state.cityData));
       ((TiledImageLayer)top.frame.findById(11)).image = top.state.cityData.getIconKey();
       GroupElement upgradeGroup = (GroupElement)top.frame.findById(17);
       HeroTemplate nextTemplate = top.game.unitTable.find(top.state.cityData.color + 1);

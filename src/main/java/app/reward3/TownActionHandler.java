@@ -123,7 +123,7 @@ public final class TownActionHandler extends Listener {
                             Text text1 = owner.game.mapNames.get(owner.game.treasure.selectedId);
 
                             text1 = message.replace(owner.game.token1, text1);
-                            text1 = text1.replace(owner.game.token2, Text.of(count));
+                            text1 = text1.replace(owner.game.token2, Text.valueOf(count));
                             GameDialog tip = new GameDialog();
                             tip.showWithListener(title, text1, 6, cbTest, null);
 
@@ -204,7 +204,7 @@ public final class TownActionHandler extends Listener {
             settings.seed = settings.game.treasure.map.data.seed;
             settings.pendingText = settings.game.treasure.map.data.label;
             TiledImageLayer field = (TiledImageLayer) settings.view.findById(37);
-            field.image = Text.of(settings.unusedCount);
+            field.image = Text.valueOf(settings.unusedCount);
             Widget.beginInteraction(settings, null, (settings.screenX - settings.view.width2) / 2,
                     (settings.screenY - settings.view.height2) / 2, settings.view.width2, settings.view.height2
             );

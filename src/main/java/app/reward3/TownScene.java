@@ -142,7 +142,7 @@ public final class TownScene extends Group {
             } else {
                 countLabel.visible = true;
                 button.visible = true;
-                countLabel.image = Text.formatted(pending, 1, 3);
+                countLabel.image = Text.formatTime(pending, 1, 3);
             }
         } else {
             countLabel.visible = false;
@@ -153,7 +153,7 @@ public final class TownScene extends Group {
         Text title = TreasureNames.getNameById(536163);
         // Remaining uses are clamped to 0..limit, so a used count above the limit shows 0, not a
         // negative number.
-        Text numText = Text.of(MathUtil.clamp((total - use), 0, total));
+        Text numText = Text.valueOf(MathUtil.clamp((total - use), 0, total));
         numText = title.replace(game.token1, numText);
         timeLabel.image = numText;
         scene.draw(canvas);

@@ -289,7 +289,7 @@ public final class LoadingScene extends Scene {
                                             nameBuf.loadItem(nameFile);
                                             ByteReader reader = Text.toReader(nameBuf.readContent());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
-                                            Text actualChecksum = Text.of(checksum);
+                                            Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
                                             mismatch = true;
                                             break;
@@ -923,7 +923,7 @@ public final class LoadingScene extends Scene {
                                     int petId = plot.settlementData.data[j];
                                     if (gs.petData.pool.findActivePet(petId) == null) {
                                         if (missingPets == null) {
-                                            missingPets = Text.of(petId);
+                                            missingPets = Text.valueOf(petId);
                                         } else {
                                             missingPets = missingPets.append(",").append(petId);
                                         }
@@ -936,7 +936,7 @@ public final class LoadingScene extends Scene {
                                     }
 
                                     int itemId = plot.itemId;
-                                    Text key1 = Text.of(itemId);
+                                    Text key1 = Text.valueOf(itemId);
                                     missingPetsByPlot.put(key1, missingPets);
                                 }
                             }
@@ -974,7 +974,7 @@ public final class LoadingScene extends Scene {
                             boolean overlaps = SlotPanel.intersects(x1, y1, w1, h1, x2, y2, w2, h2);
                             if (overlaps) {
                                 if (overlapInfo == null) {
-                                    overlapInfo = Text.of(obj2.itemId);
+                                    overlapInfo = Text.valueOf(obj2.itemId);
                                 } else {
                                     overlapInfo = overlapInfo.append(",").append(obj2.itemId);
                                 }
@@ -1007,7 +1007,7 @@ public final class LoadingScene extends Scene {
                     for (int i = 0; i < values; i++) {
                         configId = pool.petBook.get(i);
 
-                        Text petId = Text.of(configId);
+                        Text petId = Text.valueOf(configId);
                         if (configId != 0 && !pool.activePets.containsKey(petId)) {
                             bookIds.add(configId);
                         }
@@ -1021,7 +1021,7 @@ public final class LoadingScene extends Scene {
                         for (int i = 0; i < values; i++) {
                             configId = bookIds.data[i];
                             if (bookInfo == null) {
-                                bookInfo = Text.of(configId);
+                                bookInfo = Text.valueOf(configId);
                             } else {
                                 bookInfo = bookInfo.append(",").append(configId);
                             }
@@ -1051,7 +1051,7 @@ public final class LoadingScene extends Scene {
                         Text action2 = new Text();
                         action2.value = "";
                         configId = signer.keys.nextInt(0, 65535);
-                        Text key3 = Text.of(configId);
+                        Text key3 = Text.valueOf(configId);
                         requestData.setParams(module, action2, key3);
                         requestData.params = new JsonObject();
 

@@ -137,7 +137,7 @@ public final class FightLayer extends Scene {
             Text timeLabelText = ArenaTexts.getText(354703);
             // Negative remaining time is shown as 0.
             int remaining = Game.arenaEvent.mfMassStart - now;
-            Text x = Text.formatInt(MathUtil.max(0, remaining), 1, 3);
+            Text x = Text.formatTime(MathUtil.max(0, remaining), 1, 3);
             timeLabelText = timeLabelText.replace(Game.keyValue, x);
             this.timeLabel.image = timeLabelText;
         }
@@ -150,7 +150,7 @@ public final class FightLayer extends Scene {
                 countGroup.hasStates = false;
             } else {
                 Text ctText = ArenaTexts.getText(354715);
-                Text x = Text.formatInt(left, 1, 3);
+                Text x = Text.formatTime(left, 1, 3);
                 ctText = ctText.replace(Game.keyValue, x);
                 this.countLabel.image = ctText;
                 countGroup.hasStates = MathUtil.invert(Game.arenaEvent.enrolled);
@@ -237,9 +237,9 @@ public final class FightLayer extends Scene {
                         Text titleText = ArenaTexts.getText(354706);
                         Text periodNo = Text.fromInt(Game.arenaEvent.periodNo);
                         titleText = titleText.replace(Game.keyValue, periodNo);
-                        periodNo = Text.fromInt(g.minLv);
+                        periodNo = Text.valueOf(g.minLv);
                         titleText = titleText.replace(Game.keyMin, periodNo);
-                        periodNo = Text.fromInt(g.maxLv);
+                        periodNo = Text.valueOf(g.maxLv);
                         titleText = titleText.replace(Game.keyMax, periodNo);
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;

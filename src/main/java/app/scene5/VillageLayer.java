@@ -132,17 +132,17 @@ public final class VillageLayer extends TileCell {
         shopName.image = this.shopData.shopDesc;
         TiledImageLayer gold = (TiledImageLayer) this.canvas.findById(9);
         Text goldText = ArenaTexts.getText(354713);
-        Text g = Text.fromInt(this.shopData.gold);
+        Text g = Text.valueOf(this.shopData.gold);
         goldText = goldText.replace(Game.keyValue, g);
         gold.image = goldText;
         TiledImageLayer reputation = (TiledImageLayer) this.canvas.findById(8);
         Text repText = ArenaTexts.getText(354698);
-        Text r = Text.fromInt(this.shopData.reputation);
+        Text r = Text.valueOf(this.shopData.reputation);
         repText = repText.replace(Game.keyValue, r);
         reputation.image = repText;
         TextLayer shopNo = (TextLayer) this.canvas.findById(51);
         // The number shown is slot minus one, so slot 1 shows as 0.
-        Text no = Text.fromInt(this.shopData.slot - 1);
+        Text no = Text.valueOf(this.shopData.slot - 1);
         shopNo.setShiftedText(no, '0');
     }
 }

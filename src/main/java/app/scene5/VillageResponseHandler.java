@@ -32,12 +32,12 @@ public final class VillageResponseHandler extends BaseHandler {
             case 10801: {
                 OwnerHolder holder = (OwnerHolder) resp;
                 Text key = new Text();
-                key.text = "code";
+                key.value = "code";
                 int code = holder.owner.getInt(key);
                 // A positive code shows the server message, zero refreshes the label, and a
                 // negative code does nothing.
                 if (code > 0) {
-                    key.text = "message";
+                    key.value = "message";
                     Text message = holder.owner.getString(key);
                     new MatchScreen().showMessage(message, 6, 1, null);
                 } else if (code == 0) {

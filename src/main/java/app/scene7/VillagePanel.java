@@ -79,14 +79,14 @@ public final class VillagePanel extends Group {
 		this.goldLabel.image = goldText;
 		int countdown = MathUtil.max(0, Game.villageConfig.threshold - clockValue);
 		if (countdown > 0) {
-			Text countStr = Text.formatNumber(countdown, 1, 3);
+			Text countStr = Text.formatTime(countdown, 1, 3);
 			Text timeText = VillageText.getText(0xcfba).replace(Game.tokenA, countStr);
 			this.timeLabel.image = timeText;
 		} else {
 			this.timeLabel.image = VillageText.getText(0xcfbe);
 		}
 		int spanSeconds = MathUtil.max(0, Game.villageConfig.maxValue - clockValue);
-		Text spanStr = Text.formatNumber(spanSeconds, 1, 3);
+		Text spanStr = Text.formatTime(spanSeconds, 1, 3);
 		Text ratingText = VillageText.getText(0xcfbb).replace(Game.tokenA, spanStr);
 		this.ratingLabel.image = ratingText;
 		this.sprites.draw(canvas);

@@ -93,7 +93,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "FBMoneyDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
 							Text itArg = Text.fromInt(itRep.getInt(code3));
 							Text itTemplate = NameResolver.nameOf(0x5643);
@@ -103,7 +103,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "moneyDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
 							Text goldArg = Text.fromInt(itRep.getInt(code3));
 							Text goldTemplate = NameResolver.nameOf(0x5634);
@@ -113,7 +113,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "reputationDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
 							Text ratingArg = Text.fromInt(itRep.getInt(code3));
 							Text ratingTemplate = NameResolver.nameOf(0x563d);
@@ -123,7 +123,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
 							Text expArg = Text.fromInt(itRep.getInt(code3));
 							Text expTemplate = NameResolver.nameOf(0x55f3);
@@ -133,7 +133,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "goodsNumDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
 							Text itemArg = Text.fromInt(itRep.getInt(code3));
 							Text itemTemplate = NameResolver.nameOf(0x55fa);

@@ -39,6 +39,6 @@ public final class ActorSlots extends Actor
     */
    public final void addToLastSlot(ActorBehavior behavior)
    {
-      ((ObjectList)this.slots.get(2)).addLast(behavior);
+      ((ObjectList)this.slots.get(2)).add(behavior);
    }
 }

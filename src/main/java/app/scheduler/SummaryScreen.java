@@ -80,7 +80,7 @@ public final class SummaryScreen extends TileCell {
         // text stays.
         int d = game.petTimers.remaining(this.current.pet);
         if (d >= 0) {
-            this.detailLabel.primary = Text.format(d, 1, 3);
+            this.detailLabel.primary = Text.formatTime(d, 1, 3);
         }
 
         this.context.draw(g);
@@ -208,7 +208,7 @@ public final class SummaryScreen extends TileCell {
                 {
                     int d = game.petTimers.remaining(this.current.pet);
                     if (d >= 0) {
-                        this.detailLabel.primary = Text.format(d, 1, 3);
+                        this.detailLabel.primary = Text.formatTime(d, 1, 3);
                     }
                 }
             }

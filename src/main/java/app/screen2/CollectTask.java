@@ -122,7 +122,7 @@ public void draw(Canvas2 canvas) {
         if (reward.status > now) {
         	// status is an absolute time, so the countdown is status minus now, for example 1000 -
         	// 940 = 60.
-        	Text label = Text.formatRange(reward.status - now,1,3);
+        	Text label = Text.formatTime(reward.status - now,1,3);
         	label = RewardLookup.getRewardName(466988).append(label);
             this.label.name = label;
         }
@@ -278,7 +278,7 @@ public void runTasks() {
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
                 	msg = DataTable.lookupText(399799);
-                    msg = msg.format(game.zoneName, Text.ofInt(stuffCount));
+                    msg = msg.format(game.zoneName, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
                     size = game.petData.size();

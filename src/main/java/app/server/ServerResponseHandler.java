@@ -75,7 +75,7 @@ public final class ServerResponseHandler extends BaseHandler {
                     JsonObject entry = servers.getObject((Text)keys.get(n));
                     ServerInfo info = new ServerInfo();
                     info.readFrom(entry);
-                    Object matched = ctx2.get(Text.of(info.wId));
+                    Object matched = ctx2.get(Text.valueOf(info.wId));
                     // A server whose world id is missing from the world list makes this cast fail
                     // with a null.
                     info.url = ((ServerEntry)matched).url;

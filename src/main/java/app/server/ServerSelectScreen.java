@@ -117,7 +117,7 @@ public final class ServerSelectScreen extends Group {
         switch (host.pendingType) {
         case 8:
             host.pendingType = -1;
-            Text text = ((Text)host.pendingData).duplicate();
+            Text text = ((Text)host.pendingData).copy();
             // action records which field the text input is for: 1 is the sCode field and 6 is the
             // user name.
             switch (this.action) {

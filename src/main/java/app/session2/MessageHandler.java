@@ -70,11 +70,11 @@ public final class MessageHandler extends BaseHandler {
 					// Children 19, 17 and 16 show slots 0, 1 and 2, so slots must hold at least
 					// three entries or get throws.
 					TextLayer l = (TextLayer)dlg.layout.getChild(19);
-					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(0)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(0)).value), '0');
 					l = (TextLayer)dlg.layout.getChild(17);
-					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(1)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(1)).value), '0');
 					l = (TextLayer)dlg.layout.getChild(16);
-					l.setShiftedText(Text.fromInt(((Slot)dlg.game.weddingFlow.slots.get(2)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(2)).value), '0');
 					
 					// The fade runs from 0 to 255 over 6 steps and starts before the network
 					// request, so the screen appears while couple data is still loading.

@@ -69,7 +69,7 @@ public final class WeddingManager extends Actor
     {
         RingList ringList = new RingList();
         MemState dayState = MemState.parse(
-            Text.fromInt(time).append("000")
+            Text.valueOf(time).append("000")
         );
         ringList.clear();
         ringList.add(dayState);
@@ -215,7 +215,7 @@ public final class WeddingManager extends Actor
             if (weddingType.matches(ringMember.type)) 
             {
                 // tmp key
-                Text keyText = Text.fromInt(ringMember.chatId).append(goblinInstance.pet.userId);
+                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.pet.userId);
                 boolean containRing = ringRecords.containsKey(keyText);
                 // A wedding message already recorded is ignored entirely: it is not queued again
                 // and does not trigger a save.
@@ -499,7 +499,7 @@ public final class WeddingManager extends Actor
                     // load
                     ringMember.load(ringObj, null, 0, 0, 0);
                     // tmp key
-                    Text keyText = Text.fromInt(ringMember.chatId).append(ringMember.userIdMain);
+                    Text keyText = Text.valueOf(ringMember.chatId).append(ringMember.userIdMain);
                     // add to ringRecords
                     ringRecords.put(keyText, ringMember);
                 }
@@ -1064,7 +1064,7 @@ public final class WeddingManager extends Actor
     {
         GameState goblinInstance = GameState.getInstance();
         // key
-        Text keyText = Text.fromInt(ringId).append(goblinInstance.pet.userId);
+        Text keyText = Text.valueOf(ringId).append(goblinInstance.pet.userId);
         // ringRecords
         RingMember ringMember = (RingMember)ringRecords.get(keyText);
         // contained

@@ -50,10 +50,10 @@ extends Actor
             role = role.append(",0");
         }
 
-        Text value = Text.valueOf(role);
+        Text value = Text.copy(role);
         value = Encryptor.encrypt(value);
         Text pieces = game.pet.name;
-        Text key = Text.fromString(pieces);
+        Text key = Text.copy(pieces);
 
         // Any old entry is removed first so each key keeps one value.
         if (store.containsKey(key))

@@ -146,7 +146,7 @@ public final class StepTask extends Listener {
                     XunSkillSlotView item = (XunSkillSlotView) listener.screen.handLayer.children.get(i);
                     Text key = item.skill.getKey();
                     if (i > matchStart) {
-                      header = header.appendStr(",");
+                      header = header.append(",");
                     }
                     header = header.append(key);
                   }
@@ -197,7 +197,7 @@ public final class StepTask extends Listener {
                 // This is correct only if each marked pair sits in neighbouring list positions.
                 if (offset == 0) {
                   Text prefix = pairText.append(slotView.getKey());
-                  Text comma = prefix.appendStr(",");
+                  Text comma = prefix.append(",");
                   SkillSlot secondary = (SkillSlot) listener.screen.handLayer.slots.get(pairBase + 1);
                   Text secondaryKey = secondary.getKey();
                   pairText = comma.append(secondaryKey);
@@ -206,7 +206,7 @@ public final class StepTask extends Listener {
                   SkillSlot primary = (SkillSlot) listener.screen.handLayer.slots.get(primaryIndex);
                   Text primaryKey = primary.getKey();
                   Text withPrimary = pairText.append(primaryKey);
-                  Text comma = withPrimary.appendStr(",");
+                  Text comma = withPrimary.append(",");
                   pairText = comma.append(slotView.getKey());
                 }
                 MessageHandler handler = new MessageHandler();
@@ -262,7 +262,7 @@ public final class StepTask extends Listener {
                     StepTask dialogTask = new StepTask();
                     dialogTask.setup(listener.screen, 31);
                     StepTask onConfirm = dialogTask;
-                    Text costText = Text.fromInt(costTotal);
+                    Text costText = Text.valueOf(costTotal);
                     Text leftName = listener.screen.player.account.info.name;
                     Text rawMessage = SkillNames.getSkillName(58194);
                     Text message = rawMessage.format(listener.screen.player.nameTable, costText);

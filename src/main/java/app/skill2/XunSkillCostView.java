@@ -137,7 +137,7 @@ public final class XunSkillCostView extends TileCell {
                Text text = new Text("Max");
                this.countNode.image = text;
             } else {
-               Text text = Text.fromInt(this.skill.expInLevel);
+               Text text = Text.valueOf(this.skill.expInLevel);
                Text text2 = text.append(" / ");
                text = text2.append(this.skill.expRange);
                this.countNode.image = text;

@@ -213,7 +213,7 @@ public final class XunSkillSlotView extends TileCell {
             this.labelNode.visible = false;
             TextLayer label = (TextLayer)this.node.findById(26);
             // The number shown is the slot's variant.
-            label.setShiftedText(Text.fromInt(this.skill.variant), '0');
+            label.setShiftedText(Text.valueOf(this.skill.variant), '0');
          }
       }
 

@@ -103,7 +103,7 @@ public final class SpriteManager extends BaseRenderer {
                                     }
                                 }
                             }
-                            layer2.insertAt(insertIndex, sprite);
+                            layer2.insert(insertIndex, sprite);
                         } else {
                             // Without flipped every visible sprite goes to draw layer 3, ordered
                             // by blendB instead of depth.
@@ -115,7 +115,7 @@ public final class SpriteManager extends BaseRenderer {
                                     break;
                                 }
                             }
-                            layer2.insertAt(insertIndex, sprite);
+                            layer2.insert(insertIndex, sprite);
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package app.stack;
 
 import engine.Actor;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;

@@ -42,7 +42,7 @@ public final class NoticeLoader extends Actor {
         msg.params.put(new Text("lang"), device.language);
         msg.params.put(new Text("ver"), 24);
         // The body is the encoded parameter set prefixed with "p=".
-        msg.setBody(prefix.concat(msg.encodeParams()));
+        msg.setBody(prefix.append(msg.encodeParams()));
         connection.enqueue(msg);
     }
 }

@@ -14,6 +14,6 @@ public final class StoryPage extends Actor {
 	 */
 	public final boolean isBlack() {
 		Text black = new Text("black");
-		return key.equalsText(black);
+		return key.matches(black);
 	}
 }

@@ -122,7 +122,7 @@ public final class StoryScene extends Widget {
 				}
 			}
 			int nextTag = storyText.indexOf(tag, tagEnd);
-			Text bodyText = nextTag >= 0 ? storyText.substring(tagEnd + 1, nextTag) : storyText.substring(tagEnd + 1);
+			Text bodyText = nextTag >= 0 ? storyText.substring(tagEnd + 1, nextTag) : storyText.substringFrom(tagEnd + 1);
 			StoryPage page = new StoryPage();
 			// Trimmed here, so keys compare without surrounding spaces in advance() and isBlack().
 			page.key = sourceName.trim();
@@ -178,7 +178,7 @@ public final class StoryScene extends Widget {
 				case 0: {
 					// A "black" page loads no portrait sprite.
 					if (current.isBlack()) { timeline.resourceId = 0; return; }
-					Text pakPath = current.key.concat(".pak");
+					Text pakPath = current.key.append(".pak");
 					SpriteFile pak = new SpriteFile();
 					pak.loadWithListener(pakPath, display);
 					Sprite sprite = Sprite.create(pak);
@@ -340,7 +340,7 @@ public final class StoryScene extends Widget {
 			StoryPage next = (StoryPage) pages.get(index);
 			if (next.isBlack()) {
 				height = 5;
-			} else if (next.key.equalsText(current.key)) {
+			} else if (next.key.matches(current.key)) {
 				if (next.onLeft == current.onLeft) {
 					height = 3;
 				} else {

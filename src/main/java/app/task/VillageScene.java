@@ -20,7 +20,7 @@ import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import dialog.popup.AppLog;
 import app.mathutil.Canvas2;
-import engine.core.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -109,7 +109,7 @@ public final class VillageScene extends Screen {
       Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
-      Text repText = Text.of(npcCfg.incomeRatioRep * repBase / 100);
+      Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.thirdArg, repText);
       AppLog dialog = new AppLog();
       dialog.show(message, area.x, area.y, area.width, area.height, 16, this.screenX);
@@ -163,7 +163,7 @@ public final class VillageScene extends Screen {
          this.countCaption.visible = true;
          this.countLabel.visible = true;
          int count = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(count);
+         this.countLabel.image = Text.valueOf(count);
          // With no entries the list stays inactive and an empty notice is shown in its place.
          if (count <= 0) {
             this.emptyIcon.visible = true;
@@ -200,7 +200,7 @@ public final class VillageScene extends Screen {
          Text hint = TradeStrings.getText(527144);
          this.hintLabel.image = hint;
          int count = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(count);
+         this.countLabel.image = Text.valueOf(count);
          Text gold = Text.of(this.game.trade.getGold());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
@@ -211,7 +211,7 @@ public final class VillageScene extends Screen {
          this.countCaption.visible = true;
          this.countLabel.visible = true;
          int listed = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(listed);
+         this.countLabel.image = Text.valueOf(listed);
          if (listed <= 0) {
             this.emptyIcon.visible = true;
             Text emptyHint = this.game.locale.strings.tradeEmptyHint;
@@ -505,7 +505,7 @@ public final class VillageScene extends Screen {
             ObjectList ids = new ObjectList();
             for (int i = 0; i < ownedCount; ++i) {
                PlayerInfo info = (PlayerInfo) owned.get(i);
-               ids.add(Text.of(info.userId).append(separator).append(info.serverId));
+               ids.add(Text.valueOf(info.userId).append(separator).append(info.serverId));
                // The check runs after the add, so ids can hold up to maxItems + 2 entries. The
                // random pick below still takes at most maxItems of them.
                if (i > this.game.trade.maxItems) {
@@ -646,9 +646,9 @@ public final class VillageScene extends Screen {
             // Seconds come straight from left modulo 60 because whole hours and minutes are
             // multiples of 60.
             int seconds = left % 60;
-            Text hoursText = Text.of(hours).pad(2, '0');
-            Text minutesText = Text.of(minutes).pad(2, '0');
-            Text secondsText = Text.of(seconds).pad(2, '0');
+            Text hoursText = Text.valueOf(hours).pad(2, '0');
+            Text minutesText = Text.valueOf(minutes).pad(2, '0');
+            Text secondsText = Text.valueOf(seconds).pad(2, '0');
             Text colon = Text.ofChar(':');
             Text time = new Text().append(hoursText).append(colon).append(minutesText).append(colon).append(secondsText);
             this.timerLabel.image = time;
@@ -765,9 +765,9 @@ public final class VillageScene extends Screen {
             int cash = this.game.trade.getCash();
             MatchScreen notice = new MatchScreen();
             Text template = TradeStrings.getText(527138);
-            Text goldText = Text.of(gold);
+            Text goldText = Text.valueOf(gold);
             Text withGold = template.replace(this.game.firstArg, goldText);
-            Text cashText = Text.of(cash);
+            Text cashText = Text.valueOf(cash);
             notice.castSpell(withGold.replace(this.game.secondArg, cashText), 6, 1, null);
             // The claim moves back to idle, clears the entries and counters and selects the first
             // goods (161), so the next trade starts from a known selection.
@@ -890,7 +890,7 @@ public final class VillageScene extends Screen {
       Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
-      Text repText = Text.of(npcCfg.incomeRatioRep * repBase / 100);
+      Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.thirdArg, repText);
       this.offerLabel.name = message;
    }

@@ -30,7 +30,7 @@ public final class RewardSlot extends Actor {
 
     public RewardSlot() {
         this.counters = new IntList2();
-        this.counters.setLength(3);
+        this.counters.setSize(3);
     }
 
     public final void setProgress(int i) {

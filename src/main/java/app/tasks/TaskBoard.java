@@ -119,23 +119,23 @@ public final class TaskBoard extends Actor {
             GameState game = GameState.getInstance();
             // The key must name a loaded slot; an unknown key leaves slot null.
             RewardSlot slot = (RewardSlot) this.slots.getViewByKey(key);
-            if (slot.itemName.sameAs(this.dayLotteryKey)) {
+            if (slot.itemName.matches(this.dayLotteryKey)) {
                 slot.setProgress(game.settings.store.get(16));
-            } else if (slot.itemName.sameAs(this.goldTradeKey)) {
+            } else if (slot.itemName.matches(this.goldTradeKey)) {
                 slot.setProgress(game.settings.store.get(14));
-            } else if (slot.itemName.sameAs(this.arenaKey)) {
+            } else if (slot.itemName.matches(this.arenaKey)) {
                 slot.setProgress(game.arena.arenaState.getCount());
-            } else if (slot.itemName.sameAs(this.manaTradeKey)) {
+            } else if (slot.itemName.matches(this.manaTradeKey)) {
                 slot.setProgress(game.settings.store.get(15));
-            } else if (slot.itemName.sameAs(this.worshipKey)) {
+            } else if (slot.itemName.matches(this.worshipKey)) {
                 slot.setProgress(game.guild.guildPoints);
-            } else if (slot.itemName.sameAs(this.lookupKey)) {
+            } else if (slot.itemName.matches(this.lookupKey)) {
                 slot.setProgress(game.guild.getGuildCoins());
-            } else if (slot.itemName.sameAs(this.escortKey)) {
+            } else if (slot.itemName.matches(this.escortKey)) {
                 slot.setProgress(game.shop.shopTickets);
-            } else if (slot.itemName.sameAs(this.interceptKey)) {
+            } else if (slot.itemName.matches(this.interceptKey)) {
                 slot.setProgress(game.shop.shopCoins);
-            } else if (slot.itemName.sameAs(this.furnaceKey)) {
+            } else if (slot.itemName.matches(this.furnaceKey)) {
                 if (game.dailyState.flag == 0) {
                     slot.setProgress(0);
                 } else {
@@ -273,23 +273,23 @@ public final class TaskBoard extends Actor {
             int count = this.slots.items.size();
             for (int i = 0; i < count; ++i) {
                 RewardSlot slot = (RewardSlot) this.slots.getView(i);
-                if (slot.itemName.sameAs(this.dayLotteryKey)) {
+                if (slot.itemName.matches(this.dayLotteryKey)) {
                     slot.setProgress(game.settings.store.get(16));
-                } else if (slot.itemName.sameAs(this.goldTradeKey)) {
+                } else if (slot.itemName.matches(this.goldTradeKey)) {
                     slot.setProgress(game.settings.store.get(14));
-                } else if (slot.itemName.sameAs(this.arenaKey)) {
+                } else if (slot.itemName.matches(this.arenaKey)) {
                     slot.setProgress(game.arena.arenaState.getCount());
-                } else if (slot.itemName.sameAs(this.manaTradeKey)) {
+                } else if (slot.itemName.matches(this.manaTradeKey)) {
                     slot.setProgress(game.settings.store.get(15));
-                } else if (slot.itemName.sameAs(this.worshipKey)) {
+                } else if (slot.itemName.matches(this.worshipKey)) {
                     slot.setProgress(game.guild.guildPoints);
-                } else if (slot.itemName.sameAs(this.lookupKey)) {
+                } else if (slot.itemName.matches(this.lookupKey)) {
                     slot.setProgress(game.guild.getGuildCoins());
-                } else if (slot.itemName.sameAs(this.escortKey)) {
+                } else if (slot.itemName.matches(this.escortKey)) {
                     slot.setProgress(game.shop.shopTickets);
-                } else if (slot.itemName.sameAs(this.interceptKey)) {
+                } else if (slot.itemName.matches(this.interceptKey)) {
                     slot.setProgress(game.shop.shopCoins);
-                } else if (slot.itemName.sameAs(this.furnaceKey)) {
+                } else if (slot.itemName.matches(this.furnaceKey)) {
                     if (game.dailyState.flag == 0) {
                         slot.setProgress(0);
                     } else {

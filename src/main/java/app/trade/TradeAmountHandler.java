@@ -2,7 +2,7 @@ package app.trade;
 
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
-import app.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
@@ -27,7 +27,7 @@ public final class TradeAmountHandler extends BaseHandler {
             JsonObject data = ((OwnerHolder)response).owner;
             Text key = new Text("changeAmt");
             int amount = data.getInt(key);
-            IntValue value = new IntValue();
+            HeatList value = new HeatList();
             value.value = amount;
             this.amountListener.onComplete(value);
             // The break is inside the null check; with no listener, control falls through to the

@@ -294,7 +294,7 @@ public final class TileMap extends Actor
             return null;
 
         // The three hunt values are cast to byte, so each one keeps only its low 8 bits.
-        Text s = new Text().appendText(this.serializeEntries())
+        Text s = new Text().append(this.serializeEntries())
             .append(";").append((byte) data.treasureHunt.getValue(603))
             .append(",").append((byte) data.treasureHunt.getValue(602))
             .append(",").append((byte) data.treasureHunt.getValue(601))

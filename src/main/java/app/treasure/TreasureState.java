@@ -82,7 +82,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final boolean isSpecialReward(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		ViewState stage = (ViewState)this.specialRewards.getViewByKey(key);
 		boolean result = (stage != null) ? stage.enabled : false;
 		return result;
@@ -128,7 +128,7 @@ public final class TreasureState extends engine.Actor
 						curve.priceMax = value;
 					
 						value = curve.id;
-						key = Text.fromInt(value);
+						key = Text.valueOf(value);
 						
 						this.itemPrices.add(curve, key); // this.itemPrices[curve.id] = curve;
 					
@@ -289,14 +289,14 @@ public final class TreasureState extends engine.Actor
 									Text parsed_reward = (Text)parsedRewards.get(i_parse_reward);
 									ResourceCost res_cost = new ResourceCost();
 									res_cost.parse(parsed_reward);
-									Text key5_byIndex = Text.fromInt(i_parse_reward);
+									Text key5_byIndex = Text.valueOf(i_parse_reward);
 									reward_stage.children.add(res_cost, key5_byIndex); 
 									i_parse_reward += 1;
 								}
 								while (i_parse_reward < loop_max);
 							}
 
-							Text key6_byRowIndex = Text.fromInt(reward_stage.rowIndex);
+							Text key6_byRowIndex = Text.valueOf(reward_stage.rowIndex);
 							// Stages are keyed by treasureId, so two rewards with the same
 							// treasureId share a key.
 							this.gridMaps.add(reward_stage, key6_byRowIndex);
@@ -314,7 +314,7 @@ public final class TreasureState extends engine.Actor
 	public final int getEnterTimes() { return this.intStore.get(1); }
 	public final int getCounter(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
 		int result = (stage != null) ? stage.variant : 0;
 		return result;
@@ -410,7 +410,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final void consumeCounter(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
 		if (stage != null)
 		{
@@ -457,7 +457,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final void addCounter(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
 		if (stage == null)
 		{
@@ -484,7 +484,7 @@ public final class TreasureState extends engine.Actor
 				boolean check3 = reward_text.startsWith(text);
 				// A leading comma is stripped so the split does not produce an empty first item.
 				// Each value is divided by 100, so "30105" becomes key 301.
-				Text delim = check3 ? reward_text.substring(1) : reward_text;
+				Text delim = check3 ? reward_text.substringFrom(1) : reward_text;
 				ObjectList parsed = delim.split(',');
 				int loop_max = parsed.size();
 
@@ -499,7 +499,7 @@ public final class TreasureState extends engine.Actor
 						state.rotation = raw_val5;
 						state.enabled = true;
 						int raw_val6 = state.rotation;
-						Text key5 = Text.fromInt(raw_val6);
+						Text key5 = Text.valueOf(raw_val6);
 						this.specialRewards.add(state, key5); // this.specialRewards[state.rotation] = state;
 						i3 += 1;
 					}
@@ -515,7 +515,7 @@ public final class TreasureState extends engine.Actor
 		// at 0, and with none at -1.
 		int susMsg = this.getConsumed(601);
 		int raw_val = susMsg - 1;
-		Text key = Text.fromInt(601);
+		Text key = Text.valueOf(601);
 		ValueCurve curve = (ValueCurve)this.itemPrices.getViewByKey(key);
 		// Throws if config had no Item with Id 601. The same applies to 602 and 603 below.
 		int result = curve.evaluate(raw_val);
@@ -524,7 +524,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final int getConsumed(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
 		int result = (stage != null) ? stage.frame : 0;
 		return result;
@@ -533,7 +533,7 @@ public final class TreasureState extends engine.Actor
 	{
 		// Unlike getFirstCost, this is priced at the raw used count.
 		int raw_val = this.getConsumed(602);
-		Text key = Text.fromInt(602);
+		Text key = Text.valueOf(602);
 		ValueCurve curve = (ValueCurve)this.itemPrices.getViewByKey(key);
 		int result = curve.evaluate(raw_val);
 	
@@ -541,7 +541,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final void loadGrid(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		MapData level_data = (MapData)this.mapData.getViewByKey(key);
 		TileMap grid = new TileMap();
 		this.grid = grid;
@@ -553,14 +553,14 @@ public final class TreasureState extends engine.Actor
 	public final int getThirdCost()
 	{
 		int raw_val = this.getConsumed(603);
-		Text key = Text.fromInt(603);
+		Text key = Text.valueOf(603);
 		ValueCurve curve = (ValueCurve)this.itemPrices.getViewByKey(key);
 		int result = curve.evaluate(raw_val);
 		return result;
 	}
 	public final MapData getLevel(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		MapData level_data = (MapData)this.mapData.getViewByKey(key);
 		return level_data;
 	}
@@ -774,14 +774,14 @@ public final class TreasureState extends engine.Actor
 	}
 	public final boolean isSpecialRewarded(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		ViewState stage = (ViewState)this.specialRewards.getViewByKey(key);
 		boolean result = (stage != null) ? stage.enabled : false;
 		return	result;
 	}
 	public final void markSpecialReward(int col)
 	{
-		Text key = Text.fromInt(col);
+		Text key = Text.valueOf(col);
 		ViewState stage = (ViewState)this.specialRewards.getViewByKey(key);
 		if (stage != null)
 		{

@@ -323,7 +323,7 @@ public final class GemComposeScreen extends Scene
         levelBody = levelText;
         requiredText = Text.valueOf(selectedGem.unlockLevel);
         Text currentLevelText = new Text("`cff0000");
-        currentLevelText = currentLevelText.concat(levelBody).append("`C");
+        currentLevelText = currentLevelText.append(levelBody).append("`C");
         Text levelLine = currentLevelText.replace(gameState.firstToken, requiredText);
         levelLabel.name = levelLine;
         levelLabel.visible = true;
@@ -365,7 +365,7 @@ public final class GemComposeScreen extends Scene
         Text currentText = Text.valueOf(currentCount);
         Text requiredCountText = Text.valueOf(spawnEntry.row);
         Text countMarkup = new Text("`cff0000");
-        countMarkup = countMarkup.concat(statusLabel).append("`C");
+        countMarkup = countMarkup.append(statusLabel).append("`C");
         Text countLine = countMarkup.replace(gameState.firstToken, currentText).replace(gameState.secondToken, requiredCountText);
         gemsLabel.name = countLine;
         gemsLabel.visible = true;
@@ -407,7 +407,7 @@ public final class GemComposeScreen extends Scene
           Text extraCurrentText = Text.valueOf(extraCount);
           Text extraRequiredText = Text.valueOf(spawnExtra.row);
           Text extraMarkup = new Text("`cff0000");
-          extraMarkup = extraMarkup.concat(extraCountText).append("`C");
+          extraMarkup = extraMarkup.append(extraCountText).append("`C");
           Text extraCountLine = extraMarkup.replace(gameState.firstToken, extraCurrentText).replace(gameState.secondToken, extraRequiredText);
           timesLabel.name = extraCountLine;
           timesLabel.visible = true;

@@ -300,8 +300,8 @@ public final class VillageScene extends Group {
         int remaining = expVal - days;
         int scoreVal = MathUtil.clamp(remaining, 1, 10);
         TextLayer scoreLayer = (TextLayer) this.ui.findById(0x33);
-        Text scoreStr = Text.ofInt(scoreVal);
-        Text total = Text.ofInt(10);
+        Text scoreStr = Text.valueOf(scoreVal);
+        Text total = Text.valueOf(10);
         Text formatted = new Text("$0=$1");
         Text r1 = formatted.replace(this.host.placeholder0, scoreStr);
         Text r2 = r1.replace(this.host.placeholder1, total);
@@ -329,7 +329,7 @@ public final class VillageScene extends Group {
         if (days > 0) {
             rewardLayer.visible = true;
             Text msg = ConfigLookup.getConfigItem(367764);
-            Text dayStr = Text.ofInt(days);
+            Text dayStr = Text.valueOf(days);
             Text filled = msg.replace(this.host.placeholder0, dayStr);
             int minCloseness = 1;
             int penaltyPerDay = 1;
@@ -339,7 +339,7 @@ public final class VillageScene extends Group {
             // Amount actually lost, never dropping closeness below 1: closeness 5 after 7 days
             // gives max(1, -2) = 1, so 4 is shown rather than 7.
             int resetTo = expVal - newCloseness;
-            Text resetStr = Text.ofInt(resetTo);
+            Text resetStr = Text.valueOf(resetTo);
             Text final_ = filled.replace(this.host.placeholder1, resetStr);
             rewardLayer.image = final_;
         } else {

@@ -93,7 +93,7 @@ public final class MonthCardScene extends Widget
 			break;
 		}
 		Product product = this.game.shop.currentProduct();
-		Text ad3 = Text.fromInt(product.fbMoney);
+		Text ad3 = Text.valueOf(product.fbMoney);
 		// The product's price and currency amount are placed into the text shown on panel child 8.
 		Text ad4 = ad2.replace((this.game.placeholder1), (product.price)).replace((this.game.placeholder2), ad3);
 		((AnimatedLayer)this.panel.getChild(8)).name = ad4;

@@ -160,11 +160,11 @@ public final class VillageScene extends Group
 			RewardEntry re = this.host.monthCard.currentReward();
 			GameState l_ = GameState.getInstance();
 			ObjectList lines = new ObjectList();
-			Text ad1 = Text.fromInt(re.fbMoney);
+			Text ad1 = Text.valueOf(re.fbMoney);
 			lines.add(NameResolver.nameOf(22083).replace(l_.placeholder1, ad1));
-			ad1 = Text.fromInt(re.rep);
+			ad1 = Text.valueOf(re.rep);
 			lines.add(NameResolver.nameOf(22077).replace(l_.placeholder1, ad1));
-			ad1 = Text.fromInt(re.mana);
+			ad1 = Text.valueOf(re.mana);
 			lines.add(NameResolver.nameOf(22069).replace(l_.placeholder1, ad1));
 			RequestQueue rq = new RequestQueue();
 			rq.start(lines);

@@ -82,12 +82,12 @@ public final class ExchangeScene extends Group {
 
         // Points spent = amount × minimum exchange unit
         int totalCP = amount * game.exchangeRate.minAmt;
-        Text value = Text.of(totalCP);
+        Text value = Text.valueOf(totalCP);
         Text label = itemName.replace(game.token1, value);
 
         // Amount received = points spent × rate / 100
         int moneyReceived = totalCP * game.exchangeRate.rate / 100;
-        Text money = Text.of(moneyReceived);
+        Text money = Text.valueOf(moneyReceived);
         Text receivedText = label.replace(game.token2, money);
         sceneLabel.image = receivedText;
 

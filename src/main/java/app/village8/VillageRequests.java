@@ -80,9 +80,9 @@ public final class VillageRequests {
       Text key = new Text();
       // One key object is reused for both entries. This relies on put reading the key text before
       // it is changed to "index".
-      key.text = "id";
+      key.value = "id";
       request.put(key, roleId);
-      key.text = "index";
+      key.value = "index";
       request.put(key, slot);
       GameState game = GameState.getInstance();
       state.network.send(game.baseUrl, villageCp, roleSkill, rig, 10620, request, true, true, true, handler);

@@ -217,12 +217,12 @@ public final class WeddingScreen extends Group {
 		int countValue = WeddingManager.createRingList(Game.weddingManager.coupleInfo.coupleLevel).getCountValue();
 
 		// The label is built as level, name 22026, cap, name 22096, count, then ":00".
-		Text levelText = Text.fromInt(ringLevel);
+		Text levelText = Text.valueOf(ringLevel);
 		Text ringText = levelText.append(NameResolver.nameOf(22026));
-		ringText = ringText.appendInt(levelCap);
+		ringText = ringText.append(levelCap);
 		ringText = ringText.append(NameResolver.nameOf(22096));
-		ringText = ringText.appendInt(countValue);
-		ringText = ringText.appendText(":00");
+		ringText = ringText.append(countValue);
+		ringText = ringText.append(":00");
 
 		TiledImageLayer ringLabel = (TiledImageLayer)this.layout.getChild(22);
 		ringLabel.text = ringText;

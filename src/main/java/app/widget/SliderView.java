@@ -74,7 +74,7 @@ public final class SliderView extends Widget {
       this.layout.alpha = Canvas2.blend(this.blendAlpha, this.blendTint);
       // The shown value is value * step, e.g. value 3 with step 5 shows 15.
       int shown = this.value * this.step;
-      this.labelView.image = Text.fromInt(shown);
+      this.labelView.image = Text.valueOf(shown);
       this.layout.draw(canvas);
    }
 

@@ -255,7 +255,7 @@ public final class ActionHandler extends Listener {
 									}
 
 									Text tmp = TaskNames.getTaskName(112287);
-									Text remainText = Text.ofNumber(cellY, 1, 3);
+									Text remainText = Text.formatTime(cellY, 1, 3);
 									// The remaining number goes into the message's first
 									// placeholder.
 									tmp = tmp.format(stage.firstPlaceholder, remainText);

@@ -152,6 +152,6 @@ public void onShow() {
       ((TextLayer)this.group.findById(3)).setShiftedText(Text.valueOf(this.village.getScore()), '0');
       Text progressText = Text.valueOf(this.village.getProgress());
       Text maxText = Text.valueOf(this.village.getTimesMax());
-      ((TiledImageLayer)this.group.findById(4)).image = progressText.concat("/").append(maxText);
+      ((TiledImageLayer)this.group.findById(4)).image = progressText.append("/").append(maxText);
    }
 }

@@ -189,9 +189,9 @@ public void runTasks() {
                for(int i = 0; i < n; ++i) {
                   Text key = (Text)list.get(i);
                   int amount = Integer.parseInt(((Text)harvest.entries.get(key)).value);
-                  if(key.sameAs(taskBoard.yueLiKey)) {
+                  if(key.matches(taskBoard.yueLiKey)) {
                      gameState.resetDailyData(amount);
-                  } else if(key.sameAs(taskBoard.goldKey)) {
+                  } else if(key.matches(taskBoard.goldKey)) {
                      gameState.addCoins(amount);
                   }
                }
@@ -205,7 +205,7 @@ public void runTasks() {
                for(int i=0; i<j; ++i) {
                   Text key = (Text)list2.get(i);
                   Text val = (Text)harvest.entries.get(key);
-                  if(key.sameAs(taskBoard.goldKey)) {
+                  if(key.matches(taskBoard.goldKey)) {
                      key = new Text("Amt");
                   }
                   params.put(key, val);

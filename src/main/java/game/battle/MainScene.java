@@ -59,7 +59,7 @@ public final class MainScene extends Scene
             int j = 0;
             while(j < massfightperiod.reports.size()) 
             {
-                MassFightReport massfightreport = (MassFightReport)massfightperiod.reports.elementAt(j);
+                MassFightReport massfightreport = (MassFightReport)massfightperiod.reports.get(j);
                 // Slot index is report index * 2 for the attacker and * 2 + 1 for the defender;
                 // for example report 3 gives slots 6 and 7. Later rounds divide this slot by 2, 4
                 // or 8 to find their box.
@@ -293,7 +293,7 @@ public final class MainScene extends Scene
                         int i2 = 0;
                         for(; i2 < i; i2++)
                         {
-                            MassFightReport massfightreport2 = (MassFightReport)massfightperiod2.reports.elementAt(i2);
+                            MassFightReport massfightreport2 = (MassFightReport)massfightperiod2.reports.get(i2);
                             ((GroupElement)window2.getChild(findSlotIndex(massfightreport2.attackerUserId) / 8)).visible = massfightreport2.won;
                             ((GroupElement)window2.getChild(findSlotIndex(massfightreport2.defenderUserId) / 8)).visible = MathUtil.invert(massfightreport2.won);
                             if(massfightreport2.won)
@@ -333,7 +333,7 @@ public final class MainScene extends Scene
                         int j2 = 0;
                         for(; j2 < j1; j2++)
                         {
-                            MassFightReport massfightreport1 = (MassFightReport)massfightperiod1.reports.elementAt(j2);
+                            MassFightReport massfightreport1 = (MassFightReport)massfightperiod1.reports.get(j2);
                             ((GroupElement)window1.getChild(findSlotIndex(massfightreport1.attackerUserId) / 4)).visible = massfightreport1.won;
                             ((GroupElement)window1.getChild(findSlotIndex(massfightreport1.defenderUserId) / 4)).visible = MathUtil.invert(massfightreport1.won);
                         }
@@ -358,7 +358,7 @@ public final class MainScene extends Scene
                         int k2 = 0;
                         for(; k2 < k; k2++)
                         {
-                            MassFightReport massfightreport3 = (MassFightReport)massfightperiod3.reports.elementAt(k2);
+                            MassFightReport massfightreport3 = (MassFightReport)massfightperiod3.reports.get(k2);
                             ((GroupElement)window3.getChild(findSlotIndex(massfightreport3.attackerUserId) / 2)).visible = massfightreport3.won;
                             ((GroupElement)window3.getChild(findSlotIndex(massfightreport3.defenderUserId) / 2)).visible = MathUtil.invert(massfightreport3.won);
                         }
@@ -383,7 +383,7 @@ public final class MainScene extends Scene
                         int l2 = 0;
                         for(; l2 < l; l2++)
                         {
-                            MassFightReport massfightreport4 = (MassFightReport)massfightperiod4.reports.elementAt(l2);
+                            MassFightReport massfightreport4 = (MassFightReport)massfightperiod4.reports.get(l2);
                             ((GroupElement)window4.getChild(findSlotIndex(massfightreport4.attackerUserId) / 1)).visible = massfightreport4.won;
                             ((GroupElement)window4.getChild(findSlotIndex(massfightreport4.defenderUserId) / 1)).visible = MathUtil.invert(massfightreport4.won);
                         }
@@ -406,7 +406,7 @@ public final class MainScene extends Scene
                     int i3 = 0;
                     for(; i3 < i1; i3++)
                     {
-                        MassFightReport massfightreport5 = (MassFightReport)massfightperiod5.reports.elementAt(i3);
+                        MassFightReport massfightreport5 = (MassFightReport)massfightperiod5.reports.get(i3);
                         // Entry slots follow findSlotIndex: attacker at i*2, defender at i*2+1.
                         // Names are set whether or not the round is done.
                         GroupElement groupelement = (GroupElement)window5.getChild(i3 * 2);
@@ -500,7 +500,7 @@ public final class MainScene extends Scene
                 if(game.massFight.finalsGroups.containsKey(text22))
                 {
                     MassFightPeriod massfightperiod6 = (MassFightPeriod)game.massFight.finalsGroups.get(text22);
-                    MassFightReport massfightreport6 = (MassFightReport)massfightperiod6.reports.elementAt(0);
+                    MassFightReport massfightreport6 = (MassFightReport)massfightperiod6.reports.get(0);
                     if(massfightreport6.won)
                     {
                         playerinfo1.userId = massfightreport6.attackerUserId;
@@ -551,7 +551,7 @@ public final class MainScene extends Scene
                 if(game.massFight.finalsGroups.containsKey(text30))
                 {
                     MassFightPeriod massfightperiod7 = (MassFightPeriod)game.massFight.finalsGroups.get(text30);
-                    MassFightReport massfightreport7 = (MassFightReport)massfightperiod7.reports.elementAt(j3);
+                    MassFightReport massfightreport7 = (MassFightReport)massfightperiod7.reports.get(j3);
                     if(k3 == 0)
                     {
                         playerinfo2.userId = massfightreport7.attackerUserId;
@@ -582,7 +582,7 @@ public final class MainScene extends Scene
                 Text text27 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text27))
                 {
-                    MassFightReport massfightreport9 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text27)).reports.elementAt(3);
+                    MassFightReport massfightreport9 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text27)).reports.get(3);
                     UserInfoHandler userinfohandler5 = new UserInfoHandler();
                     FightRequests fightrequests1 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler5, massfightreport9.fightRoundId);
@@ -593,7 +593,7 @@ public final class MainScene extends Scene
                 Text text25 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text25))
                 {
-                    MassFightReport massfightreport8 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text25)).reports.elementAt(2);
+                    MassFightReport massfightreport8 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text25)).reports.get(2);
                     UserInfoHandler userinfohandler4 = new UserInfoHandler();
                     FightRequests fightrequests = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler4, massfightreport8.fightRoundId);
@@ -604,7 +604,7 @@ public final class MainScene extends Scene
                 Text text23 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text23))
                 {
-                    MassFightReport massfightreport11 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text23)).reports.elementAt(1);
+                    MassFightReport massfightreport11 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text23)).reports.get(1);
                     UserInfoHandler userinfohandler3 = new UserInfoHandler();
                     FightRequests fightrequests2 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler3, massfightreport11.fightRoundId);
@@ -615,7 +615,7 @@ public final class MainScene extends Scene
                 Text text19 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text19))
                 {
-                    MassFightReport massfightreport12 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text19)).reports.elementAt(0);
+                    MassFightReport massfightreport12 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text19)).reports.get(0);
                     UserInfoHandler userinfohandler2 = new UserInfoHandler();
                     FightRequests fightrequests3 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler2, massfightreport12.fightRoundId);
@@ -626,7 +626,7 @@ public final class MainScene extends Scene
                 Text text11 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text11))
                 {
-                    MassFightReport massfightreport13 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text11)).reports.elementAt(4);
+                    MassFightReport massfightreport13 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text11)).reports.get(4);
                     UserInfoHandler userinfohandler1 = new UserInfoHandler();
                     FightRequests fightrequests4 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler1, massfightreport13.fightRoundId);
@@ -637,7 +637,7 @@ public final class MainScene extends Scene
                 Text text9 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text9))
                 {
-                    MassFightReport massfightreport14 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text9)).reports.elementAt(5);
+                    MassFightReport massfightreport14 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text9)).reports.get(5);
                     UserInfoHandler userinfohandler = new UserInfoHandler();
                     FightRequests fightrequests5 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler, massfightreport14.fightRoundId);
@@ -648,7 +648,7 @@ public final class MainScene extends Scene
                 Text text31 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text31))
                 {
-                    MassFightReport massfightreport16 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text31)).reports.elementAt(6);
+                    MassFightReport massfightreport16 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text31)).reports.get(6);
                     UserInfoHandler userinfohandler13 = new UserInfoHandler();
                     FightRequests fightrequests13 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler13, massfightreport16.fightRoundId);
@@ -659,7 +659,7 @@ public final class MainScene extends Scene
                 Text text32 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.containsKey(text32))
                 {
-                    MassFightReport massfightreport17 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text32)).reports.elementAt(7);
+                    MassFightReport massfightreport17 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text32)).reports.get(7);
                     UserInfoHandler userinfohandler14 = new UserInfoHandler();
                     FightRequests fightrequests14 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler14, massfightreport17.fightRoundId);
@@ -670,7 +670,7 @@ public final class MainScene extends Scene
                 Text text5 = Text.valueOf(8);
                 if(game.massFight.finalsGroups.containsKey(text5))
                 {
-                    MassFightReport massfightreport1 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text5)).reports.elementAt(0);
+                    MassFightReport massfightreport1 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text5)).reports.get(0);
                     UserInfoHandler userinfohandler11 = new UserInfoHandler();
                     FightRequests fightrequests11 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler11, massfightreport1.fightRoundId);
@@ -681,7 +681,7 @@ public final class MainScene extends Scene
                 Text text3 = Text.valueOf(8);
                 if(game.massFight.finalsGroups.containsKey(text3))
                 {
-                    MassFightReport massfightreport = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text3)).reports.elementAt(1);
+                    MassFightReport massfightreport = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text3)).reports.get(1);
                     UserInfoHandler userinfohandler10 = new UserInfoHandler();
                     FightRequests fightrequests10 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler10, massfightreport.fightRoundId);
@@ -692,7 +692,7 @@ public final class MainScene extends Scene
                 Text text1 = Text.valueOf(8);
                 if(game.massFight.finalsGroups.containsKey(text1))
                 {
-                    MassFightReport massfightreport2 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text1)).reports.elementAt(2);
+                    MassFightReport massfightreport2 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text1)).reports.get(2);
                     UserInfoHandler userinfohandler9 = new UserInfoHandler();
                     FightRequests fightrequests9 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler9, massfightreport2.fightRoundId);
@@ -703,7 +703,7 @@ public final class MainScene extends Scene
                 Text text2 = Text.valueOf(8);
                 if(game.massFight.finalsGroups.containsKey(text2))
                 {
-                    MassFightReport massfightreport4 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text2)).reports.elementAt(3);
+                    MassFightReport massfightreport4 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text2)).reports.get(3);
                     UserInfoHandler userinfohandler8 = new UserInfoHandler();
                     FightRequests fightrequests8 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler8, massfightreport4.fightRoundId);
@@ -714,7 +714,7 @@ public final class MainScene extends Scene
                 Text text4 = Text.valueOf(4);
                 if(game.massFight.finalsGroups.containsKey(text4))
                 {
-                    MassFightReport massfightreport15 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text4)).reports.elementAt(0);
+                    MassFightReport massfightreport15 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text4)).reports.get(0);
                     UserInfoHandler userinfohandler7 = new UserInfoHandler();
                     FightRequests fightrequests12 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler7, massfightreport15.fightRoundId);
@@ -725,7 +725,7 @@ public final class MainScene extends Scene
                 Text text6 = Text.valueOf(4);
                 if(game.massFight.finalsGroups.containsKey(text6))
                 {
-                    MassFightReport massfightreport3 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text6)).reports.elementAt(1);
+                    MassFightReport massfightreport3 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text6)).reports.get(1);
                     UserInfoHandler userinfohandler6 = new UserInfoHandler();
                     FightRequests fightrequests6 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler6, massfightreport3.fightRoundId);
@@ -736,7 +736,7 @@ public final class MainScene extends Scene
                 Text text33 = Text.valueOf(1);
                 if(game.massFight.finalsGroups.containsKey(text33))
                 {
-                    MassFightReport massfightreport18 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text33)).reports.elementAt(0);
+                    MassFightReport massfightreport18 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text33)).reports.get(0);
                     UserInfoHandler userinfohandler15 = new UserInfoHandler();
                     FightRequests fightrequests15 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler15, massfightreport18.fightRoundId);

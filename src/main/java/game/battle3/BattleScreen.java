@@ -189,7 +189,7 @@ public final class BattleScreen extends Actor {
         SpriteFile spriteFile = new SpriteFile();
         Text suffix = new Text();
         suffix.value = ".pak";
-        Text spritePath = spriteName.concat(suffix);
+        Text spritePath = spriteName.append(suffix);
         spriteFile.load(spritePath, null);
         return spriteFile;
     }
@@ -654,12 +654,12 @@ public final class BattleScreen extends Actor {
         if (team == 0) {
             // The list index is the unshifted slot. Enemy slots are shifted by 9 only to read the
             // map frame.
-            this.playerUnits.put(slotIndex, unit);
+            this.playerUnits.set(slotIndex, unit);
             this.canvas.addSprite(0, sprite);
             sprite.setDirection(2);
         } else {
             this.canvas.addSprite(1, sprite);
-            this.enemyUnits.put(slotIndex, unit);
+            this.enemyUnits.set(slotIndex, unit);
             slotIndex += 9;
         }
 
@@ -731,7 +731,7 @@ public final class BattleScreen extends Actor {
         JsonArray configArray = data.getArray(configKey);
 
         // The keyA side loads the left cooldown panel, and any other key loads the right one.
-        boolean side1 = skillsKey.sameAs(PropKeys.keyA());
+        boolean side1 = skillsKey.matches(PropKeys.keyA());
         if (side1) {
             this.leftPanel.load(configArray);
         } else {
@@ -773,7 +773,7 @@ public final class BattleScreen extends Actor {
         SpriteFile spriteFile = new SpriteFile();
         Text suffix = new Text();
         suffix.value = ".pak";
-        Text spritePath = spriteName.concat(suffix);
+        Text spritePath = spriteName.append(suffix);
 
         // The cache is keyed by the bare name, while the file on disk uses the name plus .pak.
         if (buttonState.contains(spriteName)) {

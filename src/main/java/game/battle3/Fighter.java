@@ -426,7 +426,7 @@ public final class Fighter extends Actor {
         // Iterating in reverse lets finished effects be removed without skipping the next one.
         for(int i = this.effects.size() - 1; i >= 0; --i) {
             if (((Sprite)this.effects.get(i)).advanceFrame()) {
-                this.effects.remove(i);
+                this.effects.removeAt(i);
             }
         }
 

@@ -34,8 +34,8 @@ public final class FloatingText {
             this.node.resourceId = 2;
         }
         // Signs become ':' so the shifted glyph text has a glyph for them.
-        this.text = this.text.replace('+', ':');
-        this.text = this.text.replace('-', ':');
+        this.text = this.text.replaceChar('+', ':');
+        this.text = this.text.replaceChar('-', ':');
         // Called before reading width2 and height2, which the placement below depends on.
         this.node.hasPendingTasks();
         int bottomY = anchorY - this.node.height2;

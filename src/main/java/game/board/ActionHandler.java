@@ -137,7 +137,7 @@ public final class ActionHandler extends Listener {
 					MineSlot slot = (MineSlot)board.placements.get(index);
 					if(slot.row == row && slot.col == col)
 					{
-						board.placements.remove(index);
+						board.placements.removeAt(index);
 						break;
 					}
 				}

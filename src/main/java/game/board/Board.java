@@ -44,7 +44,7 @@ public final class Board extends Actor
 	/// Board width (in pixels)
 	public final int getPixelWidth()
 	{
-		return this.cells.count() * this.cellPixels;
+		return this.cells.size() * this.cellPixels;
 	}
 
 	/// Get MapCell at (x,y) or null if out of bounds.
@@ -53,7 +53,7 @@ public final class Board extends Actor
 		if (x < 0 || y < 0) {
 			return null;
 		}
-		int n = this.cells.count();
+		int n = this.cells.size();
 		if (x >= n || y >= n) {
 			return null;
 		}
@@ -66,7 +66,7 @@ public final class Board extends Actor
 		// Output is "n|" then n*n cell codes, then "|count" followed by id|x|y for each listed
 		// build, then n*n distances. With n=8 and 6 builds that is 1+64+1+18+64 = 148 fields,
 		// matching what setup reads back.
-		int c, r, i, x, y, n = this.cells.count(); // int
+		int c, r, i, x, y, n = this.cells.size(); // int
 		ObjectList row; // (MapCell)
 		boolean ownership_set = false;
 		boolean old_ownership_set = false;
@@ -98,7 +98,7 @@ public final class Board extends Actor
 			}
 		}
 
-		int bn = this.moves.count();
+		int bn = this.moves.size();
 		for (i = 0; i < bn; ++i)
 		{
 			build = (MineSlot) this.moves.get(i);
@@ -184,7 +184,7 @@ public final class Board extends Actor
 								}
 							}
 
-							s = spots.count();
+							s = spots.size();
 							// Starts at the board size so the result is capped there when no type
 							// 1 cell exists.
 							x = this.size;
@@ -245,7 +245,7 @@ public final class Board extends Actor
 			MineEntry entry;
 
 			// Entries of rank 0 are always used
-			for (i = dips_available.count() - 1; i >= 0; --i)
+			for (i = dips_available.size() - 1; i >= 0; --i)
 			{
 				entry = (MineEntry) dips_available.get(i);
 				if (0 == entry.rank)
@@ -261,7 +261,7 @@ public final class Board extends Actor
 			{
 				for (i = special_tiles.values.length; i < 6; ++i)
 				{
-					n = dips_available.count();
+					n = dips_available.size();
 					k = gs.random.nextInt(0, n);
 					special_tiles.add(((MineEntry) dips_available.get(k)).mineId);
 					dips_available.removeAt(k);
@@ -273,7 +273,7 @@ public final class Board extends Actor
 
 				boolean found = false;
 				int top_rank = -1;
-				n = dips_available.count();
+				n = dips_available.size();
 				// Collect the entries of the highest rank not above max_rank
 				for (k = n - 1; k >= 0; --k)
 				{
@@ -299,7 +299,7 @@ public final class Board extends Actor
 				// Randomly select up to two top-ranked spots
 				for (i = 0; i < 2; ++i)
 				{
-					n = top_spots.count();
+					n = top_spots.size();
 					if (n == 0)
 					{
 						break;
@@ -314,7 +314,7 @@ public final class Board extends Actor
 				int next_rank = -1;
 				// Takes entries from the front, still in rank order, up to and including every
 				// entry of the first rank above max_rank.
-				while (dips_available.count() > 0)
+				while (dips_available.size() > 0)
 				{
 					entry = (MineEntry) dips_available.get(0);
 					if (passed)
@@ -336,7 +336,7 @@ public final class Board extends Actor
 				// Randomly fill up the remaining spots
 				for (i = special_tiles.values.length; i < 6; ++i)
 				{
-					n = top_spots.count();
+					n = top_spots.size();
 					k = gs.random.nextInt(0, n);
 					special_tiles.add(((MineEntry) top_spots.get(k)).mineId);
 					top_spots.removeAt(k);
@@ -388,7 +388,7 @@ public final class Board extends Actor
 				spot_order.values[i] = i;
 			}
 
-			n = this.moves.count();
+			n = this.moves.size();
 			for (i = 0; i < n; ++i)
 			{
 				k = gs.random.nextInt(0, spot_order.values.length);
@@ -461,7 +461,7 @@ public final class Board extends Actor
 			}
 
 			// Load serialized distances (if applicable)
-			if (build_stuff.count() > i)
+			if (build_stuff.size() > i)
 			{
 				for (int pos = 0; pos < n; ++pos)
 				{
@@ -476,7 +476,7 @@ public final class Board extends Actor
 
 			// Builds are re-marked as type 1 after the grid is read, overriding any type 2 or 0
 			// stored for those cells.
-			b = this.moves.count();
+			b = this.moves.size();
 			for (k = 0; k < b; ++k)
 			{
 				spot = (MineSlot) this.moves.get(k);
@@ -494,7 +494,7 @@ public final class Board extends Actor
 	/// Chebyshev distance to the nearest build, at most the board size.
 	public final int distanceToNearest(int x, int y)
 	{
-		int n = this.moves.count();
+		int n = this.moves.size();
 		int dist = this.size;
 		int data;
 
@@ -519,7 +519,7 @@ public final class Board extends Actor
 	public final MineEntry getTileAt(int x, int y)
 	{
 		MineSlot sp;
-		for (int r = 0, n = this.moves.count(); r < n; ++r)
+		for (int r = 0, n = this.moves.size(); r < n; ++r)
 		{
 			sp = (MineSlot) this.moves.get(r);
 			if ((sp.slotX == x) && (sp.slotY == y))

@@ -139,7 +139,7 @@ extends Actor {
                                 final int tx2 = this.toScreenX(screenPos.x);
                                 // The count label sits 15 pixels above the tile's screen point.
                                 final int ty2 = this.toScreenY(screenPos.y) - 15;
-                                final Text text = Text.fromInt(cell.count);
+                                final Text text = Text.valueOf(cell.count);
                                 Canvas2.setTextSize(14);
                                 g.drawText(text, -1, -16777216, tx2, ty2, 1, 1, 0, 3);
                                 break;

@@ -97,11 +97,11 @@ public final class CityTask extends Widget {
 		VipRewardItem item = (VipRewardItem) this.world.vip.vipItems.get(vipCount);
 		int count = this.world.vars.store.getInt(14);
 		int countLeft = item.getCount2() - count;
-		Text i22 = Text.ofInt(valueMax);
+		Text i22 = Text.valueOf(valueMax);
 		Text sp = this.cost.format(this.world.firstPlaceholder, i22);
-		Text i23 = Text.ofInt(countMax);
+		Text i23 = Text.valueOf(countMax);
 		sp = sp.format(this.world.secondPlaceholder, i23);
-		Text label = Text.ofInt(countLeft);
+		Text label = Text.valueOf(countLeft);
 		label = sp.format(this.world.thirdPlaceholder, label);
 		this.sprite.name = label;
 		// The building effect is set up and played once; ready stops it repeating on later frames.

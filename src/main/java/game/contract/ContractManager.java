@@ -54,16 +54,16 @@ public final class ContractManager extends Actor {
                 Text key = new Text("contractId");
                 tier.contractId = obj.getInt(key);
 
-                key.text = "soul";
+                key.value = "soul";
                 tier.soulCost = obj.getInt(key);
 
-                key.text = "level";
+                key.value = "level";
                 tier.level = obj.getInt(key);
 
-                key.text = "HP";
+                key.value = "HP";
                 tier.hp = obj.getInt(key);
 
-                Text tierKey = Text.of(tier.contractId);
+                Text tierKey = Text.valueOf(tier.contractId);
                 // Rows are appended in JSON order. Tier order and the index maths elsewhere depend
                 // on the file listing tiers in upgrade order.
                 contractTable.add(tier, tierKey);
@@ -78,7 +78,7 @@ public final class ContractManager extends Actor {
 
     /** Returns the next tier after the one the owner is currently on. */
     public final ContractTier nextTemplate(int mypId) {
-        Text ownerKey = Text.of(mypId);
+        Text ownerKey = Text.valueOf(mypId);
         int currentContractId;
         // An owner with no entry is treated as sitting on the first tier. Because of this, the
         // first tier is never returned as a "next" tier.
@@ -118,10 +118,10 @@ public final class ContractManager extends Actor {
                 Text key = new Text("mypId");
                 owned.mypId = obj.getInt(key);
 
-                key.text = "contractId";
+                key.value = "contractId";
                 owned.contractId = obj.getInt(key);
 
-                Text ownerMypId = Text.of(owned.mypId);
+                Text ownerMypId = Text.valueOf(owned.mypId);
                 // Entries are keyed by mypId, so a later duplicate mypId overwrites the earlier
                 // one.
                 ownedContracts.put(ownerMypId, owned);
@@ -134,7 +134,7 @@ public final class ContractManager extends Actor {
 
     /** Looks up the owned contract for a given mypId. Returns null if not owned. */
     public final OwnedContract findOwnedContract(int mypId) {
-        Text lookupKey = Text.of(mypId);
+        Text lookupKey = Text.valueOf(mypId);
         return ownedContracts.containsKey(lookupKey)
                 ? (OwnedContract) ownedContracts.get(lookupKey) : null;
     }

@@ -218,13 +218,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.attackLabel;
             int curVal = this.getAttack();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getAttack();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -236,13 +236,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.defenseLabel;
             int curVal = this.getDefense();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getDefense();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -254,13 +254,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.magicLabel;
             int curVal = this.getMagic();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getMagic();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -272,13 +272,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.resistLabel;
             int curVal = this.getResist();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getResist();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -290,13 +290,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.speedLabel;
             int curVal = this.getSpeed();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getSpeed();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -308,13 +308,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.criticalLabel;
             int curVal = this.getCritical();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getCritical();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -326,13 +326,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.evasionLabel;
             int curVal = this.getEvasion();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getEvasion();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -344,13 +344,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.luckLabel;
             int curVal = this.getLuck();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getLuck();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -362,13 +362,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.wisdomLabel;
             int curVal = this.getWisdom();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getWisdom();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -380,13 +380,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.vitalityLabel;
             int curVal = this.getVitality();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getVitality();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -398,13 +398,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.accuracyLabel;
             int curVal = this.getAccuracy();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getAccuracy();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -416,13 +416,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.blockLabel;
             int curVal = this.getBlock();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getBlock();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -434,13 +434,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.charmLabel;
             int curVal = this.getCharm();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getCharm();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -452,13 +452,13 @@ public final class Gem extends HeroStatBonus {
 
             descriptor.label = this.game.texts.strings.hpLabel;
             int curVal = this.getHp();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getHp();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }
@@ -472,13 +472,13 @@ public final class Gem extends HeroStatBonus {
             // text strings.
             descriptor.label = TreasureNames.getNameById(536182);
             int curVal = this.getStamina();
-            descriptor.current = new Text("+").appendNumber(curVal);
+            descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
                 int nextVal = this.getStamina();
-                descriptor.next = new Text("+").appendNumber(nextVal);
+                descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
         }

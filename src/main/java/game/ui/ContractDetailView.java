@@ -62,14 +62,14 @@ public final class ContractDetailView extends Group {
         // Get the owner's current contract tier template
         ContractManager cb = Game.contracts;
         ContractTier info;
-        Text ownerKey = Text.of(contract.petId);
+        Text ownerKey = Text.valueOf(contract.petId);
         // Repeats the fallback from nextTemplate, so that the "current" and "next" tiers agree for
         // owners with no contract.
         if (!cb.ownedContracts.containsKey(ownerKey)) {
             info = (ContractTier) cb.contractTable.getView(0);
         } else {
             OwnedContract pActor = (OwnedContract) cb.ownedContracts.get(ownerKey);
-            Text tierKey = Text.of(pActor.contractId);
+            Text tierKey = Text.valueOf(pActor.contractId);
             // Looked up by key rather than by index. If the id is missing, info may be null and
             // nameOf(info.contractId) would fail.
             info = (ContractTier) cb.contractTable.getViewByKey(tierKey);
@@ -98,7 +98,7 @@ public final class ContractDetailView extends Group {
             ownerName = Game.nameTable.nameOf(nextInfo.contractId);
             nextSoulLabel.image = ownerName;
 
-            Text hpText = Text.of(nextInfo.hp);
+            Text hpText = Text.valueOf(nextInfo.hp);
             ContractDetailView view = this;
             view.hpCostLabel.setShiftedText(hpText, '0');
 
@@ -107,11 +107,11 @@ public final class ContractDetailView extends Group {
             // The current HP comes from the pet's battle info. The next value is that plus the
             // next tier's hp. Example: 120 + 30 shows 150.
             int owned = heroAActor.getValue();
-            hpText = Text.of(owned);
+            hpText = Text.valueOf(owned);
             view = this;
             view.hpCurrentLabel.setShiftedText(hpText, '0');
 
-            hpText = Text.of(owned + nextInfo.hp);
+            hpText = Text.valueOf(owned + nextInfo.hp);
             view = this;
             view.hpNextLabel.setShiftedText(hpText, '0');
 
@@ -123,16 +123,16 @@ public final class ContractDetailView extends Group {
             // checks runTasks applies before upgrading.
             Text color = levA >= nextInfo.level ? new Text("245000") : new Text("ff0000");
             markup = markup.replace(Game.placeholderA, color);
-            hpText = Text.of(nextInfo.level);
+            hpText = Text.valueOf(nextInfo.level);
             markup = markup.replace(Game.placeholderB, hpText);
             // Item slot 8 holds the soul balance that is compared against soulCost and spent by
             // addSlot8.
             int slot8 = Game.petState.items.count(0x8);
             color = slot8 >= nextInfo.soulCost ? new Text("245000") : new Text("ff0000");
             markup = markup.replace(Game.placeholderC, color);
-            hpText = Text.of(nextInfo.soulCost);
+            hpText = Text.valueOf(nextInfo.soulCost);
             markup = markup.replace(Game.placeholderD, hpText);
-            hpText = Text.of(slot8);
+            hpText = Text.valueOf(slot8);
             markup = markup.replace(Game.placeholderE, hpText);
             statsWidget.name = markup;
         }
@@ -210,7 +210,7 @@ public final class ContractDetailView extends Group {
                 int currentContractId;
                 boolean firstActivation;
                 OwnedContract owner = null;
-                Text key = Text.of(pActor.petId);
+                Text key = Text.valueOf(pActor.petId);
                 if (cb.ownedContracts.containsKey(key)) {
                     owner = (OwnedContract) cb.ownedContracts.get(key);
                     currentContractId = owner.contractId;
@@ -233,13 +233,13 @@ public final class ContractDetailView extends Group {
 
                     // Check level requirement
                     if (pActor.getLevel() < tier.level) {
-                        Text levelStr = Text.of(tier.level);
+                        Text levelStr = Text.valueOf(tier.level);
                         errMsg = app.config.NameResolver.nameOf(22075).replace(gs.placeholderA, levelStr);
                         new app.dialog.MatchScreen().castSpell(errMsg, 0x6, 0x1, null);
                         success = false;
                     } else if (gs.petState.items.count(0x8) < tier.soulCost) {
                         // Check soul balance
-                        Text costStr = Text.of(tier.soulCost);
+                        Text costStr = Text.valueOf(tier.soulCost);
                         errMsg = app.config.NameResolver.nameOf(22088).replace(gs.placeholderA, costStr);
                         new app.dialog.MatchScreen().castSpell(errMsg, 0x6, 0x1, null);
                         success = false;
@@ -250,7 +250,7 @@ public final class ContractDetailView extends Group {
                             // A new owner is keyed by the pet's petId, the same key refreshStats
                             // and nextTemplate use.
                             owner.mypId = pActor.petId;
-                            Text insertKey = Text.of(owner.mypId);
+                            Text insertKey = Text.valueOf(owner.mypId);
                             cb.ownedContracts.put(insertKey, owner);
                         }
                         owner.contractId = tier.contractId;

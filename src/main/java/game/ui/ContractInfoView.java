@@ -75,7 +75,7 @@ public final class ContractInfoView extends Group {
         }
         if (model.inherit > 0) {
             if (t.length() > 0) {
-                t = t.concat(" ");
+                t = t.append(" ");
             }
             t = t.append(app.model2.MessageLookup.getMessage(438908));
         }

@@ -71,7 +71,7 @@ public final class VillageScene extends Group {
         if (remaining < 0) {
             remaining = 0;
         }
-        var countdown = Text.format(remaining, 1, 3);
+        var countdown = Text.formatTime(remaining, 1, 3);
         var text = subtitle.replace(context.firstToken, countdown);
 
         var currencyData = context.fortune;

@@ -64,7 +64,7 @@ public final class VillageView extends TileCell {
         var newText = panel.buildLabel();
         // Rebuilds layout only when the label text differs, so unchanged entries skip the text
         // wrapping each frame.
-        if (text.contentEquals(newText)) {
+        if (text.matches(newText)) {
         } else {
             onShow();
         }

@@ -97,7 +97,7 @@ public final class QuestStepParser extends Actor {
          if (enable.startsWith(new Text("tm:"))) {
             // The three character prefix is dropped before parsing, e.g. "tm:abc" is parsed as
             // "abc".
-            ActivityRequirement activityReq = ActivityRequirement.fromText(enable.substring(3));
+            ActivityRequirement activityReq = ActivityRequirement.fromText(enable.substringFrom(3));
             this.dialogSteps.add(activityReq);
          } else {
             SkillRequirement skillReq = SkillRequirement.fromText(enable);

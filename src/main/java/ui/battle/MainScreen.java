@@ -143,9 +143,9 @@ public final class MainScreen extends Scene {
                int repEarned = results.values[1];
                TiledImageLayer rewardLayer = (TiledImageLayer) this.scene.findById(11);
                Text rewardTemplate = ArenaTexts.getText(354720);
-               Text goldText = Text.fromInt(goldEarned);
+               Text goldText = Text.valueOf(goldEarned);
                Text rewardText = rewardTemplate.replace(this.context.keyA, goldText);
-               Text repText = Text.fromInt(repEarned);
+               Text repText = Text.valueOf(repEarned);
                Text finalRewardText = rewardText.replace(this.context.keyB, repText);
                rewardLayer.image = finalRewardText;
                rewardLayer.visible = true;
@@ -154,9 +154,9 @@ public final class MainScreen extends Scene {
                Text rangeTemplate = ArenaTexts.getText(354722);
                Text periodText = Text.fromInt(this.context.arena.periodNo);
                Text rangeText = rangeTemplate.replace(this.context.keyA, periodText);
-               Text minLvText = Text.fromInt(dayInfo.minLv);
+               Text minLvText = Text.valueOf(dayInfo.minLv);
                Text rangeText2 = rangeText.replace(this.context.keyB, minLvText);
-               Text maxLvText = Text.fromInt(dayInfo.maxLv);
+               Text maxLvText = Text.valueOf(dayInfo.maxLv);
                Text finalRangeText = rangeText2.replace(this.context.keyC, maxLvText);
                rangeLayer.name = finalRangeText;
                rangeLayer.visible = true;

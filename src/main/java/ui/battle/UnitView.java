@@ -74,7 +74,7 @@ public final class UnitView extends TileCell {
          // Seconds left until the next show time; the value is negative once the clock passes it.
          int time = this.context.arena.nextShowTime() - this.context.clock.now();
          Text text = ArenaTexts.getText(354700);
-         Text refreshText = Text.format(time, 1, 3);
+         Text refreshText = Text.formatTime(time, 1, 3);
          text = text.replace(this.context.keyA, refreshText);
          this.sprite = (AnimatedLayer) this.state.findById(17);
          this.sprite.name = text;
@@ -99,7 +99,7 @@ public final class UnitView extends TileCell {
                PlayerInfo player = new PlayerInfo();
                player.userId = this.unit.cost;
                player.userName = this.unit.icon;
-               player.serverId = Text.fromInt(this.unit.count);
+               player.serverId = Text.valueOf(this.unit.count);
                player.avatar = this.unit.label;
                Rect bounds = this.state.computeRect(resId);
                TipPopup popup = new TipPopup();
@@ -201,12 +201,12 @@ public final class UnitView extends TileCell {
          if(this.unit.visible) {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354705);
-            Text levelText = Text.fromInt(this.unit.level);
+            Text levelText = Text.valueOf(this.unit.level);
             ((AnimatedLayer) effect).name = template.replace(this.context.keyA, levelText);
          } else {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354708);
-            Text levelText = Text.fromInt(this.unit.level);
+            Text levelText = Text.valueOf(this.unit.level);
             ((AnimatedLayer) effect).name = template.replace(this.context.keyA, levelText).replace(this.context.keyB, this.unit.icon);
          }
 
@@ -231,8 +231,8 @@ public final class UnitView extends TileCell {
             template = template.replace(this.context.keyA, template2).replace(this.context.keyB, unknownText);
          }
 
-         Text goldText = Text.fromInt(gold);
-         Text reputationText = Text.fromInt(reputation);
+         Text goldText = Text.valueOf(gold);
+         Text reputationText = Text.valueOf(reputation);
          ((AnimatedLayer) effect).name = template.replace(this.context.keyC, goldText).replace(this.context.keyD, reputationText);
          LayoutElement element = this.state.findById(52);
          // The report button is shown only when stock is positive, and stock is the value passed

@@ -355,7 +355,7 @@ public final class VillageSelectScreen extends Group {
                                             break;
                                     }
                                     colored = colored.append("");
-                                    colored = colored.concat(colorval);
+                                    colored = colored.append(colorval);
                                     colored = colored.concat(config.nameTable.nameOf(art.artifactId));
                                     colored = colored.append("");
                                     colored = colored.append(lvl);
@@ -363,7 +363,7 @@ public final class VillageSelectScreen extends Group {
                                     if (i < last) {
                                         colored = colored.append("");
                                     }
-                                    attribs = attribs.concat(colored);
+                                    attribs = attribs.append(colored);
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public final class VillageSelectScreen extends Group {
                                     if (i < last) {
                                         colored = colored.append("");
                                     }
-                                    attribs = attribs.concat(colored);
+                                    attribs = attribs.append(colored);
                                 }
                             }
                         }

@@ -1,7 +1,7 @@
 package ui.villagecard;
 
 import engine.Actor;
-import engine.base.HeatList;
+import app.mathutil.HeatList;
 import app.ui.Listener;
 
 public final class CardLevelListener extends Listener {

@@ -5,7 +5,7 @@ import app.config.GameState;
 import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewStack;
@@ -32,7 +32,7 @@ public final class VillageConfig extends Actor {
 	}
 
 	public final boolean hasItem(int itemCode) {
-		Text key = Text.fromInt(itemCode);
+		Text key = Text.valueOf(itemCode);
 		return (HeatList) this.itemCounts.getViewByKey(key) != null;
 	}
 

@@ -103,7 +103,7 @@ public final class AccountFormScreen extends Group {
                 // Each check runs only while valid is still true, so at most one message is shown
                 // per press.
                 boolean valid = true;
-                if (!this.nameField.image.contentEquals(this.passwordField.image)) {
+                if (!this.nameField.image.matches(this.passwordField.image)) {
                     Text msg = TextLookup.lookupText(470997);
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     valid = false;

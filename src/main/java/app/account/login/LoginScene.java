@@ -249,7 +249,7 @@ public final class LoginScene extends Group {
 
                     if (gender <= 0) {
                         errorMsg = new Text("$LANGUAGE$性别提示");
-                    } else if (!passwordConfirm.equalsText(password)) {
+                    } else if (!passwordConfirm.matches(password)) {
                         errorMsg = new Text("$LANGUAGE$改密码提示2");
                     }
 

@@ -16,17 +16,17 @@ public final class DayLevelInfo extends Actor {
     public void parse(JsonObject obj) {
         if (obj == null) return;
         Text key = new Text();
-        key.text = "name";
+        key.value = "name";
         if (obj.containsKey(key))
             this.name = obj.getString(key);
-        key.text = "mday";
+        key.value = "mday";
         if (obj.containsKey(key))
             this.mday = obj.getInt(key);
         // These keys start with capitals and are matched exactly.
-        key.text = "MinLv";
+        key.value = "MinLv";
         if (obj.containsKey(key))
             this.minLv = obj.getInt(key);
-        key.text = "MaxLv";
+        key.value = "MaxLv";
         if (obj.containsKey(key))
             this.maxLv = obj.getInt(key);
     }

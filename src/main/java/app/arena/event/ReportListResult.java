@@ -31,7 +31,7 @@ public final class ReportListResult extends Actor {
         this.reports.clear();
 
         Text keyDone = new Text();
-        keyDone.text = "done";
+        keyDone.value = "done";
         // Only the value 1 counts as done; any other number sets done to false. A missing key
         // keeps the previous value.
         if (obj.containsKey(keyDone)) {
@@ -43,17 +43,17 @@ public final class ReportListResult extends Actor {
             this.done = isDone;
         }
 
-        keyDone.text = "id";
+        keyDone.value = "id";
         if (obj.containsKey(keyDone))
             this.reportId = obj.getInt(keyDone);
 
         // The key is spelled "periondNo" and must match the server field exactly, so it cannot be
         // corrected here alone.
-        keyDone.text = "periondNo";
+        keyDone.value = "periondNo";
         if (obj.containsKey(keyDone))
             this.periodNo = obj.getInt(keyDone);
 
-        keyDone.text = "reports";
+        keyDone.value = "reports";
         if (obj.containsKey(keyDone)) {
             JsonArray arr = obj.getArray(keyDone);
             if (arr != null) {
@@ -66,11 +66,11 @@ public final class ReportListResult extends Actor {
                     RoundPlayer entry = new RoundPlayer();
                     if (item != null) {
                         Text keyF = new Text();
-                        keyF.text = "gId";
+                        keyF.value = "gId";
                         if (item.containsKey(keyF))
                             entry.sortKey = item.getInt(keyF);
 
-                        keyF.text = "win";
+                        keyF.value = "win";
                         if (item.containsKey(keyF)) {
                             boolean w;
                             // As with done, only 1 means true.
@@ -81,51 +81,51 @@ public final class ReportListResult extends Actor {
                             entry.finished = w;
                         }
 
-                        keyF.text = "frId";
+                        keyF.value = "frId";
                         if (item.containsKey(keyF))
                             entry.leftScore = item.getInt(keyF);
 
                         // side A of the fight
-                        keyF.text = "A";
+                        keyF.value = "A";
                         if (item.containsKey(keyF)) {
                             JsonObject a = item.getObject(keyF);
                             if (a != null) {
-                                keyF.text = "sId";
+                                keyF.value = "sId";
                                 if (a.containsKey(keyF))
                                     entry.roundNo = a.getInt(keyF);
-                                keyF.text = "uId";
+                                keyF.value = "uId";
                                 if (a.containsKey(keyF))
                                     entry.slotIndex = a.getInt(keyF);
-                                keyF.text = "uName";
+                                keyF.value = "uName";
                                 if (a.containsKey(keyF))
                                     entry.leftName = a.getString(keyF);
-                                keyF.text = "uAvatar";
+                                keyF.value = "uAvatar";
                                 if (a.containsKey(keyF))
                                     entry.rightName = a.getString(keyF);
-                                keyF.text = "uLv";
+                                keyF.value = "uLv";
                                 if (a.containsKey(keyF))
                                     entry.leftLevel = a.getInt(keyF);
                             }
                         }
 
                         // side B of the fight
-                        keyF.text = "B";
+                        keyF.value = "B";
                         if (item.containsKey(keyF)) {
                             JsonObject b = item.getObject(keyF);
                             if (b != null) {
-                                keyF.text = "sId";
+                                keyF.value = "sId";
                                 if (b.containsKey(keyF))
                                     entry.rightLevel = b.getInt(keyF);
-                                keyF.text = "uId";
+                                keyF.value = "uId";
                                 if (b.containsKey(keyF))
                                     entry.winnerSide = b.getInt(keyF);
-                                keyF.text = "uName";
+                                keyF.value = "uName";
                                 if (b.containsKey(keyF))
                                     entry.leftAvatar = b.getString(keyF);
-                                keyF.text = "uAvatar";
+                                keyF.value = "uAvatar";
                                 if (b.containsKey(keyF))
                                     entry.rightAvatar = b.getString(keyF);
-                                keyF.text = "uLv";
+                                keyF.value = "uLv";
                                 if (b.containsKey(keyF))
                                     entry.matchState = b.getInt(keyF);
                             }

@@ -19,13 +19,13 @@ public final class ShopData extends Actor {
         this.slot = slotNo;
         Text key = new Text();
         // "Gold" is capitalised while the other keys are not.
-        key.text = "Gold";
+        key.value = "Gold";
         if (obj.containsKey(key))
             this.gold = obj.getInt(key);
-        key.text = "reputation";
+        key.value = "reputation";
         if (obj.containsKey(key))
             this.reputation = obj.getInt(key);
-        key.text = "shopDesc";
+        key.value = "shopDesc";
         if (obj.containsKey(key))
             this.shopDesc = obj.getString(key);
     }

@@ -131,17 +131,17 @@ final public class RankingPage extends TileCell {
         root.hasPendingTasks();
 
         TiledImageLayer userCountTextView = ((TiledImageLayer) frame.findById(6));
-        userCountTextView.image = Text.fromInt(entry.level);
+        userCountTextView.image = Text.valueOf(entry.level);
 
         TiledImageLayer userCountTextView2 = ((TiledImageLayer) frame.findById(5));
         userCountTextView2.image = entry.userName;
 
         TiledImageLayer userCountTextView3 = ((TiledImageLayer) frame.findById(2));
         // This slot always shows 1, whatever the entry.
-        userCountTextView3.image = Text.fromInt(1);
+        userCountTextView3.image = Text.valueOf(1);
 
         TiledImageLayer userCountTextView4 = ((TiledImageLayer) frame.findById(7));
-        userCountTextView4.image = Text.fromInt(entry.honor);
+        userCountTextView4.image = Text.valueOf(entry.honor);
 
         // odd and even ranks use alternating backgrounds
         IndexedElement background = ((IndexedElement) frame.findById(9));
@@ -161,11 +161,11 @@ final public class RankingPage extends TileCell {
         // 4 to 10 share index 3. Ranks 11 and above hide both.
         if (entry.arenaRank < 11) {
             if (entry.arenaRank < 4) {
-                userCountTextView5.setShiftedText(Text.fromInt(entry.arenaRank - 1), '0');
+                userCountTextView5.setShiftedText(Text.valueOf(entry.arenaRank - 1), '0');
             } else {
-                userCountTextView5.setShiftedText(Text.fromInt(3), '0');
+                userCountTextView5.setShiftedText(Text.valueOf(3), '0');
             }
-            userCountTextView6.setShiftedText(Text.fromInt(entry.arenaRank), '0');
+            userCountTextView6.setShiftedText(Text.valueOf(entry.arenaRank), '0');
         } else {
             userCountTextView5.visible = false;
             userCountTextView6.visible = false;

@@ -334,24 +334,24 @@ public final class ArenaScreen extends Scene {
                         TimeSpan gap = TimeSpan.between(gs.clock.now(), rec.dateline);
                         int days = gap.days();
                         if (days > 0) {
-                            timeStr = timeStr.appendNumber(days).concat(NameLookup.getName(43160));
+                            timeStr = timeStr.append(days).concat(NameLookup.getName(43160));
                         } else {
                             int hours = gap.hours();
                             if (hours > 0) {
-                                timeStr = timeStr.appendNumber(hours).concat(
+                                timeStr = timeStr.append(hours).concat(
                                     NameLookup.getName(43161));
                             } else {
                                 int mins = gap.minutes();
                                 if (mins > 0) {
-                                    timeStr = timeStr.appendNumber(mins).concat(
+                                    timeStr = timeStr.append(mins).concat(
                                         NameLookup.getName(43162));
                                 } else {
                                     int secs = gap.seconds % 60;
                                     if (secs > 30) {
-                                        timeStr = timeStr.appendNumber(secs).concat(
+                                        timeStr = timeStr.append(secs).concat(
                                             NameLookup.getName(43163));
                                     } else {
-                                        timeStr = timeStr.concat(
+                                        timeStr = timeStr.append(
                                             NameLookup.getName(43164));
                                     }
                                 }
@@ -360,7 +360,7 @@ public final class ArenaScreen extends Scene {
 
                         Text nameStr;
                         Text tierStr = (rec.isAttacker
-                                ? timeStr.concat(NameResolver.nameOf(22118))
+                                ? timeStr.append(NameResolver.nameOf(22118))
                                 : timeStr.append("`cea4d00").concat(rec.attackerName).append("`C"))
                             .concat(gs.texts.arena.separator);
 
@@ -368,13 +368,13 @@ public final class ArenaScreen extends Scene {
                             nameStr = tierStr.append("`cea4d00")
                                 .concat(rec.defenderName).append("`C");
                         } else {
-                            nameStr = tierStr.concat(NameResolver.nameOf(22118));
+                            nameStr = tierStr.append(NameResolver.nameOf(22118));
                         }
                         if (rec.won) {
-                            nameStr = nameStr.concat(
+                            nameStr = nameStr.append(
                                 ResourceLoader.loadSprite(150362));
                         } else {
-                            nameStr = nameStr.concat(
+                            nameStr = nameStr.append(
                                 ResourceLoader.loadSprite(150363));
                         }
 
@@ -473,7 +473,7 @@ public final class ArenaScreen extends Scene {
                         int budget = game.player.purse.amount(0);
                         if (cost > budget) {
                             dialog.showSimple(buyTitle,
-                                buyBody.concat(TextLookup.textFor(236532)),
+                                buyBody.append(TextLookup.textFor(236532)),
                                 3, null);
                         } else {
                             dialog.showWithListeners(buyTitle,
@@ -592,7 +592,7 @@ public final class ArenaScreen extends Scene {
         int budget = game.player.purse.amount(0);
 
         if (cost > budget) {
-            Text msg = body.concat(TextLookup.textFor(236532));
+            Text msg = body.append(TextLookup.textFor(236532));
             dialog.showSimple(title, msg, 3, null);
             new MatchScreen().attack(msg, 6, 1, null);
         } else {

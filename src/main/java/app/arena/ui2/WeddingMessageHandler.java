@@ -61,12 +61,12 @@ public final class WeddingMessageHandler extends BaseHandler {
                             // if at least one line exists.
                             if (reward.py > 0) {
                                 Text title = NameResolver.nameOf(22077);
-                                Text count = Text.of(reward.py);
+                                Text count = Text.valueOf(reward.py);
                                 lines.add(title.replace(screen.host.token1, count));
                             }
                             if (reward.px > 0) {
                                 Text title = NameResolver.nameOf(22003);
-                                Text count = Text.of(reward.px);
+                                Text count = Text.valueOf(reward.px);
                                 lines.add(title.replace(screen.host.token1, count));
                             }
                             if (lines.size() > 0) {

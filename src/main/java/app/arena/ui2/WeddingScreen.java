@@ -76,7 +76,7 @@ public final class WeddingScreen extends Scene {
         }
         else {
             // The lookup key joins the two ids as text; for example 12 and 34 give "1234".
-            Text key = Text.of(weddingId).append(state.user.id);
+            Text key = Text.valueOf(weddingId).append(state.user.id);
             if (state.profile.members.containsKey(key)) {
                 state.profile.wedding = null;
                 data.partner = (RingMember) state.profile.members.get(key);

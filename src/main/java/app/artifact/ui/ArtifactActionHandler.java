@@ -73,10 +73,10 @@ public final class ArtifactActionHandler extends Listener {
 						// When the position was empty the source slot is cleared; otherwise the
 						// previous artifact is returned to it with no pet.
 						if (existing.data.quality == 0) {
-							target.slotPanel.dialogs.adapter.setItem(listSlot.index, (Object) null);
+							target.slotPanel.dialogs.adapter.set(listSlot.index, (Object) null);
 						} else {
 							existing.data.pId = 0;
-							target.slotPanel.dialogs.adapter.setItem(listSlot.index, existing.data);
+							target.slotPanel.dialogs.adapter.set(listSlot.index, existing.data);
 						}
 						ArtifactMessageHandler handler2 = new ArtifactMessageHandler();
 						handler2.sceneRef = target;
@@ -112,7 +112,7 @@ public final class ArtifactActionHandler extends Listener {
 					emptyArtifact.quality = 0;
 					emptyArtifact.star = itemSlot.data.star;
 					target2.listPanel.slots.store.put(emptyArtifact.star, emptyArtifact);
-					target2.slotPanel.dialogs.adapter.setItem(targetSlot.index, itemSlot.data);
+					target2.slotPanel.dialogs.adapter.set(targetSlot.index, itemSlot.data);
 					itemSlot.data.pId = 0;
 					ArtifactMessageHandler handler3 = new ArtifactMessageHandler();
 					handler3.sceneRef = target2;

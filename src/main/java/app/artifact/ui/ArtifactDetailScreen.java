@@ -351,12 +351,12 @@ public final class ArtifactDetailScreen extends Widget {
                 // only when the row's itemCount is positive.
                 int levelStars = detailArt.getLevel();
                 if (levelStars > 0) {
-                  artName = artName.concat(new Text(" + ")).concat(Text.valueOf(levelStars));
+                  artName = artName.append(new Text(" + ")).concat(Text.valueOf(levelStars));
                 }
                 ArtifactLevel nextRow = parent.game.artifactData.level(levelStars);
                 if (nextRow.itemCount > 0) {
                   artName =
-                      artName.concat(ArtifactText.get(460982));
+                      artName.append(ArtifactText.get(460982));
                   artName =
                       artName
                           .concat(parent.game.names.get(0x384))
@@ -481,9 +481,9 @@ public final class ArtifactDetailScreen extends Widget {
     nameElem.image = text.names.get(artifact.artifactId);
     if (currentLevel > 0) {
       baseName = new Text("+");
-      nameElem.image = nameElem.image.concat(baseName);
+      nameElem.image = nameElem.image.append(baseName);
       baseName = Text.valueOf(currentLevel);
-      nameElem.image = nameElem.image.concat(baseName);
+      nameElem.image = nameElem.image.append(baseName);
     }
 
     // text color for the current level
@@ -591,8 +591,8 @@ public final class ArtifactDetailScreen extends Widget {
     this.playerGold = text.gifts.countOf(0x384);
     TiledImageLayer goldElem = (TiledImageLayer) scene.findById(11);
     goldElem.image = Text.valueOf(this.requiredGold);
-    goldElem.image = goldElem.image.concat((slashText));
-    goldElem.image = goldElem.image.concatNumber(playerGold);
+    goldElem.image = goldElem.image.append((slashText));
+    goldElem.image = goldElem.image.append(playerGold);
     // Each requirement line uses one colour when the player holds enough and the other when short.
     if (this.playerGold >= requiredGold) {
       goldElem.originX = -11850987;
@@ -604,10 +604,10 @@ public final class ArtifactDetailScreen extends Widget {
     requiredFood = info.foodCost;
     TiledImageLayer foodElem = (TiledImageLayer) scene.findById(0x10);
     foodElem.image = Text.valueOf(this.requiredFood);
-    foodElem.image = foodElem.image.concat((slashText));
+    foodElem.image = foodElem.image.append((slashText));
     // Food is formatted with formatNumberShort, while gold and wood go through concatNumber.
     Text foodText = GameState.formatNumberShort(this.playerFood);
-    foodElem.image = foodElem.image.concat(foodText);
+    foodElem.image = foodElem.image.append(foodText);
     if (this.playerFood >= requiredFood) {
       foodElem.originX = -11850987;
     } else {
@@ -618,8 +618,8 @@ public final class ArtifactDetailScreen extends Widget {
     requiredWood = info.woodCost;
     TiledImageLayer woodElem = (TiledImageLayer) scene.findById(0xd);
     woodElem.image = Text.valueOf(this.requiredWood);
-    woodElem.image = woodElem.image.concat((slashText));
-    woodElem.image = woodElem.image.concatNumber(playerWood);
+    woodElem.image = woodElem.image.append((slashText));
+    woodElem.image = woodElem.image.append(playerWood);
     if (this.playerWood >= requiredWood) {
       woodElem.originX = -11850987;
     } else {
@@ -641,11 +641,11 @@ public final class ArtifactDetailScreen extends Widget {
     if (info.fallbackLevel < 0) {
       baseName =
           ArtifactText.get(460985);
-      hintElem.image = hintElem.image.concat(baseName);
+      hintElem.image = hintElem.image.append(baseName);
     } else {
       baseName =
           ArtifactText.get(460983);
-      hintElem.image = hintElem.image.concat(baseName);
+      hintElem.image = hintElem.image.append(baseName);
       if (info.fallbackLevel == currentLevel) {
         hintElem.visible = false;
       }

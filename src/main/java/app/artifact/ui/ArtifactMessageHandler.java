@@ -66,7 +66,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 				if (!panel.text.playerData.canUpgrade) {
 					Text colorStart = new Text("`cff0000");
 					Text colorEnd = new Text("`C");
-					shown = colorStart.plus(result).plus(colorEnd);
+					shown = colorStart.append(result).plus(colorEnd);
 				}
 				resultNotice.castSpell(shown, 6, 1, null);
 				panel.updateLabels();

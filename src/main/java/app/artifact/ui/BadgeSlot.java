@@ -107,8 +107,8 @@ public final class BadgeSlot
                 icon.image = new Text("+");
                 if (level > 0)
                 {
-                    Text containers = Text.of(level);
-                    icon.image = icon.image.concat(containers);
+                    Text containers = Text.valueOf(level);
+                    icon.image = icon.image.append(containers);
                     icon.originX = game.statTable.getOrigin(level);
                     // Follows the sprite's visibility, which is true on this branch.
                     icon.visible = text.visible;
@@ -213,7 +213,7 @@ public final class BadgeSlot
         if (current != null)
         {
             page.resourceId = 11;
-            Text aid = Text.of(current.artifactId);
+            Text aid = Text.valueOf(current.artifactId);
             text.visible = true;
             text.effect = game.spriteFactory.create(aid, baseEffect);
         }

@@ -109,9 +109,9 @@ public final class ItemSlot
                 if (level > 0)
                 {
                     Text plus = new Text("+");
-                    icon.image = icon.image.concat(plus);
-                    Text levelText = Text.of(level);
-                    icon.image = icon.image.concat(levelText);
+                    icon.image = icon.image.append(plus);
+                    Text levelText = Text.valueOf(level);
+                    icon.image = icon.image.append(levelText);
                 }
                 // The label origin comes from the level, so it changes as the level's digit count
                 // changes.
@@ -228,7 +228,7 @@ public final class ItemSlot
                 int resourceIndex = data.star + 121;
                 effectLayer.visible = true;
                 SpriteFile file = new SpriteFile();
-                file.loadResource(Text.of(resourceIndex).concat(new Text(".pak")));
+                file.loadResource(Text.valueOf(resourceIndex).concat(new Text(".pak")));
                 effectLayer.effect = Sprite.create(file);
                 effectLayer.effect.setFrame(1, 0);
                 break;
@@ -238,8 +238,8 @@ public final class ItemSlot
                 element.hasStates = false;
                 icon.visible = true;
                 icon.image = new Text("Lv.");
-                Text rarityText = Text.of(data.rarity);
-                icon.image = icon.image.concat(rarityText);
+                Text rarityText = Text.valueOf(data.rarity);
+                icon.image = icon.image.append(rarityText);
                 // -1 is the origin used for the rarity label.
                 icon.originX = -1;
                 break;
@@ -248,7 +248,7 @@ public final class ItemSlot
             {
                 effectLayer.visible = true;
                 icon.visible = true;
-                Text id = Text.of(data.artifactId);
+                Text id = Text.valueOf(data.artifactId);
                 effectLayer.effect = game.spriteFactory.create(id, null);
                 break;
             }

@@ -336,7 +336,7 @@ public final class FormationScreen extends Scene
 		}
 		Text updated = lines.toText();
 		// Only send the formation when it changed.
-		if (!serial.sameAs(updated)) {
+		if (!serial.matches(updated)) {
 			int k = 0;
 			int count = waiting.size();
 			while (k < count) {

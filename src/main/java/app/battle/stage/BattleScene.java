@@ -106,7 +106,7 @@ public final class BattleScene extends Group {
         this.view.posY = (short) Widget.originY(this);
         this.view.alpha = Canvas2.pack(this.pointerMode, this.pointerState);
         // Pads the remaining seconds to at least three digits, e.g. 7 becomes "007".
-        Text timeStr = Text.fromIntPadded(secondsLeft, 1, 3);
+        Text timeStr = Text.formatTime(secondsLeft, 1, 3);
         timeStr = formatter.format(Game.textTable, timeStr);
         this.infoPanel.image = timeStr;
         view.draw(g);
@@ -245,7 +245,7 @@ public final class BattleScene extends Group {
                 this.costText = RewardLookup.getItem(33150);
             }
             // The coin cost with a team is fixed at 100000.
-            costText = Text.fromInt(100000);
+            costText = Text.valueOf(100000);
             int coins = Game.getCoins();
             if (100000 <= coins) {
                 label.originX = this.okColor;
@@ -260,7 +260,7 @@ public final class BattleScene extends Group {
             if (this.rewardText == null) {
                 this.rewardText = RewardLookup.getItem(33154);
             }
-            Text costText = Text.fromInt(this.state.stageData.minLevel);
+            Text costText = Text.valueOf(this.state.stageData.minLevel);
             int coins = Game.getGold();
             if (this.state.stageData.minLevel <= coins) {
                 label.originX = this.okColor;

@@ -158,7 +158,7 @@ public final class BattleState extends TileCell {
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
             avatar.originX = Game.iconMapper.indexOf(this.state.team.iconId);
-            ((TiledImageLayer) this.view.getChild(20)).image = Text.fromInt(1);
+            ((TiledImageLayer) this.view.getChild(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.getChild(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
             int reputGold = state.team.slot - 101;
@@ -169,15 +169,15 @@ public final class BattleState extends TileCell {
             rewardBadge.effect.setParam(reward, 0);
         } else {
             img.resourceIndex = 3;
-            Text stageNumber = Text.fromInt(state.stageData.quota);
+            Text stageNumber = Text.valueOf(state.stageData.quota);
             TiledImageLayer label = (TiledImageLayer) this.view.getChild(4);
             // Formats the quota into "+$0%", e.g. quota 15 gives "+15%".
             label.image = new Text("+$0%").format(Game.textTable, stageNumber);
             label = (TiledImageLayer) this.view.getChild(5);
             Text clearFmt = RewardLookup.getItem(33153);
-            stageNumber = Text.fromInt(state.costA);
+            stageNumber = Text.valueOf(state.costA);
             clearFmt = clearFmt.format(Game.textTable, stageNumber);
-            Text tableB = Text.fromInt(state.costB);
+            Text tableB = Text.valueOf(state.costB);
             label.image = clearFmt.format(Game.textTableB, tableB);
         }
     }

@@ -82,7 +82,7 @@ public final class PanelSwitchTask extends BaseTask {
 						info.userId = this.sprite.userId;
 						info.userName = this.sprite.userName;
 						info.avatar = this.sprite.avatar;
-						info.serverId = Text.ofInt(this.sprite.serverId);
+						info.serverId = Text.valueOf(this.sprite.serverId);
 						VillageView handler = (VillageView) this.dialogManager.instance;
 						MessageResultHandler msgHandler = new MessageResultHandler();
 						msgHandler.owner = handler;

@@ -289,11 +289,11 @@ public final class QuestProgressTask extends Widget
                     int stageId = this.itemId;
                     // Stage records are grouped by id / 100. For example, stage 30512 is found
                     // under 305 and then keyed by its full id.
-                    StageData stageData = (StageData)record.extras.get(Text.of(stageId / 100));
+                    StageData stageData = (StageData)record.extras.get(Text.valueOf(stageId / 100));
 
                     if (stageData != null)
                     {
-                        Text key = Text.of(stageId);
+                        Text key = Text.valueOf(stageId);
                         if (MapArea.isEliteId(stageId))
                         {
                             pos = (GridPosition)stageData.bonusTiles.get(key);

@@ -157,7 +157,7 @@ public final class BreedScreen extends TileCell {
          this.hatchPet.effect = this.game.effects.loadEffect(template.templateId, null);
          this.hatchPet.loop = false;
       } else {
-         spriteText = Text.fromInt(0);
+         spriteText = Text.valueOf(0);
       }
 
       this.eggSprite.setShiftedText(spriteText, '0');

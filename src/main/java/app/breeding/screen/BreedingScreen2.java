@@ -206,7 +206,7 @@ extends TileCell {
         this.ageLabel.setShiftedText(ageText, '0');
         this.nameText.image = game.nameTexts.forId(this.breed.template.id);
         this.healthLabel.size = -1;
-        Text healthText = Text.of(this.breed.getLevel());
+        Text healthText = Text.valueOf(this.breed.getLevel());
         this.healthLabel.setShiftedText(healthText, '0');
         // The speed label shows growth.cap minus one, e.g. a cap of 10 shows 9.
         Text speedText = Text.of(this.breed.template.growth.cap - 1);

@@ -116,7 +116,7 @@ extends Scene {
                     pet.template = entry;
                     pet.setLevel(1);
                     // Field 2 of the slot data supplies the result's star level.
-                    pet.setStarLevel(petSlot.data.getInt(2));
+                    pet.setStarLevel(petSlot.data.get(2));
                     Rect rect1 = ctrl.renderer.computeRect(22);
                     BreedingScreen2 screen = new BreedingScreen2();
                     screen.load();

@@ -89,7 +89,7 @@ public final class VillageScreen extends TileCell {
                   this.eggLabel.image = GameKeys.lookupString(64212);
                } else {
                   this.hatchSprite.visible = false;
-                  this.eggLabel.image = Text.formatInt(remaining, 1, 3);
+                  this.eggLabel.image = Text.formatTime(remaining, 1, 3);
                }
             } else if(this.renderer.resourceId != 7) {
                this.renderer.resourceId = 7;

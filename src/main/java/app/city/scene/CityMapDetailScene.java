@@ -85,7 +85,7 @@ public final class CityMapDetailScene extends TileCell {
             }
             // The icon is hidden only when cdIsRed is 1.
             this.icon.visible = MathUtil.notEqual(this.input.target.cdIsRed, 1);
-            this.label.setShiftedText(Text.ofInt(this.input.target.getLevel()),
+            this.label.setShiftedText(Text.valueOf(this.input.target.getLevel()),
                                       '0');
             this.label.size = -1;
             break;

@@ -110,10 +110,10 @@ public final class CityMapScene extends Group {
         // Draws the page position as one-based, e.g. pageIndex 0 of 3 shows 1 and 3; activeState
         // must be set before draw.
         this.spriteHolder.setShiftedText(format.replace(this.gameState.KEY_0,
-            Text.ofInt(this.activeState.pageIndex + 1)).replace(this.gameState.KEY_1,
-            Text.ofInt(this.activeState.pageCount)), '0');
+            Text.valueOf(this.activeState.pageIndex + 1)).replace(this.gameState.KEY_1,
+            Text.valueOf(this.activeState.pageCount)), '0');
         Text label = LabelLookup.getLabel(438937);
-        Text text2 = label.replace(this.gameState.KEY_0, Text.ofInt(((BattleScene) this.
+        Text text2 = label.replace(this.gameState.KEY_0, Text.valueOf(((BattleScene) this.
                                                        container).
                                                       countOccupied()));
         this.labelView.image = text2;

@@ -110,7 +110,7 @@ public final class ManorScene extends TileCell {
                 }
                 {
                     TextLayer statusLabel = (TextLayer) this.layout.findById(27);
-                    statusLabel.setShiftedText(Text.ofNumber(this.current.getLevel()), '0');
+                    statusLabel.setShiftedText(Text.valueOf(this.current.getLevel()), '0');
                     statusLabel.size = -1;
                 }
 
@@ -118,7 +118,7 @@ public final class ManorScene extends TileCell {
                 // its previous value.
                 int pos = game.buildingLimits.indexOf(this.current);
                 if (pos >= 0) {
-                    this.image.image = Text.padded(pos, 1, 3);
+                    this.image.image = Text.formatTime(pos, 1, 3);
                 }
                 this.layout.resourceId = 25;
         }
@@ -161,7 +161,7 @@ public final class ManorScene extends TileCell {
             // target's place in buildingLimits.
             int pos = game.buildingLimits.indexOf(this.state.target);
             if (pos >= 0) {
-                this.image.image = Text.padded(pos, 1, 3);
+                this.image.image = Text.formatTime(pos, 1, 3);
             }
         }
         this.layout.draw(canvas);

@@ -32,7 +32,7 @@ import app.layout2.GroupElement;
 import app.layout2.LabelLayer;
 import app.layout2.NestedEffectLayer;
 import app.mathutil.FixedMath;
-import engine.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -123,7 +123,7 @@ public final class ActionCallback extends Listener {
       // Stays true until case 43 handles the choice.
       scene.waitingMove = true;
       Text template = TreasureNames.getNameById(536161);
-      Text stepsText = Text.of(steps);
+      Text stepsText = Text.valueOf(steps);
       Text message = template.replace(game.userName,
         stepsText);
       scene.host.player.map.pendingText = message;
@@ -308,12 +308,12 @@ public final class ActionCallback extends Listener {
               false);
             floatLabel.sprite = floatLabel.scene.mapView.menu
               .createMenu();
-            Text amountText = Text.of(MathUtil.abs(10));
+            Text amountText = Text.valueOf(MathUtil.abs(10));
             Text prefix = new Text("<=:");
             floatLabel.sprite.layoutMode = 32;
             floatLabel.label = (LabelLayer) floatLabel.sprite
               .findById(16);
-            Text labelText = prefix.concat(amountText)
+            Text labelText = prefix.append(amountText)
               .append(";");
             floatLabel.label.setText(labelText);
             floatLabel.sprite.build();

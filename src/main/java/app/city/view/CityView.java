@@ -13,7 +13,7 @@ import m.cc.b.game.GameScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Text;
 import app.mathutil.Input;
-import engine.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.MathUtil;
 import app.mathutil.Point2;

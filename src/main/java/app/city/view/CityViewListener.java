@@ -6,7 +6,7 @@ import m.cc.b.editor.GridState;
 import m.cc.b.editor.InputScreen;
 
 import engine.Actor;
-import engine.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.layout2.TiledImageLayer;

@@ -38,7 +38,7 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
-import engine.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -735,7 +735,7 @@ public final class VillageScene extends Scene {
                                             Rect listBounds = dicePanel.scene.getBounds(13);
                                             ObjectList faces = new ObjectList();
                                             for (int i = 0; i < 6; i++) {
-                                                IntValue face = new IntValue();
+                                                HeatList face = new HeatList();
                                                 face.value = i + 1;
                                                 faces.add(face);
                                             }

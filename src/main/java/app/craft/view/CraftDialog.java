@@ -81,7 +81,7 @@ public final class CraftDialog extends TileCell {
         boolean hasNext = this.recipes.hasNext();
         if (hasNext) {
             int count = this.recipes.current();
-            Text text = Text.fromInt(count);
+            Text text = Text.valueOf(count);
             this.stageLabel.image = this.text.formatWith(Game.textTable, text);
         }
         this.stageLabel.visible = hasNext;
@@ -124,7 +124,7 @@ public final class CraftDialog extends TileCell {
             if (plv > cash) {
                 Game.soundPlayer.play(13);
                 Text text = new Text("主角等级需要达到$0。");
-                Text text2 = Text.fromInt(this.recipes.recipe.level);
+                Text text2 = Text.valueOf(this.recipes.recipe.level);
                 text = text.formatWith(Game.textTable, text2);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;

@@ -93,29 +93,29 @@ public final class CyteRexHandler extends Listener {
                     // green when met and red otherwise.
                     if( result > 0 )
                     {
-                        t = t.appendString("|").append(TextLookup.getText(494067)).appendString("：");
+                        t = t.append("|").append(TextLookup.getText(494067)).appendString("：");
                         if( v.itemNum > 0 )
                         {
                             Text num = new Text();
                             if( v.hasRequiredItem() )
-                                num.content = "`c00ff00";
+                                num.value = "`c00ff00";
                             else
-                                num.content = "`cff0000";
+                                num.value = "`cff0000";
 
 
-                            t = t.appendString("|").appendString("`c00ff00").append(TextLookup.getText(494068)).appendString(" ").append(num).appendNumber(v.itemNum);
+                            t = t.append("|").appendString("`c00ff00").append(TextLookup.getText(494068)).appendString(" ").append(num).appendNumber(v.itemNum);
                         }
 
                         if( v.gold > 0 )
                         {
                             Text num = new Text();
                             if( v.hasEnoughGold() )
-                                num.content = "`c00ff00";
+                                num.value = "`c00ff00";
                             else
-                                num.content = "`cff0000";
+                                num.value = "`cff0000";
 
                             // The gold amount is shown with a ten-thousand unit suffix.
-                            t = t.appendString("|").appendString("`c00ff00").append(NameResolver.nameOf(22044)).appendString(" ").append(num).appendNumber(v.gold).appendString("万");
+                            t = t.append("|").appendString("`c00ff00").append(NameResolver.nameOf(22044)).appendString(" ").append(num).appendNumber(v.gold).appendString("万");
                         }
 
                         if( v.venationNum > 0 )
@@ -124,11 +124,11 @@ public final class CyteRexHandler extends Listener {
                             int petId = state.dragonData.player.pet.getId();
                             Text petName = state.nameTable.nameOf(petId);
                             if( v.hasEnoughMaterial() )
-                                num.content = "`c00ff00";
+                                num.value = "`c00ff00";
                             else
-                                num.content = "`cff0000";
+                                num.value = "`cff0000";
 
-                            t = t.appendString("|").appendString("`c00ff00").append( petName).appendString(" ").append(num).appendNumber(v.venationNum).appendString("`C");
+                            t = t.append("|").appendString("`c00ff00").append( petName).appendString(" ").append(num).appendNumber(v.venationNum).appendString("`C");
                         }
                     }
 
@@ -277,7 +277,7 @@ public final class CyteRexHandler extends Listener {
                 json.put(jKey, id);
                 if(isBeiDong)
                 {
-                    jKey.content = "isBeiDong";
+                    jKey.value = "isBeiDong";
                     json.put(jKey, 1);
                 }
 

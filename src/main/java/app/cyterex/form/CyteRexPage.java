@@ -208,11 +208,11 @@ public final class CyteRexPage extends Group {
 				msg = msg.replace(Game.tokenLevel, text);
 
 				// Page number
-				text = Text.fromInt((selected - 1) / 10 + 1);
+				text = Text.valueOf((selected - 1) / 10 + 1);
 				msg = msg.replace(Game.tokenPage, text);
 
 				// Slot number
-				text = Text.fromInt((selected - 1) % 10 + 1);
+				text = Text.valueOf((selected - 1) % 10 + 1);
 				this.descriptionText.image = msg.replace(Game.tokenSlot, text);
 			} else {
 				Text msg = TextLookup.getText(494069);

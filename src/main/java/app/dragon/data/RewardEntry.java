@@ -99,23 +99,23 @@ public final class RewardEntry extends Actor {
         // parse as an int.
         if (this.startsWithDigit()) {
             int lookupId = Integer.parseInt(this.key.value);
-            result = state.nameTable.nameOf(lookupId).appendStr("+").append(Text.fromInt(this.amount));
+            result = state.nameTable.nameOf(lookupId).appendStr("+").append(Text.valueOf(this.amount));
         } else if (normalized.matches(new Text("gold"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22044))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount))
+                    .append(Text.valueOf(this.amount))
                     .append(NameResolver.nameOf(22092)));
         } else if (normalized.matches(new Text("mana"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22046))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("reputation"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22058))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("pet"))) {
             // Fills the template's user and pet tags with the pet's name and level. petId must be
             // set and numeric.
@@ -126,32 +126,32 @@ public final class RewardEntry extends Actor {
                             .replace(state.userTag,
                                     state.nameTable.nameOf(Integer.parseInt(this.petId.value)))
                             .replace(state.petTag,
-                                    Text.fromInt(this.petLevel))));
+                                    Text.valueOf(this.petLevel))));
         } else if (normalized.matches(new Text("diamond"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22063))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("food"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22110))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("yueli"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22100))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("soul"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22009))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("monball"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22018))
                     .appendStr("+")
-                    .append(Text.fromInt(this.amount)));
+                    .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("gem"))) {
             // gemId must be set and numeric, or this throws.
             result = result.append(new Text()

@@ -78,7 +78,7 @@ public final class TaskRewardText extends Actor {
             Text skillName = PetLookup.getItemName(skillId);
             // Only this branch uses the level field, shown after " Lv.".
             name = TextLookup.getText(494036)
-                    .appendStr("：")
+                    .append("：")
                     .append(skillName)
                     .appendStr(" Lv.")
                     .appendInt(level);

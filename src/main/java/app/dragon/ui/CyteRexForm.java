@@ -38,8 +38,8 @@ public final class CyteRexForm extends Group {
 	 */
 	public final void updateVein(){
 		if(selectedVein==null){
-			if(list.adapter.getCount()>0){
-				selectedVein = (Pet)list.adapter.getItem(0);
+			if(list.adapter.size()>0){
+				selectedVein = (Pet)list.adapter.get(0);
 				rebuildInfoPanel();
 			}
 		}else{

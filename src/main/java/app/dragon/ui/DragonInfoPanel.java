@@ -46,13 +46,13 @@ public final class DragonInfoPanel extends Group {
 	private Text buildHpText(boolean str){
 		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
 		int r=game.getEnergy();
-		Text b = str?GameState.formatNumberShort(r):Text.of(r);
+		Text b = str?GameState.formatNumberShort(r):Text.valueOf(r);
 		Text hpS=new Text();
 		if(evo!=null){
 			// The required energy is the evolution's gold value times 10000; a current value below
 			// it is wrapped in the red colour tags.
 			int max=evo.gold*10000;
-			Text c=str?GameState.formatNumberShort(max):Text.of(max);
+			Text c=str?GameState.formatNumberShort(max):Text.valueOf(max);
 			if(r<max)
 				return hpS.append("`cff0000").append(b).append("`C").append("/").append(c);
 			return hpS.append(b).append("/").append(c);
@@ -62,7 +62,7 @@ public final class DragonInfoPanel extends Group {
 	private Text buildGoldText(boolean str){
 		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
 		int count = game.inventory.count(999);
-		Text cS=str?GameState.formatNumberShort(count):Text.of(count);
+		Text cS=str?GameState.formatNumberShort(count):Text.valueOf(count);
 		Text res=new Text();
 		if(evo!=null){
 			if(count<evo.itemCost)
@@ -78,14 +78,14 @@ public final class DragonInfoPanel extends Group {
 		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
 		int energyType = cyteRex.template.getFoodId();
 		int energy = game.inventory.count(energyType);
-		Text enS=str?GameState.formatNumberShort(energy):Text.of(energy);
+		Text enS=str?GameState.formatNumberShort(energy):Text.valueOf(energy);
 		Text res=new Text();
 		if(evo!=null){
 			if(energy<evo.venationNum)
 				res=res.append("`cff0000").append(enS).append("`C");
 			else
 				res=res.append(energy);
-			enS=str?GameState.formatNumberShort(evo.venationNum):Text.of(evo.venationNum);
+			enS=str?GameState.formatNumberShort(evo.venationNum):Text.valueOf(evo.venationNum);
 			return res.append("/").append(enS);
 		}else
 			return res.append(energy).append("/???");

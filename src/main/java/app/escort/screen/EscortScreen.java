@@ -320,7 +320,7 @@ public final class EscortScreen extends Scene {
                     this.hungerLabel.visible = false;
                 } else {
                     int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
-                    Text remainingText = Text.ofInt(displayValue);
+                    Text remainingText = Text.valueOf(displayValue);
                     this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
                     ((GroupElement) this.panel.getChild(4)).visible = false;
                     this.infoLabel.visible = false;
@@ -332,13 +332,13 @@ public final class EscortScreen extends Scene {
                 int tunnelCount = this.game.escort.getHunger(checkTime);
                 boolean showBuff = manorId > 0 && tunnelCount > 0;
                 if (showBuff) {
-                    Text tunnelText = Text.formatInt(tunnelCount, 1, 3);
+                    Text tunnelText = Text.formatTime(tunnelCount, 1, 3);
                     this.thirstLabel.image = this.fatigueText.format(this.game.locale, tunnelText);
                     ((GroupElement) this.panel.getChild(3)).visible = true;
                     this.thirstLabel.visible = true;
                     this.fatigueLabel.visible = false;
                 } else {
-                    Text tunnelText = Text.ofInt(manorId);
+                    Text tunnelText = Text.valueOf(manorId);
                     this.fatigueLabel.image = this.moraleText.format(this.game.locale, tunnelText);
                     ((GroupElement) this.panel.getChild(3)).visible = false;
                     this.thirstLabel.visible = false;
@@ -393,7 +393,7 @@ public final class EscortScreen extends Scene {
                         int timerText = this.getTimeLeft(this.game.clock.now());
                         int availableMoney = this.game.buildingLimits.cost.costFor(timerText);
                         Text iconText = PetTemplates.findPet(330630);
-                        Text costText = Text.ofInt(availableMoney);
+                        Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.format(this.game.locale, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
@@ -416,7 +416,7 @@ public final class EscortScreen extends Scene {
                         int timerText = this.game.escort.selectedEscort.getRemainingTime(currentTime);
                         int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
-                        Text costText = Text.ofInt(availableMoney);
+                        Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.format(this.game.locale, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
@@ -531,7 +531,7 @@ public final class EscortScreen extends Scene {
                                     Text constantDefenseCount = Text.ofInt(targetRecord.healthy);
                                     Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
                                     int constantAidCount = villageHandler.game.escort.config.protectLimit;
-                                    Text constantAidText = Text.ofInt(constantAidCount);
+                                    Text constantAidText = Text.valueOf(constantAidCount);
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.getChild(2);
@@ -586,9 +586,9 @@ public final class EscortScreen extends Scene {
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, seedName);
                                         // The thirstPool projection is used for textE and the
                                         // moneyPool projection for textF.
-                                        Text hungerText = Text.ofInt(thirstProjected);
+                                        Text hungerText = Text.valueOf(thirstProjected);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerText);
-                                        Text thirstText = Text.ofInt(hungerProjected);
+                                        Text thirstText = Text.valueOf(hungerProjected);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstText);
                                         appVersionLabel.visible = true;
                                     }

@@ -136,10 +136,10 @@ public final class BuildingPanel extends TileCell {
         scene.resourceId = 21;
         buildingSprite = (NestedEffectLayer) scene.findById(2);
         TiledImageLayer levelLabel = (TiledImageLayer) scene.findById(32);
-        levelLabel.image = Text.of(shownLevel).append("/").append(building.getCount());
+        levelLabel.image = Text.valueOf(shownLevel).append("/").append(building.getCount());
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(25);
         nameLabel.image = Game.textTable.getText(building.index);
-        Text key = Text.of(building.index);
+        Text key = Text.valueOf(building.index);
         buildingSprite.effect = Game.guildInfo.loadEffect(key, null);
         buildingSprite.visible = false;
     }

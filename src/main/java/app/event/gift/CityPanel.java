@@ -108,14 +108,14 @@ public final class CityPanel extends TileCell {
         }
         // requirements that are not met are shown greyed out
         if (!currentBuilding.hasFirstResource()) {
-            Text zero = Text.of(0);
+            Text zero = Text.valueOf(0);
             firstCostView.countLabel.setText(zero, '0');
             if (firstCostView.icon.visible) {
                 firstCostView.icon.effect.tint = Canvas2.argb(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasSecondResource()) {
-            Text zero = Text.of(0);
+            Text zero = Text.valueOf(0);
             secondCostView.countLabel.setText(zero, '0');
             if (secondCostView.icon.visible) {
                 secondCostView.icon.effect.tint = Canvas2.argb(200, 128, 128, 128);

@@ -76,16 +76,16 @@ public final class CityScene extends Widget {
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();
-		lvlText.setShiftedText(Text.of(lvl), '0');
+		lvlText.setShiftedText(Text.valueOf(lvl), '0');
 		TextLayer starsCont = (TextLayer) layer.findById(33);
 		TextLayer starsReq = (TextLayer) layer.findById(37);
 		TextLayer patternCont = (TextLayer) layer.findById(36);
 
 		// Grade and rank are shown one lower than stored, so a grade of 1 displays as 0.
 		starsCont.setShiftedText(Text.of(hunt.grade - 1), '0');
-		starsReq.setShiftedText(Text.of(rank - 1), '0');
+		starsReq.setShiftedText(Text.valueOf(rank - 1), '0');
 		// Base ids are shown offset by 101, so a base id of 103 displays as 2.
-		patternCont.setShiftedText(Text.of(baseId - 101), '0');
+		patternCont.setShiftedText(Text.valueOf(baseId - 101), '0');
 
 		NestedEffectLayer starSprite = (NestedEffectLayer) layer.findById(43);
 		// Star levels start at 1 while frames start at 0, so 3 stars picks frame 2.

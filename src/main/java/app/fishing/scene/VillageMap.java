@@ -156,7 +156,7 @@ public final class VillageMap extends Group {
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
       int eggs = gameState.user.wallet.amount(5);
       if(eggs > 0) {
-         this.label.image = Text.of(eggs);
+         this.label.image = Text.valueOf(eggs);
       } else {
          this.label.image = new Text("+");
       }
@@ -352,12 +352,12 @@ public final class VillageMap extends Group {
                      ColorPalette palette = gameState.mapView;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).appendInt(power).appendString("`C");
                      text = text.replace(gameState.paramToken3, colored);
-                     Text catchRateText = Text.of(marker.scanData.getCatchRate());
+                     Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());
                      text = text.replace(gameState.paramToken4, catchRateText);
-                     Text rateText = Text.of(marker.scanData.catchRate);
+                     Text rateText = Text.valueOf(marker.scanData.catchRate);
                      text = text.replace(gameState.paramToken5, rateText);
                      this.titleText.name = text;
-                     Text petKey = Text.of(marker.scanData.pId);
+                     Text petKey = Text.valueOf(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
                      if(gameState.petData.collection.contains(petKey)) {
                         this.progressBar.visible = false;
@@ -556,7 +556,7 @@ public final class VillageMap extends Group {
       int index;
       // Walks backwards so removeAt does not shift markers that have not been checked yet.
       for(index = this.markers.views.size() - 1; index >= 0; --index) {
-         Text key = Text.of(((ScanPoint)this.markers.views.elementAt(index)).scanData.id);
+         Text key = Text.valueOf(((ScanPoint)this.markers.views.get(index)).scanData.id);
          if(!gameState.catchData.radar.scanResults.contains(key)) {
             this.markers.removeAt(index);
          }
@@ -566,7 +566,7 @@ public final class VillageMap extends Group {
 
       for(int i = 0; i < index; ++i) {
          PetInfo info = (PetInfo)gameState.catchData.radar.scanResults.getView(i);
-         Text key = Text.of(info.id);
+         Text key = Text.valueOf(info.id);
          // Markers are keyed by scan id, so existing ones keep their selected state and position.
          if(!this.markers.contains(key)) {
             ScanPoint marker = new ScanPoint();

@@ -453,7 +453,7 @@ public final class ActionHandler extends Listener {
                                     str.set(",");
                                     // The coordinate is sent as text "x,y", e.g. tile 12,7 becomes
                                     // "12,7".
-                                    params.put(key1, Text.of(newX).concat(str).concat(Text.of(newY)));
+                                    params.put(key1, Text.valueOf(newX).concat(str).concat(Text.valueOf(newY)));
                                     key1.set("landid");
                                     params.put(key1, 11);
                                     key1.set("bType");
@@ -540,7 +540,7 @@ public final class ActionHandler extends Listener {
                                             openDateWindow = true;
                                         } else {
                                             SouvenirState coll = scene.host.rewards.souvenirs;
-                                            Text indexText = Text.of(selBcost.index);
+                                            Text indexText = Text.valueOf(selBcost.index);
                                             if (coll.items.contains(indexText)) {
                                                 openEventWindow = true;
                                             }
@@ -622,7 +622,7 @@ public final class ActionHandler extends Listener {
                                 Text str = new Text();
                                 str.value = ",";
                                 key.value = "coordinate";
-                                params.put(key, Text.of(newX).concat(str).concat(Text.of(newY)));
+                                params.put(key, Text.valueOf(newX).concat(str).concat(Text.valueOf(newY)));
                                 key.value = "landid";
                                 params.put(key, 11);
                                 ViewStack facilities = gsi.buildingsCache.findAdjacentFacilities(plot, plot.posX, plot.posY);

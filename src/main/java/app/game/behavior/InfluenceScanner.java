@@ -33,7 +33,7 @@ public final class InfluenceScanner extends Actor {
                     LandObject info = another.land;
                     BuildSlot tab = info.type;
                     if (another.land.active && tab.category == 4 && tab.influence > 0) {
-                        Text key = Text.fromInt(info.itemId);
+                        Text key = Text.valueOf(info.itemId);
                         // A building covering several tiles is met on each of them, so the item id
                         // set makes it count only once.
                         if (!seen.containsKey(key)) {
@@ -65,7 +65,7 @@ public final class InfluenceScanner extends Actor {
                     LandObject info = another.land;
                     BuildSlot tab = info.type;
                     if (another.land.active && tab.category == 1) {
-                        Text key = Text.fromInt(info.itemId);
+                        Text key = Text.valueOf(info.itemId);
                         if (!result.containsKey(key)) {
                             result.put(key, another);
                         }

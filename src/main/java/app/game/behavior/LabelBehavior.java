@@ -31,7 +31,7 @@ public final class LabelBehavior extends Effect {
          GameState state = GameState.getInstance();
          int settleCount = ((SettlementStep)this.target.order).selectedIndex;
          Text tmpl = BuildingNames.nameOf(141325);
-         Text cnt = Text.fromInt(settleCount);
+         Text cnt = Text.valueOf(settleCount);
          Text content = tmpl.format(state.locale, cnt);
          int a9 = this.target.posX;
          int a11 = this.target.posY + 50;

@@ -70,7 +70,7 @@ public final class MessageHandler extends BaseHandler {
                     if (needReset) {
                         // Appending "000" turns the seconds value into milliseconds as text, so
                         // 1700000000 becomes 1700000000000, which an int could not hold.
-                        LongNumber serverTime = LongNumber.parse(Text.fromInt(timestamp).append("000"));
+                        LongNumber serverTime = LongNumber.parse(Text.valueOf(timestamp).append("000"));
                         this.island.turnState = new ServerClock();
                         this.island.turnState.setTime(serverTime);
                     }

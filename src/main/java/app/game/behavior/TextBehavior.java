@@ -54,15 +54,15 @@ public final class TextBehavior extends Effect {
          SettlementStep aOrder = (SettlementStep)this.target.order;
          Text costText = LandNames.lookupName(69220).append("");
          int settleCount = aOrder.selectedIndex;
-         costText = costText.append(Text.fromInt(settleCount));
-         Text pct = Text.fromChar('%');
+         costText = costText.append(Text.valueOf(settleCount));
+         Text pct = Text.ofChar('%');
          costText = costText.append(pct);
          if (aOrder.settlementMoney != settleCount) {
-            pct.text = "";
+            pct.value = "";
             Text withPct = costText.append(pct);
-            Text boostSuffix = Text.fromInt(aOrder.settlementMoney + settleCount - settleCount);
+            Text boostSuffix = Text.valueOf(aOrder.settlementMoney + settleCount - settleCount);
             Text withBoost = withPct.append(boostSuffix);
-            boostSuffix.text = "";
+            boostSuffix.value = "";
             costText = withBoost.append(boostSuffix);
          }
 

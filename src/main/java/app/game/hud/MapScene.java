@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import core.mathutil.ImageFrame;
 import app.mathutil.Rect;
 import app.mathutil.Text;

@@ -905,7 +905,7 @@ public final class MessageHandler extends Listener {
                 // time left of the three days after the account was created
                 int remaining = gameState.user.createdAt + 259200 - now;
                 if (remaining > 0) {
-                    Text duration = Text.formatDuration(remaining, 1, 3);
+                    Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
                     Text message = StringTable.getString(378774).replace(gameState.arg0, duration);
                     new GameDialog().showWithListener(title, message, 6, null);

@@ -286,7 +286,7 @@ public final class LoginResponseHandler extends BaseHandler {
 							ServerInfo server = new ServerInfo();
 							server.parse(serverJson);
 							catalog.itemsById.add(server, serverKey);
-							key = Text.fromInt(server.wId);
+							key = Text.valueOf(server.wId);
 							server.roleInfo = (CatalogItem) catalog.pending.getViewByKey(key);
 						}
 					}

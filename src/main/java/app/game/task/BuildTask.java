@@ -226,7 +226,7 @@ public final class BuildTask extends UnitAction
                             Text string
                              = BuildingNames.nameOf(141328);
                             string = string.withParam(context.game.keyA, Text.of(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
-                            string = string.withParam(context.game.keyB, Text.of(settlementStep.selectedIndex));
+                            string = string.withParam(context.game.keyB, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
                             int id = settlementStep.type.typeId;
                             title = context.game.nameTable.nameOf(id);
@@ -370,7 +370,7 @@ public final class BuildTask extends UnitAction
                     if (context.isSelectedBuilding(this)) {
                         TargetMarker marker = context.popup.findUnit(9);
                         if (marker != null) {
-                            marker.setIcon(Text.of(petTime));
+                            marker.setIcon(Text.valueOf(petTime));
                         }
                     }
                     // Once the finish date is reached any open popup for this building is closed
@@ -403,7 +403,7 @@ public final class BuildTask extends UnitAction
                     if (context.isSelectedBuilding(this)) {
                         TargetMarker marker = context.popup.findUnit(9);
                         if (marker != null) {
-                            marker.setIcon(Text.of(petTime));
+                            marker.setIcon(Text.valueOf(petTime));
                         }
                     }
                     break;

@@ -109,7 +109,7 @@ public final class DismantleTask extends UnitAction {
                             int id = passthrough.type.typeId;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
-                            string = string.withParam(context.game.keyA, Text.of(passthrough.type.cost));
+                            string = string.withParam(context.game.keyA, Text.valueOf(passthrough.type.cost));
                             string = string.withParam(context.game.keyB, Text.of(passthrough.type.extraCost));
                             context.popup.open(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;

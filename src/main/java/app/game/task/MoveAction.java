@@ -109,7 +109,7 @@ public final class MoveAction extends UnitAction
 								CropInputStep crop=(CropInputStep)this.order;
 								if (this.context.playerMode==0)
 								{
-									Text plantCode=Text.of(crop.itemId);
+									Text plantCode=Text.valueOf(crop.itemId);
 									ManorRequests manor=this.context.game.manor.manorRequests;
 									ManorRequests.collectMaturing(null,plantCode,false);
 									this.context.game.addSlot2(crop.cropData.seed);
@@ -223,7 +223,7 @@ public final class MoveAction extends UnitAction
 									// its last frame once it has loaded.
 									Text currentDesc=BuildingNames.nameOf(141322);
 									targetSlot.setIcon(currentDesc);
-									Text filePath=Text.of(slot.level).append(".pak");
+									Text filePath=Text.valueOf(slot.level).append(".pak");
 									SpriteFile file=new SpriteFile();
 									file.loadWithListener(filePath,this.context.game.resources);
 									NestedEffectLayer bottomEffect=(NestedEffectLayer)upgradeSlot.actor.findById(9);
@@ -468,7 +468,7 @@ public final class MoveAction extends UnitAction
 					this.progress=MathUtil.scaleBetween(MathUtil.clamp(totalMs-elapsed,0,totalMs),0,0,totalMs,100);
 					if (this.context.isSelectedBuilding(this))
 					{
-						Text label=Text.ofNumber(elapsed,1,3);
+						Text label=Text.formatTime(elapsed,1,3);
 						this.context.popup.setLabel(label);
 					}
 					// A ripe crop drops its popup and moves to state 8.

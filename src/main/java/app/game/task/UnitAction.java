@@ -54,7 +54,7 @@ public class UnitAction extends Actor
 			{
 				// The remaining time is shown on the popup entry of type 10, when that entry
 				// exists.
-				marker.setIcon(Text.ofNumber(elapsed,1,3));
+				marker.setIcon(Text.formatTime(elapsed,1,3));
 			}
 		}
 	}

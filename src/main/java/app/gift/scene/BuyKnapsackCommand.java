@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import engine.Actor;
 import app.json.JsonObject;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.dialog.MatchScreen;
 import app.ui.Listener;

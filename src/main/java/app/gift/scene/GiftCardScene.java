@@ -90,7 +90,7 @@ public final class GiftCardScene extends TileCell {
             if (cardRef != null) {
                 // The label is refreshed every frame, so count changes show without a rebuild.
                 int count = selectedGift.getCount();
-                cardRef.image = Text.of(count);
+                cardRef.image = Text.valueOf(count);
             }
         }
 
@@ -181,10 +181,10 @@ public final class GiftCardScene extends TileCell {
                 // Re-resolve sub-element references after frame switch
                 cardLayer = (NestedEffectLayer) cardSprite.findById(2);
                 cardRef = (TiledImageLayer) cardSprite.findById(3);
-                cardRef.image = Text.of(count);
+                cardRef.image = Text.valueOf(count);
 
                 // Set the effect for the item
-                Text effectName = Text.of(selectedGift.index);
+                Text effectName = Text.valueOf(selectedGift.index);
                 // The effect is loaded by the gift index given as text.
                 cardLayer.effect = game.effects.load(effectName, null);
                 cardLayer.placed = false;

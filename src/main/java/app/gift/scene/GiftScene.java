@@ -116,8 +116,8 @@ public final class GiftScene extends Group {
                 // Show the sale amount
                 Text placeholderName = TreasureNames.getNameById(536179);
                 Text colon = placeholderName.append(":");
-                Text moneyText = Text.of(money);
-                Text spellText = colon.concat(moneyText);
+                Text moneyText = Text.valueOf(money);
+                Text spellText = colon.append(moneyText);
                 MatchScreen screen = new MatchScreen();
                 screen.build(spellText, 1, null);
 
@@ -171,7 +171,7 @@ public final class GiftScene extends Group {
 
     public final void refreshCount() {
         // The price times the chosen count replaces token1 in the price format.
-        Text amount = Text.of(PetGiftCounter.getGiftStuff(gifter.selectedGift.index).price * giftValue);
+        Text amount = Text.valueOf(PetGiftCounter.getGiftStuff(gifter.selectedGift.index).price * giftValue);
         giftName.image = priceFormat.replace(game.token1, amount);
     }
 }

@@ -39,7 +39,7 @@ public final class GiftSceneHandler extends Listener {
             } else if (price < vs.game.gifts.giftPrice) {
                 price = vs.game.gifts.giftPrice;
             }
-            Text priceText = Text.of(price);
+            Text priceText = Text.valueOf(price);
             Text prompt = GiftText.getText(49173).replace(vs.game.token1, priceText);
             GameDialog d = new GameDialog();
             d.showWithListeners(GiftText.getText(49174), prompt, 0x06, cmd, null);
@@ -78,8 +78,8 @@ public final class GiftSceneHandler extends Listener {
                     icon.image = gs.game.giftNames.get(gs.gifter.selectedGift.index);
                     gs.giftTable = (NestedEffectLayer) gs.sceneBase.findById(8);
                     TiledImageLayer limitNum = (TiledImageLayer) gs.sceneBase.findById(9);
-                    limitNum.image = Text.of(gs.giftLimit);
-                    Text yellow = Text.of(gs.gifter.selectedGift.index);
+                    limitNum.image = Text.valueOf(gs.giftLimit);
+                    Text yellow = Text.valueOf(gs.gifter.selectedGift.index);
                     gs.giftTable.effect = gs.gifter.game.effects.load(yellow, null);
                     gs.giftTable.placed = false;
                     gs.giftName = (TiledImageLayer) gs.sceneBase.findById(0xB);
@@ -87,7 +87,7 @@ public final class GiftSceneHandler extends Listener {
                     PetGiftCounter selGift = gs.gifter.selectedGift;
                     GiftStuff gStuff = PetGiftCounter.getGiftStuff(gs.gifter.selectedGift.index);
                     TiledImageLayer sell = (TiledImageLayer) gs.sceneBase.findById(0x12);
-                    Text priceNum = Text.of(gStuff.price);
+                    Text priceNum = Text.valueOf(gStuff.price);
                     sell.image = GiftText.getText(49172).replace(gs.game.token1, priceNum);
                     AnimatedLayer desc = (AnimatedLayer) gs.sceneBase.findById(0xC);
                     desc.name = gs.game.wrapText(gStuff.desc, true, gs.game.display.textWidth);

@@ -146,7 +146,7 @@ public final class GuildHomeForm extends Group {
 					text = ItemNames.lookup(212484);
 					// Fills the first placeholder with the item count, so the text must contain
 					// context.firstToken.
-					text = text.replace(context.firstToken, Text.of(buildFb));
+					text = text.replace(context.firstToken, Text.valueOf(buildFb));
 					dialog.showWithListeners(title, text, 3, callback, null);
 				}
 			}
@@ -237,7 +237,7 @@ public final class GuildHomeForm extends Group {
 		GuildInfo memberBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.memKey);
 		if (memberBuild != null) {
 			Text value = Text.of(memberBuild.level);
-			memberLabel.image = capacityFormat.concat(value);
+			memberLabel.image = capacityFormat.append(value);
 			Text exp = Text.of(memberBuild.exp);
 			Text formatted = Text.of(memberBuild.expMax);
 			formatted = expFormat.replace(context.firstToken, exp).replace(context.secondToken, formatted);
@@ -251,7 +251,7 @@ public final class GuildHomeForm extends Group {
 					value = Text.of(memberBuild.cost / 10000);
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
-					unit = unit.concat(formatted);
+					unit = unit.append(formatted);
 					costText = costText.replace(context.firstToken, value).replace(context.secondToken, unit);
 				} else {
 					value = Text.of(memberBuild.cost);
@@ -259,7 +259,7 @@ public final class GuildHomeForm extends Group {
 					costText = costText.replace(context.firstToken, value).replace(context.secondToken, formatted);
 				}
 			} else {
-				value = Text.of(self.buildFb);
+				value = Text.valueOf(self.buildFb);
 				formatted = NameResolver.nameOf(22063);
 				costText = costText.replace(context.firstToken, value);
 				costText = costText.replace(context.secondToken, formatted);

@@ -113,7 +113,7 @@ public final class GuildInfoForm extends TileCell {
         // need the item.
         if (guildInfo != null) {
             int rank = guildInfo.rank;
-            Text rankText = Text.ofInt(rank);
+            Text rankText = Text.valueOf(rank);
             // The first label shows the rank and the last shows the guild level; the field names
             // do not match what is displayed.
             nameText.image = rankText;

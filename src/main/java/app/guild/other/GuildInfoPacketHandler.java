@@ -41,9 +41,9 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 		case 7010:
 			if (response.result == 0) {
 				GuildInfo2 info = owner.context.guild.otherGuild;
-				Text level = Text.of(info.guildLevel);
-				Text memCount = Text.of(info.memCount);
-				Text memMax = Text.of(info.memMax);
+				Text level = Text.valueOf(info.guildLevel);
+				Text memCount = Text.valueOf(info.memCount);
+				Text memMax = Text.valueOf(info.memMax);
 				// The title text must hold four tokens: level, owner name, member count and member
 				// maximum.
 				Text summary = owner.title.replace(owner.context.firstToken, level).replace(owner.context.secondToken, info.ownerName).replace(owner.context.thirdToken, memCount).replace(owner.context.fourthToken, memMax);

@@ -153,7 +153,7 @@ public final class GuildRankPanel extends TileCell {
 		ImageEntry entry = context.images.load(guildData.avatar, context.settings.imageQuality);
 		listView.image = entry.getImage();
 		nameLabel.image = guildData.userName;
-		valueLabel.image = Text.of(guildData.userLevel);
+		valueLabel.image = Text.valueOf(guildData.userLevel);
 		GuildData guild = context.guild;
 		rankLabel.image = GuildData.getNoticeText(guildData.pos);
 		// memberFlag is the sorted index set by the handler; odd rows show iconB and even rows

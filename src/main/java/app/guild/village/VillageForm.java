@@ -60,7 +60,7 @@ public final class VillageForm extends Widget {
         switch (GameState.validateUserName(guildName)) {
             case -2: {
                 Text msg = ItemNames.lookup(212453);
-                Text limit = Text.ofInt(12);
+                Text limit = Text.valueOf(12);
                 msg = msg.replace(GameState.getInstance().placeholder0, limit);
                 new MatchScreen().castSpell(msg, 6, 1, null);
                 result = false;
@@ -68,7 +68,7 @@ public final class VillageForm extends Widget {
             }
             case -3: {
                 Text msg = ItemNames.lookup(212441);
-                Text count = Text.ofInt(1);
+                Text count = Text.valueOf(1);
                 msg = msg.replace(GameState.getInstance().placeholder0, count);
                 new MatchScreen().castSpell(msg, 6, 1, null);
                 result = false;

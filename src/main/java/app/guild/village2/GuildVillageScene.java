@@ -394,10 +394,10 @@ public final class GuildVillageScene extends Group {
    */
   public final void populateList() {
     GuildInfo2 info = this.host.guildData.guildInfo;
-    Text rawLevel = Text.of(info.guildLevel);
-    Text rawMembers = Text.of(info.memCount);
-    Text rawQuota = Text.of(info.memMax);
-    Text rawRank = Text.of(info.rank);
+    Text rawLevel = Text.valueOf(info.guildLevel);
+    Text rawMembers = Text.valueOf(info.memCount);
+    Text rawQuota = Text.valueOf(info.memMax);
+    Text rawRank = Text.valueOf(info.rank);
 
     // The title format receives rawQuota under keyRank, so the rank slot shows the member limit.
     Text formatted = this.titleText

@@ -317,8 +317,8 @@ public final class LuckyWheelScreen extends Group {
                             Text name = GemInventory.gemColor(def.level).concat(def.getName());
                             Text title = name.append(" Lv.").appendInt(level).append("|");
                             title = title.append("`cffffff");
-                            title = title.concat(header);
-                            title = title.appendInt(exp).append("/");
+                            title = title.append(header);
+                            title = title.append(exp).append("/");
                             GemDefinition def2 = unit.getDefinition();
                             IntList attrs = unit.game.gemBag.expTable(def2.level);
                             // If the gem's level is at or beyond the end of the experience table,
@@ -331,7 +331,7 @@ public final class LuckyWheelScreen extends Group {
                             } else {
                                 maxExp = attrs.values[lvl];
                             }
-                            Text body = title.appendInt(maxExp).append("|");
+                            Text body = title.append(maxExp).append("|");
                             body = body.append("`cff0000");
                             Text attrDesc = new Text();
                             GemDefinition attrDef = unit.getDefinition();
@@ -393,14 +393,14 @@ public final class LuckyWheelScreen extends Group {
                             }
                             if (attrDef.eleBoostBonus > 0) {
                                 int eleBoost = unit.getEleBoost();
-                                attrDesc = attrDesc.concat(GemText.gemText(196421)).append("+").appendInt(eleBoost).append("|");
+                                attrDesc = attrDesc.append(GemText.gemText(196421)).append("+").appendInt(eleBoost).append("|");
                             }
                             // Drops the trailing "|" separator, but only when at least one
                             // attribute was added.
                             if (!GameState.isNullOrEmpty(attrDesc)) {
                                 attrDesc = attrDesc.substring(0, attrDesc.length() - 1);
                             }
-                            Text fullText = body.concat(attrDesc);
+                            Text fullText = body.append(attrDesc);
                             AnchorPanel panel = new AnchorPanel();
                             int drawW = itemW;
                             int drawH = itemH;

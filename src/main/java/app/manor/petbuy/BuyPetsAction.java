@@ -26,8 +26,8 @@ public final class BuyPetsAction extends Actor {
         Text base = MessageLookup.getMessage(438916);
         // A non-null prefix is joined to the confirm text with a "|" separator.
         if (prefix != null) base = prefix.append("|").append(base);
-        Text body = base.replace(gs.costTag, Text.fromInt(cost));
-        body = body.replace(gs.countTag, Text.fromInt(count));
+        Text body = base.replace(gs.costTag, Text.valueOf(cost));
+        body = body.replace(gs.countTag, Text.valueOf(count));
         // Step 0 is the only state the callback handles; declining goes straight to onFailure
         // through the dialog.
         BuyPetsCallback cb = new BuyPetsCallback();

@@ -47,13 +47,13 @@ public final class BuyPetsCallback extends Listener {
                     Text msg = MessageLookup.getMessage(438930);
                     // The bought count is put in at the cost tag, so this message shows the number
                     // of slots, not a price.
-                    msg = msg.replace(gs.costTag, Text.fromInt(action.count));
+                    msg = msg.replace(gs.costTag, Text.valueOf(action.count));
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onSuccess != null) action.onSuccess.onComplete(null);
                 } else {
                     gs.audio.playSound(13);
                     Text msg = MessageLookup.getMessage(438920);
-                    msg = msg.replace(gs.costTag, Text.fromInt(cost));
+                    msg = msg.replace(gs.costTag, Text.valueOf(cost));
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onFailure != null) action.onFailure.onComplete(null);
                 }

@@ -72,24 +72,24 @@ public final class ShowerFrame extends EventFrame {
             case 72:
                 // The button's current image decides the mode: "Shower" means secondCells and
                 // "Hider" means firstCells.
-                if (button.imageRef.sameAs(option2)) {
+                if (button.imageRef.matches(option2)) {
                     data.secondCells.clear();
-                } else if (button.imageRef.sameAs(option1)) {
+                } else if (button.imageRef.matches(option1)) {
                     data.firstCells.clear();
                 }
                 update();
                 break;
             case 73:
-                if (button.imageRef.sameAs(option2)) {
+                if (button.imageRef.matches(option2)) {
                     button.imageRef = option1;
-                } else if (button.imageRef.sameAs(option1)) {
+                } else if (button.imageRef.matches(option1)) {
                     button.imageRef = option2;
                 }
                 update();
                 break;
         }
         // Any image other than "Hider" counts as Shower mode, so taps add to secondCells.
-        boolean extra = !button.imageRef.sameAs(option1);
+        boolean extra = !button.imageRef.matches(option1);
         Rect data2 = this.owner2.frame.computeRect(75);
         int length = data.map.rows.size();
         // The grid is square, with one cell per row of the map. For example, a width of 300 with

@@ -148,7 +148,7 @@ public final class MapPage extends Group {
                     case 8:
                         // The text is trimmed before parsing, so surrounding spaces in the input
                         // are accepted.
-                        this.count = Integer.parseInt(((Text) game.inputValue).trimmed().value);
+                        this.count = Integer.parseInt(((Text) game.inputValue).trim().value);
                         // 确认后与取消一样回到按钮状态
                     case 9:
                         // inputResult is reset to -1 so the same result is not consumed again on
@@ -161,7 +161,7 @@ public final class MapPage extends Group {
             case 2:
                 switch (game.inputResult) {
                     case 8:
-                        this.index = Integer.parseInt(((Text) game.inputValue).trimmed().value);
+                        this.index = Integer.parseInt(((Text) game.inputValue).trim().value);
                         // 确认后与取消一样回到按钮状态
                     case 9:
                         game.inputResult = -1;

@@ -96,6 +96,6 @@ public class BattleScreenBase extends Actor {
             break;
       }
 
-      return ResourceLoader.loadSprite(150353).concat(icon);
+      return ResourceLoader.loadSprite(150353).append(icon);
    }
 }

@@ -53,7 +53,7 @@ public class PlayerInfoScreen extends SimpleScreen {
       Text reputationLabel = NameResolver.nameOf(22058);
        new Text();
        Text statsLine = moneyLabel.append(" +").append(econ.x).append("  ").concat(reputationLabel).append(" +").append(econ.y);
-       title = header.concat(statsLine);
+       title = header.append(statsLine);
     } else if (self.info.isOwn) {
        title = ResourceLoader.loadSprite(150362);
     } else {

@@ -68,7 +68,7 @@ public final class ResultScreen extends BattleScreenBase {
          Text line = new Text();
          // Builds "exp +E  money +M", then adds the extra bonus and percentages only when
          // positive.
-         line = line.concat(expLabel).append(" +").append(data.exp).append("  ").concat(moneyLabel).append(" +")
+         line = line.append(expLabel).append(" +").append(data.exp).append("  ").concat(moneyLabel).append(" +")
                .append(data.money);
          if (data.extraBonus > 0) {
             line = line.append("`   ").concat(extraLabel).append(" +").append(data.extraBonus);
@@ -79,12 +79,12 @@ public final class ResultScreen extends BattleScreenBase {
          }
 
          if (data.bonusPercent > 0) {
-            line = line.concat(NameResolver.nameOf(22130)).append(data.bonusPercent).append("%");
+            line = line.append(NameResolver.nameOf(22130)).append(data.bonusPercent).append("%");
          }
 
          // Percent text from name 22131 is appended only when extraPercent is positive.
          name.name = data.extraPercent > 0
-               ? line.concat(NameResolver.nameOf(22131)).append(data.extraPercent).append("%")
+               ? line.append(NameResolver.nameOf(22131)).append(data.extraPercent).append("%")
                : line;
 
          // Star slots use ids 1-3; earned stars get tint -1 and the rest a gray tint.

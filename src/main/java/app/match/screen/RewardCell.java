@@ -155,7 +155,7 @@ public final class RewardCell extends TileCell {
          this.sceneNode= (NestedEffectLayer)this.view.findById(10);
          // Sprite file is named after the item id, e.g. 800 gives "800.pak"; mapKey is passed to
          // the load.
-         Text path= Text.fromInt(this.entry.amount).append(".pak");
+         Text path= Text.valueOf(this.entry.amount).append(".pak");
          SpriteFile spriteFile= new SpriteFile();
          spriteFile.loadWithListener(path, this.mapKey);
          Sprite sprite= Sprite.create(spriteFile);

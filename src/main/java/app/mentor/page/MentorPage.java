@@ -152,7 +152,7 @@ public final class MentorPage extends TileCell {
                 info.userId = mentor.apprentice.userId;
                 info.userName = mentor.apprentice.userName;
                 info.avatar = mentor.apprentice.avatar;
-                info.serverId = Text.fromInt(mentor.apprentice.serverId);
+                info.serverId = Text.valueOf(mentor.apprentice.serverId);
                 Rect triggerRect = frame.computeRect(11);
 
                 TipPopup tip = new TipPopup();

@@ -144,7 +144,7 @@ public final class PetScene extends TileCell {
                     // countdown resource.
                     player.userId = this.pet.userId;
                     player.userName = this.pet.userName;
-                    player.serverId = Text.of(this.pet.serverId);
+                    player.serverId = Text.valueOf(this.pet.serverId);
                     player.avatar = this.pet.avatar;
                     Rect pos = this.sceneData.computeRect(act);
                     TipPopup dialog = new TipPopup();
@@ -230,7 +230,7 @@ public final class PetScene extends TileCell {
                 coin = 0;
             }
 
-            name = name.replace(this.game.thirdArg, Text.of(coin)).replace(this.game.fourthArg, Text.of(glory));
+            name = name.replace(this.game.thirdArg, Text.valueOf(coin)).replace(this.game.fourthArg, Text.valueOf(glory));
             pl.name = name;
         }
     }

@@ -88,7 +88,7 @@ public final class PetExchangeData extends Actor {
                 progress.petId = item.getInt(key);
                 key.value = "psNum";
                 progress.bonus = item.getInt(key);
-                Text ku = Text.ofInt(progress.petId);
+                Text ku = Text.valueOf(progress.petId);
                 petEntries.add(progress, ku);
             }
             return true;
@@ -101,7 +101,7 @@ public final class PetExchangeData extends Actor {
      * Lookup that inserts on a miss: it never returns null and may grow petEntries.
      */
     public PetProgress getPetEntry(int petId) {
-        Text key = Text.ofInt(petId);
+        Text key = Text.valueOf(petId);
         if (petEntries.contains(key)) {
             return (PetProgress) petEntries.getViewByKey(key);
         } else {
@@ -131,7 +131,7 @@ public final class PetExchangeData extends Actor {
                 entry.petId = item.getInt(key);
                 key.value = "uniFrag";
                 entry.fragmentCount = item.getInt(key);
-                Text ku = Text.ofInt(entry.petId);
+                Text ku = Text.valueOf(entry.petId);
                 fragmentEntries.add(entry, ku);
             }
             return true;
@@ -144,7 +144,7 @@ public final class PetExchangeData extends Actor {
      * No entry is created on a miss, unlike getPetEntry.
      */
     public CardInfo getExchangeItem(int petId) {
-        Text key = Text.ofInt(petId);
+        Text key = Text.valueOf(petId);
         return (CardInfo) exchangeItems.getViewByKey(key);
     }
 }

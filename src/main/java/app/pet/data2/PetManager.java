@@ -49,7 +49,7 @@ public final class PetManager extends Actor {
                 }
 
                 // A null JSON entry still adds a template, keyed by id 0.
-                Text key = Text.of(t.id);
+                Text key = Text.valueOf(t.id);
                 this.templates.add(t, key);
             }
 

@@ -144,7 +144,7 @@ public final class PetExchangeConfirm extends Group {
                 Text msg = PetTextLookup.getPetText(411831);
                 Text name = Game.nameTable.nameOf(slot);
                 msg = msg.replace(Game.nameTag, name);
-                msg = msg.replace(Game.valueTag, Text.ofInt(num1));
+                msg = msg.replace(Game.valueTag, Text.valueOf(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
                 int level = Game.player.level;
@@ -190,7 +190,7 @@ public final class PetExchangeConfirm extends Group {
                             // The value tag gets the currency name and the name tag gets the cost;
                             // for an unknown buyType the currency is null.
                             msg = msg.replace(Game.valueTag, currency);
-                            msg = msg.replace(Game.nameTag, Text.ofInt(cost));
+                            msg = msg.replace(Game.nameTag, Text.valueOf(cost));
                             PetExchangeAction confirmListener = new PetExchangeAction();
                             confirmListener.init(this, PetExchangeAction.STATE_COMPLETE);
                             new GameDialog().showWithListeners(title, msg, 6, confirmListener, null);

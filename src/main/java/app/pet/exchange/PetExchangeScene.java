@@ -217,7 +217,7 @@ public final class PetExchangeScene extends Group {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         PetProgress progress = (PetProgress) list.get(i);
-                        Text key = Text.ofInt(progress.petId);
+                        Text key = Text.valueOf(progress.petId);
                         exchangeData.petEntries.add(progress, key);
                     }
                     activeTask = exchangeTask;

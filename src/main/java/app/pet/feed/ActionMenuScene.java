@@ -82,7 +82,7 @@ public final class  ActionMenuScene extends Group {
 
         int idx = save.petId;
         int level = Game.petConfig.texts.lookup(idx, true);
-        Text text = Text.fromInt(level);
+        Text text = Text.valueOf(level);
         int stars = save.getStarLevel();
 
         Text message = MessageLookup.getMessage(438900);
@@ -174,7 +174,7 @@ public final class  ActionMenuScene extends Group {
         Text message;
         // Entries are matched by their message text, so the text here must equal the text added in
         // showActionMenu.
-        if (choice.contentEquals(MessageLookup.getMessage(438914))) {
+        if (choice.matches(MessageLookup.getMessage(438914))) {
             sprite.resourceIndex = 7;
             if (feedItem == null) {
                 feedItem = new StatsPanel();
@@ -191,7 +191,7 @@ public final class  ActionMenuScene extends Group {
             }
 
 
-        } else if (choice.contentEquals(MessageLookup.getMessage(438921))) {
+        } else if (choice.matches(MessageLookup.getMessage(438921))) {
             sprite.resourceIndex = 8;
             if (sleepItem == null) {
                 sleepItem = new DetailPanel();
@@ -202,7 +202,7 @@ public final class  ActionMenuScene extends Group {
                 Widget.setBounds(details, bounds.x, bounds.y, bounds.width, bounds.height);
             }
 
-        } else if (choice.contentEquals(TextLookup.getText(494036))) {
+        } else if (choice.matches(TextLookup.getText(494036))) {
             sprite.resourceIndex = 9;
             if (actionItem == null) {
                 actionItem = new MenuPanel();

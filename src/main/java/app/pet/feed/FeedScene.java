@@ -150,7 +150,7 @@ public final class  FeedScene extends Group {
         }
         // Builds the experience text as "exp:=:target". The '0' character is passed to
         // setShiftedText with it.
-        Text element = Text.fromInt(tempDivisor).append(":=:").append(upLevelExp);
+        Text element = Text.valueOf(tempDivisor).append(":=:").append(upLevelExp);
         textView.setShiftedText(element, '0');
     }
 
@@ -246,7 +246,7 @@ public final class  FeedScene extends Group {
             Text color = new Text("`cffffff");
             message = message.replace(Game.placeholder1, color);
         }
-        Text textTime = Text.formatFixed(time, 1, 3);
+        Text textTime = Text.formatTime(time, 1, 3);
         message = message.replace(Game.placeholder2, textTime);
         label.name = message;
 
@@ -257,7 +257,7 @@ public final class  FeedScene extends Group {
         Text cost = GameState.formatNumberShort(Game.petState.inventory.getCount(2));
 
         Text tempMessage = MessageLookup.getMessage(438902);
-        Text label = Text.fromInt(stat1);
+        Text label = Text.valueOf(stat1);
         tempMessage = tempMessage.replace(Game.placeholder1, cost).replace(Game.placeholder2, label);
         subtitle.image = tempMessage;
 
@@ -429,7 +429,7 @@ public final class  FeedScene extends Group {
                 } else {
                     Text left = MessageLookup.getMessage(438918);
                     Text right = NameResolver.nameOf(22093);
-                    Text num = Text.fromInt(getFeedCost());
+                    Text num = Text.valueOf(getFeedCost());
                     Text full = right.replace(Game.placeholder1, num);
 
                     FeedConfirmListener listenerA = new FeedConfirmListener();

@@ -65,7 +65,7 @@ public final class PetGiftService {
                         if (oc == null) {
                             oc = new OwnedContract();
                             oc.mypId = mypIdFinal;
-                            Text key = Text.fromInt(oc.mypId);
+                            Text key = Text.valueOf(oc.mypId);
                             mgr.ownedContracts.put(key, oc);
                         }
                         ContractTier tier = (ContractTier) mgr.contractTable

@@ -115,7 +115,7 @@ public final class PetPanelState extends TileCell {
                     }
                     // Only refreshed while the card is active; otherwise the image keeps its last
                     // text.
-                    Text value = Text.ofInt(t, 1, 3);
+                    Text value = Text.formatTime(t, 1, 3);
                     img.image = format.replace(sGlobals.arg0, value);
                 }
                 break;
@@ -209,17 +209,17 @@ public final class PetPanelState extends TileCell {
                 label.setShiftedText(c, '0');
                 label = (TextLayer) this.widget.findById(7);
                 int code = this.slot.pet.template.code;
-                c = Text.of(code - 101);
+                c = Text.valueOf(code - 101);
                 label.setShiftedText(c, '0');
                 label = (TextLayer) this.widget.findById(10);
                 int r = this.slot.pet.template.info.tier;
-                c = Text.of(r - 1);
+                c = Text.valueOf(r - 1);
                 label.setShiftedText(c, '0');
 
                 this.widget.findById(11).visible = this.slot.available;
                 TiledImageLayer limitLabel = (TiledImageLayer) this.widget.findById(6);
                 int recLv = sGlobals.buildingLimits.levelTable.getLimit(this.slot.pet.template.level);
-                limitLabel.image = Text.of(recLv);
+                limitLabel.image = Text.valueOf(recLv);
                 int limit = sGlobals.getPetLimit();
                 // Red (0xFFFF0000, written as -65536) marks a requirement the player does not yet
                 // meet.
@@ -228,7 +228,7 @@ public final class PetPanelState extends TileCell {
                 }
                 TiledImageLayer levelLabel = (TiledImageLayer) this.widget.findById(8);
                 int level = this.slot.pet.template.level;
-                levelLabel.image = Text.of(level);
+                levelLabel.image = Text.valueOf(level);
                 limit = sGlobals.getPlayerLevel();
                 if (level > limit) {
                     levelLabel.color = -65536;

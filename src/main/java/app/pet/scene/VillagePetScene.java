@@ -130,9 +130,9 @@ public final class VillagePetScene extends Scene {
 		}
 		Text format = new Text("$0=$1");
 		// The page index is zero-based, so one is added for display.
-		Text value = Text.of(this.petDialog.pageIndex + 1);
+		Text value = Text.valueOf(this.petDialog.pageIndex + 1);
 		Text text = format.replace(game.arg0, value);
-		value = Text.of(this.petDialog.pageCount);
+		value = Text.valueOf(this.petDialog.pageCount);
 		text = text.replace(game.arg1, value);
 		this.hintText.setShiftedText(text, '0');
 		Group.drawChildren(this, c);
@@ -286,7 +286,7 @@ public final class VillagePetScene extends Scene {
 			this.statusIcon.index = 14;
 		} else {
 			this.statusIcon.index = 15;
-			this.timeLabel.image = Text.ofInt(remainingTime, 1, 3);
+			this.timeLabel.image = Text.formatTime(remainingTime, 1, 3);
 		}
 		
 		if(this.pending != null) {
@@ -428,7 +428,7 @@ public final class VillagePetScene extends Scene {
 			// Marked unavailable right away, ahead of the server reply, so the cell redraws as
 			// purchased.
 			this.selected.available = false;
-		} else if (message.equalsText(this.cannotBuyText)) {
+		} else if (message.matches(this.cannotBuyText)) {
 			PetActionHandler h = new PetActionHandler();
 			h.setTarget(this, 3);
 			Text title = MessageLookup.getMessage(438910);
@@ -469,7 +469,7 @@ public final class VillagePetScene extends Scene {
 			gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1121, params, true, true, true, callback);
 
 			this.selected.available = false;
-		} else if (message.equalsText(this.cannotBuyText)) {
+		} else if (message.matches(this.cannotBuyText)) {
 			PetActionHandler h = new PetActionHandler();
 			h.setTarget(this, 3);
 			Text title = MessageLookup.getMessage(438910);
@@ -493,7 +493,7 @@ public final class VillagePetScene extends Scene {
 			this.refreshLabel = t;
 		}
 		int level = game.getPlayerLevel();
-		Text value = Text.of(level);
+		Text value = Text.valueOf(level);
 		Text text = this.refreshLabel.replace(game.arg0, value);
 		label.image = text;
 	}

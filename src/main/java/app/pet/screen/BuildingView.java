@@ -62,9 +62,9 @@ public final class BuildingView extends TileCell {
 		nameLabel.name = Game.nameResolver.nameOf(nameId);
 		final EquipItem item = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final AnimatedLayer infoLabel = (AnimatedLayer)layout.findById(infoLayerId);
-		infoLabel.name = Text.of(item.color)
+		infoLabel.name = Text.valueOf(item.color)
 			.append(TextTable.getText(504072))
-			.append(Text.of(item.level));
+			.append(Text.valueOf(item.level));
 	}
 
 	/**
@@ -77,21 +77,21 @@ public final class BuildingView extends TileCell {
 		// The multiply happens before the divide, so the percentage keeps precision; base times
 		// rate must stay within int range.
 		final int requiredWuLi = baseValue * costRate / 100;
-		final Text requiredText = Text.of(requiredWuLi);
+		final Text requiredText = Text.valueOf(requiredWuLi);
 		final Text colored;
 		if(actualValue < requiredWuLi){
 			colored = (stage.mode == 0)
 				? wrapColor(requiredText,colorGreen)
 				: wrapColor(requiredText,colorYellow);
 		}else{
-			colored = Text.of(actualValue);
+			colored = Text.valueOf(actualValue);
 		}
 		wuliLabel.name = label.join(Game.valueSeparator, colored);
 	}
 
 	private void setValueText(final int value, final int layerId, final Text label){
 		final AnimatedLayer label2 = (AnimatedLayer)layout.findById(layerId);
-		label2.name = label.join(Game.valueSeparator, Text.of(value));
+		label2.name = label.join(Game.valueSeparator, Text.valueOf(value));
 	}
 
 	private void bindLayout(final LayoutNode node) {
@@ -143,14 +143,14 @@ public final class BuildingView extends TileCell {
 		final EquipItem item2 = (EquipItem)DataUtil.getData(stage.second.petGifts,dataIndex);
 		nameLabel.name = Game.nameResolver.nameOf(nameId);
 		final AnimatedLayer levelLabel = (AnimatedLayer)layout.findById(levelLayerId);
-		final Text firstColor = Text.of(item1.color);
+		final Text firstColor = Text.valueOf(item1.color);
 		final Text secondColor;
 		if(item2.color < item1.color){
 			secondColor = (stage.mode == 0)
 				? this.wrapColor(firstColor,colorGreen)
 				: this.wrapColor(firstColor,colorYellow);
 		}else{
-			secondColor = Text.of(item2.color);
+			secondColor = Text.valueOf(item2.color);
 		}
 		final Text levelText =  secondColor
 			.append(TextTable.getText(504072));
@@ -169,13 +169,13 @@ public final class BuildingView extends TileCell {
 		if(adjustedLevel <= 0)
 			adjustedLevel = 1;
 		final Text extraText;
-		final Text adjustedText = Text.of(adjustedLevel);
+		final Text adjustedText = Text.valueOf(adjustedLevel);
 		if(item2.level < adjustedLevel){
 			extraText = stage.mode == 0
 				? this.wrapColor(adjustedText,this.colorGreen)
 				: this.wrapColor(adjustedText,this.colorYellow);
 		} else{
-			extraText = Text.of(item2.level);
+			extraText = Text.valueOf(item2.level);
 		}
 		levelLabel.name = levelText.append(extraText);
 	}
@@ -320,7 +320,7 @@ public final class BuildingView extends TileCell {
 			this.effectShown = false;
 			this.iconWidget.name = Game.nameResolver.nameOf(this.stage.first.template.id);
 			this.levelText.name = new Text("Lv：");
-			final Text levelValue = Text.of(this.stage.first.getLevel());
+			final Text levelValue = Text.valueOf(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
 			final Text gradeValue = Text.of(this.stage.first.template.stats.rank - 1);
 			this.gradeText.setShiftedText(gradeValue,'0');
@@ -411,7 +411,7 @@ public final class BuildingView extends TileCell {
 			final int remainder2 = (secondLevel > remainder)?secondLevel:remainder;
 			this.levelText.name = new Text("Lv：");
 			final int secondLevel2=this.stage.second.getLevel();
-			final Text v2=Text.of(remainder2);
+			final Text v2=Text.valueOf(remainder2);
 			this.levelText.name = this.levelText.name.append(v2);
 			setLevelRow(50057, 1, 14, 15);
 			setLevelRow(50052, 3, 18, 19);

@@ -327,9 +327,9 @@ public final class PetSuccessionScreen extends Scene {
                                 int gold = factor * Game.rates.goldRate;
                                 int silver = factor * Game.rates.silverRate;
                                 Text msg1 = TextTable.getText(0x0007B10C);
-                                Text goldT = Text.fromInt(gold);
+                                Text goldT = Text.valueOf(gold);
                                 Text msg2 = msg1.replace(Game.formatKeyA, goldT);
-                                Text silverT = Text.fromInt(silver);
+                                Text silverT = Text.valueOf(silver);
                                 Text message = msg2.replace(Game.formatKeyB, silverT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
@@ -345,7 +345,7 @@ public final class PetSuccessionScreen extends Scene {
                                         / Game.rates.cycleSize
                                         * Game.rates.cycleGold;
                                 Text msgA = TextTable.getText(0x0007B107);
-                                Text amtT = Text.fromInt(amt);
+                                Text amtT = Text.valueOf(amt);
                                 Text msgB = msgA.replace(Game.formatKeyA, amtT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);

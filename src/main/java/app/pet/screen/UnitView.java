@@ -98,7 +98,7 @@ public final class UnitView extends TileCell {
 			}
 			// The level text is refreshed every frame because the level can change without the pet
 			// id changing.
-			final Text rankValue = Text.of(this.unitData.getLevel());
+			final Text rankValue = Text.valueOf(this.unitData.getLevel());
 			this.valueLabel.setShiftedText(rankValue,'0');
 		}
 		this.titleLabel.visible = true;
@@ -207,7 +207,7 @@ public final class UnitView extends TileCell {
 		final Text starText = Game.starNames.format(starLevel);
 		this.costLabel.setShiftedText(starText,'0');
 		this.iconImage.image = Game.nameResolver.nameOf(this.unitData.template.id);
-		final Text levelLabel = Text.of(this.unitData.getLevel());
+		final Text levelLabel = Text.valueOf(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
 		final Text rankValue = Text.of(this.unitData.template.stats.rank-1);
 		this.rangeLabel.setShiftedText(rankValue,'0');

@@ -48,7 +48,7 @@ public final class PetTeam extends Actor {
       for (int index = 0; index < 9; ++index) {
          int petId = team.slotIds.getSlot(index);
          if (petId > 0) {
-            Text key = Text.fromInt(petId);
+            Text key = Text.valueOf(petId);
             Pet pet = state.petData.team.findPet(petId);
             if (pet != null) {
                HeroCombatant battle = pet.toBattleInfo();
@@ -302,7 +302,7 @@ public final class PetTeam extends Actor {
                combatant.equippedItems.put(artifactKey, owned);
             }
 
-            Text petIdKey = Text.fromInt(combatant.extraFlag);
+            Text petIdKey = Text.valueOf(combatant.extraFlag);
             Text bonusKey = new Text("addPetValue");
             RenderContext bonusDict = new RenderContext();
             // A missing bonus leaves no "addPetValue" entry, so the combatant gets no stat bonus.

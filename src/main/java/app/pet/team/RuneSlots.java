@@ -12,7 +12,7 @@ public final class RuneSlots extends Actor {
     public IntList2 slots = new IntList2();
 
     public RuneSlots() {
-        this.slots.allocate(9);
+        this.slots.setSize(9);
     }
 
     /**

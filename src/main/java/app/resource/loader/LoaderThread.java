@@ -32,7 +32,7 @@ final class LoaderThread
                     }
 
                     item = (CachedResource) ((ObjectList) AsyncLoader.lock).get(0);
-                    ((ObjectList) AsyncLoader.lock).remove(0);
+                    ((ObjectList) AsyncLoader.lock).removeAt(0);
                 }
                 item.load();
                 Thread.yield();

@@ -223,7 +223,7 @@ public final class SkyShopScreen extends Scene {
                                 confirmHandler.configure(this, 2);
                                 Text title = ItemNames.lookup(212522);
                                 Text template = TextLookup.getText(494029);
-                                Text costText = Text.fromInt(cost);
+                                Text costText = Text.valueOf(cost);
                                 Text message = template.format(this.U.locale, costText);
                                 GameDialog confirmDialog = new GameDialog();
                                 confirmDialog.showWithListeners(title, message, 6, confirmHandler, null);

@@ -86,7 +86,7 @@ public final class ResultScene extends Scene {
 		// Value 12 is the current level; the next level's item decides the progress bar.
 		int old = Game.saveData.values.getInt(12);
 		Text txt;
-		txt = Text.fromInt(old);
+		txt = Text.valueOf(old);
 		this.rankBar.setShiftedText(txt, '0');
 		old += 1;
 		int top = Game.vipRewards.items.size();
@@ -103,16 +103,16 @@ public final class ResultScene extends Scene {
 			this.iconBar.visible = true;
 			int cur = Game.saveData.values.getInt(13);
 			VipRewardItem g = (VipRewardItem)Game.vipRewards.items.get(old);
-			int scale2 = g.counters.getInt(1);
-			txt = Text.fromInt(cur).append("=").concat(Text.fromInt(scale2));
+			int scale2 = g.counters.get(1);
+			txt = Text.valueOf(cur).append("=").concat(Text.valueOf(scale2));
 			this.expBar.setShiftedText(txt, '0');
 			// Bar width scales cur against scale2; for example cur 50 of 100 on a 200-wide rect
 			// gives about 100.
 			int barWidth = MathUtil.scaleBetween(cur, 0, 12, scale2, this.layout.width);
 			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, barWidth, this.layout.height);
-			txt = Text.fromInt(scale2 - cur);
+			txt = Text.valueOf(scale2 - cur);
 			this.scoreBar.setShiftedText(txt, '0');
-			txt = Text.fromInt(old);
+			txt = Text.valueOf(old);
 			this.bonusBar.setShiftedText(txt, '0');
 		}
 		txt = Text.fromInt(Game.saveData.values.getInt(0));

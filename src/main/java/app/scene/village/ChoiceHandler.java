@@ -66,7 +66,7 @@ public final class ChoiceHandler extends Listener {
             ManorRequests.refreshManor();
             return;
          } else {
-            MapArea selected = (MapArea)this.scene.dialog.adapter.getItem(this.scene.dialog.selectedIndex);
+            MapArea selected = (MapArea)this.scene.dialog.adapter.get(this.scene.dialog.selectedIndex);
             this.scene.host.floorData.doorId = Integer.parseInt(selected.areaId.value);
             // Entering a door starts on its first floor. For example, door 402 gives floor 40201.
             this.scene.host.floorData.floorId = this.scene.host.floorData.doorId * 100 + 1;

@@ -41,10 +41,10 @@ public final class CurrencyProduct extends Product {
             result = price.append("\u5143");
         } else if (currency.matches(twdCode)) {
             Text dollar=new Text("$");
-             result = dollar.plus(price);
+             result = dollar.append(price);
 
         } else {
-            result = currency.plus(price);
+            result = currency.append(price);
         }
         return result;
     }

@@ -189,7 +189,7 @@ public final class MallScreen extends Group {
 
         int cost = panel.getTotal(panel.selectedItem);
         int exCost = panel.exCost;
-        Text name = Text.of(cost);
+        Text name = Text.valueOf(cost);
         Text header = template.replace(host.keyName, name);
 
         Text label2 = Text.of(host.textTable.buyLimit);
@@ -207,7 +207,7 @@ public final class MallScreen extends Group {
                 append(exCost).append("`C");
 
         // Built but not placed in the header.
-        Text current = Text.of(exCost);
+        Text current = Text.valueOf(exCost);
 
         header = header.replace(host.keyCurrent, currentNum);
 

@@ -69,7 +69,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                     } else {
                         Text total = LandNames.lookupName(69240);
                         Text msg = LandNames.lookupName(69241);
-                        Text count1 = Text.of(times);
+                        Text count1 = Text.valueOf(times);
                         msg = msg.replace(hub.keyCount, count1);
                         Text name = Text.of(screen.panel.getTotal(screen.panel.selectedItem));
                         Text body = msg.replace(hub.keyName, name);

@@ -42,7 +42,7 @@ public final class ObjectStore extends Actor {
             if (user != null) {
                 int userId = user.userId;
                 if (userId == targetUserId) {
-                    currentList.remove(i);
+                    currentList.removeAt(i);
                 }
             }
         }
@@ -57,7 +57,7 @@ public final class ObjectStore extends Actor {
             if (user != null) {
                 int userId = user.userId;
                 if (userId == targetUserId) {
-                    pendingList.remove(i);
+                    pendingList.removeAt(i);
                 }
             }
         }

@@ -69,7 +69,7 @@ public final class ServerResponseAction extends Action
                         for (int j = 0; j < listSize; j++) {
                             JsonObject notice = (JsonObject) notices.getObject(j);
                             Text language = notice.getString(str);
-                            if (instance.language.equalsStr(language)) {
+                            if (instance.language.matches(language)) {
                                 accept = j;
                                 break;
                             }
@@ -172,7 +172,7 @@ public final class ServerResponseAction extends Action
 
                 gs.connectState = 0;
                 // The stored error is the server message followed by the resolved text for 22000.
-                gs.pendingError = message.concat(errorText);
+                gs.pendingError = message.append(errorText);
             }
 
             // The slot is freed and the next queued request is sent after both success and

@@ -142,12 +142,12 @@ public final class GemPetPage extends WidgetBase {
             }
             case 32: {
                 Text counterText = RewardText.lookupText(485025);
-                Text countVal = Text.of(this.player.count);
+                Text countVal = Text.valueOf(this.player.count);
                 // The `c... and `C markers wrap the count so it is drawn in red until the target
                 // is met.
                 if (!this.player.isReached()) {
                     // colour the count red until the target is reached
-                    countVal = new Text("`cff0000").concat(countVal).append("`C");
+                    countVal = new Text("`cff0000").append(countVal).append("`C");
                 }
                 Text formattedCount = counterText.format(gameState.locale, countVal);
                 AnimatedLayer counterLayer = (AnimatedLayer) this.panel.getChild(9);

@@ -173,7 +173,7 @@ public final class BuildingSprite extends TileCell {
                         }
                         days--;
                         Text template = NameResolver.nameOf(22048);
-                        Text count = Text.of(days);
+                        Text count = Text.valueOf(days);
                         tiledImageLayer2.fileName = template.formatWith(gameState.formatKey, count);
                         break;
                     }

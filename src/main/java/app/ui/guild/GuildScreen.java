@@ -141,7 +141,7 @@ public final class GuildScreen extends Group {
                         // the coin amount through to requestFight.
                         cb.slotId = 3;
                         cb.level = coins;
-                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholderValue, Text.ofInt(coins)), 3, cb, null);
+                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholderValue, Text.valueOf(coins)), 3, cb, null);
                         break;
                     }
                 }
@@ -233,7 +233,7 @@ public final class GuildScreen extends Group {
                     this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.ofInt(target.cost)).replace(this.host.placeholderTotal, NameResolver.nameOf(22044));
                 }
             } else {
-                this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.ofInt(myMember.buildFb)).replace(this.host.placeholderTotal, NameResolver.nameOf(22063));
+                this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(myMember.buildFb)).replace(this.host.placeholderTotal, NameResolver.nameOf(22063));
             }
             this.actionButton.visible = MathUtil.lessOrEqual(this.host.guildData.userInfo.id, own.id);
             // Fill width = count scaled over capacity across the rect width; capacity 0 gives

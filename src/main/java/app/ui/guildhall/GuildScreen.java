@@ -175,7 +175,7 @@ public final class GuildScreen extends Group {
 						onClick.actionKind = 3;
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
-						Text feeStr = Text.of(feeGold);
+						Text feeStr = Text.valueOf(feeGold);
 						dlg.showConfirm(dialogTitle, msgTemplate.format(game.keyName, feeStr), 3, onClick, null);
 					}
 				}

@@ -378,7 +378,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 0) {
 							var match = (GuildStatBonus) round.signDays.get(0);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								// The event looked up for a key is also cached in segmentCache so
 								// later rounds can name a winner by the same key. A key missing
 								// from the events map gives null and fails on eventName.
@@ -390,7 +390,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								leftSegmentB = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, leftSegmentB);
 								leftDistanceLabel.visible = true;
@@ -410,7 +410,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 1) {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
@@ -419,7 +419,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								midSegmentB = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, midSegmentB);
 								midDistanceLabel.visible = true;
@@ -439,7 +439,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 2) {
 							var match = (GuildStatBonus) round.signDays.get(2);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
@@ -448,7 +448,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								rightSegmentB = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, rightSegmentB);
 								rightDistanceLabel.visible = true;
@@ -468,7 +468,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 3) {
 							var match = (GuildStatBonus) round.signDays.get(3);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
@@ -477,7 +477,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								extraSegmentB = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, extraSegmentB);
 								extraDistanceLabel.visible = true;
@@ -500,7 +500,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 0) {
 							var match = (GuildStatBonus) round.signDays.get(0);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, leftSegmentA);
 								leftLabel.visible = true;
@@ -510,7 +510,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
@@ -533,7 +533,7 @@ public final class RouteTrack extends Group {
 						if (matchCount > 1) {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
@@ -543,7 +543,7 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
+								var key = Text.valueOf(match.attack);
 								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
@@ -566,7 +566,7 @@ public final class RouteTrack extends Group {
 					} else if (round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.hp > 0) {
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
 							segmentCache.put(key, leftSegmentA);
 							leftLabel.visible = true;
@@ -575,7 +575,7 @@ public final class RouteTrack extends Group {
 							leftVisible.visible = true;
 						}
 						if (match.attack > 0) {
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
 							segmentCache.put(key, rightSegmentA);
 							rightLabel.visible = true;
@@ -585,14 +585,14 @@ public final class RouteTrack extends Group {
 						}
 						if (match.speed == 1) {
 							leftIcon.visible = true;
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
 							rightIcon.visible = true;
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
@@ -665,13 +665,13 @@ public final class RouteTrack extends Group {
 					} else if (guildCount > 2 && round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.speed == 1) {
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
@@ -697,13 +697,13 @@ public final class RouteTrack extends Group {
 					if (guildCount > 4 && round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.speed == 1) {
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;

@@ -98,7 +98,7 @@ public final class RouteWaypoint extends TileCell {
 			// so repeated calls do not stack the substitutions. The unitA placeholder is replaced
 			// with the name, then unitB with the level.
 			var label = waypointKey.format(Game.unitA, member.userName);
-			var level = Text.of(member.userLevel);
+			var level = Text.valueOf(member.userLevel);
 			label = label.format(Game.unitB, level);
 			geoPoint.name = label;
 			var avatar = Game.language.lookup(member.avatar, Game.settings.locale);

@@ -77,9 +77,9 @@ public final class StatUpgrade
             // Mode 2 makes the request send the buy call when confirmed.
             request.mode = 2;
             Text template = ArtifactText.get(460984);
-            Text valueText = Text.of(statValue);
+            Text valueText = Text.valueOf(statValue);
             Text withValue = template.format(game.delimiter, valueText);
-            Text maxText = Text.of(statMax);
+            Text maxText = Text.valueOf(statMax);
             // The message gets the cost at delimiter and the count at altDelimiter.
             Text message = withValue.format(game.altDelimiter, maxText);
             new ConfirmDialog().show(ArtifactText.get(460979), message, 6, request, null);
@@ -132,7 +132,7 @@ public final class StatUpgrade
         page.alpha = Canvas2.pack(tintA, tintB);
         // Setting 900 holds the last bought tier's count, saved by BuyRefineRequest.
         int i = game.settings.get(900);
-        Text t = Text.of(i);
+        Text t = Text.valueOf(i);
         char c = game.delimiter;
         Text sst = layout.format(c, t);
         marker.image = sst;

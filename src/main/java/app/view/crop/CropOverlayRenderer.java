@@ -158,10 +158,10 @@ public final class CropOverlayRenderer extends TileCell {
             // A positive current value is shown. Otherwise start is shown, each with its own index
             // icon.
             if (page.current > 0) {
-                textLayer.setShiftedText(Text.of(page.current), '0');
+                textLayer.setShiftedText(Text.valueOf(page.current), '0');
                 indexElement.resourceIndex = 4;
             } else {
-                textLayer.setShiftedText(Text.of(page.start), '0');
+                textLayer.setShiftedText(Text.valueOf(page.start), '0');
                 indexElement.resourceIndex = 3;
             }
         }
@@ -170,7 +170,7 @@ public final class CropOverlayRenderer extends TileCell {
         cacheEntry = Game.pakCache.getPakById(page.level, Game.player);
         AnimatedLayer text = (AnimatedLayer)frame.findById(2);
         Text txt = LandNames.lookupName(69223);
-        Text label = Text.of(page.rate);
+        Text label = Text.valueOf(page.rate);
         txt = txt.format(Game.dayLabel, label);
         text.direction = 36;
         Text s = new Text("s");
@@ -178,13 +178,13 @@ public final class CropOverlayRenderer extends TileCell {
         Text h = new Text("h");
         // count is in seconds; shown in the largest fitting unit
         if (page.count < 60) {
-            label = Text.of(page.count);
+            label = Text.valueOf(page.count);
             label = label.append(s);
         } else if (page.count < 3600) {
-            label = Text.of(page.count / 60);
+            label = Text.valueOf(page.count / 60);
             label = label.append(m);
         } else {
-            label = Text.of(page.count / 60 / 60);
+            label = Text.valueOf(page.count / 60 / 60);
             label = label.append(h);
         }
         text.name = txt.format(Game.timeLabel, label);

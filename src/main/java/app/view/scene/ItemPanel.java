@@ -152,7 +152,7 @@ public final class ItemPanel extends TileCell {
       this.starLabel.setShiftedText(star, '0');
       this.image.image = Game.images.load(entity.template.id);
       this.levelLabel.size = -1;
-      Text level = Text.of(entity.getLevel());
+      Text level = Text.valueOf(entity.getLevel());
       this.levelLabel.setShiftedText(level, '0');
       // Values are shown offset as stored; for example, a baseIndex of 105 shows as 4.
       Text exp = Text.of(entity.template.stats.maxLevel - 1);

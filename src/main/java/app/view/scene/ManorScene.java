@@ -145,8 +145,8 @@ public final class ManorScene extends Scene {
 		int capacity = this.manorData.gridCount(pageSize);
 		int used = this.buildTask.items.size();
 		Text text = LandNames.lookupName(69228);
-		Text usedText = Text.of(used);
-		Text capacityText = Text.of(capacity);
+		Text usedText = Text.valueOf(used);
+		Text capacityText = Text.valueOf(capacity);
 		label.image = text.replace(this.game.placeholderA, usedText).replace(this.game.placeholderB, capacityText);
 	}
 	
@@ -439,13 +439,13 @@ public final class ManorScene extends Scene {
 		// "3->5".
 		if (count > this.buildingCount) {
 			color = new Text("`c00b208");
-			value = Text.of(this.buildingCount).append("->").append(count);
+			value = Text.valueOf(this.buildingCount).append("->").append(count);
 		} else if (count < this.buildingCount) {
 			color = new Text("`cff0000");
-			value = Text.of(this.buildingCount).append("->").append(count);
+			value = Text.valueOf(this.buildingCount).append("->").append(count);
 		} else {
 			color = new Text("`cffffff");
-			value = Text.of(count);
+			value = Text.valueOf(count);
 		}
 
 		Text text = LandNames.lookupName(69221).replace(this.game.placeholderB, value).replace(this.game.placeholderA, color);
@@ -471,7 +471,7 @@ public final class ManorScene extends Scene {
 			// the cost uses count minus one, so a single pet shows no cost.
 			if (count > 0) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.of(count));
+				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
 				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count + 0) * dialog.game.petData.config.spacing));
 			} else {
@@ -489,7 +489,7 @@ public final class ManorScene extends Scene {
 			int count = dialog.game.petData.pets.countOf(pet.template.id);
 			if (count > 1) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.of(count));
+				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
 				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count - 1) * dialog.game.petData.config.spacing));
 			} else {

@@ -273,15 +273,15 @@ public final class ActionHandler extends Listener {
                     ((TextureElement) proposeScreen.state.getChild(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.getChild(33);
                     Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
-                    firstLabel.setShiftedText(Text.of(firstOption.second), '0');
+                    firstLabel.setShiftedText(Text.valueOf(firstOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.getChild(10)).image = firstOption.firstText;
                     TextLayer secondLabel = (TextLayer) proposeScreen.state.getChild(3);
                     Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
-                    secondLabel.setShiftedText(Text.of(secondOption.second), '0');
+                    secondLabel.setShiftedText(Text.valueOf(secondOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.getChild(8)).image = secondOption.firstText;
                     TextLayer thirdLabel = (TextLayer) proposeScreen.state.getChild(2);
                     Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
-                    thirdLabel.setShiftedText(Text.of(thirdOption.second), '0');
+                    thirdLabel.setShiftedText(Text.valueOf(thirdOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.getChild(7)).image = thirdOption.firstText;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, proposeScreen, false, 6, 0, 255);

@@ -104,7 +104,7 @@ public final class ArtifactRequests {
                     Artifact note = gs.artifacts.find(idx);
                     Text act = item.getText(new Text("act"));
                     // Any act other than "update" removes the artifact.
-                    if (act.equalsText(new Text("update"))) {
+                    if (act.matches(new Text("update"))) {
                         int newLevel = item.getInt(new Text("artifactsLevel"));
                         // Compared before setLevel, because after it the old level is gone. An
                         // equal or lower level counts as not leveled up.

@@ -39,31 +39,31 @@ public final class BuildingLoader extends Actor {
                         Text sep = formula;
                         sep.value = ":";
                         int colon = firstPart.indexOf(sep);
-                        firstPart = firstPart.substring(colon + 1);
+                        firstPart = firstPart.substringFrom(colon + 1);
                         sep.value = ",";
                         int comma = firstPart.indexOf(sep);
                         req.resourceId = Integer.parseInt(firstPart.substring(0, comma).value);
-                        firstPart = firstPart.substring(comma + 1);
+                        firstPart = firstPart.substringFrom(comma + 1);
                         req.resourceAmount = Integer.parseInt(firstPart.value);
                         Text secondPart = (Text) parts.get(1);
                         sep = firstPart;
                         sep.value = ":";
                         colon = secondPart.indexOf(sep);
                         req.statId = Integer.parseInt(secondPart.substring(0, colon).value);
-                        secondPart = secondPart.substring(colon + 1);
+                        secondPart = secondPart.substringFrom(colon + 1);
                         req.statMinimum = Integer.parseInt(secondPart.value);
                         Text thirdPart = (Text) parts.get(2);
                         sep = secondPart;
                         sep.value = ":";
                         colon = thirdPart.indexOf(sep);
                         req.secondStatId = Integer.parseInt(thirdPart.substring(0, colon).value);
-                        thirdPart = thirdPart.substring(colon + 1);
+                        thirdPart = thirdPart.substringFrom(colon + 1);
                         req.secondStatMinimum = Integer.parseInt(thirdPart.value);
                         Text fourthPart = (Text) parts.get(3);
                         sep = thirdPart;
                         sep.value = ":";
                         colon = fourthPart.indexOf(sep);
-                        req.cashRequired = Integer.parseInt(fourthPart.substring(colon + 1).value);
+                        req.cashRequired = Integer.parseInt(fourthPart.substringFrom(colon + 1).value);
                     }
                 }
             }

@@ -263,7 +263,7 @@ public final class ActivityConfig
             }
             // Code 0 is tried first and maps to empty text, so an empty input returns 0, the same
             // as no match.
-            if (text.sameAs(getActivityName(i)))
+            if (text.matches(getActivityName(i)))
             {
                 return i;
             }

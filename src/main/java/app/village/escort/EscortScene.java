@@ -50,8 +50,8 @@ public final class EscortScene extends Widget {
     }
 
     public final void setPosition(final int gold, final int rep) {
-        final Text goldText = Text.fromInt(gold);
-        final Text repText = Text.fromInt(rep);
+        final Text goldText = Text.valueOf(gold);
+        final Text repText = Text.valueOf(rep);
         final AnimatedLayer label = (AnimatedLayer)this.layout.findById(1);
         label.name = this.escortMessage
                 .replace(this.game.keySecond, goldText)
@@ -87,7 +87,7 @@ public final class EscortScene extends Widget {
                     if (escorts.npcList != null) {
                         for (int index = escorts.npcList.size() - 1; index >= 0; index--) {
                             if (((EscortRecord)escorts.npcList.get(index)).ownerId == escorts.game.petState.id) {
-                                escorts.npcList.remove(index);
+                                escorts.npcList.removeAt(index);
                                 break;
                             }
                         }

@@ -376,7 +376,7 @@ public final class ForgeScreen extends Scene {
 
         qualityIcon = (TiledImageLayer)layout.findById(20);
         qualityIcon.image = game.lang.strings.levelPrefix;
-        qualityIcon.image = qualityIcon.image.appendNumber(selected.forgeLevel);
+        qualityIcon.image = qualityIcon.image.append(selected.forgeLevel);
         if (game.user.stats.get(3) < selected.forgeLevel) {
             qualityIcon.originX = -59392;
         } else {

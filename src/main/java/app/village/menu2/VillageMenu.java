@@ -152,7 +152,7 @@ public final class VillageMenu extends Widget {
 
                     final int cost = this.game.escorts.refreshConfig.costFor(this.game.escorts.refreshTimes);
                     final Text title = NpcLookup.getNpcRecord(134314);
-                    final Text costText = Text.fromInt(cost);
+                    final Text costText = Text.valueOf(cost);
                     final Text body = title.replace(this.game.keyFirst, costText);
                     new GameDialog().showWithListeners(
                             NpcLookup.getNpcRecord(134319),
@@ -224,8 +224,8 @@ public final class VillageMenu extends Widget {
                 final int reputation = reward.reputation;
 
                 final Text preview = NpcLookup.getNpcRecord(134315);
-                final Text moneyText = Text.fromInt(money);
-                final Text repText = Text.fromInt(reputation);
+                final Text moneyText = Text.valueOf(money);
+                final Text repText = Text.valueOf(reputation);
                 final Text bubbleText = preview
                         .replace(this.game.keyFirst, moneyText)
                         .replace(this.game.keySecond, repText);
@@ -280,14 +280,14 @@ public final class VillageMenu extends Widget {
         }
 
         final NpcReward reward = (NpcReward)this.game.escorts.npcRewards.get(npcId);
-        final Text duration = Text.format(reward.duration, 1, 3);
+        final Text duration = Text.formatTime(reward.duration, 1, 3);
         this.priceLabel.image = this.messageText.replace(this.game.keyFirst, duration);
 
         final int gold = this.game.getCash();
         final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
-        final Text moneyText = Text.fromInt(money);
+        final Text moneyText = Text.valueOf(money);
         final Text costLine = this.costText.replace(this.game.keyFirst, moneyText);
-        final Text repText = Text.fromInt(reward.reputation);
+        final Text repText = Text.valueOf(reward.reputation);
         this.totalLabel.image = costLine.replace(this.game.keySecond, repText);
     }
 }

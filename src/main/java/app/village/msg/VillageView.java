@@ -176,7 +176,7 @@ public final class VillageView extends Group {
                         input = (Text) game.dialogValue;
                         // If the text returned is still the default prompt, it counts as empty, so
                         // it goes back to idle and nothing is sent.
-                        if (input.sameAs(defaultInput)) {
+                        if (input.matches(defaultInput)) {
                             input.value = "";
                         }
                         int length = input.length();

@@ -106,12 +106,12 @@ public final class MentorInfoPage extends TileCell {
                     player.userId = this.mentor.mentor.userId;
                     player.userName = this.mentor.mentor.userName;
                     player.avatar = this.mentor.mentor.avatar;
-                    player.serverId = Text.fromInt(this.mentor.mentor.serverId);
+                    player.serverId = Text.valueOf(this.mentor.mentor.serverId);
                 } else {
                     player.userId = this.mentor.apprentice.userId;
                     player.userName = this.mentor.apprentice.userName;
                     player.avatar = this.mentor.apprentice.avatar;
-                    player.serverId = Text.fromInt(this.mentor.apprentice.serverId);
+                    player.serverId = Text.valueOf(this.mentor.apprentice.serverId);
                 }
 
                 Rect rect = frame.computeRect(84);

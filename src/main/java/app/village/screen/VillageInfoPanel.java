@@ -88,7 +88,7 @@ public final class VillageInfoPanel extends app.dialog.TileCell {
 
             final app.layout2.TiledImageLayer amountLayer = (app.layout2.TiledImageLayer) this.layer.findById(2);
             // Element 2 shows the primary amount prefixed with "X", for example 5 becomes "X5".
-            final Text amount     = x.appendInt(counters.getPrimary());
+            final Text amount     = x.append(counters.getPrimary());
             amountLayer.image = amount;
 
             final app.layout2.TiledImageLayer goldLayer = (app.layout2.TiledImageLayer) this.layer.findById(3);

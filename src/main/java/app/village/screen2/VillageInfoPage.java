@@ -125,7 +125,7 @@ public final class VillageInfoPage extends TileCell {
         // onShow needs mapInfo set first; a null item here fails on the amount read.
         Text prefix = new Text("X");
         TiledImageLayer label = (TiledImageLayer)this.page.findById(27);
-        label.image = prefix.concat(this.mapInfo.amount);
+        label.image = prefix.append(this.mapInfo.amount);
         label = (TiledImageLayer)this.page.findById(28);
         label.image = Text.valueOf(this.mapInfo.fbMoney);
     }

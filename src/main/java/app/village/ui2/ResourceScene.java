@@ -267,28 +267,28 @@ public final class ResourceScene extends Scene {
                 // it unchanged.
                 switch (def.quality) {
                     case 1:
-                        gemNameColored = template.concat("`c00ff00");
+                        gemNameColored = template.append("`c00ff00");
                         break;
                     case 2:
-                        gemNameColored = template.concat("`c0000ff");
+                        gemNameColored = template.append("`c0000ff");
                         break;
                     case 3:
-                        gemNameColored = template.concat("`cff00ff");
+                        gemNameColored = template.append("`cff00ff");
                         break;
                     case 4:
-                        gemNameColored = template.concat("`cffff00");
+                        gemNameColored = template.append("`cffff00");
                         break;
                     case 5:
-                        gemNameColored = template.concat("`cffff00");
+                        gemNameColored = template.append("`cffff00");
                         break;
                     case 6:
-                        gemNameColored = template.concat("`cffff00");
+                        gemNameColored = template.append("`cffff00");
                         break;
                 }
                 messageLayer.name = gemNameColored.append(def.getName());
             } else {
                 Text template = StringLookup.nameOf(166376);
-                Text value = Text.valueOf(record.key);
+                Text value = Text.copy(record.key);
                 messageLayer.name = template.replace(fade.sprite.valueToken, value);
             }
             Widget.addTask(this, fade);

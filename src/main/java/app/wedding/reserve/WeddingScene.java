@@ -201,8 +201,8 @@ public final class WeddingScene extends Group {
 								if (period.enabled) {
 									int h = WeddingManager.timeOf(period.code).startHour();
 									int i1 = WeddingManager.timeOf(period.code).endHour();
-									Text startText = Text.of(h);
-									Text endText = Text.of(i1);
+									Text startText = Text.valueOf(h);
+									Text endText = Text.valueOf(i1);
 									GameDialog confirmDialog = new GameDialog();
 									WeddingReplyCallback reserveCallback = new WeddingReplyCallback();
 									// Mode 2 sends reserveWedding (9807) once the dialog is
@@ -210,7 +210,7 @@ public final class WeddingScene extends Group {
 									reserveCallback.bind(this, 2);
 									Text title = TextLookup.lookup(340664);
 									Text template = TextLookup.lookup(340663);
-									Text cost = Text.of(selected.value);
+									Text cost = Text.valueOf(selected.value);
 									confirmDialog.show(title, template.replace(game.costPlaceholder, cost).replace(game.startPlaceholder, startText).replace(game.endPlaceholder, endText).replace(game.namePlaceholder, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();

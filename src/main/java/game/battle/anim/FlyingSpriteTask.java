@@ -105,7 +105,7 @@ public final class FlyingSpriteTask extends Action {
 
                 TextLayer txt = (TextLayer)effect.findById(26);
 
-                Text digitText = Text.of(itemIndex % 3);
+                Text digitText = Text.valueOf(itemIndex % 3);
                 txt.setShiftedText(digitText, '0');
             }
         } else {

@@ -89,7 +89,7 @@ public final class MessageBoxTask extends Action {
 
     public final void start(Text txt, ObjectList itemList) {
         GameState gameState = GameState.getInstance();
-        Text msg527 = Text.of(0x20f);
+        Text msg527 = Text.valueOf(0x20f);
         text = txt;
         if (txt != null) {
             // The placeholder in the text is replaced by the message built from 0x20f before the

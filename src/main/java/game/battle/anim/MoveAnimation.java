@@ -86,7 +86,7 @@ public final class MoveAnimation extends Action {
                 this.view.visible = false;
                 int skillIndex = skillId % 3;
                 TextLayer skillName = (TextLayer) this.sprite.findById(26);
-                skillName.setShiftedText(Text.ofInt(skillIndex), '0');
+                skillName.setShiftedText(Text.valueOf(skillIndex), '0');
             }
         } else {
             this.sprite.resourceId = 12;

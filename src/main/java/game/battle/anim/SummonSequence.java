@@ -117,7 +117,7 @@ public final class SummonSequence extends Action {
                         slide.view.visible = false;
                         int skillIndex = shardId % 3;
                         TextLayer skillName = (TextLayer) slide.sprite.findById(26);
-                        skillName.setShiftedText(Text.ofInt(skillIndex), '0');
+                        skillName.setShiftedText(Text.valueOf(skillIndex), '0');
                     }
                     slide.timer = 0;
                     // An immediate update places the sprite before it is drawn for the first time.

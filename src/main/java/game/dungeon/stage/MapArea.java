@@ -50,7 +50,7 @@ public final class MapArea extends Actor {
         for (int i = 0; i < count; i++) {
             Text dungeonName = (Text) dungeonNames.get(i);
             DungeonStage stage = (DungeonStage) dungeonTable.get(dungeonName);
-            if (stage.areaId.equalsText(this.areaId)) {
+            if (stage.areaId.matches(this.areaId)) {
                 // The dungeon id must parse as an integer or this throws.
                 int stageDataId = Integer.parseInt(stage.dungeonId.value);
                 if (isEliteId(stageDataId)) {

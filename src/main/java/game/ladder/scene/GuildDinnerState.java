@@ -73,7 +73,7 @@ public final class GuildDinnerState
         // the updated ladder.
         this.screen.host.ladder.apply(holder.owner);
         Text key = new Text();
-        key.text = "reward";
+        key.value = "reward";
         if (holder.owner.has(key))
         {
           JsonObject reward = holder.owner.getObject(key);
@@ -83,7 +83,7 @@ public final class GuildDinnerState
         }
         // The same key object is reused for the second lookup, so its text must be changed before
         // the has() check.
-        key.text = "result";
+        key.value = "result";
         if (holder.owner.has(key))
         {
           JsonObject result = holder.owner.getObject(key);

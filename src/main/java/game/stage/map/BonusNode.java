@@ -8,7 +8,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.skill.SkillEntry;
@@ -162,7 +162,7 @@ public final class BonusNode extends TileCell {
                     Text maxText = new Text("Max");
                     detailImage.image = maxText;
                 } else {
-                    Text progress = Text.fromInt(this.level.expInLevel)
+                    Text progress = Text.valueOf(this.level.expInLevel)
                             .append(" / ").append(this.level.expRange);
                     detailImage.image = progress;
                 }
@@ -184,7 +184,7 @@ public final class BonusNode extends TileCell {
                 TiledImageLayer lockText = (TiledImageLayer) this.scene.findById(41);
                 Text format = SkillNames.getSkillName(58198);
                 HeatList rigEntry = (HeatList) Game.skillData.rigLvEntries
-                        .get(Text.fromInt(this.level.index));
+                        .get(Text.valueOf(this.level.index));
                 Text costText = Text.fromInt(rigEntry.cost);
                 lockText.image = format.format(Game.numberFormat, costText);
                 break;

@@ -76,7 +76,7 @@ public final class LevelNode extends TileCell {
                     Text maxText = new Text("Max");
                     this.detailText.image = maxText;
                 } else {
-                    Text progress = Text.fromInt(this.level.expInLevel).append(" / ").append(this.level.expRange);
+                    Text progress = Text.valueOf(this.level.expInLevel).append(" / ").append(this.level.expRange);
                     this.detailText.image = progress;
                 }
             } else {

@@ -7,7 +7,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -160,7 +160,7 @@ public final class MapScreen extends Scene {
                             for (int i = levelList.size() - 1; i >= 0; i--) {
                                 SkillEntry entry = (SkillEntry) levelList.get(i);
                                 if (entry.index > 0) {
-                                    levelList.remove(i);
+                                    levelList.removeAt(i);
                                 }
                             }
                             MapEventListener levelListener = new MapEventListener();
@@ -206,7 +206,7 @@ public final class MapScreen extends Scene {
                                     SkillEntry entry = new SkillEntry();
                                     HeatList heat = (HeatList) Game.skillData
                                             .rigLvEntries
-                                            .get(Text.fromInt(i + 1));
+                                            .get(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
                                             .getCash() >= heat.cost) {
                                         entry.pending = 2;

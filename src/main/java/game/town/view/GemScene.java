@@ -102,13 +102,13 @@ public final class GemScene extends Group
     // to 30 takes ten frames.
     displayedGems = MathUtil.approach( displayedGems , targetGold ,
         Integer.MAX_VALUE , step );
-    Text goldText = Text.of( displayedGems );
+    Text goldText = Text.valueOf( displayedGems );
     gemCountLabel.setShiftedText( goldText , '0' );
     int currentExp = gem.totalExp();
     // At max level the bar's maximum equals the current exp, so the bar shows full.
     int max = gem.isMaxLevel() ? currentExp : gem.expToNext()
         + currentExp;
-    Text expText = Text.of( currentExp ).append( ":=:" ).append( max );
+    Text expText = Text.valueOf( currentExp ).append( ":=:" ).append( max );
     timeLabel.setShiftedText( expText , '0' );
     // Maps exp onto the bar width; for example exp 50 of max 100 on a 200-wide rect gives roughly
     // half width after the 12 offset.
@@ -156,7 +156,7 @@ public final class GemScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( Game.textTable , Text.of(
+          Text tip = desc.format( Game.textTable , Text.valueOf(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -182,7 +182,7 @@ public final class GemScene extends Group
             // 金币不足
             Game.sfx.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( Game.textTable , Text.of( cost ) );
+            Text msg = desc.format( Game.textTable , Text.valueOf( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -194,7 +194,7 @@ public final class GemScene extends Group
             Text fxKey = new Text( "baoshiposuixiaoguo" );
             // The number of particles grows with the digit count of the cost, so a cost of 1500
             // spawns 20.
-            int count = Text.of( gem.expToNext() ).length() * 5;
+            int count = Text.valueOf( gem.expToNext() ).length() * 5;
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();

@@ -203,7 +203,7 @@ public final class PlotSprite extends TileCell
       // Resetting both fields to -1 lets draw skip the rebuild for an empty cell on later frames.
       lastX = -1;
       lastY = -1;
-      stateLabel.setShiftedText( Text.of( 0 ) , '0' );
+      stateLabel.setShiftedText( Text.valueOf( 0 ) , '0' );
       return;
     }
 
@@ -215,13 +215,13 @@ public final class PlotSprite extends TileCell
     switch ( plot.getQuality().kind )
     {
       case 1:
-        stateLabel.setShiftedText( Text.of( 1 ) , '0' );
+        stateLabel.setShiftedText( Text.valueOf( 1 ) , '0' );
         break;
       case 2:
-        stateLabel.setShiftedText( Text.of( 2 ) , '0' );
+        stateLabel.setShiftedText( Text.valueOf( 2 ) , '0' );
         break;
       case 3:
-        stateLabel.setShiftedText( Text.of( 3 ) , '0' );
+        stateLabel.setShiftedText( Text.valueOf( 3 ) , '0' );
         break;
 
       case 4:
@@ -229,7 +229,7 @@ public final class PlotSprite extends TileCell
       case 6:
       {
         // 高品质额外显示特效
-        Text label = Text.of( 4 );
+        Text label = Text.valueOf( 4 );
         Text key = new Text( "baoshieffect" );
         bgImage.effect = Game.guildInfo.loadEffect( key , null );
         stateLabel.setShiftedText( label , '0' );
@@ -237,7 +237,7 @@ public final class PlotSprite extends TileCell
       }
 
       default:
-        stateLabel.setShiftedText( Text.of( 0 ) , '0' );
+        stateLabel.setShiftedText( Text.valueOf( 0 ) , '0' );
         break;
     }
     // The plant effect is loaded by item id and may be null; extendTimers dereferences it, but

@@ -74,7 +74,7 @@ public final class MagicPanel extends Group {
         final Rect pos = this.layoutNode.computeRect(icon_id);
         final NpcEntry entry = (NpcEntry)Game.villageState.npcList.get(npc_id);
         final Text spell_text = Game.nameResolver.nameOf(entry.npcId).append(splitter);
-        final Text value_text = Text.of(this.lookupSpellValue(item_id));
+        final Text value_text = Text.valueOf(this.lookupSpellValue(item_id));
         final Text info_input = this.label.translate(Game.textTable, value_text);
         final Text panel_text = spell_text.append(info_input);
         final AnchorPanel dialog = new AnchorPanel();
@@ -228,7 +228,7 @@ public final class MagicPanel extends Group {
                     if (cash_refresh > refresh_max_cash) {
                         cash_refresh = refresh_max_cash;
                     }
-                    final Text fullkey = Text.of(cash_refresh);
+                    final Text fullkey = Text.valueOf(cash_refresh);
                     final Text message = CellNames.cellKey(326595).translate(Game.textTable, fullkey);
                     final GameDialog listen_dialog = new GameDialog();
                     listen_dialog.showWithListeners(Game.resources.strings.dialogIcon, message, 6, listener, null);
@@ -276,10 +276,10 @@ public final class MagicPanel extends Group {
                 }
                 next_buy = this.lookupSpellValue(Game.villageState.currentSpell);
                 final MatchScreen dialog = new MatchScreen();
-                Text message = CellNames.cellKey(326598).append(Text.of(next_buy));
+                Text message = CellNames.cellKey(326598).append(Text.valueOf(next_buy));
                 if (level_up) {
                     final Text local_text = CellNames.cellKey(326602);
-                    message = message.append(local_text).append(Text.of(pet_level));
+                    message = message.append(local_text).append(Text.valueOf(pet_level));
                     final int pet_new_level = this.target.getLevel();
                     this.target.setUpLevelExp(Game.petData.magicTable.get(pet_new_level).getCost());
                 }
@@ -361,7 +361,7 @@ public final class MagicPanel extends Group {
             final LayoutNode bItem12 = this.layoutNode;
             bItem8.setBounds(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
         }
-        final Text text_level = Text.of(level_exp);
+        final Text text_level = Text.valueOf(level_exp);
         final Text text_exp = text_level.append(":=:").append(up_level_exp);
         bItem9.setShiftedText(text_exp, '0');
         final int spell_id = Game.villageState.currentSpell - 166;
@@ -377,7 +377,7 @@ public final class MagicPanel extends Group {
 
         {
             final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
-            final Text over_text = Text.of(spell_value);
+            final Text over_text = Text.valueOf(spell_value);
             final Text new_name2 = this.label.translate(Game.textTable, over_text);
             bItem14.image = new_name2;
         }

@@ -32,9 +32,9 @@ public final class SpellAuraSprite extends TileCell {
         final int hours = time_left / 3600;
         final int minutes = (time_left - hours * 3600) / 60;
         final int seconds = time_left % 60;
-        final Text h_text = Text.of(hours).padLeft(2, '0');
-        final Text m_text = Text.of(minutes).padLeft(2, '0');
-        final Text s_text = Text.of(seconds).padLeft(2, '0');
+        final Text h_text = Text.valueOf(hours).padLeft(2, '0');
+        final Text m_text = Text.valueOf(minutes).padLeft(2, '0');
+        final Text s_text = Text.valueOf(seconds).padLeft(2, '0');
         final Text sep_text = Text.ofChar(':');
         return new Text().append(h_text).append(sep_text).append(m_text).append(sep_text).append(s_text);
     }

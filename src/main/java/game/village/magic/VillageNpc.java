@@ -104,7 +104,7 @@ public final class VillageNpc extends TileCell {
             if (this.lastTypeId != this.target.petId) {
                 this.onShow();
             }
-            final Text level = Text.of(this.target.getLevel());
+            final Text level = Text.valueOf(this.target.getLevel());
             this.powerLabel.setShiftedText(level, '0');
         }
         this.levelLabel.visible = true;
@@ -196,12 +196,12 @@ public final class VillageNpc extends TileCell {
         final Text new_name = Game.nameResolver.nameOf(fullkey);
         this.nameText.image = new_name;
         final int power_level_i = this.target.getLevel();
-        final Text power_level_2 = Text.of(power_level_i);
+        final Text power_level_2 = Text.valueOf(power_level_i);
         this.powerLabel.setShiftedText(power_level_2, '0');
         final Text power_exp = Text.of(this.target.template.levelData.maxLevel - 1);
         this.expLabel.setShiftedText(power_exp, '0');
         final int cooldown = this.target.template.cdIndex;
-        final Text power_cooldown = Text.of(cooldown - 101);
+        final Text power_cooldown = Text.valueOf(cooldown - 101);
         this.cooldownLabel.setShiftedText(power_cooldown, '0');
     }
 

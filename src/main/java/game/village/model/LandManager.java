@@ -144,7 +144,7 @@ public final class LandManager extends Actor {
                     cell.posX, cell.posY,
                     cellSize.width, cellSize.height);
                 if (hit) {
-                    Text cellId = Text.fromInt(cell.itemId);
+                    Text cellId = Text.valueOf(cell.itemId);
                     if (!results.contains(cellId)) {
                         results.add(cell, cellId);
                     }
@@ -179,7 +179,7 @@ public final class LandManager extends Actor {
                     cell.posX, cell.posY,
                     cellSize.width, cellSize.height);
                 if (hit) {
-                    Text cellId = Text.fromInt(cell.itemId);
+                    Text cellId = Text.valueOf(cell.itemId);
                     if (!results.contains(cellId)) {
                         results.add(cell, cellId);
                     }

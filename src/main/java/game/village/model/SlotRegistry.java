@@ -51,7 +51,7 @@ public final class SlotRegistry extends Actor {
         for (int i = 0; i < count; i++) {
             ViewStack group = (ViewStack)this.groups.get(i);
             // Group entries are keyed by the type id as text.
-            Text key = Text.fromInt(typeId);
+            Text key = Text.valueOf(typeId);
             Actor actor = group.getViewByKey(key);
             BuildSlot slot = (BuildSlot)actor;
             if (slot != null) {

@@ -191,7 +191,7 @@ public final class VillageBattleScreen extends Scene {
                 userLabel.hasStates = false;
             } else {
                 Text template = MassFightUtil.getShopItem(424865);
-                Text value = Text.formatNumber(mark, 1, 3);
+                Text value = Text.formatTime(mark, 1, 3);
                 Text output = template.format(game.locale, value);
                 countLabel.image = output;
                 userLabel.hasStates = MathUtil.invert(game.act7.enrolled);

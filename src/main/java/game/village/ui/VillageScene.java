@@ -74,17 +74,17 @@ public final class VillageScene extends TileCell {
 
         TiledImageLayer goldLabel = (TiledImageLayer) scene.findById(9);
         Text goldTemplate = MassFightUtil.getShopItem(424863);
-        Text goldValue = Text.fromInt(dataHolder.gold);
+        Text goldValue = Text.valueOf(dataHolder.gold);
         goldLabel.image = goldTemplate.format(game.locale, goldValue);
 
         TiledImageLayer reputationLabel = (TiledImageLayer) scene.findById(8);
         Text reputationTemplate = MassFightUtil.getShopItem(424848);
-        Text reputationValue = Text.fromInt(dataHolder.reputation);
+        Text reputationValue = Text.valueOf(dataHolder.reputation);
         reputationLabel.image = reputationTemplate.format(game.locale, reputationValue);
 
         LabelLayer rankLabel = (LabelLayer) scene.findById(51);
         // The displayed rank is one less than the entry's no field, e.g. no 3 shows 2.
-        rankLabel.setText(Text.fromInt(dataHolder.no - 1));
+        rankLabel.setText(Text.valueOf(dataHolder.no - 1));
     }
 
     @Override public void runTasks() { scene.renderFrame(); }

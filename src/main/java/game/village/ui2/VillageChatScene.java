@@ -285,7 +285,7 @@ public final class VillageChatScene extends Group {
        }else allowed = true;
        // A repeat of the last sent text is rejected, and so is text longer than 128 characters.
        // Both checks run before the rate limit result is looked at.
-       if(this.pendingMessage.equalsText(this.lastMessageId)) {
+       if(this.pendingMessage.matches(this.lastMessageId)) {
         new MatchScreen().initWithButtons(ChannelText.lookupText(94278),6,1,null);
        }else if(length > 128) {
         new MatchScreen().initWithButtons(GameTextLookupAlt.lookupText(554238),6,1,null);

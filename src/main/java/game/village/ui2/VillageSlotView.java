@@ -91,7 +91,7 @@ public final class VillageSlotView extends TileCell {
     if(this.request.serverId == 0) info.serverId = this.game.petState.serverId;
     else info.serverId = Text.valueOf(this.request.serverId);
     int attribute = this.request.attribute;
-    info.attributes.put(9,attribute);
+    info.attributes.set(9,attribute);
     Rect anchor = this.layerNode.computeRect(11);
     popup.showAt(info,anchor.x,anchor.y,anchor.width,anchor.height,8);
     break;

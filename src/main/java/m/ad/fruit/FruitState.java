@@ -101,30 +101,30 @@ public final class FruitState extends Actor {
             // Reuses the key variable to hold the normalized reward name; an unknown name leaves
             // rewardType at its default 0, the same as "gold".
             k_2 = obj.getText(k_2).normalize();
-            if (k_2.equalsText(new Text("gold"))) {
+            if (k_2.matches(new Text("gold"))) {
                i2.rewardType = 0;
-            } else if (k_2.equalsText(new Text("food"))) {
+            } else if (k_2.matches(new Text("food"))) {
                i2.rewardType = 1;
-            } else if (k_2.equalsText(new Text("diamond"))) {
+            } else if (k_2.matches(new Text("diamond"))) {
                i2.rewardType = 2;
-            } else if (k_2.equalsText(new Text("reputation"))) {
+            } else if (k_2.matches(new Text("reputation"))) {
                i2.rewardType = 3;
-            } else if (k_2.equalsText(new Text("monball"))) {
+            } else if (k_2.matches(new Text("monball"))) {
                i2.rewardType = 4;
-            } else if (k_2.equalsText(new Text("yueli"))) {
+            } else if (k_2.matches(new Text("yueli"))) {
                i2.rewardType = 5;
-            } else if (k_2.equalsText(new Text("soul"))) {
+            } else if (k_2.matches(new Text("soul"))) {
                i2.rewardType = 6;
-            } else if (k_2.equalsText(new Text("yellow"))) {
+            } else if (k_2.matches(new Text("yellow"))) {
                i2.rewardType = 7;
-            } else if (k_2.equalsText(new Text("egg"))) {
+            } else if (k_2.matches(new Text("egg"))) {
                i2.rewardType = 8;
-            } else if (k_2.equalsText(new Text("behemoth"))) {
+            } else if (k_2.matches(new Text("behemoth"))) {
                i2.rewardType = 9;
-            } else if (k_2.equalsText(new Text("crown"))) {
+            } else if (k_2.matches(new Text("crown"))) {
                i2.rewardType = 10;
             }
-            final Text key = Text.of(i2.fruitId);
+            final Text key = Text.valueOf(i2.fruitId);
             // Entries are added, never cleared here, so calling this twice adds each fruitId
             // again.
             this.rewardSeq.add(i2, key);

@@ -48,7 +48,7 @@ public final class FruitEventHandler {
             Text k_ = new Text("fruitId");
             item.fruitId = o_2.getInt(k_);
             GameState s_9 = GameState.getInstance();
-            Text k_9 = Text.of(item.fruitId);
+            Text k_9 = Text.valueOf(item.fruitId);
             // The fruitId must already be in rewardSeq, otherwise the cast result is used as it
             // stands in the switch.
             RewardItem i2 = (RewardItem) s_9.fruitState.rewardSeq.getViewByKey(k_9);

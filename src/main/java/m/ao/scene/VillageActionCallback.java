@@ -96,7 +96,7 @@ public final class VillageActionCallback extends Listener {
                 // The report is looked up from the list's selected index, not from a passed item.
                 // The selection must match the row that was tapped.
                 FightRecord opponent = (FightRecord) owner.ladderPage.adapter
-                        .getItem(owner.ladderPage.selectedIndex);
+                        .get(owner.ladderPage.selectedIndex);
 
                 VillageRequests requests = owner.game.village.requests;
                 int recordId = opponent.sequence;

@@ -138,7 +138,7 @@ public final class VillageMainScreen extends Scene {
         // command 1. Before that they stay 0.
         if (pendingCount > 0) {
             countText.visible = true;
-            countText.image = Text.formatDuration(pendingCount, 2, 3);
+            countText.image = Text.formatTime(pendingCount, 2, 3);
             countPanel.visible = true;
         } else {
             countPanel.visible = false;
@@ -147,7 +147,7 @@ public final class VillageMainScreen extends Scene {
 
         if (revengeCount > 0) {
             Text reviveTemplate = LadderTexts.getText(241555);
-            Text reviveTime = Text.formatDuration(revengeCount, 1, 3);
+            Text reviveTime = Text.formatTime(revengeCount, 1, 3);
             Text reviveText = reviveTemplate.format(game.locale, reviveTime);
             reviveLabel.text = reviveText;
             reviveLabel.visible = true;

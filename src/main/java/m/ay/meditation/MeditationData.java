@@ -25,7 +25,7 @@ public final class MeditationData extends Actor {
     public IntList2 slots = new IntList2();
 
     public MeditationData() {
-        slots.resize(6);
+        slots.setSize(6);
         resetSlots();
     }
 

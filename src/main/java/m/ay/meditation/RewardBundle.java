@@ -33,22 +33,22 @@ public final class RewardBundle extends Actor {
                     keyLabel = chunkText.toLowerCase();
 
                     Text compareTarget = new Text("soul");
-                    boolean isCoinee = keyLabel.contentEquals(compareTarget);
+                    boolean isCoinee = keyLabel.matches(compareTarget);
                     if (isCoinee) {
                         rc.type = 0;
                     } else {
                         compareTarget.value = "gold";
-                        isCoinee = keyLabel.contentEquals(compareTarget);
+                        isCoinee = keyLabel.matches(compareTarget);
                         if (isCoinee) {
                             rc.type = 1;
                         } else {
                             compareTarget.value = "yueli";
-                            isCoinee = keyLabel.contentEquals(compareTarget);
+                            isCoinee = keyLabel.matches(compareTarget);
                             if (isCoinee) {
                                 rc.type = 2;
                             } else {
                                 compareTarget.value = "reputation";
-                                isCoinee = keyLabel.contentEquals(compareTarget);
+                                isCoinee = keyLabel.matches(compareTarget);
                                 if (isCoinee) {
                                     rc.type = 3;
                                 } else {

@@ -130,7 +130,7 @@ public final class PanelScreen extends TileCell {
         // A negative param, such as the default -1, hides the number layer.
         if (this.state.param >= 0) {
             mapLayer.visible = true;
-            mapLayer.image = Text.of(this.state.param);
+            mapLayer.image = Text.valueOf(this.state.param);
         } else {
             mapLayer.visible = false;
         }

@@ -88,7 +88,7 @@ public final class PmSyncDispatcher
                 JsonObject item = newpm.getObject( i );
                 key.value = "fromuId";
                 int fromUid = item.getInt( key );
-                Text senderId = Text.fromInt( fromUid );
+                Text senderId = Text.valueOf( fromUid );
                 key.value = "message";
                 Text message = item.getText( key );
                 key.value = "dateline";
@@ -266,7 +266,7 @@ public final class PmSyncDispatcher
                                 // Parts after the first are preceded by a separator.
                                 if ( summary.length() > 0 )
                                 {
-                                    summary = summary.concat( "\uff0c " );
+                                    summary = summary.append( "\uff0c " );
                                 }
                                 switch ( rewardType )
                                 {

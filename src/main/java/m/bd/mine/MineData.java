@@ -34,7 +34,7 @@ extends Actor {
         this.stats = new IntList2();
         // Sized to eight so every getter and setter index from 0 to 7 is valid before any config
         // is loaded.
-        this.stats.resize(8);
+        this.stats.setSize(8);
     }
     
     public final int getFreeMineTimes() {

@@ -15,56 +15,56 @@ public Text description;
  */
 public boolean isValid() {
 	Text e = new Text("e");
-    return id.containsText(e);
+    return id.contains(e);
 	}
 // Maps a reward type key to its index, or -1 for an unknown key.
 public static int getRewardType(Text t) {
     // One Text is reused for each comparison by overwriting its value instead of allocating a new
     // one per key.
     Text text = t.toLowerCase();Text text2 = new Text("diamond");
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 0;
     text2.value = "gold";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 1;
     text2.value = "reputation";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 2;
     text2.value = "food";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 3;
     text2.value = "yueli";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 4;
     text2.value = "mana";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 5;
     text2.value = "soul";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 6;
     text2.value = "monball";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 7;
     text2.value = "gem";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 8;
     text2.value = "pet";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 9;
     text2.value = "vipexp";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 10;
     text2.value = "build";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 11;
     text2.value = "stuff";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 12;
     text2.value = "arti";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 13;
     text2.value = "orange";
-    if (text.equalsText(text2))
+    if (text.matches(text2))
         return 14;
     return -1;
 	}

@@ -54,13 +54,13 @@ public final class InviteReward extends Actor {
             }
 
             Text key = (Text) keyList.get(i);
-            if (key.equalsText(new Text("gold"))) {
+            if (key.matches(new Text("gold"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22044)).append("+").append((Text) this.rewardMap.get(key)).append(NameResolver.nameOf(22092)));
-            } else if (key.equalsText(new Text("mana"))) {
+            } else if (key.matches(new Text("mana"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22046)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("reputation"))) {
+            } else if (key.matches(new Text("reputation"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22058)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("pet"))) {
+            } else if (key.matches(new Text("pet"))) {
                 Text prefix = new Text().append(NameResolver.nameOf(22015)).append(" ");
                 Text value = (Text) this.rewardMap.get(key);
                 Text template = NameResolver.nameOf(22139);
@@ -71,17 +71,17 @@ public final class InviteReward extends Actor {
                 Text withName = template.replace(game.petNameKey, petName);
                 Text level = Text.fromInt(Integer.parseInt(((Text) parts.get(1)).value));
                 descr = descr.append(prefix.append(withName.replace(game.petLevelKey, level)));
-            } else if (key.equalsText(new Text("diamond"))) {
+            } else if (key.matches(new Text("diamond"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22063)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("food"))) {
+            } else if (key.matches(new Text("food"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22110)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("yueli"))) {
+            } else if (key.matches(new Text("yueli"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22100)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("soul"))) {
+            } else if (key.matches(new Text("soul"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22009)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("monball"))) {
+            } else if (key.matches(new Text("monball"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22018)).append("+").append((Text) this.rewardMap.get(key)));
-            } else if (key.equalsText(new Text("gem"))) {
+            } else if (key.matches(new Text("gem"))) {
                 Text prefix = new Text().append(GemText.gemText(196413)).append(" ");
                 // The whole value must be a plain integer gem id, or parseInt throws.
                 int gemId = Integer.parseInt(((Text) this.rewardMap.get(key)).value);

@@ -252,7 +252,7 @@ public final class MainScene extends Group {
   public final void selectTab() {
     // Tabs are matched by label text, not by index, because the optional labels shift the indexes.
     Text selectedLabel = (Text) this.tabList.adapter.get(this.tabList.selectedIndex);
-    if (selectedLabel.equalsText(RewardText.lookupText(485017))) {
+    if (selectedLabel.matches(RewardText.lookupText(485017))) {
       if (this.switchTab(this.petTab)) {
         if (this.petTab == null) {
           this.petTab = new ScrollPanel();
@@ -302,7 +302,7 @@ public final class MainScene extends Group {
         this.activeTab = this.petTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(RewardText.lookupText(485009))) {
+    } else if (selectedLabel.matches(RewardText.lookupText(485009))) {
       if (this.switchTab(this.mapTab)) {
         if (this.mapTab == null) {
           this.mapTab = new ScrollPanel();
@@ -332,7 +332,7 @@ public final class MainScene extends Group {
         this.activeTab = this.mapTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(RewardText.lookupText(485016))) {
+    } else if (selectedLabel.matches(RewardText.lookupText(485016))) {
       if (this.switchTab(this.itemTab)) {
         if (this.itemTab == null) {
           this.itemTab = new ScrollPanel();
@@ -374,7 +374,7 @@ public final class MainScene extends Group {
         this.activeTab = this.itemTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(RewardText.lookupText(485010))) {
+    } else if (selectedLabel.matches(RewardText.lookupText(485010))) {
       if (this.switchTab(this.shopTab)) {
         if (this.shopTab == null) {
           this.shopTab = new ScrollPanel();
@@ -402,7 +402,7 @@ public final class MainScene extends Group {
         this.activeTab = this.shopTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(RewardText.lookupText(485015))) {
+    } else if (selectedLabel.matches(RewardText.lookupText(485015))) {
       if (this.switchTab(this.settingsTab)) {
         if (this.settingsTab == null) {
           this.settingsTab = new ScrollPanel();

@@ -107,7 +107,7 @@ public final class Quest extends Actor
                     hasFiles = true;
                     // Keys follow the condition's position, e.g. the third condition becomes
                     // "c_2", so indices skip over conditions with no target.
-                    Text fileName = new Text("c_").appendNumber(i);
+                    Text fileName = new Text("c_").append(i);
                     fileObj.putObject(fileName, container);
                 }
             }

@@ -25,7 +25,7 @@ public final class GoldRequirement extends QuestAction
         GameState.getInstance();
         Text prefix = NameResolver.nameOf(22044);
         Text space = prefix.append(" ");
-        Text result = space.appendNumber(amount);
+        Text result = space.append(amount);
         return result;
     }
 

@@ -25,7 +25,7 @@ public final class LevelRequirement extends QuestAction
         GameState.getInstance();
         Text levelLabel = NameResolver.nameOf(22063);
         Text space = levelLabel.append(" ");
-        Text result = space.appendNumber(level);
+        Text result = space.append(level);
         return result;
     }
 

@@ -25,7 +25,7 @@ public final class PowerRequirement extends QuestAction
         GameState.getInstance();
         Text prefix = NameResolver.nameOf(22046);
         Text space = prefix.append(" ");
-        Text result = space.appendNumber(this.amount);
+        Text result = space.append(this.amount);
         return result;
     }
 

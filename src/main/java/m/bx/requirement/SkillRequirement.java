@@ -29,7 +29,7 @@ public final class SkillRequirement extends QuestAction
         if (index <= 0)
         {
             Text warningMsg = new Text("\u672a\u8bc6\u522b\u6fc0\u6d3b ");
-            warningMsg = warningMsg.concat(name);
+            warningMsg = warningMsg.append(name);
             return null;
         }
         SkillRequirement requirement = new SkillRequirement();

@@ -70,7 +70,7 @@ public final class FightScreen extends PlayerInfoScreen
         // The title only exists on the winning stage, so child 58 is touched only in that branch.
         if (info.isOwn)
         {
-            Text name = Text.fromInt(fightId);
+            Text name = Text.valueOf(fightId);
             Text title = TreasureNames.getNameById(536184).format(scene.game.locale,
                     name);
             ((AnimatedLayer) scene.stage.getChild(58)).name = title;

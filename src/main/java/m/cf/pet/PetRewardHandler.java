@@ -30,7 +30,7 @@ public final class PetRewardHandler
                     pet.load(data);
                     instance.petData.storage.add(pet, true, false);
                 }
-                key.intv = "gems";
+                key.value = "gems";
                 if (data.has(key)) {
                     final JsonArray gems = data.getArray(key);
                     for (int size = gems.items.size(), i = 0; i < size; ++i) {

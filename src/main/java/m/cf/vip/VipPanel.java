@@ -95,7 +95,7 @@ public final class VipPanel extends Actor
         // throw and stops the remaining flags from being applied.
         final ObjectList flags = data.getString(new Text("vipReward")).split(',');
         for (int i = 0; i < flags.size(); ++i) {
-            final int flag = Integer.parseInt(((Text)flags.get(i)).intv);
+            final int flag = Integer.parseInt(((Text)flags.get(i)).value);
             final VipRewardItem item = (VipRewardItem)this.vipItems.get(i + 1);
             if (flag == 0) {
                 item.setVipReward(false);
@@ -198,7 +198,7 @@ public final class VipPanel extends Actor
                 // the optional reward list.
                 final Text key = new Text("vipRewardDesc");
                 item.vipReward = row.getString(key);
-                key.intv = "vipReward";
+                key.value = "vipReward";
                 if (row.has(key)) {
                     // Reward entries are separated by '|'; when the key is missing the previous
                     // list, empty by default, stays in place.

@@ -41,55 +41,55 @@ public final class VipTaskRunner extends Actor
             final Text value = (Text)parts.get(1);
             switch (type) {
                 case 0: {
-                    instance.addGold(Integer.parseInt(value.intv));
+                    instance.addGold(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22083).replace(instance.valueTag, value);
                     new MatchScreen().showGoldTip(message, 1, next);
                     break;
                 }
                 case 1: {
-                    instance.addMana(Integer.parseInt(value.intv));
+                    instance.addMana(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22068).replace(instance.valueTag, value);
                     new MatchScreen().showManaTip(message, 1, next);
                     break;
                 }
                 case 2: {
-                    instance.addDiamonds(Integer.parseInt(value.intv));
+                    instance.addDiamonds(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22077).replace(instance.valueTag, value);
                     new MatchScreen().showDiamondTip(message, 1, next);
                     break;
                 }
                 case 3: {
-                    instance.addHonor(Integer.parseInt(value.intv));
+                    instance.addHonor(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22010).replace(instance.valueTag, value);
                     new MatchScreen().showHonorTip(message, 1, next);
                     break;
                 }
                 case 4: {
-                    instance.addStamina(Integer.parseInt(value.intv));
+                    instance.addStamina(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22003).replace(instance.valueTag, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 5: {
-                    instance.addExp(Integer.parseInt(value.intv));
+                    instance.addExp(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22069).replace(instance.valueTag, value);
                     new MatchScreen().showExpTip(message, next);
                     break;
                 }
                 case 6: {
-                    instance.addContribution(Integer.parseInt(value.intv));
+                    instance.addContribution(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22134).replace(instance.valueTag, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 7: {
-                    instance.addReputation(Integer.parseInt(value.intv));
+                    instance.addReputation(Integer.parseInt(value.value));
                     final Text message = NameResolver.getText(22025).replace(instance.valueTag, value);
                     new MatchScreen().showReputationTip(message, 1, next);
                     break;
                 }
                 case 8: {
-                    final int id = Integer.parseInt(value.intv);
+                    final int id = Integer.parseInt(value.value);
                     final Text template = NameResolver.getText(22060);
                     final Text name = instance.nameTable.getName(id);
                     final Text message = template.replace(instance.valueTag, name);
@@ -101,10 +101,10 @@ public final class VipTaskRunner extends Actor
                 case 9: {
                     final Text template = NameResolver.getText(22078);
                     final ObjectList fields = value.split(',');
-                    final int id = Integer.parseInt(((Text)fields.get(0)).intv);
+                    final int id = Integer.parseInt(((Text)fields.get(0)).value);
                     final Text name = instance.nameTable.getName(id);
                     final Text withName = template.replace(instance.itemTag, name);
-                    final Text count = Text.valueOf(Integer.parseInt(((Text)fields.get(1)).intv));
+                    final Text count = Text.valueOf(Integer.parseInt(((Text)fields.get(1)).value));
                     final Text message = withName.replace(instance.valueTag, count);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;

@@ -151,11 +151,11 @@ public final class ServerNoticeForm extends Group {
                         if (notice.endTime > 0) {
                             info = timePart.concat(GameState.formatMonthDay(notice.startTime)).append("-").concat(GameState.formatMonthDay(notice.endTime));
                         } else {
-                            info = timePart.concat(NoticeKeys.lookupKey(481006));
+                            info = timePart.append(NoticeKeys.lookupKey(481006));
                         }
                         info = info.append("|");
-                        info = info.concat(NoticeKeys.lookupKey(481005));
-                        info = info.concat(notice.context);
+                        info = info.append(NoticeKeys.lookupKey(481005));
+                        info = info.append(notice.context);
                         TextPager pager = new TextPager();
                         // Uses cell.screenY before it is set below, so this is the cell's starting
                         // value.

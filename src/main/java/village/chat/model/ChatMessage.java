@@ -51,16 +51,16 @@ public final class ChatMessage extends Actor
                 ServerInfo server = (ServerInfo) as.dataStore.servers.find(k);
                 if (server != null)
                 {
-                    l = l.concat(server.name);
+                    l = l.append(server.name);
                 }
                 else
                 {
                     // Falls back to string 94279 when the server is not in the store.
-                    l = l.concat(ChannelText.lookupText(94279));
+                    l = l.append(ChannelText.lookupText(94279));
                 }
 
                 l = l.append("] ");
-                l = l.concat(this.senderName);
+                l = l.append(this.senderName);
                 l = l.append("：");
 
                 line = l;
@@ -73,10 +73,10 @@ public final class ChatMessage extends Actor
 
                 l = l.append("[");
 
-                l = l.concat(ChatState.channelName(this.channel));
+                l = l.append(ChatState.channelName(this.channel));
 
                 l = l.append("] ");
-                l = l.concat(this.senderName);
+                l = l.append(this.senderName);
                 l = l.append("：");
 
                 line = l;
@@ -89,10 +89,10 @@ public final class ChatMessage extends Actor
 
                 l = l.append("[");
 
-                l = l.concat(ChatState.channelName(this.channel));
+                l = l.append(ChatState.channelName(this.channel));
 
                 l = l.append("] ");
-                l = l.concat(this.senderName);
+                l = l.append(this.senderName);
                 l = l.append("：");
 
                 line = l;
@@ -109,7 +109,7 @@ public final class ChatMessage extends Actor
                 return line;
         }
 
-        Text l = line.concat(this.text);
+        Text l = line.append(this.text);
 
         Text base = new Text();
         // The default white is used only if an unlisted channel reaches this point, which the

@@ -191,19 +191,19 @@ public final class ChatNetwork
                             {
                                 case 0:
                                 {
-                                    line = line.concat(cm.senderName).append("：");
+                                    line = line.append(cm.senderName).append("：");
 
                                     break;
                                 }
                                 case 1:
                                 {
-                                    line = line.concat(cm.senderName).append("：");
+                                    line = line.append(cm.senderName).append("：");
 
                                     break;
                                 }
                                 case 2:
                                 {
-                                    line = line.concat(cm.senderName).append("：");
+                                    line = line.append(cm.senderName).append("：");
 
                                     break;
                                 }
@@ -215,7 +215,7 @@ public final class ChatNetwork
                                     break format;
                             }
 
-                            Text body = line.concat(cm.text);
+                            Text body = line.append(cm.text);
 
                             Text base = new Text();
                             Text clr = new Text("ffffff");
@@ -255,7 +255,7 @@ public final class ChatNetwork
                         if (cs.chatLog.length() > 0)
                             cs.chatLog = cs.chatLog.append("|");
 
-                        cs.chatLog = cs.chatLog.concat(line);
+                        cs.chatLog = cs.chatLog.append(line);
                     }
                 }
             }

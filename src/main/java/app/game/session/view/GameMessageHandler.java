@@ -35,7 +35,7 @@ public final class GameMessageHandler extends Listener {
 			Text title = StringTable.lookup(259588);
 			Text message = StringTable.lookup(259574);
 			AppState appState = AppState.getInstance();
-			Text key = Text.fromInt(entry.width);
+			Text key = Text.valueOf(entry.width);
 			ServerInfo serverInfo = (ServerInfo) appState.dataStore.itemsById
 				.getViewByKey(key);
 			Text named = message.replaceAll(this.view.host.namePlaceholder,

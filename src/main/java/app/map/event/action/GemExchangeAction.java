@@ -51,7 +51,7 @@ public final class GemExchangeAction extends EventAction
 			int row = Integer.parseInt(item.value);
 			SlotEntry cell = new SlotEntry();
 			GameState st = GameState.getInstance();
-			item = Text.fromInt(entryId);
+			item = Text.valueOf(entryId);
 			// An id that is missing from the catalog leaves cell.cell null, and getMessage will
 			// then fail.
 			cell.cell = (PriceEntry)st.gameData.inventory.catalog.get(item);
@@ -111,7 +111,7 @@ public final class GemExchangeAction extends EventAction
 			message = message.append("获得$0。").replace(st.placeholder0, resp);
 		} else {
 			message = message.append("你原意花费$0钻石换取$1吗？");
-			ph = Text.fromInt(this.gemCount);
+			ph = Text.valueOf(this.gemCount);
 			message = message.replace(st.placeholder0, ph);
 			ph = resp;
 			message = message.replace(st.placeholder1, ph);

@@ -152,7 +152,7 @@ public final class MentorPanel extends TileCell {
         AppState appState = AppState.getInstance();
         TiledImageLayer serverLayer = (TiledImageLayer) this.content.findById(3);
         serverLayer.image = appState.dataStore.get(this.member.serverId).texture;
-        ((TextLayer) this.content.findById(36)).setShiftedText(Text.fromInt(this.member.sex - 1), '0');
+        ((TextLayer) this.content.findById(36)).setShiftedText(Text.valueOf(this.member.sex - 1), '0');
         closeButton = (GroupElement) this.content.findById(4);
     }
 }

@@ -218,7 +218,7 @@ public final class BattleScene
   {
     // Uses the tab label, not the index, to pick the page.
     Text label = (Text)this.overlay.adapter.get(this.overlay.selectedIndex);
-    if (label.equalsText(LadderTexts.getText(241547))) {
+    if (label.matches(LadderTexts.getText(241547))) {
       if (switchScene(this.battleView))
       {
         if (this.battleView == null) {
@@ -227,7 +227,7 @@ public final class BattleScene
         this.current = this.battleView;
         Group.attachChild(this, this.current, null);
       }
-    } else if (label.equalsText(LadderTexts.getText(241549))) {
+    } else if (label.matches(LadderTexts.getText(241549))) {
       if (switchScene(this.cardView))
       {
         if (this.cardView == null) {
@@ -237,7 +237,7 @@ public final class BattleScene
         Group.attachChild(this, this.current, null);
       }
     } else if (
-      (label.equalsText(LadderTexts.getText(241550))) && 
+      (label.matches(LadderTexts.getText(241550))) && 
       (switchScene(this.villageView)))
     {
       if (this.villageView == null) {

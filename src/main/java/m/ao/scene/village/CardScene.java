@@ -117,7 +117,7 @@ public final class CardScene
         playerInfo.userName = this.item.uName;
         playerInfo.avatar = this.item.uAvatar;
         // The status field is passed as the server id.
-        playerInfo.serverId = Text.of(this.item.status);
+        playerInfo.serverId = Text.valueOf(this.item.status);
         Rect rect = this.view.computeRect(82);
         ObjectList options = new ObjectList();
         options.add(popup.okText);
@@ -176,10 +176,10 @@ public final class CardScene
     {
       this.view.resourceId = 26;
       // Ranks 0, 1 and 2 get their own badge frame, and every later rank shares frame 3.
-      Text text = Text.of(MathUtil.min(this.item.extra, 3));
+      Text text = Text.valueOf(MathUtil.min(this.item.extra, 3));
       ((TextLayer)this.view.findById(83)).setShiftedText(text, '0');
       // The displayed rank is one-based, so extra 0 shows "1".
-      text = Text.of(this.item.extra + 1);
+      text = Text.valueOf(this.item.extra + 1);
       ((TextLayer)this.view.findById(84)).setShiftedText(text, '0');
       TextureElement avatar = (TextureElement)this.view.findById(82);
       avatar.image = this.host.assets.load(this.item.uAvatar, avatar.image).build();
@@ -192,14 +192,14 @@ public final class CardScene
       ((TiledImageLayer)this.view.findById(19)).image = ladderLevel.label;
       // $0 is filled by the formatter with the win count.
       Text template = new Text("攻击取胜：$0");
-      Text value = Text.of(this.item.attackTimes);
+      Text value = Text.valueOf(this.item.attackTimes);
       text = template.format(this.host.formatter, value);
       ((TiledImageLayer)this.view.findById(20)).image = text;
       template = new Text("防御取胜：$0");
-      value = Text.of(this.item.defenseTimes);
+      value = Text.valueOf(this.item.defenseTimes);
       text = template.format(this.host.formatter, value);
       ((TiledImageLayer)this.view.findById(21)).image = text;
-      value = Text.of(this.item.kind);
+      value = Text.valueOf(this.item.kind);
       TextLayer kindLayer = (TextLayer)this.view.findById(17);
       kindLayer.setShiftedText(value, '0');
       kindLayer.size = -1;

@@ -39,7 +39,7 @@ public final class RankingHandler
       {
         OwnerHolder holder = (OwnerHolder)response;
         Text key = new Text();
-        key.text = "Top";
+        key.value = "Top";
         if (holder.owner.has(key))
         {
           JsonArray entries = holder.owner.getArray(key);

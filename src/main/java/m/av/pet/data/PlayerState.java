@@ -77,7 +77,7 @@ public final class PlayerState extends engine.Actor {
             JsonObject petObject = petArray.getObject(i);
             PetInfo pet = new PetInfo();
             pet.loadPet(petObject);
-            Text petKey = Text.of(pet.id);
+            Text petKey = Text.valueOf(pet.id);
             // Pets are keyed by their id as text, for example id 42 gives key "42".
             viewStack.add(pet, petKey);
         }

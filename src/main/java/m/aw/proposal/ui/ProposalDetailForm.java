@@ -114,7 +114,7 @@ public final class ProposalDetailForm extends Group {
                 Text actionName = new Text("refuse");
                 JsonObject params = new JsonObject();
                 // Refuse sends "Ids" as text, while agree sends "Id" as a number.
-                params.put(new Text("Ids"), Text.fromInt(proposeId));
+                params.put(new Text("Ids"), Text.valueOf(proposeId));
                 AppState appState = AppState.getInstance();
                 game.netRequests.send(appState.baseUrl, userType, coupleType, actionName, 9804, params, false, true, true, handler);
                 break;

@@ -183,7 +183,7 @@ public final class ProposeListItem extends TileCell {
                     form.actionButton.text = rollEntry.firstText;
                     ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
                     form.infoLabel.image = imgRef.getImage();
-                    Text avatarText = Text.fromInt(item.tick);
+                    Text avatarText = Text.valueOf(item.tick);
                     form.avatar.setText(avatarText);
                     form.timeLabel.label = item.timeText;
                     form.nameLabel.label = item.nameText;
@@ -216,7 +216,7 @@ public final class ProposeListItem extends TileCell {
         this.lastItemId = this.item.hits;
         ImageRef imgRef = this.host.imageCache.load(this.item.iconKey, this.host.resources.root);
         this.headerWidget.image = imgRef.getImage();
-        Text ringText = Text.fromInt(this.item.tick);
+        Text ringText = Text.valueOf(this.item.tick);
         this.avatar.setText(ringText);
         TimeZones dateInfo = WeddingManager.toDate(this.item.proposeDate);
         this.statusWidget.text = dateInfo.format();

@@ -56,8 +56,8 @@ public final class PmList
                 JsonObject obj = new JsonObject();
                 // dateline and showType are stored as text here, while PmItem.parse reads them
                 // with getInt.
-                obj.put( new Text( "dateline" ), Text.fromInt( item.dateline ) );
-                obj.put( new Text( "showType" ), Text.fromInt( item.showType ) );
+                obj.put( new Text( "dateline" ), Text.valueOf( item.dateline ) );
+                obj.put( new Text( "showType" ), Text.valueOf( item.showType ) );
                 Text key = new Text( "message" );
                 obj.put( key, item.message );
                 switch ( item.showType )

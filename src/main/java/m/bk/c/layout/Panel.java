@@ -258,7 +258,7 @@ public final class Panel extends Group {
             int count = frame.children.size();
 
             for (int i = 0; i < count; i += 1) {
-                Slot slot = (Slot) frame.children.elementAt(i);
+                Slot slot = (Slot) frame.children.get(i);
                 if (slot.command.type == id) {
                     rect = new Rect();
                     rect.x = Widget.toLocalX(slot, 0);

@@ -264,8 +264,8 @@ public final class QuestFinishScene extends TileCell
                 {
                     // Descriptions are joined with "|", with no leading separator; rewards with
                     // null descriptions are skipped.
-                    Text sep = rewardText.length() > 0 ? rewardText.concat(separator) : rewardText;
-                    rewardText = sep.concat(desc);
+                    Text sep = rewardText.length() > 0 ? rewardText.append(separator) : rewardText;
+                    rewardText = sep.append(desc);
                 }
             }
             descLayer.name = rewardText;

@@ -149,6 +149,6 @@ public final class GridMapScreen extends TileCell {
       mapPanel.effect = Sprite.create(resource);
     }
     TiledImageLayer hud = (TiledImageLayer) view.findLayer(54);
-    hud.image = Text.of(gridState.x).append("/").append(gridState.y);
+    hud.image = Text.valueOf(gridState.x).append("/").append(gridState.y);
   }
 }

@@ -79,8 +79,8 @@ public final class InputScreen extends Group {
     view.posY = (short) originY(this);
     int alpha = Canvas2.alphaOf(opacity, opacityMax);
     view.alpha = alpha;
-    valueFieldA.image = Text.of(valueA);
-    valueFieldB.image = Text.of(valueB);
+    valueFieldA.image = Text.valueOf(valueA);
+    valueFieldB.image = Text.valueOf(valueB);
     view.draw(canvas);
     drawChildren(this, canvas);
   }
@@ -97,7 +97,7 @@ public final class InputScreen extends Group {
       switch (state) {
       case 1:
       case 2:
-        TextInput.open(1, true, Text.of(selectedValue));
+        TextInput.open(1, true, Text.valueOf(selectedValue));
         break;
       default:
       }
@@ -126,7 +126,7 @@ public final class InputScreen extends Group {
       switch (Game.dialogResult) {
       case 8:
         // parseInt throws on an empty or non-numeric entry; the value is not clamped.
-        valueA = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        valueA = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -139,7 +139,7 @@ public final class InputScreen extends Group {
     case 2:
       switch (Game.dialogResult) {
       case 8:
-        valueB = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        valueB = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;

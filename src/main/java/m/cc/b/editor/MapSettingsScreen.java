@@ -91,12 +91,12 @@ public final class MapSettingsScreen extends Group {
     view.posY = (short) originY(this);
     int alpha = Canvas2.alphaOf(opacity, opacityMax);
     view.alpha = alpha;
-    sizeField.image = Text.of(gridSize);
-    rowsField.image = Text.of(rows);
-    colsField.image = Text.of(cols);
-    widthField.image = Text.of(gridWidth);
-    heightField.image = Text.of(gridHeight);
-    seedField.image = Text.of(seed);
+    sizeField.image = Text.valueOf(gridSize);
+    rowsField.image = Text.valueOf(rows);
+    colsField.image = Text.valueOf(cols);
+    widthField.image = Text.valueOf(gridWidth);
+    heightField.image = Text.valueOf(gridHeight);
+    seedField.image = Text.valueOf(seed);
     gridView.name = pendingText;
     view.draw(canvas);
     drawChildren(this, canvas);
@@ -124,7 +124,7 @@ public final class MapSettingsScreen extends Group {
       case 7:
         // States 1 to 7 all open the same input; state 6 (seed) and 7 (title) have no button in
         // state 0 here.
-        TextInput.open(1, true, Text.of(selected));
+        TextInput.open(1, true, Text.valueOf(selected));
         break;
       default:
       }
@@ -226,7 +226,7 @@ public final class MapSettingsScreen extends Group {
       case 8:
         // Result 8 confirms, 9 cancels; both reset dialogResult to -1 so the same result is not
         // read again next frame. A non-numeric entry makes parseInt throw.
-        gridSize = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        gridSize = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -239,7 +239,7 @@ public final class MapSettingsScreen extends Group {
     case 2:
       switch (Game.dialogResult) {
       case 8:
-        rows = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        rows = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -252,7 +252,7 @@ public final class MapSettingsScreen extends Group {
         case 3:
       switch (Game.dialogResult) {
       case 8:
-        cols = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        cols = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -265,7 +265,7 @@ public final class MapSettingsScreen extends Group {
     case 4:
       switch (Game.dialogResult) {
       case 8:
-        gridWidth = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        gridWidth = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -278,7 +278,7 @@ public final class MapSettingsScreen extends Group {
     case 5:
       switch (Game.dialogResult) {
       case 8:
-        gridHeight = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        gridHeight = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -291,7 +291,7 @@ public final class MapSettingsScreen extends Group {
     case 6:
       switch (Game.dialogResult) {
       case 8:
-        seed = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
+        seed = Integer.parseInt(((Text) Game.dialogValue).trim().value);
         Game.dialogResult = -1;
         action = 0;
         break;
@@ -305,7 +305,7 @@ public final class MapSettingsScreen extends Group {
       switch (Game.dialogResult) {
       case 8:
         // The title is kept as trimmed Text and not parsed.
-        pendingText = ((Text) Game.dialogValue).trimmed();
+        pendingText = ((Text) Game.dialogValue).trim();
         Game.dialogResult = -1;
         action = 0;
         break;

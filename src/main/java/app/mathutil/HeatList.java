@@ -5,9 +5,9 @@ import engine.Actor;
 /**
  * Mutable int holder used to pass an amount to Listener.onComplete.
  */
-public final class IntValue extends Actor {
+public final class HeatList extends Actor {
    public int value;
 
-   public IntValue() {
+   public HeatList() {
    }
 }
