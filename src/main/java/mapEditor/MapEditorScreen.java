@@ -203,7 +203,7 @@ public final class MapEditorScreen extends Group {
                         key.value = "mapEvent";
                         obj.put(key, elements_);
                         // The whole JSON text is encrypted as one string before saving.
-                        Text encrypted = Encryptor.encrypt(Text.fromString(obj.serialize()));
+                        Text encrypted = Encryptor.encrypt(Text.copy(obj.serialize()));
                         grid_1.layout.save(encrypted);
                         Text message = new Text("地图编辑存档OK～");
                         new MatchScreen().show(message, 6, 1, null);
@@ -211,7 +211,7 @@ public final class MapEditorScreen extends Group {
                     }
                     case 50:
                         game.audio.play(0);
-                        this.editorContext.map.editTerrain = MathUtil.toggle(this.editorContext.map.editTerrain);
+                        this.editorContext.map.editTerrain = MathUtil.invert(this.editorContext.map.editTerrain);
 
                         if (this.editorContext.map.editTerrain) {
                             this.owner.imageRef = new Text("编辑地型");

@@ -38,7 +38,7 @@ final public class RewardButtonHandler extends Listener
 				// records in order.
 				ShoppingRecord rec = (ShoppingRecord) rewardData.records.getView(index);
 				// Seconds become milliseconds by appending three zeros.
-				Text selectedItemTime = Text.valueOf(rec.shoppingDate).concat("000");
+				Text selectedItemTime = Text.valueOf(rec.shoppingDate).append("000");
 				CalendarDate date = CalendarDate.parse(selectedItemTime);
 				date.setTime(CalendarDate.now());
 				int month = date.getMonth() + 1;

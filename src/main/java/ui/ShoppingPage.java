@@ -126,11 +126,11 @@ final public class ShoppingPage extends TileCell
 			{
 			this.pageData.resourceId = 3;
 			// 设置日期文字
-			Text selectedItemTime = Text.valueOf(currentRecord.shoppingDate).concat("000");
+			Text selectedItemTime = Text.valueOf(currentRecord.shoppingDate).append("000");
 			CalendarDate date = CalendarDate.parse(selectedItemTime);
 			date.setTime(CalendarDate.now());
 			// getMonth is zero-based, so one is added; text reads like "3.15".
-			Text dateText = Text.of(date.getMonth() + 1).concat(".");
+			Text dateText = Text.valueOf(date.getMonth() + 1).concat(".");
 			int day = date.getDayOfMonth();
 			((TiledImageLayer) this.pageData.findById(8)).image = dateText.append(day);
 			}

@@ -346,7 +346,7 @@ public final class BattleScreen extends Group {
                 game.gridPage.hasStates = true;
                 AnimatedLayer plyHUD = (AnimatedLayer) game.frame.findById(35);
                 // The HUD name is formatted with the current event count.
-                plyHUD.name = plyHUD.name.format(game.context.textTable, Text.of(game.context.mapManager.eventSink.count()));
+                plyHUD.name = plyHUD.name.format(game.context.textTable, Text.valueOf(game.context.mapManager.eventSink.count()));
                 int x = (game.screenX - game.frame.width2) / 2;
                 int y = (game.screenY - game.frame.height2) / 2;
                 FadeAction fade = new FadeAction();

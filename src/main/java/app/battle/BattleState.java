@@ -329,7 +329,7 @@ public final class BattleState extends Listener {
         pick:
         switch (key) {
             case 9: {
-                Text eventStart = Text.fromInt(gameState.mapManager.grid.layout.areaKey);
+                Text eventStart = Text.valueOf(gameState.mapManager.grid.layout.areaKey);
                 MapArea mapValue5 = (MapArea) gameState.dungeonConfig.areas.get(eventStart);
                 ObjectList listToSort5 = mapValue5.normalStages.keys();
                 int listLength5 = mapValue5.normalStages.items.size();
@@ -343,7 +343,7 @@ public final class BattleState extends Listener {
             case 10: {
                 MapScene startActor2 = getPlayer();
                 AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
-                Text eventStart2 = Text.fromInt(startActor2.host.mapManager.grid.layout.areaKey);
+                Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaKey);
                 MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
                 int listLength6 = mapValue6.eliteStages.items.size();
                 // The elite stage is chosen by matching key modulo count against resId modulo
@@ -440,7 +440,7 @@ public final class BattleState extends Listener {
             for (int i3 = 0; i3 < size; i3++) {
                 DropItem item = (DropItem) reward.drops.get(i3);
                 if (rand.nextInRange(0, 100) < item.chance) {
-                    result.bonuses.put(Text.valueOf(item.itemId), Text.fromInt(rand.nextInclusive(item.minCount, item.maxCount)));
+                    result.bonuses.put(Text.valueOf(item.itemId), Text.valueOf(rand.nextInclusive(item.minCount, item.maxCount)));
                 }
             }
         }

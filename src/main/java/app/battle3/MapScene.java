@@ -492,7 +492,7 @@ public final class MapScene extends Group {
         // Clamps the value to the range from 0 to the number of waves the profile value can pay
         // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
         // ArithmeticException.
-        this.wave = MathUtil.a(stage, 0, Game.profile.a.b(4) / this.pageSize);
+        this.wave = MathUtil.clamp(stage, 0, Game.profile.a.b(4) / this.pageSize);
         ((TiledImageLayer) this.board.a(8)).image = Text.valueOf(this.wave);
     }
 

@@ -137,12 +137,12 @@ public final class ReportScene extends TileCell {
                 Text key3 = NameResolver.a(22044);
                 Text key4 = NameResolver.a(22100);
 
-                Text line = new Text().append("`c06a411").a(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
+                Text line = new Text().append("`c06a411").append(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
 
                 // Field f is added only when positive; d starts a new line in another colour.
-                if (result.f > 0) line = line.append(" ").a(key4).b(" +").b(result.f);
+                if (result.f > 0) line = line.append(" ").append(key4).b(" +").b(result.f);
 
-                if (result.d > 0) line = line.append("| ").b("`cf76f09").a(key1).b(" +").b(result.d);
+                if (result.d > 0) line = line.append("| ").append("`cf76f09").a(key1).b(" +").b(result.d);
 
                 if (result.e != null) {
                     int size = result.e.a.size();
@@ -150,7 +150,7 @@ public final class ReportScene extends TileCell {
                     // Each key in the map is a numeric id, looked up through GameState.N to get
                     // its name; a key that is not a number throws NumberFormatException.
                     if (size > 0) {
-                        line = line.append("| ").b("`c0606c9");
+                        line = line.append("| ").append("`c0606c9");
                         ObjectList keys = result.e.b();
 
                         for (int i = 0; i < size; i++) {
@@ -158,7 +158,7 @@ public final class ReportScene extends TileCell {
                             Text value = (Text) result.e.a(key);
                             GameState state = GameState.h();
                             key = state.N.a(Integer.parseInt(key.a));
-                            line = line.append(key).b("+").a(value).b(" ");
+                            line = line.append(key).append("+").a(value).b(" ");
                         }
                     }
                 }

@@ -120,7 +120,7 @@ public final class CommandDispatcher
                     int parseInt = Integer.parseInt(((Text) values.get(0)).value);
                     Text name = instance.nameTable.nameOf(parseInt);
                     Text withName = label.format(instance.altDelimiter, name);
-                    Text amount = Text.of(Integer.parseInt(((Text) values.get(1)).value));
+                    Text amount = Text.valueOf(Integer.parseInt(((Text) values.get(1)).value));
                     Text message = withName.format(instance.delimiter, amount);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;

@@ -476,7 +476,7 @@ public final class GuideController extends Actor
 					}
 				}
 				// The status object is encrypted and then encoded before it is stored under mFile.
-				byte[] encrypted = Encryptor.encrypt(Text.of(statuses.toString()));
+				byte[] encrypted = Encryptor.encrypt(Text.valueOf(statuses.toString()));
 				byte[] encoded = Encryptor.encode(encrypted);
 				dto.put(new Text("mFile"), encoded);
 			}

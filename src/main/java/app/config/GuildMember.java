@@ -246,7 +246,7 @@ public final class GuildMember extends Group
 						report.lastAlert = report.lastSync;
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text template = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee1$0\u5c0f\u65f6\u3002");
-						Text hours = Text.fromInt(report.totalOnline / 3600);
+						Text hours = Text.valueOf(report.totalOnline / 3600);
 						Text message = template.replacePlaceholder(report.userLabel, hours);
 						new GameDialog().showSimple(title, message, null);
 						break;

@@ -315,8 +315,8 @@ public final class ItemList extends Group {
 				op.duration = 10;
 				op.startAlpha = 0;
 				op.fadeDuration = 255;
-				op.angleRange = FixedMath.fromDegrees(angle);
-				int quarterTurn = FixedMath.fromDegrees(90);
+				op.angleRange = FixedMath.fromInt(angle);
+				int quarterTurn = FixedMath.fromInt(90);
 				// The tween starts a quarter turn behind the target angle.
 				op.startAngle = op.angleRange - quarterTurn;
 				// The radii are half the free space in each axis, so the cells orbit within the

@@ -244,7 +244,7 @@ public final class FightActionPage extends TileCell {
         if (report.power > 0) {
             int power = report.power;
             Text unit = NameResolver.nameOf(22044);
-            rewards = rewards.append(power).concat(unit);
+            rewards = rewards.append(power).append(unit);
             hasPower = true;
         } else {
             hasPower = false;
@@ -260,7 +260,7 @@ public final class FightActionPage extends TileCell {
         Text rewardPrefix = FightDataTexts.textFor(236539);
         // When power is not positive the rewards text is replaced by a fixed text, so a rating
         // alone is never shown.
-        label.text = hasPower ? head.append(rewardPrefix).concat(rewards) : head.concat(FightDataTexts.textFor(236540));
+        label.text = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
         fightButton = (GroupElement) state.findById(10);
         reportButton = (TextLabel) state.findById(8);
         // Status 0 shows the fight button; any other status shows the report button instead.

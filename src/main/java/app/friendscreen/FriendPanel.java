@@ -160,9 +160,9 @@ public final class FriendPanel extends Scene {
 
     // Remaining visits out of the visit limit.
     Text wFormat = WorshipStrings.getWorshipText(587297);
-    Text remStr = Text.fromInt(game.friendData.getRemainingTimes());
+    Text remStr = Text.valueOf(game.friendData.getRemainingTimes());
     Text wText = wFormat.replace(game.nameTag, remStr);
-    Text wuStr = Text.fromInt(game.friendData.getFriendWorshipNum());
+    Text wuStr = Text.valueOf(game.friendData.getFriendWorshipNum());
     wText = wText.replace(game.levelTag, wuStr);
     hintLabel.image = wText;
     layout.draw(canvas);
@@ -347,7 +347,7 @@ public final class FriendPanel extends Scene {
     if (scroller != null) {
       scroller.setRect(layout.width2, layout.height2, src.x, src.y, width, src.height);
     }
-    Text rateText = Text.fromInt(game.friendData.getDungeonExpRatio());
+    Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
     Text countText = countFormat.replace(game.nameTag, rateText);
     countLabel.image = countText;
   }

@@ -45,7 +45,7 @@ public final class FriendScreen extends TileCell {
     PlayerInfo item = app.itemStore.getPlayer(friendState.index);
 
     // Assumes a selected entry; current must not be null here.
-    Text inspectCost = Text.fromInt(game.friendData.current.worshipExpFriend);
+    Text inspectCost = Text.valueOf(game.friendData.current.worshipExpFriend);
     if (item != null) {
       TiledImageLayer nameLayer = (TiledImageLayer) renderer.findById(18);
       nameLayer.image = item.userName;

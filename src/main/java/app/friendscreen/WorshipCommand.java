@@ -69,7 +69,7 @@ public final class WorshipCommand extends Listener {
                     if (worshipInfo.reputation > 0) {
                         Text buf = WorshipStrings.getWorshipText(587293);
                         Text buf2 = Text.valueOf(worshipInfo.reputation);
-                        worshipInfoText = worshipInfoText.append("|").concat(buf).format(panel.host.formatter, buf2);
+                        worshipInfoText = worshipInfoText.append("|").append(buf).format(panel.host.formatter, buf2);
                     }
                     Dialog infoModal = new Dialog();
                     infoModal.show(worshipInfoText, 6, 1, null);

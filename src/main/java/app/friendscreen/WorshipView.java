@@ -127,7 +127,7 @@ public final class WorshipView extends Group {
                 }
                 if (errorMessage == null) {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
-                    Text formatted = Text.fromInt(host.friends.data.current.reputationFriend);
+                    Text formatted = Text.valueOf(host.friends.data.current.reputationFriend);
                     Text minBet = latest.format(host.formatter, formatted);
                     Dialog dlg0 = new Dialog();
                     dlg0.show(minBet, 6, 1, null);
@@ -288,7 +288,7 @@ public final class WorshipView extends Group {
         giftIcon.effect = host.images.load(bgResPath, null);
         giftIcon.visible = false;
 
-        Text buf = Text.fromInt(host.friends.data.current.reputationFriend);
+        Text buf = Text.valueOf(host.friends.data.current.reputationFriend);
         TiledImageLayer reputation = (TiledImageLayer) scene.findById(34);
         reputation.image = WorshipStrings.getWorshipText(587294);
         reputation.image = reputation.image.format(host.formatter, buf);
@@ -328,7 +328,7 @@ public final class WorshipView extends Group {
         } else if (upLevelExp > 0) {
             // Maps experience onto the bar width; a zero upLevelExp leaves the bar empty to avoid
             // dividing by zero.
-            worshipProgress = MathUtil.mapRange(wLevelExp, 0, 10, upLevelExp, bar.width);
+            worshipProgress = MathUtil.scaleBetween(wLevelExp, 0, 10, upLevelExp, bar.width);
         }
         if (progress != null) {
             progress.setClip(scene.width2, scene.height2, bar.x, bar.y, worshipProgress, bar.height);

@@ -399,7 +399,7 @@ public final class MapManager extends Actor {
             // passed, keyed by mapid.
             if (data.has(key)) {
                 Text file = data.getString(key);
-                Text decrypted = Text.of(Encryptor.decrypt(file));
+                Text decrypted = Text.valueOf(Encryptor.decrypt(file));
                 JsonObject fileData = new JsonObject();
                 fileData.parse(decrypted);
                 key.value = "state";

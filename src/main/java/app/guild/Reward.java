@@ -120,7 +120,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22044))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
                     .append(NameResolver.nameOf(22092))
             );
@@ -129,7 +129,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22046))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -137,7 +137,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22058))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -147,7 +147,7 @@ public final class Reward extends Actor {
             Text base =
                 new Text()
                     .append(NameResolver.nameOf(22015))
-                    .appendString(" ")
+                    .append(" ")
                     .append(
                         NameResolver
                             .nameOf(22139)
@@ -164,7 +164,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22063))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -172,7 +172,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22110))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -180,7 +180,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22100))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -188,7 +188,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22009))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -196,7 +196,7 @@ public final class Reward extends Actor {
             return out.append(
                 new Text()
                     .append(NameResolver.nameOf(22018))
-                    .appendString("+")
+                    .append("+")
                     .append(Text.valueOf(amount))
             );
         }
@@ -204,7 +204,7 @@ public final class Reward extends Actor {
             Text prefix =
                 new Text()
                     .append(GemText.gemText(196413))
-                    .appendString(" ");
+                    .append(" ");
             // gemText must be a numeric id in nameTable.
             return out.append(
                 prefix.append(gs.nameTable.get(Integer.parseInt(gemText.value)))

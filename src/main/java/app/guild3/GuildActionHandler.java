@@ -70,11 +70,11 @@ public final class GuildActionHandler extends Listener {
 						// appears.
 						if (owner.game.guild.slots.level > gold) {
 							msg = ItemNames.lookup(212474);
-							Text countStr = Text.of(owner.game.guild.slots.level);
+							Text countStr = Text.valueOf(owner.game.guild.slots.level);
 							dlg.show(title, msg.format(owner.game.keyName, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
-							Text feeStr = Text.of(owner.game.guild.slots.level);
+							Text feeStr = Text.valueOf(owner.game.guild.slots.level);
 							dlg.showConfirm(title, msg.format(owner.game.keyName, feeStr), 3, handler, null);
 						}
 					} else {

@@ -174,7 +174,7 @@ public final class VillageGuildPanel extends TileCell {
 		// Levels above 1 are used as a key into the guild members map; when no member matches, the
 		// buttons keep whatever visibility they had before.
 		if (guildData.level > 1) {
-			Text rankKey = Text.of(guildData.level);
+			Text rankKey = Text.valueOf(guildData.level);
 			GuildMember member = (GuildMember) game.guild.guildInfo.members.get(rankKey);
 			if (member != null) {
 				upgradeButton.visible = true;

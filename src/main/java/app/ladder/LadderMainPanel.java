@@ -189,13 +189,13 @@ public final class LadderMainPanel extends Group {
 
                     ((TiledImageLayer) uiRoot.findById(15)).image = host.playerState.ladder.image;
 
-                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.of(host.playerState.ladder.rank);
+                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.valueOf(host.playerState.ladder.rank);
 
                     TextLayer text = (TextLayer) uiRoot.findById(33);
                     text.size = -1;
-                    text.setShiftedText(Text.of(host.playerState.getInfo().maxEnergy), '0');
+                    text.setShiftedText(Text.valueOf(host.playerState.getInfo().maxEnergy), '0');
 
-                    Text power = Text.of(host.playerState.ladder.power);
+                    Text power = Text.valueOf(host.playerState.ladder.power);
                     text = (TextLayer) uiRoot.findById(88);
                     text.size = -1;
                     text.setShiftedText(power, '0');

@@ -304,16 +304,16 @@ public final class LadderOpponentPanel extends TileCell {
 
             // Several displayed values are stored one above what is shown, so 1 is subtracted
             // before display.
-            Text a = Text.of(target.template.maxLevel - 1);
+            Text a = Text.valueOf(target.template.maxLevel - 1);
             healthBar.setText(a);
 
             effectLayer.effect = host.effects.loadEffect(target.template.icon, null);
 
-            a = Text.of(target.getLevel());
+            a = Text.valueOf(target.getLevel());
             Text s = new Text(">:").append(a);
             label4.setShiftedText(s, (char) 48);
 
-            a = Text.of(target.template.rankInfo.maxRank - 1);
+            a = Text.valueOf(target.template.rankInfo.maxRank - 1);
             label5.setShiftedText(a, (char) 48);
 
             int l = target.getStarLevel();

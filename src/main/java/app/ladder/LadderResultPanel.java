@@ -87,17 +87,17 @@ public final class LadderResultPanel extends SimpleScreen {
                 Text entry = new Text();
                 Text key = new Text("gold");
                 if (item.itemName.matches(key))
-                    entry = entry.append(new Text().append(NameResolver.nameOf(22044)).append(sign).appendInt(absAmount));
+                    entry = entry.append(new Text().append(NameResolver.nameOf(22044)).append(sign).append(absAmount));
                 else
                 {
                     key = new Text("mana");
                     if (item.itemName.matches(key))
-                        entry = entry.append(new Text().append(NameResolver.nameOf(22046)).append(sign).appendInt(absAmount));
+                        entry = entry.append(new Text().append(NameResolver.nameOf(22046)).append(sign).append(absAmount));
                     else
                     {
                         key = new Text("reputation");
                         if (item.itemName.matches(key))
-                            entry = entry.append(new Text().append(NameResolver.nameOf(22058)).append(sign).appendInt(absAmount));
+                            entry = entry.append(new Text().append(NameResolver.nameOf(22058)).append(sign).append(absAmount));
                         else
                         {
                             // "pet" and "gem" entries match but add no text, yet still get a
@@ -108,27 +108,27 @@ public final class LadderResultPanel extends SimpleScreen {
                             {
                                 key = new Text("diamond");
                                 if (item.itemName.matches(key))
-                                    entry = entry.append(new Text().append(NameResolver.nameOf(22063)).append(sign).appendInt(absAmount));
+                                    entry = entry.append(new Text().append(NameResolver.nameOf(22063)).append(sign).append(absAmount));
                                 else
                                 {
                                     key = new Text("food");
                                     if (item.itemName.matches(key))
-                                        entry = entry.append(new Text().append(NameResolver.nameOf(22110)).append(sign).appendInt(absAmount));
+                                        entry = entry.append(new Text().append(NameResolver.nameOf(22110)).append(sign).append(absAmount));
                                     else
                                     {
                                         key = new Text("yueli");
                                         if (item.itemName.matches(key))
-                                            entry = entry.append(new Text().append(NameResolver.nameOf(22100)).append(sign).appendInt(absAmount));
+                                            entry = entry.append(new Text().append(NameResolver.nameOf(22100)).append(sign).append(absAmount));
                                         else
                                         {
                                             key = new Text("soul");
                                             if (item.itemName.matches(key))
-                                                entry = entry.append(new Text().append(NameResolver.nameOf(22009)).append(sign).appendInt(absAmount));
+                                                entry = entry.append(new Text().append(NameResolver.nameOf(22009)).append(sign).append(absAmount));
                                             else
                                             {
                                                 key = new Text("monball");
                                                 if (item.itemName.matches(key))
-                                                    entry = entry.append(new Text().append(NameResolver.nameOf(22018)).append(sign).appendInt(absAmount));
+                                                    entry = entry.append(new Text().append(NameResolver.nameOf(22018)).append(sign).append(absAmount));
                                                 else
                                                 {
                                                     key = new Text("gem");
@@ -137,17 +137,17 @@ public final class LadderResultPanel extends SimpleScreen {
                                                     {
                                                         key = new Text("cup");
                                                         if (item.itemName.matches(key))
-                                                            entry = entry.append(new Text().append(LadderTexts.getText(241543)).append(sign).appendInt(absAmount));
+                                                            entry = entry.append(new Text().append(LadderTexts.getText(241543)).append(sign).append(absAmount));
                                                         else
                                                         {
                                                             key = new Text("orange");
                                                             if (item.itemName.matches(key))
-                                                                entry = entry.append(new Text().append(LadderTexts.getText(241544)).append(sign).appendInt(absAmount));
+                                                                entry = entry.append(new Text().append(LadderTexts.getText(241544)).append(sign).append(absAmount));
                                                             else
                                                             {
                                                                 key = new Text("exstone");
                                                                 if (item.itemName.matches(key))
-                                                                    entry = entry.append(new Text().append(NameResolver.nameOf(22076)).append(sign).appendInt(absAmount));
+                                                                    entry = entry.append(new Text().append(NameResolver.nameOf(22076)).append(sign).append(absAmount));
                                                             }
                                                         }
                                                     }

@@ -113,7 +113,7 @@ public final class LoginScene extends Scene {
                     baseKey.value = "base";
                     // The third parameter is a fresh random value in 0..65535 on every request, so
                     // two sends never share it.
-                    request.setParams(userKey, baseKey, Text.fromInt(signer.random.nextInt(0, 65535)));
+                    request.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 65535)));
                     request.params = new JsonObject();
                     Text uidKey = new Text();
                     uidKey.value = "uid";
@@ -288,7 +288,7 @@ public final class LoginScene extends Scene {
         userKey.value = "user";
         Text baseKey = new Text();
         baseKey.value = "base";
-        request2.setParams(userKey, baseKey, Text.fromInt(signer.random.nextInt(0, 65535)));
+        request2.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 65535)));
         request2.params = new JsonObject();
         Text opKey = new Text();
         opKey.value = "op";

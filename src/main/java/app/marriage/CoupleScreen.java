@@ -424,7 +424,7 @@ public final class CoupleScreen extends Group {
 				this.thirdModeButton.visible = true;
 			}
 
-			Text ringItem = Text.fromInt(info.ringItemId);
+			Text ringItem = Text.valueOf(info.ringItemId);
 			this.ringSprite.setSprite(ringItem);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
@@ -432,7 +432,7 @@ public final class CoupleScreen extends Group {
 			this.timeLabel.name = this.timeText.translate(Game.locale, ringDescription);
 			this.timeLabel.visible = true;
 
-			Text giftText = Text.fromInt(Game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(Game.weddingManager.coupleInfo.countValue);
+			Text giftText = Text.valueOf(Game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(Game.weddingManager.coupleInfo.countValue);
 			this.hintLabel.setShiftedText(giftText, '0');
 			this.hintLabel.visible = true;
 			Text levelText = (new Text(">:")).appendInt(Game.weddingManager.coupleInfo.levelCap);
@@ -460,7 +460,7 @@ public final class CoupleScreen extends Group {
 			for (int i = 0; i < count; i++) {
 				PetInfo pet = (PetInfo)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
-				Text levelValue = Text.fromInt(pet.levelCap);
+				Text levelValue = Text.valueOf(pet.levelCap);
 				levelLabel.text = this.itemIdText.translate(Game.locale, levelValue);
 				Text petKey = Text.valueOf(pet.id);
 				PetData owned = (PetData)Game.petData.owned.get(petKey);

@@ -24,7 +24,7 @@ public final class MathUtil {
 	public static int max(int a, int b) { return a > b ? a : b; }
 	public static int min(int a, int b) { return a < b ? a : b; }
 	public static int abs(int a) { return a < 0 ? -a : a; }
-	public static int half(int a) { return a / 2; }
+	public static int halve(int a) { return a / 2; }
 	/** The sign of a - b: -1, 0 or 1. */
 	public static int compare(int a, int b) { return a < b ? -1 : (a > b ? 1 : 0); }
 	public static int clamp(int value, int min, int max) {

@@ -96,7 +96,7 @@ public final class DialogScreen extends Group {
          eventText = this.event.getMessage();
       }
 
-      line = line.append("|").concat(eventText);
+      line = line.append("|").append(eventText);
       this.textArea.name = line;
       this.screen.draw(canvas);
       Group.drawChildren(this, canvas);

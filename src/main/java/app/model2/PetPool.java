@@ -164,7 +164,7 @@ public final class PetPool extends Actor {
                 new MatchScreen().castSpell(msg, 6, 1, null);
             }
             PetRoster ctx = gs.petData;
-            Text tid = Text.fromInt(pet.template.id);
+            Text tid = Text.valueOf(pet.template.id);
             if (!ctx.idSet.containsKey(tid)) {
                 ctx.idSet.put(tid, tid);
             }

@@ -116,7 +116,7 @@ public final class DownloadQueue extends NetworkBase implements Runnable {
          int dotPos = urlText.indexOf('.');
          if (dotPos != -1) {
             Text dotSuffix = new Text(".pak");
-            if (dotSuffix.equalsText(urlText.substringFrom(dotPos))) {
+            if (dotSuffix.matches(urlText.substringFrom(dotPos))) {
                Session.getInstance().setPakMode(true);
                pakMode = true;
             }

@@ -126,7 +126,7 @@ public final class NorveRiaScreen extends Scene {
 	private void showResult(int dialogMode) {
 		RewardEntry entry = (RewardEntry) game.fruitEvent.results.get(0);
 		game.fruitEvent.results.removeAt(0);
-		Text entryId = Text.ofInt(entry.rewardId);
+		Text entryId = Text.valueOf(entry.rewardId);
 		RewardItem item = (RewardItem) game.fruitEvent.rewardTable.find(entryId);
 		GameState gameState = GameState.getInstance();
 		// Types 7 and 10 both credit tickets. Type 8 credits nothing here and is handled below as
@@ -452,39 +452,39 @@ public final class NorveRiaScreen extends Scene {
                             Text tip = new Text();
                             switch(item.type) {
                                 case 0: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22044));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22044));
                                     break;
                                 }
                                 case 1: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22110));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22110));
                                     break;
                                 }
                                 case 2: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22063));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22063));
                                     break;
                                 }
                                 case 3: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22058));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22058));
                                     break;
                                 }
                                 case 4: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22018));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22018));
                                     break;
                                 }
                                 case 5: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22100));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22100));
                                     break;
                                 }
                                 case 6: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22009));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22009));
                                     break;
                                 }
                                 case 7: {
-                                    tip = Text.ofInt(item.amount).concat(NameResolver.resolve(22121));
+                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22121));
                                     break;
                                 }
                                 case 8: {
-                                    Text amount = Text.ofInt(item.amount);
+                                    Text amount = Text.valueOf(item.amount);
                                     Text template = NameResolver.resolve(22132);
                                     // Pet rewards put their amount into a template in place of
                                     // argToken1 rather than appending it.
@@ -529,7 +529,7 @@ public final class NorveRiaScreen extends Scene {
 		}
 		else if(this.state == 4) {
 			int count = this.symbols.size();
-			Text resultId = Text.ofInt(((RewardEntry) game.fruitEvent.results.get(0)).rewardId);
+			Text resultId = Text.valueOf(((RewardEntry) game.fruitEvent.results.get(0)).rewardId);
 			RewardItem result = (RewardItem) game.fruitEvent.rewardTable.find(resultId);
 			// The target is 8 slots before the result, wrapped, e.g. result 3 of 20 gives 15. This
 			// leaves the slowing spin in state 5 room to run before showResult snaps to the real
@@ -619,7 +619,7 @@ public final class NorveRiaScreen extends Scene {
 		int remaining = game.schedule.current.getEndTime() - now;
 		Text remainingText = Text.formatTime(remaining < 0 ? 0 : remaining, 1, 3);
 		this.counterDisplay.caption = this.collectImageId.replace(game.argToken2, remainingText);
-		Text balance = Text.ofInt(game.getBalance());
+		Text balance = Text.valueOf(game.getBalance());
 		this.balanceDisplay.text = this.bonusImageId.replace(game.argToken1, balance);
 		this.view.draw(canvas);
 		Canvas2.setFont(9);
@@ -631,7 +631,7 @@ public final class NorveRiaScreen extends Scene {
 			if(item.type != 8 && item.type != 9 && item.type != 10 && item.amount > 1) {
 				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.offsetX, this.view.offsetY, this.view.width, this.view.height);
 				// -16777216 is 0xFF000000, opaque black.
-				canvas.drawText(Text.ofInt(item.amount), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
+				canvas.drawText(Text.valueOf(item.amount), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
 		}
 
@@ -649,7 +649,7 @@ public final class NorveRiaScreen extends Scene {
 
     private void updateBetDisplay() {
 	    // Cost shown is betLevel times betPrice, e.g. 20 x 50 = 1000, put in place of argToken1.
-	    Text cost = Text.ofInt(this.betLevel * game.fruitEvent.betPrice);
+	    Text cost = Text.valueOf(this.betLevel * game.fruitEvent.betPrice);
 	    this.collectLamp.text = this.spinImageId.replace(game.argToken1, cost);
     }
 
@@ -659,11 +659,11 @@ public final class NorveRiaScreen extends Scene {
 	}
 
     public final void refreshPrizeInfo() {
-        Text pool = Text.ofInt(game.fruitEvent.prizePool);
+        Text pool = Text.valueOf(game.fruitEvent.prizePool);
         this.creditDisplay.setNumber(pool, '0');
-        Text prizeValue = Text.ofInt(game.fruitEvent.prizeValue);
+        Text prizeValue = Text.valueOf(game.fruitEvent.prizeValue);
         Text partial = this.betImageId.replace(game.argToken1, prizeValue);
-        Text prizeCount = Text.ofInt(game.fruitEvent.prizeCount);
+        Text prizeCount = Text.valueOf(game.fruitEvent.prizeCount);
         this.prizeDisplay.text = partial.replace(game.argToken2, prizeCount);
         FinalRecord finalRecord = this.reelGame;
         // Clears and refreshes the record list before refilling it from fruitEvent.records.

@@ -631,7 +631,7 @@ public final class PayManager {
                         Text amount = Text.valueOf(tradeCount);
                         tmp = tmp.replace(gL.amountTag, amount);
                         date.value = "FBbalance";
-                        Text FBbalance = Text.ofInt(item.getInt(date));
+                        Text FBbalance = Text.valueOf(item.getInt(date));
                         temData.label = tmp.replace(gL.balanceTag, FBbalance);
                         catalog.shoppingLog.add(temData);
                     }

@@ -77,7 +77,7 @@ public final class ClaimScene extends Group {
                 GameDialog confirmDialog = new GameDialog();
                 Text title = MessageLookup.getMessage(438931);
                 Text message = MessageLookup.getMessage(438924);
-                Text amount = Text.ofNumber(game.buildingLimits.cost);
+                Text amount = Text.valueOf(game.buildingLimits.cost);
                 Text body = message.replace(game.placeholderToken, amount);
 
                 confirmDialog.showWithListeners(title, body, 6, primaryAction, secondaryAction);

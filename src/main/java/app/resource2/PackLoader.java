@@ -178,7 +178,7 @@ public final class PackLoader extends TileCell {
             } else {
                 vt = vt.append(info.to);
             }
-            vt = vt.append("/").appendInt(info.to);
+            vt = vt.append("/").append(info.to);
             scriptMax.image = vt;
 
             // update script name

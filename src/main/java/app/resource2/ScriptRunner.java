@@ -199,7 +199,7 @@ public final class ScriptRunner extends Group {
 
                     // Label text is the current value of resource 7 followed by the level the
                     // formula requires.
-                    Text levelText = Text.of(dialog.game.uiCache.resources.get(7))
+                    Text levelText = Text.valueOf(dialog.game.uiCache.resources.get(7))
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;

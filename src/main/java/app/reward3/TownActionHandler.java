@@ -148,7 +148,7 @@ public final class TownActionHandler extends Listener {
                 // The state is reset and the map rebuilt from its layout before it is serialized
                 // and sent as the "file" argument.
                 owner.game.treasure.reset();
-                Text tmp = Text.of(owner.game.treasure.selectedId);
+                Text tmp = Text.valueOf(owner.game.treasure.selectedId);
                 MapData layout = (MapData) owner.game.treasure.maps.find(tmp);
                 owner.game.treasure.map = new TileMap();
                 owner.game.treasure.map.load(layout);

@@ -83,7 +83,7 @@ public final class TownScene extends Group {
         switch (act) {
             case 53: {
                 // Toggles between edit and play mode and relabels element 53 to match.
-                game.treasure.editMode = MathUtil.negate(game.treasure.editMode);
+                game.treasure.editMode = MathUtil.invert(game.treasure.editMode);
                 TiledImageLayer mode = (TiledImageLayer) scene.findById(53);
                 if (game.treasure.editMode) {
                     mode.image = new Text("编辑模式");
@@ -105,7 +105,7 @@ public final class TownScene extends Group {
                     Text desc = NameResolver.nameOf(22093);
                     // The cost shown is worked out from the current cooldown, the same figure step
                     // 0 checks against gold.
-                    Text numText = Text.of(game.tables.prices.clearCost(pending));
+                    Text numText = Text.valueOf(game.tables.prices.clearCost(pending));
                     Text text = desc.replace(game.token1, numText);
                     GameDialog tip = new GameDialog();
                     tip.showWithListener(title, text, 6, handler, null);

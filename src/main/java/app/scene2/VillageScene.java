@@ -268,7 +268,7 @@ public final class VillageScene extends Scene {
             if (k > 0) {
                 t = t.append("||");
             }
-            t = t.append(entry.name).append("：").appendText(entry.desc);
+            t = t.append(entry.name).append("：").append(entry.desc);
         }
         var t2 = gameState.texts.strings.gachaInfoTitle;
         var dialog = new GameDialog();

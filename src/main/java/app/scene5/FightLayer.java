@@ -235,7 +235,7 @@ public final class FightLayer extends Scene {
                             }
                         }
                         Text titleText = ArenaTexts.getText(354706);
-                        Text periodNo = Text.fromInt(Game.arenaEvent.periodNo);
+                        Text periodNo = Text.valueOf(Game.arenaEvent.periodNo);
                         titleText = titleText.replace(Game.keyValue, periodNo);
                         periodNo = Text.valueOf(g.minLv);
                         titleText = titleText.replace(Game.keyMin, periodNo);
@@ -311,7 +311,7 @@ public final class FightLayer extends Scene {
             timeLabel.image = ArenaTexts.getText(354710);
         } else {
             Text titleText = ArenaTexts.getText(354696);
-            Text x = Text.fromInt(Game.arenaEvent.diamondReward);
+            Text x = Text.valueOf(Game.arenaEvent.diamondReward);
             titleText = titleText.replace(Game.keyValue, x);
             timeLabel.image = titleText;
         }

@@ -74,7 +74,7 @@ public final class VillagePanel extends Group {
 		this.sprites.alpha = Canvas2.computeAlpha(this.screenWidth, this.screenHeight);
 		final int clockValue = Game.clock.now();
 		Text textTemplate = VillageText.getText(0xcfb8);
-		Text cropText = Text.fromInt(Game.villageConfig.cropLevel);
+		Text cropText = Text.valueOf(Game.villageConfig.cropLevel);
 		Text goldText = textTemplate.replace(Game.tokenA, cropText);
 		this.goldLabel.image = goldText;
 		int countdown = MathUtil.max(0, Game.villageConfig.threshold - clockValue);
@@ -151,7 +151,7 @@ public final class VillagePanel extends Group {
 				TiledImageLayer ratingBox = (TiledImageLayer) this.sprites
 						.findById(7);
 				Text ratingTemplate = VillageText.getText(0xcfbc);
-				Text rankText = Text.fromInt(Game.villageConfig.rank);
+				Text rankText = Text.valueOf(Game.villageConfig.rank);
 				ratingTemplate = ratingTemplate.replace(Game.tokenD, rankText);
 				Text reservedText = Text
 						.fromInt(Game.villageConfig.reserved);
@@ -184,9 +184,9 @@ public final class VillagePanel extends Group {
 					posterText = posterText.replace(Game.tokenB, midStr);
 					Text maxStr = GameState.formatMonthDay(Game.villageConfig.maxValue);
 					posterText = posterText.replace(Game.tokenC, maxStr);
-					Text rankPlain = Text.fromInt(Game.villageConfig.rank);
+					Text rankPlain = Text.valueOf(Game.villageConfig.rank);
 					posterText = posterText.replace(Game.tokenD, rankPlain);
-					Text reservedStr = Text.fromInt(Game.villageConfig.reserved);
+					Text reservedStr = Text.valueOf(Game.villageConfig.reserved);
 					posterText = posterText.replace(Game.tokenE, reservedStr);
 					GameDialog noticeDlg = new GameDialog();
 					noticeDlg.showWithListener(winTitle, posterText, 0x06, null);

@@ -95,7 +95,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							if (noticeText.length() > 0) {
 								noticeText = noticeText.append("|");
 							}
-							Text itArg = Text.fromInt(itRep.getInt(code3));
+							Text itArg = Text.valueOf(itRep.getInt(code3));
 							Text itTemplate = NameResolver.nameOf(0x5643);
 							noticeText = noticeText.append(itTemplate.replace(
 									this.owner.Game.tokenA, itArg));
@@ -105,7 +105,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							if (noticeText.length() > 0) {
 								noticeText = noticeText.append("|");
 							}
-							Text goldArg = Text.fromInt(itRep.getInt(code3));
+							Text goldArg = Text.valueOf(itRep.getInt(code3));
 							Text goldTemplate = NameResolver.nameOf(0x5634);
 							noticeText = noticeText.append(goldTemplate.replace(
 									this.owner.Game.tokenA, goldArg));
@@ -115,7 +115,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							if (noticeText.length() > 0) {
 								noticeText = noticeText.append("|");
 							}
-							Text ratingArg = Text.fromInt(itRep.getInt(code3));
+							Text ratingArg = Text.valueOf(itRep.getInt(code3));
 							Text ratingTemplate = NameResolver.nameOf(0x563d);
 							noticeText = noticeText
 									.append(ratingTemplate.replace(this.owner.Game.tokenA, ratingArg));
@@ -125,7 +125,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							if (noticeText.length() > 0) {
 								noticeText = noticeText.append("|");
 							}
-							Text expArg = Text.fromInt(itRep.getInt(code3));
+							Text expArg = Text.valueOf(itRep.getInt(code3));
 							Text expTemplate = NameResolver.nameOf(0x55f3);
 							noticeText = noticeText
 									.append(expTemplate.replace(this.owner.Game.tokenA, expArg));
@@ -135,7 +135,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							if (noticeText.length() > 0) {
 								noticeText = noticeText.append("|");
 							}
-							Text itemArg = Text.fromInt(itRep.getInt(code3));
+							Text itemArg = Text.valueOf(itRep.getInt(code3));
 							Text itemTemplate = NameResolver.nameOf(0x55fa);
 							noticeText = noticeText.append(itemTemplate.replace(
 									this.owner.Game.tokenA, itemArg));

@@ -62,7 +62,7 @@ public final class ServerResponseHandler extends BaseHandler {
                     JsonObject w = worlds.getObject(n);
                     ServerEntry entry = new ServerEntry();
                     entry.readFrom(w);
-                    ctx2.put(Text.of(entry.id), entry);
+                    ctx2.put(Text.valueOf(entry.id), entry);
                 }
 
                 JsonObject servers = owner.getObject(new Text("servers"));

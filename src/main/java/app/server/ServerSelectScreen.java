@@ -197,7 +197,7 @@ public final class ServerSelectScreen extends Group {
                 baseKey.value = "base";
                 // The base parameter is a random value from 0 to 0xFFFF that comes from the
                 // session signer's generator.
-                request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                request.setParams(userKey, baseKey, Text.valueOf(signer.generator.nextInt(0, 0xFFFF)));
                 request.params = new JsonObject();
                 Text opKey = new Text();
                 opKey.value = "op";
@@ -255,7 +255,7 @@ public final class ServerSelectScreen extends Group {
             baseKey.value = "base";
             request.setParams(userKey,
                 baseKey,
-                Text.of(signer.generator.nextInt(0, 0xFFFF)));
+                Text.valueOf(signer.generator.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";
@@ -321,7 +321,7 @@ public final class ServerSelectScreen extends Group {
             userKey.value = "user";
             Text baseKey = new Text();
             baseKey.value = "base";
-            request.setParams(userKey, baseKey, Text.of(signer.generator.nextInt(0, 0xFFFF)));
+            request.setParams(userKey, baseKey, Text.valueOf(signer.generator.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";

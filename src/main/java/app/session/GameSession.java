@@ -1471,7 +1471,7 @@ public final class GameSession extends Actor {
             Text text2 = text.append(new Text(request.module));
             Text separator = new Text();
             separator.value = "&a=";
-            Text text3 = text2.append(separator).concat(new Text(request.action));
+            Text text3 = text2.append(separator).append(new Text(request.action));
             separator.value = "&p=";
             Text query = text3.append(separator).concat(request.params());
             AppState appState = AppState.getInstance();
@@ -1501,7 +1501,7 @@ public final class GameSession extends Actor {
                 Text auth = AuthToken.get();
                 if (!GameState.isEmpty(auth)) {
                     separator.value = "&auth=";
-                    query = query.append(separator).concat(auth);
+                    query = query.append(separator).append(auth);
                 }
             }
             // random salt plus a hash of salt and shared secret sign the query
@@ -1513,7 +1513,7 @@ public final class GameSession extends Actor {
             part.value = "&SIG_SECRET_PLACEHOLDER";
             Text signatureKey = ApiRequest.decodeSource(salt.append(part));
             part.value = "&hf_sig_key=";
-            request.setQuery(signedQuery.append(part).concat(signatureKey));
+            request.setQuery(signedQuery.append(part).append(signatureKey));
         }
     }
 

@@ -286,7 +286,7 @@ public final class StartupController implements Act7State {
                                         }
                                     }
                                     Text sample = DragonTextSource.getDragonText();
-                                    Text idText = Text.fromInt(acpData.id);
+                                    Text idText = Text.valueOf(acpData.id);
                                     // The dragon text has its userName token replaced by the
                                     // numeric id before it is shown.
                                     Text message = sample.replace(s.game.userName, idText);

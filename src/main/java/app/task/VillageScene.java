@@ -106,7 +106,7 @@ public final class VillageScene extends Screen {
       Text label = this.game.texts.get(textId);
       Text message = this.offerTemplate.replace(this.game.firstArg, label);
       // Same formula as selectTrade. Example: incomeBase 500 and incomeRatioMoney 120 give 600.
-      Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
@@ -178,14 +178,14 @@ public final class VillageScene extends Screen {
                this.pendingTemplate = TradeStrings.getText(527145);
             }
 
-            Text pending = Text.of(this.game.trade.pendingCount);
+            Text pending = Text.valueOf(this.game.trade.pendingCount);
             this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
          }
 
-         Text gold = Text.of(this.game.trade.getGold());
+         Text gold = Text.valueOf(this.game.trade.getGold());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.of(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getCash());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          break;
@@ -201,10 +201,10 @@ public final class VillageScene extends Screen {
          this.hintLabel.image = hint;
          int count = this.game.trade.taskList.size();
          this.countLabel.image = Text.valueOf(count);
-         Text gold = Text.of(this.game.trade.getGold());
+         Text gold = Text.valueOf(this.game.trade.getGold());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.of(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getCash());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          this.rewardCaption.visible = true;
@@ -226,7 +226,7 @@ public final class VillageScene extends Screen {
             this.pendingTemplate = TradeStrings.getText(527145);
          }
 
-         Text pending = Text.of(this.game.trade.pendingCount);
+         Text pending = Text.valueOf(this.game.trade.pendingCount);
          this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
          break;
       }
@@ -614,7 +614,7 @@ public final class VillageScene extends Screen {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 1);
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
-            Text cost = Text.of(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
+            Text cost = Text.valueOf(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
             Text message = TradeStrings.getText(527140).replace(this.game.firstArg, cost);
             new GameDialog().show(this.game.locale.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
@@ -622,7 +622,7 @@ public final class VillageScene extends Screen {
          case 36: {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 2);
-            Text amount = Text.of(this.game.trade.amountHere);
+            Text amount = Text.valueOf(this.game.trade.amountHere);
             Text message = TradeStrings.getText(527142).replace(this.game.firstArg, amount);
             new GameDialog().show(TradeStrings.getText(527135), message, 6, confirm, null);
             break;
@@ -678,7 +678,7 @@ public final class VillageScene extends Screen {
             confirm.setup(this, 0);
             int current = this.game.clock.now();
             int remaining = this.game.trade.endTime - current;
-            Text cost = Text.of(this.game.buildingLimits.timeTable.remaining(remaining));
+            Text cost = Text.valueOf(this.game.buildingLimits.timeTable.remaining(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.firstArg, cost);
             new GameDialog().show(this.game.locale.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;
@@ -887,7 +887,7 @@ public final class VillageScene extends Screen {
       Text message = this.offerTemplate.replace(this.game.firstArg, name);
       // Integer math truncates. Example: incomeBase 500 at ratio 120 gives 600, and repBase 7 at
       // ratio 50 gives 3. This matches showOffer so the label and the popup agree.
-      Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);

@@ -79,7 +79,7 @@ public final class VelnoLixTask extends Scene {
                     userKey.value = "user";
                     Text baseKey = new Text();
                     baseKey.value = "base";
-                    request.setParams(userKey, baseKey, Text.fromInt(signer.random.nextInt(0, 65535)));
+                    request.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 65535)));
                     request.params = new JsonObject();
                     Text opKey = new Text();
                     opKey.value = "op";

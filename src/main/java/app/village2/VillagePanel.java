@@ -139,7 +139,7 @@ public final class VillagePanel extends TileCell {
         if (gray) {
             this.icon.image = NameResolver.nameOf(22101);
         } else {
-            Text word = Text.fromInt(this.rewards.lastDay + 1);
+            Text word = Text.valueOf(this.rewards.lastDay + 1);
             this.icon.image = this.formatter.format(game.placeholder, word);
 
         }

@@ -130,7 +130,7 @@ public final class VillageScene extends Group {
                         playerInfo.userId = record.mentorUid;
                         playerInfo.userName = userName;
                         playerInfo.avatar = id;
-                        Text str = Text.ofInt(record.mentor.cityId);
+                        Text str = Text.valueOf(record.mentor.cityId);
                         playerInfo.serverId = str;
                         // Popup is anchored to the bounds of element 0x0B, the same element whose
                         // image refreshUi sets.
@@ -259,7 +259,7 @@ public final class VillageScene extends Group {
         AppState appState = AppState.getInstance();
         ((TiledImageLayer) this.ui.findById(0x09)).image = appState.dataStore.lookup(myRecord.mentor.cityId).icon;
         Text msgByIdx = ConfigLookup.getConfigItem(367735);
-        Text nationStr = Text.ofInt(myRecord.mentor.nation);
+        Text nationStr = Text.valueOf(myRecord.mentor.nation);
         Text replaced = msgByIdx.replace(this.host.placeholder0, nationStr);
         ((TiledImageLayer) this.ui.findById(0x0A)).image = replaced;
         TextLayer layer = (TextLayer) this.ui.findById(0x0C);

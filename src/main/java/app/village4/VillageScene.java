@@ -532,15 +532,15 @@ public final class VillageScene extends Group
 				Text ad7 = StringTable.getText(416839);
 				Text entry = currentEntryText();
 				ad3 = ad6.replace(this.host.placeholder2, entry);
-				Text missing = Text.fromInt(this.host.monthCard.expMax - this.host.monthCard.exp);
+				Text missing = Text.valueOf(this.host.monthCard.expMax - this.host.monthCard.exp);
 				ad4 = ad7.replace(this.host.placeholder3, missing);
 			}
 			RewardEntry re = this.host.monthCard.currentReward();
 			Text ad5 = (re == null) ? new Text() : re.describe(new Text("　　"));
 			ad1 = ad3.replace(this.host.placeholder1, ad5);
-			Text lv = Text.fromInt(this.host.monthCard.level);
+			Text lv = Text.valueOf(this.host.monthCard.level);
 			Text ad7 = ad4.replace(this.host.placeholder1, lv);
-			Text days = Text.fromInt(this.host.monthCard.remainingDays());
+			Text days = Text.valueOf(this.host.monthCard.remainingDays());
 			ad2 = ad7.replace(this.host.placeholder2, days);
 		}
 		this.footer.name = ad1;
@@ -548,9 +548,9 @@ public final class VillageScene extends Group
 		// With expMax at 0 or below, the default text is shown instead of exp over max.
 		if(this.host.monthCard.expMax > 0)
 		{
-			ad2 = Text.fromInt(this.host.monthCard.exp);
+			ad2 = Text.valueOf(this.host.monthCard.exp);
 			ad1 = this.headerText.replace(this.host.placeholder1, ad2);
-			ad2 = Text.fromInt(this.host.monthCard.expMax);
+			ad2 = Text.valueOf(this.host.monthCard.expMax);
 			ad1 = ad1.replace(this.host.placeholder2, ad2);
 			this.scroller.image = ad1;
 		}

@@ -84,19 +84,19 @@ public final class RewardSlotScene extends TileCell {
 		// the order amount, wood, food, iron, jade.
 		if (this.bonusInfo.amount > 0) {
 			this.slotView.image = (Response) this.slotItems.get(0);
-			this.slotLabel.image = Text.fromInt(this.bonusInfo.amount);
+			this.slotLabel.image = Text.valueOf(this.bonusInfo.amount);
 		} else if (this.bonusInfo.food > 0) {
 			this.slotView.image = (Response) this.slotItems.get(2);
-			this.slotLabel.image = Text.fromInt(this.bonusInfo.food);
+			this.slotLabel.image = Text.valueOf(this.bonusInfo.food);
 		} else if (this.bonusInfo.wood > 0) {
 			this.slotView.image = (Response) this.slotItems.get(1);
-			this.slotLabel.image = Text.fromInt(this.bonusInfo.wood);
+			this.slotLabel.image = Text.valueOf(this.bonusInfo.wood);
 		} else if (this.bonusInfo.iron > 0) {
 			this.slotView.image = (Response) this.slotItems.get(3);
-			this.slotLabel.image = Text.fromInt(this.bonusInfo.iron);
+			this.slotLabel.image = Text.valueOf(this.bonusInfo.iron);
 		} else if (this.bonusInfo.jade > 0) {
 			this.slotView.image = (Response) this.slotItems.get(4);
-			this.slotLabel.image = Text.fromInt(this.bonusInfo.jade);
+			this.slotLabel.image = Text.valueOf(this.bonusInfo.jade);
 		} else if (this.bonusInfo.gold > 0) {
 		} else if (this.bonusInfo.stone > 0) {
 		}

@@ -76,7 +76,7 @@ public final class ExchangeScene extends Group {
         view.alpha = Canvas2.blend(opacity, parentOpacity);
 
         // Show the current point total
-        Text total = Text.of(game.getVillagePoints());
+        Text total = Text.valueOf(game.getVillagePoints());
         // Shows the live point balance in place of token1 in the total format.
         totalLabel.image = totalFormat.replace(game.token1, total);
 

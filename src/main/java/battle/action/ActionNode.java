@@ -91,7 +91,7 @@ public class ActionNode extends Actor
 			switch (node.phase) {
 				case 0:
 					node.nextPhase = 1;
-					Text resId = Text.fromId(node.unit.data.index);
+					Text resId = Text.valueOf(node.unit.data.index);
 					node.effects = BattleScreen.loadSpriteFile(resId);
 				break;
 				case 1:

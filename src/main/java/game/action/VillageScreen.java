@@ -124,7 +124,7 @@ public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
       this.group.alpha = Canvas2.mixAlpha(this.opacity, this.parentOpacity);
-      ((TiledImageLayer)this.group.findById(11)).image = Text.format(Globals.taskBoard.completedCount, 1, 3);
+      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(Globals.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
       // setBounds wants one relative to this group, so left and top are subtracted.
@@ -339,7 +339,7 @@ public boolean hasPendingTasks() {
          if (prevReward == null) {
             // Below the first tier, the bar fills the first segment in proportion to the points.
             // For example, 5 of 10 points with a 75-pixel segment gives 37.
-            barWidth = MathUtil.lerp(taskCount, 0, 0, ((Harvest) taskBoard.rewards.get(0)).interval, progressPixelPerSegment);
+            barWidth = MathUtil.scaleBetween(taskCount, 0, 0, ((Harvest) taskBoard.rewards.get(0)).interval, progressPixelPerSegment);
          } else if (lastReward == null) {
             barWidth = destBounds.width;
          } else {
@@ -347,7 +347,7 @@ public boolean hasPendingTasks() {
             // the width is 150 + 37 = 187.
             int a = barIndex * progressPixelPerSegment;
             int startPos = prevReward.interval;
-            int b = MathUtil.lerp(taskCount - startPos, 0, 0, lastReward.interval - startPos, progressPixelPerSegment);
+            int b = MathUtil.scaleBetween(taskCount - startPos, 0, 0, lastReward.interval - startPos, progressPixelPerSegment);
             barWidth = a + b;
          }
          // There is a minimum width of 10, so the bar stays visible even at zero points.

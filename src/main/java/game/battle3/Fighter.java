@@ -112,7 +112,7 @@ public final class Fighter extends Actor {
         this.hp += this.hpChange;
         int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
         int groundY = this.getGroundY();
-        int duration = FixedMath.between(0, 500);
+        int duration = FixedMath.addScaled(0, 500);
         if (this.hpChange < 0) {
             this.flyout = new Flyout();
             this.flyout.setup(this.hpChange, flyX, groundY, duration, this.uiFrame);
@@ -214,7 +214,7 @@ public final class Fighter extends Actor {
         this.baseY = this.sprite.screenY;
         int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
         int groundY = this.getGroundY();
-        int duration = FixedMath.between(0, 500);
+        int duration = FixedMath.addScaled(0, 500);
         if (this.hpChange < 0) {
             this.flyout = new Flyout();
             this.flyout.setup(this.hpChange, flyX, groundY, duration, this.uiFrame);
@@ -577,7 +577,7 @@ public final class Fighter extends Actor {
                 this.baseY = this.sprite.screenY;
                 int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
                 int groundY = this.getGroundY();
-                int duration = FixedMath.between(0, 500);
+                int duration = FixedMath.addScaled(0, 500);
                 if (this.hpChange < 0) {
                     this.flyout = new Flyout();
                     this.flyout.setup(this.hpChange, flyX, groundY, duration, this.uiFrame);

@@ -138,7 +138,7 @@ public final class Board extends Actor
 			case 2: bn = 0; break; // no builds are stored
 			default: break;
 		}
-		board = separated.append(bn).concat(builds);
+		board = separated.append(bn).append(builds);
 
 		for (r = 0; r < n; ++r)
 		{

@@ -240,7 +240,7 @@ public final class VillageScreen extends Group {
 		}
 		MapRenderer renderer = this.shaker;
 		if(renderer.shakeFrames > 0) {
-			int offset = MathUtil.shakeOffset(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
+			int offset = MathUtil.scaleSigned(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
 			if(renderer.shakeSign % 2 == 0) {
 				renderer.paint(g, 0, offset);
 			} else {

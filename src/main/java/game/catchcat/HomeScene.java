@@ -99,9 +99,9 @@ public final class HomeScene extends Scene {
          // both layers.
          switch (this.state) {
             case 0:
-               Text text = Text.of(Game.gameData.lives);
+               Text text = Text.valueOf(Game.gameData.lives);
                this.titleText.setShiftedText(text, '0');
-               text = Text.of(Game.gameData.energy);
+               text = Text.valueOf(Game.gameData.energy);
                this.scoreText.setShiftedText(text, '0');
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
@@ -167,32 +167,32 @@ public final class HomeScene extends Scene {
          this.villageLabel.name = Game.gameData.petLabel;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.of(Game.gameData.activeMin).pad("000"));
+         DateValue date = DateValue.parse(Text.valueOf(Game.gameData.activeMin).pad("000"));
          date.setTime(DateValue.now());
-         Text result = Text.of(date.getMonthIndex() + 1);
+         Text result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyLevelDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.activeMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(Game.gameData.activeMax).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyActiveLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyActiveDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.rewardMin).pad("000"));
+         date = DateValue.parse(Text.valueOf(Game.gameData.rewardMin).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardDay, result);
-         date = DateValue.parse(Text.of(Game.gameData.rewardMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(Game.gameData.rewardMax).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardMaxLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyRewardMaxDay, result);
          // playSeconds is shown in whole minutes, truncated.
-         result = Text.of(Game.gameData.playSeconds / 60);
+         result = Text.valueOf(Game.gameData.playSeconds / 60);
          this.villageLabel.name = this.villageLabel.name.replace(Game.keyMinutes, result);
          Text placeholder = new Text("$A");
          Text petName = Game.names.get(Game.gameData.petId);
@@ -256,7 +256,7 @@ public final class HomeScene extends Scene {
                      // substituted in.
                      if (Game.gameData.keys > 0) {
                         Game.soundPlayer.play(0);
-                        Text levelName = Text.of(Game.gameData.levelId);
+                        Text levelName = Text.valueOf(Game.gameData.levelId);
                         msgKey = Strings.getString(404808).replace(Game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
                         Text title = Strings.getString(404813);

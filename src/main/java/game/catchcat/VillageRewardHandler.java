@@ -38,7 +38,7 @@ public final class VillageRewardHandler extends BaseHandler {
 
                     if (gameState.gameConfig.targetLevel > 0) {
                         Text withLevel = textPrefix.concat(Strings.getText(404810));
-                        Text level = Text.ofInt(gameState.gameConfig.targetLevel);
+                        Text level = Text.valueOf(gameState.gameConfig.targetLevel);
                         textPrefix = withLevel.replace(gameState.valueTag, level);
                     }
                     new MatchScreen().castSpell(textPrefix, 6, 3, null);

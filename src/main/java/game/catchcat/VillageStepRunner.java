@@ -38,7 +38,7 @@ public final class VillageStepRunner extends Listener {
                 VillageScreen dim = petStep;
                 // The map name label (id 5) is refreshed before the end request is sent, so the
                 // screen shows it while the fade runs.
-                Text mapName = Text.ofInt(dim.Game.gameConfig.nameKey);
+                Text mapName = Text.valueOf(dim.Game.gameConfig.nameKey);
                 TextLayer textLayer = (TextLayer) dim.root.findById(5);
                 textLayer.setShiftedText(mapName, '0');
                 SceneConfig sc = dim.Game.sceneManager.sceneConfig;

@@ -142,7 +142,7 @@ public final class HouseScene extends Scene {
 
 			int val = 0;
 			if (delta > 0) {
-				val = MathUtil.clamp(MathUtil.scale(value, 0, height, delta, area.width), height, area.width);
+				val = MathUtil.clamp(MathUtil.scaleBetween(value, 0, height, delta, area.width), height, area.width);
 			}
 
 			bar.layout(layer.width, layer.height, area.x, area.y, val, area.height);
@@ -646,7 +646,7 @@ public final class HouseScene extends Scene {
 			feed.sprite.reset(x, y, 0);
 
 			feed.speed = FixedMath.fromInt(-3);
-			feed.accel = FixedMath.fromParts(0, 800);
+			feed.accel = FixedMath.addScaled(0, 800);
 			feed.update();
 
 			effects.add(feed);
@@ -785,18 +785,18 @@ public final class HouseScene extends Scene {
 						.replace(game.token0, startText))
 						.replace(game.token1, endText);
 
-			((GroupElement) layer.getElement(60)).enabled = MathUtil.isDone(selectedPet.fedAt, 0);
-			((GroupElement) layer.getElement(55)).enabled = MathUtil.isDone(selectedPet.trainedAt, 0);
+			((GroupElement) layer.getElement(60)).enabled = MathUtil.equal(selectedPet.fedAt, 0);
+			((GroupElement) layer.getElement(55)).enabled = MathUtil.equal(selectedPet.trainedAt, 0);
 
 			AnimatedLayer feedLayer;
 			feedLayer = (AnimatedLayer) layer.getElement(49);
 
-			if (MathUtil.isAvailable(selectedPet.fedAt, 0)) {
+			if (MathUtil.equal(selectedPet.fedAt, 0)) {
 				feedLayer.visible = true;
 
 				Text numA;
 
-				numA = MathUtil.isDone(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
+				numA = MathUtil.equal(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
 
 				feedLayer.caption = ((PetNames.get(431884)
 						).replace(game.token0, numA));

@@ -273,7 +273,7 @@ public final class HomeScreen extends Scene {
                         for(int i = 0; i < count; ++i) {
                             RoundPlayer round = (RoundPlayer)list.reports.get(i);
                             ((GroupElement)layer.getChild(this.findSlotIndex(round.slotIndex) / 8)).visible = round.finished;
-                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 8)).visible = MathUtil.not(round.finished);
+                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 8)).visible = MathUtil.invert(round.finished);
                             if(round.finished) {
                                 winnerImage = round.rightName;
                                 winnerLabel = round.leftName;
@@ -307,7 +307,7 @@ public final class HomeScreen extends Scene {
                         for(int i = 0; i < count; ++i) {
                             RoundPlayer round = (RoundPlayer)list.reports.get(i);
                             ((GroupElement)layer.getChild(this.findSlotIndex(round.slotIndex) / 4)).visible = round.finished;
-                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 4)).visible = MathUtil.not(round.finished);
+                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 4)).visible = MathUtil.invert(round.finished);
                         }
 
                         this.stage.resourceId = 37;
@@ -328,7 +328,7 @@ public final class HomeScreen extends Scene {
                         for(int i = 0; i < count; ++i) {
                             RoundPlayer round = (RoundPlayer)list.reports.get(i);
                             ((GroupElement)layer.getChild(this.findSlotIndex(round.slotIndex) / 2)).visible = round.finished;
-                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 2)).visible = MathUtil.not(round.finished);
+                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 2)).visible = MathUtil.invert(round.finished);
                         }
 
                         this.stage.resourceId = 37;
@@ -349,7 +349,7 @@ public final class HomeScreen extends Scene {
                         for(int i = 0; i < count; ++i) {
                             RoundPlayer round = (RoundPlayer)list.reports.get(i);
                             ((GroupElement)layer.getChild(this.findSlotIndex(round.slotIndex) / 1)).visible = round.finished;
-                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 1)).visible = MathUtil.not(round.finished);
+                            ((GroupElement)layer.getChild(this.findSlotIndex(round.winnerSide) / 1)).visible = MathUtil.invert(round.finished);
                         }
 
                         this.stage.resourceId = 37;
@@ -375,7 +375,7 @@ public final class HomeScreen extends Scene {
                         // only set once it has.
                         if(list.resolved) {
                             first.active = round.finished;
-                            second.active = MathUtil.not(round.finished);
+                            second.active = MathUtil.invert(round.finished);
                         }
 
                         first.label = round.leftName;

@@ -86,7 +86,7 @@ public final class ContractDetailView extends Group {
 
             Pet heroA = contract;
             Pet.BattleInfo heroAActor = heroA.toBattleInfo();
-            Text hpText = Text.of(heroAActor.getValue());
+            Text hpText = Text.valueOf(heroAActor.getValue());
             ContractDetailView view = this;
             view.hpLabel.setShiftedText(hpText, '0');
         } else {

@@ -152,7 +152,7 @@ public final class MainScreen extends Scene {
                DayLevelInfo dayInfo = this.context.arena.dayInfo;
                AnimatedLayer rangeLayer = (AnimatedLayer) this.scene.findById(13);
                Text rangeTemplate = ArenaTexts.getText(354722);
-               Text periodText = Text.fromInt(this.context.arena.periodNo);
+               Text periodText = Text.valueOf(this.context.arena.periodNo);
                Text rangeText = rangeTemplate.replace(this.context.keyA, periodText);
                Text minLvText = Text.valueOf(dayInfo.minLv);
                Text rangeText2 = rangeText.replace(this.context.keyB, minLvText);

@@ -88,7 +88,7 @@ public final class VillageConfig extends Actor {
 						HeatList extraItem = new HeatList();
 						extraItem.id = cfg.getInt(key);
 						if (!this.hasItem(extraItem.id)) {
-							Text extraKey = Text.fromInt(extraItem.id);
+							Text extraKey = Text.valueOf(extraItem.id);
 							this.itemCounts.add(extraItem, extraKey);
 						}
 					}

@@ -15,7 +15,7 @@ public final class AbilityEvent extends BaseHandler {
     public final void onResponse(Response event) {
         switch (event.code) {
         case 8500: {
-            Text rankingNumber = Text.fromInt(this.owner.game.rankingData.rankingId);
+            Text rankingNumber = Text.valueOf(this.owner.game.rankingData.rankingId);
             this.owner.label.image = this.owner.title.formatWith(this.owner.game.textTable, rankingNumber);
             break;
         }

@@ -334,21 +334,21 @@ public final class ArenaScreen extends Scene {
                         TimeSpan gap = TimeSpan.between(gs.clock.now(), rec.dateline);
                         int days = gap.days();
                         if (days > 0) {
-                            timeStr = timeStr.append(days).concat(NameLookup.getName(43160));
+                            timeStr = timeStr.append(days).append(NameLookup.getName(43160));
                         } else {
                             int hours = gap.hours();
                             if (hours > 0) {
-                                timeStr = timeStr.append(hours).concat(
+                                timeStr = timeStr.append(hours).append(
                                     NameLookup.getName(43161));
                             } else {
                                 int mins = gap.minutes();
                                 if (mins > 0) {
-                                    timeStr = timeStr.append(mins).concat(
+                                    timeStr = timeStr.append(mins).append(
                                         NameLookup.getName(43162));
                                 } else {
                                     int secs = gap.seconds % 60;
                                     if (secs > 30) {
-                                        timeStr = timeStr.append(secs).concat(
+                                        timeStr = timeStr.append(secs).append(
                                             NameLookup.getName(43163));
                                     } else {
                                         timeStr = timeStr.append(
@@ -426,7 +426,7 @@ public final class ArenaScreen extends Scene {
                 int remaining = ad2.getOverFightCount();
                 if (remaining > 0) countText.value = "`c00ff00";
                 if (remaining >= 3) {
-                    countText = Text.valueOf(3).concat(NameLookup.getName(43165));
+                    countText = Text.valueOf(3).append(NameLookup.getName(43165));
                 } else if (remaining >= 2) {
                     countText = NameLookup.getName(43166);
                 } else if (remaining > 0) {

@@ -110,10 +110,10 @@ public final class HuntScene extends Group {
         statsPanel.layout = statsPanel.display.createView(0x90);
         statsPanel.layout.resourceId = 0;
         statsPanel.layout.hasPendingTasks();
-        Text str = Text.fromInt(hunt.stats.health);
+        Text str = Text.valueOf(hunt.stats.health);
         ((TiledImageLayer) statsPanel.layout.getChild(0x25)).image = str;
         TiledImageLayer levelLayer = (TiledImageLayer) statsPanel.layout.getChild(0x36);
-        levelLayer.image = Text.fromInt(hunt.level);
+        levelLayer.image = Text.valueOf(hunt.level);
         // Attribute 6 is treated as the level cap for the colour check below.
         int maxLevel = statsPanel.host.player.attributes.get(6);
         // red when the level is above the player's limit
@@ -124,10 +124,10 @@ public final class HuntScene extends Group {
             levelLayer.color = 0xffff0000;
         }
         ((TiledImageLayer) statsPanel.layout.getChild(0x35)).image = statsPanel.host.nameTable.get(hunt.stats.element);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x23)).image = Text.fromInt(hunt.stats.attack);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x22)).image = Text.fromInt(hunt.stats.defense);
+        ((TiledImageLayer) statsPanel.layout.getChild(0x23)).image = Text.valueOf(hunt.stats.attack);
+        ((TiledImageLayer) statsPanel.layout.getChild(0x22)).image = Text.valueOf(hunt.stats.defense);
         ((TiledImageLayer) statsPanel.layout.getChild(0x20)).image = PetText.get(hunt.stats.quality);
-        ((TiledImageLayer) statsPanel.layout.getChild(0x21)).image = Text.fromInt(hunt.stats.speed);
+        ((TiledImageLayer) statsPanel.layout.getChild(0x21)).image = Text.valueOf(hunt.stats.speed);
         TiledImageLayer typeLayer = (TiledImageLayer) statsPanel.layout.getChild(0x30);
         typeLayer.image = statsPanel.host.nameTable.get(hunt.rowId);
         NestedEffectLayer ratingA = (NestedEffectLayer) statsPanel.layout.getChild(0x38);
@@ -172,7 +172,7 @@ public final class HuntScene extends Group {
                     break;
             }
         } else {
-            Text petKey = Text.fromInt(hunt.petId);
+            Text petKey = Text.valueOf(hunt.petId);
             if (state.breedData.records.containsKey(petKey)) {
                 Rect breedBounds = hunterSprite.computeRect(9);
                 ObjectList numbers = ((PetBreedRecord) state.breedData.records.get(petKey)).childIds.toList();
@@ -203,7 +203,7 @@ public final class HuntScene extends Group {
             }
         }
         TiledImageLayer nameLayer = (TiledImageLayer) hunterSprite.getChild(3);
-        Text nameArg = Text.fromInt(hunt.textId);
+        Text nameArg = Text.valueOf(hunt.textId);
         nameLayer.image = HuntTextBase.getText(233526).format(state.textContext, nameArg);
         screenX = hunterSprite.width2;
         screenY = hunterSprite.height2;

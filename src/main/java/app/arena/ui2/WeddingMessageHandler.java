@@ -134,7 +134,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                         }
                         {
                             Text levelText = TextLookup.lookup(340660);
-                            Text level = Text.of(screen.host.profile.wedding.level);
+                            Text level = Text.valueOf(screen.host.profile.wedding.level);
                             levelText = levelText.replace(screen.host.token1, level);
                             screen.costLabel.image = levelText;
                         }

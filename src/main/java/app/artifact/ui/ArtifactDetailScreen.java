@@ -351,7 +351,7 @@ public final class ArtifactDetailScreen extends Widget {
                 // only when the row's itemCount is positive.
                 int levelStars = detailArt.getLevel();
                 if (levelStars > 0) {
-                  artName = artName.append(new Text(" + ")).concat(Text.valueOf(levelStars));
+                  artName = artName.append(new Text(" + ")).append(Text.valueOf(levelStars));
                 }
                 ArtifactLevel nextRow = parent.game.artifactData.level(levelStars);
                 if (nextRow.itemCount > 0) {

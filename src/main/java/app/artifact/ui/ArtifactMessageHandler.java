@@ -45,7 +45,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 					Text template = ArtifactText.get(460974);
 					Text itemName = panel.text.nameTable.nameOf(900);
 					Text message = template.format(panel.text.formatter, itemName);
-					Text cost = Text.fromInt(panel.text.playerData.getLevelInfo(newLevel).cost);
+					Text cost = Text.valueOf(panel.text.playerData.getLevelInfo(newLevel).cost);
 					notice.castSpell(message.format(panel.text.formatter, cost), 6, 1, null);
 					panel.text.playerData.remove(panel.artifact);
 					FadeAction fadeAction = new FadeAction();
@@ -66,7 +66,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 				if (!panel.text.playerData.canUpgrade) {
 					Text colorStart = new Text("`cff0000");
 					Text colorEnd = new Text("`C");
-					shown = colorStart.append(result).plus(colorEnd);
+					shown = colorStart.append(result).append(colorEnd);
 				}
 				resultNotice.castSpell(shown, 6, 1, null);
 				panel.updateLabels();

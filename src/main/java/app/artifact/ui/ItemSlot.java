@@ -228,7 +228,7 @@ public final class ItemSlot
                 int resourceIndex = data.star + 121;
                 effectLayer.visible = true;
                 SpriteFile file = new SpriteFile();
-                file.loadResource(Text.valueOf(resourceIndex).concat(new Text(".pak")));
+                file.loadResource(Text.valueOf(resourceIndex).append(new Text(".pak")));
                 effectLayer.effect = Sprite.create(file);
                 effectLayer.effect.setFrame(1, 0);
                 break;

@@ -23,7 +23,7 @@ public final class ResourceLoader extends Actor {
 
         Text entry;
         for (int i = 0; i < count; ++i) {
-            entry = Text.of(table.getResource(i).getData());
+            entry = Text.valueOf(table.getResource(i).getData());
             list = this.resourceList;
             list.add(entry);
         }

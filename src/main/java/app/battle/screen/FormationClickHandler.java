@@ -52,7 +52,7 @@ public final class FormationClickHandler extends Listener
 					card.layer.height2 = (short) card.screenY;
 					TiledImageLayer bg = (TiledImageLayer) card.layer.findById(1);
 					Text shown = bg.image;
-					Text idText = Text.of(pet.template.code);
+					Text idText = Text.valueOf(pet.template.code);
 					bg.image = shown.replace(card.host.separator, idText);
 					Rect box = card.layer.computeRect(33);
 					BattleSlotScene slot = new BattleSlotScene();
@@ -155,7 +155,7 @@ public final class FormationClickHandler extends Listener
 				card.layer.height2 = (short) card.screenY;
 				TiledImageLayer bg = (TiledImageLayer) card.layer.findById(16);
 				Text shown = bg.image;
-				Text idText = Text.of(pet.template.code);
+				Text idText = Text.valueOf(pet.template.code);
 				bg.image = shown.replace(card.host.separator, idText);
 				Rect box = card.layer.computeRect(22);
 				BattleHeroPanel hero = new BattleHeroPanel();

@@ -124,7 +124,7 @@ public final class FormationScreen extends Scene
 			map.height2 = (short) screenY;
 			TiledImageLayer bg = (TiledImageLayer) map.findById(13);
 			Text shown = bg.image;
-			Text moneyPart = Text.of(host.petState.getCoins());
+			Text moneyPart = Text.valueOf(host.petState.getCoins());
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
 			bg.image = shown.replace(host.separator, moneyPart);

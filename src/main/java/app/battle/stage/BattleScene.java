@@ -229,7 +229,7 @@ public final class BattleScene extends Group {
             if (this.timeText == null) {
                 this.timeText = RewardLookup.getItem(33151);
             }
-            Text costText = Text.fromInt(state.team.staminaCost);
+            Text costText = Text.valueOf(state.team.staminaCost);
             int stamina = Game.getStamina();
             // The label turns red (0xFFFF0000) when the player cannot afford the cost, otherwise
             // okColor.

@@ -64,7 +64,7 @@ public final class LoadFightAnimationTask extends Widget {
                     ResourceTable loader = new ResourceTable();
                     loader.load(path);
                     // Only the package's first entry is read, and it is parsed as JSON match data.
-                    Text content = Text.of(loader.getEntry(0));
+                    Text content = Text.valueOf(loader.getEntry(0));
                     JsonObject json = new JsonObject();
                     json.parse(content);
                     GridPosition grid = new GridPosition();

@@ -137,10 +137,10 @@ public final class BreedScreen extends TileCell {
    public final void onShow() {
       // cellIndex here is a child id read from config and must be a key in the pet entries.
       HuntEntry template = this.game.petData.entries.get(this.entry.cellIndex);
-      Text text = Text.fromInt(template.frames.count - 1);
+      Text text = Text.valueOf(template.frames.count - 1);
       this.petSprite.setShiftedText(text, '0');
       // Applies the same 101 offset that the village cell uses for frames.
-      text = Text.fromInt(template.frameBase - 101);
+      text = Text.valueOf(template.frameBase - 101);
       this.labelSprite.setShiftedText(text, '0');
       this.hatchPet.visible = false;
       boolean hasChild;
@@ -153,7 +153,7 @@ public final class BreedScreen extends TileCell {
       Text spriteText;
       // Unbred children show sprite 0 and never load the hatch effect.
       if(hasChild) {
-         spriteText = Text.fromInt(template.spriteId);
+         spriteText = Text.valueOf(template.spriteId);
          this.hatchPet.effect = this.game.effects.loadEffect(template.templateId, null);
          this.hatchPet.loop = false;
       } else {

@@ -87,7 +87,7 @@ public final class BreedingScreen extends Group {
       stats.applyStats(pet);
       Group.addChild(this, stats, null);
       Widget.setBounds(stats, bounds.x, bounds.y, bounds.width, bounds.height);
-      Text templateKey = Text.fromInt(pet.template.templateId);
+      Text templateKey = Text.valueOf(pet.template.templateId);
       // Only templates with a breed record get a child list.
       if(this.game.village.breedRecords.contains(templateKey)) {
          Rect listBounds = this.renderer.computeRect(9);

@@ -144,7 +144,7 @@ extends Scene {
                     VillageActionTask task = new VillageActionTask();
                     task.setup(this, 10);
                     Text prefix = GameKeys.lookupString(64218);
-                    Text costText = Text.of(game.formats.time.duration(shortfall));
+                    Text costText = Text.valueOf(game.formats.time.duration(shortfall));
                     Text message = prefix.format(game.placeholder, costText);
                     new GameDialog().showWithListeners(GameKeys.lookupString(64210), message, 6, task, null);
                 }
@@ -155,7 +155,7 @@ extends Scene {
             Text prefix = GameKeys.lookupString(64214);
             // The unlock cost is indexed by the next slot to unlock.
             int index = game.breeding.nextSlotIndex();
-            Text costText = Text.of(game.breeding.unlockCosts.values[index]);
+            Text costText = Text.valueOf(game.breeding.unlockCosts.values[index]);
             Text message = prefix.format(game.placeholder, costText);
             new GameDialog().showWithListeners(GameKeys.lookupString(64211), message, 6, task, null);
         }
@@ -269,7 +269,7 @@ extends Scene {
             this.refreshList();
             TiledImageLayer image = (TiledImageLayer)this.hud.findById(3);
             this.statusText = GameKeys.lookupString(64217);
-            Text countText = Text.of(game.breeding.minLevel);
+            Text countText = Text.valueOf(game.breeding.minLevel);
             this.statusText = this.statusText.format(game.placeholder, countText);
             image.image = this.statusText;
             this.statusLabel = (TextLayer)this.hud.findById(31);

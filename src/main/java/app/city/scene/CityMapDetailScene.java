@@ -167,7 +167,7 @@ public final class CityMapDetailScene extends TileCell {
             TextLayer bx =
                 ( (TextLayer) (this.view.findById(13)));
             // Template index is shown one lower; e.g. index 5 displays 4.
-            bx.setShiftedText(Text.ofInt(this.building.template.index - 1),
+            bx.setShiftedText(Text.valueOf(this.building.template.index - 1),
                               '0');
             this.panel.effect =
                 this.gameState.effects.load(this.building.template.id, null);
@@ -189,12 +189,12 @@ public final class CityMapDetailScene extends TileCell {
             bx.setShiftedText(replace, '0');
             bx = (TextLayer) (this.view.findById(
                 17));
-            bx.setShiftedText(Text.ofInt(this.building.
+            bx.setShiftedText(Text.valueOf(this.building.
                                          template.slot -
                                          101), '0');
             bx = (TextLayer) (this.view.
                                findById(16));
-            bx.setShiftedText(Text.ofInt(this.building.
+            bx.setShiftedText(Text.valueOf(this.building.
                                          template.gifts.value -
                                          1), '0');
             (this.view.findById(

@@ -77,7 +77,7 @@ public final class ManorScene extends TileCell {
                 this.layout.resourceId = 22;
                 {
                     TextLayer levelLabel = (TextLayer) this.layout.findById(31);
-                    levelLabel.setShiftedText(Text.ofNumber(current.template.rank - 1), '0');
+                    levelLabel.setShiftedText(Text.valueOf(current.template.rank - 1), '0');
                 }
                 // The effect layer stays hidden until its effect finishes stepping; draw then
                 // positions it and makes it visible.
@@ -102,11 +102,11 @@ public final class ManorScene extends TileCell {
                 }
                 {
                     TextLayer petPower = (TextLayer) this.layout.findById(28);
-                    petPower.setShiftedText(Text.ofNumber(this.current.template.power - 101), '0');
+                    petPower.setShiftedText(Text.valueOf(this.current.template.power - 101), '0');
                 }
                 {
                     TextLayer petMaxLevel = (TextLayer) this.layout.findById(20);
-                    petMaxLevel.setShiftedText(Text.ofNumber(this.current.template.levelInfo.maxLevel - 1), '0');
+                    petMaxLevel.setShiftedText(Text.valueOf(this.current.template.levelInfo.maxLevel - 1), '0');
                 }
                 {
                     TextLayer statusLabel = (TextLayer) this.layout.findById(27);

@@ -164,7 +164,7 @@ public final class BattleEventHandler extends BaseHandler {
                     if (instance2.world.tileMap.pending) {
                         act7.apply(viewController);
                         if (viewController.info.isOwn) {
-                            final Text message = resourceCost.getDescription().append("+").appendInt(resourceCost.value);
+                            final Text message = resourceCost.getDescription().append("+").append(resourceCost.value);
                             new MatchScreen().castSpell(message, 6, 1, null);
                         } else {
                             instance2.world.tileMap.pending = false;
@@ -309,7 +309,7 @@ public final class BattleEventHandler extends BaseHandler {
                                 final ResourceCost reward = (ResourceCost) stage2.rewards.get(n5);
                                 // Builds one string from every reward as description followed by
                                 // "+" and the amount.
-                                rewardsText = rewardsText.append(reward.getDescription()).append("+").appendInt(reward.value);
+                                rewardsText = rewardsText.append(reward.getDescription()).append("+").append(reward.value);
                             }
                             animatedLayer.name = rewardsText;
                             final FadeAction fadeAction2 = new FadeAction();
@@ -330,7 +330,7 @@ public final class BattleEventHandler extends BaseHandler {
                         Text rewardsText2 = new Text();
                         for (int n6 = 0; n6 < count3; n6++) {
                             final ResourceCost reward = (ResourceCost) stage3.rewards.get(n6);
-                            rewardsText2 = rewardsText2.append(reward.getDescription()).append("+").appendInt(reward.value);
+                            rewardsText2 = rewardsText2.append(reward.getDescription()).append("+").append(reward.value);
                         }
                         animatedLayer2.name = rewardsText2;
                         final FadeAction fadeAction3 = new FadeAction();

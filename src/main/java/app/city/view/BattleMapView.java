@@ -159,7 +159,7 @@ public final class BattleMapView extends Actor {
                                 tileToScreen.x = this.toScreenX(tileToScreen.x);
                                 tileToScreen.y = this.toScreenY(tileToScreen.y);
                                 final GridTeleportAction teleport = (GridTeleportAction) action2;
-                                canvas2.drawText(Text.valueOf(teleport.gridX).append(",").appendInt(teleport.gridY), tileToScreen.x, tileToScreen.y, -65536, -16777216, 495);
+                                canvas2.drawText(Text.valueOf(teleport.gridX).append(",").append(teleport.gridY), tileToScreen.x, tileToScreen.y, -65536, -16777216, 495);
                                 break;
                             }
                             default:

@@ -847,7 +847,7 @@ public final class VillageScene extends Scene {
                                                 // The encrypted file is loaded into the level
                                                 // locally first. It is sent to the server only when
                                                 // the editor is enabled.
-                                                Text mapFile = Encryptor.encrypt(Text.of(mapJson.toText()));
+                                                Text mapFile = Encryptor.encrypt(Text.valueOf(mapJson.toText()));
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();

@@ -66,7 +66,7 @@ public final class CraftScreen extends Group {
         this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
 
         // Inventory slot 8 holds the soul count that appears in the header, re-read every frame.
-        Text soulCount = Text.fromInt(Game.pet.inventory.getCount(8));
+        Text soulCount = Text.valueOf(Game.pet.inventory.getCount(8));
         this.nameLabel.image = this.labelText.formatWith(Game.textTable, soulCount);
         this.state.draw(ctx);
         drawChildren(this, ctx);

@@ -153,12 +153,12 @@ public final class CyteRexPage extends Group {
 		// Counters: displayed coins and the amount of item 999
 		Text display = GameState.formatNumberShortAlt(Game.getDisplayedCoins());
 		this.upperDigits.setShiftedText(display, '0');
-		display = Text.fromInt(Game.textTable.lookup(999));
+		display = Text.valueOf(Game.textTable.lookup(999));
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
 		int slot = Game.dragonData.view.template.getLevel();
-		display = Text.fromInt(Game.textTable.lookup(slot));
+		display = Text.valueOf(Game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
 		DragonStats rec = Game.dragonData.getOrCreateDragon(Game.dragonData.view.viewId);
@@ -367,119 +367,119 @@ public final class CyteRexPage extends Group {
 			if (stats.bonus1 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel1;
-				entry.value = Text.fromInt(stats.bonus1);
+				entry.value = Text.valueOf(stats.bonus1);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus2 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel2;
-				entry.value = Text.fromInt(stats.bonus2);
+				entry.value = Text.valueOf(stats.bonus2);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus3 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel3;
-				entry.value = Text.fromInt(stats.bonus3);
+				entry.value = Text.valueOf(stats.bonus3);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus4 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel4;
-				entry.value = Text.fromInt(stats.bonus4);
+				entry.value = Text.valueOf(stats.bonus4);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus5 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel5;
-				entry.value = Text.fromInt(stats.bonus5);
+				entry.value = Text.valueOf(stats.bonus5);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus6 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel6;
-				entry.value = Text.fromInt(stats.bonus6);
+				entry.value = Text.valueOf(stats.bonus6);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus7 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel7;
-				entry.value = Text.fromInt(stats.bonus7);
+				entry.value = Text.valueOf(stats.bonus7);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus8 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel8;
-				entry.value = Text.fromInt(stats.bonus8);
+				entry.value = Text.valueOf(stats.bonus8);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus9 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel9;
-				entry.value = Text.fromInt(stats.bonus9);
+				entry.value = Text.valueOf(stats.bonus9);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus10 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel10;
-				entry.value = Text.fromInt(stats.bonus10);
+				entry.value = Text.valueOf(stats.bonus10);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus11 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel11;
-				entry.value = Text.fromInt(stats.bonus11);
+				entry.value = Text.valueOf(stats.bonus11);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus12 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel12;
-				entry.value = Text.fromInt(stats.bonus12);
+				entry.value = Text.valueOf(stats.bonus12);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus13 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel13;
-				entry.value = Text.fromInt(stats.bonus13);
+				entry.value = Text.valueOf(stats.bonus13);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus14 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel14;
-				entry.value = Text.fromInt(stats.bonus14);
+				entry.value = Text.valueOf(stats.bonus14);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus15 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel15;
-				entry.value = Text.fromInt(stats.bonus15);
+				entry.value = Text.valueOf(stats.bonus15);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus16 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel16;
-				entry.value = Text.fromInt(stats.bonus16);
+				entry.value = Text.valueOf(stats.bonus16);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus17 > 0) {
 				ShopEntry entry = new ShopEntry();
 				entry.key = popup.Game.resources.strings.bonusLabel17;
-				entry.value = Text.fromInt(stats.bonus17);
+				entry.value = Text.valueOf(stats.bonus17);
 				bonuses.add(entry);
 			}
 

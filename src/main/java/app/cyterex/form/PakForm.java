@@ -158,13 +158,13 @@ public final class PakForm extends TileCell {
          this.view.resourceId = 2;
          // The pack file name is the asset name with ".pak" added, for example "wolf" becomes
          // "wolf.pak".
-         Text pakName = Text.of(this.data.hunt.assetName).concat(".pak");
+         Text pakName = Text.valueOf(this.data.hunt.assetName).concat(".pak");
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);
          this.image.name = this.game.nameTable.lookup(this.data.hunt.assetName);
          this.loader = (TextLayer)this.view.findById(15);
-         Text rankText = Text.of(this.data.hunt.rank);
+         Text rankText = Text.valueOf(this.data.hunt.rank);
          // The rank text is given to setShiftedText with '0' as the second argument.
          this.loader.setShiftedText(rankText, '0');
       } else {

@@ -103,25 +103,25 @@ public final class RewardEntry extends Actor {
         } else if (normalized.matches(new Text("gold"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22044))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount))
                     .append(NameResolver.nameOf(22092)));
         } else if (normalized.matches(new Text("mana"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22046))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("reputation"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22058))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("pet"))) {
             // Fills the template's user and pet tags with the pet's name and level. petId must be
             // set and numeric.
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22015))
-                    .appendStr(" ")
+                    .append(" ")
                     .append(NameResolver.nameOf(22139)
                             .replace(state.userTag,
                                     state.nameTable.nameOf(Integer.parseInt(this.petId.value)))
@@ -130,33 +130,33 @@ public final class RewardEntry extends Actor {
         } else if (normalized.matches(new Text("diamond"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22063))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("food"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22110))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("yueli"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22100))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("soul"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22009))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("monball"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22018))
-                    .appendStr("+")
+                    .append("+")
                     .append(Text.valueOf(this.amount)));
         } else if (normalized.matches(new Text("gem"))) {
             // gemId must be set and numeric, or this throws.
             result = result.append(new Text()
                     .append(GemText.gemText(196413))
-                    .appendStr(" ")
+                    .append(" ")
                     .append(state.nameTable.nameOf(Integer.parseInt(this.gemId.value))));
         }
 

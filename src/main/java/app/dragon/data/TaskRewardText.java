@@ -80,7 +80,7 @@ public final class TaskRewardText extends Actor {
             name = TextLookup.getText(494036)
                     .append("：")
                     .append(skillName)
-                    .appendStr(" Lv.")
+                    .append(" Lv.")
                     .appendInt(level);
         } else {
             name = new Text("无法识别的字段");

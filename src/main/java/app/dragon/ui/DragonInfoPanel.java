@@ -69,7 +69,7 @@ public final class DragonInfoPanel extends Group {
 				res=res.append("`cff0000").append(cS).append("`C");
 			else
 				res=res.append(count);
-			cS=str?GameState.formatNumberShort(evo.itemCost):Text.of(evo.itemCost);
+			cS=str?GameState.formatNumberShort(evo.itemCost):Text.valueOf(evo.itemCost);
 			return res.append("/").append(cS);
 		}else
 			return res.append(count).append("/???");

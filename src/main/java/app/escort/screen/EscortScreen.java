@@ -167,7 +167,7 @@ public final class EscortScreen extends Scene {
                 // background scale follows the zoom level
                 int minScale = this.screenHeight * 10000 / this.mapRegionCopy.height;
                 int maxScale = this.screenHeight * 15000 / this.mapRegionCopy.height;
-                this.selectedEscort.scaleX = MathUtil.interpolate(this.zoomLevel, 10000, minScale, 20000, maxScale);
+                this.selectedEscort.scaleX = MathUtil.scaleBetween(this.zoomLevel, 10000, minScale, 20000, maxScale);
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 // Converts the offset from hundredths to pixels, halving the deviation from the
                 // map centre.
@@ -313,7 +313,7 @@ public final class EscortScreen extends Scene {
                 // While the selected escort is on cooldown, shows the remaining time; otherwise
                 // shows the number of robs left.
                 if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
-                    Text displayText = Text.formatInt(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
+                    Text displayText = Text.formatTime(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
                     this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
                     ((GroupElement) this.panel.getChild(4)).visible = true;
                     this.infoLabel.visible = true;
@@ -523,12 +523,12 @@ public final class EscortScreen extends Scene {
                                     Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
                                     skinGroupName.image = formatName;
                                     TextBlock villageInfo = (TextBlock) villageHandler.config.getChild(1);
-                                    Text constantProtectCount = Text.ofInt(targetRecord.loadedAt);
+                                    Text constantProtectCount = Text.valueOf(targetRecord.loadedAt);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
                                     Text currentProtectCount = targetRecord.npc.getNpcEntry();
                                     Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
-                                    Text constantDefenseCount = Text.ofInt(targetRecord.healthy);
+                                    Text constantDefenseCount = Text.valueOf(targetRecord.healthy);
                                     Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
                                     int constantAidCount = villageHandler.game.escort.config.protectLimit;
                                     Text constantAidText = Text.valueOf(constantAidCount);
@@ -538,9 +538,9 @@ public final class EscortScreen extends Scene {
                                     if (targetRecord.playerId == villageHandler.game.pet.playerId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
-                                        Text hungerPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.thirstPool);
+                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.thirstPool);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
-                                        Text thirstPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.moneyPool);
+                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.moneyPool);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {

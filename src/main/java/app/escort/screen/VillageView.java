@@ -71,13 +71,13 @@ public final class VillageView extends Widget {
         final int now = this.game.clock.now();
         final int startX = this.data.escortDateline - this.data.npc.duration;
         final int width = (dialog.mapRegion.width * dialog.zoomLevel) / 100;
-        final int screenX = FixedMath.makeFixed(
-                MathUtil.between(now, startX, 0, this.data.escortDateline, width) +
+        final int screenX = FixedMath.fromInt(
+                MathUtil.scaleBetween(now, startX, 0, this.data.escortDateline, width) +
                         ((dialog.mapRegion.x * 100 + dialog.mapOffsetX) - width / 2)) / 100;
 
         final int height = (dialog.mapRegion.height * dialog.zoomLevel) / 100;
-        final int offsetY = MathUtil.between(this.data.randomSeed, 0, 0, 10000, height);
-        final int screenY = FixedMath.makeFixed(
+        final int offsetY = MathUtil.scaleBetween(this.data.randomSeed, 0, 0, 10000, height);
+        final int screenY = FixedMath.fromInt(
                 (dialog.mapRegion.y * 100 + dialog.mapOffsetY) - height / 2 + offsetY) / 100;
 
         this.view.setFixPosition(screenX, screenY);

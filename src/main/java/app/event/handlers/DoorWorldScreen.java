@@ -134,7 +134,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
         }
         Text template = TextLookup.getText(494035);
-        Text zoneText = Text.fromInt(Game.player.zoneId);
+        Text zoneText = Text.valueOf(Game.player.zoneId);
         Text formatted = template.formatWith(Game.localeTag, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);

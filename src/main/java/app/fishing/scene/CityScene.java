@@ -82,7 +82,7 @@ public final class CityScene extends Widget {
 		TextLayer patternCont = (TextLayer) layer.findById(36);
 
 		// Grade and rank are shown one lower than stored, so a grade of 1 displays as 0.
-		starsCont.setShiftedText(Text.of(hunt.grade - 1), '0');
+		starsCont.setShiftedText(Text.valueOf(hunt.grade - 1), '0');
 		starsReq.setShiftedText(Text.valueOf(rank - 1), '0');
 		// Base ids are shown offset by 101, so a base id of 103 displays as 2.
 		patternCont.setShiftedText(Text.valueOf(baseId - 101), '0');

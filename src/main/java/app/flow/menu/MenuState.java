@@ -127,7 +127,7 @@ public final class MenuState extends Group {
           Game.eventCode = -1;
           break;
         case 6:
-          Game.currentName = Text.fromId(Game.pet.petId);
+          Game.currentName = Text.valueOf(Game.pet.petId);
           Game.sceneChanger.go(13, 0, true);
           break;
         default:

@@ -219,7 +219,7 @@ public final class BattleSimulator extends Actor {
                     // is used as it stands.
                     if (active.isDead()) {
                         // 施放者自身的增益
-                        Text school = Text.of(active.school);
+                        Text school = Text.valueOf(active.school);
                         JsonObject config = battleData2.stats.getObject(school);
                         Text buffKey = new Text("BuffA");
 
@@ -383,7 +383,7 @@ public final class BattleSimulator extends Actor {
                         targets.add(otherSide.pickFront(ownSide.rowOf(active)));
                     } else {
                         // 按配置选择技能目标
-                        Text school = Text.of(active.school);
+                        Text school = Text.valueOf(active.school);
                         Text targetTypeKey = PropKeys.keyTargetType();
                         // The target type comes from the caster's school config. Skill-self is
                         // matched against keySideA, the same key used as the player side's title.
@@ -508,7 +508,7 @@ public final class BattleSimulator extends Actor {
                     for (int i = 0; i < targetCount; i++) {
                         Unit target = (Unit) targets.get(i);
                         JsonObject hitResult = new JsonObject();
-                        Text school = Text.of(active.school);
+                        Text school = Text.valueOf(active.school);
                         Text targetTypeKey = PropKeys.keyTargetType();
                         Text targetType = battleData2.stats.getObject(school).getText(targetTypeKey);
                         // These calls have no effect; their results are not used.
@@ -592,7 +592,7 @@ public final class BattleSimulator extends Actor {
                             if (active.isDead()) {
                                 // 技能对目标附加的效果
                                 JsonObject targetBuffs = new JsonObject();
-                                Text buffSchool = Text.of(active.school);
+                                Text buffSchool = Text.valueOf(active.school);
                                 JsonObject buffConfig = battleData2.stats.getObject(buffSchool);
                                 Text overlayKey = new Text("OverlayB");
                                 Text buffKey = new Text("BuffB");
@@ -879,7 +879,7 @@ public final class BattleSimulator extends Actor {
                                 }
                             }
 
-                            Text skillSchool = Text.of(active.school);
+                            Text skillSchool = Text.valueOf(active.school);
                             JsonObject skillConfig = battleData2.stats.getObject(skillSchool);
 
                             // 格挡判定

@@ -453,7 +453,7 @@ public final class ActionHandler extends Listener {
                                     str.set(",");
                                     // The coordinate is sent as text "x,y", e.g. tile 12,7 becomes
                                     // "12,7".
-                                    params.put(key1, Text.valueOf(newX).concat(str).concat(Text.valueOf(newY)));
+                                    params.put(key1, Text.valueOf(newX).append(str).concat(Text.valueOf(newY)));
                                     key1.set("landid");
                                     params.put(key1, 11);
                                     key1.set("bType");
@@ -622,7 +622,7 @@ public final class ActionHandler extends Listener {
                                 Text str = new Text();
                                 str.value = ",";
                                 key.value = "coordinate";
-                                params.put(key, Text.valueOf(newX).concat(str).concat(Text.valueOf(newY)));
+                                params.put(key, Text.valueOf(newX).append(str).concat(Text.valueOf(newY)));
                                 key.value = "landid";
                                 params.put(key, 11);
                                 ViewStack facilities = gsi.buildingsCache.findAdjacentFacilities(plot, plot.posX, plot.posY);
@@ -740,7 +740,7 @@ public final class ActionHandler extends Listener {
                             onUpdate.init(scene, 15);
                             Text title1 = BuildingNames.nameOf(141338);
                             Text text1 = NameResolver.nameOf(22117);
-                            Text cpText1 = Text.of(g.buildingLimits.rateTable.get(remaining));
+                            Text cpText1 = Text.valueOf(g.buildingLimits.rateTable.get(remaining));
                             Text body = text1.format(g.currency, cpText1);
                             new GameDialog().showWithListeners(title1, body, 0, onUpdate, null);
                         }

@@ -47,8 +47,8 @@ public final class IslandInputHandler extends Listener {
                             if (!SlotPanel.contains(100, 50,
                                                       w - 200, h - 100,
                                                       x, y)) {
-                                int halfW = MathUtil.half(w);
-                                int halfH = MathUtil.half(h);
+                                int halfW = MathUtil.halve(w);
+                                int halfH = MathUtil.halve(h);
                                 // The view moves 10 pixels away from the half of the screen the
                                 // pointer is on, which scrolls the map toward that edge.
                                 if (x > halfW) {

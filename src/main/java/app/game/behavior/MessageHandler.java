@@ -119,7 +119,7 @@ public final class MessageHandler extends BaseHandler {
                             // The template read from JSON is swapped for the catalog entry with
                             // the same id, so later code works with the shared template.
                             pet.template = state4.catalog.petTemplates.get(pet.template.id);
-                            Text petKey = Text.fromInt(pet.id);
+                            Text petKey = Text.valueOf(pet.id);
                             cache.pets.put(pet, petKey);
                         }
                     }

@@ -266,7 +266,7 @@ public final class LoginResponseHandler extends BaseHandler {
 						JsonObject goods_obj = arr.get(i);
 						CatalogItem goods_it = new CatalogItem();
 						goods_it.parse(goods_obj);
-						key = Text.fromInt(goods_it.itemId);
+						key = Text.valueOf(goods_it.itemId);
 						catalog.pending.add(goods_it, key);
 						if (i == 0 && count == 1) {
 							goods_it.name = NameResolver.nameOf(22103);

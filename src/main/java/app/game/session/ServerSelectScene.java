@@ -68,7 +68,7 @@ public final class ServerSelectScene extends Scene {
         } else {
             // The color switches when the entry is selected.
             Text highlightColor = selected ? new Text("ffff00") : new Text("473713");
-            Text label = server.name.append("　").concat("`c").append(highlightColor);
+            Text label = server.name.append("　").append("`c").append(highlightColor);
             if (role == null) {
                 label = label.append(StringTable.get(259582));
             } else if (GameState.isNullOrEmpty(role.title)) {

@@ -52,7 +52,7 @@ public final class BuildTask extends UnitAction
         // Levels above 1 use a suffixed sprite name, e.g. type id plus "_3" for level 3; levels 0
         // and 1 share the base sprite.
         if (index > 1) {
-            Text name = Text.of(build.type.typeId).append("_").append(index);
+            Text name = Text.valueOf(build.type.typeId).append("_").append(index);
             sprite = game.spriteFactory.createSprite(name, game.atlas);
         }
         else {
@@ -131,7 +131,7 @@ public final class BuildTask extends UnitAction
             index = newIndex;
             Sprite sprite;
             if (index > 1) {
-                Text name = Text.of(build.type.typeId).append("_").append(index);
+                Text name = Text.valueOf(build.type.typeId).append("_").append(index);
                 sprite = context.game.spriteFactory.createSprite(name, context.game.atlas);
             }
             else {
@@ -225,7 +225,7 @@ public final class BuildTask extends UnitAction
 
                             Text string
                              = BuildingNames.nameOf(141328);
-                            string = string.withParam(context.game.keyA, Text.of(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
+                            string = string.withParam(context.game.keyA, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
                             string = string.withParam(context.game.keyB, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
                             int id = settlementStep.type.typeId;
@@ -260,7 +260,7 @@ public final class BuildTask extends UnitAction
                             int y = context.camera.tileToScreenY(posY);
                             Text title = context.game.nameTable.nameOf(settlement.type.typeId);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
-                            Text subtitle = Text.of(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
+                            Text subtitle = Text.valueOf(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
                             context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }

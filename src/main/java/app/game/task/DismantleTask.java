@@ -110,7 +110,7 @@ public final class DismantleTask extends UnitAction {
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
                             string = string.withParam(context.game.keyA, Text.valueOf(passthrough.type.cost));
-                            string = string.withParam(context.game.keyB, Text.of(passthrough.type.extraCost));
+                            string = string.withParam(context.game.keyB, Text.valueOf(passthrough.type.extraCost));
                             context.popup.open(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }

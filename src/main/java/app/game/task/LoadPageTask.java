@@ -58,7 +58,7 @@ public final class LoadPageTask extends UnitAction {
         // variant. For example, type 3022 with index 3 loads "3022_3".
         if (super.index > 1) {
             // Variant sprites are looked up as "<typeId>_<index>"
-            Text name = Text.of(landObject.type.id).append("_").append(this.index);
+            Text name = Text.valueOf(landObject.type.id).append("_").append(this.index);
             result = gameState.spriteCache.load(name, gameState.palette);
         } else {
             result = gameState.spriteCache.load(landObject.type.id, gameState.palette);
@@ -131,7 +131,7 @@ public final class LoadPageTask extends UnitAction {
             super.index = slotIndex;
             Sprite replacement;
             if (super.index > 1) {
-                Text name = Text.of(step.type.id).append("_").append(this.index);
+                Text name = Text.valueOf(step.type.id).append("_").append(this.index);
                 replacement = this.context.gameState.spriteCache.load(name, this.context.gameState.palette);
             } else {
                 replacement = this.context.gameState.spriteCache.load(step.type.id, this.context.gameState.palette);

@@ -87,8 +87,8 @@ public final class VillageScene extends Scene {
 			Widget.setBounds(this.scene, this.layout.x, this.layout.y,
 					this.layout.width, this.layout.height);
 			this.buildGrid();
-			((TiledImageLayer) this.sprites.findById(4)).image = Text.fromInt(Game.pet.data.get(7));
-			((TiledImageLayer) this.sprites.findById(6)).image = Text.fromInt(Game.pet.label);
+			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(Game.pet.data.get(7));
+			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(Game.pet.label);
 		}
 		Group.layoutChildren(this);
 		if (!Widget.hasPending(this)) {

@@ -236,10 +236,10 @@ public final class GuildHomeForm extends Group {
 		GuildInfo mainBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.mainKey);
 		GuildInfo memberBuild = (GuildInfo) context.guild.guildInfo.builds.get(context.guild.memKey);
 		if (memberBuild != null) {
-			Text value = Text.of(memberBuild.level);
+			Text value = Text.valueOf(memberBuild.level);
 			memberLabel.image = capacityFormat.append(value);
-			Text exp = Text.of(memberBuild.exp);
-			Text formatted = Text.of(memberBuild.expMax);
+			Text exp = Text.valueOf(memberBuild.exp);
+			Text formatted = Text.valueOf(memberBuild.expMax);
 			formatted = expFormat.replace(context.firstToken, exp).replace(context.secondToken, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = context.guild.getSelfMember();
@@ -248,13 +248,13 @@ public final class GuildHomeForm extends Group {
 			if (self.leftExpTimes > 0) {
 				// large costs are shown in units of ten thousand
 				if (memberBuild.cost > 10000) {
-					value = Text.of(memberBuild.cost / 10000);
+					value = Text.valueOf(memberBuild.cost / 10000);
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
 					unit = unit.append(formatted);
 					costText = costText.replace(context.firstToken, value).replace(context.secondToken, unit);
 				} else {
-					value = Text.of(memberBuild.cost);
+					value = Text.valueOf(memberBuild.cost);
 					formatted = NameResolver.nameOf(22044);
 					costText = costText.replace(context.firstToken, value).replace(context.secondToken, formatted);
 				}

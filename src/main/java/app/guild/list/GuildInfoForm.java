@@ -119,8 +119,8 @@ public final class GuildInfoForm extends TileCell {
             nameText.image = rankText;
             levelText.image = guildInfo.guildName;
             mottoText.image = guildInfo.ownerName;
-            memberText.image = Text.ofInt(guildInfo.memCount);
-            rankText = Text.ofInt(guildInfo.guildLevel);
+            memberText.image = Text.valueOf(guildInfo.memCount);
+            rankText = Text.valueOf(guildInfo.guildLevel);
             this.rankText.image = rankText;
             // Apply is only offered to players with no guild (id zero or below).
             if (Game.gameData.guild.guildId <= 0) {

@@ -99,8 +99,8 @@ public final class GuildListForm extends Group {
         Group.layoutChildren(this);
 
         // Set page indicator.
-        Text pageStr = Text.ofInt(Game.gameData.page + 1);
-        Text pageCountStr = Text.ofInt(Game.gameData.pageCount);
+        Text pageStr = Text.valueOf(Game.gameData.page + 1);
+        Text pageCountStr = Text.valueOf(Game.gameData.pageCount);
         Text pageText = format.replace(Game.placeholder0, pageStr).replace(Game.placeholder1, pageCountStr);
         this.pageText.setShiftedText(pageText, '0');
 
@@ -136,12 +136,12 @@ public final class GuildListForm extends Group {
                 // Costs above 10000 are shown in units of ten thousand, e.g. 35000 becomes 3 plus
                 // the unit suffix; the remainder is dropped.
                 if (villageForm.game.gameData.cost > 10000) {
-                    costStr = Text.ofInt(villageForm.game.gameData.cost / 10000)
+                    costStr = Text.valueOf(villageForm.game.gameData.cost / 10000)
                             .append(NameResolver.nameOf(22092));
                 } else {
-                    costStr = Text.ofInt(villageForm.game.gameData.cost);
+                    costStr = Text.valueOf(villageForm.game.gameData.cost);
                 }
-                Text thresholdStr = Text.ofInt(villageForm.game.gameData.threshold);
+                Text thresholdStr = Text.valueOf(villageForm.game.gameData.threshold);
                 qualifier.image = ItemNames.lookup(212479).replace(villageForm.game.placeholder0, costStr).replace(villageForm.game.placeholder1, thresholdStr);
                 FadeAction villageFormAction = new FadeAction();
                 villageFormAction.start(villageForm, false, 6, 0, 255);
@@ -199,7 +199,7 @@ public final class GuildListForm extends Group {
         // otherwise stays hidden.
         joinButton.visible = false;
         if (petCount >= Game.gameData.threshold) {
-            joinButton.visible = MathUtil.canJoin(Game.gameData.guild.guildId, 0);
+            joinButton.visible = MathUtil.lessOrEqual(Game.gameData.guild.guildId, 0);
         }
         // Prepare guild info viewer.
         Rect bounds = layout.computeRect(3);

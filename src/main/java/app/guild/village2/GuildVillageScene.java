@@ -168,7 +168,7 @@ public final class GuildVillageScene extends Group {
           this.dismissButton.visible = false;
         }
 
-        Text ownerId = Text.of(this.host.guildData.guildInfo.ownerId);
+        Text ownerId = Text.valueOf(this.host.guildData.guildInfo.ownerId);
         GuildMember ownerEntry = (GuildMember) this.host.guildData.guildInfo.members.get(ownerId);
 
         // The upgrade button appears only when the owner's inactivity exceeds inactiveSeconds.
@@ -224,7 +224,7 @@ public final class GuildVillageScene extends Group {
           GameDialog gameDialog = new GameDialog();
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
-          Text flexValue = Text.of(this.host.guildData.pendingLevel);
+          Text flexValue = Text.valueOf(this.host.guildData.pendingLevel);
           contentServName = contentServName.format(this.host.keyGuild, flexValue);
           int remainingSpace = this.host.petState.table.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and

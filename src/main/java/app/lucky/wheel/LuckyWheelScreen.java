@@ -315,7 +315,7 @@ public final class LuckyWheelScreen extends Group {
                             Text header = NameResolver.nameOf(22122).append("\uff1a");
                             GemDefinition def = unit.getDefinition();
                             Text name = GemInventory.gemColor(def.level).concat(def.getName());
-                            Text title = name.append(" Lv.").appendInt(level).append("|");
+                            Text title = name.append(" Lv.").append(level).append("|");
                             title = title.append("`cffffff");
                             title = title.append(header);
                             title = title.append(exp).append("/");
@@ -393,7 +393,7 @@ public final class LuckyWheelScreen extends Group {
                             }
                             if (attrDef.eleBoostBonus > 0) {
                                 int eleBoost = unit.getEleBoost();
-                                attrDesc = attrDesc.append(GemText.gemText(196421)).append("+").appendInt(eleBoost).append("|");
+                                attrDesc = attrDesc.append(GemText.gemText(196421)).append("+").append(eleBoost).append("|");
                             }
                             // Drops the trailing "|" separator, but only when at least one
                             // attribute was added.

@@ -52,7 +52,7 @@ public class PlayerInfoScreen extends SimpleScreen {
       Text moneyLabel = NameResolver.nameOf(22044);
       Text reputationLabel = NameResolver.nameOf(22058);
        new Text();
-       Text statsLine = moneyLabel.append(" +").append(econ.x).append("  ").concat(reputationLabel).append(" +").append(econ.y);
+       Text statsLine = moneyLabel.append(" +").append(econ.x).append("  ").append(reputationLabel).append(" +").append(econ.y);
        title = header.append(statsLine);
     } else if (self.info.isOwn) {
        title = ResourceLoader.loadSprite(150362);

@@ -71,7 +71,7 @@ public final class ResultScreen extends BattleScreenBase {
          line = line.append(expLabel).append(" +").append(data.exp).append("  ").concat(moneyLabel).append(" +")
                .append(data.money);
          if (data.extraBonus > 0) {
-            line = line.append("`   ").concat(extraLabel).append(" +").append(data.extraBonus);
+            line = line.append("`   ").append(extraLabel).append(" +").append(data.extraBonus);
          }
 
          if (data.bonusPercent <= 0) {

@@ -196,13 +196,13 @@ public final class PetScene extends TileCell {
             if (this.pet.noOpponent) {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424855);
-                key = Text.of(this.pet.round);
+                key = Text.valueOf(this.pet.round);
                 name = name.replace(this.game.firstArg, key);
                 pl.name = name;
             } else {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424858);
-                key = Text.of(this.pet.round);
+                key = Text.valueOf(this.pet.round);
                 name = name.replace(this.game.firstArg, key);
                 key = this.game.secondArg;
                 value = this.pet.userName;

@@ -188,7 +188,7 @@ extends ActorBehavior {
                             ps.moveTarget.y = FixedMath.fromInt(y);
                             // Speed per axis points toward the target, or is zero when the pet is
                             // already level with it on that axis.
-                            ps.feetSprite.velX = (short)FixedMath.scaleSigned(0, 400);
+                            ps.feetSprite.velX = (short)FixedMath.addScaled(0, 400);
                             if (ps.moveTarget.x < ps.offsetX) {
                                 ps.feetSprite.velX = (short)(ps.feetSprite.velX * -1);
                                 ps.feetSprite.setDirection(0);
@@ -197,7 +197,7 @@ extends ActorBehavior {
                             } else {
                                 ps.feetSprite.setDirection(2);
                             }
-                            ps.feetSprite.velY = (short)FixedMath.scaleSigned(0, 400);
+                            ps.feetSprite.velY = (short)FixedMath.addScaled(0, 400);
                             if (ps.moveTarget.y < ps.offsetY) {
                                 ps.feetSprite.velY = (short)(ps.feetSprite.velY * -1);
                             } else if (ps.moveTarget.y == ps.offsetY) {

@@ -59,7 +59,7 @@ public final class PetExchangeData extends Actor {
                 info.psPrice = item.getInt(key);
                 key.value = "minNum";
                 info.minNum = item.getInt(key);
-                Text ku = Text.ofInt(info.petId);
+                Text ku = Text.valueOf(info.petId);
                 exchangeItems.add(info, ku);
             }
             return true;

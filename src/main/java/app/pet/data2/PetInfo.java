@@ -54,7 +54,7 @@ public final class PetInfo extends Actor {
             key.value = "pId";
             if (js.has(key)) {
                 GameState gs = GameState.getInstance();
-                key = Text.of(js.getInt(key));
+                key = Text.valueOf(js.getInt(key));
                 // The owner template is found by its id text; an unknown id leaves owner null.
                 this.owner = (PetTemplate)gs.petManager.templates.getViewByKey(key);
             }

@@ -158,7 +158,7 @@ public final class PetExchangeScene extends Group {
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;
 
-        Text enemyTag = Text.ofInt(Game.player.level);
+        Text enemyTag = Text.valueOf(Game.player.level);
         // The background image path has its name tag replaced with the player's level.
         layout.image = sessionId.replace(Game.nameTag, enemyTag);
 
@@ -249,7 +249,7 @@ public final class PetExchangeScene extends Group {
                     int n = gs.petData.pets.list.views.size();
                     for (int i = 0; i < n; i++) {
                         Pet pet = (Pet) gs.petData.pets.list.getView(i);
-                        Text key = Text.ofInt(pet.template.id);
+                        Text key = Text.valueOf(pet.template.id);
                         // Only owned pets whose template id has a fragment entry are listed;
                         // duplicate copies of a template each appear.
                         if (exchangeData.fragmentEntries.contains(key)) {

@@ -72,7 +72,7 @@ public final class  FeedScene extends Group {
         if (upLevelExp > 0) {
             // Scales the experience to the bar width. For example, 30 of 120 on a 200-pixel bar
             // gives about 50 pixels, going by the argument order.
-            tmp = MathUtil.divideRange(tempDivisor, 0, 10, upLevelExp, canvasWidth);
+            tmp = MathUtil.scaleBetween(tempDivisor, 0, 10, upLevelExp, canvasWidth);
         }
 
         SpriteLayer layer;
@@ -97,7 +97,7 @@ public final class  FeedScene extends Group {
 
         int stageTarget = Game.petConfig.slots.get(upLvl).getStat2();
         if (stageTarget > 0) {
-            canvasWidth = MathUtil.divideRange(lvlDivisor, 0, 10, stageTarget, canvasWidth);
+            canvasWidth = MathUtil.scaleBetween(lvlDivisor, 0, 10, stageTarget, canvasWidth);
         } else {
             canvasWidth = 0;
         }
@@ -141,11 +141,11 @@ public final class  FeedScene extends Group {
         int tp;
         // pulseTick runs from 0 to 10, so the blend amount sweeps from 0 to 255 and back.
         if (countSprite.visible) {
-            tp = MathUtil.divideRange(pulseTick, 0, 0, 10, 0xff);
+            tp = MathUtil.scaleBetween(pulseTick, 0, 0, 10, 0xff);
             countSprite.colorIndex = Canvas2.blend(countSprite.colorIndex, tp);
         }
         if (sprite.visible) {
-            tp = MathUtil.divideRange(pulseTick, 0, 0, 10, 0xff);
+            tp = MathUtil.scaleBetween(pulseTick, 0, 0, 10, 0xff);
             sprite.colorIndex = Canvas2.blend(countSprite.colorIndex, tp);
         }
         // Builds the experience text as "exp:=:target". The '0' character is passed to

@@ -68,11 +68,11 @@ public final class HeaderPanel extends Widget {
 		AnimatedLayer textLayer = (AnimatedLayer)this.layout.getChild(11);
 		Text caption = PetLookup.getItemName(item.petId).append(" [");
 		if (level > 0) {
-			caption = caption.append("Lv.").appendNumber(level);
+			caption = caption.append("Lv.").append(level);
 		} else {
-			caption = caption.append(" ").appendText(new Text("\u672a\u6fc0\u6d3b"));
+			caption = caption.append(" ").append(new Text("\u672a\u6fc0\u6d3b"));
 		}
-		caption = caption.append("]").append("|").appendText(item.icon);
+		caption = caption.append("]").append("|").append(item.icon);
 		TextPager pager = new TextPager();
 		// The pager is sized to the text area's width; screenY is the widget's height before this
 		// call.

@@ -63,7 +63,7 @@ public final class StatsPanel extends Group {
 		TiledImageLayer field = (TiledImageLayer) this.layout.getChild(37);
 		field.image = Text.valueOf(attack);
 		field = (TiledImageLayer) this.layout.getChild(54);
-		field.image = Text.fromNumber(this.unit.template.icon);
+		field.image = Text.valueOf(this.unit.template.icon);
 		int limit = host.petState.counters.get(6);
 		// red when the value exceeds the limit
 		if (this.unit.template.icon <= limit) {

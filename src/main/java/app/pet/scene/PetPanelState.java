@@ -205,7 +205,7 @@ public final class PetPanelState extends TileCell {
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.
-                Text c = Text.of(this.slot.pet.template.breedId - 1);
+                Text c = Text.valueOf(this.slot.pet.template.breedId - 1);
                 label.setShiftedText(c, '0');
                 label = (TextLayer) this.widget.findById(7);
                 int code = this.slot.pet.template.code;
@@ -239,7 +239,7 @@ public final class PetPanelState extends TileCell {
                 this.widget.resourceId = 22;
                 TiledImageLayer countLabel = (TiledImageLayer) this.widget.findById(1);
                 Text format = RewardLookup.getItem(33154);
-                Text c = Text.of(sGlobals.pendingPet.cost);
+                Text c = Text.valueOf(sGlobals.pendingPet.cost);
                 countLabel.image = format.replace(sGlobals.arg0, c);
                 break;
             }

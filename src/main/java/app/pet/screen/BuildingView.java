@@ -314,7 +314,7 @@ public final class BuildingView extends TileCell {
 		if(this.stage.second == null){
 			// Digit layers take zero-based values, so level, rank and iconId are offset (-1, -1,
 			// -101) before the shifted text is set.
-			final Text rankValue = Text.of(this.stage.first.template.level - 1);
+			final Text rankValue = Text.valueOf(this.stage.first.template.level - 1);
 			this.rankText.setShiftedText(rankValue,'0');
 			this.nestedLayer.effect = Game.effectLoader.load(this.stage.first.template.id,null);
 			this.effectShown = false;
@@ -322,9 +322,9 @@ public final class BuildingView extends TileCell {
 			this.levelText.name = new Text("Lv：");
 			final Text levelValue = Text.valueOf(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
-			final Text gradeValue = Text.of(this.stage.first.template.stats.rank - 1);
+			final Text gradeValue = Text.valueOf(this.stage.first.template.stats.rank - 1);
 			this.gradeText.setShiftedText(gradeValue,'0');
-			final Text scoreValue = Text.of(this.stage.first.template.iconId - 101);
+			final Text scoreValue = Text.valueOf(this.stage.first.template.iconId - 101);
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = Game.nameResolver.nameOf(this.stage.first.template.id);
@@ -359,14 +359,14 @@ public final class BuildingView extends TileCell {
 			this.setValueText(silverDelta, 27, this.silverText);
 			this.setValueText(healthDelta, 28, this.foodText);
 		}else{
-			final Text versionValue = Text.of(this.stage.second.template.level - 1);
+			final Text versionValue = Text.valueOf(this.stage.second.template.level - 1);
 			this.rankText.setShiftedText(versionValue,'0');
 			this.nestedLayer.effect = Game.effectLoader.load(this.stage.second.template.id, null);
 			this.effectShown = false;
 			this.iconWidget.name = Game.nameResolver.nameOf(this.stage.second.template.id);
-			final Text infoValue = Text.of(this.stage.second.template.stats.rank - 1);
+			final Text infoValue = Text.valueOf(this.stage.second.template.stats.rank - 1);
 			this.gradeText.setShiftedText(infoValue,'0');
-			final Text infoValue2 = Text.of(this.stage.second.template.iconId - 101);
+			final Text infoValue2 = Text.valueOf(this.stage.second.template.iconId - 101);
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = Game.nameResolver.nameOf(this.stage.second.template.id);

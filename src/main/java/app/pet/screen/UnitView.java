@@ -198,7 +198,7 @@ public final class UnitView extends TileCell {
 	@Override
 	public final void onShow() {
 		this.currentLevel = this.unitData.petId;
-		final Text levelValue = Text.of(unitData.template.level);
+		final Text levelValue = Text.valueOf(unitData.template.level);
 		this.titleLabel.setShiftedText(levelValue,'0');
 		// The button is hidden until the newly loaded effect reports ready in updateButton.
 		this.actionButton.visible = false;
@@ -209,9 +209,9 @@ public final class UnitView extends TileCell {
 		this.iconImage.image = Game.nameResolver.nameOf(this.unitData.template.id);
 		final Text levelLabel = Text.valueOf(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
-		final Text rankValue = Text.of(this.unitData.template.stats.rank-1);
+		final Text rankValue = Text.valueOf(this.unitData.template.stats.rank-1);
 		this.rangeLabel.setShiftedText(rankValue,'0');
-		final Text rankValue2 = Text.of(this.unitData.template.iconId-101);
+		final Text rankValue2 = Text.valueOf(this.unitData.template.iconId-101);
 		this.extraLabel.setShiftedText(rankValue2,'0');
 	}
 }

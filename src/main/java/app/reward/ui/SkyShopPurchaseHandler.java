@@ -88,8 +88,8 @@ public final class SkyShopPurchaseHandler extends Listener {
                 SkyShopResultHandler handler = new SkyShopResultHandler();
                 // The item field is "pet:<petId>", "gem:<gemId>", or "<key>:<amount>" for plain
                 // items.
-                Text itemText = entry.hasPet() ? new Text("pet").append(":").concat(entry.petId)
-                        : entry.hasGem() ? new Text("gem").append(":").concat(entry.gemId)
+                Text itemText = entry.hasPet() ? new Text("pet").append(":").append(entry.petId)
+                        : entry.hasGem() ? new Text("gem").append(":").append(entry.gemId)
                         : entry.key.append(":").append(entry.amount);
                 RequestRouter router = this.owner.U.network.router;
                 boolean esp = entry.flag;

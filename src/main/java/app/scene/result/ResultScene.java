@@ -104,7 +104,7 @@ public final class ResultScene extends Scene {
 			int cur = Game.saveData.values.getInt(13);
 			VipRewardItem g = (VipRewardItem)Game.vipRewards.items.get(old);
 			int scale2 = g.counters.get(1);
-			txt = Text.valueOf(cur).append("=").concat(Text.valueOf(scale2));
+			txt = Text.valueOf(cur).append("=").append(Text.valueOf(scale2));
 			this.expBar.setShiftedText(txt, '0');
 			// Bar width scales cur against scale2; for example cur 50 of 100 on a 200-wide rect
 			// gives about 100.
@@ -115,7 +115,7 @@ public final class ResultScene extends Scene {
 			txt = Text.valueOf(old);
 			this.bonusBar.setShiftedText(txt, '0');
 		}
-		txt = Text.fromInt(Game.saveData.values.getInt(0));
+		txt = Text.valueOf(Game.saveData.values.getInt(0));
 		this.backdrop.image = this.font.format(Game.font, txt);
 		this.page.draw(canvas);
 		Group.drawChildren(this, canvas);

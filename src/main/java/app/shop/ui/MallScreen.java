@@ -192,7 +192,7 @@ public final class MallScreen extends Group {
         Text name = Text.valueOf(cost);
         Text header = template.replace(host.keyName, name);
 
-        Text label2 = Text.of(host.textTable.buyLimit);
+        Text label2 = Text.valueOf(host.textTable.buyLimit);
 
         header = header.replace(host.keyLabel, label2);
 
@@ -211,7 +211,7 @@ public final class MallScreen extends Group {
 
         header = header.replace(host.keyCurrent, currentNum);
 
-        Text need = Text.of(host.textTable.resultCount);
+        Text need = Text.valueOf(host.textTable.resultCount);
 
         header = header.replace(host.keyResult, need);
 

@@ -59,7 +59,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                     // A count of exactly 1 shows the limit message; any other count, including 0,
                     // shows the count with the item total.
                     if (times == 1) {
-                        Text msg = Text.of(screen.host.textTable.buyLimit);
+                        Text msg = Text.valueOf(screen.host.textTable.buyLimit);
                         Text total = LandNames.lookupName(69231);
                         total = total.replace(screen.host.keyCount, msg);
 
@@ -71,7 +71,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                         Text msg = LandNames.lookupName(69241);
                         Text count1 = Text.valueOf(times);
                         msg = msg.replace(hub.keyCount, count1);
-                        Text name = Text.of(screen.panel.getTotal(screen.panel.selectedItem));
+                        Text name = Text.valueOf(screen.panel.getTotal(screen.panel.selectedItem));
                         Text body = msg.replace(hub.keyName, name);
                         new GameDialog().showWithListener(total, body, 6, null);
                     }

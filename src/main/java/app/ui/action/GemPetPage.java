@@ -130,11 +130,11 @@ public final class GemPetPage extends WidgetBase {
                 TiledImageLayer timerLayer = (TiledImageLayer) this.panel.getChild(9);
                 timerLayer.image = formatted;
                 // Builds the progress text, for example current 3 and max 10 give "3 / 10".
-                Text slash = Text.of(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
+                Text slash = Text.valueOf(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
                 TiledImageLayer progressLayer = (TiledImageLayer) this.panel.getChild(11);
                 progressLayer.image = slash;
                 Text headerText = RewardText.lookupText(485024);
-                Text playerName = Text.of(gameState.player.name);
+                Text playerName = Text.valueOf(gameState.player.name);
                 Text combined = headerText.format(gameState.locale, playerName);
                 AnimatedLayer headerLayer = (AnimatedLayer) this.panel.getChild(1);
                 headerLayer.name = combined;

@@ -101,7 +101,7 @@ public final class BattleResultScreen extends Group {
                 }
             }
 
-            ((LabelLayer)sprite.findById(75)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+            ((LabelLayer)sprite.findById(75)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             var currentTitleView = (TiledImageLayer)sprite.findById(53);
             currentTitleView.image = Game.textTable.getText(currentLevel.levelId);
             var currentScoreView = (TiledImageLayer)sprite.findById(54);
@@ -139,7 +139,7 @@ public final class BattleResultScreen extends Group {
                 header.resourceIndex = 51;
                 var nextTitleView = (TiledImageLayer)sprite.findById(56);
                 nextTitleView.image = Game.textTable.getText(nextLevel.levelId);
-                ((LabelLayer)sprite.findById(73)).setText(Text.of(ladder.levels.indexOf(nextLevel) / 3));
+                ((LabelLayer)sprite.findById(73)).setText(Text.valueOf(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
                 nextScoreView.image = Text.valueOf(nextLevel.bonus);
                 var nextRefreshCostView = (TiledImageLayer)sprite.findById(71);
@@ -155,7 +155,7 @@ public final class BattleResultScreen extends Group {
                 summaryHeader.resourceIndex = 52;
                 var summarySlotTitleView = (TiledImageLayer)sprite.findById(79);
                 summarySlotTitleView.image = Game.textTable.getText(currentLevel.levelId);
-                ((LabelLayer)sprite.findById(80)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+                ((LabelLayer)sprite.findById(80)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             }
 
             // Each list is built only once, even though this block runs while built is still

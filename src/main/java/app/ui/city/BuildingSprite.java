@@ -179,7 +179,7 @@ public final class BuildingSprite extends TileCell {
                     }
                 case 1:
                     // Distance is shown with an "m" suffix.
-                    tiledImageLayer2.fileName = Text.of(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
+                    tiledImageLayer2.fileName = Text.valueOf(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
                     break;
                 default:
                     break;
@@ -187,7 +187,7 @@ public final class BuildingSprite extends TileCell {
             tiledImageLayer.fileName = this.f.nickname;
             textLayer.digitCount = -1;
             // Attribute 9 is the same value the list is sorted by.
-            textLayer.formatDigits(Text.of(this.f.attributes.get(9)), '0');
+            textLayer.formatDigits(Text.valueOf(this.f.attributes.get(9)), '0');
         } else {
             this.i = -1;
             this.layout.state = 13;

@@ -66,7 +66,7 @@ public final class ResultPanel extends Group {
   		// not seen.
   		case 57: {
   			// message: 1,count,selectedCount followed by id,quantity of every selected entry
-  			Text msg = new Text().append(1).b(",").b(pendingCount);
+  			Text msg = new Text().append(1).append(",").b(pendingCount);
   			int count = listener.adapter.b();
   			// Counted first because the message carries the number of selected entries before
   			// their pairs; with none selected it ends at ",0".
@@ -78,13 +78,13 @@ public final class ResultPanel extends Group {
   	  		}
   			}
 
-  			msg = msg.append(",").b(c);
+  			msg = msg.append(",").append(c);
 				// Second pass emits entryId,row pairs in adapter order, matching the count just
 				// written.
 				for (int i = 0; i < count; i++) {
 	    		SlotEntry s = (SlotEntry)listener.adapter.get(i);
 	    		if (s.selected) {
-	    			msg = msg.append(",").b(s.cell.entryId).b(",").b(s.row);
+	    			msg = msg.append(",").append(s.cell.entryId).b(",").b(s.row);
 	    		}
 				}
   			sender.onComplete(msg);

@@ -322,7 +322,7 @@ public final class PlaybackScreen extends Group
             if (game.guildState.attackSide.matches(card.title))
             {
                // For the attack side the slider is visible only while card.opened is false.
-               speedSlider.visible = MathUtil.not(card.opened);
+               speedSlider.visible = MathUtil.invert(card.opened);
             }
             else if (game.guildState.defenseSide.matches(card.title))
             {

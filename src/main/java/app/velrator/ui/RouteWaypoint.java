@@ -90,7 +90,7 @@ public final class RouteWaypoint extends TileCell {
 		// The member is looked up by the bound item's index. If no member has that key, the cell
 		// keeps its earlier text and avatar. waypointIndex is then left unchanged, so runTasks
 		// looks the member up again on every frame.
-		var key = Text.of(mapView.index);
+		var key = Text.valueOf(mapView.index);
 		var member = (GuildMember) Game.session.guildState.members.get(key);
 		if (member != null) {
 			waypointIndex = member.userId;

@@ -166,9 +166,9 @@ public final class ManorScene extends Scene {
 		int fallback = 0;
 		Text text = LandNames.lookupName(69243);
 		int pageSize = this.manorData.pageSize;
-		Text capacityText = Text.of(this.manorData.gridCount(pageSize));
+		Text capacityText = Text.valueOf(this.manorData.gridCount(pageSize));
 		text = text.replace(this.game.placeholderA, capacityText);
-		Text flagsText = Text.of(this.manorData.gridFlags(pageSize));
+		Text flagsText = Text.valueOf(this.manorData.gridFlags(pageSize));
 		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholderB, flagsText);
 		AnimatedLayer hint = (AnimatedLayer) this.stage.findById(29);
 		int state = this.manorData.findState();
@@ -196,11 +196,11 @@ public final class ManorScene extends Scene {
 			// Both lookups use pageSize minus one, clamped at zero, so a pageSize of 0 or 1 reads
 			// kind 0; a missing level shows 0.
 			LandLevel current = this.manorData.template.findByKind(MathUtil.max(0, level - 1));
-			Text idText = Text.of(current == null ? 0 : current.id);
+			Text idText = Text.valueOf(current == null ? 0 : current.id);
 			levelText = levelText.replace(this.game.placeholderC, idText);
 			level--;
 			LandLevel sameLevel = this.manorData.template.findByKind(MathUtil.max(0, level));
-			Text timeText = Text.of(sameLevel != null ? sameLevel.buildTime : fallback);
+			Text timeText = Text.valueOf(sameLevel != null ? sameLevel.buildTime : fallback);
 			hint.name = levelText.replace(this.game.placeholderD, timeText);
 		}
 
@@ -473,7 +473,7 @@ public final class ManorScene extends Scene {
 				costLabel.visible = true;
 				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count + 0) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count + 0) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -491,7 +491,7 @@ public final class ManorScene extends Scene {
 				costLabel.visible = true;
 				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count - 1) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count - 1) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -549,7 +549,7 @@ public final class ManorScene extends Scene {
 			key.value = "mypId";
 			params.put(key, selected.petId);
 			ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-			Text landId = Text.of(land.id);
+			Text landId = Text.valueOf(land.id);
 			// The target building is added to the pet template's stack, and every building in that
 			// stack is sent along with its adjacent facilities.
 			if (!buildingIds.contains(landId)) {
@@ -597,7 +597,7 @@ public final class ManorScene extends Scene {
 		key.value = "mypId";
 		params.put(key, selected.petId);
 		ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-		Text landId = Text.of(land.id);
+		Text landId = Text.valueOf(land.id);
 		if (!buildingIds.contains(landId)) {
 			buildingIds.add(landId, landId);
 		}

@@ -264,7 +264,7 @@ public final class BattleHud extends Group {
                         && !context.session.isEmpty()
                         && context.session.guild == null
                         && !context.cfg.isEmpty()
-                        && MathUtil.matches(context.session.player.level, context.user.sex);
+                        && MathUtil.equal(context.session.player.level, context.user.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;

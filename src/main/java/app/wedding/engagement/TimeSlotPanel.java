@@ -146,7 +146,7 @@ public final class TimeSlotPanel extends ListItem {
 		TiledImageLayer label = (TiledImageLayer) layout.getChild(34);
 		if (pending != null) {
 			// This uses the same date format as WeddingScene's dateLabel.
-			label.image = Text.of(pending.mode).append(NameResolver.lookup(22026)).append(pending.page).append(NameResolver.lookup(22096));
+			label.image = Text.valueOf(pending.mode).append(NameResolver.lookup(22026)).append(pending.page).append(NameResolver.lookup(22096));
 		} else {
 			label.image = new Text("");
 		}

@@ -123,7 +123,7 @@ public final class WeddingScene extends Group {
 			if (slotInfo != null) {
 				Text namex2 = NameResolver.lookup(22096);
 				Text tos = NameResolver.lookup(22026);
-				Text custom=Text.of(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
+				Text custom=Text.valueOf(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
 				dateLabel.image=custom;
 				// selectedIndex must be a valid index into slotInfo.items. A null entry means no
 				// period is chosen and shows a placeholder text.
@@ -131,7 +131,7 @@ public final class WeddingScene extends Group {
 				if (flags!=null) {
 					// Only the end hour is shown, for example an end hour of 18 displays as
 					// "18:00".
-					Text ts = Text.of(WeddingManager.timeOf(flags.code).endHour()).append(":00");
+					Text ts = Text.valueOf(WeddingManager.timeOf(flags.code).endHour()).append(":00");
 					if (!flags.enabled) {
 						Text valueOf=TextLookup.lookup(340647);
 						timeLabel.image=ts.append(valueOf);

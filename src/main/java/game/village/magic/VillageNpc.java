@@ -184,7 +184,7 @@ public final class VillageNpc extends TileCell {
     @Override
     public final void onShow() {
         this.lastTypeId = this.target.petId;
-        final Text level = Text.of(this.target.template.level);
+        final Text level = Text.valueOf(this.target.template.level);
         this.levelLabel.setShiftedText(level, '0');
         this.effectSprite.visible = false;
         final Text sprite_id = this.target.template.id;
@@ -198,7 +198,7 @@ public final class VillageNpc extends TileCell {
         final int power_level_i = this.target.getLevel();
         final Text power_level_2 = Text.valueOf(power_level_i);
         this.powerLabel.setShiftedText(power_level_2, '0');
-        final Text power_exp = Text.of(this.target.template.levelData.maxLevel - 1);
+        final Text power_exp = Text.valueOf(this.target.template.levelData.maxLevel - 1);
         this.expLabel.setShiftedText(power_exp, '0');
         final int cooldown = this.target.template.cdIndex;
         final Text power_cooldown = Text.valueOf(cooldown - 101);

@@ -328,7 +328,7 @@ public final class VillageScreen extends Scene {
     public final void requestCellPurchase() {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
-        Text price = Text.of(this.game.village.cellPrices.get(this.game.village.cellIndex));
+        Text price = Text.valueOf(this.game.village.cellPrices.get(this.game.village.cellIndex));
         Text cost = CellNames.get(326601).format(this.game.formatKey, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
@@ -346,7 +346,7 @@ public final class VillageScreen extends Scene {
         // Time left until the cell's cost time, from which the cost table gives the price; case 4
         // of the handler works this out again when the player confirms.
         int amount = cellInfo.timeData.cost - timeNow;
-        Text cost = Text.of(this.game.buildingLimits.table.costAt(amount));
+        Text cost = Text.valueOf(this.game.buildingLimits.table.costAt(amount));
 
         Text text = PetTemplates.get(330630).format(this.game.formatKey, cost);
 

@@ -104,7 +104,7 @@ public final class VillageBattleScreen extends Scene {
                     case 1:
                         refreshHeader();
                         Text template = MassFightUtil.getShopItem(424856);
-                        Text value = Text.fromInt(game.act7.guildName);
+                        Text value = Text.valueOf(game.act7.guildName);
                         Text result = template.format(game.locale, value);
                         AnimatedLayer guildLabel = (AnimatedLayer) battleScene.findById(1);
                         guildLabel.name = result;
@@ -176,7 +176,7 @@ public final class VillageBattleScreen extends Scene {
         if(timeLabel != null) {
             Text template = MassFightUtil.getShopItem(424853);
             // The remaining time is clamped at 0, so the label never shows a negative value.
-            Text value = Text.formatNumber(MathUtil.max(0, game.act7.endTime - time), 1, 3);
+            Text value = Text.formatTime(MathUtil.max(0, game.act7.endTime - time), 1, 3);
             Text output = template.format(game.locale, value);
             timeLabel.image = output;
         }
@@ -221,7 +221,7 @@ public final class VillageBattleScreen extends Scene {
             nameLabel.image = output;
         } else {
             Text template = MassFightUtil.getShopItem(424846);
-            Text value = Text.fromInt(game.act7.nickName);
+            Text value = Text.valueOf(game.act7.nickName);
             Text result = template.format(game.locale, value);
             nameLabel.image = result;
         }

@@ -643,7 +643,7 @@ public final class MeditationScreen extends Scene {
       }
       // Builds text such as "Gold+100" for each entry, joined by spaces; an unknown type gives an
       // empty name.
-      summary = summary.concat(resourceName.append("+").append(change.amount));
+      summary = summary.append(resourceName.append("+").append(change.amount));
     }
     rewardLabel.name = summary;
   }

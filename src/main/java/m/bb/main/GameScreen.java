@@ -97,7 +97,7 @@ public final class GameScreen extends Group {
         PlayerInfo player = this.player;
         // Attribute 9 is displayed as text here and also used as the level filter in the
         // random-pick action, so both places read the same attribute.
-        Text text = Text.of(player.attributes.getAttribute(9));
+        Text text = Text.valueOf(player.attributes.getAttribute(9));
         Text name = player.userName;
 
         input.setShiftedText(text, (char) 48);
@@ -361,7 +361,7 @@ public final class GameScreen extends Group {
                 if (wasHighlighted) {
                     GameCommand n = new GameCommand();
                     n.type = 1;
-                    n.text = Text.of(game.villageConfig.rank);
+                    n.text = Text.valueOf(game.villageConfig.rank);
                     adapter.add(n);
                 }
                 dialog.adapter = adapter;

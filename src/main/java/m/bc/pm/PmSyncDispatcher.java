@@ -276,7 +276,7 @@ public final class PmSyncDispatcher
                                 case 1:
                                     // Type 1 divides the amount by 10000 with integer division, so
                                     // 50000 shows as 5 and 9999 shows as 0.
-                                    summary = summary.concat( Integer.parseInt( amount.value ) / 10000 )
+                                    summary = summary.append( Integer.parseInt( amount.value ) / 10000 )
                                                      .append( TextTable.get( 22092 ) )
                                                      .append( TextTable.get( 22044 ) );
                                     break;
@@ -316,7 +316,7 @@ public final class PmSyncDispatcher
                                     int itemId = Integer.parseInt( ((Text)values.get( 0 )).value );
                                     Text itemName = state.itemNames.nameOf( itemId );
                                     Text withName = template.replace( state.nameToken, itemName );
-                                    Text itemCount = Text.fromInt( Integer.parseInt( ((Text)values.get( 1 )).value ) );
+                                    Text itemCount = Text.valueOf( Integer.parseInt( ((Text)values.get( 1 )).value ) );
                                     summary = summary.append( withName.replace( state.countToken, itemCount ) );
                                     break;
                                 }

@@ -69,7 +69,7 @@ public final class InviteReward extends Actor {
                 int petId = Integer.parseInt(((Text) parts.get(0)).value);
                 Text petName = game.nameTable.nameOf(petId);
                 Text withName = template.replace(game.petNameKey, petName);
-                Text level = Text.fromInt(Integer.parseInt(((Text) parts.get(1)).value));
+                Text level = Text.valueOf(Integer.parseInt(((Text) parts.get(1)).value));
                 descr = descr.append(prefix.append(withName.replace(game.petLevelKey, level)));
             } else if (key.matches(new Text("diamond"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22063)).append("+").append((Text) this.rewardMap.get(key)));

@@ -139,7 +139,7 @@ public final class LoadingScene extends Group {
       }
 
       // progress shown as "index/count"
-      label = Text.fromInt(ll.index).append("/").append(ll.count);
+      label = Text.valueOf(ll.index).append("/").append(ll.count);
     }
 
     if (label != null) {

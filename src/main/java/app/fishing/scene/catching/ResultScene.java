@@ -152,7 +152,7 @@ public final class ResultScene extends TileCell
             ColorPalette palette = game.palette;
             Text color = ColorPalette.getColorHex(colorId);
             // name wrapped in colour markup
-            Text coloredName = new Text("`c").append(color).append(entry.getLabel()).appendString("`C");
+            Text coloredName = new Text("`c").append(color).append(entry.getLabel()).append("`C");
             line = line.replace(game.secondToken, coloredName);
             Text detail = Text.valueOf(entry.info.getCatchRate());
             line = line.replace(game.thirdToken, detail);

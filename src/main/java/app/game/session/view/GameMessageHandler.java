@@ -69,7 +69,7 @@ public final class GameMessageHandler extends Listener {
 			module.value = "giftbag";
 			Text action = new Text();
 			action.value = "";
-			request.setPath(module, action, Text.fromInt(context.random.nextInt(0, 65535)));
+			request.setPath(module, action, Text.valueOf(context.random.nextInt(0, 65535)));
 			request.params = new JsonObject();
 			Text actionKey = new Text();
 			actionKey.value = "";

@@ -208,7 +208,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.firstDeltaLabel.originX = -1;
 			}
-			text = text.concat(Text.valueOf(this.pet.starLevelCache));
+			text = text.append(Text.valueOf(this.pet.starLevelCache));
 			this.firstDeltaLabel.image = text;
 			
 
@@ -221,7 +221,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.secondDeltaLabel.originX = -1;
 			}
-			text = text.concat(Text.valueOf(this.pet.jueJiCache));
+			text = text.append(Text.valueOf(this.pet.jueJiCache));
 			this.secondDeltaLabel.image = text;
 
 			text =  new Text();
@@ -233,7 +233,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.thirdDeltaLabel.originX = -1;
 			}
-			text = text.concat(Text.valueOf(this.pet.faShuCache));
+			text = text.append(Text.valueOf(this.pet.faShuCache));
 			this.thirdDeltaLabel.image = text;
 
 			break;
@@ -280,15 +280,15 @@ public final class TrainingScene extends Group {
 		int wuLi = this.game.trainData.pet.getWuLi();
 		// Stat labels read "value=cap" for the pet in trainData, which initPet sets to the same
 		// pet as this.pet.
-		text2 = Text.valueOf(wuLi).concat(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(wuLi).append(new Text("=")).concat(Text.valueOf(this.maxStat));
 		this.firstStatLabel.setShiftedText(text2, '0');
 
 		int jueJi = this.game.trainData.pet.getJueJi();
-		text2 = Text.valueOf(jueJi).concat(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(jueJi).append(new Text("=")).concat(Text.valueOf(this.maxStat));
 		this.secondStatLabel.setShiftedText(text2, '0');
 
 		int faShu = this.game.trainData.pet.getFaShu();
-		text2 = Text.valueOf(faShu).concat(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(faShu).append(new Text("=")).concat(Text.valueOf(this.maxStat));
 		this.thirdStatLabel.setShiftedText(text2, '0');
 		
 

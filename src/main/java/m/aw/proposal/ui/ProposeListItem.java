@@ -160,7 +160,7 @@ public final class ProposeListItem extends TileCell {
                 case 13: {
                     // Closes the history form before opening the partner's profile.
                     this.historyForm.openHistoryForm();
-                    PlayerInfoScreen.open(Text.fromInt(this.item.partnerId), this.item.partnerServer);
+                    PlayerInfoScreen.open(Text.valueOf(this.item.partnerId), this.item.partnerServer);
                     break;
                 }
                 case 11: {
