@@ -133,8 +133,8 @@ public final class BattleScreen extends Group {
             menuActions.add(item);
         } 
         Rect inputBounds = new Rect();
-        inputBounds.x = Input.pointerX();
-        inputBounds.y = Input.pointerY();
+        inputBounds.x = Input.getX();
+        inputBounds.y = Input.getY();
         inputBounds.width = 1;
         inputBounds.height = 1;
         final ImagePage entry = new ImagePage();
@@ -362,8 +362,8 @@ public final class BattleScreen extends Group {
                         this.battleState.cursor.action.extra);
                 this.battleState.cursor.moveTo(clamped.x, clamped.y);
             }
-            if (this.context.mapManager.enabled && Input.isTouched()) {
-                Point2 tilePos = screenToTile(Input.pointerX(), Input.pointerY());
+            if (this.context.mapManager.enabled && Input.isPressed()) {
+                Point2 tilePos = screenToTile(Input.getX(), Input.getY());
                 this.hoveredTile = this.battleState.cellAt(tilePos.x, tilePos.y);
                 if (this.hoveredTile != null) {
                     // A cell whose arg is 0 always opens the numbered menu, whatever the value of
@@ -412,8 +412,8 @@ public final class BattleScreen extends Group {
                             }
                         }
                         Rect inputBounds = new Rect();
-                        inputBounds.x = Input.pointerX();
-                        inputBounds.y = Input.pointerY();
+                        inputBounds.x = Input.getX();
+                        inputBounds.y = Input.getY();
                         inputBounds.width = 1;
                         inputBounds.height = 1;
                         GridPage entry = new GridPage();
@@ -428,7 +428,7 @@ public final class BattleScreen extends Group {
                     }
                 } 
             } 
-            if (Input.isKeyPressed(1)) {
+            if (Input.isPressed(1)) {
                 // Key 1 toggles the coordinate overlay; it is drawn only while mapManager.enabled
                 // is on.
                 this.showCoords = MathUtil.invert(this.showCoords);

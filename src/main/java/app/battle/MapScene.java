@@ -72,7 +72,7 @@ public final class MapScene extends Scene
 		/**
 		 * code 正在拖拽屏幕
 		 * */
-		if (Input.isPointerDown()) {
+		if (Input.isPressed()) {
 
 			/**
 			 * code 拖拽位移
@@ -589,14 +589,14 @@ public final class MapScene extends Scene
 						// Any non-zero result from renderFrame clears input so the same press does
 						// not also move the cursor.
 						if (result > 0) {
-							Input.clear();
+							Input.reset();
 						}
 
 						// Tap-to-walk is only active when the map manager is not enabled. A tap on
 						// a cell with arg 0 is ignored.
 						if (!Game.mapManager.enabled && Input.isTapped()) {
-							int x = Input.getTouchX();
-							int y = Input.getTouchY();
+							int x = Input.getX();
+							int y = Input.getY();
 
 							Point2 nextCell = map.screenToTile(x, y);
 
@@ -970,13 +970,13 @@ public final class MapScene extends Scene
 	public final void handleKeyInput() {
 		// Key codes are mapped to directions: 16400 gives 3, 32832 gives 1, 4100 gives 2 and 8448
 		// gives 0. Only the first matching key is handled each frame.
-		if (Input.isKeyDown(16400)) {
+		if (Input.isHeld(16400)) {
 			interactAt(3);
-		} else if (Input.isKeyDown(32832)) {
+		} else if (Input.isHeld(32832)) {
 			interactAt(1);
-		} else if (Input.isKeyDown(4100)) {
+		} else if (Input.isHeld(4100)) {
 			interactAt(2);
-		} else if (Input.isKeyDown(8448)) {
+		} else if (Input.isHeld(8448)) {
 			interactAt(0);
 		}
 	}

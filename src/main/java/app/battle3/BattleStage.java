@@ -324,16 +324,16 @@ public final class BattleStage extends Scene {
                     int ax = Widget.originX(this);
                     int ay = Widget.originY(this);
                     // A drag only counts if the press began inside this scene.
-                    this.dragging = Input.isPointerIn(ax, ay, this.width, this.height);
-                    this.lastScroll = Input.dragX();
+                    this.dragging = Input.isInside(ax, ay, this.width, this.height);
+                    this.lastScroll = Input.getDragDx();
                 }
                 if (this.dragging) {
                     boolean held = Input.isTapped();
                     // A tap opens the first stage whose button contains the pointer. The step is
                     // reset before the screen opens.
                     if (held) {
-                        int mx = Input.pointerX();
-                        int my = Input.pointerY();
+                        int mx = Input.getX();
+                        int my = Input.getY();
                         int si2 = 0;
                         int scount2 = this.squads.size();
                         while (si2 < scount2) {
@@ -356,7 +356,7 @@ public final class BattleStage extends Scene {
                             if (!this.paused3) {
                                 this.paused3 = true;
                             }
-                            int nowX = Input.dragX();
+                            int nowX = Input.getDragDx();
                             // Drag delta is in view pixels. It is negated and scaled to content
                             // units. With content 1600 over view 800, a 10-pixel drag scrolls by
                             // -20.

@@ -24,7 +24,7 @@ public final class CommandDispatcher
     
     public final void runCommand()
     {
-        Input.poll();
+        Input.consume();
         // When the queue is empty the callback gets the queue, so it runs once after the last
         // message is closed.
         if (queue.rewardList.size() > 0)

@@ -89,8 +89,8 @@ public final class GuildMember extends Group
 
 		if (this.cell != null)
 		{
-			int touchX = Input.getTouchX();
-			int touchY = Input.getTouchY();
+			int touchX = Input.getX();
+			int touchY = Input.getY();
 			cell.onLayout(canvas, touchX, touchY);
 		}
 
@@ -597,7 +597,7 @@ public final class GuildMember extends Group
 		{
 			if (Game.manor.running)
 			{
-				Input.poll();
+				Input.consume();
 				// Negative ticks count up toward 0 while the manor runs with time remaining. Ticks
 				// are reset to 0 whenever nothing remains.
 				if (this.ticks < 0)

@@ -186,7 +186,7 @@ public final class GridView extends Group {
 
 					if (horizontal) {
 						int x = Input.getX();
-						int deltaX = (Input.getCurrentX() - x);
+						int deltaX = (Input.getX() - x);
 
 						if (deltaX < -44) {
 							nextPage();
@@ -200,7 +200,7 @@ public final class GridView extends Group {
 					} else {
 
 						int y = Input.getY();
-						int deltaY = (Input.getCurrentY() - y);
+						int deltaY = (Input.getY() - y);
 
 						if (deltaY < -44) {
 							nextPage();
@@ -392,8 +392,8 @@ public final class GridView extends Group {
 					ClickEvent click_event = new ClickEvent();
 					TileCell widget = (TileCell) children.get(selectedIndex);
 
-					click_event.x = Input.getCurrentX();
-					click_event.y = Input.getCurrentY();
+					click_event.x = Input.getX();
+					click_event.y = Input.getY();
 					click_event.target = widget;
 					longClickListener.onComplete(click_event);
 					// After the drop, selection goes back to prevSelectedIndex, which selectIndex

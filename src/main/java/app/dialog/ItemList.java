@@ -136,7 +136,7 @@ public final class ItemList extends Group {
 		Group.layoutChildren(this);
 
 		// Remember whether the latest press landed inside the list.
-		if (Input.isDown(134217728)) {
+		if (Input.isHeld(134217728)) {
 			dragging = Input.isInside(Widget.originX(this), Widget.originY(this), screenX, screenY);
 		}
 
@@ -153,7 +153,7 @@ public final class ItemList extends Group {
 		if (dragging) {
 			if (Input.isTapped()) {
 				// A tap selects the cell under the pointer.
-				selectedIndex = hitTest(Input.pointerX(), Input.pointerY());
+				selectedIndex = hitTest(Input.getX(), Input.getY());
 
 				if (selectedIndex >= 0) {
 					Input.consume();
@@ -173,7 +173,7 @@ public final class ItemList extends Group {
 					// Only the first tappable cell under a drag starts the gesture; later drag
 					// frames are ignored until release.
 					if (activateListener != null) {
-						int index = hitTest(Input.pointerX(), Input.pointerY());
+						int index = hitTest(Input.getX(), Input.getY());
 
 						if (index >= 0) {
 							TileCell cell = (TileCell) children.get(index);

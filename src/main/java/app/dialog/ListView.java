@@ -60,8 +60,8 @@ public final class ListView extends Group {
 
 		if (Rect.contains(0, 0, screenX, screenY, pressedX, pressedY)) {
 
-			int localX = Widget.toParentX(ListView.this, Input.getCurrentX());
-			int localY = Widget.toParentY(ListView.this, Input.getCurrentY());
+			int localX = Widget.toParentX(ListView.this, Input.getX());
+			int localY = Widget.toParentY(ListView.this, Input.getY());
 			int childCount = children.size();
 
 			for (int i = 0; i < childCount; ++i) {
@@ -366,8 +366,8 @@ public final class ListView extends Group {
 
 					// Drag deltas are scaled by 100 to match scrollOffset's units.
 					int delta = 100
-							* (horizontal ? Input.getDeltaX() : Input
-									.getDeltaY());
+							* (horizontal ? Input.getDragDx() : Input
+									.getDragDy());
 					scrollOffset += delta;
 
 					// track the drag speed for the fling after release

@@ -98,13 +98,13 @@ public final class PagedList extends Group
     }
 
     private void selectItemAtTouch() {
-        int tx = toParentX(this,Input.touchX());
-        int ty = toParentY(this,Input.touchY());
+        int tx = toParentX(this,Input.getX());
+        int ty = toParentY(this,Input.getY());
 
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.dragX());
-            ty = toParentY(this,Input.dragY());
+            tx = toParentX(this,Input.getDragDx());
+            ty = toParentY(this,Input.getDragDy());
 
             int n = children.size();
             TileCell row;
@@ -222,10 +222,10 @@ public final class PagedList extends Group
             boolean idle;
             if (flinging) {
                 if (Input.isDragging()) {
-                    toParentX(this,Input.touchX());
-                    toParentY(this,Input.touchY());
+                    toParentX(this,Input.getX());
+                    toParentY(this,Input.getY());
 
-                    int diff = horizontal ? Input.dragDeltaX() : Input.dragDeltaY();
+                    int diff = horizontal ? Input.getDragDx() : Input.getDragDy();
                     int scrollDelta = diff * 100;
                     scrollPos += scrollDelta;
                     if (scrollDelta != 0) {

@@ -252,7 +252,7 @@ public final class ScrollPanel extends Group {
 			}
 		}
 
-		if (Input.isDown(134217728)) {
+		if (Input.isHeld(134217728)) {
 			moving = Input.isInside(Widget.originX(this), Widget.originY(this), screenX, screenY);
 		}
 
@@ -274,10 +274,10 @@ public final class ScrollPanel extends Group {
 
 			if (moving) {
 				if (Input.isDragging()) {
-					int localX = Widget.toParentX(this, Input.pointerX());
-					int localY = Widget.toParentY(this, Input.pointerY());
+					int localX = Widget.toParentX(this, Input.getX());
+					int localY = Widget.toParentY(this, Input.getY());
 
-					int scrollDelta = vertical ? Input.dragDeltaY() : Input.dragDeltaX();
+					int scrollDelta = vertical ? Input.getDragDy() : Input.getDragDx();
 					// The drag delta is scaled into fixed point: 1 px becomes 100.
 					scrollDelta *= 100;
 

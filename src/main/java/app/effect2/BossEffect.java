@@ -34,7 +34,7 @@ public final class BossEffect extends Action {
   @Override
   public final void update() {
   	if (!done) {
-  		Input.n();
+  		Input.consume();
   		
   		if (started) {
   			// When duration is positive, sound 52 plays whenever frame 12 is reached.

@@ -33,7 +33,7 @@ public final class BoxEffect extends Action {
   @Override
   public final void update() {
   	if (!done) {
-  		Input.n();
+  		Input.consume();
   		
   		if (started) {
   			if (sprite.advanceFrame())

@@ -31,7 +31,7 @@ public final class CounterEffect extends Action {
 	@Override
 	public final void update() {
 		if (!done) {
-			Input.n();
+			Input.consume();
 			
 			// Counted before checks, so the midpoint and end fire at frames and 2*frames.
 			frame++;

@@ -26,7 +26,7 @@ public final class DelayEffect extends Action {
   @Override
   public final void update() {
   	if (!done) {
-  		Input.n();
+  		Input.consume();
 
   		if (started) {
   			if (listener4.advanceFrame()) {

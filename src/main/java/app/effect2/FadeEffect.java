@@ -30,7 +30,7 @@ public final class FadeEffect extends Action {
 	@Override
 	public final void update() {
 		if (!done) {
-			Input.n();
+			Input.consume();
 
 			// frame runs 0..frames inclusive, so the last update uses alpha minAlpha.
 			int alpha = MathUtil.scaleBetween(frame, 0, maxAlpha, frames, minAlpha);

@@ -32,7 +32,7 @@ public final class MoveEffect extends FrameAnimation {
 	@Override
 	public final void update() {
 		if (!done) {
-			Input.n();
+			Input.consume();
 
 			int screenW = ScreenMetrics.getScaledWidth();
 			int screenH = ScreenMetrics.getScaledHeight();

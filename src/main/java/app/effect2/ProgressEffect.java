@@ -26,7 +26,7 @@ public final class ProgressEffect extends Action {
 	@Override
 	public final void update() {
 		if (!done) {
-			Input.n();
+			Input.consume();
 
 			// Example: from 0 to 255 with 10 frames gives about 128 at frame 5.
 			int alpha = MathUtil.scaleBetween(frame, 0, fromValue, frames, toValue);

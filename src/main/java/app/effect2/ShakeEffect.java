@@ -31,7 +31,7 @@ public final class ShakeEffect extends Action {
   @Override
   public final void update() {
   	if (!done) {
-  		Input.n();
+  		Input.consume();
   		
   		if (started) {
   			int x = MathUtil.scaleBetween(step, 0, endX, steps, amplitude);

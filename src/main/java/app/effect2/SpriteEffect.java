@@ -30,7 +30,7 @@ public final class SpriteEffect extends Action {
   @Override
   public final void update() {
   	if (!done) {
-  		Input.n();
+  		Input.consume();
   		
   		if (started) {
   			if (sprite.advanceFrame())

@@ -35,7 +35,7 @@ public final class TimedTween extends Action
 	{
 		if(this.done) return;
 
-		Input.poll();
+		Input.consume();
 
 		// Incremented before the checks, so the first update sees elapsed 1 and the path is set
 		// when elapsed reaches duration exactly.

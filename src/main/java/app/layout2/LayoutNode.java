@@ -111,7 +111,7 @@ public final class LayoutNode extends BaseRenderer {
         short h = height2;
         int result = 0;
         screen.reset();
-        if (Input.isDown(134217728)) {
+        if (Input.isHeld(134217728)) {
             screen.processPress(x, y, w, h);
         }
         if (Input.isPressed(134217728)) {

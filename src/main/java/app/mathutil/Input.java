@@ -1,7 +1,7 @@
 package app.mathutil;
 
 /**
- * Static pointer and key state. Event callbacks write the pending masks. update() copies them once
+ * Static pointer and key state. Event callbacks write the pending masks. flush() copies them once
  * per frame into frameMask, heldMask and releasedMask, which all queries read. Every query answers
  * false while enabled or active is false.
  */
@@ -43,18 +43,18 @@ public final class Input extends engine.BaseRenderer {
 	/**
 	 * The press time recorded here is what tapDetected measures against.
 	 */
-	public static final void pressButtons(int otherMask) {
+	public static final void keyDown(int otherMask) {
 		Input.newPressMask |= otherMask;
 		Input.pressedMask |= otherMask;
 		eventTimeMillis = System.currentTimeMillis();
 	}
 
-	public static final boolean isPointerInRect(int left, int top, int w, int h) {
-		return Input.isNewPressed(0x8000000) && Rect.contains(left, top, w, h, Input.lastTouchX, Input.lastTouchY);
+	public static final boolean isInside(int left, int top, int w, int h) {
+		return Input.isPressed(0x8000000) && Rect.contains(left, top, w, h, Input.lastTouchX, Input.lastTouchY);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static final void addPointers(ObjectList v) {
+	public static final void touchDown(ObjectList v) {
 		// New pointers are appended. The first element of v gives the position, so v must not be
 		// empty. lastTouch is set too, which makes this the press origin for drag checks.
 		pointerList.addAll(v);
@@ -78,12 +78,12 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static final void releaseButtons(int n) {
+	public static final void keyUp(int n) {
 		Input.newReleaseMask |= n;
 		Input.pressedMask &= ~n;
 	}
 
-	public static final void removePointers(ObjectList v) {
+	public static final void touchUp(ObjectList v) {
 		// Pointers are matched by value, and only the first stored match is removed for each
 		// released one. The position still comes from v's first element, so v must not be empty.
 		for (int i = v.size() - 1; i >= 0; i--) {
@@ -105,23 +105,23 @@ public final class Input extends engine.BaseRenderer {
 		touchY = (short) first.second;
 	}
 
-	public static final boolean isAnyPointerInRect(int tempX, int tempY, int width1,
+	public static final boolean isHeld(int tempX, int tempY, int width1,
 			int height1) {
 
 		// True on the press frame if the press point is inside the rectangle, or while the pointer
 		// is held with the current cursor inside.
-		return (Input.isNewPressed(0x8000000) && Rect.contains(tempX, tempY, width1,
+		return (Input.isPressed(0x8000000) && Rect.contains(tempX, tempY, width1,
 				height1, Input.lastTouchX, Input.lastTouchY))
 				|| (Input.isHeld(0x8000000) && Rect.contains(tempX, tempY, width1, height1,
 						Input.curX, Input.curY));
 	}
 
-	public static final int getCursorX() {
+	public static final int getX() {
 		return Input.curX;
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static final void updatePointers(ObjectList v) {
+	public static final void touchMove(ObjectList v) {
 		Triple t;
 		Triple temp_t;
 		// Every stored pointer with a matching value is moved. lastTouch is left alone, so the
@@ -145,19 +145,19 @@ public final class Input extends engine.BaseRenderer {
 		touchY = (short) temp_t.second;
 	}
 
-	public static final boolean isNewPressed(int parentMask) {
+	public static final boolean isPressed(int parentMask) {
 		return Input.enabled && Input.active && (Input.frameMask & parentMask) != 0;
 	}
 
 	public static final boolean isCursorInRect(int left, int top, int w, int h) {
-		return Input.isNewReleased(0x8000000) && Rect.contains(left, top, w, h, Input.curX, Input.curY);
+		return Input.isReleased(0x8000000) && Rect.contains(left, top, w, h, Input.curX, Input.curY);
 	}
 
-	public static final int getCursorY() {
+	public static final int getY() {
 		return Input.curY;
 	}
 
-	public static final boolean isNewReleased(int mask) {
+	public static final boolean isReleased(int mask) {
 		return Input.enabled && Input.active && (Input.releasedMask & mask) != 0;
 	}
 
@@ -189,7 +189,7 @@ public final class Input extends engine.BaseRenderer {
 	 * release show up in exactly one frame. When cancelled is set, that frame's input is dropped
 	 * but the pending masks are still cleared.
 	 */
-	public static final void update() {
+	public static final void flush() {
 
 		TaskQueue.clearPending();
 		Input.active = true;
@@ -274,10 +274,10 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	/**
-	 * The next update() sets active back to true, so this only silences queries for the rest of
+	 * The next flush() sets active back to true, so this only silences queries for the rest of
 	 * the current frame.
 	 */
-	public static final void deactivate() {
+	public static final void consume() {
 		Input.active = false;
 	}
 
@@ -288,11 +288,11 @@ public final class Input extends engine.BaseRenderer {
 		return Input.enabled && Input.active && Input.tapDetected && (Input.heldMask & mask) != 0;
 	}
 
-	public static final boolean isDragged() {
+	public static final boolean isDragging() {
 		return Input.enabled && Input.active ? Input.dragged : false;
 	}
 
-	public static final boolean isFlicked() {
+	public static final boolean wasClicked() {
 		return Input.enabled && Input.active ? Input.flicked : false;
 	}
 
@@ -306,6 +306,19 @@ public final class Input extends engine.BaseRenderer {
 
 	public static final void setEnabled(boolean flag) {
 		Input.enabled = flag;
+	}
+
+
+	/** True while the pointer is held down. */
+	public static final boolean isPressed() {
+		return Input.isHeld(mask);
+	}
+
+	/** Drops the given buttons from this frame's presses, holds and releases. */
+	public static final void consume(int buttons) {
+		Input.frameMask &= ~buttons;
+		Input.heldMask &= ~buttons;
+		Input.releasedMask &= ~buttons;
 	}
 
 }

@@ -142,7 +142,7 @@ public final class MenuScreen extends Group {
         boolean terminate = frame.renderFrame() > 0;
 
         if (terminate || frame.runTasks().size() > 0) {
-            Input.clear();
+            Input.reset();
         }
 
         // A press outside the menu closes it.

@@ -440,7 +440,7 @@ public final class NorveRiaScreen extends Scene {
 					int infoPage = game.fruitEvent.infoPage;
 					dialog.show(info, infoPage, 6, null);
 				}
-				else if(Input.isPointerDown()) {
+				else if(Input.isPressed()) {
                     // Ids 7..26 are the reel slots, mapped to symbols by clickedId - 7 as in
                     // setup.
                     if(clickedId >= 7) {

@@ -195,7 +195,7 @@ public final class PageScreen extends Group {
 				if (pager != null) {
 					// m is how far the list has been pulled past its top. scrollOffset is divided
 					// by 100, and only values below height minus content size count.
-					if (Input.isTouching()) {
+					if (Input.isPressed()) {
 						if (pager.scrolling) {
 							int m = pager.scrollOffset / 100;
 							int maxScroll = pager.height - pager.contentSize;

@@ -503,7 +503,7 @@ public final class TextPager extends BaseRenderer {
 				// view.
 				if (contentHeight > viewHeight) {
 					if (Input.isPressed(0x8000000)
-							&& Input.isPointerIn(drawX, drawY, contentWidth, viewHeight)) {
+							&& Input.isInside(drawX, drawY, contentWidth, viewHeight)) {
 						scrolling = true;
 						// dragStartX holds the pointer's Y coordinate; scrolling is vertical only.
 						dragStartX = Input.pointerY;

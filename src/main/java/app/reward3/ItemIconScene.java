@@ -151,7 +151,7 @@ public final class ItemIconScene extends TileCell {
         int act = scene.renderFrame();
 
         // Button actions run only on a tap, so a frame result without a tap does nothing.
-        if (Input.tapped()) {
+        if (Input.wasClicked()) {
             switch (act) {
                 case 89: {
                     // Both buttons only call their listener when isDataLoaded() is false;
@@ -188,7 +188,7 @@ public final class ItemIconScene extends TileCell {
         // Pressing on the name area restarts its animation, probably the scrolling of a long name.
         if (Input.hasFlag(134217728)) {
             Rect dest = scene.computeRect(69);
-            mark = Input.hitTest(dest.x, dest.y, dest.width, dest.height);
+            mark = Input.isInside(dest.x, dest.y, dest.width, dest.height);
         }
         if (mark) {
             ((AnimatedLayer) scene.findById(69)).animation.restart();

@@ -523,7 +523,7 @@ public final class ScreenController extends Group
 			if( consumed == 0 && Input.isPressed( 0x8000000 ) && this.layer.runTasks( ).size( ) > 0 )
 				consumed = 1;
 			if( consumed != 0 )
-				Input.resetKeys( );
+				Input.reset( );
 			switch( pressed )
 			{
 				case 10:

@@ -130,7 +130,7 @@ public final class GameScene extends TileCell {
         // renderFrame returns the id of the element under the tap, and only id 1 completes the
         // cell; other ids are ignored.
         int eventId = renderState.renderFrame();
-        if (Input.wasTapped()) {
+        if (Input.wasClicked()) {
             switch (eventId) {
                 case 1:
                     if (listener != null) listener.onComplete(sceneData);

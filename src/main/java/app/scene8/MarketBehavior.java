@@ -204,7 +204,7 @@ public final class MarketBehavior extends ActorBehavior
 				if(Input.isPressed())
 				{
 					Rect bounds = this.scene.camera.getBounds(this.actor);
-					if(Input.isHit(bounds.x, bounds.y, bounds.width, bounds.height))
+					if(Input.isInside(bounds.x, bounds.y, bounds.width, bounds.height))
 					{
 						this.actor.stepB = 1;
 						Input.consume();

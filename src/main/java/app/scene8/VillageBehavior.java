@@ -52,7 +52,7 @@ public final class VillageBehavior extends ActorBehavior
 		if(Input.isPressed())
 		{
 			Rect bounds = this.scene.camera.getBounds(this.actor);
-			if (Input.isHit(bounds.x, bounds.y, bounds.width, bounds.height)){
+			if (Input.isInside(bounds.x, bounds.y, bounds.width, bounds.height)){
 				this.actor.stepB = 2;
 				Input.consume();
 				hit = true;

@@ -132,19 +132,19 @@ public final class LoadingScreen extends Scene {
             case 22:
                 this.game.audio.play(0);
                 this.activeTask.nextPage();
-                Input.clearKeys();
+                Input.reset();
                 break;
             case 23:
                 this.game.audio.play(0);
                 this.activeTask.previousPage();
-                Input.clearKeys();
+                Input.reset();
                 break;
             default:
                 break;
             }
         }
         if (this.secondaryContext.getEvents().size() > 0) {
-            Input.clearKeys();
+            Input.reset();
         }
 
         if (this.secondaryTask != null) {

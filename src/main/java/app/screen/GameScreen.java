@@ -438,7 +438,7 @@ public final class GameScreen extends Scene {
 
         // A fresh press fires at once and sets a 30 frame delay. While held, it fires again after
         // that delay and then every 2 frames.
-        if (Input.isPressed(prevButton.x, prevButton.y, prevButton.width, prevButton.height)) {
+        if (Input.isInside(prevButton.x, prevButton.y, prevButton.width, prevButton.height)) {
             this.holdCounter = 0;
             this.repeatDelay = 30;
             isPrevPressed = true;
@@ -469,7 +469,7 @@ public final class GameScreen extends Scene {
 
         boolean isNextPressed = false;
 
-        if (Input.isPressed(nextButton.x, nextButton.y, nextButton.width, nextButton.height)) {
+        if (Input.isInside(nextButton.x, nextButton.y, nextButton.width, nextButton.height)) {
             this.holdCounter = 0;
             this.repeatDelay = 30;
             isNextPressed = true;

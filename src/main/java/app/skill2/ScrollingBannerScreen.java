@@ -91,7 +91,7 @@ public final class ScrollingBannerScreen extends TileCell {
         layoutChildren(this);
 
         if (this.target != null) {
-            if (Input.isTouched()) {
+            if (Input.isPressed()) {
                 // The position is refreshed from the widget origin before hit testing, because
                 // `draw` may not have run since the widget moved.
                 this.layout.posX = (short) Widget.originX(this);

@@ -62,7 +62,7 @@ public final class SliderScreen extends TileCell {
         layoutChildren(this);
 
         if (this.target != null) {
-            if (Input.isTouched()) {
+            if (Input.isPressed()) {
                 this.layout.posX = (short) Widget.originX(this);
                 this.layout.posY = (short) Widget.originY(this);
                 int px = Input.getX();

@@ -125,11 +125,11 @@ public final class XunSkillSlotView extends TileCell {
       Group.runTasks(this);
       // Node position is refreshed before the hit test, since runTasks can run before draw has
       // placed the node this frame.
-      if(this.listener != null && Input.isTouched()) {
+      if(this.listener != null && Input.isPressed()) {
          this.node.posX = (short)Widget.originX(this);
          this.node.posY = (short)Widget.originY(this);
-         int px = Input.getPointerX();
-         int py = Input.getPointerY();
+         int px = Input.getX();
+         int py = Input.getY();
          // A touch inside the node reports this slot to the listener. Touches keep firing while
          // held, because only isTouched is checked.
          if(Rect.contains(this.node.posX, this.node.posY, this.node.width2, this.node.height2, px, py)) {

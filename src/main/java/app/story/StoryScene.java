@@ -163,7 +163,7 @@ public final class StoryScene extends Widget {
 		Widget scene = Group.findScreen(game.sceneType, game.sceneId, true);
 		if (scene != null) {
 			((BattleScene) scene).sendState();
-			Input.clearEvents();
+			Input.reset();
 		}
 
 		StoryPage current = (StoryPage) pages.get(index);

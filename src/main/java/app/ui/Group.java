@@ -216,7 +216,7 @@ public class Group extends Widget {
                 }
                 if (Input.isEnabled() && !child.enabled && child.active) {
                     boolean hover = Input.isHeld(134217728);
-                    if (!hover && Input.wasPressed(134217728)) {
+                    if (!hover && Input.isPressed(134217728)) {
                         hover = true;
                     }
                     if (hover) {

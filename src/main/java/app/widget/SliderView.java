@@ -98,7 +98,7 @@ public final class SliderView extends Widget {
       Rect thumb = this.layout.computeRect(9);
       if(this.layout.runTasks().getTarget() == this.barView) {
          // Dragging the thumb: scale by 100 and round to the nearest value.
-         int pointerX = Input.pointerX();
+         int pointerX = Input.getX();
          // Scaling by 100 keeps two decimals, so +50 then /100 rounds. E.g. a scaled result of 349
          // gives 3 and 350 gives 4.
          int scaledMin = this.minValue * 100;
@@ -108,11 +108,11 @@ public final class SliderView extends Widget {
       } else {
          // Hover is sampled only while held, so a press that starts off the track does nothing.
          if(Input.isHeld(134217728)) {
-            this.hovered2 = Input.hitTest(track.x, track.y, track.width, track.height);
+            this.hovered2 = Input.isInside(track.x, track.y, track.width, track.height);
          }
 
-         if(this.hovered2 && Input.wasJustPressed(134217728)) {
-            int pointerX = Input.pointerX();
+         if(this.hovered2 && Input.isPressed(134217728)) {
+            int pointerX = Input.getX();
             int trackEnd = track.x + track.width - 1;
             // A tap maps without the rounding used by dragging.
             newValue = MathUtil.scaleBetween(pointerX, track.x, this.minValue, trackEnd, this.maxValue);

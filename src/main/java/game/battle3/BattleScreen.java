@@ -152,7 +152,7 @@ public final class BattleScreen extends Actor {
         rect.y = y;
         rect.height = height;
 
-        return Input.isPointerIn(rect.x, rect.y, rect.width, rect.height);
+        return Input.isInside(rect.x, rect.y, rect.width, rect.height);
     }
 
     /** 拼装单位信息文本，并在单位上方弹出信息面板 */

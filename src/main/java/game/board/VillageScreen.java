@@ -287,8 +287,8 @@ public final class VillageScreen extends Group {
 		{
 			if(Input.isDragging())
 			{
-				int dragX = Input.getDragX();
-				int dragY = Input.getDragY();
+				int dragX = Input.getDragDx();
+				int dragY = Input.getDragDy();
 				this.scrollTo(dragX + this.x,dragY + this.y);
 			}
 			int clickedId = this.root.getClickedId();
@@ -394,10 +394,10 @@ public final class VillageScreen extends Group {
 			{
 				Input.consume();
 			}
-			else if(Input.isClicked())
+			else if(Input.wasClicked())
 			{
-				int pointerX = Input.getPointerX();
-				int pointerY = Input.getPointerY();
+				int pointerX = Input.getX();
+				int pointerY = Input.getY();
 				int mapX = this.shaker.toMapX(pointerX) - this.village.getWidth() / 2;
 				int mapY = this.shaker.toMapY(pointerY);
 				// screen point to isometric cell index; small negative values map to -1

@@ -240,7 +240,7 @@ public final class BoardScene extends Container {
 
       // Taps are ignored while the cat is still walking, so board state and animation cannot
       // diverge.
-      if (!this.moving && Input.isDown(134217728)) {
+      if (!this.moving && Input.isHeld(134217728)) {
          Point2 inputPos = new Point2();
          inputPos.x = Input.getX();
          inputPos.y = Input.getY();

@@ -463,7 +463,7 @@ public final class HouseScene extends Scene {
 				// a press moves at once, holding repeats after 30 frames, then every 2 frames
 				left = false;
 
-				if (Input.isPressed(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
+				if (Input.isInside(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
 					left = true;
 					holdCounter = 0;
 					holdDelay = 30;
@@ -494,7 +494,7 @@ public final class HouseScene extends Scene {
 
 				top = false;
 
-				if (Input.isPressed(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
+				if (Input.isInside(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
 					top = true;
 					holdCounter = 0;
 					holdDelay = 30;

@@ -28,7 +28,7 @@ public final class MineBlinkEffect extends Action {
 	@Override
 	public final void update() {
 		if(!this.done){
-			Input.poll();
+			Input.consume();
 			if(started){
 				this.sprite.cycleFrame();
 				

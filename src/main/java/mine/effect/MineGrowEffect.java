@@ -21,7 +21,7 @@ public final class MineGrowEffect extends Action {
 	@Override
 	public final void update() {
 			if(!this.done){
-				Input.poll();
+				Input.consume();
 				if(started){
 					int lastAi = Canvas2.unpackFrame(this.sprite.lastFrame);
 					lastAi += 25;

@@ -31,7 +31,7 @@ public final class MineLightEffect extends Action {
 	@Override
 	public final void update() {
 		if(!this.done){
-			Input.poll();
+			Input.consume();
 			if(started){
 				if(this.sprite.advanceFrame()) {
 					this.listenerTarget = this.next;

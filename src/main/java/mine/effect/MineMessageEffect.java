@@ -20,7 +20,7 @@ public final class MineMessageEffect extends Action {
 	@Override
 	public final void update() {
 		if(!this.done){
-			Input.poll();
+			Input.consume();
 			if(elapsed>60) {
 				GameDialog dialog = new GameDialog();
 				dialog.showWithListener(this.title, this.text, 6, null);

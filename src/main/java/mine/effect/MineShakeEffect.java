@@ -32,7 +32,7 @@ public final class MineShakeEffect extends Action {
 	@Override
 	public final void update() {
 		if(!this.done){
-			Input.poll();
+			Input.consume();
 			if(started){
 				
 				int rx = MathUtil.scaleBetween(this.frame, 0, this.rangeX, this.frames, this.x);				

@@ -111,7 +111,7 @@ public final class ShopLogScene extends Group {
 		}
 		// A handled button event consumes the touch so the list below does not also react to it.
 		if (event>0) {
-			Input.clearTouch();
+			Input.reset();
 		}
 		view.width2=(short) screenX;
 		view.height2=(short) screenY;

@@ -58,7 +58,7 @@ final class GameLoopThread extends Thread {
          } else {
             // While not stepping, the renderer is still told a frame is ready so it never blocks
             // in wait.
-            Input.cancelAll();
+            Input.reset();
             synchronized(surfaceView.renderer.lock) {
                surfaceView.renderer.frameReady = true;
                surfaceView.renderer.idle = false;

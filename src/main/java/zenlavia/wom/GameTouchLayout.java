@@ -60,7 +60,7 @@ public final class GameTouchLayout extends FrameLayout {
 
          return super.dispatchTouchEvent(event);
       } else {
-         Input.cancelAll();
+         Input.reset();
          return super.dispatchTouchEvent(event);
       }
    }

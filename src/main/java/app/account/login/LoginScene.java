@@ -291,7 +291,7 @@ public final class LoginScene extends Group {
         if (scrolling) {
             Widget.toParentX(this, Input.getX());
             Widget.toParentY(this, Input.getY());
-            int dragDelta = Input.getDragDeltaY();
+            int dragDelta = Input.getDragDy();
             view.posY = (short) (dragDelta + (int) view.posY);
         } else {
             // When not dragging, posY is eased back into range: toward 0 if the content has moved

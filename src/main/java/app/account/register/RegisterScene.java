@@ -299,7 +299,7 @@ public final class RegisterScene extends Group {
         if (scrolling) {
             Widget.toParentX(this, Input.getX());
             Widget.toParentY(this, Input.getY());
-            int dragDelta = Input.getDragDeltaY();
+            int dragDelta = Input.getDragDy();
             view.posY = (short) (dragDelta + (int) view.posY);
         } else {
             // Elastic clamp: posY moves back one approach step per frame toward 0, or toward limit

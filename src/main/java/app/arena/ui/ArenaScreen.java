@@ -240,10 +240,10 @@ public final class ArenaScreen extends Scene
 
             // Get tab area for bounds check
             r = panel.computeRect(14);
-            if (Input.isTouched(r.x, r.y, r.width, r.height)) {
+            if (Input.isHeld(r.x, r.y, r.width, r.height)) {
                 int prevLevel = stoneLevel;
                 // Pick the tab row under the touch point
-                stoneLevel = (Input.touchY() - r.y) / (r.height / 8);
+                stoneLevel = (Input.getY() - r.y) / (r.height / 8);
                 // A touch on the last few pixels, left over by the integer division, can give 8;
                 // it is clamped to the last tab.
                 if (stoneLevel >= 8) {

@@ -72,7 +72,7 @@ public final class PulseEffect extends ActorBehavior {
 				Rect spriteBounds = this.host.camera.getSpriteRect(this.primary, 0);
 				// Taps only count in player mode 0 and inside the primary sprite; the event chosen
 				// depends on auto mode.
-				if (Input.isInRect(spriteBounds.x, spriteBounds.y, spriteBounds.width, spriteBounds.height)) {
+				if (Input.isInside(spriteBounds.x, spriteBounds.y, spriteBounds.width, spriteBounds.height)) {
 					if (this.host.game.settings.isAutoMode()) {
 						this.host.game.root.sendEvent(67, 1, true);
 					} else {

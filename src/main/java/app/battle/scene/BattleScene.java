@@ -274,7 +274,7 @@ public final class BattleScene extends Group {
 		}
 		switch (this.width) {
 		case 0:
-			Input.poll();
+			Input.consume();
 			this.actor.resourceId++;
 			// After four intro ticks the popup switches to fading in the markers.
 			if (this.actor.resourceId == 4) {
@@ -284,7 +284,7 @@ public final class BattleScene extends Group {
 			break;
 
 		case 1:
-			Input.poll();
+			Input.consume();
 			// Input stays blocked until every fade task has finished, then input is accepted.
 			if (!Widget.hasPending(this)) {
 				this.height = 2;

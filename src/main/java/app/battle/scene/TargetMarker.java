@@ -90,7 +90,7 @@ public final class TargetMarker extends Widget {
 			flag = true;
 		}
 		if (flag) {
-			Input.poll();
+			Input.consume();
 			return;
 		}
 		return;

@@ -29,7 +29,7 @@ public final class BossEffectTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             if (actor.advanceFrame()) {

@@ -33,7 +33,7 @@ public final class BoxEffectTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             // The listener target is set in init, so the stage is already there when the task

@@ -24,7 +24,7 @@ public final class FadeTask extends app.ui.Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         int alpha = MathUtil.scaleBetween(elapsed, 0, from, duration, to);
         scene.mapView.menu.alpha = Canvas2.mix(scene.mapView.menu.alpha, alpha);

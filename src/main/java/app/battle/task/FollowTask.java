@@ -32,7 +32,7 @@ public final class FollowTask extends FrameAnimation {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         int width = ScreenMetrics.getScaledWidth();
         int height = ScreenMetrics.getScaledHeight();

@@ -36,7 +36,7 @@ public final class LerpTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         elapsed++;
         int twice = duration * 2;

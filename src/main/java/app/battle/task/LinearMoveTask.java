@@ -32,7 +32,7 @@ public final class LinearMoveTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         int x = MathUtil.scaleBetween(step, 0, startX, duration, endX);
         int y = MathUtil.scaleBetween(step, 0, startY, duration, endY);

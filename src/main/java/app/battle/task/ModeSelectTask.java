@@ -36,7 +36,7 @@ public final class ModeSelectTask extends Action {
     public final void update() {
         if (done) return;
         int hit = sprite.renderFrame();
-        if (Input.wasTapped()) {
+        if (Input.wasClicked()) {
             switch (hit) {
                 // Hit ids map to facings like this: 8 gives 0, 9 gives 3, 10 gives 1, 11 gives 2.
                 // The order is not sequential.

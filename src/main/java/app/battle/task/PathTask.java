@@ -33,7 +33,7 @@ public final class PathTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             // step 0 gives the start and step == duration gives the end, so the move takes

@@ -28,7 +28,7 @@ public final class ResultTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             if (actor.advanceFrame()) {

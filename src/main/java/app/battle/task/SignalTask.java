@@ -24,7 +24,7 @@ public final class SignalTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             if (actor.advanceFrame()) {

@@ -35,7 +35,7 @@ public final class SpriteMoveTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         // Only values of 0 or more count as a request, so -1 means no change.
         if (nextState >= 0) {

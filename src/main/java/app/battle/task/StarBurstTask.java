@@ -40,7 +40,7 @@ public final class StarBurstTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         // Before start, elapsed still counts up, so frames spent loading also count toward the
         // phase 0 wait.

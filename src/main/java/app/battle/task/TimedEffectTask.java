@@ -32,7 +32,7 @@ public final class TimedEffectTask extends Action {
     @Override
     public final void update() {
         if (done) return;
-        Input.poll();
+        Input.consume();
 
         if (started) {
             if (actor.advanceFrame()) {

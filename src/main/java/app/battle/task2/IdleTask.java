@@ -54,7 +54,7 @@ public final class IdleTask extends BaseTask {
 		// discarded.
 		this.view.renderFrame();
 		Input.isActive();
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

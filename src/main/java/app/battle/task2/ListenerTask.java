@@ -65,7 +65,7 @@ public final class ListenerTask extends BaseTask {
 				}
 			}
 		}
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public final class LockedFeatureTask extends BaseTask {
 				dialog.showWithListener(titleText, msgText, 6, null);
 			}
 		}
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

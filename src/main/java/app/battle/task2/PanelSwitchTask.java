@@ -162,7 +162,7 @@ public final class PanelSwitchTask extends BaseTask {
 			}
 		}
 		// Every task clears input mask bit 27 (value 134217728) at the end of each runTasks.
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

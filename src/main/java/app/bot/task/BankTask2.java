@@ -261,7 +261,7 @@ public final class BankTask2 extends Widget {
          }
       }
 
-      Input.clearInput();
+      Input.reset();
    }
 
    @Override

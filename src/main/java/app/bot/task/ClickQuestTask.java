@@ -260,15 +260,15 @@ public final class ClickQuestTask extends Widget
         if (bounds != null)
         {
             // A fresh press marks a click that may pass through to the game.
-            if (Input.isJustPressed(134217728))
+            if (Input.isPressed(134217728))
             {
                 this.pendingClick = true;
             }
 
             if (this.pendingClick)
             {
-                int mx = Input.getMouseX();
-                int my = Input.getMouseY();
+                int mx = Input.getX();
+                int my = Input.getY();
 
                 // A press that stays inside the highlight and is released or held without dragging
                 // returns before consume, so the game receives it. Leaving the area cancels the
@@ -276,7 +276,7 @@ public final class ClickQuestTask extends Widget
                 if (Rect.contains(bounds.x, bounds.y, bounds.width, bounds.height, mx, my))
                 {
                     if (!Input.isDragging()
-                        && (Input.isJustReleased(134217728)
+                        && (Input.isReleased(134217728)
                             || Input.isHeld(134217728)))
                     {
                         return;

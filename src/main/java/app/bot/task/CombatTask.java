@@ -316,7 +316,7 @@ public final class CombatTask extends Widget {
 
             case 0xB:
                 // Any pointer press in step 11 is consumed and clears the root screen's type.
-                if (Input.isPointerDown()) {
+                if (Input.isPressed()) {
                     Input.consume();
                     this.context.rootScreen.type = null;
                 }
@@ -367,7 +367,7 @@ public final class CombatTask extends Widget {
                             return;
                     }
                 } else {
-                    if (Rect.contains(r.x, r.y, r.width, r.height, Input.pointerX(), Input.pointerY())) {
+                    if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                         // on target
                         if (Input.isClicked(0x08000000) || Input.isHeld(0x08000000)) {
                             // A click or hold on the target passes through to the game.

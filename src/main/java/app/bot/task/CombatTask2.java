@@ -178,7 +178,7 @@ public final class CombatTask2 extends Widget {
          }
       }
 
-      Input.clearInput();
+      Input.reset();
    }
 
    @Override

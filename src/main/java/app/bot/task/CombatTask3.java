@@ -193,7 +193,7 @@ public final class CombatTask3 extends Widget{
 			// In state 3 a tap only clears input and the root screen selection. Progress comes
 			// from filling the formation.
 			if (Input.isTapped()) {
-				Input.clear();
+				Input.reset();
 				client.rootScreen.selected = null;
 			}
 			if (((FormationScreen)Group.findChildAt(client.sceneLayer, client.formationScreenId, 
@@ -211,7 +211,7 @@ public final class CombatTask3 extends Widget{
 		tick++;
 		Rect r = highlightRect();
 		if (r != null) {
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				trigger = true;
 			}
 			if (trigger) {
@@ -229,7 +229,7 @@ public final class CombatTask3 extends Widget{
 					int cy= Input.getY();
 					if (Rect.contains(r.x, r.y, r.width, r.height, cx, cy)) {
 						if (Input.isHeld(134217728) ||
-							Input.wasReleased(134217728)){
+							Input.isReleased(134217728)){
 							return;
 						}
 					} else { 
@@ -238,7 +238,7 @@ public final class CombatTask3 extends Widget{
 				}
 			}
 		}
-		Input.clear();
+		Input.reset();
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public final class DialogTask2 extends Widget {
          }
       }
 
-      Input.clearInput();
+      Input.reset();
    }
 
    @Override

@@ -150,7 +150,7 @@ public final class FarmTask extends Widget {
             }
 
             if (this.active9) {
-                if (Rect.contains(r.x, r.y, r.width, r.height, Input.pointerX(), Input.pointerY())) {
+                if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
                     if (!Input.isDragging() && (Input.isClicked(0x08000000) || Input.isHeld(0x08000000))) {
                         // Returns before Input.consume so the game still receives the click on the

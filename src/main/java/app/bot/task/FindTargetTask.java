@@ -175,7 +175,7 @@ public final class FindTargetTask extends Widget{
 		if (r != null) {
 			// A press starts tracking. Input is let through only while the pointer stays inside
 			// the highlight and is held or released without dragging.
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				trigger = true;
 			}
 			if (trigger) {
@@ -183,7 +183,7 @@ public final class FindTargetTask extends Widget{
 				int cy= Input.getY();
 				if (Rect.contains(r.x, r.y, r.width, r.height, cx, cy)) {
 					if (!Input.isDragging() && (Input.isHeld(134217728) ||
-						Input.wasReleased(134217728))){
+						Input.isReleased(134217728))){
 						return;
 					}
 				} else { 
@@ -195,7 +195,7 @@ public final class FindTargetTask extends Widget{
 		}
 		// Clears input that fell outside the highlighted target, so only the guided tap reaches
 		// the game.
-		Input.clear();
+		Input.reset();
 	}
 
 	@Override

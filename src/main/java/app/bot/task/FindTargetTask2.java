@@ -177,18 +177,18 @@ public final class FindTargetTask2 extends Widget {
       if (highlight != null) {
          // Arm on a fresh press; a press that started outside the highlight is never passed
          // through.
-         if (Input.justPressed(134217728)) {
+         if (Input.isPressed(134217728)) {
             this.armed = true;
          }
 
          // Only a press on the highlighted area reaches the game; all other input is swallowed.
          if (this.armed) {
-            int mouseX = Input.mouseX();
-            int mouseY = Input.mouseY();
+            int mouseX = Input.getX();
+            int mouseY = Input.getY();
             if (Rect.contains(highlight.x, highlight.y, highlight.width, highlight.height, mouseX, mouseY)) {
                // Returning early skips Input.consume, so a held or released press inside the
                // highlight reaches the game; drags are still swallowed.
-               if (!Input.isDragging() && (Input.isHeld(134217728) || Input.justReleased(134217728))) {
+               if (!Input.isDragging() && (Input.isHeld(134217728) || Input.isReleased(134217728))) {
                   return;
                }
             } else {

@@ -149,14 +149,14 @@ public final class InteractTask extends Widget {
 		if (action != null) {
 			// A press starts tracking; tracking stops once the pointer leaves the highlighted
 			// area.
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				retrying = true;
 			}
 			if (retrying) {
-				int mx = Input.mouseX();
-				int my = Input.mouseY();
+				int mx = Input.getX();
+				int my = Input.getY();
 				if (Rect.contains(action.x, action.y, action.width, action.height, mx, my)) {
-					if (!Input.isDragging() && (Input.isHeld(134217728) || Input.wasReleased(134217728))) {
+					if (!Input.isDragging() && (Input.isHeld(134217728) || Input.isReleased(134217728))) {
 						// Returning here skips the consume call, so this press reaches the
 						// highlighted target.
 						return;

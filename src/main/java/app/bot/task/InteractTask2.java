@@ -199,7 +199,7 @@ public final class InteractTask2 extends Widget {
          }
       }
 
-      Input.clearInput();
+      Input.reset();
    }
 
    @Override

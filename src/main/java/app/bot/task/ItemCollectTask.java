@@ -301,20 +301,20 @@ public final class ItemCollectTask extends Widget
         Rect bounds = this.buildAction();
         if (bounds != null)
         {
-            if (Input.isJustPressed(134217728))
+            if (Input.isPressed(134217728))
             {
                 this.pendingClick = true;
             }
 
             if (this.pendingClick)
             {
-                int mx = Input.getMouseX();
-                int my = Input.getMouseY();
+                int mx = Input.getX();
+                int my = Input.getY();
 
                 if (Rect.contains(bounds.x, bounds.y, bounds.width, bounds.height, mx, my))
                 {
                     if (!Input.isDragging()
-                        && (Input.isJustReleased(134217728)
+                        && (Input.isReleased(134217728)
                             || Input.isHeld(134217728)))
                     {
                         return;

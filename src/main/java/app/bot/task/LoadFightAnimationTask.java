@@ -120,8 +120,8 @@ public final class LoadFightAnimationTask extends Widget {
             if (Input.isPressed(134217728))
                 this.loaded = true;
             if (this.loaded) {
-                int pointerX = Input.getPointerX();
-                int pointerY = Input.getPointerY();
+                int pointerX = Input.getX();
+                int pointerY = Input.getY();
                 if (Rect.contains(r.x, r.y, r.width, r.height, pointerX, pointerY)) {
                     if (!Input.isDragging()) {
                         if (Input.isHeld(134217728) || Input.isReleased(134217728))

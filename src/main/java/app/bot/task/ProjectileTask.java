@@ -238,7 +238,7 @@ public final class ProjectileTask extends Widget {
                 if (r != null) {
                     // Presses outside the highlighted control are swallowed here, before the
                     // shared input handling below.
-                    if (Input.isPressed(134217728) && !Input.isPointerInside(r.x, r.y, r.width, r.height))
+                    if (Input.isPressed(134217728) && !Input.isInside(r.x, r.y, r.width, r.height))
                         Input.consume();
                     if (this.client.rootScreen.activeItem != null)
                         this.height = 4;
@@ -287,8 +287,8 @@ public final class ProjectileTask extends Widget {
                             return;
                     }
                 } else {
-                    int pointerX = Input.getPointerX();
-                    int pointerY = Input.getPointerY();
+                    int pointerX = Input.getX();
+                    int pointerY = Input.getY();
                     if (Rect.contains(r.x, r.y, r.width, r.height, pointerX, pointerY)) {
                         if (Input.isHeld(134217728) || Input.isReleased(134217728))
                             return;

@@ -118,7 +118,7 @@ public final class SearchTask extends Widget{
 		 	 		// While the unit is moving, all input is swallowed and the rest of the frame
 		 	 		// is skipped, including step++.
 		 	 		if (a.isMoving()) {
-		 	 			Input.clear();
+		 	 			Input.reset();
 		 	 			return;
 		 	 		}
 		 	 		// If the unit is no longer attacking, the task ends. The code still runs on
@@ -151,7 +151,7 @@ public final class SearchTask extends Widget{
 		 		UnitAction a = k.findBuildingByKind(itemId);
 				if (a != null) {
 					if (a.isMoving()) {
-						Input.clear();
+						Input.reset();
 						return;
 					}
 					if (!a.isAttacking()) {
@@ -185,7 +185,7 @@ public final class SearchTask extends Widget{
 		step++;
 		Rect r = highlightRect();
 		if (r != null) {
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				trigger = true;
 			}
 			if (trigger) {
@@ -195,7 +195,7 @@ public final class SearchTask extends Widget{
 					// The press passes through only while inside the highlight and not dragging.
 					// Otherwise the input is cleared.
 					if (!Input.isDragging() && (Input.isHeld(134217728) ||
-						Input.wasReleased(134217728))){
+						Input.isReleased(134217728))){
 						return;
 					}
 				} else { 
@@ -203,7 +203,7 @@ public final class SearchTask extends Widget{
 				}	
 			}
 		}
-		Input.clear();
+		Input.reset();
 	}
 
 	@Override

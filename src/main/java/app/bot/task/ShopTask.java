@@ -214,7 +214,7 @@ public final class ShopTask extends Widget {
       }
 
       // Also reached when there is no highlight, so all input is swallowed between steps.
-      Input.clearInput();
+      Input.reset();
    }
 
    @Override

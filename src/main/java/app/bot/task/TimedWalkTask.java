@@ -173,15 +173,15 @@ public final class TimedWalkTask extends Widget {
 		var action = buildAction();
 		// Input aimed at the highlighted area is let through; everything else is swallowed.
 		if (action != null) {
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				retrying = true;
 			}
 			if (retrying) {
-				int mx = Input.mouseX();
-				int my = Input.mouseY();
+				int mx = Input.getX();
+				int my = Input.getY();
 				if (Rect.contains(action.x, action.y, action.width, action.height, mx, my)) {
 					// Skipping the consume call lets the press reach the slot or building.
-					if (!Input.isDragging() && (Input.isHeld(134217728) || Input.wasReleased(134217728))) {
+					if (!Input.isDragging() && (Input.isHeld(134217728) || Input.isReleased(134217728))) {
 						return;
 					}
 				} else {

@@ -92,7 +92,7 @@ public final class TrackTask extends Widget {
             }
 
             if (this.done) {
-                if (Rect.contains(r.x, r.y, r.width, r.height, Input.pointerX(), Input.pointerY())) {
+                if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
                     if (!Input.isDragging()) {
                         if (Input.isClicked(0x08000000)) {

@@ -126,16 +126,16 @@ public final class WaitForDropTask extends Widget {
       if (highlight != null) {
          // Input filtering is the same as in the other tasks: only an armed, non-drag press inside
          // the highlight is kept.
-         if (Input.justPressed(134217728)) {
+         if (Input.isPressed(134217728)) {
             this.armed = true;
          }
 
          // Only a press on the highlighted area reaches the game; all other input is swallowed.
          if (this.armed) {
-            int mouseX = Input.mouseX();
-            int mouseY = Input.mouseY();
+            int mouseX = Input.getX();
+            int mouseY = Input.getY();
             if (Rect.contains(highlight.x, highlight.y, highlight.width, highlight.height, mouseX, mouseY)) {
-               if (!Input.isDragging() && (Input.isHeld(134217728) || Input.justReleased(134217728))) {
+               if (!Input.isDragging() && (Input.isHeld(134217728) || Input.isReleased(134217728))) {
                   return;
                }
             } else {

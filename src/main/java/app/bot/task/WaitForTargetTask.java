@@ -241,20 +241,20 @@ public final class WaitForTargetTask extends Widget
         {
             // Click pass-through works as in ClickQuestTask: only a non-drag press or release
             // inside the highlight reaches the game.
-            if (Input.isJustPressed(134217728))
+            if (Input.isPressed(134217728))
             {
                 this.pendingClick = true;
             }
 
             if (this.pendingClick)
             {
-                int mx = Input.getMouseX();
-                int my = Input.getMouseY();
+                int mx = Input.getX();
+                int my = Input.getY();
 
                 if (Rect.contains(bounds.x, bounds.y, bounds.width, bounds.height, mx, my))
                 {
                     if (!Input.isDragging()
-                        && (Input.isJustReleased(134217728)
+                        && (Input.isReleased(134217728)
                             || Input.isHeld(134217728)))
                     {
                         return;

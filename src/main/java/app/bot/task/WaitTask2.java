@@ -124,7 +124,7 @@ public final class WaitTask2 extends Widget{
 		step++;
 		Rect r = highlightRect();
 		if (r != null) {
-			if (Input.wasPressed(134217728)) {
+			if (Input.isPressed(134217728)) {
 				trigger = true;
 			}
 			if (trigger) {
@@ -134,7 +134,7 @@ public final class WaitTask2 extends Widget{
 					// Input inside the highlight passes to the game unless it is a drag.
 					// Everything else is cleared below.
 					if (!Input.isDragging() && (Input.isHeld(134217728) ||
-						Input.wasReleased(134217728))){
+						Input.isReleased(134217728))){
 						return;
 					}
 				} else { 
@@ -142,7 +142,7 @@ public final class WaitTask2 extends Widget{
 				}	
 			}
 		}
-		Input.clear();
+		Input.reset();
 	}
 
 	@Override

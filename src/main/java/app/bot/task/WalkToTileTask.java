@@ -153,8 +153,8 @@ public final class WalkToTileTask extends Widget {
             if (Input.isPressed(134217728))
                 this.tracking = true;
             if (this.tracking) {
-                int pointerX = Input.getPointerX();
-                int pointerY = Input.getPointerY();
+                int pointerX = Input.getX();
+                int pointerY = Input.getY();
                 if (Rect.contains(r.x, r.y, r.width, r.height, pointerX, pointerY)) {
                     if (!Input.isDragging()) {
                         // Returning here lets this press or release reach the controls below;

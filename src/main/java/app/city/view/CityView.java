@@ -310,7 +310,7 @@ public final class CityView extends Group {
 	@Override
 	public final void runTasks() {
 		Group.layoutChildren(this);
-		Input.isKeyPressed(1);
+		Input.isPressed(1);
 		// With cursor state -1 the cursor is snapped to its tile's screen position; the tile's
 		// cost and range serve as column and row.
 		if (this.level.cursor.state == -1) {
@@ -320,9 +320,9 @@ public final class CityView extends Group {
 					this.level.cursor.tile.range);
 			this.level.cursor.moveTo(p_.x, p_.y);
 		}
-		if ((game.treasure.noRoads) && (Input.wasTapped())) {
-			int relX_ = Input.pointerX();
-			int relY_ = Input.pointerY();
+		if ((game.treasure.noRoads) && (Input.wasClicked())) {
+			int relX_ = Input.getX();
+			int relY_ = Input.getY();
 			// Subtracting half the capacity undoes the horizontal centring added in tileToScreen
 			// before inverting the projection.
 			int mapX_ = this.viewport.toMapX(relX_)
@@ -385,8 +385,8 @@ public final class CityView extends Group {
 						}
 					}
 					Rect bounds_ = new Rect();
-					bounds_.x = Input.pointerX();
-					bounds_.y = Input.pointerY();
+					bounds_.x = Input.getX();
+					bounds_.y = Input.getY();
 					// A 1x1 anchor at the tap point places the popup menu there.
 					bounds_.width = 1;
 					bounds_.height = 1;
@@ -408,7 +408,7 @@ public final class CityView extends Group {
 				}
 			}
 		}
-		if (Input.isKeyPressed(1)) {
+		if (Input.isPressed(1)) {
 			this.gridVisible = MathUtil.invert(this.gridVisible);
 		}
 		Group.dispatchInput(this);
@@ -461,8 +461,8 @@ public final class CityView extends Group {
 			items_.add(entry_);
 		}
 		Rect r_ = new Rect();
-		r_.x = Input.pointerX();
-		r_.y = Input.pointerY();
+		r_.x = Input.getX();
+		r_.y = Input.getY();
 		r_.width = 1;
 		r_.height = 1;
 		StyleScreen screen_ = new StyleScreen();

@@ -123,8 +123,8 @@ public final class VillageScene extends Scene {
 
     private void followCursor() {
         if (Input.hasPointer()) {
-            int pointerX = Input.pointerX();
-            int pointerY = Input.pointerY();
+            int pointerX = Input.getX();
+            int pointerY = Input.getY();
             int targetX = pointerX + mapView.cameraX;
             int targetY = pointerY + mapView.cameraY;
             mapView.centerOn(targetX, targetY);
@@ -676,7 +676,7 @@ public final class VillageScene extends Scene {
                         // Clearing the pointer after any command keeps the same tap from also
                         // reaching the map.
                         if (toolbarCommand > 0) {
-                            Input.clearPointer();
+                            Input.reset();
                         }
 
                         if (mapView.game.treasure.grid.sessionFlag != null) {
@@ -942,7 +942,7 @@ public final class VillageScene extends Scene {
                                         break;
                                 }
                                 if (command > 0) {
-                                    Input.clearPointer();
+                                    Input.reset();
                                 }
                             }
                         } else if (waitingMove) {

@@ -53,9 +53,9 @@ public final class CyteRexEffect extends Widget {
             {
                 this.sendResult();
             } else
-            if( Input.isKeyDown( 134217728) )
+            if( Input.isHeld( 134217728) )
             {
-                if(  Input.hitTest(this.left, this.top, this.screenX, this.screenY) == false )
+                if(  Input.isInside(this.left, this.top, this.screenX, this.screenY) == false )
                 {
                     this.sendResult();
                 }

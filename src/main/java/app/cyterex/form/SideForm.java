@@ -75,7 +75,7 @@ public final class SideForm extends Group {
       Group.layoutChildren(this);
       // Fades out and detaches when the key is held, but only while the form is attached to a
       // container.
-      if(Input.isKeyDown(134217728) && this.container != null) {
+      if(Input.isHeld(134217728) && this.container != null) {
          FadeAction fade = new FadeAction();
          FadeAction.start(fade, this, true, 6, 255, 0);
          this.container.removeChild(this, fade);

@@ -287,7 +287,7 @@ public final class SkyScene extends Scene {
                     this.skyItems.get(i);
                 }
 
-                if (Input.isTouchDown()) {
+                if (Input.isPressed()) {
                     count = this.skyItems.size();
                     int index = 0;
                     boolean touching = false;

@@ -361,11 +361,11 @@ public final class EscortScreen extends Scene {
                 }
 
                 // Each key press steps zoom by 10 percent; clampZoom bounds the result.
-                if (Input.isKeyDown(16)) {
+                if (Input.isHeld(16)) {
                     this.clampZoom(this.zoomLevel * 9 / 10);
                 }
 
-                if (Input.isKeyDown(64)) {
+                if (Input.isHeld(64)) {
                     this.clampZoom(this.zoomLevel * 10 / 9);
                 }
 
@@ -468,9 +468,9 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     default:
-                        if (Input.hasDrag()) {
-                            int dragX = Input.dragX();
-                            int dragY = Input.dragY();
+                        if (Input.isDragging()) {
+                            int dragX = Input.getDragDx();
+                            int dragY = Input.getDragDy();
                             if (dragX != 0) {
                                 // Drag deltas are scaled by 100 into offset units, with the same
                                 // clamp as clampZoom.

@@ -311,12 +311,12 @@ public final class DoorWorldScreen extends Scene {
                     cloud.init(this, 0);
                     Widget.addTask(this, cloud);
                 }
-                if (Input.isTouching()) {
+                if (Input.isPressed()) {
                     boolean hit = false;
                     int count = this.doorList.size();
                     for (int i = 0; i < count; i++) {
                         Sprite door = (Sprite) this.doorList.get(i);
-                        if (Input.hitTest(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
+                        if (Input.isInside(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
                             hit = true;
                             if (this.selectedIndex != i) {
                                 this.selectedIndex = i;

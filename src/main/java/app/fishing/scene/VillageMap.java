@@ -327,7 +327,7 @@ public final class VillageMap extends Group {
             if(this.selectedMarker == null && this.mapLayer.alpha == 16777215) {
                for(index = 0; index < count; ++index) {
                   ScanPoint marker = (ScanPoint)this.markers.getView(index);
-                  if(marker.selected && Input.isTouched(marker.scanPoint.screenX - 20, marker.scanPoint.screenY - 20, 40, 40)) {
+                  if(marker.selected && Input.isHeld(marker.scanPoint.screenX - 20, marker.scanPoint.screenY - 20, 40, 40)) {
                      this.selectedMarker = marker;
                      this.mapLayer.alpha = 16777215;
                      GameState state = GameState.getInstance();

@@ -1061,7 +1061,7 @@ public final class ActionHandler extends Listener {
                 }
                 // Clears pending input after every menu entry so the same click is not handled
                 // twice.
-                Input.clearInput();
+                Input.reset();
                 break;
             }
 

@@ -29,8 +29,8 @@ public final class IslandInputHandler extends Listener {
                     case 0:
                         // Dragging scrolls the view.
                         if (Input.isPressed()) {
-                            int dx = Input.getDragX();
-                            int dy = Input.getDragY();
+                            int dx = Input.getDragDx();
+                            int dy = Input.getDragDy();
                             this.screen.left += dx;
                             this.screen.top += dy;
                             this.screen.saveViewPosition();

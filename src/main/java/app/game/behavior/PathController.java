@@ -172,8 +172,8 @@ public final class PathController extends Actor {
                     footprint.height = size.height + 2;
                     // Start dragging only when the press lands on or next to the object
                     if (SlotPanel.contains(footprint.x, footprint.y, footprint.width, footprint.height, cursorTile.x, cursorTile.y)) {
-                        int pointerX = Input.getPointerX();
-                        int pointerY = Input.getPointerY();
+                        int pointerX = Input.getX();
+                        int pointerY = Input.getY();
                         // Stores the offset from the pointer to the unit's screen position, so the
                         // unit keeps that grip point while it is dragged.
                         this.targetX = this.pathfinder.camera.toScreenX(this.lastX);
@@ -189,7 +189,7 @@ public final class PathController extends Actor {
                         CityScene areaSearch = this.pathfinder;
                         int dragX = this.targetX;
                         int dragY = this.targetY;
-                        Point2 tileLeft = areaSearch.screenToTile(dragX + Input.getPointerX(), dragY + Input.getPointerY());
+                        Point2 tileLeft = areaSearch.screenToTile(dragX + Input.getX(), dragY + Input.getY());
                         int newTX = tileLeft.x;
                         int newTY = tileLeft.y;
                         if (CityScene.isInside(newTX, newTY)) {

@@ -55,7 +55,7 @@ public final class TradeState extends UnitAction
 				if(this.moveSprite != null && this.moveSprite.visible)
 				{
 					this.context.onUnitDone(this);
-					if(!Input.isHeld())
+					if(!Input.isPressed())
 					{
 						short animIndex = this.moveSprite.animIndex;
 					}

@@ -621,8 +621,8 @@ public final class GuildWorldSubscreen extends Scene
             // where it is smaller than the screen.
             if(Input.isDragging())
             {
-                int deltaX = Input.getDragX();
-                int deltaY = Input.getDragY();
+                int deltaX = Input.getDragDx();
+                int deltaY = Input.getDragDy();
                 viewport.posX = (short)(viewport.posX + deltaX);
                 viewport.posY = (short)(viewport.posY + deltaY);
                 int screenWidth = ScreenMetrics.getScaledWidth();
@@ -663,7 +663,7 @@ public final class GuildWorldSubscreen extends Scene
                 }
                 // Any click first closes the current popup; a click on a building id whose
                 // building exists opens that building's menu at the centre of its rect.
-                if(Input.isClicked())
+                if(Input.wasClicked())
                 {
                     disposePopup();
                     GuildInfo targetBuild;

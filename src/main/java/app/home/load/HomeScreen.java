@@ -168,19 +168,19 @@ public final class HomeScreen extends TileCell {
 		Group.layoutChildren(this);
 		// On press, a swipe is tracked only if it starts inside the cell; a press outside hides
 		// the delete button.
-		if (Input.isDown(134217728)) {
+		if (Input.isHeld(134217728)) {
 			int hitX = Widget.originX(this);
 			int hitY = Widget.originY(this);
-			this.hasPosition = Input.hitTest(hitX, hitY, this.screenX, this.screenY);
+			this.hasPosition = Input.isInside(hitX, hitY, this.screenX, this.screenY);
 			if (!this.hasPosition) {
 				this.refreshButton.visible = false;
 			}
-			this.lastX = Input.pointerX();
-			this.lastY = Input.pointerY();
+			this.lastX = Input.getX();
+			this.lastY = Input.getY();
 		}
 		if (this.hasPosition && Input.isDragging()) {
-			int deltaX = MathUtil.abs(Input.pointerX() - this.lastX);
-			int deltaY = MathUtil.abs(Input.pointerY() - this.lastY);
+			int deltaX = MathUtil.abs(Input.getX() - this.lastX);
+			int deltaY = MathUtil.abs(Input.getY() - this.lastY);
 			// A drag that is mostly vertical is treated as list scrolling and abandons the swipe.
 			// A horizontal drag over 44 toggles the button once, and the swipe then ends so it
 			// cannot toggle again.

@@ -267,7 +267,7 @@ public final class PmWindow extends Group {
 				default:
 					break;
 				}
-				if (Input.hasTouch()) {
+				if (Input.isPressed()) {
 					int time=game.timer.getTime();
 					// The new-message check is throttled to once per 10 timer units, and only
 					// after the profile has loaded.
@@ -292,7 +292,7 @@ public final class PmWindow extends Group {
 					}
 				}
 				if (event>0) {
-					Input.clearTouch();
+					Input.reset();
 				}
 			}
 			break;

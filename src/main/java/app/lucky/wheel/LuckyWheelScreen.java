@@ -301,9 +301,9 @@ public final class LuckyWheelScreen extends Group {
                 for (int i = 0; i < slotCount; i++) {
                     WheelSlot slot = (WheelSlot)slots.get(i);
                     boolean hit = false;
-                    if (Input.isTouched()) {
-                        int cx = Input.touchX();
-                        int cy = Input.touchY();
+                    if (Input.isPressed()) {
+                        int cx = Input.getX();
+                        int cy = Input.getY();
                         // The hit box is the icon's bounds scaled by the sprite scale and centred
                         // on the slot position. For example, 100px at 4500 gives 45px.
                         int itemW = slot.iconSprite.bounds.width * slot.iconSprite.scaleX / 10000;

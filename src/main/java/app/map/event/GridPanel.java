@@ -100,13 +100,13 @@ public final class GridPanel extends EventFrame {
         // of 200 over 8 cells gives 25 pixels; an empty map divides by zero.
         int size = bounds.width / count;
 
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             Point2 arg = new Point2();
-            arg.x = Input.touchX();
+            arg.x = Input.getX();
             // The touch point becomes a cell index by integer division, so 60 pixels past the left
             // edge at size 25 gives column 2.
             arg.x = (arg.x - bounds.x) / size;
-            arg.y = Input.touchY();
+            arg.y = Input.getY();
             arg.y = (arg.y - bounds.y) / size;
             BaseAction cell = tile.map.cellAt(arg.x, arg.y);
 

@@ -96,13 +96,13 @@ public final class ShowerFrame extends EventFrame {
         // 10 rows gives 30-pixel cells.
         int cell = data2.width / length;
         // 按点击坐标换算出格子，并把有效格子加入当前模式的列表。
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             Point2 cellPos = new Point2();
-            cellPos.x = Input.touchX();
+            cellPos.x = Input.getX();
             // Converts to a column. For example, touch x=95 with an area x of 5 gives (95-5)/30 =
             // column 3.
             cellPos.x = (cellPos.x - data2.x) / cell;
-            cellPos.y = Input.touchY();
+            cellPos.y = Input.getY();
             cellPos.y = (cellPos.y - data2.y) / cell;
             BaseAction action = data.map.cellAt(cellPos.x, cellPos.y);
             // Only cells with a non-zero arg and actionId are added. The same cell can be added

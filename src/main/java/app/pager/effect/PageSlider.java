@@ -104,24 +104,24 @@ public final class PageSlider extends Group {
 	@Override
 	public final void runTasks() {
 		// -999 marks that no drag of the thumb is in progress
-		if (Input.wasReleased(134217728)) {
+		if (Input.isReleased(134217728)) {
 			dragOffset = -999;
 		}
-		if (Input.wasPressed(134217728)) {
+		if (Input.isPressed(134217728)) {
 			Rect thumbHit = view.computeRect(92);
 			if (Input.isInside(
 				thumbHit.x,
 				thumbHit.y,
 				thumbHit.width,
 				thumbHit.height)) {
-				int pointerX = Input.pointerX();
+				int pointerX = Input.getX();
 				dragOffset = thumbHit.x - pointerX;
 			}
 		}
 		// The thumb is clamped to the track, and its position maps linearly onto 0..maxValue, e.g.
 		// halfway on a 100 max gives 50. The rating never goes below 1.
 		if ((Input.dragging) && (dragOffset != -999)) {
-			int pointerX = Input.pointerX() - left;
+			int pointerX = Input.getX() - left;
 			Rect thumbHit = view.computeRect(92);
 			int candidateX = pointerX + dragOffset;
 			int maxX = thumbRect.x + thumbRect.width - thumbHit.width;

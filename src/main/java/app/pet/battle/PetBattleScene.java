@@ -293,7 +293,7 @@ extends ActorBehavior {
                 handler.petSprite = ps;
                 WeddingRequests wr = ps.game.network.weddingRequests;
                 WeddingRequests.requestCoupleInfo(handler, true);
-                Input.clear();
+                Input.reset();
             }
             if (this.pendingState != -1) {
                 this.currentState = this.pendingState;

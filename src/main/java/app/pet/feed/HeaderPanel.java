@@ -107,7 +107,7 @@ public final class HeaderPanel extends Widget {
 	@Override
 	public final void runTasks() {
 		this.layout.renderFrame();
-		Input.poll();
+		Input.consume();
 	}
 	@Override
 	public final boolean hasPendingTasks() {

@@ -675,7 +675,7 @@ public final class CityScreen extends Group {
             pointerDown = false;
             break;
          default:
-            if (Input.isDown()) {
+            if (Input.isPressed()) {
                // Holding the pointer counts as map input only while no CityScene is open over this
                // screen.
                pointerDown = (CityScene)Group.findChildAt(Game.rootGroup, Game.citySceneName, false) == null;
@@ -684,7 +684,7 @@ public final class CityScreen extends Group {
             }
 
             if (!Game.mapOptions.online) {
-               if (Input.isClicked()) {
+               if (Input.wasClicked()) {
                   this.selectAtTouch();
                }
             } else if (Input.isPinching()) {
@@ -698,7 +698,7 @@ public final class CityScreen extends Group {
                // A drag stops the map from following the player's position until states 3 or 4 set
                // battlePending again.
                this.battlePending = false;
-            } else if (Input.isClicked()) {
+            } else if (Input.wasClicked()) {
                this.selectAtTouch();
             }
             break;

@@ -90,7 +90,7 @@ public FadeScene() {
 		// in.
 		if (frame > 0x1e) {
 			// Each tap after that starts another fade-out; nothing here prevents repeats.
-			advance = Input.wasTapped();
+			advance = Input.wasClicked();
 			if (advance) {
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, this, true, 6, 255, 0);

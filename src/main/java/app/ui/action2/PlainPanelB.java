@@ -72,7 +72,7 @@ public final class PlainPanelB extends BasePanel {
     public final void runTasks() {
         // Results are unused; only input flag consumption matters.
         widget.getSelectedIndex();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

@@ -69,7 +69,7 @@ public final class PlainPanelD extends BasePanel {
     public final void runTasks() {
         // No selection handling here; input flag 0x8000000 is still consumed.
         widget.getSelectedIndex();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

@@ -31,7 +31,7 @@ public final class AttackSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         // A pending nextPhase is applied at most once per frame and restarts frameCount, so phase
         // bodies see frames counted from their entry.
         if (this.nextPhase != -1) {

@@ -30,7 +30,7 @@ public final class CountdownTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (nextPhase != -1) {
             phase = nextPhase;
             nextPhase = -1;

@@ -28,7 +28,7 @@ public final class ItemGridTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (nextPhase != -1) {
             phase = nextPhase;
             nextPhase = -1;

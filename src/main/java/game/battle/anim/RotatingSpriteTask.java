@@ -38,7 +38,7 @@ final class RotatingSpriteTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
 
         // Increment angle by turnRate.
         angle += FixedMath.fromInt(turnRate);

@@ -29,7 +29,7 @@ public final class ScrollSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (this.nextPhase != -1) {
             this.phase = this.nextPhase;
             this.nextPhase = -1;

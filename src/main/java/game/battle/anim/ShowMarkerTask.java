@@ -45,7 +45,7 @@ public final class ShowMarkerTask extends Action {
             return;
         }
 
-        Input.poll();
+        Input.consume();
 
         // Nothing advances until the sprite's stage reports ready; until then every frame only
         // checks readiness and draw() stays blank.

@@ -33,7 +33,7 @@ public final class SlideAnimation extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         // A phase switch resets timer, so each leg counts from 0.
         if (this.nextPhase != -1) {
             this.phase = this.nextPhase;

@@ -35,7 +35,7 @@ public final class SpawnItemsTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (nextPhase != -1) {
             phase = nextPhase;
             nextPhase = -1;

@@ -27,7 +27,7 @@ public final class SpawnSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         // Phase entry work runs once; the second switch then handles timing and later steps for
         // the current phase.
         if (this.nextPhase != -1) {

@@ -33,7 +33,7 @@ public final class SummonSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (this.nextPhase != -1) {
             this.phase = this.nextPhase;
             this.nextPhase = -1;

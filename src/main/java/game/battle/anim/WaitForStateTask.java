@@ -22,7 +22,7 @@ public final class WaitForStateTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (nextPhase != -1) {
             phase = nextPhase;
             nextPhase = -1;

@@ -27,7 +27,7 @@ public final class ScreenTimer extends FrameAnimation {
    public final void update() {
       if(!this.done) {
          // Input is cleared on every running frame, so taps are ignored while the animation plays.
-         Input.clear();
+         Input.reset();
          // moves the shown floor towards the new one over 90 frames
          this.scene.host.floorData.floorId = MathUtil.scaleBetween(this.elapsed, 0, this.delay, 90, this.scene.host.floorData.floorCount);
          if(this.elapsed > 90) {

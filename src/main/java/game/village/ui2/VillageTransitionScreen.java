@@ -76,7 +76,7 @@ public final class VillageTransitionScreen extends Widget {
   if(!Widget.hasPending(this)) {
    int childTouched = this.childSprite.getLayoutIndex();
    int mainTouched = this.mainSprite.getLayoutIndex();
-   if(Input.wasTapped()) {
+   if(Input.wasClicked()) {
     // Taps that land on a child are consumed, so the widgets underneath do not also react to them.
     if(childTouched > 0) Input.consume();
     switch(childTouched) {

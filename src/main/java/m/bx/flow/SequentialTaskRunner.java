@@ -16,7 +16,7 @@ public final class SequentialTaskRunner extends Actor {
 
     // Starts the first step that is not done yet; its callback calls back in here for the next one.
     public final void runNext() {
-        Input.refresh();
+        Input.flush();
         // Scans from the start each time, so steps finished out of order are skipped and an empty
         // list completes at once.
         int len = this.quest.dialogSteps.size();

@@ -63,11 +63,11 @@ public final class NoticeCell extends Widget {
     @Override
     public final void runTasks() {
         this.layout.renderFrame();
-        Input.isTouched();
-        if (Input.isTouched()) {
+        Input.isPressed();
+        if (Input.isPressed()) {
             Rect closeArea = this.layout.computeRect(4);
-            int x = Input.pointerX();
-            int y = Input.pointerY();
+            int x = Input.getX();
+            int y = Input.getY();
             if (SlotPanel.contains(closeArea.x, closeArea.y, closeArea.width, closeArea.height, x, y)) {
                 GameState gs = GameState.getInstance();
                 int size = gs.noticeList.notices.size();

@@ -392,7 +392,7 @@ public final class CatchScene extends Group
                     if(Input.isPressed(134217728))
                     {
                         Rect area = this.root.computeRect(3);
-                        this.hitFlag = Input.isTouched(area.x, area.y, area.width, area.height);
+                        this.hitFlag = Input.isHeld(area.x, area.y, area.width, area.height);
                     }
 
                     if(this.hitFlag)

@@ -304,7 +304,7 @@ public final class GuildPetScreen extends Scene {
         // Nothing happens while the root screen has pending work or before the info reply has
         // arrived. Child input is still dispatched.
         if (!Widget.hasPending(game.rootScreen) && this.infoLoaded) {
-            if (Input.isHeld()) {
+            if (Input.isPressed()) {
                 int now = game.clock.now();
                 // The first held frame after setup can send at once, because nextRefreshTime
                 // starts at the setup time.

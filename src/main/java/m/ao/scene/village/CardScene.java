@@ -103,7 +103,7 @@ public final class CardScene
     this.view.renderFrame();
     // This tests only whether the pointer is down, so the popup can open again on every frame the
     // press lasts.
-    if (Input.isDown())
+    if (Input.isPressed())
     {
       Rect avatarRect = this.view.computeRect(82);
       int pointerX = Input.getX();

@@ -218,9 +218,9 @@ public final class RegisterScene extends Group {
         }
         // Drag-scroll the layout when it is taller than the screen, otherwise ease it back into place.
         if (MathUtil.greaterThan(this.layout.height2, this.screenY) ? Input.isDragging() : MathUtil.greaterThan(this.layout.height2, this.screenY)) {
-            Widget.toParentX(this, Input.pointerX());
-            Widget.toParentY(this, Input.pointerY());
-            this.layout.posY += Input.dragDeltaY();
+            Widget.toParentX(this, Input.getX());
+            Widget.toParentY(this, Input.getY());
+            this.layout.posY += Input.getDragDy();
         } else {
             if (this.layout.posY > 0) this.layout.posY = (short) MathUtil.approach(this.layout.posY, 0, Integer.MAX_VALUE, 1);
             else if (this.layout.height2 > this.screenY) {

@@ -36,7 +36,7 @@ public final class MoveTask extends Action {
     @Override
     public final void update() {
         if (!done) {
-            Input.poll();
+            Input.consume();
 
             if (started) {
                 // Each value moves linearly from its start at step 0 to its end at step steps.

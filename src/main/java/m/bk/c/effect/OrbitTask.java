@@ -31,7 +31,7 @@ public final class OrbitTask extends Action {
     @Override
     public final void update() {
         if (!done) {
-            Input.poll();
+            Input.consume();
             // Radius shrinks linearly to 0 at the last frame, giving the inward spiral.
             int m = MathUtil.scaleBetween(frame, 0, radius, duration, 0);
             angle += FixedMath.fromInt(speed);
