@@ -137,12 +137,12 @@ public final class ReportScene extends TileCell {
                 Text key3 = NameResolver.a(22044);
                 Text key4 = NameResolver.a(22100);
 
-                Text line = new Text().append("`c06a411").append(key2).b(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
+                Text line = new Text().append("`c06a411").append(key2).append(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
 
                 // Field f is added only when positive; d starts a new line in another colour.
-                if (result.f > 0) line = line.append(" ").append(key4).b(" +").b(result.f);
+                if (result.f > 0) line = line.append(" ").append(key4).append(" +").b(result.f);
 
-                if (result.d > 0) line = line.append("| ").append("`cf76f09").a(key1).b(" +").b(result.d);
+                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).b(" +").b(result.d);
 
                 if (result.e != null) {
                     int size = result.e.a.size();
@@ -158,7 +158,7 @@ public final class ReportScene extends TileCell {
                             Text value = (Text) result.e.a(key);
                             GameState state = GameState.h();
                             key = state.N.a(Integer.parseInt(key.a));
-                            line = line.append(key).append("+").a(value).b(" ");
+                            line = line.append(key).append("+").append(value).b(" ");
                         }
                     }
                 }

@@ -168,7 +168,7 @@ public final class WorldBossPanel extends Scene {
             Text hours = Text.valueOf(clock.hours()).padLeft(2, '0');
             Text minutes = Text.valueOf(clock.minutes()).padLeft(2, '0');
             Text seconds = Text.valueOf(clock.seconds()).padLeft(2, '0');
-            Text timeText = new Text().append(hours).append(" : ").append(minutes).appendString(" : ").append(seconds);
+            Text timeText = new Text().append(hours).append(" : ").append(minutes).append(" : ").append(seconds);
             Text entryScore = entry.getText(2);
             Text row = rankFormat.replace(Globals.placeholderOne, entryName).replace(Globals.placeholderTwo, timeText).replace(Globals.placeholderThree, entryScore);
             rankingList.name = rankingList.name.append(row);

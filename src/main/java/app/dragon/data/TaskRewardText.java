@@ -81,7 +81,7 @@ public final class TaskRewardText extends Actor {
                     .append("：")
                     .append(skillName)
                     .append(" Lv.")
-                    .appendInt(level);
+                    .append(level);
         } else {
             name = new Text("无法识别的字段");
         }

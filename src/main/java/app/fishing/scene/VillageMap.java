@@ -350,7 +350,7 @@ public final class VillageMap extends Group {
                      int power = gameState.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
                      ColorPalette palette = gameState.mapView;
-                     colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).appendString("`C");
+                     colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
                      text = text.replace(gameState.paramToken3, colored);
                      Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());
                      text = text.replace(gameState.paramToken4, catchRateText);

@@ -453,7 +453,7 @@ public final class ActionHandler extends Listener {
                                     str.set(",");
                                     // The coordinate is sent as text "x,y", e.g. tile 12,7 becomes
                                     // "12,7".
-                                    params.put(key1, Text.valueOf(newX).append(str).concat(Text.valueOf(newY)));
+                                    params.put(key1, Text.valueOf(newX).append(str).append(Text.valueOf(newY)));
                                     key1.set("landid");
                                     params.put(key1, 11);
                                     key1.set("bType");
@@ -622,7 +622,7 @@ public final class ActionHandler extends Listener {
                                 Text str = new Text();
                                 str.value = ",";
                                 key.value = "coordinate";
-                                params.put(key, Text.valueOf(newX).append(str).concat(Text.valueOf(newY)));
+                                params.put(key, Text.valueOf(newX).append(str).append(Text.valueOf(newY)));
                                 key.value = "landid";
                                 params.put(key, 11);
                                 ViewStack facilities = gsi.buildingsCache.findAdjacentFacilities(plot, plot.posX, plot.posY);

@@ -217,10 +217,10 @@ public final class PetPage extends TileCell {
                         // The fragment cost is wrapped in red colour codes when the player holds
                         // fewer fragments than the shortfall.
                         if (shortfall <= petExchangeConfirm.game.player.fragments) {
-                            text = text.append("|\u3000").append(fragmentText).append("X").appendNumber(shortfall);
+                            text = text.append("|\u3000").append(fragmentText).append("X").append(shortfall);
                         }
                         else {
-                            text = text.append("`cff0000|\u3000").append(fragmentText).append("X").appendNumber(shortfall).append("`C");
+                            text = text.append("`cff0000|\u3000").append(fragmentText).append("X").append(shortfall).append("`C");
                         }
                     }
                     ((AnimatedLayer)petExchangeConfirm.root.find(43)).name = text;

@@ -66,7 +66,7 @@ public final class ResultPanel extends Group {
   		// not seen.
   		case 57: {
   			// message: 1,count,selectedCount followed by id,quantity of every selected entry
-  			Text msg = new Text().append(1).append(",").b(pendingCount);
+  			Text msg = new Text().append(1).append(",").append(pendingCount);
   			int count = listener.adapter.b();
   			// Counted first because the message carries the number of selected entries before
   			// their pairs; with none selected it ends at ",0".
@@ -84,7 +84,7 @@ public final class ResultPanel extends Group {
 				for (int i = 0; i < count; i++) {
 	    		SlotEntry s = (SlotEntry)listener.adapter.get(i);
 	    		if (s.selected) {
-	    			msg = msg.append(",").append(s.cell.entryId).b(",").b(s.row);
+	    			msg = msg.append(",").append(s.cell.entryId).append(",").b(s.row);
 	    		}
 				}
   			sender.onComplete(msg);

@@ -145,7 +145,7 @@ public final class ChatMessage extends Actor
             }
         }
 
-        line = base.append("`c").append(clr).concat(l).append("`C");
+        line = base.append("`c").append(clr).append(l).append("`C");
 
         return line;
     }

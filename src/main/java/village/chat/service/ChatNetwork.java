@@ -249,7 +249,7 @@ public final class ChatNetwork
                                 }
                             }
 
-                            line = base.append("`c").append(clr).concat(body).append("`C");
+                            line = base.append("`c").append(clr).append(body).append("`C");
                         }
 
                         if (cs.chatLog.length() > 0)

@@ -280,15 +280,15 @@ public final class TrainingScene extends Group {
 		int wuLi = this.game.trainData.pet.getWuLi();
 		// Stat labels read "value=cap" for the pet in trainData, which initPet sets to the same
 		// pet as this.pet.
-		text2 = Text.valueOf(wuLi).append(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(wuLi).append(new Text("=")).append(Text.valueOf(this.maxStat));
 		this.firstStatLabel.setShiftedText(text2, '0');
 
 		int jueJi = this.game.trainData.pet.getJueJi();
-		text2 = Text.valueOf(jueJi).append(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(jueJi).append(new Text("=")).append(Text.valueOf(this.maxStat));
 		this.secondStatLabel.setShiftedText(text2, '0');
 
 		int faShu = this.game.trainData.pet.getFaShu();
-		text2 = Text.valueOf(faShu).append(new Text("=")).concat(Text.valueOf(this.maxStat));
+		text2 = Text.valueOf(faShu).append(new Text("=")).append(Text.valueOf(this.maxStat));
 		this.thirdStatLabel.setShiftedText(text2, '0');
 		
 
