@@ -51,7 +51,7 @@ public final class EffectScene extends Group {
         // not only once.
         if (this.pendingCount > 0 && this.sink != null) {
             HeatList n = new HeatList();
-            n.count = this.pendingCount;
+            n.value = this.pendingCount;
             this.sink.onComplete(n);
         }
 
@@ -90,7 +90,7 @@ public final class EffectScene extends Group {
             case 21:
                 this.game.sound.play(0);
                 HeatList selection = new HeatList();
-                selection.count = this.view.selectedIndex;
+                selection.value = this.view.selectedIndex;
                 this.pendingCount = this.view.selectedIndex + 1;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);

@@ -822,8 +822,8 @@ public final class GuildData extends Actor
                 if (heatsObj.has(textKey14)) {
                     final JsonArray arraySteps = heatsObj.getArray(textKey14);
                     final int n2 = arraySteps.list.size();
-                    heats.steps.clear();
-                    heats.steps.setSize(n2);
+                    heats.value.clear();
+                    heats.value.setSize(n2);
                     // steps are stored in reverse order of the array
                     for (int idx = n2 - 1, i = idx; i >= 0; --i) {
                         final JsonObject stepObj = arraySteps.getObject(i);
@@ -853,7 +853,7 @@ public final class GuildData extends Actor
                         if (stepObj.has(cacheText2)) {
                             step.win = stepObj.getInt(cacheText2);
                         }
-                        heats.steps.set(idx - i, step);
+                        heats.value.set(idx - i, step);
                     }
                 }
             }

@@ -44,7 +44,7 @@ public final class GuildActionHandler extends Listener {
 		switch (this.actionType) {
 			case 1: {
 				HeatList row = (HeatList) item;
-				int level = row.level;
+				int level = row.value;
 				if (level == 0) {
 					boolean inRoster = false;
 					int entryCount = owner.game.guild.roster.rows.size();
@@ -52,7 +52,7 @@ public final class GuildActionHandler extends Listener {
 					// already listed and must pay the fee instead of joining directly.
 					for (int i = 0; i < entryCount; i++) {
 						HeatList entry = (HeatList) owner.game.guild.roster.rows.elementAt(i);
-						if (entry.level == owner.game.player.level) {
+						if (entry.value == owner.game.player.level) {
 							inRoster = true;
 							break;
 						}

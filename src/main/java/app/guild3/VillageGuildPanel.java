@@ -114,12 +114,12 @@ public final class VillageGuildPanel extends TileCell {
 	public final void layoutChildren() {
 		Group.layoutChildren(this);
 		// Requires setItem() to have bound a row first; guildData is not null-checked here.
-		if (lastLevel != guildData.level) {
+		if (lastLevel != guildData.value) {
 			onShow();
 		}
 		// Level 0 panels are re-evaluated every layout pass, not only on level change, so they
 		// follow the player's guild membership as it changes.
-		if (guildData.level == 0) {
+		if (guildData.value == 0) {
 			if (game.guild.ownMember().hasGuild()) {
 				memberPanel.visible = true;
 				guestPanel.visible = false;
@@ -170,11 +170,11 @@ public final class VillageGuildPanel extends TileCell {
 	/** Shows the elements that match the row's level. */
 	@Override
 	public final void onShow() {
-		lastLevel = guildData.level;
+		lastLevel = guildData.value;
 		// Levels above 1 are used as a key into the guild members map; when no member matches, the
 		// buttons keep whatever visibility they had before.
-		if (guildData.level > 1) {
-			Text rankKey = Text.valueOf(guildData.level);
+		if (guildData.value > 1) {
+			Text rankKey = Text.valueOf(guildData.value);
 			GuildMember member = (GuildMember) game.guild.guildInfo.members.get(rankKey);
 			if (member != null) {
 				upgradeButton.visible = true;
@@ -185,7 +185,7 @@ public final class VillageGuildPanel extends TileCell {
 			}
 			memberPanel.visible = false;
 			guestPanel.visible = false;
-		} else if (guildData.level == 1) {
+		} else if (guildData.value == 1) {
 			upgradeButton.visible = false;
 			leaveButton.visible = true;
 			createButton.visible = false;

@@ -128,7 +128,7 @@ public final class DialogHandler extends Listener {
       case 4:
          // The event text is entry 2, then a comma, then the index, e.g. index 3 gives that text
          // followed by ",3".
-         Text eventText = Text.valueOf(2).append(",").append(((HeatList)result).index);
+         Text eventText = Text.valueOf(2).append(",").append(((HeatList)result).value);
          this.owner.event = EventAction.create(eventText);
       }
 

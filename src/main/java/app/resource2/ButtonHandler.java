@@ -13,7 +13,7 @@ public final class ButtonHandler extends Listener {
     public final void onComplete(final Actor item) {
       switch(this.mode) {
       case 0:
-         if(((HeatList)item).count > 0) {
+         if(((HeatList)item).value > 0) {
             this.owner.applyState(this.owner.state);
          }
          break;

@@ -28,7 +28,7 @@ public final class SpriteBank extends ObjectList {
             final ObjectList txtVector = Text.fromBytes(reader2.data).split(',');
             for (int i = 0; i < txtVector.size(); ++i) {
                 final HeatList noq = new HeatList();
-                noq.index = i;
+                noq.value = i;
                 this.context.register((Text)txtVector.get(i), noq);
             }
         }

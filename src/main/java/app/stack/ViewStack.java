@@ -38,7 +38,7 @@ public final class ViewStack extends Actor
 		else
 		{
 			HeatList entry = ( HeatList )this.indexMap.get( key );
-			view = this.views.get( entry.index );
+			view = this.views.get( entry.value );
 		}
 		return view;
 	}
@@ -83,7 +83,7 @@ public final class ViewStack extends Actor
 			HeatList entry = new HeatList( );
 			// The stored index is the position the view is about to take, e.g. 3 when three views
 			// are already present.
-			entry.index = this.views.size( );
+			entry.value = this.views.size( );
 			this.views.add( view );
 			this.indexMap.put( key, entry );
 		}
@@ -108,9 +108,9 @@ public final class ViewStack extends Actor
 			HeatList entry = ( HeatList )this.indexMap.get( key );
 			// Example: removing index 1 from entries 0, 1, 2 drops the key at 1 and turns 2 into
 			// 1, keeping indices in step with the list.
-			if( entry.index > index )
-				entry.index--;
-			else if( entry.index == index )
+			if( entry.value > index )
+				entry.value--;
+			else if( entry.value == index )
 				this.indexMap.remove( key );
 			i++;
 		}
@@ -128,7 +128,7 @@ public final class ViewStack extends Actor
 		if( this.indexMap.contains( key ) == true )
 		{
 			HeatList entry = ( HeatList )this.indexMap.get( key );
-			this.removeAt( entry.index );
+			this.removeAt( entry.value );
 		}
 		return;
 	}

@@ -51,7 +51,7 @@ public final class ChatPanel extends Group {
       // A listener gets no call when the panel closes without a selection.
       if(this.listener != null && this.selectedIndex >= 0) {
          HeatList result = new HeatList();
-         result.index = this.selectedIndex;
+         result.value = this.selectedIndex;
          this.listener.onComplete(result);
       }
 

@@ -17,7 +17,7 @@ public final class CardLevelListener extends Listener {
 
             case 0: {
                 HeatList panel = (HeatList) target;
-                owner.cardId = panel.id;
+                owner.cardId = panel.value;
                 break;
             }
         }

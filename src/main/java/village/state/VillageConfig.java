@@ -52,7 +52,7 @@ public final class VillageConfig extends Actor {
 							for (int k = 0; k < itemLen; ++k) {
 								Text itemStr = (Text) itemParts.get(k);
 								HeatList entry = new HeatList();
-								entry.id = Integer.parseInt(itemStr.value);
+								entry.value = Integer.parseInt(itemStr.value);
 								this.itemCounts.add(entry, itemStr);
 							}
 						}
@@ -86,9 +86,9 @@ public final class VillageConfig extends Actor {
 					key.value = "";
 					if (cfg.has(key)) {
 						HeatList extraItem = new HeatList();
-						extraItem.id = cfg.getInt(key);
-						if (!this.hasItem(extraItem.id)) {
-							Text extraKey = Text.valueOf(extraItem.id);
+						extraItem.value = cfg.getInt(key);
+						if (!this.hasItem(extraItem.value)) {
+							Text extraKey = Text.valueOf(extraItem.value);
 							this.itemCounts.add(extraItem, extraKey);
 						}
 					}

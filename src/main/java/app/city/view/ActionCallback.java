@@ -239,14 +239,14 @@ public final class ActionCallback extends Listener {
       switch (self.actionType) {
         case 1 : {
           HeatList targetPosition = (HeatList) payload;
-          selectMoveTarget(targetPosition.amount);
+          selectMoveTarget(targetPosition.value);
           break;
         }
         case 2 : {
           HeatList heatReader = (HeatList) payload;
           // While steps remain, movement continues unless the current tile is instant. An instant
           // tile takes effect at once and ends the walk.
-          if (heatReader.amount > 0) {
+          if (heatReader.value > 0) {
             if (game.player.map.cursor.selected.isInstant()) {
               if (game.player.map.cursor.selected.isRepeatable()) {
                 game.player.map.cursor.selected
@@ -256,7 +256,7 @@ public final class ActionCallback extends Listener {
               // is not executed again.
               game.player.map.cursor.selected.state++;
             } else {
-              selectMoveTarget(heatReader.amount);
+              selectMoveTarget(heatReader.value);
             }
           } else {
             if (game.player.map.cursor.selected.isRepeatable()) {
@@ -273,7 +273,7 @@ public final class ActionCallback extends Listener {
           int direction = TileMap
             .rotateDirection(game.player.map.cursor.facing);
           playMove(game.player.map.getNextMove(direction),
-            value.amount);
+            value.value);
           break;
         }
         case 4 : {
@@ -287,7 +287,7 @@ public final class ActionCallback extends Listener {
           FollowTask follow = new FollowTask();
           // Follows the cursor with speed 10 and passes the heat amount through to case 42.
           follow.init(arriveCB, vs.mapView, vs.mapView.viewport, 10,
-            coord.x, coord.y, heat.amount);
+            coord.x, coord.y, heat.value);
           Widget.addTask(vs, follow);
           game.player.setFlag(601);
           break;
@@ -732,7 +732,7 @@ public final class ActionCallback extends Listener {
           ActionCallback storyCb = new ActionCallback();
           storyCb.actionType = 1;
           PhaseTask diceTask = new PhaseTask();
-          int forcedValue = diceResult.amount;
+          int forcedValue = diceResult.value;
           int originX = scene.diceOrigin.x;
           int originY = scene.diceOrigin.y;
           diceTask.scene = scene;
@@ -744,7 +744,7 @@ public final class ActionCallback extends Listener {
             diceTask.limit = forcedValue;
           }
           HeatList rollValue = new HeatList();
-          rollValue.amount = diceTask.limit;
+          rollValue.value = diceTask.limit;
           diceTask.heat = rollValue;
           GameState gameState = GameState.getInstance();
           // When the map is flipped, no dice effect is loaded and the task only moves on.
@@ -778,7 +778,7 @@ public final class ActionCallback extends Listener {
             scene.mapView, scene.mapView.viewport, 6,
             scene.mapView.host.player.map.cursor.x,
             scene.mapView.host.player.map.cursor.y,
-            degree.amount);
+            degree.value);
           Widget.addTask(scene, follow);
           // Cleared here, pairing with the flag set when the direction menu was shown.
           scene.waitingMove = false;

@@ -457,7 +457,7 @@ public final class CityView extends Group {
 		ObjectList items_ = new ObjectList();
 		for (int index_ = 0; index_ < count_; index_++) {
 			HeatList entry_ = new HeatList();
-			entry_.index = index_;
+			entry_.value = index_;
 			items_.add(entry_);
 		}
 		Rect r_ = new Rect();

@@ -32,12 +32,12 @@ public final class CityViewListener extends Listener {
 				HeatList entry_ = (HeatList) result_;
 				// Style index 0 may only be applied to tiles of type 0.
 				boolean allowed_ =
-						((entry_.index != 0)
+						((entry_.value != 0)
 								|| (this.owner.currentTile.type == 0));
 				if (!allowed_) {
 					return;
 				}
-				this.owner.currentTile.value = entry_.index;
+				this.owner.currentTile.value = entry_.value;
 				// Source frames are offset by one from the style index.
 				int frame_ = this.owner.currentTile.value + 1;
 				this.owner.currentTile.source.setFrame(frame_, 0);

@@ -35,7 +35,7 @@ public final class MenuActionHandler extends Listener {
       case 1:
          // The event is expected to be a HeatList; its index picks the menu entry (1 to 4), and
          // any other index does nothing.
-         switch(((HeatList)event).index) {
+         switch(((HeatList)event).value) {
          case 1:
             this.target.game.panels.openPanel(68, 1, true);
             return;

@@ -49,7 +49,7 @@ public final class SkyDetailScreen extends TileCell {
         Text description;
         // The index follows the order of SkyScene.skyItems. Index 0 hides the button; an index
         // outside 0 to 4 leaves the labels unchanged.
-        switch (this.shopMessage.index) {
+        switch (this.shopMessage.value) {
             case 0:
                 title = TextLookup.getText(494050);
                 titleLabel.text = title;

@@ -319,7 +319,7 @@ public final class SkyScene extends Scene {
 
                                 this.detailPopup = new SkyDetailScreen();
                                 HeatList message = new HeatList();
-                                message.index = index;
+                                message.value = index;
                                 this.detailPopup.setItem(message);
                                 SkyDetailScreen popup = this.detailPopup;
                                 popup.uiManager = popup.U.createUiCache();

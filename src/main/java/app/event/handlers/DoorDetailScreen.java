@@ -110,15 +110,15 @@ public final class DoorDetailScreen extends TileCell {
         TiledImageLayer mask = (TiledImageLayer) this.scene.findById(1);
         mask.visible = false;
         GroupElement group = (GroupElement) this.scene.findById(2);
-        if (this.doorData.doorId < Game.player.currentDoor) {
+        if (this.doorData.value < Game.player.currentDoor) {
             group.visible = false;
-        } else if (this.doorData.doorId > Game.player.currentDoor) {
+        } else if (this.doorData.value > Game.player.currentDoor) {
             group.visible = true;
             group.hasStates = false;
         }
         // Door ids start at 49001, so the offset picks one of nine backgrounds, 0 through 8. Ids
         // outside that range keep the existing image.
-        switch (this.doorData.doorId - 49001) {
+        switch (this.doorData.value - 49001) {
             case 0:
                 bgLayer.image = TextLookup.getText(494041);
                 break;

@@ -31,7 +31,7 @@ public final class DoorFightListener extends Listener {
                 ReportEventHandler handler = new ReportEventHandler();
                 handler.owner = this.owner;
                 RequestRouter router = this.owner.Game.netClient.requestRouter;
-                int doorId = entry.doorId;
+                int doorId = entry.value;
                 GameState state = GameState.getInstance();
                 Text requestId = new Text("villagecp");
                 Text methodName = new Text("dragon");

@@ -333,7 +333,7 @@ public final class DoorWorldScreen extends Scene {
                                 }
                                 this.detailScreen = new DoorDetailScreen();
                                 HeatList doorData = new HeatList();
-                                doorData.doorId = 49001 + i;
+                                doorData.value = 49001 + i;
                                 this.detailScreen.setItem(doorData);
                                 DoorDetailScreen panel = this.detailScreen;
                                 panel.ui = panel.Game.createUiCache();

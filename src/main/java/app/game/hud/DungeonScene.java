@@ -47,7 +47,7 @@ public final class DungeonScene extends Group {
         if (!paused) {
             for (int index = 0, c = ui.children.size(); index < c; ++index) {
                 final MapScene cell = (MapScene) ui.children.get(index);
-                if (cell.sceneNode.id == id) {
+                if (cell.sceneNode.value == id) {
                     final Rect positionInfo = new Rect();
                     positionInfo.x = Widget.toLocalX(cell, 0);
                     positionInfo.y = Widget.toLocalY(cell, 0);

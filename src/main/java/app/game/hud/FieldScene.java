@@ -48,7 +48,7 @@ public final class FieldScene extends Group {
             for (int index = 0, c = ui.children.size(); index < c; ++index) {
                 // Every child of the list must be a MapScene, or the cast fails.
                 final MapScene cell = (MapScene) ui.children.get(index);
-                if (cell.sceneNode.id == id) {
+                if (cell.sceneNode.value == id) {
                     final Rect positionInfo = new Rect();
                     positionInfo.x = Widget.toLocalX(cell, 0);
                     positionInfo.y = Widget.toLocalY(cell, 0);

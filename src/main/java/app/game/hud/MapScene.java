@@ -75,13 +75,13 @@ public final class MapScene extends TileCell {
         // Header and image element share one frame; the scene id must be a valid index into frame
         // list 6.
         listView.image = headerView.image = (ImageFrame) layer.owner
-                .getFrames(6).get(sceneNode.id);
+                .getFrames(6).get(sceneNode.value);
         // The highlight is shown only for scenes 5 and 19 when their condition holds
         CenteredImageElement highlight = (CenteredImageElement) layer
                 .getElement(29);
         // Reset first because reused cells may carry a visible highlight from a previous scene.
         highlight.visible = false;
-        switch (sceneNode.id) {
+        switch (sceneNode.value) {
         case 5: {
             highlight.visible = game.tutorialFlag.isSet();
         }

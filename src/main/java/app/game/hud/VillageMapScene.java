@@ -70,11 +70,11 @@ public final class VillageMapScene extends TileCell {
     public final void onShow() {
         // Remembers which id the images were loaded for so draw can reload them when the bound
         // node changes.
-        mode = sceneNode.id;
+        mode = sceneNode.value;
         // The same frame from frame list 26, chosen by scene id, goes to both the header and the
         // image element.
         listView.image = headerView.image = (ImageFrame) layer.owner
-                .getFrames(26).get(sceneNode.id);
+                .getFrames(26).get(sceneNode.value);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class VillageMapScene extends TileCell {
     public final void draw(Canvas2 canvas) {
         // Cells are reused for different items, so images are refreshed lazily when the bound id
         // changes.
-        if (mode != this.sceneNode.id) {
+        if (mode != this.sceneNode.value) {
             onShow();
         }
         layer.posX = (short) Widget.originX(this);

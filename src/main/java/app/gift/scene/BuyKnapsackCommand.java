@@ -22,7 +22,7 @@ public final class BuyKnapsackCommand extends Listener {
 		switch (this.step) {
 		case 0:
 			final HeatList heat = (HeatList) action;
-			this.state.giftValue = heat.id;
+			this.state.giftValue = heat.value;
 			this.state.refreshCount();
 			break;
 		case 1:

@@ -134,7 +134,7 @@ public final class GuildWorldSubscreen extends Scene
             popupOffset.y = py - viewport.posY;
             ObjectList actionList = new ObjectList();
             HeatList extra0 = new HeatList();
-            extra0.id = 38;
+            extra0.value = 38;
             actionList.add(extra0);
             // The hall's count serves as the limit for every other building, so without a hall no
             // menu opens at all.
@@ -149,7 +149,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra1 = new HeatList();
-                    extra1.id = 37;
+                    extra1.value = 37;
                     actionList.add(extra1);
                 } else
                 if(buildInfo.type.contains(game.guild.armyKey))
@@ -160,7 +160,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra2 = new HeatList();
-                    extra2.id = 37;
+                    extra2.value = 37;
                     actionList.add(extra2);
                 } else
                 if(buildInfo.type.contains(game.guild.tradeKey))
@@ -171,7 +171,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra3 = new HeatList();
-                    extra3.id = 37;
+                    extra3.value = 37;
                     actionList.add(extra3);
                 } else
                 if(buildInfo.type.contains(game.guild.raidKey))
@@ -182,13 +182,13 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra4 = new HeatList();
-                    extra4.id = 37;
+                    extra4.value = 37;
                     actionList.add(extra4);
                 } else
                 if(buildInfo.type.contains(game.guild.hallKey))
                 {
                     HeatList extra5 = new HeatList();
-                    extra5.id = 37;
+                    extra5.value = 37;
                     actionList.add(extra5);
                 } else
                 if(buildInfo.type.contains(game.guild.homeKey))

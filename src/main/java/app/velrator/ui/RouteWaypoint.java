@@ -90,7 +90,7 @@ public final class RouteWaypoint extends TileCell {
 		// The member is looked up by the bound item's index. If no member has that key, the cell
 		// keeps its earlier text and avatar. waypointIndex is then left unchanged, so runTasks
 		// looks the member up again on every frame.
-		var key = Text.valueOf(mapView.index);
+		var key = Text.valueOf(mapView.value);
 		var member = (GuildMember) Game.session.guildState.members.get(key);
 		if (member != null) {
 			waypointIndex = member.userId;
@@ -126,7 +126,7 @@ public final class RouteWaypoint extends TileCell {
 		// This compares the stored member user id with the item index, so the refresh only stops
 		// once a member's userId equals the index it was found under. Otherwise onShow runs on
 		// every frame.
-		if (waypointIndex != mapView.index) {
+		if (waypointIndex != mapView.value) {
 			onShow();
 		}
 		recordHolder.renderFrame();

@@ -185,7 +185,7 @@ public final class BonusNode extends TileCell {
                 Text format = SkillNames.getSkillName(58198);
                 HeatList rigEntry = (HeatList) Game.skillData.rigLvEntries
                         .get(Text.valueOf(this.level.index));
-                Text costText = Text.valueOf(rigEntry.cost);
+                Text costText = Text.valueOf(rigEntry.value);
                 lockText.image = format.format(Game.numberFormat, costText);
                 break;
             }

@@ -208,7 +208,7 @@ public final class MapScreen extends Scene {
                                             .rigLvEntries
                                             .get(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
-                                            .getCash() >= heat.cost) {
+                                            .getCash() >= heat.value) {
                                         entry.pending = 2;
                                     } else {
                                         entry.pending = 3;

@@ -68,7 +68,7 @@ public final class StyleScreen extends TileCell {
     if (!loaded && stylePanel.effect.resource.isLoaded()) {
       loaded = true;
       // Frames are offset by one, so index 0 shows frame 1.
-      int frame = styleState.index + 1;
+      int frame = styleState.value + 1;
       stylePanel.effect.setFrame(frame, 0);
     }
     view.draw(canvas);
