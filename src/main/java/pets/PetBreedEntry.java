@@ -18,7 +18,7 @@ public final class PetBreedEntry extends Actor {
    public final void addItem(int itemId) {
       Text key = Text.valueOf(itemId);
       // Duplicate item ids are ignored, so adding the same item twice keeps one entry.
-      if(!this.items.contains(key)) {
+      if(!this.items.hasKey(key)) {
          this.items.put(key, key);
       }
 

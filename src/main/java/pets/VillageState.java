@@ -73,7 +73,7 @@ public final class VillageState extends Actor {
    public final void addBreedItem(int parentId, int itemId) {
       Text key = Text.valueOf(parentId);
       PetBreedEntry entry;
-      if(this.breedEntries.contains(key)) {
+      if(this.breedEntries.hasKey(key)) {
          entry = (PetBreedEntry)this.breedEntries.get(key);
       } else {
          entry = new PetBreedEntry();
@@ -267,11 +267,11 @@ public final class VillageState extends Actor {
     */
    public final boolean hasBreedItem(int parentId, int itemId) {
       Text key = Text.valueOf(parentId);
-      if(this.breedEntries.contains(key)) {
+      if(this.breedEntries.hasKey(key)) {
          PetBreedEntry entry = (PetBreedEntry)this.breedEntries.get(key);
          Text itemKey = Text.valueOf(itemId);
          boolean found;
-         if(entry.items.contains(itemKey)) {
+         if(entry.items.hasKey(itemKey)) {
             found = true;
          } else {
             found = false;

@@ -139,13 +139,13 @@ public final class StepGoal extends ConditionParser {
             GridPosition pos = new GridPosition();
             // Elite stages and normal stages are tracked in separate maps of the same area.
             if (isElite) {
-                if (areaData.bonusTiles.containsKey(stageKey)) {
+                if (areaData.bonusTiles.hasKey(stageKey)) {
                     pos = (GridPosition) areaData.bonusTiles.get(stageKey);
                 } else {
                     areaData.bonusTiles.put(stageKey, pos);
                 }
             } else {
-                if (areaData.normalTiles.containsKey(stageKey)) {
+                if (areaData.normalTiles.hasKey(stageKey)) {
                     pos = (GridPosition) areaData.normalTiles.get(stageKey);
                 } else {
                     areaData.normalTiles.put(stageKey, pos);
@@ -171,13 +171,13 @@ public final class StepGoal extends ConditionParser {
             Text stageKey = Text.valueOf(stageId);
             GridPosition pos = new GridPosition();
             if (isElite) {
-                if (areaData.bonusTiles.containsKey(stageKey)) {
+                if (areaData.bonusTiles.hasKey(stageKey)) {
                     pos = (GridPosition) areaData.bonusTiles.get(stageKey);
                 } else {
                     areaData.bonusTiles.put(stageKey, pos);
                 }
             } else {
-                if (areaData.normalTiles.containsKey(stageKey)) {
+                if (areaData.normalTiles.hasKey(stageKey)) {
                     pos = (GridPosition) areaData.normalTiles.get(stageKey);
                 } else {
                     areaData.normalTiles.put(stageKey, pos);

@@ -332,7 +332,7 @@ public final class BattleState extends Listener {
                 Text eventStart = Text.valueOf(gameState.mapManager.grid.layout.areaKey);
                 MapArea mapValue5 = (MapArea) gameState.dungeonConfig.areas.get(eventStart);
                 ObjectList listToSort5 = mapValue5.normalStages.keys();
-                int listLength5 = mapValue5.normalStages.items.size();
+                int listLength5 = mapValue5.normalStages.map.size();
                 // Picks a random normal stage key, then looks that stage up by its numeric id in
                 // allStages. The random range is taken to be [0, listLength5).
                 int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInRange(0, listLength5))).value);
@@ -345,7 +345,7 @@ public final class BattleState extends Listener {
                 AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
                 Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaKey);
                 MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
-                int listLength6 = mapValue6.eliteStages.items.size();
+                int listLength6 = mapValue6.eliteStages.map.size();
                 // The elite stage is chosen by matching key modulo count against resId modulo
                 // count. With 4 stages and resId 10, the target remainder is 2, so the first key
                 // such as 6 with 6 % 4 == 2 is used. A count of zero divides by zero.
@@ -380,7 +380,7 @@ public final class BattleState extends Listener {
                 for (int j = 0; j < listToSortCount; j++) {
                     Text eventStart4 = (Text) listToSort8.get(j);
                     MapArea map2 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart4);
-                    if (map2.normalStages.items.size() > 0) {
+                    if (map2.normalStages.map.size() > 0) {
                         listToSort7.add(map2);
                     }
                 }
@@ -389,7 +389,7 @@ public final class BattleState extends Listener {
                 ViewSorter.sort(listToSort7, new CellIdComparator(), true);
                 int lastIndex = listToSort7.size() - 1;
                 MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.seed, 0, 0, 49, lastIndex));
-                int listLength7 = mapValue7b.normalStages.items.size();
+                int listLength7 = mapValue7b.normalStages.map.size();
                 int eventEnd4 = teamData4.resId % listLength7;
                 ObjectList listToSort9 = mapValue7b.normalStages.keys();
                 for (int i2 = 0; i2 < listLength7; i2++) {

@@ -203,7 +203,7 @@ public final class ScenePanelHandler extends Listener {
 
                         Text key = Text.valueOf(currentArea);
                         MapArea map = (MapArea) selectPanel.host.data.areaTable.lookup(key);
-                        ObjectList subLevels = map.eliteStages.toList();
+                        ObjectList subLevels = map.eliteStages.values();
 
                         int subLevelCount = subLevels.size();
                         // The stage list and the model value are set up only when the area has

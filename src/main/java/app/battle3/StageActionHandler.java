@@ -114,7 +114,7 @@ public final class StageActionHandler extends Listener
 				detail.layout.height = (short)detail.screenHeight;
 
 				IntList slotCounts = new IntList();
-				slotCounts.setSize(slot.item.enemies.items.size());
+				slotCounts.setSize(slot.item.enemies.map.size());
 				ObjectList enemyKeys = slot.item.enemies.keys();
 				DataUtil.sortIds(enemyKeys, true);
 				// Counts enemies per slot; a zero entry leaves its slot empty.
@@ -128,8 +128,8 @@ public final class StageActionHandler extends Listener
 						enemy--;
 						// Entries must not be above the enemy count or this index goes out of
 						// range.
-						int total = slotCounts.items[enemy] + 1;
-						slotCounts.items[enemy] = total;
+						int total = slotCounts.values[enemy] + 1;
+						slotCounts.values[enemy] = total;
 					}
 				}
 

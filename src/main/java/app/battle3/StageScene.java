@@ -458,7 +458,7 @@ public final class StageScene extends Scene
 
 			ObjectList bonusSlots = new ObjectList();
 			{
-				stageData.bonusTiles.items.size();
+				stageData.bonusTiles.map.size();
 				ObjectList keys = stageData.bonusTiles.keys();
 				DataUtil.sortIds(keys, true);
 				int count = keys.size();

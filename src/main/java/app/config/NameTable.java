@@ -13,13 +13,13 @@ public final class NameTable extends Actor {
    public final Text getName(int id) {
       Text key = Text.valueOf(id);
       // Missing ids return the placeholder text instead of null.
-      return !this.nameMap.containsKey(key)?new Text("Unkown"):(Text)this.nameMap.get(key);
+      return !this.nameMap.hasKey(key)?new Text("Unkown"):(Text)this.nameMap.get(key);
    }
 
    public final Text getNameWithPrefix(int id, Text prefix) {
       Text key = Text.valueOf(id);
       Text result;
-      if(!this.nameMap.containsKey(key)) {
+      if(!this.nameMap.hasKey(key)) {
          result = new Text("Unkown");
       } else {
          Text name = (Text)this.nameMap.get(key);

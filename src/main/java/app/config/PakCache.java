@@ -27,7 +27,7 @@ public final class PakCache extends Actor {
          }
 
          RenderContext layer = (RenderContext)this.layers.get(index);
-         if(layer.containsKey(name)) {
+         if(layer.hasKey(name)) {
             file = (SpriteFile)layer.get(name);
             break;
          }

@@ -89,7 +89,7 @@ public final class FriendData extends Actor {
   // Checks whether the given user ID is in the visitor list.
   public final boolean containsVuId(int userId) {
     Text key = Text.valueOf(userId);
-    return vuIds.contains(key);
+    return vuIds.hasKey(key);
   }
 
   // Returns the dungeon experience ratio of the selected entry.
@@ -165,7 +165,7 @@ public final class FriendData extends Actor {
 
   // Returns the number of IDs in the visitor list.
   public final int getVuIdCount() {
-    return vuIds.items.size();
+    return vuIds.map.size();
   }
 
   // Computes how many visits remain, clamped to a minimum of 0.
@@ -316,7 +316,7 @@ public final class FriendData extends Actor {
       ObjectList parts;
 
       // Cleared even when the key is missing, so a save without "vuId" clears the visitors.
-      vuIds.items.clear();
+      vuIds.map.clear();
       if (save.has(key)) {
         val = save.getString(key);
         int len = val.length();
@@ -332,7 +332,7 @@ public final class FriendData extends Actor {
       }
 
       key.value = "vuIdFrom";
-      vuIdsFrom.items.clear();
+      vuIdsFrom.map.clear();
       if (save.has(key)) {
         val = save.getString(key);
         int len = val.length();

@@ -225,7 +225,7 @@ public final class GiftCounter extends Actor {
                 }
             }
         }
-        int unique = seen.entries.size();
+        int unique = seen.map.size();
         // Reaching the limit exactly is not overflow.
         return unique > maxSlots;
     }
@@ -259,6 +259,6 @@ public final class GiftCounter extends Actor {
             Text key = (Text) keys.get(i);
             seen.put(key, key);
         }
-        return maxSlots - seen.entries.size();
+        return maxSlots - seen.map.size();
     }
 }

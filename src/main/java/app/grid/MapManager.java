@@ -44,8 +44,8 @@ public final class MapManager extends Actor {
         for (int i = 0; i < instances.size(); ++i) {
             Text key = (Text) instances.get(i);
             MapArea area = (MapArea) gameState.dungeonConfig.areas.get(key);
-            int normalCount = area.normalStages.items.size();
-            int eliteCount = area.eliteStages.items.size();
+            int normalCount = area.normalStages.map.size();
+            int eliteCount = area.eliteStages.map.size();
             if (normalCount > 0 && eliteCount > 0) {
                 areas.add(area);
             }

@@ -190,7 +190,7 @@ public final class GuildInfo2 extends Actor {
 			GuildMember guildMember;
 			JsonObject jo2;
 			Text text;
-			members.table.clear();
+			members.map.clear();
 			for (int i = 0; i < c; ++i) {
 				jo2 = membersJa.getObject(i);
 				// Each member is keyed by the decimal text of uId; an entry without uId gets

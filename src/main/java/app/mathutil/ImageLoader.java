@@ -182,7 +182,7 @@ public final class ImageLoader extends engine.BaseRenderer {
         String texKey = FontCache.lookupKey(baseIndex, subIndex);
         // regularTextures maps the key to the texture. fallbackTextures counts how many tiles use
         // it.
-        if(!textures.regularTextures.containsKey(texKey)) {
+        if(!textures.regularTextures.hasKey(texKey)) {
           textures.regularTextures.put(texKey, tex);
           textures.fallbackTextures.put(texKey, Integer.valueOf(1));
         } else {
@@ -258,12 +258,12 @@ public final class ImageLoader extends engine.BaseRenderer {
         // The key is split back into its two halves, each masked to 8 bits, to rebuild the lookup
         // key.
         String k = FontCache.lookupKey(cacheKey >> 16 & 255, cacheKey & 255);
-        if(f.regularTextures.containsKey(k)) {
+        if(f.regularTextures.hasKey(k)) {
           int count = ((Integer) f.fallbackTextures.get(k)).intValue() - 1;
           // The texture mapping is removed only when its last tile is released.
           if(count == 0) {
-            f.regularTextures.remove(k);
-            f.fallbackTextures.remove(k);
+            f.regularTextures.removeKey(k);
+            f.fallbackTextures.removeKey(k);
           } else {
             f.fallbackTextures.put(k, Integer.valueOf(count));
           }

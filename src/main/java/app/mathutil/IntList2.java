@@ -10,18 +10,18 @@ public final class IntList2 extends engine.BaseRenderer {
 	 * clock, so encoded arrays from different instances cannot be compared.
 	 */
 	private int key = 13684;
-	public int[] encodedValues;
+	public int[] values;
 	private IntList plainValues;
 
 	public IntList2() {
-		encodedValues = new int[0];
+		values = new int[0];
 		plainValues = new IntList();
 		key = Clock.currentMillis() + 12345;
 	}
 	
 
 	public final void clear() {
-		encodedValues = new int[0];
+		values = new int[0];
 		plainValues.values = new int[0];
 	}
 
@@ -30,8 +30,8 @@ public final class IntList2 extends engine.BaseRenderer {
 	 * held before are lost.
 	 */
 	public final void setSize(int newSize) {
-		if (encodedValues.length < newSize) {
-			encodedValues = IntList.insertGap(encodedValues, encodedValues.length, newSize - encodedValues.length);
+		if (values.length < newSize) {
+			values = IntList.insertGap(values, values.length, newSize - values.length);
 		}
 		plainValues.resize(newSize);
 		for (int i=0;i<newSize;i++)set(i, 0);
@@ -40,21 +40,21 @@ public final class IntList2 extends engine.BaseRenderer {
 
 	public final void set(int offset, int newVal) {
 		
-		encodedValues[offset] = ~newVal^key;
+		values[offset] = ~newVal^key;
 		plainValues.values[offset] = newVal;
 	}
 
 	public final int get(int offset) {
 		
 		// Reads only the encoded array; plainValues is not consulted.
-		return ~(encodedValues[offset]^key) ;
+		return ~(values[offset]^key) ;
 	}
 
 	public final void add(int v) {
-		int realOffset = encodedValues.length;
-		encodedValues = IntList.insertGap(encodedValues,realOffset , 1);
+		int realOffset = values.length;
+		values = IntList.insertGap(values,realOffset , 1);
 		plainValues.insertAt(realOffset, 1);
-		set(encodedValues.length - 1, v);
+		set(values.length - 1, v);
 		plainValues.add(v);
 	}
 

@@ -316,6 +316,6 @@ public final class Pet extends Actor {
         GameState gs = GameState.getInstance();
         RenderContext list = gs.gemStore.gems.find(petId);
         // Assumes the gem store returns a list for every pet id.
-        return list.entries.size() > 0;
+        return list.map.size() > 0;
     }
 }

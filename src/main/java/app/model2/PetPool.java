@@ -165,7 +165,7 @@ public final class PetPool extends Actor {
             }
             PetRoster ctx = gs.petData;
             Text tid = Text.valueOf(pet.template.id);
-            if (!ctx.idSet.containsKey(tid)) {
+            if (!ctx.idSet.hasKey(tid)) {
                 ctx.idSet.put(tid, tid);
             }
             // The view only refreshes when sortNow is set, so batch callers must refresh

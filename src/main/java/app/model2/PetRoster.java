@@ -47,7 +47,7 @@ public final class PetRoster extends Actor {
 
     public final boolean hasId(int id) {
         Text key = Text.valueOf(id);
-        return idSet.containsKey(key);
+        return idSet.hasKey(key);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class PetRoster extends Actor {
 
     public final boolean lacksId(int id) {
         Text key = Text.valueOf(id);
-        return !idSet.containsKey(key);
+        return !idSet.hasKey(key);
     }
 
     /**

@@ -333,7 +333,7 @@ public final class PlayerInfo extends Actor {
             if (json.has(keyStr)) {
                 Text text = json.getText(keyStr);
                 if (!GameState.isNullOrEmpty(text)) {
-                    moduleStatus.entries.clear();
+                    moduleStatus.map.clear();
                     ObjectList strItems = text.split(',');
                     int strCount = strItems.size();
                     for (i = 0; i < strCount; ++i) {
@@ -404,6 +404,6 @@ public final class PlayerInfo extends Actor {
     public final boolean isGateClean() {
         Text str = new Text("gateclean");
 
-        return moduleStatus.contains(str);
+        return moduleStatus.hasKey(str);
     }
 }

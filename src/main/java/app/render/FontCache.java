@@ -21,7 +21,7 @@ public final class FontCache extends Actor
 		String textureKey = makeKey(textureId, imageId);
 		textureKey = lookupKey( textureId, imageId );
 
-		if ( textureKey != null && regularTextures.contains(textureKey ) )
+		if ( textureKey != null && regularTextures.hasKey(textureKey ) )
 		{
 			Response response = (Response)regularTextures.get( textureKey );						
 			return response;

@@ -52,11 +52,11 @@ public final class TextTexture extends Actor
 		
 			// Past 200 entries the one with the oldest lastUsed is dropped, only one per miss. If
 			// nothing is older than now, the empty key is removed instead.
-			if ( cache.table.size() > MAX_TILES )
+			if ( cache.map.size() > MAX_TILES )
 			{
 				// evict the least recently used entry
 				
-				Enumeration<String> enumerator = cache.table.keys();
+				Enumeration<String> enumerator = cache.map.keys();
 				String key = null;
 				int time = Clock.now();				
 				String cookie = "";
@@ -76,7 +76,7 @@ public final class TextTexture extends Actor
 					}
 				}
 				
-				cache.remove( cookie );	
+				cache.removeKey( cookie );	
 			}
 
 			Paint s = Canvas2.paint;

@@ -174,7 +174,7 @@ public final class PageLoader extends Group {
                             ? levelDiff * machine.formulaConfig.yueLiFbPrice
                             : 0;
 
-                    int hasTableNum = info.requirements.entries.size();
+                    int hasTableNum = info.requirements.map.size();
                     ObjectList hasTableKeys = info.requirements.keys();
 
                     int materialCost = 0;

@@ -160,7 +160,7 @@ public final class ScriptRunner extends Group {
 
                     // one scroll entry per required item: item id and needed count
                     ObjectList ranges = new ObjectList();
-                    int size = dialog.pageInfo.requirements.entries.size();
+                    int size = dialog.pageInfo.requirements.map.size();
                     ObjectList keys = dialog.pageInfo.requirements.keys();
                     for (int k = 0; k < size; k++) {
                         Range range = new Range();

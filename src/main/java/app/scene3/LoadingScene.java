@@ -917,10 +917,10 @@ public final class LoadingScene extends Scene {
                             SettlementStep plot = (SettlementStep) obj;
                             if (plot.settlementData != null) {
                                 Text missingPets = null;
-                                int petCount = plot.settlementData.data.length;
+                                int petCount = plot.settlementData.values.length;
 
                                 for (int j = 0; j < petCount; j++) {
-                                    int petId = plot.settlementData.data[j];
+                                    int petId = plot.settlementData.values[j];
                                     if (gs.petData.pool.findActivePet(petId) == null) {
                                         if (missingPets == null) {
                                             missingPets = Text.valueOf(petId);
@@ -1013,13 +1013,13 @@ public final class LoadingScene extends Scene {
                         }
                     }
 
-                    values = bookIds.data.length;
+                    values = bookIds.values.length;
 
                     if (values > 0) {
                         Text bookInfo = null;
 
                         for (int i = 0; i < values; i++) {
-                            configId = bookIds.data[i];
+                            configId = bookIds.values[i];
                             if (bookInfo == null) {
                                 bookInfo = Text.valueOf(configId);
                             } else {

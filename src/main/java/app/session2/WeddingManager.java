@@ -190,7 +190,7 @@ public final class WeddingManager extends Actor
             if(signData != null && goblinInstance.clock.getTime() > signData.waitEnterTime) 
             {
                 // remove it
-                ringRecords.remove(signKey);
+                ringRecords.removeKey(signKey);
                 hasExpiredSign = true;
             }
             ++index;
@@ -216,7 +216,7 @@ public final class WeddingManager extends Actor
             {
                 // tmp key
                 Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.pet.userId);
-                boolean containRing = ringRecords.containsKey(keyText);
+                boolean containRing = ringRecords.hasKey(keyText);
                 // A wedding message already recorded is ignored entirely: it is not queued again
                 // and does not trigger a save.
                 if(!containRing)

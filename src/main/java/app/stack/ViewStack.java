@@ -33,7 +33,7 @@ public final class ViewStack extends Actor
 	{
 		Actor view;
 		// A null key or an unknown key yields null rather than throwing.
-		if( key == null || this.indexMap.contains( key ) != true )
+		if( key == null || this.indexMap.hasKey( key ) != true )
 			view = null;
 		else
 		{
@@ -47,7 +47,7 @@ public final class ViewStack extends Actor
 	{
 		this.views.clear( );
 		// Both stores are emptied so no key is left pointing at a removed position.
-		this.indexMap.entries.clear( );
+		this.indexMap.map.clear( );
 		return;
 	}
 
@@ -78,7 +78,7 @@ public final class ViewStack extends Actor
 	public final void add( Actor view, Text key )
 	{
 		// A duplicate key is ignored, so the view passed with it is not added at all.
-		if( this.indexMap.contains( key ) != true )
+		if( this.indexMap.hasKey( key ) != true )
 		{
 			HeatList entry = new HeatList( );
 			// The stored index is the position the view is about to take, e.g. 3 when three views
@@ -111,7 +111,7 @@ public final class ViewStack extends Actor
 			if( entry.value > index )
 				entry.value--;
 			else if( entry.value == index )
-				this.indexMap.remove( key );
+				this.indexMap.removeKey( key );
 			i++;
 		}
 		this.views.removeAt( index );
@@ -120,12 +120,12 @@ public final class ViewStack extends Actor
 
 	public final boolean contains( Text key )
 	{
-		return this.indexMap.contains( key );
+		return this.indexMap.hasKey( key );
 	}
 
 	public final void removeByKey( Text key )
 	{
-		if( this.indexMap.contains( key ) == true )
+		if( this.indexMap.hasKey( key ) == true )
 		{
 			HeatList entry = ( HeatList )this.indexMap.get( key );
 			this.removeAt( entry.value );

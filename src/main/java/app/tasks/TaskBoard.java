@@ -149,7 +149,7 @@ public final class TaskBoard extends Actor {
                     slot.setProgress(progress + amount);
                     // One queue entry per key; the stored slot is read at submit time, so later
                     // increments are sent too.
-                    if (!this.pendingUpdates.containsKey(key)) {
+                    if (!this.pendingUpdates.hasKey(key)) {
                         this.pendingUpdates.put(key, slot);
                     }
                 }
@@ -331,7 +331,7 @@ public final class TaskBoard extends Actor {
         if (game.isDataLoaded()) {
                 ManorRequests manor = game.services.manorRequests;
                 ManorRequests.refreshManor();
-        } else if (this.pendingUpdates.table.size() > 0) {
+        } else if (this.pendingUpdates.map.size() > 0) {
                 ManorRequests manor = game.services.manorRequests;
                 RenderContext updates = this.pendingUpdates;
                 GameState game1 = GameState.getInstance();
@@ -340,7 +340,7 @@ public final class TaskBoard extends Actor {
                 Text updateKey = new Text("update");
                 JsonObject params = new JsonObject();
                 JsonObject items = new JsonObject();
-                int size = updates.table.size();
+                int size = updates.map.size();
                 ObjectList keys = updates.keys();
                 for (int i = 0; i < size; ++i) {
                     Text key = (Text) keys.get(i);
@@ -352,7 +352,7 @@ public final class TaskBoard extends Actor {
                 AppState appState = AppState.getInstance();
                 game1.services.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
                 // Cleared only after the request is built, so every queued key is sent once.
-                this.pendingUpdates.table.clear();
+                this.pendingUpdates.map.clear();
         }
     }
 }

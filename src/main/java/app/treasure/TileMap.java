@@ -168,12 +168,12 @@ public final class TileMap extends Actor
                         if (shouldRandom)
                         {
                             // Draw a type from the pool without putting it back; 3 once the pool is empty.
-                            int remaining = typePool.items.length;
+                            int remaining = typePool.values.length;
                             int chosen;
                             if (remaining > 0)
                             {
                                 int pick = data.random.nextInt(0, remaining);
-                                chosen = typePool.items[pick];
+                                chosen = typePool.values[pick];
                                 typePool.removeAt(pick);
                             }
                             else

@@ -71,7 +71,7 @@ public Widget findChild(Text name, boolean immediate) {
     */
    public Text buildRewardParams(Harvest hv) {
       Text result = TaskNames.getTaskName(112284);
-      int count = hv.entries.table.size();
+      int count = hv.entries.map.size();
       ObjectList keys = hv.entries.keys();
 
       for(int i = 0; i < count; ++i) {
@@ -183,7 +183,7 @@ public void runTasks() {
                Globals.taskBoard.rewardProgress = harvest.interval;
                TaskBoard taskBoard = Globals.taskBoard;
                GameState gameState = GameState.getInstance();
-               int n = harvest.entries.table.size();
+               int n = harvest.entries.map.size();
                ObjectList list = harvest.entries.keys();
 
                for(int i = 0; i < n; ++i) {
@@ -199,7 +199,7 @@ public void runTasks() {
                // Builds the request parameters. The gold key is sent under the name "Amt", and
                // every other key is sent under its own name.
                RenderContext params = new RenderContext();
-               int j = harvest.entries.table.size();
+               int j = harvest.entries.map.size();
                ObjectList list2 = harvest.entries.keys();
 
                for(int i=0; i<j; ++i) {
@@ -218,7 +218,7 @@ public void runTasks() {
                Text pathGetReward = new Text("getReward");
                JsonObject body = new JsonObject();
                JsonObject rewardAmounts = new JsonObject();
-               int listSize = params.table.size();
+               int listSize = params.map.size();
                ObjectList paramKeys = params.keys();
 
                for(int l = 0; l < listSize; ++l) {

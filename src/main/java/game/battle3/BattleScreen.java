@@ -752,7 +752,7 @@ public final class BattleScreen extends Actor {
             Fighter monster = new Fighter();
             // The values list must have at least as many entries as monsters; the -1 of an empty
             // slot is never read, because empty slots skip this line.
-            int value = values.data[i];
+            int value = values.values[i];
 
             monster.battleLink.load(monsterObj);
             monster.battleLink.bind(monster);
@@ -776,7 +776,7 @@ public final class BattleScreen extends Actor {
         Text spritePath = spriteName.append(suffix);
 
         // The cache is keyed by the bare name, while the file on disk uses the name plus .pak.
-        if (buttonState.contains(spriteName)) {
+        if (buttonState.hasKey(spriteName)) {
             spriteFile = (SpriteFile) buttonState.get(spriteName);
         } else {
             spriteFile.load(spritePath);

@@ -381,7 +381,7 @@ public final class Board extends Actor
 			// Cell indices are drawn without replacement, so no two builds share a cell; index u
 			// maps to row u/size and column u%size.
 			IntList spot_order = new IntList();
-			spot_order.setSize(cell_count);
+			spot_order.resize(cell_count);
 
 			for (i = 0; i < cell_count; ++i)
 			{

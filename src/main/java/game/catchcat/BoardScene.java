@@ -284,7 +284,7 @@ public final class BoardScene extends Container {
                nextCells = fillRegion(cat, 6, nextCells);
                // No open line to the edge exists, so fall back to any free neighbour, preferring
                // the one farthest from the centre.
-               if (nextCells.items.length == 0) {
+               if (nextCells.values.length == 0) {
                   nextCells = pickFarthest(cat - 1, nextCells);
                   nextCells = pickFarthest(cat + 1, nextCells);
                   nextCells = pickFarthest(cat - Game.gameData.cols, nextCells);
@@ -294,11 +294,11 @@ public final class BoardScene extends Container {
                }
 
                boolean done = false;
-               int count = nextCells.items.length;
+               int count = nextCells.values.length;
                int next = -1;
                if (count > 0) {
                   int pick = Game.rng.nextInt(0, count);
-                  next = nextCells.items[pick];
+                  next = nextCells.values[pick];
                } else if (Game.gameData.cellStates.items[this.lastPos] == 0) {
                   next = this.lastPos;
                } else {
@@ -479,7 +479,7 @@ public final class BoardScene extends Container {
    // Keeps the free candidate that lies farthest from the board centre
    private IntList pickFarthest(int candidate, IntList bestCells) {
       if (candidate >= 0 && candidate < this.cellCount && Game.gameData.cellStates.items[candidate] == 0 && candidate != this.lastPos) {
-         if (bestCells.items.length == 0) {
+         if (bestCells.values.length == 0) {
             bestCells.add(candidate);
          } else {
             int ccol = candidate % Game.gameData.cols;
@@ -496,7 +496,7 @@ public final class BoardScene extends Container {
                cdist = dy;
             }
 
-            int best = bestCells.items[0];
+            int best = bestCells.values[0];
             dx = MathUtil.abs(center - best % Game.gameData.cols);
             dy = MathUtil.abs(center - best / Game.gameData.cols);
             int bdist;
@@ -507,7 +507,7 @@ public final class BoardScene extends Container {
             }
 
             if (cdist > bdist) {
-               bestCells.items[0] = candidate;
+               bestCells.values[0] = candidate;
             }
          }
       }

@@ -82,7 +82,7 @@ public final class ContractManager extends Actor {
         int currentContractId;
         // An owner with no entry is treated as sitting on the first tier. Because of this, the
         // first tier is never returned as a "next" tier.
-        if (!ownedContracts.containsKey(ownerKey)) {
+        if (!ownedContracts.hasKey(ownerKey)) {
             // getView(0) assumes the templates are loaded and the table is not empty.
             ContractTier firstTier = (ContractTier) contractTable.getView(0);
             currentContractId = firstTier.contractId;
@@ -108,7 +108,7 @@ public final class ContractManager extends Actor {
         if (jsonArr != null) {
             // Unlike loadTemplates, this replaces the whole owned set. A null array leaves the
             // existing set untouched.
-            ownedContracts.entries.clear();
+            ownedContracts.map.clear();
             int count = jsonArr.items.size();
             index = 0;
             while (index < count) {
@@ -135,7 +135,7 @@ public final class ContractManager extends Actor {
     /** Looks up the owned contract for a given mypId. Returns null if not owned. */
     public final OwnedContract findOwnedContract(int mypId) {
         Text lookupKey = Text.valueOf(mypId);
-        return ownedContracts.containsKey(lookupKey)
+        return ownedContracts.hasKey(lookupKey)
                 ? (OwnedContract) ownedContracts.get(lookupKey) : null;
     }
 

@@ -191,8 +191,8 @@ public final class GuildRequests {
         g.ownerName = new Text();
         g.notice = new Text();
         g.description = new Text();
-        g.members.items.clear();
-        g.builds.items.clear();
+        g.members.map.clear();
+        g.builds.map.clear();
         JsonObject req = new JsonObject();
         req.putInt(new Text("gId"), guildId);
         gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),

@@ -65,7 +65,7 @@ public final class ContractDetailView extends Group {
         Text ownerKey = Text.valueOf(contract.petId);
         // Repeats the fallback from nextTemplate, so that the "current" and "next" tiers agree for
         // owners with no contract.
-        if (!cb.ownedContracts.containsKey(ownerKey)) {
+        if (!cb.ownedContracts.hasKey(ownerKey)) {
             info = (ContractTier) cb.contractTable.getView(0);
         } else {
             OwnedContract pActor = (OwnedContract) cb.ownedContracts.get(ownerKey);
@@ -211,7 +211,7 @@ public final class ContractDetailView extends Group {
                 boolean firstActivation;
                 OwnedContract owner = null;
                 Text key = Text.valueOf(pActor.petId);
-                if (cb.ownedContracts.containsKey(key)) {
+                if (cb.ownedContracts.hasKey(key)) {
                     owner = (OwnedContract) cb.ownedContracts.get(key);
                     currentContractId = owner.contractId;
                     firstActivation = false;

@@ -31,7 +31,7 @@ public final class ProgressCalc extends Actor {
         if (existing != null) {
             result.level = existing.level;
             result.cost = existing.cost;
-            int configCount = this.levelConfigs.table.size();
+            int configCount = this.levelConfigs.map.size();
             ObjectList configs = this.levelConfigs.values();
             for (int i = 0; i < configCount; ++i) {
                 LevelConfig lc = (LevelConfig)configs.get(i);

@@ -121,7 +121,7 @@ public final class MainScreen extends Scene {
                IntList results = new IntList();
                ArenaEvent arena = this.context.arena;
                // Slot 0 holds gold and slot 1 holds reputation.
-               results.setSize(2);
+               results.resize(2);
                Text keyNoN = new Text("NoN");
                ShopData roundData = (ShopData) arena.rounds.get(keyNoN);
                int count = arena.roundResults.size();

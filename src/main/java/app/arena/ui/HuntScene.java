@@ -175,7 +175,7 @@ public final class HuntScene extends Group {
             Text petKey = Text.valueOf(hunt.petId);
             if (state.breedData.records.containsKey(petKey)) {
                 Rect breedBounds = hunterSprite.computeRect(9);
-                ObjectList numbers = ((PetBreedRecord) state.breedData.records.get(petKey)).childIds.toList();
+                ObjectList numbers = ((PetBreedRecord) state.breedData.records.get(petKey)).childIds.values();
                 ObjectList villageEntries = new ObjectList();
                 int count = numbers.size();
                 for (int i = 0; i < count; i++) {

@@ -170,7 +170,7 @@ public final class ProjectileTask extends Widget {
                         screen.centerOn(settlement1.tileX, settlement1.tileY);
                         // The task continues only for a found settlement with at least one entry;
                         // otherwise it is removed.
-                        if (settlement1.settlementData.entries.length <= 0)
+                        if (settlement1.settlementData.values.length <= 0)
                             break;
                     }
                     this.parent.remove(this, null);

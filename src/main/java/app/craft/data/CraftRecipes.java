@@ -55,7 +55,7 @@ public final class CraftRecipes extends Actor {
                     ObjectList split = value.split('|');
                     int splitSize = split.size();
                     IntList sublist = new IntList();
-                    sublist.setSize(splitSize);
+                    sublist.resize(splitSize);
                     for (int j = 0; j < splitSize; ++j) {
                         int number = Integer.parseInt(((Text)split.get(j)).value);
                         sublist.values[j] = number;

@@ -173,7 +173,7 @@ public final class DoorWorldScreen extends Scene {
                     }
                     int doorCount = this.doorList.size();
                     this.doorStates = new IntList();
-                    this.doorStates.allocate(doorCount);
+                    this.doorStates.resize(doorCount);
                     for (int i = 0; i < doorCount; i++) {
                         this.doorStates.values[i] = 0;
                     }

@@ -36,7 +36,7 @@ public final class InfluenceScanner extends Actor {
                         Text key = Text.valueOf(info.itemId);
                         // A building covering several tiles is met on each of them, so the item id
                         // set makes it count only once.
-                        if (!seen.containsKey(key)) {
+                        if (!seen.hasKey(key)) {
                             seen.put(key, key);
                             total += tab.influence;
                         }
@@ -66,7 +66,7 @@ public final class InfluenceScanner extends Actor {
                     BuildSlot tab = info.type;
                     if (another.land.active && tab.category == 1) {
                         Text key = Text.valueOf(info.itemId);
-                        if (!result.containsKey(key)) {
+                        if (!result.hasKey(key)) {
                             result.put(key, another);
                         }
                     }

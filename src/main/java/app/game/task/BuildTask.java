@@ -260,7 +260,7 @@ public final class BuildTask extends UnitAction
                             int y = context.camera.tileToScreenY(posY);
                             Text title = context.game.nameTable.nameOf(settlement.type.typeId);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
-                            Text subtitle = Text.valueOf(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
+                            Text subtitle = Text.valueOf(settlement.settlementData.values.length).append("/").append(settlement.getTimes(settlement.progress));
                             context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
@@ -451,7 +451,7 @@ public final class BuildTask extends UnitAction
             if (context.game.petData.pets.computeProgress(build) >= build.getTotal(level)) {
                 nextState = 4;
             }
-            else if (build.settlementData.ids.length == 0) {
+            else if (build.settlementData.values.length == 0) {
                 nextState = 9;
             }
             else nextState = 5;
@@ -496,7 +496,7 @@ public final class BuildTask extends UnitAction
     {
         SettlementStep build = (SettlementStep) order;
         // A resource name is returned only when pets are assigned; otherwise null.
-        if (build.settlementData.ids.length > 0) {
+        if (build.settlementData.values.length > 0) {
             GameState.getInstance();
             return LandNames.lookupName(69233);
         }
@@ -565,10 +565,10 @@ public final class BuildTask extends UnitAction
         else {
             return;
         }
-        int count = build.settlementData.ids.length;
+        int count = build.settlementData.values.length;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                int key = build.settlementData.ids[i];
+                int key = build.settlementData.values[i];
                 Pet pet;
                 if (context.playerMode == 0) {
                     pet = context.game.petData.pets.getPet(key);

@@ -56,7 +56,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				owner.joinButton.visible = MathUtil.lessOrEqual(owner.context.guild.guildInfo.guildId, 0);
 				owner.memberData.clear();
 				// Copies the member list before adding and sorting it.
-				ObjectList members = info.members.copy();
+				ObjectList members = info.members.values();
 				owner.memberData.addAll(members);
 				MemberPosComparator comparator = new MemberPosComparator();
 				// Sorted by position before numbering, so memberFlag follows the displayed order

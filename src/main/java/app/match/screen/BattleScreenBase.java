@@ -44,7 +44,7 @@ public class BattleScreenBase extends Actor {
       IntList actList= new IntList();
       PetTeam team= PetTeam.createFromGame();
       // Result unused; the team is still built from game state.
-      team.petsById.toList().size();
+      team.petsById.values().size();
       if (activity.activityToggleJ) {
          actList.add(0);
       }
@@ -65,11 +65,11 @@ public class BattleScreenBase extends Actor {
        // never empty and selectedIndex is never -1.
        if (inst.getCash() >= 9) {
           actList.add(4);
-      } else if (actList.items.length == 0) {
+      } else if (actList.values.length == 0) {
           actList.add(4);
       }
 
-      int nonStarCount = actList.items.length;
+      int nonStarCount = actList.values.length;
       int selectedIndex = -1;
       if (nonStarCount > 0) {
          // Assumes nextInt's upper bound is exclusive, giving an index in 0..nonStarCount-1.
@@ -77,7 +77,7 @@ public class BattleScreenBase extends Actor {
       }
       
       Text icon = null;
-      switch (actList.items[selectedIndex]) {
+      switch (actList.values[selectedIndex]) {
          case 0:
             icon = ResourceLoader.loadSprite(150347);
             break;

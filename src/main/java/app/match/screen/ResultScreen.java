@@ -107,7 +107,7 @@ public final class ResultScreen extends BattleScreenBase {
             entries.add(entry);
          }
 
-         int rewardCount = data.bonuses.entries.size();
+         int rewardCount = data.bonuses.map.size();
          ObjectList rewardKeys = data.bonuses.keys();
 
          // Always three reward cells; beyond the bonus count they are marked empty. Keys and

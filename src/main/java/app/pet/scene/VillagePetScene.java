@@ -189,7 +189,7 @@ public final class VillagePetScene extends Scene {
 			PetCatalog catalog = game.guildPets.catalog;
 			ObjectList obj = new ObjectList();
 			ObjectList keys = catalog.petsById.keys();
-			int cnt = catalog.petsById.entries.size();
+			int cnt = catalog.petsById.map.size();
 			for (int e = 0; e < cnt; e++) {
 				Text id = (Text) keys.get(e);
 				HuntEntry entry = (HuntEntry) catalog.petsById.get(id);

@@ -64,9 +64,9 @@ public final class Squad extends Actor {
             }
         }
         int i = 0;
-        int rcount = rows.items.length;
+        int rcount = rows.values.length;
         while (i < rcount) {
-            int row = rows.items[i];
+            int row = rows.values[i];
             int j = 0;
             int mcount = 3;
             while (j < mcount) {

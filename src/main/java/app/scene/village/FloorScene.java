@@ -116,7 +116,7 @@ public final class FloorScene extends TileCell {
       // first, last, even and odd floors use different frames
       if(position == 0) {
          this.view.resourceId = 6;
-      } else if(position >= area.allStages.items.size() - 1) {
+      } else if(position >= area.allStages.map.size() - 1) {
          this.view.resourceId = 7;
       } else if(position % 2 == 0) {
          this.view.resourceId = 4;

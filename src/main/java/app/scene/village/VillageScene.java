@@ -192,7 +192,7 @@ public final class VillageScene extends Scene {
             MapArea area = (MapArea) data.furnaceDoors.get(doorKey);
             // The list gets a copy of allStages, so sorting it does not reorder the area's own
             // list.
-            ObjectList nodeList = area.allStages.copy();
+            ObjectList nodeList = area.allStages.values();
             ViewSorter.sort(nodeList, new FloorComparator(), true);
             villageMap.adapter = nodeList;
             villageMap.syncItems();
@@ -207,10 +207,10 @@ public final class VillageScene extends Scene {
             Text doorText = Text.valueOf(data1.doorId);
             // A missing door key gives a null area, and the next line then fails on
             // area.allStages.
-            MapArea area = data1.furnaceDoors.containsKey(doorText)
+            MapArea area = data1.furnaceDoors.hasKey(doorText)
                     ? (MapArea) data1.furnaceDoors.get(doorText)
                     : null;
-            ObjectList nodeList = area.allStages.copy();
+            ObjectList nodeList = area.allStages.values();
             ViewSorter.sort(nodeList, new FloorComparator(), true);
             villageMap.adapter = nodeList;
             villageMap.syncItems();
@@ -220,7 +220,7 @@ public final class VillageScene extends Scene {
             Text lookupId = Text.valueOf(data1.floorId);
 
             DungeonStage dungeonStage;
-            if (data1.furnaces.containsKey(lookupId)) {
+            if (data1.furnaces.hasKey(lookupId)) {
                 dungeonStage = (DungeonStage) data1.furnaces.get(lookupId);
             } else {
                 dungeonStage = null;

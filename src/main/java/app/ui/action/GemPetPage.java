@@ -82,7 +82,7 @@ public final class GemPetPage extends WidgetBase {
                     Text gemKey = new Text("gem");
                     // A gem reward is blocked while gems cannot be used, and a pet reward while a
                     // pet is held; each case shows a message and returns before the listener runs.
-                    if (this.player.rewardMap.containsKey(gemKey)) {
+                    if (this.player.rewardMap.hasKey(gemKey)) {
                         if (gameState.gems.check.canUse()) {
                             Text spellName = GemText.gemText(196415);
                             MatchScreen screen = new MatchScreen();
@@ -93,7 +93,7 @@ public final class GemPetPage extends WidgetBase {
                         }
                     } else {
                         Text petKey = new Text("pet");
-                        if (this.player.rewardMap.containsKey(petKey) && gameState.petData.pets.hasPet()) {
+                        if (this.player.rewardMap.hasKey(petKey) && gameState.petData.pets.hasPet()) {
                             Text spellName = MessageLookup.getMessage(438910);
                             MatchScreen screen = new MatchScreen();
                             screen.castSpell(spellName, 6, 1, null);

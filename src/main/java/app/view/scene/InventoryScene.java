@@ -146,10 +146,10 @@ public final class InventoryScene extends Group {
             // pet is sent.
             if(this.entity.battleId > 0) {
                final SettlementStep step = (SettlementStep)Game.villageData.getSettlement(this.entity.battleId);
-               int total = step.settlementData.ids.length;
+               int total = step.settlementData.values.length;
 
                for(int i = 0; i < total; ++i) {
-                  int id = step.settlementData.ids[i];
+                  int id = step.settlementData.values[i];
                   models.add(Game.petData.pets.get(id));
                }
             } else {

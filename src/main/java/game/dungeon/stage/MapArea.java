@@ -46,7 +46,7 @@ public final class MapArea extends Actor {
         key.value = "desc";
         this.desc = json.getText(key);
         // Assumes keys() lists entries in the same count and order as entries.
-        int count = dungeonTable.entries.size();
+        int count = dungeonTable.map.size();
         for (int i = 0; i < count; i++) {
             Text dungeonName = (Text) dungeonNames.get(i);
             DungeonStage stage = (DungeonStage) dungeonTable.get(dungeonName);

@@ -66,7 +66,7 @@ public final class VillageChatScene extends Group {
  public VillageChatScene() {
   // One slot per tab index. runTasks stores each tab's last seen item count here, so selectedIndex
   // must stay 0 or 1.
-  this.lastValues.setSize(2);
+  this.lastValues.resize(2);
   this.assets = this.game.newUiCache();
   this.pendingMessage = new Text();
   this.lastMessageId = new Text();

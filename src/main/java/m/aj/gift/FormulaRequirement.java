@@ -30,7 +30,7 @@ public final class FormulaRequirement extends Actor {
 		// Slot 7 of the user data is compared with minLevel before any items are checked.
 		if (gs.userData.slots.get(7) >= minLevel) {
 			boolean result = true;
-			int c = requirements.table.size();
+			int c = requirements.map.size();
 			ObjectList keys = requirements.keys();
 			for (int i = 0; i < c; ++i) {
 				Text key = (Text)keys.get(i);
