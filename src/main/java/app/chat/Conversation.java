@@ -115,7 +115,7 @@ public final class Conversation extends Actor {
                     int count = arr.values.size();
                     // Messages are written by index below, so capacity is reserved for every entry
                     // first.
-                    list.messages.ensureCapacity(count);
+                    list.messages.setSize(count);
 
                     for (int i = 0; i < count; i++) {
                         JsonObject obj = arr.getObject(i);

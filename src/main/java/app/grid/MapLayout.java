@@ -57,10 +57,10 @@ public final class MapLayout extends Actor {
         styleIdKey.value = "styleID";
         this.styleId = data.getInt(styleIdKey);
         this.grids = new ObjectList();
-        this.grids.resize(gridCountV);
+        this.grids.setSize(gridCountV);
         for (int i = 0; i < gridCountV; i++) {
             ObjectList row = new ObjectList();
-            row.resize(gridCountH);
+            row.setSize(gridCountH);
             this.grids.set(i, row);
         }
 

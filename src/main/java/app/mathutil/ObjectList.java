@@ -60,6 +60,12 @@ public class ObjectList extends engine.Actor {
 		items.addAll(otherList.items);
 	}
 
+	/** Replaces the contents with those of otherList. */
+	public final void setItems(ObjectList otherList) {
+		items.clear();
+		items.addAll(otherList.items);
+	}
+
 	public final int size() {
 		return items.size();
 	}

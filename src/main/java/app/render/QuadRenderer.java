@@ -289,9 +289,9 @@ public final class QuadRenderer extends BaseRenderer
 		batchCount++;
 	
 		// Capacity is doubled before the next index could go past it.
-		if ( batchCount >= pool.capacity() )
+		if ( batchCount >= pool.size() )
 		{
-			pool.ensureCapacity( batchCount * 2 );
+			pool.setSize( batchCount * 2 );
 		}
 
 		// since its reused
@@ -331,9 +331,9 @@ public final class QuadRenderer extends BaseRenderer
 		
 		batchCount++;
 	
-		if ( batchCount >= pool.capacity() )
+		if ( batchCount >= pool.size() )
 		{
-			pool.ensureCapacity( batchCount * 2 );
+			pool.setSize( batchCount * 2 );
 		}
 		
 		// since its reused

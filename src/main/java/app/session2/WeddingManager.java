@@ -515,7 +515,7 @@ public final class WeddingManager extends Actor
             JsonArray myProposelistArr = saveData.getArray(keyText);
             int myProposelistSize = myProposelistArr.items.size();
             // Resized to the array length first so that set(i) below has a slot for every entry.
-            myProposeList.resize(myProposelistSize);
+            myProposeList.setSize(myProposelistSize);
             for(int i = 0; i < myProposelistSize; i = i + 1)
             {
                 // Prop
@@ -612,7 +612,7 @@ public final class WeddingManager extends Actor
             beProposeList.clear();
             JsonArray beProposelistArr = saveData.getArray(keyText);
             int beProposelistSize = beProposelistArr.items.size();
-            beProposeList.resize(beProposelistSize);
+            beProposeList.setSize(beProposelistSize);
             for(int i = 0; i < beProposelistSize; i = i + 1)
             {
                 // Prop
@@ -914,7 +914,7 @@ public final class WeddingManager extends Actor
             if(weddingTimesObj.has(keyText)) 
             {
                 // resize
-                weddingTimeSlots.resize(7);
+                weddingTimeSlots.setSize(7);
                 // string arr
                 ObjectList strArr = weddingTimesObj.getText(keyText).split(',');
                 // string pos
@@ -937,7 +937,7 @@ public final class WeddingManager extends Actor
                     weddingState.page = ringList.getPage();
                     // resize items
                     int itemSize = endHour - startHour;
-                    weddingState.items.resize(itemSize);
+                    weddingState.items.setSize(itemSize);
                     int itemPos = 0;
                     // Walks all 24 hourly values of a day even when only some are stored, so
                     // strPos advances by 24 per day and day i reads entries 24*i to 24*i+23;

@@ -178,7 +178,7 @@ public final class SequenceScreen extends Group {
                 if (this.tick >= 40) {
                     // This removes the widget added in mode 4 before the loop restarts. Otherwise
                     // one more child would be added on every cycle.
-                    this.children.reset();
+                    this.children.clear();
                     this.nextMode = 0;
                 }
                 break;

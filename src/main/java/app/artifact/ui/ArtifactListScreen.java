@@ -107,7 +107,7 @@ public final class ArtifactListScreen extends Group {
    */
   public final void fillSlots() {
     slots.clear();
-    slots.setCapacity(12); // page capacity: 12 slots
+    slots.setSize(12); // page capacity: 12 slots
     count = 0;
     int total = game.artifactData.owned.items.size();
     for (int i = 0; i < total; i++) {

@@ -133,7 +133,7 @@ public final class FormationScreen extends Scene
 			slots.clear();
 			// ensureSize must run before set(): slotForIndex writes cells out of order, e.g. index
 			// 0 goes to cell 2 before cell 0 exists.
-			slots.ensureSize(count);
+			slots.setSize(count);
 			int i = 0;
 			while (i < count) {
 				int lineId = lines.slots.keyAt(i);

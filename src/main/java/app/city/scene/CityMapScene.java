@@ -233,7 +233,7 @@ public final class CityMapScene extends Group {
                     removeById(petRequests, occupant.petId);
                 }
             }
-            this.petState.adapter.reset();
+            this.petState.adapter.clear();
             // The adapter is reset before new items, so no old requests stay.
             this.petState.adapter.setItems(petRequests);
         }
@@ -263,7 +263,7 @@ public final class CityMapScene extends Group {
                     removeById(buildRequests, occupant.petId);
                 }
             }
-            this.buildState.adapter.reset();
+            this.buildState.adapter.clear();
             this.buildState.adapter.setItems(buildRequests);
         }
     }

@@ -28,7 +28,7 @@ public final class CraftRecipes extends Actor {
         boolean bRet = false;
         if (array != null) {
             int size = array.items.size();
-            this.skills.ensureCapacity(size);
+            this.skills.setSize(size);
             for (int i = 0; i < size; i++) {
                 JsonObject obj = array.getObject(i);
                 CraftStep step = new CraftStep();

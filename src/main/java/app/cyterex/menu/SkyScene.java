@@ -248,8 +248,8 @@ public final class SkyScene extends Scene {
                         if (item.stage.isReady()) {
                             this.itemStates.values[i] = 1;
                             // centre the item on the background frame with the same index
-                            Margin anchor = (Margin) this.sceneSprite.frameList.getFrame(i);
-                            Margin frame = (Margin) item.frameList.getFrame(0);
+                            Margin anchor = (Margin) this.sceneSprite.frameList.get(i);
+                            Margin frame = (Margin) item.frameList.get(0);
                             // Margin.bottom is used as the width and offsetX as the height, so
                             // left + bottom / 2 is the horizontal centre.
                             int anchorX = this.width / 2 + anchor.left + anchor.bottom / 2;
@@ -301,11 +301,11 @@ public final class SkyScene extends Scene {
                         }
 
                         Sprite item = (Sprite) this.skyItems.get(index);
-                        Margin frame = (Margin) item.frameList.getFrame(0);
+                        Margin frame = (Margin) item.frameList.get(0);
                         if (Input.inBounds(item.screenX + frame.left, item.screenY + frame.top, frame.bottom, frame.offsetX)) {
                             if (this.hoveredIndex != index) {
                                 this.hoveredIndex = index;
-                                Margin popupFrame = (Margin) item.frameList.getFrame(0);
+                                Margin popupFrame = (Margin) item.frameList.get(0);
                                 short popupWidth = popupFrame.bottom;
                                 // The popup starts 40 above the item's frame and is 60 taller than
                                 // it, with the frame's width.

@@ -21,7 +21,7 @@ public final class GemSlots extends Actor {
    public GemSlots() {
       this.counts = new IntList();
       this.slots = new ObjectList();
-      this.slots.resize(14);
+      this.slots.setSize(14);
       this.counts.resize(5);
       this.counts.values[0] = 1;
       this.pending = new ObjectList();
@@ -61,7 +61,7 @@ public final class GemSlots extends Actor {
    public final void loadSlots(Text ids) {
       if (!DataUtil.isEmptyText(ids)) {
          this.slots.clear();
-         this.slots.resize(14);
+         this.slots.setSize(14);
          ObjectList parts = ids.split(',');
          int count = parts.size();
 

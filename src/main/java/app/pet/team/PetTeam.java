@@ -323,7 +323,7 @@ public final class PetTeam extends Actor {
     */
    public final ObjectList getSlots() {
       ObjectList result = new ObjectList();
-      result.resize(9);
+      result.setSize(9);
 
       for (int index = 0; index < 9; ++index) {
          int petId = this.slotIds.getSlot(index);

@@ -38,7 +38,7 @@ public final class DungeonStage extends Actor {
      */
     public final ObjectList buildEnemyList() {
         ObjectList list = new ObjectList();
-        list.resize(9);
+        list.setSize(9);
         for (int i = 0; i < 9; i++) {
             int slot = this.spawnSlots.getSlot(i);
             // Slot 0 means the position is empty, since loaded slots start at 1.

@@ -33,7 +33,7 @@ public final class SlotRegistry extends Actor {
         ViewStack containers = new ViewStack();
         ViewStack decorations = new ViewStack();
         this.groups = new ObjectList();
-        this.groups.resize(5);
+        this.groups.setSize(5);
         this.groups.set(4, facilities);
         this.groups.set(0, plots);
         this.groups.set(1, harvested);

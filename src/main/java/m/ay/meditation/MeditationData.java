@@ -74,7 +74,7 @@ public final class MeditationData extends Actor {
             // match what the server sends.
             int itemCount = itemsArray.items.size();
             this.items = new ObjectList();
-            this.items.resize(itemCount);
+            this.items.setSize(itemCount);
 
             for (int i = 0; i < itemCount; i++) {
                 JsonObject itemJson = itemsArray.getObject(i);

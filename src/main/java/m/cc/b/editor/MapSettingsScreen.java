@@ -166,12 +166,12 @@ public final class MapSettingsScreen extends Group {
         mapRef.settings.cols = mines;
         ObjectList cwords = new ObjectList();
 
-        cwords.resize(cl);
+        cwords.setSize(cl);
         // Builds a new square cl by cl grid; only cell (0,0) starts as type 1 with value 1, so the
         // style frame is value + 1, here 2 for that cell and 1 for the rest.
         for (int cy = 0; cy < cl; ++cy) {
           ObjectList rwords = new ObjectList();
-          rwords.resize(cl);
+          rwords.setSize(cl);
           cwords.set(cy, (Object) rwords);
           for (int cx = 0; cx < cl; ++cx) {
             int value;
