@@ -7,7 +7,7 @@ import app.grid.Move;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.MoveResult;
+import app.mathutil.HeatList;
 import app.mathutil.Point2;
 
 import app.ui.Action;
@@ -42,7 +42,7 @@ public final class CounterEffect extends Action {
 			}
 			else if (frame >= c) {
 				done = true;
-				MoveResult cr = new MoveResult();
+				HeatList cr = new HeatList();
 				cr.value = total - 1;
 				listenerTarget = cr;
 			}

@@ -6,7 +6,7 @@ import app.battle.BattleScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.MoveResult;
+import app.mathutil.HeatList;
 import app.mathutil.Point2;
 import app.mathutil.ScreenMetrics;
 
@@ -65,7 +65,7 @@ public final class MoveEffect extends FrameAnimation {
 			}
 
 			if (finish) {
-				MoveResult plan = new MoveResult();
+				HeatList plan = new HeatList();
 				// Always reports -1.
 				plan.value = result;
 				listenerTarget = plan;

@@ -2,7 +2,7 @@ package app.model3;
 
 import engine.Actor;
 import app.config.GameState;
-import app.mathutil.KeyValueStore;
+import app.mathutil.RecordStore;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
 import app.resource.loader.ResourceBuffer;
@@ -130,7 +130,7 @@ public final class GameSettings extends Actor {
         buffer.loadMode = 2;
         if (ResourceBuffer.isCached(this.saveFileName)) {
             buffer.loadItem(this.saveFileName);
-            KeyValueStore keyValue = new KeyValueStore();
+            RecordStore keyValue = new RecordStore();
             keyValue.load(buffer);
 
             if (keyValue.contains(this.lastUidKey)) {
@@ -236,7 +236,7 @@ public final class GameSettings extends Actor {
     }
 
     public final void save() {
-        KeyValueStore keyValue = new KeyValueStore();
+        RecordStore keyValue = new RecordStore();
         keyValue.putText(this.lastUidKey, this.lastUidValue);
         keyValue.putText(this.lastPsdKey, this.lastPsdValue);
 

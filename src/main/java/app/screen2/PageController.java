@@ -12,7 +12,7 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
-import app.mathutil.Picture;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import m.bp.rewards.Reward;
@@ -216,7 +216,7 @@ extends TileCell
         {
             case 0:
             {
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = payload;
                 listNode.name = NameResolver.nameOf(22063);
                 break;
@@ -225,7 +225,7 @@ extends TileCell
             case 1:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 int val = Integer.parseInt(amount.value);
                 amount = GameState.formatNumberShort(val);
                 textNode.image = amount;
@@ -236,7 +236,7 @@ extends TileCell
             case 2:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 int val = Integer.parseInt(amount.value);
                 amount = GameState.formatNumberShort(val);
                 textNode.image = amount;
@@ -247,7 +247,7 @@ extends TileCell
             case 3:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 int val = Integer.parseInt(amount.value);
                 amount = GameState.formatNumberShort(val);
                 textNode.image = amount;
@@ -258,7 +258,7 @@ extends TileCell
             case 4:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = amount;
                 listNode.name = NameResolver.nameOf(22100);
                 break;
@@ -267,7 +267,7 @@ extends TileCell
             case 5:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 int val = Integer.parseInt(amount.value);
                 amount = GameState.formatNumberShort(val);
                 textNode.image = amount;
@@ -278,7 +278,7 @@ extends TileCell
             case 6:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = amount;
                 listNode.name = NameResolver.nameOf(22009);
                 break;
@@ -287,7 +287,7 @@ extends TileCell
             case 7:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = amount;
                 listNode.name = NameResolver.nameOf(22018);
                 break;
@@ -331,7 +331,7 @@ extends TileCell
             case 10:
             {
                 Text amount = payload;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = amount;
                 listNode.name = NameResolver.nameOf(22138);
                 break;
@@ -380,7 +380,7 @@ extends TileCell
             {
                 Text amount = payload;
                 mainNode.visible = false;
-                hudNode.image = (Picture)icons.get(objType);
+                hudNode.image = (Response)icons.get(objType);
                 textNode.image = amount;
                 listNode.name = NameResolver.nameOf(22147);
                 break;

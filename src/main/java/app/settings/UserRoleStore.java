@@ -2,7 +2,7 @@ package app.settings;
 
 import engine.Actor;
 import app.config.GameState;
-import app.mathutil.KeyValueStore;
+import app.mathutil.RecordStore;
 import app.mathutil.Text;
 import app.resource.loader.ResourceBuffer;
 import app.texture.Encryptor;
@@ -10,13 +10,13 @@ import app.texture.Encryptor;
 public final class UserRoleStore
 extends Actor
 {
-    public KeyValueStore store = null;
+    public RecordStore store = null;
     public Text fileName = new Text();
 
     public UserRoleStore()
     {
         fileName.value = "UserRoleSCode.sav";
-        store = new KeyValueStore();
+        store = new RecordStore();
     }
 
     public void save()
@@ -25,7 +25,7 @@ extends Actor
         {
             ResourceBuffer buffer = new ResourceBuffer();
             buffer.loadMode = 2;
-            KeyValueStore store = this.store;
+            RecordStore store = this.store;
             store.writeTo(buffer);
             buffer.saveResource(fileName);
         }
@@ -61,7 +61,7 @@ extends Actor
             store.remove(key);
         }
 
-        KeyValueStore store = this.store;
+        RecordStore store = this.store;
         store.put(key, value);
         save();
     }

@@ -10,7 +10,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
-import app.mathutil.SevenState;
+import app.mathutil.Point2;
 import app.mathutil.Text;
 import app.skill.SkillSlot;
 import app.ui.Action;
@@ -178,8 +178,8 @@ public final class SliderScreen extends TileCell {
     }
 
     // 손잡이 중심의 화면 좌표를 돌려준다.
-    public SevenState getCursorPoint() {
-        SevenState result = new SevenState();
+    public Point2 getCursorPoint() {
+        Point2 result = new Point2();
 
         // If the handle widget has not been placed yet, its center is computed from the bar height
         // and rect 30 instead.

@@ -8,7 +8,7 @@ import app.json.JsonObject;
 import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.IdPayload;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
@@ -86,7 +86,7 @@ public final class StartupController implements Act7State {
      * long enough. Before a game exists it clears the screen to opaque black. This method must not
      * run before start(), because it dereferences state without a null check.
      */
-    public static void drawLoading(Canvas canvas) {
+    public static void drawLoading(Canvas2 canvas) {
         synchronized (lock) {
             StartupState s = state;
             if (s.game != null) {
@@ -132,12 +132,12 @@ public final class StartupController implements Act7State {
      * while loadingCount > 0. This method reads state without locking and needs start() to have
      * run.
      */
-    public static void drawSplash(Canvas canvas) {
+    public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
         canvas.fillBackground(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas.setTextSize(14);
+        Canvas2.setTextSize(14);
         canvas.drawText(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);

@@ -10,7 +10,7 @@ import app.layout2.UiCache;
 import app.manor.net.ManorRequests;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
-import app.mathutil.Picture;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.session.GameSession;
@@ -26,7 +26,7 @@ public final class VillageScene extends Widget {
     public GameState game = (GameState) PLACEHOLDER;
     public UiCache view;
     public LayoutNode background;
-    public Picture camera;
+    public Response camera;
 
     public VillageScene() {
         game = GameState.getInstance();
@@ -35,7 +35,7 @@ public final class VillageScene extends Widget {
         view.load(16, -1);
         background = view.getPanel(16);
         background.init();
-        camera = Picture.create();
+        camera = Response.create();
 
         Rect bounds = background.getBounds(4);
         SpriteElement element = (SpriteElement) background.getElement(3);
@@ -169,7 +169,7 @@ public final class VillageScene extends Widget {
         GameState gs = this.game;
         Text villageKey = gs.villageState.key;
 
-        Picture picture = this.camera;
+        Response picture = this.camera;
         CounterReset.resetCounter();
         this.showDialog();
     }

@@ -22,7 +22,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
-import app.mathutil.Image;
+import app.mathutil.Response;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -677,7 +677,7 @@ public final class HouseScene extends Scene {
 				{
 					layer.prepare();
 					ObjectList frames = layer.source.frames(1);
-					((CenteredImageElement) layer.getElement(2)).image = (Image) frames.get(bubbleIndex);
+					((CenteredImageElement) layer.getElement(2)).image = (Response) frames.get(bubbleIndex);
 				}
 
 				{
@@ -693,7 +693,7 @@ public final class HouseScene extends Scene {
 					bl.setText(sd, '0');
 
 					// widen the layer by one digit width per character
-					layer.width = (short) ((((Image) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width);
+					layer.width = (short) ((((Response) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width);
 				}
 
 				fade.phase = 0;

@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 import app.GameContext;
 import app.mathutil.Canvas2;
 import app.mathutil.FrameConfig;
-import app.mathutil.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.ScreenMetrics;
@@ -71,7 +71,7 @@ public final class GameRenderer extends BaseRenderer {
             this.needsInit = false;
          }
 
-         if(GuildInfo.isReady()) {
+         if(Platform2.isLoading()) {
             StartupController.drawSplash(canvas);
          } else {
             Input.flush();
@@ -108,7 +108,7 @@ public final class GameRenderer extends BaseRenderer {
             this.needsInit = false;
          }
 
-         if(GuildInfo.isReady()) {
+         if(Platform2.isLoading()) {
             StartupController.drawSplash(canvas);
             this.renderState.flushBatch(canvas);
             // The splash path never sets frameReady or notifies, so it only marks the renderer
@@ -130,7 +130,7 @@ public final class GameRenderer extends BaseRenderer {
             this.deleteTextures();
             this.releaseSprites();
             if(StartupController.isStarted()) {
-               if(GuildInfo.isReady()) {
+               if(Platform2.isLoading()) {
                   StartupController.drawSplash(canvas);
                } else {
                   synchronized(this.lock) {

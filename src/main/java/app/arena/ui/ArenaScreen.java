@@ -10,7 +10,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -162,7 +162,7 @@ public final class ArenaScreen extends Scene
     public final void runTasks()
     {
         if (!loaded) {
-            GuildInfo.begin();
+            Platform2.startLoading();
             loaded = true;
             // Matched by the release in update.
             Game.sharedResources.retain();
@@ -213,7 +213,7 @@ public final class ArenaScreen extends Scene
 
             statusText = (TextLayer)panel.findById(12);
             statusText.size = -1;
-            GuildInfo.setProgress(100);
+            Platform2.setProgress(100);
         }
 
         Group.layoutChildren(this);

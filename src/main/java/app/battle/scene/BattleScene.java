@@ -16,7 +16,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Response;
 import app.mathutil.Text;
-import app.mathutil.UnitEntry;
+import app.mathutil.HeatList;
 import app.game.behavior.CityScene;
 import app.ui.Action;
 import app.ui.Group;
@@ -138,7 +138,7 @@ public final class BattleScene extends Group {
 				SceneCallback dummyListener = new SceneCallback();
 				dummyListener.owner = this;
 				dummyListener.step = 0;
-				UnitEntry entry = (UnitEntry) units.get(i);
+				HeatList entry = (HeatList) units.get(i);
 				TargetMarker target = new TargetMarker();
 				LayoutNode card = this.actor.createCopy();
 				target.unitId = entry.unitId;

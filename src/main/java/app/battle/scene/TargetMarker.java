@@ -7,7 +7,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.UnitEntry;
+import app.mathutil.HeatList;
 import app.ui.Action;
 import app.ui.Listener;
 import app.ui.Widget;
@@ -76,7 +76,7 @@ public final class TargetMarker extends Widget {
 			if (Input.isPressed()) {
 				GameState.getInstance().sound.play(0);
 				if (this.onDone != null) {
-					UnitEntry entry = new UnitEntry();
+					HeatList entry = new HeatList();
 					entry.unitId = this.unitId;
 					this.onDone.onComplete(entry);
 				}

@@ -5,7 +5,7 @@ import app.game.task.UnitAction;
 import app.game.text.Strings;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.Message;
+import app.mathutil.HeatList;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.Size;
@@ -208,7 +208,7 @@ public final class PathController extends Actor {
                         }
 
                         if (this.pathfinder.mainListener != null) {
-                            Message msg = new Message();
+                            HeatList msg = new HeatList();
                             msg.code = 1;
                             this.pathfinder.mainListener.onComplete(msg);
                         }

@@ -1,7 +1,7 @@
 package app.game.behavior;
 
 import engine.Actor;
-import app.mathutil.Message;
+import app.mathutil.HeatList;
 import app.ui.Listener;
 
 /**
@@ -22,7 +22,7 @@ public final class StateListener extends Listener {
     public final void onComplete(Actor event) {
         switch (mode) {
             case 3: {
-                int messageMode = ((Message) event).code;
+                int messageMode = ((HeatList) event).code;
                 break;
             }
             case 7:

@@ -24,7 +24,7 @@ import app.model2.Pet;
 
 import app.mathutil.FixedMath;
 import app.mathutil.Input;
-import app.mathutil.ListItem;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -194,11 +194,11 @@ public final class BuildTask extends UnitAction
                             SettlementStep settlementStep = (SettlementStep) order;
                             ObjectList actions = new ObjectList();
 
-                            ListItem action = new ListItem();
+                            HeatList action = new HeatList();
                             action.value = 8;
                             actions.add(action);
 
-                            action = new ListItem();
+                            action = new HeatList();
                             action.value = 9;
                             actions.add(action);
                             // The extra action with value 38 is added only when findState() finds
@@ -208,11 +208,11 @@ public final class BuildTask extends UnitAction
                             case -1:
                                 break;
                             default:
-                                action = new ListItem();
+                                action = new HeatList();
                                 action.value = 38;
                                 actions.add(action);
                             }
-                            action = new ListItem();
+                            action = new HeatList();
                             action.value = 13;
                             actions.add(action);
                             ActionHandler attack = new ActionHandler();
@@ -240,15 +240,15 @@ public final class BuildTask extends UnitAction
                             SettlementStep settlement = (SettlementStep) order;
                             ObjectList actions = new ObjectList();
 
-                            ListItem item = new ListItem();
+                            HeatList item = new HeatList();
                             item.value = 10;
                             actions.add(item);
 
-                            item = new ListItem();
+                            item = new HeatList();
                             item.value = 9;
                             actions.add(item);
 
-                            item = new ListItem();
+                            item = new HeatList();
                             item.value = 13;
                             actions.add(item);
                             ActionHandler attack = new ActionHandler();

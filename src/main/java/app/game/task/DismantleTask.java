@@ -16,7 +16,7 @@ import game.village.model.LandObject;
 import app.ui.stage.PassthroughStep;
 
 import app.mathutil.Input;
-import app.mathutil.ListItem;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
@@ -95,7 +95,7 @@ public final class DismantleTask extends UnitAction {
                         PassthroughStep passthrough = (PassthroughStep) order;
                         if (context.popup == null) {
                             ObjectList actions = new ObjectList();
-                            ListItem action = new ListItem();
+                            HeatList action = new HeatList();
                             action.value = 6;
                             actions.add(action);
                             ActionHandler attack = new ActionHandler();

@@ -1,7 +1,7 @@
 package app.home.load;
 
 import engine.Actor;
-import app.mathutil.ModelItem;
+import app.mathutil.HeatList;
 import game.battle2.BattleState;
 import app.ui.Listener;
 
@@ -32,7 +32,7 @@ public final class PmModeHandler extends Listener {
 			owner.setListeners();
 			break;
 		case 2:
-			int itemType=((ModelItem) item).type;
+			int itemType=((HeatList) item).type;
 			switch (itemType) {
 			// Only item type 4 acts; it goes to the target's home, which needs a loaded profile.
 			case 4:

@@ -7,7 +7,7 @@ import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.ImageEntry;
-import app.mathutil.ModelItem;
+import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -16,11 +16,11 @@ import app.ui.Group;
 import app.ui.Widget;
 
 /**
- * A list cell for one ModelItem, drawing the image whose index is the item's type in both the
+ * A list cell for one HeatList, drawing the image whose index is the item's type in both the
  * header and the content element.
  */
 public final class PmScene extends TileCell {
-	public ModelItem model;
+	public HeatList model;
 	public LayoutNode canvas;
 	public UiCache ui;
 	public int state;
@@ -86,7 +86,7 @@ public final class PmScene extends TileCell {
 
 	@Override
 	public final void setItem(Actor item) {
-		this.model=(ModelItem) item;
+		this.model=(HeatList) item;
 	}
 
 	public final void attachCanvas(LayoutNode view) {

@@ -5,7 +5,7 @@ import app.game.behavior.Viewport;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
 import app.mathutil.Input;
-import app.mathutil.IntPoint;
+import app.mathutil.Point2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -81,7 +81,7 @@ extends ActorBehavior {
             int feetY = bodySprite.y + sp.offsetY;
             int feetZ = bodySprite.z;
             sp.feetSprite.setFixedPosition(feetX, feetY, feetZ);
-            sp.moveTarget = new IntPoint();
+            sp.moveTarget = new Point2();
             this.petList.add(sp);
             ++i;
         }

@@ -1,7 +1,7 @@
 package app.pet.battle;
 
 import app.config.GameState;
-import app.mathutil.IntPoint;
+import app.mathutil.Point2;
 import app.pet.data2.PetInfo;
 import app.game.behavior.CityScene;
 import app.sprite.Sprite;
@@ -25,7 +25,7 @@ extends Actor {
     public Sprite feetSprite = null;
     public Sprite headSprite = null;
     public Sprite tailSprite = null;
-    public IntPoint moveTarget;
+    public Point2 moveTarget;
     public int offsetX;
     public int offsetY;
     public boolean activated;

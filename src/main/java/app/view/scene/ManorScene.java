@@ -23,7 +23,7 @@ import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
-import app.mathutil.SevenState;
+import app.mathutil.Point2;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.CommandHandler;
@@ -410,7 +410,7 @@ public final class ManorScene extends Scene {
 						case 1: {
 							this.game.soundPlayer.play(0);
 							this.game.uiState.openScreen(4, 1, true);
-							SevenState target = new SevenState();
+							Point2 target = new Point2();
 							target.x = this.manorData.posX;
 							target.y = this.manorData.posY;
 							CommandHandler command = new CommandHandler();

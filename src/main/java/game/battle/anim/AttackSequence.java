@@ -5,7 +5,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
-import app.mathutil.TargetActor;
+import app.mathutil.HeatList;
 import app.skill.SkillData;
 import app.skill.SkillSlot;
 import app.skill2.StepTask;
@@ -131,7 +131,7 @@ public final class AttackSequence extends Action {
                     Widget.addTask(this.scene, move);
                     StepTask flip = new StepTask();
                     flip.setup(this.scene, 8);
-                    TargetActor msg = new TargetActor();
+                    HeatList msg = new HeatList();
                     msg.index = shardId;
                     // The flip step runs when the move completes and receives the shard id as its
                     // target.

@@ -1,9 +1,9 @@
 package game.battle.anim;
 
 import app.mathutil.Canvas2;
-import app.mathutil.IndexTag;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
-import app.mathutil.SevenState;
+import app.mathutil.Point2;
 import app.skill2.StepTask;
 import app.skill2.VillageShardScreen;
 import app.skill2.XunSkillSlotView;
@@ -52,7 +52,7 @@ public final class CountdownTask extends Action {
                     toX += icon.screenX / 2;
                     int toY = Widget.toLocalY(icon, 0);
                     toY += icon.screenY / 2;
-                    SevenState pos = scene.handView.getPosition();
+                    Point2 pos = scene.handView.getPosition();
                     int fromX = pos.x;
                     int fromY = pos.y;
                     int itemIndex = icon.skill.getIndex();
@@ -61,7 +61,7 @@ public final class CountdownTask extends Action {
                     // every time.
                     moveTask.start(fromX, fromY, toX, toY, itemIndex, 5, 0);
                     Widget.addTask(scene, moveTask);
-                    IndexTag indexTag = new IndexTag();
+                    HeatList indexTag = new HeatList();
                     indexTag.index = idx;
 
                     moveTask.listenerTarget = indexTag;

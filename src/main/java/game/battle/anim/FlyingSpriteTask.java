@@ -8,7 +8,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
 import app.mathutil.MathUtil;
-import app.mathutil.SevenState;
+import app.mathutil.Point2;
 import app.mathutil.Text;
 import app.ui.Action;
 
@@ -61,7 +61,7 @@ public final class FlyingSpriteTask extends Action {
             if (onFinish != null) {
                 onFinish.clear();
             }
-            new SevenState();
+            new Point2();
         }
         frame++;
     }

@@ -2,14 +2,14 @@ package game.battle.anim;
 
 import engine.Actor;
 import app.mathutil.ScreenMetrics;
-import app.mathutil.TargetActor;
+import app.mathutil.HeatList;
 import app.skill.SkillSlot;
 import app.skill2.VillageShardScreen;
 import app.ui.Listener;
 import app.ui.Widget;
 
 /**
- * Reused as a {@link app.ui.Listener} for both {@link PositionEvent} and {@link TargetActor}
+ * Reused as a {@link app.ui.Listener} for both {@link PositionEvent} and {@link HeatList}
  * completion callbacks. A {@code phase} switch discriminates them.
  */
 public final class SceneEventHandler extends Listener {
@@ -24,7 +24,7 @@ public final class SceneEventHandler extends Listener {
     @Override
     public final void onComplete(Actor event) {
         // The phase set by init decides how the event is cast: 0 expects a PositionEvent, 1 a
-        // TargetActor; a mismatch throws ClassCastException.
+        // HeatList; a mismatch throws ClassCastException.
         switch (this.phase) {
             case 0: {
                 PositionEvent e = (PositionEvent) event;
@@ -38,7 +38,7 @@ public final class SceneEventHandler extends Listener {
                 break;
             }
             case 1: {
-                TargetActor msg = (TargetActor) event;
+                HeatList msg = (HeatList) event;
                 SkillSlot slot = (SkillSlot) this.scene.pileLayer.slots.get(msg.index);
                 // Resets the tier on the pile slot at msg.index so it counts as a normal tile
                 // again once the swap animation lands.

@@ -3,7 +3,7 @@ package game.battle.anim;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Point2;
-import app.mathutil.TargetActor;
+import app.mathutil.HeatList;
 import app.skill2.StepTask;
 import app.skill2.VillageShardScreen;
 import app.skill2.XunSkillSlotView;
@@ -50,7 +50,7 @@ public final class ShuffleSequence extends Action {
                     Widget.addTask(this.scene, ta);
                     SceneEventHandler ha = new SceneEventHandler();
                     ha.init(this.scene, 1);
-                    TargetActor ma = new TargetActor();
+                    HeatList ma = new HeatList();
                     // Each sprite's handler resets the tile at the destination, so ta reports
                     // other and tb reports index.
                     ma.index = other;
@@ -61,7 +61,7 @@ public final class ShuffleSequence extends Action {
                     Widget.addTask(this.scene, tb);
                     SceneEventHandler hb = new SceneEventHandler();
                     hb.init(this.scene, 1);
-                    TargetActor mb = new TargetActor();
+                    HeatList mb = new HeatList();
                     mb.index = index;
                     tb.listener = hb;
                     tb.listenerTarget = mb;
@@ -138,7 +138,7 @@ public final class ShuffleSequence extends Action {
                     MoveAnimation move = new MoveAnimation();
                     move.start(sx, sy, ex, ey, skillId, 5, 0);
                     Widget.addTask(this.scene, move);
-                    TargetActor msg = new TargetActor();
+                    HeatList msg = new HeatList();
                     msg.index = index;
                     move.listenerTarget = msg;
                     StepTask flip = new StepTask();

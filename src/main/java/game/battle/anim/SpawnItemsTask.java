@@ -1,7 +1,7 @@
 package game.battle.anim;
 
 import app.mathutil.Canvas2;
-import app.mathutil.IndexTag;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
@@ -111,7 +111,7 @@ public final class SpawnItemsTask extends Action {
 
                                 StepTask stepTask = new StepTask();
                                 stepTask.setup(scene, 5);
-                                IndexTag indexTag = new IndexTag();
+                                HeatList indexTag = new HeatList();
                                 indexTag.index = itemCode;
 
                                 moveTask.listener = stepTask;

@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -96,7 +96,7 @@ public final class TechScene extends TileCell
         final int frameIdx = this.tech.tech.techId - 9801;
         final int frameCount = techFrames.size();
         final int safeIdx  = frameIdx >= frameCount ? frameCount - 1 : frameIdx;
-        icon.image = (ImageFrame)techFrames.get(safeIdx);
+        icon.image = (Response)techFrames.get(safeIdx);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -349,7 +349,7 @@ public final class VillageScreen extends Scene
         final int frameCount = layer2Frames.size();
         final int safeFrame = rawFrame >= frameCount ? frameCount - 1 : rawFrame;
         final CenteredImageElement elt = (CenteredImageElement)this.villageNode.findById(2);
-        elt.image = (ImageFrame)layer2Frames.get(safeFrame);
+        elt.image = (Response)layer2Frames.get(safeFrame);
         final int liveLevel = this.game.user.stats.get(7);
         this.levelLabel.image = Text.valueOf(liveLevel);
 

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -59,7 +59,7 @@ public final class BattleView
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
     // Children are drawn before the layout node, unlike in BattleScene, so the node is drawn on
     // top of them.
@@ -68,12 +68,12 @@ public final class BattleView
     this.view.posY = ((short)Widget.originY(this));
     this.view.width = ((short)this.screenX);
     this.view.height = ((short)this.screenY);
-    this.view.alpha = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    this.view.alpha = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.draw(canvas);
   }
   
   @Override
-  public final void onLayout(Canvas canvas, int x, int y) {}
+  public final void onLayout(Canvas2 canvas, int x, int y) {}
   
   @Override
   public final void setItem(Actor actor)
@@ -84,9 +84,9 @@ public final class BattleView
     if (this.loaded)
     {
       // Widen the cell so the whole label fits, but never below its initial width.
-      new Canvas();
-      Canvas.setFrame(label.frameIndex);
-      int textWidth = Canvas.measureText(this.item);
+      new Canvas2();
+      Canvas2.setFrame(label.frameIndex);
+      int textWidth = Canvas2.measureText(this.item);
       Rect rect = this.view.computeRect(70);
       // The cell width is the text width plus the frame's margin outside the label slot; for
       // example, with text 90, view 120 and slot 60 the width is 150.

@@ -6,7 +6,7 @@ import app.layout2.TextLayer;
 import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -67,19 +67,19 @@ public final class CardScene
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
     Group.drawChildren(this, canvas);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.width = ((short)this.screenX);
     this.view.height = ((short)this.screenY);
-    this.view.alpha = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    this.view.alpha = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.draw(canvas);
   }
   
   @Override
-  public final void onLayout(Canvas canvas, int x, int y) {}
+  public final void onLayout(Canvas2 canvas, int x, int y) {}
   
   @Override
   public final void setItem(Actor actor)

@@ -3,7 +3,7 @@ package m.ao.scene.village;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -76,9 +76,9 @@ public final class VillageScene
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    int flags = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;
