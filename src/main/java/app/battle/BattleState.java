@@ -335,7 +335,7 @@ public final class BattleState extends Listener {
                 int listLength5 = mapValue5.normalStages.map.size();
                 // Picks a random normal stage key, then looks that stage up by its numeric id in
                 // allStages. The random range is taken to be [0, listLength5).
-                int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInRange(0, listLength5))).value);
+                int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInt(0, listLength5))).value);
                 DungeonStage stage3 = (DungeonStage) DataUtil.getData(mapValue5.allStages, stageIndex);
                 stage2 = stage3;
                 break;
@@ -432,14 +432,14 @@ public final class BattleState extends Listener {
         LcgRandom rand = GameState.getInstance().random;
         // A roll below diamondRate percent sets combo to 5. Each drop likewise rolls its chance
         // percent, and its count falls between minCount and maxCount inclusive.
-        if (rand.nextInRange(0, 100) < reward.diamondRate) {
+        if (rand.nextInt(0, 100) < reward.diamondRate) {
             result.combo = 5;
         }
         if (reward.drops != null) {
             int size = reward.drops.size();
             for (int i3 = 0; i3 < size; i3++) {
                 DropItem item = (DropItem) reward.drops.get(i3);
-                if (rand.nextInRange(0, 100) < item.chance) {
+                if (rand.nextInt(0, 100) < item.chance) {
                     result.bonuses.put(Text.valueOf(item.itemId), Text.valueOf(rand.nextInclusive(item.minCount, item.maxCount)));
                 }
             }

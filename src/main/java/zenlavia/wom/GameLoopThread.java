@@ -1,11 +1,11 @@
 package zenlavia.wom;
 
-import app.mathutil.FrameConfig;
+import engine.BaseRenderer;
 import app.mathutil.Input;
 import app.startup.StartupController;
 
 /**
- * Steps the game before start-up at about FrameConfig.frameInterval, in lockstep with
+ * Steps the game before start-up at about BaseRenderer.timeoutMs, in lockstep with
  * GameRenderer.
  */
 final class GameLoopThread extends Thread {
@@ -46,9 +46,9 @@ final class GameLoopThread extends Thread {
             }
 
             surfaceView.lastFrameTime = System.currentTimeMillis() - surfaceView.lastFrameTime;
-            if(surfaceView.lastFrameTime < FrameConfig.frameInterval) {
+            if(surfaceView.lastFrameTime < BaseRenderer.timeoutMs) {
                try {
-                  Thread.sleep(FrameConfig.frameInterval - surfaceView.lastFrameTime);
+                  Thread.sleep(BaseRenderer.timeoutMs - surfaceView.lastFrameTime);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }

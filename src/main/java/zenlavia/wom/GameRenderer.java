@@ -5,7 +5,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.GameContext;
 import app.mathutil.Canvas2;
-import app.mathutil.FrameConfig;
 import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
@@ -87,11 +86,11 @@ public final class GameRenderer extends BaseRenderer {
          this.stepTime = System.currentTimeMillis();
          this.lastTime = System.currentTimeMillis();
          // Becomes the elapsed time of this frame; sleeping the remainder keeps frames near
-         // FrameConfig.frameInterval apart.
+         // engine.BaseRenderer.timeoutMs apart.
          this.frameTime = System.currentTimeMillis() - this.frameTime;
-         if(this.frameTime < FrameConfig.frameInterval) {
+         if(this.frameTime < engine.BaseRenderer.timeoutMs) {
             try {
-               Thread.sleep(FrameConfig.frameInterval - this.frameTime);
+               Thread.sleep(engine.BaseRenderer.timeoutMs - this.frameTime);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }

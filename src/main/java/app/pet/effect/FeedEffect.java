@@ -52,8 +52,8 @@ extends Action {
                     int tln2 = FixedMath.fromInt(3);
                     // Launch speeds are fixed-point: upward 20 to 25 units, sideways 1 to 3,
                     // negated when direction is 4.
-                    short top = (short)game.random.nextInRange(frm, tln);
-                    short left = (short)game.random.nextInRange(frm2, tln2);
+                    short top = (short)game.random.nextInt(frm, tln);
+                    short left = (short)game.random.nextInt(frm2, tln2);
                     if (this.direction == 4) {
                         left = (short)(left * -1);
                     }

@@ -145,7 +145,7 @@ public final class AvatarUploadTask extends Widget {
 					Text fieldAvatar = new Text();
 					fieldAvatar.value = "avatar";
 					// Avatar id is read from the parser params and is limited to 0..65535.
-					Text avatarId = Text.valueOf(parser2.params.readInt(0, 65535));
+					Text avatarId = Text.valueOf(parser2.params.nextInt(0, 65535));
 					req.setParams(fieldUser, fieldAvatar, avatarId);
 					req.params = new JsonObject();
 					Text fieldUid = new Text();
