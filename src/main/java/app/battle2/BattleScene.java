@@ -175,8 +175,8 @@ public final class BattleScene extends Scene {
          this.screen = Game.defaultScreen;
          this.renderer.loadScreen(53, -1);
          this.sceneGraph = this.renderer.createView(53);
-         int width = ScreenMetrics.width();
-         int height = ScreenMetrics.height();
+         int width = ScreenMetrics.getWidth();
+         int height = ScreenMetrics.getHeight();
          this.sceneGraph.setBounds(0, 0, width, height);
          this.state = new BattleScreen();
          // A background sprite is only loaded from its name when none was supplied; if both are

@@ -25,12 +25,12 @@ public final class Canvas2 extends BaseRenderer {
 	static int textSize = Sizes.HEIGHT;
 	public static boolean enabled = true;
 	public static float scale = 1;
-	private ClipRect clip;
+	private app.mathutil.Rect clip;
 	public ObjectList clipStack = new ObjectList();
 	public static Paint paint = new Paint();
 	public Canvas2() {
 		super();
-		this.clip = new ClipRect(0, 0, TextTable.width, TextTable.height);
+		this.clip = new app.mathutil.Rect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	}
 
 	public static int getTextSize() {
@@ -107,7 +107,7 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	public static final int measureText(String string) {
-		if(TextTable.width>=1920){
+		if(ScreenMetrics.screenWidth>=1920){
 			paint.setTextSize(textSize+1);
 		}else{
 			paint.setTextSize(textSize);
@@ -618,7 +618,7 @@ public final class Canvas2 extends BaseRenderer {
 	
 	public final void fillScreen(int c) {
 
-		fillRectColor(0, 0, TextTable.getWidth(), TextTable.getHeight(), c);
+		fillRectColor(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), c);
 	}
 
 	public final void setClip(int x, int y, int width, int height) {
@@ -639,7 +639,7 @@ public final class Canvas2 extends BaseRenderer {
 	
 	public final void pushClip() {
 
-		ClipRect copy = new ClipRect(clip.x, clip.y, clip.width, clip.height);
+		app.mathutil.Rect copy = new app.mathutil.Rect(clip.x, clip.y, clip.width, clip.height);
 		this.clipStack.add(copy);
 	}
 
@@ -695,7 +695,7 @@ public final class Canvas2 extends BaseRenderer {
 
 	public final void popClip() {
 
-		ClipRect prev = (ClipRect) this.clipStack.get(this.clipStack.size() - 1);
+		app.mathutil.Rect prev = (app.mathutil.Rect) this.clipStack.get(this.clipStack.size() - 1);
 		this.setClip(prev.x, prev.y, prev.width, prev.height);
 		this.clipStack.removeAt(this.clipStack.size() - 1);
 	}

@@ -118,9 +118,9 @@ public final class ImageLoader extends engine.BaseRenderer {
 
         renderState.index = res.readShort();
         for(int i = 0; i < renderState.index; i++) {
-          Offset offset = new Offset();
-          offset.x = res.readShort();
-          offset.y = res.readShort();
+          Size offset = new Size();
+          offset.width = res.readShort();
+          offset.height = res.readShort();
           tempPalette.add(offset);
         }
 
@@ -130,7 +130,7 @@ public final class ImageLoader extends engine.BaseRenderer {
           SpriteInfo tile = new SpriteInfo();
           tile.zIndex = res.readShort();
           FontCache.registerKey(baseIndex, i, tile.zIndex);
-          tile.textureSize = (Offset) tempPalette.get(tile.zIndex);
+          tile.textureSize = (Size) tempPalette.get(tile.zIndex);
           tile.flags = baseIndex << 16 | tile.zIndex;
           Rect visibleBounds = new Rect();
           tile.visible = res.readByte() == 1;

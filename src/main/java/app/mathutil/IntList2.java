@@ -16,7 +16,7 @@ public final class IntList2 extends engine.BaseRenderer {
 	public IntList2() {
 		values = new int[0];
 		plainValues = new IntList();
-		key = Clock.currentMillis() + 12345;
+		key = Clock.currentSeconds() + 12345;
 	}
 	
 

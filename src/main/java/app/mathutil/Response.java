@@ -272,12 +272,12 @@ public final class Response extends CachedResource {
 	public final int getPivotX() {
 		// This branch reads imageData.imageData, so it needs decoded data. The texture size is
 		// returned without dividing by scale.
-		return (loadState == 1) ? parentTile.textureSize.x / scale
+		return (loadState == 1) ? parentTile.textureSize.width / scale
 				: imageData.imageData.texWidth;
 	}
 
 	public final int getPivotY() {
-		return (loadState == 1) ? parentTile.textureSize.y / scale
+		return (loadState == 1) ? parentTile.textureSize.height / scale
 				: imageData.imageData.texHeight;
 	}
 

@@ -20,6 +20,9 @@ public final class ScreenMetrics extends BaseRenderer {
 	 */
 	public static int orientation;
 
+	/** Small screens use the 240-unit layout. */
+	public static boolean lowResolution;
+
 	/**
 	 * Scaled width used internally for coordinate computations.
 	 * 

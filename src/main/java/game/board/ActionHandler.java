@@ -170,7 +170,7 @@ public final class ActionHandler extends Listener {
 				Sprite sprite = (Sprite)actor;
 				ActionHandler next = new ActionHandler();
 				next.setup(this.screen,1);
-				int targetY = ScreenMetrics.height() - 30;
+				int targetY = ScreenMetrics.getHeight() - 30;
 				MineGrowEffect grow = new MineGrowEffect();
 				int startX = sprite.x;
 				int startY = sprite.y;

@@ -231,8 +231,8 @@ public final class VillageScreen extends Group {
 		} else if(this.map.image.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
-			int screenWidth = ScreenMetrics.width();
-			int screenHeight = ScreenMetrics.height();
+			int screenWidth = ScreenMetrics.getWidth();
+			int screenHeight = ScreenMetrics.getHeight();
 			int scale = MathUtil.max(screenWidth * 10000 / this.map.bounds.width, screenHeight * 10000 / this.map.bounds.height);
 			this.map.scaleX = scale;
 			this.map.scaleY = this.map.scaleX;

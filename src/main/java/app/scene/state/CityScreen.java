@@ -628,8 +628,8 @@ public final class CityScreen extends Group {
             pages.listener = null;
             pages.painter.load(98, -1);
             pages.view = pages.painter.getLayout(98);
-            int screenWidth = ScreenMetrics.width();
-            int screenHeight = ScreenMetrics.height();
+            int screenWidth = ScreenMetrics.getWidth();
+            int screenHeight = ScreenMetrics.getHeight();
             pages.view.layout(0, 0, screenWidth, screenHeight);
             pages.bounds10 = pages.view.computeRect(11);
             pages.layer = (IndexedElement)pages.view.elementAt(11);
