@@ -37,7 +37,7 @@ public final class FadeAction extends WidgetAction {
         }
 
         int alpha = MathUtil.scaleBetween(step, 0, from, length, to);
-        widget.pointerState = Canvas2.withAlpha(widget.pointerState, alpha);
+        widget.pointerState = Canvas2.setAlpha(widget.pointerState, alpha);
         // A fully transparent widget stops being ready, so it is neither drawn nor given input.
         widget.ready = MathUtil.notEqual(alpha, 0);
         if (step == length) {

@@ -32,7 +32,7 @@ public final class ColorFadeAnimation extends FrameAnimation {
             int a2 = MathUtil.scaleBetween(frame, startFrame, corner2Start, endFrame, corner2End);
             int a3 = MathUtil.scaleBetween(frame, startFrame, corner3Start, endFrame, corner3End);
             // Only the first component changes. start fixes the other three at 255 for both ends.
-            target.lastFrame = Canvas2.pack(a0, a1, a2, a3);
+            target.lastFrame = Canvas2.packColor(a0, a1, a2, a3);
             // frame is compared for equality. If it starts past endFrame, it keeps increasing and
             // the animation never finishes.
             if (frame == endFrame) {

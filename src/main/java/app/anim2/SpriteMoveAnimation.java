@@ -40,7 +40,7 @@ public final class SpriteMoveAnimation extends FrameAnimation {
             int a3 = MathUtil.scaleBetween(frame, startFrame, scaleStart, endFrame, scaleEnd);
             // Only the first component, taken from the width pair, varies. start sets the other
             // three to 255 at both ends.
-            sprite.alpha = Canvas2.pack(a0, a1, a2, a3);
+            sprite.alpha = Canvas2.packColor(a0, a1, a2, a3);
 
             // As in the colour animation, frame must start at or below endFrame, or done is never
             // set.

@@ -292,7 +292,7 @@ public final class ListView extends Group {
 							trackSpace
 					);
 
-					int scrollbarColor = Canvas2.withAlpha(
+					int scrollbarColor = Canvas2.setAlpha(
 							this.scrollbarColor, this.scrollbarAlpha);
 
 					if (horizontal) {

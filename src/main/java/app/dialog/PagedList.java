@@ -152,7 +152,7 @@ public final class PagedList extends Group
                 int barSize = visibleSize * visibleSize / contentSize;
                 int travel = visibleSize - contentSize;
                 int barPos = MathUtil.scaleBetween(scrollPos / 100, 0, 0, travel, visibleSize - barSize);
-                int argb = Canvas2.alphaColor(scrollbarColor,scrollbarAlpha);
+                int argb = Canvas2.setAlpha(scrollbarColor,scrollbarAlpha);
                 if (horizontal) {
                     g.fillRect(ox + barPos,oy + screenY - scrollbarWidth,barSize,scrollbarWidth,argb);
                 }

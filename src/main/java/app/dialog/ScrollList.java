@@ -168,7 +168,7 @@ public final class ScrollList extends Group
                 // Maps the scroll position from 0..travel (travel is negative) onto 0..view-bar
                 // for the bar offset.
                 int barPos = MathUtil.scaleBetween(scrollPos / 100, 0, 0, travel, visibleSize - barSize);
-                int argb = Canvas2.alphaColor(scrollbarColor,scrollbarAlpha);
+                int argb = Canvas2.setAlpha(scrollbarColor,scrollbarAlpha);
                 if (horizontal) {
                     g.fillRect(ox + barPos,oy + screenY - scrollbarWidth,barSize,scrollbarWidth,argb);
                 }

@@ -90,13 +90,13 @@ public final class FadeTransition extends TransitionBase
 		{
 			case 0:
 			{
-				int color = Canvas2.withAlpha( 0, level );
+				int color = Canvas2.setAlpha( 0, level );
 				canvas.fillRect( this.left, this.top, this.width, this.height, color );
 				break;
 			}
 			case 1:
 			{
-				int color = Canvas2.withAlpha( 0, 0xff - level );
+				int color = Canvas2.setAlpha( 0, 0xff - level );
 				canvas.fillRect( this.left, this.top, this.width, this.height, color );
 				break;
 			}

@@ -143,7 +143,7 @@ public final class FriendPanel extends Scene {
   public final void draw(Canvas2 canvas) {
     layout.posX = (short) Widget.originX(this);
     layout.posY = (short) Widget.originY(this);
-    layout.alpha = Canvas2.combine(width, height);
+    layout.alpha = Canvas2.blend(width, height);
     // Once per effect: sync its frame and place it at the anchor.
     if (!panelView.visible && panelView.effect.stage.isEmpty()) {
       FriendData.syncPosition(game.friendData, panelView.effect);

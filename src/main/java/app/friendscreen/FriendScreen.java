@@ -93,7 +93,7 @@ public final class FriendScreen extends TileCell {
     renderer.posY = (short) Widget.originY(this);
     renderer.width2 = (short) screenX;
     renderer.height2 = (short) screenY;
-    renderer.alpha = Canvas2.combine(width, height);
+    renderer.alpha = Canvas2.blend(width, height);
     renderer.draw(canvas);
   }
 

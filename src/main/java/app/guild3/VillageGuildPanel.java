@@ -77,7 +77,7 @@ public final class VillageGuildPanel extends TileCell {
 		// screenX and screenY hold the layout size copied in setLayout(), not a screen position.
 		builder.width2 = (short) screenX;
 		builder.height2 = (short) screenY;
-		builder.alpha = Canvas2.colorOf(width, height);
+		builder.alpha = Canvas2.blend(width, height);
 		builder.draw(canvas);
 	}
 

@@ -156,7 +156,7 @@ public final class LoginScene extends Group {
                      bounds = this.layout.computeRect(7);
                }
 
-               scrollAlpha = Canvas2.withAlpha(-1, this.fadeAlpha);
+               scrollAlpha = Canvas2.setAlpha(-1, this.fadeAlpha);
                this.layout.owner.render(ctx, groupEl.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, scrollAlpha);
          }
       }

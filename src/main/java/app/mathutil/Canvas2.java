@@ -28,12 +28,14 @@ public final class Canvas2 extends BaseRenderer {
 	private app.mathutil.Rect clip;
 	public ObjectList clipStack = new ObjectList();
 	public static Paint paint = new Paint();
+	/** Depth given to the quads drawn next. */
+	public static int depth;
 	public Canvas2() {
 		super();
 		this.clip = new app.mathutil.Rect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	}
 
-	public static int getTextSize() {
+	public static int getFont() {
 		return textSize;
 	}
 
@@ -41,11 +43,16 @@ public final class Canvas2 extends BaseRenderer {
 		return (color >> 24 ) & 0xFF;
 	}
 
-	public final static int withAlpha(int color, int alpha) {
+	public final static int setAlpha(int color, int alpha) {
 		return (color & ~0xFF000000) | ((alpha << 24) & 0xFF000000);
 	}
 
-	public final static int argb(int a, int r, int g, int b) {
+	/** Combines two alphas of 0..255, e.g. a parent's and a child's: 255 and 128 give 128. */
+	public final static int blend(int alpha1, int alpha2) {
+		return alpha1 * alpha2 / 255;
+	}
+
+	public final static int packColor(int a, int r, int g, int b) {
 		return ((a << 24) & 0xFF000000) | ((r << 16) & 0xFF0000)
 				| ((g << 8) & 0xFF00) | (b & 0xFF);
 	}
@@ -62,7 +69,7 @@ public final class Canvas2 extends BaseRenderer {
 		return (color & ~0xFF) | (b & 0xFF);
 	}
 
-	public final static int multiplyColor(int c1, int c2) {
+	public final static int blendColor(int c1, int c2) {
 		if (c1 == 0xFFFFFFFF) {
 			return c2;
 		} else if (c2 == 0xFFFFFFFF) {
@@ -78,7 +85,7 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	// non-positive sizes select one of the preset text sizes
-	public static final void setTextSize(int size) {
+	public static final void setFont(int size) {
 		if (size <= 0) {
 
 			switch (size) {
@@ -102,7 +109,7 @@ public final class Canvas2 extends BaseRenderer {
 		}
 	}
 
-	public static int getLineHeight() {
+	public static int getFontHeight() {
 		return textSize + 2;
 	}
 
@@ -315,10 +322,10 @@ public final class Canvas2 extends BaseRenderer {
 	public final void strokeRect(int x, int y, int width, int height, int s,
 			int c)
 	{
-		fillRectColor(x, y, width - s, s, c);
-		fillRectColor(x + width - s, y, s, height - s, c);
-		fillRectColor(x + s, y + height - s, width - s, s, c);
-		fillRectColor(x, y + s, s, height - s, c);
+		fillRect(x, y, width - s, s, c);
+		fillRect(x + width - s, y, s, height - s, c);
+		fillRect(x + s, y + height - s, width - s, s, c);
+		fillRect(x, y + s, s, height - s, c);
 	}
 
 	/**
@@ -331,7 +338,7 @@ public final class Canvas2 extends BaseRenderer {
 	{
 		if ((flags & 0x8000) != 0) {
 			int width = measureText(text);
-			fillRectColor(x - 1, y - 1, width + 2, textSize + 2, bg);
+			fillRect(x - 1, y - 1, width + 2, textSize + 2, bg);
 			strokeRect(x - 2, y - 2, width + 4, textSize + 4, 1, fg);
 			flags &= 0x10000;
 		}
@@ -526,8 +533,8 @@ public final class Canvas2 extends BaseRenderer {
 			drawOriented(sprite, x + width / 2, y + height / 2, orientation,
 					gax, gay,gap);
 		} else {
-			pushClip();
-			intersectClip(x, y, width, height);
+			save();
+			clipRect(x, y, width, height);
 			if (horizontal) {
 				if (orientation < 4) {
 					int scale = width * 10000 / sprite.getWidth();
@@ -603,7 +610,7 @@ public final class Canvas2 extends BaseRenderer {
 					baseTop += cellHeight;
 				}
 			}
-			popClip();
+			restore();
 		}
 	}
 
@@ -616,9 +623,9 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	
-	public final void fillScreen(int c) {
+	public final void clear(int c) {
 
-		fillRectColor(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), c);
+		fillRect(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), c);
 	}
 
 	public final void setClip(int x, int y, int width, int height) {
@@ -633,17 +640,17 @@ public final class Canvas2 extends BaseRenderer {
 	
 	public final void fillRectOpaque(int x, int y, int w, int h, int hue) {
 
-		fillRectColor(x, y, w, h, 0xFF000000 | hue);
+		fillRect(x, y, w, h, 0xFF000000 | hue);
 	}
 
 	
-	public final void pushClip() {
+	public final void save() {
 
 		app.mathutil.Rect copy = new app.mathutil.Rect(clip.x, clip.y, clip.width, clip.height);
 		this.clipStack.add(copy);
 	}
 
-	public final void intersectClip(int x, int y, int width, int height) {
+	public final void clipRect(int x, int y, int width, int height) {
 		if (width >= 0 && height >= 0) {
 			final int left = (this.clip.x > x) ? this.clip.x : x;
 			final int top = (this.clip.y > y) ? this.clip.y : y;
@@ -676,7 +683,7 @@ public final class Canvas2 extends BaseRenderer {
 	 *            color
 	 */
 
-	public final void fillRectColor(int x, int y, int w, int h, int c) {
+	public final void fillRect(int x, int y, int w, int h, int c) {
 		if (cacheSprite == null) {
 			Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
@@ -693,7 +700,7 @@ public final class Canvas2 extends BaseRenderer {
 		drawSprite(cacheSprite, x + (w / 2), y + (h / 2), 0, false, w, h, c);
 	}
 
-	public final void popClip() {
+	public final void restore() {
 
 		app.mathutil.Rect prev = (app.mathutil.Rect) this.clipStack.get(this.clipStack.size() - 1);
 		this.setClip(prev.x, prev.y, prev.width, prev.height);

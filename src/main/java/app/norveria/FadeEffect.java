@@ -55,7 +55,7 @@ public final class FadeEffect extends FrameAnimation {
       }
 
       // Apply alpha via lastFrame colour
-      this.sprite.lastFrame = Canvas2.withAlpha(-1, alpha2);
+      this.sprite.lastFrame = Canvas2.setAlpha(-1, alpha2);
 
       // Scale grows from 0 at frame 50 to 10000 at frame 70
       int scale = MathUtil.scaleBetween(this.frame3, 50, 0, 70, 10000);

@@ -169,7 +169,7 @@ public final class TextPager extends BaseRenderer {
 			} else if (ch == '`' && i + 1 < len) {
 				// ---- Attribute tag ----
 				// Flush current text as a segment before changing attributes
-				int w = Canvas2.stringWidth(sb.toString());
+				int w = Canvas2.measureText(sb.toString());
 				// Pending text is measured before the flush so lineWidth keeps the width of
 				// segments already on this line.
 				lineWidth += w;
@@ -270,7 +270,7 @@ public final class TextPager extends BaseRenderer {
 				sb.append(ch);
 
 				// Measure the text in the buffer
-				int w = Canvas2.stringWidth(sb.toString()) + lineWidth;
+				int w = Canvas2.measureText(sb.toString()) + lineWidth;
 				// The new character pushed the line over the limit; it is removed again and the
 				// line is closed.
 				if (w > maxLineWidth) {

@@ -177,7 +177,7 @@ public final class VillageScreen extends ModeHandler {
                case 183:
                   final int width = TextTable.getWidth();
                   canvas.fillRect(0, 20, width, 20, 2130706432);
-                  Canvas2.setFontSize(14);
+                  Canvas2.setFont(14);
                   final Text hint = game.getText(quest.description, false, null);
                   canvas.drawText(hint, 0xFFFFFFFF, -16777216, 0, 20, width, 20, 0, 3);
                   break;

@@ -77,10 +77,10 @@ public final class IntroBehavior extends ActorBehavior
 			break;
 			case 2:
 			{
-				int currentAlpha = Canvas2.alphaOf(this.actor.lastFrame);
+				int currentAlpha = Canvas2.getAlpha(this.actor.lastFrame);
 				// Alpha drops 20 per tick and is clamped at 0; from 255 the fade takes 13 ticks.
 				int nextAlpha = MathUtil.max(0, currentAlpha - 20);
-				this.actor.lastFrame = Canvas2.withAlpha(this.actor.lastFrame, nextAlpha);
+				this.actor.lastFrame = Canvas2.setAlpha(this.actor.lastFrame, nextAlpha);
 				if(nextAlpha <= 0)
 				{
 					this.finished = true;
@@ -100,7 +100,7 @@ public final class IntroBehavior extends ActorBehavior
 		// An alpha of -1 means draw with the actor's own color unchanged.
 		if(alpha != -1)
 		{
-			this.actor.lastFrame = Canvas2.mixAlpha(savedColor, alpha);
+			this.actor.lastFrame = Canvas2.setAlpha(savedColor, alpha);
 		}
 
 		int viewX = this.scene.camera.cameraX - this.scene.camera.offsetX;

@@ -242,9 +242,9 @@ public final class MarketBehavior extends ActorBehavior
 			break;
 			case 2:
 			{
-				int currentAlpha = Canvas2.alphaOf(this.actor.lastFrame);
+				int currentAlpha = Canvas2.getAlpha(this.actor.lastFrame);
 				int nextAlpha = MathUtil.max(0, currentAlpha - 20);
-				this.actor.lastFrame = Canvas2.withAlpha(this.actor.lastFrame, nextAlpha);
+				this.actor.lastFrame = Canvas2.setAlpha(this.actor.lastFrame, nextAlpha);
 				if(nextAlpha <= 0)
 				{
 					this.finished = true;
@@ -262,7 +262,7 @@ public final class MarketBehavior extends ActorBehavior
 	{
 		if(this.actor.stage.isReady())
 		{
-			int mixedColor = Canvas2.mixAlpha(this.actor.lastFrame, alpha);
+			int mixedColor = Canvas2.setAlpha(this.actor.lastFrame, alpha);
 			int savedColor = this.actor.lastFrame;
 			this.actor.lastFrame = mixedColor;
 			int viewX = this.scene.camera.cameraX - this.scene.camera.offsetX;

@@ -66,9 +66,9 @@ public final class VillageBehavior extends ActorBehavior
 	private void fadeOut()
 	{
 		// Same fade as the other actors: 20 alpha per tick, finished once it reaches 0.
-		int alpha = Canvas2.alphaOf(this.actor.lastFrame);
+		int alpha = Canvas2.getAlpha(this.actor.lastFrame);
 		alpha = MathUtil.max(0, alpha - 20);
-		this.actor.lastFrame = Canvas2.withAlpha(this.actor.lastFrame, alpha);
+		this.actor.lastFrame = Canvas2.setAlpha(this.actor.lastFrame, alpha);
 		if(alpha <= 0)
 		{
 			this.finished = true;
@@ -138,7 +138,7 @@ public final class VillageBehavior extends ActorBehavior
 				// Alpha rises as depth falls: depth fadeStart maps to 0 and depth 0 to 255, so the
 				// actor fades in while sinking.
 				int fadeAlpha = MathUtil.scaleBetween(this.actor.velZ, this.fadeStart, 0, 0, 255);
-				this.actor.lastFrame = Canvas2.withAlpha(this.actor.lastFrame, fadeAlpha);
+				this.actor.lastFrame = Canvas2.setAlpha(this.actor.lastFrame, fadeAlpha);
 			}
 			break;
 			case 1:
@@ -196,7 +196,7 @@ public final class VillageBehavior extends ActorBehavior
 	@Override
 	public final void render(Canvas2 canvas, int alpha)
 	{
-		int mixedColor = Canvas2.mixAlpha(this.actor.lastFrame, alpha);
+		int mixedColor = Canvas2.setAlpha(this.actor.lastFrame, alpha);
 		int savedColor = this.actor.lastFrame;
 		this.actor.lastFrame = mixedColor;
 		int viewX = this.scene.camera.cameraX - this.scene.camera.offsetX;

@@ -641,7 +641,7 @@ public final class GameScreen extends Scene {
             if (this.modeHandler.type == 6) {
                 int alpha = MathUtil.scaleBetween(this.fadeTimer, 0, 50, this.fadeLimit, 200);
 
-                contractView.effect.lastFrame = Canvas2.withAlpha(contractView.effect.lastFrame, alpha);
+                contractView.effect.lastFrame = Canvas2.setAlpha(contractView.effect.lastFrame, alpha);
                 contractView.effect.tick += 1800;
 
                 // Rotation advances 1800 per frame and wraps at 3600000.

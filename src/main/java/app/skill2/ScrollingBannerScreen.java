@@ -56,30 +56,30 @@ public final class ScrollingBannerScreen extends TileCell {
                         // Brightness moves 10 per frame between 100 and 255. Going down from 255,
                         // it reaches 105, then 95 is clamped to 100 and the direction flips to
                         // rising. Going up, 265 is clamped to 255 and it flips back.
-                        int color = Canvas2.getOpacity(this.animation.colorIndex);
+                        int color = Canvas2.getAlpha(this.animation.colorIndex);
                         color -= 10;
                         if (color < 100) {
                             color = 100;
                             this.mode = 1;
                         }
-                        this.animation.colorIndex = Canvas2.withOpacity(this.animation.colorIndex, color);
+                        this.animation.colorIndex = Canvas2.setAlpha(this.animation.colorIndex, color);
                         break;
                     }
                     case 1: {
-                        int color = Canvas2.getOpacity(this.animation.colorIndex);
+                        int color = Canvas2.getAlpha(this.animation.colorIndex);
                         color += 10;
                         if (color > 255) {
                             color = 255;
                             this.mode = 0;
                         }
-                        this.animation.colorIndex = Canvas2.withOpacity(this.animation.colorIndex, color);
+                        this.animation.colorIndex = Canvas2.setAlpha(this.animation.colorIndex, color);
                         break;
                     }
                 }
             }
         } else {
             // An inactive bar always stays at brightness 100, whatever phase the pulse was in.
-            this.animation.colorIndex = Canvas2.withOpacity(this.animation.colorIndex, 100);
+            this.animation.colorIndex = Canvas2.setAlpha(this.animation.colorIndex, 100);
         }
 
         this.layout.draw(canvas);

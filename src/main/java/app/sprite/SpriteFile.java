@@ -208,10 +208,10 @@ public final class SpriteFile extends CachedResource {
 					double sinv = Math.sin(extra*Math.PI/(180*10000));
 					graphics.drawResponse(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
 							(float)((frame.rotation+extra)/10000.0), frame.flipped,
-							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.withAlpha(frame.color, flag));
+							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				} else {
 					graphics.drawResponse(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
-							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.withAlpha(frame.color, flag));
+							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				}
 			}
 		} catch(Exception e) {

@@ -122,7 +122,7 @@ public final class StartupController implements Act7State {
                     }
                 }
             } else {
-                canvas.fillBackground(0xFF000000);
+                canvas.clear(0xFF000000);
             }
         }
     }
@@ -134,10 +134,10 @@ public final class StartupController implements Act7State {
      */
     public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
-        canvas.fillBackground(0xFF000000);
+        canvas.clear(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas2.setTextSize(14);
+        Canvas2.setFont(14);
         canvas.drawText(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);

@@ -54,9 +54,9 @@ public class ActionNode extends Actor
 	{
 		int centerX;
 		if (node.icon != null) {
-			int textWidth = Canvas2.measureWidth(node.icon);
+			int textWidth = Canvas2.measureText(node.icon);
 			int scrWidth = ScreenMetrics.getScaledWidth();
-			Canvas2.setFontSize(16);
+			Canvas2.setFont(16);
 			int fontHeight = Canvas2.getFontHeight();
 			int scrHeight = ScreenMetrics.getScaledHeight();
 			if (node.layout != null) {

@@ -297,7 +297,7 @@ public final class Fighter extends Actor {
             int centerY;
             if (this.hp > 0) {
                 canvas.save();
-                canvas.clip(bar1.x, bar1.y, barWidth, bar1.height);
+                canvas.clipRect(bar1.x, bar1.y, barWidth, bar1.height);
                 left = bar1.x;
                 centerX = bar1.width / 2 + left;
                 centerY = bar1.y + bar1.height / 2;
@@ -309,7 +309,7 @@ public final class Fighter extends Actor {
             // sprite.
             int fill = bar2.width * this.level / 100;
             canvas.save();
-            canvas.clip(bar2.x, bar2.y, fill, bar2.height);
+            canvas.clipRect(bar2.x, bar2.y, fill, bar2.height);
             left = bar2.x;
             centerX = bar2.width / 2 + left;
             centerY = bar2.y + bar2.height / 2;
@@ -647,7 +647,7 @@ public final class Fighter extends Actor {
                 }
                 this.damageX = this.screen.canvas.camera.toScreenAlt(this.sprite.screenX) + sign * 15;
                 if (sign < 0) {
-                    int textW = Canvas2.textWidth(this.damageSprite);
+                    int textW = Canvas2.measureText(this.damageSprite);
                     this.damageX -= textW;
                 }
                 if (this.skillState.action.batiIndex > 0 && this.skillState.action.batiIndex <= 6) {

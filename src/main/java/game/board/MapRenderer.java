@@ -140,7 +140,7 @@ extends Actor {
                                 // The count label sits 15 pixels above the tile's screen point.
                                 final int ty2 = this.toScreenY(screenPos.y) - 15;
                                 final Text text = Text.valueOf(cell.count);
-                                Canvas2.setTextSize(14);
+                                Canvas2.setFont(14);
                                 g.drawText(text, -1, -16777216, tx2, ty2, 1, 1, 0, 3);
                                 break;
                             }

@@ -176,7 +176,7 @@ public final class BubbleHint extends Action {
 
                     // With elapsed running 0 to 10, alpha falls linearly, e.g. about 128 at
                     // elapsed 5 and 0 at elapsed 10.
-                    sprite.lastFrame = Canvas2.withAlpha(-1, zoomedAlpha);
+                    sprite.lastFrame = Canvas2.setAlpha(-1, zoomedAlpha);
 
                     /* remove */
                     if (elapsed == 10)

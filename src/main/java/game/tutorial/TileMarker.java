@@ -70,7 +70,7 @@ public final class TileMarker extends Action {
                     // Alpha goes from 255 at frame 0 to 0 at frame fadeFrames, and the marker is
                     // removed on that same frame.
                     int alpha = MathUtil.scaleBetween(frame, 0, 255, fadeFrames, 0);
-                    view.tint = Canvas2.withAlpha(-1, alpha);
+                    view.tint = Canvas2.setAlpha(-1, alpha);
                     if (frame == fadeFrames)
                         done = true;
                     break;

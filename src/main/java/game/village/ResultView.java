@@ -51,7 +51,7 @@ public final class ResultView extends TileCell {
         sy += MathUtil.scaleBetween(trailingDigits, 0, 0, 10000, screenY);
         int style = 0;
         // Font size is set globally, so it is set again before each cell's text.
-        Canvas2.setFontSize(24);
+        Canvas2.setFont(24);
         canvas.drawText(Text.valueOf(leadingDigits), -1, style, sx, sy, screenX, screenY, 0, 3);
         // At offset 0 only one digit is visible, so the second draw is skipped.
         if (trailingDigits != 0) {

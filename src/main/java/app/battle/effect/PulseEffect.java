@@ -90,7 +90,7 @@ public final class PulseEffect extends ActorBehavior {
 			int lastFrame = this.primary.lastFrame;
 			// -1 means no override; the primary alpha is multiplied in place each render.
 			if (alphaOverride != -1) {
-				this.primary.lastFrame = Canvas2.multiplyAlpha(lastFrame, alphaOverride);
+				this.primary.lastFrame = Canvas2.blend(lastFrame, alphaOverride);
 			}
 			this.host.camera.drawSprite(canvas, this.primary);
 			// The second sprite's alpha swings between 50 and 255 in steps of 5

@@ -147,7 +147,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
 
             // The pulse value is used for all three colour channels, so the health label fades
             // between black and white at full alpha.
-            this.healthBar.color = Canvas2.argb(255, alpha, alpha, alpha);
+            this.healthBar.color = Canvas2.packColor(255, alpha, alpha, alpha);
         }
 
         if (this.highlighted) {

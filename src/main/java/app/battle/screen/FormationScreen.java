@@ -405,7 +405,7 @@ public final class FormationScreen extends Scene
 							{
 								int wide = TextTable.width();
 								canvas.fillRect(0, 20, wide, 20, 0x7f000000);
-								Canvas2.setFontSize(14);
+								Canvas2.setFont(14);
 								canvas.drawText(host.replacePlaceholders(quest.description, false, null), -1, 0xff000000, 0, 20, wide, 20, 0, 3);
 							}
 							break;

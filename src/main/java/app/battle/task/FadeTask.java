@@ -27,7 +27,7 @@ public final class FadeTask extends app.ui.Action {
         Input.consume();
 
         int alpha = MathUtil.scaleBetween(elapsed, 0, from, duration, to);
-        scene.mapView.menu.alpha = Canvas2.mix(scene.mapView.menu.alpha, alpha);
+        scene.mapView.menu.alpha = Canvas2.setAlpha(scene.mapView.menu.alpha, alpha);
 
         elapsed++;
         // With duration 10 the fade runs for 11 updates, and the last one sets `to` exactly.

@@ -78,7 +78,7 @@ public final class SpriteMoveTask extends Action {
                 // sharply the moment it starts fading.
                 if (step > mid) {
                     int alpha = MathUtil.scaleBetween(step, 0, 255, duration, 0);
-                    effect.color = Canvas2.mix(-1, alpha);
+                    effect.color = Canvas2.setAlpha(-1, alpha);
                 }
                 if (step >= duration) {
                     done = true;

@@ -53,10 +53,10 @@ public final class StarBurstTask extends Action {
                         // Entering phase 0 gives the actor alpha 0 and entering phase 1 gives it
                         // alpha 255, so it stays invisible while waiting and appears when it
                         // starts moving.
-                        actor.lastFrame = Canvas2.mix(actor.lastFrame, 0);
+                        actor.lastFrame = Canvas2.setAlpha(actor.lastFrame, 0);
                         break;
                     case 1:
-                        actor.lastFrame = Canvas2.mix(actor.lastFrame, 255);
+                        actor.lastFrame = Canvas2.setAlpha(actor.lastFrame, 255);
                         break;
                 }
             }
@@ -108,7 +108,7 @@ public final class StarBurstTask extends Action {
                 started = true;
                 actor.setFrame(animIndex, 0);
                 actor.setScreenXY(startX, startY);
-                actor.lastFrame = Canvas2.mix(actor.lastFrame, 0);
+                actor.lastFrame = Canvas2.setAlpha(actor.lastFrame, 0);
             }
         }
 

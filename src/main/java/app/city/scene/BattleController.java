@@ -178,11 +178,11 @@ public final class BattleController extends Group {
             // The alpha follows shakeTick from 0 to 10, so both preview bars pulse between
             // transparent and opaque.
             int alpha = MathUtil.scaleBetween(this.shakeTick, 0, 0, 10, 255);
-            this.hpBarC.colorIndex = Canvas2.withAlpha(this.hpBarC.colorIndex, alpha);
+            this.hpBarC.colorIndex = Canvas2.setAlpha(this.hpBarC.colorIndex, alpha);
         }
         if (this.hpBarA.enabled) {
             int alpha = MathUtil.scaleBetween(this.shakeTick, 0, 0, 10, 255);
-            this.hpBarA.colorIndex = Canvas2.withAlpha(this.hpBarC.colorIndex, alpha);
+            this.hpBarA.colorIndex = Canvas2.setAlpha(this.hpBarC.colorIndex, alpha);
         }
         Text text = Text.valueOf(levelExp).append(":=:").append(upLevelExp);
         this.label.setShiftedText(text, '0');

@@ -111,21 +111,21 @@ public final class CityPanel extends TileCell {
             Text zero = Text.valueOf(0);
             firstCostView.countLabel.setText(zero, '0');
             if (firstCostView.icon.visible) {
-                firstCostView.icon.effect.tint = Canvas2.argb(200, 128, 128, 128);
+                firstCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasSecondResource()) {
             Text zero = Text.valueOf(0);
             secondCostView.countLabel.setText(zero, '0');
             if (secondCostView.icon.visible) {
-                secondCostView.icon.effect.tint = Canvas2.argb(200, 128, 128, 128);
+                secondCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasFirstStat() && firstStatPanel.buildingSprite.visible) {
-            firstStatPanel.buildingSprite.effect.tint = Canvas2.argb(200, 128, 128, 128);
+            firstStatPanel.buildingSprite.effect.tint = Canvas2.packColor(200, 128, 128, 128);
         }
         if (!currentBuilding.hasSecondStat() && secondStatPanel.buildingSprite.visible) {
-            secondStatPanel.buildingSprite.effect.tint = Canvas2.argb(200, 128, 128, 128);
+            secondStatPanel.buildingSprite.effect.tint = Canvas2.packColor(200, 128, 128, 128);
         }
         scene.draw(g);
         Group.drawChildren(this, g);

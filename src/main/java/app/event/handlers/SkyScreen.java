@@ -76,7 +76,7 @@ public final class SkyScreen extends Group {
         // stored frame value, so it compounds from frame to frame.
         if (this.cloudSprite.effect.stage.isReady()) {
             this.cloudSprite.visible = true;
-            this.cloudSprite.effect.lastFrame = Canvas2.applyAlpha(this.cloudSprite.effect.lastFrame, 128);
+            this.cloudSprite.effect.lastFrame = Canvas2.setAlpha(this.cloudSprite.effect.lastFrame, 128);
         }
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);

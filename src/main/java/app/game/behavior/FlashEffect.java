@@ -51,7 +51,7 @@ public final class FlashEffect extends Effect {
          // fade in during the first ticks
          if (this.posY <= 10) {
             int alpha = MathUtil.scaleBetween(this.posY, 0, 0, 10, 255);
-            this.frame.lastFrame = Canvas2.withAlpha(-1, alpha);
+            this.frame.lastFrame = Canvas2.setAlpha(-1, alpha);
          }
 
          this.frame.setScreenPosition(this.target.posX + 7, this.target.posY, 40);

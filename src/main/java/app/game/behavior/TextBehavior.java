@@ -70,7 +70,7 @@ public final class TextBehavior extends Effect {
          int a8 = this.target.posY + 30;
          int a4 = this.target.context.viewport.toScreenX(a3);
          int a10 = this.target.context.viewport.toScreenY(a8);
-         Canvas2.selectFont(11);
+         Canvas2.setFont(11);
          canvas.drawText(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
          UnitAction selected = this.target.context.selection.current;
          if (selected != null) {

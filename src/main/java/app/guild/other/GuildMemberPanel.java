@@ -68,7 +68,7 @@ public final class GuildMemberPanel extends TileCell {
 		frame.alpha = Canvas2.blendAlpha(alpha, parentAlpha);
 		// Clipped to the row so a layout larger than the cell does not spill into its neighbours.
 		graphics.save();
-		graphics.clip(frame.posX, frame.posY, width, height);
+		graphics.clipRect(frame.posX, frame.posY, width, height);
 		frame.draw(graphics);
 		graphics.restore();
 	}

@@ -340,7 +340,7 @@ extends ActorBehavior {
         int savedStyle = this.backdrop.lastFrame;
         // An overlap of -1 means the backdrop's own alpha is used unchanged.
         if (overlap != -1) {
-            this.backdrop.lastFrame = Canvas2.mixAlpha(savedStyle, overlap);
+            this.backdrop.lastFrame = Canvas2.setAlpha(savedStyle, overlap);
         }
         this.context.camera.draw(canvas, this.backdrop);
         int listSize = this.petList.size();

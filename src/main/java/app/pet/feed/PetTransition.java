@@ -106,7 +106,7 @@ public final class  PetTransition extends TileCell {
             // widen the cell to fit the measured text
             new Canvas2();
             Canvas2.select(sprite.frameIndex);
-            int width = Canvas2.measure(result);
+            int width = Canvas2.measureText(result);
             Rect r = pet.computeRect(69);
             screenX = pet.width2 + width - r.width;
             if (screenX < minZ) {

@@ -197,7 +197,7 @@ public final class CityScreen extends Group {
          case 0:
          case 2:
             canvas.fillRect(0, (this.screenY - 32) / 2, this.screenX, 32, Integer.MIN_VALUE);
-            Canvas2.setFontSize(16);
+            Canvas2.setFont(16);
             canvas.drawText(PetTemplates.findPet(330617), -1, 0, 0, 0, this.screenX, this.screenY, 0, 3);
             break;
          default:

@@ -106,7 +106,7 @@ public final class GuildScreen extends Group {
 	public final void draw(Canvas2 canvas) {
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
-		layout.alpha = Canvas2.colorOf(width, height);
+		layout.alpha = Canvas2.blend(width, height);
 		layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

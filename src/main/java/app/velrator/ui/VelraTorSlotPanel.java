@@ -83,7 +83,7 @@ public final class VelraTorSlotPanel extends TileCell {
         g.save();
         // The clip is set to the current height, so during the slide only the part that is already
         // visible is drawn.
-        g.clip(this.layout.posX, this.layout.posY, this.screenX, this.screenY);
+        g.clipRect(this.layout.posX, this.layout.posY, this.screenX, this.screenY);
         this.layout.draw(g);
         g.restore();
         Group.drawChildren(this, g);

@@ -45,7 +45,7 @@ public final class MoveAnimation extends Action {
             // Negative kinds fade in from alpha 0 to 255 over the same steps.
             if (this.kind < 0) {
                 int alpha = MathUtil.scaleBetween(this.step, 0, 0, this.length, 255);
-                this.sprite.alpha = Canvas2.combineAlpha(this.sprite.alpha, alpha);
+                this.sprite.alpha = Canvas2.blend(this.sprite.alpha, alpha);
             }
         }
         // After arriving, the sprite stays for holdFrames more frames; with holdFrames 0 it

@@ -89,7 +89,7 @@ public final class ShowMarkerTask extends Action {
                     } else {
                         int alpha = MathUtil.scaleBetween(step, 0, 0, 10, 0xFF);
 
-                        sprite.lastFrame = Canvas2.applyAlpha(sprite.lastFrame, alpha);
+                        sprite.lastFrame = Canvas2.setAlpha(sprite.lastFrame, alpha);
                     }
                     break;
 

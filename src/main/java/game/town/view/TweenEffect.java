@@ -46,7 +46,7 @@ public final class TweenEffect extends FrameAnimation
     // Interpolates alpha between startFrame and endFrame and packs it as white ARGB into scaleY.
     int cColor = MathUtil.scaleBetween( this.frame , oldStartX , this.startAlpha ,
         oldEndX , this.endAlpha );
-    this.target.scaleY = Canvas2.argb( cColor , 255 , 255 , 255 );
+    this.target.scaleY = Canvas2.packColor( cColor , 255 , 255 , 255 );
     // 按帧进度计算半径比例
     int ratio = MathUtil.scaleBetween( this.frame , oldStartX , 0 , oldEndX , 10000 );
     int curRadian = MathUtil.scaleBetween( this.frame , oldStartX , this.startAngle ,

@@ -122,7 +122,7 @@ public final class RegisterScene extends Group {
                 case 14:
                 case 15: {
                     Rect bounds = this.layout.computeRect(3);
-                    int color = Canvas2.withAlpha(-1, fadeAlpha);
+                    int color = Canvas2.setAlpha(-1, fadeAlpha);
                     this.layout.owner.drawHighlight(g, node.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, color);
                     break;
                 }

@@ -40,7 +40,7 @@ public final class FadeTask extends FrameAnimation {
             // width 200 and distance 50 give about 191.
             int n4 = MathUtil.clamp(n3, 0, width);
             int alpha = MathUtil.scaleBetween(n4, 0, 255, width, 0);
-            effect.lastFrame = Canvas2.withAlpha(effect.lastFrame, alpha);
+            effect.lastFrame = Canvas2.setAlpha(effect.lastFrame, alpha);
 
             // A fully faded sprite is hidden so draw skips it.
             if (alpha == 0) {

@@ -58,7 +58,7 @@ public final class OrbitTask extends Action {
 
                 // Alpha is applied only in the last three frames, ramping from 255 down to 0.
                 if (frame >= n) {
-                    effect.lastFrame = Canvas2.withAlpha(effect.lastFrame, alpha);
+                    effect.lastFrame = Canvas2.setAlpha(effect.lastFrame, alpha);
                 }
             } else if (effect.stage.isReady()) {
                 started = true;

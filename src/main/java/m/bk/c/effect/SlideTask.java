@@ -52,7 +52,7 @@ public final class SlideTask extends FrameAnimation {
                 // already ramping when the frame count reaches n.
                 if (frame5 >= n - 3) {
                     int alpha = MathUtil.scaleBetween(frame5, n, 255, length, 0);
-                    effect.lastFrame = Canvas2.withAlpha(effect.lastFrame, alpha);
+                    effect.lastFrame = Canvas2.setAlpha(effect.lastFrame, alpha);
                 }
 
                 // Scale drops linearly from 10000 to 5000 over the whole run.
