@@ -467,7 +467,7 @@ public final class MapScene extends Group {
                         // rejects it. Either way, the scene returns to selection.
                         if (!DataUtil.a(gif)) {
                             Game.dialogState = -1;
-                            this.setWave(Integer.parseInt(gif.a));
+                            this.setWave(Integer.parseInt(gif.value));
                         }
                         this.height = 0;
                         break;

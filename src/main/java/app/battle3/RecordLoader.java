@@ -32,7 +32,7 @@ public final class RecordLoader extends BaseHandler {
         JsonObject user = h.owner.f(key);
         state.u.a(user, true);
 
-        key.a = "record";
+        key.value = "record";
         JsonArray records = h.owner.g(key);
         int count = records.a.size();
 

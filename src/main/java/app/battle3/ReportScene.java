@@ -142,7 +142,7 @@ public final class ReportScene extends TileCell {
                 // Field f is added only when positive; d starts a new line in another colour.
                 if (result.f > 0) line = line.append(" ").append(key4).append(" +").b(result.f);
 
-                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).b(" +").b(result.d);
+                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).append(" +").b(result.d);
 
                 if (result.e != null) {
                     int size = result.e.a.size();
@@ -157,8 +157,8 @@ public final class ReportScene extends TileCell {
                             Text key = (Text) keys.get(i);
                             Text value = (Text) result.e.a(key);
                             GameState state = GameState.h();
-                            key = state.N.a(Integer.parseInt(key.a));
-                            line = line.append(key).append("+").append(value).b(" ");
+                            key = state.N.a(Integer.parseInt(key.value));
+                            line = line.append(key).append("+").append(value).append(" ");
                         }
                     }
                 }

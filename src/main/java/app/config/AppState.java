@@ -74,8 +74,8 @@ public final class AppState extends Actor {
       // Load the saved role data if present, otherwise write a fresh save.
       if(ResourceBuffer.isCached(roleStore.fileName)) {
          resource.loadItem(roleStore.fileName);
-         roleStore.store.reset();
-         roleStore.store.load(resource);
+         roleStore.store.clear();
+         roleStore.store.readFrom(resource);
       } else {
          // With no cached file, the defaults are saved at once, so the next start finds one.
          roleStore.save();

@@ -131,14 +131,14 @@ public final class GameSettings extends Actor {
         if (ResourceBuffer.isCached(this.saveFileName)) {
             buffer.loadItem(this.saveFileName);
             RecordStore keyValue = new RecordStore();
-            keyValue.load(buffer);
+            keyValue.readFrom(buffer);
 
             if (keyValue.contains(this.lastUidKey)) {
-                this.lastUidValue = keyValue.getText(this.lastUidKey);
+                this.lastUidValue = keyValue.getString(this.lastUidKey);
             }
 
             if (keyValue.contains(this.lastPsdKey)) {
-                this.lastPsdValue = keyValue.getText(this.lastPsdKey);
+                this.lastPsdValue = keyValue.getString(this.lastPsdKey);
             }
 
             if (keyValue.contains(this.soundOnKey)) {
@@ -164,7 +164,7 @@ public final class GameSettings extends Actor {
             }
 
             if (keyValue.contains(this.nationVerKey)) {
-                this.nationVerValue = keyValue.getText(this.nationVerKey);
+                this.nationVerValue = keyValue.getString(this.nationVerKey);
             }
 
             if (keyValue.contains(this.loginPassageKey)) {
@@ -228,7 +228,7 @@ public final class GameSettings extends Actor {
             }
 
             if (keyValue.contains(this.weddingSaveKey)) {
-                this.weddingSaveValue = keyValue.getText(this.weddingSaveKey);
+                this.weddingSaveValue = keyValue.getString(this.weddingSaveKey);
             }
         } else {
             this.save();
@@ -237,8 +237,8 @@ public final class GameSettings extends Actor {
 
     public final void save() {
         RecordStore keyValue = new RecordStore();
-        keyValue.putText(this.lastUidKey, this.lastUidValue);
-        keyValue.putText(this.lastPsdKey, this.lastPsdValue);
+        keyValue.putString(this.lastUidKey, this.lastUidValue);
+        keyValue.putString(this.lastPsdKey, this.lastPsdValue);
 
         if (this.gameCore.sound.musicOn) {
             keyValue.putInt(this.soundOnKey, 1);
@@ -265,7 +265,7 @@ public final class GameSettings extends Actor {
         }
 
         keyValue.putInt(this.saveLoginKey, this.saveLoginValue);
-        keyValue.putText(this.nationVerKey, this.nationVerValue);
+        keyValue.putString(this.nationVerKey, this.nationVerValue);
         keyValue.putInt(this.loginPassageKey, this.loginPassage);
 
         if (this.remindFeed) {
@@ -342,10 +342,10 @@ public final class GameSettings extends Actor {
 
         keyValue.putInt(this.searchSexKey, this.searchSex);
         keyValue.putInt(this.searchLevelKey, this.searchLevel);
-        keyValue.putText(this.weddingSaveKey, this.weddingSaveValue);
+        keyValue.putString(this.weddingSaveKey, this.weddingSaveValue);
         ResourceBuffer buffer = new ResourceBuffer();
         buffer.loadMode = 2;
-        keyValue.save(buffer);
+        keyValue.writeTo(buffer);
         buffer.saveResource(this.saveFileName);
     }
 }

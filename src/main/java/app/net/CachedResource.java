@@ -47,7 +47,7 @@ public class CachedResource extends BaseRenderer {
         } catch (IOException x) {}
 
         store = new ResourceBuffer();
-        store.data = new ByteReader(data).data;
+        store.data = new ByteReader(data).bytes;
 
         if (cacheable) {
             // Saved only when cacheable; load clears this flag for a cached hit, so data already

@@ -28,7 +28,7 @@ public final class TextTexture extends Actor
 	{
 		this.text = text;
 		this.fontSize = fontSize;
-		this.lastUsed = Clock.now();
+		this.lastUsed = Clock.currentSeconds();
 	}
 	
 	private static RenderContext cache = new RenderContext();
@@ -43,7 +43,7 @@ public final class TextTexture extends Actor
 		
 		if ( out != null )
 		{
-			out.lastUsed = Clock.now();
+			out.lastUsed = Clock.currentSeconds();
 			out.texture.imageInfo.textureId = textureId;			
 		}
 		else
@@ -58,7 +58,7 @@ public final class TextTexture extends Actor
 				
 				Enumeration<String> enumerator = cache.map.keys();
 				String key = null;
-				int time = Clock.now();				
+				int time = Clock.currentSeconds();				
 				String cookie = "";
 				
 				while ( enumerator.hasMoreElements() )

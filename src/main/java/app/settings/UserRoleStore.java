@@ -56,13 +56,13 @@ extends Actor
         Text key = Text.copy(pieces);
 
         // Any old entry is removed first so each key keeps one value.
-        if (store.containsKey(key))
+        if (store.contains(key))
         {
             store.remove(key);
         }
 
         RecordStore store = this.store;
-        store.put(key, value);
+        store.putString(key, value);
         save();
     }
 }

@@ -126,9 +126,9 @@ public final class Sprite extends BaseRenderer {
         // access throws.
         ByteReader mask = (ByteReader) stage.maskData.get(animIndex);
         short oldFrame = frameIndex;
-        int oldMask = mask.data[oldFrame] & 0xFF;
+        int oldMask = mask.bytes[oldFrame] & 0xFF;
         byte oldDirection = direction;
-        int newMask = ((ByteReader) stage.maskData.get(anim)).data[frame] & 0xFF;
+        int newMask = ((ByteReader) stage.maskData.get(anim)).bytes[frame] & 0xFF;
         animIndex = (short) anim;
         frameIndex = (short) frame;
         direction = (byte) dir;
@@ -332,7 +332,7 @@ public final class Sprite extends BaseRenderer {
     public final boolean advanceFrame() {
         boolean finished = false;
         if (stage.isLoaded()) {
-            if (frameIndex < ((ByteReader) stage.maskData.get(animIndex)).data.length - 1) {
+            if (frameIndex < ((ByteReader) stage.maskData.get(animIndex)).bytes.length - 1) {
                 setFrame(animIndex, frameIndex + 1);
             } else {
                 finished = true;
@@ -346,10 +346,10 @@ public final class Sprite extends BaseRenderer {
      */
     public final void cycleFrame() {
         if (stage.isLoaded()) {
-            int last = ((ByteReader) stage.maskData.get(animIndex)).data.length - 1;
+            int last = ((ByteReader) stage.maskData.get(animIndex)).bytes.length - 1;
             if (stage.isLoaded()) {
                 int next = frameIndex + 1;
-                if (next > last || next >= ((ByteReader) stage.maskData.get(animIndex)).data.length) {
+                if (next > last || next >= ((ByteReader) stage.maskData.get(animIndex)).bytes.length) {
                     next = 0;
                 }
                 setFrame(animIndex, next);
@@ -421,7 +421,7 @@ public final class Sprite extends BaseRenderer {
     }
 
     public final boolean isLastFrame() {
-        if (!stage.isLoaded() || frameIndex < ((ByteReader) stage.maskData.get(animIndex)).data.length - 1) {
+        if (!stage.isLoaded() || frameIndex < ((ByteReader) stage.maskData.get(animIndex)).bytes.length - 1) {
             return false;
         }
         return true;

@@ -646,9 +646,9 @@ public final class VillageScene extends Screen {
             // Seconds come straight from left modulo 60 because whole hours and minutes are
             // multiples of 60.
             int seconds = left % 60;
-            Text hoursText = Text.valueOf(hours).pad(2, '0');
-            Text minutesText = Text.valueOf(minutes).pad(2, '0');
-            Text secondsText = Text.valueOf(seconds).pad(2, '0');
+            Text hoursText = Text.valueOf(hours).padLeft(2, '0');
+            Text minutesText = Text.valueOf(minutes).padLeft(2, '0');
+            Text secondsText = Text.valueOf(seconds).padLeft(2, '0');
             Text colon = Text.ofChar(':');
             Text time = new Text().append(hoursText).append(colon).append(minutesText).append(colon).append(secondsText);
             this.timerLabel.image = time;

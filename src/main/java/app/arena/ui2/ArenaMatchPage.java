@@ -124,7 +124,7 @@ public final class ArenaMatchPage extends TileCell {
         Text dateStr = dates.toText();
         Text datetimeStr = dateTimes.toText();
         // Example: names "A" and "B" with times T1 and T2 give "A&B|T1~T2".
-        Text expr = matchData.userName.append("&").append(matchData.userName2).append("|").append(dateStr).append("~").concat(datetimeStr);
+        Text expr = matchData.userName.append("&").append(matchData.userName2).append("|").append(dateStr).append("~").append(datetimeStr);
         expressionLabel.name = expr;
         // Both are hidden first and only shown again when the check below passes, so a reused cell
         // does not keep the previous match's state.

@@ -141,7 +141,7 @@ public final class BattleScene extends Group {
 				HeatList entry = (HeatList) units.get(i);
 				TargetMarker target = new TargetMarker();
 				LayoutNode card = this.actor.createCopy();
-				target.unitId = entry.unitId;
+				target.unitId = entry.value;
 				target.onDone = dummyListener;
 				target.actor = card;
 				ObjectList frameList = card.owner.findById(5);

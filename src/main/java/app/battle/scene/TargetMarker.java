@@ -77,7 +77,7 @@ public final class TargetMarker extends Widget {
 				GameState.getInstance().sound.play(0);
 				if (this.onDone != null) {
 					HeatList entry = new HeatList();
-					entry.unitId = this.unitId;
+					entry.value = this.unitId;
 					this.onDone.onComplete(entry);
 				}
 			}

@@ -209,7 +209,7 @@ public final class PathController extends Actor {
 
                         if (this.pathfinder.mainListener != null) {
                             HeatList msg = new HeatList();
-                            msg.code = 1;
+                            msg.value = 1;
                             this.pathfinder.mainListener.onComplete(msg);
                         }
                     }

@@ -22,7 +22,7 @@ public final class StateListener extends Listener {
     public final void onComplete(Actor event) {
         switch (mode) {
             case 3: {
-                int messageMode = ((HeatList) event).code;
+                int messageMode = ((HeatList) event).value;
                 break;
             }
             case 7:

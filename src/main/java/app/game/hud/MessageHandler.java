@@ -739,33 +739,33 @@ public final class MessageHandler extends Listener {
                 DateTime periodStart = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
-                Text startMonth = Text.valueOf(periodStart.getMonth() + 1);
+                Text startMonth = Text.valueOf(periodStart.month() + 1);
                 Text withStartMonth = template.replace(rewardScene.game.arg0, startMonth);
-                Text startDay = Text.valueOf(periodStart.getDay());
+                Text startDay = Text.valueOf(periodStart.dayOfMonth());
                 Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
                 // the reset, not the day the reset happens.
                 DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
                 lastReset.setZone(DateTime.defaultZone());
-                Text lastResetMonth = Text.valueOf(lastReset.getMonth() + 1);
+                Text lastResetMonth = Text.valueOf(lastReset.month() + 1);
                 Text withLastResetMonth = withStartDay.replace(rewardScene.game.arg2, lastResetMonth);
-                Text lastResetDay = Text.valueOf(lastReset.getDay());
+                Text lastResetDay = Text.valueOf(lastReset.dayOfMonth());
                 Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.arg3, lastResetDay);
                 Text count = Text.valueOf(rewardScene.game.dailyShop.count);
                 Text withCount = withLastResetDay.replace(rewardScene.game.arg4, count);
                 DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
                 nextReset.setZone(DateTime.defaultZone());
-                Text nextResetMonth = Text.valueOf(nextReset.getMonth() + 1);
+                Text nextResetMonth = Text.valueOf(nextReset.month() + 1);
                 Text withNextResetMonth = withCount.replace(rewardScene.game.arg5, nextResetMonth);
-                Text nextResetDay = Text.valueOf(nextReset.getDay());
+                Text nextResetDay = Text.valueOf(nextReset.dayOfMonth());
                 Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.arg6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
                 DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
-                Text endMonth = Text.valueOf(periodEnd.getMonth() + 1);
+                Text endMonth = Text.valueOf(periodEnd.month() + 1);
                 Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
-                Text endDay = Text.valueOf(periodEnd.getDay());
+                Text endDay = Text.valueOf(periodEnd.dayOfMonth());
                 summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
                 rewardScene.statusLabel = (Label) rewardScene.root.getChild(2);
                 rewardScene.statusTemplate = RewardText.getText(452956);

@@ -286,16 +286,16 @@ public final class GuildWorldSubscreen extends Scene
                     // main, left, right and top island layers, and each uses the first part of the
                     // first frame.
                     ByteReader layerIndices = (ByteReader)islandScene.maskData.get(0);
-                    byte mainLayer = layerIndices.data[0];
+                    byte mainLayer = layerIndices.bytes[0];
                     SpritePart mainPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(mainLayer)).frames.get(0)).get(0);
                     mainIsland = (Response)islandScene.imageRefs.get(mainPart.imageIndex);
-                    byte leftLayer = layerIndices.data[1];
+                    byte leftLayer = layerIndices.bytes[1];
                     SpritePart leftPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(leftLayer)).frames.get(0)).get(0);
                     leftIsland = (Response)islandScene.imageRefs.get(leftPart.imageIndex);
-                    byte rightLayer = layerIndices.data[3];
+                    byte rightLayer = layerIndices.bytes[3];
                     SpritePart rightPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(rightLayer)).frames.get(0)).get(0);
                     rightIsland = (Response)islandScene.imageRefs.get(rightPart.imageIndex);
-                    byte topLayer = layerIndices.data[5];
+                    byte topLayer = layerIndices.bytes[5];
                     SpritePart topPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(topLayer)).frames.get(0)).get(0);
                     topIsland = (Response)islandScene.imageRefs.get(topPart.imageIndex);
                 }

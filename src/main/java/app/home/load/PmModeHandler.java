@@ -32,7 +32,7 @@ public final class PmModeHandler extends Listener {
 			owner.setListeners();
 			break;
 		case 2:
-			int itemType=((HeatList) item).type;
+			int itemType=((HeatList) item).value;
 			switch (itemType) {
 			// Only item type 4 acts; it goes to the target's home, which needs a loaded profile.
 			case 4:

@@ -63,7 +63,7 @@ public final class PmScene extends TileCell {
 		
 		// The images are rebuilt only when the type differs from the one applied by the last
 		// onShow.
-		if (state!=model.type)
+		if (state!=model.value)
 			onShow();
 
 		LayoutNode view=this.canvas;
@@ -174,13 +174,13 @@ public final class PmScene extends TileCell {
 	@Override
 	public final void onShow() {
 		
-		final int TYPE=model.type;
+		final int TYPE=model.value;
 		// Stored before the images are set, so draw stops calling onShow for this type.
 		this.state=TYPE;
 
 		final int SHEET_ID=12;
 		// The item type is used directly as the entry index in sheet 12.
-		ImageEntry entry=(ImageEntry) canvas.resources.getSheet(SHEET_ID).getEntry(model.type);
+		ImageEntry entry=(ImageEntry) canvas.resources.getSheet(SHEET_ID).getEntry(model.value);
 
 		CenteredImageElement contentView1=contentView;
 		contentView1.image=entry;

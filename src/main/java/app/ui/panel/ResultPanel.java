@@ -84,7 +84,7 @@ public final class ResultPanel extends Group {
 				for (int i = 0; i < count; i++) {
 	    		SlotEntry s = (SlotEntry)listener.adapter.get(i);
 	    		if (s.selected) {
-	    			msg = msg.append(",").append(s.cell.entryId).append(",").b(s.row);
+	    			msg = msg.append(",").append(s.cell.entryId).append(",").append(s.row);
 	    		}
 				}
   			sender.onComplete(msg);

@@ -132,7 +132,7 @@ public final class AttackSequence extends Action {
                     StepTask flip = new StepTask();
                     flip.setup(this.scene, 8);
                     HeatList msg = new HeatList();
-                    msg.index = shardId;
+                    msg.value = shardId;
                     // The flip step runs when the move completes and receives the shard id as its
                     // target.
                     move.listener = flip;

@@ -62,7 +62,7 @@ public final class CountdownTask extends Action {
                     moveTask.start(fromX, fromY, toX, toY, itemIndex, 5, 0);
                     Widget.addTask(scene, moveTask);
                     HeatList indexTag = new HeatList();
-                    indexTag.index = idx;
+                    indexTag.value = idx;
 
                     moveTask.listenerTarget = indexTag;
                     StepTask stepTask = new StepTask();

@@ -53,7 +53,7 @@ public final class ShuffleSequence extends Action {
                     HeatList ma = new HeatList();
                     // Each sprite's handler resets the tile at the destination, so ta reports
                     // other and tb reports index.
-                    ma.index = other;
+                    ma.value = other;
                     ta.listener = ha;
                     ta.listenerTarget = ma;
                     RotatingSpriteTask tb = new RotatingSpriteTask();
@@ -62,7 +62,7 @@ public final class ShuffleSequence extends Action {
                     SceneEventHandler hb = new SceneEventHandler();
                     hb.init(this.scene, 1);
                     HeatList mb = new HeatList();
-                    mb.index = index;
+                    mb.value = index;
                     tb.listener = hb;
                     tb.listenerTarget = mb;
                     // Both tiles get tier 5 during the swap, which hides them from other
@@ -139,7 +139,7 @@ public final class ShuffleSequence extends Action {
                     move.start(sx, sy, ex, ey, skillId, 5, 0);
                     Widget.addTask(this.scene, move);
                     HeatList msg = new HeatList();
-                    msg.index = index;
+                    msg.value = index;
                     move.listenerTarget = msg;
                     StepTask flip = new StepTask();
                     flip.setup(this.scene, 26);

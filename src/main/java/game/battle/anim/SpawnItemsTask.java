@@ -112,7 +112,7 @@ public final class SpawnItemsTask extends Action {
                                 StepTask stepTask = new StepTask();
                                 stepTask.setup(scene, 5);
                                 HeatList indexTag = new HeatList();
-                                indexTag.index = itemCode;
+                                indexTag.value = itemCode;
 
                                 moveTask.listener = stepTask;
                                 moveTask.listenerTarget = indexTag;

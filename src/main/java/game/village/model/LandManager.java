@@ -38,12 +38,12 @@ public final class LandManager extends Actor {
         this.registry = new SlotRegistry();
         this.cells = new ObjectList();
         this.cellFlags = new ByteReader();
-        this.cellFlags.add(0);
-        this.cellFlags.add(1);
-        this.cellFlags.add(3);
-        this.cellFlags.add(4);
-        this.cellFlags.add(3);
-        this.cellFlags.add(1);
+        this.cellFlags.append(0);
+        this.cellFlags.append(1);
+        this.cellFlags.append(3);
+        this.cellFlags.append(4);
+        this.cellFlags.append(3);
+        this.cellFlags.append(1);
         this.enabled = true;
         this.rules = new ObjectList();
         Point2 p0 = new Point2();

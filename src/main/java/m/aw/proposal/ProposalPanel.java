@@ -74,16 +74,16 @@ public final class ProposalPanel extends Widget {
             this.position = new Point2();
             // Centers the name horizontally, e.g. screenX 400 and contentWidth 100 give posX +
             // 150.
-            this.position.px = this.container.posX + (this.screenX - this.avatarPanel.contentWidth) / 2;
-            this.position.py = this.container.posY;
+            this.position.x = this.container.posX + (this.screenX - this.avatarPanel.contentWidth) / 2;
+            this.position.y = this.container.posY;
         }
-        this.avatarPanel.draw(g, this.position.px, this.position.py);
+        this.avatarPanel.draw(g, this.position.x, this.position.y);
         if (this.avatarImage != null) {
             // Scale is 300000 divided by the sprite duration; a duration of 0 would throw on the
             // division.
             int imgScale = 300000 / this.avatarImage.getDuration();
-            int imgX = this.position.px - 15 - 5;
-            int imgY = this.position.py + this.screenY / 2;
+            int imgX = this.position.x - 15 - 5;
+            int imgY = this.position.y + this.screenY / 2;
             g.drawImage(this.avatarImage, imgX, imgY, 0, false, imgScale, imgScale, -1);
         }
         // After more than showLimit draws the notice is dropped, and update() takes the next one
