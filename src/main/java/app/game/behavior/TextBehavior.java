@@ -7,7 +7,7 @@ import app.ui.stage.SettlementStep;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
-import engine.mathutil.Size;
+import app.mathutil.Size;
 import app.mathutil.Text;
 import engine.sprite.Collision;
 

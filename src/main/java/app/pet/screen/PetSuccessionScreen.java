@@ -19,7 +19,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 
-import core.util.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -455,13 +455,13 @@ public final class PetSuccessionScreen extends Scene {
     }
 
     @Override
-    public final void draw(Canvas c2) {
+    public final void draw(Canvas2 c2) {
         if (this.initialized) {
             int x = (int) Widget.originX(this);
             this.leftPanel.posX = (short) x;
             int y = (int) Widget.originY(this);
             this.leftPanel.posY = (short) y;
-            int alpha = Canvas.blend(fadeStart, fadeEnd);
+            int alpha = Canvas2.blend(fadeStart, fadeEnd);
             this.leftPanel.alpha = alpha;
             this.leftPanel.draw(c2);
 
@@ -473,7 +473,7 @@ public final class PetSuccessionScreen extends Scene {
             Rect boxB = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, boxB.x, boxB.y,
                     boxB.width, boxB.height);
-            int alpha2 = Canvas.blend(fadeStart, fadeEnd);
+            int alpha2 = Canvas2.blend(fadeStart, fadeEnd);
             this.rightPanel.alpha = alpha2;
             this.rightPanel.draw(c2);
 
@@ -481,7 +481,7 @@ public final class PetSuccessionScreen extends Scene {
             Widget.setBounds(this.effect,
                     gridRect.x, gridRect.y, gridRect.width, gridRect.height);
             this.updateInfoText();
-            int alpha3 = Canvas.blend(fadeStart, fadeEnd);
+            int alpha3 = Canvas2.blend(fadeStart, fadeEnd);
             this.bottomPanel.alpha = alpha3;
             this.bottomPanel.draw(c2);
             Group.drawChildren(this, c2);

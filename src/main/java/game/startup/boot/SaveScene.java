@@ -3,7 +3,7 @@ package game.startup.boot;
 import app.config.GameState;
 import engine.Actor;
 import app.mathutil.Canvas2;
-import engine.base.Clock;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.LayoutNode;

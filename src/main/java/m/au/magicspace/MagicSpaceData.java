@@ -7,7 +7,7 @@ import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
 
-import engine.util.IntList;
+import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 

@@ -4,7 +4,7 @@ import app.config.GameState;
 import dialog.AlertDialog;
 import engine.Actor;
 import app.mathutil.Canvas2;
-import engine.base.Clock;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.LayoutNode;
