@@ -15,6 +15,6 @@ public final class IndexedStore extends Actor{
 	public final Text getValue(int index) {
 		Text i = Text.valueOf(index);
 
-		return (Text) map.getBaseObject(i);
+		return (Text) map.get(i);
 	}
 }

@@ -76,9 +76,9 @@ public final class ResourceUpdater extends Actor{
 
 				for (int i = 0; i < listSize; i++) {
 					Text name = (Text) l.get(i);
-					Counter oldCounter = (Counter) oldResources.getBaseObject(name);
+					Counter oldCounter = (Counter) oldResources.get(name);
 					if (resources.hasKey(name)) {
-						Counter newCounter = (Counter) resources.getBaseObject(name);
+						Counter newCounter = (Counter) resources.get(name);
 						if (oldCounter.count != newCounter.count) {
 							if (ResourceBuffer.isCached(name)) {
 								ResourceBuffer.deleteCache(name);
@@ -150,7 +150,7 @@ public final class ResourceUpdater extends Actor{
 			short count = buffer.readShort();
 			Counter value = new Counter();
 			value.count = count;
-			map.putBase(key, value);
+			map.put(key, value);
 		}
 
 		return map;

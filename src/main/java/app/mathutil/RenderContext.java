@@ -42,6 +42,6 @@ public final class RenderContext extends BaseRenderer {
 	}
 	public final void removeKey(String key) { map.remove(key); }
 	public final void removeKey(Text key) { map.remove(key.value); }
-	public final void putBase(Text key,Actor obj) {map.put(key.value, obj);};
-	public final Actor getBaseObject(Text key) { return (Actor)map.get(key.value);}
+	public final void put(Text key,Actor obj) {map.put(key.value, obj);};
+	public final Actor get(Text key) { return (Actor)map.get(key.value);}
 }

@@ -49,7 +49,7 @@ public final class Text extends BaseRenderer {
 			Text new_key = key.substringFrom(10);
 			if (bindings.hasKey(new_key)) {
 				// The bound value must be a Text, or the cast throws.
-				return (Text)bindings.getBaseObject(new_key);
+				return (Text)bindings.get(new_key);
 			}
 		}
 		return key;
