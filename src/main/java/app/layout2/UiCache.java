@@ -48,7 +48,7 @@ public final class UiCache extends ObjectList {
 			final UiFile file = (UiFile) this.items.elementAt(i);
 			if (file.frames != null) {
 				for (int j = 0; j < file.frames.size(); j++) {
-					final Response resp = (Response) file.frames.get(j);
+					final Response resp = (Response) file.frames.getEntry(j);
 					// Each frame entry must be a Response; its image is returned to the file
 					// owner's image cache.
 					file.owner.imageCache.release(resp.image);

@@ -549,11 +549,11 @@ public final class GameSession extends Actor {
                             writer.putInt(countKey, savedCount);
                             for (int i = 0; i < savedCount; i++) {
                                 AppEntry entry = (AppEntry) moreApps.apps.get(i);
-                                writer.putInt(new Text("appid_").append(i), entry.appId);
-                                writer.putText(new Text("iconURL_").append(i), entry.iconUrl);
-                                writer.putText(new Text("name0_").append(i), entry.name0);
-                                writer.putText(new Text("name1_").append(i), entry.name1);
-                                writer.putText(new Text("url_").append(i), entry.url);
+                                writer.putInt(new Text("appid_").appendInt(i), entry.appId);
+                                writer.putText(new Text("iconURL_").appendInt(i), entry.iconUrl);
+                                writer.putText(new Text("name0_").appendInt(i), entry.name0);
+                                writer.putText(new Text("name1_").appendInt(i), entry.name1);
+                                writer.putText(new Text("url_").appendInt(i), entry.url);
                             }
                             ResourceBuffer buffer = new ResourceBuffer();
                             buffer.storage = 2;
@@ -1468,12 +1468,12 @@ public final class GameSession extends Actor {
             }
             Text text = new Text();
             text.value = "m=";
-            Text text2 = text.append(new Text(request.module));
+            Text text2 = text.concat(new Text(request.module));
             Text separator = new Text();
             separator.value = "&a=";
-            Text text3 = text2.append(separator).append(new Text(request.action));
+            Text text3 = text2.concat(separator).concat(new Text(request.action));
             separator.value = "&p=";
-            Text query = text3.append(separator).concat(request.params());
+            Text query = text3.concat(separator).concat(request.params());
             AppState appState = AppState.getInstance();
             if (request.opcode != 13 && request.opcode != 17) {
                 switch (request.opcode) {
@@ -1501,19 +1501,19 @@ public final class GameSession extends Actor {
                 Text auth = AuthToken.get();
                 if (!GameState.isEmpty(auth)) {
                     separator.value = "&auth=";
-                    query = query.append(separator).append(auth);
+                    query = query.concat(separator).concat(auth);
                 }
             }
             // random salt plus a hash of salt and shared secret sign the query
             Text saltPrefix = new Text();
             saltPrefix.value = "&hf_sig_s=";
             Text part = Text.valueOf(gameState.random.nextInt(0, 65535));
-            Text salt = saltPrefix.append(part);
-            Text signedQuery = query.append(salt);
+            Text salt = saltPrefix.concat(part);
+            Text signedQuery = query.concat(salt);
             part.value = "&SIG_SECRET_PLACEHOLDER";
-            Text signatureKey = ApiRequest.decodeSource(salt.append(part));
+            Text signatureKey = ApiRequest.decodeSource(salt.concat(part));
             part.value = "&hf_sig_key=";
-            request.setQuery(signedQuery.append(part).append(signatureKey));
+            request.setQuery(signedQuery.concat(part).concat(signatureKey));
         }
     }
 

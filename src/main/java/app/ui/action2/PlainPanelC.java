@@ -69,7 +69,7 @@ public final class PlainPanelC extends BasePanel {
     public final void runTasks() {
         // Results are discarded; the call still consumes input flag 0x8000000.
         widget.getSelectedIndex();
-        Input.isPressed();
+        Input.isTouched();
         Input.consume(0x8000000);
     }
 
