@@ -141,7 +141,7 @@ public final class CouplePanel extends TileCell {
         Text t2 = title.replace(Game.tagCount, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();
-        boolean ready = Input.isReady();
+        boolean ready = Input.isActive();
         // Taps count only while input is ready, so one press does not trigger the action across
         // several frames.
         if (ready) {

@@ -169,7 +169,7 @@ public final class Input extends engine.BaseRenderer {
 		return Input.enabled && Input.active && ((Input.frameMask | Input.heldMask) & mask) != 0;
 	}
 
-	public static final boolean isPressedOrTapHeld(int mask) {
+	public static final boolean isRepeated(int mask) {
 		return Input.enabled
 				&& Input.active
 				&& ((Input.frameMask & mask) != 0 || (Input.tapDetected && ((Input.heldMask &
@@ -308,6 +308,11 @@ public final class Input extends engine.BaseRenderer {
 		Input.enabled = flag;
 	}
 
+
+	/** True once consume() has silenced input for the rest of this frame. */
+	public static final boolean isConsumed() {
+		return !Input.active;
+	}
 
 	/** True while the pointer is held down. */
 	public static final boolean isPressed() {

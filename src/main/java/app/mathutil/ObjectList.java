@@ -7,7 +7,7 @@ import java.util.Vector;
  * 动态对象集合类
  * 
  */
-public class ObjectList extends engine.Actor {
+public class ObjectList<T extends Actor> extends engine.Actor {
 
 	protected Vector items;
 
@@ -75,10 +75,10 @@ public class ObjectList extends engine.Actor {
 		return items.indexOf(otherItem);
 	}
 
-	public Actor get(int offset) {
+	public T get(int offset) {
 
 		// Every stored element must be an Actor, otherwise the cast throws ClassCastException.
-		return (Actor) items.elementAt(offset);
+		return (T) items.elementAt(offset);
 	}
 
 	public final void insert(int offset, Object newItem) {

@@ -203,6 +203,13 @@ public final class Text extends BaseRenderer {
 		return parts;
 	}
 	public final void set(String value) {this.value = value;}
+	/** count copies of c, e.g. a password shown as stars. */
+	public final Text repeat(int count, char c) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < count; i++)
+			buf.append(c);
+		return new Text(buf.toString());
+	}
 	public final Text copy() { return new Text(this.value); }
 	public static Text copy(Text source) { return new Text(source.value); }
 	public final boolean contains(Text part) { return this.value.indexOf(part.value) >= 0; }

@@ -95,7 +95,7 @@ public final class UnitView extends TileCell {
       int resId = this.state.renderFrame();
       switch (resId) {
          case 14:
-            if (Input.isReady()) {
+            if (Input.isActive()) {
                PlayerInfo player = new PlayerInfo();
                player.userId = this.unit.cost;
                player.userName = this.unit.icon;
@@ -108,7 +108,7 @@ public final class UnitView extends TileCell {
             }
             break;
          case 52:
-            if (Input.isReady()) {
+            if (Input.isActive()) {
                // The handler takes its screen from the pending screen, so this works only while
                // the battle screen is that screen.
                EventHandler handler = new EventHandler();

@@ -221,7 +221,7 @@ public final class WeddingScreen extends Scene {
         if (!Widget.hasPending(host.rootScreen)) {
             if (ready5) {
                 // Periodically refresh the wedding info
-                if (Input.isReady()) {
+                if (Input.isActive()) {
                     int time = host.clock.now();
                     if (nextTick < time) {
                         WeddingMessageHandler handler = new WeddingMessageHandler();

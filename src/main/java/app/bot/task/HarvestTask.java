@@ -208,7 +208,7 @@ public final class HarvestTask extends Widget {
             if (this.active10) {
                 if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
-                    if (!Input.isDragging() && (Input.isClicked(0x08000000) || Input.isHeld(0x08000000))) {
+                    if (!Input.isDragging() && (Input.isPressed(0x08000000) || Input.isHeld(0x08000000))) {
                         // Returning skips Input.consume, letting the click or hold reach the real
                         // control.
                         return;

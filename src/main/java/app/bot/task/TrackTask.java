@@ -95,7 +95,7 @@ public final class TrackTask extends Widget {
                 if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
                     if (!Input.isDragging()) {
-                        if (Input.isClicked(0x08000000)) {
+                        if (Input.isPressed(0x08000000)) {
                             // A click inside the target ends the task, and the input is left
                             // unconsumed for the game.
                             this.dialogManager.finish(this, null);

@@ -74,7 +74,7 @@ public final class TownAction extends TileCell {
 		switch (this.camera.renderFrame()) {
 		case 14: {
 			// Without ready input the tap is dropped, not retried.
-			if (!Input.isReady()) return;
+			if (!Input.isActive()) return;
 			CurrencyProduct val = (CurrencyProduct)Game.catalog.rewardGroup.lookup(this.unitList.sku);
 			// Product type 1 pays through primaryPay; every other type goes through secondaryPay.
 			switch (val.type) {

@@ -91,7 +91,7 @@ public final class VillageMenuPage extends Group {
                 break;
         }
         // A press outside the menu closes it
-        if(Input.isActive(134217728) && !Input.isInside((short)Widget.originX(this), (short)Widget.originY(this), screenX, screenY)) {
+        if(Input.isPressed(134217728) && !Input.isInside((short)Widget.originX(this), (short)Widget.originY(this), screenX, screenY)) {
             this.exitToMap();
         }
 
