@@ -422,7 +422,7 @@ public final class Canvas2 extends BaseRenderer {
 		float dy = sprite.getHeight() / 2f;
 
 		drawSprite(sprite, x + dx, y + dy, r, mirror, 1, 1,
-				sprite.sourceType == 1 ? sprite.source.target.imageData.color
+				sprite.loadState == 1 ? sprite.parentTile.texture.imageData.color
 						: sprite.imageData.color);
 	}
 
