@@ -281,13 +281,13 @@ public final class Canvas2 extends BaseRenderer {
 		return answer;
 	}
 
-	public final void fillQuad(int x0, int y0, int x1, int y1, int c) {
+	public final void drawLine(int x0, int y0, int x1, int y1, int c) {
 		if (x1 != x0 && y1 != y0)
 			gl2.glEnable(GL10.GL_LINE_SMOOTH);
 		gl2.glDisable(GL10.GL_TEXTURE_2D);
 		gl2.glLoadIdentity();
 		gl2.glColor4f(((c >> 16) & 0xFF) / 255f, ((c >> 8) & 0xFF) / 255f, ((c) & 0xFF) / 255f, ((c >> 24) & 0xFF) / 255f);
-		FloatBuffer vertexBuffer = BufferUtils.allocateFloatBuffer(new float[] {  });
+		FloatBuffer vertexBuffer = BufferUtils.allocateFloatBuffer(new float[] { x0, y0, 0, x1, y1, 0 });
 		float gbuffer[] = new float[4 * 4];
 		float r = ((c >> 16) & 0xFF) / 255f;
 		float g = ((c >> 8) & 0xFF) / 255f;
