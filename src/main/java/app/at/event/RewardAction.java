@@ -87,50 +87,50 @@ public final class RewardAction extends BaseAction {
 			for (int i = 0; i < recordCount; i++) {
 				NamedCount record = (NamedCount) stats.history.getItem(i);
 				Text gold = new Text("gold");
-				boolean flag = record.label.hasKey(gold);
+				boolean flag = record.label.matches(gold);
 
 				if (flag) {
 					tmpText = new Text("金币");
 				} else {
 					Text exp = new Text("exp");
-					boolean is_EXP = record.label.hasKey(exp);
+					boolean is_EXP = record.label.matches(exp);
 					if (is_EXP) {
 						tmpText = new Text("经验");
 					} else {
 						Text yueli = new Text("yueli");
-						boolean is_yueLi = record.label.hasKey(yueli);
+						boolean is_yueLi = record.label.matches(yueli);
 						if (is_yueLi) {
 
 							tmpText = new Text("魔晶");
 						} else {
 							Text rep = new Text("reputation");
-							boolean is_rep = record.label.hasKey(rep);
+							boolean is_rep = record.label.matches(rep);
 							if (is_rep) {
 								// 声望
 								tmpText = new Text("声望");
 							} else {
 								Text mana = new Text("mana");
-								boolean is_mana = record.label.hasKey(mana);
+								boolean is_mana = record.label.matches(mana);
 								if (is_mana) {
 									tmpText = new Text("体力");
 								} else {
 									Text soul = new Text("soul");
-									boolean is_soul = record.label.hasKey(soul);
+									boolean is_soul = record.label.matches(soul);
 									if (is_soul) {
 										tmpText = new Text("灵识");
 									} else {
 										Text food = new Text("food");
-										boolean is_food = record.label.hasKey(food);
+										boolean is_food = record.label.matches(food);
 										if (is_food) {
 											tmpText = new Text("食物");
 										} else {
 											Text diamond = new Text("diamond");
-											boolean is_diamond = record.label.hasKey(diamond);
+											boolean is_diamond = record.label.matches(diamond);
 											if (is_diamond) {
 												tmpText = new Text("钻石");
 											} else {
 												Text monball = new Text("monball");
-												boolean is_monball = record.label.hasKey(monball);
+												boolean is_monball = record.label.matches(monball);
 												if (is_monball) {
 													tmpText = new Text("怪兽球");
 												} else {

@@ -140,17 +140,17 @@ public final class PetTrainScene extends ModeHandler {
         int rewardIndex = sub.game.player.stats.getValue(12);
         VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
         // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
-        if ((rewardItem.counters.countAt(12) != 0 ? 1 : 0) != 0) {
+        if ((rewardItem.counters.get(12) != 0 ? 1 : 0) != 0) {
             sub.itemSize.visible = true;
             sub.strengthLabel.visible = true;
             sub.bgLayer.visible = true;
         }
-        if ((rewardItem.counters.countAt(13) != 0 ? 1 : 0) != 0) {
+        if ((rewardItem.counters.get(13) != 0 ? 1 : 0) != 0) {
             sub.modeHandler.visible = true;
             sub.intellectLabel.visible = true;
             sub.bgLayerA.visible = true;
         }
-        if ((rewardItem.counters.countAt(14) != 0 ? 1 : 0) != 0) {
+        if ((rewardItem.counters.get(14) != 0 ? 1 : 0) != 0) {
             sub.thirdStatGroup.visible = true;
             sub.happinessLabel.visible = true;
             sub.bgLayerB.visible = true;
