@@ -114,7 +114,7 @@ public final class StageActionHandler extends Listener
 				detail.layout.height = (short)detail.screenHeight;
 
 				IntList slotCounts = new IntList();
-				slotCounts.setSize(slot.item.enemies.map.size());
+				slotCounts.resize(slot.item.enemies.map.size());
 				ObjectList enemyKeys = slot.item.enemies.keys();
 				DataUtil.sortIds(enemyKeys, true);
 				// Counts enemies per slot; a zero entry leaves its slot empty.

@@ -115,7 +115,7 @@ public final class CyteRexHandler extends Listener {
                                 num.value = "`cff0000";
 
                             // The gold amount is shown with a ten-thousand unit suffix.
-                            t = t.append("|").append("`c00ff00").append(NameResolver.nameOf(22044)).append(" ").append(num).append(v.gold).appendString("万");
+                            t = t.append("|").append("`c00ff00").append(NameResolver.nameOf(22044)).append(" ").append(num).append(v.gold).append("万");
                         }
 
                         if( v.venationNum > 0 )
@@ -128,7 +128,7 @@ public final class CyteRexHandler extends Listener {
                             else
                                 num.value = "`cff0000";
 
-                            t = t.append("|").append("`c00ff00").append( petName).append(" ").append(num).append(v.venationNum).appendString("`C");
+                            t = t.append("|").append("`c00ff00").append( petName).append(" ").append(num).append(v.venationNum).append("`C");
                         }
                     }
 
