@@ -9,7 +9,7 @@ import app.layout2.PetState;
 import app.layout2.TextureElement;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
-import app.mathutil.Point;
+import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.Response;
 import app.mathutil.ScreenMetrics;
@@ -115,7 +115,7 @@ public final class MatchScreen extends Widget
         Rect b = canvas.computeRect(1);
 
         // Largest text area that still fits on screen.
-        Point maxSize = new Point();
+        Point2 maxSize = new Point2();
         // MARGIN is 20, so the text area is at least 20 units smaller than the scaled screen on
         // each axis.
         maxSize.x = ScreenMetrics.getScaledWidth() - MARGIN;

@@ -11,7 +11,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TileImage;
+import app.mathutil.Response;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -142,7 +142,7 @@ public final class ChargePanel extends TileCell {
 
         // The frame index comes straight from item.type, so the sheet needs a frame for every type
         // in use.
-        TileImage icon = (TileImage)state.resources.getSheet(41).getFrame(item.type);
+        Response icon = (Response)state.resources.getSheet(41).getFrame(item.type);
         TextureElement el = (TextureElement)state.findById(37);
         el.image = icon;
 

@@ -9,13 +9,13 @@ import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
-import app.mathutil.IdPayload;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
 import app.mathutil.Scheduler;
 import app.mathutil.ScreenMetrics;
-import app.mathutil.SoundHelper;
+import app.mathutil.SoundPlayer;
 import app.mathutil.Text;
 import app.net.ApiRequest;
 import app.net.NetworkBase;
@@ -243,9 +243,9 @@ public final class StartupController implements Act7State {
                             break;
                             case 11: {
                                 if (data != null) {
-                                    IdPayload acpData = (IdPayload) data;
+                                    HeatList acpData = (HeatList) data;
                                     GuideController qh = s.game.guide;
-                                    int ntype = acpData.id;
+                                    int ntype = acpData.value;
                                     // Goal type 230 is an addable count. The guide's entries,
                                     // groups and layers each get progress for the same id. Only
                                     // entries mark themselves started, and only layers save, and
@@ -286,7 +286,7 @@ public final class StartupController implements Act7State {
                                         }
                                     }
                                     Text sample = DragonTextSource.getDragonText();
-                                    Text idText = Text.valueOf(acpData.id);
+                                    Text idText = Text.valueOf(acpData.value);
                                     // The dragon text has its userName token replaced by the
                                     // numeric id before it is shown.
                                     Text message = sample.replace(s.game.userName, idText);
@@ -771,13 +771,13 @@ public final class StartupController implements Act7State {
                 break;
                 case 18: {
                     if (s.game.soundSettings.enabled) {
-                        SoundHelper.pauseAll();
+                        SoundPlayer.pauseAll();
                     }
                 }
                 break;
                 case 19: {
                     if (s.game.soundSettings.enabled) {
-                        SoundHelper.resumeAll();
+                        SoundPlayer.resumeAll();
                     }
                 }
                 break;

@@ -592,7 +592,7 @@ public final class ActionHandler extends Listener {
                         // upgrade the selected plot in place
                         if (scene.controller.selected != null) {
                             UnitAction placed = scene.moveSelected(scene.cursorX, scene.cursorY);
-                            if (MathUtil.isPresent(placed)) {
+                            if (MathUtil.isDifferentRef(placed, null)) {
                                 scene.host.sound.play(2);
                                 SettlementStep plot = (SettlementStep) placed.order;
                                 int now = scene.host.clock.now();

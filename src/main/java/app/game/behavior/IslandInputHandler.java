@@ -1,6 +1,6 @@
 package app.game.behavior;
 
-import app.mathutil.Event;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ScreenMetrics;
@@ -25,7 +25,7 @@ public final class IslandInputHandler extends Listener {
     public final void onComplete(Actor arg) {
         switch (this.mode) {
             case 1: {
-                switch (((Event) arg).type) {
+                switch (((HeatList) arg).value) {
                     case 0:
                         // Dragging scrolls the view.
                         if (Input.isPressed()) {

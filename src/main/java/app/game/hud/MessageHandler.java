@@ -58,7 +58,7 @@ import app.layout2.NameLabel;
 import app.layout2.NestedEffectLayer;
 import app.layout2.ProgressFrame;
 import app.lucky.wheel.LuckyWheelScreen;
-import app.mathutil.CommandEvent;
+import app.mathutil.HeatList;
 import app.mathutil.DateTime;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -123,11 +123,11 @@ public final class MessageHandler extends Listener {
         this.instance.closePopups();
         switch (this.mode) {
         case 0: {
-            CommandEvent command = (CommandEvent) event;
+            HeatList command = (HeatList) event;
             // The command id is saved on the HUD before it is handled, so it is there even when
             // the command opens nothing.
-            this.instance.lastCommand = command.id;
-            switch (command.id) {
+            this.instance.lastCommand = command.value;
+            switch (command.value) {
             case 5:
                 this.instance.showTooltip(-1);
                 break;
@@ -328,9 +328,9 @@ public final class MessageHandler extends Listener {
                 this.instance.messageBox.onComplete(null);
             }
 
-            CommandEvent command = (CommandEvent) event;
-            this.instance.lastCommand = command.id;
-            switch (command.id) {
+            HeatList command = (HeatList) event;
+            this.instance.lastCommand = command.value;
+            switch (command.value) {
             case 0:
                 new TaskScene().setUp();
                 break;

@@ -10,7 +10,7 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.LinkOpener;
+import app.mathutil.UrlOpener;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.SceneHooks;
@@ -464,7 +464,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.getPressedId();
                 switch (selected) {
                     case 15:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                 }
                 break;
@@ -473,7 +473,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.getPressedId();
                 switch (selected) {
                     case 32:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                     case 31:
                         selectServer();

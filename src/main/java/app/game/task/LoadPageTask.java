@@ -12,7 +12,7 @@ import app.game.behavior.ParticleBehavior;
 import app.main.HomeScreen;
 import app.manor.model.BuildingNames;
 import app.manor.net.ManorRequests;
-import app.mathutil.ActionMessage;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
@@ -215,56 +215,56 @@ public final class LoadPageTask extends UnitAction {
                             if (this.context.popup == null) {
                                 ObjectList messages = new ObjectList();
                                 int typeId = super.order.type.id;
-                                ActionMessage message;
+                                HeatList message;
                                 if (this.context.playerMode == 0) {
-                                    (message = new ActionMessage()).kind = 8;
+                                    (message = new HeatList()).value = 8;
                                     messages.add(message);
                                 }
                                 if (typeId == 3001 && this.context.gameState.settings.enabled) {
-                                    (message = new ActionMessage()).kind = 23;
+                                    (message = new HeatList()).value = 23;
                                     messages.add(message);
                                 }
-                                message = new ActionMessage();
+                                message = new HeatList();
                                 messages.add(message);
                                 switch (typeId) {
                                     case 3001:
-                                        message.kind = 15;
+                                        message.value = 15;
                                         break;
                                     case 3002:
-                                        message.kind = 14;
+                                        message.value = 14;
                                         break;
                                     case 3003:
-                                        message.kind = 29;
+                                        message.value = 29;
                                         break;
                                     case 3004:
-                                        message.kind = 22;
+                                        message.value = 22;
                                         break;
                                     case 3005:
-                                        message.kind = 34;
+                                        message.value = 34;
                                         break;
                                     case 3006:
-                                        message.kind = 16;
+                                        message.value = 16;
                                         break;
                                     case 3007:
-                                        message.kind = 17;
+                                        message.value = 17;
                                         break;
                                     case 3008:
-                                        message.kind = 21;
+                                        message.value = 21;
                                         break;
                                     case 3009:
-                                        message.kind = 18;
+                                        message.value = 18;
                                         break;
                                     case 3010:
-                                        message.kind = 20;
+                                        message.value = 20;
                                         break;
                                     case 3011:
-                                        message.kind = 33;
+                                        message.value = 33;
                                         break;
                                     case 3012:
-                                        message.kind = 35;
+                                        message.value = 35;
                                         break;
                                     case 3013:
-                                        message.kind = 31;
+                                        message.value = 31;
                                         break;
                                     // Types 3014 and unknown ids leave the last message with its
                                     // default kind.
@@ -272,28 +272,28 @@ public final class LoadPageTask extends UnitAction {
                                     default:
                                         break;
                                     case 3015:
-                                        message.kind = 19;
+                                        message.value = 19;
                                         break;
                                     case 3016:
-                                        message.kind = 25;
+                                        message.value = 25;
                                         break;
                                     case 3017:
-                                        message.kind = 28;
+                                        message.value = 28;
                                         break;
                                     case 3018:
-                                        message.kind = 26;
+                                        message.value = 26;
                                         break;
                                     case 3019:
-                                        message.kind = 39;
+                                        message.value = 39;
                                         break;
                                     case 3020:
-                                        message.kind = 32;
+                                        message.value = 32;
                                         break;
                                     case 3021:
-                                        message.kind = 27;
+                                        message.value = 27;
                                         break;
                                     case 3022:
-                                        message.kind = 24;
+                                        message.value = 24;
                                         break;
                                 }
 

@@ -13,7 +13,7 @@ import app.guild.village2.TownPanel;
 import app.layout2.NestedEffectLayer;
 import app.layout2.SpriteLayer;
 import app.layout2.TiledImageLayer;
-import app.mathutil.ButtonEvent;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.ui.Listener;
 import app.ui.Widget;
@@ -43,16 +43,16 @@ public final class VillageMenuHandler extends Listener {
     // Kinds other than 1 and 2 do nothing.
     switch (kind) {
       case 1: {
-        // For kind 1 the actor is always cast to ButtonEvent, so it must not be any other actor
+        // For kind 1 the actor is always cast to HeatList, so it must not be any other actor
         // type.
-        ButtonEvent evt = (ButtonEvent) actor;
+        HeatList evt = (HeatList) actor;
         GuildInfo info = this.guildInfo;
         GameState state = GameState.getInstance();
 
         // The id sets are tested in this order; a guild id found in more than one set takes the
         // first matching branch only.
         if (state.guildData.townIds.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             // The town branch builds its panel inline, while the other branches delegate to the
             // screen's own builder.
             case 38: {
@@ -99,7 +99,7 @@ public final class VillageMenuHandler extends Listener {
               new GuildVillageScene().open();
           }
         } else if (state.guildData.homeIds.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             case 38:
               new GuildHomeForm().buildLayout();
               break;
@@ -107,7 +107,7 @@ public final class VillageMenuHandler extends Listener {
               new GuildVillageScene().open();
           }
         } else if (state.guildData.hallIds.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             case 37:
               state.sceneRunner.openScene(34, 1, false);
               break;
@@ -115,7 +115,7 @@ public final class VillageMenuHandler extends Listener {
               new GuildScreen().buildScreen();
           }
         } else if (state.guildData.petIds.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             case 38:
               new GuildPanel().buildScene();
               break;
@@ -123,7 +123,7 @@ public final class VillageMenuHandler extends Listener {
               state.sceneRunner.openScene(32, 1, false);
           }
         } else if (state.guildData.guild3Ids.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             case 38:
               new app.guild3.GuildScreen().initScreen();
               break;
@@ -131,7 +131,7 @@ public final class VillageMenuHandler extends Listener {
               state.sceneRunner.openScene(37, 1, false);
           }
         } else if (state.guildData.guildUiIds.contains(info.guildId)) {
-          switch (evt.code) {
+          switch (evt.value) {
             case 38:
               new app.ui.guild.GuildScreen().setup();
               break;

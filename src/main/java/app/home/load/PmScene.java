@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ImageEntry;
+import app.mathutil.Response;
 import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -180,7 +180,7 @@ public final class PmScene extends TileCell {
 
 		final int SHEET_ID=12;
 		// The item type is used directly as the entry index in sheet 12.
-		ImageEntry entry=(ImageEntry) canvas.resources.getSheet(SHEET_ID).getEntry(model.value);
+		Response entry=(Response) canvas.resources.getSheet(SHEET_ID).getEntry(model.value);
 
 		CenteredImageElement contentView1=contentView;
 		contentView1.image=entry;

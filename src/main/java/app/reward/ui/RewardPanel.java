@@ -12,7 +12,7 @@ import app.layout2.SpriteElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.Frame;
+import app.mathutil.Response;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -206,7 +206,7 @@ public final class RewardPanel extends TileCell {
                 ((NestedEffectLayer) this.view.findById(7)).effect = Game.effects.load(this.reward.key, null);
             } else {
                 this.view.resourceId = 32;
-                Frame frame = null;
+                Response frame = null;
                 SpriteElement icon = (SpriteElement) this.view.findById(4);
                 icon.visible = true;
                 ObjectList frames = this.view.owner.getList(25);
@@ -215,33 +215,33 @@ public final class RewardPanel extends TileCell {
                 // Pick the currency icon frame by reward key
                 temp.value = "gold";
                 if (temp.matches(key)) {
-                    frame = (Frame) frames.get(0);
+                    frame = (Response) frames.get(0);
                 } else {
                     temp.value = "reputation";
                     if (temp.matches(key)) {
-                        frame = (Frame) frames.get(4);
+                        frame = (Response) frames.get(4);
                     } else {
                         temp.value = "mana";
                         if (temp.matches(key)) {
-                            frame = (Frame) frames.get(5);
+                            frame = (Response) frames.get(5);
                         } else {
                             temp.value = "monball";
                             if (temp.matches(key)) {
-                                frame = (Frame) frames.get(3);
+                                frame = (Response) frames.get(3);
                             } else {
                                 temp.value = "diamond";
                                 if (temp.matches(key)) {
-                                    frame = (Frame) frames.get(2);
+                                    frame = (Response) frames.get(2);
                                 } else {
                                     temp.value = "food";
                                     if (temp.matches(key)) {
-                                        frame = (Frame) frames.get(1);
+                                        frame = (Response) frames.get(1);
                                     } else {
                                         temp.value = "yueli";
                                         if (temp.matches(key)) {
-                                            frame = (Frame) frames.get(6);
+                                            frame = (Response) frames.get(6);
                                         } else {
-                                            frame = (Frame) frames.get(7);
+                                            frame = (Response) frames.get(7);
                                         }
                                     }
                                 }

@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.guild.GuildApplyInfo;
 import app.guild.GuildNotice;
 import app.json.JsonObject;
-import app.mathutil.MessageData;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.ui.Listener;
 import game.battle2.BattleState;
@@ -33,9 +33,9 @@ public final class VelraTorMessageHandler extends Listener {
     public final void onComplete(Actor data) {
         switch(this.slot) {
         case 2: {
-            MessageData message = (MessageData)data;
+            HeatList message = (HeatList)data;
             // Messages sent by the user themselves are not relayed.
-            if(message.senderId != this.owner.Game.user.id) BattleState.relay(this.owner.Game.user.channel, message.senderId);
+            if(message.value != this.owner.Game.user.id) BattleState.relay(this.owner.Game.user.channel, message.value);
             break;
         }
         case 3: {

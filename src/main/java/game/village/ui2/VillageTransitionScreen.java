@@ -14,7 +14,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
-import app.mathutil.Screen;
+import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Group;
@@ -82,7 +82,7 @@ public final class VillageTransitionScreen extends Widget {
     switch(childTouched) {
      case 2:
       if(!Widget.hasPending(this)) {
-       int screenHeight = Screen.height();
+       int screenHeight = ScreenMetrics.getHeight();
        // below the screen edge means hidden: slide back in
        if(this.y >= screenHeight) {
         this.fadeIn();
@@ -155,7 +155,7 @@ public final class VillageTransitionScreen extends Widget {
      default: break;
     }
    }
-   int bottom = Screen.height();
+   int bottom = ScreenMetrics.getHeight();
    // Polls every 60 clock units, but only while the bar is visible and not sliding out.
    if(this.y < bottom && Input.isActive()) {
     int now = this.game.clock.now();
@@ -179,7 +179,7 @@ public final class VillageTransitionScreen extends Widget {
   this.game.chatVisible = false;
   this.fadeActive = true;
   BoundsAction action = new BoundsAction();
-  int targetY = Screen.height();
+  int targetY = ScreenMetrics.getHeight();
   BoundsAction.start(action,this,false,6,this.x,this.y,this.width,this.height,this.x,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
@@ -189,7 +189,7 @@ public final class VillageTransitionScreen extends Widget {
   this.fadeActive = false;
   BoundsAction action = new BoundsAction();
   // The target puts the bar flush with the screen bottom.
-  int targetY = Screen.height() - this.height;
+  int targetY = ScreenMetrics.getHeight() - this.height;
   BoundsAction.start(action,this,false,6,this.x,this.y,this.width,this.height,this.x,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
