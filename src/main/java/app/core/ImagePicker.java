@@ -113,10 +113,10 @@ public final class ImagePicker extends BaseRenderer {
 			bitmap.recycle();
 		}
 		Response r = new Response();
-		r.image = new ImageInfo();
-		r.image.imageData = new Texture(data);
+		r.imageData = new ImageInfo();
+		r.imageData.imageData = new Texture(data);
 		// Keep source so the texture data stays available after use.
-		r.image.imageData.recycleSource = false;
+		r.imageData.imageData.recycleSource = false;
 		r.code = 1;
 		r.ready = true;
 		if (callback != null) {

@@ -23,6 +23,15 @@ public final class ByteReader extends BaseRenderer {
 		}
 		return a;
 	}
+	/** Returns data itself when count more bytes fit at position, else a copy grown to fit them. */
+	public static byte[] ensureCapacity(byte[] data, int position, int count) {
+		if (position + count <= data.length) {
+			return data;
+		}
+		byte[] grown = new byte[Math.max(position + count, data.length * 2)];
+		System.arraycopy(data, 0, grown, 0, data.length);
+		return grown;
+	}
 	/**
 	 * Each call copies the whole array, so appending n bytes one at a time copies O(n²) bytes.
 	 * Only the low 8 bits are kept, so 300 is stored as 44.

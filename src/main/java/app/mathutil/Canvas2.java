@@ -173,49 +173,49 @@ public final class Canvas2 extends BaseRenderer {
 			Response element = (Response) sprites.get(text.charAt(n) - 1);
 			switch (orientation) {
 			case 0:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getWidth() * scaleX / 20000, y
 								+ element.getHeight() * scaleY / 20000, 0,
 						false, scaleX, scaleY, c);
 				break;
 			case 1:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getWidth() * scaleX / 20000, y
 								- element.getHeight() * scaleY / 20000, 1800000,
 						true, scaleX, scaleY, c);
 				break;
 			case 2:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getWidth() * scaleX / 20000, y
 								+ element.getHeight() * scaleY / 20000, 0, true,
 						scaleX, scaleY, c);
 				break;
 			case 3:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getWidth() * scaleX / 20000, y
 								- element.getHeight() * scaleY / 20000,
 						1800000, false, scaleX, scaleY, c);
 				break;
 			case 4:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getHeight() * scaleY / 20000, y
 								+ element.getWidth() * scaleX / 20000,
 						2700000, true, scaleX, scaleY, c);
 				break;
 			case 5:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getHeight() * scaleY / 20000, y
 								+ element.getWidth() * scaleX / 20000, 900000,
 						false, scaleX, scaleY, c);
 				break;
 			case 6:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getHeight() * scaleY / 20000, y
 								- element.getWidth() * scaleX / 20000,
 						2700000, false, scaleX, scaleY, c);
 				break;
 			case 7:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getHeight() * scaleY / 20000, y
 								- element.getWidth() * scaleX / 20000, 900000,
 						true, scaleX, scaleY, c);
@@ -430,28 +430,28 @@ public final class Canvas2 extends BaseRenderer {
 			int orientation, int scaleX, int scaleY,int h) {
 		switch (orientation) {
 		case 0:
-			drawSpriteScaled(sprite, x, y, 0, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 0, false, scaleX, scaleY,h);
 			break;
 		case 1:
-			drawSpriteScaled(sprite, x, y, 1800000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 1800000, true, scaleX, scaleY,h);
 			break;
 		case 2:
-			drawSpriteScaled(sprite, x, y, 0, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 0, true, scaleX, scaleY,h);
 			break;
 		case 3:
-			drawSpriteScaled(sprite, x, y, 1800000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 1800000, false, scaleX, scaleY,h);
 			break;
 		case 4:
-			drawSpriteScaled(sprite, x, y, 2700000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 2700000, true, scaleX, scaleY,h);
 			break;
 		case 5:
-			drawSpriteScaled(sprite, x, y, 900000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 900000, false, scaleX, scaleY,h);
 			break;
 		case 6:
-			drawSpriteScaled(sprite, x, y, 2700000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 2700000, false, scaleX, scaleY,h);
 			break;
 		case 7:
-			drawSpriteScaled(sprite, x, y, 900000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 900000, true, scaleX, scaleY,h);
 			break;
 		}
 	}
@@ -614,7 +614,7 @@ public final class Canvas2 extends BaseRenderer {
 		}
 	}
 
-	public final void drawSpriteScaled(Response sprite, int x, int y,
+	public final void drawImage(Response sprite, int x, int y,
 			int rotation, boolean mirror,
 			final int u, final int w, int c) {
 		drawSprite(sprite, x, y, rotation / 10000f, mirror,

@@ -44,7 +44,7 @@ public final class TextTexture extends Actor
 		if ( out != null )
 		{
 			out.lastUsed = Clock.currentSeconds();
-			out.texture.imageInfo.textureId = textureId;			
+			out.texture.imageData.textureId = textureId;			
 		}
 		else
 		{
@@ -108,10 +108,10 @@ public final class TextTexture extends Actor
      
 	        final HLTexture texture = new HLTexture(scratch, true);
 	        final Response response = new Response();
-	        response.imageInfo = new ImageInfo();
-	        response.imageInfo.textureId = textureId;
+	        response.imageData = new ImageInfo();
+	        response.imageData.textureId = textureId;
 	        
-	        response.imageInfo.imageData = texture;
+	        response.imageData.imageData = texture;
 	        _out.texture = response;
 	        response.scale = (DeviceInfo.isWideScreen())?scale:1;
 	        

@@ -140,7 +140,7 @@ public final class MineDigEffect extends Action {
 					// tick 6.
 					int alpha = MathUtil.scaleBetween(this.tick, 0, 255, 6, 150);
 					
-					this.target.lastFrame = Canvas2.packFrame(-1, alpha);
+					this.target.lastFrame = Canvas2.setAlpha(-1, alpha);
 	
 					if(this.tick>=6){
 						this.done = true;

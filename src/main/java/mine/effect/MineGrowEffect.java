@@ -25,7 +25,7 @@ public final class MineGrowEffect extends Action {
 				if(started){
 					int lastAi = Canvas2.unpackFrame(this.sprite.lastFrame);
 					lastAi += 25;
-					this.sprite.lastFrame = Canvas2.packFrame(this.sprite.lastFrame, lastAi);
+					this.sprite.lastFrame = Canvas2.setAlpha(this.sprite.lastFrame, lastAi);
 					this.sprite.scaleX += 1000;
 					this.sprite.scaleY = this.sprite.scaleX;
 					// The exact match relies on the start value of 1000 and the 1000 step: nine
@@ -38,7 +38,7 @@ public final class MineGrowEffect extends Action {
 					if(this.sprite.stage.isReady()){
 						this.sprite.scaleX = 1000;
 						this.sprite.scaleY = this.sprite.scaleX;
-						int lastAi = Canvas2.packFrame(this.sprite.lastFrame, 0);
+						int lastAi = Canvas2.setAlpha(this.sprite.lastFrame, 0);
 						this.sprite.lastFrame = lastAi;
 						this.sprite.setScreenXY(this.x, this.y);
 						this.started = true;
