@@ -141,7 +141,7 @@ public final class CouplePanel extends TileCell {
         Text t2 = title.replace(game.tagCount, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();
-        boolean ready = Input.isReady();
+        boolean ready = Input.isActive();
         // Taps count only while input is ready, so one press does not trigger the action across
         // several frames.
         if (ready) {
@@ -150,7 +150,7 @@ public final class CouplePanel extends TileCell {
                     this.owner.openDialog();
                     // The screen is closed before the relay, so the relay runs after the screen's
                     // fade has started.
-                    BattleState.relay(Text.of(this.proposal.height), this.proposal.depth);
+                    BattleState.relay(Text.valueOf(this.proposal.height), this.proposal.depth);
                     break;
             }
         }
@@ -203,7 +203,7 @@ public final class CouplePanel extends TileCell {
         // item, not every frame.
         RegionEntry region = game.assets.load(this.proposal.footer, game.locale.code);
         this.badge.image = region.getImage();
-        Text name = Text.of(this.proposal.startY);
+        Text name = Text.valueOf(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;
         labelLayer.setText(name);
         this.panel.visible = true;

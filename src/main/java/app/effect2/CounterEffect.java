@@ -7,7 +7,7 @@ import app.grid.Move;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.MoveResult;
+import app.mathutil.HeatList;
 import app.mathutil.Point2;
 
 import app.ui.Action;
@@ -31,7 +31,7 @@ public final class CounterEffect extends Action {
 	@Override
 	public final void update() {
 		if (!done) {
-			Input.n();
+			Input.consume();
 			
 			// Counted before checks, so the midpoint and end fire at frames and 2*frames.
 			frame++;
@@ -42,7 +42,7 @@ public final class CounterEffect extends Action {
 			}
 			else if (frame >= c) {
 				done = true;
-				MoveResult cr = new MoveResult();
+				HeatList cr = new HeatList();
 				cr.value = total - 1;
 				listenerTarget = cr;
 			}

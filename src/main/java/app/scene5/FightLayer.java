@@ -137,7 +137,7 @@ public final class FightLayer extends Scene {
             Text timeLabelText = ArenaTexts.getText(354703);
             // Negative remaining time is shown as 0.
             int remaining = game.arenaEvent.mfMassStart - now;
-            Text x = Text.formatInt(MathUtil.max(0, remaining), 1, 3);
+            Text x = Text.formatTime(MathUtil.max(0, remaining), 1, 3);
             timeLabelText = timeLabelText.replace(game.keyValue, x);
             this.timeLabel.image = timeLabelText;
         }
@@ -150,7 +150,7 @@ public final class FightLayer extends Scene {
                 countGroup.hasStates = false;
             } else {
                 Text ctText = ArenaTexts.getText(354715);
-                Text x = Text.formatInt(left, 1, 3);
+                Text x = Text.formatTime(left, 1, 3);
                 ctText = ctText.replace(game.keyValue, x);
                 this.countLabel.image = ctText;
                 countGroup.hasStates = MathUtil.invert(game.arenaEvent.enrolled);
@@ -235,11 +235,11 @@ public final class FightLayer extends Scene {
                             }
                         }
                         Text titleText = ArenaTexts.getText(354706);
-                        Text periodNo = Text.fromInt(game.arenaEvent.periodNo);
+                        Text periodNo = Text.valueOf(game.arenaEvent.periodNo);
                         titleText = titleText.replace(game.keyValue, periodNo);
-                        periodNo = Text.fromInt(g.minLv);
+                        periodNo = Text.valueOf(g.minLv);
                         titleText = titleText.replace(game.keyMin, periodNo);
-                        periodNo = Text.fromInt(g.maxLv);
+                        periodNo = Text.valueOf(g.maxLv);
                         titleText = titleText.replace(game.keyMax, periodNo);
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;
@@ -311,7 +311,7 @@ public final class FightLayer extends Scene {
             timeLabel.image = ArenaTexts.getText(354710);
         } else {
             Text titleText = ArenaTexts.getText(354696);
-            Text x = Text.fromInt(game.arenaEvent.diamondReward);
+            Text x = Text.valueOf(game.arenaEvent.diamondReward);
             titleText = titleText.replace(game.keyValue, x);
             timeLabel.image = titleText;
         }

@@ -93,9 +93,9 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "FBMoneyDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
-							Text itArg = Text.fromInt(itRep.getInt(code3));
+							Text itArg = Text.valueOf(itRep.getInt(code3));
 							Text itTemplate = NameResolver.nameOf(0x5643);
 							noticeText = noticeText.append(itTemplate.replace(
 									this.owner.game.tokenA, itArg));
@@ -103,9 +103,9 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "moneyDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
-							Text goldArg = Text.fromInt(itRep.getInt(code3));
+							Text goldArg = Text.valueOf(itRep.getInt(code3));
 							Text goldTemplate = NameResolver.nameOf(0x5634);
 							noticeText = noticeText.append(goldTemplate.replace(
 									this.owner.game.tokenA, goldArg));
@@ -113,9 +113,9 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "reputationDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
-							Text ratingArg = Text.fromInt(itRep.getInt(code3));
+							Text ratingArg = Text.valueOf(itRep.getInt(code3));
 							Text ratingTemplate = NameResolver.nameOf(0x563d);
 							noticeText = noticeText
 									.append(ratingTemplate.replace(this.owner.game.tokenA, ratingArg));
@@ -123,9 +123,9 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
-							Text expArg = Text.fromInt(itRep.getInt(code3));
+							Text expArg = Text.valueOf(itRep.getInt(code3));
 							Text expTemplate = NameResolver.nameOf(0x55f3);
 							noticeText = noticeText
 									.append(expTemplate.replace(this.owner.game.tokenA, expArg));
@@ -133,9 +133,9 @@ public final class VillageResponseHandler extends BaseHandler {
 						code3.value = "goodsNumDelta";
 						if (itRep.has(code3)) {
 							if (noticeText.length() > 0) {
-								noticeText = noticeText.concat("|");
+								noticeText = noticeText.append("|");
 							}
-							Text itemArg = Text.fromInt(itRep.getInt(code3));
+							Text itemArg = Text.valueOf(itRep.getInt(code3));
 							Text itemTemplate = NameResolver.nameOf(0x55fa);
 							noticeText = noticeText.append(itemTemplate.replace(
 									this.owner.game.tokenA, itemArg));

@@ -1,7 +1,7 @@
 package app.stack;
 
 import engine.Actor;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
@@ -33,12 +33,12 @@ public final class ViewStack extends Actor
 	{
 		Actor view;
 		// A null key or an unknown key yields null rather than throwing.
-		if( key == null || this.indexMap.contains( key ) != true )
+		if( key == null || this.indexMap.hasKey( key ) != true )
 			view = null;
 		else
 		{
 			HeatList entry = ( HeatList )this.indexMap.get( key );
-			view = this.views.get( entry.index );
+			view = this.views.get( entry.value );
 		}
 		return view;
 	}
@@ -47,7 +47,7 @@ public final class ViewStack extends Actor
 	{
 		this.views.clear( );
 		// Both stores are emptied so no key is left pointing at a removed position.
-		this.indexMap.entries.clear( );
+		this.indexMap.map.clear( );
 		return;
 	}
 
@@ -78,12 +78,12 @@ public final class ViewStack extends Actor
 	public final void add( Actor view, Text key )
 	{
 		// A duplicate key is ignored, so the view passed with it is not added at all.
-		if( this.indexMap.contains( key ) != true )
+		if( this.indexMap.hasKey( key ) != true )
 		{
 			HeatList entry = new HeatList( );
 			// The stored index is the position the view is about to take, e.g. 3 when three views
 			// are already present.
-			entry.index = this.views.size( );
+			entry.value = this.views.size( );
 			this.views.add( view );
 			this.indexMap.put( key, entry );
 		}
@@ -108,10 +108,10 @@ public final class ViewStack extends Actor
 			HeatList entry = ( HeatList )this.indexMap.get( key );
 			// Example: removing index 1 from entries 0, 1, 2 drops the key at 1 and turns 2 into
 			// 1, keeping indices in step with the list.
-			if( entry.index > index )
-				entry.index--;
-			else if( entry.index == index )
-				this.indexMap.remove( key );
+			if( entry.value > index )
+				entry.value--;
+			else if( entry.value == index )
+				this.indexMap.removeKey( key );
 			i++;
 		}
 		this.views.removeAt( index );
@@ -120,15 +120,15 @@ public final class ViewStack extends Actor
 
 	public final boolean contains( Text key )
 	{
-		return this.indexMap.contains( key );
+		return this.indexMap.hasKey( key );
 	}
 
 	public final void removeByKey( Text key )
 	{
-		if( this.indexMap.contains( key ) == true )
+		if( this.indexMap.hasKey( key ) == true )
 		{
 			HeatList entry = ( HeatList )this.indexMap.get( key );
-			this.removeAt( entry.index );
+			this.removeAt( entry.value );
 		}
 		return;
 	}

@@ -9,7 +9,7 @@ import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
-import app.mathutil.IdPayload;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
@@ -122,7 +122,7 @@ public final class StartupController implements ScreenHolder {
                     }
                 }
             } else {
-                canvas.fillBackground(0xFF000000);
+                canvas.clear(0xFF000000);
             }
         }
     }
@@ -134,10 +134,10 @@ public final class StartupController implements ScreenHolder {
      */
     public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
-        canvas.fillBackground(0xFF000000);
+        canvas.clear(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas2.setTextSize(14);
+        Canvas2.setFont(14);
         canvas.drawText(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);
@@ -243,9 +243,9 @@ public final class StartupController implements ScreenHolder {
                             break;
                             case 11: {
                                 if (data != null) {
-                                    IdPayload acpData = (IdPayload) data;
+                                    HeatList acpData = (HeatList) data;
                                     GuideController qh = s.game.guide;
-                                    int ntype = acpData.id;
+                                    int ntype = acpData.value;
                                     // Goal type 230 is an addable count. The guide's entries,
                                     // groups and layers each get progress for the same id. Only
                                     // entries mark themselves started, and only layers save, and
@@ -286,7 +286,7 @@ public final class StartupController implements ScreenHolder {
                                         }
                                     }
                                     Text sample = DragonTextSource.getDragonText();
-                                    Text idText = Text.fromInt(acpData.id);
+                                    Text idText = Text.valueOf(acpData.value);
                                     // The dragon text has its userName token replaced by the
                                     // numeric id before it is shown.
                                     Text message = sample.replace(s.game.userName, idText);

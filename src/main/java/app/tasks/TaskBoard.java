@@ -119,23 +119,23 @@ public final class TaskBoard extends Actor {
             GameState game = GameState.getInstance();
             // The key must name a loaded slot; an unknown key leaves slot null.
             RewardSlot slot = (RewardSlot) this.slots.getViewByKey(key);
-            if (slot.itemName.sameAs(this.dayLotteryKey)) {
+            if (slot.itemName.matches(this.dayLotteryKey)) {
                 slot.setProgress(game.settings.store.get(16));
-            } else if (slot.itemName.sameAs(this.goldTradeKey)) {
+            } else if (slot.itemName.matches(this.goldTradeKey)) {
                 slot.setProgress(game.settings.store.get(14));
-            } else if (slot.itemName.sameAs(this.arenaKey)) {
+            } else if (slot.itemName.matches(this.arenaKey)) {
                 slot.setProgress(game.arena.arenaState.getCount());
-            } else if (slot.itemName.sameAs(this.manaTradeKey)) {
+            } else if (slot.itemName.matches(this.manaTradeKey)) {
                 slot.setProgress(game.settings.store.get(15));
-            } else if (slot.itemName.sameAs(this.worshipKey)) {
+            } else if (slot.itemName.matches(this.worshipKey)) {
                 slot.setProgress(game.guild.guildPoints);
-            } else if (slot.itemName.sameAs(this.lookupKey)) {
+            } else if (slot.itemName.matches(this.lookupKey)) {
                 slot.setProgress(game.guild.getGuildCoins());
-            } else if (slot.itemName.sameAs(this.escortKey)) {
+            } else if (slot.itemName.matches(this.escortKey)) {
                 slot.setProgress(game.shop.shopTickets);
-            } else if (slot.itemName.sameAs(this.interceptKey)) {
+            } else if (slot.itemName.matches(this.interceptKey)) {
                 slot.setProgress(game.shop.shopCoins);
-            } else if (slot.itemName.sameAs(this.furnaceKey)) {
+            } else if (slot.itemName.matches(this.furnaceKey)) {
                 if (game.dailyState.flag == 0) {
                     slot.setProgress(0);
                 } else {
@@ -149,7 +149,7 @@ public final class TaskBoard extends Actor {
                     slot.setProgress(progress + amount);
                     // One queue entry per key; the stored slot is read at submit time, so later
                     // increments are sent too.
-                    if (!this.pendingUpdates.containsKey(key)) {
+                    if (!this.pendingUpdates.hasKey(key)) {
                         this.pendingUpdates.put(key, slot);
                     }
                 }
@@ -273,23 +273,23 @@ public final class TaskBoard extends Actor {
             int count = this.slots.items.size();
             for (int i = 0; i < count; ++i) {
                 RewardSlot slot = (RewardSlot) this.slots.getView(i);
-                if (slot.itemName.sameAs(this.dayLotteryKey)) {
+                if (slot.itemName.matches(this.dayLotteryKey)) {
                     slot.setProgress(game.settings.store.get(16));
-                } else if (slot.itemName.sameAs(this.goldTradeKey)) {
+                } else if (slot.itemName.matches(this.goldTradeKey)) {
                     slot.setProgress(game.settings.store.get(14));
-                } else if (slot.itemName.sameAs(this.arenaKey)) {
+                } else if (slot.itemName.matches(this.arenaKey)) {
                     slot.setProgress(game.arena.arenaState.getCount());
-                } else if (slot.itemName.sameAs(this.manaTradeKey)) {
+                } else if (slot.itemName.matches(this.manaTradeKey)) {
                     slot.setProgress(game.settings.store.get(15));
-                } else if (slot.itemName.sameAs(this.worshipKey)) {
+                } else if (slot.itemName.matches(this.worshipKey)) {
                     slot.setProgress(game.guild.guildPoints);
-                } else if (slot.itemName.sameAs(this.lookupKey)) {
+                } else if (slot.itemName.matches(this.lookupKey)) {
                     slot.setProgress(game.guild.getGuildCoins());
-                } else if (slot.itemName.sameAs(this.escortKey)) {
+                } else if (slot.itemName.matches(this.escortKey)) {
                     slot.setProgress(game.shop.shopTickets);
-                } else if (slot.itemName.sameAs(this.interceptKey)) {
+                } else if (slot.itemName.matches(this.interceptKey)) {
                     slot.setProgress(game.shop.shopCoins);
-                } else if (slot.itemName.sameAs(this.furnaceKey)) {
+                } else if (slot.itemName.matches(this.furnaceKey)) {
                     if (game.dailyState.flag == 0) {
                         slot.setProgress(0);
                     } else {
@@ -331,7 +331,7 @@ public final class TaskBoard extends Actor {
         if (game.isDataLoaded()) {
                 ManorRequests manor = game.services.manorRequests;
                 ManorRequests.refreshManor();
-        } else if (this.pendingUpdates.table.size() > 0) {
+        } else if (this.pendingUpdates.map.size() > 0) {
                 ManorRequests manor = game.services.manorRequests;
                 RenderContext updates = this.pendingUpdates;
                 GameState game1 = GameState.getInstance();
@@ -340,7 +340,7 @@ public final class TaskBoard extends Actor {
                 Text updateKey = new Text("update");
                 JsonObject params = new JsonObject();
                 JsonObject items = new JsonObject();
-                int size = updates.table.size();
+                int size = updates.map.size();
                 ObjectList keys = updates.keys();
                 for (int i = 0; i < size; ++i) {
                     Text key = (Text) keys.get(i);
@@ -352,7 +352,7 @@ public final class TaskBoard extends Actor {
                 AppState appState = AppState.getInstance();
                 game1.services.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
                 // Cleared only after the request is built, so every queued key is sent once.
-                this.pendingUpdates.table.clear();
+                this.pendingUpdates.map.clear();
         }
     }
 }

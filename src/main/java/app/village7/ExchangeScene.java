@@ -76,18 +76,18 @@ public final class ExchangeScene extends Group {
         view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
-        Text total = Text.of(game.getVillagePoints());
+        Text total = Text.valueOf(game.getVillagePoints());
         // Shows the live point balance in place of token1 in the total format.
         totalLabel.image = totalFormat.replace(game.token1, total);
 
         // Points spent = amount × minimum exchange unit
         int totalCP = amount * game.exchangeRate.minAmt;
-        Text value = Text.of(totalCP);
+        Text value = Text.valueOf(totalCP);
         Text label = itemName.replace(game.token1, value);
 
         // Amount received = points spent × rate / 100
         int moneyReceived = totalCP * game.exchangeRate.rate / 100;
-        Text money = Text.of(moneyReceived);
+        Text money = Text.valueOf(moneyReceived);
         Text receivedText = label.replace(game.token2, money);
         sceneLabel.image = receivedText;
 

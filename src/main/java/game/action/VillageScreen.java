@@ -71,7 +71,7 @@ public Widget findChild(Text name, boolean immediate) {
     */
    public Text buildRewardParams(Harvest hv) {
       Text result = TaskNames.getTaskName(112284);
-      int count = hv.entries.table.size();
+      int count = hv.entries.map.size();
       ObjectList keys = hv.entries.keys();
 
       for(int i = 0; i < count; ++i) {
@@ -124,7 +124,7 @@ public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
       this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
-      ((TiledImageLayer)this.group.findById(11)).image = Text.format(game.taskBoard.completedCount, 1, 3);
+      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
       // setBounds wants one relative to this group, so left and top are subtracted.
@@ -183,15 +183,15 @@ public void runTasks() {
                game.taskBoard.rewardProgress = harvest.interval;
                TaskBoard taskBoard = game.taskBoard;
                GameState gameState = GameState.getInstance();
-               int n = harvest.entries.table.size();
+               int n = harvest.entries.map.size();
                ObjectList list = harvest.entries.keys();
 
                for(int i = 0; i < n; ++i) {
                   Text key = (Text)list.get(i);
                   int amount = Integer.parseInt(((Text)harvest.entries.get(key)).value);
-                  if(key.sameAs(taskBoard.yueLiKey)) {
+                  if(key.matches(taskBoard.yueLiKey)) {
                      gameState.resetDailyData(amount);
-                  } else if(key.sameAs(taskBoard.goldKey)) {
+                  } else if(key.matches(taskBoard.goldKey)) {
                      gameState.addCoins(amount);
                   }
                }
@@ -199,13 +199,13 @@ public void runTasks() {
                // Builds the request parameters. The gold key is sent under the name "Amt", and
                // every other key is sent under its own name.
                RenderContext params = new RenderContext();
-               int j = harvest.entries.table.size();
+               int j = harvest.entries.map.size();
                ObjectList list2 = harvest.entries.keys();
 
                for(int i=0; i<j; ++i) {
                   Text key = (Text)list2.get(i);
                   Text val = (Text)harvest.entries.get(key);
-                  if(key.sameAs(taskBoard.goldKey)) {
+                  if(key.matches(taskBoard.goldKey)) {
                      key = new Text("Amt");
                   }
                   params.put(key, val);
@@ -218,7 +218,7 @@ public void runTasks() {
                Text pathGetReward = new Text("getReward");
                JsonObject body = new JsonObject();
                JsonObject rewardAmounts = new JsonObject();
-               int listSize = params.table.size();
+               int listSize = params.map.size();
                ObjectList paramKeys = params.keys();
 
                for(int l = 0; l < listSize; ++l) {
@@ -339,7 +339,7 @@ public boolean hasPendingTasks() {
          if (prevReward == null) {
             // Below the first tier, the bar fills the first segment in proportion to the points.
             // For example, 5 of 10 points with a 75-pixel segment gives 37.
-            barWidth = MathUtil.lerp(taskCount, 0, 0, ((Harvest) taskBoard.rewards.get(0)).interval, progressPixelPerSegment);
+            barWidth = MathUtil.scaleBetween(taskCount, 0, 0, ((Harvest) taskBoard.rewards.get(0)).interval, progressPixelPerSegment);
          } else if (lastReward == null) {
             barWidth = destBounds.width;
          } else {
@@ -347,7 +347,7 @@ public boolean hasPendingTasks() {
             // the width is 150 + 37 = 187.
             int a = barIndex * progressPixelPerSegment;
             int startPos = prevReward.interval;
-            int b = MathUtil.lerp(taskCount - startPos, 0, 0, lastReward.interval - startPos, progressPixelPerSegment);
+            int b = MathUtil.scaleBetween(taskCount - startPos, 0, 0, lastReward.interval - startPos, progressPixelPerSegment);
             barWidth = a + b;
          }
          // There is a minimum width of 10, so the bar stays visible even at zero points.

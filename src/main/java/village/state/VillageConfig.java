@@ -5,7 +5,7 @@ import app.config.GameState;
 import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewStack;
@@ -32,7 +32,7 @@ public final class VillageConfig extends Actor {
 	}
 
 	public final boolean hasItem(int itemCode) {
-		Text key = Text.fromInt(itemCode);
+		Text key = Text.valueOf(itemCode);
 		return (HeatList) this.itemCounts.getViewByKey(key) != null;
 	}
 
@@ -52,7 +52,7 @@ public final class VillageConfig extends Actor {
 							for (int k = 0; k < itemLen; ++k) {
 								Text itemStr = (Text) itemParts.get(k);
 								HeatList entry = new HeatList();
-								entry.id = Integer.parseInt(itemStr.value);
+								entry.value = Integer.parseInt(itemStr.value);
 								this.itemCounts.add(entry, itemStr);
 							}
 						}
@@ -86,9 +86,9 @@ public final class VillageConfig extends Actor {
 					key.value = "";
 					if (cfg.has(key)) {
 						HeatList extraItem = new HeatList();
-						extraItem.id = cfg.getInt(key);
-						if (!this.hasItem(extraItem.id)) {
-							Text extraKey = Text.fromInt(extraItem.id);
+						extraItem.value = cfg.getInt(key);
+						if (!this.hasItem(extraItem.value)) {
+							Text extraKey = Text.valueOf(extraItem.value);
 							this.itemCounts.add(extraItem, extraKey);
 						}
 					}

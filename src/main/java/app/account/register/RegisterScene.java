@@ -260,7 +260,7 @@ public final class RegisterScene extends Group {
 
                     if (gender <= 0) {
                         errorMsg = new Text("$LANGUAGE$性别提示");
-                    } else if (!passwordConfirm.equalsText(password)) {
+                    } else if (!passwordConfirm.matches(password)) {
                         errorMsg = new Text("$LANGUAGE$改密码提示2");
                     }
 
@@ -299,7 +299,7 @@ public final class RegisterScene extends Group {
         if (scrolling) {
             Widget.toParentX(this, Input.getX());
             Widget.toParentY(this, Input.getY());
-            int dragDelta = Input.getDragDeltaY();
+            int dragDelta = Input.getDragDy();
             view.posY = (short) (dragDelta + (int) view.posY);
         } else {
             // Elastic clamp: posY moves back one approach step per frame toward 0, or toward limit

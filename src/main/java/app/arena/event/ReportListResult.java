@@ -31,7 +31,7 @@ public final class ReportListResult extends Actor {
         this.reports.clear();
 
         Text keyDone = new Text();
-        keyDone.text = "done";
+        keyDone.value = "done";
         // Only the value 1 counts as done; any other number sets done to false. A missing key
         // keeps the previous value.
         if (obj.has(keyDone)) {
@@ -43,17 +43,17 @@ public final class ReportListResult extends Actor {
             this.done = isDone;
         }
 
-        keyDone.text = "id";
+        keyDone.value = "id";
         if (obj.has(keyDone))
             this.reportId = obj.getInt(keyDone);
 
         // The key is spelled "periondNo" and must match the server field exactly, so it cannot be
         // corrected here alone.
-        keyDone.text = "periondNo";
+        keyDone.value = "periondNo";
         if (obj.has(keyDone))
             this.periodNo = obj.getInt(keyDone);
 
-        keyDone.text = "reports";
+        keyDone.value = "reports";
         if (obj.has(keyDone)) {
             JsonArray arr = obj.getArray(keyDone);
             if (arr != null) {
@@ -66,11 +66,11 @@ public final class ReportListResult extends Actor {
                     RoundPlayer entry = new RoundPlayer();
                     if (item != null) {
                         Text keyF = new Text();
-                        keyF.text = "gId";
+                        keyF.value = "gId";
                         if (item.has(keyF))
                             entry.sortKey = item.getInt(keyF);
 
-                        keyF.text = "win";
+                        keyF.value = "win";
                         if (item.has(keyF)) {
                             boolean w;
                             // As with done, only 1 means true.
@@ -81,51 +81,51 @@ public final class ReportListResult extends Actor {
                             entry.finished = w;
                         }
 
-                        keyF.text = "frId";
+                        keyF.value = "frId";
                         if (item.has(keyF))
                             entry.leftScore = item.getInt(keyF);
 
                         // side A of the fight
-                        keyF.text = "A";
+                        keyF.value = "A";
                         if (item.has(keyF)) {
                             JsonObject a = item.getObject(keyF);
                             if (a != null) {
-                                keyF.text = "sId";
+                                keyF.value = "sId";
                                 if (a.has(keyF))
                                     entry.roundNo = a.getInt(keyF);
-                                keyF.text = "uId";
+                                keyF.value = "uId";
                                 if (a.has(keyF))
                                     entry.slotIndex = a.getInt(keyF);
-                                keyF.text = "uName";
+                                keyF.value = "uName";
                                 if (a.has(keyF))
                                     entry.leftName = a.getText(keyF);
-                                keyF.text = "uAvatar";
+                                keyF.value = "uAvatar";
                                 if (a.has(keyF))
                                     entry.rightName = a.getText(keyF);
-                                keyF.text = "uLv";
+                                keyF.value = "uLv";
                                 if (a.has(keyF))
                                     entry.leftLevel = a.getInt(keyF);
                             }
                         }
 
                         // side B of the fight
-                        keyF.text = "B";
+                        keyF.value = "B";
                         if (item.has(keyF)) {
                             JsonObject b = item.getObject(keyF);
                             if (b != null) {
-                                keyF.text = "sId";
+                                keyF.value = "sId";
                                 if (b.has(keyF))
                                     entry.rightLevel = b.getInt(keyF);
-                                keyF.text = "uId";
+                                keyF.value = "uId";
                                 if (b.has(keyF))
                                     entry.winnerSide = b.getInt(keyF);
-                                keyF.text = "uName";
+                                keyF.value = "uName";
                                 if (b.has(keyF))
                                     entry.leftAvatar = b.getText(keyF);
-                                keyF.text = "uAvatar";
+                                keyF.value = "uAvatar";
                                 if (b.has(keyF))
                                     entry.rightAvatar = b.getText(keyF);
-                                keyF.text = "uLv";
+                                keyF.value = "uLv";
                                 if (b.has(keyF))
                                     entry.matchState = b.getInt(keyF);
                             }

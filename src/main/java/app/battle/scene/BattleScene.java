@@ -16,7 +16,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Response;
 import app.mathutil.Text;
-import app.mathutil.UnitEntry;
+import app.mathutil.HeatList;
 import app.game.behavior.CityScene;
 import app.ui.Action;
 import app.ui.Group;
@@ -138,10 +138,10 @@ public final class BattleScene extends Group {
 				SceneCallback dummyListener = new SceneCallback();
 				dummyListener.owner = this;
 				dummyListener.step = 0;
-				UnitEntry entry = (UnitEntry) units.get(i);
+				HeatList entry = (HeatList) units.get(i);
 				TargetMarker target = new TargetMarker();
 				LayoutNode card = this.actor.createCopy();
-				target.unitId = entry.unitId;
+				target.unitId = entry.value;
 				target.onDone = dummyListener;
 				target.actor = card;
 				ObjectList frameList = card.owner.getFrames(5);
@@ -274,7 +274,7 @@ public final class BattleScene extends Group {
 		}
 		switch (this.width) {
 		case 0:
-			Input.poll();
+			Input.consume();
 			this.actor.resourceId++;
 			// After four intro ticks the popup switches to fading in the markers.
 			if (this.actor.resourceId == 4) {
@@ -284,7 +284,7 @@ public final class BattleScene extends Group {
 			break;
 
 		case 1:
-			Input.poll();
+			Input.consume();
 			// Input stays blocked until every fade task has finished, then input is accepted.
 			if (!Widget.hasPending(this)) {
 				this.height = 2;

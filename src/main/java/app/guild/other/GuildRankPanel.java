@@ -153,7 +153,7 @@ public final class GuildRankPanel extends TileCell {
 		ImageEntry entry = game.images.load(guildData.avatar, game.settings.imageQuality);
 		listView.image = entry.getImage();
 		nameLabel.image = guildData.userName;
-		valueLabel.image = Text.of(guildData.userLevel);
+		valueLabel.image = Text.valueOf(guildData.userLevel);
 		GuildData guild = game.guild;
 		rankLabel.image = GuildData.getNoticeText(guildData.pos);
 		// memberFlag is the sorted index set by the handler; odd rows show iconB and even rows

@@ -6,8 +6,8 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ImageEntry;
-import app.mathutil.ModelItem;
+import app.mathutil.Response;
+import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -16,11 +16,11 @@ import app.ui.Group;
 import app.ui.Widget;
 
 /**
- * A list cell for one ModelItem, drawing the image whose index is the item's type in both the
+ * A list cell for one HeatList, drawing the image whose index is the item's type in both the
  * header and the content element.
  */
 public final class PmScene extends TileCell {
-	public ModelItem model;
+	public HeatList model;
 	public LayoutNode canvas;
 	public UiCache ui;
 	public int state;
@@ -63,7 +63,7 @@ public final class PmScene extends TileCell {
 		
 		// The images are rebuilt only when the type differs from the one applied by the last
 		// onShow.
-		if (state!=model.type)
+		if (state!=model.value)
 			onShow();
 
 		LayoutNode view=this.canvas;
@@ -86,7 +86,7 @@ public final class PmScene extends TileCell {
 
 	@Override
 	public final void setItem(Actor item) {
-		this.model=(ModelItem) item;
+		this.model=(HeatList) item;
 	}
 
 	public final void attachCanvas(LayoutNode view) {
@@ -174,13 +174,13 @@ public final class PmScene extends TileCell {
 	@Override
 	public final void onShow() {
 		
-		final int TYPE=model.type;
+		final int TYPE=model.value;
 		// Stored before the images are set, so draw stops calling onShow for this type.
 		this.state=TYPE;
 
 		final int SHEET_ID=12;
 		// The item type is used directly as the entry index in sheet 12.
-		ImageEntry entry=(ImageEntry) canvas.resources.getSheet(SHEET_ID).getEntry(model.type);
+		Response entry=(Response) canvas.resources.getSheet(SHEET_ID).getEntry(model.value);
 
 		CenteredImageElement contentView1=contentView;
 		contentView1.image=entry;

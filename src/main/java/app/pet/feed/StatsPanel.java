@@ -61,9 +61,9 @@ public final class StatsPanel extends Group {
 		HeroCombatant combatant = this.unit.toBattleInfo();
 		int attack = combatant.getAttack();
 		TiledImageLayer field = (TiledImageLayer) this.layout.findById(37);
-		field.image = Text.fromNumber(attack);
+		field.image = Text.valueOf(attack);
 		field = (TiledImageLayer) this.layout.findById(54);
-		field.image = Text.fromNumber(this.unit.template.icon);
+		field.image = Text.valueOf(this.unit.template.icon);
 		int limit = host.petState.counters.get(6);
 		// red when the value exceeds the limit
 		if (this.unit.template.icon <= limit) {
@@ -76,16 +76,16 @@ public final class StatsPanel extends Group {
 		field.image = host.imageTable.lookup(typeValue);
 		int maxHp = combatant.getMaxHp();
 		field = (TiledImageLayer) this.layout.findById(35);
-		field.image = Text.fromNumber(maxHp);
+		field.image = Text.valueOf(maxHp);
 		int physicalDefense = combatant.getPhysicalDefense();
 		field = (TiledImageLayer) this.layout.findById(34);
-		field.image = Text.fromNumber(physicalDefense);
+		field.image = Text.valueOf(physicalDefense);
 		int power = PetLookup.getPetPower(this.unit);
 		field = (TiledImageLayer) this.layout.findById(32);
 		field.image = PetLookup.getPetName(power);
 		int magicDefense = combatant.getMagicDefense();
 		field = (TiledImageLayer) this.layout.findById(33);
-		field.image = Text.fromNumber(magicDefense);
+		field.image = Text.valueOf(magicDefense);
 		field = (TiledImageLayer) this.layout.findById(48);
 		int minLevel = this.unit.template.minLevel;
 		field.image = host.imageTable.lookup(minLevel);

@@ -197,7 +197,7 @@ public final class CityScreen extends Group {
          case 0:
          case 2:
             canvas.fillRect(0, (this.screenY - 32) / 2, this.screenX, 32, Integer.MIN_VALUE);
-            Canvas2.setFontSize(16);
+            Canvas2.setFont(16);
             canvas.drawText(PetTemplates.findPet(330617), -1, 0, 0, 0, this.screenX, this.screenY, 0, 3);
             break;
          default:
@@ -628,8 +628,8 @@ public final class CityScreen extends Group {
             pages.listener = null;
             pages.painter.loadScreen(98, -1);
             pages.view = pages.painter.createView(98);
-            int screenWidth = ScreenMetrics.width();
-            int screenHeight = ScreenMetrics.height();
+            int screenWidth = ScreenMetrics.getWidth();
+            int screenHeight = ScreenMetrics.getHeight();
             pages.view.setBounds(0, 0, screenWidth, screenHeight);
             pages.bounds10 = pages.view.computeRect(11);
             pages.layer = (IndexedElement)pages.view.findById(11);
@@ -675,7 +675,7 @@ public final class CityScreen extends Group {
             pointerDown = false;
             break;
          default:
-            if (Input.isDown()) {
+            if (Input.isPressed()) {
                // Holding the pointer counts as map input only while no CityScene is open over this
                // screen.
                pointerDown = (CityScene)Group.findChildAt(game.rootGroup, game.citySceneName, false) == null;
@@ -684,7 +684,7 @@ public final class CityScreen extends Group {
             }
 
             if (!game.mapOptions.online) {
-               if (Input.isClicked()) {
+               if (Input.wasClicked()) {
                   this.selectAtTouch();
                }
             } else if (Input.isPinching()) {
@@ -698,7 +698,7 @@ public final class CityScreen extends Group {
                // A drag stops the map from following the player's position until states 3 or 4 set
                // battlePending again.
                this.battlePending = false;
-            } else if (Input.isClicked()) {
+            } else if (Input.wasClicked()) {
                this.selectAtTouch();
             }
             break;

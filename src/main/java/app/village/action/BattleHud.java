@@ -264,7 +264,7 @@ public final class BattleHud extends Group {
                         && !game.session.isEmpty()
                         && game.session.guild == null
                         && !game.cfg.isEmpty()
-                        && MathUtil.matches(game.session.player.level, game.user.sex);
+                        && MathUtil.equal(game.session.player.level, game.user.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;
