@@ -40,7 +40,7 @@ public final class AnimatedLayer extends LayoutElement {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
       Text source = this.container.owner.resources.resolveText(this.name);
       // Rebuild the pager when the text or the available size changed
-      if(!this.lastName.sameAs(source) || this.animation == null || this.animation.contentWidth != bounds.width || this.animation.viewHeight != bounds.height) {
+      if(!this.lastName.matches(source) || this.animation == null || this.animation.contentWidth != bounds.width || this.animation.viewHeight != bounds.height) {
          // The resolved text is held by reference, so the next comparison is against this same
          // object.
          this.lastName = source;

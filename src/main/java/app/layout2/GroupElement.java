@@ -51,14 +51,14 @@ public final class GroupElement extends LayoutElement {
         // resIdState2/resIdState3; altStateActive picks the second of each pair.
         if (hasStates) {
             if (altStateActive) {
-                return (UiWindow) container.owner.screens.getScreen(resIdState1);
+                return (UiWindow) container.owner.screens.get(resIdState1);
             }
-            return (UiWindow) container.owner.screens.getScreen(defaultResId);
+            return (UiWindow) container.owner.screens.get(defaultResId);
         } else {
             if (altStateActive) {
-                return (UiWindow) container.owner.screens.getScreen(resIdState3);
+                return (UiWindow) container.owner.screens.get(resIdState3);
             }
-            return (UiWindow) container.owner.screens.getScreen(resIdState2);
+            return (UiWindow) container.owner.screens.get(resIdState2);
         }
     }
 
@@ -260,17 +260,17 @@ public final class GroupElement extends LayoutElement {
     public final UiWindow getResourceById(int stateId) {
         switch (stateId) {
             case 1:
-                return (UiWindow) container.owner.screens.getScreen(resIdState1);
+                return (UiWindow) container.owner.screens.get(resIdState1);
             case 2:
-                return (UiWindow) container.owner.screens.getScreen(resIdState2);
+                return (UiWindow) container.owner.screens.get(resIdState2);
             case 3:
-                return (UiWindow) container.owner.screens.getScreen(resIdState3);
+                return (UiWindow) container.owner.screens.get(resIdState3);
             case 4:
-                return (UiWindow) container.owner.screens.getScreen(resIdState4);
+                return (UiWindow) container.owner.screens.get(resIdState4);
             case 5:
-                return (UiWindow) container.owner.screens.getScreen(resIdState5);
+                return (UiWindow) container.owner.screens.get(resIdState5);
             default:
-                return (UiWindow) container.owner.screens.getScreen(defaultResId);
+                return (UiWindow) container.owner.screens.get(defaultResId);
         }
     }
 
@@ -278,10 +278,10 @@ public final class GroupElement extends LayoutElement {
      * Returns false only when all four linked ids resolve to this same element in the container.
      */
     public final boolean isLinkChanged() {
-        if (container.children.getChildById(linkedId1) == this) {
-            if (container.children.getChildById(linkedId2) == this) {
-                if (container.children.getChildById(linkedId3) == this) {
-                    return container.children.getChildById(linkedId4) != this;
+        if (container.children.get(linkedId1) == this) {
+            if (container.children.get(linkedId2) == this) {
+                if (container.children.get(linkedId3) == this) {
+                    return container.children.get(linkedId4) != this;
                 }
                 return true;
             }

@@ -38,14 +38,14 @@ public final class LabelLayer extends LayoutElement {
 
    // Stores the message with every character shifted so that '0' becomes 1
    public final void setText(Text message) {
-      char[] buffer = new char[message.text.length()];
+      char[] buffer = new char[message.value.length()];
 
       for(int i = 0; i < message.length(); ++i) {
          // Example: '0' becomes 1 and '9' becomes 10.
          buffer[i] = (char)(message.charAt(i) - 48 + 1);
       }
 
-      this.text.text = String.valueOf(buffer);
+      this.text.value = String.valueOf(buffer);
    }
 
    @Override
@@ -132,7 +132,7 @@ public final class LabelLayer extends LayoutElement {
       super.copyFrom(source);
       LabelLayer origin = (LabelLayer)source;
       // Copies the text into a new Text so setText on one layer does not change another.
-      this.text = new Text(origin.text.text);
+      this.text = new Text(origin.text.value);
       this.align = origin.align;
       this.fontIndex = origin.fontIndex;
       this.flags = origin.flags;

@@ -42,7 +42,7 @@ public final class LayoutNode extends BaseRenderer {
     }
 
     public final LayoutElement findById(int childId) {
-        UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
+        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         return screen.getChildById(childId);
     }
 
@@ -78,12 +78,12 @@ public final class LayoutNode extends BaseRenderer {
     }
 
     public final UiWindow runTasks() {
-        UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
+        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         return screen;
     }
 
     public final Rect computeRect(int flags) {
-        UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
+        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         return screen.findHit(flags, posX, posY, width2, height2);
     }
 
@@ -91,7 +91,7 @@ public final class LayoutNode extends BaseRenderer {
      * Copies the window's natural size into this node, replacing any size set earlier.
      */
     public final void hasPendingTasks() {
-        UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
+        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         width2 = screen.width;
         height2 = screen.height;
     }
@@ -104,14 +104,14 @@ public final class LayoutNode extends BaseRenderer {
         if (!enabled2) {
             return 0;
         }
-        UiWindow screen = (UiWindow) owner.screens.getScreen(resourceId);
+        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         short x = posX;
         short y = posY;
         short w = width2;
         short h = height2;
         int result = 0;
         screen.reset();
-        if (Input.isDown(134217728)) {
+        if (Input.isHeld(134217728)) {
             screen.processPress(x, y, w, h);
         }
         if (Input.isPressed(134217728)) {

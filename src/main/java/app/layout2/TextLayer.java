@@ -33,7 +33,7 @@ public final class TextLayer extends LayoutElement {
 
    // Stores the message with every character shifted down by (offset - 1)
    public final void setShiftedText(Text message, char offset) {
-      char[] buffer = new char[message.text.length()];
+      char[] buffer = new char[message.value.length()];
 
       for(int i = 0; i < message.length(); ++i) {
          // Example: with offset '0', the character '5' is stored as 6.
@@ -41,7 +41,7 @@ public final class TextLayer extends LayoutElement {
       }
 
       // Writes into the existing Text, so text must already be set by readLayout or copyFrom.
-      this.text.text = String.valueOf(buffer);
+      this.text.value = String.valueOf(buffer);
    }
 
    @Override
@@ -63,7 +63,7 @@ public final class TextLayer extends LayoutElement {
       super.copyFrom(source);
       TextLayer origin = (TextLayer)source;
       // A fresh Text keeps setShiftedText on a clone from changing the origin.
-      this.text = new Text(origin.text.text);
+      this.text = new Text(origin.text.value);
       this.align = origin.align;
       this.fontIndex = origin.fontIndex;
    }

@@ -41,9 +41,9 @@ public final class TiledImageLayer extends LayoutElement {
       Canvas2.prepareFrame(this.frameIndex);
       Text source = this.container.owner.resources.resolveText(this.image);
       if (this.tiled) {
-         canvas.pushClip();
+         canvas.save();
          canvas.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
-         int cycleWidth = Canvas2.measureWidth(source);
+         int cycleWidth = Canvas2.measureText(source);
          if (cycleWidth > bounds.width) {
             int firstColor = Canvas2.blendColor(style, this.originX);
             int secondColor = Canvas2.blendColor(style, this.originY);
@@ -64,7 +64,7 @@ public final class TiledImageLayer extends LayoutElement {
          }
 
          // Must pair with pushClip above, or later layers stay clipped.
-         canvas.popClip();
+         canvas.restore();
       } else {
          int firstColor = Canvas2.blendColor(style, this.originX);
          int secondColor = Canvas2.blendColor(style, this.originY);

@@ -47,7 +47,7 @@ public final class UiFile extends BaseRenderer {
 	 */
 	public final ObjectList getScreenChildren(int idx) {
 		// Fails with ClassCastException if the entry at idx is not a UiGroup.
-		return ((UiGroup) this.screens.getEntry(idx)).children;
+		return ((UiGroup) this.screens.get(idx)).children;
 	}
 
 	final UiFile copy() {
@@ -61,7 +61,7 @@ public final class UiFile extends BaseRenderer {
 		int count = this.screens.size();
 		clone.screens = new ObjectList(count);
 		for (int i = 0; i < count; i++) {
-			clone.screens.set(i, ((UiGroup) this.screens.getEntry(i)).copy(clone));
+			clone.screens.set(i, ((UiGroup) this.screens.get(i)).copy(clone));
 		}
 		return clone;
 	}
@@ -77,7 +77,7 @@ public final class UiFile extends BaseRenderer {
 	 * Draws the {@link UiWindow} at the specified subscreen index.
 	 */
 	public final void draw(Canvas2 g, int screenIdx, int x, int y, int w, int h, int modes) {
-		((UiWindow) this.screens.getEntry(screenIdx)).draw(g, x, y, w, h, modes);
+		((UiWindow) this.screens.get(screenIdx)).draw(g, x, y, w, h, modes);
 	}
 
 	final void load(ResourceBuffer dis, int endProgress) {

@@ -40,7 +40,7 @@ public final class UiWindow extends UiGroup {
 		// subtree yields bounds, wins, so duplicate layout indices resolve to the earliest one.
 		Rect result = null;
 		for (int childIndex = 0; childIndex < children.size(); childIndex++) {
-			final LayoutElement child = (LayoutElement) children.getEntry(childIndex);
+			final LayoutElement child = (LayoutElement) children.get(childIndex);
 			// Direct match
 			if (child.layoutIndex == targetIndex) {
 				result = child.computeBounds(offsetX, offsetY, parentWidth, parentHeight);
@@ -58,7 +58,7 @@ public final class UiWindow extends UiGroup {
 	public final LayoutElement getChild(int index) {
 		// Returns the raw entry at the list position, not by layout index; use getChildById to
 		// search by layoutIndex.
-		return (LayoutElement) this.children.getEntry(index);
+		return (LayoutElement) this.children.get(index);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class UiWindow extends UiGroup {
 		if (this.focused == null) {
 			GroupElement result = null;
 			for (int c = 0; c < this.children.size(); c++) {
-				final LayoutElement child = (LayoutElement) this.children.getEntry(c);
+				final LayoutElement child = (LayoutElement) this.children.get(c);
 
 				if (child.visible) {
 					// Only type 9 children carry a nested window; other types are skipped. The
@@ -104,7 +104,7 @@ public final class UiWindow extends UiGroup {
 		final int count = this.children.size();
 		clone.children = new ObjectList(count);
 		for (int childIdx = 0; childIdx < count; childIdx++) {
-			clone.children.set(childIdx, ((LayoutElement) this.children.getEntry(childIdx)).cloneFor(clone));
+			clone.children.set(childIdx, ((LayoutElement) this.children.get(childIdx)).cloneFor(clone));
 		}
 		return clone;
 	}
@@ -125,7 +125,7 @@ public final class UiWindow extends UiGroup {
 				}
 			}
 			for (int childIdx = 0; childIdx < object.children.size(); childIdx++) {
-				final LayoutElement child = (LayoutElement) object.children.getEntry(childIdx);
+				final LayoutElement child = (LayoutElement) object.children.get(childIdx);
 				if (child.visible) {
 					child.render(g, x, y, w, h, i);
 				}
@@ -234,7 +234,7 @@ public final class UiWindow extends UiGroup {
 		// Scans from last to first so the topmost drawn element wins; only visible,
 		// positive-index, non-nested elements can set selectedId.
 		for (int i = this.children.size() - 1; i >= 0; i--) {
-			final LayoutElement element = (LayoutElement) this.children.getEntry(i);
+			final LayoutElement element = (LayoutElement) this.children.get(i);
 			if (element.visible && element.layoutIndex > 0 && element.extraFlags != 9) {
 				final Rect r = element.computeBounds(x, y, w, h);
 				if (r.containsPoint(Input.pressX, Input.pressY)) {
@@ -264,7 +264,7 @@ public final class UiWindow extends UiGroup {
 			// Search for child hit
 			if (this.focused == null) {
 				for (int i = this.children.size() - 1; i >= 0; i--) {
-					LayoutElement element = (LayoutElement) this.children.getEntry(i);
+					LayoutElement element = (LayoutElement) this.children.get(i);
 					if (element.visible) {
 						Rect cr = element.computeBounds(x, y, w, h);
 						// Type 9 passes the press to its nested window using the child bounds as
@@ -316,7 +316,7 @@ public final class UiWindow extends UiGroup {
 		LayoutElement found = null;
 		// Same search order as findHit: own index first, then the child's subtree.
 		for (int childIndex = 0; childIndex < children.size(); childIndex++) {
-			final LayoutElement child = (LayoutElement) children.getEntry(childIndex);
+			final LayoutElement child = (LayoutElement) children.get(childIndex);
 			// Direct match
 			if (child.layoutIndex == targetIndex) {
 				found = child;
@@ -340,7 +340,7 @@ public final class UiWindow extends UiGroup {
 		selectedId = 0;
 
 		for (int entryIdx = 0; entryIdx < this.children.size(); entryIdx++) {
-			final LayoutElement entry = (LayoutElement) this.children.getEntry(entryIdx);
+			final LayoutElement entry = (LayoutElement) this.children.get(entryIdx);
 
 			switch (entry.extraFlags) {
 				case 9: {
@@ -357,7 +357,7 @@ public final class UiWindow extends UiGroup {
 		// caller treats the input as handled.
 		if (this.focused == null) {
 			for (int childIdx = 0; childIdx < this.children.size(); childIdx++) {
-				final LayoutElement entry = (LayoutElement) this.children.getEntry(childIdx);
+				final LayoutElement entry = (LayoutElement) this.children.get(childIdx);
 
 				if (entry.visible) {
 					switch (entry.extraFlags) {
@@ -380,7 +380,7 @@ public final class UiWindow extends UiGroup {
 			// default when input 61780 was pressed.
 			if (this.defaultChild == null) {
 				for (int i = 0; i < this.children.size(); i++) {
-					LayoutElement entry = (LayoutElement) this.children.getEntry(i);
+					LayoutElement entry = (LayoutElement) this.children.get(i);
 					if (entry.visible) {
 						switch (entry.extraFlags) {
 							case 9: {
@@ -392,7 +392,7 @@ public final class UiWindow extends UiGroup {
 							}
 							case 10: {
 								final GroupElement groupEntry = (GroupElement) entry;
-								if (Input.wasPressed(61780) && groupEntry.isLinkChanged()) {
+								if (Input.isPressed(61780) && groupEntry.isLinkChanged()) {
 									this.defaultChild = groupEntry;
 									return true;
 								}
@@ -418,7 +418,7 @@ public final class UiWindow extends UiGroup {
 			if (linkedIndex >= 0) {
 				// The link is a position in this window's child list, not a layout index, and is
 				// followed only to a visible group that accepts the change.
-				final LayoutElement linkedEntry = (LayoutElement) this.children.getEntry(linkedIndex);
+				final LayoutElement linkedEntry = (LayoutElement) this.children.get(linkedIndex);
 				if (linkedEntry.visible && linkedEntry.extraFlags == 10
 						&& ((GroupElement) linkedEntry).isLinkChanged()) {
 					this.defaultChild = (GroupElement) linkedEntry;
@@ -437,7 +437,7 @@ public final class UiWindow extends UiGroup {
 			n = this.selectedId;
 		} else {
 			for (int i = 0; i < this.children.size(); i++) {
-				final LayoutElement e = (LayoutElement) this.children.getEntry(i);
+				final LayoutElement e = (LayoutElement) this.children.get(i);
 				if (e.visible) {
 					switch (e.extraFlags) {
 						case 9: {
@@ -461,7 +461,7 @@ public final class UiWindow extends UiGroup {
 		if (this.focused == null) {
 			// Topmost first. Nested windows get the release before this element's own hit test.
 			for (int i = this.children.size() - 1; i >= 0; i--) {
-				final LayoutElement element = (LayoutElement) this.children.getEntry(i);
+				final LayoutElement element = (LayoutElement) this.children.get(i);
 				if (element.visible) {
 					final Rect r = element.computeBounds(x, y, w, h);
 					final int n2;
@@ -471,7 +471,7 @@ public final class UiWindow extends UiGroup {
 							this.focused = null;
 							// Releases report a value only while Input.isHeld() is true; otherwise
 							// the caller sees 0.
-							return Input.isHeld() ? n2 : 0;
+							return Input.isPressed() ? n2 : 0;
 						}
 					}
 					// Groups are not hit-tested here; they are handled through the focus branch.
@@ -480,7 +480,7 @@ public final class UiWindow extends UiGroup {
 							if (r.containsPoint(Input.releaseX, Input.releaseY)) {
 								n = element.layoutIndex;
 								this.focused = null;
-								return Input.isHeld() ? n : 0;
+								return Input.isPressed() ? n : 0;
 							}
 						}
 					}
@@ -504,7 +504,7 @@ public final class UiWindow extends UiGroup {
 		}
 		// Focus is always cleared on release, even when nothing was hit.
 		this.focused = null;
-		return Input.isHeld() ? n : 0;
+		return Input.isPressed() ? n : 0;
 	}
 
 	final int activate() {
@@ -516,7 +516,7 @@ public final class UiWindow extends UiGroup {
 			}
 			int layoutIndex = this.focused.layoutIndex;
 			this.focused = null;
-			return Input.isHeld() ? layoutIndex : 0;
+			return Input.isPressed() ? layoutIndex : 0;
 		}
 		if (this.defaultChild != null && this.defaultChild.hasStates
 				&& Input.isActive(this.defaultChild.stateFlags | 0x40020)) {
@@ -532,14 +532,14 @@ public final class UiWindow extends UiGroup {
 		} else {
 			// Search children for an activated element
 			for (int i = 0; i < this.children.size(); i++) {
-				LayoutElement element = (LayoutElement) this.children.getEntry(i);
+				LayoutElement element = (LayoutElement) this.children.get(i);
 				if (element.visible) {
 					switch (element.extraFlags) {
 						case 9: {
 							IndexedElement ie = (IndexedElement) element;
 							int result = ie.getResource().activate();
 							if (result > 0) {
-								return Input.isHeld() ? result : 0;
+								return Input.isPressed() ? result : 0;
 							}
 							break;
 						}

@@ -550,11 +550,11 @@ public final class GameSession extends Actor {
                             writer.putInt(countKey, savedCount);
                             for (int i = 0; i < savedCount; i++) {
                                 AppEntry entry = (AppEntry) moreApps.apps.get(i);
-                                writer.putInt(new Text("appid_").appendInt(i), entry.appId);
-                                writer.putText(new Text("iconURL_").appendInt(i), entry.iconUrl);
-                                writer.putText(new Text("name0_").appendInt(i), entry.name0);
-                                writer.putText(new Text("name1_").appendInt(i), entry.name1);
-                                writer.putText(new Text("url_").appendInt(i), entry.url);
+                                writer.putInt(new Text("appid_").append(i), entry.appId);
+                                writer.putText(new Text("iconURL_").append(i), entry.iconUrl);
+                                writer.putText(new Text("name0_").append(i), entry.name0);
+                                writer.putText(new Text("name1_").append(i), entry.name1);
+                                writer.putText(new Text("url_").append(i), entry.url);
                             }
                             ResourceBuffer buffer = new ResourceBuffer();
                             buffer.storage = 2;
@@ -1469,12 +1469,12 @@ public final class GameSession extends Actor {
             }
             Text text = new Text();
             text.value = "m=";
-            Text text2 = text.concat(new Text(request.method));
+            Text text2 = text.append(new Text(request.method));
             Text separator = new Text();
             separator.value = "&a=";
-            Text text3 = text2.concat(separator).concat(new Text(request.action));
+            Text text3 = text2.append(separator).append(new Text(request.action));
             separator.value = "&p=";
-            Text query = text3.concat(separator).concat(request.encodeParams());
+            Text query = text3.append(separator).concat(request.encodeParams());
             AppState appState = AppState.getInstance();
             if (request.version != 13 && request.version != 17) {
                 switch (request.version) {
@@ -1502,19 +1502,19 @@ public final class GameSession extends Actor {
                 Text auth = AuthToken.get();
                 if (!GameState.isEmpty(auth)) {
                     separator.value = "&auth=";
-                    query = query.concat(separator).concat(auth);
+                    query = query.append(separator).append(auth);
                 }
             }
             // random salt plus a hash of salt and shared secret sign the query
             Text saltPrefix = new Text();
             saltPrefix.value = "&hf_sig_s=";
             Text part = Text.valueOf(gameState.random.nextInt(0, 65535));
-            Text salt = saltPrefix.concat(part);
-            Text signedQuery = query.concat(salt);
+            Text salt = saltPrefix.append(part);
+            Text signedQuery = query.append(salt);
             part.value = "&SIG_SECRET_PLACEHOLDER";
-            Text signatureKey = ApiRequest.decodeSource(salt.concat(part));
+            Text signatureKey = ApiRequest.decodeSource(salt.append(part));
             part.value = "&hf_sig_key=";
-            request.setBody(signedQuery.concat(part).concat(signatureKey));
+            request.setBody(signedQuery.append(part).append(signatureKey));
         }
     }
 

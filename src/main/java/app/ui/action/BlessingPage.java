@@ -68,7 +68,7 @@ public final class BlessingPage extends WidgetBase {
             }
         }
         // The indicator is refreshed only on the frame of a press.
-        if (Input.wasPressed(134217728)) {
+        if (Input.isPressed(134217728)) {
             this.refresh();
         }
     }

@@ -82,7 +82,7 @@ public final class GemPetPage extends WidgetBase {
                     Text gemKey = new Text("gem");
                     // A gem reward is blocked while gems cannot be used, and a pet reward while a
                     // pet is held; each case shows a message and returns before the listener runs.
-                    if (this.player.rewardMap.containsKey(gemKey)) {
+                    if (this.player.rewardMap.hasKey(gemKey)) {
                         if (gameState.gems.check.canUse()) {
                             Text spellName = GemText.gemText(196415);
                             MatchScreen screen = new MatchScreen();
@@ -93,7 +93,7 @@ public final class GemPetPage extends WidgetBase {
                         }
                     } else {
                         Text petKey = new Text("pet");
-                        if (this.player.rewardMap.containsKey(petKey) && gameState.petData.pets.hasPet()) {
+                        if (this.player.rewardMap.hasKey(petKey) && gameState.petData.pets.hasPet()) {
                             Text spellName = MessageLookup.getMessage(438910);
                             MatchScreen screen = new MatchScreen();
                             screen.castSpell(spellName, 6, 1, null);
@@ -130,11 +130,11 @@ public final class GemPetPage extends WidgetBase {
                 TiledImageLayer timerLayer = (TiledImageLayer) this.panel.findById(9);
                 timerLayer.image = formatted;
                 // Builds the progress text, for example current 3 and max 10 give "3 / 10".
-                Text slash = Text.of(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
+                Text slash = Text.valueOf(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
                 TiledImageLayer progressLayer = (TiledImageLayer) this.panel.findById(11);
                 progressLayer.image = slash;
                 Text headerText = RewardText.lookupText(485024);
-                Text playerName = Text.of(gameState.player.name);
+                Text playerName = Text.valueOf(gameState.player.name);
                 Text combined = headerText.format(gameState.locale, playerName);
                 AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = combined;
@@ -142,12 +142,12 @@ public final class GemPetPage extends WidgetBase {
             }
             case 32: {
                 Text counterText = RewardText.lookupText(485025);
-                Text countVal = Text.of(this.player.count);
+                Text countVal = Text.valueOf(this.player.count);
                 // The `c... and `C markers wrap the count so it is drawn in red until the target
                 // is met.
                 if (!this.player.isReached()) {
                     // colour the count red until the target is reached
-                    countVal = new Text("`cff0000").concat(countVal).append("`C");
+                    countVal = new Text("`cff0000").append(countVal).append("`C");
                 }
                 Text formattedCount = counterText.format(gameState.locale, countVal);
                 AnimatedLayer counterLayer = (AnimatedLayer) this.panel.findById(9);

@@ -77,7 +77,7 @@ public final class GuildPage extends WidgetBase {
             }
         }
         // Called every frame after tap handling; the result is discarded.
-        Input.wasPressed(134217728);
+        Input.isPressed(134217728);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class RankPage extends WidgetBase {
             }
         }
         // Called after tap handling every frame; the result is discarded.
-        Input.wasPressed(134217728);
+        Input.isPressed(134217728);
     }
 
     @Override

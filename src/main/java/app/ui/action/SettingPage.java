@@ -81,7 +81,7 @@ public final class SettingPage extends WidgetBase {
             }
         }
         // Redraws the indicator only on the frame of a press, not every frame.
-        if (Input.wasPressed(134217728)) {
+        if (Input.isPressed(134217728)) {
             this.refresh();
         }
     }

@@ -81,7 +81,7 @@ public final class AttackButton extends BasePanel {
                         PlayerInfo info = new PlayerInfo();
                         info.userId = game.playerInfo.userId;
                         info.userName = game.playerInfo.orangeValue;
-                        info.serverId = Text.fromNumber(game.playerInfo.serverIdNum);
+                        info.serverId = Text.valueOf(game.playerInfo.serverIdNum);
                         Rect rect = widget.computeRect(50);
                         // The popup anchor uses half the element's width; for example, a rect 120
                         // wide anchors at 60.

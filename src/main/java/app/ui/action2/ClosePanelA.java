@@ -67,7 +67,7 @@ public final class ClosePanelA extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             switch (selected) {
             case 0x20:
                 GameState.getInstance().dialogs.open(0);

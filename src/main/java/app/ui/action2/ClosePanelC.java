@@ -61,7 +61,7 @@ public final class ClosePanelC extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             switch (selected) {
             case 0x1D:
                 GameState.getInstance().dialogs.open(0);

@@ -66,7 +66,7 @@ public final class ClosePanelE extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             switch (selected) {
             case 0x1D:
                 GameState.getInstance().dialogs.open(0);

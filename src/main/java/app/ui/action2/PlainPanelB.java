@@ -37,7 +37,7 @@ public final class PlainPanelB extends BasePanel {
         Text text = GameTextLookupAlt.getText(0x87502);
         // The owner name is read once here, so a later rename will not show until the panel is
         // rebuilt.
-        Text owner = Text.fromString(state.profile.ownerName);
+        Text owner = Text.copy(state.profile.ownerName);
         layer.image = text.format(state.font, owner);
     }
 
@@ -72,7 +72,7 @@ public final class PlainPanelB extends BasePanel {
     public final void runTasks() {
         // Results are unused; only input flag consumption matters.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

@@ -69,7 +69,7 @@ public final class PlainPanelC extends BasePanel {
     public final void runTasks() {
         // Results are discarded; the call still consumes input flag 0x8000000.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

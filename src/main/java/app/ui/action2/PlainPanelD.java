@@ -34,7 +34,7 @@ public final class PlainPanelD extends BasePanel {
         TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
         Text text = ConfigLookup.getConfigItem(0x59C77);
         // The title is read once, so a later change will not show until the panel is rebuilt.
-        Text owner = Text.fromString(state.profile.titleName);
+        Text owner = Text.copy(state.profile.titleName);
         layer.image = text.format(state.font, owner);
     }
 
@@ -69,7 +69,7 @@ public final class PlainPanelD extends BasePanel {
     public final void runTasks() {
         // No selection handling here; input flag 0x8000000 is still consumed.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

@@ -69,7 +69,7 @@ public final class PlainPanelE extends BasePanel {
     public final void runTasks() {
         // Results are unused; only the flag consumption has an effect.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

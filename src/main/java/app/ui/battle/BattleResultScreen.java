@@ -101,11 +101,11 @@ public final class BattleResultScreen extends Group {
                 }
             }
 
-            ((LabelLayer)sprite.findById(75)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+            ((LabelLayer)sprite.findById(75)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             var currentTitleView = (TiledImageLayer)sprite.findById(53);
             currentTitleView.image = game.textTable.getText(currentLevel.levelId);
             var currentScoreView = (TiledImageLayer)sprite.findById(54);
-            Text minPointsText = Text.of(currentLevel.minPoints);
+            Text minPointsText = Text.valueOf(currentLevel.minPoints);
             // With a next level the range is shown as, for example, 100-199 when the next minimum
             // is 200; at the top it is shown as 100+.
             currentScoreView.image = nextLevel != null ? minPointsText.append("-").append(nextLevel.minPoints - 1) : minPointsText.append("+");
@@ -113,10 +113,10 @@ public final class BattleResultScreen extends Group {
             // The bonus is scaled by 10000 before short formatting.
             currentRewardView.image = GameState.formatNumberShort(currentLevel.bonus * 10000);
             var currentRefreshCostView = (TiledImageLayer)sprite.findById(58);
-            currentRefreshCostView.image = Text.of(currentLevel.needs);
+            currentRefreshCostView.image = Text.valueOf(currentLevel.needs);
             var currentSlotCountView = (TiledImageLayer)sprite.findById(59);
             var currentSlotCountGroup = (LayoutElement)sprite.findById(89);
-            currentSlotCountView.image = Text.of(currentLevel.count);
+            currentSlotCountView.image = Text.valueOf(currentLevel.count);
             boolean currentShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             currentSlotCountView.visible = currentShowSlotCount;
             currentSlotCountGroup.visible = currentShowSlotCount;
@@ -125,10 +125,10 @@ public final class BattleResultScreen extends Group {
             var peakRewardView = (TiledImageLayer)sprite.findById(64);
             peakRewardView.image = GameState.formatNumberShort(peakLevel.bonus * 10000);
             var peakRefreshCostView = (TiledImageLayer)sprite.findById(65);
-            peakRefreshCostView.image = Text.of(peakLevel.needs);
+            peakRefreshCostView.image = Text.valueOf(peakLevel.needs);
             var peakSlotCountView = (TiledImageLayer)sprite.findById(66);
             var peakSlotCountGroup = (LayoutElement)sprite.findById(90);
-            peakSlotCountView.image = Text.of(peakLevel.count);
+            peakSlotCountView.image = Text.valueOf(peakLevel.count);
             boolean peakShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             peakSlotCountView.visible = peakShowSlotCount;
             peakSlotCountGroup.visible = peakShowSlotCount;
@@ -139,14 +139,14 @@ public final class BattleResultScreen extends Group {
                 header.resourceIndex = 51;
                 var nextTitleView = (TiledImageLayer)sprite.findById(56);
                 nextTitleView.image = game.textTable.getText(nextLevel.levelId);
-                ((LabelLayer)sprite.findById(73)).setText(Text.of(ladder.levels.indexOf(nextLevel) / 3));
+                ((LabelLayer)sprite.findById(73)).setText(Text.valueOf(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
-                nextScoreView.image = Text.of(nextLevel.bonus);
+                nextScoreView.image = Text.valueOf(nextLevel.bonus);
                 var nextRefreshCostView = (TiledImageLayer)sprite.findById(71);
-                nextRefreshCostView.image = Text.of(nextLevel.needs);
+                nextRefreshCostView.image = Text.valueOf(nextLevel.needs);
                 var nextSlotCountView = (TiledImageLayer)sprite.findById(68);
                 var nextSlotCountGroup = (LayoutElement)sprite.findById(91);
-                nextSlotCountView.image = Text.of(nextLevel.count);
+                nextSlotCountView.image = Text.valueOf(nextLevel.count);
                 boolean nextShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
                 nextSlotCountView.visible = nextShowSlotCount;
                 nextSlotCountGroup.visible = nextShowSlotCount;
@@ -155,7 +155,7 @@ public final class BattleResultScreen extends Group {
                 summaryHeader.resourceIndex = 52;
                 var summarySlotTitleView = (TiledImageLayer)sprite.findById(79);
                 summarySlotTitleView.image = game.textTable.getText(currentLevel.levelId);
-                ((LabelLayer)sprite.findById(80)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+                ((LabelLayer)sprite.findById(80)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             }
 
             // Each list is built only once, even though this block runs while built is still

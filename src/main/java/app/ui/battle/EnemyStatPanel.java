@@ -84,7 +84,7 @@ public final class EnemyStatPanel extends TileCell {
             var scoreView = (LabelLayer)sprite.findById(77);
             // The group number is the level index divided by 3, as on the result screen.
             int rankIndex = game.ladder.levels.indexOf(unit) / 3;
-            scoreView.setText(Text.of(rankIndex));
+            scoreView.setText(Text.valueOf(rankIndex));
             var levelView = (TiledImageLayer)sprite.findById(74);
             levelView.image = unit.label;
         }

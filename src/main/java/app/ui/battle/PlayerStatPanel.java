@@ -100,7 +100,7 @@ public final class PlayerStatPanel extends TileCell {
             int offsetY = slot.y + (screenY - speed);
             var state = (IndexedElement)sprite.findById(45);
             state.applyLayout(screenX, speed, slot.x, offsetY, slot.width, slot.height);
-            ((LabelLayer)sprite.findById(76)).setText(Text.of(rank));
+            ((LabelLayer)sprite.findById(76)).setText(Text.valueOf(rank));
             var code = (TiledImageLayer)sprite.findById(49);
             // label is shown only up to character 8546
             int cp = unit.label.indexOf(8546);
@@ -108,7 +108,7 @@ public final class PlayerStatPanel extends TileCell {
             // negative end.
             code.image = unit.label.substring(0, cp);
             var flag = (TiledImageLayer)sprite.findById(50);
-            flag.image = Text.of(unit.minPoints).append("+");
+            flag.image = Text.valueOf(unit.minPoints).append("+");
         }
     }
 

@@ -173,13 +173,13 @@ public final class BuildingSprite extends TileCell {
                         }
                         days--;
                         Text template = NameResolver.nameOf(22048);
-                        Text count = Text.of(days);
+                        Text count = Text.valueOf(days);
                         tiledImageLayer2.image = template.formatWith(gameState.formatKey, count);
                         break;
                     }
                 case 1:
                     // Distance is shown with an "m" suffix.
-                    tiledImageLayer2.image = Text.of(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
+                    tiledImageLayer2.image = Text.valueOf(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
                     break;
                 default:
                     break;
@@ -187,7 +187,7 @@ public final class BuildingSprite extends TileCell {
             tiledImageLayer.image = this.f.nickname;
             textLayer.digitCount = -1;
             // Attribute 9 is the same value the list is sorted by.
-            textLayer.formatDigits(Text.of(this.f.attributes.get(9)), '0');
+            textLayer.formatDigits(Text.valueOf(this.f.attributes.get(9)), '0');
         } else {
             this.i = -1;
             this.layout.resourceId = 13;

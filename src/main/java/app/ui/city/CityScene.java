@@ -209,9 +209,9 @@ public final class CityScene extends Group {
         if (this.countLabel.visible) {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
-            Text count = Text.of(appState.itemStore.store.entries.size());
+            Text count = Text.valueOf(appState.itemStore.store.entries.size());
             Text withCount = text.formatWith(this.game.formatKey, count);
-            Text capacity = Text.of(appState.itemStore.capacity);
+            Text capacity = Text.valueOf(appState.itemStore.capacity);
             this.countLabel.image = withCount.formatWith(this.game.formatKey2, capacity);
         }
         this.layout.draw(canvas);

@@ -89,10 +89,10 @@ public final class PageRenderer extends TileCell {
             // A locked slot with a positive minLevel shows that level. Otherwise it shows the
             // experience reward, with a different index icon.
             if (settings.minLevel > 0) {
-                textLayer.setShiftedText(Text.of(settings.minLevel), '0');
+                textLayer.setShiftedText(Text.valueOf(settings.minLevel), '0');
                 indexElement.resourceIndex = 4;
             } else {
-                textLayer.setShiftedText(Text.of(settings.expReward), '0');
+                textLayer.setShiftedText(Text.valueOf(settings.expReward), '0');
                 indexElement.resourceIndex = 3;
             }
         }
@@ -117,7 +117,7 @@ public final class PageRenderer extends TileCell {
                 if (settings.width > 0) {
                     // Shows width minus 101, so a width of 150 shows as 49. With a width of 0 or
                     // below, the label keeps its old text.
-                    label.setShiftedText(Text.of(settings.width - 101), '0');
+                    label.setShiftedText(Text.valueOf(settings.width - 101), '0');
                 }
             } break;
             case 2: {

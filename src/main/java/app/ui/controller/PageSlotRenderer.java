@@ -68,7 +68,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.locked) {
                     label.value = "0";
                 } else {
-                    label = Text.of(settings.minLevel);
+                    label = Text.valueOf(settings.minLevel);
                 }
                 textLayer.setShiftedText(label, '0');
                 indexElement.resourceIndex = 4;
@@ -77,7 +77,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.locked) {
                     label.value = "0";
                 } else {
-                    label = Text.of(settings.width);
+                    label = Text.valueOf(settings.width);
                 }
                 textLayer.setShiftedText(label, '0');
                 indexElement.resourceIndex = 3;
@@ -103,7 +103,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.width > 0) {
                     // Shows width minus 101, so a width of 150 shows as 49. With a width of 0 or
                     // below, the label keeps its old text.
-                    label.setShiftedText(Text.of(settings.width - 101), '0');
+                    label.setShiftedText(Text.valueOf(settings.width - 101), '0');
                 }
             } break;
             case 2: {

@@ -30,7 +30,7 @@ public final class FadeInEffect extends FrameAnimation {
     if (!screen.visible) {
       // Alpha climbs from 0 at startFrame to 255 at endFrame, so the resource is tinted in as the
       // frames advance.
-      int color = app.mathutil.Canvas2.argb(MathUtil.scaleBetween(frame, startFrame, 0, endFrame, 255), 255, 255, 255);
+      int color = app.mathutil.Canvas2.packColor(MathUtil.scaleBetween(frame, startFrame, 0, endFrame, 255), 255, 255, 255);
       screen.getResource().draw(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
     }
   }

@@ -25,7 +25,7 @@ public final class FadeOutEffect extends FrameAnimation {
   public final void draw(Canvas2 g) {
     if (!screen.visible) {
       // Alpha falls from 255 at startFrame to 0 at endFrame, so the copy fades out.
-      int color = app.mathutil.Canvas2.argb(MathUtil.scaleBetween(frame, startFrame, 255, endFrame, 0), 255, 255, 255);
+      int color = app.mathutil.Canvas2.packColor(MathUtil.scaleBetween(frame, startFrame, 255, endFrame, 0), 255, 255, 255);
       screen.getResource().draw(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
     }
   }

@@ -55,7 +55,7 @@ public final class RandomFlashEffect extends FrameAnimation {
       int x = MathUtil.scaleBetween(frame, startFrame, startX, endFrame, endX);
       int y = MathUtil.scaleBetween(frame, startFrame, startY, endFrame, endY);
       int alpha = MathUtil.scaleBetween(frame, startFrame, 0, endFrame, 255);
-      screen.effect.color = app.mathutil.Canvas2.argb(alpha, 255, 255, 255);
+      screen.effect.color = app.mathutil.Canvas2.packColor(alpha, 255, 255, 255);
       screen.effect.draw(g, x, y);
     }
   }

@@ -28,7 +28,7 @@ public final class GuildJoinHandler extends BaseHandler {
                     Text fmt = ItemNames.lookup(212506);
                     // Suffix 3 marks a leader request and suffix 1 a normal one; both are applied
                     // to the same text.
-                    new MatchScreen().castSpell(this.isLeader ? fmt.withSuffix(3) : fmt.withSuffix(1), 6, 1, null);
+                    new MatchScreen().castSpell(this.isLeader ? fmt.append(3) : fmt.append(1), 6, 1, null);
                     return;
                 }
                 // On failure the panel closes before the error dialog is shown.

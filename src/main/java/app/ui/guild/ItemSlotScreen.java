@@ -113,7 +113,7 @@ public final class ItemSlotScreen extends TileCell {
         if (this.item != null) {
             updateTimers();
             this.badge.visible = true;
-            this.badge.setShiftedText(new Text(">:").withSuffix(this.item.level), '0');
+            this.badge.setShiftedText(new Text(">:").append(this.item.level), '0');
         } else {
             this.countLabel.visible = false;
             this.levelLabel.visible = false;
@@ -204,7 +204,7 @@ public final class ItemSlotScreen extends TileCell {
         if (this.item == null) {
             this.slotIndex = -1;
             this.slotLevel = -1;
-            this.iconFrame.setText(Text.ofInt(0));
+            this.iconFrame.setText(Text.valueOf(0));
             return;
         }
         this.slotIndex = this.item.gemId;
@@ -212,24 +212,24 @@ public final class ItemSlotScreen extends TileCell {
         // frame by quality; the top qualities also get a glow effect
         switch (this.item.getDefinition().quality) {
             case 1:
-                frame = Text.ofInt(1);
+                frame = Text.valueOf(1);
                 break;
             case 2:
-                frame = Text.ofInt(2);
+                frame = Text.valueOf(2);
                 break;
             case 3:
-                frame = Text.ofInt(3);
+                frame = Text.valueOf(3);
                 break;
             // Qualities 4 to 6 share frame 4 and the glow; any quality outside 1 to 6 gets frame 0
             // and no glow.
             case 4:
             case 5:
             case 6:
-                frame = Text.ofInt(4);
+                frame = Text.valueOf(4);
                 this.countLabel.effect = this.host.pakCache.getPakByName(new Text("baoshieffect"), null);
                 break;
             default:
-                frame = Text.ofInt(0);
+                frame = Text.valueOf(0);
                 break;
         }
         this.iconFrame.setText(frame);

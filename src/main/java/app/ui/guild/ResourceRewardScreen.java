@@ -209,33 +209,33 @@ public final class ResourceRewardScreen extends TileCell {
                 // pick the resource icon by reward type
                 key.value = "gold";
                 if (key.matches(normalizedType)) {
-                    icon.image = (Response) res2.getItem(0);
+                    icon.image = (Response) res2.get(0);
                 } else {
                     key.value = "reputation";
                     if (key.matches(normalizedType)) {
-                        icon.image = (Response) res2.getItem(4);
+                        icon.image = (Response) res2.get(4);
                     } else {
                         key.value = "mana";
                         if (key.matches(normalizedType)) {
-                            icon.image = (Response) res2.getItem(5);
+                            icon.image = (Response) res2.get(5);
                         } else {
                             key.value = "monball";
                             if (key.matches(normalizedType)) {
-                                icon.image = (Response) res2.getItem(3);
+                                icon.image = (Response) res2.get(3);
                             } else {
                                 key.value = "diamond";
                                 if (key.matches(normalizedType)) {
-                                    icon.image = (Response) res2.getItem(2);
+                                    icon.image = (Response) res2.get(2);
                                 } else {
                                     key.value = "food";
                                     if (key.matches(normalizedType)) {
-                                        icon.image = (Response) res2.getItem(1);
+                                        icon.image = (Response) res2.get(1);
                                     } else {
                                         key.value = "yueli";
                                         if (key.matches(normalizedType)) {
-                                            icon.image = (Response) res2.getItem(6);
+                                            icon.image = (Response) res2.get(6);
                                         } else {
-                                            icon.image = (Response) res2.getItem(7);
+                                            icon.image = (Response) res2.get(7);
                                         }
                                     }
                                 }
@@ -260,6 +260,6 @@ public final class ResourceRewardScreen extends TileCell {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }
-        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.ofInt(this.reward.extra));
+        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.valueOf(this.reward.extra));
     }
 }

@@ -10,7 +10,7 @@ import app.layout2.SpriteElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.Image;
+import app.mathutil.Response;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -215,33 +215,33 @@ public final class ShopEntryScreen extends TileCell {
                 // The type is lowercased first, so matching does not depend on case; any unmatched
                 // type falls back to icon 7.
                 if (key.matches(type)) {
-                    icon.image = (Image) icons.get(0);
+                    icon.image = (Response) icons.get(0);
                 } else {
                     key.value = "reputation";
                     if (key.matches(type)) {
-                        icon.image = (Image) icons.get(4);
+                        icon.image = (Response) icons.get(4);
                     } else {
                         key.value = "mana";
                         if (key.matches(type)) {
-                            icon.image = (Image) icons.get(5);
+                            icon.image = (Response) icons.get(5);
                         } else {
                             key.value = "monball";
                             if (key.matches(type)) {
-                                icon.image = (Image) icons.get(3);
+                                icon.image = (Response) icons.get(3);
                             } else {
                                 key.value = "diamond";
                                 if (key.matches(type)) {
-                                    icon.image = (Image) icons.get(2);
+                                    icon.image = (Response) icons.get(2);
                                 } else {
                                     key.value = "food";
                                     if (key.matches(type)) {
-                                        icon.image = (Image) icons.get(1);
+                                        icon.image = (Response) icons.get(1);
                                     } else {
                                         key.value = "yueli";
                                         if (key.matches(type)) {
-                                            icon.image = (Image) icons.get(6);
+                                            icon.image = (Response) icons.get(6);
                                         } else {
-                                            icon.image = (Image) icons.get(7);
+                                            icon.image = (Response) icons.get(7);
                                         }
                                     }
                                 }

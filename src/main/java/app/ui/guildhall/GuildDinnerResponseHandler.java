@@ -35,12 +35,12 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         var msg = ItemNames.lookup(212494);
                         boolean shouldRun = false;
                         if (dinner.primaryAmount > 0) {
-                            msg = msg.append("|").concat(NameResolver.nameOf(22077));
+                            msg = msg.append("|").append(NameResolver.nameOf(22077));
                             msg = msg.replace(screen.game.placeholder1, Text.valueOf(dinner.primaryAmount));
                             shouldRun = true;
                         }
                         if (dinner.secondaryAmount > 0) {
-                            msg = msg.append("|").concat(NameResolver.nameOf(22069));
+                            msg = msg.append("|").append(NameResolver.nameOf(22069));
                             msg = msg.replace(screen.game.placeholder1, Text.valueOf(dinner.secondaryAmount));
                             shouldRun = true;
                         }

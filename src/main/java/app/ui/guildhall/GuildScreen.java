@@ -106,7 +106,7 @@ public final class GuildScreen extends Group {
 	public final void draw(Canvas2 canvas) {
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
-		layout.alpha = Canvas2.colorOf(width, height);
+		layout.alpha = Canvas2.blend(width, height);
 		layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -175,7 +175,7 @@ public final class GuildScreen extends Group {
 						onClick.actionKind = 3;
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
-						Text feeStr = Text.of(feeGold);
+						Text feeStr = Text.valueOf(feeGold);
 						dlg.showConfirm(dialogTitle, msgTemplate.format(game.keyName, feeStr), 3, onClick, null);
 					}
 				}
@@ -206,7 +206,7 @@ public final class GuildScreen extends Group {
 		callback.screen = this;
 		// A fee of 0 marks the gold-cost path; the listener uses it to pick the success message
 		// part.
-		callback.isOwner = MathUtil.matches(levelFee, 0);
+		callback.isOwner = MathUtil.equal(levelFee, 0);
 		GuildRequests.dispatch(game.guild.current, levelFee, callback);
 	}
 
@@ -234,7 +234,7 @@ public final class GuildScreen extends Group {
 		donateToggle = (GroupElement) layout.findById(31);
 		guildIcon = (LabelElement) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);
-		Text levelStr = Text.of(game.guild.rank.level);
+		Text levelStr = Text.valueOf(game.guild.rank.level);
 		guildIcon.caption = headerFormat.format(game.keyName, levelStr);
 		headerLabel = (AnimatedLayer) layout.findById(1);
 		Text headerKey = new Text("guild_new");
@@ -262,10 +262,10 @@ public final class GuildScreen extends Group {
 		// Nothing is updated until the current record exists, so labels keep their previous text.
 		// The selected record is dereferenced below without a check.
 		if (current != null) {
-			Text memberCountVal = Text.of(current.level);
+			Text memberCountVal = Text.valueOf(current.level);
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
-			Text contribExp = Text.of(current.count);
-			Text contribNeeded = Text.of(current.max);
+			Text contribExp = Text.valueOf(current.count);
+			Text contribNeeded = Text.valueOf(current.max);
 			Text contribText = contributionFormat.format(game.keyName, contribExp);
 			contribText = contribText.format(game.keyValue, contribNeeded);
 			contributionLabel.image = contribText;
@@ -277,20 +277,20 @@ public final class GuildScreen extends Group {
 				// shows as 2, and 10000 itself shows unscaled.
 				if (current.cost > 10000) {
 					// Cost shown in units of 10000
-					Text costInUnits = Text.of(current.cost / 10000);
+					Text costInUnits = Text.valueOf(current.cost / 10000);
 					Text costLabel = NameResolver.nameOf(22044);
 					Text costUnit = NameResolver.nameOf(22092);
 					costUnit = costUnit.fill(costLabel);
 					levelText = levelTemplate.format(game.keyName, costInUnits);
 					levelText = levelText.format(game.keyValue, costUnit);
 				} else {
-					Text costVal = Text.of(current.cost);
+					Text costVal = Text.valueOf(current.cost);
 					Text costLabel = NameResolver.nameOf(22044);
 					levelText = levelTemplate.format(game.keyName, costVal);
 					levelText = levelText.format(game.keyValue, costLabel);
 				}
 			} else {
-				Text feeStr = Text.of(playerGuild.level);
+				Text feeStr = Text.valueOf(playerGuild.level);
 				Text feeLabel = NameResolver.nameOf(22063);
 				levelText = levelTemplate.format(game.keyName, feeStr);
 				levelText = levelText.format(game.keyValue, feeLabel);
@@ -304,7 +304,7 @@ public final class GuildScreen extends Group {
 			int guildLevel = current.max;
 			// Width scales count over max into the frame width; a max of 0 or less gives an empty
 			// bar, avoiding division by zero.
-			int barWidth = guildLevel > 0 ? MathUtil.interpolate(memberCount, 0, 15, guildLevel, frame.width) : 0;
+			int barWidth = guildLevel > 0 ? MathUtil.scaleBetween(memberCount, 0, 15, guildLevel, frame.width) : 0;
 			bar.render(layout.width2, layout.height2, frame.x, frame.y, barWidth, frame.style);
 			bar.visible = MathUtil.greaterThan(memberCount, 0);
 		}

@@ -96,13 +96,13 @@ public final class LadderEntryPanel extends TileCell {
             sprite.resourceId = 26;
 
             // The rank badge index is capped at 3, so every rank from 3 on shares one badge.
-            Text ladderText = Text.of(MathUtil.min(current.extra, 3));
+            Text ladderText = Text.valueOf(MathUtil.min(current.extra, 3));
             // Set ladder rank
             TextLayer extraRankText = (TextLayer) sprite.findById(83);
             extraRankText.setShiftedText(ladderText, '0');
 
             // extra is 0-based, so the shown rank is extra plus one.
-            Text rankText = Text.of(current.extra + 1);
+            Text rankText = Text.valueOf(current.extra + 1);
             // Set current rank
             TextLayer currentRankText = (TextLayer) sprite.findById(84);
             currentRankText.setShiftedText(rankText, '0');
@@ -124,19 +124,19 @@ public final class LadderEntryPanel extends TileCell {
             titleText.image = ladderType.label;
             
             var tb = new Text("攻击取胜：$0");
-            Text attackSuccess = Text.of(current.attackTimes);
+            Text attackSuccess = Text.valueOf(current.attackTimes);
             Text attackText = tb.format(game.playerLabel, attackSuccess);
             TiledImageLayer attackView = (TiledImageLayer) sprite.findById(20);
             attackView.image = attackText;
             
             var td = new Text("防御取胜：$0");
-            Text defenseSuccess = Text.of(current.defenseTimes);
+            Text defenseSuccess = Text.valueOf(current.defenseTimes);
             Text defenseText = td.format(game.playerLabel, defenseSuccess);
             TiledImageLayer defenseView = (TiledImageLayer) sprite.findById(21);
             defenseView.image = defenseText;
 
 
-            Text training = Text.of(current.kind);
+            Text training = Text.valueOf(current.kind);
             TextLayer timeText = (TextLayer) sprite.findById(17);
             timeText.setShiftedText(training, '0');
             timeText.size = -1;
@@ -159,7 +159,7 @@ public final class LadderEntryPanel extends TileCell {
                 owner.userId = current.sequence;
                 owner.userName = current.uName;
                 owner.avatar = current.uAvatar;
-                owner.serverId = Text.of(current.status);
+                owner.serverId = Text.valueOf(current.status);
                 sprite.computeRect(82);
                 var buttons = new ObjectList();
                 buttons.add(dialog.okText);

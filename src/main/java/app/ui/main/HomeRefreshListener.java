@@ -1,7 +1,7 @@
 package app.ui.main;
 
 import engine.Actor;
-import app.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.ui.Listener;
 
 /**
@@ -22,7 +22,7 @@ public final class HomeRefreshListener extends Listener {
         s.host.sound.play(0);
         // The selected index is kept in state so a rebuilt list can restore it.
         s.state = s.scene.selectedIndex;
-        IntValue packet = new IntValue();
+        HeatList packet = new HeatList();
         packet.value = s.state;
         s.sendPacket(packet);
     }

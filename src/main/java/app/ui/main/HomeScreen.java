@@ -5,7 +5,7 @@ import app.dialog.ListView;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.session2.AppState;
@@ -101,7 +101,7 @@ public final class HomeScreen extends Group {
      * Fades this screen from 255 to 0, removes it, then passes the packet (null means no choice)
      * to the connection.
      */
-    public final void sendPacket(IntValue packet) {
+    public final void sendPacket(HeatList packet) {
         FadeAction h = new FadeAction();
         FadeAction.start(h, this, true, 6, 255, 0);
         manager.remove(this, h);

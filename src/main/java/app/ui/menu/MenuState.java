@@ -101,7 +101,7 @@ public final class MenuState extends TileCell {
 			int frame = menuModel.renderFrame();
 			// The frame is checked only on a tap release, so holding a press does not fire the
 			// listener again.
-			if (Input.isTapReleased()) {
+			if (Input.wasClicked()) {
 				switch (frame) {
 					case 77:
 						if (listener != null) listener.onComplete(menuItem);

@@ -131,7 +131,7 @@ public final class JoinApply extends Listener {
                     // The local entry is removed and the list re-sorted before the request is
                     // sent, so the view updates without waiting for a reply.
                     AppState appState = AppState.getInstance();
-                    Text friendKey = Text.of(this.tip.anchor.userId);
+                    Text friendKey = Text.valueOf(this.tip.anchor.userId);
                     appState.itemStore.store.remove(friendKey);
                     CityScene cityScene = (CityScene) Group.findChildAt(this.tip.game.rootScreen, this.tip.game.rootId, true);
                     if (cityScene != null) {

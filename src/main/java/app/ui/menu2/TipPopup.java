@@ -168,7 +168,7 @@ public final class TipPopup extends Group {
             int l = buttons.size();
             for(; i < l; ++i) {
                 label = (Text) buttons.get(i);
-                if(label.sameAs(this.titleText)) {
+                if(label.matches(this.titleText)) {
                     // Players in itemStore get noticeText in place of titleText, except the
                     // guide's current player while the guide is enabled.
                     if(appState.itemStore.contains(item.userId)) {
@@ -185,18 +185,18 @@ public final class TipPopup extends Group {
                         items.add(this.titleText);
                     }
                 }
-                else if(label.sameAs(this.okText)) {
+                else if(label.matches(this.okText)) {
                     items.add(this.okText);
                 }
-                else if(label.sameAs(this.helpText)) {
+                else if(label.matches(this.helpText)) {
                     if(item.userId != game.playerInfo.userId) {
                         items.add(this.helpText);
                     }
                 }
-                else if(label.sameAs(this.cancelText)) {
+                else if(label.matches(this.cancelText)) {
                     items.add(this.cancelText);
                 }
-                else if(label.sameAs(this.shareText)) {
+                else if(label.matches(this.shareText)) {
                     // Share and invite are mutually exclusive when the panel is open: share for
                     // other players, invite for the panel's own player. With no panel, both
                     // appear.
@@ -207,7 +207,7 @@ public final class TipPopup extends Group {
                         items.add(this.shareText);
                     }
                 }
-                else if(label.sameAs(this.inviteText)) {
+                else if(label.matches(this.inviteText)) {
                     if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
                         items.add(this.inviteText);
                     }

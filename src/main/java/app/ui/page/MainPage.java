@@ -63,7 +63,7 @@ public final class MainPage extends Group {
             if (inverted) {
                 aid = 0 - aid;
             }
-            pending.title = Text.fromInt(aid);
+            pending.title = Text.valueOf(aid);
             model.onComplete(pending);
         }
 

@@ -98,7 +98,7 @@ public final class PageState extends TileCell {
 		// Layer 3 holds the label; a kind other than 0, 1 or 2 leaves the previous text in place,
 		// which can show a stale label on a reused cell.
 		TiledImageLayer layer = (TiledImageLayer) pageModel.findById(3);
-		switch (menuItem.kind) {
+		switch (menuItem.value) {
 			case 0:
 				layer.image = GameTextLookup.getText(554224);
 				break;

@@ -66,25 +66,25 @@ public final class ResultPanel extends Group {
   		// not seen.
   		case 57: {
   			// message: 1,count,selectedCount followed by id,quantity of every selected entry
-  			Text msg = new Text().b(1).b(",").b(pendingCount);
+  			Text msg = new Text().append(1).append(",").append(pendingCount);
   			int count = listener.adapter.b();
   			// Counted first because the message carries the number of selected entries before
   			// their pairs; with none selected it ends at ",0".
   			int c = 0;
   			for (int i = 0; i < count; i++) {
-  	  		SlotEntry s = (SlotEntry)listener.adapter.b(i);
+  	  		SlotEntry s = (SlotEntry)listener.adapter.get(i);
   	  		if (s.selected) {
   	  			c++;
   	  		}
   			}
 
-  			msg = msg.b(",").b(c);
+  			msg = msg.append(",").append(c);
 				// Second pass emits entryId,row pairs in adapter order, matching the count just
 				// written.
 				for (int i = 0; i < count; i++) {
-	    		SlotEntry s = (SlotEntry)listener.adapter.b(i);
+	    		SlotEntry s = (SlotEntry)listener.adapter.get(i);
 	    		if (s.selected) {
-	    			msg = msg.b(",").b(s.cell.entryId).b(",").b(s.row);
+	    			msg = msg.append(",").append(s.cell.entryId).append(",").append(s.row);
 	    		}
 				}
   			sender.onComplete(msg);
@@ -114,7 +114,7 @@ public final class ResultPanel extends Group {
     screenState.posX = (short) Widget.originX(this);
     screenState.posY = (short) Widget.originY(this);
     screenState.alpha = Canvas2.e(pointerX, pointerState);
-    items.image = Text.g(pendingCount);
+    items.image = Text.valueOf(pendingCount);
     screenState.draw(canvas);
     Group.drawChildren(this, canvas);
   }
@@ -142,7 +142,7 @@ public final class ResultPanel extends Group {
         break;
       // Opens an input texture seeded with the current count and waits in mode 1 for the result.
       case 18:
-        new TextInputPlugin(1, false, Text.g(pendingCount));
+        new TextInputPlugin(1, false, Text.valueOf(pendingCount));
         width = 1;
         break;
       }

@@ -66,7 +66,7 @@ public final class ResultPanelState extends TileCell {
     screenState.height2 = (short)screenY;
     screenState.alpha = Canvas2.e(pointerX, pointerState);
     // Shows the row value held by the bound slot.
-    items.image = Text.g(slot.row);
+    items.image = Text.valueOf(slot.row);
     screenState.draw(canvas);
   }
 
@@ -147,6 +147,6 @@ public final class ResultPanelState extends TileCell {
   @Override
   public final void onShow() {
   	ready = true;
-    ((TiledImageLayer)screenState.findById(16)).image = Text.g(slot.cell.entryId);
+    ((TiledImageLayer)screenState.findById(16)).image = Text.valueOf(slot.cell.entryId);
   }
 }

@@ -10,7 +10,7 @@ import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 
 import app.mathutil.Canvas2;
-import app.mathutil.MoveResult;
+import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 
@@ -53,8 +53,8 @@ public final class PrizeScreen extends Group {
   public final void update() {
   	// A negative count means cancelled, so no result is sent.
   	if (sender != null && pendingCount >= 0) {
-  		MoveResult plan = new MoveResult();
-  		// Example: a chosen prize of 3 grids sends a MoveResult with value 3.
+  		HeatList plan = new HeatList();
+  		// Example: a chosen prize of 3 grids sends a HeatList with value 3.
   		plan.value = pendingCount;
   		sender.onComplete(plan);
   	}

@@ -117,7 +117,7 @@ public final class PrizeState extends TileCell {
   	ready = true;
     TiledImageLayer img = (TiledImageLayer)screenState.findById(8);
     // Requires prize to be set before the cell is shown.
-    img.image = Text.g(prize.gridCount);
+    img.image = Text.valueOf(prize.gridCount);
   }
 
   @Override

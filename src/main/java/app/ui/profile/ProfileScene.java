@@ -64,7 +64,7 @@ public final class ProfileScene extends app.ui.Widget {
                 Text text = GameTextLookup.getText(554212);
                 // The placeholder in this message is filled with 1, while the -2 case below fills
                 // it with 12.
-                Text count = Text.fromInt(1);
+                Text count = Text.valueOf(1);
                 text = text.replace(game.userPlaceholder, count);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
@@ -72,7 +72,7 @@ public final class ProfileScene extends app.ui.Widget {
             case -2: {
                 GameState game = GameState.getInstance();
                 Text text = GameTextLookup.getText(554205);
-                Text count = Text.fromInt(12);
+                Text count = Text.valueOf(12);
                 text = text.replace(game.userPlaceholder, count);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;

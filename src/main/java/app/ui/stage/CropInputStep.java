@@ -1,7 +1,7 @@
 package app.ui.stage;
 
 import app.json.JsonObject;
-import app.mathutil.Footprint;
+import app.mathutil.Size;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.manor.model.ManorSlot;
@@ -60,7 +60,7 @@ public final class CropInputStep extends LandObject {
   }
 
   @Override
-  public final Footprint getSize(int level) {
+  public final Size getSize(int level) {
     return super.type.footprint;
   }
 }

@@ -1,7 +1,7 @@
 package app.ui.stage;
 
 import app.json.JsonObject;
-import app.mathutil.Footprint;
+import app.mathutil.Size;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
 import app.mathutil.Text;
@@ -146,11 +146,11 @@ public final class SettlementStep extends LandObject {
   }
   
   @Override
-  public final Footprint getSize(int level) {
+  public final Size getSize(int level) {
     // A flagged object's footprint is looked up one level higher than asked.
     if (this.isFlagged)
       level++; 
-    Footprint footprint = null;
+    Size footprint = null;
     if (level <= 1) {
       footprint = super.type.footprint;
     } else {
@@ -158,8 +158,8 @@ public final class SettlementStep extends LandObject {
       if (parsedCell != null) {
         footprint = parsedCell.size;
       } else {
-        // A missing slot returns an empty Footprint instead of null.
-        footprint = new Footprint();
+        // A missing slot returns an empty Size instead of null.
+        footprint = new Size();
       } 
     } 
     return footprint;

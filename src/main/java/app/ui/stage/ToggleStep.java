@@ -1,7 +1,7 @@
 package app.ui.stage;
 
 import app.json.JsonObject;
-import app.mathutil.Footprint;
+import app.mathutil.Size;
 import game.village.model.LandObject;
 import game.village.model.ParsedCell;
 
@@ -47,7 +47,7 @@ public final class ToggleStep extends LandObject {
   }
 
   @Override
-  public final Footprint getSize(int level) {
+  public final Size getSize(int level) {
     return super.type.footprint;
   }
 }
