@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +16,10 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import app.config.PakNames;
 import app.json.JsonArray;
 import app.json.JsonObject;
+import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.texture.Encryptor;
 
@@ -25,7 +28,9 @@ import app.texture.Encryptor;
  * list, login), the game server's do.php and the resource file host. It is not a rebuilt game
  * server. A POST is told apart by m, a and params.op and answered from the request and a small
  * state kept here (accounts, their roles, auth tokens); every reply carries code, message,
- * serverTime and, once logged in, user. A GET serves a file from the resource folder.
+ * serverTime and, once logged in, user. The loading screen's requests are answered too: the notice
+ * board, the manor index (with the seed version), the seed tables (empty, named as
+ * app.config.PakNames names them) and the server time. A GET serves a file from the resource folder.
  * Start: java server.StandInServer [port] [resource folder]; the client finds it through the
  * system property server.host (see ElviVex.http.HttpConnectionFactory.redirect).
  */
@@ -45,11 +50,25 @@ public final class StandInServer {
     private final Map<String, Role> rolesByAccount = new HashMap<String, Role>();
     private final Map<String, Role> rolesByAuth = new HashMap<String, Role>();
     private int nextUid = 10001;
+    /** The notice board: one JSON object per notice, keyed by its id, as the notice list is sent. */
+    private final JsonObject notices = new JsonObject();
+    /** Version of the seed tables; a client whose stored version differs asks for the tables again. */
+    private final String seedVersion = "1";
 
     public StandInServer(int port, File resources) throws IOException {
         this.resources = resources;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        JsonObject notice = new JsonObject();
+        notice.put(new Text("mId"), 1);
+        notice.put(new Text("mIndex"), 1);
+        notice.put(new Text("startTime"), now - 3600);
+        notice.put(new Text("endTime"), now + 7 * 86400);
+        notice.put(new Text("mSubject"), new Text("Welcome"));
+        notice.put(new Text("mContext"), new Text("This is a local stand-in server."));
+        notice.put(new Text("mImg"), new Text(""));
+        notices.put(new Text("1"), notice);
     }
 
     public void start() {
@@ -199,6 +218,41 @@ public final class StandInServer {
             reply.put(new Text("userBase"), userBase(role));
             return reply;
         }
+        String module = form.get("m");
+        String action = form.get("a") == null ? "" : form.get("a");
+        if ("villagecp".equals(module) && "notice".equals(action) && "getAllNotice".equals(op)) {
+            // notice board (10900): the notices whose time window holds now
+            JsonObject open = new JsonObject();
+            int now = (int) (System.currentTimeMillis() / 1000L);
+            ObjectList ids = notices.keys();
+            for (int i = 0; i < ids.size(); i++) {
+                JsonObject notice = notices.getObject((Text) ids.get(i));
+                if (notice.getInt(new Text("startTime")) <= now && now < notice.getInt(new Text("endTime"))) {
+                    open.put((Text) ids.get(i), notice);
+                }
+            }
+            reply.put(new Text("notice"), open);
+            return reply;
+        }
+        if ("manor".equals(module) && action.length() == 0) {
+            // seed tables (1006): every table the client keeps, empty here, under its stored name
+            for (Field field : PakNames.class.getFields()) {
+                try {
+                    String name = ((Text) field.get(new PakNames())).value;
+                    if (!name.endsWith(".pak")) {
+                        reply.put(new Text(name), new JsonObject());
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return reply;
+        }
+        if ("manor".equals(module) && "index".equals(action)) {
+            // the player's manor (1000); the seed version tells the client whether to fetch the tables
+            reply.put(new Text("SeedVersion"), new Text(seedVersion));
+        }
+        // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
         if (role == null && params.has(new Text("uid"))) {
             for (Role r : rolesByAccount.values()) {
                 if (r.uid == params.getInt(new Text("uid"))) {

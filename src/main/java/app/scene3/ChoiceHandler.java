@@ -4,10 +4,10 @@ import engine.Actor;
 import app.ui.Listener;
 
 public final class ChoiceHandler extends Listener {
-    public Player target = (Player) ChoiceHandler.placeholder;
+    public LoadingScene target = (LoadingScene) ChoiceHandler.placeholder;
     public int choice;
 
-    public void configure(Player target, int choice) {
+    public void configure(LoadingScene target, int choice) {
         this.target = target;
         this.choice = choice;
     }
@@ -18,13 +18,13 @@ public final class ChoiceHandler extends Listener {
         // the step unchanged.
         switch (choice) {
             case 0:
-                target.step = 1;
+                target.pendingStep = 1;
                 break;
             case 1:
-                target.step = 3;
+                target.pendingStep = 3;
                 break;
             case 2:
-                target.step = 12;
+                target.pendingStep = 12;
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import app.session.Response;
 import app.holder.OwnerHolder;
 
 public final class EventHandler extends BaseHandler {
-    public Player view2 = (Player) EventHandler.placeholder;
+    public LoadingScene view2 = (LoadingScene) EventHandler.placeholder;
     public GameState game = (GameState) EventHandler.placeholder;
 
     public EventHandler() {
@@ -60,21 +60,21 @@ public final class EventHandler extends BaseHandler {
                 OwnerHolder data = (OwnerHolder) response;
                 // A negative index is the failure signal; the dialog then shows the server's own
                 // text instead of the table message.
-                if (data.index >= 0) {
-                    view2.primary = data.owner;
-                    view2.step = 12;
+                if (data.status >= 0) {
+                    view2.pendingData = data.owner;
+                    view2.pendingStep = 12;
                     return;
                 } else {
                     ChoiceHandler cb = new ChoiceHandler();
                     cb.configure(view2, 0);
                     Text title = StringTable.lookup(259566);
-                    Text msg = data.text;
+                    Text msg = data.message;
                     new GameDialog().showWithListener(title, msg, 0, cb);
                     return;
                 }
             case 1006:
                 if (response.status >= 0) {
-                    view2.step = 10;
+                    view2.pendingStep = 10;
                     return;
                 } else {
                     ChoiceHandler cb2 = new ChoiceHandler();
@@ -86,7 +86,7 @@ public final class EventHandler extends BaseHandler {
                 }
             case 1120:
                 OwnerHolder holder = (OwnerHolder) response;
-                if (holder.index >= 0) {
+                if (holder.status >= 0) {
                     // Seeds the list with the current local clock and server time, so at least one
                     // earlier sample exists before comparing.
                     if (view2.samples.size() == 0) {
@@ -138,16 +138,16 @@ public final class EventHandler extends BaseHandler {
                         state.clock = new DinnerState();
                         MemState clock = MemState.of(Text.format(timestamps.build()).concat(new Text("000")));
                         state.clock.add(clock);
-                        view2.step = 3;
+                        view2.pendingStep = 3;
                         return;
                     }
-                    view2.step = 12;
+                    view2.pendingStep = 12;
                     return;
                 }
                 ChoiceHandler cb3 = new ChoiceHandler();
                 cb3.configure(view2, 2);
                 Text title3 = StringTable.lookup(259562);
-                Text msg3 = holder.text;
+                Text msg3 = holder.message;
                 new GameDialog().showWithListener(title3, msg3, 0, cb3);
                 return;
             case 10900:
@@ -156,7 +156,7 @@ public final class EventHandler extends BaseHandler {
                     m.notice.ui.ServerNoticeForm view4 = new m.notice.ui.ServerNoticeForm();
                     view4.setupNoticeView(false);
                 }
-                view2.step = 1;
+                view2.pendingStep = 1;
                 return;
             default:
                 return;

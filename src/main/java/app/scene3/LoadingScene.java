@@ -54,7 +54,7 @@ import app.mathutil.Rect;
 import engine.util.Refresher;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import screen.Scene;
+import app.scene.Scene;
 import app.session.GameSession;
 import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
@@ -71,7 +71,9 @@ public final class LoadingScene extends Scene {
     public UiCache view;
     public LayoutNode loadingPanel;
     public JsonObject pendingData;
-    public ObjectList taskList;
+    public ObjectList samples;
+    public int currentStep;
+    public int pendingStep;
 
 
 
@@ -128,14 +130,14 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void release() {
+    public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.assets.stop();
+        game.assets.pop();
     }
 
     public LoadingScene() {
-        taskList = new ObjectList();
+        samples = new ObjectList();
     }
 
     @Override
@@ -169,7 +171,7 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public Actor getContent() {
+    public Actor renderFrame() {
         return null;
     }
 
@@ -184,14 +186,14 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         JsonArray items;
         int values;
         AppState appState;
         ServerInfo serverInfo;
         if (!this.initialized) {
             this.initialized = true;
-            game.assets.start();
+            game.assets.push();
             this.currentStep = 0;
             this.pendingStep = 0;
             this.view = game.getUiCache();
@@ -1230,9 +1232,9 @@ public final class LoadingScene extends Scene {
 
                 if (!found2) {
                     if (game.features.isReady()) {
-                        game.tips.setScene(10, 1, true);
+                        game.screenSwitcher.setScene(10, 1, true);
                     } else {
-                        game.tips.setScene(4, 1, true);
+                        game.screenSwitcher.setScene(4, 1, true);
                     }
                 }
                 break;

@@ -19,7 +19,7 @@ public class Scene extends Actor {
                 return new app.flow.menu.MenuStep();
             case 1:
             case 10:
-                return new app.startup.scene3.stage1.Stage1Transition();
+                return new app.menu.recover.stage1.Transition();
             case 2:
                 return new m.ar.b.sync.SyncMachine();
             case 3:
@@ -54,7 +54,7 @@ public class Scene extends Actor {
             case 20:
                 return new m.ar.b.account.AccountStateMachine();
             case 21:
-                return new app.startup.scene3.stage2.Stage2Transition();
+                return new app.menu.recover.stage2.Transition();
             case 22:
                 return new app.scene.three.SceneThreeMachine();
             case 23:
@@ -75,7 +75,7 @@ public class Scene extends Actor {
             case 31:
                 return new app.flow.second.SecondSequence();
             default:
-                return new app.startup.scene3.findback.FindbackTransition();
+                return new app.menu.recover.findback.Transition();
         }
     }
 

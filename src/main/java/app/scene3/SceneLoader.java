@@ -2,18 +2,17 @@ package app.scene3;
 
 import app.model3.SoundManager;
 import app.config.GameState;
-import config.Settings;
 import engine.Actor;
 import core.mathutil.Cache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import screen.Screen;
+import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 
-public final class SceneLoader extends Screen {
+public final class SceneLoader extends Scene {
     public boolean started;
 
     @Override
@@ -29,7 +28,7 @@ public final class SceneLoader extends Screen {
     @Override
     public void update() {
         Group.updateChildren(this);
-        game.sceneManager.reset();
+        game.assets.pop();
     }
 
     @Override
@@ -64,12 +63,12 @@ public final class SceneLoader extends Screen {
         // input dispatch below run every tick.
         if (!started) {
             started = true;
-            game.sceneManager.start();
+            game.assets.push();
             SoundManager sounds = game.soundManager;
             // The cache and pending text are reset before the zone screen is built, so the new
             // screen starts without leftovers from the prior zone.
             Cache.clear();
-            Settings.getInstance().pendingText = new Text();
+            game.pendingText = new Text();
             // These zone ids must stay in step with Scene.create, which picks the matching scene
             // class; both send zone 13 and unknown ids to the findback branch.
             switch (game.zoneId) {
@@ -77,7 +76,7 @@ public final class SceneLoader extends Screen {
                 case 4:
                 case 26:
                     {
-                        app.startup.scene3.menu.MenuScreen view = new app.startup.scene3.menu.MenuScreen();
+                        app.flow.menu.MenuState view = new app.flow.menu.MenuState();
                         // Every branch allocates layer slot 2 and uses it as the full-size panel;
                         // the panel must be fetched after allocation and sized to the view.
                         view.layers.allocate(2, -1);
@@ -92,14 +91,14 @@ public final class SceneLoader extends Screen {
                 case 1:
                 case 10:
                     {
-                        app.startup.scene3.stage1.Stage1Screen view = new app.startup.scene3.stage1.Stage1Screen();
+                        app.menu.recover.stage1.Scene view = new app.menu.recover.stage1.Scene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 1;
                         view.panel.setBounds(0, 0, view.width, view.height);
                         // With quick start set, the view begins at step 1 rather than 0; only
                         // zones 1, 10, 2, 6, 7, 12, 18, 28 and 29 honour this flag.
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -112,12 +111,12 @@ public final class SceneLoader extends Screen {
                     }
                 case 2:
                     {
-                        app.startup.scene3.sync.SyncScreen view = new app.startup.scene3.sync.SyncScreen();
+                        m.ar.b.sync.SyncTask view = new m.ar.b.sync.SyncTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -149,12 +148,12 @@ public final class SceneLoader extends Screen {
                     }
                 case 6:
                     {
-                        app.startup.scene3.login.LoginScreen view = new app.startup.scene3.login.LoginScreen();
+                        m.ar.b.login.LoginScene view = new m.ar.b.login.LoginScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -164,12 +163,12 @@ public final class SceneLoader extends Screen {
                     }
                 case 7:
                     {
-                        app.startup.scene3.load.LoadScreen view = new app.startup.scene3.load.LoadScreen();
+                        m.ar.b.load.LoadTask view = new m.ar.b.load.LoadTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -180,7 +179,7 @@ public final class SceneLoader extends Screen {
                 case 8:
                 case 9:
                     {
-                        app.startup.scene3.one.SceneOneScreen view = new app.startup.scene3.one.SceneOneScreen();
+                        app.scene.one.SceneOneTask view = new app.scene.one.SceneOneTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -191,7 +190,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 11:
                     {
-                        app.startup.scene3.velnolix.VelnoLixScreen view = new app.startup.scene3.velnolix.VelnoLixScreen();
+                        app.velnolix.VelnoLixScene view = new app.velnolix.VelnoLixScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -202,12 +201,12 @@ public final class SceneLoader extends Screen {
                     }
                 case 12:
                     {
-                        app.startup.scene3.first.FirstScreen view = new app.startup.scene3.first.FirstScreen();
+                        app.flow.first.FirstFlowScene view = new app.flow.first.FirstFlowScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 1;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -217,7 +216,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 14:
                     {
-                        app.startup.scene3.relogin.ReloginScreen view = new app.startup.scene3.relogin.ReloginScreen();
+                        m.ar.b.relogin.ReloginScene view = new m.ar.b.relogin.ReloginScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -228,7 +227,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 15:
                     {
-                        app.startup.scene3.login2.Login2Screen view = new app.startup.scene3.login2.Login2Screen();
+                        m.ar.b.login2.LoginFlow view = new m.ar.b.login2.LoginFlow();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -250,7 +249,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 17:
                     {
-                        app.startup.scene3.startup2.Startup2Screen view = new app.startup.scene3.startup2.Startup2Screen();
+                        app.startup2.StartupScene view = new app.startup2.StartupScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -261,12 +260,12 @@ public final class SceneLoader extends Screen {
                     }
                 case 18:
                     {
-                        app.startup.scene3.resume.ResumeScreen view = new app.startup.scene3.resume.ResumeScreen();
+                        app.flow.resume.ResumeState view = new app.flow.resume.ResumeState();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -276,7 +275,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 19:
                     {
-                        app.startup.scene3.boot.BootScreen view = new app.startup.scene3.boot.BootScreen();
+                        app.flow.boot.BootState view = new app.flow.boot.BootState();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -287,7 +286,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 20:
                     {
-                        app.startup.scene3.account.AccountScreen view = new app.startup.scene3.account.AccountScreen();
+                        m.ar.b.account.AccountFlow view = new m.ar.b.account.AccountFlow();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -298,7 +297,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 21:
                     {
-                        app.startup.scene3.stage2.Stage2Screen view = new app.startup.scene3.stage2.Stage2Screen();
+                        app.menu.recover.stage2.Scene view = new app.menu.recover.stage2.Scene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -309,7 +308,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 22:
                     {
-                        app.startup.scene3.three.SceneThreeScreen view = new app.startup.scene3.three.SceneThreeScreen();
+                        app.scene.three.SceneThreeTask view = new app.scene.three.SceneThreeTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -320,7 +319,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 23:
                     {
-                        app.startup.scene3.start.StartScreen view = new app.startup.scene3.start.StartScreen();
+                        app.flow.start.StartState view = new app.flow.start.StartState();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -331,7 +330,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 24:
                     {
-                        app.startup.scene3.guest.GuestScreen view = new app.startup.scene3.guest.GuestScreen();
+                        m.ar.b.guest.GuestFlow view = new m.ar.b.guest.GuestFlow();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -342,7 +341,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 25:
                     {
-                        app.startup.scene3.third.ThirdScreen view = new app.startup.scene3.third.ThirdScreen();
+                        app.flow.third.ThirdFlowScene view = new app.flow.third.ThirdFlowScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -353,7 +352,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 27:
                     {
-                        app.startup.scene3.two.SceneTwoScreen view = new app.startup.scene3.two.SceneTwoScreen();
+                        app.scene.two.SceneTwoTask view = new app.scene.two.SceneTwoTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -365,12 +364,12 @@ public final class SceneLoader extends Screen {
                 case 28:
                 case 29:
                     {
-                        app.startup.scene3.join.JoinScreen view = new app.startup.scene3.join.JoinScreen();
+                        app.flow.join.JoinState view = new app.flow.join.JoinState();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
                         view.panel.setBounds(0, 0, view.width, view.height);
-                        if (Settings.getInstance().quickStart) {
+                        if (game.quickStart) {
                             view.step = 1;
                         } else {
                             view.step = 0;
@@ -380,7 +379,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 30:
                     {
-                        app.startup.scene3.save.SaveScreen view = new app.startup.scene3.save.SaveScreen();
+                        m.ar.b.save.SaveTask view = new m.ar.b.save.SaveTask();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -391,7 +390,7 @@ public final class SceneLoader extends Screen {
                     }
                 case 31:
                     {
-                        app.startup.scene3.second.SecondScreen view = new app.startup.scene3.second.SecondScreen();
+                        app.flow.second.SecondFlowScene view = new app.flow.second.SecondFlowScene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;
@@ -402,7 +401,7 @@ public final class SceneLoader extends Screen {
                     }
                 default:
                     {
-                        app.startup.scene3.findback.FindbackScreen view = new app.startup.scene3.findback.FindbackScreen();
+                        app.menu.recover.findback.Scene view = new app.menu.recover.findback.Scene();
                         view.layers.allocate(2, -1);
                         view.panel = view.layers.get(2);
                         view.panel.style = 0;

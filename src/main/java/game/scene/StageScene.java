@@ -19,6 +19,8 @@ import app.ui.Widget;
  */
 public final class StageScene extends Scene {
     public boolean started;
+    public int currentStep;
+    public int pendingStep;
     public LayoutNode view;
     public UiCache stage;
     public int tick;
@@ -40,7 +42,7 @@ public final class StageScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        gameState.inputLock.unlock();
+        game.inputLock.unlock();
     }
     @Override public final Rect findById(int id) { return null; }
     @Override public final void queueTask(Action action) {
@@ -61,14 +63,14 @@ public final class StageScene extends Scene {
      */
     @Override public final void runTasks() {
         if (!started) {
-            SoundManager sound = gameState.sound;
+            SoundManager sound = game.soundManager;
             SceneHooks.onSceneStart();
             started = true;
             // Input stays locked until the next update call releases it.
-            gameState.inputLock.lock();
-            stage = gameState.getUiCache();
+            game.inputLock.lock();
+            stage = game.getUiCache();
             // Each mode has its own layout
-            switch (gameState.currentMode) {
+            switch (game.zoneId) {
                 // Every known mode sets step and maxStep to 0, so only one page is shown before
                 // the scene exits.
                 case 7: stage.loadScreen(122, -1); view = stage.createView(122); step = 0; maxStep = 0; configured = true; break;
@@ -101,10 +103,10 @@ public final class StageScene extends Scene {
             tick = 0;
             switch (currentStep) {
                 case 1:
-                    switch (gameState.currentMode) {
+                    switch (game.zoneId) {
                         // Mode 7 exits to scene 19; every other mode exits to scene 1.
-                        case 7: gameState.sceneManager.setScene(19, 1, true); break;
-                        default: gameState.sceneManager.setScene(1, 1, true); break;
+                        case 7: game.screenSwitcher.setScene(19, 1, true); break;
+                        default: game.screenSwitcher.setScene(1, 1, true); break;
                     }
                     break;
                 // Step 0 shows the page given by targetStep.

@@ -22,6 +22,8 @@ import app.ui.Widget;
 public final class SaveScene extends Scene
 {
     public boolean loaded;
+    public int currentStep;
+    public int pendingStep;
     public LayoutNode stage;
     public UiCache renderer;
 
@@ -119,7 +121,7 @@ public final class SaveScene extends Scene
                 stage.resourceId = 5;
                 break;
             case 3:
-                game.sceneManager.setScene(2, 0, true);
+                game.screenSwitcher.setScene(2, 0, true);
                 break;
 
             }

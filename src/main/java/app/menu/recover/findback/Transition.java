@@ -1,6 +1,6 @@
 package app.menu.recover.findback;
 
-import app.menu.recover.LoginFlow;
+import app.scene3.Scene;
 import app.text.StringTable;
 import platform.sdk.LoginEvent;
 import app.mathutil.MathUtil;
@@ -11,7 +11,7 @@ import app.ui.Listener;
 /**
  * Polled login flow. lastArg is a pending code that becomes lastCode on the next onExit call.
  */
-public final class Transition extends LoginFlow {
+public final class Transition extends Scene {
   public Transition() { state = GameState.getInstance(); }
 
   @Override public void setCallbacks(Listener onSuccess, Listener onCancel) {

@@ -1,6 +1,6 @@
 package app.menu.recover.stage1;
 
-import app.menu.recover.LoginFlow;
+import app.scene3.Scene;
 import app.text.StringTable;
 import platform.sdk.LoginEvent;
 import app.mathutil.MathUtil;
@@ -12,7 +12,7 @@ import app.ui.Listener;
  * Login flow driven by polling onExit. lastArg holds a pending code that onExit promotes into
  * lastCode.
  */
-public final class Transition extends LoginFlow {
+public final class Transition extends Scene {
   public Transition() { state = GameState.getInstance(); }
 
   @Override public void setCallbacks(Listener onSuccess, Listener onCancel) {

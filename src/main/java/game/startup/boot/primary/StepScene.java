@@ -26,6 +26,8 @@ import app.ui.Widget;
 public final class StepScene extends Scene
 {
  public boolean loaded;
+ public int currentStep;
+ public int pendingStep;
  public LayoutNode stage;
  public UiCache renderer;
 
@@ -119,7 +121,7 @@ public final class StepScene extends Scene
          if (game.platform.isInitialized())
          {
              // Leaves for scene 1 once the platform reports that it is ready.
-             game.sceneManager.setScene(1, 0, true);
+             game.screenSwitcher.setScene(1, 0, true);
          }
          break;
      }
