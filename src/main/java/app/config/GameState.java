@@ -86,4 +86,19 @@ public final class GameState extends Actor {
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
    }
+
+	// Part N
+	// Server notices of the loading screen's notice board (10900).
+	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
+	// Loader of the start's notice list; set once a login reply asks for it.
+	public app.startup3.NoticeLoader noticeLoader;
+	// Login screens start at their second step when set.
+	public boolean quickStart;
+	public boolean audioOn;
+	// Connection state of the pending-request queue; 2 takes the server time from replies.
+	public int connectState;
+	// Server error kept until it is shown; while set, replies are not dispatched.
+	public Text pendingError;
+	// Server time in seconds, from the last reply that carried it.
+	public int serverTime;
 }

@@ -44,12 +44,12 @@ import app.net.ApiRequest;
 import app.mathutil.ByteReader;
 import app.mathutil.Canvas2;
 import app.mathutil.Checksum;
-import engine.util.DeviceInfo;
+import app.device.DeviceInfo;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
-import engine.util.ObjectMap;
-import engine.util.Parser;
-import engine.util.Point;
+import app.mathutil.ObjectMap;
+import app.mathutil.ParamWriter;
+import app.mathutil.Size;
 import app.mathutil.Rect;
 import engine.util.Refresher;
 import app.mathutil.ScreenMetrics;
@@ -237,7 +237,7 @@ public final class LoadingScene extends Scene {
                     paramKey.value = "";
                     params.put(paramKey, new Text("zh-Hans"));
                     paramKey.value = "";
-                    params.put(paramKey, DeviceInfo.getLocale());
+                    params.put(paramKey, DeviceInfo.getInstance().language);
                     paramKey.value = "";
                     params.put(paramKey, state.player.avatar);
                     paramKey.value = "";
@@ -263,8 +263,8 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer resBuf = new ResourceBuffer();
                                 resBuf.loadMode = 2;
                                 resBuf.loadItem(namesFile);
-                                Parser namesParser = new Parser();
-                                namesParser.parse(resBuf);
+                                ParamWriter namesParser = new ParamWriter();
+                                namesParser.readFrom(resBuf);
                                 ObjectList nameObjs = namesParser.getResult();
                                 int nameCount = nameObjs.size();
                                 ObjectMap nameValueMap = new ObjectMap();
@@ -322,8 +322,8 @@ public final class LoadingScene extends Scene {
                     ResourceBuffer bufVal = new ResourceBuffer();
                     bufVal.loadMode = 2;
                     bufVal.loadItem(namesFile);
-                    Parser parser2 = new Parser();
-                    parser2.parse(bufVal);
+                    ParamWriter parser2 = new ParamWriter();
+                    parser2.readFrom(bufVal);
                     ObjectList listVal = parser2.getResult();
                     int propCount = listVal.size();
                     for (int i = 0; i < propCount; i++) {
@@ -334,7 +334,7 @@ public final class LoadingScene extends Scene {
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
                             Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readContent()));
-                            Text typeValue = parser2.getValue(propName);
+                            Text typeValue = parser2.getText(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
                                 case 1:
@@ -964,15 +964,15 @@ public final class LoadingScene extends Scene {
                             LandObject obj2 = (LandObject) mgr.cells.get(j);
                             int x1 = obj1.posX;
                             int y1 = obj1.posY;
-                            Point size1 = obj1.getSize(obj1.getMaxLevel());
-                            int w1 = size1.x;
-                            int h1 = size1.y;
+                            Size size1 = obj1.getSize(obj1.getMaxLevel());
+                            int w1 = size1.width;
+                            int h1 = size1.height;
 
                             int x2 = obj2.posX;
                             int y2 = obj2.posY;
-                            Point size2 = obj2.getSize(obj2.getMaxLevel());
-                            int w2 = size2.x;
-                            int h2 = size2.y;
+                            Size size2 = obj2.getSize(obj2.getMaxLevel());
+                            int w2 = size2.width;
+                            int h2 = size2.height;
                             boolean overlaps = SlotPanel.intersects(x1, y1, w1, h1, x2, y2, w2, h2);
                             if (overlaps) {
                                 if (overlapInfo == null) {

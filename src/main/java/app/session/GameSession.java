@@ -7,7 +7,7 @@ import app.chat.ChatMessage;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.MoreAppsCache;
-import app.config.SeedVersion;
+import app.config.SaveNames;
 import app.crash.CrashHandler;
 import app.device.DeviceInfo;
 import app.dialog.MessageDialog;
@@ -17,7 +17,7 @@ import app.holder.StatementResponse;
 import app.identity.SessionIdentity;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.manor.net.AdNameComparator;
+import app.manor.net.NameComparator;
 import app.manor.net.ManorRequests;
 import app.mathutil.ByteData;
 import app.mathutil.Checksum;
@@ -836,8 +836,8 @@ public final class GameSession extends Actor {
                         }
                         case 1006: {
                             GameState gameState = GameState.getInstance();
-                            if (ResourceBuffer.fileExists(gameState.seedIndex.file)) {
-                                ResourceBuffer.deleteFile(gameState.seedIndex.file);
+                            if (ResourceBuffer.fileExists(gameState.configKeys.fileName)) {
+                                ResourceBuffer.deleteFile(gameState.configKeys.fileName);
                             }
                             ObjectMap checksums = new ObjectMap();
                             ParamWriter seedTypes = new ParamWriter();
@@ -881,7 +881,7 @@ public final class GameSession extends Actor {
                             namesBuffer.saveAs(namesFile);
                             ResourceBuffer indexBuffer = new ResourceBuffer();
                             indexBuffer.storage = 2;
-                            ViewSorter.sort(seedNames, new AdNameComparator(), false);
+                            ViewSorter.sort(seedNames, new NameComparator(), false);
                             // comma separated checksums in sorted name order
                             Text index = new Text();
                             int nameCount = seedNames.size();
@@ -893,15 +893,15 @@ public final class GameSession extends Actor {
                                 index = index.appendInt(((IntHolder) checksums.get(name)).value);
                             }
                             indexBuffer.writeText(ChatMessage.encode(index));
-                            indexBuffer.saveAs(gameState.seedIndex.file);
-                            SeedVersion seedVersion = gameState.seedVersion;
-                            seedVersion.current = seedVersion.latest;
+                            indexBuffer.saveAs(gameState.configKeys.fileName);
+                            SaveNames seedVersion = gameState.saveNames;
+                            seedVersion.oldTag = seedVersion.newTag;
                             ParamWriter versionWriter = new ParamWriter();
-                            versionWriter.putText(seedVersion.key, seedVersion.current);
+                            versionWriter.putText(seedVersion.seedVersionKey, seedVersion.oldTag);
                             ResourceBuffer versionBuffer = new ResourceBuffer();
                             versionBuffer.storage = 2;
                             versionWriter.writeTo(versionBuffer);
-                            versionBuffer.saveAs(seedVersion.file);
+                            versionBuffer.saveAs(seedVersion.seedVersionFile);
                             gameState.loadSeeds(respObj);
                             response = null;
                             break dispatch;
@@ -1230,21 +1230,21 @@ public final class GameSession extends Actor {
                 holder = new OwnerHolder();
                 response = holder;
                 GameState gameState = GameState.getInstance();
-                SeedVersion seedVersion = gameState.seedVersion;
+                SaveNames seedVersion = gameState.saveNames;
                 ResourceBuffer versionBuffer = new ResourceBuffer();
                 versionBuffer.storage = 2;
-                if (ResourceBuffer.fileExists(seedVersion.file)) {
-                    versionBuffer.load(seedVersion.file);
+                if (ResourceBuffer.fileExists(seedVersion.seedVersionFile)) {
+                    versionBuffer.load(seedVersion.seedVersionFile);
                     ParamWriter versionReader = new ParamWriter();
                     versionReader.readFrom(versionBuffer);
-                    if (versionReader.contains(seedVersion.key)) {
-                        seedVersion.current = versionReader.getText(seedVersion.key);
+                    if (versionReader.contains(seedVersion.seedVersionKey)) {
+                        seedVersion.oldTag = versionReader.getText(seedVersion.seedVersionKey);
                     }
                 }
-                SeedVersion latestVersion = gameState.seedVersion;
+                SaveNames latestVersion = gameState.saveNames;
                 Text seedKey = new Text("SeedVersion");
                 if (respObj.has(seedKey)) {
-                    latestVersion.latest = respObj.getText(seedKey);
+                    latestVersion.newTag = respObj.getText(seedKey);
                 }
                 holder.owner = respObj;
                 Text timeKey = new Text();

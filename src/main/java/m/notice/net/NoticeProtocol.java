@@ -7,7 +7,7 @@ import app.mathutil.Text;
 import m.notice.model.Notice;
 import m.notice.model.NoticeList;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 import app.json.JsonObject;
 
 public final class NoticeProtocol {
@@ -102,8 +102,8 @@ public final class NoticeProtocol {
         key.value = "lang";
         params.put(key, as.localeName);
         key.value = "serverId";
-        params.put(key, gs.petState.serverId);
+        params.put(key, gs.player.serverId);
         // The command id has to match the 10900 cases in the response code.
-        gs.netManager.request(as.baseUrl, service, resource, action, 10900, params, false, true, true, handler);
+        gs.session.send(as.baseUrl, service, resource, action, 10900, params, false, true, true, handler);
     }
 }

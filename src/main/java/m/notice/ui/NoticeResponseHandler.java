@@ -1,7 +1,7 @@
 package m.notice.ui;
 
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 
 /**
  * Tells its form to build the list when the notice reply arrives.

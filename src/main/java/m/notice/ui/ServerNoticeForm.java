@@ -42,7 +42,7 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final Widget findChild(Text key, boolean deep) {
-        return Group.findIn(this, key, deep);
+        return Group.findChildAt(this, key, deep);
     }
 
     @Override
@@ -64,12 +64,12 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.enqueue(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
     public final void addChild(Widget child, Action action) {
-        Group.attach(this, child, action);
+        Group.addChild(this, child, action);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
+        Group.layoutChildren(this);
         // 0 requests the notices from the server, 1 builds the list from the loaded ones
         if (this.height != -1) {
             this.width = this.height;
@@ -106,15 +106,15 @@ public final class ServerNoticeForm extends Group {
                         this.dialog.marginTop = 0;
                         this.dialog.marginLeft = 0;
                         this.dialog.gap = 0;
-                        Group.attach(this, this.dialog, null);
+                        Group.addChild(this, this.dialog, null);
                         Rect area = this.layout.computeRect(14);
                         Widget.setBounds(this.dialog, area.x, area.y, area.width, area.height);
                     }
                     // Old cells are dropped so refreshing does not duplicate entries.
                     this.dialog.children.clear();
-                    int size = this.gameState.noticeList.notices.size();
+                    int size = this.game.noticeList.notices.size();
                     for (int i = 0; i < size; ++i) {
-                        Notice notice = (Notice)this.gameState.noticeList.notices.get(i);
+                        Notice notice = (Notice)this.game.noticeList.notices.get(i);
                         NoticeCell cell = new NoticeCell();
                         cell.notice = notice;
                         GameState gs = GameState.getInstance();
@@ -171,7 +171,7 @@ public final class ServerNoticeForm extends Group {
                         }
                         name.name = info;
                         cell.screenY = MathUtil.max(origHeight, cell.layout.height2);
-                        Group.attach(this.dialog, cell, null);
+                        Group.addChild(this.dialog, cell, null);
                     }
                     break;
                 }
@@ -183,7 +183,7 @@ public final class ServerNoticeForm extends Group {
                 // dismisses the dialog.
                 switch (this.layout.renderFrame()) {
                     case 60: {
-                        this.gameState.soundPlayer.play(0);
+                        this.game.soundPlayer.play(0);
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, this, true, 6, 255, 0);
                         this.dialogManager.dismiss(this, fade);
@@ -200,14 +200,14 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void removeChild(Widget child, Action action) {
-        Group.detach(this, child, action);
+        Group.removeChild(this, child, action);
     }
 
     /**
      * isShow true first fetches the notices from the server; false shows the ones already loaded.
      */
     public final void setupNoticeView(boolean isShow) {
-        this.page = this.gameState.createSnapshot();
+        this.page = this.game.createSnapshot();
         this.listener = null;
         this.page.loadScreen(169, -1);
         this.layout = this.page.createView(169);
@@ -222,6 +222,6 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 }
