@@ -133,8 +133,8 @@ public final class BattleScreen extends Group {
             menuActions.add(item);
         } 
         Rect inputBounds = new Rect();
-        inputBounds.x = Input.pointerX();
-        inputBounds.y = Input.pointerY();
+        inputBounds.x = Input.getX();
+        inputBounds.y = Input.getY();
         inputBounds.width = 1;
         inputBounds.height = 1;
         final ImagePage entry = new ImagePage();
@@ -196,7 +196,7 @@ public final class BattleScreen extends Group {
         if (this.introEffect.effect.state.isReady()) {
             // The intro effect is shown while a record keyed 1 exists and hidden when it goes
             // away; nothing changes until the effect has loaded.
-            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.of(1));
+            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.valueOf(1));
             if (this.introEffect.visible) {
                 if (play == null) {
                     this.introEffect.visible = false;
@@ -277,7 +277,7 @@ public final class BattleScreen extends Group {
                     Point2 p0 = tileToScreen(col, row);
                     p0.x = this.renderer.toScreenX(p0.x);
                     p0.y = this.renderer.toScreenY(p0.y);
-                    canvas.drawText(Text.of(col).append(",").append(row), p0.x, p0.y, -16711936, -16777216, 495);
+                    canvas.drawText(Text.valueOf(col).append(",").append(row), p0.x, p0.y, -16711936, -16777216, 495);
                 } 
             } 
         } 
@@ -346,7 +346,7 @@ public final class BattleScreen extends Group {
                 game.gridPage.hasStates = true;
                 AnimatedLayer plyHUD = (AnimatedLayer) game.frame.findById(35);
                 // The HUD name is formatted with the current event count.
-                plyHUD.name = plyHUD.name.format(game.context.textTable, Text.of(game.context.mapManager.eventSink.count()));
+                plyHUD.name = plyHUD.name.format(game.context.textTable, Text.valueOf(game.context.mapManager.eventSink.count()));
                 int x = (game.screenX - game.frame.width2) / 2;
                 int y = (game.screenY - game.frame.height2) / 2;
                 FadeAction fade = new FadeAction();
@@ -362,8 +362,8 @@ public final class BattleScreen extends Group {
                         this.battleState.cursor.action.extra);
                 this.battleState.cursor.moveTo(clamped.x, clamped.y);
             }
-            if (this.context.mapManager.enabled && Input.isTouched()) {
-                Point2 tilePos = screenToTile(Input.pointerX(), Input.pointerY());
+            if (this.context.mapManager.enabled && Input.isPressed()) {
+                Point2 tilePos = screenToTile(Input.getX(), Input.getY());
                 this.hoveredTile = this.battleState.cellAt(tilePos.x, tilePos.y);
                 if (this.hoveredTile != null) {
                     // A cell whose arg is 0 always opens the numbered menu, whatever the value of
@@ -412,8 +412,8 @@ public final class BattleScreen extends Group {
                             }
                         }
                         Rect inputBounds = new Rect();
-                        inputBounds.x = Input.pointerX();
-                        inputBounds.y = Input.pointerY();
+                        inputBounds.x = Input.getX();
+                        inputBounds.y = Input.getY();
                         inputBounds.width = 1;
                         inputBounds.height = 1;
                         GridPage entry = new GridPage();
@@ -428,7 +428,7 @@ public final class BattleScreen extends Group {
                     }
                 } 
             } 
-            if (Input.isKeyPressed(1)) {
+            if (Input.isPressed(1)) {
                 // Key 1 toggles the coordinate overlay; it is drawn only while mapManager.enabled
                 // is on.
                 this.showCoords = MathUtil.invert(this.showCoords);

@@ -45,7 +45,7 @@ public final class FriendScreen extends TileCell {
     PlayerInfo item = app.itemStore.getPlayer(friendState.index);
 
     // Assumes a selected entry; current must not be null here.
-    Text inspectCost = Text.fromInt(game.friendData.current.worshipExpFriend);
+    Text inspectCost = Text.valueOf(game.friendData.current.worshipExpFriend);
     if (item != null) {
       TiledImageLayer nameLayer = (TiledImageLayer) renderer.findById(18);
       nameLayer.image = item.userName;
@@ -93,7 +93,7 @@ public final class FriendScreen extends TileCell {
     renderer.posY = (short) Widget.originY(this);
     renderer.width2 = (short) screenX;
     renderer.height2 = (short) screenY;
-    renderer.alpha = Canvas2.combine(width, height);
+    renderer.alpha = Canvas2.blend(width, height);
     renderer.draw(canvas);
   }
 
@@ -126,7 +126,7 @@ public final class FriendScreen extends TileCell {
 
       case 13:
         // Avatar: show player info popup.
-        Text idKey = Text.fromInt(friendState.index);
+        Text idKey = Text.valueOf(friendState.index);
         PlayerInfo player = (PlayerInfo) AppState.getInstance().itemStore.players.get(idKey);
         if (player != null) {
           Rect bounds = renderer.computeRect(13);

@@ -11,7 +11,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TileImage;
+import app.mathutil.Response;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -142,7 +142,7 @@ public final class ChargePanel extends TileCell {
 
         // The frame index comes straight from item.type, so the sheet needs a frame for every type
         // in use.
-        TileImage icon = (TileImage)state.resources.getSheet(41).getFrame(item.type);
+        Response icon = (Response)state.resources.getSheet(41).getFrame(item.type);
         TextureElement el = (TextureElement)state.findById(37);
         el.image = icon;
 
@@ -151,14 +151,14 @@ public final class ChargePanel extends TileCell {
         if (item.amount < 0)
             text.value = ">";
 
-        text = text.append(Text.fromInt(MathUtil.abs(item.amount)));
+        text = text.append(Text.valueOf(MathUtil.abs(item.amount)));
         TextLayer textLayer = (TextLayer)state.findById(36);
         textLayer.setShiftedText(text, '0');
     }
 
     public final void init() {
         // Must run before any drawing, since draw and newCell dereference state.
-        this.window = Game.getUiCache();
+        this.window = game.createUiCache();
         this.window.loadScreen(171, -1);
 
         LayoutNode state = this.window.createView(171);

@@ -188,7 +188,7 @@ public final class MarketBehavior extends ActorBehavior
 					int birdX = this.actor.screenX + anchor.left;
 					int birdY = this.actor.screenY + anchor.top;
 					this.scene.spawnBirds(0, amount, birdX, birdY, this.actor.screenZ, this.scene, 5);
-					this.game.soundPlayer.play(5);
+					this.game.sound.play(5);
 					this.game.secondaryListener.update(this.game.secondaryListener.pendingCount, 1);
 				}
 				break;
@@ -204,7 +204,7 @@ public final class MarketBehavior extends ActorBehavior
 				if(Input.isPressed())
 				{
 					Rect bounds = this.scene.camera.getBounds(this.actor);
-					if(Input.isHit(bounds.x, bounds.y, bounds.width, bounds.height))
+					if(Input.isInside(bounds.x, bounds.y, bounds.width, bounds.height))
 					{
 						this.actor.stepB = 1;
 						Input.consume();
@@ -230,7 +230,7 @@ public final class MarketBehavior extends ActorBehavior
 					int birdX = this.actor.screenX + anchor.left;
 					int birdY = this.actor.screenY + anchor.top;
 					this.scene.spawnBirds(0, 0, birdX, birdY, this.actor.screenZ, this.scene, 5);
-					this.game.soundPlayer.play(5);
+					this.game.sound.play(5);
 				}
 
 				boolean done = this.actor.spareY > 10;
@@ -242,9 +242,9 @@ public final class MarketBehavior extends ActorBehavior
 			break;
 			case 2:
 			{
-				int currentAlpha = Canvas2.alphaOf(this.actor.lastFrame);
+				int currentAlpha = Canvas2.getAlpha(this.actor.lastFrame);
 				int nextAlpha = MathUtil.max(0, currentAlpha - 20);
-				this.actor.lastFrame = Canvas2.withAlpha(this.actor.lastFrame, nextAlpha);
+				this.actor.lastFrame = Canvas2.setAlpha(this.actor.lastFrame, nextAlpha);
 				if(nextAlpha <= 0)
 				{
 					this.finished = true;
@@ -262,7 +262,7 @@ public final class MarketBehavior extends ActorBehavior
 	{
 		if(this.actor.stage.isLoaded())
 		{
-			int mixedColor = Canvas2.mixAlpha(this.actor.lastFrame, alpha);
+			int mixedColor = Canvas2.setAlpha(this.actor.lastFrame, alpha);
 			int savedColor = this.actor.lastFrame;
 			this.actor.lastFrame = mixedColor;
 			int viewX = this.scene.camera.cameraX - this.scene.camera.offsetX;

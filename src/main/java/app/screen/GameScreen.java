@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
         }
 
         GameScreen screen = (GameScreen) GameState.getInstance()
-                .scenes.setScene(21, 1, false);
+                .screens.setScene(21, 1, false);
 
         screen.loadModels(items, model, 5);
         return true;
@@ -362,7 +362,7 @@ public final class GameScreen extends Scene {
             this.width = 0;
             this.height = 0;
 
-            display = game.newUiCache();
+            display = game.createUiCache();
             display.loadScreen(28, 100);
             layout = display.createView(28);
             layout.setBounds(0, 0, this.screenX, this.screenY);
@@ -403,7 +403,7 @@ public final class GameScreen extends Scene {
 
                 ObjectList panelActors = new ObjectList();
                 Slot slot = new Slot();
-                slot.layout = slot.game.newUiCache();
+                slot.layout = slot.game.createUiCache();
                 slot.layout.loadScreen(28, -1);
                 slot.setItem(slot.layout.createView(28));
 
@@ -438,7 +438,7 @@ public final class GameScreen extends Scene {
 
         // A fresh press fires at once and sets a 30 frame delay. While held, it fires again after
         // that delay and then every 2 frames.
-        if (Input.isPressed(prevButton.x, prevButton.y, prevButton.width, prevButton.height)) {
+        if (Input.isInside(prevButton.x, prevButton.y, prevButton.width, prevButton.height)) {
             this.holdCounter = 0;
             this.repeatDelay = 30;
             isPrevPressed = true;
@@ -469,7 +469,7 @@ public final class GameScreen extends Scene {
 
         boolean isNextPressed = false;
 
-        if (Input.isPressed(nextButton.x, nextButton.y, nextButton.width, nextButton.height)) {
+        if (Input.isInside(nextButton.x, nextButton.y, nextButton.width, nextButton.height)) {
             this.holdCounter = 0;
             this.repeatDelay = 30;
             isNextPressed = true;
@@ -641,7 +641,7 @@ public final class GameScreen extends Scene {
             if (this.modeHandler.type == 6) {
                 int alpha = MathUtil.scaleBetween(this.fadeTimer, 0, 50, this.fadeLimit, 200);
 
-                contractView.effect.lastFrame = Canvas2.withAlpha(contractView.effect.lastFrame, alpha);
+                contractView.effect.lastFrame = Canvas2.setAlpha(contractView.effect.lastFrame, alpha);
                 contractView.effect.tick += 1800;
 
                 // Rotation advances 1800 per frame and wraps at 3600000.

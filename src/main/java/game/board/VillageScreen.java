@@ -231,8 +231,8 @@ public final class VillageScreen extends Group {
 		} else if(this.map.image.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
-			int screenWidth = ScreenMetrics.width();
-			int screenHeight = ScreenMetrics.height();
+			int screenWidth = ScreenMetrics.getWidth();
+			int screenHeight = ScreenMetrics.getHeight();
 			int scale = MathUtil.max(screenWidth * 10000 / this.map.bounds.width, screenHeight * 10000 / this.map.bounds.height);
 			this.map.scaleX = scale;
 			this.map.scaleY = this.map.scaleX;
@@ -240,7 +240,7 @@ public final class VillageScreen extends Group {
 		}
 		MapRenderer renderer = this.shaker;
 		if(renderer.shakeFrames > 0) {
-			int offset = MathUtil.shakeOffset(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
+			int offset = MathUtil.scaleSigned(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
 			if(renderer.shakeSign % 2 == 0) {
 				renderer.paint(g, 0, offset);
 			} else {
@@ -287,8 +287,8 @@ public final class VillageScreen extends Group {
 		{
 			if(Input.isDragging())
 			{
-				int dragX = Input.getDragX();
-				int dragY = Input.getDragY();
+				int dragX = Input.getDragDx();
+				int dragY = Input.getDragDy();
 				this.scrollTo(dragX + this.x,dragY + this.y);
 			}
 			int clickedId = this.root.renderFrame();
@@ -394,10 +394,10 @@ public final class VillageScreen extends Group {
 			{
 				Input.consume();
 			}
-			else if(Input.isClicked())
+			else if(Input.wasClicked())
 			{
-				int pointerX = Input.getPointerX();
-				int pointerY = Input.getPointerY();
+				int pointerX = Input.getX();
+				int pointerY = Input.getY();
 				int mapX = this.shaker.toMapX(pointerX) - this.village.getWidth() / 2;
 				int mapY = this.shaker.toMapY(pointerY);
 				// screen point to isometric cell index; small negative values map to -1

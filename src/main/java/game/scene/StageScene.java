@@ -63,12 +63,12 @@ public final class StageScene extends Scene {
      */
     @Override public final void runTasks() {
         if (!started) {
-            SoundManager sound = game.soundManager;
+            SoundManager sound = game.sound;
             SceneHooks.onSceneStart();
             started = true;
             // Input stays locked until the next update call releases it.
             game.inputLock.lock();
-            stage = game.getUiCache();
+            stage = game.createUiCache();
             // Each mode has its own layout
             switch (game.zoneId) {
                 // Every known mode sets step and maxStep to 0, so only one page is shown before
@@ -105,8 +105,8 @@ public final class StageScene extends Scene {
                 case 1:
                     switch (game.zoneId) {
                         // Mode 7 exits to scene 19; every other mode exits to scene 1.
-                        case 7: game.screenSwitcher.setScene(19, 1, true); break;
-                        default: game.screenSwitcher.setScene(1, 1, true); break;
+                        case 7: game.screens.setScene(19, 1, true); break;
+                        default: game.screens.setScene(1, 1, true); break;
                     }
                     break;
                 // Step 0 shows the page given by targetStep.

@@ -1,11 +1,11 @@
 package zenlavia.wom;
 
-import app.mathutil.FrameConfig;
+import engine.BaseRenderer;
 import app.mathutil.Input;
 import app.startup.StartupController;
 
 /**
- * Steps the game before start-up at about FrameConfig.frameInterval, in lockstep with
+ * Steps the game before start-up at about BaseRenderer.timeoutMs, in lockstep with
  * GameRenderer.
  */
 final class GameLoopThread extends Thread {
@@ -46,9 +46,9 @@ final class GameLoopThread extends Thread {
             }
 
             surfaceView.lastFrameTime = System.currentTimeMillis() - surfaceView.lastFrameTime;
-            if(surfaceView.lastFrameTime < FrameConfig.frameInterval) {
+            if(surfaceView.lastFrameTime < BaseRenderer.timeoutMs) {
                try {
-                  Thread.sleep(FrameConfig.frameInterval - surfaceView.lastFrameTime);
+                  Thread.sleep(BaseRenderer.timeoutMs - surfaceView.lastFrameTime);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
@@ -58,7 +58,7 @@ final class GameLoopThread extends Thread {
          } else {
             // While not stepping, the renderer is still told a frame is ready so it never blocks
             // in wait.
-            Input.cancelAll();
+            Input.reset();
             synchronized(surfaceView.renderer.lock) {
                surfaceView.renderer.frameReady = true;
                surfaceView.renderer.idle = false;

@@ -124,7 +124,7 @@ public final class FormationScreen extends Scene
 			map.height2 = (short) screenY;
 			TiledImageLayer bg = (TiledImageLayer) map.findById(13);
 			Text shown = bg.image;
-			Text moneyPart = Text.of(host.petState.getCoins());
+			Text moneyPart = Text.valueOf(host.petState.getCoins());
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
 			bg.image = shown.replace(host.separator, moneyPart);
@@ -133,7 +133,7 @@ public final class FormationScreen extends Scene
 			slots.clear();
 			// ensureSize must run before set(): slotForIndex writes cells out of order, e.g. index
 			// 0 goes to cell 2 before cell 0 exists.
-			slots.ensureSize(count);
+			slots.setSize(count);
 			int i = 0;
 			while (i < count) {
 				int lineId = lines.slots.keyAt(i);
@@ -336,7 +336,7 @@ public final class FormationScreen extends Scene
 		}
 		Text updated = lines.toText();
 		// Only send the formation when it changed.
-		if (!serial.sameAs(updated)) {
+		if (!serial.matches(updated)) {
 			int k = 0;
 			int count = waiting.size();
 			while (k < count) {
@@ -405,7 +405,7 @@ public final class FormationScreen extends Scene
 							{
 								int wide = TextTable.width();
 								canvas.fillRect(0, 20, wide, 20, 0x7f000000);
-								Canvas2.setFontSize(14);
+								Canvas2.setFont(14);
 								canvas.drawText(host.replacePlaceholders(quest.description, false, null), -1, 0xff000000, 0, 20, wide, 20, 0, 3);
 							}
 							break;

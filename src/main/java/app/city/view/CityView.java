@@ -13,7 +13,7 @@ import m.cc.b.game.GameScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Text;
 import app.mathutil.Input;
-import engine.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.MathUtil;
 import app.mathutil.Point2;
@@ -99,7 +99,7 @@ public final class CityView extends Group {
 		// ready7 is set and never cleared here, so the tap handler always takes the style-picker
 		// branch.
 		this.ready7 = true;
-		game.soundPlayer.play(0);
+		game.sound.play(0);
 	}
 	/**
 	 * Builds the intro screen with three action callbacks and fades it in from alpha 0 to 255.
@@ -310,7 +310,7 @@ public final class CityView extends Group {
 	@Override
 	public final void runTasks() {
 		Group.layoutChildren(this);
-		Input.isKeyPressed(1);
+		Input.isPressed(1);
 		// With cursor state -1 the cursor is snapped to its tile's screen position; the tile's
 		// cost and range serve as column and row.
 		if (this.level.cursor.state == -1) {
@@ -320,9 +320,9 @@ public final class CityView extends Group {
 					this.level.cursor.tile.range);
 			this.level.cursor.moveTo(p_.x, p_.y);
 		}
-		if ((game.treasure.noRoads) && (Input.wasTapped())) {
-			int relX_ = Input.pointerX();
-			int relY_ = Input.pointerY();
+		if ((game.treasure.noRoads) && (Input.wasClicked())) {
+			int relX_ = Input.getX();
+			int relY_ = Input.getY();
 			// Subtracting half the capacity undoes the horizontal centring added in tileToScreen
 			// before inverting the projection.
 			int mapX_ = this.viewport.toMapX(relX_)
@@ -385,8 +385,8 @@ public final class CityView extends Group {
 						}
 					}
 					Rect bounds_ = new Rect();
-					bounds_.x = Input.pointerX();
-					bounds_.y = Input.pointerY();
+					bounds_.x = Input.getX();
+					bounds_.y = Input.getY();
 					// A 1x1 anchor at the tap point places the popup menu there.
 					bounds_.width = 1;
 					bounds_.height = 1;
@@ -408,7 +408,7 @@ public final class CityView extends Group {
 				}
 			}
 		}
-		if (Input.isKeyPressed(1)) {
+		if (Input.isPressed(1)) {
 			this.gridVisible = MathUtil.invert(this.gridVisible);
 		}
 		Group.dispatchInput(this);
@@ -457,12 +457,12 @@ public final class CityView extends Group {
 		ObjectList items_ = new ObjectList();
 		for (int index_ = 0; index_ < count_; index_++) {
 			HeatList entry_ = new HeatList();
-			entry_.index = index_;
+			entry_.value = index_;
 			items_.add(entry_);
 		}
 		Rect r_ = new Rect();
-		r_.x = Input.pointerX();
-		r_.y = Input.pointerY();
+		r_.x = Input.getX();
+		r_.y = Input.getY();
 		r_.width = 1;
 		r_.height = 1;
 		StyleScreen screen_ = new StyleScreen();

@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import engine.Actor;
 import app.json.JsonObject;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.dialog.MatchScreen;
 import app.ui.Listener;
@@ -22,7 +22,7 @@ public final class BuyKnapsackCommand extends Listener {
 		switch (this.step) {
 		case 0:
 			final HeatList heat = (HeatList) action;
-			this.state.giftValue = heat.id;
+			this.state.giftValue = heat.value;
 			this.state.refreshCount();
 			break;
 		case 1:

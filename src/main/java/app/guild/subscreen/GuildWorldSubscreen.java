@@ -134,7 +134,7 @@ public final class GuildWorldSubscreen extends Scene
             popupOffset.y = py - viewport.posY;
             ObjectList actionList = new ObjectList();
             HeatList extra0 = new HeatList();
-            extra0.id = 38;
+            extra0.value = 38;
             actionList.add(extra0);
             // The hall's count serves as the limit for every other building, so without a hall no
             // menu opens at all.
@@ -149,7 +149,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra1 = new HeatList();
-                    extra1.id = 37;
+                    extra1.value = 37;
                     actionList.add(extra1);
                 } else
                 if(buildInfo.type.contains(game.guild.armyKey))
@@ -160,7 +160,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra2 = new HeatList();
-                    extra2.id = 37;
+                    extra2.value = 37;
                     actionList.add(extra2);
                 } else
                 if(buildInfo.type.contains(game.guild.tradeKey))
@@ -171,7 +171,7 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra3 = new HeatList();
-                    extra3.id = 37;
+                    extra3.value = 37;
                     actionList.add(extra3);
                 } else
                 if(buildInfo.type.contains(game.guild.raidKey))
@@ -182,13 +182,13 @@ public final class GuildWorldSubscreen extends Scene
                         return;
                     }
                     HeatList extra4 = new HeatList();
-                    extra4.id = 37;
+                    extra4.value = 37;
                     actionList.add(extra4);
                 } else
                 if(buildInfo.type.contains(game.guild.hallKey))
                 {
                     HeatList extra5 = new HeatList();
-                    extra5.id = 37;
+                    extra5.value = 37;
                     actionList.add(extra5);
                 } else
                 if(buildInfo.type.contains(game.guild.homeKey))
@@ -286,16 +286,16 @@ public final class GuildWorldSubscreen extends Scene
                     // main, left, right and top island layers, and each uses the first part of the
                     // first frame.
                     ByteReader layerIndices = (ByteReader)islandScene.maskData.get(0);
-                    byte mainLayer = layerIndices.data[0];
+                    byte mainLayer = layerIndices.bytes[0];
                     SpritePart mainPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(mainLayer)).frames.get(0)).get(0);
                     mainIsland = (Response)islandScene.imageRefs.get(mainPart.imageIndex);
-                    byte leftLayer = layerIndices.data[1];
+                    byte leftLayer = layerIndices.bytes[1];
                     SpritePart leftPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(leftLayer)).frames.get(0)).get(0);
                     leftIsland = (Response)islandScene.imageRefs.get(leftPart.imageIndex);
-                    byte rightLayer = layerIndices.data[3];
+                    byte rightLayer = layerIndices.bytes[3];
                     SpritePart rightPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(rightLayer)).frames.get(0)).get(0);
                     rightIsland = (Response)islandScene.imageRefs.get(rightPart.imageIndex);
-                    byte topLayer = layerIndices.data[5];
+                    byte topLayer = layerIndices.bytes[5];
                     SpritePart topPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(topLayer)).frames.get(0)).get(0);
                     topIsland = (Response)islandScene.imageRefs.get(topPart.imageIndex);
                 }
@@ -488,7 +488,7 @@ public final class GuildWorldSubscreen extends Scene
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
                 {
-                    game.navigator.setScene(4, 1, true);
+                    game.screens.setScene(4, 1, true);
                 }
             } else
             if(state.guildId == game.guild.myGuild.guildId)
@@ -621,8 +621,8 @@ public final class GuildWorldSubscreen extends Scene
             // where it is smaller than the screen.
             if(Input.isDragging())
             {
-                int deltaX = Input.getDragX();
-                int deltaY = Input.getDragY();
+                int deltaX = Input.getDragDx();
+                int deltaY = Input.getDragDy();
                 viewport.posX = (short)(viewport.posX + deltaX);
                 viewport.posY = (short)(viewport.posY + deltaY);
                 int screenWidth = ScreenMetrics.getScaledWidth();
@@ -663,7 +663,7 @@ public final class GuildWorldSubscreen extends Scene
                 }
                 // Any click first closes the current popup; a click on a building id whose
                 // building exists opens that building's menu at the centre of its rect.
-                if(Input.isClicked())
+                if(Input.wasClicked())
                 {
                     disposePopup();
                     GuildInfo targetBuild;
@@ -747,7 +747,7 @@ public final class GuildWorldSubscreen extends Scene
         // Checked every frame, so leaving the guild while on this screen in mode 0 sends the
         // player elsewhere.
         if(mode == 0 && game.guild.myGuild.guildId == 0)
-            game.navigator.setScene(4, 1, true);
+            game.screens.setScene(4, 1, true);
     }
 
     @Override

@@ -144,7 +144,7 @@ public final class PetScene extends TileCell {
                     // countdown resource.
                     player.userId = this.pet.userId;
                     player.userName = this.pet.userName;
-                    player.serverId = Text.of(this.pet.serverId);
+                    player.serverId = Text.valueOf(this.pet.serverId);
                     player.avatar = this.pet.avatar;
                     Rect pos = this.sceneData.computeRect(act);
                     TipPopup dialog = new TipPopup();
@@ -196,13 +196,13 @@ public final class PetScene extends TileCell {
             if (this.pet.noOpponent) {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424855);
-                key = Text.of(this.pet.round);
+                key = Text.valueOf(this.pet.round);
                 name = name.replace(this.game.firstArg, key);
                 pl.name = name;
             } else {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424858);
-                key = Text.of(this.pet.round);
+                key = Text.valueOf(this.pet.round);
                 name = name.replace(this.game.firstArg, key);
                 key = this.game.secondArg;
                 value = this.pet.userName;
@@ -230,7 +230,7 @@ public final class PetScene extends TileCell {
                 coin = 0;
             }
 
-            name = name.replace(this.game.thirdArg, Text.of(coin)).replace(this.game.fourthArg, Text.of(glory));
+            name = name.replace(this.game.thirdArg, Text.valueOf(coin)).replace(this.game.fourthArg, Text.valueOf(glory));
             pl.name = name;
         }
     }

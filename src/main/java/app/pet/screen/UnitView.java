@@ -1,6 +1,6 @@
 package app.pet.screen;
 
-import app.Game;
+import app.config.GameState;
 import engine.Actor;
 import app.config.GameState;
 import app.dialog.TileCell;
@@ -98,7 +98,7 @@ public final class UnitView extends TileCell {
 			}
 			// The level text is refreshed every frame because the level can change without the pet
 			// id changing.
-			final Text rankValue = Text.of(this.unitData.getLevel());
+			final Text rankValue = Text.valueOf(this.unitData.getLevel());
 			this.valueLabel.setShiftedText(rankValue,'0');
 		}
 		this.titleLabel.visible = true;
@@ -198,20 +198,20 @@ public final class UnitView extends TileCell {
 	@Override
 	public final void onShow() {
 		this.currentLevel = this.unitData.petId;
-		final Text levelValue = Text.of(unitData.template.level);
+		final Text levelValue = Text.valueOf(unitData.template.level);
 		this.titleLabel.setShiftedText(levelValue,'0');
 		// The button is hidden until the newly loaded effect reports ready in updateButton.
 		this.actionButton.visible = false;
-		this.actionButton.effect = Game.effectLoader.load(this.unitData.template.id, null);
+		this.actionButton.effect = game.effectLoader.load(this.unitData.template.id, null);
 		final int starLevel = this.unitData.getStarLevel();
-		final Text starText = Game.starNames.format(starLevel);
+		final Text starText = game.starNames.format(starLevel);
 		this.costLabel.setShiftedText(starText,'0');
-		this.iconImage.image = Game.nameResolver.nameOf(this.unitData.template.id);
-		final Text levelLabel = Text.of(this.unitData.getLevel());
+		this.iconImage.image = game.nameResolver.nameOf(this.unitData.template.id);
+		final Text levelLabel = Text.valueOf(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
-		final Text rankValue = Text.of(this.unitData.template.stats.rank-1);
+		final Text rankValue = Text.valueOf(this.unitData.template.stats.rank-1);
 		this.rangeLabel.setShiftedText(rankValue,'0');
-		final Text rankValue2 = Text.of(this.unitData.template.iconId-101);
+		final Text rankValue2 = Text.valueOf(this.unitData.template.iconId-101);
 		this.extraLabel.setShiftedText(rankValue2,'0');
 	}
 }

@@ -17,7 +17,7 @@ public final class PlainPanelA extends BasePanel {
     public PlainPanelA() {
         enabled = true;
 
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);
@@ -61,7 +61,7 @@ public final class PlainPanelA extends BasePanel {
         // Results are discarded: nothing is selected here, but input flag 0x8000000 is still
         // consumed so it does not reach other panels.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

@@ -2,7 +2,7 @@ package app.ui.controller;
 
 import engine.Actor;
 import app.config.GameState;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
@@ -51,7 +51,7 @@ public final class PageSlotRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = (Game.landNames.lookupName(settings.index));
+        preview.image = (game.landNames.lookupName(settings.index));
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -68,7 +68,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.locked) {
                     label.value = "0";
                 } else {
-                    label = Text.of(settings.minLevel);
+                    label = Text.valueOf(settings.minLevel);
                 }
                 textLayer.setShiftedText(label, '0');
                 indexElement.resourceIndex = 4;
@@ -77,7 +77,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.locked) {
                     label.value = "0";
                 } else {
-                    label = Text.of(settings.width);
+                    label = Text.valueOf(settings.width);
                 }
                 textLayer.setShiftedText(label, '0');
                 indexElement.resourceIndex = 3;
@@ -90,7 +90,7 @@ public final class PageSlotRenderer extends TileCell {
         this.node.effect = savedValue;
         this.applied = false;
         // the slot's sprite is shown in draw once it has finished loading
-        this.pendingValue = Game.pakCache.getPakById(settings.index, Game.player);
+        this.pendingValue = game.pakCache.getPakById(settings.index, game.player);
         TiledImageLayer coin = (TiledImageLayer)frame.findById(2);
         coin.visible = MathUtil.invert(settings.isUnlocked());
         TextLayer label = (TextLayer)frame.findById(4);
@@ -103,7 +103,7 @@ public final class PageSlotRenderer extends TileCell {
                 if (settings.width > 0) {
                     // Shows width minus 101, so a width of 150 shows as 49. With a width of 0 or
                     // below, the label keeps its old text.
-                    label.setShiftedText(Text.of(settings.width - 101), '0');
+                    label.setShiftedText(Text.valueOf(settings.width - 101), '0');
                 }
             } break;
             case 2: {

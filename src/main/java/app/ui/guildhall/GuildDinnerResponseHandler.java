@@ -35,12 +35,12 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         var msg = ItemNames.lookup(212494);
                         boolean shouldRun = false;
                         if (dinner.primaryAmount > 0) {
-                            msg = msg.append("|").concat(NameResolver.nameOf(22077));
+                            msg = msg.append("|").append(NameResolver.nameOf(22077));
                             msg = msg.replace(screen.game.placeholder1, Text.valueOf(dinner.primaryAmount));
                             shouldRun = true;
                         }
                         if (dinner.secondaryAmount > 0) {
-                            msg = msg.append("|").concat(NameResolver.nameOf(22069));
+                            msg = msg.append("|").append(NameResolver.nameOf(22069));
                             msg = msg.replace(screen.game.placeholder1, Text.valueOf(dinner.secondaryAmount));
                             shouldRun = true;
                         }
@@ -55,7 +55,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 } else {
                     // On failure the player leaves for navigator screen 4 and sees the server
                     // message.
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }
@@ -83,7 +83,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         }
                     }
                 } else {
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }
@@ -109,7 +109,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                         }
                     }
                 } else {
-                    state.navigator.setScene(4, 1, true);
+                    state.screens.setScene(4, 1, true);
                     var dialog = new GameDialog();
                     dialog.showWithListener(state.texts.common.noticeTitle, r.message, 3, null);
                 }

@@ -80,7 +80,7 @@ public final class VillageSlotView extends TileCell {
  public final void runTasks() {
   Group.layoutChildren(this);
   int touched = this.layerNode.renderFrame();
-  if(Input.wasTapped()) switch(touched) {
+  if(Input.wasClicked()) switch(touched) {
    case 29: {
     TipPopup popup = new TipPopup();
     PlayerInfo info = new PlayerInfo();
@@ -91,7 +91,7 @@ public final class VillageSlotView extends TileCell {
     if(this.request.serverId == 0) info.serverId = this.game.petState.serverId;
     else info.serverId = Text.valueOf(this.request.serverId);
     int attribute = this.request.attribute;
-    info.attributes.put(9,attribute);
+    info.attributes.set(9,attribute);
     Rect anchor = this.layerNode.computeRect(11);
     popup.showAt(info,anchor.x,anchor.y,anchor.width,anchor.height,8);
     break;
@@ -103,7 +103,7 @@ public final class VillageSlotView extends TileCell {
  }
  
  public final void initView(int width) {
-  this.assets = this.game.newUiCache();
+  this.assets = this.game.createUiCache();
   this.assets.loadScreen(137,-1);
   this.bindSprite(this.assets.createView(137),width);
  }

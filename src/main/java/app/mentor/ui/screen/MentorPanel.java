@@ -146,13 +146,13 @@ public final class MentorPanel extends TileCell {
     @Override
     public final void onShow() {
         TextureElement element = (TextureElement) this.content.findById(2);
-        element.image = Game.imageLoader.load(this.member.avatarUrl, Game.defaultAvatar.texture).build();
+        element.image = game.imageLoader.load(this.member.avatarUrl, game.defaultAvatar.texture).build();
         TiledImageLayer imageLayer = (TiledImageLayer) this.content.findById(1);
         imageLayer.image = this.member.userName;
         AppState appState = AppState.getInstance();
         TiledImageLayer serverLayer = (TiledImageLayer) this.content.findById(3);
         serverLayer.image = appState.dataStore.get(this.member.serverId).texture;
-        ((TextLayer) this.content.findById(36)).setShiftedText(Text.fromInt(this.member.sex - 1), '0');
+        ((TextLayer) this.content.findById(36)).setShiftedText(Text.valueOf(this.member.sex - 1), '0');
         closeButton = (GroupElement) this.content.findById(4);
     }
 }

@@ -4,7 +4,7 @@ import app.config.GameState;
 import dialog.AlertDialog;
 import engine.Actor;
 import app.mathutil.Canvas2;
-import engine.base.Clock;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.LayoutNode;
@@ -67,7 +67,7 @@ public final class AltStepScene extends Scene
          stage = renderer.createView(9);
          stage.setBounds(0, 0, screenX, screenY);
 
-         SoundManager soundManager = game.soundManager;
+         SoundManager soundManager = game.sound;
          Clock.update();
      }
 
@@ -121,7 +121,7 @@ public final class AltStepScene extends Scene
          if (game.platform.isInitialized())
          {
              // Leaves for scene 1 once the platform reports that it is ready.
-             game.screenSwitcher.setScene(1, 0, true);
+             game.screens.setScene(1, 0, true);
          }
          break;
      }
