@@ -24,7 +24,7 @@ public final class CommandDispatcher
     
     public final void runCommand()
     {
-        Input.poll();
+        Input.consume();
         // When the queue is empty the callback gets the queue, so it runs once after the last
         // message is closed.
         if (queue.rewardList.size() > 0)
@@ -37,7 +37,7 @@ public final class CommandDispatcher
             Text command = (Text) reward.rewardList.get(0);
             // Removed before handling so a re-entrant call from the close callback does not repeat
             // it.
-            reward.rewardList.remove(0);
+            reward.rewardList.removeAt(0);
             // each queued command has the form "type:value"
             ObjectList parts = command.split(':');
             // A value with no ':' throws in get(1); non-numeric values throw in parseInt for
@@ -120,7 +120,7 @@ public final class CommandDispatcher
                     int parseInt = Integer.parseInt(((Text) values.get(0)).value);
                     Text name = instance.nameTable.nameOf(parseInt);
                     Text withName = label.format(instance.altDelimiter, name);
-                    Text amount = Text.of(Integer.parseInt(((Text) values.get(1)).value));
+                    Text amount = Text.valueOf(Integer.parseInt(((Text) values.get(1)).value));
                     Text message = withName.format(instance.delimiter, amount);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;

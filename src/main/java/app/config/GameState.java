@@ -134,6 +134,7 @@ public final class GameState extends Actor {
       return text == null || text.length() == 0;
    }
 
+<<<<<<< HEAD
    // Part L
    // Login and server choice: the login flag the server-choice scene clears when the platform
    // reports no login, the notice shown before a role's server is entered, the invite data of
@@ -145,4 +146,17 @@ public final class GameState extends Actor {
    public geo.location.LocationService locationService;
    public int pendingId;
    public Object pendingDialog;
+=======
+	// Part N
+	// Server notices of the loading screen's notice board (10900).
+	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
+	// Loader of the start's notice list; set once a login reply asks for it.
+	public app.startup3.NoticeLoader noticeLoader;
+	// Login screens start at their second step when set.
+	public boolean quickStart;
+	// Connection state of the pending-request queue; 2 takes the server time from replies.
+	public int connectState;
+	// Server error kept until it is shown; while set, replies are not dispatched.
+	public Text pendingError;
+>>>>>>> main
 }

@@ -51,7 +51,7 @@ public final class PlayerInfo extends Actor {
 
         location = new GeoPoint2();
         attributes = new IntList2();
-        attributes.ensureCapacity(20);
+        attributes.setSize(20);
 
         defaultAvatar = new Text("noavatar");
         avatar = defaultAvatar;
@@ -333,7 +333,7 @@ public final class PlayerInfo extends Actor {
             if (json.has(keyStr)) {
                 Text text = json.getText(keyStr);
                 if (!GameState.isNullOrEmpty(text)) {
-                    moduleStatus.entries.clear();
+                    moduleStatus.map.clear();
                     ObjectList strItems = text.split(',');
                     int strCount = strItems.size();
                     for (i = 0; i < strCount; ++i) {
@@ -366,8 +366,8 @@ public final class PlayerInfo extends Actor {
         ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
-            ret = ret.concat(" - ");
-            ret = ret.concat(serverInfo.name);
+            ret = ret.append(" - ");
+            ret = ret.append(serverInfo.name);
         }
 
         return ret;
@@ -378,8 +378,8 @@ public final class PlayerInfo extends Actor {
         ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
-            ret = ret.concat("|　　");
-            ret = ret.concat(serverInfo.name);
+            ret = ret.append("|　　");
+            ret = ret.append(serverInfo.name);
         }
 
         return ret;
@@ -404,6 +404,6 @@ public final class PlayerInfo extends Actor {
     public final boolean isGateClean() {
         Text str = new Text("gateclean");
 
-        return moduleStatus.contains(str);
+        return moduleStatus.hasKey(str);
     }
 }

@@ -160,11 +160,11 @@ public final class ScriptRunner extends Group {
 
                     // one scroll entry per required item: item id and needed count
                     ObjectList ranges = new ObjectList();
-                    int size = dialog.pageInfo.requirements.entries.size();
+                    int size = dialog.pageInfo.requirements.map.size();
                     ObjectList keys = dialog.pageInfo.requirements.keys();
                     for (int k = 0; k < size; k++) {
                         Range range = new Range();
-                        Text key = (Text) keys.getAt(k);
+                        Text key = (Text) keys.get(k);
                         Text needed = (Text) dialog.pageInfo.requirements.get(key);
                         // Requirement keys and counts are stored as text and parsed here; a
                         // non-numeric entry throws NumberFormatException and the dialog is never
@@ -199,7 +199,7 @@ public final class ScriptRunner extends Group {
 
                     // Label text is the current value of resource 7 followed by the level the
                     // formula requires.
-                    Text levelText = Text.of(dialog.game.uiCache.resources.get(7))
+                    Text levelText = Text.valueOf(dialog.game.uiCache.resources.get(7))
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;

@@ -69,7 +69,7 @@ public final class WeddingManager extends Actor
     {
         RingList ringList = new RingList();
         MemState dayState = MemState.parse(
-            Text.fromInt(time).append("000")
+            Text.valueOf(time).append("000")
         );
         ringList.clear();
         ringList.add(dayState);
@@ -190,7 +190,7 @@ public final class WeddingManager extends Actor
             if(signData != null && goblinInstance.clock.getTime() > signData.waitEnterTime) 
             {
                 // remove it
-                ringRecords.remove(signKey);
+                ringRecords.removeKey(signKey);
                 hasExpiredSign = true;
             }
             ++index;
@@ -215,8 +215,8 @@ public final class WeddingManager extends Actor
             if (weddingType.matches(ringMember.type)) 
             {
                 // tmp key
-                Text keyText = Text.fromInt(ringMember.chatId).append(goblinInstance.pet.userId);
-                boolean containRing = ringRecords.containsKey(keyText);
+                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.pet.userId);
+                boolean containRing = ringRecords.hasKey(keyText);
                 // A wedding message already recorded is ignored entirely: it is not queued again
                 // and does not trigger a save.
                 if(!containRing)
@@ -499,7 +499,7 @@ public final class WeddingManager extends Actor
                     // load
                     ringMember.load(ringObj, null, 0, 0, 0);
                     // tmp key
-                    Text keyText = Text.fromInt(ringMember.chatId).append(ringMember.userIdMain);
+                    Text keyText = Text.valueOf(ringMember.chatId).append(ringMember.userIdMain);
                     // add to ringRecords
                     ringRecords.put(keyText, ringMember);
                 }
@@ -515,7 +515,7 @@ public final class WeddingManager extends Actor
             JsonArray myProposelistArr = saveData.getArray(keyText);
             int myProposelistSize = myProposelistArr.items.size();
             // Resized to the array length first so that set(i) below has a slot for every entry.
-            myProposeList.resize(myProposelistSize);
+            myProposeList.setSize(myProposelistSize);
             for(int i = 0; i < myProposelistSize; i = i + 1)
             {
                 // Prop
@@ -612,7 +612,7 @@ public final class WeddingManager extends Actor
             beProposeList.clear();
             JsonArray beProposelistArr = saveData.getArray(keyText);
             int beProposelistSize = beProposelistArr.items.size();
-            beProposeList.resize(beProposelistSize);
+            beProposeList.setSize(beProposelistSize);
             for(int i = 0; i < beProposelistSize; i = i + 1)
             {
                 // Prop
@@ -914,7 +914,7 @@ public final class WeddingManager extends Actor
             if(weddingTimesObj.has(keyText)) 
             {
                 // resize
-                weddingTimeSlots.resize(7);
+                weddingTimeSlots.setSize(7);
                 // string arr
                 ObjectList strArr = weddingTimesObj.getText(keyText).split(',');
                 // string pos
@@ -937,7 +937,7 @@ public final class WeddingManager extends Actor
                     weddingState.page = ringList.getPage();
                     // resize items
                     int itemSize = endHour - startHour;
-                    weddingState.items.resize(itemSize);
+                    weddingState.items.setSize(itemSize);
                     int itemPos = 0;
                     // Walks all 24 hourly values of a day even when only some are stored, so
                     // strPos advances by 24 per day and day i reads entries 24*i to 24*i+23;
@@ -1064,7 +1064,7 @@ public final class WeddingManager extends Actor
     {
         GameState goblinInstance = GameState.getInstance();
         // key
-        Text keyText = Text.fromInt(ringId).append(goblinInstance.pet.userId);
+        Text keyText = Text.valueOf(ringId).append(goblinInstance.pet.userId);
         // ringRecords
         RingMember ringMember = (RingMember)ringRecords.get(keyText);
         // contained

@@ -22,7 +22,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
-import app.mathutil.Image;
+import app.mathutil.Response;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -142,7 +142,7 @@ public final class HouseScene extends Scene {
 
 			int val = 0;
 			if (delta > 0) {
-				val = MathUtil.clamp(MathUtil.scale(value, 0, height, delta, area.width), height, area.width);
+				val = MathUtil.clamp(MathUtil.scaleBetween(value, 0, height, delta, area.width), height, area.width);
 			}
 
 			bar.layout(layer.width2, layer.height2, area.x, area.y, val, area.height);
@@ -463,7 +463,7 @@ public final class HouseScene extends Scene {
 				// a press moves at once, holding repeats after 30 frames, then every 2 frames
 				left = false;
 
-				if (Input.isPressed(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
+				if (Input.isInside(leftButton.x, leftButton.y, leftButton.width, leftButton.height)) {
 					left = true;
 					holdCounter = 0;
 					holdDelay = 30;
@@ -494,7 +494,7 @@ public final class HouseScene extends Scene {
 
 				top = false;
 
-				if (Input.isPressed(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
+				if (Input.isInside(rightButton.x, rightButton.y, rightButton.width, rightButton.height)) {
 					top = true;
 					holdCounter = 0;
 					holdDelay = 30;
@@ -646,7 +646,7 @@ public final class HouseScene extends Scene {
 			feed.sprite.reset(x, y, 0);
 
 			feed.speed = FixedMath.fromInt(-3);
-			feed.accel = FixedMath.fromParts(0, 800);
+			feed.accel = FixedMath.addScaled(0, 800);
 			feed.update();
 
 			effects.add(feed);
@@ -677,7 +677,7 @@ public final class HouseScene extends Scene {
 				{
 					layer.hasPendingTasks();
 					ObjectList frames = layer.source.frames(1);
-					((CenteredImageElement) layer.findById(2)).image = (Image) frames.get(bubbleIndex);
+					((CenteredImageElement) layer.findById(2)).image = (Response) frames.get(bubbleIndex);
 				}
 
 				{
@@ -693,7 +693,7 @@ public final class HouseScene extends Scene {
 					bl.setText(sd, '0');
 
 					// widen the layer by one digit width per character
-					layer.width2 = (short) ((((Image) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
+					layer.width2 = (short) ((((Response) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
 				}
 
 				fade.phase = 0;
@@ -785,18 +785,18 @@ public final class HouseScene extends Scene {
 						.replace(game.token0, startText))
 						.replace(game.token1, endText);
 
-			((GroupElement) layer.findById(60)).enabled = MathUtil.isDone(selectedPet.fedAt, 0);
-			((GroupElement) layer.findById(55)).enabled = MathUtil.isDone(selectedPet.trainedAt, 0);
+			((GroupElement) layer.findById(60)).enabled = MathUtil.equal(selectedPet.fedAt, 0);
+			((GroupElement) layer.findById(55)).enabled = MathUtil.equal(selectedPet.trainedAt, 0);
 
 			AnimatedLayer feedLayer;
 			feedLayer = (AnimatedLayer) layer.findById(49);
 
-			if (MathUtil.isAvailable(selectedPet.fedAt, 0)) {
+			if (MathUtil.equal(selectedPet.fedAt, 0)) {
 				feedLayer.visible = true;
 
 				Text numA;
 
-				numA = MathUtil.isDone(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
+				numA = MathUtil.equal(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
 
 				feedLayer.name = ((PetNames.get(431884)
 						).replace(game.token0, numA));

@@ -10,7 +10,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -162,7 +162,7 @@ public final class ArenaScreen extends Scene
     public final void runTasks()
     {
         if (!loaded) {
-            GuildInfo.begin();
+            Platform2.startLoading();
             loaded = true;
             // Matched by the release in update.
             game.sharedResources.retain();
@@ -213,7 +213,7 @@ public final class ArenaScreen extends Scene
 
             statusText = (TextLayer)panel.findById(12);
             statusText.size = -1;
-            GuildInfo.setProgress(100);
+            Platform2.setProgress(100);
         }
 
         Group.layoutChildren(this);
@@ -240,10 +240,10 @@ public final class ArenaScreen extends Scene
 
             // Get tab area for bounds check
             r = panel.computeRect(14);
-            if (Input.isTouched(r.x, r.y, r.width, r.height)) {
+            if (Input.isHeld(r.x, r.y, r.width, r.height)) {
                 int prevLevel = stoneLevel;
                 // Pick the tab row under the touch point
-                stoneLevel = (Input.touchY() - r.y) / (r.height / 8);
+                stoneLevel = (Input.getY() - r.y) / (r.height / 8);
                 // A touch on the last few pixels, left over by the integer division, can give 8;
                 // it is clamped to the last tab.
                 if (stoneLevel >= 8) {

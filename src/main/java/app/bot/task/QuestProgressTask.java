@@ -289,11 +289,11 @@ public final class QuestProgressTask extends Widget
                     int stageId = this.itemId;
                     // Stage records are grouped by id / 100. For example, stage 30512 is found
                     // under 305 and then keyed by its full id.
-                    StageData stageData = (StageData)record.extras.get(Text.of(stageId / 100));
+                    StageData stageData = (StageData)record.extras.get(Text.valueOf(stageId / 100));
 
                     if (stageData != null)
                     {
-                        Text key = Text.of(stageId);
+                        Text key = Text.valueOf(stageId);
                         if (MapArea.isEliteId(stageId))
                         {
                             pos = (GridPosition)stageData.bonusTiles.get(key);
@@ -342,20 +342,20 @@ public final class QuestProgressTask extends Widget
             Rect bounds = this.buildAction();
             if (bounds != null)
             {
-                if (Input.isJustPressed(134217728))
+                if (Input.isPressed(134217728))
                 {
                     this.pendingClick = true;
                 }
 
                 if (this.pendingClick)
                 {
-                    int mx = Input.getMouseX();
-                    int my = Input.getMouseY();
+                    int mx = Input.getX();
+                    int my = Input.getY();
 
                     if (Rect.contains(bounds.x, bounds.y, bounds.width, bounds.height, mx, my))
                     {
                         if (!Input.isDragging()
-                            && (Input.isJustReleased(134217728)
+                            && (Input.isReleased(134217728)
                                 || Input.isHeld(134217728)))
                         {
                             return;

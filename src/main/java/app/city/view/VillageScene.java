@@ -38,7 +38,7 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
-import engine.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -123,8 +123,8 @@ public final class VillageScene extends Scene {
 
     private void followCursor() {
         if (Input.hasPointer()) {
-            int pointerX = Input.pointerX();
-            int pointerY = Input.pointerY();
+            int pointerX = Input.getX();
+            int pointerY = Input.getY();
             int targetX = pointerX + mapView.cameraX;
             int targetY = pointerY + mapView.cameraY;
             mapView.centerOn(targetX, targetY);
@@ -676,7 +676,7 @@ public final class VillageScene extends Scene {
                         // Clearing the pointer after any command keeps the same tap from also
                         // reaching the map.
                         if (toolbarCommand > 0) {
-                            Input.clearPointer();
+                            Input.reset();
                         }
 
                         if (mapView.game.treasure.grid.sessionFlag != null) {
@@ -735,7 +735,7 @@ public final class VillageScene extends Scene {
                                             Rect listBounds = dicePanel.scene.getBounds(13);
                                             ObjectList faces = new ObjectList();
                                             for (int i = 0; i < 6; i++) {
-                                                IntValue face = new IntValue();
+                                                HeatList face = new HeatList();
                                                 face.value = i + 1;
                                                 faces.add(face);
                                             }
@@ -847,7 +847,7 @@ public final class VillageScene extends Scene {
                                                 // The encrypted file is loaded into the level
                                                 // locally first. It is sent to the server only when
                                                 // the editor is enabled.
-                                                Text mapFile = Encryptor.encrypt(Text.of(mapJson.toText()));
+                                                Text mapFile = Encryptor.encrypt(Text.valueOf(mapJson.toText()));
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();
@@ -942,7 +942,7 @@ public final class VillageScene extends Scene {
                                         break;
                                 }
                                 if (command > 0) {
-                                    Input.clearPointer();
+                                    Input.reset();
                                 }
                             }
                         } else if (waitingMove) {

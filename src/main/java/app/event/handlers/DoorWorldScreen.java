@@ -134,7 +134,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
         }
         Text template = TextLookup.getText(494035);
-        Text zoneText = Text.fromInt(game.player.zoneId);
+        Text zoneText = Text.valueOf(game.player.zoneId);
         Text formatted = template.formatWith(game.localeTag, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);
@@ -173,7 +173,7 @@ public final class DoorWorldScreen extends Scene {
                     }
                     int doorCount = this.doorList.size();
                     this.doorStates = new IntList();
-                    this.doorStates.allocate(doorCount);
+                    this.doorStates.resize(doorCount);
                     for (int i = 0; i < doorCount; i++) {
                         this.doorStates.values[i] = 0;
                     }
@@ -311,12 +311,12 @@ public final class DoorWorldScreen extends Scene {
                     cloud.init(this, 0);
                     Widget.addTask(this, cloud);
                 }
-                if (Input.isTouching()) {
+                if (Input.isPressed()) {
                     boolean hit = false;
                     int count = this.doorList.size();
                     for (int i = 0; i < count; i++) {
                         Sprite door = (Sprite) this.doorList.get(i);
-                        if (Input.hitTest(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
+                        if (Input.isInside(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
                             hit = true;
                             if (this.selectedIndex != i) {
                                 this.selectedIndex = i;
@@ -333,7 +333,7 @@ public final class DoorWorldScreen extends Scene {
                                 }
                                 this.detailScreen = new DoorDetailScreen();
                                 HeatList doorData = new HeatList();
-                                doorData.doorId = 49001 + i;
+                                doorData.value = 49001 + i;
                                 this.detailScreen.setItem(doorData);
                                 DoorDetailScreen panel = this.detailScreen;
                                 panel.ui = panel.game.createUiCache();

@@ -7,7 +7,7 @@ import app.ui.stage.SettlementStep;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
-import engine.mathutil.Size;
+import app.mathutil.Size;
 import app.mathutil.Text;
 import engine.sprite.Collision;
 
@@ -54,15 +54,15 @@ public final class TextBehavior extends Effect {
          SettlementStep aOrder = (SettlementStep)this.target.order;
          Text costText = LandNames.lookupName(69220).append("");
          int settleCount = aOrder.selectedIndex;
-         costText = costText.append(Text.fromInt(settleCount));
-         Text pct = Text.fromChar('%');
+         costText = costText.append(Text.valueOf(settleCount));
+         Text pct = Text.ofChar('%');
          costText = costText.append(pct);
          if (aOrder.settlementMoney != settleCount) {
-            pct.text = "";
+            pct.value = "";
             Text withPct = costText.append(pct);
-            Text boostSuffix = Text.fromInt(aOrder.settlementMoney + settleCount - settleCount);
+            Text boostSuffix = Text.valueOf(aOrder.settlementMoney + settleCount - settleCount);
             Text withBoost = withPct.append(boostSuffix);
-            boostSuffix.text = "";
+            boostSuffix.value = "";
             costText = withBoost.append(boostSuffix);
          }
 
@@ -70,7 +70,7 @@ public final class TextBehavior extends Effect {
          int a8 = this.target.posY + 30;
          int a4 = this.target.context.viewport.toScreenX(a3);
          int a10 = this.target.context.viewport.toScreenY(a8);
-         Canvas2.selectFont(11);
+         Canvas2.setFont(11);
          canvas.drawText(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
          UnitAction selected = this.target.context.selection.current;
          if (selected != null) {

@@ -264,9 +264,15 @@ public final class LoginResponseHandler extends BaseHandler {
 					int count = arr.items.size();
 					for (int i = 0; i < count; i++) {
 						JsonObject goods_obj = arr.getObject(i);
+<<<<<<< HEAD
 						ServerEntry goods_it = new ServerEntry();
 						goods_it.readFrom(goods_obj);
 						key = Text.fromInt(goods_it.id);
+=======
+						CatalogItem goods_it = new CatalogItem();
+						goods_it.parse(goods_obj);
+						key = Text.valueOf(goods_it.itemId);
+>>>>>>> main
 						catalog.pending.add(goods_it, key);
 						if (i == 0 && count == 1) {
 							goods_it.title = NameResolver.nameOf(22103);
@@ -286,8 +292,13 @@ public final class LoginResponseHandler extends BaseHandler {
 							ServerInfo server = new ServerInfo();
 							server.readFrom(serverJson);
 							catalog.itemsById.add(server, serverKey);
+<<<<<<< HEAD
 							key = Text.fromInt(server.wId);
 							server.roleInfo = (ServerEntry) catalog.pending.getViewByKey(key);
+=======
+							key = Text.valueOf(server.wId);
+							server.roleInfo = (CatalogItem) catalog.pending.getViewByKey(key);
+>>>>>>> main
 						}
 					}
 				}

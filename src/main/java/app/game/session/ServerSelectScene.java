@@ -10,7 +10,7 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.LinkOpener;
+import app.mathutil.UrlOpener;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.SceneHooks;
@@ -70,7 +70,7 @@ public final class ServerSelectScene extends Scene {
         } else {
             // The color switches when the entry is selected.
             Text highlightColor = selected ? new Text("ffff00") : new Text("473713");
-            Text label = server.name.concat("　").concat("`c").append(highlightColor);
+            Text label = server.name.append("　").append("`c").append(highlightColor);
             if (role == null) {
                 label = label.append(StringTable.lookup(259582));
             } else if (GameState.isNullOrEmpty(role.title)) {
@@ -467,7 +467,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.renderFrame();
                 switch (selected) {
                     case 15:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                 }
                 break;
@@ -476,7 +476,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.renderFrame();
                 switch (selected) {
                     case 32:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                     case 31:
                         selectServer();
@@ -578,7 +578,7 @@ public final class ServerSelectScene extends Scene {
         app.version = game.clientConfig.version;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
         game.player.serverId = idStr2;
-        Text apiPath = domain.concat("/do.php");
+        Text apiPath = domain.append("/do.php");
         app.baseUrl = apiPath;
     }
 

@@ -24,7 +24,7 @@ import app.model2.Pet;
 
 import app.mathutil.FixedMath;
 import app.mathutil.Input;
-import app.mathutil.ListItem;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -52,7 +52,7 @@ public final class BuildTask extends UnitAction
         // Levels above 1 use a suffixed sprite name, e.g. type id plus "_3" for level 3; levels 0
         // and 1 share the base sprite.
         if (index > 1) {
-            Text name = Text.of(build.type.typeId).append("_").append(index);
+            Text name = Text.valueOf(build.type.typeId).append("_").append(index);
             sprite = game.spriteFactory.createSprite(name, game.atlas);
         }
         else {
@@ -131,7 +131,7 @@ public final class BuildTask extends UnitAction
             index = newIndex;
             Sprite sprite;
             if (index > 1) {
-                Text name = Text.of(build.type.typeId).append("_").append(index);
+                Text name = Text.valueOf(build.type.typeId).append("_").append(index);
                 sprite = context.game.spriteFactory.createSprite(name, context.game.atlas);
             }
             else {
@@ -194,11 +194,11 @@ public final class BuildTask extends UnitAction
                             SettlementStep settlementStep = (SettlementStep) order;
                             ObjectList actions = new ObjectList();
 
-                            ListItem action = new ListItem();
+                            HeatList action = new HeatList();
                             action.value = 8;
                             actions.add(action);
 
-                            action = new ListItem();
+                            action = new HeatList();
                             action.value = 9;
                             actions.add(action);
                             // The extra action with value 38 is added only when findState() finds
@@ -208,11 +208,11 @@ public final class BuildTask extends UnitAction
                             case -1:
                                 break;
                             default:
-                                action = new ListItem();
+                                action = new HeatList();
                                 action.value = 38;
                                 actions.add(action);
                             }
-                            action = new ListItem();
+                            action = new HeatList();
                             action.value = 13;
                             actions.add(action);
                             ActionHandler attack = new ActionHandler();
@@ -225,8 +225,8 @@ public final class BuildTask extends UnitAction
 
                             Text string
                              = BuildingNames.nameOf(141328);
-                            string = string.withParam(context.game.keyA, Text.of(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
-                            string = string.withParam(context.game.keyB, Text.of(settlementStep.selectedIndex));
+                            string = string.withParam(context.game.keyA, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
+                            string = string.withParam(context.game.keyB, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
                             int id = settlementStep.type.typeId;
                             title = context.game.nameTable.nameOf(id);
@@ -240,15 +240,15 @@ public final class BuildTask extends UnitAction
                             SettlementStep settlement = (SettlementStep) order;
                             ObjectList actions = new ObjectList();
 
-                            ListItem item = new ListItem();
+                            HeatList item = new HeatList();
                             item.value = 10;
                             actions.add(item);
 
-                            item = new ListItem();
+                            item = new HeatList();
                             item.value = 9;
                             actions.add(item);
 
-                            item = new ListItem();
+                            item = new HeatList();
                             item.value = 13;
                             actions.add(item);
                             ActionHandler attack = new ActionHandler();
@@ -260,7 +260,7 @@ public final class BuildTask extends UnitAction
                             int y = context.camera.tileToScreenY(posY);
                             Text title = context.game.nameTable.nameOf(settlement.type.typeId);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
-                            Text subtitle = Text.of(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
+                            Text subtitle = Text.valueOf(settlement.settlementData.values.length).append("/").append(settlement.getTimes(settlement.progress));
                             context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
@@ -370,7 +370,7 @@ public final class BuildTask extends UnitAction
                     if (context.isSelectedBuilding(this)) {
                         TargetMarker marker = context.popup.findUnit(9);
                         if (marker != null) {
-                            marker.setIcon(Text.of(petTime));
+                            marker.setIcon(Text.valueOf(petTime));
                         }
                     }
                     // Once the finish date is reached any open popup for this building is closed
@@ -403,7 +403,7 @@ public final class BuildTask extends UnitAction
                     if (context.isSelectedBuilding(this)) {
                         TargetMarker marker = context.popup.findUnit(9);
                         if (marker != null) {
-                            marker.setIcon(Text.of(petTime));
+                            marker.setIcon(Text.valueOf(petTime));
                         }
                     }
                     break;
@@ -451,7 +451,7 @@ public final class BuildTask extends UnitAction
             if (context.game.petData.pets.computeProgress(build) >= build.getTotal(level)) {
                 nextState = 4;
             }
-            else if (build.settlementData.ids.length == 0) {
+            else if (build.settlementData.values.length == 0) {
                 nextState = 9;
             }
             else nextState = 5;
@@ -496,7 +496,7 @@ public final class BuildTask extends UnitAction
     {
         SettlementStep build = (SettlementStep) order;
         // A resource name is returned only when pets are assigned; otherwise null.
-        if (build.settlementData.ids.length > 0) {
+        if (build.settlementData.values.length > 0) {
             GameState.getInstance();
             return LandNames.lookupName(69233);
         }
@@ -565,10 +565,10 @@ public final class BuildTask extends UnitAction
         else {
             return;
         }
-        int count = build.settlementData.ids.length;
+        int count = build.settlementData.values.length;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                int key = build.settlementData.ids[i];
+                int key = build.settlementData.values[i];
                 Pet pet;
                 if (context.playerMode == 0) {
                     pet = context.game.petData.pets.getPet(key);

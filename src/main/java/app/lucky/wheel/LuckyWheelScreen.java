@@ -301,9 +301,9 @@ public final class LuckyWheelScreen extends Group {
                 for (int i = 0; i < slotCount; i++) {
                     WheelSlot slot = (WheelSlot)slots.get(i);
                     boolean hit = false;
-                    if (Input.isTouched()) {
-                        int cx = Input.touchX();
-                        int cy = Input.touchY();
+                    if (Input.isPressed()) {
+                        int cx = Input.getX();
+                        int cy = Input.getY();
                         // The hit box is the icon's bounds scaled by the sprite scale and centred
                         // on the slot position. For example, 100px at 4500 gives 45px.
                         int itemW = slot.iconSprite.bounds.width * slot.iconSprite.scaleX / 10000;
@@ -315,10 +315,10 @@ public final class LuckyWheelScreen extends Group {
                             Text header = NameResolver.nameOf(22122).append("\uff1a");
                             GemDefinition def = unit.getDefinition();
                             Text name = GemInventory.gemColor(def.level).concat(def.getName());
-                            Text title = name.append(" Lv.").appendInt(level).append("|");
+                            Text title = name.append(" Lv.").append(level).append("|");
                             title = title.append("`cffffff");
-                            title = title.concat(header);
-                            title = title.appendInt(exp).append("/");
+                            title = title.append(header);
+                            title = title.append(exp).append("/");
                             GemDefinition def2 = unit.getDefinition();
                             IntList attrs = unit.game.gemBag.expTable(def2.level);
                             // If the gem's level is at or beyond the end of the experience table,
@@ -331,7 +331,7 @@ public final class LuckyWheelScreen extends Group {
                             } else {
                                 maxExp = attrs.values[lvl];
                             }
-                            Text body = title.appendInt(maxExp).append("|");
+                            Text body = title.append(maxExp).append("|");
                             body = body.append("`cff0000");
                             Text attrDesc = new Text();
                             GemDefinition attrDef = unit.getDefinition();
@@ -393,14 +393,14 @@ public final class LuckyWheelScreen extends Group {
                             }
                             if (attrDef.eleBoostBonus > 0) {
                                 int eleBoost = unit.getEleBoost();
-                                attrDesc = attrDesc.concat(GemText.gemText(196421)).append("+").appendInt(eleBoost).append("|");
+                                attrDesc = attrDesc.append(GemText.gemText(196421)).append("+").append(eleBoost).append("|");
                             }
                             // Drops the trailing "|" separator, but only when at least one
                             // attribute was added.
                             if (!GameState.isNullOrEmpty(attrDesc)) {
                                 attrDesc = attrDesc.substring(0, attrDesc.length() - 1);
                             }
-                            Text fullText = body.concat(attrDesc);
+                            Text fullText = body.append(attrDesc);
                             AnchorPanel panel = new AnchorPanel();
                             int drawW = itemW;
                             int drawH = itemH;

@@ -5,7 +5,7 @@ import app.game.behavior.Viewport;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
 import app.mathutil.Input;
-import app.mathutil.IntPoint;
+import app.mathutil.Point2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -81,7 +81,7 @@ extends ActorBehavior {
             int feetY = bodySprite.y + sp.offsetY;
             int feetZ = bodySprite.z;
             sp.feetSprite.setFixedPosition(feetX, feetY, feetZ);
-            sp.moveTarget = new IntPoint();
+            sp.moveTarget = new Point2();
             this.petList.add(sp);
             ++i;
         }
@@ -188,7 +188,7 @@ extends ActorBehavior {
                             ps.moveTarget.y = FixedMath.fromInt(y);
                             // Speed per axis points toward the target, or is zero when the pet is
                             // already level with it on that axis.
-                            ps.feetSprite.velX = (short)FixedMath.scaleSigned(0, 400);
+                            ps.feetSprite.velX = (short)FixedMath.addScaled(0, 400);
                             if (ps.moveTarget.x < ps.offsetX) {
                                 ps.feetSprite.velX = (short)(ps.feetSprite.velX * -1);
                                 ps.feetSprite.setDirection(0);
@@ -197,7 +197,7 @@ extends ActorBehavior {
                             } else {
                                 ps.feetSprite.setDirection(2);
                             }
-                            ps.feetSprite.velY = (short)FixedMath.scaleSigned(0, 400);
+                            ps.feetSprite.velY = (short)FixedMath.addScaled(0, 400);
                             if (ps.moveTarget.y < ps.offsetY) {
                                 ps.feetSprite.velY = (short)(ps.feetSprite.velY * -1);
                             } else if (ps.moveTarget.y == ps.offsetY) {
@@ -293,7 +293,7 @@ extends ActorBehavior {
                 handler.petSprite = ps;
                 WeddingRequests wr = ps.game.network.weddingRequests;
                 WeddingRequests.requestCoupleInfo(handler, true);
-                Input.clear();
+                Input.reset();
             }
             if (this.pendingState != -1) {
                 this.currentState = this.pendingState;
@@ -340,7 +340,7 @@ extends ActorBehavior {
         int savedStyle = this.backdrop.lastFrame;
         // An overlap of -1 means the backdrop's own alpha is used unchanged.
         if (overlap != -1) {
-            this.backdrop.lastFrame = Canvas2.mixAlpha(savedStyle, overlap);
+            this.backdrop.lastFrame = Canvas2.setAlpha(savedStyle, overlap);
         }
         this.context.camera.draw(canvas, this.backdrop);
         int listSize = this.petList.size();

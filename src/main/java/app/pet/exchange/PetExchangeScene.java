@@ -158,7 +158,7 @@ public final class PetExchangeScene extends Group {
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;
 
-        Text enemyTag = Text.ofInt(game.player.level);
+        Text enemyTag = Text.valueOf(game.player.level);
         // The background image path has its name tag replaced with the player's level.
         layout.image = sessionId.replace(game.nameTag, enemyTag);
 
@@ -217,7 +217,7 @@ public final class PetExchangeScene extends Group {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         PetProgress progress = (PetProgress) list.get(i);
-                        Text key = Text.ofInt(progress.petId);
+                        Text key = Text.valueOf(progress.petId);
                         exchangeData.petEntries.add(progress, key);
                     }
                     activeTask = exchangeTask;
@@ -249,7 +249,7 @@ public final class PetExchangeScene extends Group {
                     int n = gs.petData.pets.list.views.size();
                     for (int i = 0; i < n; i++) {
                         Pet pet = (Pet) gs.petData.pets.list.getView(i);
-                        Text key = Text.ofInt(pet.template.id);
+                        Text key = Text.valueOf(pet.template.id);
                         // Only owned pets whose template id has a fragment entry are listed;
                         // duplicate copies of a template each appear.
                         if (exchangeData.fragmentEntries.contains(key)) {

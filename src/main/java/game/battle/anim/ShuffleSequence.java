@@ -3,7 +3,7 @@ package game.battle.anim;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Point2;
-import app.mathutil.TargetActor;
+import app.mathutil.HeatList;
 import app.skill2.StepTask;
 import app.skill2.VillageShardScreen;
 import app.skill2.XunSkillSlotView;
@@ -22,7 +22,7 @@ public final class ShuffleSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (this.nextPhase != -1) {
             this.phase = this.nextPhase;
             this.nextPhase = -1;
@@ -50,10 +50,10 @@ public final class ShuffleSequence extends Action {
                     Widget.addTask(this.scene, ta);
                     SceneEventHandler ha = new SceneEventHandler();
                     ha.init(this.scene, 1);
-                    TargetActor ma = new TargetActor();
+                    HeatList ma = new HeatList();
                     // Each sprite's handler resets the tile at the destination, so ta reports
                     // other and tb reports index.
-                    ma.index = other;
+                    ma.value = other;
                     ta.listener = ha;
                     ta.listenerTarget = ma;
                     RotatingSpriteTask tb = new RotatingSpriteTask();
@@ -61,8 +61,8 @@ public final class ShuffleSequence extends Action {
                     Widget.addTask(this.scene, tb);
                     SceneEventHandler hb = new SceneEventHandler();
                     hb.init(this.scene, 1);
-                    TargetActor mb = new TargetActor();
-                    mb.index = index;
+                    HeatList mb = new HeatList();
+                    mb.value = index;
                     tb.listener = hb;
                     tb.listenerTarget = mb;
                     // Both tiles get tier 5 during the swap, which hides them from other
@@ -138,8 +138,8 @@ public final class ShuffleSequence extends Action {
                     MoveAnimation move = new MoveAnimation();
                     move.start(sx, sy, ex, ey, skillId, 5, 0);
                     Widget.addTask(this.scene, move);
-                    TargetActor msg = new TargetActor();
-                    msg.index = index;
+                    HeatList msg = new HeatList();
+                    msg.value = index;
                     move.listenerTarget = msg;
                     StepTask flip = new StepTask();
                     flip.setup(this.scene, 26);

@@ -1,7 +1,7 @@
 package game.battle.anim;
 
 import app.mathutil.Canvas2;
-import app.mathutil.IndexTag;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
@@ -35,7 +35,7 @@ public final class SpawnItemsTask extends Action {
         if (done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (nextPhase != -1) {
             phase = nextPhase;
             nextPhase = -1;
@@ -111,8 +111,8 @@ public final class SpawnItemsTask extends Action {
 
                                 StepTask stepTask = new StepTask();
                                 stepTask.setup(scene, 5);
-                                IndexTag indexTag = new IndexTag();
-                                indexTag.index = itemCode;
+                                HeatList indexTag = new HeatList();
+                                indexTag.value = itemCode;
 
                                 moveTask.listener = stepTask;
                                 moveTask.listenerTarget = indexTag;

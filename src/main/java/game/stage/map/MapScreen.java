@@ -7,7 +7,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -129,7 +129,7 @@ public final class MapScreen extends Scene {
             scene.setBounds(0, 0, sceneWidth, sceneHeight);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
-            detail.setShiftedText(Text.fromInt(game.pet.stage - 1), '0');
+            detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
             initialized = true;
         } else {
             // State changes and per-frame work wait until no widget tasks are pending; input is
@@ -160,7 +160,7 @@ public final class MapScreen extends Scene {
                             for (int i = levelList.size() - 1; i >= 0; i--) {
                                 SkillEntry entry = (SkillEntry) levelList.get(i);
                                 if (entry.index > 0) {
-                                    levelList.remove(i);
+                                    levelList.removeAt(i);
                                 }
                             }
                             MapEventListener levelListener = new MapEventListener();
@@ -206,9 +206,9 @@ public final class MapScreen extends Scene {
                                     SkillEntry entry = new SkillEntry();
                                     HeatList heat = (HeatList) game.skillData
                                             .rigLvEntries
-                                            .get(Text.fromInt(i + 1));
+                                            .get(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
-                                            .getCash() >= heat.cost) {
+                                            .getCash() >= heat.value) {
                                         entry.pending = 2;
                                     } else {
                                         entry.pending = 3;

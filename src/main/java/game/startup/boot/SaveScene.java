@@ -3,7 +3,7 @@ package game.startup.boot;
 import app.config.GameState;
 import engine.Actor;
 import app.mathutil.Canvas2;
-import engine.base.Clock;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.LayoutNode;
@@ -22,6 +22,8 @@ import app.ui.Widget;
 public final class SaveScene extends Scene
 {
     public boolean loaded;
+    public int currentStep;
+    public int pendingStep;
     public LayoutNode stage;
     public UiCache renderer;
 
@@ -119,7 +121,7 @@ public final class SaveScene extends Scene
                 stage.resourceId = 5;
                 break;
             case 3:
-                game.sceneManager.setScene(2, 0, true);
+                game.screens.setScene(2, 0, true);
                 break;
 
             }

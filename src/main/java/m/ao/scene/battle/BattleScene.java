@@ -3,7 +3,7 @@ package m.ao.scene.battle;
 import app.anim.FadeAction;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -111,9 +111,9 @@ public final class BattleScene
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    int flags = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;
@@ -218,7 +218,7 @@ public final class BattleScene
   {
     // Uses the tab label, not the index, to pick the page.
     Text label = (Text)this.overlay.adapter.get(this.overlay.selectedIndex);
-    if (label.equalsText(LadderTexts.getText(241547))) {
+    if (label.matches(LadderTexts.getText(241547))) {
       if (switchScene(this.battleView))
       {
         if (this.battleView == null) {
@@ -227,7 +227,7 @@ public final class BattleScene
         this.current = this.battleView;
         Group.attachChild(this, this.current, null);
       }
-    } else if (label.equalsText(LadderTexts.getText(241549))) {
+    } else if (label.matches(LadderTexts.getText(241549))) {
       if (switchScene(this.cardView))
       {
         if (this.cardView == null) {
@@ -237,7 +237,7 @@ public final class BattleScene
         Group.attachChild(this, this.current, null);
       }
     } else if (
-      (label.equalsText(LadderTexts.getText(241550))) && 
+      (label.matches(LadderTexts.getText(241550))) && 
       (switchScene(this.villageView)))
     {
       if (this.villageView == null) {
