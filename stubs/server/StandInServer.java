@@ -176,17 +176,20 @@ public final class StandInServer {
             reply.put(new Text("cNotice"), new JsonArray());
             return reply;
         }
-        if ("getallmyroles".equals(op)) {
+        // getServerList (account recovery, app.server.ServerResponseHandler) reads world and
+        // servers by name; urls are bases the client appends /do.php to.
+        if ("getallmyroles".equals(op) || "getServerList".equals(op)) {
             JsonObject world = new JsonObject();
             world.put(new Text("id"), 1);
-            world.put(new Text("url"), new Text(host + "/game/do.php"));
+            world.put(new Text("name"), new Text("Local"));
+            world.put(new Text("url"), new Text(host + "/game"));
             JsonArray worlds = new JsonArray();
             worlds.add(world);
             reply.put(new Text("world"), worlds);
             JsonObject server = new JsonObject();
             server.put(new Text("serverId"), new Text("1"));
             server.put(new Text("name"), new Text("Local"));
-            server.put(new Text("url"), new Text(host + "/game/do.php"));
+            server.put(new Text("url"), new Text(host + "/game"));
             server.put(new Text("status"), 1);
             server.put(new Text("wId"), 1);
             server.put(new Text("clientVer"), params.has(new Text("clientver")) ? params.getInt(new Text("clientver")) : 0);

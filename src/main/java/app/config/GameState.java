@@ -134,19 +134,6 @@ public final class GameState extends Actor {
       return text == null || text.length() == 0;
    }
 
-<<<<<<< HEAD
-   // Part L
-   // Login and server choice: the login flag the server-choice scene clears when the platform
-   // reports no login, the notice shown before a role's server is entered, the invite data of
-   // the login reply, the location service started after login, and the login scene's pending
-   // step and dialog.
-   public int loginFlag;
-   public Text pendingNotice;
-   public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
-   public geo.location.LocationService locationService;
-   public int pendingId;
-   public Object pendingDialog;
-=======
 	// Part N
 	// Server notices of the loading screen's notice board (10900).
 	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
@@ -158,5 +145,16 @@ public final class GameState extends Actor {
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
->>>>>>> main
+
+   // Part L
+   // Login and server choice: the login flag the server-choice scene clears when the platform
+   // reports no login, the notice shown before a role's server is entered, the invite data of
+   // the login reply, the location service started after login, and the login scene's pending
+   // step and dialog.
+   public int loginFlag;
+   public Text pendingNotice;
+   public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
+   public geo.location.LocationService locationService;
+   public int pendingId;
+   public Object pendingDialog;
 }

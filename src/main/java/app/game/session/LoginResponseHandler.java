@@ -264,15 +264,9 @@ public final class LoginResponseHandler extends BaseHandler {
 					int count = arr.items.size();
 					for (int i = 0; i < count; i++) {
 						JsonObject goods_obj = arr.getObject(i);
-<<<<<<< HEAD
 						ServerEntry goods_it = new ServerEntry();
 						goods_it.readFrom(goods_obj);
-						key = Text.fromInt(goods_it.id);
-=======
-						CatalogItem goods_it = new CatalogItem();
-						goods_it.parse(goods_obj);
-						key = Text.valueOf(goods_it.itemId);
->>>>>>> main
+						key = Text.valueOf(goods_it.id);
 						catalog.pending.add(goods_it, key);
 						if (i == 0 && count == 1) {
 							goods_it.title = NameResolver.nameOf(22103);
@@ -292,13 +286,8 @@ public final class LoginResponseHandler extends BaseHandler {
 							ServerInfo server = new ServerInfo();
 							server.readFrom(serverJson);
 							catalog.itemsById.add(server, serverKey);
-<<<<<<< HEAD
-							key = Text.fromInt(server.wId);
-							server.roleInfo = (ServerEntry) catalog.pending.getViewByKey(key);
-=======
 							key = Text.valueOf(server.wId);
-							server.roleInfo = (CatalogItem) catalog.pending.getViewByKey(key);
->>>>>>> main
+							server.roleInfo = (ServerEntry) catalog.pending.getViewByKey(key);
 						}
 					}
 				}
