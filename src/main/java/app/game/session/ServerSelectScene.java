@@ -570,7 +570,7 @@ public final class ServerSelectScene extends Scene {
      */
     private void applyServerConfig() {
         AppState app = AppState.getInstance();
-        Text localeTag = selectedServer.roleInfo.url.concat("/do.php");
+        Text localeTag = selectedServer.roleInfo.url.append("/do.php");
         app.localeTag = localeTag;
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
