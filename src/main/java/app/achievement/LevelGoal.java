@@ -25,7 +25,7 @@ public final class LevelGoal extends ConditionParser {
     @Override
     public final boolean isMet() {
         // Level 10 with target 10 counts as met.
-        return this.game.player.profile.level >= this.target;
+        return this.game.player.getLevel() >= this.target;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class LevelGoal extends ConditionParser {
     @Override
     public final Text getRaw() {
         // Shows the current level against target, for example "7" and "10".
-        int level = this.game.player.profile.level;
+        int level = this.game.player.getLevel();
         Text tmpText = ConfigStringLookup.lookupConfig(518109);
         Text tmpText2 = Text.valueOf(level);
         tmpText = tmpText.replace(this.game.placeholder0, tmpText2);

@@ -52,6 +52,6 @@ public final class ListSizeCondition extends ConditionParser {
       Text requiredText = Text.valueOf(this.requiredSize);
       // The two placeholders in the looked-up label are replaced with the current and required
       // counts in that order.
-      return labelId.replace(this.game.firstPlaceholder, currentText).replace(this.game.secondPlaceholder, requiredText);
+      return labelId.replace(this.game.placeholder0, currentText).replace(this.game.placeholder1, requiredText);
    }
 }

@@ -666,7 +666,7 @@ public class ConditionParser extends Actor{
     /**
      * This base version has nothing to serialize and returns null. Callers must handle null.
      */
-    public JsonObject toJson() {
+    public JsonObject getTarget() {
         return null;
     }
 

@@ -2,12 +2,12 @@ package app.condition;
 
 import m.bx.flow.SequentialTaskRunner;
 import app.achievement.BooleanGoal;
-import app.condition.goal.CounterGoal;
+import app.achievement.SpecificCountGoal;
 import app.achievement.DateGoal;
 import app.achievement.FlagGoal;
 import app.achievement.LevelReachGoal;
 import app.achievement.MinimumGoal;
-import app.condition.goal.OnceGoal;
+import app.achievement.OneShotGoal;
 import app.achievement.PairTotalGoal;
 import app.achievement.SlotGoal;
 import app.achievement.StepGoal;
@@ -246,7 +246,7 @@ public final class GuideController extends Actor
 			}
 			i--;
 		}
-		if (!this.game.settings.enabled)
+		if (!this.game.settings.remindMoney)
 			return;
 		int cash = this.game.getCash();
 		// The fallback entry is added only with the setting enabled, cash at most 30 and no
@@ -283,7 +283,7 @@ public final class GuideController extends Actor
 				if (cond.type == 160)
 				{
 					if (((PairTotalGoal) cond).addCount(eventId, x, y))
-						node.dirty = true;
+						node.started = true;
 				}
 			}
 		}
@@ -328,11 +328,11 @@ public final class GuideController extends Actor
 				if (cond.type == 50)
 				{
 					if (((StepGoal) cond).advanceOnMatch(eventId, flag))
-						node.dirty = true;
+						node.started = true;
 				}
 			}
 			// Flags are applied for any dirty node, including one made dirty before this call.
-			if (node.dirty)
+			if (node.started)
 				node.applyFlags(false);
 		}
 		for (int e = this.groups.size() - 1; e >= 0; e--)
@@ -429,9 +429,9 @@ public final class GuideController extends Actor
 	// render -- draws the guide arrow centred in the given rectangle
 	public final void render(Canvas2 canvas, int x, int y, int w, int h, int frame)
 	{
-		this.renderer.refreshTimers();
+		this.renderer.cycleFrame();
 		this.renderer.lastFrame = frame;
-		this.renderer.drawAt(canvas, x + w / 2, y + h / 2);
+		this.renderer.draw(canvas, x + w / 2, y + h / 2);
 	}
 
 	// saveState -- collects the state of changed entries and passes it to the
@@ -448,11 +448,11 @@ public final class GuideController extends Actor
 		{
 			QuestNode node = (QuestNode) this.entries.get(i);
 			JsonObject dto = null;
-			if (node.dirty)
+			if (node.started)
 			{
 				// The dirty flag is cleared before the data is sent, so a failed send is not
 				// retried by this method.
-				node.dirty = false;
+				node.started = false;
 				dto = new JsonObject();
 				Text key = new Text("isView");
 				// isView holds the inverse of active: 1 for an inactive node, 0 for an active one.
@@ -476,8 +476,8 @@ public final class GuideController extends Actor
 					}
 				}
 				// The status object is encrypted and then encoded before it is stored under mFile.
-				byte[] encrypted = Encryptor.encrypt(Text.valueOf(statuses.toString()));
-				byte[] encoded = Encryptor.encode(encrypted);
+				byte[] encrypted = Encryptor.encrypt(Text.toBytes(statuses.toString()));
+				Text encoded = Encryptor.encode(encrypted);
 				dto.put(new Text("mFile"), encoded);
 			}
 			if (dto != null)
@@ -493,7 +493,7 @@ public final class GuideController extends Actor
 		// Nothing is sent when no entry was dirty.
 		if (array.size() > 0)
 		{
-			MissionNetwork network = this.game.missions.network;
+			MissionNetwork network = this.game.session.battleModule;
 			MissionNetwork.sendMissionUpdate(ids, array);
 		}
 	}
@@ -511,7 +511,7 @@ public final class GuideController extends Actor
 				if (cond.type == 20)
 				{
 					if (((MinimumGoal) cond).lowerLimit(eventId))
-						node.dirty = true;
+						node.started = true;
 				}
 			}
 		}
@@ -596,8 +596,8 @@ public final class GuideController extends Actor
 				ConditionParser cond = (ConditionParser) node.conditionLinks.get(c);
 				if (cond.type == 290)
 				{
-					if (((CounterGoal) cond).update(value))
-						node.dirty = true;
+					if (((SpecificCountGoal) cond).advanceIfMatch(value))
+						node.started = true;
 				}
 			}
 		}
@@ -609,7 +609,7 @@ public final class GuideController extends Actor
 			{
 				ConditionParser cond = (ConditionParser) group.doneSteps.get(c);
 				if (cond.type == 290)
-					((CounterGoal) cond).update(value);
+					((SpecificCountGoal) cond).advanceIfMatch(value);
 			}
 		}
 		for (int e = this.layers.size() - 1; e >= 0; e--)
@@ -621,7 +621,7 @@ public final class GuideController extends Actor
 			{
 				ConditionParser cond = (ConditionParser) quest.conditions.get(c);
 				if (cond.type == 290)
-					if (((CounterGoal) cond).update(value))
+					if (((SpecificCountGoal) cond).advanceIfMatch(value))
 						changed = true;
 			}
 			if (changed)
@@ -631,7 +631,7 @@ public final class GuideController extends Actor
 
 	// startReadyQuests -- marks unfinished quests whose conditions are met as
 	// started
-	public final void startReadyQuests()
+	public final void checkPending()
 	{
 		// pending is reset at each call and reflects only this pass.
 		this.pending = false;
@@ -663,8 +663,8 @@ public final class GuideController extends Actor
 				ConditionParser cond = (ConditionParser) node.conditionLinks.get(c);
 				if (cond.type == 30)
 				{
-					if (((BooleanGoal) cond).markDone())
-						node.dirty = true;
+					if (((OneShotGoal) cond).markDone())
+						node.started = true;
 				}
 			}
 		}
@@ -676,7 +676,7 @@ public final class GuideController extends Actor
 			{
 				ConditionParser cond = (ConditionParser) group.doneSteps.get(i);
 				if (cond.type == 30)
-					((BooleanGoal) cond).markDone();
+					((OneShotGoal) cond).markDone();
 			}
 		}
 		for (int e = this.layers.size() - 1; e >= 0; e--)
@@ -688,7 +688,7 @@ public final class GuideController extends Actor
 			{
 				ConditionParser cond = (ConditionParser) quest.conditions.get(i);
 				if (cond.type == 30)
-					if (((BooleanGoal) cond).markDone())
+					if (((OneShotGoal) cond).markDone())
 						changed = true;
 			}
 			if (changed)
@@ -786,9 +786,9 @@ public final class GuideController extends Actor
 				{
 					// A type 120 condition is set only once; a quest is saved only when one of its
 					// conditions went from not done to done.
-					boolean refreshed = !((OnceGoal) cond).done;
+					boolean refreshed = !((BooleanGoal) cond).done;
 					if (refreshed)
-						((OnceGoal) cond).done = true;
+						((BooleanGoal) cond).done = true;
 					if (refreshed)
 						changed = true;
 				}
@@ -843,7 +843,7 @@ public final class GuideController extends Actor
 				if (cond.type == 150)
 				{
 					if (((DateGoal) cond).advanceDays())
-						node.dirty = true;
+						node.started = true;
 				}
 			}
 		}
@@ -982,7 +982,7 @@ public final class GuideController extends Actor
 				if (cond.type == 215)
 				{
 					if (((FlagGoal) cond).markDone())
-						node.dirty = true;
+						node.started = true;
 				}
 			}
 		}

@@ -47,7 +47,7 @@ public class QuestAction extends Actor {
     if(kind.matches(new Text("pet"))) {
       ShowBattleTask petTask = new ShowBattleTask();
       ObjectList fields = value.split(',');
-      petTask.slot = Integer.parseInt(((Text)fields.get(0)).value);
+      petTask.stars = Integer.parseInt(((Text)fields.get(0)).value);
       petTask.level = Integer.parseInt(((Text)fields.get(1)).value);
       petTask.monsterId = Integer.parseInt(((Text)fields.get(2)).value);
       action = petTask;
@@ -58,27 +58,27 @@ public class QuestAction extends Actor {
       if(kind.matches(new Text("exp"))) {
         ItemRequirement expReward = new ItemRequirement();
         action = expReward;
-        expReward.value = amount;
+        expReward.amount = amount;
       }
       else if(kind.matches(new Text("gold"))) {
         GoldRequirement goldReward = new GoldRequirement();
         action = goldReward;
-        goldReward.value = amount;
+        goldReward.amount = amount;
       }
       else if(kind.matches(new Text("diamond"))) {
         LevelRequirement diamondReward = new LevelRequirement();
         action = diamondReward;
-        diamondReward.value = amount;
+        diamondReward.level = amount;
       }
       else if(kind.matches(new Text("food"))) {
         CoinRequirement foodReward = new CoinRequirement();
         action = foodReward;
-        foodReward.value = amount;
+        foodReward.amount = amount;
       }
       else if(kind.matches(new Text("mana"))) {
         PowerRequirement manaReward = new PowerRequirement();
         action = manaReward;
-        manaReward.value = amount;
+        manaReward.amount = amount;
       }
       else if(kind.matches(new Text("reputation"))) {
         SendAlertTask reputationReward = new SendAlertTask();

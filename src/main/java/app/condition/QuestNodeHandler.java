@@ -18,14 +18,14 @@ import app.ui.Listener;
  */
 public final class QuestNodeHandler extends Listener {
   public int stepId;
-  public JoinApply owner;
+  public GuideController owner;
 
   public QuestNodeHandler() {
     super();
-    this.owner = (JoinApply)placeholder;
+    this.owner = (GuideController)placeholder;
   }
 
-  public final void init(JoinApply owner, int id) {
+  public final void init(GuideController owner, int id) {
     this.owner = owner;
     this.stepId = id;
   }
@@ -35,10 +35,10 @@ public final class QuestNodeHandler extends Listener {
     switch (this.stepId) {
       case 0: {
         QuestNode node = (QuestNode)trigger;
-        JoinApply joinApply = this.owner;
+        GuideController joinApply = this.owner;
         node.started = true;
-        joinApply.nodeList.add(node);
-        joinApply.refreshPending = true;
+        joinApply.entries.add(node);
+        joinApply.pending = true;
         // False is passed to every type-50 goal before the scene opens.
         node.applyFlags(false);
         QuestNodeHandler next = new QuestNodeHandler();
@@ -52,7 +52,7 @@ public final class QuestNodeHandler extends Listener {
       }
       case 1: {
         QuestNode node = (QuestNode)trigger;
-        JoinApply joinApply = this.owner;
+        GuideController joinApply = this.owner;
         QuestNodeHandler next = new QuestNodeHandler();
         next.init(joinApply, 2);
         FilteredTaskRunner runner = new FilteredTaskRunner();
@@ -63,8 +63,8 @@ public final class QuestNodeHandler extends Listener {
       }
       case 2: {
         QuestNode node = (QuestNode)trigger;
-        JoinApply joinApply = this.owner;
-        MissionNetwork missionNet = joinApply.game.network.missionNet;
+        GuideController joinApply = this.owner;
+        MissionNetwork missionNet = joinApply.game.session.battleModule;
         GameState game = GameState.getInstance();
         game.getCash();
         JsonObject params = new JsonObject();
@@ -108,19 +108,19 @@ public final class QuestNodeHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Code 5001 marks the node path; cash is read before and after the send.
-        game.network.send(appState.context, module, controller, method, 5001, params, true, true, false, null);
+        game.session.send(appState.baseUrl, module, controller, method, 5001, params, true, true, false, null);
         game.getCash();
-        joinApply.questList.add(node);
+        joinApply.pausedEntries.add(node);
         // The list is synced right after the node is added.
-        JoinApply.sync(joinApply.questList);
-        joinApply.showNext();
-        joinApply.finishStep();
-        joinApply.setBusy(true);
+        GuideController.sortEntries(joinApply.pausedEntries);
+        joinApply.updateEntries();
+        joinApply.moveCompletedGroups();
+        joinApply.setEnabled(true);
         break;
       }
       case 3: {
-        this.owner.setBusy(true);
-        this.owner.nextStep();
+        this.owner.setEnabled(true);
+        this.owner.saveState();
         break;
       }
       default:

@@ -17,11 +17,11 @@ import app.ui.Listener;
  */
 public final class QuestRewardHandler extends Listener {
   public int stepId;
-  public JoinApply owner;
+  public GuideController owner;
 
   public QuestRewardHandler() {
     super();
-    this.owner = (JoinApply)placeholder;
+    this.owner = (GuideController)placeholder;
   }
 
   @Override
@@ -29,10 +29,10 @@ public final class QuestRewardHandler extends Listener {
     switch (this.stepId) {
       case 4: {
         QuestStepParser step = (QuestStepParser)trigger;
-        JoinApply joinApply = this.owner;
+        GuideController joinApply = this.owner;
         // The session is cleared before the request is built.
         joinApply.game.session.clear();
-        MissionNetwork missionNet = joinApply.game.network.missionNet;
+        MissionNetwork missionNet = joinApply.game.session.battleModule;
         GameState game = GameState.getInstance();
         JsonObject params = new JsonObject();
         Text key = new Text("mid");
@@ -73,13 +73,13 @@ public final class QuestRewardHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Code 5002 marks this path in the finish request.
-        game.network.send(appState.context, module, controller, method, 5002, params, true, true, false, null);
-        joinApply.activeQuests.add(step);
-        joinApply.finishStep();
-        joinApply.showNext();
+        game.session.send(appState.baseUrl, module, controller, method, 5002, params, true, true, false, null);
+        joinApply.archivedGroups.add(step);
+        joinApply.moveCompletedGroups();
+        joinApply.updateEntries();
         // Buildings may change from the rewards, so the cache is flagged to reload.
         joinApply.game.buildingsCache.refreshNeeded = true;
-        joinApply.setBusy(true);
+        joinApply.setEnabled(true);
         break;
       }
       default:

@@ -18,16 +18,16 @@ import app.ui.Listener;
  */
 public final class QuestStepHandler extends Listener {
   public int stepId;
-  public JoinApply owner;
+  public GuideController owner;
 
   public QuestStepHandler() {
     super();
     // Overwritten by init; a handler built without init keeps this value and stepId 0, which
     // matches no case.
-    this.owner = (JoinApply)placeholder;
+    this.owner = (GuideController)placeholder;
   }
 
-  public final void init(JoinApply owner, int id) {
+  public final void init(GuideController owner, int id) {
     this.owner = owner;
     this.stepId = id;
   }
@@ -37,7 +37,7 @@ public final class QuestStepHandler extends Listener {
     switch (this.stepId) {
       case 1: {
         Quest quest = (Quest)trigger;
-        JoinApply joinApply = this.owner;
+        GuideController joinApply = this.owner;
         QuestStepHandler next = new QuestStepHandler();
         next.init(joinApply, 2);
         FirstTaskRunner runner = new FirstTaskRunner();
@@ -50,8 +50,8 @@ public final class QuestStepHandler extends Listener {
       }
       case 2: {
         Quest quest = (Quest)trigger;
-        JoinApply joinApply = this.owner;
-        MissionNetwork missionNet = joinApply.game.network.missionNet;
+        GuideController joinApply = this.owner;
+        MissionNetwork missionNet = joinApply.game.session.battleModule;
         GameState game = GameState.getInstance();
         JsonObject params = new JsonObject();
         // One Text key object is reused for every put; this only works if put reads the key's
@@ -90,12 +90,12 @@ public final class QuestStepHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Same finishMission call as the other handlers, told apart by the code 5003.
-        game.network.send(appState.context, module, controller, method, 5003, params, true, true, false, null);
+        game.session.send(appState.baseUrl, module, controller, method, 5003, params, true, true, false, null);
         // Marked both finished and started before being queued, so a refresh sees it as complete.
         quest.finished = true;
         quest.started = true;
-        joinApply.pendingQuests.add(quest);
-        joinApply.refresh();
+        joinApply.spareList.add(quest);
+        joinApply.checkPending();
         break;
       }
       default:

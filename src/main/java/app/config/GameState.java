@@ -157,4 +157,55 @@ public final class GameState extends Actor {
    public geo.location.LocationService locationService;
    public int pendingId;
    public Object pendingDialog;
+
+	// Part Q
+	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
+	public Text placeholder0 = new Text("$0");
+	public Text placeholder1 = new Text("$1");
+	public Text placeholder2 = new Text("$2");
+	public Text placeholder3 = new Text("$3");
+	// Which activities are open; quest rewards of type 10 switch them on.
+	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+
+	/**
+	 * The player's level (the guide, the level goals and the level tables compare with it).
+	 */
+	public int getCash() {
+		return this.player.getLevel();
+	}
+
+	// Quest rewards: each adds to one of the player's attributes (the slots PlayerInfo reads
+	// from the server: 0 FBMoney, 1 levelExp, 2 goodsNum, 3 money, 4 mana, 5 monBallNum,
+	// 6 reputation).
+	public void tryLevelUp(int exp) {
+		this.addAttribute(1, exp);
+	}
+
+	public void addGold(int amount) {
+		this.addAttribute(0, amount);
+	}
+
+	public void addSlot2(int amount) {
+		this.addAttribute(2, amount);
+	}
+
+	public void addCoins(int amount) {
+		this.addAttribute(3, amount);
+	}
+
+	public void addSlot4(int amount) {
+		this.addAttribute(4, amount);
+	}
+
+	public void addTicket(int amount) {
+		this.addAttribute(5, amount);
+	}
+
+	public void addSlot6(int amount) {
+		this.addAttribute(6, amount);
+	}
+
+	private void addAttribute(int index, int amount) {
+		this.player.attributes.set(index, this.player.attributes.get(index) + amount);
+	}
 }

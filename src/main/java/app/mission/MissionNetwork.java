@@ -3,7 +3,7 @@ package app.mission;
 import app.config.AppState;
 import app.config.GameState;
 
-import session.Response;
+import app.session.Response;
 
 import app.model2.Pet;
 import m.bx.requirement.CoinRequirement;
@@ -96,8 +96,8 @@ public final class MissionNetwork {
                 }
                 case 4: {
                     LevelRequirement level = (LevelRequirement) action;
-                    result.put(new Text("FBAmt"), level.amount);
-                    state.addGold(level.amount);
+                    result.put(new Text("FBAmt"), level.level);
+                    state.addGold(level.level);
                     break;
                 }
                 case 5: {
@@ -108,24 +108,24 @@ public final class MissionNetwork {
                 }
                 case 6: {
                     SendAlertTask alert = (SendAlertTask) action;
-                    result.put(new Text("reputation"), alert.amount);
-                    state.addSlot6(alert.amount);
+                    result.put(new Text("reputation"), alert.value);
+                    state.addSlot6(alert.value);
                     break;
                 }
                 case 7: {
                     SendNoticeTask notice = (SendNoticeTask) action;
-                    result.put(new Text("monBall"), notice.amount);
-                    state.addTicket(notice.amount);
+                    result.put(new Text("monBall"), notice.value);
+                    state.addTicket(notice.value);
                     break;
                 }
                 case 9: {
                     SendSignalTask signal = (SendSignalTask) action;
-                    result.put(new Text("Orange"), signal.amount);
-                    PlayerInfo player = state.playerInfo;
+                    result.put(new Text("Orange"), signal.value);
+                    PlayerInfo player = state.player;
                     int orangeValue = player.orangeValue;
                     // Adds to the existing value instead of replacing it, e.g. 40 held plus a
                     // reward of 15 gives 55.
-                    player.orangeValue = signal.amount + orangeValue;
+                    player.orangeValue = signal.value + orangeValue;
                     break;
                 }
             }
@@ -157,6 +157,6 @@ public final class MissionNetwork {
         Text mission = new Text("mission");
         Text updateMission = new Text("updateMission");
         AppState app = AppState.getInstance();
-        state.connection.send(app.baseUrl, village, mission, updateMission, 5000, payload, true, true, false, null);
+        state.session.send(app.baseUrl, village, mission, updateMission, 5000, payload, true, true, false, null);
     }
 }

@@ -135,7 +135,7 @@ public final class Quest extends Actor
         // The guide is refreshed only once every condition is met.
         if (this.allConditionsMet())
         {
-            game.guide.refresh();
+            game.guide.checkPending();
         }
     }
 }

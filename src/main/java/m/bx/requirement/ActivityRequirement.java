@@ -35,7 +35,7 @@ public final class ActivityRequirement extends QuestAction
         GameState game = GameState.getInstance();
         Text activityName = game.nameTable.getName(activityId);
         Text prefix = ConfigStringLookup.lookupConfig(518124);
-        Text result = prefix.replace(game.placeholderToken, activityName);
+        Text result = prefix.replace(game.placeholder0, activityName);
         return result;
     }
 
@@ -48,7 +48,7 @@ public final class ActivityRequirement extends QuestAction
         GameState game = GameState.getInstance();
         Text activityName = game.nameTable.getName(activityId);
         Text prefix = ConfigStringLookup.lookupConfig(518123);
-        Text msg = prefix.replace(game.placeholderToken, activityName);
+        Text msg = prefix.replace(game.placeholder0, activityName);
         MatchScreen popup = new MatchScreen();
         popup.castSpell(msg, 6, 1, listener);
     }

@@ -38,7 +38,7 @@ public final class CoinRequirement extends QuestAction
         Text prefix = NameResolver.nameOf(22010);
         Text countText = Text.valueOf(amount);
         // The amount replaces the placeholder token in label 22010 before the popup is shown.
-        Text result = prefix.replace(game.placeholderToken, countText);
+        Text result = prefix.replace(game.placeholder0, countText);
         MatchScreen popup = new MatchScreen();
         popup.harvest(result, 1, listener);
     }

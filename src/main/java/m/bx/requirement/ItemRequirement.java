@@ -28,7 +28,7 @@ public final class ItemRequirement extends QuestAction
         // placeholder token.
         Text prefix = NameResolver.nameOf(22122).append(" $0");
         Text countText = Text.valueOf(amount);
-        Text result = prefix.replace(game.placeholderToken, countText);
+        Text result = prefix.replace(game.placeholder0, countText);
         return result;
     }
 
@@ -42,7 +42,7 @@ public final class ItemRequirement extends QuestAction
         // placeholder.
         Text prefix = ConfigStringLookup.lookupConfig(518120);
         Text countText = Text.valueOf(amount);
-        Text result = prefix.replace(game.placeholderToken, countText);
+        Text result = prefix.replace(game.placeholder0, countText);
         MatchScreen popup = new MatchScreen();
         popup.issueOrder(false, result, 6, 7, 1, listener);
     }

@@ -39,7 +39,7 @@ public final class LevelRequirement extends QuestAction
         Text levelNum = Text.valueOf(level);
         // The level number replaces the placeholder token in the message before the popup is
         // shown.
-        Text displayText = prefix.replace(game.placeholderToken, levelNum);
+        Text displayText = prefix.replace(game.placeholder0, levelNum);
         MatchScreen popup = new MatchScreen();
         popup.attack(displayText, 1, listener);
     }

@@ -38,7 +38,7 @@ public final class PowerRequirement extends QuestAction
         Text prefix = NameResolver.nameOf(22069);
         Text countText = Text.valueOf(this.amount);
         // The amount replaces the placeholder token in label 22069 before the popup is shown.
-        Text result = prefix.replace(game.placeholderToken, countText);
+        Text result = prefix.replace(game.placeholder0, countText);
         MatchScreen popup = new MatchScreen();
         popup.moveTo(result, listener);
     }

@@ -46,7 +46,7 @@ public final class SkillRequirement extends QuestAction
             return null;
         GameState game = GameState.getInstance();
         Text prefix = ConfigStringLookup.lookupConfig(518122);
-        Text result = prefix.replace(game.placeholderToken, activityKey);
+        Text result = prefix.replace(game.placeholder0, activityKey);
         return result;
     }
 
@@ -62,7 +62,7 @@ public final class SkillRequirement extends QuestAction
         Text activityKey = ActivityConfig.getActivityKey(activityId);
         Text prefix = ConfigStringLookup.lookupConfig(518121);
         // Here a null key is not checked the way describe checks it.
-        Text spellText = prefix.replace(game.placeholderToken, activityKey);
+        Text spellText = prefix.replace(game.placeholder0, activityKey);
         MatchScreen popup = new MatchScreen();
         popup.castSpell(spellText, 6, 1, listener);
     }
