@@ -237,6 +237,11 @@ public final class StandInServer {
             reply.put(new Text("notice"), open);
             return reply;
         }
+        // ==== Part Q: quests and the guide (villagecp/mission) ====
+        if ("villagecp".equals(module) && "mission".equals(action)) {
+            return answerMission(op, params, role, reply);
+        }
+        // ==== end of Part Q ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -275,6 +280,63 @@ public final class StandInServer {
         }
         return reply;
     }
+
+    // ==== Part Q: quests and the guide ====
+    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
+    private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
+    /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
+    private final Map<Integer, JsonObject> missionStates = new HashMap<Integer, JsonObject>();
+
+    /**
+     * finishMission records the mission (mid) with its reward; a mission whose reward was already
+     * recorded refuses a second reward. updateMission keeps each mission's state under its id.
+     * The client reads newPets from the finish reply only when a reward gives a pet; these
+     * rewards are amounts, so none is sent.
+     */
+    private JsonObject answerMission(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? 0 : role.uid;
+        if ("finishMission".equals(op)) {
+            JsonObject done = finishedMissions.get(uid);
+            if (done == null) {
+                done = new JsonObject();
+                finishedMissions.put(uid, done);
+            }
+            Text mid = Text.valueOf(params.getInt(new Text("mid")));
+            JsonObject reward = params.has(new Text("reward")) ? params.getObject(new Text("reward")) : null;
+            if (reward != null && done.has(mid) && done.getObject(mid).has(new Text("reward"))) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("mission reward already taken"));
+                return reply;
+            }
+            JsonObject entry = new JsonObject();
+            if (reward != null) {
+                entry.put(new Text("reward"), reward);
+            }
+            if (params.has(new Text("enable"))) {
+                entry.put(new Text("enable"), params.getText(new Text("enable")));
+            }
+            done.put(mid, entry);
+        } else if ("updateMission".equals(op)) {
+            JsonObject states = missionStates.get(uid);
+            if (states == null) {
+                states = new JsonObject();
+                missionStates.put(uid, states);
+            }
+            JsonObject mine = params.getObject(new Text("myMission"));
+            ObjectList ids = mine == null ? new ObjectList() : mine.keys();
+            for (int i = 0; i < ids.size(); i++) {
+                states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
+            }
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown mission request"));
+        }
+        if (role != null) {
+            reply.put(new Text("user"), userBase(role));
+        }
+        return reply;
+    }
+    // ==== end of Part Q ====
 
     private static JsonObject userBase(Role role) {
         JsonObject user = new JsonObject();
