@@ -14,6 +14,8 @@ import app.model2.Pet;
 public final class ItemCountCondition extends ConditionParser {
    public int requiredItemId;
    public int requiredCount;
+   // Least value a pet must have to count; set by the condition parser.
+   public int minValue;
    public GameState game;
 
    public ItemCountCondition() {

@@ -447,7 +447,7 @@ public class ConditionParser extends Actor{
                                                                                                         probe.value = "accepttask";
                                                                                                         if (key.matches(probe)) {
                                                                                                             EventLocationGoal goal = new EventLocationGoal();
-                                                                                                            goal.mapId = Integer.parseInt(arg.value);
+                                                                                                            goal.classifyId = Integer.parseInt(arg.value);
                                                                                                             model = goal;
                                                                                                         } else {
                                                                                                             probe.value = "trade";
@@ -638,7 +638,7 @@ public class ConditionParser extends Actor{
                                         // but an exception still escapes the method.
                                         LocationGoal goal = new LocationGoal();
                                         model = goal;
-                                        goal.mapId = Integer.parseInt(key.value);
+                                        goal.classifyId = Integer.parseInt(key.value);
                                     }
                                 }
                             }

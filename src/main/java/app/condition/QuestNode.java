@@ -396,8 +396,8 @@ public final class QuestNode extends Actor {
           ItemCountGoal2 goal = (ItemCountGoal2)link;
           // With the main screen and popup present, it points at buildings; otherwise it opens
           // screen 4.
-          if(Group.findChildAt(goal.game.screenManager, goal.game.mainScreenId, true) != null) {
-            Widget popup = Group.findChildAt(goal.game.screenManager, goal.game.popupScreenId, true);
+          if(Group.findChildAt(goal.game.screens, goal.game.mainScreenId, true) != null) {
+            Widget popup = Group.findChildAt(goal.game.screens, goal.game.popupScreenId, true);
             if(popup != null) {
               ObjectList matching = new ObjectList();
               int buildingCount = goal.game.buildingsCache.buildings.size();
@@ -420,7 +420,7 @@ public final class QuestNode extends Actor {
                 for(j = 0; j < matchCount; ++j) {
                   LandObject building = (LandObject)matching.get(j);
                   if(building.getMaxLevel() < goal.threshold) {
-                    ((CityScene)Group.findChildAt(goal.game.screenManager, goal.game.mapScreenId, true)).centerOn(building.posX, building.posY);
+                    ((CityScene)Group.findChildAt(goal.game.screens, goal.game.mapScreenId, true)).centerOn(building.posX, building.posY);
                     break;
                   }
                 }
@@ -432,11 +432,11 @@ public final class QuestNode extends Actor {
               break;
             }
 
-            goal.game.screenManager.openScreen(4, 1, false);
+            goal.game.screens.setScene(4, 1, false);
             break;
           }
 
-          goal.game.screenManager.openScreen(4, 1, false);
+          goal.game.screens.setScene(4, 1, false);
           break;
         }
         case 50: {
@@ -445,7 +445,7 @@ public final class QuestNode extends Actor {
           break;
         }
         case 65: {
-          this.game.screenManager.openScreen(25, 1, false);
+          this.game.screens.setScene(25, 1, false);
           break;
         }
         case 80: {
@@ -457,7 +457,7 @@ public final class QuestNode extends Actor {
         }
         case 90:
         case 100: {
-          this.game.screenManager.openScreen(36, 1, false);
+          this.game.screens.setScene(36, 1, false);
           break;
         }
         case 110: {
@@ -507,7 +507,7 @@ public final class QuestNode extends Actor {
         }
         case 170: {
           if(HomeScreen.checkStartup()) {
-            GameScreen screen = (GameScreen)this.game.screenManager.openScreen(21, 1, false);
+            GameScreen screen = (GameScreen)this.game.screens.setScene(21, 1, false);
             GameSnapshot snapshot = new GameSnapshot();
             snapshot.setState(null, null, 5);
             screen.setContent(snapshot);
@@ -516,13 +516,13 @@ public final class QuestNode extends Actor {
           break;
         }
         case 180: {
-          this.game.screenManager.openScreen(5, 1, false);
+          this.game.screens.setScene(5, 1, false);
           break;
         }
         case 183:
         case 186: {
           if(HomeScreen.checkStartup()) {
-            GameScreen screen = (GameScreen)this.game.screenManager.openScreen(21, 1, false);
+            GameScreen screen = (GameScreen)this.game.screens.setScene(21, 1, false);
             GameSnapshot snapshot = new GameSnapshot();
             snapshot.setState(null, null, 0);
             screen.setContent(snapshot);
@@ -531,7 +531,7 @@ public final class QuestNode extends Actor {
           break;
         }
         case 200: {
-          this.game.screenManager.openScreen(5, 1, false);
+          this.game.screens.setScene(5, 1, false);
           break;
         }
         case 215: {
@@ -539,7 +539,7 @@ public final class QuestNode extends Actor {
           break;
         }
         case 400: {
-          this.game.screenManager.openScreen(6, 1, false);
+          this.game.screens.setScene(6, 1, false);
           break;
         }
         case 600: {

@@ -120,7 +120,7 @@ public final class Quest extends Actor
             {
                 // The file object is serialized, turned into bytes, encrypted, then encoded into
                 // text before being stored under "mFile".
-                serverData.putText(new Text("mFile"), Encryptor.encode(Encryptor.encrypt(Text.toBytes(fileObj.toString()))));
+                serverData.put(new Text("mFile"), Encryptor.encode(Encryptor.encrypt(Text.toBytes(fileObj.toString()))));
             }
             if (serverData != null)
             {
@@ -128,7 +128,7 @@ public final class Quest extends Actor
                 keyIds.add(this.mId);
                 ObjectList dataList = new ObjectList();
                 dataList.add(serverData);
-                game.connectionPool.missionNetwork.sendMissionUpdate(keyIds, dataList);
+                game.session.battleModule.sendMissionUpdate(keyIds, dataList);
             }
         }
 
