@@ -35,7 +35,7 @@ public class JsonArray extends Actor {
 	/** Adds a Text, JsonObject, JsonArray or Integer. */
 	public final void add(Object value) {
 		if (value instanceof Integer) {
-			app.mathutil.IntValue number = new app.mathutil.IntValue();
+			app.mathutil.HeatList number = new app.mathutil.HeatList();
 			number.value = ((Integer) value).intValue();
 			value = number;
 		}

@@ -4,13 +4,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import engine.Actor;
-import app.mathutil.IntValue;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
 /**
  * A JSON object read from a server reply or built for a request body. Strings are held as Text,
- * whole numbers that fit an int and booleans as IntValue, other numbers as the Text of their
+ * whole numbers that fit an int and booleans as HeatList, other numbers as the Text of their
  * literal, nested values as JsonObject/JsonArray, and null as null. Keys keep their order.
  */
 public class JsonObject extends Actor {
@@ -85,7 +85,7 @@ public class JsonObject extends Actor {
 	}
 
 	public final void put(Text key, int value) {
-		IntValue number = new IntValue();
+		HeatList number = new HeatList();
 		number.value = value;
 		fields.put(key.value, number);
 	}
@@ -118,8 +118,8 @@ public class JsonObject extends Actor {
 	}
 
 	static int toInt(Actor value) {
-		if (value instanceof IntValue) {
-			return ((IntValue) value).value;
+		if (value instanceof HeatList) {
+			return ((HeatList) value).value;
 		}
 		if (value instanceof Text) {
 			String s = ((Text) value).value.trim();
@@ -144,8 +144,8 @@ public class JsonObject extends Actor {
 		if (value instanceof Text) {
 			return (Text) value;
 		}
-		if (value instanceof IntValue) {
-			return new Text(String.valueOf(((IntValue) value).value));
+		if (value instanceof HeatList) {
+			return new Text(String.valueOf(((HeatList) value).value));
 		}
 		if (value instanceof JsonObject || value instanceof JsonArray) {
 			return new Text(value.toString());
@@ -156,8 +156,8 @@ public class JsonObject extends Actor {
 	static void write(Actor value, StringBuilder out) {
 		if (value == null) {
 			out.append("null");
-		} else if (value instanceof IntValue) {
-			out.append(((IntValue) value).value);
+		} else if (value instanceof HeatList) {
+			out.append(((HeatList) value).value);
 		} else if (value instanceof Text) {
 			writeString(((Text) value).value, out);
 		} else if (value instanceof JsonObject) {
@@ -344,7 +344,7 @@ public class JsonObject extends Actor {
 				throw error("unexpected text");
 			}
 			pos += word.length();
-			IntValue v = new IntValue();
+			HeatList v = new HeatList();
 			v.value = value;
 			return v;
 		}
@@ -361,7 +361,7 @@ public class JsonObject extends Actor {
 				throw error("unexpected text");
 			}
 			try {
-				IntValue v = new IntValue();
+				HeatList v = new HeatList();
 				v.value = Integer.parseInt(literal);
 				return v;
 			} catch (NumberFormatException e) {

@@ -43,7 +43,7 @@ public final class Checksum {
 	/**
 	 * A fresh Checksum starts at crc 0 for each call. length must not exceed buf.bytes.length.
 	 */
-	public static int checksum(ByteReader buf, int length) {
+	public static int compute(ByteReader buf, int length) {
 		Checksum checksum = new Checksum();
 		checksum.update(buf.bytes, length);
 		return checksum.crc;

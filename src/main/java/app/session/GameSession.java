@@ -11,22 +11,22 @@ import app.config.SeedVersion;
 import app.crash.CrashHandler;
 import app.device.DeviceInfo;
 import app.dialog.MessageDialog;
-import app.holder.FriendListResponse;
+import app.holder.ItemListHolder;
 import app.holder.OwnerHolder;
-import app.holder.StatementResponse;
+import app.holder.KeyHolder;
 import app.identity.SessionIdentity;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.manor.net.NameComparator;
 import app.manor.net.ManorRequests;
-import app.mathutil.ByteData;
+import app.mathutil.ByteReader;
 import app.mathutil.Checksum;
-import app.mathutil.IntHolder;
+import app.mathutil.HeatList;
 import app.mathutil.LongValue;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
-import app.mathutil.ObjectMap;
-import app.mathutil.ParamWriter;
+import app.mathutil.RenderContext;
+import app.mathutil.RecordStore;
 import app.mathutil.RemoteIcon;
 import app.settings2.Settings2;
 import app.mathutil.Text;
@@ -39,7 +39,7 @@ import app.net.ApiRequest;
 import app.net.DownloadWorker;
 import app.resource.loader.ResourceBuffer;
 import app.scode.data.SCodeState;
-import app.scode.data.SCodeStore;
+import app.settings.UserRoleStore;
 import app.stack.ViewSorter;
 
 public final class GameSession extends Actor {
@@ -225,7 +225,7 @@ public final class GameSession extends Actor {
         Text text;
         switch (gameState.channel) {
             case 0: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = new Text("LC");
                         break;
@@ -254,7 +254,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 4: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = new Text("EGameLC");
                         break;
@@ -283,7 +283,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 9: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = new Text("AppLC");
                         break;
@@ -316,7 +316,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 15: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = new Text("KuaiyongLC");
                         break;
@@ -405,7 +405,7 @@ public final class GameSession extends Actor {
         Text text;
         switch (gameState.channel) {
             case 0: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = DeviceInfo.getInstance().uuid;
                         break;
@@ -422,7 +422,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 4: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = DeviceInfo.getInstance().uuid;
                         break;
@@ -435,7 +435,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 9: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = DeviceInfo.getInstance().uuid;
                         break;
@@ -452,11 +452,11 @@ public final class GameSession extends Actor {
                 break;
             }
             case 11: {
-                text = AppState.getInstance().qihoo360.userId;
+                text = AppState.getInstance().config.userId;
                 break;
             }
             case 15: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = DeviceInfo.getInstance().uuid;
                         break;
@@ -469,7 +469,7 @@ public final class GameSession extends Actor {
                 break;
             }
             case 26: {
-                switch (gameState.platform.loginType) {
+                switch (AppState.getInstance().config.loginType) {
                     case 1: {
                         text = DeviceInfo.getInstance().uuid;
                         break;
@@ -516,12 +516,12 @@ public final class GameSession extends Actor {
                     case 11: {
                         MoreAppsCache moreApps = GameState.getInstance().moreApps;
                         Text version = respObj.getText(new Text("ver"));
-                        if (!moreApps.version.sameAs(version)) {
+                        if (!moreApps.version.matches(version)) {
                             GameState gameState = GameState.getInstance();
-                            ResourceBuffer.deleteFile(moreApps.file);
+                            ResourceBuffer.deleteCache(moreApps.file);
                             int oldCount = moreApps.apps.size();
                             for (int i = 0; i < oldCount; i++) {
-                                ResourceBuffer.deleteFile(((AppEntry) moreApps.apps.get(i)).iconUrl);
+                                ResourceBuffer.deleteCache(((AppEntry) moreApps.apps.get(i)).iconUrl);
                             }
                             moreApps.apps.clear();
                             moreApps.version = version;
@@ -543,23 +543,23 @@ public final class GameSession extends Actor {
                                     moreApps.apps.add(entry);
                                 }
                             }
-                            ParamWriter writer = new ParamWriter();
-                            writer.putText(new Text("ver"), moreApps.version);
+                            RecordStore writer = new RecordStore();
+                            writer.putString(new Text("ver"), moreApps.version);
                             Text countKey = new Text("count");
                             int savedCount = moreApps.apps.size();
                             writer.putInt(countKey, savedCount);
                             for (int i = 0; i < savedCount; i++) {
                                 AppEntry entry = (AppEntry) moreApps.apps.get(i);
                                 writer.putInt(new Text("appid_").append(i), entry.appId);
-                                writer.putText(new Text("iconURL_").append(i), entry.iconUrl);
-                                writer.putText(new Text("name0_").append(i), entry.name0);
-                                writer.putText(new Text("name1_").append(i), entry.name1);
-                                writer.putText(new Text("url_").append(i), entry.url);
+                                writer.putString(new Text("iconURL_").append(i), entry.iconUrl);
+                                writer.putString(new Text("name0_").append(i), entry.name0);
+                                writer.putString(new Text("name1_").append(i), entry.name1);
+                                writer.putString(new Text("url_").append(i), entry.url);
                             }
                             ResourceBuffer buffer = new ResourceBuffer();
-                            buffer.storage = 2;
+                            buffer.loadMode = 2;
                             writer.writeTo(buffer);
-                            buffer.saveAs(moreApps.file);
+                            buffer.saveResource(moreApps.file);
                         }
                         response = null;
                         break;
@@ -607,11 +607,11 @@ public final class GameSession extends Actor {
                                     gameState.sCodeState.active = MathUtil.notEqual(haveSCode, 0);
                                     SCodeState sCodeState = gameState.sCodeState;
                                     sCodeState.code = new Text();
-                                    SCodeStore store = AppState.getInstance().sCodeStore;
+                                    UserRoleStore store = AppState.getInstance().netClient;
                                     Text uidText = Text.valueOf(GameState.getInstance().user.uid);
                                     Text saved;
-                                    if (store.entries.containsKey(uidText)) {
-                                        saved = ChatMessage.decode(store.entries.getText(uidText));
+                                    if (store.store.contains(uidText)) {
+                                        saved = ChatMessage.decode(store.store.getString(uidText));
                                     } else {
                                         saved = null;
                                     }
@@ -751,9 +751,9 @@ public final class GameSession extends Actor {
                             for (int i = 0; i < count; i++) {
                                 JsonObject userObj = matchUsers.getObject(i);
                                 PlayerInfo info = new PlayerInfo();
-                                info.parse(userObj, false);
+                                info.loadFrom(userObj, false);
                                 // skip players who are already friends
-                                if (appState.friends.findByUid(info.uid) == null) {
+                                if (appState.friends.findByUid(info.userId) == null) {
                                     gameState.friendSearch.matchUsers.add(info);
                                 }
                             }
@@ -765,16 +765,16 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 561: {
-                        FriendListResponse listResponse = new FriendListResponse();
+                        ItemListHolder listResponse = new ItemListHolder();
                         response = listResponse;
                         JsonArray friends = respObj.getArray(new Text("friends"));
                         int count = friends.length();
-                        listResponse.friends.setSize(count);
+                        listResponse.items.setSize(count);
                         for (int i = 0; i < count; i++) {
                             JsonObject friendObj = friends.getObject(i);
                             PlayerInfo info = new PlayerInfo();
-                            info.parse(friendObj, false);
-                            listResponse.friends.set(i, info);
+                            info.loadFrom(friendObj, false);
+                            listResponse.items.set(i, info);
                         }
                         break;
                     }
@@ -804,7 +804,7 @@ public final class GameSession extends Actor {
                         for (int i = 0; i < count; i++) {
                             JsonObject inviteObj = invites.getObject(i);
                             PlayerInfo info = new PlayerInfo();
-                            info.parse(inviteObj, false);
+                            info.loadFrom(inviteObj, false);
                             gameState.friendSearch.invites.add(info);
                         }
                         gameState.friendSearch.inviteBadge = 0;
@@ -836,11 +836,11 @@ public final class GameSession extends Actor {
                         }
                         case 1006: {
                             GameState gameState = GameState.getInstance();
-                            if (ResourceBuffer.fileExists(gameState.configKeys.fileName)) {
-                                ResourceBuffer.deleteFile(gameState.configKeys.fileName);
+                            if (ResourceBuffer.isCached(gameState.configKeys.fileName)) {
+                                ResourceBuffer.deleteCache(gameState.configKeys.fileName);
                             }
-                            ObjectMap checksums = new ObjectMap();
-                            ParamWriter seedTypes = new ParamWriter();
+                            RenderContext checksums = new RenderContext();
+                            RecordStore seedTypes = new RecordStore();
                             ObjectList keys = respObj.keys();
                             ObjectList seedNames = new ObjectList();
                             int keyCount = keys.size();
@@ -863,24 +863,24 @@ public final class GameSession extends Actor {
                                 if (content != null) {
                                     Text fileName = name.append(".sav");
                                     Text encoded = ChatMessage.encode(content);
-                                    ByteData bytes = encoded.toBytes();
+                                    ByteReader bytes = encoded.toByteBuf();
                                     int checksum = Checksum.compute(bytes, bytes.length());
-                                    IntHolder checksumHolder = new IntHolder();
+                                    HeatList checksumHolder = new HeatList();
                                     checksumHolder.value = checksum;
                                     checksums.put(name, checksumHolder);
                                     ResourceBuffer seedBuffer = new ResourceBuffer();
-                                    seedBuffer.storage = 2;
-                                    seedBuffer.writeText(encoded);
-                                    seedBuffer.saveAs(fileName);
+                                    seedBuffer.loadMode = 2;
+                                    seedBuffer.writeAd(encoded);
+                                    seedBuffer.saveResource(fileName);
                                 }
                             }
                             Text namesFile = new Text("seednames.sav");
                             ResourceBuffer namesBuffer = new ResourceBuffer();
-                            namesBuffer.storage = 2;
+                            namesBuffer.loadMode = 2;
                             seedTypes.writeTo(namesBuffer);
-                            namesBuffer.saveAs(namesFile);
+                            namesBuffer.saveResource(namesFile);
                             ResourceBuffer indexBuffer = new ResourceBuffer();
-                            indexBuffer.storage = 2;
+                            indexBuffer.loadMode = 2;
                             ViewSorter.sort(seedNames, new NameComparator(), false);
                             // comma separated checksums in sorted name order
                             Text index = new Text();
@@ -890,18 +890,18 @@ public final class GameSession extends Actor {
                                 if (i > 0) {
                                     index = index.append(",");
                                 }
-                                index = index.appendInt(((IntHolder) checksums.get(name)).value);
+                                index = index.append(((HeatList) checksums.get(name)).value);
                             }
-                            indexBuffer.writeText(ChatMessage.encode(index));
-                            indexBuffer.saveAs(gameState.configKeys.fileName);
+                            indexBuffer.writeAd(ChatMessage.encode(index));
+                            indexBuffer.saveResource(gameState.configKeys.fileName);
                             SeedVersion seedVersion = gameState.seedVersion;
                             seedVersion.current = seedVersion.latest;
-                            ParamWriter versionWriter = new ParamWriter();
-                            versionWriter.putText(seedVersion.key, seedVersion.current);
+                            RecordStore versionWriter = new RecordStore();
+                            versionWriter.putString(seedVersion.key, seedVersion.current);
                             ResourceBuffer versionBuffer = new ResourceBuffer();
-                            versionBuffer.storage = 2;
+                            versionBuffer.loadMode = 2;
                             versionWriter.writeTo(versionBuffer);
-                            versionBuffer.saveAs(seedVersion.file);
+                            versionBuffer.saveResource(seedVersion.file);
                             gameState.loadSeeds(respObj);
                             response = null;
                             break dispatch;
@@ -913,9 +913,9 @@ public final class GameSession extends Actor {
                             break dispatch;
                         }
                         case 1047: {
-                            StatementResponse statementResponse = new StatementResponse();
+                            KeyHolder statementResponse = new KeyHolder();
                             response = statementResponse;
-                            statementResponse.statement = respObj.getText(new Text("statement"));
+                            statementResponse.key = respObj.getText(new Text("statement"));
                             break dispatch;
                         }
                         case 1069: {
@@ -930,7 +930,7 @@ public final class GameSession extends Actor {
                             Text field = new Text("code");
                             OwnerHolder unused = new OwnerHolder();
                             unused.code = respObj.getInt(field);
-                            unused.json = respObj;
+                            unused.owner = respObj;
                             break syncTime;
                         }
                         case 1074: {
@@ -980,7 +980,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(field);
                             holder.owner = respObj;
-                            ManorRequests.applyChanges(respObj);
+                            ManorRequests.syncBuildings(respObj);
                             break dispatch;
                         }
                         case 1081: {
@@ -994,7 +994,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(field);
                             holder.owner = respObj;
-                            ManorRequests.applyChanges(respObj);
+                            ManorRequests.syncBuildings(respObj);
                             break dispatch;
                         }
                         case 1083: {
@@ -1011,7 +1011,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(field);
                             holder.owner = respObj;
-                            ManorRequests.applyChanges(respObj);
+                            ManorRequests.syncBuildings(respObj);
                             break dispatch;
                         }
                         case 1085: {
@@ -1057,7 +1057,7 @@ public final class GameSession extends Actor {
                             if (respObj.getInt(new Text("code")) >= 0) {
                                 GameState gameState = GameState.getInstance();
                                 PetPool pets = gameState.petManager.pets;
-                                PetPool.applyAll(respObj);
+                                PetPool.addNewPets(respObj);
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
                                     JsonObject userObj = respObj.getObject(userKey);
@@ -1148,7 +1148,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
                             holder.owner = respObj;
-                            ManorRequests.applyChanges(respObj);
+                            ManorRequests.syncBuildings(respObj);
                             break dispatch;
                         }
                         case 1114: {
@@ -1166,7 +1166,7 @@ public final class GameSession extends Actor {
                             break dispatch;
                         }
                         case 1115: {
-                            response = ManorRequests.parseInfo(respObj);
+                            response = ManorRequests.parseHeader(respObj);
                             break dispatch;
                         }
                         case 1116: {
@@ -1180,7 +1180,7 @@ public final class GameSession extends Actor {
                             break dispatch;
                         }
                         case 1118: {
-                            response = ManorRequests.parseList(respObj);
+                            response = ManorRequests.parseHeader(respObj);
                             break dispatch;
                         }
                         case 1119: {
@@ -1188,15 +1188,15 @@ public final class GameSession extends Actor {
                             response = holder;
                             holder.code = respObj.getInt(new Text("code"));
                             holder.owner = respObj;
-                            ManorRequests.applyChanges(respObj);
+                            ManorRequests.syncBuildings(respObj);
                             break dispatch;
                         }
                         case 1120: {
-                            response = ManorRequests.parseDetail(respObj);
+                            response = ManorRequests.parseAndApply(respObj);
                             break dispatch;
                         }
                         case 1121: {
-                            ManorRequests.applyState(respObj);
+                            ManorRequests.applyUserUpdate(respObj);
                             response = null;
                             break dispatch;
                         }
@@ -1205,7 +1205,7 @@ public final class GameSession extends Actor {
                             response = holder;
                             Text field = new Text("code");
                             holder.code = respObj.getInt(field);
-                            holder.opcode = opcode;
+                            holder.code = opcode;
                             field.set("message");
                             holder.message = respObj.getText(field);
                             holder.owner = respObj;
@@ -1232,13 +1232,13 @@ public final class GameSession extends Actor {
                 GameState gameState = GameState.getInstance();
                 SeedVersion seedVersion = gameState.seedVersion;
                 ResourceBuffer versionBuffer = new ResourceBuffer();
-                versionBuffer.storage = 2;
-                if (ResourceBuffer.fileExists(seedVersion.file)) {
-                    versionBuffer.load(seedVersion.file);
-                    ParamWriter versionReader = new ParamWriter();
+                versionBuffer.loadMode = 2;
+                if (ResourceBuffer.isCached(seedVersion.file)) {
+                    versionBuffer.loadItem(seedVersion.file);
+                    RecordStore versionReader = new RecordStore();
                     versionReader.readFrom(versionBuffer);
                     if (versionReader.contains(seedVersion.key)) {
-                        seedVersion.current = versionReader.getText(seedVersion.key);
+                        seedVersion.current = versionReader.getString(seedVersion.key);
                     }
                 }
                 SeedVersion latestVersion = gameState.seedVersion;
@@ -1433,7 +1433,7 @@ public final class GameSession extends Actor {
         }
         params.putInt(new Text("uid"), gameState.user.uid);
         if (appendRid) {
-            params.putText(new Text("rid"), gameState.session.nextRequestId());
+            params.put(new Text("rid"), gameState.session.nextRequestId());
         }
         if (batched) {
             gameState.session.beginBatch();
@@ -1446,7 +1446,7 @@ public final class GameSession extends Actor {
                 switch (currentState.phase) {
                     case 1: {
                         ManorRequests manorRequests = currentState.session.buildingModule;
-                        ManorRequests.refresh();
+                        ManorRequests.refreshManor();
                         break;
                     }
                     default: {
@@ -1462,9 +1462,9 @@ public final class GameSession extends Actor {
         if (null == request.body) {
             gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
-            if (request.body.sameAs(this.primaryHost)) {
+            if (request.body.matches(this.primaryHost)) {
                 request.encrypted = false;
-            } else if (request.body.sameAs(this.noticeHost)) {
+            } else if (request.body.matches(this.noticeHost)) {
                 request.encrypted = false;
             }
             Text text = new Text();
@@ -1474,7 +1474,7 @@ public final class GameSession extends Actor {
             separator.value = "&a=";
             Text text3 = text2.append(separator).append(new Text(request.action));
             separator.value = "&p=";
-            Text query = text3.append(separator).concat(request.encodeParams());
+            Text query = text3.append(separator).append(request.encodeParams());
             AppState appState = AppState.getInstance();
             if (request.version != 13 && request.version != 17) {
                 switch (request.version) {
@@ -1482,7 +1482,7 @@ public final class GameSession extends Actor {
                     case 14:
                     case 20:
                     case 22: {
-                        AuthToken.set(appState.loginAuth);
+                        AuthToken.set(appState.auth);
                         break;
                     }
                     case 13:
@@ -1562,11 +1562,11 @@ public final class GameSession extends Actor {
             Text text = Text.valueOf(player.command);
             Text opKey = new Text("op");
             if (player.params.has(opKey)) {
-                text = text.append(", ").concat(player.params.getText(opKey));
+                text = text.append(", ").append(player.params.getText(opKey));
             }
             Text opsKey = new Text("ops");
             if (player.params.has(opsKey)) {
-                text = text.append(", ").concat(player.params.getArray(opsKey).getObject(0).getText(new Text("op")));
+                text = text.append(", ").append(player.params.getArray(opsKey).getObject(0).getText(new Text("op")));
             }
             if (this.recentOps.size() > 5) {
                 this.recentOps.setSize(5);
