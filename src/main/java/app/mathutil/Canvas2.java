@@ -365,7 +365,7 @@ public final class Canvas2 extends BaseRenderer {
 
 	public final void drawSprite(Response sprite, float x, float y, float r, boolean mirror,
 			float scaleX, float scaleY, int color) {
-			if (QuadRenderer.batching) {
+			if (enabled) {
 				QuadRenderer.instance.enqueueSprite(gl2, sprite, x, y, r,
 						mirror, scaleX, scaleY, color, clip);
 			} else {
@@ -422,8 +422,8 @@ public final class Canvas2 extends BaseRenderer {
 		float dy = sprite.getHeight() / 2f;
 
 		drawSprite(sprite, x + dx, y + dy, r, mirror, 1, 1,
-				sprite.loadState == 1 ? sprite.parentTile.texture.imageData.color
-						: sprite.imageData.color);
+				sprite.loadState == 1 ? sprite.parentTile.texture.imageData.handle
+						: sprite.imageData.handle);
 	}
 
 	public final void drawOriented(Response sprite, int x, int y,
@@ -494,7 +494,7 @@ public final class Canvas2 extends BaseRenderer {
 	private void drawSlice(Response sprite, int srcX, int srcY,
 			int srcWidth, int srcHeight, int dstX, int dstY, int dstWidth,
 			int dstHeight, int c) {
-		if (QuadRenderer.batching) {
+		if (enabled) {
 			QuadRenderer.instance.enqueueRegion(gl2, sprite, srcX, srcY,
 					srcWidth, srcHeight, dstX, dstY, dstWidth, dstHeight, c, clip);
 		} else {
