@@ -42,6 +42,8 @@ public final class AppState extends Actor {
    public Text keyText;
    public Text titleText;
    public Text hintText;
+   // The auth the login reply (syncLoginInsId) gives; signed requests carry it.
+   public Text auth;
 
    /**
     * Created lazily on first call; later calls return the same instance.

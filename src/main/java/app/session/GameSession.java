@@ -41,6 +41,10 @@ import app.resource.loader.ResourceBuffer;
 import app.scode.data.SCodeState;
 import app.settings.UserRoleStore;
 import app.stack.ViewSorter;
+// by import: the inherited field game hides the package game in expressions
+import game.guild.GuildRequests;
+import game.scene.factory.SceneFactory;
+import game.village.fight.FightRequests;
 
 public final class GameSession extends Actor {
     public int requestCounter;
@@ -1298,11 +1302,11 @@ public final class GameSession extends Actor {
                     } else if (opcode < 7000) {
                         response = app.pet.gift.PetGiftService.applyGift(opcode, respObj);
                     } else if (opcode < 7100) {
-                        response = game.guild.GuildRequests.dispatch(opcode, respObj);
+                        response = GuildRequests.dispatch(opcode, respObj);
                     } else if (opcode < 7200) {
                         response = m.au.netsync.ServerMessageHandler.handle(opcode, respObj);
                     } else if (opcode < 7300) {
-                        response = game.scene.factory.SceneFactory.createScene(opcode, respObj);
+                        response = SceneFactory.createScene(opcode, respObj);
                     } else if (opcode < 7400) {
                         response = app.village.artifact.ArtifactRequests.processRequest(opcode, respObj);
                     } else if (opcode < 7500) {
@@ -1364,7 +1368,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 10300) {
                         response = app.boss.net.BossPacketHandler.handleResponse(opcode, respObj);
                     } else if (opcode < 10400) {
-                        response = game.village.fight.FightRequests.buildFightRequest(opcode, respObj);
+                        response = FightRequests.buildFightRequest(opcode, respObj);
                     } else if (opcode < 10500) {
                         response = village.request2.VillageRequests.startRequest(opcode, respObj);
                     } else if (opcode < 10600) {

@@ -32,7 +32,6 @@ import m.ar.b.login2.LoginResultHandler;
 import app.dragon.DragonTextSource;
 import app.model2.HuntEntry;
 import app.hunt.state.HuntStateSync;
-import game.hunt.state.HuntText;
 import game.village.model.LandManager;
 import game.village.model.LandNames;
 import game.village.model.LandObject;
@@ -42,8 +41,6 @@ import m.au.magicspace.MagicSpaceData;
 import app.model2.Pet;
 import app.model2.PetRoster;
 import pets.PetSlot;
-import game.pets.roster.PetText;
-import game.player.state.PlayerText;
 import m.av.pet.data.PlayerState;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
@@ -60,7 +57,6 @@ import pets.VillageState;
 import game.village.core.VillageText;
 import game.workshop.model.Workshop;
 import game.workshop.model.WorkshopItem;
-import game.workshop.model.WorkshopText;
 import app.gacha.FreeTimeSlot;
 import game.workshop.model.item.ProductionTask;
 import language.StartupState;
@@ -138,12 +134,12 @@ public final class StartupController implements ScreenHolder {
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
         Canvas2.setFont(14);
-        canvas.drawText(NameResolver.nameOf(22012),
+        canvas.drawTextAligned(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);
         if (s.loadingCount > 0)
         {
-            canvas.drawText(
+            canvas.drawTextAligned(
                     NameResolver.nameOf(22055),
                     0xFFFFFFFF, 0, 0, 0, sw, sh,
                     0, 36
@@ -214,7 +210,7 @@ public final class StartupController implements ScreenHolder {
         int result = 1;
         synchronized (lock) {
             StartupState s = state;
-            Input.setMode(4);
+            Input.mode = 4;
             // Actions are taken from the head of the queue, so they run in the order they were
             // queued. Removing the head before handling it means an action that throws is not
             // retried.
@@ -570,7 +566,7 @@ public final class StartupController implements ScreenHolder {
             // A non-null pendingText forces a full rebuild of GameState. The text is copied first
             // because the old game is discarded. Any queued actions are dropped.
             if (s.game.pendingText != null) {
-                Text pendingText = new Text().concat(s.game.pendingText);
+                Text pendingText = new Text().append(s.game.pendingText);
                 // reset all data and recreate
                 s.game.sceneManager.reset();
                 s.actionQueue.clear();
@@ -843,7 +839,7 @@ public final class StartupController implements ScreenHolder {
                 // soonest fill time. Idle tasks keep the current value.
                 earliest = remaining;
             }
-            current.scheduleNotification(now + earliest, WorkshopText.text(69235));
+            current.scheduleNotification(now + earliest, NameResolver.nameOf(69235));
         }
         if (current.loginPage.notifyFreeSlot) {
             int earliest = Integer.MAX_VALUE;
@@ -862,7 +858,7 @@ public final class StartupController implements ScreenHolder {
                 // MAX_VALUE.
                 earliest = slot.owner != null && slot.readyTime < earliest ? slot.readyTime : earliest;
             }
-            current.scheduleNotification(earliest, WorkshopText.text(69235));
+            current.scheduleNotification(earliest, NameResolver.nameOf(69235));
         }
         HuntStateSync hunts = game.hunts;
         GameState huntOwner = GameState.getInstance();
@@ -886,7 +882,7 @@ public final class StartupController implements ScreenHolder {
                 soonest = entry;
             }
             if (soonest != null) {
-                Text template = HuntText.text(64213);
+                Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
                 Pet pet = huntOwner.petRoster.templates.byId(petId);
                 Text petName = huntOwner.names.lookup(pet.nameId);
@@ -903,13 +899,13 @@ public final class StartupController implements ScreenHolder {
                     earliest = cell.readyTime;
                 }
             }
-            Text message = CellNames.text(326600);
+            Text message = NameResolver.nameOf(326600);
             magicSpace.game.scheduleNotification(earliest, message);
         }
         PlayerState playerState = game.playerData.state;
         GameState playerOwner = GameState.getInstance();
         if (playerOwner.loginPage.notifyPlayer) {
-            Text message = PlayerText.text(330627);
+            Text message = NameResolver.nameOf(330627);
             playerOwner.scheduleNotification(playerState.readyTime, message);
         }
         PetRoster roster = game.petRoster;
@@ -922,7 +918,7 @@ public final class StartupController implements ScreenHolder {
                 PetSlot slot = (PetSlot) slots.get(i);
                 earliest = slot.isWorking() && slot.finishTime < earliest ? slot.finishTime : earliest;
             }
-            petOwner.scheduleNotification(earliest, PetText.text(438905));
+            petOwner.scheduleNotification(earliest, NameResolver.nameOf(438905));
         }
         VillageState village = game.village;
         GameState villageOwner = GameState.getInstance();
@@ -940,12 +936,12 @@ public final class StartupController implements ScreenHolder {
                 LandObject landObject = (LandObject) lands.objects.get(i);
                 earliest = earliest > landObject.readyTime ? landObject.readyTime : earliest;
             }
-            landOwner.scheduleNotification(earliest, LandNames.text(192408));
+            landOwner.scheduleNotification(earliest, NameResolver.nameOf(192408));
         }
         TradeState trade = game.trade;
         GameState tradeOwner = GameState.getInstance();
         if (tradeOwner.features.tradeEnabled && tradeOwner.loginPage.notifyTrade) {
-            Text message = TradeStrings.text(527139);
+            Text message = NameResolver.nameOf(527139);
             tradeOwner.scheduleNotification(trade.readyTime, message);
         }
         // Fixed reminders are set 7 days (604800 s) and 15 days (1296000 s) after the current game
