@@ -24,7 +24,7 @@ public final class InviteFriendCallback extends Listener {
                 FriendEventHandler handler = new FriendEventHandler();
                 handler.userId = this.friendId;
 
-                UserApi userApi = gameState.network.userApi;
+                UserApi userApi = gameState.session.userApi;
                 int id = this.friendId;
 
                 GameState gs = GameState.getInstance();
@@ -40,7 +40,7 @@ public final class InviteFriendCallback extends Listener {
 
                 AppState appState = AppState.getInstance();
                 // Code 571 routes the reply to FriendEventHandler, which holds the same friend id.
-                gs.network.send(
+                gs.session.send(
                     appState.localeTag,
                     userKey,
                     friendKey,

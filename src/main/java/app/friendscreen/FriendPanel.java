@@ -203,12 +203,12 @@ public final class FriendPanel extends Scene {
 
       case 0:
         if (game.isReady()) {
-          ManorRequests mHandler = game.network.manor;
+          ManorRequests mHandler = game.session.manor;
           ManorRequests.refreshManor();
         } else {
           WorshipResponseHandler handler = new WorshipResponseHandler();
           handler.view = this;
-          ManorRequests mHandler2 = game.network.manor;
+          ManorRequests mHandler2 = game.session.manor;
           GameState gs = GameState.getInstance();
           Text vCp = new Text("villagecp");
           Text worship2 = new Text("worship2");
@@ -216,7 +216,7 @@ public final class FriendPanel extends Scene {
           JsonObject data = new JsonObject();
           AppState state = AppState.getInstance();
           // Fetches the worship state with code 1098; the reply goes to WorshipResponseHandler.
-          gs.network.send(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
+          gs.session.send(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
         }
         break;
 

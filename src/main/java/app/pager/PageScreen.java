@@ -122,7 +122,7 @@ public final class PageScreen extends Group {
 					// Old results are cleared before the request, so only the reply's players are
 					// listed. The handler moves the screen to state 1 on code 560.
 					game.nearby.results.clear();
-					game.network.requests.wrapRequest(handler);
+					game.session.requests.wrapRequest(handler);
 					break;
 				default :
 					break;

@@ -153,7 +153,7 @@ public final class BattleState extends Scene {
                BattleMessageListener listener = new BattleMessageListener();
                listener.owner = this;
                // The reply handler sets command 1, which builds the panels on a later run.
-               game.hub.nameCard.requestCardInfo(listener, game.session.player.serverId, game.session.player.userId);
+               game.session.nameCard.requestCardInfo(listener, game.session.player.serverId, game.session.player.userId);
                break;
 
             case 1:

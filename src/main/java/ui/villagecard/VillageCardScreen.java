@@ -139,7 +139,7 @@ public final class VillageCardScreen extends Group {
                         key.value = "count";
                         params.put(key, count);
                         AppState app = AppState.getInstance();
-                        config.api.request(app.baseUrl, module, page, command, 9704, params, true, true, true, sendHandler);
+                        config.session.send(app.baseUrl, module, page, command, 9704, params, true, true, true, sendHandler);
                     }
                 }
                 break;

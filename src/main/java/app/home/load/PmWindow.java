@@ -274,7 +274,7 @@ public final class PmWindow extends Group {
 					if (nextAllowedTime<time) {
 						Conversation conversation=this.target;
 						if (conversation.profile!=null) {
-							PmSyncDispatcher dispatcher=GameState.getInstance().services.pmDispatcher;
+							PmSyncDispatcher dispatcher=GameState.getInstance().session.pmSync;
 							int senderUid=conversation.userId;
 							GameState state=GameState.getInstance();
 							Text module=new Text("villagecp");
@@ -283,7 +283,7 @@ public final class PmWindow extends Group {
 							JsonObject json=new JsonObject();
 							json.put(new Text("fromuid"),senderUid);
 							AppState appstate=AppState.getInstance();
-							state.services.send(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
+							state.session.send(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
 							sent=true;
 						}
 						if (sent) {

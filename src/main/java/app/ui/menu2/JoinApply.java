@@ -110,7 +110,7 @@ public final class JoinApply extends Listener {
                         // parseInt throws NumberFormatException when the account id text is not a
                         // decimal integer, so nothing after it runs and the popup stays open.
                         int accountId = Integer.parseInt(this.tip.anchor.accountId.value);
-                        NameCardHandler nameCards = gameState3.services.nameCards;
+                        NameCardHandler nameCards = gameState3.session.nameCard;
                         NameCardHandler.addBlacklist(this.tip.callback, accountId, this.tip.anchor.userId, this.tip.anchor.nickname);
                         this.tip.hide();
                         break;
@@ -137,7 +137,7 @@ public final class JoinApply extends Listener {
                     if (cityScene != null) {
                         cityScene.rebuildSort();
                     }
-                    UserApi userApi = this.tip.game.services.userApi;
+                    UserApi userApi = this.tip.game.session.userApi;
                     int friendId = this.tip.anchor.userId;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("user");
@@ -150,7 +150,7 @@ public final class JoinApply extends Listener {
                     AppState appState2 = AppState.getInstance();
                     // The reply goes to no handler here, so nothing undoes the local removal if
                     // the request fails.
-                    gameState.services.request(appState2.session, module, controller, action, 577, jsonObject, false, true, true, null);
+                    gameState.session.send(appState2.session, module, controller, action, 577, jsonObject, false, true, true, null);
                     this.tip.hide();
                     break;
                 }
@@ -161,7 +161,7 @@ public final class JoinApply extends Listener {
                     TipPopup tipPopup = this.tip;
                     ReportResponseHandler reportResponseHandler = new ReportResponseHandler();
                     reportResponseHandler.scene = tipPopup;
-                    ReportApi reportApi = tipPopup.game.services.reports;
+                    ReportApi reportApi = tipPopup.game.session.reports;
                     ReportApi.submit(reportResponseHandler, tipPopup.anchor.userId, tipPopup.anchor.accountId);
                     break;
                 }

@@ -109,7 +109,7 @@ public final class VillageView extends Group {
                 case 2:
                     MessageResultHandler handler = new MessageResultHandler();
                     handler.owner = this;
-                    NameCardHandler nameCard = game.network.nameCard;
+                    NameCardHandler nameCard = game.session.nameCard;
                     Text serverId = game.activity.target.serverId;
                     int userId = game.activity.target.userId;
                     Text message = input;
@@ -137,7 +137,7 @@ public final class VillageView extends Group {
                     AppState app = AppState.getInstance();
                     // Code 9701 is what MessageResultHandler matches to refresh the list once the
                     // message has been added.
-                    state.network.send(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
+                    state.session.send(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
                     break;
             }
         }
@@ -263,7 +263,7 @@ public final class VillageView extends Group {
                     GameState state = GameState.getInstance();
                     int step = state.activity.fbStepCount;
                     int nextStep = state.activity.fbStepCount + 1;
-                    NameCardHandler nameCard = state.network.nameCard;
+                    NameCardHandler nameCard = state.session.nameCard;
                     // This asks for the next page after fbStepCount. Action 0 in
                     // VillageActionHandler sends the same request.
                     NameCardHandler.requestMessages(handler, state.activity.target.serverId, state.activity.target.userId, nextStep);

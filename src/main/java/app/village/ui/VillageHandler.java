@@ -51,14 +51,14 @@ public final class VillageHandler extends Listener {
                 break;
             case 3: {
                 this.owner.game.state.notices.refresh();
-                UserApi userApi = this.owner.game.services.userApi;
+                UserApi userApi = this.owner.game.session.userApi;
                 GameState local21 = GameState.getInstance();
                 Text local23 = new Text("user");
                 Text local11 = new Text("friend");
                 Text local12 = new Text("rejectAllAddFriend");
                 JsonObject local9 = new JsonObject();
                 AppState local29 = AppState.getInstance();
-                local21.services.show(local29.localeTag, local23, local11, local12, 578, local9, false, true, true, null);
+                local21.session.send(local29.localeTag, local23, local11, local12, 578, local9, false, true, true, null);
                 break;
             }
         }

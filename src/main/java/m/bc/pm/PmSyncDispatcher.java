@@ -408,7 +408,7 @@ public final class PmSyncDispatcher
             {
                 // The array size is read but not used. Only the refresh follows.
                 contents.getArray( key ).items.size();
-                NoticeBoard noticeBoard = gameContext.network.lsMessages;
+                NoticeBoard noticeBoard = gameContext.session.lsMessages;
                 NoticeBoard.refresh( null, false );
             }
             key.value = "mypets";
@@ -448,7 +448,7 @@ public final class PmSyncDispatcher
 
         // send
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3522/*usernewpm*/, query,
@@ -492,7 +492,7 @@ public final class PmSyncDispatcher
 
         // send
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3526/*newpm*/, query,

@@ -129,7 +129,7 @@ public final class PmList
     {
         // preparing
         GameState gameContext = GameState.getInstance();
-        PmSyncDispatcher dispatcher = gameContext.network.pmSync;
+        PmSyncDispatcher dispatcher = gameContext.session.pmSync;
 
         // JSONOBJECT {"fromuid":0}
         Text servicePath = new Text( "villagecp" );
@@ -146,7 +146,7 @@ public final class PmList
         }
 
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3525, query,
