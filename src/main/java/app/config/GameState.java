@@ -145,4 +145,16 @@ public final class GameState extends Actor {
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
+
+	// Part S
+	// The visited player's card, message board and flower log/rank lists (villagecp replies).
+	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
+	// Friends' worship state: levels, counters and the worshipped friends (worship replies).
+	public app.friend2.FriendData friendData = new app.friend2.FriendData();
+	// World/guild chat: messages, horns and the last message ids polled.
+	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
+	// The device's location for the city map; made at login when the player allows it.
+	public geo.location.LocationService locationService;
+	// The village rank settings of the player card screen.
+	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
 }

@@ -112,7 +112,7 @@ public final class WorshipCommand extends Listener {
                 FriendSlot cellActor = (FriendSlot) source;
                 panel.selected = cellActor;
                 Text errorMessage = null;
-                int pvpEntryState = panel.host.friends.checkEnterState(cellActor.id);
+                int pvpEntryState = panel.host.friendData.checkEnterState(cellActor.id);
                 // Only codes -5, -4 and -3 block here; any other state, including -2 and -1, sends
                 // the request.
                 switch (pvpEntryState) {

@@ -40,12 +40,12 @@ public final class WorshipResponseHandler extends BaseHandler {
                     if (block.owner.has(myWorship)) {
                         // Level is saved before loading so a level-up can be detected and
                         // animated.
-                        int oldLev = engine.friends.getWLevel();
+                        int oldLev = engine.friendData.getWLevel();
                         JsonObject jsonObject = block.owner.getObject(myWorship);
-                        engine.friends.loadFromSave(jsonObject);
-                        if (engine.friends.getWLevel() > oldLev) {
+                        engine.friendData.loadFromSave(jsonObject);
+                        if (engine.friendData.getWLevel() > oldLev) {
                             FriendPanel panel = view;
-                            panel.host.friends.selectCurrent();
+                            panel.host.friendData.selectCurrent();
                             panel.anchor = panel.layout.computeRect(2);
                             ResourceAnimation anim = new ResourceAnimation();
                             // The animation is centered on layout element 2; e.g. x 40, width 100
@@ -108,7 +108,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         Text serverId = support.getText(myWorshipKey);
                         // wLevel is one-based, so level 1 reads entry 0; a level of 0 or past the
                         // list would fail.
-                        FriendEntry friendItem = (FriendEntry) engine.friends.list.get(wLevel - 1);
+                        FriendEntry friendItem = (FriendEntry) engine.friendData.friendList.get(wLevel - 1);
                         Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
                         Text buf2 = Text.valueOf(friendItem.reputationFriend);
                         Text prompt = buf.format(engine.formatter, buf2);

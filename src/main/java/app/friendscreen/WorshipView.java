@@ -127,13 +127,13 @@ public final class WorshipView extends Group {
                 }
                 if (errorMessage == null) {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
-                    Text formatted = Text.valueOf(host.friends.data.current.reputationFriend);
+                    Text formatted = Text.valueOf(host.friendData.current.reputationFriend);
                     Text minBet = latest.format(host.formatter, formatted);
                     Dialog dlg0 = new Dialog();
                     dlg0.show(minBet, 6, 1, null);
                     // add the gained experience and level up when it is full
-                    int worshipExpFriend = host.friends.data.current.worshipExpFriend;
-                    FriendData data = host.friends.data;
+                    int worshipExpFriend = host.friendData.current.worshipExpFriend;
+                    FriendData data = host.friendData;
                     boolean levelUp = false;
                     // Experience is added locally before the server call. No experience is added
                     // at the final level.
@@ -159,7 +159,7 @@ public final class WorshipView extends Group {
                         }
                     }
                     if (levelUp) {
-                        host.friends.data.selectCurrent();
+                        host.friendData.selectCurrent();
                         // Resource id 1, set by open, places the animation at the gift icon 31;
                         // others use element 2.
                         switch (scene.resourceId) {
@@ -225,7 +225,7 @@ public final class WorshipView extends Group {
         // again to redo this.
         if (!bgSprite.visible) {
             if (bgSprite.effect.atlas.isLoaded()) {
-                FriendData.applyFrame(host.friends.data, bgSprite.effect);
+                FriendData.applyFrame(host.friendData, bgSprite.effect);
                 GameState.adjustCameraDefault(bgSprite, anchor, 3);
                 bgSprite.visible = true;
             }
@@ -238,7 +238,7 @@ public final class WorshipView extends Group {
             }
         }
         // The count text is hidden at the final level, where the bar is drawn full.
-        if (host.friends.data.current.isFinished()) {
+        if (host.friendData.current.isFinished()) {
             countBar.visible = false;
         } else {
             countBar.visible = true;
@@ -288,7 +288,7 @@ public final class WorshipView extends Group {
         giftIcon.effect = host.images.load(bgResPath, null);
         giftIcon.visible = false;
 
-        Text buf = Text.valueOf(host.friends.data.current.reputationFriend);
+        Text buf = Text.valueOf(host.friendData.current.reputationFriend);
         TiledImageLayer reputation = (TiledImageLayer) scene.findById(34);
         reputation.image = WorshipStrings.getWorshipText(587294);
         reputation.image = reputation.image.format(host.formatter, buf);
@@ -307,23 +307,23 @@ public final class WorshipView extends Group {
         // Level 1 uses the base icon name; higher levels add "_" and the level, so level 3 loads
         // the icon named 3022_3.
         Text imgPrefix = new Text("3022");
-        int wLevel = host.friends.data.current.wLevel;
+        int wLevel = host.friendData.current.wLevel;
         if (wLevel > 1) {
             imgPrefix = imgPrefix.append("_").append(wLevel);
 
         }
         bgSprite.effect = host.images.load(imgPrefix, null);
         bgSprite.visible = false;
-        Text levelName = host.friends.data.current.name;
+        Text levelName = host.friendData.current.name;
         titleSprite.image = levelName;
-        int wLevelExp = host.friends.data.getWLevelExp();
-        Text liveStat = Text.valueOf(wLevelExp).append(":=:").append(host.friends.data.current.upLevelExp);
+        int wLevelExp = host.friendData.getWLevelExp();
+        Text liveStat = Text.valueOf(wLevelExp).append(":=:").append(host.friendData.current.upLevelExp);
         countBar.set(liveStat, '0');
-        int upLevelExp = host.friends.data.current.upLevelExp;
+        int upLevelExp = host.friendData.current.upLevelExp;
 
         Rect bar = altAnchor;
         // if it is the max level, set the progress maximum
-        if (host.friends.data.current.isFinished()) {
+        if (host.friendData.current.isFinished()) {
             worshipProgress = bar.width;
         } else if (upLevelExp > 0) {
             // Maps experience onto the bar width; a zero upLevelExp leaves the bar empty to avoid

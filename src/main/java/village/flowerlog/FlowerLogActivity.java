@@ -72,7 +72,7 @@ public final class FlowerLogActivity extends Group {
         if(reset) {
             // When reset is set, closing the dialog clears the village target, so later code that
             // reads target.serverId would see null.
-            game.villageData.target = null;
+            game.activity.target = null;
         }
         scene.clear();
         updateChildren(this);
@@ -120,8 +120,8 @@ public final class FlowerLogActivity extends Group {
 
                     // This reads the target's ids without a null check, so the village target must
                     // be set before state 0 runs.
-                    Text server_id = game.villageData.target.serverId;
-                    int user_id = game.villageData.target.userId;
+                    Text server_id = game.activity.target.serverId;
+                    int user_id = game.activity.target.userId;
 
                     GameState state = GameState.getInstance();
                     Text module_name = new Text("villagecp");
@@ -150,7 +150,7 @@ public final class FlowerLogActivity extends Group {
                     handler.owner = this;
                     handler.type = 0;
 
-                    ObjectList list = game.villageData.flowerLogs;
+                    ObjectList list = game.activity.listK;
 
                     FlowerLogPage cell = new FlowerLogPage();
                     // The template cell gets its own UI cache and page; the list clones it via
@@ -287,10 +287,10 @@ public final class FlowerLogActivity extends Group {
 
         // 更新领取提示点状态。
 
-        if(game.villageData.matchesTarget()) {
+        if(game.activity.matchesTarget()) {
             boolean hit = false;
 
-            ObjectList list = game.villageData.flowerLogs;
+            ObjectList list = game.activity.listK;
 
             if(list != null) {
                 int total = list.size();
@@ -307,7 +307,7 @@ public final class FlowerLogActivity extends Group {
                 }
             }
 
-            game.villageData.flagged = hit;
+            game.activity.flagged = hit;
         }
 
         //

@@ -156,7 +156,7 @@ public final class FlowerLogPage extends TileCell {
 
         LayoutElement c2 = page.findById(81);
 
-        if(game.villageData.matchesTarget()) {
+        if(game.activity.matchesTarget()) {
             // The collect button appears only in the player's own log, and only for entries with
             // got == 0.
             c2.visible = MathUtil.equal(data.got, 0);
@@ -170,10 +170,10 @@ public final class FlowerLogPage extends TileCell {
         // recipient.
         Text x4 = GameTextLookup.getText(554228).replace(game.param1, data.userName).replace(game.param2, Text.valueOf(data.count));
 
-        if(game.villageData.matchesTarget()) {
+        if(game.activity.matchesTarget()) {
             c4.image = x4.replace(game.param3, NameResolver.nameOf(22118));
         } else {
-            c4.image = x4.replace(game.param3, game.villageData.target.userName);
+            c4.image = x4.replace(game.param3, game.activity.target.userName);
         }
 
         TiledImageLayer c5 = (TiledImageLayer)page.findById(72);

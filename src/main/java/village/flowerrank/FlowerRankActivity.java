@@ -115,7 +115,7 @@ public final class FlowerRankActivity extends Group {
                 case 1 :
                 {
                     // ======== 构建排行列表 ========
-                    ObjectList items = game.villageData.flowerRanks;
+                    ObjectList items = game.activity.listL;
 
                     // The list is sorted in place, so flowerRanks keeps the descending order after
                     // the dialog closes.

@@ -68,7 +68,7 @@ public final class VillagePage extends Group {
         this.page.posX = (short)Widget.originX(this);
         this.page.posY = (short)Widget.originY(this);
         this.page.alpha = Canvas2.blend(opacity, pointerState);
-        Text count = Text.valueOf(game.village.hornCount);
+        Text count = Text.valueOf(game.chatState.hornCount);
         // The count is substituted into the owner template on every draw, so a changed hornCount
         // shows without rebuilding the page.
         this.background.image = this.owner.replace(game.firstToken, count);
@@ -120,7 +120,7 @@ public final class VillagePage extends Group {
         this.background = (TiledImageLayer)this.page.findById(26);
         this.owner = ChannelText.lookupText(94276);
         Rect listRect = this.page.computeRect(25);
-        ObjectList prices = game.village.hornPrices;
+        ObjectList prices = game.chatState.hornPrices;
         VillageActionHandler handler = new VillageActionHandler();
         // Action 1 makes the handler check gold and ask for confirmation when a price row is
         // chosen.

@@ -302,9 +302,9 @@ public final class VillageChatScene extends Group {
             Text controller = new Text("chat");
             Text command = new Text("sendCsMsg");
             RequestParams params = new RequestParams();
-            params.put(new Text("lastId"),current.gameState.lastId);
+            params.put(new Text("lastId"),current.chatState.lastId);
             Text key = new Text("lastCsId");
-            params.put(key,current.gameState.lastCsId);
+            params.put(key,current.chatState.lastCsId);
             // The same key object is reused. Whether the earlier entry is kept depends on whether
             // put copies the key.
             key.value = "msg";
