@@ -237,10 +237,10 @@ public final class FriendData extends Actor {
           Text stonePart = (Text) rewardParts.get(1);
           ObjectList woodSplit = woodPart.split(':');
           Text foodSplit = (Text) woodSplit.get(1);
-          info.foodReward = Integer.parseInt(foodSplit.value);
+          info.reputation = Integer.parseInt(foodSplit.value);
           ObjectList stoneSplit = stonePart.split(':');
           Text coinSplit = (Text) stoneSplit.get(1);
-          info.coinReward = Integer.parseInt(coinSplit.value);
+          info.luck = Integer.parseInt(coinSplit.value);
           rewardKey.value = "expense";
           Text expenseKey = rewardKey.append(tier);
           Text expenseStr = itemData.getText(expenseKey);
@@ -251,17 +251,17 @@ public final class FriendData extends Actor {
           Text costVal = (Text) expenseParts.get(1);
           // An expense type other than these two leaves both costs at their defaults.
           if (costType.matches(woodType)) {
-            info.woodCost = Integer.parseInt(costVal.value);
-            info.stoneCost = 0;
+            info.staminaCost = Integer.parseInt(costVal.value);
+            info.goldCost = 0;
           } else if (costType.matches(diamondType)) {
-            info.woodCost = 0;
-            info.stoneCost = Integer.parseInt(costVal.value);
+            info.staminaCost = 0;
+            info.goldCost = Integer.parseInt(costVal.value);
           }
           expenseKey.value = "worshipExp";
           // key now names "worshipExpN" and is reused on the next tier, where its value is reset
           // to "reward".
           key = expenseKey.append(tier);
-          info.cost = itemData.getInt(key);
+          info.count = itemData.getInt(key);
           switch (tier) {
           case 1:
             info.label = WorshipStrings.getWorshipText(587285);

@@ -53,7 +53,7 @@ public final class ActionHandler extends Listener {
         this.screen = (BattleHud) pn;
     }
 
-    public final void setup(BattleHud screen, int action) {
+    public final void configure(BattleHud screen, int action) {
         this.screen = screen;
         this.action = action;
     }
@@ -93,7 +93,7 @@ public final class ActionHandler extends Listener {
             case 2: {
                 GameState game = GameState.getInstance();
                 ActionHandler confirmHandler = new ActionHandler();
-                confirmHandler.setup(this.screen, 3);
+                confirmHandler.configure(this.screen, 3);
                 Text title = NameResolver.nameOf(22106);
                 Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.account.player.name);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
@@ -113,7 +113,7 @@ public final class ActionHandler extends Listener {
                 break;
             case 5: {
                 ActionHandler closeHandler = new ActionHandler();
-                closeHandler.setup(this.screen, 21);
+                closeHandler.configure(this.screen, 21);
                 VillageCardScreen cardScreen = new VillageCardScreen();
                 cardScreen.listener = closeHandler;
                 cardScreen.resources.loadScreen(148, -1);
@@ -149,7 +149,7 @@ public final class ActionHandler extends Listener {
             }
             case 6: {
                 ActionHandler closeHandler = new ActionHandler();
-                closeHandler.setup(this.screen, 7);
+                closeHandler.configure(this.screen, 7);
                 MenuController menu = new MenuController();
                 menu.listener = closeHandler;
                 menu.renderer.loadScreen(148, -1);
@@ -304,7 +304,7 @@ public final class ActionHandler extends Listener {
             }
             case 16: {
                 ActionHandler confirmHandler = new ActionHandler();
-                confirmHandler.setup(this.screen, 15);
+                confirmHandler.configure(this.screen, 15);
                 Text title = GameTextLookupAlt.getText(554252);
                 Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.account.player.name);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
@@ -325,7 +325,7 @@ public final class ActionHandler extends Listener {
             case 19:
                 if (this.screen.game.account.isReady()) {
                     ActionHandler closeHandler = new ActionHandler();
-                    closeHandler.setup(this.screen, 20);
+                    closeHandler.configure(this.screen, 20);
                     (new ProfileScene()).open(closeHandler);
                 }
                 break;

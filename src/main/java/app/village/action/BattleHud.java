@@ -106,7 +106,7 @@ public final class BattleHud extends Group {
             if (state.session.isEmpty()) {
                state.sound.play(0);
 
-               BattleHudHandler handler = new BattleHudHandler();
+               ActionHandler handler = new ActionHandler();
                handler.configure(this, 18);
 
                AvatarUploadTask avatarPopup = new AvatarUploadTask();
@@ -186,12 +186,12 @@ public final class BattleHud extends Group {
       this.panel.children.clear();
 
       // The order in which buttons are added is the order they appear; each handler code (5, 11,
-      // 14...) tells BattleHudHandler which action to run.
+      // 14...) tells ActionHandler which action to run.
       SettingsButton settingsBtn;
       settingsBtn = new SettingsButton();
       Group.addChild(this.panel, settingsBtn, null);
 
-      BattleHudHandler settingsHandler = new BattleHudHandler();
+      ActionHandler settingsHandler = new ActionHandler();
       settingsHandler.configure(this, 5);
       settingsBtn.callback = settingsHandler;
 
@@ -251,7 +251,7 @@ public final class BattleHud extends Group {
             shopBtn = new ShopButton();
             Group.addChild(this.panel, shopBtn, null);
 
-            BattleHudHandler shopHandler = new BattleHudHandler();
+            ActionHandler shopHandler = new ActionHandler();
             shopHandler.configure(this, 11);
             shopBtn.callback = shopHandler;
          }
@@ -271,7 +271,7 @@ public final class BattleHud extends Group {
          matchmakingBtn = new ClosePanelD();
          Group.addChild(this.panel, matchmakingBtn, null);
 
-         BattleHudHandler matchmakingHandler = new BattleHudHandler();
+         ActionHandler matchmakingHandler = new ActionHandler();
          matchmakingHandler.configure(this, 14);
          matchmakingBtn.listener = matchmakingHandler;
       }
@@ -311,7 +311,7 @@ public final class BattleHud extends Group {
          mentorBtn = new InventoryButton();
          Group.addChild(this.panel, mentorBtn, null);
 
-         BattleHudHandler mentorHandler = new BattleHudHandler();
+         ActionHandler mentorHandler = new ActionHandler();
          mentorHandler.configure(this, 12);
          mentorBtn.callback = mentorHandler;
       }
@@ -346,7 +346,7 @@ public final class BattleHud extends Group {
          apprenticeBtn = new CraftButton();
          Group.addChild(this.panel, apprenticeBtn, null);
 
-         BattleHudHandler apprenticeHandler = new BattleHudHandler();
+         ActionHandler apprenticeHandler = new ActionHandler();
          apprenticeHandler.configure(this, 13);
          apprenticeBtn.callback = apprenticeHandler;
       }
@@ -361,7 +361,7 @@ public final class BattleHud extends Group {
             stopFollowBtn = new ClosePanelA();
             Group.addChild(this.panel, stopFollowBtn, null);
 
-            BattleHudHandler stopFollowHandler = new BattleHudHandler();
+            ActionHandler stopFollowHandler = new ActionHandler();
             stopFollowHandler.configure(this, 17);
             stopFollowBtn.listener = stopFollowHandler;
          } else {
@@ -370,7 +370,7 @@ public final class BattleHud extends Group {
             followBtn = new BattleHudButton();
             Group.addChild(this.panel, followBtn, null);
 
-            BattleHudHandler followHandler = new BattleHudHandler();
+            ActionHandler followHandler = new ActionHandler();
             followHandler.configure(this, 16);
             followBtn.callback = followHandler;
          }
@@ -394,7 +394,7 @@ public final class BattleHud extends Group {
          skillBtn = new SkillButton();
          Group.addChild(this.panel, skillBtn, null);
 
-         BattleHudHandler skillHandler = new BattleHudHandler();
+         ActionHandler skillHandler = new ActionHandler();
          skillHandler.configure(this, 19);
          skillBtn.callback = skillHandler;
       }
@@ -405,7 +405,7 @@ public final class BattleHud extends Group {
          scrollButton = new QuestButton();
          Group.addChild(this.panel, scrollButton, null);
 
-         BattleHudHandler scrollHandler = new BattleHudHandler();
+         ActionHandler scrollHandler = new ActionHandler();
          scrollHandler.configure(this, 0);
          scrollButton.callback = scrollHandler;
       }
@@ -416,7 +416,7 @@ public final class BattleHud extends Group {
          questButton = new BagButton();
          Group.addChild(this.panel, questButton, null);
 
-         BattleHudHandler questHandler = new BattleHudHandler();
+         ActionHandler questHandler = new ActionHandler();
          questHandler.configure(this, 1);
          questButton.callback = questHandler;
       }
@@ -427,7 +427,7 @@ public final class BattleHud extends Group {
          bookButton = new MapButton();
          Group.addChild(this.panel, bookButton, null);
 
-         BattleHudHandler bookHandler = new BattleHudHandler();
+         ActionHandler bookHandler = new ActionHandler();
          bookHandler.configure(this, 2);
          bookButton.callback = bookHandler;
       }
@@ -438,7 +438,7 @@ public final class BattleHud extends Group {
          mapButton = new ChatButton();
          Group.addChild(this.panel, mapButton, null);
 
-         BattleHudHandler mapHandler = new BattleHudHandler();
+         ActionHandler mapHandler = new ActionHandler();
          mapHandler.configure(this, 4);
          mapButton.callback = mapHandler;
       }
@@ -450,7 +450,7 @@ public final class BattleHud extends Group {
          chatButton = new OptionsButton();
          Group.addChild(this.panel, chatButton, null);
 
-         BattleHudHandler chatHandler = new BattleHudHandler();
+         ActionHandler chatHandler = new ActionHandler();
          chatHandler.configure(this, 6);
          chatButton.callback = chatHandler;
       }
@@ -461,7 +461,7 @@ public final class BattleHud extends Group {
          bagButton = new TradeButton();
          Group.addChild(this.panel, bagButton, null);
 
-         BattleHudHandler bagHandler = new BattleHudHandler();
+         ActionHandler bagHandler = new ActionHandler();
          bagHandler.configure(this, 8);
          bagButton.callback = bagHandler;
       }
@@ -472,7 +472,7 @@ public final class BattleHud extends Group {
          accessoryButton = new AccessoryButton();
          Group.addChild(this.panel, accessoryButton, null);
 
-         BattleHudHandler accessoryHandler = new BattleHudHandler();
+         ActionHandler accessoryHandler = new ActionHandler();
          accessoryHandler.configure(this, 9);
          accessoryButton.callback = accessoryHandler;
       }
@@ -481,7 +481,7 @@ public final class BattleHud extends Group {
       settingsFlowerBtn = new FlowerButton();
       Group.addChild(this.panel, settingsFlowerBtn, null);
 
-      BattleHudHandler settingsFlowerHandler = new BattleHudHandler();
+      ActionHandler settingsFlowerHandler = new ActionHandler();
       settingsFlowerHandler.configure(this, 22);
       settingsFlowerBtn.callback = settingsFlowerHandler;
    }
