@@ -270,7 +270,183 @@ public final class StandInServer {
                 reply.put(new Text("FriendsSeed"), seed);
             }
         }
+        answerSocial(module, action, op, params, role, reply);
         return reply;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part S: social requests (friends, worship, name cards, world chat and private messages),
+    // answered from a small state kept per role.
+    // ---------------------------------------------------------------------------------------
+
+    /** One role's social state: friends (by uid), worship progress and its name card board. */
+    static final class Social {
+        final java.util.LinkedHashSet<Integer> friends = new java.util.LinkedHashSet<Integer>();
+        final JsonArray board = new JsonArray();
+        int wLevel = 1;
+        int wLevelExp;
+        int wTimes;
+        int dunExpTimes;
+        int lastDateline;
+        final java.util.LinkedHashSet<Integer> worshipped = new java.util.LinkedHashSet<Integer>();
+    }
+
+    private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
+    /** World, guild and private chat messages, oldest first; crId counts up. */
+    private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
+    private int nextChatId = 1;
+    private int nextCardMessageId = 1;
+
+    private Social social(int uid) {
+        Social s = socialByUid.get(uid);
+        if (s == null) {
+            s = new Social();
+            socialByUid.put(uid, s);
+        }
+        return s;
+    }
+
+    private Role roleOf(int uid) {
+        for (Role r : rolesByAccount.values()) {
+            if (r.uid == uid) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static int intParam(JsonObject params, String key) {
+        Text k = new Text(key);
+        if (!params.has(k)) {
+            return 0;
+        }
+        Text value = params.getText(k);
+        return value != null && value.value.matches("-?\\d+") ? Integer.parseInt(value.value) : params.getInt(k);
+    }
+
+    /** Adds the reply of a social request (m user/friend, villagecp worship2, nameCard, chat, pm). */
+    private void answerSocial(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            return;
+        }
+        Social mine = social(role.uid);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("user".equals(module) && "friend".equals(action)) {
+            // add, accept, reject or delete a friend (fuid); the reply lists the friends left
+            int fuid = intParam(params, "fuid");
+            if (fuid != 0 && fuid != role.uid) {
+                if (op.startsWith("reject") || op.startsWith("del") || op.startsWith("remove")) {
+                    mine.friends.remove(fuid);
+                    social(fuid).friends.remove(role.uid);
+                } else if (roleOf(fuid) == null) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no such player"));
+                    return;
+                } else {
+                    mine.friends.add(fuid);
+                    social(fuid).friends.add(role.uid);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int uid : mine.friends) {
+                list.add(userBase(roleOf(uid)));
+            }
+            reply.put(new Text("friends"), list);
+        } else if ("villagecp".equals(module) && "worship2".equals(action)) {
+            if ("worship".equals(op)) {
+                // worship a friend (fuid) once a day each; the type (1..3) gives the experience
+                int fuid = intParam(params, "fuid");
+                if (mine.worshipped.contains(fuid)) {
+                    reply.put(new Text("code"), -4);
+                    reply.put(new Text("message"), new Text("already worshipped"));
+                    return;
+                }
+                mine.worshipped.add(fuid);
+                mine.wTimes++;
+                mine.lastDateline = now;
+                mine.wLevelExp += 10 * Math.max(1, intParam(params, "type"));
+                while (mine.wLevelExp >= 100 * mine.wLevel) {
+                    mine.wLevelExp -= 100 * mine.wLevel;
+                    mine.wLevel++;
+                }
+            }
+            JsonObject worship = new JsonObject();
+            worship.put(new Text("wLevel"), mine.wLevel);
+            worship.put(new Text("wLevelExp"), mine.wLevelExp);
+            worship.put(new Text("lastDateline"), mine.lastDateline);
+            worship.put(new Text("wTimes"), mine.wTimes);
+            worship.put(new Text("dunExpTimes"), mine.dunExpTimes);
+            JsonArray vuId = new JsonArray();
+            for (int uid : mine.worshipped) {
+                vuId.add(Text.valueOf(uid));
+            }
+            worship.put(new Text("vuId"), vuId);
+            reply.put(new Text("myWorship"), worship);
+        } else if ("villagecp".equals(module) && "nameCard".equals(action)) {
+            // a player's name card (uId2, or the role's own) and its message board
+            int target = params.has(new Text("uId2")) ? intParam(params, "uId2") : role.uid;
+            Social card = social(target);
+            if (params.has(new Text("msg"))) {
+                JsonObject msg = new JsonObject();
+                msg.put(new Text("id"), nextCardMessageId++);
+                msg.put(new Text("sId"), new Text(role.serverId));
+                msg.put(new Text("uId"), role.uid);
+                msg.put(new Text("uName"), new Text(role.name));
+                msg.put(new Text("msg"), params.getText(new Text("msg")));
+                msg.put(new Text("time"), now);
+                card.board.add(msg);
+            } else if (op.startsWith("del") && params.has(new Text("id"))) {
+                int id = intParam(params, "id");
+                for (int i = card.board.items.size() - 1; i >= 0; i--) {
+                    if (card.board.getObject(i).getInt(new Text("id")) == id) {
+                        card.board.items.removeAt(i);
+                    }
+                }
+            }
+            Role owner = roleOf(target);
+            JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
+            nameCard.put(new Text("msgs"), card.board);
+            nameCard.put(new Text("myflower"), new JsonObject());
+            reply.put(new Text("myNameCard"), nameCard);
+        } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
+            if (params.has(new Text("msg"))) {
+                // a world/guild message, or a private one (receiverId, or the pm's uid)
+                JsonObject msg = new JsonObject();
+                msg.put(new Text("crId"), nextChatId++);
+                msg.put(new Text("time"), now);
+                msg.put(new Text("sId"), intParam(params, "sid"));
+                msg.put(new Text("uId"), role.uid);
+                msg.put(new Text("uName"), new Text(role.name));
+                msg.put(new Text("uLv"), role.level);
+                msg.put(new Text("uAvatar"), new Text("noavatar"));
+                int receiver = params.has(new Text("receiverId")) ? intParam(params, "receiverId") : intParam(params, "toUid");
+                msg.put(new Text("rId"), receiver);
+                Role to = roleOf(receiver);
+                msg.put(new Text("rName"), new Text(to == null ? "" : to.name));
+                Text channel = params.getText(new Text("channel"));
+                msg.put(new Text("channel"), channel == null ? new Text("pm".equals(action) ? "whisper" : "world") : channel);
+                msg.put(new Text("msg"), params.getText(new Text("msg")));
+                chat.add(msg);
+            }
+            // the messages after lastId that the role may read: public ones and its own whispers
+            int lastId = params.has(new Text("lastId")) ? intParam(params, "lastId") : 0;
+            JsonArray msgs = new JsonArray();
+            int newest = lastId;
+            for (JsonObject msg : chat) {
+                int id = msg.getInt(new Text("crId"));
+                String channel = msg.getText(new Text("channel")).value;
+                boolean whisper = "whisper".equals(channel);
+                int from = msg.getInt(new Text("uId"));
+                int to = msg.getInt(new Text("rId"));
+                if (id > lastId && (!whisper || from == role.uid || to == role.uid)) {
+                    msgs.add(msg);
+                    newest = id;
+                }
+            }
+            reply.put(new Text("lastId"), newest);
+            reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
+            reply.put(new Text("msgs"), msgs);
+        }
     }
 
     private static JsonObject userBase(Role role) {
