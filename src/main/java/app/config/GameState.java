@@ -146,6 +146,18 @@ public final class GameState extends Actor {
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
 
+   // Part L
+   // Login and server choice: the login flag the server-choice scene clears when the platform
+   // reports no login, the notice shown before a role's server is entered, the invite data of
+   // the login reply, the location service started after login, and the login scene's pending
+   // step and dialog.
+   public int loginFlag;
+   public Text pendingNotice;
+   public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
+   public geo.location.LocationService locationService;
+   public int pendingId;
+   public Object pendingDialog;
+
 	// Part S
 	// The visited player's card, message board and flower log/rank lists (villagecp replies).
 	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
@@ -153,8 +165,6 @@ public final class GameState extends Actor {
 	public app.friend2.FriendData friendData = new app.friend2.FriendData();
 	// World/guild chat: messages, horns and the last message ids polled.
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
-	// The device's location for the city map; made at login when the player allows it.
-	public geo.location.LocationService locationService;
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
 }
