@@ -208,4 +208,14 @@ public final class GameState extends Actor {
 	private void addAttribute(int index, int amount) {
 		this.player.attributes.set(index, this.player.attributes.get(index) + amount);
 	}
+
+	// Part S
+	// The visited player's card, message board and flower log/rank lists (villagecp replies).
+	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
+	// Friends' worship state: levels, counters and the worshipped friends (worship replies).
+	public app.friend2.FriendData friendData = new app.friend2.FriendData();
+	// World/guild chat: messages, horns and the last message ids polled.
+	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
+	// The village rank settings of the player card screen.
+	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
 }
