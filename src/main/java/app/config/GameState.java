@@ -218,4 +218,10 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+
+	// Part R
+	// Marriage: proposals, couple, rings and wedding times.
+	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
+	// Mentors and apprentices of the player.
+	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
 }

@@ -27,7 +27,7 @@ public final class CoupleCallback extends Listener {
 		case 2:
 			CoupleResultHandler handler = new CoupleResultHandler();
 			handler.owner = this.screen;
-			WeddingRequests requests = this.screen.game.net.weddingRequests;
+			WeddingRequests requests = this.screen.game.session.weddingRequests;
 			// value carries the slot chosen in CoupleScreen and is sent as "useFB". It is 0 when 5
 			// or more days have passed.
 			int useFb = this.value;
@@ -39,7 +39,7 @@ public final class CoupleCallback extends Listener {
 			params.put(new Text("useFB"), useFb);
 			AppState app = AppState.getInstance();
 			// Code 9817 tells CoupleResultHandler to close the screen and report the outcome.
-			state.net.send(app.baseUrl, userText, coupleText, actionText, 9817, params, true, true, true, handler);
+			state.session.send(app.baseUrl, userText, coupleText, actionText, 9817, params, true, true, true, handler);
 			break;
 		}
 	}

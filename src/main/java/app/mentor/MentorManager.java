@@ -55,7 +55,7 @@ public final class MentorManager extends Actor {
   public static void openMentorPanel() {
     GameState gameState = GameState.getInstance();
     MentorEventHandler handler = new MentorEventHandler();
-    MentorActions actions = gameState.netActions.mentorActions;
+    MentorActions actions = gameState.session.mentorActions;
     MentorActions.sendSearchMaster(handler);
   }
 

@@ -29,7 +29,7 @@ public final class ProposeSender extends Listener {
                 Text msg = msg0.length() > 0 ? screen.text : (game.playerStats.kind == 2 ? TextLookup.lookup(340656) : TextLookup.lookup(340642)).replace(game.tagName, game.playerStats.region);
                 ProposeResponseHandler handler = new ProposeResponseHandler();
                 handler.owner = screen;
-                WeddingRequests req = game.weddingHolder.weddingRequests;
+                WeddingRequests req = game.session.weddingRequests;
                 PlayerInfo info = screen.player;
                 int ringType = screen.item.first;
                 GameState gs = GameState.getInstance();
@@ -48,7 +48,7 @@ public final class ProposeSender extends Listener {
                 AppState app = AppState.getInstance();
                 // Request code 9802 is the one ProposeResponseHandler matches, so the two must
                 // stay equal.
-                gs.network.send(app.baseUrl, category, action, endpoint, 9802, params, true, true, true, handler);
+                gs.session.send(app.baseUrl, category, action, endpoint, 9802, params, true, true, true, handler);
                 return;
             default:
                 return;

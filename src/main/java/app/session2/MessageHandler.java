@@ -85,7 +85,7 @@ public final class MessageHandler extends BaseHandler {
 					// The handler keeps the dialog as owner so the reply can fill this scene.
 					WeddingMessageHandler handler = new WeddingMessageHandler();
 					handler.owner = dlg;
-					dlg.game.network.weddingRequests.requestCoupleInfo(handler, true);
+					dlg.game.session.weddingRequests.requestCoupleInfo(handler, true);
 				}
 				else if (state.weddingFlow.phaseState.phase == 1)
 					new WeddingScreen().buildLayout();
@@ -184,10 +184,10 @@ public final class MessageHandler extends BaseHandler {
 					// reply overwrites the other handler's state.
 					CoupleResultHandler handler = new CoupleResultHandler();
 					handler.owner = dlg;
-					dlg.game.network.petNetwork.sendRequest(handler, true);
+					dlg.game.session.worshipRecordModule.sendRequest(handler, true);
 					CoupleResultHandler resultHandler = new CoupleResultHandler();
 					resultHandler.owner = dlg;
-					dlg.game.network.weddingRequests.requestCoupleInfo(resultHandler, true);
+					dlg.game.session.weddingRequests.requestCoupleInfo(resultHandler, true);
 				}
 				break;
 			}

@@ -4,10 +4,9 @@ import app.config.GameState;
 import app.dialog.GameDialog;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
-import engine.util.MemState;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
-import engine.util.RingList;
+import app.mathutil.DateTime;
 import app.mathutil.Text;
 import app.stack.ViewSorter;
 import m.aw.proposal.ui.ProposeHistoryForm;
@@ -35,7 +34,7 @@ public final class WeddingManager extends Actor
     public ObjectList weddingSlots = null;
     public Geometry coupleTree = null;
     public ObjectList weddingTimeSlots = null;
-    public GfGuild weddingState;
+    public Point2 weddingState;
 
     public int reqLv;
     public int weddingReqLv;
@@ -58,21 +57,17 @@ public final class WeddingManager extends Actor
 
     public static int getRingLevel(int time) 
     {
-        // The level is one more than the list size; the list built here always holds one entry, so
-        // this returns 2.
-        RingList ringList = createRingList(time);
-        return ringList.size() + 1;
+        // the month of the day, from 1
+        DateTime ringList = createRingList(time);
+        return ringList.month() + 1;
     }
 
     // create RingList
-    public static RingList createRingList(int time) 
+    public static DateTime createRingList(int time) 
     {
-        RingList ringList = new RingList();
-        MemState dayState = MemState.parse(
+        DateTime ringList = DateTime.fromMillisString(
             Text.valueOf(time).append("000")
         );
-        ringList.clear();
-        ringList.add(dayState);
         return ringList;
     }
 
@@ -241,7 +236,7 @@ public final class WeddingManager extends Actor
             } else 
             {
                 // this player is the second party
-                if (ringMember.userId2 == goblinInstance.pet.userId) 
+                if (ringMember.userId2 == goblinInstance.player.userId) 
                 {
                     if (this.agreeProposeType.matches(ringMember.type)) 
                     {
@@ -932,9 +927,9 @@ public final class WeddingManager extends Actor
                     weddingState.selected = weddingStartTime + (86400 * i);
                     // mode
                     weddingState.mode = getRingLevel(weddingState.selected);
-                    RingList ringList = WeddingManager.createRingList(weddingState.selected);
+                    DateTime ringList = WeddingManager.createRingList(weddingState.selected);
                     // page
-                    weddingState.page = ringList.getPage();
+                    weddingState.page = ringList.dayOfMonth();
                     // resize items
                     int itemSize = endHour - startHour;
                     weddingState.items.setSize(itemSize);

@@ -27,7 +27,7 @@ public final class OpenMentorTask extends Listener {
                 handler.owner = this.owner;
                 mgr = this.owner.host.mentorManager;
                 MentorShipRecord record = mgr.findMentor(true);
-                MentorActions actions = this.owner.host.mentorModule.mentorActions;
+                MentorActions actions = this.owner.host.session.mentorActions;
                 int id = record.id;
                 // The reply comes back to MentorResponseHandler with the same owner scene.
                 actions.sendDisengage(handler, id);

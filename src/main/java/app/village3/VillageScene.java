@@ -162,7 +162,7 @@ public final class VillageScene extends Group {
                             key.value = "id";
                             params.put(key, id);
                             AppState appState = AppState.getInstance();
-                            gameState.mentorModule.sendRequest(appState.endpoint, module, controller, action, 10008, params, true, true, true, handler);
+                            gameState.session.send(appState.endpoint, module, controller, action, 10008, params, true, true, true, handler);
                             break;
                         }
                         // Any positive cooldown blocks request 10005 and only shows a message.
@@ -186,7 +186,7 @@ public final class VillageScene extends Group {
                         AppState appState = AppState.getInstance();
                         // Request code 10005 must match the case in
                         // MentorResponseHandler.onResponse, which refreshes the UI on success.
-                        gameState.mentorModule.sendRequest(appState.endpoint, module, controller, action, 10005, params, true, true, true, handler);
+                        gameState.session.send(appState.endpoint, module, controller, action, 10005, params, true, true, true, handler);
                         break;
                     }
                     case 15:

@@ -127,7 +127,7 @@ public final class WeddingScreen extends Group {
 				} else {
 					WeddingResultHandler handler = new WeddingResultHandler();
 					handler.owner = this;
-					WeddingRequests requests = game.net.weddingRequests;
+					WeddingRequests requests = game.session.weddingRequests;
 					Text description = this.message;
 					GameState state = GameState.getInstance();
 					Text userText = new Text("user");
@@ -138,7 +138,7 @@ public final class WeddingScreen extends Group {
 					AppState app = AppState.getInstance();
 					// Request code 9813 is what WeddingResultHandler matches to refresh the panels
 					// or show the server error.
-					state.net.send(app.baseUrl, userText, coupleText, actionText, 9813, params, false, true, true, handler);
+					state.session.send(app.baseUrl, userText, coupleText, actionText, 9813, params, false, true, true, handler);
 				}
 				// Editing ends whether the update was sent or rejected for its length.
 				this.editing = false;
@@ -253,7 +253,7 @@ public final class WeddingScreen extends Group {
 		WeddingResultHandler handler = new WeddingResultHandler();
 		handler.owner = this;
 
-		WeddingRequests requests = game.net.weddingRequests;
+		WeddingRequests requests = game.session.weddingRequests;
 		// The couple info reply (code 9805) triggers refreshPanels, which fills both panels.
 		WeddingRequests.requestCoupleInfo(handler, true);
 	}

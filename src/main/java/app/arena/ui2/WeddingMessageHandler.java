@@ -78,7 +78,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                         // The follow-up refresh is configured with cancelable set to false, so a
                         // later failure shows the server's own message.
                         handler.configure(slot, false);
-                        screen.host.services.wedding.requestWedding(slot, handler);
+                        screen.host.session.weddingRequests.requestWedding(slot, handler);
                         // Pushes the polling timer back so the poll does not resend the request
                         // just made.
                         screen.nextTick = now + screen.waitTicks;

@@ -76,7 +76,7 @@ public final class WeddingScreen extends Scene {
         }
         else {
             // The lookup key joins the two ids as text; for example 12 and 34 give "1234".
-            Text key = Text.valueOf(weddingId).append(state.user.id);
+            Text key = Text.valueOf(weddingId).append(state.player.userId);
             if (state.profile.members.containsKey(key)) {
                 state.profile.wedding = null;
                 data.partner = (RingMember) state.profile.members.get(key);
@@ -214,7 +214,7 @@ public final class WeddingScreen extends Scene {
             }
             WeddingMessageHandler handler = new WeddingMessageHandler();
             handler.configure(selection.weddingId, selection.partnerValid);
-            host.services.wedding.requestWedding(selection.weddingId, handler);
+            host.session.weddingRequests.requestWedding(selection.weddingId, handler);
         }
         Group.layoutChildren(this);
         // Input and refresh are paused while the root screen has pending tasks.
@@ -226,7 +226,7 @@ public final class WeddingScreen extends Scene {
                     if (nextTick < time) {
                         WeddingMessageHandler handler = new WeddingMessageHandler();
                         handler.configure(selection.weddingId, selection.partnerValid);
-                        host.services.wedding.requestWedding(selection.weddingId, handler);
+                        host.session.weddingRequests.requestWedding(selection.weddingId, handler);
                         nextTick = time + waitTicks;
                     }
                 }
@@ -235,7 +235,7 @@ public final class WeddingScreen extends Scene {
                 // The join controls show only for an unmarked partner that does not involve the
                 // current user.
                 if (selection.partner != null && !selection.partner.marked) {
-                    if ((selection.partner.userId != host.user.id) && (selection.partner.userId2 != host.user.id)) {
+                    if ((selection.partner.userId != host.player.userId) && (selection.partner.userId2 != host.player.userId)) {
                         prevButton.visible = true;
                         nextButton.visible = true;
                     }
@@ -246,7 +246,7 @@ public final class WeddingScreen extends Scene {
                     case 35: // prevButton
                         // Joining requires money of at least joinCost; if it is short, a notice is
                         // shown and no request is sent.
-                        if (host.user.getMoney() < host.profile.joinCost) {
+                        if (host.player.getMoney() < host.profile.joinCost) {
                             new MatchScreen().castSpell(NameResolver.nameOf(22066), 6, 1, null);
                             break;
                         }
@@ -254,7 +254,7 @@ public final class WeddingScreen extends Scene {
                         // Uses host.profile.wedding, which is filled in by the 9816 response;
                         // ready5 being true means that response arrived.
                         handler.configure(host.profile.wedding.id, selection.partnerValid);
-                        host.services.wedding.requestJoinWedding(host.profile.wedding.id, handler);
+                        host.session.weddingRequests.requestJoinWedding(host.profile.wedding.id, handler);
                         break;
                     default:
                         break;

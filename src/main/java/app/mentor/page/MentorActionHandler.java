@@ -38,7 +38,7 @@ public final class MentorActionHandler extends Listener {
             case 1: {
                 MentorResponseHandler handler = new MentorResponseHandler();
                 handler.screen = this.owner;
-                this.owner.host.mentorApi.actions.sendDisengage(handler, this.owner.selectedMentee.id);
+                this.owner.host.session.mentorActions.sendDisengage(handler, this.owner.selectedMentee.id);
                 break;
             }
             default:

@@ -173,7 +173,7 @@ public final class MentorScene extends Group {
                 case 0: {
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.screen = this;
-                    this.host.mentorApi.actions.sendSearchMaster(handler);
+                    this.host.session.mentorActions.sendSearchMaster(handler);
                     break;
                 }
                 case 1:
@@ -257,7 +257,7 @@ public final class MentorScene extends Group {
                         AppState appState = AppState.getInstance();
                         // Code 10004 routes the reply to the 10004 branch of
                         // MentorResponseHandler.
-                        state.mentorApi.send(appState.baseUrl, service, module, action, 10004, data, true, true, true, handler);
+                        state.session.send(appState.baseUrl, service, module, action, 10004, data, true, true, true, handler);
                         break;
                     }
                     case 26:
@@ -295,7 +295,7 @@ public final class MentorScene extends Group {
                         AppState appState = AppState.getInstance();
                         // Code 10012 routes the reply to the branch that updates levelLast and
                         // mentor points.
-                        state.mentorApi.send(appState.baseUrl, service, module, action, 10012, data, true, true, true, handler);
+                        state.session.send(appState.baseUrl, service, module, action, 10012, data, true, true, true, handler);
                         break;
                     }
                     case 53: {
@@ -322,7 +322,7 @@ public final class MentorScene extends Group {
                     break;
                 }
                 // Poll about once a second while no request is pending
-                if (this.frameCount % 60 == 0 && this.host.mentorApi.getPending() <= 0) {
+                if (this.frameCount % 60 == 0 && this.host.session.getPendingCount() <= 0) {
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.screen = this;
                     GameState state = GameState.getInstance();
@@ -333,7 +333,7 @@ public final class MentorScene extends Group {
                     AppState appState = AppState.getInstance();
                     // Any reply with code 10001 only reaches the handler as a found mentor when it
                     // holds a user not already known.
-                    state.mentorApi.send(appState.baseUrl, service, module, action, 10001, data, false, true, false, handler);
+                    state.session.send(appState.baseUrl, service, module, action, 10001, data, false, true, false, handler);
                 }
                 break;
             default:

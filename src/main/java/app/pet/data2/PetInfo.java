@@ -117,7 +117,7 @@ public final class PetInfo extends Actor {
                         key.value = "uId";
                         if (jmd.has(key)) {
                             int id = jmd.getInt(key);
-                            if (id == gs.user.id) {
+                            if (id == gs.player.userId) {
                                 key.value = "fTimes";
                                 if (jmd.has(key)) {
                                     this.myFeedTimes = jmd.getInt(key);
@@ -173,7 +173,7 @@ public final class PetInfo extends Actor {
                         // Each comma-separated entry must be a decimal integer, or parseInt throws
                         // NumberFormatException.
                         int id = Integer.parseInt(((Text)list.get(i)).value);
-                        if (id == gs.user.id) {
+                        if (id == gs.player.userId) {
                             this.rewardedByMe = true;
                         }
 

@@ -93,14 +93,14 @@ public final class MentorScene extends Group {
                 case 0: {
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.scene = this;
-                    MentorActions actions = game.network.mentorActions;
+                    MentorActions actions = game.session.mentorActions;
                     GameState state = GameState.getInstance();
                     Text serviceName = new Text("villagecp");
                     Text methodName = new Text("mentor");
                     Text action = new Text("searchMater");
                     JsonObject param = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    state.network.send(appState.baseUrl, serviceName, methodName, action, 10000, param, false, true, true, handler);
+                    state.session.send(appState.baseUrl, serviceName, methodName, action, 10000, param, false, true, true, handler);
                     break;
                 }
                 case 1:

@@ -150,7 +150,7 @@ public final class MentorPage extends TileCell {
                             local6.listener = local5;
                             MentorAcceptHandler local21 = new MentorAcceptHandler();
                             local21.mentorHolder = local6;
-                            MentorActions local24 = local9.services.mentorActions;
+                            MentorActions local24 = local9.session.mentorActions;
                             GameState local27 = GameState.getInstance();
                             Text local29 = new Text("villagecp");
                             Text local30 = new Text("mentor");
@@ -162,7 +162,7 @@ public final class MentorPage extends TileCell {
                             local33.value = "uIdA";
                             local32.put(local33, local8);
                             AppState local38 = AppState.getInstance();
-                            local27.services.show(local38.dataStore, local29, local30, local31, 10009, local32, true, true, true, local21);
+                            local27.session.send(local38.dataStore, local29, local30, local31, 10009, local32, true, true, true, local21);
                             Group.dispatchInput(this);
                             // Each branch calls dispatchInput before returning early, since the
                             // shared call at the end of the method is skipped.
@@ -182,7 +182,7 @@ public final class MentorPage extends TileCell {
                         GameState local9 = GameState.getInstance();
                         MentorDeleteHandler local21 = new MentorDeleteHandler();
                         local21.mentorHolder = local6;
-                        MentorActions local24 = local9.services.mentorActions;
+                        MentorActions local24 = local9.session.mentorActions;
                         GameState local27 = GameState.getInstance();
                         Text local28 = new Text("villagecp");
                         Text local30 = new Text("mentor");
@@ -194,7 +194,7 @@ public final class MentorPage extends TileCell {
                         local33.value = "uIdM";
                         local32.put(local33, local8);
                         AppState local38 = AppState.getInstance();
-                        local27.services.show(local38.dataStore, local28, local30, local31, 10010, local32, true, true, true, local21);
+                        local27.session.send(local38.dataStore, local28, local30, local31, 10010, local32, true, true, true, local21);
                         Group.dispatchInput(this);
                         return;
                     }

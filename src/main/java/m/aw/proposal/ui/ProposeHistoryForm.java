@@ -135,6 +135,6 @@ public final class ProposeHistoryForm extends Group {
         handler.attachHistoryForm(this);
         // The list is bound to beProposeList, which requestBeProposes clears at once; the 9812
         // reply then triggers syncItems.
-        this.host.netRequests.weddingRequests.requestBeProposes(handler);
+        this.host.session.weddingRequests.requestBeProposes(handler);
     }
 }

@@ -47,7 +47,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     histHandler.attachHistoryForm(historyForm);
                     // After a refusal the history list is fetched again so the refused entry drops
                     // out.
-                    historyForm.host.netRequests.weddingRequests.requestBeProposes(histHandler);
+                    historyForm.host.session.weddingRequests.requestBeProposes(histHandler);
                     break;
                 }
                 new GameDialog().showWithListener(this.form.host.mainActivity.activity.activityContext, resp.message, 3, null);
