@@ -242,6 +242,14 @@ public final class StandInServer {
             return answerMission(op, params, role, reply);
         }
         // ==== end of Part Q ====
+        // ==== Part R: marriage (user/couple) and mentors (villagecp/mentor) ====
+        if ("user".equals(module) && "couple".equals(action) && role != null) {
+            answerCouple(op, params, role, reply);
+        }
+        if ("villagecp".equals(module) && "mentor".equals(action) && role != null) {
+            answerMentor(op, params, role, reply);
+        }
+        // ==== end of Part R ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -512,6 +520,362 @@ public final class StandInServer {
             reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
             reply.put(new Text("msgs"), msgs);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part R: marriage (m user, a couple: propose, agree, refuse, reserve and hold a wedding,
+    // divorce) and mentors (m villagecp, a mentor: search, ask, accept, teach, graduate,
+    // disengage), answered from the proposals, couples and mentorships kept here. Every couple
+    // reply carries the player's marriage state as WeddingManager.loadSaveData reads it.
+    // ---------------------------------------------------------------------------------------
+
+    /** A proposal (Id) from uId1 to uId2; state 0 open, 1 agreed, 2 refused. */
+    static final class Proposal {
+        int id;
+        int time;
+        int from;
+        int to;
+        int ring;
+        String msg = "";
+        int state;
+    }
+
+    /** A couple (cId) of two roles, with its wedding: start (wsTime) and end time, size and text. */
+    static final class Couple {
+        int id;
+        int uid1;
+        int uid2;
+        int ring;
+        int time;
+        int level = 1;
+        int exp;
+        int weddingStart;
+        int weddingSize;
+        String desc = "";
+        final java.util.LinkedHashSet<Integer> guests = new java.util.LinkedHashSet<Integer>();
+    }
+
+    /** A mentorship (id): mentor uIdM and apprentice uIdA; status 1 asked, 2 running, 3 graduated. */
+    static final class MentorShip {
+        int id;
+        int mentor;
+        int apprentice;
+        int status = 1;
+        int dateline;
+        int levelStart;
+    }
+
+    private final java.util.List<Proposal> proposals = new java.util.ArrayList<Proposal>();
+    private final java.util.List<Couple> couples = new java.util.ArrayList<Couple>();
+    private final java.util.List<MentorShip> mentorShips = new java.util.ArrayList<MentorShip>();
+    private int nextCoupleId = 1;
+
+    private Couple coupleOf(int uid) {
+        for (Couple c : couples) {
+            if (c.uid1 == uid || c.uid2 == uid) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private Couple coupleById(int id) {
+        for (Couple c : couples) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static void refuse(JsonObject reply, String message) {
+        reply.put(new Text("code"), 1);
+        reply.put(new Text("message"), new Text(message));
+    }
+
+    private JsonObject proposalJson(Proposal p) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("Id"), p.id);
+        o.put(new Text("time"), p.time);
+        o.put(new Text("uId1"), p.from);
+        o.put(new Text("uId2"), p.to);
+        Role from = roleOf(p.from);
+        Role to = roleOf(p.to);
+        o.put(new Text("sId1"), new Text(from == null ? "1" : from.serverId));
+        o.put(new Text("sId2"), new Text(to == null ? "1" : to.serverId));
+        o.put(new Text("uName1"), new Text(from == null ? "" : from.name));
+        o.put(new Text("uName2"), new Text(to == null ? "" : to.name));
+        o.put(new Text("state"), p.state);
+        o.put(new Text("ring"), p.ring);
+        o.put(new Text("msg"), new Text(p.msg));
+        return o;
+    }
+
+    /** The marriage state of one role: its proposals, its couple and the open wedding hours. */
+    private void putMarriage(Role role, JsonObject reply, int now) {
+        JsonArray mine = new JsonArray();
+        JsonArray toMe = new JsonArray();
+        for (Proposal p : proposals) {
+            if (p.from == role.uid) {
+                mine.add(proposalJson(p));
+            } else if (p.to == role.uid && p.state == 0) {
+                toMe.add(proposalJson(p));
+            }
+        }
+        reply.put(new Text("myProposes"), mine);
+        reply.put(new Text("myBeProposes"), toMe);
+        Couple c = coupleOf(role.uid);
+        if (c != null) {
+            int partner = c.uid1 == role.uid ? c.uid2 : c.uid1;
+            Role other = roleOf(partner);
+            JsonObject my = new JsonObject();
+            my.put(new Text("sId"), new Text(other == null ? "1" : other.serverId));
+            my.put(new Text("uId"), partner);
+            my.put(new Text("uName"), new Text(other == null ? "" : other.name));
+            my.put(new Text("cId"), c.id);
+            my.put(new Text("state"), c.weddingStart == 0 ? 1 : 2);
+            my.put(new Text("exp"), c.exp);
+            my.put(new Text("lv"), c.level);
+            my.put(new Text("expMax"), 100 * c.level);
+            my.put(new Text("ring"), c.ring);
+            my.put(new Text("wsTime"), c.weddingStart);
+            my.put(new Text("wSize"), c.weddingSize);
+            reply.put(new Text("myCouple"), my);
+        }
+        // seven days of 24 hourly values; above 200 is taken, else free
+        int start = (now / 86400 + 1) * 86400;
+        StringBuilder times = new StringBuilder();
+        for (int h = 0; h < 7 * 24; h++) {
+            boolean taken = false;
+            for (Couple other : couples) {
+                taken |= other.weddingStart == start + h * 3600;
+            }
+            times.append(h == 0 ? "" : ",").append(taken ? 255 : 0);
+        }
+        JsonObject weddingTimes = new JsonObject();
+        weddingTimes.put(new Text("sTime"), start);
+        weddingTimes.put(new Text("times"), new Text(times.toString()));
+        reply.put(new Text("weddingTimes"), weddingTimes);
+    }
+
+    private void answerCouple(String op, JsonObject params, Role role, JsonObject reply) {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("propose".equals(op)) {
+            int to = intParam(params, "uId2");
+            if (to == role.uid || roleOf(to) == null) {
+                refuse(reply, "no such player");
+            } else if (coupleOf(role.uid) != null || coupleOf(to) != null) {
+                refuse(reply, "already married");
+            } else {
+                Proposal p = new Proposal();
+                p.id = proposals.size() + 1;
+                p.time = now;
+                p.from = role.uid;
+                p.to = to;
+                p.ring = intParam(params, "ring");
+                p.msg = text(params, "msg");
+                proposals.add(p);
+            }
+        } else if ("agree".equals(op) || "refuse".equals(op)) {
+            String ids = "agree".equals(op) ? text(params, "Id") : text(params, "Ids");
+            for (String id : ids.split(",")) {
+                for (Proposal p : proposals) {
+                    if (String.valueOf(p.id).equals(id.trim()) && p.to == role.uid && p.state == 0) {
+                        if ("refuse".equals(op)) {
+                            p.state = 2;
+                        } else if (coupleOf(p.from) != null || coupleOf(p.to) != null) {
+                            refuse(reply, "already married");
+                        } else {
+                            p.state = 1;
+                            Couple c = new Couple();
+                            c.id = nextCoupleId++;
+                            c.uid1 = p.from;
+                            c.uid2 = p.to;
+                            c.ring = p.ring;
+                            c.time = now;
+                            couples.add(c);
+                        }
+                    }
+                }
+            }
+        } else if ("reserveWedding".equals(op)) {
+            Couple c = coupleOf(role.uid);
+            int start = intParam(params, "sTime");
+            if (c == null) {
+                refuse(reply, "not engaged");
+            } else if (c.weddingStart != 0) {
+                refuse(reply, "wedding already reserved");
+            } else if (start <= now || start % 3600 != 0) {
+                refuse(reply, "no such hour");
+            } else {
+                for (Couple other : couples) {
+                    if (other.weddingStart == start) {
+                        refuse(reply, "hour taken");
+                        putMarriage(role, reply, now);
+                        return;
+                    }
+                }
+                c.weddingStart = start;
+                c.weddingSize = intParam(params, "size");
+            }
+        } else if ("updateWedding".equals(op)) {
+            Couple c = coupleOf(role.uid);
+            if (c == null) {
+                refuse(reply, "not engaged");
+            } else {
+                c.desc = text(params, "desc");
+            }
+        } else if ("rmEngagement".equals(op) || "divorce".equals(op)) {
+            Couple c = coupleOf(role.uid);
+            if (c == null) {
+                refuse(reply, "not married");
+            } else {
+                couples.remove(c);
+            }
+        } else if ("getWedding".equals(op) || "partakeWedding".equals(op)) {
+            Couple c = coupleById(intParam(params, "cId"));
+            if (c == null || c.weddingStart == 0) {
+                refuse(reply, "no such wedding");
+            } else if ("partakeWedding".equals(op)) {
+                if (c.guests.add(role.uid)) {
+                    JsonObject user = userBase(role);
+                    user.put(new Text("YueLiDelta"), 10);
+                    user.put(new Text("repDelta"), 5);
+                    reply.put(new Text("user"), user);
+                } else {
+                    refuse(reply, "already a guest");
+                }
+            } else {
+                JsonObject couple = new JsonObject();
+                couple.put(new Text("cId"), c.id);
+                couple.put(new Text("wsTime"), c.weddingStart);
+                couple.put(new Text("weTime"), c.weddingStart + 3600);
+                couple.put(new Text("wSize"), c.weddingSize);
+                couple.put(new Text("wState"), now < c.weddingStart ? 0 : now < c.weddingStart + 3600 ? 1 : 2);
+                couple.put(new Text("wDesc1"), new Text(c.desc));
+                couple.put(new Text("wpCount"), c.guests.size());
+                Role r1 = roleOf(c.uid1);
+                Role r2 = roleOf(c.uid2);
+                couple.put(new Text("uName1"), new Text(r1 == null ? "" : r1.name));
+                couple.put(new Text("uName2"), new Text(r2 == null ? "" : r2.name));
+                reply.put(new Text("couple"), couple);
+            }
+        }
+        // getInfo, getBePropose and getWeddingTimes read the state alone
+        putMarriage(role, reply, now);
+    }
+
+    private JsonObject mentorUser(int uid) {
+        Role r = roleOf(uid);
+        JsonObject o = new JsonObject();
+        o.put(new Text("uId"), new Text(String.valueOf(uid)));
+        o.put(new Text("serverId"), new Text(r == null ? "1" : r.serverId));
+        o.put(new Text("uName"), new Text(r == null ? "" : r.name));
+        o.put(new Text("level"), r == null ? 1 : r.level);
+        o.put(new Text("lastLogin"), (int) (System.currentTimeMillis() / 1000L));
+        return o;
+    }
+
+    private MentorShip mentorShip(int id) {
+        for (MentorShip m : mentorShips) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Mentorships and their users as MentorManager.applyMentorData reads them. */
+    private void putMentorShips(int uid, JsonObject reply) {
+        JsonArray ships = new JsonArray();
+        java.util.LinkedHashSet<Integer> users = new java.util.LinkedHashSet<Integer>();
+        users.add(uid);
+        for (MentorShip m : mentorShips) {
+            if (m.mentor == uid || m.apprentice == uid) {
+                JsonObject o = new JsonObject();
+                o.put(new Text("id"), new Text(String.valueOf(m.id)));
+                o.put(new Text("uIdM"), m.mentor);
+                o.put(new Text("uIdA"), m.apprentice);
+                o.put(new Text("status"), m.status);
+                o.put(new Text("dateline"), m.dateline);
+                o.put(new Text("levelStart"), m.levelStart);
+                ships.add(o);
+                users.add(m.mentor);
+                users.add(m.apprentice);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int u : users) {
+            list.add(mentorUser(u));
+        }
+        reply.put(new Text("mentorUsers"), list);
+        reply.put(new Text("myMentorShip"), ships);
+    }
+
+    private void answerMentor(String op, JsonObject params, Role role, JsonObject reply) {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("searchMater".equals(op) || "zhaotuFast".equals(op)) {
+            // players to ask: every other role (searchMater lists them as Master, zhaotuFast as
+            // mentorUsers)
+            JsonArray list = new JsonArray();
+            for (Role r : rolesByAccount.values()) {
+                if (r.uid != role.uid) {
+                    list.add(mentorUser(r.uid));
+                }
+            }
+            reply.put(new Text("searchMater".equals(op) ? "Master" : "mentorUsers"), list);
+            return;
+        }
+        if ("baishi".equals(op) || "agreeAsM".equals(op) || "agreeAsA".equals(op)) {
+            // baishi asks uIdM to be the mentor; agreeAsM takes uIdA on, agreeAsA takes uIdM on
+            boolean asMentor = "agreeAsM".equals(op);
+            int other = intParam(params, asMentor ? "uIdA" : "uIdM");
+            int mentor = asMentor ? role.uid : other;
+            int apprentice = asMentor ? other : role.uid;
+            if (roleOf(other) == null || other == role.uid) {
+                refuse(reply, "no such player");
+                return;
+            }
+            for (MentorShip m : mentorShips) {
+                if (m.mentor == mentor && m.apprentice == apprentice && m.status < 3) {
+                    refuse(reply, "already asked");
+                    return;
+                }
+            }
+            MentorShip m = new MentorShip();
+            m.id = mentorShips.size() + 1;
+            m.mentor = mentor;
+            m.apprentice = apprentice;
+            m.status = "baishi".equals(op) ? 1 : 2;
+            m.dateline = now;
+            m.levelStart = roleOf(apprentice).level;
+            mentorShips.add(m);
+        } else if ("disengage".equals(op) || "chushi".equals(op) || "chuangong".equals(op)
+                || "acceptChuangong".equals(op) || "getMM".equals(op)) {
+            MentorShip m = mentorShip(intParam(params, "id"));
+            if (m == null || (m.mentor != role.uid && m.apprentice != role.uid)) {
+                refuse(reply, "no such mentorship");
+                return;
+            }
+            if ("disengage".equals(op)) {
+                mentorShips.remove(m);
+            } else if ("chushi".equals(op)) {
+                m.status = 3;
+                JsonObject reward = new JsonObject();
+                reward.put(new Text("exp"), 100);
+                reply.put(new Text("reward"), reward);
+            } else if ("getMM".equals(op)) {
+                JsonObject user = userBase(role);
+                user.put(new Text("deltaMM"), 1);
+                reply.put(new Text("user"), user);
+                reply.put(new Text("levelLastMM"), role.level);
+            } else if ("acceptChuangong".equals(op)) {
+                m.status = 2;
+            }
+        }
+        // getMyMentorShip, getUserMentorShip (uidF) and every change: the mentorships
+        int uid = "getUserMentorShip".equals(op) ? intParam(params, "uidF") : role.uid;
+        putMentorShips(uid, reply);
     }
 
     private static JsonObject userBase(Role role) {

@@ -226,13 +226,13 @@ public final class CoupleScreen extends Group {
 
 		switch (this.layout.renderFrame()) {
 		case 5:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			this.showMainScreen();
 			break;
 		// Codes 19, 20, 21, 23 and 24 map to pet slots 0 through 4, skipping 22. The action is
 		// sent only if that slot holds a pet.
 		case 19:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			PetInfo pet0 = (PetInfo)this.petList.get(0);
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
@@ -242,7 +242,7 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 20:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			PetInfo pet1 = (PetInfo)this.petList.get(1);
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
@@ -252,7 +252,7 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 21:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			PetInfo pet2 = (PetInfo)this.petList.get(2);
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
@@ -262,7 +262,7 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 23:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			PetInfo pet3 = (PetInfo)this.petList.get(3);
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
@@ -272,7 +272,7 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 24:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			PetInfo pet4 = (PetInfo)this.petList.get(4);
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
@@ -282,7 +282,7 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 27:
-			game.hudManager.playSound(0);
+			game.sound.play(0);
 			// At 5 or more days since costId the plain prompt is used and slot stays 0. Before
 			// that, the prompt names coupleLevelSlot and the same value is sent as useFB.
 			int days = TimeSpan.between(game.marriage.getCurrentTime(), game.weddingManager.coupleInfo.costId).getDays();
@@ -312,7 +312,7 @@ public final class CoupleScreen extends Group {
 				PetData owned0 = (PetData)game.petData.owned.get(petKey0);
 				if (owned0 != null) {
 					this.showMainScreen();
-					game.hudManager.playSound(0);
+					game.sound.play(0);
 					HouseScene house0 = (HouseScene)game.screens.setScene(45, 1, false);
 					house0.selectedPet = owned0;
 				}
@@ -325,7 +325,7 @@ public final class CoupleScreen extends Group {
 				PetData owned1 = (PetData)game.petData.owned.get(petKey1);
 				if (owned1 != null) {
 					this.showMainScreen();
-					game.hudManager.playSound(0);
+					game.sound.play(0);
 					HouseScene house1 = (HouseScene)game.screens.setScene(45, 1, false);
 					house1.selectedPet = owned1;
 				}
@@ -338,7 +338,7 @@ public final class CoupleScreen extends Group {
 				PetData owned2 = (PetData)game.petData.owned.get(petKey2);
 				if (owned2 != null) {
 					this.showMainScreen();
-					game.hudManager.playSound(0);
+					game.sound.play(0);
 					HouseScene house2 = (HouseScene)game.screens.setScene(45, 1, false);
 					house2.selectedPet = owned2;
 				}
@@ -351,7 +351,7 @@ public final class CoupleScreen extends Group {
 				PetData owned3 = (PetData)game.petData.owned.get(petKey3);
 				if (owned3 != null) {
 					this.showMainScreen();
-					game.hudManager.playSound(0);
+					game.sound.play(0);
 					HouseScene house3 = (HouseScene)game.screens.setScene(45, 1, false);
 					house3.selectedPet = owned3;
 				}
@@ -364,7 +364,7 @@ public final class CoupleScreen extends Group {
 				PetData owned4 = (PetData)game.petData.owned.get(petKey4);
 				if (owned4 != null) {
 					this.showMainScreen();
-					game.hudManager.playSound(0);
+					game.sound.play(0);
 					HouseScene house4 = (HouseScene)game.screens.setScene(45, 1, false);
 					house4.selectedPet = owned4;
 				}

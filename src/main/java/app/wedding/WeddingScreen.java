@@ -156,7 +156,7 @@ public final class WeddingScreen extends Group {
 			// Code 13 fades the screen out from 255 to 0 over 6 steps before DialogManager closes
 			// it.
 			case 13:
-				game.hudManager.playSound(0);
+				game.sound.play(0);
 				FadeAction fadeOut = new FadeAction();
 				FadeAction.start(fadeOut, this, true, 6, 255, 0);
 				DialogManager.play(this, fadeOut);

@@ -24,13 +24,13 @@ public final class MentorActions {
         switch (code) {
             case 10000: {
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             }
             case 10001:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             // 10002 only applies the mentor data with the true flag and builds no holder, so the
@@ -41,7 +41,7 @@ public final class MentorActions {
             }
             case 10003:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             // 10004 and 10005 apply the data with the false flag before wrapping the raw params,
@@ -49,40 +49,40 @@ public final class MentorActions {
             case 10004:
                 state.mentorManager.applyMentorData(params, false);
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             case 10005: {
                 state.mentorManager.applyMentorData(params, false);
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             }
             case 10006:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             case 10007:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             case 10009:
             case 10010:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             case 10011:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
             case 10012:
                 result = new OwnerHolder();
-                result.type = code;
+                result.code = code;
                 result.owner = params;
                 break;
         }
