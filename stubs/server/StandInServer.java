@@ -633,7 +633,8 @@ public final class StandInServer {
             my.put(new Text("uId"), partner);
             my.put(new Text("uName"), new Text(other == null ? "" : other.name));
             my.put(new Text("cId"), c.id);
-            my.put(new Text("state"), c.weddingStart == 0 ? 1 : 2);
+            // 1 engaged, 2 wedding reserved, 3 married (the wedding hour is over)
+            my.put(new Text("state"), c.weddingStart == 0 ? 1 : now < c.weddingStart + 3600 ? 2 : 3);
             my.put(new Text("exp"), c.exp);
             my.put(new Text("lv"), c.level);
             my.put(new Text("expMax"), 100 * c.level);

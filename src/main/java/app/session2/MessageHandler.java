@@ -40,7 +40,7 @@ public final class MessageHandler extends BaseHandler {
 			// With no active wedding flow, a notice dialog is shown and nothing else happens,
 			// whatever the phase.
 			case 9805: {
-				if (!state.weddingFlow.isActive()) {
+				if (!state.weddingManager.isActive()) {
 					Text msgtext = TextLookup.lookup(340684);
 					Text nametext = BuildingNames.nameOf(141330);
 					GameDialog dlg = new GameDialog();
@@ -49,7 +49,7 @@ public final class MessageHandler extends BaseHandler {
 				}
 					
 				// Phases 0 to 3 each open a different screen; any other phase value opens nothing.
-				if (state.weddingFlow.phaseState.phase == 0) {
+				if (state.weddingManager.coupleInfo.state == 0) {
 					WeddingScene dlg = new WeddingScene();
 					// bind the layout and its child elements
 					dlg.current = null;
@@ -70,11 +70,11 @@ public final class MessageHandler extends BaseHandler {
 					// Children 19, 17 and 16 show slots 0, 1 and 2, so slots must hold at least
 					// three entries or get throws.
 					TextLayer l = (TextLayer)dlg.layout.findById(19);
-					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(0)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingManager.weddingSlots.get(0)).value), '0');
 					l = (TextLayer)dlg.layout.findById(17);
-					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(1)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingManager.weddingSlots.get(1)).value), '0');
 					l = (TextLayer)dlg.layout.findById(16);
-					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingFlow.slots.get(2)).value), '0');
+					l.setShiftedText(Text.valueOf(((Slot)dlg.game.weddingManager.weddingSlots.get(2)).value), '0');
 					
 					// The fade runs from 0 to 255 over 6 steps and starts before the network
 					// request, so the screen appears while couple data is still loading.
@@ -87,15 +87,15 @@ public final class MessageHandler extends BaseHandler {
 					handler.owner = dlg;
 					dlg.game.session.weddingRequests.requestCoupleInfo(handler, true);
 				}
-				else if (state.weddingFlow.phaseState.phase == 1)
+				else if (state.weddingManager.coupleInfo.state == 1)
 					new WeddingScreen().buildLayout();
-				else if (state.weddingFlow.phaseState.phase == 2)
-					app.arena.ui2.WeddingScreen.openSubscreen(state.weddingFlow.phaseState.subscreen);
-				else if (state.weddingFlow.phaseState.phase == 3) {
+				else if (state.weddingManager.coupleInfo.state == 2)
+					app.arena.ui2.WeddingScreen.openSubscreen(state.weddingManager.coupleInfo.coupleId);
+				else if (state.weddingManager.coupleInfo.state == 3) {
 					CoupleScreen dlg = new CoupleScreen();
 					// The active check is repeated here through the dialog's own game reference;
 					// if it fails the layout is never loaded.
-					if (!dlg.game.weddingFlow.isActive()) {
+					if (!dlg.game.weddingManager.isActive()) {
 						GameDialog dlg2 = new GameDialog();
 						dlg2.showWithListener(dlg.game.resources.strings.noticeText, TextLookup.lookup(340666), 3, null);
 						return;

@@ -47,7 +47,7 @@ public final class RingMember extends Actor {
             NameResolver.nameOf(22118) : userName2;
         // If the type matches none of these, or typeA has a ring outside 0 to 2, the result stays
         // an empty text before name substitution.
-        if (type.equals(game.weddingFlow.typeA)) {
+        if (type.equals(game.weddingManager.proposeType)) {
             switch (ring) {
                 case 0:
                     result = TextLookup.lookup(340687);
@@ -59,19 +59,19 @@ public final class RingMember extends Actor {
                     result = TextLookup.lookup(340689);
                     break;
             }
-        } else if (type.equals(game.weddingFlow.typeB)) {
+        } else if (type.equals(game.weddingManager.refuseProposeType)) {
             result = TextLookup.lookup(340690);
-        } else if (type.equals(game.weddingFlow.typeC)) {
+        } else if (type.equals(game.weddingManager.agreeProposeType)) {
             result = TextLookup.lookup(340691);
-        } else if (type.equals(game.weddingFlow.typeD)) {
+        } else if (type.equals(game.weddingManager.removeEngagementType)) {
             result = TextLookup.lookup(340692);
-        } else if (type.equals(game.weddingFlow.typeE)) {
+        } else if (type.equals(game.weddingManager.weddingType)) {
             Text formatTemplate = TextLookup.lookup(340693);
             // waitSize is used as an index into slots here, so it has to lie within the list's
             // range.
-            Slot slot = (Slot) game.weddingFlow.slots.get(waitSize);
+            Slot slot = (Slot) game.weddingManager.weddingSlots.get(waitSize);
             result = formatTemplate.format(game.slotKey, slot.text);
-        } else if (type.equals(game.weddingFlow.typeF)) {
+        } else if (type.equals(game.weddingManager.divorceType)) {
             result = TextLookup.lookup(340694);
         }
         result = result.format(game.nameKey1, userNameText);

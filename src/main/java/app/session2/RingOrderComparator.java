@@ -12,11 +12,11 @@ public final class RingOrderComparator extends ViewSorter {
     @Override
     public final int compare(Actor objA, Actor objB) {
         GameState state = GameState.getInstance();
-        return state.weddingFlow.typeE.equals(((RingMember)objA).type)
-                     ? (!state.weddingFlow.typeE.equals(((RingMember)objB).type)
+        return state.weddingManager.weddingType.equals(((RingMember)objA).type)
+                     ? (!state.weddingManager.weddingType.equals(((RingMember)objB).type)
                               ? 1
                               : ((RingMember)objB).waitSendTime - ((RingMember)objA).waitSendTime)
-                     : (!state.weddingFlow.typeE.equals(((RingMember)objB).type)
+                     : (!state.weddingManager.weddingType.equals(((RingMember)objB).type)
                                 ? ((RingMember)objB).chatTime - ((RingMember)objA).chatTime
                                 : -1);
     }

@@ -415,6 +415,12 @@ public final class WeddingManager extends Actor
         }
     }
 
+    // whether the player's level reaches the level marriage asks for (reqLv)
+    public final boolean isActive() 
+    {
+        return GameState.getInstance().player.getLevel() >= reqLv;
+    }
+
     public final boolean hasProposal() 
     {
         // A couple id of zero or less counts as no proposal; clearProposeState sets it to zero.
@@ -918,10 +924,10 @@ public final class WeddingManager extends Actor
                 {
                     // Existing entries are reused after resize, so a reload updates the same day
                     // objects instead of replacing them.
-                    AppState weddingState = (AppState)weddingTimeSlots.get(i);
+                    WeddingDay weddingState = (WeddingDay)weddingTimeSlots.get(i);
                     if(weddingState == null) 
                     {
-                        weddingState = new AppState();
+                        weddingState = new WeddingDay();
                     }
                     // day start
                     weddingState.selected = weddingStartTime + (86400 * i);

@@ -8,7 +8,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.session2.AppState;
+import app.session2.WeddingDay;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class HomeScreen extends Group {
 
-    public AppState panel;
+    public WeddingDay panel;
     public ListView scene;
     public UiCache canvas;
     public Listener connection;

@@ -2,7 +2,7 @@ package app.wedding.engagement;
 
 import app.dialog.GameDialog;
 import app.dialog.ListView;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.session.BaseHandler;
 import app.session.Response;
 import app.ui.Group;
@@ -41,7 +41,7 @@ public final class EngagementMessageHandler extends BaseHandler {
 					engagementreplycallback.mode = 0;
 					screen.dialog = new ListView();
 					ListView.setBounds(screen.dialog, screen.bar.x, screen.bar.y, screen.bar.width, screen.bar.height);
-					ListView.setup(screen.dialog, false, screen.game.weddingManager.days, timeslotpanel, engagementreplycallback);
+					ListView.setup(screen.dialog, false, screen.game.weddingManager.weddingTimeSlots, timeslotpanel, engagementreplycallback);
 					screen.dialog.scrollY = 0;
 					screen.dialog.dragX = 0;
 					screen.dialog.dragY = 0;
@@ -51,9 +51,9 @@ public final class EngagementMessageHandler extends BaseHandler {
 					// If none matches, nothing stays selected.
 					screen.dialog.select(-1);
 					if (screen.slot != null) {
-						int count = screen.game.weddingManager.days.size();
+						int count = screen.game.weddingManager.weddingTimeSlots.size();
 						for (int i = 0; i < count; i++) {
-							if (((WeddingDay) screen.game.weddingManager.days.get(i)).page == screen.slot.page) {
+							if (((WeddingDay) screen.game.weddingManager.weddingTimeSlots.get(i)).page == screen.slot.page) {
 								screen.dialog.select(i);
 								break;
 							}

@@ -1,7 +1,7 @@
 package app.wedding.engagement;
 
 import engine.Actor;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.ui.Listener;
 
 /**

@@ -7,7 +7,7 @@ import app.mathutil.Text;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.dialog.ListView;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import m.aw.wedding.WeddingRequests;
 import app.ui.Action;
 import app.ui.Group;

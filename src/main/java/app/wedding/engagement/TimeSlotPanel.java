@@ -10,7 +10,7 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.config.NameResolver;
 import dialog.ListItem;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;

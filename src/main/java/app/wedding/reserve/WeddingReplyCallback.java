@@ -8,7 +8,7 @@ import config.AppState;
 import app.config.GameState;
 import app.session2.Flags;
 import app.session2.Slot;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.session2.WeddingManager;
 import m.aw.wedding.WeddingRequests;
 import app.ui.Listener;

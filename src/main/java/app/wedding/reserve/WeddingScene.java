@@ -14,7 +14,7 @@ import app.dialog.GameDialog;
 import app.session2.Flags;
 import app.session2.Slot;
 import app.session2.TextLookup;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.session2.WeddingManager;
 import m.aw.wedding.WeddingRequests;
 import app.wedding.engagement.EngagementScene;
