@@ -32,6 +32,9 @@ public final class MentorManager extends Actor {
   public int maxMentors;
 
   public int levelRequired;
+  // the running search for apprentices: it ends at endTime and lasts duration seconds
+  public int endTime;
+  public int duration;
 
   public MentorManager() {
     mentorRecords = null;

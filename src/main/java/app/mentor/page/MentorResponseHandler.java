@@ -47,7 +47,7 @@ public final class MentorResponseHandler extends BaseHandler {
                                 if (user.has(key)) {
                                     Text userId = user.getText(key);
                                     // Announce the first mentor not known yet
-                                    if (!this.screen.host.mentorData.userIds.contains(userId)) {
+                                    if (!this.screen.host.mentorManager.apprenticeRecords.contains(userId)) {
                                         MentorUserInfo info = new MentorUserInfo();
                                         info.load(user);
                                         message = message.replace(this.screen.host.tag0, info.userName);
@@ -64,7 +64,7 @@ public final class MentorResponseHandler extends BaseHandler {
                     new MatchScreen().castSpell(message, 6, 1, null);
                     // The new data is loaded before needsInit is set, so phase 1 rebuilds the list
                     // from the updated mentors.
-                    this.screen.host.mentorData.load(holder.owner, false);
+                    this.screen.host.mentorManager.applyMentorData(holder.owner, false);
                     this.screen.needsInit = true;
                     this.screen.nextPhase = 1;
                 }
@@ -106,7 +106,7 @@ public final class MentorResponseHandler extends BaseHandler {
                         key.value = "deltaMM";
                         if (user.has(key)) {
                             int delta = user.getInt(key);
-                            this.screen.host.pet.mentorPoints += delta;
+                            this.screen.host.player.mentorMorality += delta;
                             Text format = ConfigLookup.getConfigItem(367766);
                             Text amount = Text.valueOf(delta);
                             Text notice = format.replace(this.screen.host.tag0, amount);
@@ -118,8 +118,8 @@ public final class MentorResponseHandler extends BaseHandler {
                 Text apprenticeId = Text.valueOf(this.screen.selectedMentee.apprentice.userId);
                 // The ids are read before apprentice is cleared, and the whole block needs
                 // selectedMentee and its apprentice to be non-null.
-                this.screen.host.mentorData.ids.remove(mentorId);
-                this.screen.host.mentorData.userIds.remove(apprenticeId);
+                this.screen.host.mentorManager.mentorRecords.remove(mentorId);
+                this.screen.host.mentorManager.apprenticeRecords.remove(apprenticeId);
                 this.screen.selectedMentee.apprentice = null;
                 this.screen.needsInit = true;
                 this.screen.nextPhase = 0;
@@ -141,7 +141,7 @@ public final class MentorResponseHandler extends BaseHandler {
                         key.value = "deltaMM";
                         if (user.has(key)) {
                             int delta = user.getInt(key);
-                            this.screen.host.pet.mentorPoints += delta;
+                            this.screen.host.player.mentorMorality += delta;
                             Text format = ConfigLookup.getConfigItem(367766);
                             Text amount = Text.valueOf(delta);
                             Text notice = format.replace(this.screen.host.tag0, amount);

@@ -135,8 +135,8 @@ public final class MentorScene extends Group {
             case 2: {
                 // Time elapsed since the search started, because endTime is set to start +
                 // duration. The clock icon grows with it and is full at endTime.
-                int elapsed = this.host.clock.now() - (this.host.mentorData.endTime - this.host.mentorData.duration);
-                placeIcon(this.icon, this.clockRect, elapsed, this.host.mentorData.duration);
+                int elapsed = this.host.clock.now() - (this.host.mentorManager.endTime - this.host.mentorManager.duration);
+                placeIcon(this.icon, this.clockRect, elapsed, this.host.mentorManager.duration);
                 break;
             }
             default:
@@ -183,7 +183,7 @@ public final class MentorScene extends Group {
                         // shorter list cannot leave an index past its end.
                         int i = this.mentorPanel.selectedIndex;
                         ObjectList objectList = new ObjectList();
-                        ObjectList mentors = this.host.mentorData.getList(1);
+                        ObjectList mentors = this.host.mentorManager.getMentorList(1);
                         int size = mentors.size();
                         // Always show at least one slot, with an empty one for a new mentee, up to three
                         int min = MathUtil.min(size + 1, 3);
@@ -209,7 +209,7 @@ public final class MentorScene extends Group {
                     int now = this.host.clock.now();
                     // The search window starts now. draw and the phase-2 timeout both measure from
                     // endTime minus duration.
-                    this.host.mentorData.endTime = now + this.host.mentorData.duration;
+                    this.host.mentorManager.endTime = now + this.host.mentorManager.duration;
                     this.header.hasStates = false;
                     this.icon2.visible = true;
                     break;
@@ -238,7 +238,7 @@ public final class MentorScene extends Group {
                     }
                     case 24: {
                         // At pet level 3 or above only a notice is shown and no request is sent.
-                        if (this.host.pet.level >= 3) {
+                        if (this.host.player.getLevel() >= 3) {
                             Text configItem = ConfigLookup.getConfigItem(367768);
                             new MatchScreen().castSpell(configItem, 6, 1, null);
                             break;
@@ -314,7 +314,7 @@ public final class MentorScene extends Group {
             case 2:
                 // When the time runs out the user gets a notice and the screen returns to phase 1.
                 // No poll is sent on this frame.
-                if (this.host.clock.now() >= this.host.mentorData.endTime) {
+                if (this.host.clock.now() >= this.host.mentorManager.endTime) {
                     Text configItem3 = ConfigLookup.getConfigItem(367750);
                     Text configItem4 = ConfigLookup.getConfigItem(367749);
                     new GameDialog().showWithListener(configItem3, configItem4, 6, null);
@@ -365,7 +365,7 @@ public final class MentorScene extends Group {
         short savedResourceId = this.root.resourceId;
         this.root.resourceId = 5;
         TiledImageLayer tiledImageLayer = (TiledImageLayer) this.root.findById(48);
-        tiledImageLayer.image = ConfigLookup.getConfigItem(367736).replace(this.host.tag0, Text.valueOf(this.host.mentorData.count())).replace(this.host.tag1, Text.valueOf(this.host.pet.mentorPoints));
+        tiledImageLayer.image = ConfigLookup.getConfigItem(367736).replace(this.host.tag0, Text.valueOf(this.host.mentorManager.getMentorCount())).replace(this.host.tag1, Text.valueOf(this.host.player.mentorMorality));
         IndexedElement indexedElement = (IndexedElement) this.root.findById(42);
         if (this.rect == null) {
             this.rect = this.root.computeRect(42);
@@ -441,7 +441,7 @@ public final class MentorScene extends Group {
             if (this.thanksRect == null) {
                 this.thanksRect = this.root.computeRect(29);
             }
-            ObjectList objectList = this.host.mentorData.ranks;
+            ObjectList objectList = this.host.mentorManager.chushiReward;
             int size = objectList.size();
             // ranks must not be empty, or this division throws.
             int cellWidth = this.thanksRect.width / size;
@@ -467,7 +467,7 @@ public final class MentorScene extends Group {
             barRect.height = this.thanksRect.height;
             int fillWidth;
             if (remainingLevels > 0) {
-                int rankCount = this.host.mentorData.ranks.size();
+                int rankCount = this.host.mentorManager.chushiReward.size();
                 int index = rankCount - 1;
                 RankEntry reached;
                 // Walks the ranks from the highest down to find the highest one whose threshold
@@ -478,14 +478,14 @@ public final class MentorScene extends Group {
                         reached = null;
                         break;
                     }
-                    reached = (RankEntry) this.host.mentorData.ranks.get(index);
+                    reached = (RankEntry) this.host.mentorManager.chushiReward.get(index);
                     if (pendingReward < reached.uId) {
                         index--;
                         continue;
                     }
                     int nextIndex = index + 1;
                     if (nextIndex < rankCount) {
-                        nextRank = (RankEntry) this.host.mentorData.ranks.get(nextIndex);
+                        nextRank = (RankEntry) this.host.mentorManager.chushiReward.get(nextIndex);
                     }
                     break;
                 }
@@ -494,7 +494,7 @@ public final class MentorScene extends Group {
                 if (reached == null) {
                     // Below the first threshold, the bar fills part of the first segment. With
                     // reward 50, first uId 100 and step 40, the width is 20.
-                    barWidth = MathUtil.scaleBetween(pendingReward, 0, 0, ((RankEntry) this.host.mentorData.ranks.get(0)).uId, step);
+                    barWidth = MathUtil.scaleBetween(pendingReward, 0, 0, ((RankEntry) this.host.mentorManager.chushiReward.get(0)).uId, step);
                 } else if (nextRank == null) {
                     // Past the last threshold, the bar is full.
                     barWidth = barRect.width;
@@ -522,7 +522,7 @@ public final class MentorScene extends Group {
             GameState state2 = GameState.getInstance();
             // Claimable only after claimDays whole days since the mentorship's dateline and with a
             // positive bonus sum.
-            if ((state2.clock.now() - mentorShipRecord2.dateline) / 86400 < state2.mentorData.claimDays || mentorShipRecord2.getBonusSum() <= 0) {
+            if ((state2.clock.now() - mentorShipRecord2.dateline) / 86400 < state2.mentorManager.minDays || mentorShipRecord2.getBonusSum() <= 0) {
                 claimable = false;
             }
             groupElement2.hasStates = claimable;

@@ -41,7 +41,7 @@ public final class MentorEventHandler extends BaseHandler {
                 // With no records, the level check alone decides. For example, lessonLevel 20 with
                 // a pet at level 20 opens the page.
                 if (count == 0) {
-                    if (player.pet.getLevel() >= mentorManager.lessonLevel) {
+                    if (player.player.getLevel() >= mentorManager.lessonLevel) {
                         hasMatched = true;
                     }
                 } else {
@@ -50,11 +50,11 @@ public final class MentorEventHandler extends BaseHandler {
                     // enough and later records cannot clear it.
                     for (int i = 0; i < count; i++) {
                         lesson = (MentorShipRecord) mentorManager.mentorRecords.get(i);
-                        if (lesson.apprenticeUid == player.pet.uid) {
+                        if (lesson.apprenticeUid == player.player.userId) {
                             if (lesson.status == 2) {
                                 hasMatched = true;
                             }
-                        } else if (lesson.mentorUid == player.pet.uid) {
+                        } else if (lesson.mentorUid == player.player.userId) {
                             hasMatched = true;
                         }
                     }
