@@ -238,11 +238,11 @@ public final class MentorManager extends Actor {
       // The guide activates if the player mentors anyone with status 2 or has a mentor with status
       // 2.
       if (getMentorList(2).size() > 0) {
-        gameState.guideController.activateType120();
+        gameState.guide.activateType120();
       } else if (findMentor(false) != null) {
-        gameState.guideController.activateType120();
+        gameState.guide.activateType120();
       }
-      GuideController ch = gameState.guideController;
+      GuideController ch = gameState.guide;
       for (int i = ch.entries.size() - 1; i >= 0; i--) {
         ch.entries.get(i);
       }

@@ -74,7 +74,7 @@ public final class WeddingManager extends Actor
     public static void showWeddingPanel() {
         GameState game = GameState.getInstance();
         MessageHandler handler = new MessageHandler();
-        game.requests.weddingRequests.requestWeddingInfo(handler, true);
+        game.session.weddingRequests.requestCoupleInfo(handler, true);
     }
 
     public static boolean isWeddingTime() 
@@ -210,7 +210,7 @@ public final class WeddingManager extends Actor
             if (weddingType.matches(ringMember.type)) 
             {
                 // tmp key
-                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.pet.userId);
+                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.player.userId);
                 boolean containRing = ringRecords.hasKey(keyText);
                 // A wedding message already recorded is ignored entirely: it is not queued again
                 // and does not trigger a save.
@@ -231,7 +231,7 @@ public final class WeddingManager extends Actor
 
             // Messages this player sent only request a refresh; results are queued as dialogs only
             // when this player is the second party.
-            if (ringMember.userId == goblinInstance.pet.userId) {
+            if (ringMember.userId == goblinInstance.player.userId) {
                 hasNotice = true;
             } else 
             {
@@ -289,7 +289,7 @@ public final class WeddingManager extends Actor
         }
         // One info request covers all notices in the batch, however many there are.
         if (hasNotice) {
-            goblinInstance.requests.weddingRequests.requestWeddingInfo(null, false);
+            goblinInstance.session.weddingRequests.requestCoupleInfo(null, false);
         }
     }
 
@@ -1051,7 +1051,7 @@ public final class WeddingManager extends Actor
                 // new RingMember
                 RingMember ringMember = new RingMember();
                 // load
-                ringMember.load(ringMsg, ringType, cTime, eTime, goblinInstance.pet.userId);
+                ringMember.load(ringMsg, ringType, cTime, eTime, goblinInstance.player.userId);
                 // add to rings
                 rings.add(ringMember);
             }
@@ -1065,7 +1065,7 @@ public final class WeddingManager extends Actor
     {
         GameState goblinInstance = GameState.getInstance();
         // key
-        Text keyText = Text.valueOf(ringId).append(goblinInstance.pet.userId);
+        Text keyText = Text.valueOf(ringId).append(goblinInstance.player.userId);
         // ringRecords
         RingMember ringMember = (RingMember)ringRecords.get(keyText);
         // contained
@@ -1109,7 +1109,7 @@ public final class WeddingManager extends Actor
             RingMember ringRecord = (RingMember)ringRecordsValue.get(i);
             // Only rings recorded for the current player are returned; other users' records stay
             // in the map.
-            if(ringRecord.userIdMain == goblinInstance.pet.userId) 
+            if(ringRecord.userIdMain == goblinInstance.player.userId) 
             {
                 myRings.add(ringRecord);
             }

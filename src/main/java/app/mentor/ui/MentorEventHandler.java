@@ -9,7 +9,6 @@ import app.mentor.MentorManager;
 import app.mentor.MentorShipRecord;
 import app.mentor.page.MentorActionHandler;
 import app.mentor.page.MentorPage;
-import app.mentor.page.MentorPageScene;
 import app.mentor.ui.screen.MentorClickListener;
 import app.mentor.ui.screen.MentorPanel;
 import app.mentor.ui.screen.MentorScene;
@@ -36,7 +35,7 @@ public final class MentorEventHandler extends BaseHandler {
                 // or if the player is a mentor in any record, or an apprentice in a record with
                 // status 2.
                 boolean hasMatched = false;
-                int count = mentorManager.mentorRecords.items.count();
+                int count = mentorManager.mentorRecords.size();
 
                 // With no records, the level check alone decides. For example, lessonLevel 20 with
                 // a pet at level 20 opens the page.
@@ -49,7 +48,7 @@ public final class MentorEventHandler extends BaseHandler {
                     // Every record is checked and matches only ever set the flag, so one match is
                     // enough and later records cannot clear it.
                     for (int i = 0; i < count; i++) {
-                        lesson = (MentorShipRecord) mentorManager.mentorRecords.get(i);
+                        lesson = (MentorShipRecord) mentorManager.mentorRecords.getView(i);
                         if (lesson.apprenticeUid == player.player.userId) {
                             if (lesson.status == 2) {
                                 hasMatched = true;
@@ -62,7 +61,7 @@ public final class MentorEventHandler extends BaseHandler {
 
                 // A match opens the mentor page and breaks, so the search screen below is skipped.
                 if (hasMatched) {
-                    MentorPageScene scene = new MentorPageScene();
+                    app.mentor.page.MentorScene scene = new app.mentor.page.MentorScene();
                     scene.resources.loadScreen(147, -1);
                     scene.root = scene.resources.createView(147);
                     scene.root.resourceId = 4;

@@ -2,12 +2,12 @@ package m.aw.wedding;
 
 import app.json.JsonObject;
 import app.mathutil.Text;
-import app.mathutil.TimeZones;
+import app.mathutil.DateTime;
 import app.config.AppState;
 import app.config.GameState;
-import game.couple.model.Point2;
+import app.session2.Point2;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 
 public final class WeddingRequests {
 
@@ -120,7 +120,7 @@ public final class WeddingRequests {
 
     public static void requestWeddingTimes(BaseHandler handler) {
         // Sent as the "timezone" parameter so the server can answer in the caller's local offset.
-        int tzOffsetMinutes = TimeZones.getOffset();
+        int tzOffsetMinutes = DateTime.timezoneOffsetHours() * 60;
         GameState game = GameState.getInstance();
         Text userType = new Text("user");
         Text coupleType = new Text("couple");
