@@ -46,7 +46,7 @@ public final class ProposeScreen extends Group {
     private void proposeWithRing(int idx) {
         // idx is 0..2 and is used both here and by sendInvite on the same list, so the list must
         // hold at least three entries.
-        this.item = (Pair) game.weddingData.items.get(idx);
+        this.item = (Pair) game.weddingManager.ringSlots.get(idx);
         int count = game.playerStats.values.get(0);
         // required amount exceeds the player's current amount
         if (this.item.second > count) {
@@ -70,7 +70,7 @@ public final class ProposeScreen extends Group {
     }
 
     private void sendInvite(int row) {
-        Pair entry = (Pair) game.weddingData.items.get(row);
+        Pair entry = (Pair) game.weddingManager.ringSlots.get(row);
         GameDialog dlg = new GameDialog();
         dlg.showWithListener(game.dialogs.strings.noPartnerText, entry.secondText, 3, null);
     }

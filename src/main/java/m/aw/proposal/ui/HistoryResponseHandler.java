@@ -3,7 +3,7 @@ package m.aw.proposal.ui;
 import app.dialog.GameDialog;
 import app.session2.TextLookup;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 import app.ui.Group;
 
 /**

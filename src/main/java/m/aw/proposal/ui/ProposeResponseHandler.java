@@ -4,7 +4,7 @@ import app.mathutil.Text;
 import app.dialog.GameDialog;
 import app.session2.TextLookup;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 import app.ui.Group;
 
 /**
