@@ -129,18 +129,18 @@ public final class BattleScene extends Scene {
       if(this.data.kind == 0) {
          SimpleScreen simple = (SimpleScreen)this.data;
          if(simple.avatar != null) {
-            Picture picture = Game.textures.load(simple.avatar, this.leftNode.image);
+            Picture picture = game.textures.load(simple.avatar, this.leftNode.image);
             this.leftNode.image = picture.toImage();
          }
 
          if(simple.enemyAvatar != null) {
-            Picture picture = Game.textures.load(simple.enemyAvatar, this.rightNode.image);
+            Picture picture = game.textures.load(simple.enemyAvatar, this.rightNode.image);
             this.rightNode.image = picture.toImage();
          }
       } else {
          BattleScreenBase base = this.data;
          if(base.avatar != null) {
-            Picture picture = Game.textures.load(base.avatar, this.leftNode.image);
+            Picture picture = game.textures.load(base.avatar, this.leftNode.image);
             this.leftNode.image = picture.toImage();
          }
       }
@@ -149,11 +149,11 @@ public final class BattleScene extends Scene {
    @Override
    public final void dispose() {
       // The music that was playing before the battle, saved in update, is restored on exit.
-      Game.sound.playMusic(this.bgmId);
-      Game.plot.close();
+      game.sound.playMusic(this.bgmId);
+      game.plot.close();
       this.renderer.clear();
       Group.dispose(this);
-      Game.fightMode.leave();
+      game.fightMode.leave();
    }
 
    @Override
@@ -165,14 +165,14 @@ public final class BattleScene extends Scene {
          LoadingScreen.begin();
          this.initialized = true;
          this.active = true;
-         Game.fightMode.enter();
-         this.screen = Game.currentScreen;
-         this.renderer = Game.createRenderer();
+         game.fightMode.enter();
+         this.screen = game.currentScreen;
+         this.renderer = game.createRenderer();
          // The current music id is saved before the music is stopped so dispose can bring it back.
-         this.bgmId = Game.sound.currentMusic;
-         SoundManager sound = Game.sound;
+         this.bgmId = game.sound.currentMusic;
+         SoundManager sound = game.sound;
          MusicPlayer.stop();
-         this.screen = Game.defaultScreen;
+         this.screen = game.defaultScreen;
          this.renderer.loadScreen(53, -1);
          this.sceneGraph = this.renderer.createView(53);
          int width = ScreenMetrics.width();
@@ -542,20 +542,20 @@ public final class BattleScene extends Scene {
             leftLevel.image = leftLevel.image.append(simple.level);
             Text leftPowerFormat = TextTable.get(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(Game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
             rightName.image = simple.enemyName;
             rightLevel.image = new Text("Lv.");
             rightLevel.image = rightLevel.image.append(simple.enemyLevel);
             Text rightPowerFormat = TextTable.get(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
-            rightPowerLabel.image = rightPowerFormat.format(Game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
          } else {
             leftName.image = this.data.name;
             leftLevel.image = new Text("Lv.");
             leftLevel.image = leftLevel.image.append(this.data.level);
             Text leftPowerFormat = TextTable.get(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(Game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
             rightName.image = TextTable.get(150350);
             rightName.visible = false;
             rightLevel.image = new Text("Lv.");
@@ -563,7 +563,7 @@ public final class BattleScene extends Scene {
             rightLevel.visible = false;
             Text rightPowerFormat = TextTable.get(150352);
             Text rightPowerValue = Text.valueOf(0);
-            rightPowerLabel.image = rightPowerFormat.format(Game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
             rightPowerLabel.visible = false;
             this.rightNode.visible = false;
          }
@@ -592,7 +592,7 @@ public final class BattleScene extends Scene {
                   StepCallback callback = new StepCallback();
                   callback.set(1, this);
                   this.state.waitingForPlot = true;
-                  Game.plot.play(dungeon.plotId, false, callback);
+                  game.plot.play(dungeon.plotId, false, callback);
                   break;
                }
                this.nextStep = 1;
@@ -602,7 +602,7 @@ public final class BattleScene extends Scene {
                   this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                   this.skipButton.visible = true;
                }
-               Game.sound.playMusic(5);
+               game.sound.playMusic(5);
                break;
             case 2:
                if(this.data.kind == 1) {
@@ -612,7 +612,7 @@ public final class BattleScene extends Scene {
                   if(dungeon.result.won) {
                      StepCallback callback = new StepCallback();
                      callback.set(2, this);
-                     Game.plot.play(dungeon.plotId, true, callback);
+                     game.plot.play(dungeon.plotId, true, callback);
                      break;
                   }
                   this.nextStep = 3;
@@ -633,10 +633,10 @@ public final class BattleScene extends Scene {
                   exitBattle();
                }
                if(this.data.result.won) {
-                  Game.sound.playSound(47);
+                  game.sound.playSound(47);
                   break;
                }
-               Game.sound.playSound(48);
+               game.sound.playSound(48);
                break;
             default:
                break;
@@ -658,7 +658,7 @@ public final class BattleScene extends Scene {
             switch(clickedId) {
                case 1: {
                   // skip: jump straight to the final state of every fighter
-                  Game.sound.playSound(0);
+                  game.sound.playSound(0);
                   if(this.skipAllowed) {
                      this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                      this.skipButton.visible = false;
@@ -781,14 +781,14 @@ public final class BattleScene extends Scene {
    public final void exitBattle() {
       // The task count is taken before the listener runs, so it can be told whether the listener
       // queued anything.
-      int taskCount = Game.taskQueue.tasks.size();
+      int taskCount = game.taskQueue.tasks.size();
       if(this.listener != null) {
          this.listener.onComplete(this.data);
       }
 
       // nothing was queued by the listener, so move on ourselves
-      if(taskCount == Game.taskQueue.tasks.size()) {
-         Game.taskQueue.runNext();
+      if(taskCount == game.taskQueue.tasks.size()) {
+         game.taskQueue.runNext();
       }
    }
 }

@@ -41,7 +41,7 @@ public final class BattleStage extends Scene {
         this.units = null;
         this.points = null;
         this.squads = null;
-        this.player = Game.stageState;
+        this.player = game.stageState;
         this.resources = player.stages;
         this.points = new ObjectList();
     }
@@ -75,7 +75,7 @@ public final class BattleStage extends Scene {
     @Override
     public void update() {
         Group.updateChildren(this);
-        Game.loading.update();
+        game.loading.update();
     }
 
     @Override
@@ -125,8 +125,8 @@ public final class BattleStage extends Scene {
                             // Label i reads the stage entry keyed i + 301, so the layer must hold
                             // no more sprites than there are such entries.
                             Text stageKey = Text.valueOf(i + 301);
-                            int idx = Integer.parseInt(((EncounterEntry) Game.data.stages.get(stageKey)).areaId.value);
-                            Text label = Game.texts.get(idx);
+                            int idx = Integer.parseInt(((EncounterEntry) game.data.stages.get(stageKey)).areaId.value);
+                            Text label = game.texts.get(idx);
                             canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }
@@ -182,8 +182,8 @@ public final class BattleStage extends Scene {
                         this.units.add(sp);
                         i++;
                     }
-                    Game.loading.show();
-                    this.style = Game.stageStyle;
+                    game.loading.show();
+                    this.style = game.stageStyle;
                     Platform2.sleep(100);
                 }
                 break;
@@ -271,7 +271,7 @@ public final class BattleStage extends Scene {
                     int gridY = (mid * this.width) / this.height;
                     this.map.grid.setContentSize(gridY, this.map.offsetY);
                     this.map.grid.setScroll(0);
-                    Game.sound.playMusic(6);
+                    game.sound.playMusic(6);
                     int ci = 0;
                     int scount = this.squads.size();
                     // Scrolls so the current stage's button is in view; only the first match is
@@ -341,7 +341,7 @@ public final class BattleStage extends Scene {
                             Rect bounds2 = tapTest.layoutIn(this.map);
                             boolean hit = bounds2.contains(mx, my);
                             if (hit) {
-                                Game.sound.playEffect(0);
+                                game.sound.playEffect(0);
                                 Act7State selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;

@@ -53,8 +53,8 @@ public final class MapScene extends Group {
     public MapScene() {
         // The timer is started here and advanced once per update; the scene relies on both
         // happening for its whole life.
-        Game.timer.start();
-        this.context = Game.g();
+        game.timer.start();
+        this.context = game.g();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class MapScene extends Group {
     public final void update() {
         this.context.clear();
         Group.a(this);
-        Game.timer.a();
+        game.timer.a();
         if (this.overlay != null) this.overlay.a(null);
     }
 
@@ -140,15 +140,15 @@ public final class MapScene extends Group {
     public final void runTasks() {
         Group.b(this);
 
-        if (Game.debugMode) {
+        if (game.debugMode) {
             boolean show;
 
             // With an empty list, the start button is only highlighted once Game.e() reaches five
             // times the wave count; until then, control 44 is.
             if (this.view.V.b() <= 0) {
-                if (Game.e() >= this.wave * 5) {
+                if (game.e() >= this.wave * 5) {
                     Rect start = this.board.computeRect(9);
-                    Game.a(start, 16, null);
+                    game.a(start, 16, null);
                     show = false;
                 } else {
                     show = true;
@@ -161,7 +161,7 @@ public final class MapScene extends Group {
 
             if (show) {
                 Rect target = this.board.computeRect(44);
-                Game.a(target, 16, null);
+                game.a(target, 16, null);
             }
         }
 
@@ -189,14 +189,14 @@ public final class MapScene extends Group {
             case 0:
                 switch (touchId) {
                     case 6:
-                        Game.sfx.a(0);
+                        game.sfx.a(0);
                         // setWave clamps the value, so repeated taps cannot push it past the range
                         // it allows.
                         this.wave++;
                         this.setWave(this.wave);
                         break;
                     case 7:
-                        Game.sfx.a(0);
+                        game.sfx.a(0);
                         this.wave--;
                         this.setWave(this.wave);
                         break;
@@ -215,20 +215,20 @@ public final class MapScene extends Group {
                             powers.b(item.b);
                         }
 
-                        if (Game.teamChecker.a(powers, true)) {
-                            Game.sfx.a(13);
+                        if (game.teamChecker.a(powers, true)) {
+                            game.sfx.a(13);
                             showNotice();
                             break;
                         }
 
                         // A wave count of zero cannot start; only the error sound plays.
                         if (this.wave > 0) {
-                            Game.sfx.a(0);
+                            game.sfx.a(0);
                             // Hides controls 21 to 25 while the results run.
                             for (int i = 21; i <= 25; i++) {
                                 this.board.findById(i).visible = false;
                             }
-                            Game.battleState.e();
+                            game.battleState.e();
 
                             // Resets the result playback. height 3 matches no state, so the scene
                             // stays idle until the loader sets height to 1.
@@ -244,12 +244,12 @@ public final class MapScene extends Group {
                             // onLoad.
                             this.spawner = new RecordLoader();
                             this.spawner.scene = this;
-                            Game.battleState.l.a(this.spawner, this.pending.item.a, this.wave, 1);
+                            game.battleState.l.a(this.spawner, this.pending.item.a, this.wave, 1);
                             ObjectList heroes = this.pending.item.a();
-                            Game.squad.g();
+                            game.squad.g();
                             // The area id is stored as text and parsed each time; text that is not
                             // a number throws NumberFormatException.
-                            Game.squad.a(Integer.parseInt(this.pending.item.a.a), true);
+                            game.squad.a(Integer.parseInt(this.pending.item.a.a), true);
 
                             int heroCount = heroes.b();
                             for (int i = 0; i < heroCount; i++) {
@@ -257,19 +257,19 @@ public final class MapScene extends Group {
                                 if (hero != null) {
                                     // Each hero slot that is not null is registered with the area
                                     // id and the wave count; null slots are skipped.
-                                    Game.squad.a(Integer.parseInt(this.pending.item.a.a), hero.b, this.wave);
+                                    game.squad.a(Integer.parseInt(this.pending.item.a.a), hero.b, this.wave);
                                 }
                             }
-                            Game.squad.b();
+                            game.squad.b();
                             break;
                         }
-                        Game.sfx.a(13);
+                        game.sfx.a(13);
                         break;
                     }
                     case 10: {
                         // The cost check uses the same profile value that setWave divides to find
                         // the maximum wave count.
-                        int maxMoney = Game.profile.a.b(4);
+                        int maxMoney = game.profile.a.b(4);
                         ItemSlot slot = this.pending;
 
                         IntList powers = new IntList();
@@ -280,14 +280,14 @@ public final class MapScene extends Group {
                             powers.b(item.b);
                         }
 
-                        if (Game.teamChecker.a(powers, true)) {
-                            Game.sfx.a(13);
+                        if (game.teamChecker.a(powers, true)) {
+                            game.sfx.a(13);
                             showNotice();
                             break;
                         }
 
                         if (maxMoney >= this.pageSize) {
-                            Game.sfx.a(0);
+                            game.sfx.a(0);
 
                             this.battle.a(Integer.parseInt(this.pending.item.a.a), this.pending.item, this.pending.item.e);
                             {
@@ -295,10 +295,10 @@ public final class MapScene extends Group {
                                 // set to one less than that value, but only when at least one wave
                                 // is already chosen.
                                 int max = this.wave;
-                                if (Game.dungeonProgress.f > 0) {
+                                if (game.dungeonProgress.f > 0) {
                                     int gId = Integer.parseInt(this.pending.item.a.a);
-                                    if (Game.dungeonProgress.stageId == gId && max > 0) {
-                                        max = Game.dungeonProgress.f - 1;
+                                    if (game.dungeonProgress.stageId == gId && max > 0) {
+                                        max = game.dungeonProgress.f - 1;
                                     }
                                 }
                                 this.setWave(max);
@@ -308,12 +308,12 @@ public final class MapScene extends Group {
                             break;
                         }
 
-                        Game.sfx.a(13);
+                        game.sfx.a(13);
                         new MatchScreen().a(ResourceLoader.a(150356), 6, 1, null);
                         break;
                     }
                     case 44: {
-                        Game.sfx.a(0);
+                        game.sfx.a(0);
 
                         StageScene sc = this.battle;
 
@@ -339,16 +339,16 @@ public final class MapScene extends Group {
                         int prev = sc.areaInfo.mapId;
                         switch (sc.areaInfo.h) {
                             case 0:
-                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = game.squad.a(sc.areaInfo.mapId);
                                 break;
                             case 1:
-                                sc.areaInfo.mapId = sc.Game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = game.squad.a(sc.areaInfo.mapId);
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
                                 if (prev > 0 && sc.areaInfo.mapId <= 0) {
                                     sc.areaInfo.f = -1;
                                     sc.areaInfo.f = -1;
-                                    sc.Game.progressPanel.d();
+                                    game.progressPanel.d();
                                 }
                                 break;
                             default:
@@ -407,7 +407,7 @@ public final class MapScene extends Group {
             {
                 // At or above INSTANT_SPAWN_LEVEL, every remaining result is added in one tick and
                 // the timed loop below is skipped.
-                if (Game.c() >= INSTANT_SPAWN_LEVEL) {
+                if (game.c() >= INSTANT_SPAWN_LEVEL) {
                     // The loop runs up to wave, so queue needs at least wave entries.
                     while (this.spawnIndex < this.wave) {
                         this.updateTasks((ResultData) this.queue.b(this.spawnIndex));
@@ -436,14 +436,14 @@ public final class MapScene extends Group {
                     // f counts the waves still left for the tracked stage. For example, with f of
                     // 10 and 4 waves run, f becomes 6 and the next count is 6. When f reaches 0 or
                     // less, it is set to -1 to mark that nothing is tracked.
-                    if (Game.dungeonProgress.f != -1) {
+                    if (game.dungeonProgress.f != -1) {
                         int gId = Integer.parseInt(slot.item.a.a);
-                        if (Game.dungeonProgress.stageId == gId) {
-                            Game.dungeonProgress.f -= this.wave;
-                            if (Game.dungeonProgress.f > 0) {
-                                nextWave = Game.dungeonProgress.f;
+                        if (game.dungeonProgress.stageId == gId) {
+                            game.dungeonProgress.f -= this.wave;
+                            if (game.dungeonProgress.f > 0) {
+                                nextWave = game.dungeonProgress.f;
                             } else {
-                                Game.dungeonProgress.f = -1;
+                                game.dungeonProgress.f = -1;
                             }
                         }
                     }
@@ -454,26 +454,26 @@ public final class MapScene extends Group {
                 {
                     // Returns to selection on the next tick.
                     this.height = 0;
-                    Game.battleState.f();
+                    game.battleState.f();
                 }
                 break;
             }
             case 2:// waiting for a dialog result
             {
-                switch (Game.dialogState) {
+                switch (game.dialogState) {
                     case 8: {
-                        Text gif = (Text) Game.dialogData;
+                        Text gif = (Text) game.dialogData;
                         // The dialog text is parsed as the new wave count unless DataUtil.a
                         // rejects it. Either way, the scene returns to selection.
                         if (!DataUtil.a(gif)) {
-                            Game.dialogState = -1;
+                            game.dialogState = -1;
                             this.setWave(Integer.parseInt(gif.a));
                         }
                         this.height = 0;
                         break;
                     }
                     case 9:
-                        Game.dialogState = -1;
+                        game.dialogState = -1;
                         this.height = 0;
                         break;
                     default:
@@ -492,7 +492,7 @@ public final class MapScene extends Group {
         // Clamps the value to the range from 0 to the number of waves the profile value can pay
         // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
         // ArithmeticException.
-        this.wave = MathUtil.a(stage, 0, Game.profile.a.b(4) / this.pageSize);
+        this.wave = MathUtil.a(stage, 0, game.profile.a.b(4) / this.pageSize);
         ((TiledImageLayer) this.board.findById(8)).image = Text.g(this.wave);
     }
 

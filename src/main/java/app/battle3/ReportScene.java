@@ -128,7 +128,7 @@ public final class ReportScene extends TileCell {
         if (this.pending != null) {
             Text title = ResourceLoader.a(150367);
             // The title is filled with the currency label and the 1-based entry number.
-            Text finalText = title.a(Game.currencyLabel, Text.g(this.pending.count));
+            Text finalText = title.a(game.currencyLabel, Text.g(this.pending.count));
 
             ResultData result = this.pending.action;
             {

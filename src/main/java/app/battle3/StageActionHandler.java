@@ -144,7 +144,7 @@ public final class StageActionHandler extends Listener
 
 				TiledImageLayer icon = (TiledImageLayer)detail.layout.getElement(1);
 				int iconId = slot.item.iconId;
-				icon.image = detail.state.catalog.lookup(iconId);
+				icon.image = game.catalog.lookup(iconId);
 
 				{
 					Platform2Layer infoText = (Platform2Layer)detail.layout.getElement(25);
@@ -188,9 +188,9 @@ public final class StageActionHandler extends Listener
 				{
 					// Defaults to 5 tries; the target stage uses its remaining tries instead.
 					int tries = 5;
-					if(detail.state.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.id.value) == detail.state.gameRecord.targetStage)
+					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.id.value) == game.gameRecord.targetStage)
 					{
-						tries = detail.state.gameRecord.targetTries;
+						tries = game.gameRecord.targetTries;
 					}
 					detail.setTries(tries);
 				}

@@ -71,9 +71,9 @@ public final class StageMessageHandler extends BaseHandler
 
 				StageScene owner = scene;
 				// A fight on the target stage uses up one try.
-				if(owner.state.gameRecord.targetTries > 0 && owner.state.gameRecord.targetStage == owner.stageId)
+				if(game.gameRecord.targetTries > 0 && game.gameRecord.targetStage == owner.stageId)
 				{
-					owner.state.gameRecord.targetTries--;
+					game.gameRecord.targetTries--;
 				}
 
 				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.findById(8);
@@ -87,11 +87,11 @@ public final class StageMessageHandler extends BaseHandler
 			break;
 		case 2016: // area star reward
 			{
-				Text dialogTitle = scene.state.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text template = ResourceLoader.loadSprite(150349);
 				// The reward amount shown is fixed at 200.
 				Text amount = Text.valueOf(200);
-				Text message = template.format(scene.state.currencyName, amount);
+				Text message = template.format(game.currencyName, amount);
 				(new GameDialog()).show(dialogTitle, message, 6, null);
 				scene.stageData.cleared = true;
 				scene.refreshStatus();

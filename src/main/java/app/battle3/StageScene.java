@@ -125,7 +125,7 @@ public final class StageScene extends Scene
 		root.clear();
 		Group.update(this);
 
-		state.audio.update();
+		game.audio.update();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public final class StageScene extends Scene
 		battle.rewards = rewards;
 		StageMessageHandler handler = new StageMessageHandler();
 		handler.scene = this;
-		FightRequests requests = state.network.requests;
+		FightRequests requests = game.network.requests;
 		Text name = stage.name;
 		FightRequests.startFight(handler, stage.id, 1, 0);
 	}
@@ -202,18 +202,18 @@ public final class StageScene extends Scene
 
 			Platform2.open();
 			started = true;
-			state.audio.start();
-			shopState = state.shopState;
+			game.audio.start();
+			shopState = game.shopState;
 
-			root = state.newUiCache();
+			root = game.newUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to
 			// fixed types below.
 			root.loadScreen(50, -1);
 			uiGroup = root.createView(50);
 			uiGroup.setFrame(0, 0, screenX, screenY);
 
-			areaInfo = state.gameRecord;
-			gameData = state.dungeonConfig.areas;
+			areaInfo = game.gameRecord;
+			gameData = game.dungeonConfig.areas;
 			areaConfig = (MapArea)gameData.get(Text.valueOf(areaInfo.areaId));
 			GameRecord record = areaInfo;
 			stageData = (StageData)record.stages.get(Text.valueOf(record.areaId));
@@ -246,12 +246,12 @@ public final class StageScene extends Scene
 			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
 			int assetId = Integer.parseInt(areaConfig.assetId.value);
-			icon.image = state.catalog.lookup(assetId);
+			icon.image = game.catalog.lookup(assetId);
 
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
 			refreshStatus();
 
-			state.ads.show(6);
+			game.ads.show(6);
 
 			Platform2.setDelay(100);
 		}
@@ -259,12 +259,12 @@ public final class StageScene extends Scene
 		Group.updateChildren(this);
 
 		// The hint is only placed while no popup is open.
-		if(state.hintsEnabled)
+		if(game.hintsEnabled)
 		{
-			if(state.popupList.children.size() <= 0)
+			if(game.popupList.children.size() <= 0)
 			{
 				// point at the target stage's cell, or at the default place when it can't be shown
-				int target = state.stageMap.tick(areaInfo.targetStage);
+				int target = game.stageMap.tick(areaInfo.targetStage);
 				boolean showDefault = true;
 				if(target > 0)
 				{
@@ -277,14 +277,14 @@ public final class StageScene extends Scene
 						{
 							// With less than 5 energy the hint falls back to the default place
 							// even when the cell exists.
-							if(state.energy() >= 5)
+							if(game.energy() >= 5)
 							{
 								Rect rect = new Rect();
 								rect.x = cell.node.posX;
 								rect.y = cell.node.posY;
 								rect.width = cell.node.width;
 								rect.height = cell.node.height;
-								state.openDrop(rect, 16, null);
+								game.openDrop(rect, 16, null);
 								showDefault = false;
 								break search;
 							}
@@ -296,20 +296,20 @@ public final class StageScene extends Scene
 				}
 				if(showDefault)
 				{
-					Rect rect = state.hud.layout.getRect(10);
-					state.openDrop(rect, 16, null);
+					Rect rect = game.hud.layout.getRect(10);
+					game.openDrop(rect, 16, null);
 				}
 			}
 		}
 
-		state.stageMap.tick(areaInfo.targetStage);
+		game.stageMap.tick(areaInfo.targetStage);
 		// Click ids come from layout 50: 1 and 5 show info dialogs, 2 opens the activity panel, 4
 		// claims the area star reward.
 		switch(uiGroup.renderFrame())
 		{
 		case 1:
 			{
-				Text dialogTitle = state.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150342);
 				GameDialog dialog = new GameDialog();
 				dialog.show(dialogTitle, message, 6, null);
@@ -324,7 +324,7 @@ public final class StageScene extends Scene
 			{
 				StageMessageHandler handler = new StageMessageHandler();
 				handler.scene = this;
-				FightRequests requests = state.network.requests;
+				FightRequests requests = game.network.requests;
 				// The reply arrives as request 2016 and marks the area cleared.
 				int areaId = stageData.areaId;
 				GameState gameState = GameState.getInstance();
@@ -341,7 +341,7 @@ public final class StageScene extends Scene
 			}
 		case 5:
 			{
-				Text dialogTitle = state.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150359);
 				GameDialog dialog = new GameDialog();
 				dialog.show(dialogTitle, message, 6, null);
@@ -350,7 +350,7 @@ public final class StageScene extends Scene
 		}
 
 		// Status is only redrawn when energy has changed since the last refresh.
-		if(state.energy() != lastLevel)
+		if(game.energy() != lastLevel)
 		{
 			refreshStatus();
 		}
@@ -505,9 +505,9 @@ public final class StageScene extends Scene
 	public final void refreshStatus()
 	{
 		{
-			lastLevel = state.energy();
+			lastLevel = game.energy();
 			TextLayer teamText = (TextLayer)uiGroup.findById(12);
-			teamText.setText(Text.valueOf(state.petState.team.get(4)), '/');
+			teamText.setText(Text.valueOf(game.petState.team.get(4)), '/');
 		}
 
 		// 更新进度

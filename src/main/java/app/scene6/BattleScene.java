@@ -36,18 +36,18 @@ public final class BattleScene extends Group {
 
     public BattleScene() {
         focus = (Widget) BattleScene.PLACEHOLDER;
-        gameState.effects.acquire();
-        bounds = gameState.sceneBounds;
-        renderer = gameState.createSnapshot();
+        game.effects.acquire();
+        bounds = game.sceneBounds;
+        renderer = game.createSnapshot();
 
         // The same message shows whether the quest book is not yet initialized or initialized but
         // not refreshed; the timer resets to 0 either way.
-        if (!gameState.questBook.initialized) {
-            gameState.messageTimer = 0;
-            gameState.message = ConfigStringLookup.lookupConfig(518108);
-        } else if (!gameState.questBook.refreshed) {
-            gameState.messageTimer = 0;
-            gameState.message = ConfigStringLookup.lookupConfig(518108);
+        if (!game.questBook.initialized) {
+            game.messageTimer = 0;
+            game.message = ConfigStringLookup.lookupConfig(518108);
+        } else if (!game.questBook.refreshed) {
+            game.messageTimer = 0;
+            game.message = ConfigStringLookup.lookupConfig(518108);
         }
     }
 
@@ -101,7 +101,7 @@ public final class BattleScene extends Group {
 
         renderer.clear();
         Group.updateChildren(this);
-        gameState.effects.release();
+        game.effects.release();
 
         // The listener is told with a null actor that the scene has finished updating.
         if (listener != null) {
@@ -137,7 +137,7 @@ public final class BattleScene extends Group {
         if (normalPanel != null) {
             // Only the normal panel is searched for a hint, and only when hints are on; the first
             // quest with a pending action gets the dialog, so at most one hint per pass.
-            if (gameState.hintsEnabled) {
+            if (game.hintsEnabled) {
                 int count = normalPanel.children.size();
 
                 if (count > 0) {
@@ -149,7 +149,7 @@ public final class BattleScene extends Group {
                         if (map.model.hasPendingAction()) {
                             Rect rect = map.findById(5);
                             Text text = ConfigStringLookup.lookupConfig(518119);
-                            gameState.setPendingDialog(rect, 4, text);
+                            game.setPendingDialog(rect, 4, text);
                             break;
                         }
                     }
@@ -160,7 +160,7 @@ public final class BattleScene extends Group {
         // Frame result 44 plays a sound and starts the fade-out dismissal of this scene.
         switch (frame.renderFrame()) {
             case 44:
-                gameState.sound.play(0);
+                game.sound.play(0);
                 showPopup();
                 break;
             default:
@@ -208,7 +208,7 @@ public final class BattleScene extends Group {
             case 0:
                 if (releaseFocus(normalPanel)) {
                     if (normalPanel == null) {
-                        ObjectList normalItems = gameState.questBook.normalQuests;
+                        ObjectList normalItems = game.questBook.normalQuests;
                         MapScene map = new MapScene();
                         // The value passed to load becomes the cell kind used by MapScene: 2 for
                         // normal, 1 for rare, 4 for special.
@@ -226,7 +226,7 @@ public final class BattleScene extends Group {
             case 1:
                 if (releaseFocus(rarePanel)) {
                     if (rarePanel == null) {
-                        ObjectList rareItems = gameState.questBook.rareQuests;
+                        ObjectList rareItems = game.questBook.rareQuests;
                         MapScene map = new MapScene();
                         map.load(1);
                         rarePanel = new ScrollList();
@@ -242,7 +242,7 @@ public final class BattleScene extends Group {
             case 2:
                 if (releaseFocus(specialPanel)) {
                     if (specialPanel == null) {
-                        ObjectList specialItems = gameState.questBook.specialQuests;
+                        ObjectList specialItems = game.questBook.specialQuests;
                         MapScene map = new MapScene();
                         map.load(4);
                         specialPanel = new ScrollList();

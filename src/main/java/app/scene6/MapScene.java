@@ -158,13 +158,13 @@ public final class MapScene extends TileCell {
         // result 8 only selects the quest.
         switch (sprite.renderFrame()) {
             case 5:
-                gameState.sound.play(0);
-                ((BattleScene) gameState.root.findChild(gameState.sceneBounds, true)).showPopup();
+                game.sound.play(0);
+                ((BattleScene) game.root.findChild(game.sceneBounds, true)).showPopup();
                 model.executeActions();
                 break;
             case 8:
-                gameState.sound.play(0);
-                gameState.questBook.select(model);
+                game.sound.play(0);
+                game.questBook.select(model);
                 break;
             default:
                 break;
@@ -213,7 +213,7 @@ public final class MapScene extends TileCell {
      * image source.
      */
     public final void load(int id) {
-        ui = gameState.createSnapshot();
+        ui = game.createSnapshot();
         ui.loadScreen(77, -1);
         LayoutNode view = ui.createView(77);
         ui.loadScreen(82, -1);
@@ -269,7 +269,7 @@ public final class MapScene extends TileCell {
         switch (kind) {
             case 1:
             case 2:
-                tiled.image = gameState.npcNames.get(model.npcId);
+                tiled.image = game.npcNames.get(model.npcId);
                 break;
             case 4:
                 tiled.image = Text.valueOf(model.missionId);
