@@ -29,20 +29,24 @@ public final class BattleStage extends Scene {
     public ObjectList units;
     public ObjectList points;
     public ObjectList squads;
-    public Act7State player;
+    public GameRecord player;
     public boolean started;
     public SpriteManager map;
     public int lastScroll;
     public boolean dragging;
     public boolean paused3;
+    // current and pending step of runTasks; a pending step is applied once, then reset to -1
+    public int state;
+    public int nextState;
+    public int style;
 
     public BattleStage() {
         this.resources = null;
         this.units = null;
         this.points = null;
         this.squads = null;
-        this.player = game.stageState;
-        this.resources = player.stages;
+        this.player = game.gameRecord;
+        this.resources = player.extras;
         this.points = new ObjectList();
     }
 
@@ -342,7 +346,7 @@ public final class BattleStage extends Scene {
                             boolean hit = bounds2.contains(mx, my);
                             if (hit) {
                                 game.sound.playEffect(0);
-                                Act7State selected = this.player;
+                                GameRecord selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;
                                 selected.game.screens.setScene(7, 1, false);

@@ -19,6 +19,12 @@ public final class GameRecord extends MatchUnit {
     public boolean ready;
     public RenderContext extras;
     public RewardInfo rewardInfo;
+    // the open area (currentStage) and its step, the area map's stage and the target stage's tries
+    public int currentStage;
+    public int step;
+    public int mapId;
+    public int targetStage;
+    public int targetTries;
 
     public GameRecord() {
         this.extras = null;

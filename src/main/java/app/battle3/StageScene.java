@@ -111,7 +111,7 @@ public final class StageScene extends Scene
 			int score = battle.score;
 
 			// The area key is the stage id divided by 100, so stage 1203 belongs to area 12.
-			StageData data = (StageData)record.stages.get(Text.valueOf(fightStageId / 100));
+			StageData data = (StageData)record.extras.get(Text.valueOf(fightStageId / 100));
 			Text key = Text.valueOf(fightStageId);
 			// Elite ids are looked up in the bonus map, others in the normal map; a missing key
 			// gives null here and the next line fails.
@@ -214,9 +214,9 @@ public final class StageScene extends Scene
 
 			areaInfo = game.gameRecord;
 			gameData = game.dungeonConfig.areas;
-			areaConfig = (MapArea)gameData.get(Text.valueOf(areaInfo.areaId));
+			areaConfig = (MapArea)gameData.get(Text.valueOf(areaInfo.currentStage));
 			GameRecord record = areaInfo;
-			stageData = (StageData)record.stages.get(Text.valueOf(record.areaId));
+			stageData = (StageData)record.extras.get(Text.valueOf(record.currentStage));
 
 			mapBounds = uiGroup.computeRect(6);
 			sideBounds = uiGroup.computeRect(7);

@@ -14,6 +14,7 @@ public final class EquipItem extends HeroStatBonus {
     public int slotType;       // 1-7
     public int level = 1;
     public int color = 1;
+    public int resId;
 
     /**
      * A type outside 1-7 returns an empty Text.
@@ -60,7 +61,7 @@ public final class EquipItem extends HeroStatBonus {
      */
     private UnitRecord getUnitRecord() {
         GameState cfg = GameState.getInstance();
-        return cfg.colorStats.get(color);
+        return cfg.colorStats.getColorStats(color);
     }
 
     /**
@@ -70,7 +71,7 @@ public final class EquipItem extends HeroStatBonus {
     @Override
     public final int getAttackBonus() {
         UnitRecord data = getUnitRecord();
-        int result = data.hpBase + data.hpGrowth * (level - 1);
+        int result = data.hp + data.hpAdd * (level - 1);
         return slotType != 1 ? 0 : result;
     }
 
@@ -93,42 +94,42 @@ public final class EquipItem extends HeroStatBonus {
     @Override
     public final int getDefenseBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.normalAttackBase + data.normalAttackGrowth * (this.level - 1);
+        int stat = data.pg + data.pgAdd * (this.level - 1);
         return this.slotType != 2 ? 0 : stat;
     }
 
     @Override
     public final int getCritBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.skillAttackBase + data.skillAttackGrowth * (this.level - 1);
+        int stat = data.jg + data.jgAdd * (this.level - 1);
         return this.slotType != 4 ? 0 : stat;
     }
 
     @Override
     public final int getHitBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.magicAttackBase + data.magicAttackGrowth * (this.level - 1);
+        int stat = data.fg + data.fgAdd * (this.level - 1);
         return this.slotType != 7 ? 0 : stat;
     }
 
     @Override
     public final int getDodgeBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.normalDefenseBase + data.normalDefenseGrowth * (this.level - 1);
+        int stat = data.pf + data.pfAdd * (this.level - 1);
         return this.slotType != 3 ? 0 : stat;
     }
 
     @Override
     public final int getSpeedBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.skillDefenseBase + data.skillDefenseGrowth * (this.level - 1);
+        int stat = data.jf + data.jfAdd * (this.level - 1);
         return this.slotType != 5 ? 0 : stat;
     }
 
     @Override
     public final int getCritDamageBonus() {
         UnitRecord data = this.getUnitRecord();
-        int stat = data.magicDefenseBase + data.magicDefenseGrowth * (this.level - 1);
+        int stat = data.ff + data.ffAdd * (this.level - 1);
         return this.slotType != 6 ? 0 : stat;
     }
 

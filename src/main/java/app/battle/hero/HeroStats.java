@@ -68,7 +68,7 @@ public final class HeroStats extends HeroStatsBase {
      * fresh object). The base fields load first, because configId is needed further down.
      */
     public final void load(JsonObject json) {
-        HeroStatsBase.loadBase(this, json);
+        HeroStatsBase.readStats(this, json);
 
         // One Text is reused as the lookup key, so each value assignment must come right before
         // its has/get pair.

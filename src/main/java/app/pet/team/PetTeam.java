@@ -270,7 +270,7 @@ public final class PetTeam extends Actor {
             petKey.value = "curHP";
             if (petObject.has(petKey)) {
                int hp = petObject.getInt(petKey);
-               combatant.curHp = hp;
+               combatant.currentHp = hp;
             } else {
                combatant.refreshAttack();
             }
@@ -347,7 +347,7 @@ public final class PetTeam extends Actor {
       for (int index = 0; index < slotCount; ++index) {
          HeroStatsBase stats = (HeroStatsBase)slots.get(index);
          if (stats != null) {
-            result += stats.getPower();
+            result += stats.getCombatPower();
          }
       }
 
