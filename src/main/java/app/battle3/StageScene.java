@@ -68,7 +68,7 @@ public final class StageScene extends Scene
 	public final Widget findChild(Text name, boolean deep) { return Group.findChildAt(this, name, deep); }
 
 	@Override
-	public final Rect getRect(int id)
+	public final Rect findById(int id)
 	{
 		Rect rect;
 		// Ids below 1000 go to the loaded layout; 1000 and above index cells of the map panel, so
@@ -123,7 +123,7 @@ public final class StageScene extends Scene
 		}
 
 		root.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 
 		game.audio.update();
 	}
@@ -145,13 +145,13 @@ public final class StageScene extends Scene
 		handler.scene = this;
 		FightRequests requests = game.network.requests;
 		Text name = stage.name;
-		FightRequests.startFight(handler, stage.id, 1, 0);
+		FightRequests.requestDungeonUpdate(handler, stage.dungeonId, 1, 0);
 	}
 
 	@Override
-	public final void onAction(Action action)
+	public final void queueTask(Action action)
 	{
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override
@@ -188,12 +188,12 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void setContent(Actor source)
 	{
 	}
 
 	@Override
-	public final void process()
+	public final void runTasks()
 	{
 		// One-time setup; started is set early so a second frame never repeats it.
 		if(!started) // first update
@@ -222,7 +222,7 @@ public final class StageScene extends Scene
 			sideBounds = uiGroup.computeRect(7);
 
 			// The area's animation file is its asset id plus ".pak".
-			Text spriteName = areaConfig.assetId.append(".pak");
+			Text spriteName = areaConfig.areaId.append(".pak");
 			SpriteFile file = new SpriteFile();
 			file.load(spriteName);
 			Sprite sprite = Sprite.create(file);
@@ -245,7 +245,7 @@ public final class StageScene extends Scene
 
 			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
-			int assetId = Integer.parseInt(areaConfig.assetId.value);
+			int assetId = Integer.parseInt(areaConfig.areaId.value);
 			icon.image = game.catalog.lookup(assetId);
 
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
@@ -365,37 +365,37 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final boolean hasPending()
+	public final boolean hasPendingTasks()
 	{
 		return Widget.hasPending(this);
 	}
 
 	@Override
-	public final boolean isOpaque()
+	public final boolean canGoBack()
 	{
 		return true;
 	}
 
 	@Override
-	public final Actor getSource() { return null; }
+	public final Actor renderFrame() { return null; }
 	
 	@Override
-	public final boolean blocksInput() { return true; }
+	public final boolean canGoForward() { return true; }
 
 	@Override
-	public final boolean isModal() { return false; }
+	public final boolean canSkip() { return false; }
 
 	@Override
-	public final int getTag() { return -1; }
+	public final int isEnabled() { return -1; }
 
 	@Override
-	public final boolean isTransient()
+	public final boolean isLocked()
 	{
 		return false;
 	}
 
 	@Override
-	public final void onHide()
+	public final void createCopy()
 	{
 	}
 
@@ -428,9 +428,9 @@ public final class StageScene extends Scene
 					slot.position = position;
 					// Unlike the bonus loop there is no null check here, so every normal key needs
 					// a matching unit in areaConfig.
-					slot.item = (DungeonStage)areaConfig.units.get(key);
+					slot.item = (DungeonStage)areaConfig.allStages.get(key);
 					// Only the current target stage is marked unlocked.
-					if(Integer.parseInt(slot.item.id.value) == areaInfo.targetStage)
+					if(Integer.parseInt(slot.item.dungeonId.value) == areaInfo.targetStage)
 					{
 						slot.unlocked = true;
 					}
@@ -469,11 +469,11 @@ public final class StageScene extends Scene
 					GridPosition position = (GridPosition)stageData.bonusTiles.get(key);
 					ItemSlot slot = new ItemSlot();
 					slot.position = position;
-					slot.item = (DungeonStage)areaConfig.units.get(key);
+					slot.item = (DungeonStage)areaConfig.allStages.get(key);
 					// Bonus tiles without a configured stage are skipped.
 					if(slot.item == null)
 						continue;
-					if(Integer.parseInt(slot.item.id.value) == areaInfo.targetStage)
+					if(Integer.parseInt(slot.item.dungeonId.value) == areaInfo.targetStage)
 					{
 						slot.unlocked = true;
 					}
@@ -536,7 +536,7 @@ public final class StageScene extends Scene
 				stars += position.column;
 			}
 			// Each configured stage can give 3 stars, so 8 stages give a maximum of 24.
-			maxStars = areaConfig.units.items.size() * 3;
+			maxStars = areaConfig.allStages.items.size() * 3;
 			progressText.setText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 
