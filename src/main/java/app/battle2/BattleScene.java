@@ -246,7 +246,7 @@ public final class BattleScene extends Scene {
          battle.canvas.grid.setPosition(battle.canvas.offsetX, battle.canvas.offsetY);
          // The grid is centred horizontally by halving the space left over after scaling.
          int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.width / battle.canvas.grid.height) / 2;
-         battle.canvas.grid.setX(gridX);
+         battle.canvas.grid.setOriginX(gridX);
          battle.canvas.addSprite(3, battle.background);
          int centerX = battle.canvas.offsetX / 2;
          int centerY = battle.canvas.offsetY / 2;
@@ -473,7 +473,7 @@ public final class BattleScene extends Scene {
                   }
 
                   if(yValue != -1) {
-                     skill.yValue = yValue;
+                     skill.id = yValue;
                   }
 
                   // yValue is set before loadFrom, so the skill data can still override it.

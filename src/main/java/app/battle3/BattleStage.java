@@ -251,7 +251,7 @@ public final class BattleStage extends Scene {
                         resFile.loadResource(path);
                         Sprite stageSp = Sprite.create(resFile);
                         stageSp.blendB = 2;
-                        this.map.addToLayer(stageSp);
+                        this.map.add(stageSp);
                         Point2 anchor = (Point2) this.points.get(q);
                         stageSp.setScreenXY(anchor.x, anchor.y);
                         SpriteLayout s = new SpriteLayout();
@@ -268,7 +268,7 @@ public final class BattleStage extends Scene {
                         q++;
                     }
                     this.map.initGrid();
-                    this.map.grid.setViewSize(this.height, this.map.offsetY);
+                    this.map.grid.setContentSize(this.height, this.map.offsetY);
                     int mid = this.map.offsetY;
                     // Content width is scaled by the width to height ratio. For offsetY 480, width
                     // 800 and height 480, it is 800.
@@ -286,7 +286,7 @@ public final class BattleStage extends Scene {
                         if (matches) {
                             int spriteX = layout.sprite.screenX;
                             int adjust = spriteX - this.width;
-                            this.map.grid.scroll(adjust);
+                            this.map.grid.scrollBy(adjust);
                             break;
                         }
                         ci++;
@@ -367,8 +367,8 @@ public final class BattleStage extends Scene {
                             int dx = nowX - this.lastScroll;
                             this.lastScroll = nowX;
                             int newOff = 0 - dx;
-                            newOff = (newOff * this.map.grid.contentWidth) / this.map.grid.viewWidth;
-                            this.map.grid.scroll(newOff);
+                            newOff = (newOff * this.map.grid.contentWidth) / this.map.grid.visibleWidth;
+                            this.map.grid.scrollBy(newOff);
                         }
                     }
                 }

@@ -16,14 +16,14 @@ public final class SpriteLayout extends Actor {
 
     public final Rect layoutIn(SpriteManager manager) {
         Rect rect = new Rect();
-        int x = manager.grid.toLocalX(this.sprite.screenX);
-        int y = manager.grid.toLocalY(this.sprite.screenY);
+        int x = manager.grid.toScreenX(this.sprite.screenX);
+        int y = manager.grid.toScreenY(this.sprite.screenY);
         int w = this.sprite.bounds.width;
         int h = this.sprite.bounds.height;
         // Both width and height are scaled by the same cellWidth/cellHeight ratio, and the
         // rectangle is centered on the sprite's grid-local position.
-        w = (w * manager.grid.cellWidth) / manager.grid.cellHeight;
-        h = (h * manager.grid.cellWidth) / manager.grid.cellHeight;
+        w = (w * manager.grid.scaleNum) / manager.grid.scaleDen;
+        h = (h * manager.grid.scaleNum) / manager.grid.scaleDen;
         rect.x = x - (w / 2);
         rect.width = w;
         rect.y = y - (h / 2);

@@ -125,7 +125,7 @@ public final class SpriteManager extends BaseRenderer {
         }
     }
 
-    public final void addToLayer(Sprite sprite) {
+    public final void add(Sprite sprite) {
         ((ObjectList) layers.get(sprite.blendA)).add(sprite);
     }
 
@@ -133,7 +133,7 @@ public final class SpriteManager extends BaseRenderer {
      * Searches from the end and removes only the first match, so a sprite added twice must be
      * removed twice.
      */
-    public final void removeSprite(Sprite sprite) {
+    public final void remove(Sprite sprite) {
         byte layer = sprite.blendA;
         ObjectList list = (ObjectList) layers.get(layer);
         int index = list.size();

@@ -139,8 +139,8 @@ public final class BattleScreen extends Actor {
         // below the mapped y, so an anchor at (200, 300) covers x 160 to 240 and y 250 to 310.
         Rect rect = new Rect();
 
-        int xx = this.canvas.grid.mapX(sprite.screenX);
-        int yy = this.canvas.grid.mapY(sprite.screenY);
+        int xx = this.canvas.grid.toScreenX(sprite.screenX);
+        int yy = this.canvas.grid.toScreenY(sprite.screenY);
 
         int width = 80;
         int x = xx - width / 2;
@@ -159,8 +159,8 @@ public final class BattleScreen extends Actor {
     private void drawUnitInfo(Fighter unit) {
         Sprite sprite = unit.sprite;
         unit.battleLink.getEntry();
-        int xx = this.canvas.grid.mapY(sprite.screenX);
-        int yy = this.canvas.grid.mapY(sprite.screenY);
+        int xx = this.canvas.grid.toScreenY(sprite.screenX);
+        int yy = this.canvas.grid.toScreenY(sprite.screenY);
         new Text();
         Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.name);
         info = info.replace(this.context.tokenLevel, Text.valueOf(unit.battleLink.level));
@@ -175,8 +175,8 @@ public final class BattleScreen extends Actor {
         // 面板放在精灵半高之上
         int offset = sprite.bounds.height;
         offset *= sprite.scaleY;
-        offset *= this.canvas.grid.zoomNumerator;
-        offset /= this.canvas.grid.zoomDenominator;
+        offset *= this.canvas.grid.scaleNum;
+        offset /= this.canvas.grid.scaleDen;
         offset /= 10000;
         offset /= 2;
         yy -= offset;
@@ -235,7 +235,7 @@ public final class BattleScreen extends Actor {
             Sprite sprite = (Sprite) this.activeSprites.get(i);
             if (sprite.advanceFrame()) {
                 this.activeSprites.removeAt(i);
-                this.canvas.removeSprite(sprite);
+                this.canvas.remove(sprite);
             }
         }
 
@@ -641,7 +641,7 @@ public final class BattleScreen extends Actor {
         }
         sprite.setFixPosition(unit.sprite.fixX, unit.sprite.fixY + 2);
         this.activeSprites.add(sprite);
-        this.canvas.addToLayer(sprite);
+        this.canvas.add(sprite);
     }
 
     /** 放置单位 */
@@ -685,7 +685,7 @@ public final class BattleScreen extends Actor {
         unit.frame.hasPendingTasks();
 
         // 设置布局位置
-        int portrait = this.canvas.grid.mapX(sprite.screenX);
+        int portrait = this.canvas.grid.toScreenX(sprite.screenX);
         int groundY = unit.getGroundY();
 
         // The info frame is centred on the sprite's mapped x with its bottom at ground level. The

@@ -34,7 +34,7 @@ public final class EffectManager extends Actor {
         }
         if (target != null) {
             this.effects.remove(target);
-            this.world.scene.layer.remove(target.buff);
+            this.world.screen.canvas.remove(target.buff);
         }
     }
 
@@ -113,8 +113,8 @@ public final class EffectManager extends Actor {
         }
         // Dropping any existing sprite for this id first keeps a re-applied status from stacking.
         removeEffect(effectId);
-        Sprite effectSprite = this.world.scene.createSprite(spriteName);
-        this.world.scene.layer.add(effectSprite);
+        Sprite effectSprite = this.world.screen.createSprite(spriteName);
+        this.world.screen.canvas.add(effectSprite);
         effectSprite.setScreenXY(this.world.sprite.screenX, this.world.sprite.screenY);
         // Set on every status sprite right after creation.
         effectSprite.spareY = 1;
@@ -131,7 +131,7 @@ public final class EffectManager extends Actor {
         int count = this.effects.size();
         for (int i = 0; i < count; i++) {
             BuffHolder holder = (BuffHolder) this.effects.get(i);
-            this.world.scene.layer.remove(holder.buff);
+            this.world.screen.canvas.remove(holder.buff);
         }
         this.effects.clear();
     }
@@ -157,13 +157,13 @@ public final class EffectManager extends Actor {
      * clear at once.
      */
     public final void removeStatus(SkillData skill) {
-        if (skill.jValue == 0) {
+        if (skill.yun == 0) {
             removeEffect(0);
         }
-        if (skill.kValue == 0) {
+        if (skill.shui == 0) {
             removeEffect(1);
         }
-        if (skill.lValue == 0) {
+        if (skill.zhongDu == 0) {
             removeEffect(2);
         }
         if (skill.fengYin == 0) {
@@ -174,7 +174,7 @@ public final class EffectManager extends Actor {
         }
         int pgFg = skill.pgFg;
         int huiFu = skill.huiFu;
-        if (skill.qValue == 0) {
+        if (skill.kongZhi == 0) {
             removeEffect(6);
         }
         if (skill.huDun == 0) {
@@ -220,17 +220,17 @@ public final class EffectManager extends Actor {
      * status per call.
      */
     public final void addStatus(SkillData skill) {
-        if (skill.jValue == 1) {
+        if (skill.yun == 1) {
             addEffect(0);
-        } else if (skill.kValue == 1) {
+        } else if (skill.shui == 1) {
             addEffect(1);
-        } else if (skill.lValue == 1) {
+        } else if (skill.zhongDu == 1) {
             addEffect(2);
         } else if (skill.maBi == 1) {
             addEffect(3);
         } else if (skill.pgFg == 1 || skill.huiFu == 1) {
         } else {
-            if (skill.qValue == 1) {
+            if (skill.kongZhi == 1) {
                 addEffect(6);
             } else if (skill.huDun == 1) {
                 addEffect(7);

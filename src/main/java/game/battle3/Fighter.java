@@ -75,7 +75,7 @@ public final class Fighter extends Actor {
     public Fighter partner = (Fighter) placeholder;
 
     public boolean hasRage;
-    public SkillGauge skillGauge;
+    public EffectManager skillGauge;
     public int alpha;
     public boolean showingHit;
     public int facing;
@@ -91,8 +91,8 @@ public final class Fighter extends Actor {
         alpha = 255;
         isSwitching = false;
         sound = GameState.getInstance();
-        skillGauge = new SkillGauge();
-        skillGauge.owner = this;
+        skillGauge = new EffectManager();
+        skillGauge.world = this;
     }
 
     private SpriteFile loadAnimation(Text name) {
@@ -110,7 +110,7 @@ public final class Fighter extends Actor {
         // hpChange -150 and a flyout for the loss. An unchanged hp shows no flyout.
         this.hpChange = amount - this.hp;
         this.hp += this.hpChange;
-        int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
+        int flyX = this.screen.canvas.grid.toScreenX(this.sprite.screenX);
         int groundY = this.getGroundY();
         int duration = FixedMath.between(0, 500);
         if (this.hpChange < 0) {
@@ -212,7 +212,7 @@ public final class Fighter extends Actor {
         this.setPose(this.facing == 0 ? -1 : 1);
         this.baseX = this.sprite.screenX;
         this.baseY = this.sprite.screenY;
-        int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
+        int flyX = this.screen.canvas.grid.toScreenX(this.sprite.screenX);
         int groundY = this.getGroundY();
         int duration = FixedMath.between(0, 500);
         if (this.hpChange < 0) {
@@ -225,11 +225,11 @@ public final class Fighter extends Actor {
     }
 
     private int getScreenX() {
-        return this.screen.canvas.camera.toScreen(this.sprite.screenX);
+        return this.screen.canvas.grid.toScreenX(this.sprite.screenX);
     }
 
     private int getScreenY() {
-        return this.screen.canvas.camera.toScreen(this.sprite.screenY);
+        return this.screen.canvas.grid.toScreenY(this.sprite.screenY);
     }
 
     private int getDirection() {
@@ -344,7 +344,7 @@ public final class Fighter extends Actor {
         this.stage = 1;
         this.alpha = 255;
         this.sprite.lastFrame = -1;
-        this.skillGauge.clear();
+        this.skillGauge.clearEffects();
         if (this.headSprite != null) {
             this.screen.canvas.remove(this.headSprite);
             this.headSprite = null;
@@ -366,7 +366,7 @@ public final class Fighter extends Actor {
     public final void exitBattle() {
         this.stage = 1;
         this.alpha = 255;
-        this.skillGauge.clear();
+        this.skillGauge.clearEffects();
         if (this.headSprite != null) {
             this.screen.canvas.remove(this.headSprite);
             this.headSprite = null;
@@ -525,7 +525,7 @@ public final class Fighter extends Actor {
             case 3: {
                 int moveDelta = 0;
                 if (this.actionData != null) {
-                    this.skillGauge.applySkill(this.actionData);
+                    this.skillGauge.addStatus(this.actionData);
                 }
 
                 this.clearPendingEffect();
@@ -535,10 +535,10 @@ public final class Fighter extends Actor {
                     // and the action's own dodge, pierce and block handling is skipped.
                     this.hpChange = this.pendingValue - this.hp;
                     if (this.actionData != null) {
-                        this.skillGauge.removeSkill(this.actionData);
+                        this.skillGauge.removeStatus(this.actionData);
                     }
                 } else {
-                    this.skillGauge.removeSkill(this.actionData);
+                    this.skillGauge.removeStatus(this.actionData);
                     // A negative limit means level is left unchanged.
                     if (this.actionData.limit >= 0) {
                         if (this.actionData.limit < this.level) {
@@ -575,7 +575,7 @@ public final class Fighter extends Actor {
                 this.setPose(this.facing == 0 ? -1 : 1);
                 this.baseX = this.sprite.screenX;
                 this.baseY = this.sprite.screenY;
-                int flyX = this.screen.canvas.camera.toScreen(this.sprite.screenX);
+                int flyX = this.screen.canvas.grid.toScreenX(this.sprite.screenX);
                 int groundY = this.getGroundY();
                 int duration = FixedMath.between(0, 500);
                 if (this.hpChange < 0) {
@@ -676,7 +676,7 @@ public final class Fighter extends Actor {
                 this.cooldown = 10;
                 break;
             case 11:
-                this.skillGauge.applySkill(this.actionData);
+                this.skillGauge.addStatus(this.actionData);
                 if (this.actionData != null) {
                     if (this.actionData.mValue == 0 && this.headSprite != null) {
                         this.screen.canvas.remove(this.headSprite);
@@ -695,12 +695,12 @@ public final class Fighter extends Actor {
                 this.ready = true;
                 break;
             case 12: {
-                SkillGauge gauge = this.skillGauge;
+                EffectManager gauge = this.skillGauge;
                 boolean flag;
-                if (this.actionData.yValue >= 0) {
+                if (this.actionData.id >= 0) {
                     // A negative yValue skips the timed sequence, so hasRage is false and state 12
                     // finishes at once.
-                    gauge.count = 20;
+                    gauge.slotCount = 20;
                     flag = true;
                 } else {
                     flag = false;
@@ -1304,7 +1304,7 @@ public final class Fighter extends Actor {
                             // that carries only jValue.
                             if (bv.bonus == 1) {
                                 other.actionData = new SkillData();
-                                other.actionData.jValue = bv.bonus;
+                                other.actionData.yun = bv.bonus;
                             }
 
                             other.stage = 3;
@@ -1348,11 +1348,11 @@ public final class Fighter extends Actor {
                     this.headSprite.lastFrame = masked;
                 }
 
-                SkillGauge gauge = this.skillGauge;
-                int n = gauge.buffs.size();
+                EffectManager gauge = this.skillGauge;
+                int n = gauge.effects.size();
 
                 for(int i = 0; i < n; ++i) {
-                    BuffHolder eff = (BuffHolder)gauge.buffs.get(i);
+                    BuffHolder eff = (BuffHolder)gauge.effects.get(i);
                     eff.buff.lastFrame = masked;
                 }
 
@@ -1378,7 +1378,7 @@ public final class Fighter extends Actor {
                 this.headSprite = null;
             }
 
-            this.skillGauge.clear();
+            this.skillGauge.clearEffects();
             if (this.shadowSprite != null) {
                 this.screen.canvas.remove(this.shadowSprite);
                 this.shadowSprite = null;
@@ -1466,29 +1466,29 @@ public final class Fighter extends Actor {
             }
             break;
         case 12: {
-            SkillGauge gauge = this.skillGauge;
+            EffectManager gauge = this.skillGauge;
             SkillData sd = this.actionData;
-            if (sd.yValue == 4) {
-                gauge.owner.sprite.cycleFrame();
-                --gauge.count;
+            if (sd.id == 4) {
+                gauge.world.sprite.cycleFrame();
+                --gauge.slotCount;
                 // count starts at 20 on entry. At 13, seven frames in, hp is applied and the shake
                 // starts, and the state ends when count reaches 0. Any yValue other than 4 or 27
                 // ends on the first frame.
-                if (gauge.count == 13) {
-                    gauge.owner.resetAfterHit();
+                if (gauge.slotCount == 13) {
+                    gauge.world.resetAfterHit();
                 }
 
-                if (gauge.count != 0) {
+                if (gauge.slotCount != 0) {
                     idx = 1;
                 }
-            } else if (sd.yValue == 27) {
-                gauge.owner.sprite.cycleFrame();
-                --gauge.count;
-                if (gauge.count == 13) {
-                    gauge.owner.resetAfterHit();
+            } else if (sd.id == 27) {
+                gauge.world.sprite.cycleFrame();
+                --gauge.slotCount;
+                if (gauge.slotCount == 13) {
+                    gauge.world.resetAfterHit();
                 }
 
-                if (gauge.count != 0) {
+                if (gauge.slotCount != 0) {
                     idx = 1;
                 }
             }
@@ -1514,7 +1514,7 @@ public final class Fighter extends Actor {
         int centerX = this.sprite.screenX + (this.sprite.bounds.x + this.sprite.bounds.width / 2);
         if (this.showingHit) {
             // The gauge is positioned only while a hit animation plays. Otherwise it gets -1.
-            this.skillGauge.setX(centerX);
+            this.skillGauge.refreshEffects(centerX);
             if (this.headSprite != null) {
                 this.updateEffectPosition();
                 this.headSprite.setScreenXY(centerX, this.headSprite.screenY);
@@ -1527,7 +1527,7 @@ public final class Fighter extends Actor {
                 this.rageSprite.setScreenXY(centerX, y);
             }
         } else {
-            this.skillGauge.setX(-1);
+            this.skillGauge.refreshEffects(-1);
             if (this.headSprite != null) {
                 this.updateEffectPosition();
                 this.headSprite.cycleFrame();
@@ -1552,7 +1552,7 @@ public final class Fighter extends Actor {
     public final int getGroundY() {
         // The bar anchor sits 60/320 of the scaled screen height above the feet. For example, a
         // height of 640 gives 120 pixels.
-        return this.screen.canvas.camera.toScreen(this.sprite.screenY) - ScreenMetrics.getScaledHeight() * 60 / 320;
+        return this.screen.canvas.grid.toScreenY(this.sprite.screenY) - ScreenMetrics.getScaledHeight() * 60 / 320;
     }
 
     public final void spawnShadow() {

@@ -4,15 +4,15 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.mathutil.Text;
 
-public final class FloatingText {
+public final class Flyout {
     public int posX;
-    public int posY;
-    public int startSlot;
-    public int colorId;
+    public int y;
+    public int vel;
+    public int accel;
     public Text text;
-    public int lastSlot;
-    public int frame;
-    public int spacing = 4;
+    public int dir;
+    public int state;
+    public int wait = 4;
     public int layer;
     public LayoutNode node;
 
@@ -20,12 +20,12 @@ public final class FloatingText {
      * Builds a damage or heal number popup centred horizontally on anchorX with its bottom at
      * anchorY.
      */
-    public final void setupText(int value, int anchorX, int anchorY, int colorId, LayoutNode templateNode) {
-        this.lastSlot = -1;
-        this.startSlot = -128;
-        this.colorId = colorId;
+    public final void setup(int value, int anchorX, int anchorY, int accel, LayoutNode templateNode) {
+        this.dir = -1;
+        this.vel = -128;
+        this.accel = accel;
         this.text = Text.valueOf(value);
-        this.frame = 0;
+        this.state = 0;
         this.node = templateNode.createCopy();
         // Positive values use resource 1; zero and negatives use resource 2.
         if (value > 0) {
@@ -39,7 +39,7 @@ public final class FloatingText {
         // Called before reading width2 and height2, which the placement below depends on.
         this.node.hasPendingTasks();
         int bottomY = anchorY - this.node.height2;
-        this.posY = bottomY;
+        this.y = bottomY;
         // For example, anchorX 100 with width2 40 puts the left edge at 80.
         int centerX = anchorX - (this.node.width2 / 2);
         this.posX = centerX;
