@@ -133,8 +133,8 @@ public final class BattleScene extends Scene {
             this.leftNode.image = picture.toImage();
          }
 
-         if(simple.enemyAvatar != null) {
-            Picture picture = game.textures.load(simple.enemyAvatar, this.rightNode.image);
+         if(simple.subtitle != null) {
+            Picture picture = game.textures.load(simple.subtitle, this.rightNode.image);
             this.rightNode.image = picture.toImage();
          }
       } else {
@@ -181,15 +181,15 @@ public final class BattleScene extends Scene {
          this.state = new BattleScreen();
          // A background sprite is only loaded from its name when none was supplied; if both are
          // null the default arena sprite is used further down.
-         if(this.data.background == null && this.data.backgroundName != null) {
+         if(this.data.image == null && this.data.title != null) {
             SpriteFile backgroundFile = new SpriteFile();
-            backgroundFile.loadResource(this.data.backgroundName);
-            this.data.background = Sprite.create(backgroundFile);
+            backgroundFile.loadResource(this.data.title);
+            this.data.image = Sprite.create(backgroundFile);
          }
 
          BattleScreen battle = this.state;
-         JsonObject fightData = this.data.result.data;
-         Sprite background = this.data.background;
+         JsonObject fightData = this.data.info.data;
+         Sprite background = this.data.image;
          battle.leftPanel = new CountdownList();
          battle.rightPanel = new CountdownList();
          battle.buttonState = new RenderContext();
@@ -515,7 +515,7 @@ public final class BattleScene extends Scene {
          }
 
          Text teamsKey = PropKeys.teamsKey();
-         JsonObject teamsData = this.data.result.data.getObject(teamsKey);
+         JsonObject teamsData = this.data.info.data.getObject(teamsKey);
          Text powerKey = PropKeys.powerKey();
          Text leftTeamKey = PropKeys.leftTeamKey();
          Text rightTeamKey = PropKeys.rightTeamKey();
@@ -543,9 +543,9 @@ public final class BattleScene extends Scene {
             Text leftPowerFormat = TextTable.get(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
             leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
-            rightName.image = simple.enemyName;
+            rightName.image = simple.caption;
             rightLevel.image = new Text("Lv.");
-            rightLevel.image = rightLevel.image.append(simple.enemyLevel);
+            rightLevel.image = rightLevel.image.append(simple.count);
             Text rightPowerFormat = TextTable.get(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
             rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
@@ -568,7 +568,7 @@ public final class BattleScene extends Scene {
             this.rightNode.visible = false;
          }
 
-         this.skipAllowed = this.data.skippable;
+         this.skipAllowed = this.data.enabled;
          this.skipButton = (GroupElement)this.sceneGraph.findById(1);
          // The skip button stays hidden until step 1 starts.
          this.skipButton.visible = false;
@@ -623,7 +623,7 @@ public final class BattleScene extends Scene {
             case 3:
                // The result dialog gets callbacks for step 0 and step 3. Without a dialog the
                // battle exits at once. The win or lose sound plays either way.
-               if(this.data.hasResultDialog) {
+               if(this.data.interactive) {
                   StepCallback closeCallback = new StepCallback();
                   closeCallback.set(0, this);
                   StepCallback nextCallback = new StepCallback();
@@ -632,7 +632,7 @@ public final class BattleScene extends Scene {
                } else {
                   exitBattle();
                }
-               if(this.data.result.won) {
+               if(this.data.info.isOwn) {
                   game.sound.playSound(47);
                   break;
                }

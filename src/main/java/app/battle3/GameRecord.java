@@ -44,22 +44,22 @@ public final class GameRecord extends MatchUnit {
         key.value = "YueLi";
         // Each JSON key is read into a matching field; only actExp is optional, and the others use
         // whatever getInt returns when the key is absent.
-        data.timeLeft = obj.getInt(key);
+        data.yueLi = obj.getInt(key);
         key.value = "exp";
-        data.score = obj.getInt(key);
+        data.exp = obj.getInt(key);
         key.value = "Amt";
-        data.baseReward = obj.getInt(key);
+        data.money = obj.getInt(key);
         key.value = "FBAmt";
-        data.combo = obj.getInt(key);
+        data.extraBonus = obj.getInt(key);
         key.value = "actExp";
         if (obj.has(key)) {
-            data.stars = obj.getInt(key);
+            data.extraPercent = obj.getInt(key);
         }
         key.value = "isWS";
         // A flag of 1 applies the friends multiplier and uses one remaining count, clamped at
         // zero.
         if (obj.getInt(key) == 1) {
-            data.maxCombo = game.friends.getMultiplier();
+            data.bonusPercent = game.friends.getMultiplier();
             --game.friends.remainingCount;
             if (game.friends.remainingCount < 0) {
                 game.friends.remainingCount = 0;

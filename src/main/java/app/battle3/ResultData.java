@@ -6,13 +6,13 @@ import app.mathutil.RenderContext;
 // 战斗结算数据
 public final class ResultData extends Actor {
     public RenderContext bonuses;
-    public int score; // 获得经验
-    public int stars;
-    public int baseReward;
-    public int bonusReward;
-    public int combo;
-    public int maxCombo;
-    public int timeLeft;
+    public int exp; // 获得经验
+    public int extraPercent;
+    public int money;
+    public int reputation;
+    public int extraBonus;
+    public int bonusPercent;
+    public int yueLi;
 
     public ResultData() {
         this.bonuses = null;

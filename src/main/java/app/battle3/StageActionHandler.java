@@ -232,14 +232,14 @@ public final class StageActionHandler extends Listener
 		case 3: // fight finished
 			{
 				ResultScreen result = (ResultScreen)source;
-				gameState.stageMap.setActive(result.stageId, result.info.loaded);
-				if(result.info.loaded)
+				gameState.stageMap.setActive(result.stageId, result.info.isOwn);
+				if(result.info.isOwn)
 				{
 					gameState.stageMap.clear();
-					int count = result.rewards.size();
+					int count = result.medal.size();
 					for(int i = 0; i < count; i++)
 					{
-						Reward reward = (Reward)result.rewards.get(i);
+						Reward reward = (Reward)result.medal.get(i);
 						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
 					}
 				}

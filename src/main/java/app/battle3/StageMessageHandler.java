@@ -43,8 +43,8 @@ public final class StageMessageHandler extends BaseHandler
 				key.value = "report";
 				JsonObject report = json.getObject(key);
 				// Records and score are only read when the report loaded.
-				scene.battle.loadReport(report);
-				if(scene.battle.info.loaded)
+				scene.battle.loadPlayerInfo(report);
+				if(scene.battle.info.isOwn)
 				{
 					key.value = "record";
 					JsonArray records = json.getArray(key);
@@ -58,7 +58,7 @@ public final class StageMessageHandler extends BaseHandler
 					scene.hasRecords = true;
 
 					key.value = "score";
-					scene.battle.score = json.getInt(key);
+					scene.battle.stars = json.getInt(key);
 					if(MapArea.isEliteId(scene.battle.stageId))
 					{
 						gameState.progress.apply(gameState.progress.highRank, size);
@@ -78,7 +78,7 @@ public final class StageMessageHandler extends BaseHandler
 
 				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.findById(8);
 				// The battle reuses the area animation file already loaded into element 8.
-				owner.battle.sprite = Sprite.create(layer.effect.file);
+				owner.battle.image = Sprite.create(layer.effect.file);
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(3, owner);
 				boolean vipActive = VipPanel.isActive();

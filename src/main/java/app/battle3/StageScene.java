@@ -104,11 +104,11 @@ public final class StageScene extends Scene
 	public final void update()
 	{
 		// store the result of the finished fight in the area data
-		if(hasRecords && battle.info.loaded)
+		if(hasRecords && battle.info.isOwn)
 		{
 			GameRecord record = areaInfo;
 			int fightStageId = battle.stageId;
-			int score = battle.score;
+			int score = battle.stars;
 
 			// The area key is the stage id divided by 100, so stage 1203 belongs to area 12.
 			StageData data = (StageData)record.extras.get(Text.valueOf(fightStageId / 100));
@@ -140,7 +140,7 @@ public final class StageScene extends Scene
 		battle = new ResultScreen();
 		battle.stageId = stageId;
 		ObjectList rewards = stage.buildRewards();
-		battle.rewards = rewards;
+		battle.medal = rewards;
 		StageMessageHandler handler = new StageMessageHandler();
 		handler.scene = this;
 		FightRequests requests = game.network.requests;

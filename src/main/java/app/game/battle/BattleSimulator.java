@@ -1054,7 +1054,7 @@ public final class BattleSimulator extends Actor {
      * flag sets whether the header is shown.
      */
     public static void dispatchEvent(BattleScreenBase battle, Listener listener, boolean flag) {
-        battle.showHeader = flag;
+        battle.visible = flag;
         BattleScreen3 b3 = (BattleScreen3) GameState.getInstance().factory.create(9, 1, false);
         b3.screen = battle;
         b3.listener = listener;

@@ -28,6 +28,7 @@ public final class ResultScreen extends BattleScreenBase {
    public ObjectList medal;
    public GridPosition economy;
    public int rank;
+   public int stageId;
 
    public ResultScreen() {
       this.medal= null;
