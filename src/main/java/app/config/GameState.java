@@ -1,6 +1,7 @@
 package app.config;
 
 import engine.Actor;
+import game.dungeon.stage.DungeonConfig;
 import app.mathutil.Text;
 import app.model2.PetRoster;
 import app.model3.GameSettings;
@@ -85,5 +86,17 @@ public final class GameState extends Actor {
     */
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
+   }
+
+	// Part B
+   // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
+   public app.battle3.GameRecord gameRecord;
+   // campaign tables from the dungeon seed: enemies, stages and areas
+   public DungeonConfig dungeonConfig;
+   // equipment stats per colour
+   public m.aj.gift.ColorStatsConfig colorStats;
+   {
+      dungeonConfig = new DungeonConfig();
+      colorStats = new m.aj.gift.ColorStatsConfig();
    }
 }
