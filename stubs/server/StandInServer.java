@@ -215,6 +215,7 @@ public final class StandInServer {
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
+            campaign(op, params, role, reply);
         }
         return reply;
     }
@@ -231,5 +232,72 @@ public final class StandInServer {
     private static String text(JsonObject obj, String key) {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
+    // stand-in decides it here: the role's team wins each fight; the stars of a stage rise by one
+    // per won fight up to 3 and are kept per role; an area's 3-star reward is paid once.
+    // ---------------------------------------------------------------------------------------
+
+    /** Stars per stage id and areas whose star reward was taken, per role uid. */
+    private final Map<Integer, Map<String, Integer>> stageStars = new HashMap<Integer, Map<String, Integer>>();
+    private final Map<Integer, Map<String, Boolean>> areaRewards = new HashMap<Integer, Map<String, Boolean>>();
+
+    private void campaign(String op, JsonObject params, Role role, JsonObject reply) {
+        if ("updatedun".equals(op)) {
+            // fight a stage "times" times (isSaoDang 1 is a sweep); the reply carries the report of
+            // the last fight, one record per fight and the stage's stars
+            String stage = text(params, "dunId");
+            int times = params.has(new Text("times")) ? Math.max(1, params.getInt(new Text("times"))) : 1;
+            Map<String, Integer> stars = stageStars.computeIfAbsent(role.uid, k -> new HashMap<String, Integer>());
+            JsonArray records = new JsonArray();
+            int exp = 0;
+            for (int i = 0; i < times; i++) {
+                stars.put(stage, Math.min(3, stars.getOrDefault(stage, 0) + 1));
+                JsonObject record = new JsonObject();
+                record.put(new Text("YueLi"), 0);
+                record.put(new Text("exp"), 10 * role.level);
+                record.put(new Text("Amt"), 0);
+                record.put(new Text("FBAmt"), 0);
+                record.put(new Text("isWS"), 0);
+                record.put(new Text("giftStuff"), new JsonObject());
+                records.add(record);
+                exp += 10 * role.level;
+            }
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("exp"), exp);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            reply.put(new Text("report"), report);
+            reply.put(new Text("record"), records);
+            reply.put(new Text("score"), stars.get(stage));
+        } else if ("star3Reward".equals(op)) {
+            String area = params.has(new Text("AreaId")) ? String.valueOf(params.getInt(new Text("AreaId"))) : "";
+            Map<String, Boolean> taken = areaRewards.computeIfAbsent(role.uid, k -> new HashMap<String, Boolean>());
+            Map<String, Integer> stars = stageStars.getOrDefault(role.uid, new HashMap<String, Integer>());
+            // every stage of the area fought so far (stage id / 100 is the area) must have 3 stars
+            boolean full = !stars.isEmpty();
+            boolean any = false;
+            for (Map.Entry<String, Integer> e : stars.entrySet()) {
+                if (e.getKey().length() > 2 && e.getKey().substring(0, e.getKey().length() - 2).equals(area)) {
+                    any = true;
+                    full &= e.getValue() >= 3;
+                }
+            }
+            if (taken.containsKey(area) || !any || !full) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no star reward"));
+            } else {
+                taken.put(area, true);
+            }
+        }
     }
 }
