@@ -10,8 +10,8 @@ import app.layout2.TiledImageLayer;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import dialog.GridView;
-import dialog.MessageDialog;
+import app.dialog.GridView;
+import app.dialog.MessageDialog;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.res.loader.ResourceLoader;
@@ -28,7 +28,7 @@ import app.pet.team.DataUtil;
 public final class StageActionHandler extends Listener
 {
 	public int action;
-	public StageScene scene = (StageScene)StageActionHandler.context;
+	public StageScene scene = (StageScene)StageActionHandler.placeholder;
 
 	public final void bind(int action, StageScene scene)
 	{
@@ -37,7 +37,7 @@ public final class StageActionHandler extends Listener
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void onComplete(Actor source)
 	{
 		GameState gameState = GameState.getInstance();
 		Text levelMessage = ResourceLoader.loadSprite(150356);
@@ -93,7 +93,7 @@ public final class StageActionHandler extends Listener
 					new MessageDialog().show(blockedMessage, 6, 1, null);
 					break;
 				}
-				int id = Integer.parseInt(slot.item.id.value);
+				int id = Integer.parseInt(slot.item.dungeonId.value);
 				scene.startStage(id, slot.item, false);
 				break;
 			}
@@ -188,7 +188,7 @@ public final class StageActionHandler extends Listener
 				{
 					// Defaults to 5 tries; the target stage uses its remaining tries instead.
 					int tries = 5;
-					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.id.value) == game.gameRecord.targetStage)
+					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.dungeonId.value) == game.gameRecord.targetStage)
 					{
 						tries = game.gameRecord.targetTries;
 					}
@@ -224,7 +224,7 @@ public final class StageActionHandler extends Listener
 					new MessageDialog().show(blockedMessage, 6, 1, null);
 					break;
 				}
-				int id = Integer.parseInt(slot.item.id.value);
+				int id = Integer.parseInt(slot.item.dungeonId.value);
 				scene.startStage(id, slot.item, true);
 				break;
 			}
@@ -239,7 +239,7 @@ public final class StageActionHandler extends Listener
 					int count = result.medal.size();
 					for(int i = 0; i < count; i++)
 					{
-						Reward reward = (Reward)result.medal.get(i);
+						DropItem reward = (DropItem)result.medal.get(i);
 						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
 					}
 				}

@@ -11,7 +11,7 @@ import app.holder.OwnerHolder;
 import app.dialog.GameDialog;
 import app.config.GameState;
 import app.res.loader.ResourceLoader;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import game.dungeon.stage.MapArea;
 import m.cf.vip.VipPanel;
 
@@ -20,7 +20,7 @@ import m.cf.vip.VipPanel;
  */
 public final class StageMessageHandler extends BaseHandler
 {
-	public StageScene scene = (StageScene)StageMessageHandler.context;
+	public StageScene scene = (StageScene)StageMessageHandler.placeholder;
 
 	@Override
 	public final void onError(int progress)
@@ -31,7 +31,7 @@ public final class StageMessageHandler extends BaseHandler
 	public final void onResponse(Response response)
 	{
 		OwnerHolder reply = (OwnerHolder)response;
-		switch(reply.requestId)
+		switch(reply.code)
 		{
 		case 2007: // fight report
 			{

@@ -50,6 +50,18 @@ public final class DungeonStage extends Actor {
     }
 
     /**
+     * The stage's possible drops (DropItem), in a new list a fight's result can keep.
+     */
+    public final ObjectList buildRewards() {
+        ObjectList list = new ObjectList();
+        int count = this.reward.drops.size();
+        for (int i = 0; i < count; i++) {
+            list.add(this.reward.drops.get(i));
+        }
+        return list;
+    }
+
+    /**
      * Enemy ids are looked up in enemyTable; an id missing from it stores whatever the table
      * returns for it.
      */
