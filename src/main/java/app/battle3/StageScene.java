@@ -88,8 +88,8 @@ public final class StageScene extends Scene
 				rect = new Rect();
 				rect.x = cell.node.posX;
 				rect.y = cell.node.posY;
-				rect.width = cell.node.width;
-				rect.height = cell.node.height;
+				rect.width = cell.node.width2;
+				rect.height = cell.node.height2;
 			}
 			else rect = null;
 		}
@@ -282,8 +282,8 @@ public final class StageScene extends Scene
 								Rect rect = new Rect();
 								rect.x = cell.node.posX;
 								rect.y = cell.node.posY;
-								rect.width = cell.node.width;
-								rect.height = cell.node.height;
+								rect.width = cell.node.width2;
+								rect.height = cell.node.height2;
 								game.openDrop(rect, 16, null);
 								showDefault = false;
 								break search;
