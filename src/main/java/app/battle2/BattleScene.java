@@ -209,17 +209,17 @@ public final class BattleScene extends Scene {
          SpriteFile numberFile = battle.resolveSpriteFile(fileKey);
          battle.buttonState.put(fileKey, numberFile);
          battle.mapData = battle.loadSprite(new Text("fightbg"));
-         battle.pendingEffects = new ObjectList();
+         battle.activeSprites = new ObjectList();
          battle.tick = 0;
          Text arenaName = new Text("jingjichang");
          if(background == null) {
-            battle.background = battle.loadSprite(arenaName);
+            battle.hero = battle.loadSprite(arenaName);
          } else {
-            battle.background = background;
+            battle.hero = background;
          }
 
-         battle.background.blendB = 0;
-         battle.archive = battle.resolveSpriteFile(new Text("fighteffectnormal"));
+         battle.hero.blendB = 0;
+         battle.spriteFile = battle.resolveSpriteFile(new Text("fighteffectnormal"));
          battle.canvas = new SpriteManager();
          battle.canvas.flipped = true;
          battle.canvas.maxLayer = 0;
@@ -247,36 +247,36 @@ public final class BattleScene extends Scene {
          // The grid is centred horizontally by halving the space left over after scaling.
          int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.width / battle.canvas.grid.height) / 2;
          battle.canvas.grid.setOriginX(gridX);
-         battle.canvas.addSprite(3, battle.background);
+         battle.canvas.addSprite(3, battle.hero);
          int centerX = battle.canvas.offsetX / 2;
          int centerY = battle.canvas.offsetY / 2;
          // A scale of 9000 matches the 9000/10000 factor used for the view height, so the
          // background fills that area.
-         battle.background.scaleX = 9000;
-         battle.background.scaleY = 9000;
-         battle.background.setScreenXY(centerX, centerY);
+         battle.hero.scaleX = 9000;
+         battle.hero.scaleY = 9000;
+         battle.hero.setScreenXY(centerX, centerY);
          battle.mapData.setScreenXY(centerX, centerY);
          battle.playerUnits = new ObjectList();
          battle.enemyUnits = new ObjectList();
          JsonObject teams = fightData.getObject(PropKeys.teamsKey());
          Text leftKey = PropKeys.leftTeamKey();
          Text rightKey = PropKeys.rightTeamKey();
-         IntList leftSkills = BattleScreen.readSkillIds(true, fightData);
-         battle.loadFighters(teams, leftKey, battle.playerUnits, leftSkills);
-         IntList rightSkills = BattleScreen.readSkillIds(false, fightData);
-         battle.loadFighters(teams, rightKey, battle.enemyUnits, rightSkills);
+         IntList leftSkills = BattleScreen.readSkillValues(true, fightData);
+         battle.loadSkills(teams, leftKey, battle.playerUnits, leftSkills);
+         IntList rightSkills = BattleScreen.readSkillValues(false, fightData);
+         battle.loadSkills(teams, rightKey, battle.enemyUnits, rightSkills);
          int slotCount = battle.playerUnits.size();
          // Both slot tables are sized from the player count. An enemy team larger than the player
          // team gets put calls past that size.
-         battle.playerSlots.resize(slotCount);
-         battle.enemySlots.resize(slotCount);
+         battle.reserveUnits.resize(slotCount);
+         battle.deadUnits.resize(slotCount);
          int playerCount = battle.playerUnits.size();
 
          for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
             Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
             if(fighter != null) {
-               battle.placeFighter(fighter, 0, playerIndex);
-               battle.playerSlots.put(playerIndex, fighter);
+               battle.placeUnit(fighter, 0, playerIndex);
+               battle.reserveUnits.put(playerIndex, fighter);
             }
          }
 
@@ -285,8 +285,8 @@ public final class BattleScene extends Scene {
          for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
             Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
             if(fighter != null) {
-               battle.placeFighter(fighter, 1, enemyIndex);
-               battle.enemySlots.put(enemyIndex, fighter);
+               battle.placeUnit(fighter, 1, enemyIndex);
+               battle.deadUnits.put(enemyIndex, fighter);
             }
          }
 
@@ -712,7 +712,7 @@ public final class BattleScene extends Scene {
                      }
                   }
                   battle.phase = 3;
-                  battle.delay = 30;
+                  battle.phaseTimer = 30;
                   Group.finishUpdate(this);
                   return;
                }

@@ -13,7 +13,7 @@ import app.sprite.Margin;
 import app.sprite.Sprite;
 import app.sprite.SpriteFile;
 import app.sprite.SpriteManager;
-import game.pet.core.data.encounter.EncounterEntry;
+import game.dungeon.stage.MapArea;
 import app.pet.team.DataUtil;
 import app.scene.Scene;
 import app.ui.Action;
@@ -129,7 +129,7 @@ public final class BattleStage extends Scene {
                             // Label i reads the stage entry keyed i + 301, so the layer must hold
                             // no more sprites than there are such entries.
                             Text stageKey = Text.valueOf(i + 301);
-                            int idx = Integer.parseInt(((EncounterEntry) game.data.stages.get(stageKey)).areaId.value);
+                            int idx = Integer.parseInt(((MapArea) game.dungeonConfig.areas.get(stageKey)).areaId.value);
                             Text label = game.texts.get(idx);
                             canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;

@@ -238,7 +238,7 @@ public final class Fighter extends Actor {
 
     private void spawnTauntEffect() {
         this.sound.audio.play(45);
-        Sprite effect = Sprite.create(this.screen.archive);
+        Sprite effect = Sprite.create(this.screen.spriteFile);
         effect.setFrame(2, 0);
         effect.setScreenXY(this.getScreenX() + this.getDirection(), this.getScreenY() - 30);
         this.effects.add(effect);
@@ -562,7 +562,7 @@ public final class Fighter extends Actor {
                     if (dodged) {
                         this.spawnTauntEffect();
                     } else if (pierced) {
-                        Sprite hitFx = Sprite.create(this.screen.archive);
+                        Sprite hitFx = Sprite.create(this.screen.spriteFile);
                         hitFx.setScreenXY(this.getScreenX() + this.getDirection(), this.getScreenY() - 60);
                         this.effects.add(hitFx);
                     } else if (blocked) {
@@ -629,7 +629,7 @@ public final class Fighter extends Actor {
                 // 6400 and read back with >> 6.
                 t.pos = startX << 6;
                 this.sound.audio.play(46);
-                Sprite fx = Sprite.create(this.screen.archive);
+                Sprite fx = Sprite.create(this.screen.spriteFile);
                 fx.setFrame(1, 0);
                 fx.setScreenXY(this.getScreenX() + this.getDirection() * -30, this.getScreenY() - 40);
                 this.effects.add(fx);
@@ -1187,7 +1187,7 @@ public final class Fighter extends Actor {
                     this.stepX = (this.targetX - this.sprite.fixX) / 4;
                     this.stepY = (this.targetY - this.sprite.fixY) / 4;
                     this.moveFrames = 4;
-                    Sprite hitFx = Sprite.create(this.screen.archive);
+                    Sprite hitFx = Sprite.create(this.screen.spriteFile);
                     hitFx.setFrame(3, 0);
                     hitFx.setScreenXY(this.getScreenX() + this.getDirection(), this.getScreenY() - 50);
                     this.effects.add(hitFx);
