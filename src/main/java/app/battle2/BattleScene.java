@@ -303,12 +303,12 @@ public final class BattleScene extends Scene {
             // Round fields are only set when their key is present; otherwise they keep the
             // defaults from RoundInfo.
             if(roundData.has(roundKey)) {
-               round.round = roundData.getInt(roundKey);
+               round.combo = roundData.getInt(roundKey);
             }
 
             Text rSkillKey = new Text("RSkill");
             if(roundData.has(rSkillKey)) {
-               round.rSkill = roundData.getInt(rSkillKey);
+               round.kind = roundData.getInt(rSkillKey);
             }
 
             Text buffKey = new Text("Buff");
@@ -332,8 +332,8 @@ public final class BattleScene extends Scene {
             int skillType = -1;
             JsonObject effectData = roundData.getObject(effectKey);
             if(effectData != null) {
-               round.effectParams = new EffectParams();
-               EffectParams params = round.effectParams;
+               round.action = new EffectParams();
+               EffectParams params = round.action;
                if(effectData != null) {
                   Text baseKey = PropKeys.baseKey();
                   if(effectData.has(baseKey)) {
@@ -452,11 +452,11 @@ public final class BattleScene extends Scene {
                // The effect's top index decides the skill class for every skill in the round; 9502
                // selects the advanced variant. When there is no effect it stays -1, which gives
                // plain skills.
-               skillType = round.effectParams.topIndex;
+               skillType = round.action.topIndex;
             }
 
             JsonArray skillsData = roundData.getArray(PropKeys.skillsKey());
-            round.skills = new ObjectList();
+            round.targets = new ObjectList();
             if(skillsData != null) {
                int skillCount = skillsData.items.size();
 
@@ -478,7 +478,7 @@ public final class BattleScene extends Scene {
 
                   // yValue is set before loadFrom, so the skill data can still override it.
                   skill.loadFrom(skillData);
-                  round.skills.add(skill);
+                  round.targets.add(skill);
                }
             }
 

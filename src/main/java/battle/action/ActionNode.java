@@ -43,7 +43,7 @@ public class ActionNode extends Actor
 		int updateY = fighter.sprite.fixY + 1;
 		spriteInfo.setFixPosition(fighter.sprite.fixX, updateY);
 		// Side 1 units face the other way, so the sprite is mirrored with direction 2.
-		if (node.unit.data.side == 1) {
+		if (node.unit.action.baseIndex == 1) {
 			spriteInfo.setDirection(2);
 		}
 		battle.canvas.addSprite(spriteInfo);
@@ -91,14 +91,14 @@ public class ActionNode extends Actor
 			switch (node.phase) {
 				case 0:
 					node.nextPhase = 1;
-					Text resId = Text.fromId(node.unit.data.index);
+					Text resId = Text.fromId(node.unit.action.topIndex);
 					node.effects = BattleScreen.loadSpriteFile(resId);
 				break;
 				case 1:
 					 {
 						BattleScreen battle = node.battle;
-						int side = node.unit.data.side;
-						ref = node.unit.data.index;
+						int side = node.unit.action.baseIndex;
+						ref = node.unit.action.topIndex;
 						SlotEntry cellInfo;
 						if (side == 0) {
 							// A side other than 0 or 1 leaves cellInfo null and the next line
@@ -122,10 +122,10 @@ public class ActionNode extends Actor
 				case 2:
 					 {
 						Layout moveProps;
-						node.icon = node.cache.nameTable.get(node.unit.data.index);
+						node.icon = node.cache.nameTable.get(node.unit.action.topIndex);
 						node.layout = new Layout();
 						int scrWidth = ScreenMetrics.getScaledWidth();
-						if (node.unit.data.side != 0) {
+						if (node.unit.action.baseIndex != 0) {
 							startX = scrWidth;
 						} else {
 							startX = 0;

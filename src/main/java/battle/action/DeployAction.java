@@ -30,13 +30,13 @@ public final class DeployAction extends ActionNode
 				case 11:
 					 {
 						this.cache.sound.play(44);
-						// The first entry of unit.fighters must be a SkillData holding side,
+						// The first entry of unit.targets must be a SkillData holding side,
 						// extra, rate and indexTo.
-						SkillData data = (SkillData) this.unit.fighters.get(0);
+						SkillData data = (SkillData) this.unit.targets.get(0);
 						Point2 pos = this.battle.getTilePosition(data.side, data.indexTo);
 						spriteInfo = BattleScreen.loadScaledSprite(this.effects);
 						spriteInfo.setScreenXY(pos.x, pos.y + 1);
-						if (this.unit.data.side == 1) {
+						if (this.unit.action.baseIndex == 1) {
 							spriteInfo.setDirection(2);
 						}
 						this.battle.canvas.addSprite(spriteInfo);
@@ -48,7 +48,7 @@ public final class DeployAction extends ActionNode
 				break;
 				case 12:
 					 {
-						SkillData data = (SkillData) this.unit.fighters.get(0);
+						SkillData data = (SkillData) this.unit.targets.get(0);
 						Point2 pos = this.battle.getTilePosition(data.side, data.indexTo);
 						// Side 0 takes from reserveUnits, any other side from deadUnits, both
 						// indexed by extra.

@@ -49,7 +49,7 @@ public final class ProjectileAction extends ActionNode
 						Point2 pos = this.battle.getTilePosition(data.side, data.indexTo);
 						spriteInfo = BattleScreen.loadScaledSprite(this.effects);
 						spriteInfo.setScreenXY(pos.x, pos.y);
-						if (this.unit.data.side == 1) {
+						if (this.unit.action.baseIndex == 1) {
 							spriteInfo.setDirection(2);
 						}
 						spriteInfo.setFrame(1, 0);

@@ -311,10 +311,10 @@ public final class BattleScreen extends Actor {
                 if (this.activeEffect != null) {
                     done = this.activeEffect.tick();
                     if (done) {
-                        if (this.activeEffect.unit.action.side == 0) {
-                            this.leftPanel.resetById(this.activeEffect.unit.action.skillId, this.activeEffect.unit.action.cooldown);
+                        if (this.activeEffect.unit.action.baseIndex == 0) {
+                            this.leftPanel.resetById(this.activeEffect.unit.action.topIndex, this.activeEffect.unit.action.cooldown);
                         } else {
-                            this.rightPanel.resetById(this.activeEffect.unit.action.skillId, this.activeEffect.unit.action.cooldown);
+                            this.rightPanel.resetById(this.activeEffect.unit.action.topIndex, this.activeEffect.unit.action.cooldown);
                         }
                         this.activeEffect = null;
                     }
@@ -392,12 +392,12 @@ public final class BattleScreen extends Actor {
                     }
 
                     this.queueIndex++;
-                    if (this.currentStep.action.side == 0) {
-                        this.leftPanel.resetById(this.currentStep.action.skillId, this.currentStep.action.cooldown);
-                        this.leftTrack.findByKey(this.currentStep.action.skillId).enabled = false;
+                    if (this.currentStep.action.baseIndex == 0) {
+                        this.leftPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
+                        this.leftTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
                     } else {
-                        this.rightPanel.resetById(this.currentStep.action.skillId, this.currentStep.action.cooldown);
-                        this.rightTrack.findByKey(this.currentStep.action.skillId).enabled = false;
+                        this.rightPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
+                        this.rightTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
                     }
                 }
 
@@ -429,7 +429,7 @@ public final class BattleScreen extends Actor {
                 if (currentStep.kind == 1) {
                     // Skill ids listed here get a specialised action node, and every other id uses
                     // the base ActionNode.
-                    this.activeEffect = switch (this.currentStep.action.skillId) {
+                    this.activeEffect = switch (this.currentStep.action.topIndex) {
                         case 9501, 9504, 9507, 9508, 9509, 9510, 9512, 9513, 9514, 9515, 9516 -> new HoldAction();
                         case 9502 -> new ProjectileAction();
                         case 9503 -> new FormAction();
@@ -454,16 +454,16 @@ public final class BattleScreen extends Actor {
 
                     ActionNode effect = this.activeEffect;
                     RoundInfo step = this.currentStep;
-                    effect.owner = this;
+                    effect.battle = this;
                     effect.unit = step;
-                    effect.participants = effectTargets;
+                    effect.list = effectTargets;
                     break;
                 }
 
                 // For an acting unit, hasLimit is its slot index on its own side, and the unit
                 // receives the step plus its targets.
                 if (this.currentAction != null) {
-                    boolean flag = this.currentAction.side == 0;
+                    boolean flag = this.currentAction.baseIndex == 0;
                     Fighter info;
                     if (flag) {
                         info = (Fighter) playerUnits.get(this.currentAction.hasLimit);
@@ -804,7 +804,7 @@ public final class BattleScreen extends Actor {
     public int phase;
     public int nextPhase;
     public RoundInfo currentStep;
-    public TurnAction currentAction;
+    public EffectParams currentAction;
     public ActionNode activeEffect;
     public int phaseTimer;
     public SpriteFile spriteFile;

@@ -603,7 +603,7 @@ public final class Fighter extends Actor {
                 this.baseY = this.sprite.screenY;
                 this.trajectory = new Trajectory();
                 int sign;
-                if (this.skillState.action.side == 0) {
+                if (this.skillState.action.baseIndex == 0) {
                     sign = -1;
                 } else {
                     sign = 1;
@@ -640,7 +640,7 @@ public final class Fighter extends Actor {
                 this.syncEffects();
                 this.damageSprite = PetLookup.getPetName(this.skillState.action.petId);
                 int sign;
-                if (this.skillState.action.side == 0) {
+                if (this.skillState.action.baseIndex == 0) {
                     sign = 1;
                 } else {
                     sign = -1;
@@ -926,7 +926,7 @@ public final class Fighter extends Actor {
                     this.waitFrames = 10;
                     break;
                 case 1:
-                    if (this.skillState.action.side == 0) {
+                    if (this.skillState.action.baseIndex == 0) {
                         sign = 1;
                     } else {
                         sign = -1;
@@ -937,7 +937,7 @@ public final class Fighter extends Actor {
                     this.waitFrames = 5;
                     break;
                 case 2:
-                    if (this.skillState.action.side == 0) {
+                    if (this.skillState.action.baseIndex == 0) {
                         sign = -1;
                     } else {
                         sign = 1;
