@@ -10,7 +10,7 @@ import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.match.screen.BattleScreenBase;
-import app.match.screen.DungeonScreen;
+import app.match.screen.ResultScreen;
 import app.match.screen.SimpleScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.IntList;
@@ -56,6 +56,9 @@ public final class BattleScene extends Scene {
    public boolean skipAllowed;
    public GroupElement skipButton;
    public boolean initialized; // 是否初始化
+   // current step and a pending one (-1 for none); step 0 runs first
+   public int step;
+   public int nextStep;
 
    @Override
    public final Rect findById(int id) {
@@ -588,10 +591,10 @@ public final class BattleScene extends Scene {
                // A dungeon battle plays its intro plot first, and the callback moves on to step 1.
                // Every other kind goes on to step 1 at once.
                if(this.data.kind == 1) {
-                  DungeonScreen dungeon = (DungeonScreen)this.data;
+                  ResultScreen dungeon = (ResultScreen)this.data;
                   StepCallback callback = new StepCallback();
                   callback.set(1, this);
-                  this.state.waitingForPlot = true;
+                  this.state.spawnBlocked = true;
                   game.plot.play(dungeon.plotId, false, callback);
                   break;
                }
@@ -606,10 +609,10 @@ public final class BattleScene extends Scene {
                break;
             case 2:
                if(this.data.kind == 1) {
-                  DungeonScreen dungeon = (DungeonScreen)this.data;
+                  ResultScreen dungeon = (ResultScreen)this.data;
                   // Only a won dungeon plays the closing plot before the results; losses and
                   // non-dungeon battles go straight to step 3.
-                  if(dungeon.result.won) {
+                  if(dungeon.info.isOwn) {
                      StepCallback callback = new StepCallback();
                      callback.set(2, this);
                      game.plot.play(dungeon.plotId, true, callback);
@@ -628,7 +631,7 @@ public final class BattleScene extends Scene {
                   closeCallback.set(0, this);
                   StepCallback nextCallback = new StepCallback();
                   nextCallback.set(3, this);
-                  this.data.openResultDialog(closeCallback, nextCallback);
+                  this.data.onTransition(closeCallback, nextCallback);
                } else {
                   exitBattle();
                }

@@ -1,6 +1,7 @@
 package app.game.battle;
 
 import app.match.screen.BattleScreenBase;
+import app.battle2.BattleScene;
 import app.game.battle.state.BattleState;
 import app.pet.team.DataUtil;
 import app.pet.team.Effect;
@@ -1055,8 +1056,8 @@ public final class BattleSimulator extends Actor {
      */
     public static void dispatchEvent(BattleScreenBase battle, Listener listener, boolean flag) {
         battle.visible = flag;
-        BattleScreen3 b3 = (BattleScreen3) GameState.getInstance().factory.create(9, 1, false);
-        b3.screen = battle;
+        BattleScene b3 = (BattleScene) GameState.getInstance().screens.setScene(9, 1, false);
+        b3.data = battle;
         b3.listener = listener;
     }
 }

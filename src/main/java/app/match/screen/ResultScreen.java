@@ -29,6 +29,8 @@ public final class ResultScreen extends BattleScreenBase {
    public GridPosition economy;
    public int rank;
    public int stageId;
+   // the plot played before and after a won fight
+   public int plotId;
 
    public ResultScreen() {
       this.medal= null;
