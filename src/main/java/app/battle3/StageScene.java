@@ -205,7 +205,7 @@ public final class StageScene extends Scene
 			game.audio.start();
 			shopState = game.shopState;
 
-			root = game.newUiCache();
+			root = game.createUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to
 			// fixed types below.
 			root.loadScreen(50, -1);
@@ -458,7 +458,7 @@ public final class StageScene extends Scene
 
 			ObjectList bonusSlots = new ObjectList();
 			{
-				stageData.bonusTiles.items.size();
+				stageData.bonusTiles.map.size();
 				ObjectList keys = stageData.bonusTiles.keys();
 				DataUtil.sortIds(keys, true);
 				int count = keys.size();

@@ -3,7 +3,7 @@ package app.couple;
 import engine.Actor;
 import app.config.NameResolver;
 import app.config.region.RegionEntry;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LabelLayer;
@@ -137,11 +137,11 @@ public final class CouplePanel extends TileCell {
         ImageRef rank = WeddingManager.createRingList(this.proposal.rank);
         this.infoPanel.image = rank.getImage();
         Text w2 = TextLookup.lookup(340654);
-        Text title = w2.replace(Game.tagName, NameResolver.nameOf(22118));
-        Text t2 = title.replace(Game.tagCount, this.proposal.subtitle);
+        Text title = w2.replace(game.tagName, NameResolver.nameOf(22118));
+        Text t2 = title.replace(game.tagCount, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();
-        boolean ready = Input.isReady();
+        boolean ready = Input.isActive();
         // Taps count only while input is ready, so one press does not trigger the action across
         // several frames.
         if (ready) {
@@ -150,7 +150,7 @@ public final class CouplePanel extends TileCell {
                     this.owner.openDialog();
                     // The screen is closed before the relay, so the relay runs after the screen's
                     // fade has started.
-                    BattleState.relay(Text.of(this.proposal.height), this.proposal.depth);
+                    BattleState.relay(Text.valueOf(this.proposal.height), this.proposal.depth);
                     break;
             }
         }
@@ -201,9 +201,9 @@ public final class CouplePanel extends TileCell {
         this.lastId = this.proposal.count;
         // The badge is loaded for the entry's footer in the current locale on every change of
         // item, not every frame.
-        RegionEntry region = Game.assets.load(this.proposal.footer, Game.locale.code);
+        RegionEntry region = game.assets.load(this.proposal.footer, game.locale.code);
         this.badge.image = region.getImage();
-        Text name = Text.of(this.proposal.startY);
+        Text name = Text.valueOf(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;
         labelLayer.setText(name);
         this.panel.visible = true;

@@ -98,13 +98,13 @@ public final class PagedList extends Group
     }
 
     private void selectItemAtTouch() {
-        int tx = toParentX(this,Input.touchX());
-        int ty = toParentY(this,Input.touchY());
+        int tx = toParentX(this,Input.getX());
+        int ty = toParentY(this,Input.getY());
 
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.dragX());
-            ty = toParentY(this,Input.dragY());
+            tx = toParentX(this,Input.getDragDx());
+            ty = toParentY(this,Input.getDragDy());
 
             int n = children.size();
             TileCell row;
@@ -115,7 +115,7 @@ public final class PagedList extends Group
                     Input.consume();
                     selectedIndex = i;
                     if (selectListener != null) {
-                        context.audio.play(0);
+                        game.audio.play(0);
                         TileCell tilecell = (TileCell)children.get(selectedIndex);
                         selectListener.onComplete(tilecell.getItem());
                     }
@@ -152,7 +152,7 @@ public final class PagedList extends Group
                 int barSize = visibleSize * visibleSize / contentSize;
                 int travel = visibleSize - contentSize;
                 int barPos = MathUtil.scaleBetween(scrollPos / 100, 0, 0, travel, visibleSize - barSize);
-                int argb = Canvas2.alphaColor(scrollbarColor,scrollbarAlpha);
+                int argb = Canvas2.setAlpha(scrollbarColor,scrollbarAlpha);
                 if (horizontal) {
                     g.fillRect(ox + barPos,oy + screenY - scrollbarWidth,barSize,scrollbarWidth,argb);
                 }
@@ -222,10 +222,10 @@ public final class PagedList extends Group
             boolean idle;
             if (flinging) {
                 if (Input.isDragging()) {
-                    toParentX(this,Input.touchX());
-                    toParentY(this,Input.touchY());
+                    toParentX(this,Input.getX());
+                    toParentY(this,Input.getY());
 
-                    int diff = horizontal ? Input.dragDeltaX() : Input.dragDeltaY();
+                    int diff = horizontal ? Input.getDragDx() : Input.getDragDy();
                     int scrollDelta = diff * 100;
                     scrollPos += scrollDelta;
                     if (scrollDelta != 0) {

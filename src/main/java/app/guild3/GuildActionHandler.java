@@ -44,7 +44,7 @@ public final class GuildActionHandler extends Listener {
 		switch (this.actionType) {
 			case 1: {
 				HeatList row = (HeatList) item;
-				int level = row.level;
+				int level = row.value;
 				if (level == 0) {
 					boolean inRoster = false;
 					int entryCount = owner.game.guild.roster.rows.size();
@@ -52,7 +52,7 @@ public final class GuildActionHandler extends Listener {
 					// already listed and must pay the fee instead of joining directly.
 					for (int i = 0; i < entryCount; i++) {
 						HeatList entry = (HeatList) owner.game.guild.roster.rows.elementAt(i);
-						if (entry.level == owner.game.player.level) {
+						if (entry.value == owner.game.player.level) {
 							inRoster = true;
 							break;
 						}
@@ -70,11 +70,11 @@ public final class GuildActionHandler extends Listener {
 						// appears.
 						if (owner.game.guild.slots.level > gold) {
 							msg = ItemNames.lookup(212474);
-							Text countStr = Text.of(owner.game.guild.slots.level);
+							Text countStr = Text.valueOf(owner.game.guild.slots.level);
 							dlg.show(title, msg.format(owner.game.keyName, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
-							Text feeStr = Text.of(owner.game.guild.slots.level);
+							Text feeStr = Text.valueOf(owner.game.guild.slots.level);
 							dlg.showConfirm(title, msg.format(owner.game.keyName, feeStr), 3, handler, null);
 						}
 					} else {

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.config.AppState;
 import app.config.FilterData;
 import app.config.GameState;
-import app.core.Game;
+import app.config.GameState;
 import app.device.DeviceInfo;
 import app.dialog.GameDialog;
 import app.game.session.view.GameView;
@@ -52,11 +52,11 @@ public final class LoginScene extends Scene {
     public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        Game.loader.stop();
+        game.loader.stop();
     }
 
     @Override
-    public final void setActor(Actor act) {
+    public final void setContent(Actor act) {
     }
 
     @Override
@@ -65,14 +65,14 @@ public final class LoginScene extends Scene {
         // one is entered.
         if (!started) {
             started = true;
-            Game.loader.start();
+            game.loader.start();
             this.width = -1;
-            stage = Game.createStage();
+            stage = game.createUiCache();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 9;
             view.setBounds(0, 0, this.screenX, this.screenY);
-            SoundManager soundManager = Game.soundManager;
+            SoundManager soundManager = game.sound;
             Ticker.reset();
         }
         Group.layoutChildren(this);
@@ -86,7 +86,7 @@ public final class LoginScene extends Scene {
                     view.resourceId = 9;
                     TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
                     layer.image = StringTable.lookup(259573);
-                    Game.dialogs.open();
+                    game.dialogs.open();
                     // Step 0 chains straight into step 1 on the next pass rather than calling it
                     // here.
                     this.height = 1;
@@ -100,7 +100,7 @@ public final class LoginScene extends Scene {
                     LoginResponseHandler handler = new LoginResponseHandler();
                     handler.owner = this;
                     AppState.getInstance();
-                    RequestSigner signer = Game.session.signer;
+                    RequestSigner signer = game.session.signer;
                     AppState appConfig = AppState.getInstance();
                     GameState app = GameState.getInstance();
                     ApiRequest request = new ApiRequest();
@@ -113,17 +113,17 @@ public final class LoginScene extends Scene {
                     baseKey.value = "base";
                     // The third parameter is a fresh random value in 0..65535 on every request, so
                     // two sends never share it.
-                    request.setParams(userKey, baseKey, Text.fromInt(signer.random.nextInt(0, 65535)));
+                    request.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 65535)));
                     request.params = new JsonObject();
                     Text uidKey = new Text();
                     uidKey.value = "uid";
-                    request.params.put(uidKey, app.userState.uid);
+                    request.params.put(uidKey, app.player.userId);
                     Text opKey = new Text();
                     opKey.value = "op";
                     request.params.put(opKey, new Text("getMyUserBaseInfo"));
                     Text sidKey = new Text();
                     sidKey.value = "sid";
-                    request.params.put(sidKey, app.userState.sid);
+                    request.params.put(sidKey, app.player.serverId);
                     // Params must be complete before signing; anything put after signRequest is
                     // not covered by the signature.
                     app.session.signRequest(request);
@@ -149,10 +149,10 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    Game.sceneManager.setScene(3, 0, true);
+                    game.screens.setScene(3, 0, true);
                     break;
                 case 6: {
-                    FilterData filterConfig = Game.filterData;
+                    FilterData filterConfig = game.filterData;
                     // Both resources are replaced every time step 6 is entered, so a retry starts
                     // their loading afresh.
                     filterConfig.badFlagSet = new CachedResource();
@@ -167,7 +167,7 @@ public final class LoginScene extends Scene {
         switch (this.width) {
             case 6: {
                 boolean ready = false;
-                FilterData filterConfig = Game.filterData;
+                FilterData filterConfig = game.filterData;
                 // Both sets must be loaded before either is read; otherwise the scene stays in
                 // step 6 and checks again next frame.
                 if (filterConfig.badFlagSet.isLoaded()) {
@@ -176,7 +176,7 @@ public final class LoginScene extends Scene {
                     }
                 }
                 if (ready) {
-                    filterConfig = Game.filterData;
+                    filterConfig = game.filterData;
                     Text badData = Text.wrap(filterConfig.badFlagSet.store.load());
                     int len = badData.length();
                     filterConfig.badFlagList = new ObjectList();
@@ -278,7 +278,7 @@ public final class LoginScene extends Scene {
         layer.image = StringTable.lookup(259584);
         LoginResponseHandler handler0 = new LoginResponseHandler();
         handler0.owner = this;
-        RequestSigner signer = Game.session.signer;
+        RequestSigner signer = game.session.signer;
         GameState app = GameState.getInstance();
         ApiRequest request2 = new ApiRequest();
         request2.body = app.session.actionUrl;
@@ -288,7 +288,7 @@ public final class LoginScene extends Scene {
         userKey.value = "user";
         Text baseKey = new Text();
         baseKey.value = "base";
-        request2.setParams(userKey, baseKey, Text.fromInt(signer.random.nextInt(0, 65535)));
+        request2.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 65535)));
         request2.params = new JsonObject();
         Text opKey = new Text();
         opKey.value = "op";
@@ -302,10 +302,10 @@ public final class LoginScene extends Scene {
         DeviceInfo deviceInfo0 = DeviceInfo.getInstance();
         Text velnoLixKey = new Text();
         velnoLixKey.value = "velnolix";
-        request2.params.put(velnoLixKey, AppState.getInstance().velnoLix);
+        request2.params.put(velnoLixKey, AppState.getInstance().tempName);
         Text sidKey = new Text();
         sidKey.value = "sid";
-        request2.params.put(sidKey, app.userState.sid);
+        request2.params.put(sidKey, app.player.serverId);
         Text modelKey = new Text();
         modelKey.value = "dModel";
         request2.params.put(modelKey, deviceInfo0.model);
@@ -326,7 +326,7 @@ public final class LoginScene extends Scene {
         request2.params.put(systemVerKey, deviceInfo2.osVersion);
         Text inviteKey = new Text();
         inviteKey.value = "InviCode";
-        request2.params.put(inviteKey, app.invite.code);
+        request2.params.put(inviteKey, app.inviteInfo.inviCode);
         app.session.signRequest(request2);
         app.session.connection.send(request2);
     }

@@ -34,7 +34,7 @@ public final class DialogScreen extends Group {
       // This push is matched by the pop in update(), so update() must run exactly once for each
       // instance.
       state.pakCache.pushLayer();
-      this.resources = state.createSnapshot();
+      this.resources = state.createUiCache();
    }
 
    @Override
@@ -86,7 +86,7 @@ public final class DialogScreen extends Group {
          line.value = "没有对话";
       } else {
          line.value = "对话:";
-         line = line.concat(this.speaker);
+         line = line.append(this.speaker);
       }
 
       Text eventText = new Text();
@@ -96,7 +96,7 @@ public final class DialogScreen extends Group {
          eventText = this.event.getMessage();
       }
 
-      line = line.append("|").concat(eventText);
+      line = line.append("|").append(eventText);
       this.textArea.name = line;
       this.screen.draw(canvas);
       Group.drawChildren(this, canvas);

@@ -36,7 +36,7 @@ public final class ClaimScene extends Group {
     public int claimLevel;
 
     public ClaimScene() {
-        this.root = game.newUiCache();
+        this.root = game.createUiCache();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class ClaimScene extends Group {
                 GameDialog confirmDialog = new GameDialog();
                 Text title = MessageLookup.getMessage(438931);
                 Text message = MessageLookup.getMessage(438924);
-                Text amount = Text.ofNumber(game.buildingLimits.cost);
+                Text amount = Text.valueOf(game.buildingLimits.cost);
                 Text body = message.replace(game.placeholderToken, amount);
 
                 confirmDialog.showWithListeners(title, body, 6, primaryAction, secondaryAction);
@@ -131,7 +131,7 @@ public final class ClaimScene extends Group {
         this.layer.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
 
         Text message = MessageLookup.getMessage(438911);
-        Text amount = Text.padded(this.claimLevel, 1, 3);
+        Text amount = Text.formatTime(this.claimLevel, 1, 3);
         Text body = message.replace(game.placeholderToken, amount);
         this.label.name = body;
 

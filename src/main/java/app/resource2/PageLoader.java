@@ -45,7 +45,7 @@ public final class PageLoader extends Group {
 
     public PageLoader() {
         game.progress.reset();
-        timer = game.getUiCache();
+        timer = game.createUiCache();
     }
 
     /**
@@ -174,13 +174,13 @@ public final class PageLoader extends Group {
                             ? levelDiff * machine.formulaConfig.yueLiFbPrice
                             : 0;
 
-                    int hasTableNum = info.requirements.entries.size();
+                    int hasTableNum = info.requirements.map.size();
                     ObjectList hasTableKeys = info.requirements.keys();
 
                     int materialCost = 0;
                     for (int k = 0; k < hasTableNum; k++) {
                         Text hasTableKey =
-                                (Text) hasTableKeys.getAt(k);
+                                (Text) hasTableKeys.get(k);
                         Text scriptFile =
                                 (Text) info.requirements.get(hasTableKey);
                         int hasTableKeyInt =
@@ -205,7 +205,7 @@ public final class PageLoader extends Group {
                     Text title = ImageLookup.lookupImage(524131);
                     Text text = ImageLookup.lookupImage(524130);
 
-                    Text template = Text.of(cost);
+                    Text template = Text.valueOf(cost);
                     text = text.format(game.nameTemplate, template);
 
                     LoadCallback callback = new LoadCallback();

@@ -491,7 +491,7 @@ public final class ScreenController extends Group
 			// Layout and buttons are loaded once, on the first call, because the cache is not
 			// available at construction.
 			this.started = true;
-			this.screen = game.getUiCache( );
+			this.screen = game.createUiCache( );
 			this.screen.loadScreen( 29, -1 );
 			this.layer = this.screen.createView( 29 );
 			this.layer.width2 = ( short )width;
@@ -523,7 +523,7 @@ public final class ScreenController extends Group
 			if( consumed == 0 && Input.isPressed( 0x8000000 ) && this.layer.runTasks( ).getValue( ) > 0 )
 				consumed = 1;
 			if( consumed != 0 )
-				Input.resetKeys( );
+				Input.reset( );
 			switch( pressed )
 			{
 				case 10:

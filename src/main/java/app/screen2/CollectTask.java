@@ -118,16 +118,16 @@ public void draw(Canvas2 canvas) {
     // Valid rewards show the time left; once status is no longer ahead of the clock the reward is
     // removed from the shared list during drawing.
     if (reward.isValid()) {
-        int now = Game.clock.now();
+        int now = game.clock.now();
         if (reward.status > now) {
         	// status is an absolute time, so the countdown is status minus now, for example 1000 -
         	// 940 = 60.
-        	Text label = Text.formatRange(reward.status - now,1,3);
+        	Text label = Text.formatTime(reward.status - now,1,3);
         	label = RewardLookup.getRewardName(466988).append(label);
             this.label.name = label;
         }
         else{
-            Game.rewardState.items.remove(reward);
+            game.rewardState.items.remove(reward);
         }
     }
     sprite.draw(canvas);
@@ -202,7 +202,7 @@ public void runTasks() {
                 itemListener.action = 1;
                 PageController pageView = new PageController();
                 pageView.enabled = true;
-                pageView.view = pageView.Game.createUiCache();
+                pageView.view = pageView.game.createUiCache();
                 pageView.view.loadScreen(119, -1);
                 LayoutNode layout = pageView.view.createView(119);
                 pageView.init(layout);
@@ -238,7 +238,7 @@ public void runTasks() {
             {
                 boolean below_all_notified = false;
                 boolean shouldDelete = false;
-                RewardList rl1 = Game.rewardState;
+                RewardList rl1 = game.rewardState;
                 Reward r = reward;
                 GameState game = GameState.getInstance();
                 int molCount = 0;
@@ -278,7 +278,7 @@ public void runTasks() {
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
                 	msg = DataTable.lookupText(399799);
-                    msg = msg.format(game.zoneName, Text.ofInt(stuffCount));
+                    msg = msg.format(game.zoneName, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
                     size = game.petData.size();
@@ -346,9 +346,9 @@ public void runTasks() {
                 }
                 // Sound 0 signals a claim; sound 13 signals that a space check blocked it.
                 if (below_all_notified)
-                	Game.audio.play(0);
+                	game.audio.play(0);
                 else
-                	Game.audio.play(13);
+                	game.audio.play(13);
             }
             break;
         default:

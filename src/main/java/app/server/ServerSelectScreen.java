@@ -117,7 +117,7 @@ public final class ServerSelectScreen extends Group {
         switch (host.pendingType) {
         case 8:
             host.pendingType = -1;
-            Text text = ((Text)host.pendingData).duplicate();
+            Text text = ((Text)host.pendingData).copy();
             // action records which field the text input is for: 1 is the sCode field and 6 is the
             // user name.
             switch (this.action) {
@@ -197,7 +197,7 @@ public final class ServerSelectScreen extends Group {
                 baseKey.value = "base";
                 // The base parameter is a random value from 0 to 0xFFFF that comes from the
                 // session signer's generator.
-                request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
+                request.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 0xFFFF)));
                 request.params = new JsonObject();
                 Text opKey = new Text();
                 opKey.value = "op";
@@ -255,7 +255,7 @@ public final class ServerSelectScreen extends Group {
             baseKey.value = "base";
             request.setParams(userKey,
                 baseKey,
-                Text.of(signer.random.nextInt(0, 0xFFFF)));
+                Text.valueOf(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";
@@ -321,7 +321,7 @@ public final class ServerSelectScreen extends Group {
             userKey.value = "user";
             Text baseKey = new Text();
             baseKey.value = "base";
-            request.setParams(userKey, baseKey, Text.of(signer.random.nextInt(0, 0xFFFF)));
+            request.setParams(userKey, baseKey, Text.valueOf(signer.random.nextInt(0, 0xFFFF)));
             request.params = new JsonObject();
             Text opKey = new Text();
             opKey.value = "op";

@@ -9,7 +9,7 @@ import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
-import app.mathutil.IdPayload;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
@@ -32,7 +32,6 @@ import m.ar.b.login2.LoginResultHandler;
 import app.dragon.DragonTextSource;
 import app.model2.HuntEntry;
 import app.hunt.state.HuntStateSync;
-import game.hunt.state.HuntText;
 import game.village.model.LandManager;
 import game.village.model.LandNames;
 import game.village.model.LandObject;
@@ -42,8 +41,6 @@ import m.au.magicspace.MagicSpaceData;
 import app.model2.Pet;
 import app.model2.PetRoster;
 import pets.PetSlot;
-import game.pets.roster.PetText;
-import game.player.state.PlayerText;
 import m.av.pet.data.PlayerState;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
@@ -60,7 +57,6 @@ import pets.VillageState;
 import game.village.core.VillageText;
 import game.workshop.model.Workshop;
 import game.workshop.model.WorkshopItem;
-import game.workshop.model.WorkshopText;
 import app.gacha.FreeTimeSlot;
 import game.workshop.model.item.ProductionTask;
 import language.StartupState;
@@ -122,7 +118,7 @@ public final class StartupController implements ScreenHolder {
                     }
                 }
             } else {
-                canvas.fillBackground(0xFF000000);
+                canvas.clear(0xFF000000);
             }
         }
     }
@@ -134,16 +130,16 @@ public final class StartupController implements ScreenHolder {
      */
     public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
-        canvas.fillBackground(0xFF000000);
+        canvas.clear(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas2.setTextSize(14);
-        canvas.drawText(NameResolver.nameOf(22012),
+        Canvas2.setFont(14);
+        canvas.drawTextAligned(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);
         if (s.loadingCount > 0)
         {
-            canvas.drawText(
+            canvas.drawTextAligned(
                     NameResolver.nameOf(22055),
                     0xFFFFFFFF, 0, 0, 0, sw, sh,
                     0, 36
@@ -181,24 +177,24 @@ public final class StartupController implements ScreenHolder {
         // screen by zoneId: 1 and 10 go to 16, 2 goes to 17, 15 goes to 18, and every other zone
         // goes to 1.
         if (s.game.platform.matchesAny(logoPlatform)) {
-            s.game.screenSwitcher.setScene(0, 1, true);
+            s.game.screens.setScene(0, 1, true);
         } else {
             switch (s.game.zoneId) {
                 case 1:
                 case 10: {
-                    s.game.screenSwitcher.setScene(16, 1, true);
+                    s.game.screens.setScene(16, 1, true);
                 }
                 break;
                 case 2: {
-                    s.game.screenSwitcher.setScene(17, 1, true);
+                    s.game.screens.setScene(17, 1, true);
                 }
                 break;
                 case 15: {
-                    s.game.screenSwitcher.setScene(18, 1, true);
+                    s.game.screens.setScene(18, 1, true);
                 }
                 break;
                 default: {
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
             }
         }
@@ -214,7 +210,7 @@ public final class StartupController implements ScreenHolder {
         int result = 1;
         synchronized (lock) {
             StartupState s = state;
-            Input.setMode(4);
+            Input.mode = 4;
             // Actions are taken from the head of the queue, so they run in the order they were
             // queued. Removing the head before handling it means an action that throws is not
             // retried.
@@ -243,9 +239,9 @@ public final class StartupController implements ScreenHolder {
                             break;
                             case 11: {
                                 if (data != null) {
-                                    IdPayload acpData = (IdPayload) data;
+                                    HeatList acpData = (HeatList) data;
                                     GuideController qh = s.game.guide;
-                                    int ntype = acpData.id;
+                                    int ntype = acpData.value;
                                     // Goal type 230 is an addable count. The guide's entries,
                                     // groups and layers each get progress for the same id. Only
                                     // entries mark themselves started, and only layers save, and
@@ -286,7 +282,7 @@ public final class StartupController implements ScreenHolder {
                                         }
                                     }
                                     Text sample = DragonTextSource.getDragonText();
-                                    Text idText = Text.fromInt(acpData.id);
+                                    Text idText = Text.valueOf(acpData.value);
                                     // The dragon text has its userName token replaced by the
                                     // numeric id before it is shown.
                                     Text message = sample.replace(s.game.userName, idText);
@@ -328,7 +324,7 @@ public final class StartupController implements ScreenHolder {
                             case 13: {
                                 AppState appState = AppState.getInstance();
                                 appState.listCache.add(data);
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -378,7 +374,7 @@ public final class StartupController implements ScreenHolder {
                             case 17:
                                 break;
                             case 25: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                             }
                             break;
                             case 70: {
@@ -418,7 +414,7 @@ public final class StartupController implements ScreenHolder {
                                                     s.game.channelCode = appState.config.userId;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 0, true);
+                                                    s.game.screens.setScene(13, 0, true);
                                                 }
                                             } else {
                                                 // Platforms without UIN switching only record the
@@ -429,7 +425,7 @@ public final class StartupController implements ScreenHolder {
                                         break;
                                     }
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -478,7 +474,7 @@ public final class StartupController implements ScreenHolder {
                                                     s.game.account.config = appState.config;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 1, true);
+                                                    s.game.screens.setScene(13, 1, true);
                                                 } else {
                                                     appState.paused = true;
                                                     s.game.loginPhase = 0;
@@ -495,7 +491,7 @@ public final class StartupController implements ScreenHolder {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -514,7 +510,7 @@ public final class StartupController implements ScreenHolder {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -539,7 +535,7 @@ public final class StartupController implements ScreenHolder {
                             }
                             break;
                             default: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data; // pass along to rendered engine for processing
                             }
                         }
@@ -562,7 +558,7 @@ public final class StartupController implements ScreenHolder {
                                 break;
                         }
                         s.game.eventData = data;
-                        s.game.eventType = -2;
+                        s.game.eventCode = -2;
                         s.game.eventSubType = gdata;
                     }
                 }
@@ -570,7 +566,7 @@ public final class StartupController implements ScreenHolder {
             // A non-null pendingText forces a full rebuild of GameState. The text is copied first
             // because the old game is discarded. Any queued actions are dropped.
             if (s.game.pendingText != null) {
-                Text pendingText = new Text().concat(s.game.pendingText);
+                Text pendingText = new Text().append(s.game.pendingText);
                 // reset all data and recreate
                 s.game.sceneManager.reset();
                 s.actionQueue.clear();
@@ -593,11 +589,11 @@ public final class StartupController implements ScreenHolder {
                     appState.initialized = true;
                     s.game.serverInfo.versionTag = appState.version;
                     s.game.serverInfo.cacheRoot = appState.cacheDir;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 } else if (result != 0) {
                     if (appState.paused) {
                         appState.initialized = true;
-                        s.game.screenSwitcher.setScene(1, 1, true);
+                        s.game.screens.setScene(1, 1, true);
                     } else {
                         // With no pause, zone 11 pauses itself and shows screen 1. Other zones
                         // reopen login screen 13 with the config carried over.
@@ -605,7 +601,7 @@ public final class StartupController implements ScreenHolder {
                             case 11: {
                                 appState.paused = true;
                                 appState.initialized = true;
-                                s.game.screenSwitcher.setScene(1, 1, true);
+                                s.game.screens.setScene(1, 1, true);
                             }
                             break;
                             default: {
@@ -613,13 +609,13 @@ public final class StartupController implements ScreenHolder {
                                 s.game.serverInfo.versionTag = appState.version;
                                 s.game.serverInfo.cacheRoot = appState.cacheDir;
                                 s.game.account.config = appState.config;
-                                s.game.screenSwitcher.setScene(13, 1, true);
+                                s.game.screens.setScene(13, 1, true);
                             }
                         }
                     }
                 } else {
                     appState.initialized = true;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
                 // The saved message is shown only when it is non-empty.
                 if (pendingText.length() > 0) {
@@ -843,7 +839,7 @@ public final class StartupController implements ScreenHolder {
                 // soonest fill time. Idle tasks keep the current value.
                 earliest = remaining;
             }
-            current.scheduleNotification(now + earliest, WorkshopText.text(69235));
+            current.scheduleNotification(now + earliest, NameResolver.nameOf(69235));
         }
         if (current.loginPage.notifyFreeSlot) {
             int earliest = Integer.MAX_VALUE;
@@ -862,7 +858,7 @@ public final class StartupController implements ScreenHolder {
                 // MAX_VALUE.
                 earliest = slot.owner != null && slot.readyTime < earliest ? slot.readyTime : earliest;
             }
-            current.scheduleNotification(earliest, WorkshopText.text(69235));
+            current.scheduleNotification(earliest, NameResolver.nameOf(69235));
         }
         HuntStateSync hunts = game.hunts;
         GameState huntOwner = GameState.getInstance();
@@ -886,7 +882,7 @@ public final class StartupController implements ScreenHolder {
                 soonest = entry;
             }
             if (soonest != null) {
-                Text template = HuntText.text(64213);
+                Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
                 Pet pet = huntOwner.petRoster.templates.byId(petId);
                 Text petName = huntOwner.names.lookup(pet.nameId);
@@ -903,13 +899,13 @@ public final class StartupController implements ScreenHolder {
                     earliest = cell.readyTime;
                 }
             }
-            Text message = CellNames.text(326600);
+            Text message = NameResolver.nameOf(326600);
             magicSpace.game.scheduleNotification(earliest, message);
         }
         PlayerState playerState = game.playerData.state;
         GameState playerOwner = GameState.getInstance();
         if (playerOwner.loginPage.notifyPlayer) {
-            Text message = PlayerText.text(330627);
+            Text message = NameResolver.nameOf(330627);
             playerOwner.scheduleNotification(playerState.readyTime, message);
         }
         PetRoster roster = game.petRoster;
@@ -922,7 +918,7 @@ public final class StartupController implements ScreenHolder {
                 PetSlot slot = (PetSlot) slots.get(i);
                 earliest = slot.isWorking() && slot.finishTime < earliest ? slot.finishTime : earliest;
             }
-            petOwner.scheduleNotification(earliest, PetText.text(438905));
+            petOwner.scheduleNotification(earliest, NameResolver.nameOf(438905));
         }
         VillageState village = game.village;
         GameState villageOwner = GameState.getInstance();
@@ -940,12 +936,12 @@ public final class StartupController implements ScreenHolder {
                 LandObject landObject = (LandObject) lands.objects.get(i);
                 earliest = earliest > landObject.readyTime ? landObject.readyTime : earliest;
             }
-            landOwner.scheduleNotification(earliest, LandNames.text(192408));
+            landOwner.scheduleNotification(earliest, NameResolver.nameOf(192408));
         }
         TradeState trade = game.trade;
         GameState tradeOwner = GameState.getInstance();
         if (tradeOwner.features.tradeEnabled && tradeOwner.loginPage.notifyTrade) {
-            Text message = TradeStrings.text(527139);
+            Text message = NameResolver.nameOf(527139);
             tradeOwner.scheduleNotification(trade.readyTime, message);
         }
         // Fixed reminders are set 7 days (604800 s) and 15 days (1296000 s) after the current game

@@ -31,7 +31,7 @@ public final class ChatPanel extends Group {
       // Pushes a cache layer that update() pops through host.pakCache, so each constructed panel
       // must be updated exactly once to keep the layers balanced.
       state.pakCache.pushLayer();
-      this.resources = state.createSnapshot();
+      this.resources = state.createUiCache();
       // -1 means nothing chosen; update() reports only indexes of zero or more.
       this.selectedIndex = -1;
    }
@@ -51,7 +51,7 @@ public final class ChatPanel extends Group {
       // A listener gets no call when the panel closes without a selection.
       if(this.listener != null && this.selectedIndex >= 0) {
          HeatList result = new HeatList();
-         result.index = this.selectedIndex;
+         result.value = this.selectedIndex;
          this.listener.onComplete(result);
       }
 

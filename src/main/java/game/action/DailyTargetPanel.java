@@ -91,7 +91,7 @@ public void setItem(Actor object) {
       Text effectName = new Text("DailyTarget");
       // Each row creates its own effect from the shared pool. Visibility is only switched on in
       // draw, once the resource has loaded.
-      this.label.effect = Globals.effects.create(effectName, null);
+      this.label.effect = game.effects.create(effectName, null);
       this.label.visible = false;
       this.group.hasPendingTasks();
       this.screenX = this.group.width2;
@@ -152,6 +152,6 @@ public void onShow() {
       ((TextLayer)this.group.findById(3)).setShiftedText(Text.valueOf(this.village.getScore()), '0');
       Text progressText = Text.valueOf(this.village.getProgress());
       Text maxText = Text.valueOf(this.village.getTimesMax());
-      ((TiledImageLayer)this.group.findById(4)).image = progressText.concat("/").append(maxText);
+      ((TiledImageLayer)this.group.findById(4)).image = progressText.append("/").append(maxText);
    }
 }

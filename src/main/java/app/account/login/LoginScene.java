@@ -249,7 +249,7 @@ public final class LoginScene extends Group {
 
                     if (gender <= 0) {
                         errorMsg = new Text("$LANGUAGE$性别提示");
-                    } else if (!passwordConfirm.equalsText(password)) {
+                    } else if (!passwordConfirm.matches(password)) {
                         errorMsg = new Text("$LANGUAGE$改密码提示2");
                     }
 
@@ -291,7 +291,7 @@ public final class LoginScene extends Group {
         if (scrolling) {
             Widget.toParentX(this, Input.getX());
             Widget.toParentY(this, Input.getY());
-            int dragDelta = Input.getDragDeltaY();
+            int dragDelta = Input.getDragDy();
             view.posY = (short) (dragDelta + (int) view.posY);
         } else {
             // When not dragging, posY is eased back into range: toward 0 if the content has moved

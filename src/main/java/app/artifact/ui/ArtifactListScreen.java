@@ -25,7 +25,7 @@ public final class ArtifactListScreen extends Group {
   public ObjectList extraSlots = null;
   public Pet controller;
   public Rect item;
-  public UiCache store = game.createSnapshot();
+  public UiCache store = game.createUiCache();
   public GridView dialogs;
 
   public ArtifactListScreen() {
@@ -88,7 +88,7 @@ public final class ArtifactListScreen extends Group {
     switch (frame.renderFrame()) {
       case 53:
         game.sound.play(0);
-        game.navigator.setScene(0x1C, 1, false);
+        game.screens.setScene(0x1C, 1, false);
         break;
     }
     Group.dispatchInput(this);
@@ -107,7 +107,7 @@ public final class ArtifactListScreen extends Group {
    */
   public final void fillSlots() {
     slots.clear();
-    slots.setCapacity(12); // page capacity: 12 slots
+    slots.setSize(12); // page capacity: 12 slots
     count = 0;
     int total = game.artifactData.owned.items.size();
     for (int i = 0; i < total; i++) {

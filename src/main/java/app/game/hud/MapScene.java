@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import core.mathutil.HeatList;
+import app.mathutil.HeatList;
 import core.mathutil.ImageFrame;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -75,13 +75,13 @@ public final class MapScene extends TileCell {
         // Header and image element share one frame; the scene id must be a valid index into frame
         // list 6.
         listView.image = headerView.image = (ImageFrame) layer.owner
-                .getFrames(6).get(sceneNode.id);
+                .getFrames(6).get(sceneNode.value);
         // The highlight is shown only for scenes 5 and 19 when their condition holds
         CenteredImageElement highlight = (CenteredImageElement) layer
                 .findById(29);
         // Reset first because reused cells may carry a visible highlight from a previous scene.
         highlight.visible = false;
-        switch (sceneNode.id) {
+        switch (sceneNode.value) {
         case 5: {
             highlight.visible = game.tutorialFlag.isSet();
         }
@@ -134,7 +134,7 @@ public final class MapScene extends TileCell {
      * the layout.
      */
     public final void loadLayout() {
-        timer = game.getUiCache();
+        timer = game.createUiCache();
         timer.loadScreen(19, -1);
         this.setLayers(timer.createView(19));
     }

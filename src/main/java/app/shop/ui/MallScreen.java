@@ -189,10 +189,10 @@ public final class MallScreen extends Group {
 
         int cost = panel.getTotal(panel.selectedItem);
         int exCost = panel.exCost;
-        Text name = Text.of(cost);
+        Text name = Text.valueOf(cost);
         Text header = template.replace(host.keyName, name);
 
-        Text label2 = Text.of(host.textTable.buyLimit);
+        Text label2 = Text.valueOf(host.textTable.buyLimit);
 
         header = header.replace(host.keyLabel, label2);
 
@@ -207,11 +207,11 @@ public final class MallScreen extends Group {
                 append(exCost).append("`C");
 
         // Built but not placed in the header.
-        Text current = Text.of(exCost);
+        Text current = Text.valueOf(exCost);
 
         header = header.replace(host.keyCurrent, currentNum);
 
-        Text need = Text.of(host.textTable.resultCount);
+        Text need = Text.valueOf(host.textTable.resultCount);
 
         header = header.replace(host.keyResult, need);
 

@@ -19,7 +19,7 @@ public final class ClosePanelB extends BasePanel {
     public ClosePanelB() {
         enabled = true;
 
-        loader = GameState.getInstance().createSnapshot();
+        loader = GameState.getInstance().createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);
@@ -61,7 +61,7 @@ public final class ClosePanelB extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             switch (selected) {
             case 0x1D:
                 GameState.getInstance().dialogs.open(0);

@@ -83,8 +83,8 @@ public final class EnemyStatPanel extends TileCell {
         if (unit != null) {
             var scoreView = (LabelLayer)sprite.findById(77);
             // The group number is the level index divided by 3, as on the result screen.
-            int rankIndex = Game.ladder.levels.indexOf(unit) / 3;
-            scoreView.setText(Text.of(rankIndex));
+            int rankIndex = game.ladder.levels.indexOf(unit) / 3;
+            scoreView.setText(Text.valueOf(rankIndex));
             var levelView = (TiledImageLayer)sprite.findById(74);
             levelView.image = unit.label;
         }

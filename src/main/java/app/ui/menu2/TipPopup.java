@@ -59,7 +59,7 @@ public final class TipPopup extends Group {
         this.noticeText = GameTextLookup.getText(554197);
         this.shareText = GameTextLookup.getText(554195);
         this.inviteText = GameTextLookupAlt.getText(554252);
-        this.state = Game.createSnapshot();
+        this.state = game.createUiCache();
         this.closed = false;
         this.pending = new RenderContext();
     }
@@ -143,7 +143,7 @@ public final class TipPopup extends Group {
         this.anchorWidth = width;
         this.anchorHeight = height;
         this.alignment = align;
-        if (item.userId != Game.playerInfo.userId) {
+        if (item.userId != game.playerInfo.userId) {
             this.state.loadScreen(24, -1);
             this.contentPage = this.state.createView(24);
             this.contentPage.hasPendingTasks();
@@ -168,12 +168,12 @@ public final class TipPopup extends Group {
             int l = buttons.size();
             for(; i < l; ++i) {
                 label = (Text) buttons.get(i);
-                if(label.sameAs(this.titleText)) {
+                if(label.matches(this.titleText)) {
                     // Players in itemStore get noticeText in place of titleText, except the
                     // guide's current player while the guide is enabled.
                     if(appState.itemStore.contains(item.userId)) {
-                        if(Game.guideSettings.isEnabled()) {
-                            if(Game.guideSettings.current.userId != item.userId) {
+                        if(game.guideSettings.isEnabled()) {
+                            if(game.guideSettings.current.userId != item.userId) {
                                 items.add(this.noticeText);
                             }
                         }
@@ -181,37 +181,37 @@ public final class TipPopup extends Group {
                             items.add(this.noticeText);
                         }
                     }
-                    else if(item.userId != Game.playerInfo.userId) {
+                    else if(item.userId != game.playerInfo.userId) {
                         items.add(this.titleText);
                     }
                 }
-                else if(label.sameAs(this.okText)) {
+                else if(label.matches(this.okText)) {
                     items.add(this.okText);
                 }
-                else if(label.sameAs(this.helpText)) {
-                    if(item.userId != Game.playerInfo.userId) {
+                else if(label.matches(this.helpText)) {
+                    if(item.userId != game.playerInfo.userId) {
                         items.add(this.helpText);
                     }
                 }
-                else if(label.sameAs(this.cancelText)) {
+                else if(label.matches(this.cancelText)) {
                     items.add(this.cancelText);
                 }
-                else if(label.sameAs(this.shareText)) {
+                else if(label.matches(this.shareText)) {
                     // Share and invite are mutually exclusive when the panel is open: share for
                     // other players, invite for the panel's own player. With no panel, both
                     // appear.
-                    if(Group.findChildAt(Game.rootWidget, Game.panelId, true) == null) {
+                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
                         items.add(this.shareText);
                     }
-                    else if(Game.playerState.info.userId != item.userId) {
+                    else if(game.playerState.info.userId != item.userId) {
                         items.add(this.shareText);
                     }
                 }
-                else if(label.sameAs(this.inviteText)) {
-                    if(Group.findChildAt(Game.rootWidget, Game.panelId, true) == null) {
+                else if(label.matches(this.inviteText)) {
+                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
                         items.add(this.inviteText);
                     }
-                    else if(Game.playerState.info.userId == item.userId) {
+                    else if(game.playerState.info.userId == item.userId) {
                         items.add(this.inviteText);
                     }
                 }
@@ -228,7 +228,7 @@ public final class TipPopup extends Group {
             handler.configure(this, 0);
 
             PopupPage cell = new PopupPage();
-            cell.state = cell.Game.createSnapshot();
+            cell.state = cell.game.createSnapshot();
             cell.state.loadScreen(24, -1);
             LayoutNode cellPage = cell.state.createView(24);
             cell.setPage(cellPage);

@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.core.Game;
+import app.config.GameState;
 import app.guild.GuildEventInfo;
 import app.guild.GuildSignInfo;
 import app.guild.GuildStatBonus;
@@ -155,7 +155,7 @@ public final class RouteTrack extends Group {
 		// each id looked up below must exist in screen 153 with the cast type.
 		if (!initialized) {
 			initialized = true;
-			ticker = Game.getUiCache();
+			ticker = game.createUiCache();
 			ticker.loadScreen(153, -1);
 			sceneBuilder = ticker.createView(153);
 			// The layout size follows this widget's screen size as it stands at first run; later
@@ -214,17 +214,17 @@ public final class RouteTrack extends Group {
 		switch (sceneBuilder.renderFrame()) {
 		case 12: {
 			var step = new FightStep();
-			var requests = Game.guild.requests;
+			var requests = game.guild.requests;
 			requests.unenrollFight(step);
 			break;
 		}
 		case 24:
 			// Enrolling is only sent when the current session status is 2; in any other status the
 			// tap does nothing.
-			if (2 == Game.session.current().status) {
-				Game.popups.show(0);
+			if (2 == game.session.current().status) {
+				game.popups.show(0);
 				var step = new FightStep();
-				var requests = Game.guild.requests;
+				var requests = game.guild.requests;
 				requests.enrollFight(step);
 			}
 			break;
@@ -299,7 +299,7 @@ public final class RouteTrack extends Group {
 		// label, panel, marker and icon and shows every flag, so a slot that gets no data ends up
 		// blank with its flags shown.
 		if (dirty3 && initialized) {
-			var fightInfo = Game.session.fightState;
+			var fightInfo = game.session.fightState;
 			leftPanel.visible = false;
 			leftPanelRight.visible = false;
 			midPanel.visible = false;
@@ -342,9 +342,9 @@ public final class RouteTrack extends Group {
 			headingFlag.visible = false;
 			// The heading image depends on whether the fight title belongs to the own guild or the
 			// other guild. If it belongs to neither, the image from the previous refill is kept.
-			if (Game.session.ownGuild.contains(fightInfo.title)) {
+			if (game.session.ownGuild.contains(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212440);
-			} else if (Game.session.otherGuild.contains(fightInfo.title)) {
+			} else if (game.session.otherGuild.contains(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212443);
 			}
 			int roundCount = fightInfo.waiting.size();
@@ -378,11 +378,11 @@ public final class RouteTrack extends Group {
 						if (matchCount > 0) {
 							var match = (GuildStatBonus) round.signDays.get(0);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
+								var key = Text.valueOf(match.hp);
 								// The event looked up for a key is also cached in segmentCache so
 								// later rounds can name a winner by the same key. A key missing
 								// from the events map gives null and fails on eventName.
-								leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentA);
 								leftLabel.visible = true;
 								leftLabel.image = leftSegmentA.eventName;
@@ -390,8 +390,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								leftSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								leftSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentB);
 								leftDistanceLabel.visible = true;
 								leftDistanceLabel.image = leftSegmentB.eventName;
@@ -410,8 +410,8 @@ public final class RouteTrack extends Group {
 						if (matchCount > 1) {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
-								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.hp);
+								midSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
 								midLabel.image = midSegmentA.eventName;
@@ -419,8 +419,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								midSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								midSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentB);
 								midDistanceLabel.visible = true;
 								midDistanceLabel.image = midSegmentB.eventName;
@@ -439,8 +439,8 @@ public final class RouteTrack extends Group {
 						if (matchCount > 2) {
 							var match = (GuildStatBonus) round.signDays.get(2);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
-								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.hp);
+								rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
 								rightLabel.image = rightSegmentA.eventName;
@@ -448,8 +448,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								rightSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								rightSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentB);
 								rightDistanceLabel.visible = true;
 								rightDistanceLabel.image = rightSegmentB.eventName;
@@ -468,8 +468,8 @@ public final class RouteTrack extends Group {
 						if (matchCount > 3) {
 							var match = (GuildStatBonus) round.signDays.get(3);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
-								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.hp);
+								extraSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
 								extraLabel.image = extraSegmentA.eventName;
@@ -477,8 +477,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								extraSegmentB = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								extraSegmentB = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentB);
 								extraDistanceLabel.visible = true;
 								extraDistanceLabel.image =
@@ -500,8 +500,8 @@ public final class RouteTrack extends Group {
 						if (matchCount > 0) {
 							var match = (GuildStatBonus) round.signDays.get(0);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
-								leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.hp);
+								leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, leftSegmentA);
 								leftLabel.visible = true;
 								leftLabel.image = leftSegmentA.eventName;
@@ -510,8 +510,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								midSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								midSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, midSegmentA);
 								midLabel.visible = true;
 								midLabel.image = midSegmentA.eventName;
@@ -533,8 +533,8 @@ public final class RouteTrack extends Group {
 						if (matchCount > 1) {
 							var match = (GuildStatBonus) round.signDays.get(1);
 							if (match.hp > 0) {
-								var key = Text.of(match.hp);
-								rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.hp);
+								rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, rightSegmentA);
 								rightLabel.visible = true;
 								rightLabel.image = rightSegmentA.eventName;
@@ -543,8 +543,8 @@ public final class RouteTrack extends Group {
 										MathUtil.notEqual(match.speed, -1);
 							}
 							if (match.attack > 0) {
-								var key = Text.of(match.attack);
-								extraSegmentA = (GuildEventInfo) Game.session.events.get(key);
+								var key = Text.valueOf(match.attack);
+								extraSegmentA = (GuildEventInfo) game.session.events.get(key);
 								segmentCache.put(key, extraSegmentA);
 								extraLabel.visible = true;
 								extraLabel.image = extraSegmentA.eventName;
@@ -566,8 +566,8 @@ public final class RouteTrack extends Group {
 					} else if (round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.hp > 0) {
-							var key = Text.of(match.hp);
-							leftSegmentA = (GuildEventInfo) Game.session.events.get(key);
+							var key = Text.valueOf(match.hp);
+							leftSegmentA = (GuildEventInfo) game.session.events.get(key);
 							segmentCache.put(key, leftSegmentA);
 							leftLabel.visible = true;
 							leftLabel.image = leftSegmentA.eventName;
@@ -575,8 +575,8 @@ public final class RouteTrack extends Group {
 							leftVisible.visible = true;
 						}
 						if (match.attack > 0) {
-							var key = Text.of(match.attack);
-							rightSegmentA = (GuildEventInfo) Game.session.events.get(key);
+							var key = Text.valueOf(match.attack);
+							rightSegmentA = (GuildEventInfo) game.session.events.get(key);
 							segmentCache.put(key, rightSegmentA);
 							rightLabel.visible = true;
 							rightLabel.image = rightSegmentA.eventName;
@@ -585,14 +585,14 @@ public final class RouteTrack extends Group {
 						}
 						if (match.speed == 1) {
 							leftIcon.visible = true;
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
 							rightIcon.visible = true;
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
@@ -665,13 +665,13 @@ public final class RouteTrack extends Group {
 					} else if (guildCount > 2 && round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.speed == 1) {
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
@@ -697,13 +697,13 @@ public final class RouteTrack extends Group {
 					if (guildCount > 4 && round.signDays.size() > 0) {
 						var match = (GuildStatBonus) round.signDays.get(0);
 						if (match.speed == 1) {
-							var key = Text.of(match.hp);
+							var key = Text.valueOf(match.hp);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;
 							headingFlag.visible = true;
 						} else if (match.speed == -1) {
-							var key = Text.of(match.attack);
+							var key = Text.valueOf(match.attack);
 							var winner = (GuildEventInfo) segmentCache.get(key);
 							headingLabel.image = winner.eventName;
 							headingLabel.visible = true;

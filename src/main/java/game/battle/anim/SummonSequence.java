@@ -33,7 +33,7 @@ public final class SummonSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         if (this.nextPhase != -1) {
             this.phase = this.nextPhase;
             this.nextPhase = -1;
@@ -103,7 +103,7 @@ public final class SummonSequence extends Action {
                     slide.toX = ex;
                     slide.toY = ey;
                     GameState gs = GameState.getInstance();
-                    slide.cache = gs.createSnapshot();
+                    slide.cache = gs.createUiCache();
                     slide.cache.loadScreen(165, -1);
                     slide.sprite = slide.cache.createView(165);
                     slide.sprite.resourceId = 13;
@@ -117,7 +117,7 @@ public final class SummonSequence extends Action {
                         slide.view.visible = false;
                         int skillIndex = shardId % 3;
                         TextLayer skillName = (TextLayer) slide.sprite.findById(26);
-                        skillName.setShiftedText(Text.ofInt(skillIndex), '0');
+                        skillName.setShiftedText(Text.valueOf(skillIndex), '0');
                     }
                     slide.timer = 0;
                     // An immediate update places the sprite before it is drawn for the first time.

@@ -47,8 +47,8 @@ public final class GemScene extends Group
     super();
     // Reads the guild info and takes the shared UI cache before any frame is drawn, because update
     // and draw use both.
-    Game.guildInfo.load();
-    animator = Game.getUiCache();
+    game.guildInfo.load();
+    animator = game.createUiCache();
     timeline = new ObjectList();
   }
 
@@ -63,7 +63,7 @@ public final class GemScene extends Group
   {
     animator.clear();
     Group.update( this );
-    Game.guildInfo.save();
+    game.guildInfo.save();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -96,19 +96,19 @@ public final class GemScene extends Group
     node.alpha = Canvas2.packSize( scaleX , scaleY );
 
     // 金币数字平滑变化
-    int targetGold = Game.profile.wallet.gold;
+    int targetGold = game.profile.wallet.gold;
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
     displayedGems = MathUtil.approach( displayedGems , targetGold ,
         Integer.MAX_VALUE , step );
-    Text goldText = Text.of( displayedGems );
+    Text goldText = Text.valueOf( displayedGems );
     gemCountLabel.setShiftedText( goldText , '0' );
     int currentExp = gem.totalExp();
     // At max level the bar's maximum equals the current exp, so the bar shows full.
     int max = gem.isMaxLevel() ? currentExp : gem.expToNext()
         + currentExp;
-    Text expText = Text.of( currentExp ).append( ":=:" ).append( max );
+    Text expText = Text.valueOf( currentExp ).append( ":=:" ).append( max );
     timeLabel.setShiftedText( expText , '0' );
     // Maps exp onto the bar width; for example exp 50 of max 100 on a 200-wide rect gives roughly
     // half width after the 12 offset.
@@ -134,7 +134,7 @@ public final class GemScene extends Group
       // action - 通知监听器后关闭
       case 58:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( confirmButton != null )
         {
           confirmButton.onComplete( gem );
@@ -146,7 +146,7 @@ public final class GemScene extends Group
       // event - 弹出确认对话框
       case 59:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 检查是否可以继续
         if ( HomeScreen.checkStartup() )
         {
@@ -156,7 +156,7 @@ public final class GemScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( Game.textTable , Text.of(
+          Text tip = desc.format( game.textTable , Text.valueOf(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -166,10 +166,10 @@ public final class GemScene extends Group
       // action - 升级
       case 56:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sound.play( 0 );
         if ( gem.isMaxLevel() )
         {
-          Game.sfx.play( 13 );
+          game.sound.play( 13 );
           Text desc = GemText.gemText( 196414 );
           MatchScreen notice = new MatchScreen();
           notice.castSpell( desc , 6 , 1 , null );
@@ -177,12 +177,12 @@ public final class GemScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( Game.profile.wallet.gold < cost )
+          if ( game.profile.wallet.gold < cost )
           {
             // 金币不足
-            Game.sfx.play( 13 );
+            game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( Game.textTable , Text.of( cost ) );
+            Text msg = desc.format( game.textTable , Text.valueOf( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -194,21 +194,21 @@ public final class GemScene extends Group
             Text fxKey = new Text( "baoshiposuixiaoguo" );
             // The number of particles grows with the digit count of the cost, so a cost of 1500
             // spawns 20.
-            int count = Text.of( gem.expToNext() ).length() * 5;
+            int count = Text.valueOf( gem.expToNext() ).length() * 5;
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = Game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( Game.rootScreen , effect );
+              Widget.addTask( game.rootScreen , effect );
             }
 
             // 发送升级请求
-            Game.network.gemActions.upgradeGem( gem.equippedGemId );
+            game.network.gemActions.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int next = gem.expToNext();
-            Game.profile.wallet.gold -= next;
+            game.profile.wallet.gold -= next;
             // expToNext is read again before the level is raised, so it still returns the same
             // value as the gold deduction.
             int addedExp = gem.expToNext();
@@ -222,7 +222,7 @@ public final class GemScene extends Group
       // action - 关闭
       case 44:
         // Step 1. 播放确认音效
-        Game.sfx.play( 0 );
+        game.sound.play( 0 );
         // Step 2. 关闭界面
         showResultDialog();
         break;

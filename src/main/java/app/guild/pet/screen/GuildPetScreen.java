@@ -228,7 +228,7 @@ public final class GuildPetScreen extends Scene {
             this.refreshInterval = 60;
             this.nextRefreshTime = game.clock.now();
             game.tasks.runTasks();
-            this.uiCache = game.getUiCache();
+            this.uiCache = game.createUiCache();
             // The screen resources must be loaded before createView can build layout 152.
             this.uiCache.loadScreen(152, -1);
             this.layout = this.uiCache.createView(152);
@@ -304,7 +304,7 @@ public final class GuildPetScreen extends Scene {
         // Nothing happens while the root screen has pending work or before the info reply has
         // arrived. Child input is still dispatched.
         if (!Widget.hasPending(game.rootScreen) && this.infoLoaded) {
-            if (Input.isHeld()) {
+            if (Input.isPressed()) {
                 int now = game.clock.now();
                 // The first held frame after setup can send at once, because nextRefreshTime
                 // starts at the setup time.

@@ -33,7 +33,7 @@ public final class RegisterScene extends Group {
     public UiCache loader;
 
     public RegisterScene() {
-        this.loader = game.getUiCache();
+        this.loader = game.createUiCache();
         this.account = game.settings.account;
         this.password = game.settings.password;
         this.nickname = new Text();
@@ -122,7 +122,7 @@ public final class RegisterScene extends Group {
                 case 14:
                 case 15: {
                     Rect bounds = this.layout.computeRect(3);
-                    int color = Canvas2.withAlpha(-1, fadeAlpha);
+                    int color = Canvas2.setAlpha(-1, fadeAlpha);
                     this.layout.owner.drawHighlight(g, node.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, color);
                     break;
                 }
@@ -165,7 +165,7 @@ public final class RegisterScene extends Group {
                 case 7: {
                     Text message = null;
                     if (this.mode <= 0) message = NameResolver.nameOf(259561);
-                    else if (!this.repeatPassword.sameAs(this.repeatPassword)) message = NameResolver.nameOf(259577);
+                    else if (!this.repeatPassword.matches(this.repeatPassword)) message = NameResolver.nameOf(259577);
                     if (message != null) {
                         game.sound.play(13);
                         MatchScreen dialog = new MatchScreen();
@@ -218,9 +218,9 @@ public final class RegisterScene extends Group {
         }
         // Drag-scroll the layout when it is taller than the screen, otherwise ease it back into place.
         if (MathUtil.greaterThan(this.layout.height2, this.screenY) ? Input.isDragging() : MathUtil.greaterThan(this.layout.height2, this.screenY)) {
-            Widget.toParentX(this, Input.pointerX());
-            Widget.toParentY(this, Input.pointerY());
-            this.layout.posY += Input.dragDeltaY();
+            Widget.toParentX(this, Input.getX());
+            Widget.toParentY(this, Input.getY());
+            this.layout.posY += Input.getDragDy();
         } else {
             if (this.layout.posY > 0) this.layout.posY = (short) MathUtil.approach(this.layout.posY, 0, Integer.MAX_VALUE, 1);
             else if (this.layout.height2 > this.screenY) {

@@ -49,7 +49,7 @@ public final class InputScreen extends Group {
     }
     ticker.clear();
     updateChildren(this);
-    Game.uiLock.release();
+    game.uiLock.release();
   }
 
   @Override
@@ -70,7 +70,7 @@ public final class InputScreen extends Group {
   public InputScreen() {
     GameState state = GameState.getInstance();
     state.uiLock.acquire();
-    ticker = state.createSnapshot();
+    ticker = state.createUiCache();
   }
 
   @Override
@@ -79,8 +79,8 @@ public final class InputScreen extends Group {
     view.posY = (short) originY(this);
     int alpha = Canvas2.alphaOf(opacity, opacityMax);
     view.alpha = alpha;
-    valueFieldA.image = Text.of(valueA);
-    valueFieldB.image = Text.of(valueB);
+    valueFieldA.image = Text.valueOf(valueA);
+    valueFieldB.image = Text.valueOf(valueB);
     view.draw(canvas);
     drawChildren(this, canvas);
   }
@@ -97,7 +97,7 @@ public final class InputScreen extends Group {
       switch (state) {
       case 1:
       case 2:
-        TextInput.open(1, true, Text.of(selectedValue));
+        TextInput.open(1, true, Text.valueOf(selectedValue));
         break;
       default:
       }
@@ -123,28 +123,28 @@ public final class InputScreen extends Group {
       }
       break;
     case 1:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // parseInt throws on an empty or non-numeric entry; the value is not clamped.
-        valueA = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        valueA = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        valueB = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        valueB = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }

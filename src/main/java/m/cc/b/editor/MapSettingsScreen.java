@@ -51,7 +51,7 @@ public final class MapSettingsScreen extends Group {
   public final void update() {
     ticker.clear();
     updateChildren(this);
-    Game.uiLock.release();
+    game.uiLock.release();
   }
 
   public AnimatedLayer gridView;
@@ -70,7 +70,7 @@ public final class MapSettingsScreen extends Group {
   public MapSettingsScreen() {
     GameState state = GameState.getInstance();
     state.uiLock.acquire();
-    ticker = state.createSnapshot();
+    ticker = state.createUiCache();
     // The values are clamped from below: rows to at least 80, cols to at least 40, height to at
     // least 303, while size and width are taken as stored.
     gridSize = state.progress.map.rows.size();
@@ -91,12 +91,12 @@ public final class MapSettingsScreen extends Group {
     view.posY = (short) originY(this);
     int alpha = Canvas2.alphaOf(opacity, opacityMax);
     view.alpha = alpha;
-    sizeField.image = Text.of(gridSize);
-    rowsField.image = Text.of(rows);
-    colsField.image = Text.of(cols);
-    widthField.image = Text.of(gridWidth);
-    heightField.image = Text.of(gridHeight);
-    seedField.image = Text.of(seed);
+    sizeField.image = Text.valueOf(gridSize);
+    rowsField.image = Text.valueOf(rows);
+    colsField.image = Text.valueOf(cols);
+    widthField.image = Text.valueOf(gridWidth);
+    heightField.image = Text.valueOf(gridHeight);
+    seedField.image = Text.valueOf(seed);
     gridView.name = pendingText;
     view.draw(canvas);
     drawChildren(this, canvas);
@@ -124,7 +124,7 @@ public final class MapSettingsScreen extends Group {
       case 7:
         // States 1 to 7 all open the same input; state 6 (seed) and 7 (title) have no button in
         // state 0 here.
-        TextInput.open(1, true, Text.of(selected));
+        TextInput.open(1, true, Text.valueOf(selected));
         break;
       default:
       }
@@ -153,7 +153,7 @@ public final class MapSettingsScreen extends Group {
         action = 3;
         break;
       case 42:
-        TileMap mapRef = Game.progress.map;
+        TileMap mapRef = game.progress.map;
         // Rows are stored in height and cols in mines, so settings.rows gets rows and
         // settings.cols gets cols; gridHeight and seed are not written back.
         int cl = gridSize;
@@ -166,12 +166,12 @@ public final class MapSettingsScreen extends Group {
         mapRef.settings.cols = mines;
         ObjectList cwords = new ObjectList();
 
-        cwords.resize(cl);
+        cwords.setSize(cl);
         // Builds a new square cl by cl grid; only cell (0,0) starts as type 1 with value 1, so the
         // style frame is value + 1, here 2 for that cell and 1 for the rest.
         for (int cy = 0; cy < cl; ++cy) {
           ObjectList rwords = new ObjectList();
-          rwords.resize(cl);
+          rwords.setSize(cl);
           cwords.set(cy, (Object) rwords);
           for (int cx = 0; cx < cl; ++cx) {
             int value;
@@ -213,7 +213,7 @@ public final class MapSettingsScreen extends Group {
         // grid.
         mapRef.cursor = new MapCursor();
         mapRef.cursor.tile = mapRef.findStartTile();
-        Game.stats.record(10, 1, false);
+        game.stats.record(10, 1, false);
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
         DialogManager.dismiss(this, effect);
@@ -222,95 +222,95 @@ public final class MapSettingsScreen extends Group {
       }
       break;
     case 1:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // Result 8 confirms, 9 cancels; both reset dialogResult to -1 so the same result is not
         // read again next frame. A non-numeric entry makes parseInt throw.
-        gridSize = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridSize = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        rows = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        rows = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
         case 3:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        cols = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        cols = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 4:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        gridWidth = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridWidth = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 5:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        gridHeight = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        gridHeight = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 6:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
-        seed = Integer.parseInt(((Text) Game.dialogValue).trimmed().value);
-        Game.dialogResult = -1;
+        seed = Integer.parseInt(((Text) game.dialogValue).trim().value);
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
       break;
     case 7:
-      switch (Game.dialogResult) {
+      switch (game.dialogResult) {
       case 8:
         // The title is kept as trimmed Text and not parsed.
-        pendingText = ((Text) Game.dialogValue).trimmed();
-        Game.dialogResult = -1;
+        pendingText = ((Text) game.dialogValue).trim();
+        game.dialogResult = -1;
         action = 0;
         break;
       case 9:
-        Game.dialogResult = -1;
+        game.dialogResult = -1;
         action = 0;
         break;
       }
