@@ -61,9 +61,9 @@ public class ActionNode extends Actor
 			int scrHeight = ScreenMetrics.getScaledHeight();
 			if (node.layout != null) {
 				Layout moveProps = node.layout;
-				int startX = moveProps.start;
-				int endX = moveProps.total;
-				int elapsed = moveProps.progress;
+				int startX = moveProps.startX;
+				int endX = moveProps.stepX;
+				int elapsed = moveProps.step;
 				// progress is scaled by 10000, so progress 5000 with total 200 gives startX + 100.
 				centerX = startX + elapsed * endX / 10000;
 			} else {
@@ -132,13 +132,13 @@ public class ActionNode extends Actor
 						}
 						endX = scrWidth / 2;
 						moveProps = node.layout;
-						moveProps.start = startX;
-						moveProps.end = endX;
-						moveProps.speed = 10;
-						moveProps.progress = 0;
+						moveProps.startX = startX;
+						moveProps.endX = endX;
+						moveProps.steps = 10;
+						moveProps.step = 0;
 						// Example: scrWidth 480 from side 0 gives start 0, end 240, total 240 *
 						// 10000 / 10 = 240000.
-						moveProps.total = (endX - startX) * 10000 / 10;
+						moveProps.stepX = (endX - startX) * 10000 / 10;
 						node.timer = 40;
 					}
 				// Falls through to default with nothing more to do; phase 2 setup ends here.

@@ -158,11 +158,11 @@ public final class BattleScreen extends Actor {
     /** 拼装单位信息文本，并在单位上方弹出信息面板 */
     private void drawUnitInfo(Fighter unit) {
         Sprite sprite = unit.sprite;
-        unit.battleLink.getEntry();
+        unit.battleLink.getModel();
         int xx = this.canvas.grid.toScreenY(sprite.screenX);
         int yy = this.canvas.grid.toScreenY(sprite.screenY);
         new Text();
-        Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.name);
+        Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.nameKey);
         info = info.replace(this.context.tokenLevel, Text.valueOf(unit.battleLink.level));
         info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.raceId));
         info = info.replace(this.context.tokenClass, this.context.labelTable.get(unit.battleLink.classId));
@@ -170,7 +170,7 @@ public final class BattleScreen extends Actor {
         info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.maxHp));
         info = info.replace(this.context.tokenEnergy, Text.valueOf(unit.energy));
         info = info.replace(this.context.tokenMaxEnergy, Text.valueOf(100));
-        info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.petId));
+        info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.modelId));
         AnchorPanel panel = new AnchorPanel();
         // 面板放在精灵半高之上
         int offset = sprite.bounds.height;
@@ -500,7 +500,7 @@ public final class BattleScreen extends Actor {
                             target.partner = info;
                         }
                     } else {
-                        HuntEntry entry = info.battleLink.getEntry();
+                        HuntEntry entry = info.battleLink.getModel();
                         int size = members.size();
                         if (size > 0) {
                             info.opponent = (Fighter) members.get(0);
@@ -650,7 +650,7 @@ public final class BattleScreen extends Actor {
         ObjectList slot;
         Sprite sprite;
         slot = this.mapData.frameList;
-        sprite = createSprite(Text.valueOf(unit.battleLink.spriteId));
+        sprite = createSprite(Text.valueOf(unit.battleLink.modelId));
         if (team == 0) {
             // The list index is the unshifted slot. Enemy slots are shifted by 9 only to read the
             // map frame.
@@ -680,9 +680,9 @@ public final class BattleScreen extends Actor {
         // 创建并配置布局节点
         layoutNode = this.rootLayout;
         unit.screen = this;
-        unit.frame = layoutNode.createCopy();
-        unit.frame.resourceId = 0;
-        unit.frame.hasPendingTasks();
+        unit.uiFrame = layoutNode.createCopy();
+        unit.uiFrame.resourceId = 0;
+        unit.uiFrame.hasPendingTasks();
 
         // 设置布局位置
         int portrait = this.canvas.grid.toScreenX(sprite.screenX);
@@ -690,20 +690,20 @@ public final class BattleScreen extends Actor {
 
         // The info frame is centred on the sprite's mapped x with its bottom at ground level. The
         // short cast truncates values outside the short range.
-        short pos = (short) (portrait - unit.frame.width2 / 2);
-        unit.frame.posX = pos;
-        portrait = unit.frame.height2;
+        short pos = (short) (portrait - unit.uiFrame.width2 / 2);
+        unit.uiFrame.posX = pos;
+        portrait = unit.uiFrame.height2;
         pos = (short) (groundY - portrait);
-        unit.frame.posY = pos;
+        unit.uiFrame.posY = pos;
 
         // 设置图片槽位
-        TiledImageLayer tiled = (TiledImageLayer) unit.frame.findById(5);
-        tiled.image = unit.battleLink.name;
+        TiledImageLayer tiled = (TiledImageLayer) unit.uiFrame.findById(5);
+        tiled.image = unit.battleLink.nameKey;
         tiled.originX = this.context.iconTable.get(unit.animSet.iconId);
 
         // 查找其他槽位
-        unit.headSprite = (CenteredImageElement) unit.frame.findById(2);
-        unit.bodySprite = (CenteredImageElement) unit.frame.findById(3);
+        unit.headSprite = (CenteredImageElement) unit.uiFrame.findById(2);
+        unit.bodySprite = (CenteredImageElement) unit.uiFrame.findById(3);
         unit.headSprite.visible = false;
         unit.bodySprite.visible = false;
 
@@ -755,9 +755,9 @@ public final class BattleScreen extends Actor {
             int value = values.values[i];
 
             monster.battleLink.load(monsterObj);
-            monster.battleLink.bind(monster);
-            monster.animSet = monster.battleLink.getEntry();
-            monster.battleLink.startHp = value;
+            monster.battleLink.applyTo(monster);
+            monster.animSet = monster.battleLink.getModel();
+            monster.battleLink.hpStart = value;
             output.add(monster);
         }
     }
