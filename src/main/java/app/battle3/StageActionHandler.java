@@ -75,10 +75,10 @@ public final class StageActionHandler extends Listener
 				int teamLevel = gameState.petState.team.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
-				int count = slot.item.info.drops.size();
+				int count = slot.item.reward.drops.size();
 				for(int i = 0; i < count; i++)
 				{
-					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				// Fights are refused when storage cannot take the stage's drops.
 				boolean blocked = gameState.storage.isFull(dropIds, true);
@@ -208,10 +208,10 @@ public final class StageActionHandler extends Listener
 				int teamLevel = gameState.petState.team.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
-				int count = slot.item.info.drops.size();
+				int count = slot.item.reward.drops.size();
 				for(int i = 0; i < count; i++)
 				{
-					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				boolean blocked = gameState.storage.isFull(dropIds, true);
 				if(teamLevel < 10)
