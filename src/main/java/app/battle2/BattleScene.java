@@ -499,8 +499,8 @@ public final class BattleScene extends Scene {
 
          for(int leftIndex = 0; leftIndex < leftCount; ++leftIndex) {
             Countdown countdown = (Countdown)battle.leftPanel.entries.get(leftIndex);
-            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.skillId));
-            leftX += battle.leftTrack.place(skillFile, leftX, trackY, countdown, countFile).width() + 1;
+            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.key));
+            leftX += battle.leftTrack.addSlot(skillFile, leftX, trackY, countdown, countFile).width() + 1;
          }
 
          Rect rightBounds = this.sceneGraph.computeRect(3);
@@ -513,8 +513,8 @@ public final class BattleScene extends Scene {
 
          for(int rightIndex = 0; rightIndex < rightCount; ++rightIndex) {
             Countdown countdown = (Countdown)battle.rightPanel.entries.get(rightIndex);
-            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.skillId));
-            rightX -= battle.rightTrack.place(skillFile, rightX, trackY, countdown, countFile).width() + 1;
+            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.key));
+            rightX -= battle.rightTrack.addSlot(skillFile, rightX, trackY, countdown, countFile).width() + 1;
          }
 
          Text teamsKey = PropKeys.teamsKey();

@@ -124,9 +124,9 @@ public final class BattleScreen extends Actor {
         this.scene.loadScreen(52, -1);
         this.rootLayout = this.scene.createView(52);
         this.leftTrack = new SlotManager();
-        this.leftTrack.selected = 0;
+        this.leftTrack.count = 0;
         this.rightTrack = new SlotManager();
-        this.rightTrack.selected = 0;
+        this.rightTrack.count = 0;
         this.reserveUnits = new ObjectList();
         this.deadUnits = new ObjectList();
     }
