@@ -56,7 +56,7 @@ public final class BattleScene extends Scene {
    public boolean skipAllowed;
    public GroupElement skipButton;
    public boolean initialized; // 是否初始化
-   // current step and a pending one (-1 for none); step 0 runs first
+   // current step and a pending one (-1 for none), which JoinApply also requests; step 0 runs first
    public int step;
    public int nextStep;
 
@@ -592,8 +592,8 @@ public final class BattleScene extends Scene {
                // Every other kind goes on to step 1 at once.
                if(this.data.kind == 1) {
                   ResultScreen dungeon = (ResultScreen)this.data;
-                  StepCallback callback = new StepCallback();
-                  callback.set(1, this);
+                  JoinApply callback = new JoinApply();
+                  callback.configure(1, this);
                   this.state.spawnBlocked = true;
                   game.plot.play(dungeon.plotId, false, callback);
                   break;
@@ -613,8 +613,8 @@ public final class BattleScene extends Scene {
                   // Only a won dungeon plays the closing plot before the results; losses and
                   // non-dungeon battles go straight to step 3.
                   if(dungeon.info.isOwn) {
-                     StepCallback callback = new StepCallback();
-                     callback.set(2, this);
+                     JoinApply callback = new JoinApply();
+                     callback.configure(2, this);
                      game.plot.play(dungeon.plotId, true, callback);
                      break;
                   }
@@ -627,10 +627,10 @@ public final class BattleScene extends Scene {
                // The result dialog gets callbacks for step 0 and step 3. Without a dialog the
                // battle exits at once. The win or lose sound plays either way.
                if(this.data.interactive) {
-                  StepCallback closeCallback = new StepCallback();
-                  closeCallback.set(0, this);
-                  StepCallback nextCallback = new StepCallback();
-                  nextCallback.set(3, this);
+                  JoinApply closeCallback = new JoinApply();
+                  closeCallback.configure(0, this);
+                  JoinApply nextCallback = new JoinApply();
+                  nextCallback.configure(3, this);
                   this.data.onTransition(closeCallback, nextCallback);
                } else {
                   exitBattle();

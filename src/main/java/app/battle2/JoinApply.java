@@ -28,7 +28,7 @@ public final class JoinApply extends Listener {
       BattleScreen screen;
       Fighter oldInstance;
       Fighter newInstance;
-      // States 1 and 3 both end at stepIndex 1, and state 2 jumps to 3; any other value is
+      // States 1 and 3 both end at nextStep 1, and state 2 jumps to 3; any other value is
       // ignored.
       switch(this.state) {
       case 0:
@@ -37,10 +37,10 @@ public final class JoinApply extends Listener {
       case 1:
          screen= b.state;
          screen.spawnBlocked= false;
-         b.stepIndex= 1;
+         b.nextStep= 1;
          return;
       case 2:
-         b.stepIndex= 3;
+         b.nextStep= 3;
          return;
       // Resets the round: each occupied slot gets the fighter at the same index in the reserve
       // (player) or dead (enemy) list, so those lists must be at least as long.
@@ -94,15 +94,15 @@ public final class JoinApply extends Listener {
 
          // Panels, tracks, queue and effect are cleared only after both sides are restored, and
          // the round restarts at phase 1.
-         screen.leftPanel.clear();
-         screen.rightPanel.clear();
-         screen.leftTrack.reset();
-         screen.rightTrack.reset();
+         screen.leftPanel.restore();
+         screen.rightPanel.restore();
+         screen.leftTrack.clearHighlights();
+         screen.rightTrack.clearHighlights();
          screen.queueIndex = 0;
          screen.activeEffect = null;
          screen.finished = false;
          screen.nextPhase = 1;
-         b.stepIndex = 1;
+         b.nextStep = 1;
          return;
       default:
       }
