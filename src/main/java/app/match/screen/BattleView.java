@@ -66,7 +66,7 @@ public final class BattleView extends Group {
 
    @Override
    public final void addChild(Widget child, Action action) {
-      addChildTo(this, child, action);
+      addChild(this, child, action);
    }
 
    @Override
@@ -103,7 +103,7 @@ public final class BattleView extends Group {
 
    @Override
    public final void removeChild(Widget child, Action action) {
-      removeChildFrom(this, child, action);
+      removeChild(this, child, action);
    }
 
    @Override

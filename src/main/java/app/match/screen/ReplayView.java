@@ -63,7 +63,7 @@ public final class ReplayView extends Group {
 
    @Override
    public final void addChild(Widget child, Action action) {
-      addChildTo(this, child, action);
+      addChild(this, child, action);
    }
 
    @Override
@@ -99,7 +99,7 @@ public final class ReplayView extends Group {
 
    @Override
    public final void removeChild(Widget child, Action action) {
-      removeChildFrom(this, child, action);
+      removeChild(this, child, action);
    }
 
    @Override

@@ -53,7 +53,7 @@ public final class RewardCell extends TileCell {
 
    @Override
    public final void addChild(Widget child, Action action) {
-      addChildTo(this, child, action);
+      addChild(this, child, action);
    }
 
    @Override
@@ -102,7 +102,7 @@ public final class RewardCell extends TileCell {
 
    @Override
    public final void removeChild(Widget child, Action action) {
-      removeChildFrom(this, child, action);
+      removeChild(this, child, action);
    }
 
    @Override
