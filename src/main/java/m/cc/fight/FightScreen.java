@@ -10,7 +10,7 @@ import app.layout2.NestedEffectLayer;
 import app.treasure.TreasureNames;
 import app.arena.rank.GridPosition;
 import app.battle2.MatchInfo;
-import game.replay.view.keys.MatchKeys;
+import app.pet.team.PropKeys;
 import app.match.screen.PlayerInfoScreen;
 import app.ui.Listener;
 import app.ui.Widget;
@@ -31,7 +31,7 @@ public final class FightScreen extends PlayerInfoScreen
 
     public FightScreen()
     {
-        screenType = 2;
+        kind = 2;
     }
 
     @Override
@@ -124,8 +124,8 @@ public final class FightScreen extends PlayerInfoScreen
         if (GameState.isNullOrEmpty(avatarB))
             avatarB = new Text("noavatar");
 
-        JsonObject result = json.getObject(MatchKeys.result());
-        boolean selfLeft = result.getBool(MatchKeys.win());
+        JsonObject result = json.getObject(PropKeys.result());
+        boolean selfLeft = result.getBoolean(PropKeys.win());
         // The result is stored from player A's side; flip it when we are B.
         if (userA != gameState.pet.userId)
             selfLeft = !selfLeft;
@@ -144,9 +144,9 @@ public final class FightScreen extends PlayerInfoScreen
         name = nameA;
         level = levelA;
 
-        this.opponentName = nameB;
-        this.opponentLevel = levelB;
-        this.opponentAvatar = avatarB;
+        this.caption = nameB;
+        this.count = levelB;
+        this.subtitle = avatarB;
         this.avatar = avatarA;
         this.info = new MatchInfo();
         info.data = json;
