@@ -35,7 +35,7 @@ public final class FightResultScreen extends BattleScreenBase {
 
         // The resource id must be set before build(); BattleScene.runTasks relies on 24 to tell
         // the win layout from the timed failure layout.
-        if (outcome.won) {
+        if (info.isOwn) {
             scene.battleState.resourceId = 24;
         } else {
             scene.battleState.resourceId = 23;
@@ -45,7 +45,7 @@ public final class FightResultScreen extends BattleScreenBase {
         }
         scene.battleState.hasPendingTasks();
 
-        if (outcome.won) {
+        if (info.isOwn) {
             // Only the win layout gets the experience text, e.g. expGain 30 gives "经验+30".
             Text expText = new Text("经验+").append(this.expGain);
             AnimatedLayer text = (AnimatedLayer) scene.battleState.findById(58);
