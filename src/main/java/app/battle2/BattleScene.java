@@ -101,14 +101,14 @@ public final class BattleScene extends Scene {
       for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
          Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
          if(fighter != null) {
-            fighter.renderFrame(cnvs);
+            fighter.render(cnvs);
          }
       }
 
       for(; index < enemyCount; ++index) {
          Fighter fighter = (Fighter)battle.enemyUnits.get(index);
          if(fighter != null) {
-            fighter.renderFrame(cnvs);
+            fighter.render(cnvs);
          }
       }
 
@@ -778,7 +778,7 @@ public final class BattleScene extends Scene {
 
    @Override
    public final Widget findChild(Text name, boolean deep) {
-      return Group.findChild(this, name, deep);
+      return Group.findChildAt(this, name, deep);
    }
 
    public final void exitBattle() {

@@ -210,7 +210,7 @@ public final class StageScene extends Scene
 			// fixed types below.
 			root.loadScreen(50, -1);
 			uiGroup = root.createView(50);
-			uiGroup.setFrame(0, 0, screenX, screenY);
+			uiGroup.setBounds(0, 0, screenX, screenY);
 
 			areaInfo = game.gameRecord;
 			gameData = game.dungeonConfig.areas;
@@ -224,7 +224,7 @@ public final class StageScene extends Scene
 			// The area's animation file is its asset id plus ".pak".
 			Text spriteName = areaConfig.areaId.append(".pak");
 			SpriteFile file = new SpriteFile();
-			file.load(spriteName);
+			file.loadResource(spriteName);
 			Sprite sprite = Sprite.create(file);
 			NestedEffectLayer layer = (NestedEffectLayer)uiGroup.findById(8);
 			layer.effect = sprite;
@@ -273,7 +273,7 @@ public final class StageScene extends Scene
 					for(int i = 0; i < count; i++)
 					{
 						StageCell cell = (StageCell)mapPanel.children.get(i);
-						if(Integer.parseInt(cell.slot.item.id.value) == target)
+						if(Integer.parseInt(cell.slot.item.dungeonId.value) == target)
 						{
 							// With less than 5 energy the hint falls back to the default place
 							// even when the cell exists.
@@ -335,7 +335,7 @@ public final class StageScene extends Scene
 				Text key = new Text();
 				key.value = "AreaId";
 				params.put(key, areaId);
-				AppState appState = AppState.get();
+				AppState appState = AppState.getInstance();
 				gameState.network.post(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
 				break;
 			}
@@ -449,7 +449,7 @@ public final class StageScene extends Scene
 				StageCell template = new StageCell();
 				template.setup();
 				mapPanel = new ListView();
-				ListView.init(mapPanel, false, normalSlots, template, handler);
+				ListView.setup(mapPanel, false, normalSlots, template, handler);
 				mapPanel.spacingX = 15;
 				mapPanel.spacingY = 10;
 				mapPanel.scrollOffset = 0;
@@ -491,7 +491,7 @@ public final class StageScene extends Scene
 				StageCell template = new StageCell();
 				template.setup();
 				sidePanel = new ListView();
-				ListView.init(sidePanel, false, bonusSlots, template, handler);
+				ListView.setup(sidePanel, false, bonusSlots, template, handler);
 				sidePanel.spacingX = 14;
 				sidePanel.scrollOffset = 0;
 				Group.addChild(this, sidePanel, null);

@@ -190,7 +190,7 @@ public final class BattleScreen extends Actor {
         Text suffix = new Text();
         suffix.value = ".pak";
         Text spritePath = spriteName.append(suffix);
-        spriteFile.load(spritePath, null);
+        spriteFile.loadResource(spritePath);
         return spriteFile;
     }
 
@@ -779,7 +779,7 @@ public final class BattleScreen extends Actor {
         if (buttonState.hasKey(spriteName)) {
             spriteFile = (SpriteFile) buttonState.get(spriteName);
         } else {
-            spriteFile.load(spritePath);
+            spriteFile.loadResource(spritePath);
         }
         return spriteFile;
     }
