@@ -181,7 +181,7 @@ public final class BattleStage extends Scene {
                         base = base.append(i);
                         base = base.append(".pak");
                         SpriteFile sf = new SpriteFile();
-                        sf.loadResource(base);
+                        sf.open(base, null);
                         Sprite sp = Sprite.create(sf);
                         this.units.add(sp);
                         i++;

@@ -190,7 +190,7 @@ public final class BattleScreen extends Actor {
         Text suffix = new Text();
         suffix.value = ".pak";
         Text spritePath = spriteName.append(suffix);
-        spriteFile.loadResource(spritePath);
+        spriteFile.open(spritePath, null);
         return spriteFile;
     }
 
