@@ -636,10 +636,10 @@ public final class BattleScene extends Scene {
                   exitBattle();
                }
                if(this.data.info.isOwn) {
-                  game.sound.playSound(47);
+                  game.sound.play(47);
                   break;
                }
-               game.sound.playSound(48);
+               game.sound.play(48);
                break;
             default:
                break;
@@ -661,7 +661,7 @@ public final class BattleScene extends Scene {
             switch(clickedId) {
                case 1: {
                   // skip: jump straight to the final state of every fighter
-                  game.sound.playSound(0);
+                  game.sound.play(0);
                   if(this.skipAllowed) {
                      this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                      this.skipButton.visible = false;

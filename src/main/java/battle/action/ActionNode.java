@@ -46,7 +46,7 @@ public class ActionNode extends Actor
 		if (node.unit.action.baseIndex == 1) {
 			spriteInfo.setDirection(2);
 		}
-		battle.canvas.addSprite(spriteInfo);
+		battle.canvas.add(spriteInfo);
 		battle.activeSprites.add(spriteInfo);
 	}
 

@@ -39,7 +39,7 @@ public final class DeployAction extends ActionNode
 						if (this.unit.action.baseIndex == 1) {
 							spriteInfo.setDirection(2);
 						}
-						this.battle.canvas.addSprite(spriteInfo);
+						this.battle.canvas.add(spriteInfo);
 						this.battle.activeSprites.add(spriteInfo);
 						// effects is cleared after its last use in this action.
 						this.effects = null;

@@ -53,7 +53,7 @@ public final class ProjectileAction extends ActionNode
 							spriteInfo.setDirection(2);
 						}
 						spriteInfo.setFrame(1, 0);
-						this.battle.canvas.addSprite(spriteInfo);
+						this.battle.canvas.add(spriteInfo);
 						this.battle.activeSprites.add(spriteInfo);
 						this.timer = 13;
 						// effects is cleared after this last use; later phases must not call

@@ -237,7 +237,7 @@ public final class Fighter extends Actor {
     }
 
     private void spawnTauntEffect() {
-        this.sound.audio.play(45);
+        game.sound.play(45);
         Sprite effect = Sprite.create(this.screen.spriteFile);
         effect.setFrame(2, 0);
         effect.setScreenXY(this.getScreenX() + this.getDirection(), this.getScreenY() - 30);
@@ -628,7 +628,7 @@ public final class Fighter extends Actor {
                 // The position is kept in 1/64-pixel units. For example, startX 100 is stored as
                 // 6400 and read back with >> 6.
                 t.pos = startX << 6;
-                this.sound.audio.play(46);
+                game.sound.play(46);
                 Sprite fx = Sprite.create(this.screen.spriteFile);
                 fx.setFrame(1, 0);
                 fx.setScreenXY(this.getScreenX() + this.getDirection() * -30, this.getScreenY() - 40);
@@ -1002,7 +1002,7 @@ public final class Fighter extends Actor {
                     --this.waitFrames;
                 } else {
                     int n = this.group.size();
-                    this.sound.audio.play(44);
+                    game.sound.play(44);
 
                     for(int i = 0; i < n; ++i) {
                         Fighter other = (Fighter)this.group.get(i);
@@ -1441,7 +1441,7 @@ public final class Fighter extends Actor {
                                 // not blocked. Later hits only change their stage.
                                 if (!spawned) {
                                     this.screen.spawnUnit(other);
-                                    this.sound.audio.play(43);
+                                    game.sound.play(43);
                                 }
 
                                 spawned = true;
