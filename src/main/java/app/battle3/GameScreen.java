@@ -44,7 +44,7 @@ public final class GameScreen extends TileCell {
     }
 
     @Override
-    public final Rect getBounds(int index) {
+    public final Rect findById(int index) {
         return null;
     }
 
@@ -207,7 +207,7 @@ public final class GameScreen extends TileCell {
     }
 
     public final void initAnimator() {
-        this.animator = this.uiManager.newCache();
+        this.animator = game.createUiCache();
         this.animator.loadScreen(50, -1);
         this.bindLayout(this.animator.createView(50));
     }

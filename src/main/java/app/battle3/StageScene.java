@@ -84,12 +84,12 @@ public final class StageScene extends Scene
 			// Returns null when the panel is not built yet or the index is past the last cell.
 			if(mapPanel != null && mapPanel.children.size() > index)
 			{
-				StageCell cell = (StageCell)mapPanel.children.get(index);
+				GameScreen cell = (GameScreen)mapPanel.children.get(index);
 				rect = new Rect();
-				rect.x = cell.node.posX;
-				rect.y = cell.node.posY;
-				rect.width = cell.node.width2;
-				rect.height = cell.node.height2;
+				rect.x = cell.actor.posX;
+				rect.y = cell.actor.posY;
+				rect.width = cell.actor.width2;
+				rect.height = cell.actor.height2;
 			}
 			else rect = null;
 		}
@@ -272,18 +272,18 @@ public final class StageScene extends Scene
 					search:
 					for(int i = 0; i < count; i++)
 					{
-						StageCell cell = (StageCell)mapPanel.children.get(i);
-						if(Integer.parseInt(cell.slot.item.dungeonId.value) == target)
+						GameScreen cell = (GameScreen)mapPanel.children.get(i);
+						if(Integer.parseInt(cell.slotData.item.dungeonId.value) == target)
 						{
 							// With less than 5 energy the hint falls back to the default place
 							// even when the cell exists.
 							if(game.energy() >= 5)
 							{
 								Rect rect = new Rect();
-								rect.x = cell.node.posX;
-								rect.y = cell.node.posY;
-								rect.width = cell.node.width2;
-								rect.height = cell.node.height2;
+								rect.x = cell.actor.posX;
+								rect.y = cell.actor.posY;
+								rect.width = cell.actor.width2;
+								rect.height = cell.actor.height2;
 								game.openDrop(rect, 16, null);
 								showDefault = false;
 								break search;
@@ -446,8 +446,8 @@ public final class StageScene extends Scene
 				StageActionHandler handler = new StageActionHandler();
 				// Action 0 starts a normal fight; the side panel uses 2 for bonus fights.
 				handler.bind(0, this);
-				StageCell template = new StageCell();
-				template.setup();
+				GameScreen template = new GameScreen();
+				template.initAnimator();
 				mapPanel = new ListView();
 				ListView.setup(mapPanel, false, normalSlots, template, handler);
 				mapPanel.spacingX = 15;
@@ -488,8 +488,8 @@ public final class StageScene extends Scene
 			{
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(2, this);
-				StageCell template = new StageCell();
-				template.setup();
+				GameScreen template = new GameScreen();
+				template.initAnimator();
 				sidePanel = new ListView();
 				ListView.setup(sidePanel, false, bonusSlots, template, handler);
 				sidePanel.spacingX = 14;
