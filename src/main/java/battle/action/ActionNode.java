@@ -103,9 +103,9 @@ public class ActionNode extends Actor
 						if (side == 0) {
 							// A side other than 0 or 1 leaves cellInfo null and the next line
 							// throws.
-							cellInfo = battle.leftTrack.get(ref);
+							cellInfo = battle.leftTrack.findByKey(ref);
 						} else if (side == 1) {
-							cellInfo = battle.rightTrack.get(ref);
+							cellInfo = battle.rightTrack.findByKey(ref);
 						} else {
 							cellInfo = null;
 						}
