@@ -691,9 +691,9 @@ public final class BattleScene extends Scene {
                   for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
                      Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
                      if(fighter != null) {
-                        fighter.hp = fighter.result.finalHp;
-                        if(fighter.result.finalHp == 0) {
-                           if(fighter.kind != 9) {
+                        fighter.hp = fighter.battleLink.hpStart;
+                        if(fighter.battleLink.hpStart == 0) {
+                           if(fighter.battleLink.kind != 9) {
                               fighter.state = 8;
                            } else {
                               fighter.state = 9;
@@ -704,9 +704,9 @@ public final class BattleScene extends Scene {
                   for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
                      Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
                      if(fighter != null) {
-                        fighter.hp = fighter.result.finalHp;
-                        if(fighter.result.finalHp == 0) {
-                           if(fighter.kind != 9) {
+                        fighter.hp = fighter.battleLink.hpStart;
+                        if(fighter.battleLink.hpStart == 0) {
+                           if(fighter.battleLink.kind != 9) {
                               fighter.state = 8;
                            } else {
                               fighter.state = 9;
