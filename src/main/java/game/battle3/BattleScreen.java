@@ -167,7 +167,7 @@ public final class BattleScreen extends Actor {
         info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.raceId));
         info = info.replace(this.context.tokenClass, this.context.labelTable.get(unit.battleLink.classId));
         info = info.replace(this.context.tokenHp, Text.valueOf(unit.hp));
-        info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.maxHp));
+        info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.battleLink.hpMax));
         info = info.replace(this.context.tokenEnergy, Text.valueOf(unit.energy));
         info = info.replace(this.context.tokenMaxEnergy, Text.valueOf(100));
         info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.modelId));
@@ -702,10 +702,10 @@ public final class BattleScreen extends Actor {
         tiled.originX = this.context.iconTable.get(unit.animSet.iconId);
 
         // 查找其他槽位
-        unit.headSprite = (CenteredImageElement) unit.uiFrame.findById(2);
-        unit.bodySprite = (CenteredImageElement) unit.uiFrame.findById(3);
-        unit.headSprite.visible = false;
-        unit.bodySprite.visible = false;
+        unit.uiHealthBar = (CenteredImageElement) unit.uiFrame.findById(2);
+        unit.uiRageBar = (CenteredImageElement) unit.uiFrame.findById(3);
+        unit.uiHealthBar.visible = false;
+        unit.uiRageBar.visible = false;
 
         // 执行后续操作
         portrait = unit.sprite.fixX;
