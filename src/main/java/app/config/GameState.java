@@ -1,6 +1,7 @@
 package app.config;
 
 import engine.Actor;
+import game.dungeon.stage.DungeonConfig;
 import app.mathutil.Text;
 import app.model2.PetRoster;
 import app.model3.GameSettings;
@@ -218,6 +219,17 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+	// Part B
+   // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
+   public app.battle3.GameRecord gameRecord;
+   // campaign tables from the dungeon seed: enemies, stages and areas
+   public DungeonConfig dungeonConfig;
+   // equipment stats per colour
+   public m.aj.gift.ColorStatsConfig colorStats;
+   {
+      dungeonConfig = new DungeonConfig();
+      colorStats = new m.aj.gift.ColorStatsConfig();
+   }
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.

@@ -124,9 +124,9 @@ public final class BattleScreen extends Actor {
         this.scene.loadScreen(52, -1);
         this.rootLayout = this.scene.createView(52);
         this.leftTrack = new SlotManager();
-        this.leftTrack.selected = 0;
+        this.leftTrack.count = 0;
         this.rightTrack = new SlotManager();
-        this.rightTrack.selected = 0;
+        this.rightTrack.count = 0;
         this.reserveUnits = new ObjectList();
         this.deadUnits = new ObjectList();
     }
@@ -139,8 +139,8 @@ public final class BattleScreen extends Actor {
         // below the mapped y, so an anchor at (200, 300) covers x 160 to 240 and y 250 to 310.
         Rect rect = new Rect();
 
-        int xx = this.canvas.grid.mapX(sprite.screenX);
-        int yy = this.canvas.grid.mapY(sprite.screenY);
+        int xx = this.canvas.grid.toScreenX(sprite.screenX);
+        int yy = this.canvas.grid.toScreenY(sprite.screenY);
 
         int width = 80;
         int x = xx - width / 2;
@@ -158,25 +158,25 @@ public final class BattleScreen extends Actor {
     /** 拼装单位信息文本，并在单位上方弹出信息面板 */
     private void drawUnitInfo(Fighter unit) {
         Sprite sprite = unit.sprite;
-        unit.battleLink.getEntry();
-        int xx = this.canvas.grid.mapY(sprite.screenX);
-        int yy = this.canvas.grid.mapY(sprite.screenY);
+        unit.battleLink.getModel();
+        int xx = this.canvas.grid.toScreenY(sprite.screenX);
+        int yy = this.canvas.grid.toScreenY(sprite.screenY);
         new Text();
-        Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.name);
+        Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.nameKey);
         info = info.replace(this.context.tokenLevel, Text.valueOf(unit.battleLink.level));
         info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.raceId));
         info = info.replace(this.context.tokenClass, this.context.labelTable.get(unit.battleLink.classId));
         info = info.replace(this.context.tokenHp, Text.valueOf(unit.hp));
-        info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.maxHp));
+        info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.battleLink.hpMax));
         info = info.replace(this.context.tokenEnergy, Text.valueOf(unit.energy));
         info = info.replace(this.context.tokenMaxEnergy, Text.valueOf(100));
-        info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.petId));
+        info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.modelId));
         AnchorPanel panel = new AnchorPanel();
         // 面板放在精灵半高之上
         int offset = sprite.bounds.height;
         offset *= sprite.scaleY;
-        offset *= this.canvas.grid.zoomNumerator;
-        offset /= this.canvas.grid.zoomDenominator;
+        offset *= this.canvas.grid.scaleNum;
+        offset /= this.canvas.grid.scaleDen;
         offset /= 10000;
         offset /= 2;
         yy -= offset;
@@ -190,7 +190,7 @@ public final class BattleScreen extends Actor {
         Text suffix = new Text();
         suffix.value = ".pak";
         Text spritePath = spriteName.append(suffix);
-        spriteFile.load(spritePath, null);
+        spriteFile.open(spritePath, null);
         return spriteFile;
     }
 
@@ -235,7 +235,7 @@ public final class BattleScreen extends Actor {
             Sprite sprite = (Sprite) this.activeSprites.get(i);
             if (sprite.advanceFrame()) {
                 this.activeSprites.removeAt(i);
-                this.canvas.removeSprite(sprite);
+                this.canvas.remove(sprite);
             }
         }
 
@@ -311,10 +311,10 @@ public final class BattleScreen extends Actor {
                 if (this.activeEffect != null) {
                     done = this.activeEffect.tick();
                     if (done) {
-                        if (this.activeEffect.unit.action.side == 0) {
-                            this.leftPanel.resetById(this.activeEffect.unit.action.skillId, this.activeEffect.unit.action.cooldown);
+                        if (this.activeEffect.unit.action.baseIndex == 0) {
+                            this.leftPanel.resetById(this.activeEffect.unit.action.topIndex, this.activeEffect.unit.action.cooldown);
                         } else {
-                            this.rightPanel.resetById(this.activeEffect.unit.action.skillId, this.activeEffect.unit.action.cooldown);
+                            this.rightPanel.resetById(this.activeEffect.unit.action.topIndex, this.activeEffect.unit.action.cooldown);
                         }
                         this.activeEffect = null;
                     }
@@ -392,12 +392,12 @@ public final class BattleScreen extends Actor {
                     }
 
                     this.queueIndex++;
-                    if (this.currentStep.action.side == 0) {
-                        this.leftPanel.resetById(this.currentStep.action.skillId, this.currentStep.action.cooldown);
-                        this.leftTrack.findByKey(this.currentStep.action.skillId).enabled = false;
+                    if (this.currentStep.action.baseIndex == 0) {
+                        this.leftPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
+                        this.leftTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
                     } else {
-                        this.rightPanel.resetById(this.currentStep.action.skillId, this.currentStep.action.cooldown);
-                        this.rightTrack.findByKey(this.currentStep.action.skillId).enabled = false;
+                        this.rightPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
+                        this.rightTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
                     }
                 }
 
@@ -429,7 +429,7 @@ public final class BattleScreen extends Actor {
                 if (currentStep.kind == 1) {
                     // Skill ids listed here get a specialised action node, and every other id uses
                     // the base ActionNode.
-                    this.activeEffect = switch (this.currentStep.action.skillId) {
+                    this.activeEffect = switch (this.currentStep.action.topIndex) {
                         case 9501, 9504, 9507, 9508, 9509, 9510, 9512, 9513, 9514, 9515, 9516 -> new HoldAction();
                         case 9502 -> new ProjectileAction();
                         case 9503 -> new FormAction();
@@ -454,16 +454,16 @@ public final class BattleScreen extends Actor {
 
                     ActionNode effect = this.activeEffect;
                     RoundInfo step = this.currentStep;
-                    effect.owner = this;
+                    effect.battle = this;
                     effect.unit = step;
-                    effect.participants = effectTargets;
+                    effect.list = effectTargets;
                     break;
                 }
 
                 // For an acting unit, hasLimit is its slot index on its own side, and the unit
                 // receives the step plus its targets.
                 if (this.currentAction != null) {
-                    boolean flag = this.currentAction.side == 0;
+                    boolean flag = this.currentAction.baseIndex == 0;
                     Fighter info;
                     if (flag) {
                         info = (Fighter) playerUnits.get(this.currentAction.hasLimit);
@@ -500,7 +500,7 @@ public final class BattleScreen extends Actor {
                             target.partner = info;
                         }
                     } else {
-                        HuntEntry entry = info.battleLink.getEntry();
+                        HuntEntry entry = info.battleLink.getModel();
                         int size = members.size();
                         if (size > 0) {
                             info.opponent = (Fighter) members.get(0);
@@ -641,7 +641,7 @@ public final class BattleScreen extends Actor {
         }
         sprite.setFixPosition(unit.sprite.fixX, unit.sprite.fixY + 2);
         this.activeSprites.add(sprite);
-        this.canvas.addToLayer(sprite);
+        this.canvas.add(sprite);
     }
 
     /** 放置单位 */
@@ -650,7 +650,7 @@ public final class BattleScreen extends Actor {
         ObjectList slot;
         Sprite sprite;
         slot = this.mapData.frameList;
-        sprite = createSprite(Text.valueOf(unit.battleLink.spriteId));
+        sprite = createSprite(Text.valueOf(unit.battleLink.modelId));
         if (team == 0) {
             // The list index is the unshifted slot. Enemy slots are shifted by 9 only to read the
             // map frame.
@@ -680,32 +680,32 @@ public final class BattleScreen extends Actor {
         // 创建并配置布局节点
         layoutNode = this.rootLayout;
         unit.screen = this;
-        unit.frame = layoutNode.createCopy();
-        unit.frame.resourceId = 0;
-        unit.frame.hasPendingTasks();
+        unit.uiFrame = layoutNode.createCopy();
+        unit.uiFrame.resourceId = 0;
+        unit.uiFrame.hasPendingTasks();
 
         // 设置布局位置
-        int portrait = this.canvas.grid.mapX(sprite.screenX);
+        int portrait = this.canvas.grid.toScreenX(sprite.screenX);
         int groundY = unit.getGroundY();
 
         // The info frame is centred on the sprite's mapped x with its bottom at ground level. The
         // short cast truncates values outside the short range.
-        short pos = (short) (portrait - unit.frame.width2 / 2);
-        unit.frame.posX = pos;
-        portrait = unit.frame.height2;
+        short pos = (short) (portrait - unit.uiFrame.width2 / 2);
+        unit.uiFrame.posX = pos;
+        portrait = unit.uiFrame.height2;
         pos = (short) (groundY - portrait);
-        unit.frame.posY = pos;
+        unit.uiFrame.posY = pos;
 
         // 设置图片槽位
-        TiledImageLayer tiled = (TiledImageLayer) unit.frame.findById(5);
-        tiled.image = unit.battleLink.name;
+        TiledImageLayer tiled = (TiledImageLayer) unit.uiFrame.findById(5);
+        tiled.image = unit.battleLink.nameKey;
         tiled.originX = this.context.iconTable.get(unit.animSet.iconId);
 
         // 查找其他槽位
-        unit.headSprite = (CenteredImageElement) unit.frame.findById(2);
-        unit.bodySprite = (CenteredImageElement) unit.frame.findById(3);
-        unit.headSprite.visible = false;
-        unit.bodySprite.visible = false;
+        unit.uiHealthBar = (CenteredImageElement) unit.uiFrame.findById(2);
+        unit.uiRageBar = (CenteredImageElement) unit.uiFrame.findById(3);
+        unit.uiHealthBar.visible = false;
+        unit.uiRageBar.visible = false;
 
         // 执行后续操作
         portrait = unit.sprite.fixX;
@@ -755,9 +755,9 @@ public final class BattleScreen extends Actor {
             int value = values.values[i];
 
             monster.battleLink.load(monsterObj);
-            monster.battleLink.bind(monster);
-            monster.animSet = monster.battleLink.getEntry();
-            monster.battleLink.startHp = value;
+            monster.battleLink.applyTo(monster);
+            monster.animSet = monster.battleLink.getModel();
+            monster.battleLink.hpStart = value;
             output.add(monster);
         }
     }
@@ -779,7 +779,7 @@ public final class BattleScreen extends Actor {
         if (buttonState.hasKey(spriteName)) {
             spriteFile = (SpriteFile) buttonState.get(spriteName);
         } else {
-            spriteFile.load(spritePath);
+            spriteFile.loadResource(spritePath);
         }
         return spriteFile;
     }
@@ -804,7 +804,7 @@ public final class BattleScreen extends Actor {
     public int phase;
     public int nextPhase;
     public RoundInfo currentStep;
-    public TurnAction currentAction;
+    public EffectParams currentAction;
     public ActionNode activeEffect;
     public int phaseTimer;
     public SpriteFile spriteFile;
