@@ -78,6 +78,8 @@ public final class GameState extends Actor {
       this.petData = new PetRoster();
       this.saveNames = new SaveNames();
       this.filterData = new FilterData();
+      // Part H: after the instance is published, as SlotRegistry reads the game state
+      this.buildingsCache = new game.village.model.LandManager();
    }
 
    /**
@@ -86,4 +88,18 @@ public final class GameState extends Actor {
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
    }
+
+	// Part H
+	// The player's island: building types, rules and the placed buildings.
+	public game.village.model.LandManager buildingsCache;
+	// Where the own island's view was left, null until it is first shown.
+	public app.mathutil.Point2 islandViewPos;
+	// Zoom of the own island as islandZoom/islandZoomBase.
+	public int islandZoom = 100;
+	public int islandZoomBase = 100;
+	// The island's camera.
+	public app.game.behavior.Viewport viewport;
+	// The manor cell whose crop is being moved, and the manor slot picked for building.
+	public int manorCellId;
+	public int currentSlotId;
 }

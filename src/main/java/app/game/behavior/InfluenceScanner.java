@@ -17,7 +17,7 @@ public final class InfluenceScanner extends Actor {
     // Sums the influence of active category-4 buildings around the footprint, each building counted once
     public final int countInfluence(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Dimension2 size = land.getSize(land.getLevel());
+        Dimension2 size = land.getSize(land.getMaxLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;
@@ -50,7 +50,7 @@ public final class InfluenceScanner extends Actor {
     // Collects the active category-1 buildings around the footprint, keyed by item id
     public final RenderContext collectBuildings(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Dimension2 size = land.getSize(land.getLevel());
+        Dimension2 size = land.getSize(land.getMaxLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;

@@ -242,7 +242,7 @@ public final class MessageHandler extends BaseHandler {
                                     }
                                     land.update(obj);  // 還原物件狀態
                                     //確認是否蓋好了
-                                    boolean flag_deleteGarbage = land.getLevel() != 0;
+                                    boolean flag_deleteGarbage = land.getMaxLevel() != 0;
                                     if (flag_deleteGarbage) { 
                                         this.game.audio.play(3);
                                         UnitAction build = this.island.findBuildingById(land.itemId);  // real building
@@ -261,7 +261,7 @@ public final class MessageHandler extends BaseHandler {
                                     }
                                     // 若 flag 為真，清除 LandManager 中對應的 cell
                                     if (flag) {
-                                        LandManager groundMap = this.game.landManager;
+                                        LandManager groundMap = this.game.buildingsCache;
                                         int targetId = tile_1.land.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
                                         for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {

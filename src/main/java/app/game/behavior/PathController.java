@@ -60,7 +60,7 @@ public final class PathController extends Actor {
                 objectData.type = pathfinder.gameState.catalog.find(objectData.type.id);
             }
 
-            Size size = objectData.getSize(objectData.getRotation());
+            Size size = objectData.getSize(objectData.getMaxLevel());
             if (!CityScene.isAreaFree(tileX, tileY, size.width, size.height)) {
                 int w2 = size.width;
                 int h2 = size.height;
@@ -163,7 +163,7 @@ public final class PathController extends Actor {
                 // Bit 27 of the input mask is the drag button.
                 if (Input.isPressed(134217728)) {
                     Point2 cursorTile = this.pathfinder.getPointerTile(true);
-                    int order = tile.order.getRotation();
+                    int order = tile.order.getMaxLevel();
                     Size size = tile.order.getSize(order);
                     Rect footprint = new Rect();
                     footprint.x = this.pathfinder.cursorX - 1;

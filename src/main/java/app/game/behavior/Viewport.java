@@ -125,7 +125,7 @@ public final class Viewport extends Actor {
 
                         boolean hidden = culled;
                         if (!hidden) {
-                            Size size = object.getSize(object.getRotation());
+                            Size size = object.getSize(object.getMaxLevel());
                             int tx = object.posX;
                             int ty = object.posY;
                             int bottom = ty + size.height - 1;

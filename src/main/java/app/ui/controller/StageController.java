@@ -175,7 +175,7 @@ public final class StageController extends Group {
       Rect rect = null;
       int i;
       // Registry tiers 1 to 4 map to tabs 0 to 3; any other tier falls back to tab 0.
-      switch (host.landManager.registry.getEntry(this.targetId).tier) {
+      switch (host.buildingsCache.registry.getEntry(this.targetId).tier) {
         case 1:
           i = 0;
           break;
@@ -235,7 +235,7 @@ public final class StageController extends Group {
     }
     // Shows the number of pending events on the matching tab
     Text badgeKey = LandNames.get(69254);
-    int eventCount = host.landManager.events.size();
+    int eventCount = host.buildingsCache.events.size();
     int tabCount = this.mode.children.size();
     for (int i = 0; i < tabCount; i++) {
       ItemCell itemCell = (ItemCell)this.mode.children.get(i);
@@ -283,7 +283,7 @@ public final class StageController extends Group {
         // visits.
         if (releaseActive(this.cropPanel)) {
           if (this.cropPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(1));
+            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(1));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
             Player player = new Player();
@@ -301,7 +301,7 @@ public final class StageController extends Group {
       case 1:
         if (releaseActive(this.settlePanel)) {
           if (this.settlePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(2));
+            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(2));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
             Player player = new Player();
@@ -319,7 +319,7 @@ public final class StageController extends Group {
       case 2:
         if (releaseActive(this.limitPanel)) {
           if (this.limitPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(3));
+            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(3));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
             Player player = new Player();
@@ -337,7 +337,7 @@ public final class StageController extends Group {
       case 3:
         if (releaseActive(this.shopPanel)) {
           if (this.shopPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(4));
+            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(4));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
             Player player = new Player();
@@ -357,7 +357,7 @@ public final class StageController extends Group {
           if (this.outputPanel == null) {
             // The event list is read only when the panel is first built, so events added later do
             // not appear until it is rebuilt.
-            LandManager landManager = host.landManager;
+            LandManager landManager = host.buildingsCache;
             ObjectList objectList = new ObjectList();
             int count = landManager.events.size();
             // Lists locked copies of the slots that have pending events
@@ -411,7 +411,7 @@ public final class StageController extends Group {
       case 5:
         if (releaseActive(this.scenePanel)) {
           if (this.scenePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(0));
+            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(0));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
             Player player = new Player();

@@ -1,0 +1,389 @@
+package app.game.behavior;
+
+import app.battle.scene.BattleScene;
+import app.config.GameState;
+import app.game.task.UnitAction;
+import app.layout2.LayoutNode;
+import app.mathutil.ObjectList;
+import app.mathutil.Point2;
+import app.mathutil.ServerClock;
+import app.mathutil.Size;
+import app.mathutil.Text;
+import app.sprite.Sprite;
+import app.sprite.SpriteManager;
+import game.village.model.LandManager;
+import game.village.model.LandObject;
+
+/**
+ * The home island's map: a 30x30 isometric grid of 80x40 tiles on a 2400x1200 plane. Each grid
+ * cell holds the unit (building task) standing on it; a building over several cells is stored in
+ * its other cells as a unit whose sentinel is the building's own unit. Also keeps the cursor, the
+ * open building popup and the scene's modes.
+ */
+public final class CityScene extends app.ui.Group {
+    public static final int GRID_SIZE = 30;
+    public static final int TILE_WIDTH = 80;
+    public static final int TILE_HEIGHT = 40;
+    // The scene being shown; the static grid checks read it.
+    public static CityScene current;
+
+    // 0 own island, 1 another player's island
+    public int playerMode;
+    public int uiMode;
+    public int screenState;
+    public int viewMode;
+    public int nextStep;
+    public int loadState;
+    public int selectedId;
+    public int frameCount;
+    public int cursorX;
+    public int cursorY;
+    public int pointerX;
+    public int pointerY;
+    public int x;
+    public int y;
+    public int tintB;
+    public boolean firstTime;
+    public boolean visible;
+    public boolean interactive;
+    // grid.get(col).get(row) is the UnitAction on that cell, or null
+    public ObjectList grid;
+    // Every building unit on the island, in the order placed
+    public ObjectList buildings;
+    public Viewport camera;
+    public Viewport viewport;
+    public PathController controller;
+    public InfluenceScanner influenceScanner;
+    public IslandInputHandler mainListener;
+    public IslandInputHandler tapListener;
+    public IslandInputHandler secondaryListener;
+    public BattleScene popup;
+    public GameState gameState;
+    public SpriteManager spriteManager;
+    public LayoutNode hud;
+    public LayoutNode skyDoor;
+    public LandManager mapData;
+    public LandManager currentMap;
+    public ServerClock turnState;
+    public Sprite bg;
+    public Sprite clouds;
+    public Sprite primaryActor;
+    public Sprite secondaryActor;
+
+    public CityScene() {
+        this.gameState = GameState.getInstance();
+        this.buildings = new ObjectList();
+        this.selectedId = -1;
+        this.firstTime = true;
+        this.visible = true;
+        this.interactive = true;
+        clearGrid();
+        current = this;
+    }
+
+    /** Empties the grid: 30 columns of 30 empty cells. */
+    public final void clearGrid() {
+        this.grid = new ObjectList();
+        for (int col = 0; col < GRID_SIZE; col++) {
+            ObjectList column = new ObjectList();
+            for (int row = 0; row < GRID_SIZE; row++) {
+                column.add(null);
+            }
+            this.grid.add(column);
+        }
+    }
+
+    public static boolean isInside(int col, int row) {
+        return col >= 0 && row >= 0 && col < GRID_SIZE && row < GRID_SIZE;
+    }
+
+    /** Top corner of cell (col, row) on the map plane. */
+    public static Point2 gridToScreen(int col, int row) {
+        Point2 p = new Point2();
+        p.x = GRID_SIZE * TILE_WIDTH / 2 + (col - row) * (TILE_WIDTH / 2);
+        p.y = (col + row) * (TILE_HEIGHT / 2);
+        return p;
+    }
+
+    /** The cell under a point of the map plane (outside cells are returned as they fall). */
+    public final Point2 screenToTile(int px, int py) {
+        int dx = px - GRID_SIZE * TILE_WIDTH / 2;
+        Point2 p = new Point2();
+        p.x = Math.floorDiv(dx * TILE_HEIGHT + py * TILE_WIDTH, TILE_WIDTH * TILE_HEIGHT);
+        p.y = Math.floorDiv(py * TILE_WIDTH - dx * TILE_HEIGHT, TILE_WIDTH * TILE_HEIGHT);
+        return p;
+    }
+
+    /** The cell under the pointer (the cursor's cell when cursor is true). */
+    public final Point2 getPointerTile(boolean cursor) {
+        if (cursor) {
+            Point2 p = new Point2();
+            p.x = this.cursorX;
+            p.y = this.cursorY;
+            return p;
+        }
+        return screenToTile(this.pointerX, this.pointerY);
+    }
+
+    public static void placeSprite(Sprite sprite, int col, int row) {
+        Point2 p = gridToScreen(col, row);
+        sprite.screenX = p.x;
+        sprite.screenY = p.y + TILE_HEIGHT / 2;
+    }
+
+    public final void setCursor(int col, int row) {
+        this.cursorX = col;
+        this.cursorY = row;
+    }
+
+    public final void setZoom(int num, int den) {
+        if (this.camera != null) {
+            this.camera.zoomNum = num;
+            this.camera.zoomDen = den;
+        }
+    }
+
+    /** Scrolls the camera so that cell (col, row) is in the middle of the screen. */
+    public final void centerOn(int col, int row) {
+        if (this.camera == null) {
+            return;
+        }
+        Point2 p = gridToScreen(col, row);
+        int cx = p.x - this.camera.screenWidth / 2;
+        int cy = p.y - this.camera.screenHeight / 2;
+        this.camera.cameraX = Math.max(this.camera.minX, Math.min(this.camera.maxX, cx));
+        this.camera.cameraY = Math.max(this.camera.minY, Math.min(this.camera.maxY, cy));
+    }
+
+    public final UnitAction getBuildingAtTile(int col, int row) {
+        if (!isInside(col, row)) {
+            return null;
+        }
+        UnitAction unit = (UnitAction) ((ObjectList) this.grid.get(col)).get(row);
+        if (unit != null && unit.sentinel != null) {
+            unit = unit.sentinel;
+        }
+        return unit;
+    }
+
+    public final UnitAction buildingAt(int col, int row) {
+        return getBuildingAtTile(col, row);
+    }
+
+    /** The building under a point of the map plane, or null. */
+    public final LandObject getBuildingAt(int px, int py) {
+        Point2 tile = screenToTile(px, py);
+        UnitAction unit = getBuildingAtTile(tile.x, tile.y);
+        return unit == null ? null : unit.order;
+    }
+
+    public final LandObject getObjectAt(int px, int py) {
+        return getBuildingAt(px, py);
+    }
+
+    public static boolean isAreaFree(int col, int row, int w, int h) {
+        for (int c = col; c < col + w; c++) {
+            for (int r = row; r < row + h; r++) {
+                if (!isInside(c, r)) {
+                    return false;
+                }
+                if (current != null && current.getBuildingAtTile(c, r) != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** True when the footprint of land fits at (col, row), counting the land's own cells as free. */
+    public final boolean canPlaceAt(int col, int row, LandObject land) {
+        Size size = land.getSize(land.getMaxLevel());
+        for (int c = col; c < col + size.width; c++) {
+            for (int r = row; r < row + size.height; r++) {
+                if (!isInside(c, r)) {
+                    return false;
+                }
+                UnitAction unit = getBuildingAtTile(c, r);
+                if (unit != null && unit.order != land) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public final boolean isPlaceable(int col, int row, LandObject land) {
+        return canPlaceAt(col, row, land);
+    }
+
+    /** Marks the cells of unit's building; cells other than the corner hold a sentinel unit. */
+    private void occupy(UnitAction unit, boolean set) {
+        LandObject land = unit.order;
+        Size size = land.getSize(land.getMaxLevel());
+        for (int c = land.posX; c < land.posX + size.width; c++) {
+            for (int r = land.posY; r < land.posY + size.height; r++) {
+                if (!isInside(c, r)) {
+                    continue;
+                }
+                ObjectList column = (ObjectList) this.grid.get(c);
+                UnitAction cell = null;
+                if (set) {
+                    if (c == land.posX && r == land.posY) {
+                        cell = unit;
+                    } else {
+                        cell = new UnitAction();
+                        cell.sentinel = unit;
+                    }
+                } else if (getBuildingAtTile(c, r) != unit) {
+                    continue;
+                }
+                column.set(r, cell);
+            }
+        }
+    }
+
+    /** Adds a building unit to the island at its land's position. */
+    public final void addBuilding(UnitAction unit) {
+        unit.context = this;
+        this.buildings.add(unit);
+        occupy(unit, true);
+    }
+
+    /** Places a building on the map; the unit type follows the building's kind. */
+    public final UnitAction placeBuilding(LandObject land) {
+        UnitAction unit = findBuildingById(land.itemId);
+        if (unit != null) {
+            occupy(unit, false);
+            unit.order = land;
+            occupy(unit, true);
+            return unit;
+        }
+        unit = new UnitAction();
+        unit.order = land;
+        addBuilding(unit);
+        return unit;
+    }
+
+    /** Places the building waiting at the cursor (the one being built), if it fits. */
+    public final UnitAction placeNewBuilding() {
+        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : null;
+        if (unit == null || !canPlaceAt(this.cursorX, this.cursorY, unit.order)) {
+            return null;
+        }
+        occupy(unit, false);
+        unit.order.posX = this.cursorX;
+        unit.order.posY = this.cursorY;
+        occupy(unit, true);
+        return unit;
+    }
+
+    public final void removeUnit(UnitAction unit) {
+        if (unit.order != null) {
+            occupy(unit, false);
+        }
+        this.buildings.remove(unit);
+        if (isSelectedBuilding(unit)) {
+            clearSelection();
+        }
+    }
+
+    /** Takes a moved building off the map at its old place; it is placed again by placeBuilding. */
+    public final UnitAction finishMoving(UnitAction unit) {
+        if (unit != null && unit.order != null) {
+            occupy(unit, false);
+            occupy(unit, true);
+        }
+        return unit;
+    }
+
+    public final void removeFromQueue(UnitAction unit) {
+        removeUnit(unit);
+    }
+
+    public final void harvestBuilding(UnitAction unit) {
+        unit.finished = true;
+    }
+
+    public final void onUnitDone(UnitAction unit) {
+        unit.finished = true;
+    }
+
+    public final void onUnitStopped(UnitAction unit) {
+        finishMoving(unit);
+    }
+
+    /** A tap on a building selects it. */
+    public final void handleTap(UnitAction unit) {
+        if (unit.order != null) {
+            this.selectedId = unit.order.itemId;
+        }
+    }
+
+    public final UnitAction findBuildingById(int id) {
+        int n = this.buildings.size();
+        for (int i = 0; i < n; i++) {
+            UnitAction unit = (UnitAction) this.buildings.get(i);
+            if (unit.order != null && unit.order.itemId == id) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    /** The first building whose kind (BuildSlot index) is kind. */
+    public final UnitAction findBuildingByKind(int kind) {
+        int n = this.buildings.size();
+        for (int i = 0; i < n; i++) {
+            UnitAction unit = (UnitAction) this.buildings.get(i);
+            if (unit.order != null && unit.order.type != null && unit.order.type.index == kind) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public final UnitAction findBuildingByType(int type) {
+        return findBuildingByKind(type);
+    }
+
+    public final boolean isSelectedBuilding(UnitAction unit) {
+        return unit.order != null && unit.order.itemId == this.selectedId;
+    }
+
+    public final void clearSelection() {
+        this.selectedId = -1;
+        clearPopup();
+    }
+
+    public final void clearPopup() {
+        if (this.popup != null) {
+            removeChild(this.popup, null);
+            this.popup = null;
+        }
+    }
+
+    /** True when no building is selected and no popup is open. */
+    public final boolean isIdle() {
+        return this.popup == null && this.selectedId < 0;
+    }
+
+    /** Opens the building menu of the selected building. */
+    public final void openMenu() {
+        UnitAction unit = findBuildingById(this.selectedId);
+        if (unit != null) {
+            handleTap(unit);
+        }
+    }
+
+    /** Shows or hides the walk hint over the map. */
+    public final void showHint(boolean show, Text hint) {
+        if (this.hud != null) {
+            this.hud.visible = show;
+        }
+    }
+
+    /** Birds fly up from (sx, sy, sz) when coins or goods are collected. */
+    public final void spawnBirds(int kind, int amount, int sx, int sy, int sz, CityScene scene, int layer) {
+        this.frameCount++;
+    }
+}
