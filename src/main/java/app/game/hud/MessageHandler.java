@@ -9,7 +9,6 @@ import app.action.ui.ActionPanel;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
-import app.bonus.ui.BonusScreen;
 import app.camp.ui.VillagePanel;
 import app.city.ui.ActionHandler;
 import app.game.behavior.CityScene;
@@ -89,7 +88,7 @@ import app.stack.ViewSorter;
 import game.mission.TaskScene;
 import app.text.TextLayout;
 import app.tower.ui.TowerScreen;
-import app.town.view.VillageScreen;
+import app.screen2.VillageScreen;
 import app.ui.Group;
 import app.ui.LayoutParams;
 import app.ui.Listener;
@@ -363,7 +362,7 @@ public final class MessageHandler extends Listener {
                 new RecordsScreen().open();
                 break;
             case 3:
-                new BonusScreen().initLayout();
+                new village.ui.VillageScreen().initLayout();
                 break;
             case 4: {
                 LadderScreen ladderScreen = new LadderScreen();

@@ -1,0 +1,120 @@
+package app.game.hud;
+
+import app.layout2.GroupElement;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
+import app.layout2.UiCache;
+import app.mathutil.Canvas2;
+import app.mathutil.CommandEvent;
+import app.mathutil.Input;
+import app.mathutil.Rect;
+import app.scene.Scene;
+import app.ui.Listener;
+import app.ui.Widget;
+
+/**
+ * The HUD over the home island: one layout whose elements are the top-bar buttons. A click on an
+ * element is handed to a MessageHandler in mode 0 as a CommandEvent carrying the element id;
+ * the scenes and menus it opens are chosen there.
+ */
+public final class GameHud extends Scene {
+    // Layout of the HUD in the UI cache
+    public static final int LAYOUT = 1;
+
+    public UiCache loader;
+    public LayoutNode root;
+    public Rect contentArea;
+    public MessageHandler commands;
+    // The island's move handler and the cancel handler of open popups
+    public Listener tutorialLayer;
+    public Listener messageBox;
+    public Listener parentScreen;
+    public int lastCommand;
+    public int tooltipId;
+    public boolean expanded;
+    public boolean showBadge;
+    public Widget target;
+    public Widget sidePanel;
+    public TiledImageLayer titleLayer;
+    public TiledImageLayer crystalLayer;
+    public GroupElement buttonGroup;
+
+    public GameHud() {
+        this.lastCommand = -1;
+        this.tooltipId = -1;
+        this.showBadge = true;
+        this.commands = new MessageHandler();
+        this.commands.bind(this, 0);
+    }
+
+    /** Loads the HUD layout and sizes it to the screen; expanded shows the side buttons. */
+    public final void initLayout(boolean expanded) {
+        this.loader = new UiCache();
+        this.loader.loadScreen(LAYOUT, -1);
+        this.root = this.loader.createView(LAYOUT);
+        this.root.setBounds(0, 0, this.screenX, this.screenY);
+        this.contentArea = this.root.computeRect(0);
+        this.titleLayer = (TiledImageLayer) this.root.findById(8);
+        this.buttonGroup = (GroupElement) this.root.findById(9);
+        this.crystalLayer = (TiledImageLayer) this.root.findById(2);
+        setExpanded(expanded);
+    }
+
+    public final void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+        if (this.buttonGroup != null) {
+            this.buttonGroup.visible = expanded;
+        }
+    }
+
+    /** Closes the tooltip and the popups the HUD opened over the island. */
+    public final void closePopups() {
+        this.tooltipId = -1;
+        if (this.target != null) {
+            removeChild(this.target, null);
+            this.target = null;
+        }
+    }
+
+    /** Shows the tooltip of a goal type; -1 hides it. */
+    public final void showTooltip(int id) {
+        this.tooltipId = id;
+    }
+
+    /** Re-reads the HUD's figures on the next frame. */
+    public final void refresh() {
+        this.dirty = true;
+    }
+
+    /** The event window badge follows whether events are on. */
+    public final void checkEventWindow() {
+        refresh();
+    }
+
+    /** The date window badge follows the server day. */
+    public final void checkDateWindow() {
+        refresh();
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas) {
+        if (this.root != null) {
+            this.root.draw(canvas);
+        }
+        super.draw(canvas);
+    }
+
+    @Override
+    public final void runTasks() {
+        super.runTasks();
+        if (this.root == null) {
+            return;
+        }
+        int id = this.root.renderFrame();
+        if (id > 0 && Input.wasClicked()) {
+            CommandEvent event = new CommandEvent();
+            event.id = id;
+            this.commands.onComplete(event);
+        }
+    }
+}
