@@ -215,6 +215,7 @@ public final class StandInServer {
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
+            answerHome(form.get("m"), form.get("a"), op, params, role, reply);
         }
         return reply;
     }
@@ -231,5 +232,178 @@ public final class StandInServer {
     private static String text(JsonObject obj, String key) {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
+    }
+
+    // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
+
+    /** One building on a role's island, with the keys the client's LandObject reads. */
+    static final class Building {
+        int id;
+        int type;
+        int x;
+        int y;
+        int level;
+        int finishDate;
+        boolean confirmed;
+        int crop;
+    }
+
+    private final Map<Integer, Map<Integer, Building>> islands = new HashMap<Integer, Map<Integer, Building>>();
+    private int nextBuildingId = 1;
+    // Seconds a crop grows and an upgrade or dismantling takes
+    static final int GROW_SECONDS = 60;
+    static final int WORK_SECONDS = 30;
+
+    private Map<Integer, Building> island(Role role) {
+        Map<Integer, Building> island = islands.get(role.uid);
+        if (island == null) {
+            island = new java.util.LinkedHashMap<Integer, Building>();
+            islands.put(role.uid, island);
+        }
+        return island;
+    }
+
+    private static JsonObject toJson(Building b) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("mybId"), b.id);
+        o.put(new Text("bId"), b.type);
+        o.put(new Text("coordinate"), new Text(b.x + "," + b.y));
+        o.put(new Text("bLevel"), b.level);
+        o.put(new Text("finishDate"), b.finishDate);
+        o.put(new Text("isConfirm"), b.confirmed ? 1 : 0);
+        o.put(new Text("landId"), 11);
+        o.put(new Text("cId"), b.crop);
+        return o;
+    }
+
+    private static int intParam(JsonObject params, String key, int otherwise) {
+        Text k = new Text(key);
+        if (!params.has(k)) {
+            return otherwise;
+        }
+        Text t = params.getText(k);
+        try {
+            return t != null ? Integer.parseInt(t.value.trim()) : params.getInt(k);
+        } catch (RuntimeException e) {
+            return params.getInt(k);
+        }
+    }
+
+    /** The building ids of a request: mybIds as "1,2" or as an array, else mybId or id. */
+    private static java.util.List<Integer> ids(JsonObject params) {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        Text k = new Text("mybIds");
+        if (params.has(k)) {
+            JsonArray array = params.getArray(k);
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    ids.add(array.getInt(i));
+                }
+            } else {
+                for (String part : params.getText(k).value.split(",")) {
+                    if (part.trim().length() > 0) {
+                        ids.add(Integer.parseInt(part.trim()));
+                    }
+                }
+            }
+        } else {
+            int id = intParam(params, "mybId", intParam(params, "id", -1));
+            if (id >= 0) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** Answers the home island's requests: the buildings that changed come back in mybuildings. */
+    void answerHome(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"manor".equals(m) && !"manorcp".equals(m) && !"villagecp".equals(m)) {
+            return;
+        }
+        boolean index = "manor".equals(m) && "index".equals(a);
+        if (!index && !"layout".equals(a) && !"building".equals(a)) {
+            return;
+        }
+        Map<Integer, Building> island = island(role);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        JsonArray changed = new JsonArray();
+        if (index) {
+            for (Building b : island.values()) {
+                changed.add(toJson(b));
+            }
+            reply.put(new Text("mybuildings"), changed);
+            return;
+        }
+        if ("create".equals(op) || "build".equals(op)) {
+            Building b = new Building();
+            b.id = nextBuildingId++;
+            b.type = intParam(params, "bId", intParam(params, "bType", 1));
+            placeAt(b, params);
+            island.put(b.id, b);
+            JsonObject o = toJson(b);
+            // the client's temporary id for the building it placed
+            o.put(new Text("tempbuilding"), intParam(params, "id", b.id));
+            changed.add(o);
+            reply.put(new Text("mybuildings"), changed);
+            return;
+        }
+        for (int id : ids(params)) {
+            Building b = island.get(id);
+            if (b == null) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no building " + id));
+                return;
+            }
+            if ("createconfirm".equals(op)) {
+                b.confirmed = true;
+                b.level = Math.max(b.level, 1);
+            } else if ("uplevel".equals(op)) {
+                b.finishDate = now + WORK_SECONDS;
+            } else if ("uplevelconfirm".equals(op) || "expand".equals(op)) {
+                b.level++;
+                b.finishDate = 0;
+            } else if ("acceleration".equals(op)) {
+                b.finishDate = now;
+            } else if ("move".equals(op)) {
+                placeAt(b, params);
+            } else if ("dismantle".equals(op)) {
+                b.finishDate = now + WORK_SECONDS;
+            } else if ("dismantleconfirm".equals(op)) {
+                island.remove(id);
+                b.level = 0;
+            } else if ("plant".equals(op)) {
+                b.crop = intParam(params, "cId", 1);
+                b.finishDate = now + GROW_SECONDS;
+            } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
+                if (b.finishDate > now) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("not ripe"));
+                    return;
+                }
+                b.crop = 0;
+                b.finishDate = 0;
+            }
+            changed.add(toJson(b));
+        }
+        if ("fastPlant".equals(op)) {
+            // plants the crop on every empty plot
+            for (Building b : island.values()) {
+                if (b.crop == 0) {
+                    b.crop = intParam(params, "cId", 1);
+                    b.finishDate = now + GROW_SECONDS;
+                    changed.add(toJson(b));
+                }
+            }
+        }
+        reply.put(new Text("mybuildings"), changed);
+    }
+
+    private static void placeAt(Building b, JsonObject params) {
+        Text k = new Text("coordinate");
+        if (params.has(k)) {
+            String[] xy = params.getText(k).value.split(",");
+            b.x = Integer.parseInt(xy[0].trim());
+            b.y = Integer.parseInt(xy[1].trim());
+        }
     }
 }
