@@ -29,10 +29,10 @@ public final class InfluenceScanner extends Actor {
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
                 UnitAction another = this.island.buildingAt(x, y);
-                if (another != null && another.land != null) {
-                    LandObject info = another.land;
+                if (another != null && another.order != null) {
+                    LandObject info = another.order;
                     BuildSlot tab = info.type;
-                    if (another.land.active && tab.category == 4 && tab.influence > 0) {
+                    if (another.order.active && tab.type == 4 && tab.influence > 0) {
                         Text key = Text.fromInt(info.itemId);
                         // A building covering several tiles is met on each of them, so the item id
                         // set makes it count only once.
@@ -61,10 +61,10 @@ public final class InfluenceScanner extends Actor {
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
                 UnitAction another = this.island.buildingAt(x, y);
-                if (another != null && another.land != null) {
-                    LandObject info = another.land;
+                if (another != null && another.order != null) {
+                    LandObject info = another.order;
                     BuildSlot tab = info.type;
-                    if (another.land.active && tab.category == 1) {
+                    if (another.order.active && tab.type == 1) {
                         Text key = Text.fromInt(info.itemId);
                         if (!result.containsKey(key)) {
                             result.put(key, another);

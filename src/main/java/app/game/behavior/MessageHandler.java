@@ -142,7 +142,7 @@ public final class MessageHandler extends BaseHandler {
                                     
                                 UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
-                                if (land.type.category == 1) {
+                                if (land.type.type == 1) {
                                     SettlementStep create = (SettlementStep) land;
 
                                     // Pet ids start empty for each building, so a reload does not
@@ -234,7 +234,7 @@ public final class MessageHandler extends BaseHandler {
                                 int itemId = obj.getInt(key);
                                 UnitAction tile_1 = this.island.findBuildingById(itemId);
                                 if (tile_1 != null) {
-                                    LandObject land = tile_1.land;
+                                    LandObject land = tile_1.order;
                                     // The garbage flag is read before update, so it reflects the
                                     // type the tile had before the server changed it.
                                     if (land.type.removesGarbage) {
@@ -254,15 +254,15 @@ public final class MessageHandler extends BaseHandler {
                                         this.game.reward.amount = 0;
                                         this.island.spawnBirds(2, pc_id, build.posX, build.posY, 0, this.island,6); 
                                         build.refresh();
-                                        if (tile_1.land.type.category == 1) {
-                                            SettlementStep step = (SettlementStep) tile_1.land;
+                                        if (tile_1.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile_1.order;
                                             step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                     // 若 flag 為真，清除 LandManager 中對應的 cell
                                     if (flag) {
                                         LandManager groundMap = this.game.buildingsCache;
-                                        int targetId = tile_1.land.type.id;
+                                        int targetId = tile_1.order.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
                                         for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {
                                             CellRef info_1 = (CellRef) groundMap.cells.get(i2);
@@ -279,9 +279,9 @@ public final class MessageHandler extends BaseHandler {
                                     int itemId_2 = obj.getInt(key);
                                     UnitAction tile_2 = this.island.findBuildingById(itemId_2);
                                     if (tile_2 != null) {
-                                        tile_2.land.update(obj);
-                                        if (tile_2.land.type.category == 1) {
-                                            SettlementStep step = (SettlementStep) tile_2.land;
+                                        tile_2.order.update(obj);
+                                        if (tile_2.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile_2.order;
                                             step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
@@ -316,8 +316,8 @@ public final class MessageHandler extends BaseHandler {
                                 UnitAction tile = this.island.findBuildingById(i2);
                                 // Influence is only kept on category-1 buildings, which are
                                 // SettlementStep instances.
-                                if (tile != null && tile.land.type.category == 1) {
-                                    SettlementStep step = (SettlementStep) tile.land;
+                                if (tile != null && tile.order.type.type == 1) {
+                                    SettlementStep step = (SettlementStep) tile.order;
                                     step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                 }
                             }
@@ -344,7 +344,7 @@ public final class MessageHandler extends BaseHandler {
                                 int i2 = item.getInt(key);
                                 UnitAction tile = this.island.findBuildingById(i2);
                                 if (tile != null) {
-                                    LandObject land = tile.land;
+                                    LandObject land = tile.order;
                                     land.update(item);
                                     tile.refresh();
                                 }
@@ -376,10 +376,10 @@ public final class MessageHandler extends BaseHandler {
                                 BuildTask unit = (BuildTask) this.island.findBuildingById(instanceId);
 
                                 if (unit != null) {
-                                    unit.land.update(obj);
+                                    unit.order.update(obj);
                                     // The cast to SettlementStep comes before the category check,
                                     // so the server must only list that kind here.
-                                    SettlementStep finished = (SettlementStep) unit.land;
+                                    SettlementStep finished = (SettlementStep) unit.order;
                                     finished.upgrading = false;
                                     finished.active = true;
                                     unit.refresh();
@@ -387,8 +387,8 @@ public final class MessageHandler extends BaseHandler {
                                     // Unlike the build case, the reward amount is not reset after
                                     // being shown.
                                     this.island.spawnBirds(2, this.game.reward.amount, unit.posX, unit.posY, 0, this.island,6); 
-                                    if (unit.land.type.category == 1) {
-                                        SettlementStep step = (SettlementStep) unit.land;
+                                    if (unit.order.type.type == 1) {
+                                        SettlementStep step = (SettlementStep) unit.order;
                                         step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                     }
                                 }
@@ -418,7 +418,7 @@ public final class MessageHandler extends BaseHandler {
                                 int unitId = obj.getInt(key);
                                 UnitAction unit = this.island.findBuildingById(unitId);
                                 if (unit != null) {
-                                    unit.land.update(obj);
+                                    unit.order.update(obj);
                                     unit.refresh();
                                 }
                             }

@@ -52,11 +52,11 @@ public final class BuildTask extends UnitAction
         // Levels above 1 use a suffixed sprite name, e.g. type id plus "_3" for level 3; levels 0
         // and 1 share the base sprite.
         if (index > 1) {
-            Text name = Text.of(build.type.typeId).append("_").append(index);
+            Text name = Text.of(build.type.id).append("_").append(index);
             sprite = game.spriteFactory.createSprite(name, game.atlas);
         }
         else {
-            sprite = game.spriteFactory.createSprite(build.type.typeId, game.atlas);
+            sprite = game.spriteFactory.createSprite(build.type.id, game.atlas);
         }
         finished = false;
         // The marker animation is loaded and spawned here, so moveSprite is non-null for every
@@ -131,11 +131,11 @@ public final class BuildTask extends UnitAction
             index = newIndex;
             Sprite sprite;
             if (index > 1) {
-                Text name = Text.of(build.type.typeId).append("_").append(index);
+                Text name = Text.of(build.type.id).append("_").append(index);
                 sprite = context.game.spriteFactory.createSprite(name, context.game.atlas);
             }
             else {
-                sprite = context.game.spriteFactory.createSprite(build.type.typeId, context.game.atlas);
+                sprite = context.game.spriteFactory.createSprite(build.type.id, context.game.atlas);
             }
             // The new sprite takes the old screen position so swapping levels does not move the
             // building.
@@ -228,7 +228,7 @@ public final class BuildTask extends UnitAction
                             string = string.withParam(context.game.keyA, Text.of(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
                             string = string.withParam(context.game.keyB, Text.of(settlementStep.selectedIndex));
                             Text title;
-                            int id = settlementStep.type.typeId;
+                            int id = settlementStep.type.id;
                             title = context.game.nameTable.nameOf(id);
                             context.popup.open(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
@@ -258,7 +258,7 @@ public final class BuildTask extends UnitAction
                             context.popup = new BattleScene();
                             int x = context.camera.tileToScreenX(posX);
                             int y = context.camera.tileToScreenY(posY);
-                            Text title = context.game.nameTable.nameOf(settlement.type.typeId);
+                            Text title = context.game.nameTable.nameOf(settlement.type.id);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
                             Text subtitle = Text.of(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
                             context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);

@@ -29,7 +29,7 @@ public final class DismantleTask extends UnitAction {
     public final Sprite createSprite(LandObject obj)
     {
         GameState game = GameState.getInstance();
-        Sprite sprite = game.spriteFactory.createSprite(obj.type.typeId, game.atlas);
+        Sprite sprite = game.spriteFactory.createSprite(obj.type.id, game.atlas);
         finished = false;
         context.uiManager.animations.loadAnimation(1);
         moveSprite = context.uiManager.animations.spawnAnimation(1);
@@ -106,7 +106,7 @@ public final class DismantleTask extends UnitAction {
                             int x = context.camera.tileToScreenX(posX);
                             int y = context.camera.tileToScreenY(posY);
                             Text title, string;
-                            int id = passthrough.type.typeId;
+                            int id = passthrough.type.id;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
                             string = string.withParam(context.game.keyA, Text.of(passthrough.type.cost));
@@ -162,7 +162,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, build.itemId);
                     key.value = "bType";
                     // bType is sent one higher than the stored value.
-                    params.put(key, build.type.bType + 1);
+                    params.put(key, build.type.index + 1);
                     int days = game1.clock.now();
                     key.value = "opdate";
                     params.put(key, days);

@@ -38,6 +38,14 @@ public final class BuildSlot extends Actor {
     public int level;
     public Text hintText;
     public Text descText;
+    // The type id; the registry keys its groups by it
+    public int id;
+    // Influence a building of this type adds to the plots around it
+    public int influence;
+    public int cityId;
+    public int extraCost;
+    // Building this type clears the garbage cell of the same type id
+    public boolean removesGarbage;
 
     public BuildSlot() {
         slots = new ObjectList();
