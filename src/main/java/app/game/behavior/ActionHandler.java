@@ -167,7 +167,7 @@ public final class ActionHandler extends Listener {
         switch (this.mode) {
             case 1: {
                 // mode 1: dismantle confirmed; remove the building and refresh neighbouring plots
-                UnitAction selectedBuilding = scene.controller.selected;
+                UnitAction selectedBuilding = scene.controller.tile;
                 // finishMoving returns the unit that is then removed; its plot is deactivated and
                 // its counter reset before the server request so it stops updating locally.
                 UnitAction removed = scene.finishMoving(selectedBuilding);
@@ -243,7 +243,7 @@ public final class ActionHandler extends Listener {
             case 2: {
                 // mode 2: put the selected building back
                 scene.uiMode = 12;
-                UnitAction cancelledBuilding = scene.controller.selected;
+                UnitAction cancelledBuilding = scene.controller.tile;
                 scene.finishMoving(cancelledBuilding);
                 scene.clearPopup();
                 break;
@@ -303,7 +303,7 @@ public final class ActionHandler extends Listener {
                         switch (licenseValid) {
                             case 0: {
                                 UnitAction mover = UnitAction.create(scene, newPlot);
-                                scene.controller.selected = mover;
+                                scene.controller.tile = mover;
                                 // Step 6 puts the scene into placement mode for the new building,
                                 // which stays selected.
                                 scene.nextStep = 6;
@@ -331,10 +331,10 @@ public final class ActionHandler extends Listener {
                                 }
                                 if (coord != null) {
                                     scene.setCursor(coord.x, coord.y);
-                                    CityScene.placeSprite(scene.controller.target, scene.cursorX, scene.cursorY);
+                                    CityScene.placeSprite(scene.controller.unit, scene.cursorX, scene.cursorY);
                                     IslandScreen ui = (IslandScreen) scene.container;
                                     CenterViewAnimation view = new CenterViewAnimation();
-                                    view.setup(ui, scene.camera, scene.controller.target.screenX, scene.controller.target.screenY);
+                                    view.setup(ui, scene.camera, scene.controller.unit.screenX, scene.controller.unit.screenY);
                                     scene.queueTask(view);
                                     break;
                                 }
@@ -344,7 +344,7 @@ public final class ActionHandler extends Listener {
                                 int cy = MathUtil.halve(screenH);
                                 Point2 coord2 = scene.screenToTile(cx, cy);
                                 scene.setCursor(coord2.x, coord2.y);
-                                CityScene.placeSprite(scene.controller.target, scene.cursorX, scene.cursorY);
+                                CityScene.placeSprite(scene.controller.unit, scene.cursorX, scene.cursorY);
                                 scene.placeBuilding(newPlot);
                                 break;
                             }
@@ -379,7 +379,7 @@ public final class ActionHandler extends Listener {
                 switch (evtMap.code) {
                     case 0: {
                         // move the selected building to the cursor tile
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         if (selectedBuilding != null) {
                             int savedX = selectedBuilding.order.posX;
                             int savedY = selectedBuilding.order.posY;
@@ -391,8 +391,8 @@ public final class ActionHandler extends Listener {
                                 if (placed != null) {
                                     scene.host.sound.play(2);
                                     LandObject targetLand = placed.order;
-                                    PathFinder finder = scene.pathFinder;
-                                    UnitAction current = finder.scene.controller.selected;
+                                    InfluenceScanner finder = scene.influenceScanner;
+                                    UnitAction current = finder.scene.controller.tile;
                                     // pendingCount and cost of the selected unit hold its old tile
                                     // coordinates here, so type 4 collects plots adjacent to the
                                     // old spot and then plots adjacent to the new spot; both sets
@@ -504,7 +504,7 @@ public final class ActionHandler extends Listener {
                                                     SettlementStep plot = (SettlementStep) found.order;
                                                     plot.setSettlementMoney(scene.host.economy.yields.compute(plot));
                                                     plot.settlementDate = dt;
-                                                    plot.setSelectedIndex(scene.pathFinder.countInfluence(plot, plot.posX, plot.posY));
+                                                    plot.setSelectedIndex(scene.influenceScanner.countInfluence(plot, plot.posX, plot.posY));
                                                 }
                                             }
                                         }
@@ -522,7 +522,7 @@ public final class ActionHandler extends Listener {
 
                     case 1: {
                         // place the building that was just moved or bought
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         BuildSlot selBcost = selectedBuilding.order.type;
                         if (checkRequirement(selBcost)) {
                             // Nothing further happens when placeNewBuilding returns null; the
@@ -590,7 +590,7 @@ public final class ActionHandler extends Listener {
 
                     case 2:
                         // upgrade the selected plot in place
-                        if (scene.controller.selected != null) {
+                        if (scene.controller.tile != null) {
                             UnitAction placed = scene.moveSelected(scene.cursorX, scene.cursorY);
                             if (MathUtil.isPresent(placed)) {
                                 scene.host.sound.play(2);
@@ -647,7 +647,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 3: {
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         scene.finishMoving(selectedBuilding);
                         scene.clearPopup();
                         break;
@@ -661,7 +661,7 @@ public final class ActionHandler extends Listener {
 
                     case 5: {
                         scene.host.sound.play(2);
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         SettlementStep plot = (SettlementStep) selectedBuilding.order;
                         plot.isFlagged = false;
                         plot.confirmed = true;
@@ -694,7 +694,7 @@ public final class ActionHandler extends Listener {
                     case 7:
                         // ask before dismantling, or show why it is not possible
                         if (HomeScreen.checkStartup()) {
-                            UnitAction rewardUnit = scene.controller.selected;
+                            UnitAction rewardUnit = scene.controller.tile;
                             if (rewardUnit != null) {
                                 Text rewardMsg = rewardUnit.getResource();
                                 // A null resource means nothing blocks dismantling, so a confirm
@@ -1079,7 +1079,7 @@ public final class ActionHandler extends Listener {
 
             case 14: {
                 // mode 14: leave the current edit and return to normal play
-                UnitAction m = scene.controller.selected;
+                UnitAction m = scene.controller.tile;
                 if (m != null) {
                     // In uiMode 6 the selected building is left as is; otherwise it is confirmed,
                     // unflagged if a plot, and dropped where it stands.

@@ -277,6 +277,19 @@ public final class CityScene extends app.ui.Group {
         return unit;
     }
 
+    /** Moves the selected building (the controller's) to (col, row) when it fits there; else null. */
+    public final UnitAction moveSelected(int col, int row) {
+        UnitAction unit = this.controller == null ? null : this.controller.tile;
+        if (unit == null || !canPlaceAt(col, row, unit.order)) {
+            return null;
+        }
+        occupy(unit, false);
+        unit.order.posX = col;
+        unit.order.posY = row;
+        occupy(unit, true);
+        return unit;
+    }
+
     public final void removeUnit(UnitAction unit) {
         if (unit.order != null) {
             occupy(unit, false);

@@ -34,6 +34,13 @@ public final class GameScene extends Scene {
     public boolean started;
     public boolean showOverlay;
     public VillageTransitionScreen minimap;
+    // Build phase: nextPhase is taken over by runTasks once; 0 builds the island
+    public int phase;
+    public int nextPhase;
+    // Tick the scene was opened at
+    public int openedAt;
+    // Set while another screen is over this one; open popups stay then
+    public boolean suspended;
 
     public GameScene() {
         this.minimap = (VillageTransitionScreen) GameScene.placeholder;
@@ -69,8 +76,8 @@ public final class GameScene extends Scene {
     public final void update() {
         Group.updateChildren(this);
         // Stops the ambience and clears the selection on every update.
-        gameState.ambience.stop();
-        gameState.selection.target = null;
+        game.ambience.stop();
+        game.selection.target = null;
     }
 
     @Override
@@ -90,7 +97,7 @@ public final class GameScene extends Scene {
     @Override
     public final void draw(Canvas2 g) {
         if (this.started) {
-            if (!gameState.screenFlags.minimapShown) {
+            if (!game.screenFlags.minimapShown) {
                 this.minimap.shown = false;
             }
 
@@ -100,7 +107,7 @@ public final class GameScene extends Scene {
 
             // minimap.shown is set earlier in this method without a null check, so this check does
             // not guard that line.
-            if (gameState.screenFlags.minimapShown && this.minimap != null) {
+            if (game.screenFlags.minimapShown && this.minimap != null) {
                 this.minimap.shown = true;
             }
         }
@@ -109,7 +116,7 @@ public final class GameScene extends Scene {
     @Override
     public final void setContent(Actor state) {
         SceneData sceneState = (SceneData) state;
-        gameState.visit.player = sceneState.state;
+        game.visit.player = sceneState.state;
     }
 
     /**
@@ -122,27 +129,27 @@ public final class GameScene extends Scene {
             Platform2.collect();
             this.showOverlay = true;
             this.started = true;
-            gameState.ambience.start();
-            openedAt = gameState.tick;
-            gameState.screenFlags.sceneReady = true;
-            gameState.audio.setChannel(1);
+            game.ambience.start();
+            openedAt = game.tick;
+            game.screenFlags.sceneReady = true;
+            game.audio.setChannel(1);
             // A pending request for screen 62 is dropped, since this scene is now open.
-            if (gameState.pendingScreen == 62) {
-                gameState.pendingScreen = -1;
+            if (game.pendingScreen == 62) {
+                game.pendingScreen = -1;
             }
 
-            gameState.screens.history.clear();
+            game.screens.history.clear();
             Platform2.pause(100);
-            gameState.profile.refresh();
+            game.profile.refresh();
         }
 
         Group.layoutChildren(this);
         // A popup still open once the scene is running is closed, and the input is reset so the
         // press that closed it is not handled again.
-        if (!suspended && gameState.popup != null) {
+        if (!suspended && game.popup != null) {
             Input.reset();
-            gameState.popup.close(null);
-            gameState.popup = null;
+            game.popup.close(null);
+            game.popup = null;
         }
 
         Group.dispatchInput(this);
@@ -159,7 +166,7 @@ public final class GameScene extends Scene {
                     islandSceneLayer.addChild(islandScreen, null);
                     new StateListener().bind(this, 2);
                     // Own village: minimap and HUD; otherwise the visited player's profile
-                    if (gameState.visit.isOwnVillage()) {
+                    if (game.visit.isOwnVillage()) {
                         StateListener minimapListener = new StateListener();
                         minimapListener.bind(this, 7);
                         StateListener inventoryListener = new StateListener();
@@ -202,7 +209,7 @@ public final class GameScene extends Scene {
                         Group.addChild(this, overlay, null);
                     } else {
                         GameScreen targetDisplay = new GameScreen();
-                        PlayerInfo playerInfo = targetDisplay.player = gameState.visit.player;
+                        PlayerInfo playerInfo = targetDisplay.player = game.visit.player;
                         targetDisplay.timer.loadScreen(18, -1);
                         targetDisplay.scene = targetDisplay.timer.createView(18);
                         targetDisplay.scene.width2 = (short) targetDisplay.width;
@@ -270,7 +277,7 @@ public final class GameScene extends Scene {
     public final Actor renderFrame() {
         // Saves the visited player so setContent can restore it.
         SceneData sceneState = new SceneData();
-        sceneState.state = gameState.visit.player;
+        sceneState.state = game.visit.player;
         return sceneState;
     }
 

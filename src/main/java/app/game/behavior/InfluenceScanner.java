@@ -11,7 +11,7 @@ import game.village.model.BuildSlot;
 
 public final class InfluenceScanner extends Actor {
 
-    public CityScene island = (CityScene) NONE;
+    public CityScene scene = (CityScene) NONE;
     public Text influenceKey = new Text("influmybuilding");
 
     // Sums the influence of active category-4 buildings around the footprint, each building counted once
@@ -28,7 +28,7 @@ public final class InfluenceScanner extends Actor {
 
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
-                UnitAction another = this.island.buildingAt(x, y);
+                UnitAction another = this.scene.buildingAt(x, y);
                 if (another != null && another.order != null) {
                     LandObject info = another.order;
                     BuildSlot tab = info.type;
@@ -60,7 +60,7 @@ public final class InfluenceScanner extends Actor {
 
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
-                UnitAction another = this.island.buildingAt(x, y);
+                UnitAction another = this.scene.buildingAt(x, y);
                 if (another != null && another.order != null) {
                     LandObject info = another.order;
                     BuildSlot tab = info.type;

@@ -41,15 +41,15 @@ public final class IslandScreen extends Group {
         island.height = 1200;
         island.camera = new Viewport();
         Viewport camera = island.camera;
-        camera.scene = island;
+        camera.game = island;
         int screenW = island.width;
         // Screen and map size come from the same fields, so the equal-size branches run and both
         // camera ranges are zero to zero.
         int screenH = island.height;
         int mapWidth = island.width;
         int mapHeight = island.height;
-        camera.worldWidth = (short) screenW;
-        camera.worldHeight = (short) screenH;
+        camera.screenWidth = (short) screenW;
+        camera.screenHeight = (short) screenH;
 		
         if (screenW > mapWidth) {
             camera.minX = 0 - ((screenW - mapWidth) / 2);
@@ -69,14 +69,14 @@ public final class IslandScreen extends Group {
         // Create the PathController, which drives the first unit.
         island.controller = new PathController();
         PathController controller = island.controller;
-        controller.scene = island;
+        controller.pathfinder = island;
         // Slot 0 must be prepared before it is read, since the controller drives that unit.
         island.actorManager.units.prepare(0);
         controller.unit = island.actorManager.units.get(0);
         // Put the cursor at tile (7, 4) and move the unit there.
         island.setCursor(7, 4);
         // The cursor has to be set first because the controller position is read back from it.
-        island.controller.setPosition(island.cursorX, island.cursorY);
+        island.controller.placeUnit(island.cursorX, island.cursorY);
 		
         island.grid = new ObjectList();
         island.actorManager.load(81, -1);
@@ -89,7 +89,7 @@ public final class IslandScreen extends Group {
         island.secondaryActor = island.actorManager.get(75);
 		
         island.influenceScanner = new InfluenceScanner();
-        island.influenceScanner.island = island;
+        island.influenceScanner.scene = island;
 		
         Text bgKey = new Text("island");
         island.bg = island.game.sprites.load(bgKey, island.game.atlasId);

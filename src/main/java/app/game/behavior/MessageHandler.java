@@ -293,7 +293,7 @@ public final class MessageHandler extends BaseHandler {
                     int cursorX = this.island.cursorX;
                     int cursorY = this.island.cursorY;
                     // 直接設定目前光標位置
-                    controller.moveTo(cursorX, cursorY);
+                    controller.placeUnit(cursorX, cursorY);
                     break;
                 }
                 break;

@@ -176,7 +176,7 @@ public final class BuildTask extends UnitAction
                                 int cityId = order.type.cityId;
                                 context.spawnBirds(2, cityId, posX, posY, 0, context, 6);
                                 SettlementStep build1 = (SettlementStep) order;
-                                build1.selectedIndex = context.pathFinder.findPath(build1, build1.posX, build1.posY);
+                                build1.selectedIndex = context.influenceScanner.countInfluence(build1, build1.posX, build1.posY);
                                 context.game.hud.refresh();
                                 break;
                             default:
