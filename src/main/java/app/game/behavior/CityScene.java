@@ -243,7 +243,7 @@ public final class CityScene extends app.ui.Group {
     }
 
     /** Adds a building unit to the island at its land's position. */
-    public final void addBuilding(UnitAction unit) {
+    public final void addChild(UnitAction unit) {
         unit.context = this;
         this.buildings.add(unit);
         occupy(unit, true);
@@ -260,7 +260,7 @@ public final class CityScene extends app.ui.Group {
         }
         unit = new UnitAction();
         unit.order = land;
-        addBuilding(unit);
+        addChild(unit);
         return unit;
     }
 

@@ -138,7 +138,7 @@ public final class MessageHandler extends BaseHandler {
                         if (arr1 != null) {
                             int len1 = arr1.items.size();
                             for (int i2 = 0; i2 < len1; i2++) {
-                                LandObject land = LandObject.fromJson(arr1.getObject(i2));
+                                LandObject land = LandObject.fromConfig(arr1.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
@@ -177,7 +177,7 @@ public final class MessageHandler extends BaseHandler {
                             int arr2Len = arr2.items.size();
 
                             for (int i2 = 0; i2 < arr2Len; i2++) {
-                                LandObject landTemp = LandObject.fromJson(arr2.getObject(i2));
+                                LandObject landTemp = LandObject.fromConfig(arr2.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, landTemp);
                                 scene.addChild(tile);
@@ -195,7 +195,7 @@ public final class MessageHandler extends BaseHandler {
 
                 // A positive count means the build was refused: the message is shown and the
                 // temporary building is taken away.
-                if (request.count > 0) {
+                if (request.status > 0) {
                     Text key = new Text("message");
                     if (request.owner.has(key)) {
                         Text text_1 = request.owner.getText(key);
@@ -209,7 +209,7 @@ public final class MessageHandler extends BaseHandler {
                     // The lookup result is used without a null check, so the temporary building
                     // must still be on the scene.
                     UnitAction build = this.island.findBuildingById(itemId);
-                    build.remove();
+                    this.island.removeUnit(build);
                     this.island.clearPopup();
                     this.island.clearSelection();
 
@@ -219,7 +219,7 @@ public final class MessageHandler extends BaseHandler {
                     this.island.loadState = 1;
                     break;
                 }
-                else if (request.count == 0) {
+                else if (request.status == 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -240,7 +240,7 @@ public final class MessageHandler extends BaseHandler {
                                     if (land.type.removesGarbage) {
                                         flag = true;
                                     }
-                                    land.update(obj);  // 還原物件狀態
+                                    land.load(obj);  // 還原物件狀態
                                     //確認是否蓋好了
                                     boolean flag_deleteGarbage = land.getMaxLevel() != 0;
                                     if (flag_deleteGarbage) { 
@@ -279,7 +279,7 @@ public final class MessageHandler extends BaseHandler {
                                     int itemId_2 = obj.getInt(key);
                                     UnitAction tile_2 = this.island.findBuildingById(itemId_2);
                                     if (tile_2 != null) {
-                                        tile_2.order.update(obj);
+                                        tile_2.order.load(obj);
                                         if (tile_2.order.type.type == 1) {
                                             SettlementStep step = (SettlementStep) tile_2.order;
                                             step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
@@ -301,7 +301,7 @@ public final class MessageHandler extends BaseHandler {
             case 1079: {
                 OwnerHolder request = (OwnerHolder) response;
                 // Only influence is recomputed here; the building state itself is not updated.
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -330,7 +330,7 @@ public final class MessageHandler extends BaseHandler {
                 // Applies server state to the listed buildings and redraws them, with no sound or
                 // reward.
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -345,7 +345,7 @@ public final class MessageHandler extends BaseHandler {
                                 UnitAction tile = this.island.findBuildingById(i2);
                                 if (tile != null) {
                                     LandObject land = tile.order;
-                                    land.update(item);
+                                    land.load(item);
                                     tile.refresh();
                                 }
                             }
@@ -358,7 +358,7 @@ public final class MessageHandler extends BaseHandler {
                 // Finishes an upgrade: each listed building takes the server state, then is set as
                 // not upgrading and active.
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     this.island.game.audio.play(3);
                     Text key = new Text();
                     key.value = "mybuildings";
@@ -376,7 +376,7 @@ public final class MessageHandler extends BaseHandler {
                                 BuildTask unit = (BuildTask) this.island.findBuildingById(instanceId);
 
                                 if (unit != null) {
-                                    unit.order.update(obj);
+                                    unit.order.load(obj);
                                     // The cast to SettlementStep comes before the category check,
                                     // so the server must only list that kind here.
                                     SettlementStep finished = (SettlementStep) unit.order;
@@ -404,7 +404,7 @@ public final class MessageHandler extends BaseHandler {
             // skipped.
             case 1089: {
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -418,7 +418,7 @@ public final class MessageHandler extends BaseHandler {
                                 int unitId = obj.getInt(key);
                                 UnitAction unit = this.island.findBuildingById(unitId);
                                 if (unit != null) {
-                                    unit.order.update(obj);
+                                    unit.order.load(obj);
                                     unit.refresh();
                                 }
                             }

@@ -331,10 +331,10 @@ public final class LoadPageTask extends UnitAction {
                 switch (super.state) {
                     case 1:
                     case 11:
-                        UnitAction.toggleEffect(this, 11, false);
+                        UnitAction.setLayerActive(this, 11, false);
                         break;
                     case 7:
-                        UnitAction.toggleEffect(this, 5, false);
+                        UnitAction.setLayerActive(this, 5, false);
                         break;
                 }
 
@@ -349,7 +349,7 @@ public final class LoadPageTask extends UnitAction {
                         this.chooseNextState();
                         break;
                     case 1:
-                        UnitAction.toggleEffect(this, 11, true);
+                        UnitAction.setLayerActive(this, 11, true);
                         break;
                     default:
                         break;
@@ -357,7 +357,7 @@ public final class LoadPageTask extends UnitAction {
                         // If advance reports true, stop() returns at once and skips the position
                         // sync and the steps increment for this frame.
                         if (!UnitAction.advance(this)) {
-                            UnitAction.toggleEffect(this, 5, true);
+                            UnitAction.setLayerActive(this, 5, true);
                             break;
                         } else {
                             return;
@@ -367,7 +367,7 @@ public final class LoadPageTask extends UnitAction {
                         super.moveSprite.setFrame(4, 0);
                         break;
                     case 11:
-                        UnitAction.toggleEffect(this, 11, true);
+                        UnitAction.setLayerActive(this, 11, true);
                         break;
                     case 12:
                         if (super.moveSprite != null) {
@@ -382,12 +382,12 @@ public final class LoadPageTask extends UnitAction {
                     case 17:
                         super.moveSprite.visible = true;
                         super.moveSprite.setFrame(7, 0);
-                        UnitAction.toggleEffect(this, 8, true);
+                        UnitAction.setLayerActive(this, 8, true);
                         break;
                     case 18:
                         super.moveSprite.visible = true;
                         super.moveSprite.setFrame(8, 0);
-                        UnitAction.toggleEffect(this, 8, true);
+                        UnitAction.setLayerActive(this, 8, true);
                         break;
                     case 19:
                         super.moveSprite.visible = false;

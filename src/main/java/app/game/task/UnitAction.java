@@ -189,6 +189,15 @@ public class UnitAction extends Actor
 	{
 		return null;
 	}
+	// Rebuilds the sprite after the server changed the building (level, crop)
+	public void refresh()
+	{
+		Sprite created=createSprite(this.order);
+		if (created!=null)
+		{
+			this.sprite=created;
+		}
+	}
 	public boolean canStart()
 	{
 		return false;
