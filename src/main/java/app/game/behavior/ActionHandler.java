@@ -21,7 +21,7 @@ import app.ui.stage.CropInputStep;
 import app.ui.stage.SettlementStep;
 import app.view.crop.CropPageRenderer;
 import app.view.crop.CropStep;
-import app.manor.ui.harvest.HarvestScreen;
+import app.view.scene.ManorScene;
 import app.prompt.view.ChoicePrompt;
 import app.reward.SouvenirState;
 import app.screen.GameScreen;
@@ -829,7 +829,7 @@ public final class ActionHandler extends Listener {
                     case 13:
                         if (HomeScreen.checkStartup()) {
                             UnitAction m = scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
-                            ((HarvestScreen) scene.host.screens.setScene(27, 1, false)).show(m);
+                            ((ManorScene) scene.host.screens.setScene(27, 1, false)).setContent(m);
                         }
                         break;
 

@@ -16,7 +16,7 @@ import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import app.manor.model.PetState;
+import app.game.task.UnitAction;
 import app.manor.net.ManorRequests;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -38,11 +38,11 @@ import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.village.model.Building;
-import game.village.model.LandLevel;
+import game.village.model.LandObject;
+import game.village.model.ParsedCell;
 import game.village.model.LandManager;
 import game.village.model.LandNames;
-import game.village.model.LandObject;
+import app.ui.stage.SettlementStep;
 import pets.GameKeys;
 
 /**
@@ -53,14 +53,14 @@ public final class ManorScene extends Scene {
 	 * The actor handed to setContent; its data is read as the manor building in manorData, and
 	 * renderFrame returns it.
 	 */
-	public PetState selection;
+	public UnitAction selection;
 	public UiCache view;
 	public LayoutNode stage;
 	public GridView grid=null;
 	public ListDialog buildTask=null;
 	public BaseDialog view2=null;
 	
-	public LandObject manorData;
+	public SettlementStep manorData;
 	public TextLayer infoLabel;
 	
 	public int buildingCount;
@@ -116,7 +116,7 @@ public final class ManorScene extends Scene {
 			// A pet is listed only if its breed equals the building template id and it has no
 			// contract; the inner loop then drops pets already in buildTask, compared by petId
 			// rather than by reference.
-			if (pet.template.breed == this.manorData.template.id && !pet.hasContract()) {
+			if (pet.template.breed == this.manorData.type.id && !pet.hasContract()) {
 				int placedCount = this.buildTask.items.size();
 				boolean placed = false;
 				for (int j = 0; j < placedCount; j++) {
@@ -141,8 +141,8 @@ public final class ManorScene extends Scene {
 		// Shows "used / capacity", where capacity comes from gridCount at the building's current
 		// pageSize and used is the number of placed entries.
 		TiledImageLayer label = (TiledImageLayer) this.stage.findById(3);
-		int pageSize = this.manorData.pageSize;
-		int capacity = this.manorData.gridCount(pageSize);
+		int pageSize = this.manorData.getMaxLevel();
+		int capacity = this.manorData.getTimes(pageSize);
 		int used = this.buildTask.items.size();
 		Text text = LandNames.lookupName(69228);
 		Text usedText = Text.of(used);
@@ -165,10 +165,10 @@ public final class ManorScene extends Scene {
 	public final void refreshButtons() {
 		int fallback = 0;
 		Text text = LandNames.lookupName(69243);
-		int pageSize = this.manorData.pageSize;
-		Text capacityText = Text.of(this.manorData.gridCount(pageSize));
+		int pageSize = this.manorData.getMaxLevel();
+		Text capacityText = Text.of(this.manorData.getTimes(pageSize));
 		text = text.replace(this.game.placeholderA, capacityText);
-		Text flagsText = Text.of(this.manorData.gridFlags(pageSize));
+		Text flagsText = Text.of(this.manorData.getTotal(pageSize));
 		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholderB, flagsText);
 		AnimatedLayer hint = (AnimatedLayer) this.stage.findById(29);
 		int state = this.manorData.findState();
@@ -191,20 +191,20 @@ public final class ManorScene extends Scene {
 			}
 		} else {
 			((GroupElement) this.stage.findById(34)).visible = false;
-			int level = this.manorData.pageSize;
+			int level = this.manorData.getMaxLevel();
 			Text levelText = LandNames.lookupName(69222);
 			// Both lookups use pageSize minus one, clamped at zero, so a pageSize of 0 or 1 reads
 			// kind 0; a missing level shows 0.
-			LandLevel current = this.manorData.template.findByKind(MathUtil.max(0, level - 1));
+			ParsedCell current = this.manorData.type.getSlot(MathUtil.max(0, level - 1));
 			Text idText = Text.of(current == null ? 0 : current.id);
 			levelText = levelText.replace(this.game.placeholderC, idText);
 			level--;
-			LandLevel sameLevel = this.manorData.template.findByKind(MathUtil.max(0, level));
+			ParsedCell sameLevel = this.manorData.type.getSlot(MathUtil.max(0, level));
 			Text timeText = Text.of(sameLevel != null ? sameLevel.buildTime : fallback);
 			hint.name = levelText.replace(this.game.placeholderD, timeText);
 		}
 
-		int currentPageSize = this.manorData.pageSize;
+		int currentPageSize = this.manorData.getMaxLevel();
 		((TextLayer) this.stage.findById(16)).setShiftedText(new Text(">:").append(currentPageSize), '0');
 	}
 	
@@ -221,7 +221,7 @@ public final class ManorScene extends Scene {
 	@Override
 	public final void setContent(Actor actor) {
 		if (actor != null) {
-			this.manorData = (LandObject) (this.selection = (PetState) actor).data;
+			this.manorData = (SettlementStep) (this.selection = (UnitAction) actor).order;
 		}
 
 	}
@@ -525,8 +525,8 @@ public final class ManorScene extends Scene {
 	 * Asks the server to move the pet into the building, if there is room left.
 	 */
 	public final void requestMove(Pet pet) {
-		int pageSize = this.manorData.pageSize;
-		int capacity = this.manorData.gridCount(pageSize);
+		int pageSize = this.manorData.getMaxLevel();
+		int capacity = this.manorData.getTimes(pageSize);
 		// Below capacity the request is sent; at or over capacity only a message is shown.
 		if (this.buildTask.items.size() < capacity) {
 			// selectedBuilding records the pet until the callback runs; the callback reads it to
@@ -537,7 +537,7 @@ public final class ManorScene extends Scene {
 			callback.owner = this;
 			ManorRequests manorRequests = this.game.netHub.manorRequests;
 			Pet selected = this.selectedBuilding;
-			Building land = this.manorData;
+			LandObject land = this.manorData;
 			GameState gameState = GameState.getInstance();
 			Text module = new Text("manorcp");
 			Text controller = new Text("pet2");
@@ -545,11 +545,11 @@ public final class ManorScene extends Scene {
 			JsonObject params = new JsonObject();
 			Text key = new Text();
 			key.value = "mybId";
-			params.put(key, land.id);
+			params.put(key, land.itemId);
 			key.value = "mypId";
 			params.put(key, selected.petId);
 			ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-			Text landId = Text.of(land.id);
+			Text landId = Text.of(land.itemId);
 			// The target building is added to the pet template's stack, and every building in that
 			// stack is sent along with its adjacent facilities.
 			if (!buildingIds.contains(landId)) {
@@ -559,10 +559,10 @@ public final class ManorScene extends Scene {
 			int buildingCount = buildingIds.entries.size();
 			for (int i = 0; i < buildingCount; i++) {
 				int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
-				Building building = gameState.buildingsCache.findById(buildingId);
+				LandObject building = gameState.buildingsCache.findById(buildingId);
 				ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 				LandManager cache = gameState.buildingsCache;
-				buildings.add((Object) LandManager.buildRequest(building.id, facilities));
+				buildings.add((Object) LandManager.buildRequest(building.itemId, facilities));
 			}
 			// landId is reused as the key, so its value becomes "buildings" only after the loop
 			// has used it for the building id.
@@ -587,7 +587,7 @@ public final class ManorScene extends Scene {
 		callback.owner = this;
 		ManorRequests manorRequests = this.game.netHub.manorRequests;
 		Pet selected = this.selectedBuilding;
-		Building land = this.manorData;
+		LandObject land = this.manorData;
 		GameState gameState = GameState.getInstance();
 		Text module = new Text("manorcp");
 		Text controller = new Text("pet2");
@@ -597,7 +597,7 @@ public final class ManorScene extends Scene {
 		key.value = "mypId";
 		params.put(key, selected.petId);
 		ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-		Text landId = Text.of(land.id);
+		Text landId = Text.of(land.itemId);
 		if (!buildingIds.contains(landId)) {
 			buildingIds.add(landId, landId);
 		}
@@ -605,10 +605,10 @@ public final class ManorScene extends Scene {
 		int buildingCount = buildingIds.entries.size();
 		for (int i = 0; i < buildingCount; i++) {
 			int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
-			Building building = gameState.buildingsCache.findById(buildingId);
+			LandObject building = gameState.buildingsCache.findById(buildingId);
 			ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 			LandManager cache = gameState.buildingsCache;
-			buildings.add((Object) LandManager.buildRequest(building.id, facilities));
+			buildings.add((Object) LandManager.buildRequest(building.itemId, facilities));
 		}
 		landId.value = "buildings";
 		params.put(landId, buildings);

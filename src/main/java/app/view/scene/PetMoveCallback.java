@@ -48,7 +48,7 @@ public final class PetMoveCallback extends BaseHandler {
 							JsonObject buildingJson = buildings.getObject(i);
 							key.value = "mybId";
 							int buildingId = buildingJson.getInt(key);
-							this.owner.game.buildingsCache.findById(buildingId).readFields(buildingJson);
+							this.owner.game.buildingsCache.findById(buildingId).load(buildingJson);
 						}
 					}
 					
