@@ -599,7 +599,7 @@ public final class ActionHandler extends Listener {
                                 plot.confirmed = false;
                                 // The finish date is based on the duration for the next level,
                                 // e.g. now 500 and duration 200 for level 3 give 700.
-                                plot.finishDate = now + plot.upgradeDuration(plot.level() + 1);
+                                plot.finishDate = now + plot.upgradeDuration(plot.getMaxLevel() + 1);
                                 scene.nextStep = 1;
                                 placed.pendingCount = plot.posX;
                                 placed.cost = plot.posY;

@@ -147,7 +147,7 @@ public final class MessageHandler extends BaseHandler {
 
                                     // Pet ids start empty for each building, so a reload does not
                                     // append to the ids of a previous load.
-                                    create.petIds.values = new int[0];
+                                    create.settlementData.values = new int[0];
                                     GameState state2 = GameState.getInstance();
 
                                     // Collect the pets that belong to this building
@@ -158,7 +158,7 @@ public final class MessageHandler extends BaseHandler {
                                         // equals the building's itemId; pets matching no building
                                         // are not listed anywhere.
                                         if (owned.buildingId == create.itemId) {
-                                            create.petIds.add(owned.id);
+                                            create.settlementData.add(owned.id);
                                         }
                                     }
 
@@ -256,7 +256,7 @@ public final class MessageHandler extends BaseHandler {
                                         build.refresh();
                                         if (tile_1.order.type.type == 1) {
                                             SettlementStep step = (SettlementStep) tile_1.order;
-                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                            step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                     // 若 flag 為真，清除 LandManager 中對應的 cell
@@ -282,7 +282,7 @@ public final class MessageHandler extends BaseHandler {
                                         tile_2.order.load(obj);
                                         if (tile_2.order.type.type == 1) {
                                             SettlementStep step = (SettlementStep) tile_2.order;
-                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                            step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                 }
@@ -318,7 +318,7 @@ public final class MessageHandler extends BaseHandler {
                                 // SettlementStep instances.
                                 if (tile != null && tile.order.type.type == 1) {
                                     SettlementStep step = (SettlementStep) tile.order;
-                                    step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                    step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                 }
                             }
                         }
@@ -380,7 +380,7 @@ public final class MessageHandler extends BaseHandler {
                                     // The cast to SettlementStep comes before the category check,
                                     // so the server must only list that kind here.
                                     SettlementStep finished = (SettlementStep) unit.order;
-                                    finished.upgrading = false;
+                                    finished.isFlagged = false;
                                     finished.active = true;
                                     unit.refresh();
                                     this.island.game.audio.play(3);
@@ -389,7 +389,7 @@ public final class MessageHandler extends BaseHandler {
                                     this.island.spawnBirds(2, this.game.reward.amount, unit.posX, unit.posY, 0, this.island,6); 
                                     if (unit.order.type.type == 1) {
                                         SettlementStep step = (SettlementStep) unit.order;
-                                        step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                        step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                     }
                                 }
                             }

@@ -220,8 +220,8 @@ public final class BuildTask extends UnitAction
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
 
                             Text string
                              = BuildingNames.nameOf(141328);
@@ -230,7 +230,7 @@ public final class BuildTask extends UnitAction
                             Text title;
                             int id = settlementStep.type.id;
                             title = context.game.nameTable.nameOf(id);
-                            context.popup.open(title, string, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                             break;
                         }
@@ -256,12 +256,12 @@ public final class BuildTask extends UnitAction
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
                             Text title = context.game.nameTable.nameOf(settlement.type.id);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
                             Text subtitle = Text.of(settlement.settlementData.ids.length).append("/").append(settlement.getTimes(settlement.progress));
-                            context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, subtitle, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
                         break;

@@ -103,15 +103,15 @@ public final class DismantleTask extends UnitAction {
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
                             Text title, string;
                             int id = passthrough.type.id;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
                             string = string.withParam(context.game.keyA, Text.of(passthrough.type.cost));
                             string = string.withParam(context.game.keyB, Text.of(passthrough.type.extraCost));
-                            context.popup.open(title, string, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
                         break;

@@ -307,7 +307,7 @@ public final class LoadPageTask extends UnitAction {
                                 int buildingId = super.order.type.id;
                                 Text title = this.context.gameState.buildingTitles.titleOf(buildingId);
                                 Text subtitle = new Text();
-                                this.context.popup.show(title, subtitle,
+                                this.context.popup.init(title, subtitle,
                                         messages, screenX, screenY, otherHandler, handler,
                                         true, true);
                                 this.context.firstTime = false;

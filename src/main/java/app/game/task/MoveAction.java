@@ -124,7 +124,7 @@ public final class MoveAction extends UnitAction
 											{
 												MoveAction farmer=(MoveAction)farmers.get(i);
 												CropInputStep farmerCrop=(CropInputStep)farmer.order;
-												context.game.manorCellId=farmerCrop.cropData.id;
+												context.game.manorCellId=farmerCrop.cropData.level;
 												context.game.eventBus.post(8);
 												context.spawnBirds(1,farmerCrop.cropData.seed,farmer.posX,farmer.posY,0,context,6);
 												farmer.chooseNextState();
@@ -209,7 +209,7 @@ public final class MoveAction extends UnitAction
 								int typeId=order.type.id;
 								Text desc=this.context.game.nameTable.lookup(typeId);
 								Text w=new Text();
-								this.context.popup.setup(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
+								this.context.popup.init(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
 								this.context.firstTime=false;
 								if (this.context.game.manorCellId>0)
 								{
@@ -260,10 +260,10 @@ public final class MoveAction extends UnitAction
 								this.context.popup=new BattleScene();
 								int x=this.context.camera.toScreenX(this.posX);
 								int y=this.context.camera.toScreenY(this.posY);
-								int typeId=order.cropData.id;
+								int typeId=order.cropData.level;
 								Text desc=this.context.game.nameTable.lookup(typeId);
 								Text w=new Text();
-								this.context.popup.setup(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
+								this.context.popup.init(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
 								this.context.firstTime=false;
 							}
 							break;
@@ -361,7 +361,7 @@ public final class MoveAction extends UnitAction
 						}
 						else
 						{
-							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.id,this.context.game.resources);
+							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.level,this.context.game.resources);
 						}
 						break;
 					}
@@ -375,7 +375,7 @@ public final class MoveAction extends UnitAction
 						}
 						else
 						{
-							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.id,this.context.game.resources);
+							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.level,this.context.game.resources);
 						}
 						break;
 					}

@@ -85,7 +85,7 @@ public final class TradeState extends UnitAction
 							int typeId = this.order.type.id;
 							Text title = this.context.game.nameTable.lookup(typeId);
 							Text subtitle = new Text();
-							this.context.popup.setup(title, subtitle, entries, screenX, screenY, secondAction, firstAction, true, true);
+							this.context.popup.init(title, subtitle, entries, screenX, screenY, secondAction, firstAction, true, true);
 							this.context.firstTime = false;
 						}
 					}

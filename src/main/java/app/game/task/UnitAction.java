@@ -348,7 +348,7 @@ public class UnitAction extends Actor
 			int y=unit.context.camera.toScreenY(unit.posY);
 			Text action=new Text();
 			Text parameter=new Text();
-			unit.context.popup.setup(action,parameter,actions,x,y,onCancel,onAction,true,true);
+			unit.context.popup.init(action,parameter,actions,x,y,onCancel,onAction,true,true);
 			unit.context.firstTime=false;
 		}
 	}

@@ -165,6 +165,14 @@ public final class SettlementStep extends LandObject {
     return footprint;
   }
   
+  // Seconds to build up to the given level, with the same level-to-slot mapping as getYield
+  public final int upgradeDuration(int level) {
+    if (level <= 1)
+      return super.type.duration; 
+    ParsedCell parsedCell = super.type.getSlot(level - 2);
+    return (parsedCell != null) ? parsedCell.buildTime : 0;
+  }
+  
   public final void setSettlementMoney(int money) {
     // Writes totalInfluRatio, the same field that load fills from "settlementMoney".
     this.totalInfluRatio = money;
