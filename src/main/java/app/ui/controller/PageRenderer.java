@@ -2,7 +2,6 @@ package app.ui.controller;
 
 import engine.Actor;
 import app.config.GameState;
-import app.core.Game;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
@@ -48,7 +47,7 @@ public final class PageRenderer extends TileCell {
         return cell;
     }
     public void start(int mode) {
-        task = Game.newUiCache();
+        task = game.newUiCache();
         // The screen must be loaded before createView can build a view from it.
         task.loadScreen(22, -1);
         LayoutNode frame = task.createView(22);
@@ -75,7 +74,7 @@ public final class PageRenderer extends TileCell {
         // Rebuilds every element from the current slot. draw calls this again whenever the slot
         // index changes, so it must reset all per-slot state.
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = (Game.landNames.lookupName(settings.index));
+        preview.image = (game.landNames.lookupName(settings.index));
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         // A size of -1 is set before each text change, on both the unlocked and the locked path.
@@ -103,7 +102,7 @@ public final class PageRenderer extends TileCell {
         this.node.effect = savedValue;
         this.applied = false;
         // the slot's sprite is shown in draw once it has finished loading
-        this.pendingValue = Game.pakCache.getPakById(settings.index, Game.player);
+        this.pendingValue = game.pakCache.getPakById(settings.index, game.player);
         TiledImageLayer coin = (TiledImageLayer)frame.findById(2);
         // The coin shows only for locked slots. Modes 1 to 3 then hide it in every case.
         coin.visible = MathUtil.invert(settings.isUnlocked());

@@ -2,7 +2,6 @@ package app.ui.controller;
 
 import engine.Actor;
 import app.config.GameState;
-import app.core.Game;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
@@ -51,7 +50,7 @@ public final class PageSlotRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = (Game.landNames.lookupName(settings.index));
+        preview.image = (game.landNames.lookupName(settings.index));
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -90,7 +89,7 @@ public final class PageSlotRenderer extends TileCell {
         this.node.effect = savedValue;
         this.applied = false;
         // the slot's sprite is shown in draw once it has finished loading
-        this.pendingValue = Game.pakCache.getPakById(settings.index, Game.player);
+        this.pendingValue = game.pakCache.getPakById(settings.index, game.player);
         TiledImageLayer coin = (TiledImageLayer)frame.findById(2);
         coin.visible = MathUtil.invert(settings.isUnlocked());
         TextLayer label = (TextLayer)frame.findById(4);

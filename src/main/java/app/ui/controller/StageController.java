@@ -9,7 +9,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.TextTable;
-import catalog.Category;
+import app.stack.ViewStack;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -195,8 +195,8 @@ public final class StageController extends Group {
       if (i == this.mode.selectedIndex) {
         int count = this.activePanel.children.size();
         for (int j = 0; j < count; j++) {
-          Player player = (Player)this.activePanel.children.get(j);
-          if (player.slot.index == this.targetId) {
+          PageRenderer player = (PageRenderer)this.activePanel.children.get(j);
+          if (player.settings.index == this.targetId) {
             // The scroll position is kept at 100 times the pixel offset, so an entry sticking out
             // by 5 pixels scrolls by 500.
             int overflow = player.x + player.screenX - this.activePanel.screenX;
@@ -234,7 +234,7 @@ public final class StageController extends Group {
         break;
     }
     // Shows the number of pending events on the matching tab
-    Text badgeKey = LandNames.get(69254);
+    Text badgeKey = LandNames.lookupName(69254);
     int eventCount = host.buildingsCache.events.size();
     int tabCount = this.mode.children.size();
     for (int i = 0; i < tabCount; i++) {
@@ -283,11 +283,11 @@ public final class StageController extends Group {
         // visits.
         if (releaseActive(this.cropPanel)) {
           if (this.cropPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(1));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(1));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(1);
+            PageRenderer player = new PageRenderer();
+            player.start(1);
             this.cropPanel = new ScrollList();
             this.cropPanel.clickable = false;
             ScrollList.init(this.cropPanel, true, objectList, player, panelListener1);
@@ -301,11 +301,11 @@ public final class StageController extends Group {
       case 1:
         if (releaseActive(this.settlePanel)) {
           if (this.settlePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(2));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(2));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(2);
+            PageRenderer player = new PageRenderer();
+            player.start(2);
             this.settlePanel = new ScrollList();
             this.settlePanel.clickable = false;
             ScrollList.init(this.settlePanel, true, objectList, player, panelListener1);
@@ -319,11 +319,11 @@ public final class StageController extends Group {
       case 2:
         if (releaseActive(this.limitPanel)) {
           if (this.limitPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(3));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(3));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(3);
+            PageRenderer player = new PageRenderer();
+            player.start(3);
             this.limitPanel = new ScrollList();
             this.limitPanel.clickable = false;
             ScrollList.init(this.limitPanel, true, objectList, player, panelListener1);
@@ -337,11 +337,11 @@ public final class StageController extends Group {
       case 3:
         if (releaseActive(this.shopPanel)) {
           if (this.shopPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(4));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(4));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(4);
+            PageRenderer player = new PageRenderer();
+            player.start(4);
             this.shopPanel = new ScrollList();
             this.shopPanel.clickable = false;
             ScrollList.init(this.shopPanel, true, objectList, player, panelListener1);
@@ -411,11 +411,11 @@ public final class StageController extends Group {
       case 5:
         if (releaseActive(this.scenePanel)) {
           if (this.scenePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.buildingsCache.registry.groups.get(0));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(0));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(0);
+            PageRenderer player = new PageRenderer();
+            player.start(0);
             this.scenePanel = new ScrollList();
             this.scenePanel.clickable = false;
             ScrollList.init(this.scenePanel, true, objectList, player, panelListener1);

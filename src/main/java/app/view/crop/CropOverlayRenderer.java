@@ -14,7 +14,6 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.sprite.Sprite;
-import app.core.Game;
 import app.dialog.TileCell;
 import app.ui.Action;
 import app.ui.Group;
@@ -144,7 +143,7 @@ public final class CropOverlayRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = Game.landNames.lookupName(page.level);
+        preview.image = game.landNames.lookupName(page.level);
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -167,11 +166,11 @@ public final class CropOverlayRenderer extends TileCell {
         }
         node.effect = overlay;
         applied = false;
-        cacheEntry = Game.pakCache.getPakById(page.level, Game.player);
+        cacheEntry = game.pakCache.getPakById(page.level, game.player);
         AnimatedLayer text = (AnimatedLayer)frame.findById(2);
         Text txt = LandNames.lookupName(69223);
         Text label = Text.of(page.rate);
-        txt = txt.format(Game.dayLabel, label);
+        txt = txt.format(game.dayLabel, label);
         text.direction = 36;
         Text s = new Text("s");
         Text m = new Text("m");
@@ -187,7 +186,7 @@ public final class CropOverlayRenderer extends TileCell {
             label = Text.of(page.count / 60 / 60);
             label = label.append(h);
         }
-        text.name = txt.format(Game.timeLabel, label);
+        text.name = txt.format(game.timeLabel, label);
     }
     @Override
     public void onHide() {

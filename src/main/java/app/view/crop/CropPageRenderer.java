@@ -2,7 +2,6 @@ package app.view.crop;
 
 import app.anim.BoundsAction;
 import app.core.DialogManager;
-import app.core.Game;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
@@ -36,9 +35,9 @@ public final class CropPageRenderer extends Group {
 
     public CropPageRenderer() {
         // This push is paired with the popLayer in update.
-        Game.pakCache.pushLayer();
-        this.bounds = Game.defaultBounds;
-        this.job = Game.newUiCache();
+        game.pakCache.pushLayer();
+        this.bounds = game.defaultBounds;
+        this.job = game.newUiCache();
     }
 
     @Override
@@ -50,7 +49,7 @@ public final class CropPageRenderer extends Group {
         Group.updateChildren(this);
         // Pops the layer pushed in the constructor. After that finishCallback is told, with a null
         // item.
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
         if (finishCallback != null) {
             finishCallback.onComplete(null);
         }
@@ -171,11 +170,11 @@ public final class CropPageRenderer extends Group {
                 }
                 if (refresh) {
                     if (current == null) {
-                        ObjectList levels = Game.store.objects;
+                        ObjectList levels = game.store.objects;
                         CropStep loop = new CropStep();
                         loop.bind(this, 1);
                         CropOverlayRenderer cache = new CropOverlayRenderer();
-                        cache.job = Game.newUiCache();
+                        cache.job = game.newUiCache();
                         cache.job.loadScreen(21, -1);
                         LayoutNode frame = cache.job.createView(21);
                         // The cell template is built with mode 1. The list copies it through

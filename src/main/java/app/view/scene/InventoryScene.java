@@ -30,8 +30,8 @@ public final class InventoryScene extends Group {
    public Listener scene;
 
    public InventoryScene() {
-      Game.spriteManager.init();
-      this.animator = Game.newUiCache();
+      game.spriteManager.init();
+      this.animator = game.newUiCache();
    }
 
    // fade out and remove this scene from its container
@@ -58,7 +58,7 @@ public final class InventoryScene extends Group {
       this.animator.clear();
       Group.updateChildren(this);
       // Releases the sprite manager initialised in the constructor.
-      Game.spriteManager.release();
+      game.spriteManager.release();
       // The scene listener is cleared in enter, so it fires only if set after entering.
       if(this.scene != null) {
          this.scene.onComplete(null);
@@ -100,8 +100,8 @@ public final class InventoryScene extends Group {
       Group.addChild(this, statsView, null);
       Widget.setBounds(statsView, rect.x, rect.y, rect.width, rect.height);
       TiledImageLayer tiledImageLayer = (TiledImageLayer)this.sprite.findById(6);
-      tiledImageLayer.image = Game.images.load(pet.template.id);
-      tiledImageLayer.originX = Game.origins.load(pet.template.labelId);
+      tiledImageLayer.image = game.images.load(pet.template.id);
+      tiledImageLayer.originX = game.origins.load(pet.template.labelId);
       FadeAction task = new FadeAction();
       FadeAction.start(task, this, false, 6, 0, 255);
       Widget.beginInteraction(this, task, 0, 0, this.screenX, this.screenY);
@@ -128,11 +128,11 @@ public final class InventoryScene extends Group {
       // the callback, then closes. Case 9 pushes models.
       switch (this.sprite.renderFrame()) {
          case 7:
-            Game.audioPlayer.play(0);
+            game.audioPlayer.play(0);
             this.sendUpdate();
             break;
          case 8:
-            Game.audioPlayer.play(0);
+            game.audioPlayer.play(0);
             if(this.callback != null) {
                this.callback.onComplete(this.entity);
             }
@@ -140,12 +140,12 @@ public final class InventoryScene extends Group {
             this.sendUpdate();
             break;
          case 9:
-            Game.audioPlayer.play(0);
+            game.audioPlayer.play(0);
             ObjectList models = new ObjectList();
             // A positive battleId gathers every pet listed in that settlement; otherwise only this
             // pet is sent.
             if(this.entity.battleId > 0) {
-               final SettlementStep step = (SettlementStep)Game.villageData.getSettlement(this.entity.battleId);
+               final SettlementStep step = (SettlementStep)game.villageData.getSettlement(this.entity.battleId);
                int total = step.settlementData.ids.length;
 
                for(int i = 0; i < total; ++i) {

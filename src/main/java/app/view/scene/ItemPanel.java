@@ -145,12 +145,12 @@ public final class ItemPanel extends TileCell {
       this.nameLabel.setShiftedText(name, '0');
       // The effect is hidden until the newly loaded effect is ready.
       this.effectLayer.visible = false;
-      this.effectLayer.effect = Game.spriteManager.load(entity.template.id, (Sprite) null);
+      this.effectLayer.effect = game.spriteManager.load(entity.template.id, (Sprite) null);
       this.starLabel.size = -1;
       int starLevel = entity.getStarLevel();
-      Text star = Game.formatter.format(starLevel);
+      Text star = game.formatter.format(starLevel);
       this.starLabel.setShiftedText(star, '0');
-      this.image.image = Game.images.load(entity.template.id);
+      this.image.image = game.images.load(entity.template.id);
       this.levelLabel.size = -1;
       Text level = Text.of(entity.getLevel());
       this.levelLabel.setShiftedText(level, '0');
@@ -192,7 +192,7 @@ public final class ItemPanel extends TileCell {
    }
 
    public final void createSprite() {
-      this.animator = Game.newUiCache();
+      this.animator = game.newUiCache();
       this.animator.loadScreen(109, -1);
       this.bindSprite(this.animator.createView(109));
    }

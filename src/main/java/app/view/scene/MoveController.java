@@ -92,7 +92,7 @@ public final class MoveController extends TileCell {
       level.setShiftedText(new Text(">:").append(levelNumber), '0');
       TextLayer starLevel = (TextLayer)this.sprite.findById(45);
       int starNumber = this.state.entity.getStarLevel();
-      starLevel.setShiftedText(Game.formatter.format(starNumber), '0');
+      starLevel.setShiftedText(game.formatter.format(starNumber), '0');
    }
 
    @Override
@@ -119,12 +119,12 @@ public final class MoveController extends TileCell {
          // On first run the sprite is loaded and both its start point and first target are picked
          // at random within the container's screenX by screenY extent.
          if(this.state.sprite == null) {
-            this.state.sprite = Game.spriteManager.load(this.state.entity.template.id, (Sprite)null);
-            int targetX = Game.random.nextInt(0, this.container.screenX);
-            int targetY = Game.random.nextInt(0, this.container.screenY);
+            this.state.sprite = game.spriteManager.load(this.state.entity.template.id, (Sprite)null);
+            int targetX = game.random.nextInt(0, this.container.screenX);
+            int targetY = game.random.nextInt(0, this.container.screenY);
             this.state.sprite.setScreenXY(targetX, targetY);
-            this.state.lastX = Game.random.nextInt(0, this.container.screenX);
-            this.state.lastY = Game.random.nextInt(0, this.container.screenY);
+            this.state.lastX = game.random.nextInt(0, this.container.screenX);
+            this.state.lastY = game.random.nextInt(0, this.container.screenY);
          }
 
          // Scale is set once, when the stage first reports ready; 7000 matches the 7000/10000
@@ -139,8 +139,8 @@ public final class MoveController extends TileCell {
          if(this.state.moving) {
             // step toward the target; pick a new one once it is reached
             if(this.state.sprite.screenX == this.state.lastX && this.state.sprite.screenY == this.state.lastY) {
-               this.state.lastX = Game.random.nextInt(0, this.container.screenX);
-               this.state.lastY = Game.random.nextInt(0, this.container.screenY);
+               this.state.lastX = game.random.nextInt(0, this.container.screenX);
+               this.state.lastY = game.random.nextInt(0, this.container.screenY);
             } else {
                int newX;
                // Each tick moves 32 fixed-point units on each axis that still differs from the
