@@ -172,7 +172,7 @@ public final class BattleState extends Listener {
                 int i1 = dataField.cellRecords.items.size() - 1;
                 while (true) {
                     if (i1 < 0) {
-                        dataField.cellRecords.add(dataField.attributes, Text.fromInt(dataField.attributes.type));
+                        dataField.cellRecords.add(dataField.attributes, Text.valueOf(dataField.attributes.type));
                         break;
                     }
                     AttributeBonus temp = (AttributeBonus) dataField.cellRecords.get(i1);
@@ -232,7 +232,7 @@ public final class BattleState extends Listener {
                 // Stops the map music before the scene change so it does not carry over into the
                 // next scene.
                 SoundScreen.stop(GameState.getInstance().mapManager.music);
-                gameState.sceneManager.setScene(4, 1, true);
+                gameState.screens.setScene(4, 1, true);
                 return;
             }
             case 36: {
@@ -329,13 +329,13 @@ public final class BattleState extends Listener {
         pick:
         switch (key) {
             case 9: {
-                Text eventStart = Text.fromInt(gameState.mapManager.grid.layout.areaKey);
+                Text eventStart = Text.valueOf(gameState.mapManager.grid.layout.areaKey);
                 MapArea mapValue5 = (MapArea) gameState.dungeonConfig.areas.get(eventStart);
                 ObjectList listToSort5 = mapValue5.normalStages.keys();
-                int listLength5 = mapValue5.normalStages.items.size();
+                int listLength5 = mapValue5.normalStages.map.size();
                 // Picks a random normal stage key, then looks that stage up by its numeric id in
                 // allStages. The random range is taken to be [0, listLength5).
-                int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInRange(0, listLength5))).value);
+                int stageIndex = Integer.parseInt(((Text) listToSort5.get(gameState.random.nextInt(0, listLength5))).value);
                 DungeonStage stage3 = (DungeonStage) DataUtil.getData(mapValue5.allStages, stageIndex);
                 stage2 = stage3;
                 break;
@@ -343,9 +343,9 @@ public final class BattleState extends Listener {
             case 10: {
                 MapScene startActor2 = getPlayer();
                 AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
-                Text eventStart2 = Text.fromInt(startActor2.host.mapManager.grid.layout.areaKey);
+                Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaKey);
                 MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
-                int listLength6 = mapValue6.eliteStages.items.size();
+                int listLength6 = mapValue6.eliteStages.map.size();
                 // The elite stage is chosen by matching key modulo count against resId modulo
                 // count. With 4 stages and resId 10, the target remainder is 2, so the first key
                 // such as 6 with 6 % 4 == 2 is used. A count of zero divides by zero.
@@ -368,9 +368,9 @@ public final class BattleState extends Listener {
                 // A positive areaId names the boss area and stage directly; otherwise the choice
                 // is derived from the map seed.
                 if (teamData4.areaId > 0) {
-                    Text eventStart3 = Text.fromInt(teamData4.areaId);
+                    Text eventStart3 = Text.valueOf(teamData4.areaId);
                     MapArea mapValue7 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart3);
-                    Text eventEnd3 = Text.fromInt(teamData4.resId);
+                    Text eventEnd3 = Text.valueOf(teamData4.resId);
                     stage2 = (DungeonStage) mapValue7.normalStages.get(eventEnd3);
                     break;
                 }
@@ -380,7 +380,7 @@ public final class BattleState extends Listener {
                 for (int j = 0; j < listToSortCount; j++) {
                     Text eventStart4 = (Text) listToSort8.get(j);
                     MapArea map2 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart4);
-                    if (map2.normalStages.items.size() > 0) {
+                    if (map2.normalStages.map.size() > 0) {
                         listToSort7.add(map2);
                     }
                 }
@@ -389,7 +389,7 @@ public final class BattleState extends Listener {
                 ViewSorter.sort(listToSort7, new CellIdComparator(), true);
                 int lastIndex = listToSort7.size() - 1;
                 MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.seed, 0, 0, 49, lastIndex));
-                int listLength7 = mapValue7b.normalStages.items.size();
+                int listLength7 = mapValue7b.normalStages.map.size();
                 int eventEnd4 = teamData4.resId % listLength7;
                 ObjectList listToSort9 = mapValue7b.normalStages.keys();
                 for (int i2 = 0; i2 < listLength7; i2++) {
@@ -416,7 +416,7 @@ public final class BattleState extends Listener {
         for (int ix = 0; ix < 9; ix++) {
             int enemyId = enemyTeam.slotIds.get(ix);
             if (enemyId > 0) {
-                Text enemy = Text.fromInt(enemyId);
+                Text enemy = Text.valueOf(enemyId);
                 HeroStats petValue = (HeroStats) stage2.enemies.get(enemy);
                 enemyTeam.petsById.put(enemy, petValue);
             }
@@ -432,22 +432,22 @@ public final class BattleState extends Listener {
         LcgRandom rand = GameState.getInstance().random;
         // A roll below diamondRate percent sets combo to 5. Each drop likewise rolls its chance
         // percent, and its count falls between minCount and maxCount inclusive.
-        if (rand.nextInRange(0, 100) < reward.diamondRate) {
+        if (rand.nextInt(0, 100) < reward.diamondRate) {
             result.combo = 5;
         }
         if (reward.drops != null) {
             int size = reward.drops.size();
             for (int i3 = 0; i3 < size; i3++) {
                 DropItem item = (DropItem) reward.drops.get(i3);
-                if (rand.nextInRange(0, 100) < item.chance) {
-                    result.bonuses.put(Text.fromInt(item.itemId), Text.fromInt(rand.nextInclusive(item.minCount, item.maxCount)));
+                if (rand.nextInt(0, 100) < item.chance) {
+                    result.bonuses.put(Text.valueOf(item.itemId), Text.valueOf(rand.nextInclusive(item.minCount, item.maxCount)));
                 }
             }
         }
         FightResultScreen fightResultScreen = new FightResultScreen();
         fightResultScreen.matchInfo = matchInfo;
         int totalExp = 1000;
-        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.fromInt(2));
+        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.valueOf(2));
         if (buffInfo != null) {
             // The bonus stored under key 2 is in hundredths of a percent. A value of 2500 adds
             // 2500 * 1000 / 10000 = 250, giving 1250.

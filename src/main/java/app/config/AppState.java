@@ -42,6 +42,8 @@ public final class AppState extends Actor {
    public Text keyText;
    public Text titleText;
    public Text hintText;
+   // The auth the login reply (syncLoginInsId) gives; signed requests carry it.
+   public Text auth;
 
    /**
     * Created lazily on first call; later calls return the same instance.
@@ -74,8 +76,8 @@ public final class AppState extends Actor {
       // Load the saved role data if present, otherwise write a fresh save.
       if(ResourceBuffer.isCached(roleStore.fileName)) {
          resource.loadItem(roleStore.fileName);
-         roleStore.store.reset();
-         roleStore.store.load(resource);
+         roleStore.store.clear();
+         roleStore.store.readFrom(resource);
       } else {
          // With no cached file, the defaults are saved at once, so the next start finds one.
          roleStore.save();

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import engine.Actor;
-import app.Game;
+import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -186,7 +186,7 @@ public final class GridView extends Group {
 
 					if (horizontal) {
 						int x = Input.getX();
-						int deltaX = (Input.getCurrentX() - x);
+						int deltaX = (Input.getX() - x);
 
 						if (deltaX < -44) {
 							nextPage();
@@ -200,7 +200,7 @@ public final class GridView extends Group {
 					} else {
 
 						int y = Input.getY();
-						int deltaY = (Input.getCurrentY() - y);
+						int deltaY = (Input.getY() - y);
 
 						if (deltaY < -44) {
 							nextPage();
@@ -355,7 +355,7 @@ public final class GridView extends Group {
 					Input.consume();
 
 					if (clickListener != null) {
-						Game.audio.playOgg(0);
+						game.audio.playOgg(0);
 						Actor actor = ((TileCell) children.get(selectedIndex))
 								.getItem();
 						clickListener.onComplete(actor);
@@ -377,7 +377,7 @@ public final class GridView extends Group {
 								// selectIndex, so the dragged cell is highlighted.
 								prevSelectedIndex = -1;
 								dragging = true;
-								Game.dragState.draggedCell = cell;
+								game.dragState.draggedCell = cell;
 							}
 						}
 					}
@@ -392,8 +392,8 @@ public final class GridView extends Group {
 					ClickEvent click_event = new ClickEvent();
 					TileCell widget = (TileCell) children.get(selectedIndex);
 
-					click_event.x = Input.getCurrentX();
-					click_event.y = Input.getCurrentY();
+					click_event.x = Input.getX();
+					click_event.y = Input.getY();
 					click_event.target = widget;
 					longClickListener.onComplete(click_event);
 					// After the drop, selection goes back to prevSelectedIndex, which selectIndex
@@ -405,7 +405,7 @@ public final class GridView extends Group {
 				prevSelectedIndex = -1;
 				// The drag ends on release even without a listener, so Game.dragState never keeps
 				// a stale cell.
-				Game.dragState.draggedCell = null;
+				game.dragState.draggedCell = null;
 			}
 		}
 

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import engine.Actor;
-import app.Game;
+import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -60,8 +60,8 @@ public final class ListView extends Group {
 
 		if (Rect.contains(0, 0, screenX, screenY, pressedX, pressedY)) {
 
-			int localX = Widget.toParentX(ListView.this, Input.getCurrentX());
-			int localY = Widget.toParentY(ListView.this, Input.getCurrentY());
+			int localX = Widget.toParentX(ListView.this, Input.getX());
+			int localY = Widget.toParentY(ListView.this, Input.getY());
 			int childCount = children.size();
 
 			for (int i = 0; i < childCount; ++i) {
@@ -75,7 +75,7 @@ public final class ListView extends Group {
 
 					if (clickListener != null) {
 
-						Game.audio.playOgg(0);
+						game.audio.playOgg(0);
 
 						Actor actor = child.getItem();
 						clickListener.onComplete(actor);
@@ -292,7 +292,7 @@ public final class ListView extends Group {
 							trackSpace
 					);
 
-					int scrollbarColor = Canvas2.withAlpha(
+					int scrollbarColor = Canvas2.setAlpha(
 							this.scrollbarColor, this.scrollbarAlpha);
 
 					if (horizontal) {
@@ -366,8 +366,8 @@ public final class ListView extends Group {
 
 					// Drag deltas are scaled by 100 to match scrollOffset's units.
 					int delta = 100
-							* (horizontal ? Input.getDeltaX() : Input
-									.getDeltaY());
+							* (horizontal ? Input.getDragDx() : Input
+									.getDragDy());
 					scrollOffset += delta;
 
 					// track the drag speed for the fling after release

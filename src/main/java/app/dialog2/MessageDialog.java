@@ -30,8 +30,8 @@ public final class MessageDialog extends Group {
     public Listener closeListener;
 
     public MessageDialog() {
-        Game.guildInfo.init();
-        assets = Game.getUiCache();
+        game.guildInfo.init();
+        assets = game.createUiCache();
     }
 
     private void attachOverlay() {
@@ -58,7 +58,7 @@ public final class MessageDialog extends Group {
 
         Group.updateChildren(this);
 
-        Game.guildInfo.update();
+        game.guildInfo.update();
 
         // The close listener fires on every update while it is set, not once.
         if (closeListener != null) {
@@ -85,8 +85,8 @@ public final class MessageDialog extends Group {
             banner.visible = false;
             if (rank > 0) {
                 banner.visible = true;
-                Text text = Text.of(rank);
-                banner.name = ResourceLoader.loadSprite(150354).create(Game.zoneCache, text);
+                Text text = Text.valueOf(rank);
+                banner.name = ResourceLoader.loadSprite(150354).create(game.zoneCache, text);
             }
         }
         // The background effect is shown only in settings mode 1.
@@ -101,7 +101,7 @@ public final class MessageDialog extends Group {
         // A zero or negative icon id hides the icon.
         if (guildIconId > 0) {
             icon.visible = true;
-            Text text = Text.of(guildIconId);
+            Text text = Text.valueOf(guildIconId);
             icon.name = ResourceLoader.loadSprite(150361).create(gs.zoneCache, text);
         }
     }

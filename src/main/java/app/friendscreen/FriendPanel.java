@@ -143,7 +143,7 @@ public final class FriendPanel extends Scene {
   public final void draw(Canvas2 canvas) {
     layout.posX = (short) Widget.originX(this);
     layout.posY = (short) Widget.originY(this);
-    layout.alpha = Canvas2.combine(width, height);
+    layout.alpha = Canvas2.blend(width, height);
     // Once per effect: sync its frame and place it at the anchor.
     if (!panelView.visible && panelView.effect.stage.isLoaded()) {
       FriendData.syncPosition(game.friendData, panelView.effect);
@@ -160,9 +160,9 @@ public final class FriendPanel extends Scene {
 
     // Remaining visits out of the visit limit.
     Text wFormat = WorshipStrings.getWorshipText(587297);
-    Text remStr = Text.fromInt(game.friendData.getRemainingTimes());
+    Text remStr = Text.valueOf(game.friendData.getRemainingTimes());
     Text wText = wFormat.replace(game.nameTag, remStr);
-    Text wuStr = Text.fromInt(game.friendData.getFriendWorshipNum());
+    Text wuStr = Text.valueOf(game.friendData.getFriendWorshipNum());
     wText = wText.replace(game.levelTag, wuStr);
     hintLabel.image = wText;
     layout.draw(canvas);
@@ -329,7 +329,7 @@ public final class FriendPanel extends Scene {
     Text name = game.friendData.current.name.replace(game.nameTag, game.friendData.current.name);
     titleLabel.image = name;
     int currentExp = game.friendData.getWLevelExp();
-    Text expText = Text.fromInt(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
+    Text expText = Text.valueOf(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
     panelBox.setShiftedText(expText, '0');
     int threshold = game.friendData.current.upLevelExp;
     Rect src = anchorPos;
@@ -347,7 +347,7 @@ public final class FriendPanel extends Scene {
     if (scroller != null) {
       scroller.setRect(layout.width2, layout.height2, src.x, src.y, width, src.height);
     }
-    Text rateText = Text.fromInt(game.friendData.getDungeonExpRatio());
+    Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
     Text countText = countFormat.replace(game.nameTag, rateText);
     countLabel.image = countText;
   }

@@ -25,15 +25,17 @@ public final class Canvas2 extends BaseRenderer {
 	static int textSize = Sizes.HEIGHT;
 	public static boolean enabled = true;
 	public static float scale = 1;
-	private ClipRect clip;
+	private app.mathutil.Rect clip;
 	public ObjectList clipStack = new ObjectList();
 	public static Paint paint = new Paint();
+	/** Depth given to the quads drawn next. */
+	public static int depth;
 	public Canvas2() {
 		super();
-		this.clip = new ClipRect(0, 0, TextTable.width, TextTable.height);
+		this.clip = new app.mathutil.Rect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	}
 
-	public static int getTextSize() {
+	public static int getFont() {
 		return textSize;
 	}
 
@@ -41,11 +43,16 @@ public final class Canvas2 extends BaseRenderer {
 		return (color >> 24 ) & 0xFF;
 	}
 
-	public final static int withAlpha(int color, int alpha) {
+	public final static int setAlpha(int color, int alpha) {
 		return (color & ~0xFF000000) | ((alpha << 24) & 0xFF000000);
 	}
 
-	public final static int argb(int a, int r, int g, int b) {
+	/** Combines two alphas of 0..255, e.g. a parent's and a child's: 255 and 128 give 128. */
+	public final static int blend(int alpha1, int alpha2) {
+		return alpha1 * alpha2 / 255;
+	}
+
+	public final static int packColor(int a, int r, int g, int b) {
 		return ((a << 24) & 0xFF000000) | ((r << 16) & 0xFF0000)
 				| ((g << 8) & 0xFF00) | (b & 0xFF);
 	}
@@ -62,7 +69,7 @@ public final class Canvas2 extends BaseRenderer {
 		return (color & ~0xFF) | (b & 0xFF);
 	}
 
-	public final static int multiplyColor(int c1, int c2) {
+	public final static int blendColor(int c1, int c2) {
 		if (c1 == 0xFFFFFFFF) {
 			return c2;
 		} else if (c2 == 0xFFFFFFFF) {
@@ -78,7 +85,7 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	// non-positive sizes select one of the preset text sizes
-	public static final void setTextSize(int size) {
+	public static final void setFont(int size) {
 		if (size <= 0) {
 
 			switch (size) {
@@ -102,12 +109,12 @@ public final class Canvas2 extends BaseRenderer {
 		}
 	}
 
-	public static int getLineHeight() {
+	public static int getFontHeight() {
 		return textSize + 2;
 	}
 
 	public static final int measureText(String string) {
-		if(TextTable.width>=1920){
+		if(ScreenMetrics.screenWidth>=1920){
 			paint.setTextSize(textSize+1);
 		}else{
 			paint.setTextSize(textSize);
@@ -166,49 +173,49 @@ public final class Canvas2 extends BaseRenderer {
 			Response element = (Response) sprites.get(text.charAt(n) - 1);
 			switch (orientation) {
 			case 0:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getWidth() * scaleX / 20000, y
 								+ element.getHeight() * scaleY / 20000, 0,
 						false, scaleX, scaleY, c);
 				break;
 			case 1:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getWidth() * scaleX / 20000, y
 								- element.getHeight() * scaleY / 20000, 1800000,
 						true, scaleX, scaleY, c);
 				break;
 			case 2:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getWidth() * scaleX / 20000, y
 								+ element.getHeight() * scaleY / 20000, 0, true,
 						scaleX, scaleY, c);
 				break;
 			case 3:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getWidth() * scaleX / 20000, y
 								- element.getHeight() * scaleY / 20000,
 						1800000, false, scaleX, scaleY, c);
 				break;
 			case 4:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getHeight() * scaleY / 20000, y
 								+ element.getWidth() * scaleX / 20000,
 						2700000, true, scaleX, scaleY, c);
 				break;
 			case 5:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getHeight() * scaleY / 20000, y
 								+ element.getWidth() * scaleX / 20000, 900000,
 						false, scaleX, scaleY, c);
 				break;
 			case 6:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x + element.getHeight() * scaleY / 20000, y
 								- element.getWidth() * scaleX / 20000,
 						2700000, false, scaleX, scaleY, c);
 				break;
 			case 7:
-				drawSpriteScaled(element,
+				drawImage(element,
 						x - element.getHeight() * scaleY / 20000, y
 								- element.getWidth() * scaleX / 20000, 900000,
 						true, scaleX, scaleY, c);
@@ -274,13 +281,13 @@ public final class Canvas2 extends BaseRenderer {
 		return answer;
 	}
 
-	public final void fillQuad(int x0, int y0, int x1, int y1, int c) {
+	public final void drawLine(int x0, int y0, int x1, int y1, int c) {
 		if (x1 != x0 && y1 != y0)
 			gl2.glEnable(GL10.GL_LINE_SMOOTH);
 		gl2.glDisable(GL10.GL_TEXTURE_2D);
 		gl2.glLoadIdentity();
 		gl2.glColor4f(((c >> 16) & 0xFF) / 255f, ((c >> 8) & 0xFF) / 255f, ((c) & 0xFF) / 255f, ((c >> 24) & 0xFF) / 255f);
-		FloatBuffer vertexBuffer = BufferUtils.allocateFloatBuffer(new float[] {  });
+		FloatBuffer vertexBuffer = BufferUtils.allocateFloatBuffer(new float[] { x0, y0, 0, x1, y1, 0 });
 		float gbuffer[] = new float[4 * 4];
 		float r = ((c >> 16) & 0xFF) / 255f;
 		float g = ((c >> 8) & 0xFF) / 255f;
@@ -315,10 +322,10 @@ public final class Canvas2 extends BaseRenderer {
 	public final void strokeRect(int x, int y, int width, int height, int s,
 			int c)
 	{
-		fillRectColor(x, y, width - s, s, c);
-		fillRectColor(x + width - s, y, s, height - s, c);
-		fillRectColor(x + s, y + height - s, width - s, s, c);
-		fillRectColor(x, y + s, s, height - s, c);
+		fillRect(x, y, width - s, s, c);
+		fillRect(x + width - s, y, s, height - s, c);
+		fillRect(x + s, y + height - s, width - s, s, c);
+		fillRect(x, y + s, s, height - s, c);
 	}
 
 	/**
@@ -331,7 +338,7 @@ public final class Canvas2 extends BaseRenderer {
 	{
 		if ((flags & 0x8000) != 0) {
 			int width = measureText(text);
-			fillRectColor(x - 1, y - 1, width + 2, textSize + 2, bg);
+			fillRect(x - 1, y - 1, width + 2, textSize + 2, bg);
 			strokeRect(x - 2, y - 2, width + 4, textSize + 4, 1, fg);
 			flags &= 0x10000;
 		}
@@ -358,7 +365,7 @@ public final class Canvas2 extends BaseRenderer {
 
 	public final void drawSprite(Response sprite, float x, float y, float r, boolean mirror,
 			float scaleX, float scaleY, int color) {
-			if (QuadRenderer.batching) {
+			if (enabled) {
 				QuadRenderer.instance.enqueueSprite(gl2, sprite, x, y, r,
 						mirror, scaleX, scaleY, color, clip);
 			} else {
@@ -415,36 +422,36 @@ public final class Canvas2 extends BaseRenderer {
 		float dy = sprite.getHeight() / 2f;
 
 		drawSprite(sprite, x + dx, y + dy, r, mirror, 1, 1,
-				sprite.sourceType == 1 ? sprite.source.target.imageData.color
-						: sprite.imageData.color);
+				sprite.loadState == 1 ? sprite.parentTile.texture.imageData.handle
+						: sprite.imageData.handle);
 	}
 
 	public final void drawOriented(Response sprite, int x, int y,
 			int orientation, int scaleX, int scaleY,int h) {
 		switch (orientation) {
 		case 0:
-			drawSpriteScaled(sprite, x, y, 0, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 0, false, scaleX, scaleY,h);
 			break;
 		case 1:
-			drawSpriteScaled(sprite, x, y, 1800000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 1800000, true, scaleX, scaleY,h);
 			break;
 		case 2:
-			drawSpriteScaled(sprite, x, y, 0, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 0, true, scaleX, scaleY,h);
 			break;
 		case 3:
-			drawSpriteScaled(sprite, x, y, 1800000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 1800000, false, scaleX, scaleY,h);
 			break;
 		case 4:
-			drawSpriteScaled(sprite, x, y, 2700000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 2700000, true, scaleX, scaleY,h);
 			break;
 		case 5:
-			drawSpriteScaled(sprite, x, y, 900000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 900000, false, scaleX, scaleY,h);
 			break;
 		case 6:
-			drawSpriteScaled(sprite, x, y, 2700000, false, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 2700000, false, scaleX, scaleY,h);
 			break;
 		case 7:
-			drawSpriteScaled(sprite, x, y, 900000, true, scaleX, scaleY,h);
+			drawImage(sprite, x, y, 900000, true, scaleX, scaleY,h);
 			break;
 		}
 	}
@@ -487,7 +494,7 @@ public final class Canvas2 extends BaseRenderer {
 	private void drawSlice(Response sprite, int srcX, int srcY,
 			int srcWidth, int srcHeight, int dstX, int dstY, int dstWidth,
 			int dstHeight, int c) {
-		if (QuadRenderer.batching) {
+		if (enabled) {
 			QuadRenderer.instance.enqueueRegion(gl2, sprite, srcX, srcY,
 					srcWidth, srcHeight, dstX, dstY, dstWidth, dstHeight, c, clip);
 		} else {
@@ -526,8 +533,8 @@ public final class Canvas2 extends BaseRenderer {
 			drawOriented(sprite, x + width / 2, y + height / 2, orientation,
 					gax, gay,gap);
 		} else {
-			pushClip();
-			intersectClip(x, y, width, height);
+			save();
+			clipRect(x, y, width, height);
 			if (horizontal) {
 				if (orientation < 4) {
 					int scale = width * 10000 / sprite.getWidth();
@@ -603,11 +610,11 @@ public final class Canvas2 extends BaseRenderer {
 					baseTop += cellHeight;
 				}
 			}
-			popClip();
+			restore();
 		}
 	}
 
-	public final void drawSpriteScaled(Response sprite, int x, int y,
+	public final void drawImage(Response sprite, int x, int y,
 			int rotation, boolean mirror,
 			final int u, final int w, int c) {
 		drawSprite(sprite, x, y, rotation / 10000f, mirror,
@@ -616,9 +623,9 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	
-	public final void fillScreen(int c) {
+	public final void clear(int c) {
 
-		fillRectColor(0, 0, TextTable.getWidth(), TextTable.getHeight(), c);
+		fillRect(0, 0, ScreenMetrics.getWidth(), ScreenMetrics.getHeight(), c);
 	}
 
 	public final void setClip(int x, int y, int width, int height) {
@@ -633,17 +640,17 @@ public final class Canvas2 extends BaseRenderer {
 	
 	public final void fillRectOpaque(int x, int y, int w, int h, int hue) {
 
-		fillRectColor(x, y, w, h, 0xFF000000 | hue);
+		fillRect(x, y, w, h, 0xFF000000 | hue);
 	}
 
 	
-	public final void pushClip() {
+	public final void save() {
 
-		ClipRect copy = new ClipRect(clip.x, clip.y, clip.width, clip.height);
+		app.mathutil.Rect copy = new app.mathutil.Rect(clip.x, clip.y, clip.width, clip.height);
 		this.clipStack.add(copy);
 	}
 
-	public final void intersectClip(int x, int y, int width, int height) {
+	public final void clipRect(int x, int y, int width, int height) {
 		if (width >= 0 && height >= 0) {
 			final int left = (this.clip.x > x) ? this.clip.x : x;
 			final int top = (this.clip.y > y) ? this.clip.y : y;
@@ -676,7 +683,7 @@ public final class Canvas2 extends BaseRenderer {
 	 *            color
 	 */
 
-	public final void fillRectColor(int x, int y, int w, int h, int c) {
+	public final void fillRect(int x, int y, int w, int h, int c) {
 		if (cacheSprite == null) {
 			Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
@@ -693,9 +700,9 @@ public final class Canvas2 extends BaseRenderer {
 		drawSprite(cacheSprite, x + (w / 2), y + (h / 2), 0, false, w, h, c);
 	}
 
-	public final void popClip() {
+	public final void restore() {
 
-		ClipRect prev = (ClipRect) this.clipStack.get(this.clipStack.size() - 1);
+		app.mathutil.Rect prev = (app.mathutil.Rect) this.clipStack.get(this.clipStack.size() - 1);
 		this.setClip(prev.x, prev.y, prev.width, prev.height);
 		this.clipStack.removeAt(this.clipStack.size() - 1);
 	}

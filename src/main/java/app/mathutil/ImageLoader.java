@@ -118,9 +118,9 @@ public final class ImageLoader extends engine.BaseRenderer {
 
         renderState.index = res.readShort();
         for(int i = 0; i < renderState.index; i++) {
-          Offset offset = new Offset();
-          offset.x = res.readShort();
-          offset.y = res.readShort();
+          Size offset = new Size();
+          offset.width = res.readShort();
+          offset.height = res.readShort();
           tempPalette.add(offset);
         }
 
@@ -130,7 +130,7 @@ public final class ImageLoader extends engine.BaseRenderer {
           SpriteInfo tile = new SpriteInfo();
           tile.zIndex = res.readShort();
           FontCache.registerKey(baseIndex, i, tile.zIndex);
-          tile.textureSize = (Offset) tempPalette.get(tile.zIndex);
+          tile.textureSize = (Size) tempPalette.get(tile.zIndex);
           tile.flags = baseIndex << 16 | tile.zIndex;
           Rect visibleBounds = new Rect();
           tile.visible = res.readByte() == 1;
@@ -140,7 +140,7 @@ public final class ImageLoader extends engine.BaseRenderer {
           visibleBounds.height = res.readShort();
           tile.bounds = visibleBounds;
 
-          renderState.list.setAt(i, tile);
+          renderState.list.set(i, tile);
         }
 
         // One atlas file name per texture-size entry. Each tile picks its name by zIndex.
@@ -182,7 +182,7 @@ public final class ImageLoader extends engine.BaseRenderer {
         String texKey = FontCache.lookupKey(baseIndex, subIndex);
         // regularTextures maps the key to the texture. fallbackTextures counts how many tiles use
         // it.
-        if(!textures.regularTextures.containsKey(texKey)) {
+        if(!textures.regularTextures.hasKey(texKey)) {
           textures.regularTextures.put(texKey, tex);
           textures.fallbackTextures.put(texKey, Integer.valueOf(1));
         } else {
@@ -258,12 +258,12 @@ public final class ImageLoader extends engine.BaseRenderer {
         // The key is split back into its two halves, each masked to 8 bits, to rebuild the lookup
         // key.
         String k = FontCache.lookupKey(cacheKey >> 16 & 255, cacheKey & 255);
-        if(f.regularTextures.containsKey(k)) {
+        if(f.regularTextures.hasKey(k)) {
           int count = ((Integer) f.fallbackTextures.get(k)).intValue() - 1;
           // The texture mapping is removed only when its last tile is released.
           if(count == 0) {
-            f.regularTextures.remove(k);
-            f.fallbackTextures.remove(k);
+            f.regularTextures.removeKey(k);
+            f.fallbackTextures.removeKey(k);
           } else {
             f.fallbackTextures.put(k, Integer.valueOf(count));
           }

@@ -98,7 +98,7 @@ public final class VillageScreen extends ModeHandler {
 
    @Override
     public final void prepare(GameScreen screen, Pet model) {
-      UiCache layout = game.getUiCache();
+      UiCache layout = game.createUiCache();
       layout.loadScreen(35, -1);
       LayoutNode libraryBase = layout.createView(35);
       libraryBase.resourceId = 0;
@@ -177,7 +177,7 @@ public final class VillageScreen extends ModeHandler {
                case 183:
                   final int width = TextTable.getWidth();
                   canvas.fillRect(0, 20, width, 20, 2130706432);
-                  Canvas2.setFontSize(14);
+                  Canvas2.setFont(14);
                   final Text hint = game.getText(quest.description, false, null);
                   canvas.drawText(hint, 0xFFFFFFFF, -16777216, 0, 20, width, 20, 0, 3);
                   break;
@@ -318,15 +318,15 @@ public final class VillageScreen extends ModeHandler {
          stateIcon.image = top.game.layoutCache.images.stateIcon7;
       }
 
-      levelLabel.image = Text.of(top.state.cityData.level);
-      nextLevelLabel.image = Text.of(top.state.cityData.level + 1);
+      levelLabel.image = Text.valueOf(top.state.cityData.level);
+      nextLevelLabel.image = Text.valueOf(top.state.cityData.level + 1);
       nameLabel.image = top.state.cityData.getTemplateKey();
       tagLabel.image = (new Text("+")).append(top.state.cityData.getTagKey());
       // Read the tag of the next level, then restore the current level.
       top.state.cityData.level += 1;
       nextTagLabel.image = (new Text("+")).append(top.state.cityData.getTagKey());
       top.state.cityData.level -= 1;
-      costLabel.image = Text.of(levelOf(top.state.cityData));
+      costLabel.image = Text.valueOf(levelOf(top.state.cityData));
       ((TiledImageLayer)top.frame.findById(11)).image = top.state.cityData.getIconKey();
       GroupElement upgradeGroup = (GroupElement)top.frame.findById(17);
       HeroTemplate nextTemplate = top.game.unitTable.find(top.state.cityData.color + 1);

@@ -44,17 +44,17 @@ import app.net.ApiRequest;
 import app.mathutil.ByteReader;
 import app.mathutil.Canvas2;
 import app.mathutil.Checksum;
-import engine.util.DeviceInfo;
+import app.device.DeviceInfo;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
-import engine.util.ObjectMap;
-import engine.util.Parser;
-import engine.util.Point;
+import app.mathutil.ObjectMap;
+import app.mathutil.ParamWriter;
+import app.mathutil.Size;
 import app.mathutil.Rect;
 import engine.util.Refresher;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import screen.Scene;
+import app.scene.Scene;
 import app.session.GameSession;
 import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;
@@ -71,7 +71,9 @@ public final class LoadingScene extends Scene {
     public UiCache view;
     public LayoutNode loadingPanel;
     public JsonObject pendingData;
-    public ObjectList taskList;
+    public ObjectList samples;
+    public int currentStep;
+    public int pendingStep;
 
 
 
@@ -128,14 +130,14 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void release() {
+    public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.assets.stop();
+        game.assets.pop();
     }
 
     public LoadingScene() {
-        taskList = new ObjectList();
+        samples = new ObjectList();
     }
 
     @Override
@@ -169,7 +171,7 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public Actor getContent() {
+    public Actor renderFrame() {
         return null;
     }
 
@@ -184,21 +186,21 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         JsonArray items;
         int values;
         AppState appState;
         ServerInfo serverInfo;
         if (!this.initialized) {
             this.initialized = true;
-            game.assets.start();
+            game.assets.push();
             this.currentStep = 0;
             this.pendingStep = 0;
-            this.view = game.getUiCache();
+            this.view = game.createUiCache();
             this.view.loadScreen(13, 100);
             this.loadingPanel = this.view.createView(13);
             this.loadingPanel.setBounds(0, 0, this.screenX, this.screenY);
-            SoundManager soundManager = game.soundManager;
+            SoundManager soundManager = game.sound;
             Refresher.reset();
 
         }
@@ -235,7 +237,7 @@ public final class LoadingScene extends Scene {
                     paramKey.value = "";
                     params.put(paramKey, new Text("zh-Hans"));
                     paramKey.value = "";
-                    params.put(paramKey, DeviceInfo.getLocale());
+                    params.put(paramKey, DeviceInfo.getInstance().language);
                     paramKey.value = "";
                     params.put(paramKey, state.player.avatar);
                     paramKey.value = "";
@@ -261,8 +263,8 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer resBuf = new ResourceBuffer();
                                 resBuf.loadMode = 2;
                                 resBuf.loadItem(namesFile);
-                                Parser namesParser = new Parser();
-                                namesParser.parse(resBuf);
+                                ParamWriter namesParser = new ParamWriter();
+                                namesParser.readFrom(resBuf);
                                 ObjectList nameObjs = namesParser.getResult();
                                 int nameCount = nameObjs.size();
                                 ObjectMap nameValueMap = new ObjectMap();
@@ -289,7 +291,7 @@ public final class LoadingScene extends Scene {
                                             nameBuf.loadItem(nameFile);
                                             ByteReader reader = Text.toReader(nameBuf.readContent());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
-                                            Text actualChecksum = Text.of(checksum);
+                                            Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
                                             mismatch = true;
                                             break;
@@ -320,8 +322,8 @@ public final class LoadingScene extends Scene {
                     ResourceBuffer bufVal = new ResourceBuffer();
                     bufVal.loadMode = 2;
                     bufVal.loadItem(namesFile);
-                    Parser parser2 = new Parser();
-                    parser2.parse(bufVal);
+                    ParamWriter parser2 = new ParamWriter();
+                    parser2.readFrom(bufVal);
                     ObjectList listVal = parser2.getResult();
                     int propCount = listVal.size();
                     for (int i = 0; i < propCount; i++) {
@@ -332,7 +334,7 @@ public final class LoadingScene extends Scene {
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
                             Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readContent()));
-                            Text typeValue = parser2.getValue(propName);
+                            Text typeValue = parser2.getText(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
                                 case 1:
@@ -917,13 +919,13 @@ public final class LoadingScene extends Scene {
                             SettlementStep plot = (SettlementStep) obj;
                             if (plot.settlementData != null) {
                                 Text missingPets = null;
-                                int petCount = plot.settlementData.data.length;
+                                int petCount = plot.settlementData.values.length;
 
                                 for (int j = 0; j < petCount; j++) {
-                                    int petId = plot.settlementData.data[j];
+                                    int petId = plot.settlementData.values[j];
                                     if (gs.petData.pool.findActivePet(petId) == null) {
                                         if (missingPets == null) {
-                                            missingPets = Text.of(petId);
+                                            missingPets = Text.valueOf(petId);
                                         } else {
                                             missingPets = missingPets.append(",").append(petId);
                                         }
@@ -936,7 +938,7 @@ public final class LoadingScene extends Scene {
                                     }
 
                                     int itemId = plot.itemId;
-                                    Text key1 = Text.of(itemId);
+                                    Text key1 = Text.valueOf(itemId);
                                     missingPetsByPlot.put(key1, missingPets);
                                 }
                             }
@@ -962,19 +964,19 @@ public final class LoadingScene extends Scene {
                             LandObject obj2 = (LandObject) mgr.cells.get(j);
                             int x1 = obj1.posX;
                             int y1 = obj1.posY;
-                            Point size1 = obj1.getSize(obj1.getMaxLevel());
-                            int w1 = size1.x;
-                            int h1 = size1.y;
+                            Size size1 = obj1.getSize(obj1.getMaxLevel());
+                            int w1 = size1.width;
+                            int h1 = size1.height;
 
                             int x2 = obj2.posX;
                             int y2 = obj2.posY;
-                            Point size2 = obj2.getSize(obj2.getMaxLevel());
-                            int w2 = size2.x;
-                            int h2 = size2.y;
+                            Size size2 = obj2.getSize(obj2.getMaxLevel());
+                            int w2 = size2.width;
+                            int h2 = size2.height;
                             boolean overlaps = SlotPanel.intersects(x1, y1, w1, h1, x2, y2, w2, h2);
                             if (overlaps) {
                                 if (overlapInfo == null) {
-                                    overlapInfo = Text.of(obj2.itemId);
+                                    overlapInfo = Text.valueOf(obj2.itemId);
                                 } else {
                                     overlapInfo = overlapInfo.append(",").append(obj2.itemId);
                                 }
@@ -1007,21 +1009,21 @@ public final class LoadingScene extends Scene {
                     for (int i = 0; i < values; i++) {
                         configId = pool.petBook.get(i);
 
-                        Text petId = Text.of(configId);
+                        Text petId = Text.valueOf(configId);
                         if (configId != 0 && !pool.activePets.containsKey(petId)) {
                             bookIds.add(configId);
                         }
                     }
 
-                    values = bookIds.data.length;
+                    values = bookIds.values.length;
 
                     if (values > 0) {
                         Text bookInfo = null;
 
                         for (int i = 0; i < values; i++) {
-                            configId = bookIds.data[i];
+                            configId = bookIds.values[i];
                             if (bookInfo == null) {
-                                bookInfo = Text.of(configId);
+                                bookInfo = Text.valueOf(configId);
                             } else {
                                 bookInfo = bookInfo.append(",").append(configId);
                             }
@@ -1051,7 +1053,7 @@ public final class LoadingScene extends Scene {
                         Text action2 = new Text();
                         action2.value = "";
                         configId = signer.random.nextInt(0, 65535);
-                        Text key3 = Text.of(configId);
+                        Text key3 = Text.valueOf(configId);
                         requestData.setParams(module, action2, key3);
                         requestData.params = new JsonObject();
 
@@ -1230,9 +1232,9 @@ public final class LoadingScene extends Scene {
 
                 if (!found2) {
                     if (game.features.isReady()) {
-                        game.tips.setScene(10, 1, true);
+                        game.screens.setScene(10, 1, true);
                     } else {
-                        game.tips.setScene(4, 1, true);
+                        game.screens.setScene(4, 1, true);
                     }
                 }
                 break;

@@ -10,7 +10,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -123,7 +123,7 @@ public final class ArenaScreen extends Scene
         // runTasks retains them once when loading.
         stage.clear();
         Group.updateChildren(this);
-        Game.sharedResources.release();
+        game.sharedResources.release();
     }
 
     @Override
@@ -162,11 +162,11 @@ public final class ArenaScreen extends Scene
     public final void runTasks()
     {
         if (!loaded) {
-            GuildInfo.begin();
+            Platform2.startLoading();
             loaded = true;
             // Matched by the release in update.
-            Game.sharedResources.retain();
-            stage = Game.getUiCache();
+            game.sharedResources.retain();
+            stage = game.createUiCache();
             stage.loadScreen(104, -1);
             panel = stage.createView(104);
             panel.width2 = (short)screenX;
@@ -182,7 +182,7 @@ public final class ArenaScreen extends Scene
             items105 = new ObjectList();
             items106 = new ObjectList();
             items107 = new ObjectList();
-            ObjectList entries = Game.hunts.table.entries.toList();
+            ObjectList entries = game.hunts.table.entries.toList();
             // Entries are sorted before being split, so every tab lists its entries in the same
             // relative order.
             ViewSorter.sort(entries, new RowColumnComparator(), false);
@@ -195,7 +195,7 @@ public final class ArenaScreen extends Scene
                     params.hunt = entry;
                     // The unlock state is captured once at load; FightListener opens only entries
                     // marked active.
-                    params.active = Game.hunts.isUnlocked(params.hunt.id);
+                    params.active = game.hunts.isUnlocked(params.hunt.id);
                     allItems.add(params);
                     switch (params.hunt.type) {
                     case 101: items101.add(params); break;
@@ -213,7 +213,7 @@ public final class ArenaScreen extends Scene
 
             statusText = (TextLayer)panel.findById(12);
             statusText.size = -1;
-            GuildInfo.setProgress(100);
+            Platform2.setProgress(100);
         }
 
         Group.layoutChildren(this);
@@ -240,10 +240,10 @@ public final class ArenaScreen extends Scene
 
             // Get tab area for bounds check
             r = panel.computeRect(14);
-            if (Input.isTouched(r.x, r.y, r.width, r.height)) {
+            if (Input.isHeld(r.x, r.y, r.width, r.height)) {
                 int prevLevel = stoneLevel;
                 // Pick the tab row under the touch point
-                stoneLevel = (Input.touchY() - r.y) / (r.height / 8);
+                stoneLevel = (Input.getY() - r.y) / (r.height / 8);
                 // A touch on the last few pixels, left over by the integer division, can give 8;
                 // it is clamped to the last tab.
                 if (stoneLevel >= 8) {
@@ -327,8 +327,8 @@ public final class ArenaScreen extends Scene
         }
         TiledImageLayer layer = (TiledImageLayer)panel.findById(11);
         layer.image = HuntTextBase.getText(233525)
-            .replace(Game.firstToken, Text.valueOf(active))
-            .replace(Game.secondToken, Text.valueOf(total));
+            .replace(game.firstToken, Text.valueOf(active))
+            .replace(game.secondToken, Text.valueOf(total));
     }
 
     /**

@@ -36,7 +36,7 @@ public final class PanelSwitchTask extends BaseTask {
 
 	public PanelSwitchTask() {
 		this.enabled = true;
-		this.renderer = GameState.getInstance().createSnapshot();
+		this.renderer = GameState.getInstance().createUiCache();
 		this.renderer.loadScreen(148, -1);
 		this.view = this.renderer.createView(148);
 		this.view.resourceId = 59;
@@ -82,7 +82,7 @@ public final class PanelSwitchTask extends BaseTask {
 						info.userId = this.sprite.userId;
 						info.userName = this.sprite.userName;
 						info.avatar = this.sprite.avatar;
-						info.serverId = Text.ofInt(this.sprite.serverId);
+						info.serverId = Text.valueOf(this.sprite.serverId);
 						VillageView handler = (VillageView) this.dialogManager.instance;
 						MessageResultHandler msgHandler = new MessageResultHandler();
 						msgHandler.owner = handler;
@@ -162,7 +162,7 @@ public final class PanelSwitchTask extends BaseTask {
 			}
 		}
 		// Every task clears input mask bit 27 (value 134217728) at the end of each runTasks.
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public final class CityScene extends Widget {
 		// Opens a resource scope that update() closes, so the two must stay paired over the
 		// scene's life.
 		this.game.resources.beginScope();
-		this.renderer = this.game.createSnapshot();
+		this.renderer = this.game.createUiCache();
 		this.renderer.loadScreen(136, -1);
 		this.layer = this.renderer.createView(136);
 		this.layer.resourceId = 14;
@@ -76,16 +76,16 @@ public final class CityScene extends Widget {
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();
-		lvlText.setShiftedText(Text.of(lvl), '0');
+		lvlText.setShiftedText(Text.valueOf(lvl), '0');
 		TextLayer starsCont = (TextLayer) layer.findById(33);
 		TextLayer starsReq = (TextLayer) layer.findById(37);
 		TextLayer patternCont = (TextLayer) layer.findById(36);
 
 		// Grade and rank are shown one lower than stored, so a grade of 1 displays as 0.
-		starsCont.setShiftedText(Text.of(hunt.grade - 1), '0');
-		starsReq.setShiftedText(Text.of(rank - 1), '0');
+		starsCont.setShiftedText(Text.valueOf(hunt.grade - 1), '0');
+		starsReq.setShiftedText(Text.valueOf(rank - 1), '0');
 		// Base ids are shown offset by 101, so a base id of 103 displays as 2.
-		patternCont.setShiftedText(Text.of(baseId - 101), '0');
+		patternCont.setShiftedText(Text.valueOf(baseId - 101), '0');
 
 		NestedEffectLayer starSprite = (NestedEffectLayer) layer.findById(43);
 		// Star levels start at 1 while frames start at 0, so 3 stars picks frame 2.

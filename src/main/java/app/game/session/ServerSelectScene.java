@@ -10,7 +10,7 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.LinkOpener;
+import app.mathutil.UrlOpener;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.SceneHooks;
@@ -19,7 +19,7 @@ import app.mathutil.Text;
 import app.net.ApiRequest;
 import app.config.AppState;
 import app.config.GameState;
-import config.role.RoleInfo;
+import app.config.entry.ServerEntry;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -54,6 +54,8 @@ public final class ServerSelectScene extends Scene {
     public ServerInfo selectedServer;
     public Text pending;
     public int frameCount;
+    public int currentStep;
+    public int pendingStep;
     public boolean firstRun = true;
 
     /**
@@ -64,15 +66,15 @@ public final class ServerSelectScene extends Scene {
         Text result;
 
         if (server == null) {
-            result = StringTable.get(259580);
+            result = StringTable.lookup(259580);
         } else {
             // The color switches when the entry is selected.
             Text highlightColor = selected ? new Text("ffff00") : new Text("473713");
-            Text label = server.name.concat("　").concat("`c").append(highlightColor);
+            Text label = server.name.append("　").append("`c").append(highlightColor);
             if (role == null) {
-                label = label.append(StringTable.get(259582));
+                label = label.append(StringTable.lookup(259582));
             } else if (GameState.isNullOrEmpty(role.title)) {
-                label = label.append(StringTable.get(259583));
+                label = label.append(StringTable.lookup(259583));
             } else {
                 label = label.append(role.title);
             }
@@ -97,15 +99,15 @@ public final class ServerSelectScene extends Scene {
     @Override public final void runTasks() {
         if (!started) {
             started = true;
-            gameState.inputLock.lock();
+            game.inputLock.lock();
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
-            stage = gameState.getUiCache();
+            stage = game.createUiCache();
             stage.loadScreen(2, -1);
             view = stage.createView(2);
             view.resourceId = 2;
             view.setBounds(0, 0, screenX, screenY);
-            SoundManager sound = gameState.sound;
+            SoundManager sound = game.sound;
             SceneHooks.onSceneStart();
         }
         Group.layoutChildren(this);
@@ -119,37 +121,37 @@ public final class ServerSelectScene extends Scene {
                     Text key = new Text("IsLogined");
                     boolean loggedIn;
                     // Platforms that cannot report login status count as logged in.
-                    if (gameState.platform.supports(key)) {
-                        loggedIn = gameState.platform.isLoggedIn();
+                    if (game.platform.supports(key)) {
+                        loggedIn = game.platform.isLoggedIn();
                     } else {
                         loggedIn = true;
                     }
                     if (loggedIn) {
-                        gameState.sceneManager.setScene(14, 0, true);
+                        game.screens.setScene(14, 0, true);
                         break;
                     }
-                    Text msg = StringTable.get(259581);
+                    Text msg = StringTable.lookup(259581);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(msg, 6, 1, null);
-                    gameState.loginFlag = 0;
+                    game.loginFlag = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
-                    gameState.sceneManager.setScene(2, 0, true);
+                    game.screens.setScene(2, 0, true);
                     break;
                 }
                 case 1: {
                     AppState appState = AppState.getInstance();
                     view.resourceId = 3;
-                    int roleCount = appState.catalog.roles.size();
+                    int roleCount = appState.dataStore.items.size();
                     // With no roles, a random status-2 available server is picked; failing that,
                     // any available server; otherwise none.
                     if (roleCount == 0) {
                         AppState app = AppState.getInstance();
                         ObjectList recommended = new ObjectList();
                         ObjectList others = new ObjectList();
-                        int serverCount = app.catalog.servers.views.size();
+                        int serverCount = app.dataStore.itemsById.views.size();
                         for (int i = 0; i < serverCount; ++i) {
-                            ServerInfo server = (ServerInfo) app.catalog.servers.getView(i);
+                            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getView(i);
                             if (server.isAvailable()) {
                                 if (server.status == 2) {
                                     recommended.add(server);
@@ -162,12 +164,12 @@ public final class ServerSelectScene extends Scene {
                         int recCount = recommended.size();
                         ServerInfo pick;
                         if (recCount > 0) {
-                            int idx = gameState.random.nextInt(0, recCount);
+                            int idx = game.random.nextInt(0, recCount);
                             pick = (ServerInfo) recommended.get(idx);
                         } else {
                             int otherCount = others.size();
                             if (otherCount > 0) {
-                                int idx = gameState.random.nextInt(0, otherCount);
+                                int idx = game.random.nextInt(0, otherCount);
                                 pick = (ServerInfo) others.get(idx);
                             } else {
                                 pick = null;
@@ -181,7 +183,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     RoleEntry activeRole = null;
                     if (roleCount != 0) {
-                        activeRole = (RoleEntry) appState.catalog.roles.get(0);
+                        activeRole = (RoleEntry) appState.dataStore.items.get(0);
                     }
                     Text label = buildServerLabel(selectedServer, activeRole, true);
                     AnimatedLayer textLayer = (AnimatedLayer) view.findById(4);
@@ -189,8 +191,8 @@ public final class ServerSelectScene extends Scene {
                     IndexedElement spriteEl = (IndexedElement) view.findById(28);
                     // Sprite index 47 is used only when the account is both active and linked;
                     // otherwise 46.
-                    if (gameState.accountFlags.active) {
-                        if (gameState.accountFlags.linked) {
+                    if (game.accountFlags.active) {
+                        if (game.accountFlags.linked) {
                             spriteEl.resourceIndex = 47;
                             break;
                         }
@@ -229,12 +231,13 @@ public final class ServerSelectScene extends Scene {
                     }
                     LoginResponseHandler cb = new LoginResponseHandler();
                     cb.view = this;
-                    RequestSigner signer = gameState.network.signer;
+                    RequestSigner signer = game.session.signer;
                     GameState ui = GameState.getInstance();
                     AppState appState = AppState.getInstance();
                     ApiRequest req = new ApiRequest();
-                    req.body = ui.network.endpoint;
+                    req.body = ui.session.actionUrl;
                     req.timeout = 20;
+                    req.version = 20;
                     req.config = cb;
                     Text key = new Text();
                     key.value = "user";
@@ -294,9 +297,9 @@ public final class ServerSelectScene extends Scene {
                         key.value = "bplogin";
                         req.params.put(key, 0);
                     }
-                    // The request is prepared before it is queued.
-                    ui.network.prepare(req);
-                    ui.network.queue.enqueue(req);
+                    // The request is signed before it is sent.
+                    ui.session.signRequest(req);
+                    ui.session.connection.send(req);
                     break;
                 }
             }
@@ -319,7 +322,7 @@ public final class ServerSelectScene extends Scene {
                     // Opens the server menu: a world list, a list of servers that have roles, and
                     // one server panel per world.
                     case 5: {
-                        gameState.sound.play(0);
+                        game.sound.play(0);
                         ServerSelectHandler selectEntityCb = new ServerSelectHandler();
                         selectEntityCb.setup(this, 0);
                         MenuScene menu = new MenuScene();
@@ -327,7 +330,7 @@ public final class ServerSelectScene extends Scene {
                         menu.sound = this;
                         menu.view.loadScreen(2, -1);
                         menu.sprite = menu.view.createView(2);
-                        AppState.getInstance().catalog.worlds.views.size();
+                        AppState.getInstance().dataStore.pending.views.size();
                         menu.sprite.resourceId = 4;
                         menu.sprite.hasPendingTasks();
                         AppState app = AppState.getInstance();
@@ -338,13 +341,13 @@ public final class ServerSelectScene extends Scene {
                             SelectHandler propCb = new SelectHandler();
                             propCb.attach(menu, 2);
                             ObjectList backupItems = new ObjectList();
-                            int backupCount = app.catalog.worlds.views.size();
+                            int backupCount = app.dataStore.pending.views.size();
                             for (int i = 0; i < backupCount; ++i) {
-                                RoleInfo role = (RoleInfo) app.catalog.worlds.getView(i);
+                                ServerEntry role = (ServerEntry) app.dataStore.pending.getView(i);
                                 backupItems.add(role.title);
                             }
                             EffectSprite propDelegate = new EffectSprite();
-                            propDelegate.view = propDelegate.gameState.getUiCache();
+                            propDelegate.view = game.createUiCache();
                             propDelegate.view.loadScreen(2, -1);
                             LayoutNode propView = propDelegate.view.createView(2);
                             propDelegate.setItem(propView);
@@ -361,21 +364,21 @@ public final class ServerSelectScene extends Scene {
                         // Every world id gets an empty list first, so each world has a panel even
                         // if it has no servers.
                         ViewStack panelMap = new ViewStack();
-                        int backupCount = app.catalog.worlds.views.size();
+                        int backupCount = app.dataStore.pending.views.size();
                         for (int i = 0; i < backupCount; ++i) {
-                            RoleInfo backup = (RoleInfo) app.catalog.worlds.getView(i);
+                            ServerEntry backup = (ServerEntry) app.dataStore.pending.getView(i);
                             Text backupKey = Text.valueOf(backup.id);
                             ObjectList empty = new ObjectList();
                             panelMap.add(empty, backupKey);
                         }
-                        int serverCount = app.catalog.servers.views.size();
+                        int serverCount = app.dataStore.itemsById.views.size();
                         for (int i = 0; i < serverCount; ++i) {
-                            ServerInfo server = (ServerInfo) app.catalog.servers.getView(i);
+                            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getView(i);
                             if (server.isAvailable()) {
                                 boolean found = false;
-                                int roleCount = app.catalog.roles.size();
+                                int roleCount = app.dataStore.items.size();
                                 for (int j = 0; j < roleCount; ++j) {
-                                    RoleEntry role = (RoleEntry) app.catalog.roles.get(j);
+                                    RoleEntry role = (RoleEntry) app.dataStore.items.get(j);
                                     // Copies the matching role's rank onto the server for display.
                                     if (server.serverId == role.width) {
                                         server.roleLevel = role.rank;
@@ -402,7 +405,7 @@ public final class ServerSelectScene extends Scene {
                         SelectHandler itemCb = new SelectHandler();
                         itemCb.attach(menu, 1);
                         UnitSprite itemDelegate = new UnitSprite();
-                        itemDelegate.view = itemDelegate.gameState.getUiCache();
+                        itemDelegate.view = game.createUiCache();
                         itemDelegate.view.loadScreen(2, -1);
                         LayoutNode itemView = itemDelegate.view.createView(2);
                         itemDelegate.setItem(itemView);
@@ -420,7 +423,7 @@ public final class ServerSelectScene extends Scene {
                             ObjectList panelContent = (ObjectList) panelMap.getView(i);
                             ViewSorter.sort(panelContent, new RoleOrderComparator(), false);
                             TurnSprite turnDelegate = new TurnSprite();
-                            turnDelegate.view = turnDelegate.gameState.getUiCache();
+                            turnDelegate.view = game.createUiCache();
                             turnDelegate.view.loadScreen(2, -1);
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
@@ -454,7 +457,7 @@ public final class ServerSelectScene extends Scene {
                     }
                     case 6: {
                         enterGame();
-                        gameState.platform.notifyEnterGame();
+                        game.platform.notifyEnterGame();
                         break;
                     }
                 }
@@ -464,7 +467,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.renderFrame();
                 switch (selected) {
                     case 15:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                 }
                 break;
@@ -473,7 +476,7 @@ public final class ServerSelectScene extends Scene {
                 int selected = view.renderFrame();
                 switch (selected) {
                     case 32:
-                        LinkOpener.open(pending);
+                        UrlOpener.open(pending);
                         break;
                     case 31:
                         selectServer();
@@ -495,14 +498,14 @@ public final class ServerSelectScene extends Scene {
      * straight to the role's server.
      */
     public final void selectServer() {
-        int roleCount = AppState.getInstance().catalog.roles.size();
-        if (gameState.pendingNotice != null && roleCount > 0) {
+        int roleCount = AppState.getInstance().dataStore.items.size();
+        if (game.pendingNotice != null && roleCount > 0) {
             ServerSelectHandler roleViewCb = new ServerSelectHandler();
             roleViewCb.setup(this, 3);
             GameView roleView = new GameView();
             roleView.setupScene(roleViewCb);
         } else {
-            if (roleCount != 0 && gameState.settings.loginMode == 1) {
+            if (roleCount != 0 && game.settings.loginMode == 1) {
                 selectedServer = findActiveServer();
                 if (selectedServer != null) {
                     applyServerConfig();
@@ -520,25 +523,25 @@ public final class ServerSelectScene extends Scene {
         if (selectedServer != null) {
             // Status 3 blocks entry and shows a message.
             if (selectedServer.status == 3) {
-                gameState.sound.play(13);
-                Text msg = StringTable.get(259579);
+                game.sound.play(13);
+                Text msg = StringTable.lookup(259579);
                 MatchScreen alert = new MatchScreen();
                 alert.castSpell(msg, 6, 1, null);
             } else {
-                gameState.sound.play(0);
+                game.sound.play(0);
                 // Server settings are applied before the platform is told the server id and the
                 // scene switches.
                 applyServerConfig();
                 Text key = new Text("EnterGameWithServerID");
-                if (gameState.platform.supports(key)) {
+                if (game.platform.supports(key)) {
                     Text val = Text.valueOf(selectedServer.serverId);
-                    gameState.platform.setServerId(val);
+                    game.platform.setServerId(val);
                 }
-                gameState.sceneManager.setScene(14, 0, true);
+                game.screens.setScene(14, 0, true);
             }
         } else {
             // With no server chosen, only an error sound plays.
-            gameState.sound.play(13);
+            game.sound.play(13);
         }
     }
 
@@ -548,11 +551,11 @@ public final class ServerSelectScene extends Scene {
     private static ServerInfo findActiveServer() {
         ServerInfo result = null;
         AppState app = AppState.getInstance();
-        int count = app.catalog.roles.size();
+        int count = app.dataStore.items.size();
         for (int i = 0; i < count; ++i) {
-            RoleEntry role = (RoleEntry) app.catalog.roles.get(i);
+            RoleEntry role = (RoleEntry) app.dataStore.items.get(i);
             Text idKey = Text.valueOf(role.width);
-            ServerInfo server = (ServerInfo) app.catalog.servers.getViewByKey(idKey);
+            ServerInfo server = (ServerInfo) app.dataStore.itemsById.getViewByKey(idKey);
             if (server != null) {
                 result = server;
                 break;
@@ -567,15 +570,15 @@ public final class ServerSelectScene extends Scene {
      */
     private void applyServerConfig() {
         AppState app = AppState.getInstance();
-        Text localeTag = selectedServer.roleInfo.host.concat("/do.php");
+        Text localeTag = selectedServer.roleInfo.url.append("/do.php");
         app.localeTag = localeTag;
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
-        app.version = gameState.clientConfig.version;
+        app.version = game.clientConfig.version;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
-        gameState.clientConfig.serverId = idStr2;
-        Text apiPath = domain.concat("/do.php");
+        game.player.serverId = idStr2;
+        Text apiPath = domain.append("/do.php");
         app.baseUrl = apiPath;
     }
 
@@ -598,7 +601,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        gameState.inputLock.unlock();
+        game.inputLock.unlock();
     }
     @Override public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);

@@ -36,7 +36,7 @@ public final class PetExchangeScene extends Group {
     public TiledImageLayer layout;
     public TextLayer sender;
     public LayoutNode screenView;
-    public UiCache uiRoot = Game.newUiCache();
+    public UiCache uiRoot = game.createUiCache();
     public PagedList stateData;
     public Listener controller;
     public GridView activeTask = (GridView) PetExchangeScene.EMPTY;
@@ -110,16 +110,16 @@ public final class PetExchangeScene extends Group {
         // Frame ids 19 close, 11 show help, and 25/26 page the active grid.
         switch (id) {
             case 19: {
-                Game.soundManager.playSound(0);
+                game.sound.playSound(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);
                 break;
             }
             case 11: {
-                Game.soundManager.playSound(0);
+                game.sound.playSound(0);
                 Text msg = PetTextLookup.getPetText(411825);
-                new GameDialog().showWithListener(msg, Game.petExchange.titleText, 6, null);
+                new GameDialog().showWithListener(msg, game.petExchange.titleText, 6, null);
                 break;
             }
             case 25: {
@@ -158,9 +158,9 @@ public final class PetExchangeScene extends Group {
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;
 
-        Text enemyTag = Text.ofInt(Game.player.level);
+        Text enemyTag = Text.valueOf(game.player.level);
         // The background image path has its name tag replaced with the player's level.
-        layout.image = sessionId.replace(Game.nameTag, enemyTag);
+        layout.image = sessionId.replace(game.nameTag, enemyTag);
 
         if (activeTask != null) {
             // The page counter is shown one-based, e.g. page index 0 of 3 reads "1:=:3".
@@ -186,21 +186,21 @@ public final class PetExchangeScene extends Group {
                 if (replaceActiveTask(exchangeTask)) {
                     if (exchangeTask == null) {
                         PetPage adapter = new PetPage();
-                        adapter.view = adapter.Game.newUiCache();
+                        adapter.view = adapter.game.newUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         exchangeTask = new GridView();
                         exchangeTask.clickable = false;
                         // The grid is bound to petEntries.views itself, so the filter and re-add
                         // below change what it shows.
-                        GridView.setup(exchangeTask, true, Game.petExchange.petEntries.views, adapter, null);
+                        GridView.setup(exchangeTask, true, game.petExchange.petEntries.views, adapter, null);
                         exchangeTask.scrollOffset = 0;
                         exchangeTask.cellSpacingX = 2;
                         exchangeTask.cellSpacingY = 0;
                     }
 
                     // Keep only entries with a positive count, re-added in progress order.
-                    PetExchangeData exchangeData = Game.petExchange;
+                    PetExchangeData exchangeData = game.petExchange;
                     ObjectList list = new ObjectList();
                     // Entries with bonus 0 or less are removed from petEntries, not just hidden;
                     // getPetEntry recreates them if asked.
@@ -217,7 +217,7 @@ public final class PetExchangeScene extends Group {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         PetProgress progress = (PetProgress) list.get(i);
-                        Text key = Text.ofInt(progress.petId);
+                        Text key = Text.valueOf(progress.petId);
                         exchangeData.petEntries.add(progress, key);
                     }
                     activeTask = exchangeTask;
@@ -230,7 +230,7 @@ public final class PetExchangeScene extends Group {
                     if (fragmentTask == null) {
                         ObjectList initial1 = new ObjectList();
                         VillagePage adapter = new VillagePage();
-                        adapter.view = adapter.Game.newUiCache();
+                        adapter.view = adapter.game.newUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         fragmentTask = new GridView();
@@ -243,13 +243,13 @@ public final class PetExchangeScene extends Group {
 
                     // Pets that have a fragment entry, sorted for display.
                     GridView view = fragmentTask;
-                    PetExchangeData exchangeData = Game.petExchange;
+                    PetExchangeData exchangeData = game.petExchange;
                     GameState gs = GameState.getInstance();
                     ObjectList initial = new ObjectList();
                     int n = gs.petData.pets.list.views.size();
                     for (int i = 0; i < n; i++) {
                         Pet pet = (Pet) gs.petData.pets.list.getView(i);
-                        Text key = Text.ofInt(pet.template.id);
+                        Text key = Text.valueOf(pet.template.id);
                         // Only owned pets whose template id has a fragment entry are listed;
                         // duplicate copies of a template each appear.
                         if (exchangeData.fragmentEntries.contains(key)) {

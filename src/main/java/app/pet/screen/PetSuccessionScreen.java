@@ -19,7 +19,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 
-import core.util.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -115,7 +115,7 @@ public final class PetSuccessionScreen extends Scene {
     private void loadCandidates(int mode) {
         this.mode = mode;
         this.candidates.clear();
-        ObjectList all = Game.petStore.pets.collection.items;
+        ObjectList all = game.petStore.pets.collection.items;
         int n = all.size();
         for (int i = 0; i < n; i++) {
             Pet p = (Pet) all.get(i);
@@ -132,7 +132,7 @@ public final class PetSuccessionScreen extends Scene {
                     && this.rightPet.petId == p.petId) continue;
             if (mode == 1) {
                 // Needs the minimum level, no earlier succession and one gift at the minimum level.
-                int minLvl = Game.rates.minLevel;
+                int minLvl = game.rates.minLevel;
                 if (p.getLevel() < minLvl || p.succession == 1) continue;
                 // A pet is skipped only when all seven gift slots are below minLvl; one qualifying
                 // slot is enough.
@@ -160,7 +160,7 @@ public final class PetSuccessionScreen extends Scene {
                     break;
             }
         } else {
-            Game.soundPlayer.play(0x0D);
+            game.sound.play(0x0D);
             Text msg = TextTable.getText(0x0007B109);
             new MatchScreen()
                     .castSpell(msg, 6, 1, null);
@@ -181,9 +181,9 @@ public final class PetSuccessionScreen extends Scene {
             leftMain.visible = false;
             leftStripe.visible = false;
             // The price label is shown only while VIP counter 21 is set.
-            int unitIdx = Game.unitTable.index
+            int unitIdx = game.unitTable.index
                     .get(KEY_SELF);
-            VipRewardItem info = (VipRewardItem) Game.vipList.items
+            VipRewardItem info = (VipRewardItem) game.vipList.items
                     .get(unitIdx);
             // VIP entry looked up through KEY_SELF; the toggle label appears only while counter 21
             // is non-zero.
@@ -194,10 +194,10 @@ public final class PetSuccessionScreen extends Scene {
                 el.visible = true;
                 Text amt = Text
                         .fromInt(
-                                (this.leftPet.getLevel() + Game.rates.cycleSize - 1)
-                                        / Game.rates.cycleSize
-                                        * Game.rates.cycleGold);
-                el.imageRef = title.replace(Game.formatKeyA, amt);
+                                (this.leftPet.getLevel() + game.rates.cycleSize - 1)
+                                        / game.rates.cycleSize
+                                        * game.rates.cycleGold);
+                el.imageRef = title.replace(game.formatKeyA, amt);
             }
         }
         LayoutElement rightMain = this.rightPanel
@@ -233,8 +233,8 @@ public final class PetSuccessionScreen extends Scene {
         // One-time setup on the first frame: the loader is begun here and ended in update().
         if (!this.initialized) {
             this.initialized = true;
-            Game.loader.begin();
-            this.uiCache = Game.newUiCache();
+            game.loader.begin();
+            this.uiCache = game.createUiCache();
 
             // All three panels come from layout 86.
             this.uiCache.loadScreen(86, -1);
@@ -289,7 +289,7 @@ public final class PetSuccessionScreen extends Scene {
             ActionHandler handler = new ActionHandler();
             handler.setAction(this, 1);
             UnitView v = new UnitView();
-            v.dialog = v.host.newUiCache();
+            v.dialog = v.host.createUiCache();
             v.dialog.loadScreen(86, -1);
             v.setLayout(v.dialog.createView(86));
             GridView gv = new GridView();
@@ -323,14 +323,14 @@ public final class PetSuccessionScreen extends Scene {
                                 // These costs must match sendSuccessionRequest mode 0, or the
                                 // dialog will show a different price than the one charged.
                                 int factor = this.leftPet.getLevel()
-                                        / Game.rates.perUnit;
-                                int gold = factor * Game.rates.goldRate;
-                                int silver = factor * Game.rates.silverRate;
+                                        / game.rates.perUnit;
+                                int gold = factor * game.rates.goldRate;
+                                int silver = factor * game.rates.silverRate;
                                 Text msg1 = TextTable.getText(0x0007B10C);
-                                Text goldT = Text.fromInt(gold);
-                                Text msg2 = msg1.replace(Game.formatKeyA, goldT);
-                                Text silverT = Text.fromInt(silver);
-                                Text message = msg2.replace(Game.formatKeyB, silverT);
+                                Text goldT = Text.valueOf(gold);
+                                Text msg2 = msg1.replace(game.formatKeyA, goldT);
+                                Text silverT = Text.valueOf(silver);
+                                Text message = msg2.replace(game.formatKeyB, silverT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah1 = new ActionHandler();
@@ -341,12 +341,12 @@ public final class PetSuccessionScreen extends Scene {
                             } else if (this.choiceMode == 1) {
                                 int amt = (this.leftPet
                                         .getLevel()
-                                        + Game.rates.cycleSize - 1)
-                                        / Game.rates.cycleSize
-                                        * Game.rates.cycleGold;
+                                        + game.rates.cycleSize - 1)
+                                        / game.rates.cycleSize
+                                        * game.rates.cycleGold;
                                 Text msgA = TextTable.getText(0x0007B107);
-                                Text amtT = Text.fromInt(amt);
-                                Text msgB = msgA.replace(Game.formatKeyA, amtT);
+                                Text amtT = Text.valueOf(amt);
+                                Text msgB = msgA.replace(game.formatKeyA, amtT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah2 = new ActionHandler();
@@ -455,13 +455,13 @@ public final class PetSuccessionScreen extends Scene {
     }
 
     @Override
-    public final void draw(Canvas c2) {
+    public final void draw(Canvas2 c2) {
         if (this.initialized) {
             int x = (int) Widget.originX(this);
             this.leftPanel.posX = (short) x;
             int y = (int) Widget.originY(this);
             this.leftPanel.posY = (short) y;
-            int alpha = Canvas.blend(fadeStart, fadeEnd);
+            int alpha = Canvas2.blend(fadeStart, fadeEnd);
             this.leftPanel.alpha = alpha;
             this.leftPanel.draw(c2);
 
@@ -473,7 +473,7 @@ public final class PetSuccessionScreen extends Scene {
             Rect boxB = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, boxB.x, boxB.y,
                     boxB.width, boxB.height);
-            int alpha2 = Canvas.blend(fadeStart, fadeEnd);
+            int alpha2 = Canvas2.blend(fadeStart, fadeEnd);
             this.rightPanel.alpha = alpha2;
             this.rightPanel.draw(c2);
 
@@ -481,7 +481,7 @@ public final class PetSuccessionScreen extends Scene {
             Widget.setBounds(this.effect,
                     gridRect.x, gridRect.y, gridRect.width, gridRect.height);
             this.updateInfoText();
-            int alpha3 = Canvas.blend(fadeStart, fadeEnd);
+            int alpha3 = Canvas2.blend(fadeStart, fadeEnd);
             this.bottomPanel.alpha = alpha3;
             this.bottomPanel.draw(c2);
             Group.drawChildren(this, c2);
@@ -498,7 +498,7 @@ public final class PetSuccessionScreen extends Scene {
     @Override public final void setContent(Actor a) { }
     @Override public final void createCopy() { }
     @Override public final Rect getRect(int id) { return null; }
-    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); Game.loader.end(); }
+    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); game.loader.end(); }
     @Override public final void queueTask(Action t) { Widget.addTask(this, t); }
     @Override public final void removeChild(Widget w, Action e) { Group.removeChild(this, w, e); }
     @Override public final void addChild(Widget w, Action e) { Group.addChild(this, w, e); }

@@ -2,6 +2,7 @@ package app.ui.controller;
 
 import engine.Actor;
 import app.config.GameState;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
@@ -47,7 +48,7 @@ public final class PageRenderer extends TileCell {
         return cell;
     }
     public void start(int mode) {
-        task = game.newUiCache();
+        task = game.createUiCache();
         // The screen must be loaded before createView can build a view from it.
         task.loadScreen(22, -1);
         LayoutNode frame = task.createView(22);
@@ -88,10 +89,10 @@ public final class PageRenderer extends TileCell {
             // A locked slot with a positive minLevel shows that level. Otherwise it shows the
             // experience reward, with a different index icon.
             if (settings.minLevel > 0) {
-                textLayer.setShiftedText(Text.of(settings.minLevel), '0');
+                textLayer.setShiftedText(Text.valueOf(settings.minLevel), '0');
                 indexElement.resourceIndex = 4;
             } else {
-                textLayer.setShiftedText(Text.of(settings.expReward), '0');
+                textLayer.setShiftedText(Text.valueOf(settings.expReward), '0');
                 indexElement.resourceIndex = 3;
             }
         }
@@ -116,7 +117,7 @@ public final class PageRenderer extends TileCell {
                 if (settings.width > 0) {
                     // Shows width minus 101, so a width of 150 shows as 49. With a width of 0 or
                     // below, the label keeps its old text.
-                    label.setShiftedText(Text.of(settings.width - 101), '0');
+                    label.setShiftedText(Text.valueOf(settings.width - 101), '0');
                 }
             } break;
             case 2: {

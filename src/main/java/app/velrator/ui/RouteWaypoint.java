@@ -1,7 +1,7 @@
 package app.velrator.ui;
 
 import engine.Actor;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.guild.GuildMember;
 import app.layout2.AnimatedLayer;
@@ -90,18 +90,18 @@ public final class RouteWaypoint extends TileCell {
 		// The member is looked up by the bound item's index. If no member has that key, the cell
 		// keeps its earlier text and avatar. waypointIndex is then left unchanged, so runTasks
 		// looks the member up again on every frame.
-		var key = Text.of(mapView.index);
-		var member = (GuildMember) Game.session.guildState.members.get(key);
+		var key = Text.valueOf(mapView.value);
+		var member = (GuildMember) game.session.guildState.members.get(key);
 		if (member != null) {
 			waypointIndex = member.userId;
 			// The label starts from the template text captured in bind, not from the current name,
 			// so repeated calls do not stack the substitutions. The unitA placeholder is replaced
 			// with the name, then unitB with the level.
-			var label = waypointKey.format(Game.unitA, member.userName);
-			var level = Text.of(member.userLevel);
-			label = label.format(Game.unitB, level);
+			var label = waypointKey.format(game.unitA, member.userName);
+			var level = Text.valueOf(member.userLevel);
+			label = label.format(game.unitB, level);
 			geoPoint.name = label;
-			var avatar = Game.language.lookup(member.avatar, Game.settings.locale);
+			var avatar = game.language.lookup(member.avatar, game.settings.locale);
 			routeLabel.image = avatar.get();
 		}
 	}
@@ -126,7 +126,7 @@ public final class RouteWaypoint extends TileCell {
 		// This compares the stored member user id with the item index, so the refresh only stops
 		// once a member's userId equals the index it was found under. Otherwise onShow runs on
 		// every frame.
-		if (waypointIndex != mapView.index) {
+		if (waypointIndex != mapView.value) {
 			onShow();
 		}
 		recordHolder.renderFrame();

@@ -31,7 +31,7 @@ public final class InventoryScene extends Group {
 
    public InventoryScene() {
       game.spriteManager.init();
-      this.animator = game.newUiCache();
+      this.animator = game.createUiCache();
    }
 
    // fade out and remove this scene from its container
@@ -146,11 +146,11 @@ public final class InventoryScene extends Group {
             // pet is sent.
             if(this.entity.battleId > 0) {
                final SettlementStep step = (SettlementStep)game.villageData.getSettlement(this.entity.battleId);
-               int total = step.settlementData.ids.length;
+               int total = step.settlementData.values.length;
 
                for(int i = 0; i < total; ++i) {
-                  int id = step.settlementData.ids[i];
-                  models.add(Game.petData.pets.get(id));
+                  int id = step.settlementData.values[i];
+                  models.add(game.petData.pets.get(id));
                }
             } else {
                models.add(this.entity);

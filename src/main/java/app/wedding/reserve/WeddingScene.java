@@ -123,7 +123,7 @@ public final class WeddingScene extends Group {
 			if (slotInfo != null) {
 				Text namex2 = NameResolver.lookup(22096);
 				Text tos = NameResolver.lookup(22026);
-				Text custom=Text.of(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
+				Text custom=Text.valueOf(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
 				dateLabel.image=custom;
 				// selectedIndex must be a valid index into slotInfo.items. A null entry means no
 				// period is chosen and shows a placeholder text.
@@ -131,7 +131,7 @@ public final class WeddingScene extends Group {
 				if (flags!=null) {
 					// Only the end hour is shown, for example an end hour of 18 displays as
 					// "18:00".
-					Text ts = Text.of(WeddingManager.timeOf(flags.code).endHour()).append(":00");
+					Text ts = Text.valueOf(WeddingManager.timeOf(flags.code).endHour()).append(":00");
 					if (!flags.enabled) {
 						Text valueOf=TextLookup.lookup(340647);
 						timeLabel.image=ts.append(valueOf);
@@ -151,21 +151,21 @@ public final class WeddingScene extends Group {
 		if (active7) {
 			switch (clientX) {
 				case 1:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = true;
 					tabTwo.altStateActive = false;
 					tabThree.altStateActive = false;
 					selected = (Slot)game.weddingManager.weddingSlots.get(0);
 					break;
 				case 2:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = false;
 					tabTwo.altStateActive = true;
 					tabThree.altStateActive = false;
 					selected = (Slot)game.weddingManager.weddingSlots.get(1);
 					break;
 				case 3:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					tabOne.altStateActive = false;
 					tabTwo.altStateActive = false;
 					tabThree.altStateActive = true;
@@ -184,7 +184,7 @@ public final class WeddingScene extends Group {
 				// balance covers selected.value, a period exists, and the period is enabled. Only
 				// then is the confirm dialog shown.
 				case 14: {
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					if (slotInfo == null) {
 						GameDialog noDayDialog = new GameDialog();
 						noDayDialog.show(game.resources.strings.tipTitle, TextLookup.lookup(340648), 3, null);
@@ -201,8 +201,8 @@ public final class WeddingScene extends Group {
 								if (period.enabled) {
 									int h = WeddingManager.timeOf(period.code).startHour();
 									int i1 = WeddingManager.timeOf(period.code).endHour();
-									Text startText = Text.of(h);
-									Text endText = Text.of(i1);
+									Text startText = Text.valueOf(h);
+									Text endText = Text.valueOf(i1);
 									GameDialog confirmDialog = new GameDialog();
 									WeddingReplyCallback reserveCallback = new WeddingReplyCallback();
 									// Mode 2 sends reserveWedding (9807) once the dialog is
@@ -210,7 +210,7 @@ public final class WeddingScene extends Group {
 									reserveCallback.bind(this, 2);
 									Text title = TextLookup.lookup(340664);
 									Text template = TextLookup.lookup(340663);
-									Text cost = Text.of(selected.value);
+									Text cost = Text.valueOf(selected.value);
 									confirmDialog.show(title, template.replace(game.costPlaceholder, cost).replace(game.startPlaceholder, startText).replace(game.endPlaceholder, endText).replace(game.namePlaceholder, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();
@@ -227,7 +227,7 @@ public final class WeddingScene extends Group {
 					break;
 				}
 				case 7: {
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					WeddingReplyCallback weddingreplycallback = new WeddingReplyCallback();
 					weddingreplycallback.bind(this, 0);
 					EngagementScene screen3 = new EngagementScene();
@@ -237,7 +237,7 @@ public final class WeddingScene extends Group {
 					break;
 				}
 				case 8:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					// Without a day, event 8 opens the day picker instead of the period picker.
 					if (slotInfo == null) {
 						WeddingReplyCallback weddingreplycallback = new WeddingReplyCallback();
@@ -271,7 +271,7 @@ public final class WeddingScene extends Group {
 					}
 					break;
 				case 37:
-					game.soundPlayer.play(0);
+					game.sound.play(0);
 					close();
 					break;
 			}

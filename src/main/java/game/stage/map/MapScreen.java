@@ -7,7 +7,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -78,7 +78,7 @@ public final class MapScreen extends Scene {
 
     @Override
     public final void onShow() {
-        Text title = Game.config.settings.serverUrl;
+        Text title = game.config.settings.serverUrl;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
                 title, message, 6, null);
@@ -114,7 +114,7 @@ public final class MapScreen extends Scene {
         }
         mapLayer.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class MapScreen extends Scene {
             scene.setBounds(0, 0, sceneWidth, sceneHeight);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
-            detail.setShiftedText(Text.fromInt(Game.pet.stage - 1), '0');
+            detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
             initialized = true;
         } else {
             // State changes and per-frame work wait until no widget tasks are pending; input is
@@ -153,14 +153,14 @@ public final class MapScreen extends Scene {
                                 firstPanel = null;
                             }
                             Rect slotBounds = scene.computeRect(ID_PET_SPRITE);
-                            ObjectList levelList = Game.skillData.copyRoleSkills();
+                            ObjectList levelList = game.skillData.copyRoleSkills();
                             // Walks backwards so removing an item does not shift the indices still
                             // to be visited. Only skills with index 0 or less stay in the level
                             // list.
                             for (int i = levelList.size() - 1; i >= 0; i--) {
                                 SkillEntry entry = (SkillEntry) levelList.get(i);
                                 if (entry.index > 0) {
-                                    levelList.remove(i);
+                                    levelList.removeAt(i);
                                 }
                             }
                             MapEventListener levelListener = new MapEventListener();
@@ -168,7 +168,7 @@ public final class MapScreen extends Scene {
                             MapEventListener levelLongPress = new MapEventListener();
                             levelLongPress.configure(this, EVENT_LEVEL_LONG);
                             LevelNode adapter = new LevelNode();
-                            adapter.rootLayer = adapter.Game.createUiCache();
+                            adapter.rootLayer = adapter.game.createUiCache();
                             adapter.rootLayer.loadScreen(165, -1);
                             adapter.setRoot(adapter.rootLayer.createView(165));
                             firstPanel = new GridView();
@@ -188,10 +188,10 @@ public final class MapScreen extends Scene {
                             ObjectList rigList = new ObjectList();
                             // One slot per rig level: the equipped skill, or an empty or locked placeholder
                             for (int i = 0; i < 5; i++) {
-                                int count = Game.skillData.roleSkillEntries.items.size();
+                                int count = game.skillData.roleSkillEntries.items.size();
                                 boolean found = false;
                                 for (int j = 0; j < count; j++) {
-                                    SkillEntry entry = (SkillEntry) Game.skillData
+                                    SkillEntry entry = (SkillEntry) game.skillData
                                             .roleSkillEntries.get(j);
                                     // The first match wins; a second skill with the same index is
                                     // left out of the rig list.
@@ -204,11 +204,11 @@ public final class MapScreen extends Scene {
                                 }
                                 if (!found) {
                                     SkillEntry entry = new SkillEntry();
-                                    HeatList heat = (HeatList) Game.skillData
+                                    HeatList heat = (HeatList) game.skillData
                                             .rigLvEntries
-                                            .get(Text.fromInt(i + 1));
+                                            .get(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
-                                            .getCash() >= heat.cost) {
+                                            .getCash() >= heat.value) {
                                         entry.pending = 2;
                                     } else {
                                         entry.pending = 3;
@@ -224,7 +224,7 @@ public final class MapScreen extends Scene {
                             MapEventListener rigLongPress = new MapEventListener();
                             rigLongPress.configure(this, EVENT_RIG_LONG);
                             BonusNode rigAdapter = new BonusNode();
-                            rigAdapter.rootLayer = rigAdapter.Game.createUiCache();
+                            rigAdapter.rootLayer = rigAdapter.game.createUiCache();
                             rigAdapter.rootLayer.loadScreen(165, -1);
                             rigAdapter.setRoot(rigAdapter.rootLayer.createView(165));
                             secondPanel = new GridView();
@@ -238,7 +238,7 @@ public final class MapScreen extends Scene {
                             // The rig panel's scroll limit is set to listKey; BonusNode compares
                             // its container bounds against this same value to tell that it sits
                             // inside the rig panel.
-                            secondPanel.scrollLimit = Game.skillData.listKey;
+                            secondPanel.scrollLimit = game.skillData.listKey;
                             break;
                         }
                     }
@@ -255,7 +255,7 @@ public final class MapScreen extends Scene {
                         switch (frameEvent) {
                             // Frame event 15 from the layout animation triggers a sound.
                             case 15: {
-                                Game.audio.play(59, 1, true);
+                                game.audio.play(59, 1, true);
                                 break;
                             }
                         }

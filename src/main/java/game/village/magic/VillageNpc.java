@@ -104,7 +104,7 @@ public final class VillageNpc extends TileCell {
             if (this.lastTypeId != this.target.petId) {
                 this.onShow();
             }
-            final Text level = Text.of(this.target.getLevel());
+            final Text level = Text.valueOf(this.target.getLevel());
             this.powerLabel.setShiftedText(level, '0');
         }
         this.levelLabel.visible = true;
@@ -184,29 +184,29 @@ public final class VillageNpc extends TileCell {
     @Override
     public final void onShow() {
         this.lastTypeId = this.target.petId;
-        final Text level = Text.of(this.target.template.level);
+        final Text level = Text.valueOf(this.target.template.level);
         this.levelLabel.setShiftedText(level, '0');
         this.effectSprite.visible = false;
         final Text sprite_id = this.target.template.id;
-        this.effectSprite.effect = Game.assets.createSprite(sprite_id, null);
+        this.effectSprite.effect = game.assets.createSprite(sprite_id, null);
         final int stars = this.target.getStarLevel();
-        final Text power_level = Game.formatter.format(stars);
+        final Text power_level = game.formatter.format(stars);
         this.countLabel.setShiftedText(power_level, '0');
         final Text fullkey = this.target.template.id;
-        final Text new_name = Game.nameResolver.nameOf(fullkey);
+        final Text new_name = game.nameResolver.nameOf(fullkey);
         this.nameText.image = new_name;
         final int power_level_i = this.target.getLevel();
-        final Text power_level_2 = Text.of(power_level_i);
+        final Text power_level_2 = Text.valueOf(power_level_i);
         this.powerLabel.setShiftedText(power_level_2, '0');
-        final Text power_exp = Text.of(this.target.template.levelData.maxLevel - 1);
+        final Text power_exp = Text.valueOf(this.target.template.levelData.maxLevel - 1);
         this.expLabel.setShiftedText(power_exp, '0');
         final int cooldown = this.target.template.cdIndex;
-        final Text power_cooldown = Text.of(cooldown - 101);
+        final Text power_cooldown = Text.valueOf(cooldown - 101);
         this.cooldownLabel.setShiftedText(power_cooldown, '0');
     }
 
     public final void createScene() {
-        (this.scene = Game.createPetState()).init(101, -1);
+        (this.scene = game.createPetState()).init(101, -1);
         final LayoutNode new_sprite = this.scene.getLayout(101);
         this.bindLayout(new_sprite);
     }

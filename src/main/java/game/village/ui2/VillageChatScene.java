@@ -66,8 +66,8 @@ public final class VillageChatScene extends Group {
  public VillageChatScene() {
   // One slot per tab index. runTasks stores each tab's last seen item count here, so selectedIndex
   // must stay 0 or 1.
-  this.lastValues.setSize(2);
-  this.assets = this.game.newUiCache();
+  this.lastValues.resize(2);
+  this.assets = this.game.createUiCache();
   this.pendingMessage = new Text();
   this.lastMessageId = new Text();
   this.nextState = 0;
@@ -182,7 +182,7 @@ public final class VillageChatScene extends Group {
     // Taps are ignored while a fade or other pending task is running. This stops a double close or
     // a second menu from opening.
     int touched = this.worldIcon.renderFrame();
-    if(Input.wasTapped() && !Widget.hasPending(this)) switch(touched) {
+    if(Input.wasClicked() && !Widget.hasPending(this)) switch(touched) {
      case 3: {
       this.game.screenMode.setMode(0);
       this.game.gameState.reset();
@@ -285,7 +285,7 @@ public final class VillageChatScene extends Group {
        }else allowed = true;
        // A repeat of the last sent text is rejected, and so is text longer than 128 characters.
        // Both checks run before the rate limit result is looked at.
-       if(this.pendingMessage.equalsText(this.lastMessageId)) {
+       if(this.pendingMessage.matches(this.lastMessageId)) {
         new MatchScreen().initWithButtons(ChannelText.lookupText(94278),6,1,null);
        }else if(length > 128) {
         new MatchScreen().initWithButtons(GameTextLookupAlt.lookupText(554238),6,1,null);

@@ -3,7 +3,7 @@ package m.ao.scene.battle;
 import app.anim.FadeAction;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -41,7 +41,7 @@ public final class BattleScene
     this.current = ((Widget)placeholder);
     // The stage is created up front because update() clears it on every frame, even before enter()
     // runs.
-    this.stage = this.host.createStage();
+    this.stage = this.host.createUiCache();
   }
   
   // Returns whether the given page must be attached; detaches the current page when it differs.
@@ -111,9 +111,9 @@ public final class BattleScene
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    int flags = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;
@@ -186,7 +186,7 @@ public final class BattleScene
     tabs.add(LadderTexts.getText(241549));
     tabs.add(LadderTexts.getText(241550));
     BattleView cell = new BattleView();
-    cell.stage = cell.host.createStage();
+    cell.stage = cell.host.createUiCache();
     cell.stage.loadScreen(171, -1);
     cell.attachView(cell.stage.createView(171), false);
     this.overlay = new PagedList();
@@ -218,7 +218,7 @@ public final class BattleScene
   {
     // Uses the tab label, not the index, to pick the page.
     Text label = (Text)this.overlay.adapter.get(this.overlay.selectedIndex);
-    if (label.equalsText(LadderTexts.getText(241547))) {
+    if (label.matches(LadderTexts.getText(241547))) {
       if (switchScene(this.battleView))
       {
         if (this.battleView == null) {
@@ -227,7 +227,7 @@ public final class BattleScene
         this.current = this.battleView;
         Group.attachChild(this, this.current, null);
       }
-    } else if (label.equalsText(LadderTexts.getText(241549))) {
+    } else if (label.matches(LadderTexts.getText(241549))) {
       if (switchScene(this.cardView))
       {
         if (this.cardView == null) {
@@ -237,7 +237,7 @@ public final class BattleScene
         Group.attachChild(this, this.current, null);
       }
     } else if (
-      (label.equalsText(LadderTexts.getText(241550))) && 
+      (label.matches(LadderTexts.getText(241550))) && 
       (switchScene(this.villageView)))
     {
       if (this.villageView == null) {

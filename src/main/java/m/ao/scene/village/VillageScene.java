@@ -3,7 +3,7 @@ package m.ao.scene.village;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.mathutil.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -32,7 +32,7 @@ public final class VillageScene
   
   public VillageScene()
   {
-    this.stage = this.host.createStage();
+    this.stage = this.host.createUiCache();
     // pending is filled by RankingHandler and shared by the list, so it must never be replaced,
     // only cleared.
     this.pending = new ObjectList();
@@ -76,9 +76,9 @@ public final class VillageScene
   }
   
   @Override
-  public final void draw(Canvas canvas)
+  public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas.computeFlags(this.viewFlags, this.pointerState);
+    int flags = Canvas2.computeFlags(this.viewFlags, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;
@@ -128,7 +128,7 @@ public final class VillageScene
         {
           ObjectList entries = this.pending;
           CardScene cell = new CardScene();
-          cell.stage = cell.host.createStage();
+          cell.stage = cell.host.createUiCache();
           cell.stage.loadScreen(171, -1);
           cell.attachView(cell.stage.createView(171));
           this.cardPanel = new ScrollList();

@@ -31,7 +31,7 @@ public final class OrbitTask extends Action {
     @Override
     public final void update() {
         if (!done) {
-            Input.poll();
+            Input.consume();
             // Radius shrinks linearly to 0 at the last frame, giving the inward spiral.
             int m = MathUtil.scaleBetween(frame, 0, radius, duration, 0);
             angle += FixedMath.fromInt(speed);
@@ -58,7 +58,7 @@ public final class OrbitTask extends Action {
 
                 // Alpha is applied only in the last three frames, ramping from 255 down to 0.
                 if (frame >= n) {
-                    effect.lastFrame = Canvas2.withAlpha(effect.lastFrame, alpha);
+                    effect.lastFrame = Canvas2.setAlpha(effect.lastFrame, alpha);
                 }
             } else if (effect.stage.isLoaded()) {
                 started = true;
