@@ -132,7 +132,7 @@ public final class GameScene extends Scene {
             game.ambience.start();
             openedAt = game.tick;
             game.screenFlags.sceneReady = true;
-            game.audio.setChannel(1);
+            game.sound.setChannel(1);
             // A pending request for screen 62 is dropped, since this scene is now open.
             if (game.pendingScreen == 62) {
                 game.pendingScreen = -1;

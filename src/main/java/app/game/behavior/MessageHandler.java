@@ -244,7 +244,7 @@ public final class MessageHandler extends BaseHandler {
                                     //確認是否蓋好了
                                     boolean flag_deleteGarbage = land.getMaxLevel() != 0;
                                     if (flag_deleteGarbage) { 
-                                        this.game.audio.play(3);
+                                        this.game.sound.play(3);
                                         UnitAction build = this.island.findBuildingById(land.itemId);  // real building
 
                                         land.confirmed = true;
@@ -359,7 +359,7 @@ public final class MessageHandler extends BaseHandler {
                 // not upgrading and active.
                 OwnerHolder request = (OwnerHolder) response;
                 if (request.status >= 0) {
-                    this.island.game.audio.play(3);
+                    this.island.game.sound.play(3);
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -383,7 +383,7 @@ public final class MessageHandler extends BaseHandler {
                                     finished.isFlagged = false;
                                     finished.active = true;
                                     unit.refresh();
-                                    this.island.game.audio.play(3);
+                                    this.island.game.sound.play(3);
                                     // Unlike the build case, the reward amount is not reset after
                                     // being shown.
                                     this.island.spawnBirds(2, this.game.reward.amount, unit.posX, unit.posY, 0, this.island,6); 

@@ -164,7 +164,7 @@ public final class BuildTask extends UnitAction
                                 MessageHandler handler = new MessageHandler();
                                 handler.island = context;
 
-                                ManorRequests manorRequests = context.game.manor.manorRequests;
+                                ManorRequests manorRequests = context.game.session.buildingModule;
                                 ManorRequests.createConfirm(handler, order);
                                 moveSprite.visible = false;
                                 // Confirmed is set and the level forced to 1 before
@@ -334,7 +334,7 @@ public final class BuildTask extends UnitAction
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
 
-                    ManorRequests manorRequests1 = context.game.manor.manorRequests;
+                    ManorRequests manorRequests1 = context.game.session.buildingModule;
                     GameState game1 = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
@@ -345,7 +345,7 @@ public final class BuildTask extends UnitAction
                     params.put(key, build.itemId);
                     AppState appp = AppState.getInstance();
                     String httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
                     break;
                 case 12:
                     moveSprite.visible = true;

@@ -151,7 +151,7 @@ public final class DismantleTask extends UnitAction {
                     }
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
-                    ManorRequests manorRequests1 = context.game.manor.manorRequests;
+                    ManorRequests manorRequests1 = context.game.session.buildingModule;
                     GameState game1 = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
@@ -170,7 +170,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, 1);
                     AppState appp = AppState.getInstance();
                     String httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
                     int diff = 0 - build.type.cost;
                     context.game.addCoins(diff);
                     build.confirmed = false;
@@ -196,7 +196,7 @@ public final class DismantleTask extends UnitAction {
                     context.game.uiMode.setMode(3);
                     handler = new MessageHandler();
                     handler.island = context;
-                    manorRequests1 = context.game.manor.manorRequests;
+                    manorRequests1 = context.game.session.buildingModule;
                     game1 = GameState.getInstance();
                     pageName = new Text("manorcp");
                     parcelName = new Text("layout");
@@ -212,7 +212,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, 1);
                     appp = AppState.getInstance();
                     httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
                     nextState = 8;
                     context.dirty = 1;
                     break;

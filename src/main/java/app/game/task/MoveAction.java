@@ -110,7 +110,7 @@ public final class MoveAction extends UnitAction
 								if (this.context.playerMode==0)
 								{
 									Text plantCode=Text.valueOf(crop.itemId);
-									ManorRequests manor=this.context.game.manor.manorRequests;
+									ManorRequests manor=this.context.game.session.buildingModule;
 									ManorRequests.collectMaturing(null,plantCode,false);
 									this.context.game.addSlot2(crop.cropData.seed);
 									ObjectList farmers=new ObjectList();
@@ -146,7 +146,7 @@ public final class MoveAction extends UnitAction
 								{
 									MessageHandler dialog=new MessageHandler();
 									dialog.island=this.context;
-									ManorRequests manor=this.context.game.manor.manorRequests;
+									ManorRequests manor=this.context.game.session.buildingModule;
 									ManorRequests.createConfirm(dialog,this.order);
 									this.moveSprite.visible=false;
 									this.order.confirmed=true;

@@ -35,14 +35,14 @@ public final class BuyPetsCallback extends Listener {
                     gs.slotCaps.values.put(10, newCount);
                     // One purchase request per bought slot.
                     for (int i = 0; i < action.count; i++) {
-                        ManorRequests mr = gs.manor.requests;
+                        ManorRequests mr = gs.session.buildingModule;
                         GameState gs2 = GameState.getInstance();
                         Text cmd = new Text("manorcp");
                         Text mod = new Text("petKnapsack");
                         Text act = new Text("buy");
                         JsonObject params = new JsonObject();
                         AppState as = AppState.getInstance();
-                        gs2.manor.sendRequest(as.baseUrl, cmd, mod, act, 1075, params, true, true, true, null);
+                        gs2.session.send(as.baseUrl, cmd, mod, act, 1075, params, true, true, true, null);
                     }
                     Text msg = MessageLookup.getMessage(438930);
                     // The bought count is put in at the cost tag, so this message shows the number
@@ -51,7 +51,7 @@ public final class BuyPetsCallback extends Listener {
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onSuccess != null) action.onSuccess.onComplete(null);
                 } else {
-                    gs.audio.playSound(13);
+                    gs.sound.playSound(13);
                     Text msg = MessageLookup.getMessage(438920);
                     msg = msg.replace(gs.costTag, Text.valueOf(cost));
                     new MatchScreen().castSpell(msg, 6, 1, null);

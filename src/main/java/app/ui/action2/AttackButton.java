@@ -33,7 +33,7 @@ public final class AttackButton extends BasePanel {
         // cast throws.
         TiledImageLayer layer = (TiledImageLayer) widget.findById(50);
         Text text1 = GameTextLookupAlt.getText(554251);
-        Text text2 = game.playerInfo.orangeValue;
+        Text text2 = game.player.orangeValue;
         layer.image = text1.render(game.resources, text2);
     }
 
@@ -75,13 +75,13 @@ public final class AttackButton extends BasePanel {
                 case 50: {
                     GameState game = GameState.getInstance();
                     // only opens the popup for a user other than the current one
-                    if (game.playerInfo.userId != game.userInfo.userId) {
+                    if (game.player.userId != game.userInfo.userId) {
                         // The popup gets a fresh PlayerInfo holding only the user id, name and
                         // server id, with the server id turned into text.
                         PlayerInfo info = new PlayerInfo();
-                        info.userId = game.playerInfo.userId;
-                        info.userName = game.playerInfo.orangeValue;
-                        info.serverId = Text.valueOf(game.playerInfo.serverIdNum);
+                        info.userId = game.player.userId;
+                        info.userName = game.player.orangeValue;
+                        info.serverId = Text.valueOf(game.player.serverIdNum);
                         Rect rect = widget.computeRect(50);
                         // The popup anchor uses half the element's width; for example, a rect 120
                         // wide anchors at 60.

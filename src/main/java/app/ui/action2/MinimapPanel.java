@@ -32,7 +32,7 @@ public final class MinimapPanel extends BasePanel {
         // ClassCastException.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         Text text1 = GameTextLookupAlt.getText(554247);
-        Text text2 = Text.valueOf(game.playerInfo.exStone);
+        Text text2 = Text.valueOf(game.player.exStone);
         // The text is rendered once here, so later changes to exStone do not show until the panel
         // is rebuilt.
         layer.image = text1.render(game.resources, text2);

@@ -138,8 +138,8 @@ public final class ManorScene extends Scene {
 	}
 	
 	public final void updateStatus() {
-		// Shows "used / capacity", where capacity comes from gridCount at the building's current
-		// pageSize and used is the number of placed entries.
+		// Shows "used / capacity", where capacity comes from getTimes at the building's current
+		// level and used is the number of placed entries.
 		TiledImageLayer label = (TiledImageLayer) this.stage.findById(3);
 		int pageSize = this.manorData.getMaxLevel();
 		int capacity = this.manorData.getTimes(pageSize);
@@ -535,7 +535,7 @@ public final class ManorScene extends Scene {
 			this.moving = true;
 			PetMoveCallback callback = new PetMoveCallback();
 			callback.owner = this;
-			ManorRequests manorRequests = this.game.netHub.manorRequests;
+			ManorRequests manorRequests = this.game.session.buildingModule;
 			Pet selected = this.selectedBuilding;
 			LandObject land = this.manorData;
 			GameState gameState = GameState.getInstance();
@@ -569,7 +569,7 @@ public final class ManorScene extends Scene {
 			landId.value = "buildings";
 			params.put(landId, buildings);
 			AppState appState = AppState.getInstance();
-			gameState.netHub.sendRequest(appState.baseUrl, module, controller, action, 1069, params, true, true, true, callback);
+			gameState.session.send(appState.baseUrl, module, controller, action, 1069, params, true, true, true, callback);
 			return;
 		}
 		new MatchScreen().castSpell(GameKeys.lookupString(64208), 6, 1, null);
@@ -585,7 +585,7 @@ public final class ManorScene extends Scene {
 		this.moving = false;
 		PetMoveCallback callback = new PetMoveCallback();
 		callback.owner = this;
-		ManorRequests manorRequests = this.game.netHub.manorRequests;
+		ManorRequests manorRequests = this.game.session.buildingModule;
 		Pet selected = this.selectedBuilding;
 		LandObject land = this.manorData;
 		GameState gameState = GameState.getInstance();
@@ -613,6 +613,6 @@ public final class ManorScene extends Scene {
 		landId.value = "buildings";
 		params.put(landId, buildings);
 		AppState appState = AppState.getInstance();
-		gameState.netHub.sendRequest(appState.baseUrl, module, controller, action, 1070, params, true, true, true, callback);
+		gameState.session.send(appState.baseUrl, module, controller, action, 1070, params, true, true, true, callback);
 	}
 }
