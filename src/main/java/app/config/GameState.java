@@ -169,4 +169,6 @@ public final class GameState extends Actor {
 	// The manor cell whose crop is being moved, and the manor slot picked for building.
 	public int manorCellId;
 	public int currentSlotId;
+	// Whose island scene 4 shows
+	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
 }

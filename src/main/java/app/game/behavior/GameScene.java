@@ -53,7 +53,7 @@ public final class GameScene extends Scene {
         GameState gameState = GameState.getInstance();
         if (targetPlayer != null) {
             // Visiting one's own village clears the visited player
-            if (targetPlayer.userId != gameState.localPlayer.userId) {
+            if (targetPlayer.userId != gameState.player.userId) {
                 gameState.visit.player = targetPlayer;
             } else {
                 gameState.visit.player = null;

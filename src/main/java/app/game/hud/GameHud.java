@@ -1,6 +1,7 @@
 package app.game.hud;
 
 import app.layout2.GroupElement;
+import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -18,8 +19,8 @@ import app.ui.Widget;
  * the scenes and menus it opens are chosen there.
  */
 public final class GameHud extends Scene {
-    // Layout of the HUD in the UI cache
-    public static final int LAYOUT = 1;
+    // The top-bar layout; the city screen builds its own bar from the same layout and element ids
+    public static final int LAYOUT = 39;
 
     public UiCache loader;
     public LayoutNode root;
@@ -36,6 +37,8 @@ public final class GameHud extends Scene {
     public Widget target;
     public Widget sidePanel;
     public TiledImageLayer titleLayer;
+    // What the title layer shows; the map scene hides it
+    public LayoutElement titleContent;
     public TiledImageLayer crystalLayer;
     public GroupElement buttonGroup;
 
@@ -49,7 +52,7 @@ public final class GameHud extends Scene {
 
     /** Loads the HUD layout and sizes it to the screen; expanded shows the side buttons. */
     public final void initLayout(boolean expanded) {
-        this.loader = new UiCache();
+        this.loader = this.game.createUiCache();
         this.loader.loadScreen(LAYOUT, -1);
         this.root = this.loader.createView(LAYOUT);
         this.root.setBounds(0, 0, this.screenX, this.screenY);
