@@ -105,8 +105,10 @@ public final class CityScene extends app.ui.Group {
         return p;
     }
 
-    /** The cell under a point of the map plane (outside cells are returned as they fall). */
-    public final Point2 screenToTile(int px, int py) {
+    /** The cell under a point of the screen (outside cells are returned as they fall). */
+    public final Point2 screenToTile(int sx, int sy) {
+        int px = this.camera != null ? this.camera.toWorldX(sx) : sx;
+        int py = this.camera != null ? this.camera.toWorldY(sy) : sy;
         int dx = px - GRID_SIZE * TILE_WIDTH / 2;
         Point2 p = new Point2();
         p.x = Math.floorDiv(dx * TILE_HEIGHT + py * TILE_WIDTH, TILE_WIDTH * TILE_HEIGHT);
@@ -170,7 +172,7 @@ public final class CityScene extends app.ui.Group {
         return getBuildingAtTile(col, row);
     }
 
-    /** The building under a point of the map plane, or null. */
+    /** The building under a point of the screen, or null. */
     public final LandObject getBuildingAt(int px, int py) {
         Point2 tile = screenToTile(px, py);
         UnitAction unit = getBuildingAtTile(tile.x, tile.y);
@@ -193,6 +195,29 @@ public final class CityScene extends app.ui.Group {
             }
         }
         return true;
+    }
+
+    /** The empty cell nearest to the cell under a point of the screen, searched ring by ring. */
+    public final Point2 findFreeTile(int px, int py) {
+        Point2 start = screenToTile(px, py);
+        int col = Math.max(0, Math.min(GRID_SIZE - 1, start.x));
+        int row = Math.max(0, Math.min(GRID_SIZE - 1, start.y));
+        for (int ring = 0; ring < GRID_SIZE; ring++) {
+            for (int c = col - ring; c <= col + ring; c++) {
+                for (int r = row - ring; r <= row + ring; r++) {
+                    boolean onRing = Math.abs(c - col) == ring || Math.abs(r - row) == ring;
+                    if (onRing && isInside(c, r) && getBuildingAtTile(c, r) == null) {
+                        Point2 p = new Point2();
+                        p.x = c;
+                        p.y = r;
+                        return p;
+                    }
+                }
+            }
+        }
+        start.x = col;
+        start.y = row;
+        return start;
     }
 
     /** True when the footprint of land fits at (col, row), counting the land's own cells as free. */

@@ -73,9 +73,9 @@ public final class IslandInputHandler extends Listener {
                 // Shifts the view toward the controlled unit.
                 int sw = ScreenMetrics.getScreenWidth();
                 int sh = ScreenMetrics.getScreenHeight();
-                int worldX = screen.island.camera.screenToWorldX(sw / 2);
-                int worldY = screen.island.camera.screenToWorldY(sh / 2);
-                int unitX = screen.island.controller.unit.left;
+                int worldX = screen.island.camera.toWorldX(sw / 2);
+                int worldY = screen.island.camera.toWorldY(sh / 2);
+                int unitX = screen.island.controller.unit.screenX;
                 int unitY = screen.island.controller.unit.screenY;
                 // Only half the distance to the unit is covered per call, so repeated calls ease
                 // the view toward it.

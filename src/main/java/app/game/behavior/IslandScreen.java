@@ -149,7 +149,7 @@ public final class IslandScreen extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean recursive) {
-        return Group.findChild(this, text, recursive);
+        return Group.findChildAt(this, text, recursive);
     }
 
     @Override
@@ -165,12 +165,12 @@ public final class IslandScreen extends Group {
             this.game.islandViewPos.x = this.left;
             this.game.islandViewPos.y = this.top;
         }
-        Group.update(this);
+        Group.updateChildren(this);
     }
 
     @Override
     public final void queueTask(Action action) {
-        Widget.queueTask(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -183,13 +183,13 @@ public final class IslandScreen extends Group {
         // The view is clamped before each draw so drags and edge scrolls never leave it out of
         // bounds.
         clampView();
-        Group.draw(this, canvas);
+        Group.drawChildren(this, canvas);
     }
 
     @Override
     public final void runTasks() {
-        Group.runTasks(this);
-        Group.flushTasks(this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class IslandScreen extends Group {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasPendingTasks(this);
+        return Widget.hasPending(this);
     }
 
     public final void saveViewPosition() {

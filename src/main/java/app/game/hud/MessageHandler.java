@@ -246,12 +246,12 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 31:
-                if (this.instance.game.channelId == 12) {
+                if (this.instance.game.channelCode == 12) {
                     this.instance.game.sdk.openCenter();
                 }
                 break;
             case 32:
-                if (this.instance.game.channelId == 3) {
+                if (this.instance.game.channelCode == 3) {
                     UrlOpener.open(new Text("http://forum.example/board-1.html"));
                 }
                 break;
@@ -869,7 +869,7 @@ public final class MessageHandler extends Listener {
                 new SettlementScene().setupScene();
                 break;
             case 33:
-                switch (this.instance.game.channelId) {
+                switch (this.instance.game.channelCode) {
                 case 0:
                 case 9:
                 case 29:
