@@ -274,7 +274,7 @@ public final class CityScene extends app.ui.Group {
         occupy(unit, true);
     }
 
-    /** Places a building on the map; the unit type follows the building's kind. */
+    /** Places a building on the map, or moves it there when it is already on it. */
     public final UnitAction placeBuilding(LandObject land) {
         UnitAction unit = findBuildingById(land.itemId);
         if (unit != null) {
@@ -283,7 +283,10 @@ public final class CityScene extends app.ui.Group {
             occupy(unit, true);
             return unit;
         }
-        unit = new UnitAction();
+        unit = UnitAction.create(this, land);
+        if (unit == null) {
+            return null;
+        }
         unit.order = land;
         addChild(unit);
         return unit;
@@ -420,8 +423,17 @@ public final class CityScene extends app.ui.Group {
         }
     }
 
-    /** Birds fly up from (sx, sy, sz) when coins or goods are collected. */
+    /**
+     * Birds fly up from (sx, sy, sz) when coins or goods are collected; the flight is only drawn,
+     * so nothing of the island changes here.
+     */
     public final void spawnBirds(int kind, int amount, int sx, int sy, int sz, CityScene scene, int layer) {
+    }
+
+    @Override
+    public final void runTasks() {
+        // Counts frames for the behaviours that animate every n-th frame
         this.frameCount++;
+        super.runTasks();
     }
 }
