@@ -169,6 +169,8 @@ public final class GameState extends Actor {
 	// The manor cell whose crop is being moved, and the manor slot picked for building.
 	public int manorCellId;
 	public int currentSlotId;
+	// Name the HUD goes by among the screens' children
+	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
 }

@@ -548,13 +548,13 @@ public final class ActionHandler extends Listener {
                                         if (openDateWindow) {
                                             scene.nextStep = 1;
                                             scene.clearPopup();
-                                            ((GameHud) g.screens.getScreen(g.hudKey, true)).checkDateWindow();
+                                            ((GameHud) g.screens.findChild(g.hudKey, true)).checkDateWindow();
                                             break;
                                         }
                                         if (openEventWindow) {
                                             scene.nextStep = 1;
                                             scene.clearPopup();
-                                            ((GameHud) g.screens.getScreen(g.hudKey, true)).checkEventWindow();
+                                            ((GameHud) g.screens.findChild(g.hudKey, true)).checkEventWindow();
                                             break;
                                         }
                                         if (selBcost.locked) {

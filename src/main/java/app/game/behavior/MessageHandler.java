@@ -213,7 +213,7 @@ public final class MessageHandler extends BaseHandler {
                     this.island.clearPopup();
                     this.island.clearSelection();
 
-                    GameHud monster_fatui = (GameHud) Group.findChild(this.game.screenRoot, this.game.hudKey, true);
+                    GameHud monster_fatui = (GameHud) Group.findChildAt(this.game.screens, this.game.hudKey, true);
                     monster_fatui.closePopups();
                                 
                     this.island.loadState = 1;

@@ -46,6 +46,7 @@ public final class GameHud extends Scene {
         this.lastCommand = -1;
         this.tooltipId = -1;
         this.showBadge = true;
+        this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
     }
