@@ -644,6 +644,15 @@ public final class StandInServer {
         }
         for (int id : ids(params)) {
             Building b = island.get(id);
+            if (b == null && "createconfirm".equals(op)) {
+                // a building the client placed itself: it is kept under the client's id
+                b = new Building();
+                b.id = id;
+                b.type = intParam(params, "bType", 1);
+                placeAt(b, params);
+                island.put(id, b);
+                nextBuildingId = Math.max(nextBuildingId, id + 1);
+            }
             if (b == null) {
                 reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no building " + id));

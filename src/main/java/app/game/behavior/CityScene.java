@@ -434,6 +434,23 @@ public final class CityScene extends app.ui.Group {
     public final void runTasks() {
         // Counts frames for the behaviours that animate every n-th frame
         this.frameCount++;
+        // The own island is built from the player's buildings once; a visited island is loaded
+        // by the visit reply (MessageHandler 1029), which sets loadState itself.
+        if (this.loadState == 0 && this.playerMode == 0) {
+            loadBuildings(this.host.buildingsCache.cells);
+            this.loadState = 1;
+        }
         super.runTasks();
+    }
+
+    /** Places every LandObject of the list that is not on the island yet. */
+    public final void loadBuildings(ObjectList lands) {
+        int n = lands.size();
+        for (int i = 0; i < n; i++) {
+            LandObject land = (LandObject) lands.get(i);
+            if (findBuildingById(land.itemId) == null) {
+                placeBuilding(land);
+            }
+        }
     }
 }
