@@ -561,7 +561,10 @@ public final class StandInServer {
     private static JsonObject toJson(Building b) {
         JsonObject o = new JsonObject();
         o.put(new Text("mybId"), b.id);
-        o.put(new Text("bId"), b.type);
+        if (b.type != 0) {
+            // 0: the type id was not sent (bType is the type's index), the client keeps its own
+            o.put(new Text("bId"), b.type);
+        }
         o.put(new Text("coordinate"), new Text(b.x + "," + b.y));
         o.put(new Text("bLevel"), b.level);
         o.put(new Text("finishDate"), b.finishDate);
@@ -632,7 +635,7 @@ public final class StandInServer {
         if ("create".equals(op) || "build".equals(op)) {
             Building b = new Building();
             b.id = nextBuildingId++;
-            b.type = intParam(params, "bId", intParam(params, "bType", 1));
+            b.type = intParam(params, "bId", 0);
             placeAt(b, params);
             island.put(b.id, b);
             JsonObject o = toJson(b);
@@ -648,7 +651,7 @@ public final class StandInServer {
                 // a building the client placed itself: it is kept under the client's id
                 b = new Building();
                 b.id = id;
-                b.type = intParam(params, "bType", 1);
+                b.type = intParam(params, "bId", 0);
                 placeAt(b, params);
                 island.put(id, b);
                 nextBuildingId = Math.max(nextBuildingId, id + 1);
