@@ -11,7 +11,7 @@ import app.holder.OwnerHolder;
 import app.dialog.GameDialog;
 import app.config.GameState;
 import app.res.loader.ResourceLoader;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import game.dungeon.stage.MapArea;
 import m.cf.vip.VipPanel;
 
@@ -20,7 +20,7 @@ import m.cf.vip.VipPanel;
  */
 public final class StageMessageHandler extends BaseHandler
 {
-	public StageScene scene = (StageScene)StageMessageHandler.context;
+	public StageScene scene = (StageScene)StageMessageHandler.placeholder;
 
 	@Override
 	public final void onError(int progress)
@@ -31,7 +31,7 @@ public final class StageMessageHandler extends BaseHandler
 	public final void onResponse(Response response)
 	{
 		OwnerHolder reply = (OwnerHolder)response;
-		switch(reply.requestId)
+		switch(reply.code)
 		{
 		case 2007: // fight report
 			{
@@ -43,8 +43,8 @@ public final class StageMessageHandler extends BaseHandler
 				key.value = "report";
 				JsonObject report = json.getObject(key);
 				// Records and score are only read when the report loaded.
-				scene.battle.loadReport(report);
-				if(scene.battle.info.loaded)
+				scene.battle.loadPlayerInfo(report);
+				if(scene.battle.info.isOwn)
 				{
 					key.value = "record";
 					JsonArray records = json.getArray(key);
@@ -58,7 +58,7 @@ public final class StageMessageHandler extends BaseHandler
 					scene.hasRecords = true;
 
 					key.value = "score";
-					scene.battle.score = json.getInt(key);
+					scene.battle.stars = json.getInt(key);
 					if(MapArea.isEliteId(scene.battle.stageId))
 					{
 						gameState.progress.apply(gameState.progress.highRank, size);
@@ -71,14 +71,14 @@ public final class StageMessageHandler extends BaseHandler
 
 				StageScene owner = scene;
 				// A fight on the target stage uses up one try.
-				if(owner.state.gameRecord.targetTries > 0 && owner.state.gameRecord.targetStage == owner.stageId)
+				if(game.gameRecord.targetTries > 0 && game.gameRecord.targetStage == owner.stageId)
 				{
-					owner.state.gameRecord.targetTries--;
+					game.gameRecord.targetTries--;
 				}
 
 				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.findById(8);
 				// The battle reuses the area animation file already loaded into element 8.
-				owner.battle.sprite = Sprite.create(layer.effect.file);
+				owner.battle.image = Sprite.create(layer.effect.file);
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(3, owner);
 				boolean vipActive = VipPanel.isActive();
@@ -87,11 +87,11 @@ public final class StageMessageHandler extends BaseHandler
 			break;
 		case 2016: // area star reward
 			{
-				Text dialogTitle = scene.state.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text template = ResourceLoader.loadSprite(150349);
 				// The reward amount shown is fixed at 200.
 				Text amount = Text.valueOf(200);
-				Text message = template.format(scene.state.currencyName, amount);
+				Text message = template.format(game.currencyName, amount);
 				(new GameDialog()).show(dialogTitle, message, 6, null);
 				scene.stageData.cleared = true;
 				scene.refreshStatus();

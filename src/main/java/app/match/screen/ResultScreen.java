@@ -28,6 +28,9 @@ public final class ResultScreen extends BattleScreenBase {
    public ObjectList medal;
    public GridPosition economy;
    public int rank;
+   public int stageId;
+   // the plot played before and after a won fight
+   public int plotId;
 
    public ResultScreen() {
       this.medal= null;
