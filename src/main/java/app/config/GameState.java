@@ -236,4 +236,20 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+
+	// Part H
+	// Where the own island's view was left, null until it is first shown.
+	public app.mathutil.Point2 islandViewPos;
+	// Zoom of the own island as islandZoom/islandZoomBase.
+	public int islandZoom = 100;
+	public int islandZoomBase = 100;
+	// The island's camera.
+	public app.game.behavior.Viewport viewport;
+	// The manor cell whose crop is being moved, and the manor slot picked for building.
+	public int manorCellId;
+	public int currentSlotId;
+	// Name the HUD goes by among the screens' children
+	public Text hudKey = new Text("hud");
+	// Whose island scene 4 shows
+	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
 }

@@ -34,6 +34,13 @@ public final class GameScene extends Scene {
     public boolean started;
     public boolean showOverlay;
     public VillageTransitionScreen minimap;
+    // Build phase: nextPhase is taken over by runTasks once; 0 builds the island
+    public int phase;
+    public int nextPhase;
+    // Tick the scene was opened at
+    public int openedAt;
+    // Set while another screen is over this one; open popups stay then
+    public boolean suspended;
 
     public GameScene() {
         this.minimap = (VillageTransitionScreen) GameScene.placeholder;
@@ -46,7 +53,7 @@ public final class GameScene extends Scene {
         GameState gameState = GameState.getInstance();
         if (targetPlayer != null) {
             // Visiting one's own village clears the visited player
-            if (targetPlayer.userId != gameState.localPlayer.userId) {
+            if (targetPlayer.userId != gameState.player.userId) {
                 gameState.visit.player = targetPlayer;
             } else {
                 gameState.visit.player = null;
@@ -75,7 +82,7 @@ public final class GameScene extends Scene {
 
     @Override
     public final void queueTask(Action actionSlot) {
-        Widget.enqueue(this, actionSlot);
+        Widget.addTask(this, actionSlot);
     }
 
     @Override
@@ -125,7 +132,7 @@ public final class GameScene extends Scene {
             game.ambience.start();
             openedAt = game.tick;
             game.screenFlags.sceneReady = true;
-            game.audio.setChannel(1);
+            game.sound.setChannel(1);
             // A pending request for screen 62 is dropped, since this scene is now open.
             if (game.pendingScreen == 62) {
                 game.pendingScreen = -1;

@@ -9,7 +9,6 @@ import app.action.ui.ActionPanel;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
-import app.bonus.ui.BonusScreen;
 import app.camp.ui.VillagePanel;
 import app.city.ui.ActionHandler;
 import app.game.behavior.CityScene;
@@ -89,7 +88,7 @@ import app.stack.ViewSorter;
 import game.mission.TaskScene;
 import app.text.TextLayout;
 import app.tower.ui.TowerScreen;
-import app.town.view.VillageScreen;
+import app.screen2.VillageScreen;
 import app.ui.Group;
 import app.ui.LayoutParams;
 import app.ui.Listener;
@@ -247,12 +246,12 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 31:
-                if (this.instance.game.channelId == 12) {
+                if (this.instance.game.channelCode == 12) {
                     this.instance.game.sdk.openCenter();
                 }
                 break;
             case 32:
-                if (this.instance.game.channelId == 3) {
+                if (this.instance.game.channelCode == 3) {
                     UrlOpener.open(new Text("http://forum.example/board-1.html"));
                 }
                 break;
@@ -363,7 +362,7 @@ public final class MessageHandler extends Listener {
                 new RecordsScreen().open();
                 break;
             case 3:
-                new BonusScreen().initLayout();
+                new village.ui.VillageScreen().initLayout();
                 break;
             case 4: {
                 LadderScreen ladderScreen = new LadderScreen();
@@ -799,7 +798,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The daily shop data is asked for only after the screen is shown; the dispatcher
                 // fills the screen in when the reply comes.
-                gameState.net.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
+                gameState.session.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
                 break;
             }
             case 27: {
@@ -854,7 +853,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The rank is requested after the panel is shown; the callback writes it into the
                 // status label, which starts empty.
-                gameState.net.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
+                gameState.session.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
                 break;
             }
             case 28:
@@ -870,7 +869,7 @@ public final class MessageHandler extends Listener {
                 new SettlementScene().setupScene();
                 break;
             case 33:
-                switch (this.instance.game.channelId) {
+                switch (this.instance.game.channelCode) {
                 case 0:
                 case 9:
                 case 29:
