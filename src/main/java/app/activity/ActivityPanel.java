@@ -161,7 +161,7 @@ public final class ActivityPanel extends Widget {
                 textKey.value = "FBAmt";
                 params.put(textKey, bonusLimit);
                 AppState appState = AppState.getInstance();
-                game1.services.send(appState.baseUrl, villageKey, userKey, manaTradeKey, 6501, params, true, true, true, null);
+                game1.session.send(appState.baseUrl, villageKey, userKey, manaTradeKey, 6501, params, true, true, true, null);
                 // Counted here and recorded in update().
                 this.tradeCount++;
                 break;

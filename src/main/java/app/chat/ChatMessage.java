@@ -84,6 +84,6 @@ public final class ChatMessage extends Actor {
         AppState app = AppState.getInstance();
         // Response code 3524 routes the reply to the MessageSendTask, which updates this message's
         // state.
-        gameState.network.send(app.baseUrl, villageCp, pm, send, 3524, jsonObj, true, true, false, task);
+        gameState.session.send(app.baseUrl, villageCp, pm, send, 3524, jsonObj, true, true, false, task);
     }
 }

@@ -108,7 +108,7 @@ public final class QuestNodeHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Code 5001 marks the node path; cash is read before and after the send.
-        game.network.send(appState.context, module, controller, method, 5001, params, true, true, false, null);
+        game.session.send(appState.context, module, controller, method, 5001, params, true, true, false, null);
         game.getCash();
         joinApply.questList.add(node);
         // The list is synced right after the node is added.

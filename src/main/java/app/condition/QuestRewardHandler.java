@@ -73,7 +73,7 @@ public final class QuestRewardHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Code 5002 marks this path in the finish request.
-        game.network.send(appState.context, module, controller, method, 5002, params, true, true, false, null);
+        game.session.send(appState.context, module, controller, method, 5002, params, true, true, false, null);
         joinApply.activeQuests.add(step);
         joinApply.finishStep();
         joinApply.showNext();

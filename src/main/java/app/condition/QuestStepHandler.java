@@ -90,7 +90,7 @@ public final class QuestStepHandler extends Listener {
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
         // Same finishMission call as the other handlers, told apart by the code 5003.
-        game.network.send(appState.context, module, controller, method, 5003, params, true, true, false, null);
+        game.session.send(appState.context, module, controller, method, 5003, params, true, true, false, null);
         // Marked both finished and started before being queued, so a refresh sees it as complete.
         quest.finished = true;
         quest.started = true;

@@ -55,7 +55,7 @@ public final class VillageCheckHandler extends Listener {
 
         // Response code 10203 is sent with a null listener, so any reply is handled outside this
         // class.
-        gameState.network.send(app.baseUrl, villageCp, gboss, clearCd, 10203, body, true, true, true, null);
+        gameState.session.send(app.baseUrl, villageCp, gboss, clearCd, 10203, body, true, true, true, null);
       } else {
         game.toast.show(13);
 

@@ -511,7 +511,7 @@ public final class WorldBossPanel extends Scene {
                 Text command = new Text("prepare");
                 JsonObject json = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.network.send(appState.baseUrl, section, target, command, 10205, json, true, true, true, dinner);
+                gameState.session.send(appState.baseUrl, section, target, command, 10205, json, true, true, true, dinner);
             }
         }
         Group.layoutChildren(this);
@@ -679,7 +679,7 @@ public final class WorldBossPanel extends Scene {
                                 Text command = new Text("quickstart");
                                 JsonObject json = new JsonObject();
                                 AppState appState = AppState.getInstance();
-                                gameState.network.send(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
+                                gameState.session.send(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
                                 GuildDinnerState dinner1 = new GuildDinnerState();
                                 dinner1.owner = this;
                                 BossPacketHandler bossHandler1 = game.network.bossHandler;
@@ -692,7 +692,7 @@ public final class WorldBossPanel extends Scene {
                                 Text command = new Text("start");
                                 JsonObject json = new JsonObject();
                                 AppState appState = AppState.getInstance();
-                                gameState.network.send(appState.baseUrl, section, target, command, 10201, json, true, true, true, dinner);
+                                gameState.session.send(appState.baseUrl, section, target, command, 10201, json, true, true, true, dinner);
                             }
                             break;
                         case 10:
@@ -795,7 +795,7 @@ public final class WorldBossPanel extends Scene {
                             Text command = new Text("addbuff");
                             JsonObject json = new JsonObject();
                             AppState appState = AppState.getInstance();
-                            gameState.network.send(appState.baseUrl, section, target, command, 10202, json, true, true, true, dinner);
+                            gameState.session.send(appState.baseUrl, section, target, command, 10202, json, true, true, true, dinner);
                         }
                         break;
                 }

@@ -43,7 +43,7 @@ public final class VillageCommand extends Listener {
 			handler.scene = page;
 			RequestSender sender = page.game.network.sender;
 			GameState gs = GameState.getInstance();
-			gs.network.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+			gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
 					new Text("csfight"), new Text("getReward"), 9508, new app.json.JsonObject(), true,
 					true, true, handler);
 			break;
@@ -60,7 +60,7 @@ public final class VillageCommand extends Listener {
 			Text idKey = new Text();
 			idKey.value = "";
 			body.put(idKey, replayId);
-			gs.network.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+			gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
 					new Text("csfight"), new Text("revenge2"), 9512, body, true, true, true, handler);
 			break;
 		}

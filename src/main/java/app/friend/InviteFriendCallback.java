@@ -40,7 +40,7 @@ public final class InviteFriendCallback extends Listener {
 
                 AppState appState = AppState.getInstance();
                 // Code 571 routes the reply to FriendEventHandler, which holds the same friend id.
-                gs.network.send(
+                gs.session.send(
                     appState.localeTag,
                     userKey,
                     friendKey,

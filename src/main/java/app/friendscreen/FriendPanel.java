@@ -216,7 +216,7 @@ public final class FriendPanel extends Scene {
           JsonObject data = new JsonObject();
           AppState state = AppState.getInstance();
           // Fetches the worship state with code 1098; the reply goes to WorshipResponseHandler.
-          gs.network.send(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
+          gs.session.send(state.baseUrl, vCp, worship2, getworship, 1098, data, false, true, true, handler);
         }
         break;
 

@@ -39,7 +39,7 @@ public final class CoupleCallback extends Listener {
 			params.put(new Text("useFB"), useFb);
 			AppState app = AppState.getInstance();
 			// Code 9817 tells CoupleResultHandler to close the screen and report the outcome.
-			state.net.send(app.baseUrl, userText, coupleText, actionText, 9817, params, true, true, true, handler);
+			state.session.send(app.baseUrl, userText, coupleText, actionText, 9817, params, true, true, true, handler);
 			break;
 		}
 	}

@@ -305,7 +305,7 @@ public final class NorveRiaScreen extends Scene {
 			Text action = new Text("getFruit");
 			JsonObject params = new JsonObject();
 			AppState appState = AppState.getInstance();
-			gameState.server.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
+			gameState.session.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
 		}
 
 		Group.updateChildren(this);
@@ -424,7 +424,7 @@ public final class NorveRiaScreen extends Scene {
 						key.value = "times";
 						params.put(key, times);
 						AppState appState = AppState.getInstance();
-						gameState.server.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
+						gameState.session.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
 					}
 					else {
 						game.sound.play(13);

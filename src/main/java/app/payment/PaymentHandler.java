@@ -95,7 +95,7 @@ public final class PaymentHandler
 		p.put(new Text("payAmt"), payAmt);
 		p.put(new Text("currency"), currency);
 		// Sent with request id 9101, which onResponse uses to settle the purchase.
-		g.network.send(l_.baseUrl, m, c, a, 9101, p, true, true, true, cb);
+		g.session.send(l_.baseUrl, m, c, a, 9101, p, true, true, true, cb);
 	}
 
 }

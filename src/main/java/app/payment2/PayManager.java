@@ -40,7 +40,7 @@ public final class PayManager {
         switch (GameState.getInstance().zoneId) {
             case 1:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_91"),
@@ -54,7 +54,7 @@ public final class PayManager {
                 break;
             case 2:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_tb"),
@@ -68,7 +68,7 @@ public final class PayManager {
                 break;
             case 3:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_pp"),
@@ -82,7 +82,7 @@ public final class PayManager {
                 break;
             case 4:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_egame"),
@@ -96,7 +96,7 @@ public final class PayManager {
                 break;
             case 5:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_mi"),
@@ -110,7 +110,7 @@ public final class PayManager {
                 break;
             case 6:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_wa"),
                         new Text("finishpayWA"),
                         6413,
@@ -122,7 +122,7 @@ public final class PayManager {
                 break;
             case 7:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_uc"),
                         new Text("finishpayUC"),
                         6415,
@@ -134,7 +134,7 @@ public final class PayManager {
                 break;
             case 8:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_cmge"),
                         new Text("finishpayCMGE"),
                         6417,
@@ -151,7 +151,7 @@ public final class PayManager {
                 break;
             case 10:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_91_android"),
                         new Text("finishpay91_android"),
                         6420,
@@ -163,7 +163,7 @@ public final class PayManager {
                 break;
             case 11:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_360"),
                         new Text("finishpay360"),
                         6422,
@@ -175,7 +175,7 @@ public final class PayManager {
                 break;
             case 12:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_itools"),
                         new Text("finishpayITools"),
                         6424,
@@ -187,7 +187,7 @@ public final class PayManager {
                 break;
             case 14:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_baidu"),
                         new Text("finishpayBaidu"),
                         6426,
@@ -199,7 +199,7 @@ public final class PayManager {
                 break;
             case 15:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_kuaiyong"),
                         new Text("finishpayKuaiyong"),
                         6430,
@@ -211,7 +211,7 @@ public final class PayManager {
                 break;
             case 16:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_oppo"),
                         new Text("finishpayOPPO"),
                         6432,
@@ -223,7 +223,7 @@ public final class PayManager {
                 break;
             case 17:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_wdj"),
                         new Text("finishpayWDJ"),
                         6434,
@@ -235,7 +235,7 @@ public final class PayManager {
                 break;
             case 18:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_sina"),
                         new Text("finishpaySINA"),
                         6436,
@@ -247,7 +247,7 @@ public final class PayManager {
                 break;
             case 19:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_dk"),
                         new Text("finishpayDK"),
                         6438,
@@ -259,7 +259,7 @@ public final class PayManager {
                 break;
             case 20:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_lenovo"),
                         new Text("finishpayLENOVO"),
                         6440,
@@ -271,7 +271,7 @@ public final class PayManager {
                 break;
             case 21:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_anzhi"),
                         new Text("finishpayANZHI"),
                         6442,
@@ -283,7 +283,7 @@ public final class PayManager {
                 break;
             case 22:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_dl"),
                         new Text("finishpayDL"),
                         6444,
@@ -295,7 +295,7 @@ public final class PayManager {
                 break;
             case 23:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_sougou"),
                         new Text("finishpaySOUGOU"),
                         6446,
@@ -307,7 +307,7 @@ public final class PayManager {
                 break;
             case 24:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_muzhiwan"),
                         new Text("finishpayMUZHIWAN"),
                         6448,
@@ -319,7 +319,7 @@ public final class PayManager {
                 break;
             case 25:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_3g"),
                         new Text("finishpay3G"),
                         6450,
@@ -331,7 +331,7 @@ public final class PayManager {
                 break;
             case 26:
                 g = GameState.getInstance();
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         new Text("pay_mmiap"),
                         new Text("finishpayMMIAP"),
                         6452,
@@ -345,7 +345,7 @@ public final class PayManager {
             // its own case for it, so both must change together.
             case 27:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_cmge_ios"),
@@ -359,7 +359,7 @@ public final class PayManager {
                 break;
             case 28:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_tw_cmge"),
@@ -373,7 +373,7 @@ public final class PayManager {
                 break;
             case 30:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_vivo"),
@@ -387,7 +387,7 @@ public final class PayManager {
                 break;
             case 31:
                 g = GameState.getInstance();
-                g.requests.send(
+                g.session.send(
                         AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("pay_17173"),
@@ -409,7 +409,7 @@ public final class PayManager {
                 Text channel = g.platform.getChannel();
                 finishUrl = finishUrl.append(channel);
                 payUrl = payUrl.append(channel.lowerCase());
-                g.requests.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+                g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
                         payUrl,
                         finishUrl,
                         6464,
@@ -798,7 +798,7 @@ public final class PayManager {
 
         // The reply comes back as tag 6401. The arguments differ from the zone requests only in
         // the first and third flags and in passing the handler.
-        g.requests.send(a.baseUrl, new Text("villagecp"), new Text("pay"), new Text("finishpayios"), 6401, param, true,
+        g.session.send(a.baseUrl, new Text("villagecp"), new Text("pay"), new Text("finishpayios"), 6401, param, true,
                 true, true, handler);
     }
 }

@@ -48,7 +48,7 @@ public final class ProposeSender extends Listener {
                 AppState app = AppState.getInstance();
                 // Request code 9802 is the one ProposeResponseHandler matches, so the two must
                 // stay equal.
-                gs.network.send(app.baseUrl, category, action, endpoint, 9802, params, true, true, true, handler);
+                gs.session.send(app.baseUrl, category, action, endpoint, 9802, params, true, true, true, handler);
                 return;
             default:
                 return;

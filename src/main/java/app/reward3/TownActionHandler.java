@@ -67,7 +67,7 @@ public final class TownActionHandler extends Listener {
                         Text clearcd = new Text("clearcd");
                         JsonObject mapper = new JsonObject();
                         AppState api = AppState.getInstance();
-                        ctx.net.send(api.baseUrl, villagecp, treasure, clearcd, 1104, mapper, true, true, true, null);
+                        ctx.session.send(api.baseUrl, villagecp, treasure, clearcd, 1104, mapper, true, true, true, null);
                     }
                 }
                 return;
@@ -166,7 +166,7 @@ public final class TownActionHandler extends Listener {
                     filetext.value = "file";
                     args.put(filetext, map);
                     AppState api = AppState.getInstance();
-                    ctx.net.send(
+                    ctx.session.send(
                             api.baseUrl, villagecp, treasure, sweep, 1118,
                             args, true, true, true, cbRefresh
                     );

@@ -190,7 +190,7 @@ public final class VillageScene extends Scene {
             var params = new JsonObject();
             var fightStep = FightStep.getInstance();
             // The info request is sent with an empty parameter object, under the fight step token.
-            S.server.send(fightStep.token, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
+            S.session.send(fightStep.token, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
         }
 
         Group.layoutChildren(this);

@@ -142,7 +142,7 @@ public final class VillagePanel extends Group {
 				Text getBNInfo = new Text("getBNInfo");
 				JsonObject json = new JsonObject();
 				AppState appState = AppState.getInstance();
-				gst.network.send(appState.baseUrl, villageCp, bainian,
+				gst.session.send(appState.baseUrl, villageCp, bainian,
 						getBNInfo, 0x28a0, json, false, true, true, resp);
 				break;
 			case 1:
@@ -209,7 +209,7 @@ public final class VillagePanel extends Group {
 						Text getHBReward = new Text("getHBReward");
 						JsonObject payload = new JsonObject();
 						AppState appState = AppState.getInstance();
-						gstat.network.send(appState.baseUrl, villageCp2,
+						gstat.session.send(appState.baseUrl, villageCp2,
 								bainian2, getHBReward, 0x28a2, payload, true,
 								true, true, reward);
 					}

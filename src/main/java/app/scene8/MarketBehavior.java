@@ -104,7 +104,7 @@ public final class MarketBehavior extends ActorBehavior
 						key.value = "c";
 						params.put(key, 1);
 						AppState appState = AppState.getInstance();
-						requestState.network.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
+						requestState.session.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
 						gameState.addCoins(income);
 						GuideController guide = gameState.guide;
 						// Guide entries are walked from last to first; once the index goes below

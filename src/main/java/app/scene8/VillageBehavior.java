@@ -107,7 +107,7 @@ public final class VillageBehavior extends ActorBehavior
 					AppState appState = AppState.getInstance();
 					// The reply comes back as code 1095 to TradeResultHandler, which moves the
 					// actor on to step 4; until then step 2 only spawns birds.
-					gameState.network.send(appState.session, category, section, action, 1095, params, true, true, false, handler);
+					gameState.session.send(appState.session, category, section, action, 1095, params, true, true, false, handler);
 				}
 				break;
 				case 3:

@@ -39,6 +39,6 @@ public final class SCodeChanger
 
         AppState stateObj = AppState.getInstance();
         Text locale = stateObj.localeTag;
-        gameState.network.send(locale, service, area, grant, 9900, params, true, true, true, handler);
+        gameState.session.send(locale, service, area, grant, 9900, params, true, true, true, handler);
     }
 }

@@ -77,7 +77,7 @@ public final class TaskAction extends Listener
                         AppState aClone = AppState.getInstance();
                         // Sends the villagecp/trade/clearcd request carrying the current clock as
                         // opdate; request id 5505.
-                        gClone.network.send(aClone.baseUrl,c,t,cl,5505, jReq, true, true, true, null);
+                        gClone.session.send(aClone.baseUrl,c,t,cl,5505, jReq, true, true, true, null);
                         // Stamping lastCollect right after sending restarts the interval for the
                         // next upkeep lookup.
                         target.game.progress.lastCollect = target.game.clock.now();

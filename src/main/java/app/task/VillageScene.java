@@ -289,7 +289,7 @@ public final class VillageScene extends Screen {
       Text action = new Text("getmytrade");
       JsonObject params = new JsonObject();
       AppState appState = AppState.getInstance();
-      session.server.send(appState.baseUrl, module, controller, action, 5500, params, false, true, true, null);
+      session.session.send(appState.baseUrl, module, controller, action, 5500, params, false, true, true, null);
       this.background = (NestedEffectLayer) this.layout.findById(1);
       Text backgroundKey = new Text("bg_trade");
       this.background.effect = this.game.resourceLoader.load(backgroundKey, null);
@@ -550,7 +550,7 @@ public final class VillageScene extends Screen {
             key.value = "sid";
             params.put(key, session.user.id);
             AppState requestState = AppState.getInstance();
-            session.server.send(requestState.baseUrl, module, controller, action, 5501, params, true, true, true, null);
+            session.session.send(requestState.baseUrl, module, controller, action, 5501, params, true, true, true, null);
             this.game.inventory.add(this.game.inventory.slot, 1);
             GuideController guide = this.game.guide;
             // Lists are walked from the end. A node is marked started only when a type-260 goal
@@ -758,7 +758,7 @@ public final class VillageScene extends Screen {
             Text action = new Text("gettradeaward");
             JsonObject params = new JsonObject();
             AppState appState = AppState.getInstance();
-            session.server.send(appState.baseUrl, module, controller, action, 5503, params, true, true, true, null);
+            session.session.send(appState.baseUrl, module, controller, action, 5503, params, true, true, true, null);
             // Gold and cash are read before perUnit and pendingCount are reset below, so the
             // notice shows the amounts being claimed.
             int gold = this.game.trade.getGold();

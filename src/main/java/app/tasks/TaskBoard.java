@@ -350,7 +350,7 @@ public final class TaskBoard extends Actor {
                 itemsKey.value = "items";
                 params.put(itemsKey, items);
                 AppState appState = AppState.getInstance();
-                game1.services.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
+                game1.session.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
                 // Cleared only after the request is built, so every queued key is sent once.
                 this.pendingUpdates.table.clear();
         }

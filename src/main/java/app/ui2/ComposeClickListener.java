@@ -47,7 +47,7 @@ public final class ComposeClickListener extends Listener
         payload.put(new Text("GemId"), gemId);
         AppState app = AppState.getInstance();
         // Request id 9602 is what ComposeResultHandler matches to handle the reply.
-        state.network.send(app.baseUrl, mainScreen, gemManage, composeAction, 9602, payload, true, true, true, handler);
+        state.session.send(app.baseUrl, mainScreen, gemManage, composeAction, 9602, payload, true, true, true, handler);
         break;
     }
   }

@@ -166,7 +166,7 @@ public final class VillageScene extends Group {
             AppState app = AppState.getInstance();
             // The request is sent with no callback; its reply comes back as request 9000 through
             // the pet handler.
-            current.net.send(app.baseUrl, module, action, method, 9000, params, true, true, true, null);
+            current.session.send(app.baseUrl, module, action, method, 9000, params, true, true, true, null);
             RequestQueue notice = new RequestQueue();
             RewardList list = reward.entry.rewards;
             ObjectList messages = new ObjectList();

@@ -116,7 +116,7 @@ public final class VillageScene extends Group {
                     // The form holds only "opdate" with the claim time.
                     form.put(key, now);
                     AppState _as5 = AppState.getInstance();
-                    _gs2.network.send(_as5.baseUrl, path, method, file, 0x1968, form, true, true, true, null);
+                    _gs2.session.send(_as5.baseUrl, path, method, file, 0x1968, form, true, true, true, null);
                 }
                 FadeAction fade = new FadeAction();
                 // Fades out after the tap whether or not a reward was granted this time.

@@ -177,7 +177,7 @@ public final class VillageScene extends Group
 			JsonObject p = new JsonObject();
 			AppState app = AppState.getInstance();
 			// getReward uses id 9102; the handler refreshes the HUD when the reply arrives.
-			g.network.send(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
+			g.session.send(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
 			break;
 			}
 		case 0x35:
@@ -357,7 +357,7 @@ public final class VillageScene extends Group
 			p.put(key, platform);
 			AppState l_ = AppState.getInstance();
 			// Unlike pay, this poll passes false as the last flag and sends no receipt.
-			g.network.send(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
+			g.session.send(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
 			break;
 			}
 		}
@@ -455,7 +455,7 @@ public final class VillageScene extends Group
 		AppState l_ = AppState.getInstance();
 		// getInfo uses id 9100; its reply fills in the card state and the handler refreshes the
 		// HUD.
-		g.network.send(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
+		g.session.send(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
 	}
 
 	public final void refreshHud()

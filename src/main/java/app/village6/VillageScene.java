@@ -118,7 +118,7 @@ public final class VillageScene extends Widget {
                     AppState app = AppState.getInstance();
                     // The listener matches on this request id, so the two values must stay equal.
                     int requestId = 0x417;
-                    gs.net.send(app.baseUrl, pageKey, actionKey, null, requestId, params, false, true, true, listener);
+                    gs.session.send(app.baseUrl, pageKey, actionKey, null, requestId, params, false, true, true, listener);
                     break;
                 }
                 default:

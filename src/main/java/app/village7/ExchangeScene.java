@@ -130,7 +130,7 @@ public final class ExchangeScene extends Group {
                     AppState app = AppState.getInstance();
                     // The request is id 0x2008, and ExchangeResultHandler matches on that id. The
                     // parameter "yellow" carries the points spent, not the money received.
-                    state.net.send(app.sessionId, villagecp, yellow, exchangeFb, 0x2008, params, true, true, true, handler);
+                    state.session.send(app.sessionId, villagecp, yellow, exchangeFb, 0x2008, params, true, true, true, handler);
                 } else {
                     game.sound.play(13);
                     Text nameText = NameResolver.nameOf(22017);

@@ -138,7 +138,7 @@ public final class WeddingScreen extends Group {
 					AppState app = AppState.getInstance();
 					// Request code 9813 is what WeddingResultHandler matches to refresh the panels
 					// or show the server error.
-					state.net.send(app.baseUrl, userText, coupleText, actionText, 9813, params, false, true, true, handler);
+					state.session.send(app.baseUrl, userText, coupleText, actionText, 9813, params, false, true, true, handler);
 				}
 				// Editing ends whether the update was sent or rejected for its length.
 				this.editing = false;

@@ -234,7 +234,7 @@ public void runTasks() {
                localString.value = "rewardProgress";
                body.put(localString, progress);
                AppState app = AppState.getInstance();
-               g.requests.send(app.baseUrl, pathVillageCp, pathDailyTarget, pathGetReward, 1094, body, true, true, false, null);
+               g.session.send(app.baseUrl, pathVillageCp, pathDailyTarget, pathGetReward, 1094, body, true, true, false, null);
                // The local state has already changed, so the popup and status text show the
                // claimed result without waiting for the server reply.
                Text spellParams = buildRewardParams(harvest);

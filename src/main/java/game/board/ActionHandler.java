@@ -235,7 +235,7 @@ public final class ActionHandler extends Listener {
 				Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 				params.put(new Text("file"), encrypted);
 				AppState app = AppState.getInstance();
-				state.net.send(app.server, module, controller, method, 7600, params, true, true, true, null);
+				state.session.send(app.server, module, controller, method, 7600, params, true, true, true, null);
 				break;
 			}
 			case 8: 

@@ -139,7 +139,7 @@ public final class VillageScreen extends Group {
 		Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 		params.put(new Text("file"),encrypted);
 		AppState app = AppState.getInstance();
-		state2.net.send(app.server,module,controller,method,7601,
+		state2.session.send(app.server,module,controller,method,7601,
 			params,true,true,true, eventHandler);
 		blink.screen.host.mineData.mapData = mapData;
 		state.mineData.dirty = true;
@@ -563,7 +563,7 @@ public final class VillageScreen extends Group {
 			Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 			params.put(new Text("file"),encrypted);
 			AppState app2 = AppState.getInstance();
-			state2.net.send(app2.server,module,controller,method,7602,
+			state2.session.send(app2.server,module,controller,method,7602,
 				params,true,true,true, eventHandler);
 			this.host.mineData.mapData = mapData;
 			this.host.mineData.dirty = true;

@@ -174,7 +174,7 @@ public final class CityTask extends Widget {
 						key.value = "FBAmt";
 						params.put(key, valueMax);
 						AppState appState = AppState.getInstance();
-						state.net.send(appState.baseUrl, category, userKey, tradeKey, 6500, params, true, true, true, null);
+						state.session.send(appState.baseUrl, category, userKey, tradeKey, 6500, params, true, true, true, null);
 						// Counts successful exchanges so that update can pass them to
 						// mission.advance when the popup closes.
 						++this.count;

@@ -805,7 +805,7 @@ public final class MassFight extends Actor {
 
 				// The reply is routed to MassFightEventHandler. That handler acts only on command
 				// 10300.
-				gameState1.network.send(appState.baseUrl,
+				gameState1.session.send(appState.baseUrl,
 						villagecp, newfight, 
 						getnfTime, 10303, 
 						nfReq, false, true,

@@ -132,7 +132,7 @@ public final class VillageScene extends Group {
                 AppState appState = AppState.getInstance();
                 // History is fetched again on each return to idle so the list reflects the last
                 // draw.
-                inst.network.send(appState.baseUrl, path, param, func, 7900, jsonBody, false, true, false, null);
+                inst.session.send(appState.baseUrl, path, param, func, 7900, jsonBody, false, true, false, null);
                 if (game.fortune.drawsUsed >= game.fortune.maxDraws) {
                     // With no draws left the cost image is cleared.
                     sprite.image = new Text();
@@ -274,7 +274,7 @@ public final class VillageScene extends Group {
                 opdate.value = "uname";
                 jsonBody.put(opdate, inst.player.name);
                 var appState = AppState.getInstance();
-                inst.network.send(appState.baseUrl, villagecpText, caishenText, getReward, 7901, jsonBody, true, true, false, rewardHandler);
+                inst.session.send(appState.baseUrl, villagecpText, caishenText, getReward, 7901, jsonBody, true, true, false, rewardHandler);
                 break;
             default:
             }

@@ -140,7 +140,7 @@ public final class FlowerLogActivity extends Group {
                     AppState app_state = AppState.getInstance();
                     // Request 9705 is answered in FlowerLogListener, which sets height to 1 so the
                     // next frame builds the list.
-                    state.net.send(app_state.baseUrl, module_name, service_name, method_name, 9705, params, false, true, true, listener);
+                    state.session.send(app_state.baseUrl, module_name, service_name, method_name, 9705, params, false, true, true, listener);
                 }
                 break;
                 case 1 :

@@ -50,7 +50,7 @@ public final class FlowerRewardHandler extends Listener {
                 params.put(key, log_id);
                 AppState app_state = AppState.getInstance();
                 // Request 9706 is answered by FlowerLogListener, which shows the reward message.
-                state.net.send(app_state.baseUrl, module_name, service_name, method_name, 9706, params, true, true, true, l);
+                state.session.send(app_state.baseUrl, module_name, service_name, method_name, 9706, params, true, true, true, l);
             }
             break;
             default:break;

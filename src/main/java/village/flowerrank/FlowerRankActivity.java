@@ -109,7 +109,7 @@ public final class FlowerRankActivity extends Group {
                     JsonObject params = new JsonObject();
                     AppState app_state = AppState.getInstance();
                     // Request 9707 is answered in FlowerRankListener, which sets height to 1.
-                    state.net.send(app_state.baseUrl, module_name, service_name, method_name, 9707, params, false, true, true, l);
+                    state.session.send(app_state.baseUrl, module_name, service_name, method_name, 9707, params, false, true, true, l);
                 }
                 break;
                 case 1 :

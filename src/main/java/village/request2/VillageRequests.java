@@ -50,7 +50,7 @@ public final class VillageRequests {
 		key.value = "";
 		json.put(key, userId);
 		AppState appState = AppState.getInstance();
-		instance.network.send(appState.baseUrl, villageCp, bainian, empty,
+		instance.session.send(appState.baseUrl, villageCp, bainian, empty,
 				0x28a1, json, true, true, true, handler);
 	}
 }

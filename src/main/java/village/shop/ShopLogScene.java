@@ -161,7 +161,7 @@ public final class ShopLogScene extends Group {
 				}
 				{
 					AppState app=AppState.getInstance();
-					state.services.send(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
+					state.session.send(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
 				}
 			}
 		}

@@ -200,7 +200,7 @@ public final class VillageScreen extends Widget
                 AppState as = AppState.getInstance();
 
                 // Request id 6503 identifies this collect call.
-                gs.network.send(as.baseUrl, tName, tMethod, tParam, 6503, req2, true, true, true, null);
+                gs.session.send(as.baseUrl, tName, tMethod, tParam, 6503, req2, true, true, true, null);
 
                 data.stats.add(data.stats.collectCount, 1);
 

@@ -277,7 +277,7 @@ public final class ArenaScreen extends Scene {
                     JsonObject params = new JsonObject();
                     new Text();
                     params.put(new Text("opdate"), gs.clock.now());
-                    gs.network.send(
+                    gs.session.send(
                         AppState.getInstance().sessionId,
                         new Text("villagecp"),
                         new Text("arena"),
@@ -521,7 +521,7 @@ public final class ArenaScreen extends Scene {
                             Text idKey = new Text();
                             idKey.value = "id";
                             params.put(idKey, selectedRecord.id);
-                            gs.network.send(
+                            gs.session.send(
                                 AppState.getInstance().sessionId,
                                 new Text("villagecp"),
                                 new Text("arena"),
@@ -632,7 +632,7 @@ public final class ArenaScreen extends Scene {
         params.put(new Text("myRanking"), arenaData.awardRanking);
         params.put(new Text("oppuId"),    challenger.userId);
         params.put(new Text("oppRanking"), challenger.ranking);
-        gs.network.send(
+        gs.session.send(
             AppState.getInstance().sessionId,
             new Text("villagecp"),
             new Text("arena"),
@@ -658,7 +658,7 @@ public final class ArenaScreen extends Scene {
         GameState gs = GameState.getInstance();
         JsonObject params = new JsonObject();
         params.put(new Text("opdate"), gs.clock.now());
-        gs.network.send(
+        gs.session.send(
             AppState.getInstance().sessionId,
             new Text("villagecp"),
             new Text("arena"),

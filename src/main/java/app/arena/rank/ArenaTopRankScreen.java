@@ -108,7 +108,7 @@ public final class ArenaTopRankScreen extends Group {
                 Text action = new Text("toprank");
                 JsonObject params = new JsonObject();
                 AppState app = AppState.getInstance();
-                gameState.requests.send(
+                gameState.session.send(
                         app.baseUrl,
                         module,
                         section,

@@ -120,7 +120,7 @@ public final class ArenaRewardScreen extends Widget {
             params.put(new Text("opdate"), gameState.clock.currentDate());
             AppState app = AppState.getInstance();
 
-            gameState.requests.send(
+            gameState.session.send(
                     app.baseUrl,
                     module,
                     section,

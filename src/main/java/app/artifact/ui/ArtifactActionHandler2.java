@@ -69,7 +69,7 @@ public final class ArtifactActionHandler2 extends Listener {
           AppState ui = AppState.getInstance();
           // The unlock request uses id 0x1C86. Its JoinApply points back at the screen that
           // started it.
-          app.net.send(ui.baseUrl, str, str2, str3, 0x1C86, json, true, true, true, task);
+          app.session.send(ui.baseUrl, str, str2, str3, 0x1C86, json, true, true, true, task);
           break;
         }
       case 1:
@@ -115,7 +115,7 @@ public final class ArtifactActionHandler2 extends Listener {
 
           AppState ui = AppState.getInstance();
           // The refresh request uses id 0x1C8A.
-          app.net.send(ui.baseUrl, str, str2, str3, 0x1C8A, json, true, true, true, task);
+          app.session.send(ui.baseUrl, str, str2, str3, 0x1C8A, json, true, true, true, task);
           break;
         }
       case 3:

@@ -728,7 +728,7 @@ public final class ArtifactDetailScreen extends Widget {
         AppState ui = AppState.getInstance();
         // Sends upLevel with request id 0x1C87, identified by ownArtifactId. The last flag is
         // false here, unlike unlock and refresh.
-        app.net.send(ui.baseUrl, str, str2, str3, 0x1C87, json, true, true, false, task);
+        app.session.send(ui.baseUrl, str, str2, str3, 0x1C87, json, true, true, false, task);
       }
     }
   }

@@ -27,7 +27,7 @@ public final class BossPacketHandler
         JsonObject body = new JsonObject();
         AppState app = AppState.getInstance();
         // Service code 10200 must match the case in handleResponse that parses the enter reply.
-        g.network.send(app.baseUrl, villagecp, gboss, enter, 10200, body, true, true, true,
+        g.session.send(app.baseUrl, villagecp, gboss, enter, 10200, body, true, true, true,
                 h);
     }
 

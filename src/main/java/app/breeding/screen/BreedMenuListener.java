@@ -33,7 +33,7 @@ public final class BreedMenuListener extends Listener {
          params.put(new Text("cellIndex"), cellIndex + 1);
          AppState appState = AppState.getInstance();
          // Reply 7704 records the pet id under its parent through PetActionHandler.
-         gameState.net.send(appState.baseUrl, module, section, command, 7704, params, true, true, true, null);
+         gameState.session.send(appState.baseUrl, module, section, command, 7704, params, true, true, true, null);
          villageController.showBreedMenu();
          break;
       default:

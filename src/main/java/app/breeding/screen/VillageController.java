@@ -120,7 +120,7 @@ public final class VillageController extends Group {
             AppState appState = AppState.getInstance();
             // Reply 7703 is applied by PetActionHandler, which adds the pet and records it under
             // its parent.
-            gameState.net.send(appState.baseUrl, module, section, command, 7703, params, true, true, true, null);
+            gameState.session.send(appState.baseUrl, module, section, command, 7703, params, true, true, true, null);
             this.showBreedMenu();
          }
          break;

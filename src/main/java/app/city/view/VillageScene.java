@@ -96,7 +96,7 @@ public final class VillageScene extends Scene {
             key.value = "pets";
             requestMeta.put(key, state.treasure.grid.serializeEntries());
             AppState app = AppState.getInstance();
-            state.requests.send(app.baseUrl, module, service, command, 1116, requestMeta, true, true, true, null);
+            state.session.send(app.baseUrl, module, service, command, 1116, requestMeta, true, true, true, null);
         }
     }
 
@@ -862,7 +862,7 @@ public final class VillageScene extends Scene {
                                                     key.value = "file";
                                                     requestMeta.put(key, mapFile);
                                                     AppState app = AppState.getInstance();
-                                                    state.requests.send(app.baseUrl, module, service, requestName, 1102, requestMeta, true, true, true, null);
+                                                    state.session.send(app.baseUrl, module, service, requestName, 1102, requestMeta, true, true, true, null);
                                                 }
                                                 break;
                                             }
@@ -1096,7 +1096,7 @@ public final class VillageScene extends Scene {
             key.value = "pets";
             requestMeta.put(key, state.treasure.grid.serializeEntries());
             AppState app = AppState.getInstance();
-            state.requests.send(app.baseUrl, module, service, command, 1106, requestMeta, true, true, true, afterCallback);
+            state.session.send(app.baseUrl, module, service, command, 1106, requestMeta, true, true, true, afterCallback);
         }
     }
 }

@@ -283,7 +283,7 @@ public final class CyteRexHandler extends Listener {
 
                 AppState config = AppState.getInstance();
                 // The server reply goes to ClickHandler.
-                state.network.send(config.baseUrl, onMessage, baseURL , method, 11206, json, true, true, true, handle);
+                state.session.send(config.baseUrl, onMessage, baseURL , method, 11206, json, true, true, true, handle);
             }
             break;
         }

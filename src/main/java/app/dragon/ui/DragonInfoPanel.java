@@ -248,7 +248,7 @@ public final class DragonInfoPanel extends Group {
         	    	    			// The evolve request is answered under message id 11207 and
         	    	    			// its handler is owned by the parent form, which must be a
         	    	    			// CyteRexForm.
-        	    	    			state.network.send(baseUrl, topic, action, subAction, 11207, payload, true, true, true, config);
+        	    	    			state.session.send(baseUrl, topic, action, subAction, 11207, payload, true, true, true, config);
         	                        break;
         	    				}else{
         	    					Text q= TextLookup.getText(494060);

@@ -122,7 +122,7 @@ public final class EscortCommands {
         AppState appState = AppState.getInstance();
         JsonObject json = new JsonObject();
         // The reply arrives under id 6609, which only reapplies "myEscort".
-        gameState.network.send(appState.baseUrl, new Text("villagecp"), new Text("escort"), new Text("getMyEscort"), 6609, json, false, true, true, handler);
+        gameState.session.send(appState.baseUrl, new Text("villagecp"), new Text("escort"), new Text("getMyEscort"), 6609, json, false, true, true, handler);
     }
 
     public static void sendRefreshNpc(BaseHandler handler, boolean isHighNPC) {
@@ -138,6 +138,6 @@ public final class EscortCommands {
         }
 
         // The refreshed NPC data comes back under id 6601.
-        gameState.network.send(appState.baseUrl, new Text("villagecp"), new Text("escort"), new Text("refreshNPC"), 6601, json, true, true, true, handler);
+        gameState.session.send(appState.baseUrl, new Text("villagecp"), new Text("escort"), new Text("refreshNPC"), 6601, json, true, true, true, handler);
     }
 }

@@ -70,7 +70,7 @@ public final class ClearCooldownTask extends Listener {
                         JsonObject data = new JsonObject();
                         AppState appState = AppState.getInstance();
                         // The reply is handled under 6604 and reapplies "myEscort".
-                        gameState.network.send(appState.baseUrl, category, type, action, 6604, data, true, true, true, null);
+                        gameState.session.send(appState.baseUrl, category, type, action, 6604, data, true, true, true, null);
                     }
                 }
                 return;
@@ -100,7 +100,7 @@ public final class ClearCooldownTask extends Listener {
                         JsonObject data = new JsonObject();
                         AppState appState = AppState.getInstance();
                         // The reply is handled under 6605 and refreshes the escort state.
-                        gameState.network.send(appState.baseUrl, category, type, action, 6605, data, true, true, true, null);
+                        gameState.session.send(appState.baseUrl, category, type, action, 6605, data, true, true, true, null);
                     }
                 }
                 return;

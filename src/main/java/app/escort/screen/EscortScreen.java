@@ -260,7 +260,7 @@ public final class EscortScreen extends Scene {
             Text action = new Text("getProcession");
             JsonObject data = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
+            gameState.session.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
             EscortCommands net2 = this.game.network.escortCommands;
             EscortCommands.sendGetMyEscort(null);
             this.infoLabel = (TiledImageLayer) this.panel.findById(2);

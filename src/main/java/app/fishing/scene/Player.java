@@ -102,7 +102,7 @@ public final class Player extends Widget {
          Text action = new Text("radaruplevel");
          JsonObject params = new JsonObject();
          AppState app = AppState.getInstance();
-         state.network.send(app.baseUrl, module, controller, action, 1505, params, true, true, true, null);
+         state.session.send(app.baseUrl, module, controller, action, 1505, params, true, true, true, null);
          this.fadeIn();
       }
 

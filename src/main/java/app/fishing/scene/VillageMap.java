@@ -275,7 +275,7 @@ public final class VillageMap extends Group {
             Text idKey = new Text("Id");
             params.put(idKey, markerId);
             AppState app = AppState.getInstance();
-            state.network.send(app.baseUrl, module, controller, action, 1504, params, true, true, true, handler);
+            state.session.send(app.baseUrl, module, controller, action, 1504, params, true, true, true, handler);
          }
       } else if(this.mapLayer.alpha == 16777215) {
          this.villageLayer.renderFrame();
@@ -547,7 +547,7 @@ public final class VillageMap extends Group {
             }
          }
          AppState app = AppState.getInstance();
-         state.network.send(app.baseUrl, module, controller, action, 1501, params, true, true, true, handler);
+         state.session.send(app.baseUrl, module, controller, action, 1501, params, true, true, true, handler);
       }
 
    }

@@ -97,7 +97,7 @@ public final class ActionHandler extends Listener {
                 key.value = "c";
                 params.put(key, 1);
                 AppState profile = AppState.getInstance();
-                g.network.send(profile.baseUrl, path, format, action, 1113, params, true, true, false, msgHandler);
+                g.session.send(profile.baseUrl, path, format, action, 1113, params, true, true, false, msgHandler);
                 // The client deducts costs locally right after sending, without waiting for the
                 // reply; coins are charged slot.start and gold slot.current, e.g. start 50 gives
                 // addCoins(-50).
@@ -214,7 +214,7 @@ public final class ActionHandler extends Listener {
                 key.set("c");
                 params.put(key, 1);
                 AppState profile = AppState.getInstance();
-                g.network.send(profile.baseUrl, path, format, action, 1078, params, true, true, false, msgHandler);
+                g.session.send(profile.baseUrl, path, format, action, 1078, params, true, true, false, msgHandler);
 
                 // After the removal each adjacent plot settles its current yield, restarts from
                 // now and drops the removed building's quota from its selected index.
@@ -468,7 +468,7 @@ public final class ActionHandler extends Listener {
                                     key1.set("c");
                                     params.put(key1, 1);
                                     AppState profile = AppState.getInstance();
-                                    gsi.network.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
+                                    gsi.session.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
                                     scene.clearSelection();
                                     scene.nextStep = 1;
                                     scene.clearPopup();
@@ -635,7 +635,7 @@ public final class ActionHandler extends Listener {
                                 AppState profile = AppState.getInstance();
                                 // Unlike the move request, this one passes true in the last flag
                                 // before the handler.
-                                gsi.network.send(profile.baseUrl, path, format, action, 1087, params, true, true, true, msgHandler);
+                                gsi.session.send(profile.baseUrl, path, format, action, 1087, params, true, true, true, msgHandler);
                                 placed.attachment = null;
                                 // The unit's state jumps to nextState directly, and the plot stays
                                 // inactive until the upgrade finishes.
@@ -991,7 +991,7 @@ public final class ActionHandler extends Listener {
                                 AppState econom = AppState.getInstance();
                                 // Unlike single planting, fastPlant sends no field ids; the server
                                 // picks the fields itself.
-                                game.network.send(econom.baseUrl, tex1, tex2, tex3, 1119, ad5, true, true, false, ha);
+                                game.session.send(econom.baseUrl, tex1, tex2, tex3, 1119, ad5, true, true, false, ha);
                                 scene.host.addCoins(0 - reqCoins);
                                 scene.host.addGold(0 - reqGold);
                                 scene.host.currentSlotId = slot.level;
@@ -1131,7 +1131,7 @@ public final class ActionHandler extends Listener {
                         AppState profile = AppState.getInstance();
                         // The finish date is not changed here; the result is left to the handler
                         // for the server reply.
-                        gHaindlers.network.send(profile.baseUrl, path, format, action, 1089, params, true, true, true, msgHandler);
+                        gHaindlers.session.send(profile.baseUrl, path, format, action, 1089, params, true, true, true, msgHandler);
                         break;
                     }
                     Text error1 = NameResolver.nameOf(22050);

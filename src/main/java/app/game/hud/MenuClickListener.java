@@ -67,7 +67,7 @@ public final class MenuClickListener extends BaseHandler {
                 Text maestro = new Text("getmfTime");
                 JsonObject querys = new JsonObject();
                 AppState s = AppState.getInstance();
-                context1.network.send(s.baseUrl, juese, service, maestro,
+                context1.session.send(s.baseUrl, juese, service, maestro,
                         10803, querys, false, true, true, handler);
             } else {
                 if (character < event.mfMassStart) {

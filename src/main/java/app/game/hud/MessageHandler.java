@@ -799,7 +799,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The daily shop data is asked for only after the screen is shown; the dispatcher
                 // fills the screen in when the reply comes.
-                gameState.net.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
+                gameState.session.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
                 break;
             }
             case 27: {
@@ -854,7 +854,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The rank is requested after the panel is shown; the callback writes it into the
                 // status label, which starts empty.
-                gameState.net.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
+                gameState.session.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
                 break;
             }
             case 28:

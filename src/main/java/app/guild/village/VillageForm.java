@@ -180,7 +180,7 @@ public final class VillageForm extends Widget {
                                 Text villageCpPath = new Text("villagecp");
                                 // Request id 7001 must match the code VillageCreateHandler
                                 // switches on.
-                                GameState.getInstance().net.send(appConfig.baseUrl, villageCpPath, guild, create, 7001, body, true, true, true, handler);
+                                GameState.getInstance().session.send(appConfig.baseUrl, villageCpPath, guild, create, 7001, body, true, true, true, handler);
                             }
                         }
                         break;

@@ -273,7 +273,7 @@ public final class GuildVillageScene extends Group {
               key.value = "desc";
               params.put(key, (Text) null);
               AppState as = AppState.getInstance();
-              gs.network.send(as.baseUrl, service, action, method,
+              gs.session.send(as.baseUrl, service, action, method,
                   7017, params, false, true, true, handler);
               this.noticeText = null;
             }

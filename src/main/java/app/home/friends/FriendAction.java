@@ -144,7 +144,7 @@ public final class FriendAction extends TileCell {
 				paramKey.value = "fuid";
 				params.put(paramKey, uid);
 				AppState config = AppState.getInstance();
-				game1.network.send(config.localeTag, user, friend, add, 574, params, false, true, true, afterChain);
+				game1.session.send(config.localeTag, user, friend, add, 574, params, false, true, true, afterChain);
 				break;
 			case 52:
 				AppState config0 = AppState.getInstance();
@@ -169,7 +169,7 @@ public final class FriendAction extends TileCell {
 					paramKey0.value = "fuid";
 					params0.put(paramKey0, uid0);
 					AppState config1 = AppState.getInstance();
-					game2.network.send(config1.localeTag, user0, friend0, add0, 573, params0, false, true, true, afterChain0);
+					game2.session.send(config1.localeTag, user0, friend0, add0, 573, params0, false, true, true, afterChain0);
 				}
 				break;
 			case 53:

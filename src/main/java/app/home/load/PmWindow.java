@@ -283,7 +283,7 @@ public final class PmWindow extends Group {
 							JsonObject json=new JsonObject();
 							json.put(new Text("fromuid"),senderUid);
 							AppState appstate=AppState.getInstance();
-							state.services.send(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
+							state.session.send(appstate.baseUrl,module,service,method,0xDCB,json,false,true,false,null);
 							sent=true;
 						}
 						if (sent) {

@@ -177,6 +177,6 @@ public final class LotteryHandler {
       // Stored before sending, so the reply handler can reload it ahead of the server's values.
       lottery.userInfo = snapshot;
       AppState app = AppState.getInstance();
-      state.net.send(app.baseUrl, module, action, method, 4000, params, true, true, true, handler);
+      state.session.send(app.baseUrl, module, action, method, 4000, params, true, true, true, handler);
    }
 }

@@ -450,7 +450,7 @@ public final class LuckyWheelScreen extends Group {
                             AppState appState = AppState.getInstance();
                             // The result arrives through PrizeResultHandler under message ID 8400.
                             // That handler switches the screen to the spinning state.
-                            gameState.network.send(appState.baseUrl, actId, resType, shopName, 8400, json, true, true, true, handler);
+                            gameState.session.send(appState.baseUrl, actId, resType, shopName, 8400, json, true, true, true, handler);
                         }
                         break;
                 }

@@ -40,7 +40,7 @@ public final class ManorRequests extends Actor
         Text fn = new Text("refreshByDay");
         JsonObject body = new JsonObject();
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1110, body, true, true, true, null);
+        game.session.send(conf.baseUrl, controller, action, fn, 1110, body, true, true, true, null);
     }
 
     public static void clearCooldown(BaseHandler callback, int petId)
@@ -54,7 +54,7 @@ public final class ManorRequests extends Actor
         key.value = "mypId";
         body.put(key, petId);
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1074, body, true, true, true, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1074, body, true, true, true, callback);
     }
 
     public static void worshipFriend(BaseHandler callback, int userId, Text userName)
@@ -75,7 +75,7 @@ public final class ManorRequests extends Actor
 
         AppState conf = AppState.getInstance();
         // Unlike the other requests, this one passes false as the first flag.
-        game.net.send(conf.baseUrl, controller, action, fn, 1100, body, false, true, true, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1100, body, false, true, true, callback);
     }
 
     public static void expandBuilding(BaseHandler callback, int mybId, boolean useFB)
@@ -97,7 +97,7 @@ public final class ManorRequests extends Actor
         }
 
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1115, body, true, true, true, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1115, body, true, true, true, callback);
     }
 
     public static void feedPet(BaseHandler callback, Pet pet, boolean empty_food, int cookeId)
@@ -138,7 +138,7 @@ public final class ManorRequests extends Actor
         }
 
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1085, body, true, true, true, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1085, body, true, true, true, callback);
     }
 
     public static void createConfirm(BaseHandler callback, LandObject building)
@@ -164,7 +164,7 @@ public final class ManorRequests extends Actor
 
         AppState conf = AppState.getInstance();
         // Only this request passes false as the last flag.
-        game.net.send(conf.baseUrl, controller, action, fn, 1084, body, true, true, false, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1084, body, true, true, false, callback);
     }
 
     public static void collectMaturing(BaseHandler callback, Text mybIds, boolean frenzy)
@@ -190,7 +190,7 @@ public final class ManorRequests extends Actor
         }
 
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1114, body, true, true, frenzy, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1114, body, true, true, frenzy, callback);
     }
 
     public static void collectMoney(BaseHandler callback, JsonArray mybIds, int price, boolean frenzy)
@@ -216,7 +216,7 @@ public final class ManorRequests extends Actor
         }
 
         AppState conf = AppState.getInstance();
-        game.net.send(conf.baseUrl, controller, action, fn, 1112, body, true, true, frenzy, callback);
+        game.session.send(conf.baseUrl, controller, action, fn, 1112, body, true, true, frenzy, callback);
     }
 
     public static void syncBuildings(JsonObject dto)
@@ -284,7 +284,7 @@ public final class ManorRequests extends Actor
             body.put(key, 24);
 
             AppState conf = AppState.getInstance();
-            game.net.send(conf.baseUrl, controller, action, fn, 1103, body, true, true, true, callback);
+            game.session.send(conf.baseUrl, controller, action, fn, 1103, body, true, true, true, callback);
         }
     }
 

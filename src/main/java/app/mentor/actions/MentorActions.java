@@ -100,7 +100,7 @@ public final class MentorActions {
         Text action = new Text("getMyMentorShip");
         JsonObject param = new JsonObject();
         AppState appState = AppState.getInstance();
-        state.network.send(appState.baseUrl, serviceName, methodName, action, 10002, param, false, true, true, handler);
+        state.session.send(appState.baseUrl, serviceName, methodName, action, 10002, param, false, true, true, handler);
     }
 
     /**
@@ -116,7 +116,7 @@ public final class MentorActions {
         key.value = "id";
         param.put(key, baishiId);
         AppState appState = AppState.getInstance();
-        state.network.send(appState.baseUrl, serviceName, methodName, action, 10006, param, true, true, true, handler);
+        state.session.send(appState.baseUrl, serviceName, methodName, action, 10006, param, true, true, true, handler);
     }
 
     /**
@@ -136,6 +136,6 @@ public final class MentorActions {
         key.value = "sIdM";
         param.put(key, serverId);
         AppState appState = AppState.getInstance();
-        state.network.send(appState.baseUrl, serviceName, methodName, action, 10003, param, true, true, true, handler);
+        state.session.send(appState.baseUrl, serviceName, methodName, action, 10003, param, true, true, true, handler);
     }
 }

@@ -57,7 +57,7 @@ public final class PetActionHandler extends Listener {
                         Text actionName = new Text("clearcd");
                         JsonObject params = new JsonObject();
                         AppState as = AppState.getInstance();
-                        gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1109, params, true, true, true, null);
+                        gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1109, params, true, true, true, null);
                         return;
                     }
                     Text costText = NameResolver.nameOf(22050);

@@ -423,7 +423,7 @@ public final class VillagePetScene extends Scene {
 				params.put(key, 1);
 			}
 			AppState as = AppState.getInstance();
-			gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1096, params, true, true, true, callback);
+			gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1096, params, true, true, true, callback);
 
 			// Marked unavailable right away, ahead of the server reply, so the cell redraws as
 			// purchased.
@@ -466,7 +466,7 @@ public final class VillagePetScene extends Scene {
 			Text actionName = new Text("buyFestivePet");
 			JsonObject params = new JsonObject();
 			AppState as = AppState.getInstance();
-			gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1121, params, true, true, true, callback);
+			gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1121, params, true, true, true, callback);
 
 			this.selected.available = false;
 		} else if (message.equalsText(this.cannotBuyText)) {

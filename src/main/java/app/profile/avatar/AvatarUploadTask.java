@@ -151,7 +151,7 @@ public final class AvatarUploadTask extends Widget {
 					Text fieldUid = new Text();
 					fieldUid.value = "uid";
 					req.params.put(fieldUid, gs.pet.ownerId);
-					gs.network.send(req);
+					gs.session.send(req);
 					parser2.client.enqueue(req);
 					break;
 				case 2:

@@ -141,7 +141,7 @@ public final class RewardPage extends Group {
                 Text command = new Text("getReward");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                requestState.net.send(appState.baseUrl, module, controller, command, 9301, params, true, true, true, null);
+                requestState.session.send(appState.baseUrl, module, controller, command, 9301, params, true, true, true, null);
                 FadeAction fadeOut = new FadeAction();
                 // Fades out from 255 to 0 over 6 steps and closes the page with it.
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
@@ -213,7 +213,7 @@ public final class RewardPage extends Group {
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
         // Request 9300 has a listener that refreshes the claim sprite when the answer comes.
-        state.net.send(appState.baseUrl, module, controller, command, 9300, params, false, true, true, listener);
+        state.session.send(appState.baseUrl, module, controller, command, 9300, params, false, true, true, listener);
         PayManager pay = game.net.pay;
         PayManager.startChannelPay();
     }

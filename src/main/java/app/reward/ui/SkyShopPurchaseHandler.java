@@ -108,7 +108,7 @@ public final class SkyShopPurchaseHandler extends Listener {
 
                 AppState appState = AppState.getInstance();
                 // Request code 11201 is the one matched by SkyShopResultHandler.
-                gameState.network.send(appState.baseUrl, module, controller, action, 11201, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, controller, action, 11201, params, true, true, true, handler);
                 break;
             }
             case 2: {
@@ -121,7 +121,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
                 // Request code 11202 reloads the grid through SkyShopResultHandler.
-                gameState.network.send(appState.baseUrl, module, controller, action, 11202, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, controller, action, 11202, params, true, true, true, handler);
             }
         }
     }

@@ -173,7 +173,7 @@ public final class SkyShopScreen extends Scene {
                         Text action = new Text("getShopInfo");
                         JsonObject params = new JsonObject();
                         AppState appState = AppState.getInstance();
-                        gameState.network.send(appState.baseUrl, module, controller, action, 11200, params, false, true, true, handler);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 11200, params, false, true, true, handler);
                         break;
 
                     case 1:

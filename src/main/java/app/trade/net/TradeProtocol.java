@@ -226,6 +226,6 @@ public final class TradeProtocol {
       new Text();
       params.put(new Text("isHighNPC"), highNpc);
       AppState app = AppState.getInstance();
-      game.network.send(app.baseUrl, module, controller, action, 5504, params, true, true, true, handler);
+      game.session.send(app.baseUrl, module, controller, action, 5504, params, true, true, true, handler);
    }
 }

@@ -150,7 +150,7 @@ public final class CommandHandler extends Listener {
                 AppState app = AppState.getInstance();
                 int eventId = 10701;
                 // The handler keeps the page so the response can update it.
-                gs6.net.send(app.baseUrl, module, action, param, eventId, payload, false, true, true, handler);
+                gs6.session.send(app.baseUrl, module, action, param, eventId, payload, false, true, true, handler);
                 return;
             default:
                 return;

@@ -153,7 +153,7 @@ public final class GuildShopScreen extends Scene {
                         AppState appState = AppState.getInstance();
                         // Request id 7036 is what the handler matches to move this screen into
                         // state 1.
-                        gameState.net.send(appState.baseUrl, module, group, action, 7036, params, false, true, true, handler);
+                        gameState.session.send(appState.baseUrl, module, group, action, 7036, params, false, true, true, handler);
                         break;
                     }
                     case 1: {

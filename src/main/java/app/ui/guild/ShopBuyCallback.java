@@ -92,7 +92,7 @@ public final class ShopBuyCallback extends Listener {
                 }
 
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.baseUrl, module, group, action, 7037, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, group, action, 7037, params, true, true, true, handler);
                 break;
             }
             case 2: {
@@ -104,7 +104,7 @@ public final class ShopBuyCallback extends Listener {
                 Text action = new Text("actShopRefresh");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.baseUrl, module, group, action, 7038, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, group, action, 7038, params, true, true, true, handler);
                 break;
             }
             default:

@@ -108,7 +108,7 @@ public final class GuildDinnerScreen extends Scene {
         // make the request.
         var geneType = 7023;
         var appState = AppState.getInstance();
-        reactorState.network.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+        reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
     }
 
     /**

@@ -260,7 +260,7 @@ public final class ProfileScene extends app.ui.Widget {
                                 // 567 is the command code that ProfileInfoHandler.onResponse
                                 // matches.
                                 value = 567;
-                                current.network.send(appState.localeTag, new Text("user"), new Text("base"), new Text("updateBaseInfo"), value, payload, false, true, true, handler);
+                                current.session.send(appState.localeTag, new Text("user"), new Text("base"), new Text("updateBaseInfo"), value, payload, false, true, true, handler);
                             }
                             else {
                                 ProfileBackHandler backHandler = new ProfileBackHandler();

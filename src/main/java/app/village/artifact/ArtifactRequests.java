@@ -215,7 +215,7 @@ public final class ArtifactRequests {
         jspb.put(t4, artifactsId);
         AppState app = AppState.getInstance();
         int id = app.sessionId;
-        gs.network.send(id, t1, t2, t3, 7300, jspb, true, true, true, handler);
+        gs.session.send(id, t1, t2, t3, 7300, jspb, true, true, true, handler);
     }
 
     /**
@@ -238,6 +238,6 @@ public final class ArtifactRequests {
         jspb.put(t4, pId);
         AppState app = AppState.getInstance();
         int id = app.sessionId;
-        gs.network.send(id, t1, t2, t3, 7301, jspb, true, true, true, handler);
+        gs.session.send(id, t1, t2, t3, 7301, jspb, true, true, true, handler);
     }
 }

@@ -100,7 +100,7 @@ public final class EscortScene extends Widget {
                     final Text action = new Text("finishEscort");
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
-                    state.net.send(
+                    state.session.send(
                             config.endpoint, path, module, action,
                             6606, payload,
                             true, true, true, null);

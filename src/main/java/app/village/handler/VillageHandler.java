@@ -150,7 +150,7 @@ public final class VillageHandler extends Widget
                         AppState conf = AppState.getInstance();
                         // Type 6608 must match the case handled in ReportCallback.onReport,
                         // otherwise the report is ignored.
-                        current.net.send(conf.baseUrl, controller, action, fn, 6608, body, true, true, true, callback);
+                        current.session.send(conf.baseUrl, controller, action, fn, 6608, body, true, true, true, callback);
                     }
                 }
                 break;

@@ -130,7 +130,7 @@ public final class VillageMenu extends Widget {
                     final Text action = new Text("escort");
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
-                    state.net.send(
+                    state.session.send(
                             config.endpoint, path, module, action,
                             6602, payload,
                             true, true, true, handler);

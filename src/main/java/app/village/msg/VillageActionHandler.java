@@ -84,7 +84,7 @@ public final class VillageActionHandler extends Listener {
                     params.put(key, msgId);
                 }
                 AppState app = AppState.getInstance();
-                requestState.network.send(app.baseUrl, cardTag, nameCardTag, deleteTag, 9702, params, true, true, true, handler);
+                requestState.session.send(app.baseUrl, cardTag, nameCardTag, deleteTag, 9702, params, true, true, true, handler);
                 break;
             }
         }

@@ -137,7 +137,7 @@ public final class VillageView extends Group {
                     AppState app = AppState.getInstance();
                     // Code 9701 is what MessageResultHandler matches to refresh the list once the
                     // message has been added.
-                    state.network.send(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
+                    state.session.send(app.baseUrl, cardTag, nameCardTag, addTag, 9701, params, true, true, true, handler);
                     break;
             }
         }

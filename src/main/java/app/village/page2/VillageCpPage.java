@@ -127,7 +127,7 @@ public final class VillageCpPage extends Group {
                     AppState state1 = AppState.getInstance();
                     // The listener sets pendingState to RESPONSE_MY_CP when the reply arrives,
                     // which runs the branch below on the next frame.
-                    state.network.send(state1.baseUrl, cpPart, param, method, 10011, req, false, true, true, listener);
+                    state.session.send(state1.baseUrl, cpPart, param, method, 10011, req, false, true, true, listener);
 
                     break;
                 }

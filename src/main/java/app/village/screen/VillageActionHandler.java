@@ -107,7 +107,7 @@ public final class VillageActionHandler extends app.ui.Listener {
 
                 final app.config.AppState b = app.config.AppState.getInstance();
                 // Sends request 6502 with the amount under "income" and the cost under "FBAmt".
-                d.server.send(b.baseUrl, step, user, token, 6502,
+                d.session.send(b.baseUrl, step, user, token, 6502,
                                 json, true, true, true, null);
             }
 

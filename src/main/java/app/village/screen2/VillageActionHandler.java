@@ -67,7 +67,7 @@ public final class VillageActionHandler extends Listener {
                 params.put(new Text("num"), amount);
                 AppState appState = AppState.getInstance();
                 // Request 8801 is sent without a response listener.
-                state.net.send(appState.baseUrl, module, controller, command, 8801, params, true, true, true, null);
+                state.session.send(appState.baseUrl, module, controller, command, 8801, params, true, true, true, null);
                 break;
             }
             default:

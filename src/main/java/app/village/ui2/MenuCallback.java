@@ -96,7 +96,7 @@ public final class MenuCallback extends Listener {
                     indexKey.value = "index";
                     jsonObject.put(indexKey, selectedIndex);
                     AppState instance = AppState.getInstance();
-                    serverInstance.server.send(instance.baseUrl, module, controller, actionName, 9404, jsonObject, true, true, true, null);
+                    serverInstance.session.send(instance.baseUrl, module, controller, actionName, 9404, jsonObject, true, true, true, null);
                 }
 
 
@@ -145,7 +145,7 @@ public final class MenuCallback extends Listener {
                         indexKey.value = "index";
                         jsonObject.put(indexKey, selectedIndex);
                         AppState instance = AppState.getInstance();
-                        serverInstance.server.send(instance.baseUrl, module, controller, actionName, 9403, jsonObject, true, true, true, null);
+                        serverInstance.session.send(instance.baseUrl, module, controller, actionName, 9403, jsonObject, true, true, true, null);
                     }
 
 

@@ -419,7 +419,7 @@ public final class ResourceScene extends Scene {
                 Text actionName = new Text("quickSolution");
                 JsonObject jsonObject = new JsonObject();
                 AppState instance = AppState.getInstance();
-                serverInstance.server.send(instance.baseUrl, module, controller, actionName, 9402, jsonObject, true, true, true, null);
+                serverInstance.session.send(instance.baseUrl, module, controller, actionName, 9402, jsonObject, true, true, true, null);
                 break;
             }
             ObjectList slotList = game.gemSlots.slots;

@@ -70,7 +70,7 @@ public final class WeddingReplyCallback extends Listener {
                 text4.value = "size";
                 jsonobject.put(text4, slot.size);
                 AppState appState = AppState.instance();
-                gamestate.network.send(appState.userId, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
+                gamestate.session.send(appState.userId, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
                 break;
             }
             case 3: {
@@ -85,7 +85,7 @@ public final class WeddingReplyCallback extends Listener {
                 Text s2 = new Text("rmEngagement");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.instance();
-                gamestate.network.send(appState.userId, text, text2, s2, 9806, params, true, true, true, null);
+                gamestate.session.send(appState.userId, text, text2, s2, 9806, params, true, true, true, null);
                 break;
             }
         }

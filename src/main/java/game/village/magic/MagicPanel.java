@@ -310,7 +310,7 @@ public final class MagicPanel extends Group {
                     query_data.put(key, entry_list);
                 }
                 final AppState app_state = AppState.getInstance();
-                game_state.network.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
+                game_state.session.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
                 game.tracker.count(game.tracker.magicExpEvent, 1);
                 game.hud.refresh();
                 final FadeAction fadeOut = new FadeAction();

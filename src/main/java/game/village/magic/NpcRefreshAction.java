@@ -55,7 +55,7 @@ public final class NpcRefreshAction extends Listener {
                 final JsonObject query_data = new JsonObject();
                 final AppState game_state_instance = AppState.getInstance();
                 final String site_url = game_state_instance.baseUrl;
-                game_2.network.send(site_url, villageCp, magicSpace, refreshNpc, 7101, query_data, true, true, true, record);
+                game_2.session.send(site_url, villageCp, magicSpace, refreshNpc, 7101, query_data, true, true, true, record);
                 break;
             }
         }

@@ -105,7 +105,7 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // Request code 7103 must match the case in VillageDialogListener that
                         // resumes the pending placement.
-                        session.network.send(appState.endpoint, service, module, command, 7103, params, true, true, true, listener);
+                        session.session.send(appState.endpoint, service, module, command, 7103, params, true, true, true, listener);
                     }
                 }
                 break;
@@ -129,7 +129,7 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // The purchase sends no parameters and no listener, so the screen is not
                         // updated from its response here.
-                        session.network.send(appState.endpoint, service, module, command, 7100, params, true, true, true, null);
+                        session.session.send(appState.endpoint, service, module, command, 7100, params, true, true, true, null);
                     }
                 }
                 break;

@@ -310,7 +310,7 @@ public final class VillageChatScene extends Group {
             key.value = "msg";
             params.put(key,message);
             AppState appState = AppState.instance();
-            current.network.send(appState.baseUrl,module,controller,command,8801,params,true,true,true,null);
+            current.session.send(appState.baseUrl,module,controller,command,8801,params,true,true,true,null);
             break;
            }
            ChatNetwork chat = this.game.network.chat;

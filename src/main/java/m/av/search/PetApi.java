@@ -264,7 +264,7 @@ public final class PetApi {
         Text command = new Text("getInfo");
         JsonObject json = new JsonObject();
         AppState state = AppState.getInstance();
-        game.requests.send(state.baseUrl, module, action, command, 1500, json, false, true, true, handler);
+        game.session.send(state.baseUrl, module, action, command, 1500, json, false, true, true, handler);
     }
 
     /**
@@ -288,6 +288,6 @@ public final class PetApi {
         }
 
         AppState state = AppState.getInstance();
-        game.requests.send(state.baseUrl, module, action, command, 1503, json, true, true, true, handler);
+        game.session.send(state.baseUrl, module, action, command, 1503, json, true, true, true, handler);
     }
 }

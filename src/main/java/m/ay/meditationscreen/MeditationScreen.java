@@ -385,7 +385,7 @@ public final class MeditationScreen extends Scene {
               Text actionKey = new Text("meditation");
               JsonObject payload = new JsonObject();
               AppState appState = AppState.getInstance();
-              state.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
+              state.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
               // State 2 has no handler here; it is left only by the response setting nextState.
               this.nextState = 2;
               break;
@@ -436,7 +436,7 @@ public final class MeditationScreen extends Scene {
             Text actionKey = new Text("change");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
+            gameState.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
             this.nextState = 6;
             break;
           }
@@ -494,7 +494,7 @@ public final class MeditationScreen extends Scene {
             Text actionKey = new Text("finishMeditation");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
+            gameState.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
 
             // Shows the summary that refreshView last built, so it must run before refreshView is
             // called again.

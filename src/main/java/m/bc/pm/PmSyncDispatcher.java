@@ -448,7 +448,7 @@ public final class PmSyncDispatcher
 
         // send
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3522/*usernewpm*/, query,
@@ -492,7 +492,7 @@ public final class PmSyncDispatcher
 
         // send
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3526/*newpm*/, query,

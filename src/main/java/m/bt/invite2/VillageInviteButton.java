@@ -44,7 +44,7 @@ public final class VillageInviteButton extends Listener {
                             // Request code 10700 must match the case in
                             // InviteResultHandler.onResponse, or the reply is ignored and the
                             // reward flag never set.
-                            gameState.network.send(appState.baseUrl, pageName, tabName, requestName, 10700, body, false, true, true, handler);
+                            gameState.session.send(appState.baseUrl, pageName, tabName, requestName, 10700, body, false, true, true, handler);
                         }
                     } else {
                         scene.selectTab();

@@ -200,7 +200,7 @@ public final class VipScene extends TileCell
                         final JsonObject params = new JsonObject();
                         params.put(new Text("vipLevel"), itemLevel);
                         final AppState appState = AppState.getInstance();
-                        state.server.send(appState.connection, module, action, operation, 8700, params, true, true, true, null);
+                        state.session.send(appState.connection, module, action, operation, 8700, params, true, true, true, null);
                         // No callback, so nothing is told when the reward chain ends.
                         final VipTaskRunner vipTaskRunner = new VipTaskRunner();
                         vipTaskRunner.current = vipData;

@@ -290,7 +290,7 @@ public final class ChatNetwork
         req.putInt(t, game.chatState.lastCsId);
         AppState as = AppState.getInstance();
         // Request id 8800 is the poll; it uses different send flags from sendMessage.
-        game.network.send(as.baseUrl, tName, tMethod, tParam, 8800, req, false, true, false, null);
+        game.session.send(as.baseUrl, tName, tMethod, tParam, 8800, req, false, true, false, null);
     }
 
     public static void sendMessage(int channel, Text message)
@@ -355,6 +355,6 @@ public final class ChatNetwork
 
         AppState as = AppState.getInstance();
 
-        game.network.send(as.baseUrl, tName, tMethod, tParam, 8801, req, false, true, true, null);
+        game.session.send(as.baseUrl, tName, tMethod, tParam, 8801, req, false, true, true, null);
     }
 }

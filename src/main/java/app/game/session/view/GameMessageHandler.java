@@ -91,7 +91,7 @@ public final class GameMessageHandler extends Listener {
 			request.params.put(deviceKey, device.id);
 			instance.network.prepare(request);
 			instance.network.queue.add(request);
-			gameState.network.send();
+			gameState.session.send();
 			break;
 		}
 		default:

@@ -297,7 +297,7 @@ public final class GuildPetScreen extends Scene {
             JsonObject jSONObject = new JsonObject();
             // The request uses code 7025. Its success response sets infoLoaded, which enables the
             // per-frame logic below.
-            gameState.net.send(AppState.getInstance().baseUrl, n_villagecp, n_guild, n_actPetGetInfo, 7025, jSONObject, false, true, false, shopReqHandler);
+            gameState.session.send(AppState.getInstance().baseUrl, n_villagecp, n_guild, n_actPetGetInfo, 7025, jSONObject, false, true, false, shopReqHandler);
         }
 
         Group.layoutChildren(this);

@@ -100,7 +100,7 @@ public final class MentorScene extends Group {
                     Text action = new Text("searchMater");
                     JsonObject param = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    state.network.send(appState.baseUrl, serviceName, methodName, action, 10000, param, false, true, true, handler);
+                    state.session.send(appState.baseUrl, serviceName, methodName, action, 10000, param, false, true, true, handler);
                     break;
                 }
                 case 1:

@@ -146,7 +146,7 @@ public final class PmList
         }
 
         AppState vendorContext = AppState.getInstance();
-        gameContext.network
+        gameContext.session
             .send( vendorContext.baseUrl,
                    servicePath, servicePrefix, serviceSuffix,
                    3525, query,
