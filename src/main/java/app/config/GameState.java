@@ -10,6 +10,13 @@ import app.condition.GuideController;
 import app.layout2.UiCache;
 import app.mathutil.ImageLoader;
 import app.mathutil.ObjectList;
+import app.mathutil.AppInfo;
+import app.mathutil.Canvas2;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.TimeStamp;
+import app.json.JsonObject;
+import java.util.Calendar;
+import java.util.TimeZone;
 import game.massfight.MassFight;
 import game.village.model.LandManager;
 import app.scene.ScreenController;
@@ -71,6 +78,14 @@ public final class GameState extends Actor {
    // Server time in seconds from the last login/time reply, and the zone offset for day starts.
    public int serverTime;
    public int timeZoneOffset;
+   // The game's clock: the server's time, running on from the last time reply (the device's time
+   // until then); and the device's time taken at that reply.
+   public TimeStamp clock;
+   public TimeStamp localClock;
+   // The file of the seed tables' checksums, and the seed tables by name (app.config.PakNames)
+   // as the seed reply or the cached files hold them.
+   public SeedIndex seedIndex;
+   public JsonObject seeds;
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
@@ -116,6 +131,28 @@ public final class GameState extends Actor {
       this.imageCache = new ImageLoader();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
+      this.clock = new TimeStamp();
+      this.seedIndex = new SeedIndex();
+      this.seeds = new JsonObject();
+   }
+
+   /**
+    * Keeps the seed tables of the seed reply (opcode 1006) or of the cached seed files, each
+    * under its table name.
+    */
+   public void loadSeeds(JsonObject tables) {
+      this.seeds = tables;
+   }
+
+   /**
+    * Applies the manor index reply (opcode 1000) once the seed tables are loaded: the player's
+    * base data under "user".
+    */
+   public void applyServerData(JsonObject data) {
+      Text key = new Text("user");
+      if(data != null && data.has(key)) {
+         this.player.loadFrom(data.getObject(key), false);
+      }
    }
 
    /**
@@ -132,5 +169,62 @@ public final class GameState extends Actor {
     */
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
+   }
+
+   // The client's version, drawn at the top right of the start and battle screens.
+   static Text versionText;
+
+   public static void drawHeader(Canvas2 canvas) {
+      if(versionText == null) {
+         versionText = AppInfo.getVersionName();
+      }
+
+      int size = Canvas2.getTextSize();
+      Canvas2.setTextSize(-1);
+      int x = ScreenMetrics.getScaledWidth() - Canvas2.measureText(versionText.value) - 4;
+      canvas.drawText(versionText, x, 4, 0xFFFFFFFF, 0xFF000000, 0x1FF);
+      Canvas2.setTextSize(size);
+   }
+
+   /**
+    * A count in the short form the screens show: below 10000 as it is, else in units of 10000
+    * with one decimal when it has one, e.g. 12000 as 1.2 and 30000 as 3 with the unit's sign.
+    */
+   public static Text formatNumberShort(int value) {
+      if(value < 10000 && value > -10000) {
+         return new Text(String.valueOf(value));
+      }
+
+      int tenth = Math.abs(value % 10000) / 1000;
+      String text = String.valueOf(value / 10000);
+      if(tenth != 0) {
+         text = text + "." + tenth;
+      }
+
+      return new Text(text + "\u4e07");
+   }
+
+   /**
+    * The server day of a time in seconds as month-day, e.g. 03-08.
+    */
+   public static Text formatMonthDay(int seconds) {
+      Calendar day = serverCalendar(seconds);
+      return new Text(String.format("%02d-%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+   }
+
+   /**
+    * A time in seconds as month-day hour:minute in the server's zone, e.g. 03-08 20:30.
+    */
+   public static Text formatMonthDayTime(int seconds) {
+      Calendar day = serverCalendar(seconds);
+      return new Text(String.format("%02d-%02d %02d:%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH),
+            day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE)));
+   }
+
+   // timeZoneOffset is in hours.
+   static Calendar serverCalendar(int seconds) {
+      Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+      day.setTimeInMillis((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L);
+      return day;
    }
 }

@@ -32,7 +32,7 @@ public final class VillageCheckHandler extends Listener {
     case 0:
       // Calculate whether the player has enough resources for the
       // remaining time, charged per started block of 60.
-      int currentTime = game.clock.currentTime();
+      int currentTime = game.clock.now();
       int remaining = game.bossData.endTime - currentTime;
       // Charges per started block of 60: 61 remaining gives (61 + 59) / 60 = 2 blocks, and 0
       // remaining gives 0, so the check passes even with no items.

@@ -167,7 +167,7 @@ public final class FestivalScreen extends Group {
         }
         // Seconds until a fixed deadline on the game clock, clamped at 0. A result of 0 means the
         // event has ended.
-        remainingTime = 1361116800 - game.clock.seconds();
+        remainingTime = 1361116800 - game.clock.now();
         if (remainingTime < 0) {
             remainingTime = 0;
         }

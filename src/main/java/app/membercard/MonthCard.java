@@ -147,7 +147,7 @@ public final class MonthCard extends Actor
 			// is active and today's slot exists.
 			rewardedToday = false;
 			GameState l_ = GameState.getInstance();
-			int t = l_.clock.currentTime();
+			int t = l_.clock.now();
 			if(t >= startTime && t < endTime)
 			{
 				gmtDaysBegin = dayStart(t, l_.timeZoneOffset);
@@ -166,7 +166,7 @@ public final class MonthCard extends Actor
 	public final boolean isActive()
 	{
 		GameState l_ = GameState.getInstance();
-		int now = l_.clock.currentTime();
+		int now = l_.clock.now();
 		// The interval is half-open, so the card is inactive at exactly endTime.
 		return (now >= (this.startTime)) && now < this.endTime;
 	}
@@ -178,7 +178,7 @@ public final class MonthCard extends Actor
 			return 0;
 		}
 		GameState l_ = GameState.getInstance();
-		int t = l_.clock.currentTime();
+		int t = l_.clock.now();
 		int startDay = dayStart(t, l_.timeZoneOffset);
 		int countFrom = startDay;
 		// Once today is rewarded it no longer counts, so counting starts at the next midnight.

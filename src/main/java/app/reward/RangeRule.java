@@ -50,7 +50,7 @@ public final class RangeRule extends Actor {
      */
     public final boolean isInRange() {
         // The clock is read on each call, so the result can change between calls.
-        final int now = GameState.getInstance().clock.seconds();
+        final int now = GameState.getInstance().clock.now();
         final int min = getMin();
         final int max = getMax();
         return now >= min && now <= max;

@@ -29,7 +29,7 @@ public final class RewardSchedule extends Actor {
      * day or after the last.
      */
     public final RewardEntry findTodaysEntry() {
-        int now = this.game.clock.getTime();
+        int now = this.game.clock.now();
         int slotIndex = 0;
         // Each event day covers 86400 seconds, counted from a fixed start second.
         for (int i = 0; i < this.game.rewardSchedule.days; i++) {

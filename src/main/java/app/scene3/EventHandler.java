@@ -2,9 +2,10 @@ package app.scene3;
 
 import app.text.StringTable;
 import app.config.GameState;
-import core.mathutil.DinnerState;
+import app.mathutil.TimeStamp;
 import app.mathutil.MathUtil;
 import core.mathutil.MemState;
+import app.mathutil.LongValue;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.dialog.GameDialog;
@@ -99,7 +100,7 @@ public final class EventHandler extends BaseHandler {
                     key.value = "serverTime";
                     if (holder.owner.has(key)) {
                         SamplePoint pt2 = new SamplePoint();
-                        pt2.timestamp = new DinnerState().now();
+                        pt2.timestamp = new TimeStamp().now();
                         pt2.value = holder.owner.getInt(key);
                         view2.samples.add(pt2);
                     }
@@ -130,14 +131,14 @@ public final class EventHandler extends BaseHandler {
                         values.setSize(n);
                         GameState state = GameState.getInstance();
                         state.serverTime = values.build();
-                        state.timeline = new DinnerState();
+                        state.clock = new TimeStamp();
                         // Appends three zeros to the formatted value text, so a value of 130
                         // becomes "130000" before it is parsed into the timeline.
-                        MemState timeline = MemState.of(Text.format(values.build()).concat(new Text("000")));
-                        state.timeline.add(timeline);
-                        state.clock = new DinnerState();
-                        MemState clock = MemState.of(Text.format(timestamps.build()).concat(new Text("000")));
-                        state.clock.add(clock);
+                        LongValue timeline = LongValue.parse(Text.format(values.build()).concat(new Text("000")));
+                        state.clock.set(timeline);
+                        state.localClock = new TimeStamp();
+                        LongValue clock = LongValue.parse(Text.format(timestamps.build()).concat(new Text("000")));
+                        state.localClock.set(clock);
                         view2.step = 3;
                         return;
                     }

@@ -257,7 +257,7 @@ public final class LoadingScene extends Scene {
                         Text namesFile = new Text("seednames.sav");
                         if (ResourceBuffer.isCached(namesFile)) {
                             state = GameState.getInstance();
-                            if (ResourceBuffer.isCached(state.configKeys.fileName)) {
+                            if (ResourceBuffer.isCached(state.seedIndex.file)) {
                                 ResourceBuffer resBuf = new ResourceBuffer();
                                 resBuf.loadMode = 2;
                                 resBuf.loadItem(namesFile);
@@ -268,7 +268,7 @@ public final class LoadingScene extends Scene {
                                 ObjectMap nameValueMap = new ObjectMap();
                                 ResourceBuffer buf2 = new ResourceBuffer();
                                 buf2.loadMode = 2;
-                                buf2.loadItem(state.configKeys.fileName);
+                                buf2.loadItem(state.seedIndex.file);
                                 Text str = Text.fromBytes(Encryptor.decrypt(buf2.readContent()));
                                 ObjectList values2 = str.split(',');
                                 values = values2.size();
@@ -348,7 +348,7 @@ public final class LoadingScene extends Scene {
                         }
                     }
 
-                    game.loadInitData(jsonObj);
+                    game.loadSeeds(jsonObj);
                     this.pendingStep = 10;
                 }
                 break;

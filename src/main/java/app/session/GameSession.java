@@ -1132,10 +1132,10 @@ public final class GameSession extends Actor {
                             Text field = new Text();
                             field.set("serverTime");
                             gameState.serverTime = respObj.getInt(field);
-                            gameState.serverClock = new TimeStamp();
+                            gameState.clock = new TimeStamp();
                             // server time is in seconds, the clock takes milliseconds
                             LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
-                            gameState.serverClock.set(millis);
+                            gameState.clock.set(millis);
                             gameState.localClock = new TimeStamp();
                             gameState.refreshTime();
                             gameState.applyLogin(respObj);
@@ -1250,17 +1250,17 @@ public final class GameSession extends Actor {
                 Text timeKey = new Text();
                 timeKey.set("serverTime");
                 gameState.serverTime = respObj.getInt(timeKey);
-                int now = gameState.clock.nowSeconds();
+                int now = gameState.clock.now();
                 boolean resync = false;
-                if (gameState.serverClock == null) {
+                if (gameState.clock == null) {
                     resync = true;
                 } else if (MathUtil.abs(now - gameState.serverTime) > 1) {
                     resync = true;
                 }
                 if (resync) {
-                    gameState.serverClock = new TimeStamp();
+                    gameState.clock = new TimeStamp();
                     LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
-                    gameState.serverClock.set(millis);
+                    gameState.clock.set(millis);
                     gameState.localClock = new TimeStamp();
                 }
             } else if (opcode < 2000) {

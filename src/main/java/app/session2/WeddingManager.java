@@ -187,7 +187,7 @@ public final class WeddingManager extends Actor
             // get sign via key
             RingMember signData = (RingMember)ringRecords.get(signKey);
             // signData expired
-            if(signData != null && goblinInstance.clock.getTime() > signData.waitEnterTime) 
+            if(signData != null && goblinInstance.clock.now() > signData.waitEnterTime) 
             {
                 // remove it
                 ringRecords.remove(signKey);

@@ -131,7 +131,7 @@ public final class VillagePanel extends TileCell {
         boolean gray;
         // E.g. start day 100 and today 103 with lastDay 3 gives text 22101; lastDay 2 gives day
         // label 3.
-        if ((game.clock.getTime() + game.timeZoneOffset * 0xE10) / 86400 - cursor / 86400 != this.rewards.lastDay) {
+        if ((game.clock.now() + game.timeZoneOffset * 0xE10) / 86400 - cursor / 86400 != this.rewards.lastDay) {
             gray = false;
         } else {
             gray = true;

@@ -91,7 +91,7 @@ public final class VillageScene extends Group {
                 game.rewards.setIndex(0);
                 if (!data.initialized) {
                     // The time is read before the grant so the report carries the claim time.
-                    int now = game.clock.getTime();
+                    int now = game.clock.now();
                     game.setCoins(data.coins);
                     game.setGold(data.gold);
                     game.setDiamonds(data.diamonds);

@@ -231,7 +231,7 @@ public final class VillageScene extends Group
 		{
 			return;
 		}
-		int now = this.host.clock.currentTime();
+		int now = this.host.clock.now();
 		if(this.nextRefresh > now)
 		{
 			return;
@@ -484,7 +484,7 @@ public final class VillageScene extends Group
 				{
 					// no active card: pad from today and show 30 unmarked days
 					GameState l_ = GameState.getInstance();
-					int today = MonthCard.toDayIndex(MonthCard.dayStart(l_.clock.currentTime(), l_.timeZoneOffset));
+					int today = MonthCard.toDayIndex(MonthCard.dayStart(l_.clock.now(), l_.timeZoneOffset));
 					if(today < 7)
 					{
 						for(int i = 0; i < today; i++)

@@ -104,7 +104,7 @@ public final class RewardSlotScene extends TileCell {
 		this.slotIcon.visible = this.bonusInfo.claimed;
 		RewardSchedule schedule = game.rewardSchedule;
 		int dayIndex = this.bonusInfo.index;
-		int now = schedule.game.clock.getTime();
+		int now = schedule.game.clock.now();
 		// Each event day covers 86400 seconds, counted from a fixed start second.
 		for (int i = 0; i < schedule.game.rewardSchedule.days; i++) {
 			int dayStart = 1360425600 + (i * 86400);

@@ -105,7 +105,7 @@ public final class HomeScene extends Scene {
                this.scoreText.setShiftedText(text, '0');
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
-               int now = game.clock.currentTime();
+               int now = game.clock.now();
                // The event and bonus buttons appear only strictly inside the activeMin..activeMax
                // window. The bonus button also needs zero energy and at least one key.
                if (now > game.gameData.activeMin && now < game.gameData.activeMax) {

@@ -113,7 +113,7 @@ public final class ArenaEvent extends Actor {
 
     //  获取下一次表演时间
     public final int nextShowTime() {
-        int t = GameState.getInstance().clock.currentTime();
+        int t = GameState.getInstance().clock.now();
         if (t > mfMassShow) {
             // Rounds up to the next show slot after now. Example: show at 1000, step 5 (300 s),
             // now 1700: 1000 + (700/300 + 1)*300 = 1900. A massStep of 0 makes this divide by

@@ -143,7 +143,7 @@ public final class VillageActionTask extends Listener
             case 9:
             {
                 BreedingState view = this.view;
-                int now = view.host.clock.getTime();
+                int now = view.host.clock.now();
                 // Assumes the slot list holds at least two entries with pets; fewer entries would
                 // fail here.
                 BreedSlot slotA = (BreedSlot)view.slotList.items.get(0);
@@ -199,7 +199,7 @@ public final class VillageActionTask extends Listener
             case 10:
             {
                 BreedingState view = this.view;
-                int now = view.host.clock.getTime();
+                int now = view.host.clock.now();
                 PetSlot slot = (PetSlot)view.host.petStore.slots.get(view.bandView.selectedCell);
                 // Remaining cooldown; a slot already off cooldown gives zero or less and the click
                 // does nothing.

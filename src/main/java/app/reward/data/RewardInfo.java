@@ -78,7 +78,7 @@ public final class RewardInfo extends Actor {
                 GameState state = GameState.getInstance();
                 // Claimable until startTime plus the given number of days
                 int endTime = this.startTime + this.days * 3600 * 24;
-                if(state.clock.currentSeconds() > endTime) {
+                if(state.clock.now() > endTime) {
                     this.canClaim = false;
                 } else {
                     this.canClaim = true;

@@ -81,7 +81,7 @@ public final class RewardInfoPage extends TileCell {
         }
 
         // Mark the reward of the current day, label the others with their day number
-        if((game.clock.currentSeconds() - game.rewardInfo.startTime) / 86400 == this.rewardItem.index) {
+        if((game.clock.now() - game.rewardInfo.startTime) / 86400 == this.rewardItem.index) {
             this.tomorrowIcon.hovered = true;
             this.todayIcon.hovered = false;
         } else {
@@ -164,7 +164,7 @@ public final class RewardInfoPage extends TileCell {
         // Money uses the short number format; other types show the plain amount.
         amountText.size = -1;
         if(this.rewardItem.type == 0) {
-            amountText.setShiftedText(GameState.formatNumberShortB(this.rewardItem.amount), '0');
+            amountText.setShiftedText(GameState.formatNumberShort(this.rewardItem.amount), '0');
         } else {
             amountText.setShiftedText(Text.valueOf(this.rewardItem.amount), '0');
         }

@@ -20,7 +20,7 @@ public final class CityActionListener extends Listener {
       switch(this.actionCode) {
       case 6: {
          CityScreen screen = this.owner;
-         int remaining = screen.remainingCooldown(screen.game.serverClock.now());
+         int remaining = screen.remainingCooldown(screen.game.clock.now());
          int price = screen.game.config.cooldownPrices.priceFor(remaining);
          // The balance is checked on the client against the price as of the moment of confirming,
          // which can be lower than the price shown.

@@ -260,7 +260,7 @@ public final class CityScreen extends Group {
       }
 
       this.overlayLayer.hasStates = this.menuLayer.hasStates;
-      int remaining = this.remainingCooldown(game.serverClock.now());
+      int remaining = this.remainingCooldown(game.clock.now());
       // The cooldown flag is cleared as soon as the server clock passes cooldownEnd, so the menu
       // stays disabled only while time is left.
       if (remaining <= 0) {
@@ -573,7 +573,7 @@ public final class CityScreen extends Group {
             game.sound.play(0);
             CityActionListener clearListener = new CityActionListener();
             clearListener.bind(this, 6);
-            int cooldown = this.remainingCooldown(game.serverClock.now());
+            int cooldown = this.remainingCooldown(game.clock.now());
             // The price follows the time still left on the cooldown. The listener checks the price
             // again when the player confirms.
             int price = game.config.cooldownPrices.priceFor(cooldown);

@@ -141,7 +141,7 @@ public final class ResourceScene extends Scene {
 
         int target = game.getFood();
         food = MathUtil.approach(food, target, Integer.MAX_VALUE, 3);
-        Text foodText = GameState.formatNumberShortAlt(food);
+        Text foodText = GameState.formatNumberShort(food);
         foodLabel.setShiftedText(foodText, '0');
 
         mainLayer.draw(g);

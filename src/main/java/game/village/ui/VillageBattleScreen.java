@@ -77,7 +77,7 @@ public final class VillageBattleScreen extends Scene {
             panel.visible = false;
             panel.effect = game.pakCache.getPakById(game.act7.mapId, null);
         }
-        int time = game.clock.currentTime();
+        int time = game.clock.now();
         int endTime = game.act7.endTime;
         // After endTime an enrolled player only hears a sound each tick, and layout and input
         // stop. Unenrolled players get no processing either.
@@ -171,7 +171,7 @@ public final class VillageBattleScreen extends Scene {
         battleScene.posX = (short) Widget.originX(this);
         battleScene.posY = (short) Widget.originY(this);
         battleScene.alpha = Canvas2.combineAlpha(opacity, pointerState);
-        int time = game.clock.currentTime();
+        int time = game.clock.now();
 
         if(timeLabel != null) {
             Text template = MassFightUtil.getShopItem(424853);
