@@ -114,7 +114,7 @@ public final class StageActionHandler extends Listener
 				detail.layout.height = (short)detail.screenHeight;
 
 				IntList slotCounts = new IntList();
-				slotCounts.setSize(slot.item.enemies.items.size());
+				slotCounts.resize(slot.item.enemies.map.size());
 				ObjectList enemyKeys = slot.item.enemies.keys();
 				DataUtil.sortIds(enemyKeys, true);
 				// Counts enemies per slot; a zero entry leaves its slot empty.
@@ -128,8 +128,8 @@ public final class StageActionHandler extends Listener
 						enemy--;
 						// Entries must not be above the enemy count or this index goes out of
 						// range.
-						int total = slotCounts.items[enemy] + 1;
-						slotCounts.items[enemy] = total;
+						int total = slotCounts.values[enemy] + 1;
+						slotCounts.values[enemy] = total;
 					}
 				}
 
@@ -158,7 +158,7 @@ public final class StageActionHandler extends Listener
 					if(slot.item.info.drops.size() > 0)
 					{
 						StageDetail headerInfo = slot.item.info;
-						Text withDropHeader = lines.concat(ResourceLoader.loadSprite(150351)).append("|");
+						Text withDropHeader = lines.append(ResourceLoader.loadSprite(150351)).append("|");
 						StageDetail dropInfo = slot.item.info;
 						GameState current = GameState.getInstance();
 						// The drop names start with a colour prefix.
@@ -169,7 +169,7 @@ public final class StageActionHandler extends Listener
 							DropItem drop = (DropItem)dropInfo.drops.get(i);
 							dropNames = dropNames.concat(current.catalog.lookup(drop.itemId)).append(" ");
 						}
-						lines = withDropHeader.concat(dropNames).append("|");
+						lines = withDropHeader.append(dropNames).append("|");
 					}
 					infoText.text = lines;
 				}

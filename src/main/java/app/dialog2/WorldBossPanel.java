@@ -168,7 +168,7 @@ public final class WorldBossPanel extends Scene {
             Text hours = Text.valueOf(clock.hours()).padLeft(2, '0');
             Text minutes = Text.valueOf(clock.minutes()).padLeft(2, '0');
             Text seconds = Text.valueOf(clock.seconds()).padLeft(2, '0');
-            Text timeText = new Text().append(hours).appendString(" : ").append(minutes).appendString(" : ").append(seconds);
+            Text timeText = new Text().append(hours).append(" : ").append(minutes).append(" : ").append(seconds);
             Text entryScore = entry.getText(2);
             Text row = rankFormat.replace(game.placeholderOne, entryName).replace(game.placeholderTwo, timeText).replace(game.placeholderThree, entryScore);
             rankingList.name = rankingList.name.append(row);
@@ -217,7 +217,7 @@ public final class WorldBossPanel extends Scene {
                         break;
                     default:
                         messageLabel.visible = true;
-                        Text remainText = Text.formatNumber((game.bossData.baseTime + game.bossData.bonusTime) - elapsed, 1, 2);
+                        Text remainText = Text.formatTime((game.bossData.baseTime + game.bossData.bonusTime) - elapsed, 1, 2);
                         messageLabel.image = waitingText.replace(game.placeholderOne, remainText);
                         break;
                 }
@@ -241,7 +241,7 @@ public final class WorldBossPanel extends Scene {
                                 statusLabel.image = statusLabel.image.append(elapsedText);
                             } else {
                                 statusLabel.image = BossTextKeys.getBossText(583271);
-                                Text remainText = Text.formatNumber(remaining, 1, 3);
+                                Text remainText = Text.formatTime(remaining, 1, 3);
                                 statusLabel.image = statusLabel.image.replace(game.placeholderOne, remainText);
                             }
                         }
@@ -251,7 +251,7 @@ public final class WorldBossPanel extends Scene {
                         int hintLeft = (game.bossData.deadline - elapsed) - game.bossData.offset;
                         if (hintLeft > 0) {
                             hintLabel.image = BossTextKeys.getBossText(583270);
-                            Text hintText = Text.formatNumber(hintLeft, 1, 2);
+                            Text hintText = Text.formatTime(hintLeft, 1, 2);
                             hintLabel.image = hintLabel.image.append(hintText);
                             hintLabel.visible = true;
                             panelB.visible = true;

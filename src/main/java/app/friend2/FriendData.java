@@ -35,7 +35,7 @@ public final class FriendData extends Actor {
     vuIdsFrom = null;
     // Slot 0 holds the worship experience, slot 1 the worship level and slot 2 the visit limit.
     counters = new IntList2();
-    counters.reserve(3);
+    counters.setSize(3);
     friendList = new ObjectList();
     vuIds = new RenderContext();
     vuIdsFrom = new RenderContext();
@@ -88,8 +88,8 @@ public final class FriendData extends Actor {
 
   // Checks whether the given user ID is in the visitor list.
   public final boolean containsVuId(int userId) {
-    Text key = Text.fromInt(userId);
-    return vuIds.contains(key);
+    Text key = Text.valueOf(userId);
+    return vuIds.hasKey(key);
   }
 
   // Returns the dungeon experience ratio of the selected entry.
@@ -165,7 +165,7 @@ public final class FriendData extends Actor {
 
   // Returns the number of IDs in the visitor list.
   public final int getVuIdCount() {
-    return vuIds.items.size();
+    return vuIds.map.size();
   }
 
   // Computes how many visits remain, clamped to a minimum of 0.
@@ -316,7 +316,7 @@ public final class FriendData extends Actor {
       ObjectList parts;
 
       // Cleared even when the key is missing, so a save without "vuId" clears the visitors.
-      vuIds.items.clear();
+      vuIds.map.clear();
       if (save.has(key)) {
         val = save.getText(key);
         int len = val.length();
@@ -332,7 +332,7 @@ public final class FriendData extends Actor {
       }
 
       key.value = "vuIdFrom";
-      vuIdsFrom.items.clear();
+      vuIdsFrom.map.clear();
       if (save.has(key)) {
         val = save.getText(key);
         int len = val.length();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * 动态对象集合类
  * 
  */
-public class ObjectList extends engine.Actor {
+public class ObjectList<T extends Actor> extends engine.Actor {
 
 	protected Vector items;
 
@@ -41,7 +41,7 @@ public class ObjectList extends engine.Actor {
 		items.setElementAt(a, offset1);
 	}
 
-	public final void setAt(int offset, Object newItem) {
+	public final void set(int offset, Object newItem) {
 		items.setElementAt(newItem, offset);
 	}
 
@@ -60,6 +60,12 @@ public class ObjectList extends engine.Actor {
 		items.addAll(otherList.items);
 	}
 
+	/** Replaces the contents with those of otherList. */
+	public final void setItems(ObjectList otherList) {
+		items.clear();
+		items.addAll(otherList.items);
+	}
+
 	public final int size() {
 		return items.size();
 	}
@@ -69,10 +75,10 @@ public class ObjectList extends engine.Actor {
 		return items.indexOf(otherItem);
 	}
 
-	public Actor get(int offset) {
+	public T get(int offset) {
 
 		// Every stored element must be an Actor, otherwise the cast throws ClassCastException.
-		return (Actor) items.elementAt(offset);
+		return (T) items.elementAt(offset);
 	}
 
 	public final void insert(int offset, Object newItem) {

@@ -128,7 +128,7 @@ public final class TextPager extends BaseRenderer {
 	 * tags and hard breaks. The font is switched for measuring and restored at the end.
 	 */
 	public final void layoutText(Text text) {
-		String content = text.content;
+		String content = text.value;
 		int prevSize = Canvas2.getFont();
 		new Canvas2();
 		Canvas2.setFont(fontSize);
@@ -169,7 +169,7 @@ public final class TextPager extends BaseRenderer {
 			} else if (ch == '`' && i + 1 < len) {
 				// ---- Attribute tag ----
 				// Flush current text as a segment before changing attributes
-				int w = Canvas2.stringWidth(sb.toString());
+				int w = Canvas2.measureText(sb.toString());
 				// Pending text is measured before the flush so lineWidth keeps the width of
 				// segments already on this line.
 				lineWidth += w;
@@ -270,7 +270,7 @@ public final class TextPager extends BaseRenderer {
 				sb.append(ch);
 
 				// Measure the text in the buffer
-				int w = Canvas2.stringWidth(sb.toString()) + lineWidth;
+				int w = Canvas2.measureText(sb.toString()) + lineWidth;
 				// The new character pushed the line over the limit; it is removed again and the
 				// line is closed.
 				if (w > maxLineWidth) {
@@ -503,7 +503,7 @@ public final class TextPager extends BaseRenderer {
 				// view.
 				if (contentHeight > viewHeight) {
 					if (Input.isPressed(0x8000000)
-							&& Input.isPointerIn(drawX, drawY, contentWidth, viewHeight)) {
+							&& Input.isInside(drawX, drawY, contentWidth, viewHeight)) {
 						scrolling = true;
 						// dragStartX holds the pointer's Y coordinate; scrolling is vertical only.
 						dragStartX = Input.pointerY;

@@ -74,19 +74,19 @@ public final class VillagePanel extends Group {
 		this.sprites.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
 		final int clockValue = game.clock.now();
 		Text textTemplate = VillageText.getText(0xcfb8);
-		Text cropText = Text.fromInt(game.villageConfig.cropLevel);
+		Text cropText = Text.valueOf(game.villageConfig.cropLevel);
 		Text goldText = textTemplate.replace(game.tokenA, cropText);
 		this.goldLabel.image = goldText;
 		int countdown = MathUtil.max(0, game.villageConfig.threshold - clockValue);
 		if (countdown > 0) {
-			Text countStr = Text.formatNumber(countdown, 1, 3);
+			Text countStr = Text.formatTime(countdown, 1, 3);
 			Text timeText = VillageText.getText(0xcfba).replace(game.tokenA, countStr);
 			this.timeLabel.image = timeText;
 		} else {
 			this.timeLabel.image = VillageText.getText(0xcfbe);
 		}
 		int spanSeconds = MathUtil.max(0, game.villageConfig.maxValue - clockValue);
-		Text spanStr = Text.formatNumber(spanSeconds, 1, 3);
+		Text spanStr = Text.formatTime(spanSeconds, 1, 3);
 		Text ratingText = VillageText.getText(0xcfbb).replace(game.tokenA, spanStr);
 		this.ratingLabel.image = ratingText;
 		this.sprites.draw(canvas);
@@ -151,7 +151,7 @@ public final class VillagePanel extends Group {
 				TiledImageLayer ratingBox = (TiledImageLayer) this.sprites
 						.findById(7);
 				Text ratingTemplate = VillageText.getText(0xcfbc);
-				Text rankText = Text.fromInt(game.villageConfig.rank);
+				Text rankText = Text.valueOf(game.villageConfig.rank);
 				ratingTemplate = ratingTemplate.replace(game.tokenD, rankText);
 				Text reservedText = Text
 						.fromInt(game.villageConfig.reserved);
@@ -184,9 +184,9 @@ public final class VillagePanel extends Group {
 					posterText = posterText.replace(game.tokenB, midStr);
 					Text maxStr = GameState.formatMonthDay(game.villageConfig.maxValue);
 					posterText = posterText.replace(game.tokenC, maxStr);
-					Text rankPlain = Text.fromInt(game.villageConfig.rank);
+					Text rankPlain = Text.valueOf(game.villageConfig.rank);
 					posterText = posterText.replace(game.tokenD, rankPlain);
-					Text reservedStr = Text.fromInt(game.villageConfig.reserved);
+					Text reservedStr = Text.valueOf(game.villageConfig.reserved);
 					posterText = posterText.replace(game.tokenE, reservedStr);
 					GameDialog noticeDlg = new GameDialog();
 					noticeDlg.showWithListener(winTitle, posterText, 0x06, null);

@@ -99,9 +99,9 @@ public final class HomeScene extends Scene {
          // both layers.
          switch (this.state) {
             case 0:
-               Text text = Text.of(game.gameData.lives);
+               Text text = Text.valueOf(game.gameData.lives);
                this.titleText.setShiftedText(text, '0');
-               text = Text.of(game.gameData.energy);
+               text = Text.valueOf(game.gameData.energy);
                this.scoreText.setShiftedText(text, '0');
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
@@ -167,32 +167,32 @@ public final class HomeScene extends Scene {
          this.villageLabel.name = game.gameData.petLabel;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.of(game.gameData.activeMin).pad("000"));
+         DateValue date = DateValue.parse(Text.valueOf(game.gameData.activeMin).pad("000"));
          date.setTime(DateValue.now());
-         Text result = Text.of(date.getMonthIndex() + 1);
+         Text result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
-         date = DateValue.parse(Text.of(game.gameData.activeMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.gameData.activeMax).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
-         date = DateValue.parse(Text.of(game.gameData.rewardMin).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.gameData.rewardMin).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
-         date = DateValue.parse(Text.of(game.gameData.rewardMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.gameData.rewardMax).pad("000"));
          date.setTime(DateValue.now());
-         result = Text.of(date.getMonthIndex() + 1);
+         result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
-         result = Text.of(date.getDayOfMonth());
+         result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
          // playSeconds is shown in whole minutes, truncated.
-         result = Text.of(game.gameData.playSeconds / 60);
+         result = Text.valueOf(game.gameData.playSeconds / 60);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
          Text placeholder = new Text("$A");
          Text petName = game.names.get(game.gameData.petId);
@@ -256,7 +256,7 @@ public final class HomeScene extends Scene {
                      // substituted in.
                      if (game.gameData.keys > 0) {
                         game.sound.play(0);
-                        Text levelName = Text.of(game.gameData.levelId);
+                        Text levelName = Text.valueOf(game.gameData.levelId);
                         msgKey = Strings.getString(404808).replace(game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
                         Text title = Strings.getString(404813);

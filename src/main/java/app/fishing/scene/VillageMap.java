@@ -156,7 +156,7 @@ public final class VillageMap extends Group {
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
       int eggs = game.user.wallet.amount(5);
       if(eggs > 0) {
-         this.label.image = Text.of(eggs);
+         this.label.image = Text.valueOf(eggs);
       } else {
          this.label.image = new Text("+");
       }
@@ -327,7 +327,7 @@ public final class VillageMap extends Group {
             if(this.selectedMarker == null && this.mapLayer.alpha == 16777215) {
                for(index = 0; index < count; ++index) {
                   ScanPoint marker = (ScanPoint)this.markers.getView(index);
-                  if(marker.selected && Input.isTouched(marker.scanPoint.screenX - 20, marker.scanPoint.screenY - 20, 40, 40)) {
+                  if(marker.selected && Input.isHeld(marker.scanPoint.screenX - 20, marker.scanPoint.screenY - 20, 40, 40)) {
                      this.selectedMarker = marker;
                      this.mapLayer.alpha = 16777215;
                      GameState state = GameState.getInstance();
@@ -350,14 +350,14 @@ public final class VillageMap extends Group {
                      int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
                      ColorPalette palette = game.mapView;
-                     colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).appendInt(power).appendString("`C");
+                     colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
                      text = text.replace(game.paramToken3, colored);
-                     Text catchRateText = Text.of(marker.scanData.getCatchRate());
+                     Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());
                      text = text.replace(game.paramToken4, catchRateText);
-                     Text rateText = Text.of(marker.scanData.catchRate);
+                     Text rateText = Text.valueOf(marker.scanData.catchRate);
                      text = text.replace(game.paramToken5, rateText);
                      this.titleText.name = text;
-                     Text petKey = Text.of(marker.scanData.pId);
+                     Text petKey = Text.valueOf(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
                      if(game.petData.collection.contains(petKey)) {
                         this.progressBar.visible = false;
@@ -556,7 +556,7 @@ public final class VillageMap extends Group {
       int index;
       // Walks backwards so removeAt does not shift markers that have not been checked yet.
       for(index = this.markers.views.size() - 1; index >= 0; --index) {
-         Text key = Text.of(((ScanPoint)this.markers.views.elementAt(index)).scanData.id);
+         Text key = Text.valueOf(((ScanPoint)this.markers.views.get(index)).scanData.id);
          if(!game.catchData.radar.scanResults.contains(key)) {
             this.markers.removeAt(index);
          }
@@ -566,7 +566,7 @@ public final class VillageMap extends Group {
 
       for(int i = 0; i < index; ++i) {
          PetInfo info = (PetInfo)game.catchData.radar.scanResults.getView(i);
-         Text key = Text.of(info.id);
+         Text key = Text.valueOf(info.id);
          // Markers are keyed by scan id, so existing ones keep their selected state and position.
          if(!this.markers.contains(key)) {
             ScanPoint marker = new ScanPoint();
@@ -575,7 +575,7 @@ public final class VillageMap extends Group {
          }
       }
 
-      Text countLabel = Text.of(this.markers.views.size());
+      Text countLabel = Text.valueOf(this.markers.views.size());
       countLabel = PetTemplates.findPet(330641).replace(game.paramToken1, countLabel);
       this.countText.image = countLabel;
       this.countText.visible = true;

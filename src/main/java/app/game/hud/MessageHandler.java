@@ -58,7 +58,7 @@ import app.layout2.NameLabel;
 import app.layout2.NestedEffectLayer;
 import app.layout2.ProgressFrame;
 import app.lucky.wheel.LuckyWheelScreen;
-import app.mathutil.CommandEvent;
+import app.mathutil.HeatList;
 import app.mathutil.DateTime;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -123,11 +123,11 @@ public final class MessageHandler extends Listener {
         this.instance.closePopups();
         switch (this.mode) {
         case 0: {
-            CommandEvent command = (CommandEvent) event;
+            HeatList command = (HeatList) event;
             // The command id is saved on the HUD before it is handled, so it is there even when
             // the command opens nothing.
-            this.instance.lastCommand = command.id;
-            switch (command.id) {
+            this.instance.lastCommand = command.value;
+            switch (command.value) {
             case 5:
                 this.instance.showTooltip(-1);
                 break;
@@ -328,9 +328,9 @@ public final class MessageHandler extends Listener {
                 this.instance.messageBox.onComplete(null);
             }
 
-            CommandEvent command = (CommandEvent) event;
-            this.instance.lastCommand = command.id;
-            switch (command.id) {
+            HeatList command = (HeatList) event;
+            this.instance.lastCommand = command.value;
+            switch (command.value) {
             case 0:
                 new TaskScene().setUp();
                 break;
@@ -739,33 +739,33 @@ public final class MessageHandler extends Listener {
                 DateTime periodStart = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
-                Text startMonth = Text.valueOf(periodStart.getMonth() + 1);
+                Text startMonth = Text.valueOf(periodStart.month() + 1);
                 Text withStartMonth = template.replace(rewardScene.game.arg0, startMonth);
-                Text startDay = Text.valueOf(periodStart.getDay());
+                Text startDay = Text.valueOf(periodStart.dayOfMonth());
                 Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
                 // the reset, not the day the reset happens.
                 DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
                 lastReset.setZone(DateTime.defaultZone());
-                Text lastResetMonth = Text.valueOf(lastReset.getMonth() + 1);
+                Text lastResetMonth = Text.valueOf(lastReset.month() + 1);
                 Text withLastResetMonth = withStartDay.replace(rewardScene.game.arg2, lastResetMonth);
-                Text lastResetDay = Text.valueOf(lastReset.getDay());
+                Text lastResetDay = Text.valueOf(lastReset.dayOfMonth());
                 Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.arg3, lastResetDay);
                 Text count = Text.valueOf(rewardScene.game.dailyShop.count);
                 Text withCount = withLastResetDay.replace(rewardScene.game.arg4, count);
                 DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
                 nextReset.setZone(DateTime.defaultZone());
-                Text nextResetMonth = Text.valueOf(nextReset.getMonth() + 1);
+                Text nextResetMonth = Text.valueOf(nextReset.month() + 1);
                 Text withNextResetMonth = withCount.replace(rewardScene.game.arg5, nextResetMonth);
-                Text nextResetDay = Text.valueOf(nextReset.getDay());
+                Text nextResetDay = Text.valueOf(nextReset.dayOfMonth());
                 Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.arg6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
                 DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
-                Text endMonth = Text.valueOf(periodEnd.getMonth() + 1);
+                Text endMonth = Text.valueOf(periodEnd.month() + 1);
                 Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
-                Text endDay = Text.valueOf(periodEnd.getDay());
+                Text endDay = Text.valueOf(periodEnd.dayOfMonth());
                 summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
                 rewardScene.statusLabel = (Label) rewardScene.root.getChild(2);
                 rewardScene.statusTemplate = RewardText.getText(452956);
@@ -905,7 +905,7 @@ public final class MessageHandler extends Listener {
                 // time left of the three days after the account was created
                 int remaining = gameState.user.createdAt + 259200 - now;
                 if (remaining > 0) {
-                    Text duration = Text.formatDuration(remaining, 1, 3);
+                    Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
                     Text message = StringTable.getString(378774).replace(gameState.arg0, duration);
                     new GameDialog().showWithListener(title, message, 6, null);

@@ -266,7 +266,7 @@ public final class LoginResponseHandler extends BaseHandler {
 						JsonObject goods_obj = arr.getObject(i);
 						CatalogItem goods_it = new CatalogItem();
 						goods_it.parse(goods_obj);
-						key = Text.fromInt(goods_it.itemId);
+						key = Text.valueOf(goods_it.itemId);
 						catalog.pending.add(goods_it, key);
 						if (i == 0 && count == 1) {
 							goods_it.name = NameResolver.nameOf(22103);
@@ -286,7 +286,7 @@ public final class LoginResponseHandler extends BaseHandler {
 							ServerInfo server = new ServerInfo();
 							server.parse(serverJson);
 							catalog.itemsById.add(server, serverKey);
-							key = Text.fromInt(server.wId);
+							key = Text.valueOf(server.wId);
 							server.roleInfo = (CatalogItem) catalog.pending.getViewByKey(key);
 						}
 					}

@@ -146,7 +146,7 @@ public final class GuildHomeForm extends Group {
 					text = ItemNames.lookup(212484);
 					// Fills the first placeholder with the item count, so the text must contain
 					// context.firstToken.
-					text = text.replace(game.firstToken, Text.of(buildFb));
+					text = text.replace(game.firstToken, Text.valueOf(buildFb));
 					dialog.showWithListeners(title, text, 3, callback, null);
 				}
 			}
@@ -236,10 +236,10 @@ public final class GuildHomeForm extends Group {
 		GuildInfo mainBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
 		GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 		if (memberBuild != null) {
-			Text value = Text.of(memberBuild.level);
-			memberLabel.image = capacityFormat.concat(value);
-			Text exp = Text.of(memberBuild.exp);
-			Text formatted = Text.of(memberBuild.expMax);
+			Text value = Text.valueOf(memberBuild.level);
+			memberLabel.image = capacityFormat.append(value);
+			Text exp = Text.valueOf(memberBuild.exp);
+			Text formatted = Text.valueOf(memberBuild.expMax);
 			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = game.guild.getSelfMember();
@@ -248,18 +248,18 @@ public final class GuildHomeForm extends Group {
 			if (self.leftExpTimes > 0) {
 				// large costs are shown in units of ten thousand
 				if (memberBuild.cost > 10000) {
-					value = Text.of(memberBuild.cost / 10000);
+					value = Text.valueOf(memberBuild.cost / 10000);
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
-					unit = unit.concat(formatted);
+					unit = unit.append(formatted);
 					costText = costText.replace(game.firstToken, value).replace(game.secondToken, unit);
 				} else {
-					value = Text.of(memberBuild.cost);
+					value = Text.valueOf(memberBuild.cost);
 					formatted = NameResolver.nameOf(22044);
 					costText = costText.replace(game.firstToken, value).replace(game.secondToken, formatted);
 				}
 			} else {
-				value = Text.of(self.buildFb);
+				value = Text.valueOf(self.buildFb);
 				formatted = NameResolver.nameOf(22063);
 				costText = costText.replace(game.firstToken, value);
 				costText = costText.replace(game.secondToken, formatted);

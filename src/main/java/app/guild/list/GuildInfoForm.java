@@ -113,14 +113,14 @@ public final class GuildInfoForm extends TileCell {
         // need the item.
         if (guildInfo != null) {
             int rank = guildInfo.rank;
-            Text rankText = Text.ofInt(rank);
+            Text rankText = Text.valueOf(rank);
             // The first label shows the rank and the last shows the guild level; the field names
             // do not match what is displayed.
             nameText.image = rankText;
             levelText.image = guildInfo.guildName;
             mottoText.image = guildInfo.ownerName;
-            memberText.image = Text.ofInt(guildInfo.memCount);
-            rankText = Text.ofInt(guildInfo.guildLevel);
+            memberText.image = Text.valueOf(guildInfo.memCount);
+            rankText = Text.valueOf(guildInfo.guildLevel);
             this.rankText.image = rankText;
             // Apply is only offered to players with no guild (id zero or below).
             if (game.gameData.guild.guildId <= 0) {

@@ -72,7 +72,7 @@ public final class  FeedScene extends Group {
         if (upLevelExp > 0) {
             // Scales the experience to the bar width. For example, 30 of 120 on a 200-pixel bar
             // gives about 50 pixels, going by the argument order.
-            tmp = MathUtil.divideRange(tempDivisor, 0, 10, upLevelExp, canvasWidth);
+            tmp = MathUtil.scaleBetween(tempDivisor, 0, 10, upLevelExp, canvasWidth);
         }
 
         SpriteLayer layer;
@@ -97,7 +97,7 @@ public final class  FeedScene extends Group {
 
         int stageTarget = game.petConfig.slots.get(upLvl).getStat2();
         if (stageTarget > 0) {
-            canvasWidth = MathUtil.divideRange(lvlDivisor, 0, 10, stageTarget, canvasWidth);
+            canvasWidth = MathUtil.scaleBetween(lvlDivisor, 0, 10, stageTarget, canvasWidth);
         } else {
             canvasWidth = 0;
         }
@@ -141,16 +141,16 @@ public final class  FeedScene extends Group {
         int tp;
         // pulseTick runs from 0 to 10, so the blend amount sweeps from 0 to 255 and back.
         if (countSprite.visible) {
-            tp = MathUtil.divideRange(pulseTick, 0, 0, 10, 0xff);
+            tp = MathUtil.scaleBetween(pulseTick, 0, 0, 10, 0xff);
             countSprite.colorIndex = Canvas2.blend(countSprite.colorIndex, tp);
         }
         if (sprite.visible) {
-            tp = MathUtil.divideRange(pulseTick, 0, 0, 10, 0xff);
+            tp = MathUtil.scaleBetween(pulseTick, 0, 0, 10, 0xff);
             sprite.colorIndex = Canvas2.blend(countSprite.colorIndex, tp);
         }
         // Builds the experience text as "exp:=:target". The '0' character is passed to
         // setShiftedText with it.
-        Text element = Text.fromInt(tempDivisor).append(":=:").append(upLevelExp);
+        Text element = Text.valueOf(tempDivisor).append(":=:").append(upLevelExp);
         textView.setShiftedText(element, '0');
     }
 
@@ -246,7 +246,7 @@ public final class  FeedScene extends Group {
             Text color = new Text("`cffffff");
             message = message.replace(game.placeholder1, color);
         }
-        Text textTime = Text.formatFixed(time, 1, 3);
+        Text textTime = Text.formatTime(time, 1, 3);
         message = message.replace(game.placeholder2, textTime);
         label.name = message;
 
@@ -257,7 +257,7 @@ public final class  FeedScene extends Group {
         Text cost = GameState.formatNumberShort(game.petState.inventory.getCount(2));
 
         Text tempMessage = MessageLookup.getMessage(438902);
-        Text label = Text.fromInt(stat1);
+        Text label = Text.valueOf(stat1);
         tempMessage = tempMessage.replace(game.placeholder1, cost).replace(game.placeholder2, label);
         subtitle.image = tempMessage;
 
@@ -429,7 +429,7 @@ public final class  FeedScene extends Group {
                 } else {
                     Text left = MessageLookup.getMessage(438918);
                     Text right = NameResolver.nameOf(22093);
-                    Text num = Text.fromInt(getFeedCost());
+                    Text num = Text.valueOf(getFeedCost());
                     Text full = right.replace(game.placeholder1, num);
 
                     FeedConfirmListener listenerA = new FeedConfirmListener();

@@ -160,7 +160,7 @@ public final class ProposeListItem extends TileCell {
                 case 13: {
                     // Closes the history form before opening the partner's profile.
                     this.historyForm.openHistoryForm();
-                    PlayerInfoScreen.open(Text.fromInt(this.item.partnerId), this.item.partnerServer);
+                    PlayerInfoScreen.open(Text.valueOf(this.item.partnerId), this.item.partnerServer);
                     break;
                 }
                 case 11: {
@@ -183,7 +183,7 @@ public final class ProposeListItem extends TileCell {
                     form.actionButton.image = rollEntry.firstText;
                     ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
                     form.infoLabel.image = imgRef.getImage();
-                    Text avatarText = Text.fromInt(item.tick);
+                    Text avatarText = Text.valueOf(item.tick);
                     form.avatar.setText(avatarText);
                     form.timeLabel.name = item.timeText;
                     form.nameLabel.name = item.nameText;
@@ -216,7 +216,7 @@ public final class ProposeListItem extends TileCell {
         this.lastItemId = this.item.hits;
         ImageRef imgRef = this.host.imageCache.load(this.item.iconKey, this.host.resources.root);
         this.headerWidget.image = imgRef.getImage();
-        Text ringText = Text.fromInt(this.item.tick);
+        Text ringText = Text.valueOf(this.item.tick);
         this.avatar.setText(ringText);
         TimeZones dateInfo = WeddingManager.toDate(this.item.proposeDate);
         this.statusWidget.image = dateInfo.format();
