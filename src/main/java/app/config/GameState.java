@@ -13,7 +13,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.AppInfo;
 import app.mathutil.Canvas2;
 import app.mathutil.ScreenMetrics;
-import app.mathutil.TimeStamp;
+import app.mathutil.GameClock;
 import app.json.JsonObject;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -80,8 +80,8 @@ public final class GameState extends Actor {
    public int timeZoneOffset;
    // The game's clock: the server's time, running on from the last time reply (the device's time
    // until then); and the device's time taken at that reply.
-   public TimeStamp clock;
-   public TimeStamp localClock;
+   public GameClock clock;
+   public GameClock localClock;
    // The file of the seed tables' checksums, and the seed tables by name (app.config.PakNames)
    // as the seed reply or the cached files hold them.
    public SeedIndex seedIndex;
@@ -131,7 +131,7 @@ public final class GameState extends Actor {
       this.imageCache = new ImageLoader();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
-      this.clock = new TimeStamp();
+      this.clock = new GameClock();
       this.seedIndex = new SeedIndex();
       this.seeds = new JsonObject();
    }

@@ -2,10 +2,10 @@ package app.scene3;
 
 import app.text.StringTable;
 import app.config.GameState;
-import app.mathutil.TimeStamp;
+import app.mathutil.GameClock;
 import app.mathutil.MathUtil;
 import core.mathutil.MemState;
-import app.mathutil.LongValue;
+import app.mathutil.Timestamp;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.dialog.GameDialog;
@@ -100,7 +100,7 @@ public final class EventHandler extends BaseHandler {
                     key.value = "serverTime";
                     if (holder.owner.has(key)) {
                         SamplePoint pt2 = new SamplePoint();
-                        pt2.timestamp = new TimeStamp().now();
+                        pt2.timestamp = new GameClock().now();
                         pt2.value = holder.owner.getInt(key);
                         view2.samples.add(pt2);
                     }
@@ -131,13 +131,13 @@ public final class EventHandler extends BaseHandler {
                         values.setSize(n);
                         GameState state = GameState.getInstance();
                         state.serverTime = values.build();
-                        state.clock = new TimeStamp();
+                        state.clock = new GameClock();
                         // Appends three zeros to the formatted value text, so a value of 130
                         // becomes "130000" before it is parsed into the timeline.
-                        LongValue timeline = LongValue.parse(Text.format(values.build()).concat(new Text("000")));
+                        Timestamp timeline = Timestamp.parse(Text.format(values.build()).concat(new Text("000")));
                         state.clock.set(timeline);
-                        state.localClock = new TimeStamp();
-                        LongValue clock = LongValue.parse(Text.format(timestamps.build()).concat(new Text("000")));
+                        state.localClock = new GameClock();
+                        Timestamp clock = Timestamp.parse(Text.format(timestamps.build()).concat(new Text("000")));
                         state.localClock.set(clock);
                         view2.step = 3;
                         return;

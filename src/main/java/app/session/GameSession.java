@@ -22,7 +22,7 @@ import app.manor.net.ManorRequests;
 import app.mathutil.ByteData;
 import app.mathutil.Checksum;
 import app.mathutil.IntHolder;
-import app.mathutil.LongValue;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.ObjectMap;
@@ -30,7 +30,7 @@ import app.mathutil.ParamWriter;
 import app.mathutil.RemoteIcon;
 import app.settings2.Settings2;
 import app.mathutil.Text;
-import app.mathutil.TimeStamp;
+import app.mathutil.GameClock;
 import app.model.AppEntry;
 import app.model2.PetPool;
 import app.model3.FriendList;
@@ -1132,11 +1132,11 @@ public final class GameSession extends Actor {
                             Text field = new Text();
                             field.set("serverTime");
                             gameState.serverTime = respObj.getInt(field);
-                            gameState.clock = new TimeStamp();
+                            gameState.clock = new GameClock();
                             // server time is in seconds, the clock takes milliseconds
-                            LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
                             gameState.clock.set(millis);
-                            gameState.localClock = new TimeStamp();
+                            gameState.localClock = new GameClock();
                             gameState.refreshTime();
                             gameState.applyLogin(respObj);
                             gameState.phase = 3;
@@ -1258,10 +1258,10 @@ public final class GameSession extends Actor {
                     resync = true;
                 }
                 if (resync) {
-                    gameState.clock = new TimeStamp();
-                    LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                    gameState.clock = new GameClock();
+                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
                     gameState.clock.set(millis);
-                    gameState.localClock = new TimeStamp();
+                    gameState.localClock = new GameClock();
                 }
             } else if (opcode < 2000) {
                 response = m.av.search.PetApi.handleResponse(opcode, respObj);

@@ -5,17 +5,17 @@ package app.mathutil;
  * shows the device's time; set() puts it at another time, e.g. the server's time from a reply,
  * so that later changes of the device's date do not move it.
  */
-public final class TimeStamp {
+public final class GameClock {
 	// The time in milliseconds when it was set, and the monotonic clock at that moment.
 	long base;
 	long setAt;
 
-	public TimeStamp() {
+	public GameClock() {
 		this.base = System.currentTimeMillis();
 		this.setAt = System.nanoTime() / 1000000L;
 	}
 
-	public final void set(LongValue millis) {
+	public final void set(Timestamp millis) {
 		this.base = millis.value;
 		this.setAt = System.nanoTime() / 1000000L;
 	}
