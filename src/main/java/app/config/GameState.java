@@ -82,9 +82,9 @@ public final class GameState extends Actor {
    // until then); and the device's time taken at that reply.
    public GameClock clock;
    public GameClock localClock;
-   // The file of the seed tables' checksums, and the seed tables by name (app.config.PakNames)
-   // as the seed reply or the cached files hold them.
-   public SeedIndex seedIndex;
+   // Names of the save files (the seed tables' checksums), and the seed tables by name
+   // (app.config.PakNames) as the seed reply or the cached files hold them.
+   public ConfigKeys configKeys;
    public JsonObject seeds;
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
@@ -132,7 +132,7 @@ public final class GameState extends Actor {
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
       this.clock = new GameClock();
-      this.seedIndex = new SeedIndex();
+      this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
    }
 
@@ -179,11 +179,11 @@ public final class GameState extends Actor {
          versionText = AppInfo.getVersionName();
       }
 
-      int size = Canvas2.getTextSize();
-      Canvas2.setTextSize(-1);
+      int size = Canvas2.getFont();
+      Canvas2.setFont(-1);
       int x = ScreenMetrics.getScaledWidth() - Canvas2.measureText(versionText.value) - 4;
       canvas.drawText(versionText, x, 4, 0xFFFFFFFF, 0xFF000000, 0x1FF);
-      Canvas2.setTextSize(size);
+      Canvas2.setFont(size);
    }
 
    /**
@@ -227,4 +227,16 @@ public final class GameState extends Actor {
       day.setTimeInMillis((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L);
       return day;
    }
+
+	// Part N
+	// Server notices of the loading screen's notice board (10900).
+	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
+	// Loader of the start's notice list; set once a login reply asks for it.
+	public app.startup3.NoticeLoader noticeLoader;
+	// Login screens start at their second step when set.
+	public boolean quickStart;
+	// Connection state of the pending-request queue; 2 takes the server time from replies.
+	public int connectState;
+	// Server error kept until it is shown; while set, replies are not dispatched.
+	public Text pendingError;
 }

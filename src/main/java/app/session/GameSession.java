@@ -17,7 +17,7 @@ import app.holder.StatementResponse;
 import app.identity.SessionIdentity;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.manor.net.AdNameComparator;
+import app.manor.net.NameComparator;
 import app.manor.net.ManorRequests;
 import app.mathutil.ByteData;
 import app.mathutil.Checksum;
@@ -836,8 +836,8 @@ public final class GameSession extends Actor {
                         }
                         case 1006: {
                             GameState gameState = GameState.getInstance();
-                            if (ResourceBuffer.fileExists(gameState.seedIndex.file)) {
-                                ResourceBuffer.deleteFile(gameState.seedIndex.file);
+                            if (ResourceBuffer.fileExists(gameState.configKeys.fileName)) {
+                                ResourceBuffer.deleteFile(gameState.configKeys.fileName);
                             }
                             ObjectMap checksums = new ObjectMap();
                             ParamWriter seedTypes = new ParamWriter();
@@ -881,7 +881,7 @@ public final class GameSession extends Actor {
                             namesBuffer.saveAs(namesFile);
                             ResourceBuffer indexBuffer = new ResourceBuffer();
                             indexBuffer.storage = 2;
-                            ViewSorter.sort(seedNames, new AdNameComparator(), false);
+                            ViewSorter.sort(seedNames, new NameComparator(), false);
                             // comma separated checksums in sorted name order
                             Text index = new Text();
                             int nameCount = seedNames.size();
@@ -893,7 +893,7 @@ public final class GameSession extends Actor {
                                 index = index.appendInt(((IntHolder) checksums.get(name)).value);
                             }
                             indexBuffer.writeText(ChatMessage.encode(index));
-                            indexBuffer.saveAs(gameState.seedIndex.file);
+                            indexBuffer.saveAs(gameState.configKeys.fileName);
                             SeedVersion seedVersion = gameState.seedVersion;
                             seedVersion.current = seedVersion.latest;
                             ParamWriter versionWriter = new ParamWriter();

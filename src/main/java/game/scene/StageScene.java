@@ -19,6 +19,8 @@ import app.ui.Widget;
  */
 public final class StageScene extends Scene {
     public boolean started;
+    public int currentStep;
+    public int pendingStep;
     public LayoutNode view;
     public UiCache stage;
     public int tick;
@@ -68,7 +70,7 @@ public final class StageScene extends Scene {
             game.inputLock.lock();
             stage = game.createUiCache();
             // Each mode has its own layout
-            switch (game.currentMode) {
+            switch (game.zoneId) {
                 // Every known mode sets step and maxStep to 0, so only one page is shown before
                 // the scene exits.
                 case 7: stage.loadScreen(122, -1); view = stage.createView(122); step = 0; maxStep = 0; configured = true; break;
@@ -101,7 +103,7 @@ public final class StageScene extends Scene {
             tick = 0;
             switch (currentStep) {
                 case 1:
-                    switch (game.currentMode) {
+                    switch (game.zoneId) {
                         // Mode 7 exits to scene 19; every other mode exits to scene 1.
                         case 7: game.screens.setScene(19, 1, true); break;
                         default: game.screens.setScene(1, 1, true); break;
