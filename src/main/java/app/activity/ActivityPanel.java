@@ -116,7 +116,7 @@ public final class ActivityPanel extends Widget {
                 // the click plays the rejected sound.
                 if (this.game.isDataLoaded()) {
                     this.game.effects.play(13);
-                    ManorRequests manor = this.game.services.manorRequests;
+                    ManorRequests manor = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -149,7 +149,7 @@ public final class ActivityPanel extends Widget {
                 // Gold is taken by adding the negated cost; the server receives the same cost as
                 // "FBAmt" and 40 as "income".
                 this.game.addGold(0 - bonusLimit);
-                PayUtil payUtil = this.game.services.payUtil;
+                PayUtil payUtil = this.game.session.eventModule;
                 GameState game1 = GameState.getInstance();
                 Text villageKey = new Text("villagecp");
                 Text userKey = new Text("user");

@@ -310,7 +310,7 @@ public final class MapScene extends Scene
 							FinalRecord event2 = new FinalRecord();
 							event2.scene = this;
 
-							ManorRequests manor = game.net.manor;
+							ManorRequests manor = game.session.buildingModule;
 							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
 						}
 						break;
@@ -326,7 +326,7 @@ public final class MapScene extends Scene
 							FinalRecord event = new FinalRecord();
 							event.scene = this;
 
-							FightRequests simu = game.net.fight;
+							FightRequests simu = game.session.taskModule;
 							FightRequests.requestArenaFight(event);
 						} else {
 							pendingState = 2;

@@ -143,7 +143,7 @@ public final class StageScene extends Scene
 		battle.rewards = rewards;
 		StageMessageHandler handler = new StageMessageHandler();
 		handler.scene = this;
-		FightRequests requests = game.network.requests;
+		FightRequests requests = game.session.taskModule;
 		Text name = stage.name;
 		FightRequests.startFight(handler, stage.id, 1, 0);
 	}
@@ -324,7 +324,7 @@ public final class StageScene extends Scene
 			{
 				StageMessageHandler handler = new StageMessageHandler();
 				handler.scene = this;
-				FightRequests requests = game.network.requests;
+				FightRequests requests = game.session.taskModule;
 				// The reply arrives as request 2016 and marks the area cleared.
 				int areaId = stageData.areaId;
 				GameState gameState = GameState.getInstance();

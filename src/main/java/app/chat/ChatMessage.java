@@ -62,7 +62,7 @@ public final class ChatMessage extends Actor {
         // Assumes a conversation with toId already exists; a null result fails at the profile
         // lookup below.
         Conversation convo = gs.chat.manager.findConversation(toId);
-        PmSyncDispatcher dispatcher = gs.network.pmDispatcher;
+        PmSyncDispatcher dispatcher = gs.session.mapModule;
         int userId = toId;
         Text senderId = convo.profile.serverId;
 

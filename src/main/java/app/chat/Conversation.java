@@ -71,7 +71,7 @@ public final class Conversation extends Actor {
         task.conversation = this;
         task.onLoaded = onLoaded;
         task.onFailed = onFailed;
-        UserApi api = gs.network.userApi;
+        UserApi api = gs.session.friendModule;
         UserApi.fetchFriendInfo(task, this.userId);
     }
 

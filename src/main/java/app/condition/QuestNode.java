@@ -451,7 +451,7 @@ public final class QuestNode extends Actor {
         case 80: {
           new VillagePage().open(2);
           Text query = new Text();
-          UserApi userApi = this.game.network.userApi;
+          UserApi userApi = this.game.session.friendModule;
           UserApi.searchFriend(query);
           break;
         }

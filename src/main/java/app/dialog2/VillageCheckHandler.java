@@ -45,7 +45,7 @@ public final class VillageCheckHandler extends Listener {
         game.toast.show(0);
 
         // Resources confirmed; send the request.
-        BossPacketHandler handler = game.network.bossHandler;
+        BossPacketHandler handler = game.session.fightModule;
         GameState gameState = GameState.getInstance();
         Text villageCp = new Text("villagecp");
         Text gboss = new Text("gboss");

@@ -502,9 +502,9 @@ public final class WorldBossPanel extends Scene {
             } else {
                 GuildDinnerState dinner = new GuildDinnerState();
                 dinner.owner = this;
-                BossPacketHandler bossHandler = game.network.bossHandler;
+                BossPacketHandler bossHandler = game.session.fightModule;
                 BossPacketHandler.sendEnter(dinner);
-                BossPacketHandler bossHandler1 = game.network.bossHandler;
+                BossPacketHandler bossHandler1 = game.session.fightModule;
                 GameState gameState = GameState.getInstance();
                 Text section = new Text("villagecp");
                 Text target = new Text("gboss");
@@ -672,7 +672,7 @@ public final class WorldBossPanel extends Scene {
                             // Quick start sends its own request and then a fresh enter request. A
                             // normal start sends only the start request.
                             if (game.bossData.quickStart) {
-                                BossPacketHandler bossHandler = game.network.bossHandler;
+                                BossPacketHandler bossHandler = game.session.fightModule;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -682,10 +682,10 @@ public final class WorldBossPanel extends Scene {
                                 gameState.session.send(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
                                 GuildDinnerState dinner1 = new GuildDinnerState();
                                 dinner1.owner = this;
-                                BossPacketHandler bossHandler1 = game.network.bossHandler;
+                                BossPacketHandler bossHandler1 = game.session.fightModule;
                                 BossPacketHandler.sendEnter(dinner1);
                             } else {
-                                BossPacketHandler bossHandler = game.network.bossHandler;
+                                BossPacketHandler bossHandler = game.session.fightModule;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -715,7 +715,7 @@ public final class WorldBossPanel extends Scene {
                             game.sound.play(0);
                             GuildDinnerState dinner2 = new GuildDinnerState();
                             dinner2.owner = this;
-                            BossPacketHandler bossHandler2 = game.network.bossHandler;
+                            BossPacketHandler bossHandler2 = game.session.fightModule;
                             BossPacketHandler.sendEnter(dinner2);
                             quitRequested = true;
                             closeButton.visible = false;
@@ -737,7 +737,7 @@ public final class WorldBossPanel extends Scene {
                     if (turnCounter == turnLimit) {
                         GuildDinnerState dinner3 = new GuildDinnerState();
                         dinner3.owner = this;
-                        BossPacketHandler bossHandler3 = game.network.bossHandler;
+                        BossPacketHandler bossHandler3 = game.session.fightModule;
                         BossPacketHandler.sendEnter(dinner3);
                     }
                     break;
@@ -788,7 +788,7 @@ public final class WorldBossPanel extends Scene {
                             game.sound.play(0);
                             GuildDinnerState dinner = new GuildDinnerState();
                             dinner.owner = this;
-                            BossPacketHandler bossHandler = game.network.bossHandler;
+                            BossPacketHandler bossHandler = game.session.fightModule;
                             GameState gameState = GameState.getInstance();
                             Text section = new Text("villagecp");
                             Text target = new Text("gboss");

@@ -166,7 +166,7 @@ public final class FightActionPage extends TileCell {
                     page.host.csFight.report = report;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = page;
-                    RequestSender sender = page.host.requests.sender;
+                    RequestSender sender = page.host.session.festivalModule;
                     int reportId = report.id;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");

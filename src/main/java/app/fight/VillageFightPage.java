@@ -137,7 +137,7 @@ public final class VillageFightPage extends Scene {
         } else {
             FightResponseHandler handler = new FightResponseHandler();
             handler.scene = this;
-            RequestSender sender = host.requests.sender;
+            RequestSender sender = host.session.festivalModule;
             int index = host.csFight.target.index;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -206,7 +206,7 @@ public final class VillageFightPage extends Scene {
                     ((GroupElement) layout.findById(28)).enabled = false;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = this;
-                    RequestSender sender = host.requests.sender;
+                    RequestSender sender = host.session.festivalModule;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text controllerName = new Text("csfight");
@@ -351,7 +351,7 @@ public final class VillageFightPage extends Scene {
         FightResponseHandler handler = new FightResponseHandler();
         handler.scene = this;
         handler.retry = retry;
-        RequestSender sender = host.requests.sender;
+        RequestSender sender = host.session.festivalModule;
         GameState gameState = GameState.getInstance();
         Text module = new Text("villagecp");
         Text controllerName = new Text("csfight");

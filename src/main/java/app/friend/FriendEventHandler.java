@@ -46,7 +46,7 @@ public final class FriendEventHandler extends BaseHandler {
                         FriendEventHandler self = new FriendEventHandler();
                         self.userId = this.userId;
 
-                        UserApi api = gameState.network.userApi;
+                        UserApi api = gameState.session.friendModule;
                         UserApi.fetchFriendInfo(self, this.userId);
                         break;
                     }

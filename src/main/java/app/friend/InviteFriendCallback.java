@@ -24,7 +24,7 @@ public final class InviteFriendCallback extends Listener {
                 FriendEventHandler handler = new FriendEventHandler();
                 handler.userId = this.friendId;
 
-                UserApi userApi = gameState.network.userApi;
+                UserApi userApi = gameState.session.friendModule;
                 int id = this.friendId;
 
                 GameState gs = GameState.getInstance();

@@ -203,12 +203,12 @@ public final class FriendPanel extends Scene {
 
       case 0:
         if (game.isReady()) {
-          ManorRequests mHandler = game.network.manor;
+          ManorRequests mHandler = game.session.buildingModule;
           ManorRequests.refreshManor();
         } else {
           WorshipResponseHandler handler = new WorshipResponseHandler();
           handler.view = this;
-          ManorRequests mHandler2 = game.network.manor;
+          ManorRequests mHandler2 = game.session.buildingModule;
           GameState gs = GameState.getInstance();
           Text vCp = new Text("villagecp");
           Text worship2 = new Text("worship2");

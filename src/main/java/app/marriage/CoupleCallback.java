@@ -27,7 +27,7 @@ public final class CoupleCallback extends Listener {
 		case 2:
 			CoupleResultHandler handler = new CoupleResultHandler();
 			handler.owner = this.screen;
-			WeddingRequests requests = this.screen.game.net.weddingRequests;
+			WeddingRequests requests = this.screen.game.session.hornModule;
 			// value carries the slot chosen in CoupleScreen and is sent as "useFB". It is 0 when 5
 			// or more days have passed.
 			int useFb = this.value;

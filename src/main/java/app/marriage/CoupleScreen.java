@@ -237,7 +237,7 @@ public final class CoupleScreen extends Group {
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
-				PetNetwork network0 = game.net.petNetwork;
+				PetNetwork network0 = game.session.worshipRecordModule;
 				PetNetwork.dispatchPetAction(handler0, pet0.id);
 			}
 			break;
@@ -247,7 +247,7 @@ public final class CoupleScreen extends Group {
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
-				PetNetwork network1 = game.net.petNetwork;
+				PetNetwork network1 = game.session.worshipRecordModule;
 				PetNetwork.dispatchPetAction(handler1, pet1.id);
 			}
 			break;
@@ -257,7 +257,7 @@ public final class CoupleScreen extends Group {
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
-				PetNetwork network2 = game.net.petNetwork;
+				PetNetwork network2 = game.session.worshipRecordModule;
 				PetNetwork.dispatchPetAction(handler2, pet2.id);
 			}
 			break;
@@ -267,7 +267,7 @@ public final class CoupleScreen extends Group {
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
-				PetNetwork network3 = game.net.petNetwork;
+				PetNetwork network3 = game.session.worshipRecordModule;
 				PetNetwork.dispatchPetAction(handler3, pet3.id);
 			}
 			break;
@@ -277,7 +277,7 @@ public final class CoupleScreen extends Group {
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
-				PetNetwork network4 = game.net.petNetwork;
+				PetNetwork network4 = game.session.worshipRecordModule;
 				PetNetwork.dispatchPetAction(handler4, pet4.id);
 			}
 			break;

@@ -298,7 +298,7 @@ public final class NorveRiaScreen extends Scene {
 			// through ResultListener.
 			ResultListener listener = new ResultListener();
 			listener.screen = this;
-			FruitEventHandler handler = game.server.fruitHandler;
+			FruitEventHandler handler = game.session.rankingModule;
 			GameState gameState = GameState.getInstance();
 			Text module = new Text("villagecp");
 			Text controller = new Text("fruit");
@@ -404,7 +404,7 @@ public final class NorveRiaScreen extends Scene {
 						this.nextState = 2;
 						ResultListener listener = new ResultListener();
 						listener.screen = this;
-						FruitEventHandler handler = game.server.fruitHandler;
+						FruitEventHandler handler = game.session.rankingModule;
 						int times = this.betLevel;
 						GameState gameState = GameState.getInstance();
 						Text module = new Text("villagecp");

@@ -164,7 +164,7 @@ public final class ItemIconScene extends TileCell {
                         break;
                     }
                     game.sound.play(13);
-                    ManorRequests manor2 = game.net.manor;
+                    ManorRequests manor2 = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -177,7 +177,7 @@ public final class ItemIconScene extends TileCell {
                         break;
                     }
                     game.sound.play(13);
-                    ManorRequests manor = game.net.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }

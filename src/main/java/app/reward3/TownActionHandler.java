@@ -60,7 +60,7 @@ public final class TownActionHandler extends Listener {
                         // Moves the start time back by timeOffset so the cooldown counts as done;
                         // the server is told through the clearcd request.
                         owner.game.treasure.startTime = now - owner.game.treasure.timeOffset;
-                        ManorRequests manor = owner.game.net.manor;
+                        ManorRequests manor = owner.game.session.buildingModule;
                         GameState ctx = GameState.getInstance();
                         Text villagecp = new Text("villagecp");
                         Text treasure = new Text("treasure2");
@@ -155,7 +155,7 @@ public final class TownActionHandler extends Listener {
                 Text map = owner.game.treasure.map.serialize();
                 RewardPacketHandler cbRefresh = new RewardPacketHandler();
                 cbRefresh.target = owner;
-                ManorRequests manor = owner.game.net.manor;
+                ManorRequests manor = owner.game.session.buildingModule;
                 GameState ctx = GameState.getInstance();
                 if (!ctx.isDataLoaded()) {
                     Text villagecp = new Text("villagecp");
@@ -173,7 +173,7 @@ public final class TownActionHandler extends Listener {
                     return;
                 }
                 ctx.sound.play(13);
-                ManorRequests manor2 = ctx.net.manor;
+                ManorRequests manor2 = ctx.session.buildingModule;
                 ManorRequests.refreshManor();
                 return;
             }

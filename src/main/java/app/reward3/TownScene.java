@@ -111,7 +111,7 @@ public final class TownScene extends Group {
                     tip.showWithListener(title, text, 6, handler, null);
                 } else {
                     game.sound.play(13);
-                    ManorRequests world = game.net.manor;
+                    ManorRequests world = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 }
             }

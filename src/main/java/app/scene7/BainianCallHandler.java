@@ -17,7 +17,7 @@ public final class BainianCallHandler extends Listener {
 			VillageResponseHandler handler = new VillageResponseHandler();
 			handler.owner = null;
 			int serverId = Integer.parseInt(info.serverId.value);
-			VillageRequests rq = this.owner.game.network.villageRequests;
+			VillageRequests rq = this.owner.game.session.fishModule;
 			VillageRequests.sendRequestWithArgs(handler, serverId, info.userId);
 			break;
 		default:

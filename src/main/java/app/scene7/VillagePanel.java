@@ -135,7 +135,7 @@ public final class VillagePanel extends Group {
 			case 0:
 				VillageResponseHandler resp = new VillageResponseHandler();
 				resp.owner = this;
-				VillageRequests reqs = game.network.villageRequests;
+				VillageRequests reqs = game.session.fishModule;
 				GameState gst = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text bainian = new Text("bainian");
@@ -202,7 +202,7 @@ public final class VillagePanel extends Group {
 						game.sound.play(0);
 						VillageResponseHandler reward = new VillageResponseHandler();
 						reward.owner = this;
-						VillageRequests rqx = game.network.villageRequests;
+						VillageRequests rqx = game.session.fishModule;
 						GameState gstat = GameState.getInstance();
 						Text villageCp2 = new Text("villagecp");
 						Text bainian2 = new Text("bainian");

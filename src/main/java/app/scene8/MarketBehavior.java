@@ -86,7 +86,7 @@ public final class MarketBehavior extends ActorBehavior
 						int income = gameState.tradeState.getNpcIncome(invite.npcId);
 						TradeAmountHandler amountHandler = new TradeAmountHandler();
 						amountHandler.amountListener = callback;
-						TradeProtocol protocol = gameState.network.trade;
+						TradeProtocol protocol = gameState.session.shopModule;
 						int friendId = invite.fuId;
 						GameState requestState = GameState.getInstance();
 						Text category = new Text("villagecp");
@@ -176,7 +176,7 @@ public final class MarketBehavior extends ActorBehavior
 					}
 					else
 					{
-						ManorRequests manorRequests = gameState.network.manor;
+						ManorRequests manorRequests = gameState.session.buildingModule;
 						ManorRequests.refreshManor();
 					}
 

@@ -110,7 +110,7 @@ public final class TaskAction extends Listener
                     gs.progress.count++;
                     MessageHandler mh = new MessageHandler();
                     mh.owner = target;
-                    TradeProtocol Tp = gs.network.trade;
+                    TradeProtocol Tp = gs.session.shopModule;
                     // Argument 0 here and 1 in mode 2 distinguish the two trade requests; replies
                     // go to MessageHandler.
                     Tp.sendTradeRequest(mh, 0);

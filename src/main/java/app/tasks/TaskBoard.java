@@ -329,10 +329,10 @@ public final class TaskBoard extends Actor {
         GameState game = GameState.getInstance();
         // While data is loading, the queue is kept and only the manor is refreshed.
         if (game.isDataLoaded()) {
-                ManorRequests manor = game.services.manorRequests;
+                ManorRequests manor = game.session.buildingModule;
                 ManorRequests.refreshManor();
         } else if (this.pendingUpdates.map.size() > 0) {
-                ManorRequests manor = game.services.manorRequests;
+                ManorRequests manor = game.session.buildingModule;
                 RenderContext updates = this.pendingUpdates;
                 GameState game1 = GameState.getInstance();
                 Text villageKey = new Text("villagecp");

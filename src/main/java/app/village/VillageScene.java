@@ -157,7 +157,7 @@ public final class VillageScene extends Group {
          }
 
          if(canReceive) {
-            PetPacketHandler handler = GameState.getInstance().net.vipHandler;
+            PetPacketHandler handler = GameState.getInstance().session.skillModule;
             GameState current = GameState.getInstance();
             Text module = new Text("villagecp");
             Text action = new Text("vipreward");

@@ -102,7 +102,7 @@ public final class VillageScene extends Group {
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.
                     data.initialized = true;
-                    PayUtil call = game.network.payUtil;
+                    PayUtil call = game.session.eventModule;
                     // Report the claimed reward to the server
                     GameState _gs2 = GameState.getInstance();
                     Text path = new Text("villagecp");

@@ -169,7 +169,7 @@ public final class VillageScene extends Group
 			RequestQueue rq = new RequestQueue();
 			rq.start(lines);
 			GuildDinnerState handler = new GuildDinnerState();
-			PaymentHandler payment = this.host.network.paymentHandler;
+			PaymentHandler payment = this.host.session.vipModule;
 			GameState g = GameState.getInstance();
 			Text m = new Text("villagecp");
 			Text c = new Text("mcard");
@@ -248,7 +248,7 @@ public final class VillageScene extends Group
 		default:
 			{
 			GuildDinnerState handler = new GuildDinnerState();
-			PaymentHandler payment = this.host.network.paymentHandler;
+			PaymentHandler payment = this.host.session.vipModule;
 			GameState g = GameState.getInstance();
 			Text m = new Text("villagecp");
 			Text c = new Text("mcard");
@@ -446,7 +446,7 @@ public final class VillageScene extends Group
 		FadeAction.start(ad1, this, false, 6, 0, 255);
 		Widget.beginInteraction(this, ad1, 0, 0, this.screenX, this.screenY);
 		GuildDinnerState handler = new GuildDinnerState();
-		PaymentHandler payment = this.host.network.paymentHandler;
+		PaymentHandler payment = this.host.session.vipModule;
 		GameState g = GameState.getInstance();
 		Text m = new Text("villagecp");
 		Text c = new Text("mcard");

@@ -97,7 +97,7 @@ public final class VillageScene extends Widget {
                 case 1: {
                     VillageStatementListener listener = new VillageStatementListener();
                     listener.village = this;
-                    ManorRequests network = this.game.net.manorRequests;
+                    ManorRequests network = this.game.session.buildingModule;
                     GameState gs = GameState.getInstance();
 
                     String API_PAGE_VILLAGE = "village";

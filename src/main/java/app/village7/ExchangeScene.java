@@ -120,7 +120,7 @@ public final class ExchangeScene extends Group {
                     game.sound.play(0);
                     ExchangeResultHandler handler = new ExchangeResultHandler();
                     handler.scene = this;
-                    FbMoneyReward reward = game.net.fbMoneyReward;
+                    FbMoneyReward reward = game.session.calendarModule;
                     GameState state = GameState.getInstance();
                     Text villagecp = new Text("villagecp");
                     Text yellow = new Text("yellow");

@@ -127,7 +127,7 @@ public final class WeddingScreen extends Group {
 				} else {
 					WeddingResultHandler handler = new WeddingResultHandler();
 					handler.owner = this;
-					WeddingRequests requests = game.net.weddingRequests;
+					WeddingRequests requests = game.session.hornModule;
 					Text description = this.message;
 					GameState state = GameState.getInstance();
 					Text userText = new Text("user");
@@ -253,7 +253,7 @@ public final class WeddingScreen extends Group {
 		WeddingResultHandler handler = new WeddingResultHandler();
 		handler.owner = this;
 
-		WeddingRequests requests = game.net.weddingRequests;
+		WeddingRequests requests = game.session.hornModule;
 		// The couple info reply (code 9805) triggers refreshPanels, which fills both panels.
 		WeddingRequests.requestCoupleInfo(handler, true);
 	}

@@ -299,7 +299,7 @@ public final class VillageScreen extends Group {
 					if(this.host.isVisiting())
 					{
 						this.host.audio.playSound(13);
-						ManorRequests manor = this.host.net.manor;
+						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
@@ -340,7 +340,7 @@ public final class VillageScreen extends Group {
 					if(this.host.isVisiting())
 					{
 						this.host.audio.playSound(13);
-						ManorRequests manor = this.host.net.manor;
+						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
@@ -441,7 +441,7 @@ public final class VillageScreen extends Group {
 				{
 					if(this.host.isVisiting())
 					{
-						ManorRequests manor = this.host.net.manor;
+						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 					}
 					else if(this.village.placements.size() > 0)
@@ -534,7 +534,7 @@ public final class VillageScreen extends Group {
 			MineEventHandler eventHandler = new MineEventHandler();
 			eventHandler.screen = this;
 			Text mapData = this.village.serialize(2);
-			ReservedPlaceholder reserved = this.host.net.reserved;
+			ReservedPlaceholder reserved = this.host.session.raidModule;
 			ObjectList placements = this.village.placements;
 			GameState state2 = GameState.getInstance();
 			Text module = new Text("villagecp");

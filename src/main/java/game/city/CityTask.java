@@ -130,7 +130,7 @@ public final class CityTask extends Widget {
 				// With data loaded, the manor is refreshed and no exchange happens.
 				if (this.world.isDataLoaded()) {
 					this.world.hud.setMode(13);
-					ManorRequests manor = this.world.net.manor;
+					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();
 				} else {
 					int vipCount = this.world.vars.store.getInt(12);
@@ -162,7 +162,7 @@ public final class CityTask extends Widget {
 						this.world.vars.store.setInt(14, count);
 						this.world.addCoins(countMax);
 						this.world.addGold(0 - valueMax);
-						PayUtil pay = this.world.net.pay;
+						PayUtil pay = this.world.session.eventModule;
 						GameState state = GameState.getInstance();
 						Text category = new Text("villagecp");
 						Text userKey = new Text("user");

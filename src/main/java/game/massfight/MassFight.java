@@ -792,7 +792,7 @@ public final class MassFight extends Actor {
 			if (currentTime >= this.nextEnroll) {
 				// Có thể đăng ký
 				MassFightEventHandler eventHandler = new MassFightEventHandler();
-				FightRequests fightRequests = gameState.network.fightRequests;
+				FightRequests fightRequests = gameState.session.gearModule;
 				GameState gameState1 = GameState.getInstance();
 				Text villagecp = new Text("villagecp ");
 				Text newfight = new Text("newfight");

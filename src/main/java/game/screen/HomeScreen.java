@@ -475,7 +475,7 @@ public final class HomeScreen extends Scene {
                 if(game.arenaEvent.results.containsKey(key)) {
                     RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -489,7 +489,7 @@ public final class HomeScreen extends Scene {
                 if(game.arenaEvent.results.containsKey(key)) {
                     RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -501,7 +501,7 @@ public final class HomeScreen extends Scene {
                 if(game.arenaEvent.results.containsKey(key)) {
                     RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -512,7 +512,7 @@ public final class HomeScreen extends Scene {
                 if(game.arenaEvent.results.containsKey(key)) {
                     RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -575,7 +575,7 @@ public final class HomeScreen extends Scene {
             if(this.tick == 30) {
                 ReportHandler handler = new ReportHandler();
                 handler.screen = this;
-                FightRequests fightRequests = game.requests.fight;
+                FightRequests fightRequests = game.session.luckyModule;
                 FightRequests.requestFightInfo(handler);
                 this.nextMode = 0;
             }

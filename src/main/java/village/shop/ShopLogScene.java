@@ -141,7 +141,7 @@ public final class ShopLogScene extends Group {
 		ShopLogHandler handler=new ShopLogHandler();
 		handler.owner=this;
 
-		PayManager manager=game.services.payManager;
+		PayManager manager=game.session.itemModule;
 
 		final int START_TIME=beginTime;
 		GameState state=GameState.getInstance();

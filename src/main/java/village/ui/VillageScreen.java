@@ -179,7 +179,7 @@ public final class VillageScreen extends Widget
                 // the client and request carry the same value.
                 data.user.manaOpDate = pending;
 
-                PayUtil pu = data.network.payUtil;
+                PayUtil pu = data.session.eventModule;
 
                 GameState gs = GameState.getInstance();
 

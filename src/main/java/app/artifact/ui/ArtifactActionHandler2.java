@@ -52,7 +52,7 @@ public final class ArtifactActionHandler2 extends Listener {
 
           task.screen = screen;
 
-          ArtifactRequests botui = screen.text.net.artifacts;
+          ArtifactRequests botui = screen.text.session.cardModule;
 
           int selectedOwnArtifactLevel = screen.artifact.ownArtifactId;
 
@@ -99,7 +99,7 @@ public final class ArtifactActionHandler2 extends Listener {
 
           task.screen = screen;
 
-          ArtifactRequests botui = screen.text.net.artifacts;
+          ArtifactRequests botui = screen.text.session.cardModule;
 
           int selectedOwnArtifactLevel = screen.artifact.ownArtifactId;
 

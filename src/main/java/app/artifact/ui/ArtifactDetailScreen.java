@@ -706,7 +706,7 @@ public final class ArtifactDetailScreen extends Widget {
 
         task.screen = this;
 
-        ArtifactRequests botui = text.net.artifacts;
+        ArtifactRequests botui = text.session.cardModule;
 
         int selectedOwnArtifactLevel = artifact.ownArtifactId;
 

@@ -95,7 +95,7 @@ public final class VillageController extends Group {
             // The slot is freed locally before the server replies.
             this.selectedPet.setBusy(false);
             int now = this.game.player.getCount();
-            PetActionHandler handler = this.game.net.handler;
+            PetActionHandler handler = this.game.session.questModule;
             int cellIndex = this.selectedPet.cellIndex;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");

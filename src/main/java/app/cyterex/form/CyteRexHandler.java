@@ -266,7 +266,7 @@ public final class CyteRexHandler extends Listener {
                 boolean isBeiDong = GuildPetState.checkFlag(this.scene.mode, 0);
 
                 ClickHandler handle = new ClickHandler();
-                RequestRouter router = this.scene.game.network.router;
+                RequestRouter router = this.scene.game.session.exchangeModule;
                 int id = this.scene.game.dragonData.player.id;
                 GameState state = GameState.getInstance();
                 Text onMessage = new Text("villagecp");

@@ -235,7 +235,7 @@ public final class DragonInfoPanel extends Group {
         	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
         	    	    			config.owner=(CyteRexForm) container;
-        	    	    			RequestRouter router = game.network.requestRouter;
+        	    	    			RequestRouter router = game.session.exchangeModule;
         	    	    			int petId = cyteRex.petId;
         	    	    			GameState state = GameState.getInstance();
         	    	    			Text topic = new Text("villagecp");

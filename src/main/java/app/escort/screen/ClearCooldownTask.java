@@ -44,7 +44,7 @@ public final class ClearCooldownTask extends Listener {
             case 0:
                 escortScreen = this.screen;
                 if (escortScreen.game.isBusy()) {
-                    ManorRequests refreshNet = escortScreen.game.network.manor;
+                    ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int now = escortScreen.game.clock.now();
@@ -62,7 +62,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.network.escortCommands;
+                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");
@@ -77,7 +77,7 @@ public final class ClearCooldownTask extends Listener {
             case 1:
                 escortScreen = this.screen;
                 if (escortScreen.game.isBusy()) {
-                    ManorRequests refreshNet = escortScreen.game.network.manor;
+                    ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int now = escortScreen.game.clock.now();
@@ -92,7 +92,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.network.escortCommands;
+                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");

@@ -250,7 +250,7 @@ public final class EscortScreen extends Scene {
             this.backButton = (GroupElement) this.panel.findById(52);
             Text proctortag = new Text("escortBack");
             this.selectedEscort = this.game.ui.findChild(proctortag, null);
-            EscortCommands net = this.game.network.escortCommands;
+            EscortCommands net = this.game.session.serverTimeModule;
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
             // a stale list.
@@ -261,7 +261,7 @@ public final class EscortScreen extends Scene {
             JsonObject data = new JsonObject();
             AppState appState = AppState.getInstance();
             gameState.session.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
-            EscortCommands net2 = this.game.network.escortCommands;
+            EscortCommands net2 = this.game.session.serverTimeModule;
             EscortCommands.sendGetMyEscort(null);
             this.infoLabel = (TiledImageLayer) this.panel.findById(2);
             this.hungerLabel = (TiledImageLayer) this.panel.findById(9);
@@ -382,7 +382,7 @@ public final class EscortScreen extends Scene {
                         // manor instead of acting.
                         if (this.game.isBusy()) {
                             this.game.sound.play(13);
-                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
                             break;
                         }
@@ -403,7 +403,7 @@ public final class EscortScreen extends Scene {
                     case 4: {
                         if (this.game.isBusy()) {
                             this.game.sound.play(13);
-                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
                             break;
                         }
@@ -426,7 +426,7 @@ public final class EscortScreen extends Scene {
                     case 52: {
                         if (this.game.isBusy()) {
                             this.game.sound.play(13);
-                            ManorRequests resetNet = this.game.network.manor;
+                            ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
                             break;
                         }

@@ -30,7 +30,7 @@ public final class DoorFightListener extends Listener {
                 HeatList entry = (HeatList) result;
                 ReportEventHandler handler = new ReportEventHandler();
                 handler.owner = this.owner;
-                RequestRouter router = this.owner.game.netClient.requestRouter;
+                RequestRouter router = this.owner.game.session.exchangeModule;
                 int doorId = entry.value;
                 GameState state = GameState.getInstance();
                 Text requestId = new Text("villagecp");

@@ -194,7 +194,7 @@ public final class DoorWorldScreen extends Scene {
                     if (game.player.introPlayed) {
                         ReportEventHandler handler = new ReportEventHandler();
                         handler.owner = this;
-                        RequestRouter router = game.netClient.requestRouter;
+                        RequestRouter router = game.session.exchangeModule;
                         GameState state = GameState.getInstance();
                         Text service1 = new Text("villagecp");
                         Text service2 = new Text("dragon");

@@ -95,7 +95,7 @@ public final class Player extends Widget {
          }
 
          this.game.audio.playSound(0);
-         PetApi api = this.game.network.petApi;
+         PetApi api = this.game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");

@@ -527,7 +527,7 @@ public final class VillageMap extends Group {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
          handler.scene = this;
-         PetApi api = game.network.petApi;
+         PetApi api = game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");

@@ -60,7 +60,7 @@ public final class MenuClickListener extends BaseHandler {
             // window.
             if (character >= event.nextEnroll) {
                 ArenaRefreshHandler handler = new ArenaRefreshHandler();
-                FightRequests pull = contex.network.fightRequests;
+                FightRequests pull = contex.session.luckyModule;
                 GameState context1 = GameState.getInstance();
                 Text juese = new Text("villagecp "), service = new Text(
                         "mfight");

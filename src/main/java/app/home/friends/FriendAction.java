@@ -134,7 +134,7 @@ public final class FriendAction extends TileCell {
 				GameState game = GameState.getInstance();
 				RefreshHandler afterChain = new RefreshHandler();
 				afterChain.chatId = uid;
-				UserApi userApi = game.network.userApi;
+				UserApi userApi = game.session.friendModule;
 				GameState game1 = GameState.getInstance();
 				Text user = new Text("user");
 				Text friend = new Text("friend");
@@ -159,7 +159,7 @@ public final class FriendAction extends TileCell {
 					GameState game0 = GameState.getInstance();
 					MessageHandler afterChain0 = new MessageHandler();
 					afterChain0.targetId = uid0;
-					UserApi userApi0 = game0.network.userApi;
+					UserApi userApi0 = game0.session.friendModule;
 					GameState game2 = GameState.getInstance();
 					Text user0 = new Text("user");
 					Text friend0 = new Text("friend");

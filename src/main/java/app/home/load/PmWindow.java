@@ -274,7 +274,7 @@ public final class PmWindow extends Group {
 					if (nextAllowedTime<time) {
 						Conversation conversation=this.target;
 						if (conversation.profile!=null) {
-							PmSyncDispatcher dispatcher=GameState.getInstance().services.pmDispatcher;
+							PmSyncDispatcher dispatcher=GameState.getInstance().session.mapModule;
 							int senderUid=conversation.userId;
 							GameState state=GameState.getInstance();
 							Text module=new Text("villagecp");

@@ -263,7 +263,7 @@ public final class ManorRequests extends Actor
         if (game.isDataLoaded())
         {
             game.messages.show(13);
-            ManorRequests requests = game.net.manorRequests;
+            ManorRequests requests = game.session.buildingModule;
             ManorRequests.refreshManor();
         }
         else

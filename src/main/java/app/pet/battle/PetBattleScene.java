@@ -291,7 +291,7 @@ extends ActorBehavior {
                 if (!Input.isInside(feetRect.x, feetRect.y, feetRect.width, feetRect.height)) continue;
                 PetMessageHandler handler = new PetMessageHandler();
                 handler.petSprite = ps;
-                WeddingRequests wr = ps.game.network.weddingRequests;
+                WeddingRequests wr = ps.game.session.hornModule;
                 WeddingRequests.requestCoupleInfo(handler, true);
                 Input.reset();
             }

@@ -50,7 +50,7 @@ public final class PetActionHandler extends Listener {
                     int gold = this.scene.game.buildingLimits.priceTable.getCost(remainingTime);
                     int haveGold = this.scene.game.getGold();
                     if (haveGold >= gold) {
-                        ManorRequests requests = this.scene.game.network.requests;
+                        ManorRequests requests = this.scene.game.session.buildingModule;
                         GameState gs = GameState.getInstance();
                         Text moduleName = new Text("villagecp");
                         Text controllerName = new Text("tradepet2");

@@ -404,7 +404,7 @@ public final class VillagePetScene extends Scene {
 			game.reportUser.logEvent(10);
 			PetRefreshListener callback = new PetRefreshListener();
 			callback.scene = this;
-			ManorRequests req = game.network.requests;
+			ManorRequests req = game.session.buildingModule;
 			int id = this.selected.pet.template.id;
 			GameState gs = GameState.getInstance();
 			Text moduleName = new Text("villagecp");
@@ -459,7 +459,7 @@ public final class VillagePetScene extends Scene {
 			game.reportUser.logEvent(10);
 			PetRefreshListener callback = new PetRefreshListener();
 			callback.scene = this;
-			ManorRequests req = game.network.requests;
+			ManorRequests req = game.session.buildingModule;
 			GameState gs = GameState.getInstance();
 			Text moduleName = new Text("villagecp");
 			Text controllerName = new Text("tradepet2");

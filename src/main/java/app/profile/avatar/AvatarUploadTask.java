@@ -119,7 +119,7 @@ public final class AvatarUploadTask extends Widget {
 					// A fresh parser is created per upload; its PostQueue is created and restarted
 					// only when the parser has none.
 					this.game.network.responseParser = new ResponseParser();
-					ResponseParser parser = this.game.network.responseParser;
+					ResponseParser parser = this.game.session.chatModule;
 					if (parser.client == null) {
 						parser.client = new PostQueue();
 						parser.client.restart();
@@ -127,7 +127,7 @@ public final class AvatarUploadTask extends Widget {
 					this.game.network.connect();
 					Response photo = this.selectedPhoto;
 					ByteReader reader = new ByteReader(photo.photoInfo.data.x);
-					ResponseParser parser2 = this.game.network.responseParser;
+					ResponseParser parser2 = this.game.session.chatModule;
 					AppState appState = AppState.getInstance();
 					GameState gs = GameState.getInstance();
 					MultipartRequest req = new MultipartRequest();

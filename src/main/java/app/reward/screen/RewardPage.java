@@ -100,7 +100,7 @@ public final class RewardPage extends Group {
                 // manor; nothing is claimed.
                 if(game.isLocked()) {
                     game.audio.play(13);
-                    ManorRequests manor = game.net.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -134,7 +134,7 @@ public final class RewardPage extends Group {
                 // without waiting for the server.
                 game.rewardInfo.days = game.rewardInfo.days + 1;
                 this.refreshState();
-                RewardUtil rewardUtil = game.net.reward;
+                RewardUtil rewardUtil = game.session.cityModule;
                 GameState requestState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("wreward");
@@ -205,7 +205,7 @@ public final class RewardPage extends Group {
         Widget.beginInteraction(this, fadeIn, 0, 0, screenX, screenY);
         RewardPageListener listener = new RewardPageListener();
         listener.page = this;
-        RewardUtil rewardUtil = game.net.reward;
+        RewardUtil rewardUtil = game.session.cityModule;
         GameState state = GameState.getInstance();
         Text module = new Text("villagecp");
         Text controller = new Text("wreward");
@@ -214,7 +214,7 @@ public final class RewardPage extends Group {
         AppState appState = AppState.getInstance();
         // Request 9300 has a listener that refreshes the claim sprite when the answer comes.
         state.session.send(appState.baseUrl, module, controller, command, 9300, params, false, true, true, listener);
-        PayManager pay = game.net.pay;
+        PayManager pay = game.session.itemModule;
         PayManager.startChannelPay();
     }
 

@@ -137,7 +137,7 @@ public final class MallScreen extends Group {
 
                     handler.setScreen(this);
 
-                    ManorRequests manor = host.net.manorRequests;
+                    ManorRequests manor = host.session.buildingModule;
 
                     Text name = panel.collectText;
 
@@ -162,7 +162,7 @@ public final class MallScreen extends Group {
 
                     handler.setScreen(this);
 
-                    ManorRequests manor = host.net.manorRequests;
+                    ManorRequests manor = host.session.buildingModule;
 
                     Text name = panel.collectText;
 

@@ -132,7 +132,7 @@ public final class CommandHandler extends Listener {
                 GameState gs5 = GameState.getInstance();
                 int charIndex = page.player.getIndex();
 
-                MessageDispatcher comm = gs5.net.boxModule;
+                MessageDispatcher comm = gs5.session.boxModule;
 
                 GameState gs6 = GameState.getInstance();
                 // The reward state is marked inactive before the receive request goes out.

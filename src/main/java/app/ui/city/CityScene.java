@@ -284,7 +284,7 @@ public final class CityScene extends Group {
                 this.lastLocation.latitude = this.game.player.location.latitude;
                 this.lastLocation.longitude = this.game.player.location.longitude;
                 if (!this.game.player.locationHidden) {
-                    UserApi userApi = this.game.services.userApi;
+                    UserApi userApi = this.game.session.friendModule;
                     UserApi.updateLocation((BaseHandler) null);
                 }
             }

@@ -144,7 +144,7 @@ public final class GuildShopScreen extends Scene {
                 switch (this.state) {
                     case 0: {
                         ShopResponseHandler handler = new ShopResponseHandler();
-                        GuildRequests guildRequests = game.net.guild;
+                        GuildRequests guildRequests = game.session.giftModule;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text group = new Text("guild");

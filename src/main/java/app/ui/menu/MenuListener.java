@@ -32,7 +32,7 @@ public final class MenuListener extends Listener {
 						handler.owner = owner;
 					}
 					{
-						NameCardHandler nameCards = owner.game.network.nameCards;
+						NameCardHandler nameCards = owner.game.session.messageModule;
 						// Removal is keyed by the entry's posY.
 						NameCardHandler.removeBlacklist(handler, info.posY);
 					}

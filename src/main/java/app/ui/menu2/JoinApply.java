@@ -110,7 +110,7 @@ public final class JoinApply extends Listener {
                         // parseInt throws NumberFormatException when the account id text is not a
                         // decimal integer, so nothing after it runs and the popup stays open.
                         int accountId = Integer.parseInt(this.tip.anchor.accountId.value);
-                        NameCardHandler nameCards = gameState3.services.nameCards;
+                        NameCardHandler nameCards = gameState3.session.messageModule;
                         NameCardHandler.addBlacklist(this.tip.callback, accountId, this.tip.anchor.userId, this.tip.anchor.nickname);
                         this.tip.hide();
                         break;
@@ -137,7 +137,7 @@ public final class JoinApply extends Listener {
                     if (cityScene != null) {
                         cityScene.rebuildSort();
                     }
-                    UserApi userApi = this.tip.game.services.userApi;
+                    UserApi userApi = this.tip.game.session.friendModule;
                     int friendId = this.tip.anchor.userId;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("user");

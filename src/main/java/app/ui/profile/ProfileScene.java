@@ -239,7 +239,7 @@ public final class ProfileScene extends app.ui.Widget {
                             if(!this.message.sameAs(this.game.playerInfo.userName)) {
                                 ProfileInfoHandler handler = new ProfileInfoHandler();
                                 handler.screen = this;
-                                UserApi api = this.game.network.userApi;
+                                UserApi api = this.game.session.friendModule;
                                 Text name = this.message;
 
                                 GameState current = GameState.getInstance();

@@ -143,7 +143,7 @@ public final class SettingScene extends Widget {
             case 11: {
                 this.game.dialogs.setState(0);
                 this.game.playerInfo.sex = 2;
-                UserApi userApi = this.game.network.userApi;
+                UserApi userApi = this.game.session.friendModule;
                 UserApi.updateSex(2);
                 this.showDialog();
                 break;
@@ -151,7 +151,7 @@ public final class SettingScene extends Widget {
             case 12: {
                 this.game.dialogs.setState(0);
                 this.game.playerInfo.sex = 1;
-                UserApi userApi = this.game.network.userApi;
+                UserApi userApi = this.game.session.friendModule;
                 UserApi.updateSex(1);
                 this.showDialog();
                 break;

@@ -535,7 +535,7 @@ public final class ManorScene extends Scene {
 			this.moving = true;
 			PetMoveCallback callback = new PetMoveCallback();
 			callback.owner = this;
-			ManorRequests manorRequests = this.game.netHub.manorRequests;
+			ManorRequests manorRequests = this.game.session.buildingModule;
 			Pet selected = this.selectedBuilding;
 			Building land = this.manorData;
 			GameState gameState = GameState.getInstance();
@@ -585,7 +585,7 @@ public final class ManorScene extends Scene {
 		this.moving = false;
 		PetMoveCallback callback = new PetMoveCallback();
 		callback.owner = this;
-		ManorRequests manorRequests = this.game.netHub.manorRequests;
+		ManorRequests manorRequests = this.game.session.buildingModule;
 		Pet selected = this.selectedBuilding;
 		Building land = this.manorData;
 		GameState gameState = GameState.getInstance();

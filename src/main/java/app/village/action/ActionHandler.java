@@ -102,7 +102,7 @@ public final class ActionHandler extends Listener {
             case 3: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
-                FightRequests fightRequests = this.screen.game.services.fightRequests;
+                FightRequests fightRequests = this.screen.game.session.taskModule;
                 FightRequests.requestFight(handler, this.screen.game.account.player.userId, this.screen.game.account.player.serverId);
                 break;
             }
@@ -193,7 +193,7 @@ public final class ActionHandler extends Listener {
                 Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.view.viewWidth, coupleScreen.view.viewHeight);
                 CoupleResponseHandler responseHandler = new CoupleResponseHandler();
                 responseHandler.owner = coupleScreen;
-                WeddingRequests weddingRequests = coupleScreen.game.services.weddingRequests;
+                WeddingRequests weddingRequests = coupleScreen.game.session.hornModule;
                 GameState game = GameState.getInstance();
                 game.lists.pendingList.clear();
                 Text module = new Text("user");
@@ -219,7 +219,7 @@ public final class ActionHandler extends Listener {
             case 12: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
-                MentorActions mentorActions = this.screen.game.services.mentorActions;
+                MentorActions mentorActions = this.screen.game.session.sceneModule;
                 Text serverId = this.screen.game.account.player.serverId;
                 int userId = this.screen.game.account.player.userId;
                 GameState game = GameState.getInstance();
@@ -240,7 +240,7 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 int serverId = Integer.parseInt(this.screen.game.account.player.serverId.value);
-                MentorActions mentorActions = this.screen.game.services.mentorActions;
+                MentorActions mentorActions = this.screen.game.session.sceneModule;
                 MentorActions.sendApprenticeRequest(handler, this.screen.game.account.player.userId, serverId);
                 break;
             }
@@ -288,7 +288,7 @@ public final class ActionHandler extends Listener {
                     Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.width2, proposeScreen.state.height2);
                     ProposeResponseHandler responseHandler = new ProposeResponseHandler();
                     responseHandler.urlPrefix = proposeScreen;
-                    WeddingRequests weddingRequests = proposeScreen.game.services.weddingRequests;
+                    WeddingRequests weddingRequests = proposeScreen.game.session.hornModule;
                     WeddingRequests.loadCoupleAttributes(responseHandler, true);
                 }
                 break;
@@ -298,7 +298,7 @@ public final class ActionHandler extends Listener {
                 handler.screen = this.screen;
                 GameState game = GameState.getInstance();
                 int serverId = Integer.parseInt(game.account.player.serverId.value);
-                NameCardHandler nameCards = game.services.nameCards;
+                NameCardHandler nameCards = game.session.messageModule;
                 NameCardHandler.requestLogin(handler, serverId, game.account.player.userId, game.account.player.name);
                 break;
             }
@@ -313,7 +313,7 @@ public final class ActionHandler extends Listener {
             case 17: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
-                NameCardHandler nameCards = this.screen.game.services.nameCards;
+                NameCardHandler nameCards = this.screen.game.session.messageModule;
                 NameCardHandler.removeBlacklist(handler, this.screen.game.account.player.userId);
                 break;
             }

@@ -77,7 +77,7 @@ public final class EscortScene extends Widget {
             case 52: {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
-                    final ManorRequests manorRequests = this.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     this.game.tracker.track(0);
@@ -93,7 +93,7 @@ public final class EscortScene extends Widget {
                         }
                     }
 
-                    final EscortCommands commands = escorts.game.net.escortCommands;
+                    final EscortCommands commands = escorts.game.session.serverTimeModule;
                     final GameState state = GameState.getInstance();
                     final Text path = new Text("villagecp");
                     final Text module = new Text("escort");
@@ -138,7 +138,7 @@ public final class EscortScene extends Widget {
 
         final EscortListener handler = new EscortListener();
         handler.escort = this;
-        final EscortCommands escortCommands = this.game.net.escortCommands;
+        final EscortCommands escortCommands = this.game.session.serverTimeModule;
         EscortCommands.sendGetMyEscort(handler);
     }
 }

@@ -96,7 +96,7 @@ public final class VillageHandler extends Widget
                 if (this.game.isDataLoaded())
                 {
                     this.game.messages.show(13);
-                    ManorRequests requests = this.game.net.manorRequests;
+                    ManorRequests requests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 }
                 else if (this.game.escortStats.count >= this.game.escortStats.limits.maxCount)

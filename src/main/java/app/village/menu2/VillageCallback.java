@@ -21,7 +21,7 @@ public final class VillageCallback extends Listener {
         switch (this.mode) {
             case 0: {
                 if (this.owner.game.isDataLoaded()) {
-                    final ManorRequests manorRequests = this.owner.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.owner.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     final int times = this.owner.game.escorts.refreshTimes;
@@ -30,7 +30,7 @@ public final class VillageCallback extends Listener {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 
-                        final EscortCommands escortCommands = this.owner.game.net.escortCommands;
+                        final EscortCommands escortCommands = this.owner.game.session.serverTimeModule;
                         EscortCommands.sendRefreshNpc(handler, false);
                     } else {
                         final MatchScreen screen = new MatchScreen();
@@ -41,7 +41,7 @@ public final class VillageCallback extends Listener {
             }
             case 1: {
                 if (this.owner.game.isDataLoaded()) {
-                    final ManorRequests manorRequests = this.owner.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.owner.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     final int cost = this.owner.game.escorts.refreshConfig.cost;
@@ -49,7 +49,7 @@ public final class VillageCallback extends Listener {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 
-                        final EscortCommands escortCommands = this.owner.game.net.escortCommands;
+                        final EscortCommands escortCommands = this.owner.game.session.serverTimeModule;
                         EscortCommands.sendRefreshNpc(handler, true);
                     } else {
                         final MatchScreen screen = new MatchScreen();

@@ -97,7 +97,7 @@ public final class VillageMenu extends Widget {
             case 52: {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
-                    final ManorRequests manorRequests = this.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     final int rent = this.game.getCash();
@@ -123,7 +123,7 @@ public final class VillageMenu extends Widget {
 
                     final VillageListener handler = new VillageListener();
                     handler.owner = this;
-                    final EscortCommands escortCommands = this.game.net.escortCommands;
+                    final EscortCommands escortCommands = this.game.session.serverTimeModule;
                     final GameState state = GameState.getInstance();
                     final Text path = new Text("villagecp");
                     final Text module = new Text("escort");
@@ -142,7 +142,7 @@ public final class VillageMenu extends Widget {
             case 11: {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
-                    final ManorRequests manorRequests = this.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     this.game.tracker.track(0);
@@ -170,7 +170,7 @@ public final class VillageMenu extends Widget {
             case 53: {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
-                    final ManorRequests manorRequests = this.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     this.game.tracker.track(0);

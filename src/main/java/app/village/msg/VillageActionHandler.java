@@ -38,7 +38,7 @@ public final class VillageActionHandler extends Listener {
                 GameState state = GameState.getInstance();
                 int step = state.activity.fbStepCount;
                 int nextStep = state.activity.fbStepCount + 1;
-                NameCardHandler nameCard = state.network.nameCard;
+                NameCardHandler nameCard = state.session.messageModule;
                 NameCardHandler.requestMessages(handler, state.activity.target.serverId, state.activity.target.userId, nextStep);
                 state.activity.enabled = true;
                 break;
@@ -59,7 +59,7 @@ public final class VillageActionHandler extends Listener {
                 MessageResultHandler handler = new MessageResultHandler();
                 handler.owner = owner;
                 GameState state = GameState.getInstance();
-                NameCardHandler nameCard = state.network.nameCard;
+                NameCardHandler nameCard = state.session.messageModule;
                 // This relies on selectedMsg having been set by action 1 before the confirm dialog
                 // was shown.
                 NameCardHandler.addBlacklist(handler, owner.selectedMsg.serverId, owner.selectedMsg.userId, owner.selectedMsg.userName);
@@ -70,7 +70,7 @@ public final class VillageActionHandler extends Listener {
                 MessageResultHandler handler = new MessageResultHandler();
                 handler.owner = owner;
                 GameState state = GameState.getInstance();
-                NameCardHandler nameCard = state.network.nameCard;
+                NameCardHandler nameCard = state.session.messageModule;
                 int msgId = msg.id;
                 GameState requestState = GameState.getInstance();
                 Text cardTag = new Text("villagecp");

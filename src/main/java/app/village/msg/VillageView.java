@@ -109,7 +109,7 @@ public final class VillageView extends Group {
                 case 2:
                     MessageResultHandler handler = new MessageResultHandler();
                     handler.owner = this;
-                    NameCardHandler nameCard = game.network.nameCard;
+                    NameCardHandler nameCard = game.session.messageModule;
                     Text serverId = game.activity.target.serverId;
                     int userId = game.activity.target.userId;
                     Text message = input;
@@ -263,7 +263,7 @@ public final class VillageView extends Group {
                     GameState state = GameState.getInstance();
                     int step = state.activity.fbStepCount;
                     int nextStep = state.activity.fbStepCount + 1;
-                    NameCardHandler nameCard = state.network.nameCard;
+                    NameCardHandler nameCard = state.session.messageModule;
                     // This asks for the next page after fbStepCount. Action 0 in
                     // VillageActionHandler sends the same request.
                     NameCardHandler.requestMessages(handler, state.activity.target.serverId, state.activity.target.userId, nextStep);

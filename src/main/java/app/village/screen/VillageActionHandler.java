@@ -87,7 +87,7 @@ public final class VillageActionHandler extends app.ui.Listener {
             final int goldDelta = 0 - goldEarned;
             C.addGold(goldDelta);
 
-            final app.payment2.PayUtil pay = C.server.payUtil;
+            final app.payment2.PayUtil pay = C.session.eventModule;
 
             final app.config.GameState d = app.config.GameState.getInstance();
             {

@@ -58,7 +58,7 @@ public final class VillageActionHandler extends Listener {
                 // The amount is read again from the list's selected row, not from the item, so the
                 // selection must not change while the dialog is open.
                 int amount = ((HornPrice)this.page.scene.adapter.get(this.page.scene.selectedIndex)).amount;
-                ChatNetwork chat = GameState.getInstance().net.chat;
+                ChatNetwork chat = GameState.getInstance().session.pvpModule;
                 GameState state = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("chat");

@@ -51,7 +51,7 @@ public final class VillageHandler extends Listener {
                 break;
             case 3: {
                 this.owner.game.state.notices.refresh();
-                UserApi userApi = this.owner.game.services.userApi;
+                UserApi userApi = this.owner.game.session.friendModule;
                 GameState local21 = GameState.getInstance();
                 Text local23 = new Text("user");
                 Text local11 = new Text("friend");

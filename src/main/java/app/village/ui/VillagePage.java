@@ -190,12 +190,12 @@ public final class VillagePage extends Group {
                 this.nextRefresh = local7 + 60;
                 switch (this.pagedList.selectedIndex) {
                     case 0: {
-                        PmSyncDispatcher pmSync = this.game.services.pmSync;
+                        PmSyncDispatcher pmSync = this.game.session.mapModule;
                         PmSyncDispatcher.requestUserNewPm();
                         break;
                     }
                     case 1: {
-                        UserApi userApi = this.game.services.userApi;
+                        UserApi userApi = this.game.session.friendModule;
                         UserApi.fetchFriendInvites();
                         break;
                     }
@@ -309,7 +309,7 @@ public final class VillagePage extends Group {
                         this.homeTab.clickable = false;
                         ScrollList.init(this.homeTab, false, local13, local12, local14);
                         this.homeTab.spacing = 2;
-                        PmSyncDispatcher pmSync = this.game.services.pmSync;
+                        PmSyncDispatcher pmSync = this.game.session.mapModule;
                         // The first build of the home tab also requests new messages; later visits
                         // reuse the list without a new request.
                         PmSyncDispatcher.requestUserNewPm();
@@ -329,7 +329,7 @@ public final class VillagePage extends Group {
                         this.shopTab.clickable = false;
                         ScrollList.init(this.shopTab, false, this.game.state.notices, local12, null);
                         this.shopTab.spacing = 2;
-                        UserApi userApi = this.game.services.userApi;
+                        UserApi userApi = this.game.session.friendModule;
                         UserApi.fetchFriendInvites();
                     }
                     this.activePage = this.shopTab;

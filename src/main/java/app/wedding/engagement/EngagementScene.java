@@ -89,7 +89,7 @@ public final class EngagementScene extends Group {
 		Widget.runAction(this, fadeaction, 0, 0, layout.width2, layout.height2);
 		EngagementMessageHandler handler = new EngagementMessageHandler();
 		handler.owner = this;
-		WeddingRequests requests = game.network.weddingRequests;
+		WeddingRequests requests = game.session.hornModule;
 		// The list is built only when the 9808 reply arrives.
 		WeddingRequests.fetchSchedule(handler);
 	}

@@ -55,7 +55,7 @@ public final class WeddingReplyCallback extends Listener {
                 Flags flags = (Flags) screen.slotInfo.items.get(screen.selectedIndex);
                 WeddingMessageHandler weddingmessagehandler = new WeddingMessageHandler();
                 weddingmessagehandler.owner = screen;
-                WeddingRequests requests = screen.game.network.weddingRequests;
+                WeddingRequests requests = screen.game.session.hornModule;
                 Slot slot = screen.selected;
                 int i1 = flags.code;
                 GameState gamestate = GameState.getInstance();
@@ -78,7 +78,7 @@ public final class WeddingReplyCallback extends Listener {
                 // reply.
                 owner.close();
                 WeddingManager manager = owner.game.weddingManager;
-                WeddingRequests requests = GameState.getInstance().network.weddingRequests;
+                WeddingRequests requests = GameState.getInstance().session.hornModule;
                 GameState gamestate = GameState.getInstance();
                 Text text = new Text("user");
                 Text text2 = new Text("couple");

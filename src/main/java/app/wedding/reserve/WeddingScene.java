@@ -266,7 +266,7 @@ public final class WeddingScene extends Group {
 						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
-						WeddingRequests requests = screen3.game.network.weddingRequests;
+						WeddingRequests requests = screen3.game.session.hornModule;
 						WeddingRequests.fetchSchedule(handler);
 					}
 					break;

@@ -49,7 +49,7 @@ public final class CardDropHandler extends Listener {
 				break;
 			}
 
-			GemActions actions = owner.host.services.gemActions;
+			GemActions actions = owner.host.session.signInModule;
 			GemActions.takeGem(gem.equippedGemId);
 			owner.host.inventory.gems.slots.set(freeSlot, gem);
 			owner.host.inventory.gems.overflow.remove(gem);
@@ -84,7 +84,7 @@ public final class CardDropHandler extends Listener {
 					// places gems from these fields when the grid is rebuilt.
 					gem.ownerId = owner.model.petId;
 					gem.index = freeSlot;
-					GemActions actions = owner.host.services.gemActions;
+					GemActions actions = owner.host.session.signInModule;
 					GemActions.equipGemToRig(gem.equippedGemId, owner.model.petId, freeSlot);
 					int bagIndex = owner.host.inventory.gems.slots.indexOf(gem);
 					owner.host.inventory.gems.slots.set(bagIndex, (Object)null);
@@ -101,7 +101,7 @@ public final class CardDropHandler extends Listener {
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
 			int bagIndex = owner.host.inventory.gems.slots.indexOf(gem);
-			GemActions actions = owner.host.services.gemActions;
+			GemActions actions = owner.host.session.signInModule;
 			GemActions.applySolution(gem.equippedGemId);
 			owner.host.inventory.gems.slots.set(bagIndex, (Object)null);
 			owner.buildingLayer.village.syncCells();
@@ -129,7 +129,7 @@ public final class CardDropHandler extends Listener {
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
 			int slotIndex = owner.panelLayer.cardGrid.itemSource.indexOf(gem);
-			GemActions actions = owner.host.services.gemActions;
+			GemActions actions = owner.host.session.signInModule;
 			GemActions.applySolution(gem.equippedGemId);
 			owner.host.inventory.gems.overflow.remove(gem);
 			owner.panelLayer.cardGrid.itemSource.set(slotIndex, (Object)null);

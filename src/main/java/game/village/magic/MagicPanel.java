@@ -204,7 +204,7 @@ public final class MagicPanel extends Group {
             case 34: {
                 if (game.isBusy()) {
                     game.sound.play(13);
-                    final ManorRequests net_core = game.network.manor;
+                    final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -249,7 +249,7 @@ public final class MagicPanel extends Group {
             case 38: {
                 if (game.isBusy()) {
                     game.sound.play(13);
-                    final ManorRequests net_core = game.network.manor;
+                    final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -285,7 +285,7 @@ public final class MagicPanel extends Group {
                 }
                 dialog.castSpell(message, 6, 1, null);
                 game.villageState.currentSpell = 166;
-                final ServerMessageHandler msg_handler = game.network.messageHandler;
+                final ServerMessageHandler msg_handler = game.session.achievementModule;
                 final int pet_id = this.target.petId;
                 final int magic_index = this.magicIndex;
                 final GameState game_state = GameState.getInstance();

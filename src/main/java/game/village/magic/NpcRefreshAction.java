@@ -29,7 +29,7 @@ public final class NpcRefreshAction extends Listener {
 
             case 3: {
                 if (game_state.isDataLoaded()) {
-                    final ManorRequests nwk_provider = game_state.network.manor;
+                    final ManorRequests nwk_provider = game_state.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -47,7 +47,7 @@ public final class NpcRefreshAction extends Listener {
                 }
                 final FinalRecord record = new FinalRecord();
                 record.panel = this.owner;
-                final ServerMessageHandler msg_handler = game_state.network.messageHandler;
+                final ServerMessageHandler msg_handler = game_state.session.achievementModule;
                 final GameState game_2 = GameState.getInstance();
                 final Text villageCp = new Text("villagecp");
                 final Text magicSpace = new Text("magicspace2");

@@ -74,7 +74,7 @@ public final class VillageActionHandler extends Listener {
                 // When isDataLoaded is true the manor is refreshed instead of the request being
                 // sent.
                 if (game.isDataLoaded()) {
-                    ManorRequests manor = game.network.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     SpellAuraSprite targetCell = (SpellAuraSprite) this.screen.walker.children.get(this.screen.walker.selectedIndex);
@@ -93,7 +93,7 @@ public final class VillageActionHandler extends Listener {
                         int cellIndex = targetCell.timeData.cellIndex + 1;
                         VillageDialogListener listener = new VillageDialogListener();
                         listener.screen = this.screen;
-                        ServerMessageHandler messages = game.network.messages;
+                        ServerMessageHandler messages = game.session.achievementModule;
                         GameState session = GameState.getInstance();
                         Text service = new Text("villagecp");
                         Text module = new Text("magicspace2");
@@ -112,7 +112,7 @@ public final class VillageActionHandler extends Listener {
             }
             case 5: {
                 if (game.isDataLoaded()) {
-                    ManorRequests manor = game.network.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int cellCost = game.village.cellPrices.get(game.village.cellIndex);
@@ -120,7 +120,7 @@ public final class VillageActionHandler extends Listener {
                     if (game.wallet.items.get(0) < cellCost) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     } else {
-                        ServerMessageHandler messages = game.network.messages;
+                        ServerMessageHandler messages = game.session.achievementModule;
                         GameState session = GameState.getInstance();
                         Text service = new Text("villagecp");
                         Text module = new Text("magicspace2");

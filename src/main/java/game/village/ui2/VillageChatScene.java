@@ -251,7 +251,7 @@ public final class VillageChatScene extends Group {
      int now = this.game.clock.now();
      // Polls for messages at most once every 10 clock units, and only while input is active.
      if(this.nextUpdateTick < now) {
-      ChatNetwork chat = this.game.network.chat;
+      ChatNetwork chat = this.game.session.pvpModule;
       ChatNetwork.requestMessages();
       now += 10;
       this.nextUpdateTick = now;
@@ -295,7 +295,7 @@ public final class VillageChatScene extends Group {
            // When cache is 0, tab 0 sends sendCsMsg with both last ids so the server can work out
            // which messages are new. With any other cache value, it sends on that channel.
            if(this.game.gameState.cache == 0) {
-            ChatNetwork chat = this.game.network.chat;
+            ChatNetwork chat = this.game.session.pvpModule;
             Text message = this.pendingMessage;
             GameState current = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -313,12 +313,12 @@ public final class VillageChatScene extends Group {
             current.session.send(appState.baseUrl,module,controller,command,8801,params,true,true,true,null);
             break;
            }
-           ChatNetwork chat = this.game.network.chat;
+           ChatNetwork chat = this.game.session.pvpModule;
            ChatNetwork.sendMessage(this.game.gameState.cache,this.pendingMessage);
            break;
          }
          case 1: {
-           ChatNetwork chat = this.game.network.chat;
+           ChatNetwork chat = this.game.session.pvpModule;
            ChatNetwork.sendMessage(2,this.pendingMessage);
            break;
          }

@@ -160,7 +160,7 @@ public final class VillageTransitionScreen extends Widget {
    if(this.y < bottom && Input.isActive()) {
     int now = this.game.clock.now();
     if(!this.fadeActive && this.nextUpdate < now) {
-     ChatNetwork chat = this.game.network.chat;
+     ChatNetwork chat = this.game.session.pvpModule;
      ChatNetwork.requestMessages();
      now += 60;
      this.nextUpdate = now;

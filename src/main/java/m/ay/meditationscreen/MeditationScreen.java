@@ -368,7 +368,7 @@ public final class MeditationScreen extends Scene {
             // While the game is busy a press only plays the error sound and refreshes the manor.
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -378,7 +378,7 @@ public final class MeditationScreen extends Scene {
               game.sound.play(0);
               MeditationResponseHandler responseHandler = new MeditationResponseHandler();
               responseHandler.screen = this;
-              MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+              MeditationPacketHandler meditationHandler = game.session.socialModule;
               GameState state = GameState.getInstance();
               Text groupKey = new Text("villagecp");
               Text locationKey = new Text("meditation2");
@@ -414,7 +414,7 @@ public final class MeditationScreen extends Scene {
           case 2: {
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -429,7 +429,7 @@ public final class MeditationScreen extends Scene {
             game.sound.play(0);
             MeditationResponseHandler responseHandler = new MeditationResponseHandler();
             responseHandler.screen = this;
-            MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+            MeditationPacketHandler meditationHandler = game.session.socialModule;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");
@@ -443,7 +443,7 @@ public final class MeditationScreen extends Scene {
           case 7: {
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -487,7 +487,7 @@ public final class MeditationScreen extends Scene {
             if (game.meditation.changeTimes > game.meditation.freeChangeTimes) {
               game.meditation.changeTimes = game.meditation.freeChangeTimes;
             }
-            MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+            MeditationPacketHandler meditationHandler = game.session.socialModule;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");

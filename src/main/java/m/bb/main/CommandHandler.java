@@ -31,7 +31,7 @@ public final class CommandHandler extends Listener {
                         // Throws NumberFormatException if the server id text is not a decimal
                         // integer.
                         int id = Integer.parseInt(screen.player.serverId.value);
-                        VillageRequests r = screen.game.services.villageRequests;
+                        VillageRequests r = screen.game.session.fishModule;
                         VillageRequests.request(handler, id, screen.player.userId);
                         break;
                 }

@@ -34,7 +34,7 @@ public final class VillageInviteButton extends Listener {
                         if (switched) {
                             InviteResultHandler handler = new InviteResultHandler();
                             handler.scene = this.scene;
-                            MessageDispatcher dispatcher = scene.host.network.dispatcher;
+                            MessageDispatcher dispatcher = scene.host.session.boxModule;
                             GameState gameState = GameState.getInstance();
                             Text pageName = new Text("villagecp");
                             Text tabName = new Text("invi");

@@ -307,7 +307,7 @@ public final class VillageScreen extends Scene
                         // Refreshes the labels once the server answers.
                         final UpgradeCallback cb = new UpgradeCallback();
                         cb.village = this;
-                        final CommandHandler handler = this.game.connection.commandHandler;
+                        final CommandHandler handler = this.game.session.petModule;
                         final int techId = tech.tech.techId;
                         final GameState gameState = GameState.getInstance();
                         final Text module = new Text("villagecp");

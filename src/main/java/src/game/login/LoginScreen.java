@@ -298,7 +298,7 @@ public final class LoginScreen extends Group {
                     int casino = game.pet.linkState;
                     LoginResponseHandler casino_signal = new LoginResponseHandler();
                     casino_signal.screen = this;
-                    UserApi casino_api = game.network.userApi;
+                    UserApi casino_api = game.session.friendModule;
                     UserApi.linkBpAccount(casino_signal, 1, this.userId);
                     break;
 
@@ -307,7 +307,7 @@ public final class LoginScreen extends Group {
                     int again = game.pet.linkState;
                     LoginResponseHandler again_signal = new LoginResponseHandler();
                     again_signal.screen = this;
-                    UserApi again_api = game.network.userApi;
+                    UserApi again_api = game.session.friendModule;
                     UserApi.linkBpAccount(again_signal, 0, this.userId);
                     break;
             }

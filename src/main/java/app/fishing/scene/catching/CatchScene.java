@@ -298,7 +298,7 @@ public final class CatchScene extends Group
                     input.reset();
                     CatchHandler handler = new CatchHandler();
                     handler.scene = this;
-                    PetApi petApi = game.session.petApi;
+                    PetApi petApi = game.session.allianceModule;
                     int times = this.catchCount;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");

@@ -30,7 +30,7 @@ public final class MentorClickListener extends Listener {
                     MentorUserInfo info = (MentorUserInfo) item;
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.scene = scene;
-                    MentorActions actions = scene.game.network.mentorActions;
+                    MentorActions actions = scene.game.session.sceneModule;
                     MentorActions.sendApprenticeRequest(handler, info.userId, info.serverId);
                 }
                 break;

@@ -93,7 +93,7 @@ public final class MentorScene extends Group {
                 case 0: {
                     MentorResponseHandler handler = new MentorResponseHandler();
                     handler.scene = this;
-                    MentorActions actions = game.network.mentorActions;
+                    MentorActions actions = game.session.sceneModule;
                     GameState state = GameState.getInstance();
                     Text serviceName = new Text("villagecp");
                     Text methodName = new Text("mentor");

@@ -45,7 +45,7 @@ public final class MessageHandler extends BaseHandler {
                         // response is matched to the same user.
                         MessageHandler handler = new MessageHandler();
                         handler.targetId = this.targetId;
-                        UserApi api = state.services.userApi;
+                        UserApi api = state.session.friendModule;
                         UserApi.fetchFriendInfo(handler, this.targetId);
                         break;
                     }

@@ -150,7 +150,7 @@ public final class MentorPage extends TileCell {
                             local6.listener = local5;
                             MentorAcceptHandler local21 = new MentorAcceptHandler();
                             local21.mentorHolder = local6;
-                            MentorActions local24 = local9.services.mentorActions;
+                            MentorActions local24 = local9.session.sceneModule;
                             GameState local27 = GameState.getInstance();
                             Text local29 = new Text("villagecp");
                             Text local30 = new Text("mentor");
@@ -182,7 +182,7 @@ public final class MentorPage extends TileCell {
                         GameState local9 = GameState.getInstance();
                         MentorDeleteHandler local21 = new MentorDeleteHandler();
                         local21.mentorHolder = local6;
-                        MentorActions local24 = local9.services.mentorActions;
+                        MentorActions local24 = local9.session.sceneModule;
                         GameState local27 = GameState.getInstance();
                         Text local28 = new Text("villagecp");
                         Text local30 = new Text("mentor");

@@ -106,7 +106,7 @@ public final class ProposalDetailForm extends Group {
                 if (this.proposeItem == null) break;
                 ProposeResponseHandler handler = new ProposeResponseHandler();
                 handler.attachForm(this);
-                WeddingRequests weddingRequests = this.host.netRequests.weddingRequests;
+                WeddingRequests weddingRequests = this.host.session.hornModule;
                 int proposeId = this.proposeItem.hits;
                 GameState game = GameState.getInstance();
                 Text userType = new Text("user");
@@ -123,7 +123,7 @@ public final class ProposalDetailForm extends Group {
                 if (this.proposeItem == null) break;
                 ProposeResponseHandler handler = new ProposeResponseHandler();
                 handler.attachForm(this);
-                WeddingRequests weddingRequests = this.host.netRequests.weddingRequests;
+                WeddingRequests weddingRequests = this.host.session.hornModule;
                 int proposeId = this.proposeItem.hits;
                 GameState game = GameState.getInstance();
                 Text userType = new Text("user");

@@ -129,7 +129,7 @@ public final class PmList
     {
         // preparing
         GameState gameContext = GameState.getInstance();
-        PmSyncDispatcher dispatcher = gameContext.network.pmSync;
+        PmSyncDispatcher dispatcher = gameContext.session.mapModule;
 
         // JSONOBJECT {"fromuid":0}
         Text servicePath = new Text( "villagecp" );
