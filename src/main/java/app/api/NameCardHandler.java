@@ -484,7 +484,7 @@ public final class NameCardHandler {
         s.value = "uId2";
         jsonObject.put(s, targetId);
         FightStep fightStep = FightStep.getInstance();
-        state.requester.send(fightStep.stepUrl, task, mail, destination, 9708, jsonObject, true, true, true, callback);
+        state.session.send(fightStep.stepUrl, task, mail, destination, 9708, jsonObject, true, true, true, callback);
     }
 
     /**
@@ -505,7 +505,7 @@ public final class NameCardHandler {
         s.value = "uName2";
         jsonObject.put(s, targetName);
         FightStep fightStep = FightStep.getInstance();
-        state.requester.send(fightStep.stepUrl, task, mail, destination, 9709, jsonObject, true, true, true, callback);
+        state.session.send(fightStep.stepUrl, task, mail, destination, 9709, jsonObject, true, true, true, callback);
     }
 
     /**
@@ -525,7 +525,7 @@ public final class NameCardHandler {
         s.value = "uId2";
         jsonObject.put(s, uid);
         FightStep fightStep = FightStep.getInstance();
-        state.requester.send(fightStep.stepUrl, task, mail, destination, 9700, jsonObject, false, true, true, callback);
+        state.session.send(fightStep.stepUrl, task, mail, destination, 9700, jsonObject, false, true, true, callback);
     }
 
     /**
@@ -549,6 +549,6 @@ public final class NameCardHandler {
         // lastId is always sent as 0, so paging relies on the page number alone.
         jsonObject.put(s, 0);
         FightStep fightStep = FightStep.getInstance();
-        state.requester.send(fightStep.stepUrl, task, mail, destination, 9703, jsonObject, false, true, true, callback);
+        state.session.send(fightStep.stepUrl, task, mail, destination, 9703, jsonObject, false, true, true, callback);
     }
 }

@@ -157,6 +157,6 @@ public final class MissionNetwork {
         Text mission = new Text("mission");
         Text updateMission = new Text("updateMission");
         AppState app = AppState.getInstance();
-        state.connection.send(app.baseUrl, village, mission, updateMission, 5000, payload, true, true, false, null);
+        state.session.send(app.baseUrl, village, mission, updateMission, 5000, payload, true, true, false, null);
     }
 }

@@ -97,7 +97,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         // Every request goes to the "villagecp"/"guild" endpoint with a numeric tag. That tag is
         // the one dispatch later switches on.
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getJoinApplys"), 7008, new JsonObject(), false, true, false, null);
     }
 
@@ -105,7 +105,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
         req.put(new Text("page"), page);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuilds"), 7009, req, false, true, true, null);
     }
 
@@ -117,7 +117,7 @@ public final class GuildRequests {
         JsonObject req = new JsonObject();
         req.put(new Text("pos"), slot);
         req.put(new Text("mypId"), timestampPet);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actPetSetPet"), 7026, req, true, true, true, finish);
     }
 
@@ -125,7 +125,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
         req.put(new Text("gId"), guildId);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("join"), 7004, req, false, true, true, finish);
     }
 
@@ -144,19 +144,19 @@ public final class GuildRequests {
         }
         JsonObject req = new JsonObject();
         req.put(new Text("rId"), iFrom);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetGReport"), 7030, req, false, true, clear, finish);
     }
 
     public static void requestAct7Info(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("act7getInfo"), 7019, new JsonObject(), false, true, false, finish);
     }
 
     public static void requestGuild(BaseHandler finish, boolean clear) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuild"), 7007, new JsonObject(), false, true, clear, finish);
     }
 
@@ -169,7 +169,7 @@ public final class GuildRequests {
         // changes.
         temp.value = "useFB";
         req.put(temp, useFreeBuild);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("build"), 7018, req, true, true, true, finish);
     }
 
@@ -195,7 +195,7 @@ public final class GuildRequests {
         g.builds.map.clear();
         JsonObject req = new JsonObject();
         req.put(new Text("gId"), guildId);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuildOther"), 7010, req, false, true, true, finish);
     }
 
@@ -203,31 +203,31 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         // dinnerInfo stays null until the reply is applied, so callers must handle null.
         gs.guildState.dinnerInfo = null;
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actDinnerGetInfo"), 7022, new JsonObject(), false, true, false, finish);
     }
 
     public static void requestFightInfo(BaseHandler finish, boolean clear) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetInfo"), 7029, new JsonObject(), false, true, clear, finish);
     }
 
     public static void enrollFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGEnroll"), 7027, new JsonObject(), true, true, true, finish);
     }
 
     public static void unenrollFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightUEnroll"), 7028, new JsonObject(), true, true, true, finish);
     }
 
     public static void requestEnrolledFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetGEnrolled"), 7032, new JsonObject(), false, true, false, finish);
     }
 }

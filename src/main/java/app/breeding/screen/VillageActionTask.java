@@ -123,7 +123,7 @@ public final class VillageActionTask extends Listener
                         AppState appState = AppState.getInstance();
                         // No callback is passed, so the local activation is not revisited when the
                         // reply arrives.
-                        gameState.requester.send(appState.baseUrl, module, controller, action, 7700, jsonObject, true, true, false, null);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 7700, jsonObject, true, true, false, null);
                     }
                 }
                 else
@@ -185,7 +185,7 @@ public final class VillageActionTask extends Listener
                             value = otherPetId;
                             jsonObject.put(key, value);
                             AppState appState = AppState.getInstance();
-                            gameState.requester.send(appState.baseUrl, module, controller, action, 7701, jsonObject, true, true, true, null);
+                            gameState.session.send(appState.baseUrl, module, controller, action, 7701, jsonObject, true, true, true, null);
                             break;
                         }
                     }
@@ -233,7 +233,7 @@ public final class VillageActionTask extends Listener
                         value = now;
                         jsonObject.put(key, value);
                         AppState appState = AppState.getInstance();
-                        gameState.requester.send(appState.baseUrl, module, controller, action, 7705, jsonObject, true, true, true, callback);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 7705, jsonObject, true, true, true, callback);
                     }
                     else
                     {

@@ -152,7 +152,7 @@ public final class PetGiftService {
         payload.put(new Text("mypId_A"), source.petId);
 
         AppState app = AppState.getInstance();
-        g.battleService.send(app.baseUrl, buildingKey, toName, fromKey,
+        g.session.send(app.baseUrl, buildingKey, toName, fromKey,
                 6900, payload, true, true, true, handler);
     }
 

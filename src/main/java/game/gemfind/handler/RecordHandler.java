@@ -210,6 +210,6 @@ public final class RecordHandler {
       }
 
       AppState app = AppState.getInstance();
-      state.netSender.send(app.baseUrl, route0, route1, route2, 9401, body, true, true, true, null);
+      state.session.send(app.baseUrl, route0, route1, route2, 9401, body, true, true, true, null);
    }
 }

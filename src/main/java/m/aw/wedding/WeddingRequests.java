@@ -78,7 +78,7 @@ public final class WeddingRequests {
         params.put(paramKey, chatId);
         AppState appState = AppState.getInstance();
 		Text baseUrl = appState.baseUrl;
-        game.netRequests.send(baseUrl, userType, coupleType, action, 9815, params, true, true, true, handler);
+        game.session.send(baseUrl, userType, coupleType, action, 9815, params, true, true, true, handler);
     }
 
     public static void requestBeProposes(BaseHandler handler) {
@@ -91,7 +91,7 @@ public final class WeddingRequests {
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
 		Text baseUrl = appState.baseUrl;
-        game.netRequests.send(baseUrl, userType, coupleType, action, 9812, params, false, true, false, handler);
+        game.session.send(baseUrl, userType, coupleType, action, 9812, params, false, true, false, handler);
     }
 
     public static void requestCoupleInfo(BaseHandler handler, boolean showProgress) {
@@ -102,7 +102,7 @@ public final class WeddingRequests {
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
 		Text baseUrl = appState.baseUrl;
-        game.netRequests.send(baseUrl, userType, coupleType, action, 9805, params, false, true, showProgress, handler);
+        game.session.send(baseUrl, userType, coupleType, action, 9805, params, false, true, showProgress, handler);
     }
 
     public static void requestWedding(int chatId, BaseHandler handler) {
@@ -115,7 +115,7 @@ public final class WeddingRequests {
         params.put(paramKey, chatId);
         AppState appState = AppState.getInstance();
 		Text baseUrl = appState.baseUrl;
-        game.netRequests.send(baseUrl, userType, coupleType, action, 9816, params, false, true, true, handler);
+        game.session.send(baseUrl, userType, coupleType, action, 9816, params, false, true, true, handler);
     }
 
     public static void requestWeddingTimes(BaseHandler handler) {
@@ -130,6 +130,6 @@ public final class WeddingRequests {
         params.put(paramKey, tzOffsetMinutes);
         AppState appState = AppState.getInstance();
 		Text baseUrl = appState.baseUrl;
-        game.netRequests.send(baseUrl, userType, coupleType, action, 9808, params, false, true, true, handler);
+        game.session.send(baseUrl, userType, coupleType, action, 9808, params, false, true, true, handler);
     }
 }

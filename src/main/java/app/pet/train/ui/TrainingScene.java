@@ -334,7 +334,7 @@ public final class TrainingScene extends Group {
 			JsonObject json = new JsonObject();
 			AppState appState = AppState.getInstance();
 			// The reply carries code 6011, which TrainingListener answers with refreshFromPet.
-			engine.http.send(appState.baseUrl, host, scheme, method, 6011, json,
+			engine.session.send(appState.baseUrl, host, scheme, method, 6011, json,
 					false, true, true, listener);
 		} else {
 			this.refreshFromPet();

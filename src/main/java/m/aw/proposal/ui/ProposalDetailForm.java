@@ -116,7 +116,7 @@ public final class ProposalDetailForm extends Group {
                 // Refuse sends "Ids" as text, while agree sends "Id" as a number.
                 params.put(new Text("Ids"), Text.valueOf(proposeId));
                 AppState appState = AppState.getInstance();
-                game.netRequests.send(appState.baseUrl, userType, coupleType, actionName, 9804, params, false, true, true, handler);
+                game.session.send(appState.baseUrl, userType, coupleType, actionName, 9804, params, false, true, true, handler);
                 break;
             }
             case 4: {
@@ -134,7 +134,7 @@ public final class ProposalDetailForm extends Group {
                 AppState appState = AppState.getInstance();
                 // This case has no break, but it is the last case in the switch, so control simply
                 // leaves the switch.
-                game.netRequests.send(appState.baseUrl, userType, coupleType, actionName, 9803, params, false, true, true, handler);
+                game.session.send(appState.baseUrl, userType, coupleType, actionName, 9803, params, false, true, true, handler);
             }
         }
         Group.dispatchInput(this);
