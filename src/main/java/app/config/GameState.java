@@ -15,6 +15,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.GameClock;
 import app.json.JsonObject;
+import app.scode.data.SCodeState;
 import java.util.Calendar;
 import java.util.TimeZone;
 import game.massfight.MassFight;
@@ -86,6 +87,10 @@ public final class GameState extends Actor {
    // (app.config.PakNames) as the seed reply or the cached files hold them.
    public ConfigKeys configKeys;
    public JsonObject seeds;
+   // The security code state and the saved code it falls back to on a failed check.
+   public SCodeState sCodeState;
+   public Text savedSCode;
+   public InviteCode invite;
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
@@ -134,6 +139,8 @@ public final class GameState extends Actor {
       this.clock = new GameClock();
       this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
+      this.sCodeState = new SCodeState();
+      this.invite = new InviteCode();
    }
 
    /**

@@ -11,4 +11,6 @@ public final class SaveNames extends Actor {
    public Text seedVersionKey = new Text("key_seedVersion");
    public Text oldTag = new Text("old");
    public Text newTag = new Text("new");
+   // The save's format marker (an int, 1), checked first at each start.
+   public Text saveName = new Text("save.sav");
 }

@@ -32,11 +32,11 @@ public final class SaveScene extends Scene
         // The save cache is rebuilt when it is missing or its version marker is not 1.
         boolean overwriteCache = false;
         // A cached save is read in load mode 2, and its first int is taken as the version marker.
-        if (ResourceBuffer.isCached(game.paths.saveName))
+        if (ResourceBuffer.isCached(game.saveNames.saveName))
         {
             ResourceBuffer save = new ResourceBuffer();
             save.loadMode = 2;
-            save.loadItem(game.paths.saveName);
+            save.loadItem(game.saveNames.saveName);
             final int saveVersion = save.readInt();
             if (saveVersion != 1)
                 overwriteCache = true;
@@ -44,7 +44,7 @@ public final class SaveScene extends Scene
             // A stale save is deleted before it is rewritten, so no old data stays behind the new
             // marker.
             if (overwriteCache)
-                ResourceBuffer.deleteCache(game.paths.saveName);
+                ResourceBuffer.deleteCache(game.saveNames.saveName);
         }
         else
         {
@@ -60,7 +60,7 @@ public final class SaveScene extends Scene
             save.loadMode = 2;
             // The new save holds only the version marker, so the next start takes the cached path.
             save.writeInt(1);
-            save.saveResource(game.paths.saveName);
+            save.saveResource(game.saveNames.saveName);
         }
 
         // Starting at step 3 means the first runTasks jumps straight to scene 2; step 0, the audio
