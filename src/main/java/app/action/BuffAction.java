@@ -67,7 +67,7 @@ public final class BuffAction extends Action {
 		case 7:
 		case 8:
 		case 9:
-			int range = gameState.random.nextIntInclusive(1, 3);
+			int range = gameState.random.nextInclusive(1, 3);
 			switch (range) {
 			case 1:
 				this.level = 2000;
@@ -90,7 +90,7 @@ public final class BuffAction extends Action {
 		case 15:
 		case 16:
 		case 17:
-			range = gameState.random.nextIntInclusive(1, 3);
+			range = gameState.random.nextInclusive(1, 3);
 			switch (range) {
 			case 1:
 				this.level = 100;

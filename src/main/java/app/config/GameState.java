@@ -14,6 +14,7 @@ import app.mathutil.AppInfo;
 import app.mathutil.Canvas2;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.GameClock;
+import app.mathutil.LcgRandom;
 import app.json.JsonObject;
 import app.scode.data.SCodeState;
 import java.util.Calendar;
@@ -91,6 +92,8 @@ public final class GameState extends Actor {
    public SCodeState sCodeState;
    public Text savedSCode;
    public InviteCode invite;
+   // The game's random numbers (effects, positions, picks).
+   public LcgRandom random;
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
@@ -141,6 +144,7 @@ public final class GameState extends Actor {
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
+      this.random = new LcgRandom();
    }
 
    /**

@@ -90,7 +90,7 @@ public final class MineEventHandler extends BaseHandler {
                                 MineDigEffect mde = new MineDigEffect();
                                 // The range is centred on the previous x, so each piece lands
                                 // within 20 pixels of the one before it and the spread can drift.
-                                x = view.host.random.nextIn(x - 20, x + 20);
+                                x = view.host.random.nextInt(x - 20, x + 20);
                                 Sprite t = view.host.loader.load(me.mineId, null);
                                 mde.target = t;
                                 mde.direction = y;

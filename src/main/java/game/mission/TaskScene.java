@@ -119,7 +119,7 @@ public final class TaskScene extends Group {
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
-                        int randomIdx = game.random.between(PHASE_START, dataCount);
+                        int randomIdx = game.random.nextInt(PHASE_START, dataCount);
                         LotteryEntry entry = (LotteryEntry) game.lotteryData.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
@@ -226,7 +226,7 @@ public final class TaskScene extends Group {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
-                            int idx = game.random.between(PHASE_START, size);
+                            int idx = game.random.nextInt(PHASE_START, size);
                             startItem((ItemSlot) queue.get(idx));
                             height = PHASE_LOTTERY;
                             counter = interval;
@@ -299,7 +299,7 @@ public final class TaskScene extends Group {
                                 busy = true;
                                 earned += leftCount;
                                 int size = queue.size();
-                                int idx = game.random.between(PHASE_START, size);
+                                int idx = game.random.nextInt(PHASE_START, size);
                                 startItem((ItemSlot) queue.get(idx));
 
                                 ResultListener l = new ResultListener();

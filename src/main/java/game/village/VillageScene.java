@@ -248,7 +248,7 @@ public final class VillageScene extends Group {
                     // Stop time falls from 90 to 45 ticks across slots so the reels stop in turn,
                     // first to last.
                     ticksA = MathUtil.scaleBetween(i, 0, ticksA, j, 45);
-                    int speed = game.random.between(2000, 3800);
+                    int speed = game.random.nextInt(2000, 3800);
                     runnable.listener = null;
                     runnable.slot = slot;
                     runnable.target = remaining;

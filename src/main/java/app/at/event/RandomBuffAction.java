@@ -31,7 +31,7 @@ public final class RandomBuffAction extends BaseAction {
 		int index;
 		do {
 			// 排除类型 0、2、3
-			raw = game.random.rollRange(1, 18);
+			raw = game.random.nextInt(1, 18);
 			switch (raw) {
 				case 0:
 				case 2:
@@ -51,17 +51,17 @@ public final class RandomBuffAction extends BaseAction {
 		// give 100, 200 or 300.
 		switch (buffType) {
 			case 0:
-				value = game.random.rollRange(5000, 10000);
+				value = game.random.nextInt(5000, 10000);
 				break;
 			case 1:
 				value = 1;
 				break;
 			case 2:
-				value = game.random.rollRange(5000, 10000);
+				value = game.random.nextInt(5000, 10000);
 				break;
 			case 3: case 4: case 5: case 6:
 			case 7: case 8: case 9:
-				switch (game.random.rollSmall(1, 3)) {
+				switch (game.random.nextInclusive(1, 3)) {
 					case 1:
 						value = 2000;
 						break;
@@ -83,7 +83,7 @@ public final class RandomBuffAction extends BaseAction {
 				break;
 			case 11: case 12: case 13: case 14:
 			case 15: case 16: case 17:
-				switch (game.random.rollSmall(1, 3)) {
+				switch (game.random.nextInclusive(1, 3)) {
 					case 1:
 						value = 100;
 						break;

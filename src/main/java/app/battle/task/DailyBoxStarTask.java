@@ -51,8 +51,8 @@ public final class DailyBoxStarTask extends Action {
         frame.height = frame.y + margin.height;
         // The loop body runs exactly once, so one star is spawned per update.
         for (int i = 0; i <= 0; i++) {
-            int fx = scene.host.random.range(frame.x, frame.width);
-            int fy = scene.host.random.range(frame.y, frame.height);
+            int fx = scene.host.random.nextInt(frame.x, frame.width);
+            int fy = scene.host.random.nextInt(frame.y, frame.height);
             FixedEffectTask task = new FixedEffectTask();
             task.listener = null;
             GameState game = GameState.getInstance();

@@ -83,8 +83,8 @@ public final class StarBurstTask extends Action {
                     int i;
                     // spawn littlestar effects at the actor position with some random jitter added.
                     for (i = 0; i < 3; i++) {
-                        int rx = game.random.range(-10, 10) + x;
-                        int ry = game.random.range(-10, 10) + y;
+                        int rx = game.random.nextInt(-10, 10) + x;
+                        int ry = game.random.nextInt(-10, 10) + y;
                         TimedEffectTask particle = new TimedEffectTask();
                         particle.init(null, game.effects.load(new Text("tmeffect_littlestar"), null), rx, ry, -1);
                         Widget.addTask(scene, particle);

@@ -73,11 +73,11 @@ extends TileCell {
         // the parent's size.
         if (this.slot.path == null) {
             this.slot.path = game.sprites.loadById(this.slot.breed.template.id, null);
-            int startX = game.random.between(0, this.container.screenX);
-            int startY = game.random.between(0, this.container.screenY);
+            int startX = game.random.nextInt(0, this.container.screenX);
+            int startY = game.random.nextInt(0, this.container.screenY);
             this.slot.path.setScreenXY(startX, startY);
-            this.slot.targetX = game.random.between(0, this.container.screenX);
-            this.slot.targetY = game.random.between(0, this.container.screenY);
+            this.slot.targetX = game.random.nextInt(0, this.container.screenX);
+            this.slot.targetY = game.random.nextInt(0, this.container.screenY);
         }
         // ready is set once, when the sprite stage finishes loading; scale and starting frame are
         // applied only at that moment.
@@ -91,8 +91,8 @@ extends TileCell {
         if (this.slot.ready) {
             // Step one pixel toward the target; pick a new random target on arrival.
             if (this.slot.path.screenX == this.slot.targetX && this.slot.path.screenY == this.slot.targetY ? matched != 0 : false) {
-                this.slot.targetX = game.random.between(0, this.container.screenX);
-                this.slot.targetY = game.random.between(0, this.container.screenY);
+                this.slot.targetX = game.random.nextInt(0, this.container.screenX);
+                this.slot.targetY = game.random.nextInt(0, this.container.screenY);
             } else {
                 if (this.slot.path.screenX > this.slot.targetX) {
                     int next = this.slot.path.screenX - 1;

@@ -168,23 +168,23 @@ public final class SkyScene extends Scene {
                     // background frame used as its anchor and the texts in SkyDetailScreen.
                     Sprite nullItem = game.pakCache.getPakByName(pakName, null);
                     // Each item gets a random render mode drawn from range(0, 128).
-                    nullItem.renderMode = (byte) game.random.range(0, 128);
+                    nullItem.renderMode = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(nullItem);
                     pakName.value = "sky_shop";
                     Sprite shopItem = game.pakCache.getPakByName(pakName, null);
-                    shopItem.renderMode = (byte) game.random.range(0, 128);
+                    shopItem.renderMode = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(shopItem);
                     pakName.value = "sky_baizhanting";
                     Sprite battleHallItem = game.pakCache.getPakByName(pakName, null);
-                    battleHallItem.renderMode = (byte) game.random.range(0, 128);
+                    battleHallItem.renderMode = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(battleHallItem);
                     pakName.value = "sky_clone";
                     Sprite cloneItem = game.pakCache.getPakByName(pakName, null);
-                    cloneItem.renderMode = (byte) game.random.range(0, 128);
+                    cloneItem.renderMode = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(cloneItem);
                     pakName.value = "sky_dragon";
                     Sprite dragonItem = game.pakCache.getPakByName(pakName, null);
-                    dragonItem.renderMode = (byte) game.random.range(0, 128);
+                    dragonItem.renderMode = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(dragonItem);
                     int count = this.skyItems.size();
                     this.itemStates = new IntList();
@@ -211,7 +211,7 @@ public final class SkyScene extends Scene {
                     // Three clouds start at random x positions between 10 and the width.
                     for (int i = 0; i < 3; ++i) {
                         SkyCloudMotion cloudTask = new SkyCloudMotion();
-                        cloudTask.init(this, game.random.range(10, this.width));
+                        cloudTask.init(this, game.random.nextInt(10, this.width));
                         Widget.addTask(this, cloudTask);
                     }
                     break;

@@ -40,8 +40,8 @@ public final class ChaseBehavior extends BaseActor {
             Margin area = (Margin)this.state.sprite.frameList.get(this.path.template.stage);
             int right = area.left + area.bottom;
             int bottom = area.top + area.offsetX;
-            int randomX = this.rnd.random.between(area.left, right);
-            int randomY = this.rnd.random.between(area.top, bottom);
+            int randomX = this.rnd.random.nextInt(area.left, right);
+            int randomY = this.rnd.random.nextInt(area.top, bottom);
             this.targetPoint.x = FixedMath.fromInt(randomX);
             this.targetPoint.y = FixedMath.fromInt(randomY);
             this.sprite.velX = (short)FixedMath.addScaled(0, 400);
@@ -86,7 +86,7 @@ public final class ChaseBehavior extends BaseActor {
          }
 
          this.sprite.setFixedPosition(x, y, zVal);
-         int waitTicks = this.rnd.random.between(40, 80);
+         int waitTicks = this.rnd.random.nextInt(40, 80);
          if (this.sprite.spareY > waitTicks) {
             this.nextPhase = 2;
          }

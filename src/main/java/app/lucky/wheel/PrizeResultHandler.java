@@ -70,7 +70,7 @@ public final class PrizeResultHandler extends BaseHandler {
                 int overlap = 3600000 / segCount / 2;
                 int low = (0 - overlap) / 2;
                 int high = overlap / 2;
-                s.targetAngle = s.game.random.between(low, high) + s.targetAngle;
+                s.targetAngle = s.game.random.nextInt(low, high) + s.targetAngle;
                 // The starting speed comes from the square root of the remaining distance combined
                 // with the deceleration of 2000 per tick. The shifts by 6 keep precision through
                 // the integer square root.

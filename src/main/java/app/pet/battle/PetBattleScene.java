@@ -73,8 +73,8 @@ extends ActorBehavior {
             int offsetY = info.offsetY;
             int colMax = left + bottom;
             int rowMax = top + offsetY;
-            int x = sp.game.random.range(left, colMax);
-            int y = sp.game.random.range(top, rowMax);
+            int x = sp.game.random.nextInt(left, colMax);
+            int y = sp.game.random.nextInt(top, rowMax);
             sp.offsetX = FixedMath.fromInt(x);
             sp.offsetY = FixedMath.fromInt(y);
             int feetX = bodySprite.x + sp.offsetX;
@@ -182,8 +182,8 @@ extends ActorBehavior {
                             int bottom2 = info.offsetY;
                             int colMax = left + bottom;
                             int rowMax = left2 + bottom2;
-                            int x = ps.game.random.range(left, colMax);
-                            int y = ps.game.random.range(left2, rowMax);
+                            int x = ps.game.random.nextInt(left, colMax);
+                            int y = ps.game.random.nextInt(left2, rowMax);
                             ps.moveTarget.x = FixedMath.fromInt(x);
                             ps.moveTarget.y = FixedMath.fromInt(y);
                             // Speed per axis points toward the target, or is zero when the pet is
@@ -235,7 +235,7 @@ extends ActorBehavior {
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         // A new threshold is drawn every frame, so the idle time before wandering
                         // is random and not fixed at 40 to 80.
-                        int moveThreshold = ps.game.random.range(40, 80);
+                        int moveThreshold = ps.game.random.nextInt(40, 80);
                         if (ps.feetSprite.frameIndex <= moveThreshold) break;
                         ps.nextState = 2;
                         break;

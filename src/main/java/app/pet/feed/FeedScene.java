@@ -389,21 +389,21 @@ public final class  FeedScene extends Group {
                     slide.effect = game.effects.create(text, null);
 
                     slide.threshold = r.x + (r.width / 2);
-                    slide.startX = game.random.range(0, (r.width / 2)) + r.x;
-                    slide.startY = game.random.range(0, (r.height / 2)) + r.y;
+                    slide.startX = game.random.nextInt(0, (r.width / 2)) + r.x;
+                    slide.startY = game.random.nextInt(0, (r.height / 2)) + r.y;
                     if (slide.startX < slide.threshold) {
                         slide.direction = -1;
-                        slide.duration = game.random.range(0, (r2.width / 2)) + r2.x;
+                        slide.duration = game.random.nextInt(0, (r2.width / 2)) + r2.x;
                     } else {
                         slide.direction = 1;
-                        slide.duration = game.random.range((r2.width / 2), r2.width) + r2.x;
+                        slide.duration = game.random.nextInt((r2.width / 2), r2.width) + r2.x;
                     }
-                    slide.endX = (game.random.range(0, r2.height) + r2.y);
-                    slide.velocity = (game.random.range(4000, 8000));
+                    slide.endX = (game.random.nextInt(0, r2.height) + r2.y);
+                    slide.velocity = (game.random.nextInt(4000, 8000));
                     // Converts a thousandths value into fixed point. For example, 5250 becomes a
                     // whole part of 5 plus 250 thousandths.
                     slide.velocity = FixedMath.addScaled(slide.velocity / 1000, slide.velocity % 1000);
-                    slide.accel = (game.random.range(2000, 3200));
+                    slide.accel = (game.random.nextInt(2000, 3200));
                     slide.accel = FixedMath.addScaled(slide.accel / 1000, slide.accel % 1000);
                     // The acceleration is negated so it works against the initial velocity.
                     slide.accel = 0 - slide.accel;

@@ -476,8 +476,8 @@ public final class CityScreen extends Group {
                      marker.link.x = this.screenX / 2;
                      marker.link.y = this.screenY / 2;
                   } else {
-                     marker.link.x = game.random.between(60, this.screenX - 60);
-                     marker.link.y = game.random.between(60, this.screenY - 60);
+                     marker.link.x = game.random.nextInt(60, this.screenX - 60);
+                     marker.link.y = game.random.nextInt(60, this.screenY - 60);
                   }
                }
 

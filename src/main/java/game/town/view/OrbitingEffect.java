@@ -91,17 +91,17 @@ public final class OrbitingEffect extends Action
     int ry = r1.y;
     int rxEnd = rx + r1.width;
     int ryEnd = ry + r1.height;
-    int sx = gs.random.range( rx , rxEnd );
-    int sy = gs.random.range( ry , ryEnd );
+    int sx = gs.random.nextInt( rx , rxEnd );
+    int sy = gs.random.nextInt( ry , ryEnd );
     this.posX = FixedMath.fromInt( sx );
     this.posY = FixedMath.fromInt( sy );
     int maxRad = FixedMath.fromInt( 360 );
     // The start point is random within r1, the heading random within 0 to 360, and the speed 7 to
     // 9 in fixed point.
-    this.heading = gs.random.range( 0 , maxRad );
+    this.heading = gs.random.nextInt( 0 , maxRad );
     int minRadius = FixedMath.fromInt( 7 );
     int maxRadius = FixedMath.fromInt( 9 );
-    this.speed = gs.random.range( minRadius , maxRadius );
+    this.speed = gs.random.nextInt( minRadius , maxRadius );
 
     // 初始转向速度
     this.turnRate = FixedMath.fromInt( 8 );
