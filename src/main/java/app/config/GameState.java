@@ -12,12 +12,15 @@ import app.mathutil.ImageLoader;
 import app.mathutil.ObjectList;
 import app.mathutil.AppInfo;
 import app.mathutil.Canvas2;
+import app.mathutil.DateTime;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.GameClock;
 import app.mathutil.LcgRandom;
 import app.json.JsonObject;
 import app.scode.data.SCodeState;
-import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import game.massfight.MassFight;
 import game.village.model.LandManager;
@@ -140,6 +143,7 @@ public final class GameState extends Actor {
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
       this.clock = new GameClock();
+      this.timeZoneOffset = DateTime.timezoneOffsetHours();
       this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
@@ -216,27 +220,45 @@ public final class GameState extends Actor {
    }
 
    /**
-    * The server day of a time in seconds as month-day, e.g. 03-08.
+    * A time in seconds as month-day, e.g. 03-08.
     */
    public static Text formatMonthDay(int seconds) {
-      Calendar day = serverCalendar(seconds);
-      return new Text(String.format("%02d-%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+      return formatLocalTime("MM-dd", seconds);
    }
 
    /**
-    * A time in seconds as month-day hour:minute in the server's zone, e.g. 03-08 20:30.
+    * A time in seconds as month-day hour:minute, e.g. 03-08 20:30.
     */
    public static Text formatMonthDayTime(int seconds) {
-      Calendar day = serverCalendar(seconds);
-      return new Text(String.format("%02d-%02d %02d:%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH),
-            day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE)));
+      return formatLocalTime("MM-dd HH:mm", seconds);
    }
 
-   // timeZoneOffset is in hours.
-   static Calendar serverCalendar(int seconds) {
-      Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-      day.setTimeInMillis((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L);
-      return day;
+   /**
+    * A time in seconds as year-month-day, e.g. 2013-03-08.
+    */
+   public static Text formatDate(int seconds) {
+      return formatLocalTime("yyyy-MM-dd", seconds);
+   }
+
+   /**
+    * A time in seconds as year-month-day hour:minute, e.g. 2013-03-08 20:30.
+    */
+   public static Text formatDateTime(int seconds) {
+      return formatLocalTime("yyyy-MM-dd HH:mm", seconds);
+   }
+
+   /**
+    * A time in seconds as hour:minute, e.g. 20:30.
+    */
+   public static Text formatTime(int seconds) {
+      return formatLocalTime("HH:mm", seconds);
+   }
+
+   // Times are shown in the zone of timeZoneOffset (hours east of UTC).
+   static Text formatLocalTime(String pattern, int seconds) {
+      SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
+      return new Text(format.format(new Date((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L)));
    }
 
 	// Part N

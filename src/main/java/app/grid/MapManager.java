@@ -139,7 +139,7 @@ public final class MapManager extends Actor {
             TileAction tileAction = null;
             // An empty event definition leaves tileAction null, and the init call below then
             // fails. Every entry in mapEvents must be non-empty.
-            if (!GameState.isEmpty(eventDef)) {
+            if (!GameState.isNullOrEmpty(eventDef)) {
                 // The first comma-separated field of an event definition is its numeric TileAction
                 // type. The whole string is then passed to load.
                 Text parts = (Text) eventDef.split(',').get(0);

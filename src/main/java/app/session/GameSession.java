@@ -1500,7 +1500,7 @@ public final class GameSession extends Actor {
                     }
                 }
                 Text auth = AuthToken.get();
-                if (!GameState.isEmpty(auth)) {
+                if (!GameState.isNullOrEmpty(auth)) {
                     separator.value = "&auth=";
                     query = query.append(separator).append(auth);
                 }

@@ -589,7 +589,7 @@ public final class StartupController implements ScreenHolder {
                 }
                 // With no locale set, the game always goes to screen 1 with version and cache root
                 // filled in, whatever the login outcome.
-                if (GameState.isBlank(appState.localeName)) {
+                if (GameState.isNullOrEmpty(appState.localeName)) {
                     appState.initialized = true;
                     s.game.serverInfo.versionTag = appState.version;
                     s.game.serverInfo.cacheRoot = appState.cacheDir;

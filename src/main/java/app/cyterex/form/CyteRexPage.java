@@ -151,7 +151,7 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Counters: displayed coins and the amount of item 999
-		Text display = GameState.formatNumberShortAlt(game.getDisplayedCoins());
+		Text display = GameState.formatNumberShort(game.getDisplayedCoins());
 		this.upperDigits.setShiftedText(display, '0');
 		display = Text.valueOf(game.textTable.lookup(999));
 		this.lowerDigits.setShiftedText(display, '0');

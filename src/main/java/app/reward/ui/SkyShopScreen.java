@@ -103,7 +103,7 @@ public final class SkyShopScreen extends Scene {
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.fitSize(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
-            petCounter.setShiftedText(GameState.formatNumberShortAlt(game.pet.petCount), '0');
+            petCounter.setShiftedText(GameState.formatNumberShort(game.pet.petCount), '0');
             skyPanel.draw(g);
         }
 

@@ -107,7 +107,7 @@ public final class VillageMainScreen extends Scene {
         Text exText = GameState.formatNumberShort(game.player.exStone);
         resourceLabel2.setShiftedText(exText, '0');
 
-        Text costText = GameState.formatNumberShortAlt(game.ladder.cost);
+        Text costText = GameState.formatNumberShort(game.ladder.cost);
         costLabel.setShiftedText(costText, '0');
 
         Text orangeText = GameState.formatNumberShort(game.player.orangeValue);
