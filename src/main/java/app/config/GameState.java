@@ -7,9 +7,12 @@ import app.model3.GameSettings;
 import app.model3.PlayerInfo;
 import app.model3.SoundManager;
 import app.condition.GuideController;
+import app.layout2.NestedEffectLayer;
 import app.layout2.UiCache;
 import app.mathutil.ImageLoader;
 import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.sprite.Sprite;
 import app.mathutil.AppInfo;
 import app.mathutil.Canvas2;
 import app.mathutil.DateTime;
@@ -272,4 +275,39 @@ public final class GameState extends Actor {
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
+
+   /**
+    * Places a layout element's effect in a box once its sprite is loaded. The element draws the
+    * sprite around the box's centre; this moves the sprite's bounding box against the box by the
+    * alignment flags: 1 centred across, 8 at the right edge, else at the left; 2 centred down,
+    * 32 at the bottom, else at the top. E.g. 3 centres it.
+    */
+   public static void adjustCamera(NestedEffectLayer layer, Rect box, int flags) {
+      adjustCameraWithOffset(layer, box, flags, 0);
+   }
+
+   /**
+    * As adjustCamera, then lifted by offset pixels.
+    */
+   public static void adjustCameraWithOffset(NestedEffectLayer layer, Rect box, int flags, int offset) {
+      Sprite sprite = layer.effect;
+      Rect bounds = sprite.bounds;
+      if((flags & 1) != 0) {
+         sprite.screenX = -(bounds.x + bounds.width / 2);
+      } else if((flags & 8) != 0) {
+         sprite.screenX = box.width / 2 - (bounds.x + bounds.width);
+      } else {
+         sprite.screenX = -box.width / 2 - bounds.x;
+      }
+
+      if((flags & 2) != 0) {
+         sprite.screenY = -(bounds.y + bounds.height / 2);
+      } else if((flags & 32) != 0) {
+         sprite.screenY = box.height / 2 - (bounds.y + bounds.height);
+      } else {
+         sprite.screenY = -box.height / 2 - bounds.y;
+      }
+
+      sprite.screenY -= offset;
+   }
 }

@@ -147,7 +147,7 @@ public final class FriendPanel extends Scene {
     // Once per effect: sync its frame and place it at the anchor.
     if (!panelView.visible && panelView.effect.stage.isLoaded()) {
       FriendData.syncPosition(game.friendData, panelView.effect);
-      GameState.adjustCameraDefault(panelView, anchor, 3);
+      GameState.adjustCamera(panelView, anchor, 3);
       panelView.visible = true;
     }
 

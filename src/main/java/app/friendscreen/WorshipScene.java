@@ -158,7 +158,7 @@ public final class WorshipScene extends TileCell {
                 // icon.
                 bgSprite.effect.setFrame(info.level, 0);
                 Rect iconRect = scene.computeRect(26);
-                GameState.adjustCameraDefault(bgSprite, iconRect, 3);
+                GameState.adjustCamera(bgSprite, iconRect, 3);
                 bgSprite.visible = true;
             }
         }

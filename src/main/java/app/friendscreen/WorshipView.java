@@ -226,14 +226,14 @@ public final class WorshipView extends Group {
         if (!bgSprite.visible) {
             if (bgSprite.effect.atlas.isLoaded()) {
                 FriendData.applyFrame(host.friends.data, bgSprite.effect);
-                GameState.adjustCameraDefault(bgSprite, anchor, 3);
+                GameState.adjustCamera(bgSprite, anchor, 3);
                 bgSprite.visible = true;
             }
         }
         NestedEffectLayer giftIcon = (NestedEffectLayer) scene.findById(31);
         if (!giftIcon.visible) {
             if (giftIcon.effect.atlas.isLoaded()) {
-                GameState.adjustCameraDefault(giftIcon, scene.computeRect(31), 3);
+                GameState.adjustCamera(giftIcon, scene.computeRect(31), 3);
                 giftIcon.visible = true;
             }
         }

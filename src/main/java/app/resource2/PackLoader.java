@@ -68,7 +68,7 @@ public final class PackLoader extends TileCell {
         // that is, after an item icon was loaded.
         if (scriptFile.effect != current) {
             Rect v = frame.computeRect(30);
-            GameState.adjustCameraDefault(
+            GameState.adjustCamera(
                     scriptFile, v, 3);
         }
 

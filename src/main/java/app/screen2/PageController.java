@@ -92,7 +92,7 @@ extends TileCell
             NestedEffectLayer tempNode = mainNode;
             tempNode.visible = true;
             Rect contentRect = root.computeRect(10);
-            GameState.adjustCameraDefault(tempNode, contentRect, 3);
+            GameState.adjustCamera(tempNode, contentRect, 3);
         }
 
         root.draw(canvas);

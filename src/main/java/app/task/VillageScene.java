@@ -428,12 +428,12 @@ public final class VillageScene extends Screen {
          this.selectedEffect.visible = true;
       }
 
-      GameState.adjustCameraDefault(this.slotEffect0, this.slotRect0, 3);
-      GameState.adjustCameraDefault(this.slotEffect1, this.slotRect1, 3);
-      GameState.adjustCameraDefault(this.slotEffect2, this.slotRect2, 3);
-      GameState.adjustCameraDefault(this.slotEffect3, this.slotRect3, 3);
-      GameState.adjustCameraDefault(this.slotEffect4, this.slotRect4, 3);
-      GameState.adjustCameraDefault(this.selectedEffect, this.selectedRect, 3);
+      GameState.adjustCamera(this.slotEffect0, this.slotRect0, 3);
+      GameState.adjustCamera(this.slotEffect1, this.slotRect1, 3);
+      GameState.adjustCamera(this.slotEffect2, this.slotRect2, 3);
+      GameState.adjustCamera(this.slotEffect3, this.slotRect3, 3);
+      GameState.adjustCamera(this.slotEffect4, this.slotRect4, 3);
+      GameState.adjustCamera(this.selectedEffect, this.selectedRect, 3);
       // The layout alpha comes from the hit test each frame, so it follows the current pointer
       // state.
       int alpha = Canvas2.hitTest(this.touchX, this.pointerState);

@@ -83,7 +83,7 @@ public final class HuntPetView extends TileCell {
         // place the pet image once its sprite has finished loading
         if (params.active && !petImage.visible && petImage.effect.stage.isLoaded()) {
             Rect pos = sprite.computeRect(2);
-            GameState.adjustCameraDefault(petImage, pos, 3);
+            GameState.adjustCamera(petImage, pos, 3);
             petImage.visible = true;
         }
         sprite.draw(c);

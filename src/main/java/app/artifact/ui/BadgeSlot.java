@@ -88,7 +88,7 @@ public final class BadgeSlot
         if (text != null && text.effect != baseEffect && text.effect.stage.isLoaded())
         {
             Rect rect = page.computeRect(14);
-            GameState.adjustCameraDefault(text, rect, 3);
+            GameState.adjustCamera(text, rect, 3);
         }
         if (current != null)
         {

@@ -64,7 +64,7 @@ public final class BattleState extends TileCell {
         // place the effect once it has content to show
         if (!this.gauge.visible && this.gauge.effect.frames.hasItems()) {
             Rect r = this.view.computeRect(17);
-            GameState.adjustCameraDefault(this.gauge, r, 3);
+            GameState.adjustCamera(this.gauge, r, 3);
             this.gauge.visible = true;
         }
         // Resource ids: 6/7 active, 8/9 inactive, the higher one when selected.

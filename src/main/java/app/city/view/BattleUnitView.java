@@ -87,7 +87,7 @@ public final class BattleUnitView extends TileCell {
             this.sprite.visible = true;
             this.animating = true;
             final Rect computeRect = this.scene.computeRect(26);
-            GameState.adjustCameraDefault(this.sprite, computeRect, 3);
+            GameState.adjustCamera(this.sprite, computeRect, 3);
         }
         this.scene.draw(canvas2);
     }

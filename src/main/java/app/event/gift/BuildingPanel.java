@@ -69,7 +69,7 @@ public final class BuildingPanel extends TileCell {
         scene.alpha = Canvas2.colorOf(opacity, pointerState);
         if (buildingSprite != null && !buildingSprite.visible && buildingSprite.effect.animation.isPlaying()) {
             Rect bounds = scene.computeRect(2);
-            GameState.adjustCameraDefault(buildingSprite, bounds, 3);
+            GameState.adjustCamera(buildingSprite, bounds, 3);
             buildingSprite.visible = true;
         }
         scene.draw(g);

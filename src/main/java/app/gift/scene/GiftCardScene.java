@@ -81,7 +81,7 @@ public final class GiftCardScene extends TileCell {
         // Place the gift effect once
         if (cardLayer != null && !cardLayer.placed && cardLayer.effect.image.isLoaded()) {
             Rect rect = cardSprite.computeRect(2);
-            GameState.adjustCameraDefault(cardLayer, rect, 3);
+            GameState.adjustCamera(cardLayer, rect, 3);
             cardLayer.placed = true;
         }
 

@@ -81,7 +81,7 @@ public final class GiftScene extends Group {
         // Place the gift effect once
         if (giftTable != null && !giftTable.placed && giftTable.effect.image.isLoaded()) {
             Rect rect = sceneBase.computeRect(8);
-            GameState.adjustCameraDefault(giftTable, rect, 3);
+            GameState.adjustCamera(giftTable, rect, 3);
             giftTable.placed = true;
         }
         Group.drawChildren(this, canvas);

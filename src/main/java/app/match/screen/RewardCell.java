@@ -66,7 +66,7 @@ public final class RewardCell extends TileCell {
       // Camera is fitted only once onShow has swapped in a loaded sprite.
       if(this.sceneNode != null && this.sceneNode.effect != this.mapKey) {
          Rect bar4= this.view.computeRect(10);
-         GameState.adjustCameraDefault(this.sceneNode, bar4, 3);
+         GameState.adjustCamera(this.sceneNode, bar4, 3);
       }
 
       this.view.draw(canvas);

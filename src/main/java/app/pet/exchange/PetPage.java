@@ -92,7 +92,7 @@ public final class PetPage extends TileCell {
         // hides it again, so each new pet goes through this step once.
         if (!effectA.visible && effectA.effect.source.isReady()) {
             final Rect bounds = root.computeRect(16);
-            GameState.adjustCameraDefault(effectA, bounds, 3);
+            GameState.adjustCamera(effectA, bounds, 3);
             effectA.visible = true;
         }
         // Fills the progress label. The first placeholder is the bonus count and the second is the

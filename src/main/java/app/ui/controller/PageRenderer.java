@@ -162,7 +162,7 @@ public final class PageRenderer extends TileCell {
                 applied = true;
                 node.effect = pendingValue;
                 Rect r = frame.computeRect(17);
-                GameState.adjustCameraDefault(node, r, 3);
+                GameState.adjustCamera(node, r, 3);
             }
         }
         frame.draw(root);

@@ -146,7 +146,7 @@ public final class PageSlotRenderer extends TileCell {
                 applied = true;
                 node.effect = pendingValue;
                 Rect r = frame.computeRect(17);
-                GameState.adjustCameraDefault(node, r, 3);
+                GameState.adjustCamera(node, r, 3);
             }
         }
         frame.draw(root);

@@ -72,7 +72,7 @@ public final class StageView extends Group {
         // Setting visible first makes the camera adjustment run only once.
         this.state.visible = true;
         Rect rect = this.data.computeRect(10);
-        GameState.adjustCameraDefault(this.state, rect, 3);
+        GameState.adjustCamera(this.state, rect, 3);
       }  
     this.data.draw(canvas);
   }

@@ -239,16 +239,16 @@ public final class ForgeScreen extends Scene {
 
         // Only visible slots are placed. refresh hides the slots a recipe does not use.
         if (slot1Button.visible) {
-            GameState.adjustCameraDefault(slot1Button, slot1Label, 3);
+            GameState.adjustCamera(slot1Button, slot1Label, 3);
         }
         if (slot2Button.visible) {
-            GameState.adjustCameraDefault(slot2Button, slot2Label, 3);
+            GameState.adjustCamera(slot2Button, slot2Label, 3);
         }
         if (slot3Button.visible) {
-            GameState.adjustCameraDefault(slot3Button, slot3Label, 3);
+            GameState.adjustCamera(slot3Button, slot3Label, 3);
         }
         if (slot4Button.visible) {
-            GameState.adjustCameraDefault(slot4Button, slot4Label, 3);
+            GameState.adjustCamera(slot4Button, slot4Label, 3);
         }
 
         layout.posX = (short)Widget.originX(this);
