@@ -277,6 +277,30 @@ public final class GameState extends Actor {
 	public Text pendingError;
 
    /**
+    * Checks a name the player gives (role, guild): 0 when it may be used, -3 when it is empty,
+    * -2 when it is wider than 12 (a character outside ASCII counts 2), -1 when it holds a
+    * character other than a letter or a digit (spaces, marks, the text markup's `).
+    */
+   public static int validateUserName(Text name) {
+      int length = name.length();
+      if(length == 0) {
+         return -3;
+      }
+
+      int width = 0;
+      for(int i = 0; i < length; ++i) {
+         char c = name.charAt(i);
+         if(!Character.isLetterOrDigit(c)) {
+            return -1;
+         }
+
+         width += c < 128 ? 1 : 2;
+      }
+
+      return width > 12 ? -2 : 0;
+   }
+
+   /**
     * Places a layout element's effect in a box once its sprite is loaded. The element draws the
     * sprite around the box's centre; this moves the sprite's bounding box against the box by the
     * alignment flags: 1 centred across, 8 at the right edge, else at the left; 2 centred down,

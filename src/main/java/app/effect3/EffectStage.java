@@ -342,7 +342,7 @@ public final class EffectStage extends DinnerState {
                             layer.effect.setFrame(0, frame);
                         }
 
-                        GameState.setFrameIndex(layer, this.scene.computeRect(24), 32);
+                        GameState.adjustCamera(layer, this.scene.computeRect(24), 32);
                     }
 
                     this.rewardNode.effect.advanceFrame();
