@@ -226,7 +226,7 @@ public final class VillageScene extends Group
 		Group.dispatchInput(this);
 		
 		// Polling waits while any request is still in flight, so polls never stack up.
-		int n = this.host.network.pendingCount();
+		int n = this.host.session.getPendingCount();
 		if(n > 0)
 		{
 			return;

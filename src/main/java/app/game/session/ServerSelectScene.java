@@ -295,8 +295,8 @@ public final class ServerSelectScene extends Scene {
                         req.params.put(key, 0);
                     }
                     // The request is prepared before it is queued.
-                    ui.network.prepare(req);
-                    ui.network.queue.enqueue(req);
+                    ui.session.signRequest(req);
+                    ui.session.connection.send(req);
                     break;
                 }
             }

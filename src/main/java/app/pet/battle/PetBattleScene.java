@@ -91,7 +91,7 @@ extends ActorBehavior {
     public final void update() {
         // In mode 0 with no request pending, the scene only asks for the player's pets if the pet
         // manager reports canUnlock, and draws nothing new this frame.
-        if (this.context.game.network.pendingCount() > 0 || this.context.playerMode != 0 || !this.context.game.petManager.canUnlock()) {
+        if (this.context.game.session.getPendingCount() > 0 || this.context.playerMode != 0 || !this.context.game.petManager.canUnlock()) {
             if (!this.started) {
                 if (!this.backdrop.stage.isLoaded()) {
                     return;

@@ -131,7 +131,7 @@ public final class VillageScene extends Scene {
                     AppState config = AppState.getInstance();
                     // Sends the villagecp/furnace/autoFight request with code 7201 and an empty
                     // JsonObject. The reply goes to the EventHandler owned by this scene.
-                    gameState.network.request(config.baseUrl, cpKey, furnaceKey, autoFightKey,
+                    gameState.session.send(config.baseUrl, cpKey, furnaceKey, autoFightKey,
                             7201, extra, true, true, true, handler);
                 } else {
                     // Shown when the session info is not enabled.

@@ -96,7 +96,7 @@ public final class LogoutPage extends WidgetBase {
             }
             case 1: {
                 // wait until all pending requests are done
-                int pending = gameState.network.pendingCount();
+                int pending = gameState.session.getPendingCount();
                 // Leaving early keeps the state at 1, so this check repeats every frame until no
                 // requests remain.
                 if (pending > 0) {

@@ -150,7 +150,7 @@ public final class JoinApply extends Listener {
                     AppState appState2 = AppState.getInstance();
                     // The reply goes to no handler here, so nothing undoes the local removal if
                     // the request fails.
-                    gameState.services.request(appState2.session, module, controller, action, 577, jsonObject, false, true, true, null);
+                    gameState.session.send(appState2.baseUrl, module, controller, action, 577, jsonObject, false, true, true, null);
                     this.tip.hide();
                     break;
                 }

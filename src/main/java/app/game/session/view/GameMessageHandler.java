@@ -89,9 +89,9 @@ public final class GameMessageHandler extends Listener {
 			Text deviceKey = new Text();
 			deviceKey.value = "";
 			request.params.put(deviceKey, device.id);
-			instance.network.prepare(request);
-			instance.network.queue.add(request);
-			gameState.session.send();
+			instance.session.signRequest(request);
+			instance.session.connection.send(request);
+			gameState.network.send();
 			break;
 		}
 		default:
