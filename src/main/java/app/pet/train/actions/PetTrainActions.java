@@ -111,7 +111,7 @@ public final class PetTrainActions {
         key.value = "autoTrain";
         data.put(key, value);
         AppState player = AppState.getInstance();
-        gameState.session.send(player.dataStore, scope, part, action, 6010, data, true, true, stopNet, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6010, data, true, true, stopNet, handler);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class PetTrainActions {
         key.value = "autoTrain_fashu";
         data.put(key, param);
         AppState player = AppState.getInstance();
-        gameState.session.send(player.dataStore, scope, part, action, 6012, data, true, true, sync, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6012, data, true, true, sync, handler);
     }
 
     /**
@@ -171,6 +171,6 @@ public final class PetTrainActions {
         data.put(key, value);
         gameState.petsHolder.currentPet.retryCount = 0;
         AppState player = AppState.getInstance();
-        gameState.session.send(player.dataStore, scope, part, action, 6013, data, true, true, sync, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6013, data, true, true, sync, handler);
     }
 }
