@@ -9,6 +9,6 @@ public final class GameKeys extends Actor {
     * Reads a string from the shared text table by numeric id.
     */
    public static Text lookupString(int id) {
-      return GameState.getInstance().textTable.strings.get(id);
+      return GameState.getInstance().nameTable.nameOf(id);
    }
 }

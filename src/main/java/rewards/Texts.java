@@ -11,7 +11,7 @@ final public class Texts extends Actor
 	 */
 	public static Text getText(int id)
 		{
-		return GameState.getInstance().textTable.strings.getText(id);
+		return GameState.getInstance().nameTable.nameOf(id);
 		}
 
 	}

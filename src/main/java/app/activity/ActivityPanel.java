@@ -206,7 +206,7 @@ public final class ActivityPanel extends Widget {
         // Kept hidden until draw has applied its offset.
         this.battle.visible = false;
         this.pageView = (AnimatedLayer) this.scene.findById(4);
-        this.labelKey = GameState.getInstance().strings.table.getText(108282);
+        this.labelKey = GameState.getInstance().nameTable.nameOf(108282);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, false, 6, 0, 255);
         // Centres the scene on screen while fading in from 0 to 255.

@@ -126,7 +126,7 @@ public final class BattleStage extends Scene {
                             // no more sprites than there are such entries.
                             Text stageKey = Text.valueOf(i + 301);
                             int idx = Integer.parseInt(((EncounterEntry) game.data.stages.get(stageKey)).areaId.value);
-                            Text label = game.texts.get(idx);
+                            Text label = game.nameTable.nameOf(idx);
                             canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }

@@ -180,7 +180,7 @@ public final class GameScreen extends TileCell {
             // These layouts have no effect element 9, so the animation lookup is skipped.
             plainLayout = 1;
         }
-        Text nameText = game.nameTable.lookup(this.slotData.item.nameId);
+        Text nameText = game.nameTable.nameOf(this.slotData.item.nameId);
         TiledImageLayer stageName = (TiledImageLayer) this.actor.findById(10);
         stageName.image = nameText;
 

@@ -13,6 +13,6 @@ public final class ConfigStringLookup extends Actor {
    * Throws if index is outside the text table.
    */
   public static Text lookupConfig(int index) {
-    return GameState.getInstance().textTable.entries.get(index);
+    return GameState.getInstance().nameTable.nameOf(index);
   }
 }

@@ -98,6 +98,8 @@ public final class GameState extends Actor {
    public SCodeState sCodeState;
    public Text savedSCode;
    public InviteCode invite;
+   // The game's texts and names by id (dialogs, labels, item and pet names).
+   public NameTable nameTable;
    // The game's random numbers (effects, positions, picks).
    public LcgRandom random;
    public GuideController guide;
@@ -152,6 +154,7 @@ public final class GameState extends Actor {
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
       this.random = new LcgRandom();
+      this.nameTable = new NameTable();
    }
 
    /**

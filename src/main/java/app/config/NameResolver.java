@@ -8,6 +8,6 @@ public final class NameResolver extends Actor {
     * Looks up a name through the shared name table.
     */
    public static Text nameOf(int id) {
-      return GameState.getInstance().nameHolder.names.getName(id);
+      return GameState.getInstance().nameTable.nameOf(id);
    }
 }

@@ -10,7 +10,7 @@ import app.mathutil.Text;
 public final class NameTable extends Actor {
    public RenderContext nameMap = null;
 
-   public final Text getName(int id) {
+   public final Text nameOf(int id) {
       Text key = Text.valueOf(id);
       // Missing ids return the placeholder text instead of null.
       return !this.nameMap.hasKey(key)?new Text("Unkown"):(Text)this.nameMap.get(key);

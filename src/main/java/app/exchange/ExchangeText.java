@@ -10,6 +10,6 @@ public final class ExchangeText extends Actor {
      */
     public static Text getText(int i) {
         GameState g = GameState.getInstance();
-        return g.textTable.entries.get(i);
+        return g.nameTable.nameOf(i);
     }
 }

@@ -226,7 +226,7 @@ public final class FestivalAnimator extends TileCell {
 
         animation.visible = false;
         final TiledImageLayer icon = (TiledImageLayer) sprite.findById(7);
-        icon.image = game.nameTable.get(resIndex);
+        icon.image = game.nameTable.nameOf(resIndex);
         if (task.hasJob()) {
             r.resourceIndex = 4;
             icon.originX = game.labelTable.get(task.job.labelId);

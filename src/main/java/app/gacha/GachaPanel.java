@@ -316,7 +316,7 @@ public final class GachaPanel extends Actor {
                                         key4 = key4.append(
                                                 key5);
                                     }
-                                    Text key5 = (Text) h.nameTable.get(
+                                    Text key5 = (Text) h.nameTable.nameOf(
                                             i1);
 
                                     color = key4.append(

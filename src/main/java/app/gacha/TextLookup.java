@@ -11,7 +11,7 @@ public final class TextLookup extends Actor {
      */
     public static Text getText(int id) {
         GameState h = GameState.getInstance();
-        return h.texts.table.get(id);
+        return h.nameTable.nameOf(id);
     }
 
 }

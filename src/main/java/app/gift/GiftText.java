@@ -10,6 +10,6 @@ public final class GiftText extends Actor {
      */
     public static Text getText(int textId) {
         GameState g = GameState.getInstance();
-        return g.textTable.entries.get(textId);
+        return g.nameTable.nameOf(textId);
     }
 }

@@ -10,6 +10,6 @@ import app.mathutil.Text;
 public final class LabelLookup extends Actor {
     public static Text getLabel(int id) {
         GameState gs = GameState.getInstance();
-        return gs.textTable.entries.get(id);
+        return gs.nameTable.nameOf(id);
     }
 }

@@ -10,6 +10,6 @@ import app.mathutil.Text;
 public final class MessageLookup extends Actor {
     public static Text getMessage(int id) {
         GameState gs = GameState.getInstance();
-        return gs.textTable.entries.get(id);
+        return gs.nameTable.nameOf(id);
     }
 }

@@ -31,7 +31,7 @@ public final class PetLookup extends Actor {
     public static Text getPetName(int templateId) {
         GameState gs = GameState.getInstance();
         NameRecord rec = findPetTemplate(templateId);
-        Text name = gs.nameTable.find(rec.id);
+        Text name = gs.nameTable.nameOf(rec.id);
         // Falls back to a fixed message text when the name table has no entry.
         if (name == null) {
             name = MessageLookup.getMessage(438904);
@@ -53,7 +53,7 @@ public final class PetLookup extends Actor {
     public static Text getItemName(int itemId) {
         ItemRecord rec = getItemRecord(itemId);
         GameState gs = GameState.getInstance();
-        Text name = gs.nameTable.find(rec.petId);
+        Text name = gs.nameTable.nameOf(rec.petId);
         if (name == null) {
             name = MessageLookup.getMessage(438904);
         }

@@ -8,6 +8,6 @@ public final class GameTextLookupAlt extends Actor {
     public static Text getText(int index) {
         GameState gameState = GameState.getInstance();
 
-        return gameState.textTable.texts.get(index);
+        return gameState.nameTable.nameOf(index);
     }
 }

@@ -11,6 +11,6 @@ public final class TextLookup extends Actor {
 	 */
 	public static Text lookupText(int key) {
 		GameState game = GameState.getInstance();
-		return game.texts.table.get(key);
+		return game.nameTable.nameOf(key);
 	}
 }

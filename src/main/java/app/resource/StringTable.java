@@ -22,6 +22,6 @@ public final class StringTable extends Actor {
     public static Text getString(int index) {
         // Looks the id up in the shared game text table; what happens for an id outside the table
         // depends on that table.
-        return GameState.getInstance().texts.table.get(index);
+        return GameState.getInstance().nameTable.nameOf(index);
     }
 }

@@ -13,6 +13,6 @@ public final class RewardLookup extends Actor {
      */
     public static Text getItem(final int i) {
         // The index is passed straight to the text table, with no range check here.
-        return GameState.getInstance().texts.table.get(i);
+        return GameState.getInstance().nameTable.nameOf(i);
     }
 }

@@ -10,6 +10,6 @@ public final class TextLookup extends Actor {
      * Returns the shared text table entry for id.
      */
     public static Text get(int id) {
-        return GameState.getInstance().texts.table.get(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

@@ -300,7 +300,7 @@ extends TileCell
                 hudNode.visible = false;
                 mainNode.effect = game.effects.get(effectId, null);
                 textNode.visible = false;
-                listNode.name = game.nameTable.get(effectId);
+                listNode.name = game.nameTable.nameOf(effectId);
                 break;
             }
 
@@ -314,7 +314,7 @@ extends TileCell
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
                 mainNode.effect = game.effects.get(effectId, null);
-                listNode.name = game.nameTable.get(effectId);
+                listNode.name = game.nameTable.nameOf(effectId);
                 numText = (Text)refParts.get(1);
                 int count = Integer.parseInt(numText.value);
                 Text stars = new Text();
@@ -344,7 +344,7 @@ extends TileCell
                 hudNode.visible = false;
                 mainNode.effect = game.effects.get(effectId, null);
                 textNode.visible = false;
-                listNode.name = game.nameTable.get(effectId);
+                listNode.name = game.nameTable.nameOf(effectId);
                 break;
             }
 
@@ -357,7 +357,7 @@ extends TileCell
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
                 mainNode.effect = game.effects.get(effectId, null);
-                listNode.name = game.nameTable.get(effectId);
+                listNode.name = game.nameTable.nameOf(effectId);
                 Text infoText = (Text)refParts.get(1);
                 textNode.image = infoText;
                 break;
@@ -371,7 +371,7 @@ extends TileCell
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
                 mainNode.effect = game.effects.get(effectId, null);
-                listNode.name = game.nameTable.get(effectId);
+                listNode.name = game.nameTable.nameOf(effectId);
                 textNode.visible = false;
                 break;
             }

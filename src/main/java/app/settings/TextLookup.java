@@ -13,7 +13,7 @@ extends Actor
     public static Text lookupText(int msgId)
     {
         GameState game = GameState.getInstance();
-        Text key = game.textTable.table.lookup(msgId);
+        Text key = game.nameTable.nameOf(msgId);
         return key;
     }
 }

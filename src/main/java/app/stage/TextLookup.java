@@ -10,7 +10,7 @@ public final class TextLookup extends Actor {
         GameState config;
         Text text;
         config = GameState.getInstance();
-        text = config.texts.strings.get(id);
+        text = config.nameTable.nameOf(id);
         return text;
     }
 }

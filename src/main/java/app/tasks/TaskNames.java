@@ -9,6 +9,6 @@ public final class TaskNames extends Actor {
      * The index is a string table id, looked up as is.
      */
     public static Text getTaskName(int index) {
-        return GameState.getInstance().strings.table.getText(index);
+        return GameState.getInstance().nameTable.nameOf(index);
     }
 }

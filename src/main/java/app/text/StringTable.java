@@ -13,6 +13,6 @@ public final class StringTable extends Actor {
      */
     public static Text lookup(int key) {
         GameState state = GameState.getInstance();
-        return state.textTable.table.lookup(key);
+        return state.nameTable.nameOf(key);
     }
 }

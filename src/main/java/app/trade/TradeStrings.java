@@ -12,6 +12,6 @@ public final class TradeStrings extends Actor {
    }
 
    public static Text getText(int index) {
-      return GameState.getInstance().textTable.strings.getText(index);
+      return GameState.getInstance().nameTable.nameOf(index);
    }
 }

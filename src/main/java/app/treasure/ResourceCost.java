@@ -37,7 +37,7 @@ public final class ResourceCost extends Actor
         if (this.hasFood())       return NameResolver.nameOf(22110);
         if (this.hasDiamond())    return NameResolver.nameOf(22063);
         if (this.hasMonball())    return NameResolver.nameOf(22018);
-        return GameState.getInstance().nameTable.getName(this.getAmount());
+        return GameState.getInstance().nameTable.nameOf(this.getAmount());
     }
 
     public final void parse(Text s)

@@ -207,7 +207,7 @@ public final class VillagePanel extends TileCell {
         this.label = (AnimatedLayer) this.state.findById(6);
         this.panel = (SpriteElement) this.state.findById(7);
         this.icon = (TiledImageLayer) this.state.findById(8);
-        this.formatter = GameState.getInstance().textTable.strings.lookup(301594);
+        this.formatter = GameState.getInstance().nameTable.nameOf(301594);
         // Icons are read by index 0 to 6 in draw, so this list needs at least seven entries.
         this.attribute = this.state.owner.getFrames(3);
         // Cell size is taken from the layout and written back into it on each draw.

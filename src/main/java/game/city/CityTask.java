@@ -208,7 +208,7 @@ public final class CityTask extends Widget {
 		this.building.ready = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);
-		this.cost = GameState.getInstance().stringTables.table.get(116294);
+		this.cost = GameState.getInstance().nameTable.nameOf(116294);
 		FadeAction fade = new FadeAction();
 		FadeAction.start(fade, this, false, 6, 0, 255);
 		// The popup is centred on screen using the panel's size.

@@ -9,6 +9,6 @@ public final class ContractLabels extends Actor {
     /** Returns the message shown when no further contract tier exists (104281). */
     public static Text getLabel() {
         // The text comes from the shared strings table, by entry 104281.
-        return GameState.getInstance().strings.table.getText(104281);
+        return GameState.getInstance().nameTable.nameOf(104281);
     }
 }

@@ -12,6 +12,6 @@ public final class GemText extends Actor {
     public static Text gemText(int textId) {
         // Reads the shared text table by id.
         var S = GameState.getInstance();
-        return S.texts.table.get(textId);
+        return S.nameTable.nameOf(textId);
     }
 }

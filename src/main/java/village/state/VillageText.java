@@ -7,6 +7,6 @@ import app.mathutil.Text;
 public final class VillageText extends Actor {
 	public static Text getText(int id) {
 		GameState state = GameState.getInstance();
-		return state.textData.table.get(id);
+		return state.nameTable.nameOf(id);
 	}
 }

@@ -11,6 +11,6 @@ public final class ResourceText extends Actor
 {
     public static Text lookupText(int id)
     {
-        return GameState.getInstance().strings.table.get(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

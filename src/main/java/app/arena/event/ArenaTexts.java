@@ -10,7 +10,7 @@ public final class ArenaTexts extends Actor {
     //  按编号获取文本
     public static Text getText(int page) {
         // Looks up the text under this id in the shared game texts table.
-        return GameState.getInstance().texts.table.get(page);
+        return GameState.getInstance().nameTable.nameOf(page);
     }
 
 }

@@ -10,6 +10,6 @@ public final class HuntTextBase extends Actor {
      * Thin lookup into the shared text table by id; no fallback when the id is absent.
      */
     public static Text getText(int id) {
-        return GameState.getInstance().textTable.table.get(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

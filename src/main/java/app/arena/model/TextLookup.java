@@ -14,6 +14,6 @@ public final class TextLookup extends Actor
     public static Text textFor(int textId)
     {
         GameState config = GameState.getInstance();
-        return config.textData.table.get(textId);
+        return config.nameTable.nameOf(textId);
     }
 }

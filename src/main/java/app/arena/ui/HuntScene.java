@@ -145,17 +145,17 @@ public final class HuntScene extends Group {
             petSpriteA.effect = state.effectBank.load(baseId, null);
             // Kept hidden until draw() sees its stage loaded and positions it.
             petSpriteA.visible = false;
-            ((AnimatedLayer) hunterSprite.findById(0x13)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x13)).name = state.nameTable.nameOf(baseId);
             baseId++;
             petSpriteB = (NestedEffectLayer) hunterSprite.findById(0x28);
             petSpriteB.effect = state.effectBank.load(baseId, null);
             petSpriteB.visible = false;
-            ((AnimatedLayer) hunterSprite.findById(0x14)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x14)).name = state.nameTable.nameOf(baseId);
             baseId++;
             petSpriteC = (NestedEffectLayer) hunterSprite.findById(0x24);
             petSpriteC.effect = state.effectBank.load(baseId, null);
             petSpriteC.visible = false;
-            ((AnimatedLayer) hunterSprite.findById(0x15)).name = state.nameTable.get(baseId);
+            ((AnimatedLayer) hunterSprite.findById(0x15)).name = state.nameTable.nameOf(baseId);
             // An index outside 1 to 3 leaves all three sprites looping.
             switch (pet.template.index) {
                 case 1:

@@ -137,7 +137,7 @@ public final class RewardAction extends BaseAction {
 													// Any label without a known key must be a decimal
 													// index into the name table, or parseInt throws.
 													int textIndex = Integer.parseInt(record.label.value);
-													tmpText = GameState.getInstance().nameTable.getText(textIndex);
+													tmpText = GameState.getInstance().nameTable.nameOf(textIndex);
 												}
 											}
 										}

@@ -188,7 +188,7 @@ public final class EquipItem extends HeroStatBonus {
     public final Text getIconKey() {
         GameState state = GameState.getInstance();
         int id = 50101 + this.color - 1;
-        return state.nameTable.get(id);
+        return state.nameTable.nameOf(id);
     }
 
     /**

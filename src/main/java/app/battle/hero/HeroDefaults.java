@@ -33,6 +33,6 @@ public class HeroDefaults extends Actor {
 	 */
 	public Text findTemplate() {
 		GameState cfg = GameState.getInstance();
-		return cfg.nameTable.get(templateId);
+		return cfg.nameTable.nameOf(templateId);
 	}
 }

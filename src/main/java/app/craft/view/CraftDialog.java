@@ -69,12 +69,12 @@ public final class CraftDialog extends TileCell {
         this.state.height2 = (short)this.screenY;
         this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
 
-        this.nameLabel.image = game.nameTable.lookup(this.recipes.recipe.skillId);
+        this.nameLabel.image = game.nameTable.nameOf(this.recipes.recipe.skillId);
         // Names for stage and level come from fixed text-table offsets, 50200 plus the stage and
         // 50211 plus the level.
-        this.levelLabel.image = GameState.getInstance().nameTable.lookup(this.recipes.outerIndex + 50200)
+        this.levelLabel.image = GameState.getInstance().nameTable.nameOf(this.recipes.outerIndex + 50200)
             .concat(" ")
-            .append(GameState.getInstance().nameTable.lookup(this.recipes.innerIndex + 50211));
+            .append(GameState.getInstance().nameTable.nameOf(this.recipes.innerIndex + 50211));
 
         // With no step left the cost label and button are hidden, so a maxed recipe shows only its
         // name and level.

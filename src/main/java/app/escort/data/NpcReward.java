@@ -23,7 +23,7 @@ public final class NpcReward extends Actor
     {
         GameState gameState = GameState.getInstance();
         int portraitOffset = getPortraitOffset();
-        return gameState.nameTable.get(portraitOffset);
+        return gameState.nameTable.nameOf(portraitOffset);
     }
 
     /**

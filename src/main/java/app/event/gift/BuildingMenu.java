@@ -76,7 +76,7 @@ public final class BuildingMenu extends Group {
         Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
-        nameLabel.image = game.textTable.getText(buildingInfo.template.nameId);
+        nameLabel.image = game.nameTable.nameOf(buildingInfo.template.nameId);
         nameLabel.originX = game.metrics.getMetric(buildingInfo.template.originId);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;

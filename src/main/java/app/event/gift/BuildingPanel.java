@@ -138,7 +138,7 @@ public final class BuildingPanel extends TileCell {
         TiledImageLayer levelLabel = (TiledImageLayer) scene.findById(32);
         levelLabel.image = Text.valueOf(shownLevel).append("/").append(building.getCount());
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(25);
-        nameLabel.image = game.textTable.getText(building.index);
+        nameLabel.image = game.nameTable.nameOf(building.index);
         Text key = Text.valueOf(building.index);
         buildingSprite.effect = game.guildInfo.loadEffect(key, null);
         buildingSprite.visible = false;

@@ -343,9 +343,9 @@ public final class VillageMap extends Group {
                      int rank = hunt.category.rank;
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
-                     Text rankName = game.nameTable.lookup(rank);
+                     Text rankName = game.nameTable.nameOf(rank);
                      Text text = cityLabel.replace(game.paramToken1, rankName);
-                     Text baseName = game.nameTable.lookup(baseId);
+                     Text baseName = game.nameTable.nameOf(baseId);
                      text = text.replace(game.paramToken2, baseName);
                      int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");

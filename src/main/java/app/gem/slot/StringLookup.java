@@ -9,7 +9,7 @@ public final class StringLookup extends Actor {
     * Returns the text table entry for an id.
     */
    public static Text nameOf(int id) {
-      Text name = GameState.getInstance().textTable.texts.lookup(id);
+      Text name = GameState.getInstance().nameTable.nameOf(id);
       return name;
    }
 }

@@ -11,6 +11,6 @@ public final class HuntText extends Actor {
      * id.
      */
     public static Text getHuntText() {
-        return GameState.getInstance().textTable.table.get(229524);
+        return GameState.getInstance().nameTable.nameOf(229524);
     }
 }

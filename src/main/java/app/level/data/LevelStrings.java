@@ -18,7 +18,7 @@ public final class LevelStrings extends Actor
     GameState state;
 
     state = GameState.getInstance();
-    return state.texts.table.get(c);
+    return state.nameTable.nameOf(c);
   }
 
 }

@@ -10,6 +10,6 @@ import app.mathutil.Text;
 public final class PetTextLookup extends Actor {
     public static Text getPetText(int id) {
         GameState gameState = GameState.getInstance();
-        return gameState.textLookup.texts.getText(id);
+        return gameState.nameTable.nameOf(id);
     }
 }

@@ -10,7 +10,7 @@ public final class PetText extends Actor {
 	 */
 	public static Text getText(int id) {
 		GameState gs = GameState.getInstance();
-		Text result = gs.texts.table.getText(id);
+		Text result = gs.nameTable.nameOf(id);
 		return result;
 	}
 }

@@ -186,8 +186,8 @@ public final class PetPage extends TileCell {
                     final int category = entry.category;
                     ((TextLayer)petExchangeConfirm.root.find(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.root.find(45)).effect.setFrame(2, 0);
-                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.firstArg, petExchangeConfirm.game.texts.nameOf(element)).replace(petExchangeConfirm.game.secondArg, petExchangeConfirm.game.texts.nameOf(category)).replace(petExchangeConfirm.game.thirdArg, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.power));
-                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.firstArg, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.thirdArg, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.fifthArg, petExchangeConfirm.game.texts.nameOf(entry.stats.skillId));
+                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.firstArg, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.secondArg, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.thirdArg, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.firstArg, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.thirdArg, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.fifthArg, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
                     ((CenteredImageElement)petExchangeConfirm.root.find(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
                     final int owned = petExchangeConfirm.game.petCards.ownedCount(petId);
                     int shown;
@@ -300,7 +300,7 @@ public final class PetPage extends TileCell {
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
         effectB.effect.setFrame(cardInfo.rank - 1, 0);
-        ((TiledImageLayer)root.findById(5)).image = this.game.texts.nameOf(progress.petId);
+        ((TiledImageLayer)root.findById(5)).image = this.game.nameTable.nameOf(progress.petId);
     }
 
 }

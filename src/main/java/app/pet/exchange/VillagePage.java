@@ -164,7 +164,7 @@ public final class VillagePage extends TileCell {
                     // Step 0 is the only step PetDecomposeAction handles.
                     petDecomposeAction.step = 0;
                     new GameDialog().show(GameTextLookup.get(554198),
-                            PetTextLookup.get(411829).replace(this.game.firstArg, this.game.texts.nameOf(this.pet.info.id)), 6, petDecomposeAction, null);
+                            PetTextLookup.get(411829).replace(this.game.firstArg, this.game.nameTable.nameOf(this.pet.info.id)), 6, petDecomposeAction, null);
                     break;
                 }
             }
@@ -209,7 +209,7 @@ public final class VillagePage extends TileCell {
         effectA.effect = this.game.images.load(pet.info.id, null);
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
-        ((TiledImageLayer)root.findById(8)).image = this.game.texts.nameOf(pet.info.id);
+        ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.info.id);
         ((TextLayer)root.findById(7)).setDigits(Text.valueOf(pet.level()), '0');
     }
 

@@ -14,6 +14,6 @@ public final class TextTable extends Actor {
      * Returns the text stored under the given id in the shared game text table.
      */
     public static Text getText(int key) {
-        return GameState.getInstance().texts.table.get(key);
+        return GameState.getInstance().nameTable.nameOf(key);
     }
 }

@@ -199,7 +199,7 @@ public final class PetPanelState extends TileCell {
                 this.gauge.visible = false;
                 TiledImageLayer obj = (TiledImageLayer) this.widget.findById(4);
                 int imgRid = this.slot.pet.template.id;
-                obj.image = sGlobals.nameTable.getName(imgRid);
+                obj.image = sGlobals.nameTable.nameOf(imgRid);
                 int breedId = this.slot.pet.template.breedId;
                 obj.originX = sGlobals.breedColors.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);

@@ -197,7 +197,7 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.image = game.nameTable.get(doorId);
+            background.image = game.nameTable.nameOf(doorId);
             text = VillageText.textById(187402);
             infoLabel.name = text.replace(game.placeholder1, background.image);
             actionButton.visible = false;

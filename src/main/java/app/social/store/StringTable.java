@@ -12,7 +12,7 @@ public final class StringTable extends Actor {
     public static Text lookupText(int index) {
         int key = index;
         GameState state = GameState.getInstance();
-        return state.stringStore.table.get(key);
+        return state.nameTable.nameOf(key);
     }
 
 }

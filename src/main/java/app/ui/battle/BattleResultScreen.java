@@ -103,7 +103,7 @@ public final class BattleResultScreen extends Group {
 
             ((LabelLayer)sprite.findById(75)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             var currentTitleView = (TiledImageLayer)sprite.findById(53);
-            currentTitleView.image = game.textTable.getText(currentLevel.levelId);
+            currentTitleView.image = game.nameTable.nameOf(currentLevel.levelId);
             var currentScoreView = (TiledImageLayer)sprite.findById(54);
             Text minPointsText = Text.valueOf(currentLevel.minPoints);
             // With a next level the range is shown as, for example, 100-199 when the next minimum
@@ -138,7 +138,7 @@ public final class BattleResultScreen extends Group {
                 IndexedElement header = (IndexedElement)sprite.findById(78);
                 header.resourceIndex = 51;
                 var nextTitleView = (TiledImageLayer)sprite.findById(56);
-                nextTitleView.image = game.textTable.getText(nextLevel.levelId);
+                nextTitleView.image = game.nameTable.nameOf(nextLevel.levelId);
                 ((LabelLayer)sprite.findById(73)).setText(Text.valueOf(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
                 nextScoreView.image = Text.valueOf(nextLevel.bonus);
@@ -154,7 +154,7 @@ public final class BattleResultScreen extends Group {
                 IndexedElement summaryHeader = (IndexedElement)sprite.findById(78);
                 summaryHeader.resourceIndex = 52;
                 var summarySlotTitleView = (TiledImageLayer)sprite.findById(79);
-                summarySlotTitleView.image = game.textTable.getText(currentLevel.levelId);
+                summarySlotTitleView.image = game.nameTable.nameOf(currentLevel.levelId);
                 ((LabelLayer)sprite.findById(80)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             }
 

@@ -7,6 +7,6 @@ import app.mathutil.Text;
 public final class TextLookup extends Actor {
     public static Text getText(int id) {
         GameState state = GameState.getInstance();
-        return state.texts.table.getText(id);
+        return state.nameTable.nameOf(id);
     }
 }

@@ -9,6 +9,6 @@ public final class TextLookup extends Actor {
     * Looks up a text by numeric id in the shared game text table.
     */
    public static Text textById(int id) {
-      return GameState.getInstance().texts.table.get(id);
+      return GameState.getInstance().nameTable.nameOf(id);
    }
 }

@@ -12,6 +12,6 @@ public final class StringTable extends Actor
     public static Text lookupString(final int key)
     {
         final GameState gameState = GameState.getInstance();
-        return gameState.strings.table.get(key);
+        return gameState.nameTable.nameOf(key);
     }
 }

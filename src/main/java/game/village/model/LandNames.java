@@ -13,7 +13,7 @@ public final class LandNames extends Actor {
      */
     public static Text lookupName(int nameId) {
         GameState gameState = GameState.getInstance();
-        Text result = gameState.texts.names.nameOf(nameId);
+        Text result = gameState.nameTable.nameOf(nameId);
         return result;
     }
 }

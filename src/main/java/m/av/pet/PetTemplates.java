@@ -11,6 +11,6 @@ public final class PetTemplates extends engine.Actor {
      * the table key.
      */
     public static Text findPet(int petId) {
-        return GameState.getInstance().texts.table.getText(petId);
+        return GameState.getInstance().nameTable.nameOf(petId);
     }
 }

@@ -10,6 +10,6 @@ public final class TextLookup extends Actor {
      */
     public static Text getText(int id) {
         GameState state = GameState.getInstance();
-        return state.texts.table.getText(id);
+        return state.nameTable.nameOf(id);
     }
 }

@@ -9,6 +9,6 @@ public final class RewardText extends Actor {
      * A direct index into the global text table. No bounds check is done here.
      */
     public static Text lookupText(int index) {
-        return GameState.getInstance().texts.table.get(index);
+        return GameState.getInstance().nameTable.nameOf(index);
     }
 }

@@ -33,7 +33,7 @@ public final class ActivityRequirement extends QuestAction
     public final Text describe()
     {
         GameState game = GameState.getInstance();
-        Text activityName = game.nameTable.getName(activityId);
+        Text activityName = game.nameTable.nameOf(activityId);
         Text prefix = ConfigStringLookup.lookupConfig(518124);
         Text result = prefix.replace(game.placeholderToken, activityName);
         return result;
@@ -46,7 +46,7 @@ public final class ActivityRequirement extends QuestAction
         target = listener;
         markUnlocked();
         GameState game = GameState.getInstance();
-        Text activityName = game.nameTable.getName(activityId);
+        Text activityName = game.nameTable.nameOf(activityId);
         Text prefix = ConfigStringLookup.lookupConfig(518123);
         Text msg = prefix.replace(game.placeholderToken, activityName);
         MatchScreen popup = new MatchScreen();

@@ -26,7 +26,7 @@ public final class ShowBattleTask extends QuestAction {
         // stars fills placeholder0 and the monster's name fills placeholder1 of the same template.
         Text tmpText = Text.valueOf(this.stars);
         tmpText = NameResolver.nameOf(22139).replace(game.placeholder0, tmpText);
-        Text tmpText2 = game.nameTable.textFor(this.monsterId);
+        Text tmpText2 = game.nameTable.nameOf(this.monsterId);
         return tmpText.replace(game.placeholder1, tmpText2);
     }
 
@@ -38,7 +38,7 @@ public final class ShowBattleTask extends QuestAction {
         Text tmpText = Text.valueOf(this.stars);
         // This text is built, but the scene below is shown with the pet and goals only.
         tmpText = NameResolver.nameOf(22078).replace(game.placeholder0, tmpText);
-        Text tmpText2 = game.nameTable.textFor(this.monsterId);
+        Text tmpText2 = game.nameTable.nameOf(this.monsterId);
         // The result of replace is discarded here, so tmpText is not used after this point.
         tmpText.replace(game.placeholder1, tmpText2);
         Pet pet = new Pet();

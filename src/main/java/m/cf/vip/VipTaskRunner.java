@@ -91,7 +91,7 @@ public final class VipTaskRunner extends Actor
                 case 8: {
                     final int id = Integer.parseInt(value.value);
                     final Text template = NameResolver.getText(22060);
-                    final Text name = instance.nameTable.getName(id);
+                    final Text name = instance.nameTable.nameOf(id);
                     final Text message = template.replace(instance.valueTag, name);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
@@ -102,7 +102,7 @@ public final class VipTaskRunner extends Actor
                     final Text template = NameResolver.getText(22078);
                     final ObjectList fields = value.split(',');
                     final int id = Integer.parseInt(((Text)fields.get(0)).value);
-                    final Text name = instance.nameTable.getName(id);
+                    final Text name = instance.nameTable.nameOf(id);
                     final Text withName = template.replace(instance.itemTag, name);
                     final Text count = Text.valueOf(Integer.parseInt(((Text)fields.get(1)).value));
                     final Text message = withName.replace(instance.valueTag, count);

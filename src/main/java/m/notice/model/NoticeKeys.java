@@ -11,6 +11,6 @@ public final class NoticeKeys extends Actor {
 
     public static Text lookupKey(int index) {
         GameState state = GameState.getInstance();
-        return state.textHolder.textTable.get(index);
+        return state.nameTable.nameOf(index);
     }
 }

@@ -23,6 +23,6 @@ public final class CatchEntry extends Actor
         // The name comes through the template's nameId, not directly from the pet.
         int nameId = state.petData.templates.get(this.info.pId).nameId;
 
-        return state.nameTable.get(nameId);
+        return state.nameTable.nameOf(nameId);
     }
 }
