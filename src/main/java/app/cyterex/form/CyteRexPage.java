@@ -153,12 +153,12 @@ public final class CyteRexPage extends Group {
 		// Counters: displayed coins and the amount of item 999
 		Text display = GameState.formatNumberShort(game.getDisplayedCoins());
 		this.upperDigits.setShiftedText(display, '0');
-		display = Text.valueOf(game.nameTable.nameOf(999));
+		display = Text.valueOf(game.textTable.lookup(999));
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
 		int slot = game.dragonData.view.template.getLevel();
-		display = Text.valueOf(game.nameTable.nameOf(slot));
+		display = Text.valueOf(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
 		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
@@ -547,7 +547,7 @@ public final class CyteRexPage extends Group {
 		case 28:
 		{
 			game.sound.play(0);
-			int amount = game.nameTable.nameOf(999);
+			int amount = game.textTable.lookup(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
 			Text msg = game.names.lookup(999).append(" ").append(amount);
@@ -562,7 +562,7 @@ public final class CyteRexPage extends Group {
 			game.sound.play(0);
 			AnchorPanel toast;
 			int pb = game.dragonData.view.template.getLevel();
-			int amount = game.nameTable.nameOf(pb);
+			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.names.lookup(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
