@@ -326,7 +326,7 @@ public final class MapScene extends Scene
 							FinalRecord event = new FinalRecord();
 							event.scene = this;
 
-							FightRequests simu = game.session.taskModule;
+							FightRequests simu = game.session.fightRequests;
 							FightRequests.requestArenaFight(event);
 						} else {
 							pendingState = 2;

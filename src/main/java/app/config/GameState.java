@@ -267,18 +267,6 @@ public final class GameState extends Actor {
       return new Text(format.format(new Date((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L)));
    }
 
-	// Part N
-	// Server notices of the loading screen's notice board (10900).
-	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
-	// Loader of the start's notice list; set once a login reply asks for it.
-	public app.startup3.NoticeLoader noticeLoader;
-	// Login screens start at their second step when set.
-	public boolean quickStart;
-	// Connection state of the pending-request queue; 2 takes the server time from replies.
-	public int connectState;
-	// Server error kept until it is shown; while set, replies are not dispatched.
-	public Text pendingError;
-
    /**
     * Checks a name the player gives (role, guild): 0 when it may be used, -3 when it is empty,
     * -2 when it is wider than 12 (a character outside ASCII counts 2), -1 when it holds a
@@ -337,4 +325,89 @@ public final class GameState extends Actor {
 
       sprite.screenY -= offset;
    }
+
+	// Part N
+	// Server notices of the loading screen's notice board (10900).
+	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
+	// Loader of the start's notice list; set once a login reply asks for it.
+	public app.startup3.NoticeLoader noticeLoader;
+	// Login screens start at their second step when set.
+	public boolean quickStart;
+	// Connection state of the pending-request queue; 2 takes the server time from replies.
+	public int connectState;
+	// Server error kept until it is shown; while set, replies are not dispatched.
+	public Text pendingError;
+
+   // Part L
+   // Login and server choice: the login flag the server-choice scene clears when the platform
+   // reports no login, the notice shown before a role's server is entered, the invite data of
+   // the login reply, the location service started after login, and the login scene's pending
+   // step and dialog.
+   public int loginFlag;
+   public Text pendingNotice;
+   public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
+   public geo.location.LocationService locationService;
+   public int pendingId;
+   public Object pendingDialog;
+
+	// Part Q
+	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
+	public Text placeholder0 = new Text("$0");
+	public Text placeholder1 = new Text("$1");
+	public Text placeholder2 = new Text("$2");
+	public Text placeholder3 = new Text("$3");
+	// Which activities are open; quest rewards of type 10 switch them on.
+	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+
+	/**
+	 * The player's level (the guide, the level goals and the level tables compare with it).
+	 */
+	public int getCash() {
+		return this.player.getLevel();
+	}
+
+	// Quest rewards: each adds to one of the player's attributes (the slots PlayerInfo reads
+	// from the server: 0 FBMoney, 1 levelExp, 2 goodsNum, 3 money, 4 mana, 5 monBallNum,
+	// 6 reputation).
+	public void tryLevelUp(int exp) {
+		this.addAttribute(1, exp);
+	}
+
+	public void addGold(int amount) {
+		this.addAttribute(0, amount);
+	}
+
+	public void addSlot2(int amount) {
+		this.addAttribute(2, amount);
+	}
+
+	public void addCoins(int amount) {
+		this.addAttribute(3, amount);
+	}
+
+	public void addSlot4(int amount) {
+		this.addAttribute(4, amount);
+	}
+
+	public void addTicket(int amount) {
+		this.addAttribute(5, amount);
+	}
+
+	public void addSlot6(int amount) {
+		this.addAttribute(6, amount);
+	}
+
+	private void addAttribute(int index, int amount) {
+		this.player.attributes.set(index, this.player.attributes.get(index) + amount);
+	}
+
+	// Part S
+	// The visited player's card, message board and flower log/rank lists (villagecp replies).
+	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
+	// Friends' worship state: levels, counters and the worshipped friends (worship replies).
+	public app.friend2.FriendData friendData = new app.friend2.FriendData();
+	// World/guild chat: messages, horns and the last message ids polled.
+	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
+	// The village rank settings of the player card screen.
+	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
 }

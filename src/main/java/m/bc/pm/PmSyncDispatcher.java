@@ -408,7 +408,7 @@ public final class PmSyncDispatcher
             {
                 // The array size is read but not used. Only the refresh follows.
                 contents.getArray( key ).items.size();
-                NoticeBoard noticeBoard = gameContext.network.lsMessages;
+                NoticeBoard noticeBoard = gameContext.session.lsMessages;
                 NoticeBoard.refresh( null, false );
             }
             key.value = "mypets";

@@ -91,7 +91,7 @@ public final class GameMessageHandler extends Listener {
 			request.params.put(deviceKey, device.id);
 			instance.session.signRequest(request);
 			instance.session.connection.send(request);
-			gameState.network.send();
+			gameState.session.send();
 			break;
 		}
 		default:

@@ -129,7 +129,7 @@ public final class PmList
     {
         // preparing
         GameState gameContext = GameState.getInstance();
-        PmSyncDispatcher dispatcher = gameContext.session.mapModule;
+        PmSyncDispatcher dispatcher = gameContext.session.pmSync;
 
         // JSONOBJECT {"fromuid":0}
         Text servicePath = new Text( "villagecp" );
