@@ -13,7 +13,7 @@ import app.sprite.Margin;
 import app.sprite.Sprite;
 import app.sprite.SpriteFile;
 import app.sprite.SpriteManager;
-import game.pet.core.data.encounter.EncounterEntry;
+import game.dungeon.stage.MapArea;
 import app.pet.team.DataUtil;
 import app.scene.Scene;
 import app.ui.Action;
@@ -29,20 +29,24 @@ public final class BattleStage extends Scene {
     public ObjectList units;
     public ObjectList points;
     public ObjectList squads;
-    public Act7State player;
+    public GameRecord player;
     public boolean started;
     public SpriteManager map;
     public int lastScroll;
     public boolean dragging;
     public boolean paused3;
+    // current and pending step of runTasks; a pending step is applied once, then reset to -1
+    public int state;
+    public int nextState;
+    public int style;
 
     public BattleStage() {
         this.resources = null;
         this.units = null;
         this.points = null;
         this.squads = null;
-        this.player = game.stageState;
-        this.resources = player.stages;
+        this.player = game.gameRecord;
+        this.resources = player.extras;
         this.points = new ObjectList();
     }
 
@@ -125,7 +129,7 @@ public final class BattleStage extends Scene {
                             // Label i reads the stage entry keyed i + 301, so the layer must hold
                             // no more sprites than there are such entries.
                             Text stageKey = Text.valueOf(i + 301);
-                            int idx = Integer.parseInt(((EncounterEntry) game.data.stages.get(stageKey)).areaId.value);
+                            int idx = Integer.parseInt(((MapArea) game.dungeonConfig.areas.get(stageKey)).areaId.value);
                             Text label = game.nameTable.nameOf(idx);
                             canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
@@ -247,7 +251,7 @@ public final class BattleStage extends Scene {
                         resFile.loadResource(path);
                         Sprite stageSp = Sprite.create(resFile);
                         stageSp.blendB = 2;
-                        this.map.addToLayer(stageSp);
+                        this.map.add(stageSp);
                         Point2 anchor = (Point2) this.points.get(q);
                         stageSp.setScreenXY(anchor.x, anchor.y);
                         SpriteLayout s = new SpriteLayout();
@@ -264,7 +268,7 @@ public final class BattleStage extends Scene {
                         q++;
                     }
                     this.map.initGrid();
-                    this.map.grid.setViewSize(this.height, this.map.offsetY);
+                    this.map.grid.setContentSize(this.height, this.map.offsetY);
                     int mid = this.map.offsetY;
                     // Content width is scaled by the width to height ratio. For offsetY 480, width
                     // 800 and height 480, it is 800.
@@ -282,7 +286,7 @@ public final class BattleStage extends Scene {
                         if (matches) {
                             int spriteX = layout.sprite.screenX;
                             int adjust = spriteX - this.width;
-                            this.map.grid.scroll(adjust);
+                            this.map.grid.scrollBy(adjust);
                             break;
                         }
                         ci++;
@@ -342,7 +346,7 @@ public final class BattleStage extends Scene {
                             boolean hit = bounds2.contains(mx, my);
                             if (hit) {
                                 game.sound.play(0);
-                                Act7State selected = this.player;
+                                GameRecord selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;
                                 selected.game.screens.setScene(7, 1, false);
@@ -363,8 +367,8 @@ public final class BattleStage extends Scene {
                             int dx = nowX - this.lastScroll;
                             this.lastScroll = nowX;
                             int newOff = 0 - dx;
-                            newOff = (newOff * this.map.grid.contentWidth) / this.map.grid.viewWidth;
-                            this.map.grid.scroll(newOff);
+                            newOff = (newOff * this.map.grid.contentWidth) / this.map.grid.visibleWidth;
+                            this.map.grid.scrollBy(newOff);
                         }
                     }
                 }

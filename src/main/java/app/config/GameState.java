@@ -1,6 +1,7 @@
 package app.config;
 
 import engine.Actor;
+import game.dungeon.stage.DungeonConfig;
 import app.mathutil.Text;
 import app.model2.PetRoster;
 import app.model3.GameSettings;
@@ -159,10 +160,13 @@ public final class GameState extends Actor {
 
    /**
     * Keeps the seed tables of the seed reply (opcode 1006) or of the cached seed files, each
-    * under its table name.
+    * under its table name (PakNames), and builds the tables read from them: the campaign
+    * (enemies, stages, areas) from the dungeon seed.
     */
    public void loadSeeds(JsonObject tables) {
       this.seeds = tables;
+      PakNames names = new PakNames();
+      this.dungeonConfig.load(tables.getObject(names.dungeon));
    }
 
    /**
@@ -410,4 +414,15 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+	// Part B
+   // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
+   public app.battle3.GameRecord gameRecord;
+   // campaign tables from the dungeon seed: enemies, stages and areas
+   public DungeonConfig dungeonConfig;
+   // equipment stats per colour
+   public m.aj.gift.ColorStatsConfig colorStats;
+   {
+      dungeonConfig = new DungeonConfig();
+      colorStats = new m.aj.gift.ColorStatsConfig();
+   }
 }
