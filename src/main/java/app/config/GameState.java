@@ -8,9 +8,24 @@ import app.model3.GameSettings;
 import app.model3.PlayerInfo;
 import app.model3.SoundManager;
 import app.condition.GuideController;
+import app.layout2.NestedEffectLayer;
 import app.layout2.UiCache;
 import app.mathutil.ImageLoader;
 import app.mathutil.ObjectList;
+import app.mathutil.Rect;
+import app.sprite.Sprite;
+import app.mathutil.AppInfo;
+import app.mathutil.Canvas2;
+import app.mathutil.DateTime;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.GameClock;
+import app.mathutil.LcgRandom;
+import app.json.JsonObject;
+import app.scode.data.SCodeState;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import game.massfight.MassFight;
 import game.village.model.LandManager;
 import app.scene.ScreenController;
@@ -72,6 +87,22 @@ public final class GameState extends Actor {
    // Server time in seconds from the last login/time reply, and the zone offset for day starts.
    public int serverTime;
    public int timeZoneOffset;
+   // The game's clock: the server's time, running on from the last time reply (the device's time
+   // until then); and the device's time taken at that reply.
+   public GameClock clock;
+   public GameClock localClock;
+   // Names of the save files (the seed tables' checksums), and the seed tables by name
+   // (app.config.PakNames) as the seed reply or the cached files hold them.
+   public ConfigKeys configKeys;
+   public JsonObject seeds;
+   // The security code state and the saved code it falls back to on a failed check.
+   public SCodeState sCodeState;
+   public Text savedSCode;
+   public InviteCode invite;
+   // The game's texts and names by id (dialogs, labels, item and pet names).
+   public NameTable nameTable;
+   // The game's random numbers (effects, positions, picks).
+   public LcgRandom random;
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
@@ -117,6 +148,36 @@ public final class GameState extends Actor {
       this.imageCache = new ImageLoader();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
+      this.clock = new GameClock();
+      this.timeZoneOffset = DateTime.timezoneOffsetHours();
+      this.configKeys = new ConfigKeys();
+      this.seeds = new JsonObject();
+      this.sCodeState = new SCodeState();
+      this.invite = new InviteCode();
+      this.random = new LcgRandom();
+      this.nameTable = new NameTable();
+   }
+
+   /**
+    * Keeps the seed tables of the seed reply (opcode 1006) or of the cached seed files, each
+    * under its table name (PakNames), and builds the tables read from them: the campaign
+    * (enemies, stages, areas) from the dungeon seed.
+    */
+   public void loadSeeds(JsonObject tables) {
+      this.seeds = tables;
+      PakNames names = new PakNames();
+      this.dungeonConfig.load(tables.getObject(names.dungeon));
+   }
+
+   /**
+    * Applies the manor index reply (opcode 1000) once the seed tables are loaded: the player's
+    * base data under "user".
+    */
+   public void applyServerData(JsonObject data) {
+      Text key = new Text("user");
+      if(data != null && data.has(key)) {
+         this.player.loadFrom(data.getObject(key), false);
+      }
    }
 
    /**
@@ -133,6 +194,140 @@ public final class GameState extends Actor {
     */
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
+   }
+
+   // The client's version, drawn at the top right of the start and battle screens.
+   static Text versionText;
+
+   public static void drawHeader(Canvas2 canvas) {
+      if(versionText == null) {
+         versionText = AppInfo.getVersionName();
+      }
+
+      int size = Canvas2.getFont();
+      Canvas2.setFont(-1);
+      int x = ScreenMetrics.getScaledWidth() - Canvas2.measureText(versionText.value) - 4;
+      canvas.drawText(versionText, x, 4, 0xFFFFFFFF, 0xFF000000, 0x1FF);
+      Canvas2.setFont(size);
+   }
+
+   /**
+    * A count in the short form the screens show: below 10000 as it is, else in units of 10000
+    * with one decimal when it has one, e.g. 12000 as 1.2 and 30000 as 3 with the unit's sign.
+    */
+   public static Text formatNumberShort(int value) {
+      if(value < 10000 && value > -10000) {
+         return new Text(String.valueOf(value));
+      }
+
+      int tenth = Math.abs(value % 10000) / 1000;
+      String text = String.valueOf(value / 10000);
+      if(tenth != 0) {
+         text = text + "." + tenth;
+      }
+
+      return new Text(text + "\u4e07");
+   }
+
+   /**
+    * A time in seconds as month-day, e.g. 03-08.
+    */
+   public static Text formatMonthDay(int seconds) {
+      return formatLocalTime("MM-dd", seconds);
+   }
+
+   /**
+    * A time in seconds as month-day hour:minute, e.g. 03-08 20:30.
+    */
+   public static Text formatMonthDayTime(int seconds) {
+      return formatLocalTime("MM-dd HH:mm", seconds);
+   }
+
+   /**
+    * A time in seconds as year-month-day, e.g. 2013-03-08.
+    */
+   public static Text formatDate(int seconds) {
+      return formatLocalTime("yyyy-MM-dd", seconds);
+   }
+
+   /**
+    * A time in seconds as year-month-day hour:minute, e.g. 2013-03-08 20:30.
+    */
+   public static Text formatDateTime(int seconds) {
+      return formatLocalTime("yyyy-MM-dd HH:mm", seconds);
+   }
+
+   /**
+    * A time in seconds as hour:minute, e.g. 20:30.
+    */
+   public static Text formatTime(int seconds) {
+      return formatLocalTime("HH:mm", seconds);
+   }
+
+   // Times are shown in the zone of timeZoneOffset (hours east of UTC).
+   static Text formatLocalTime(String pattern, int seconds) {
+      SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
+      return new Text(format.format(new Date((seconds + (long)getInstance().timeZoneOffset * 3600L) * 1000L)));
+   }
+
+   /**
+    * Checks a name the player gives (role, guild): 0 when it may be used, -3 when it is empty,
+    * -2 when it is wider than 12 (a character outside ASCII counts 2), -1 when it holds a
+    * character other than a letter or a digit (spaces, marks, the text markup's `).
+    */
+   public static int validateUserName(Text name) {
+      int length = name.length();
+      if(length == 0) {
+         return -3;
+      }
+
+      int width = 0;
+      for(int i = 0; i < length; ++i) {
+         char c = name.charAt(i);
+         if(!Character.isLetterOrDigit(c)) {
+            return -1;
+         }
+
+         width += c < 128 ? 1 : 2;
+      }
+
+      return width > 12 ? -2 : 0;
+   }
+
+   /**
+    * Places a layout element's effect in a box once its sprite is loaded. The element draws the
+    * sprite around the box's centre; this moves the sprite's bounding box against the box by the
+    * alignment flags: 1 centred across, 8 at the right edge, else at the left; 2 centred down,
+    * 32 at the bottom, else at the top. E.g. 3 centres it.
+    */
+   public static void adjustCamera(NestedEffectLayer layer, Rect box, int flags) {
+      adjustCameraWithOffset(layer, box, flags, 0);
+   }
+
+   /**
+    * As adjustCamera, then lifted by offset pixels.
+    */
+   public static void adjustCameraWithOffset(NestedEffectLayer layer, Rect box, int flags, int offset) {
+      Sprite sprite = layer.effect;
+      Rect bounds = sprite.bounds;
+      if((flags & 1) != 0) {
+         sprite.screenX = -(bounds.x + bounds.width / 2);
+      } else if((flags & 8) != 0) {
+         sprite.screenX = box.width / 2 - (bounds.x + bounds.width);
+      } else {
+         sprite.screenX = -box.width / 2 - bounds.x;
+      }
+
+      if((flags & 2) != 0) {
+         sprite.screenY = -(bounds.y + bounds.height / 2);
+      } else if((flags & 32) != 0) {
+         sprite.screenY = box.height / 2 - (bounds.y + bounds.height);
+      } else {
+         sprite.screenY = -box.height / 2 - bounds.y;
+      }
+
+      sprite.screenY -= offset;
    }
 
 	// Part N

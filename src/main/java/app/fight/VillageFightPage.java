@@ -137,7 +137,7 @@ public final class VillageFightPage extends Scene {
         } else {
             FightResponseHandler handler = new FightResponseHandler();
             handler.scene = this;
-            RequestSender sender = host.requests.sender;
+            RequestSender sender = host.session.festivalModule;
             int index = host.csFight.target.index;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -148,7 +148,7 @@ public final class VillageFightPage extends Scene {
             key.value = "index";
             params.put(key, index);
             AppState appState = AppState.getInstance();
-            gameState.requests.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
+            gameState.session.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
         }
     }
 
@@ -206,14 +206,14 @@ public final class VillageFightPage extends Scene {
                     ((GroupElement) layout.findById(28)).enabled = false;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = this;
-                    RequestSender sender = host.requests.sender;
+                    RequestSender sender = host.session.festivalModule;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text controllerName = new Text("csfight");
                     Text action = new Text("getInfo");
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    gameState.requests.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
+                    gameState.session.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
                     break;
                 }
                 case 1: {
@@ -351,14 +351,14 @@ public final class VillageFightPage extends Scene {
         FightResponseHandler handler = new FightResponseHandler();
         handler.scene = this;
         handler.retry = retry;
-        RequestSender sender = host.requests.sender;
+        RequestSender sender = host.session.festivalModule;
         GameState gameState = GameState.getInstance();
         Text module = new Text("villagecp");
         Text controllerName = new Text("csfight");
         Text action = new Text("clearcd");
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
-        gameState.requests.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
+        gameState.session.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
     }
 
     @Override

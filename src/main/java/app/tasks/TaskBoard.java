@@ -329,10 +329,10 @@ public final class TaskBoard extends Actor {
         GameState game = GameState.getInstance();
         // While data is loading, the queue is kept and only the manor is refreshed.
         if (game.isDataLoaded()) {
-                ManorRequests manor = game.services.manorRequests;
+                ManorRequests manor = game.session.buildingModule;
                 ManorRequests.refreshManor();
         } else if (this.pendingUpdates.map.size() > 0) {
-                ManorRequests manor = game.services.manorRequests;
+                ManorRequests manor = game.session.buildingModule;
                 RenderContext updates = this.pendingUpdates;
                 GameState game1 = GameState.getInstance();
                 Text villageKey = new Text("villagecp");
@@ -350,7 +350,7 @@ public final class TaskBoard extends Actor {
                 itemsKey.value = "items";
                 params.put(itemsKey, items);
                 AppState appState = AppState.getInstance();
-                game1.services.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
+                game1.session.send(appState.baseUrl, villageKey, dailyKey, updateKey, 1092, params, true, true, false, null);
                 // Cleared only after the request is built, so every queued key is sent once.
                 this.pendingUpdates.map.clear();
         }

@@ -91,7 +91,7 @@ public final class VillageScene extends Group {
                 game.rewards.setIndex(0);
                 if (!data.initialized) {
                     // The time is read before the grant so the report carries the claim time.
-                    int now = game.clock.getTime();
+                    int now = game.clock.now();
                     game.setCoins(data.coins);
                     game.setGold(data.gold);
                     game.setDiamonds(data.diamonds);
@@ -102,7 +102,7 @@ public final class VillageScene extends Group {
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.
                     data.initialized = true;
-                    PayUtil call = game.network.payUtil;
+                    PayUtil call = game.session.eventModule;
                     // Report the claimed reward to the server
                     GameState _gs2 = GameState.getInstance();
                     Text path = new Text("villagecp");
@@ -116,7 +116,7 @@ public final class VillageScene extends Group {
                     // The form holds only "opdate" with the claim time.
                     form.put(key, now);
                     AppState _as5 = AppState.getInstance();
-                    _gs2.network.send(_as5.baseUrl, path, method, file, 0x1968, form, true, true, true, null);
+                    _gs2.session.send(_as5.baseUrl, path, method, file, 0x1968, form, true, true, true, null);
                 }
                 FadeAction fade = new FadeAction();
                 // Fades out after the tap whether or not a reward was granted this time.

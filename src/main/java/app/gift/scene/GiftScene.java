@@ -81,7 +81,7 @@ public final class GiftScene extends Group {
         // Place the gift effect once
         if (giftTable != null && !giftTable.placed && giftTable.effect.image.isLoaded()) {
             Rect rect = sceneBase.computeRect(8);
-            GameState.adjustCameraDefault(giftTable, rect, 3);
+            GameState.adjustCamera(giftTable, rect, 3);
             giftTable.placed = true;
         }
         Group.drawChildren(this, canvas);
@@ -122,7 +122,7 @@ public final class GiftScene extends Group {
                 screen.build(spellText, 1, null);
 
                 // Send the sell request
-                GiftStuffStub stub = game.net.giftStuff;
+                GiftStuffStub stub = game.session.rewardModule;
                 int id = gifter.selectedGift.index;
                 // giftValue is read here before it is negated below, so the request carries the
                 // positive count.
@@ -141,7 +141,7 @@ public final class GiftScene extends Group {
                 params.put(buf, money);
                 AppState app = AppState.getInstance();
                 // Request 0x1A2C is sent with no handler, so nothing reacts to its response.
-                state.net.send(app.sessionId, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
+                state.session.send(app.sessionId, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
 
                 // Remove the sold units from the gift counts
                 giftValue = 0 - giftValue;

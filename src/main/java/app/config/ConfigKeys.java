@@ -1,0 +1,13 @@
+package app.config;
+
+import engine.Actor;
+import app.mathutil.Text;
+
+/**
+ * Names of the game's own save files. fileName keeps the checksums of the cached seed tables,
+ * comma separated in the tables' sorted name order; a cached table is used only while its
+ * checksum matches.
+ */
+public final class ConfigKeys extends Actor {
+   public Text fileName = new Text("seedindex.sav");
+}
