@@ -233,7 +233,7 @@ public final class WorshipView extends Group {
         NestedEffectLayer giftIcon = (NestedEffectLayer) scene.findById(31);
         if (!giftIcon.visible) {
             if (giftIcon.effect.atlas.isLoaded()) {
-                GameState.adjustCameraDefault(giftIcon, scene.computeRect(31), 3);
+                GameState.adjustCamera(giftIcon, scene.computeRect(31), 3);
                 giftIcon.visible = true;
             }
         }

@@ -169,7 +169,7 @@ public final class VillageScene extends Group
 			RequestQueue rq = new RequestQueue();
 			rq.start(lines);
 			GuildDinnerState handler = new GuildDinnerState();
-			PaymentHandler payment = this.host.network.paymentHandler;
+			PaymentHandler payment = this.host.session.vipModule;
 			GameState g = GameState.getInstance();
 			Text m = new Text("villagecp");
 			Text c = new Text("mcard");
@@ -177,7 +177,7 @@ public final class VillageScene extends Group
 			JsonObject p = new JsonObject();
 			AppState app = AppState.getInstance();
 			// getReward uses id 9102; the handler refreshes the HUD when the reply arrives.
-			g.network.send(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
+			g.session.send(app.baseUrl, m, c, a, 9102, p, true, true, true, handler);
 			break;
 			}
 		case 0x35:
@@ -226,12 +226,12 @@ public final class VillageScene extends Group
 		Group.dispatchInput(this);
 		
 		// Polling waits while any request is still in flight, so polls never stack up.
-		int n = this.host.network.pendingCount();
+		int n = this.host.session.getPendingCount();
 		if(n > 0)
 		{
 			return;
 		}
-		int now = this.host.clock.currentTime();
+		int now = this.host.clock.now();
 		if(this.nextRefresh > now)
 		{
 			return;
@@ -248,7 +248,7 @@ public final class VillageScene extends Group
 		default:
 			{
 			GuildDinnerState handler = new GuildDinnerState();
-			PaymentHandler payment = this.host.network.paymentHandler;
+			PaymentHandler payment = this.host.session.vipModule;
 			GameState g = GameState.getInstance();
 			Text m = new Text("villagecp");
 			Text c = new Text("mcard");
@@ -357,7 +357,7 @@ public final class VillageScene extends Group
 			p.put(key, platform);
 			AppState l_ = AppState.getInstance();
 			// Unlike pay, this poll passes false as the last flag and sends no receipt.
-			g.network.send(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
+			g.session.send(l_.baseUrl, m, c, a, 9101, p, true, true, false, handler);
 			break;
 			}
 		}
@@ -446,7 +446,7 @@ public final class VillageScene extends Group
 		FadeAction.start(ad1, this, false, 6, 0, 255);
 		Widget.beginInteraction(this, ad1, 0, 0, this.screenX, this.screenY);
 		GuildDinnerState handler = new GuildDinnerState();
-		PaymentHandler payment = this.host.network.paymentHandler;
+		PaymentHandler payment = this.host.session.vipModule;
 		GameState g = GameState.getInstance();
 		Text m = new Text("villagecp");
 		Text c = new Text("mcard");
@@ -455,7 +455,7 @@ public final class VillageScene extends Group
 		AppState l_ = AppState.getInstance();
 		// getInfo uses id 9100; its reply fills in the card state and the handler refreshes the
 		// HUD.
-		g.network.send(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
+		g.session.send(l_.baseUrl, m, c, a, 9100, p, false, true, true, handler);
 	}
 
 	public final void refreshHud()
@@ -484,7 +484,7 @@ public final class VillageScene extends Group
 				{
 					// no active card: pad from today and show 30 unmarked days
 					GameState l_ = GameState.getInstance();
-					int today = MonthCard.toDayIndex(MonthCard.dayStart(l_.clock.currentTime(), l_.timeZoneOffset));
+					int today = MonthCard.toDayIndex(MonthCard.dayStart(l_.clock.now(), l_.timeZoneOffset));
 					if(today < 7)
 					{
 						for(int i = 0; i < today; i++)

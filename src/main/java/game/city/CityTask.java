@@ -130,7 +130,7 @@ public final class CityTask extends Widget {
 				// With data loaded, the manor is refreshed and no exchange happens.
 				if (this.world.isDataLoaded()) {
 					this.world.hud.setMode(13);
-					ManorRequests manor = this.world.net.manor;
+					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();
 				} else {
 					int vipCount = this.world.vars.store.getInt(12);
@@ -162,7 +162,7 @@ public final class CityTask extends Widget {
 						this.world.vars.store.setInt(14, count);
 						this.world.addCoins(countMax);
 						this.world.addGold(0 - valueMax);
-						PayUtil pay = this.world.net.pay;
+						PayUtil pay = this.world.session.eventModule;
 						GameState state = GameState.getInstance();
 						Text category = new Text("villagecp");
 						Text userKey = new Text("user");
@@ -174,7 +174,7 @@ public final class CityTask extends Widget {
 						key.value = "FBAmt";
 						params.put(key, valueMax);
 						AppState appState = AppState.getInstance();
-						state.net.send(appState.baseUrl, category, userKey, tradeKey, 6500, params, true, true, true, null);
+						state.session.send(appState.baseUrl, category, userKey, tradeKey, 6500, params, true, true, true, null);
 						// Counts successful exchanges so that update can pass them to
 						// mission.advance when the popup closes.
 						++this.count;
@@ -208,7 +208,7 @@ public final class CityTask extends Widget {
 		this.building.ready = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);
-		this.cost = GameState.getInstance().stringTables.table.get(116294);
+		this.cost = GameState.getInstance().nameTable.nameOf(116294);
 		FadeAction fade = new FadeAction();
 		FadeAction.start(fade, this, false, 6, 0, 255);
 		// The popup is centred on screen using the panel's size.

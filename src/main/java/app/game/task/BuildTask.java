@@ -52,11 +52,11 @@ public final class BuildTask extends UnitAction
         // Levels above 1 use a suffixed sprite name, e.g. type id plus "_3" for level 3; levels 0
         // and 1 share the base sprite.
         if (index > 1) {
-            Text name = Text.valueOf(build.type.typeId).append("_").append(index);
+            Text name = Text.valueOf(build.type.id).append("_").append(index);
             sprite = game.spriteFactory.createSprite(name, game.atlas);
         }
         else {
-            sprite = game.spriteFactory.createSprite(build.type.typeId, game.atlas);
+            sprite = game.spriteFactory.createSprite(build.type.id, game.atlas);
         }
         finished = false;
         // The marker animation is loaded and spawned here, so moveSprite is non-null for every
@@ -131,11 +131,11 @@ public final class BuildTask extends UnitAction
             index = newIndex;
             Sprite sprite;
             if (index > 1) {
-                Text name = Text.valueOf(build.type.typeId).append("_").append(index);
+                Text name = Text.valueOf(build.type.id).append("_").append(index);
                 sprite = context.game.spriteFactory.createSprite(name, context.game.atlas);
             }
             else {
-                sprite = context.game.spriteFactory.createSprite(build.type.typeId, context.game.atlas);
+                sprite = context.game.spriteFactory.createSprite(build.type.id, context.game.atlas);
             }
             // The new sprite takes the old screen position so swapping levels does not move the
             // building.
@@ -164,7 +164,7 @@ public final class BuildTask extends UnitAction
                                 MessageHandler handler = new MessageHandler();
                                 handler.island = context;
 
-                                ManorRequests manorRequests = context.game.manor.manorRequests;
+                                ManorRequests manorRequests = context.game.session.buildingModule;
                                 ManorRequests.createConfirm(handler, order);
                                 moveSprite.visible = false;
                                 // Confirmed is set and the level forced to 1 before
@@ -176,7 +176,7 @@ public final class BuildTask extends UnitAction
                                 int cityId = order.type.cityId;
                                 context.spawnBirds(2, cityId, posX, posY, 0, context, 6);
                                 SettlementStep build1 = (SettlementStep) order;
-                                build1.selectedIndex = context.pathFinder.findPath(build1, build1.posX, build1.posY);
+                                build1.selectedIndex = context.influenceScanner.countInfluence(build1, build1.posX, build1.posY);
                                 context.game.hud.refresh();
                                 break;
                             default:
@@ -220,17 +220,17 @@ public final class BuildTask extends UnitAction
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
 
                             Text string
                              = BuildingNames.nameOf(141328);
                             string = string.withParam(context.game.keyA, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
                             string = string.withParam(context.game.keyB, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
-                            int id = settlementStep.type.typeId;
+                            int id = settlementStep.type.id;
                             title = context.game.nameTable.nameOf(id);
-                            context.popup.open(title, string, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                             break;
                         }
@@ -256,12 +256,12 @@ public final class BuildTask extends UnitAction
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
-                            Text title = context.game.nameTable.nameOf(settlement.type.typeId);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
+                            Text title = context.game.nameTable.nameOf(settlement.type.id);
                             // The subtitle reads as assigned pets over capacity, e.g. "2/5".
                             Text subtitle = Text.valueOf(settlement.settlementData.values.length).append("/").append(settlement.getTimes(settlement.progress));
-                            context.popup.open(title, subtitle, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, subtitle, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
                         break;
@@ -334,7 +334,7 @@ public final class BuildTask extends UnitAction
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
 
-                    ManorRequests manorRequests1 = context.game.manor.manorRequests;
+                    ManorRequests manorRequests1 = context.game.session.buildingModule;
                     GameState game1 = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
@@ -345,7 +345,7 @@ public final class BuildTask extends UnitAction
                     params.put(key, build.itemId);
                     AppState appp = AppState.getInstance();
                     String httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
                     break;
                 case 12:
                     moveSprite.visible = true;

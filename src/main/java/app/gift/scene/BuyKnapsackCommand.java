@@ -44,7 +44,7 @@ public final class BuyKnapsackCommand extends Listener {
 				gameState.addGold(0 - cost);
 				int size = currentSize + 1;
 				gameState.pet.data.set(0x11, size);
-				GiftStuffStub stub = gameState.network.giftStuff;
+				GiftStuffStub stub = gameState.session.rewardModule;
 				GameState instance = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text user = new Text("user");
@@ -54,7 +54,7 @@ public final class BuyKnapsackCommand extends Listener {
 				key.value = "";
 				json.put(key, cost);
 				AppState instance2 = AppState.getInstance();
-				instance.network.send(instance2.baseUrl, villageCp, user,
+				instance.session.send(instance2.baseUrl, villageCp, user,
 						buyStuffKnapsack, 0x1a2d, json, true, true, true, null);
 				this.village.buildGrid();
 			}

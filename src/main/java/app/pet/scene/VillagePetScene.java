@@ -404,7 +404,7 @@ public final class VillagePetScene extends Scene {
 			game.reportUser.logEvent(10);
 			PetRefreshListener callback = new PetRefreshListener();
 			callback.scene = this;
-			ManorRequests req = game.network.requests;
+			ManorRequests req = game.session.buildingModule;
 			int id = this.selected.pet.template.id;
 			GameState gs = GameState.getInstance();
 			Text moduleName = new Text("villagecp");
@@ -423,7 +423,7 @@ public final class VillagePetScene extends Scene {
 				params.put(key, 1);
 			}
 			AppState as = AppState.getInstance();
-			gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1096, params, true, true, true, callback);
+			gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1096, params, true, true, true, callback);
 
 			// Marked unavailable right away, ahead of the server reply, so the cell redraws as
 			// purchased.
@@ -459,14 +459,14 @@ public final class VillagePetScene extends Scene {
 			game.reportUser.logEvent(10);
 			PetRefreshListener callback = new PetRefreshListener();
 			callback.scene = this;
-			ManorRequests req = game.network.requests;
+			ManorRequests req = game.session.buildingModule;
 			GameState gs = GameState.getInstance();
 			Text moduleName = new Text("villagecp");
 			Text controllerName = new Text("tradepet2");
 			Text actionName = new Text("buyFestivePet");
 			JsonObject params = new JsonObject();
 			AppState as = AppState.getInstance();
-			gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1121, params, true, true, true, callback);
+			gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1121, params, true, true, true, callback);
 
 			this.selected.available = false;
 		} else if (message.matches(this.cannotBuyText)) {

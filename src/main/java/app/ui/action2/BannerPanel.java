@@ -33,7 +33,7 @@ public final class BannerPanel extends BasePanel {
         // ClassCastException.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         Text text1 = GameTextLookupAlt.getText(554236);
-        Text text2 = Text.valueOf(game.playerInfo.attributes.getLevel());
+        Text text2 = Text.valueOf(game.player.attributes.getLevel());
         // The level is rendered once here, so a level change does not show until the panel is
         // rebuilt.
         layer.image = text1.render(game.resources, text2);
@@ -63,7 +63,7 @@ public final class BannerPanel extends BasePanel {
     public final void draw(Canvas2 canvas) {
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.blendAlpha(alphaBase, pointerState);
+        widget.alpha = Canvas2.blendAlpha(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

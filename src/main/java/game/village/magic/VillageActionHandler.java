@@ -74,7 +74,7 @@ public final class VillageActionHandler extends Listener {
                 // When isDataLoaded is true the manor is refreshed instead of the request being
                 // sent.
                 if (game.isDataLoaded()) {
-                    ManorRequests manor = game.network.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     SpellAuraSprite targetCell = (SpellAuraSprite) this.screen.walker.children.get(this.screen.walker.selectedIndex);
@@ -93,7 +93,7 @@ public final class VillageActionHandler extends Listener {
                         int cellIndex = targetCell.timeData.cellIndex + 1;
                         VillageDialogListener listener = new VillageDialogListener();
                         listener.screen = this.screen;
-                        ServerMessageHandler messages = game.network.messages;
+                        ServerMessageHandler messages = game.session.achievementModule;
                         GameState session = GameState.getInstance();
                         Text service = new Text("villagecp");
                         Text module = new Text("magicspace2");
@@ -105,14 +105,14 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // Request code 7103 must match the case in VillageDialogListener that
                         // resumes the pending placement.
-                        session.network.send(appState.endpoint, service, module, command, 7103, params, true, true, true, listener);
+                        session.session.send(appState.endpoint, service, module, command, 7103, params, true, true, true, listener);
                     }
                 }
                 break;
             }
             case 5: {
                 if (game.isDataLoaded()) {
-                    ManorRequests manor = game.network.manor;
+                    ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int cellCost = game.village.cellPrices.get(game.village.cellIndex);
@@ -120,7 +120,7 @@ public final class VillageActionHandler extends Listener {
                     if (game.wallet.items.get(0) < cellCost) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     } else {
-                        ServerMessageHandler messages = game.network.messages;
+                        ServerMessageHandler messages = game.session.achievementModule;
                         GameState session = GameState.getInstance();
                         Text service = new Text("villagecp");
                         Text module = new Text("magicspace2");
@@ -129,7 +129,7 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // The purchase sends no parameters and no listener, so the screen is not
                         // updated from its response here.
-                        session.network.send(appState.endpoint, service, module, command, 7100, params, true, true, true, null);
+                        session.session.send(appState.endpoint, service, module, command, 7100, params, true, true, true, null);
                     }
                 }
                 break;
