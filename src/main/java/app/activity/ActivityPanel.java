@@ -61,26 +61,26 @@ public final class ActivityPanel extends Widget {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
         this.scene.alpha = Canvas2.computeAlpha(fadeFrame, fadeFrames);
-        VipPanel vipPanel = this.game.vipPanel;
+        VipPanel vipPanel = this.game.vip;
         int bonusLimit = VipPanel.getBonusLimit();
-        VipPanel vipPanel1 = this.game.vipPanel;
+        VipPanel vipPanel1 = this.game.vip;
         int rewardIndex = this.game.settings.store.get(12);
         // The store slot 12 value picks which VIP reward item applies; slot 15 counts trades
         // already used against that item's getCount3() limit.
-        VipRewardItem item = (VipRewardItem) this.game.vipPanel.vipItems.get(rewardIndex);
+        VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
         int usedCount = this.game.settings.store.get(15);
         // Can go negative if the stored count passes the limit; runTasks treats any value at or
         // below zero as no trades left.
         int remaining = item.getCount3() - usedCount;
         // label text is filled with the cost, the income and the trades left
         Text text1 = Text.valueOf(bonusLimit);
-        Text text2 = this.labelKey.replace(this.game.firstArg, text1);
+        Text text2 = this.labelKey.replace(this.game.placeholder0, text1);
         // 40 is the fixed income per trade, the same amount runTasks credits through addSlot4 and
         // reports as "income".
         Text text3 = Text.valueOf(40);
-        Text text4 = text2.replace(this.game.secondArg, text3);
+        Text text4 = text2.replace(this.game.placeholder1, text3);
         Text text5 = Text.valueOf(remaining);
-        Text text6 = text4.replace(this.game.thirdArg, text5);
+        Text text6 = text4.replace(this.game.placeholder2, text5);
         this.pageView.name = text6;
         // The effect is positioned once, on the first frame where it is hidden and its state is
         // active; setting visible afterwards stops this block from running again.
@@ -115,32 +115,32 @@ public final class ActivityPanel extends Widget {
                 // While data is still loading, a trade is not allowed; the manor is refreshed and
                 // the click plays the rejected sound.
                 if (this.game.isDataLoaded()) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     ManorRequests manor = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
                 int rewardIndex = this.game.settings.store.get(12);
-                VipRewardItem item = (VipRewardItem) this.game.vipPanel.vipItems.get(rewardIndex);
+                VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
                 int usedCount = this.game.settings.store.get(15);
                 // Checked before the gold cost, so a player with no trades left sees that message
                 // even without enough gold.
                 if (item.getCount3() - usedCount <= 0) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22073), 6, 1, null);
                     break;
                 }
-                VipPanel vipPanel = this.game.vipPanel;
+                VipPanel vipPanel = this.game.vip;
                 int bonusLimit = VipPanel.getBonusLimit();
                 // Store slot 0 is compared against the cost; a trade is refused when the cost is
                 // larger than it.
                 if (bonusLimit > this.game.settings.store.get(0)) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     break;
                 }
-                this.game.effects.play(0);
-                VipPanel vipPanel1 = this.game.vipPanel;
+                this.game.sound.play(0);
+                VipPanel vipPanel1 = this.game.vip;
                 // The local copy is bumped and written back to slot 15, so the draw label and the
                 // limit check see the new count on the next frame.
                 usedCount++;
@@ -168,7 +168,7 @@ public final class ActivityPanel extends Widget {
             }
             // close button
             case 9: {
-                this.game.effects.play(0);
+                this.game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 // Fades from 255 to 0 over 6 steps before the panel is dismissed.
                 FadeAction.start(fade, this, true, 6, 255, 0);

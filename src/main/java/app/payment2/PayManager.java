@@ -624,15 +624,15 @@ public final class PayManager {
                         Text timeString = GameState.formatDateTime(temData.count);
                         // The placeholders are replaced one after another on the growing string. A
                         // description that itself contains a later tag would be replaced again.
-                        Text tmp = format.replace(gL.dateTag, timeString);
+                        Text tmp = format.replace(gL.placeholder0, timeString);
                         date.value = "shopDesc";
                         Text desc = item.getText(date);
-                        tmp = tmp.replace(gL.descTag, desc);
+                        tmp = tmp.replace(gL.placeholder1, desc);
                         Text amount = Text.valueOf(tradeCount);
-                        tmp = tmp.replace(gL.amountTag, amount);
+                        tmp = tmp.replace(gL.placeholder2, amount);
                         date.value = "FBbalance";
                         Text FBbalance = Text.valueOf(item.getInt(date));
-                        temData.label = tmp.replace(gL.balanceTag, FBbalance);
+                        temData.label = tmp.replace(gL.placeholder3, FBbalance);
                         catalog.shoppingLog.add(temData);
                     }
                 }

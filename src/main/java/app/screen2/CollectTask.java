@@ -278,7 +278,7 @@ public void runTasks() {
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
                 	msg = DataTable.lookupText(399799);
-                    msg = msg.format(game.zoneName, Text.valueOf(stuffCount));
+                    msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
                     size = game.petData.size();
@@ -303,7 +303,7 @@ public void runTasks() {
                                 if (r.isValid()) {
                                     int id = Integer.parseInt(r.id.part(1).value);
                                     
-                                    VillageRewards vr = game.commands.villageRewards;
+                                    VillageRewards vr = game.session.guildWarModule;
                                 	Text nameText = new Text("villagecp");
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receiveEntire");
@@ -311,13 +311,13 @@ public void runTasks() {
                                     data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
-                                    game.commands.dispatch(localAppState.baseUrl,
+                                    game.session.send(localAppState.baseUrl,
                                            nameText,cmdText, actionText,
                                            8602, data, true, true, true,null);
                                 } else{
                                     int id = Integer.parseInt(r.id.value);
                                     
-                                    VillageRewards vr = game.commands.villageRewards;
+                                    VillageRewards vr = game.session.guildWarModule;
                                 	Text nameText = new Text("villagecp");
                                     Text cmdText = new Text("reward");
                                     Text actionText = new Text("receive");
@@ -325,7 +325,7 @@ public void runTasks() {
                                     data.put(new Text("id"), id);
                                     
                                     AppState localAppState = AppState.getInstance();
-                                    game.commands.dispatch(localAppState.baseUrl,
+                                    game.session.send(localAppState.baseUrl,
                                            nameText,cmdText, actionText,
                                            8601, data, true, true, true,null);
                                 }
@@ -346,9 +346,9 @@ public void runTasks() {
                 }
                 // Sound 0 signals a claim; sound 13 signals that a space check blocked it.
                 if (below_all_notified)
-                	game.audio.play(0);
+                	game.sound.play(0);
                 else
-                	game.audio.play(13);
+                	game.sound.play(13);
             }
             break;
         default:

@@ -80,7 +80,7 @@ public void runTasks() {
     int commandId = villageState.renderFrame();
     switch (commandId) {
 		case 44:
-	        game.audio.play(0);
+	        game.sound.play(0);
 	        FadeAction fadeAction = new FadeAction();
 	        FadeAction.start(fadeAction, this, true, 6, 255, 0);
 	        dialogs.show(this, fadeAction);
@@ -134,7 +134,7 @@ public void enterVillage() {
     Widget.beginInteraction(this, fadeAction, 0, 0, screenX, screenY);
     
     GameState localGameState = GameState.getInstance();
-    VillageRewards localVillageRewards = game.commands.villageRewards;
+    VillageRewards localVillageRewards = game.session.guildWarModule;
     // Cleared before the request goes out; the 8600 reply reloads the list.
     localGameState.rewardState.active = false;
 	Text nameText = new Text("villagecp");
@@ -143,7 +143,7 @@ public void enterVillage() {
     JsonObject localJsonObject = new JsonObject();
     AppState localAppState = AppState.getInstance();
     // Code 8600 routes the reply to the myReward branch of VillageRewards.handleRewardAction.
-    localGameState.commands.dispatch(localAppState.baseUrl,
+    localGameState.session.send(localAppState.baseUrl,
            		nameText, localText2, localText3,
            		8600, localJsonObject, false, true, true, null);
 }}

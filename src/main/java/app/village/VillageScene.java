@@ -183,42 +183,42 @@ public final class VillageScene extends Group {
                switch(type) {
                case 0:
                   template = Strings.get(22083);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 1:
                   template = Strings.get(22068);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 2:
                   template = Strings.get(22077);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 3:
                   template = Strings.get(22010);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 4:
                   template = Strings.get(22003);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 5:
                   template = Strings.get(22069);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 6:
                   template = Strings.get(22134);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 7:
                   template = Strings.get(22025);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 8: {
                   // For gem rewards the value is an id, shown by name rather than as a number.
                   int id = Integer.parseInt(amount.value);
                   template = Strings.get(22060);
                   Text itemName = owner.nameTable.nameOf(id);
-                  line = template.replace(owner.valueTag, itemName);
+                  line = template.replace(owner.placeholder0, itemName);
                   break;
                }
                case 9: {
@@ -228,14 +228,14 @@ public final class VillageScene extends Group {
                   ObjectList values = amount.split(',');
                   int id = Integer.parseInt(((Text)values.get(0)).value);
                   Text itemName = owner.nameTable.nameOf(id);
-                  Text named = template.replace(owner.nameTag, itemName);
+                  Text named = template.replace(owner.placeholder1, itemName);
                   Text number = Text.valueOf(Integer.parseInt(((Text)values.get(1)).value));
-                  line = named.replace(owner.valueTag, number);
+                  line = named.replace(owner.placeholder0, number);
                   break;
                }
                case 10:
                   template = Strings.get(22057);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                default:
                   line = null;

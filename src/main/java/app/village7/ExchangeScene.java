@@ -78,17 +78,17 @@ public final class ExchangeScene extends Group {
         // Show the current point total
         Text total = Text.valueOf(game.getVillagePoints());
         // Shows the live point balance in place of token1 in the total format.
-        totalLabel.image = totalFormat.replace(game.token1, total);
+        totalLabel.image = totalFormat.replace(game.placeholder0, total);
 
         // Points spent = amount × minimum exchange unit
         int totalCP = amount * game.exchangeRate.minAmt;
         Text value = Text.valueOf(totalCP);
-        Text label = itemName.replace(game.token1, value);
+        Text label = itemName.replace(game.placeholder0, value);
 
         // Amount received = points spent × rate / 100
         int moneyReceived = totalCP * game.exchangeRate.rate / 100;
         Text money = Text.valueOf(moneyReceived);
-        Text receivedText = label.replace(game.token2, money);
+        Text receivedText = label.replace(game.placeholder1, money);
         sceneLabel.image = receivedText;
 
         view.draw(canvas);

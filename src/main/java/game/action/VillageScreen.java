@@ -81,10 +81,10 @@ public Widget findChild(Text name, boolean immediate) {
          int amount = Integer.parseInt(((Text)hv.entries.get(key)).value);
          if(key.sameAs(game.taskBoard.yueLiKey)) {
             Text value = Text.valueOf(amount);
-            result = result.replace(game.altValueToken, value);
+            result = result.replace(game.placeholder1, value);
          } else if(key.sameAs(game.taskBoard.goldKey)) {
             Text value = Text.valueOf(amount);
-            result = result.replace(game.valueToken, value);
+            result = result.replace(game.placeholder0, value);
          }
       }
 
@@ -161,11 +161,11 @@ public void runTasks() {
          default:
             break;
          case 1:
-            game.audio.play(0);
+            game.sound.play(0);
             this.showMenu();
             break;
          case 10:
-            game.audio.play(0);
+            game.sound.play(0);
             Harvest harvest = game.taskBoard.getReward(false);
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The
@@ -390,11 +390,11 @@ public boolean hasPendingTasks() {
          Text taskName = TaskNames.getTaskName(112283);
          AnimatedLayer timerText = (AnimatedLayer)this.group.findById(9);
          Text remaining = Text.valueOf(threshold - progress);
-         timerText.name = taskName.replace(game.valueToken, remaining);
+         timerText.name = taskName.replace(game.placeholder0, remaining);
       }
 
       Text progressVal = Text.valueOf(progress);
-      ((TiledImageLayer)this.group.findById(22)).image = TaskNames.getTaskName(112286).replace(game.valueToken, progressVal);
+      ((TiledImageLayer)this.group.findById(22)).image = TaskNames.getTaskName(112286).replace(game.placeholder0, progressVal);
    }
 
    /**

@@ -87,10 +87,10 @@ public final class BattleScene extends Widget {
 					CurrencyProduct g0 = (CurrencyProduct)this.theme.catalog.rewardGroup.lookup(raw.sku);
 					switch (g0.type) {
 					case 1:
-						this.theme.payManager.primaryPay.startIosPay(act, raw, g0.store.code, g0.currency);
+						this.theme.session.itemModule.startIosPay(act, raw, g0.store.code, g0.currency);
 						break;						
 					default:
-						this.theme.payManager.secondaryPay.startIosPay(act, raw, g0.store.code, g0.currency);
+						this.theme.session.itemModule.startIosPay(act, raw, g0.store.code, g0.currency);
 						break;
 					}
 				}

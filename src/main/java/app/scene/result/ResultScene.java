@@ -256,11 +256,11 @@ public final class ResultScene extends Scene {
 		
 		// Only when no payments are pending and the gauge has passed idleTicks; then the next
 		// attempt waits 5 more gauge units.
-		if (game.payManager.getPendingCount() > 0) return;
+		if (game.session.getPendingCount() > 0) return;
 		int val = game.gauge.getValue();
 		if (this.idleTicks > val) return;
 		this.idleTicks = val + 5;
-		PayManager p = game.payManager.secondaryPay;
+		PayManager p = game.session.itemModule;
 		p.startChannelPay();
 	}
 	

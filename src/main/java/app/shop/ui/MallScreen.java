@@ -116,7 +116,7 @@ public final class MallScreen extends Group {
         final int baseY = view.renderFrame();
         switch (baseY) {
             case 23:
-                host.audio.playMusic(0);
+                host.sound.playMusic(0);
                 // Keeps 23 in mode while the fade runs from 255 to 0.
                 this.mode = baseY;
                 FadeAction fadeAction = new FadeAction();
@@ -125,7 +125,7 @@ public final class MallScreen extends Group {
                 dialogManager.show(this, fadeAction);
                 break;
             case 26: {
-                host.audio.playMusic(0);
+                host.sound.playMusic(0);
                 int price = panel.exCost;
                 int credits = host.petState.limit;
                 // An equal cost and limit still buys; only a cost strictly above the limit opens
@@ -150,7 +150,7 @@ public final class MallScreen extends Group {
                 break;
             }
             case 24: {
-                host.audio.playMusic(0);
+                host.sound.playMusic(0);
 
                 int price = panel.exCost;
                 int credits = host.petState.limit;
@@ -190,11 +190,11 @@ public final class MallScreen extends Group {
         int cost = panel.getTotal(panel.selectedItem);
         int exCost = panel.exCost;
         Text name = Text.valueOf(cost);
-        Text header = template.replace(host.keyName, name);
+        Text header = template.replace(host.placeholder0, name);
 
         Text label2 = Text.valueOf(host.textTable.buyLimit);
 
-        header = header.replace(host.keyLabel, label2);
+        header = header.replace(host.placeholder1, label2);
 
         Text curren = new Text();
         int limit = host.petState.limit;
@@ -209,11 +209,11 @@ public final class MallScreen extends Group {
         // Built but not placed in the header.
         Text current = Text.valueOf(exCost);
 
-        header = header.replace(host.keyCurrent, currentNum);
+        header = header.replace(host.placeholder2, currentNum);
 
         Text need = Text.valueOf(host.textTable.resultCount);
 
-        header = header.replace(host.keyResult, need);
+        header = header.replace(host.placeholder3, need);
 
         titleLayer.name = header;
 

@@ -61,7 +61,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                     if (times == 1) {
                         Text msg = Text.valueOf(screen.host.textTable.buyLimit);
                         Text total = LandNames.lookupName(69231);
-                        total = total.replace(screen.host.keyCount, msg);
+                        total = total.replace(screen.host.placeholder1, msg);
 
                         MatchScreen dialog = new MatchScreen();
 
@@ -70,9 +70,9 @@ public final class PurchaseResultHandler extends BaseHandler {
                         Text total = LandNames.lookupName(69240);
                         Text msg = LandNames.lookupName(69241);
                         Text count1 = Text.valueOf(times);
-                        msg = msg.replace(hub.keyCount, count1);
+                        msg = msg.replace(hub.placeholder1, count1);
                         Text name = Text.valueOf(screen.panel.getTotal(screen.panel.selectedItem));
-                        Text body = msg.replace(hub.keyName, name);
+                        Text body = msg.replace(hub.placeholder0, name);
                         new GameDialog().showWithListener(total, body, 6, null);
                     }
                 }
