@@ -156,6 +156,7 @@ public final class GameState extends Actor {
       this.invite = new InviteCode();
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
+      this.rewardSchedule = new app.rewards.RewardSchedule();
    }
 
    /**
@@ -447,4 +448,19 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+
+	// Part $
+	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
+	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
+	// (made in create: it reads the game state), the gold exchange rate and the mall's products.
+	public app.membercard.MonthCard monthCard = new app.membercard.MonthCard();
+	public app.tasks.TaskBoard taskBoard = new app.tasks.TaskBoard();
+	public app.reward.data.RewardInfo rewardInfo = new app.reward.data.RewardInfo();
+	public rewards.RewardData rewardData = new rewards.RewardData();
+	public m.cf.vip.VipPanel vip = new m.cf.vip.VipPanel();
+	public app.vip.VipReward vipReward = new app.vip.VipReward();
+	public app.rewards.RewardSchedule rewardSchedule;
+	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
+	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
+	public Text placeholder4 = new Text("$4");
 }

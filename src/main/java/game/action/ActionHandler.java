@@ -122,7 +122,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 4:
-							if (stage.unlocks.unlockK) {
+							if (stage.activityConfig.activityToggleK) {
 								// Same item lookup as slot 0, but compared against store key 14
 								// and getCount2; CityTask.draw and runTasks read the same pair.
 								int k = stage.vars.store.getInt(12);
@@ -141,7 +141,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 5:
-							if (stage.unlocks.unlockE) {
+							if (stage.activityConfig.activityToggleE) {
 								target.showMenu();
 								stage.screens.openScreen(6, 1, false);
 							} else {
@@ -149,7 +149,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 6:
-							if (stage.unlocks.unlockE) {
+							if (stage.activityConfig.activityToggleE) {
 								target.showMenu();
 								stage.screens.openScreen(6, 1, false);
 							} else {
@@ -157,7 +157,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 7:
-							if (stage.unlocks.unlockH) {
+							if (stage.activityConfig.activityToggleH) {
 								target.showMenu();
 								stage.screens.openScreen(41, 1, false);
 							} else {
@@ -165,7 +165,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 8:
-							if (stage.unlocks.unlockN) {
+							if (stage.activityConfig.activityToggleN) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
 									stage.screens.openScreen(39, 1, false);
@@ -179,7 +179,7 @@ public final class ActionHandler extends Listener {
 							stage.screens.openScreen(5, 1, false);
 							break;
 						case 10:
-							if (stage.unlocks.unlockI) {
+							if (stage.activityConfig.activityToggleI) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
 									// The pet list is copied before it goes to the snapshot, so
@@ -201,7 +201,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 11:
-							if (stage.unlocks.unlockJ) {
+							if (stage.activityConfig.activityToggleJ) {
 								target.showMenu();
 								stage.screens.openScreen(36, 1, false);
 							} else {
@@ -209,7 +209,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 12:
-							if (stage.unlocks.unlockF) {
+							if (stage.activityConfig.activityToggleF) {
 								target.showMenu();
 								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
 								CityActionHandler h = new CityActionHandler();
@@ -220,7 +220,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 13:
-							if (stage.unlocks.unlockC) {
+							if (stage.activityConfig.activityToggleC) {
 								if (stage.petData.store.holder.items.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
@@ -241,7 +241,7 @@ public final class ActionHandler extends Listener {
 							new ActivityPanel().initialize();
 							break;
 						case 15:
-							if (stage.unlocks.unlockP) {
+							if (stage.activityConfig.activityToggleP) {
 								// When isFull is false the remaining amount is shown instead, e.g.
 								// max 100 and elapsed 130 gives -30, shown as 0.
 								if (stage.buildingLimits.limit.isFull()) {
@@ -310,7 +310,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 17:
-							if (stage.unlocks.unlockO) {
+							if (stage.activityConfig.activityToggleO) {
 								target.showMenu();
 								stage.screens.openScreen(31, 1, false);
 							} else {
@@ -318,7 +318,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 18:
-							if (stage.unlocks.unlockA) {
+							if (stage.activityConfig.activityToggleA) {
 								if (stage.petData.store.holder.items.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
@@ -339,7 +339,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 19:
-							if (stage.unlocks.unlockU) {
+							if (stage.activityConfig.activityToggleU) {
 								// Both worship cases need a current friend; with none, only a
 								// message is shown.
 								if (stage.friend.current != null) {
@@ -370,7 +370,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 20:
-							if (stage.unlocks.unlockU) {
+							if (stage.activityConfig.activityToggleU) {
 								if (stage.friend.current != null) {
 									if (stage.friend.getRemainingTimes() > 0) {
 										target.showMenu();
@@ -390,7 +390,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 21:
-							if (stage.unlocks.unlockX) {
+							if (stage.activityConfig.activityToggleX) {
 								target.showMenu();
 								stage.screens.openScreen(26, 1, false);
 							} else {
@@ -398,7 +398,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 22:
-							if (stage.unlocks.unlockT) {
+							if (stage.activityConfig.activityToggleT) {
 								target.showMenu();
 								stage.screens.openScreen(8, 1, false);
 							} else {
@@ -406,7 +406,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 23:
-							if (stage.unlocks.unlockT) {
+							if (stage.activityConfig.activityToggleT) {
 								target.showMenu();
 								stage.screens.openScreen(8, 1, false);
 							} else {
@@ -414,7 +414,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 24:
-							if (stage.unlocks.unlockW) {
+							if (stage.activityConfig.activityToggleW) {
 								target.showMenu();
 								VillageLauncher.openVillage();
 							} else {
