@@ -237,6 +237,11 @@ public final class StandInServer {
             reply.put(new Text("notice"), open);
             return reply;
         }
+        // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
+        if ("villagecp".equals(module) && role != null) {
+            answerShop(action, op, params, role, reply);
+        }
+        // ==== end of Part $ ====
         // ==== Part Q: quests and the guide (villagecp/mission) ====
         if ("villagecp".equals(module) && "mission".equals(action)) {
             return answerMission(op, params, role, reply);
@@ -1144,6 +1149,75 @@ public final class StandInServer {
             } else {
                 taken.put(area, true);
             }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part $: recharge (villagecp pay_* / pay), the gold exchange (villagecp yellow exchangeFB),
+    // VIP level rewards (villagecp vipreward receive) and the login reward days (villagecp
+    // wreward getInfo / getReward). Recharge is real money: it is refused and credits nothing.
+    // The rest is game logic, answered from each role's small shop state below.
+    // ---------------------------------------------------------------------------------------
+    static final class ShopState {
+        // "yellow" points the role may exchange, and the gold (FBMoney) it holds
+        int yellow = 1000;
+        int fbMoney;
+        // VIP level: only recharge raises it, so it stays 0 here; the levels already claimed
+        int vipLevel;
+        final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
+        // login reward: when the reward days began, how many were claimed, the last day claimed
+        int rewardStart = (int) (System.currentTimeMillis() / 1000L);
+        int rewardDays;
+        int lastRewardDay = -1;
+    }
+
+    /** Exchange rate of the stand-in: gold received per 100 points spent. */
+    private static final int EXCHANGE_RATE = 100;
+    private final Map<Integer, ShopState> shopStates = new HashMap<Integer, ShopState>();
+
+    private void answerShop(String action, String op, JsonObject params, Role role, JsonObject reply) {
+        ShopState shop = shopStates.get(role.uid);
+        if (shop == null) {
+            shop = new ShopState();
+            shopStates.put(role.uid, shop);
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if (action.startsWith("pay")) {
+            // no payment service stands behind this server: nothing is paid, nothing credited
+            refuse(reply, "payment not available");
+        } else if ("yellow".equals(action) && "exchangeFB".equals(op)) {
+            int spent = intParam(params, "yellow");
+            if (spent <= 0 || spent > shop.yellow) {
+                refuse(reply, "not enough points");
+                return;
+            }
+            int gained = spent * EXCHANGE_RATE / 100;
+            shop.yellow -= spent;
+            shop.fbMoney += gained;
+            reply.put(new Text("FBMoney"), gained);
+            reply.put(new Text("Yellow"), -spent);
+        } else if ("vipreward".equals(action) && "receive".equals(op)) {
+            int level = intParam(params, "vipLevel");
+            if (level > shop.vipLevel || shop.vipClaimed.contains(level)) {
+                refuse(reply, "reward not available");
+                return;
+            }
+            shop.vipClaimed.add(level);
+            reply.put(new Text("vipLevel"), level);
+        } else if ("wreward".equals(action)) {
+            int day = (now - shop.rewardStart) / 86400;
+            if ("getReward".equals(op)) {
+                if (day == shop.lastRewardDay) {
+                    refuse(reply, "already claimed today");
+                    return;
+                }
+                shop.lastRewardDay = day;
+                shop.rewardDays++;
+            }
+            JsonObject info = new JsonObject();
+            info.put(new Text("days"), shop.rewardDays);
+            info.put(new Text("startTime"), shop.rewardStart);
+            reply.put(new Text("wreward"), info);
         }
     }
 }
