@@ -463,4 +463,12 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+
+	/**
+	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
+	 * player's attributes, where the exchange reply adds its "Yellow" amount).
+	 */
+	public int getVillagePoints() {
+		return this.player.attributes.get(18);
+	}
 }
