@@ -208,6 +208,7 @@ public final class StandInServer {
         }
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
+            answerPets(role, form.get("a"), op, params, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), userBase(role));
                 reply.put(new Text("friends"), new JsonArray());
@@ -232,4 +233,141 @@ public final class StandInServer {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
     }
+
+    // ---- Part P1: pets (roster, training, strengthen), formation, bag --------------------------
+
+    /** One role's pets, formation and bag as far as this part's requests change them. */
+    static final class PetsState {
+        /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
+        final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
+        final Map<Integer, int[]> pending = new HashMap<Integer, int[]>();
+        /** Item id to the count sold so far; coins earned by sales; extra bag slots bought. */
+        final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
+        int coins;
+        int bagSlots;
+        String formation = "";
+    }
+
+    private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
+
+    /** Starting stats of a pet this server has not trained yet. */
+    private static final int BASE_STAT = 10;
+
+    /**
+     * Answers the pet, formation and bag requests (a = pettrain2, pet2, formation, stuff, user
+     * with the bag op, petgift, couple); other requests are left alone.
+     */
+    void answerPets(Role role, String a, String op, JsonObject params, JsonObject reply) {
+        PetsState st = petsByUid.get(role.uid);
+        if (st == null) {
+            st = new PetsState();
+            petsByUid.put(role.uid, st);
+        }
+        int petId = params.has(new Text("mypId")) ? params.getInt(new Text("mypId")) : 0;
+        if ("pettrain2".equals(a)) {
+            int[] cur = st.stats.get(petId);
+            if (cur == null) {
+                cur = new int[] {BASE_STAT, BASE_STAT, BASE_STAT};
+                st.stats.put(petId, cur);
+            }
+            if ("train".equals(op)) {
+                // type 1..5 trains harder: each stat moves by up to type+1 either way, never below 0
+                int type = params.has(new Text("type")) ? params.getInt(new Text("type")) : 1;
+                int[] next = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
+                    next[i] = Math.max(0, cur[i] + step);
+                }
+                st.pending.put(petId, next);
+                putStats(reply, next, "2");
+            } else if ("getInfo".equals(op)) {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Integer, int[]> e : st.pending.entrySet()) {
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("mypId"), e.getKey());
+                    putStats(entry, e.getValue(), "2");
+                    list.add(entry);
+                }
+                reply.put(new Text("mypetsTrain"), list);
+            } else if ("save".equals(op)) {
+                int[] next = st.pending.remove(petId);
+                if (next == null) {
+                    refuse(reply, "nothing to save");
+                } else {
+                    st.stats.put(petId, next);
+                    putStats(reply, next, "");
+                }
+            } else if ("abandon".equals(op)) {
+                st.pending.remove(petId);
+            }
+        } else if ("pet2".equals(a) && "strengthen".equals(op)) {
+            // the fed pets (mypIds, comma separated) are used up; the strengthened one stays
+            JsonArray deleted = new JsonArray();
+            String fed = text(params, "mypIds");
+            for (String id : fed.split(",")) {
+                if (id.trim().length() > 0) {
+                    deleted.add(new Text(id.trim()));
+                }
+            }
+            if (deleted.length() == 0) {
+                refuse(reply, "no pets to feed");
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), petId);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            reply.put(new Text("delpets"), deleted);
+        } else if ("formation".equals(a) && "update".equals(op)) {
+            // the client sends the old layout too; a stale one is refused
+            String old = text(params, "myformationold");
+            if (st.formation.length() > 0 && !st.formation.equals(old)) {
+                refuse(reply, "formation changed");
+                return;
+            }
+            st.formation = text(params, "myformation");
+            reply.put(new Text("myformation"), new Text(st.formation));
+        } else if ("stuff".equals(a) && "sell".equals(op)) {
+            int item = params.getInt(new Text("giftStuffId"));
+            int num = params.getInt(new Text("num"));
+            int amt = params.getInt(new Text("amt"));
+            if (num <= 0 || amt < 0) {
+                refuse(reply, "bad sale");
+                return;
+            }
+            Integer before = st.sold.get(item);
+            st.sold.put(item, (before == null ? 0 : before) + num);
+            st.coins += amt;
+            reply.put(new Text("coins"), st.coins);
+        } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
+            if (cost <= 0) {
+                refuse(reply, "bad price");
+                return;
+            }
+            st.bagSlots++;
+            st.coins -= cost;
+            reply.put(new Text("knapsack"), st.bagSlots);
+        } else if ("couple".equals(a)) {
+            if ("getMyPets".equals(op)) {
+                reply.put(new Text("pets"), new JsonArray());
+            } else if (params.has(new Text("pId"))) {
+                reply.put(new Text("pId"), params.getInt(new Text("pId")));
+            }
+        }
+    }
+
+    private static void putStats(JsonObject obj, int[] values, String suffix) {
+        obj.put(new Text("WuLi" + suffix), values[0]);
+        obj.put(new Text("JueJi" + suffix), values[1]);
+        obj.put(new Text("FaShu" + suffix), values[2]);
+    }
+
+    private static void refuse(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+    }
+
+    // ---- end of part P1 -------------------------------------------------------------------------
 }
