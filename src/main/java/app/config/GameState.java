@@ -86,4 +86,18 @@ public final class GameState extends Actor {
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
    }
+
+   // Part P1
+   // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
+   public app.gift.GiftCounter giftCounter;
+   public m.aj.gift.GiftFormulaConfig formulaConfig;
+   public app.pet.data2.PetManager petManager;
+   public com.game.artifact.ArtifactManager artifactManager;
+
+   {
+      this.giftCounter = new app.gift.GiftCounter();
+      this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
+      this.petManager = new app.pet.data2.PetManager();
+      this.artifactManager = new com.game.artifact.ArtifactManager();
+   }
 }

@@ -27,13 +27,13 @@ public final class BuyKnapsackCommand extends Listener {
 			break;
 		case 1:
 			final int currentSize = gameState.pet.data.get(0x11);
-			final int extra = currentSize - gameState.stageData.base;
+			final int extra = currentSize - gameState.giftCounter.giftCap;
 			// price grows with each extra slot, clamped to [min, max]
-			int cost = extra * gameState.stageData.rate + gameState.stageData.min;
-			if (cost > gameState.stageData.max) {
-				cost = gameState.stageData.max;
-			} else if (cost < gameState.stageData.min) {
-				cost = gameState.stageData.min;
+			int cost = extra * gameState.giftCounter.giftStep + gameState.giftCounter.giftPrice;
+			if (cost > gameState.giftCounter.giftMax) {
+				cost = gameState.giftCounter.giftMax;
+			} else if (cost < gameState.giftCounter.giftPrice) {
+				cost = gameState.giftCounter.giftPrice;
 			}
 			if (gameState.pet.data.get(0) < cost) {
 				gameState.sound.play(13);

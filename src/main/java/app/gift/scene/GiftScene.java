@@ -145,7 +145,7 @@ public final class GiftScene extends Group {
 
                 // Remove the sold units from the gift counts
                 giftValue = 0 - giftValue;
-                game.gifts.changeCount(gifter.selectedGift.index, giftValue);
+                game.giftCounter.changeCount(gifter.selectedGift.index, giftValue);
                 // Rebuilds the grid so the cells pick up the reduced or removed counter.
                 itemSelector.buildGrid();
 

@@ -32,12 +32,12 @@ public final class GiftSceneHandler extends Listener {
             cmd.village = vs;
             cmd.step = 1;
             // Price rises per slot beyond the free ones, kept between base price and cap
-            int extraSlots = knapsackLimit - vs.game.gifts.giftCap;
-            int price = vs.game.gifts.giftPrice + extraSlots * vs.game.gifts.giftStep;
-            if (price > vs.game.gifts.giftMax) {
-                price = vs.game.gifts.giftMax;
-            } else if (price < vs.game.gifts.giftPrice) {
-                price = vs.game.gifts.giftPrice;
+            int extraSlots = knapsackLimit - vs.game.giftCounter.giftCap;
+            int price = vs.game.giftCounter.giftPrice + extraSlots * vs.game.giftCounter.giftStep;
+            if (price > vs.game.giftCounter.giftMax) {
+                price = vs.game.giftCounter.giftMax;
+            } else if (price < vs.game.giftCounter.giftPrice) {
+                price = vs.game.giftCounter.giftPrice;
             }
             Text priceText = Text.of(price);
             Text prompt = GiftText.getText(49173).replace(vs.game.token1, priceText);
