@@ -93,11 +93,14 @@ public final class GameState extends Actor {
    public m.aj.gift.GiftFormulaConfig formulaConfig;
    public app.pet.data2.PetManager petManager;
    public com.game.artifact.ArtifactManager artifactManager;
+   // The training options and the pet being trained.
+   public app.pet.train.data.PetTrainData trainData;
 
    {
       this.giftCounter = new app.gift.GiftCounter();
       this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
       this.petManager = new app.pet.data2.PetManager();
       this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.trainData = new app.pet.train.data.PetTrainData();
    }
 }

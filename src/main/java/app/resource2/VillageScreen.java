@@ -389,7 +389,7 @@ public final class VillageScreen extends ModeHandler {
          key.value = "";
          params.put(key, gifts);
          AppState appState = AppState.getInstance();
-         gameState.requestSender.send(appState.baseUrl, host, pathPrefix, queryPrefix, 6301, params, true, true, true, null);
+         gameState.session.send(appState.baseUrl, host, pathPrefix, queryPrefix, 6301, params, true, true, true, null);
          gameState.cityPanel.setState(gameState.cityPanel.state, pending);
          pendingGift = 0;
          lastLevel = game.petState.petData.getCounter(3);

@@ -366,7 +366,7 @@ public final class FormationScreen extends Scene
 			key = new Text("myformationold");
 			data.put(key, serial);
 			AppState app = AppState.getInstance();
-			state.server.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
+			state.session.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
 			// Local state takes the new layout only after the request is sent, so the next update
 			// compares against it.
 			host.formations.data.runeSlots.parse(updated);

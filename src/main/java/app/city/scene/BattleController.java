@@ -324,7 +324,7 @@ public final class BattleController extends Group {
             }
         }
         AppState app = AppState.getInstance();
-        state.network.send(app.session, module, service, action, 1086, params, true, true, true, callback);
+        state.session.send(app.baseUrl, module, service, action, 1086, params, true, true, true, callback);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class BuyKnapsackCommand extends Listener {
 				key.value = "";
 				json.put(key, cost);
 				AppState instance2 = AppState.getInstance();
-				instance.network.send(instance2.baseUrl, villageCp, user,
+				instance.session.send(instance2.baseUrl, villageCp, user,
 						buyStuffKnapsack, 0x1a2d, json, true, true, true, null);
 				this.village.buildGrid();
 			}

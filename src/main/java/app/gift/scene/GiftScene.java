@@ -141,7 +141,7 @@ public final class GiftScene extends Group {
                 params.put(buf, money);
                 AppState app = AppState.getInstance();
                 // Request 0x1A2C is sent with no handler, so nothing reacts to its response.
-                state.net.send(app.sessionId, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
+                state.session.send(app.baseUrl, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
 
                 // Remove the sold units from the gift counts
                 giftValue = 0 - giftValue;

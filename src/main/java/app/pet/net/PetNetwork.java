@@ -59,7 +59,7 @@ public final class PetNetwork {
         JsonObject data = new JsonObject();
         data.put(new Text("pId"), petId);
         AppState app = AppState.getInstance();
-        game.network.send(app.baseUrl, user, couple, getPet, 10100, data, true, true, true, sender);
+        game.session.send(app.baseUrl, user, couple, getPet, 10100, data, true, true, true, sender);
     }
 
     public static void requestMyPets(BaseHandler sender, boolean flag) {
@@ -70,7 +70,7 @@ public final class PetNetwork {
         JsonObject data = new JsonObject();
         AppState app = AppState.getInstance();
         // The caller decides the last flag here, where the other requests always pass true.
-        game.network.send(app.baseUrl, user, couple, getMyPets, 10101, data, true, true, flag, sender);
+        game.session.send(app.baseUrl, user, couple, getMyPets, 10101, data, true, true, flag, sender);
     }
 
     public static void requestFeedPet(BaseHandler sender, int petId) {
@@ -81,6 +81,6 @@ public final class PetNetwork {
         JsonObject data = new JsonObject();
         data.put(new Text("pId"), petId);
         AppState app = AppState.getInstance();
-        game.network.send(app.baseUrl, user, couple, feedPet, 10102, data, true, true, true, sender);
+        game.session.send(app.baseUrl, user, couple, feedPet, 10102, data, true, true, true, sender);
     }
 }

@@ -64,7 +64,7 @@ public final class VillageGiftHelper {
         }
         AppState appState = AppState.getInstance();
         Text url = appState.baseUrl;
-        gameState.requestSender.send(url, requestName, requestClass,
+        gameState.session.send(url, requestName, requestClass,
         		requestMethod, cmdId, jo, true, true, true, handler);
     }
 }

@@ -25,19 +25,19 @@ public final class PetTrainActions {
                 appState.petState.apply(petJson, true);
                 // retryCount 1 marks an unsaved training result that is waiting for save or
                 // abandon.
-                appState.petsHolder.currentPet.retryCount = 1;
+                appState.trainData.pet.slotIndex = 1;
                 int wuLi = data.getInt(new Text("WuLi2"));
-                appState.petsHolder.currentPet.valueA = wuLi - appState.petsHolder.currentPet.getLevel();
+                appState.trainData.pet.starLevelCache = wuLi - appState.trainData.pet.getLevel();
                 int jueJi = data.getInt(new Text("JueJi2"));
-                appState.petsHolder.currentPet.valueB = jueJi - appState.petsHolder.currentPet.getJueJi();
+                appState.trainData.pet.jueJiCache = jueJi - appState.trainData.pet.getJueJi();
                 int faShu = data.getInt(new Text("FaShu2"));
-                appState.petsHolder.currentPet.valueC = faShu - appState.petsHolder.currentPet.getFaShu();
+                appState.trainData.pet.faShuCache = faShu - appState.trainData.pet.getFaShu();
                 return null;
             // Training list: the loaded flag is set even when the key is missing, so an empty
             // reply still counts as loaded.
             case 6011:
                 GameState trainState = GameState.getInstance();
-                trainState.petsHolder.trainListLoaded = true;
+                trainState.trainData.loaded = true;
                 Text key = new Text("mypetsTrain");
                 if (data.has(key)) {
                     JsonArray arr = data.getArray(key);
@@ -47,18 +47,18 @@ public final class PetTrainActions {
                         Text keyPetId = new Text("mypId");
                         int id = obj.getInt(keyPetId);
                         // Entries for pets not in the roster are skipped without error.
-                        Pet trainPet = trainState.petRoster.pets.findPet(id);
+                        Pet trainPet = trainState.petData.pets.findPet(id);
                         if (trainPet != null) {
                             Text keyWuLi = new Text("WuLi2");
                             int wuLi2 = obj.getInt(keyWuLi);
-                            trainPet.valueA = wuLi2 - trainPet.getLevel();
+                            trainPet.starLevelCache = wuLi2 - trainPet.getLevel();
                             Text keyJueJi = new Text("JueJi2");
                             int jueJi2 = obj.getInt(keyJueJi);
-                            trainPet.valueB = jueJi2 - trainPet.getJueJi();
+                            trainPet.jueJiCache = jueJi2 - trainPet.getJueJi();
                             Text keyFaShu = new Text("FaShu2");
                             int faShu2 = obj.getInt(keyFaShu);
-                            trainPet.valueC = faShu2 - trainPet.getFaShu();
-                            trainPet.retryCount = 1;
+                            trainPet.faShuCache = faShu2 - trainPet.getFaShu();
+                            trainPet.slotIndex = 1;
                         }
                     }
                     return null;
@@ -69,14 +69,14 @@ public final class PetTrainActions {
                 GameState saveState = GameState.getInstance();
                 Text keyWuLiSave = new Text("WuLi");
                 int wuLiSave = data.getInt(keyWuLiSave);
-                saveState.petsHolder.currentPet.setWuLi(wuLiSave);
+                saveState.trainData.pet.setWuLi(wuLiSave);
                 Text keyJueJiSave = new Text("JueJi");
                 int jueJiSave = data.getInt(keyJueJiSave);
-                saveState.petsHolder.currentPet.setJueJi(jueJiSave);
+                saveState.trainData.pet.setJueJi(jueJiSave);
                 Text keyFaShuSave = new Text("FaShu");
                 int faShuSave = data.getInt(keyFaShuSave);
-                saveState.petsHolder.currentPet.setFaShu(faShuSave);
-                saveState.petsHolder.currentPet.retryCount = 0;
+                saveState.trainData.pet.setFaShu(faShuSave);
+                saveState.trainData.pet.slotIndex = 0;
                 return null;
             default:
                 return null;
@@ -87,7 +87,7 @@ public final class PetTrainActions {
      * Sends a training request answered with command 6010; a manual train sets the last send flag
      * and an auto train does not.
      */
-    public static void train(BaseHandler handler, int type, boolean autoTrain) {
+    public static void sendAutoTrain(BaseHandler handler, int type, boolean autoTrain) {
         boolean stopNet = false;
         GameState gameState = GameState.getInstance();
         Text scope = new Text("villagecp");
@@ -98,7 +98,7 @@ public final class PetTrainActions {
         // time.
         Text key = new Text();
         key.value = "mypId";
-        data.put(key, gameState.petsHolder.currentPet.petId);
+        data.put(key, gameState.trainData.pet.petId);
         key.value = "type";
         data.put(key, type);
         int value;
@@ -111,14 +111,14 @@ public final class PetTrainActions {
         key.value = "autoTrain";
         data.put(key, value);
         AppState player = AppState.getInstance();
-        gameState.netClient.send(player.dataStore, scope, part, action, 6010, data, true, true, stopNet, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6010, data, true, true, stopNet, handler);
     }
 
     /**
      * Sends the chosen result to keep; each auto flag goes out as 1 or 0. An auto train clears the
      * sync flag, otherwise it is set.
      */
-    public static void save(BaseHandler handler, int petId, boolean autoTrain, boolean autoWuLi, boolean autoJueJi, boolean autoFaShu) {
+    public static void sendSaveTrain(BaseHandler handler, int petId, boolean autoTrain, boolean autoWuLi, boolean autoJueJi, boolean autoFaShu) {
         GameState gameState = GameState.getInstance();
         Text scope = new Text("villagecp");
         Text part = new Text("pettrain2");
@@ -145,14 +145,14 @@ public final class PetTrainActions {
         key.value = "autoTrain_fashu";
         data.put(key, param);
         AppState player = AppState.getInstance();
-        gameState.netClient.send(player.dataStore, scope, part, action, 6012, data, true, true, sync, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6012, data, true, true, sync, handler);
     }
 
     /**
      * The pending marker is cleared before the request goes out, so the client drops the result
      * whatever the server replies.
      */
-    public static void abandon(BaseHandler handler, int petId, boolean autoTrain) {
+    public static void sendAbandonTrain(BaseHandler handler, int petId, boolean autoTrain) {
         GameState gameState = GameState.getInstance();
         Text scope = new Text("villagecp");
         Text part = new Text("pettrain2");
@@ -169,8 +169,8 @@ public final class PetTrainActions {
         }
         key.value = "autoTrain";
         data.put(key, value);
-        gameState.petsHolder.currentPet.retryCount = 0;
+        gameState.trainData.pet.slotIndex = 0;
         AppState player = AppState.getInstance();
-        gameState.netClient.send(player.dataStore, scope, part, action, 6013, data, true, true, sync, handler);
+        gameState.session.send(player.baseUrl, scope, part, action, 6013, data, true, true, sync, handler);
     }
 }

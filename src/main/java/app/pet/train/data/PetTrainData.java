@@ -16,7 +16,7 @@ public final class PetTrainData extends Actor {
     public Text name3;
     public Text name4;
     public Text name5;
-    public Pet dataHolder;
+    public Pet pet;
     public int price1;
     public int price2;
     public int price3;

@@ -97,25 +97,25 @@ public final class PetTrainScene extends ModeHandler {
         // The slide starts at sub.screenX with the panel's y and size and ends on the panel rect.
         MoveAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
         Group.addChild(this, sub, move);
-        sub.headerGroup = (GroupElement) sub.layout.findById(3);
-        sub.modelList = (GroupElement) sub.layout.findById(2);
-        sub.footerGroup = (GroupElement) sub.layout.findById(20);
-        sub.itemList = (GroupElement) sub.layout.findById(4);
-        sub.statGroup = (GroupElement) sub.layout.findById(11);
-        sub.itemSize = (GroupElement) sub.layout.findById(13);
-        sub.modeHandler = (GroupElement) sub.layout.findById(12);
-        sub.thirdStatGroup = (GroupElement) sub.layout.findById(14);
-        sub.infoGroup = (GroupElement) sub.layout.findById(25);
-        sub.leftGroup = (GroupElement) sub.layout.findById(31);
-        sub.centerGroup = (GroupElement) sub.layout.findById(32);
-        sub.nextButton = (GroupElement) sub.layout.findById(33);
+        sub.ringB = (GroupElement) sub.layout.findById(3);
+        sub.ringA = (GroupElement) sub.layout.findById(2);
+        sub.arrowLeft = (GroupElement) sub.layout.findById(20);
+        sub.statusFeed = (GroupElement) sub.layout.findById(4);
+        sub.statusPlay = (GroupElement) sub.layout.findById(11);
+        sub.statusRest = (GroupElement) sub.layout.findById(13);
+        sub.statusStudy = (GroupElement) sub.layout.findById(12);
+        sub.statusIdle = (GroupElement) sub.layout.findById(14);
+        sub.arrowRight = (GroupElement) sub.layout.findById(25);
+        sub.iconA = (GroupElement) sub.layout.findById(31);
+        sub.iconB = (GroupElement) sub.layout.findById(32);
+        sub.iconC = (GroupElement) sub.layout.findById(33);
         sub.costLabel = (TextLayer) sub.layout.findById(15);
         sub.staminaLabel = (TextLayer) sub.layout.findById(16);
         sub.strengthLabel = (TextLayer) sub.layout.findById(17);
         sub.intellectLabel = (TextLayer) sub.layout.findById(18);
         sub.happinessLabel = (TextLayer) sub.layout.findById(19);
-        sub.petImage = (CenteredImageElement) sub.layout.findById(1);
-        sub.bgLayer = (CenteredImageElement) sub.layout.findById(26);
+        sub.viewSlot = (CenteredImageElement) sub.layout.findById(1);
+        sub.offsetY2 = (CenteredImageElement) sub.layout.findById(26);
         sub.bgLayerA = (CenteredImageElement) sub.layout.findById(27);
         sub.bgLayerB = (CenteredImageElement) sub.layout.findById(30);
         // The labels are all given the same orientation of -1.
@@ -126,13 +126,13 @@ public final class PetTrainScene extends ModeHandler {
         sub.happinessLabel.orientation = -1;
         // The three extra stat rows start hidden and are shown only when the matching reward
         // counter is nonzero.
-        sub.itemSize.visible = false;
-        sub.modeHandler.visible = false;
-        sub.thirdStatGroup.visible = false;
+        sub.statusRest.visible = false;
+        sub.statusStudy.visible = false;
+        sub.statusIdle.visible = false;
         sub.strengthLabel.visible = false;
         sub.intellectLabel.visible = false;
         sub.happinessLabel.visible = false;
-        sub.bgLayer.visible = false;
+        sub.offsetY2.visible = false;
         sub.bgLayerA.visible = false;
         sub.bgLayerB.visible = false;
         // Stat 12 picks the reward entry; it must be a valid index, and the entry must be a
@@ -141,17 +141,17 @@ public final class PetTrainScene extends ModeHandler {
         VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
         // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
         if ((rewardItem.counters.countAt(12) != 0 ? 1 : 0) != 0) {
-            sub.itemSize.visible = true;
+            sub.statusRest.visible = true;
             sub.strengthLabel.visible = true;
-            sub.bgLayer.visible = true;
+            sub.offsetY2.visible = true;
         }
         if ((rewardItem.counters.countAt(13) != 0 ? 1 : 0) != 0) {
-            sub.modeHandler.visible = true;
+            sub.statusStudy.visible = true;
             sub.intellectLabel.visible = true;
             sub.bgLayerA.visible = true;
         }
         if ((rewardItem.counters.countAt(14) != 0 ? 1 : 0) != 0) {
-            sub.thirdStatGroup.visible = true;
+            sub.statusIdle.visible = true;
             sub.happinessLabel.visible = true;
             sub.bgLayerB.visible = true;
         }

@@ -41,7 +41,7 @@ public final class TrainingScene extends Group {
 	public TextLayer firstStatLabel, secondStatLabel, thirdStatLabel;
 	public TiledImageLayer firstDeltaLabel, secondDeltaLabel, thirdDeltaLabel;
 	public Rect firstStatGauge, secondStatGauge, thirdStatGauge;
-	public LayoutNode ui;
+	public LayoutNode layout;
 	public Pet pet;
 	public GroupElement ringA, ringB;
 	public int waitFrames;
@@ -256,25 +256,25 @@ public final class TrainingScene extends Group {
 			this.trainCost *= 200;
 		}
 
-		this.statusFeed.imageRef = this.game.trainData.feedIcon;
+		this.statusFeed.imageRef = this.game.trainData.name1;
 		Text text2 = Text.valueOf(this.trainCost);
 		// Every number label is drawn with setShiftedText relative to '0'.
 		this.costLabel.setShiftedText(text2, '0');
 
-		this.statusPlay.imageRef = this.game.trainData.playIcon;
-		text2 = Text.valueOf(this.game.trainData.limit2);
+		this.statusPlay.imageRef = this.game.trainData.name2;
+		text2 = Text.valueOf(this.game.trainData.price2);
 		this.staminaLabel.setShiftedText(text2, '0');
 
-		this.statusRest.imageRef = this.game.trainData.restIcon;
-		text2 = Text.valueOf(this.game.trainData.limit3);
+		this.statusRest.imageRef = this.game.trainData.name3;
+		text2 = Text.valueOf(this.game.trainData.price3);
 		this.strengthLabel.setShiftedText(text2, '0');
 		 
-		this.statusStudy.imageRef = this.game.trainData.studyIcon;
-		text2 = Text.valueOf(this.game.trainData.limit4);
+		this.statusStudy.imageRef = this.game.trainData.name4;
+		text2 = Text.valueOf(this.game.trainData.price4);
 		this.intellectLabel.setShiftedText(text2, '0');
 
-		this.statusIdle.imageRef = this.game.trainData.idleIcon;
-		text2 = Text.valueOf(this.game.trainData.limit5);
+		this.statusIdle.imageRef = this.game.trainData.name5;
+		text2 = Text.valueOf(this.game.trainData.price5);
 		this.happinessLabel.setShiftedText(text2, '0');
 
 		int wuLi = this.game.trainData.pet.getWuLi();
@@ -295,22 +295,22 @@ public final class TrainingScene extends Group {
 		// Gauge 21 shows WuLi, 23 shows FaShu and 22 shows JueJi. The width is scaled against the
 		// cap and then clamped to [18, gauge width], so a bar never drops below 18 or overruns its
 		// frame.
-		SpriteLayer layer = (SpriteLayer) this.ui.findById(21);
+		SpriteLayer layer = (SpriteLayer) this.layout.findById(21);
 		int k = MathUtil.scaleBetween(wuLi, 0, 18, this.maxStat, this.firstStatGauge.width);
 		k = MathUtil.clamp(k, 18, this.firstStatGauge.width);
-		layer.applyLayout(this.ui.width2, this.ui.height2, this.firstStatGauge.x,
+		layer.applyLayout(this.layout.width2, this.layout.height2, this.firstStatGauge.x,
 				this.firstStatGauge.y, k, this.firstStatGauge.height);
 
-		layer = (SpriteLayer) this.ui.findById(23);
+		layer = (SpriteLayer) this.layout.findById(23);
 		k = MathUtil.scaleBetween(faShu, 0, 18, this.maxStat, this.secondStatGauge.width);
 		k = MathUtil.clamp(k, 18, this.secondStatGauge.width);
-		layer.applyLayout(this.ui.width2, this.ui.height2, this.secondStatGauge.x,
+		layer.applyLayout(this.layout.width2, this.layout.height2, this.secondStatGauge.x,
 				this.secondStatGauge.y, k, this.secondStatGauge.height);
 
-		layer = (SpriteLayer) this.ui.findById(22);
+		layer = (SpriteLayer) this.layout.findById(22);
 		k = MathUtil.scaleBetween(jueJi, 0, 18, this.maxStat, this.thirdStatGauge.width);
 		k = MathUtil.clamp(k, 18, this.thirdStatGauge.width);
-		layer.applyLayout(this.ui.width2, this.ui.height2, this.thirdStatGauge.x,
+		layer.applyLayout(this.layout.width2, this.layout.height2, this.thirdStatGauge.x,
 				this.thirdStatGauge.y, k, this.thirdStatGauge.height);
 	}
 
@@ -326,7 +326,7 @@ public final class TrainingScene extends Group {
 			TrainingListener listener = new TrainingListener();
 			listener.scene = this;
 			
-			PetTrainActions actions = this.game.petModule.trainActions;
+			PetTrainActions actions = this.game.session.mailModule;
 			GameState engine = GameState.getInstance();
 			Text host = new Text("villagecp");
 			Text scheme = new Text("pettrain2");
@@ -334,7 +334,7 @@ public final class TrainingScene extends Group {
 			JsonObject json = new JsonObject();
 			AppState appState = AppState.getInstance();
 			// The reply carries code 6011, which TrainingListener answers with refreshFromPet.
-			engine.http.send(appState.baseUrl, host, scheme, method, 6011, json,
+			engine.session.send(appState.baseUrl, host, scheme, method, 6011, json,
 					false, true, true, listener);
 		} else {
 			this.refreshFromPet();
@@ -365,7 +365,7 @@ public final class TrainingScene extends Group {
 	public final void startTraining() {
 		TrainingListener listener = new TrainingListener();
 		listener.scene = this;
-		PetTrainActions actions = this.game.petModule.trainActions;
+		PetTrainActions actions = this.game.session.mailModule;
 		PetTrainActions.sendSaveTrain(listener, this.game.trainData.pet.petId,
 				this.busy, false, false, false);
 	}
@@ -381,7 +381,7 @@ public final class TrainingScene extends Group {
 		switch (this.selectedCategory) {
 		case 1:
 			// Category 1 is priced by trainCost from slot 3. Categories 2..5 use
-			// trainData.limit2..limit5 from slot 0.
+			// trainData.price2..limit5 from slot 0.
 			if (this.game.inventory.counts.get(3) < this.trainCost) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22066);
@@ -390,14 +390,14 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.petModule.trainActions;
+				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 1, this.busy);
 				this.game.stats.record(191);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
 		case 2:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.limit2) {
+			if (this.game.inventory.counts.get(0) < this.game.trainData.price2) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -405,14 +405,14 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.petModule.trainActions;
+				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 2, this.busy);
 				this.game.stats.record(192);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
 		case 3:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.limit3) {
+			if (this.game.inventory.counts.get(0) < this.game.trainData.price3) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -420,14 +420,14 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.petModule.trainActions;
+				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 3, this.busy);
 				this.game.stats.record(193);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
 		case 4:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.limit4) {
+			if (this.game.inventory.counts.get(0) < this.game.trainData.price4) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -435,14 +435,14 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.petModule.trainActions;
+				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 4, this.busy);
 				this.game.stats.record(194);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
 		case 5:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.limit5) {
+			if (this.game.inventory.counts.get(0) < this.game.trainData.price5) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -450,7 +450,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.petModule.trainActions;
+				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 5, this.busy);
 				this.game.stats.record(195);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
@@ -469,10 +469,10 @@ public final class TrainingScene extends Group {
 		this.iconA.altStateActive = this.feedEnabled;
 		this.iconB.altStateActive = this.playEnabled;
 		this.iconC.altStateActive = this.restEnabled;
-		this.ui.posX = (short) Widget.originX(this);
-		this.ui.posY = (short) Widget.originY(this);
-		this.ui.alpha = Canvas2.pack(this.opacity, this.pointerState);
-		this.ui.draw(canvas);
+		this.layout.posX = (short) Widget.originX(this);
+		this.layout.posY = (short) Widget.originY(this);
+		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
 
@@ -494,12 +494,12 @@ public final class TrainingScene extends Group {
 		}
 		// renderFrame returns the id of the element hit this frame. Ids 4 and 11..14 pick
 		// categories, in the order 1, 2, 4, 3, 5.
-		switch (this.ui.renderFrame()) {
+		switch (this.layout.renderFrame()) {
 		case 2:
 			this.game.sound.play(0);
 			TrainingListener listener3 = new TrainingListener();
 			listener3.scene = this;
-			PetTrainActions actions = this.game.petModule.trainActions;
+			PetTrainActions actions = this.game.session.mailModule;
 			PetTrainActions.sendAbandonTrain(listener3,
 					this.game.trainData.pet.petId, this.busy);
 			break;
@@ -634,6 +634,6 @@ public final class TrainingScene extends Group {
 
 	@Override
 	public final Rect findById(int id) {
-		return this.ui.computeRect(id);
+		return this.layout.computeRect(id);
 	}
 }
