@@ -95,6 +95,12 @@ public final class GameState extends Actor {
    public com.game.artifact.ArtifactManager artifactManager;
    // The training options and the pet being trained.
    public app.pet.train.data.PetTrainData trainData;
+   // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
+   public Text petScreenId = new Text("petScreen");
+   public Text formationName = new Text("formation");
+   public Text villageBounds = new Text("petMode");
+   public Text petPanelBounds = new Text("petPanel");
+   public Text shopConfig = new Text("villageSelect");
 
    {
       this.giftCounter = new app.gift.GiftCounter();

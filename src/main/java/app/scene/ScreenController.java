@@ -218,7 +218,7 @@ public final class ScreenController extends Group
 				next = new GuildDinnerScreen( );
 				break;
 			case 35:
-				next = new feature.gift.view.VillageScene( );
+				next = new app.gift.scene.VillageScene( );
 				break;
 			case 36:
 				next = new ResourceScene( );

@@ -10,7 +10,7 @@ import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.util.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -79,14 +79,14 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas g) {
+    public final void draw(Canvas2 g) {
         // The layout is repositioned on every draw because the grid may move or resize the cell
         // between frames.
         this.context.posX = (short) originX(this);
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.
@@ -135,7 +135,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas g, int x, int y) {
+    public final void drawAt(Canvas2 g, int x, int y) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
-import engine.util.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -242,10 +242,10 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final void draw(Canvas g) {
+    public final void draw(Canvas2 g) {
         this.mainContext.posX = (short) originX(this);
         this.mainContext.posY = (short) originY(this);
-        this.mainContext.alpha = Canvas.blendAlpha(this.alpha, this.parentAlpha);
+        this.mainContext.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         {
             // Page text is "current page = limit". The page index is 0-based, so it is shown plus

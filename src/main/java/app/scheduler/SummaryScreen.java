@@ -9,7 +9,7 @@ import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.util.Canvas;
+import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
@@ -50,12 +50,12 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas g) {
+    public final void draw(Canvas2 g) {
         this.context.posX = (short) originX(this);
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Unlike DetailScreen, template revision changes are not tracked here.
         if (this.current.pet != this.lastNode) {
@@ -87,7 +87,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas g, int x, int y) {
+    public final void drawAt(Canvas2 g, int x, int y) {
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class TaskRunner extends Listener {
                     if (HomeScreen.checkStartup()) {
                         ObjectList petList = this.owner.collectItems();
                         int limit = this.owner.getStepLimit();
-                        GameScreen game = (GameScreen) this.owner.game.screens.setScene(21, 1, false);
+                        GameScreen game = (GameScreen) this.owner.game.screenSwitcher.setScene(21, 1, false);
                         GameSnapshot engine = new GameSnapshot();
                         engine.setState(petList, l.pet, limit);
                         game.start(engine);
@@ -82,7 +82,7 @@ public final class TaskRunner extends Listener {
                 listener.configure(this.owner, 5);
                 ObjectList petList = this.owner.collectItems();
                 int keyCode = this.owner.getStepLimit();
-                GameScreen game = (GameScreen) this.owner.game.screens.setScene(21, 1, false);
+                GameScreen game = (GameScreen) this.owner.game.screenSwitcher.setScene(21, 1, false);
                 GameSnapshot engine = new GameSnapshot();
                 engine.setState(petList, la.pet, keyCode);
                 game.start(engine);

@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
         }
 
         GameScreen screen = (GameScreen) GameState.getInstance()
-                .scenes.setScene(21, 1, false);
+                .screenSwitcher.setScene(21, 1, false);
 
         screen.loadModels(items, model, 5);
         return true;
@@ -106,7 +106,7 @@ public final class GameScreen extends Scene {
 
     public static GameScreen getInstance() {
         GameState state = GameState.getInstance();
-        return (GameScreen) Group.findChildAt(state.scenes, state.petScreenId, true);
+        return (GameScreen) Group.findChildAt(state.screenSwitcher, state.petScreenId, true);
     }
 
     public final void showModel(boolean slideLeft, int index) {

@@ -88,7 +88,7 @@ public final class BattleRewardScene extends app.ui.Group {
 
             // Assumes the formation screen is in the tree under formationName; if it is missing,
             // the next line throws.
-            final FormationScreen gameScreen = (FormationScreen) app.ui.Group.findChildAt(game.root, game.formationName, true);
+            final FormationScreen gameScreen = (FormationScreen) app.ui.Group.findChildAt(game.screenSwitcher, game.formationName, true);
 
             final app.mathutil.ObjectList items = new app.mathutil.ObjectList();
 

@@ -169,7 +169,7 @@ public final class BattleController extends Group {
                 this.hpBarC.setRegion(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
             }
         } else {
-            Group.findChildAt(host.root, host.screenName, true);
+            Group.findChildAt(host.screenSwitcher, host.petScreenId, true);
             this.hpBarC.enabled = false;
             this.hpBarA.enabled = false;
         }
@@ -397,6 +397,6 @@ public final class BattleController extends Group {
         int level = this.board.getLevel();
         IntList target = current.locate(current.totalScore(null));
         int targetLevel = target.values[1];
-        ((GameScreen) Group.findChildAt(host.root, host.screenName, true)).bonusSteps = targetLevel - level;
+        ((GameScreen) Group.findChildAt(host.screenSwitcher, host.petScreenId, true)).bonusSteps = targetLevel - level;
     }
 }
