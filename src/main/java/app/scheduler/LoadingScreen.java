@@ -81,18 +81,18 @@ public final class LoadingScreen extends Scene {
             ObjectList l = new ObjectList();
             l.add(MessageLookup.get(438932));
             {
-                PetPool mc = this.game.petData.pool;
+                PetPool mc = this.game.petData.pets;
                 GameState gs = GameState.getInstance();
 
                 // drop stored pets whose time has run out
-                for (int i = mc.storedPets.list.size() - 1; i >= 0; i--) {
-                    Pet pt = (Pet) mc.storedPets.get(i);
+                for (int i = mc.reservePets.views.size() - 1; i >= 0; i--) {
+                    Pet pt = (Pet) mc.reservePets.getView(i);
                     if (gs.petTimers.remaining(pt) <= 0)
-                        mc.removePet(pt.id);
+                        mc.removePet(pt.petId);
                 }
 
                 // The storage tab is only offered when storage capacity is positive.
-                if (this.game.petData.pool.storageCapacity() > 0)
+                if (this.game.petData.pets.storageCapacity() > 0)
                     l.add(MessageLookup.get(438901));
             }
 
@@ -115,7 +115,7 @@ public final class LoadingScreen extends Scene {
             if (l.size() == 1) {
                 this.engine.selectedIndex = 0;
             } else {
-                this.engine.selectedIndex = this.game.petData.pool.savedTab;
+                this.engine.selectedIndex = this.game.petData.pets.savedTab;
             }
 
             addChild(this.engine, null);
@@ -153,7 +153,7 @@ public final class LoadingScreen extends Scene {
             for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
                 QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
-                    this.game.petData.pool.removePet(le.pet.id);
+                    this.game.petData.pets.removePet(le.pet.petId);
                     this.secondaryTask.items.removeAt(i);
                     continue;
                 }
@@ -228,8 +228,8 @@ public final class LoadingScreen extends Scene {
     public final void dispose() {
         // The selected tab and page are saved so the next open restores them. This assumes
         // activeTask was set.
-        this.game.petData.pool.savedTab = this.engine.selectedIndex;
-        this.game.petData.pool.savedPage = this.activeTask.pageIndex;
+        this.game.petData.pets.savedTab = this.engine.selectedIndex;
+        this.game.petData.pets.savedPage = this.activeTask.pageIndex;
         if (this.primaryTask != null) {
             this.primaryTask.dispose();
         }
@@ -269,11 +269,11 @@ public final class LoadingScreen extends Scene {
 
             switch (this.engine.selectedIndex) {
             case 1:
-                b = this.game.petData.pool.storageCapacity();
+                b = this.game.petData.pets.storageCapacity();
                 a = this.activeTask.items.size();
                 break;
             case 0:
-                b = this.game.petData.pool.activeCapacity();
+                b = this.game.petData.pets.activeCapacity();
                 // The active grid always holds one purchase slot, which is excluded from the
                 // count.
                 a = this.activeTask.items.size() - 1;
@@ -355,7 +355,7 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (swapTask(this.secondaryTask)) {
                 if (this.secondaryTask == null) {
-                    ObjectList l = this.game.petData.pool.storedPets.list;
+                    ObjectList l = this.game.petData.pets.reservePets.views;
 
                     GridView g;
                     ObjectList l2;
@@ -389,7 +389,7 @@ public final class LoadingScreen extends Scene {
                 }
                 this.activeTask = this.secondaryTask;
                 // Reused grids also jump to the saved page, which is shared by both tabs.
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.requestedPage = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;
@@ -417,7 +417,7 @@ public final class LoadingScreen extends Scene {
                     if (g2 != null) {
                         ObjectList p;
 
-                        ObjectList src = this.game.petData.pool.activePets.list;
+                        ObjectList src = this.game.petData.pets.activePets.views;
                         int sz = src.size();
                         // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
                         // and 1 purchase slot.
@@ -454,7 +454,7 @@ public final class LoadingScreen extends Scene {
                     }
                 }
                 this.activeTask = this.primaryTask;
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.requestedPage = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;

@@ -70,7 +70,7 @@ public final class GameScreen extends Scene {
      */
     private void loadModels(ObjectList models, Pet model, int mode) {
         if (models == null) {
-            ObjectList allModels = game.account.pets.storage.list;
+            ObjectList allModels = game.petData.pets.activePets.views;
             this.modelList.clear();
             this.modelList.addAll(allModels);
 

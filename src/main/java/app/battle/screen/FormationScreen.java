@@ -128,7 +128,7 @@ public final class FormationScreen extends Scene
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
 			bg.image = shown.replace(host.separator, moneyPart);
-			RuneSlots lines = host.formations.data.runeSlots;
+			RuneSlots lines = host.petData.pets.petBook;
 			int count = lines.slots.keys.length;
 			slots.clear();
 			// ensureSize must run before set(): slotForIndex writes cells out of order, e.g. index
@@ -138,13 +138,13 @@ public final class FormationScreen extends Scene
 			while (i < count) {
 				int lineId = lines.slots.keyAt(i);
 				int slotIndex = slotForIndex(i);
-				Pet pet = host.formations.data.petAt(lineId);
+				Pet pet = host.petData.pets.findActivePet(lineId);
 				slots.set(slotIndex, pet);
 				i += 1;
 			}
 			// Every pool pet not already placed goes to the waiting list. Matching is by petId,
 			// not reference, so a placed copy still counts.
-			ObjectList pool = host.formations.data.pool.list;
+			ObjectList pool = host.petData.pets.activePets.views;
 			waiting.clear();
 			boolean placed = false;
 			i = 0;
@@ -317,7 +317,7 @@ public final class FormationScreen extends Scene
 	public final void update() {
 		// The saved text is taken before rebuilding so the request can send both old and new
 		// formations.
-		Text serial = host.formations.data.runeSlots.toText();
+		Text serial = host.petData.pets.petBook.toText();
 		RuneSlots lines = new RuneSlots();
 		int j = 0;
 		// Iterates over the rune-slot key count, not slots.size(). The two are assumed equal; the
@@ -369,7 +369,7 @@ public final class FormationScreen extends Scene
 			state.session.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
 			// Local state takes the new layout only after the request is sent, so the next update
 			// compares against it.
-			host.formations.data.runeSlots.parse(updated);
+			host.petData.pets.petBook.parse(updated);
 		}
 		cache.clear();
 		Group.updateChildren(this);

@@ -43,13 +43,13 @@ public final class PetTeam extends Actor {
       team.techs = state.techTable;
       // Shares the game's slot object rather than copying it, so later setSlot calls on this team
       // write through to the game state.
-      team.slotIds = state.petData.team.runeSlots;
+      team.slotIds = state.petData.pets.petBook;
 
       for (int index = 0; index < 9; ++index) {
          int petId = team.slotIds.getSlot(index);
          if (petId > 0) {
             Text key = Text.fromInt(petId);
-            Pet pet = state.petData.team.findPet(petId);
+            Pet pet = state.petData.pets.findActivePet(petId);
             if (pet != null) {
                HeroCombatant battle = pet.toBattleInfo();
                team.petsById.put(key, battle);
