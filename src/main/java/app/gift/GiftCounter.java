@@ -199,8 +199,8 @@ public final class GiftCounter extends Actor {
             seen.put(key, key);
         }
         // Add ids of the current counters
-        int n = selectedGifts.items.size();
-        ObjectList keys = selectedGifts.table.keys();
+        int n = selectedGifts.views.size();
+        ObjectList keys = selectedGifts.indexMap.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);
             seen.put(key, key);
@@ -225,7 +225,7 @@ public final class GiftCounter extends Actor {
                 }
             }
         }
-        int unique = seen.entries.size();
+        int unique = seen.map.size();
         // Reaching the limit exactly is not overflow.
         return unique > maxSlots;
     }
@@ -253,12 +253,12 @@ public final class GiftCounter extends Actor {
     public final int getRemaining() {
         int maxSlots = GameState.getInstance().profile.stats.get(17);
         RenderContext seen = new RenderContext();
-        int n = selectedGifts.items.size();
-        ObjectList keys = selectedGifts.table.keys();
+        int n = selectedGifts.views.size();
+        ObjectList keys = selectedGifts.indexMap.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);
             seen.put(key, key);
         }
-        return maxSlots - seen.entries.size();
+        return maxSlots - seen.map.size();
     }
 }

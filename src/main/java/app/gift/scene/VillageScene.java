@@ -37,7 +37,7 @@ public final class VillageScene extends Scene {
 	public final void update() {
 		this.ui.clear();
 		Group.updateChildren(this);
-		Game.sceneLoader.release();
+		game.sceneLoader.release();
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public final class VillageScene extends Scene {
 	public final void runTasks() {
 		if (!this.initialized) {
 			this.initialized = true;
-			Game.sceneLoader.load();
-			this.ui = Game.createSnapshot();
+			game.sceneLoader.load();
+			this.ui = game.createSnapshot();
 			this.ui.loadScreen(0x54, -1);
 			this.sprites = this.ui.createView(0x54);
 			this.sprites.width2 = (short) this.screenX;
@@ -72,10 +72,10 @@ public final class VillageScene extends Scene {
 			this.layout = this.sprites.computeRect(5);
 			this.cells = new ObjectList();
 			GiftSceneHandler handler = new GiftSceneHandler();
-			handler.scene = this;
-			handler.sceneRef = 0;
+			handler.village = this;
+			handler.kind = 0;
 			GiftCardScene controller = new GiftCardScene();
-			controller.sceneUnit = controller.Game.createSnapshot();
+			controller.sceneUnit = controller.game.createSnapshot();
 			controller.sceneUnit.loadScreen(0x54, -1);
 			controller.bindLayout(controller.sceneUnit.createView(0x54));
 			this.scene = new ListView();
@@ -87,8 +87,8 @@ public final class VillageScene extends Scene {
 			Widget.setBounds(this.scene, this.layout.x, this.layout.y,
 					this.layout.width, this.layout.height);
 			this.buildGrid();
-			((TiledImageLayer) this.sprites.findById(4)).image = Text.fromInt(Game.pet.data.get(7));
-			((TiledImageLayer) this.sprites.findById(6)).image = Text.fromInt(Game.pet.label);
+			((TiledImageLayer) this.sprites.findById(4)).image = Text.fromInt(game.pet.data.get(7));
+			((TiledImageLayer) this.sprites.findById(6)).image = Text.fromInt(game.pet.label);
 		}
 		Group.layoutChildren(this);
 		if (!Widget.hasPending(this)) {
@@ -152,10 +152,10 @@ public final class VillageScene extends Scene {
 	public final void buildGrid() {
 		this.cells.clear();
 		ObjectList sortedList = new ObjectList();
-		sortedList.add(Game.stageData.list.items);
+		sortedList.add(game.stageData.list.items);
 		ViewSorter.sort(sortedList, new GiftComparator(), false);
 		final int realCount = sortedList.size();
-		final int slotCount = Game.pet.data.get(0x11);
+		final int slotCount = game.pet.data.get(0x11);
 		final int loopCount = slotCount + 1;
 		// one cell more than the slot count; that last cell stays empty
 		for (int i = 0; i < loopCount; ++i) {

@@ -40,7 +40,7 @@ public final class  ActionMenuScene extends Group {
     public Rect sleepSprite;
     public Rect actionSprite;
     public int lastTimer;
-    public UiCache renderer = Game.createUiCache();
+    public UiCache renderer = game.createUiCache();
 
     @Override
     public final Widget findChild(Text name, boolean recurse) {
@@ -81,14 +81,14 @@ public final class  ActionMenuScene extends Group {
         pet.alpha = Canvas2.combine(viewWidth, viewHeight);
 
         int idx = save.petId;
-        int level = Game.petConfig.texts.lookup(idx, true);
+        int level = game.petConfig.texts.lookup(idx, true);
         Text text = Text.fromInt(level);
         int stars = save.getStarLevel();
 
         Text message = MessageLookup.getMessage(438900);
-        message = message.replace(Game.placeholder1, text);
+        message = message.replace(game.placeholder1, text);
         petData.image = message;
-        petData.originX = Game.starTable.lookup(stars);
+        petData.originX = game.starTable.lookup(stars);
         pet.draw(canvas);
 
         Group.drawChildren(this, canvas);
@@ -133,7 +133,7 @@ public final class  ActionMenuScene extends Group {
         ObjectList menuOptions=new ObjectList();
         message = MessageLookup.getMessage(438914);
         menuOptions.add(message);
-        if (Game.settings.enabled){
+        if (game.settings.enabled){
             message = MessageLookup.getMessage(438921);
             menuOptions.add(message);
         }
@@ -187,7 +187,7 @@ public final class  ActionMenuScene extends Group {
                 AnimatedLayer petNameLabel = (AnimatedLayer) pet.findById(4);
                 message = MessageLookup.getMessage(438922);
                 Text petName=PetLookup.getPetNameById(PetLookup.getPetPower(save));
-                petNameLabel.name= message.replace(Game.placeholder1,petName);
+                petNameLabel.name= message.replace(game.placeholder1,petName);
             }
 
 
@@ -225,7 +225,7 @@ public final class  ActionMenuScene extends Group {
                     Widget.setBounds(panel.list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 }
                 panel.list.entries.clear();
-                DragonStats stats = panel.Game.dragonStats.lookup(panel.save.petId);
+                DragonStats stats = panel.game.dragonStats.lookup(panel.save.petId);
                 int length = panel.save.equipment.slots.itemIds.length;
                 for (int i = 0; i < length; i++) {
                     ItemRecord item = PetLookup.getItemRecord(panel.save.equipment.slots.itemIds[i]);

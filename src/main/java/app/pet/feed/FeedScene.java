@@ -56,8 +56,8 @@ public final class  FeedScene extends Group {
     public UiCache renderer;
 
     public FeedScene() {
-        bounds = Game.defaultBounds;
-        renderer = Game.createUiCache();
+        bounds = game.defaultBounds;
+        renderer = game.createUiCache();
         maxFeeds = 5;
     }
 
@@ -90,12 +90,12 @@ public final class  FeedScene extends Group {
         // Previews what one more feed would reach. locateStage adds the slot's stat0 gain and
         // reports the level and leftover experience after the feed.
         int level = save.getLevel();
-        int lowLvl = Game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petConfig.slots.get(level).getStat0();
         IntList result = locateStage(lowLvl);
         int lvlDivisor = result.values[0];
         int upLvl = result.values[1];
 
-        int stageTarget = Game.petConfig.slots.get(upLvl).getStat2();
+        int stageTarget = game.petConfig.slots.get(upLvl).getStat2();
         if (stageTarget > 0) {
             canvasWidth = MathUtil.divideRange(lvlDivisor, 0, 10, stageTarget, canvasWidth);
         } else {
@@ -159,14 +159,14 @@ public final class  FeedScene extends Group {
         int level = save.getLevel();
         int levelExp = save.getLevelExp();
         int da = (expGain + levelExp);
-        int stageTarget = Game.petConfig.slots.get(level).getStat2();
+        int stageTarget = game.petConfig.slots.get(level).getStat2();
         IntList result = new IntList();
 
         while (true) {
             while ((da) >= stageTarget) {
                 ++level;
                 da = da - stageTarget;
-                stageTarget = Game.petConfig.slots.get(level).getStat2();
+                stageTarget = game.petConfig.slots.get(level).getStat2();
             }
             result.add(da);
             result.add(level);
@@ -179,9 +179,9 @@ public final class  FeedScene extends Group {
      * time is clamped so it never goes below zero.
      */
     private int getFeedCost() {
-        int idx = Game.clock.now();
+        int idx = game.clock.now();
         int time = MathUtil.max(0, save.cdEndTime - idx);
-        int k = Game.buildingLimits.table.get(time);
+        int k = game.buildingLimits.table.get(time);
         return k;
     }
 
@@ -227,7 +227,7 @@ public final class  FeedScene extends Group {
         pet.posY = (short) Widget.originY(this);
         pet.alpha = Canvas2.combine(viewWidth, viewHeight);
         updateFeedDisplay(save.getLevelExp(), save.getUpLevelExp());
-        int idx = Game.clock.now();
+        int idx = game.clock.now();
         // Remaining cooldown, clamped at zero for display. The timer group only shows states while
         // time is left.
         int time = save.cdEndTime - idx;
@@ -241,24 +241,24 @@ public final class  FeedScene extends Group {
         // cdIsRed == 1 tints the cooldown text red. The same flag also blocks feeding in runTasks.
         if (save.cdIsRed == 1) {
             Text color = new Text("`cff0000");
-            message = message.replace(Game.placeholder1, color);
+            message = message.replace(game.placeholder1, color);
         } else {
             Text color = new Text("`cffffff");
-            message = message.replace(Game.placeholder1, color);
+            message = message.replace(game.placeholder1, color);
         }
         Text textTime = Text.formatFixed(time, 1, 3);
-        message = message.replace(Game.placeholder2, textTime);
+        message = message.replace(game.placeholder2, textTime);
         label.name = message;
 
         int levelId = save.getLevel();
-        int stat1 = Game.petConfig.slots.get(levelId).getStat1();
+        int stat1 = game.petConfig.slots.get(levelId).getStat1();
         // Item 2 in the inventory is the food that feeding uses up. Its count is shown against the
         // slot's stat1 cost.
-        Text cost = GameState.formatNumberShort(Game.petState.inventory.getCount(2));
+        Text cost = GameState.formatNumberShort(game.petState.inventory.getCount(2));
 
         Text tempMessage = MessageLookup.getMessage(438902);
         Text label = Text.fromInt(stat1);
-        tempMessage = tempMessage.replace(Game.placeholder1, cost).replace(Game.placeholder2, label);
+        tempMessage = tempMessage.replace(game.placeholder1, cost).replace(game.placeholder2, label);
         subtitle.image = tempMessage;
 
         pet.draw(canvas);
@@ -278,9 +278,9 @@ public final class  FeedScene extends Group {
         if (isSave) {
             LevelupEffectListener listener = new LevelupEffectListener();
             listener.scene = this;
-            Game.services.manorRequests.feedPet(listener, save, leveledUp, pendingActions);
+            game.services.manorRequests.feedPet(listener, save, leveledUp, pendingActions);
         } else {
-            Game.services.manorRequests.feedPet(null, save, leveledUp, pendingActions);
+            game.services.manorRequests.feedPet(null, save, leveledUp, pendingActions);
         }
         pendingActions = 0;
     }
@@ -293,10 +293,10 @@ public final class  FeedScene extends Group {
         // Element 24 is the feed button. The checks run in a fixed order: max level, red cooldown,
         // not enough food, then player level. Each failure plays sfx 13 and shows a message.
         case 24:
-            Game.sfx.play(0);
+            game.sfx.play(0);
             save.clearExpiredCd();
             int levelId = save.getLevel();
-            PetSlotStats slot = Game.petConfig.slots.get(levelId);
+            PetSlotStats slot = game.petConfig.slots.get(levelId);
             int spentExp = slot.getStat0();
             int capacity = slot.getStat1();
             int target = slot.getStat2();
@@ -305,47 +305,47 @@ public final class  FeedScene extends Group {
             if ((spentExp + save.getLevelExp()) > target) {
                 levelId++;
             }
-            if (levelId > Game.buildingLimits.maxLevel) {
-                Game.sfx.play(13);
+            if (levelId > game.buildingLimits.maxLevel) {
+                game.sfx.play(13);
                 Text spellText = MessageLookup.getMessage(438912);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
                 break;
             }
-            int playerLevel = Game.getPlayerLevel();
-            int available = Game.petState.inventory.getCount(2);
+            int playerLevel = game.getPlayerLevel();
+            int available = game.petState.inventory.getCount(2);
             if (save.cdIsRed == 1) {
-                Game.sfx.play(13);
+                game.sfx.play(13);
                 Text spellText = MessageLookup.getMessage(438896);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else if (available < capacity) {
-                Game.sfx.play(13);
+                game.sfx.play(13);
                 Text spellText = MessageLookup.getMessage(438903);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else if (playerLevel < levelId) {
-                Game.sfx.play(13);
+                game.sfx.play(13);
                 Text spellText = MessageLookup.getMessage(438923);
                 new MatchScreen().castSpell(spellText, 6, 1, null);
 
             } else {
-                Game.sfx.play(0);
+                game.sfx.play(0);
                 pendingActions++;
                 fed = false;
                 int levelIndex = save.getLevel();
-                PetSlotStats value = Game.petConfig.slots.get(levelIndex);
+                PetSlotStats value = game.petConfig.slots.get(levelIndex);
                 int minLevel = value.getStat0();
                 int maxLevel = value.getStat2();
                 int amount = 0 - value.getStat1();
-                Game.spend(amount);
+                game.spend(amount);
 
-                int idx = Game.clock.now();
+                int idx = game.clock.now();
                 // A zero cdEndTime means no cooldown is running, so timing starts from now.
                 // Otherwise each feed stacks more time onto the existing cooldown.
                 if (save.cdEndTime == 0) {
-                    save.cdEndTime = Game.buildingLimits.gainPerTick + idx;
+                    save.cdEndTime = game.buildingLimits.gainPerTick + idx;
                 } else {
-                    save.cdEndTime += Game.buildingLimits.gainPerTick;
+                    save.cdEndTime += game.buildingLimits.gainPerTick;
                 }
                 int exp = save.getLevelExp();
                 int lvl = save.getLevel();
@@ -359,7 +359,7 @@ public final class  FeedScene extends Group {
                     lvl++;
                     fed = true;
                     commitFeed(fed, true);
-                } else if (save.cdEndTime >= (Game.buildingLimits.cooldown + idx)) {
+                } else if (save.cdEndTime >= (game.buildingLimits.cooldown + idx)) {
                     commitFeed(false, true);
                 }
 
@@ -367,13 +367,13 @@ public final class  FeedScene extends Group {
                 // syncAnimation read the new level.
                 save.setLevel(lvl);
                 save.setLevelExp(exp);
-                int tempMaxLevel = Game.petConfig.slots.get(save.getLevel()).getStat2();
+                int tempMaxLevel = game.petConfig.slots.get(save.getLevel()).getStat2();
                 save.setUpLevelExp(tempMaxLevel);
                 updateFeedDisplay(save.getLevelExp(), tempMaxLevel);
-                Game.hud.refresh();
+                game.hud.refresh();
 
 
-                Game.audio.play(Game.audio.soundId, 1);
+                game.audio.play(game.audio.soundId, 1);
                 syncAnimation();
                 // spawn the food effect
                 Rect r = pet.computeRect(24);
@@ -418,11 +418,11 @@ public final class  FeedScene extends Group {
         // Element 23 clears the cooldown for item 0, but only while a cooldown is set. The dialog
         // listeners use action types 2 and 3.
         case 23:
-            Game.sfx.play(0);
+            game.sfx.play(0);
             if (MathUtil.greaterThan(save.cdEndTime, 0)) {
                 int feedCost = getFeedCost();
-                if (Game.petState.inventory.getCount(0) < feedCost) {
-                    Game.sfx.play(13);
+                if (game.petState.inventory.getCount(0) < feedCost) {
+                    game.sfx.play(13);
                     Text message = NameResolver.nameOf(22050);
                     MatchScreen screen = new MatchScreen();
                     screen.castSpell(message, 6, 1, null);
@@ -430,7 +430,7 @@ public final class  FeedScene extends Group {
                     Text left = MessageLookup.getMessage(438918);
                     Text right = NameResolver.nameOf(22093);
                     Text num = Text.fromInt(getFeedCost());
-                    Text full = right.replace(Game.placeholder1, num);
+                    Text full = right.replace(game.placeholder1, num);
 
                     FeedConfirmListener listenerA = new FeedConfirmListener();
                     listenerA.setTarget(this, 2);
@@ -443,7 +443,7 @@ public final class  FeedScene extends Group {
             break;
 
         case 25:
-            Game.sfx.play(0);
+            game.sfx.play(0);
             GameScreen scene = (GameScreen) DialogManager.activeScreen;
             scene.changeMode(8);
             break;
@@ -479,10 +479,10 @@ public final class  FeedScene extends Group {
      */
     public final void syncAnimation() {
         int level = save.getLevel();
-        int lowLvl = Game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petConfig.slots.get(level).getStat0();
         IntList result = locateStage(lowLvl);
         int max = result.values[1];
-        GameScreen game = (GameScreen) Group.findChildAt(Game.screens, Game.gameScreenKey, true);
+        GameScreen game = (GameScreen) Group.findChildAt(game.screens, game.gameScreenKey, true);
         game.bonusSteps = (max - level);
 
     }

@@ -33,9 +33,9 @@ public final class Panel extends Group {
     public boolean started;
 
     public Panel() {
-        bounds = Game.screenArea;
+        bounds = game.screenArea;
         enabled = true;
-        layout = Game.createCache();
+        layout = game.createCache();
         first = true;
     }
 
@@ -84,7 +84,7 @@ public final class Panel extends Group {
                     first = false;
                 }
 
-                boolean wants = Game.options.menuEnabled;
+                boolean wants = game.options.menuEnabled;
                 if (wants != showMenu) {
                     showMenu = wants;
                     changed = true;
@@ -96,19 +96,19 @@ public final class Panel extends Group {
                     changed = true;
                 }
 
-                boolean shadow = Game.options.shadowEnabled;
+                boolean shadow = game.options.shadowEnabled;
                 if (shadow != showShadow) {
                     showShadow = shadow;
                     changed = true;
                 }
 
-                boolean label = Game.options.labelEnabled;
+                boolean label = game.options.labelEnabled;
                 if (label != showLabel) {
                     showLabel = label;
                     changed = true;
                 }
 
-                boolean b3 = Game.options.helpEnabled;
+                boolean b3 = game.options.helpEnabled;
                 if (b3 != showHelp) {
                     showHelp = b3;
                     changed = true;
@@ -122,7 +122,7 @@ public final class Panel extends Group {
                     changed = true;
                 }
 
-                boolean b5 = Game.options.badgeEnabled;
+                boolean b5 = game.options.badgeEnabled;
                 if (b5 != showBadge) {
                     showBadge = b5;
                     changed = true;
