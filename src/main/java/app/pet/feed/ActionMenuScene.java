@@ -208,8 +208,8 @@ public final class  ActionMenuScene extends Group {
                 actionItem = new MenuPanel();
                 MenuPanel panel = actionItem;
                 panel.save = save;
-                panel.layouts.load(36, -1);
-                panel.layout = panel.layouts.create(36);
+                panel.layouts.loadScreen(36, -1);
+                panel.layout = panel.layouts.createView(36);
                 panel.layout.resourceId = 9;
                 panel.layout.hasPendingTasks();
                 if (panel.list == null) {

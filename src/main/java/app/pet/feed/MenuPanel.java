@@ -16,15 +16,15 @@ import app.ui.Widget;
  */
 public final class MenuPanel extends Group {
 	public LayoutNode layout;
-	public Pet unit;
-	public ScrollPanel icon;
-	public UiCache display;
+	public Pet save;
+	public ScrollPanel list;
+	public UiCache layouts;
 
 	public MenuPanel() {
 		super();
 		// The snapshot is made here, but layout is never set in this class, so draw needs it set
 		// from outside before the first frame.
-		this.display = host.createSnapshot();
+		this.layouts = host.createSnapshot();
 	}
 	@Override
 	public final Widget findChild(Text key, boolean recursive) {
@@ -36,7 +36,7 @@ public final class MenuPanel extends Group {
 	}
 	@Override
 	public final void update() {
-		this.display.clear();
+		this.layouts.clear();
 		// The cache is cleared before the children update, so they never see the previous frame's
 		// cache.
 		Group.updateChildren(this);
