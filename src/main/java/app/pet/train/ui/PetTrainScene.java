@@ -1,7 +1,7 @@
 package app.pet.train.ui;
 
 import app.anim.FadeAction;
-import app.anim.MoveAction;
+import app.anim.BoundsAction;
 import app.mathutil.Text;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -17,7 +17,7 @@ import app.screen.ModeHandler;
 import m.cf.vip.VipRewardItem;
 import app.ui.Group;
 import app.ui.Widget;
-import app.ui.WidgetAction;
+import app.ui.Action;
 
 /**
  * Screen that hosts the pet training panel, built from layout 34 and shown over the game screen.
@@ -37,7 +37,7 @@ public final class PetTrainScene extends ModeHandler {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -52,12 +52,12 @@ public final class PetTrainScene extends ModeHandler {
     }
 
     @Override
-    public final void queueTask(WidgetAction action) {
-        Widget.queueTask(this, action);
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
     }
 
     @Override
-    public final void addChild(Widget child, WidgetAction action) {
+    public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);
     }
 
@@ -76,7 +76,7 @@ public final class PetTrainScene extends ModeHandler {
         // sub-panel with visible 6, so each keeps its own nodes.
         this.loader.loadScreen(34, -1);
         this.layout = this.loader.createView(34);
-        this.layout.visible = 0;
+        this.layout.resourceId = 0;
         this.layout.setBounds(0, 0, this.screenX, this.screenY);
         Group.addChild(screen, this, null);
         this.hovered = true;
@@ -86,16 +86,16 @@ public final class PetTrainScene extends ModeHandler {
         TrainingScene sub = this.trainingScene;
         sub.loader.loadScreen(34, -1);
         sub.layout = sub.loader.createView(34);
-        sub.layout.visible = 6;
-        sub.layout.computeRect();
+        sub.layout.resourceId = 6;
+        sub.layout.hasPendingTasks();
         // Center the sub-screen inside the panel area and fit the panel to its size.
         panel.x += (panel.width - sub.layout.width2) / 2;
         panel.y += (panel.height - sub.layout.height2) / 2;
         panel.width = sub.layout.width2;
         panel.height = sub.layout.height2;
-        MoveAction move = new MoveAction();
+        BoundsAction move = new BoundsAction();
         // The slide starts at sub.screenX with the panel's y and size and ends on the panel rect.
-        MoveAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
+        BoundsAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
         Group.addChild(this, sub, move);
         sub.ringB = (GroupElement) sub.layout.findById(3);
         sub.ringA = (GroupElement) sub.layout.findById(2);
@@ -183,27 +183,27 @@ public final class PetTrainScene extends ModeHandler {
     // Fades out when the container shows another child.
     @Override
     public final void runTasks() {
-        Group.runTasks(this);
+        Group.layoutChildren(this);
         // Fades out only when idle, still attached, and no longer the focused child; the container
         // is assumed to be a GameScreen.
-        if (!Widget.hasPending(this) && this.container != null && ((GameScreen) this.container).focusedChild != this) {
+        if (!Widget.hasPending(this) && this.container != null && ((GameScreen) this.container).modeHandler != this) {
             FadeAction action = new FadeAction();
             FadeAction.start(action, this, true, 6, 255, 0);
             // The container takes the widget out through beginTask with the fade, so no pending
             // check runs this frame.
-            this.container.beginTask(this, action);
+            this.container.removeChild(this, action);
             return;
         }
-        Group.hasPendingTasks(this);
+        Group.dispatchInput(this);
     }
 
     @Override
-    public final void beginTask(Widget node, WidgetAction action) {
+    public final void removeChild(Widget node, Action action) {
         Group.removeChild(this, node, action);
     }
 
     @Override
-    public final boolean isTappable() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 }
