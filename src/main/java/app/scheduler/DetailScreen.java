@@ -61,7 +61,6 @@ public final class DetailScreen extends TileCell {
         this.height = this.context.height2;
     }
 
-    @Override
     public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
@@ -74,7 +73,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -135,7 +134,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -144,7 +143,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         // Each grid cell needs its own layout state, so the node is cloned and re-attached instead
         // of shared.
         LayoutNode clone = this.context.createCopy();
@@ -154,7 +153,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onShow() {
     }
 
     @Override
@@ -178,7 +177,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -188,11 +187,10 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
-    @Override
     public final void refresh() {
         // These cached values are what draw compares against to decide whether to call refresh
         // again.

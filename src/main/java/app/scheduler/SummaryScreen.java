@@ -32,7 +32,6 @@ public final class SummaryScreen extends TileCell {
     public SummaryScreen() {
     }
 
-    @Override
     public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
@@ -45,7 +44,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -87,7 +86,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -96,7 +95,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         LayoutNode clone = this.context.createCopy();
         SummaryScreen s = new SummaryScreen();
         s.attach(clone);
@@ -104,7 +103,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onShow() {
     }
 
     @Override
@@ -140,7 +139,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -150,11 +149,10 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
-    @Override
     public final void refresh() {
         this.lastNode = this.current.pet;
         this.lastStatus = this.current.kind;
