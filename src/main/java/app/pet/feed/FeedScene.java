@@ -468,7 +468,6 @@ public final class  FeedScene extends Group {
         Group.dispatchInput(this);
     }
 
-    @Override
     public final void removeChild(Widget widget, Action action, boolean unused) {
         throw new UnsupportedOperationException();
     }
