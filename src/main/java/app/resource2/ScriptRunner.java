@@ -140,7 +140,7 @@ public final class ScriptRunner extends Group {
 
                     NestedEffectLayer resMan =
                             (NestedEffectLayer) parent.topPanel.frame.findById(9);
-                    Pet pet = parent.pet;
+                    Pet pet = parent.model;
                     EquipItem cityData = parent.cityData;
                     Sprite icon = resMan.effect;
 
@@ -261,7 +261,7 @@ public final class ScriptRunner extends Group {
                 // below the pet's maximum grade.
                 if (VillageScreen.upgradeCost(parent.cityData)
                         <= parent.game.uiCache.resources.get(3)) {
-                    int maxGrade = parent.pet.maxGrade();
+                    int maxGrade = parent.model.maxGrade();
                     if (parent.cityData.grade < maxGrade) {
                         parent.game.audio.play(0);
                         // The price is read before grade is raised, because upgradeCost depends on

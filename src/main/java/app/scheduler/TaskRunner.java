@@ -45,7 +45,7 @@ public final class TaskRunner extends Listener {
                         GameScreen game = (GameScreen) this.owner.game.screenSwitcher.setScene(21, 1, false);
                         GameSnapshot engine = new GameSnapshot();
                         engine.setState(petList, l.pet, limit);
-                        game.start(engine);
+                        game.setContent(engine);
                     }
                     break;
                 case 2:
@@ -85,7 +85,7 @@ public final class TaskRunner extends Listener {
                 GameScreen game = (GameScreen) this.owner.game.screenSwitcher.setScene(21, 1, false);
                 GameSnapshot engine = new GameSnapshot();
                 engine.setState(petList, la.pet, keyCode);
-                game.start(engine);
+                game.setContent(engine);
             }
             break;
         default:

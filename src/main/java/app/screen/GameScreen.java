@@ -398,7 +398,7 @@ public final class GameScreen extends Scene {
             // The mode panel is only built when a handler exists at first setup.
             if (this.modeHandler != null) {
                 Panel modePanel = new Panel();
-                modePanel.host2 = this;
+                modePanel.host = this;
                 modePanel.scene = this.layout;
 
                 ObjectList panelActors = new ObjectList();
@@ -504,7 +504,7 @@ public final class GameScreen extends Scene {
         for (int i = this.itemList.size() - 1; i >= 0; i--) {
             FadeTask task = (FadeTask) this.itemList.get(i);
             
-            if (!task.finished) {
+            if (!task.fadeDone) {
                 continue;
             }
             

@@ -53,7 +53,7 @@ public final class Panel extends Group {
 
             // In mode 7 the flags are not read, so the list is built once after start and never
             // again while the mode stays 7.
-            if (host.modeHandler.mode == 7) {
+            if (host.modeHandler.type == 7) {
                 // Mode 7 lists only the type 7 entry.
                 boolean changed = first;
 
