@@ -58,7 +58,7 @@ public final class GiftCounter extends Actor {
      */
     public static int findTileForItem(int i) {
         GameState g = GameState.getInstance();
-        GameRecord extras = g.record;
+        GameRecord extras = g.gameRecord;
         ObjectList stageKeys = extras.extras.keys();
         DataUtil.sort(stageKeys, false);
         int numStages = extras.extras.map.size();
@@ -207,7 +207,7 @@ public final class GiftCounter extends Actor {
         }
         // Optionally add the reward drops while the reward period is running
         if (includeDrops) {
-            RewardInfo rewardInfo = g.record.rewardInfo;
+            RewardInfo rewardInfo = g.gameRecord.rewardInfo;
             if (rewardInfo != null) {
                 int progress = g.clock.now();
                 int dropCount = 0;

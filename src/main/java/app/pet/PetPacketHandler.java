@@ -22,7 +22,7 @@ public final class PetPacketHandler {
             JsonObject petJson = data.getObject(key);
             Pet pet = new Pet();
             pet.readFields(petJson);
-            state.petData.owned.addPet(pet, true, false);
+            state.petData.pets.addPet(pet, true, false);
          }
 
          key.value = "gems";

@@ -139,11 +139,11 @@ public final class ClaimScene extends Group {
         // and 2 both hide the button.
         int state = 0;
 
-        Pet pet0 = game.petData.pets.findActive(this.location.petId);
+        Pet pet0 = game.petData.pets.findActivePet(this.location.petId);
         if (pet0 != null) {
             state = 1;
         } else {
-            pet0 = game.petData.pets.findReserve(this.location.petId);
+            pet0 = game.petData.pets.findReservePet(this.location.petId);
             if (pet0 == null) {
                 state = 2;
             }

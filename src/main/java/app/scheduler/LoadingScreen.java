@@ -88,7 +88,7 @@ public final class LoadingScreen extends Scene {
                 for (int i = mc.reservePets.views.size() - 1; i >= 0; i--) {
                     Pet pt = (Pet) mc.reservePets.getView(i);
                     if (gs.petTimers.remaining(pt) <= 0)
-                        mc.removePet(pt.petId);
+                        mc.removeReservePet(pt.petId);
                 }
 
                 // The storage tab is only offered when storage capacity is positive.
@@ -153,7 +153,7 @@ public final class LoadingScreen extends Scene {
             for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
                 QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
-                    this.game.petData.pets.removePet(le.pet.petId);
+                    this.game.petData.pets.removeReservePet(le.pet.petId);
                     this.secondaryTask.items.removeAt(i);
                     continue;
                 }

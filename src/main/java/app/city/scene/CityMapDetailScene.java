@@ -170,14 +170,14 @@ public final class CityMapDetailScene extends TileCell {
             bx.setShiftedText(Text.ofInt(this.building.template.index - 1),
                               '0');
             this.panel.effect =
-                this.gameState.effects.load(this.building.template.id, null);
+                this.game.effects.load(this.building.template.id, null);
             this.panel.visible = false;
             TiledImageLayer sprite =
                 ( (TiledImageLayer) (this.view.
                                      findById(4)));
             sprite.image =
-                this.gameState.imageTable.load(this.building.template.id);
-            sprite.originX = this.gameState.originTable.load(this.building.template.index);
+                this.game.imageTable.load(this.building.template.id);
+            sprite.originX = this.game.originTable.load(this.building.template.index);
             bx = (TextLayer) (this.view.findById(
                 26));
             Text replace = new Text();

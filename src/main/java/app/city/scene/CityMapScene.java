@@ -35,7 +35,7 @@ public final class CityMapScene extends Group {
     public Rect bounds17;
 
     public CityMapScene() {
-        this.animator = this.gameState.createUiCache();
+        this.animator = this.game.createUiCache();
     }
 
     // removes only the last request that targets the given pet
@@ -109,11 +109,11 @@ public final class CityMapScene extends Group {
         Text format = new Text("$0=$1");
         // Draws the page position as one-based, e.g. pageIndex 0 of 3 shows 1 and 3; activeState
         // must be set before draw.
-        this.spriteHolder.setShiftedText(format.replace(this.gameState.KEY_0,
-            Text.ofInt(this.activeState.pageIndex + 1)).replace(this.gameState.KEY_1,
+        this.spriteHolder.setShiftedText(format.replace(this.game.KEY_0,
+            Text.ofInt(this.activeState.pageIndex + 1)).replace(this.game.KEY_1,
             Text.ofInt(this.activeState.pageCount)), '0');
         Text label = LabelLookup.getLabel(438937);
-        Text text2 = label.replace(this.gameState.KEY_0, Text.ofInt(((BattleScene) this.
+        Text text2 = label.replace(this.game.KEY_0, Text.ofInt(((BattleScene) this.
                                                        container).
                                                       countOccupied()));
         this.labelView.image = text2;
@@ -134,12 +134,12 @@ public final class CityMapScene extends Group {
         // the grid below does not see the same input.
         switch (this.secondaryView.renderFrame()) {
         case 32:
-            this.gameState.audio.play(0);
+            this.game.audio.play(0);
             this.activeState.prevPage();
             Input.consume();
             break;
         case 33:
-            this.gameState.audio.play(0);
+            this.game.audio.play(0);
             this.activeState.nextPage();
             Input.consume();
             break;
@@ -164,7 +164,7 @@ public final class CityMapScene extends Group {
     public final void refreshPetTargets() {
         if (this.petState != null) {
             PlacementRequest petRequest;
-            ObjectList actives = this.gameState.guildPets.pets.active.items;
+            ObjectList actives = this.game.petData.pets.activePets.views;
             int activeCount = actives.size();
             ObjectList petRequests = new ObjectList();
             // The list is sized first and then filled by index, so every slot holds a request
@@ -217,7 +217,7 @@ public final class CityMapScene extends Group {
                 if (petRequest.target.isHabitat() || petRequest.target.isFormation() ||
                     petRequest.target.hasContract()) {
                     hidden = true;
-                } else if (this.gameState.inventory.countOf(petRequest.target.petId) > 0) {
+                } else if (this.game.inventory.countOf(petRequest.target.petId) > 0) {
                     hidden = true;
                 }
                 if (hidden) {
@@ -241,7 +241,7 @@ public final class CityMapScene extends Group {
 
     public final void refreshBuildTargets() {
         if (this.buildState != null) {
-            ObjectList reserves = this.gameState.guildPets.pets.reserve.items;
+            ObjectList reserves = this.game.petData.pets.reservePets.views;
             ObjectList buildRequests = new ObjectList();
             PlacementRequest buildRequest;
             for (int i = 0, count = reserves.size(); i < count; ++i) {
@@ -279,7 +279,7 @@ public final class CityMapScene extends Group {
                     CityActionListener petClk = new CityActionListener();
                     petClk.setContext(this, 1);
                     CityMapDetailScene detailScene = new CityMapDetailScene();
-                    detailScene.animator = detailScene.gameState.createUiCache();
+                    detailScene.animator = detailScene.game.createUiCache();
                     // The template cell is built from screen 30; its copies are made later by
                     // newCell.
                     detailScene.animator.loadScreen(30, -1);
@@ -301,7 +301,7 @@ public final class CityMapScene extends Group {
             if (clearHoverIfOther(this.buildState)) {
                 if (this.buildState == null) {
                     PlacementRequest petRequest;
-                    ObjectList reserves = this.gameState.guildPets.pets.reserve.items;
+                    ObjectList reserves = this.game.petData.pets.reservePets.views;
                     ObjectList caches = new ObjectList();
                     for (int i = 0, count = reserves.size(); i < count; ++i) {
                         petRequest = new PlacementRequest();
@@ -316,7 +316,7 @@ public final class CityMapScene extends Group {
                     buildClk.setContext(this, 1);
                     FinalReportStep buildScene =
                         new FinalReportStep();
-                    buildScene.animator = buildScene.gameState.createUiCache();
+                    buildScene.animator = buildScene.game.createUiCache();
                     buildScene.animator.loadScreen(30, -1);
                     buildScene.init(buildScene.animator.createView(30));
                     this.buildState = new GridView();

@@ -42,7 +42,7 @@ public final class PetUpdateHandler extends BaseHandler {
                 Text key = new Text("user");
                 if (holder.owner.has(key)) {
                     JsonObject user = holder.owner.getObject(key);
-                    this.controller.gameState.petStore.load(user, false);
+                    this.controller.game.player.loadFrom(user, false);
                 }
                 // The user record is loaded before pets and buildings, so per-item loads below see
                 // the updated store.
@@ -59,7 +59,7 @@ public final class PetUpdateHandler extends BaseHandler {
                         int petId = petJson.getInt(key);
                         // A pet id missing from the store makes get() fail here; each entry must
                         // name a known pet.
-                        this.controller.gameState.guildPets.pets.get(petId).readFields(petJson);
+                        this.controller.game.petData.pets.findActivePet(petId).readFields(petJson);
                     }
                 }
                 key.value = "mybuildings";
@@ -72,7 +72,7 @@ public final class PetUpdateHandler extends BaseHandler {
                         // first building, so the count is taken first.
                         key.value = "mybId";
                         int buildingId = buildingJson.getInt(key);
-                        this.controller.gameState.buildings.get(buildingId).load(buildingJson);
+                        this.controller.game.buildings.get(buildingId).load(buildingJson);
                     }
                 }
                 GameScreen screen = GameScreen.getInstance();
@@ -86,10 +86,10 @@ public final class PetUpdateHandler extends BaseHandler {
                         int petId = Integer.parseInt(deleted.getText(i).value);
                         // A pet found by find() is removed; otherwise one reachable by get() is
                         // deleted, so each id goes through only one of the two paths.
-                        if (this.controller.gameState.guildPets.pets.find(petId) != null) {
-                            this.controller.gameState.guildPets.pets.remove(petId);
-                        } else if (this.controller.gameState.guildPets.pets.get(petId) != null) {
-                            this.controller.gameState.guildPets.pets.delete(petId);
+                        if (this.controller.game.petData.pets.findActivePet(petId) != null) {
+                            this.controller.game.petData.pets.removeActivePet(petId);
+                        } else if (this.controller.game.petData.pets.findReservePet(petId) != null) {
+                            this.controller.game.petData.pets.removeReservePet(petId);
                         }
                         // Walking backward keeps the remaining indices valid after removeAt, and
                         // removes every model entry with this id, not just the first.
@@ -109,12 +109,12 @@ public final class PetUpdateHandler extends BaseHandler {
                     ResourceAnimation resourceAnimation = new ResourceAnimation();
                     resourceAnimation.init(animationName, 0, x1, y1);
                     Widget.addTask(this.controller, resourceAnimation);
-                    this.controller.gameState.audio.play(3);
+                    this.controller.game.audio.play(3);
                 }
                 // Setting the gauge to its own value with the second argument 1 re-applies the
                 // current reading.
-                this.controller.gameState.gauge.setValue(this.controller.gameState.gauge.value, 1);
-                this.controller.gameState.taskRunner.refresh();
+                this.controller.game.gauge.setValue(this.controller.game.gauge.value, 1);
+                this.controller.game.taskRunner.refresh();
                 BattleScene battleScene = (BattleScene) this.controller.container;
                 BattleScene targetScene = (BattleScene) this.controller.container;
                 Rect rect = this.controller.node.computeRect(9);

@@ -32,7 +32,7 @@ public final class PetCommandHandler {
                     int size = ids.items.size();
                     for (int i = 0; i < size; i++) {
                         int petId = ids.getInt(i);
-                        gameState.petData.pets.removePet(petId);
+                        gameState.petData.pets.removeActivePet(petId);
                     }
                 }
                 break;
