@@ -41,7 +41,7 @@ public final class BattleStage extends Scene {
         this.units = null;
         this.points = null;
         this.squads = null;
-        this.player = Game.stageState;
+        this.player = game.stageState;
         this.resources = player.stages;
         this.points = new ObjectList();
     }
@@ -75,7 +75,7 @@ public final class BattleStage extends Scene {
     @Override
     public void update() {
         Group.updateChildren(this);
-        Game.loading.update();
+        game.loading.update();
     }
 
     @Override
@@ -125,8 +125,8 @@ public final class BattleStage extends Scene {
                             // Label i reads the stage entry keyed i + 301, so the layer must hold
                             // no more sprites than there are such entries.
                             Text stageKey = Text.valueOf(i + 301);
-                            int idx = Integer.parseInt(((EncounterEntry) Game.data.stages.get(stageKey)).areaId.value);
-                            Text label = Game.texts.get(idx);
+                            int idx = Integer.parseInt(((EncounterEntry) game.data.stages.get(stageKey)).areaId.value);
+                            Text label = game.texts.get(idx);
                             canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }
@@ -182,8 +182,8 @@ public final class BattleStage extends Scene {
                         this.units.add(sp);
                         i++;
                     }
-                    Game.loading.show();
-                    this.style = Game.stageStyle;
+                    game.loading.show();
+                    this.style = game.stageStyle;
                     Platform2.sleep(100);
                 }
                 break;
@@ -239,11 +239,11 @@ public final class BattleStage extends Scene {
                     int qcount = ids.size();
                     while (q < qcount) {
                         Text rid = (Text) ids.get(q);
-                        Text png = new Text("stage").concat(rid);
+                        Text png = new Text("stage").append(rid);
                         SpriteFile resFile = new SpriteFile();
                         Text ext = new Text();
                         ext.value = ".pak";
-                        Text path = png.concat(ext);
+                        Text path = png.append(ext);
                         resFile.loadResource(path);
                         Sprite stageSp = Sprite.create(resFile);
                         stageSp.blendB = 2;
@@ -271,7 +271,7 @@ public final class BattleStage extends Scene {
                     int gridY = (mid * this.width) / this.height;
                     this.map.grid.setContentSize(gridY, this.map.offsetY);
                     this.map.grid.setScroll(0);
-                    Game.sound.playMusic(6);
+                    game.sound.playMusic(6);
                     int ci = 0;
                     int scount = this.squads.size();
                     // Scrolls so the current stage's button is in view; only the first match is
@@ -324,16 +324,16 @@ public final class BattleStage extends Scene {
                     int ax = Widget.originX(this);
                     int ay = Widget.originY(this);
                     // A drag only counts if the press began inside this scene.
-                    this.dragging = Input.isPointerIn(ax, ay, this.width, this.height);
-                    this.lastScroll = Input.dragX();
+                    this.dragging = Input.isInside(ax, ay, this.width, this.height);
+                    this.lastScroll = Input.getDragDx();
                 }
                 if (this.dragging) {
                     boolean held = Input.isTapped();
                     // A tap opens the first stage whose button contains the pointer. The step is
                     // reset before the screen opens.
                     if (held) {
-                        int mx = Input.pointerX();
-                        int my = Input.pointerY();
+                        int mx = Input.getX();
+                        int my = Input.getY();
                         int si2 = 0;
                         int scount2 = this.squads.size();
                         while (si2 < scount2) {
@@ -341,7 +341,7 @@ public final class BattleStage extends Scene {
                             Rect bounds2 = tapTest.layoutIn(this.map);
                             boolean hit = bounds2.contains(mx, my);
                             if (hit) {
-                                Game.sound.playEffect(0);
+                                game.sound.play(0);
                                 Act7State selected = this.player;
                                 selected.currentStage = tapTest.spacing;
                                 selected.step = 0;
@@ -356,7 +356,7 @@ public final class BattleStage extends Scene {
                             if (!this.paused3) {
                                 this.paused3 = true;
                             }
-                            int nowX = Input.dragX();
+                            int nowX = Input.getDragDx();
                             // Drag delta is in view pixels. It is negated and scaled to content
                             // units. With content 1600 over view 800, a 10-pixel drag scrolls by
                             // -20.

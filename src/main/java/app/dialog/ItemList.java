@@ -136,7 +136,7 @@ public final class ItemList extends Group {
 		Group.layoutChildren(this);
 
 		// Remember whether the latest press landed inside the list.
-		if (Input.isDown(134217728)) {
+		if (Input.isHeld(134217728)) {
 			dragging = Input.isInside(Widget.originX(this), Widget.originY(this), screenX, screenY);
 		}
 
@@ -153,7 +153,7 @@ public final class ItemList extends Group {
 		if (dragging) {
 			if (Input.isTapped()) {
 				// A tap selects the cell under the pointer.
-				selectedIndex = hitTest(Input.pointerX(), Input.pointerY());
+				selectedIndex = hitTest(Input.getX(), Input.getY());
 
 				if (selectedIndex >= 0) {
 					Input.consume();
@@ -161,7 +161,7 @@ public final class ItemList extends Group {
 					if (selectListener != null) {
 						// The click sound and callback happen only when a listener is set; without
 						// one, the tap still selects and consumes the input.
-						Game.clickSound.play(0);
+						game.sound.play(0);
 
 						TileCell cell = (TileCell) children.get(selectedIndex);
 						selectListener.onComplete(cell.getItem());
@@ -173,7 +173,7 @@ public final class ItemList extends Group {
 					// Only the first tappable cell under a drag starts the gesture; later drag
 					// frames are ignored until release.
 					if (activateListener != null) {
-						int index = hitTest(Input.pointerX(), Input.pointerY());
+						int index = hitTest(Input.getX(), Input.getY());
 
 						if (index >= 0) {
 							TileCell cell = (TileCell) children.get(index);
@@ -185,7 +185,7 @@ public final class ItemList extends Group {
 								pendingIndex = -1;
 								pressed = true;
 
-								Game.rootScreen.pressedCell = cell;
+								game.rootScreen.pressedCell = cell;
 							}
 						}
 					}
@@ -214,7 +214,7 @@ public final class ItemList extends Group {
 			pressed = false;
 			pendingIndex = -1;
 
-			Game.rootScreen.pressedCell = null;
+			game.rootScreen.pressedCell = null;
 		}
 
 		// Selection flags are reapplied only on a change; highlight follows selection only during
@@ -315,8 +315,8 @@ public final class ItemList extends Group {
 				op.duration = 10;
 				op.startAlpha = 0;
 				op.fadeDuration = 255;
-				op.angleRange = FixedMath.fromDegrees(angle);
-				int quarterTurn = FixedMath.fromDegrees(90);
+				op.angleRange = FixedMath.fromInt(angle);
+				int quarterTurn = FixedMath.fromInt(90);
 				// The tween starts a quarter turn behind the target angle.
 				op.startAngle = op.angleRange - quarterTurn;
 				// The radii are half the free space in each axis, so the cells orbit within the

@@ -176,7 +176,7 @@ public final class PageScreen extends Group {
 						break;
 					// Frame 1 closes this screen with a fade from 255 to 0.
 					case 1 :
-						game.sounds.play(0);
+						game.sound.play(0);
 						FadeAction effect = new FadeAction();
 						FadeAction.attach(effect, this, true, 6, 0xff, 0);
 						dialogs.dismiss(this, effect);
@@ -195,7 +195,7 @@ public final class PageScreen extends Group {
 				if (pager != null) {
 					// m is how far the list has been pulled past its top. scrollOffset is divided
 					// by 100, and only values below height minus content size count.
-					if (Input.isTouching()) {
+					if (Input.isPressed()) {
 						if (pager.scrolling) {
 							int m = pager.scrollOffset / 100;
 							int maxScroll = pager.height - pager.contentSize;

@@ -43,7 +43,7 @@ public final class TownScene extends Group {
     public TownScene() {
         GameState ctx = GameState.getInstance();
         ctx.assets.beginScene();
-        display = ctx.createSnapshot();
+        display = ctx.createUiCache();
         // Every new town scene starts in play mode, whatever mode was left before.
         ctx.treasure.editMode = false;
     }
@@ -83,7 +83,7 @@ public final class TownScene extends Group {
         switch (act) {
             case 53: {
                 // Toggles between edit and play mode and relabels element 53 to match.
-                game.treasure.editMode = MathUtil.negate(game.treasure.editMode);
+                game.treasure.editMode = MathUtil.invert(game.treasure.editMode);
                 TiledImageLayer mode = (TiledImageLayer) scene.findById(53);
                 if (game.treasure.editMode) {
                     mode.image = new Text("编辑模式");
@@ -105,7 +105,7 @@ public final class TownScene extends Group {
                     Text desc = NameResolver.nameOf(22093);
                     // The cost shown is worked out from the current cooldown, the same figure step
                     // 0 checks against gold.
-                    Text numText = Text.of(game.tables.prices.clearCost(pending));
+                    Text numText = Text.valueOf(game.tables.prices.clearCost(pending));
                     Text text = desc.replace(game.token1, numText);
                     GameDialog tip = new GameDialog();
                     tip.showWithListener(title, text, 6, handler, null);
@@ -142,7 +142,7 @@ public final class TownScene extends Group {
             } else {
                 countLabel.visible = true;
                 button.visible = true;
-                countLabel.image = Text.formatted(pending, 1, 3);
+                countLabel.image = Text.formatTime(pending, 1, 3);
             }
         } else {
             countLabel.visible = false;
@@ -153,7 +153,7 @@ public final class TownScene extends Group {
         Text title = TreasureNames.getNameById(536163);
         // Remaining uses are clamped to 0..limit, so a used count above the limit shows 0, not a
         // negative number.
-        Text numText = Text.of(MathUtil.clamp((total - use), 0, total));
+        Text numText = Text.valueOf(MathUtil.clamp((total - use), 0, total));
         numText = title.replace(game.token1, numText);
         timeLabel.image = numText;
         scene.draw(canvas);
@@ -235,7 +235,7 @@ public final class TownScene extends Group {
         // The template cell gets its own snapshot and view; grid cells are copied from it through
         // newCell.
         ItemIconScene iconScene = new ItemIconScene();
-        iconScene.display = iconScene.game.createSnapshot();
+        iconScene.display = iconScene.game.createUiCache();
         iconScene.display.loadScreen(106, -1);
         LayoutNode iconView = iconScene.display.createView(106);
         iconScene.bindScene(iconView, actV, actD);

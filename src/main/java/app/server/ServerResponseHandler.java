@@ -56,13 +56,13 @@ public final class ServerResponseHandler extends BaseHandler {
                 // world id -> world entry, used to resolve each server's url
                 RenderContext ctx2 = new RenderContext();
                 JsonArray worlds = owner.getArray(new Text("world"));
-                java.util.ArrayList objs = worlds.items;
+                ObjectList objs = worlds.items;
                 int count = objs.size();
                 for (int n = 0; n < count; ++n) {
                     JsonObject w = worlds.getObject(n);
                     ServerEntry entry = new ServerEntry();
                     entry.readFrom(w);
-                    ctx2.put(Text.of(entry.id), entry);
+                    ctx2.put(Text.valueOf(entry.id), entry);
                 }
 
                 JsonObject servers = owner.getObject(new Text("servers"));
@@ -75,7 +75,7 @@ public final class ServerResponseHandler extends BaseHandler {
                     JsonObject entry = servers.getObject((Text)keys.get(n));
                     ServerInfo info = new ServerInfo();
                     info.readFrom(entry);
-                    Object matched = ctx2.get(Text.of(info.wId));
+                    Object matched = ctx2.get(Text.valueOf(info.wId));
                     // A server whose world id is missing from the world list makes this cast fail
                     // with a null.
                     info.url = ((ServerEntry)matched).url;

@@ -137,7 +137,7 @@ public final class XunSkillCostView extends TileCell {
                Text text = new Text("Max");
                this.countNode.image = text;
             } else {
-               Text text = Text.fromInt(this.skill.expInLevel);
+               Text text = Text.valueOf(this.skill.expInLevel);
                Text text2 = text.append(" / ");
                text = text2.append(this.skill.expRange);
                this.countNode.image = text;
@@ -228,7 +228,7 @@ public final class XunSkillCostView extends TileCell {
    }
 
    public final void initPanel() {
-      this.panel = game.newUiCache();
+      this.panel = game.createUiCache();
       this.panel.loadScreen(165, -1);
       this.setNode(this.panel.createView(165));
    }

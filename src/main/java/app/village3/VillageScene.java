@@ -51,7 +51,7 @@ public final class VillageScene extends Group {
         // construction before draw or runTasks touch ui.
         GameState state = GameState.getInstance();
         state.sceneLoader.reset();
-        UiCache uiManager = state.createSnapshot();
+        UiCache uiManager = state.createUiCache();
         this.manager = uiManager;
         state.options.skipIntro = false;
     }
@@ -130,7 +130,7 @@ public final class VillageScene extends Group {
                         playerInfo.userId = record.mentorUid;
                         playerInfo.userName = userName;
                         playerInfo.avatar = id;
-                        Text str = Text.ofInt(record.mentor.cityId);
+                        Text str = Text.valueOf(record.mentor.cityId);
                         playerInfo.serverId = str;
                         // Popup is anchored to the bounds of element 0x0B, the same element whose
                         // image refreshUi sets.
@@ -259,7 +259,7 @@ public final class VillageScene extends Group {
         AppState appState = AppState.getInstance();
         ((TiledImageLayer) this.ui.findById(0x09)).image = appState.dataStore.lookup(myRecord.mentor.cityId).icon;
         Text msgByIdx = ConfigLookup.getConfigItem(367735);
-        Text nationStr = Text.ofInt(myRecord.mentor.nation);
+        Text nationStr = Text.valueOf(myRecord.mentor.nation);
         Text replaced = msgByIdx.replace(this.host.placeholder0, nationStr);
         ((TiledImageLayer) this.ui.findById(0x0A)).image = replaced;
         TextLayer layer = (TextLayer) this.ui.findById(0x0C);
@@ -300,8 +300,8 @@ public final class VillageScene extends Group {
         int remaining = expVal - days;
         int scoreVal = MathUtil.clamp(remaining, 1, 10);
         TextLayer scoreLayer = (TextLayer) this.ui.findById(0x33);
-        Text scoreStr = Text.ofInt(scoreVal);
-        Text total = Text.ofInt(10);
+        Text scoreStr = Text.valueOf(scoreVal);
+        Text total = Text.valueOf(10);
         Text formatted = new Text("$0=$1");
         Text r1 = formatted.replace(this.host.placeholder0, scoreStr);
         Text r2 = r1.replace(this.host.placeholder1, total);
@@ -329,7 +329,7 @@ public final class VillageScene extends Group {
         if (days > 0) {
             rewardLayer.visible = true;
             Text msg = ConfigLookup.getConfigItem(367764);
-            Text dayStr = Text.ofInt(days);
+            Text dayStr = Text.valueOf(days);
             Text filled = msg.replace(this.host.placeholder0, dayStr);
             int minCloseness = 1;
             int penaltyPerDay = 1;
@@ -339,7 +339,7 @@ public final class VillageScene extends Group {
             // Amount actually lost, never dropping closeness below 1: closeness 5 after 7 days
             // gives max(1, -2) = 1, so 4 is shown rather than 7.
             int resetTo = expVal - newCloseness;
-            Text resetStr = Text.ofInt(resetTo);
+            Text resetStr = Text.valueOf(resetTo);
             Text final_ = filled.replace(this.host.placeholder1, resetStr);
             rewardLayer.image = final_;
         } else {

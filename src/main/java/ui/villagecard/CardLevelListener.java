@@ -1,7 +1,7 @@
 package ui.villagecard;
 
 import engine.Actor;
-import engine.base.HeatList;
+import app.mathutil.HeatList;
 import app.ui.Listener;
 
 public final class CardLevelListener extends Listener {
@@ -17,7 +17,7 @@ public final class CardLevelListener extends Listener {
 
             case 0: {
                 HeatList panel = (HeatList) target;
-                owner.cardId = panel.id;
+                owner.cardId = panel.value;
                 break;
             }
         }

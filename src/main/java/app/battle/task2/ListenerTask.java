@@ -20,7 +20,7 @@ public final class ListenerTask extends BaseTask {
 
 	public ListenerTask() {
 		this.enabled = true;
-		this.renderer = GameState.getInstance().createSnapshot();
+		this.renderer = GameState.getInstance().createUiCache();
 		this.renderer.loadScreen(148, -1);
 		this.view = this.renderer.createView(148);
 		this.view.resourceId = 61;
@@ -65,7 +65,7 @@ public final class ListenerTask extends BaseTask {
 				}
 			}
 		}
-		Input.clearMask(134217728);
+		Input.consume(134217728);
 	}
 
 	@Override

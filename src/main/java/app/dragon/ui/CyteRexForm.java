@@ -24,7 +24,7 @@ public final class CyteRexForm extends Group {
 	public Rect slotB;
 	public Rect slotA;
 	public Pet selectedVein;
-	public UiCache renderer=game.getUiCache();
+	public UiCache renderer=game.createUiCache();
 	public int levelCache;
 	public Listener window;
 	public LayoutNode layout;	
@@ -38,8 +38,8 @@ public final class CyteRexForm extends Group {
 	 */
 	public final void updateVein(){
 		if(selectedVein==null){
-			if(list.adapter.getCount()>0){
-				selectedVein = (Pet)list.adapter.getItem(0);
+			if(list.adapter.size()>0){
+				selectedVein = (Pet)list.adapter.get(0);
 				rebuildInfoPanel();
 			}
 		}else{

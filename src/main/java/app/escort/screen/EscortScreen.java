@@ -167,7 +167,7 @@ public final class EscortScreen extends Scene {
                 // background scale follows the zoom level
                 int minScale = this.screenY * 10000 / this.mapRegionCopy.height;
                 int maxScale = this.screenY * 15000 / this.mapRegionCopy.height;
-                this.selectedEscort.scaleX = MathUtil.interpolate(this.zoomLevel, 10000, minScale, 20000, maxScale);
+                this.selectedEscort.scaleX = MathUtil.scaleBetween(this.zoomLevel, 10000, minScale, 20000, maxScale);
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 // Converts the offset from hundredths to pixels, halving the deviation from the
                 // map centre.
@@ -238,7 +238,7 @@ public final class EscortScreen extends Scene {
             Progress.reset();
             this.loaded = true;
             this.game.ui.openScope();
-            this.view = this.game.getUiCache();
+            this.view = this.game.createUiCache();
             this.view.loadScreen(92, -1);
             this.panel = this.view.createView(92);
             this.panel.width2 = (short) this.screenX;
@@ -313,14 +313,14 @@ public final class EscortScreen extends Scene {
                 // While the selected escort is on cooldown, shows the remaining time; otherwise
                 // shows the number of robs left.
                 if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
-                    Text displayText = Text.formatInt(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
+                    Text displayText = Text.formatTime(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
                     this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
                     ((GroupElement) this.panel.findById(4)).visible = true;
                     this.infoLabel.visible = true;
                     this.hungerLabel.visible = false;
                 } else {
                     int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
-                    Text remainingText = Text.ofInt(displayValue);
+                    Text remainingText = Text.valueOf(displayValue);
                     this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
                     ((GroupElement) this.panel.findById(4)).visible = false;
                     this.infoLabel.visible = false;
@@ -332,13 +332,13 @@ public final class EscortScreen extends Scene {
                 int tunnelCount = this.game.escort.getHunger(checkTime);
                 boolean showBuff = manorId > 0 && tunnelCount > 0;
                 if (showBuff) {
-                    Text tunnelText = Text.formatInt(tunnelCount, 1, 3);
+                    Text tunnelText = Text.formatTime(tunnelCount, 1, 3);
                     this.thirstLabel.image = this.fatigueText.format(this.game.locale, tunnelText);
                     ((GroupElement) this.panel.findById(3)).visible = true;
                     this.thirstLabel.visible = true;
                     this.fatigueLabel.visible = false;
                 } else {
-                    Text tunnelText = Text.ofInt(manorId);
+                    Text tunnelText = Text.valueOf(manorId);
                     this.fatigueLabel.image = this.moraleText.format(this.game.locale, tunnelText);
                     ((GroupElement) this.panel.findById(3)).visible = false;
                     this.thirstLabel.visible = false;
@@ -361,11 +361,11 @@ public final class EscortScreen extends Scene {
                 }
 
                 // Each key press steps zoom by 10 percent; clampZoom bounds the result.
-                if (Input.isKeyDown(16)) {
+                if (Input.isHeld(16)) {
                     this.clampZoom(this.zoomLevel * 9 / 10);
                 }
 
-                if (Input.isKeyDown(64)) {
+                if (Input.isHeld(64)) {
                     this.clampZoom(this.zoomLevel * 10 / 9);
                 }
 
@@ -381,19 +381,19 @@ public final class EscortScreen extends Scene {
                         // While the game is busy, each button only plays a sound and refreshes the
                         // manor instead of acting.
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 1 clears the rob cooldown, priced by costFor on getTimeLeft.
                         clearTask.setup(this, 1);
                         int timerText = this.getTimeLeft(this.game.clock.now());
                         int availableMoney = this.game.buildingLimits.cost.costFor(timerText);
                         Text iconText = PetTemplates.findPet(330630);
-                        Text costText = Text.ofInt(availableMoney);
+                        Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.format(this.game.locale, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
@@ -402,12 +402,12 @@ public final class EscortScreen extends Scene {
                     }
                     case 4: {
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 0 clears the escort cooldown, priced by costAt on the escort's
                         // remaining time.
@@ -416,7 +416,7 @@ public final class EscortScreen extends Scene {
                         int timerText = this.game.escort.selectedEscort.getRemainingTime(currentTime);
                         int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
-                        Text costText = Text.ofInt(availableMoney);
+                        Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.format(this.game.locale, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
@@ -425,12 +425,12 @@ public final class EscortScreen extends Scene {
                     }
                     case 52: {
                         if (this.game.isBusy()) {
-                            this.game.soundPlayer.play(13);
+                            this.game.sound.play(13);
                             ManorRequests resetNet = this.game.network.manor;
                             ManorRequests.refreshManor();
                             break;
                         }
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         this.backButton.visible = false;
                         ClearCooldownTask clearTask = new ClearCooldownTask();
                         // Mode 3 rebuilds the procession once the menu finishes.
@@ -468,9 +468,9 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     default:
-                        if (Input.hasDrag()) {
-                            int dragX = Input.dragX();
-                            int dragY = Input.dragY();
+                        if (Input.isDragging()) {
+                            int dragX = Input.getDragDx();
+                            int dragY = Input.getDragDy();
                             if (dragX != 0) {
                                 // Drag deltas are scaled by 100 into offset units, with the same
                                 // clamp as clampZoom.
@@ -523,24 +523,24 @@ public final class EscortScreen extends Scene {
                                     Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
                                     skinGroupName.image = formatName;
                                     TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
-                                    Text constantProtectCount = Text.ofInt(targetRecord.loadedAt);
+                                    Text constantProtectCount = Text.valueOf(targetRecord.loadedAt);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
                                     Text currentProtectCount = targetRecord.npc.getNpcEntry();
                                     Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
-                                    Text constantDefenseCount = Text.ofInt(targetRecord.healthy);
+                                    Text constantDefenseCount = Text.valueOf(targetRecord.healthy);
                                     Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
                                     int constantAidCount = villageHandler.game.escort.config.protectLimit;
-                                    Text constantAidText = Text.ofInt(constantAidCount);
+                                    Text constantAidText = Text.valueOf(constantAidCount);
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
                                     if (targetRecord.playerId == villageHandler.game.pet.playerId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
-                                        Text hungerPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.thirstPool);
+                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.thirstPool);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
-                                        Text thirstPoolValue = Text.ofInt(villageHandler.game.escort.selectedEscort.moneyPool);
+                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.moneyPool);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {
@@ -586,9 +586,9 @@ public final class EscortScreen extends Scene {
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, seedName);
                                         // The thirstPool projection is used for textE and the
                                         // moneyPool projection for textF.
-                                        Text hungerText = Text.ofInt(thirstProjected);
+                                        Text hungerText = Text.valueOf(thirstProjected);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerText);
-                                        Text thirstText = Text.ofInt(hungerProjected);
+                                        Text thirstText = Text.valueOf(hungerProjected);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstText);
                                         appVersionLabel.visible = true;
                                     }

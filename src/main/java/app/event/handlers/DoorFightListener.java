@@ -30,8 +30,8 @@ public final class DoorFightListener extends Listener {
                 HeatList entry = (HeatList) result;
                 ReportEventHandler handler = new ReportEventHandler();
                 handler.owner = this.owner;
-                RequestRouter router = this.owner.Game.netClient.requestRouter;
-                int doorId = entry.doorId;
+                RequestRouter router = this.owner.game.netClient.requestRouter;
+                int doorId = entry.value;
                 GameState state = GameState.getInstance();
                 Text requestId = new Text("villagecp");
                 Text methodName = new Text("dragon");
@@ -46,7 +46,7 @@ public final class DoorFightListener extends Listener {
                         true, true, true, handler);
                 // inDungeon is cleared as soon as the request is sent, without waiting for the
                 // response.
-                this.owner.Game.player.inDungeon = false;
+                this.owner.game.player.inDungeon = false;
                 break;
         }
     }

@@ -95,7 +95,7 @@ public final class DoorWorldScreen extends Scene {
     public void update() {
         this.ui.clear();
         Group.updateChildren(this);
-        Game.pakCache.popLayer();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -134,8 +134,8 @@ public final class DoorWorldScreen extends Scene {
                 break;
         }
         Text template = TextLookup.getText(494035);
-        Text zoneText = Text.fromInt(Game.player.zoneId);
-        Text formatted = template.formatWith(Game.localeTag, zoneText);
+        Text zoneText = Text.valueOf(game.player.zoneId);
+        Text formatted = template.formatWith(game.localeTag, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -162,18 +162,18 @@ public final class DoorWorldScreen extends Scene {
                     this.titleLabel = (TiledImageLayer) this.scene.findById(3);
                     Text mapName = new Text();
                     mapName.value = "sky_background";
-                    this.mapSprite = Game.pakCache.getPakByName(mapName, null);
+                    this.mapSprite = game.pakCache.getPakByName(mapName, null);
                     this.doorList = new ObjectList();
                     // Nine doors, matching the nine door ids 49001 to 49009 that DoorDetailScreen
                     // handles.
                     for (int i = 0; i < 9; i++) {
                         mapName.value = "sky_Door_Stage";
-                        Sprite doorSprite = Game.pakCache.getPakByName(mapName, null);
+                        Sprite doorSprite = game.pakCache.getPakByName(mapName, null);
                         this.doorList.add(doorSprite);
                     }
                     int doorCount = this.doorList.size();
                     this.doorStates = new IntList();
-                    this.doorStates.allocate(doorCount);
+                    this.doorStates.resize(doorCount);
                     for (int i = 0; i < doorCount; i++) {
                         this.doorStates.values[i] = 0;
                     }
@@ -191,10 +191,10 @@ public final class DoorWorldScreen extends Scene {
                 case 3:
                     // The gate-info request goes out only when the intro has already played. A
                     // first visit goes straight to state 1 instead.
-                    if (Game.player.introPlayed) {
+                    if (game.player.introPlayed) {
                         ReportEventHandler handler = new ReportEventHandler();
                         handler.owner = this;
-                        RequestRouter router = Game.netClient.requestRouter;
+                        RequestRouter router = game.netClient.requestRouter;
                         GameState state = GameState.getInstance();
                         Text service1 = new Text("villagecp");
                         Text service2 = new Text("dragon");
@@ -209,11 +209,11 @@ public final class DoorWorldScreen extends Scene {
                     // Three initial clouds start at random x positions between 10 and screenX.
                     for (int i = 0; i < 3; i++) {
                         SkyCloudEffect cloud = new SkyCloudEffect();
-                        int startX = Game.rng.randomInt(10, this.screenX);
+                        int startX = game.rng.randomInt(10, this.screenX);
                         cloud.init(this, startX);
                         Widget.addTask(this, cloud);
                     }
-                    if (Game.player.isSkyEnabled()) {
+                    if (game.player.isSkyEnabled()) {
                         SkyScreen skyScreen = new SkyScreen();
                         skyScreen.ui.loadScreen(172, -1);
                         skyScreen.scene = skyScreen.ui.createView(172);
@@ -222,13 +222,13 @@ public final class DoorWorldScreen extends Scene {
                         skyScreen.cloudSprite = (NestedEffectLayer) skyScreen.scene.findById(7);
                         skyScreen.cloudSprite.visible = false;
                         Text cloudName = new Text("light");
-                        skyScreen.cloudSprite.effect = skyScreen.Game.pakCache.getPakByName(cloudName, null);
+                        skyScreen.cloudSprite.effect = skyScreen.game.pakCache.getPakByName(cloudName, null);
                         skyScreen.lightSprite = (NestedEffectLayer) skyScreen.scene.findById(8);
                         skyScreen.lightSprite.visible = false;
                         // The field and sprite names are crossed over: lightSprite gets the
                         // "sky_clound" pak and cloudSprite gets "light".
                         Text lightName = new Text("sky_clound");
-                        skyScreen.lightSprite.effect = skyScreen.Game.pakCache.getPakByName(lightName, null);
+                        skyScreen.lightSprite.effect = skyScreen.game.pakCache.getPakByName(lightName, null);
                         TiledImageLayer title = (TiledImageLayer) skyScreen.scene.findById(4);
                         title.image = TextLookup.getText(494034);
                         FadeAction fadeAction = new FadeAction();
@@ -256,7 +256,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
             case 1: {
                 // Doors before the current one use frame variant 1, the others variant 0.
-                int currentDoor = Game.player.currentDoor - 49001;
+                int currentDoor = game.player.currentDoor - 49001;
                 boolean allReady = true;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
@@ -299,9 +299,9 @@ public final class DoorWorldScreen extends Scene {
                 }
                 break;
             case 3:
-                if (!Game.player.introPlayed) {
+                if (!game.player.introPlayed) {
                     this.nextState = 1;
-                    Game.player.introPlayed = true;
+                    game.player.introPlayed = true;
                 }
                 break;
             case 4: {
@@ -311,12 +311,12 @@ public final class DoorWorldScreen extends Scene {
                     cloud.init(this, 0);
                     Widget.addTask(this, cloud);
                 }
-                if (Input.isTouching()) {
+                if (Input.isPressed()) {
                     boolean hit = false;
                     int count = this.doorList.size();
                     for (int i = 0; i < count; i++) {
                         Sprite door = (Sprite) this.doorList.get(i);
-                        if (Input.hitTest(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
+                        if (Input.isInside(door.screenX + door.bounds.x, door.screenY + door.bounds.y, door.bounds.width, door.bounds.height)) {
                             hit = true;
                             if (this.selectedIndex != i) {
                                 this.selectedIndex = i;
@@ -333,10 +333,10 @@ public final class DoorWorldScreen extends Scene {
                                 }
                                 this.detailScreen = new DoorDetailScreen();
                                 HeatList doorData = new HeatList();
-                                doorData.doorId = 49001 + i;
+                                doorData.value = 49001 + i;
                                 this.detailScreen.setItem(doorData);
                                 DoorDetailScreen panel = this.detailScreen;
-                                panel.ui = panel.Game.createUiCache();
+                                panel.ui = panel.game.createUiCache();
                                 panel.ui.loadScreen(172, -1);
                                 panel.setScene(panel.ui.createView(172));
                                 Widget.setBounds(this.detailScreen, panelX, panelY, panelWidth, panelHeight);
@@ -362,7 +362,7 @@ public final class DoorWorldScreen extends Scene {
                 }
                 // The current door pulses while the others are scaled: 8600 when selected, 8000
                 // otherwise. extraValue holds the pulse direction.
-                int targetIndex = Game.player.currentDoor - 49001;
+                int targetIndex = game.player.currentDoor - 49001;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
                     Sprite door = (Sprite) this.doorList.get(i);
@@ -376,7 +376,7 @@ public final class DoorWorldScreen extends Scene {
                         }
                     } else {
                         // the current door pulses between scale 7000 and 9000
-                        int idx = Game.player.currentDoor - 49001;
+                        int idx = game.player.currentDoor - 49001;
                         // Guards against a currentDoor beyond the nine doors.
                         if (idx < this.doorList.size()) {
                             Sprite currentDoor = (Sprite) this.doorList.get(idx);

@@ -1,6 +1,6 @@
 package app.game.behavior;
 
-import app.mathutil.Event;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ScreenMetrics;
@@ -25,12 +25,12 @@ public final class IslandInputHandler extends Listener {
     public final void onComplete(Actor arg) {
         switch (this.mode) {
             case 1: {
-                switch (((Event) arg).type) {
+                switch (((HeatList) arg).value) {
                     case 0:
                         // Dragging scrolls the view.
                         if (Input.isPressed()) {
-                            int dx = Input.getDragX();
-                            int dy = Input.getDragY();
+                            int dx = Input.getDragDx();
+                            int dy = Input.getDragDy();
                             this.screen.left += dx;
                             this.screen.top += dy;
                             this.screen.saveViewPosition();
@@ -47,8 +47,8 @@ public final class IslandInputHandler extends Listener {
                             if (!SlotPanel.contains(100, 50,
                                                       w - 200, h - 100,
                                                       x, y)) {
-                                int halfW = MathUtil.half(w);
-                                int halfH = MathUtil.half(h);
+                                int halfW = MathUtil.halve(w);
+                                int halfH = MathUtil.halve(h);
                                 // The view moves 10 pixels away from the half of the screen the
                                 // pointer is on, which scrolls the map toward that edge.
                                 if (x > halfW) {

@@ -64,7 +64,7 @@ public final class VillageScene extends Scene {
 		if (!this.initialized) {
 			this.initialized = true;
 			game.sceneLoader.load();
-			this.ui = game.createSnapshot();
+			this.ui = game.createUiCache();
 			this.ui.loadScreen(0x54, -1);
 			this.sprites = this.ui.createView(0x54);
 			this.sprites.width2 = (short) this.screenX;
@@ -87,8 +87,8 @@ public final class VillageScene extends Scene {
 			Widget.setBounds(this.scene, this.layout.x, this.layout.y,
 					this.layout.width, this.layout.height);
 			this.buildGrid();
-			((TiledImageLayer) this.sprites.findById(4)).image = Text.fromInt(game.pet.data.get(7));
-			((TiledImageLayer) this.sprites.findById(6)).image = Text.fromInt(game.pet.label);
+			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.pet.data.get(7));
+			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(game.pet.label);
 		}
 		Group.layoutChildren(this);
 		if (!Widget.hasPending(this)) {

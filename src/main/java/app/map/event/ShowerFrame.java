@@ -72,37 +72,37 @@ public final class ShowerFrame extends EventFrame {
             case 72:
                 // The button's current image decides the mode: "Shower" means secondCells and
                 // "Hider" means firstCells.
-                if (button.imageRef.sameAs(option2)) {
+                if (button.imageRef.matches(option2)) {
                     data.secondCells.clear();
-                } else if (button.imageRef.sameAs(option1)) {
+                } else if (button.imageRef.matches(option1)) {
                     data.firstCells.clear();
                 }
                 update();
                 break;
             case 73:
-                if (button.imageRef.sameAs(option2)) {
+                if (button.imageRef.matches(option2)) {
                     button.imageRef = option1;
-                } else if (button.imageRef.sameAs(option1)) {
+                } else if (button.imageRef.matches(option1)) {
                     button.imageRef = option2;
                 }
                 update();
                 break;
         }
         // Any image other than "Hider" counts as Shower mode, so taps add to secondCells.
-        boolean extra = !button.imageRef.sameAs(option1);
+        boolean extra = !button.imageRef.matches(option1);
         Rect data2 = this.owner2.frame.computeRect(75);
         int length = data.map.rows.size();
         // The grid is square, with one cell per row of the map. For example, a width of 300 with
         // 10 rows gives 30-pixel cells.
         int cell = data2.width / length;
         // 按点击坐标换算出格子，并把有效格子加入当前模式的列表。
-        if (Input.isTouched()) {
+        if (Input.isPressed()) {
             Point2 cellPos = new Point2();
-            cellPos.x = Input.touchX();
+            cellPos.x = Input.getX();
             // Converts to a column. For example, touch x=95 with an area x of 5 gives (95-5)/30 =
             // column 3.
             cellPos.x = (cellPos.x - data2.x) / cell;
-            cellPos.y = Input.touchY();
+            cellPos.y = Input.getY();
             cellPos.y = (cellPos.y - data2.y) / cell;
             BaseAction action = data.map.cellAt(cellPos.x, cellPos.y);
             // Only cells with a non-zero arg and actionId are added. The same cell can be added

@@ -45,7 +45,7 @@ public final class ArenaScene extends Scene {
         // The effect loader is prepared here and released in update, bracketing the scene's
         // lifetime.
         gi.effectLoader.prepare();
-        this.scene = gi.createSnapshot();
+        this.scene = gi.createUiCache();
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class ArenaScene extends Scene {
                         Rect pos = this.battleScene.computeRect(3);
                         ObjectList list = new ObjectList();
                         PetScene c = new PetScene();
-                        c.scene = c.game.createSnapshot();
+                        c.scene = c.game.createUiCache();
                         c.scene.loadScreen(163, -1);
                         c.setSceneData(c.scene.createView(163));
                         this.battle = new ScrollList();
@@ -231,15 +231,15 @@ public final class ArenaScene extends Scene {
                     int gloryTotal = coinPair.values[1];
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
                     npcId = MassFightText.get(424870);
-                    Text prefix = Text.of(coinTotal);
+                    Text prefix = Text.valueOf(coinTotal);
                     npcId = npcId.replace(this.game.firstArg, prefix);
-                    prefix = Text.of(gloryTotal);
+                    prefix = Text.valueOf(gloryTotal);
                     npcId = npcId.replace(this.game.secondArg, prefix);
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
                     npcId = MassFightText.get(424872);
-                    prefix = Text.of(mf.periodNo);
+                    prefix = Text.valueOf(mf.periodNo);
                     npcId = npcId.replace(this.game.firstArg, prefix);
                     pl.name = npcId;
                     pl.visible = true;

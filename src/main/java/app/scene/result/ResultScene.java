@@ -84,12 +84,12 @@ public final class ResultScene extends Scene {
 		this.page.posY = (short)Widget.originY(this);
 		this.page.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
 		// Value 12 is the current level; the next level's item decides the progress bar.
-		int old = Game.saveData.values.getInt(12);
+		int old = game.saveData.values.getInt(12);
 		Text txt;
-		txt = Text.fromInt(old);
+		txt = Text.valueOf(old);
 		this.rankBar.setShiftedText(txt, '0');
 		old += 1;
-		int top = Game.vipRewards.items.size();
+		int top = game.vipRewards.items.size();
 		// At or past the last reward item, the bar is drawn full and the progress texts are
 		// hidden.
 		if (old >= top) {
@@ -101,22 +101,22 @@ public final class ResultScene extends Scene {
 			this.titleLabel.resourceIndex = 18;
 			this.expBar.visible = true;
 			this.iconBar.visible = true;
-			int cur = Game.saveData.values.getInt(13);
-			VipRewardItem g = (VipRewardItem)Game.vipRewards.items.get(old);
-			int scale2 = g.counters.getInt(1);
-			txt = Text.fromInt(cur).append("=").concat(Text.fromInt(scale2));
+			int cur = game.saveData.values.getInt(13);
+			VipRewardItem g = (VipRewardItem)game.vipRewards.items.get(old);
+			int scale2 = g.counters.get(1);
+			txt = Text.valueOf(cur).append("=").append(Text.valueOf(scale2));
 			this.expBar.setShiftedText(txt, '0');
 			// Bar width scales cur against scale2; for example cur 50 of 100 on a 200-wide rect
 			// gives about 100.
 			int barWidth = MathUtil.scaleBetween(cur, 0, 12, scale2, this.layout.width);
 			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, barWidth, this.layout.height);
-			txt = Text.fromInt(scale2 - cur);
+			txt = Text.valueOf(scale2 - cur);
 			this.scoreBar.setShiftedText(txt, '0');
-			txt = Text.fromInt(old);
+			txt = Text.valueOf(old);
 			this.bonusBar.setShiftedText(txt, '0');
 		}
-		txt = Text.fromInt(Game.saveData.values.getInt(0));
-		this.backdrop.image = this.font.format(Game.font, txt);
+		txt = Text.valueOf(game.saveData.values.getInt(0));
+		this.backdrop.image = this.font.format(game.font, txt);
 		this.page.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -134,7 +134,7 @@ public final class ResultScene extends Scene {
 	public final void runTasks() {
 		if (!this.initialized) {
 			this.initialized = true;
-			this.view = Game.createUiCache();
+			this.view = game.createUiCache();
 			this.view.loadScreen(63, -1);
 			this.page = this.view.createView(63);
 			this.page.width2 = (short)this.width;
@@ -154,7 +154,7 @@ public final class ResultScene extends Scene {
 			this.font = ShopText.lookup(78256);
 			Rect rect = this.page.computeRect(17);
 			
-			ProductCatalog cat = Game.catalog;
+			ProductCatalog cat = game.catalog;
 			GameState g = GameState.getInstance();
 			ObjectList list = new ObjectList();
 			{
@@ -181,20 +181,20 @@ public final class ResultScene extends Scene {
 			st.mode = 1;
 			TileCell adapter;
 			// The cell type must match the zone rule in BattleScene and ResultAction.
-			switch (Game.zoneId) {
+			switch (game.zoneId) {
 			case 0:
 			case 9:
 			case 29: {
 				ResultPanel g0 = new ResultPanel();
 				adapter = g0;
-				g0.view = g0.Game.createUiCache();
+				g0.view = g0.game.createUiCache();
 				g0.view.loadScreen(63, -1);
 				g0.attach(g0.view.createView(63));
 			} break;
 			default: {
 				ItemResultPanel g1 = new ItemResultPanel();
 				adapter = g1;
-				g1.view = g1.Game.createUiCache();
+				g1.view = g1.game.createUiCache();
 				g1.view.loadScreen(63, -1);
 				g1.attach(g1.view.createView(63));
 			} break;
@@ -217,7 +217,7 @@ public final class ResultScene extends Scene {
 		Group.layoutChildren(this);
 		switch (this.page.renderFrame()) {
 		case 26: {
-			Game.adManager.showAd(0);
+			game.adManager.showAd(0);
 			VipRewardScene sc = new VipRewardScene();
 			sc.callback = null;
 			sc.vipReceiver.loadScreen(63, -1);
@@ -256,11 +256,11 @@ public final class ResultScene extends Scene {
 		
 		// Only when no payments are pending and the gauge has passed idleTicks; then the next
 		// attempt waits 5 more gauge units.
-		if (Game.payManager.getPendingCount() > 0) return;
-		int val = Game.gauge.getValue();
+		if (game.payManager.getPendingCount() > 0) return;
+		int val = game.gauge.getValue();
 		if (this.idleTicks > val) return;
 		this.idleTicks = val + 5;
-		PayManager p = Game.payManager.secondaryPay;
+		PayManager p = game.payManager.secondaryPay;
 		p.startChannelPay();
 	}
 	

@@ -20,7 +20,7 @@ public final class BannerPanel extends BasePanel {
     public BannerPanel() {
         enabled = true;
         GameState game = GameState.getInstance();
-        loader = game.createSnapshot();
+        loader = game.createUiCache();
         loader.loadScreen(148, -1);
         widget = loader.createView(148);
         widget.resourceId = 12;
@@ -33,7 +33,7 @@ public final class BannerPanel extends BasePanel {
         // ClassCastException.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         Text text1 = GameTextLookupAlt.getText(554236);
-        Text text2 = Text.fromNumber(game.playerInfo.attributes.getLevel());
+        Text text2 = Text.valueOf(game.playerInfo.attributes.getLevel());
         // The level is rendered once here, so a level change does not show until the panel is
         // rebuilt.
         layer.image = text1.render(game.resources, text2);

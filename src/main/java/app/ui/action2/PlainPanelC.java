@@ -20,7 +20,7 @@ public final class PlainPanelC extends BasePanel {
 
         GameState state = GameState.getInstance();
 
-        loader = state.createSnapshot();
+        loader = state.createUiCache();
         loader.loadScreen(0x94, -1);
 
         widget = loader.createView(0x94);
@@ -69,7 +69,7 @@ public final class PlainPanelC extends BasePanel {
     public final void runTasks() {
         // Results are discarded; the call still consumes input flag 0x8000000.
         widget.renderFrame();
-        Input.isTouched();
+        Input.isPressed();
         Input.consume(0x8000000);
     }
 

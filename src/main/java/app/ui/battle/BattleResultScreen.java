@@ -35,7 +35,7 @@ public final class BattleResultScreen extends Group {
     public Listener handler;
 
     public BattleResultScreen() {
-        layer = Game.getUiCache();
+        layer = game.createUiCache();
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class BattleResultScreen extends Group {
     @Override
     public final void update() {
         // Closing pops this screen and clears its cache before notifying the handler.
-        Game.screenStack.pop();
+        game.screenStack.pop();
         layer.clear();
         if (handler != null) {
             handler.onComplete(null);
@@ -83,13 +83,13 @@ public final class BattleResultScreen extends Group {
         // Levels are assumed to be sorted by rising minPoints; the first level whose minimum is
         // above the current points is the next target.
         if (!built) {
-            int playerLevel = Game.player.getLevel();
+            int playerLevel = game.player.getLevel();
             layer.loadScreen(171, -1);
             sprite = layer.createView(171);
             sprite.resourceId = 47;
             sprite.hasPendingTasks();
             titleBounds = sprite.computeRect(2);
-            LadderInfo ladder = Game.ladder;
+            LadderInfo ladder = game.ladder;
             LadderLevel currentLevel = ladder.currentLevel();
             int totalLevels = ladder.levels.size();
             LadderLevel nextLevel = null;
@@ -101,11 +101,11 @@ public final class BattleResultScreen extends Group {
                 }
             }
 
-            ((LabelLayer)sprite.findById(75)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+            ((LabelLayer)sprite.findById(75)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             var currentTitleView = (TiledImageLayer)sprite.findById(53);
-            currentTitleView.image = Game.textTable.getText(currentLevel.levelId);
+            currentTitleView.image = game.textTable.getText(currentLevel.levelId);
             var currentScoreView = (TiledImageLayer)sprite.findById(54);
-            Text minPointsText = Text.of(currentLevel.minPoints);
+            Text minPointsText = Text.valueOf(currentLevel.minPoints);
             // With a next level the range is shown as, for example, 100-199 when the next minimum
             // is 200; at the top it is shown as 100+.
             currentScoreView.image = nextLevel != null ? minPointsText.append("-").append(nextLevel.minPoints - 1) : minPointsText.append("+");
@@ -113,10 +113,10 @@ public final class BattleResultScreen extends Group {
             // The bonus is scaled by 10000 before short formatting.
             currentRewardView.image = GameState.formatNumberShort(currentLevel.bonus * 10000);
             var currentRefreshCostView = (TiledImageLayer)sprite.findById(58);
-            currentRefreshCostView.image = Text.of(currentLevel.needs);
+            currentRefreshCostView.image = Text.valueOf(currentLevel.needs);
             var currentSlotCountView = (TiledImageLayer)sprite.findById(59);
             var currentSlotCountGroup = (LayoutElement)sprite.findById(89);
-            currentSlotCountView.image = Text.of(currentLevel.count);
+            currentSlotCountView.image = Text.valueOf(currentLevel.count);
             boolean currentShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             currentSlotCountView.visible = currentShowSlotCount;
             currentSlotCountGroup.visible = currentShowSlotCount;
@@ -125,10 +125,10 @@ public final class BattleResultScreen extends Group {
             var peakRewardView = (TiledImageLayer)sprite.findById(64);
             peakRewardView.image = GameState.formatNumberShort(peakLevel.bonus * 10000);
             var peakRefreshCostView = (TiledImageLayer)sprite.findById(65);
-            peakRefreshCostView.image = Text.of(peakLevel.needs);
+            peakRefreshCostView.image = Text.valueOf(peakLevel.needs);
             var peakSlotCountView = (TiledImageLayer)sprite.findById(66);
             var peakSlotCountGroup = (LayoutElement)sprite.findById(90);
-            peakSlotCountView.image = Text.of(peakLevel.count);
+            peakSlotCountView.image = Text.valueOf(peakLevel.count);
             boolean peakShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             peakSlotCountView.visible = peakShowSlotCount;
             peakSlotCountGroup.visible = peakShowSlotCount;
@@ -138,15 +138,15 @@ public final class BattleResultScreen extends Group {
                 IndexedElement header = (IndexedElement)sprite.findById(78);
                 header.resourceIndex = 51;
                 var nextTitleView = (TiledImageLayer)sprite.findById(56);
-                nextTitleView.image = Game.textTable.getText(nextLevel.levelId);
-                ((LabelLayer)sprite.findById(73)).setText(Text.of(ladder.levels.indexOf(nextLevel) / 3));
+                nextTitleView.image = game.textTable.getText(nextLevel.levelId);
+                ((LabelLayer)sprite.findById(73)).setText(Text.valueOf(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
-                nextScoreView.image = Text.of(nextLevel.bonus);
+                nextScoreView.image = Text.valueOf(nextLevel.bonus);
                 var nextRefreshCostView = (TiledImageLayer)sprite.findById(71);
-                nextRefreshCostView.image = Text.of(nextLevel.needs);
+                nextRefreshCostView.image = Text.valueOf(nextLevel.needs);
                 var nextSlotCountView = (TiledImageLayer)sprite.findById(68);
                 var nextSlotCountGroup = (LayoutElement)sprite.findById(91);
-                nextSlotCountView.image = Text.of(nextLevel.count);
+                nextSlotCountView.image = Text.valueOf(nextLevel.count);
                 boolean nextShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
                 nextSlotCountView.visible = nextShowSlotCount;
                 nextSlotCountGroup.visible = nextShowSlotCount;
@@ -154,8 +154,8 @@ public final class BattleResultScreen extends Group {
                 IndexedElement summaryHeader = (IndexedElement)sprite.findById(78);
                 summaryHeader.resourceIndex = 52;
                 var summarySlotTitleView = (TiledImageLayer)sprite.findById(79);
-                summarySlotTitleView.image = Game.textTable.getText(currentLevel.levelId);
-                ((LabelLayer)sprite.findById(80)).setText(Text.of(ladder.levels.indexOf(currentLevel) / 3));
+                summarySlotTitleView.image = game.textTable.getText(currentLevel.levelId);
+                ((LabelLayer)sprite.findById(80)).setText(Text.valueOf(ladder.levels.indexOf(currentLevel) / 3));
             }
 
             // Each list is built only once, even though this block runs while built is still
@@ -169,7 +169,7 @@ public final class BattleResultScreen extends Group {
                     groupLevels.add((LadderLevel) ladder.levels.get(i));
                 }
                 var panel = new PlayerStatPanel();
-                panel.uiCache = panel.Game.getUiCache();
+                panel.uiCache = panel.game.getUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 leftList = new ScrollList();
@@ -193,7 +193,7 @@ public final class BattleResultScreen extends Group {
                     }
                 }
                 var panel = new EnemyStatPanel();
-                panel.uiCache = panel.Game.getUiCache();
+                panel.uiCache = panel.game.getUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 rightList = new ScrollList();
@@ -212,7 +212,7 @@ public final class BattleResultScreen extends Group {
         // Runs once after the first layout; leftList child index matches the group number because
         // the list has one entry per three levels.
         if (!built) {
-            LadderInfo ladderInfo = Game.ladder;
+            LadderInfo ladderInfo = game.ladder;
             LadderLevel currentLevel = ladderInfo.currentLevel();
             int index = ladderInfo.levels.indexOf(currentLevel) / 3;
             var titleView = (IndexedElement)sprite.findById(2);

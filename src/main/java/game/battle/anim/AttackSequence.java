@@ -5,7 +5,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
-import app.mathutil.TargetActor;
+import app.mathutil.HeatList;
 import app.skill.SkillData;
 import app.skill.SkillSlot;
 import app.skill2.StepTask;
@@ -31,7 +31,7 @@ public final class AttackSequence extends Action {
         if (this.done) {
             return;
         }
-        Input.poll();
+        Input.consume();
         // A pending nextPhase is applied at most once per frame and restarts frameCount, so phase
         // bodies see frames counted from their entry.
         if (this.nextPhase != -1) {
@@ -131,8 +131,8 @@ public final class AttackSequence extends Action {
                     Widget.addTask(this.scene, move);
                     StepTask flip = new StepTask();
                     flip.setup(this.scene, 8);
-                    TargetActor msg = new TargetActor();
-                    msg.index = shardId;
+                    HeatList msg = new HeatList();
+                    msg.value = shardId;
                     // The flip step runs when the move completes and receives the shard id as its
                     // target.
                     move.listener = flip;

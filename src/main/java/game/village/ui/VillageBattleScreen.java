@@ -58,7 +58,7 @@ public final class VillageBattleScreen extends Scene {
     public VillageBattleScreen() {
         GameState gameState = GameState.getInstance();
         gameState.pakCache.pushLayer();
-        this.stage = gameState.createSnapshot();
+        this.stage = gameState.createUiCache();
     }
 
     @Override public void runTasks() {
@@ -83,7 +83,7 @@ public final class VillageBattleScreen extends Scene {
         // stop. Unenrolled players get no processing either.
         if(endTime - time < 0) {
             if(game.act7.enrolled) {
-                game.soundPlayer.play(0x36, 1, false);
+                game.sound.play(0x36, 1, false);
                 return;
             }
         } else {
@@ -104,7 +104,7 @@ public final class VillageBattleScreen extends Scene {
                     case 1:
                         refreshHeader();
                         Text template = MassFightUtil.getShopItem(424856);
-                        Text value = Text.fromInt(game.act7.guildName);
+                        Text value = Text.valueOf(game.act7.guildName);
                         Text result = template.format(game.locale, value);
                         AnimatedLayer guildLabel = (AnimatedLayer) battleScene.findById(1);
                         guildLabel.name = result;
@@ -129,7 +129,7 @@ public final class VillageBattleScreen extends Scene {
                         // it per row via newCell.
                         VillageScene cell = new VillageScene();
 
-                        cell.sceneRoot = cell.game.createSnapshot();
+                        cell.sceneRoot = cell.game.createUiCache();
                         cell.sceneRoot.loadScreen(0xa3, -1);
                         cell.attachScene(cell.sceneRoot.createView(0xa3));
 
@@ -176,7 +176,7 @@ public final class VillageBattleScreen extends Scene {
         if(timeLabel != null) {
             Text template = MassFightUtil.getShopItem(424853);
             // The remaining time is clamped at 0, so the label never shows a negative value.
-            Text value = Text.formatNumber(MathUtil.max(0, game.act7.endTime - time), 1, 3);
+            Text value = Text.formatTime(MathUtil.max(0, game.act7.endTime - time), 1, 3);
             Text output = template.format(game.locale, value);
             timeLabel.image = output;
         }
@@ -191,7 +191,7 @@ public final class VillageBattleScreen extends Scene {
                 userLabel.hasStates = false;
             } else {
                 Text template = MassFightUtil.getShopItem(424865);
-                Text value = Text.formatNumber(mark, 1, 3);
+                Text value = Text.formatTime(mark, 1, 3);
                 Text output = template.format(game.locale, value);
                 countLabel.image = output;
                 userLabel.hasStates = MathUtil.invert(game.act7.enrolled);
@@ -221,7 +221,7 @@ public final class VillageBattleScreen extends Scene {
             nameLabel.image = output;
         } else {
             Text template = MassFightUtil.getShopItem(424846);
-            Text value = Text.fromInt(game.act7.nickName);
+            Text value = Text.valueOf(game.act7.nickName);
             Text result = template.format(game.locale, value);
             nameLabel.image = result;
         }

@@ -63,7 +63,7 @@ public final class VillageMainScreen extends Scene {
         state.screens.init();
         // The snapshot made here is cleared on every update. release in update pairs with the init
         // call above.
-        this.stage = state.createSnapshot();
+        this.stage = state.createUiCache();
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class VillageMainScreen extends Scene {
         // command 1. Before that they stay 0.
         if (pendingCount > 0) {
             countText.visible = true;
-            countText.image = Text.formatDuration(pendingCount, 2, 3);
+            countText.image = Text.formatTime(pendingCount, 2, 3);
             countPanel.visible = true;
         } else {
             countPanel.visible = false;
@@ -147,7 +147,7 @@ public final class VillageMainScreen extends Scene {
 
         if (revengeCount > 0) {
             Text reviveTemplate = LadderTexts.getText(241555);
-            Text reviveTime = Text.formatDuration(revengeCount, 1, 3);
+            Text reviveTime = Text.formatTime(revengeCount, 1, 3);
             Text reviveText = reviveTemplate.format(game.locale, reviveTime);
             reviveLabel.name = reviveText;
             reviveLabel.visible = true;
@@ -227,7 +227,7 @@ public final class VillageMainScreen extends Scene {
                         VillageScreen cell = new VillageScreen();
                         // Only this prototype gets its own snapshot view, which
                         // VillageScreen.update clears. Cells copied from it share no view.
-                        cell.view = cell.game.createSnapshot();
+                        cell.view = cell.game.createUiCache();
                         cell.view.loadScreen(171, -1);
                         LayoutNode cellScene = cell.view.createView(171);
                         cell.bind(cellScene, callback);

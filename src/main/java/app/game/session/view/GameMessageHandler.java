@@ -35,7 +35,7 @@ public final class GameMessageHandler extends Listener {
 			Text title = StringTable.lookup(259588);
 			Text message = StringTable.lookup(259574);
 			AppState appState = AppState.getInstance();
-			Text key = Text.fromInt(entry.width);
+			Text key = Text.valueOf(entry.width);
 			ServerInfo serverInfo = (ServerInfo) appState.dataStore.itemsById
 				.getViewByKey(key);
 			Text named = message.replaceAll(this.view.host.namePlaceholder,
@@ -69,7 +69,7 @@ public final class GameMessageHandler extends Listener {
 			module.value = "giftbag";
 			Text action = new Text();
 			action.value = "";
-			request.setPath(module, action, Text.fromInt(context.random.nextInt(0, 65535)));
+			request.setPath(module, action, Text.valueOf(context.random.nextInt(0, 65535)));
 			request.params = new JsonObject();
 			Text actionKey = new Text();
 			actionKey.value = "";
