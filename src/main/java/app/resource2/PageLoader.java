@@ -123,7 +123,7 @@ public final class PageLoader extends Group {
 
         switch (frame.renderFrame()) {
             case 44:
-                game.audio.play(0);
+                game.sound.play(0);
                 display();
                 break;
 
@@ -131,11 +131,11 @@ public final class PageLoader extends Group {
                 // Button 58 starts the upgrade only when all requirements are met; otherwise the
                 // message names the level shortfall first, then the material shortfall.
                 if (pageInfo.isMet()) {
-                    game.audio.play(0);
+                    game.sound.play(0);
                     startLoad();
                     break;
                 } else {
-                    game.audio.play(13);
+                    game.sound.play(13);
                     new Text();
 
                     if (game.uiCache.resources.get(7)
@@ -154,7 +154,7 @@ public final class PageLoader extends Group {
             // the shortfall and asks the player to confirm.
             case 59: {
                 boolean canLoad = pageInfo.isMet();
-                game.audio.play(0);
+                game.sound.play(0);
 
                 if (canLoad) {
                     startLoad();

@@ -107,14 +107,14 @@ public final class ScriptRunner extends Group {
 
             case 17: {
                 // open the requirement dialog for the next city level
-                game.audio.play(0);
+                game.sound.play(0);
                 VillageScreen parent = state;
                 parent.sendGiftRequest();
 
                 // Level 13 is the highest level this panel offers; at 13 or above the button only
                 // plays the click sound.
                 if (parent.cityData.color < 13) {
-                    parent.game.audio.play(0);
+                    parent.game.sound.play(0);
                     // The dialog describes the level being reached, so the formula is looked up
                     // for color + 1, e.g. color 4 reads formula 5.
                     int targetLevel = parent.cityData.color + 1;
@@ -255,7 +255,7 @@ public final class ScriptRunner extends Group {
 
             case 18: {
                 // upgrade the slot grade directly when affordable
-                game.audio.play(0);
+                game.sound.play(0);
                 VillageScreen parent = state;
                 // The upgrade is allowed only when upgradeCost is at most resource 3, and only
                 // below the pet's maximum grade.
@@ -263,7 +263,7 @@ public final class ScriptRunner extends Group {
                         <= parent.game.uiCache.resources.get(3)) {
                     int maxGrade = parent.model.maxGrade();
                     if (parent.cityData.grade < maxGrade) {
-                        parent.game.audio.play(0);
+                        parent.game.sound.play(0);
                         // The price is read before grade is raised, because upgradeCost depends on
                         // the current grade.
                         int price = VillageScreen.upgradeCost(parent.cityData);
@@ -277,13 +277,13 @@ public final class ScriptRunner extends Group {
                     }
                     // Enough resources but already at the maximum grade: error sound and the
                     // max-grade message.
-                    parent.game.audio.play(13);
+                    parent.game.sound.play(13);
                     new Text();
                     VillageScreen.showMessage(ImageLookup.lookupImage(524133));
                     break;
                 }
                 // Not enough resources: error sound and a message.
-                parent.game.audio.play(13);
+                parent.game.sound.play(13);
                 new Text();
                 VillageScreen.showMessage(NameResolver.nameOf(22066));
                 break;

@@ -130,12 +130,12 @@ public final class LoadingScreen extends Scene {
             // does not also reach the grid.
             switch (i) {
             case 22:
-                this.game.audio.play(0);
+                this.game.sound.play(0);
                 this.activeTask.nextPage();
                 Input.reset();
                 break;
             case 23:
-                this.game.audio.play(0);
+                this.game.sound.play(0);
                 this.activeTask.previousPage();
                 Input.reset();
                 break;

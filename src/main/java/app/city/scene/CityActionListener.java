@@ -45,7 +45,7 @@ public final class CityActionListener extends Listener {
             if (this.scene.modeController.selectedIndex == 1 &&
                 MathUtil.invert(state.playerState.getPlayer().flags.get(
                     9) != 0)) {
-                state.audio.play(13);
+                state.sound.play(13);
                 Text message = LabelLookup.getLabel(438941);
                 new MatchScreen().castSpell(message, 6, 1, null);
                 break;
@@ -115,7 +115,7 @@ public final class CityActionListener extends Listener {
                     break;
                 }
                 default: {
-                    GameState.getInstance().audio.play(13);
+                    GameState.getInstance().sound.play(13);
                     Text message = MessageLookup.getMessage(438923);
                     new MatchScreen().castSpell(message, 6, 1, null);
                     break;
@@ -125,7 +125,7 @@ public final class CityActionListener extends Listener {
             }
             // A request of any kind other than 0 explains why it can't be placed; message stays
             // null if no reason matches.
-            state.audio.play(13);
+            state.sound.play(13);
             Text message;
             if (petRequest.target.isHabitat()) {
                 message = LabelLookup.getLabel(438939);

@@ -134,12 +134,12 @@ public final class CityMapScene extends Group {
         // the grid below does not see the same input.
         switch (this.secondaryView.renderFrame()) {
         case 32:
-            this.game.audio.play(0);
+            this.game.sound.play(0);
             this.activeState.prevPage();
             Input.consume();
             break;
         case 33:
-            this.game.audio.play(0);
+            this.game.sound.play(0);
             this.activeState.nextPage();
             Input.consume();
             break;

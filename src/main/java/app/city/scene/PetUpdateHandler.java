@@ -109,7 +109,7 @@ public final class PetUpdateHandler extends BaseHandler {
                     ResourceAnimation resourceAnimation = new ResourceAnimation();
                     resourceAnimation.init(animationName, 0, x1, y1);
                     Widget.addTask(this.controller, resourceAnimation);
-                    this.controller.game.audio.play(3);
+                    this.controller.game.sound.play(3);
                 }
                 // Setting the gauge to its own value with the second argument 1 re-applies the
                 // current reading.
