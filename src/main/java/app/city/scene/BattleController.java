@@ -148,7 +148,7 @@ public final class BattleController extends Group {
             int targetLevel = target.values[1];
             // targetLevel can be the capped value past the table; this lookup assumes getSlotAt
             // returns an entry for it.
-            int needed = host.petData.levels.getSlotAt(targetLevel).getStat2();
+            int needed = host.petData.petSlots.getSlotAt(targetLevel).getStat2();
             int previewFill;
             if (needed > 0) {
                 previewFill = MathUtil.scaleBetween(remainder, 0, 10, needed, bar.width);

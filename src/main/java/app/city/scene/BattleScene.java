@@ -61,7 +61,7 @@ public final class BattleScene extends ModeHandler {
      */
     private int scorePetPair(Pet lhs, Pet rhs) {
         int level = rhs.getLevel();
-        PetSlotStats slot = host.petData.levels.getSlotAt(level);
+        PetSlotStats slot = host.petData.petSlots.getSlotAt(level);
         int score = slot.getStat2();
         // A pet of the same type adds bonusPercent, another type in the same family keeps the base
         // value, and another family subtracts bonusPercent. With base 200 and bonusPercent 10 this
@@ -270,7 +270,7 @@ public final class BattleScene extends ModeHandler {
         int remaining = this.model.getLevelExp() + extraExp;
 
         while (true) {
-            PetSlotStats slot = host.petData.levels.getSlotAt(level);
+            PetSlotStats slot = host.petData.petSlots.getSlotAt(level);
             // A null table entry means the walk went past the last level; the result is then
             // capped.
             if (slot == null) {
@@ -288,11 +288,11 @@ public final class BattleScene extends ModeHandler {
         }
 
         if (maxedOut) {
-            int lastIndex = host.petData.levels.petList.size() - 1;
-            PetSlotStats last = (PetSlotStats) host.petData.levels.petList.get(lastIndex);
+            int lastIndex = host.petData.petSlots.petList.size() - 1;
+            PetSlotStats last = (PetSlotStats) host.petData.petSlots.petList.get(lastIndex);
             // The capped level is the table size plus one, so it is always greater than any level
             // reached inside the table.
-            int cappedLevel = host.petData.levels.petList.size() + 1;
+            int cappedLevel = host.petData.petSlots.petList.size() + 1;
             result.add(last.getStat2());
             result.add(cappedLevel);
         } else {

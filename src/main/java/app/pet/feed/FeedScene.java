@@ -90,12 +90,12 @@ public final class  FeedScene extends Group {
         // Previews what one more feed would reach. locateStage adds the slot's stat0 gain and
         // reports the level and leftover experience after the feed.
         int level = save.getLevel();
-        int lowLvl = game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petData.petSlots.getSlotAt(level).getStat0();
         IntList result = locateStage(lowLvl);
         int lvlDivisor = result.values[0];
         int upLvl = result.values[1];
 
-        int stageTarget = game.petConfig.slots.get(upLvl).getStat2();
+        int stageTarget = game.petData.petSlots.getSlotAt(upLvl).getStat2();
         if (stageTarget > 0) {
             canvasWidth = MathUtil.scaleBetween(lvlDivisor, 0, 10, stageTarget, canvasWidth);
         } else {
@@ -159,14 +159,14 @@ public final class  FeedScene extends Group {
         int level = save.getLevel();
         int levelExp = save.getLevelExp();
         int da = (expGain + levelExp);
-        int stageTarget = game.petConfig.slots.get(level).getStat2();
+        int stageTarget = game.petData.petSlots.getSlotAt(level).getStat2();
         IntList result = new IntList();
 
         while (true) {
             while ((da) >= stageTarget) {
                 ++level;
                 da = da - stageTarget;
-                stageTarget = game.petConfig.slots.get(level).getStat2();
+                stageTarget = game.petData.petSlots.getSlotAt(level).getStat2();
             }
             result.add(da);
             result.add(level);
@@ -251,7 +251,7 @@ public final class  FeedScene extends Group {
         label.name = message;
 
         int levelId = save.getLevel();
-        int stat1 = game.petConfig.slots.get(levelId).getStat1();
+        int stat1 = game.petData.petSlots.getSlotAt(levelId).getStat1();
         // Item 2 in the inventory is the food that feeding uses up. Its count is shown against the
         // slot's stat1 cost.
         Text cost = GameState.formatNumberShort(game.petState.inventory.getCount(2));
@@ -296,7 +296,7 @@ public final class  FeedScene extends Group {
             game.sound.play(0);
             save.clearExpiredCd();
             int levelId = save.getLevel();
-            PetSlotStats slot = game.petConfig.slots.get(levelId);
+            PetSlotStats slot = game.petData.petSlots.getSlotAt(levelId);
             int spentExp = slot.getStat0();
             int capacity = slot.getStat1();
             int target = slot.getStat2();
@@ -333,7 +333,7 @@ public final class  FeedScene extends Group {
                 pendingActions++;
                 fed = false;
                 int levelIndex = save.getLevel();
-                PetSlotStats value = game.petConfig.slots.get(levelIndex);
+                PetSlotStats value = game.petData.petSlots.getSlotAt(levelIndex);
                 int minLevel = value.getStat0();
                 int maxLevel = value.getStat2();
                 int amount = 0 - value.getStat1();
@@ -367,7 +367,7 @@ public final class  FeedScene extends Group {
                 // syncAnimation read the new level.
                 save.setLevel(lvl);
                 save.setLevelExp(exp);
-                int tempMaxLevel = game.petConfig.slots.get(save.getLevel()).getStat2();
+                int tempMaxLevel = game.petData.petSlots.getSlotAt(save.getLevel()).getStat2();
                 save.setUpLevelExp(tempMaxLevel);
                 updateFeedDisplay(save.getLevelExp(), tempMaxLevel);
                 game.hud.refresh();
@@ -478,7 +478,7 @@ public final class  FeedScene extends Group {
      */
     public final void syncAnimation() {
         int level = save.getLevel();
-        int lowLvl = game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petData.petSlots.getSlotAt(level).getStat0();
         IntList result = locateStage(lowLvl);
         int max = result.values[1];
         GameScreen game = (GameScreen) Group.findChildAt(game.screens, game.gameScreenKey, true);
