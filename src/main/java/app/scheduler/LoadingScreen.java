@@ -125,7 +125,7 @@ public final class LoadingScreen extends Scene {
         Group.updateChildren(this);
         this.mainContext.update();
         {
-            int i = this.secondaryContext.update();
+            int i = this.secondaryContext.renderFrame();
             // Result 22 advances the page and 23 goes back. Keys are cleared so the same press
             // does not also reach the grid.
             switch (i) {

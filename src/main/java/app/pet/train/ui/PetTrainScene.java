@@ -42,7 +42,7 @@ public final class PetTrainScene extends ModeHandler {
 
     @Override
     public final Rect findById(int id) {
-        return this.layout.findById(id);
+        return this.layout.computeRect(id);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class PetTrainScene extends ModeHandler {
         Group.addChild(screen, this, null);
         this.hovered = true;
         // Child 3 is the area the sub-panel is placed in; the rect is changed in place below.
-        Rect panel = this.layout.findById(3);
+        Rect panel = this.layout.computeRect(3);
         this.trainingScene = new TrainingScene();
         TrainingScene sub = this.trainingScene;
         sub.loader.loadScreen(34, -1);
@@ -158,9 +158,9 @@ public final class PetTrainScene extends ModeHandler {
         sub.firstStatLabel = (TextLayer) sub.layout.findById(5);
         sub.secondStatLabel = (TextLayer) sub.layout.findById(6);
         sub.thirdStatLabel = (TextLayer) sub.layout.findById(7);
-        sub.firstStatGauge = (TiledImageLayer) sub.layout.findById(8);
-        sub.secondStatGauge = (TiledImageLayer) sub.layout.findById(9);
-        sub.thirdStatGauge = (TiledImageLayer) sub.layout.findById(10);
+        sub.firstStatGauge = sub.layout.computeRect(8);
+        sub.secondStatGauge = sub.layout.computeRect(9);
+        sub.thirdStatGauge = sub.layout.computeRect(10);
         sub.firstDeltaLabel = sub.layout.getChild(21);
         // Child 23 fills the second delta and child 22 the third, so the ids do not follow the row
         // order.
