@@ -136,7 +136,7 @@ public final class LoadingScreen extends Scene {
                 break;
             case 23:
                 this.game.sound.play(0);
-                this.activeTask.previousPage();
+                this.activeTask.prevPage();
                 Input.reset();
                 break;
             default:
@@ -150,17 +150,17 @@ public final class LoadingScreen extends Scene {
         if (this.secondaryTask != null) {
             // Expired stored pets are removed from both the pool and the grid while the scene is
             // open.
-            for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
-                QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
+            for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
+                QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
                     this.game.petData.pets.removeReservePet(le.pet.petId);
-                    this.secondaryTask.items.removeAt(i);
+                    this.secondaryTask.adapter.removeAt(i);
                     continue;
                 }
             }
 
             // hide the storage tab once it is empty and not shown
-            if (this.secondaryTask != this.activeTask && this.secondaryTask.items.size() <= 0)
+            if (this.secondaryTask != this.activeTask && this.secondaryTask.adapter.size() <= 0)
                 this.engine.tabs.setSize(1);
         }
 
@@ -268,13 +268,13 @@ public final class LoadingScreen extends Scene {
             switch (this.engine.selectedIndex) {
             case 1:
                 b = this.game.petData.pets.storageCapacity();
-                a = this.activeTask.items.size();
+                a = this.activeTask.adapter.size();
                 break;
             case 0:
                 b = this.game.petData.pets.activeCapacity();
                 // The active grid always holds one purchase slot, which is excluded from the
                 // count.
-                a = this.activeTask.items.size() - 1;
+                a = this.activeTask.adapter.size() - 1;
                 break;
             default:
                 b = a = 0;
@@ -320,8 +320,8 @@ public final class LoadingScreen extends Scene {
         case 0:
             if (this.primaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.primaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.primaryTask.items.get(i);
+                for (int i = 0, lz = this.primaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.primaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -331,8 +331,8 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (this.secondaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.secondaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.secondaryTask.items.get(i);
+                for (int i = 0, lz = this.secondaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.secondaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -387,7 +387,7 @@ public final class LoadingScreen extends Scene {
                 }
                 this.activeTask = this.secondaryTask;
                 // Reused grids also jump to the saved page, which is shared by both tabs.
-                this.activeTask.requestedPage = this.game.petData.pets.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;
@@ -447,12 +447,12 @@ public final class LoadingScreen extends Scene {
                         // list exceeds the limit.
                         ViewSorter.sort(p, new PriorityComparator(), false);
 
-                        g2.items.clear();
-                        g2.items.addAll(p);
+                        g2.adapter.clear();
+                        g2.adapter.addAll(p);
                     }
                 }
                 this.activeTask = this.primaryTask;
-                this.activeTask.requestedPage = this.game.petData.pets.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;

@@ -79,7 +79,7 @@ public final class BattleMenuScene extends app.ui.Group {
         } // end switch
 
         final  app.anim.FadeAction fade = new app.anim.FadeAction();
-        app.anim.FadeAction.init(fade, this, true, 6, 255, 0);
+        app.anim.FadeAction.start(fade, this, true, 6, 255, 0);
 
         dialogManager.dismiss(this,  fade);
         app.ui.Group.dispatchInput(this);

@@ -22,7 +22,7 @@ public final class BattleRewardScene extends app.ui.Group {
 
     private void openDialog() {
         final  app.anim.FadeAction fade = new app.anim.FadeAction();
-        app.anim.FadeAction.init(fade, this, true, 6, 255, 0);
+        app.anim.FadeAction.start(fade, this, true, 6, 255, 0);
 
         dialogManager.dismiss(this,  fade);
 
