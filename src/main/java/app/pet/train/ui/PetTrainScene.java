@@ -119,11 +119,11 @@ public final class PetTrainScene extends ModeHandler {
         sub.bgLayerA = (CenteredImageElement) sub.layout.findById(27);
         sub.bgLayerB = (CenteredImageElement) sub.layout.findById(30);
         // The labels are all given the same orientation of -1.
-        sub.costLabel.orientation = -1;
-        sub.staminaLabel.orientation = -1;
-        sub.strengthLabel.orientation = -1;
-        sub.intellectLabel.orientation = -1;
-        sub.happinessLabel.orientation = -1;
+        sub.costLabel.align = -1;
+        sub.staminaLabel.align = -1;
+        sub.strengthLabel.align = -1;
+        sub.intellectLabel.align = -1;
+        sub.happinessLabel.align = -1;
         // The three extra stat rows start hidden and are shown only when the matching reward
         // counter is nonzero.
         sub.statusRest.visible = false;
