@@ -279,7 +279,7 @@ public final class BattleController extends Group {
             if (placed != null) {
                 // Ids are joined with commas in slot order, skipping empty slots, so both lists
                 // stay aligned item by item.
-                petIds = (!GameState.isNullOrEmpty(petIds) ? petIds.append(",") : petIds).append(placed.id);
+                petIds = (!GameState.isNullOrEmpty(petIds) ? petIds.append(",") : petIds).append(placed.petId);
             }
         }
 
@@ -303,17 +303,17 @@ public final class BattleController extends Group {
         JsonObject params = new JsonObject();
         Text key = new Text();
         key.value = "mypId";
-        params.put(key, pet.id);
+        params.put(key, pet.petId);
         key.value = "mypIds";
         params.put(key, petIds);
         key.value = "pIds";
         params.put(key, typeIds);
         // The building entry is sent only for a level-up of a pet that has a lair; if the lair is
         // not found, the request goes without it.
-        if (pet.hasLair() && upgrading) {
-            LandObject lair = state.land.findLair(pet.lairId);
+        if (pet.battleId > 0 && upgrading) {
+            LandObject lair = state.buildingsCache.findById(pet.battleId);
             if (lair != null) {
-                JsonObject building = LandManager.toJson(lair.kind, state.land.footprint(lair, lair.gridX, lair.gridY));
+                JsonObject building = LandManager.buildRequest(lair.itemId, state.buildingsCache.findAdjacentFacilities(lair, lair.posX, lair.posY));
                 JsonArray buildings = new JsonArray();
                 buildings.add((Object) building);
                 key.value = "buildings";
