@@ -197,7 +197,7 @@ public final class ClaimScene extends Group {
         ClaimResultListener handler = new ClaimResultListener();
         handler.scene = this;
 
-        ManorRequests requests = manor.manorState.requests;
+        ManorRequests requests = manor.session.handler;
         int petId = this.location.petId;
         GameState state = GameState.getInstance();
         Text module = new Text("manorcp");
@@ -208,7 +208,7 @@ public final class ClaimScene extends Group {
         key.value = "id";
         params.put(key, petId);
         AppState app = AppState.getInstance();
-        state.manorState.request(
+        state.session.send(
                 app.baseUrl,
                 module,
                 category,

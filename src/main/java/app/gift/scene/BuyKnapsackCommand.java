@@ -44,7 +44,7 @@ public final class BuyKnapsackCommand extends Listener {
 				gameState.addGold(0 - cost);
 				int size = currentSize + 1;
 				gameState.pet.data.set(0x11, size);
-				GiftStuffStub stub = gameState.network.giftStuff;
+				GiftStuffStub stub = gameState.session.rewardModule;
 				GameState instance = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text user = new Text("user");

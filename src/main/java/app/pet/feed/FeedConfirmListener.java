@@ -30,7 +30,7 @@ public final class FeedConfirmListener extends Listener {
                 }
                 LevelupEffectListener listener = new LevelupEffectListener();
                 listener.scene = scene;
-                GameState.getInstance().services.manorRequests.clearCooldown(listener,scene.save.petId);
+                GameState.getInstance().session.handler.clearCooldown(listener,scene.save.petId);
             }
             break;
         default:
