@@ -176,8 +176,8 @@ public final class CityMapScene extends Group {
                 petRequest.kind = 0;
                 petRequests.set(i, petRequest);
             }
-            GfGuild petFilterG = new GfGuild();
-            petFilterG.flags.set(true, true, true, true, true);
+            ManorSorter petFilterG = new ManorSorter();
+            petFilterG.ordering.configure(true, true, true, true, true);
             ViewSorter.sort(petRequests, petFilterG, false);
             // group requests of the same template right behind the first one
             for (int i = 0, count = petRequests.size(); i < count; ++i) {
@@ -252,7 +252,7 @@ public final class CityMapScene extends Group {
             }
             // Unlike the pet list, reserve requests are sorted without template grouping or
             // hidden-pet filtering.
-            ViewSorter.sort(buildRequests, new FightStep(), true);
+            ViewSorter.sort(buildRequests, new LevelSorter(), true);
             Pet occupant;
             BattleScene battleScene =
                 (BattleScene) this.container;
@@ -311,7 +311,7 @@ public final class CityMapScene extends Group {
                     }
                     // This first list is only the grid's initial content; refreshBuildTargets
                     // replaces it straight after.
-                    ViewSorter.sort(caches, new FightStep(), true);
+                    ViewSorter.sort(caches, new LevelSorter(), true);
                     CityActionListener buildClk = new CityActionListener();
                     buildClk.setContext(this, 1);
                     FinalReportStep buildScene =
