@@ -129,14 +129,14 @@ public final class FormationScreen extends Scene
 			// current coin count.
 			bg.image = shown.replace(host.separator, moneyPart);
 			RuneSlots lines = host.petData.pets.petBook;
-			int count = lines.slots.keys.length;
+			int count = lines.slots.values.length;
 			slots.clear();
 			// ensureSize must run before set(): slotForIndex writes cells out of order, e.g. index
 			// 0 goes to cell 2 before cell 0 exists.
 			slots.setSize(count);
 			int i = 0;
 			while (i < count) {
-				int lineId = lines.slots.keyAt(i);
+				int lineId = lines.slots.get(i);
 				int slotIndex = slotForIndex(i);
 				Pet pet = host.petData.pets.findActivePet(lineId);
 				slots.set(slotIndex, pet);
@@ -322,7 +322,7 @@ public final class FormationScreen extends Scene
 		int j = 0;
 		// Iterates over the rune-slot key count, not slots.size(). The two are assumed equal; the
 		// grid is built from the same count in runTasks.
-		int jCount = lines.slots.keys.length;
+		int jCount = lines.slots.values.length;
 		while (j < jCount) {
 			Pet e = (Pet) slots.get(j);
 			int index = indexForSlot(j);

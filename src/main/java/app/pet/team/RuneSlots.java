@@ -55,7 +55,7 @@ public final class RuneSlots extends Actor {
     public int countFilled() {
         int filled = 0;
         int i = 0;
-        int count = this.slots.items.length;
+        int count = this.slots.values.length;
         while (i < count) {
             int value = this.slots.get(i);
             boolean aliveFilled = value > 0;

@@ -47,7 +47,7 @@ public final class PetTrainActions {
                         Text keyPetId = new Text("mypId");
                         int id = obj.getInt(keyPetId);
                         // Entries for pets not in the roster are skipped without error.
-                        Pet trainPet = trainState.petData.pets.findPet(id);
+                        Pet trainPet = trainState.petData.pets.findActivePet(id);
                         if (trainPet != null) {
                             Text keyWuLi = new Text("WuLi2");
                             int wuLi2 = obj.getInt(keyWuLi);

@@ -54,7 +54,7 @@ public final class Slot extends TileCell {
         commandValue = command.value;
         // The command type is used as an index into group 6, so every type used must have an entry
         // there.
-        Response res = (Response) layoutNode.owner.getFrames(6).elementAt(command.type);
+        Response res = (Response) layoutNode.owner.getFrames(6).get(command.type);
         cacheA.image = res;
         cacheB.image = res;
 
