@@ -114,7 +114,7 @@ public final class FormationScreen extends Scene
 			initialized = true;
 			settings = host.settings;
 			host.audio.prepare();
-			cache = host.createCache();
+			cache = host.createUiCache();
 			waiting = new ObjectList();
 			slots = new ObjectList();
 			// Screen 38 must be loaded before createView(38) can build the layout tree from it.

@@ -42,7 +42,7 @@ public final class GiftScene extends Group {
     public GiftScene() {
         super();
         slider = (SliderView) unset;
-        scene = game.createUi();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class GiftScene extends Group {
                 game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
 
@@ -152,7 +152,7 @@ public final class GiftScene extends Group {
                 // Fade out and close
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
         }

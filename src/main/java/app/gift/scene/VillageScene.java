@@ -75,7 +75,7 @@ public final class VillageScene extends Scene {
 			handler.village = this;
 			handler.kind = 0;
 			GiftCardScene controller = new GiftCardScene();
-			controller.sceneUnit = controller.game.createSnapshot();
+			controller.sceneUnit = controller.game.createUiCache();
 			controller.sceneUnit.loadScreen(0x54, -1);
 			controller.bindLayout(controller.sceneUnit.createView(0x54));
 			this.scene = new ListView();

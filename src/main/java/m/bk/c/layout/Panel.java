@@ -35,7 +35,7 @@ public final class Panel extends Group {
     public Panel() {
         bounds = game.screenArea;
         enabled = true;
-        layout = game.createCache();
+        layout = game.createUiCache();
         first = true;
     }
 
