@@ -24,10 +24,10 @@ public final class GiftSceneHandler extends Listener {
         VillageScene vs = this.village;
         // The cell at the slider index is read before the limit check. The same index is compared
         // against the stat-0x11 slot limit.
-        GiftCardScene card = (GiftCardScene) vs.scene.children.get(vs.scene.slider);
+        GiftCardScene card = (GiftCardScene) vs.scene.children.get(vs.scene.selectedIndex);
         int knapsackLimit = vs.game.profile.stats.get(0x11);
         // An index at or beyond the limit opens the prompt to buy an extra slot, not a sale.
-        if (vs.scene.slider >= knapsackLimit) {
+        if (vs.scene.selectedIndex >= knapsackLimit) {
             BuyKnapsackCommand cmd = new BuyKnapsackCommand();
             cmd.village = vs;
             cmd.step = 1;
@@ -58,7 +58,7 @@ public final class GiftSceneHandler extends Listener {
                     gs.sceneBase.resourceId = 4;
                     gs.sceneBase.width2 = (short) gs.width;
                     gs.sceneBase.height2 = (short) gs.height;
-                    gs.gifter = (GiftCardScene) vs.scene.children.get(vs.scene.slider);
+                    gs.gifter = (GiftCardScene) vs.scene.children.get(vs.scene.selectedIndex);
                     // giftLimit = total count of selected gift
                     gs.giftLimit = gs.gifter.selectedGift.getCount();
                     gs.bounds = gs.sceneBase.computeRect(0x10);
