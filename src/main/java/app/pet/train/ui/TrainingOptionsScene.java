@@ -93,7 +93,7 @@ public final class TrainingOptionsScene extends Group {
 	}
 
 	private void close() {
-		this.dialogManager.dismiss(this, null);
+		this.game.screens.removeChild(this, null);
 	}
 
 	@Override

@@ -74,6 +74,10 @@ public final class TrainingScene extends Group {
 	 * waitFrames runs out.
 	 */
 	public int phase;
+	// The view state shown (0 plain stats, 1 rolled deltas) and the one runTasks applies next, -1
+	// for none.
+	public int state;
+	public int pendingState;
 
 	@Override
 	public final void update() {

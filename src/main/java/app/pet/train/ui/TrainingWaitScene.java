@@ -97,7 +97,7 @@ public final class TrainingWaitScene extends Group {
 				this.trainingScene.phase = 0;
 				this.trainingScene.refreshFromPet();
 				this.progressLabel.visible = false;
-				this.dialogManager.dismiss(this, null);
+				this.game.screens.removeChild(this, null);
 			} else {
 				switch (this.trainingScene.phase) {
 				// Phase 2 means a roll has arrived. Moving to phase 3 keeps this branch from
