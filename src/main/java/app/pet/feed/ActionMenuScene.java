@@ -78,7 +78,7 @@ public final class  ActionMenuScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(viewWidth, viewHeight);
+        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
 
         int idx = save.petId;
         int level = game.petConfig.texts.lookup(idx, true);
@@ -156,16 +156,16 @@ public final class  ActionMenuScene extends Group {
         // All open panels are dismissed first, so only one is ever shown. This also means the "==
         // null" checks below are always true.
         if (sleepItem != null) {
-            DialogManager.dismiss(sleepItem, null);
+            game.screens.removeChild(sleepItem, null);
             sleepItem = null;
         }
         if (feedItem != null) {
-            DialogManager.dismiss(feedItem, null);
+            game.screens.removeChild(feedItem, null);
             feedItem = null;
         }
 
         if (actionItem != null) {
-            DialogManager.dismiss(actionItem, null);
+            game.screens.removeChild(actionItem, null);
             actionItem = null;
         }
 

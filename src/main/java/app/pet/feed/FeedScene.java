@@ -225,7 +225,7 @@ public final class  FeedScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(viewWidth, viewHeight);
+        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
         updateFeedDisplay(save.getLevelExp(), save.getUpLevelExp());
         int idx = game.clock.now();
         // Remaining cooldown, clamped at zero for display. The timer group only shows states while
@@ -444,7 +444,7 @@ public final class  FeedScene extends Group {
 
         case 25:
             game.sound.play(0);
-            GameScreen scene = (GameScreen) DialogManager.activeScreen;
+            GameScreen scene = GameScreen.getInstance();
             scene.changeMode(8);
             break;
 
@@ -481,7 +481,7 @@ public final class  FeedScene extends Group {
         int lowLvl = game.petData.petSlots.getSlotAt(level).getStat0();
         IntList result = locateStage(lowLvl);
         int max = result.values[1];
-        GameScreen game = (GameScreen) Group.findChildAt(game.screens, game.gameScreenKey, true);
+        GameScreen game = GameScreen.getInstance();
         game.bonusSteps = (max - level);
 
     }
