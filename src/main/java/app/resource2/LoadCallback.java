@@ -37,7 +37,7 @@ public final class LoadCallback extends Listener {
                 // -1 means no gift matches the item; otherwise the dialog closes, and a positive
                 // value also launches a battle for that reward.
                 int giftLevel = GiftCounter
-                        .findMatchingGift(info.from);
+                        .findTileForItem(info.from);
                 if (giftLevel != -1) {
                     // The listener is cleared before closing, so update reports no result to the
                     // upgrade panel.

@@ -92,7 +92,7 @@ public final class ScriptRunner extends Group {
         // widget needs no separate layout update.
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
-        frame.alpha = Canvas2.encode(touchX, pointerState);
+        frame.alpha = Canvas2.encode(opacity, pointerState);
         frame.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -176,7 +176,7 @@ public final class ScriptRunner extends Group {
                     }
                     // Entries are sorted before they are handed to the list, so the display order
                     // follows RangeComparator rather than the key order of the table.
-                    ViewSorter.sort(ranges, new RangeComparator(), false);
+                    ViewSorter.sort(ranges, new PositionComparator(), false);
 
                     LoadCallback callback = new LoadCallback();
                     // Step 1 makes a tap on a list entry look for a matching gift for that item.
