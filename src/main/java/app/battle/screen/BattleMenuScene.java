@@ -81,7 +81,7 @@ public final class BattleMenuScene extends app.ui.Group {
         final  app.anim.FadeAction fade = new app.anim.FadeAction();
         app.anim.FadeAction.start(fade, this, true, 6, 255, 0);
 
-        dialogManager.dismiss(this,  fade);
+        game.screens.removeChild(this, fade);
         app.ui.Group.dispatchInput(this);
     }
 

@@ -24,7 +24,7 @@ public final class BattleRewardScene extends app.ui.Group {
         final  app.anim.FadeAction fade = new app.anim.FadeAction();
         app.anim.FadeAction.start(fade, this, true, 6, 255, 0);
 
-        dialogManager.dismiss(this,  fade);
+        game.screens.removeChild(this, fade);
 
     }
 

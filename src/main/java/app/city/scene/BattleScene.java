@@ -161,7 +161,7 @@ public final class BattleScene extends ModeHandler {
         BoundsAction controllerSlide = new BoundsAction();
         // The slide starts at x = -width, fully off the left edge, and ends at the centred slot
         // position.
-        BoundsAction.init(controllerSlide, controller, false, 6, 0 - controllerSlot.width, controllerSlot.y,
+        BoundsAction.start(controllerSlide, controller, false, 6, 0 - controllerSlot.width, controllerSlot.y,
                 controllerSlot.width, controllerSlot.height, controllerSlot.x, controllerSlot.y,
                 controllerSlot.width, controllerSlot.height);
         Group.addChild(this, controller, controllerSlide);
@@ -226,7 +226,7 @@ public final class BattleScene extends ModeHandler {
         // Slide in from the panel's own width.
         BoundsAction mapSlide = new BoundsAction();
         // This panel starts at its own screenX as x and slides to the centred slot position.
-        BoundsAction.init(mapSlide, map, false, 6, map.screenX,
+        BoundsAction.start(mapSlide, map, false, 6, map.screenX,
                 mapSlot.y, mapSlot.width, mapSlot.height, mapSlot.x, mapSlot.y, mapSlot.width, mapSlot.height);
         Group.addChild(this, map, mapSlide);
         map.switchMode();

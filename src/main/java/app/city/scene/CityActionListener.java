@@ -95,7 +95,7 @@ public final class CityActionListener extends Listener {
                         int alphaEnd = nestedEffectLayer.effect.container;
                         Rect slotRect = ((PetSprite)
                             ((BattleScene) scene.container).boardB.
-                            mainView.children.get(emptySlot)).node.computeRect(19);
+                            intro.children.get(emptySlot)).node.computeRect(19);
                         int endX = slotRect.x + slotRect.width / 2;
                         int endY = slotRect.y + slotRect.height - 10;
                         int width = slotRect.width;
@@ -151,7 +151,7 @@ public final class CityActionListener extends Listener {
                 for (int i = 0, count = battleScene.occupied.size(); i < count; ++i) {
                     if (battleScene.occupied.get(i) == null) {
                         battleScene.occupied.set(i, pet);
-                        battleScene.boardB.refresh();
+                        battleScene.boardB.refreshSlotStates();
                         break;
                     }
                 }

@@ -128,7 +128,7 @@ public final class PetUpdateHandler extends BaseHandler {
                     // sprite, so occupied and mainView.children must line up.
                     if (pet == null) continue;
                     OrbitTask orbitTask = new OrbitTask();
-                    PetSprite petSprite = (PetSprite) targetScene.boardB.mainView.children.get(index);
+                    PetSprite petSprite = (PetSprite) targetScene.boardB.intro.children.get(index);
                     NestedEffectLayer nestedEffectLayer = (NestedEffectLayer) petSprite.node.findById(19);
                     Rect rect2 = petSprite.node.computeRect(19);
                     int startX = rect2.x + rect2.width / 2;
