@@ -292,7 +292,7 @@ public final class BattleController extends Group {
         }
 
         PetUpdateHandler callback = new PetUpdateHandler();
-        callback.context = this;
+        callback.controller = this;
         ManorRequests manor = host.session.handler;
         Pet pet = this.board;
         boolean upgrading = this.hasTarget;

@@ -34,14 +34,14 @@ public final class PetNetwork {
             case 10103: {
                 game.petManager.loadCouplePets(data);
                 result = new OwnerHolder();
-                result.type = action;
+                result.code = action;
                 result.owner = data;
                 break;
             }
             case 10104: {
                 game.petManager.loadCouplePets(data);
                 result = new OwnerHolder();
-                result.type = action;
+                result.code = action;
                 result.owner = data;
                 break;
             }
