@@ -60,14 +60,14 @@ public final class GiftCounter extends Actor {
         GameState g = GameState.getInstance();
         GameRecord extras = g.gameRecord;
         ObjectList stageKeys = extras.extras.keys();
-        DataUtil.sort(stageKeys, false);
+        DataUtil.sortIds(stageKeys, false);
         int numStages = extras.extras.map.size();
         for (int stageIndex = 0; stageIndex < numStages; stageIndex++) {
             Text stageName = (Text) stageKeys.get(stageIndex);
             StageData stageData = (StageData) extras.extras.get(stageName);
             // Check normal tiles
             ObjectList tileKeys = stageData.normalTiles.keys();
-            DataUtil.sort(tileKeys, false);
+            DataUtil.sortIds(tileKeys, false);
             int len = tileKeys.size();
             for (int k = 0; k < len; k++) {
                 Text desc = (Text) tileKeys.get(k);
@@ -85,7 +85,7 @@ public final class GiftCounter extends Actor {
             }
             // Check bonus tiles
             ObjectList bonusKeys = stageData.bonusTiles.keys();
-            DataUtil.sort(bonusKeys, false);
+            DataUtil.sortIds(bonusKeys, false);
             int bonusLen = bonusKeys.size();
             for (int k = 0; k < bonusLen; k++) {
                 Text desc = (Text) bonusKeys.get(k);

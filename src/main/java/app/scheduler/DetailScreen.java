@@ -124,7 +124,7 @@ public final class DetailScreen extends TileCell {
 
             // The value is rewritten every frame, so it is not covered by the refresh checks
             // above.
-            this.label.setText(Text.valueOf(this.current.pet.getValue()), '0');
+            this.label.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
             this.label.digitStyle = -1;
             break;
         default:
@@ -206,7 +206,7 @@ public final class DetailScreen extends TileCell {
                 TextLayer ui = (TextLayer) this.context.findById(13);
                 // Rank, level and category are shown offset: rank minus 1, level minus 101,
                 // category number minus 1. For example, level 105 shows as 4.
-                ui.setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
             this.header.effect = game.effects.get(
                     this.current.pet.template.typeId, null);
@@ -230,18 +230,18 @@ public final class DetailScreen extends TileCell {
                         // style -2.
                         for (int i = 0; i < q; i++)
                             sb = sb.append("0");
-                        ui.setText(sb, '0');
+                        ui.setShiftedText(sb, '0');
                         ui.digitStyle = -2;
                     } else {
                         ui.visible = false;
                     }
                 }
-                ((TextLayer) this.context.findById(7)).setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                ((TextLayer) this.context.findById(7)).setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
             }
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(2);
-                ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
             }
 
             this.context.findById(8).visible = this.current.pet.hasBadge();

@@ -79,7 +79,7 @@ public final class LoadingScreen extends Scene {
             Rect r = this.mainContext.computeRect(6);
 
             ObjectList l = new ObjectList();
-            l.add(MessageLookup.get(438932));
+            l.add(MessageLookup.getMessage(438932));
             {
                 PetPool mc = this.game.petData.pets;
                 GameState gs = GameState.getInstance();
@@ -93,7 +93,7 @@ public final class LoadingScreen extends Scene {
 
                 // The storage tab is only offered when storage capacity is positive.
                 if (this.game.petData.pets.storageCapacity() > 0)
-                    l.add(MessageLookup.get(438901));
+                    l.add(MessageLookup.getMessage(438901));
             }
 
             TabCell g = new TabCell();
@@ -257,7 +257,7 @@ public final class LoadingScreen extends Scene {
                     this.activeTask.extraLimit);
             ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
 
-            this.statusLabel.setText(ss1, '0');
+            this.statusLabel.setShiftedText(ss1, '0');
         }
 
         {
@@ -287,7 +287,7 @@ public final class LoadingScreen extends Scene {
             ss1z = Text.valueOf(a);
             ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
 
-            this.stepLabel.setText(ss1, '0');
+            this.stepLabel.setShiftedText(ss1, '0');
         }
         // The count line is shown only on the active tab.
         this.stepLabel.visible = MathUtil.equal(this.engine.selectedIndex, 0);

@@ -163,7 +163,7 @@ public final class SummaryScreen extends TileCell {
                 // below. Any kind other than 0 leaves the page unchanged.
                 this.context.resourceId = 8;
 
-                ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
                 this.group.effect = game.effects.get(
                         this.current.pet.template.typeId, null);
@@ -185,7 +185,7 @@ public final class SummaryScreen extends TileCell {
                     // or more.
                     for (int i = 0; i < q; i++)
                         sb = sb.append("0");
-                    ui.setText(sb, '0');
+                    ui.setShiftedText(sb, '0');
                     ui.digitStyle = -2;
                 }
 
@@ -193,13 +193,13 @@ public final class SummaryScreen extends TileCell {
                     TextLayer ui = (TextLayer) this.context.findById(18);
                     // The same offsets as DetailScreen: level minus 101, category number minus 1,
                     // rank minus 1.
-                    ui.setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
 
                     ui = (TextLayer) this.context.findById(20);
-                    ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
 
                     ui = (TextLayer) this.context.findById(19);
-                    ui.setText(Text.valueOf(this.current.pet.getValue()), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
                     ui.digitStyle = -1;
                 }
 

@@ -57,7 +57,7 @@ public final class FormationClickHandler extends Listener
 					Rect box = card.layer.computeRect(33);
 					BattleSlotScene slot = new BattleSlotScene();
 					slot.init();
-					slot.setPet(pet);
+					slot.setItem(pet);
 					Group.addChild(card, slot, null);
 					Widget.setBounds(slot, box.x, box.y, box.width, box.height);
 					box = card.layer.computeRect(43);
@@ -160,7 +160,7 @@ public final class FormationClickHandler extends Listener
 				Rect box = card.layer.computeRect(22);
 				BattleHeroPanel hero = new BattleHeroPanel();
 				hero.init();
-				hero.setPet(pet);
+				hero.setItem(pet);
 				Group.addChild(card, hero, null);
 				Widget.setBounds(hero, box.x, box.y, box.width, box.height);
 				box = card.layer.computeRect(40);
