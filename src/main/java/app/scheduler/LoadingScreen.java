@@ -174,7 +174,7 @@ public final class LoadingScreen extends Scene {
             if (this.activeTask != null) {
                 Rect r2 = this.mainContext.computeRect(1);
                 // The grid keeps its original origin and follows the current size of rect 1.
-                sizeTo(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
+                Widget.setBounds(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
             }
         }
 

@@ -140,9 +140,9 @@ public final class PetUpdateHandler extends BaseHandler {
                     // The end Y adds half the sprite's own height to the target centre, so it
                     // lines up with the start's vertical offset.
                     int endY = rect2.height / 2 + centerY;
-                    Player player = new Player();
-                    player.init(this.controller, 4);
-                    orbitTask.player = player;
+                    BattleEventHandler player = new BattleEventHandler();
+                    player.bind(this.controller, 4);
+                    orbitTask.listener = player;
                     orbitTask.path = pet;
                     orbitTask.offsetX = startX;
                     orbitTask.segment = startY;
