@@ -43,10 +43,10 @@ public class ActionNode extends Actor
 		int updateY = fighter.sprite.fixY + 1;
 		spriteInfo.setFixPosition(fighter.sprite.fixX, updateY);
 		// Side 1 units face the other way, so the sprite is mirrored with direction 2.
-		if (node.unit.data.side == 1) {
+		if (node.unit.action.baseIndex == 1) {
 			spriteInfo.setDirection(2);
 		}
-		battle.canvas.addSprite(spriteInfo);
+		battle.canvas.add(spriteInfo);
 		battle.activeSprites.add(spriteInfo);
 	}
 
@@ -61,9 +61,9 @@ public class ActionNode extends Actor
 			int scrHeight = ScreenMetrics.getScaledHeight();
 			if (node.layout != null) {
 				Layout moveProps = node.layout;
-				int startX = moveProps.start;
-				int endX = moveProps.total;
-				int elapsed = moveProps.progress;
+				int startX = moveProps.startX;
+				int endX = moveProps.stepX;
+				int elapsed = moveProps.step;
 				// progress is scaled by 10000, so progress 5000 with total 200 gives startX + 100.
 				centerX = startX + elapsed * endX / 10000;
 			} else {
@@ -91,21 +91,21 @@ public class ActionNode extends Actor
 			switch (node.phase) {
 				case 0:
 					node.nextPhase = 1;
-					Text resId = Text.valueOf(node.unit.data.index);
+					Text resId = Text.valueOf(node.unit.action.topIndex);
 					node.effects = BattleScreen.loadSpriteFile(resId);
 				break;
 				case 1:
 					 {
 						BattleScreen battle = node.battle;
-						int side = node.unit.data.side;
-						ref = node.unit.data.index;
+						int side = node.unit.action.baseIndex;
+						ref = node.unit.action.topIndex;
 						SlotEntry cellInfo;
 						if (side == 0) {
 							// A side other than 0 or 1 leaves cellInfo null and the next line
 							// throws.
-							cellInfo = battle.leftTrack.get(ref);
+							cellInfo = battle.leftTrack.findByKey(ref);
 						} else if (side == 1) {
-							cellInfo = battle.rightTrack.get(ref);
+							cellInfo = battle.rightTrack.findByKey(ref);
 						} else {
 							cellInfo = null;
 						}
@@ -122,23 +122,23 @@ public class ActionNode extends Actor
 				case 2:
 					 {
 						Layout moveProps;
-						node.icon = node.cache.nameTable.get(node.unit.data.index);
+						node.icon = node.cache.nameTable.get(node.unit.action.topIndex);
 						node.layout = new Layout();
 						int scrWidth = ScreenMetrics.getScaledWidth();
-						if (node.unit.data.side != 0) {
+						if (node.unit.action.baseIndex != 0) {
 							startX = scrWidth;
 						} else {
 							startX = 0;
 						}
 						endX = scrWidth / 2;
 						moveProps = node.layout;
-						moveProps.start = startX;
-						moveProps.end = endX;
-						moveProps.speed = 10;
-						moveProps.progress = 0;
+						moveProps.startX = startX;
+						moveProps.endX = endX;
+						moveProps.steps = 10;
+						moveProps.step = 0;
 						// Example: scrWidth 480 from side 0 gives start 0, end 240, total 240 *
 						// 10000 / 10 = 240000.
-						moveProps.total = (endX - startX) * 10000 / 10;
+						moveProps.stepX = (endX - startX) * 10000 / 10;
 						node.timer = 40;
 					}
 				// Falls through to default with nothing more to do; phase 2 setup ends here.
