@@ -251,11 +251,11 @@ public final class LoadingScreen extends Scene {
             Text ss1 = new Text("$0=$1");
             Text ss1z = Text.valueOf(
                     this.activeTask.pageIndex + 1);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             Text ss2 = Text.valueOf(
                     this.activeTask.extraLimit);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
+            ss1 = ss1.replace(this.game.placeholder1, ss2);
 
             this.statusLabel.setShiftedText(ss1, '0');
         }
@@ -282,10 +282,10 @@ public final class LoadingScreen extends Scene {
             }
 
             ss1z = Text.valueOf(b);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             ss1z = Text.valueOf(a);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder1, ss1z);
 
             this.stepLabel.setShiftedText(ss1, '0');
         }

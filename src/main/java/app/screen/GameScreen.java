@@ -631,10 +631,10 @@ public final class GameScreen extends Scene {
             // Position of the selected pet out of the total
             Text slotFormat = new Text("$0=$1");
             Text curSlotNum = Text.valueOf(this.selectedIndex + 1);
-            Text compiledStr = slotFormat.replace(game.indexKey, curSlotNum);
+            Text compiledStr = slotFormat.replace(game.placeholder0, curSlotNum);
 
             Text totalCount = Text.valueOf(this.modelList.size());
-            compiledStr = compiledStr.replace(game.totalKey, totalCount);
+            compiledStr = compiledStr.replace(game.placeholder1, totalCount);
             infoText.setShiftedText(compiledStr, '0');
 
             // Pulsing, rotating backdrop for the contract mode

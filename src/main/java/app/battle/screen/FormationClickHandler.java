@@ -53,7 +53,7 @@ public final class FormationClickHandler extends Listener
 					TiledImageLayer bg = (TiledImageLayer) card.layer.findById(1);
 					Text shown = bg.image;
 					Text idText = Text.valueOf(pet.template.code);
-					bg.image = shown.replace(card.host.separator, idText);
+					bg.image = shown.replace(card.host.placeholder0, idText);
 					Rect box = card.layer.computeRect(33);
 					BattleSlotScene slot = new BattleSlotScene();
 					slot.init();
@@ -156,7 +156,7 @@ public final class FormationClickHandler extends Listener
 				TiledImageLayer bg = (TiledImageLayer) card.layer.findById(16);
 				Text shown = bg.image;
 				Text idText = Text.valueOf(pet.template.code);
-				bg.image = shown.replace(card.host.separator, idText);
+				bg.image = shown.replace(card.host.placeholder0, idText);
 				Rect box = card.layer.computeRect(22);
 				BattleHeroPanel hero = new BattleHeroPanel();
 				hero.init();

@@ -127,7 +127,7 @@ public final class FormationScreen extends Scene
 			Text moneyPart = Text.valueOf(host.petState.getCoins());
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
-			bg.image = shown.replace(host.separator, moneyPart);
+			bg.image = shown.replace(host.placeholder0, moneyPart);
 			RuneSlots lines = host.petData.pets.petBook;
 			int count = lines.slots.values.length;
 			slots.clear();

@@ -109,11 +109,11 @@ public final class CityMapScene extends Group {
         Text format = new Text("$0=$1");
         // Draws the page position as one-based, e.g. pageIndex 0 of 3 shows 1 and 3; activeState
         // must be set before draw.
-        this.spriteHolder.setShiftedText(format.replace(this.game.KEY_0,
-            Text.valueOf(this.activeState.pageIndex + 1)).replace(this.game.KEY_1,
+        this.spriteHolder.setShiftedText(format.replace(this.game.placeholder0,
+            Text.valueOf(this.activeState.pageIndex + 1)).replace(this.game.placeholder1,
             Text.valueOf(this.activeState.pageCount)), '0');
         Text label = LabelLookup.getLabel(438937);
-        Text text2 = label.replace(this.game.KEY_0, Text.valueOf(((BattleScene) this.
+        Text text2 = label.replace(this.game.placeholder0, Text.valueOf(((BattleScene) this.
                                                        container).
                                                       countOccupied()));
         this.labelView.image = text2;
