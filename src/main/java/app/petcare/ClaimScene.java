@@ -78,7 +78,7 @@ public final class ClaimScene extends Group {
                 Text title = MessageLookup.getMessage(438931);
                 Text message = MessageLookup.getMessage(438924);
                 Text amount = Text.valueOf(game.buildingLimits.cost);
-                Text body = message.replace(game.placeholderToken, amount);
+                Text body = message.replace(game.placeholder0, amount);
 
                 confirmDialog.showWithListeners(title, body, 6, primaryAction, secondaryAction);
                 break;
@@ -132,7 +132,7 @@ public final class ClaimScene extends Group {
 
         Text message = MessageLookup.getMessage(438911);
         Text amount = Text.formatTime(this.claimLevel, 1, 3);
-        Text body = message.replace(game.placeholderToken, amount);
+        Text body = message.replace(game.placeholder0, amount);
         this.label.name = body;
 
         // 0 = in reserve only (show button and label), 1 = active, 2 = in neither list; states 1

@@ -70,7 +70,7 @@ public final class PetFace extends Group {
 
         int id = this.location.getStarLevel();
         Text message = MessageLookup.getMessage(438900);
-        Text body = message.replace(game.placeholderToken, amount);
+        Text body = message.replace(game.placeholder0, amount);
         this.image.image = body;
         this.image.originX = game.mapView.lookup(id);
         this.layer.draw(canvas);
@@ -111,7 +111,7 @@ public final class PetFace extends Group {
         AnimatedLayer textBox = (AnimatedLayer) this.layer.findById(4);
         Text message = MessageLookup.getMessage(438922);
         Text szText = PetLookup.getPetNameById(PetLookup.getPetPower(location));
-        Text text = message.replace(game.placeholderToken, szText);
+        Text text = message.replace(game.placeholder0, szText);
         textBox.name = text;
     }
 }
