@@ -189,7 +189,7 @@ public final class GiftCounter extends Actor {
         }
         GameState g = GameState.getInstance();
         // Max usable slots for gifts
-        int maxSlots = g.profile.stats.get(17);
+        int maxSlots = g.player.attributes.get(17);
         // Distinct ids
         RenderContext seen = new RenderContext();
         // Add ids from the input list
@@ -251,7 +251,7 @@ public final class GiftCounter extends Actor {
      * Returns the number of free gift slots (slot limit minus distinct gifts held).
      */
     public final int getRemaining() {
-        int maxSlots = GameState.getInstance().profile.stats.get(17);
+        int maxSlots = GameState.getInstance().player.attributes.get(17);
         RenderContext seen = new RenderContext();
         int n = selectedGifts.views.size();
         ObjectList keys = selectedGifts.indexMap.keys();

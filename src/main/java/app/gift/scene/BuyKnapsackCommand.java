@@ -26,7 +26,7 @@ public final class BuyKnapsackCommand extends Listener {
 			this.state.refreshCount();
 			break;
 		case 1:
-			final int currentSize = gameState.pet.data.get(0x11);
+			final int currentSize = gameState.player.attributes.get(0x11);
 			final int extra = currentSize - gameState.giftCounter.giftCap;
 			// price grows with each extra slot, clamped to [min, max]
 			int cost = extra * gameState.giftCounter.giftStep + gameState.giftCounter.giftPrice;
@@ -35,7 +35,7 @@ public final class BuyKnapsackCommand extends Listener {
 			} else if (cost < gameState.giftCounter.giftPrice) {
 				cost = gameState.giftCounter.giftPrice;
 			}
-			if (gameState.pet.data.get(0) < cost) {
+			if (gameState.player.attributes.get(0) < cost) {
 				gameState.sound.play(13);
 				Text text = NameResolver.nameOf(0x5622);
 				new MatchScreen().castSpell(text, 6, 1, null);
@@ -43,7 +43,7 @@ public final class BuyKnapsackCommand extends Listener {
 				gameState.sound.play(0);
 				gameState.addGold(0 - cost);
 				int size = currentSize + 1;
-				gameState.pet.data.set(0x11, size);
+				gameState.player.attributes.set(0x11, size);
 				GiftStuffStub stub = gameState.session.rewardModule;
 				GameState instance = GameState.getInstance();
 				Text villageCp = new Text("villagecp");

@@ -25,7 +25,7 @@ public final class GiftSceneHandler extends Listener {
         // The cell at the slider index is read before the limit check. The same index is compared
         // against the stat-0x11 slot limit.
         GiftCardScene card = (GiftCardScene) vs.scene.children.get(vs.scene.selectedIndex);
-        int knapsackLimit = vs.game.profile.stats.get(0x11);
+        int knapsackLimit = vs.game.player.attributes.get(0x11);
         // An index at or beyond the limit opens the prompt to buy an extra slot, not a sale.
         if (vs.scene.selectedIndex >= knapsackLimit) {
             BuyKnapsackCommand cmd = new BuyKnapsackCommand();

@@ -87,7 +87,7 @@ public final class VillageScene extends Scene {
 			Widget.setBounds(this.scene, this.layout.x, this.layout.y,
 					this.layout.width, this.layout.height);
 			this.buildGrid();
-			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.pet.data.get(7));
+			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.player.attributes.get(7));
 			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(game.pet.label);
 		}
 		Group.layoutChildren(this);
@@ -155,7 +155,7 @@ public final class VillageScene extends Scene {
 		sortedList.add(game.stageData.list.items);
 		ViewSorter.sort(sortedList, new GiftComparator(), false);
 		final int realCount = sortedList.size();
-		final int slotCount = game.pet.data.get(0x11);
+		final int slotCount = game.player.attributes.get(0x11);
 		final int loopCount = slotCount + 1;
 		// one cell more than the slot count; that last cell stays empty
 		for (int i = 0; i < loopCount; ++i) {
