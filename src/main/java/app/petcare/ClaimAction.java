@@ -37,7 +37,7 @@ public final class ClaimAction extends Listener {
                 if (this.owner.game.petData.count() > 0) {
                     // The claim opens only when pool slot 0 covers the cost; otherwise a sound
                     // plays, a notice is shown, and the scene returns to idle.
-                    if (this.owner.game.petState.pool.get(0) >= this.owner.game.buildingLimits.cost) {
+                    if (this.owner.game.player.attributes.get(0) >= this.owner.game.buildingLimits.cost) {
                         this.owner.openClaimDialog();
                         return;
                     }
@@ -53,7 +53,7 @@ public final class ClaimAction extends Listener {
                 return;
             case 5:
                 {
-                    if (this.owner.game.petState.pool.get(0) >= this.owner.game.buildingLimits.cost) {
+                    if (this.owner.game.player.attributes.get(0) >= this.owner.game.buildingLimits.cost) {
                         this.owner.openClaimDialog();
                         return;
                     }

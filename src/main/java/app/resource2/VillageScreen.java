@@ -160,7 +160,7 @@ public final class VillageScreen extends ModeHandler {
       slotLayer6.effect = Sprite.create(panel.owner.loader);
       slotLayer6.loop = false;
       layout.clear();
-      this.lastLevel = game.petState.petData.getCounter(3);
+      this.lastLevel = game.player.attributes.get(3);
       state = 1;
       setModel(model);
    }
@@ -346,14 +346,14 @@ public final class VillageScreen extends ModeHandler {
    }
 
    public final boolean isAffordable() {
-      return levelOf(this.cityData) <= game.petState.petData.getCounter(3);
+      return levelOf(this.cityData) <= game.player.attributes.get(3);
    }
 
    /**
     * Sends the pet's gift levels and the spent amount once counter 3 has changed since the last sync.
     */
    public final void sendGiftRequest() {
-      int newLevel = game.petState.petData.getCounter(3);
+      int newLevel = game.player.attributes.get(3);
       if(lastLevel != newLevel) {
          JsonObject gifts = new JsonObject();
          Text emptyKey = new Text();
@@ -371,7 +371,7 @@ public final class VillageScreen extends ModeHandler {
             slotJson.put(emptyKey, gift.level);
          }
 
-         int current = game.petState.petData.getCounter(3);
+         int current = game.player.attributes.get(3);
          int spent = lastLevel - current;
          VillageGiftHelper giftHelper = game.requestSender.giftHelper;
          final Pet pet = this.model;
@@ -392,7 +392,7 @@ public final class VillageScreen extends ModeHandler {
          gameState.session.send(appState.baseUrl, host, pathPrefix, queryPrefix, 6301, params, true, true, true, null);
          gameState.cityPanel.setState(gameState.cityPanel.state, pending);
          pendingGift = 0;
-         lastLevel = game.petState.petData.getCounter(3);
+         lastLevel = game.player.attributes.get(3);
       }
    }
 }

@@ -124,7 +124,7 @@ public final class FormationClickHandler extends Listener
 				}
 				// template.code is compared with the coin count as a cost. Failing this check
 				// leaves both lists unchanged.
-				if (parent.host.petState.getCoins() < hint.target.template.code) {
+				if (parent.host.player.getMoney() < hint.target.template.code) {
 					MatchScreen message = new MatchScreen();
 					Text phrase = BattleStringTable.lookup(89269);
 					message.castSpell(phrase, +6, 1, null);
@@ -180,7 +180,7 @@ public final class FormationClickHandler extends Listener
 			{
 				Pet pet = (Pet) e;
 				FormationScreen parent = screen;
-				if (parent.host.petState.getCoins() < pet.template.code) {
+				if (parent.host.player.getMoney() < pet.template.code) {
 					MatchScreen message = new MatchScreen();
 					Text phrase = BattleStringTable.lookup(89269);
 					message.castSpell(phrase, +6, 1, null);

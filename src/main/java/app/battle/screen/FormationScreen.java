@@ -124,7 +124,7 @@ public final class FormationScreen extends Scene
 			map.height2 = (short) screenY;
 			TiledImageLayer bg = (TiledImageLayer) map.findById(13);
 			Text shown = bg.image;
-			Text moneyPart = Text.valueOf(host.petState.getCoins());
+			Text moneyPart = Text.valueOf(host.player.getMoney());
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
 			bg.image = shown.replace(host.placeholder0, moneyPart);
@@ -177,7 +177,7 @@ public final class FormationScreen extends Scene
 			if (placed) {
 				cmp.threshold = 0;
 			} else {
-				cmp.threshold = host.petState.getCoins();
+				cmp.threshold = host.player.getMoney();
 			}
 			ViewSorter.sort(waiting, cmp, false);
 			BattleSlotScene proto = new BattleSlotScene();

@@ -254,7 +254,7 @@ public final class  FeedScene extends Group {
         int stat1 = game.petData.petSlots.getSlotAt(levelId).getStat1();
         // Item 2 in the inventory is the food that feeding uses up. Its count is shown against the
         // slot's stat1 cost.
-        Text cost = GameState.formatNumberShort(game.petState.inventory.getCount(2));
+        Text cost = GameState.formatNumberShort(game.player.attributes.get(2));
 
         Text tempMessage = MessageLookup.getMessage(438902);
         Text label = Text.valueOf(stat1);
@@ -312,7 +312,7 @@ public final class  FeedScene extends Group {
                 break;
             }
             int playerLevel = game.getPlayerLevel();
-            int available = game.petState.inventory.getCount(2);
+            int available = game.player.attributes.get(2);
             if (save.cdIsRed == 1) {
                 game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438896);
@@ -421,7 +421,7 @@ public final class  FeedScene extends Group {
             game.sound.play(0);
             if (MathUtil.greaterThan(save.cdEndTime, 0)) {
                 int feedCost = getFeedCost();
-                if (game.petState.inventory.getCount(0) < feedCost) {
+                if (game.player.attributes.get(0) < feedCost) {
                     game.sound.play(13);
                     Text message = NameResolver.nameOf(22050);
                     MatchScreen screen = new MatchScreen();

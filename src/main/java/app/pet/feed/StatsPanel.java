@@ -64,7 +64,7 @@ public final class StatsPanel extends Group {
 		field.image = Text.valueOf(attack);
 		field = (TiledImageLayer) this.layout.findById(54);
 		field.image = Text.valueOf(this.unit.template.icon);
-		int limit = host.petState.counters.get(6);
+		int limit = host.player.attributes.get(6);
 		// red when the value exceeds the limit
 		if (this.unit.template.icon <= limit) {
 			field.originX = -1;

@@ -22,7 +22,7 @@ public final class PetTrainActions {
             case 6010:
                 GameState appState = GameState.getInstance();
                 JsonObject petJson = data.getObject(new Text("user"));
-                appState.petState.apply(petJson, true);
+                appState.player.loadFrom(petJson, true);
                 // retryCount 1 marks an unsaved training result that is waiting for save or
                 // abandon.
                 appState.trainData.pet.slotIndex = 1;

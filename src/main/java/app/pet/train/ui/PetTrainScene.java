@@ -137,7 +137,7 @@ public final class PetTrainScene extends ModeHandler {
         sub.bgLayerB.visible = false;
         // Stat 12 picks the reward entry; it must be a valid index, and the entry must be a
         // VipRewardItem.
-        int rewardIndex = sub.game.player.stats.getValue(12);
+        int rewardIndex = sub.game.player.attributes.get(12);
         VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
         // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
         if ((rewardItem.counters.get(12) != 0 ? 1 : 0) != 0) {

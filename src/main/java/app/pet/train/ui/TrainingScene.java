@@ -386,7 +386,7 @@ public final class TrainingScene extends Group {
 		case 1:
 			// Category 1 is priced by trainCost from slot 3. Categories 2..5 use
 			// trainData.price2..limit5 from slot 0.
-			if (this.game.inventory.counts.get(3) < this.trainCost) {
+			if (this.game.player.attributes.get(3) < this.trainCost) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22066);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -401,7 +401,7 @@ public final class TrainingScene extends Group {
 			}
 			break;
 		case 2:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.price2) {
+			if (this.game.player.attributes.get(0) < this.game.trainData.price2) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -416,7 +416,7 @@ public final class TrainingScene extends Group {
 			}
 			break;
 		case 3:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.price3) {
+			if (this.game.player.attributes.get(0) < this.game.trainData.price3) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -431,7 +431,7 @@ public final class TrainingScene extends Group {
 			}
 			break;
 		case 4:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.price4) {
+			if (this.game.player.attributes.get(0) < this.game.trainData.price4) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -446,7 +446,7 @@ public final class TrainingScene extends Group {
 			}
 			break;
 		case 5:
-			if (this.game.inventory.counts.get(0) < this.game.trainData.price5) {
+			if (this.game.player.attributes.get(0) < this.game.trainData.price5) {
 				this.game.sound.play(13);
 				Text message = NameResolver.nameOf(22050);
 				new MatchScreen().castSpell(message, 6, 1, null);
@@ -550,7 +550,7 @@ public final class TrainingScene extends Group {
 		case 25:
 			// Inventory slot 12 indexes the VIP reward list. The options screen opens only when
 			// that entry passes isCount27.
-			int stamina = this.game.inventory.counts.get(12);
+			int stamina = this.game.player.attributes.get(12);
 			VipRewardItem rewardItem = (VipRewardItem) this.game.vipRewards.list.get(stamina);
 			if (rewardItem.isCount27()) {
 				this.game.sound.play(0);
