@@ -1205,7 +1205,7 @@ public final class StandInServer {
             } else if ("save".equals(op)) {
                 int[] next = st.pending.remove(petId);
                 if (next == null) {
-                    refuse(reply, "nothing to save");
+                    refusePets(reply, "nothing to save");
                 } else {
                     st.stats.put(petId, next);
                     putStats(reply, next, "");
@@ -1223,7 +1223,7 @@ public final class StandInServer {
                 }
             }
             if (deleted.length() == 0) {
-                refuse(reply, "no pets to feed");
+                refusePets(reply, "no pets to feed");
                 return;
             }
             JsonObject pet = new JsonObject();
@@ -1236,7 +1236,7 @@ public final class StandInServer {
             // the client sends the old layout too; a stale one is refused
             String old = text(params, "myformationold");
             if (st.formation.length() > 0 && !st.formation.equals(old)) {
-                refuse(reply, "formation changed");
+                refusePets(reply, "formation changed");
                 return;
             }
             st.formation = text(params, "myformation");
@@ -1246,7 +1246,7 @@ public final class StandInServer {
             int num = params.getInt(new Text("num"));
             int amt = params.getInt(new Text("amt"));
             if (num <= 0 || amt < 0) {
-                refuse(reply, "bad sale");
+                refusePets(reply, "bad sale");
                 return;
             }
             Integer before = st.sold.get(item);
@@ -1256,7 +1256,7 @@ public final class StandInServer {
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
             int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
             if (cost <= 0) {
-                refuse(reply, "bad price");
+                refusePets(reply, "bad price");
                 return;
             }
             st.bagSlots++;
@@ -1277,7 +1277,8 @@ public final class StandInServer {
         obj.put(new Text("FaShu" + suffix), values[2]);
     }
 
-    private static void refuse(JsonObject reply, String message) {
+    /** An error reply: the client reads a code below 0 as refused. */
+    private static void refusePets(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
     }
