@@ -197,7 +197,7 @@ public final class ClaimScene extends Group {
         ClaimResultListener handler = new ClaimResultListener();
         handler.scene = this;
 
-        ManorRequests requests = manor.session.handler;
+        ManorRequests requests = manor.session.manor;
         int petId = this.location.petId;
         GameState state = GameState.getInstance();
         Text module = new Text("manorcp");

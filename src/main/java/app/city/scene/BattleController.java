@@ -101,7 +101,7 @@ public final class BattleController extends Group {
         // pendingAnim is sent once and reset to 0, so a positive value triggers exactly one
         // feedPet call.
         if (this.pendingAnim > 0) {
-            ManorRequests manor = host.session.handler;
+            ManorRequests manor = host.session.manor;
             ManorRequests.feedPet(null, this.board, false, this.pendingAnim);
             this.pendingAnim = 0;
         }
@@ -293,7 +293,7 @@ public final class BattleController extends Group {
 
         PetUpdateHandler callback = new PetUpdateHandler();
         callback.controller = this;
-        ManorRequests manor = host.session.handler;
+        ManorRequests manor = host.session.manor;
         Pet pet = this.board;
         boolean upgrading = this.hasTarget;
         GameState state = GameState.getInstance();

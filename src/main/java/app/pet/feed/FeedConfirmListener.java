@@ -30,7 +30,7 @@ public final class FeedConfirmListener extends Listener {
                 }
                 LevelupEffectListener listener = new LevelupEffectListener();
                 listener.scene = scene;
-                GameState.getInstance().session.handler.clearCooldown(listener,scene.save.petId);
+                GameState.getInstance().session.manor.clearCooldown(listener,scene.save.petId);
             }
             break;
         default:

@@ -278,9 +278,9 @@ public final class  FeedScene extends Group {
         if (isSave) {
             LevelupEffectListener listener = new LevelupEffectListener();
             listener.scene = this;
-            game.session.handler.feedPet(listener, save, leveledUp, pendingActions);
+            game.session.manor.feedPet(listener, save, leveledUp, pendingActions);
         } else {
-            game.session.handler.feedPet(null, save, leveledUp, pendingActions);
+            game.session.manor.feedPet(null, save, leveledUp, pendingActions);
         }
         pendingActions = 0;
     }
