@@ -447,4 +447,27 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+
+   // Part P1
+   // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
+   public app.gift.GiftCounter giftCounter;
+   public m.aj.gift.GiftFormulaConfig formulaConfig;
+   public app.pet.data2.PetManager petManager;
+   public com.game.artifact.ArtifactManager artifactManager;
+   // The training options and the pet being trained.
+   public app.pet.train.data.PetTrainData trainData;
+   // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
+   public Text petScreenId = new Text("petScreen");
+   public Text formationName = new Text("formation");
+   public Text villageBounds = new Text("petMode");
+   public Text petPanelBounds = new Text("petPanel");
+   public Text shopConfig = new Text("villageSelect");
+
+   {
+      this.giftCounter = new app.gift.GiftCounter();
+      this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
+      this.petManager = new app.pet.data2.PetManager();
+      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.trainData = new app.pet.train.data.PetTrainData();
+   }
 }

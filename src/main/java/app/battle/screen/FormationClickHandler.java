@@ -53,11 +53,11 @@ public final class FormationClickHandler extends Listener
 					TiledImageLayer bg = (TiledImageLayer) card.layer.findById(1);
 					Text shown = bg.image;
 					Text idText = Text.valueOf(pet.template.code);
-					bg.image = shown.replace(card.host.separator, idText);
+					bg.image = shown.replace(card.host.placeholder0, idText);
 					Rect box = card.layer.computeRect(33);
 					BattleSlotScene slot = new BattleSlotScene();
 					slot.init();
-					slot.setPet(pet);
+					slot.setItem(pet);
 					Group.addChild(card, slot, null);
 					Widget.setBounds(slot, box.x, box.y, box.width, box.height);
 					box = card.layer.computeRect(43);
@@ -124,7 +124,7 @@ public final class FormationClickHandler extends Listener
 				}
 				// template.code is compared with the coin count as a cost. Failing this check
 				// leaves both lists unchanged.
-				if (parent.host.petState.getCoins() < hint.target.template.code) {
+				if (parent.host.player.getMoney() < hint.target.template.code) {
 					MatchScreen message = new MatchScreen();
 					Text phrase = BattleStringTable.lookup(89269);
 					message.castSpell(phrase, +6, 1, null);
@@ -156,11 +156,11 @@ public final class FormationClickHandler extends Listener
 				TiledImageLayer bg = (TiledImageLayer) card.layer.findById(16);
 				Text shown = bg.image;
 				Text idText = Text.valueOf(pet.template.code);
-				bg.image = shown.replace(card.host.separator, idText);
+				bg.image = shown.replace(card.host.placeholder0, idText);
 				Rect box = card.layer.computeRect(22);
 				BattleHeroPanel hero = new BattleHeroPanel();
 				hero.init();
-				hero.setPet(pet);
+				hero.setItem(pet);
 				Group.addChild(card, hero, null);
 				Widget.setBounds(hero, box.x, box.y, box.width, box.height);
 				box = card.layer.computeRect(40);
@@ -180,7 +180,7 @@ public final class FormationClickHandler extends Listener
 			{
 				Pet pet = (Pet) e;
 				FormationScreen parent = screen;
-				if (parent.host.petState.getCoins() < pet.template.code) {
+				if (parent.host.player.getMoney() < pet.template.code) {
 					MatchScreen message = new MatchScreen();
 					Text phrase = BattleStringTable.lookup(89269);
 					message.castSpell(phrase, +6, 1, null);

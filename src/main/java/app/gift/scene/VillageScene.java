@@ -72,14 +72,14 @@ public final class VillageScene extends Scene {
 			this.layout = this.sprites.computeRect(5);
 			this.cells = new ObjectList();
 			GiftSceneHandler handler = new GiftSceneHandler();
-			handler.scene = this;
-			handler.sceneRef = 0;
+			handler.village = this;
+			handler.kind = 0;
 			GiftCardScene controller = new GiftCardScene();
-			controller.sceneUnit = controller.game.createSnapshot();
+			controller.sceneUnit = controller.game.createUiCache();
 			controller.sceneUnit.loadScreen(0x54, -1);
-			controller.bindLayout(controller.sceneUnit.createView(0x54));
+			controller.bindSprite(controller.sceneUnit.createView(0x54));
 			this.scene = new ListView();
-			ListView.init(this.scene, false, this.cells, controller, handler);
+			ListView.setup(this.scene, false, this.cells, controller, handler);
 			this.scene.scrollOffset = 0;
 			this.scene.spacingX = 8;
 			this.scene.spacingY = 4;
@@ -87,7 +87,7 @@ public final class VillageScene extends Scene {
 			Widget.setBounds(this.scene, this.layout.x, this.layout.y,
 					this.layout.width, this.layout.height);
 			this.buildGrid();
-			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.pet.data.get(7));
+			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.player.attributes.get(7));
 			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(game.pet.label);
 		}
 		Group.layoutChildren(this);
@@ -98,7 +98,7 @@ public final class VillageScene extends Scene {
 	}
 
 	@Override
-	public final Actor getResult() {
+	public final Actor renderFrame() {
 		return null;
 	}
 
@@ -155,7 +155,7 @@ public final class VillageScene extends Scene {
 		sortedList.add(game.stageData.list.items);
 		ViewSorter.sort(sortedList, new GiftComparator(), false);
 		final int realCount = sortedList.size();
-		final int slotCount = game.pet.data.get(0x11);
+		final int slotCount = game.player.attributes.get(0x11);
 		final int loopCount = slotCount + 1;
 		// one cell more than the slot count; that last cell stays empty
 		for (int i = 0; i < loopCount; ++i) {
