@@ -262,7 +262,7 @@ public final class BattleState extends Listener {
                 int centerY = ScreenMetrics.getScreenHeight() / 2;
                 blinkEffect.start(eventHandler3, gameState.assets.load(new Text("tmeffect_fuhuo"), null), centerX, centerY, 56);
                 Widget.addTask(startActor7, blinkEffect);
-                gameState.mapManager.eventSink.post(603);
+                gameState.mapManager.eventSink.addCount(603, 1);
                 return;
             }
             case 41: {

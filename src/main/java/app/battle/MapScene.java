@@ -126,8 +126,8 @@ public final class MapScene extends Scene
 		switch (state) {
 			/** code 处于地图状态 */
 			case 2: {
-				// Width and height are packed into one int and used as the sprite layer's alpha.
-				int alpha = Canvas2.pack(displayWidth, displayHeight);
+				// The scene's opacity and pointer state, packed into one int, are the sprite layer's alpha.
+				int alpha = Canvas2.pack(opacity, pointerState);
 
 				Group.drawChildren(this, g);
 
@@ -161,7 +161,7 @@ public final class MapScene extends Scene
 					/** @code 初始化地图 */
 					case 0: {
 						Platform2.clearInput();
-						this.shopState = game.entryName;
+						this.bounds = game.entryName;
 						game.platform.reload();
 						world = game.createUiCache();
 						world.loadScreen(134, -1);
@@ -197,7 +197,7 @@ public final class MapScene extends Scene
 						BoxStarEffect event = new BoxStarEffect();
 						event.listener = null;
 						GameState state = GameState.getInstance();
-						event.game = (MapScene) Group.findChildAt(state.rootGroup, state.entryName, false);
+						event.game = (MapScene) Group.findChildAt(state.screens, state.entryName, false);
 						BaseAction enter = null;
 						GridMap events = state.mapManager.grid;
 						// Finds the first action with actionId 28, scanning rows in order, and
@@ -221,7 +221,7 @@ public final class MapScene extends Scene
 						/** 初始化hud */
 						hud = new MapEditorScreen();
 						MapEditorScreen hud = this.hud;
-						hud.game = this;
+						hud.editorContext = this;
 						hud.uiCache.loadScreen(134, -1);
 						hud.mapState = hud.uiCache.createView(134);
 						hud.mapState.resourceId = 0;
@@ -906,6 +906,10 @@ public final class MapScene extends Scene
 	public boolean paused2;
 
 	public boolean keepState;
+
+	// The map's state (0 loads the map, 1 enters it, 2 shows it) and the one queued for runTasks.
+	public int state = -1;
+	public int pendingState = 0;
 
 	@Override
 	public final engine.Actor renderFrame() {

@@ -230,4 +230,9 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+	// Part G2
+	// the key/door grid dungeon: its maps, the grid walked now and the rewards found
+	public app.grid.MapManager mapManager = new app.grid.MapManager();
+	// furnace tables and the door/floor counters of the floor mode
+	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 }

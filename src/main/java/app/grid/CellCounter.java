@@ -99,12 +99,33 @@ public final class CellCounter extends Actor {
         entry.count += xpRisk;
     }
 
-    public final void removeCount(int modifierId) {
+    public final void consume(int modifierId) {
         Text key = Text.valueOf(modifierId);
         CellRecord entry = (CellRecord) this.counts.getViewByKey(key);
         if (entry != null) {
             // Count can go below zero; no record is created for a missing id.
             entry.count--;
+        }
+    }
+
+    /** Sets the count held of one id (the starting keys of a new run). */
+    public final void set(int modifierId, int count) {
+        this.addCount(modifierId, 0);
+        ((CellRecord) this.counts.getViewByKey(Text.valueOf(modifierId))).count = count;
+    }
+
+    /** The counts held, from the saved progress: one {"Id", "Num"} record each; null clears them. */
+    public final void load(JsonArray arr) {
+        this.counts = new ViewStack();
+        if (arr != null) {
+            Text key = new Text();
+            for (int i = 0; i < arr.items.size(); i++) {
+                JsonObject item = arr.getObject(i);
+                key.value = "Id";
+                int id = item.getInt(key);
+                key.value = "Num";
+                this.set(id, item.getInt(key));
+            }
         }
     }
 }

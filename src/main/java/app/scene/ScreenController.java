@@ -173,7 +173,7 @@ public final class ScreenController extends Group
 				next = new feature.guide.ui.arena.ArenaScreen( );
 				break;
 			case 20:
-				next = new feature.worldmap.ui.MapScene( );
+				next = new app.battle.MapScene( );
 				break;
 			case 21:
 				next = new GameScreen( );
@@ -230,7 +230,7 @@ public final class ScreenController extends Group
 				next = new GuildWorldSubscreen( );
 				break;
 			case 39:
-				next = new feature.town.view.VillageScene( );
+				next = new app.scene.village.VillageScene( );
 				break;
 			case 40:
 				next = new MeditationScreen( );

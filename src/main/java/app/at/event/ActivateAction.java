@@ -58,7 +58,7 @@ public final class ActivateAction extends BaseAction {
 
 		int floor = owner.layout.currentFloor;
 		// The cell comes from the current floor and actionId 27.
-		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
 		BattleState instance = new BattleState();
 		instance.step = 0x20;

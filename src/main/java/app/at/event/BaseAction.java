@@ -38,7 +38,7 @@ public class BaseAction extends Actor {
 			case 2:
 			case 3:
 				GameState game = GameState.getInstance();
-				return game.mapState.cellRecords.countOfType(609) <= 0;
+				return game.mapManager.grid.countOfType(609) <= 0;
 			case 1:
 			default:
 				return false;

@@ -58,7 +58,7 @@ public final class CooldownAction extends BaseAction {
 
 		int floor = owner.layout.currentFloor;
 		// The cell is chosen by the current floor and actionId 18.
-		PlayerStats cell = game.mapState.cellAt(floor, actionId);
+		PlayerStats cell = game.mapManager.findReward(floor, actionId);
 
 		// Setup and start battle action
 		BattleState instance = new BattleState();

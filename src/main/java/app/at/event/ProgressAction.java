@@ -57,7 +57,7 @@ public final class ProgressAction extends BaseAction {
 
 		int floor = owner.layout.currentFloor;
 		// The cell is looked up by the current floor and this action's id.
-		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
 		BattleState instance = new BattleState();
 		instance.step = 0x1A;

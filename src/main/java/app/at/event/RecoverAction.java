@@ -57,7 +57,7 @@ public final class RecoverAction extends BaseAction {
 		GameState game = GameState.getInstance();
 
 		int floor = owner.layout.currentFloor;
-		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
 		BattleState instance = new BattleState();
 		instance.step = 0x1B;

@@ -43,7 +43,7 @@ public final class ShowAreaItemAction extends BaseAction {
     public void execute() {
         GameState gs = GameState.getInstance();
         // The lookup key is the action id 26, not the step number.
-        PlayerStats stats = gs.act7State.findStats(SessionState.currentArea, this.actionId);
+        PlayerStats stats = gs.mapManager.findReward(SessionState.currentArea, this.actionId);
         BattleState bs = new BattleState();
         bs.step = 31;
         BoxEffect effect = new BoxEffect();

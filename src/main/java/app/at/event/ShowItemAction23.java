@@ -43,7 +43,7 @@ public final class ShowItemAction23 extends BaseAction {
     public void execute() {
         GameState gs = GameState.getInstance();
         // Stats are looked up by action id 21 in the current area.
-        PlayerStats stats = gs.act7State.findStats(SessionState.currentArea, this.actionId);
+        PlayerStats stats = gs.mapManager.findReward(SessionState.currentArea, this.actionId);
         BattleState bs = new BattleState();
         bs.step = 23;
         BoxEffect effect = new BoxEffect();

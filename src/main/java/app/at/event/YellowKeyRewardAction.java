@@ -41,7 +41,7 @@ public final class YellowKeyRewardAction extends BaseAction {
         GameState gs = GameState.getInstance();
         // Adds one item before the message is shown, so the item is held even if the message is
         // skipped.
-        gs.act7State.inventory.addItem(604, 1);
+        gs.mapManager.eventSink.addCount(604, 1);
         Text msg = new Text("\u83b7\u5f97\u4e00\u628a\u9ec4\u8272\u7684\u94a5\u5319\u3002");
         new MatchScreen().castSpell(msg, 6, 1, null);
     }
