@@ -25,7 +25,7 @@ public final class MapEditorListener extends Listener {
 
                 switch (state.kind) {
                     case 3: {
-                        int layerIndex = screen.editorContext.map.grid.layout.levelIndex - 1;
+                        int layerIndex = screen.editorContext.map.battleState.layout.levelIndex - 1;
 
                         // At the first level the step down does nothing.
                         if (layerIndex >= 0) {
@@ -37,7 +37,7 @@ public final class MapEditorListener extends Listener {
                     }
                     case 4: {
                         int lastLevel = screen.game.session.campaign.levels.size() - 1;
-                        int layerIndex = screen.editorContext.map.grid.layout.levelIndex + 1;
+                        int layerIndex = screen.editorContext.map.battleState.layout.levelIndex + 1;
 
                         // At the last campaign level the step up does nothing.
                         if (layerIndex <= lastLevel) {
@@ -49,11 +49,11 @@ public final class MapEditorListener extends Listener {
                     }
                     case 5: {
                         // move the cursor to the mirrored cell if that cell is free
-                        GridMap grid = screen.editorContext.map.grid;
+                        GridMap grid = screen.editorContext.map.battleState;
                         int size = grid.layout.rows.size();
                         // Example: size 10 with cursor at column 2, row 3 gives target column 7,
                         // row 6.
-                        BaseAction cell = grid.cellAt(size - 1 - grid.cursor.cell.delay, size - 1 - grid.cursor.cell.extra);
+                        BaseAction cell = grid.cellAt(size - 1 - grid.cursor.action.delay, size - 1 - grid.cursor.action.extra);
 
                         // The cursor does not move onto a cell that can run or is ready.
                         if (cell.canRun() || cell.isReady()) {
@@ -61,9 +61,9 @@ public final class MapEditorListener extends Listener {
                         }
 
                         if (cell != null) {
-                            screen.editorContext.map.grid.cursor.cell = cell;
+                            screen.editorContext.map.battleState.cursor.action = cell;
                             // -1 clears the cursor index after the jump.
-                            screen.editorContext.map.grid.cursor.index = -1;
+                            screen.editorContext.map.battleState.cursor.index = -1;
                         }
                         return;
                     }

@@ -112,12 +112,12 @@ public final class MapEditorScreen extends Group {
         Group.layoutChildren(this);
 
         // the preview is shown only while the grid has an image
-        if (this.editorContext.map.game.session.grid.previewImage != null) {
+        if (this.editorContext.map.game.mapManager.grid.previewImage != null) {
             // The image is copied only when the preview turns visible; a new preview image that
             // arrives while it is visible is not picked up.
             if (!this.mapView.visible) {
                 this.mapView.visible = true;
-                this.mapWidget.image = this.editorContext.map.game.session.grid.previewImage;
+                this.mapWidget.image = this.editorContext.map.game.mapManager.grid.previewImage;
             }
         } else if (this.mapView.visible) {
             this.mapView.visible = false;
@@ -126,7 +126,7 @@ public final class MapEditorScreen extends Group {
         if (game.session.editing) {
             // Rebuilds the tile panel when the tile count no longer matches its list, e.g. after
             // tiles are added.
-            if (this.gridPanel != null && this.editorContext.map.grid.tileSet.tiles.size() != this.gridPanel.adapter.size()) {
+            if (this.gridPanel != null && this.editorContext.map.battleState.tileSet.tiles.size() != this.gridPanel.adapter.size()) {
                 openGridPanel();
             }
 
@@ -157,7 +157,7 @@ public final class MapEditorScreen extends Group {
                         game.audio.play(0);
                         // The grid is taken to be square; cells.size() is used as the count in
                         // both directions.
-                        GridMap grid_1 = this.editorContext.map.game.session.grid;
+                        GridMap grid_1 = this.editorContext.map.game.mapManager.grid;
                         int size = grid_1.cells.size();
                         Text key = new Text();
                         JsonObject obj = new JsonObject();
@@ -223,13 +223,13 @@ public final class MapEditorScreen extends Group {
                     // again; with nothing selected (index -1) it does nothing.
                     case 53:
                         if (this.eventPanel.selectedIndex >= 0) {
-                            this.editorContext.map.grid.pendingEvents.removeAt(this.eventPanel.selectedIndex);
+                            this.editorContext.map.battleState.pendingEvents.removeAt(this.eventPanel.selectedIndex);
                             openEventPanel();
                         }
                         break;
                     case 66: {
                         // replace the grid with an empty one of the same size
-                        GridMap grid = this.editorContext.map.game.session.grid;
+                        GridMap grid = this.editorContext.map.game.mapManager.grid;
                         int size = grid.cells.size();
                         // Builds size rows of size cells; only cell (0,0) gets action 1 with arg
                         // 1, and every other cell gets 0 and 0.
@@ -269,7 +269,7 @@ public final class MapEditorScreen extends Group {
                         grid.cursor = new Pointer();
                         // The cursor has to be made again because the old cell objects have just
                         // been replaced.
-                        grid.cursor.cell = grid.findCurrentCell();
+                        grid.cursor.action = grid.findCurrentCell();
                         this.editorContext.map.refresh();
                         break;
                     }
@@ -286,7 +286,7 @@ public final class MapEditorScreen extends Group {
                 MapEditorState state;
                 boolean changed = false;
                 boolean kind = false;
-                int value = game.session.vars.get(604);
+                int value = game.mapManager.eventSink.getCount(604);
 
                 if (value > 0) {
                     // When a variable's value changes, its flag is cleared so the later compare
@@ -304,7 +304,7 @@ public final class MapEditorScreen extends Group {
                 }
 
                 kind = false;
-                value = game.session.vars.get(605);
+                value = game.mapManager.eventSink.getCount(605);
 
                 if (value > 0) {
                     if (this.selectedIndex != value) {
@@ -320,7 +320,7 @@ public final class MapEditorScreen extends Group {
                 }
 
                 kind = false;
-                value = game.session.vars.get(606);
+                value = game.mapManager.eventSink.getCount(606);
 
                 if (value > 0) {
                     if (this.lastValue != value) {
@@ -335,7 +335,7 @@ public final class MapEditorScreen extends Group {
                     changed = true;
                 }
 
-                kind = MathUtil.greaterThan(game.session.vars.get(607), 0);
+                kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(607), 0);
 
                 // Debug mode turns on tools 4 to 7 whatever their variables hold.
                 if (game.session.debugMode) {
@@ -347,7 +347,7 @@ public final class MapEditorScreen extends Group {
                     changed = true;
                 }
 
-                kind = MathUtil.greaterThan(game.session.vars.get(608), 0);
+                kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(608), 0);
 
                 if (game.session.debugMode) {
                     kind = true;
@@ -358,7 +358,7 @@ public final class MapEditorScreen extends Group {
                     changed = true;
                 }
 
-                kind = MathUtil.greaterThan(game.session.vars.get(609), 0);
+                kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(609), 0);
 
                 if (game.session.debugMode) {
                     kind = true;
@@ -369,7 +369,7 @@ public final class MapEditorScreen extends Group {
                     changed = true;
                 }
 
-                kind = MathUtil.greaterThan(game.session.vars.get(610), 0);
+                kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(610), 0);
 
                 if (game.session.debugMode) {
                     kind = true;
@@ -387,21 +387,21 @@ public final class MapEditorScreen extends Group {
                     if (this.hasLayerOne) {
                         state = new MapEditorState();
                         state.kind = 0;
-                        state.value = game.session.vars.get(604);
+                        state.value = game.mapManager.eventSink.getCount(604);
                         elements_toolbar.add(state);
                     }
 
                     if (this.hasLayerTwo) {
                         state = new MapEditorState();
                         state.kind = 1;
-                        state.value = game.session.vars.get(605);
+                        state.value = game.mapManager.eventSink.getCount(605);
                         elements_toolbar.add(state);
                     }
 
                     if (this.hasLayerThree) {
                         state = new MapEditorState();
                         state.kind = 2;
-                        state.value = game.session.vars.get(606);
+                        state.value = game.mapManager.eventSink.getCount(606);
                         elements_toolbar.add(state);
                     }
 
@@ -486,7 +486,7 @@ public final class MapEditorScreen extends Group {
         dialog.bgm.loadScreen(106, -1);
         dialog.attachLayout(dialog.bgm.createView(106));
         this.gridPanel = new ScrollList();
-        ScrollList.init(gridPanel, true, this.editorContext.map.game.session.grid.tileSet.tiles, dialog, screen);
+        ScrollList.init(gridPanel, true, this.editorContext.map.game.mapManager.grid.tileSet.tiles, dialog, screen);
         this.gridPanel.scrollPos = 0;
         this.gridPanel.spacing = 0;
         Widget.setBounds(this.gridPanel, rect.x, rect.y, rect.width, rect.height);
@@ -510,7 +510,7 @@ public final class MapEditorScreen extends Group {
         dialog.view.loadScreen(134, -1);
         dialog.attachLayout(dialog.view.createView(134));
         this.eventPanel = new ScrollList();
-        ScrollList.init(eventPanel, false, this.editorContext.map.grid.pendingEvents, dialog, handler);
+        ScrollList.init(eventPanel, false, this.editorContext.map.battleState.pendingEvents, dialog, handler);
         this.eventPanel.scrollPos = 0;
         this.eventPanel.spacing = 1;
         Widget.setBounds(this.eventPanel, rect.x, rect.y, rect.width, rect.height);

@@ -135,7 +135,7 @@ public final class BattleRenderer extends Actor {
         clipRect.width = (this.viewWidth * this.zoomDenominator) / this.zoomNumerator;
         clipRect.height = (this.viewHeight * this.zoomDenominator) / this.zoomNumerator;
         
-        int totalMap = this.owner.context.mapManager.grid.cells.size();
+        int totalMap = game.mapManager.grid.cells.size();
         // An n-by-n grid has 2n - 1 anti-diagonals; for n = 3 there are 5, numbered 0 to 4.
         int loopLimit = (totalMap * 2) - 1;
         
@@ -155,14 +155,14 @@ public final class BattleRenderer extends Actor {
             while (true) {
                 // Cells are indexed as cells[baseX][baseY], so the grid is assumed square: every
                 // row must have totalMap entries.
-                ObjectList row = (ObjectList) this.owner.context.mapManager.grid.cells.get(baseX);
+                ObjectList row = (ObjectList) game.mapManager.grid.cells.get(baseX);
                 BaseAction cellAction = (BaseAction) row.get(baseY);
                 
                 // The frame is advanced even when the sprite is culled, so off-screen animations
                 // stay in step.
                 cellAction.pendingTarget.cycleFrame();
                 if (!BattleRenderer.isOffscreen(cellAction.pendingTarget, clipRect)) {
-                    if (this.owner.context.mapManager.grid.cursor.action == cellAction) {
+                    if (game.mapManager.grid.cursor.action == cellAction) {
                         // The cursor cell is drawn two pixels lower and its Y is restored
                         // afterwards, so the stored position is left unchanged.
                         int savedY = cellAction.pendingTarget.screenY;
@@ -198,7 +198,7 @@ public final class BattleRenderer extends Actor {
                 baseY = n;
             }
             while (true) {
-                ObjectList row = (ObjectList) this.owner.context.mapManager.grid.cells.get(baseX);
+                ObjectList row = (ObjectList) game.mapManager.grid.cells.get(baseX);
                 BaseAction cellAction = (BaseAction) row.get(baseY);
                 cellAction.target.cycleFrame();
                 
@@ -210,7 +210,7 @@ public final class BattleRenderer extends Actor {
                         cellAction.target.scaleY = 7000;
                         cellAction.target.scaleX = cellAction.target.scaleY;
                     }
-                    if (this.owner.context.mapManager.grid.cursor.action == cellAction) {
+                    if (game.mapManager.grid.cursor.action == cellAction) {
                         int savedY = cellAction.target.screenY;
                         cellAction.target.setScreenXY(cellAction.target.screenX, savedY + 2);
                         cellAction.target.drawScaled(canvas, this.originX, this.originY, offsetX, offsetY, this.zoomNumerator, this.zoomDenominator);
@@ -219,7 +219,7 @@ public final class BattleRenderer extends Actor {
                         cellAction.target.drawScaled(canvas, this.originX, this.originY, offsetX, offsetY, this.zoomNumerator, this.zoomDenominator);
                     }
                     
-                    if (this.owner.context.mapManager.enabled) {
+                    if (game.mapManager.enabled) {
                         // The casts depend on actionId matching the subclass: 10 is
                         // AreaResourceAction, 15 TeleportAction and 11 ClaimRewardAction.
                         switch (cellAction.actionId) {
@@ -253,9 +253,9 @@ public final class BattleRenderer extends Actor {
                 // The cursor layer is drawn during the second pass, right after the cursor cell,
                 // so cells later in diagonal order draw over it. This runs even when the cell is
                 // culled or not ready.
-                if (this.owner.context.mapManager.grid.cursor.action == cellAction) {
-                    int cursorScreenX = this.toScreenX(this.owner.context.mapManager.grid.cursor.x);
-                    int cursorScreenY = this.toScreenY(this.owner.context.mapManager.grid.cursor.y);
+                if (game.mapManager.grid.cursor.action == cellAction) {
+                    int cursorScreenX = this.toScreenX(game.mapManager.grid.cursor.x);
+                    int cursorScreenY = this.toScreenY(game.mapManager.grid.cursor.y);
                     // The layer is centred horizontally on the cursor and its bottom edge sits on
                     // the cursor point.
                     this.owner.mainLayer.posX = (short) (cursorScreenX - (this.owner.mainLayer.width2 / 2));

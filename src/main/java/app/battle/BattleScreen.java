@@ -70,36 +70,36 @@ public final class BattleScreen extends Group {
 
     public BattleScreen() {
         // The pak layer pushed here is popped in update.
-        this.context.pakCache.pushLayer();
-        this.battleState = this.context.mapManager.grid;
+        game.pakCache.pushLayer();
+        this.battleState = game.mapManager.grid;
         refreshTiles();
         // The board width comes from totalCells and its height from the row count times the tile
         // height; clampView uses these values.
-        this.screenX = this.context.mapManager.grid.totalCells();
-        GridMap grid = this.context.mapManager.grid;
+        this.screenX = game.mapManager.grid.totalCells();
+        GridMap grid = game.mapManager.grid;
         int rows = grid.cells.size();
         this.screenY = grid.layout.tileHeight * rows;
         this.renderer = new BattleRenderer();
         this.renderer.owner = this;
         this.renderer.screenWidth = (short) ScreenMetrics.getScaledWidth();
         this.renderer.screenHeight = (short) ScreenMetrics.getScaledHeight();
-        this.scene = this.context.createUiCache();
+        this.scene = game.createUiCache();
         this.scene.loadScreen(134, -1);
         this.mainLayer = this.scene.createView(134);
         this.mainLayer.resourceId = 3;
         this.mainLayer.hasPendingTasks();
         TextureElement bg = (TextureElement) this.mainLayer.findById(4);
-        bg.image = this.context.assets.load(this.context.petState.id, bg.image).build();
+        bg.image = game.assets.load(game.petState.id, bg.image).build();
         this.introEffect = (NestedEffectLayer) this.mainLayer.findById(29);
         Text effectId = new Text("tmeffect_jinzhongzhao");
-        this.introEffect.effect = this.context.pakCache.getPakByName(effectId, null);
+        this.introEffect.effect = game.pakCache.getPakByName(effectId, null);
         this.introEffect.visible = false;
         // These values are captured once at construction and are not refreshed as the grid
         // changes.
         this.initialValue = this.battleState.countOfType(0);
         this.gridSize = this.battleState.countOccupied();
-        this.playerCount = this.context.mapManager.countTreasureRoads(this.battleState.layout.levelId);
-        MapManager mm = this.context.mapManager;
+        this.playerCount = game.mapManager.countTreasureRoads(this.battleState.layout.levelId);
+        MapManager mm = game.mapManager;
         int level = this.battleState.layout.levelId;
         // Sum the bonus of all entries for the current level.
         int total = 0;
@@ -116,7 +116,7 @@ public final class BattleScreen extends Group {
         // ready4 starts true, so touching a cell with a non-zero arg opens the numbered menu until
         // ready4 is cleared.
         this.ready4 = true;
-        this.context.audio.play(0);
+        game.audio.play(0);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class BattleScreen extends Group {
         inputBounds.width = 1;
         inputBounds.height = 1;
         final ImagePage entry = new ImagePage();
-        entry.view = entry.context.createUiCache();
+        entry.view = game.createUiCache();
         entry.view.loadScreen(134, -1);
         entry.init(entry.view.createView(134));
         ScenePanelHandler menuPanel = new ScenePanelHandler();
@@ -165,7 +165,7 @@ public final class BattleScreen extends Group {
         Group.updateChildren(this);
         // This pops the layer pushed in the constructor on every update, so the two must stay
         // balanced.
-        this.context.pakCache.popLayer();
+        game.pakCache.popLayer();
         this.scene.clear();
     }
 
@@ -241,7 +241,7 @@ public final class BattleScreen extends Group {
         } else {
             rend.drawScene(canvas, 0, 0);
         }
-        if (this.context.mapManager.enabled) {
+        if (game.mapManager.enabled) {
             int tileCount = this.battleState.cells.size();
             for (int row = 0; row < tileCount; row++) {
                 Point2 p1 = tileToScreen(0, row);
@@ -324,7 +324,7 @@ public final class BattleScreen extends Group {
         // that frame.
         if (this.battleState.selected != null) {
             if (this.battleState.selected.option.enabled) {
-                GridMap grid = this.context.mapManager.grid;
+                GridMap grid = game.mapManager.grid;
             } else {
                 DinnerRewardEx place = new DinnerRewardEx();
                 place.id = 35;
@@ -346,7 +346,7 @@ public final class BattleScreen extends Group {
                 game.gridPage.hasStates = true;
                 AnimatedLayer plyHUD = (AnimatedLayer) game.frame.findById(35);
                 // The HUD name is formatted with the current event count.
-                plyHUD.name = plyHUD.name.format(game.context.textTable, Text.valueOf(game.context.mapManager.eventSink.count()));
+                plyHUD.name = plyHUD.name.format(game.textTable, Text.valueOf(game.mapManager.eventSink.count()));
                 int x = (game.screenX - game.frame.width2) / 2;
                 int y = (game.screenY - game.frame.height2) / 2;
                 FadeAction fade = new FadeAction();
@@ -362,7 +362,7 @@ public final class BattleScreen extends Group {
                         this.battleState.cursor.action.extra);
                 this.battleState.cursor.moveTo(clamped.x, clamped.y);
             }
-            if (this.context.mapManager.enabled && Input.isPressed()) {
+            if (game.mapManager.enabled && Input.isPressed()) {
                 Point2 tilePos = screenToTile(Input.getX(), Input.getY());
                 this.hoveredTile = this.battleState.cellAt(tilePos.x, tilePos.y);
                 if (this.hoveredTile != null) {
@@ -417,7 +417,7 @@ public final class BattleScreen extends Group {
                         inputBounds.width = 1;
                         inputBounds.height = 1;
                         GridPage entry = new GridPage();
-                        entry.view = entry.context.createUiCache();
+                        entry.view = game.createUiCache();
                         entry.view.loadScreen(134, -1);
                         entry.init(entry.view.createView(134));
                         ScenePanelHandler menuPanel = new ScenePanelHandler();

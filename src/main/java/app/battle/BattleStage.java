@@ -148,7 +148,7 @@ public final class BattleStage extends TileCell {
         this.effectPlayed = false;
         Text buffIcon = new Text("tmeffect_bufficon");
         // A fresh effect is fetched on every show and kept hidden until draw starts it.
-        this.buffEffect.effect = this.context.pakCache.getPakByName(buffIcon, null);
+        this.buffEffect.effect = game.pakCache.getPakByName(buffIcon, null);
         this.buffEffect.visible = false;
     }
 

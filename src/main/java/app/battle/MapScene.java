@@ -186,7 +186,7 @@ public final class MapScene extends Scene
 						 * @code 初始化画面的世界坐标
 						 */
 						Point2 node = map.tileToScreen(map.battleState.cursor.action.delay, map.battleState.cursor.action.extra);
-						map.battleState.cursor.setPosition(node.x, node.y);
+						map.battleState.cursor.setCoords(node.x, node.y);
 						// Centres the view on the cursor: half the scaled screen size minus the
 						// cursor's screen position.
 						map.moveView(ScreenMetrics.getScaledWidth() / 2 - map.battleState.cursor.x, ScreenMetrics.getScaledHeight() / 2 - map.battleState.cursor.y);

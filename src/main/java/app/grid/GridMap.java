@@ -18,7 +18,7 @@ public final class GridMap extends Actor {
     public MapLayout layout;
     /** Cursor on the grid. */
     public Pointer cursor;
-    public SpriteFile spriteFile;
+    public SpriteFile pathFinder;
     public AttributeBonus attributes;
     public int cellsWide;
     public int cellsHigh;
@@ -142,23 +142,23 @@ public final class GridMap extends Actor {
         switch (dir) {
             case 0:
                 nextPos = new Point2();
-                nextPos.x = this.cursor.cell.delay;
-                nextPos.y = this.cursor.cell.extra + 1;
+                nextPos.x = this.cursor.action.delay;
+                nextPos.y = this.cursor.action.extra + 1;
                 break;
             case 1:
                 nextPos = new Point2();
-                nextPos.x = this.cursor.cell.delay + 1;
-                nextPos.y = this.cursor.cell.extra;
+                nextPos.x = this.cursor.action.delay + 1;
+                nextPos.y = this.cursor.action.extra;
                 break;
             case 0x2:
                 nextPos = new Point2();
-                nextPos.x = this.cursor.cell.delay;
-                nextPos.y = this.cursor.cell.extra - 1;
+                nextPos.x = this.cursor.action.delay;
+                nextPos.y = this.cursor.action.extra - 1;
                 break;
             case 0x3:
                 nextPos = new Point2();
-                nextPos.x = this.cursor.cell.delay - 1;
-                nextPos.y = this.cursor.cell.extra;
+                nextPos.x = this.cursor.action.delay - 1;
+                nextPos.y = this.cursor.action.extra;
                 break;
         }
         // An unknown direction leaves nextPos null and fails here; an off-grid step yields a null

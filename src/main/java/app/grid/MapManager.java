@@ -154,7 +154,7 @@ public final class MapManager extends Actor {
         grid.cursor = new Pointer();
         // The cursor is placed only after every cell and event exists, so getStartCell sees the
         // finished grid.
-        grid.cursor.cell = grid.getStartCell();
+        grid.cursor.action = grid.getStartCell();
     }
 
     public final boolean loadLevel(JsonObject data) {

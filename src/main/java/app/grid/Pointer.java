@@ -14,7 +14,7 @@ public final class Pointer extends Actor {
      * -1 until an index is set.
      */
     public int index = -1;
-    public BaseAction cell;
+    public BaseAction action;
     public Sprite link = null;
 
     /** Set the cell position coordinates. */

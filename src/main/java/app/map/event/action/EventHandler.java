@@ -35,8 +35,8 @@ public final class EventHandler extends Listener
 					MapScene mapCell = EventAction.getGame();
 					// The event cell is cleared before the items are added, so a failure while
 					// adding still leaves the cell cleared.
-					mapCell.map.grid
-						.nextCell(mapCell.map.grid.cursor.index).owner
+					mapCell.map.battleState
+						.nextCell(mapCell.map.battleState.cursor.index).owner
 						.setPending(false);
 					GameState state = GameState.getInstance();
 					int count = gem.tiles.size();
@@ -53,7 +53,7 @@ public final class EventHandler extends Listener
 				break;
 			case 2:
 				MapScene mapScene = EventAction.getGame();
-				BaseAction action = mapScene.map.grid.nextCell(mapScene.map.grid
+				BaseAction action = mapScene.map.battleState.nextCell(mapScene.map.battleState
 						.cursor.index).owner;
 				BaseAction.sendPacket(action);
 				break;

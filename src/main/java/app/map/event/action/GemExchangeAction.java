@@ -64,7 +64,7 @@ public final class GemExchangeAction extends EventAction
 	public final void execute()
 	{
 		MapScene mapScene = EventAction.getGame();
-		IdleAction action = (IdleAction)mapScene.map.grid.nextCell(mapScene.map.grid
+		IdleAction action = (IdleAction)mapScene.map.battleState.nextCell(mapScene.map.battleState
 				.cursor.index).owner;
 		Text params = action.getParams();
 		Text message = this.getMessage();

@@ -25,7 +25,7 @@ public final class VanishAction extends EventAction
 	{
 		MapScene mapScene = EventAction.getGame();
 		// The target is the cell after the cursor index, not the cell at the cursor.
-		BaseAction action = mapScene.map.grid.nextCell(mapScene.map.grid
+		BaseAction action = mapScene.map.battleState.nextCell(mapScene.map.battleState
 				.cursor.index).owner;
 		action.setPending(false);
 	}
