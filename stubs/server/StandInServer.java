@@ -242,6 +242,11 @@ public final class StandInServer {
             return answerMission(op, params, role, reply);
         }
         // ==== end of Part Q ====
+        // ==== Part G2: furnace floors (villagecp/furnace) ====
+        if ("villagecp".equals(module) && "furnace".equals(action)) {
+            return answerFurnace(op, params, role, reply);
+        }
+        // ==== end of Part G2 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -594,5 +599,90 @@ public final class StandInServer {
                 taken.put(area, true);
             }
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part G2: furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
+    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's team wins each floor
+    // fought, and beating a door's last floor opens the next door. Kept per role uid.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int FLOORS_PER_DOOR = 10;
+
+    /** One role's furnace progress: the door and floor it stands on and the highest reached. */
+    static final class Furnace {
+        int doorId = 401;
+        int floorId = 40101;
+        int doorIdMax = 401;
+        int floorIdMax = 40100;
+    }
+
+    private final Map<Integer, Furnace> furnaces = new HashMap<Integer, Furnace>();
+
+    /**
+     * update (7200) fights the floor floorId: a door not yet open, or a floor past the one after
+     * the highest beaten, is refused. autoFight (7201) climbs from the current floor to the door's
+     * last floor and pays Money and Exp per floor climbed; with none left it is refused.
+     */
+    private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? intParam(params, "uid") : role.uid;
+        Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
+        int level = role == null ? 1 : role.level;
+        if ("update".equals(op)) {
+            int floor = intParam(params, "floorId");
+            int door = floor / 100;
+            if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
+                    || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("floor not open"));
+                return reply;
+            }
+            mine.doorId = door;
+            mine.floorId = floor;
+            mine.floorIdMax = Math.max(mine.floorIdMax, floor);
+            if (floor % 100 == FLOORS_PER_DOOR) {
+                mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
+            }
+            JsonObject sideA = role == null ? new JsonObject() : userBase(role);
+            sideA.put(new Text("uId"), uid);
+            sideA.put(new Text("uLv"), level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("exp"), 10 * level);
+            result.put(new Text("money"), 10);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            reply.put(new Text("report"), report);
+        } else if ("autoFight".equals(op)) {
+            int last = mine.doorId * 100 + FLOORS_PER_DOOR;
+            int floors = last - mine.floorId;
+            if (floors <= 0) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no floor left to climb"));
+                return reply;
+            }
+            mine.floorId = last;
+            mine.floorIdMax = Math.max(mine.floorIdMax, last);
+            mine.doorIdMax = Math.max(mine.doorIdMax, mine.doorId + 1);
+            JsonObject reward = new JsonObject();
+            reward.put(new Text("Money"), 10 * floors);
+            reward.put(new Text("Exp"), 10 * level * floors);
+            reply.put(new Text("reward"), reward);
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown furnace request"));
+            return reply;
+        }
+        JsonObject furnace = new JsonObject();
+        furnace.put(new Text("doorId"), mine.doorId);
+        furnace.put(new Text("floorId"), mine.floorId);
+        furnace.put(new Text("doorIdMax"), mine.doorIdMax);
+        furnace.put(new Text("floorIdMax"), mine.floorIdMax);
+        reply.put(new Text("myFurnace"), furnace);
+        return reply;
     }
 }

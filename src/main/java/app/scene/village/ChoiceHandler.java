@@ -62,7 +62,7 @@ public final class ChoiceHandler extends Listener {
       case 1:
          // If a manor refresh is needed, entry is postponed until the refresh is done.
          if(this.scene.host.needsManorRefresh()) {
-            ManorRequests manor = this.scene.host.requests.manor;
+            ManorRequests manor = this.scene.host.session.manor;
             ManorRequests.refreshManor();
             return;
          } else {
@@ -70,7 +70,7 @@ public final class ChoiceHandler extends Listener {
             this.scene.host.floorData.doorId = Integer.parseInt(selected.areaId.value);
             // Entering a door starts on its first floor. For example, door 402 gives floor 40201.
             this.scene.host.floorData.floorId = this.scene.host.floorData.doorId * 100 + 1;
-            SceneFactory factory = this.scene.host.requests.sceneFactory;
+            SceneFactory factory = this.scene.host.session.mailboxModule;
             SceneFactory.enterVillage(null);
             this.scene.host.stats.add(this.scene.host.stats.furnaceEntries, 1);
             this.scene.openMenu();

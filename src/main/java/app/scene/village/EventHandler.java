@@ -25,7 +25,7 @@ public final class EventHandler extends BaseHandler {
    public final void onResponse(Response response) {
       Text rewardText = null;
       OwnerHolder holder;
-      switch(response.type) {
+      switch(response.code) {
       case 7200:
          holder = (OwnerHolder)response;
          VillageScene scene = this.owner;

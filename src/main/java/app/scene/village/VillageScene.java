@@ -6,7 +6,7 @@ import game.dungeon.stage.MapArea;
 import game.dungeon.stage.Reward;
 import game.floor.data.FloorData;
 import app.village.data.VillageText;
-import app.village.net.VillageRequests;
+import game.scene.factory.SceneFactory;
 import m.cf.vip.VipPanel;
 import app.config.AppState;
 import app.config.GameState;
@@ -111,14 +111,14 @@ public final class VillageScene extends Scene {
                     // sending the request.
                     if (game.isSessionExpired()) {
                         game.sound.play(0x0000000D);
-                        (game.network.manorRequests).refresh();
+                        app.manor.net.ManorRequests.refreshManor();
                         break;
                     }
 
                     EventHandler handler = new EventHandler();
                     handler.owner = this;
 
-                    VillageRequests requests = game.network.villageRequests;
+                    SceneFactory requests = game.session.mailboxModule;
 
                     GameState.getInstance();
                     Text cpKey = (Text) new Text("villagecp");
@@ -131,7 +131,7 @@ public final class VillageScene extends Scene {
                     AppState config = AppState.getInstance();
                     // Sends the villagecp/furnace/autoFight request with code 7201 and an empty
                     // JsonObject. The reply goes to the EventHandler owned by this scene.
-                    gameState.network.request(config.baseUrl, cpKey, furnaceKey, autoFightKey,
+                    gameState.session.send(config.baseUrl, cpKey, furnaceKey, autoFightKey,
                             7201, extra, true, true, true, handler);
                 } else {
                     // Shown when the session info is not enabled.
@@ -143,7 +143,7 @@ public final class VillageScene extends Scene {
             case 0x00000034: {
                 if (game.isSessionExpired()) {
                     game.sound.play(0x0000000D);
-                    (game.network.manorRequests).refresh();
+                    app.manor.net.ManorRequests.refreshManor();
                     break;
                 }
 
@@ -164,7 +164,7 @@ public final class VillageScene extends Scene {
                 EventHandler handler = new EventHandler();
                 handler.owner = this;
 
-                VillageRequests requests = game.network.villageRequests;
+                SceneFactory requests = game.session.mailboxModule;
                 requests.enterVillage(handler);
                 break;
             }

@@ -49,6 +49,6 @@ public final class SceneFactory {
       key.value = "floorId";
       params.put(key, gameState.floorData.floorId);
       AppState appState = AppState.getInstance();
-      gameState.requests.send(appState.baseUrl, module, target, action, 7200, params, true, true, true, handler);
+      gameState.session.send(appState.baseUrl, module, target, action, 7200, params, true, true, true, handler);
    }
 }
