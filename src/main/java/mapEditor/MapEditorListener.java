@@ -25,7 +25,7 @@ public final class MapEditorListener extends Listener {
 
                 switch (state.kind) {
                     case 3: {
-                        int layerIndex = screen.editorContext.map.battleState.layout.levelIndex - 1;
+                        int layerIndex = screen.editorContext.map.battleState.layout.styleId - 1;
 
                         // At the first level the step down does nothing.
                         if (layerIndex >= 0) {
@@ -37,7 +37,7 @@ public final class MapEditorListener extends Listener {
                     }
                     case 4: {
                         int lastLevel = screen.game.session.campaign.levels.size() - 1;
-                        int layerIndex = screen.editorContext.map.battleState.layout.levelIndex + 1;
+                        int layerIndex = screen.editorContext.map.battleState.layout.styleId + 1;
 
                         // At the last campaign level the step up does nothing.
                         if (layerIndex <= lastLevel) {
@@ -50,7 +50,7 @@ public final class MapEditorListener extends Listener {
                     case 5: {
                         // move the cursor to the mirrored cell if that cell is free
                         GridMap grid = screen.editorContext.map.battleState;
-                        int size = grid.layout.rows.size();
+                        int size = grid.layout.grids.size();
                         // Example: size 10 with cursor at column 2, row 3 gives target column 7,
                         // row 6.
                         BaseAction cell = grid.cellAt(size - 1 - grid.cursor.action.delay, size - 1 - grid.cursor.action.extra);

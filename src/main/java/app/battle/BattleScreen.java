@@ -78,7 +78,7 @@ public final class BattleScreen extends Group {
         this.screenX = game.mapManager.grid.totalCells();
         GridMap grid = game.mapManager.grid;
         int rows = grid.cells.size();
-        this.screenY = grid.layout.tileHeight * rows;
+        this.screenY = grid.layout.gridHeight * rows;
         this.renderer = new BattleRenderer();
         this.renderer.owner = this;
         this.renderer.screenWidth = (short) ScreenMetrics.getScaledWidth();
@@ -98,9 +98,9 @@ public final class BattleScreen extends Group {
         // changes.
         this.initialValue = this.battleState.countOfType(0);
         this.gridSize = this.battleState.countOccupied();
-        this.playerCount = game.mapManager.countTreasureRoads(this.battleState.layout.levelId);
+        this.playerCount = game.mapManager.countTreasureRoads(this.battleState.layout.styleId);
         MapManager mm = game.mapManager;
-        int level = this.battleState.layout.levelId;
+        int level = this.battleState.layout.styleId;
         // Sum the bonus of all entries for the current level.
         int total = 0;
         // Rewards for every level are scanned, and only entries matching the current level are
@@ -249,10 +249,10 @@ public final class BattleScreen extends Group {
                 p1.y = this.renderer.toScreenY(p1.y);
                 // The grid lines are offset by half a tile so they run along tile edges rather
                 // than through tile centres.
-                p1.y -= this.battleState.layout.tileHeight / 2;
+                p1.y -= this.battleState.layout.gridHeight / 2;
                 Point2 p2 = tileToScreen(tileCount - 1, row);
                 p2.x = this.renderer.toScreenX(p2.x);
-                p2.x += this.battleState.layout.tileWidth / 2;
+                p2.x += this.battleState.layout.gridWidth / 2;
                 p2.y = this.renderer.toScreenY(p2.y);
                 canvas.drawLine(p1.x, p1.y, p2.x, p2.y, -16711936);
             } 
@@ -260,10 +260,10 @@ public final class BattleScreen extends Group {
                 Point2 p1 = tileToScreen(col, 0);
                 p1.x = this.renderer.toScreenX(p1.x);
                 p1.y = this.renderer.toScreenY(p1.y);
-                p1.y -= this.battleState.layout.tileHeight / 2;
+                p1.y -= this.battleState.layout.gridHeight / 2;
                 Point2 p2 = tileToScreen(col, tileCount - 1);
                 p2.x = this.renderer.toScreenX(p2.x);
-                p2.x -= this.battleState.layout.tileWidth / 2;
+                p2.x -= this.battleState.layout.gridWidth / 2;
                 p2.y = this.renderer.toScreenY(p2.y);
                 canvas.drawLine(p1.x, p1.y, p2.x, p2.y, -16711936);
             } 
@@ -454,8 +454,8 @@ public final class BattleScreen extends Group {
         mapX -= this.battleState.totalCells() / 2;
         int mapY = this.renderer.toMapY(y);
         Point2 tile = new Point2();
-        int tileH = this.battleState.layout.tileHeight;
-        int tileW = this.battleState.layout.tileWidth;
+        int tileH = this.battleState.layout.gridHeight;
+        int tileW = this.battleState.layout.gridWidth;
         tile.x = (tileH * mapX + tileW * mapY) / (tileH * tileW);
         tile.y = (mapY * tileW - mapX * tileH) / (tileH * tileW);
         return tile;
@@ -470,10 +470,10 @@ public final class BattleScreen extends Group {
         Point2 screen = new Point2();
         // Precedence makes (col - row) * tileWidth multiply before dividing by 2; with tileWidth
         // 64, col 2 and row 0 this adds 64.
-        screen.x = rows / 2 + (col - row) * this.battleState.layout.tileWidth / 2;
+        screen.x = rows / 2 + (col - row) * this.battleState.layout.gridWidth / 2;
         // The +1 puts the point half a tile below the tile's top corner; the renderer draws
         // sprites at these positions.
-        screen.y = (col + row + 1) * (this.battleState.layout.tileHeight / 2);
+        screen.y = (col + row + 1) * (this.battleState.layout.gridHeight / 2);
         return screen;
     }
 

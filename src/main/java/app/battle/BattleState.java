@@ -329,7 +329,7 @@ public final class BattleState extends Listener {
         pick:
         switch (key) {
             case 9: {
-                Text eventStart = Text.valueOf(gameState.mapManager.grid.layout.areaKey);
+                Text eventStart = Text.valueOf(gameState.mapManager.grid.layout.areaId);
                 MapArea mapValue5 = (MapArea) gameState.dungeonConfig.areas.get(eventStart);
                 ObjectList listToSort5 = mapValue5.normalStages.keys();
                 int listLength5 = mapValue5.normalStages.map.size();
@@ -343,7 +343,7 @@ public final class BattleState extends Listener {
             case 10: {
                 MapScene startActor2 = getPlayer();
                 AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
-                Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaKey);
+                Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaId);
                 MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
                 int listLength6 = mapValue6.eliteStages.map.size();
                 // The elite stage is chosen by matching key modulo count against resId modulo
@@ -388,7 +388,7 @@ public final class BattleState extends Listener {
                 // taken in 0..49, is scaled onto 0..lastIndex.
                 ViewSorter.sort(listToSort7, new CellIdComparator(), true);
                 int lastIndex = listToSort7.size() - 1;
-                MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.seed, 0, 0, 49, lastIndex));
+                MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.styleId, 0, 0, 49, lastIndex));
                 int listLength7 = mapValue7b.normalStages.map.size();
                 int eventEnd4 = teamData4.resId % listLength7;
                 ObjectList listToSort9 = mapValue7b.normalStages.keys();

@@ -16,6 +16,9 @@ public final class MapLayout extends Actor {
     public int gridWidth;
     public int gridHeight;
     public int styleId;
+    // the reward level and the dungeon area of this map (from the map list's level and AreaId)
+    public int level;
+    public int areaId;
     public int mapEventCount;
     public Text mapName;
     public int gridCount;
@@ -31,7 +34,7 @@ public final class MapLayout extends Actor {
         row.set(x, cell);
     }
 
-    public final void parseLayout(Text layoutStr) {
+    public final void load(Text layoutStr) {
         Text key = new Text();
         // Text not wrapped in braces is encrypted
         boolean needsDecrypt = layoutStr != null && layoutStr.length() >= 0x2 && ('{' != layoutStr.charAt(0) || '}' != layoutStr.charAt(layoutStr.length() - 1));

@@ -212,7 +212,7 @@ public final class MapManager extends Actor {
                             cell.put(textKey, 0);
                         }
 
-                        mapLayout.setCell(col, row, cell);
+                        mapLayout.addCellData(col, row, cell);
                     }
 
                     // areaId and styleId are assigned again after the cells are filled, and

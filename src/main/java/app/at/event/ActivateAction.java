@@ -56,7 +56,7 @@ public final class ActivateAction extends BaseAction {
 	public final void execute() {
 		GameState game = GameState.getInstance();
 
-		int floor = owner.layout.currentFloor;
+		int floor = owner.layout.styleId;
 		// The cell comes from the current floor and actionId 27.
 		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 

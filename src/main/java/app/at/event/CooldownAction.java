@@ -56,7 +56,7 @@ public final class CooldownAction extends BaseAction {
 	public final void execute() {
 		GameState game = GameState.getInstance();
 
-		int floor = owner.layout.currentFloor;
+		int floor = owner.layout.styleId;
 		// The cell is chosen by the current floor and actionId 18.
 		PlayerStats cell = game.mapManager.findReward(floor, actionId);
 

@@ -66,8 +66,8 @@ public final class GridMoveAction extends BaseAction {
 
 		// 不是最后一层时切换到下一层
 		int condition = floorCount - 1;
-		if (owner.layout.currentFloor < condition) {
-			game.mapState.selected = owner.layout.currentFloor + 1;
+		if (owner.layout.styleId < condition) {
+			game.mapState.selected = owner.layout.styleId + 1;
 			game.mapState.changed = true;
 			// Marks the map state changed before posting 0x14, so the changed floor is visible
 			// when the post is handled.

@@ -55,7 +55,7 @@ public final class ProgressAction extends BaseAction {
 	public final void execute() {
 		GameState game = GameState.getInstance();
 
-		int floor = owner.layout.currentFloor;
+		int floor = owner.layout.styleId;
 		// The cell is looked up by the current floor and this action's id.
 		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
