@@ -20,7 +20,7 @@ public final class GridPanel extends EventFrame {
     public EventScreen state = (EventScreen) EventScreenPlaceholder;
 
     @Override
-    public void refreshText() {
+    public void update() {
         // Element 81 is forced visible with image 15 on every refresh.
         ImageLayer el = (ImageLayer) state.frame.findById(81);
         el.visible = true;
@@ -62,7 +62,7 @@ public final class GridPanel extends EventFrame {
     }
 
     @Override
-    public void handleKey(int key) {
+    public void handleEvent(int key) {
         LinkTile tile = (LinkTile) state.data;
         Text Shower = new Text("Shower");
         Text Hider = new Text("Hider");

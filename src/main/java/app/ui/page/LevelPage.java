@@ -56,13 +56,13 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public void setBoard(Actor item) {
+    public void setItem(Actor item) {
         this.board = (MapArea) item;
     }
 
     public void setCanvas(LayoutNode canvas) {
         this.canvas = canvas;
-        // Resource 39 is the unselected look; updateState swaps it to 40 while the cell is
+        // Resource 39 is the unselected look; runTasks swaps it to 40 while the cell is
         // selected.
         this.canvas.resourceId = 39;
         this.canvas.hasPendingTasks();
@@ -73,8 +73,8 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public TileCell copy() {
-        // The copy gets its own canvas but no board, so setBoard has to be called on it.
+    public TileCell newCell() {
+        // The copy gets its own canvas but no board, so setItem has to be called on it.
         LayoutNode newLe = canvas.createCopy();
         LevelPage np = new LevelPage();
         np.setCanvas(newLe);
@@ -82,7 +82,7 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public void updateState() {
+    public void runTasks() {
         canvas.renderFrame();
         // The frame is rendered before the resource changes, so a change of selection shows on the
         // next frame.

@@ -18,7 +18,7 @@ public final class ListPage extends TileCell {
     public UiCache ticker;
     public LayoutNode canvas;
     /**
-     * The stage this tile shows, set through setBoard.
+     * The stage this tile shows, set through setItem.
      */
     public DungeonStage model;
 
@@ -61,7 +61,7 @@ public final class ListPage extends TileCell {
     }
 
     @Override
-    public void setBoard(Actor item) {
+    public void setItem(Actor item) {
         this.model = (DungeonStage) item;
     }
 
@@ -77,8 +77,8 @@ public final class ListPage extends TileCell {
     }
 
     @Override
-    public TileCell copy() {
-        // The copy shares no canvas with this tile and has no model until setBoard.
+    public TileCell newCell() {
+        // The copy shares no canvas with this tile and has no model until setItem.
         LayoutNode newLe = canvas.createCopy();
         ListPage np = new ListPage();
         np.setCanvas(newLe);
@@ -86,7 +86,7 @@ public final class ListPage extends TileCell {
     }
 
     @Override
-    public void updateState() {
+    public void runTasks() {
         // The frame renders before the resource swap, so the new look shows on the next frame.
         canvas.renderFrame();
         if (selected) {
