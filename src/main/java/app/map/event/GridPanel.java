@@ -79,7 +79,7 @@ public final class GridPanel extends EventFrame {
                 } else if (toggle.imageRef.equalsText(Hider)) {
                     tile.firstCells.clear();
                 }
-                refreshText();
+                update();
                 break;
             case 73:
                 if (toggle.imageRef.equalsText(Shower)) {
@@ -87,7 +87,7 @@ public final class GridPanel extends EventFrame {
                 } else if (toggle.imageRef.equalsText(Hider)) {
                     toggle.imageRef = Shower;
                 }
-                refreshText();
+                update();
                 break;
         }
 
@@ -118,7 +118,7 @@ public final class GridPanel extends EventFrame {
                 } else {
                     tile.firstCells.add(cell);
                 }
-                refreshText();
+                update();
             }
         }
 
@@ -139,7 +139,7 @@ public final class GridPanel extends EventFrame {
         for (int py = 0; py < count; py++) {
             for (int px = 0; px < count; px++) {
                 BaseAction cell = state.data.map.cellAt(px, py);
-                // Filled red cells are the ones that can be picked, by the same test handleKey
+                // Filled red cells are the ones that can be picked, by the same test handleEvent
                 // uses.
                 if (cell.arg != 0 && cell.actionId != 0) {
                     g2.fillRect(px * size + bounds.x, py * size + bounds.y, size, size, 0xffff0000);
