@@ -60,7 +60,7 @@ public final class BattleState extends Listener {
      */
     private static MapScene getPlayer() {
         GameState state = GameState.getInstance();
-        return (MapScene) Group.findChildAt(state.sceneManager, state.sceneName, false);
+        return (MapScene) Group.findChildAt(state.screens, state.sceneName, false);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class EventHandler extends Listener {
                 TileAction tile = (TileAction) actor;
                 // A null tile in mode 2 is ignored, with nothing queued or opened.
                 if (tile != null) {
-                    this.owner.map.layout.pendingEvents.add(tile);
+                    this.owner.map.battleState.pendingEvents.add(tile);
                     this.owner.hud.openEventPanel();
                     tile.apply();
                     return;

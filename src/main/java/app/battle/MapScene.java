@@ -161,7 +161,7 @@ public final class MapScene extends Scene
 					/** @code 初始化地图 */
 					case 0: {
 						Platform2.clearInput();
-						this.bounds = game.entryName;
+						this.bounds = game.sceneName;
 						game.platform.reload();
 						world = game.createUiCache();
 						world.loadScreen(134, -1);
@@ -197,7 +197,7 @@ public final class MapScene extends Scene
 						BoxStarEffect event = new BoxStarEffect();
 						event.listener = null;
 						GameState state = GameState.getInstance();
-						event.game = (MapScene) Group.findChildAt(state.screens, state.entryName, false);
+						event.game = (MapScene) Group.findChildAt(state.screens, state.sceneName, false);
 						BaseAction enter = null;
 						GridMap events = state.mapManager.grid;
 						// Finds the first action with actionId 28, scanning rows in order, and
@@ -310,7 +310,7 @@ public final class MapScene extends Scene
 							FinalRecord event2 = new FinalRecord();
 							event2.scene = this;
 
-							ManorRequests manor = game.net.manor;
+							ManorRequests manor = game.session.manor;
 							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
 						}
 						break;
@@ -326,7 +326,7 @@ public final class MapScene extends Scene
 							FinalRecord event = new FinalRecord();
 							event.scene = this;
 
-							FightRequests simu = game.net.fight;
+							FightRequests simu = game.session.fightRequests;
 							FightRequests.requestArenaFight(event);
 						} else {
 							pendingState = 2;
@@ -968,7 +968,7 @@ public final class MapScene extends Scene
 		// even while input is available.
 		return Input.isAvailable() && 			!Widget.hasPending(this)
 		&& !exiting && !paused2 && game.taskQueue.items.size() <= 0
-		&& game.net.pendingRequests <= 0;
+		&& game.session.getPendingCount() <= 0;
 	}
 
 	public final void handleKeyInput() {

@@ -6,7 +6,7 @@ import app.mathutil.Text;
 import app.config.GameState;
 import app.session.BaseHandler;
 import app.session.Response;
-import net.msg.JsonResponse;
+import app.holder.OwnerHolder;
 
 /**
  * Handles server responses for the map scene; the player height field is used as a status code, 1
@@ -23,12 +23,12 @@ public final class MessageListener extends BaseHandler {
                 this.player.height = 1;
                 return;
             case 2014:
-                JsonResponse response = (JsonResponse) data;
+                OwnerHolder response = (OwnerHolder) data;
                 Text t_myFight = new Text();
                 t_myFight.value = "myFight";
                 // Replaces the player's fight team with the myFight object from the response body
                 // before setting status 2.
-                JsonObject myFight = response.body.get(t_myFight);
+                JsonObject myFight = response.owner.getObject(t_myFight);
                 PetTeam myFight2 = new PetTeam();
                 myFight2.readFrom(myFight);
                 GameState.getInstance().mapManager.grid.eventsMap = myFight2;

@@ -42,17 +42,17 @@ import app.ui.Widget;
  */
 public final class ScenePanelHandler extends Listener {
 
-    public Player scene;
+    public BattleScreen scene;
     public int mode;
 
     public ScenePanelHandler() {
-        // Until init is called, scene is defaultTarget cast to Player, so a handler built without
+        // Until init is called, scene is defaultTarget cast to BattleScreen, so a handler built without
         // init reads from that object.
-        scene = (Player) defaultTarget;
+        scene = (BattleScreen) defaultTarget;
     }
 
     public final void init(Widget widget, int mode) {
-        this.scene = (Player) widget;
+        this.scene = (BattleScreen) widget;
         this.mode = mode;
     }
 

@@ -235,4 +235,6 @@ public final class GameState extends Actor {
 	public app.grid.MapManager mapManager = new app.grid.MapManager();
 	// furnace tables and the door/floor counters of the floor mode
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
+	// the name the map scene takes among the screens, so that its events find it again
+	public Text sceneName = new Text("mapScene");
 }

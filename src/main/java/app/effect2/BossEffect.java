@@ -69,7 +69,7 @@ public final class BossEffect extends Action {
     m.listener = cb;
     m.duration = duration;
     m.config = GameState.getInstance();
-    m.game = (MapScene)Group.findChildAt(m.config.rootScene, m.config.sceneName, false);
+    m.game = (MapScene)Group.findChildAt(m.config.screens, m.config.sceneName, false);
     Text id = new Text("tmeffect_qianxiBoss");
 
     m.sprite = m.game.game.resources.a(id, null);

@@ -53,7 +53,7 @@ public final class BoxEffect extends Action {
     // The unit is handed back as the listener target.
     listenerTarget = unit;
     GameState config = GameState.getInstance();
-    game = (MapScene)Group.findChildAt(config.rootScene, config.sceneName, false);
+    game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
     Text id = new Text("tmeffect_qianxiBox");
     sprite = game.game.resources.a(id, null);
     x = ScreenMetrics.getScaledWidth(); x /= 2;

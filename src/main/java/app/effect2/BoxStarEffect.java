@@ -57,7 +57,7 @@ public final class BoxStarEffect extends Action {
   			TimerEffect box = new TimerEffect();
   			box.listener = null;
   			GameState config = GameState.getInstance();
-  			box.game = (MapScene)Group.findChildAt(config.rootScene, config.sceneName, false);
+  			box.game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
   			Text id = new Text("tmDailyBoxStar");
   			box.listener3 = box.game.game.resources.a(id, null);
   			// delay and duration carry the screen position for TimerEffect.

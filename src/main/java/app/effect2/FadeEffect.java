@@ -53,7 +53,7 @@ public final class FadeEffect extends Action {
 		maxAlpha = 255;
 		minAlpha = 0;
 		GameState config = GameState.getInstance();
-		game = (MapScene)Group.findChildAt(config.rootScene, config.sceneName, false);
+		game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
 		frame = 0;
 	}
 

@@ -45,7 +45,7 @@ public final class ProgressEffect extends Action {
 		fromValue = from;
 		toValue = to;
 		GameState config = GameState.getInstance();
-		game = (MapScene)Group.findChildAt(config.rootScene, config.sceneName, false);
+		game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
 		frame = 0;
 	}
 

@@ -56,7 +56,7 @@ public final class SpriteEffect extends Action {
     delay = 0;
     sound = soundId;
     GameState config = GameState.getInstance();
-    game = (MapScene)Group.findChildAt(config.rootScene, config.sceneName, false);
+    game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
     this.x = x;
     this.y = y;
   }

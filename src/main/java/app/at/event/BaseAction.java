@@ -150,7 +150,7 @@ public class BaseAction extends Actor {
 
 	public static void showOnScreen(Action action) {
 		GameState game = GameState.getInstance();
-		MapScene scene = (MapScene) Group.findChildAt(game.rootGroup, game.sceneKey, false);
+		MapScene scene = (MapScene) Group.findChildAt(game.screens, game.sceneName, false);
 		Widget.addTask(scene, action);
 	}
 

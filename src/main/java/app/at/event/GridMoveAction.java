@@ -71,7 +71,7 @@ public final class GridMoveAction extends BaseAction {
 			game.mapState.changed = true;
 			// Marks the map state changed before posting 0x14, so the changed floor is visible
 			// when the post is handled.
-			game.rootGroup.postAction(0x14, 1, false);
+			game.screens.postAction(0x14, 1, false);
 		}
 	}
 

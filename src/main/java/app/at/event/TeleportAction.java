@@ -76,7 +76,7 @@ public final class TeleportAction extends BaseAction {
 		int ty = targetY;
 
 		GameState instance = GameState.getInstance();
-		MapScene mapScene = (MapScene) Group.findChildAt(instance.rootGroup, instance.sceneKey, false);
+		MapScene mapScene = (MapScene) Group.findChildAt(instance.screens, instance.sceneName, false);
 		effect.game = mapScene;
 		effect.listener = battle;
 		effect.y = ty;
