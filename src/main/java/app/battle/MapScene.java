@@ -310,7 +310,7 @@ public final class MapScene extends Scene
 							FinalRecord event2 = new FinalRecord();
 							event2.scene = this;
 
-							ManorRequests manor = game.session.manor;
+							ManorRequests manor = game.session.buildingModule;
 							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
 						}
 						break;

@@ -95,7 +95,7 @@ public final class VillageController extends Group {
             // The slot is freed locally before the server replies.
             this.selectedPet.setBusy(false);
             int now = this.game.player.getCount();
-            PetActionHandler handler = this.game.net.handler;
+            PetActionHandler handler = this.game.session.questModule;
             int cellIndex = this.selectedPet.cellIndex;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -120,7 +120,7 @@ public final class VillageController extends Group {
             AppState appState = AppState.getInstance();
             // Reply 7703 is applied by PetActionHandler, which adds the pet and records it under
             // its parent.
-            gameState.net.send(appState.baseUrl, module, section, command, 7703, params, true, true, true, null);
+            gameState.session.send(appState.baseUrl, module, section, command, 7703, params, true, true, true, null);
             this.showBreedMenu();
          }
          break;

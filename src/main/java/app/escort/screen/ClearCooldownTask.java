@@ -44,7 +44,7 @@ public final class ClearCooldownTask extends Listener {
             case 0:
                 escortScreen = this.screen;
                 if (escortScreen.game.isBusy()) {
-                    ManorRequests refreshNet = escortScreen.game.network.manor;
+                    ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int now = escortScreen.game.clock.now();
@@ -62,7 +62,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.network.escortCommands;
+                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");
@@ -70,14 +70,14 @@ public final class ClearCooldownTask extends Listener {
                         JsonObject data = new JsonObject();
                         AppState appState = AppState.getInstance();
                         // The reply is handled under 6604 and reapplies "myEscort".
-                        gameState.network.send(appState.baseUrl, category, type, action, 6604, data, true, true, true, null);
+                        gameState.session.send(appState.baseUrl, category, type, action, 6604, data, true, true, true, null);
                     }
                 }
                 return;
             case 1:
                 escortScreen = this.screen;
                 if (escortScreen.game.isBusy()) {
-                    ManorRequests refreshNet = escortScreen.game.network.manor;
+                    ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     int now = escortScreen.game.clock.now();
@@ -92,7 +92,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.network.escortCommands;
+                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");
@@ -100,7 +100,7 @@ public final class ClearCooldownTask extends Listener {
                         JsonObject data = new JsonObject();
                         AppState appState = AppState.getInstance();
                         // The reply is handled under 6605 and refreshes the escort state.
-                        gameState.network.send(appState.baseUrl, category, type, action, 6605, data, true, true, true, null);
+                        gameState.session.send(appState.baseUrl, category, type, action, 6605, data, true, true, true, null);
                     }
                 }
                 return;

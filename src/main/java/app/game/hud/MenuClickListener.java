@@ -60,14 +60,14 @@ public final class MenuClickListener extends BaseHandler {
             // window.
             if (character >= event.nextEnroll) {
                 ArenaRefreshHandler handler = new ArenaRefreshHandler();
-                FightRequests pull = contex.network.fightRequests;
+                FightRequests pull = contex.session.luckyModule;
                 GameState context1 = GameState.getInstance();
                 Text juese = new Text("villagecp "), service = new Text(
                         "mfight");
                 Text maestro = new Text("getmfTime");
                 JsonObject querys = new JsonObject();
                 AppState s = AppState.getInstance();
-                context1.network.send(s.baseUrl, juese, service, maestro,
+                context1.session.send(s.baseUrl, juese, service, maestro,
                         10803, querys, false, true, true, handler);
             } else {
                 if (character < event.mfMassStart) {

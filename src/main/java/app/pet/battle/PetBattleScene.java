@@ -73,8 +73,8 @@ extends ActorBehavior {
             int offsetY = info.offsetY;
             int colMax = left + bottom;
             int rowMax = top + offsetY;
-            int x = sp.game.random.range(left, colMax);
-            int y = sp.game.random.range(top, rowMax);
+            int x = sp.game.random.nextInt(left, colMax);
+            int y = sp.game.random.nextInt(top, rowMax);
             sp.offsetX = FixedMath.fromInt(x);
             sp.offsetY = FixedMath.fromInt(y);
             int feetX = bodySprite.x + sp.offsetX;
@@ -91,7 +91,7 @@ extends ActorBehavior {
     public final void update() {
         // In mode 0 with no request pending, the scene only asks for the player's pets if the pet
         // manager reports canUnlock, and draws nothing new this frame.
-        if (this.context.game.network.pendingCount() > 0 || this.context.playerMode != 0 || !this.context.game.petManager.canUnlock()) {
+        if (this.context.game.session.getPendingCount() > 0 || this.context.playerMode != 0 || !this.context.game.petManager.canUnlock()) {
             if (!this.started) {
                 if (!this.backdrop.stage.isLoaded()) {
                     return;
@@ -182,8 +182,8 @@ extends ActorBehavior {
                             int bottom2 = info.offsetY;
                             int colMax = left + bottom;
                             int rowMax = left2 + bottom2;
-                            int x = ps.game.random.range(left, colMax);
-                            int y = ps.game.random.range(left2, rowMax);
+                            int x = ps.game.random.nextInt(left, colMax);
+                            int y = ps.game.random.nextInt(left2, rowMax);
                             ps.moveTarget.x = FixedMath.fromInt(x);
                             ps.moveTarget.y = FixedMath.fromInt(y);
                             // Speed per axis points toward the target, or is zero when the pet is
@@ -235,7 +235,7 @@ extends ActorBehavior {
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         // A new threshold is drawn every frame, so the idle time before wandering
                         // is random and not fixed at 40 to 80.
-                        int moveThreshold = ps.game.random.range(40, 80);
+                        int moveThreshold = ps.game.random.nextInt(40, 80);
                         if (ps.feetSprite.frameIndex <= moveThreshold) break;
                         ps.nextState = 2;
                         break;
@@ -291,7 +291,7 @@ extends ActorBehavior {
                 if (!Input.isInside(feetRect.x, feetRect.y, feetRect.width, feetRect.height)) continue;
                 PetMessageHandler handler = new PetMessageHandler();
                 handler.petSprite = ps;
-                WeddingRequests wr = ps.game.network.weddingRequests;
+                WeddingRequests wr = ps.game.session.weddingRequests;
                 WeddingRequests.requestCoupleInfo(handler, true);
                 Input.reset();
             }

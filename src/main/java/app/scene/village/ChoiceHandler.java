@@ -62,7 +62,7 @@ public final class ChoiceHandler extends Listener {
       case 1:
          // If a manor refresh is needed, entry is postponed until the refresh is done.
          if(this.scene.host.needsManorRefresh()) {
-            ManorRequests manor = this.scene.host.session.manor;
+            ManorRequests manor = this.scene.host.session.buildingModule;
             ManorRequests.refreshManor();
             return;
          } else {

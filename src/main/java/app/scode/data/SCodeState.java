@@ -12,4 +12,6 @@ public final class SCodeState extends Actor
     public boolean active;
     public Text code = new Text();
     public boolean remembered;
+    // False again when the server refuses the code given.
+    public boolean verified;
 }

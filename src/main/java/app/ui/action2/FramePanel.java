@@ -31,7 +31,7 @@ public final class FramePanel extends BasePanel {
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         // The avatar is assigned once; a later avatar change does not show until the panel is
         // rebuilt.
-        layer.image = game.playerInfo.avatarImage;
+        layer.image = game.player.avatarImage;
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class FramePanel extends BasePanel {
     public final void draw(Canvas2 canvas) {
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.blendAlpha(alphaBase, pointerState);
+        widget.alpha = Canvas2.blendAlpha(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

@@ -32,7 +32,7 @@ public final class MinimapPanel extends BasePanel {
         // ClassCastException.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         Text text1 = GameTextLookupAlt.getText(554247);
-        Text text2 = Text.valueOf(game.playerInfo.exStone);
+        Text text2 = Text.valueOf(game.player.exStone);
         // The text is rendered once here, so later changes to exStone do not show until the panel
         // is rebuilt.
         layer.image = text1.render(game.resources, text2);
@@ -62,7 +62,7 @@ public final class MinimapPanel extends BasePanel {
     public final void draw(Canvas2 canvas) {
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.blendAlpha(alphaBase, pointerState);
+        widget.alpha = Canvas2.blendAlpha(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

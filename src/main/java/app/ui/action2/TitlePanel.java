@@ -34,7 +34,7 @@ public final class TitlePanel extends BasePanel {
         // The text is rendered once here, so later changes to the value do not show until the
         // panel is rebuilt.
         layer.image = GameTextLookupAlt.getText(554248)
-                .render(game.resources, game.playerInfo.mentorMorality);
+                .render(game.resources, game.player.mentorMorality);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class TitlePanel extends BasePanel {
     public final void draw(Canvas2 canvas) {
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.blendAlpha(alphaBase, pointerState);
+        widget.alpha = Canvas2.blendAlpha(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

@@ -77,7 +77,7 @@ public final class EscortScene extends Widget {
             case 52: {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
-                    final ManorRequests manorRequests = this.game.net.manorRequests;
+                    final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
                     this.game.tracker.track(0);
@@ -93,14 +93,14 @@ public final class EscortScene extends Widget {
                         }
                     }
 
-                    final EscortCommands commands = escorts.game.net.escortCommands;
+                    final EscortCommands commands = escorts.game.session.serverTimeModule;
                     final GameState state = GameState.getInstance();
                     final Text path = new Text("villagecp");
                     final Text module = new Text("escort");
                     final Text action = new Text("finishEscort");
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
-                    state.net.send(
+                    state.session.send(
                             config.endpoint, path, module, action,
                             6606, payload,
                             true, true, true, null);
@@ -138,7 +138,7 @@ public final class EscortScene extends Widget {
 
         final EscortListener handler = new EscortListener();
         handler.escort = this;
-        final EscortCommands escortCommands = this.game.net.escortCommands;
+        final EscortCommands escortCommands = this.game.session.serverTimeModule;
         EscortCommands.sendGetMyEscort(handler);
     }
 }
