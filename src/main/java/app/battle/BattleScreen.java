@@ -326,12 +326,12 @@ public final class BattleScreen extends Group {
             if (this.battleState.selected.option.enabled) {
                 GridMap grid = game.mapManager.grid;
             } else {
-                DinnerRewardEx place = new DinnerRewardEx();
-                place.id = 35;
-                DinnerRewardEx treasure = new DinnerRewardEx();
-                treasure.id = 39;
-                DinnerRewardEx army = new DinnerRewardEx();
-                army.id = 40;
+                BattleState place = new BattleState();
+                place.step = 35;
+                BattleState treasure = new BattleState();
+                treasure.step = 39;
+                BattleState army = new BattleState();
+                army.step = 40;
                 GameScreen game = new GameScreen();
                 game.showListener = place;
                 game.hideListener = treasure;

@@ -50,8 +50,8 @@ public final class MapScene extends Scene
 		CounterEffect effect = new CounterEffect();
 		effect.game = this;
 		{
-			DinnerRewardEx listener = new DinnerRewardEx();
-			listener.code = 2;
+			BattleState listener = new BattleState();
+			listener.step = 2;
 			effect.listener = listener;
 		}
 		effect.callback = null;
@@ -307,8 +307,8 @@ public final class MapScene extends Scene
 							pendingState = 1;
 						} else {
 							MapManager manager = game.mapManager;
-							FinalRecord event2 = new FinalRecord();
-							event2.scene = this;
+							MessageListener event2 = new MessageListener();
+							event2.player = this;
 
 							ManorRequests manor = game.session.buildingModule;
 							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
@@ -323,8 +323,8 @@ public final class MapScene extends Scene
 						// The fight request is sent only when there is no event map; once one
 						// exists the scene moves to state 2.
 						if (game.mapManager.grid.eventsMap == null) {
-							FinalRecord event = new FinalRecord();
-							event.scene = this;
+							MessageListener event = new MessageListener();
+							event.player = this;
 
 							FightRequests simu = game.session.fightRequests;
 							FightRequests.requestArenaFight(event);
@@ -528,10 +528,10 @@ public final class MapScene extends Scene
 							// the next step is not taken before then.
 							if (walk) {
 								LabelNode cell = (LabelNode) path.get(0);
-								DinnerRewardEx listenerEx = new DinnerRewardEx();
-								listenerEx.code = 3;
-								DinnerRewardEx callbackEx = new DinnerRewardEx();
-								callbackEx.code = 36;
+								BattleState listenerEx = new BattleState();
+								listenerEx.step = 3;
+								BattleState callbackEx = new BattleState();
+								callbackEx.step = 36;
 								TimedTween event = new TimedTween();
 								event.game = this;
 								event.listener = listenerEx;
@@ -572,8 +572,8 @@ public final class MapScene extends Scene
 							/** code 退出关卡 */
 							case 17: {
 								game.uiState.setMode(0);
-								DinnerRewardEx listener = new DinnerRewardEx();
-								listener.code = 35;
+								BattleState listener = new BattleState();
+								listener.step = 35;
 
 								Text title = new Text("退出关卡");
 								Text content = new Text("是否退出本关冒险？");

@@ -9,7 +9,7 @@ import app.session.Response;
 import app.holder.OwnerHolder;
 
 /**
- * Handles server responses for the map scene; the player height field is used as a status code, 1
+ * Handles server responses for the map scene: each reply queues the scene's next state, 1
  * or 2.
  */
 public final class MessageListener extends BaseHandler {
@@ -20,7 +20,7 @@ public final class MessageListener extends BaseHandler {
     public final void onResponse(Response data) {
         switch (data.code) {
             case 1103:
-                this.player.height = 1;
+                this.player.pendingState = 1;
                 return;
             case 2014:
                 OwnerHolder response = (OwnerHolder) data;
@@ -32,7 +32,7 @@ public final class MessageListener extends BaseHandler {
                 PetTeam myFight2 = new PetTeam();
                 myFight2.readFrom(myFight);
                 GameState.getInstance().mapManager.grid.eventsMap = myFight2;
-                this.player.height = 2;
+                this.player.pendingState = 2;
                 return;
             default:
                 return;
