@@ -470,4 +470,11 @@ public final class GameState extends Actor {
       this.artifactManager = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
+	// Part G2
+	// the key/door grid dungeon: its maps, the grid walked now and the rewards found
+	public app.grid.MapManager mapManager = new app.grid.MapManager();
+	// furnace tables and the door/floor counters of the floor mode
+	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
+	// the name the map scene takes among the screens, so that its events find it again
+	public Text sceneName = new Text("mapScene");
 }

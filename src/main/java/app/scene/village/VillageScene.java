@@ -6,7 +6,7 @@ import game.dungeon.stage.MapArea;
 import game.dungeon.stage.Reward;
 import game.floor.data.FloorData;
 import app.village.data.VillageText;
-import app.village.net.VillageRequests;
+import game.scene.factory.SceneFactory;
 import m.cf.vip.VipPanel;
 import app.config.AppState;
 import app.config.GameState;
@@ -54,7 +54,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void enter() {
+    public void runTasks() {
         // The stage, layout nodes and scroll list are built only on the first enter. Later calls
         // only lay out children and handle clicks.
         if (!initialized) {
@@ -111,14 +111,14 @@ public final class VillageScene extends Scene {
                     // sending the request.
                     if (game.isSessionExpired()) {
                         game.sound.play(0x0000000D);
-                        (game.network.manorRequests).refresh();
+                        app.manor.net.ManorRequests.refreshManor();
                         break;
                     }
 
                     EventHandler handler = new EventHandler();
                     handler.owner = this;
 
-                    VillageRequests requests = game.network.villageRequests;
+                    SceneFactory requests = game.session.mailboxModule;
 
                     GameState.getInstance();
                     Text cpKey = (Text) new Text("villagecp");
@@ -143,7 +143,7 @@ public final class VillageScene extends Scene {
             case 0x00000034: {
                 if (game.isSessionExpired()) {
                     game.sound.play(0x0000000D);
-                    (game.network.manorRequests).refresh();
+                    app.manor.net.ManorRequests.refreshManor();
                     break;
                 }
 
@@ -164,7 +164,7 @@ public final class VillageScene extends Scene {
                 EventHandler handler = new EventHandler();
                 handler.owner = this;
 
-                VillageRequests requests = game.network.villageRequests;
+                SceneFactory requests = game.session.mailboxModule;
                 requests.enterVillage(handler);
                 break;
             }
@@ -307,7 +307,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void setActor(Actor texture) {
+    public void setContent(Actor texture) {
         // intentionally blank
     }
 
@@ -387,12 +387,12 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void onShow() {
+    public void createCopy() {
         // intentionally blank
     }
 
     @Override
-    public int getPriority() {
+    public int isEnabled() {
         return -1;
     }
 
