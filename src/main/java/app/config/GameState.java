@@ -157,4 +157,10 @@ public final class GameState extends Actor {
    public geo.location.LocationService locationService;
    public int pendingId;
    public Object pendingDialog;
+
+	// Part V
+	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
+	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
+	// The ladder: its levels, tickets, costs and opponents.
+	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 }

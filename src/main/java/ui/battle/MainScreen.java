@@ -75,7 +75,7 @@ public final class MainScreen extends Scene {
          ((TiledImageLayer) this.scene.findById(11)).visible = false;
          this.battleView = (NestedEffectLayer) this.scene.findById(33);
          this.battleView.visible = false;
-         this.battleView.effect = this.context.effects.load(this.context.arena.backgroundName, null);
+         this.battleView.effect = game.effects.load(game.arenaEvent.backgroundName, null);
       }
 
       Group.layoutChildren(this);
@@ -106,10 +106,10 @@ public final class MainScreen extends Scene {
                }
 
                ObjectList itemList = new ObjectList();
-               int size = this.context.arena.roundResults.size();
+               int size = game.arenaEvent.roundResults.size();
 
                for (int i = 0; i < size; i++) {
-                  itemList.add((ItemInfo) this.context.arena.roundResults.get(i));
+                  itemList.add((ItemInfo) game.arenaEvent.roundResults.get(i));
                }
 
                // A null entry at the end adds the placeholder row, which shows the countdown or
@@ -119,11 +119,11 @@ public final class MainScreen extends Scene {
                this.battle.adapter.addAll(itemList);
                this.battle.scrollToEnd();
                IntList results = new IntList();
-               ArenaEvent arena = this.context.arena;
+               ArenaEvent arena = game.arenaEvent;
                // Slot 0 holds gold and slot 1 holds reputation.
                results.resize(2);
                Text keyNoN = new Text("NoN");
-               ShopData roundData = (ShopData) arena.rounds.get(keyNoN);
+               ShopData roundData = (ShopData) arena.rounds.getViewByKey(keyNoN);
                int count = arena.roundResults.size();
                int totalGold = 0;
                int totalRep = 0;
@@ -144,23 +144,23 @@ public final class MainScreen extends Scene {
                TiledImageLayer rewardLayer = (TiledImageLayer) this.scene.findById(11);
                Text rewardTemplate = ArenaTexts.getText(354720);
                Text goldText = Text.valueOf(goldEarned);
-               Text rewardText = rewardTemplate.replace(this.context.keyA, goldText);
+               Text rewardText = rewardTemplate.replace(game.keyA, goldText);
                Text repText = Text.valueOf(repEarned);
-               Text finalRewardText = rewardText.replace(this.context.keyB, repText);
+               Text finalRewardText = rewardText.replace(game.keyB, repText);
                rewardLayer.image = finalRewardText;
                rewardLayer.visible = true;
-               DayLevelInfo dayInfo = this.context.arena.dayInfo;
+               DayLevelInfo dayInfo = game.arenaEvent.dayInfo;
                AnimatedLayer rangeLayer = (AnimatedLayer) this.scene.findById(13);
                Text rangeTemplate = ArenaTexts.getText(354722);
-               Text periodText = Text.valueOf(this.context.arena.periodNo);
-               Text rangeText = rangeTemplate.replace(this.context.keyA, periodText);
+               Text periodText = Text.valueOf(game.arenaEvent.periodNo);
+               Text rangeText = rangeTemplate.replace(game.keyA, periodText);
                Text minLvText = Text.valueOf(dayInfo.minLv);
-               Text rangeText2 = rangeText.replace(this.context.keyB, minLvText);
+               Text rangeText2 = rangeText.replace(game.keyB, minLvText);
                Text maxLvText = Text.valueOf(dayInfo.maxLv);
-               Text finalRangeText = rangeText2.replace(this.context.keyC, maxLvText);
+               Text finalRangeText = rangeText2.replace(game.keyC, maxLvText);
                rangeLayer.name = finalRangeText;
                rangeLayer.visible = true;
-               this.lastTurn = this.context.arena.nextShowTime();
+               this.lastTurn = game.arenaEvent.nextShowTime();
          }
       }
 
@@ -168,8 +168,8 @@ public final class MainScreen extends Scene {
          case 0:
             // The check is for exact equality with now, so a frame that skips past that second
             // misses the refresh until the next show time.
-            if(this.context.clock.now() == this.lastTurn && !this.context.arena.isEliminated() && !this.context.arena.isFinalsPending()) {
-               this.lastTurn = this.context.arena.nextShowTime();
+            if(game.clock.now() == this.lastTurn && !game.arenaEvent.isEliminated() && !game.arenaEvent.isFinalsPending()) {
+               this.lastTurn = game.arenaEvent.nextShowTime();
                this.pendingState = 1;
             } else {
                this.scene.renderFrame();
@@ -180,7 +180,7 @@ public final class MainScreen extends Scene {
             if(this.tick == 30) {
                EventHandler handler = new EventHandler();
                handler.screen = this;
-               FightRequests requests = this.context.server.fightRequests;
+               FightRequests requests = game.server.fightRequests;
                // The handler's screen is set by hand here rather than taken from the pending
                // screen.
                FightRequests.requestFightInfo(handler);
@@ -201,7 +201,7 @@ public final class MainScreen extends Scene {
 
       this.world.clear();
       Group.updateChildren(this);
-      this.context.effects.clear();
+      game.effects.clear();
    }
 
    @Override
@@ -281,7 +281,7 @@ public final class MainScreen extends Scene {
    @Override
    public final void createCopy() {
       Text title = NameResolver.nameOf(22006);
-      Text body = this.context.arena.desc;
+      Text body = game.arenaEvent.desc;
       GameDialog dialog = new GameDialog();
       dialog.showWithListener(title, body, 6, null);
    }

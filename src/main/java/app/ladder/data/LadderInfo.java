@@ -35,6 +35,17 @@ public final class LadderInfo extends Actor {
 	public int maxLevel;
 	public int winCount;
 	public int lossCount;
+	// Fight tickets left, the price of a fight, and the bought extra tickets (used of max, each for goldCost).
+	public int ticketCount;
+	public int cost;
+	public int usedCount;
+	public int maxCount;
+	public int goldCost;
+	// Ends of the fight cooldown and of the revenge time, in server seconds.
+	public int cooldownEnd;
+	public int revengeEnd;
+	// Set once the ladder page has asked for its first data.
+	public boolean needsInit;
 
 	public LadderInfo() {
 		this.levels = null;
@@ -275,6 +286,13 @@ public final class LadderInfo extends Actor {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The gold price of clearing a cooldown with the given seconds left: one per started minute.
+	 */
+	public final int getCost(int remaining) {
+		return (remaining + 59) / 60;
 	}
 
 	public final LadderLevel findLevelById(int levelId) {

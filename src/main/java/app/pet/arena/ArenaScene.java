@@ -212,7 +212,7 @@ public final class ArenaScene extends Scene {
                     Text npcId = new Text("NoN");
                     // Looks up the same base reward as PetScene, so the header total equals the
                     // sum of the won rows.
-                    MassFightReward r = (MassFightReward)mf.noGroups.get(npcId);
+                    MassFightReward r = (MassFightReward)mf.noGroups.getViewByKey(npcId);
                     int total = mf.reportList.size();
                     int coin = 0;
                     int glory = 0;

@@ -245,9 +245,9 @@ public final class VillageMainScreen extends Scene {
                     // The records are copied so they can be sorted without changing the ladder's
                     // own opponent order.
                     ObjectList sortedList = new ObjectList();
-                    int count = game.ladder.opponents.items.size();
+                    int count = game.ladder.cache.size();
                     for (int i = 0; i < count; i++) {
-                        FightRecord fr = (FightRecord) game.ladder.opponents.get(i);
+                        FightRecord fr = (FightRecord) game.ladder.cache.getView(i);
                         sortedList.add(fr);
                     }
 
