@@ -166,7 +166,7 @@ public final class FightActionPage extends TileCell {
                     page.host.csFight.report = report;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = page;
-                    RequestSender sender = page.host.requests.sender;
+                    RequestSender sender = page.host.session.festivalModule;
                     int reportId = report.id;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
@@ -177,7 +177,7 @@ public final class FightActionPage extends TileCell {
                     key.value = "Id";
                     params.put(key, reportId);
                     AppState appState = AppState.getInstance();
-                    gameState.requests.send(appState.userId, module, controllerName, action, 9507, params, false, true, true, handler);
+                    gameState.session.send(appState.userId, module, controllerName, action, 9507, params, false, true, true, handler);
                     break;
                 }
                 default:

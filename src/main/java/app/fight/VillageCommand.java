@@ -41,9 +41,9 @@ public final class VillageCommand extends Listener {
 			queue.start(params);
 			app.fight.FightResponseHandler handler = new app.fight.FightResponseHandler();
 			handler.scene = page;
-			RequestSender sender = page.game.network.sender;
+			RequestSender sender = page.game.session.festivalModule;
 			GameState gs = GameState.getInstance();
-			gs.network.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+			gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
 					new Text("csfight"), new Text("getReward"), 9508, new app.json.JsonObject(), true,
 					true, true, handler);
 			break;
@@ -53,14 +53,14 @@ public final class VillageCommand extends Listener {
 			// Revenge fight - sends network request
 			app.fight.FightResponseHandler handler = new app.fight.FightResponseHandler();
 			handler.scene = page;
-			RequestSender sender = page.game.network.sender;
+			RequestSender sender = page.game.session.festivalModule;
 			int replayId = page.game.villageData.lastFight.id;
 			GameState gs = GameState.getInstance();
 			JsonObject body = new JsonObject();
 			Text idKey = new Text();
 			idKey.value = "";
 			body.put(idKey, replayId);
-			gs.network.send(AppState.getInstance().baseUrl, new Text("villagecp"),
+			gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),
 					new Text("csfight"), new Text("revenge2"), 9512, body, true, true, true, handler);
 			break;
 		}

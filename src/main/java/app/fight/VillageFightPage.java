@@ -137,7 +137,7 @@ public final class VillageFightPage extends Scene {
         } else {
             FightResponseHandler handler = new FightResponseHandler();
             handler.scene = this;
-            RequestSender sender = host.requests.sender;
+            RequestSender sender = host.session.festivalModule;
             int index = host.csFight.target.index;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -148,7 +148,7 @@ public final class VillageFightPage extends Scene {
             key.value = "index";
             params.put(key, index);
             AppState appState = AppState.getInstance();
-            gameState.requests.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
+            gameState.session.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
         }
     }
 
@@ -172,7 +172,7 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final void setItem(Actor item)
+    public final void setContent(Actor item)
     {
     }
 
@@ -206,14 +206,14 @@ public final class VillageFightPage extends Scene {
                     ((GroupElement) layout.findById(28)).enabled = false;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = this;
-                    RequestSender sender = host.requests.sender;
+                    RequestSender sender = host.session.festivalModule;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text controllerName = new Text("csfight");
                     Text action = new Text("getInfo");
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    gameState.requests.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
+                    gameState.session.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
                     break;
                 }
                 case 1: {
@@ -351,14 +351,14 @@ public final class VillageFightPage extends Scene {
         FightResponseHandler handler = new FightResponseHandler();
         handler.scene = this;
         handler.retry = retry;
-        RequestSender sender = host.requests.sender;
+        RequestSender sender = host.session.festivalModule;
         GameState gameState = GameState.getInstance();
         Text module = new Text("villagecp");
         Text controllerName = new Text("csfight");
         Text action = new Text("clearcd");
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
-        gameState.requests.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
+        gameState.session.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
     }
 
     @Override
@@ -368,42 +368,42 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final Actor getItem()
+    public final Actor renderFrame()
     {
         return null;
     }
 
     @Override
-    public final boolean isTappable()
+    public final boolean canGoBack()
     {
         return false;
     }
 
     @Override
-    public final boolean isOverlay()
+    public final boolean canGoForward()
     {
         return false;
     }
 
     @Override
-    public final boolean isTransparent()
+    public final boolean isLocked()
     {
         return false;
     }
 
     @Override
-    public final void onHide()
+    public final void createCopy()
     {
     }
 
     @Override
-    public final int getLayer()
+    public final int isEnabled()
     {
         return -1;
     }
 
     @Override
-    public final boolean isBlocking()
+    public final boolean canSkip()
     {
         return false;
     }

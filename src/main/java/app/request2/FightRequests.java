@@ -73,7 +73,7 @@ public final class FightRequests {
         // canJoin is always sent as 1.
         obj.put(key, 1);
         AppState state = AppState.getInstance();
-        gs.network.send(state.baseUrl, nws, mod, act, 10800, obj, false, true, true, handler);
+        gs.session.send(state.baseUrl, nws, mod, act, 10800, obj, false, true, true, handler);
     }
 
     /**
@@ -94,6 +94,6 @@ public final class FightRequests {
             obj.put(key, 1);
         }
         AppState state = AppState.getInstance();
-        gs.network.send(state.baseUrl, nws, mod, act, 10802, obj, false, true, true, handler);
+        gs.session.send(state.baseUrl, nws, mod, act, 10802, obj, false, true, true, handler);
     }
 }

@@ -287,7 +287,7 @@ public final class FightLayer extends Scene {
                             Text act = new Text("enroll");
                             JsonObject params = new JsonObject();
                             AppState appState = AppState.getInstance();
-                            gs.network.send(appState.baseUrl, nws, mod, act, 10801, params, true, true, true, enroll);
+                            gs.session.send(appState.baseUrl, nws, mod, act, 10801, params, true, true, true, enroll);
                             break;
                         }
                         default:

@@ -188,7 +188,7 @@ public final class MainScene extends Scene
     }
 
     @Override
-    public final void attachActor(Actor actor)
+    public final void setContent(Actor actor)
     {
     }
 
@@ -472,7 +472,7 @@ public final class MainScene extends Scene
             {
                 UserInfoHandler userinfohandler = new UserInfoHandler();
                 userinfohandler.scene = this;
-                FightRequests fightrequests = game.services.massFightRequests;
+                FightRequests fightrequests = game.session.gearModule;
                 FightRequests.requestJoin(userinfohandler, true);
             }
             break;
@@ -584,7 +584,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport9 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text27)).reports.get(3);
                     UserInfoHandler userinfohandler5 = new UserInfoHandler();
-                    FightRequests fightrequests1 = game.services.massFightRequests;
+                    FightRequests fightrequests1 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler5, massfightreport9.fightRoundId);
                 }
                 break;
@@ -595,7 +595,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport8 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text25)).reports.get(2);
                     UserInfoHandler userinfohandler4 = new UserInfoHandler();
-                    FightRequests fightrequests = game.services.massFightRequests;
+                    FightRequests fightrequests = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler4, massfightreport8.fightRoundId);
                 }
                 break;
@@ -606,7 +606,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport11 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text23)).reports.get(1);
                     UserInfoHandler userinfohandler3 = new UserInfoHandler();
-                    FightRequests fightrequests2 = game.services.massFightRequests;
+                    FightRequests fightrequests2 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler3, massfightreport11.fightRoundId);
                 }
                 break;
@@ -617,7 +617,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport12 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text19)).reports.get(0);
                     UserInfoHandler userinfohandler2 = new UserInfoHandler();
-                    FightRequests fightrequests3 = game.services.massFightRequests;
+                    FightRequests fightrequests3 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler2, massfightreport12.fightRoundId);
                 }
                 break;
@@ -628,7 +628,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport13 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text11)).reports.get(4);
                     UserInfoHandler userinfohandler1 = new UserInfoHandler();
-                    FightRequests fightrequests4 = game.services.massFightRequests;
+                    FightRequests fightrequests4 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler1, massfightreport13.fightRoundId);
                 }
                 break;
@@ -639,7 +639,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport14 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text9)).reports.get(5);
                     UserInfoHandler userinfohandler = new UserInfoHandler();
-                    FightRequests fightrequests5 = game.services.massFightRequests;
+                    FightRequests fightrequests5 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler, massfightreport14.fightRoundId);
                 }
                 break;
@@ -650,7 +650,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport16 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text31)).reports.get(6);
                     UserInfoHandler userinfohandler13 = new UserInfoHandler();
-                    FightRequests fightrequests13 = game.services.massFightRequests;
+                    FightRequests fightrequests13 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler13, massfightreport16.fightRoundId);
                 }
                 break;
@@ -661,7 +661,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport17 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text32)).reports.get(7);
                     UserInfoHandler userinfohandler14 = new UserInfoHandler();
-                    FightRequests fightrequests14 = game.services.massFightRequests;
+                    FightRequests fightrequests14 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler14, massfightreport17.fightRoundId);
                 }
                 break;
@@ -672,7 +672,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport1 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text5)).reports.get(0);
                     UserInfoHandler userinfohandler11 = new UserInfoHandler();
-                    FightRequests fightrequests11 = game.services.massFightRequests;
+                    FightRequests fightrequests11 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler11, massfightreport1.fightRoundId);
                 }
                 break;
@@ -683,7 +683,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text3)).reports.get(1);
                     UserInfoHandler userinfohandler10 = new UserInfoHandler();
-                    FightRequests fightrequests10 = game.services.massFightRequests;
+                    FightRequests fightrequests10 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler10, massfightreport.fightRoundId);
                 }
                 break;
@@ -694,7 +694,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport2 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text1)).reports.get(2);
                     UserInfoHandler userinfohandler9 = new UserInfoHandler();
-                    FightRequests fightrequests9 = game.services.massFightRequests;
+                    FightRequests fightrequests9 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler9, massfightreport2.fightRoundId);
                 }
                 break;
@@ -705,7 +705,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport4 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text2)).reports.get(3);
                     UserInfoHandler userinfohandler8 = new UserInfoHandler();
-                    FightRequests fightrequests8 = game.services.massFightRequests;
+                    FightRequests fightrequests8 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler8, massfightreport4.fightRoundId);
                 }
                 break;
@@ -716,7 +716,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport15 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text4)).reports.get(0);
                     UserInfoHandler userinfohandler7 = new UserInfoHandler();
-                    FightRequests fightrequests12 = game.services.massFightRequests;
+                    FightRequests fightrequests12 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler7, massfightreport15.fightRoundId);
                 }
                 break;
@@ -727,7 +727,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport3 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text6)).reports.get(1);
                     UserInfoHandler userinfohandler6 = new UserInfoHandler();
-                    FightRequests fightrequests6 = game.services.massFightRequests;
+                    FightRequests fightrequests6 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler6, massfightreport3.fightRoundId);
                 }
                 break;
@@ -738,7 +738,7 @@ public final class MainScene extends Scene
                 {
                     MassFightReport massfightreport18 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text33)).reports.get(0);
                     UserInfoHandler userinfohandler15 = new UserInfoHandler();
-                    FightRequests fightrequests15 = game.services.massFightRequests;
+                    FightRequests fightrequests15 = game.session.gearModule;
                     FightRequests.requestReview(userinfohandler15, massfightreport18.fightRoundId);
                 }
                 break;

@@ -792,7 +792,7 @@ public final class MassFight extends Actor {
 			if (currentTime >= this.nextEnroll) {
 				// Có thể đăng ký
 				MassFightEventHandler eventHandler = new MassFightEventHandler();
-				FightRequests fightRequests = gameState.network.fightRequests;
+				FightRequests fightRequests = gameState.session.gearModule;
 				GameState gameState1 = GameState.getInstance();
 				Text villagecp = new Text("villagecp ");
 				Text newfight = new Text("newfight");
@@ -805,7 +805,7 @@ public final class MassFight extends Actor {
 
 				// The reply is routed to MassFightEventHandler. That handler acts only on command
 				// 10300.
-				gameState1.network.send(appState.baseUrl,
+				gameState1.session.send(appState.baseUrl,
 						villagecp, newfight, 
 						getnfTime, 10303, 
 						nfReq, false, true,

@@ -63,8 +63,8 @@ public final class HomeScreen extends Scene {
         // in later rounds.
         new Text();
         Text key = Text.valueOf(16);
-        if(game.arenaEvent.results.containsKey(key)) {
-           ReportListResult list = (ReportListResult)game.arenaEvent.results.get(key);
+        if(game.arenaEvent.finalBrackets.contains(key)) {
+           ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key);
            int count = list.reports.size();
 
            for(int i = 0; i < count; ++i) {
@@ -260,10 +260,10 @@ public final class HomeScreen extends Scene {
                 new Text();
                 // Results are keyed by the number of players left: 16, 8, 4, then 1 for the final.
                 Text finalKey = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(finalKey)) {
+                if(game.arenaEvent.finalBrackets.contains(finalKey)) {
                     this.stage.resourceId = 36;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(finalKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(finalKey);
                     // Resolved lists mark each pair's advancing side: finished selects the left
                     // player, otherwise the right one.
                     if(list.resolved) {
@@ -298,10 +298,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text semiKey = Text.valueOf(4);
-                if(game.arenaEvent.results.containsKey(semiKey)) {
+                if(game.arenaEvent.finalBrackets.contains(semiKey)) {
                     this.stage.resourceId = 35;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(semiKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(semiKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -319,10 +319,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text quarterKey = Text.valueOf(8);
-                if(game.arenaEvent.results.containsKey(quarterKey)) {
+                if(game.arenaEvent.finalBrackets.contains(quarterKey)) {
                     this.stage.resourceId = 34;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(quarterKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(quarterKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -340,10 +340,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text firstRoundKey = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(firstRoundKey)) {
+                if(game.arenaEvent.finalBrackets.contains(firstRoundKey)) {
                     this.stage.resourceId = 33;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(firstRoundKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(firstRoundKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -361,10 +361,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text slotKey = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(slotKey)) {
+                if(game.arenaEvent.finalBrackets.contains(slotKey)) {
                     this.stage.resourceId = 32;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(slotKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(slotKey);
                     int count = list.reports.size();
                     for(int i = 0; i < count; ++i) {
                         RoundPlayer round = (RoundPlayer)list.reports.get(i);
@@ -387,13 +387,13 @@ public final class HomeScreen extends Scene {
                 Text roundText;
                 // The caption names the latest round that has results, with session number and
                 // level range filled into its placeholders.
-                if(game.arenaEvent.results.containsKey(Text.valueOf(1))) {
+                if(game.arenaEvent.finalBrackets.contains(Text.valueOf(1))) {
                     roundText = ArenaTexts.getText(354707);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(4))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(4))) {
                     roundText = ArenaTexts.getText(354702);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(8))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(8))) {
                     roundText = ArenaTexts.getText(354721);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(16))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(16))) {
                     roundText = ArenaTexts.getText(354712);
                 } else {
                     roundText = null;
@@ -437,8 +437,8 @@ public final class HomeScreen extends Scene {
                 PlayerInfo info = new PlayerInfo();
                 new Text();
                 Text key = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(0);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(0);
                     if(round.finished) {
                         info.userId = round.slotIndex;
                         info.userName = round.leftName;
@@ -472,10 +472,10 @@ public final class HomeScreen extends Scene {
                 // and 31 semi pairs, and 32 the final; each asks for that pair's fight report.
                 int index = clicked - 18;
                 Text key = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -486,10 +486,10 @@ public final class HomeScreen extends Scene {
             case 29: {
                 int index = clicked - 26;
                 Text key = Text.valueOf(8);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -498,10 +498,10 @@ public final class HomeScreen extends Scene {
             case 31: {
                 int index = clicked - 30;
                 Text key = Text.valueOf(4);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -509,10 +509,10 @@ public final class HomeScreen extends Scene {
             case 32: {
                 int index = clicked - 32;
                 Text key = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
-                    FightRequests fightRequests = game.requests.fight;
+                    FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
                 }
                 break;
@@ -541,8 +541,8 @@ public final class HomeScreen extends Scene {
                 PlayerInfo info = new PlayerInfo();
                 new Text();
                 Text key = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(pairIndex);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(pairIndex);
                     if(side == 0) {
                         info.userId = round.slotIndex;
                         info.userName = round.leftName;
@@ -575,7 +575,7 @@ public final class HomeScreen extends Scene {
             if(this.tick == 30) {
                 ReportHandler handler = new ReportHandler();
                 handler.screen = this;
-                FightRequests fightRequests = game.requests.fight;
+                FightRequests fightRequests = game.session.luckyModule;
                 FightRequests.requestFightInfo(handler);
                 this.nextMode = 0;
             }

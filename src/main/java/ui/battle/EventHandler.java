@@ -29,10 +29,10 @@ public final class EventHandler extends BaseHandler {
          case 10800:
             // A status of -1 shows a message and notice instead of returning to state 0. Any other
             // status rebuilds the result list.
-            if(this.screen.context.arena.status == -1) {
+            if(game.arenaEvent.status == -1) {
                messageText = ArenaTexts.getText(354723);
                new MatchScreen().castSpell(messageText, 6, 1, null);
-               this.screen.context.messages.setScene(4, 1, true);
+               game.screens.setScene(4, 1, true);
             } else {
                this.screen.pendingState = 0;
             }

@@ -59,7 +59,7 @@ public final class MainScreen extends Scene {
    }
 
    @Override
-   public final void setItem(Actor item) {
+   public final void setContent(Actor item) {
    }
 
    @Override
@@ -180,7 +180,7 @@ public final class MainScreen extends Scene {
             if(this.tick == 30) {
                EventHandler handler = new EventHandler();
                handler.screen = this;
-               FightRequests requests = game.server.fightRequests;
+               FightRequests requests = game.session.luckyModule;
                // The handler's screen is set by hand here rather than taken from the pending
                // screen.
                FightRequests.requestFightInfo(handler);

@@ -70,12 +70,12 @@ public final class UnitView extends TileCell {
       this.state.height2 = (short) this.screenY;
       this.state.alpha = Canvas2.pack(this.rangeX, this.rangeY);
       // Only the placeholder row shows a countdown, and only while the arena is still running.
-      if((this.unit == null) && !this.context.arena.isEliminated() && !this.context.arena.isFinalsPending()) {
+      if((this.unit == null) && !game.arenaEvent.isEliminated() && !game.arenaEvent.isFinalsPending()) {
          // Seconds left until the next show time; the value is negative once the clock passes it.
-         int time = this.context.arena.nextShowTime() - this.context.clock.now();
+         int time = game.arenaEvent.nextShowTime() - game.clock.now();
          Text text = ArenaTexts.getText(354700);
          Text refreshText = Text.formatTime(time, 1, 3);
-         text = text.replace(this.context.keyA, refreshText);
+         text = text.replace(game.keyA, refreshText);
          this.sprite = (AnimatedLayer) this.state.findById(17);
          this.sprite.name = text;
       }
@@ -112,7 +112,7 @@ public final class UnitView extends TileCell {
                // The handler takes its screen from the pending screen, so this works only while
                // the battle screen is that screen.
                EventHandler handler = new EventHandler();
-               FightRequests requests = this.context.server.fightRequests;
+               FightRequests requests = game.session.luckyModule;
                FightRequests.reviewReport(handler, this.unit.stock, true);
             }
             break;
@@ -187,9 +187,9 @@ public final class UnitView extends TileCell {
       // Placeholder state: 9 means eliminated, 10 means finals pending, and 8 is the countdown
       // shown otherwise.
       if(this.unit == null) {
-         if(this.context.arena.isEliminated()) {
+         if(game.arenaEvent.isEliminated()) {
             this.state.resourceId = 9;
-         } else if(this.context.arena.isFinalsPending()) {
+         } else if(game.arenaEvent.isFinalsPending()) {
             this.state.resourceId = 10;
          } else {
             this.state.resourceId = 8;
@@ -202,12 +202,12 @@ public final class UnitView extends TileCell {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354705);
             Text levelText = Text.valueOf(this.unit.level);
-            ((AnimatedLayer) effect).name = template.replace(this.context.keyA, levelText);
+            ((AnimatedLayer) effect).name = template.replace(game.keyA, levelText);
          } else {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354708);
             Text levelText = Text.valueOf(this.unit.level);
-            ((AnimatedLayer) effect).name = template.replace(this.context.keyA, levelText).replace(this.context.keyB, this.unit.icon);
+            ((AnimatedLayer) effect).name = template.replace(game.keyA, levelText).replace(game.keyB, this.unit.icon);
          }
 
          effect = (AnimatedLayer) this.state.findById(15);
@@ -219,21 +219,21 @@ public final class UnitView extends TileCell {
             Text keyNoN = new Text("NoN");
             // Owned rounds pay the base round reward times the level, for example gold 50 at level
             // 3 gives 150. Rounds that are not owned show 0.
-            ShopData roundData = (ShopData) this.context.arena.rounds.get(keyNoN);
+            ShopData roundData = (ShopData) game.arenaEvent.rounds.getViewByKey(keyNoN);
             gold = roundData.gold * this.unit.level;
             reputation = roundData.reputation * this.unit.level;
             template2 = new Text("`c029c1f");
             Text ownedText = ArenaTexts.getText(354697);
-            template = template.replace(this.context.keyA, template2).replace(this.context.keyB, ownedText);
+            template = template.replace(game.keyA, template2).replace(game.keyB, ownedText);
          } else {
             template2 = new Text("`cff0000");
             Text unknownText = ArenaTexts.getText(354718);
-            template = template.replace(this.context.keyA, template2).replace(this.context.keyB, unknownText);
+            template = template.replace(game.keyA, template2).replace(game.keyB, unknownText);
          }
 
          Text goldText = Text.valueOf(gold);
          Text reputationText = Text.valueOf(reputation);
-         ((AnimatedLayer) effect).name = template.replace(this.context.keyC, goldText).replace(this.context.keyD, reputationText);
+         ((AnimatedLayer) effect).name = template.replace(game.keyC, goldText).replace(game.keyD, reputationText);
          LayoutElement element = this.state.findById(52);
          // The report button is shown only when stock is positive, and stock is the value passed
          // to reviewReport.

@@ -50,7 +50,7 @@ public final class ArenaActionHandler extends Listener {
                 params.put(new Text("opdate"), gs.clock.now());
                 params.put(new Text("FBAmt"),  price);
                 params.put(new Text("times"),  1);
-                gs.network.send(
+                gs.session.send(
                     AppState.getInstance().sessionId,
                     new Text("villagecp"),
                     new Text("arena"),

@@ -62,32 +62,32 @@ public final class ArenaScreen extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean isModal() {
+    public final boolean canGoBack() {
         return true;
     }
 
     @Override
-    public final boolean coversScreen() {
+    public final boolean canGoForward() {
         return true;
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean isLocked() {
         return false;
     }
 
     @Override
-    public final int getBackgroundMusic() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canSkip() {
         return false;
     }
 
@@ -277,7 +277,7 @@ public final class ArenaScreen extends Scene {
                     JsonObject params = new JsonObject();
                     new Text();
                     params.put(new Text("opdate"), gs.clock.now());
-                    gs.network.send(
+                    gs.session.send(
                         AppState.getInstance().sessionId,
                         new Text("villagecp"),
                         new Text("arena"),
@@ -521,7 +521,7 @@ public final class ArenaScreen extends Scene {
                             Text idKey = new Text();
                             idKey.value = "id";
                             params.put(idKey, selectedRecord.id);
-                            gs.network.send(
+                            gs.session.send(
                                 AppState.getInstance().sessionId,
                                 new Text("villagecp"),
                                 new Text("arena"),
@@ -632,7 +632,7 @@ public final class ArenaScreen extends Scene {
         params.put(new Text("myRanking"), arenaData.awardRanking);
         params.put(new Text("oppuId"),    challenger.userId);
         params.put(new Text("oppRanking"), challenger.ranking);
-        gs.network.send(
+        gs.session.send(
             AppState.getInstance().sessionId,
             new Text("villagecp"),
             new Text("arena"),
@@ -658,7 +658,7 @@ public final class ArenaScreen extends Scene {
         GameState gs = GameState.getInstance();
         JsonObject params = new JsonObject();
         params.put(new Text("opdate"), gs.clock.now());
-        gs.network.send(
+        gs.session.send(
             AppState.getInstance().sessionId,
             new Text("villagecp"),
             new Text("arena"),

@@ -100,7 +100,7 @@ public final class ArenaTopRankScreen extends Group {
                 // Step 0 — request the top ranking; the handler fills the list.
                 TopRankingHandler handler = new TopRankingHandler();
                 handler.scene = this;
-                FightRequests fightRequests = game.requests.fightRequests;
+                FightRequests fightRequests = game.session.taskModule;
 
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -108,7 +108,7 @@ public final class ArenaTopRankScreen extends Group {
                 Text action = new Text("toprank");
                 JsonObject params = new JsonObject();
                 AppState app = AppState.getInstance();
-                gameState.requests.send(
+                gameState.session.send(
                         app.baseUrl,
                         module,
                         section,

@@ -19,7 +19,7 @@ import app.ui.Group;
  */
 public final class TopRankingHandler extends BaseHandler {
 
-    public ArenaTopRankScreen scene = (ArenaTopRankScreen) context;
+    public ArenaTopRankScreen scene = (ArenaTopRankScreen) currentScreen;
 
     @Override
     public final void onError(int status) { }

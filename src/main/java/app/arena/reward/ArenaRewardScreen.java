@@ -37,7 +37,7 @@ public final class ArenaRewardScreen extends Widget {
     /** Bounds used to offset the effect. */
     public Rect currentUnit;
 
-    public GameState gameRoot = (GameState) context;
+    public GameState gameRoot = game;
 
     public UiCache timer;
 
@@ -103,7 +103,7 @@ public final class ArenaRewardScreen extends Widget {
 
             data.isAward = 0;
             data.game.player.setAwardRanking(data.awardIndex);
-            FightRequests fightRequests = data.game.requests.fightRequests;
+            FightRequests fightRequests = data.game.session.taskModule;
 
             int awardIdx = data.awardIndex;
             GameState gameState = GameState.getInstance();
@@ -120,7 +120,7 @@ public final class ArenaRewardScreen extends Widget {
             params.put(new Text("opdate"), gameState.clock.currentDate());
             AppState app = AppState.getInstance();
 
-            gameState.requests.send(
+            gameState.session.send(
                     app.baseUrl,
                     module,
                     section,

@@ -104,7 +104,7 @@ public final class LadderScreen extends Group {
                     JsonObject params = new JsonObject();
                     // Command 11107 must match the case in LadderRankHandler, which moves the
                     // screen to state 2.
-                    gameState.network.request(appState.endpoint, module, action, method, 11107, params, false, true, true, rankHandler);
+                    gameState.session.send(appState.endpoint, module, action, method, 11107, params, false, true, true, rankHandler);
                     break;
                 }
                 case 2:

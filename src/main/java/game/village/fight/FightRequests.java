@@ -77,7 +77,7 @@ public final class FightRequests {
         payload.put(key, review ? 1 : 0);
 
         AppState appState = AppState.getInstance();
-        gameState.network.send(appState.baseUrl, service, method, methodName, 10300, payload, false, true, true, handler);
+        gameState.session.send(appState.baseUrl, service, method, methodName, 10300, payload, false, true, true, handler);
     }
 
     /**
@@ -95,6 +95,6 @@ public final class FightRequests {
         payload.put(key, reportId);
 
         AppState appState = AppState.getInstance();
-        gameState.network.send(appState.baseUrl, service, method, methodName, 10302, payload, false, true, true, handler);
+        gameState.session.send(appState.baseUrl, service, method, methodName, 10302, payload, false, true, true, handler);
     }
 }

@@ -157,7 +157,7 @@ public final class VillageBattleScreen extends Scene {
                             Text methodName = new Text("enroll");
                             JsonObject payload = new JsonObject();
                             AppState appState = AppState.getInstance();
-                            gameState.network.send(appState.baseUrl, service, method, methodName, 10301, payload, true, true, true, handler);
+                            gameState.session.send(appState.baseUrl, service, method, methodName, 10301, payload, true, true, true, handler);
                             break;
                         default:
                     }

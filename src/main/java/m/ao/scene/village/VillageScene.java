@@ -120,7 +120,7 @@ public final class VillageScene
         Account account = Account.getInstance();
         JsonObject params = new JsonObject();
         // Response code 11108 must match the case in RankingHandler.
-        gameState.network.send(account.id, service, category, command, 11108, params, false, true, true, handler);
+        gameState.session.send(account.id, service, category, command, 11108, params, false, true, true, handler);
         break;
       case 2: 
         // The list is built once; later rankings refresh the same pending list in place.
