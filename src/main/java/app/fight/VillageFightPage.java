@@ -31,6 +31,11 @@ import app.ui.Group;
 import app.ui.Widget;
 
 public final class VillageFightPage extends Scene {
+    // The state the next frame switches to (-1 none), the current one, and the one reply handlers set.
+    public int pendingState = 0;
+    public int currentState = -1;
+    public int state;
+
 
     public LayoutNode layout;
     public UiCache cache;

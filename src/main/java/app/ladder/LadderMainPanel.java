@@ -28,6 +28,10 @@ import village.request.VillageRequests;
 
 // 天梯对手界面。
 public final class LadderMainPanel extends Group {
+    // The mode the next frame switches to (-1 none) and the current one.
+    public int pendingMode = 0;
+    public int currentMode = -1;
+
 
     // ====== 对象引用 ======
 

@@ -34,6 +34,10 @@ import app.ui.Widget;
  * shop list and handles enrolment.
  */
 public final class FightLayer extends Scene {
+    // The command the next frame runs (-1 none) and the current one.
+    public int nextCommand = 0;
+    public int currentCommand = -1;
+
     public LayoutNode view;
     public UiCache resources;
     public TiledImageLayer timeLabel;

@@ -35,6 +35,9 @@ import app.ui.Widget;
  */
 public final class MainScene extends Scene
 {
+    // The tab shown.
+    public int mode;
+
 
     /**
      * Acquires shared resources that are released in update; keep both calls paired.

@@ -35,6 +35,10 @@ import engine.Actor;
  * the winner banner and a countdown to the next phase.
  */
 public final class HomeScreen extends Scene {
+   // The mode the next frame switches to (-1 none) and the current one.
+   public int nextMode = 0;
+   public int mode = -1;
+
 
    public int tick;
 

@@ -18,6 +18,8 @@ import app.ui.Widget;
  * avatar, side B fills caption, count and subtitle.
  */
 public final class ProfileScreen extends SimpleScreen {
+   public int state;
+
 
    public GridPosition stats;
 

@@ -33,6 +33,10 @@ import app.ui.Widget;
  * the server for fight info each time the show time comes round.
  */
 public final class MainScreen extends Scene {
+   // The state the next frame switches to (-1 none) and the current one.
+   public int pendingState = 0;
+   public int currentState = -1;
+
 
    public NestedEffectLayer battleView;
    public ScrollList battle;
@@ -228,7 +232,7 @@ public final class MainScreen extends Scene {
    public final void draw(Canvas2 canvas) {
       this.scene.posX = (short) Widget.originX(this);
       this.scene.posY = (short) Widget.originY(this);
-      this.scene.alpha = Canvas2.pack(this.rangeX, this.rangeY);
+      this.scene.alpha = Canvas2.pack(this.opacity, this.pointerState);
       // The background stays hidden, with black painted behind it, until its asset has loaded. It
       // is then scaled once to cover the screen.
       if(!this.battleView.visible) {

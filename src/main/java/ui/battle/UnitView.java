@@ -68,7 +68,7 @@ public final class UnitView extends TileCell {
       this.state.posY = (short) Widget.originY(this);
       this.state.width2 = (short) this.screenX;
       this.state.height2 = (short) this.screenY;
-      this.state.alpha = Canvas2.pack(this.rangeX, this.rangeY);
+      this.state.alpha = Canvas2.pack(this.opacity, this.pointerState);
       // Only the placeholder row shows a countdown, and only while the arena is still running.
       if((this.unit == null) && !game.arenaEvent.isEliminated() && !game.arenaEvent.isFinalsPending()) {
          // Seconds left until the next show time; the value is negative once the clock passes it.

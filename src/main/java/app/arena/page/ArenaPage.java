@@ -17,6 +17,10 @@ import app.ui.Widget;
  * Arena ranking page, loading state then list state.
  */
 public final class ArenaPage extends Group {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int pendingState = 0;
+    public int currentState = -1;
+
 
     public Listener listener;
     public LayoutNode frame;

@@ -40,7 +40,7 @@ public final class ArenaActionHandler extends Listener {
                 // buy extra fight
                 ArenaScreen s = target;
                 VillageHandler h = new VillageHandler();
-                h.screen = s;
+                h.view = s;
                 int limit = s.arenaData.addedFightTimes;
                 s.cost = s.game.buildingLimits.extraFight.price * (limit + 1);
                 s.game.changeGold(-s.cost);

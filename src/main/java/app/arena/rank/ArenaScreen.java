@@ -37,6 +37,10 @@ import app.ui.Widget;
 
 /** Arena screen: own ranking, fight history and opponents. */
 public final class ArenaScreen extends Scene {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int nextState = 0;
+    public int state = -1;
+
 
     public LayoutNode        scene;
     public Rect              mapCanvas;
@@ -272,7 +276,7 @@ public final class ArenaScreen extends Scene {
                 case 0: { // loading arena data
                     clearSlots();
                     VillageHandler h = new VillageHandler();
-                    h.screen = this;
+                    h.view = this;
                     GameState gs = GameState.getInstance();
                     JsonObject params = new JsonObject();
                     new Text();
@@ -496,7 +500,7 @@ public final class ArenaScreen extends Scene {
                         ranks.hero.width2 = (short) ranks.screenX;
                         ranks.hero.height2 = (short) ranks.screenY;
                         ranks.rankingSource = ranks.hero.computeRect(4);
-                        ranks.nextState = 0;
+                        ranks.nextStep = 0;
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, ranks, false, 6, 0, 255);
                         Widget.beginInteraction(ranks, fade, 0, 0,
@@ -515,7 +519,7 @@ public final class ArenaScreen extends Scene {
                         if (selectedRecord.fightFile == null) {
                             // fetch the fight file first
                             VillageHandler fetch = new VillageHandler();
-                            fetch.screen = this;
+                            fetch.view = this;
                             GameState gs = GameState.getInstance();
                             JsonObject params = new JsonObject();
                             Text idKey = new Text();
@@ -620,7 +624,7 @@ public final class ArenaScreen extends Scene {
         }
 
         VillageHandler handler = new VillageHandler();
-        handler.screen = this;
+        handler.view = this;
 
         int now = game.clock.now();
         arenaData.cdEndTime = now + 600;
@@ -648,7 +652,7 @@ public final class ArenaScreen extends Scene {
 
     public final void clearCooldown(boolean useItemAllowed) {
         VillageHandler handler = new VillageHandler();
-        handler.screen = this;
+        handler.view = this;
         handler.pending = useItemAllowed;
 
         int rank = arenaData.getCurrentRank();

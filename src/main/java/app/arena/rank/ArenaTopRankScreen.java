@@ -26,6 +26,10 @@ import app.ui.Widget;
  * creates a {@link ScrollList} for display.
  */
 public final class ArenaTopRankScreen extends Group {
+    // The step the next frame switches to (-1 none; the opener sets 0) and the current one.
+    public int nextStep = -1;
+    public int step = -1;
+
 
     /** The animated layout of the screen. */
     public LayoutNode hero;

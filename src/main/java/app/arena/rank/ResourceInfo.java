@@ -23,6 +23,6 @@ public final class ResourceInfo extends Actor {
    public Text path;
    public JsonObject fileData;
 
-   private ResourceInfo() {
+   public ResourceInfo() {
    }
 }

@@ -14,6 +14,6 @@ public final class ServerReply extends Actor {
    public int code;
    public int flags;
 
-   private ServerReply() {
+   public ServerReply() {
    }
 }

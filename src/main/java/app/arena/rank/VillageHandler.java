@@ -26,7 +26,7 @@ public final class VillageHandler extends BaseHandler {
    public ArenaScreen view = (ArenaScreen)pn;
    public boolean pending;
 
-   private VillageHandler() {
+   public VillageHandler() {
    }
 
    public final void onError(int code) {

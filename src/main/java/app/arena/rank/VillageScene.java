@@ -24,7 +24,7 @@ public final class VillageScene extends TileCell {
    public TextureElement renderer;
    public UiCache timer = null;
 
-   private VillageScene() {
+   public VillageScene() {
    }
 
    public final Widget findChild(Text id, boolean deep) {
@@ -58,7 +58,7 @@ public final class VillageScene extends TileCell {
       this.context.posY = (short)Widget.originY(this);
       this.context.width2 = (short)this.screenX;
       this.context.height2 = (short)this.screenY;
-      this.context.alpha = Canvas2.blend(this.alphaSource, this.pointerState);
+      this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The message text is used as the image key; the previous image id is passed along and
       // replaced by the one returned.
       ImageRef image = this.game.resources.loadImage(this.packet.message, this.renderer.image);

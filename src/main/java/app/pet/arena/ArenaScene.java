@@ -31,6 +31,10 @@ import app.ui.Widget;
  * the next round.
  */
 public final class ArenaScene extends Scene {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int pendingState = 0;
+    public int state = -1;
+
     public NestedEffectLayer panel;
     public int frameCount;
     public int lastWave;

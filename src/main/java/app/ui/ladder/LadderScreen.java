@@ -20,6 +20,10 @@ import app.ui.Widget;
  * request, 2 shows the list.
  */
 public final class LadderScreen extends Group {
+    // The action the next frame runs (-1 none) and the current one.
+    public int pendingAction = 0;
+    public int currentAction = -1;
+
 
     public UiCache layer;
     public LayoutNode sprite;

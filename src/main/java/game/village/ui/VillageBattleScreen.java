@@ -32,6 +32,10 @@ import app.json.JsonObject;
  * drives the join and enroll requests.
  */
 public final class VillageBattleScreen extends Scene {
+    // The action the next frame runs (-1 none) and the current one.
+    public int pendingAction = 0;
+    public int currentAction = -1;
+
 
     public ScrollList battleSession;
     public LayoutNode battleScene;

@@ -39,6 +39,10 @@ import app.ui.Widget;
  * and buttons.
  */
 public final class VillageMainScreen extends Scene {
+    // The command the next frame runs (-1 none) and the current one.
+    public int nextCmd = 0;
+    public int currentCmd = -1;
+
 
     public LayoutNode scene;
     public UiCache stage;
@@ -97,7 +101,7 @@ public final class VillageMainScreen extends Scene {
     public final void draw(Canvas2 cx) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.blend(scaleX, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
 
         // Draw refreshes every label each frame from live state, so it needs runTasks to have
         // looked up the labels first.

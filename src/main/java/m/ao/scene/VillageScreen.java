@@ -72,7 +72,7 @@ public final class VillageScreen extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.blend(scaleX, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
 
         // Resource 22 draws the selected row and 21 the normal row. bind and onShow reset it to
         // 21.
