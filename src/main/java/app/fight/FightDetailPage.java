@@ -180,10 +180,10 @@ public final class FightDetailPage extends TileCell {
         nameLabel = (TextureElement) state.findById(9);
         // The avatar image is resolved from the enemy's avatar key, with the label's current image
         // passed along to load.
-        ImageRef avatar = host.images.load(this.fightInfo.avatar, nameLabel.image);
+        ImageRef avatar = host.images.load(this.fightInfo.uAvatar, nameLabel.image);
         nameLabel.image = avatar.get();
         ((TextLabel) state.findById(7)).text = new Text("Lv.").append(this.fightInfo.level);
-        ((TextLabel) state.findById(2)).text = this.fightInfo.name;
+        ((TextLabel) state.findById(2)).text = this.fightInfo.uName;
         // Even indices show the fight badge and odd ones the stone badge; exactly one is visible.
         if (this.fightInfo.index % 2 == 0) {
             fightBadge.visible = true;

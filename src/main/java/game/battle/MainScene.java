@@ -454,7 +454,7 @@ public final class MainScene extends Scene
                 }
                 AnimatedLayer animatedlayer = (AnimatedLayer)layer.findById(13);
                 animatedlayer.visible = true;
-                Text text29 = Text.valueOf(game.massFight.stage);
+                Text text29 = Text.valueOf(game.massFight.periodNo);
                 if(text != null)
                 {
                     animatedlayer.visible = true;

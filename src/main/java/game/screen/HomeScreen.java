@@ -2,7 +2,7 @@ package game.screen;
 
 import app.arena.event.ArenaEvent;
 import app.arena.event.ArenaTexts;
-import app.arena.event.EffectParams;
+import app.arena.event.DayLevelInfo;
 import app.arena.event.ReportListResult;
 import app.arena.event.RoundPlayer;
 import app.config.GameState;
@@ -197,7 +197,7 @@ public final class HomeScreen extends Scene {
             this.timerLabel = (TiledImageLayer)this.stage.findById(12);
             this.infoPanel = (NestedEffectLayer)this.stage.findById(33);
             this.infoPanel.visible = false;
-            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.bannerEffectId, null);
+            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.backgroundName, null);
             ((AnimatedLayer)this.stage.findById(13)).visible = false;
         }
 
@@ -405,9 +405,9 @@ public final class HomeScreen extends Scene {
 
                 AnimatedLayer roundLabel = (AnimatedLayer)this.stage.findById(13);
                 roundLabel.visible = true;
-                Text sessionText = Text.valueOf(game.arenaEvent.sessionNo);
+                Text sessionText = Text.valueOf(game.arenaEvent.periodNo);
                 if(roundText != null) {
-                    EffectParams range = game.arenaEvent.levelRange;
+                    DayLevelInfo range = game.arenaEvent.group;
                     roundLabel.visible = true;
                     roundLabel.name = roundText.replace(game.argToken1, sessionText).replace(game.argToken2, Text.valueOf(range.minLv)).replace(game.argToken3, Text.valueOf(range.maxLv));
                     break;

@@ -153,7 +153,7 @@ public final class MainScreen extends Scene {
                Text finalRewardText = rewardText.replace(game.keyB, repText);
                rewardLayer.image = finalRewardText;
                rewardLayer.visible = true;
-               DayLevelInfo dayInfo = game.arenaEvent.dayInfo;
+               DayLevelInfo dayInfo = game.arenaEvent.group;
                AnimatedLayer rangeLayer = (AnimatedLayer) this.scene.findById(13);
                Text rangeTemplate = ArenaTexts.getText(354722);
                Text periodText = Text.valueOf(game.arenaEvent.periodNo);

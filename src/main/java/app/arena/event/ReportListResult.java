@@ -15,7 +15,7 @@ import app.stack.ViewSorter;
 public final class ReportListResult extends Actor {
     public int reportId;
     public int periodNo;
-    public boolean done;
+    public boolean resolved;
     public ObjectList reports = null;
 
     public ReportListResult() {
@@ -40,7 +40,7 @@ public final class ReportListResult extends Actor {
                 isDone = true;
             else
                 isDone = false;
-            this.done = isDone;
+            this.resolved = isDone;
         }
 
         keyDone.value = "id";

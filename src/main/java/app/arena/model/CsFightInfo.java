@@ -10,6 +10,13 @@ import app.mathutil.ObjectList;
  */
 public final class CsFightInfo extends Actor
 {
+    // Scores, challenges and watches left, and the cooldown end of the cs fight.
+    public int currentScore;
+    public int bestScore;
+    public int challengesLeft;
+    public int watchesLeft;
+    public int cooldownEnd;
+
     // ==== fields ====
     public int endTime;
     public int money;

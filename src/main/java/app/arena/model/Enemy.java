@@ -8,6 +8,10 @@ import app.mathutil.Text;
  */
 public final class Enemy extends Actor
 {
+    // Fight power and rating shown on the enemy's card.
+    public int power;
+    public int rating;
+
     // ==== fields ====
     public int level;
     public int money;

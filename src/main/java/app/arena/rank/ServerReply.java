@@ -8,6 +8,13 @@ import app.mathutil.Text;
  * draws or is shown.
  */
 public final class ServerReply extends Actor {
+   // An opponent of the arena list.
+   public int userId;
+   public Text userName;
+   public Text avatar;
+   public int level;
+   public int ranking;
+
    public int kind;
    public Text title;
    public Text message;

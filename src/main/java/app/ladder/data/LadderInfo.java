@@ -46,6 +46,8 @@ public final class LadderInfo extends Actor {
 	public int revengeEnd;
 	// Set once the ladder page has asked for its first data.
 	public boolean needsInit;
+	// Set while a ladder fight's result is awaited.
+	public boolean busy;
 
 	public LadderInfo() {
 		this.levels = null;

@@ -145,7 +145,7 @@ public final class PetScene extends TileCell {
                     player.userId = this.pet.userId;
                     player.userName = this.pet.userName;
                     player.serverId = Text.valueOf(this.pet.serverId);
-                    player.avatar = this.pet.avatar;
+                    player.avatar = this.pet.userAvatar;
                     Rect pos = this.sceneData.computeRect(act);
                     TipPopup dialog = new TipPopup();
                     dialog.showAt(player, pos.x, pos.y, pos.width, pos.height, 8);
@@ -161,7 +161,7 @@ public final class PetScene extends TileCell {
         }
 
         // Also rebuild when the same object now reports a different round number.
-        if (this.pet != null && this.petId != this.pet.round) {
+        if (this.pet != null && this.petId != this.pet.roundNo) {
             this.onShow();
         }
 
@@ -185,7 +185,7 @@ public final class PetScene extends TileCell {
             }
         } else {
             // petId caches the round this cell last rendered, compared in runTasks.
-            this.petId = this.pet.round;
+            this.petId = this.pet.roundNo;
             this.sceneData.resourceId = 7;
             AnimatedLayer pl;
             Text name;
@@ -193,16 +193,16 @@ public final class PetScene extends TileCell {
             Text value;
             // A round with no opponent uses a text with only the round number; otherwise the
             // opponent name fills the second slot.
-            if (this.pet.noOpponent) {
+            if (this.pet.isNpc) {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424855);
-                key = Text.valueOf(this.pet.round);
+                key = Text.valueOf(this.pet.roundNo);
                 name = name.replace(this.game.firstArg, key);
                 pl.name = name;
             } else {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424858);
-                key = Text.valueOf(this.pet.round);
+                key = Text.valueOf(this.pet.roundNo);
                 name = name.replace(this.game.firstArg, key);
                 key = this.game.secondArg;
                 value = this.pet.userName;
@@ -217,8 +217,8 @@ public final class PetScene extends TileCell {
             if (this.pet.won) {
                 key = new Text("NoN");
                 MassFightReward r = (MassFightReward)this.game.massFight.noGroups.getViewByKey(key);
-                coin = r.gold * this.pet.round;
-                glory = r.reputation * this.pet.round;
+                coin = r.gold * this.pet.roundNo;
+                glory = r.reputation * this.pet.roundNo;
                 key = new Text("`c029c1f");
                 value = MassFightText.get(424847);
                 name = name.replace(this.game.firstArg, key).replace(this.game.secondArg, value);
