@@ -27,7 +27,7 @@ public final class FightRequests {
                         gs.arenaEvent.loadRecord(mf);
                 }
                 holder = new OwnerHolder();
-                holder.command = cmd;
+                holder.code = cmd;
                 holder.owner = obj;
                 break;
             case 10801:
@@ -38,12 +38,12 @@ public final class FightRequests {
                         gs.arenaEvent.loadRecord(mf);
                 }
                 holder = new OwnerHolder();
-                holder.command = cmd;
+                holder.code = cmd;
                 holder.owner = obj;
                 break;
             case 10802:
                 holder = new OwnerHolder();
-                holder.command = cmd;
+                holder.code = cmd;
                 holder.owner = obj;
                 break;
             case 10803:

@@ -34,7 +34,7 @@ public final class VillageRequests {
             case 11102: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
@@ -47,28 +47,28 @@ public final class VillageRequests {
             case 11105: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11106: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11107: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11108: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }

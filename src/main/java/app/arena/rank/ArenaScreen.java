@@ -106,11 +106,11 @@ public final class ArenaScreen extends Scene {
 
     // region ── Server data ──────────────────
 
-    public final void loadArena(Response response) {
+    public final void onReply(Response response) {
         game.arena.data = new ArenaData();
         arenaData = game.arena.data;
         ArenaData data = arenaData;
-        JsonObject body = response.body;
+        JsonObject body = ((app.holder.OwnerHolder) response).owner;
         if (body != null) {
             Text key = new Text();
             key.value = "myArena";

@@ -34,7 +34,7 @@ public final class VillageHandler extends BaseHandler {
 
    public final void onResponse(Response response) {
       OwnerHolder holder = (OwnerHolder)response;
-      switch(holder.type) {
+      switch(holder.code) {
       case 2002:
          this.view.onReply(holder);
          break;

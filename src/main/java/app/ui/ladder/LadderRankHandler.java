@@ -26,21 +26,21 @@ public final class LadderRankHandler extends BaseHandler {
     @Override
     public final void onResponse(Response msg) {
         GameState.getInstance();
-        switch (msg.command) {
+        switch (msg.code) {
             case 11107:
                 // A nonzero code shows an error and leaves the screen in its current state,
                 // because pendingAction is not set.
                 if (msg.code != 0) {
                     MatchScreen errorScreen = new MatchScreen();
-                    errorScreen.castSpell(msg.data, 6, 1, null);
+                    errorScreen.castSpell(msg.message, 6, 1, null);
                     break;
                 }
 
                 OwnerHolder holder = (OwnerHolder) msg;
                 Text key = new Text();
                 key.value = "Top";
-                if (holder.owner.hasKey(key)) {
-                    JsonArray rawItems = holder.owner.get(key);
+                if (holder.owner.has(key)) {
+                    JsonArray rawItems = holder.owner.getArray(key);
                     if (rawItems != null) {
                         LadderScreen ladderScreen = this.screen;
                         // Clearing first keeps a repeated response from adding duplicate rows.
