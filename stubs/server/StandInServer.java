@@ -263,6 +263,8 @@ public final class StandInServer {
                 }
             }
         }
+        // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
+        answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
             if ("getMyUserBaseInfo".equals(op)) {
@@ -288,5 +290,204 @@ public final class StandInServer {
     private static String text(JsonObject obj, String key) {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
+    }
+
+    // ---- Part V: PvP (arena, arena event mfight, mass fight newfight, ladder) ----------------
+
+    /** One place on the arena ranking: a role (uid > 0) or one of the stand-in ranked players. */
+    static final class ArenaPlace {
+        int uid;
+        String name;
+        int level;
+        /** Fights used today, fights bought, end of the fight cooldown, award taken. */
+        int fights;
+        int boughtFights;
+        int cooldownEnd;
+        int awarded;
+        /** The role's fight records, newest first. */
+        final java.util.List<JsonObject> history = new java.util.ArrayList<JsonObject>();
+    }
+
+    /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
+    private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
+    /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
+    private final java.util.Set<Integer> mfEnrolled = new java.util.HashSet<Integer>();
+    private final java.util.Set<Integer> nfEnrolled = new java.util.HashSet<Integer>();
+    /** Event times: enrolment opens at start, closes an hour later, the mass rounds follow. */
+    private final int pvpEventStart = (int) (System.currentTimeMillis() / 1000L) - 600;
+    private int nextRecordId = 1;
+
+    private ArenaPlace arenaPlace(Role role) {
+        if (arenaRanking.isEmpty()) {
+            for (int i = 1; i <= 10; i++) {
+                ArenaPlace place = new ArenaPlace();
+                place.name = "Ranked " + i;
+                place.level = 40 - i;
+                arenaRanking.add(place);
+            }
+        }
+        for (ArenaPlace place : arenaRanking) {
+            if (place.uid == role.uid) {
+                return place;
+            }
+        }
+        ArenaPlace place = new ArenaPlace();
+        place.uid = role.uid;
+        place.name = role.name;
+        place.level = role.level;
+        arenaRanking.add(place);
+        return place;
+    }
+
+    private static JsonObject arenaEntry(ArenaPlace place, int ranking) {
+        JsonObject entry = new JsonObject();
+        entry.put(new Text("arenaRanking"), ranking);
+        entry.put(new Text("uId"), place.uid);
+        entry.put(new Text("uName"), new Text(place.name));
+        entry.put(new Text("level"), place.level);
+        entry.put(new Text("fightForce"), place.level * 100);
+        entry.put(new Text("uAvatar"), new Text(""));
+        return entry;
+    }
+
+    /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
+    private JsonObject eventTimes() {
+        JsonObject times = new JsonObject();
+        times.put(new Text("Enroll"), pvpEventStart);
+        times.put(new Text("EnrollEnd"), pvpEventStart + 3600);
+        times.put(new Text("MassShow"), pvpEventStart + 3600);
+        times.put(new Text("MassStart"), pvpEventStart + 3600);
+        times.put(new Text("MassEnd"), pvpEventStart + 7200);
+        times.put(new Text("end"), pvpEventStart + 86400);
+        return times;
+    }
+
+    /**
+     * Answers the PvP requests: m villagecp with a arena (the ranking and its fights), mfight (the
+     * arena event), newfight (the mass fight) and ladder. The ladder's reply keys are blank in the
+     * client, so its replies carry the code alone, and the top lists the rows' named keys.
+     */
+    private void answerPvp(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module) || role == null) {
+            return;
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("arena".equals(action)) {
+            ArenaPlace me = arenaPlace(role);
+            if ("getmyarena".equals(op)) {
+                JsonObject mine = new JsonObject();
+                mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
+                mine.put(new Text("overFightTimes"), me.fights);
+                mine.put(new Text("addedFightTimes"), me.boughtFights);
+                mine.put(new Text("cdEndTime"), me.cooldownEnd);
+                mine.put(new Text("extAwardDate"), now);
+                mine.put(new Text("isAward"), me.awarded);
+                mine.put(new Text("awardRanking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("myArena"), mine);
+                JsonArray history = new JsonArray();
+                for (JsonObject record : me.history) {
+                    history.add(record);
+                }
+                reply.put(new Text("myArenaHistory"), history);
+                // the opponents: up to five places just above the role's own
+                JsonArray opponents = new JsonArray();
+                int mine0 = arenaRanking.indexOf(me);
+                for (int i = Math.max(0, mine0 - 5); i < mine0; i++) {
+                    opponents.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("myArenaOpp"), opponents);
+            } else if ("toprank".equals(op)) {
+                JsonArray top = new JsonArray();
+                for (int i = 0; i < Math.min(10, arenaRanking.size()); i++) {
+                    top.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("topRanking"), top);
+            } else if ("updateoutcome".equals(op)) {
+                // the challenger wins against a better place and takes it; the loser moves down one
+                if (me.cooldownEnd > now) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("cooling down"));
+                    return;
+                }
+                int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
+                int myRanking = arenaRanking.indexOf(me) + 1;
+                boolean won = oppRanking > 0 && oppRanking < myRanking;
+                if (won) {
+                    arenaRanking.remove(me);
+                    arenaRanking.add(oppRanking - 1, me);
+                }
+                me.fights++;
+                me.cooldownEnd = now + 600;
+                ArenaPlace opp = oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(won ? oppRanking : oppRanking - 1) : me;
+                JsonObject record = new JsonObject();
+                record.put(new Text("id"), nextRecordId++);
+                record.put(new Text("status"), won ? 1 : 2);
+                record.put(new Text("oppuId"), opp.uid);
+                record.put(new Text("oppName"), new Text(opp.name));
+                record.put(new Text("oppAvatar"), new Text(""));
+                record.put(new Text("level"), me.level);
+                record.put(new Text("oppLevel"), opp.level);
+                record.put(new Text("dateline"), now);
+                record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                record.put(new Text("rankingOld"), myRanking);
+                me.history.add(0, record);
+                // the battle report's own keys are the battle engine's (BattleReport.parse): the
+                // outcome shows in the ranking and the history of the next getmyarena
+                reply.put(new Text("result"), new JsonObject());
+            } else if ("clearcd".equals(op)) {
+                me.cooldownEnd = 0;
+            } else if ("buy".equals(op)) {
+                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+            } else if ("awardarena".equals(op)) {
+                if (me.awarded == 1) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("award already taken"));
+                    return;
+                }
+                me.awarded = 1;
+            }
+        } else if ("mfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                mfEnrolled.add(role.uid);
+            }
+            if ("getmfInfo".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("mfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), mfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("MasterFight"), record);
+            }
+        } else if ("newfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                nfEnrolled.add(role.uid);
+            }
+            if ("getnfInfo".equals(op) || "getnfTime".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("nfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("NewFight"), record);
+            }
+        } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
+            JsonArray top = new JsonArray();
+            for (Role r : rolesByAccount.values()) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("uName"), new Text(r.name));
+                row.put(new Text("uAvatar"), new Text(""));
+                row.put(new Text("level"), r.level);
+                top.add(row);
+            }
+            reply.put(new Text("Top"), top);
+        }
     }
 }
