@@ -163,4 +163,6 @@ public final class GameState extends Actor {
 	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
 	// The ladder: its levels, tickets, costs and opponents.
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
+	// The arena (ranking, fights, award): its last reply's data.
+	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 }

@@ -78,7 +78,7 @@ public final class LadderBattlePanel extends Group {
     @Override
     public final void draw(Canvas2 canvas) {
         int a = pointerState;
-        a = Canvas2.blend(baseColor, a);
+        a = Canvas2.blend(opacity, a);
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
         view.alpha = a;

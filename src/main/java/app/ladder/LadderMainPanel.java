@@ -50,7 +50,7 @@ public final class LadderMainPanel extends Group {
     public ObjectList opponents = null;
 
     public LadderMainPanel() {
-        name = new Text("LadderOpponentForm");
+        bounds = new Text("LadderOpponentForm");
         opponents = new ObjectList();
     }
 
@@ -89,7 +89,7 @@ public final class LadderMainPanel extends Group {
         uiRoot.posX = (short) Widget.originX(this);
         uiRoot.posY = (short) Widget.originY(this);
         int a = pointerState;
-        uiRoot.alpha = Canvas2.blend(baseColor, a);
+        uiRoot.alpha = Canvas2.blend(opacity, a);
         uiRoot.draw(canvas);
 
         Group.drawChildren(this, canvas);

@@ -123,7 +123,7 @@ public final class LadderOpponentPanel extends TileCell {
         view.height2 = (short) screenY;
 
         int a = pointerState;
-        view.alpha = Canvas2.blend(baseColor, a);
+        view.alpha = Canvas2.blend(opacity, a);
 
         // Rebuilds the cell when the bound actor object changes, when an empty cell still
         // remembers an id, or when the same object now carries a different id; cachedData holds -1
@@ -190,7 +190,7 @@ public final class LadderOpponentPanel extends TileCell {
         view.height2 = (short) screenY;
 
         int a = pointerState;
-        view.alpha = Canvas2.blend(baseColor, a);
+        view.alpha = Canvas2.blend(opacity, a);
 
         sprite.visible = false;
         healthBar.visible = false;

@@ -49,14 +49,14 @@ public final class GuildDinnerState
         panel.background = panel.host.createUiCache();
         panel.mainUi = null;
         panel.background.loadScreen(171, -1);
-        panel.view = panel.background.createView(171);
-        panel.view.resourceId = 1;
-        panel.view.setBounds(0, 0, panel.screenX, panel.screenY);
+        panel.uiRoot = panel.background.createView(171);
+        panel.uiRoot.resourceId = 1;
+        panel.uiRoot.setBounds(0, 0, panel.screenX, panel.screenY);
         FadeAction fade = new FadeAction();
         // Fades alpha from 0 to 255 while the panel opens; the panel is then started at the origin
         // with the view's own size.
         FadeAction.start(fade, panel, false, 6, 0, 255);
-        Widget.beginInteraction(panel, fade, 0, 0, panel.view.width, panel.view.height);
+        Widget.beginInteraction(panel, fade, 0, 0, panel.uiRoot.width, panel.uiRoot.height);
       }
       else
       {
