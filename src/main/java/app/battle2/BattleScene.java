@@ -10,7 +10,7 @@ import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.match.screen.BattleScreenBase;
-import app.match.screen.DungeonScreen;
+import app.match.screen.ResultScreen;
 import app.match.screen.SimpleScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.IntList;
@@ -28,7 +28,7 @@ import app.sprite.Margin;
 import app.sprite.Sprite;
 import app.sprite.SpriteFile;
 import app.sprite.SpriteManager;
-import app.text.TextTable;
+import app.pet.model.TextTable;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -56,6 +56,9 @@ public final class BattleScene extends Scene {
    public boolean skipAllowed;
    public GroupElement skipButton;
    public boolean initialized; // 是否初始化
+   // current step and a pending one (-1 for none), which JoinApply also requests; step 0 runs first
+   public int step;
+   public int nextStep;
 
    @Override
    public final Rect findById(int id) {
@@ -98,14 +101,14 @@ public final class BattleScene extends Scene {
       for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
          Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
          if(fighter != null) {
-            fighter.renderFrame(cnvs);
+            fighter.render(cnvs);
          }
       }
 
       for(; index < enemyCount; ++index) {
          Fighter fighter = (Fighter)battle.enemyUnits.get(index);
          if(fighter != null) {
-            fighter.renderFrame(cnvs);
+            fighter.render(cnvs);
          }
       }
 
@@ -133,8 +136,8 @@ public final class BattleScene extends Scene {
             this.leftNode.image = picture.toImage();
          }
 
-         if(simple.enemyAvatar != null) {
-            Picture picture = game.textures.load(simple.enemyAvatar, this.rightNode.image);
+         if(simple.subtitle != null) {
+            Picture picture = game.textures.load(simple.subtitle, this.rightNode.image);
             this.rightNode.image = picture.toImage();
          }
       } else {
@@ -181,15 +184,15 @@ public final class BattleScene extends Scene {
          this.state = new BattleScreen();
          // A background sprite is only loaded from its name when none was supplied; if both are
          // null the default arena sprite is used further down.
-         if(this.data.background == null && this.data.backgroundName != null) {
+         if(this.data.image == null && this.data.title != null) {
             SpriteFile backgroundFile = new SpriteFile();
-            backgroundFile.loadResource(this.data.backgroundName);
-            this.data.background = Sprite.create(backgroundFile);
+            backgroundFile.loadResource(this.data.title);
+            this.data.image = Sprite.create(backgroundFile);
          }
 
          BattleScreen battle = this.state;
-         JsonObject fightData = this.data.result.data;
-         Sprite background = this.data.background;
+         JsonObject fightData = this.data.info.data;
+         Sprite background = this.data.image;
          battle.leftPanel = new CountdownList();
          battle.rightPanel = new CountdownList();
          battle.buttonState = new RenderContext();
@@ -209,17 +212,17 @@ public final class BattleScene extends Scene {
          SpriteFile numberFile = battle.resolveSpriteFile(fileKey);
          battle.buttonState.put(fileKey, numberFile);
          battle.mapData = battle.loadSprite(new Text("fightbg"));
-         battle.pendingEffects = new ObjectList();
+         battle.activeSprites = new ObjectList();
          battle.tick = 0;
          Text arenaName = new Text("jingjichang");
          if(background == null) {
-            battle.background = battle.loadSprite(arenaName);
+            battle.hero = battle.loadSprite(arenaName);
          } else {
-            battle.background = background;
+            battle.hero = background;
          }
 
-         battle.background.blendB = 0;
-         battle.archive = battle.resolveSpriteFile(new Text("fighteffectnormal"));
+         battle.hero.blendB = 0;
+         battle.spriteFile = battle.resolveSpriteFile(new Text("fighteffectnormal"));
          battle.canvas = new SpriteManager();
          battle.canvas.flipped = true;
          battle.canvas.maxLayer = 0;
@@ -246,37 +249,37 @@ public final class BattleScene extends Scene {
          battle.canvas.grid.setPosition(battle.canvas.offsetX, battle.canvas.offsetY);
          // The grid is centred horizontally by halving the space left over after scaling.
          int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.width / battle.canvas.grid.height) / 2;
-         battle.canvas.grid.setX(gridX);
-         battle.canvas.addSprite(3, battle.background);
+         battle.canvas.grid.setOriginX(gridX);
+         battle.canvas.addSprite(3, battle.hero);
          int centerX = battle.canvas.offsetX / 2;
          int centerY = battle.canvas.offsetY / 2;
          // A scale of 9000 matches the 9000/10000 factor used for the view height, so the
          // background fills that area.
-         battle.background.scaleX = 9000;
-         battle.background.scaleY = 9000;
-         battle.background.setScreenXY(centerX, centerY);
+         battle.hero.scaleX = 9000;
+         battle.hero.scaleY = 9000;
+         battle.hero.setScreenXY(centerX, centerY);
          battle.mapData.setScreenXY(centerX, centerY);
          battle.playerUnits = new ObjectList();
          battle.enemyUnits = new ObjectList();
          JsonObject teams = fightData.getObject(PropKeys.teamsKey());
          Text leftKey = PropKeys.leftTeamKey();
          Text rightKey = PropKeys.rightTeamKey();
-         IntList leftSkills = BattleScreen.readSkillIds(true, fightData);
-         battle.loadFighters(teams, leftKey, battle.playerUnits, leftSkills);
-         IntList rightSkills = BattleScreen.readSkillIds(false, fightData);
-         battle.loadFighters(teams, rightKey, battle.enemyUnits, rightSkills);
+         IntList leftSkills = BattleScreen.readSkillValues(true, fightData);
+         battle.loadSkills(teams, leftKey, battle.playerUnits, leftSkills);
+         IntList rightSkills = BattleScreen.readSkillValues(false, fightData);
+         battle.loadSkills(teams, rightKey, battle.enemyUnits, rightSkills);
          int slotCount = battle.playerUnits.size();
          // Both slot tables are sized from the player count. An enemy team larger than the player
          // team gets put calls past that size.
-         battle.playerSlots.resize(slotCount);
-         battle.enemySlots.resize(slotCount);
+         battle.reserveUnits.resize(slotCount);
+         battle.deadUnits.resize(slotCount);
          int playerCount = battle.playerUnits.size();
 
          for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
             Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
             if(fighter != null) {
-               battle.placeFighter(fighter, 0, playerIndex);
-               battle.playerSlots.put(playerIndex, fighter);
+               battle.placeUnit(fighter, 0, playerIndex);
+               battle.reserveUnits.put(playerIndex, fighter);
             }
          }
 
@@ -285,8 +288,8 @@ public final class BattleScene extends Scene {
          for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
             Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
             if(fighter != null) {
-               battle.placeFighter(fighter, 1, enemyIndex);
-               battle.enemySlots.put(enemyIndex, fighter);
+               battle.placeUnit(fighter, 1, enemyIndex);
+               battle.deadUnits.put(enemyIndex, fighter);
             }
          }
 
@@ -303,12 +306,12 @@ public final class BattleScene extends Scene {
             // Round fields are only set when their key is present; otherwise they keep the
             // defaults from RoundInfo.
             if(roundData.has(roundKey)) {
-               round.round = roundData.getInt(roundKey);
+               round.combo = roundData.getInt(roundKey);
             }
 
             Text rSkillKey = new Text("RSkill");
             if(roundData.has(rSkillKey)) {
-               round.rSkill = roundData.getInt(rSkillKey);
+               round.kind = roundData.getInt(rSkillKey);
             }
 
             Text buffKey = new Text("Buff");
@@ -332,8 +335,8 @@ public final class BattleScene extends Scene {
             int skillType = -1;
             JsonObject effectData = roundData.getObject(effectKey);
             if(effectData != null) {
-               round.effectParams = new EffectParams();
-               EffectParams params = round.effectParams;
+               round.action = new EffectParams();
+               EffectParams params = round.action;
                if(effectData != null) {
                   Text baseKey = PropKeys.baseKey();
                   if(effectData.has(baseKey)) {
@@ -452,11 +455,11 @@ public final class BattleScene extends Scene {
                // The effect's top index decides the skill class for every skill in the round; 9502
                // selects the advanced variant. When there is no effect it stays -1, which gives
                // plain skills.
-               skillType = round.effectParams.topIndex;
+               skillType = round.action.topIndex;
             }
 
             JsonArray skillsData = roundData.getArray(PropKeys.skillsKey());
-            round.skills = new ObjectList();
+            round.targets = new ObjectList();
             if(skillsData != null) {
                int skillCount = skillsData.items.size();
 
@@ -473,12 +476,12 @@ public final class BattleScene extends Scene {
                   }
 
                   if(yValue != -1) {
-                     skill.yValue = yValue;
+                     skill.id = yValue;
                   }
 
                   // yValue is set before loadFrom, so the skill data can still override it.
                   skill.loadFrom(skillData);
-                  round.skills.add(skill);
+                  round.targets.add(skill);
                }
             }
 
@@ -496,8 +499,8 @@ public final class BattleScene extends Scene {
 
          for(int leftIndex = 0; leftIndex < leftCount; ++leftIndex) {
             Countdown countdown = (Countdown)battle.leftPanel.entries.get(leftIndex);
-            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.skillId));
-            leftX += battle.leftTrack.place(skillFile, leftX, trackY, countdown, countFile).width() + 1;
+            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.key));
+            leftX += battle.leftTrack.addSlot(skillFile, leftX, trackY, countdown, countFile).width() + 1;
          }
 
          Rect rightBounds = this.sceneGraph.computeRect(3);
@@ -510,12 +513,12 @@ public final class BattleScene extends Scene {
 
          for(int rightIndex = 0; rightIndex < rightCount; ++rightIndex) {
             Countdown countdown = (Countdown)battle.rightPanel.entries.get(rightIndex);
-            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.skillId));
-            rightX -= battle.rightTrack.place(skillFile, rightX, trackY, countdown, countFile).width() + 1;
+            SpriteFile skillFile = battle.resolveSpriteFile(new Text("xunskill").append(countdown.key));
+            rightX -= battle.rightTrack.addSlot(skillFile, rightX, trackY, countdown, countFile).width() + 1;
          }
 
          Text teamsKey = PropKeys.teamsKey();
-         JsonObject teamsData = this.data.result.data.getObject(teamsKey);
+         JsonObject teamsData = this.data.info.data.getObject(teamsKey);
          Text powerKey = PropKeys.powerKey();
          Text leftTeamKey = PropKeys.leftTeamKey();
          Text rightTeamKey = PropKeys.rightTeamKey();
@@ -540,35 +543,35 @@ public final class BattleScene extends Scene {
             leftName.image = simple.name;
             leftLevel.image = new Text("Lv.");
             leftLevel.image = leftLevel.image.append(simple.level);
-            Text leftPowerFormat = TextTable.get(150352);
+            Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
             leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
-            rightName.image = simple.enemyName;
+            rightName.image = simple.caption;
             rightLevel.image = new Text("Lv.");
-            rightLevel.image = rightLevel.image.append(simple.enemyLevel);
-            Text rightPowerFormat = TextTable.get(150352);
+            rightLevel.image = rightLevel.image.append(simple.count);
+            Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
             rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
          } else {
             leftName.image = this.data.name;
             leftLevel.image = new Text("Lv.");
             leftLevel.image = leftLevel.image.append(this.data.level);
-            Text leftPowerFormat = TextTable.get(150352);
+            Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
             leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
-            rightName.image = TextTable.get(150350);
+            rightName.image = TextTable.getText(150350);
             rightName.visible = false;
             rightLevel.image = new Text("Lv.");
             rightLevel.image = rightLevel.image.append(0);
             rightLevel.visible = false;
-            Text rightPowerFormat = TextTable.get(150352);
+            Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(0);
             rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
             rightPowerLabel.visible = false;
             this.rightNode.visible = false;
          }
 
-         this.skipAllowed = this.data.skippable;
+         this.skipAllowed = this.data.enabled;
          this.skipButton = (GroupElement)this.sceneGraph.findById(1);
          // The skip button stays hidden until step 1 starts.
          this.skipButton.visible = false;
@@ -588,10 +591,10 @@ public final class BattleScene extends Scene {
                // A dungeon battle plays its intro plot first, and the callback moves on to step 1.
                // Every other kind goes on to step 1 at once.
                if(this.data.kind == 1) {
-                  DungeonScreen dungeon = (DungeonScreen)this.data;
-                  StepCallback callback = new StepCallback();
-                  callback.set(1, this);
-                  this.state.waitingForPlot = true;
+                  ResultScreen dungeon = (ResultScreen)this.data;
+                  JoinApply callback = new JoinApply();
+                  callback.configure(1, this);
+                  this.state.spawnBlocked = true;
                   game.plot.play(dungeon.plotId, false, callback);
                   break;
                }
@@ -606,12 +609,12 @@ public final class BattleScene extends Scene {
                break;
             case 2:
                if(this.data.kind == 1) {
-                  DungeonScreen dungeon = (DungeonScreen)this.data;
+                  ResultScreen dungeon = (ResultScreen)this.data;
                   // Only a won dungeon plays the closing plot before the results; losses and
                   // non-dungeon battles go straight to step 3.
-                  if(dungeon.result.won) {
-                     StepCallback callback = new StepCallback();
-                     callback.set(2, this);
+                  if(dungeon.info.isOwn) {
+                     JoinApply callback = new JoinApply();
+                     callback.configure(2, this);
                      game.plot.play(dungeon.plotId, true, callback);
                      break;
                   }
@@ -623,20 +626,20 @@ public final class BattleScene extends Scene {
             case 3:
                // The result dialog gets callbacks for step 0 and step 3. Without a dialog the
                // battle exits at once. The win or lose sound plays either way.
-               if(this.data.hasResultDialog) {
-                  StepCallback closeCallback = new StepCallback();
-                  closeCallback.set(0, this);
-                  StepCallback nextCallback = new StepCallback();
-                  nextCallback.set(3, this);
-                  this.data.openResultDialog(closeCallback, nextCallback);
+               if(this.data.interactive) {
+                  JoinApply closeCallback = new JoinApply();
+                  closeCallback.configure(0, this);
+                  JoinApply nextCallback = new JoinApply();
+                  nextCallback.configure(3, this);
+                  this.data.onTransition(closeCallback, nextCallback);
                } else {
                   exitBattle();
                }
-               if(this.data.result.won) {
-                  game.sound.playSound(47);
+               if(this.data.info.isOwn) {
+                  game.sound.play(47);
                   break;
                }
-               game.sound.playSound(48);
+               game.sound.play(48);
                break;
             default:
                break;
@@ -658,7 +661,7 @@ public final class BattleScene extends Scene {
             switch(clickedId) {
                case 1: {
                   // skip: jump straight to the final state of every fighter
-                  game.sound.playSound(0);
+                  game.sound.play(0);
                   if(this.skipAllowed) {
                      this.skipButton = (GroupElement)this.sceneGraph.findById(1);
                      this.skipButton.visible = false;
@@ -688,9 +691,9 @@ public final class BattleScene extends Scene {
                   for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
                      Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
                      if(fighter != null) {
-                        fighter.hp = fighter.result.finalHp;
-                        if(fighter.result.finalHp == 0) {
-                           if(fighter.kind != 9) {
+                        fighter.hp = fighter.battleLink.hpStart;
+                        if(fighter.battleLink.hpStart == 0) {
+                           if(fighter.battleLink.kind != 9) {
                               fighter.state = 8;
                            } else {
                               fighter.state = 9;
@@ -701,9 +704,9 @@ public final class BattleScene extends Scene {
                   for(int enemyIndex = 0; enemyIndex < enemyCount; ++enemyIndex) {
                      Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
                      if(fighter != null) {
-                        fighter.hp = fighter.result.finalHp;
-                        if(fighter.result.finalHp == 0) {
-                           if(fighter.kind != 9) {
+                        fighter.hp = fighter.battleLink.hpStart;
+                        if(fighter.battleLink.hpStart == 0) {
+                           if(fighter.battleLink.kind != 9) {
                               fighter.state = 8;
                            } else {
                               fighter.state = 9;
@@ -712,7 +715,7 @@ public final class BattleScene extends Scene {
                      }
                   }
                   battle.phase = 3;
-                  battle.delay = 30;
+                  battle.phaseTimer = 30;
                   Group.finishUpdate(this);
                   return;
                }
@@ -775,7 +778,7 @@ public final class BattleScene extends Scene {
 
    @Override
    public final Widget findChild(Text name, boolean deep) {
-      return Group.findChild(this, name, deep);
+      return Group.findChildAt(this, name, deep);
    }
 
    public final void exitBattle() {

@@ -10,8 +10,8 @@ import app.layout2.TiledImageLayer;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import dialog.GridView;
-import dialog.MessageDialog;
+import app.dialog.GridView;
+import app.dialog.MessageDialog;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.res.loader.ResourceLoader;
@@ -28,7 +28,7 @@ import app.pet.team.DataUtil;
 public final class StageActionHandler extends Listener
 {
 	public int action;
-	public StageScene scene = (StageScene)StageActionHandler.context;
+	public StageScene scene = (StageScene)StageActionHandler.placeholder;
 
 	public final void bind(int action, StageScene scene)
 	{
@@ -37,7 +37,7 @@ public final class StageActionHandler extends Listener
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void onComplete(Actor source)
 	{
 		GameState gameState = GameState.getInstance();
 		Text levelMessage = ResourceLoader.loadSprite(150356);
@@ -75,10 +75,10 @@ public final class StageActionHandler extends Listener
 				int teamLevel = gameState.petState.team.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
-				int count = slot.item.info.drops.size();
+				int count = slot.item.reward.drops.size();
 				for(int i = 0; i < count; i++)
 				{
-					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				// Fights are refused when storage cannot take the stage's drops.
 				boolean blocked = gameState.storage.isFull(dropIds, true);
@@ -93,7 +93,7 @@ public final class StageActionHandler extends Listener
 					new MessageDialog().show(blockedMessage, 6, 1, null);
 					break;
 				}
-				int id = Integer.parseInt(slot.item.id.value);
+				int id = Integer.parseInt(slot.item.dungeonId.value);
 				scene.startStage(id, slot.item, false);
 				break;
 			}
@@ -144,7 +144,7 @@ public final class StageActionHandler extends Listener
 
 				TiledImageLayer icon = (TiledImageLayer)detail.layout.getElement(1);
 				int iconId = slot.item.iconId;
-				icon.image = detail.state.catalog.lookup(iconId);
+				icon.image = game.catalog.lookup(iconId);
 
 				{
 					Platform2Layer infoText = (Platform2Layer)detail.layout.getElement(25);
@@ -188,9 +188,9 @@ public final class StageActionHandler extends Listener
 				{
 					// Defaults to 5 tries; the target stage uses its remaining tries instead.
 					int tries = 5;
-					if(detail.state.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.id.value) == detail.state.gameRecord.targetStage)
+					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.dungeonId.value) == game.gameRecord.targetStage)
 					{
-						tries = detail.state.gameRecord.targetTries;
+						tries = game.gameRecord.targetTries;
 					}
 					detail.setTries(tries);
 				}
@@ -208,10 +208,10 @@ public final class StageActionHandler extends Listener
 				int teamLevel = gameState.petState.team.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
-				int count = slot.item.info.drops.size();
+				int count = slot.item.reward.drops.size();
 				for(int i = 0; i < count; i++)
 				{
-					dropIds.add(((DropItem)slot.item.info.drops.get(i)).itemId);
+					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				boolean blocked = gameState.storage.isFull(dropIds, true);
 				if(teamLevel < 10)
@@ -224,7 +224,7 @@ public final class StageActionHandler extends Listener
 					new MessageDialog().show(blockedMessage, 6, 1, null);
 					break;
 				}
-				int id = Integer.parseInt(slot.item.id.value);
+				int id = Integer.parseInt(slot.item.dungeonId.value);
 				scene.startStage(id, slot.item, true);
 				break;
 			}
@@ -232,14 +232,14 @@ public final class StageActionHandler extends Listener
 		case 3: // fight finished
 			{
 				ResultScreen result = (ResultScreen)source;
-				gameState.stageMap.setActive(result.stageId, result.info.loaded);
-				if(result.info.loaded)
+				gameState.stageMap.setActive(result.stageId, result.info.isOwn);
+				if(result.info.isOwn)
 				{
 					gameState.stageMap.clear();
-					int count = result.rewards.size();
+					int count = result.medal.size();
 					for(int i = 0; i < count; i++)
 					{
-						Reward reward = (Reward)result.rewards.get(i);
+						DropItem reward = (DropItem)result.medal.get(i);
 						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
 					}
 				}

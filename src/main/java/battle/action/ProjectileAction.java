@@ -49,11 +49,11 @@ public final class ProjectileAction extends ActionNode
 						Point2 pos = this.battle.getTilePosition(data.side, data.indexTo);
 						spriteInfo = BattleScreen.loadScaledSprite(this.effects);
 						spriteInfo.setScreenXY(pos.x, pos.y);
-						if (this.unit.data.side == 1) {
+						if (this.unit.action.baseIndex == 1) {
 							spriteInfo.setDirection(2);
 						}
 						spriteInfo.setFrame(1, 0);
-						this.battle.canvas.addSprite(spriteInfo);
+						this.battle.canvas.add(spriteInfo);
 						this.battle.activeSprites.add(spriteInfo);
 						this.timer = 13;
 						// effects is cleared after this last use; later phases must not call
