@@ -177,7 +177,7 @@ public final class FightActionPage extends TileCell {
                     key.value = "Id";
                     params.put(key, reportId);
                     AppState appState = AppState.getInstance();
-                    gameState.session.send(appState.userId, module, controllerName, action, 9507, params, false, true, true, handler);
+                    gameState.session.send(appState.baseUrl, module, controllerName, action, 9507, params, false, true, true, handler);
                     break;
                 }
                 default:

@@ -153,7 +153,7 @@ public final class VillageFightPage extends Scene {
             key.value = "index";
             params.put(key, index);
             AppState appState = AppState.getInstance();
-            gameState.session.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
+            gameState.session.send(appState.baseUrl, module, controllerName, action, 9511, params, true, true, true, handler);
         }
     }
 
@@ -218,7 +218,7 @@ public final class VillageFightPage extends Scene {
                     Text action = new Text("getInfo");
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    gameState.session.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
+                    gameState.session.send(appState.baseUrl, module, controllerName, action, 9502, params, false, true, true, handler);
                     break;
                 }
                 case 1: {
@@ -363,7 +363,7 @@ public final class VillageFightPage extends Scene {
         Text action = new Text("clearcd");
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
-        gameState.session.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
+        gameState.session.send(appState.baseUrl, module, controllerName, action, 9504, params, true, true, true, handler);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class ArenaActionHandler extends Listener {
                 params.put(new Text("FBAmt"),  price);
                 params.put(new Text("times"),  1);
                 gs.session.send(
-                    AppState.getInstance().sessionId,
+                    AppState.getInstance().baseUrl,
                     new Text("villagecp"),
                     new Text("arena"),
                     new Text("buy"),

@@ -132,26 +132,26 @@ public final class ArenaScreen extends Scene {
                     // the player's side and the outcome
                     switch (item.getInt(field)) {
                         case 1:
-                            rec.attackerName = gs.player.name;
-                            rec.attackerId = gs.player.id;
+                            rec.attackerName = gs.player.userName;
+                            rec.attackerId = gs.player.userId;
                             rec.won = true;
                             rec.isAttacker = true;
                             break;
                         case 2:
-                            rec.attackerName = gs.player.name;
-                            rec.attackerId = gs.player.id;
+                            rec.attackerName = gs.player.userName;
+                            rec.attackerId = gs.player.userId;
                             rec.won = false;
                             rec.isAttacker = true;
                             break;
                         case 3:
-                            rec.defenderName = gs.player.name;
-                            rec.defenderId = gs.player.id;
+                            rec.defenderName = gs.player.userName;
+                            rec.defenderId = gs.player.userId;
                             rec.won = true;
                             rec.isAttacker = false;
                             break;
                         case 4:
-                            rec.defenderName = gs.player.name;
-                            rec.defenderId = gs.player.id;
+                            rec.defenderName = gs.player.userName;
+                            rec.defenderId = gs.player.userId;
                             rec.won = false;
                             rec.isAttacker = false;
                             break;
@@ -282,7 +282,7 @@ public final class ArenaScreen extends Scene {
                     new Text();
                     params.put(new Text("opdate"), gs.clock.now());
                     gs.session.send(
-                        AppState.getInstance().sessionId,
+                        AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("arena"),
                         new Text("getmyarena"),
@@ -526,7 +526,7 @@ public final class ArenaScreen extends Scene {
                             idKey.value = "id";
                             params.put(idKey, selectedRecord.id);
                             gs.session.send(
-                                AppState.getInstance().sessionId,
+                                AppState.getInstance().baseUrl,
                                 new Text("villagecp"),
                                 new Text("arena"),
                                 new Text("getfile"),
@@ -637,7 +637,7 @@ public final class ArenaScreen extends Scene {
         params.put(new Text("oppuId"),    challenger.userId);
         params.put(new Text("oppRanking"), challenger.ranking);
         gs.session.send(
-            AppState.getInstance().sessionId,
+            AppState.getInstance().baseUrl,
             new Text("villagecp"),
             new Text("arena"),
             new Text("updateoutcome"),
@@ -663,7 +663,7 @@ public final class ArenaScreen extends Scene {
         JsonObject params = new JsonObject();
         params.put(new Text("opdate"), gs.clock.now());
         gs.session.send(
-            AppState.getInstance().sessionId,
+            AppState.getInstance().baseUrl,
             new Text("villagecp"),
             new Text("arena"),
             new Text("clearcd"),

@@ -104,7 +104,7 @@ public final class ArenaTopRankScreen extends Group {
                 // Step 0 — request the top ranking; the handler fills the list.
                 TopRankingHandler handler = new TopRankingHandler();
                 handler.scene = this;
-                FightRequests fightRequests = game.session.taskModule;
+                FightRequests fightRequests = game.session.fightRequests;
 
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");

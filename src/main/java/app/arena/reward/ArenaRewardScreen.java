@@ -103,7 +103,7 @@ public final class ArenaRewardScreen extends Widget {
 
             data.isAward = 0;
             data.game.player.setAwardRanking(data.awardIndex);
-            FightRequests fightRequests = data.game.session.taskModule;
+            FightRequests fightRequests = data.game.session.fightRequests;
 
             int awardIdx = data.awardIndex;
             GameState gameState = GameState.getInstance();

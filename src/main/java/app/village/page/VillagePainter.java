@@ -44,11 +44,11 @@ public final class VillagePainter extends SimpleScreen {
 		Text nameStr = new Text("");
 		AnimatedLayer listPanel;
 		if (page.info.reversed) {
-			if (page.slotA == handler.game.player.id) {
+			if (page.slotA == handler.game.player.userId) {
 				handler.renderer.resourceId = 6;
 				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150362);
-			} else if (page.slotB == handler.game.player.id) {
+			} else if (page.slotB == handler.game.player.userId) {
 				handler.renderer.resourceId = 7;
 				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150363);
@@ -59,11 +59,11 @@ public final class VillagePainter extends SimpleScreen {
 				nameStr = page.name.append(loadedSprite);
 			}
 		} else {
-			if (page.slotA == handler.game.player.id) {
+			if (page.slotA == handler.game.player.userId) {
 				handler.renderer.resourceId = 7;
 				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150363);
-			} else if (page.slotB == handler.game.player.id) {
+			} else if (page.slotB == handler.game.player.userId) {
 				handler.renderer.resourceId = 6;
 				listPanel = (AnimatedLayer) handler.renderer.findById(4);
 				nameStr = ResourceLoader.loadSprite(150362);
