@@ -1,4 +1,4 @@
-package game.ladder.scene;
+package m.ao.scene;
 
 import app.anim.FadeAction;
 import app.json.JsonObject;
@@ -17,12 +17,12 @@ import app.ui.Widget;
  * Routes server responses for the ladder screens by response code; every code except 11100 checks
  * status 0 for success and otherwise shows response.message in a MatchScreen.
  */
-public final class GuildDinnerState
+public final class ViewHandlerHolder
   extends BaseHandler
 {
   public VillageMainScreen screen;
   
-  public GuildDinnerState()
+  public ViewHandlerHolder()
   {
     this.screen = ((VillageMainScreen)placeholder);
   }
