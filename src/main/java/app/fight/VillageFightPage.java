@@ -189,7 +189,7 @@ public final class VillageFightPage extends Scene {
         if (!initialized) {
             initialized = true;
             host.popups.runTasks();
-            cache = host.createCache();
+            cache = host.createUiCache();
             info = host.csFight.info;
             cache.loadScreen(156, -1);
             layout = cache.createView(156);
@@ -239,7 +239,7 @@ public final class VillageFightPage extends Scene {
                     // This prototype cell has its own cache and layout and is cloned through
                     // newCell for each row.
                     FightDetailPage detailCell = new FightDetailPage();
-                    detailCell.timer = detailCell.host.createCache();
+                    detailCell.timer = detailCell.host.createUiCache();
                     detailCell.timer.loadScreen(156, -1);
                     detailCell.bind(detailCell.timer.createView(156));
                     detailCell.controller = this;
@@ -254,7 +254,7 @@ public final class VillageFightPage extends Scene {
                     }
                     DataList reports = host.csFight.reports;
                     FightActionPage actionCell = new FightActionPage();
-                    actionCell.timer = actionCell.host.createCache();
+                    actionCell.timer = actionCell.host.createUiCache();
                     actionCell.timer.loadScreen(156, -1);
                     actionCell.bind(actionCell.timer.createView(156));
                     actionCell.controller = this;

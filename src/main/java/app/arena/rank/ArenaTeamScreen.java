@@ -43,7 +43,7 @@ public final class ArenaTeamScreen extends TileCell {
     @Override
     public final void queueTask(Action action) { Widget.addTask(this, action); }
     @Override
-    public final void addChild(Widget child, Action revInfo) { Group.addChildAction(this, child, revInfo); }
+    public final void addChild(Widget child, Action revInfo) { Group.addChild(this, child, revInfo); }
 
     // ---- render ------------------------------------------------------------
 

@@ -66,7 +66,7 @@ public final class ArenaTopRankScreen extends Group {
     @Override
     public final void queueTask(Action action) { Widget.addTask(this, action); }
     @Override
-    public final void addChild(Widget child, Action revInfo) { Group.addChildAction(this, child, revInfo); }
+    public final void addChild(Widget child, Action revInfo) { Group.addChild(this, child, revInfo); }
 
     // ---- render ------------------------------------------------------------
 

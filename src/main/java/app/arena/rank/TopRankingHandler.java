@@ -84,7 +84,7 @@ public final class TopRankingHandler extends BaseHandler {
                 ScrollList.init(scene.rankingView, false, entries, cell, null);
                 scene.rankingView.scrollPos = 0;
             }
-            Group.addChildAction(scene, scene.rankingView, null);
+            Group.addChild(scene, scene.rankingView, null);
 
             // --- Move the screen to step 1 ---
             scene.nextStep = 1;

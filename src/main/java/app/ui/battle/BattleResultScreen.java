@@ -69,7 +69,7 @@ public final class BattleResultScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas2) {
-        int alpha = Canvas2.blendAlpha(opacity, fade);
+        int alpha = Canvas2.blendAlpha(opacity, pointerState);
         LayoutNode sprite2 = sprite;
         sprite2.posX = (short)originX(this);
         sprite2.posY = (short)originY(this);
@@ -169,7 +169,7 @@ public final class BattleResultScreen extends Group {
                     groupLevels.add((LadderLevel) ladder.levels.get(i));
                 }
                 var panel = new PlayerStatPanel();
-                panel.uiCache = panel.game.getUiCache();
+                panel.uiCache = panel.game.createUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 leftList = new ScrollList();
@@ -193,7 +193,7 @@ public final class BattleResultScreen extends Group {
                     }
                 }
                 var panel = new EnemyStatPanel();
-                panel.uiCache = panel.game.getUiCache();
+                panel.uiCache = panel.game.createUiCache();
                 panel.uiCache.loadScreen(171, -1);
                 panel.setSprite(panel.uiCache.createView(171));
                 rightList = new ScrollList();

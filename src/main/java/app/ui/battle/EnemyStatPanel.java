@@ -49,7 +49,7 @@ public final class EnemyStatPanel extends TileCell {
         view.posY = (short)originY(this);
         view.width2 = (short)screenX;
         view.height2 = (short)screenY;
-        view.alpha = Canvas2.blendAlpha(opacity, fade);
+        view.alpha = Canvas2.blendAlpha(opacity, pointerState);
         sprite.draw(gfx);
     }
 

@@ -54,7 +54,7 @@ public final class PlayerStatPanel extends TileCell {
         view.posY = (short)originY(this);
         view.width2 = (short)screenX;
         view.height2 = (short)screenY;
-        view.alpha = Canvas2.blendAlpha(opacity, fade);
+        view.alpha = Canvas2.blendAlpha(opacity, pointerState);
         sprite.draw(gfx);
     }
 

@@ -59,7 +59,7 @@ public final class LadderEntryPanel extends TileCell {
         view.posY = (short)originY(this);
         view.width2 = (short)screenX;
         view.height2 = (short)screenY;
-        view.alpha = Canvas2.blendAlpha(opacity, fade);
+        view.alpha = Canvas2.blendAlpha(opacity, pointerState);
         sprite.draw(gfx);
     }
 

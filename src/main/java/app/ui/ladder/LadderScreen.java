@@ -69,7 +69,7 @@ public final class LadderScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas2) {
-        int alpha = Canvas2.blendAlpha(opacity, fade);
+        int alpha = Canvas2.blendAlpha(opacity, pointerState);
         LayoutNode sprite2 = sprite;
         sprite2.posX = (short)originX(this);
         sprite2.posY = (short)originY(this);
@@ -108,7 +108,7 @@ public final class LadderScreen extends Group {
                     JsonObject params = new JsonObject();
                     // Command 11107 must match the case in LadderRankHandler, which moves the
                     // screen to state 2.
-                    gameState.session.send(appState.endpoint, module, action, method, 11107, params, false, true, true, rankHandler);
+                    gameState.session.send(appState.baseUrl, module, action, method, 11107, params, false, true, true, rankHandler);
                     break;
                 }
                 case 2:
@@ -117,7 +117,7 @@ public final class LadderScreen extends Group {
                     if (list == null) {
                         ObjectList items2 = items;
                         var cell = new LadderEntryPanel();
-                        cell.uiCache = cell.game.getUiCache();
+                        cell.uiCache = cell.game.createUiCache();
                         cell.uiCache.loadScreen(171, -1);
                         cell.setSprite(cell.uiCache.createView(171));
                         list = new ScrollList();

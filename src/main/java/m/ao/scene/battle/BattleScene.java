@@ -107,7 +107,7 @@ public final class BattleScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override
@@ -201,7 +201,7 @@ public final class BattleScene
     this.overlay.screenY = listRect.height;
     this.overlay.scrollPos = 0;
     this.overlay.selectedIndex = 0;
-    Group.attachChild(this, this.overlay, null);
+    Group.addChild(this, this.overlay, null);
     this.overlay.syncItems();
     // Shows the page for tab 0 before the scene fades in.
     refreshState();
@@ -225,7 +225,7 @@ public final class BattleScene
           this.battleView = new BattleResultScreen();
         }
         this.current = this.battleView;
-        Group.attachChild(this, this.current, null);
+        Group.addChild(this, this.current, null);
       }
     } else if (label.matches(LadderTexts.getText(241549))) {
       if (switchScene(this.cardView))
@@ -234,7 +234,7 @@ public final class BattleScene
           this.cardView = new LadderScreen();
         }
         this.current = this.cardView;
-        Group.attachChild(this, this.current, null);
+        Group.addChild(this, this.current, null);
       }
     } else if (
       (label.matches(LadderTexts.getText(241550))) && 
@@ -244,7 +244,7 @@ public final class BattleScene
         this.villageView = new VillageScene();
       }
       this.current = this.villageView;
-      Group.attachChild(this, this.current, null);
+      Group.addChild(this, this.current, null);
     }
     // The focus index follows the list's selection even when a label matches no tab.
     this.focusIndex = this.overlay.selectedIndex;

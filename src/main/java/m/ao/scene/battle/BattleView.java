@@ -55,7 +55,7 @@ public final class BattleView
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override

@@ -63,7 +63,7 @@ public final class CardScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override

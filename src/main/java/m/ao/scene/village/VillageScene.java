@@ -72,7 +72,7 @@ public final class VillageScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override
@@ -136,7 +136,7 @@ public final class VillageScene
           this.cardPanel.scrollPos = 0;
           this.cardPanel.spacing = 4;
           Widget.setBounds(this.cardPanel, this.villageData.x, this.villageData.y, this.villageData.width, this.villageData.height);
-          Group.attachChild(this, this.cardPanel, null);
+          Group.addChild(this, this.cardPanel, null);
         }
         break;
       }
