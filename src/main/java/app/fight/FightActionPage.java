@@ -132,7 +132,7 @@ public final class FightActionPage extends TileCell {
                     if (page.info.watchesLeft <= 0) {
                         Text costFormat = FightDataTexts.textFor(236536);
                         Text costValue = Text.valueOf(page.host.csFight.info.watchCost);
-                        Text costText = costFormat.replace(page.host.ui, costValue);
+                        Text costText = costFormat.replace(page.host.placeholder0, costValue);
                         int available = page.host.petState.wallet.amount(0);
                         if (page.cost > available) {
                             message = costText.concat(FightDataTexts.textFor(236532));
@@ -147,7 +147,7 @@ public final class FightActionPage extends TileCell {
                     Text secondValue = Text.valueOf(report.secondScore);
                     // The body is the cost message, which stays empty while free watches remain,
                     // followed by the two scores filled into the detail format.
-                    Text body = message.concat(detailFormat.replace(page.host.ui, firstValue).replace(page.host.uiB, secondValue));
+                    Text body = message.concat(detailFormat.replace(page.host.placeholder0, firstValue).replace(page.host.placeholder1, secondValue));
                     if (canPay) {
                         dialog.showWithListener(title, body, 3, listener, null);
                         break;

@@ -34,9 +34,9 @@ public final class VillageCommand extends Listener {
 			// Execute fight - sets text params and sends network request
 			RequestQueue queue = new RequestQueue();
 			ObjectList params = new ObjectList();
-			params.add(NameResolver.nameOf(22068).replace(page.game.firstPlaceholder,
+			params.add(NameResolver.nameOf(22068).replace(page.game.placeholder0,
 					Text.valueOf(page.enemy.power)));
-			params.add(NameResolver.nameOf(22021).replace(page.game.firstPlaceholder,
+			params.add(NameResolver.nameOf(22021).replace(page.game.placeholder0,
 					Text.valueOf(page.enemy.level)));
 			queue.start(params);
 			app.fight.FightResponseHandler handler = new app.fight.FightResponseHandler();

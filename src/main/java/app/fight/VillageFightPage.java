@@ -74,7 +74,7 @@ public final class VillageFightPage extends Scene {
         } else {
             Text format = PetTemplates.findPet(330630);
             Text costText = Text.valueOf(cost);
-            dialog.showWithListener(title, format.replace(host.ui, costText), 3, listener, null);
+            dialog.showWithListener(title, format.replace(host.placeholder0, costText), 3, listener, null);
         }
     }
 
@@ -86,11 +86,11 @@ public final class VillageFightPage extends Scene {
         // the current and the best score.
         Text highlight = new Text("`cE6D9C0`b996633`sA$0`C`B`S");
         Text currentValue = Text.valueOf(info.currentScore);
-        Text currentText = highlight.replace(host.ui, currentValue);
-        Text partial = format.replace(host.ui, currentText);
+        Text currentText = highlight.replace(host.placeholder0, currentValue);
+        Text partial = format.replace(host.placeholder0, currentText);
         Text bestValue = Text.valueOf(info.bestScore);
-        Text bestText = highlight.replace(host.ui, bestValue);
-        titleLabel.text = partial.replace(host.uiB, bestText);
+        Text bestText = highlight.replace(host.placeholder0, bestValue);
+        titleLabel.text = partial.replace(host.placeholder1, bestText);
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class VillageFightPage extends Scene {
                     Text countFormat = FightDataTexts.textFor(236541);
                     Text challengesText = Text.valueOf(info.challengesLeft);
                     Text watchesText = Text.valueOf(info.watchesLeft);
-                    countLabel.text = countFormat.replace(host.ui, challengesText).replace(host.uiB, watchesText);
+                    countLabel.text = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
                     // The old list is removed before a new one is built so only one enemy list is
                     // ever attached.
                     if (enemyList != null) {
@@ -276,7 +276,7 @@ public final class VillageFightPage extends Scene {
                         Text format = FightDataTexts.textFor(236527);
                         Text currentValue = Text.valueOf(info.currentScore);
                         Text bestValue = Text.valueOf(info.bestScore);
-                        dialog.showWithListener(title, format.replace(host.ui, currentValue).replace(host.uiB, bestValue), 3, listener);
+                        dialog.showWithListener(title, format.replace(host.placeholder0, currentValue).replace(host.placeholder1, bestValue), 3, listener);
                     }
                     break;
                 }
@@ -317,7 +317,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownLabel.visible = true;
                     cooldownButton.visible = true;
-                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.ui, cooldownText);
+                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
                 }
                 // Every branch dispatches input and returns, so the trailing dispatch runs only in
                 // states other than 1.

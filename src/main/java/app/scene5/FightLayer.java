@@ -142,7 +142,7 @@ public final class FightLayer extends Scene {
             // Negative remaining time is shown as 0.
             int remaining = game.arenaEvent.mfMassStart - now;
             Text x = Text.formatTime(MathUtil.max(0, remaining), 1, 3);
-            timeLabelText = timeLabelText.replace(game.keyValue, x);
+            timeLabelText = timeLabelText.replace(game.placeholder0, x);
             this.timeLabel.image = timeLabelText;
         }
         if (this.countLabel != null) {
@@ -155,7 +155,7 @@ public final class FightLayer extends Scene {
             } else {
                 Text ctText = ArenaTexts.getText(354715);
                 Text x = Text.formatTime(left, 1, 3);
-                ctText = ctText.replace(game.keyValue, x);
+                ctText = ctText.replace(game.placeholder0, x);
                 this.countLabel.image = ctText;
                 countGroup.hasStates = MathUtil.invert(game.arenaEvent.enrolled);
             }
@@ -240,7 +240,7 @@ public final class FightLayer extends Scene {
                         }
                         Text titleText = ArenaTexts.getText(354706);
                         Text periodNo = Text.valueOf(game.arenaEvent.periodNo);
-                        titleText = titleText.replace(game.keyValue, periodNo);
+                        titleText = titleText.replace(game.placeholder0, periodNo);
                         periodNo = Text.valueOf(g.minLv);
                         titleText = titleText.replace(game.keyMin, periodNo);
                         periodNo = Text.valueOf(g.maxLv);
@@ -248,7 +248,7 @@ public final class FightLayer extends Scene {
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;
                         titleText = ArenaTexts.getText(354719);
-                        titleText = titleText.replace(game.keyValue, GameState.formatMonthDayTime(massStart));
+                        titleText = titleText.replace(game.placeholder0, GameState.formatMonthDayTime(massStart));
                         TiledImageLayer timeLabel = (TiledImageLayer) this.view.findById(5);
                         timeLabel.image = titleText;
                         this.timeLabel = (TiledImageLayer) this.view.findById(6);
@@ -316,7 +316,7 @@ public final class FightLayer extends Scene {
         } else {
             Text titleText = ArenaTexts.getText(354696);
             Text x = Text.valueOf(game.arenaEvent.diamondReward);
-            titleText = titleText.replace(game.keyValue, x);
+            titleText = titleText.replace(game.placeholder0, x);
             timeLabel.image = titleText;
         }
     }

@@ -133,12 +133,12 @@ public final class VillageLayer extends TileCell {
         TiledImageLayer gold = (TiledImageLayer) this.canvas.findById(9);
         Text goldText = ArenaTexts.getText(354713);
         Text g = Text.valueOf(this.shopData.gold);
-        goldText = goldText.replace(game.keyValue, g);
+        goldText = goldText.replace(game.placeholder0, g);
         gold.image = goldText;
         TiledImageLayer reputation = (TiledImageLayer) this.canvas.findById(8);
         Text repText = ArenaTexts.getText(354698);
         Text r = Text.valueOf(this.shopData.reputation);
-        repText = repText.replace(game.keyValue, r);
+        repText = repText.replace(game.placeholder0, r);
         reputation.image = repText;
         TextLayer shopNo = (TextLayer) this.canvas.findById(51);
         // The number shown is slot minus one, so slot 1 shows as 0.

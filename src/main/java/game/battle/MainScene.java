@@ -164,7 +164,7 @@ public final class MainScene extends Scene
             {
                 Text text1 = MassFightUtil.getShopItem(424867);
                 Text text2 = Text.formatTime(l, 1, 3);
-                Text text4 = text1.replace(game.argToken1, text2);
+                Text text4 = text1.replace(game.placeholder0, text2);
                 countdownLabel.image = text4;
             } else
             {
@@ -172,7 +172,7 @@ public final class MainScene extends Scene
                 // This branch formats l minus the clock value j rather than l itself, so it
                 // assumes l holds an absolute start time.
                 Text text5 = Text.formatTime(l - j, 1, 3);
-                Text text6 = text3.replace(game.argToken1, text5);
+                Text text6 = text3.replace(game.placeholder0, text5);
                 countdownLabel.image = text6;
             }
         }
@@ -458,7 +458,7 @@ public final class MainScene extends Scene
                 if(text != null)
                 {
                     animatedlayer.visible = true;
-                    animatedlayer.name = text.replace(game.argToken1, text29);
+                    animatedlayer.name = text.replace(game.placeholder0, text29);
                 } else
                 {
                     animatedlayer.visible = false;

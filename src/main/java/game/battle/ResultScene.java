@@ -47,7 +47,7 @@ public final class ResultScene extends SimpleScreen
             text1 = caption;
             text2 = name;
         }
-        animatedlayer.name = text.replace(battleScene.game.argToken1, text1).replace(battleScene.game.argToken2, text2);
+        animatedlayer.name = text.replace(battleScene.game.placeholder0, text1).replace(battleScene.game.placeholder1, text2);
         FadeAction fadeaction = new FadeAction();
         // Fades alpha 0 to 255 over 6 steps; showResult in BattleScene runs the reverse fade.
         FadeAction.start(fadeaction, battleScene, false, 6, 0, 255);

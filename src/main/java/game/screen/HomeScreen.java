@@ -158,9 +158,9 @@ public final class HomeScreen extends Scene {
             if(remaining == 0) {
                this.timerLabel.image = ArenaTexts.getText(354711);
             } else if(remaining < 3600) {
-               this.timerLabel.image = ArenaTexts.getText(354717).replace(game.argToken1, Text.formatTime(remaining, 1, 3));
+               this.timerLabel.image = ArenaTexts.getText(354717).replace(game.placeholder0, Text.formatTime(remaining, 1, 3));
             } else {
-               this.timerLabel.image = ArenaTexts.getText(354709).replace(game.argToken1, Text.formatTime(remaining - clockTime, 1, 3));
+               this.timerLabel.image = ArenaTexts.getText(354709).replace(game.placeholder0, Text.formatTime(remaining - clockTime, 1, 3));
             }
         }
 
@@ -409,7 +409,7 @@ public final class HomeScreen extends Scene {
                 if(roundText != null) {
                     DayLevelInfo range = game.arenaEvent.group;
                     roundLabel.visible = true;
-                    roundLabel.name = roundText.replace(game.argToken1, sessionText).replace(game.argToken2, Text.valueOf(range.minLv)).replace(game.argToken3, Text.valueOf(range.maxLv));
+                    roundLabel.name = roundText.replace(game.placeholder0, sessionText).replace(game.placeholder1, Text.valueOf(range.minLv)).replace(game.placeholder2, Text.valueOf(range.maxLv));
                     break;
                 }
 

@@ -41,7 +41,7 @@ public final class ProfileScreen extends SimpleScreen {
         dialog.stage = dialog.audio.createView(54);
         dialog.stage.resourceId = 3;
         dialog.stage.setBounds(0, 0, dialog.screenX, dialog.screenY);
-        ((AnimatedLayer)dialog.stage.findById(4)).name = ArenaTexts.getText(354716).replace(dialog.game.argToken1, this.info.isOwn?this.name:this.caption).replace(dialog.game.argToken2, this.info.isOwn?this.caption:this.name);
+        ((AnimatedLayer)dialog.stage.findById(4)).name = ArenaTexts.getText(354716).replace(dialog.game.placeholder0, this.info.isOwn?this.name:this.caption).replace(dialog.game.placeholder1, this.info.isOwn?this.caption:this.name);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, dialog, false, 6, 0, 255);
         Widget.beginInteraction(dialog, fade, 0, 0, dialog.stage.width2, dialog.stage.height2);

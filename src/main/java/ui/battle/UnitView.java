@@ -75,7 +75,7 @@ public final class UnitView extends TileCell {
          int time = game.arenaEvent.nextShowTime() - game.clock.now();
          Text text = ArenaTexts.getText(354700);
          Text refreshText = Text.formatTime(time, 1, 3);
-         text = text.replace(game.keyA, refreshText);
+         text = text.replace(game.placeholder0, refreshText);
          this.sprite = (AnimatedLayer) this.state.findById(17);
          this.sprite.name = text;
       }
@@ -202,12 +202,12 @@ public final class UnitView extends TileCell {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354705);
             Text levelText = Text.valueOf(this.unit.level);
-            ((AnimatedLayer) effect).name = template.replace(game.keyA, levelText);
+            ((AnimatedLayer) effect).name = template.replace(game.placeholder0, levelText);
          } else {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354708);
             Text levelText = Text.valueOf(this.unit.level);
-            ((AnimatedLayer) effect).name = template.replace(game.keyA, levelText).replace(game.keyB, this.unit.icon);
+            ((AnimatedLayer) effect).name = template.replace(game.placeholder0, levelText).replace(game.placeholder1, this.unit.icon);
          }
 
          effect = (AnimatedLayer) this.state.findById(15);
@@ -224,16 +224,16 @@ public final class UnitView extends TileCell {
             reputation = roundData.reputation * this.unit.level;
             template2 = new Text("`c029c1f");
             Text ownedText = ArenaTexts.getText(354697);
-            template = template.replace(game.keyA, template2).replace(game.keyB, ownedText);
+            template = template.replace(game.placeholder0, template2).replace(game.placeholder1, ownedText);
          } else {
             template2 = new Text("`cff0000");
             Text unknownText = ArenaTexts.getText(354718);
-            template = template.replace(game.keyA, template2).replace(game.keyB, unknownText);
+            template = template.replace(game.placeholder0, template2).replace(game.placeholder1, unknownText);
          }
 
          Text goldText = Text.valueOf(gold);
          Text reputationText = Text.valueOf(reputation);
-         ((AnimatedLayer) effect).name = template.replace(game.keyC, goldText).replace(game.keyD, reputationText);
+         ((AnimatedLayer) effect).name = template.replace(game.placeholder2, goldText).replace(game.placeholder3, reputationText);
          LayoutElement element = this.state.findById(52);
          // The report button is shown only when stock is positive, and stock is the value passed
          // to reviewReport.

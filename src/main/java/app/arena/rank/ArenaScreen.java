@@ -322,7 +322,7 @@ public final class ArenaScreen extends Scene {
                         cachedIcon = subLabel.name;
                     }
                     subLabel.name = cachedIcon.replace(
-                        game.firstArg, Text.valueOf(arenaData.awardRanking));
+                        game.placeholder0, Text.valueOf(arenaData.awardRanking));
 
                     // populate up to 4 history slots
                     clearSlots();
@@ -472,7 +472,7 @@ public final class ArenaScreen extends Scene {
                         Text buyTitle = NameLookup.getName(43156);
                         Text buyBody =
                             FruitText.getText(183388).replace(
-                                game.firstArg, Text.valueOf(cost));
+                                game.placeholder0, Text.valueOf(cost));
 
                         int budget = game.player.purse.amount(0);
                         if (cost > budget) {
@@ -558,8 +558,8 @@ public final class ArenaScreen extends Scene {
             new Text();
             Text template = ResourceLoader.loadSprite(150371);
             GridPosition award = GridPosition.getPosition(arenaData.awardRanking);
-            awardLabel.name = template.replace(game.firstArg, Text.valueOf(award.x))
-                .replace(game.secondArg, Text.valueOf(award.y));
+            awardLabel.name = template.replace(game.placeholder0, Text.valueOf(award.x))
+                .replace(game.placeholder1, Text.valueOf(award.y));
         }
     }
 
@@ -592,7 +592,7 @@ public final class ArenaScreen extends Scene {
         cost = game.buildingLimits.cooldownPrices.priceFor(rank);
 
         Text body = PetTemplates.findPet(330630)
-            .replace(game.firstArg, Text.valueOf(cost));
+            .replace(game.placeholder0, Text.valueOf(cost));
         int budget = game.player.purse.amount(0);
 
         if (cost > budget) {
@@ -681,7 +681,7 @@ public final class ArenaScreen extends Scene {
     public final void updateCooldownUi() {
         AnimatedLayer slotLabel = (AnimatedLayer) scene.findById(33);
         Text lockText = NameLookup.getName(43159);
-        slotLabel.name = lockText.replace(game.firstArg, Text.valueOf(arenaData.overFightTimes));
+        slotLabel.name = lockText.replace(game.placeholder0, Text.valueOf(arenaData.overFightTimes));
 
         GroupElement group = (GroupElement) scene.findById(34);
         int lockState = game.session.current().features.get(7);

@@ -236,15 +236,15 @@ public final class ArenaScene extends Scene {
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
                     npcId = MassFightText.get(424870);
                     Text prefix = Text.valueOf(coinTotal);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     prefix = Text.valueOf(gloryTotal);
-                    npcId = npcId.replace(this.game.secondArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder1, prefix);
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
                     npcId = MassFightText.get(424872);
                     prefix = Text.valueOf(mf.periodNo);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     pl.name = npcId;
                     pl.visible = true;
                     // Next show time is cached so state 1 compares it with the clock each frame.

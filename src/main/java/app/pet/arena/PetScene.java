@@ -63,7 +63,7 @@ public final class PetScene extends TileCell {
             revealTime -= this.game.clock.now();
             Text name = MassFightText.get(424850);
             Text prefix = Text.formatTime(revealTime, 1, 3);
-            name = name.replace(this.game.firstArg, prefix);
+            name = name.replace(this.game.placeholder0, prefix);
             // The status layer is looked up on every draw, so a copied layout always resolves its
             // own node.
             this.statusView = (AnimatedLayer)sceneData.findById(17);
@@ -197,14 +197,14 @@ public final class PetScene extends TileCell {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424855);
                 key = Text.valueOf(this.pet.roundNo);
-                name = name.replace(this.game.firstArg, key);
+                name = name.replace(this.game.placeholder0, key);
                 pl.name = name;
             } else {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
                 name = MassFightText.get(424858);
                 key = Text.valueOf(this.pet.roundNo);
-                name = name.replace(this.game.firstArg, key);
-                key = this.game.secondArg;
+                name = name.replace(this.game.placeholder0, key);
+                key = this.game.placeholder1;
                 value = this.pet.userName;
                 name = name.replace(key, value);
                 pl.name = name;
@@ -221,11 +221,11 @@ public final class PetScene extends TileCell {
                 glory = r.reputation * this.pet.roundNo;
                 key = new Text("`c029c1f");
                 value = MassFightText.get(424847);
-                name = name.replace(this.game.firstArg, key).replace(this.game.secondArg, value);
+                name = name.replace(this.game.placeholder0, key).replace(this.game.placeholder1, value);
             } else {
                 key = new Text("`cff0000");
                 value = MassFightText.get(424868);
-                name = name.replace(this.game.firstArg, key).replace(this.game.secondArg, value);
+                name = name.replace(this.game.placeholder0, key).replace(this.game.placeholder1, value);
                 // glory stays at its initial 0 on a loss, so both placeholders still get a number.
                 coin = 0;
             }

@@ -77,8 +77,8 @@ public final class VillagePainter extends SimpleScreen {
 		if (page.useSelected) {
 			GridPoint attr = page.selected;
 			GameState game = GameState.getInstance();
-			nameStr = TextLookup.textFor(236537).replace(game.firstPlaceholder, Text.valueOf(attr.col))
-					.replace(game.secondPlaceholder, Text.valueOf(attr.row));
+			nameStr = TextLookup.textFor(236537).replace(game.placeholder0, Text.valueOf(attr.col))
+					.replace(game.placeholder1, Text.valueOf(attr.row));
 		}
 		listPanel.name = nameStr;
 		handler.renderer.setBounds(0, 0, handler.screenX, handler.screenY);
