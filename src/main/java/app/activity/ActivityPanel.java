@@ -116,7 +116,7 @@ public final class ActivityPanel extends Widget {
                 // the click plays the rejected sound.
                 if (this.game.isDataLoaded()) {
                     this.game.effects.play(13);
-                    ManorRequests manor = this.game.services.manorRequests;
+                    ManorRequests manor = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -149,7 +149,7 @@ public final class ActivityPanel extends Widget {
                 // Gold is taken by adding the negated cost; the server receives the same cost as
                 // "FBAmt" and 40 as "income".
                 this.game.addGold(0 - bonusLimit);
-                PayUtil payUtil = this.game.services.payUtil;
+                PayUtil payUtil = this.game.session.eventModule;
                 GameState game1 = GameState.getInstance();
                 Text villageKey = new Text("villagecp");
                 Text userKey = new Text("user");
@@ -161,7 +161,7 @@ public final class ActivityPanel extends Widget {
                 textKey.value = "FBAmt";
                 params.put(textKey, bonusLimit);
                 AppState appState = AppState.getInstance();
-                game1.services.send(appState.baseUrl, villageKey, userKey, manaTradeKey, 6501, params, true, true, true, null);
+                game1.session.send(appState.baseUrl, villageKey, userKey, manaTradeKey, 6501, params, true, true, true, null);
                 // Counted here and recorded in update().
                 this.tradeCount++;
                 break;
@@ -206,7 +206,7 @@ public final class ActivityPanel extends Widget {
         // Kept hidden until draw has applied its offset.
         this.battle.visible = false;
         this.pageView = (AnimatedLayer) this.scene.findById(4);
-        this.labelKey = GameState.getInstance().strings.table.getText(108282);
+        this.labelKey = GameState.getInstance().nameTable.nameOf(108282);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, false, 6, 0, 255);
         // Centres the scene on screen while fading in from 0 to 255.

@@ -32,7 +32,7 @@ public final class VillageCheckHandler extends Listener {
     case 0:
       // Calculate whether the player has enough resources for the
       // remaining time, charged per started block of 60.
-      int currentTime = game.clock.currentTime();
+      int currentTime = game.clock.now();
       int remaining = game.bossData.endTime - currentTime;
       // Charges per started block of 60: 61 remaining gives (61 + 59) / 60 = 2 blocks, and 0
       // remaining gives 0, so the check passes even with no items.
@@ -45,7 +45,7 @@ public final class VillageCheckHandler extends Listener {
         game.toast.show(0);
 
         // Resources confirmed; send the request.
-        BossPacketHandler handler = game.network.bossHandler;
+        BossPacketHandler handler = game.session.fightModule;
         GameState gameState = GameState.getInstance();
         Text villageCp = new Text("villagecp");
         Text gboss = new Text("gboss");
@@ -55,7 +55,7 @@ public final class VillageCheckHandler extends Listener {
 
         // Response code 10203 is sent with a null listener, so any reply is handled outside this
         // class.
-        gameState.network.send(app.baseUrl, villageCp, gboss, clearCd, 10203, body, true, true, true, null);
+        gameState.session.send(app.baseUrl, villageCp, gboss, clearCd, 10203, body, true, true, true, null);
       } else {
         game.toast.show(13);
 

@@ -78,7 +78,7 @@ public final class ClaimScene extends Group {
                 Text title = MessageLookup.getMessage(438931);
                 Text message = MessageLookup.getMessage(438924);
                 Text amount = Text.valueOf(game.buildingLimits.cost);
-                Text body = message.replace(game.placeholderToken, amount);
+                Text body = message.replace(game.placeholder0, amount);
 
                 confirmDialog.showWithListeners(title, body, 6, primaryAction, secondaryAction);
                 break;
@@ -132,18 +132,18 @@ public final class ClaimScene extends Group {
 
         Text message = MessageLookup.getMessage(438911);
         Text amount = Text.formatTime(this.claimLevel, 1, 3);
-        Text body = message.replace(game.placeholderToken, amount);
+        Text body = message.replace(game.placeholder0, amount);
         this.label.name = body;
 
         // 0 = in reserve only (show button and label), 1 = active, 2 = in neither list; states 1
         // and 2 both hide the button.
         int state = 0;
 
-        Pet pet0 = game.petData.pets.findActive(this.location.petId);
+        Pet pet0 = game.petData.pets.findActivePet(this.location.petId);
         if (pet0 != null) {
             state = 1;
         } else {
-            pet0 = game.petData.pets.findReserve(this.location.petId);
+            pet0 = game.petData.pets.findReservePet(this.location.petId);
             if (pet0 == null) {
                 state = 2;
             }
@@ -197,7 +197,7 @@ public final class ClaimScene extends Group {
         ClaimResultListener handler = new ClaimResultListener();
         handler.scene = this;
 
-        ManorRequests requests = manor.manorState.requests;
+        ManorRequests requests = manor.session.manor;
         int petId = this.location.petId;
         GameState state = GameState.getInstance();
         Text module = new Text("manorcp");
@@ -208,7 +208,7 @@ public final class ClaimScene extends Group {
         key.value = "id";
         params.put(key, petId);
         AppState app = AppState.getInstance();
-        state.manorState.request(
+        state.session.send(
                 app.baseUrl,
                 module,
                 category,

@@ -86,7 +86,7 @@ public final class MarketBehavior extends ActorBehavior
 						int income = gameState.tradeState.getNpcIncome(invite.npcId);
 						TradeAmountHandler amountHandler = new TradeAmountHandler();
 						amountHandler.amountListener = callback;
-						TradeProtocol protocol = gameState.network.trade;
+						TradeProtocol protocol = gameState.session.shopModule;
 						int friendId = invite.fuId;
 						GameState requestState = GameState.getInstance();
 						Text category = new Text("villagecp");
@@ -104,7 +104,7 @@ public final class MarketBehavior extends ActorBehavior
 						key.value = "c";
 						params.put(key, 1);
 						AppState appState = AppState.getInstance();
-						requestState.network.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
+						requestState.session.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
 						gameState.addCoins(income);
 						GuideController guide = gameState.guide;
 						// Guide entries are walked from last to first; once the index goes below
@@ -176,7 +176,7 @@ public final class MarketBehavior extends ActorBehavior
 					}
 					else
 					{
-						ManorRequests manorRequests = gameState.network.manor;
+						ManorRequests manorRequests = gameState.session.buildingModule;
 						ManorRequests.refreshManor();
 					}
 

@@ -61,7 +61,6 @@ public final class DetailScreen extends TileCell {
         this.height = this.context.height2;
     }
 
-    @Override
     public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
@@ -74,7 +73,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -86,7 +85,7 @@ public final class DetailScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.
@@ -125,7 +124,7 @@ public final class DetailScreen extends TileCell {
 
             // The value is rewritten every frame, so it is not covered by the refresh checks
             // above.
-            this.label.setText(Text.valueOf(this.current.pet.getValue()), '0');
+            this.label.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
             this.label.digitStyle = -1;
             break;
         default:
@@ -135,7 +134,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -144,7 +143,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         // Each grid cell needs its own layout state, so the node is cloned and re-attached instead
         // of shared.
         LayoutNode clone = this.context.createCopy();
@@ -154,7 +153,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onShow() {
     }
 
     @Override
@@ -178,7 +177,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -188,11 +187,10 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
-    @Override
     public final void refresh() {
         // These cached values are what draw compares against to decide whether to call refresh
         // again.
@@ -208,9 +206,9 @@ public final class DetailScreen extends TileCell {
                 TextLayer ui = (TextLayer) this.context.findById(13);
                 // Rank, level and category are shown offset: rank minus 1, level minus 101,
                 // category number minus 1. For example, level 105 shows as 4.
-                ui.setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.effect = game.petAnimations.get(
+            this.header.effect = game.effects.get(
                     this.current.pet.template.typeId, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
@@ -232,18 +230,18 @@ public final class DetailScreen extends TileCell {
                         // style -2.
                         for (int i = 0; i < q; i++)
                             sb = sb.append("0");
-                        ui.setText(sb, '0');
+                        ui.setShiftedText(sb, '0');
                         ui.digitStyle = -2;
                     } else {
                         ui.visible = false;
                     }
                 }
-                ((TextLayer) this.context.findById(7)).setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                ((TextLayer) this.context.findById(7)).setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
             }
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(2);
-                ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
             }
 
             this.context.findById(8).visible = this.current.pet.hasBadge();

@@ -22,9 +22,9 @@ public final class BattleRewardScene extends app.ui.Group {
 
     private void openDialog() {
         final  app.anim.FadeAction fade = new app.anim.FadeAction();
-        app.anim.FadeAction.init(fade, this, true, 6, 255, 0);
+        app.anim.FadeAction.start(fade, this, true, 6, 255, 0);
 
-        dialogManager.dismiss(this,  fade);
+        game.screens.removeChild(this, fade);
 
     }
 
@@ -88,7 +88,7 @@ public final class BattleRewardScene extends app.ui.Group {
 
             // Assumes the formation screen is in the tree under formationName; if it is missing,
             // the next line throws.
-            final FormationScreen gameScreen = (FormationScreen) app.ui.Group.findChildAt(game.root, game.formationName, true);
+            final FormationScreen gameScreen = (FormationScreen) app.ui.Group.findChildAt(game.screens, game.formationName, true);
 
             final app.mathutil.ObjectList items = new app.mathutil.ObjectList();
 

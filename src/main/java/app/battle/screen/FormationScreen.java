@@ -114,7 +114,7 @@ public final class FormationScreen extends Scene
 			initialized = true;
 			settings = host.settings;
 			host.audio.prepare();
-			cache = host.createCache();
+			cache = host.createUiCache();
 			waiting = new ObjectList();
 			slots = new ObjectList();
 			// Screen 38 must be loaded before createView(38) can build the layout tree from it.
@@ -124,27 +124,27 @@ public final class FormationScreen extends Scene
 			map.height2 = (short) screenY;
 			TiledImageLayer bg = (TiledImageLayer) map.findById(13);
 			Text shown = bg.image;
-			Text moneyPart = Text.valueOf(host.petState.getCoins());
+			Text moneyPart = Text.valueOf(host.player.getMoney());
 			// The background text carries a separator placeholder that is replaced with the
 			// current coin count.
-			bg.image = shown.replace(host.separator, moneyPart);
-			RuneSlots lines = host.formations.data.runeSlots;
-			int count = lines.slots.keys.length;
+			bg.image = shown.replace(host.placeholder0, moneyPart);
+			RuneSlots lines = host.petData.pets.petBook;
+			int count = lines.slots.values.length;
 			slots.clear();
 			// ensureSize must run before set(): slotForIndex writes cells out of order, e.g. index
 			// 0 goes to cell 2 before cell 0 exists.
 			slots.setSize(count);
 			int i = 0;
 			while (i < count) {
-				int lineId = lines.slots.keyAt(i);
+				int lineId = lines.slots.get(i);
 				int slotIndex = slotForIndex(i);
-				Pet pet = host.formations.data.petAt(lineId);
+				Pet pet = host.petData.pets.findActivePet(lineId);
 				slots.set(slotIndex, pet);
 				i += 1;
 			}
 			// Every pool pet not already placed goes to the waiting list. Matching is by petId,
 			// not reference, so a placed copy still counts.
-			ObjectList pool = host.formations.data.pool.list;
+			ObjectList pool = host.petData.pets.activePets.views;
 			waiting.clear();
 			boolean placed = false;
 			i = 0;
@@ -177,7 +177,7 @@ public final class FormationScreen extends Scene
 			if (placed) {
 				cmp.threshold = 0;
 			} else {
-				cmp.threshold = host.petState.getCoins();
+				cmp.threshold = host.player.getMoney();
 			}
 			ViewSorter.sort(waiting, cmp, false);
 			BattleSlotScene proto = new BattleSlotScene();
@@ -267,7 +267,7 @@ public final class FormationScreen extends Scene
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 
@@ -295,7 +295,7 @@ public final class FormationScreen extends Scene
 	}
 
 	@Override
-	public final void onEvent(Actor e) {
+	public final void setContent(Actor e) {
 	}
 
 	@Override
@@ -317,12 +317,12 @@ public final class FormationScreen extends Scene
 	public final void update() {
 		// The saved text is taken before rebuilding so the request can send both old and new
 		// formations.
-		Text serial = host.formations.data.runeSlots.toText();
+		Text serial = host.petData.pets.petBook.toText();
 		RuneSlots lines = new RuneSlots();
 		int j = 0;
 		// Iterates over the rune-slot key count, not slots.size(). The two are assumed equal; the
 		// grid is built from the same count in runTasks.
-		int jCount = lines.slots.keys.length;
+		int jCount = lines.slots.values.length;
 		while (j < jCount) {
 			Pet e = (Pet) slots.get(j);
 			int index = indexForSlot(j);
@@ -366,10 +366,10 @@ public final class FormationScreen extends Scene
 			key = new Text("myformationold");
 			data.put(key, serial);
 			AppState app = AppState.getInstance();
-			state.server.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
+			state.session.send(app.baseUrl, type, name, method, 2011, data, true, true, true, null);
 			// Local state takes the new layout only after the request is sent, so the next update
 			// compares against it.
-			host.formations.data.runeSlots.parse(updated);
+			host.petData.pets.petBook.parse(updated);
 		}
 		cache.clear();
 		Group.updateChildren(this);

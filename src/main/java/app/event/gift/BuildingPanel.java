@@ -69,7 +69,7 @@ public final class BuildingPanel extends TileCell {
         scene.alpha = Canvas2.colorOf(opacity, pointerState);
         if (buildingSprite != null && !buildingSprite.visible && buildingSprite.effect.animation.isPlaying()) {
             Rect bounds = scene.computeRect(2);
-            GameState.adjustCameraDefault(buildingSprite, bounds, 3);
+            GameState.adjustCamera(buildingSprite, bounds, 3);
             buildingSprite.visible = true;
         }
         scene.draw(g);
@@ -138,7 +138,7 @@ public final class BuildingPanel extends TileCell {
         TiledImageLayer levelLabel = (TiledImageLayer) scene.findById(32);
         levelLabel.image = Text.valueOf(shownLevel).append("/").append(building.getCount());
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(25);
-        nameLabel.image = game.textTable.getText(building.index);
+        nameLabel.image = game.nameTable.nameOf(building.index);
         Text key = Text.valueOf(building.index);
         buildingSprite.effect = game.guildInfo.loadEffect(key, null);
         buildingSprite.visible = false;

@@ -275,7 +275,7 @@ public final class VillageMap extends Group {
             Text idKey = new Text("Id");
             params.put(idKey, markerId);
             AppState app = AppState.getInstance();
-            state.network.send(app.baseUrl, module, controller, action, 1504, params, true, true, true, handler);
+            state.session.send(app.baseUrl, module, controller, action, 1504, params, true, true, true, handler);
          }
       } else if(this.mapLayer.alpha == 16777215) {
          this.villageLayer.renderFrame();
@@ -343,9 +343,9 @@ public final class VillageMap extends Group {
                      int rank = hunt.category.rank;
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
-                     Text rankName = game.nameTable.lookup(rank);
+                     Text rankName = game.nameTable.nameOf(rank);
                      Text text = cityLabel.replace(game.paramToken1, rankName);
-                     Text baseName = game.nameTable.lookup(baseId);
+                     Text baseName = game.nameTable.nameOf(baseId);
                      text = text.replace(game.paramToken2, baseName);
                      int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
@@ -527,7 +527,7 @@ public final class VillageMap extends Group {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
          handler.scene = this;
-         PetApi api = game.network.petApi;
+         PetApi api = game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");
@@ -547,7 +547,7 @@ public final class VillageMap extends Group {
             }
          }
          AppState app = AppState.getInstance();
-         state.network.send(app.baseUrl, module, controller, action, 1501, params, true, true, true, handler);
+         state.session.send(app.baseUrl, module, controller, action, 1501, params, true, true, true, handler);
       }
 
    }

@@ -24,20 +24,20 @@ public final class GiftSceneHandler extends Listener {
         VillageScene vs = this.village;
         // The cell at the slider index is read before the limit check. The same index is compared
         // against the stat-0x11 slot limit.
-        GiftCardScene card = (GiftCardScene) vs.scene.children.get(vs.scene.slider);
-        int knapsackLimit = vs.game.profile.stats.get(0x11);
+        GiftCardScene card = (GiftCardScene) vs.scene.children.get(vs.scene.selectedIndex);
+        int knapsackLimit = vs.game.player.attributes.get(0x11);
         // An index at or beyond the limit opens the prompt to buy an extra slot, not a sale.
-        if (vs.scene.slider >= knapsackLimit) {
+        if (vs.scene.selectedIndex >= knapsackLimit) {
             BuyKnapsackCommand cmd = new BuyKnapsackCommand();
             cmd.village = vs;
             cmd.step = 1;
             // Price rises per slot beyond the free ones, kept between base price and cap
-            int extraSlots = knapsackLimit - vs.game.gifts.giftCap;
-            int price = vs.game.gifts.giftPrice + extraSlots * vs.game.gifts.giftStep;
-            if (price > vs.game.gifts.giftMax) {
-                price = vs.game.gifts.giftMax;
-            } else if (price < vs.game.gifts.giftPrice) {
-                price = vs.game.gifts.giftPrice;
+            int extraSlots = knapsackLimit - vs.game.giftCounter.giftCap;
+            int price = vs.game.giftCounter.giftPrice + extraSlots * vs.game.giftCounter.giftStep;
+            if (price > vs.game.giftCounter.giftMax) {
+                price = vs.game.giftCounter.giftMax;
+            } else if (price < vs.game.giftCounter.giftPrice) {
+                price = vs.game.giftCounter.giftPrice;
             }
             Text priceText = Text.valueOf(price);
             Text prompt = GiftText.getText(49173).replace(vs.game.token1, priceText);
@@ -58,7 +58,7 @@ public final class GiftSceneHandler extends Listener {
                     gs.sceneBase.resourceId = 4;
                     gs.sceneBase.width2 = (short) gs.width;
                     gs.sceneBase.height2 = (short) gs.height;
-                    gs.gifter = (GiftCardScene) vs.scene.children.get(vs.scene.slider);
+                    gs.gifter = (GiftCardScene) vs.scene.children.get(vs.scene.selectedIndex);
                     // giftLimit = total count of selected gift
                     gs.giftLimit = gs.gifter.selectedGift.getCount();
                     gs.bounds = gs.sceneBase.computeRect(0x10);
@@ -71,7 +71,7 @@ public final class GiftSceneHandler extends Listener {
                     gs.slider = new SliderView();
                     gs.slider.init(1, gs.giftLimit, 1, 1, cmd);
                     Widget.setBounds(gs.slider, gs.bounds.x, gs.bounds.y, gs.bounds.width, gs.bounds.height);
-                    Group.attach(gs, gs.slider, null);
+                    Group.addChild(gs, gs.slider, null);
 
                     TiledImageLayer icon = (TiledImageLayer) gs.sceneBase.findById(10);
                     // Gift name
@@ -94,7 +94,7 @@ public final class GiftSceneHandler extends Listener {
                     FadeAction action = new FadeAction();
                     // Fades in from 0 to 255 while the scene is centered on the sprite size.
                     FadeAction.start(action, gs, false, 0x06, 0, 255);
-                    Widget.showAt(gs, action, (gs.width - gs.sceneBase.width2) / 2, (gs.height - gs.sceneBase.height2) / 2, gs.sceneBase.width2, gs.sceneBase.height2);
+                    Widget.beginInteraction(gs, action, (gs.width - gs.sceneBase.width2) / 2, (gs.height - gs.sceneBase.height2) / 2, gs.sceneBase.width2, gs.sceneBase.height2);
                     // Fills the initial price for the starting count of 1.
                     gs.refreshCount();
                 }

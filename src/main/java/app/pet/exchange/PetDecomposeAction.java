@@ -27,7 +27,7 @@ public final class PetDecomposeAction extends Listener {
         switch (step) {
             case 0: {
                 final VillagePage villagePage = this.page;
-                final PetCommandHandler handler = villagePage.game.network.pets;
+                final PetCommandHandler handler = villagePage.game.session.bonusModule;
                 final int myPetId = villagePage.pet.petId;
                 final int speciesId = villagePage.pet.info.id;
                 final GameState gameState = GameState.getInstance();
@@ -40,7 +40,7 @@ public final class PetDecomposeAction extends Listener {
                 params.put(new Text("mypId"), myPetId);
                 params.put(new Text("pId"), speciesId);
                 final AppState appState = AppState.current();
-                gameState.network.send(appState.sessionId, text, text2, text3, 8101, params, true, true, true, null);
+                gameState.session.send(appState.sessionId, text, text2, text3, 8101, params, true, true, true, null);
                 break;
             }
         }

@@ -50,14 +50,14 @@ public final class PetActionHandler extends Listener {
                     int gold = this.scene.game.buildingLimits.priceTable.getCost(remainingTime);
                     int haveGold = this.scene.game.getGold();
                     if (haveGold >= gold) {
-                        ManorRequests requests = this.scene.game.network.requests;
+                        ManorRequests requests = this.scene.game.session.buildingModule;
                         GameState gs = GameState.getInstance();
                         Text moduleName = new Text("villagecp");
                         Text controllerName = new Text("tradepet2");
                         Text actionName = new Text("clearcd");
                         JsonObject params = new JsonObject();
                         AppState as = AppState.getInstance();
-                        gs.network.send(as.baseUrl, moduleName, controllerName, actionName, 1109, params, true, true, true, null);
+                        gs.session.send(as.baseUrl, moduleName, controllerName, actionName, 1109, params, true, true, true, null);
                         return;
                     }
                     Text costText = NameResolver.nameOf(22050);

@@ -131,7 +131,7 @@ public final class VillageScene extends Scene {
                     AppState config = AppState.getInstance();
                     // Sends the villagecp/furnace/autoFight request with code 7201 and an empty
                     // JsonObject. The reply goes to the EventHandler owned by this scene.
-                    gameState.network.request(config.baseUrl, cpKey, furnaceKey, autoFightKey,
+                    gameState.session.send(config.baseUrl, cpKey, furnaceKey, autoFightKey,
                             7201, extra, true, true, true, handler);
                 } else {
                     // Shown when the session info is not enabled.
@@ -197,7 +197,7 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.image = game.nameTable.get(doorId);
+            background.image = game.nameTable.nameOf(doorId);
             text = VillageText.textById(187402);
             infoLabel.name = text.replace(game.placeholder1, background.image);
             actionButton.visible = false;

@@ -96,7 +96,7 @@ public final class VillageHandler extends Widget
                 if (this.game.isDataLoaded())
                 {
                     this.game.messages.show(13);
-                    ManorRequests requests = this.game.net.manorRequests;
+                    ManorRequests requests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 }
                 else if (this.game.escortStats.count >= this.game.escortStats.limits.maxCount)
@@ -150,7 +150,7 @@ public final class VillageHandler extends Widget
                         AppState conf = AppState.getInstance();
                         // Type 6608 must match the case handled in ReportCallback.onReport,
                         // otherwise the report is ignored.
-                        current.net.send(conf.baseUrl, controller, action, fn, 6608, body, true, true, true, callback);
+                        current.session.send(conf.baseUrl, controller, action, fn, 6608, body, true, true, true, callback);
                     }
                 }
                 break;

@@ -141,7 +141,7 @@ public final class ResourceScene extends Scene {
 
         int target = game.getFood();
         food = MathUtil.approach(food, target, Integer.MAX_VALUE, 3);
-        Text foodText = GameState.formatNumberShortAlt(food);
+        Text foodText = GameState.formatNumberShort(food);
         foodLabel.setShiftedText(foodText, '0');
 
         mainLayer.draw(g);
@@ -419,7 +419,7 @@ public final class ResourceScene extends Scene {
                 Text actionName = new Text("quickSolution");
                 JsonObject jsonObject = new JsonObject();
                 AppState instance = AppState.getInstance();
-                serverInstance.server.send(instance.baseUrl, module, controller, actionName, 9402, jsonObject, true, true, true, null);
+                serverInstance.session.send(instance.baseUrl, module, controller, actionName, 9402, jsonObject, true, true, true, null);
                 break;
             }
             ObjectList slotList = game.gemSlots.slots;

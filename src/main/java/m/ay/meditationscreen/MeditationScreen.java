@@ -368,7 +368,7 @@ public final class MeditationScreen extends Scene {
             // While the game is busy a press only plays the error sound and refreshes the manor.
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -378,14 +378,14 @@ public final class MeditationScreen extends Scene {
               game.sound.play(0);
               MeditationResponseHandler responseHandler = new MeditationResponseHandler();
               responseHandler.screen = this;
-              MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+              MeditationPacketHandler meditationHandler = game.session.socialModule;
               GameState state = GameState.getInstance();
               Text groupKey = new Text("villagecp");
               Text locationKey = new Text("meditation2");
               Text actionKey = new Text("meditation");
               JsonObject payload = new JsonObject();
               AppState appState = AppState.getInstance();
-              state.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
+              state.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7400, payload, true, true, true, responseHandler);
               // State 2 has no handler here; it is left only by the response setting nextState.
               this.nextState = 2;
               break;
@@ -414,7 +414,7 @@ public final class MeditationScreen extends Scene {
           case 2: {
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -429,21 +429,21 @@ public final class MeditationScreen extends Scene {
             game.sound.play(0);
             MeditationResponseHandler responseHandler = new MeditationResponseHandler();
             responseHandler.screen = this;
-            MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+            MeditationPacketHandler meditationHandler = game.session.socialModule;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");
             Text actionKey = new Text("change");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
+            gameState.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7401, payload, true, true, true, responseHandler);
             this.nextState = 6;
             break;
           }
           case 7: {
             if (game.isBusy()) {
               game.sound.play(13);
-              ManorRequests manor = game.network.manor;
+              ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
               break;
             }
@@ -487,14 +487,14 @@ public final class MeditationScreen extends Scene {
             if (game.meditation.changeTimes > game.meditation.freeChangeTimes) {
               game.meditation.changeTimes = game.meditation.freeChangeTimes;
             }
-            MeditationPacketHandler meditationHandler = game.network.meditationHandler;
+            MeditationPacketHandler meditationHandler = game.session.socialModule;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");
             Text actionKey = new Text("finishMeditation");
             JsonObject payload = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.network.send(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
+            gameState.session.send(appState.baseUrl, groupKey, locationKey, actionKey, 7402, payload, true, true, false, null);
 
             // Shows the summary that refreshView last built, so it must run before refreshView is
             // called again.
