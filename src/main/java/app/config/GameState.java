@@ -477,4 +477,12 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+
+	// Part V
+	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
+	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
+	// The ladder: its levels, tickets, costs and opponents.
+	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
+	// The arena (ranking, fights, award): its last reply's data.
+	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 }

@@ -37,7 +37,7 @@ public final class ArenaRewardScreen extends Widget {
     /** Bounds used to offset the effect. */
     public Rect currentUnit;
 
-    public GameState gameRoot = (GameState) context;
+    public GameState gameRoot = game;
 
     public UiCache timer;
 

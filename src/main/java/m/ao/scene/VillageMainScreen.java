@@ -39,6 +39,10 @@ import app.ui.Widget;
  * and buttons.
  */
 public final class VillageMainScreen extends Scene {
+    // The command the next frame runs (-1 none) and the current one.
+    public int nextCmd = 0;
+    public int currentCmd = -1;
+
 
     public LayoutNode scene;
     public UiCache stage;
@@ -97,7 +101,7 @@ public final class VillageMainScreen extends Scene {
     public final void draw(Canvas2 cx) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.blend(scaleX, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
 
         // Draw refreshes every label each frame from live state, so it needs runTasks to have
         // looked up the labels first.
@@ -162,7 +166,7 @@ public final class VillageMainScreen extends Scene {
     }
 
     @Override
-    public final void setItem(Actor data) {
+    public final void setContent(Actor data) {
     }
 
     @Override
@@ -204,14 +208,14 @@ public final class VillageMainScreen extends Scene {
                     if (game.ladder.needsInit) {
                         ViewHandlerHolder handler = new ViewHandlerHolder();
                         handler.screen = this;
-                        VillageRequests requests = game.village.requests;
+                        VillageRequests requests = game.session.lotteryModule;
                         GameState state = GameState.getInstance();
                         Text moduleName = new Text("villagecp");
                         Text serviceName = new Text("ladder");
                         Text actionName = new Text("getMyLadder");
                         AppState config = AppState.getInstance();
                         JsonObject body = new JsonObject();
-                        state.village.send(config.baseUrl, moduleName, serviceName,
+                        state.session.send(config.baseUrl, moduleName, serviceName,
                                 actionName, 11100, body, false, true, true, handler);
                     }
                     break;
@@ -245,9 +249,9 @@ public final class VillageMainScreen extends Scene {
                     // The records are copied so they can be sorted without changing the ladder's
                     // own opponent order.
                     ObjectList sortedList = new ObjectList();
-                    int count = game.ladder.opponents.items.size();
+                    int count = game.ladder.cache.size();
                     for (int i = 0; i < count; i++) {
-                        FightRecord fr = (FightRecord) game.ladder.opponents.get(i);
+                        FightRecord fr = (FightRecord) game.ladder.cache.getView(i);
                         sortedList.add(fr);
                     }
 
@@ -476,7 +480,7 @@ public final class VillageMainScreen extends Scene {
                 if (game.getPoints() >= game.ladder.currentLevel().maxPoints) {
                     ViewHandlerHolder handler = new ViewHandlerHolder();
                     handler.screen = this;
-                    VillageRequests requests = game.village.requests;
+                    VillageRequests requests = game.session.lotteryModule;
                     VillageRequests.requestLadderSearch(handler);
                 } else {
                     Text msg = NameResolver.nameOf(22066);
