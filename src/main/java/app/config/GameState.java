@@ -449,6 +449,43 @@ public final class GameState extends Actor {
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
 
+   // Part P1
+   // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
+   public app.gift.GiftCounter giftCounter;
+   public m.aj.gift.GiftFormulaConfig formulaConfig;
+   public app.pet.data2.PetManager petManager;
+   public com.game.artifact.ArtifactManager artifactManager;
+   // The training options and the pet being trained.
+   public app.pet.train.data.PetTrainData trainData;
+   // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
+   public Text petScreenId = new Text("petScreen");
+   public Text formationName = new Text("formation");
+   public Text villageBounds = new Text("petMode");
+   public Text petPanelBounds = new Text("petPanel");
+   public Text shopConfig = new Text("villageSelect");
+
+   {
+      this.giftCounter = new app.gift.GiftCounter();
+      this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
+      this.petManager = new app.pet.data2.PetManager();
+      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.trainData = new app.pet.train.data.PetTrainData();
+   }
+	// Part G2
+	// the key/door grid dungeon: its maps, the grid walked now and the rewards found
+	public app.grid.MapManager mapManager = new app.grid.MapManager();
+	// furnace tables and the door/floor counters of the floor mode
+	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
+	// the name the map scene takes among the screens, so that its events find it again
+	public Text sceneName = new Text("mapScene");
+
+	// Part V
+	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
+	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
+	// The ladder: its levels, tickets, costs and opponents.
+	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
+	// The arena (ranking, fights, award): its last reply's data.
+	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
 	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule

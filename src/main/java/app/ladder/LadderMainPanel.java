@@ -28,6 +28,10 @@ import village.request.VillageRequests;
 
 // 天梯对手界面。
 public final class LadderMainPanel extends Group {
+    // The mode the next frame switches to (-1 none) and the current one.
+    public int pendingMode = 0;
+    public int currentMode = -1;
+
 
     // ====== 对象引用 ======
 
@@ -46,7 +50,7 @@ public final class LadderMainPanel extends Group {
     public ObjectList opponents = null;
 
     public LadderMainPanel() {
-        name = new Text("LadderOpponentForm");
+        bounds = new Text("LadderOpponentForm");
         opponents = new ObjectList();
     }
 
@@ -85,7 +89,7 @@ public final class LadderMainPanel extends Group {
         uiRoot.posX = (short) Widget.originX(this);
         uiRoot.posY = (short) Widget.originY(this);
         int a = pointerState;
-        uiRoot.alpha = Canvas2.blend(baseColor, a);
+        uiRoot.alpha = Canvas2.blend(opacity, a);
         uiRoot.draw(canvas);
 
         Group.drawChildren(this, canvas);
@@ -204,7 +208,7 @@ public final class LadderMainPanel extends Group {
                 case 1: {
                     LadderPacketHandler handler = new LadderPacketHandler();
                     handler.panel = this;
-                    VillageRequests requests = host.village.requests;
+                    VillageRequests requests = host.session.lotteryModule;
                     VillageRequests.requestLadderSearch(handler);
                     break;
                 }
@@ -222,7 +226,7 @@ public final class LadderMainPanel extends Group {
                         host.audio.setMode(0);
                         LadderPacketHandler handler = new LadderPacketHandler();
                         handler.panel = this;
-                        VillageRequests requests = host.village.requests;
+                        VillageRequests requests = host.session.lotteryModule;
                         int targetId = host.playerState.ladder.targetId;
                         int targetSlot = host.playerState.ladder.targetSlot;
                         GameState state = GameState.getInstance();
@@ -241,7 +245,7 @@ public final class LadderMainPanel extends Group {
                             key.value = "isNPC";
                             params.put(key, state.playerState.npcFlag);
                         }
-                        state.village.sendRequest(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
+                        state.session.send(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
                         break;
                     }
                     case 8: {

@@ -92,7 +92,7 @@ public final class ScriptRunner extends Group {
         // widget needs no separate layout update.
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
-        frame.alpha = Canvas2.encode(touchX, pointerState);
+        frame.alpha = Canvas2.encode(opacity, pointerState);
         frame.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -107,14 +107,14 @@ public final class ScriptRunner extends Group {
 
             case 17: {
                 // open the requirement dialog for the next city level
-                game.audio.play(0);
+                game.sound.play(0);
                 VillageScreen parent = state;
                 parent.sendGiftRequest();
 
                 // Level 13 is the highest level this panel offers; at 13 or above the button only
                 // plays the click sound.
                 if (parent.cityData.color < 13) {
-                    parent.game.audio.play(0);
+                    parent.game.sound.play(0);
                     // The dialog describes the level being reached, so the formula is looked up
                     // for color + 1, e.g. color 4 reads formula 5.
                     int targetLevel = parent.cityData.color + 1;
@@ -140,7 +140,7 @@ public final class ScriptRunner extends Group {
 
                     NestedEffectLayer resMan =
                             (NestedEffectLayer) parent.topPanel.frame.findById(9);
-                    Pet pet = parent.pet;
+                    Pet pet = parent.model;
                     EquipItem cityData = parent.cityData;
                     Sprite icon = resMan.effect;
 
@@ -176,7 +176,7 @@ public final class ScriptRunner extends Group {
                     }
                     // Entries are sorted before they are handed to the list, so the display order
                     // follows RangeComparator rather than the key order of the table.
-                    ViewSorter.sort(ranges, new RangeComparator(), false);
+                    ViewSorter.sort(ranges, new PositionComparator(), false);
 
                     LoadCallback callback = new LoadCallback();
                     // Step 1 makes a tap on a list entry look for a matching gift for that item.
@@ -203,7 +203,7 @@ public final class ScriptRunner extends Group {
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;
-                    levelLabel.setText(levelText, '0');
+                    levelLabel.setShiftedText(levelText, '0');
 
                     NestedEffectLayer preview = (NestedEffectLayer) dialog.frame.findById(35);
                     preview.effect = Sprite.create(icon.file);
@@ -248,22 +248,22 @@ public final class ScriptRunner extends Group {
                     FadeAction fade = new FadeAction();
                     // Fade from alpha 0 to 255 over 6 steps as the dialog is presented.
                     FadeAction.start(fade, dialog, false, 6, 0, 255);
-                    Widget.present(dialog, fade, 0, 0, dialog.screenX, dialog.screenY);
+                    Widget.beginInteraction(dialog, fade, 0, 0, dialog.screenX, dialog.screenY);
                 }
                 break;
             }
 
             case 18: {
                 // upgrade the slot grade directly when affordable
-                game.audio.play(0);
+                game.sound.play(0);
                 VillageScreen parent = state;
                 // The upgrade is allowed only when upgradeCost is at most resource 3, and only
                 // below the pet's maximum grade.
                 if (VillageScreen.upgradeCost(parent.cityData)
                         <= parent.game.uiCache.resources.get(3)) {
-                    int maxGrade = parent.pet.maxGrade();
+                    int maxGrade = parent.model.maxGrade();
                     if (parent.cityData.grade < maxGrade) {
-                        parent.game.audio.play(0);
+                        parent.game.sound.play(0);
                         // The price is read before grade is raised, because upgradeCost depends on
                         // the current grade.
                         int price = VillageScreen.upgradeCost(parent.cityData);
@@ -277,13 +277,13 @@ public final class ScriptRunner extends Group {
                     }
                     // Enough resources but already at the maximum grade: error sound and the
                     // max-grade message.
-                    parent.game.audio.play(13);
+                    parent.game.sound.play(13);
                     new Text();
                     VillageScreen.showMessage(ImageLookup.lookupImage(524133));
                     break;
                 }
                 // Not enough resources: error sound and a message.
-                parent.game.audio.play(13);
+                parent.game.sound.play(13);
                 new Text();
                 VillageScreen.showMessage(NameResolver.nameOf(22066));
                 break;

@@ -56,9 +56,9 @@ public final class ActivateAction extends BaseAction {
 	public final void execute() {
 		GameState game = GameState.getInstance();
 
-		int floor = owner.layout.currentFloor;
+		int floor = owner.layout.styleId;
 		// The cell comes from the current floor and actionId 27.
-		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
 		BattleState instance = new BattleState();
 		instance.step = 0x20;

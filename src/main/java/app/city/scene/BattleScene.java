@@ -61,7 +61,7 @@ public final class BattleScene extends ModeHandler {
      */
     private int scorePetPair(Pet lhs, Pet rhs) {
         int level = rhs.getLevel();
-        PetSlotStats slot = host.petData.levels.getSlotAt(level);
+        PetSlotStats slot = host.petData.petSlots.getSlotAt(level);
         int score = slot.getStat2();
         // A pet of the same type adds bonusPercent, another type in the same family keeps the base
         // value, and another family subtracts bonusPercent. With base 200 and bonusPercent 10 this
@@ -161,7 +161,7 @@ public final class BattleScene extends ModeHandler {
         BoundsAction controllerSlide = new BoundsAction();
         // The slide starts at x = -width, fully off the left edge, and ends at the centred slot
         // position.
-        BoundsAction.init(controllerSlide, controller, false, 6, 0 - controllerSlot.width, controllerSlot.y,
+        BoundsAction.start(controllerSlide, controller, false, 6, 0 - controllerSlot.width, controllerSlot.y,
                 controllerSlot.width, controllerSlot.height, controllerSlot.x, controllerSlot.y,
                 controllerSlot.width, controllerSlot.height);
         Group.addChild(this, controller, controllerSlide);
@@ -226,7 +226,7 @@ public final class BattleScene extends ModeHandler {
         // Slide in from the panel's own width.
         BoundsAction mapSlide = new BoundsAction();
         // This panel starts at its own screenX as x and slides to the centred slot position.
-        BoundsAction.init(mapSlide, map, false, 6, map.screenX,
+        BoundsAction.start(mapSlide, map, false, 6, map.screenX,
                 mapSlot.y, mapSlot.width, mapSlot.height, mapSlot.x, mapSlot.y, mapSlot.width, mapSlot.height);
         Group.addChild(this, map, mapSlide);
         map.switchMode();
@@ -270,7 +270,7 @@ public final class BattleScene extends ModeHandler {
         int remaining = this.model.getLevelExp() + extraExp;
 
         while (true) {
-            PetSlotStats slot = host.petData.levels.getSlotAt(level);
+            PetSlotStats slot = host.petData.petSlots.getSlotAt(level);
             // A null table entry means the walk went past the last level; the result is then
             // capped.
             if (slot == null) {
@@ -288,11 +288,11 @@ public final class BattleScene extends ModeHandler {
         }
 
         if (maxedOut) {
-            int lastIndex = host.petData.levels.petList.size() - 1;
-            PetSlotStats last = (PetSlotStats) host.petData.levels.petList.get(lastIndex);
+            int lastIndex = host.petData.petSlots.petList.size() - 1;
+            PetSlotStats last = (PetSlotStats) host.petData.petSlots.petList.get(lastIndex);
             // The capped level is the table size plus one, so it is always greater than any level
             // reached inside the table.
-            int cappedLevel = host.petData.levels.petList.size() + 1;
+            int cappedLevel = host.petData.petSlots.petList.size() + 1;
             result.add(last.getStat2());
             result.add(cappedLevel);
         } else {

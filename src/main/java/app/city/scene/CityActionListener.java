@@ -45,7 +45,7 @@ public final class CityActionListener extends Listener {
             if (this.scene.modeController.selectedIndex == 1 &&
                 MathUtil.invert(state.playerState.getPlayer().flags.get(
                     9) != 0)) {
-                state.audio.play(13);
+                state.sound.play(13);
                 Text message = LabelLookup.getLabel(438941);
                 new MatchScreen().castSpell(message, 6, 1, null);
                 break;
@@ -55,7 +55,7 @@ public final class CityActionListener extends Listener {
                 BattleScene battleScene = (BattleScene) owner.container;
                 // -1 when the slot cost is above the player's cash; 0 starts the placement.
                 switch (battleScene.costEntry(battleScene.costIndexOf(petRequest.target)).values[1]
-                        > owner.gameState.getCash() ? -1 : 0) {
+                        > owner.game.getCash() ? -1 : 0) {
                 case 0: {
                     BattleScene target = (BattleScene) this.scene.container;
                     int emptySlot = -1;
@@ -95,7 +95,7 @@ public final class CityActionListener extends Listener {
                         int alphaEnd = nestedEffectLayer.effect.container;
                         Rect slotRect = ((PetSprite)
                             ((BattleScene) scene.container).boardB.
-                            mainView.children.get(emptySlot)).node.computeRect(19);
+                            intro.children.get(emptySlot)).node.computeRect(19);
                         int endX = slotRect.x + slotRect.width / 2;
                         int endY = slotRect.y + slotRect.height - 10;
                         int width = slotRect.width;
@@ -115,7 +115,7 @@ public final class CityActionListener extends Listener {
                     break;
                 }
                 default: {
-                    GameState.getInstance().audio.play(13);
+                    GameState.getInstance().sound.play(13);
                     Text message = MessageLookup.getMessage(438923);
                     new MatchScreen().castSpell(message, 6, 1, null);
                     break;
@@ -125,7 +125,7 @@ public final class CityActionListener extends Listener {
             }
             // A request of any kind other than 0 explains why it can't be placed; message stays
             // null if no reason matches.
-            state.audio.play(13);
+            state.sound.play(13);
             Text message;
             if (petRequest.target.isHabitat()) {
                 message = LabelLookup.getLabel(438939);
@@ -151,7 +151,7 @@ public final class CityActionListener extends Listener {
                 for (int i = 0, count = battleScene.occupied.size(); i < count; ++i) {
                     if (battleScene.occupied.get(i) == null) {
                         battleScene.occupied.set(i, pet);
-                        battleScene.boardB.refresh();
+                        battleScene.boardB.refreshSlotStates();
                         break;
                     }
                 }

@@ -42,7 +42,7 @@ public final class GiftScene extends Group {
     public GiftScene() {
         super();
         slider = (SliderView) unset;
-        scene = game.createUi();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class GiftScene extends Group {
     @Override
     public final void update() {
         scene.clear();
-        Group.syncChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class GiftScene extends Group {
 
     @Override
     public final void addChild(Widget child, Action task) {
-        Group.attach(this, child, task);
+        Group.addChild(this, child, task);
     }
 
     @Override
     public final void draw(Canvas2 canvas) {
-        sceneBase.posX = (short) (int) Widget.ox(this);
-        sceneBase.posY = (short) (int) Widget.oy(this);
+        sceneBase.posX = (short) (int) Widget.originX(this);
+        sceneBase.posY = (short) (int) Widget.originY(this);
         sceneBase.alpha = Canvas2.blend(opacity, pointerState);
         sceneBase.draw(canvas);
 
@@ -100,7 +100,7 @@ public final class GiftScene extends Group {
                 game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
 
@@ -141,18 +141,18 @@ public final class GiftScene extends Group {
                 params.put(buf, money);
                 AppState app = AppState.getInstance();
                 // Request 0x1A2C is sent with no handler, so nothing reacts to its response.
-                state.session.send(app.sessionId, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
+                state.session.send(app.baseUrl, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
 
                 // Remove the sold units from the gift counts
                 giftValue = 0 - giftValue;
-                game.gifts.changeCount(gifter.selectedGift.index, giftValue);
+                game.giftCounter.changeCount(gifter.selectedGift.index, giftValue);
                 // Rebuilds the grid so the cells pick up the reduced or removed counter.
                 itemSelector.buildGrid();
 
                 // Fade out and close
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
         }
@@ -161,7 +161,7 @@ public final class GiftScene extends Group {
 
     @Override
     public final void removeChild(Widget child, Action task) {
-        Group.detach(this, child, task);
+        Group.removeChild(this, child, task);
     }
 
     @Override
