@@ -218,4 +218,8 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+
+	// Part D
+	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
+	public app.guild.GuildData guild = new app.guild.GuildData();
 }

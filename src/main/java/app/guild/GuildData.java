@@ -10,6 +10,7 @@ import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
+import app.pet.model.TextTable;
 import app.stack.ViewSorter;
 import app.stack.ViewStack;
 
@@ -28,8 +29,8 @@ public final class GuildData extends Actor
     public RenderContext pendingA = null;
     public RenderContext pendingB = null;
     public ObjectList roleKeys = null;
-    public GuildInfo guildInfo;
-    public GuildInfo otherGuild;
+    public GuildInfo2 guildInfo;
+    public GuildInfo2 otherGuild;
     public GuildDinnerState guildDinner;
     public GuildShopState myGuildShop;
     public Act7State myGuildAct7;
@@ -50,6 +51,7 @@ public final class GuildData extends Actor
     public int reqLv;
     public DinnerReward dinnerReward;
     public DinnerRewardEx dinnerRewardEx;
+    public GuildMemberTag myMemberTag = new GuildMemberTag();
     
     public Text mainKey, dinnerKey, petKey, sevenKey, memKey, shopKey;
     public Text newKey, enrollKey, endEnrollKey, heatsKey, finalsKey, endKey;
@@ -62,8 +64,8 @@ public final class GuildData extends Actor
         guildList = new ObjectList();
         guildDinner = new GuildDinnerState();
         myGuildShop = new GuildShopState();
-        guildInfo = new GuildInfo();
-        otherGuild = new GuildInfo();
+        guildInfo = new GuildInfo2();
+        otherGuild = new GuildInfo2();
         myGuildAct7 = new Act7State();
         myGuildPet = new GuildPetState();
         velraTor = new VelraTorState();
@@ -115,11 +117,11 @@ public final class GuildData extends Actor
         Text noticeText = new Text();
         switch (style) {
             case 0: {
-                noticeText = TextTable.get(212458);
+                noticeText = TextTable.getText(212458);
                 break;
             }
             case 1: {
-                noticeText = TextTable.get(212476);
+                noticeText = TextTable.getText(212476);
                 break;
             }
             case 2: {
@@ -141,8 +143,8 @@ public final class GuildData extends Actor
     {
         Text text = new Text();
         final GameState gs = GameState.getInstance();
-        final TimeSpan span = TimeSpan.between(gs.clock.now(), timeTo);
-        int d = span.days();
+        final TimeSpan span = TimeSpan.between(gs.serverTime, timeTo);
+        int d = span.getDays();
         // Spans over 30 days are shown in 30-day months with integer division. Example: 75 days
         // gives 75 / 30 = 2, and 31 days gives 1. Exactly 30 days still shows as 30 days.
         if (d > 30) {
@@ -155,12 +157,12 @@ public final class GuildData extends Actor
         else {
             // Hours and minutes are only checked when the day count is zero or negative, so a
             // timestamp already in the past ends up in the last branch.
-            d = span.hours();
+            d = span.getHours();
             if (d > 0) {
                 text = text.append(d).append(NameLookup.getName(43161));
             }
             else {
-                d = span.minutes();
+                d = span.getMinutes();
                 if (d > 0) {
                     text = text.append(d).append(NameLookup.getName(43162));
                 }
@@ -180,7 +182,7 @@ public final class GuildData extends Actor
      * to it are not kept.
      */
     public final GuildMember getSelfMember() {
-        final Text userId = Text.valueOf(GameState.getInstance().user.id);
+        final Text userId = Text.valueOf(GameState.getInstance().player.userId);
         GuildMember member = null;
         if (this.guildInfo != null) {
             member = (GuildMember)this.guildInfo.members.get(userId);
@@ -350,7 +352,7 @@ public final class GuildData extends Actor
         if (root.has(text)) {
             getMyGuid = true;
             final JsonObject guildObj = root.getObject(text);
-            this.guildInfo.parse(guildObj);
+            this.guildInfo.parseGuildInfo(guildObj);
         }
         text.value = "myGuildJoinApplys";
         if (root.has(text)) {
@@ -419,18 +421,18 @@ public final class GuildData extends Actor
         if (root.has(text)) {
             final JsonObject memObj = root.getObject(text);
             final GuildMember newMember = new GuildMember();
-            newMember.parse(memObj);
+            newMember.parseMember(memObj);
             text = Text.valueOf(newMember.userId);
             this.guildInfo.members.put(text, newMember);
             // memberCount is always recomputed from the map size after a change, not counted up or
             // down, so a repeated add or delete of the same id leaves it correct.
-            this.guildInfo.memberCount = this.guildInfo.members.table.size();
+            this.guildInfo.memCount = this.guildInfo.members.map.size();
         }
         text.value = "delGuildMem";
         if (root.has(text)) {
             final Text ownerKey = Text.valueOf(root.getInt(text));
-            this.guildInfo.members.remove(ownerKey);
-            this.guildInfo.memberCount = this.guildInfo.members.table.size();
+            this.guildInfo.members.removeKey(ownerKey);
+            this.guildInfo.memCount = this.guildInfo.members.map.size();
         }
         text.value = "myGuildMem";
         if (root.has(text)) {
@@ -444,8 +446,8 @@ public final class GuildData extends Actor
                 member = new GuildMember();
                 this.guildInfo.members.put(ownerKey, member);
             }
-            member.parse(memObj);
-            this.guildInfo.memberCount = this.guildInfo.members.table.size();
+            member.parseMember(memObj);
+            this.guildInfo.memCount = this.guildInfo.members.map.size();
         }
         text.value = "myGuildMemes";
         if (root.has(text)) {
@@ -461,9 +463,9 @@ public final class GuildData extends Actor
                     member = new GuildMember();
                     this.guildInfo.members.put(ownerKey, member);
                 }
-                member.parse(memObj);
+                member.parseMember(memObj);
             }
-            this.guildInfo.memberCount = this.guildInfo.members.table.size();
+            this.guildInfo.memCount = this.guildInfo.members.map.size();
         }
         text.value = "guilds";
         if (root.has(text)) {
@@ -527,7 +529,7 @@ public final class GuildData extends Actor
         text.value = "otherGuild";
         if (root.has(text)) {
             final JsonObject guildObj = root.getObject(text);
-            this.otherGuild.parse(guildObj);
+            this.otherGuild.parseGuildInfo(guildObj);
         }
         text.value = "myGuildAct7";
         if (root.has(text)) {
@@ -579,7 +581,7 @@ public final class GuildData extends Actor
                 }
                 for (int j = 0; j < 7; ++j) {
                     final HeatList member2 = (HeatList)state.userIds.get(j);
-                    if (member2.value == gs.user.id) {
+                    if (member2.value == gs.player.userId) {
                         state.selfListed = true;
                         break;
                     }
@@ -647,13 +649,13 @@ public final class GuildData extends Actor
                 for (int m = items.size(), k = 0; k < m; ++k) {
                     final Text item = (Text)items.get(k);
                     if (!GameState.isNullOrEmpty(item)) {
-                        final ShopItem shopItem = new ShopItem();
+                        final Reward shopItem = new Reward();
                         shopItem.parse(item);
                         state7.items.add(shopItem);
                         // The special flag follows the list: false for items and itemsHad, true
                         // for the esp lists. It is set after add, which works because the same
                         // object is held in the list.
-                        shopItem.special = false;
+                        shopItem.extraFlag = false;
                     }
                 }
             }
@@ -664,10 +666,10 @@ public final class GuildData extends Actor
                 for (int m = items.size(), k = 0; k < m; ++k) {
                     final Text item = (Text)items.get(k);
                     if (!GameState.isNullOrEmpty(item)) {
-                        final ShopItem shopItem = new ShopItem();
+                        final Reward shopItem = new Reward();
                         shopItem.parse(item);
                         state7.specialItems.add(shopItem);
-                        shopItem.special = true;
+                        shopItem.extraFlag = true;
                     }
                 }
             }
@@ -678,10 +680,10 @@ public final class GuildData extends Actor
                 for (int m = items.size(), k = 0; k < m; ++k) {
                     final Text item = (Text)items.get(k);
                     if (!GameState.isNullOrEmpty(item)) {
-                        final ShopItem shopItem = new ShopItem();
+                        final Reward shopItem = new Reward();
                         shopItem.parse(item);
                         state7.itemsHad.add(shopItem);
-                        shopItem.special = false;
+                        shopItem.extraFlag = false;
                     }
                 }
             }
@@ -692,10 +694,10 @@ public final class GuildData extends Actor
                 for (int m = items.size(), k = 0; k < m; ++k) {
                     final Text item = (Text)items.get(k);
                     if (!GameState.isNullOrEmpty(item)) {
-                        final ShopItem shopItem = new ShopItem();
+                        final Reward shopItem = new Reward();
                         shopItem.parse(item);
                         state7.specialItemsHad.add(shopItem);
-                        shopItem.special = true;
+                        shopItem.extraFlag = true;
                     }
                 }
             }
@@ -816,14 +818,14 @@ public final class GuildData extends Actor
             textKey13.value = "heats";
             if (gfObj.has(textKey13)) {
                 final JsonObject heatsObj = gfObj.getObject(textKey13);
-                final HeatList heats = state9.heats;
+                final ObjectList heats = state9.heats;
                 final Text textKey14 = new Text();
                 textKey14.value = "steps";
                 if (heatsObj.has(textKey14)) {
                     final JsonArray arraySteps = heatsObj.getArray(textKey14);
                     final int n2 = arraySteps.items.size();
-                    heats.value.clear();
-                    heats.value.setSize(n2);
+                    heats.clear();
+                    heats.setSize(n2);
                     // steps are stored in reverse order of the array
                     for (int idx = n2 - 1, i = idx; i >= 0; --i) {
                         final JsonObject stepObj = arraySteps.getObject(i);
@@ -853,7 +855,7 @@ public final class GuildData extends Actor
                         if (stepObj.has(cacheText2)) {
                             step.win = stepObj.getInt(cacheText2);
                         }
-                        heats.value.set(idx - i, step);
+                        heats.set(idx - i, step);
                     }
                 }
             }

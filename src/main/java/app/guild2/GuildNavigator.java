@@ -35,14 +35,14 @@ public final class GuildNavigator extends Actor {
             Text formName = new Text("OtherGuildForm");
             // Both dialogs are looked up by their registered name, so renaming either form's name
             // text breaks this lookup silently and the forms stay up.
-            OtherGuildForm other = (OtherGuildForm) state.dialogs.find(formName, true);
+            OtherGuildForm other = (OtherGuildForm) state.screens.findChild(formName, true);
             if (other != null) {
                 other.open();
             }
 
             // The guild list is closed before the world screen is shown so the list does not
             // remain layered over it.
-            GuildListForm list = (GuildListForm) state.dialogs.find(new Text("GuildListForm"), true);
+            GuildListForm list = (GuildListForm) state.screens.findChild(new Text("GuildListForm"), true);
             if (list != null) {
                 list.close();
             }
@@ -50,14 +50,14 @@ public final class GuildNavigator extends Actor {
             // A fresh state object is passed on every call, carrying only the guild id.
             GuildWorldState worldState = new GuildWorldState();
             worldState.guildId = guildId;
-            ((GuildWorldSubscreen) state.screens.getScreen(38, 1, false)).show(worldState);
+            ((GuildWorldSubscreen) state.screens.setScene(38, 1, false)).show(worldState);
         } else {
             // No guild id — request the guild data.
             GameState state = GameState.getInstance();
             // The handler re-enters openGuildScreen once the reply arrives, so this branch
             // resolves to a screen asynchronously.
             GuildPacketHandler handler = new GuildPacketHandler();
-            GuildRequests requests = state.net.requests;
+            GuildRequests requests = state.session.giftModule;
             requests.requestGuild(handler, true);
         }
     }

@@ -27,8 +27,8 @@ public final class GuildPacketHandler extends BaseHandler {
                 GameState state = GameState.getInstance();
                 // A guild id of zero means the player has no guild, so the list of guilds is
                 // offered instead of a guild screen.
-                if (state.gameData.guild.guildId == 0) {
-                    GuildListForm listForm = (GuildListForm) state.dialogs.find(new Text("GuildListForm"), true);
+                if (state.guild.guildInfo.guildId == 0) {
+                    GuildListForm listForm = (GuildListForm) state.screens.findChild(new Text("GuildListForm"), true);
                     // A new list form is built only when none is open, which keeps a second copy
                     // from stacking over an existing one.
                     if (listForm == null) {
@@ -38,7 +38,7 @@ public final class GuildPacketHandler extends BaseHandler {
                 } else {
                     // A nonzero id is forwarded; a negative id would loop back into another guild
                     // request.
-                    GuildNavigator.openGuildScreen(state.gameData.guild.guildId);
+                    GuildNavigator.openGuildScreen(state.guild.guildInfo.guildId);
                 }
                 break;
         }

@@ -23,14 +23,14 @@ public final class GuildRequests {
         if (response.getInt(code) == 0) {
             switch (tag) {
                 // Tags 7003 and 7013 replace myGuild with a fresh, empty GuildInfo2.
-                case 7003 -> { gs.guildState.myGuild = new GuildInfo2(); }
-                case 7013 -> { gs.guildState.myGuild = new GuildInfo2(); }
+                case 7003 -> { gs.guild.guildInfo = new GuildInfo2(); }
+                case 7013 -> { gs.guild.guildInfo = new GuildInfo2(); }
                 // 7022 is the same tag that requestDinnerInfo sends, and a successful reply resets
                 // dayIndex.
-                case 7022 -> { gs.guildState.dinnerState.dayIndex = 0; }
-                case 7036 -> gs.guildState.applyData(response);
+                case 7022 -> { gs.guild.dinnerState.dayIndex = 0; }
+                case 7036 -> gs.guild.applyGuildData(response);
                 case 7037 -> {
-                    gs.guildState.applyData(response);
+                    gs.guild.applyGuildData(response);
                     // This single Text key is reused for every field lookup below. Each lookup
                     // sets code.value first, so the order of the blocks does not matter. "code" is
                     // no longer read after this point.
@@ -81,15 +81,15 @@ public final class GuildRequests {
                         JsonObject mg = response.getObject(code);
                         if (mg != null) {
                             // Applies the member's guild info to the current guild object.
-                            gs.guildState.getMyGuild().parseGuildInfo(mg);
+                            gs.guild.guildInfo.parseGuildInfo(mg);
                         }
                     }
                 }
-                case 7038 -> gs.guildState.applyData(response);
+                case 7038 -> gs.guild.applyGuildData(response);
                 default -> { }
             }
         }
-        gs.guildState.applyData(response);
+        gs.guild.applyGuildData(response);
         return null;
     }
 
@@ -97,7 +97,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         // Every request goes to the "villagecp"/"guild" endpoint with a numeric tag. That tag is
         // the one dispatch later switches on.
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getJoinApplys"), 7008, new JsonObject(), false, true, false, null);
     }
 
@@ -105,7 +105,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
         req.put(new Text("page"), page);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuilds"), 7009, req, false, true, true, null);
     }
 
@@ -117,7 +117,7 @@ public final class GuildRequests {
         JsonObject req = new JsonObject();
         req.put(new Text("pos"), slot);
         req.put(new Text("mypId"), timestampPet);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actPetSetPet"), 7026, req, true, true, true, finish);
     }
 
@@ -125,7 +125,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         JsonObject req = new JsonObject();
         req.put(new Text("gId"), guildId);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("join"), 7004, req, false, true, true, finish);
     }
 
@@ -134,7 +134,7 @@ public final class GuildRequests {
         // When clear is true, myMemberTag is reset before sending, and clear is also passed to the
         // request.
         if (clear) {
-            GuildMemberTag t = gs.guildState.myMemberTag;
+            GuildMemberTag t = gs.guild.myMemberTag;
             t.tagName = new Text();
             t.tagDesc = new Text();
             t.tagType = 0;
@@ -144,19 +144,19 @@ public final class GuildRequests {
         }
         JsonObject req = new JsonObject();
         req.put(new Text("rId"), iFrom);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetGReport"), 7030, req, false, true, clear, finish);
     }
 
     public static void requestAct7Info(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("act7getInfo"), 7019, new JsonObject(), false, true, false, finish);
     }
 
     public static void requestGuild(BaseHandler finish, boolean clear) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuild"), 7007, new JsonObject(), false, true, clear, finish);
     }
 
@@ -169,7 +169,7 @@ public final class GuildRequests {
         // changes.
         temp.value = "useFB";
         req.put(temp, useFreeBuild);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("build"), 7018, req, true, true, true, finish);
     }
 
@@ -177,7 +177,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         // Blanks the shared otherGuild before the request. Until the reply arrives, readers see an
         // empty guild and not the previous one.
-        GuildInfo2 g = gs.guildState.otherGuild;
+        GuildInfo2 g = gs.guild.otherGuild;
         g.guildId = 0;
         g.ownerId = 0;
         g.createTime = 0;
@@ -195,39 +195,39 @@ public final class GuildRequests {
         g.builds.map.clear();
         JsonObject req = new JsonObject();
         req.put(new Text("gId"), guildId);
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("getGuildOther"), 7010, req, false, true, true, finish);
     }
 
     public static void requestDinnerInfo(BaseHandler finish) {
         GameState gs = GameState.getInstance();
         // dinnerInfo stays null until the reply is applied, so callers must handle null.
-        gs.guildState.dinnerInfo = null;
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.guild.dinnerReward = null;
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actDinnerGetInfo"), 7022, new JsonObject(), false, true, false, finish);
     }
 
     public static void requestFightInfo(BaseHandler finish, boolean clear) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetInfo"), 7029, new JsonObject(), false, true, clear, finish);
     }
 
     public static void enrollFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGEnroll"), 7027, new JsonObject(), true, true, true, finish);
     }
 
     public static void unenrollFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightUEnroll"), 7028, new JsonObject(), true, true, true, finish);
     }
 
     public static void requestEnrolledFight(BaseHandler finish) {
         GameState gs = GameState.getInstance();
-        gs.netClient.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+        gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("gFightGetGEnrolled"), 7032, new JsonObject(), false, true, false, finish);
     }
 }

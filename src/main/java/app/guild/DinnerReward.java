@@ -1,0 +1,12 @@
+package app.guild;
+
+import engine.Actor;
+
+/**
+ * Mana and reputation won at the last guild dinner.
+ */
+public final class DinnerReward extends Actor
+{
+    public int manaDelta;
+    public int repDelta;
+}

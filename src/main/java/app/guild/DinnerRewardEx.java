@@ -1,0 +1,12 @@
+package app.guild;
+
+import engine.Actor;
+
+/**
+ * Mana and reputation won as the guild dinner'\''s host.
+ */
+public final class DinnerRewardEx extends Actor
+{
+    public int manaDelta;
+    public int repDelta;
+}

@@ -1,0 +1,77 @@
+package app.guild;
+
+import engine.Actor;
+import app.json.JsonObject;
+import app.mathutil.Text;
+
+/**
+ * One guild as the guild list and the guild screens show it, or one building of a guild
+ * (GuildInfo2.builds). parse only overwrites the fields whose keys are present.
+ */
+public final class GuildInfo extends Actor
+{
+    public int guildId;
+    public Text name = new Text();
+    public int ownerId;
+    public Text ownerName = new Text();
+    public Text notice = new Text();
+    public int level;
+    public int exp;
+    public int expMax;
+    public int memMax;
+    public int memberCount;
+    public int rank;
+    public int index;
+    public Text buildType = new Text();
+    public Text buildName = new Text();
+    public int petMax;
+    public int buildMoney;
+
+    public final void parse(JsonObject jo)
+    {
+        Text key = new Text("gId");
+        if (jo.has(key)) {
+            guildId = jo.getInt(key);
+        }
+        key.value = "gName";
+        if (jo.has(key)) {
+            name = jo.getText(key);
+        }
+        key.value = "uId";
+        if (jo.has(key)) {
+            ownerId = jo.getInt(key);
+        }
+        key.value = "uName";
+        if (jo.has(key)) {
+            ownerName = jo.getText(key);
+        }
+        key.value = "notice";
+        if (jo.has(key)) {
+            notice = jo.getText(key);
+        }
+        key.value = "gLv";
+        if (jo.has(key)) {
+            level = jo.getInt(key);
+        }
+        key.value = "exp";
+        if (jo.has(key)) {
+            exp = jo.getInt(key);
+        }
+        key.value = "expMax";
+        if (jo.has(key)) {
+            expMax = jo.getInt(key);
+        }
+        key.value = "memMax";
+        if (jo.has(key)) {
+            memMax = jo.getInt(key);
+        }
+        key.value = "memCount";
+        if (jo.has(key)) {
+            memberCount = jo.getInt(key);
+        }
+        key.value = "rank";
+        if (jo.has(key)) {
+            rank = jo.getInt(key);
+        }
+    }
+}
