@@ -242,6 +242,11 @@ public final class StandInServer {
             return answerMission(op, params, role, reply);
         }
         // ==== end of Part Q ====
+        // ==== Part D: guilds (villagecp/guild) ====
+        if ("villagecp".equals(module) && "guild".equals(action)) {
+            return answerGuild(op, params, role, reply);
+        }
+        // ==== end of Part D ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -338,6 +343,267 @@ public final class StandInServer {
         return reply;
     }
     // ==== end of Part Q ====
+
+    // ==== Part D: guilds ====
+    /** One guild: its owner, members (uid to position; 1 is the owner), join applications and buildings. */
+    static final class Guild {
+        int id;
+        String name;
+        int owner;
+        int level = 1;
+        int createTime;
+        final Map<Integer, Integer> members = new java.util.LinkedHashMap<Integer, Integer>();
+        final java.util.List<Integer> applys = new java.util.ArrayList<Integer>();
+        final Map<String, Integer> builds = new java.util.LinkedHashMap<String, Integer>();
+        final java.util.Set<Integer> fightUsers = new java.util.LinkedHashSet<Integer>();
+        boolean fightEnrolled;
+    }
+
+    private final Map<Integer, Guild> guilds = new java.util.LinkedHashMap<Integer, Guild>();
+    /** uid to the id of the guild the role is in. */
+    private final Map<Integer, Integer> guildOf = new HashMap<Integer, Integer>();
+    private int nextGuildId = 1;
+    private static final int GUILDS_PER_PAGE = 10;
+    private static final int GUILD_MEMBER_MAX = 20;
+
+    /**
+     * villagecp/guild: create, getGuild, getGuilds, getGuildOther, join (an application),
+     * getJoinApplys, agreeJoinGuild/refuseJoinGuild, quit, rmMem, upMem/downMem, dismiss, build,
+     * actDinnerGetInfo and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
+     * keys GuildData.applyGuildData reads. A refused request gets code -1 and a message.
+     */
+    private JsonObject answerGuild(String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            return refuse(reply, "not logged in");
+        }
+        int uid = role.uid;
+        Guild mine = guildOf.containsKey(uid) ? guilds.get(guildOf.get(uid)) : null;
+        if ("create".equals(op)) {
+            String name = text(params, "gName").trim();
+            if (mine != null) {
+                return refuse(reply, "already in a guild");
+            }
+            if (name.length() == 0) {
+                return refuse(reply, "empty guild name");
+            }
+            for (Guild g : guilds.values()) {
+                if (g.name.equals(name)) {
+                    return refuse(reply, "guild name taken");
+                }
+            }
+            mine = new Guild();
+            mine.id = nextGuildId++;
+            mine.name = name;
+            mine.owner = uid;
+            mine.createTime = (int) (System.currentTimeMillis() / 1000L);
+            mine.members.put(uid, 1);
+            mine.builds.put("main", 1);
+            guilds.put(mine.id, mine);
+            guildOf.put(uid, mine.id);
+        } else if ("getGuilds".equals(op)) {
+            int page = params.has(new Text("page")) ? params.getInt(new Text("page")) : 0;
+            JsonArray list = new JsonArray();
+            int i = 0;
+            for (Guild g : guilds.values()) {
+                if (i >= page * GUILDS_PER_PAGE && i < (page + 1) * GUILDS_PER_PAGE) {
+                    list.add(guildJson(g, false));
+                }
+                i++;
+            }
+            reply.put(new Text("guilds"), list);
+            reply.put(new Text("guildPage"), page);
+            reply.put(new Text("guildPageCount"), (guilds.size() + GUILDS_PER_PAGE - 1) / GUILDS_PER_PAGE);
+            return reply;
+        } else if ("getGuildOther".equals(op)) {
+            Guild other = guilds.get(params.getInt(new Text("gId")));
+            if (other == null) {
+                return refuse(reply, "no such guild");
+            }
+            reply.put(new Text("otherGuild"), guildJson(other, true));
+            return reply;
+        } else if ("join".equals(op)) {
+            Guild target = guilds.get(params.getInt(new Text("gId")));
+            if (mine != null) {
+                return refuse(reply, "already in a guild");
+            }
+            if (target == null) {
+                return refuse(reply, "no such guild");
+            }
+            if (!target.applys.contains(uid)) {
+                target.applys.add(uid);
+            }
+            return reply;
+        } else if ("agreeJoinGuild".equals(op) || "refuseJoinGuild".equals(op)) {
+            int applicant = params.getInt(new Text("uId2"));
+            if (mine == null || mine.members.get(uid) != 1 || !mine.applys.remove(Integer.valueOf(applicant))) {
+                return refuse(reply, "no such application");
+            }
+            if ("agreeJoinGuild".equals(op)) {
+                if (guildOf.containsKey(applicant)) {
+                    return refuse(reply, "already in a guild");
+                }
+                if (mine.members.size() >= GUILD_MEMBER_MAX) {
+                    return refuse(reply, "guild is full");
+                }
+                mine.members.put(applicant, 3);
+                guildOf.put(applicant, mine.id);
+            }
+            reply.put(new Text("delJoinApply"), applicant);
+        } else if ("quit".equals(op) || "dismiss".equals(op)) {
+            if (mine == null) {
+                return refuse(reply, "not in a guild");
+            }
+            if ("dismiss".equals(op) ? mine.owner != uid : mine.owner == uid) {
+                return refuse(reply, "dismiss".equals(op) ? "only the owner dismisses" : "the owner cannot quit");
+            }
+            for (int member : "dismiss".equals(op) ? mine.members.keySet() : java.util.Collections.singleton(uid)) {
+                guildOf.remove(member);
+            }
+            mine.members.remove(uid);
+            if ("dismiss".equals(op)) {
+                guilds.remove(mine.id);
+            }
+            mine = null;
+        } else if ("rmMem".equals(op) || "upMem".equals(op) || "downMem".equals(op)) {
+            int other = params.getInt(new Text("uId2"));
+            if (mine == null || mine.owner != uid || other == uid || !mine.members.containsKey(other)) {
+                return refuse(reply, "not allowed");
+            }
+            if ("rmMem".equals(op)) {
+                mine.members.remove(other);
+                guildOf.remove(other);
+                reply.put(new Text("delGuildMem"), other);
+            } else {
+                mine.members.put(other, "upMem".equals(op) ? 2 : 3);
+            }
+        } else if ("build".equals(op)) {
+            String type = text(params, "bType");
+            if (mine == null || mine.members.get(uid) > 2) {
+                return refuse(reply, "not allowed");
+            }
+            Integer lv = mine.builds.get(type);
+            if (!"main".equals(type) && (lv == null ? 0 : lv) >= mine.builds.get("main")) {
+                return refuse(reply, "main building level too low");
+            }
+            mine.builds.put(type, lv == null ? 1 : lv + 1);
+            if ("main".equals(type)) {
+                mine.level = mine.builds.get("main");
+            }
+        } else if ("getJoinApplys".equals(op)) {
+            JsonArray applys = new JsonArray();
+            if (mine != null) {
+                for (int applicant : mine.applys) {
+                    JsonObject a = new JsonObject();
+                    a.put(new Text("gId"), mine.id);
+                    a.put(new Text("uId"), applicant);
+                    a.put(new Text("uName"), new Text(roleName(applicant)));
+                    applys.add(a);
+                }
+            }
+            reply.put(new Text("myGuildJoinApplys"), applys);
+        } else if ("actDinnerGetInfo".equals(op)) {
+            if (mine == null) {
+                return refuse(reply, "not in a guild");
+            }
+            JsonObject dinner = new JsonObject();
+            dinner.put(new Text("gId"), mine.id);
+            dinner.put(new Text("uId"), mine.owner);
+            dinner.put(new Text("uIds"), new Text(""));
+            dinner.put(new Text("eTime"), 0);
+            reply.put(new Text("guildDinner"), dinner);
+        } else if (op.startsWith("gFight")) {
+            if (mine == null) {
+                return refuse(reply, "not in a guild");
+            }
+            if ("gFightGEnroll".equals(op)) {
+                if (mine.owner != uid) {
+                    return refuse(reply, "only the owner enrolls the guild");
+                }
+                mine.fightEnrolled = true;
+            } else if ("gFightUEnroll".equals(op)) {
+                if (!mine.fightEnrolled) {
+                    return refuse(reply, "the guild is not enrolled");
+                }
+                mine.fightUsers.add(uid);
+            }
+            JsonObject fight = new JsonObject();
+            fight.put(new Text("Id"), 1);
+            fight.put(new Text("state"), new Text("enroll"));
+            fight.put(new Text("gEnrolled"), mine.fightEnrolled);
+            fight.put(new Text("uEnrolled"), mine.fightUsers.contains(uid));
+            StringBuilder users = new StringBuilder();
+            for (int u : mine.fightUsers) {
+                users.append(users.length() > 0 ? "," : "").append(u);
+            }
+            fight.put(new Text("users"), new Text(users.toString()));
+            reply.put(new Text("velraTor"), fight);
+            return reply;
+        } else if (!"getGuild".equals(op)) {
+            return refuse(reply, "unknown guild request");
+        }
+        reply.put(new Text("myGuild"), mine == null ? emptyGuild() : guildJson(mine, true));
+        return reply;
+    }
+
+    private static JsonObject refuse(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+
+    /** The own guild after leaving one: guild id 0 and no members, so the client shows the list. */
+    private static JsonObject emptyGuild() {
+        JsonObject g = new JsonObject();
+        g.put(new Text("gId"), 0);
+        g.put(new Text("gName"), new Text(""));
+        g.put(new Text("mems"), new JsonArray());
+        g.put(new Text("builds"), new JsonObject());
+        return g;
+    }
+
+    private String roleName(int uid) {
+        for (Role r : rolesByAccount.values()) {
+            if (r.uid == uid) {
+                return r.name;
+            }
+        }
+        return "";
+    }
+
+    /** A guild as GuildInfo2.parseGuildInfo and GuildInfo.parse read it; members and buildings when full. */
+    private JsonObject guildJson(Guild g, boolean full) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("gId"), g.id);
+        o.put(new Text("gName"), new Text(g.name));
+        o.put(new Text("uId"), g.owner);
+        o.put(new Text("uName"), new Text(roleName(g.owner)));
+        o.put(new Text("cTime"), g.createTime);
+        o.put(new Text("gLv"), g.level);
+        o.put(new Text("memCount"), g.members.size());
+        o.put(new Text("memMax"), GUILD_MEMBER_MAX);
+        if (full) {
+            JsonArray mems = new JsonArray();
+            for (Map.Entry<Integer, Integer> m : g.members.entrySet()) {
+                JsonObject mem = new JsonObject();
+                mem.put(new Text("gId"), g.id);
+                mem.put(new Text("uId"), m.getKey());
+                mem.put(new Text("uName"), new Text(roleName(m.getKey())));
+                mem.put(new Text("pos"), m.getValue());
+                mems.add(mem);
+            }
+            o.put(new Text("mems"), mems);
+            JsonObject builds = new JsonObject();
+            for (Map.Entry<String, Integer> b : g.builds.entrySet()) {
+                JsonObject build = new JsonObject();
+                build.put(new Text("bType"), new Text(b.getKey()));
+                build.put(new Text("lv"), b.getValue());
+                builds.put(new Text(b.getKey()), build);
+            }
+            o.put(new Text("builds"), builds);
+        }
+        return o;
+    }
+    // ==== end of Part D ====
 
     // ---------------------------------------------------------------------------------------
     // Part S: social requests (friends, worship, name cards, world chat and private messages),

@@ -149,7 +149,7 @@ public final class GuildSubscreen extends Scene {
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
 			Group.addChild(this, panel, null);
 			DinnerRewardEx receiver = new DinnerRewardEx();
-			GuildRequests requester = host.services.guildRequests;
+			GuildRequests requester = host.session.guildRequests;
 			GuildRequests.requestAct7Info(receiver);
 		}
 
@@ -165,7 +165,7 @@ public final class GuildSubscreen extends Scene {
 						// input is idle.
 						if(nextRefresh < now){
 							DinnerRewardEx receiver = new DinnerRewardEx();
-							GuildRequests requests = host.services.guildRequests;
+							GuildRequests requests = host.session.guildRequests;
 							GuildRequests.requestAct7Info(receiver);
 							nextRefresh = now + refreshInterval;
 						}

@@ -31,7 +31,7 @@ import app.layout2.GroupElement;
  */
 public final class GuildListForm extends Group {
 
-    public UiCache ui = game.createUi();
+    public UiCache ui = game.createUiCache();
     public LayoutNode layout;
     /**
      * Page label template, filled as current page and page count, e.g. page index 2 of 5 shows 3=5
@@ -99,8 +99,8 @@ public final class GuildListForm extends Group {
         Group.layoutChildren(this);
 
         // Set page indicator.
-        Text pageStr = Text.valueOf(game.gameData.page + 1);
-        Text pageCountStr = Text.valueOf(game.gameData.pageCount);
+        Text pageStr = Text.valueOf(game.guild.guildPage + 1);
+        Text pageCountStr = Text.valueOf(game.guild.guildPageCount);
         Text pageText = format.replace(game.placeholder0, pageStr).replace(game.placeholder1, pageCountStr);
         this.pageText.setShiftedText(pageText, '0');
 
@@ -135,11 +135,11 @@ public final class GuildListForm extends Group {
                 Text costStr;
                 // Costs above 10000 are shown in units of ten thousand, e.g. 35000 becomes 3 plus
                 // the unit suffix; the remainder is dropped.
-                if (villageForm.game.gameData.cost > 10000) {
-                    costStr = Text.valueOf(villageForm.game.gameData.cost / 10000)
+                if (villageForm.game.guild.createMoney > 10000) {
+                    costStr = Text.valueOf(villageForm.game.guild.createMoney / 10000)
                             .append(NameResolver.nameOf(22092));
                 } else {
-                    costStr = Text.valueOf(villageForm.game.gameData.cost);
+                    costStr = Text.valueOf(villageForm.game.guild.createMoney);
                 }
                 Text thresholdStr = Text.valueOf(villageForm.game.gameData.threshold);
                 qualifier.image = ItemNames.lookup(212479).replace(villageForm.game.placeholder0, costStr).replace(villageForm.game.placeholder1, thresholdStr);
@@ -150,19 +150,19 @@ public final class GuildListForm extends Group {
             }
             case 49: {
                 // Next page.
-                if (game.gameData.page < game.gameData.pageCount - 1) {
+                if (game.guild.guildPage < game.guild.guildPageCount - 1) {
                     game.sound.play(0);
-                    int nextPage = game.gameData.page + 1;
-                    game.net.requests.requestGuilds(nextPage);
+                    int nextPage = game.guild.guildPage + 1;
+                    game.session.guildRequests.requestGuilds(nextPage);
                 }
                 break;
             }
             case 50: {
                 // Previous page
-                if (game.gameData.page > 0) {
+                if (game.guild.guildPage > 0) {
                     game.sound.play(0);
-                    int prevPage = game.gameData.page - 1;
-                    game.net.requests.requestGuilds(prevPage);
+                    int prevPage = game.guild.guildPage - 1;
+                    game.session.guildRequests.requestGuilds(prevPage);
                 }
                 break;
             }
@@ -189,7 +189,7 @@ public final class GuildListForm extends Group {
         GroupElement qualifier = (GroupElement) layout.findById(10);
         // Element 10 is hidden when the player is already in a guild; the same element is fetched
         // again below as joinButton.
-        if (game.gameData.guild.guildId > 0) {
+        if (game.guild.guildInfo.guildId > 0) {
             qualifier.visible = false;
         }
         pageText = (TextLayer) layout.findById(67);
@@ -199,13 +199,13 @@ public final class GuildListForm extends Group {
         // otherwise stays hidden.
         joinButton.visible = false;
         if (petCount >= game.gameData.threshold) {
-            joinButton.visible = MathUtil.lessOrEqual(game.gameData.guild.guildId, 0);
+            joinButton.visible = MathUtil.lessOrEqual(game.guild.guildInfo.guildId, 0);
         }
         // Prepare guild info viewer.
         Rect bounds = layout.computeRect(3);
         // Template cell; the scroll list clones it through newCell for each visible row.
         GuildInfoForm settingsLayout = new GuildInfoForm();
-        settingsLayout.ui = settingsLayout.game.createUi();
+        settingsLayout.ui = settingsLayout.game.createUiCache();
         settingsLayout.ui.loadScreen(154, -1);
         LayoutNode guildInfoLayout = settingsLayout.ui.createView(154);
         settingsLayout.listForm = this;
@@ -218,7 +218,7 @@ public final class GuildListForm extends Group {
         Group.addChild(this, scrollList, null);
 
         // Request the first page.
-        game.net.requests.requestGuilds(0);
+        game.session.guildRequests.requestGuilds(0);
     }
 
     public final void close() {

@@ -484,7 +484,7 @@ public final class GuildWorldSubscreen extends Scene
                     mode = 0;
                     VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                     responseHandler.screen = this;
-                    GuildRequests requestBuilder = game.net.guildRequests;
+                    GuildRequests requestBuilder = game.session.guildRequests;
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
                 {
@@ -496,14 +496,14 @@ public final class GuildWorldSubscreen extends Scene
                 mode = 0;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.screen = this;
-                GuildRequests requestBuilder = game.net.guildRequests;
+                GuildRequests requestBuilder = game.session.guildRequests;
                 requestBuilder.requestGuild(responseHandler, true);
             } else
             {
                 mode = 1;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.screen = this;
-                GuildRequests requestBuilder = game.net.guildRequests;
+                GuildRequests requestBuilder = game.session.guildRequests;
                 requestBuilder.requestGuildOther(state.guildId, responseHandler);
             }
             // The world map header is built the same way for both modes; the mode only decides

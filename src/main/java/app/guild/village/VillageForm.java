@@ -162,7 +162,7 @@ public final class VillageForm extends Widget {
                         if (validName) {
                             // The founding cost is checked on the client before sending; the
                             // server reply still decides the outcome.
-                            if (game.pets.total() < game.gameData.cost) {
+                            if (game.pets.total() < game.guild.createMoney) {
                                 Text errorMsg = NameResolver.nameOf(22066);
                                 new MatchScreen().castSpell(errorMsg, 6, 1, null);
                             } else {
@@ -180,7 +180,7 @@ public final class VillageForm extends Widget {
                                 Text villageCpPath = new Text("villagecp");
                                 // Request id 7001 must match the code VillageCreateHandler
                                 // switches on.
-                                GameState.getInstance().net.send(appConfig.baseUrl, villageCpPath, guild, create, 7001, body, true, true, true, handler);
+                                GameState.getInstance().session.send(appConfig.baseUrl, villageCpPath, guild, create, 7001, body, true, true, true, handler);
                             }
                         }
                         break;

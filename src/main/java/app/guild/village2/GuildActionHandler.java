@@ -39,7 +39,7 @@ public final class GuildActionHandler extends Listener {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -48,7 +48,7 @@ public final class GuildActionHandler extends Listener {
         AppState as = AppState.getInstance();
         // Each request pairs a method name with a response id that GuildActionResponseHandler
         // switches on; changing one side breaks the pairing.
-        gs2.network.send(as.baseUrl, service, action, method, 7013, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7013, params, true, true, true, handler);
         break;
       }
       case 8: {
@@ -56,7 +56,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -66,7 +66,7 @@ public final class GuildActionHandler extends Listener {
         // Member-specific requests send the target as uId2.
         params.put(key, mid);
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7011, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7011, params, true, true, true, handler);
         break;
       }
       case 9: {
@@ -74,7 +74,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -83,21 +83,21 @@ public final class GuildActionHandler extends Listener {
         Text key = new Text("uId2");
         params.put(key, mid);
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7012, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7012, params, true, true, true, handler);
         break;
       }
       case 3: {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
         Text method = new Text("dismiss");
         JsonObject params = new JsonObject();
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7003, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7003, params, true, true, true, handler);
         break;
       }
       case 10: {
@@ -105,7 +105,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -114,7 +114,7 @@ public final class GuildActionHandler extends Listener {
         Text key = new Text("uId2");
         params.put(key, mid);
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7014, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7014, params, true, true, true, handler);
         break;
       }
       case 11: {
@@ -122,7 +122,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -131,21 +131,21 @@ public final class GuildActionHandler extends Listener {
         Text key = new Text("uId2");
         params.put(key, mid);
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7015, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7015, params, true, true, true, handler);
         break;
       }
       case 4: {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.network.guildRequests;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
         Text method = new Text("usurp");
         JsonObject params = new JsonObject();
         AppState as = AppState.getInstance();
-        gs2.network.send(as.baseUrl, service, action, method, 7016, params, true, true, true, handler);
+        gs2.session.send(as.baseUrl, service, action, method, 7016, params, true, true, true, handler);
         break;
       }
       // Action 5 is the tab list's listener, so it re-applies the selected tab.

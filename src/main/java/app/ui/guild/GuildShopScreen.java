@@ -144,7 +144,7 @@ public final class GuildShopScreen extends Scene {
                 switch (this.state) {
                     case 0: {
                         ShopResponseHandler handler = new ShopResponseHandler();
-                        GuildRequests guildRequests = game.net.guild;
+                        GuildRequests guildRequests = game.session.guildRequests;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text group = new Text("guild");
@@ -153,7 +153,7 @@ public final class GuildShopScreen extends Scene {
                         AppState appState = AppState.getInstance();
                         // Request id 7036 is what the handler matches to move this screen into
                         // state 1.
-                        gameState.net.send(appState.baseUrl, module, group, action, 7036, params, false, true, true, handler);
+                        gameState.session.send(appState.baseUrl, module, group, action, 7036, params, false, true, true, handler);
                         break;
                     }
                     case 1: {

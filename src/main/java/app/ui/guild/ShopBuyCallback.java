@@ -76,7 +76,7 @@ public final class ShopBuyCallback extends Listener {
                 Text itemKey = reward.hasPet() ? new Text("pet").append(":").append(reward.petText)
                         : reward.hasGem() ? new Text("gem").append(":").append(reward.gemText)
                         : reward.type.append(":").append(reward.amount);
-                GuildRequests guildRequests = this.screen.game.net.guild;
+                GuildRequests guildRequests = this.screen.game.session.guildRequests;
                 boolean special = reward.extraFlag;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -92,19 +92,19 @@ public final class ShopBuyCallback extends Listener {
                 }
 
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.baseUrl, module, group, action, 7037, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, group, action, 7037, params, true, true, true, handler);
                 break;
             }
             case 2: {
                 ShopResponseHandler handler = new ShopResponseHandler();
-                GuildRequests guildRequests = this.screen.game.net.guild;
+                GuildRequests guildRequests = this.screen.game.session.guildRequests;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("guild");
                 Text action = new Text("actShopRefresh");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.baseUrl, module, group, action, 7038, params, true, true, true, handler);
+                gameState.session.send(appState.baseUrl, module, group, action, 7038, params, true, true, true, handler);
                 break;
             }
             default:

@@ -38,7 +38,7 @@ public final class GuildDinnerCallback extends Listener {
                 {
                     var owner = screen;
                     var handler2 = new GuildDinnerResponseHandler();
-                    var controller = owner.game.network.guildRequests;
+                    var controller = owner.game.session.guildRequests;
                     // Clear the previous reward.
                     var reactorState = GameState.getInstance();
                     // This is cleared so that the reply to 7024 shows only a reward from this
@@ -51,7 +51,7 @@ public final class GuildDinnerCallback extends Listener {
                     // make the request.
                     var geneType = 7024;
                     var appState = AppState.getInstance();
-                    reactorState.network.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+                    reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
                     break;
                 }
             default:

@@ -231,7 +231,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.endpoint, module, controller, action, 7033, body, false, true, false, null);
+                gameState.session.send(appState.endpoint, module, controller, action, 7033, body, false, true, false, null);
                 break;
             }
             case 103: {
@@ -241,7 +241,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugEndEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.endpoint, module, controller, action, 7034, body, false, true, false, null);
+                gameState.session.send(appState.endpoint, module, controller, action, 7034, body, false, true, false, null);
                 break;
             }
             case 104: {
@@ -251,7 +251,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartHeats");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.net.send(appState.endpoint, module, controller, action, 7035, body, false, true, false, null);
+                gameState.session.send(appState.endpoint, module, controller, action, 7035, body, false, true, false, null);
                 break;
             }
             default:
