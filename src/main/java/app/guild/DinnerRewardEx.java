@@ -7,6 +7,6 @@ import engine.Actor;
  */
 public final class DinnerRewardEx extends Actor
 {
-    public int manaDelta;
-    public int repDelta;
+    public int primaryAmount;
+    public int secondaryAmount;
 }

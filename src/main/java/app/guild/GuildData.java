@@ -637,11 +637,11 @@ public final class GuildData extends Actor
             final Text textKey8 = new Text();
             textKey8.value = "exp1";
             if (gsObj.has(textKey8)) {
-                state7.exp = gsObj.getInt(textKey8);
+                state7.points = gsObj.getInt(textKey8);
             }
             textKey8.value = "items";
             if (gsObj.has(textKey8)) {
-                state7.items.clear();
+                state7.regularItems.clear();
                 // Segments are split on '|'. Empty segments are skipped, so "a||b" and a trailing
                 // '|' each add only the non-empty entries. Each list is cleared first, so a
                 // present key always replaces the old list.
@@ -651,7 +651,7 @@ public final class GuildData extends Actor
                     if (!GameState.isNullOrEmpty(item)) {
                         final Reward shopItem = new Reward();
                         shopItem.parse(item);
-                        state7.items.add(shopItem);
+                        state7.regularItems.add(shopItem);
                         // The special flag follows the list: false for items and itemsHad, true
                         // for the esp lists. It is set after add, which works because the same
                         // object is held in the list.
@@ -712,11 +712,11 @@ public final class GuildData extends Actor
             final Text textKey9 = new Text();
             textKey9.value = "manaDelta";
             if (itemSoundPath.has(textKey9)) {
-                reward.manaDelta = itemSoundPath.getInt(textKey9);
+                reward.primaryAmount = itemSoundPath.getInt(textKey9);
             }
             textKey9.value = "repDelta";
             if (itemSoundPath.has(textKey9)) {
-                reward.repDelta = itemSoundPath.getInt(textKey9);
+                reward.secondaryAmount = itemSoundPath.getInt(textKey9);
             }
         }
         text.value = "guildDinnerRewardEx";
@@ -729,11 +729,11 @@ public final class GuildData extends Actor
             final Text textKey10 = new Text();
             textKey10.value = "manaDelta";
             if (itemSoundPath.has(textKey10)) {
-                rewardEx.manaDelta = itemSoundPath.getInt(textKey10);
+                rewardEx.primaryAmount = itemSoundPath.getInt(textKey10);
             }
             textKey10.value = "repDelta";
             if (itemSoundPath.has(textKey10)) {
-                rewardEx.repDelta = itemSoundPath.getInt(textKey10);
+                rewardEx.secondaryAmount = itemSoundPath.getInt(textKey10);
             }
         }
         text.value = "myGuildPet";

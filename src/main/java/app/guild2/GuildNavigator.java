@@ -37,7 +37,7 @@ public final class GuildNavigator extends Actor {
             // text breaks this lookup silently and the forms stay up.
             OtherGuildForm other = (OtherGuildForm) state.screens.findChild(formName, true);
             if (other != null) {
-                other.open();
+                other.showDetail();
             }
 
             // The guild list is closed before the world screen is shown so the list does not
@@ -50,7 +50,7 @@ public final class GuildNavigator extends Actor {
             // A fresh state object is passed on every call, carrying only the guild id.
             GuildWorldState worldState = new GuildWorldState();
             worldState.guildId = guildId;
-            ((GuildWorldSubscreen) state.screens.setScene(38, 1, false)).show(worldState);
+            ((GuildWorldSubscreen) state.screens.setScene(38, 1, false)).setContent(worldState);
         } else {
             // No guild id — request the guild data.
             GameState state = GameState.getInstance();

@@ -120,7 +120,7 @@ public final class VillageGuildPanel extends TileCell {
 		// Level 0 panels are re-evaluated every layout pass, not only on level change, so they
 		// follow the player's guild membership as it changes.
 		if (guildData.value == 0) {
-			if (game.guild.ownMember().hasGuild()) {
+			if (game.guild.getSelfMember().hasGuild()) {
 				memberPanel.visible = true;
 				guestPanel.visible = false;
 			} else {

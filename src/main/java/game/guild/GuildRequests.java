@@ -41,7 +41,7 @@ public final class GuildRequests {
                             int n = arr.items.size();
                             for (int i = 0; i < n; i++) {
                                 Pet p = new Pet();
-                                p.parse(arr.getObject(i));
+                                p.readFields(arr.getObject(i));
                                 // Each new pet is parsed from its own object and added with both
                                 // flags set to true.
                                 gs.petData.pets.addPet(p, true, true);

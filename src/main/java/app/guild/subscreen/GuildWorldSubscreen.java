@@ -138,7 +138,7 @@ public final class GuildWorldSubscreen extends Scene
             actionList.add(extra0);
             // The hall's count serves as the limit for every other building, so without a hall no
             // menu opens at all.
-            GuildInfo ourBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.hallKey);
+            GuildInfo ourBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.hallKey);
             if(ourBuild != null)
             {
                 if(buildInfo.type.contains(game.guild.shopKey))
@@ -479,7 +479,7 @@ public final class GuildWorldSubscreen extends Scene
             // the player has no guild.
             if(state == null)
             {
-                if(game.guild.myGuild.guildId > 0)
+                if(game.guild.guildInfo.guildId > 0)
                 {
                     mode = 0;
                     VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
@@ -491,7 +491,7 @@ public final class GuildWorldSubscreen extends Scene
                     game.screens.setScene(4, 1, true);
                 }
             } else
-            if(state.guildId == game.guild.myGuild.guildId)
+            if(state.guildId == game.guild.guildInfo.guildId)
             {
                 mode = 0;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
@@ -571,7 +571,7 @@ public final class GuildWorldSubscreen extends Scene
                 worldMap.tradeButton.visible = false;
                 // In another guild's view the chat button shows only when the player has no guild
                 // of their own.
-                if(worldMap.game.guild.myGuild.guildId == 0)
+                if(worldMap.game.guild.guildInfo.guildId == 0)
                     worldMap.chatButton.visible = true;
                 else
                     worldMap.chatButton.visible = false;
@@ -673,7 +673,7 @@ public final class GuildWorldSubscreen extends Scene
                     switch(clickedId)
                     {
                     case 15:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.hallKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.hallKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(15);
@@ -684,7 +684,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 19:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.homeKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.homeKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(19);
@@ -695,7 +695,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 29:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.tradeKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.tradeKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(29);
@@ -706,7 +706,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 30:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.shopKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.shopKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(30);
@@ -717,7 +717,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 45:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.raidKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.raidKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(45);
@@ -728,7 +728,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 69:
-                        targetBuild = (GuildInfo)game.guild.myGuild.builds.get(game.guild.armyKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.armyKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(69);
@@ -746,7 +746,7 @@ public final class GuildWorldSubscreen extends Scene
         }
         // Checked every frame, so leaving the guild while on this screen in mode 0 sends the
         // player elsewhere.
-        if(mode == 0 && game.guild.myGuild.guildId == 0)
+        if(mode == 0 && game.guild.guildInfo.guildId == 0)
             game.screens.setScene(4, 1, true);
     }
 
@@ -775,12 +775,12 @@ public final class GuildWorldSubscreen extends Scene
             {
             case 0:
                 state = new GuildWorldState();
-                state.guildId = game.guild.myGuild.guildId;
+                state.guildId = game.guild.guildInfo.guildId;
                 break;
 
             case 1:
                 state = new GuildWorldState();
-                state.guildId = game.guild.myGuild.guildId;
+                state.guildId = game.guild.guildInfo.guildId;
                 break;
 
             default:
@@ -834,7 +834,7 @@ public final class GuildWorldSubscreen extends Scene
     {
         GuildInfo2 guildData;
         if(mode == 0)
-            guildData = game.guild.myGuild;
+            guildData = game.guild.guildInfo;
         else
             guildData = game.guild.otherGuild;
         // The other guild may not have loaded yet, in which case the buttons stay unchanged.

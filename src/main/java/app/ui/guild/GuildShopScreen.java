@@ -105,7 +105,7 @@ public final class GuildShopScreen extends Scene {
             Text pointsFormat = ItemNames.lookup(212513);
             // Refreshed every frame so the point total reflects completed purchases.
             game.guild.refresh();
-            Text pointsText = Text.valueOf(game.guild.shop.points);
+            Text pointsText = Text.valueOf(game.guild.myGuildShop.points);
             pointsLayer.name = pointsFormat.replace(game.placeholder0, pointsText);
             this.screenState.draw(canvas);
         }
@@ -166,7 +166,7 @@ public final class GuildShopScreen extends Scene {
 
                         Rect petBounds = this.screenState.computeRect(14);
                         ObjectList petItems = new ObjectList();
-                        petItems.addAll(game.guild.shop.regularItems);
+                        petItems.addAll(game.guild.myGuildShop.regularItems);
                         ShopBuyCallback petCallback = new ShopBuyCallback();
                         petCallback.configure(this, 1);
                         ShopItemCell petCell = new ShopItemCell();
@@ -186,7 +186,7 @@ public final class GuildShopScreen extends Scene {
 
                         Rect equipBounds = this.screenState.computeRect(16);
                         ObjectList equipItems = new ObjectList();
-                        equipItems.addAll(game.guild.shop.specialItems);
+                        equipItems.addAll(game.guild.myGuildShop.specialItems);
                         ShopBuyCallback equipCallback = new ShopBuyCallback();
                         equipCallback.configure(this, 1);
                         ShopEntryScreen equipCell = new ShopEntryScreen();
@@ -213,12 +213,12 @@ public final class GuildShopScreen extends Scene {
                             game.sound.play(0);
                             // The refresh is confirmed by dialog only when the currency covers the
                             // cost; otherwise a notice is shown and no request is sent.
-                            if (game.getCurrency() >= game.guild.refreshInfo.cost) {
+                            if (game.getCurrency() >= game.guild.shopState.fb) {
                                 ShopBuyCallback refreshCallback = new ShopBuyCallback();
                                 refreshCallback.configure(this, 2);
                                 Text title = ItemNames.lookup(212522);
                                 Text messageFormat = ItemNames.lookup(212523);
-                                Text costText = Text.valueOf(game.guild.refreshInfo.cost);
+                                Text costText = Text.valueOf(game.guild.shopState.fb);
                                 Text message = messageFormat.replace(game.placeholder0, costText);
                                 new GameDialog().showWithListeners(title, message, 6, refreshCallback, null);
                                 break;

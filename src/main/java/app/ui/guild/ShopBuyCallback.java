@@ -37,7 +37,7 @@ public final class ShopBuyCallback extends Listener {
                 Text error;
                 // Checks run in order: points first, then storage space for the reward's kind; the
                 // first failure is shown and no request is sent.
-                if (owner.game.guild.shop.points < reward.extra) {
+                if (owner.game.guild.myGuildShop.points < reward.extra) {
                     error = ItemNames.lookup(212512);
                 } else if (reward.hasPet()) {
                     if (owner.game.pets.storage.isFull()) {

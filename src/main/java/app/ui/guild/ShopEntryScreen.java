@@ -260,11 +260,11 @@ public final class ShopEntryScreen extends TileCell {
         // Regular and special entries are checked against different sold-out lists; a sold-out
         // button loses its pressed states.
         if (!this.shopEntry.extraFlag) {
-            if (game.guild.shop.isSoldOut(this.shopEntry)) {
+            if (game.guild.myGuildShop.isSoldOut(this.shopEntry)) {
                 buyButton.hasStates = false;
                 buyButton.imageRef = game.resources.images.soldOutImage;
             }
-        } else if (game.guild.shop.isSpecialSoldOut(this.shopEntry)) {
+        } else if (game.guild.myGuildShop.isSpecialSoldOut(this.shopEntry)) {
             buyButton.hasStates = false;
             buyButton.imageRef = game.resources.images.soldOutImage;
         }

@@ -43,7 +43,7 @@ public final class GuildDinnerCallback extends Listener {
                     var reactorState = GameState.getInstance();
                     // This is cleared so that the reply to 7024 shows only a reward from this
                     // request.
-                    reactorState.guild.actionReward = null;
+                    reactorState.guild.dinnerRewardEx = null;
                     var app_key = new Text("villagecp");
                     var svc_key = new Text("guild");
                     var cmd_key = new Text("actDinnerCreate");

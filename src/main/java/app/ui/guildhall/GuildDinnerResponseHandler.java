@@ -30,8 +30,8 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                     // Shows each positive amount as its own "|"-joined line. Each line's
                     // placeholder1 is filled right after it is appended, so the next line's
                     // placeholder remains free.
-                    if (screen.game.guild.pendingReward != null) {
-                        var dinner = screen.game.guild.pendingReward;
+                    if (screen.game.guild.dinnerReward != null) {
+                        var dinner = screen.game.guild.dinnerReward;
                         var msg = ItemNames.lookup(212494);
                         boolean shouldRun = false;
                         if (dinner.primaryAmount > 0) {
@@ -62,8 +62,8 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 break;
             case 7023:
                 if (r.resultCode == 0) {
-                    if (screen.game.guild.actionReward != null) {
-                        var table = screen.game.guild.actionReward;
+                    if (screen.game.guild.dinnerRewardEx != null) {
+                        var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();
                         var requests = new ObjectList();
                         if (table.primaryAmount > 0) {
@@ -90,8 +90,8 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 break;
             case 7024:
                 if (r.resultCode == 0) {
-                    if (screen.game.guild.actionReward != null) {
-                        var table = screen.game.guild.actionReward;
+                    if (screen.game.guild.dinnerRewardEx != null) {
+                        var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();
                         var requests = new ObjectList();
                         if (table.primaryAmount > 0) {

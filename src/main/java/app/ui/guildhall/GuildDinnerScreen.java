@@ -72,7 +72,7 @@ public final class GuildDinnerScreen extends Scene {
     public final void createCopy() {
         // Shows a dialog with the reward range for the current building level. Nothing is shown
         // when the building entry is missing.
-        var building = (GuildBuilding) game.guild.info.buildings.get(game.guild.buildingKey);
+        var building = (GuildBuilding) game.guild.guildInfo.builds.get(game.guild.buildingKey);
         if (building != null) {
             var title = ItemNames.lookup(212507);
             // The lower bound grows linearly with level. For example, level 3 with rewardPerLevel1
@@ -94,12 +94,12 @@ public final class GuildDinnerScreen extends Scene {
     private void onClickEat() {
         var handler2 = new GuildDinnerResponseHandler();
         var controller = game.session.guildRequests;
-        var guildId = game.guild.dinner.hostId;
+        var guildId = game.guild.guildDinner.userId;
         // Clear the previous reward.
         var reactorState = GameState.getInstance();
         // The reply handler only lists a reward if actionReward is not null, so it must be cleared
         // before sending.
-        reactorState.guild.actionReward = null;
+        reactorState.guild.dinnerRewardEx = null;
         var app_key = new Text("villagecp");
         var svc_key = new Text("guild");
         var cmd_key = new Text("actDinnerEat");
@@ -232,7 +232,7 @@ public final class GuildDinnerScreen extends Scene {
             generator.configure(this, 1);
             var bounds = panel.computeRect(28);
             dinnerDialog = new GridView();
-            GridView.setup(dinnerDialog, true, game.guild.dinner.guests, builder, generator);
+            GridView.setup(dinnerDialog, true, game.guild.guildDinner.userIds, builder, generator);
             dinnerDialog.columns = 3;
             dinnerDialog.spacing = 0;
             Widget.setBounds(dinnerDialog, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -260,7 +260,7 @@ public final class GuildDinnerScreen extends Scene {
                 }
             }
             // Update dinner state.
-            var menu = game.guild.dinner;
+            var menu = game.guild.guildDinner;
             var state = GameState.getInstance();
             var currentTime = state.clock.now();
             int activeTime = GameTime.between(menu.endTime, currentTime).remaining;
@@ -285,16 +285,16 @@ public final class GuildDinnerScreen extends Scene {
             if (activeState) {
                 if (!guildInfoLoaded) {
                     guildInfoLoaded = true;
-                    var guildIdText = Text.valueOf(game.guild.dinner.hostId);
+                    var guildIdText = Text.valueOf(game.guild.guildDinner.userId);
                     // This assumes the host is a member of the player's guild. Otherwise guild is
                     // null and the next line fails.
-                    var guild = (GuildMember) game.guild.info.members.get(guildIdText);
+                    var guild = (GuildMember) game.guild.guildInfo.members.get(guildIdText);
                     var avatar = game.avatars.get(guild.avatarId, game.display.iconSize);
                     guildIcon.image = avatar.getImage();
                     guildNameText.name = guild.name;
                 }
-                var title = Text.valueOf(game.guild.dinner.guests.size());
-                int eatTime = game.guild.dinner.endTime;
+                var title = Text.valueOf(game.guild.guildDinner.userIds.size());
+                int eatTime = game.guild.guildDinner.endTime;
                 var timeState = GameState.getInstance();
                 var timeLeftText = new Text();
                 var timeLeft = GameTime.between(eatTime, timeState.clock.now());
@@ -308,13 +308,13 @@ public final class GuildDinnerScreen extends Scene {
                 title = expanded.replace(game.placeholder2, title);
                 dinnerText.name = title;
                 // Show the eat button while the player is not among the guests.
-                int guestCount = game.guild.dinner.guests.size();
+                int guestCount = game.guild.guildDinner.userIds.size();
                 var playerIdText = Text.valueOf(game.player.id);
                 int guestIndex = -1;
                 for (int index = 0; index < guestCount; index++) {
                     // Guests are stored as player id texts, so the player's numeric id is turned
                     // into text before comparing.
-                    if (playerIdText.equalsText((Text) game.guild.dinner.guests.get(index))) {
+                    if (playerIdText.equalsText((Text) game.guild.guildDinner.userIds.get(index))) {
                         guestIndex = index;
                         break;
                     }
@@ -338,8 +338,8 @@ public final class GuildDinnerScreen extends Scene {
                 case 4:
                     // Opens the player's own guild if there is one. Otherwise it falls back to
                     // navigator screen 4.
-                    if (game.guild.info.id > 0) {
-                        GuildNavigator.openGuildScreen(game.guild.info.id);
+                    if (game.guild.guildInfo.guildId > 0) {
+                        GuildNavigator.openGuildScreen(game.guild.guildInfo.guildId);
                         break;
                     }
                     game.screens.setScene(4, 1, true);

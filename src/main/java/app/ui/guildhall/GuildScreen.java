@@ -140,7 +140,7 @@ public final class GuildScreen extends Group {
 			}
 			case 31: {
 				game.sound.play(0);
-				GuildMember guildMember = game.guild.ownMember();
+				GuildMember guildMember = game.guild.getSelfMember();
 				// A member count above zero means payment is checked against the current record's
 				// cost in gold; otherwise the member's level is used as a gold fee against the
 				// first item count.
@@ -269,7 +269,7 @@ public final class GuildScreen extends Group {
 			Text contribText = contributionFormat.format(game.keyName, contribExp);
 			contribText = contribText.format(game.keyValue, contribNeeded);
 			contributionLabel.image = contribText;
-			GuildMember playerGuild = game.guild.ownMember();
+			GuildMember playerGuild = game.guild.getSelfMember();
 			Text levelTemplate = ItemNames.lookup(212470);
 			Text levelText;
 			if (playerGuild.count > 0) {

@@ -107,7 +107,7 @@ public final class GuildPanel extends Group {
 
             case 19:
                 game.sound.play(0);
-                GuildMember member = game.guild.getMember();
+                GuildMember member = game.guild.getSelfMember();
                 // While free build uses remain, building costs coins. After that it costs the
                 // currency in wallet slot 0.
                 if (member.leftExpTimes > 0) {
@@ -239,7 +239,7 @@ public final class GuildPanel extends Group {
             Text rankMax = Text.valueOf(current.progressMax);
             Text rankText = costB.replace(game.argToken1, rankValue).replace(game.argToken2, rankMax);
             rankIcon.image = rankText;
-            GuildMember member = game.guild.getMember();
+            GuildMember member = game.guild.getSelfMember();
             Text labelTemplate = ItemNames.lookup(212470);
             if (member.leftExpTimes > 0) {
                 Text value;
