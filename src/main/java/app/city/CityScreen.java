@@ -134,28 +134,28 @@ public final class CityScreen extends Group {
 		// Only the player's own city, variant 0, gates its buttons by guild level; other variants
 		// keep whatever visibility they had.
 		if(cityVariant == 0){
-			headerLabel.image = host.guildData.ownGuild.name;
+			headerLabel.image = host.guild.ownGuild.name;
 			// With no info entry for the own key, all four buttons keep their previous visibility.
-			GuildInfo guildInfo = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.ownKey);
+			GuildInfo guildInfo = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
 			if(guildInfo != null){
-				if(host.guildData.rules.requiredLevel <= guildInfo.level){
+				if(host.guild.rules.requiredLevel <= guildInfo.level){
 					armyButton.visible = true;
 				}else{
 					armyButton.visible = false;
 				}
-				if(host.guildData.warUnlock.level <= guildInfo.level){
+				if(host.guild.warUnlock.level <= guildInfo.level){
 					warButton.visible = true;
 				}else{
 					warButton.visible = false;
 				}
-				if(host.guildData.scoutUnlock.level <= guildInfo.level){
+				if(host.guild.scoutUnlock.level <= guildInfo.level){
 					scoutButton.visible = true;
 				}else{
 					scoutButton.visible = false;
 				}
 				// A null trade unlock leaves the trade button visible, unlike the other three
 				// unlocks, which are read without a null check.
-				if(host.guildData.tradeUnlock != null && host.guildData.tradeUnlock.level > guildInfo.level){
+				if(host.guild.tradeUnlock != null && host.guild.tradeUnlock.level > guildInfo.level){
 					tradeButton.visible = false;
 				}else{
 					tradeButton.visible = true;
@@ -166,9 +166,9 @@ public final class CityScreen extends Group {
 		// cannot trigger a second navigation.
 		if(!Widget.hasPending(this)){
 			if(cityVariant == 0){
-				headerLabel.image = host.guildData.ownGuild.name;
+				headerLabel.image = host.guild.ownGuild.name;
 			}else{
-				headerLabel.image = host.guildData.viewedGuild.name;
+				headerLabel.image = host.guild.viewedGuild.name;
 			}
 			int clickedId = mapView.renderFrame();
 			boolean handled = false;
@@ -190,7 +190,7 @@ public final class CityScreen extends Group {
 					if(cityVariant == 0){
 						host.screens.setScene(4, 1, true);
 						Input.reset();
-					}else if(host.guildData.ownGuild.id > 0){
+					}else if(host.guild.ownGuild.id > 0){
 						host.screens.setScene(38, 1, true);
 						Input.reset();
 					}else{
@@ -224,7 +224,7 @@ public final class CityScreen extends Group {
 					GuildRequests requests = host.session.guildRequests;
 					// The join request targets the viewed guild; its result is reported through
 					// ResultHandler.
-					GuildRequests.requestJoin(host.guildData.viewedGuild.id, handler);
+					GuildRequests.requestJoin(host.guild.viewedGuild.id, handler);
 					Input.reset();
 					break;
 				case 9: {
@@ -260,7 +260,7 @@ public final class CityScreen extends Group {
 					break;
 				case 16:
 					// Unlike the other cases, this one does not reset input.
-					new OtherGuildForm().openOtherGuild(host.guildData.viewedGuild.id);
+					new OtherGuildForm().openOtherGuild(host.guild.viewedGuild.id);
 					break;
 				case 18:
 					host.screens.setScene(61, 1, false);

@@ -16,16 +16,16 @@ public final class GuildInfo extends Actor
     public Text ownerName = new Text();
     public Text notice = new Text();
     public int level;
-    public int exp;
-    public int expMax;
+    public int count;
+    public int capacity;
     public int memMax;
     public int memberCount;
     public int rank;
     public int index;
-    public Text buildType = new Text();
+    public Text type = new Text();
     public Text buildName = new Text();
     public int petMax;
-    public int buildMoney;
+    public int cost;
 
     public final void parse(JsonObject jo)
     {
@@ -55,11 +55,11 @@ public final class GuildInfo extends Actor
         }
         key.value = "exp";
         if (jo.has(key)) {
-            exp = jo.getInt(key);
+            count = jo.getInt(key);
         }
         key.value = "expMax";
         if (jo.has(key)) {
-            expMax = jo.getInt(key);
+            capacity = jo.getInt(key);
         }
         key.value = "memMax";
         if (jo.has(key)) {

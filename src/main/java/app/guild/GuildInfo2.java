@@ -99,12 +99,12 @@ public final class GuildInfo2 extends Actor {
 				
 				field.value = "exp";
 				if (buildJson.has(field)) {
-					guildInfo.exp = buildJson.getInt(field);
+					guildInfo.count = buildJson.getInt(field);
 				}
 				
 				field.value = "expMax";
 				if (buildJson.has(field)) {
-					guildInfo.expMax = buildJson.getInt(field);
+					guildInfo.capacity = buildJson.getInt(field);
 				}
 				
 				field.value = "memMax";
@@ -114,7 +114,7 @@ public final class GuildInfo2 extends Actor {
 				
 				field.value = "bType";
 				if (buildJson.has(field)) {
-					guildInfo.buildType = buildJson.getText(field);
+					guildInfo.type = buildJson.getText(field);
 				}
 				
 				field.value = "bName";
@@ -129,7 +129,7 @@ public final class GuildInfo2 extends Actor {
 				
 				field.value = "buildMoney";
 				if (buildJson.has(field)) {
-					guildInfo.buildMoney = buildJson.getInt(field);
+					guildInfo.cost = buildJson.getInt(field);
 				}
 				
 				builds.put(buildKey, guildInfo);

@@ -100,7 +100,7 @@ public final class GuildScreen extends Group {
 		switch(result){
 			case 19:
 				host.effects.play(0);
-				GuildMember self = host.guildData.currentMember();
+				GuildMember self = host.guild.currentMember();
 				// With no experience times left, joining costs buildFb of resource 0 and is
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
 				if(self.leftExpTimes <= 0){
@@ -124,7 +124,7 @@ public final class GuildScreen extends Group {
 					break;
 				}
 
-				GuildInfo guild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.targetKey);
+				GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
 				if(guild == null){
 					break;
 				}
@@ -145,8 +145,8 @@ public final class GuildScreen extends Group {
 	}
 
 	public void requestJoin(int count){
-		GuildInfo ownGuild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.ownKey);
-		GuildInfo targetGuild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.targetKey);
+		GuildInfo ownGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
+		GuildInfo targetGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
 		// A request is refused only when both guilds are at the same level and adding one member
 		// would reach the member limit.
 		if(targetGuild.level != ownGuild.level){
@@ -162,7 +162,7 @@ public final class GuildScreen extends Group {
 		// success message value.
 		handler.isLeader = MathUtil.greaterThan(count, 0);
 		GuildRequests requests = host.session.guildRequests;
-		GuildRequests.requestPetSetPet(host.guildData.targetKey, count, handler);
+		GuildRequests.requestPetSetPet(host.guild.targetKey, count, handler);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public final class GuildScreen extends Group {
 		levelBar = (GroupElement)mapView.findById(19);
 		badge = (AnimatedLayer)mapView.findById(4);
 		badgeFormat = ItemNames.lookup(212500);
-		Text valueText = Text.valueOf(host.guildData.rules.requiredLevel);
+		Text valueText = Text.valueOf(host.guild.rules.requiredLevel);
 		badge.name = badgeFormat.replace(host.firstToken, valueText);
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
@@ -212,8 +212,8 @@ public final class GuildScreen extends Group {
 	}
 
 	public void refreshInfo(){
-		GuildInfo guild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.ownKey);
-		GuildInfo joinGuild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
+		GuildInfo joinGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
 		// With no target guild entry, the labels keep their previous text.
 		if(joinGuild == null){
 
@@ -224,7 +224,7 @@ public final class GuildScreen extends Group {
 			Text maxText = Text.valueOf(joinGuild.memberLimit);
 			valueText = memberFormat.replace(host.firstToken, valueText).replace(host.secondToken, maxText);
 			memberLabel.image = valueText;
-			GuildMember self = host.guildData.currentMember();
+			GuildMember self = host.guild.currentMember();
 			Text levelFormat = ItemNames.lookup(212470);
 			if(self.leftExpTimes > 0){
 				Text levelText;
@@ -254,7 +254,7 @@ public final class GuildScreen extends Group {
 
 			// This reads guild.level without a null check, so the own-key entry must exist
 			// whenever the target entry does.
-			levelBar.visible = MathUtil.lessOrEqual(host.guildData.rules.requiredLevel, guild.level);
+			levelBar.visible = MathUtil.lessOrEqual(host.guild.rules.requiredLevel, guild.level);
 			LayoutElement element = memberBar;
 			Rect bounds = memberBounds;
 			int memberCount = joinGuild.memberCount;

@@ -143,7 +143,7 @@ public final class GuildSubscreen extends Scene {
 			dinnerState.bind(this, 1);
 			Rect rect = mapView.computeRect(2);
 			panel = new ScrollList();
-			ScrollList.init(panel, true, host.guildData.activity.slots, dinnerScreen, dinnerState);
+			ScrollList.init(panel, true, host.guild.activity.slots, dinnerScreen, dinnerState);
 			panel.spacing = 5;
 			panel.scrollPos = 0;
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
@@ -172,10 +172,10 @@ public final class GuildSubscreen extends Scene {
 					}
 
 					int activeCount = 0;
-					int slotCount = host.guildData.activity.slots.size();
+					int slotCount = host.guild.activity.slots.size();
 					// The animation frame equals the number of slots whose amount is above zero.
 					for(int index = 0; index < slotCount; ++index){
-						Slot slot = (Slot)host.guildData.activity.slots.get(index);
+						Slot slot = (Slot)host.guild.activity.slots.get(index);
 						if(slot.amount > 0){
 							++activeCount;
 						}
@@ -190,8 +190,8 @@ public final class GuildSubscreen extends Scene {
 
 					switch(mapView.renderFrame()){
 						case 21:
-							if(host.guildData.ownGuild.id > 0){
-								GuildNavigator.openGuildScreen(host.guildData.ownGuild.id);
+							if(host.guild.ownGuild.id > 0){
+								GuildNavigator.openGuildScreen(host.guild.ownGuild.id);
 							}else{
 								host.screens.setScene(4, 1, true);
 							}
@@ -201,8 +201,8 @@ public final class GuildSubscreen extends Scene {
 					// stays disabled and a pending village visit is entered only afterwards.
 					if(memberList.isLastFrame()){
 						waiting = false;
-						if(host.guildData.activity.villagePending){
-							host.guildData.activity.villagePending = false;
+						if(host.guild.activity.villagePending){
+							host.guild.activity.villagePending = false;
 							(new VillageScreen()).enterVillage();
 						}
 					}
@@ -247,12 +247,12 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
-			Text valueText = Text.valueOf(guild.level * host.guildData.rules.perLevel + host.guildData.rules.base);
+			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
 			format = format.replace(host.firstToken, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.show(title, format, 6, null);
@@ -272,8 +272,8 @@ public final class GuildSubscreen extends Scene {
 	public void activate(){
 		active2 = true;
 		panel.syncItems();
-		if(host.guildData.activity.animationPending){
-			host.guildData.activity.animationPending = false;
+		if(host.guild.activity.animationPending){
+			host.guild.activity.animationPending = false;
 			waiting = true;
 			// A pending animation starts at frame 7 and switches runTasks into the waiting state.
 			memberList.setFrame(7, 0);

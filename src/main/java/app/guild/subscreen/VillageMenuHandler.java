@@ -51,7 +51,7 @@ public final class VillageMenuHandler extends Listener {
 
         // The id sets are tested in this order; a guild id found in more than one set takes the
         // first matching branch only.
-        if (state.guildData.townIds.contains(info.guildId)) {
+        if (state.guild.townIds.contains(info.guildId)) {
           switch (evt.value) {
             // The town branch builds its panel inline, while the other branches delegate to the
             // screen's own builder.
@@ -98,7 +98,7 @@ public final class VillageMenuHandler extends Listener {
             case 37:
               new GuildVillageScene().open();
           }
-        } else if (state.guildData.homeIds.contains(info.guildId)) {
+        } else if (state.guild.homeIds.contains(info.guildId)) {
           switch (evt.value) {
             case 38:
               new GuildHomeForm().buildLayout();
@@ -106,7 +106,7 @@ public final class VillageMenuHandler extends Listener {
             case 37:
               new GuildVillageScene().open();
           }
-        } else if (state.guildData.hallIds.contains(info.guildId)) {
+        } else if (state.guild.hallIds.contains(info.guildId)) {
           switch (evt.value) {
             case 37:
               state.screens.setScene(34, 1, false);
@@ -114,7 +114,7 @@ public final class VillageMenuHandler extends Listener {
             case 38:
               new GuildScreen().buildScreen();
           }
-        } else if (state.guildData.petIds.contains(info.guildId)) {
+        } else if (state.guild.petIds.contains(info.guildId)) {
           switch (evt.value) {
             case 38:
               new GuildPanel().buildScene();
@@ -122,7 +122,7 @@ public final class VillageMenuHandler extends Listener {
             case 37:
               state.screens.setScene(32, 1, false);
           }
-        } else if (state.guildData.guild3Ids.contains(info.guildId)) {
+        } else if (state.guild.guild3Ids.contains(info.guildId)) {
           switch (evt.value) {
             case 38:
               new app.guild3.GuildScreen().initScreen();
@@ -130,7 +130,7 @@ public final class VillageMenuHandler extends Listener {
             case 37:
               state.screens.setScene(37, 1, false);
           }
-        } else if (state.guildData.guildUiIds.contains(info.guildId)) {
+        } else if (state.guild.guildUiIds.contains(info.guildId)) {
           switch (evt.value) {
             case 38:
               new app.ui.guild.GuildScreen().setup();

@@ -145,13 +145,13 @@ public final class GuildVillageScene extends Group {
     // Layout runs before the button logic so the current frame's hit state is read.
     layoutChildren(this);
 
-    GuildInfo2 guildInfo = this.host.guildData.guildInfo;
+    GuildInfo2 guildInfo = this.host.guild.guildInfo;
 
     // While inProgress a notice edit is open; only the pending text input is processed then.
     if (!this.inProgress) {
       // Stage 2 shows leave and dismiss; stage 1 shows member and dismiss; any other stage shows
       // member only.
-      int role = this.host.guildData.getState().stage;
+      int role = this.host.guild.getState().stage;
       if (role == 2) {
         this.memberButton.visible = false;
         this.leaveButton.visible = true;
@@ -168,13 +168,13 @@ public final class GuildVillageScene extends Group {
           this.dismissButton.visible = false;
         }
 
-        Text ownerId = Text.valueOf(this.host.guildData.guildInfo.ownerId);
-        GuildMember ownerEntry = (GuildMember) this.host.guildData.guildInfo.members.get(ownerId);
+        Text ownerId = Text.valueOf(this.host.guild.guildInfo.ownerId);
+        GuildMember ownerEntry = (GuildMember) this.host.guild.guildInfo.members.get(ownerId);
 
         // The upgrade button appears only when the owner's inactivity exceeds inactiveSeconds.
         if (ownerEntry != null
             && TimeSpan.between(this.host.clock.now(), ownerEntry.lastActivity).seconds
-                > this.host.guildData.inactiveSeconds) {
+                > this.host.guild.inactiveSeconds) {
           this.upgradeButton.visible = true;
         }
       }
@@ -224,12 +224,12 @@ public final class GuildVillageScene extends Group {
           GameDialog gameDialog = new GameDialog();
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
-          Text flexValue = Text.valueOf(this.host.guildData.pendingLevel);
+          Text flexValue = Text.valueOf(this.host.guild.pendingLevel);
           contentServName = contentServName.format(this.host.keyGuild, flexValue);
           int remainingSpace = this.host.petState.table.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and
           // no request can be confirmed.
-          if (this.host.guildData.pendingLevel > remainingSpace) {
+          if (this.host.guild.pendingLevel > remainingSpace) {
             Text flexName = NameResolver.nameOf(22050);
             gameDialog.showWithListener(resServName, contentServName.append(flexName), 6, null);
             break;
@@ -393,7 +393,7 @@ public final class GuildVillageScene extends Group {
    * successful action.
    */
   public final void populateList() {
-    GuildInfo2 info = this.host.guildData.guildInfo;
+    GuildInfo2 info = this.host.guild.guildInfo;
     Text rawLevel = Text.valueOf(info.guildLevel);
     Text rawMembers = Text.valueOf(info.memCount);
     Text rawQuota = Text.valueOf(info.memMax);
@@ -412,7 +412,7 @@ public final class GuildVillageScene extends Group {
     this.descLabel.name = this.descText.format(this.host.keyGuild, rawRank);
 
     this.items.clear();
-    ObjectList members = this.host.guildData.guildInfo.members.toList();
+    ObjectList members = this.host.guild.guildInfo.members.toList();
     this.items.addAll(members);
 
     MemberPosComparator ordering = new MemberPosComparator();
@@ -467,7 +467,7 @@ public final class GuildVillageScene extends Group {
           this.toggleOn.visible = false;
           this.toggleOff.visible = true;
           if (this.applyView == null) {
-            ObjectList applyList = this.host.guildData.applyList;
+            ObjectList applyList = this.host.guild.applyList;
             GuildJoinPanel joinPanel = new GuildJoinPanel();
             joinPanel.root = joinPanel.host.newCache();
             joinPanel.root.loadScreen(154, -1);

@@ -110,11 +110,11 @@ public final class GuildScreen extends Group {
                 break;
             case 31:
                 this.host.loading.setBlocked(0);
-                GuildMember member = this.host.guildData.currentMember();
+                GuildMember member = this.host.guild.currentMember();
                 // With exp times left the fight is paid by level against the guild cost; otherwise
                 // it costs buildFb coins and needs a confirm dialog.
                 if (member.leftExpTimes > 0) {
-                    GuildInfo info = (GuildInfo) this.host.guildData.infoHolder.infoList.findById(this.host.guildData.currentGuildId);
+                    GuildInfo info = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
                     if (info != null) {
                         // The level must be strictly greater than the cost; an equal level is
                         // refused.
@@ -155,8 +155,8 @@ public final class GuildScreen extends Group {
      * message.
      */
     public void requestFight(int i) {
-        GuildInfo owner = (GuildInfo) this.host.guildData.infoHolder.infoList.findById(this.host.guildData.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guildData.infoHolder.infoList.findById(this.host.guildData.currentGuildId);
+        GuildInfo owner = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
+        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
         // Joining your own guild is refused once one more member would reach capacity, e.g. count
         // 9 with capacity 10.
         if (target.id == owner.id && target.count + 1 >= target.capacity) {
@@ -167,7 +167,7 @@ public final class GuildScreen extends Group {
         handler.screen = this;
         handler.isLeader = MathUtil.greaterThan(i, 0);
         GuildRequests requests = this.host.session.guildRequests;
-        GuildRequests.requestPetSetPet(this.host.guildData.currentGuildId, i, handler);
+        GuildRequests.requestPetSetPet(this.host.guild.currentGuildId, i, handler);
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class GuildScreen extends Group {
         this.tipLabel = (AnimatedLayer) this.frame.findById(5);
         this.tipFormat = ItemNames.lookup(212511);
         // The tip text shows the user's info id, filled in once here and not redrawn by refresh.
-        this.tipLabel.name = this.tipFormat.replace(this.host.placeholderValue, Text.valueOf(this.host.guildData.userInfo.id));
+        this.tipLabel.name = this.tipFormat.replace(this.host.placeholderValue, Text.valueOf(this.host.guild.userInfo.id));
         this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
         this.startButton.effect.loops = 2;
@@ -218,12 +218,12 @@ public final class GuildScreen extends Group {
     }
 
     public void refresh() {
-        GuildInfo own = (GuildInfo) this.host.guildData.infoHolder.infoList.findById(this.host.guildData.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guildData.infoHolder.infoList.findById(this.host.guildData.currentGuildId);
+        GuildInfo own = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
+        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
         if (target != null) {
             this.nameLabel.image = this.costFormat.format(Text.valueOf(target.id));
             this.descLabel.image = this.rewardFormat.replace(this.host.placeholderValue, Text.valueOf(target.count)).replace(this.host.placeholderTotal, Text.valueOf(target.capacity));
-            GuildMember myMember = this.host.guildData.currentMember();
+            GuildMember myMember = this.host.guild.currentMember();
             Text fmt = ItemNames.lookup(212470);
             if (myMember.leftExpTimes > 0) {
                 // large costs are shown in units of 10000
@@ -235,7 +235,7 @@ public final class GuildScreen extends Group {
             } else {
                 this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(myMember.buildFb)).replace(this.host.placeholderTotal, NameResolver.nameOf(22063));
             }
-            this.actionButton.visible = MathUtil.lessOrEqual(this.host.guildData.userInfo.id, own.id);
+            this.actionButton.visible = MathUtil.lessOrEqual(this.host.guild.userInfo.id, own.id);
             // Fill width = count scaled over capacity across the rect width; capacity 0 gives
             // width 0, which avoids a division by zero.
             this.slotList.applyLayout(this.frame.width2, this.frame.height2, this.progressRect.x, this.progressRect.y, target.capacity > 0 ? MathUtil.scaleBetween(target.count, 0, 15, target.capacity, this.progressRect.width) : 0, this.progressRect.height);

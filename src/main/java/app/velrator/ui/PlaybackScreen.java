@@ -184,7 +184,7 @@ public final class PlaybackScreen extends Group
             adapter.init(style, 1);
 
             this.pageContainer = new ScrollList();
-            ScrollList.init(pageContainer, false, game.guildState.fightInfo.events, session, adapter);
+            ScrollList.init(pageContainer, false, game.guild.fightInfo.events, session, adapter);
             pageContainer.scrollPos = 0;
             pageContainer.spacing = 0;
             Widget.setBounds(pageContainer, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -208,7 +208,7 @@ public final class PlaybackScreen extends Group
             adapter.init(style, 2);
 
             this.pageView = new ListView();
-            ListView.init(pageView, false, game.guildState.detail.records, session, adapter);
+            ListView.init(pageView, false, game.guild.detail.records, session, adapter);
             pageView.scrollOffset = 0;
             pageView.spacingX = 0;
             pageView.spacingY = 0;
@@ -232,7 +232,7 @@ public final class PlaybackScreen extends Group
       {
          case 24:
          {
-            final int phase = game.guildState.getSchedule().phase;
+            final int phase = game.guild.getSchedule().phase;
             // Enrolling is only sent during phases 1 and 2; in any other phase a press of element
             // 24 is ignored.
             final boolean hasPendingTasks = (1 == phase)
@@ -262,19 +262,19 @@ public final class PlaybackScreen extends Group
       // the end, so each data change causes one rebuild.
       if ((this.needsRefresh) && (initialized))
       {
-         final Text headerTitle = Text.valueOf(game.guildState.fightInfo.events.size());
+         final Text headerTitle = Text.valueOf(game.guild.fightInfo.events.size());
          // The header and counter templates get the current list sizes put into their first
          // placeholder, e.g. 3 events give the header text with param1 replaced by 3.
          headerView.image = titleText.replace(game.param1, headerTitle);
 
-         final Text cardName = Text.valueOf(game.guildState.detail.records.size());
+         final Text cardName = Text.valueOf(game.guild.detail.records.size());
          counterLabel.image = footerText.replace(game.param1, cardName);
 
-         final GuildDetail card = game.guildState.detail;
+         final GuildDetail card = game.guild.detail;
 
          // The attack side uses card.total for its texts and the defense side uses card.limit; if
          // the title matches neither side, both labels are hidden.
-         if (game.guildState.attackSide.matches(card.title))
+         if (game.guild.attackSide.matches(card.title))
          {
             statusLabel.visible = true;
             final Text session = ItemNames.lookup(212455);
@@ -288,7 +288,7 @@ public final class PlaybackScreen extends Group
             final Text buttonName = text2.getName();
             prevButton.image = buttonName;
          }
-         else if (game.guildState.defenseSide.matches(card.title))
+         else if (game.guild.defenseSide.matches(card.title))
          {
             errorLabel.visible = true;
             final Text session = ItemNames.lookup(212459);
@@ -319,12 +319,12 @@ public final class PlaybackScreen extends Group
 
             pageView.ready = true;
 
-            if (game.guildState.attackSide.matches(card.title))
+            if (game.guild.attackSide.matches(card.title))
             {
                // For the attack side the slider is visible only while card.opened is false.
                speedSlider.visible = MathUtil.invert(card.opened);
             }
-            else if (game.guildState.defenseSide.matches(card.title))
+            else if (game.guild.defenseSide.matches(card.title))
             {
                speedSlider.visible = false;
             }
@@ -336,8 +336,8 @@ public final class PlaybackScreen extends Group
 
             pageView.ready = false;
 
-            final int phase = game.guildState.getSchedule().phase;
-            if (game.guildState.attackSide.matches(card.title))
+            final int phase = game.guild.getSchedule().phase;
+            if (game.guild.attackSide.matches(card.title))
             {
                progressBar.visible = false;
                // Phases 1 and 2 show the toggle; any other phase shows the loading label in its
@@ -358,7 +358,7 @@ public final class PlaybackScreen extends Group
                   loadingLabel.visible = true;
                }
             }
-            else if (game.guildState.defenseSide.matches(card.title))
+            else if (game.guild.defenseSide.matches(card.title))
             {
                progressBar.visible = true;
                toggleButton.visible = false;

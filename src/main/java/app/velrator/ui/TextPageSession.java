@@ -132,14 +132,14 @@ public final class TextPageSession extends TileCell
       final Text token = Text.valueOf(model.seq);
       // seenNotices is keyed by the seq as text and is shared across cells, so a notice animates
       // in only once even when cells are reused.
-      final boolean seen = game.guildState.seenNotices.containsKey(token);
+      final boolean seen = game.guild.seenNotices.containsKey(token);
 
       final boolean pending = Widget.hasPending(this);
       // If a task is still pending, no new animation starts and the height is left unchanged for
       // the task to finish.
       if (seen == false)
       {
-         game.guildState.seenNotices.put(token, token);
+         game.guild.seenNotices.put(token, token);
 
          // activate new notice
          if (pending == false)

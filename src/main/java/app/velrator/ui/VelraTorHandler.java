@@ -78,7 +78,7 @@ public final class VelraTorHandler extends BaseHandler {
                     if (response.status == 0) {
                         // The battle is replayed from fight data already held in guild data; the
                         // reply itself carries nothing that is used here.
-                        BattleSimulator.dispatchEvent(FightDataParser.parseFightData(screen.host.guildData.fightData, false), null, true);
+                        BattleSimulator.dispatchEvent(FightDataParser.parseFightData(screen.host.guild.fightData, false), null, true);
                         return;
                     }
                     new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);

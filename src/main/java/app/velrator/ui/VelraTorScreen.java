@@ -218,7 +218,7 @@ public final class VelraTorScreen extends Scene {
             case 29:
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
-                if(this.Game.guildData.member.guildId > 0) {
+                if(this.game.guild.member.guildId > 0) {
                     this.Game.navigator.openGuildHome();
                     break;
                 }
@@ -268,9 +268,9 @@ public final class VelraTorScreen extends Scene {
             if(this.nextRefresh < now) {
                 if(this.hasGroup || this.hasGroupB) {
                     // Inside a group, only a match whose result is still 0 is polled again.
-                    if(this.Game.guildData.match != null && this.Game.guildData.match.result == 0) {
+                    if(this.game.guild.match != null && this.game.guild.match.result == 0) {
                         VelraTorHandler handler2 = new VelraTorHandler();
-                        GuildRequests.fetchMatch(this.Game.guildData.match.matchId, handler2, false);
+                        GuildRequests.fetchMatch(this.game.guild.match.matchId, handler2, false);
                     } 
                     this.scheduleRefresh();
                 } else {
@@ -287,10 +287,10 @@ public final class VelraTorScreen extends Scene {
         // first phase update.
         if(this.pendingUpdate) {
             this.enrolled = true;
-            GuildDetail info = game.guildData.fightInfo;
+            GuildDetail info = game.guild.fightInfo;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(game.guildData.idlePhase.equalsText(info.title)) {
+            if(game.guild.idlePhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -298,7 +298,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guildData.enrollPhase.equalsText(info.title)) {
+            } else if(game.guild.enrollPhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -306,7 +306,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guildData.heatPhase.equalsText(info.title)) {
+            } else if(game.guild.heatPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -323,7 +323,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(game.guildData.fightPhase.equalsText(info.title)) {
+            } else if(game.guild.fightPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -341,7 +341,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guildData.finalPhase.equalsText(info.title)) {
+            } else if(game.guild.finalPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -357,7 +357,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guildData.closedPhase.equalsText(info.title)) {
+            } else if(game.guild.closedPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;

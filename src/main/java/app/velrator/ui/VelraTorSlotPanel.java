@@ -111,10 +111,10 @@ public final class VelraTorSlotPanel extends TileCell {
             // on a running one.
             final boolean busy = Widget.hasPending(this);
             // an entry not seen before slides in, a known one is shown at full height
-            if(!game.guildData.reportCache.contains(key)) {
+            if(!game.guild.reportCache.contains(key)) {
                 // The key is stored before the animation starts, so this entry slides in only once
                 // even if the row is rebound.
-                game.guildData.reportCache.put(key, key);
+                game.guild.reportCache.put(key, key);
                 if(!busy) {
                     this.effect = new PositionAction();
                     // Height goes from 1 to the full 26 over 15 steps; width stays at slot.

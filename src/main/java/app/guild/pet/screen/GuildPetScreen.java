@@ -271,7 +271,7 @@ public final class GuildPetScreen extends Scene {
             this.rightPetList = new GridView();
             // The slot grid shares the guild slot adapter, so changes to guild data show up after
             // syncCells.
-            GridView.setup(this.rightPetList, true, game.guildData.petGrid.adapter, castlePanel, null);
+            GridView.setup(this.rightPetList, true, game.guild.petGrid.adapter, castlePanel, null);
             this.rightPetList.cellSpacingX = 0;
             this.rightPetList.cellSpacingY = 0;
             this.rightPetList.longClickListener = petActionHandler3;
@@ -351,8 +351,8 @@ public final class GuildPetScreen extends Scene {
                 case 32:
                     // An id of 0 or below means no current guild, so a message is shown instead of
                     // navigating.
-                    if (game.guildData.guilds.currentId > 0) {
-                        GuildNavigator.openGuildScreen(game.guildData.guilds.currentId);
+                    if (game.guild.guilds.currentId > 0) {
+                        GuildNavigator.openGuildScreen(game.guild.guilds.currentId);
                         break;
                     } else {
                         game.ui.showMessage(4, 1, true);
@@ -374,9 +374,9 @@ public final class GuildPetScreen extends Scene {
      * empty assignment request for that source slot.
      */
     public final void removePetFromSlot(Pet pet) {
-        int size = game.guildData.petGrid.adapter.size();
+        int size = game.guild.petGrid.adapter.size();
         for (int i = 0; i < size; i++) {
-            Text entry = (Text) game.guildData.petGrid.adapter.get(i);
+            Text entry = (Text) game.guild.petGrid.adapter.get(i);
             if (entry != null) {
                 // parseInt throws on a slot entry that is not numeric. Only the first slot holding
                 // the pet is cleared.
@@ -419,13 +419,13 @@ public final class GuildPetScreen extends Scene {
 
     @Override
     public final void createCopy() {
-        GuildInfo guildInfo = (GuildInfo) game.guildData.guilds.infos.get(game.guildData.selectedId);
+        GuildInfo guildInfo = (GuildInfo) game.guild.guilds.infos.get(game.guild.selectedId);
         if (guildInfo != null) {
             Text title = ItemNames.lookup(212486);
             Text template = ItemNames.lookup(212464);
             // The amount is linear in guild level, for example level 3 with step 5 and offset 10
             // gives 25.
-            Text amount = Text.valueOf((guildInfo.level * game.guildData.rank.step) + game.guildData.rank.offset);
+            Text amount = Text.valueOf((guildInfo.level * game.guild.rank.step) + game.guild.rank.offset);
             Text message = template.format(game.locale, amount);
             new GameDialog().showWithListener(title, message, 6, null);
         }
@@ -460,11 +460,11 @@ public final class GuildPetScreen extends Scene {
 
         for (int i2 = 0; i2 < itemCount; i2++) {
             pet = (Pet) currentList.get(i2);
-            int size3 = game.guildData.petGrid.adapter.size();
+            int size3 = game.guild.petGrid.adapter.size();
             int i = 0;
             while (true) {
                 if (i < size3) {
-                    Text entry = (Text) game.guildData.petGrid.adapter.get(i);
+                    Text entry = (Text) game.guild.petGrid.adapter.get(i);
                     // A pet is left out of the roster if any slot entry matches its id. Null slots
                     // never match.
                     if (entry != null && Text.valueOf(pet.petId).matches(entry)) {

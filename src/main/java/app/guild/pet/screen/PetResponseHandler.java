@@ -44,7 +44,7 @@ public final class PetResponseHandler extends BaseHandler {
                         int now = screen.game.clock.now();
                         // Setting the last sync time one unit in the past makes the guild data
                         // count as stale for the next sync.
-                        screen.game.guildData.lastSyncTime = now - 1;
+                        screen.game.guild.lastSyncTime = now - 1;
                         PmSyncDispatcher pmSync = screen.game.net.pmSync;
                         PmSyncDispatcher.requestNewPm();
                         // This pushes back the held-input throttle so the sync just requested is
