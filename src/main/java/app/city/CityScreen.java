@@ -58,7 +58,7 @@ public final class CityScreen extends Group {
 	public CityScreen(){
 		enabled = true;
 		bounds = host.defaultBounds;
-		graphics = host.createCache();
+		graphics = host.createUiCache();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public final class CityScreen extends Group {
 				case 8:
 					ResultHandler handler = new ResultHandler();
 					handler.screen = this;
-					GuildRequests requests = host.session.guildRequests;
+					GuildRequests requests = host.session.giftModule;
 					// The join request targets the viewed guild; its result is reported through
 					// ResultHandler.
 					GuildRequests.requestJoin(host.guild.viewedGuild.id, handler);

@@ -161,7 +161,7 @@ public final class GuildScreen extends Group {
 		// A positive count marks the request as a paid confirmation, which later selects the
 		// success message value.
 		handler.isLeader = MathUtil.greaterThan(count, 0);
-		GuildRequests requests = host.session.guildRequests;
+		GuildRequests requests = host.session.giftModule;
 		GuildRequests.requestPetSetPet(host.guild.targetKey, count, handler);
 	}
 
@@ -178,7 +178,7 @@ public final class GuildScreen extends Group {
 	public void initScreen(){
 		// This retain is balanced by the release in update.
 		host.sprites.retain();
-		graphics = host.createCache();
+		graphics = host.createUiCache();
 		joinListener = null;
 		graphics.loadScreen(155, -1);
 		mapView = graphics.createView(155);
@@ -206,7 +206,7 @@ public final class GuildScreen extends Group {
 		FadeAction.start(fadeAction, this, false, 6, 0, 255);
 		// Interaction begins with a fade from 0 to 255 covering the whole layout area.
 		Widget.beginInteraction(this, fadeAction, 0, 0, mapView.width2, mapView.height2);
-		GuildRequests requester = host.session.guildRequests;
+		GuildRequests requester = host.session.giftModule;
 		GuildRequests.requestGuild(null, false);
 		refreshInfo();
 	}

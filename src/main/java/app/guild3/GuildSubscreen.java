@@ -128,14 +128,14 @@ public final class GuildSubscreen extends Scene {
 			background = host.sprites.load(bgName, null);
 			Text subName = new Text("xukongliehen");
 			memberList = host.sprites.load(subName, null);
-			graphics = host.createCache();
+			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);
 			mapView.resourceId = 0;
 			mapView.width2 = (short)screenX;
 			mapView.height2 = (short)screenY;
 			GuildDinnerState dinnerScreen = new GuildDinnerState();
-			dinnerScreen.cache = dinnerScreen.host.createCache();
+			dinnerScreen.cache = dinnerScreen.host.createUiCache();
 			dinnerScreen.cache.prepare(155, -1);
 			dinnerScreen.layout = dinnerScreen.cache.layoutAt(155);
 			dinnerScreen.setLayout(dinnerScreen.layout);
@@ -149,7 +149,7 @@ public final class GuildSubscreen extends Scene {
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
 			Group.addChild(this, panel, null);
 			DinnerRewardEx receiver = new DinnerRewardEx();
-			GuildRequests requester = host.session.guildRequests;
+			GuildRequests requester = host.session.giftModule;
 			GuildRequests.requestAct7Info(receiver);
 		}
 
@@ -165,7 +165,7 @@ public final class GuildSubscreen extends Scene {
 						// input is idle.
 						if(nextRefresh < now){
 							DinnerRewardEx receiver = new DinnerRewardEx();
-							GuildRequests requests = host.session.guildRequests;
+							GuildRequests requests = host.session.giftModule;
 							GuildRequests.requestAct7Info(receiver);
 							nextRefresh = now + refreshInterval;
 						}

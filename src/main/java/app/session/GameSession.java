@@ -81,7 +81,7 @@ public final class GameSession extends Actor {
     public app.escort.command.EscortCommands serverTimeModule;
     public app.gift.stuff.GiftStuffStub rewardModule;
     public app.pet.gift.PetGiftService tradeModule;
-    public game.guild.GuildRequests guildRequests;
+    public game.guild.GuildRequests giftModule;
     public m.au.netsync.ServerMessageHandler achievementModule;
     public game.scene.factory.SceneFactory mailboxModule;
     public app.village.artifact.ArtifactRequests cardModule;
@@ -152,7 +152,7 @@ public final class GameSession extends Actor {
         this.serverTimeModule = new app.escort.command.EscortCommands();
         this.rewardModule = new app.gift.stuff.GiftStuffStub();
         this.tradeModule = new app.pet.gift.PetGiftService();
-        this.guildRequests = new game.guild.GuildRequests();
+        this.giftModule = new game.guild.GuildRequests();
         this.achievementModule = new m.au.netsync.ServerMessageHandler();
         this.mailboxModule = new game.scene.factory.SceneFactory();
         this.cardModule = new app.village.artifact.ArtifactRequests();

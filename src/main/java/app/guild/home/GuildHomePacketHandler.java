@@ -47,7 +47,7 @@ public final class GuildHomePacketHandler extends BaseHandler {
 			} else {
 				// On failure the screen closes before the server message is shown.
 				owner.openSubScreen();
-				new GameDialog().showWithListener(owner.context.texts.common.errorTitle, response.message, 3, null);
+				new GameDialog().showWithListener(owner.game.texts.common.errorTitle, response.message, 3, null);
 			}
 			break;
 		default: break;

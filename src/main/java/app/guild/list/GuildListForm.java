@@ -153,7 +153,7 @@ public final class GuildListForm extends Group {
                 if (game.guild.guildPage < game.guild.guildPageCount - 1) {
                     game.sound.play(0);
                     int nextPage = game.guild.guildPage + 1;
-                    game.session.guildRequests.requestGuilds(nextPage);
+                    game.session.giftModule.requestGuilds(nextPage);
                 }
                 break;
             }
@@ -162,7 +162,7 @@ public final class GuildListForm extends Group {
                 if (game.guild.guildPage > 0) {
                     game.sound.play(0);
                     int prevPage = game.guild.guildPage - 1;
-                    game.session.guildRequests.requestGuilds(prevPage);
+                    game.session.giftModule.requestGuilds(prevPage);
                 }
                 break;
             }
@@ -218,7 +218,7 @@ public final class GuildListForm extends Group {
         Group.addChild(this, scrollList, null);
 
         // Request the first page.
-        game.session.guildRequests.requestGuilds(0);
+        game.session.giftModule.requestGuilds(0);
     }
 
     public final void close() {

@@ -40,20 +40,20 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 		switch (response.code) {
 		case 7010:
 			if (response.status == 0) {
-				GuildInfo2 info = owner.context.guild.otherGuild;
+				GuildInfo2 info = owner.game.guild.otherGuild;
 				Text level = Text.valueOf(info.guildLevel);
 				Text memCount = Text.valueOf(info.memCount);
 				Text memMax = Text.valueOf(info.memMax);
 				// The title text must hold four tokens: level, owner name, member count and member
 				// maximum.
-				Text summary = owner.title.replace(owner.context.firstToken, level).replace(owner.context.secondToken, info.ownerName).replace(owner.context.thirdToken, memCount).replace(owner.context.fourthToken, memMax);
+				Text summary = owner.title.replace(owner.game.firstToken, level).replace(owner.game.secondToken, info.ownerName).replace(owner.game.thirdToken, memCount).replace(owner.game.fourthToken, memMax);
 				owner.memberList.name = summary;
 				owner.memberList.visible = true;
 				owner.titleLabel.image = info.guildName;
 				owner.titleLabel.visible = true;
 				owner.infoLabel.image = info.guildName;
 				// joining is only offered to players without a guild
-				owner.joinButton.visible = MathUtil.lessOrEqual(owner.context.guild.guildInfo.guildId, 0);
+				owner.joinButton.visible = MathUtil.lessOrEqual(owner.game.guild.guildInfo.guildId, 0);
 				owner.memberData.clear();
 				// Copies the member list before adding and sorting it.
 				ObjectList members = info.members.values();
@@ -69,14 +69,14 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 					++index;
 				}
 				owner.rankData.clear();
-				count = owner.context.guild.roleKeys.size();
+				count = owner.game.guild.roleKeys.size();
 				GuildInfo build = null;
 				// setSize lets set() fill by index; each roleKeys entry must have a build, since
 				// build.index is written without a null check.
 				owner.rankData.setSize(count);
 				index = 0;
 				while (index < count) {
-					key = (Text) owner.context.guild.roleKeys.get(index);
+					key = (Text) owner.game.guild.roleKeys.get(index);
 					build = (GuildInfo) info.builds.get(key);
 					owner.rankData.set(index, build);
 					build.index = index;
@@ -86,7 +86,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				// this same guild.
 				owner.leaveButton.visible = true;
 				Text screenName = new Text("Subscreen_GuildWorld");
-				GuildWorldSubscreen subscreen = (GuildWorldSubscreen) Group.findChildAt(owner.context.subscreens, screenName, true);
+				GuildWorldSubscreen subscreen = (GuildWorldSubscreen) Group.findChildAt(owner.game.subscreens, screenName, true);
 				if (subscreen != null) {
 					GuildWorldState state = (GuildWorldState) subscreen.getState();
 					if (state != null) {
@@ -96,7 +96,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				}
 			} else {
 				owner.showDetail();
-				new GameDialog().showWithListener(owner.context.texts.common.errorTitle, response.message, 3, null);
+				new GameDialog().showWithListener(owner.game.texts.common.errorTitle, response.message, 3, null);
 			}
 			break;
 		case 7004:

@@ -26,14 +26,14 @@ public final class GuildListCallback extends Listener {
 		case 1:
 			Text text = new Text("GuildListForm");
 			// The guild list is reopened only if it still exists; this form closes either way.
-			GuildListForm subScreen = (GuildListForm) owner.context.screens.findChild(text, true);
+			GuildListForm subScreen = (GuildListForm) owner.game.screens.findChild(text, true);
 			if (subScreen != null) {
 				subScreen.open();
 			}
 			owner.showDetail();
 			// Expects source to be the tapped GuildMember.
 			GuildMember member = (GuildMember) source;
-			BattleState.relay(owner.context.player.client, member.userId);
+			BattleState.relay(owner.game.player.client, member.userId);
 			break;
 		default: break;
 		}

@@ -103,7 +103,7 @@ public final class OtherGuildForm extends Group {
 		case 52:
 			GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 			handler.owner = this;
-			GuildRequests requests = game.session.guildRequests;
+			GuildRequests requests = game.session.giftModule;
 			// The join reply comes back as command 7004 to GuildInfoPacketHandler.
 			GuildRequests.requestJoin(game.guild.otherGuild.guildId, handler);
 			break;
@@ -145,7 +145,7 @@ public final class OtherGuildForm extends Group {
 		// The member list is drawn with GuildRankPanel rows and the rank list with
 		// GuildMemberPanel rows; each panel is a template copied by newCell.
 		GuildRankPanel rankPanel = new GuildRankPanel();
-		rankPanel.window = rankPanel.context.createUiCache();
+		rankPanel.window = rankPanel.game.createUiCache();
 		rankPanel.window.loadScreen(154, -1);
 		LayoutNode rankLayout = rankPanel.window.createView(154);
 		rankPanel.setLayout(rankLayout);
@@ -158,7 +158,7 @@ public final class OtherGuildForm extends Group {
 		Widget.setBounds(memberScroll, memberBounds.x, memberBounds.y, memberBounds.width, memberBounds.height);
 		Group.addChild(this, memberScroll, null);
 		GuildMemberPanel memberPanel = new GuildMemberPanel();
-		memberPanel.window = memberPanel.context.createUiCache();
+		memberPanel.window = memberPanel.game.createUiCache();
 		memberPanel.window.loadScreen(154, -1);
 		LayoutNode memberLayout = memberPanel.window.createView(154);
 		memberPanel.setLayout(memberLayout);
@@ -175,7 +175,7 @@ public final class OtherGuildForm extends Group {
 		Widget.beginInteraction(this, fadeIn, 0, 0, frame.width2, frame.height2);
 		GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 		handler.owner = this;
-		GuildRequests requests = game.session.guildRequests;
+		GuildRequests requests = game.session.giftModule;
 		GuildRequests.requestGuildOther(guildId, handler);
 	}
 

@@ -138,12 +138,12 @@ public final class GuildWorldSubscreen extends Scene
             actionList.add(extra0);
             // The hall's count serves as the limit for every other building, so without a hall no
             // menu opens at all.
-            GuildInfo ourBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.hallKey);
+            GuildInfo ourBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
             if(ourBuild != null)
             {
                 if(buildInfo.type.contains(game.guild.shopKey))
                 {
-                    if(game.guild.shopState.level > ourBuild.count)
+                    if(game.guild.shopState.reqGuildLevel > ourBuild.count)
                     {
                         (new app.ui.guildhall.GuildScreen()).buildScreen();
                         return;
@@ -152,20 +152,20 @@ public final class GuildWorldSubscreen extends Scene
                     extra1.value = 37;
                     actionList.add(extra1);
                 } else
-                if(buildInfo.type.contains(game.guild.armyKey))
+                if(buildInfo.type.contains(game.guild.dinnerKey))
                 {
-                    if(game.guild.armyState.level > ourBuild.count)
+                    if(game.guild.dinnerState.reqGuildLevel > ourBuild.count)
                     {
-                        (new app.ui.guild.GuildScreen()).buildScreen();
+                        (new app.ui.guild.GuildScreen()).setup();
                         return;
                     }
                     HeatList extra2 = new HeatList();
                     extra2.value = 37;
                     actionList.add(extra2);
                 } else
-                if(buildInfo.type.contains(game.guild.tradeKey))
+                if(buildInfo.type.contains(game.guild.petKey))
                 {
-                    if(game.guild.tradeState.level > ourBuild.count)
+                    if(game.guild.petState.reqGuildLevel > ourBuild.count)
                     {
                         (new app.guild.pet.screen.GuildPanel()).buildScene();
                         return;
@@ -174,24 +174,24 @@ public final class GuildWorldSubscreen extends Scene
                     extra3.value = 37;
                     actionList.add(extra3);
                 } else
-                if(buildInfo.type.contains(game.guild.raidKey))
+                if(buildInfo.type.contains(game.guild.sevenKey))
                 {
-                    if(game.guild.raidState.value > ourBuild.count)
+                    if(game.guild.sevenState.reqGuildLevel > ourBuild.count)
                     {
-                        (new app.guild3.GuildScreen()).buildScreen();
+                        (new app.guild3.GuildScreen()).initScreen();
                         return;
                     }
                     HeatList extra4 = new HeatList();
                     extra4.value = 37;
                     actionList.add(extra4);
                 } else
-                if(buildInfo.type.contains(game.guild.hallKey))
+                if(buildInfo.type.contains(game.guild.mainKey))
                 {
                     HeatList extra5 = new HeatList();
                     extra5.value = 37;
                     actionList.add(extra5);
                 } else
-                if(buildInfo.type.contains(game.guild.homeKey))
+                if(buildInfo.type.contains(game.guild.memKey))
                 {
                     (new app.guild.home.GuildHomeForm()).buildLayout();
                     return;
@@ -484,7 +484,7 @@ public final class GuildWorldSubscreen extends Scene
                     mode = 0;
                     VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                     responseHandler.screen = this;
-                    GuildRequests requestBuilder = game.session.guildRequests;
+                    GuildRequests requestBuilder = game.session.giftModule;
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
                 {
@@ -496,14 +496,14 @@ public final class GuildWorldSubscreen extends Scene
                 mode = 0;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.screen = this;
-                GuildRequests requestBuilder = game.session.guildRequests;
+                GuildRequests requestBuilder = game.session.giftModule;
                 requestBuilder.requestGuild(responseHandler, true);
             } else
             {
                 mode = 1;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.screen = this;
-                GuildRequests requestBuilder = game.session.guildRequests;
+                GuildRequests requestBuilder = game.session.giftModule;
                 requestBuilder.requestGuildOther(state.guildId, responseHandler);
             }
             // The world map header is built the same way for both modes; the mode only decides
@@ -673,7 +673,7 @@ public final class GuildWorldSubscreen extends Scene
                     switch(clickedId)
                     {
                     case 15:
-                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.hallKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(15);
@@ -684,7 +684,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 19:
-                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.homeKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.memKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(19);
@@ -695,7 +695,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 29:
-                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.tradeKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(29);
@@ -717,7 +717,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 45:
-                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.raidKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.sevenKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(45);
@@ -728,7 +728,7 @@ public final class GuildWorldSubscreen extends Scene
                         break;
 
                     case 69:
-                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.armyKey);
+                        targetBuild = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.dinnerKey);
                         if(targetBuild != null)
                         {
                             bounds = viewport.computeRect(69);
@@ -840,7 +840,7 @@ public final class GuildWorldSubscreen extends Scene
         // The other guild may not have loaded yet, in which case the buttons stay unchanged.
         if(guildData != null)
         {
-            GuildInfo buildBuilding = (GuildInfo)guildData.builds.get(game.guild.hallKey);
+            GuildInfo buildBuilding = (GuildInfo)guildData.builds.get(game.guild.mainKey);
             if(buildBuilding != null)
             {
                 btnBuild.image = hallIcons.get(buildBuilding.count);
@@ -849,7 +849,7 @@ public final class GuildWorldSubscreen extends Scene
             {
                 btnBuild.visible = false;
             }
-            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.raidKey);
+            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.sevenKey);
             if(buildBuilding != null)
             {
                 btnTrade.image = raidIcons.get(buildBuilding.count);
@@ -858,7 +858,7 @@ public final class GuildWorldSubscreen extends Scene
             {
                 btnTrade.visible = false;
             }
-            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.tradeKey);
+            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.petKey);
             if(buildBuilding != null)
             {
                 btnRaid.image = tradeIcons.get(buildBuilding.count);
@@ -876,7 +876,7 @@ public final class GuildWorldSubscreen extends Scene
             {
                 btnDefense.visible = false;
             }
-            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.homeKey);
+            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.memKey);
             if(buildBuilding != null)
             {
                 btnShop.image = homeIcons.get(buildBuilding.count);
@@ -885,7 +885,7 @@ public final class GuildWorldSubscreen extends Scene
             {
                 btnShop.visible = false;
             }
-            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.armyKey);
+            buildBuilding = (GuildInfo)guildData.builds.get(game.guild.dinnerKey);
             if(buildBuilding != null)
             {
                 btnVisit.image = armyIcons.get(buildBuilding.count);

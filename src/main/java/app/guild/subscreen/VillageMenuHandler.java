@@ -5,7 +5,7 @@ import app.config.GameState;
 import engine.Actor;
 import app.guild.GuildInfo;
 import app.guild.ItemNames;
-import app.guild.hall.GuildScreen;
+import app.ui.guildhall.GuildScreen;
 import app.guild.home.GuildHomeForm;
 import app.guild.pet.screen.GuildPanel;
 import app.guild.village2.GuildVillageScene;
@@ -61,7 +61,7 @@ public final class VillageMenuHandler extends Listener {
               // Effects are reset before the panel's own effect is loaded, so only this panel's
               // effects remain.
               townPanel.host.effects.reset();
-              townPanel.cache = townPanel.host.newCache();
+              townPanel.cache = townPanel.host.createUiCache();
               townPanel.handler = null;
               townPanel.cache.loadScreen(154, -1);
               townPanel.background = townPanel.cache.createView(154);
@@ -88,7 +88,7 @@ public final class VillageMenuHandler extends Listener {
               FadeAction.start(fade, townPanel, false, 6, 0, 255);
               Widget.beginInteraction(townPanel, fade, 0, 0,
                   townPanel.background.width2, townPanel.background.height2);
-              GuildRequests guildRequests = townPanel.host.session.guildRequests;
+              GuildRequests guildRequests = townPanel.host.session.giftModule;
               GuildRequests.requestGuild(null, false);
               townPanel.refresh();
               break;

@@ -43,7 +43,7 @@ public final class VillageForm extends Widget {
 
     public VillageForm() {
         game = GameState.getInstance();
-        ui = game.createUi();
+        ui = game.createUiCache();
         guildName = new Text();
         // Starts in the normal interaction state; runTasks moves it into width on the first tick.
         height = 0;

@@ -260,7 +260,7 @@ public final class GuildVillageScene extends Group {
             } else {
               GuildActionResponseHandler handler = new GuildActionResponseHandler();
               handler.b = this;
-              GuildRequests gr = this.host.session.guildRequests;
+              GuildRequests gr = this.host.session.giftModule;
               GameState gs = GameState.getInstance();
               Text service = new Text("villagecp");
               Text action = new Text("guild");
@@ -315,7 +315,7 @@ public final class GuildVillageScene extends Group {
    * runTasks.
    */
   public final void open() {
-    this.cache = this.host.newCache();
+    this.cache = this.host.createUiCache();
     this.handler = null;
     this.cache.loadScreen(154, -1);
     this.background = this.cache.createView(154);
@@ -379,9 +379,9 @@ public final class GuildVillageScene extends Group {
     Widget.beginInteraction(this, fade, 0, 0, this.background.width2,
         this.background.height2);
 
-    GuildRequests gr = this.host.session.guildRequests;
+    GuildRequests gr = this.host.session.giftModule;
     GuildRequests.requestGuild(null, false);
-    gr = this.host.session.guildRequests;
+    gr = this.host.session.giftModule;
     // Requests both the guild data and the join applications, so both tabs can refresh.
     GuildRequests.requestJoinApplys();
 
@@ -443,7 +443,7 @@ public final class GuildVillageScene extends Group {
           this.toggleOff.visible = false;
           if (this.memberView == null) {
             GuildInfoPanel memberPanel = new GuildInfoPanel();
-            memberPanel.root = memberPanel.host.newCache();
+            memberPanel.root = memberPanel.host.createUiCache();
             memberPanel.root.loadScreen(154, -1);
             memberPanel.init(memberPanel.root.createView(154), this);
             this.memberView = new PagedList();
@@ -469,7 +469,7 @@ public final class GuildVillageScene extends Group {
           if (this.applyView == null) {
             ObjectList applyList = this.host.guild.applyList;
             GuildJoinPanel joinPanel = new GuildJoinPanel();
-            joinPanel.root = joinPanel.host.newCache();
+            joinPanel.root = joinPanel.host.createUiCache();
             joinPanel.root.loadScreen(154, -1);
             joinPanel.init(joinPanel.root.createView(154), this);
             this.applyView = new PagedList();
@@ -486,7 +486,7 @@ public final class GuildVillageScene extends Group {
               this.contentBounds.width, this.contentBounds.height);
           Group.addChild(this, this.currentView, null);
         }
-        GuildRequests gr = this.host.session.guildRequests;
+        GuildRequests gr = this.host.session.giftModule;
         // Applications are re-requested every time tab 1 is chosen, even when its view is already
         // shown.
         GuildRequests.requestJoinApplys();

@@ -166,7 +166,7 @@ public final class GuildScreen extends Group {
         GuildJoinHandler handler = new GuildJoinHandler();
         handler.screen = this;
         handler.isLeader = MathUtil.greaterThan(i, 0);
-        GuildRequests requests = this.host.session.guildRequests;
+        GuildRequests requests = this.host.session.giftModule;
         GuildRequests.requestPetSetPet(this.host.guild.currentGuildId, i, handler);
     }
 
@@ -212,7 +212,7 @@ public final class GuildScreen extends Group {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, false, 6, 0, 255);
         Widget.beginInteraction(this, action, 0, 0, this.frame.width2, this.frame.height2);
-        GuildRequests requests = this.host.session.guildRequests;
+        GuildRequests requests = this.host.session.giftModule;
         GuildRequests.requestGuild(null, false);
         refresh();
     }

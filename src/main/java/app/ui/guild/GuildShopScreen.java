@@ -144,7 +144,7 @@ public final class GuildShopScreen extends Scene {
                 switch (this.state) {
                     case 0: {
                         ShopResponseHandler handler = new ShopResponseHandler();
-                        GuildRequests guildRequests = game.session.guildRequests;
+                        GuildRequests guildRequests = game.session.giftModule;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text group = new Text("guild");
@@ -170,7 +170,7 @@ public final class GuildShopScreen extends Scene {
                         ShopBuyCallback petCallback = new ShopBuyCallback();
                         petCallback.configure(this, 1);
                         ShopItemCell petCell = new ShopItemCell();
-                        petCell.window = petCell.game.newUiCache();
+                        petCell.window = petCell.game.createUiCache();
                         petCell.window.loadScreen(167, -1);
                         petCell.init(petCell.window.createView(167), petCallback);
                         this.petTab = new GridView();

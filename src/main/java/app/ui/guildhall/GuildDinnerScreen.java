@@ -93,7 +93,7 @@ public final class GuildDinnerScreen extends Scene {
      */
     private void onClickEat() {
         var handler2 = new GuildDinnerResponseHandler();
-        var controller = game.session.guildRequests;
+        var controller = game.session.giftModule;
         var guildId = game.guild.guildDinner.userId;
         // Clear the previous reward.
         var reactorState = GameState.getInstance();
@@ -224,7 +224,7 @@ public final class GuildDinnerScreen extends Scene {
             // A second builder loads layout 151 on its own, separate from this.panel. It renders
             // the cells of the guest grid.
             var builder = new PanelBuilder();
-            builder.uiCache = builder.game.getUiCache();
+            builder.uiCache = builder.game.createUiCache();
             builder.uiCache.load(151, -1);
             builder.setLayout(builder.uiCache.getLayout(151));
             // Mode 1 makes clicking a guest cell open that guest's profile.
@@ -241,7 +241,7 @@ public final class GuildDinnerScreen extends Scene {
             dinnerDialog.active = false;
             // Load content.
             var handler = new GuildDinnerResponseHandler();
-            var controller = game.session.guildRequests;
+            var controller = game.session.giftModule;
             GuildRequests.requestDinnerInfo(handler);
         }
         Group.updateChildren(this);
@@ -254,7 +254,7 @@ public final class GuildDinnerScreen extends Scene {
                 // from the current time, so missed intervals are not made up.
                 if (nextRefreshTime < currentTime) {
                     var handler = new GuildDinnerResponseHandler();
-                    var controller = game.session.guildRequests;
+                    var controller = game.session.giftModule;
                     GuildRequests.requestDinnerInfo(handler);
                     nextRefreshTime = currentTime + refreshInterval;
                 }

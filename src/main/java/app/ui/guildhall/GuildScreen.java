@@ -216,7 +216,7 @@ public final class GuildScreen extends Group {
 	public final void buildScreen() {
 		// Must be matched by the close() in update().
 		game.assets.open();
-		scene = game.newScene();
+		scene = game.createUiCache();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.
 		scene.loadScreen(151, -1);

@@ -78,7 +78,7 @@ public final class VelraTorScreen extends Scene {
     public final void update() {
         this.root.clear();
         Group.updateChildren(this);
-        this.Game.sprites.endScene();
+        this.game.sprites.endScene();
     }
 
     @Override
@@ -131,10 +131,10 @@ public final class VelraTorScreen extends Scene {
             this.initialized = true;
             // scheduleRefresh adds this to clock.now(), so the unit is whatever the clock counts.
             this.refreshInterval = 10;
-            this.Game.sprites.beginScene();
+            this.game.sprites.beginScene();
             this.title = ItemNames.lookup(212503);
             Text bgName = new Text("bg_xinrenwang");
-            this.bgRenderer = this.Game.sprites.load(bgName, null);
+            this.bgRenderer = this.game.sprites.load(bgName, null);
             this.root = game.createUiCache();
             this.root.loadScreen(153, -1);
             this.layout = this.root.createView(153);
@@ -201,10 +201,10 @@ public final class VelraTorScreen extends Scene {
 
         // Layout buttons are ignored while the overlay has pending tasks or before the first phase
         // update.
-        if(!Widget.hasPending(this.Game.overlay) && this.enrolled) {
+        if(!Widget.hasPending(this.game.overlay) && this.enrolled) {
             switch(this.layout.renderFrame()) {
             case 28: {
-                this.Game.sfx.play(0);
+                this.game.sound.play(0);
                 // The refresh button returns to the overview by clearing both group flags, then
                 // requests the state again and restarts the timer.
                 this.hasGroup = false;
@@ -219,10 +219,10 @@ public final class VelraTorScreen extends Scene {
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
                 if(this.game.guild.member.guildId > 0) {
-                    this.Game.navigator.openGuildHome();
+                    this.game.navigator.openGuildHome();
                     break;
                 }
-                this.Game.navigator.setScene(4, 1, true);
+                this.game.screens.setScene(4, 1, true);
                 break;
             case 102: {
                 GameState gameState = GameState.getInstance();
@@ -262,7 +262,7 @@ public final class VelraTorScreen extends Scene {
 
         // periodic refresh while the app is in front
         if(Input.isForeground()) {
-            int now = this.Game.clock.now();
+            int now = this.game.clock.now();
             // Refreshes run only once nextRefresh has passed, and each branch schedules the next
             // one.
             if(this.nextRefresh < now) {
@@ -422,7 +422,7 @@ public final class VelraTorScreen extends Scene {
 
     @Override
     public final void renderFrame() {
-        Text helpTitle = this.Game.strings.texts.helpTitle;
+        Text helpTitle = this.game.strings.texts.helpTitle;
         new GameDialog().showWithListener(helpTitle, this.title, 6, null);
     }
 
@@ -440,7 +440,7 @@ public final class VelraTorScreen extends Scene {
      * nextRefresh is an absolute clock value; runTasks compares it with now().
      */
     public final void scheduleRefresh() {
-        this.nextRefresh = this.Game.clock.now() + this.refreshInterval;
+        this.nextRefresh = this.game.clock.now() + this.refreshInterval;
     }
 
     public VelraTorScreen() {

@@ -188,7 +188,7 @@ public final class GuildPetScreen extends Scene {
      */
     public final void requestPetPlacement(Pet pet, int i) {
         PetResponseHandler shopReqHandler = new PetResponseHandler();
-        GuildRequests guild = game.session.guildRequests;
+        GuildRequests guild = game.session.giftModule;
         // The slot index is the position in the guild slot list. The reply arrives later through
         // PetResponseHandler and its response code.
         GuildRequests.requestPetSetPet(i, pet.petId, shopReqHandler);
@@ -289,7 +289,7 @@ public final class GuildPetScreen extends Scene {
             this.slotTwoField = (TextLayer) this.layout.findById(24);
             this.slotTwoField.size = -1;
             PetResponseHandler shopReqHandler = new PetResponseHandler();
-            GuildRequests guild = game.session.guildRequests;
+            GuildRequests guild = game.session.giftModule;
             GameState gameState = GameState.getInstance();
             Text n_villagecp = new Text("villagecp");
             Text n_guild = new Text("guild");
@@ -382,7 +382,7 @@ public final class GuildPetScreen extends Scene {
                 // the pet is cleared.
                 if (Integer.parseInt(entry.value) == pet.petId) {
                     PetResponseHandler shopReqHandler = new PetResponseHandler();
-                    GuildRequests guild = game.session.guildRequests;
+                    GuildRequests guild = game.session.giftModule;
                     // Clearing writes pet id 0 into that slot, the same value PetActionHandler
                     // treats as a free slot.
                     GuildRequests.requestPetSetPet(i, 0, shopReqHandler);
