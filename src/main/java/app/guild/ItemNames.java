@@ -12,6 +12,6 @@ public final class ItemNames extends Actor {
      * Returns the entry for id in the shared text table's names.
      */
     public static Text lookup(int id) {
-        return GameState.getInstance().textTable.names.get(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

@@ -114,7 +114,7 @@ public final class Reward extends Actor {
             int id = Integer.parseInt(type.value);
             // A numeric type is read as a whole int id into nameTable. A type such as "12a" would
             // fail to parse.
-            return gs.nameTable.get(id).appendString("+").append(Text.valueOf(amount));
+            return gs.nameTable.nameOf(id).appendString("+").append(Text.valueOf(amount));
         }
         if (typeLower.matches(new Text("gold"))) {
             return out.append(
@@ -154,7 +154,7 @@ public final class Reward extends Actor {
                             .replace(
                                 gs.petNameTag,
                                 gs
-                                    .nameTable.get(Integer.parseInt(petText.value))
+                                    .nameTable.nameOf(Integer.parseInt(petText.value))
                             )
                             .replace(gs.petLevelTag, Text.valueOf(petLevel))
                     );
@@ -207,7 +207,7 @@ public final class Reward extends Actor {
                     .append(" ");
             // gemText must be a numeric id in nameTable.
             return out.append(
-                prefix.append(gs.nameTable.get(Integer.parseInt(gemText.value)))
+                prefix.append(gs.nameTable.nameOf(Integer.parseInt(gemText.value)))
             );
         }
         return out;

@@ -309,7 +309,7 @@ public final class GuildPetScreen extends Scene {
                 // The first held frame after setup can send at once, because nextRefreshTime
                 // starts at the setup time.
                 if (this.nextRefreshTime < now) {
-                    PmSyncDispatcher pmSync = game.net.pmSync;
+                    PmSyncDispatcher pmSync = game.session.pmSync;
                     PmSyncDispatcher.requestNewPm();
                     this.nextRefreshTime = now + this.refreshInterval;
                 }

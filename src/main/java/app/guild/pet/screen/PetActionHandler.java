@@ -138,7 +138,7 @@ public final class PetActionHandler extends Listener {
                 // future.
                 if ((pet3.cdEndTime - now) > 0) {
                     shopReqHandler = new PetResponseHandler();
-                    ManorRequests manor = this.screen.game.net.manor;
+                    ManorRequests manor = this.screen.game.session.buildingModule;
                     ManorRequests.clearCooldown(shopReqHandler, this.slot);
                     break;
                 }

@@ -45,7 +45,7 @@ public final class PetResponseHandler extends BaseHandler {
                         // Setting the last sync time one unit in the past makes the guild data
                         // count as stale for the next sync.
                         screen.game.guild.lastSyncTime = now - 1;
-                        PmSyncDispatcher pmSync = screen.game.net.pmSync;
+                        PmSyncDispatcher pmSync = screen.game.session.pmSync;
                         PmSyncDispatcher.requestNewPm();
                         // This pushes back the held-input throttle so the sync just requested is
                         // not repeated at once.
