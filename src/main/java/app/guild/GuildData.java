@@ -515,7 +515,7 @@ public final class GuildData extends Actor
                 // text.
                 gfGuild.index = i;
                 text = Text.valueOf(gfGuild.guildId);
-                this.gfGuilds.put(gfGuild, text);
+                this.gfGuilds.add(gfGuild, text);
             }
         }
         text.value = "guildPage";

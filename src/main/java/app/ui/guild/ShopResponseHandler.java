@@ -21,7 +21,7 @@ public final class ShopResponseHandler extends BaseHandler {
         Text screenName = new Text("Subscreen_GuildShop");
         GuildShopScreen shopScreen = (GuildShopScreen) Group.findChildAt(GameState.getInstance().root, screenName, true);
         if (shopScreen != null) {
-            switch (response.requestId) {
+            switch (response.code) {
                 case 7036:
                     shopScreen.pendingState = 1;
                     return;

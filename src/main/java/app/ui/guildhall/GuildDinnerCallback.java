@@ -51,7 +51,7 @@ public final class GuildDinnerCallback extends Listener {
                     // make the request.
                     var geneType = 7024;
                     var appState = AppState.getInstance();
-                    reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+                    reactorState.session.send(appState.baseUrl, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
                     break;
                 }
             default:

@@ -24,9 +24,9 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
         if (screen == null) {
             return;
         }
-        switch (r.requestId) {
+        switch (r.code) {
             case 7022:
-                if (r.resultCode == 0) {
+                if (r.status == 0) {
                     // Shows each positive amount as its own "|"-joined line. Each line's
                     // placeholder1 is filled right after it is appended, so the next line's
                     // placeholder remains free.
@@ -61,7 +61,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 }
                 break;
             case 7023:
-                if (r.resultCode == 0) {
+                if (r.status == 0) {
                     if (screen.game.guild.dinnerRewardEx != null) {
                         var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();
@@ -89,7 +89,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 }
                 break;
             case 7024:
-                if (r.resultCode == 0) {
+                if (r.status == 0) {
                     if (screen.game.guild.dinnerRewardEx != null) {
                         var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();

@@ -108,7 +108,7 @@ public final class GuildDinnerScreen extends Scene {
         // make the request.
         var geneType = 7023;
         var appState = AppState.getInstance();
-        reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+        reactorState.session.send(appState.baseUrl, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class GuildDinnerScreen extends Scene {
                 dinnerText.name = title;
                 // Show the eat button while the player is not among the guests.
                 int guestCount = game.guild.guildDinner.userIds.size();
-                var playerIdText = Text.valueOf(game.player.id);
+                var playerIdText = Text.valueOf(game.player.userId);
                 int guestIndex = -1;
                 for (int index = 0; index < guestCount; index++) {
                     // Guests are stored as player id texts, so the player's numeric id is turned

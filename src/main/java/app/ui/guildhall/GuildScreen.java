@@ -249,7 +249,7 @@ public final class GuildScreen extends Group {
 		Widget.addTaskAt(this, fadeAnim, 0, 0, layout.width2, layout.height2);
 		// Refreshes guild data; labels are filled right away from whatever records are already
 		// held.
-		GuildRequests.refresh(null, false);
+		GuildRequests.requestGuild(null, false);
 		refreshLabels();
 	}
 

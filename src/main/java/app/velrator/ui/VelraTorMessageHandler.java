@@ -57,7 +57,7 @@ public final class VelraTorMessageHandler extends Listener {
             // reportCache key.
             body.put(new Text("rId"), reportId);
             AppState state = AppState.getInstance();
-            gameState.session.send(state.endpoint, text1, text2, text3, 7031, body, false, true, true, handler1);
+            gameState.session.send(state.baseUrl, text1, text2, text3, 7031, body, false, true, true, handler1);
             break;
         }
         default:

@@ -148,9 +148,9 @@ public final class VelraTorScreen extends Scene {
             VelraTorHandler params = new VelraTorHandler();
             this.bgIcon = (GroupElement)this.layout.findById(28);
             // These calls start the first data load; their replies go to VelraTorHandler.
-            GuildRequests.fetchGuildInfo(params, false);
-            GuildRequests.fetchMembers(params);
-            GuildRequests.fetchFightState(params, true);
+            GuildRequests.requestGuild(params, false);
+            GuildRequests.requestEnrolledFight(params);
+            GuildRequests.requestFightInfo(params, true);
             Rect mainRect = this.layout.computeRect(1);
             this.mainPanel = new PlaybackScreen();
             this.mainPanel.style = this;
@@ -211,7 +211,7 @@ public final class VelraTorScreen extends Scene {
                 this.hasGroupB = false;
                 this.pendingUpdate = true;
                 VelraTorHandler handler1 = new VelraTorHandler();
-                GuildRequests.fetchFightState(handler1, false);
+                GuildRequests.requestFightInfo(handler1, false);
                 this.scheduleRefresh();
                 break;
             }
@@ -231,7 +231,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7033, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7033, body, false, true, false, null);
                 break;
             }
             case 103: {
@@ -241,7 +241,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugEndEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7034, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7034, body, false, true, false, null);
                 break;
             }
             case 104: {
@@ -251,7 +251,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartHeats");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7035, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7035, body, false, true, false, null);
                 break;
             }
             default:
@@ -270,14 +270,14 @@ public final class VelraTorScreen extends Scene {
                     // Inside a group, only a match whose result is still 0 is polled again.
                     if(this.game.guild.match != null && this.game.guild.match.result == 0) {
                         VelraTorHandler handler2 = new VelraTorHandler();
-                        GuildRequests.fetchMatch(this.game.guild.match.matchId, handler2, false);
+                        GuildRequests.requestFightReport(this.game.guild.match.matchId, handler2, false);
                     } 
                     this.scheduleRefresh();
                 } else {
                     VelraTorHandler handler3 = new VelraTorHandler();
-                    GuildRequests.fetchMembers(handler3);
+                    GuildRequests.requestEnrolledFight(handler3);
                     VelraTorHandler handler4 = new VelraTorHandler();
-                    GuildRequests.fetchFightState(handler4, false);
+                    GuildRequests.requestFightInfo(handler4, false);
                     this.scheduleRefresh();
                 } 
             } 
@@ -375,7 +375,7 @@ public final class VelraTorScreen extends Scene {
         // enrolment panel.
         this.hasGroupB = true;
         VelraTorHandler handler = new VelraTorHandler();
-        GuildRequests.fetchMatch(regionId, handler, true);
+        GuildRequests.requestFightReport(regionId, handler, true);
     }
 
     @Override
