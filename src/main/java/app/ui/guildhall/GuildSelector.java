@@ -86,7 +86,7 @@ public final class GuildSelector extends TileCell {
 	 * Unused.
 	 */
 	@Override
-	public final void drawAt(Canvas2 canvas, int px, int py) {
+	public final void onLayout(Canvas2 canvas, int px, int py) {
 		// no-op
 	}
 
@@ -116,7 +116,7 @@ public final class GuildSelector extends TileCell {
 	 * Refresh the label when the selection changed.
 	 */
 	@Override
-	public final void layoutChildren() {
+	public final void runTasks() {
 		// Refreshes only when the bound key changes, so the name table is not queried every frame.
 		if (currentGuild.differsFrom(selectedGuild)) {
 			onShow();

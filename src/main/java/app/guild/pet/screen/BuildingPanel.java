@@ -10,6 +10,7 @@ import app.model2.Pet;
 import app.pet.feed.StatsPanel;
 import app.ui.Action;
 import app.ui.Group;
+import app.dialog.TileCell;
 import app.ui.Listener;
 import app.ui.Widget;
 
@@ -17,7 +18,7 @@ import app.ui.Widget;
  * A modal panel that shows one pet's unit card and stats, fades in, and closes with a fade on
  * either button.
  */
-public final class BuildingPanel extends Group {
+public final class BuildingPanel extends TileCell {
     public LayoutNode scene;
     public Pet selected;
     public UiCache view;

@@ -21,6 +21,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Group;
+import app.dialog.TileCell;
 import app.ui.Listener;
 import app.ui.Widget;
 import game.guild.GuildRequests;
@@ -29,7 +30,7 @@ import game.guild.GuildRequests;
  * The guild build panel shows level, progress, cost and a build button. It fades in and sends a
  * build request when tapped.
  */
-public final class GuildPanel extends Group {
+public final class GuildPanel extends TileCell {
     public UiCache view;
     public LayoutNode scene;
     public TiledImageLayer levelIcon;
