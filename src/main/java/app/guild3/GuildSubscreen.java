@@ -10,7 +10,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;
-import app.mathutil.Slot;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.scene.Scene;
 import app.screen2.VillageScreen;
@@ -134,21 +134,21 @@ public final class GuildSubscreen extends Scene {
 			mapView.resourceId = 0;
 			mapView.width2 = (short)screenX;
 			mapView.height2 = (short)screenY;
-			GuildDinnerState dinnerScreen = new GuildDinnerState();
-			dinnerScreen.cache = dinnerScreen.host.createUiCache();
-			dinnerScreen.cache.prepare(155, -1);
-			dinnerScreen.layout = dinnerScreen.cache.layoutAt(155);
-			dinnerScreen.setLayout(dinnerScreen.layout);
-			DinnerState dinnerState = new DinnerState();
+			VillageGuildPanel dinnerScreen = new VillageGuildPanel();
+			dinnerScreen.scene = dinnerScreen.host.createUiCache();
+			dinnerScreen.scene.loadScreen(155, -1);
+			dinnerScreen.builder = dinnerScreen.scene.createView(155);
+			dinnerScreen.setLayout(dinnerScreen.builder);
+			GuildActionHandler dinnerState = new GuildActionHandler();
 			dinnerState.bind(this, 1);
 			Rect rect = mapView.computeRect(2);
 			panel = new ScrollList();
-			ScrollList.init(panel, true, host.guild.activity.slots, dinnerScreen, dinnerState);
+			ScrollList.init(panel, true, host.guild.myGuildAct7.userIds, dinnerScreen, dinnerState);
 			panel.spacing = 5;
 			panel.scrollPos = 0;
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
 			Group.addChild(this, panel, null);
-			DinnerRewardEx receiver = new DinnerRewardEx();
+			GuildResultListener receiver = new GuildResultListener();
 			GuildRequests requester = host.session.giftModule;
 			GuildRequests.requestAct7Info(receiver);
 		}
@@ -164,7 +164,7 @@ public final class GuildSubscreen extends Scene {
 						// Info is re-requested at most once per 15 clock units, and only when
 						// input is idle.
 						if(nextRefresh < now){
-							DinnerRewardEx receiver = new DinnerRewardEx();
+							GuildResultListener receiver = new GuildResultListener();
 							GuildRequests requests = host.session.giftModule;
 							GuildRequests.requestAct7Info(receiver);
 							nextRefresh = now + refreshInterval;
@@ -172,11 +172,11 @@ public final class GuildSubscreen extends Scene {
 					}
 
 					int activeCount = 0;
-					int slotCount = host.guild.activity.slots.size();
+					int slotCount = host.guild.myGuildAct7.userIds.size();
 					// The animation frame equals the number of slots whose amount is above zero.
 					for(int index = 0; index < slotCount; ++index){
-						Slot slot = (Slot)host.guild.activity.slots.get(index);
-						if(slot.amount > 0){
+						HeatList slot = (HeatList)host.guild.myGuildAct7.userIds.get(index);
+						if(slot.value > 0){
 							++activeCount;
 						}
 					}
@@ -201,8 +201,8 @@ public final class GuildSubscreen extends Scene {
 					// stays disabled and a pending village visit is entered only afterwards.
 					if(memberList.isLastFrame()){
 						waiting = false;
-						if(host.guild.activity.villagePending){
-							host.guild.activity.villagePending = false;
+						if(host.guild.myGuildAct7.hasReward){
+							host.guild.myGuildAct7.hasReward = false;
 							(new VillageScreen()).enterVillage();
 						}
 					}
@@ -272,8 +272,8 @@ public final class GuildSubscreen extends Scene {
 	public void activate(){
 		active2 = true;
 		panel.syncItems();
-		if(host.guild.activity.animationPending){
-			host.guild.activity.animationPending = false;
+		if(host.guild.myGuildAct7.done){
+			host.guild.myGuildAct7.done = false;
 			waiting = true;
 			// A pending animation starts at frame 7 and switches runTasks into the waiting state.
 			memberList.setFrame(7, 0);

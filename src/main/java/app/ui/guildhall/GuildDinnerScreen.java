@@ -1,8 +1,8 @@
 package app.ui.guildhall;
 
-import app.common.time.GameTime;
-import app.guild.model.GuildBuilding;
-import app.guild.model.GuildMember;
+import app.battle2.TimeSpan;
+import app.guild.GuildInfo;
+import app.guild.GuildMember;
 import app.guild.ItemNames;
 import game.guild.GuildRequests;
 import app.guild2.GuildNavigator;
@@ -72,7 +72,7 @@ public final class GuildDinnerScreen extends Scene {
     public final void createCopy() {
         // Shows a dialog with the reward range for the current building level. Nothing is shown
         // when the building entry is missing.
-        var building = (GuildBuilding) game.guild.guildInfo.builds.get(game.guild.buildingKey);
+        var building = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.dinnerKey);
         if (building != null) {
             var title = ItemNames.lookup(212507);
             // The lower bound grows linearly with level. For example, level 3 with rewardPerLevel1
@@ -223,10 +223,10 @@ public final class GuildDinnerScreen extends Scene {
             guildIcon = (TextureElement) panel.findById(20);
             // A second builder loads layout 151 on its own, separate from this.panel. It renders
             // the cells of the guest grid.
-            var builder = new PanelBuilder();
-            builder.uiCache = builder.game.createUiCache();
-            builder.uiCache.load(151, -1);
-            builder.setLayout(builder.uiCache.getLayout(151));
+            var builder = new GuildSelector();
+            builder.scene = builder.game.createUiCache();
+            builder.scene.loadScreen(151, -1);
+            builder.setLayout(builder.scene.createView(151));
             // Mode 1 makes clicking a guest cell open that guest's profile.
             var generator = new GuildDinnerCallback();
             generator.configure(this, 1);
@@ -263,7 +263,7 @@ public final class GuildDinnerScreen extends Scene {
             var menu = game.guild.guildDinner;
             var state = GameState.getInstance();
             var currentTime = state.clock.now();
-            int activeTime = GameTime.between(menu.endTime, currentTime).remaining;
+            int activeTime = TimeSpan.between(menu.endTime, currentTime).seconds;
             // A dinner counts as running while time remains before endTime. All button visibility
             // follows from this value.
             var activeState = activeTime > 0;
@@ -297,10 +297,10 @@ public final class GuildDinnerScreen extends Scene {
                 int eatTime = game.guild.guildDinner.endTime;
                 var timeState = GameState.getInstance();
                 var timeLeftText = new Text();
-                var timeLeft = GameTime.between(eatTime, timeState.clock.now());
+                var timeLeft = TimeSpan.between(eatTime, timeState.clock.now());
                 // When the time has run out, the placeholder is replaced with an empty text rather
                 // than a zero duration.
-                if (timeLeft.remaining > 0) {
+                if (timeLeft.seconds > 0) {
                     timeLeftText = timeLeft.format(true);
                 }
                 var expanded = dinnerTextTemplate.replace(game.placeholder1, timeLeftText);
