@@ -11,15 +11,16 @@ import app.mathutil.Text;
 public final class GuildInfo extends Actor
 {
     public int guildId;
-    public Text name = new Text();
+    public Text guildName = new Text();
     public int ownerId;
     public Text ownerName = new Text();
     public Text notice = new Text();
     public int level;
+    public int guildLevel;
     public int count;
     public int capacity;
     public int memMax;
-    public int memberCount;
+    public int memCount;
     public int rank;
     public int index;
     public Text type = new Text();
@@ -35,7 +36,7 @@ public final class GuildInfo extends Actor
         }
         key.value = "gName";
         if (jo.has(key)) {
-            name = jo.getText(key);
+            guildName = jo.getText(key);
         }
         key.value = "uId";
         if (jo.has(key)) {
@@ -51,7 +52,7 @@ public final class GuildInfo extends Actor
         }
         key.value = "gLv";
         if (jo.has(key)) {
-            level = jo.getInt(key);
+            guildLevel = jo.getInt(key);
         }
         key.value = "exp";
         if (jo.has(key)) {
@@ -67,7 +68,7 @@ public final class GuildInfo extends Actor
         }
         key.value = "memCount";
         if (jo.has(key)) {
-            memberCount = jo.getInt(key);
+            memCount = jo.getInt(key);
         }
         key.value = "rank";
         if (jo.has(key)) {

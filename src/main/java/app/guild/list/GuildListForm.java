@@ -43,7 +43,7 @@ public final class GuildListForm extends Group {
     public Listener listener;
 
     public GuildListForm() {
-        name = new Text("GuildListForm");
+        bounds = new Text("GuildListForm");
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class GuildListForm extends Group {
                 Text thresholdStr = Text.valueOf(villageForm.game.gameData.threshold);
                 qualifier.image = ItemNames.lookup(212479).replace(villageForm.game.placeholder0, costStr).replace(villageForm.game.placeholder1, thresholdStr);
                 FadeAction villageFormAction = new FadeAction();
-                villageFormAction.start(villageForm, false, 6, 0, 255);
+                FadeAction.start(villageFormAction, villageForm, false, 6, 0, 255);
                 Widget.beginInteraction(villageForm, villageFormAction, 0, 0, villageForm.layout.width2, villageForm.layout.height2);
                 break;
             }
@@ -183,7 +183,7 @@ public final class GuildListForm extends Group {
         layout.width2 = (short) screenX;
         layout.height2 = (short) screenY;
         FadeAction action = new FadeAction();
-        action.start(this, false, 6, 0, 255);
+        FadeAction.start(action, this, false, 6, 0, 255);
         Widget.beginInteraction(this, action, 0, 0, layout.width2, layout.height2);
         // Hidden when already in a guild.
         GroupElement qualifier = (GroupElement) layout.findById(10);
@@ -223,7 +223,7 @@ public final class GuildListForm extends Group {
 
     public final void close() {
         FadeAction action = new FadeAction();
-        action.start(this, true, 6, 255, 0);
+        FadeAction.start(action, this, true, 6, 255, 0);
         DialogManager.show(this, action);
     }
 }

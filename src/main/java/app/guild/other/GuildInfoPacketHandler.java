@@ -86,9 +86,9 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				// this same guild.
 				owner.leaveButton.visible = true;
 				Text screenName = new Text("Subscreen_GuildWorld");
-				GuildWorldSubscreen subscreen = (GuildWorldSubscreen) Group.findChildAt(owner.game.subscreens, screenName, true);
+				GuildWorldSubscreen subscreen = (GuildWorldSubscreen) Group.findChildAt(owner.game.screens, screenName, true);
 				if (subscreen != null) {
-					GuildWorldState state = (GuildWorldState) subscreen.getState();
+					GuildWorldState state = (GuildWorldState) subscreen.state;
 					if (state != null) {
 						boolean otherGuild = MathUtil.notEqual(state.guildId, info.guildId);
 						owner.leaveButton.visible = otherGuild;

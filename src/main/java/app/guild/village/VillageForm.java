@@ -228,7 +228,7 @@ public final class VillageForm extends Widget {
     public final void open() {
         FadeAction action = new FadeAction();
         // Fades alpha from 255 to 0, closing the form.
-        action.start(this, true, 6, 255, 0);
+        FadeAction.start(action, this, true, 6, 255, 0);
         DialogManager.show(this, action);
     }
 }

@@ -41,7 +41,7 @@ public final class GuildShopScreen extends Scene {
     public Sprite gaugePanel = null;
 
     public GuildShopScreen() {
-        this.screenName = new Text("Subscreen_GuildShop");
+        this.bounds = new Text("Subscreen_GuildShop");
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class GuildShopScreen extends Scene {
         Group.layoutChildren(this);
         // State changes wait until the root has no pending tasks, so a response never rebuilds
         // grids mid-transition.
-        if (!Widget.hasPending(game.root)) {
+        if (!Widget.hasPending(game.screens)) {
             // pendingState is written by the response handler; -1 means no change is requested.
             if (this.pendingState != -1) {
                 this.state = this.pendingState;

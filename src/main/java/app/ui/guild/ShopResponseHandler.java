@@ -19,7 +19,7 @@ public final class ShopResponseHandler extends BaseHandler {
     @Override
     public final void onResponse(Response response) {
         Text screenName = new Text("Subscreen_GuildShop");
-        GuildShopScreen shopScreen = (GuildShopScreen) Group.findChildAt(GameState.getInstance().root, screenName, true);
+        GuildShopScreen shopScreen = (GuildShopScreen) Group.findChildAt(GameState.getInstance().screens, screenName, true);
         if (shopScreen != null) {
             switch (response.code) {
                 case 7036:

@@ -19,7 +19,7 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
     public final void onResponse(Response r) {
         var screenName = new Text("Subscreen_GuildDinner");
         var state = GameState.getInstance();
-        var screen = (GuildDinnerScreen) Group.findChild(state.root, screenName, true);
+        var screen = (GuildDinnerScreen) Group.findChildAt(state.screens, screenName, true);
         // Replies that arrive after the screen has closed are ignored.
         if (screen == null) {
             return;

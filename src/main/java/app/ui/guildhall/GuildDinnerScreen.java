@@ -181,7 +181,7 @@ public final class GuildDinnerScreen extends Scene {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.isBusy(this);
+        return Widget.hasPending(this);
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class GuildDinnerScreen extends Scene {
         Group.updateChildren(this);
         // Nothing here runs while the root is busy or before the first dinner info reply has
         // arrived.
-        if (!Widget.isBusy(game.root) && ready2) {
+        if (!Widget.hasPending(game.screens) && ready2) {
             if (Input.isActive()) {
                 var currentTime = game.clock.now();
                 // Periodic polling only happens while input is active. nextRefreshTime is reset

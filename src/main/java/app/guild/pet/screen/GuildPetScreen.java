@@ -100,7 +100,7 @@ public final class GuildPetScreen extends Scene {
 
         // This name is the lookup key PetResponseHandler uses to find the open screen, so both
         // strings must stay identical.
-        this.name = new Text("Subscreen_GuildPet");
+        this.bounds = new Text("Subscreen_GuildPet");
     }
 
     /**
@@ -303,7 +303,7 @@ public final class GuildPetScreen extends Scene {
         Group.layoutChildren(this);
         // Nothing happens while the root screen has pending work or before the info reply has
         // arrived. Child input is still dispatched.
-        if (!Widget.hasPending(game.rootScreen) && this.infoLoaded) {
+        if (!Widget.hasPending(game.screens) && this.infoLoaded) {
             if (Input.isPressed()) {
                 int now = game.clock.now();
                 // The first held frame after setup can send at once, because nextRefreshTime
