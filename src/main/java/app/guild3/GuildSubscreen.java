@@ -191,7 +191,7 @@ public final class GuildSubscreen extends Scene {
 					switch(mapView.renderFrame()){
 						case 21:
 							if(host.guild.ownGuild.id > 0){
-								GuildNavigator.openGuildScreen(host.guild.ownGuild.id);
+								GuildNavigator.openGuildScreen(host.guild.guildInfo.guildId);
 							}else{
 								host.screens.setScene(4, 1, true);
 							}

@@ -267,7 +267,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 35:
-                GuildNavigator.openGuildScreen(this.instance.game.guild.info.id);
+                GuildNavigator.openGuildScreen(this.instance.game.guild.guildInfo.guildId);
                 break;
             case 36:
                 this.instance.game.screens.setScene(43, 1, false);
@@ -964,7 +964,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 35:
-                GuildNavigator.openGuildScreen(this.instance.game.guild.info.id);
+                GuildNavigator.openGuildScreen(this.instance.game.guild.guildInfo.guildId);
                 break;
             default:
                 break;

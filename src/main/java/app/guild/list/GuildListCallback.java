@@ -24,7 +24,7 @@ public final class GuildListCallback extends Listener {
                 form.close();
                 // Reads the guild id after creation; openGuildScreen asks the server first if it
                 // is still zero.
-                GuildNavigator.openGuildScreen(form.game.gameData.guild.guildId);
+                GuildNavigator.openGuildScreen(form.game.guild.guildInfo.guildId);
                 break;
             }
         }
