@@ -72,7 +72,7 @@ public final class GuildRequests {
                                 // Gift keys are item ids stored as strings. A key that is not
                                 // numeric throws an exception.
                                 int id = Integer.parseInt(k.value);
-                                gs.giftItems.addItem(id, v);
+                                gs.items.addItem(id, v);
                             }
                         }
                     }
