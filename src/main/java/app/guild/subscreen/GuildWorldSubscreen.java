@@ -483,7 +483,7 @@ public final class GuildWorldSubscreen extends Scene
                 {
                     mode = 0;
                     VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
-                    responseHandler.screen = this;
+                    responseHandler.scene = this;
                     GuildRequests requestBuilder = game.session.giftModule;
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
@@ -495,14 +495,14 @@ public final class GuildWorldSubscreen extends Scene
             {
                 mode = 0;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
-                responseHandler.screen = this;
+                responseHandler.scene = this;
                 GuildRequests requestBuilder = game.session.giftModule;
                 requestBuilder.requestGuild(responseHandler, true);
             } else
             {
                 mode = 1;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
-                responseHandler.screen = this;
+                responseHandler.scene = this;
                 GuildRequests requestBuilder = game.session.giftModule;
                 requestBuilder.requestGuildOther(state.guildId, responseHandler);
             }
