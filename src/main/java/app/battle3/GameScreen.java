@@ -44,7 +44,7 @@ public final class GameScreen extends TileCell {
     }
 
     @Override
-    public final Rect getBounds(int index) {
+    public final Rect findById(int index) {
         return null;
     }
 
@@ -180,7 +180,7 @@ public final class GameScreen extends TileCell {
             // These layouts have no effect element 9, so the animation lookup is skipped.
             plainLayout = 1;
         }
-        Text nameText = game.nameTable.lookup(this.slotData.item.nameId);
+        Text nameText = game.nameTable.nameOf(this.slotData.item.nameId);
         TiledImageLayer stageName = (TiledImageLayer) this.actor.findById(10);
         stageName.image = nameText;
 
@@ -207,7 +207,7 @@ public final class GameScreen extends TileCell {
     }
 
     public final void initAnimator() {
-        this.animator = this.uiManager.newCache();
+        this.animator = game.createUiCache();
         this.animator.loadScreen(50, -1);
         this.bindLayout(this.animator.createView(50));
     }

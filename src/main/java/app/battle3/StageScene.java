@@ -68,7 +68,7 @@ public final class StageScene extends Scene
 	public final Widget findChild(Text name, boolean deep) { return Group.findChildAt(this, name, deep); }
 
 	@Override
-	public final Rect getRect(int id)
+	public final Rect findById(int id)
 	{
 		Rect rect;
 		// Ids below 1000 go to the loaded layout; 1000 and above index cells of the map panel, so
@@ -84,12 +84,12 @@ public final class StageScene extends Scene
 			// Returns null when the panel is not built yet or the index is past the last cell.
 			if(mapPanel != null && mapPanel.children.size() > index)
 			{
-				StageCell cell = (StageCell)mapPanel.children.get(index);
+				GameScreen cell = (GameScreen)mapPanel.children.get(index);
 				rect = new Rect();
-				rect.x = cell.node.posX;
-				rect.y = cell.node.posY;
-				rect.width = cell.node.width;
-				rect.height = cell.node.height;
+				rect.x = cell.actor.posX;
+				rect.y = cell.actor.posY;
+				rect.width = cell.actor.width2;
+				rect.height = cell.actor.height2;
 			}
 			else rect = null;
 		}
@@ -104,14 +104,14 @@ public final class StageScene extends Scene
 	public final void update()
 	{
 		// store the result of the finished fight in the area data
-		if(hasRecords && battle.info.loaded)
+		if(hasRecords && battle.info.isOwn)
 		{
 			GameRecord record = areaInfo;
 			int fightStageId = battle.stageId;
-			int score = battle.score;
+			int score = battle.stars;
 
 			// The area key is the stage id divided by 100, so stage 1203 belongs to area 12.
-			StageData data = (StageData)record.stages.get(Text.valueOf(fightStageId / 100));
+			StageData data = (StageData)record.extras.get(Text.valueOf(fightStageId / 100));
 			Text key = Text.valueOf(fightStageId);
 			// Elite ids are looked up in the bonus map, others in the normal map; a missing key
 			// gives null here and the next line fails.
@@ -123,7 +123,7 @@ public final class StageScene extends Scene
 		}
 
 		root.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 
 		game.audio.update();
 	}
@@ -140,18 +140,18 @@ public final class StageScene extends Scene
 		battle = new ResultScreen();
 		battle.stageId = stageId;
 		ObjectList rewards = stage.buildRewards();
-		battle.rewards = rewards;
+		battle.medal = rewards;
 		StageMessageHandler handler = new StageMessageHandler();
 		handler.scene = this;
-		FightRequests requests = game.network.requests;
+		FightRequests requests = game.session.fightRequests;
 		Text name = stage.name;
-		FightRequests.startFight(handler, stage.id, 1, 0);
+		FightRequests.requestDungeonUpdate(handler, stage.dungeonId, 1, 0);
 	}
 
 	@Override
-	public final void onAction(Action action)
+	public final void queueTask(Action action)
 	{
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override
@@ -188,12 +188,12 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void setContent(Actor source)
 	{
 	}
 
 	@Override
-	public final void process()
+	public final void runTasks()
 	{
 		// One-time setup; started is set early so a second frame never repeats it.
 		if(!started) // first update
@@ -210,21 +210,21 @@ public final class StageScene extends Scene
 			// fixed types below.
 			root.loadScreen(50, -1);
 			uiGroup = root.createView(50);
-			uiGroup.setFrame(0, 0, screenX, screenY);
+			uiGroup.setBounds(0, 0, screenX, screenY);
 
 			areaInfo = game.gameRecord;
 			gameData = game.dungeonConfig.areas;
-			areaConfig = (MapArea)gameData.get(Text.valueOf(areaInfo.areaId));
+			areaConfig = (MapArea)gameData.get(Text.valueOf(areaInfo.currentStage));
 			GameRecord record = areaInfo;
-			stageData = (StageData)record.stages.get(Text.valueOf(record.areaId));
+			stageData = (StageData)record.extras.get(Text.valueOf(record.currentStage));
 
 			mapBounds = uiGroup.computeRect(6);
 			sideBounds = uiGroup.computeRect(7);
 
 			// The area's animation file is its asset id plus ".pak".
-			Text spriteName = areaConfig.assetId.append(".pak");
+			Text spriteName = areaConfig.areaId.append(".pak");
 			SpriteFile file = new SpriteFile();
-			file.load(spriteName);
+			file.loadResource(spriteName);
 			Sprite sprite = Sprite.create(file);
 			NestedEffectLayer layer = (NestedEffectLayer)uiGroup.findById(8);
 			layer.effect = sprite;
@@ -245,7 +245,7 @@ public final class StageScene extends Scene
 
 			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
-			int assetId = Integer.parseInt(areaConfig.assetId.value);
+			int assetId = Integer.parseInt(areaConfig.areaId.value);
 			icon.image = game.catalog.lookup(assetId);
 
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
@@ -272,18 +272,18 @@ public final class StageScene extends Scene
 					search:
 					for(int i = 0; i < count; i++)
 					{
-						StageCell cell = (StageCell)mapPanel.children.get(i);
-						if(Integer.parseInt(cell.slot.item.id.value) == target)
+						GameScreen cell = (GameScreen)mapPanel.children.get(i);
+						if(Integer.parseInt(cell.slotData.item.dungeonId.value) == target)
 						{
 							// With less than 5 energy the hint falls back to the default place
 							// even when the cell exists.
 							if(game.energy() >= 5)
 							{
 								Rect rect = new Rect();
-								rect.x = cell.node.posX;
-								rect.y = cell.node.posY;
-								rect.width = cell.node.width;
-								rect.height = cell.node.height;
+								rect.x = cell.actor.posX;
+								rect.y = cell.actor.posY;
+								rect.width = cell.actor.width2;
+								rect.height = cell.actor.height2;
 								game.openDrop(rect, 16, null);
 								showDefault = false;
 								break search;
@@ -324,7 +324,7 @@ public final class StageScene extends Scene
 			{
 				StageMessageHandler handler = new StageMessageHandler();
 				handler.scene = this;
-				FightRequests requests = game.network.requests;
+				FightRequests requests = game.session.fightRequests;
 				// The reply arrives as request 2016 and marks the area cleared.
 				int areaId = stageData.areaId;
 				GameState gameState = GameState.getInstance();
@@ -335,7 +335,7 @@ public final class StageScene extends Scene
 				Text key = new Text();
 				key.value = "AreaId";
 				params.put(key, areaId);
-				AppState appState = AppState.get();
+				AppState appState = AppState.getInstance();
 				gameState.network.post(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
 				break;
 			}
@@ -365,37 +365,37 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final boolean hasPending()
+	public final boolean hasPendingTasks()
 	{
 		return Widget.hasPending(this);
 	}
 
 	@Override
-	public final boolean isOpaque()
+	public final boolean canGoBack()
 	{
 		return true;
 	}
 
 	@Override
-	public final Actor getSource() { return null; }
+	public final Actor renderFrame() { return null; }
 	
 	@Override
-	public final boolean blocksInput() { return true; }
+	public final boolean canGoForward() { return true; }
 
 	@Override
-	public final boolean isModal() { return false; }
+	public final boolean canSkip() { return false; }
 
 	@Override
-	public final int getTag() { return -1; }
+	public final int isEnabled() { return -1; }
 
 	@Override
-	public final boolean isTransient()
+	public final boolean isLocked()
 	{
 		return false;
 	}
 
 	@Override
-	public final void onHide()
+	public final void createCopy()
 	{
 	}
 
@@ -428,9 +428,9 @@ public final class StageScene extends Scene
 					slot.position = position;
 					// Unlike the bonus loop there is no null check here, so every normal key needs
 					// a matching unit in areaConfig.
-					slot.item = (DungeonStage)areaConfig.units.get(key);
+					slot.item = (DungeonStage)areaConfig.allStages.get(key);
 					// Only the current target stage is marked unlocked.
-					if(Integer.parseInt(slot.item.id.value) == areaInfo.targetStage)
+					if(Integer.parseInt(slot.item.dungeonId.value) == areaInfo.targetStage)
 					{
 						slot.unlocked = true;
 					}
@@ -446,10 +446,10 @@ public final class StageScene extends Scene
 				StageActionHandler handler = new StageActionHandler();
 				// Action 0 starts a normal fight; the side panel uses 2 for bonus fights.
 				handler.bind(0, this);
-				StageCell template = new StageCell();
-				template.setup();
+				GameScreen template = new GameScreen();
+				template.initAnimator();
 				mapPanel = new ListView();
-				ListView.init(mapPanel, false, normalSlots, template, handler);
+				ListView.setup(mapPanel, false, normalSlots, template, handler);
 				mapPanel.spacingX = 15;
 				mapPanel.spacingY = 10;
 				mapPanel.scrollOffset = 0;
@@ -469,11 +469,11 @@ public final class StageScene extends Scene
 					GridPosition position = (GridPosition)stageData.bonusTiles.get(key);
 					ItemSlot slot = new ItemSlot();
 					slot.position = position;
-					slot.item = (DungeonStage)areaConfig.units.get(key);
+					slot.item = (DungeonStage)areaConfig.allStages.get(key);
 					// Bonus tiles without a configured stage are skipped.
 					if(slot.item == null)
 						continue;
-					if(Integer.parseInt(slot.item.id.value) == areaInfo.targetStage)
+					if(Integer.parseInt(slot.item.dungeonId.value) == areaInfo.targetStage)
 					{
 						slot.unlocked = true;
 					}
@@ -488,10 +488,10 @@ public final class StageScene extends Scene
 			{
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(2, this);
-				StageCell template = new StageCell();
-				template.setup();
+				GameScreen template = new GameScreen();
+				template.initAnimator();
 				sidePanel = new ListView();
-				ListView.init(sidePanel, false, bonusSlots, template, handler);
+				ListView.setup(sidePanel, false, bonusSlots, template, handler);
 				sidePanel.spacingX = 14;
 				sidePanel.scrollOffset = 0;
 				Group.addChild(this, sidePanel, null);
@@ -536,7 +536,7 @@ public final class StageScene extends Scene
 				stars += position.column;
 			}
 			// Each configured stage can give 3 stars, so 8 stages give a maximum of 24.
-			maxStars = areaConfig.units.items.size() * 3;
+			maxStars = areaConfig.allStages.items.size() * 3;
 			progressText.setText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 

@@ -298,14 +298,14 @@ public final class NorveRiaScreen extends Scene {
 			// through ResultListener.
 			ResultListener listener = new ResultListener();
 			listener.screen = this;
-			FruitEventHandler handler = game.server.fruitHandler;
+			FruitEventHandler handler = game.session.rankingModule;
 			GameState gameState = GameState.getInstance();
 			Text module = new Text("villagecp");
 			Text controller = new Text("fruit");
 			Text action = new Text("getFruit");
 			JsonObject params = new JsonObject();
 			AppState appState = AppState.getInstance();
-			gameState.server.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
+			gameState.session.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
 		}
 
 		Group.updateChildren(this);
@@ -404,7 +404,7 @@ public final class NorveRiaScreen extends Scene {
 						this.nextState = 2;
 						ResultListener listener = new ResultListener();
 						listener.screen = this;
-						FruitEventHandler handler = game.server.fruitHandler;
+						FruitEventHandler handler = game.session.rankingModule;
 						int times = this.betLevel;
 						GameState gameState = GameState.getInstance();
 						Text module = new Text("villagecp");
@@ -424,7 +424,7 @@ public final class NorveRiaScreen extends Scene {
 						key.value = "times";
 						params.put(key, times);
 						AppState appState = AppState.getInstance();
-						gameState.server.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
+						gameState.session.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
 					}
 					else {
 						game.sound.play(13);

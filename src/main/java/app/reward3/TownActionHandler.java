@@ -60,14 +60,14 @@ public final class TownActionHandler extends Listener {
                         // Moves the start time back by timeOffset so the cooldown counts as done;
                         // the server is told through the clearcd request.
                         owner.game.treasure.startTime = now - owner.game.treasure.timeOffset;
-                        ManorRequests manor = owner.game.net.manor;
+                        ManorRequests manor = owner.game.session.buildingModule;
                         GameState ctx = GameState.getInstance();
                         Text villagecp = new Text("villagecp");
                         Text treasure = new Text("treasure2");
                         Text clearcd = new Text("clearcd");
                         JsonObject mapper = new JsonObject();
                         AppState api = AppState.getInstance();
-                        ctx.net.send(api.baseUrl, villagecp, treasure, clearcd, 1104, mapper, true, true, true, null);
+                        ctx.session.send(api.baseUrl, villagecp, treasure, clearcd, 1104, mapper, true, true, true, null);
                     }
                 }
                 return;
@@ -155,7 +155,7 @@ public final class TownActionHandler extends Listener {
                 Text map = owner.game.treasure.map.serialize();
                 RewardPacketHandler cbRefresh = new RewardPacketHandler();
                 cbRefresh.target = owner;
-                ManorRequests manor = owner.game.net.manor;
+                ManorRequests manor = owner.game.session.buildingModule;
                 GameState ctx = GameState.getInstance();
                 if (!ctx.isDataLoaded()) {
                     Text villagecp = new Text("villagecp");
@@ -166,14 +166,14 @@ public final class TownActionHandler extends Listener {
                     filetext.value = "file";
                     args.put(filetext, map);
                     AppState api = AppState.getInstance();
-                    ctx.net.send(
+                    ctx.session.send(
                             api.baseUrl, villagecp, treasure, sweep, 1118,
                             args, true, true, true, cbRefresh
                     );
                     return;
                 }
                 ctx.sound.play(13);
-                ManorRequests manor2 = ctx.net.manor;
+                ManorRequests manor2 = ctx.session.buildingModule;
                 ManorRequests.refreshManor();
                 return;
             }

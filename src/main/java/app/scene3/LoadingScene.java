@@ -350,7 +350,7 @@ public final class LoadingScene extends Scene {
                         }
                     }
 
-                    game.loadInitData(jsonObj);
+                    game.loadSeeds(jsonObj);
                     this.pendingStep = 10;
                 }
                 break;

@@ -135,14 +135,14 @@ public final class VillagePanel extends Group {
 			case 0:
 				VillageResponseHandler resp = new VillageResponseHandler();
 				resp.owner = this;
-				VillageRequests reqs = game.network.villageRequests;
+				VillageRequests reqs = game.session.villageRequests;
 				GameState gst = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text bainian = new Text("bainian");
 				Text getBNInfo = new Text("getBNInfo");
 				JsonObject json = new JsonObject();
 				AppState appState = AppState.getInstance();
-				gst.network.send(appState.baseUrl, villageCp, bainian,
+				gst.session.send(appState.baseUrl, villageCp, bainian,
 						getBNInfo, 0x28a0, json, false, true, true, resp);
 				break;
 			case 1:
@@ -202,14 +202,14 @@ public final class VillagePanel extends Group {
 						game.sound.play(0);
 						VillageResponseHandler reward = new VillageResponseHandler();
 						reward.owner = this;
-						VillageRequests rqx = game.network.villageRequests;
+						VillageRequests rqx = game.session.villageRequests;
 						GameState gstat = GameState.getInstance();
 						Text villageCp2 = new Text("villagecp");
 						Text bainian2 = new Text("bainian");
 						Text getHBReward = new Text("getHBReward");
 						JsonObject payload = new JsonObject();
 						AppState appState = AppState.getInstance();
-						gstat.network.send(appState.baseUrl, villageCp2,
+						gstat.session.send(appState.baseUrl, villageCp2,
 								bainian2, getHBReward, 0x28a2, payload, true,
 								true, true, reward);
 					}

@@ -131,7 +131,7 @@ public final class VillagePanel extends TileCell {
         boolean gray;
         // E.g. start day 100 and today 103 with lastDay 3 gives text 22101; lastDay 2 gives day
         // label 3.
-        if ((game.clock.getTime() + game.timeZoneOffset * 0xE10) / 86400 - cursor / 86400 != this.rewards.lastDay) {
+        if ((game.clock.now() + game.timeZoneOffset * 0xE10) / 86400 - cursor / 86400 != this.rewards.lastDay) {
             gray = false;
         } else {
             gray = true;
@@ -207,7 +207,7 @@ public final class VillagePanel extends TileCell {
         this.label = (AnimatedLayer) this.state.findById(6);
         this.panel = (SpriteElement) this.state.findById(7);
         this.icon = (TiledImageLayer) this.state.findById(8);
-        this.formatter = GameState.getInstance().textTable.strings.lookup(301594);
+        this.formatter = GameState.getInstance().nameTable.nameOf(301594);
         // Icons are read by index 0 to 6 in draw, so this list needs at least seven entries.
         this.attribute = this.state.owner.getFrames(3);
         // Cell size is taken from the layout and written back into it on each draw.

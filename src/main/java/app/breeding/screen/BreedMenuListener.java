@@ -22,7 +22,7 @@ public final class BreedMenuListener extends Listener {
          VillageController villageController = this.controller;
          // Like a claim, the slot is freed locally before the server answers.
          villageController.selectedPet.setBusy(false);
-         PetActionHandler handler = villageController.game.net.handler;
+         PetActionHandler handler = villageController.game.session.questModule;
          int cellIndex = villageController.selectedPet.cellIndex;
          GameState gameState = GameState.getInstance();
          Text module = new Text("villagecp");
@@ -33,7 +33,7 @@ public final class BreedMenuListener extends Listener {
          params.put(new Text("cellIndex"), cellIndex + 1);
          AppState appState = AppState.getInstance();
          // Reply 7704 records the pet id under its parent through PetActionHandler.
-         gameState.net.send(appState.baseUrl, module, section, command, 7704, params, true, true, true, null);
+         gameState.session.send(appState.baseUrl, module, section, command, 7704, params, true, true, true, null);
          villageController.showBreedMenu();
          break;
       default:

@@ -108,7 +108,7 @@ public final class VillageActionTask extends Listener
                     picker.setActive(true);
                     view.refreshList();
                     {
-                        PetActionHandler operand = view.host.requester.petActions;
+                        PetActionHandler operand = view.host.session.questModule;
                         // The server expects a 1-based cell index; selected index 0 is sent as
                         // cellIndex 1.
                         selectedIndex += 1;
@@ -123,7 +123,7 @@ public final class VillageActionTask extends Listener
                         AppState appState = AppState.getInstance();
                         // No callback is passed, so the local activation is not revisited when the
                         // reply arrives.
-                        gameState.requester.send(appState.baseUrl, module, controller, action, 7700, jsonObject, true, true, false, null);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 7700, jsonObject, true, true, false, null);
                     }
                 }
                 else
@@ -143,12 +143,12 @@ public final class VillageActionTask extends Listener
             case 9:
             {
                 BreedingState view = this.view;
-                int now = view.host.clock.getTime();
+                int now = view.host.clock.now();
                 // Assumes the slot list holds at least two entries with pets; fewer entries would
                 // fail here.
                 BreedSlot slotA = (BreedSlot)view.slotList.items.get(0);
                 BreedSlot slotB = (BreedSlot)view.slotList.items.get(1);
-                PetActionHandler operand = view.host.requester.petActions;
+                PetActionHandler operand = view.host.session.questModule;
                 Pet firstPet = slotA.breed;
                 int firstPetId = firstPet.petId;
                 Pet otherPet = slotB.breed;
@@ -185,7 +185,7 @@ public final class VillageActionTask extends Listener
                             value = otherPetId;
                             jsonObject.put(key, value);
                             AppState appState = AppState.getInstance();
-                            gameState.requester.send(appState.baseUrl, module, controller, action, 7701, jsonObject, true, true, true, null);
+                            gameState.session.send(appState.baseUrl, module, controller, action, 7701, jsonObject, true, true, true, null);
                             break;
                         }
                     }
@@ -199,7 +199,7 @@ public final class VillageActionTask extends Listener
             case 10:
             {
                 BreedingState view = this.view;
-                int now = view.host.clock.getTime();
+                int now = view.host.clock.now();
                 PetSlot slot = (PetSlot)view.host.petStore.slots.get(view.bandView.selectedCell);
                 // Remaining cooldown; a slot already off cooldown gives zero or less and the click
                 // does nothing.
@@ -218,7 +218,7 @@ public final class VillageActionTask extends Listener
                         // The cooldown is cleared locally at once; the callback queues the slot
                         // only after the server answers with code 7705.
                         slot.setCdEndTime(now);
-                        PetActionHandler operand = view.host.requester.petActions;
+                        PetActionHandler operand = view.host.session.questModule;
                         int cellIndex = view.bandView.selectedCell;
                         cellIndex += 1;
                         GameState gameState = GameState.getInstance();
@@ -233,7 +233,7 @@ public final class VillageActionTask extends Listener
                         value = now;
                         jsonObject.put(key, value);
                         AppState appState = AppState.getInstance();
-                        gameState.requester.send(appState.baseUrl, module, controller, action, 7705, jsonObject, true, true, true, callback);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 7705, jsonObject, true, true, true, callback);
                     }
                     else
                     {

@@ -95,14 +95,14 @@ public final class Player extends Widget {
          }
 
          this.game.audio.playSound(0);
-         PetApi api = this.game.network.petApi;
+         PetApi api = this.game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");
          Text action = new Text("radaruplevel");
          JsonObject params = new JsonObject();
          AppState app = AppState.getInstance();
-         state.network.send(app.baseUrl, module, controller, action, 1505, params, true, true, true, null);
+         state.session.send(app.baseUrl, module, controller, action, 1505, params, true, true, true, null);
          this.fadeIn();
       }
 

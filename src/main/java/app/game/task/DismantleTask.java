@@ -29,7 +29,7 @@ public final class DismantleTask extends UnitAction {
     public final Sprite createSprite(LandObject obj)
     {
         GameState game = GameState.getInstance();
-        Sprite sprite = game.spriteFactory.createSprite(obj.type.typeId, game.atlas);
+        Sprite sprite = game.spriteFactory.createSprite(obj.type.id, game.atlas);
         finished = false;
         context.uiManager.animations.loadAnimation(1);
         moveSprite = context.uiManager.animations.spawnAnimation(1);
@@ -103,15 +103,15 @@ public final class DismantleTask extends UnitAction {
                             ActionHandler pause = new ActionHandler();
                             pause.init(context, 13);
                             context.popup = new BattleScene();
-                            int x = context.camera.tileToScreenX(posX);
-                            int y = context.camera.tileToScreenY(posY);
+                            int x = context.camera.toScreenX(posX);
+                            int y = context.camera.toScreenY(posY);
                             Text title, string;
-                            int id = passthrough.type.typeId;
+                            int id = passthrough.type.id;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
                             string = string.withParam(context.game.keyA, Text.valueOf(passthrough.type.cost));
                             string = string.withParam(context.game.keyB, Text.valueOf(passthrough.type.extraCost));
-                            context.popup.open(title, string, actions, x, y, pause, attack, true, true);
+                            context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
                         break;
@@ -151,7 +151,7 @@ public final class DismantleTask extends UnitAction {
                     }
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
-                    ManorRequests manorRequests1 = context.game.manor.manorRequests;
+                    ManorRequests manorRequests1 = context.game.session.buildingModule;
                     GameState game1 = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
@@ -162,7 +162,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, build.itemId);
                     key.value = "bType";
                     // bType is sent one higher than the stored value.
-                    params.put(key, build.type.bType + 1);
+                    params.put(key, build.type.index + 1);
                     int days = game1.clock.now();
                     key.value = "opdate";
                     params.put(key, days);
@@ -170,7 +170,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, 1);
                     AppState appp = AppState.getInstance();
                     String httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
                     int diff = 0 - build.type.cost;
                     context.game.addCoins(diff);
                     build.confirmed = false;
@@ -196,7 +196,7 @@ public final class DismantleTask extends UnitAction {
                     context.game.uiMode.setMode(3);
                     handler = new MessageHandler();
                     handler.island = context;
-                    manorRequests1 = context.game.manor.manorRequests;
+                    manorRequests1 = context.game.session.buildingModule;
                     game1 = GameState.getInstance();
                     pageName = new Text("manorcp");
                     parcelName = new Text("layout");
@@ -212,7 +212,7 @@ public final class DismantleTask extends UnitAction {
                     params.put(key, 1);
                     appp = AppState.getInstance();
                     httpHost = appp.baseUrl;
-                    game1.manor.openDialog(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
+                    game1.session.send(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
                     nextState = 8;
                     context.dirty = 1;
                     break;

@@ -189,6 +189,15 @@ public class UnitAction extends Actor
 	{
 		return null;
 	}
+	// Rebuilds the sprite after the server changed the building (level, crop)
+	public void refresh()
+	{
+		Sprite created=createSprite(this.order);
+		if (created!=null)
+		{
+			this.sprite=created;
+		}
+	}
 	public boolean canStart()
 	{
 		return false;
@@ -339,7 +348,7 @@ public class UnitAction extends Actor
 			int y=unit.context.camera.toScreenY(unit.posY);
 			Text action=new Text();
 			Text parameter=new Text();
-			unit.context.popup.setup(action,parameter,actions,x,y,onCancel,onAction,true,true);
+			unit.context.popup.init(action,parameter,actions,x,y,onCancel,onAction,true,true);
 			unit.context.firstTime=false;
 		}
 	}

@@ -440,7 +440,7 @@ public final class LuckyWheelScreen extends Group {
                             game.sound.play(0);
                             PrizeResultHandler handler = new PrizeResultHandler();
                             handler.screen = this;
-                            PrizeMessageFactory factory = game.network.messageFactory;
+                            PrizeMessageFactory factory = game.session.craftModule;
                             GameState gameState = GameState.getInstance();
                             Text actId = new Text("villagecp");
                             Text resType = new Text("gem");
@@ -450,7 +450,7 @@ public final class LuckyWheelScreen extends Group {
                             AppState appState = AppState.getInstance();
                             // The result arrives through PrizeResultHandler under message ID 8400.
                             // That handler switches the screen to the spinning state.
-                            gameState.network.send(appState.baseUrl, actId, resType, shopName, 8400, json, true, true, true, handler);
+                            gameState.session.send(appState.baseUrl, actId, resType, shopName, 8400, json, true, true, true, handler);
                         }
                         break;
                 }

@@ -53,7 +53,7 @@ public final class RewardCell extends TileCell {
 
    @Override
    public final void addChild(Widget child, Action action) {
-      addChildTo(this, child, action);
+      addChild(this, child, action);
    }
 
    @Override
@@ -66,7 +66,7 @@ public final class RewardCell extends TileCell {
       // Camera is fitted only once onShow has swapped in a loaded sprite.
       if(this.sceneNode != null && this.sceneNode.effect != this.mapKey) {
          Rect bar4= this.view.computeRect(10);
-         GameState.adjustCameraDefault(this.sceneNode, bar4, 3);
+         GameState.adjustCamera(this.sceneNode, bar4, 3);
       }
 
       this.view.draw(canvas);
@@ -102,7 +102,7 @@ public final class RewardCell extends TileCell {
 
    @Override
    public final void removeChild(Widget child, Action action) {
-      removeChildFrom(this, child, action);
+      removeChild(this, child, action);
    }
 
    @Override

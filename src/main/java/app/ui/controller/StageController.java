@@ -9,7 +9,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.TextTable;
-import catalog.Category;
+import app.stack.ViewStack;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -175,7 +175,7 @@ public final class StageController extends Group {
       Rect rect = null;
       int i;
       // Registry tiers 1 to 4 map to tabs 0 to 3; any other tier falls back to tab 0.
-      switch (host.landManager.registry.getEntry(this.targetId).tier) {
+      switch (host.buildingsCache.registry.getEntry(this.targetId).tier) {
         case 1:
           i = 0;
           break;
@@ -195,8 +195,8 @@ public final class StageController extends Group {
       if (i == this.mode.selectedIndex) {
         int count = this.activePanel.children.size();
         for (int j = 0; j < count; j++) {
-          Player player = (Player)this.activePanel.children.get(j);
-          if (player.slot.index == this.targetId) {
+          PageRenderer player = (PageRenderer)this.activePanel.children.get(j);
+          if (player.settings.index == this.targetId) {
             // The scroll position is kept at 100 times the pixel offset, so an entry sticking out
             // by 5 pixels scrolls by 500.
             int overflow = player.x + player.screenX - this.activePanel.screenX;
@@ -234,8 +234,8 @@ public final class StageController extends Group {
         break;
     }
     // Shows the number of pending events on the matching tab
-    Text badgeKey = LandNames.get(69254);
-    int eventCount = host.landManager.events.size();
+    Text badgeKey = LandNames.lookupName(69254);
+    int eventCount = host.buildingsCache.events.size();
     int tabCount = this.mode.children.size();
     for (int i = 0; i < tabCount; i++) {
       ItemCell itemCell = (ItemCell)this.mode.children.get(i);
@@ -283,11 +283,11 @@ public final class StageController extends Group {
         // visits.
         if (releaseActive(this.cropPanel)) {
           if (this.cropPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(1));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(1));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(1);
+            PageRenderer player = new PageRenderer();
+            player.start(1);
             this.cropPanel = new ScrollList();
             this.cropPanel.clickable = false;
             ScrollList.init(this.cropPanel, true, objectList, player, panelListener1);
@@ -301,11 +301,11 @@ public final class StageController extends Group {
       case 1:
         if (releaseActive(this.settlePanel)) {
           if (this.settlePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(2));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(2));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(2);
+            PageRenderer player = new PageRenderer();
+            player.start(2);
             this.settlePanel = new ScrollList();
             this.settlePanel.clickable = false;
             ScrollList.init(this.settlePanel, true, objectList, player, panelListener1);
@@ -319,11 +319,11 @@ public final class StageController extends Group {
       case 2:
         if (releaseActive(this.limitPanel)) {
           if (this.limitPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(3));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(3));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(3);
+            PageRenderer player = new PageRenderer();
+            player.start(3);
             this.limitPanel = new ScrollList();
             this.limitPanel.clickable = false;
             ScrollList.init(this.limitPanel, true, objectList, player, panelListener1);
@@ -337,11 +337,11 @@ public final class StageController extends Group {
       case 3:
         if (releaseActive(this.shopPanel)) {
           if (this.shopPanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(4));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(4));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(4);
+            PageRenderer player = new PageRenderer();
+            player.start(4);
             this.shopPanel = new ScrollList();
             this.shopPanel.clickable = false;
             ScrollList.init(this.shopPanel, true, objectList, player, panelListener1);
@@ -357,7 +357,7 @@ public final class StageController extends Group {
           if (this.outputPanel == null) {
             // The event list is read only when the panel is first built, so events added later do
             // not appear until it is rebuilt.
-            LandManager landManager = host.landManager;
+            LandManager landManager = host.buildingsCache;
             ObjectList objectList = new ObjectList();
             int count = landManager.events.size();
             // Lists locked copies of the slots that have pending events
@@ -411,11 +411,11 @@ public final class StageController extends Group {
       case 5:
         if (releaseActive(this.scenePanel)) {
           if (this.scenePanel == null) {
-            ObjectList objectList = LandManager.sortedReady((Category)host.landManager.registry.groups.get(0));
+            ObjectList objectList = LandManager.sortedReady((ViewStack)host.buildingsCache.registry.groups.get(0));
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            Player player = new Player();
-            player.setSlot(0);
+            PageRenderer player = new PageRenderer();
+            player.start(0);
             this.scenePanel = new ScrollList();
             this.scenePanel.clickable = false;
             ScrollList.init(this.scenePanel, true, objectList, player, panelListener1);
