@@ -375,30 +375,39 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
+    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them. */
+    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
+    private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
+    private static final int SHOP_START_POINTS = 100;
+    /** uid to the shop points left, the shop items bought, and the pet id in each guild pet slot. */
+    private final Map<Integer, Integer> shopPoints = new HashMap<Integer, Integer>();
+    private final Map<Integer, java.util.List<String>> shopHad = new HashMap<Integer, java.util.List<String>>();
+    private final Map<Integer, Map<Integer, Integer>> guildPets = new HashMap<Integer, Map<Integer, Integer>>();
 
     /**
      * villagecp/guild: create, getGuild, getGuilds, getGuildOther, join (an application),
      * getJoinApplys, agreeJoinGuild/refuseJoinGuild, quit, rmMem, upMem/downMem, dismiss, build,
-     * actDinnerGetInfo and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
+     * actDinnerGetInfo, the shop (actShopGetInfo/actShopBuy/actShopRefresh), act7getInfo, the
+     * guild pets (actPetGetInfo/actPetSetPet) and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
      * keys GuildData.applyGuildData reads. A refused request gets code -1 and a message.
      */
     private JsonObject answerGuild(String op, JsonObject params, Role role, JsonObject reply) {
         if (role == null) {
-            return refuse(reply, "not logged in");
+            return refuseGuild(reply, "not logged in");
         }
         int uid = role.uid;
         Guild mine = guildOf.containsKey(uid) ? guilds.get(guildOf.get(uid)) : null;
         if ("create".equals(op)) {
             String name = text(params, "gName").trim();
             if (mine != null) {
-                return refuse(reply, "already in a guild");
+                return refuseGuild(reply, "already in a guild");
             }
             if (name.length() == 0) {
-                return refuse(reply, "empty guild name");
+                return refuseGuild(reply, "empty guild name");
             }
             for (Guild g : guilds.values()) {
                 if (g.name.equals(name)) {
-                    return refuse(reply, "guild name taken");
+                    return refuseGuild(reply, "guild name taken");
                 }
             }
             mine = new Guild();
@@ -427,17 +436,17 @@ public final class StandInServer {
         } else if ("getGuildOther".equals(op)) {
             Guild other = guilds.get(params.getInt(new Text("gId")));
             if (other == null) {
-                return refuse(reply, "no such guild");
+                return refuseGuild(reply, "no such guild");
             }
             reply.put(new Text("otherGuild"), guildJson(other, true));
             return reply;
         } else if ("join".equals(op)) {
             Guild target = guilds.get(params.getInt(new Text("gId")));
             if (mine != null) {
-                return refuse(reply, "already in a guild");
+                return refuseGuild(reply, "already in a guild");
             }
             if (target == null) {
-                return refuse(reply, "no such guild");
+                return refuseGuild(reply, "no such guild");
             }
             if (!target.applys.contains(uid)) {
                 target.applys.add(uid);
@@ -446,14 +455,14 @@ public final class StandInServer {
         } else if ("agreeJoinGuild".equals(op) || "refuseJoinGuild".equals(op)) {
             int applicant = params.getInt(new Text("uId2"));
             if (mine == null || mine.members.get(uid) != 1 || !mine.applys.remove(Integer.valueOf(applicant))) {
-                return refuse(reply, "no such application");
+                return refuseGuild(reply, "no such application");
             }
             if ("agreeJoinGuild".equals(op)) {
                 if (guildOf.containsKey(applicant)) {
-                    return refuse(reply, "already in a guild");
+                    return refuseGuild(reply, "already in a guild");
                 }
                 if (mine.members.size() >= GUILD_MEMBER_MAX) {
-                    return refuse(reply, "guild is full");
+                    return refuseGuild(reply, "guild is full");
                 }
                 mine.members.put(applicant, 3);
                 guildOf.put(applicant, mine.id);
@@ -461,10 +470,10 @@ public final class StandInServer {
             reply.put(new Text("delJoinApply"), applicant);
         } else if ("quit".equals(op) || "dismiss".equals(op)) {
             if (mine == null) {
-                return refuse(reply, "not in a guild");
+                return refuseGuild(reply, "not in a guild");
             }
             if ("dismiss".equals(op) ? mine.owner != uid : mine.owner == uid) {
-                return refuse(reply, "dismiss".equals(op) ? "only the owner dismisses" : "the owner cannot quit");
+                return refuseGuild(reply, "dismiss".equals(op) ? "only the owner dismisses" : "the owner cannot quit");
             }
             for (int member : "dismiss".equals(op) ? mine.members.keySet() : java.util.Collections.singleton(uid)) {
                 guildOf.remove(member);
@@ -477,7 +486,7 @@ public final class StandInServer {
         } else if ("rmMem".equals(op) || "upMem".equals(op) || "downMem".equals(op)) {
             int other = params.getInt(new Text("uId2"));
             if (mine == null || mine.owner != uid || other == uid || !mine.members.containsKey(other)) {
-                return refuse(reply, "not allowed");
+                return refuseGuild(reply, "not allowed");
             }
             if ("rmMem".equals(op)) {
                 mine.members.remove(other);
@@ -489,11 +498,11 @@ public final class StandInServer {
         } else if ("build".equals(op)) {
             String type = text(params, "bType");
             if (mine == null || mine.members.get(uid) > 2) {
-                return refuse(reply, "not allowed");
+                return refuseGuild(reply, "not allowed");
             }
             Integer lv = mine.builds.get(type);
             if (!"main".equals(type) && (lv == null ? 0 : lv) >= mine.builds.get("main")) {
-                return refuse(reply, "main building level too low");
+                return refuseGuild(reply, "main building level too low");
             }
             mine.builds.put(type, lv == null ? 1 : lv + 1);
             if ("main".equals(type)) {
@@ -513,7 +522,7 @@ public final class StandInServer {
             reply.put(new Text("myGuildJoinApplys"), applys);
         } else if ("actDinnerGetInfo".equals(op)) {
             if (mine == null) {
-                return refuse(reply, "not in a guild");
+                return refuseGuild(reply, "not in a guild");
             }
             JsonObject dinner = new JsonObject();
             dinner.put(new Text("gId"), mine.id);
@@ -523,16 +532,16 @@ public final class StandInServer {
             reply.put(new Text("guildDinner"), dinner);
         } else if (op.startsWith("gFight")) {
             if (mine == null) {
-                return refuse(reply, "not in a guild");
+                return refuseGuild(reply, "not in a guild");
             }
             if ("gFightGEnroll".equals(op)) {
                 if (mine.owner != uid) {
-                    return refuse(reply, "only the owner enrolls the guild");
+                    return refuseGuild(reply, "only the owner enrolls the guild");
                 }
                 mine.fightEnrolled = true;
             } else if ("gFightUEnroll".equals(op)) {
                 if (!mine.fightEnrolled) {
-                    return refuse(reply, "the guild is not enrolled");
+                    return refuseGuild(reply, "the guild is not enrolled");
                 }
                 mine.fightUsers.add(uid);
             }
@@ -548,14 +557,89 @@ public final class StandInServer {
             fight.put(new Text("users"), new Text(users.toString()));
             reply.put(new Text("velraTor"), fight);
             return reply;
+        } else if (op.startsWith("actShop")) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            java.util.List<String> had = shopHad.get(uid);
+            if (had == null) {
+                had = new java.util.ArrayList<String>();
+                shopHad.put(uid, had);
+            }
+            int points = shopPoints.containsKey(uid) ? shopPoints.get(uid) : SHOP_START_POINTS;
+            if ("actShopBuy".equals(op)) {
+                String item = text(params, "item");
+                boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
+                if (!special && !java.util.Arrays.asList(SHOP_ITEMS.split("\\|")).contains(item)) {
+                    return refuseGuild(reply, "no such item");
+                }
+                if (had.contains(item)) {
+                    return refuseGuild(reply, "sold out");
+                }
+                int price = Integer.parseInt(item.substring(item.lastIndexOf(',') + 1));
+                if (points < price) {
+                    return refuseGuild(reply, "not enough shop points");
+                }
+                points -= price;
+                had.add(item);
+            }
+            shopPoints.put(uid, points);
+            JsonObject shop = new JsonObject();
+            shop.put(new Text("exp1"), points);
+            shop.put(new Text("items"), new Text(SHOP_ITEMS));
+            shop.put(new Text("espItems"), new Text(SHOP_SPECIAL_ITEMS));
+            StringBuilder itemsHad = new StringBuilder();
+            StringBuilder espItemsHad = new StringBuilder();
+            for (String item : had) {
+                StringBuilder to = SHOP_SPECIAL_ITEMS.contains(item) ? espItemsHad : itemsHad;
+                to.append(to.length() > 0 ? "|" : "").append(item);
+            }
+            shop.put(new Text("itemsHad"), new Text(itemsHad.toString()));
+            shop.put(new Text("espItemsHad"), new Text(espItemsHad.toString()));
+            reply.put(new Text("myGuildShop"), shop);
+            return reply;
+        } else if ("act7getInfo".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            JsonObject act7 = new JsonObject();
+            act7.put(new Text("gId"), mine.id);
+            act7.put(new Text("done"), false);
+            act7.put(new Text("hasReward"), false);
+            act7.put(new Text("uIds"), new Text(""));
+            reply.put(new Text("myGuildAct7"), act7);
+            return reply;
+        } else if ("actPetGetInfo".equals(op) || "actPetSetPet".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            Map<Integer, Integer> pets = guildPets.get(uid);
+            if (pets == null) {
+                pets = new java.util.TreeMap<Integer, Integer>();
+                guildPets.put(uid, pets);
+            }
+            if ("actPetSetPet".equals(op)) {
+                pets.put(params.getInt(new Text("pos")), params.getInt(new Text("mypId")));
+            }
+            JsonArray ids = new JsonArray();
+            int slots = pets.isEmpty() ? 0 : ((java.util.TreeMap<Integer, Integer>) pets).lastKey() + 1;
+            for (int i = 0; i < slots; i++) {
+                ids.add(pets.containsKey(i) ? pets.get(i) : 0);
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("gId"), mine.id);
+            pet.put(new Text("uId"), uid);
+            pet.put(new Text("pets"), ids);
+            reply.put(new Text("myGuildPet"), pet);
+            return reply;
         } else if (!"getGuild".equals(op)) {
-            return refuse(reply, "unknown guild request");
+            return refuseGuild(reply, "unknown guild request");
         }
         reply.put(new Text("myGuild"), mine == null ? emptyGuild() : guildJson(mine, true));
         return reply;
     }
 
-    private static JsonObject refuse(JsonObject reply, String message) {
+    private static JsonObject refuseGuild(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
         return reply;
