@@ -134,9 +134,9 @@ public final class CityScreen extends Group {
 		// Only the player's own city, variant 0, gates its buttons by guild level; other variants
 		// keep whatever visibility they had.
 		if(cityVariant == 0){
-			headerLabel.image = host.guild.ownGuild.name;
+			headerLabel.image = host.guild.guildInfo.guildName;
 			// With no info entry for the own key, all four buttons keep their previous visibility.
-			GuildInfo guildInfo = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
+			GuildInfo guildInfo = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
 			if(guildInfo != null){
 				if(host.guild.rules.requiredLevel <= guildInfo.level){
 					armyButton.visible = true;
@@ -166,9 +166,9 @@ public final class CityScreen extends Group {
 		// cannot trigger a second navigation.
 		if(!Widget.hasPending(this)){
 			if(cityVariant == 0){
-				headerLabel.image = host.guild.ownGuild.name;
+				headerLabel.image = host.guild.guildInfo.guildName;
 			}else{
-				headerLabel.image = host.guild.viewedGuild.name;
+				headerLabel.image = host.guild.otherGuild.guildName;
 			}
 			int clickedId = mapView.renderFrame();
 			boolean handled = false;
@@ -190,7 +190,7 @@ public final class CityScreen extends Group {
 					if(cityVariant == 0){
 						host.screens.setScene(4, 1, true);
 						Input.reset();
-					}else if(host.guild.ownGuild.id > 0){
+					}else if(host.guild.guildInfo.guildId > 0){
 						host.screens.setScene(38, 1, true);
 						Input.reset();
 					}else{
@@ -224,7 +224,7 @@ public final class CityScreen extends Group {
 					GuildRequests requests = host.session.giftModule;
 					// The join request targets the viewed guild; its result is reported through
 					// ResultHandler.
-					GuildRequests.requestJoin(host.guild.viewedGuild.id, handler);
+					GuildRequests.requestJoin(host.guild.otherGuild.guildId, handler);
 					Input.reset();
 					break;
 				case 9: {
@@ -246,7 +246,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 12:
-					host.effects.play(0);
+					host.sound.play(0);
 					BattleState.relay(host.player.relaySource, host.player.relayTarget);
 					Input.reset();
 					break;
@@ -260,7 +260,7 @@ public final class CityScreen extends Group {
 					break;
 				case 16:
 					// Unlike the other cases, this one does not reset input.
-					new OtherGuildForm().openOtherGuild(host.guild.viewedGuild.id);
+					new OtherGuildForm().openOtherGuild(host.guild.otherGuild.guildId);
 					break;
 				case 18:
 					host.screens.setScene(61, 1, false);
@@ -268,12 +268,12 @@ public final class CityScreen extends Group {
 					break;
 				case 26:
 				case 38:
-					host.effects.play(0);
+					host.sound.play(0);
 					ProductCatalog.purchaseFlow();
 					Input.reset();
 					break;
 				case 27:
-					host.effects.play(0);
+					host.sound.play(0);
 					new ActivityPanel().initialize();
 					Input.reset();
 					break;

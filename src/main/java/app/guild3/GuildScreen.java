@@ -99,7 +99,7 @@ public final class GuildScreen extends Group {
 		int result = mapView.renderFrame();
 		switch(result){
 			case 19:
-				host.effects.play(0);
+				host.sound.play(0);
 				GuildMember self = host.guild.currentMember();
 				// With no experience times left, joining costs buildFb of resource 0 and is
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
@@ -124,7 +124,7 @@ public final class GuildScreen extends Group {
 					break;
 				}
 
-				GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
+				GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
 				if(guild == null){
 					break;
 				}
@@ -137,7 +137,7 @@ public final class GuildScreen extends Group {
 				}
 				break;
 			case 29:
-				host.effects.play(0);
+				host.sound.play(0);
 				openDialog();
 		}
 
@@ -145,8 +145,8 @@ public final class GuildScreen extends Group {
 	}
 
 	public void requestJoin(int count){
-		GuildInfo ownGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
-		GuildInfo targetGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
+		GuildInfo ownGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
+		GuildInfo targetGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
 		// A request is refused only when both guilds are at the same level and adding one member
 		// would reach the member limit.
 		if(targetGuild.level != ownGuild.level){
@@ -212,8 +212,8 @@ public final class GuildScreen extends Group {
 	}
 
 	public void refreshInfo(){
-		GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.ownKey);
-		GuildInfo joinGuild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
+		GuildInfo joinGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
 		// With no target guild entry, the labels keep their previous text.
 		if(joinGuild == null){
 

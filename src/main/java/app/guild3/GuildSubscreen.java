@@ -190,7 +190,7 @@ public final class GuildSubscreen extends Scene {
 
 					switch(mapView.renderFrame()){
 						case 21:
-							if(host.guild.ownGuild.id > 0){
+							if(host.guild.guildInfo.guildId > 0){
 								GuildNavigator.openGuildScreen(host.guild.guildInfo.guildId);
 							}else{
 								host.screens.setScene(4, 1, true);
@@ -247,7 +247,7 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guild.ownGuild.infoMap.get(host.guild.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
