@@ -145,7 +145,7 @@ public final class GuildScreen extends Group {
 				// cost in gold; otherwise the member's level is used as a gold fee against the
 				// first item count.
 				if (guildMember.count > 0) {
-					GuildInfo info = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+					GuildInfo info = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 					if (info != null) {
 						// Strictly greater, so gold exactly equal to the cost shows the shortage
 						// popup.
@@ -191,12 +191,12 @@ public final class GuildScreen extends Group {
 	 * Sends the join request unless the current record has no room left.
 	 */
 	public final void joinGuild(int levelFee) {
-		GuildInfo selected = (GuildInfo) game.guild.guildInfo.records.get(game.guild.selected);
-		GuildInfo current = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+		GuildInfo selected = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo current = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 		// Capacity is only checked when current and selected records share a level. Example: count
 		// 9 with max 10 is refused, because 9 + 1 reaches the max.
 		if (current.level == selected.level) {
-			if (current.count + 1 >= current.max) {
+			if (current.count + 1 >= current.capacity) {
 				NoticePopup popup = new NoticePopup();
 				popup.show(ItemNames.lookup(212450), 6, 1, null);
 				return;
@@ -207,7 +207,7 @@ public final class GuildScreen extends Group {
 		// A fee of 0 marks the gold-cost path; the listener uses it to pick the success message
 		// part.
 		callback.isOwner = MathUtil.equal(levelFee, 0);
-		GuildRequests.dispatch(game.guild.current, levelFee, callback);
+		GuildRequests.requestBuild(game.guild.shopKey, levelFee, callback);
 	}
 
 	/**
@@ -257,15 +257,15 @@ public final class GuildScreen extends Group {
 	 * Update member count, contribution, and UI state.
 	 */
 	public final void refreshLabels() {
-		GuildInfo selected = (GuildInfo) game.guild.guildInfo.records.get(game.guild.selected);
-		GuildInfo current = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+		GuildInfo selected = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo current = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 		// Nothing is updated until the current record exists, so labels keep their previous text.
 		// The selected record is dereferenced below without a check.
 		if (current != null) {
 			Text memberCountVal = Text.valueOf(current.level);
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
-			Text contribNeeded = Text.valueOf(current.max);
+			Text contribNeeded = Text.valueOf(current.capacity);
 			Text contribText = contributionFormat.format(game.keyName, contribExp);
 			contribText = contribText.format(game.keyValue, contribNeeded);
 			contributionLabel.image = contribText;
@@ -301,7 +301,7 @@ public final class GuildScreen extends Group {
 			LayoutElement bar = progressBar;
 			Rect frame = this.progressFrame;
 			int memberCount = current.count;
-			int guildLevel = current.max;
+			int guildLevel = current.capacity;
 			// Width scales count over max into the frame width; a max of 0 or less gives an empty
 			// bar, avoiding division by zero.
 			int barWidth = guildLevel > 0 ? MathUtil.scaleBetween(memberCount, 0, 15, guildLevel, frame.width) : 0;
