@@ -113,7 +113,7 @@ public final class GuildPanel extends TileCell {
                 // currency in wallet slot 0.
                 if (member.leftExpTimes > 0) {
                     // Without cached guild info the tap does nothing.
-                    GuildInfo guildInfo = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+                    GuildInfo guildInfo = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
                     if (guildInfo != null) {
                         // The comparison is strict, so coins equal to the cost are treated as not
                         // enough.
@@ -161,8 +161,8 @@ public final class GuildPanel extends TileCell {
     }
 
     public final void joinGuild(int type) {
-        GuildInfo limit = (GuildInfo)game.guild.cache.entries.get(game.guild.limitKey);
-        GuildInfo current = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+        GuildInfo limit = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
+        GuildInfo current = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
 
         // At the level limit, the build is refused when one more point would fill the bar. Both
         // cache entries must be present, or this throws.
@@ -177,7 +177,7 @@ public final class GuildPanel extends TileCell {
             // The same flag is used to pick which message is shown on success.
             handler.isFree = MathUtil.greaterThan(type, 0);
             GuildRequests requests = game.session.giftModule;
-            GuildRequests.requestBuild(game.guild.currentKey, type, handler);
+            GuildRequests.requestBuild(game.guild.petKey, type, handler);
         }
     }
 
@@ -210,9 +210,9 @@ public final class GuildPanel extends TileCell {
         flag = (GroupElement)scene.findById(19);
         actionLabel = (AnimatedLayer)scene.findById(22);
         costTemplate = ItemNames.lookup(212451);
-        // The label uses game.guild.info.level. This may differ from the cached current entry used
+        // The label uses game.guild.guildInfo.guildLevel. This may differ from the cached current entry used
         // by refreshInfo.
-        Text levelString = Text.valueOf(game.guild.info.level);
+        Text levelString = Text.valueOf(game.guild.guildInfo.guildLevel);
         Text levelText = costTemplate.replace(game.argToken1, levelString);
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
@@ -231,8 +231,8 @@ public final class GuildPanel extends TileCell {
     }
 
     public final void refreshInfo() {
-        GuildInfo limit = (GuildInfo)game.guild.cache.entries.get(game.guild.limitKey);
-        GuildInfo current = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+        GuildInfo limit = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
+        GuildInfo current = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
         if (current != null) {
             Text guildIdText = Text.valueOf(current.level);
             levelIcon.image = costA.append(guildIdText);
@@ -266,7 +266,7 @@ public final class GuildPanel extends TileCell {
             }
             // The flag shows while the guild level has not passed the limit level. It needs the
             // limit entry to be cached.
-            flag.visible = MathUtil.lessOrEqual(game.guild.info.level, limit.level);
+            flag.visible = MathUtil.lessOrEqual(game.guild.guildInfo.guildLevel, limit.level);
             LayoutElement layoutElement = listBox;
             Rect rect = layoutInfo;
             int curCount = current.progress;
