@@ -150,7 +150,7 @@ public final class GuildScreen extends Group {
 		// A request is refused only when both guilds are at the same level and adding one member
 		// would reach the member limit.
 		if(targetGuild.level != ownGuild.level){
-		}else if(targetGuild.memberCount + 1 < targetGuild.memberLimit){
+		}else if(targetGuild.memberCount + 1 < targetGuild.memMax){
 		}else{
 			(new MatchScreen()).castSpell(ItemNames.lookup(212450), 6, 1, null);
 			return;
@@ -221,7 +221,7 @@ public final class GuildScreen extends Group {
 			Text valueText = Text.valueOf(joinGuild.level);
 			rankLabel.image = rankFormat.append(valueText);
 			valueText = Text.valueOf(joinGuild.memberCount);
-			Text maxText = Text.valueOf(joinGuild.memberLimit);
+			Text maxText = Text.valueOf(joinGuild.memMax);
 			valueText = memberFormat.replace(host.firstToken, valueText).replace(host.secondToken, maxText);
 			memberLabel.image = valueText;
 			GuildMember self = host.guild.currentMember();
@@ -258,7 +258,7 @@ public final class GuildScreen extends Group {
 			LayoutElement element = memberBar;
 			Rect bounds = memberBounds;
 			int memberCount = joinGuild.memberCount;
-			int maxMembers = joinGuild.memberLimit;
+			int maxMembers = joinGuild.memMax;
 			int barWidth = 0;
 			// A zero member limit leaves the bar width at 0 instead of scaling by zero.
 			if(maxMembers > 0){

@@ -169,7 +169,7 @@ public final class GuildHomeForm extends Group {
 		GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 		// The member build may not pass the main build: at equal level, within one exp of the cap
 		// blocks the request. Example: level 4 on both, exp 99 and expMax 100 is blocked.
-		if (memberBuild.level == mainBuild.level && memberBuild.exp + 1 >= memberBuild.expMax) {
+		if (memberBuild.level == mainBuild.level && memberBuild.count + 1 >= memberBuild.capacity) {
 			Text text = ItemNames.lookup(212450);
 			new MatchScreen().castSpell(text, 3 * 2, 1, null);
 		} else {
@@ -238,8 +238,8 @@ public final class GuildHomeForm extends Group {
 		if (memberBuild != null) {
 			Text value = Text.valueOf(memberBuild.level);
 			memberLabel.image = capacityFormat.append(value);
-			Text exp = Text.valueOf(memberBuild.exp);
-			Text formatted = Text.valueOf(memberBuild.expMax);
+			Text exp = Text.valueOf(memberBuild.count);
+			Text formatted = Text.valueOf(memberBuild.capacity);
 			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = game.guild.getSelfMember();
@@ -268,8 +268,8 @@ public final class GuildHomeForm extends Group {
 			// The emblem shows only while memState does not exceed the main build level.
 			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
 			emblem.visible = positive;
-			int current = memberBuild.exp;
-			int max = memberBuild.expMax;
+			int current = memberBuild.count;
+			int max = memberBuild.capacity;
 			// The max > 0 guard avoids scaling against a zero maximum; the bar is then zero wide.
 			int barWidth = max > 0 ? MathUtil.scaleBetween(current, 0, 15, max, stats.width) : 0;
 			statusBar.applyLayout(frame.width2, frame.height2, stats.x, stats.y, barWidth, stats.height);

@@ -166,7 +166,7 @@ public final class GuildPanel extends TileCell {
 
         // At the level limit, the build is refused when one more point would fill the bar. Both
         // cache entries must be present, or this throws.
-        if (current.level == limit.level && current.progress + 1 >= current.progressMax) {
+        if (current.level == limit.level && current.count + 1 >= current.capacity) {
             MatchScreen evt = new MatchScreen();
             Text text = ItemNames.lookup(212450);
             evt.castSpell(text, 6, 1, null);
@@ -236,8 +236,8 @@ public final class GuildPanel extends TileCell {
         if (current != null) {
             Text guildIdText = Text.valueOf(current.level);
             levelIcon.image = costA.append(guildIdText);
-            Text rankValue = Text.valueOf(current.progress);
-            Text rankMax = Text.valueOf(current.progressMax);
+            Text rankValue = Text.valueOf(current.count);
+            Text rankMax = Text.valueOf(current.capacity);
             Text rankText = costB.replace(game.argToken1, rankValue).replace(game.argToken2, rankMax);
             rankIcon.image = rankText;
             GuildMember member = game.guild.getSelfMember();
@@ -269,8 +269,8 @@ public final class GuildPanel extends TileCell {
             flag.visible = MathUtil.lessOrEqual(game.guild.guildInfo.guildLevel, limit.level);
             LayoutElement layoutElement = listBox;
             Rect rect = layoutInfo;
-            int curCount = current.progress;
-            int maxCount = current.progressMax;
+            int curCount = current.count;
+            int maxCount = current.capacity;
             // The bar width is scaled from progress over progressMax to the rect width. A maximum
             // of 0 gives an empty bar instead of dividing by zero.
             int barWidth = maxCount > 0 ? MathUtil.scaleBetween(curCount, 0, 15, maxCount, rect.width) : 0;
