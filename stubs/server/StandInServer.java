@@ -247,6 +247,11 @@ public final class StandInServer {
             return answerGuild(op, params, role, reply);
         }
         // ==== end of Part D ====
+        // ==== Part G2: furnace floors (villagecp/furnace) ====
+        if ("villagecp".equals(module) && "furnace".equals(action)) {
+            return answerFurnace(op, params, role, reply);
+        }
+        // ==== end of Part G2 ====
         // ==== Part R: marriage (user/couple) and mentors (villagecp/mentor) ====
         if ("user".equals(module) && "couple".equals(action) && role != null) {
             answerCouple(op, params, role, reply);
@@ -281,8 +286,11 @@ public final class StandInServer {
                 }
             }
         }
+        // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
+        answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
+            answerPets(role, form.get("a"), op, params, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), userBase(role));
                 reply.put(new Text("friends"), new JsonArray());
@@ -1245,6 +1253,205 @@ public final class StandInServer {
         return value == null ? "" : value.value;
     }
 
+    // ---- Part V: PvP (arena, arena event mfight, mass fight newfight, ladder) ----------------
+
+    /** One place on the arena ranking: a role (uid > 0) or one of the stand-in ranked players. */
+    static final class ArenaPlace {
+        int uid;
+        String name;
+        int level;
+        /** Fights used today, fights bought, end of the fight cooldown, award taken. */
+        int fights;
+        int boughtFights;
+        int cooldownEnd;
+        int awarded;
+        /** The role's fight records, newest first. */
+        final java.util.List<JsonObject> history = new java.util.ArrayList<JsonObject>();
+    }
+
+    /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
+    private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
+    /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
+    private final java.util.Set<Integer> mfEnrolled = new java.util.HashSet<Integer>();
+    private final java.util.Set<Integer> nfEnrolled = new java.util.HashSet<Integer>();
+    /** Event times: enrolment opens at start, closes an hour later, the mass rounds follow. */
+    private final int pvpEventStart = (int) (System.currentTimeMillis() / 1000L) - 600;
+    private int nextRecordId = 1;
+
+    private ArenaPlace arenaPlace(Role role) {
+        if (arenaRanking.isEmpty()) {
+            for (int i = 1; i <= 10; i++) {
+                ArenaPlace place = new ArenaPlace();
+                place.name = "Ranked " + i;
+                place.level = 40 - i;
+                arenaRanking.add(place);
+            }
+        }
+        for (ArenaPlace place : arenaRanking) {
+            if (place.uid == role.uid) {
+                return place;
+            }
+        }
+        ArenaPlace place = new ArenaPlace();
+        place.uid = role.uid;
+        place.name = role.name;
+        place.level = role.level;
+        arenaRanking.add(place);
+        return place;
+    }
+
+    private static JsonObject arenaEntry(ArenaPlace place, int ranking) {
+        JsonObject entry = new JsonObject();
+        entry.put(new Text("arenaRanking"), ranking);
+        entry.put(new Text("uId"), place.uid);
+        entry.put(new Text("uName"), new Text(place.name));
+        entry.put(new Text("level"), place.level);
+        entry.put(new Text("fightForce"), place.level * 100);
+        entry.put(new Text("uAvatar"), new Text(""));
+        return entry;
+    }
+
+    /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
+    private JsonObject eventTimes() {
+        JsonObject times = new JsonObject();
+        times.put(new Text("Enroll"), pvpEventStart);
+        times.put(new Text("EnrollEnd"), pvpEventStart + 3600);
+        times.put(new Text("MassShow"), pvpEventStart + 3600);
+        times.put(new Text("MassStart"), pvpEventStart + 3600);
+        times.put(new Text("MassEnd"), pvpEventStart + 7200);
+        times.put(new Text("end"), pvpEventStart + 86400);
+        return times;
+    }
+
+    /**
+     * Answers the PvP requests: m villagecp with a arena (the ranking and its fights), mfight (the
+     * arena event), newfight (the mass fight) and ladder. The ladder's reply keys are blank in the
+     * client, so its replies carry the code alone, and the top lists the rows' named keys.
+     */
+    private void answerPvp(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module) || role == null) {
+            return;
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("arena".equals(action)) {
+            ArenaPlace me = arenaPlace(role);
+            if ("getmyarena".equals(op)) {
+                JsonObject mine = new JsonObject();
+                mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
+                mine.put(new Text("overFightTimes"), me.fights);
+                mine.put(new Text("addedFightTimes"), me.boughtFights);
+                mine.put(new Text("cdEndTime"), me.cooldownEnd);
+                mine.put(new Text("extAwardDate"), now);
+                mine.put(new Text("isAward"), me.awarded);
+                mine.put(new Text("awardRanking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("myArena"), mine);
+                JsonArray history = new JsonArray();
+                for (JsonObject record : me.history) {
+                    history.add(record);
+                }
+                reply.put(new Text("myArenaHistory"), history);
+                // the opponents: up to five places just above the role's own
+                JsonArray opponents = new JsonArray();
+                int mine0 = arenaRanking.indexOf(me);
+                for (int i = Math.max(0, mine0 - 5); i < mine0; i++) {
+                    opponents.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("myArenaOpp"), opponents);
+            } else if ("toprank".equals(op)) {
+                JsonArray top = new JsonArray();
+                for (int i = 0; i < Math.min(10, arenaRanking.size()); i++) {
+                    top.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("topRanking"), top);
+            } else if ("updateoutcome".equals(op)) {
+                // the challenger wins against a better place and takes it; the loser moves down one
+                if (me.cooldownEnd > now) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("cooling down"));
+                    return;
+                }
+                int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
+                int myRanking = arenaRanking.indexOf(me) + 1;
+                boolean won = oppRanking > 0 && oppRanking < myRanking;
+                if (won) {
+                    arenaRanking.remove(me);
+                    arenaRanking.add(oppRanking - 1, me);
+                }
+                me.fights++;
+                me.cooldownEnd = now + 600;
+                ArenaPlace opp = oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(won ? oppRanking : oppRanking - 1) : me;
+                JsonObject record = new JsonObject();
+                record.put(new Text("id"), nextRecordId++);
+                record.put(new Text("status"), won ? 1 : 2);
+                record.put(new Text("oppuId"), opp.uid);
+                record.put(new Text("oppName"), new Text(opp.name));
+                record.put(new Text("oppAvatar"), new Text(""));
+                record.put(new Text("level"), me.level);
+                record.put(new Text("oppLevel"), opp.level);
+                record.put(new Text("dateline"), now);
+                record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                record.put(new Text("rankingOld"), myRanking);
+                me.history.add(0, record);
+                // the battle report's own keys are the battle engine's (BattleReport.parse): the
+                // outcome shows in the ranking and the history of the next getmyarena
+                reply.put(new Text("result"), new JsonObject());
+            } else if ("clearcd".equals(op)) {
+                me.cooldownEnd = 0;
+            } else if ("buy".equals(op)) {
+                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+            } else if ("awardarena".equals(op)) {
+                if (me.awarded == 1) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("award already taken"));
+                    return;
+                }
+                me.awarded = 1;
+            }
+        } else if ("mfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                mfEnrolled.add(role.uid);
+            }
+            if ("getmfInfo".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("mfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), mfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("MasterFight"), record);
+            }
+        } else if ("newfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                nfEnrolled.add(role.uid);
+            }
+            if ("getnfInfo".equals(op) || "getnfTime".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("nfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("NewFight"), record);
+            }
+        } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
+            JsonArray top = new JsonArray();
+            for (Role r : rolesByAccount.values()) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("uName"), new Text(r.name));
+                row.put(new Text("uAvatar"), new Text(""));
+                row.put(new Text("level"), r.level);
+                top.add(row);
+            }
+            reply.put(new Text("Top"), top);
+        }
+    }
+
     // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
 
     /** One building on a role's island, with the keys the client's LandObject reads. */
@@ -1495,5 +1702,227 @@ public final class StandInServer {
                 taken.put(area, true);
             }
         }
+    }
+    // ---- Part P1: pets (roster, training, strengthen), formation, bag --------------------------
+
+    /** One role's pets, formation and bag as far as this part's requests change them. */
+    static final class PetsState {
+        /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
+        final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
+        final Map<Integer, int[]> pending = new HashMap<Integer, int[]>();
+        /** Item id to the count sold so far; coins earned by sales; extra bag slots bought. */
+        final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
+        int coins;
+        int bagSlots;
+        String formation = "";
+    }
+
+    private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
+
+    /** Starting stats of a pet this server has not trained yet. */
+    private static final int BASE_STAT = 10;
+
+    /**
+     * Answers the pet, formation and bag requests (a = pettrain2, pet2, formation, stuff, user
+     * with the bag op, petgift, couple); other requests are left alone.
+     */
+    void answerPets(Role role, String a, String op, JsonObject params, JsonObject reply) {
+        PetsState st = petsByUid.get(role.uid);
+        if (st == null) {
+            st = new PetsState();
+            petsByUid.put(role.uid, st);
+        }
+        int petId = params.has(new Text("mypId")) ? params.getInt(new Text("mypId")) : 0;
+        if ("pettrain2".equals(a)) {
+            int[] cur = st.stats.get(petId);
+            if (cur == null) {
+                cur = new int[] {BASE_STAT, BASE_STAT, BASE_STAT};
+                st.stats.put(petId, cur);
+            }
+            if ("train".equals(op)) {
+                // type 1..5 trains harder: each stat moves by up to type+1 either way, never below 0
+                int type = params.has(new Text("type")) ? params.getInt(new Text("type")) : 1;
+                int[] next = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
+                    next[i] = Math.max(0, cur[i] + step);
+                }
+                st.pending.put(petId, next);
+                putStats(reply, next, "2");
+            } else if ("getInfo".equals(op)) {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Integer, int[]> e : st.pending.entrySet()) {
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("mypId"), e.getKey());
+                    putStats(entry, e.getValue(), "2");
+                    list.add(entry);
+                }
+                reply.put(new Text("mypetsTrain"), list);
+            } else if ("save".equals(op)) {
+                int[] next = st.pending.remove(petId);
+                if (next == null) {
+                    refusePets(reply, "nothing to save");
+                } else {
+                    st.stats.put(petId, next);
+                    putStats(reply, next, "");
+                }
+            } else if ("abandon".equals(op)) {
+                st.pending.remove(petId);
+            }
+        } else if ("pet2".equals(a) && "strengthen".equals(op)) {
+            // the fed pets (mypIds, comma separated) are used up; the strengthened one stays
+            JsonArray deleted = new JsonArray();
+            String fed = text(params, "mypIds");
+            for (String id : fed.split(",")) {
+                if (id.trim().length() > 0) {
+                    deleted.add(new Text(id.trim()));
+                }
+            }
+            if (deleted.length() == 0) {
+                refusePets(reply, "no pets to feed");
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), petId);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            reply.put(new Text("delpets"), deleted);
+        } else if ("formation".equals(a) && "update".equals(op)) {
+            // the client sends the old layout too; a stale one is refused
+            String old = text(params, "myformationold");
+            if (st.formation.length() > 0 && !st.formation.equals(old)) {
+                refusePets(reply, "formation changed");
+                return;
+            }
+            st.formation = text(params, "myformation");
+            reply.put(new Text("myformation"), new Text(st.formation));
+        } else if ("stuff".equals(a) && "sell".equals(op)) {
+            int item = params.getInt(new Text("giftStuffId"));
+            int num = params.getInt(new Text("num"));
+            int amt = params.getInt(new Text("amt"));
+            if (num <= 0 || amt < 0) {
+                refusePets(reply, "bad sale");
+                return;
+            }
+            Integer before = st.sold.get(item);
+            st.sold.put(item, (before == null ? 0 : before) + num);
+            st.coins += amt;
+            reply.put(new Text("coins"), st.coins);
+        } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
+            if (cost <= 0) {
+                refusePets(reply, "bad price");
+                return;
+            }
+            st.bagSlots++;
+            st.coins -= cost;
+            reply.put(new Text("knapsack"), st.bagSlots);
+        } else if ("couple".equals(a)) {
+            if ("getMyPets".equals(op)) {
+                reply.put(new Text("pets"), new JsonArray());
+            } else if (params.has(new Text("pId"))) {
+                reply.put(new Text("pId"), params.getInt(new Text("pId")));
+            }
+        }
+    }
+
+    private static void putStats(JsonObject obj, int[] values, String suffix) {
+        obj.put(new Text("WuLi" + suffix), values[0]);
+        obj.put(new Text("JueJi" + suffix), values[1]);
+        obj.put(new Text("FaShu" + suffix), values[2]);
+    }
+
+    /** An error reply: the client reads a code below 0 as refused. */
+    private static void refusePets(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+    }
+
+    // ---- end of part P1 -------------------------------------------------------------------------
+
+    // ---------------------------------------------------------------------------------------
+    // Part G2: furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
+    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's team wins each floor
+    // fought, and beating a door's last floor opens the next door. Kept per role uid.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int FLOORS_PER_DOOR = 10;
+
+    /** One role's furnace progress: the door and floor it stands on and the highest reached. */
+    static final class Furnace {
+        int doorId = 401;
+        int floorId = 40101;
+        int doorIdMax = 401;
+        int floorIdMax = 40100;
+    }
+
+    private final Map<Integer, Furnace> furnaces = new HashMap<Integer, Furnace>();
+
+    /**
+     * update (7200) fights the floor floorId: a door not yet open, or a floor past the one after
+     * the highest beaten, is refused. autoFight (7201) climbs from the current floor to the door's
+     * last floor and pays Money and Exp per floor climbed; with none left it is refused.
+     */
+    private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? intParam(params, "uid") : role.uid;
+        Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
+        int level = role == null ? 1 : role.level;
+        if ("update".equals(op)) {
+            int floor = intParam(params, "floorId");
+            int door = floor / 100;
+            if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
+                    || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("floor not open"));
+                return reply;
+            }
+            mine.doorId = door;
+            mine.floorId = floor;
+            mine.floorIdMax = Math.max(mine.floorIdMax, floor);
+            if (floor % 100 == FLOORS_PER_DOOR) {
+                mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
+            }
+            JsonObject sideA = role == null ? new JsonObject() : userBase(role);
+            sideA.put(new Text("uId"), uid);
+            sideA.put(new Text("uLv"), level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("exp"), 10 * level);
+            result.put(new Text("money"), 10);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            reply.put(new Text("report"), report);
+        } else if ("autoFight".equals(op)) {
+            int last = mine.doorId * 100 + FLOORS_PER_DOOR;
+            int floors = last - mine.floorId;
+            if (floors <= 0) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no floor left to climb"));
+                return reply;
+            }
+            mine.floorId = last;
+            mine.floorIdMax = Math.max(mine.floorIdMax, last);
+            mine.doorIdMax = Math.max(mine.doorIdMax, mine.doorId + 1);
+            JsonObject reward = new JsonObject();
+            reward.put(new Text("Money"), 10 * floors);
+            reward.put(new Text("Exp"), 10 * level * floors);
+            reply.put(new Text("reward"), reward);
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown furnace request"));
+            return reply;
+        }
+        JsonObject furnace = new JsonObject();
+        furnace.put(new Text("doorId"), mine.doorId);
+        furnace.put(new Text("floorId"), mine.floorId);
+        furnace.put(new Text("doorIdMax"), mine.doorIdMax);
+        furnace.put(new Text("floorIdMax"), mine.floorIdMax);
+        reply.put(new Text("myFurnace"), furnace);
+        return reply;
     }
 }

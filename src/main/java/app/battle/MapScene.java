@@ -50,8 +50,8 @@ public final class MapScene extends Scene
 		CounterEffect effect = new CounterEffect();
 		effect.game = this;
 		{
-			DinnerRewardEx listener = new DinnerRewardEx();
-			listener.code = 2;
+			BattleState listener = new BattleState();
+			listener.step = 2;
 			effect.listener = listener;
 		}
 		effect.callback = null;
@@ -126,8 +126,8 @@ public final class MapScene extends Scene
 		switch (state) {
 			/** code 处于地图状态 */
 			case 2: {
-				// Width and height are packed into one int and used as the sprite layer's alpha.
-				int alpha = Canvas2.pack(displayWidth, displayHeight);
+				// The scene's opacity and pointer state, packed into one int, are the sprite layer's alpha.
+				int alpha = Canvas2.pack(opacity, pointerState);
 
 				Group.drawChildren(this, g);
 
@@ -161,7 +161,7 @@ public final class MapScene extends Scene
 					/** @code 初始化地图 */
 					case 0: {
 						Platform2.clearInput();
-						this.shopState = game.entryName;
+						this.bounds = game.sceneName;
 						game.platform.reload();
 						world = game.createUiCache();
 						world.loadScreen(134, -1);
@@ -186,7 +186,7 @@ public final class MapScene extends Scene
 						 * @code 初始化画面的世界坐标
 						 */
 						Point2 node = map.tileToScreen(map.battleState.cursor.action.delay, map.battleState.cursor.action.extra);
-						map.battleState.cursor.setPosition(node.x, node.y);
+						map.battleState.cursor.setCoords(node.x, node.y);
 						// Centres the view on the cursor: half the scaled screen size minus the
 						// cursor's screen position.
 						map.moveView(ScreenMetrics.getScaledWidth() / 2 - map.battleState.cursor.x, ScreenMetrics.getScaledHeight() / 2 - map.battleState.cursor.y);
@@ -197,7 +197,7 @@ public final class MapScene extends Scene
 						BoxStarEffect event = new BoxStarEffect();
 						event.listener = null;
 						GameState state = GameState.getInstance();
-						event.game = (MapScene) Group.findChildAt(state.rootGroup, state.entryName, false);
+						event.game = (MapScene) Group.findChildAt(state.screens, state.sceneName, false);
 						BaseAction enter = null;
 						GridMap events = state.mapManager.grid;
 						// Finds the first action with actionId 28, scanning rows in order, and
@@ -221,7 +221,7 @@ public final class MapScene extends Scene
 						/** 初始化hud */
 						hud = new MapEditorScreen();
 						MapEditorScreen hud = this.hud;
-						hud.game = this;
+						hud.editorContext = this;
 						hud.uiCache.loadScreen(134, -1);
 						hud.mapState = hud.uiCache.createView(134);
 						hud.mapState.resourceId = 0;
@@ -307,8 +307,8 @@ public final class MapScene extends Scene
 							pendingState = 1;
 						} else {
 							MapManager manager = game.mapManager;
-							FinalRecord event2 = new FinalRecord();
-							event2.scene = this;
+							MessageListener event2 = new MessageListener();
+							event2.player = this;
 
 							ManorRequests manor = game.session.buildingModule;
 							ManorRequests.enterTreasure(event2, game.mapManager.enterDateline, null);
@@ -323,8 +323,8 @@ public final class MapScene extends Scene
 						// The fight request is sent only when there is no event map; once one
 						// exists the scene moves to state 2.
 						if (game.mapManager.grid.eventsMap == null) {
-							FinalRecord event = new FinalRecord();
-							event.scene = this;
+							MessageListener event = new MessageListener();
+							event.player = this;
 
 							FightRequests simu = game.session.fightRequests;
 							FightRequests.requestArenaFight(event);
@@ -528,10 +528,10 @@ public final class MapScene extends Scene
 							// the next step is not taken before then.
 							if (walk) {
 								LabelNode cell = (LabelNode) path.get(0);
-								DinnerRewardEx listenerEx = new DinnerRewardEx();
-								listenerEx.code = 3;
-								DinnerRewardEx callbackEx = new DinnerRewardEx();
-								callbackEx.code = 36;
+								BattleState listenerEx = new BattleState();
+								listenerEx.step = 3;
+								BattleState callbackEx = new BattleState();
+								callbackEx.step = 36;
 								TimedTween event = new TimedTween();
 								event.game = this;
 								event.listener = listenerEx;
@@ -572,8 +572,8 @@ public final class MapScene extends Scene
 							/** code 退出关卡 */
 							case 17: {
 								game.uiState.setMode(0);
-								DinnerRewardEx listener = new DinnerRewardEx();
-								listener.code = 35;
+								BattleState listener = new BattleState();
+								listener.step = 35;
 
 								Text title = new Text("退出关卡");
 								Text content = new Text("是否退出本关冒险？");
@@ -907,6 +907,10 @@ public final class MapScene extends Scene
 
 	public boolean keepState;
 
+	// The map's state (0 loads the map, 1 enters it, 2 shows it) and the one queued for runTasks.
+	public int state = -1;
+	public int pendingState = 0;
+
 	@Override
 	public final engine.Actor renderFrame() {
 		return null;
@@ -964,7 +968,7 @@ public final class MapScene extends Scene
 		// even while input is available.
 		return Input.isAvailable() && 			!Widget.hasPending(this)
 		&& !exiting && !paused2 && game.taskQueue.items.size() <= 0
-		&& game.net.pendingRequests <= 0;
+		&& game.session.getPendingCount() <= 0;
 	}
 
 	public final void handleKeyInput() {

@@ -43,14 +43,14 @@ public final class LoadingScreen extends Scene {
 
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
-        this.game.petAnimations.acquire();
+        this.game.effects.acquire();
         this.skin = this.game.defaultSkin;
 
         this.timer = this.game.createUiCache();
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
@@ -79,21 +79,21 @@ public final class LoadingScreen extends Scene {
             Rect r = this.mainContext.computeRect(6);
 
             ObjectList l = new ObjectList();
-            l.add(MessageLookup.get(438932));
+            l.add(MessageLookup.getMessage(438932));
             {
-                PetPool mc = this.game.petData.pool;
+                PetPool mc = this.game.petData.pets;
                 GameState gs = GameState.getInstance();
 
                 // drop stored pets whose time has run out
-                for (int i = mc.storedPets.list.size() - 1; i >= 0; i--) {
-                    Pet pt = (Pet) mc.storedPets.get(i);
+                for (int i = mc.reservePets.views.size() - 1; i >= 0; i--) {
+                    Pet pt = (Pet) mc.reservePets.getView(i);
                     if (gs.petTimers.remaining(pt) <= 0)
-                        mc.removePet(pt.id);
+                        mc.removeReservePet(pt.petId);
                 }
 
                 // The storage tab is only offered when storage capacity is positive.
-                if (this.game.petData.pool.storageCapacity() > 0)
-                    l.add(MessageLookup.get(438901));
+                if (this.game.petData.pets.storageCapacity() > 0)
+                    l.add(MessageLookup.getMessage(438901));
             }
 
             TabCell g = new TabCell();
@@ -115,7 +115,7 @@ public final class LoadingScreen extends Scene {
             if (l.size() == 1) {
                 this.engine.selectedIndex = 0;
             } else {
-                this.engine.selectedIndex = this.game.petData.pool.savedTab;
+                this.engine.selectedIndex = this.game.petData.pets.savedTab;
             }
 
             addChild(this.engine, null);
@@ -125,18 +125,18 @@ public final class LoadingScreen extends Scene {
         Group.updateChildren(this);
         this.mainContext.update();
         {
-            int i = this.secondaryContext.update();
+            int i = this.secondaryContext.renderFrame();
             // Result 22 advances the page and 23 goes back. Keys are cleared so the same press
             // does not also reach the grid.
             switch (i) {
             case 22:
-                this.game.audio.play(0);
+                this.game.sound.play(0);
                 this.activeTask.nextPage();
                 Input.reset();
                 break;
             case 23:
-                this.game.audio.play(0);
-                this.activeTask.previousPage();
+                this.game.sound.play(0);
+                this.activeTask.prevPage();
                 Input.reset();
                 break;
             default:
@@ -150,17 +150,17 @@ public final class LoadingScreen extends Scene {
         if (this.secondaryTask != null) {
             // Expired stored pets are removed from both the pool and the grid while the scene is
             // open.
-            for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
-                QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
+            for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
+                QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
-                    this.game.petData.pool.removePet(le.pet.id);
-                    this.secondaryTask.items.removeAt(i);
+                    this.game.petData.pets.removeReservePet(le.pet.petId);
+                    this.secondaryTask.adapter.removeAt(i);
                     continue;
                 }
             }
 
             // hide the storage tab once it is empty and not shown
-            if (this.secondaryTask != this.activeTask && this.secondaryTask.items.size() <= 0)
+            if (this.secondaryTask != this.activeTask && this.secondaryTask.adapter.size() <= 0)
                 this.engine.tabs.setSize(1);
         }
 
@@ -174,7 +174,7 @@ public final class LoadingScreen extends Scene {
             if (this.activeTask != null) {
                 Rect r2 = this.mainContext.computeRect(1);
                 // The grid keeps its original origin and follows the current size of rect 1.
-                sizeTo(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
+                Widget.setBounds(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
             }
         }
 
@@ -182,7 +182,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final boolean isModal() {
+    public final boolean canGoBack() {
         return true;
     }
 
@@ -192,44 +192,42 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final Actor getResult() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canSkip() {
         return false;
     }
 
     @Override
-    public final void setItem(Actor item) {
+    public final void setContent(Actor item) {
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean isLocked() {
         return false;
     }
 
     @Override
-    public final int getMusicId() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final boolean isFullScreen() {
+    public final boolean canGoForward() {
         return true;
     }
 
-    @Override
     public final void onShow() {
     }
 
-    @Override
     public final void dispose() {
         // The selected tab and page are saved so the next open restores them. This assumes
         // activeTask was set.
-        this.game.petData.pool.savedTab = this.engine.selectedIndex;
-        this.game.petData.pool.savedPage = this.activeTask.pageIndex;
+        this.game.petData.pets.savedTab = this.engine.selectedIndex;
+        this.game.petData.pets.savedPage = this.activeTask.pageIndex;
         if (this.primaryTask != null) {
             this.primaryTask.dispose();
         }
@@ -238,14 +236,14 @@ public final class LoadingScreen extends Scene {
         }
         this.timer.clear();
         Group.disposeChildren(this);
-        this.game.petAnimations.release();
+        this.game.effects.release();
     }
 
     @Override
     public final void draw(Canvas2 g) {
         this.mainContext.posX = (short) originX(this);
         this.mainContext.posY = (short) originY(this);
-        this.mainContext.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.mainContext.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         {
             // Page text is "current page = limit". The page index is 0-based, so it is shown plus
@@ -253,13 +251,13 @@ public final class LoadingScreen extends Scene {
             Text ss1 = new Text("$0=$1");
             Text ss1z = Text.valueOf(
                     this.activeTask.pageIndex + 1);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             Text ss2 = Text.valueOf(
                     this.activeTask.extraLimit);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
+            ss1 = ss1.replace(this.game.placeholder1, ss2);
 
-            this.statusLabel.setText(ss1, '0');
+            this.statusLabel.setShiftedText(ss1, '0');
         }
 
         {
@@ -269,14 +267,14 @@ public final class LoadingScreen extends Scene {
 
             switch (this.engine.selectedIndex) {
             case 1:
-                b = this.game.petData.pool.storageCapacity();
-                a = this.activeTask.items.size();
+                b = this.game.petData.pets.storageCapacity();
+                a = this.activeTask.adapter.size();
                 break;
             case 0:
-                b = this.game.petData.pool.activeCapacity();
+                b = this.game.petData.pets.activeCapacity();
                 // The active grid always holds one purchase slot, which is excluded from the
                 // count.
-                a = this.activeTask.items.size() - 1;
+                a = this.activeTask.adapter.size() - 1;
                 break;
             default:
                 b = a = 0;
@@ -284,12 +282,12 @@ public final class LoadingScreen extends Scene {
             }
 
             ss1z = Text.valueOf(b);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             ss1z = Text.valueOf(a);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder1, ss1z);
 
-            this.stepLabel.setText(ss1, '0');
+            this.stepLabel.setShiftedText(ss1, '0');
         }
         // The count line is shown only on the active tab.
         this.stepLabel.visible = MathUtil.equal(this.engine.selectedIndex, 0);
@@ -322,8 +320,8 @@ public final class LoadingScreen extends Scene {
         case 0:
             if (this.primaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.primaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.primaryTask.items.get(i);
+                for (int i = 0, lz = this.primaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.primaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -333,8 +331,8 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (this.secondaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.secondaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.secondaryTask.items.get(i);
+                for (int i = 0, lz = this.secondaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.secondaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -355,7 +353,7 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (swapTask(this.secondaryTask)) {
                 if (this.secondaryTask == null) {
-                    ObjectList l = this.game.petData.pool.storedPets.list;
+                    ObjectList l = this.game.petData.pets.reservePets.views;
 
                     GridView g;
                     ObjectList l2;
@@ -389,7 +387,7 @@ public final class LoadingScreen extends Scene {
                 }
                 this.activeTask = this.secondaryTask;
                 // Reused grids also jump to the saved page, which is shared by both tabs.
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;
@@ -417,7 +415,7 @@ public final class LoadingScreen extends Scene {
                     if (g2 != null) {
                         ObjectList p;
 
-                        ObjectList src = this.game.petData.pool.activePets.list;
+                        ObjectList src = this.game.petData.pets.activePets.views;
                         int sz = src.size();
                         // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
                         // and 1 purchase slot.
@@ -449,12 +447,12 @@ public final class LoadingScreen extends Scene {
                         // list exceeds the limit.
                         ViewSorter.sort(p, new PriorityComparator(), false);
 
-                        g2.items.clear();
-                        g2.items.addAll(p);
+                        g2.adapter.clear();
+                        g2.adapter.addAll(p);
                     }
                 }
                 this.activeTask = this.primaryTask;
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;
@@ -467,7 +465,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         // Id ranges: below 1000 are layout rects, 1000–1999 are tab widgets, and 2000 and up are
         // grid cells. Out of range, null is returned.
         if (id < 1000) {

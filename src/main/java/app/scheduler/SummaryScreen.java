@@ -32,7 +32,6 @@ public final class SummaryScreen extends TileCell {
     public SummaryScreen() {
     }
 
-    @Override
     public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
@@ -45,7 +44,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -55,7 +54,7 @@ public final class SummaryScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Unlike DetailScreen, template revision changes are not tracked here.
         if (this.current.pet != this.lastNode) {
@@ -87,7 +86,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -96,7 +95,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         LayoutNode clone = this.context.createCopy();
         SummaryScreen s = new SummaryScreen();
         s.attach(clone);
@@ -104,7 +103,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onShow() {
     }
 
     @Override
@@ -140,7 +139,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -150,11 +149,10 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
-    @Override
     public final void refresh() {
         this.lastNode = this.current.pet;
         this.lastStatus = this.current.kind;
@@ -165,9 +163,9 @@ public final class SummaryScreen extends TileCell {
                 // below. Any kind other than 0 leaves the page unchanged.
                 this.context.resourceId = 8;
 
-                ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
-                this.group.effect = game.petAnimations.get(
+                this.group.effect = game.effects.get(
                         this.current.pet.template.typeId, null);
                 this.group.visible = false;
 
@@ -187,7 +185,7 @@ public final class SummaryScreen extends TileCell {
                     // or more.
                     for (int i = 0; i < q; i++)
                         sb = sb.append("0");
-                    ui.setText(sb, '0');
+                    ui.setShiftedText(sb, '0');
                     ui.digitStyle = -2;
                 }
 
@@ -195,13 +193,13 @@ public final class SummaryScreen extends TileCell {
                     TextLayer ui = (TextLayer) this.context.findById(18);
                     // The same offsets as DetailScreen: level minus 101, category number minus 1,
                     // rank minus 1.
-                    ui.setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
 
                     ui = (TextLayer) this.context.findById(20);
-                    ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
 
                     ui = (TextLayer) this.context.findById(19);
-                    ui.setText(Text.valueOf(this.current.pet.getValue()), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
                     ui.digitStyle = -1;
                 }
 

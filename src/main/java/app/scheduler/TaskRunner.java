@@ -45,7 +45,7 @@ public final class TaskRunner extends Listener {
                         GameScreen game = (GameScreen) this.owner.game.screens.setScene(21, 1, false);
                         GameSnapshot engine = new GameSnapshot();
                         engine.setState(petList, l.pet, limit);
-                        game.start(engine);
+                        game.setContent(engine);
                     }
                     break;
                 case 2:
@@ -67,11 +67,11 @@ public final class TaskRunner extends Listener {
         case 9:
             {
                 // add an empty slot in front of the purchase slot
-                int lastIndex = this.owner.primaryTask.items.size() - 1;
+                int lastIndex = this.owner.primaryTask.adapter.size() - 1;
                 QueueEntry le = new QueueEntry();
                 le.pet = null;
                 le.kind = 1;
-                this.owner.primaryTask.items.insert(lastIndex, le);
+                this.owner.primaryTask.adapter.insert(lastIndex, le);
                 break;
             }
         case 2:
@@ -85,7 +85,7 @@ public final class TaskRunner extends Listener {
                 GameScreen game = (GameScreen) this.owner.game.screens.setScene(21, 1, false);
                 GameSnapshot engine = new GameSnapshot();
                 engine.setState(petList, la.pet, keyCode);
-                game.start(engine);
+                game.setContent(engine);
             }
             break;
         default:

@@ -43,7 +43,7 @@ public final class ArenaTeamScreen extends TileCell {
     @Override
     public final void queueTask(Action action) { Widget.addTask(this, action); }
     @Override
-    public final void addChild(Widget child, Action revInfo) { Group.addChildAction(this, child, revInfo); }
+    public final void addChild(Widget child, Action revInfo) { Group.addChild(this, child, revInfo); }
 
     // ---- render ------------------------------------------------------------
 
@@ -61,7 +61,7 @@ public final class ArenaTeamScreen extends TileCell {
     // ---- TileCell contract ------------------------------------------------
 
     @Override
-    public final void drawAt(Canvas2 canvas, int x, int y) { }
+    public final void onLayout(Canvas2 canvas, int x, int y) { }
 
     @Override
     public final void setItem(Actor entry) {

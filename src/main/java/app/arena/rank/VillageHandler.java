@@ -26,7 +26,7 @@ public final class VillageHandler extends BaseHandler {
    public ArenaScreen view = (ArenaScreen)pn;
    public boolean pending;
 
-   private VillageHandler() {
+   public VillageHandler() {
    }
 
    public final void onError(int code) {
@@ -34,7 +34,7 @@ public final class VillageHandler extends BaseHandler {
 
    public final void onResponse(Response response) {
       OwnerHolder holder = (OwnerHolder)response;
-      switch(holder.type) {
+      switch(holder.code) {
       case 2002:
          this.view.onReply(holder);
          break;

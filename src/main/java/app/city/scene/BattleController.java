@@ -148,7 +148,7 @@ public final class BattleController extends Group {
             int targetLevel = target.values[1];
             // targetLevel can be the capped value past the table; this lookup assumes getSlotAt
             // returns an entry for it.
-            int needed = host.petData.levels.getSlotAt(targetLevel).getStat2();
+            int needed = host.petData.petSlots.getSlotAt(targetLevel).getStat2();
             int previewFill;
             if (needed > 0) {
                 previewFill = MathUtil.scaleBetween(remainder, 0, 10, needed, bar.width);
@@ -169,7 +169,7 @@ public final class BattleController extends Group {
                 this.hpBarC.setRegion(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
             }
         } else {
-            Group.findChildAt(host.root, host.screenName, true);
+            Group.findChildAt(host.screens, host.petScreenId, true);
             this.hpBarC.enabled = false;
             this.hpBarA.enabled = false;
         }
@@ -279,7 +279,7 @@ public final class BattleController extends Group {
             if (placed != null) {
                 // Ids are joined with commas in slot order, skipping empty slots, so both lists
                 // stay aligned item by item.
-                petIds = (!GameState.isNullOrEmpty(petIds) ? petIds.append(",") : petIds).append(placed.id);
+                petIds = (!GameState.isNullOrEmpty(petIds) ? petIds.append(",") : petIds).append(placed.petId);
             }
         }
 
@@ -292,7 +292,7 @@ public final class BattleController extends Group {
         }
 
         PetUpdateHandler callback = new PetUpdateHandler();
-        callback.context = this;
+        callback.controller = this;
         ManorRequests manor = host.session.buildingModule;
         Pet pet = this.board;
         boolean upgrading = this.hasTarget;
@@ -303,17 +303,17 @@ public final class BattleController extends Group {
         JsonObject params = new JsonObject();
         Text key = new Text();
         key.value = "mypId";
-        params.put(key, pet.id);
+        params.put(key, pet.petId);
         key.value = "mypIds";
         params.put(key, petIds);
         key.value = "pIds";
         params.put(key, typeIds);
         // The building entry is sent only for a level-up of a pet that has a lair; if the lair is
         // not found, the request goes without it.
-        if (pet.hasLair() && upgrading) {
-            LandObject lair = state.land.findLair(pet.lairId);
+        if (pet.battleId > 0 && upgrading) {
+            LandObject lair = state.buildingsCache.findById(pet.battleId);
             if (lair != null) {
-                JsonObject building = LandManager.toJson(lair.kind, state.land.footprint(lair, lair.gridX, lair.gridY));
+                JsonObject building = LandManager.buildRequest(lair.itemId, state.buildingsCache.findAdjacentFacilities(lair, lair.posX, lair.posY));
                 JsonArray buildings = new JsonArray();
                 buildings.add((Object) building);
                 key.value = "buildings";
@@ -324,7 +324,7 @@ public final class BattleController extends Group {
             }
         }
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, service, action, 1086, params, true, true, true, callback);
+        state.session.send(app.baseUrl, module, service, action, 1086, params, true, true, true, callback);
     }
 
     /**
@@ -397,6 +397,6 @@ public final class BattleController extends Group {
         int level = this.board.getLevel();
         IntList target = current.locate(current.totalScore(null));
         int targetLevel = target.values[1];
-        ((GameScreen) Group.findChildAt(host.root, host.screenName, true)).bonusSteps = targetLevel - level;
+        ((GameScreen) Group.findChildAt(host.screens, host.petScreenId, true)).bonusSteps = targetLevel - level;
     }
 }
