@@ -247,6 +247,11 @@ public final class StandInServer {
             return answerMission(op, params, role, reply);
         }
         // ==== end of Part Q ====
+        // ==== Part D: guilds (villagecp/guild) ====
+        if ("villagecp".equals(module) && "guild".equals(action)) {
+            return answerGuild(op, params, role, reply);
+        }
+        // ==== end of Part D ====
         // ==== Part G2: furnace floors (villagecp/furnace) ====
         if ("villagecp".equals(module) && "furnace".equals(action)) {
             return answerFurnace(op, params, role, reply);
@@ -361,6 +366,351 @@ public final class StandInServer {
         return reply;
     }
     // ==== end of Part Q ====
+
+    // ==== Part D: guilds ====
+    /** One guild: its owner, members (uid to position; 1 is the owner), join applications and buildings. */
+    static final class Guild {
+        int id;
+        String name;
+        int owner;
+        int level = 1;
+        int createTime;
+        final Map<Integer, Integer> members = new java.util.LinkedHashMap<Integer, Integer>();
+        final java.util.List<Integer> applys = new java.util.ArrayList<Integer>();
+        final Map<String, Integer> builds = new java.util.LinkedHashMap<String, Integer>();
+        final java.util.Set<Integer> fightUsers = new java.util.LinkedHashSet<Integer>();
+        boolean fightEnrolled;
+    }
+
+    private final Map<Integer, Guild> guilds = new java.util.LinkedHashMap<Integer, Guild>();
+    /** uid to the id of the guild the role is in. */
+    private final Map<Integer, Integer> guildOf = new HashMap<Integer, Integer>();
+    private int nextGuildId = 1;
+    private static final int GUILDS_PER_PAGE = 10;
+    private static final int GUILD_MEMBER_MAX = 20;
+    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them. */
+    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
+    private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
+    private static final int SHOP_START_POINTS = 100;
+    /** uid to the shop points left, the shop items bought, and the pet id in each guild pet slot. */
+    private final Map<Integer, Integer> shopPoints = new HashMap<Integer, Integer>();
+    private final Map<Integer, java.util.List<String>> shopHad = new HashMap<Integer, java.util.List<String>>();
+    private final Map<Integer, Map<Integer, Integer>> guildPets = new HashMap<Integer, Map<Integer, Integer>>();
+
+    /**
+     * villagecp/guild: create, getGuild, getGuilds, getGuildOther, join (an application),
+     * getJoinApplys, agreeJoinGuild/refuseJoinGuild, quit, rmMem, upMem/downMem, dismiss, build,
+     * actDinnerGetInfo, the shop (actShopGetInfo/actShopBuy/actShopRefresh), act7getInfo, the
+     * guild pets (actPetGetInfo/actPetSetPet) and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
+     * keys GuildData.applyGuildData reads. A refused request gets code -1 and a message.
+     */
+    private JsonObject answerGuild(String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            return refuseGuild(reply, "not logged in");
+        }
+        int uid = role.uid;
+        Guild mine = guildOf.containsKey(uid) ? guilds.get(guildOf.get(uid)) : null;
+        if ("create".equals(op)) {
+            String name = text(params, "gName").trim();
+            if (mine != null) {
+                return refuseGuild(reply, "already in a guild");
+            }
+            if (name.length() == 0) {
+                return refuseGuild(reply, "empty guild name");
+            }
+            for (Guild g : guilds.values()) {
+                if (g.name.equals(name)) {
+                    return refuseGuild(reply, "guild name taken");
+                }
+            }
+            mine = new Guild();
+            mine.id = nextGuildId++;
+            mine.name = name;
+            mine.owner = uid;
+            mine.createTime = (int) (System.currentTimeMillis() / 1000L);
+            mine.members.put(uid, 1);
+            mine.builds.put("main", 1);
+            guilds.put(mine.id, mine);
+            guildOf.put(uid, mine.id);
+        } else if ("getGuilds".equals(op)) {
+            int page = params.has(new Text("page")) ? params.getInt(new Text("page")) : 0;
+            JsonArray list = new JsonArray();
+            int i = 0;
+            for (Guild g : guilds.values()) {
+                if (i >= page * GUILDS_PER_PAGE && i < (page + 1) * GUILDS_PER_PAGE) {
+                    list.add(guildJson(g, false));
+                }
+                i++;
+            }
+            reply.put(new Text("guilds"), list);
+            reply.put(new Text("guildPage"), page);
+            reply.put(new Text("guildPageCount"), (guilds.size() + GUILDS_PER_PAGE - 1) / GUILDS_PER_PAGE);
+            return reply;
+        } else if ("getGuildOther".equals(op)) {
+            Guild other = guilds.get(params.getInt(new Text("gId")));
+            if (other == null) {
+                return refuseGuild(reply, "no such guild");
+            }
+            reply.put(new Text("otherGuild"), guildJson(other, true));
+            return reply;
+        } else if ("join".equals(op)) {
+            Guild target = guilds.get(params.getInt(new Text("gId")));
+            if (mine != null) {
+                return refuseGuild(reply, "already in a guild");
+            }
+            if (target == null) {
+                return refuseGuild(reply, "no such guild");
+            }
+            if (!target.applys.contains(uid)) {
+                target.applys.add(uid);
+            }
+            return reply;
+        } else if ("agreeJoinGuild".equals(op) || "refuseJoinGuild".equals(op)) {
+            int applicant = params.getInt(new Text("uId2"));
+            if (mine == null || mine.members.get(uid) != 1 || !mine.applys.remove(Integer.valueOf(applicant))) {
+                return refuseGuild(reply, "no such application");
+            }
+            if ("agreeJoinGuild".equals(op)) {
+                if (guildOf.containsKey(applicant)) {
+                    return refuseGuild(reply, "already in a guild");
+                }
+                if (mine.members.size() >= GUILD_MEMBER_MAX) {
+                    return refuseGuild(reply, "guild is full");
+                }
+                mine.members.put(applicant, 3);
+                guildOf.put(applicant, mine.id);
+            }
+            reply.put(new Text("delJoinApply"), applicant);
+        } else if ("quit".equals(op) || "dismiss".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            if ("dismiss".equals(op) ? mine.owner != uid : mine.owner == uid) {
+                return refuseGuild(reply, "dismiss".equals(op) ? "only the owner dismisses" : "the owner cannot quit");
+            }
+            for (int member : "dismiss".equals(op) ? mine.members.keySet() : java.util.Collections.singleton(uid)) {
+                guildOf.remove(member);
+            }
+            mine.members.remove(uid);
+            if ("dismiss".equals(op)) {
+                guilds.remove(mine.id);
+            }
+            mine = null;
+        } else if ("rmMem".equals(op) || "upMem".equals(op) || "downMem".equals(op)) {
+            int other = params.getInt(new Text("uId2"));
+            if (mine == null || mine.owner != uid || other == uid || !mine.members.containsKey(other)) {
+                return refuseGuild(reply, "not allowed");
+            }
+            if ("rmMem".equals(op)) {
+                mine.members.remove(other);
+                guildOf.remove(other);
+                reply.put(new Text("delGuildMem"), other);
+            } else {
+                mine.members.put(other, "upMem".equals(op) ? 2 : 3);
+            }
+        } else if ("build".equals(op)) {
+            String type = text(params, "bType");
+            if (mine == null || mine.members.get(uid) > 2) {
+                return refuseGuild(reply, "not allowed");
+            }
+            Integer lv = mine.builds.get(type);
+            if (!"main".equals(type) && (lv == null ? 0 : lv) >= mine.builds.get("main")) {
+                return refuseGuild(reply, "main building level too low");
+            }
+            mine.builds.put(type, lv == null ? 1 : lv + 1);
+            if ("main".equals(type)) {
+                mine.level = mine.builds.get("main");
+            }
+        } else if ("getJoinApplys".equals(op)) {
+            JsonArray applys = new JsonArray();
+            if (mine != null) {
+                for (int applicant : mine.applys) {
+                    JsonObject a = new JsonObject();
+                    a.put(new Text("gId"), mine.id);
+                    a.put(new Text("uId"), applicant);
+                    a.put(new Text("uName"), new Text(roleName(applicant)));
+                    applys.add(a);
+                }
+            }
+            reply.put(new Text("myGuildJoinApplys"), applys);
+        } else if ("actDinnerGetInfo".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            JsonObject dinner = new JsonObject();
+            dinner.put(new Text("gId"), mine.id);
+            dinner.put(new Text("uId"), mine.owner);
+            dinner.put(new Text("uIds"), new Text(""));
+            dinner.put(new Text("eTime"), 0);
+            reply.put(new Text("guildDinner"), dinner);
+        } else if (op.startsWith("gFight")) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            if ("gFightGEnroll".equals(op)) {
+                if (mine.owner != uid) {
+                    return refuseGuild(reply, "only the owner enrolls the guild");
+                }
+                mine.fightEnrolled = true;
+            } else if ("gFightUEnroll".equals(op)) {
+                if (!mine.fightEnrolled) {
+                    return refuseGuild(reply, "the guild is not enrolled");
+                }
+                mine.fightUsers.add(uid);
+            }
+            JsonObject fight = new JsonObject();
+            fight.put(new Text("Id"), 1);
+            fight.put(new Text("state"), new Text("enroll"));
+            fight.put(new Text("gEnrolled"), mine.fightEnrolled);
+            fight.put(new Text("uEnrolled"), mine.fightUsers.contains(uid));
+            StringBuilder users = new StringBuilder();
+            for (int u : mine.fightUsers) {
+                users.append(users.length() > 0 ? "," : "").append(u);
+            }
+            fight.put(new Text("users"), new Text(users.toString()));
+            reply.put(new Text("velraTor"), fight);
+            return reply;
+        } else if (op.startsWith("actShop")) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            java.util.List<String> had = shopHad.get(uid);
+            if (had == null) {
+                had = new java.util.ArrayList<String>();
+                shopHad.put(uid, had);
+            }
+            int points = shopPoints.containsKey(uid) ? shopPoints.get(uid) : SHOP_START_POINTS;
+            if ("actShopBuy".equals(op)) {
+                String item = text(params, "item");
+                boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
+                if (!special && !java.util.Arrays.asList(SHOP_ITEMS.split("\\|")).contains(item)) {
+                    return refuseGuild(reply, "no such item");
+                }
+                if (had.contains(item)) {
+                    return refuseGuild(reply, "sold out");
+                }
+                int price = Integer.parseInt(item.substring(item.lastIndexOf(',') + 1));
+                if (points < price) {
+                    return refuseGuild(reply, "not enough shop points");
+                }
+                points -= price;
+                had.add(item);
+            }
+            shopPoints.put(uid, points);
+            JsonObject shop = new JsonObject();
+            shop.put(new Text("exp1"), points);
+            shop.put(new Text("items"), new Text(SHOP_ITEMS));
+            shop.put(new Text("espItems"), new Text(SHOP_SPECIAL_ITEMS));
+            StringBuilder itemsHad = new StringBuilder();
+            StringBuilder espItemsHad = new StringBuilder();
+            for (String item : had) {
+                StringBuilder to = SHOP_SPECIAL_ITEMS.contains(item) ? espItemsHad : itemsHad;
+                to.append(to.length() > 0 ? "|" : "").append(item);
+            }
+            shop.put(new Text("itemsHad"), new Text(itemsHad.toString()));
+            shop.put(new Text("espItemsHad"), new Text(espItemsHad.toString()));
+            reply.put(new Text("myGuildShop"), shop);
+            return reply;
+        } else if ("act7getInfo".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            JsonObject act7 = new JsonObject();
+            act7.put(new Text("gId"), mine.id);
+            act7.put(new Text("done"), false);
+            act7.put(new Text("hasReward"), false);
+            act7.put(new Text("uIds"), new Text(""));
+            reply.put(new Text("myGuildAct7"), act7);
+            return reply;
+        } else if ("actPetGetInfo".equals(op) || "actPetSetPet".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            Map<Integer, Integer> pets = guildPets.get(uid);
+            if (pets == null) {
+                pets = new java.util.TreeMap<Integer, Integer>();
+                guildPets.put(uid, pets);
+            }
+            if ("actPetSetPet".equals(op)) {
+                pets.put(params.getInt(new Text("pos")), params.getInt(new Text("mypId")));
+            }
+            JsonArray ids = new JsonArray();
+            int slots = pets.isEmpty() ? 0 : ((java.util.TreeMap<Integer, Integer>) pets).lastKey() + 1;
+            for (int i = 0; i < slots; i++) {
+                ids.add(pets.containsKey(i) ? pets.get(i) : 0);
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("gId"), mine.id);
+            pet.put(new Text("uId"), uid);
+            pet.put(new Text("pets"), ids);
+            reply.put(new Text("myGuildPet"), pet);
+            return reply;
+        } else if (!"getGuild".equals(op)) {
+            return refuseGuild(reply, "unknown guild request");
+        }
+        reply.put(new Text("myGuild"), mine == null ? emptyGuild() : guildJson(mine, true));
+        return reply;
+    }
+
+    private static JsonObject refuseGuild(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+
+    /** The own guild after leaving one: guild id 0 and no members, so the client shows the list. */
+    private static JsonObject emptyGuild() {
+        JsonObject g = new JsonObject();
+        g.put(new Text("gId"), 0);
+        g.put(new Text("gName"), new Text(""));
+        g.put(new Text("mems"), new JsonArray());
+        g.put(new Text("builds"), new JsonObject());
+        return g;
+    }
+
+    private String roleName(int uid) {
+        for (Role r : rolesByAccount.values()) {
+            if (r.uid == uid) {
+                return r.name;
+            }
+        }
+        return "";
+    }
+
+    /** A guild as GuildInfo2.parseGuildInfo and GuildInfo.parse read it; members and buildings when full. */
+    private JsonObject guildJson(Guild g, boolean full) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("gId"), g.id);
+        o.put(new Text("gName"), new Text(g.name));
+        o.put(new Text("uId"), g.owner);
+        o.put(new Text("uName"), new Text(roleName(g.owner)));
+        o.put(new Text("cTime"), g.createTime);
+        o.put(new Text("gLv"), g.level);
+        o.put(new Text("memCount"), g.members.size());
+        o.put(new Text("memMax"), GUILD_MEMBER_MAX);
+        if (full) {
+            JsonArray mems = new JsonArray();
+            for (Map.Entry<Integer, Integer> m : g.members.entrySet()) {
+                JsonObject mem = new JsonObject();
+                mem.put(new Text("gId"), g.id);
+                mem.put(new Text("uId"), m.getKey());
+                mem.put(new Text("uName"), new Text(roleName(m.getKey())));
+                mem.put(new Text("pos"), m.getValue());
+                mems.add(mem);
+            }
+            o.put(new Text("mems"), mems);
+            JsonObject builds = new JsonObject();
+            for (Map.Entry<String, Integer> b : g.builds.entrySet()) {
+                JsonObject build = new JsonObject();
+                build.put(new Text("bType"), new Text(b.getKey()));
+                build.put(new Text("lv"), b.getValue());
+                builds.put(new Text(b.getKey()), build);
+            }
+            o.put(new Text("builds"), builds);
+        }
+        return o;
+    }
+    // ==== end of Part D ====
 
     // ---------------------------------------------------------------------------------------
     // Part S: social requests (friends, worship, name cards, world chat and private messages),

@@ -508,4 +508,8 @@ public final class GameState extends Actor {
 	public int getVillagePoints() {
 		return this.player.attributes.get(18);
 	}
+
+	// Part D
+	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
+	public app.guild.GuildData guild = new app.guild.GuildData();
 }

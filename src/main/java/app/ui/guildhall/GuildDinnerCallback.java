@@ -22,7 +22,7 @@ public final class GuildDinnerCallback extends Listener {
     }
 
     @Override
-    public final void onEvent(Actor o) {
+    public final void onComplete(Actor o) {
         switch (mode) {
             case 1:
                 {
@@ -38,12 +38,12 @@ public final class GuildDinnerCallback extends Listener {
                 {
                     var owner = screen;
                     var handler2 = new GuildDinnerResponseHandler();
-                    var controller = owner.game.network.guildRequests;
+                    var controller = owner.game.session.giftModule;
                     // Clear the previous reward.
                     var reactorState = GameState.getInstance();
                     // This is cleared so that the reply to 7024 shows only a reward from this
                     // request.
-                    reactorState.guild.actionReward = null;
+                    reactorState.guild.dinnerRewardEx = null;
                     var app_key = new Text("villagecp");
                     var svc_key = new Text("guild");
                     var cmd_key = new Text("actDinnerCreate");
@@ -51,7 +51,7 @@ public final class GuildDinnerCallback extends Listener {
                     // make the request.
                     var geneType = 7024;
                     var appState = AppState.getInstance();
-                    reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+                    reactorState.session.send(appState.baseUrl, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
                     break;
                 }
             default:
