@@ -287,6 +287,9 @@ public final class StandInServer {
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
             campaign(op, params, role, reply);
+            // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
+            answerGear(module, action, op, params, role, reply);
+            // ==== end of Part Y1 ====
         }
         answerSocial(module, action, op, params, role, reply);
         return reply;
@@ -1146,4 +1149,199 @@ public final class StandInServer {
             }
         }
     }
+
+    // ==== Part Y1: gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
+    /** Per uid: the gems by myGemId, with the keys Gem.readSave reads (myGemId, GemId, gLevel, exp, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearGems = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
+    private final Map<Integer, int[]> gemFindSlots = new HashMap<Integer, int[]>();
+    private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
+    /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
+    private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
+    /** Per uid: technology levels by tech id; contract levels by pet; life skill levels by skill. */
+    private final Map<Integer, Map<Integer, Integer>> techLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> contractLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> lifeSkills = new HashMap<Integer, Map<Integer, Integer>>();
+    private int nextGearId = 1;
+
+    private void answerGear(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module)) {
+            return;
+        }
+        Map<Integer, JsonObject> gems = gearGems.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        int[] slots = gemFindSlots.computeIfAbsent(role.uid, k -> new int[14]);
+        int[] counts = gemFindCounts.computeIfAbsent(role.uid, k -> new int[] {1, 0, 0, 0, 0});
+        if ("gem".equals(action)) {
+            JsonObject gem = gems.get(intParam(params, "myGemId"));
+            if ("findGem".equals(op)) {
+                // 9401: the finder at NPC (0 in auto mode) finds a gem into the first free slot
+                // and opens the next finder; record entries are "counts,kind,payload,count"
+                int npc = Math.max(0, Math.min(4, intParam(params, "NPC")));
+                int free = 0;
+                while (free < 14 && slots[free] != 0) {
+                    free++;
+                }
+                StringBuilder key = new StringBuilder();
+                counts[Math.min(4, npc + 1)] = 1;
+                for (int c : counts) {
+                    key.append(c);
+                }
+                JsonArray records = new JsonArray();
+                if (free < 14) {
+                    slots[free] = 101 + npc;
+                    records.add(new Text(key + ",1," + slots[free] + ",1"));
+                } else {
+                    records.add(new Text(key + ",2,0,1"));
+                }
+                reply.put(new Text("record"), records);
+            } else if ("quickSolution".equals(op) || "solutionFind".equals(op)) {
+                // 9402 breaks every slot, 9404 the one at index, into gem exp
+                int exp = 0;
+                for (int i = 0; i < 14; i++) {
+                    if (slots[i] != 0 && ("quickSolution".equals(op) || i == intParam(params, "index"))) {
+                        exp += 10;
+                        slots[i] = 0;
+                    }
+                }
+                reply.put(new Text("myGemFind"), gemFind(slots, exp));
+            } else if ("packGem".equals(op)) {
+                // 9403: the slot's gem goes into the bag
+                int index = intParam(params, "index");
+                if (index < 0 || index >= 14 || slots[index] == 0) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no gem"));
+                    return;
+                }
+                JsonObject packed = newGem(gems, slots[index]);
+                slots[index] = 0;
+                reply.put(new Text("myGem"), packed);
+                reply.put(new Text("myGemFind"), gemFind(slots, 0));
+            } else if (gem == null && !"exchange".equals(op)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no gem"));
+            } else if ("upLvGem".equals(op)) {
+                gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
+                reply.put(new Text("myGem"), gem);
+            } else if ("rig".equals(op)) {
+                gem.put(new Text("mypId"), intParam(params, "mypId"));
+                gem.put(new Text("index"), intParam(params, "index"));
+                reply.put(new Text("myGem"), gem);
+            } else if ("take".equals(op)) {
+                gem.put(new Text("mypId"), 0);
+                reply.put(new Text("myGem"), gem);
+            } else if ("solution".equals(op)) {
+                gems.remove(gem.getInt(new Text("myGemId")));
+            } else if ("exchange".equals(op)) {
+                JsonObject a = gems.get(intParam(params, "myGemId1"));
+                JsonObject b = gems.get(intParam(params, "myGemId2"));
+                if (a != null && b != null) {
+                    int pId = a.getInt(new Text("mypId"));
+                    a.put(new Text("mypId"), b.getInt(new Text("mypId")));
+                    b.put(new Text("mypId"), pId);
+                }
+            }
+        } else if ("gemCompose".equals(action) && "compose".equals(op)) {
+            // 9602: a gem of the next type from the one named
+            reply.put(new Text("myGem"), newGem(gems, intParam(params, "GemId") + 1));
+        } else if ("artifacts2".equals(action)) {
+            answerArtifacts(op, params, role, reply);
+        } else if ("tech".equals(action) && "uptech".equals(op)) {
+            // 6200: the tech goes one level up
+            int id = intParam(params, "id");
+            Map<Integer, Integer> levels = techLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            levels.put(id, levels.getOrDefault(id, 0) + 1);
+            reply.put(new Text("techId"), id);
+            reply.put(new Text("techLevel"), levels.get(id));
+        } else if ("contract".equals(action) && "upLevel".equals(op)) {
+            // a new contract starts at level 1, an update raises it
+            Map<Integer, Integer> levels = contractLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            int pId = intParam(params, "mypId");
+            levels.put(pId, "new".equals(text(params, "act")) ? 1 : levels.getOrDefault(pId, 0) + 1);
+        } else if ("lifeskill".equals(action) && ("create".equals(op) || "update".equals(op))) {
+            lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
+                    .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
+        }
+    }
+
+    private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {
+        JsonObject gem = new JsonObject();
+        int id = nextGearId++;
+        gem.put(new Text("myGemId"), id);
+        gem.put(new Text("GemId"), type);
+        gem.put(new Text("gLevel"), 1);
+        gem.put(new Text("exp"), 0);
+        gem.put(new Text("mypId"), 0);
+        gems.put(id, gem);
+        return gem;
+    }
+
+    private static JsonObject gemFind(int[] slots, int changeExp) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < slots.length; i++) {
+            ids.append(i == 0 ? "" : ",").append(slots[i] == 0 ? "" : String.valueOf(slots[i]));
+        }
+        JsonObject find = new JsonObject();
+        find.put(new Text("GemIds"), new Text(ids.toString()));
+        find.put(new Text("changeExp"), changeExp);
+        return find;
+    }
+
+    /** villagecp/artifacts2: forge 7300, allocate 7301, unlock 7302, upLevel 7303, resolve 7304, buyRefineStone 7305, refresh 7306. */
+    private void answerArtifacts(String op, JsonObject params, Role role, JsonObject reply) {
+        Map<Integer, JsonObject> owned = gearArtifacts.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        Text stone = new Text("900");
+        JsonArray list = new JsonArray();
+        if ("forge".equals(op)) {
+            JsonObject art = new JsonObject();
+            int id = nextGearId++;
+            art.put(new Text("myartifactsId"), id);
+            art.put(new Text("artifactsId"), intParam(params, "artifactsId"));
+            art.put(new Text("AId"), 1);
+            art.put(new Text("artifactsLevel"), 0);
+            art.put(new Text("mypId"), 0);
+            owned.put(id, art);
+            list.add(art);
+        } else if ("buyRefineStone".equals(op)) {
+            stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
+        } else {
+            JsonObject art = owned.get(intParam(params, "myartifactsId"));
+            if (art == null) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no artifact"));
+                return;
+            }
+            if ("allocate".equals(op)) {
+                art.put(new Text("mypId"), intParam(params, "mypId"));
+            } else if ("unlock".equals(op)) {
+                art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
+            } else if ("upLevel".equals(op)) {
+                // a refine stone is used up; without one the level stays
+                int stones = stuff.has(stone) ? stuff.getInt(stone) : 0;
+                int level = art.getInt(new Text("artifactsLevel"));
+                art.put(new Text("artifactsLevel"), stones > 0 ? level + 1 : level);
+                stuff.put(stone, Math.max(0, stones - 1));
+                art.put(new Text("act"), new Text("update"));
+            } else if ("resolve".equals(op)) {
+                owned.remove(art.getInt(new Text("myartifactsId")));
+            } else if ("refresh".equals(op)) {
+                // this reply names the id myArtifactsId
+                JsonObject fresh = new JsonObject();
+                fresh.put(new Text("myArtifactsId"), art.getInt(new Text("myartifactsId")));
+                for (String k : new String[] {"AId", "BId", "CId"}) {
+                    if (art.has(new Text(k))) {
+                        art.put(new Text(k), art.getInt(new Text(k)) % 8 + 1);
+                        fresh.put(new Text(k), art.getInt(new Text(k)));
+                    }
+                }
+                art = fresh;
+            }
+            list.add(art);
+        }
+        reply.put(new Text("myArtifacts"), list);
+        reply.put(new Text("myGiftStuff"), stuff);
+    }
+    // ==== end of Part Y1 ====
 }

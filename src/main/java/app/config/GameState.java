@@ -447,4 +447,14 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+
+	// Part Y1
+	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
+	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
+	// The gem tables and the player's gem bag.
+	public game.gem.GemInventory gems = new game.gem.GemInventory();
+	// Contract templates and the pets' owned contracts.
+	public game.contract.ContractManager contracts = new game.contract.ContractManager();
+	// Technologies, their levels and the one being upgraded.
+	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
 }

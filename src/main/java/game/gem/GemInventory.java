@@ -63,10 +63,10 @@ public final class GemInventory extends Actor {
         }
         // gems held in the game state
         var S = GameState.getInstance();
-        var gs = S.gemState;
-        int sharedCount = gs.overflow.size();
+        var gs = S.gemSlots;
+        int sharedCount = gs.slots.size();
         for (int j = 0; j < sharedCount; j++) {
-            var gem = (Gem) gs.overflow.get(j);
+            var gem = (Gem) gs.slots.get(j);
             if (gem != null) {
                 result.add(gem);
             }

@@ -47,7 +47,7 @@ public final class GemSlots extends Actor {
             }
          } else if (record.value <= 0 && record.expBonus > 0) {
             GameState state = GameState.getInstance();
-            GemBag bag = state.gemInventory.bag;
+            GemBag bag = state.gems.bag;
             bag.count = record.expBonus + bag.count;
          }
       }

@@ -57,7 +57,7 @@ public final class RecordHandler {
 
             // The whole batch is queued as one list; it is added even when "record" is missing, in
             // which case the list is empty.
-            state.gemState.pending.add(buckets);
+            state.gemSlots.pending.add(buckets);
             GuideController queue = state.guide;
 
             int i;
@@ -128,7 +128,7 @@ public final class RecordHandler {
             JsonObject gemFind = body.getObject(key);
             key.value = "changeExp";
             int exp = gemFind.getInt(key);
-            GemBag bag = state.gemInventory.bag;
+            GemBag bag = state.gems.bag;
             bag.count = exp + bag.count;
             return null;
          }
@@ -139,7 +139,7 @@ public final class RecordHandler {
             JsonObject myGem = body.getObject(key);
             Gem gem = new Gem();
             gem.readSave(myGem);
-            GemBag bag = state.gemInventory.bag;
+            GemBag bag = state.gems.bag;
             int index = 0;
 
             // The new gem goes into the first empty bag slot and is dropped when there is none.
@@ -155,7 +155,7 @@ public final class RecordHandler {
             JsonObject gemFind = body.getObject(key);
             key.value = "GemIds";
             Text gemIds = gemFind.getText(key);
-            state.gemState.loadSlots(gemIds);
+            state.gemSlots.loadSlots(gemIds);
             return null;
          }
          case 9404: {
@@ -165,10 +165,10 @@ public final class RecordHandler {
             JsonObject gemFind = body.getObject(key);
             key.value = "GemIds";
             Text gemIds = gemFind.getText(key);
-            state.gemState.loadSlots(gemIds);
+            state.gemSlots.loadSlots(gemIds);
             key.value = "changeExp";
             int changeExp = gemFind.getInt(key);
-            GemBag bag = state.gemInventory.bag;
+            GemBag bag = state.gems.bag;
             bag.count = changeExp + bag.count;
             return null;
          }
