@@ -154,7 +154,7 @@ public final class MapManager extends Actor {
         grid.cursor = new Pointer();
         // The cursor is placed only after every cell and event exists, so getStartCell sees the
         // finished grid.
-        grid.cursor.cell = grid.getStartCell();
+        grid.cursor.action = grid.getStartCell();
     }
 
     public final boolean loadLevel(JsonObject data) {
@@ -212,7 +212,7 @@ public final class MapManager extends Actor {
                             cell.put(textKey, 0);
                         }
 
-                        mapLayout.setCell(col, row, cell);
+                        mapLayout.addCellData(col, row, cell);
                     }
 
                     // areaId and styleId are assigned again after the cells are filled, and

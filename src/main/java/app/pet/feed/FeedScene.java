@@ -90,12 +90,12 @@ public final class  FeedScene extends Group {
         // Previews what one more feed would reach. locateStage adds the slot's stat0 gain and
         // reports the level and leftover experience after the feed.
         int level = save.getLevel();
-        int lowLvl = game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petData.petSlots.getSlotAt(level).getStat0();
         IntList result = locateStage(lowLvl);
         int lvlDivisor = result.values[0];
         int upLvl = result.values[1];
 
-        int stageTarget = game.petConfig.slots.get(upLvl).getStat2();
+        int stageTarget = game.petData.petSlots.getSlotAt(upLvl).getStat2();
         if (stageTarget > 0) {
             canvasWidth = MathUtil.scaleBetween(lvlDivisor, 0, 10, stageTarget, canvasWidth);
         } else {
@@ -159,14 +159,14 @@ public final class  FeedScene extends Group {
         int level = save.getLevel();
         int levelExp = save.getLevelExp();
         int da = (expGain + levelExp);
-        int stageTarget = game.petConfig.slots.get(level).getStat2();
+        int stageTarget = game.petData.petSlots.getSlotAt(level).getStat2();
         IntList result = new IntList();
 
         while (true) {
             while ((da) >= stageTarget) {
                 ++level;
                 da = da - stageTarget;
-                stageTarget = game.petConfig.slots.get(level).getStat2();
+                stageTarget = game.petData.petSlots.getSlotAt(level).getStat2();
             }
             result.add(da);
             result.add(level);
@@ -225,7 +225,7 @@ public final class  FeedScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(viewWidth, viewHeight);
+        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
         updateFeedDisplay(save.getLevelExp(), save.getUpLevelExp());
         int idx = game.clock.now();
         // Remaining cooldown, clamped at zero for display. The timer group only shows states while
@@ -251,10 +251,10 @@ public final class  FeedScene extends Group {
         label.name = message;
 
         int levelId = save.getLevel();
-        int stat1 = game.petConfig.slots.get(levelId).getStat1();
+        int stat1 = game.petData.petSlots.getSlotAt(levelId).getStat1();
         // Item 2 in the inventory is the food that feeding uses up. Its count is shown against the
         // slot's stat1 cost.
-        Text cost = GameState.formatNumberShort(game.petState.inventory.getCount(2));
+        Text cost = GameState.formatNumberShort(game.player.attributes.get(2));
 
         Text tempMessage = MessageLookup.getMessage(438902);
         Text label = Text.valueOf(stat1);
@@ -278,9 +278,9 @@ public final class  FeedScene extends Group {
         if (isSave) {
             LevelupEffectListener listener = new LevelupEffectListener();
             listener.scene = this;
-            game.services.manorRequests.feedPet(listener, save, leveledUp, pendingActions);
+            game.session.manor.feedPet(listener, save, leveledUp, pendingActions);
         } else {
-            game.services.manorRequests.feedPet(null, save, leveledUp, pendingActions);
+            game.session.manor.feedPet(null, save, leveledUp, pendingActions);
         }
         pendingActions = 0;
     }
@@ -296,7 +296,7 @@ public final class  FeedScene extends Group {
             game.sound.play(0);
             save.clearExpiredCd();
             int levelId = save.getLevel();
-            PetSlotStats slot = game.petConfig.slots.get(levelId);
+            PetSlotStats slot = game.petData.petSlots.getSlotAt(levelId);
             int spentExp = slot.getStat0();
             int capacity = slot.getStat1();
             int target = slot.getStat2();
@@ -312,7 +312,7 @@ public final class  FeedScene extends Group {
                 break;
             }
             int playerLevel = game.getPlayerLevel();
-            int available = game.petState.inventory.getCount(2);
+            int available = game.player.attributes.get(2);
             if (save.cdIsRed == 1) {
                 game.sound.play(13);
                 Text spellText = MessageLookup.getMessage(438896);
@@ -333,7 +333,7 @@ public final class  FeedScene extends Group {
                 pendingActions++;
                 fed = false;
                 int levelIndex = save.getLevel();
-                PetSlotStats value = game.petConfig.slots.get(levelIndex);
+                PetSlotStats value = game.petData.petSlots.getSlotAt(levelIndex);
                 int minLevel = value.getStat0();
                 int maxLevel = value.getStat2();
                 int amount = 0 - value.getStat1();
@@ -367,13 +367,13 @@ public final class  FeedScene extends Group {
                 // syncAnimation read the new level.
                 save.setLevel(lvl);
                 save.setLevelExp(exp);
-                int tempMaxLevel = game.petConfig.slots.get(save.getLevel()).getStat2();
+                int tempMaxLevel = game.petData.petSlots.getSlotAt(save.getLevel()).getStat2();
                 save.setUpLevelExp(tempMaxLevel);
                 updateFeedDisplay(save.getLevelExp(), tempMaxLevel);
                 game.hud.refresh();
 
 
-                game.audio.play(game.audio.soundId, 1);
+                game.sound.play(game.audio.soundId, 1);
                 syncAnimation();
                 // spawn the food effect
                 Rect r = pet.computeRect(24);
@@ -421,7 +421,7 @@ public final class  FeedScene extends Group {
             game.sound.play(0);
             if (MathUtil.greaterThan(save.cdEndTime, 0)) {
                 int feedCost = getFeedCost();
-                if (game.petState.inventory.getCount(0) < feedCost) {
+                if (game.player.attributes.get(0) < feedCost) {
                     game.sound.play(13);
                     Text message = NameResolver.nameOf(22050);
                     MatchScreen screen = new MatchScreen();
@@ -444,7 +444,7 @@ public final class  FeedScene extends Group {
 
         case 25:
             game.sound.play(0);
-            GameScreen scene = (GameScreen) DialogManager.activeScreen;
+            GameScreen scene = GameScreen.getInstance();
             scene.changeMode(8);
             break;
 
@@ -468,7 +468,6 @@ public final class  FeedScene extends Group {
         Group.dispatchInput(this);
     }
 
-    @Override
     public final void removeChild(Widget widget, Action action, boolean unused) {
         throw new UnsupportedOperationException();
     }
@@ -479,10 +478,10 @@ public final class  FeedScene extends Group {
      */
     public final void syncAnimation() {
         int level = save.getLevel();
-        int lowLvl = game.petConfig.slots.get(level).getStat0();
+        int lowLvl = game.petData.petSlots.getSlotAt(level).getStat0();
         IntList result = locateStage(lowLvl);
         int max = result.values[1];
-        GameScreen game = (GameScreen) Group.findChildAt(game.screens, game.gameScreenKey, true);
+        GameScreen game = GameScreen.getInstance();
         game.bonusSteps = (max - level);
 
     }

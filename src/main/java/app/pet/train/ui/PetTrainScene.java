@@ -1,7 +1,7 @@
 package app.pet.train.ui;
 
 import app.anim.FadeAction;
-import app.anim.MoveAction;
+import app.anim.BoundsAction;
 import app.mathutil.Text;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -17,7 +17,7 @@ import app.screen.ModeHandler;
 import m.cf.vip.VipRewardItem;
 import app.ui.Group;
 import app.ui.Widget;
-import app.ui.WidgetAction;
+import app.ui.Action;
 
 /**
  * Screen that hosts the pet training panel, built from layout 34 and shown over the game screen.
@@ -37,12 +37,12 @@ public final class PetTrainScene extends ModeHandler {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
     public final Rect findById(int id) {
-        return this.layout.findById(id);
+        return this.layout.computeRect(id);
     }
 
     @Override
@@ -52,12 +52,12 @@ public final class PetTrainScene extends ModeHandler {
     }
 
     @Override
-    public final void queueTask(WidgetAction action) {
-        Widget.queueTask(this, action);
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
     }
 
     @Override
-    public final void addChild(Widget child, WidgetAction action) {
+    public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);
     }
 
@@ -76,91 +76,91 @@ public final class PetTrainScene extends ModeHandler {
         // sub-panel with visible 6, so each keeps its own nodes.
         this.loader.loadScreen(34, -1);
         this.layout = this.loader.createView(34);
-        this.layout.visible = 0;
+        this.layout.resourceId = 0;
         this.layout.setBounds(0, 0, this.screenX, this.screenY);
         Group.addChild(screen, this, null);
         this.hovered = true;
         // Child 3 is the area the sub-panel is placed in; the rect is changed in place below.
-        Rect panel = this.layout.findById(3);
+        Rect panel = this.layout.computeRect(3);
         this.trainingScene = new TrainingScene();
         TrainingScene sub = this.trainingScene;
         sub.loader.loadScreen(34, -1);
         sub.layout = sub.loader.createView(34);
-        sub.layout.visible = 6;
-        sub.layout.computeRect();
+        sub.layout.resourceId = 6;
+        sub.layout.hasPendingTasks();
         // Center the sub-screen inside the panel area and fit the panel to its size.
         panel.x += (panel.width - sub.layout.width2) / 2;
         panel.y += (panel.height - sub.layout.height2) / 2;
         panel.width = sub.layout.width2;
         panel.height = sub.layout.height2;
-        MoveAction move = new MoveAction();
+        BoundsAction move = new BoundsAction();
         // The slide starts at sub.screenX with the panel's y and size and ends on the panel rect.
-        MoveAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
+        BoundsAction.start(move, sub, false, 6, sub.screenX, panel.y, panel.width, panel.height, panel.x, panel.y, panel.width, panel.height);
         Group.addChild(this, sub, move);
-        sub.headerGroup = (GroupElement) sub.layout.findById(3);
-        sub.modelList = (GroupElement) sub.layout.findById(2);
-        sub.footerGroup = (GroupElement) sub.layout.findById(20);
-        sub.itemList = (GroupElement) sub.layout.findById(4);
-        sub.statGroup = (GroupElement) sub.layout.findById(11);
-        sub.itemSize = (GroupElement) sub.layout.findById(13);
-        sub.modeHandler = (GroupElement) sub.layout.findById(12);
-        sub.thirdStatGroup = (GroupElement) sub.layout.findById(14);
-        sub.infoGroup = (GroupElement) sub.layout.findById(25);
-        sub.leftGroup = (GroupElement) sub.layout.findById(31);
-        sub.centerGroup = (GroupElement) sub.layout.findById(32);
-        sub.nextButton = (GroupElement) sub.layout.findById(33);
+        sub.ringB = (GroupElement) sub.layout.findById(3);
+        sub.ringA = (GroupElement) sub.layout.findById(2);
+        sub.arrowLeft = (GroupElement) sub.layout.findById(20);
+        sub.statusFeed = (GroupElement) sub.layout.findById(4);
+        sub.statusPlay = (GroupElement) sub.layout.findById(11);
+        sub.statusRest = (GroupElement) sub.layout.findById(13);
+        sub.statusStudy = (GroupElement) sub.layout.findById(12);
+        sub.statusIdle = (GroupElement) sub.layout.findById(14);
+        sub.arrowRight = (GroupElement) sub.layout.findById(25);
+        sub.iconA = (GroupElement) sub.layout.findById(31);
+        sub.iconB = (GroupElement) sub.layout.findById(32);
+        sub.iconC = (GroupElement) sub.layout.findById(33);
         sub.costLabel = (TextLayer) sub.layout.findById(15);
         sub.staminaLabel = (TextLayer) sub.layout.findById(16);
         sub.strengthLabel = (TextLayer) sub.layout.findById(17);
         sub.intellectLabel = (TextLayer) sub.layout.findById(18);
         sub.happinessLabel = (TextLayer) sub.layout.findById(19);
-        sub.petImage = (CenteredImageElement) sub.layout.findById(1);
-        sub.bgLayer = (CenteredImageElement) sub.layout.findById(26);
+        sub.viewSlot = (CenteredImageElement) sub.layout.findById(1);
+        sub.offsetY2 = (CenteredImageElement) sub.layout.findById(26);
         sub.bgLayerA = (CenteredImageElement) sub.layout.findById(27);
         sub.bgLayerB = (CenteredImageElement) sub.layout.findById(30);
         // The labels are all given the same orientation of -1.
-        sub.costLabel.orientation = -1;
-        sub.staminaLabel.orientation = -1;
-        sub.strengthLabel.orientation = -1;
-        sub.intellectLabel.orientation = -1;
-        sub.happinessLabel.orientation = -1;
+        sub.costLabel.align = -1;
+        sub.staminaLabel.align = -1;
+        sub.strengthLabel.align = -1;
+        sub.intellectLabel.align = -1;
+        sub.happinessLabel.align = -1;
         // The three extra stat rows start hidden and are shown only when the matching reward
         // counter is nonzero.
-        sub.itemSize.visible = false;
-        sub.modeHandler.visible = false;
-        sub.thirdStatGroup.visible = false;
+        sub.statusRest.visible = false;
+        sub.statusStudy.visible = false;
+        sub.statusIdle.visible = false;
         sub.strengthLabel.visible = false;
         sub.intellectLabel.visible = false;
         sub.happinessLabel.visible = false;
-        sub.bgLayer.visible = false;
+        sub.offsetY2.visible = false;
         sub.bgLayerA.visible = false;
         sub.bgLayerB.visible = false;
         // Stat 12 picks the reward entry; it must be a valid index, and the entry must be a
         // VipRewardItem.
-        int rewardIndex = sub.game.player.stats.getValue(12);
+        int rewardIndex = sub.game.player.attributes.get(12);
         VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
         // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
         if ((rewardItem.counters.get(12) != 0 ? 1 : 0) != 0) {
-            sub.itemSize.visible = true;
+            sub.statusRest.visible = true;
             sub.strengthLabel.visible = true;
-            sub.bgLayer.visible = true;
+            sub.offsetY2.visible = true;
         }
         if ((rewardItem.counters.get(13) != 0 ? 1 : 0) != 0) {
-            sub.modeHandler.visible = true;
+            sub.statusStudy.visible = true;
             sub.intellectLabel.visible = true;
             sub.bgLayerA.visible = true;
         }
         if ((rewardItem.counters.get(14) != 0 ? 1 : 0) != 0) {
-            sub.thirdStatGroup.visible = true;
+            sub.statusIdle.visible = true;
             sub.happinessLabel.visible = true;
             sub.bgLayerB.visible = true;
         }
         sub.firstStatLabel = (TextLayer) sub.layout.findById(5);
         sub.secondStatLabel = (TextLayer) sub.layout.findById(6);
         sub.thirdStatLabel = (TextLayer) sub.layout.findById(7);
-        sub.firstStatGauge = (TiledImageLayer) sub.layout.findById(8);
-        sub.secondStatGauge = (TiledImageLayer) sub.layout.findById(9);
-        sub.thirdStatGauge = (TiledImageLayer) sub.layout.findById(10);
+        sub.firstStatGauge = sub.layout.computeRect(8);
+        sub.secondStatGauge = sub.layout.computeRect(9);
+        sub.thirdStatGauge = sub.layout.computeRect(10);
         sub.firstDeltaLabel = sub.layout.getChild(21);
         // Child 23 fills the second delta and child 22 the third, so the ids do not follow the row
         // order.
@@ -183,27 +183,27 @@ public final class PetTrainScene extends ModeHandler {
     // Fades out when the container shows another child.
     @Override
     public final void runTasks() {
-        Group.runTasks(this);
+        Group.layoutChildren(this);
         // Fades out only when idle, still attached, and no longer the focused child; the container
         // is assumed to be a GameScreen.
-        if (!Widget.hasPending(this) && this.container != null && ((GameScreen) this.container).focusedChild != this) {
+        if (!Widget.hasPending(this) && this.container != null && ((GameScreen) this.container).modeHandler != this) {
             FadeAction action = new FadeAction();
             FadeAction.start(action, this, true, 6, 255, 0);
             // The container takes the widget out through beginTask with the fade, so no pending
             // check runs this frame.
-            this.container.beginTask(this, action);
+            this.container.removeChild(this, action);
             return;
         }
-        Group.hasPendingTasks(this);
+        Group.dispatchInput(this);
     }
 
     @Override
-    public final void beginTask(Widget node, WidgetAction action) {
+    public final void removeChild(Widget node, Action action) {
         Group.removeChild(this, node, action);
     }
 
     @Override
-    public final boolean isTappable() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 }
