@@ -1,4 +1,4 @@
-package game.ladder.scene;
+package m.ao.scene;
 
 import app.anim.FadeAction;
 import app.json.JsonObject;
@@ -17,12 +17,12 @@ import app.ui.Widget;
  * Routes server responses for the ladder screens by response code; every code except 11100 checks
  * status 0 for success and otherwise shows response.message in a MatchScreen.
  */
-public final class GuildDinnerState
+public final class ViewHandlerHolder
   extends BaseHandler
 {
   public VillageMainScreen screen;
   
-  public GuildDinnerState()
+  public ViewHandlerHolder()
   {
     this.screen = ((VillageMainScreen)placeholder);
   }
@@ -49,14 +49,14 @@ public final class GuildDinnerState
         panel.background = panel.host.createUiCache();
         panel.mainUi = null;
         panel.background.loadScreen(171, -1);
-        panel.view = panel.background.createView(171);
-        panel.view.resourceId = 1;
-        panel.view.setBounds(0, 0, panel.screenX, panel.screenY);
+        panel.uiRoot = panel.background.createView(171);
+        panel.uiRoot.resourceId = 1;
+        panel.uiRoot.setBounds(0, 0, panel.screenX, panel.screenY);
         FadeAction fade = new FadeAction();
         // Fades alpha from 0 to 255 while the panel opens; the panel is then started at the origin
         // with the view's own size.
         FadeAction.start(fade, panel, false, 6, 0, 255);
-        Widget.beginInteraction(panel, fade, 0, 0, panel.view.width, panel.view.height);
+        Widget.beginInteraction(panel, fade, 0, 0, panel.uiRoot.width, panel.uiRoot.height);
       }
       else
       {
