@@ -147,7 +147,7 @@ public final class BattleScene extends Scene {
    }
 
    @Override
-   public final void dispose() {
+   public final void update() {
       // The music that was playing before the battle, saved in update, is restored on exit.
       Game.sound.playMusic(this.bgmId);
       Game.plot.close();
@@ -157,7 +157,7 @@ public final class BattleScene extends Scene {
    }
 
    @Override
-   public final void update() {
+   public final void runTasks() {
       // The first update does all setup once, and initialized stops it from running again. Until
       // then state, sceneGraph and the nodes are null, so draw must not run before the first
       // update.

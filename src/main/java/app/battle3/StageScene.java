@@ -68,7 +68,7 @@ public final class StageScene extends Scene
 	public final Widget findChild(Text name, boolean deep) { return Group.findChildAt(this, name, deep); }
 
 	@Override
-	public final Rect getRect(int id)
+	public final Rect findById(int id)
 	{
 		Rect rect;
 		// Ids below 1000 go to the loaded layout; 1000 and above index cells of the map panel, so
@@ -149,7 +149,7 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final void onAction(Action action)
+	public final void queueTask(Action action)
 	{
 		Widget.runAction(this, action);
 	}
@@ -188,12 +188,12 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void setContent(Actor source)
 	{
 	}
 
 	@Override
-	public final void process()
+	public final void runTasks()
 	{
 		// One-time setup; started is set early so a second frame never repeats it.
 		if(!started) // first update
@@ -365,37 +365,37 @@ public final class StageScene extends Scene
 	}
 
 	@Override
-	public final boolean hasPending()
+	public final boolean hasPendingTasks()
 	{
 		return Widget.hasPending(this);
 	}
 
 	@Override
-	public final boolean isOpaque()
+	public final boolean canGoBack()
 	{
 		return true;
 	}
 
 	@Override
-	public final Actor getSource() { return null; }
+	public final Actor renderFrame() { return null; }
 	
 	@Override
-	public final boolean blocksInput() { return true; }
+	public final boolean canGoForward() { return true; }
 
 	@Override
-	public final boolean isModal() { return false; }
+	public final boolean canSkip() { return false; }
 
 	@Override
-	public final int getTag() { return -1; }
+	public final int isEnabled() { return -1; }
 
 	@Override
-	public final boolean isTransient()
+	public final boolean isLocked()
 	{
 		return false;
 	}
 
 	@Override
-	public final void onHide()
+	public final void createCopy()
 	{
 	}
 

@@ -810,7 +810,7 @@ public final class WorldBossPanel extends Scene {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 

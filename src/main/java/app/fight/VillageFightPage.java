@@ -172,7 +172,7 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final void setItem(Actor item)
+    public final void setContent(Actor item)
     {
     }
 
@@ -368,42 +368,42 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final Actor getItem()
+    public final Actor renderFrame()
     {
         return null;
     }
 
     @Override
-    public final boolean isTappable()
+    public final boolean canGoBack()
     {
         return false;
     }
 
     @Override
-    public final boolean isOverlay()
+    public final boolean canGoForward()
     {
         return false;
     }
 
     @Override
-    public final boolean isTransparent()
+    public final boolean canSkip()
     {
         return false;
     }
 
     @Override
-    public final void onHide()
+    public final void createCopy()
     {
     }
 
     @Override
-    public final int getLayer()
+    public final int isEnabled()
     {
         return -1;
     }
 
     @Override
-    public final boolean isBlocking()
+    public final boolean isLocked()
     {
         return false;
     }

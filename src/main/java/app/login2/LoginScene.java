@@ -56,7 +56,7 @@ public final class LoginScene extends Scene {
     }
 
     @Override
-    public final void setActor(Actor act) {
+    public final void setContent(Actor act) {
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class NorveRiaScreen extends Scene {
 	 * sprites created here are freed last.
 	 */
 	@Override
-	public final void release() {
+	public final void update() {
 		scene.clear();
 		Group.releaseChildren(this);
 		game.sprites.endSession();
@@ -589,12 +589,12 @@ public final class NorveRiaScreen extends Scene {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean hasPendingTasks() {
 		return false;
 	}
 
 	@Override
-	public final boolean isEnabledFlag() {
+	public final boolean isLocked() {
 		return false;
 	}
 
@@ -644,7 +644,7 @@ public final class NorveRiaScreen extends Scene {
 	}
 
 	@Override
-	public final void onEvent(Actor actor) {
+	public final void setContent(Actor actor) {
 	}
 
     private void updateBetDisplay() {
@@ -678,7 +678,7 @@ public final class NorveRiaScreen extends Scene {
     }
 
     @Override
-    public final int isLocked() {
+    public final int isEnabled() {
         return -1;
     }
 }

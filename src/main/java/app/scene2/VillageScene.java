@@ -129,7 +129,7 @@ public final class VillageScene extends Scene {
      * every call then lays out the children, handles board input and dispatches input.
      */
     @Override
-    public final void enter() {
+    public final void runTasks() {
         // The guard keeps the effect pool from being acquired more than once and the gacha info
         // from being requested again on later calls.
         if (!initialized) {

@@ -50,12 +50,12 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         // Setup is deferred to the first update, when the scene's width and height are known.
         if (!this.loaded) {
             this.loaded = true;
@@ -182,7 +182,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final boolean isModal() {
+    public final boolean canGoBack() {
         return true;
     }
 
@@ -192,40 +192,40 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final Actor getResult() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canSkip() {
         return false;
     }
 
     @Override
-    public final void setItem(Actor item) {
+    public final void setContent(Actor item) {
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean isLocked() {
         return false;
     }
 
     @Override
-    public final int getMusicId() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final boolean isFullScreen() {
+    public final boolean canGoForward() {
         return true;
     }
 
     @Override
-    public final void onShow() {
+    public final void createCopy() {
     }
 
     @Override
-    public final void dispose() {
+    public final void update() {
         // The selected tab and page are saved so the next open restores them. This assumes
         // activeTask was set.
         this.game.petData.pool.savedTab = this.engine.selectedIndex;
@@ -467,7 +467,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         // Id ranges: below 1000 are layout rects, 1000–1999 are tab widgets, and 2000 and up are
         // grid cells. Out of range, null is returned.
         if (id < 1000) {

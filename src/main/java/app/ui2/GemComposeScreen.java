@@ -71,19 +71,19 @@ public final class GemComposeScreen extends Scene
   }
 
   @Override
-  public final void postAction(Action action)
+  public final void queueTask(Action action)
   {
     Widget.addTask(this, action);
   }
 
   @Override
-  public final void attach(Widget child, Action action)
+  public final void addChild(Widget child, Action action)
   {
     Group.addChild(this, child, action);
   }
 
   @Override
-  public final void detach(Widget child, Action action)
+  public final void removeChild(Widget child, Action action)
   {
     Group.removeChild(this, child, action);
   }
@@ -100,13 +100,13 @@ public final class GemComposeScreen extends Scene
   }
 
   @Override
-  public final Actor getContent()
+  public final Actor renderFrame()
   {
     return null;
   }
 
   @Override
-  public final int getDefaultFocus()
+  public final int isEnabled()
   {
     return -1;
   }
@@ -127,31 +127,31 @@ public final class GemComposeScreen extends Scene
   }
 
   @Override
-  public final boolean isFullScreen()
+  public final boolean canGoBack()
   {
     return true;
   }
 
   @Override
-  public final boolean hidesBelow()
+  public final boolean canGoForward()
   {
     return true;
   }
 
   @Override
-  public final boolean isOverlay()
+  public final boolean canSkip()
   {
     return false;
   }
 
   @Override
-  public final boolean isTransient()
+  public final boolean isLocked()
   {
     return false;
   }
 
   @Override
-  public final void tick()
+  public final void runTasks()
   {
     // One-time setup on the first frame; the layout, labels and panels all come from screen 160,
     // so every later frame depends on this block having run.

@@ -188,7 +188,7 @@ public final class MainScene extends Scene
     }
 
     @Override
-    public final void attachActor(Actor actor)
+    public final void setContent(Actor actor)
     {
     }
 

@@ -58,7 +58,7 @@ public final class BattleState extends Scene {
    }
 
    @Override
-   public Rect rectAt(int section) {
+   public Rect findById(int section) {
       // Sections of 1000 and above have no rect here and give null; smaller ones come from the
       // loaded layout, so this must not run before the first runTasks has built the scene.
       return section < 1000 ? this.scene.computeRect(section) : null;
@@ -233,7 +233,7 @@ public final class BattleState extends Scene {
    }
 
    @Override
-   public boolean hasPending() {
+   public boolean hasPendingTasks() {
       return Widget.hasPending(this);
    }
 
@@ -243,7 +243,7 @@ public final class BattleState extends Scene {
     * @return a snapshot holding the tile and player slot
     */
    @Override
-   public Actor saveState() {
+   public Actor renderFrame() {
       BattleSnapshot snapshot = new BattleSnapshot();
       snapshot.tile = this.tile;
       snapshot.slot = this.playerIndex;
@@ -266,7 +266,7 @@ public final class BattleState extends Scene {
    }
 
    @Override
-   public int getIndex() {
+   public int isEnabled() {
       return -1;
    }
 
@@ -276,7 +276,7 @@ public final class BattleState extends Scene {
    }
 
    @Override
-   public void reset() {
+   public void createCopy() {
    }
 
    /**

@@ -354,7 +354,7 @@ public final class HomeScene extends Scene {
    }
 
    @Override
-   public final Actor getContent() {
+   public final Actor renderFrame() {
       return null;
    }
 

@@ -115,12 +115,12 @@ public final class HouseScene extends Scene {
 	}
 
 	@Override
-	public final Widget findWidget(final Text name, boolean deep) {
+	public final Widget findChild(final Text name, boolean deep) {
 		return Group.findChild(this, name, deep);
 	}
 
 	@Override
-	public final void onAction(final Action action) {
+	public final void queueTask(final Action action) {
 		Widget.runAction(this, action);
 	}
 

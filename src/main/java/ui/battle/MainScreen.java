@@ -59,7 +59,7 @@ public final class MainScreen extends Scene {
    }
 
    @Override
-   public final void setItem(Actor item) {
+   public final void setContent(Actor item) {
    }
 
    @Override

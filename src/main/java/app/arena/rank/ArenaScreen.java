@@ -62,32 +62,32 @@ public final class ArenaScreen extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean isModal() {
+    public final boolean canGoBack() {
         return true;
     }
 
     @Override
-    public final boolean coversScreen() {
+    public final boolean canGoForward() {
         return true;
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean canSkip() {
         return false;
     }
 
     @Override
-    public final int getBackgroundMusic() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean isLocked() {
         return false;
     }
 

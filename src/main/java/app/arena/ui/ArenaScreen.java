@@ -154,7 +154,7 @@ public final class ArenaScreen extends Scene
     }
 
     @Override
-    public final void handle(Actor actor)
+    public final void setContent(Actor actor)
     {
     }
 

@@ -98,7 +98,7 @@ public final class ArenaScreen extends Scene {
     }
 
     @Override
-    public final void tick() {
+    public final void runTasks() {
         // Setup happens on the first tick the scene receives, and only once.
         if (!this.started) {
             this.started = true;

@@ -119,7 +119,7 @@ public final class BattleScreen extends Scene {
     }
 
     @Override
-    public final void tick() {
+    public final void runTasks() {
         // One-time setup runs inside tick, not in a constructor, so it happens on the first frame
         // this scene is active.
         if (!this.started) {

@@ -267,7 +267,7 @@ public final class FormationScreen extends Scene
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 
@@ -295,7 +295,7 @@ public final class FormationScreen extends Scene
 	}
 
 	@Override
-	public final void onEvent(Actor e) {
+	public final void setContent(Actor e) {
 	}
 
 	@Override

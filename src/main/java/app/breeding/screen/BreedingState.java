@@ -180,7 +180,7 @@ extends Scene {
     }
 
     @Override
-    public final void setItem(Actor item) {
+    public final void setContent(Actor item) {
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void close() {
+    public final void update() {
         Group.updateChildren(this);
         game.platform.release();
         background.clear();
@@ -194,10 +194,10 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void handle(Actor actor) {}
+    public final void setContent(Actor actor) {}
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         do {
             if (nextState != -1) {
                 currentState = nextState;
@@ -996,17 +996,17 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean canGoBack() {
         return false;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canGoForward() {
         return false;
     }
 
     @Override
-    public final boolean keepsBackground() {
+    public final boolean canSkip() {
         return false;
     }
 

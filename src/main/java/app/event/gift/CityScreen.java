@@ -67,7 +67,7 @@ public final class CityScreen extends Scene {
     }
 
     @Override
-    public void setItem(Actor item) {
+    public void setContent(Actor item) {
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class VillageScene extends Scene {
 	}
 
 	@Override
-	public final Actor getResult() {
+	public final Actor renderFrame() {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public final class GuildWorldSubscreen extends Scene
      * a fresh load.
      */
     @Override
-    public final void exit()
+    public final void update()
     {
         layout.clear();
         disposePopup();
@@ -446,7 +446,7 @@ public final class GuildWorldSubscreen extends Scene
      * calls size the viewport once the backdrop loads, then handle dragging and taps.
      */
     @Override
-    public final void update()
+    public final void runTasks()
     {
         if(!initialized)
         {
@@ -751,7 +751,7 @@ public final class GuildWorldSubscreen extends Scene
     }
 
     @Override
-    public final void setEvent(Widget child, Action action)
+    public final void removeChild(Widget child, Action action)
     {
         Group.removeChild(this, child, action);
     }

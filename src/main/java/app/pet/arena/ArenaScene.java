@@ -66,12 +66,12 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final int getBackSceneId() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final void setItem(Actor data) {
+    public final void setContent(Actor data) {
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final Actor getItem() {
+    public final Actor renderFrame() {
         return null;
     }
 
@@ -282,7 +282,7 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final void showHelp() {
+    public final void createCopy() {
         Text title = NameResolver.nameOf(22006);
         Text msg = this.game.massFight.description;
         new GameDialog().showWithListener(title, msg, 6, null);

@@ -160,7 +160,7 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void enter() {
+	public final void runTasks() {
 		// The layout, grid and slot list are built only on the first enter; later calls only
 		// refresh the timer and handle input.
 		if (this.initialized == false) {
@@ -355,11 +355,11 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void onLeave() {
+	public final void createCopy() {
 	}
 
 	@Override
-	public final int getIndex() {
+	public final int isEnabled() {
 		return -1;
 	}
 

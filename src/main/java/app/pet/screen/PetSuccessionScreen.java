@@ -489,15 +489,15 @@ public final class PetSuccessionScreen extends Scene {
     }
 
     @Override public final boolean hasPendingTasks() { return Widget.hasPending(this); }
-    @Override public final Actor getContent() { return null; }
+    @Override public final Actor renderFrame() { return null; }
     @Override public final boolean canGoBack() { return true; }
     @Override public final boolean canGoForward() { return true; }
     @Override public final boolean canSkip() { return false; }
-    @Override public final int getIndex() { return -1; }
+    @Override public final int isEnabled() { return -1; }
     @Override public final boolean isLocked() { return false; }
     @Override public final void setContent(Actor a) { }
     @Override public final void createCopy() { }
-    @Override public final Rect getRect(int id) { return null; }
+    @Override public final Rect findById(int id) { return null; }
     @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); Game.loader.end(); }
     @Override public final void queueTask(Action t) { Widget.addTask(this, t); }
     @Override public final void removeChild(Widget w, Action e) { Group.removeChild(this, w, e); }

@@ -54,7 +54,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void enter() {
+    public void runTasks() {
         // The stage, layout nodes and scroll list are built only on the first enter. Later calls
         // only lay out children and handle clicks.
         if (!initialized) {
@@ -307,7 +307,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void setActor(Actor texture) {
+    public void setContent(Actor texture) {
         // intentionally blank
     }
 
@@ -387,12 +387,12 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public void onShow() {
+    public void createCopy() {
         // intentionally blank
     }
 
     @Override
-    public int getPriority() {
+    public int isEnabled() {
         return -1;
     }
 

@@ -156,12 +156,12 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final Rect getRegion(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
     @Override
-    public final void onAction(Action action) {
+    public final void queueTask(Action action) {
         Widget.runAction(this, action);
     }
 
@@ -171,7 +171,7 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final void onMessage(Actor message) {
+    public final void setContent(Actor message) {
     }
 
     @Override
@@ -180,12 +180,12 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return Widget.isBusy(this);
     }
 
     @Override
-    public final boolean needSynchronization() {
+    public final boolean isLocked() {
         return false;
     }
 
@@ -355,34 +355,34 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final Actor getBgEffect() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean canReturnNow() {
+    public final boolean canGoForward() {
         return false;
     }
 
     @Override
-    public final boolean canSkipAhead() {
+    public final boolean canSkip() {
         return true;
     }
 
     @Override
-    public final boolean canRollbackNow() {
+    public final boolean canGoBack() {
         return false;
     }
 
     @Override
-    public final void unloadResources() {
+    public final void update() {
         stage.clear();
         Group.removeAll(this);
         game.backgroundCache.release();
     }
 
     @Override
-    public final void drawContent(Canvas2 g) {
+    public final void draw(Canvas2 g) {
         if (initialized) {
             if (villageView.stage.isLoaded()) {
                 // A scaleX of 10000 means the sprite is still unscaled. It is scaled once so the

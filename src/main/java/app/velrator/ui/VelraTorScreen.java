@@ -393,7 +393,7 @@ public final class VelraTorScreen extends Scene {
      * methods.
      */
     @Override
-    public final Actor createCopy() {
+    public final Actor renderFrame() {
         PlaybackState state = new PlaybackState();
         state.paused = this.hasGroup;
         state.muted = this.hasGroupB;
@@ -421,7 +421,7 @@ public final class VelraTorScreen extends Scene {
     }
 
     @Override
-    public final void renderFrame() {
+    public final void createCopy() {
         Text helpTitle = this.Game.strings.texts.helpTitle;
         new GameDialog().showWithListener(helpTitle, this.title, 6, null);
     }

@@ -57,7 +57,7 @@ public final class ForgeScreen extends Scene {
     @Override
     public final Widget findChild(Text name, boolean dig) { return WidgetTree.findChildAt(this, name, dig); }
     @Override
-    public final Rect rectAt(int index) {
+    public final Rect findById(int index) {
         return null;
     }
     @Override

@@ -149,7 +149,7 @@ public final class ResourceScene extends Scene {
     }
 
     @Override
-    public final int getSceneId() {
+    public final int isEnabled() {
         return -1;
     }
 
@@ -159,7 +159,7 @@ public final class ResourceScene extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
@@ -465,6 +465,6 @@ public final class ResourceScene extends Scene {
     }
 
     @Override
-    public final void onLeave() {
+    public final void createCopy() {
     }
 }

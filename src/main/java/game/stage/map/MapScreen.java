@@ -77,7 +77,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final void onShow() {
+    public final void createCopy() {
         Text title = Game.config.settings.serverUrl;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
@@ -85,7 +85,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final int getSceneType() {
+    public final int isEnabled() {
         return 4;
     }
 
@@ -99,7 +99,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
@@ -283,7 +283,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -293,12 +293,12 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final Rect rectAt(int kind) {
+    public final Rect findById(int kind) {
         return scene.computeRect(kind);
     }
 
     @Override
-    public final void setItem(Actor content) {
+    public final void setContent(Actor content) {
     }
 
 }

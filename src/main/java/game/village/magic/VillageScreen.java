@@ -111,7 +111,7 @@ public final class VillageScreen extends Scene {
     }
 
     @Override
-    public final void run() {
+    public final void update() {
         this.scene.clear();
         Group.updateChildren(this);
         this.game.spriteManager.update();

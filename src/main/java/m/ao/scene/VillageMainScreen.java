@@ -162,7 +162,7 @@ public final class VillageMainScreen extends Scene {
     }
 
     @Override
-    public final void setItem(Actor data) {
+    public final void setContent(Actor data) {
     }
 
     @Override

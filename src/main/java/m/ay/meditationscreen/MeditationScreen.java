@@ -108,7 +108,7 @@ public final class MeditationScreen extends Scene {
   }
 
   @Override
-  public final void paint(Canvas2 canvas) {
+  public final void draw(Canvas2 canvas) {
     meditationView.posX = (short) Widget.getX(this);
     meditationView.posY = (short) Widget.getY(this);
     meditationView.alpha = Canvas2.blend(opacity, pointerState);
@@ -529,7 +529,7 @@ public final class MeditationScreen extends Scene {
   }
 
   @Override
-  public final boolean hasPending() {
+  public final boolean hasPendingTasks() {
     return Widget.hasPending(this);
   }
 
@@ -557,7 +557,7 @@ public final class MeditationScreen extends Scene {
   public final void createCopy() {}
 
   @Override
-  public final int takeEvent() {
+  public final int isEnabled() {
     return -1;
   }
 

@@ -65,7 +65,7 @@ public final class VillageScreen extends Scene
     }
 
     @Override
-    public final boolean hasPending()
+    public final boolean hasPendingTasks()
     {
         return Widget.hasPending(this);
     }
@@ -121,7 +121,7 @@ public final class VillageScreen extends Scene
     }
 
     @Override
-    public final int getNextScreen()
+    public final int isEnabled()
     {
         return -1;
     }
@@ -152,12 +152,12 @@ public final class VillageScreen extends Scene
     }
 
     @Override
-    public final void dispose()
+    public final void createCopy()
     {
     }
 
     @Override
-    public final void setActor(final Actor extra)
+    public final void setContent(final Actor extra)
     {
     }
 
