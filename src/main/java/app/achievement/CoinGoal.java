@@ -58,8 +58,8 @@ public final class CoinGoal extends ConditionParser {
     public final Text getRaw() {
         Text text = ConfigStringLookup.lookupConfig(518084);
         // The current total can be shown above required, since it is not clamped.
-        Text current = Text.of(this.game.petState.coinTotal);
-        Text req = Text.of(this.required);
+        Text current = Text.valueOf(this.game.petState.coinTotal);
+        Text req = Text.valueOf(this.required);
         text = text.replace(this.game.placeholder1, current);
         text = text.replace(this.game.placeholder2, req);
         return text;

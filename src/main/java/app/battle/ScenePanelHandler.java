@@ -24,7 +24,7 @@ import app.at.event.TeleportAction;
 import engine.Actor;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
-import core.util.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
@@ -203,7 +203,7 @@ public final class ScenePanelHandler extends Listener {
 
                         Text key = Text.valueOf(currentArea);
                         MapArea map = (MapArea) selectPanel.host.data.areaTable.lookup(key);
-                        ObjectList subLevels = map.eliteStages.toList();
+                        ObjectList subLevels = map.eliteStages.values();
 
                         int subLevelCount = subLevels.size();
                         // The stage list and the model value are set up only when the area has

@@ -63,13 +63,13 @@ public final class WorshipCommand extends Listener {
                     // neither reward, an empty text is shown.
                     if (worshipInfo.luck > 0) {
                         Text buf = WorshipStrings.getWorshipText(587284);
-                        Text buf2 = Text.fromInt(worshipInfo.luck);
-                        worshipInfoText = worshipInfoText.concat(buf).format(panel.host.formatter, buf2);
+                        Text buf2 = Text.valueOf(worshipInfo.luck);
+                        worshipInfoText = worshipInfoText.append(buf).format(panel.host.formatter, buf2);
                     }
                     if (worshipInfo.reputation > 0) {
                         Text buf = WorshipStrings.getWorshipText(587293);
-                        Text buf2 = Text.fromInt(worshipInfo.reputation);
-                        worshipInfoText = worshipInfoText.append("|").concat(buf).format(panel.host.formatter, buf2);
+                        Text buf2 = Text.valueOf(worshipInfo.reputation);
+                        worshipInfoText = worshipInfoText.append("|").append(buf).format(panel.host.formatter, buf2);
                     }
                     Dialog infoModal = new Dialog();
                     infoModal.show(worshipInfoText, 6, 1, null);
@@ -101,7 +101,7 @@ public final class WorshipCommand extends Listener {
                 DataStore store = DataStore.getInstance();
                 // Session player must be set before navigating, since the target screen reads it.
                 panel.host.session.info = store.players.getPlayer(panelRow.id);
-                panel.host.navigator.setScene(4, 1, false);
+                panel.host.screens.setScene(4, 1, false);
                 break;
             }
             case 3: {

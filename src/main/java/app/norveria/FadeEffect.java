@@ -55,7 +55,7 @@ public final class FadeEffect extends FrameAnimation {
       }
 
       // Apply alpha via lastFrame colour
-      this.sprite.lastFrame = Canvas2.withAlpha(-1, alpha2);
+      this.sprite.lastFrame = Canvas2.setAlpha(-1, alpha2);
 
       // Scale grows from 0 at frame 50 to 10000 at frame 70
       int scale = MathUtil.scaleBetween(this.frame3, 50, 0, 70, 10000);
@@ -72,7 +72,7 @@ public final class FadeEffect extends FrameAnimation {
       // At frame 80 show the notification message
       if (this.frame3 == 80) {
          final GameState state = GameState.getInstance();
-         Text color_ = FruitText.getText(183384).replace(state.keyCount, Text.of(this.fruitRef.getStarLevel())).replace(state.keyName, state.nameTable.nameOf(this.fruitRef.template.nameId, state.mapView.getColorHex(this.fruitRef.template.colorIndex)));
+         Text color_ = FruitText.getText(183384).replace(state.keyCount, Text.valueOf(this.fruitRef.getStarLevel())).replace(state.keyName, state.nameTable.nameOf(this.fruitRef.template.nameId, state.mapView.getColorHex(this.fruitRef.template.colorIndex)));
          new MatchScreen().castSpell(color_, 6, 1, null);
       }
 

@@ -28,7 +28,7 @@ public final class TextTexture extends Actor
 	{
 		this.text = text;
 		this.fontSize = fontSize;
-		this.lastUsed = Clock.now();
+		this.lastUsed = Clock.currentSeconds();
 	}
 	
 	private static RenderContext cache = new RenderContext();
@@ -43,8 +43,8 @@ public final class TextTexture extends Actor
 		
 		if ( out != null )
 		{
-			out.lastUsed = Clock.now();
-			out.texture.imageInfo.textureId = textureId;			
+			out.lastUsed = Clock.currentSeconds();
+			out.texture.imageData.textureId = textureId;			
 		}
 		else
 		{
@@ -52,13 +52,13 @@ public final class TextTexture extends Actor
 		
 			// Past 200 entries the one with the oldest lastUsed is dropped, only one per miss. If
 			// nothing is older than now, the empty key is removed instead.
-			if ( cache.table.size() > MAX_TILES )
+			if ( cache.map.size() > MAX_TILES )
 			{
 				// evict the least recently used entry
 				
-				Enumeration<String> enumerator = cache.table.keys();
+				Enumeration<String> enumerator = cache.map.keys();
 				String key = null;
-				int time = Clock.now();				
+				int time = Clock.currentSeconds();				
 				String cookie = "";
 				
 				while ( enumerator.hasMoreElements() )
@@ -76,7 +76,7 @@ public final class TextTexture extends Actor
 					}
 				}
 				
-				cache.remove( cookie );	
+				cache.removeKey( cookie );	
 			}
 
 			Paint s = Canvas2.paint;
@@ -108,10 +108,10 @@ public final class TextTexture extends Actor
      
 	        final HLTexture texture = new HLTexture(scratch, true);
 	        final Response response = new Response();
-	        response.imageInfo = new ImageInfo();
-	        response.imageInfo.textureId = textureId;
+	        response.imageData = new ImageInfo();
+	        response.imageData.textureId = textureId;
 	        
-	        response.imageInfo.imageData = texture;
+	        response.imageData.imageData = texture;
 	        _out.texture = response;
 	        response.scale = (DeviceInfo.isWideScreen())?scale:1;
 	        

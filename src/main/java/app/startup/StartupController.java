@@ -9,7 +9,7 @@ import geo.location.GeoPoint2;
 import geo.location.LocationBase;
 import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
-import app.mathutil.IdPayload;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
@@ -122,7 +122,7 @@ public final class StartupController implements ScreenHolder {
                     }
                 }
             } else {
-                canvas.fillBackground(0xFF000000);
+                canvas.clear(0xFF000000);
             }
         }
     }
@@ -134,10 +134,10 @@ public final class StartupController implements ScreenHolder {
      */
     public static void drawSplash(Canvas2 canvas) {
         StartupState s = state;
-        canvas.fillBackground(0xFF000000);
+        canvas.clear(0xFF000000);
         int sw = ScreenMetrics.getScaledWidth();
         int sh = ScreenMetrics.getScaledHeight();
-        Canvas2.setTextSize(14);
+        Canvas2.setFont(14);
         canvas.drawText(NameResolver.nameOf(22012),
                 0xFFFFFFFF, 0, 0, 0, sw, sh,
                 0, 40);
@@ -181,24 +181,24 @@ public final class StartupController implements ScreenHolder {
         // screen by zoneId: 1 and 10 go to 16, 2 goes to 17, 15 goes to 18, and every other zone
         // goes to 1.
         if (s.game.platform.matchesAny(logoPlatform)) {
-            s.game.screenSwitcher.setScene(0, 1, true);
+            s.game.screens.setScene(0, 1, true);
         } else {
             switch (s.game.zoneId) {
                 case 1:
                 case 10: {
-                    s.game.screenSwitcher.setScene(16, 1, true);
+                    s.game.screens.setScene(16, 1, true);
                 }
                 break;
                 case 2: {
-                    s.game.screenSwitcher.setScene(17, 1, true);
+                    s.game.screens.setScene(17, 1, true);
                 }
                 break;
                 case 15: {
-                    s.game.screenSwitcher.setScene(18, 1, true);
+                    s.game.screens.setScene(18, 1, true);
                 }
                 break;
                 default: {
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
             }
         }
@@ -243,9 +243,9 @@ public final class StartupController implements ScreenHolder {
                             break;
                             case 11: {
                                 if (data != null) {
-                                    IdPayload acpData = (IdPayload) data;
+                                    HeatList acpData = (HeatList) data;
                                     GuideController qh = s.game.guide;
-                                    int ntype = acpData.id;
+                                    int ntype = acpData.value;
                                     // Goal type 230 is an addable count. The guide's entries,
                                     // groups and layers each get progress for the same id. Only
                                     // entries mark themselves started, and only layers save, and
@@ -286,7 +286,7 @@ public final class StartupController implements ScreenHolder {
                                         }
                                     }
                                     Text sample = DragonTextSource.getDragonText();
-                                    Text idText = Text.fromInt(acpData.id);
+                                    Text idText = Text.valueOf(acpData.value);
                                     // The dragon text has its userName token replaced by the
                                     // numeric id before it is shown.
                                     Text message = sample.replace(s.game.userName, idText);
@@ -328,7 +328,7 @@ public final class StartupController implements ScreenHolder {
                             case 13: {
                                 AppState appState = AppState.getInstance();
                                 appState.listCache.add(data);
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -378,7 +378,7 @@ public final class StartupController implements ScreenHolder {
                             case 17:
                                 break;
                             case 25: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                             }
                             break;
                             case 70: {
@@ -418,7 +418,7 @@ public final class StartupController implements ScreenHolder {
                                                     s.game.channelCode = appState.config.userId;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 0, true);
+                                                    s.game.screens.setScene(13, 0, true);
                                                 }
                                             } else {
                                                 // Platforms without UIN switching only record the
@@ -429,7 +429,7 @@ public final class StartupController implements ScreenHolder {
                                         break;
                                     }
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -478,7 +478,7 @@ public final class StartupController implements ScreenHolder {
                                                     s.game.account.config = appState.config;
                                                     s.game.loginPhase = 1;
                                                     s.game.loginPage.mode = 2;
-                                                    s.game.screenSwitcher.setScene(13, 1, true);
+                                                    s.game.screens.setScene(13, 1, true);
                                                 } else {
                                                     appState.paused = true;
                                                     s.game.loginPhase = 0;
@@ -495,7 +495,7 @@ public final class StartupController implements ScreenHolder {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -514,7 +514,7 @@ public final class StartupController implements ScreenHolder {
                                     default:
                                         break;
                                 }
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data;
                             }
                             break;
@@ -539,7 +539,7 @@ public final class StartupController implements ScreenHolder {
                             }
                             break;
                             default: {
-                                s.game.eventType = eventType;
+                                s.game.eventCode = eventType;
                                 s.game.eventData = data; // pass along to rendered engine for processing
                             }
                         }
@@ -562,7 +562,7 @@ public final class StartupController implements ScreenHolder {
                                 break;
                         }
                         s.game.eventData = data;
-                        s.game.eventType = -2;
+                        s.game.eventCode = -2;
                         s.game.eventSubType = gdata;
                     }
                 }
@@ -593,11 +593,11 @@ public final class StartupController implements ScreenHolder {
                     appState.initialized = true;
                     s.game.serverInfo.versionTag = appState.version;
                     s.game.serverInfo.cacheRoot = appState.cacheDir;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 } else if (result != 0) {
                     if (appState.paused) {
                         appState.initialized = true;
-                        s.game.screenSwitcher.setScene(1, 1, true);
+                        s.game.screens.setScene(1, 1, true);
                     } else {
                         // With no pause, zone 11 pauses itself and shows screen 1. Other zones
                         // reopen login screen 13 with the config carried over.
@@ -605,7 +605,7 @@ public final class StartupController implements ScreenHolder {
                             case 11: {
                                 appState.paused = true;
                                 appState.initialized = true;
-                                s.game.screenSwitcher.setScene(1, 1, true);
+                                s.game.screens.setScene(1, 1, true);
                             }
                             break;
                             default: {
@@ -613,13 +613,13 @@ public final class StartupController implements ScreenHolder {
                                 s.game.serverInfo.versionTag = appState.version;
                                 s.game.serverInfo.cacheRoot = appState.cacheDir;
                                 s.game.account.config = appState.config;
-                                s.game.screenSwitcher.setScene(13, 1, true);
+                                s.game.screens.setScene(13, 1, true);
                             }
                         }
                     }
                 } else {
                     appState.initialized = true;
-                    s.game.screenSwitcher.setScene(1, 1, true);
+                    s.game.screens.setScene(1, 1, true);
                 }
                 // The saved message is shown only when it is non-empty.
                 if (pendingText.length() > 0) {

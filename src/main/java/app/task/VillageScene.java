@@ -20,7 +20,7 @@ import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import dialog.popup.AppLog;
 import app.mathutil.Canvas2;
-import engine.core.HeatList;
+import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -106,10 +106,10 @@ public final class VillageScene extends Screen {
       Text label = this.game.texts.get(textId);
       Text message = this.offerTemplate.replace(this.game.firstArg, label);
       // Same formula as selectTrade. Example: incomeBase 500 and incomeRatioMoney 120 give 600.
-      Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
-      Text repText = Text.of(npcCfg.incomeRatioRep * repBase / 100);
+      Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.thirdArg, repText);
       AppLog dialog = new AppLog();
       dialog.show(message, area.x, area.y, area.width, area.height, 16, this.screenX);
@@ -163,7 +163,7 @@ public final class VillageScene extends Screen {
          this.countCaption.visible = true;
          this.countLabel.visible = true;
          int count = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(count);
+         this.countLabel.image = Text.valueOf(count);
          // With no entries the list stays inactive and an empty notice is shown in its place.
          if (count <= 0) {
             this.emptyIcon.visible = true;
@@ -178,14 +178,14 @@ public final class VillageScene extends Screen {
                this.pendingTemplate = TradeStrings.getText(527145);
             }
 
-            Text pending = Text.of(this.game.trade.pendingCount);
+            Text pending = Text.valueOf(this.game.trade.pendingCount);
             this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
          }
 
-         Text gold = Text.of(this.game.trade.getGold());
+         Text gold = Text.valueOf(this.game.trade.getGold());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.of(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getCash());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          break;
@@ -200,18 +200,18 @@ public final class VillageScene extends Screen {
          Text hint = TradeStrings.getText(527144);
          this.hintLabel.image = hint;
          int count = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(count);
-         Text gold = Text.of(this.game.trade.getGold());
+         this.countLabel.image = Text.valueOf(count);
+         Text gold = Text.valueOf(this.game.trade.getGold());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.of(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getCash());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          this.rewardCaption.visible = true;
          this.countCaption.visible = true;
          this.countLabel.visible = true;
          int listed = this.game.trade.taskList.size();
-         this.countLabel.image = Text.of(listed);
+         this.countLabel.image = Text.valueOf(listed);
          if (listed <= 0) {
             this.emptyIcon.visible = true;
             Text emptyHint = this.game.locale.strings.tradeEmptyHint;
@@ -226,7 +226,7 @@ public final class VillageScene extends Screen {
             this.pendingTemplate = TradeStrings.getText(527145);
          }
 
-         Text pending = Text.of(this.game.trade.pendingCount);
+         Text pending = Text.valueOf(this.game.trade.pendingCount);
          this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
          break;
       }
@@ -505,7 +505,7 @@ public final class VillageScene extends Screen {
             ObjectList ids = new ObjectList();
             for (int i = 0; i < ownedCount; ++i) {
                PlayerInfo info = (PlayerInfo) owned.get(i);
-               ids.add(Text.of(info.userId).append(separator).append(info.serverId));
+               ids.add(Text.valueOf(info.userId).append(separator).append(info.serverId));
                // The check runs after the add, so ids can hold up to maxItems + 2 entries. The
                // random pick below still takes at most maxItems of them.
                if (i > this.game.trade.maxItems) {
@@ -614,7 +614,7 @@ public final class VillageScene extends Screen {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 1);
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
-            Text cost = Text.of(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
+            Text cost = Text.valueOf(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
             Text message = TradeStrings.getText(527140).replace(this.game.firstArg, cost);
             new GameDialog().show(this.game.locale.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
@@ -622,7 +622,7 @@ public final class VillageScene extends Screen {
          case 36: {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 2);
-            Text amount = Text.of(this.game.trade.amountHere);
+            Text amount = Text.valueOf(this.game.trade.amountHere);
             Text message = TradeStrings.getText(527142).replace(this.game.firstArg, amount);
             new GameDialog().show(TradeStrings.getText(527135), message, 6, confirm, null);
             break;
@@ -646,9 +646,9 @@ public final class VillageScene extends Screen {
             // Seconds come straight from left modulo 60 because whole hours and minutes are
             // multiples of 60.
             int seconds = left % 60;
-            Text hoursText = Text.of(hours).pad(2, '0');
-            Text minutesText = Text.of(minutes).pad(2, '0');
-            Text secondsText = Text.of(seconds).pad(2, '0');
+            Text hoursText = Text.valueOf(hours).padLeft(2, '0');
+            Text minutesText = Text.valueOf(minutes).padLeft(2, '0');
+            Text secondsText = Text.valueOf(seconds).padLeft(2, '0');
             Text colon = Text.ofChar(':');
             Text time = new Text().append(hoursText).append(colon).append(minutesText).append(colon).append(secondsText);
             this.timerLabel.image = time;
@@ -678,7 +678,7 @@ public final class VillageScene extends Screen {
             confirm.setup(this, 0);
             int current = this.game.clock.now();
             int remaining = this.game.trade.endTime - current;
-            Text cost = Text.of(this.game.buildingLimits.timeTable.remaining(remaining));
+            Text cost = Text.valueOf(this.game.buildingLimits.timeTable.remaining(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.firstArg, cost);
             new GameDialog().show(this.game.locale.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;
@@ -765,9 +765,9 @@ public final class VillageScene extends Screen {
             int cash = this.game.trade.getCash();
             MatchScreen notice = new MatchScreen();
             Text template = TradeStrings.getText(527138);
-            Text goldText = Text.of(gold);
+            Text goldText = Text.valueOf(gold);
             Text withGold = template.replace(this.game.firstArg, goldText);
-            Text cashText = Text.of(cash);
+            Text cashText = Text.valueOf(cash);
             notice.castSpell(withGold.replace(this.game.secondArg, cashText), 6, 1, null);
             // The claim moves back to idle, clears the entries and counters and selects the first
             // goods (161), so the next trade starts from a known selection.
@@ -887,10 +887,10 @@ public final class VillageScene extends Screen {
       Text message = this.offerTemplate.replace(this.game.firstArg, name);
       // Integer math truncates. Example: incomeBase 500 at ratio 120 gives 600, and repBase 7 at
       // ratio 50 gives 3. This matches showOffer so the label and the popup agree.
-      Text amountText = Text.of(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.secondArg, amountText);
       int repBase = this.game.trade.repBase;
-      Text repText = Text.of(npcCfg.incomeRatioRep * repBase / 100);
+      Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.thirdArg, repText);
       this.offerLabel.name = message;
    }

@@ -120,7 +120,7 @@ public final class BattleScreen extends Actor {
     public BattleScreen() {
         // 初始化字段
         this.context = GameState.getInstance();
-        this.scene = this.context.createSnapshot();
+        this.scene = this.context.createUiCache();
         this.scene.loadScreen(52, -1);
         this.rootLayout = this.scene.createView(52);
         this.leftTrack = new SlotManager();
@@ -152,7 +152,7 @@ public final class BattleScreen extends Actor {
         rect.y = y;
         rect.height = height;
 
-        return Input.isPointerIn(rect.x, rect.y, rect.width, rect.height);
+        return Input.isInside(rect.x, rect.y, rect.width, rect.height);
     }
 
     /** 拼装单位信息文本，并在单位上方弹出信息面板 */
@@ -189,7 +189,7 @@ public final class BattleScreen extends Actor {
         SpriteFile spriteFile = new SpriteFile();
         Text suffix = new Text();
         suffix.value = ".pak";
-        Text spritePath = spriteName.concat(suffix);
+        Text spritePath = spriteName.append(suffix);
         spriteFile.load(spritePath, null);
         return spriteFile;
     }
@@ -630,7 +630,7 @@ public final class BattleScreen extends Actor {
 
     /** 播放音效，并在单位位置显示普通攻击特效 */
     public void spawnUnit(Fighter unit) {
-        this.context.soundPlayer.play(42);
+        this.context.sound.play(42);
         Text cfg = new Text();
         cfg.value = "putonggongji";
         Sprite sprite = this.loadSprite(cfg);
@@ -654,12 +654,12 @@ public final class BattleScreen extends Actor {
         if (team == 0) {
             // The list index is the unshifted slot. Enemy slots are shifted by 9 only to read the
             // map frame.
-            this.playerUnits.put(slotIndex, unit);
+            this.playerUnits.set(slotIndex, unit);
             this.canvas.addSprite(0, sprite);
             sprite.setDirection(2);
         } else {
             this.canvas.addSprite(1, sprite);
-            this.enemyUnits.put(slotIndex, unit);
+            this.enemyUnits.set(slotIndex, unit);
             slotIndex += 9;
         }
 
@@ -731,7 +731,7 @@ public final class BattleScreen extends Actor {
         JsonArray configArray = data.getArray(configKey);
 
         // The keyA side loads the left cooldown panel, and any other key loads the right one.
-        boolean side1 = skillsKey.sameAs(PropKeys.keyA());
+        boolean side1 = skillsKey.matches(PropKeys.keyA());
         if (side1) {
             this.leftPanel.load(configArray);
         } else {
@@ -752,7 +752,7 @@ public final class BattleScreen extends Actor {
             Fighter monster = new Fighter();
             // The values list must have at least as many entries as monsters; the -1 of an empty
             // slot is never read, because empty slots skip this line.
-            int value = values.data[i];
+            int value = values.values[i];
 
             monster.battleLink.load(monsterObj);
             monster.battleLink.bind(monster);
@@ -773,10 +773,10 @@ public final class BattleScreen extends Actor {
         SpriteFile spriteFile = new SpriteFile();
         Text suffix = new Text();
         suffix.value = ".pak";
-        Text spritePath = spriteName.concat(suffix);
+        Text spritePath = spriteName.append(suffix);
 
         // The cache is keyed by the bare name, while the file on disk uses the name plus .pak.
-        if (buttonState.contains(spriteName)) {
+        if (buttonState.hasKey(spriteName)) {
             spriteFile = (SpriteFile) buttonState.get(spriteName);
         } else {
             spriteFile.load(spritePath);

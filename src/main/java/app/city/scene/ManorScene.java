@@ -77,7 +77,7 @@ public final class ManorScene extends TileCell {
                 this.layout.resourceId = 22;
                 {
                     TextLayer levelLabel = (TextLayer) this.layout.findById(31);
-                    levelLabel.setShiftedText(Text.ofNumber(current.template.rank - 1), '0');
+                    levelLabel.setShiftedText(Text.valueOf(current.template.rank - 1), '0');
                 }
                 // The effect layer stays hidden until its effect finishes stepping; draw then
                 // positions it and makes it visible.
@@ -102,15 +102,15 @@ public final class ManorScene extends TileCell {
                 }
                 {
                     TextLayer petPower = (TextLayer) this.layout.findById(28);
-                    petPower.setShiftedText(Text.ofNumber(this.current.template.power - 101), '0');
+                    petPower.setShiftedText(Text.valueOf(this.current.template.power - 101), '0');
                 }
                 {
                     TextLayer petMaxLevel = (TextLayer) this.layout.findById(20);
-                    petMaxLevel.setShiftedText(Text.ofNumber(this.current.template.levelInfo.maxLevel - 1), '0');
+                    petMaxLevel.setShiftedText(Text.valueOf(this.current.template.levelInfo.maxLevel - 1), '0');
                 }
                 {
                     TextLayer statusLabel = (TextLayer) this.layout.findById(27);
-                    statusLabel.setShiftedText(Text.ofNumber(this.current.getLevel()), '0');
+                    statusLabel.setShiftedText(Text.valueOf(this.current.getLevel()), '0');
                     statusLabel.size = -1;
                 }
 
@@ -118,7 +118,7 @@ public final class ManorScene extends TileCell {
                 // its previous value.
                 int pos = game.buildingLimits.indexOf(this.current);
                 if (pos >= 0) {
-                    this.image.image = Text.padded(pos, 1, 3);
+                    this.image.image = Text.formatTime(pos, 1, 3);
                 }
                 this.layout.resourceId = 25;
         }
@@ -161,7 +161,7 @@ public final class ManorScene extends TileCell {
             // target's place in buildingLimits.
             int pos = game.buildingLimits.indexOf(this.state.target);
             if (pos >= 0) {
-                this.image.image = Text.padded(pos, 1, 3);
+                this.image.image = Text.formatTime(pos, 1, 3);
             }
         }
         this.layout.draw(canvas);

@@ -78,10 +78,10 @@ public final class TaskRewardText extends Actor {
             Text skillName = PetLookup.getItemName(skillId);
             // Only this branch uses the level field, shown after " Lv.".
             name = TextLookup.getText(494036)
-                    .appendStr("：")
+                    .append("：")
                     .append(skillName)
-                    .appendStr(" Lv.")
-                    .appendInt(level);
+                    .append(" Lv.")
+                    .append(level);
         } else {
             name = new Text("无法识别的字段");
         }

@@ -2,7 +2,7 @@ package app.game.behavior;
 
 import app.config.GameState;
 import app.game.task.UnitAction;
-import app.mathutil.Dimension2;
+import app.mathutil.Size;
 import app.mathutil.Text;
 import app.mathutil.RenderContext;
 import engine.Actor;
@@ -17,7 +17,7 @@ public final class InfluenceScanner extends Actor {
     // Sums the influence of active category-4 buildings around the footprint, each building counted once
     public final int countInfluence(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Dimension2 size = land.getSize(land.getLevel());
+        Size size = land.getSize(land.getLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;
@@ -33,10 +33,10 @@ public final class InfluenceScanner extends Actor {
                     LandObject info = another.land;
                     BuildSlot tab = info.type;
                     if (another.land.active && tab.category == 4 && tab.influence > 0) {
-                        Text key = Text.fromInt(info.itemId);
+                        Text key = Text.valueOf(info.itemId);
                         // A building covering several tiles is met on each of them, so the item id
                         // set makes it count only once.
-                        if (!seen.containsKey(key)) {
+                        if (!seen.hasKey(key)) {
                             seen.put(key, key);
                             total += tab.influence;
                         }
@@ -50,7 +50,7 @@ public final class InfluenceScanner extends Actor {
     // Collects the active category-1 buildings around the footprint, keyed by item id
     public final RenderContext collectBuildings(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Dimension2 size = land.getSize(land.getLevel());
+        Size size = land.getSize(land.getLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;
@@ -65,8 +65,8 @@ public final class InfluenceScanner extends Actor {
                     LandObject info = another.land;
                     BuildSlot tab = info.type;
                     if (another.land.active && tab.category == 1) {
-                        Text key = Text.fromInt(info.itemId);
-                        if (!result.containsKey(key)) {
+                        Text key = Text.valueOf(info.itemId);
+                        if (!result.hasKey(key)) {
                             result.put(key, another);
                         }
                     }

@@ -24,7 +24,7 @@ public final class DetailPanel extends Group {
 
 	public DetailPanel() {
 		super();
-		this.display = host.createSnapshot();
+		this.display = host.createUiCache();
 	}
 	@Override
 	public final Widget findChild(Text key, boolean recursive) {
@@ -64,28 +64,28 @@ public final class DetailPanel extends Group {
 		// The level comes from the pet itself, not from the battle view.
 		int level = pet.getLevel();
 		field = (TiledImageLayer) this.layout.findById(17);
-		field.image = Text.fromNumber(level);
+		field.image = Text.valueOf(level);
 		int hp = combatant.getHp();
 		field = (TiledImageLayer) this.layout.findById(10);
-		field.image = Text.fromNumber(hp);
+		field.image = Text.valueOf(hp);
 		int speed = combatant.getSpeed();
 		field = (TiledImageLayer) this.layout.findById(13);
-		field.image = Text.fromNumber(speed);
+		field.image = Text.valueOf(speed);
 		int magicAttack = combatant.getMagicAttack();
 		field = (TiledImageLayer) this.layout.findById(12);
-		field.image = Text.fromNumber(magicAttack);
+		field.image = Text.valueOf(magicAttack);
 		int critRate = combatant.getCritRate();
 		field = (TiledImageLayer) this.layout.findById(11);
-		field.image = Text.fromNumber(critRate);
+		field.image = Text.valueOf(critRate);
 		int dodgeRate = combatant.getDodgeRate();
 		field = (TiledImageLayer) this.layout.findById(26);
-		field.image = Text.fromNumber(dodgeRate);
+		field.image = Text.valueOf(dodgeRate);
 		int hit = combatant.getHit();
 		field = (TiledImageLayer) this.layout.findById(16);
-		field.image = Text.fromNumber(hit);
+		field.image = Text.valueOf(hit);
 		int luck = combatant.getLuck();
 		field = (TiledImageLayer) this.layout.findById(18);
-		field.image = Text.fromNumber(luck);
+		field.image = Text.valueOf(luck);
 		int typeValue = combatant.getTypeInfo().value;
 		field = (TiledImageLayer) this.layout.findById(51);
 		field.image = host.imageTable.lookup(typeValue);
@@ -94,25 +94,25 @@ public final class DetailPanel extends Group {
 		field.image = PetLookup.getPetName(power);
 		int attack = combatant.getAttack();
 		field = (TiledImageLayer) this.layout.findById(46);
-		field.image = Text.fromNumber(attack);
+		field.image = Text.valueOf(attack);
 		int drain = combatant.getDrain();
 		field = (TiledImageLayer) this.layout.findById(45);
-		field.image = Text.fromNumber(drain);
+		field.image = Text.valueOf(drain);
 		int pierce = combatant.getPierce();
 		field = (TiledImageLayer) this.layout.findById(44);
-		field.image = Text.fromNumber(pierce);
+		field.image = Text.valueOf(pierce);
 		int heal = combatant.getHeal();
 		field = (TiledImageLayer) this.layout.findById(43);
-		field.image = Text.fromNumber(heal);
+		field.image = Text.valueOf(heal);
 		int block = combatant.getBlock();
 		field = (TiledImageLayer) this.layout.findById(42);
-		field.image = Text.fromNumber(block);
+		field.image = Text.valueOf(block);
 		int resist = combatant.getResist();
 		field = (TiledImageLayer) this.layout.findById(41);
-		field.image = Text.fromNumber(resist);
+		field.image = Text.valueOf(resist);
 		int counter = combatant.getCounter();
 		field = (TiledImageLayer) this.layout.findById(40);
-		field.image = Text.fromNumber(counter);
+		field.image = Text.valueOf(counter);
 		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.findById(57);
 		// The same frame mapping as the summary panel, on elements 57 and 58: minLevel 101 gives
 		// frame 0 and grade 1 gives frame 0.

@@ -57,7 +57,7 @@ public final class FadeScene extends Widget {
 
 public FadeScene() {
 		game = GameState.getInstance();
-		layerTree = game.createSnapshot();
+		layerTree = game.createUiCache();
 		layerTree.loadScreen(90, -1);
 		timeline = layerTree.createView(90);
 		timeline.setBounds(0, 0, screenX, screenY);
@@ -90,7 +90,7 @@ public FadeScene() {
 		// in.
 		if (frame > 0x1e) {
 			// Each tap after that starts another fade-out; nothing here prevents repeats.
-			advance = Input.wasTapped();
+			advance = Input.wasClicked();
 			if (advance) {
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, this, true, 6, 255, 0);

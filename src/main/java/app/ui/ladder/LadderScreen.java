@@ -30,7 +30,7 @@ public final class LadderScreen extends Group {
     public ObjectList items = new ObjectList();
 
     public LadderScreen() {
-        layer = Game.getUiCache();
+        layer = game.createUiCache();
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class LadderScreen extends Group {
                 case 1: {
                     LadderRankHandler rankHandler = new LadderRankHandler();
                     rankHandler.screen = this;
-                    var ladderApi = Game.network.ladderApi;
+                    var ladderApi = game.network.ladderApi;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text action = new Text("ladder");
@@ -113,7 +113,7 @@ public final class LadderScreen extends Group {
                     if (list == null) {
                         ObjectList items2 = items;
                         var cell = new LadderEntryPanel();
-                        cell.uiCache = cell.Game.getUiCache();
+                        cell.uiCache = cell.game.getUiCache();
                         cell.uiCache.loadScreen(171, -1);
                         cell.setSprite(cell.uiCache.createView(171));
                         list = new ScrollList();

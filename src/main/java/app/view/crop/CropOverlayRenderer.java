@@ -14,7 +14,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.sprite.Sprite;
-import app.core.Game;
+import app.config.GameState;
 import app.dialog.TileCell;
 import app.ui.Action;
 import app.ui.Group;
@@ -144,7 +144,7 @@ public final class CropOverlayRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = Game.landNames.lookupName(page.level);
+        preview.image = game.landNames.lookupName(page.level);
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -158,36 +158,36 @@ public final class CropOverlayRenderer extends TileCell {
             // A positive current value is shown. Otherwise start is shown, each with its own index
             // icon.
             if (page.current > 0) {
-                textLayer.setShiftedText(Text.of(page.current), '0');
+                textLayer.setShiftedText(Text.valueOf(page.current), '0');
                 indexElement.resourceIndex = 4;
             } else {
-                textLayer.setShiftedText(Text.of(page.start), '0');
+                textLayer.setShiftedText(Text.valueOf(page.start), '0');
                 indexElement.resourceIndex = 3;
             }
         }
         node.effect = overlay;
         applied = false;
-        cacheEntry = Game.pakCache.getPakById(page.level, Game.player);
+        cacheEntry = game.pakCache.getPakById(page.level, game.player);
         AnimatedLayer text = (AnimatedLayer)frame.findById(2);
         Text txt = LandNames.lookupName(69223);
-        Text label = Text.of(page.rate);
-        txt = txt.format(Game.dayLabel, label);
+        Text label = Text.valueOf(page.rate);
+        txt = txt.format(game.dayLabel, label);
         text.direction = 36;
         Text s = new Text("s");
         Text m = new Text("m");
         Text h = new Text("h");
         // count is in seconds; shown in the largest fitting unit
         if (page.count < 60) {
-            label = Text.of(page.count);
+            label = Text.valueOf(page.count);
             label = label.append(s);
         } else if (page.count < 3600) {
-            label = Text.of(page.count / 60);
+            label = Text.valueOf(page.count / 60);
             label = label.append(m);
         } else {
-            label = Text.of(page.count / 60 / 60);
+            label = Text.valueOf(page.count / 60 / 60);
             label = label.append(h);
         }
-        text.name = txt.format(Game.timeLabel, label);
+        text.name = txt.format(game.timeLabel, label);
     }
     @Override
     public void onHide() {

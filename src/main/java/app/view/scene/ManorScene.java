@@ -23,7 +23,7 @@ import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
-import app.mathutil.SevenState;
+import app.mathutil.Point2;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.CommandHandler;
@@ -145,8 +145,8 @@ public final class ManorScene extends Scene {
 		int capacity = this.manorData.gridCount(pageSize);
 		int used = this.buildTask.items.size();
 		Text text = LandNames.lookupName(69228);
-		Text usedText = Text.of(used);
-		Text capacityText = Text.of(capacity);
+		Text usedText = Text.valueOf(used);
+		Text capacityText = Text.valueOf(capacity);
 		label.image = text.replace(this.game.placeholderA, usedText).replace(this.game.placeholderB, capacityText);
 	}
 	
@@ -166,9 +166,9 @@ public final class ManorScene extends Scene {
 		int fallback = 0;
 		Text text = LandNames.lookupName(69243);
 		int pageSize = this.manorData.pageSize;
-		Text capacityText = Text.of(this.manorData.gridCount(pageSize));
+		Text capacityText = Text.valueOf(this.manorData.gridCount(pageSize));
 		text = text.replace(this.game.placeholderA, capacityText);
-		Text flagsText = Text.of(this.manorData.gridFlags(pageSize));
+		Text flagsText = Text.valueOf(this.manorData.gridFlags(pageSize));
 		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholderB, flagsText);
 		AnimatedLayer hint = (AnimatedLayer) this.stage.findById(29);
 		int state = this.manorData.findState();
@@ -196,11 +196,11 @@ public final class ManorScene extends Scene {
 			// Both lookups use pageSize minus one, clamped at zero, so a pageSize of 0 or 1 reads
 			// kind 0; a missing level shows 0.
 			LandLevel current = this.manorData.template.findByKind(MathUtil.max(0, level - 1));
-			Text idText = Text.of(current == null ? 0 : current.id);
+			Text idText = Text.valueOf(current == null ? 0 : current.id);
 			levelText = levelText.replace(this.game.placeholderC, idText);
 			level--;
 			LandLevel sameLevel = this.manorData.template.findByKind(MathUtil.max(0, level));
-			Text timeText = Text.of(sameLevel != null ? sameLevel.buildTime : fallback);
+			Text timeText = Text.valueOf(sameLevel != null ? sameLevel.buildTime : fallback);
 			hint.name = levelText.replace(this.game.placeholderD, timeText);
 		}
 
@@ -372,19 +372,19 @@ public final class ManorScene extends Scene {
 					// opens the mall, and 1 switches screens to the building's position.
 					switch (this.manorData.findState()) {
 						case -4: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22050);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
 						}
 						case -3: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22066);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
 						}
 						case -2: {
-							this.game.soundPlayer.play(13);
+							this.game.sound.play(13);
 							Text message = NameResolver.nameOf(22113);
 							(new MatchScreen()).castSpell(message, 6, 1, null);
 							break;
@@ -408,9 +408,9 @@ public final class ManorScene extends Scene {
 							break;
 						}
 						case 1: {
-							this.game.soundPlayer.play(0);
+							this.game.sound.play(0);
 							this.game.uiState.openScreen(4, 1, true);
-							SevenState target = new SevenState();
+							Point2 target = new Point2();
 							target.x = this.manorData.posX;
 							target.y = this.manorData.posY;
 							CommandHandler command = new CommandHandler();
@@ -439,13 +439,13 @@ public final class ManorScene extends Scene {
 		// "3->5".
 		if (count > this.buildingCount) {
 			color = new Text("`c00b208");
-			value = Text.of(this.buildingCount).append("->").append(count);
+			value = Text.valueOf(this.buildingCount).append("->").append(count);
 		} else if (count < this.buildingCount) {
 			color = new Text("`cff0000");
-			value = Text.of(this.buildingCount).append("->").append(count);
+			value = Text.valueOf(this.buildingCount).append("->").append(count);
 		} else {
 			color = new Text("`cffffff");
-			value = Text.of(count);
+			value = Text.valueOf(count);
 		}
 
 		Text text = LandNames.lookupName(69221).replace(this.game.placeholderB, value).replace(this.game.placeholderA, color);
@@ -471,9 +471,9 @@ public final class ManorScene extends Scene {
 			// the cost uses count minus one, so a single pet shows no cost.
 			if (count > 0) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.of(count));
+				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count + 0) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count + 0) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -489,9 +489,9 @@ public final class ManorScene extends Scene {
 			int count = dialog.game.petData.pets.countOf(pet.template.id);
 			if (count > 1) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.of(count));
+				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.of((count - 1) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count - 1) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -549,7 +549,7 @@ public final class ManorScene extends Scene {
 			key.value = "mypId";
 			params.put(key, selected.petId);
 			ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-			Text landId = Text.of(land.id);
+			Text landId = Text.valueOf(land.id);
 			// The target building is added to the pet template's stack, and every building in that
 			// stack is sent along with its adjacent facilities.
 			if (!buildingIds.contains(landId)) {
@@ -597,7 +597,7 @@ public final class ManorScene extends Scene {
 		key.value = "mypId";
 		params.put(key, selected.petId);
 		ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
-		Text landId = Text.of(land.id);
+		Text landId = Text.valueOf(land.id);
 		if (!buildingIds.contains(landId)) {
 			buildingIds.add(landId, landId);
 		}

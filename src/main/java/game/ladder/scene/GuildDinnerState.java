@@ -46,7 +46,7 @@ public final class GuildDinnerState
         LadderMainPanel panel = new LadderMainPanel();
         // The stage is created before layout 171 is loaded into it, and the view is built from
         // that same layout, so these three steps must stay in this order.
-        panel.background = panel.host.createStage();
+        panel.background = panel.host.createUiCache();
         panel.mainUi = null;
         panel.background.loadScreen(171, -1);
         panel.view = panel.background.createView(171);
@@ -73,7 +73,7 @@ public final class GuildDinnerState
         // the updated ladder.
         this.screen.host.ladder.apply(holder.owner);
         Text key = new Text();
-        key.text = "reward";
+        key.value = "reward";
         if (holder.owner.has(key))
         {
           JsonObject reward = holder.owner.getObject(key);
@@ -83,7 +83,7 @@ public final class GuildDinnerState
         }
         // The same key object is reused for the second lookup, so its text must be changed before
         // the has() check.
-        key.text = "result";
+        key.value = "result";
         if (holder.owner.has(key))
         {
           JsonObject result = holder.owner.getObject(key);

@@ -25,7 +25,7 @@ public final class MeditationData extends Actor {
     public IntList2 slots = new IntList2();
 
     public MeditationData() {
-        slots.resize(6);
+        slots.setSize(6);
         resetSlots();
     }
 
@@ -74,7 +74,7 @@ public final class MeditationData extends Actor {
             // match what the server sends.
             int itemCount = itemsArray.items.size();
             this.items = new ObjectList();
-            this.items.resize(itemCount);
+            this.items.setSize(itemCount);
 
             for (int i = 0; i < itemCount; i++) {
                 JsonObject itemJson = itemsArray.getObject(i);

@@ -4,7 +4,7 @@ import app.config.GameState;
 import dialog.AlertDialog;
 import engine.Actor;
 import app.mathutil.Canvas2;
-import engine.base.Clock;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.LayoutNode;
@@ -65,7 +65,7 @@ public final class AltStepScene extends Scene
          stage = renderer.createView(9);
          stage.setBounds(0, 0, screenX, screenY);
 
-         SoundManager soundManager = game.soundManager;
+         SoundManager soundManager = game.sound;
          Clock.update();
      }
 
