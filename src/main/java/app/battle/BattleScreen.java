@@ -193,7 +193,7 @@ public final class BattleScreen extends Group {
         // Scrolling the board right by left pixels moves the map focus the opposite way.
         this.renderer.focusX = 0 - this.left;
         this.renderer.focusY = 0 - this.top;
-        if (this.introEffect.effect.state.isReady()) {
+        if (this.introEffect.effect.stage.isLoaded()) {
             // The intro effect is shown while a record keyed 1 exists and hidden when it goes
             // away; nothing changes until the effect has loaded.
             AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.valueOf(1));

@@ -75,7 +75,7 @@ public final class BattleStage extends TileCell {
 
         // The effect plays once per show: onShow clears effectPlayed, and play waits until the
         // effect state is ready, so a cell shown before loading finishes still plays it later.
-        if (!this.effectPlayed && this.buffEffect.effect.state.isReady()) {
+        if (!this.effectPlayed && this.buffEffect.effect.stage.isLoaded()) {
             this.buffEffect.visible = true;
             this.effectPlayed = true;
             this.buffEffect.effect.play(0, this.battle.type);

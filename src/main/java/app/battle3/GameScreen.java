@@ -81,7 +81,7 @@ public final class GameScreen extends TileCell {
         }
         // The effect is shown only once its source has loaded, and it is fitted to element 9's
         // rect on the first such frame.
-        if (this.animation != null && !this.animation.visible && this.animation.effect.source.isLoaded()) {
+        if (this.animation != null && !this.animation.visible && this.animation.effect.stage.isLoaded()) {
             Rect actorRect = this.actor.computeRect(9);
             GameState.adjustCamera(this.animation, actorRect, 3);
             this.animation.visible = true;

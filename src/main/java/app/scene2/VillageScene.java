@@ -97,7 +97,7 @@ public final class VillageScene extends Scene {
         // Each slot becomes visible once its effect is ready
         var context = this.slotA;
         if (!context.visible) {
-            if (context.effect.source.isReady()) {
+            if (context.effect.stage.isLoaded()) {
                 context.visible = true;
                 context.effect.container = 8000;
                 context.effect.layoutIndex = 8000;
@@ -105,7 +105,7 @@ public final class VillageScene extends Scene {
         }
         var context2 = this.slotB;
         if (!context2.visible) {
-            if (context2.effect.source.isReady()) {
+            if (context2.effect.stage.isLoaded()) {
                 context2.visible = true;
                 context2.effect.container = 8000;
                 context2.effect.layoutIndex = 8000;
@@ -113,7 +113,7 @@ public final class VillageScene extends Scene {
         }
         var context3 = this.slotC;
         if (!context3.visible) {
-            if (context3.effect.source.isReady()) {
+            if (context3.effect.stage.isLoaded()) {
                 context3.visible = true;
                 context3.effect.container = 8000;
                 context3.effect.layoutIndex = 8000;

@@ -97,7 +97,7 @@ public final class XunSkillCostView extends TileCell {
          int f2;
          // When the effect becomes ready, its frame is aligned to a 225 cycle for skills with
          // progress and a 90 cycle otherwise.
-         if(!this.labelNode.visible && this.labelNode.effect.state.isReady()) {
+         if(!this.labelNode.visible && this.labelNode.effect.stage.isLoaded()) {
             this.labelNode.visible = true;
             if(this.skill.hasProgress()) {
                t = 225;

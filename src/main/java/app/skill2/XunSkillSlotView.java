@@ -99,7 +99,7 @@ public final class XunSkillSlotView extends TileCell {
 
          // The label becomes visible once its effect finishes loading, and plays it once. It stays
          // null for tiers 0 and 5.
-         if(this.labelNode != null && !this.labelNode.visible && this.labelNode.effect.state.isReady()) {
+         if(this.labelNode != null && !this.labelNode.visible && this.labelNode.effect.stage.isLoaded()) {
             this.labelNode.visible = true;
             this.labelNode.effect.play(1, 0);
             this.labelNode.loop = false;

@@ -393,7 +393,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      if (!this.backgroundScaled && this.background.effect.source.isReady()) {
+      if (!this.backgroundScaled && this.background.effect.stage.isLoaded()) {
          this.backgroundScaled = true;
          Rect bgArea = this.layout.computeRect(1);
          // Scale is in units of 1/10000. Example: 200 px bounds over a 400 px image give 5000,
@@ -404,27 +404,27 @@ public final class VillageScene extends Screen {
 
       // Slot effects start hidden in initialize and are shown on the first frame their source is
       // ready.
-      if (!this.slotEffect0.visible && this.slotEffect0.effect.source.isReady()) {
+      if (!this.slotEffect0.visible && this.slotEffect0.effect.stage.isLoaded()) {
          this.slotEffect0.visible = true;
       }
 
-      if (!this.slotEffect1.visible && this.slotEffect1.effect.source.isReady()) {
+      if (!this.slotEffect1.visible && this.slotEffect1.effect.stage.isLoaded()) {
          this.slotEffect1.visible = true;
       }
 
-      if (!this.slotEffect2.visible && this.slotEffect2.effect.source.isReady()) {
+      if (!this.slotEffect2.visible && this.slotEffect2.effect.stage.isLoaded()) {
          this.slotEffect2.visible = true;
       }
 
-      if (!this.slotEffect3.visible && this.slotEffect3.effect.source.isReady()) {
+      if (!this.slotEffect3.visible && this.slotEffect3.effect.stage.isLoaded()) {
          this.slotEffect3.visible = true;
       }
 
-      if (!this.slotEffect4.visible && this.slotEffect4.effect.source.isReady()) {
+      if (!this.slotEffect4.visible && this.slotEffect4.effect.stage.isLoaded()) {
          this.slotEffect4.visible = true;
       }
 
-      if (!this.selectedEffect.visible && this.selectedEffect.effect.source.isReady()) {
+      if (!this.selectedEffect.visible && this.selectedEffect.effect.stage.isLoaded()) {
          this.selectedEffect.visible = true;
       }
 

@@ -78,12 +78,12 @@ public final class EffectPanel extends Group {
     public final void runTasks() {
         Group.layoutChildren(this);
         if (!this.leftBar.visible && this.leftBar.effect != null
-                && this.leftBar.effect.animation.isLoaded()) {
+                && this.leftBar.effect.stage.isLoaded()) {
             this.leftBar.effect.time = 7000;
             this.leftBar.effect.duration = 7000;
             this.leftBar.visible = true;
         }
-        if (!this.rightBar.visible && this.rightBar.effect.animation.isLoaded()) {
+        if (!this.rightBar.visible && this.rightBar.effect.stage.isLoaded()) {
             this.rightBar.effect.time = 5000;
             this.rightBar.effect.duration = 5000;
             this.rightBar.visible = true;

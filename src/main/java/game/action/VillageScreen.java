@@ -137,7 +137,7 @@ public void draw(Canvas2 surface) {
 
       // The effect is set up once, on the first frame after its resource has finished loading. The
       // visible flag marks that the setup is done.
-      if(!this.button.visible && this.button.effect.resource.isLoaded()) {
+      if(!this.button.visible && this.button.effect.stage.isLoaded()) {
          this.button.visible = true;
          this.button.effect.setMode(2);
          this.button.effect.setPosition(MathUtil.abs(this.button.effect.bounds.x) - this.barBounds.width / 2, this.barBounds.height / 2);

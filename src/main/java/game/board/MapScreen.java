@@ -48,7 +48,7 @@ extends Group {
         this.screenLayer.alpha = Canvas2.mulAlpha(opacity, pointerState);
         // Runs once: layer A's visibility acts as the started flag, so all four layers start in
         // order 0 to 3 together.
-        if (!this.layerA.visible && this.layerA.effect.source.isReady()) {
+        if (!this.layerA.visible && this.layerA.effect.stage.isLoaded()) {
             this.layerA.effect.start(0, 0);
             this.layerA.visible = true;
             this.layerB.effect.start(1, 0);

@@ -161,7 +161,7 @@ public final class HomeScreen extends Scene {
         }
 
         if(!this.infoPanel.visible) {
-            if(this.infoPanel.effect.source.isLoaded()) {
+            if(this.infoPanel.effect.stage.isLoaded()) {
                 this.infoPanel.visible = true;
                 // Fixed-point scale with 10000 as 1.0, taking the larger axis ratio so the banner
                 // covers the screen. For example, a 480x800 screen and a 240x300 effect give

@@ -108,14 +108,14 @@ public final class VillageScreen extends Widget
         // position the effect once, as soon as it is loaded
         if (!this.cityView.visible)
         {
-            if (this.cityView.effect.resource.isLoaded())
+            if (this.cityView.effect.stage.isLoaded())
             {
                 NestedEffectLayer nel = this.cityView;
                 Rect handle = this.cityHandle;
 
                 // The offset is applied only when the effect container is 10000. Either way the
                 // view becomes visible, so this check is made only once.
-                if (nel.effect.resource.isLoaded() && nel.effect.container == 10000)
+                if (nel.effect.stage.isLoaded() && nel.effect.container == 10000)
                 {
 
                     int x0;

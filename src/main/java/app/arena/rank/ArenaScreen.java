@@ -757,7 +757,7 @@ public final class ArenaScreen extends Scene {
         }
 
         // fit the map animation once it has loaded
-        if (!mapView.visible && mapView.effect.sprite.isLoaded()) {
+        if (!mapView.visible && mapView.effect.stage.isLoaded()) {
             mapView.visible = true;
             int offsetX = 0 - (mapCanvas.width / 8);
             int offsetY = mapCanvas.height / 2;

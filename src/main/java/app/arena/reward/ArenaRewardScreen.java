@@ -68,11 +68,11 @@ public final class ArenaRewardScreen extends Widget {
         stage.posY = (short) Widget.originY(this);
         stage.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
 
-        if (!battleField.visible && battleField.effect.resource.isReady()) {
+        if (!battleField.visible && battleField.effect.stage.isLoaded()) {
             battleField.visible = true;
             NestedEffectLayer pw = battleField;
             Rect hs = currentUnit;
-            if (pw.effect.resource.isReady() && pw.effect.kind == 10000) {
+            if (pw.effect.stage.isLoaded() && pw.effect.kind == 10000) {
                 int height = pw.effect.bounds.height;
                 int y = pw.effect.bounds.y;
                 int halfH = hs.height >> 1;

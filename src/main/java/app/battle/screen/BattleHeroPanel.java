@@ -59,7 +59,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
         // loaded.
         if (this.progress.visible) return;
 
-        if (this.progress.effect.sprite.isReady()) {
+        if (this.progress.effect.stage.isLoaded()) {
 
             final app.mathutil.Rect rect = this.layer.computeRect(36);
             app.config.GameState.adjustCamera(progress, rect, 3);

@@ -60,7 +60,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         // Once the effect is visible it stays placed; it is only set up again after onShow hides
         // it.
         if (this.progress.visible) return;
-        if (this.progress.effect.sprite.isReady()) {
+        if (this.progress.effect.stage.isLoaded()) {
             // The effect is only positioned and shown after its sprite has loaded. Until then it
             // stays hidden and the check repeats on the next frame.
             this.progress.effect.setState(2);

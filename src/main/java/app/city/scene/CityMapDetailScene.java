@@ -77,7 +77,7 @@ public final class CityMapDetailScene extends TileCell {
         switch (this.input.kind) {
         case 0:
             // The panel is shown only once its effect resource is ready, fitted to rect 18.
-            if (!this.panel.visible && this.panel.effect.resource.isReady()) {
+            if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
                 Rect rect =
                     this.view.computeRect(18);
                 GameState.adjustCamera(this.panel, rect, 3);

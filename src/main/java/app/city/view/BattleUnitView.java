@@ -83,7 +83,7 @@ public final class BattleUnitView extends TileCell {
                 this.scene.resourceId = 39;
             }
         }
-        else if (this.sprite.effect.resource.isLoaded()) {
+        else if (this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;
             this.animating = true;
             final Rect computeRect = this.scene.computeRect(26);

@@ -60,7 +60,7 @@ public final class BuffEffectView extends TileCell {
         this.scene.height2 = (short) this.height;
         this.scene.alpha = Canvas2.blend(this.mazuiX, this.mazuiY);
         // start the buff icon once its resource has finished loading
-        if (!this.loaded && this.sprite.effect.resource.isLoaded()) {
+        if (!this.loaded && this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;
             this.loaded = true;
             this.sprite.effect.setAnimation(0, this.unit.bonusId);

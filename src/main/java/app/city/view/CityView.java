@@ -173,7 +173,7 @@ public final class CityView extends Group {
 		this.viewport.anchorY = 0 - this.top;
 		// The ambient effect is shown only while the level has a default bonus, and only once its
 		// resource has loaded.
-		if (this.ambientSound.effect.resource.isLoaded()) {
+		if (this.ambientSound.effect.stage.isLoaded()) {
 			StatBonus bonus_ = this.level.getDefaultBonus();
 			if (this.ambientSound.visible) {
 				if (bonus_ == null) {

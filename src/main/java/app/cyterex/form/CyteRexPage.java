@@ -114,7 +114,7 @@ public final class CyteRexPage extends Group {
 		this.tweenGroup.alpha = opacity;
 
 		// Once loaded, scale the background effect so that it covers the page
-		if (!this.veinSprite.visible && this.veinSprite.effect.state.isReady()) {
+		if (!this.veinSprite.visible && this.veinSprite.effect.stage.isLoaded()) {
 			this.veinSprite.visible = true;
 			this.veinSprite.effect.setFrame(this.level, 0);
 
@@ -130,13 +130,13 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Show the side effects once they have loaded
-		if (!this.leftSprite.visible && this.leftSprite.effect.state.isReady()) {
+		if (!this.leftSprite.visible && this.leftSprite.effect.stage.isLoaded()) {
 			this.leftSprite.visible = true;
 			this.leftSprite.effect.current = 7000; // 70%
 			this.leftSprite.effect.target = this.leftSprite.effect.current;
 		}
 
-		if (!this.rightSprite.visible && this.rightSprite.effect.state.isReady()) {
+		if (!this.rightSprite.visible && this.rightSprite.effect.stage.isLoaded()) {
 			this.rightSprite.visible = true;
 			this.rightSprite.effect.current = 7000; // 70%
 			this.rightSprite.effect.target = this.rightSprite.effect.current;

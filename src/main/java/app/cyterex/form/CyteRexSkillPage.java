@@ -93,7 +93,7 @@ public final class CyteRexSkillPage extends TileCell {
 		}
 
 		if (!this.iconSprite.visible) {
-			if (this.iconSprite.effect.state.isReady()) {
+			if (this.iconSprite.effect.stage.isLoaded()) {
 				Margin padding = (Margin) this.iconSprite.effect.nodes.get(0);
 
 				// skillEntry.level is used as a vertical position in units of 1/10000 of the free
@@ -129,7 +129,7 @@ public final class CyteRexSkillPage extends TileCell {
 		}
 
 		// Marker shown only on the current entry
-		if (this.levelSprite.effect.state.isReady()) {
+		if (this.levelSprite.effect.stage.isLoaded()) {
 			if (limit == (index + 1)) {
 				this.levelSprite.visible = true;
 			} else {
@@ -179,7 +179,7 @@ public final class CyteRexSkillPage extends TileCell {
 		if (Input.isTapped()) {
 			game.sound.play(0);
 
-			if (this.iconSprite.effect.state.isReady()) {
+			if (this.iconSprite.effect.stage.isLoaded()) {
 				Rect touchArea = this.currentBounds();
 				if (Input.isInside(touchArea.x, touchArea.y, touchArea.width, touchArea.height)) {
 					if (this.tooltip != null) {
@@ -245,7 +245,7 @@ public final class CyteRexSkillPage extends TileCell {
 	 * null until the effect is ready, so callers must check readiness first.
 	 */
 	public final Rect currentBounds() {
-		if (this.iconSprite.effect.state.isReady()) {
+		if (this.iconSprite.effect.stage.isLoaded()) {
 			Margin padding = (Margin) this.iconSprite.effect.nodes.get(0);
 
 			int ox = (short) Widget.originX(this);

@@ -67,7 +67,7 @@ public final class PetDetailScreen extends Group {
         this.view.height2 = (short) this.screenY;
         this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
         // Show the pet's effect once its resource has finished loading
-        if (!this.levelLabel.visible && this.petInfo != null && this.levelLabel.effect.resource.isLoaded()) {
+        if (!this.levelLabel.visible && this.petInfo != null && this.levelLabel.effect.stage.isLoaded()) {
             Rect bounds = this.view.computeRect(36);
             GameState.adjustCamera(this.levelLabel, bounds, 3);
             this.levelLabel.visible = true;

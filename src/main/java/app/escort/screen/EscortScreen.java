@@ -303,7 +303,7 @@ public final class EscortScreen extends Scene {
                     break;
                 }
 
-                if (this.selectedEscort.resource.isLoaded()) {
+                if (this.selectedEscort.stage.isLoaded()) {
                     this.mapRegionCopy = this.selectedEscort.bounds;
                     this.escortActive = true;
                 }

@@ -44,7 +44,7 @@ public final class FieldScene extends TileCell
         if (this.params.active) {
             if (this.shownAmount == this.params.hunt.amount) {
                 // show the effect once, as soon as its sprite is ready
-                if (!this.effectLayer.visible && this.effectLayer.effect.sprite.isLoaded()) {
+                if (!this.effectLayer.visible && this.effectLayer.effect.stage.isLoaded()) {
                     Rect rect = this.layout.computeRect(8);
                     // Camera adjustment uses the rectangle of element 8, the same element that
                     // holds the effect layer.

@@ -427,7 +427,7 @@ public final class MoveAction extends UnitAction
 						if (upgradeSlot!=null)
 						{
 							NestedEffectLayer bottomEffect=(NestedEffectLayer)upgradeSlot.actor.findById(9);
-							if (bottomEffect!=null&&bottomEffect.effect.sprite.isLoaded())
+							if (bottomEffect!=null&&bottomEffect.effect.stage.isLoaded())
 							{
 								int frame=bottomEffect.effect.sprite.frameList.size()-1;
 								bottomEffect.effect.setFrame(frame,0);
@@ -437,7 +437,7 @@ public final class MoveAction extends UnitAction
 						if (targetSlot!=null)
 						{
 							NestedEffectLayer bottomEffect=(NestedEffectLayer)targetSlot.actor.findById(9);
-							if (bottomEffect!=null&&bottomEffect.effect.sprite.isLoaded())
+							if (bottomEffect!=null&&bottomEffect.effect.stage.isLoaded())
 							{
 								int frame=bottomEffect.effect.sprite.frameList.size()-1;
 								bottomEffect.effect.setFrame(frame,0);

@@ -94,7 +94,7 @@ public final class GuildHomeForm extends Group {
 		Group.layoutChildren(this);
 		// show the guild effect once its resource has finished loading
 		if (!guildView.visible) {
-			if (guildView.effect.source.isReady()) {
+			if (guildView.effect.stage.isLoaded()) {
 				// Limits are set only once the source is ready, just before the view becomes
 				// visible.
 				guildView.effect.limitX = 1000 * 10;

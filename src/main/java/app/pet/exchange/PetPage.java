@@ -90,7 +90,7 @@ public final class PetPage extends TileCell {
         final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(this.progress.petId));
         // The portrait is positioned and revealed only once its image source has loaded. onShow()
         // hides it again, so each new pet goes through this step once.
-        if (!effectA.visible && effectA.effect.source.isReady()) {
+        if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(16);
             GameState.adjustCameraDefault(effectA, bounds, 3);
             effectA.visible = true;

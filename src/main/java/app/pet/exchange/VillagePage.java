@@ -84,7 +84,7 @@ public final class VillagePage extends TileCell {
         root.height2 = (short)super.screenY;
         root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
         levelLayer.setDigits(Text.valueOf(this.pet.info.rank - 1), '0');
-        if (!effectA.visible && effectA.effect.source.isReady()) {
+        if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(18);
             GameState.adjustCamera(effectA, bounds, 3);
             effectA.visible = true;

@@ -240,7 +240,7 @@ public final class BuildingView extends TileCell {
 
 			// The camera is fitted once per loaded effect, after it reports ready; onShow clears
 			// effectShown whenever it loads a new effect.
-			if(!this.effectShown && this.nestedLayer.effect.state.isReady()) {
+			if(!this.effectShown && this.nestedLayer.effect.stage.isLoaded()) {
 				this.effectShown = true;
 				final Rect rect = this.layout.computeRect(4);
 				GameState.adjustCamera(this.nestedLayer,rect,3);

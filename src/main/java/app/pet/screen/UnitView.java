@@ -42,7 +42,7 @@ public final class UnitView extends TileCell {
 		if (!this.built){
 			if (this.actionButton.visible)
 				return;
-			if (this.actionButton.effect.state.isReady()) {
+			if (this.actionButton.effect.stage.isLoaded()) {
 				final Rect rect = this.layout.computeRect(37);
 				GameState.adjustCamera(this.actionButton, rect, 3);
 				this.actionButton.visible = true;

@@ -264,7 +264,7 @@ public final class ResourceBuffer
 		Actor system = SessionState.getSystem();
 		new Text(resourcePath);
 		system.setBusy(true);
-		if (Platform2.isGlReady()) {
+		if (Platform2.isLoading()) {
 			BaseRenderer.getHolder().requestFrame();
 			getGLSurfaceView().requestRender();
 		}

@@ -181,13 +181,13 @@ public final class EffectCardPanel extends TileCell {
     private void updateTimers() {
         // The glow exists only for categories 4 to 6, so its effect may be null; the gem effect is
         // always loaded for a non-null item.
-        if (!this.glowEffect.visible && this.glowEffect.effect != null && this.glowEffect.effect.resource.isLoaded()) {
+        if (!this.glowEffect.visible && this.glowEffect.effect != null && this.glowEffect.effect.stage.isLoaded()) {
             // Both fields get the same value, 5000, when the effect is first shown.
             this.glowEffect.effect.container = 5000;
             this.glowEffect.effect.layoutIndex = this.glowEffect.effect.container;
             this.glowEffect.visible = true;
         }
-        if (!this.gemEffect.visible && this.gemEffect.effect.resource.isLoaded()) {
+        if (!this.gemEffect.visible && this.gemEffect.effect.stage.isLoaded()) {
             this.gemEffect.effect.container = 5000;
             this.gemEffect.effect.layoutIndex = this.gemEffect.effect.container;
             this.gemEffect.visible = true;

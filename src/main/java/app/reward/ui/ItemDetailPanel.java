@@ -102,7 +102,7 @@ public final class ItemDetailPanel extends TileCell {
         // resource has loaded.
         if (!this.highlighted) {
             if (!this.priceLabel.visible) {
-                if (this.priceLabel.effect.resource.isLoaded()) {
+                if (this.priceLabel.effect.stage.isLoaded()) {
                     Rect bounds = this.view.computeRect(36);
                     GameState.adjustCamera(this.priceLabel, bounds, 3);
                     this.priceLabel.visible = true;
@@ -132,7 +132,7 @@ public final class ItemDetailPanel extends TileCell {
         this.view.height2 = (short) this.screenY;
         this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
         if (!this.priceLabel.visible) {
-            if (this.priceLabel.effect.resource.isLoaded()) {
+            if (this.priceLabel.effect.stage.isLoaded()) {
                 Rect bounds = this.view.computeRect(36);
                 GameState.adjustCamera(this.priceLabel, bounds, 3);
                 this.priceLabel.visible = true;

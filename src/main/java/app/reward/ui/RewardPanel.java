@@ -113,7 +113,7 @@ public final class RewardPanel extends TileCell {
         // the resource has loaded.
         if (this.reward.startsWithDigit() && !this.claimed) {
             NestedEffectLayer effectDisplay = (NestedEffectLayer) this.view.findById(7);
-            if (effectDisplay.effect.resource.isLoaded()) {
+            if (effectDisplay.effect.stage.isLoaded()) {
                 effectDisplay.effect.hasFlag(0, 0);
                 effectDisplay.effect.container = 10000;
                 effectDisplay.effect.layoutIndex = effectDisplay.effect.container;

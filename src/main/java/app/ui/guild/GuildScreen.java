@@ -86,7 +86,7 @@ public final class GuildScreen extends Group {
         // The start effect is held back until its pak reports ready; then it is made visible once
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {
-            if (this.startButton.effect.state.isReady()) {
+            if (this.startButton.effect.stage.isLoaded()) {
                 this.startButton.effect.enabled = 10000;
                 this.startButton.effect.clickable = 10000;
                 this.startButton.effect.play(6, 0);

@@ -83,7 +83,7 @@ public final class ResourceRewardScreen extends TileCell {
         // soon as its pak is ready.
         if (this.reward.isNumericType() && !this.rewardClaimed) {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.findById(7);
-            if (effectLayer.effect.state.isReady()) {
+            if (effectLayer.effect.stage.isLoaded()) {
                 effectLayer.effect.play(0, 0);
                 effectLayer.effect.enabled = 5000;
                 effectLayer.effect.clickable = effectLayer.effect.enabled;

@@ -97,7 +97,7 @@ public final class VelraTorScreen extends Scene {
         if(this.initialized) {
             // The layout and background stay hidden until the first phase update has set enrolled.
             if(this.enrolled) {
-                if(this.bgRenderer != null && this.bgRenderer.resource.isLoaded()) {
+                if(this.bgRenderer != null && this.bgRenderer.stage.isLoaded()) {
                     // first draw: scale the background to the screen height
                     if(this.bgRenderer.scaleX == 10000) {
                         // A background that is 0 high would divide by zero; this runs only after

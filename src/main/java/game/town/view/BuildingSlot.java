@@ -59,14 +59,14 @@ public final class BuildingSlot extends TileCell {
 	 */
 	private void updateEffects() {
 		if(this.fxFront.visible == false && this.fxFront.effect != null) {
-			if(this.fxFront.effect.resource.isReady()) {
+			if(this.fxFront.effect.stage.isLoaded()) {
 				this.fxFront.effect.scaleX = 7000;
 				this.fxFront.effect.scaleY = 7000;
 				this.fxFront.visible = true;
 			}
 		}
 
-		if(this.fxBack.visible == false && this.fxBack.effect.resource.isReady()) {
+		if(this.fxBack.visible == false && this.fxBack.effect.stage.isLoaded()) {
 			this.fxBack.effect.scaleX = 5000;
 			this.fxBack.effect.scaleY = 5000;
 			this.fxBack.visible = true;

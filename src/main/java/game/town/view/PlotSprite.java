@@ -298,7 +298,7 @@ public final class PlotSprite extends TileCell
       // null check.
       if ( this.bgImage.effect != null )
       {
-        if ( this.bgImage.effect.animation.isReady() )
+        if ( this.bgImage.effect.stage.isLoaded() )
         {
           this.bgImage.effect.scaleX = 7000;
           this.bgImage.effect.scaleY = 7000;
@@ -309,7 +309,7 @@ public final class PlotSprite extends TileCell
 
     if ( !this.plantImage.visible )
     {
-      if ( this.plantImage.effect.animation.isReady() )
+      if ( this.plantImage.effect.stage.isLoaded() )
       {
         this.plantImage.effect.scaleX = 5000;
         this.plantImage.effect.scaleY = 5000;

@@ -71,7 +71,7 @@ public final class CastlePanel extends TileCell {
     public final void onLayout(Canvas2 canvas, int x, int y) {
         // Draws the pet effect only while highlighted and once its sprite has loaded, so a
         // half-loaded effect is never drawn.
-        if (highlighted && target != null && mapButton.effect.sprite.isReady()) {
+        if (highlighted && target != null && mapButton.effect.stage.isLoaded()) {
             mapButton.effect.pointerState = this.pointerState;
             mapButton.effect.drawAt(canvas, x, y);
         }
@@ -176,7 +176,7 @@ public final class CastlePanel extends TileCell {
             // While highlighted, the effect is drawn by onLayout, so the in-scene copy is hidden.
             if (!highlighted) {
                 if (!mapButton.visible) {
-                    if (mapButton.effect.sprite.isReady()) {
+                    if (mapButton.effect.stage.isLoaded()) {
                         Rect rect = scene.computeRect(11);
                         GameState.adjustCamera(mapButton, rect, 3);
                         mapButton.visible = true;

@@ -88,7 +88,7 @@ public final class GuildPanel extends Group {
         // The build effect is shown once its sprite has loaded. The 10000 values mirror its setup
         // for this layer.
         if (!joinButton.visible) {
-            if (joinButton.effect.sprite.isReady()) {
+            if (joinButton.effect.stage.isLoaded()) {
                 joinButton.effect.activeChildren = 3;
                 joinButton.effect.enabled = 10000;
                 joinButton.effect.clickable = 10000;

@@ -113,7 +113,7 @@ public final class UnitPanel extends TileCell {
         // instead.
         if (!highlighted) {
             if (!progressButton.visible) {
-                if (progressButton.effect.sprite.isReady()) {
+                if (progressButton.effect.stage.isLoaded()) {
                     Rect rect = scene.computeRect(35);
                     GameState.adjustCamera(progressButton, rect, 3);
                     progressButton.visible = true;
@@ -146,7 +146,7 @@ public final class UnitPanel extends TileCell {
         scene.height2 = (short)this.screenY;
         scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
         if (!progressButton.visible) {
-            if (progressButton.effect.sprite.isReady()) {
+            if (progressButton.effect.stage.isLoaded()) {
                 Rect rect = scene.computeRect(35);
                 GameState.adjustCamera(progressButton, rect, 3);
                 progressButton.visible = true;

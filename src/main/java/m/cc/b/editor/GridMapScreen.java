@@ -69,7 +69,7 @@ public final class GridMapScreen extends TileCell {
     view.alpha = fade;
     // The sprite file may load after the first draw, so the level frame is set once the resource
     // reports loaded and loaded is set, which blocks repeats.
-    if (!loaded && mapPanel.effect.resource.isLoaded()) {
+    if (!loaded && mapPanel.effect.stage.isLoaded()) {
       loaded = true;
       int frame = gridState.level;
       mapPanel.effect.setFrame(frame, 0);

@@ -65,7 +65,7 @@ public final class StyleScreen extends TileCell {
     view.height2 = (short) screenY;
     int fade = Canvas2.alphaOf(opacity, opacityMax);
     view.alpha = fade;
-    if (!loaded && stylePanel.effect.resource.isLoaded()) {
+    if (!loaded && stylePanel.effect.stage.isLoaded()) {
       loaded = true;
       // Frames are offset by one, so index 0 shows frame 1.
       int frame = styleState.value + 1;
