@@ -84,12 +84,12 @@ public final class ActivityPanel extends Widget {
         this.pageView.name = text6;
         // The effect is positioned once, on the first frame where it is hidden and its state is
         // active; setting visible afterwards stops this block from running again.
-        if (!this.battle.visible && this.battle.effect.state.isActive()) {
+        if (!this.battle.visible && this.battle.effect.stage.isLoaded()) {
             NestedEffectLayer h = this.battle;
             Rect rect = this.sprite;
             // Only a container of 10000 gets the offset, which moves the effect down by half the
             // height of rect 10.
-            if (h.effect.state.isActive() && h.effect.container == 10000) {
+            if (h.effect.stage.isLoaded() && h.effect.scaleX == 10000) {
                 int right = h.effect.petData.right;
                 int bottom = h.effect.petData.bottom;
                 int halfHeight = rect.height >> 1;

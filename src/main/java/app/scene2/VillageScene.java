@@ -99,24 +99,24 @@ public final class VillageScene extends Scene {
         if (!context.visible) {
             if (context.effect.stage.isLoaded()) {
                 context.visible = true;
-                context.effect.container = 8000;
-                context.effect.layoutIndex = 8000;
+                context.effect.scaleX = 8000;
+                context.effect.scaleY = 8000;
             }
         }
         var context2 = this.slotB;
         if (!context2.visible) {
             if (context2.effect.stage.isLoaded()) {
                 context2.visible = true;
-                context2.effect.container = 8000;
-                context2.effect.layoutIndex = 8000;
+                context2.effect.scaleX = 8000;
+                context2.effect.scaleY = 8000;
             }
         }
         var context3 = this.slotC;
         if (!context3.visible) {
             if (context3.effect.stage.isLoaded()) {
                 context3.visible = true;
-                context3.effect.container = 8000;
-                context3.effect.layoutIndex = 8000;
+                context3.effect.scaleX = 8000;
+                context3.effect.scaleY = 8000;
             }
         }
         // The board is drawn before the children so the list appears on top of it.

@@ -110,7 +110,7 @@ public final class CityTask extends Widget {
 			Rect rect = this.frame;
 			// Only effects with container 10000 are moved down by half the frame height, e.g.
 			// height 80 gives 40.
-			if (effectLayer.effect.extraFlags.size() > 0 && effectLayer.effect.container == 10000) {
+			if (effectLayer.effect.extraFlags.size() > 0 && effectLayer.effect.scaleX == 10000) {
 				int top = effectLayer.effect.timing.top;
 				int h = effectLayer.effect.timing.height;
 				effectLayer.effect.setOffset(0, rect.height >> 1);

@@ -115,7 +115,7 @@ public final class VillageScreen extends Widget
 
                 // The offset is applied only when the effect container is 10000. Either way the
                 // view becomes visible, so this check is made only once.
-                if (nel.effect.stage.isLoaded() && nel.effect.container == 10000)
+                if (nel.effect.stage.isLoaded() && nel.effect.scaleX == 10000)
                 {
 
                     int x0;

@@ -72,7 +72,7 @@ public final class ArenaRewardScreen extends Widget {
             battleField.visible = true;
             NestedEffectLayer pw = battleField;
             Rect hs = currentUnit;
-            if (pw.effect.stage.isLoaded() && pw.effect.kind == 10000) {
+            if (pw.effect.stage.isLoaded() && pw.effect.scaleX == 10000) {
                 int height = pw.effect.bounds.height;
                 int y = pw.effect.bounds.y;
                 int halfH = hs.height >> 1;

@@ -92,7 +92,7 @@ public final class CityActionListener extends Listener {
                         }
                         int x = rect.width / 2 + rect.x;
                         int y = rect.height / 2 + rect.y + nestedEffectLayer.effect.fixedWidth;
-                        int alphaEnd = nestedEffectLayer.effect.container;
+                        int alphaEnd = nestedEffectLayer.effect.scaleX;
                         Rect slotRect = ((PetSprite)
                             ((BattleScene) scene.container).boardB.
                             mainView.children.get(emptySlot)).node.computeRect(19);

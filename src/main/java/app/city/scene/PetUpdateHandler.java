@@ -135,7 +135,7 @@ public final class PetUpdateHandler extends BaseHandler {
                     // The start point is the centre of rect 19, moved down by the effect's
                     // fixedWidth.
                     int startY = rect2.y + rect2.height / 2 + nestedEffectLayer.effect.fixedWidth;
-                    int alphaEnd = nestedEffectLayer.effect.container;
+                    int alphaEnd = nestedEffectLayer.effect.scaleX;
                     int centerY = rect.y + rect.height / 2;
                     // The end Y adds half the sprite's own height to the target centre, so it
                     // lines up with the start's vertical offset.

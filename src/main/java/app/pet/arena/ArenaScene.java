@@ -112,8 +112,8 @@ public final class ArenaScene extends Scene {
             // axes, e.g. 720/360 gives 20000. A zero-sized effect would divide by zero.
             int ratioX = this.screenX * 10000 / this.panel.effect.bounds.width;
             int ratioY = this.screenY * 10000 / this.panel.effect.bounds.height;
-            this.panel.effect.container = MathUtil.max(ratioX, ratioY);
-            this.panel.effect.layoutIndex = this.panel.effect.container;
+            this.panel.effect.scaleX = MathUtil.max(ratioX, ratioY);
+            this.panel.effect.scaleY = this.panel.effect.scaleX;
         }
 
         this.battleScene.draw(canvas);

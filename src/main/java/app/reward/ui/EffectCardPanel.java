@@ -183,13 +183,13 @@ public final class EffectCardPanel extends TileCell {
         // always loaded for a non-null item.
         if (!this.glowEffect.visible && this.glowEffect.effect != null && this.glowEffect.effect.stage.isLoaded()) {
             // Both fields get the same value, 5000, when the effect is first shown.
-            this.glowEffect.effect.container = 5000;
-            this.glowEffect.effect.layoutIndex = this.glowEffect.effect.container;
+            this.glowEffect.effect.scaleX = 5000;
+            this.glowEffect.effect.scaleY = this.glowEffect.effect.scaleX;
             this.glowEffect.visible = true;
         }
         if (!this.gemEffect.visible && this.gemEffect.effect.stage.isLoaded()) {
-            this.gemEffect.effect.container = 5000;
-            this.gemEffect.effect.layoutIndex = this.gemEffect.effect.container;
+            this.gemEffect.effect.scaleX = 5000;
+            this.gemEffect.effect.scaleY = this.gemEffect.effect.scaleX;
             this.gemEffect.visible = true;
         }
     }

@@ -115,8 +115,8 @@ public final class RewardPanel extends TileCell {
             NestedEffectLayer effectDisplay = (NestedEffectLayer) this.view.findById(7);
             if (effectDisplay.effect.stage.isLoaded()) {
                 effectDisplay.effect.hasFlag(0, 0);
-                effectDisplay.effect.container = 10000;
-                effectDisplay.effect.layoutIndex = effectDisplay.effect.container;
+                effectDisplay.effect.scaleX = 10000;
+                effectDisplay.effect.scaleY = effectDisplay.effect.scaleX;
                 effectDisplay.visible = true;
                 this.claimed = true;
             }
