@@ -162,7 +162,7 @@ public final class ItemCell extends TileCell {
 			new Canvas2();
 			// The current frame is set to the label's frame before measuring, so the width matches
 			// the font drawn.
-			Canvas2.setCurrentFrame(img.frameIndex);
+			Canvas2.setFont(img.frameIndex);
 			size = Canvas2.measureText(item);
 
 			Rect rc = layer.computeRect(69);
@@ -190,7 +190,7 @@ public final class ItemCell extends TileCell {
 		// The layer takes the cell size each frame, so an expanded width set in setItem shows up.
 		layer.width2 = (short) screenX;
 		layer.height2 = (short) screenY;
-		layer.alpha = Canvas2.computeAlpha(opacity, pointerState);
+		layer.alpha = Canvas2.blendColor(opacity, pointerState);
 
 		layer.draw(g);
 	}

@@ -201,8 +201,8 @@ public final class ItemList extends Group {
 				// -1 since then, children.get(-1) is reached here.
 				TileCell cell = (TileCell) children.get(selectedIndex);
 
-				event.x = Input.releaseX();
-				event.y = Input.releaseY();
+				event.x = Input.getX();
+				event.y = Input.getY();
 				event.cell = cell;
 
 				activateListener.onComplete(event);

@@ -194,7 +194,7 @@ public final class AnchorPanel extends Widget {
    @Override
    public final void draw(Canvas2 canvas) {
       // Frame and arrow share one alpha so they fade together.
-      int alpha = Canvas2.blend(this.blendAlpha, this.blendTint);
+      int alpha = Canvas2.blendColor(this.opacity, this.pointerState);
       this.container2.posX = (short)Widget.originX(this);
       this.container2.posY = (short)Widget.originY(this);
       this.container2.alpha = alpha;

@@ -46,7 +46,7 @@ public final class CenteredImageElement extends LayoutElement {
         int cx = bounds.x + ((anchorFlags & 4) != 0 ? imgW >> 1 : (anchorFlags & 8) != 0 ? (imgW >> 1) + (bounds.width - imgW) : bounds.width >> 1);
         int cy = bounds.y + ((anchorFlags & 16) != 0 ? imgH >> 1 : (anchorFlags & 32) != 0 ? (imgH >> 1) + (bounds.height - imgH) : bounds.height >> 1);
         // 10000 on both axes means unscaled, matching the ten-thousandths used elsewhere.
-        canvas.drawImage(image, cx, cy, orientation, 10000, 10000, alpha);
+        canvas.drawOriented(image, cx, cy, orientation, 10000, 10000, alpha);
     }
 
     @Override

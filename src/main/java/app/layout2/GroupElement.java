@@ -89,29 +89,29 @@ public final class GroupElement extends LayoutElement {
         UiWindow child = selectResource();
         // The sub-window is drawn first so the text appears on top of it.
         child.draw(canvas, bounds.x, bounds.y, bounds.width, bounds.height, alpha);
-        Canvas2.applyEffect(effectId);
+        Canvas2.setFont(effectId);
         Text text = container.owner.owner.applyTransform(imageRef);
         // The same two flags that choose the sub-window choose which pair of packed values is used
         // for the text.
         if (hasStates) {
             if (altStateActive) {
-                int dx = Canvas2.scaleBy(alpha, offsetXB);
-                int dy = Canvas2.scaleBy(alpha, offsetYB);
-                canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
+                int dx = Canvas2.blendColor(alpha, offsetXB);
+                int dy = Canvas2.blendColor(alpha, offsetYB);
+                canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.scaleBy(alpha, offsetXA);
-                int dy = Canvas2.scaleBy(alpha, offsetYA);
-                canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
+                int dx = Canvas2.blendColor(alpha, offsetXA);
+                int dy = Canvas2.blendColor(alpha, offsetYA);
+                canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         } else {
             if (altStateActive) {
-                int dx = Canvas2.scaleBy(alpha, offsetXD);
-                int dy = Canvas2.scaleBy(alpha, offsetYD);
-                canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
+                int dx = Canvas2.blendColor(alpha, offsetXD);
+                int dy = Canvas2.blendColor(alpha, offsetYD);
+                canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.scaleBy(alpha, offsetXC);
-                int dy = Canvas2.scaleBy(alpha, offsetYC);
-                canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
+                int dx = Canvas2.blendColor(alpha, offsetXC);
+                int dy = Canvas2.blendColor(alpha, offsetYC);
+                canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         }
     }

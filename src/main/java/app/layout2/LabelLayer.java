@@ -67,7 +67,7 @@ public final class LabelLayer extends LayoutElement {
       byte effect = this.outlineStyle;
       // Only some settings are passed on; shadowOffset, outlineWidth and outlineStyle are read
       // into locals but not used in this call.
-      canvas.drawText(font, 1, value, x, y, textWidth, textHeight, alignment, flag, maxWidth, maxHeight, colorValue);
+      canvas.drawFlow(font, 1, value, x, y, textWidth, textHeight, alignment, flag, maxWidth, maxHeight, colorValue);
    }
 
    @Override

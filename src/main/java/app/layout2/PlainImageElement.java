@@ -36,7 +36,7 @@ public final class PlainImageElement extends LayoutElement {
         int imgWidth = bounds.width;
         int imgHeight = bounds.height;
         // The alpha value is passed where TextureElement passes a tint colour.
-        canvas.drawTexture(image, imgX, imgY, imgWidth, imgHeight, anchorFlags, false, false, alpha);
+        canvas.drawTiled(image, imgX, imgY, imgWidth, imgHeight, anchorFlags, false, false, alpha);
     }
 
     @Override

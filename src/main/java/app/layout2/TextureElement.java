@@ -44,8 +44,8 @@ public final class TextureElement extends LayoutElement {
         byte align = alignFlags2;
         boolean flipHorz = flipX;
         boolean flipVert = flipY;
-        int tintColor = Canvas2.scaleBy(alpha, tint);
-        canvas.drawTexture(img, bx, by, bw, bh, align, flipHorz, flipVert, tintColor);
+        int tintColor = Canvas2.blendColor(alpha, tint);
+        canvas.drawTiled(img, bx, by, bw, bh, align, flipHorz, flipVert, tintColor);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class TiledImageLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
-      Canvas2.prepareFrame(this.frameIndex);
+      Canvas2.setFont(this.frameIndex);
       Text source = this.container.owner.resources.resolveText(this.image);
       if (this.tiled) {
          canvas.save();
@@ -49,7 +49,7 @@ public final class TiledImageLayer extends LayoutElement {
             int secondColor = Canvas2.blendColor(style, this.originY);
             // The image is drawn at its full width, shifted by the current scroll offset; the clip
             // hides what falls outside the bounds.
-            canvas.drawImage(source, firstColor, secondColor, this.offset + bounds.x, bounds.y, cycleWidth, bounds.height, this.mode, this.opacity);
+            canvas.drawTextAligned(source, firstColor, secondColor, this.offset + bounds.x, bounds.y, cycleWidth, bounds.height, this.mode, this.opacity);
             // Scroll left each frame and wrap back to the right edge once fully out of view
             this.offset = (short)(this.offset - this.stepWidth);
             // Example: with a width of 300 and a step of 2, the offset falls by 2 per frame and
@@ -60,7 +60,7 @@ public final class TiledImageLayer extends LayoutElement {
          } else {
             int firstColor = Canvas2.blendColor(style, this.originX);
             int secondColor = Canvas2.blendColor(style, this.originY);
-            canvas.drawImage(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
+            canvas.drawTextAligned(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
          }
 
          // Must pair with pushClip above, or later layers stay clipped.
@@ -68,7 +68,7 @@ public final class TiledImageLayer extends LayoutElement {
       } else {
          int firstColor = Canvas2.blendColor(style, this.originX);
          int secondColor = Canvas2.blendColor(style, this.originY);
-         canvas.drawImage(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
+         canvas.drawTextAligned(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
       }
 
    }

@@ -237,7 +237,7 @@ public final class UiWindow extends UiGroup {
 			final LayoutElement element = (LayoutElement) this.children.get(i);
 			if (element.visible && element.layoutIndex > 0 && element.extraFlags != 9) {
 				final Rect r = element.computeBounds(x, y, w, h);
-				if (r.containsPoint(Input.pressX, Input.pressY)) {
+				if (r.containsPoint(Input.lastTouchX, Input.lastTouchY)) {
 					// Record which drawable layer was pressed
 					selectedId = element.layoutIndex;
 					break;
@@ -246,7 +246,7 @@ public final class UiWindow extends UiGroup {
 		}
 		// A press on the default child takes precedence over a search of the other children.
 		if (this.defaultChild != null
-				&& this.defaultChild.computeBounds(x, y, w, h).containsPoint(Input.pressX, Input.pressY)) {
+				&& this.defaultChild.computeBounds(x, y, w, h).containsPoint(Input.lastTouchX, Input.lastTouchY)) {
 			// Standby child hit — toggle state and focus it
 			if (this.defaultChild.hasStates) {
 				if (this.defaultChild.hasAltState) {
@@ -280,7 +280,7 @@ public final class UiWindow extends UiGroup {
 							}
 							case 10: {
 								group = (GroupElement) element;
-								if (cr.containsPoint(Input.pressX, Input.pressY)) {
+								if (cr.containsPoint(Input.lastTouchX, Input.lastTouchY)) {
 									this.focused = group;
 									// A focused group also becomes the default child when
 									// isLinkChanged allows it.
@@ -365,7 +365,7 @@ public final class UiWindow extends UiGroup {
 							final GroupElement groupEntry = (GroupElement) entry;
 							// A visible group other than the current default can take over
 							// directly when its own state flags are active.
-							if (groupEntry != this.defaultChild && Input.isActive(groupEntry.stateFlags)) {
+							if (groupEntry != this.defaultChild && Input.isPressed(groupEntry.stateFlags)) {
 								if (groupEntry.isLinkChanged()) {
 									this.defaultChild = groupEntry;
 									return true;
@@ -406,13 +406,13 @@ public final class UiWindow extends UiGroup {
 			// Four input masks pick one of the default child's four links; -1 means none of them
 			// is active.
 			short linkedIndex = -1;
-			if (Input.isActive(4100)) {
+			if (Input.isPressed(4100)) {
 				linkedIndex = this.defaultChild.linkedId1;
-			} else if (Input.isActive(8448)) {
+			} else if (Input.isPressed(8448)) {
 				linkedIndex = this.defaultChild.linkedId2;
-			} else if (Input.isActive(16400)) {
+			} else if (Input.isPressed(16400)) {
 				linkedIndex = this.defaultChild.linkedId3;
-			} else if (Input.isActive(32832)) {
+			} else if (Input.isPressed(32832)) {
 				linkedIndex = this.defaultChild.linkedId4;
 			}
 			if (linkedIndex >= 0) {
@@ -477,7 +477,7 @@ public final class UiWindow extends UiGroup {
 					// Groups are not hit-tested here; they are handled through the focus branch.
 					if (element.extraFlags != 10) {
 						if (element.layoutIndex > 0) {
-							if (r.containsPoint(Input.releaseX, Input.releaseY)) {
+							if (r.containsPoint(Input.curX, Input.curY)) {
 								n = element.layoutIndex;
 								this.focused = null;
 								return Input.isPressed() ? n : 0;
@@ -488,7 +488,7 @@ public final class UiWindow extends UiGroup {
 			}
 		} else if (this.focused.visible && this.focused.hasStates) {
 			final Rect hit = this.focused.computeBounds(x, y, w, h);
-			if (hit.containsPoint(Input.releaseX, Input.releaseY)) {
+			if (hit.containsPoint(Input.curX, Input.curY)) {
 				n = this.focused.layoutIndex;
 			} else {
 				if (this.focused.hasAltState) {
@@ -519,7 +519,7 @@ public final class UiWindow extends UiGroup {
 			return Input.isPressed() ? layoutIndex : 0;
 		}
 		if (this.defaultChild != null && this.defaultChild.hasStates
-				&& Input.isActive(this.defaultChild.stateFlags | 0x40020)) {
+				&& Input.isPressed(this.defaultChild.stateFlags | 0x40020)) {
 			this.focused = this.defaultChild;
 			if (this.focused.hasAltState) {
 				this.focused.altStateActive = !this.focused.altStateActive;
@@ -545,7 +545,7 @@ public final class UiWindow extends UiGroup {
 						}
 						case 10: {
 							GroupElement group = (GroupElement) element;
-							if (group.hasStates && Input.isActive(group.stateFlags)) {
+							if (group.hasStates && Input.isPressed(group.stateFlags)) {
 								this.focused = group;
 								if (this.focused.hasAltState) {
 									this.focused.altStateActive = !this.focused.altStateActive;

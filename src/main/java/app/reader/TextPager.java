@@ -350,7 +350,7 @@ public final class TextPager extends BaseRenderer {
 		drawY = y;
 		if (lines == null) return;
 
-		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.adjustColor(baseOffset, density));
+		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.blendColor(baseOffset, density));
 		c2.save();
 		c2.clipRect(x, y, contentWidth, viewHeight);
 
@@ -506,12 +506,12 @@ public final class TextPager extends BaseRenderer {
 							&& Input.isInside(drawX, drawY, contentWidth, viewHeight)) {
 						scrolling = true;
 						// dragStartX holds the pointer's Y coordinate; scrolling is vertical only.
-						dragStartX = Input.pointerY;
+						dragStartX = Input.curY;
 						dragStartOffset = scrollOffset;
 					}
 					if (scrolling && Input.isDragging()) {
 						scrollOffset =
-							dragStartOffset + (Input.pointerY - dragStartX);
+							dragStartOffset + (Input.curY - dragStartX);
 					}
 					if (Input.isReleased(0x8000000)) {
 						// Clamping happens only on release, so during a drag the content may

@@ -476,7 +476,7 @@ public final class ScreenController extends Group
 			this.layer.posX = ( short )x;
 			int y = Widget.originY( this );
 			this.layer.posY = ( short )y;
-			this.layer.alpha = Canvas2.blend( blendColor, blendAlpha );
+			this.layer.alpha = Canvas2.blendColor( opacity, pointerState );
 			this.layer.draw( canvas );
 		}
 		return;

@@ -180,7 +180,7 @@ public final class SpriteFile extends CachedResource {
         final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
         for (int i = angle.frameCount - 1; i >= 0; --i) {
             final SpritePart frame = (SpritePart)pats.get(i);
-            graphics.drawResponse((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
+            graphics.drawSpriteRotated((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
         }
     }
     public final void drawRotated(final Canvas2 graphics, final int x, final int y, final int frameIndex, final int angleIdx, final int keyIdx,
@@ -206,11 +206,11 @@ public final class SpriteFile extends CachedResource {
 				if (extra != 0) {
 					double cosv = Math.cos(extra*Math.PI/(180*10000));
 					double sinv = Math.sin(extra*Math.PI/(180*10000));
-					graphics.drawResponse(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
+					graphics.drawSprite(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
 							(float)((frame.rotation+extra)/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				} else {
-					graphics.drawResponse(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
+					graphics.drawSprite(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				}
 			}

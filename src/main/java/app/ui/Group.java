@@ -121,7 +121,7 @@ public class Group extends Widget {
     public static void drawChildren(Group group, Canvas2 g) {
         int offsetX2 = group.offsetX + group.left;
         int offsetY2 = group.offsetY + group.top;
-        int state = Canvas2.blend(group.opacity, group.pointerState);
+        int state = Canvas2.blendColor(group.opacity, group.pointerState);
         ObjectList active = group.activeChildren;
         int count = active.size();
         for (int i = 0; i < count; i++) {

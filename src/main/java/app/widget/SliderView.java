@@ -71,7 +71,7 @@ public final class SliderView extends Widget {
       int left = Widget.originX(this);
       int top = Widget.originY(this);
       this.layout.setBounds(left, top, this.screenX, this.screenY);
-      this.layout.alpha = Canvas2.blend(this.blendAlpha, this.blendTint);
+      this.layout.alpha = Canvas2.blendColor(this.opacity, this.pointerState);
       // The shown value is value * step, e.g. value 3 with step 5 shows 15.
       int shown = this.value * this.step;
       this.labelView.image = Text.valueOf(shown);
