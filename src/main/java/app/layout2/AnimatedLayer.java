@@ -38,7 +38,7 @@ public final class AnimatedLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
-      Text source = this.container.owner.resources.resolveText(this.name);
+      Text source = this.container.owner.resources.applyTransform(this.name);
       // Rebuild the pager when the text or the available size changed
       if(!this.lastName.matches(source) || this.animation == null || this.animation.contentWidth != bounds.width || this.animation.viewHeight != bounds.height) {
          // The resolved text is held by reference, so the next comparison is against this same

@@ -90,7 +90,7 @@ public final class GroupElement extends LayoutElement {
         // The sub-window is drawn first so the text appears on top of it.
         child.draw(canvas, bounds.x, bounds.y, bounds.width, bounds.height, alpha);
         Canvas2.setFont(effectId);
-        Text text = container.owner.owner.applyTransform(imageRef);
+        Text text = container.owner.resources.applyTransform(imageRef);
         // The same two flags that choose the sub-window choose which pair of packed values is used
         // for the text.
         if (hasStates) {

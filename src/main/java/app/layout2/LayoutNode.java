@@ -92,8 +92,8 @@ public final class LayoutNode extends BaseRenderer {
      */
     public final void hasPendingTasks() {
         UiWindow screen = (UiWindow) owner.screens.get(resourceId);
-        width2 = screen.width;
-        height2 = screen.height;
+        width2 = screen.flags;
+        height2 = screen.style;
     }
 
     /**

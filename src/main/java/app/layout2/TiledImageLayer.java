@@ -39,7 +39,7 @@ public final class TiledImageLayer extends LayoutElement {
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
       Canvas2.setFont(this.frameIndex);
-      Text source = this.container.owner.resources.resolveText(this.image);
+      Text source = this.container.owner.resources.applyTransform(this.image);
       if (this.tiled) {
          canvas.save();
          canvas.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);

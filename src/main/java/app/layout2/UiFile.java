@@ -112,7 +112,7 @@ public final class UiFile extends BaseRenderer {
 						++i;
 					}
 				}
-				ImageLoader.flush();
+				ImageLoader.invalidateCache();
 			}
 		}
 		// The bar ends exactly at endProgress regardless of integer rounding.

@@ -237,7 +237,7 @@ public final class UiWindow extends UiGroup {
 			final LayoutElement element = (LayoutElement) this.children.get(i);
 			if (element.visible && element.layoutIndex > 0 && element.extraFlags != 9) {
 				final Rect r = element.computeBounds(x, y, w, h);
-				if (r.containsPoint(Input.lastTouchX, Input.lastTouchY)) {
+				if (Rect.contains(r.x, r.y, r.width, r.height, Input.lastTouchX, Input.lastTouchY)) {
 					// Record which drawable layer was pressed
 					selectedId = element.layoutIndex;
 					break;
@@ -245,8 +245,8 @@ public final class UiWindow extends UiGroup {
 			}
 		}
 		// A press on the default child takes precedence over a search of the other children.
-		if (this.defaultChild != null
-				&& this.defaultChild.computeBounds(x, y, w, h).containsPoint(Input.lastTouchX, Input.lastTouchY)) {
+		final Rect standby = this.defaultChild != null ? this.defaultChild.computeBounds(x, y, w, h) : null;
+		if (standby != null && Rect.contains(standby.x, standby.y, standby.width, standby.height, Input.lastTouchX, Input.lastTouchY)) {
 			// Standby child hit — toggle state and focus it
 			if (this.defaultChild.hasStates) {
 				if (this.defaultChild.hasAltState) {
@@ -280,7 +280,7 @@ public final class UiWindow extends UiGroup {
 							}
 							case 10: {
 								group = (GroupElement) element;
-								if (cr.containsPoint(Input.lastTouchX, Input.lastTouchY)) {
+								if (Rect.contains(cr.x, cr.y, cr.width, cr.height, Input.lastTouchX, Input.lastTouchY)) {
 									this.focused = group;
 									// A focused group also becomes the default child when
 									// isLinkChanged allows it.
@@ -477,7 +477,7 @@ public final class UiWindow extends UiGroup {
 					// Groups are not hit-tested here; they are handled through the focus branch.
 					if (element.extraFlags != 10) {
 						if (element.layoutIndex > 0) {
-							if (r.containsPoint(Input.curX, Input.curY)) {
+							if (Rect.contains(r.x, r.y, r.width, r.height, Input.curX, Input.curY)) {
 								n = element.layoutIndex;
 								this.focused = null;
 								return Input.isPressed() ? n : 0;
@@ -488,7 +488,7 @@ public final class UiWindow extends UiGroup {
 			}
 		} else if (this.focused.visible && this.focused.hasStates) {
 			final Rect hit = this.focused.computeBounds(x, y, w, h);
-			if (hit.containsPoint(Input.curX, Input.curY)) {
+			if (Rect.contains(hit.x, hit.y, hit.width, hit.height, Input.curX, Input.curY)) {
 				n = this.focused.layoutIndex;
 			} else {
 				if (this.focused.hasAltState) {

@@ -9,7 +9,6 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Response;
-import app.mathutil.ResponseList;
 
 public final class Sprite extends BaseRenderer {
 
@@ -34,7 +33,7 @@ public final class Sprite extends BaseRenderer {
     public SpriteFile stage;
     public ObjectList frameList;
     public ByteReader tileRows;
-    public ResponseList cellGrid;
+    public ObjectList cellGrid;
     public IntList cellRows;
     public Rect bounds;
     public byte direction;
@@ -85,7 +84,7 @@ public final class Sprite extends BaseRenderer {
                 sprite.tileRows = new ByteReader(sprite.stage.blockCount);
             }
             if (sprite.stage.extraCount > 0) {
-                sprite.cellGrid = new ResponseList(sprite.stage.extraCount);
+                sprite.cellGrid = new ObjectList(sprite.stage.extraCount);
             }
             if (sprite.stage.extraLayerCount > 0) {
                 sprite.cellRows = new IntList(sprite.stage.extraLayerCount);

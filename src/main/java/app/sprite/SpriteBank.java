@@ -48,7 +48,7 @@ public final class SpriteBank extends ObjectList {
             if (this.items.elementAt(i) != null) {
                 final SpriteFile spriteFile = (SpriteFile)this.items.elementAt(i);
                 for (int j = 0; j < spriteFile.imageCount; ++j) {
-                    spriteFile.bank.pool.release(((Response)spriteFile.imageRefs.get(j)).index);
+                    spriteFile.bank.pool.release(((Response)spriteFile.imageRefs.get(j)).cacheKey);
                 }
                 spriteFile.imageRefs = null;
                 this.items.setElementAt(null, i);

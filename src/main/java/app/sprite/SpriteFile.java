@@ -6,7 +6,7 @@ import app.mathutil.ByteReader;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
 import app.mathutil.ImageLoader;
-import app.mathutil.IntGrid;
+import app.mathutil.ShortArray;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -59,13 +59,13 @@ public final class SpriteFile extends CachedResource {
 
     private void loadFromReader(final ResourceTable reader) {
         final SpriteHeader header = new SpriteHeader();
-        header.read(new ResourceBuffer(reader.getEntry(0).name));
+        header.read(new ResourceBuffer(reader.getEntry(0).bytes));
         this.bank = new SpriteBank(header);
         this.bank.pool = new ImageLoader();
 
         final SpriteNode mySprite = new SpriteNode();
 
-        final ResourceBuffer dataBuffer = new ResourceBuffer(reader.getEntry(2).name);
+        final ResourceBuffer dataBuffer = new ResourceBuffer(reader.getEntry(2).bytes);
         mySprite.state = new RenderState();
         final RenderState renderState = mySprite.state;
         final ObjectList textureSizes = new ObjectList();
@@ -97,29 +97,29 @@ public final class SpriteFile extends CachedResource {
         for (int i = 0; i < mySprite.state.list.size(); i++) {
             ((SpriteInfo)mySprite.state.list.get(i)).computeUvs();
         }
-        this.bank.pool.images = new ObjectList(mySprite.state.list.size());
-        this.bank.pool.counts = new IntGrid(mySprite.state.list.size());
+        this.bank.pool.tiles = new ObjectList(mySprite.state.list.size());
+        this.bank.pool.refCounts = new ShortArray(mySprite.state.list.size());
 
         final ObjectList processedImages = new ObjectList();
         for (int ii = 0; ii < renderState.index; ii++) {
-            processedImages.add(Response.load(reader.getEntry(ii + 3).name, reader.scale));
+            processedImages.add(Response.load(reader.getEntry(ii + 3).bytes, reader.scale));
         }
 
         for (int i = 0; i < mySprite.state.list.size(); i++) {
             final SpriteInfo spriteInfo = (SpriteInfo)mySprite.state.list.get(i);
             final Response image = new Response();
-            image.kind = 1;
-            image.info = spriteInfo;
-            image.info.texture = (Response)processedImages.get(spriteInfo.zIndex);
+            image.loadState = 1;
+            image.parentTile = spriteInfo;
+            image.parentTile.texture = (Response)processedImages.get(spriteInfo.zIndex);
             image.visible = spriteInfo.visible;
             image.scale = reader.scale;
 
-            image.index = i | 0;
-            this.bank.pool.images.set(i, image);
-            this.bank.pool.counts.set(i, 0);
+            image.cacheKey = i | 0;
+            this.bank.pool.tiles.set(i, image);
+            this.bank.pool.refCounts.setAt(i, 0);
         }
 
-        this.parseData(new ResourceBuffer(reader.getEntry(1).name), false);
+        this.parseData(new ResourceBuffer(reader.getEntry(1).bytes), false);
         synchronized (this) {
             if (this.instances != null) {
                 for (int i2 = this.instances.size() - 1; i2 >= 0; --i2) {
@@ -128,7 +128,7 @@ public final class SpriteFile extends CachedResource {
                         sprite.tileRows = new ByteReader(sprite.stage.blockCount);
                     }
                     if (sprite.stage.extraCount > 0) {
-                        sprite.cellGrid = new IntGrid(sprite.stage.extraCount);
+                        sprite.cellGrid = new ObjectList(sprite.stage.extraCount);
                     }
                     if (sprite.stage.extraLayerCount > 0) {
                         sprite.cellRows = new IntList(sprite.stage.extraLayerCount);
@@ -307,12 +307,12 @@ public final class SpriteFile extends CachedResource {
                 final int runLength = imageFields[2];
                 int m = 0;
                 while (m < runLength && k < this.imageCount) {
-                    this.imageRefs.set(k, this.bank.pool.getImage(groupId, firstIndex + m, true));
+                    this.imageRefs.set(k, this.bank.pool.acquire(groupId, firstIndex + m, true));
                     m++;
                     k++;
                 }
                 if (cacheUrl0) {
-                    ImageLoader.flush();
+                    ImageLoader.invalidateCache();
                 }
             }
         }
