@@ -57,7 +57,7 @@ public final class CenteredImageElement extends LayoutElement {
         orientation = buf.readByte();
         anchorFlags = buf.readByte();
         // The image is loaded at read time, so container must already be set.
-        image = container.owner.resources.imageCache.loadImage(source, imageId, false);
+        image = container.owner.resources.imageCache.acquire(source, imageId, false);
     }
 
     @Override

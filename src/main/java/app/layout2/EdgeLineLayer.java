@@ -34,23 +34,23 @@ public final class EdgeLineLayer extends LayoutElement {
       switch(this.edgeMask) {
       case 1:
          // Vertical centre line. Example: x=10 with a right edge of 20 gives (10+20-1)/2 = 14.
-         canvas.fillRect((bounds.x + bounds.getRight() - 1) / 2, bounds.y, 1, bounds.height, color);
+         canvas.fillRect((bounds.x + (bounds.x + bounds.width) - 1) / 2, bounds.y, 1, bounds.height, color);
          break;
       case 2:
-         canvas.fillRect(bounds.x, (bounds.y + bounds.getBottom() - 1) / 2, bounds.width, 1, color);
+         canvas.fillRect(bounds.x, (bounds.y + (bounds.y + bounds.height) - 1) / 2, bounds.width, 1, color);
          break;
       case 4:
          canvas.fillRect(bounds.x, bounds.y, 1, bounds.height, color);
          break;
       case 8:
          // getRight() is exclusive here, so the last column is getRight() - 1.
-         canvas.fillRect(bounds.getRight() - 1, bounds.y, 1, bounds.height, color);
+         canvas.fillRect((bounds.x + bounds.width) - 1, bounds.y, 1, bounds.height, color);
          break;
       case 16:
          canvas.fillRect(bounds.x, bounds.y, bounds.width, 1, color);
          break;
       case 32:
-         canvas.fillRect(bounds.x, bounds.getBottom() - 1, bounds.width, 1, color);
+         canvas.fillRect(bounds.x, (bounds.y + bounds.height) - 1, bounds.width, 1, color);
       }
 
    }

@@ -51,7 +51,7 @@ public final class LabelLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect rect = this.computeBounds(anchorX, anchorY, width, height);
-      ObjectList font = this.container.owner.getFont(this.fontIndex);
+      ObjectList font = this.container.owner.getFrames(this.fontIndex);
       Text value = this.text;
       int x = rect.x;
       int y = rect.y;

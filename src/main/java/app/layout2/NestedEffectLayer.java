@@ -51,8 +51,8 @@ public final class NestedEffectLayer extends LayoutElement {
       byte frame = meta.readByte();
       byte direction = meta.readByte();
       // Preloads before createSprite so the sprite's data is available when it is built.
-      this.container.owner.resources.soundBank.preload(spriteIndex);
-      this.effect = this.container.owner.resources.soundBank.createSprite(spriteIndex);
+      this.container.owner.resources.soundBank.ensureLoaded(spriteIndex);
+      this.effect = this.container.owner.resources.soundBank.getFrame(spriteIndex);
       this.effect.setFrame(frame, 0);
       this.effect.setDirection(direction);
    }

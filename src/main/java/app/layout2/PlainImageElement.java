@@ -46,7 +46,7 @@ public final class PlainImageElement extends LayoutElement {
         short imageIndex = buf.readShort();
         anchorFlags = buf.readByte();
         // Requires container and its owners to be set before reading.
-        image = container.owner.resources.imageCache.loadImage(origin, imageIndex, false);
+        image = container.owner.resources.imageCache.acquire(origin, imageIndex, false);
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class SpriteElement extends LayoutElement {
             blendMode = 0;
         }
         // Loaded after all fields are read; the stream position does not depend on it.
-        image = container.owner.resources.imageCache.loadImage(source, imgId, false);
+        image = container.owner.resources.imageCache.acquire(source, imgId, false);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class TextureElement extends LayoutElement {
         byte source = buf.readByte();
         short imgId = buf.readShort();
         // Unlike the sprite, the image is loaded before the optional fields are read.
-        image = container.owner.resources.imageCache.loadImage(source, imgId, false);
+        image = container.owner.resources.imageCache.acquire(source, imgId, false);
         byte flags0 = buf.readByte();
         if ((flags0 & 1) != 0) {
             alignFlags2 = buf.readByte();

@@ -81,7 +81,7 @@ public final class QuadRenderer extends BaseRenderer
 		float sx = sprite.getWidth();
 		float sy = sprite.getHeight();
 
-		sprite.prepare( gl );
+		sprite.draw( gl );
 		
 		transform.reset();		
 		transform.postScale( flipped ? -scaleX : scaleX, scaleY);
@@ -179,7 +179,7 @@ public final class QuadRenderer extends BaseRenderer
 		// Each call moves the depth one unit lower, so later draws get a distinct, smaller z.
 		Canvas2.depth -= 1f;
 		
-		sprite.prepare( gl );
+		sprite.draw( gl );
 		
 		transform.reset();		
 
@@ -214,9 +214,9 @@ public final class QuadRenderer extends BaseRenderer
 		vertices[ 9 + 1] = corner3[1];
 		vertices[ 9 + 2] = Canvas2.depth;		
 		
-		Rect rect = sprite.getRegion();
-		int w = sprite.getTextureWidth();
-		int h = sprite.getTextureHeight();
+		Rect rect = sprite.getBounds();
+		int w = sprite.getPivotX();
+		int h = sprite.getPivotY();
 		
 		// Texel offsets turned into 0..1 UVs; for example rect.x=64, srcX=0, srcW=32 in a 256-wide
 		// texture gives u from 0.25 to 0.375.
@@ -276,7 +276,7 @@ public final class QuadRenderer extends BaseRenderer
 	{
 		Canvas2.depth -= 1f;
 
-		sprite.prepare( gl );
+		sprite.draw( gl );
 		
 		SpriteRenderer current = (SpriteRenderer)pool.get( batchCount );
 
@@ -319,7 +319,7 @@ public final class QuadRenderer extends BaseRenderer
 		
 		Canvas2.depth -= 1f;
 		
-		sprite.prepare( gl );
+		sprite.draw( gl );
 
 		SpriteRenderer current = (SpriteRenderer)pool.get( batchCount );
 

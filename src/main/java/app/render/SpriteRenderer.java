@@ -204,7 +204,7 @@ public final class SpriteRenderer extends Actor
 			vertices[9] = dstBottomRight[0];
 			vertices[10] = dstBottomRight[1];
 			vertices[11] = this.depth;
-			Rect textureClip = this.sprite.getRegion();
+			Rect textureClip = this.sprite.getBounds();
 			int atlasWidth = this.sprite.getAtlasWidth();
 			int atlasHeight = this.sprite.getAtlasHeight();
 			// Clip offsets are relative to the region, e.g. region x 100 plus clipX 20 in a 512

@@ -39,18 +39,18 @@ public final class ScrollView extends BaseRenderer {
 			} else {
 				int viewX = this.scrollX - this.drawOffsetX;
 				int viewY = this.scrollY - this.drawOffsetY;
-				int x = (sprite.x - viewX) * this.scaleNum / this.scaleDen + this.screenX;
-				int y = this.screenY + (sprite.y - viewY) * this.scaleNum / this.scaleDen;
+				int x = (sprite.screenX - viewX) * this.scaleNum / this.scaleDen + this.screenX;
+				int y = this.screenY + (sprite.screenY - sprite.screenZ - viewY) * this.scaleNum / this.scaleDen;
 				// the extended overload also receives the scaled size and the color
-				if (RenderConfig.detailLevel >= 10) {
-					sprite.image.draw(g, x, y, sprite.srcX, sprite.srcY,
-							sprite.transform, sprite.rotation,
-							sprite.width * this.scaleNum / this.scaleDen,
-							sprite.height * this.scaleNum / this.scaleDen,
+				if (SpriteHeader.version >= 10) {
+					sprite.stage.drawRotated(g, x, y, sprite.animIndex, sprite.frameIndex,
+							sprite.direction, sprite.tick,
+							sprite.scaleX * this.scaleNum / this.scaleDen,
+							sprite.scaleY * this.scaleNum / this.scaleDen,
 							sprite.lastFrame);
 				} else {
-					sprite.image.draw(g, x, y, sprite.srcX, sprite.srcY,
-							sprite.transform);
+					sprite.stage.drawFrame(g, x, y, sprite.animIndex, sprite.frameIndex,
+							sprite.direction);
 				}
 			}
 			sprite.lastFrame = lf;

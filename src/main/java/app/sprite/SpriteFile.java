@@ -102,7 +102,7 @@ public final class SpriteFile extends CachedResource {
 
         final ObjectList processedImages = new ObjectList();
         for (int ii = 0; ii < renderState.index; ii++) {
-            processedImages.add(Response.load(reader.getEntry(ii + 3).bytes, reader.scale));
+            processedImages.add(Response.createFromBytes(reader.getEntry(ii + 3).bytes, reader.scale));
         }
 
         for (int i = 0; i < mySprite.state.list.size(); i++) {
@@ -248,7 +248,7 @@ public final class SpriteFile extends CachedResource {
                 ObjectList obtech;
                 final SlotPanel sp0 = (SlotPanel)this.frames.get(b);
                 final SpriteHeader header = this.bank.header;
-                final int count = buffer.readValue(header.countBits);
+                final int count = buffer.readValue(header.paramA);
                 obtech = new ObjectList(count);
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
@@ -256,10 +256,10 @@ public final class SpriteFile extends CachedResource {
                         obtech.set(j, egat);
                         final int[] array2 = new int[7];
                         BitLayout.readBits(array2, header.sectionC, buffer);
-                        egat.index = BitLayout.signExtend(array2[0], header.widthA);
-                        egat.left = (short)BitLayout.signExtend(array2[1], header.widthB);
-                        egat.top = (short)BitLayout.signExtend(array2[2], header.widthC);
-                        egat.right = (short)BitLayout.signExtend(array2[3], header.widthD);
+                        egat.index = BitLayout.signExtend(array2[0], header.paramB);
+                        egat.left = (short)BitLayout.signExtend(array2[1], header.paramC);
+                        egat.top = (short)BitLayout.signExtend(array2[2], header.paramD);
+                        egat.right = (short)BitLayout.signExtend(array2[3], header.paramE);
                         egat.bottom = (short)array2[4];
                         egat.offsetX = (short)array2[5];
                         egat.offsetY = (short)array2[6];
@@ -334,8 +334,8 @@ public final class SpriteFile extends CachedResource {
                         final int[] q3 = new int[4];
                         BitLayout.readBits(q3, header2.sectionE, buffer);
                         boe.imageIndex = (short)q3[0];
-                        boe.scaledX = BitLayout.signExtend(q3[1], header2.widthX) * 64 / 100;
-                        boe.scaledY = BitLayout.signExtend(q3[2], header2.widthY) * 64 / 100;
+                        boe.scaledX = BitLayout.signExtend(q3[1], header2.paramF) * 64 / 100;
+                        boe.scaledY = BitLayout.signExtend(q3[2], header2.paramG) * 64 / 100;
                         boe.offsetX = boe.scaledX / 64;
                         boe.offsetY = boe.scaledY / 64;
 						if (SpriteHeader.version >= 10) {
@@ -536,11 +536,11 @@ public final class SpriteFile extends CachedResource {
         if (this.maskCount > 0) {
             this.maskData = new ObjectList(this.maskCount);
             for (int g = 0; g < this.maskCount; g++) {
-                this.layerCount = (short)buffer.readValue(this.bank.header.maskCountBits);
+                this.layerCount = (short)buffer.readValue(this.bank.header.paramH);
                 if (this.layerCount > 0) {
                     this.maskData.set(g, new ByteReader(this.layerCount));
                     for (int h = 0; h < this.layerCount; h++) {
-                        ((ByteReader) this.maskData.get(g)).bytes[h] = (byte)buffer.readValue(this.bank.header.maskDataBits);
+                        ((ByteReader) this.maskData.get(g)).bytes[h] = (byte)buffer.readValue(this.bank.header.paramI);
                     }
                 }
             }

@@ -97,7 +97,7 @@ public final class SpriteManager extends BaseRenderer {
                                     // Using <= puts the sprite before the first one of equal
                                     // depth, so among equal depths the sprite added later is drawn
                                     // earlier.
-                                    if (sprite.depth <= ((Sprite) layer2.get(k)).depth) {
+                                    if (sprite.screenY <= ((Sprite) layer2.get(k)).screenY) {
                                         insertIndex = k;
                                         break;
                                     }

@@ -29,6 +29,6 @@ public final class DelayEffect extends FrameAnimation {
   public final void draw(Canvas2 g) {
     // Only sets the tint, fading alpha from 255 to 0; the layer is painted elsewhere.
     int alpha = MathUtil.scaleBetween(frame, startFrame, 255, endFrame, 0);
-    screen.effect.color = app.mathutil.Canvas2.packColor(alpha, 255, 255, 255);
+    screen.effect.lastFrame = app.mathutil.Canvas2.packColor(alpha, 255, 255, 255);
   }
 }

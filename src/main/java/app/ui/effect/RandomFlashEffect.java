@@ -23,15 +23,15 @@ public final class RandomFlashEffect extends FrameAnimation {
       screen.visible = false;
       // Puts the main layer back to lastValue each update, so it shows a fixed action while the
       // second layer shuffles.
-      if (lastValue != screen.effect.currentAction) screen.effect.setAction(lastValue, 0);
+      if (lastValue != screen.effect.animIndex) screen.effect.setFrame(lastValue, 0);
       GameState gameState = GameState.getInstance();
       // keep rolling until the second layer shows a different action than before
-      short attr = secondScreen.effect.currentAction;
+      short attr = secondScreen.effect.animIndex;
       // Rolls again until the second layer's action differs from the one it had at the start of
       // this update, so it changes every update.
-      while (attr == secondScreen.effect.currentAction) {
+      while (attr == secondScreen.effect.animIndex) {
         int val = gameState.random.nextInt(0, 4);
-        secondScreen.effect.setAction(val, 0);
+        secondScreen.effect.setFrame(val, 0);
       }
       // While delay is positive, the shuffling goes on but frame does not advance, which holds the
       // flash at its start.
@@ -40,7 +40,7 @@ public final class RandomFlashEffect extends FrameAnimation {
           screen.visible = true;
           // When the effect finishes, the second layer takes the main layer's action, so both show
           // the same action.
-          secondScreen.effect.setAction(screen.effect.currentAction, 0);
+          secondScreen.effect.setAction(screen.effect.animIndex, 0);
           done = true;
         } else frame++;
       }
@@ -55,7 +55,7 @@ public final class RandomFlashEffect extends FrameAnimation {
       int x = MathUtil.scaleBetween(frame, startFrame, startX, endFrame, endX);
       int y = MathUtil.scaleBetween(frame, startFrame, startY, endFrame, endY);
       int alpha = MathUtil.scaleBetween(frame, startFrame, 0, endFrame, 255);
-      screen.effect.color = app.mathutil.Canvas2.packColor(alpha, 255, 255, 255);
+      screen.effect.lastFrame = app.mathutil.Canvas2.packColor(alpha, 255, 255, 255);
       screen.effect.draw(g, x, y);
     }
   }
