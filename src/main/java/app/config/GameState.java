@@ -133,4 +133,15 @@ public final class GameState extends Actor {
    public static boolean isNullOrEmpty(Text text) {
       return text == null || text.length() == 0;
    }
+
+   // Part U
+   /** The game's random source (UI effects). */
+   public app.mathutil.LcgRandom random = new app.mathutil.LcgRandom();
+   /** Names the popups and screens go by, found again with findChild. */
+   public Text defaultBounds = new Text("default");
+   public Text hudName = new Text("hud");
+   public Text villageName = new Text("village");
+   /** The list cell under a press and the grid cell being dragged, if any. */
+   public app.dialog.TileCell pressedCell;
+   public app.dialog.TileCell draggedCell;
 }

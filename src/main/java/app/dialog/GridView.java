@@ -355,7 +355,7 @@ public final class GridView extends Group {
 					Input.consume();
 
 					if (clickListener != null) {
-						game.sound.playOgg(0);
+						game.sound.play(0);
 						Actor actor = ((TileCell) children.get(selectedIndex))
 								.getItem();
 						clickListener.onComplete(actor);
@@ -377,7 +377,7 @@ public final class GridView extends Group {
 								// selectIndex, so the dragged cell is highlighted.
 								prevSelectedIndex = -1;
 								dragging = true;
-								game.dragState.draggedCell = cell;
+								game.draggedCell = cell;
 							}
 						}
 					}
@@ -405,7 +405,7 @@ public final class GridView extends Group {
 				prevSelectedIndex = -1;
 				// The drag ends on release even without a listener, so Game.dragState never keeps
 				// a stale cell.
-				game.dragState.draggedCell = null;
+				game.draggedCell = null;
 			}
 		}
 

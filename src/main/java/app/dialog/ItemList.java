@@ -185,7 +185,7 @@ public final class ItemList extends Group {
 								pendingIndex = -1;
 								pressed = true;
 
-								game.rootScreen.pressedCell = cell;
+								game.pressedCell = cell;
 							}
 						}
 					}
@@ -203,7 +203,7 @@ public final class ItemList extends Group {
 
 				event.x = Input.getX();
 				event.y = Input.getY();
-				event.cell = cell;
+				event.target = cell;
 
 				activateListener.onComplete(event);
 				// Once activated, the selection returns to pendingIndex, which was set to -1 at
@@ -214,7 +214,7 @@ public final class ItemList extends Group {
 			pressed = false;
 			pendingIndex = -1;
 
-			game.rootScreen.pressedCell = null;
+			game.pressedCell = null;
 		}
 
 		// Selection flags are reapplied only on a change; highlight follows selection only during
@@ -310,22 +310,22 @@ public final class ItemList extends Group {
 				int angle = MathUtil.scaleBetween(i, 0, 0, newTotal, 360) + startAngle;
 
 				op.target = cell;
-				op.time = 0;
-				op.tick = 0;
-				op.duration = 10;
+				op.frame = 0;
+				op.startFrame = 0;
+				op.endFrame = 10;
 				op.startAlpha = 0;
-				op.fadeDuration = 255;
-				op.angleRange = FixedMath.fromInt(angle);
+				op.endAlpha = 255;
+				op.endAngle = FixedMath.fromInt(angle);
 				int quarterTurn = FixedMath.fromInt(90);
 				// The tween starts a quarter turn behind the target angle.
-				op.startAngle = op.angleRange - quarterTurn;
+				op.startAngle = op.endAngle - quarterTurn;
 				// The radii are half the free space in each axis, so the cells orbit within the
 				// list bounds.
 				op.radiusX = (screenX - cell.screenX) / 2;
 				op.radiusY = (screenY - cell.screenY) / 2;
-				op.offsetX = screenX / 2;
-				op.offsetY = screenY / 2;
-				op.pauseFrames = 2;
+				op.centerX = screenX / 2;
+				op.centerY = screenY / 2;
+				op.delay = 2;
 				// This first update sets the cell's starting pose before the first draw.
 				op.update();
 

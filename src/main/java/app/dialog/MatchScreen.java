@@ -144,7 +144,7 @@ public final class MatchScreen extends Widget
         canvas.height2 += tp.viewHeight;
 
         // Pick the icon for the action.
-        Response icon = (Response) canvas.owner.getFrames(3).getEntry(iconSequence);
+        Response icon = (Response) canvas.owner.getFrames(3).get(iconSequence);
         // A missing entry leaves the previous image in element 5.
         if (icon != null) {
             ((TextureElement) canvas.findById(5)).image = icon;
@@ -162,7 +162,7 @@ public final class MatchScreen extends Widget
         screenY = canvas.height2;
 
         GameState god = GameState.getInstance();
-        god.dialogHost.show(this,null);
+        god.screens.addChild(this,null);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class EditorScreen extends Group {
     public int mode;
 
     public EditorScreen() {
-        engine = GameState.getInstance().createEngine();
+        engine = GameState.getInstance().createUiCache();
         buffer = new Text();
     }
 
@@ -118,7 +118,7 @@ public final class EditorScreen extends Group {
         // This cell acts as the template: the grid copies it through newCell, so it only needs its
         // own engine and layout.
         PreviewScreen controller = new PreviewScreen();
-        controller.engine = controller.host.createEngine();
+        controller.engine = controller.host.createUiCache();
         controller.engine.loadScreen(141, -1);
         controller.attach(controller.engine.createView(141));
 

@@ -77,7 +77,7 @@ public final class SpriteLayer extends LayoutElement {
       this.sourceRect.height = meta.readShort();
       // The bitmap is looked up through the container, so container must be set before this is
       // called.
-      this.bitmap = this.container.owner.resources.imageCache.getBitmap(pageIndex, bitmapIndex, false);
+      this.bitmap = this.container.owner.resources.imageCache.acquire(pageIndex, bitmapIndex, false);
    }
 
    @Override

@@ -47,7 +47,7 @@ public final class TextLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect rect = this.computeBounds(anchorX, anchorY, width, height);
-      canvas.drawText(this.container.owner.getFrames(this.fontIndex), this.size, this.text, rect.x, rect.y, rect.width, rect.height, this.align, 0, 10000, 10000, style);
+      canvas.drawFlow(this.container.owner.getFrames(this.fontIndex), this.size, this.text, rect.x, rect.y, rect.width, rect.height, this.align, 0, 10000, 10000, style);
    }
 
    @Override

@@ -61,7 +61,7 @@ public final class UiCache extends ObjectList {
 	}
 
 	@Override
-	public final Actor getEntry(int m) {
+	public final Actor get(int m) {
 		return (Actor) this.items.elementAt(m);
 	}
 

@@ -335,7 +335,7 @@ public final class ScreenController extends Group
 			this.pending.add( entry );
 		}
 		// Clears the pointer press so it does not carry over into the new scene.
-		game.pointer.pressed = false;
+		Input.reset( );
 		TransitionBase transition;
 		switch( transitionType )
 		{

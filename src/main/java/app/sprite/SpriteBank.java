@@ -43,7 +43,7 @@ public final class SpriteBank extends ObjectList {
     }
 
     @Override
-    public final void releaseAll() {
+    public final void clear() {
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.elementAt(i) != null) {
                 final SpriteFile spriteFile = (SpriteFile)this.items.elementAt(i);

@@ -79,7 +79,7 @@ public final class SliderView extends Widget {
    }
 
    @Override
-   public final void tick() {
+   public final void runTasks() {
       Widget.updateTasks(this);
       int newValue = this.value;
       // Frames 7 and 8 from the layout act as the minus and plus buttons.
@@ -96,7 +96,7 @@ public final class SliderView extends Widget {
 
       Rect track = this.layout.computeRect(1);
       Rect thumb = this.layout.computeRect(9);
-      if(this.layout.runTasks().getTarget() == this.barView) {
+      if(this.layout.runTasks().getFocusedItem() == this.barView) {
          // Dragging the thumb: scale by 100 and round to the nearest value.
          int pointerX = Input.getX();
          // Scaling by 100 keeps two decimals, so +50 then /100 rounds. E.g. a scaled result of 349

@@ -39,7 +39,7 @@ public final class SkyCloudEffect extends Action {
 					// Clouds nearer the bottom are drawn larger and faster; scale runs from 2000
 					// at y=0 to 40000 at maxY, where 10000 is 1:1.
 					int maxY=screenHeight+sprite.bounds.height*2*3/4;
-					randomValue=ss.random.range(0, maxY);
+					randomValue=ss.random.nextInt(0, maxY);
 					sprite.scaleX=MathUtil.scaleBetween(randomValue, 0, 2000, maxY, 40000);
 					sprite.scaleY=sprite.scaleX;
 					int w=sprite.bounds.width*sprite.scaleX/10000;
@@ -47,7 +47,7 @@ public final class SkyCloudEffect extends Action {
 					// half and one full width past the right screen edge.
 					if(seed==0){
 						int minX=w/2;
-						seed=ss.random.range(minX, w);
+						seed=ss.random.nextInt(minX, w);
 						seed+=screenWidth;
 					}
 					sprite.setScreenXY(seed, randomValue);
@@ -56,9 +56,9 @@ public final class SkyCloudEffect extends Action {
 					sprite.velX=(short) MathUtil.scaleBetween(randomValue, 0, minSpeed, maxY, maxSpeed);
 					// The speed is negated so that the cloud moves right to left.
 					sprite.velX = (short) (0-sprite.velX);
-					int direction=ss.random.range(0, 8);
+					int direction=ss.random.nextInt(0, 8);
 					sprite.setDirection(direction);
-					maxAlpha=ss.random.range(128, 200);
+					maxAlpha=ss.random.nextInt(128, 200);
 					sprite.lastFrame = Canvas2.setAlpha(sprite.lastFrame, maxAlpha);
 					break;
 				default:
@@ -126,7 +126,7 @@ public final class SkyCloudEffect extends Action {
 		this.seed=seed;
 		GameState ss=GameState.getInstance();
 		Text spName = new Text("sky_clound");
-		sprite = ss.spriteCache.load(spName, null);
+		sprite = ss.pakCache.getPakByName(spName, null);
 		screenWidth=ScreenMetrics.getScaledWidth();
 		screenHeight=ScreenMetrics.getScaledHeight();
 	}

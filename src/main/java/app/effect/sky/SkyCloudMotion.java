@@ -40,13 +40,13 @@ public final class SkyCloudMotion extends Action {
 					int maxY=screenHeight+sprite.bounds.height*2*3/4;
 					// The y range starts at screenHeight/4, so scale and speed are interpolated
 					// from minY rather than from 0.
-					randomValue=ss.random.range(minY, maxY);
+					randomValue=ss.random.nextInt(minY, maxY);
 					sprite.scaleX=MathUtil.scaleBetween(randomValue, minY, 2000, maxY, 40000);
 					sprite.scaleY=sprite.scaleX;
 					int w=sprite.bounds.width*sprite.scaleX/10000;
 					if(seed==0){
 						int minX=w/2;
-						seed=ss.random.range(minX, w);
+						seed=ss.random.nextInt(minX, w);
 						seed+=screenWidth;
 					}
 					sprite.setScreenXY(seed, randomValue);
@@ -54,9 +54,9 @@ public final class SkyCloudMotion extends Action {
 					int maxSpeed=FixedMath.addScaled(2, 500);
 					sprite.velX=(short) MathUtil.scaleBetween(randomValue, minY, minSpeed, maxY, maxSpeed);
 					sprite.velX = (short) (0-sprite.velX);
-					int direction=ss.random.range(0, 8);
+					int direction=ss.random.nextInt(0, 8);
 					sprite.setDirection(direction);
-					maxAlpha=ss.random.range(128, 200);
+					maxAlpha=ss.random.nextInt(128, 200);
 					sprite.lastFrame = Canvas2.setAlpha(sprite.lastFrame, maxAlpha);
 					break;
 				default:
@@ -121,7 +121,7 @@ public final class SkyCloudMotion extends Action {
 		this.seed=seed;
 		GameState ss=GameState.getInstance();
 		Text spName = new Text("sky_clound");
-		sprite = ss.spriteCache.load(spName, null);
+		sprite = ss.pakCache.getPakByName(spName, null);
 		screenWidth=ScreenMetrics.getScaledWidth();
 		screenHeight=ScreenMetrics.getScaledHeight();
 	}

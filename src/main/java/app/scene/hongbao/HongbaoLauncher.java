@@ -38,27 +38,27 @@ public final class HongbaoLauncher extends FrameAnimation {
                         anim.startX /= 2;
                         anim.startY = ScreenMetrics.getScaledHeight();
                         anim.startY /= 2;
-                        GameScreen screen = (GameScreen) Group.findChildAt(gs.hudGroup, gs.hudName, true);
+                        GameScreen screen = (GameScreen) Group.findChildAt(gs.screens, gs.hudName, true);
                         Rect rect;
                         // The HUD screen is used when present; otherwise the village panel is
                         // searched and is assumed to exist.
                         if (screen != null) {
                             rect = screen.scene.computeRect(11);
                         } else {
-                            VillagePanel panel = (VillagePanel) Group.findChildAt(gs.rootScreen, gs.villageName, true);
+                            VillagePanel panel = (VillagePanel) Group.findChildAt(gs.screens, gs.villageName, true);
                             rect = panel.sprites.computeRect(3);
                         }
                         // The target is the centre of the icon bounds, for example x 100 and width
                         // 40 give endX 120.
                         anim.endX = rect.x + rect.width / 2;
                         anim.endY = rect.y + rect.height / 2;
-                        anim.fxLayer = gs.resources.loadSprite(new Text("hongbao"), null);
+                        anim.fxLayer = gs.pakCache.getPakByName(new Text("hongbao"), null);
                         anim.steps = 15;
                         anim.step = 0;
                         // One update is run before queueing so the effect checks its sprite load
                         // state immediately.
                         anim.update();
-                        Widget.addTask(GameState.getInstance().rootScreen, anim);
+                        Widget.addTask(GameState.getInstance().screens, anim);
                         done = true;
                     }
                 }

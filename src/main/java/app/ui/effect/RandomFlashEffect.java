@@ -40,7 +40,7 @@ public final class RandomFlashEffect extends FrameAnimation {
           screen.visible = true;
           // When the effect finishes, the second layer takes the main layer's action, so both show
           // the same action.
-          secondScreen.effect.setAction(screen.effect.animIndex, 0);
+          secondScreen.effect.setFrame(screen.effect.animIndex, 0);
           done = true;
         } else frame++;
       }
