@@ -128,7 +128,7 @@ public final class GameDialog extends Widget {
 
 		pager = new TextPager();
 		pager.setSize(pgCols1, rect.height);
-		pager.setOptions(scr.speed, 0, 0, scr.frameWidth, scr.frameHeight, scr.frameCount, borderAlpha, scr.extra);
+		pager.setOptions(scr.speed, 0, 0, scr.frameWidth, scr.frameHeight, scr.frameCount, borderAlpha, scr.lineSpacing);
 		pager.layoutText(text);
 		pager.updateViewHeight();
 
@@ -149,7 +149,7 @@ public final class GameDialog extends Widget {
 		if (!done) {
 			pager = new TextPager();
 			pager.setSize(szLimit.width, rect.height);
-			pager.setOptions(scr.speed, 0, 0, scr.frameWidth, scr.frameHeight, scr.frameCount, borderAlpha, scr.extra);
+			pager.setOptions(scr.speed, 0, 0, scr.frameWidth, scr.frameHeight, scr.frameCount, borderAlpha, scr.lineSpacing);
 			pager.layoutText(text);
 			// In the second pass, the measured width is used even if it is below rect.width, and
 			// the height may still exceed the limit; no third pass is made.

@@ -5,7 +5,7 @@ import app.anim.FadeAction;
 import app.config.GameState;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.TextureElement;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -38,9 +38,9 @@ public final class MatchScreen extends Widget
         // Node 61 is taken from a fresh snapshot and reset, so each screen starts from the same
         // layout state.
         session = god.createUiCache();
-        session.setValue(61, -1);
-        canvas = session.getNode(61);
-        canvas.reset();
+        session.loadScreen(61, -1);
+        canvas = session.createView(61);
+        canvas.hasPendingTasks();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class MatchScreen extends Widget
 
         BoundsAction shrink = new BoundsAction();
         // Only the top edge moves (to 0); left and both sizes stay as they are.
-        BoundsAction.configure(shrink, this, false, 15,
+        BoundsAction.start(shrink, this, false, 15,
             left, top, screenX, screenY,
             left, 0, screenX, screenY);
         container.queueTask(shrink);
@@ -73,7 +73,7 @@ public final class MatchScreen extends Widget
     @Override
     public final void update()
     {
-        session.refresh();
+        session.clear();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class MatchScreen extends Widget
         // Layout coordinates are shorts, so origins outside the short range would wrap.
         canvas.posX = (short) MatchScreen.originX(this);
         canvas.posY = (short) MatchScreen.originY(this);
-        canvas.alpha = Canvas2.blendColor(fadeColor, pointerState);
+        canvas.alpha = Canvas2.blendColor(opacity, pointerState);
         canvas.draw(g);
     }
 
@@ -110,7 +110,7 @@ public final class MatchScreen extends Widget
         final int MARGIN = 10*2;
         AnimatedLayer node = (AnimatedLayer) canvas.findById(1);
         node.name = text;
-        node.sequence = (byte) typeSpace;
+        node.direction = (byte) typeSpace;
 
         Rect b = canvas.computeRect(1);
 
@@ -128,7 +128,7 @@ public final class MatchScreen extends Widget
         // Lay out the text to measure it, then fit the box around it.
         TextPager tp = new TextPager();
         tp.setSize(maxSize.x, b.height);
-        tp.setOptions(node.rate,0,0,node.scale,node.flags,node.offsetX,typeSpace,node.offsetY);
+        tp.setOptions(node.speed,0,0,node.frameWidth,node.frameHeight,node.frameCount,typeSpace,node.lineSpacing);
         tp.layoutText(text);
         tp.measureContentWidth();
         tp.updateViewHeight();
@@ -225,5 +225,5 @@ public final class MatchScreen extends Widget
         issueOrder(false,sname,onSelf,0,cb_result,cb);
     }
 
-    public PetState session;
+    public UiCache session;
 }

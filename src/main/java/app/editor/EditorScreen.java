@@ -166,7 +166,7 @@ public final class EditorScreen extends Group {
     public void draw(final Canvas2 cnv) {
         page.posX = (short) Widget.originX(this);
         page.posY = (short) Widget.originY(this);
-        page.alpha = Canvas2.combine(pointerX, pointerState);
+        page.alpha = Canvas2.blendColor(opacity, pointerState);
 
         view.image = buffer;
         // limit only changes toolbar state; capacity is what stops input. With limit 4 and
@@ -215,7 +215,7 @@ public final class EditorScreen extends Group {
         if (mode != 0) {
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            dialogs.show(this, fade);
+            host.screens.addChild(this, fade);
         }
 
         Group.dispatchInput(this);

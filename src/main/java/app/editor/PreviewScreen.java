@@ -69,7 +69,7 @@ public final class PreviewScreen extends TileCell {
         page.posY = (short) Widget.originY(this);
         page.width2 = (short) screenX;
         page.height2 = (short) screenY;
-        page.alpha = Canvas2.combine(pointerX, pointerState);
+        page.alpha = Canvas2.blendColor(opacity, pointerState);
         page.draw(cnv);
 
     }

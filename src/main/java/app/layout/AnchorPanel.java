@@ -71,7 +71,7 @@ public final class AnchorPanel extends Widget {
       // Text width is maxWidth minus the frame's border, the frame width less the label slot
       // width.
       pager.setSize(maxWidth - (this.container2.width2 - this.anchor.width), this.screenY);
-      pager.setOptions(label.speed, 0, 0, label.fontSize, label.textColor, label.outlineColor, label.direction, label.extra);
+      pager.setOptions(label.speed, 0, 0, label.frameWidth, label.frameHeight, label.frameCount, label.direction, label.lineSpacing);
       pager.layoutText(text);
       pager.updateViewHeight();
       pager.measureContentWidth();
@@ -100,57 +100,57 @@ public final class AnchorPanel extends Widget {
             this.content.hasPendingTasks();
             // The arrow sits between target and panel, so the panel is shifted by the arrow width
             // too.
-            this.x = targetX - this.screenX - this.content.width2;
-            this.content.posX = (short)(this.x + this.screenX - this.content.width2);
+            this.left = targetX - this.screenX - this.content.width2;
+            this.content.posX = (short)(this.left + this.screenX - this.content.width2);
          } else {
             this.content.resourceId = 1;
             this.content.hasPendingTasks();
-            this.x = targetX + targetWidth + this.content.width2;
-            this.content.posX = (short)this.x;
+            this.left = targetX + targetWidth + this.content.width2;
+            this.content.posX = (short)this.left;
          }
 
          // Centred vertically on the target; no clamping on this axis for left and right.
-         this.y = (targetHeight - this.screenY) / 2 + targetY;
+         this.top = (targetHeight - this.screenY) / 2 + targetY;
          this.content.posY = (short)((targetHeight - this.content.height2) / 2 + targetY);
          break;
       case 8:
          if(ScreenMetrics.getScaledWidth() - (targetX + targetWidth) > this.content.width2 + this.screenX) {
             this.content.resourceId = 1;
             this.content.hasPendingTasks();
-            this.x = targetX + targetWidth + this.content.width2;
-            this.content.posX = (short)this.x;
+            this.left = targetX + targetWidth + this.content.width2;
+            this.content.posX = (short)this.left;
          } else {
             this.content.resourceId = 2;
             this.content.hasPendingTasks();
-            this.x = targetX - this.screenX - this.content.width2;
-            this.content.posX = (short)(this.x + this.screenX - this.content.width2);
+            this.left = targetX - this.screenX - this.content.width2;
+            this.content.posX = (short)(this.left + this.screenX - this.content.width2);
          }
 
-         this.y = (targetHeight - this.screenY) / 2 + targetY;
+         this.top = (targetHeight - this.screenY) / 2 + targetY;
          this.content.posY = (short)((targetHeight - this.content.height2) / 2 + targetY);
          break;
       case 16:
          if(targetY > this.content.height2 + this.screenY) {
             this.content.resourceId = 4;
             this.content.hasPendingTasks();
-            this.y = targetY - this.screenY - this.content.height2;
-            this.content.posY = (short)(this.y + this.screenY - this.content.height2);
+            this.top = targetY - this.screenY - this.content.height2;
+            this.content.posY = (short)(this.top + this.screenY - this.content.height2);
          } else {
             this.content.resourceId = 3;
             this.content.hasPendingTasks();
-            this.y = targetY + targetHeight + this.content.height2;
-            this.content.posY = (short)this.y;
+            this.top = targetY + targetHeight + this.content.height2;
+            this.content.posY = (short)this.top;
          }
 
          // Centred horizontally, then clamped to the screen; the arrow keeps the unclamped centre
          // so it still points at the target.
-         this.x = (targetWidth - this.screenX) / 2 + targetX;
-         if(this.x < 0) {
-            this.x = 0;
+         this.left = (targetWidth - this.screenX) / 2 + targetX;
+         if(this.left < 0) {
+            this.left = 0;
          } else {
             int maxX = ScreenMetrics.getScaledWidth() - this.screenX;
-            if(this.x > maxX) {
-               this.x = maxX;
+            if(this.left > maxX) {
+               this.left = maxX;
             }
          }
 
@@ -160,22 +160,22 @@ public final class AnchorPanel extends Widget {
          if(ScreenMetrics.getScaledHeight() - (targetY + targetHeight) > this.content.height2 + this.screenY) {
             this.content.resourceId = 3;
             this.content.hasPendingTasks();
-            this.y = targetY + targetHeight + this.content.height2;
-            this.content.posY = (short)this.y;
+            this.top = targetY + targetHeight + this.content.height2;
+            this.content.posY = (short)this.top;
          } else {
             this.content.resourceId = 4;
             this.content.hasPendingTasks();
-            this.y = targetY - this.screenY - this.content.height2;
-            this.content.posY = (short)(this.y + this.screenY - this.content.height2);
+            this.top = targetY - this.screenY - this.content.height2;
+            this.content.posY = (short)(this.top + this.screenY - this.content.height2);
          }
 
-         this.x = (targetWidth - this.screenX) / 2 + targetX;
-         if(this.x < 0) {
-            this.x = 0;
+         this.left = (targetWidth - this.screenX) / 2 + targetX;
+         if(this.left < 0) {
+            this.left = 0;
          } else {
             int maxX = ScreenMetrics.getScaledWidth() - this.screenX;
-            if(this.x > maxX) {
-               this.x = maxX;
+            if(this.left > maxX) {
+               this.left = maxX;
             }
          }
 
@@ -204,7 +204,7 @@ public final class AnchorPanel extends Widget {
    }
 
    @Override
-   public final void tick() {
+   public final void runTasks() {
       Widget.updateTasks(this);
       if(this.closeCountdown > 0) {
          // Holding the input closes at once instead of waiting out the countdown.

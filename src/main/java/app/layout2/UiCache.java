@@ -30,7 +30,7 @@ public final class UiCache extends ObjectList {
 	 * Applies the render context's transformations to the given text.
 	 */
 	public final Text applyTransform(Text text) {
-		return Text.transform(this.context, text);
+		return Text.localize(this.context, text);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public final class MenuScreen extends Group {
 
     @Override
     public void draw(final Canvas2 cnv) {
-        final int alpha = Canvas2.combine(pointerX, pointerState);
+        final int alpha = Canvas2.blendColor(opacity, pointerState);
 
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
@@ -169,7 +169,7 @@ public final class MenuScreen extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        dialogs.show(this, fade);
+        host.screens.addChild(this, fade);
     }
 
 

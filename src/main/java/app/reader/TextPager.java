@@ -379,7 +379,7 @@ public final class TextPager extends BaseRenderer {
 			int lineWidth = 0;
 			// Sums every segment's width so alignment can place the whole line.
 			for (int j = segCount - 1; j >= 0; j--) {
-				lineWidth += Canvas2.stringWidth(line.segments[j].text);
+				lineWidth += Canvas2.measureText(line.segments[j].text);
 			}
 
 			int drawLineX = MathUtil.adjustByFlags(lineWidth,
@@ -389,13 +389,13 @@ public final class TextPager extends BaseRenderer {
 
 			for (int j = 0; j < segCount; j++) {
 				TextSegment seg = line.segments[j];
-				int fontH = Canvas2.adjustColor(seg.foreground, density);
-				int borderH = Canvas2.adjustColor(seg.background, density);
-				c2.drawString(seg.text,
+				int fontH = Canvas2.blendColor(seg.foreground, density);
+				int borderH = Canvas2.blendColor(seg.background, density);
+				c2.drawOutlinedText(seg.text,
 						drawLineX, segY,
 						fontH, borderH,
 						seg.style);
-				drawLineX += Canvas2.stringWidth(seg.text);
+				drawLineX += Canvas2.measureText(seg.text);
 			}
 			rc.y += lineHeight;
 			// Stops once the next line would start below the visible area; the clip covers partial
@@ -419,7 +419,7 @@ public final class TextPager extends BaseRenderer {
 			int lineWidth = 0;
 			int segCount = line.segments.length;
 			for (int j = segCount - 1; j >= 0; j--) {
-				lineWidth += Canvas2.stringWidth(line.segments[j].text);
+				lineWidth += Canvas2.measureText(line.segments[j].text);
 			}
 			if (lineWidth > maxW) maxW = lineWidth;
 		}

@@ -44,7 +44,7 @@ public final class TextTexture extends Actor
 		if ( out != null )
 		{
 			out.lastUsed = Clock.currentSeconds();
-			out.texture.imageData.textureId = textureId;			
+			out.texture.imageData.imageData.textureId = textureId;			
 		}
 		else
 		{
@@ -109,7 +109,7 @@ public final class TextTexture extends Actor
 	        final HLTexture texture = new HLTexture(scratch, true);
 	        final Response response = new Response();
 	        response.imageData = new ImageInfo();
-	        response.imageData.textureId = textureId;
+	        response.imageData.imageData.textureId = textureId;
 	        
 	        response.imageData.imageData = texture;
 	        _out.texture = response;

@@ -29,7 +29,7 @@ public final class SpriteBank extends ObjectList {
             for (int i = 0; i < txtVector.size(); ++i) {
                 final HeatList noq = new HeatList();
                 noq.value = i;
-                this.context.register((Text)txtVector.get(i), noq);
+                this.context.put((Text)txtVector.get(i), noq);
             }
         }
         this.items = new Vector<Object>(this.header.count);
