@@ -145,7 +145,7 @@ public final class EditorScreen extends Group {
         cbkHandler.editor = this;
         cbkHandler.mode = 0;
         ListView grid = new ListView();
-        ListView.init(grid, false, list, controller, cbkHandler);
+        ListView.setup(grid, false, list, controller, cbkHandler);
         grid.spacingX = 1;
         grid.spacingY = 1;
         grid.scrollOffset = 0;

@@ -13,12 +13,12 @@ import app.mathutil.Text;
 import app.effect.FadeTransition;
 import app.effect.NullTransition;
 import app.effect.SlideTransition;
-import feature.arena.ui.ArenaScreen;
+import app.arena.ui.ArenaScreen;
 import app.battle2.BattleScene;
 import app.battle3.BattleStage;
-import feature.battle.view.stage.StageScene;
+import app.battle3.StageScene;
 import app.breeding.screen.BreedingState;
-import feature.city.ui.VillageScene;
+import app.city.view.VillageScene;
 import app.event.gift.CityScreen;
 import game.battle2.BattleState;
 import app.escort.screen.EscortScreen;
@@ -45,9 +45,9 @@ import game.catchcat.HomeScene;
 import game.chase.HouseScene;
 import app.screen.GameScreen;
 import app.scheduler.LoadingScreen;
-import feature.magic.view.VillageScreen;
+import game.village.magic.VillageScreen;
 import app.view.scene.ManorScene;
-import feature.map.view.MapScene;
+import app.scene4.MapScene;
 import m.ay.meditationscreen.MeditationScreen;
 import game.board.MineIntroScreen;
 import app.pet.screen.PetSuccessionScreen;
@@ -111,7 +111,7 @@ public final class ScreenController extends Group
 		switch( sceneType )
 		{
 			case 0:
-				next = new feature.startup.ui.stage.StageScene( );
+				next = new game.scene.StageScene( );
 				break;
 			case 1:
 				next = new SaveScene( );
@@ -170,10 +170,10 @@ public final class ScreenController extends Group
 				next = new AltStepScene( );
 				break;
 			case 19:
-				next = new feature.guide.ui.arena.ArenaScreen( );
+				next = new app.battle.arena.ArenaScreen( );
 				break;
 			case 20:
-				next = new feature.worldmap.ui.MapScene( );
+				next = new app.battle.MapScene( );
 				break;
 			case 21:
 				next = new GameScreen( );
@@ -206,7 +206,7 @@ public final class ScreenController extends Group
 				next = new FriendPanel( );
 				break;
 			case 31:
-				next = new feature.village.view.VillageScreen( );
+				next = new m.by.village.VillageScreen( );
 				break;
 			case 32:
 				next = new GuildPetScreen( );
@@ -218,7 +218,7 @@ public final class ScreenController extends Group
 				next = new GuildDinnerScreen( );
 				break;
 			case 35:
-				next = new feature.gift.view.VillageScene( );
+				next = new app.gift.scene.VillageScene( );
 				break;
 			case 36:
 				next = new ResourceScene( );
@@ -230,13 +230,13 @@ public final class ScreenController extends Group
 				next = new GuildWorldSubscreen( );
 				break;
 			case 39:
-				next = new feature.town.view.VillageScene( );
+				next = new app.scene.village.VillageScene( );
 				break;
 			case 40:
 				next = new MeditationScreen( );
 				break;
 			case 41:
-				next = new feature.rank.ui.board.ArenaScreen( );
+				next = new app.arena.rank.ArenaScreen( );
 				break;
 			case 42:
 				next = new VelraTorScreen( );
@@ -260,7 +260,7 @@ public final class ScreenController extends Group
 				next = new WeddingScreen( );
 				break;
 			case 49:
-				next = new feature.settlement.scene.VillageScene( );
+				next = new app.scene2.VillageScene( );
 				break;
 			case 53:
 				next = new VillageBattleScreen( );

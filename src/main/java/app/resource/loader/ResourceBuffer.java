@@ -261,7 +261,7 @@ public final class ResourceBuffer
 
 		unit.cachePath = baseUrl + resourcePath;
 		downloader.enqueue(unit);
-		Actor system = SessionState.getSystem();
+		SessionState system = SessionState.getSystem();
 		new Text(resourcePath);
 		system.setBusy(true);
 		if (Platform2.isLoading()) {
