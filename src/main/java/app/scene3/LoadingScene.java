@@ -54,7 +54,7 @@ import app.mathutil.Rect;
 import engine.util.Refresher;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
-import screen.Scene;
+import app.scene.Scene;
 import app.session.GameSession;
 import app.session.signing.RequestSigner;
 import app.stack.ViewSorter;

@@ -8,12 +8,12 @@ import core.mathutil.Cache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import screen.Screen;
+import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 
-public final class SceneLoader extends Screen {
+public final class SceneLoader extends Scene {
     public boolean started;
 
     @Override
