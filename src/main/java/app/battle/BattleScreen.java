@@ -105,8 +105,8 @@ public final class BattleScreen extends Group {
         int total = 0;
         // Rewards for every level are scanned, and only entries matching the current level are
         // added; the total is 0 when none match.
-        for (int i = 0, n = mm.rewards.items.size(); i < n; i++) {
-            PlayerStats pr = (PlayerStats) mm.rewards.get(i);
+        for (int i = 0, n = mm.rewards.views.size(); i < n; i++) {
+            PlayerStats pr = (PlayerStats) mm.rewards.getView(i);
             if (pr.level == level) {
                 total += pr.bonus;
             }
@@ -196,7 +196,7 @@ public final class BattleScreen extends Group {
         if (this.introEffect.effect.stage.isLoaded()) {
             // The intro effect is shown while a record keyed 1 exists and hidden when it goes
             // away; nothing changes until the effect has loaded.
-            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.get(Text.valueOf(1));
+            AttributeBonus play = (AttributeBonus) this.battleState.cellRecords.getViewByKey(Text.valueOf(1));
             if (this.introEffect.visible) {
                 if (play == null) {
                     this.introEffect.visible = false;

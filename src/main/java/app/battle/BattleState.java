@@ -169,13 +169,13 @@ public final class BattleState extends Listener {
                 GridMap dataField = gameState.mapManager.grid;
                 // Searches from the end. A record of the same type is overwritten in place;
                 // otherwise the bonus is appended, keyed by its type as text.
-                int i1 = dataField.cellRecords.items.size() - 1;
+                int i1 = dataField.cellRecords.views.size() - 1;
                 while (true) {
                     if (i1 < 0) {
                         dataField.cellRecords.add(dataField.attributes, Text.valueOf(dataField.attributes.type));
                         break;
                     }
-                    AttributeBonus temp = (AttributeBonus) dataField.cellRecords.get(i1);
+                    AttributeBonus temp = (AttributeBonus) dataField.cellRecords.getView(i1);
                     if (temp.type != dataField.attributes.type) {
                         i1--;
                         continue;

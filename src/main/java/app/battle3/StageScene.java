@@ -537,7 +537,7 @@ public final class StageScene extends Scene
 			}
 			// Each configured stage can give 3 stars, so 8 stages give a maximum of 24.
 			maxStars = areaConfig.units.items.size() * 3;
-			progressText.setText(new Text().append(stars).append("/").append(maxStars), '/');
+			progressText.setShiftedText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 
 		GroupElement incompleteMark = (GroupElement)uiGroup.findById(5);

@@ -199,7 +199,7 @@ public final class GiftCounter extends Actor {
             seen.put(key, key);
         }
         // Add ids of the current counters
-        int n = selectedGifts.items.size();
+        int n = selectedGifts.views.size();
         ObjectList keys = selectedGifts.table.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);
@@ -253,7 +253,7 @@ public final class GiftCounter extends Actor {
     public final int getRemaining() {
         int maxSlots = GameState.getInstance().profile.stats.get(17);
         RenderContext seen = new RenderContext();
-        int n = selectedGifts.items.size();
+        int n = selectedGifts.views.size();
         ObjectList keys = selectedGifts.table.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);

@@ -63,7 +63,7 @@ public final class MapManager extends Actor {
     }
 
     public final PlayerStats findReward(int mapId, int cellId) {
-        for (int i = 0; i < this.rewards.entries.size(); ++i) {
+        for (int i = 0; i < this.rewards.views.size(); ++i) {
             PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
             if (reward.level == mapId && reward.score == cellId) {
                 return reward;
@@ -75,7 +75,7 @@ public final class MapManager extends Actor {
 
     public final void loadGrid(int mapId) {
         Text key = Text.valueOf(mapId);
-        MapLayout mapData = (MapLayout) this.mapInfos.get(key);
+        MapLayout mapData = (MapLayout) this.mapInfos.getViewByKey(key);
         this.grid = new GridMap();
         GridMap grid = this.grid;
         grid.layout = mapData;
@@ -223,7 +223,7 @@ public final class MapManager extends Actor {
                     this.mapInfos.put(mapLayout, styleKey);
                 } else {
                     mapLayout = new MapLayout();
-                    mapLayout.load((Text) this.presets.get(presetKey));
+                    mapLayout.load((Text) this.presets.getViewByKey(presetKey));
                     mapLayout.areaId = findMapId(index);
                     mapLayout.styleId = index;
                     Text styleKey = Text.valueOf(mapLayout.styleId);
@@ -335,7 +335,7 @@ public final class MapManager extends Actor {
 
         // Each reward for this map adds its score bonus times, so one id appears once per expected
         // copy.
-        for (int i = 0; i < this.rewards.entries.size(); ++i) {
+        for (int i = 0; i < this.rewards.views.size(); ++i) {
             PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
             if (reward.level == mapId) {
                 for (int j = 0; j < reward.bonus; ++j) {

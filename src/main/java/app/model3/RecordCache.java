@@ -49,7 +49,7 @@ public final class RecordCache extends Actor {
         boolean full = false;
         // Full means the count has reached the limit; this shows a message with the player's name
         // and the limit, and returns true so callers can stop adding.
-        if (this.records.entries.size() >= this.size) {
+        if (this.records.views.size() >= this.size) {
             GameState state = GameState.getInstance();
 
             Text countStr = Text.valueOf(this.size);

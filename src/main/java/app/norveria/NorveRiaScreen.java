@@ -375,23 +375,23 @@ public final class NorveRiaScreen extends Scene {
 				}
 				else if(clickedId == 29) {
 					this.betLevel = 1;
-					this.bet1Lamp.selected = true;
-					this.bet20Lamp.selected = false;
-					this.bet100Lamp.selected = false;
+					this.bet1Lamp.altStateActive = true;
+					this.bet20Lamp.altStateActive = false;
+					this.bet100Lamp.altStateActive = false;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 30) {
 					this.betLevel = 20;
-					this.bet1Lamp.selected = false;
-					this.bet20Lamp.selected = true;
-					this.bet100Lamp.selected = false;
+					this.bet1Lamp.altStateActive = false;
+					this.bet20Lamp.altStateActive = true;
+					this.bet100Lamp.altStateActive = false;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 31) {
 					this.betLevel = 100;
-					this.bet1Lamp.selected = false;
-					this.bet20Lamp.selected = false;
-					this.bet100Lamp.selected = true;
+					this.bet1Lamp.altStateActive = false;
+					this.bet20Lamp.altStateActive = false;
+					this.bet100Lamp.altStateActive = true;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 33) {

@@ -203,7 +203,7 @@ public final class ScriptRunner extends Group {
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;
-                    levelLabel.setText(levelText, '0');
+                    levelLabel.setShiftedText(levelText, '0');
 
                     NestedEffectLayer preview = (NestedEffectLayer) dialog.frame.findById(35);
                     preview.effect = Sprite.create(icon.file);

@@ -1008,7 +1008,7 @@ public final class LoadingScene extends Scene {
                         configId = pool.petBook.get(i);
 
                         Text petId = Text.valueOf(configId);
-                        if (configId != 0 && !pool.activePets.containsKey(petId)) {
+                        if (configId != 0 && !pool.activePets.contains(petId)) {
                             bookIds.add(configId);
                         }
                     }

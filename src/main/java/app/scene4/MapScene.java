@@ -150,10 +150,10 @@ public final class MapScene extends Scene {
 
 			/* hide the HUD parts not used on the map */
 			hud.setExpanded(false);
-			((GroupElement) hud.root.findById(10)).enabled = false;
+			((GroupElement) hud.root.findById(10)).hasStates = false;
 			hud.titleContent.visible = false;
 			hud.titleLayer.visible = false;
-			((GroupElement) hud.root.findById(13)).enabled = false;
+			((GroupElement) hud.root.findById(13)).hasStates = false;
 			hud.showBadge = false;
 			hud.buttonGroup.visible = false;
 			hud.crystalLayer.visible = false;

@@ -232,7 +232,7 @@ public final class DetailScreen extends TileCell {
                         // style -2.
                         for (int i = 0; i < q; i++)
                             sb = sb.append("0");
-                        ui.setText(sb, '0');
+                        ui.setShiftedText(sb, '0');
                         ui.digitStyle = -2;
                     } else {
                         ui.visible = false;

@@ -150,17 +150,17 @@ public final class LoadingScreen extends Scene {
         if (this.secondaryTask != null) {
             // Expired stored pets are removed from both the pool and the grid while the scene is
             // open.
-            for (int i = this.secondaryTask.items.size() - 1; i >= 0; i = (int) (i - 1)) {
-                QueueEntry le = (QueueEntry) this.secondaryTask.items.get(i);
+            for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
+                QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
                     this.game.petData.pool.removePet(le.pet.id);
-                    this.secondaryTask.items.removeAt(i);
+                    this.secondaryTask.adapter.removeAt(i);
                     continue;
                 }
             }
 
             // hide the storage tab once it is empty and not shown
-            if (this.secondaryTask != this.activeTask && this.secondaryTask.items.size() <= 0)
+            if (this.secondaryTask != this.activeTask && this.secondaryTask.adapter.size() <= 0)
                 this.engine.tabs.setSize(1);
         }
 
@@ -259,7 +259,7 @@ public final class LoadingScreen extends Scene {
                     this.activeTask.extraLimit);
             ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
 
-            this.statusLabel.setText(ss1, '0');
+            this.statusLabel.setShiftedText(ss1, '0');
         }
 
         {
@@ -270,13 +270,13 @@ public final class LoadingScreen extends Scene {
             switch (this.engine.selectedIndex) {
             case 1:
                 b = this.game.petData.pool.storageCapacity();
-                a = this.activeTask.items.size();
+                a = this.activeTask.adapter.size();
                 break;
             case 0:
                 b = this.game.petData.pool.activeCapacity();
                 // The active grid always holds one purchase slot, which is excluded from the
                 // count.
-                a = this.activeTask.items.size() - 1;
+                a = this.activeTask.adapter.size() - 1;
                 break;
             default:
                 b = a = 0;
@@ -289,7 +289,7 @@ public final class LoadingScreen extends Scene {
             ss1z = Text.valueOf(a);
             ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
 
-            this.stepLabel.setText(ss1, '0');
+            this.stepLabel.setShiftedText(ss1, '0');
         }
         // The count line is shown only on the active tab.
         this.stepLabel.visible = MathUtil.equal(this.engine.selectedIndex, 0);
@@ -322,8 +322,8 @@ public final class LoadingScreen extends Scene {
         case 0:
             if (this.primaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.primaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.primaryTask.items.get(i);
+                for (int i = 0, lz = this.primaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.primaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -333,8 +333,8 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (this.secondaryTask != null) {
                 ObjectList l = new ObjectList();
-                for (int i = 0, lz = this.secondaryTask.items.size(); i < lz; i++) {
-                    QueueEntry q2 = (QueueEntry) this.secondaryTask.items.get(i);
+                for (int i = 0, lz = this.secondaryTask.adapter.size(); i < lz; i++) {
+                    QueueEntry q2 = (QueueEntry) this.secondaryTask.adapter.get(i);
                     if (q2.kind == 0)
                         l.add(q2.pet);
                 }
@@ -449,8 +449,8 @@ public final class LoadingScreen extends Scene {
                         // list exceeds the limit.
                         ViewSorter.sort(p, new PriorityComparator(), false);
 
-                        g2.items.clear();
-                        g2.items.addAll(p);
+                        g2.adapter.clear();
+                        g2.adapter.addAll(p);
                     }
                 }
                 this.activeTask = this.primaryTask;

@@ -187,7 +187,7 @@ public final class SummaryScreen extends TileCell {
                     // or more.
                     for (int i = 0; i < q; i++)
                         sb = sb.append("0");
-                    ui.setText(sb, '0');
+                    ui.setShiftedText(sb, '0');
                     ui.digitStyle = -2;
                 }
 

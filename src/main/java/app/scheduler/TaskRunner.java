@@ -67,11 +67,11 @@ public final class TaskRunner extends Listener {
         case 9:
             {
                 // add an empty slot in front of the purchase slot
-                int lastIndex = this.owner.primaryTask.items.size() - 1;
+                int lastIndex = this.owner.primaryTask.adapter.size() - 1;
                 QueueEntry le = new QueueEntry();
                 le.pet = null;
                 le.kind = 1;
-                this.owner.primaryTask.items.insert(lastIndex, le);
+                this.owner.primaryTask.adapter.insert(lastIndex, le);
                 break;
             }
         case 2:

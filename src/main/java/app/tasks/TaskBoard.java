@@ -97,7 +97,7 @@ public final class TaskBoard extends Actor {
     // 0: not reached, 1: reached but not claimed, 2: claimed
     public final void updateStatuses() {
         int totalScore = getTotalScore();
-        int count = this.rewards.items.size();
+        int count = this.rewards.views.size();
         for (int i = 0; i < count; ++i) {
             Harvest harvest = (Harvest) this.rewards.getView(i);
             if (harvest.interval > totalScore) {
@@ -233,7 +233,7 @@ public final class TaskBoard extends Actor {
     }
 
     public final int getTotalScore() {
-        int count = this.slots.items.size();
+        int count = this.slots.views.size();
         int total = 0;
         for (int i = 0; i < count; ++i) {
             RewardSlot slot = (RewardSlot) this.slots.getView(i);
@@ -249,7 +249,7 @@ public final class TaskBoard extends Actor {
      * none.
      */
     public final Harvest findReward(boolean unreached) {
-        int count = this.rewards.items.size();
+        int count = this.rewards.views.size();
         Harvest harvest;
         for (int i = 0; i < count; ++i) {
             harvest = (Harvest) this.rewards.getView(i);
@@ -270,7 +270,7 @@ public final class TaskBoard extends Actor {
             if (json.has(key)) {
                 this.rewardProgress = json.getInt(key);
             }
-            int count = this.slots.items.size();
+            int count = this.slots.views.size();
             for (int i = 0; i < count; ++i) {
                 RewardSlot slot = (RewardSlot) this.slots.getView(i);
                 if (slot.itemName.matches(this.dayLotteryKey)) {
@@ -315,7 +315,7 @@ public final class TaskBoard extends Actor {
      * Highest possible total score, each task at its cap; example: cap 4 at score 5 gives 20.
      */
     public final int getTotalMax() {
-        int count = this.slots.items.size();
+        int count = this.slots.views.size();
         int total = 0;
         for (int i = 0; i < count; ++i) {
             RewardSlot slot = (RewardSlot) this.slots.getView(i);

@@ -301,8 +301,8 @@ public boolean hasPendingTasks() {
       TaskBoard taskBoard = game.taskBoard;
       Harvest prevReward = null;
       // Assumes there is at least one reward tier, because index -1 would fail here.
-      int lastRewardIdx = taskBoard.rewards.items.count() - 1;
-      Harvest lastReward = (Harvest)taskBoard.rewards.get(lastRewardIdx);
+      int lastRewardIdx = taskBoard.rewards.views.count() - 1;
+      Harvest lastReward = (Harvest)taskBoard.rewards.getView(lastRewardIdx);
       int lastRewardInterval = lastReward.interval;
       game.taskBoard.getTaskCount();
       int barIndex = -1;
@@ -313,17 +313,17 @@ public boolean hasPendingTasks() {
       destBounds.height = this.bounds30.height;
       int barWidth = 0;
       if (lastRewardInterval > 0) {
-         int n = taskBoard.rewards.items.count();
+         int n = taskBoard.rewards.views.count();
          int i;
          // Find the highest reached reward tier and the tier after it
          for (i = n - 1; i >= 0; --i) {
-            prevReward = (Harvest) taskBoard.rewards.get(i);
+            prevReward = (Harvest) taskBoard.rewards.getView(i);
             if (taskCount >= prevReward.interval) {
                // barIndex is the number of tiers reached. lastReward is the next tier, or null
                // once every tier has been passed.
                barIndex = i + 1;
                if (barIndex < n) {
-                  lastReward = (Harvest) taskBoard.rewards.get(barIndex);
+                  lastReward = (Harvest) taskBoard.rewards.getView(barIndex);
                } else {
                   lastReward = null;
                }
@@ -339,7 +339,7 @@ public boolean hasPendingTasks() {
          if (prevReward == null) {
             // Below the first tier, the bar fills the first segment in proportion to the points.
             // For example, 5 of 10 points with a 75-pixel segment gives 37.
-            barWidth = MathUtil.scaleBetween(taskCount, 0, 0, ((Harvest) taskBoard.rewards.get(0)).interval, progressPixelPerSegment);
+            barWidth = MathUtil.scaleBetween(taskCount, 0, 0, ((Harvest) taskBoard.rewards.getView(0)).interval, progressPixelPerSegment);
          } else if (lastReward == null) {
             barWidth = destBounds.width;
          } else {
@@ -370,8 +370,8 @@ public boolean hasPendingTasks() {
       int progress = game.taskBoard.getPoints();
       IndexedElement indexedText = (IndexedElement)this.group.runTasks().getChildById(16);
       TaskBoard taskBoard = game.taskBoard;
-      int lastIndex = taskBoard.rewards.items.count() - 1;
-      Harvest lastReward = (Harvest)taskBoard.rewards.get(lastIndex);
+      int lastIndex = taskBoard.rewards.views.count() - 1;
+      Harvest lastReward = (Harvest)taskBoard.rewards.getView(lastIndex);
       // Three states: every tier claimed (17), a tier ready to claim with its reward text (16), or
       // the points still needed for the next tier (15).
       boolean allComplete = taskBoard.rewardProgress >= lastReward.interval;

@@ -53,9 +53,9 @@ public final class MainScene extends Scene
         // period.
         Text text = new Text();
         text = Text.valueOf(16);
-        if(game.massFight.finalsGroups.containsKey(text))
+        if(game.massFight.finalsGroups.contains(text))
         {
-            MassFightPeriod massfightperiod = (MassFightPeriod)game.massFight.finalsGroups.get(text);
+            MassFightPeriod massfightperiod = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text);
             int j = 0;
             while(j < massfightperiod.reports.size()) 
             {
@@ -280,11 +280,11 @@ public final class MainScene extends Scene
                 Text text20 = Text.valueOf(1);
                 // For the final, winners and losers map to box slot / 8. The last report processed
                 // provides the champion avatar and name.
-                if(game.massFight.finalsGroups.containsKey(text20))
+                if(game.massFight.finalsGroups.contains(text20))
                 {
                     layer.resourceId = 36;
                     UiWindow window2 = layer.runTasks();
-                    MassFightPeriod massfightperiod2 = (MassFightPeriod)game.massFight.finalsGroups.get(text20);
+                    MassFightPeriod massfightperiod2 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text20);
                     if(massfightperiod2.done)
                     {
                         int i = massfightperiod2.reports.size();
@@ -322,11 +322,11 @@ public final class MainScene extends Scene
                     }
                 }
                 Text text15 = Text.valueOf(4);
-                if(game.massFight.finalsGroups.containsKey(text15))
+                if(game.massFight.finalsGroups.contains(text15))
                 {
                     layer.resourceId = 35;
                     UiWindow window1 = layer.runTasks();
-                    MassFightPeriod massfightperiod1 = (MassFightPeriod)game.massFight.finalsGroups.get(text15);
+                    MassFightPeriod massfightperiod1 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text15);
                     if(massfightperiod1.done)
                     {
                         int j1 = massfightperiod1.reports.size();
@@ -347,11 +347,11 @@ public final class MainScene extends Scene
                     }
                 }
                 Text text16 = Text.valueOf(8);
-                if(game.massFight.finalsGroups.containsKey(text16))
+                if(game.massFight.finalsGroups.contains(text16))
                 {
                     layer.resourceId = 34;
                     UiWindow window3 = layer.runTasks();
-                    MassFightPeriod massfightperiod3 = (MassFightPeriod)game.massFight.finalsGroups.get(text16);
+                    MassFightPeriod massfightperiod3 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text16);
                     if(massfightperiod3.done)
                     {
                         int k = massfightperiod3.reports.size();
@@ -372,11 +372,11 @@ public final class MainScene extends Scene
                     }
                 }
                 Text text17 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text17))
+                if(game.massFight.finalsGroups.contains(text17))
                 {
                     layer.resourceId = 33;
                     UiWindow window4 = layer.runTasks();
-                    MassFightPeriod massfightperiod4 = (MassFightPeriod)game.massFight.finalsGroups.get(text17);
+                    MassFightPeriod massfightperiod4 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text17);
                     if(massfightperiod4.done)
                     {
                         int l = massfightperiod4.reports.size();
@@ -397,11 +397,11 @@ public final class MainScene extends Scene
                     }
                 }
                 Text text18 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text18))
+                if(game.massFight.finalsGroups.contains(text18))
                 {
                     layer.resourceId = 32;
                     UiWindow window5 = layer.runTasks();
-                    MassFightPeriod massfightperiod5 = (MassFightPeriod)game.massFight.finalsGroups.get(text18);
+                    MassFightPeriod massfightperiod5 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text18);
                     int i1 = massfightperiod5.reports.size();
                     int i3 = 0;
                     for(; i3 < i1; i3++)
@@ -426,25 +426,25 @@ public final class MainScene extends Scene
                 Text text = null;
                 // The heading names the latest round present, checked from the final down; with no
                 // round group it is hidden.
-                if(game.massFight.finalsGroups.containsKey(text21))
+                if(game.massFight.finalsGroups.contains(text21))
                 {
                     text = MassFightUtil.getShopItem(424857);
                 } else
                 {
                     Text text24 = Text.valueOf(4);
-                    if(game.massFight.finalsGroups.containsKey(text24))
+                    if(game.massFight.finalsGroups.contains(text24))
                     {
                         text = MassFightUtil.getShopItem(424852);
                     } else
                     {
                         Text text26 = Text.valueOf(8);
-                        if(game.massFight.finalsGroups.containsKey(text26))
+                        if(game.massFight.finalsGroups.contains(text26))
                         {
                             text = MassFightUtil.getShopItem(424871);
                         } else
                         {
                             Text text28 = Text.valueOf(16);
-                            if(game.massFight.finalsGroups.containsKey(text28))
+                            if(game.massFight.finalsGroups.contains(text28))
                                 text = MassFightUtil.getShopItem(424862);
                         }
                     }
@@ -497,9 +497,9 @@ public final class MainScene extends Scene
                 PlayerInfo playerinfo1 = new PlayerInfo();
                 Text text7 = new Text();
                 Text text22 = Text.valueOf(1);
-                if(game.massFight.finalsGroups.containsKey(text22))
+                if(game.massFight.finalsGroups.contains(text22))
                 {
-                    MassFightPeriod massfightperiod6 = (MassFightPeriod)game.massFight.finalsGroups.get(text22);
+                    MassFightPeriod massfightperiod6 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text22);
                     MassFightReport massfightreport6 = (MassFightReport)massfightperiod6.reports.get(0);
                     if(massfightreport6.won)
                     {
@@ -548,9 +548,9 @@ public final class MainScene extends Scene
                 PlayerInfo playerinfo2 = new PlayerInfo();
                 Text text13 = new Text();
                 Text text30 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text30))
+                if(game.massFight.finalsGroups.contains(text30))
                 {
-                    MassFightPeriod massfightperiod7 = (MassFightPeriod)game.massFight.finalsGroups.get(text30);
+                    MassFightPeriod massfightperiod7 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text30);
                     MassFightReport massfightreport7 = (MassFightReport)massfightperiod7.reports.get(j3);
                     if(k3 == 0)
                     {
@@ -580,9 +580,9 @@ public final class MainScene extends Scene
             // final. A missing report index throws from elementAt.
             case 21: // '\025'
                 Text text27 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text27))
+                if(game.massFight.finalsGroups.contains(text27))
                 {
-                    MassFightReport massfightreport9 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text27)).reports.get(3);
+                    MassFightReport massfightreport9 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text27)).reports.get(3);
                     UserInfoHandler userinfohandler5 = new UserInfoHandler();
                     FightRequests fightrequests1 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler5, massfightreport9.fightRoundId);
@@ -591,9 +591,9 @@ public final class MainScene extends Scene
 
             case 20: // '\024'
                 Text text25 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text25))
+                if(game.massFight.finalsGroups.contains(text25))
                 {
-                    MassFightReport massfightreport8 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text25)).reports.get(2);
+                    MassFightReport massfightreport8 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text25)).reports.get(2);
                     UserInfoHandler userinfohandler4 = new UserInfoHandler();
                     FightRequests fightrequests = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler4, massfightreport8.fightRoundId);
@@ -602,9 +602,9 @@ public final class MainScene extends Scene
 
             case 19: // '\023'
                 Text text23 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text23))
+                if(game.massFight.finalsGroups.contains(text23))
                 {
-                    MassFightReport massfightreport11 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text23)).reports.get(1);
+                    MassFightReport massfightreport11 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text23)).reports.get(1);
                     UserInfoHandler userinfohandler3 = new UserInfoHandler();
                     FightRequests fightrequests2 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler3, massfightreport11.fightRoundId);
@@ -613,9 +613,9 @@ public final class MainScene extends Scene
 
             case 18: // '\022'
                 Text text19 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text19))
+                if(game.massFight.finalsGroups.contains(text19))
                 {
-                    MassFightReport massfightreport12 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text19)).reports.get(0);
+                    MassFightReport massfightreport12 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text19)).reports.get(0);
                     UserInfoHandler userinfohandler2 = new UserInfoHandler();
                     FightRequests fightrequests3 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler2, massfightreport12.fightRoundId);
@@ -624,9 +624,9 @@ public final class MainScene extends Scene
 
             case 22: // '\026'
                 Text text11 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text11))
+                if(game.massFight.finalsGroups.contains(text11))
                 {
-                    MassFightReport massfightreport13 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text11)).reports.get(4);
+                    MassFightReport massfightreport13 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text11)).reports.get(4);
                     UserInfoHandler userinfohandler1 = new UserInfoHandler();
                     FightRequests fightrequests4 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler1, massfightreport13.fightRoundId);
@@ -635,9 +635,9 @@ public final class MainScene extends Scene
 
             case 23: // '\027'
                 Text text9 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text9))
+                if(game.massFight.finalsGroups.contains(text9))
                 {
-                    MassFightReport massfightreport14 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text9)).reports.get(5);
+                    MassFightReport massfightreport14 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text9)).reports.get(5);
                     UserInfoHandler userinfohandler = new UserInfoHandler();
                     FightRequests fightrequests5 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler, massfightreport14.fightRoundId);
@@ -646,9 +646,9 @@ public final class MainScene extends Scene
 
             case 24: // '\030'
                 Text text31 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text31))
+                if(game.massFight.finalsGroups.contains(text31))
                 {
-                    MassFightReport massfightreport16 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text31)).reports.get(6);
+                    MassFightReport massfightreport16 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text31)).reports.get(6);
                     UserInfoHandler userinfohandler13 = new UserInfoHandler();
                     FightRequests fightrequests13 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler13, massfightreport16.fightRoundId);
@@ -657,9 +657,9 @@ public final class MainScene extends Scene
 
             case 25: // '\031'
                 Text text32 = Text.valueOf(16);
-                if(game.massFight.finalsGroups.containsKey(text32))
+                if(game.massFight.finalsGroups.contains(text32))
                 {
-                    MassFightReport massfightreport17 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text32)).reports.get(7);
+                    MassFightReport massfightreport17 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text32)).reports.get(7);
                     UserInfoHandler userinfohandler14 = new UserInfoHandler();
                     FightRequests fightrequests14 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler14, massfightreport17.fightRoundId);
@@ -668,9 +668,9 @@ public final class MainScene extends Scene
 
             case 26: // '\032'
                 Text text5 = Text.valueOf(8);
-                if(game.massFight.finalsGroups.containsKey(text5))
+                if(game.massFight.finalsGroups.contains(text5))
                 {
-                    MassFightReport massfightreport1 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text5)).reports.get(0);
+                    MassFightReport massfightreport1 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text5)).reports.get(0);
                     UserInfoHandler userinfohandler11 = new UserInfoHandler();
                     FightRequests fightrequests11 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler11, massfightreport1.fightRoundId);
@@ -679,9 +679,9 @@ public final class MainScene extends Scene
 
             case 27: // '\033'
                 Text text3 = Text.valueOf(8);
-                if(game.massFight.finalsGroups.containsKey(text3))
+                if(game.massFight.finalsGroups.contains(text3))
                 {
-                    MassFightReport massfightreport = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text3)).reports.get(1);
+                    MassFightReport massfightreport = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text3)).reports.get(1);
                     UserInfoHandler userinfohandler10 = new UserInfoHandler();
                     FightRequests fightrequests10 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler10, massfightreport.fightRoundId);
@@ -690,9 +690,9 @@ public final class MainScene extends Scene
 
             case 28: // '\034'
                 Text text1 = Text.valueOf(8);
-                if(game.massFight.finalsGroups.containsKey(text1))
+                if(game.massFight.finalsGroups.contains(text1))
                 {
-                    MassFightReport massfightreport2 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text1)).reports.get(2);
+                    MassFightReport massfightreport2 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text1)).reports.get(2);
                     UserInfoHandler userinfohandler9 = new UserInfoHandler();
                     FightRequests fightrequests9 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler9, massfightreport2.fightRoundId);
@@ -701,9 +701,9 @@ public final class MainScene extends Scene
 
             case 29: // '\035'
                 Text text2 = Text.valueOf(8);
-                if(game.massFight.finalsGroups.containsKey(text2))
+                if(game.massFight.finalsGroups.contains(text2))
                 {
-                    MassFightReport massfightreport4 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text2)).reports.get(3);
+                    MassFightReport massfightreport4 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text2)).reports.get(3);
                     UserInfoHandler userinfohandler8 = new UserInfoHandler();
                     FightRequests fightrequests8 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler8, massfightreport4.fightRoundId);
@@ -712,9 +712,9 @@ public final class MainScene extends Scene
 
             case 30: // '\036'
                 Text text4 = Text.valueOf(4);
-                if(game.massFight.finalsGroups.containsKey(text4))
+                if(game.massFight.finalsGroups.contains(text4))
                 {
-                    MassFightReport massfightreport15 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text4)).reports.get(0);
+                    MassFightReport massfightreport15 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text4)).reports.get(0);
                     UserInfoHandler userinfohandler7 = new UserInfoHandler();
                     FightRequests fightrequests12 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler7, massfightreport15.fightRoundId);
@@ -723,9 +723,9 @@ public final class MainScene extends Scene
 
             case 31: // '\037'
                 Text text6 = Text.valueOf(4);
-                if(game.massFight.finalsGroups.containsKey(text6))
+                if(game.massFight.finalsGroups.contains(text6))
                 {
-                    MassFightReport massfightreport3 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text6)).reports.get(1);
+                    MassFightReport massfightreport3 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text6)).reports.get(1);
                     UserInfoHandler userinfohandler6 = new UserInfoHandler();
                     FightRequests fightrequests6 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler6, massfightreport3.fightRoundId);
@@ -734,9 +734,9 @@ public final class MainScene extends Scene
 
             case 32: // ' '
                 Text text33 = Text.valueOf(1);
-                if(game.massFight.finalsGroups.containsKey(text33))
+                if(game.massFight.finalsGroups.contains(text33))
                 {
-                    MassFightReport massfightreport18 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.get(text33)).reports.get(0);
+                    MassFightReport massfightreport18 = (MassFightReport)((MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text33)).reports.get(0);
                     UserInfoHandler userinfohandler15 = new UserInfoHandler();
                     FightRequests fightrequests15 = game.services.massFightRequests;
                     FightRequests.requestReview(userinfohandler15, massfightreport18.fightRoundId);

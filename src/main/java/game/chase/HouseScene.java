@@ -690,7 +690,7 @@ public final class HouseScene extends Scene {
 
 					TextLayer bl;
 					bl = (TextLayer) layer.findById(1);
-					bl.setText(sd, '0');
+					bl.setShiftedText(sd, '0');
 
 					// widen the layer by one digit width per character
 					layer.width2 = (short) ((((Response) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
@@ -765,7 +765,7 @@ public final class HouseScene extends Scene {
 			TextLayer levelLayer;
 			levelLayer = (TextLayer) layer.findById(62);
 
-			levelLayer.setText(new Text(">:").append(selectedPet.level), '0');
+			levelLayer.setShiftedText(new Text(">:").append(selectedPet.level), '0');
 			levelLayer.color = -1;
 
 			levelLayer = (TextLayer) layer.findById(47);
@@ -785,8 +785,8 @@ public final class HouseScene extends Scene {
 						.replace(game.token0, startText))
 						.replace(game.token1, endText);
 
-			((GroupElement) layer.findById(60)).enabled = MathUtil.equal(selectedPet.fedAt, 0);
-			((GroupElement) layer.findById(55)).enabled = MathUtil.equal(selectedPet.trainedAt, 0);
+			((GroupElement) layer.findById(60)).hasStates = MathUtil.equal(selectedPet.fedAt, 0);
+			((GroupElement) layer.findById(55)).hasStates = MathUtil.equal(selectedPet.trainedAt, 0);
 
 			AnimatedLayer feedLayer;
 			feedLayer = (AnimatedLayer) layer.findById(49);
@@ -833,16 +833,16 @@ public final class HouseScene extends Scene {
 			// maxed or the pet is free.
 			if (currentMinutes >= selectedPet.startTime && currentMinutes < selectedPet.endTime) {
 				if (MathUtil.isMaxed(selectedPet.intimacy)) {
-					banquetLayer.enabled = true;
+					banquetLayer.hasStates = true;
 				} else {
 					if (selectedPet.cost == 0) {
-						banquetLayer.enabled = true;
+						banquetLayer.hasStates = true;
 					} else {
-						banquetLayer.enabled = false;
+						banquetLayer.hasStates = false;
 					}
 				}
 			} else {
-				banquetLayer.enabled = false;
+				banquetLayer.hasStates = false;
 			}
 
 			AnimatedLayer vLayer;
@@ -879,12 +879,12 @@ public final class HouseScene extends Scene {
 
 			vLayer.name = vString;
 
-			((GroupElement) layer.findById(17)).enabled = PetManager.canClaimReward(selectedPet);
+			((GroupElement) layer.findById(17)).hasStates = PetManager.canClaimReward(selectedPet);
 
 			// update player bars
 			((TextLayer) layer.findById(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
 			((TextLayer) layer.findById(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
-			((TextLayer) layer.findById(62)).setText(new Text(">:").append(selectedPet.level), '0');
+			((TextLayer) layer.findById(62)).setShiftedText(new Text(">:").append(selectedPet.level), '0');
 
 			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
 			// the area width, with at least the given minimum width.

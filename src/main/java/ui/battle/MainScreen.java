@@ -123,7 +123,7 @@ public final class MainScreen extends Scene {
                // Slot 0 holds gold and slot 1 holds reputation.
                results.resize(2);
                Text keyNoN = new Text("NoN");
-               ShopData roundData = (ShopData) arena.rounds.get(keyNoN);
+               ShopData roundData = (ShopData) arena.rounds.getViewByKey(keyNoN);
                int count = arena.roundResults.size();
                int totalGold = 0;
                int totalRep = 0;

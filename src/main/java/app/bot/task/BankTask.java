@@ -147,7 +147,7 @@ public final class BankTask extends Widget {
 			if (client.taskTimer.cooldown <= 0) {
 				var village = (VillageMap) client.uiRoot.findChild(client.villageName, true);
 				// A missing view or no markers left ends the task.
-				if (village == null || village.markers.items.size() <= 0) {
+				if (village == null || village.markers.views.size() <= 0) {
 					dialogManager.open(this, null);
 				} else {
 					state = 2;

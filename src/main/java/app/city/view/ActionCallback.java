@@ -330,11 +330,11 @@ public final class ActionCallback extends Listener {
             floatLabel.state = 5;
             Widget.addTask(sceneRef, floatLabel);
             TileMap mapData = game.player.map;
-            int entryCount = mapData.entries.items.size();
+            int entryCount = mapData.entries.views.size();
             boolean noneLeft = true;
             for (int i = 0; i < entryCount; i++) {
               ItemEntry current = (ItemEntry) mapData.entries
-                .get(i);
+                .getView(i);
               // Each entry loses a tenth of its weight but never drops below 1
               int penalty = current.weight * 10 / 100;
               current.savedValue -= penalty;

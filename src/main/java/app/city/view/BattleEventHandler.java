@@ -154,7 +154,7 @@ public final class BattleEventHandler extends BaseHandler {
                     for (int i = 0; i < length; i++) {
                         final int value = list.values[i];
                         if (value != -1) {
-                            ((ItemEntry) tileMap.entries.get(entryIndex)).positionX = value;
+                            ((ItemEntry) tileMap.entries.getView(entryIndex)).positionX = value;
                             entryIndex++;
                         }
                     }

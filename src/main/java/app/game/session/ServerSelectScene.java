@@ -216,7 +216,7 @@ public final class ServerSelectScene extends Scene {
                     view.resourceId = 8;
                     if (GameState.isNullOrEmpty(pending)) {
                         GroupElement group = (GroupElement) view.findById(32);
-                        group.enabled = false;
+                        group.hasStates = false;
                     }
                     break;
                 }

@@ -36,7 +36,7 @@ public final class MentorEventHandler extends BaseHandler {
                 // or if the player is a mentor in any record, or an apprentice in a record with
                 // status 2.
                 boolean hasMatched = false;
-                int count = mentorManager.mentorRecords.items.count();
+                int count = mentorManager.mentorRecords.views.count();
 
                 // With no records, the level check alone decides. For example, lessonLevel 20 with
                 // a pet at level 20 opens the page.
@@ -49,7 +49,7 @@ public final class MentorEventHandler extends BaseHandler {
                     // Every record is checked and matches only ever set the flag, so one match is
                     // enough and later records cannot clear it.
                     for (int i = 0; i < count; i++) {
-                        lesson = (MentorShipRecord) mentorManager.mentorRecords.get(i);
+                        lesson = (MentorShipRecord) mentorManager.mentorRecords.getView(i);
                         if (lesson.apprenticeUid == player.pet.uid) {
                             if (lesson.status == 2) {
                                 hasMatched = true;

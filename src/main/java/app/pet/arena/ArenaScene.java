@@ -202,8 +202,8 @@ public final class ArenaScene extends Scene {
 
                     // A trailing null row becomes the countdown cell for the coming round.
                     list.add((Object)null);
-                    this.battle.items.clear();
-                    this.battle.items.addAll(list);
+                    this.battle.adapter.clear();
+                    this.battle.adapter.addAll(list);
                     // Newest results sit at the end, so scroll there.
                     this.battle.scrollToEnd();
                     MassFight mf = this.game.massFight;
@@ -212,7 +212,7 @@ public final class ArenaScene extends Scene {
                     Text npcId = new Text("NoN");
                     // Looks up the same base reward as PetScene, so the header total equals the
                     // sum of the won rows.
-                    MassFightReward r = (MassFightReward)mf.noGroups.get(npcId);
+                    MassFightReward r = (MassFightReward)mf.noGroups.getViewByKey(npcId);
                     int total = mf.reportList.size();
                     int coin = 0;
                     int glory = 0;

@@ -216,7 +216,7 @@ public final class PetScene extends TileCell {
             // pays no gold.
             if (this.pet.won) {
                 key = new Text("NoN");
-                MassFightReward r = (MassFightReward)this.game.massFight.noGroups.get(key);
+                MassFightReward r = (MassFightReward)this.game.massFight.noGroups.getViewByKey(key);
                 coin = r.gold * this.pet.round;
                 glory = r.reputation * this.pet.round;
                 key = new Text("`c029c1f");

@@ -69,7 +69,7 @@ public final class PetGiftService {
                             mgr.ownedContracts.put(key, oc);
                         }
                         ContractTier tier = (ContractTier) mgr.contractTable
-                                .get(i);
+                                .getView(i);
                         oc.contractId = tier.contractId;
                     }
                 }

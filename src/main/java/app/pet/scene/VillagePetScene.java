@@ -272,7 +272,7 @@ public final class VillagePetScene extends Scene {
 
 			// Six cells per page, so for example index 7 opens page 1.
 			this.petDialog.pageIndex = command / 6;
-			this.selected = (PetSlot) this.petDialog.items.get(command);
+			this.selected = (PetSlot) this.petDialog.adapter.get(command);
 			refreshPetImage();
 		}
 		

@@ -392,7 +392,7 @@ public final class BuildingView extends TileCell {
 				final ContractManager contractManager = game.contractManager;
 				final GameState gameState = GameState.getInstance();
 
-				final ContractTier tier = (ContractTier)contractManager.contractTable.get(remainder2);
+				final ContractTier tier = (ContractTier)contractManager.contractTable.getView(remainder2);
 
 				final Text tierName = gameState.nameTable.nameOf(tier.contractId);
 				final Text coloredName = (this.stage.mode == 0)?(this.colorGreen.append(tierName).append(this.colorReset)):(this.colorYellow.append(tierName).append(this.colorReset));

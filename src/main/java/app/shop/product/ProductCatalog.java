@@ -58,10 +58,10 @@ public final class ProductCatalog extends Actor {
     // Returns the first product of type 1, or null.
     public final Product findCardProduct() {
         // Linear scan; the list order decides which type-1 product wins.
-        int count = products.items.size();
+        int count = products.views.size();
         Product product;
         for (int i = 0; i < count; i++) {
-            product = (Product) products.get(i);
+            product = (Product) products.getView(i);
             if (product.type == 1) {
                 return product;
             }

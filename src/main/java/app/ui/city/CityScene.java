@@ -113,20 +113,20 @@ public final class CityScene extends Group {
         // Inside this block list is never null, so only the else branch runs: it adds the third
         // tab when missing and selects index 2.
         if (list != null) {
-            int tabCount = cityScene.tabList.items.size();
+            int tabCount = cityScene.tabList.adapter.size();
             if (list == null) {
                 if (cityScene.tabList.selectedIndex >= 2) {
                     cityScene.tabList.selectedIndex = 0;
                 }
                 if (tabCount > 2) {
-                    cityScene.tabList.items.truncate(2);
+                    cityScene.tabList.adapter.truncate(2);
                     cityScene.tabList.resizeToContent();
                 }
             } else {
                 if (tabCount <= 2) {
                     HeatList heatList3 = new HeatList();
                     heatList3.value = 21;
-                    cityScene.tabList.items.add(heatList3);
+                    cityScene.tabList.adapter.add(heatList3);
                 }
                 cityScene.tabList.selectedIndex = 2;
             }
@@ -134,7 +134,7 @@ public final class CityScene extends Group {
             if (list != null) {
                 // The items are assigned after showSelectedTab, which creates resultList on first
                 // use with an empty list.
-                cityScene.resultList.items = list;
+                cityScene.resultList.adapter = list;
             }
         }
     }

@@ -61,7 +61,7 @@ public final class ObjectSprite extends TileCell {
         }
         if (this.h != null) {
             // Mirrors the cell's selection on the highlight child once onShow has found it.
-            this.h.selected = selected;
+            this.h.altStateActive = selected;
         }
         this.e.posX = (short) Widget.originX(this);
         this.e.posY = (short) Widget.originY(this);

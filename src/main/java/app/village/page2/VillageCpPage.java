@@ -138,7 +138,7 @@ public final class VillageCpPage extends Group {
                     MentorShipRecord mentorRecord = null;
                     // the record whose apprentice is the current player goes first
                     for (int i = 0; i < j; ++i) {
-                        MentorShipRecord info = (MentorShipRecord) mentorList.mentorRecords.get(i);
+                        MentorShipRecord info = (MentorShipRecord) mentorList.mentorRecords.getView(i);
                         if (!MathUtil.equal(game.session.player.userId, info.apprentice.userId)) {
                             rankList.add(info);
                         } else {

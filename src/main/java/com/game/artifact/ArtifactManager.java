@@ -93,7 +93,7 @@ public final class ArtifactManager extends Actor {
      * Artifacts with pId 0 are the unequipped ones; same as countByState(0).
      */
     public final int countUnequipped() {
-        int total = this.artifacts.items.size();
+        int total = this.artifacts.views.size();
         int count = 0;
         for (int i = 0; i < total; i++) {
             Artifact item = (Artifact) this.artifacts.getView(i);
@@ -103,7 +103,7 @@ public final class ArtifactManager extends Actor {
     }
 
     public final Artifact findArtifactById(int artifactId) {
-        int size = this.artifacts.items.size();
+        int size = this.artifacts.views.size();
         for (int i = 0; i < size; i++) {
             Artifact art = (Artifact) this.artifacts.getView(i);
             if (art.ownArtifactId == artifactId) return art;
@@ -383,7 +383,7 @@ public final class ArtifactManager extends Actor {
      */
     public final RenderContext getArtifactsByState(int stateIndex) {
         RenderContext ctx = new RenderContext();
-        int size = this.artifacts.items.size();
+        int size = this.artifacts.views.size();
         for (int i = 0; i < size; i++) {
             Artifact art = (Artifact) this.artifacts.getView(i);
             if (art.pId == stateIndex) {
@@ -402,7 +402,7 @@ public final class ArtifactManager extends Actor {
     }
 
     public final int countByState(int stateIndex) {
-        int total = this.artifacts.items.size();
+        int total = this.artifacts.views.size();
         int count = 0;
         for (int i = 0; i < total; i++) {
             Artifact item = (Artifact) this.artifacts.getView(i);

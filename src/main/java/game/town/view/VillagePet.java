@@ -33,8 +33,8 @@ public final class VillagePet extends Group {
       return stats.computeRect(id);
     } else if (id < 2000) {
       int index = id - 1000;
-      if (village != null && village.items.size() > index) {
-        PlotSprite plotSprite = (PlotSprite) village.items.get((int) index);
+      if (village != null && village.adapter.size() > index) {
+        PlotSprite plotSprite = (PlotSprite) village.adapter.get((int) index);
         Rect r = new Rect();
         r.x = plotSprite.node.posX;
         r.y = plotSprite.node.posY;
@@ -44,8 +44,8 @@ public final class VillagePet extends Group {
       }
     } else {
       if (village != null) {
-        for (int i = 0, N = village.items.size(); i < N; ++i) {
-          PlotSprite plotSprite = (PlotSprite) village.items.get((int) i);
+        for (int i = 0, N = village.adapter.size(); i < N; ++i) {
+          PlotSprite plotSprite = (PlotSprite) village.adapter.get((int) i);
           if (plotSprite.plot != null) {
             Rect r = new Rect();
             r.x = plotSprite.node.posX;
