@@ -10,6 +10,8 @@ public final class ImageInfo {
     public HLTexture imageData;
     //图像的标记，缺省为-1。
     public int handle = -1;
+    /** Tint the image is drawn with; -1 draws it as it is. */
+    public int color = -1;
 
     /**
      * 创建图像。

@@ -206,7 +206,7 @@ public final class MapEditorScreen extends Group {
                         Text encrypted = Encryptor.encrypt(Text.copy(obj.toString()));
                         grid_1.layout.save(encrypted);
                         Text message = new Text("地图编辑存档OK～");
-                        new MatchScreen().show(message, 6, 1, null);
+                        new MatchScreen().castSpell(message, 6, 1, null);
                         break;
                     }
                     case 50:

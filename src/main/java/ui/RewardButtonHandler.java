@@ -63,7 +63,7 @@ final public class RewardButtonHandler extends Listener
 				src.width = selectedItem.screenX;
 				src.height = selectedItem.screenY;
 				AnchorPanel wayPoint = new AnchorPanel();
-				wayPoint.show(text, src.x, src.y, src.width, src.height, 16, scene.screenX);
+				wayPoint.place(text, src.x, src.y, src.width, src.height, 16, scene.screenX);
 				// Closes the tooltip after 90 ticks.
 				wayPoint.closeCountdown = 90;
 				break;

@@ -278,7 +278,7 @@ public final class BattleState extends Listener {
                 r2.height = (short) indicator2.screenY;
                 Text text = IdleAction.bonusText(buffInfo2.type, buffInfo2.value);
                 AnchorPanel anchorText2 = new AnchorPanel();
-                anchorText2.show(text, r2.x, r2.y, 0, r2.height, 32, 200);
+                anchorText2.place(text, r2.x, r2.y, 0, r2.height, 32, 200);
                 anchorText2.duration = 90;
                 return;
             }

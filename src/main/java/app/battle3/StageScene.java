@@ -312,7 +312,7 @@ public final class StageScene extends Scene
 				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150342);
 				GameDialog dialog = new GameDialog();
-				dialog.show(dialogTitle, message, 6, null);
+				dialog.showWithListener(dialogTitle, message, 6, null);
 				break;
 			}
 		case 2:
@@ -344,7 +344,7 @@ public final class StageScene extends Scene
 				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150359);
 				GameDialog dialog = new GameDialog();
-				dialog.show(dialogTitle, message, 6, null);
+				dialog.showWithListener(dialogTitle, message, 6, null);
 				break;
 			}
 		}

@@ -209,7 +209,7 @@ public final class CityScreen extends Group {
 					AnchorPanel tooltip = new AnchorPanel();
 					// The tooltip is anchored to the tapped element's rectangle and closes after
 					// 90 frames.
-					tooltip.show(hint, rect.x, rect.y, rect.width, rect.height, 32, screenX);
+					tooltip.place(hint, rect.x, rect.y, rect.width, rect.height, 32, screenX);
 					tooltip.closeCountdown = 90;
 					Input.reset();
 					break;
@@ -232,7 +232,7 @@ public final class CityScreen extends Group {
 					Rect rect = mapView.computeRect(9);
 					Text hint = StringTable.getString(378772).withValue(amount);
 					AnchorPanel tooltip = new AnchorPanel();
-					tooltip.show(hint, rect.x, rect.y, rect.width, rect.height, 8, screenX);
+					tooltip.place(hint, rect.x, rect.y, rect.width, rect.height, 8, screenX);
 					tooltip.closeCountdown = 90;
 					Input.reset();
 					break;
@@ -293,7 +293,7 @@ public final class CityScreen extends Group {
 					statsText = statsText.replace(host.firstToken, fameText).replace(host.secondToken, growthText).replace(host.thirdToken, popText);
 					Rect rect = mapView.computeRect(28);
 					AnchorPanel tooltip = new AnchorPanel();
-					tooltip.show(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);
+					tooltip.place(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);
 					tooltip.closeCountdown = 90;
 					break;
 				}

@@ -255,7 +255,7 @@ public final class GuildSubscreen extends Scene {
 			Text valueText = Text.valueOf(guild.level * host.guildData.rules.perLevel + host.guildData.rules.base);
 			format = format.replace(host.firstToken, valueText);
 			GameDialog dialog = new GameDialog();
-			dialog.show(title, format, 6, null);
+			dialog.showWithListener(title, format, 6, null);
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class AppInfo extends BaseRenderer {
 	
 	public static void setUrlPrefix(Text prefix) {
 		// The "ios/" segment is always appended after the given prefix.
-		ResourceBuffer.URL_PREFIX = prefix.value + "ios/";
+		ResourceBuffer.baseUrl = prefix.value + "ios/";
 	}
 	/**
 	 * Requires setActivity to have run with a live activity.

@@ -211,7 +211,7 @@ public final class NorveRiaScreen extends Scene {
 		else {
 			Text message = item.describe();
 			MatchScreen dialog = new MatchScreen();
-			dialog.show(message, 6, dialogMode, null);
+			dialog.castSpell(message, 6, dialogMode, null);
 		}
 	}
 
@@ -430,7 +430,7 @@ public final class NorveRiaScreen extends Scene {
 						game.sound.play(13);
 						Text message = NameResolver.resolve(22050);
 						MatchScreen dialog = new MatchScreen();
-						dialog.show(message, 6, 1, null);
+						dialog.castSpell(message, 6, 1, null);
 					}
 				}
 				else if(clickedId == 34) {
@@ -504,7 +504,7 @@ public final class NorveRiaScreen extends Scene {
                             }
 
                             AnchorPanel panel = new AnchorPanel();
-                            panel.show(tip, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.width);
+                            panel.place(tip, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.width);
                             // The tooltip stays for 90 ticks.
                             panel.duration = 90;
 	                    }

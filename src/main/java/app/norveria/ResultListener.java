@@ -39,7 +39,7 @@ public final class ResultListener extends BaseHandler {
 			else {
 				Text message = FruitText.getText(183394);
 				MatchScreen dialog = new MatchScreen();
-				dialog.show(message, 6, 1, null);
+				dialog.castSpell(message, 6, 1, null);
 				// An empty draw charges nothing and goes back to input after the message.
 				this.screen.nextState = 1;
 			}

@@ -19,6 +19,8 @@ import app.render2.VertexBuffer;
 public final class QuadRenderer extends BaseRenderer
 {
 	public static QuadRenderer instance = new QuadRenderer();
+	// While set, Canvas2 queues sprites here and the renderer draws them at flushBatch
+	public static boolean batching = true;
 	
 	static Matrix transform = new Matrix();
 

@@ -39,7 +39,7 @@ public final class VillageResponseHandler extends BaseHandler {
                 if (code > 0) {
                     key.value = "message";
                     Text message = holder.owner.getText(key);
-                    new MatchScreen().showMessage(message, 6, 1, null);
+                    new MatchScreen().castSpell(message, 6, 1, null);
                 } else if (code == 0) {
                     this.scene.updateTimeLabel();
                 }

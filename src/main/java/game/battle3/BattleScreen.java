@@ -180,7 +180,7 @@ public final class BattleScreen extends Actor {
         offset /= 10000;
         offset /= 2;
         yy -= offset;
-        panel.show(info, xx, yy, 1, 1, 8, ScreenMetrics.getScaledWidth() / 2);
+        panel.place(info, xx, yy, 1, 1, 8, ScreenMetrics.getScaledWidth() / 2);
         panel.closeCountdown = 90;
     }
 

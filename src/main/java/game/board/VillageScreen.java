@@ -332,7 +332,7 @@ public final class VillageScreen extends Group {
 					Text tip = MineItemLookup.get(399786);
 					AnchorPanel panel = new AnchorPanel();
 					panel.closeCountdown = 90;
-					panel.show(tip,rect.x,rect.y,rect.width,rect.height,8,200);
+					panel.place(tip,rect.x,rect.y,rect.width,rect.height,8,200);
 					break;
 				}
 				case 11:

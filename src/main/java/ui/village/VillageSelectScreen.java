@@ -372,7 +372,7 @@ public final class VillageSelectScreen extends Group {
                         }
 
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(attribs, r.x, r.y, r.width, r.height, 8, screenX);
+                        panel.place(attribs, r.x, r.y, r.width, r.height, 8, screenX);
                         panel.closeCountdown = 90;
                     }
                     break;
@@ -407,7 +407,7 @@ public final class VillageSelectScreen extends Group {
                             attribs = GameTextLookup.getText(554206);
                         }
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(attribs, r.x, r.y, r.width, r.height, 8, screenX);
+                        panel.place(attribs, r.x, r.y, r.width, r.height, 8, screenX);
                         panel.closeCountdown = 90;
                     }
                     break;

@@ -305,7 +305,7 @@ extends Scene {
                         }
                         if (slot == null) {
                             game.sound.play(13);
-                            new MatchScreen().showMessage(GameKeys.lookupString(64208), 6, 1, null);
+                            new MatchScreen().castSpell(GameKeys.lookupString(64208), 6, 1, null);
                             break;
                         }
                         game.sound.play(0);
@@ -318,7 +318,7 @@ extends Scene {
                         break;
                     }
                     game.sound.play(13);
-                    new MatchScreen().showMessage(GameKeys.lookupString(64216), 6, 1, null);
+                    new MatchScreen().castSpell(GameKeys.lookupString(64216), 6, 1, null);
                     break;
                 }
             }
@@ -334,7 +334,7 @@ extends Scene {
     public final void addSlot(Pet pet) {
         // The slot list holds at most two pets; a third is refused with a message.
         if (this.slotList.items.size() >= 2) {
-            new MatchScreen().showMessage(GameKeys.lookupString(64208), 6, 1, null);
+            new MatchScreen().castSpell(GameKeys.lookupString(64208), 6, 1, null);
         } else {
             BreedSlot slot = new BreedSlot();
             slot.breed = pet;

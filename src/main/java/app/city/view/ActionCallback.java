@@ -720,7 +720,7 @@ public final class ActionCallback extends Listener {
           bounds.height = (short) card.screenY;
           Text text = TextAction.buildText(info.id, info.level);
           AnchorPanel infoCallout = new AnchorPanel();
-          infoCallout.show(text, bounds.x, bounds.y, 0,
+          infoCallout.place(text, bounds.x, bounds.y, 0,
             bounds.height, 32, 200);
           // The callout closes by itself after 90 ticks.
           infoCallout.closeCountdown = 90;

@@ -195,7 +195,7 @@ public final class DragonInfoPanel extends Group {
                 pos=layout.computeRect(49);
                 Text hpS=NameResolver.nameOf(22044).append(" ").append(buildHpText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 48:
@@ -203,7 +203,7 @@ public final class DragonInfoPanel extends Group {
         		pos=layout.computeRect(48);
                 hpS=game.nameTable.nameOf(999).append(" ").append(buildGoldText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 47:
@@ -212,7 +212,7 @@ public final class DragonInfoPanel extends Group {
         		int id = cyteRex.template.getFoodId();
                 hpS=game.nameTable.nameOf(id).append(" ").append(buildFoodText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 45:
@@ -220,7 +220,7 @@ public final class DragonInfoPanel extends Group {
         		pos=layout.computeRect(45);
                 hpS=NameResolver.nameOf(22094).append(" ").append(buildLevelText());
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	// Node 1 is the evolve button, and its checks run in order: stage below 3, then level,

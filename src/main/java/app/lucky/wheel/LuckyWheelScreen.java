@@ -404,7 +404,7 @@ public final class LuckyWheelScreen extends Group {
                             AnchorPanel panel = new AnchorPanel();
                             int drawW = itemW;
                             int drawH = itemH;
-                            panel.show(fullText, slot.posX - drawW / 2, slot.posY - drawH / 2, drawW, drawH, 16, 600);
+                            panel.place(fullText, slot.posX - drawW / 2, slot.posY - drawH / 2, drawW, drawH, 16, 600);
                             // The popup closes by itself after 90 ticks.
                             panel.closeCountdown = 90;
                             hit = true;

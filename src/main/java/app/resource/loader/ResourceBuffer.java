@@ -210,7 +210,7 @@ public final class ResourceBuffer
 	}
 
 	public static boolean existsInCache(Text url) {
-		return new ResourceBuffer().loadAsset(url);
+		return new ResourceBuffer().fetch(url);
 	}
 
 	private void writeByte(int val) {
@@ -281,7 +281,7 @@ public final class ResourceBuffer
 		return true;
 	}
 
-    public final boolean loadAsset(Text text) {
+    public final boolean fetch(Text text) {
         return fetchAndRead(text.value);
     }
 

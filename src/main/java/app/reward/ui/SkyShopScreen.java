@@ -241,7 +241,7 @@ public final class SkyShopScreen extends Scene {
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
                             AnchorPanel tip = new AnchorPanel();
-                            tip.show(counterText, counterBounds.x, counterBounds.y, counterBounds.width, counterBounds.height, 32, this.width);
+                            tip.place(counterText, counterBounds.x, counterBounds.y, counterBounds.width, counterBounds.height, 32, this.width);
                             // The tip closes on its own once this countdown of 90 runs out.
                             tip.closeCountdown = 90;
                             break;

@@ -136,7 +136,7 @@ public final class VillageScene extends Scene {
                 } else {
                     // Shown when the session info is not enabled.
                     Text titleText = NameResolver.nameOf(22119);
-                    new MatchScreen().show(titleText, 6, 1, null);
+                    new MatchScreen().castSpell(titleText, 6, 1, null);
                 }
                 break;
             }

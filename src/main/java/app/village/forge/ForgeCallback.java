@@ -31,7 +31,7 @@ public final class ForgeCallback extends BaseHandler {
                 // the new artifact.
                 Text artName = scr.game.names.get(scr.game.artifacts.current.artifactsId);
                 msg = msg.replace(scr.game.placeholder, artName);
-                dlg.show(msg, 6, 1, null);
+                dlg.castSpell(msg, 6, 1, null);
                 scr.refresh();
                 break;
             default:

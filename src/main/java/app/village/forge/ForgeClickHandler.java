@@ -33,7 +33,7 @@ public final class ForgeClickHandler extends Listener {
                 if (owner.game.user.stats.get(0) < owner.totalCost * owner.game.artifacts.diamondRate) {
                     Text msg = NameResolver.nameOf(22050);
                     MatchScreen dlg = new MatchScreen();
-                    dlg.show(msg, 6, 1, null);
+                    dlg.castSpell(msg, 6, 1, null);
                 } else {
                     ForgeCallback cb = new ForgeCallback();
                     cb.owner = owner;

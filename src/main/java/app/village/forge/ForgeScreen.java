@@ -141,7 +141,7 @@ public final class ForgeScreen extends Scene {
                         game.sound.play(13);
                         MatchScreen dlg = new MatchScreen();
                         Text formatted = NameResolver.nameOf(22074);
-                        dlg.show(formatted, 6, 1, null);
+                        dlg.castSpell(formatted, 6, 1, null);
                         break;
                     }
                     game.sound.play(0);
@@ -194,15 +194,15 @@ public final class ForgeScreen extends Scene {
         if (game.gold() < goldCost) {
             // Not enough gold -- show popup
             MatchScreen dlg = new MatchScreen();
-            dlg.show(NameResolver.nameOf(22056), 6, 1, null);
+            dlg.castSpell(NameResolver.nameOf(22056), 6, 1, null);
         } else if (game.user.stats.get(3) < selected.forgeLevel) {
             // Level too low -- show popup
             MatchScreen dlg = new MatchScreen();
-            dlg.show(NameResolver.nameOf(22066), 6, 1, null);
+            dlg.castSpell(NameResolver.nameOf(22066), 6, 1, null);
         } else if (game.artifacts.count() > 11) {
             // Too many artifacts -- show popup
             MatchScreen dlg = new MatchScreen();
-            dlg.show(NameResolver.nameOf(22080), 6, 1, null);
+            dlg.castSpell(NameResolver.nameOf(22080), 6, 1, null);
         } else {
             ok = true;
         }

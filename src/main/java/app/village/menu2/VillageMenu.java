@@ -232,7 +232,7 @@ public final class VillageMenu extends Widget {
 
                 final Rect bubbleRect = this.layout.computeRect(id);
                 final AnchorPanel panel = new AnchorPanel();
-                panel.show(
+                panel.place(
                         bubbleText,
                         bubbleRect.x,
                         bubbleRect.y,

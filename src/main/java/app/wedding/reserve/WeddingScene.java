@@ -214,13 +214,13 @@ public final class WeddingScene extends Group {
 									confirmDialog.show(title, template.replace(game.costPlaceholder, cost).replace(game.startPlaceholder, startText).replace(game.endPlaceholder, endText).replace(game.namePlaceholder, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();
-									disabledDialog.show(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);
+									disabledDialog.showWithListener(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);
 								}
 							} else {
 								GameDialog noPeriodDialog = new GameDialog();
 								Text title = TextLookup.lookup(340652);
 								new Text();
-								noPeriodDialog.show(title, TextLookup.lookup(340659), 3, null);
+								noPeriodDialog.showWithListener(title, TextLookup.lookup(340659), 3, null);
 							}
 						}
 					}

@@ -78,7 +78,7 @@ public final class MagicPanel extends Group {
         final Text info_input = this.label.translate(game.textTable, value_text);
         final Text panel_text = spell_text.append(info_input);
         final AnchorPanel dialog = new AnchorPanel();
-        dialog.show(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
+        dialog.place(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
         dialog.closeCountdown = 90;
     }
 

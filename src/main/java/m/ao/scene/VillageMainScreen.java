@@ -321,7 +321,7 @@ public final class VillageMainScreen extends Scene {
                         Text costStr = label.append(" ").append(cost);
 
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(costStr, bounds.x, bounds.y, bounds.width,
+                        panel.place(costStr, bounds.x, bounds.y, bounds.width,
                                 bounds.height, 32, this.screenX);
                         // The panel closes after 90 countdown steps.
                         panel.closeCountdown = 90;
@@ -337,7 +337,7 @@ public final class VillageMainScreen extends Scene {
                         Text moneyStr = moneyLabel.append(money);
 
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(moneyStr, bounds.x, bounds.y, bounds.width,
+                        panel.place(moneyStr, bounds.x, bounds.y, bounds.width,
                                 bounds.height, 32, this.screenX);
                         panel.closeCountdown = 90;
                         break;
@@ -351,7 +351,7 @@ public final class VillageMainScreen extends Scene {
                         Text stoneStr = name.append(" ").append(exStone);
 
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(stoneStr, bounds.x, bounds.y, bounds.width,
+                        panel.place(stoneStr, bounds.x, bounds.y, bounds.width,
                                 bounds.height, 32, this.screenX);
                         panel.closeCountdown = 90;
                         break;
@@ -365,7 +365,7 @@ public final class VillageMainScreen extends Scene {
                         Text scoreStr = name.append(" ").append(score);
 
                         AnchorPanel panel = new AnchorPanel();
-                        panel.show(scoreStr, bounds.x, bounds.y, bounds.width,
+                        panel.place(scoreStr, bounds.x, bounds.y, bounds.width,
                                 bounds.height, 32, this.screenX);
                         panel.closeCountdown = 90;
                         break;

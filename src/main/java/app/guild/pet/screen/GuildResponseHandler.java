@@ -37,7 +37,7 @@ public final class GuildResponseHandler extends BaseHandler {
                     panel.showDialog();
                     GameDialog dialog = new GameDialog();
                     Text title = panel.game.res.texts.errorTitle;
-                    dialog.show(title, response.message, 3, null);
+                    dialog.showWithListener(title, response.message, 3, null);
                 }
                 break;
         }

@@ -55,7 +55,7 @@ public final class PetResponseHandler extends BaseHandler {
                     }
                 case 7018:
                     if (messageConst.status == 0) {
-                        new MatchScreen().show(ItemNames.lookup(212475), 6, 1, null);
+                        new MatchScreen().castSpell(ItemNames.lookup(212475), 6, 1, null);
                         break;
                     } else {
                         gameState.ui.showMessage(4, 1, true);
