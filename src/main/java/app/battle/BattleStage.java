@@ -78,7 +78,7 @@ public final class BattleStage extends TileCell {
         if (!this.effectPlayed && this.buffEffect.effect.stage.isLoaded()) {
             this.buffEffect.visible = true;
             this.effectPlayed = true;
-            this.buffEffect.effect.play(0, this.battle.type);
+            this.buffEffect.effect.setFrame(0, this.battle.type);
         }
         this.game.draw(canvas);
     }

@@ -269,7 +269,7 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer buf2 = new ResourceBuffer();
                                 buf2.loadMode = 2;
                                 buf2.loadItem(state.configKeys.fileName);
-                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readContent()));
+                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readAdPayload()));
                                 ObjectList values2 = str.split(',');
                                 values = values2.size();
                                 mismatch = true;
@@ -287,7 +287,7 @@ public final class LoadingScene extends Scene {
                                             ResourceBuffer nameBuf = new ResourceBuffer();
                                             nameBuf.loadMode = 2;
                                             nameBuf.loadItem(nameFile);
-                                            ByteReader reader = Text.toReader(nameBuf.readContent());
+                                            ByteReader reader = Text.toReader(nameBuf.readAdPayload());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
                                             Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
@@ -331,7 +331,7 @@ public final class LoadingScene extends Scene {
                             ResourceBuffer propBuf = new ResourceBuffer();
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
-                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readContent()));
+                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readAdPayload()));
                             Text typeValue = parser2.getValue(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
@@ -1098,7 +1098,7 @@ public final class LoadingScene extends Scene {
                     loader2.loadMode = 2;
                     boolean hasPrivatechatFile = loader2.loadItem(data22);
                     if (hasPrivatechatFile) {
-                        Text content2 = loader2.readContent();
+                        Text content2 = loader2.readAdPayload();
                         JsonObject json2 = new JsonObject();
                         json2.parse(content2);
                         Text key = new Text("items");
@@ -1128,7 +1128,7 @@ public final class LoadingScene extends Scene {
                     loader.loadMode = 2;
                     boolean hasFile = loader.loadItem(pmList);
                     if (hasFile) {
-                        Text content = loader.readContent();
+                        Text content = loader.readAdPayload();
                         JsonArray pmItems = new JsonArray();
                         pmItems.parse(content);
                         int count = pmItems.items.size();
@@ -1152,7 +1152,7 @@ public final class LoadingScene extends Scene {
                         loader3.loadMode = 2;
                         boolean loaded3 = loader3.loadItem(conversations);
                         if (loaded3) {
-                            Text content3 = loader3.readContent();
+                            Text content3 = loader3.readAdPayload();
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
                             int dayIndex = pages.gameContext.dayClock.getStoredIndex();

@@ -557,9 +557,9 @@ public final class GameSession extends Actor {
                                 writer.putText(new Text("url_").append(i), entry.url);
                             }
                             ResourceBuffer buffer = new ResourceBuffer();
-                            buffer.storage = 2;
+                            buffer.loadMode = 2;
                             writer.writeTo(buffer);
-                            buffer.saveAs(moreApps.file);
+                            buffer.saveResource(moreApps.file);
                         }
                         response = null;
                         break;
@@ -869,18 +869,18 @@ public final class GameSession extends Actor {
                                     checksumHolder.value = checksum;
                                     checksums.put(name, checksumHolder);
                                     ResourceBuffer seedBuffer = new ResourceBuffer();
-                                    seedBuffer.storage = 2;
-                                    seedBuffer.writeText(encoded);
-                                    seedBuffer.saveAs(fileName);
+                                    seedBuffer.loadMode = 2;
+                                    seedBuffer.writeAd(encoded);
+                                    seedBuffer.saveResource(fileName);
                                 }
                             }
                             Text namesFile = new Text("seednames.sav");
                             ResourceBuffer namesBuffer = new ResourceBuffer();
-                            namesBuffer.storage = 2;
+                            namesBuffer.loadMode = 2;
                             seedTypes.writeTo(namesBuffer);
-                            namesBuffer.saveAs(namesFile);
+                            namesBuffer.saveResource(namesFile);
                             ResourceBuffer indexBuffer = new ResourceBuffer();
-                            indexBuffer.storage = 2;
+                            indexBuffer.loadMode = 2;
                             ViewSorter.sort(seedNames, new AdNameComparator(), false);
                             // comma separated checksums in sorted name order
                             Text index = new Text();
@@ -892,16 +892,16 @@ public final class GameSession extends Actor {
                                 }
                                 index = index.appendInt(((IntHolder) checksums.get(name)).value);
                             }
-                            indexBuffer.writeText(ChatMessage.encode(index));
+                            indexBuffer.writeAd(ChatMessage.encode(index));
                             indexBuffer.saveAs(gameState.seedIndex.file);
                             SeedVersion seedVersion = gameState.seedVersion;
                             seedVersion.current = seedVersion.latest;
                             ParamWriter versionWriter = new ParamWriter();
                             versionWriter.putText(seedVersion.key, seedVersion.current);
                             ResourceBuffer versionBuffer = new ResourceBuffer();
-                            versionBuffer.storage = 2;
+                            versionBuffer.loadMode = 2;
                             versionWriter.writeTo(versionBuffer);
-                            versionBuffer.saveAs(seedVersion.file);
+                            versionBuffer.saveResource(seedVersion.file);
                             gameState.loadSeeds(respObj);
                             response = null;
                             break dispatch;
@@ -1232,7 +1232,7 @@ public final class GameSession extends Actor {
                 GameState gameState = GameState.getInstance();
                 SeedVersion seedVersion = gameState.seedVersion;
                 ResourceBuffer versionBuffer = new ResourceBuffer();
-                versionBuffer.storage = 2;
+                versionBuffer.loadMode = 2;
                 if (ResourceBuffer.fileExists(seedVersion.file)) {
                     versionBuffer.load(seedVersion.file);
                     ParamWriter versionReader = new ParamWriter();

@@ -101,7 +101,7 @@ public final class XunSkillSlotView extends TileCell {
          // null for tiers 0 and 5.
          if(this.labelNode != null && !this.labelNode.visible && this.labelNode.effect.stage.isLoaded()) {
             this.labelNode.visible = true;
-            this.labelNode.effect.play(1, 0);
+            this.labelNode.effect.setFrame(1, 0);
             this.labelNode.loop = false;
          }
 

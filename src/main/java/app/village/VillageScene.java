@@ -269,7 +269,7 @@ public final class VillageScene extends Group {
       // The egg effect starts once, after its animation is loaded, then replays every 20000 with
       // the same first delay.
       if(!this.eggPanel.started && this.eggPanel.effect.stage.isLoaded()) {
-         this.eggPanel.effect.play(3, 0);
+         this.eggPanel.effect.setFrame(3, 0);
          this.eggPanel.effect.delay = 20000;
          this.eggPanel.effect.period = 20000;
          this.eggPanel.started = true;

@@ -435,7 +435,7 @@ public final class ActionHandler extends Listener {
 				int wrap = target.group.screenHeight * 2 / 3;
 				Text msg = this.target.harvestText(harvest);
 				AnchorPanel p = new AnchorPanel();
-				p.open(msg, x, y, 44, tmp.width, 16, wrap);
+				p.place(msg, x, y, 44, tmp.width, 16, wrap);
 				// The tooltip closes itself after a countdown of 90.
 				p.closeCountdown = 90;
 		}

@@ -140,7 +140,7 @@ public void draw(Canvas2 surface) {
       if(!this.button.visible && this.button.effect.stage.isLoaded()) {
          this.button.visible = true;
          this.button.effect.setMode(2);
-         this.button.effect.setPosition(MathUtil.abs(this.button.effect.bounds.x) - this.barBounds.width / 2, this.barBounds.height / 2);
+         this.button.effect.setScreenXY(MathUtil.abs(this.button.effect.bounds.x) - this.barBounds.width / 2, this.barBounds.height / 2);
          // The scale is fixed-point with 10000 meaning 1.0. For example, a bar 40 high and an
          // effect 80 high give a scale of 5000, which is half size. X uses the same scale so the
          // effect keeps its aspect ratio.

@@ -172,8 +172,8 @@ public final class ActionHandler extends Listener {
 				next.setup(this.screen,1);
 				int targetY = ScreenMetrics.getHeight() - 30;
 				MineGrowEffect grow = new MineGrowEffect();
-				int startX = sprite.x;
-				int startY = sprite.y;
+				int startX = sprite.screenX;
+				int startY = sprite.screenY;
 				grow.scene = next;
 				grow.x = startX;
 				grow.y = startY;

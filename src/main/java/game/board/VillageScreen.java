@@ -236,7 +236,7 @@ public final class VillageScreen extends Group {
 			int scale = MathUtil.max(screenWidth * 10000 / this.map.bounds.width, screenHeight * 10000 / this.map.bounds.height);
 			this.map.scaleX = scale;
 			this.map.scaleY = this.map.scaleX;
-			this.map.setPosition(screenWidth / 2, screenHeight / 2);
+			this.map.setScreenXY(screenWidth / 2, screenHeight / 2);
 		}
 		MapRenderer renderer = this.shaker;
 		if(renderer.shakeFrames > 0) {

@@ -928,7 +928,7 @@ public final class HouseScene extends Scene {
 				int i2;
 				i2 = 0 - (ca.height / 3);
 
-				houseSprite.effect.setPosition(i, i2);
+				houseSprite.effect.setScreenXY(i, i2);
 				houseSprite.effect.duration = 5000;
 				houseSprite.effect.remaining = houseSprite.effect.duration;
 			}

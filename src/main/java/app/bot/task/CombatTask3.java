@@ -154,7 +154,7 @@ public final class CombatTask3 extends Widget{
 		 	 if (g != null) {
 		 	 	CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
 					true));
-		 	 	LandObject u = h.objectAt(g.x +
+		 	 	LandObject u = h.objectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -179,7 +179,7 @@ public final class CombatTask3 extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
 						true));
 			 		if (h != null) {
-					 	LandObject u = h.objectAt(g.x +
+					 	LandObject u = h.objectAt(g.left +
 						 	g.screenX/2, 
 						 		g.top + g.screenY/2);
 					 	if (u != null && u.type.id != 3006) {

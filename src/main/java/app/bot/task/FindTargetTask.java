@@ -128,7 +128,7 @@ public final class FindTargetTask extends Widget{
 					true));
 		 	 	// The building under the menu's centre tells us which building the open menu
 		 	 	// belongs to.
-		 	 	LandObject u = h.objectAt(g.x +
+		 	 	LandObject u = h.objectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -155,7 +155,7 @@ public final class FindTargetTask extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
 						true));
 					if (h != null) {
-					 	LandObject u = h.objectAt(g.x +
+					 	LandObject u = h.objectAt(g.left +
 							g.screenX/2, 
 						 	g.top + g.screenY/2);
 					 	if (u != null && u.type.id != itemId){

@@ -130,7 +130,7 @@ public final class SearchTask extends Widget{
 		 	 	Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
 		 		if (g != null) {
 
-		 	 		LandObject u = k.objectAt(g.x +
+		 	 		LandObject u = k.objectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 					if (u == null) {
@@ -165,7 +165,7 @@ public final class SearchTask extends Widget{
 		 			height = 3;
 		 			break;
 		 		};
-		 		LandObject u = k.objectAt(g.x +
+		 		LandObject u = k.objectAt(g.left +
 				g.screenX/2, 
 				g.top + g.screenY/2);
 		 		if (u != null && u.type.id != itemId) {

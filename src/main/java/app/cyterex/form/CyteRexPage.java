@@ -538,7 +538,7 @@ public final class CyteRexPage extends Group {
 
 			Text msg = game.resources.strings.petCountLabel.append(pb);
 			AnchorPanel toast = new AnchorPanel();
-			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
+			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			// Countdown in frames before the toast closes.
 			toast.closeCountdown = 90;
 		}
@@ -552,7 +552,7 @@ public final class CyteRexPage extends Group {
 
 			Text msg = game.names.lookup(999).append(" ").append(amount);
 			AnchorPanel toast = new AnchorPanel();
-			toast.open(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
+			toast.place(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
 			toast.closeCountdown = 90;
 		}
 			break;
@@ -566,7 +566,7 @@ public final class CyteRexPage extends Group {
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.names.lookup(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
-			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
+			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			toast.closeCountdown = 90;
 		}
 			break;

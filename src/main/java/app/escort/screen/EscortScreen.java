@@ -179,7 +179,7 @@ public final class EscortScreen extends Scene {
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 int halfWidth = this.screenX / 2;
                 int halfHeight = this.screenY / 2;
-                this.selectedEscort.setPosition(halfWidth, halfHeight);
+                this.selectedEscort.setScreenXY(halfWidth, halfHeight);
             }
             this.selectedEscort.draw(canvas, 0, 0);
         }

@@ -77,8 +77,8 @@ extends ActorBehavior {
             int y = sp.game.random.range(top, rowMax);
             sp.offsetX = FixedMath.fromInt(x);
             sp.offsetY = FixedMath.fromInt(y);
-            int feetX = bodySprite.x + sp.offsetX;
-            int feetY = bodySprite.y + sp.offsetY;
+            int feetX = bodySprite.screenX + sp.offsetX;
+            int feetY = bodySprite.screenY + sp.offsetY;
             int feetZ = bodySprite.z;
             sp.feetSprite.setFixedPosition(feetX, feetY, feetZ);
             sp.moveTarget = new Point2();
@@ -229,8 +229,8 @@ extends ActorBehavior {
                     }
                     case 1: {
                         ps.feetSprite.cycleFrame();
-                        int posX = ps.bodySprite.x + ps.offsetX;
-                        int posY = ps.bodySprite.y + ps.offsetY;
+                        int posX = ps.bodySprite.screenX + ps.offsetX;
+                        int posY = ps.bodySprite.screenY + ps.offsetY;
                         int posZ = ps.bodySprite.z;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         // A new threshold is drawn every frame, so the idle time before wandering
@@ -244,8 +244,8 @@ extends ActorBehavior {
                         ps.feetSprite.cycleFrame();
                         ps.offsetX += ps.feetSprite.velX;
                         ps.offsetY += ps.feetSprite.velY;
-                        int posX = ps.bodySprite.x + ps.offsetX;
-                        int posY = ps.bodySprite.y + ps.offsetY;
+                        int posX = ps.bodySprite.screenX + ps.offsetX;
+                        int posY = ps.bodySprite.screenY + ps.offsetY;
                         int posZ = ps.bodySprite.z;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         int deltaX = ps.moveTarget.x - ps.offsetX;

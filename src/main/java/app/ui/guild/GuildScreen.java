@@ -89,7 +89,7 @@ public final class GuildScreen extends Group {
             if (this.startButton.effect.stage.isLoaded()) {
                 this.startButton.effect.enabled = 10000;
                 this.startButton.effect.clickable = 10000;
-                this.startButton.effect.play(6, 0);
+                this.startButton.effect.setFrame(6, 0);
                 this.startButton.visible = true;
             } else {
                 this.startButton.visible = false;

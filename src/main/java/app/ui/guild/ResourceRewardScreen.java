@@ -84,7 +84,7 @@ public final class ResourceRewardScreen extends TileCell {
         if (this.reward.isNumericType() && !this.rewardClaimed) {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.findById(7);
             if (effectLayer.effect.stage.isLoaded()) {
-                effectLayer.effect.play(0, 0);
+                effectLayer.effect.setFrame(0, 0);
                 effectLayer.effect.enabled = 5000;
                 effectLayer.effect.clickable = effectLayer.effect.enabled;
                 effectLayer.visible = true;

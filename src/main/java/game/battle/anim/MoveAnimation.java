@@ -106,7 +106,7 @@ public final class MoveAnimation extends Action {
         // set.
         if ((this.view != null) && (!this.view.visible) && (this.view.effect.player.isReady())) {
             this.view.visible = true;
-            this.view.effect.play(1, 0);
+            this.view.effect.setFrame(1, 0);
         }
         this.sprite.draw(c);
     }

@@ -96,7 +96,7 @@ public final class SlideAnimation extends Action {
     public final void draw(Canvas2 c) {
         if ((this.view != null) && (!this.view.visible) && (this.view.effect.player.isReady())) {
             this.view.visible = true;
-            this.view.effect.play(1, 0);
+            this.view.effect.setFrame(1, 0);
         }
         this.sprite.draw(c);
     }

@@ -61,8 +61,8 @@ public final class TweenEffect extends FrameAnimation
     // Subtracting half the cell size centres the target on the orbit point.
     int newLeft = ( oldStartX ) + ( this.centerX ) - ( newScaleX / 2 );
     int newTop = ( oldEndX ) + ( this.centerY ) - ( newScaleY / 2 );
-    this.target.x = newLeft;
-    this.target.y = newTop;
+    this.target.left = newLeft;
+    this.target.top = newTop;
 
     // The last frame is still applied before done is set; while delay is above 0 the frame does
     // not advance.

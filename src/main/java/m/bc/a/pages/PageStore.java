@@ -104,8 +104,8 @@ extends Actor
 
         // write
         ResourceBuffer buffer = new ResourceBuffer();
-        buffer.mode = 2;
-        buffer.writeText( contents );
+        buffer.loadMode = 2;
+        buffer.writeAd( contents );
         buffer.saveResource( filename );
     }
 }

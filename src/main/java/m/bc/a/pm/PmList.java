@@ -94,8 +94,8 @@ public final class PmList
 
         // write
         ResourceBuffer buffer = new ResourceBuffer();
-        buffer.mode = 2;
-        buffer.writeText( contents );
+        buffer.loadMode = 2;
+        buffer.writeAd( contents );
         buffer.saveResource( filename );
     }
 
