@@ -151,7 +151,7 @@ public final class StageScene extends Scene
 	@Override
 	public final void queueTask(Action action)
 	{
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override

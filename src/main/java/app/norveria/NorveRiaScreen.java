@@ -56,7 +56,7 @@ public final class NorveRiaScreen extends Scene {
 	@Override
 	public final void update() {
 		scene.clear();
-		Group.releaseChildren(this);
+		Group.updateChildren(this);
 		game.sprites.endSession();
 	}
 
@@ -80,7 +80,7 @@ public final class NorveRiaScreen extends Scene {
 	 */
 	@Override
 	public final boolean canGoBack() {
-		return Widget.hasPendingActions(this);
+		return Widget.hasPending(this);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public final class NorveRiaScreen extends Scene {
 			int centerY = ScreenMetrics.getHeight() / 2;
 			ResourceAnimation animation = new ResourceAnimation();
 			animation.play(new Text("showegg"), 2, centerX, centerY);
-			Widget.runAction(this, animation);
+			Widget.addTask(this, animation);
 			FadeEffect effect = new FadeEffect();
 			effect.pet = pet;
 			// Origin and target are screen centre and 40 px below it, e.g. 480x320 gives (240,160)
@@ -206,7 +206,7 @@ public final class NorveRiaScreen extends Scene {
 			// 16777215 is 0xFFFFFF, full white RGB.
 			effect.sprite.color = 16777215;
 			effect.onFinish = null;
-			Widget.runAction(this, effect);
+			Widget.addTask(this, effect);
 		}
 		else {
 			Text message = item.describe();
@@ -335,7 +335,7 @@ public final class NorveRiaScreen extends Scene {
 
 		if(this.state == 1) {
 			// Input is ignored while actions such as the egg animation are still running.
-			if(!Widget.hasPendingActions(this)) {
+			if(!Widget.hasPending(this)) {
 				int clickedId = this.view.renderFrame();
 				if(clickedId == 27) {
 					game.sound.play(0);
@@ -605,13 +605,13 @@ public final class NorveRiaScreen extends Scene {
 
 	@Override
 	public final void queueTask(Action action) {
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		this.view.posX = ((short)Widget.absoluteX(this));
-		this.view.posY = ((short)Widget.absoluteY(this));
+		this.view.posX = ((short)Widget.originX(this));
+		this.view.posY = ((short)Widget.originY(this));
 		// The layout is drawn at this widget's absolute position with the fade alpha applied.
 		this.view.alpha = Canvas2.alphaFor(fadeStep, fadeSteps);
 		int now = game.clock.now();

@@ -163,7 +163,7 @@ public final class PageScreen extends Group {
 						int sliderX = (slider.width - slider.view.width2) / 2;
 						int sliderY = (slider.height - slider.view.height2) / 2;
 						FadeAction fadeIn = new FadeAction();
-						FadeAction.attach(fadeIn, slider, false, 6, 0, 255);
+						FadeAction.start(fadeIn, slider, false, 6, 0, 255);
 						Widget.beginInteraction(
 							slider,
 							fadeIn,
@@ -178,7 +178,7 @@ public final class PageScreen extends Group {
 					case 1 :
 						game.sound.play(0);
 						FadeAction effect = new FadeAction();
-						FadeAction.attach(effect, this, true, 6, 0xff, 0);
+						FadeAction.start(effect, this, true, 6, 0xff, 0);
 						dialogs.dismiss(this, effect);
 						break;
 				}

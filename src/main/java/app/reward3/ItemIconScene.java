@@ -198,8 +198,8 @@ public final class ItemIconScene extends TileCell {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.posX = (short) Widget.absoluteX(this);
-        scene.posY = (short) Widget.absoluteY(this);
+        scene.posX = (short) Widget.originX(this);
+        scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
         scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);

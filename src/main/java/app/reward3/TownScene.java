@@ -127,8 +127,8 @@ public final class TownScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.posX = (short) Widget.absoluteX(this);
-        scene.posY = (short) Widget.absoluteY(this);
+        scene.posX = (short) Widget.originX(this);
+        scene.posY = (short) Widget.originY(this);
         scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
         int total;
         // The count label and button only show while a cooldown is running and uses remain; with

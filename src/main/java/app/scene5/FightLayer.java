@@ -165,8 +165,8 @@ public final class FightLayer extends Scene {
                 // Scale uses 10000 as 1.0 and the larger factor, so the banner covers both sides.
                 // Example: screen 800x480 and effect 400x300 give 20000 and 16000, so scale 20000
                 // (2x).
-                int fx = this.screenX * 10000 / this.banner.effect.size.width;
-                int fy = this.screenY * 10000 / this.banner.effect.size.height;
+                int fx = this.screenX * 10000 / this.banner.effect.bounds.width;
+                int fy = this.screenY * 10000 / this.banner.effect.bounds.height;
                 int scale = MathUtil.max(fx, fy);
                 this.banner.effect.scaleX = scale;
                 this.banner.effect.scaleY = this.banner.effect.scaleX;

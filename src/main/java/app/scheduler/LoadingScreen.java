@@ -136,7 +136,7 @@ public final class LoadingScreen extends Scene {
                 break;
             case 23:
                 this.game.audio.play(0);
-                this.activeTask.previousPage();
+                this.activeTask.prevPage();
                 Input.reset();
                 break;
             default:

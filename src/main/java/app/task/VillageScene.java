@@ -238,7 +238,7 @@ public final class VillageScene extends Screen {
    // Starts the fade-out transition of this screen.
    private void openPanel() {
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, true, 6, 255, 0);
+      FadeAction.start(fade, this, true, 6, 255, 0);
       this.dialogManager.show(this, fade);
    }
 
@@ -382,7 +382,7 @@ public final class VillageScene extends Screen {
       this.applyState(-1);
       FadeAction fade = new FadeAction();
       // Fades in from 0 to 255. openPanel runs the reverse, from 255 to 0.
-      FadeAction.setup(fade, this, false, 6, 0, 255);
+      FadeAction.start(fade, this, false, 6, 0, 255);
       Widget.beginTransition(this, fade, 0, 0, this.screenX, this.screenY);
    }
 
@@ -398,8 +398,8 @@ public final class VillageScene extends Screen {
          Rect bgArea = this.layout.computeRect(1);
          // Scale is in units of 1/10000. Example: 200 px bounds over a 400 px image give 5000,
          // half size. This is done only once, after the image size is known.
-         this.background.effect.scaleY = bgArea.height * 10000 / this.background.effect.size.height;
-         this.background.effect.scaleX = bgArea.width * 10000 / this.background.effect.size.width;
+         this.background.effect.scaleY = bgArea.height * 10000 / this.background.effect.bounds.height;
+         this.background.effect.scaleX = bgArea.width * 10000 / this.background.effect.bounds.width;
       }
 
       // Slot effects start hidden in initialize and are shown on the first frame their source is

@@ -54,7 +54,7 @@ public final class VillageScene extends Group {
     */
    private void showCityHud() {
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, true, 6, 255, 0);
+      FadeAction.start(fade, this, true, 6, 255, 0);
       windowManager.close(this, fade);
    }
 
@@ -381,7 +381,7 @@ public final class VillageScene extends Group {
       this.overlay = this.pet;
       Group.addChild(this, this.overlay, null);
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, false, 6, 0, 255);
+      FadeAction.start(fade, this, false, 6, 0, 255);
       // Fades in from 0 to 255 over 6 steps across the full screen.
       Widget.beginInteraction(this, fade, 0, 0, screenX, screenY);
    }

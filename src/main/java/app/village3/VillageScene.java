@@ -367,7 +367,7 @@ public final class VillageScene extends Group {
         int dur = 6;
         int start = 0;
         int end = 255;
-        FadeAction.configure(fadeIn, this, dir, dur, start, end);
+        FadeAction.start(fadeIn, this, dir, dur, start, end);
         // Fades from 0 to 255 over 6 steps while interaction covers the whole screen.
         Widget.beginInteraction(this, fadeIn, 0, 0, this.screenX, this.screenY);
 
@@ -380,7 +380,7 @@ public final class VillageScene extends Group {
     public final void showDialog() {
         FadeAction fade = new FadeAction();
         // Reverse of the enter fade, 255 down to 0, handed to the dialog manager with this scene.
-        FadeAction.configure(fade, this, true, 6, 255, 0);
+        FadeAction.start(fade, this, true, 6, 255, 0);
         this.dialogManager.show(this, fade);
     }
 }

@@ -111,7 +111,7 @@ public final class ActionHandler extends Listener {
 									// Startup is checked a second time after showMenu, so the
 									// screen opens only if it still holds once the menu changes.
 									if (HomeScreen.checkStartup()) {
-										GameScreen juggle = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen juggle = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(null, null, 5);
 										juggle.setContent(pi);
@@ -143,7 +143,7 @@ public final class ActionHandler extends Listener {
 						case 5:
 							if (stage.unlocks.unlockE) {
 								target.showMenu();
-								stage.screens.openScreen(6, 1, false);
+								stage.screens.setScene(6, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -151,7 +151,7 @@ public final class ActionHandler extends Listener {
 						case 6:
 							if (stage.unlocks.unlockE) {
 								target.showMenu();
-								stage.screens.openScreen(6, 1, false);
+								stage.screens.setScene(6, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -159,7 +159,7 @@ public final class ActionHandler extends Listener {
 						case 7:
 							if (stage.unlocks.unlockH) {
 								target.showMenu();
-								stage.screens.openScreen(41, 1, false);
+								stage.screens.setScene(41, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -168,7 +168,7 @@ public final class ActionHandler extends Listener {
 							if (stage.unlocks.unlockN) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
-									stage.screens.openScreen(39, 1, false);
+									stage.screens.setScene(39, 1, false);
 								}
 							} else {
 								showSpendWarning();
@@ -176,7 +176,7 @@ public final class ActionHandler extends Listener {
 							break;
 						case 9:
 							target.showMenu();
-							stage.screens.openScreen(5, 1, false);
+							stage.screens.setScene(5, 1, false);
 							break;
 						case 10:
 							if (stage.unlocks.unlockI) {
@@ -191,7 +191,7 @@ public final class ActionHandler extends Listener {
 									// opens the pet screen even with no pets, so an empty list
 									// reaches get(0).
 									Pet arg4 = (Pet) pets.get(0);
-									GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+									GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
 									GameSnapshot pi = new GameSnapshot();
 									pi.setState(pets, arg4, 8);
 									obj.setContent(pi);
@@ -203,7 +203,7 @@ public final class ActionHandler extends Listener {
 						case 11:
 							if (stage.unlocks.unlockJ) {
 								target.showMenu();
-								stage.screens.openScreen(36, 1, false);
+								stage.screens.setScene(36, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -224,7 +224,7 @@ public final class ActionHandler extends Listener {
 								if (stage.petData.store.holder.items.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
-										GameScreen screen = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(null, null, 0);
 										screen.setContent(pi);
@@ -312,7 +312,7 @@ public final class ActionHandler extends Listener {
 						case 17:
 							if (stage.unlocks.unlockO) {
 								target.showMenu();
-								stage.screens.openScreen(31, 1, false);
+								stage.screens.setScene(31, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -326,7 +326,7 @@ public final class ActionHandler extends Listener {
 										ObjectList pets = new ObjectList();
 										pets.addAll(tmp);
 										Pet arg4 = (Pet) pets.get(0);
-										GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(pets, arg4, 2);
 										obj.setContent(pi);
@@ -354,7 +354,7 @@ public final class ActionHandler extends Listener {
 
 									if (remain > 0) {
 										target.showMenu();
-										stage.screens.openScreen(30, 1, false);
+										stage.screens.setScene(30, 1, false);
 									} else {
 										Text tmp = WorshipStrings.getWorshipText(587290);
 										MatchScreen mins = new MatchScreen();
@@ -392,7 +392,7 @@ public final class ActionHandler extends Listener {
 						case 21:
 							if (stage.unlocks.unlockX) {
 								target.showMenu();
-								stage.screens.openScreen(26, 1, false);
+								stage.screens.setScene(26, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -400,7 +400,7 @@ public final class ActionHandler extends Listener {
 						case 22:
 							if (stage.unlocks.unlockT) {
 								target.showMenu();
-								stage.screens.openScreen(8, 1, false);
+								stage.screens.setScene(8, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -408,7 +408,7 @@ public final class ActionHandler extends Listener {
 						case 23:
 							if (stage.unlocks.unlockT) {
 								target.showMenu();
-								stage.screens.openScreen(8, 1, false);
+								stage.screens.setScene(8, 1, false);
 							} else {
 								showSpendWarning();
 							}

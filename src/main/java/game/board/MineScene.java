@@ -84,8 +84,8 @@ public final class MineScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        sprite.posX = (short) Widget.getScreenX(this);
-        sprite.posY = (short) Widget.getScreenY(this);
+        sprite.posX = (short) Widget.originX(this);
+        sprite.posY = (short) Widget.originY(this);
         sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sprite.draw(canvas);
 

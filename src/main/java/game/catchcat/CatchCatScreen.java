@@ -316,10 +316,10 @@ public final class CatchCatScreen extends Group {
     }
 
     @Override
-    public final void addChild(Widget child, Action anim) { Group.attachChild(this, child, anim); }
+    public final void addChild(Widget child, Action anim) { Group.addChild(this, child, anim); }
 
     @Override
-    public final void removeChild(Widget child, Action anim) { Group.detachChild(this, child, anim); }
+    public final void removeChild(Widget child, Action anim) { Group.removeChild(this, child, anim); }
 
     @Override
     public final Rect findById(int type) { return null; }

@@ -121,7 +121,7 @@ public final class HouseScene extends Scene {
 
 	@Override
 	public final void queueTask(final Action action) {
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override
@@ -912,8 +912,8 @@ public final class HouseScene extends Scene {
 	public final void draw(final Canvas2 canvas) {
 		int i;
 
-		layer.posX = (short) Widget.absoluteX(this);
-		layer.posY = (short) Widget.absoluteY(this);
+		layer.posX = (short) Widget.originX(this);
+		layer.posY = (short) Widget.originY(this);
 		layer.alpha = Canvas2.clipRect(width, height);
 
 		// The house animation stays hidden until its image has loaded, then starts once with a
@@ -996,7 +996,7 @@ public final class HouseScene extends Scene {
 
 	@Override
 	public final boolean hasPendingTasks() {
-		return Widget.isBusy(this);
+		return Widget.hasPending(this);
 	}
 
 	/**

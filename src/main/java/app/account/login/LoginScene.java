@@ -492,7 +492,7 @@ public final class LoginScene extends Group {
         int endWidth = limit;
         int startY = x;
         int startWidth = 0 - limit;
-        BoundsAction.configure(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
+        BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);
     }
 }

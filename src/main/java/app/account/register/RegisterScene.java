@@ -485,7 +485,7 @@ public final class RegisterScene extends Group {
         int endWidth = limit;
         int startY = x;
         int startWidth = 0 - limit;
-        BoundsAction.configure(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
+        BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);
     }
 }

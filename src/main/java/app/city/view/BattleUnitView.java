@@ -137,7 +137,7 @@ public final class BattleUnitView extends TileCell {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 
     @Override

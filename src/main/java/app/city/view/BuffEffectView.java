@@ -103,7 +103,7 @@ public final class BuffEffectView extends TileCell {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 
     @Override

@@ -129,7 +129,7 @@ public final class CityView extends Group {
 		layer_.name = layer_.name.replace(
 				screen_.game.defaultName, Text.valueOf(screen_.game.treasure.getLevelNumber()));
 		FadeAction fade_ = new FadeAction();
-		FadeAction.configure(fade_, screen_, false, 6, 0, 255);
+		FadeAction.start(fade_, screen_, false, 6, 0, 255);
 		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width2, screen_.view.height2);
 	}
 	/**

@@ -121,8 +121,8 @@ public final class CyteRexPage extends Group {
 			// Scales are in units of 1/10000, so 10000 means 100%. Taking the larger of the two
 			// ratios makes the effect cover the whole page. For example, a 480x320 page with a
 			// 240x240 effect gives 20000 and 13333, and 20000 (200%) is used.
-			int effScaleY = (this.screenY * 10000) / this.veinSprite.effect.size.height;
-			int effScaleX = (this.screenX * 10000) / this.veinSprite.effect.size.width;
+			int effScaleY = (this.screenY * 10000) / this.veinSprite.effect.bounds.height;
+			int effScaleX = (this.screenX * 10000) / this.veinSprite.effect.bounds.width;
 
 			this.veinSprite.effect.current = MathUtil.max(effScaleY, effScaleX);
 			// current and target are set equal so that no scale tween plays.

@@ -137,7 +137,7 @@ public final class CyteRexSkillPage extends TileCell {
 			}
 
 			// Scale the marker to the icon width
-			this.levelSprite.effect.target = (this.iconSprite.effect.size.width * 10000) / 44;
+			this.levelSprite.effect.target = (this.iconSprite.effect.bounds.width * 10000) / 44;
 			this.levelSprite.effect.current = this.levelSprite.effect.target;
 
 			// Marker follows the icon's offset

@@ -816,7 +816,7 @@ public final class ActionHandler extends Listener {
                             BoundsAction cA8 = new BoundsAction();
                             // Slides the page from just below the screen bottom up to its final
                             // top, keeping the same width and height.
-                            BoundsAction.configure(cA8, cUwi, false, 6, cX8, ScreenMetrics.getScaledHeight(), cCw8, cUwi.screenY, cX8, cUwi.top, cCw8, cUwi.screenY);
+                            BoundsAction.start(cA8, cUwi, false, 6, cX8, ScreenMetrics.getScaledHeight(), cCw8, cUwi.screenY, cX8, cUwi.top, cCw8, cUwi.screenY);
                             cUwi.dirty = true;
                             cUwi.host.transitions.start(cUwi, cA8);
                         }

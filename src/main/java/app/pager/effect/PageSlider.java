@@ -195,7 +195,7 @@ public final class PageSlider extends Group {
 
 	private void openOverlay() {
 		FadeAction effect = new FadeAction();
-		FadeAction.attach(effect, this, true, 6, 0xff, 0);
+		FadeAction.start(effect, this, true, 6, 0xff, 0);
 		dialogs.dismiss(this, effect);
 	}
 

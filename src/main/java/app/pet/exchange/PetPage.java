@@ -243,7 +243,7 @@ public final class PetPage extends TileCell {
                     final FadeAction fadeAction = new FadeAction();
                     // The dialog fades in from alpha 0 to 255 before it starts taking input over
                     // its full screen area.
-                    FadeAction.setup(fadeAction, petExchangeConfirm, false, 6, 0, 255);
+                    FadeAction.start(fadeAction, petExchangeConfirm, false, 6, 0, 255);
                     Widget.beginInteraction(petExchangeConfirm, fadeAction, 0, 0, petExchangeConfirm.screenX, petExchangeConfirm.screenY);
                     break;
                 }

@@ -339,8 +339,8 @@ public final class VillageScene extends Scene {
     @Override
     public void draw(Canvas2 dc) {
 
-        clip.posX = (short) Widget.getScreenX(this);
-        clip.posY = (short) Widget.getScreenY(this);
+        clip.posX = (short) Widget.originX(this);
+        clip.posY = (short) Widget.originY(this);
         // Layout alpha follows the scene's fade progress.
         clip.alpha = Canvas2.blend(fadeTime, fadeDuration);
         clip.draw(dc);

@@ -42,7 +42,7 @@ public final class BuildingSprite extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class BuildingSprite extends TileCell {
         if (this.d != null) {
             this.d.clear();
         }
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override

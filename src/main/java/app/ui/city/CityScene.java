@@ -158,7 +158,7 @@ public final class CityScene extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class CityScene extends Group {
             this.resultList.update();
         }
         this.uiCache.clear();
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
         }

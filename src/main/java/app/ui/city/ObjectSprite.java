@@ -26,7 +26,7 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class ObjectSprite extends TileCell {
         if (this.uiCache != null) {
             this.uiCache.clear();
         }
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override

@@ -162,7 +162,7 @@ public final class GuildDinnerScreen extends Scene {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.runAction(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class GuildDinnerScreen extends Scene {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.isBusy(this);
+        return Widget.hasPending(this);
     }
 
     @Override
@@ -330,7 +330,7 @@ public final class GuildDinnerScreen extends Scene {
                     onClickDinnerDialog();
                     break;
                 case 23:
-                    dinnerDialog.previousPage();
+                    dinnerDialog.prevPage();
                     break;
                 case 25:
                     dinnerDialog.nextPage();
@@ -398,8 +398,8 @@ public final class GuildDinnerScreen extends Scene {
                 villageView.draw(g, x, y);
             }
             // draw top panel
-            panel.posX = (short) Widget.getScreenX(this);
-            panel.posY = (short) Widget.getScreenY(this);
+            panel.posX = (short) Widget.originX(this);
+            panel.posY = (short) Widget.originY(this);
             panel.alpha = Canvas2.fadeAlpha(fadeTime, fadeDuration);
             panel.draw(g);
         }

@@ -58,12 +58,12 @@ public final class MenuController extends Group {
 
 	@Override
 	public final void addChild(Widget child, Action ev) {
-		Group.attachChild(this, child, ev);
+		Group.addChild(this, child, ev);
 	}
 
 	@Override
 	public final void removeChild(Widget child, Action ev) {
-		Group.detachChild(this, child, ev);
+		Group.removeChild(this, child, ev);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class MenuController extends Group {
 	@Override
 	public final void update() {
 		renderer.clear();
-		Group.releaseChildren(this);
+		Group.updateChildren(this);
 		{
 			game.activity.leave();
 		}
@@ -83,7 +83,7 @@ public final class MenuController extends Group {
 
 	@Override
 	public final Widget findChild(Text text, boolean includeDisabled) {
-		return Group.lookupChild(this, text, includeDisabled);
+		return Group.findChildAt(this, text, includeDisabled);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public final class MenuController extends Group {
 								}
 								menuNode = new ScrollList();
 								{
-									Group.attachChild(this, menuNode, null);
+									Group.addChild(this, menuNode, null);
 									ScrollList.init(menuNode, false, adapter, delegate, null);
 									// Sized to position at first; from then on, runTasks resizes
 									// it each frame to the height of layout rect 79.

@@ -60,12 +60,12 @@ public final class PageController extends Group {
 
 	@Override
 	public final void addChild(Widget child, Action ev) {
-		Group.attachChild(this, child, ev);
+		Group.addChild(this, child, ev);
 	}
 
 	@Override
 	public final void removeChild(Widget child, Action ev) {
-		Group.detachChild(this, child, ev);
+		Group.removeChild(this, child, ev);
 	}
 
 	@Override
@@ -79,13 +79,13 @@ public final class PageController extends Group {
 		// Teardown order: the page view is updated first, then the cache is cleared and children
 		// released; the listener is told last, with a null argument.
 		renderer.clear();
-		Group.releaseChildren(this);
+		Group.updateChildren(this);
 		if (listener != null) listener.onComplete(null);
 	}
 
 	@Override
 	public final Widget findChild(Text text, boolean includeDisabled) {
-		return Group.lookupChild(this, text, includeDisabled);
+		return Group.findChildAt(this, text, includeDisabled);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public final class PageController extends Group {
 	private boolean switchChild(Widget child) {
 		if (current != null) {
 			if (current != child) {
-				Group.detachChild(this, current, null);
+				Group.removeChild(this, current, null);
 				current = null;
 			} else return false;
 		}
@@ -148,7 +148,7 @@ public final class PageController extends Group {
 					if (pageView == null) {
 						{
 							pageView = new InviteScreen();
-							Group.attachChild(this, pageView, null);
+							Group.addChild(this, pageView, null);
 							Rect r = pageModel.computeRect(6);
 							Widget.setBounds(pageView, position.x, position.y, r.width, r.height);
 						}
@@ -158,7 +158,7 @@ public final class PageController extends Group {
 								pageView.loadInviteScreen();
 							}
 						}
-					} else Group.attachChild(this, pageView, null);
+					} else Group.addChild(this, pageView, null);
 					current = pageView;
 				}
 			}
@@ -189,7 +189,7 @@ public final class PageController extends Group {
 								{
 									listNode.clickable = false;
 								}
-								Group.attachChild(this, listNode, null);
+								Group.addChild(this, listNode, null);
 								{
 									listNode.spacing = 2;
 									Rect r = pageModel.computeRect(6);
@@ -206,7 +206,7 @@ public final class PageController extends Group {
 								}
 							}
 						}
-					} else Group.attachChild(this, listNode, null);
+					} else Group.addChild(this, listNode, null);
 					current = listNode;
 				}
 			}

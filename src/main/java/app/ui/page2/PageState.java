@@ -41,12 +41,12 @@ public final class PageState extends TileCell {
 
 	@Override
 	public final void addChild(Widget child, Action ev) {
-		Group.attachChild(this, child, ev);
+		Group.addChild(this, child, ev);
 	}
 
 	@Override
 	public final void removeChild(Widget child, Action ev) {
-		Group.detachChild(this, child, ev);
+		Group.removeChild(this, child, ev);
 	}
 
 	@Override
@@ -57,12 +57,12 @@ public final class PageState extends TileCell {
 	@Override
 	public final void update() {
 		if (renderer != null) renderer.clear();
-		Group.releaseChildren(this);
+		Group.updateChildren(this);
 	}
 
 	@Override
 	public final Widget findChild(Text text, boolean includeDisabled) {
-		return Group.lookupChild(this, text, includeDisabled);
+		return Group.findChildAt(this, text, includeDisabled);
 	}
 
 	@Override

@@ -120,8 +120,8 @@ public final class VillageScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        scene.posX = (short) Widget.absoluteX(this);
-        scene.posY = (short) Widget.absoluteY(this);
+        scene.posX = (short) Widget.originX(this);
+        scene.posY = (short) Widget.originY(this);
         scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -86,7 +86,7 @@ public final class EngagementScene extends Group {
 		bar = layout.computeRect(6);
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, false, 6, 0, 255);
-		Widget.runAction(this, fadeaction, 0, 0, layout.width2, layout.height2);
+		Widget.addTask(this, fadeaction, 0, 0, layout.width2, layout.height2);
 		EngagementMessageHandler handler = new EngagementMessageHandler();
 		handler.owner = this;
 		WeddingRequests requests = game.network.weddingRequests;

@@ -47,10 +47,10 @@ public final class PetExchangeHandler extends Listener {
             fromSlot.card.index = 0;
             scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
             scene.host.data.village.equipped.remove(fromSlot.card);
-            scene.panelLayer.cardGrid.model.set(fromSlot.index, (Object) null);
+            scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, (Object) null);
             
             scene.buildingLayer.cardGrid.syncCells();
-            scene.panelLayer.cardGrid.syncCells();
+            scene.panelLayer.cardGrid.rebuildItems();
           } else {
             if (!scene.hasConflict(plotSprite.plot, fromSlot.card)) {
               // TAKE_BACK_FROM_MAP_EXCHANGE
@@ -62,10 +62,10 @@ public final class PetExchangeHandler extends Listener {
               scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
               scene.host.data.village.equipped.remove(fromSlot.card);
               scene.host.data.village.equipped.add(plotSprite.plot);
-              scene.panelLayer.cardGrid.model.set(fromSlot.index, plotSprite.plot);
+              scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, plotSprite.plot);
               
               scene.buildingLayer.cardGrid.syncCells();
-              scene.panelLayer.cardGrid.syncCells();
+              scene.panelLayer.cardGrid.rebuildItems();
             }
           }
         } else {
@@ -76,9 +76,9 @@ public final class PetExchangeHandler extends Listener {
               scene.host.net.gemActions.equipGemToRig(fromSlot.card.equippedGemId, scene.pet.id, toSlot.index);
               
               fromSlot.card.index = toSlot.index;
-              scene.panelLayer.cardGrid.model.swap(fromSlot.index, toSlot.index);
+              scene.panelLayer.cardGrid.itemSource.swap(fromSlot.index, toSlot.index);
               
-              scene.panelLayer.cardGrid.syncCells();
+              scene.panelLayer.cardGrid.rebuildItems();
             } else {
               // TAKE_BACK_FROM_PANEL_EXCHANGE
               int fromGemId = fromSlot.card.equippedGemId;
@@ -98,9 +98,9 @@ public final class PetExchangeHandler extends Listener {
               
               fromSlot.card.index = toSlot.index;
               toSlot.card.index = fromSlot.index;
-              scene.panelLayer.cardGrid.model.swap(fromSlot.index, toSlot.index);
+              scene.panelLayer.cardGrid.itemSource.swap(fromSlot.index, toSlot.index);
               
-              scene.panelLayer.cardGrid.syncCells();
+              scene.panelLayer.cardGrid.rebuildItems();
             }
           }
         }

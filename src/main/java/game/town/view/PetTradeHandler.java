@@ -45,9 +45,9 @@ public final class PetTradeHandler extends Listener {
             
             scene.host.data.village.plots.set(plotSprite.index, (Object) null);
             scene.host.data.village.equipped.add(plotSprite.plot);
-            scene.panelLayer.cardGrid.model.set(finalSlot.index, plotSprite.plot);
+            scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
-            scene.panelLayer.cardGrid.syncCells();
+            scene.panelLayer.cardGrid.rebuildItems();
             scene.buildingLayer.cardGrid.syncCells();
           } else {
             // EXCHANGE
@@ -62,9 +62,9 @@ public final class PetTradeHandler extends Listener {
             scene.host.data.village.plots.set(plotSprite.index, finalSlot.card);
             scene.host.data.village.equipped.remove(finalSlot.card);
             scene.host.data.village.equipped.add(plotSprite.plot);
-            scene.panelLayer.cardGrid.model.set(finalSlot.index, plotSprite.plot);
+            scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
-            scene.panelLayer.cardGrid.syncCells();
+            scene.panelLayer.cardGrid.rebuildItems();
             scene.buildingLayer.cardGrid.syncCells();
           }
         } else {

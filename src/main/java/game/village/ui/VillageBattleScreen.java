@@ -204,8 +204,8 @@ public final class VillageBattleScreen extends Scene {
             // Scale is in units of 1/10000, and the larger axis ratio wins so the effect covers
             // the screen. For example, a 480x800 screen with a 400x400 effect gives 12000 and
             // 20000, so the scale is 20000.
-            int scaleX = screenX * 10000 / panel.effect.size.width;
-            int scaleY = screenY * 10000 / panel.effect.size.height;
+            int scaleX = screenX * 10000 / panel.effect.bounds.width;
+            int scaleY = screenY * 10000 / panel.effect.bounds.height;
             panel.effect.scaleX = MathUtil.max(scaleX, scaleY);
             panel.effect.scaleY = panel.effect.scaleX;
         }

@@ -66,7 +66,7 @@ public final class QuestDetailScene extends Group
     @Override
     public final void addChild(Widget child, Action anim)
     {
-        Group.attachChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     /**
@@ -86,13 +86,13 @@ public final class QuestDetailScene extends Group
         ItemPanel headerPanel = new ItemPanel();
         headerPanel.createSprite();
         headerPanel.setPet(targetPet);
-        Group.attachChild(this, headerPanel, null);
+        Group.addChild(this, headerPanel, null);
         // Each panel is attached before its bounds are set.
         Widget.setBounds(headerPanel, displayRect.x, displayRect.y, displayRect.width, displayRect.height);
         Rect statsRect = this.node.computeRect(17);
         StatsPanel statsView = new StatsPanel();
         statsView.applyStats(targetPet);
-        Group.attachChild(this, statsView, null);
+        Group.addChild(this, statsView, null);
         Widget.setBounds(statsView, statsRect.x, statsRect.y, statsRect.width, statsRect.height);
         TiledImageLayer featuredLayer = (TiledImageLayer)this.node.findById(6);
         // Layer 6 takes the pet name from the name table and its category name from the category
@@ -100,7 +100,7 @@ public final class QuestDetailScene extends Group
         featuredLayer.image = game.nameTable.getName(targetPet.template.nameId);
         featuredLayer.originX = game.categoryTable.getName(targetPet.template.categoryId);
         FadeAction fadeIn = new FadeAction();
-        FadeAction.setup(fadeIn, this, false, 6, 0, 255);
+        FadeAction.start(fadeIn, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fadeIn, 0, 0, this.screenX, this.screenY);
     }
 
@@ -126,7 +126,7 @@ public final class QuestDetailScene extends Group
             case 8:
                 game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
-                FadeAction.setup(fadeOut, this, true, 6, 255, 0);
+                FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 container.removeChild(this, fadeOut);
                 break;
         }
@@ -136,7 +136,7 @@ public final class QuestDetailScene extends Group
     @Override
     public final void removeChild(Widget child, Action anim)
     {
-        Group.detachChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     @Override

@@ -83,6 +83,6 @@ public final class NoticeCell extends Widget {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 }

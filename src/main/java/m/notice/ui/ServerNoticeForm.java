@@ -222,6 +222,6 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 }

@@ -38,7 +38,7 @@ public final class TeleportAction extends EventAction
 		} else {
 			st.gameData.warpPending = false;
 		}
-		st.screens.openScreen(20, 1, false);
+		st.screens.setScene(20, 1, false);
 	}
 
 	@Override

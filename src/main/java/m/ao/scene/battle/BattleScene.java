@@ -52,7 +52,7 @@ public final class BattleScene
     if (this.current != null) {
       if (this.current != page)
       {
-        Group.detachChild(this, this.current, null);
+        Group.removeChild(this, this.current, null);
         this.current = null;
       }
       else
@@ -66,7 +66,7 @@ public final class BattleScene
   @Override
   public final Widget findChild(Text name, boolean deep)
   {
-    return Group.lookupChild(this, name, deep);
+    return Group.findChildAt(this, name, deep);
   }
   
   @Override
@@ -107,7 +107,7 @@ public final class BattleScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override
@@ -144,7 +144,7 @@ public final class BattleScene
     }
     // The page is resized only while no interaction runs, which keeps it from fighting the opening
     // fade.
-    if ((!Widget.isBusy(this)) && (this.current != null))
+    if ((!Widget.hasPending(this)) && (this.current != null))
     {
       rect = this.view.computeRect(46);
       Widget.setBounds(this.current, this.origin.x, this.origin.y, rect.width, rect.height);
@@ -155,13 +155,13 @@ public final class BattleScene
   @Override
   public final void removeChild(Widget child, Action action)
   {
-    Group.detachChild(this, child, action);
+    Group.removeChild(this, child, action);
   }
   
   @Override
   public final boolean hasPendingTasks()
   {
-    return Widget.isBusy(this);
+    return Widget.hasPending(this);
   }
   
   public final void enter()
@@ -201,7 +201,7 @@ public final class BattleScene
     this.overlay.screenY = listRect.height;
     this.overlay.scrollPos = 0;
     this.overlay.selectedIndex = 0;
-    Group.attachChild(this, this.overlay, null);
+    Group.addChild(this, this.overlay, null);
     this.overlay.syncItems();
     // Shows the page for tab 0 before the scene fades in.
     refreshState();
@@ -225,7 +225,7 @@ public final class BattleScene
           this.battleView = new BattleResultScreen();
         }
         this.current = this.battleView;
-        Group.attachChild(this, this.current, null);
+        Group.addChild(this, this.current, null);
       }
     } else if (label.matches(LadderTexts.getText(241549))) {
       if (switchScene(this.cardView))
@@ -234,7 +234,7 @@ public final class BattleScene
           this.cardView = new LadderScreen();
         }
         this.current = this.cardView;
-        Group.attachChild(this, this.current, null);
+        Group.addChild(this, this.current, null);
       }
     } else if (
       (label.matches(LadderTexts.getText(241550))) && 
@@ -244,7 +244,7 @@ public final class BattleScene
         this.villageView = new VillageScene();
       }
       this.current = this.villageView;
-      Group.attachChild(this, this.current, null);
+      Group.addChild(this, this.current, null);
     }
     // The focus index follows the list's selection even when a label matches no tab.
     this.focusIndex = this.overlay.selectedIndex;

@@ -36,7 +36,7 @@ public final class CardScene
   @Override
   public final Widget findChild(Text name, boolean deep)
   {
-    return Group.lookupChild(this, name, deep);
+    return Group.findChildAt(this, name, deep);
   }
   
   @Override
@@ -63,7 +63,7 @@ public final class CardScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override
@@ -135,13 +135,13 @@ public final class CardScene
   @Override
   public final void removeChild(Widget child, Action action)
   {
-    Group.detachChild(this, child, action);
+    Group.removeChild(this, child, action);
   }
   
   @Override
   public final boolean hasPendingTasks()
   {
-    return Widget.isBusy(this);
+    return Widget.hasPending(this);
   }
   
   @Override

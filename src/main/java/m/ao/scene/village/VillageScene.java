@@ -41,7 +41,7 @@ public final class VillageScene
   @Override
   public final Widget findChild(Text name, boolean deep)
   {
-    return Group.lookupChild(this, name, deep);
+    return Group.findChildAt(this, name, deep);
   }
   
   @Override
@@ -72,7 +72,7 @@ public final class VillageScene
   @Override
   public final void addChild(Widget child, Action action)
   {
-    Group.attachChild(this, child, action);
+    Group.addChild(this, child, action);
   }
   
   @Override
@@ -136,7 +136,7 @@ public final class VillageScene
           this.cardPanel.scrollPos = 0;
           this.cardPanel.spacing = 4;
           Widget.setBounds(this.cardPanel, this.villageData.x, this.villageData.y, this.villageData.width, this.villageData.height);
-          Group.attachChild(this, this.cardPanel, null);
+          Group.addChild(this, this.cardPanel, null);
         }
         break;
       }
@@ -164,12 +164,12 @@ public final class VillageScene
   @Override
   public final void removeChild(Widget child, Action action)
   {
-    Group.detachChild(this, child, action);
+    Group.removeChild(this, child, action);
   }
   
   @Override
   public final boolean hasPendingTasks()
   {
-    return Widget.isBusy(this);
+    return Widget.hasPending(this);
   }
 }

@@ -80,7 +80,7 @@ public final class QuestFinishScene extends TileCell
     @Override
     public final void addChild(Widget child, Action anim)
     {
-        Group.attachChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class QuestFinishScene extends TileCell
     @Override
     public final void removeChild(Widget child, Action anim)
     {
-        Group.detachChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     @Override

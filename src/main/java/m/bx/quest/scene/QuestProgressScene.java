@@ -72,7 +72,7 @@ public final class QuestProgressScene extends Group
     @Override
     public final void addChild(Widget child, Action anim)
     {
-        Group.attachChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class QuestProgressScene extends Group
             case 11:
                 game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
-                FadeAction.setup(fadeOut, this, true, 6, 255, 0);
+                FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 container.removeChild(this, fadeOut);
                 break;
         }
@@ -114,7 +114,7 @@ public final class QuestProgressScene extends Group
     @Override
     public final void removeChild(Widget child, Action anim)
     {
-        Group.detachChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     @Override
