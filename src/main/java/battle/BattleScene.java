@@ -46,7 +46,7 @@ public final class BattleScene extends Group {
     }
 
     @Override
-    public final Rect childRect(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 

@@ -77,7 +77,7 @@ public final class MapEditorScreen extends Group {
     }
 
     @Override
-    public final Rect childRect(int id) {
+    public final Rect findById(int id) {
         return this.mapState.computeRect(id);
     }
 

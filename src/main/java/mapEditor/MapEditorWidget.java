@@ -30,7 +30,7 @@ public final class MapEditorWidget extends TileCell {
     public MapEditorState stateHolder;
 
     @Override
-    public final Rect childRect(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 

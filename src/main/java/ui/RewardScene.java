@@ -92,7 +92,7 @@ final public class RewardScene extends Group
 		Group.drawChildren(this, canvas);
 		}
 	@Override
-	final public void tick()
+	final public void runTasks()
 		{
 		Group.layoutChildren(this);
 		int sel = node.renderFrame(); // 选项编号
@@ -164,7 +164,7 @@ final public class RewardScene extends Group
 		Group.removeChild(this, widget, descendant);
 		}
 	@Override
-	final public boolean isAnimating()
+	final public boolean hasPendingTasks()
 		{
 		return Widget.hasPending(this);
 		}

@@ -67,7 +67,7 @@ final public class ShoppingPage extends TileCell
 		this.pageData.draw(canvas);
 		}
 	@Override
-	final public void tick()
+	final public void runTasks()
 		{
 		Group.layoutChildren(this);
 		this.pageData.renderFrame();
@@ -79,7 +79,7 @@ final public class ShoppingPage extends TileCell
 		Group.removeChild(this, widget, descendant);
 		}
 	@Override
-	final public boolean isAnimating()
+	final public boolean hasPendingTasks()
 		{
 		return Widget.hasPending(this);
 		}

@@ -44,7 +44,7 @@ public final class GameScreen extends TileCell {
     }
 
     @Override
-    public final Rect getBounds(int index) {
+    public final Rect findById(int index) {
         return null;
     }
 

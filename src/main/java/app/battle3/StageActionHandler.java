@@ -37,7 +37,7 @@ public final class StageActionHandler extends Listener
 	}
 
 	@Override
-	public final void onEvent(Actor source)
+	public final void onComplete(Actor source)
 	{
 		GameState gameState = GameState.getInstance();
 		Text levelMessage = ResourceLoader.loadSprite(150356);

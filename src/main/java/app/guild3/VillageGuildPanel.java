@@ -111,7 +111,7 @@ public final class VillageGuildPanel extends TileCell {
 	}
 
 	@Override
-	public final void layoutChildren() {
+	public final void runTasks() {
 		Group.layoutChildren(this);
 		// Requires setItem() to have bound a row first; guildData is not null-checked here.
 		if (lastLevel != guildData.value) {

@@ -98,7 +98,7 @@ public final class PageItem extends TileCell {
 	}
 
 	@Override
-	public final void addTask(Action effect) {
+	public final void queueTask(Action effect) {
 		Widget.addTask(this, effect);
 	}
 

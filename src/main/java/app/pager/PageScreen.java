@@ -97,7 +97,7 @@ public final class PageScreen extends Group {
 	}
 
 	@Override
-	public final void addTask(Action effect) {
+	public final void queueTask(Action effect) {
 		Widget.addTask(this, effect);
 	}
 

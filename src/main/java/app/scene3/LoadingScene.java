@@ -128,7 +128,7 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void release() {
+    public void update() {
         view.clear();
         Group.updateChildren(this);
         game.assets.stop();
@@ -184,7 +184,7 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         JsonArray items;
         int values;
         AppState appState;

@@ -62,14 +62,14 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void dispose() {
+    public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         this.context.update();
     }
 
@@ -178,7 +178,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -188,7 +188,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 

@@ -33,14 +33,14 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void dispose() {
+    public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         this.context.update();
     }
 
@@ -140,7 +140,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final Rect rectOf(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
@@ -150,7 +150,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return hasPending(this);
     }
 

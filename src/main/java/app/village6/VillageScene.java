@@ -58,7 +58,7 @@ public final class VillageScene extends Widget {
     }
 
     @Override
-    public final Rect getChildBounds(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 

@@ -150,22 +150,22 @@ public final class VillageScreen extends Group {
 	}
 	
 	@Override
-	public final Widget find(Text name, boolean allSearch) {
+	public final Widget findChild(Text name, boolean allSearch) {
 		return Group.find(this,name,allSearch);
 	}
 	
 	@Override
-	public final void addAction(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addAction(this,action);
 	}
 	
 	@Override
-	public final Rect getRect(int index) {
+	public final Rect findById(int index) {
 		return this.root != null?this.root.computeRect(index):null;
 	}
 	
 	@Override
-	public final void dispose() {
+	public final void update() {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
 		Group.dispose(this);
@@ -281,7 +281,7 @@ public final class VillageScreen extends Group {
 	}
 		
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		Group.beginUpdate(this);
 		if(Input.isEnabled() && !this.overlay.isBusy())
 		{

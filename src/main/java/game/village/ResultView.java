@@ -113,7 +113,7 @@ public final class ResultView extends TileCell {
     }
 
     @Override
-    public final void addTask(Action action) {
+    public final void queueTask(Action action) {
         Widget.addTask(this, action);
     }
 

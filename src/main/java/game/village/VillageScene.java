@@ -94,7 +94,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public final void addTask(Action action) {
+    public final void queueTask(Action action) {
         Widget.addTask(this, action);
     }
 

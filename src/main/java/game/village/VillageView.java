@@ -120,7 +120,7 @@ public final class VillageView extends TileCell {
     }
 
     @Override
-    public final void addTask(Action action) {
+    public final void queueTask(Action action) {
         Widget.addTask(this, action);
     }
 

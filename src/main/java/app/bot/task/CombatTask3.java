@@ -65,12 +65,12 @@ public final class CombatTask3 extends Widget{
 		return r;
 	}
 	@Override
-	public final Widget findByName(Text name, boolean b) {
+	public final Widget findChild(Text name, boolean b) {
 		return null;
 	}
 
 	@Override
-	public final Rect childRect(int i) {
+	public final Rect findById(int i) {
 		return null;
 	}
 
@@ -82,12 +82,12 @@ public final class CombatTask3 extends Widget{
 	}
 
 	@Override
-	public final void queueAction(Action a) {
+	public final void queueTask(Action a) {
 		this.addTask(this, a);
 	}
 
 	@Override
-	public final void paint(Canvas2 g) {
+	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		switch (width) {
 		case 3:
@@ -242,7 +242,7 @@ public final class CombatTask3 extends Widget{
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return hasPending(this);
 	}
 	

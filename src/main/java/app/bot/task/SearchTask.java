@@ -47,29 +47,29 @@ public final class SearchTask extends Widget{
 		return r;
 	}
 	@Override
-	public final Widget findByName(Text name, boolean b) {
+	public final Widget findChild(Text name, boolean b) {
 		return null;
 	}
 
 	@Override
-	public final Rect childRect(int i) {
+	public final Rect findById(int i) {
 		return null;
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void runTasks() {
 		if (owner != null) {
 			owner.onComplete(null);
 		}
 	}
 
 	@Override
-	public final void queueAction(Action a) {
+	public final void queueTask(Action a) {
 		this.addTask(this, a);
 	}
 
 	@Override
-	public final void paint(Canvas2 g) {
+	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
@@ -207,7 +207,7 @@ public final class SearchTask extends Widget{
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return hasPending(this);
 	}
 	

@@ -61,7 +61,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		renderer.clear();
 		if(window!=null){
 			window.handle(null);
@@ -80,7 +80,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		Group.runTasks(this);
 		switch(nextState){
 			case -1:
@@ -133,7 +133,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void addTask(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addTask(this, action);
 	}
 
@@ -143,7 +143,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final boolean hasPending() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 	public final void rebuildInfoPanel(){

@@ -114,7 +114,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		renderer.clear();
 		if(window!=null){
 			window.handle(null);
@@ -164,7 +164,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		// The layout is built lazily on the first update, so draw must not run before update.
 		if(!loaded){
 			loaded=true;
@@ -281,7 +281,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void addTask(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addTask(this, action);
 	}
 
@@ -296,7 +296,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final boolean hasPending() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 	/**

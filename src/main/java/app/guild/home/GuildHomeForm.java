@@ -57,7 +57,7 @@ public final class GuildHomeForm extends Group {
 	}
 
 	@Override
-	public final void updater() {
+	public final void update() {
 		// Clears the cache before children update, then runs any pending task and releases the
 		// effects acquired in buildLayout.
 		window.clear();

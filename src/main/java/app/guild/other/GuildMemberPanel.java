@@ -40,7 +40,7 @@ public final class GuildMemberPanel extends TileCell {
 	}
 
 	@Override
-	public final void updater() {
+	public final void update() {
 		if (window != null) {
 			window.clear();
 		}

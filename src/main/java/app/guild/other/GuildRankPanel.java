@@ -50,7 +50,7 @@ public final class GuildRankPanel extends TileCell {
 	}
 
 	@Override
-	public final void updater() {
+	public final void update() {
 		if (window != null) {
 			window.clear();
 		}

@@ -62,7 +62,7 @@ public final class OtherGuildForm extends Group {
 	}
 
 	@Override
-	public final void updater() {
+	public final void update() {
 		window.clear();
 		Group.updateChildren(this);
 		// closeTask is set to null in openOtherGuild and nothing here assigns it.

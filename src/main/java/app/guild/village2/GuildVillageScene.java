@@ -95,7 +95,7 @@ public final class GuildVillageScene extends Group {
   }
 
   @Override
-  public final Rect getBounds(int resourceId) {
+  public final Rect findById(int resourceId) {
     return null;
   }
 

@@ -53,7 +53,7 @@ public final class PageSlider extends Group {
 	}
 
 	@Override
-	public final void addTask(Action effect) {
+	public final void queueTask(Action effect) {
 		Widget.addTask(this, effect);
 	}
 

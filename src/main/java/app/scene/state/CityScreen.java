@@ -157,12 +157,12 @@ public final class CityScreen extends Group {
    }
 
    @Override
-   public final void add(Widget child, Action action) {
+   public final void addChild(Widget child, Action action) {
       Group.addChild(this, child, action);
    }
 
    @Override
-   public final void remove(Widget child, Action action) {
+   public final void removeChild(Widget child, Action action) {
       Group.removeChild(this, child, action);
    }
 

@@ -59,7 +59,7 @@ public final class BuildingSprite extends TileCell {
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -112,7 +112,7 @@ public final class BuildingSprite extends TileCell {
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

@@ -188,7 +188,7 @@ public final class CityScene extends Group {
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -293,7 +293,7 @@ public final class CityScene extends Group {
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

@@ -43,7 +43,7 @@ public final class ObjectSprite extends TileCell {
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -95,7 +95,7 @@ public final class ObjectSprite extends TileCell {
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

@@ -22,7 +22,7 @@ public final class GuildDinnerCallback extends Listener {
     }
 
     @Override
-    public final void onEvent(Actor o) {
+    public final void onComplete(Actor o) {
         switch (mode) {
             case 1:
                 {

@@ -115,7 +115,7 @@ public final class GuildScreen extends Group {
 	 * Update visibility and dispatch input to children.
 	 */
 	@Override
-	public final void layoutChildren() {
+	public final void runTasks() {
 		Group.layoutChildren(this);
 		// The header stays hidden until its animation resource finishes loading; it is checked
 		// again on each layout pass.

@@ -143,7 +143,7 @@ public final class MainPage extends Group {
     }
 
     @Override
-    public void updateState() {
+    public void runTasks() {
         Group.layoutChildren(this);
         int eventId = view.renderFrame();
         switch (eventId) {

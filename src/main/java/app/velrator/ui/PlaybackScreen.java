@@ -75,7 +75,7 @@ public final class PlaybackScreen extends Group
     * no longer points at this screen.
     */
    @Override
-   public final void dispose()
+   public final void update()
    {
       if (loader != null)
       {

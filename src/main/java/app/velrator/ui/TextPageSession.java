@@ -47,7 +47,7 @@ public final class TextPageSession extends TileCell
    }
 
    @Override
-   public final void dispose()
+   public final void update()
    {
       if (loader != null)
       {

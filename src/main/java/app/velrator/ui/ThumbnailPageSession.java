@@ -44,7 +44,7 @@ public final class ThumbnailPageSession extends TileCell
    }
 
    @Override
-   public final void dispose()
+   public final void update()
    {
       if (loader != null)
       {

@@ -65,7 +65,7 @@ public final class BattleHud extends Group {
    }
 
    @Override
-   public Rect rectAt(int section) {
+   public Rect findById(int section) {
       return null;
    }
 
@@ -158,7 +158,7 @@ public final class BattleHud extends Group {
    }
 
    @Override
-   public boolean hasPending() {
+   public boolean hasPendingTasks() {
       return Widget.hasPending(this);
    }
 

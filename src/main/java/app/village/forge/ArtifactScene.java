@@ -25,7 +25,7 @@ public final class ArtifactScene extends TileCell {
     @Override
     public final Widget findChild(Text name, boolean recursive) { return WidgetTree.findChildAt(this, name, recursive); }
     @Override
-    public final Rect rectAt(int index) { return null; }
+    public final Rect findById(int index) { return null; }
     @Override
     public final Actor getItem() { return recipe; }
     @Override

@@ -151,7 +151,7 @@ public final class VillagePage extends Group {
      * refreshes on input, and keeps the active page and panel sized to the layout.
      */
     @Override
-    public final void layoutChildren() {
+    public final void runTasks() {
         FadeAction local5;
         VillageHandler local4;
         GameDialog local9;

@@ -196,7 +196,7 @@ public final class BonusNode extends TileCell {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -206,7 +206,7 @@ public final class BonusNode extends TileCell {
     }
 
     @Override
-    public final Rect rectAt(int kind) {
+    public final Rect findById(int kind) {
         return null;
     }
 

@@ -189,7 +189,7 @@ public final class LevelNode extends TileCell {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -199,7 +199,7 @@ public final class LevelNode extends TileCell {
     }
 
     @Override
-    public final Rect rectAt(int kind) {
+    public final Rect findById(int kind) {
         return null;
     }
 

@@ -79,7 +79,7 @@ public final class BuildingSlot extends TileCell {
 	}
 
 	@Override
-	public final Rect getBounds(int id) {
+	public final Rect findById(int id) {
 		return null;
 	}
 

@@ -35,7 +35,7 @@ public final class TownMapLayer extends Group {
 	}
 
 	@Override
-	public final Rect getBounds(int id) {
+	public final Rect findById(int id) {
 		Rect bounds;
 		// Ids below 1000 are layout elements. An id for a slot that does not exist returns null.
 		if(id < 1000) {

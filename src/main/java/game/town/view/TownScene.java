@@ -41,7 +41,7 @@ public final class TownScene extends ModeHandler {
 	}
 
 	@Override
-	public final Rect getBounds(int id) {
+	public final Rect findById(int id) {
 		return null;
 	}
 

@@ -62,7 +62,7 @@ public final class GameScreen extends Group {
     public UiCache timer;
 
     @Override
-    public final Widget findChildAt(Text text, boolean flag) {
+    public final Widget findChild(Text text, boolean flag) {
         return Group.findChildAt(this, text, flag);
     }
 
@@ -82,13 +82,13 @@ public final class GameScreen extends Group {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void update() {
         timer.clear();
         Group.onUpdate(this);
     }
 
     @Override
-    public final void onLayout(Canvas2 canvas) {
+    public final void draw(Canvas2 canvas) {
         // Positions are narrowed to short, so screen coordinates outside the short range would
         // wrap.
         scene.posX = (short) Widget.getX(this);
@@ -115,7 +115,7 @@ public final class GameScreen extends Group {
     }
 
     @Override
-    public final void addTask(Action action) {
+    public final void queueTask(Action action) {
         Widget.addTask(this, action);
     }
 
@@ -125,7 +125,7 @@ public final class GameScreen extends Group {
     }
 
     @Override
-    public final void onAction() {
+    public final void runTasks() {
         Group.onAction(this);
 
         boolean dirty = false;

@@ -33,7 +33,7 @@ public final class PanelScreen extends TileCell {
     public int savedY;
 
     @Override
-    public final Widget findChildAt(Text text, boolean flag) {
+    public final Widget findChild(Text text, boolean flag) {
         return Group.findChildAt(this, text, flag);
     }
 
@@ -53,7 +53,7 @@ public final class PanelScreen extends TileCell {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void update() {
         if (this.camera != null) {
             this.camera.clear();
         }
@@ -61,7 +61,7 @@ public final class PanelScreen extends TileCell {
     }
 
     @Override
-    public final void onLayout(Canvas2 canvas) {
+    public final void draw(Canvas2 canvas) {
         // Comparing against the values saved by onShow avoids reloading images every frame when a
         // cell is reused for another entry.
         if (this.savedX != this.state.type) {
@@ -78,7 +78,7 @@ public final class PanelScreen extends TileCell {
     }
 
     @Override
-    public final void addTask(Action action) {
+    public final void queueTask(Action action) {
         Widget.addTask(this, action);
     }
 

@@ -135,7 +135,7 @@ public final class TechScene extends TileCell
     //-------------------------------------------------------------------------
 
     @Override
-    public final boolean hasPending()
+    public final boolean hasPendingTasks()
     {
         return Widget.hasPending(this);
     }

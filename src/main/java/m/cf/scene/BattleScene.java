@@ -35,7 +35,7 @@ public final class BattleScene extends Group
      * The listener is told with null after the cache is cleared and children are updated.
      */
     @Override
-    public final void dispose() {
+    public final void update() {
         this.vipReceiver.clear();
         Group.updateChildren(this);
         if (this.callback != null) {

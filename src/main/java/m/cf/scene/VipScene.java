@@ -94,7 +94,7 @@ public final class VipScene extends TileCell
     }
     
     @Override
-    public final void dispose() {
+    public final void update() {
         if (this.scene != null) {
             this.scene.clear();
         }

@@ -13,7 +13,7 @@ public final class VipTaskCallback extends Listener
     public int step;
     
     @Override
-    public final void onEvent(final Actor actor) {
+    public final void onComplete(final Actor actor) {
         switch (this.step) {
             case 0: {
                 this.task.runPendingTask();

@@ -203,7 +203,7 @@ public final class PetTrainScene extends ModeHandler {
     }
 
     @Override
-    public final boolean isTappable() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 }

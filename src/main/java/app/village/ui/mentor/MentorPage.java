@@ -123,7 +123,7 @@ public final class MentorPage extends TileCell {
     }
 
     @Override
-    public final void layoutChildren() {
+    public final void runTasks() {
         Group.layoutChildren(this);
         switch (this.layout.renderFrame()) {
             case 52:

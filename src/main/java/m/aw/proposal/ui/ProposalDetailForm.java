@@ -41,7 +41,7 @@ public final class ProposalDetailForm extends Group {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
         // Runs before the children are disposed and before the close listener fires.
         this.container7.clear();
         Group.disposeChildren(this);
@@ -92,7 +92,7 @@ public final class ProposalDetailForm extends Group {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         Group.layoutChildren(this);
         int action = this.frame.renderFrame();
         switch (action) {

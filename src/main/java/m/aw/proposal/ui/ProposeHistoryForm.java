@@ -30,7 +30,7 @@ public final class ProposeHistoryForm extends Group {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
         this.container8.clear();
         Group.disposeChildren(this);
         this.host.guildInfo.save();
@@ -80,7 +80,7 @@ public final class ProposeHistoryForm extends Group {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         Group.layoutChildren(this);
         int action = this.frame.renderFrame();
         switch (action) {

@@ -54,7 +54,7 @@ public final class ProposeListItem extends TileCell {
     }
 
     @Override
-    public void dispose() {
+    public void update() {
         if (this.container9 != null) {
             this.container9.clear();
         }
@@ -116,7 +116,7 @@ public final class ProposeListItem extends TileCell {
     }
 
     @Override
-    public void update() {
+    public void runTasks() {
         Group.layoutChildren(this);
         // hits serves as the item identity, and a changed value rebinds the row.
         if (this.lastItemId != this.item.hits) {
