@@ -152,7 +152,7 @@ public final class BattleScene extends Scene {
       game.sound.playMusic(this.bgmId);
       game.plot.close();
       this.renderer.clear();
-      Group.dispose(this);
+      Group.updateChildren(this);
       game.fightMode.leave();
    }
 

@@ -372,7 +372,7 @@ public final class CoupleScreen extends Group {
 			break;
 		}
 
-		Group.endTasks(this);
+		Group.updateChildren(this);
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public final class ScriptRunner extends Group {
                     FadeAction fade = new FadeAction();
                     // Fade from alpha 0 to 255 over 6 steps as the dialog is presented.
                     FadeAction.start(fade, dialog, false, 6, 0, 255);
-                    Widget.present(dialog, fade, 0, 0, dialog.screenX, dialog.screenY);
+                    Widget.beginInteraction(dialog, fade, 0, 0, dialog.screenX, dialog.screenY);
                 }
                 break;
             }

@@ -906,7 +906,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final boolean hasPendingTasks() {
-      return Widget.checkPending(this);
+      return Widget.hasPending(this);
    }
 
 }

@@ -139,7 +139,7 @@ public final class VillageScene extends Group
 	@Override
 	public final void runTasks()
 	{
-		Group.runChildTasks(this);
+		Group.layoutChildren(this);
 		int st = this.panel.renderFrame();
 		switch(st)
 		{

@@ -53,7 +53,7 @@ public final class ExchangeScene extends Group {
     @Override
     public final void update() {
         scene.clear();
-        Group.syncChildren(this);
+        Group.layoutChildren(this);
         // Notifies the listener after each update, passing no actor.
         if (listener != null)
             listener.onComplete(null);
@@ -66,13 +66,13 @@ public final class ExchangeScene extends Group {
 
     @Override
     public final void addChild(Widget child, Action task) {
-        Group.attach(this, child, task);
+        Group.addChild(this, child, task);
     }
 
     @Override
     public final void draw(Canvas2 canvas) {
-        view.posX = ((short) (int) Widget.ox(this));
-        view.posY = ((short) (int) Widget.oy(this));
+        view.posX = ((short) (int) Widget.originX(this));
+        view.posY = ((short) (int) Widget.originY(this));
         view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
@@ -146,7 +146,7 @@ public final class ExchangeScene extends Group {
 
     @Override
     public final void removeChild(Widget child, Action task) {
-        Group.detach(this, child, task);
+        Group.removeChild(this, child, task);
     }
 
     @Override

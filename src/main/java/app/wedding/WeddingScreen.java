@@ -171,7 +171,7 @@ public final class WeddingScreen extends Group {
 				break;
 			}
 		}
-		Group.endTasks(this);
+		Group.updateChildren(this);
 	}
 
 	@Override

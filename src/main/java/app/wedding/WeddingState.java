@@ -119,7 +119,7 @@ public final class WeddingState extends TileCell {
 
 		this.layout.renderFrame();
 
-		Group.endTasks(this);
+		Group.updateChildren(this);
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public final class VillageScreen extends Group {
 	public final void update() {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
-		Group.dispose(this);
+		Group.updateChildren(this);
 		this.host.sprites.release();
 		this.stage.clear();
 	}

@@ -42,7 +42,7 @@ public final class FollowAgent extends TileCell {
 
 	@Override
 	public final void addChild(Widget service, Action task) {
-		Group.addChildTo(this, service, task);
+		Group.addChild(this, service, task);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public final class FollowAgent extends TileCell {
 
 	@Override
 	public final void removeChild(Widget service, Action task) {
-		Group.removeChildFrom(this, service, task);
+		Group.removeChild(this, service, task);
 	}
 
 	@Override

@@ -1005,7 +1005,7 @@ public final class HouseScene extends Scene {
 	@Override
 	public final void update() {
 		sceneManager.release();
-		Group.dispose(this);
+		Group.updateChildren(this);
 		game.resources.endScene();
 
 		if (pendingScreen != null) {

@@ -59,7 +59,7 @@ public final class MapScreen extends Group {
 
 	@Override
 	public final void addChild(Widget scene, Action task) {
-		Group.addChildTo(this, scene, task);
+		Group.addChild(this, scene, task);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public final class MapScreen extends Group {
 
 	@Override
 	public final void removeChild(Widget scene, Action task) {
-		Group.removeChildFrom(this, scene, task);
+		Group.removeChild(this, scene, task);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public final class HuntPetView extends TileCell {
 
     @Override
     public void addChild(Widget w, Action a) {
-        Group.addChildTo(this, w, a);
+        Group.addChild(this, w, a);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class HuntPetView extends TileCell {
 
     @Override
     public void removeChild(Widget w, Action a) {
-        Group.removeChildFrom(this, w, a);
+        Group.removeChild(this, w, a);
     }
 
     @Override

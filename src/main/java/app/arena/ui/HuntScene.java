@@ -66,7 +66,7 @@ public final class HuntScene extends Group {
 
     @Override
     public void addChild(Widget w, Action a) {
-        Group.addChildTo(this, w, a);
+        Group.addChild(this, w, a);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class HuntScene extends Group {
         petView.setup();
         petView.setItem(params);
         petView.onShow();
-        Group.addChildTo(this, petView, null);
+        Group.addChild(this, petView, null);
         Widget.setBounds(petView, bounds.x, bounds.y, bounds.width, bounds.height);
         bounds = hunterSprite.computeRect(0x11);
         StatsPanel statsPanel = new StatsPanel();
@@ -136,7 +136,7 @@ public final class HuntScene extends Group {
         ratingA.effect.setFrame(hunt.rowId - 0x65, 0);
         NestedEffectLayer ratingB = (NestedEffectLayer) statsPanel.layout.findById(0x37);
         ratingB.effect.setFrame(hunt.stats.element - 1, 0);
-        Group.addChildTo(this, statsPanel, null);
+        Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, bounds.x, bounds.y, bounds.width, bounds.height);
         if (PetRoster.isInactive(pet)) {
             // three consecutive pet ids; only the slot matching the entry's index keeps looping
@@ -195,7 +195,7 @@ public final class HuntScene extends Group {
                 // width negative.
                 scrollList.spacing = (breedBounds.width - breedScreen.screenX * count) / (count + 1);
                 scrollList.scrollPos = 0;
-                Group.addChildTo(this, scrollList, null);
+                Group.addChild(this, scrollList, null);
                 // Width spans the cells plus the inner gaps only, and the list is centred in the
                 // breed area.
                 int listWidth = breedScreen.screenX * count + scrollList.spacing * (count - 1);
@@ -263,7 +263,7 @@ public final class HuntScene extends Group {
 
     @Override
     public void removeChild(Widget w, Action a) {
-        Group.removeChildFrom(this, w, a);
+        Group.removeChild(this, w, a);
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class GameScene extends Scene {
 
     @Override
     public final void queueTask(Action actionSlot) {
-        Widget.enqueue(this, actionSlot);
+        Widget.addTask(this, actionSlot);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class GiftCardScene extends TileCell {
     public final void update() {
         if (sceneUnit != null)
             sceneUnit.clear();
-        Group.syncChildren(this);
+        Group.layoutChildren(this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class GiftCardScene extends TileCell {
 
     @Override
     public final void addChild(Widget child, Action task) {
-        Group.attach(this, child, task);
+        Group.addChild(this, child, task);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class GiftCardScene extends TileCell {
         Group.drawChildren(this, canvas);
 
         // Position and render the item sprite
-        cardSprite.posX = (short) (int) Widget.ox(this);
-        cardSprite.posY = (short) (int) Widget.oy(this);
+        cardSprite.posX = (short) (int) Widget.originX(this);
+        cardSprite.posY = (short) (int) Widget.originY(this);
         cardSprite.width2 = (short) width;
         cardSprite.height2 = (short) height;
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);
@@ -130,7 +130,7 @@ public final class GiftCardScene extends TileCell {
 
     @Override
     public final void removeChild(Widget child, Action task) {
-        Group.detach(this, child, task);
+        Group.removeChild(this, child, task);
     }
 
     @Override

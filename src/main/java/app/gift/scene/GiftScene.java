@@ -58,7 +58,7 @@ public final class GiftScene extends Group {
     @Override
     public final void update() {
         scene.clear();
-        Group.syncChildren(this);
+        Group.layoutChildren(this);
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class GiftScene extends Group {
 
     @Override
     public final void addChild(Widget child, Action task) {
-        Group.attach(this, child, task);
+        Group.addChild(this, child, task);
     }
 
     @Override
     public final void draw(Canvas2 canvas) {
-        sceneBase.posX = (short) (int) Widget.ox(this);
-        sceneBase.posY = (short) (int) Widget.oy(this);
+        sceneBase.posX = (short) (int) Widget.originX(this);
+        sceneBase.posY = (short) (int) Widget.originY(this);
         sceneBase.alpha = Canvas2.blend(opacity, pointerState);
         sceneBase.draw(canvas);
 
@@ -161,7 +161,7 @@ public final class GiftScene extends Group {
 
     @Override
     public final void removeChild(Widget child, Action task) {
-        Group.detach(this, child, task);
+        Group.removeChild(this, child, task);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class GiftSceneHandler extends Listener {
                     gs.slider = new SliderView();
                     gs.slider.init(1, gs.giftLimit, 1, 1, cmd);
                     Widget.setBounds(gs.slider, gs.bounds.x, gs.bounds.y, gs.bounds.width, gs.bounds.height);
-                    Group.attach(gs, gs.slider, null);
+                    Group.addChild(gs, gs.slider, null);
 
                     TiledImageLayer icon = (TiledImageLayer) gs.sceneBase.findById(10);
                     // Gift name
@@ -94,7 +94,7 @@ public final class GiftSceneHandler extends Listener {
                     FadeAction action = new FadeAction();
                     // Fades in from 0 to 255 while the scene is centered on the sprite size.
                     FadeAction.start(action, gs, false, 0x06, 0, 255);
-                    Widget.showAt(gs, action, (gs.width - gs.sceneBase.width2) / 2, (gs.height - gs.sceneBase.height2) / 2, gs.sceneBase.width2, gs.sceneBase.height2);
+                    Widget.beginInteraction(gs, action, (gs.width - gs.sceneBase.width2) / 2, (gs.height - gs.sceneBase.height2) / 2, gs.sceneBase.width2, gs.sceneBase.height2);
                     // Fills the initial price for the starting count of 1.
                     gs.refreshCount();
                 }

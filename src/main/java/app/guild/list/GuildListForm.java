@@ -167,7 +167,7 @@ public final class GuildListForm extends Group {
                 break;
             }
         }
-        Group.endTasks(this);
+        Group.updateChildren(this);
     }
 
     /**

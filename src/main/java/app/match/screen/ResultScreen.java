@@ -136,7 +136,7 @@ public final class ResultScreen extends BattleScreenBase {
          list.scrollPos= 0;
          list.spacing= 12;
          list.resizeToContent();
-         Group.addChildTo(view, list, null);
+         Group.addChild(view, list, null);
          Rect animRect = view.view.computeRect(5);
          // Height is set to area 5 after resizing, then the list is centered inside that area.
          list.screenY= animRect.height;

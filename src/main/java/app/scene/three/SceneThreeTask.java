@@ -54,12 +54,12 @@ public final class SceneThreeTask extends Group {
 
     @Override
     public void queueTask(Action action) {
-        Widget.enqueue(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
     public void addChild(Widget child, Action onComplete) {
-        Group.addChildTo(this, child, onComplete);
+        Group.addChild(this, child, onComplete);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class SceneThreeTask extends Group {
 
     @Override
     public void removeChild(Widget child, Action callback) {
-        Group.removeChildFrom(this, child, callback);
+        Group.removeChild(this, child, callback);
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class CityScene extends Group {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
+        Group.layoutChildren(this);
         // Layout result 1 closes the panel by sliding it down to the screen height; any positive
         // result also flushes pending input.
         int layoutIndex = this.layout.renderFrame();
@@ -289,7 +289,7 @@ public final class CityScene extends Group {
                 }
             }
         }
-        Group.finishTasks(this);
+        Group.dispatchInput(this);
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class CitySceneClickHandler extends Listener {
                     FadeAction fadeAction = new FadeAction();
                     // Fades in from alpha 0 to 255.
                     FadeAction.start(fadeAction, pageController, false, 6, 0, 255);
-                    Widget.animate(pageController, fadeAction, 0, 0, pageController.screenX, pageController.screenY);
+                    Widget.beginInteraction(pageController, fadeAction, 0, 0, pageController.screenX, pageController.screenY);
                     break;
                 }
             case 2:

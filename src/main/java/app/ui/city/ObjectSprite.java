@@ -90,8 +90,8 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
-        Group.finishTasks(this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
 
     @Override

@@ -377,7 +377,7 @@ public final class GuildDinnerScreen extends Scene {
     @Override
     public final void update() {
         stage.clear();
-        Group.removeAll(this);
+        Group.updateChildren(this);
         game.backgroundCache.release();
     }
 

@@ -246,7 +246,7 @@ public final class GuildScreen extends Group {
 		// Create fade-in animation action
 		FadeAction fadeAnim = new FadeAction();
 		FadeAction.start(fadeAnim, this, false, 6, 0, 255);
-		Widget.addTaskAt(this, fadeAnim, 0, 0, layout.width2, layout.height2);
+		Widget.beginInteraction(this, fadeAnim, 0, 0, layout.width2, layout.height2);
 		// Refreshes guild data; labels are filled right away from whatever records are already
 		// held.
 		GuildRequests.refresh(null, false);

@@ -116,7 +116,7 @@ public final class EngagementScene extends Group {
 			default:
 				break;
 		}
-		Group.finishTasks(this);
+		Group.dispatchInput(this);
 	}
 
 	@Override

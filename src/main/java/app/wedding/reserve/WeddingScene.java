@@ -276,7 +276,7 @@ public final class WeddingScene extends Group {
 					break;
 			}
 		}
-		Group.finishTasks(this);
+		Group.dispatchInput(this);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public final class GameScreen extends Group {
     @Override
     public final void update() {
         timer.clear();
-        Group.onUpdate(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class GameScreen extends Group {
 
     @Override
     public final void runTasks() {
-        Group.onAction(this);
+        Group.layoutChildren(this);
 
         boolean dirty = false;
         // renderFrame returns the id of the element acted on this frame; zero or less means

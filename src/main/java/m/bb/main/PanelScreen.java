@@ -57,7 +57,7 @@ public final class PanelScreen extends TileCell {
         if (this.camera != null) {
             this.camera.clear();
         }
-        Group.onUpdate(this);
+        Group.updateChildren(this);
     }
 
     @Override

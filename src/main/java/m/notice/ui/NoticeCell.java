@@ -43,7 +43,7 @@ public final class NoticeCell extends Widget {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.enqueue(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override

@@ -64,12 +64,12 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.enqueue(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
     public final void addChild(Widget child, Action action) {
-        Group.attach(this, child, action);
+        Group.addChild(this, child, action);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
+        Group.layoutChildren(this);
         // 0 requests the notices from the server, 1 builds the list from the loaded ones
         if (this.height != -1) {
             this.width = this.height;
@@ -106,7 +106,7 @@ public final class ServerNoticeForm extends Group {
                         this.dialog.marginTop = 0;
                         this.dialog.marginLeft = 0;
                         this.dialog.gap = 0;
-                        Group.attach(this, this.dialog, null);
+                        Group.addChild(this, this.dialog, null);
                         Rect area = this.layout.computeRect(14);
                         Widget.setBounds(this.dialog, area.x, area.y, area.width, area.height);
                     }
@@ -171,7 +171,7 @@ public final class ServerNoticeForm extends Group {
                         }
                         name.name = info;
                         cell.screenY = MathUtil.max(origHeight, cell.layout.height2);
-                        Group.attach(this.dialog, cell, null);
+                        Group.addChild(this.dialog, cell, null);
                     }
                     break;
                 }
@@ -200,7 +200,7 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final void removeChild(Widget child, Action action) {
-        Group.detach(this, child, action);
+        Group.removeChild(this, child, action);
     }
 
     /**
