@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +16,10 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import app.config.PakNames;
 import app.json.JsonArray;
 import app.json.JsonObject;
+import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.texture.Encryptor;
 
@@ -25,7 +28,9 @@ import app.texture.Encryptor;
  * list, login), the game server's do.php and the resource file host. It is not a rebuilt game
  * server. A POST is told apart by m, a and params.op and answered from the request and a small
  * state kept here (accounts, their roles, auth tokens); every reply carries code, message,
- * serverTime and, once logged in, user. A GET serves a file from the resource folder.
+ * serverTime and, once logged in, user. The loading screen's requests are answered too: the notice
+ * board, the manor index (with the seed version), the seed tables (empty, named as
+ * app.config.PakNames names them) and the server time. A GET serves a file from the resource folder.
  * Start: java server.StandInServer [port] [resource folder]; the client finds it through the
  * system property server.host (see ElviVex.http.HttpConnectionFactory.redirect).
  */
@@ -45,11 +50,25 @@ public final class StandInServer {
     private final Map<String, Role> rolesByAccount = new HashMap<String, Role>();
     private final Map<String, Role> rolesByAuth = new HashMap<String, Role>();
     private int nextUid = 10001;
+    /** The notice board: one JSON object per notice, keyed by its id, as the notice list is sent. */
+    private final JsonObject notices = new JsonObject();
+    /** Version of the seed tables; a client whose stored version differs asks for the tables again. */
+    private final String seedVersion = "1";
 
     public StandInServer(int port, File resources) throws IOException {
         this.resources = resources;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        JsonObject notice = new JsonObject();
+        notice.put(new Text("mId"), 1);
+        notice.put(new Text("mIndex"), 1);
+        notice.put(new Text("startTime"), now - 3600);
+        notice.put(new Text("endTime"), now + 7 * 86400);
+        notice.put(new Text("mSubject"), new Text("Welcome"));
+        notice.put(new Text("mContext"), new Text("This is a local stand-in server."));
+        notice.put(new Text("mImg"), new Text(""));
+        notices.put(new Text("1"), notice);
     }
 
     public void start() {
@@ -157,17 +176,20 @@ public final class StandInServer {
             reply.put(new Text("cNotice"), new JsonArray());
             return reply;
         }
-        if ("getallmyroles".equals(op)) {
+        // getServerList (account recovery, app.server.ServerResponseHandler) reads world and
+        // servers by name; urls are bases the client appends /do.php to.
+        if ("getallmyroles".equals(op) || "getServerList".equals(op)) {
             JsonObject world = new JsonObject();
             world.put(new Text("id"), 1);
-            world.put(new Text("url"), new Text(host + "/game/do.php"));
+            world.put(new Text("name"), new Text("Local"));
+            world.put(new Text("url"), new Text(host + "/game"));
             JsonArray worlds = new JsonArray();
             worlds.add(world);
             reply.put(new Text("world"), worlds);
             JsonObject server = new JsonObject();
             server.put(new Text("serverId"), new Text("1"));
             server.put(new Text("name"), new Text("Local"));
-            server.put(new Text("url"), new Text(host + "/game/do.php"));
+            server.put(new Text("url"), new Text(host + "/game"));
             server.put(new Text("status"), 1);
             server.put(new Text("wId"), 1);
             server.put(new Text("clientVer"), params.has(new Text("clientver")) ? params.getInt(new Text("clientver")) : 0);
@@ -199,6 +221,46 @@ public final class StandInServer {
             reply.put(new Text("userBase"), userBase(role));
             return reply;
         }
+        String module = form.get("m");
+        String action = form.get("a") == null ? "" : form.get("a");
+        if ("villagecp".equals(module) && "notice".equals(action) && "getAllNotice".equals(op)) {
+            // notice board (10900): the notices whose time window holds now
+            JsonObject open = new JsonObject();
+            int now = (int) (System.currentTimeMillis() / 1000L);
+            ObjectList ids = notices.keys();
+            for (int i = 0; i < ids.size(); i++) {
+                JsonObject notice = notices.getObject((Text) ids.get(i));
+                if (notice.getInt(new Text("startTime")) <= now && now < notice.getInt(new Text("endTime"))) {
+                    open.put((Text) ids.get(i), notice);
+                }
+            }
+            reply.put(new Text("notice"), open);
+            return reply;
+        }
+        // ==== Part Q: quests and the guide (villagecp/mission) ====
+        if ("villagecp".equals(module) && "mission".equals(action)) {
+            return answerMission(op, params, role, reply);
+        }
+        // ==== end of Part Q ====
+        if ("manor".equals(module) && action.length() == 0) {
+            // seed tables (1006): every table the client keeps, empty here, under its stored name
+            for (Field field : PakNames.class.getFields()) {
+                try {
+                    String name = ((Text) field.get(new PakNames())).value;
+                    if (!name.endsWith(".pak")) {
+                        reply.put(new Text(name), new JsonObject());
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return reply;
+        }
+        if ("manor".equals(module) && "index".equals(action)) {
+            // the player's manor (1000); the seed version tells the client whether to fetch the tables
+            reply.put(new Text("SeedVersion"), new Text(seedVersion));
+        }
+        // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
         if (role == null && params.has(new Text("uid"))) {
             for (Role r : rolesByAccount.values()) {
                 if (r.uid == params.getInt(new Text("uid"))) {
@@ -215,8 +277,242 @@ public final class StandInServer {
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
+            campaign(op, params, role, reply);
+        }
+        answerSocial(module, action, op, params, role, reply);
+        return reply;
+    }
+
+    // ==== Part Q: quests and the guide ====
+    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
+    private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
+    /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
+    private final Map<Integer, JsonObject> missionStates = new HashMap<Integer, JsonObject>();
+
+    /**
+     * finishMission records the mission (mid) with its reward; a mission whose reward was already
+     * recorded refuses a second reward. updateMission keeps each mission's state under its id.
+     * The client reads newPets from the finish reply only when a reward gives a pet; these
+     * rewards are amounts, so none is sent.
+     */
+    private JsonObject answerMission(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? 0 : role.uid;
+        if ("finishMission".equals(op)) {
+            JsonObject done = finishedMissions.get(uid);
+            if (done == null) {
+                done = new JsonObject();
+                finishedMissions.put(uid, done);
+            }
+            Text mid = Text.valueOf(params.getInt(new Text("mid")));
+            JsonObject reward = params.has(new Text("reward")) ? params.getObject(new Text("reward")) : null;
+            if (reward != null && done.has(mid) && done.getObject(mid).has(new Text("reward"))) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("mission reward already taken"));
+                return reply;
+            }
+            JsonObject entry = new JsonObject();
+            if (reward != null) {
+                entry.put(new Text("reward"), reward);
+            }
+            if (params.has(new Text("enable"))) {
+                entry.put(new Text("enable"), params.getText(new Text("enable")));
+            }
+            done.put(mid, entry);
+        } else if ("updateMission".equals(op)) {
+            JsonObject states = missionStates.get(uid);
+            if (states == null) {
+                states = new JsonObject();
+                missionStates.put(uid, states);
+            }
+            JsonObject mine = params.getObject(new Text("myMission"));
+            ObjectList ids = mine == null ? new ObjectList() : mine.keys();
+            for (int i = 0; i < ids.size(); i++) {
+                states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
+            }
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown mission request"));
+        }
+        if (role != null) {
+            reply.put(new Text("user"), userBase(role));
         }
         return reply;
+    }
+    // ==== end of Part Q ====
+
+    // ---------------------------------------------------------------------------------------
+    // Part S: social requests (friends, worship, name cards, world chat and private messages),
+    // answered from a small state kept per role.
+    // ---------------------------------------------------------------------------------------
+
+    /** One role's social state: friends (by uid), worship progress and its name card board. */
+    static final class Social {
+        final java.util.LinkedHashSet<Integer> friends = new java.util.LinkedHashSet<Integer>();
+        final JsonArray board = new JsonArray();
+        int wLevel = 1;
+        int wLevelExp;
+        int wTimes;
+        int dunExpTimes;
+        int lastDateline;
+        final java.util.LinkedHashSet<Integer> worshipped = new java.util.LinkedHashSet<Integer>();
+    }
+
+    private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
+    /** World, guild and private chat messages, oldest first; crId counts up. */
+    private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
+    private int nextChatId = 1;
+    private int nextCardMessageId = 1;
+
+    private Social social(int uid) {
+        Social s = socialByUid.get(uid);
+        if (s == null) {
+            s = new Social();
+            socialByUid.put(uid, s);
+        }
+        return s;
+    }
+
+    private Role roleOf(int uid) {
+        for (Role r : rolesByAccount.values()) {
+            if (r.uid == uid) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static int intParam(JsonObject params, String key) {
+        Text k = new Text(key);
+        if (!params.has(k)) {
+            return 0;
+        }
+        Text value = params.getText(k);
+        return value != null && value.value.matches("-?\\d+") ? Integer.parseInt(value.value) : params.getInt(k);
+    }
+
+    /** Adds the reply of a social request (m user/friend, villagecp worship2, nameCard, chat, pm). */
+    private void answerSocial(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            return;
+        }
+        Social mine = social(role.uid);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("user".equals(module) && "friend".equals(action)) {
+            // add, accept, reject or delete a friend (fuid); the reply lists the friends left
+            int fuid = intParam(params, "fuid");
+            if (fuid != 0 && fuid != role.uid) {
+                if (op.startsWith("reject") || op.startsWith("del") || op.startsWith("remove")) {
+                    mine.friends.remove(fuid);
+                    social(fuid).friends.remove(role.uid);
+                } else if (roleOf(fuid) == null) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no such player"));
+                    return;
+                } else {
+                    mine.friends.add(fuid);
+                    social(fuid).friends.add(role.uid);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int uid : mine.friends) {
+                list.add(userBase(roleOf(uid)));
+            }
+            reply.put(new Text("friends"), list);
+        } else if ("villagecp".equals(module) && "worship2".equals(action)) {
+            if ("worship".equals(op)) {
+                // worship a friend (fuid) once a day each; the type (1..3) gives the experience
+                int fuid = intParam(params, "fuid");
+                if (mine.worshipped.contains(fuid)) {
+                    reply.put(new Text("code"), -4);
+                    reply.put(new Text("message"), new Text("already worshipped"));
+                    return;
+                }
+                mine.worshipped.add(fuid);
+                mine.wTimes++;
+                mine.lastDateline = now;
+                mine.wLevelExp += 10 * Math.max(1, intParam(params, "type"));
+                while (mine.wLevelExp >= 100 * mine.wLevel) {
+                    mine.wLevelExp -= 100 * mine.wLevel;
+                    mine.wLevel++;
+                }
+            }
+            JsonObject worship = new JsonObject();
+            worship.put(new Text("wLevel"), mine.wLevel);
+            worship.put(new Text("wLevelExp"), mine.wLevelExp);
+            worship.put(new Text("lastDateline"), mine.lastDateline);
+            worship.put(new Text("wTimes"), mine.wTimes);
+            worship.put(new Text("dunExpTimes"), mine.dunExpTimes);
+            JsonArray vuId = new JsonArray();
+            for (int uid : mine.worshipped) {
+                vuId.add(Text.valueOf(uid));
+            }
+            worship.put(new Text("vuId"), vuId);
+            reply.put(new Text("myWorship"), worship);
+        } else if ("villagecp".equals(module) && "nameCard".equals(action)) {
+            // a player's name card (uId2, or the role's own) and its message board
+            int target = params.has(new Text("uId2")) ? intParam(params, "uId2") : role.uid;
+            Social card = social(target);
+            if (params.has(new Text("msg"))) {
+                JsonObject msg = new JsonObject();
+                msg.put(new Text("id"), nextCardMessageId++);
+                msg.put(new Text("sId"), new Text(role.serverId));
+                msg.put(new Text("uId"), role.uid);
+                msg.put(new Text("uName"), new Text(role.name));
+                msg.put(new Text("msg"), params.getText(new Text("msg")));
+                msg.put(new Text("time"), now);
+                card.board.add(msg);
+            } else if (op.startsWith("del") && params.has(new Text("id"))) {
+                int id = intParam(params, "id");
+                for (int i = card.board.items.size() - 1; i >= 0; i--) {
+                    if (card.board.getObject(i).getInt(new Text("id")) == id) {
+                        card.board.items.removeAt(i);
+                    }
+                }
+            }
+            Role owner = roleOf(target);
+            JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
+            nameCard.put(new Text("msgs"), card.board);
+            nameCard.put(new Text("myflower"), new JsonObject());
+            reply.put(new Text("myNameCard"), nameCard);
+        } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
+            if (params.has(new Text("msg"))) {
+                // a world/guild message, or a private one (receiverId, or the pm's uid)
+                JsonObject msg = new JsonObject();
+                msg.put(new Text("crId"), nextChatId++);
+                msg.put(new Text("time"), now);
+                msg.put(new Text("sId"), intParam(params, "sid"));
+                msg.put(new Text("uId"), role.uid);
+                msg.put(new Text("uName"), new Text(role.name));
+                msg.put(new Text("uLv"), role.level);
+                msg.put(new Text("uAvatar"), new Text("noavatar"));
+                int receiver = params.has(new Text("receiverId")) ? intParam(params, "receiverId") : intParam(params, "toUid");
+                msg.put(new Text("rId"), receiver);
+                Role to = roleOf(receiver);
+                msg.put(new Text("rName"), new Text(to == null ? "" : to.name));
+                Text channel = params.getText(new Text("channel"));
+                msg.put(new Text("channel"), channel == null ? new Text("pm".equals(action) ? "whisper" : "world") : channel);
+                msg.put(new Text("msg"), params.getText(new Text("msg")));
+                chat.add(msg);
+            }
+            // the messages after lastId that the role may read: public ones and its own whispers
+            int lastId = params.has(new Text("lastId")) ? intParam(params, "lastId") : 0;
+            JsonArray msgs = new JsonArray();
+            int newest = lastId;
+            for (JsonObject msg : chat) {
+                int id = msg.getInt(new Text("crId"));
+                String channel = msg.getText(new Text("channel")).value;
+                boolean whisper = "whisper".equals(channel);
+                int from = msg.getInt(new Text("uId"));
+                int to = msg.getInt(new Text("rId"));
+                if (id > lastId && (!whisper || from == role.uid || to == role.uid)) {
+                    msgs.add(msg);
+                    newest = id;
+                }
+            }
+            reply.put(new Text("lastId"), newest);
+            reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
+            reply.put(new Text("msgs"), msgs);
+        }
     }
 
     private static JsonObject userBase(Role role) {
@@ -231,5 +527,72 @@ public final class StandInServer {
     private static String text(JsonObject obj, String key) {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
+    // stand-in decides it here: the role's team wins each fight; the stars of a stage rise by one
+    // per won fight up to 3 and are kept per role; an area's 3-star reward is paid once.
+    // ---------------------------------------------------------------------------------------
+
+    /** Stars per stage id and areas whose star reward was taken, per role uid. */
+    private final Map<Integer, Map<String, Integer>> stageStars = new HashMap<Integer, Map<String, Integer>>();
+    private final Map<Integer, Map<String, Boolean>> areaRewards = new HashMap<Integer, Map<String, Boolean>>();
+
+    private void campaign(String op, JsonObject params, Role role, JsonObject reply) {
+        if ("updatedun".equals(op)) {
+            // fight a stage "times" times (isSaoDang 1 is a sweep); the reply carries the report of
+            // the last fight, one record per fight and the stage's stars
+            String stage = text(params, "dunId");
+            int times = params.has(new Text("times")) ? Math.max(1, params.getInt(new Text("times"))) : 1;
+            Map<String, Integer> stars = stageStars.computeIfAbsent(role.uid, k -> new HashMap<String, Integer>());
+            JsonArray records = new JsonArray();
+            int exp = 0;
+            for (int i = 0; i < times; i++) {
+                stars.put(stage, Math.min(3, stars.getOrDefault(stage, 0) + 1));
+                JsonObject record = new JsonObject();
+                record.put(new Text("YueLi"), 0);
+                record.put(new Text("exp"), 10 * role.level);
+                record.put(new Text("Amt"), 0);
+                record.put(new Text("FBAmt"), 0);
+                record.put(new Text("isWS"), 0);
+                record.put(new Text("giftStuff"), new JsonObject());
+                records.add(record);
+                exp += 10 * role.level;
+            }
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("exp"), exp);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            reply.put(new Text("report"), report);
+            reply.put(new Text("record"), records);
+            reply.put(new Text("score"), stars.get(stage));
+        } else if ("star3Reward".equals(op)) {
+            String area = params.has(new Text("AreaId")) ? String.valueOf(params.getInt(new Text("AreaId"))) : "";
+            Map<String, Boolean> taken = areaRewards.computeIfAbsent(role.uid, k -> new HashMap<String, Boolean>());
+            Map<String, Integer> stars = stageStars.getOrDefault(role.uid, new HashMap<String, Integer>());
+            // every stage of the area fought so far (stage id / 100 is the area) must have 3 stars
+            boolean full = !stars.isEmpty();
+            boolean any = false;
+            for (Map.Entry<String, Integer> e : stars.entrySet()) {
+                if (e.getKey().length() > 2 && e.getKey().substring(0, e.getKey().length() - 2).equals(area)) {
+                    any = true;
+                    full &= e.getValue() >= 3;
+                }
+            }
+            if (taken.containsKey(area) || !any || !full) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no star reward"));
+            } else {
+                taken.put(area, true);
+            }
+        }
     }
 }

@@ -117,13 +117,13 @@ public final class LoginScene extends Scene {
                     request.params = new JsonObject();
                     Text uidKey = new Text();
                     uidKey.value = "uid";
-                    request.params.put(uidKey, app.userState.uid);
+                    request.params.put(uidKey, app.player.userId);
                     Text opKey = new Text();
                     opKey.value = "op";
                     request.params.put(opKey, new Text("getMyUserBaseInfo"));
                     Text sidKey = new Text();
                     sidKey.value = "sid";
-                    request.params.put(sidKey, app.userState.sid);
+                    request.params.put(sidKey, app.player.serverId);
                     // Params must be complete before signing; anything put after signRequest is
                     // not covered by the signature.
                     app.session.signRequest(request);
@@ -149,7 +149,7 @@ public final class LoginScene extends Scene {
                 case 5:
                     // Step 5 leaves the login scene; it is entered only after both filter lists
                     // are built in step 6.
-                    game.sceneManager.setScene(3, 0, true);
+                    game.screens.setScene(3, 0, true);
                     break;
                 case 6: {
                     FilterData filterConfig = game.filterData;
@@ -302,10 +302,10 @@ public final class LoginScene extends Scene {
         DeviceInfo deviceInfo0 = DeviceInfo.getInstance();
         Text velnoLixKey = new Text();
         velnoLixKey.value = "velnolix";
-        request2.params.put(velnoLixKey, AppState.getInstance().velnoLix);
+        request2.params.put(velnoLixKey, AppState.getInstance().tempName);
         Text sidKey = new Text();
         sidKey.value = "sid";
-        request2.params.put(sidKey, app.userState.sid);
+        request2.params.put(sidKey, app.player.serverId);
         Text modelKey = new Text();
         modelKey.value = "dModel";
         request2.params.put(modelKey, deviceInfo0.model);
@@ -326,7 +326,7 @@ public final class LoginScene extends Scene {
         request2.params.put(systemVerKey, deviceInfo2.osVersion);
         Text inviteKey = new Text();
         inviteKey.value = "InviCode";
-        request2.params.put(inviteKey, app.invite.code);
+        request2.params.put(inviteKey, app.inviteInfo.inviCode);
         app.session.signRequest(request2);
         app.session.connection.send(request2);
     }

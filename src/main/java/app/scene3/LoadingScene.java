@@ -44,12 +44,12 @@ import app.net.ApiRequest;
 import app.mathutil.ByteReader;
 import app.mathutil.Canvas2;
 import app.mathutil.Checksum;
-import engine.util.DeviceInfo;
+import app.device.DeviceInfo;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
-import engine.util.ObjectMap;
-import engine.util.Parser;
-import engine.util.Point;
+import app.mathutil.ObjectMap;
+import app.mathutil.ParamWriter;
+import app.mathutil.Size;
 import app.mathutil.Rect;
 import engine.util.Refresher;
 import app.mathutil.ScreenMetrics;
@@ -71,7 +71,9 @@ public final class LoadingScene extends Scene {
     public UiCache view;
     public LayoutNode loadingPanel;
     public JsonObject pendingData;
-    public ObjectList taskList;
+    public ObjectList samples;
+    public int currentStep;
+    public int pendingStep;
 
 
 
@@ -131,11 +133,11 @@ public final class LoadingScene extends Scene {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.assets.stop();
+        game.assets.pop();
     }
 
     public LoadingScene() {
-        taskList = new ObjectList();
+        samples = new ObjectList();
     }
 
     @Override
@@ -169,7 +171,7 @@ public final class LoadingScene extends Scene {
     }
 
     @Override
-    public Actor getContent() {
+    public Actor renderFrame() {
         return null;
     }
 
@@ -191,7 +193,7 @@ public final class LoadingScene extends Scene {
         ServerInfo serverInfo;
         if (!this.initialized) {
             this.initialized = true;
-            game.assets.start();
+            game.assets.push();
             this.currentStep = 0;
             this.pendingStep = 0;
             this.view = game.createUiCache();
@@ -235,7 +237,7 @@ public final class LoadingScene extends Scene {
                     paramKey.value = "";
                     params.put(paramKey, new Text("zh-Hans"));
                     paramKey.value = "";
-                    params.put(paramKey, DeviceInfo.getLocale());
+                    params.put(paramKey, DeviceInfo.getInstance().language);
                     paramKey.value = "";
                     params.put(paramKey, state.player.avatar);
                     paramKey.value = "";
@@ -261,15 +263,15 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer resBuf = new ResourceBuffer();
                                 resBuf.loadMode = 2;
                                 resBuf.loadItem(namesFile);
-                                Parser namesParser = new Parser();
-                                namesParser.parse(resBuf);
+                                ParamWriter namesParser = new ParamWriter();
+                                namesParser.readFrom(resBuf);
                                 ObjectList nameObjs = namesParser.getResult();
                                 int nameCount = nameObjs.size();
                                 ObjectMap nameValueMap = new ObjectMap();
                                 ResourceBuffer buf2 = new ResourceBuffer();
                                 buf2.loadMode = 2;
                                 buf2.loadItem(state.configKeys.fileName);
-                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readAdPayload()));
+                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readContent()));
                                 ObjectList values2 = str.split(',');
                                 values = values2.size();
                                 mismatch = true;
@@ -287,7 +289,7 @@ public final class LoadingScene extends Scene {
                                             ResourceBuffer nameBuf = new ResourceBuffer();
                                             nameBuf.loadMode = 2;
                                             nameBuf.loadItem(nameFile);
-                                            ByteReader reader = Text.toReader(nameBuf.readAdPayload());
+                                            ByteReader reader = Text.toReader(nameBuf.readContent());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
                                             Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
@@ -320,8 +322,8 @@ public final class LoadingScene extends Scene {
                     ResourceBuffer bufVal = new ResourceBuffer();
                     bufVal.loadMode = 2;
                     bufVal.loadItem(namesFile);
-                    Parser parser2 = new Parser();
-                    parser2.parse(bufVal);
+                    ParamWriter parser2 = new ParamWriter();
+                    parser2.readFrom(bufVal);
                     ObjectList listVal = parser2.getResult();
                     int propCount = listVal.size();
                     for (int i = 0; i < propCount; i++) {
@@ -331,8 +333,8 @@ public final class LoadingScene extends Scene {
                             ResourceBuffer propBuf = new ResourceBuffer();
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
-                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readAdPayload()));
-                            Text typeValue = parser2.getValue(propName);
+                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readContent()));
+                            Text typeValue = parser2.getText(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
                                 case 1:
@@ -962,15 +964,15 @@ public final class LoadingScene extends Scene {
                             LandObject obj2 = (LandObject) mgr.cells.get(j);
                             int x1 = obj1.posX;
                             int y1 = obj1.posY;
-                            Point size1 = obj1.getSize(obj1.getMaxLevel());
-                            int w1 = size1.x;
-                            int h1 = size1.y;
+                            Size size1 = obj1.getSize(obj1.getMaxLevel());
+                            int w1 = size1.width;
+                            int h1 = size1.height;
 
                             int x2 = obj2.posX;
                             int y2 = obj2.posY;
-                            Point size2 = obj2.getSize(obj2.getMaxLevel());
-                            int w2 = size2.x;
-                            int h2 = size2.y;
+                            Size size2 = obj2.getSize(obj2.getMaxLevel());
+                            int w2 = size2.width;
+                            int h2 = size2.height;
                             boolean overlaps = SlotPanel.intersects(x1, y1, w1, h1, x2, y2, w2, h2);
                             if (overlaps) {
                                 if (overlapInfo == null) {
@@ -1008,7 +1010,7 @@ public final class LoadingScene extends Scene {
                         configId = pool.petBook.get(i);
 
                         Text petId = Text.valueOf(configId);
-                        if (configId != 0 && !pool.activePets.contains(petId)) {
+                        if (configId != 0 && !pool.activePets.containsKey(petId)) {
                             bookIds.add(configId);
                         }
                     }
@@ -1098,7 +1100,7 @@ public final class LoadingScene extends Scene {
                     loader2.loadMode = 2;
                     boolean hasPrivatechatFile = loader2.loadItem(data22);
                     if (hasPrivatechatFile) {
-                        Text content2 = loader2.readAdPayload();
+                        Text content2 = loader2.readContent();
                         JsonObject json2 = new JsonObject();
                         json2.parse(content2);
                         Text key = new Text("items");
@@ -1128,7 +1130,7 @@ public final class LoadingScene extends Scene {
                     loader.loadMode = 2;
                     boolean hasFile = loader.loadItem(pmList);
                     if (hasFile) {
-                        Text content = loader.readAdPayload();
+                        Text content = loader.readContent();
                         JsonArray pmItems = new JsonArray();
                         pmItems.parse(content);
                         int count = pmItems.items.size();
@@ -1152,7 +1154,7 @@ public final class LoadingScene extends Scene {
                         loader3.loadMode = 2;
                         boolean loaded3 = loader3.loadItem(conversations);
                         if (loaded3) {
-                            Text content3 = loader3.readAdPayload();
+                            Text content3 = loader3.readContent();
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
                             int dayIndex = pages.gameContext.dayClock.getStoredIndex();

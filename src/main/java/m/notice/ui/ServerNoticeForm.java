@@ -42,7 +42,7 @@ public final class ServerNoticeForm extends Group {
 
     @Override
     public final Widget findChild(Text key, boolean deep) {
-        return Group.findIn(this, key, deep);
+        return Group.findChildAt(this, key, deep);
     }
 
     @Override
@@ -112,9 +112,9 @@ public final class ServerNoticeForm extends Group {
                     }
                     // Old cells are dropped so refreshing does not duplicate entries.
                     this.dialog.children.clear();
-                    int size = this.gameState.noticeList.notices.size();
+                    int size = this.game.noticeList.notices.size();
                     for (int i = 0; i < size; ++i) {
-                        Notice notice = (Notice)this.gameState.noticeList.notices.get(i);
+                        Notice notice = (Notice)this.game.noticeList.notices.get(i);
                         NoticeCell cell = new NoticeCell();
                         cell.notice = notice;
                         GameState gs = GameState.getInstance();
@@ -183,7 +183,7 @@ public final class ServerNoticeForm extends Group {
                 // dismisses the dialog.
                 switch (this.layout.renderFrame()) {
                     case 60: {
-                        this.gameState.soundPlayer.play(0);
+                        this.game.soundPlayer.play(0);
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, this, true, 6, 255, 0);
                         this.dialogManager.dismiss(this, fade);
@@ -207,7 +207,7 @@ public final class ServerNoticeForm extends Group {
      * isShow true first fetches the notices from the server; false shows the ones already loaded.
      */
     public final void setupNoticeView(boolean isShow) {
-        this.page = this.gameState.createSnapshot();
+        this.page = this.game.createSnapshot();
         this.listener = null;
         this.page.loadScreen(169, -1);
         this.layout = this.page.createView(169);
