@@ -92,7 +92,7 @@ public final class StageMessageHandler extends BaseHandler
 				// The reward amount shown is fixed at 200.
 				Text amount = Text.valueOf(200);
 				Text message = template.format(game.currencyName, amount);
-				(new GameDialog()).show(dialogTitle, message, 6, null);
+				(new GameDialog()).showWithListener(dialogTitle, message, 6, null);
 				scene.stageData.cleared = true;
 				scene.refreshStatus();
 			}

@@ -312,7 +312,7 @@ public final class StageScene extends Scene
 				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150342);
 				GameDialog dialog = new GameDialog();
-				dialog.show(dialogTitle, message, 6, null);
+				dialog.showWithListener(dialogTitle, message, 6, null);
 				break;
 			}
 		case 2:
@@ -344,7 +344,7 @@ public final class StageScene extends Scene
 				Text dialogTitle = game.dialogHost.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150359);
 				GameDialog dialog = new GameDialog();
-				dialog.show(dialogTitle, message, 6, null);
+				dialog.showWithListener(dialogTitle, message, 6, null);
 				break;
 			}
 		}
@@ -537,7 +537,7 @@ public final class StageScene extends Scene
 			}
 			// Each configured stage can give 3 stars, so 8 stages give a maximum of 24.
 			maxStars = areaConfig.allStages.items.size() * 3;
-			progressText.setText(new Text().append(stars).append("/").append(maxStars), '/');
+			progressText.setShiftedText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 
 		GroupElement incompleteMark = (GroupElement)uiGroup.findById(5);

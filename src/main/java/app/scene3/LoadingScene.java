@@ -271,7 +271,7 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer buf2 = new ResourceBuffer();
                                 buf2.loadMode = 2;
                                 buf2.loadItem(state.configKeys.fileName);
-                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readContent()));
+                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readAdPayload()));
                                 ObjectList values2 = str.split(',');
                                 values = values2.size();
                                 mismatch = true;
@@ -289,7 +289,7 @@ public final class LoadingScene extends Scene {
                                             ResourceBuffer nameBuf = new ResourceBuffer();
                                             nameBuf.loadMode = 2;
                                             nameBuf.loadItem(nameFile);
-                                            ByteReader reader = Text.toReader(nameBuf.readContent());
+                                            ByteReader reader = Text.toReader(nameBuf.readAdPayload());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
                                             Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
@@ -333,7 +333,7 @@ public final class LoadingScene extends Scene {
                             ResourceBuffer propBuf = new ResourceBuffer();
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
-                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readContent()));
+                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readAdPayload()));
                             Text typeValue = parser2.getText(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
@@ -1010,7 +1010,7 @@ public final class LoadingScene extends Scene {
                         configId = pool.petBook.get(i);
 
                         Text petId = Text.valueOf(configId);
-                        if (configId != 0 && !pool.activePets.containsKey(petId)) {
+                        if (configId != 0 && !pool.activePets.contains(petId)) {
                             bookIds.add(configId);
                         }
                     }
@@ -1100,7 +1100,7 @@ public final class LoadingScene extends Scene {
                     loader2.loadMode = 2;
                     boolean hasPrivatechatFile = loader2.loadItem(data22);
                     if (hasPrivatechatFile) {
-                        Text content2 = loader2.readContent();
+                        Text content2 = loader2.readAdPayload();
                         JsonObject json2 = new JsonObject();
                         json2.parse(content2);
                         Text key = new Text("items");
@@ -1130,7 +1130,7 @@ public final class LoadingScene extends Scene {
                     loader.loadMode = 2;
                     boolean hasFile = loader.loadItem(pmList);
                     if (hasFile) {
-                        Text content = loader.readContent();
+                        Text content = loader.readAdPayload();
                         JsonArray pmItems = new JsonArray();
                         pmItems.parse(content);
                         int count = pmItems.items.size();
@@ -1154,7 +1154,7 @@ public final class LoadingScene extends Scene {
                         loader3.loadMode = 2;
                         boolean loaded3 = loader3.loadItem(conversations);
                         if (loaded3) {
-                            Text content3 = loader3.readContent();
+                            Text content3 = loader3.readAdPayload();
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
                             int dayIndex = pages.gameContext.dayClock.getStoredIndex();

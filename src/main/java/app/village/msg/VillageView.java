@@ -156,7 +156,7 @@ public final class VillageView extends Group {
                             {
                                 // Blocked users are keyed by the text form of their id, which is
                                 // also how refreshMessages filters them.
-                                if (state.activity.blockedMap.containsKey(userKey)) {
+                                if (state.activity.blockedMap.contains(userKey)) {
                                     Text title = GameTextLookupAlt.getText(554246);
                                     Text body = GameTextLookupAlt.getText(554245);
                                     new GameDialog().showWithListener(title, body, 6, null);
@@ -326,7 +326,7 @@ public final class VillageView extends Group {
                 MailMessage msg = (MailMessage) rewards.get(index);
                 {
                     Text userKey = Text.valueOf(msg.userId);
-                    if (game.activity.blockedMap.containsKey(userKey)) {
+                    if (game.activity.blockedMap.contains(userKey)) {
                         rewards.remove(msg);
                     }
                 }
