@@ -58,7 +58,7 @@ public final class JoinApply extends Listener {
                   screen.playerUnits.set(i, (Object) null);
                   newInstance= (Fighter) screen.reserveUnits.get(i);
                   screen.playerUnits.set(i, newInstance);
-                  screen.canvas.removeSprite(oldInstance.sprite);
+                  screen.canvas.remove(oldInstance.sprite);
                   if(newInstance != null) {
                      newInstance.enterBattle();
                   }
@@ -80,7 +80,7 @@ public final class JoinApply extends Listener {
                   screen.enemyUnits.set(i, (Object) null);
                   newInstance= (Fighter) screen.deadUnits.get(i);
                   screen.enemyUnits.set(i, newInstance);
-                  screen.canvas.removeSprite(oldInstance.sprite);
+                  screen.canvas.remove(oldInstance.sprite);
                   if(newInstance != null) {
                      newInstance.enterBattle();
                   }

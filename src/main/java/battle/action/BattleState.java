@@ -60,7 +60,7 @@ public final class BattleState extends ActionNode {
                     }
 
                     // 加入画布和活动精灵列表
-                    battle.canvas.addToLayer(this.sprite);
+                    battle.canvas.add(this.sprite);
                     battle.activeSprites.add(this.sprite);
 
                     // Set on entry, but phase 11 advances when the sprite reaches its last frame,

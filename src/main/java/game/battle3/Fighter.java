@@ -182,11 +182,11 @@ public final class Fighter extends Actor {
                 this.sprite.lastFrame = -1;
             }
             if (this.skillState.action.removeFlag == 0 && this.headSprite != null) {
-                this.screen.canvas.removeSprite(this.headSprite);
+                this.screen.canvas.remove(this.headSprite);
                 this.headSprite = null;
             }
             if (this.headSprite != null && this.skillState.action.holdFlag == 0 && this.groupMode) {
-                this.screen.canvas.removeSprite(this.headSprite);
+                this.screen.canvas.remove(this.headSprite);
                 this.headSprite = null;
                 this.sprite.scaleX = 10000;
                 this.sprite.scaleY = 10000;
@@ -197,7 +197,7 @@ public final class Fighter extends Actor {
 
     private void clearPendingEffect() {
         if (this.actionData != null && this.actionData.formKind == 0) {
-            this.screen.canvas.removeSprite(this.headSprite);
+            this.screen.canvas.remove(this.headSprite);
             this.headSprite = null;
             this.sprite.scaleX = 10000;
             this.sprite.scaleY = 10000;
@@ -247,7 +247,7 @@ public final class Fighter extends Actor {
         Sprite fx = this.screen.loadSprite(name);
         fx.setScreenXY(this.sprite.screenX, this.sprite.screenY);
         this.screen.activeSprites.add(fx);
-        this.screen.canvas.addToLayer(fx);
+        this.screen.canvas.add(fx);
         if (this.facing == 0) {
             fx.setDirection(2);
         }
@@ -346,12 +346,12 @@ public final class Fighter extends Actor {
         this.sprite.lastFrame = -1;
         this.skillGauge.clearEffects();
         if (this.headSprite != null) {
-            this.screen.canvas.removeSprite(this.headSprite);
+            this.screen.canvas.remove(this.headSprite);
             this.headSprite = null;
         }
 
         if (this.mpBarSprite != null) {
-            this.screen.canvas.removeSprite(this.mpBarSprite);
+            this.screen.canvas.remove(this.mpBarSprite);
             this.mpBarSprite = null;
         }
 
@@ -368,12 +368,12 @@ public final class Fighter extends Actor {
         this.alpha = 255;
         this.skillGauge.clearEffects();
         if (this.headSprite != null) {
-            this.screen.canvas.removeSprite(this.headSprite);
+            this.screen.canvas.remove(this.headSprite);
             this.headSprite = null;
         }
 
         if (this.mpBarSprite != null) {
-            this.screen.canvas.removeSprite(this.mpBarSprite);
+            this.screen.canvas.remove(this.mpBarSprite);
             this.mpBarSprite = null;
         }
 
@@ -442,17 +442,17 @@ public final class Fighter extends Actor {
                 }
 
                 this.rageSprite = this.screen.loadSprite(name);
-                this.screen.canvas.addToLayer(this.rageSprite);
+                this.screen.canvas.add(this.rageSprite);
                 int y = this.sprite.fixY + 1;
                 this.rageSprite.setFixPosition(this.sprite.fixX, y);
             }
         } else if (this.rageSprite != null) {
-            this.screen.canvas.removeSprite(this.rageSprite);
+            this.screen.canvas.remove(this.rageSprite);
             this.rageSprite = null;
         }
 
         if (this.mpBarSprite != null && this.mpBarSprite.advanceFrame()) {
-            this.screen.canvas.removeSprite(this.mpBarSprite);
+            this.screen.canvas.remove(this.mpBarSprite);
             this.mpBarSprite = null;
             // headSprite is created hidden in the same step that creates mpBarSprite, and is shown
             // only once that animation finishes. This line relies on headSprite still being set at
@@ -679,7 +679,7 @@ public final class Fighter extends Actor {
                 this.skillGauge.addStatus(this.actionData);
                 if (this.actionData != null) {
                     if (this.actionData.mValue == 0 && this.headSprite != null) {
-                        this.screen.canvas.removeSprite(this.headSprite);
+                        this.screen.canvas.remove(this.headSprite);
                         this.headSprite = null;
                         this.sprite.scaleX = 10000;
                         this.sprite.scaleY = 10000;
@@ -961,7 +961,7 @@ public final class Fighter extends Actor {
                     if (this.skillState.action.holdFlag == 1 && this.skillState.action.batiIndex <= 6) {
                         if (this.skillState.action.batiIndex > 0 && this.skillState.action.batiIndex <= 6) {
                             if (this.mpBarSprite != null) {
-                                this.screen.canvas.removeSprite(this.mpBarSprite);
+                                this.screen.canvas.remove(this.mpBarSprite);
                                 this.mpBarSprite = null;
                             }
 
@@ -972,18 +972,18 @@ public final class Fighter extends Actor {
                                 this.mpBarSprite.setDirection(2);
                             }
 
-                            this.screen.canvas.addToLayer(this.mpBarSprite);
+                            this.screen.canvas.add(this.mpBarSprite);
                         }
 
                         if (this.headSprite != null) {
-                            this.screen.canvas.removeSprite(this.headSprite);
+                            this.screen.canvas.remove(this.headSprite);
                         }
 
                         BattleScreen screenRef = this.screen;
                         this.headSprite = BattleScreen.loadScaledSprite(this.pendingEffect);
                         this.headSprite.setFrame(1, 0);
                         this.headSprite.visible = false;
-                        this.screen.canvas.addToLayer(this.headSprite);
+                        this.screen.canvas.add(this.headSprite);
                         this.updateEffectPosition();
                         // The body is enlarged to 1.3 while the attached effect is shown. Every
                         // path that removes headSprite restores the scale to 10000.
@@ -1014,7 +1014,7 @@ public final class Fighter extends Actor {
                             fx.setDirection(2);
                         }
 
-                        this.screen.canvas.addToLayer(fx);
+                        this.screen.canvas.add(fx);
                         this.screen.activeSprites.add(fx);
                     }
 
@@ -1050,7 +1050,7 @@ public final class Fighter extends Actor {
                         }
 
                         cloneFx.setFrame(0, 0);
-                        this.screen.canvas.addToLayer(cloneFx);
+                        this.screen.canvas.add(cloneFx);
                         this.screen.activeSprites.add(cloneFx);
                         // The cloneFx animation gets 13 frames in phase 4 before the unit is
                         // placed.
@@ -1061,12 +1061,12 @@ public final class Fighter extends Actor {
                         this.ready = true;
                         this.stage = 1;
                         if (this.headSprite != null) {
-                            this.screen.canvas.removeSprite(this.headSprite);
+                            this.screen.canvas.remove(this.headSprite);
                         }
 
                         Text guardName = new Text("jueduifangyu");
                         this.headSprite = this.screen.loadSprite(guardName);
-                        this.screen.canvas.addToLayer(this.headSprite);
+                        this.screen.canvas.add(this.headSprite);
                         this.updateEffectPosition();
                         if (this.facing == 0) {
                             this.headSprite.setDirection(2);
@@ -1114,7 +1114,7 @@ public final class Fighter extends Actor {
                                     buffFx.setDirection(2);
                                 }
 
-                                this.screen.canvas.addToLayer(buffFx);
+                                this.screen.canvas.add(buffFx);
                                 this.screen.activeSprites.add(buffFx);
                             }
 
@@ -1374,18 +1374,18 @@ public final class Fighter extends Actor {
             this.hp = 0;
             this.sprite.visible = false;
             if (this.headSprite != null) {
-                this.screen.canvas.removeSprite(this.headSprite);
+                this.screen.canvas.remove(this.headSprite);
                 this.headSprite = null;
             }
 
             this.skillGauge.clearEffects();
             if (this.shadowSprite != null) {
-                this.screen.canvas.removeSprite(this.shadowSprite);
+                this.screen.canvas.remove(this.shadowSprite);
                 this.shadowSprite = null;
             }
 
             if (this.rageSprite != null) {
-                this.screen.canvas.removeSprite(this.rageSprite);
+                this.screen.canvas.remove(this.rageSprite);
                 this.rageSprite = null;
             }
             break;
@@ -1560,7 +1560,7 @@ public final class Fighter extends Actor {
             Text name = new Text();
             name.value = "yingzi";
             this.shadowSprite = this.screen.createSprite(name);
-            this.screen.canvas.addToLayer(this.shadowSprite);
+            this.screen.canvas.add(this.shadowSprite);
             this.shadowSprite.setScreenXY(this.sprite.screenX, this.sprite.screenY);
         }
     }
