@@ -158,7 +158,7 @@ public final class ScenePanelHandler extends Listener {
                         listView.queueTask(listView.ticker.createView(134));
 
                         page.sidebar = new ListView();
-                        ListView.init(page.sidebar, false, list2, listView, actionHandler);
+                        ListView.setup(page.sidebar, false, list2, listView, actionHandler);
 
                         page.sidebar.spacingX = 2;
                         page.sidebar.spacingY = 0;
@@ -217,7 +217,7 @@ public final class ScenePanelHandler extends Listener {
                             renderer.queueTask(renderer.resources.createView(134));
 
                             selectPanel.view = new ListView();
-                            ListView.init(selectPanel.view, false, subLevels, renderer, selectHandler);
+                            ListView.setup(selectPanel.view, false, subLevels, renderer, selectHandler);
 
                             selectPanel.view.spacingX = 2;
                             selectPanel.view.spacingY = 0;

@@ -108,7 +108,7 @@ public final class DialogHandler extends Listener {
             prizeTemplate.layout.loadScreen(134, -1);
             prizeTemplate.setScreen(prizeTemplate.layout.createView(134));
             prizeScreen.listener = new ListView();
-            ListView.init(prizeScreen.listener, false, prizes, prizeTemplate, selectHandler);
+            ListView.setup(prizeScreen.listener, false, prizes, prizeTemplate, selectHandler);
             ListView prizeList = prizeScreen.listener;
             prizeList.spacingX = 2;
             prizeScreen.listener.spacingY = 0;

@@ -435,7 +435,7 @@ public final class VillageScene extends Group
 			g_.setItem(g_.handler.createView(0x8b));
 			this.popup = new ListView();
 			this.popup.clickable = false;
-			ListView.init(this.popup, false, cells, g_, null);
+			ListView.setup(this.popup, false, cells, g_, null);
 			this.popup.scrollOffset = 0;
 			this.popup.spacingX = 0;
 			this.popup.spacingY = 0;

@@ -106,7 +106,7 @@ public final class TaskScene extends Group {
                     // attached.
                     if (subScene != null) subScene.container.removeChild(subScene, null);
                     subScene = new ListView();
-                    ListView.init(subScene, false, queue, select, handler);
+                    ListView.setup(subScene, false, queue, select, handler);
                     subScene.scrollOffset = 0;
                     subScene.spacingX = 4;
                     subScene.spacingY = 5;

@@ -428,7 +428,7 @@ public final class ServerSelectScene extends Scene {
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
                             ListView listView = new ListView();
-                            ListView.init(listView, false, panelContent, turnDelegate, lvCb);
+                            ListView.setup(listView, false, panelContent, turnDelegate, lvCb);
                             listView.spacingX = 0;
                             listView.spacingY = 0;
                             listView.scrollOffset = 0;

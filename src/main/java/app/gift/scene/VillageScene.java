@@ -79,7 +79,7 @@ public final class VillageScene extends Scene {
 			controller.sceneUnit.loadScreen(0x54, -1);
 			controller.bindLayout(controller.sceneUnit.createView(0x54));
 			this.scene = new ListView();
-			ListView.init(this.scene, false, this.cells, controller, handler);
+			ListView.setup(this.scene, false, this.cells, controller, handler);
 			this.scene.scrollOffset = 0;
 			this.scene.spacingX = 8;
 			this.scene.spacingY = 4;
