@@ -232,7 +232,7 @@ public final class StageScene extends Scene
 			Rect rect = uiGroup.computeRect(8);
 			// Rescales only a loaded sprite still at its default 10000 scale, so a scale set
 			// elsewhere is kept.
-			if(layer.effect.file.isLoaded() && layer.effect.scaleX == 10000)
+			if(layer.effect.stage.isLoaded() && layer.effect.scaleX == 10000)
 			{
 				// 使得精灵大小正好完成适应部件矩形大小
 				int scale = rect.height * 10000 / layer.effect.bounds.height;

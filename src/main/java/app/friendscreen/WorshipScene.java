@@ -153,7 +153,7 @@ public final class WorshipScene extends TileCell {
         // Frame selection and placement happen once, on the first draw after the atlas finishes
         // loading. Hiding the sprite again forces a redraw setup.
         if (!bgSprite.visible) {
-            if (bgSprite.effect.atlas.isLoaded()) {
+            if (bgSprite.effect.stage.isLoaded()) {
                 // Frame index is the option's level, so it must be a valid frame of the loaded
                 // icon.
                 bgSprite.effect.setFrame(info.level, 0);

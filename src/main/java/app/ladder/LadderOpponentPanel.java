@@ -67,7 +67,7 @@ public final class LadderOpponentPanel extends TileCell {
      */
     private void updateLevelIcon() {
         if (!effectLayer.visible) {
-            if (!effectLayer.effect.player.isReady()) {
+            if (!effectLayer.effect.stage.isLoaded()) {
                 effectLayer.visible = false;
             } else {
                 // Positions the effect over layout element 11, the same id the effect layer was

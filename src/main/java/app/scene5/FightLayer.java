@@ -159,7 +159,7 @@ public final class FightLayer extends Scene {
         // Until the banner frames have loaded, the screen is filled black so nothing half drawn
         // shows.
         if (!this.banner.visible) {
-            if (this.banner.effect.frames.isLoaded()) {
+            if (this.banner.effect.stage.isLoaded()) {
                 // scale the banner so it covers the whole screen
                 this.banner.visible = true;
                 // Scale uses 10000 as 1.0 and the larger factor, so the banner covers both sides.

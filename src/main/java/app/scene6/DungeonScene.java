@@ -122,11 +122,11 @@ public final class DungeonScene extends Widget {
 
         // Place the effect once its atlas has loaded, then mark it visible.
         NestedEffectLayer frame = this.frame;
-        if (!frame.visible && frame.effect.atlas.isLoaded()) {
+        if (!frame.visible && frame.effect.stage.isLoaded()) {
             Rect position = this.position;
             // An offsetY of 10000 means no offset has been set yet; the effect is then lowered by
             // half the frame height, e.g. 10 for a height of 20.
-            if (frame.effect.atlas.isLoaded() && frame.effect.offsetY == 10000) {
+            if (frame.effect.stage.isLoaded() && frame.effect.offsetY == 10000) {
                 int tileR = frame.effect.area.height;
                 int tileB = frame.effect.area.y;
                 int halfHeight = position.height >> 1;

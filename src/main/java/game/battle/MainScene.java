@@ -176,7 +176,7 @@ public final class MainScene extends Scene
         // The background scale is set once, when its texture first finishes loading. Scale is in
         // 1/10000 units and the larger ratio is taken so the image covers the screen. For example,
         // a 480x800 screen with a 240x320 frame gives max(20000, 25000) = 25000, which is 2.5x.
-        if(!progressBar.visible && progressBar.effect.texture.isLoaded())
+        if(!progressBar.visible && progressBar.effect.stage.isLoaded())
         {
             progressBar.visible = true;
             int i1 = MathUtil.max((screenX * 10000) / progressBar.effect.frameSize.width, (screenY * 10000) / progressBar.effect.frameSize.height);

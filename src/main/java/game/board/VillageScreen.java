@@ -228,7 +228,7 @@ public final class VillageScreen extends Group {
 		this.shaker.offsetY = 0 - this.y;
 		if(this.centered) {
 			this.map.paint(g, 0, 0);
-		} else if(this.map.image.isLoaded()) {
+		} else if(this.map.stage.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
 			int screenWidth = ScreenMetrics.getWidth();

@@ -919,7 +919,7 @@ public final class HouseScene extends Scene {
 		// The house animation stays hidden until its image has loaded, then starts once with a
 		// 5000 duration.
 		if (!houseSprite.visible) {
-			if (houseSprite.effect.image.isReady()) {
+			if (houseSprite.effect.stage.isLoaded()) {
 				Rect ca;
 				ca = layer.computeRect(7);
 				houseSprite.visible = true;

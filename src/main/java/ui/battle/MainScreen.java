@@ -232,7 +232,7 @@ public final class MainScreen extends Scene {
       // The background stays hidden, with black painted behind it, until its asset has loaded. It
       // is then scaled once to cover the screen.
       if(!this.battleView.visible) {
-         if(this.battleView.effect.asset.isReady()) {
+         if(this.battleView.effect.stage.isLoaded()) {
             this.battleView.visible = true;
             // Scale is in units of 1/10000. The larger of the two axis ratios is used so the image
             // covers the screen on both axes, for example 1280/640 and 720/480 give 20000.

@@ -90,7 +90,7 @@ public final class BreedScreen extends TileCell {
       // The hatch effect is shown once, after its player reports done; it is not started again
       // while visible.
       if(hasChild && !this.hatchPet.visible) {
-         if(this.hatchPet.effect.player.isDone()) {
+         if(this.hatchPet.effect.stage.isLoaded()) {
             Rect area = this.renderer.computeRect(38);
             GameState.adjustCamera(this.hatchPet, area, 3);
             this.hatchPet.visible = true;

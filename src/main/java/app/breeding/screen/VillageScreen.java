@@ -64,7 +64,7 @@ public final class VillageScreen extends TileCell {
       this.renderer.alpha = Canvas2.pack(this.opacity, this.color);
       // Slot state is drawn only after the egg effect has finished playing; until then the egg
       // stays hidden.
-      if(this.eggSprite.effect.player.isDone()) {
+      if(this.eggSprite.effect.stage.isLoaded()) {
          this.eggSprite.effect.maxWidth = 4000;
          this.eggSprite.effect.maxHeight = 4000;
          if(this.petSlot.isActive()) {

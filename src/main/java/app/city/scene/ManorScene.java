@@ -149,7 +149,7 @@ public final class ManorScene extends TileCell {
             case 0:
                 // Positioning is done only once per show: after it runs, visible is true and this
                 // branch is skipped until onShow hides the layer again.
-                if ((!petData.visible) && petData.effect.step.isDone()) {
+                if ((!petData.visible) && petData.effect.stage.isLoaded()) {
                     Rect bounds = this.layout.computeRect(30);
                     GameState.adjustCamera(petData, bounds, 3);
                     petData.visible = true;

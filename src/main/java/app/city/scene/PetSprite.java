@@ -92,7 +92,7 @@ public final class PetSprite extends TileCell {
 
         // Start the show effect once, as soon as a pet is bound and its effect is ready.
         if (!animation.enabled && slot.target != null
-              && animation.effect.player.isReady()) {
+              && animation.effect.stage.isLoaded()) {
             animation.enabled = true;
             Rect rect = node.computeRect(0x13);
             GameState.adjustCamera(animation, rect, 0x20);

@@ -106,7 +106,7 @@ public final class ArenaScene extends Scene {
         this.battleScene.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
 
         // Scale the background effect to cover the screen once it has loaded
-        if (!this.panel.visible && this.panel.effect.loader.isDone()) {
+        if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
             this.panel.visible = true;
             // Ratios are in ten-thousandths; taking the larger one makes the effect cover both
             // axes, e.g. 720/360 gives 20000. A zero-sized effect would divide by zero.

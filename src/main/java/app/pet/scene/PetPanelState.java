@@ -81,7 +81,7 @@ public final class PetPanelState extends TileCell {
                 if (!this.gauge.visible) {
                     // Until the effect target reports done, the preview stays hidden and this
                     // check repeats on every frame.
-                    if (this.gauge.effect.target.isDone()) {
+                    if (this.gauge.effect.stage.isLoaded()) {
                         Rect rect = this.widget.computeRect(9);
                         GameState.adjustCamera(this.gauge, rect, 3);
                         this.gauge.visible = true;

@@ -111,7 +111,7 @@ public final class VillagePetScene extends Scene {
 		
 		// fit the map effect into its area once it has loaded
 		if(this.mapView.visible == false) {
-			if(this.mapView.effect.target.isDone()) {
+			if(this.mapView.effect.stage.isLoaded()) {
 				this.mapView.visible = true;
 				int dstX = 0;
 				// The map is shifted left by one eighth of the area width and centred vertically,

@@ -104,7 +104,7 @@ public final class MoveAnimation extends Action {
     public final void draw(Canvas2 c) {
         // The effect starts only once its player reports ready, and only once, as visible is then
         // set.
-        if ((this.view != null) && (!this.view.visible) && (this.view.effect.player.isReady())) {
+        if ((this.view != null) && (!this.view.visible) && (this.view.effect.stage.isLoaded())) {
             this.view.visible = true;
             this.view.effect.setFrame(1, 0);
         }

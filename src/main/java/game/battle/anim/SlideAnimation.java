@@ -94,7 +94,7 @@ public final class SlideAnimation extends Action {
 
     @Override
     public final void draw(Canvas2 c) {
-        if ((this.view != null) && (!this.view.visible) && (this.view.effect.player.isReady())) {
+        if ((this.view != null) && (!this.view.visible) && (this.view.effect.stage.isLoaded())) {
             this.view.visible = true;
             this.view.effect.setFrame(1, 0);
         }

@@ -47,7 +47,7 @@ public final class BonusNode extends TileCell {
         if (this.isTappable()) {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.scene.findById(20);
             if (effectLayer != null) {
-                if (!effectLayer.visible && effectLayer.effect.player.isFinished()) {
+                if (!effectLayer.visible && effectLayer.effect.stage.isLoaded()) {
                     effectLayer.visible = true;
                 }
             }
@@ -72,7 +72,7 @@ public final class BonusNode extends TileCell {
             this.scene.height2 = (short) sceneHeight;
             this.scene.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.scene.findById(20);
-            if (!effectLayer.visible && effectLayer.effect.player.isFinished()) {
+            if (!effectLayer.visible && effectLayer.effect.stage.isLoaded()) {
                 effectLayer.visible = true;
             }
             this.scene.draw(canvas);

@@ -51,7 +51,7 @@ public final class LevelNode extends TileCell {
             }
             // Once the hidden effect has finished, it is shown again and its value is wrapped and
             // capped to the range used for this entry: 225 with progress, 100 without.
-            if (!this.levelLabel.visible && this.levelLabel.effect.player.isFinished()) {
+            if (!this.levelLabel.visible && this.levelLabel.effect.stage.isLoaded()) {
                 this.levelLabel.visible = true;
                 if (this.level.hasProgress()) {
                     int remainder = Canvas2.modWrap(this.levelLabel.effect.value, 225);
@@ -91,7 +91,7 @@ public final class LevelNode extends TileCell {
         if (this.highlighted) {
             if (this.levelLabel.visible) {
                 this.levelLabel.effect.render(canvas, cellW, cellH);
-            } else if (this.levelLabel.effect.player.isFinished()) {
+            } else if (this.levelLabel.effect.stage.isLoaded()) {
                 this.levelLabel.visible = true;
             }
         }

@@ -198,7 +198,7 @@ public final class VillageBattleScreen extends Scene {
             }
         }
 
-        if(!panel.visible && panel.effect.frames.isReady()) {
+        if(!panel.visible && panel.effect.stage.isLoaded()) {
             panel.visible = true;
 
             // Scale is in units of 1/10000, and the larger axis ratio wins so the effect covers
