@@ -231,6 +231,12 @@ public final class GameState extends Actor {
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
 
+	// Part R
+	// Marriage: proposals, couple, rings and wedding times.
+	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
+	// Mentors and apprentices of the player.
+	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+
    // Part U
    /** The game's random source (UI effects). */
    public app.mathutil.LcgRandom random = new app.mathutil.LcgRandom();

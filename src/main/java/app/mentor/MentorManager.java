@@ -32,6 +32,9 @@ public final class MentorManager extends Actor {
   public int maxMentors;
 
   public int levelRequired;
+  // the running search for apprentices: it ends at endTime and lasts duration seconds
+  public int endTime;
+  public int duration;
 
   public MentorManager() {
     mentorRecords = null;
@@ -55,7 +58,7 @@ public final class MentorManager extends Actor {
   public static void openMentorPanel() {
     GameState gameState = GameState.getInstance();
     MentorEventHandler handler = new MentorEventHandler();
-    MentorActions actions = gameState.netActions.mentorActions;
+    MentorActions actions = gameState.session.mentorActions;
     MentorActions.sendSearchMaster(handler);
   }
 
@@ -235,11 +238,11 @@ public final class MentorManager extends Actor {
       // The guide activates if the player mentors anyone with status 2 or has a mentor with status
       // 2.
       if (getMentorList(2).size() > 0) {
-        gameState.guideController.activateType120();
+        gameState.guide.activateType120();
       } else if (findMentor(false) != null) {
-        gameState.guideController.activateType120();
+        gameState.guide.activateType120();
       }
-      GuideController ch = gameState.guideController;
+      GuideController ch = gameState.guide;
       for (int i = ch.entries.size() - 1; i >= 0; i--) {
         ch.entries.get(i);
       }

@@ -4,10 +4,9 @@ import app.config.GameState;
 import app.dialog.GameDialog;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
-import engine.util.MemState;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
-import engine.util.RingList;
+import app.mathutil.DateTime;
 import app.mathutil.Text;
 import app.stack.ViewSorter;
 import m.aw.proposal.ui.ProposeHistoryForm;
@@ -35,7 +34,7 @@ public final class WeddingManager extends Actor
     public ObjectList weddingSlots = null;
     public Geometry coupleTree = null;
     public ObjectList weddingTimeSlots = null;
-    public GfGuild weddingState;
+    public Point2 weddingState;
 
     public int reqLv;
     public int weddingReqLv;
@@ -58,28 +57,24 @@ public final class WeddingManager extends Actor
 
     public static int getRingLevel(int time) 
     {
-        // The level is one more than the list size; the list built here always holds one entry, so
-        // this returns 2.
-        RingList ringList = createRingList(time);
-        return ringList.size() + 1;
+        // the month of the day, from 1
+        DateTime ringList = createRingList(time);
+        return ringList.month() + 1;
     }
 
     // create RingList
-    public static RingList createRingList(int time) 
+    public static DateTime createRingList(int time) 
     {
-        RingList ringList = new RingList();
-        MemState dayState = MemState.parse(
+        DateTime ringList = DateTime.fromMillisString(
             Text.valueOf(time).append("000")
         );
-        ringList.clear();
-        ringList.add(dayState);
         return ringList;
     }
 
     public static void showWeddingPanel() {
         GameState game = GameState.getInstance();
         MessageHandler handler = new MessageHandler();
-        game.requests.weddingRequests.requestWeddingInfo(handler, true);
+        game.session.weddingRequests.requestCoupleInfo(handler, true);
     }
 
     public static boolean isWeddingTime() 
@@ -215,7 +210,7 @@ public final class WeddingManager extends Actor
             if (weddingType.matches(ringMember.type)) 
             {
                 // tmp key
-                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.pet.userId);
+                Text keyText = Text.valueOf(ringMember.chatId).append(goblinInstance.player.userId);
                 boolean containRing = ringRecords.hasKey(keyText);
                 // A wedding message already recorded is ignored entirely: it is not queued again
                 // and does not trigger a save.
@@ -236,12 +231,12 @@ public final class WeddingManager extends Actor
 
             // Messages this player sent only request a refresh; results are queued as dialogs only
             // when this player is the second party.
-            if (ringMember.userId == goblinInstance.pet.userId) {
+            if (ringMember.userId == goblinInstance.player.userId) {
                 hasNotice = true;
             } else 
             {
                 // this player is the second party
-                if (ringMember.userId2 == goblinInstance.pet.userId) 
+                if (ringMember.userId2 == goblinInstance.player.userId) 
                 {
                     if (this.agreeProposeType.matches(ringMember.type)) 
                     {
@@ -294,7 +289,7 @@ public final class WeddingManager extends Actor
         }
         // One info request covers all notices in the batch, however many there are.
         if (hasNotice) {
-            goblinInstance.requests.weddingRequests.requestWeddingInfo(null, false);
+            goblinInstance.session.weddingRequests.requestCoupleInfo(null, false);
         }
     }
 
@@ -418,6 +413,12 @@ public final class WeddingManager extends Actor
                 weddingSlots.add(tmpSlot2);
             } 
         }
+    }
+
+    // whether the player's level reaches the level marriage asks for (reqLv)
+    public final boolean isActive() 
+    {
+        return GameState.getInstance().player.getLevel() >= reqLv;
     }
 
     public final boolean hasProposal() 
@@ -923,18 +924,18 @@ public final class WeddingManager extends Actor
                 {
                     // Existing entries are reused after resize, so a reload updates the same day
                     // objects instead of replacing them.
-                    AppState weddingState = (AppState)weddingTimeSlots.get(i);
+                    WeddingDay weddingState = (WeddingDay)weddingTimeSlots.get(i);
                     if(weddingState == null) 
                     {
-                        weddingState = new AppState();
+                        weddingState = new WeddingDay();
                     }
                     // day start
                     weddingState.selected = weddingStartTime + (86400 * i);
                     // mode
                     weddingState.mode = getRingLevel(weddingState.selected);
-                    RingList ringList = WeddingManager.createRingList(weddingState.selected);
+                    DateTime ringList = WeddingManager.createRingList(weddingState.selected);
                     // page
-                    weddingState.page = ringList.getPage();
+                    weddingState.page = ringList.dayOfMonth();
                     // resize items
                     int itemSize = endHour - startHour;
                     weddingState.items.setSize(itemSize);
@@ -1050,7 +1051,7 @@ public final class WeddingManager extends Actor
                 // new RingMember
                 RingMember ringMember = new RingMember();
                 // load
-                ringMember.load(ringMsg, ringType, cTime, eTime, goblinInstance.pet.userId);
+                ringMember.load(ringMsg, ringType, cTime, eTime, goblinInstance.player.userId);
                 // add to rings
                 rings.add(ringMember);
             }
@@ -1064,7 +1065,7 @@ public final class WeddingManager extends Actor
     {
         GameState goblinInstance = GameState.getInstance();
         // key
-        Text keyText = Text.valueOf(ringId).append(goblinInstance.pet.userId);
+        Text keyText = Text.valueOf(ringId).append(goblinInstance.player.userId);
         // ringRecords
         RingMember ringMember = (RingMember)ringRecords.get(keyText);
         // contained
@@ -1108,7 +1109,7 @@ public final class WeddingManager extends Actor
             RingMember ringRecord = (RingMember)ringRecordsValue.get(i);
             // Only rings recorded for the current player are returned; other users' records stay
             // in the map.
-            if(ringRecord.userIdMain == goblinInstance.pet.userId) 
+            if(ringRecord.userIdMain == goblinInstance.player.userId) 
             {
                 myRings.add(ringRecord);
             }

@@ -14,7 +14,7 @@ import app.dialog.GameDialog;
 import app.session2.Flags;
 import app.session2.Slot;
 import app.session2.TextLookup;
-import game.wedding.model.WeddingDay;
+import app.session2.WeddingDay;
 import app.session2.WeddingManager;
 import m.aw.wedding.WeddingRequests;
 import app.wedding.engagement.EngagementScene;
@@ -266,7 +266,7 @@ public final class WeddingScene extends Group {
 						Widget.addTask(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
-						WeddingRequests requests = screen3.game.network.weddingRequests;
+						WeddingRequests requests = screen3.game.session.weddingRequests;
 						WeddingRequests.fetchSchedule(handler);
 					}
 					break;
