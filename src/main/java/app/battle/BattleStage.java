@@ -88,7 +88,7 @@ public final class BattleStage extends TileCell {
     }
 
     @Override
-    public final void setBattle(Actor surFace) {
+    public final void setItem(Actor surFace) {
         this.battle = (AttributeBonus) surFace;
     }
 

@@ -34,11 +34,11 @@ public final class ReportScene extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 canvas, int x, int y) {
+    public final void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override
-    public final void setActor(Actor a) {
+    public final void setItem(Actor a) {
         this.pending = (PendingAction) a;
     }
 

@@ -103,7 +103,7 @@ public final class CouplePanel extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 canvas, int x, int y) {
+    public final void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override

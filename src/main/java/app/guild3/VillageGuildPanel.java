@@ -82,7 +82,7 @@ public final class VillageGuildPanel extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 canvas, int x, int y) {
+	public final void onLayout(Canvas2 canvas, int x, int y) {
 		// unused
 	}
 

@@ -76,10 +76,10 @@ public final class PackLoader extends TileCell {
     }
 
     @Override
-    public final void drawOverlay(Canvas2 canvas, int beadRealRow, int index) {}
+    public final void onLayout(Canvas2 canvas, int beadRealRow, int index) {}
 
     @Override
-    public final void setActor(Actor actor) {
+    public final void setItem(Actor actor) {
         info = (Range) actor;
     }
 

@@ -74,7 +74,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -135,7 +135,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         // Each grid cell needs its own layout state, so the node is cloned and re-attached instead
         // of shared.
         LayoutNode clone = this.context.createCopy();
@@ -154,7 +154,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onHide() {
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void refresh() {
+    public final void onShow() {
         // These cached values are what draw compares against to decide whether to call refresh
         // again.
         this.lastNode = this.current.pet;

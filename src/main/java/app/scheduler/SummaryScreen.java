@@ -45,7 +45,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -87,7 +87,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 g, int x, int y) {
+    public final void onLayout(Canvas2 g, int x, int y) {
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         LayoutNode clone = this.context.createCopy();
         SummaryScreen s = new SummaryScreen();
         s.attach(clone);
@@ -104,7 +104,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void onFocus() {
+    public final void onHide() {
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void refresh() {
+    public final void onShow() {
         this.lastNode = this.current.pet;
         this.lastStatus = this.current.kind;
         switch (this.current.kind) {

@@ -79,7 +79,7 @@ public final class VillageScene2 extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas2 canvas, int x, int y) {
+    public final void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class VillageScene2 extends TileCell {
     }
 
     @Override
-    public final TileCell copy() {
+    public final TileCell newCell() {
         // Each copy gets its own layout, so cells never share drawn state; petData is not carried
         // over and stays null until setItem.
         LayoutNode layoutCopy = this.state.createCopy();

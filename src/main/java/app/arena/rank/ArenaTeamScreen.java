@@ -61,7 +61,7 @@ public final class ArenaTeamScreen extends TileCell {
     // ---- TileCell contract ------------------------------------------------
 
     @Override
-    public final void drawAt(Canvas2 canvas, int x, int y) { }
+    public final void onLayout(Canvas2 canvas, int x, int y) { }
 
     @Override
     public final void setItem(Actor entry) {

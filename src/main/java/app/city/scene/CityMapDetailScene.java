@@ -94,11 +94,11 @@ public final class CityMapDetailScene extends TileCell {
     }
 
     @Override
-    public final void drawAt(Canvas2 canvas, int x, int y) {
+    public final void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override
-    public final void setContent(Actor actor) {
+    public final void setItem(Actor actor) {
         this.input = (PlacementRequest) actor;
     }
 

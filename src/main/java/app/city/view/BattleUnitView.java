@@ -93,7 +93,7 @@ public final class BattleUnitView extends TileCell {
     }
 
     @Override
-    public final void draw(final Canvas2 canvas2, final int n, final int n2) {
+    public final void onLayout(final Canvas2 canvas2, final int n, final int n2) {
     }
 
     @Override

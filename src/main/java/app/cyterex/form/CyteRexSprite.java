@@ -63,7 +63,7 @@ public final class CyteRexSprite extends TileCell {
     }
 
     @Override
-    public void draw(Canvas2 canvas, int a, int b) {
+    public void onLayout(Canvas2 canvas, int a, int b) {
 
     }
 

@@ -76,7 +76,7 @@ public final class BuildingPanel extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 g, int dx, int dy) {
+    public void onLayout(Canvas2 g, int dx, int dy) {
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class CityPanel extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 g, int dx, int dy) {
+    public void onLayout(Canvas2 g, int dx, int dy) {
     }
 
     @Override

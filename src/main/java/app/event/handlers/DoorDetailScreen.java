@@ -99,7 +99,7 @@ public final class DoorDetailScreen extends TileCell {
     }
 
     @Override
-    public void draw(Canvas2 canvas, int scrollX, int scrollY) {
+    public void onLayout(Canvas2 canvas, int scrollX, int scrollY) {
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class BattleMapScene extends TileCell {
     }
 
     @Override
-    public final void drawOverlay(Canvas2 canvas, int dx, int dy) {
+    public final void onLayout(Canvas2 canvas, int dx, int dy) {
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class BattleMapScene extends TileCell {
     }
 
     @Override
-    public final void reload() {
+    public final void onHide() {
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class MapScene extends TileCell {
     }
 
     @Override
-    public final void drawOverlay(Canvas2 canvas, int dx, int dy) {
+    public final void onLayout(Canvas2 canvas, int dx, int dy) {
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class MapScene extends TileCell {
     }
 
     @Override
-    public final void reload() {
+    public final void onHide() {
     }
 
     /**

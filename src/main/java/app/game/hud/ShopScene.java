@@ -87,7 +87,7 @@ public final class ShopScene extends TileCell {
     }
 
     @Override
-    public final void drawOverlay(Canvas2 canvas, int dx, int dy) {
+    public final void onLayout(Canvas2 canvas, int dx, int dy) {
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ShopScene extends TileCell {
     }
 
     @Override
-    public final void reload() {
+    public final void onHide() {
     }
 
     /**

@@ -78,7 +78,7 @@ public final class VillageMapScene extends TileCell {
     }
 
     @Override
-    public final void drawOverlay(Canvas2 canvas, int dx, int dy) {
+    public final void onLayout(Canvas2 canvas, int dx, int dy) {
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class VillageMapScene extends TileCell {
     }
 
     @Override
-    public final void reload() {
+    public final void onHide() {
     }
 
     @Override

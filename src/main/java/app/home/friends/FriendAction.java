@@ -106,7 +106,7 @@ public final class FriendAction extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 canvas, int state0, int state1) {
+	public final void onLayout(Canvas2 canvas, int state0, int state1) {
 	}
 
 	public final void setLayout(LayoutNode node) {

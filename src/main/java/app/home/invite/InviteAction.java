@@ -99,7 +99,7 @@ public final class InviteAction extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 canvas, int state0, int state1) {
+	public final void onLayout(Canvas2 canvas, int state0, int state1) {
 	}
 
 	private void setLayout(LayoutNode node) {

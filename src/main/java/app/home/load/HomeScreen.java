@@ -115,7 +115,7 @@ public final class HomeScreen extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 canvas, int state0, int state1) {
+	public final void onLayout(Canvas2 canvas, int state0, int state1) {
 	}
 
 	/**

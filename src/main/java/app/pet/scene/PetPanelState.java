@@ -128,11 +128,11 @@ public final class PetPanelState extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 canvas, int x, int y) {
+    public void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override
-    public void setContent(Actor content) {
+    public void setItem(Actor content) {
         // The cast assumes the grid only ever passes PetSlot items.
         this.slot = (PetSlot) content;
     }

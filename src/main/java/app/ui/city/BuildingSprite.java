@@ -92,7 +92,7 @@ public final class BuildingSprite extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas2 canvas, int i, int i2) {
+    public final void onLayout(Canvas2 canvas, int i, int i2) {
     }
 
     @Override

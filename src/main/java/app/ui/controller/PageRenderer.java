@@ -169,7 +169,7 @@ public final class PageRenderer extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 root, int x, int y) {}
+    public void onLayout(Canvas2 root, int x, int y) {}
 
     @Override
     public Widget findChild(Text path, boolean mapScene) {

@@ -153,7 +153,7 @@ public final class PageSlotRenderer extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 root, int x, int y) {}
+    public void onLayout(Canvas2 root, int x, int y) {}
 
     @Override
     public Widget findChild(Text path, boolean mapScene) {

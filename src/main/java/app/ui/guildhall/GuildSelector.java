@@ -86,7 +86,7 @@ public final class GuildSelector extends TileCell {
 	 * Unused.
 	 */
 	@Override
-	public final void drawAt(Canvas2 canvas, int px, int py) {
+	public final void onLayout(Canvas2 canvas, int px, int py) {
 		// no-op
 	}
 

@@ -81,7 +81,7 @@ public final class MenuState extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 g, int x, int y) {}
+	public final void onLayout(Canvas2 g, int x, int y) {}
 
 	@Override
 	public final void onHide() {}

@@ -104,7 +104,7 @@ public final class PopupPage extends app.dialog.TileCell {
     }
 
     @Override
-    public final boolean isSelected() {
+    public final boolean isTappable() {
         return false;
     }
 

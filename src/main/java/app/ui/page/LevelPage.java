@@ -56,7 +56,7 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public void setBoard(Actor item) {
+    public void setItem(Actor item) {
         this.board = (MapArea) item;
     }
 
@@ -73,7 +73,7 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public TileCell copy() {
+    public TileCell newCell() {
         // The copy gets its own canvas but no board, so setBoard has to be called on it.
         LayoutNode newLe = canvas.createCopy();
         LevelPage np = new LevelPage();

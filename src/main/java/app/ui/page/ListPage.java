@@ -61,7 +61,7 @@ public final class ListPage extends TileCell {
     }
 
     @Override
-    public void setBoard(Actor item) {
+    public void setItem(Actor item) {
         this.model = (DungeonStage) item;
     }
 
@@ -77,7 +77,7 @@ public final class ListPage extends TileCell {
     }
 
     @Override
-    public TileCell copy() {
+    public TileCell newCell() {
         // The copy shares no canvas with this tile and has no model until setBoard.
         LayoutNode newLe = canvas.createCopy();
         ListPage np = new ListPage();

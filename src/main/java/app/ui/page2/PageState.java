@@ -83,7 +83,7 @@ public final class PageState extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 g, int x, int y) {}
+	public final void onLayout(Canvas2 g, int x, int y) {}
 
 	@Override
 	public final void runTasks() {

@@ -120,7 +120,7 @@ public final class VillageScene extends TileCell {
     }
 
     @Override public Actor getItem() { return dataHolder; }
-    @Override public void setActor(Actor actor) { dataHolder = (MassFightReward) actor; }
+    @Override public void setItem(Actor actor) { dataHolder = (MassFightReward) actor; }
 
     @Override public void onLayout(Canvas2 canvas, int width, int height) {
     }

@@ -68,7 +68,7 @@ public final class VillageSlotView extends TileCell {
  }
  
  @Override
- public final void draw(Canvas2 canvas,int offsetX,int offsetY) { }
+ public final void onLayout(Canvas2 canvas,int offsetX,int offsetY) { }
  
  @Override
  public final void setItem(Actor item) {
@@ -140,7 +140,7 @@ public final class VillageSlotView extends TileCell {
   * for everyone else. The node is then resized to fit the wrapped text.
   */
  @Override
- public final void rebuild() {
+ public final void onShow() {
   this.lastId = this.request.id;
   new Text();
   TextPager textPager = new TextPager();

@@ -85,7 +85,7 @@ public final class VillageScreen extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas2 cx, int dx, int dy) {
+    public final void onLayout(Canvas2 cx, int dx, int dy) {
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class VillageScreen extends TileCell {
     }
 
     @Override
-    public final boolean isFixed() {
+    public final boolean isTappable() {
         return false;
     }
 

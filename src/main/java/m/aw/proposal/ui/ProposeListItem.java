@@ -72,7 +72,7 @@ public final class ProposeListItem extends TileCell {
     }
 
     @Override
-    public void draw(Canvas2 g, int offX, int offY) {
+    public void onLayout(Canvas2 g, int offX, int offY) {
     }
 
     @Override
