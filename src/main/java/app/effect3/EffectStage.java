@@ -2,7 +2,7 @@ package app.effect3;
 
 import app.config.GameState;
 import engine.Actor;
-import app.dialog.DinnerState;
+import app.dialog.TileCell;
 import app.gift.GiftCounter;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
@@ -20,7 +20,7 @@ import app.ui.Listener;
 import app.ui.Widget;
 
 /**
- * EffectStage 类继承自 DinnerState，负责处理宝箱效果的逻辑和渲染。
+ * EffectStage 类继承自 TileCell，负责处理宝箱效果的逻辑和渲染。
  * 该类负责宝箱的状态管理、渲染以及相关效果的触发。
  *
  * 主要功能：
@@ -28,7 +28,7 @@ import app.ui.Widget;
  * 2. 管理宝箱的布局节点（scene）和宝箱内容的绘制。
  * 3. 响应奖励信息，处理宝箱效果的开始、完成等事件。
  */
-public final class EffectStage extends DinnerState {
+public final class EffectStage extends TileCell {
     /** UI 缓存对象，用于存储和管理界面缓存数据 */
     public UiCache animator;
 
@@ -160,7 +160,7 @@ public final class EffectStage extends DinnerState {
      * @param y 绘制 Y 坐标
      */
     @Override
-    public final void drawChild(Canvas2 canvas, int x, int y) {
+    public final void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     /**
@@ -169,7 +169,7 @@ public final class EffectStage extends DinnerState {
      * @param actor 目标奖励对象
      */
     @Override
-    public final void setTarget(Actor actor) {
+    public final void setItem(Actor actor) {
         this.rewardInfo = (Player)actor;
     }
 
@@ -386,7 +386,7 @@ public final class EffectStage extends DinnerState {
      * @return 始终返回 false
      */
     @Override
-    public final boolean isEnabled() {
+    public final boolean isTappable() {
         return false;
     }
 
@@ -396,7 +396,7 @@ public final class EffectStage extends DinnerState {
      * @return 当前奖励信息
      */
     @Override
-    public final Actor getActor() {
+    public final Actor getItem() {
         return this.rewardInfo;
     }
 
@@ -406,7 +406,7 @@ public final class EffectStage extends DinnerState {
      * @return 复制的宝箱状态
      */
     @Override
-    public final DinnerState copy() {
+    public final TileCell newCell() {
         // The copy shares both listeners but gets a fresh scene copy, with started and the sprites
         // in their initial state.
         LayoutNode copiedScene = this.scene.createCopy();

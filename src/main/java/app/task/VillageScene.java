@@ -31,7 +31,7 @@ import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import scene.Screen;
+import app.ui.Group;
 import scene.TaskCleanupStrategy;
 import scene.UiActionTarget;
 import app.ui.Widget;
@@ -44,7 +44,7 @@ import app.stack.ViewSorter;
  * trade data to arrive. Handles goods selection, timer display, reward
  * display and the trade requests to the server.
  */
-public final class VillageScene extends Screen {
+public final class VillageScene extends Group {
 
    // ── Effect slots: the selected goods in the center and the five goods ──
    public NestedEffectLayer selectedEffect; // currently selected goods effect (view 3)
@@ -244,7 +244,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final Widget findChild(Text text, boolean flag) {
-      return Screen.findChildOf(this, text, flag);
+      return Group.findChildAt(this, text, flag);
    }
 
    @Override
@@ -256,7 +256,7 @@ public final class VillageScene extends Screen {
    public final void update() {
       // The cache is cleared before the children update, on every frame.
       this.cache.clear();
-      Screen.updateChildren(this);
+      Group.updateChildren(this);
       // Results are reported only while a listener is set and a result is positive: 1 after
       // sending a trade, 2 after claiming.
       if (this.pendingResult > 0 && this.listener != null) {
@@ -377,7 +377,7 @@ public final class VillageScene extends Screen {
       this.itemList.selectedIndex = -1;
       Rect area = this.layout.computeRect(2);
       Widget.setBounds(this.itemList, area.x, area.y, area.width, area.height);
-      Screen.addChildTo(this, this.itemList, null);
+      Group.addChild(this, this.itemList, null);
       // All widgets stay hidden until the waiting state resolves to a real state.
       this.applyState(-1);
       FadeAction fade = new FadeAction();
@@ -388,7 +388,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final void addChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.addChildTo(this, child, cleanup);
+      Group.addChildTo(this, child, cleanup);
    }
 
    @Override
@@ -441,12 +441,12 @@ public final class VillageScene extends Screen {
       this.layout.posY = (short) Widget.originY(this);
       this.layout.alpha = alpha;
       this.layout.draw(canvas);
-      Screen.drawChildren(this, canvas);
+      Group.drawChildren(this, canvas);
    }
 
    @Override
    public final void runTasks() {
-      Screen.layoutChildren(this);
+      Group.layoutChildren(this);
       // A reset from the trade data forces the scene back to the waiting state, which re-derives
       // the state from phase and endTime.
       if (this.game.trade.resetPending) {
@@ -819,7 +819,7 @@ public final class VillageScene extends Screen {
          break;
       }
 
-      Screen.finishTasks(this);
+      Group.dispatchInput(this);
    }
 
    /**
@@ -901,7 +901,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final void removeChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.removeChildFrom(this, child, cleanup);
+      Group.removeChildFrom(this, child, cleanup);
    }
 
    @Override

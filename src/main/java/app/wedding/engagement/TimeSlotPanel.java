@@ -9,7 +9,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.config.NameResolver;
-import dialog.ListItem;
+import app.dialog.TileCell;
 import app.session2.WeddingDay;
 import app.ui.Action;
 import app.ui.Group;
@@ -19,7 +19,7 @@ import app.ui.Widget;
  * List row for one wedding day. It draws only when a day is bound and shades alternate rows by
  * rowIndex.
  */
-public final class TimeSlotPanel extends ListItem {
+public final class TimeSlotPanel extends TileCell {
 
 	public UiCache uiCache;
 	public LayoutNode layout;
@@ -70,11 +70,11 @@ public final class TimeSlotPanel extends ListItem {
 	}
 
 	@Override
-	public void drawAt(Canvas2 g, int x, int y) {
+	public void onLayout(Canvas2 g, int x, int y) {
 	}
 
 	@Override
-	public void setData(Actor data) {
+	public void setItem(Actor data) {
 		pending = (WeddingDay) data;
 	}
 
@@ -119,17 +119,17 @@ public final class TimeSlotPanel extends ListItem {
 	}
 
 	@Override
-	public boolean isHeader() {
+	public boolean isTappable() {
 		return false;
 	}
 
 	@Override
-	public Actor getData() {
+	public Actor getItem() {
 		return pending;
 	}
 
 	@Override
-	public ListItem copy() {
+	public TileCell newCell() {
 		// Each copy gets its own duplicated layout, so rows do not share layer state.
 		LayoutNode copiedLayout = layout.createCopy();
 		TimeSlotPanel item = new TimeSlotPanel();
@@ -138,11 +138,11 @@ public final class TimeSlotPanel extends ListItem {
 	}
 
 	@Override
-	public void recycle() {
+	public void onHide() {
 	}
 
 	@Override
-	public void refresh() {
+	public void onShow() {
 		TiledImageLayer label = (TiledImageLayer) layout.findById(34);
 		if (pending != null) {
 			// This uses the same date format as WeddingScene's dateLabel.
