@@ -278,6 +278,7 @@ public final class StandInServer {
         }
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
+            answerPets(role, form.get("a"), op, params, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), userBase(role));
                 reply.put(new Text("friends"), new JsonArray());
@@ -285,6 +286,7 @@ public final class StandInServer {
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
+            answerHome(form.get("m"), form.get("a"), op, params, role, reply);
             campaign(op, params, role, reply);
         }
         answerSocial(module, action, op, params, role, reply);
@@ -894,6 +896,191 @@ public final class StandInServer {
         return value == null ? "" : value.value;
     }
 
+    // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
+
+    /** One building on a role's island, with the keys the client's LandObject reads. */
+    static final class Building {
+        int id;
+        int type;
+        int x;
+        int y;
+        int level;
+        int finishDate;
+        boolean confirmed;
+        int crop;
+    }
+
+    private final Map<Integer, Map<Integer, Building>> islands = new HashMap<Integer, Map<Integer, Building>>();
+    private int nextBuildingId = 1;
+    // Seconds a crop grows and an upgrade or dismantling takes
+    static final int GROW_SECONDS = 60;
+    static final int WORK_SECONDS = 30;
+
+    private Map<Integer, Building> island(Role role) {
+        Map<Integer, Building> island = islands.get(role.uid);
+        if (island == null) {
+            island = new java.util.LinkedHashMap<Integer, Building>();
+            islands.put(role.uid, island);
+        }
+        return island;
+    }
+
+    private static JsonObject toJson(Building b) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("mybId"), b.id);
+        if (b.type != 0) {
+            // 0: the type id was not sent (bType is the type's index), the client keeps its own
+            o.put(new Text("bId"), b.type);
+        }
+        o.put(new Text("coordinate"), new Text(b.x + "," + b.y));
+        o.put(new Text("bLevel"), b.level);
+        o.put(new Text("finishDate"), b.finishDate);
+        o.put(new Text("isConfirm"), b.confirmed ? 1 : 0);
+        o.put(new Text("landId"), 11);
+        o.put(new Text("cId"), b.crop);
+        return o;
+    }
+
+    private static int intParam(JsonObject params, String key, int otherwise) {
+        Text k = new Text(key);
+        if (!params.has(k)) {
+            return otherwise;
+        }
+        Text t = params.getText(k);
+        try {
+            return t != null ? Integer.parseInt(t.value.trim()) : params.getInt(k);
+        } catch (RuntimeException e) {
+            return params.getInt(k);
+        }
+    }
+
+    /** The building ids of a request: mybIds as "1,2" or as an array, else mybId or id. */
+    private static java.util.List<Integer> ids(JsonObject params) {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        Text k = new Text("mybIds");
+        if (params.has(k)) {
+            JsonArray array = params.getArray(k);
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    ids.add(array.getInt(i));
+                }
+            } else {
+                for (String part : params.getText(k).value.split(",")) {
+                    if (part.trim().length() > 0) {
+                        ids.add(Integer.parseInt(part.trim()));
+                    }
+                }
+            }
+        } else {
+            int id = intParam(params, "mybId", intParam(params, "id", -1));
+            if (id >= 0) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** Answers the home island's requests: the buildings that changed come back in mybuildings. */
+    void answerHome(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"manor".equals(m) && !"manorcp".equals(m) && !"villagecp".equals(m)) {
+            return;
+        }
+        boolean index = "manor".equals(m) && "index".equals(a);
+        if (!index && !"layout".equals(a) && !"building".equals(a)) {
+            return;
+        }
+        Map<Integer, Building> island = island(role);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        JsonArray changed = new JsonArray();
+        if (index) {
+            for (Building b : island.values()) {
+                changed.add(toJson(b));
+            }
+            reply.put(new Text("mybuildings"), changed);
+            return;
+        }
+        if ("create".equals(op) || "build".equals(op)) {
+            Building b = new Building();
+            b.id = nextBuildingId++;
+            b.type = intParam(params, "bId", 0);
+            placeAt(b, params);
+            island.put(b.id, b);
+            JsonObject o = toJson(b);
+            // the client's temporary id for the building it placed
+            o.put(new Text("tempbuilding"), intParam(params, "id", b.id));
+            changed.add(o);
+            reply.put(new Text("mybuildings"), changed);
+            return;
+        }
+        for (int id : ids(params)) {
+            Building b = island.get(id);
+            if (b == null && "createconfirm".equals(op)) {
+                // a building the client placed itself: it is kept under the client's id
+                b = new Building();
+                b.id = id;
+                b.type = intParam(params, "bId", 0);
+                placeAt(b, params);
+                island.put(id, b);
+                nextBuildingId = Math.max(nextBuildingId, id + 1);
+            }
+            if (b == null) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no building " + id));
+                return;
+            }
+            if ("createconfirm".equals(op)) {
+                b.confirmed = true;
+                b.level = Math.max(b.level, 1);
+            } else if ("uplevel".equals(op)) {
+                b.finishDate = now + WORK_SECONDS;
+            } else if ("uplevelconfirm".equals(op) || "expand".equals(op)) {
+                b.level++;
+                b.finishDate = 0;
+            } else if ("acceleration".equals(op)) {
+                b.finishDate = now;
+            } else if ("move".equals(op)) {
+                placeAt(b, params);
+            } else if ("dismantle".equals(op)) {
+                b.finishDate = now + WORK_SECONDS;
+            } else if ("dismantleconfirm".equals(op)) {
+                island.remove(id);
+                b.level = 0;
+            } else if ("plant".equals(op)) {
+                b.crop = intParam(params, "cId", 1);
+                b.finishDate = now + GROW_SECONDS;
+            } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
+                if (b.finishDate > now) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("not ripe"));
+                    return;
+                }
+                b.crop = 0;
+                b.finishDate = 0;
+            }
+            changed.add(toJson(b));
+        }
+        if ("fastPlant".equals(op)) {
+            // plants the crop on every empty plot
+            for (Building b : island.values()) {
+                if (b.crop == 0) {
+                    b.crop = intParam(params, "cId", 1);
+                    b.finishDate = now + GROW_SECONDS;
+                    changed.add(toJson(b));
+                }
+            }
+        }
+        reply.put(new Text("mybuildings"), changed);
+    }
+
+    private static void placeAt(Building b, JsonObject params) {
+        Text k = new Text("coordinate");
+        if (params.has(k)) {
+            String[] xy = params.getText(k).value.split(",");
+            b.x = Integer.parseInt(xy[0].trim());
+            b.y = Integer.parseInt(xy[1].trim());
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
     // stand-in decides it here: the role's team wins each fight; the stars of a stage rise by one
@@ -960,4 +1147,141 @@ public final class StandInServer {
             }
         }
     }
+    // ---- Part P1: pets (roster, training, strengthen), formation, bag --------------------------
+
+    /** One role's pets, formation and bag as far as this part's requests change them. */
+    static final class PetsState {
+        /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
+        final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
+        final Map<Integer, int[]> pending = new HashMap<Integer, int[]>();
+        /** Item id to the count sold so far; coins earned by sales; extra bag slots bought. */
+        final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
+        int coins;
+        int bagSlots;
+        String formation = "";
+    }
+
+    private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
+
+    /** Starting stats of a pet this server has not trained yet. */
+    private static final int BASE_STAT = 10;
+
+    /**
+     * Answers the pet, formation and bag requests (a = pettrain2, pet2, formation, stuff, user
+     * with the bag op, petgift, couple); other requests are left alone.
+     */
+    void answerPets(Role role, String a, String op, JsonObject params, JsonObject reply) {
+        PetsState st = petsByUid.get(role.uid);
+        if (st == null) {
+            st = new PetsState();
+            petsByUid.put(role.uid, st);
+        }
+        int petId = params.has(new Text("mypId")) ? params.getInt(new Text("mypId")) : 0;
+        if ("pettrain2".equals(a)) {
+            int[] cur = st.stats.get(petId);
+            if (cur == null) {
+                cur = new int[] {BASE_STAT, BASE_STAT, BASE_STAT};
+                st.stats.put(petId, cur);
+            }
+            if ("train".equals(op)) {
+                // type 1..5 trains harder: each stat moves by up to type+1 either way, never below 0
+                int type = params.has(new Text("type")) ? params.getInt(new Text("type")) : 1;
+                int[] next = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
+                    next[i] = Math.max(0, cur[i] + step);
+                }
+                st.pending.put(petId, next);
+                putStats(reply, next, "2");
+            } else if ("getInfo".equals(op)) {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Integer, int[]> e : st.pending.entrySet()) {
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("mypId"), e.getKey());
+                    putStats(entry, e.getValue(), "2");
+                    list.add(entry);
+                }
+                reply.put(new Text("mypetsTrain"), list);
+            } else if ("save".equals(op)) {
+                int[] next = st.pending.remove(petId);
+                if (next == null) {
+                    refusePets(reply, "nothing to save");
+                } else {
+                    st.stats.put(petId, next);
+                    putStats(reply, next, "");
+                }
+            } else if ("abandon".equals(op)) {
+                st.pending.remove(petId);
+            }
+        } else if ("pet2".equals(a) && "strengthen".equals(op)) {
+            // the fed pets (mypIds, comma separated) are used up; the strengthened one stays
+            JsonArray deleted = new JsonArray();
+            String fed = text(params, "mypIds");
+            for (String id : fed.split(",")) {
+                if (id.trim().length() > 0) {
+                    deleted.add(new Text(id.trim()));
+                }
+            }
+            if (deleted.length() == 0) {
+                refusePets(reply, "no pets to feed");
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), petId);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            reply.put(new Text("delpets"), deleted);
+        } else if ("formation".equals(a) && "update".equals(op)) {
+            // the client sends the old layout too; a stale one is refused
+            String old = text(params, "myformationold");
+            if (st.formation.length() > 0 && !st.formation.equals(old)) {
+                refusePets(reply, "formation changed");
+                return;
+            }
+            st.formation = text(params, "myformation");
+            reply.put(new Text("myformation"), new Text(st.formation));
+        } else if ("stuff".equals(a) && "sell".equals(op)) {
+            int item = params.getInt(new Text("giftStuffId"));
+            int num = params.getInt(new Text("num"));
+            int amt = params.getInt(new Text("amt"));
+            if (num <= 0 || amt < 0) {
+                refusePets(reply, "bad sale");
+                return;
+            }
+            Integer before = st.sold.get(item);
+            st.sold.put(item, (before == null ? 0 : before) + num);
+            st.coins += amt;
+            reply.put(new Text("coins"), st.coins);
+        } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
+            if (cost <= 0) {
+                refusePets(reply, "bad price");
+                return;
+            }
+            st.bagSlots++;
+            st.coins -= cost;
+            reply.put(new Text("knapsack"), st.bagSlots);
+        } else if ("couple".equals(a)) {
+            if ("getMyPets".equals(op)) {
+                reply.put(new Text("pets"), new JsonArray());
+            } else if (params.has(new Text("pId"))) {
+                reply.put(new Text("pId"), params.getInt(new Text("pId")));
+            }
+        }
+    }
+
+    private static void putStats(JsonObject obj, int[] values, String suffix) {
+        obj.put(new Text("WuLi" + suffix), values[0]);
+        obj.put(new Text("JueJi" + suffix), values[1]);
+        obj.put(new Text("FaShu" + suffix), values[2]);
+    }
+
+    /** An error reply: the client reads a code below 0 as refused. */
+    private static void refusePets(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+    }
+
+    // ---- end of part P1 -------------------------------------------------------------------------
 }

@@ -224,7 +224,7 @@ public final class WorshipView extends Group {
         // As in the cell, the icon is set up once, after its atlas loads; refreshInfo hides it
         // again to redo this.
         if (!bgSprite.visible) {
-            if (bgSprite.effect.stage.isLoaded()) {
+            if (bgSprite.effect.atlas.isLoaded()) {
                 FriendData.applyFrame(host.friendData, bgSprite.effect);
                 GameState.adjustCameraDefault(bgSprite, anchor, 3);
                 bgSprite.visible = true;
@@ -232,8 +232,8 @@ public final class WorshipView extends Group {
         }
         NestedEffectLayer giftIcon = (NestedEffectLayer) scene.findById(31);
         if (!giftIcon.visible) {
-            if (giftIcon.effect.stage.isLoaded()) {
-                GameState.adjustCameraDefault(giftIcon, scene.computeRect(31), 3);
+            if (giftIcon.effect.atlas.isLoaded()) {
+                GameState.adjustCamera(giftIcon, scene.computeRect(31), 3);
                 giftIcon.visible = true;
             }
         }

@@ -58,16 +58,16 @@ public final class GiftCounter extends Actor {
      */
     public static int findTileForItem(int i) {
         GameState g = GameState.getInstance();
-        GameRecord extras = g.record;
+        GameRecord extras = g.gameRecord;
         ObjectList stageKeys = extras.extras.keys();
-        DataUtil.sort(stageKeys, false);
+        DataUtil.sortIds(stageKeys, false);
         int numStages = extras.extras.map.size();
         for (int stageIndex = 0; stageIndex < numStages; stageIndex++) {
             Text stageName = (Text) stageKeys.get(stageIndex);
             StageData stageData = (StageData) extras.extras.get(stageName);
             // Check normal tiles
             ObjectList tileKeys = stageData.normalTiles.keys();
-            DataUtil.sort(tileKeys, false);
+            DataUtil.sortIds(tileKeys, false);
             int len = tileKeys.size();
             for (int k = 0; k < len; k++) {
                 Text desc = (Text) tileKeys.get(k);
@@ -85,7 +85,7 @@ public final class GiftCounter extends Actor {
             }
             // Check bonus tiles
             ObjectList bonusKeys = stageData.bonusTiles.keys();
-            DataUtil.sort(bonusKeys, false);
+            DataUtil.sortIds(bonusKeys, false);
             int bonusLen = bonusKeys.size();
             for (int k = 0; k < bonusLen; k++) {
                 Text desc = (Text) bonusKeys.get(k);
@@ -189,7 +189,7 @@ public final class GiftCounter extends Actor {
         }
         GameState g = GameState.getInstance();
         // Max usable slots for gifts
-        int maxSlots = g.profile.stats.get(17);
+        int maxSlots = g.player.attributes.get(17);
         // Distinct ids
         RenderContext seen = new RenderContext();
         // Add ids from the input list
@@ -200,14 +200,14 @@ public final class GiftCounter extends Actor {
         }
         // Add ids of the current counters
         int n = selectedGifts.views.size();
-        ObjectList keys = selectedGifts.table.keys();
+        ObjectList keys = selectedGifts.indexMap.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);
             seen.put(key, key);
         }
         // Optionally add the reward drops while the reward period is running
         if (includeDrops) {
-            RewardInfo rewardInfo = g.record.rewardInfo;
+            RewardInfo rewardInfo = g.gameRecord.rewardInfo;
             if (rewardInfo != null) {
                 int progress = g.clock.now();
                 int dropCount = 0;
@@ -251,10 +251,10 @@ public final class GiftCounter extends Actor {
      * Returns the number of free gift slots (slot limit minus distinct gifts held).
      */
     public final int getRemaining() {
-        int maxSlots = GameState.getInstance().profile.stats.get(17);
+        int maxSlots = GameState.getInstance().player.attributes.get(17);
         RenderContext seen = new RenderContext();
         int n = selectedGifts.views.size();
-        ObjectList keys = selectedGifts.table.keys();
+        ObjectList keys = selectedGifts.indexMap.keys();
         for (int i = 0; i < n; i++) {
             Text key = (Text) keys.get(i);
             seen.put(key, key);

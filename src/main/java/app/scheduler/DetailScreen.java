@@ -61,15 +61,14 @@ public final class DetailScreen extends TileCell {
         this.height = this.context.height2;
     }
 
-    @Override
-    public final void update() {
+    public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void runTasks() {
+    public final void update() {
         this.context.update();
     }
 
@@ -86,7 +85,7 @@ public final class DetailScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.
@@ -109,7 +108,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             // The header was hidden by refresh until the animation resource loads. The camera fit
             // is then applied once, and the layer is shown.
-            if (!this.header.visible && this.header.effect.stage.isLoaded()) {
+            if (!this.header.visible && this.header.effect.resource.isLoaded()) {
                 Rect r = this.context.computeRect(3);
                 GameState.adjustCamera(this.header, r, 3);
                 this.header.visible = true;
@@ -125,7 +124,7 @@ public final class DetailScreen extends TileCell {
 
             // The value is rewritten every frame, so it is not covered by the refresh checks
             // above.
-            this.label.setText(Text.valueOf(this.current.pet.getValue()), '0');
+            this.label.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
             this.label.digitStyle = -1;
             break;
         default:
@@ -154,7 +153,7 @@ public final class DetailScreen extends TileCell {
     }
 
     @Override
-    public final void onHide() {
+    public final void onShow() {
     }
 
     @Override
@@ -192,8 +191,7 @@ public final class DetailScreen extends TileCell {
         return hasPending(this);
     }
 
-    @Override
-    public final void onShow() {
+    public final void refresh() {
         // These cached values are what draw compares against to decide whether to call refresh
         // again.
         this.lastNode = this.current.pet;
@@ -208,9 +206,9 @@ public final class DetailScreen extends TileCell {
                 TextLayer ui = (TextLayer) this.context.findById(13);
                 // Rank, level and category are shown offset: rank minus 1, level minus 101,
                 // category number minus 1. For example, level 105 shows as 4.
-                ui.setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.effect = game.petAnimations.get(
+            this.header.effect = game.effects.get(
                     this.current.pet.template.typeId, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
@@ -238,12 +236,12 @@ public final class DetailScreen extends TileCell {
                         ui.visible = false;
                     }
                 }
-                ((TextLayer) this.context.findById(7)).setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                ((TextLayer) this.context.findById(7)).setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
             }
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(2);
-                ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
             }
 
             this.context.findById(8).visible = this.current.pet.hasBadge();

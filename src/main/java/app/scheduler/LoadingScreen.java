@@ -43,7 +43,7 @@ public final class LoadingScreen extends Scene {
 
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
-        this.game.petAnimations.acquire();
+        this.game.effects.acquire();
         this.skin = this.game.defaultSkin;
 
         this.timer = this.game.createUiCache();
@@ -55,7 +55,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final void runTasks() {
+    public final void update() {
         // Setup is deferred to the first update, when the scene's width and height are known.
         if (!this.loaded) {
             this.loaded = true;
@@ -79,21 +79,21 @@ public final class LoadingScreen extends Scene {
             Rect r = this.mainContext.computeRect(6);
 
             ObjectList l = new ObjectList();
-            l.add(MessageLookup.get(438932));
+            l.add(MessageLookup.getMessage(438932));
             {
-                PetPool mc = this.game.petData.pool;
+                PetPool mc = this.game.petData.pets;
                 GameState gs = GameState.getInstance();
 
                 // drop stored pets whose time has run out
-                for (int i = mc.storedPets.list.size() - 1; i >= 0; i--) {
-                    Pet pt = (Pet) mc.storedPets.get(i);
+                for (int i = mc.reservePets.views.size() - 1; i >= 0; i--) {
+                    Pet pt = (Pet) mc.reservePets.getView(i);
                     if (gs.petTimers.remaining(pt) <= 0)
-                        mc.removePet(pt.id);
+                        mc.removeReservePet(pt.petId);
                 }
 
                 // The storage tab is only offered when storage capacity is positive.
-                if (this.game.petData.pool.storageCapacity() > 0)
-                    l.add(MessageLookup.get(438901));
+                if (this.game.petData.pets.storageCapacity() > 0)
+                    l.add(MessageLookup.getMessage(438901));
             }
 
             TabCell g = new TabCell();
@@ -115,7 +115,7 @@ public final class LoadingScreen extends Scene {
             if (l.size() == 1) {
                 this.engine.selectedIndex = 0;
             } else {
-                this.engine.selectedIndex = this.game.petData.pool.savedTab;
+                this.engine.selectedIndex = this.game.petData.pets.savedTab;
             }
 
             addChild(this.engine, null);
@@ -125,17 +125,17 @@ public final class LoadingScreen extends Scene {
         Group.updateChildren(this);
         this.mainContext.update();
         {
-            int i = this.secondaryContext.update();
+            int i = this.secondaryContext.renderFrame();
             // Result 22 advances the page and 23 goes back. Keys are cleared so the same press
             // does not also reach the grid.
             switch (i) {
             case 22:
-                this.game.audio.play(0);
+                this.game.sound.play(0);
                 this.activeTask.nextPage();
                 Input.reset();
                 break;
             case 23:
-                this.game.audio.play(0);
+                this.game.sound.play(0);
                 this.activeTask.prevPage();
                 Input.reset();
                 break;
@@ -153,7 +153,7 @@ public final class LoadingScreen extends Scene {
             for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
                 QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
                 if (this.game.petTimers.remaining(le.pet) <= 0) {
-                    this.game.petData.pool.removePet(le.pet.id);
+                    this.game.petData.pets.removeReservePet(le.pet.petId);
                     this.secondaryTask.adapter.removeAt(i);
                     continue;
                 }
@@ -174,7 +174,7 @@ public final class LoadingScreen extends Scene {
             if (this.activeTask != null) {
                 Rect r2 = this.mainContext.computeRect(1);
                 // The grid keeps its original origin and follows the current size of rect 1.
-                sizeTo(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
+                Widget.setBounds(this.activeTask, this.bounds19.x, this.bounds19.y, r2.width, r2.height);
             }
         }
 
@@ -220,16 +220,14 @@ public final class LoadingScreen extends Scene {
         return true;
     }
 
-    @Override
-    public final void createCopy() {
+    public final void onShow() {
     }
 
-    @Override
-    public final void update() {
+    public final void dispose() {
         // The selected tab and page are saved so the next open restores them. This assumes
         // activeTask was set.
-        this.game.petData.pool.savedTab = this.engine.selectedIndex;
-        this.game.petData.pool.savedPage = this.activeTask.pageIndex;
+        this.game.petData.pets.savedTab = this.engine.selectedIndex;
+        this.game.petData.pets.savedPage = this.activeTask.pageIndex;
         if (this.primaryTask != null) {
             this.primaryTask.dispose();
         }
@@ -238,14 +236,14 @@ public final class LoadingScreen extends Scene {
         }
         this.timer.clear();
         Group.disposeChildren(this);
-        this.game.petAnimations.release();
+        this.game.effects.release();
     }
 
     @Override
     public final void draw(Canvas2 g) {
         this.mainContext.posX = (short) originX(this);
         this.mainContext.posY = (short) originY(this);
-        this.mainContext.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.mainContext.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         {
             // Page text is "current page = limit". The page index is 0-based, so it is shown plus
@@ -253,11 +251,11 @@ public final class LoadingScreen extends Scene {
             Text ss1 = new Text("$0=$1");
             Text ss1z = Text.valueOf(
                     this.activeTask.pageIndex + 1);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             Text ss2 = Text.valueOf(
                     this.activeTask.extraLimit);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss2);
+            ss1 = ss1.replace(this.game.placeholder1, ss2);
 
             this.statusLabel.setShiftedText(ss1, '0');
         }
@@ -269,11 +267,11 @@ public final class LoadingScreen extends Scene {
 
             switch (this.engine.selectedIndex) {
             case 1:
-                b = this.game.petData.pool.storageCapacity();
+                b = this.game.petData.pets.storageCapacity();
                 a = this.activeTask.adapter.size();
                 break;
             case 0:
-                b = this.game.petData.pool.activeCapacity();
+                b = this.game.petData.pets.activeCapacity();
                 // The active grid always holds one purchase slot, which is excluded from the
                 // count.
                 a = this.activeTask.adapter.size() - 1;
@@ -284,10 +282,10 @@ public final class LoadingScreen extends Scene {
             }
 
             ss1z = Text.valueOf(b);
-            ss1 = ss1.replace(this.game.firstPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             ss1z = Text.valueOf(a);
-            ss1 = ss1.replace(this.game.secondPlaceholder, ss1z);
+            ss1 = ss1.replace(this.game.placeholder1, ss1z);
 
             this.stepLabel.setShiftedText(ss1, '0');
         }
@@ -355,7 +353,7 @@ public final class LoadingScreen extends Scene {
         case 1:
             if (swapTask(this.secondaryTask)) {
                 if (this.secondaryTask == null) {
-                    ObjectList l = this.game.petData.pool.storedPets.list;
+                    ObjectList l = this.game.petData.pets.reservePets.views;
 
                     GridView g;
                     ObjectList l2;
@@ -389,7 +387,7 @@ public final class LoadingScreen extends Scene {
                 }
                 this.activeTask = this.secondaryTask;
                 // Reused grids also jump to the saved page, which is shared by both tabs.
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;
@@ -417,7 +415,7 @@ public final class LoadingScreen extends Scene {
                     if (g2 != null) {
                         ObjectList p;
 
-                        ObjectList src = this.game.petData.pool.activePets.list;
+                        ObjectList src = this.game.petData.pets.activePets.views;
                         int sz = src.size();
                         // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
                         // and 1 purchase slot.
@@ -454,7 +452,7 @@ public final class LoadingScreen extends Scene {
                     }
                 }
                 this.activeTask = this.primaryTask;
-                this.activeTask.requestedPage = this.game.petData.pool.savedPage;
+                this.activeTask.pendingPageIndex = this.game.petData.pets.savedPage;
                 this.addChild(this.activeTask, null);
             }
             break;

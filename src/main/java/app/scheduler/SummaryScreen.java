@@ -32,15 +32,14 @@ public final class SummaryScreen extends TileCell {
     public SummaryScreen() {
     }
 
-    @Override
-    public final void update() {
+    public final void dispose() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void runTasks() {
+    public final void update() {
         this.context.update();
     }
 
@@ -55,7 +54,7 @@ public final class SummaryScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.alpha, this.parentAlpha);
+        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
 
         // Unlike DetailScreen, template revision changes are not tracked here.
         if (this.current.pet != this.lastNode) {
@@ -66,7 +65,7 @@ public final class SummaryScreen extends TileCell {
 
         switch (this.current.kind) {
         case 0:
-            if (!this.group.visible && this.group.effect.stage.isLoaded()) {
+            if (!this.group.visible && this.group.effect.resource.isLoaded()) {
                 Rect r = this.context.computeRect(16);
                 GameState.adjustCamera(this.group, r, 3);
                 this.group.visible = true;
@@ -104,7 +103,7 @@ public final class SummaryScreen extends TileCell {
     }
 
     @Override
-    public final void onHide() {
+    public final void onShow() {
     }
 
     @Override
@@ -154,8 +153,7 @@ public final class SummaryScreen extends TileCell {
         return hasPending(this);
     }
 
-    @Override
-    public final void onShow() {
+    public final void refresh() {
         this.lastNode = this.current.pet;
         this.lastStatus = this.current.kind;
         switch (this.current.kind) {
@@ -165,9 +163,9 @@ public final class SummaryScreen extends TileCell {
                 // below. Any kind other than 0 leaves the page unchanged.
                 this.context.resourceId = 8;
 
-                ((TextLayer) this.context.findById(15)).setText(Text.valueOf(this.current.pet.template.rank - 1), '0');
+                ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
-                this.group.effect = game.petAnimations.get(
+                this.group.effect = game.effects.get(
                         this.current.pet.template.typeId, null);
                 this.group.visible = false;
 
@@ -195,13 +193,13 @@ public final class SummaryScreen extends TileCell {
                     TextLayer ui = (TextLayer) this.context.findById(18);
                     // The same offsets as DetailScreen: level minus 101, category number minus 1,
                     // rank minus 1.
-                    ui.setText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
 
                     ui = (TextLayer) this.context.findById(20);
-                    ui.setText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
 
                     ui = (TextLayer) this.context.findById(19);
-                    ui.setText(Text.valueOf(this.current.pet.getValue()), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
                     ui.digitStyle = -1;
                 }
 

@@ -70,7 +70,7 @@ public final class GameScreen extends Scene {
      */
     private void loadModels(ObjectList models, Pet model, int mode) {
         if (models == null) {
-            ObjectList allModels = game.account.pets.storage.list;
+            ObjectList allModels = game.petData.pets.activePets.views;
             this.modelList.clear();
             this.modelList.addAll(allModels);
 
@@ -106,7 +106,7 @@ public final class GameScreen extends Scene {
 
     public static GameScreen getInstance() {
         GameState state = GameState.getInstance();
-        return (GameScreen) Group.findChildAt(state.scenes, state.petScreenId, true);
+        return (GameScreen) Group.findChildAt(state.screens, state.petScreenId, true);
     }
 
     public final void showModel(boolean slideLeft, int index) {
@@ -398,7 +398,7 @@ public final class GameScreen extends Scene {
             // The mode panel is only built when a handler exists at first setup.
             if (this.modeHandler != null) {
                 Panel modePanel = new Panel();
-                modePanel.host2 = this;
+                modePanel.host = this;
                 modePanel.scene = this.layout;
 
                 ObjectList panelActors = new ObjectList();
@@ -504,7 +504,7 @@ public final class GameScreen extends Scene {
         for (int i = this.itemList.size() - 1; i >= 0; i--) {
             FadeTask task = (FadeTask) this.itemList.get(i);
             
-            if (!task.finished) {
+            if (!task.fadeDone) {
                 continue;
             }
             
@@ -609,9 +609,9 @@ public final class GameScreen extends Scene {
 
                     // Alpha follows fadeTimer from 0 up to 255 over 0..fadeLimit.
                     alpha = MathUtil.scaleBetween(this.fadeTimer, 0, 0, this.fadeLimit, 255);
-                    statusPanel.R = Canvas2.withAlpha(statusPanel.R, alpha);
+                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, alpha);
                 } else {
-                    statusPanel.R = Canvas2.withAlpha(statusPanel.R, 255);
+                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, 255);
                 }
 
                 statusPanel.setText(petLevelText);
@@ -631,10 +631,10 @@ public final class GameScreen extends Scene {
             // Position of the selected pet out of the total
             Text slotFormat = new Text("$0=$1");
             Text curSlotNum = Text.valueOf(this.selectedIndex + 1);
-            Text compiledStr = slotFormat.replace(game.indexKey, curSlotNum);
+            Text compiledStr = slotFormat.replace(game.placeholder0, curSlotNum);
 
             Text totalCount = Text.valueOf(this.modelList.size());
-            compiledStr = compiledStr.replace(game.totalKey, totalCount);
+            compiledStr = compiledStr.replace(game.placeholder1, totalCount);
             infoText.setShiftedText(compiledStr, '0');
 
             // Pulsing, rotating backdrop for the contract mode

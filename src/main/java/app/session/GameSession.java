@@ -22,7 +22,7 @@ import app.manor.net.ManorRequests;
 import app.mathutil.ByteReader;
 import app.mathutil.Checksum;
 import app.mathutil.HeatList;
-import app.mathutil.LongValue;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
@@ -30,7 +30,7 @@ import app.mathutil.RecordStore;
 import app.mathutil.RemoteIcon;
 import app.settings2.Settings2;
 import app.mathutil.Text;
-import app.mathutil.TimeStamp;
+import app.mathutil.GameClock;
 import app.model.AppEntry;
 import app.model2.PetPool;
 import app.model3.FriendList;
@@ -1136,11 +1136,11 @@ public final class GameSession extends Actor {
                             Text field = new Text();
                             field.set("serverTime");
                             gameState.serverTime = respObj.getInt(field);
-                            gameState.serverClock = new TimeStamp();
+                            gameState.clock = new GameClock();
                             // server time is in seconds, the clock takes milliseconds
-                            LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
-                            gameState.serverClock.set(millis);
-                            gameState.localClock = new TimeStamp();
+                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                            gameState.clock.set(millis);
+                            gameState.localClock = new GameClock();
                             gameState.refreshTime();
                             gameState.applyLogin(respObj);
                             gameState.phase = 3;
@@ -1254,18 +1254,18 @@ public final class GameSession extends Actor {
                 Text timeKey = new Text();
                 timeKey.set("serverTime");
                 gameState.serverTime = respObj.getInt(timeKey);
-                int now = gameState.clock.nowSeconds();
+                int now = gameState.clock.now();
                 boolean resync = false;
-                if (gameState.serverClock == null) {
+                if (gameState.clock == null) {
                     resync = true;
                 } else if (MathUtil.abs(now - gameState.serverTime) > 1) {
                     resync = true;
                 }
                 if (resync) {
-                    gameState.serverClock = new TimeStamp();
-                    LongValue millis = LongValue.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
-                    gameState.serverClock.set(millis);
-                    gameState.localClock = new TimeStamp();
+                    gameState.clock = new GameClock();
+                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                    gameState.clock.set(millis);
+                    gameState.localClock = new GameClock();
                 }
             } else if (opcode < 2000) {
                 response = m.av.search.PetApi.handleResponse(opcode, respObj);
@@ -1504,7 +1504,7 @@ public final class GameSession extends Actor {
                     }
                 }
                 Text auth = AuthToken.get();
-                if (!GameState.isEmpty(auth)) {
+                if (!GameState.isNullOrEmpty(auth)) {
                     separator.value = "&auth=";
                     query = query.append(separator).append(auth);
                 }

@@ -182,7 +182,7 @@ public final class WeddingManager extends Actor
             // get sign via key
             RingMember signData = (RingMember)ringRecords.get(signKey);
             // signData expired
-            if(signData != null && goblinInstance.clock.getTime() > signData.waitEnterTime) 
+            if(signData != null && goblinInstance.clock.now() > signData.waitEnterTime) 
             {
                 // remove it
                 ringRecords.removeKey(signKey);

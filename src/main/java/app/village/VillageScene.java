@@ -157,7 +157,7 @@ public final class VillageScene extends Group {
          }
 
          if(canReceive) {
-            PetPacketHandler handler = GameState.getInstance().net.vipHandler;
+            PetPacketHandler handler = GameState.getInstance().session.skillModule;
             GameState current = GameState.getInstance();
             Text module = new Text("villagecp");
             Text action = new Text("vipreward");
@@ -166,7 +166,7 @@ public final class VillageScene extends Group {
             AppState app = AppState.getInstance();
             // The request is sent with no callback; its reply comes back as request 9000 through
             // the pet handler.
-            current.net.send(app.baseUrl, module, action, method, 9000, params, true, true, true, null);
+            current.session.send(app.baseUrl, module, action, method, 9000, params, true, true, true, null);
             RequestQueue notice = new RequestQueue();
             RewardList list = reward.entry.rewards;
             ObjectList messages = new ObjectList();

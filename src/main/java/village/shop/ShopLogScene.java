@@ -141,7 +141,7 @@ public final class ShopLogScene extends Group {
 		ShopLogHandler handler=new ShopLogHandler();
 		handler.owner=this;
 
-		PayManager manager=game.services.payManager;
+		PayManager manager=game.session.itemModule;
 
 		final int START_TIME=beginTime;
 		GameState state=GameState.getInstance();
@@ -161,7 +161,7 @@ public final class ShopLogScene extends Group {
 				}
 				{
 					AppState app=AppState.getInstance();
-					state.services.send(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
+					state.session.send(app.baseUrl, module,service,method,LOG_REQUEST,json,false,true,true,handler);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import app.ui.stage.CropInputStep;
 import app.ui.stage.SettlementStep;
 import app.view.crop.CropPageRenderer;
 import app.view.crop.CropStep;
-import app.manor.ui.harvest.HarvestScreen;
+import app.view.scene.ManorScene;
 import app.prompt.view.ChoicePrompt;
 import app.reward.SouvenirState;
 import app.screen.GameScreen;
@@ -78,7 +78,7 @@ public final class ActionHandler extends Listener {
                 CropInputStep crop = (CropInputStep) mover.order;
                 MessageHandler msgHandler = new MessageHandler();
                 msgHandler.island = scene;
-                ManorRequests requestBuilder = scene.host.network.manorRequests;
+                ManorRequests requestBuilder = scene.host.session.buildingModule;
                 int landId = crop.itemId;
                 int cid = slot.level;
                 GameState g = GameState.getInstance();
@@ -97,7 +97,7 @@ public final class ActionHandler extends Listener {
                 key.value = "c";
                 params.put(key, 1);
                 AppState profile = AppState.getInstance();
-                g.network.send(profile.baseUrl, path, format, action, 1113, params, true, true, false, msgHandler);
+                g.session.send(profile.baseUrl, path, format, action, 1113, params, true, true, false, msgHandler);
                 // The client deducts costs locally right after sending, without waiting for the
                 // reply; coins are charged slot.start and gold slot.current, e.g. start 50 gives
                 // addCoins(-50).
@@ -167,7 +167,7 @@ public final class ActionHandler extends Listener {
         switch (this.mode) {
             case 1: {
                 // mode 1: dismantle confirmed; remove the building and refresh neighbouring plots
-                UnitAction selectedBuilding = scene.controller.selected;
+                UnitAction selectedBuilding = scene.controller.tile;
                 // finishMoving returns the unit that is then removed; its plot is deactivated and
                 // its counter reset before the server request so it stops updating locally.
                 UnitAction removed = scene.finishMoving(selectedBuilding);
@@ -177,7 +177,7 @@ public final class ActionHandler extends Listener {
                 MessageHandler msgHandler = new MessageHandler();
                 msgHandler.island = scene;
 
-                ManorRequests requestBuilder = scene.host.network.manorRequests;
+                ManorRequests requestBuilder = scene.host.session.buildingModule;
                 LandObject targetLand = removed.order;
                 GameState g = GameState.getInstance();
                 Text path = new Text("manorcp");
@@ -214,7 +214,7 @@ public final class ActionHandler extends Listener {
                 key.set("c");
                 params.put(key, 1);
                 AppState profile = AppState.getInstance();
-                g.network.send(profile.baseUrl, path, format, action, 1078, params, true, true, false, msgHandler);
+                g.session.send(profile.baseUrl, path, format, action, 1078, params, true, true, false, msgHandler);
 
                 // After the removal each adjacent plot settles its current yield, restarts from
                 // now and drops the removed building's quota from its selected index.
@@ -243,7 +243,7 @@ public final class ActionHandler extends Listener {
             case 2: {
                 // mode 2: put the selected building back
                 scene.uiMode = 12;
-                UnitAction cancelledBuilding = scene.controller.selected;
+                UnitAction cancelledBuilding = scene.controller.tile;
                 scene.finishMoving(cancelledBuilding);
                 scene.clearPopup();
                 break;
@@ -303,7 +303,7 @@ public final class ActionHandler extends Listener {
                         switch (licenseValid) {
                             case 0: {
                                 UnitAction mover = UnitAction.create(scene, newPlot);
-                                scene.controller.selected = mover;
+                                scene.controller.tile = mover;
                                 // Step 6 puts the scene into placement mode for the new building,
                                 // which stays selected.
                                 scene.nextStep = 6;
@@ -331,10 +331,10 @@ public final class ActionHandler extends Listener {
                                 }
                                 if (coord != null) {
                                     scene.setCursor(coord.x, coord.y);
-                                    CityScene.placeSprite(scene.controller.target, scene.cursorX, scene.cursorY);
+                                    CityScene.placeSprite(scene.controller.unit, scene.cursorX, scene.cursorY);
                                     IslandScreen ui = (IslandScreen) scene.container;
                                     CenterViewAnimation view = new CenterViewAnimation();
-                                    view.setup(ui, scene.camera, scene.controller.target.screenX, scene.controller.target.screenY);
+                                    view.setup(ui, scene.camera, scene.controller.unit.screenX, scene.controller.unit.screenY);
                                     scene.queueTask(view);
                                     break;
                                 }
@@ -344,7 +344,7 @@ public final class ActionHandler extends Listener {
                                 int cy = MathUtil.halve(screenH);
                                 Point2 coord2 = scene.screenToTile(cx, cy);
                                 scene.setCursor(coord2.x, coord2.y);
-                                CityScene.placeSprite(scene.controller.target, scene.cursorX, scene.cursorY);
+                                CityScene.placeSprite(scene.controller.unit, scene.cursorX, scene.cursorY);
                                 scene.placeBuilding(newPlot);
                                 break;
                             }
@@ -379,7 +379,7 @@ public final class ActionHandler extends Listener {
                 switch (evtMap.code) {
                     case 0: {
                         // move the selected building to the cursor tile
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         if (selectedBuilding != null) {
                             int savedX = selectedBuilding.order.posX;
                             int savedY = selectedBuilding.order.posY;
@@ -391,8 +391,8 @@ public final class ActionHandler extends Listener {
                                 if (placed != null) {
                                     scene.host.sound.play(2);
                                     LandObject targetLand = placed.order;
-                                    PathFinder finder = scene.pathFinder;
-                                    UnitAction current = finder.scene.controller.selected;
+                                    InfluenceScanner finder = scene.influenceScanner;
+                                    UnitAction current = finder.scene.controller.tile;
                                     // pendingCount and cost of the selected unit hold its old tile
                                     // coordinates here, so type 4 collects plots adjacent to the
                                     // old spot and then plots adjacent to the new spot; both sets
@@ -437,7 +437,7 @@ public final class ActionHandler extends Listener {
                                     }
                                     MessageHandler lv = new MessageHandler();
                                     lv.setIsland(scene);
-                                    ManorRequests requestBuilder = scene.host.network.manorRequests;
+                                    ManorRequests requestBuilder = scene.host.session.buildingModule;
                                     int newX = scene.cursorX;
                                     int newY = scene.cursorY;
                                     GameState gsi = GameState.getInstance();
@@ -468,7 +468,7 @@ public final class ActionHandler extends Listener {
                                     key1.set("c");
                                     params.put(key1, 1);
                                     AppState profile = AppState.getInstance();
-                                    gsi.network.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
+                                    gsi.session.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
                                     scene.clearSelection();
                                     scene.nextStep = 1;
                                     scene.clearPopup();
@@ -504,7 +504,7 @@ public final class ActionHandler extends Listener {
                                                     SettlementStep plot = (SettlementStep) found.order;
                                                     plot.setSettlementMoney(scene.host.economy.yields.compute(plot));
                                                     plot.settlementDate = dt;
-                                                    plot.setSelectedIndex(scene.pathFinder.countInfluence(plot, plot.posX, plot.posY));
+                                                    plot.setSelectedIndex(scene.influenceScanner.countInfluence(plot, plot.posX, plot.posY));
                                                 }
                                             }
                                         }
@@ -522,7 +522,7 @@ public final class ActionHandler extends Listener {
 
                     case 1: {
                         // place the building that was just moved or bought
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         BuildSlot selBcost = selectedBuilding.order.type;
                         if (checkRequirement(selBcost)) {
                             // Nothing further happens when placeNewBuilding returns null; the
@@ -548,13 +548,13 @@ public final class ActionHandler extends Listener {
                                         if (openDateWindow) {
                                             scene.nextStep = 1;
                                             scene.clearPopup();
-                                            ((GameHud) g.screens.getScreen(g.hudKey, true)).checkDateWindow();
+                                            ((GameHud) g.screens.findChild(g.hudKey, true)).checkDateWindow();
                                             break;
                                         }
                                         if (openEventWindow) {
                                             scene.nextStep = 1;
                                             scene.clearPopup();
-                                            ((GameHud) g.screens.getScreen(g.hudKey, true)).checkEventWindow();
+                                            ((GameHud) g.screens.findChild(g.hudKey, true)).checkEventWindow();
                                             break;
                                         }
                                         if (selBcost.locked) {
@@ -590,7 +590,7 @@ public final class ActionHandler extends Listener {
 
                     case 2:
                         // upgrade the selected plot in place
-                        if (scene.controller.selected != null) {
+                        if (scene.controller.tile != null) {
                             UnitAction placed = scene.moveSelected(scene.cursorX, scene.cursorY);
                             if (MathUtil.isDifferentRef(placed, null)) {
                                 scene.host.sound.play(2);
@@ -599,7 +599,7 @@ public final class ActionHandler extends Listener {
                                 plot.confirmed = false;
                                 // The finish date is based on the duration for the next level,
                                 // e.g. now 500 and duration 200 for level 3 give 700.
-                                plot.finishDate = now + plot.upgradeDuration(plot.level() + 1);
+                                plot.finishDate = now + plot.upgradeDuration(plot.getMaxLevel() + 1);
                                 scene.nextStep = 1;
                                 placed.pendingCount = plot.posX;
                                 placed.cost = plot.posY;
@@ -608,7 +608,7 @@ public final class ActionHandler extends Listener {
                                 placed.order.active = false;
                                 MessageHandler msgHandler = new MessageHandler();
                                 msgHandler.setIsland(scene);
-                                ManorRequests requestBuilder = scene.host.network.manorRequests;
+                                ManorRequests requestBuilder = scene.host.session.buildingModule;
                                 int newX = scene.cursorX;
                                 int newY = scene.cursorY;
                                 GameState gsi = GameState.getInstance();
@@ -635,7 +635,7 @@ public final class ActionHandler extends Listener {
                                 AppState profile = AppState.getInstance();
                                 // Unlike the move request, this one passes true in the last flag
                                 // before the handler.
-                                gsi.network.send(profile.baseUrl, path, format, action, 1087, params, true, true, true, msgHandler);
+                                gsi.session.send(profile.baseUrl, path, format, action, 1087, params, true, true, true, msgHandler);
                                 placed.attachment = null;
                                 // The unit's state jumps to nextState directly, and the plot stays
                                 // inactive until the upgrade finishes.
@@ -647,7 +647,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 3: {
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         scene.finishMoving(selectedBuilding);
                         scene.clearPopup();
                         break;
@@ -661,7 +661,7 @@ public final class ActionHandler extends Listener {
 
                     case 5: {
                         scene.host.sound.play(2);
-                        UnitAction selectedBuilding = scene.controller.selected;
+                        UnitAction selectedBuilding = scene.controller.tile;
                         SettlementStep plot = (SettlementStep) selectedBuilding.order;
                         plot.isFlagged = false;
                         plot.confirmed = true;
@@ -694,7 +694,7 @@ public final class ActionHandler extends Listener {
                     case 7:
                         // ask before dismantling, or show why it is not possible
                         if (HomeScreen.checkStartup()) {
-                            UnitAction rewardUnit = scene.controller.selected;
+                            UnitAction rewardUnit = scene.controller.tile;
                             if (rewardUnit != null) {
                                 Text rewardMsg = rewardUnit.getResource();
                                 // A null resource means nothing blocks dismantling, so a confirm
@@ -829,7 +829,7 @@ public final class ActionHandler extends Listener {
                     case 13:
                         if (HomeScreen.checkStartup()) {
                             UnitAction m = scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
-                            ((HarvestScreen) scene.host.screens.setScene(27, 1, false)).show(m);
+                            ((ManorScene) scene.host.screens.setScene(27, 1, false)).setContent(m);
                         }
                         break;
 
@@ -973,7 +973,7 @@ public final class ActionHandler extends Listener {
                             if (earnG >= reqGold) {
                                 MessageHandler ha = new MessageHandler();
                                 ha.setIsland(scene);
-                                ManorRequests rpc = scene.host.network.manorRequests;
+                                ManorRequests rpc = scene.host.session.buildingModule;
                                 int ci = slot.level;
                                 GameState game = GameState.getInstance();
                                 Text tex1 = new Text("villagecp");
@@ -991,7 +991,7 @@ public final class ActionHandler extends Listener {
                                 AppState econom = AppState.getInstance();
                                 // Unlike single planting, fastPlant sends no field ids; the server
                                 // picks the fields itself.
-                                game.network.send(econom.baseUrl, tex1, tex2, tex3, 1119, ad5, true, true, false, ha);
+                                game.session.send(econom.baseUrl, tex1, tex2, tex3, 1119, ad5, true, true, false, ha);
                                 scene.host.addCoins(0 - reqCoins);
                                 scene.host.addGold(0 - reqGold);
                                 scene.host.currentSlotId = slot.level;
@@ -1079,7 +1079,7 @@ public final class ActionHandler extends Listener {
 
             case 14: {
                 // mode 14: leave the current edit and return to normal play
-                UnitAction m = scene.controller.selected;
+                UnitAction m = scene.controller.tile;
                 if (m != null) {
                     // In uiMode 6 the selected building is left as is; otherwise it is confirmed,
                     // unflagged if a plot, and dropped where it stands.
@@ -1114,7 +1114,7 @@ public final class ActionHandler extends Listener {
                     if (scene.host.inventory.items.get(0) >= instant) {
                         MessageHandler msgHandler = new MessageHandler();
                         msgHandler.island = scene;
-                        ManorRequests manorRequce = scene.host.network.manorRequests;
+                        ManorRequests manorRequce = scene.host.session.buildingModule;
                         LandObject targTarget = selStockTable.order;
                         GameState gHaindlers = GameState.getInstance();
                         Text path = new Text("manorcp");
@@ -1131,7 +1131,7 @@ public final class ActionHandler extends Listener {
                         AppState profile = AppState.getInstance();
                         // The finish date is not changed here; the result is left to the handler
                         // for the server reply.
-                        gHaindlers.network.send(profile.baseUrl, path, format, action, 1089, params, true, true, true, msgHandler);
+                        gHaindlers.session.send(profile.baseUrl, path, format, action, 1089, params, true, true, true, msgHandler);
                         break;
                     }
                     Text error1 = NameResolver.nameOf(22050);

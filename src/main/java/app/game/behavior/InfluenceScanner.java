@@ -11,13 +11,13 @@ import game.village.model.BuildSlot;
 
 public final class InfluenceScanner extends Actor {
 
-    public CityScene island = (CityScene) NONE;
+    public CityScene scene = (CityScene) NONE;
     public Text influenceKey = new Text("influmybuilding");
 
     // Sums the influence of active category-4 buildings around the footprint, each building counted once
     public final int countInfluence(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Size size = land.getSize(land.getLevel());
+        Size size = land.getSize(land.getMaxLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;
@@ -28,11 +28,11 @@ public final class InfluenceScanner extends Actor {
 
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
-                UnitAction another = this.island.buildingAt(x, y);
-                if (another != null && another.land != null) {
-                    LandObject info = another.land;
+                UnitAction another = this.scene.buildingAt(x, y);
+                if (another != null && another.order != null) {
+                    LandObject info = another.order;
                     BuildSlot tab = info.type;
-                    if (another.land.active && tab.category == 4 && tab.influence > 0) {
+                    if (another.order.active && tab.type == 4 && tab.influence > 0) {
                         Text key = Text.valueOf(info.itemId);
                         // A building covering several tiles is met on each of them, so the item id
                         // set makes it count only once.
@@ -50,7 +50,7 @@ public final class InfluenceScanner extends Actor {
     // Collects the active category-1 buildings around the footprint, keyed by item id
     public final RenderContext collectBuildings(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
-        Size size = land.getSize(land.getLevel());
+        Size size = land.getSize(land.getMaxLevel());
         int startX = mx - state.influenceArea.radius;
         int startY = my - state.influenceArea.radius;
         int endX = size.width + mx + state.influenceArea.radius;
@@ -60,11 +60,11 @@ public final class InfluenceScanner extends Actor {
 
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
-                UnitAction another = this.island.buildingAt(x, y);
-                if (another != null && another.land != null) {
-                    LandObject info = another.land;
+                UnitAction another = this.scene.buildingAt(x, y);
+                if (another != null && another.order != null) {
+                    LandObject info = another.order;
                     BuildSlot tab = info.type;
-                    if (another.land.active && tab.category == 1) {
+                    if (another.order.active && tab.type == 1) {
                         Text key = Text.valueOf(info.itemId);
                         if (!result.hasKey(key)) {
                             result.put(key, another);

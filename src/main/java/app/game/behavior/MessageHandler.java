@@ -138,16 +138,16 @@ public final class MessageHandler extends BaseHandler {
                         if (arr1 != null) {
                             int len1 = arr1.items.size();
                             for (int i2 = 0; i2 < len1; i2++) {
-                                LandObject land = LandObject.fromJson(arr1.getObject(i2));
+                                LandObject land = LandObject.fromConfig(arr1.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
-                                if (land.type.category == 1) {
+                                if (land.type.type == 1) {
                                     SettlementStep create = (SettlementStep) land;
 
                                     // Pet ids start empty for each building, so a reload does not
                                     // append to the ids of a previous load.
-                                    create.petIds.values = new int[0];
+                                    create.settlementData.values = new int[0];
                                     GameState state2 = GameState.getInstance();
 
                                     // Collect the pets that belong to this building
@@ -158,7 +158,7 @@ public final class MessageHandler extends BaseHandler {
                                         // equals the building's itemId; pets matching no building
                                         // are not listed anywhere.
                                         if (owned.buildingId == create.itemId) {
-                                            create.petIds.add(owned.id);
+                                            create.settlementData.add(owned.id);
                                         }
                                     }
 
@@ -177,7 +177,7 @@ public final class MessageHandler extends BaseHandler {
                             int arr2Len = arr2.items.size();
 
                             for (int i2 = 0; i2 < arr2Len; i2++) {
-                                LandObject landTemp = LandObject.fromJson(arr2.getObject(i2));
+                                LandObject landTemp = LandObject.fromConfig(arr2.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, landTemp);
                                 scene.addChild(tile);
@@ -195,7 +195,7 @@ public final class MessageHandler extends BaseHandler {
 
                 // A positive count means the build was refused: the message is shown and the
                 // temporary building is taken away.
-                if (request.count > 0) {
+                if (request.status > 0) {
                     Text key = new Text("message");
                     if (request.owner.has(key)) {
                         Text text_1 = request.owner.getText(key);
@@ -209,17 +209,17 @@ public final class MessageHandler extends BaseHandler {
                     // The lookup result is used without a null check, so the temporary building
                     // must still be on the scene.
                     UnitAction build = this.island.findBuildingById(itemId);
-                    build.remove();
+                    this.island.removeUnit(build);
                     this.island.clearPopup();
                     this.island.clearSelection();
 
-                    GameHud monster_fatui = (GameHud) Group.findChild(this.game.screenRoot, this.game.hudKey, true);
+                    GameHud monster_fatui = (GameHud) Group.findChildAt(this.game.screens, this.game.hudKey, true);
                     monster_fatui.closePopups();
                                 
                     this.island.loadState = 1;
                     break;
                 }
-                else if (request.count == 0) {
+                else if (request.status == 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -234,17 +234,17 @@ public final class MessageHandler extends BaseHandler {
                                 int itemId = obj.getInt(key);
                                 UnitAction tile_1 = this.island.findBuildingById(itemId);
                                 if (tile_1 != null) {
-                                    LandObject land = tile_1.land;
+                                    LandObject land = tile_1.order;
                                     // The garbage flag is read before update, so it reflects the
                                     // type the tile had before the server changed it.
                                     if (land.type.removesGarbage) {
                                         flag = true;
                                     }
-                                    land.update(obj);  // 還原物件狀態
+                                    land.load(obj);  // 還原物件狀態
                                     //確認是否蓋好了
-                                    boolean flag_deleteGarbage = land.getLevel() != 0;
+                                    boolean flag_deleteGarbage = land.getMaxLevel() != 0;
                                     if (flag_deleteGarbage) { 
-                                        this.game.audio.play(3);
+                                        this.game.sound.play(3);
                                         UnitAction build = this.island.findBuildingById(land.itemId);  // real building
 
                                         land.confirmed = true;
@@ -254,15 +254,15 @@ public final class MessageHandler extends BaseHandler {
                                         this.game.reward.amount = 0;
                                         this.island.spawnBirds(2, pc_id, build.posX, build.posY, 0, this.island,6); 
                                         build.refresh();
-                                        if (tile_1.land.type.category == 1) {
-                                            SettlementStep step = (SettlementStep) tile_1.land;
-                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                        if (tile_1.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile_1.order;
+                                            step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                     // 若 flag 為真，清除 LandManager 中對應的 cell
                                     if (flag) {
-                                        LandManager groundMap = this.game.landManager;
-                                        int targetId = tile_1.land.type.id;
+                                        LandManager groundMap = this.game.buildingsCache;
+                                        int targetId = tile_1.order.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
                                         for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {
                                             CellRef info_1 = (CellRef) groundMap.cells.get(i2);
@@ -279,10 +279,10 @@ public final class MessageHandler extends BaseHandler {
                                     int itemId_2 = obj.getInt(key);
                                     UnitAction tile_2 = this.island.findBuildingById(itemId_2);
                                     if (tile_2 != null) {
-                                        tile_2.land.update(obj);
-                                        if (tile_2.land.type.category == 1) {
-                                            SettlementStep step = (SettlementStep) tile_2.land;
-                                            step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                        tile_2.order.load(obj);
+                                        if (tile_2.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile_2.order;
+                                            step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                 }
@@ -293,7 +293,7 @@ public final class MessageHandler extends BaseHandler {
                     int cursorX = this.island.cursorX;
                     int cursorY = this.island.cursorY;
                     // 直接設定目前光標位置
-                    controller.moveTo(cursorX, cursorY);
+                    controller.placeUnit(cursorX, cursorY);
                     break;
                 }
                 break;
@@ -301,7 +301,7 @@ public final class MessageHandler extends BaseHandler {
             case 1079: {
                 OwnerHolder request = (OwnerHolder) response;
                 // Only influence is recomputed here; the building state itself is not updated.
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -316,9 +316,9 @@ public final class MessageHandler extends BaseHandler {
                                 UnitAction tile = this.island.findBuildingById(i2);
                                 // Influence is only kept on category-1 buildings, which are
                                 // SettlementStep instances.
-                                if (tile != null && tile.land.type.category == 1) {
-                                    SettlementStep step = (SettlementStep) tile.land;
-                                    step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                if (tile != null && tile.order.type.type == 1) {
+                                    SettlementStep step = (SettlementStep) tile.order;
+                                    step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                 }
                             }
                         }
@@ -330,7 +330,7 @@ public final class MessageHandler extends BaseHandler {
                 // Applies server state to the listed buildings and redraws them, with no sound or
                 // reward.
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -344,8 +344,8 @@ public final class MessageHandler extends BaseHandler {
                                 int i2 = item.getInt(key);
                                 UnitAction tile = this.island.findBuildingById(i2);
                                 if (tile != null) {
-                                    LandObject land = tile.land;
-                                    land.update(item);
+                                    LandObject land = tile.order;
+                                    land.load(item);
                                     tile.refresh();
                                 }
                             }
@@ -358,8 +358,8 @@ public final class MessageHandler extends BaseHandler {
                 // Finishes an upgrade: each listed building takes the server state, then is set as
                 // not upgrading and active.
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
-                    this.island.game.audio.play(3);
+                if (request.status >= 0) {
+                    this.island.game.sound.play(3);
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -376,20 +376,20 @@ public final class MessageHandler extends BaseHandler {
                                 BuildTask unit = (BuildTask) this.island.findBuildingById(instanceId);
 
                                 if (unit != null) {
-                                    unit.land.update(obj);
+                                    unit.order.load(obj);
                                     // The cast to SettlementStep comes before the category check,
                                     // so the server must only list that kind here.
-                                    SettlementStep finished = (SettlementStep) unit.land;
-                                    finished.upgrading = false;
+                                    SettlementStep finished = (SettlementStep) unit.order;
+                                    finished.isFlagged = false;
                                     finished.active = true;
                                     unit.refresh();
-                                    this.island.game.audio.play(3);
+                                    this.island.game.sound.play(3);
                                     // Unlike the build case, the reward amount is not reset after
                                     // being shown.
                                     this.island.spawnBirds(2, this.game.reward.amount, unit.posX, unit.posY, 0, this.island,6); 
-                                    if (unit.land.type.category == 1) {
-                                        SettlementStep step = (SettlementStep) unit.land;
-                                        step.influence = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
+                                    if (unit.order.type.type == 1) {
+                                        SettlementStep step = (SettlementStep) unit.order;
+                                        step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                     }
                                 }
                             }
@@ -404,7 +404,7 @@ public final class MessageHandler extends BaseHandler {
             // skipped.
             case 1089: {
                 OwnerHolder request = (OwnerHolder) response;
-                if (request.count >= 0) {
+                if (request.status >= 0) {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
@@ -418,7 +418,7 @@ public final class MessageHandler extends BaseHandler {
                                 int unitId = obj.getInt(key);
                                 UnitAction unit = this.island.findBuildingById(unitId);
                                 if (unit != null) {
-                                    unit.land.update(obj);
+                                    unit.order.load(obj);
                                     unit.refresh();
                                 }
                             }

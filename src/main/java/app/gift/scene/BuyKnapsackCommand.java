@@ -26,16 +26,16 @@ public final class BuyKnapsackCommand extends Listener {
 			this.state.refreshCount();
 			break;
 		case 1:
-			final int currentSize = gameState.pet.data.get(0x11);
-			final int extra = currentSize - gameState.stageData.base;
+			final int currentSize = gameState.player.attributes.get(0x11);
+			final int extra = currentSize - gameState.giftCounter.giftCap;
 			// price grows with each extra slot, clamped to [min, max]
-			int cost = extra * gameState.stageData.rate + gameState.stageData.min;
-			if (cost > gameState.stageData.max) {
-				cost = gameState.stageData.max;
-			} else if (cost < gameState.stageData.min) {
-				cost = gameState.stageData.min;
+			int cost = extra * gameState.giftCounter.giftStep + gameState.giftCounter.giftPrice;
+			if (cost > gameState.giftCounter.giftMax) {
+				cost = gameState.giftCounter.giftMax;
+			} else if (cost < gameState.giftCounter.giftPrice) {
+				cost = gameState.giftCounter.giftPrice;
 			}
-			if (gameState.pet.data.get(0) < cost) {
+			if (gameState.player.attributes.get(0) < cost) {
 				gameState.sound.play(13);
 				Text text = NameResolver.nameOf(0x5622);
 				new MatchScreen().castSpell(text, 6, 1, null);
@@ -43,8 +43,8 @@ public final class BuyKnapsackCommand extends Listener {
 				gameState.sound.play(0);
 				gameState.addGold(0 - cost);
 				int size = currentSize + 1;
-				gameState.pet.data.set(0x11, size);
-				GiftStuffStub stub = gameState.network.giftStuff;
+				gameState.player.attributes.set(0x11, size);
+				GiftStuffStub stub = gameState.session.rewardModule;
 				GameState instance = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text user = new Text("user");
@@ -54,7 +54,7 @@ public final class BuyKnapsackCommand extends Listener {
 				key.value = "";
 				json.put(key, cost);
 				AppState instance2 = AppState.getInstance();
-				instance.network.send(instance2.baseUrl, villageCp, user,
+				instance.session.send(instance2.baseUrl, villageCp, user,
 						buyStuffKnapsack, 0x1a2d, json, true, true, true, null);
 				this.village.buildGrid();
 			}

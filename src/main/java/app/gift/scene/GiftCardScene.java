@@ -53,7 +53,7 @@ public final class GiftCardScene extends TileCell {
     public final void update() {
         if (sceneUnit != null)
             sceneUnit.clear();
-        Group.layoutChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -79,9 +79,9 @@ public final class GiftCardScene extends TileCell {
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the gift effect once
-        if (cardLayer != null && !cardLayer.placed && cardLayer.effect.stage.isLoaded()) {
+        if (cardLayer != null && !cardLayer.placed && cardLayer.effect.image.isLoaded()) {
             Rect rect = cardSprite.computeRect(2);
-            GameState.adjustCameraDefault(cardLayer, rect, 3);
+            GameState.adjustCamera(cardLayer, rect, 3);
             cardLayer.placed = true;
         }
 

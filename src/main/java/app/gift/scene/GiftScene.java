@@ -42,7 +42,7 @@ public final class GiftScene extends Group {
     public GiftScene() {
         super();
         slider = (SliderView) unset;
-        scene = game.createUi();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class GiftScene extends Group {
     @Override
     public final void update() {
         scene.clear();
-        Group.layoutChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -79,9 +79,9 @@ public final class GiftScene extends Group {
         sceneBase.draw(canvas);
 
         // Place the gift effect once
-        if (giftTable != null && !giftTable.placed && giftTable.effect.stage.isLoaded()) {
+        if (giftTable != null && !giftTable.placed && giftTable.effect.image.isLoaded()) {
             Rect rect = sceneBase.computeRect(8);
-            GameState.adjustCameraDefault(giftTable, rect, 3);
+            GameState.adjustCamera(giftTable, rect, 3);
             giftTable.placed = true;
         }
         Group.drawChildren(this, canvas);
@@ -100,7 +100,7 @@ public final class GiftScene extends Group {
                 game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
 
@@ -122,7 +122,7 @@ public final class GiftScene extends Group {
                 screen.build(spellText, 1, null);
 
                 // Send the sell request
-                GiftStuffStub stub = game.net.giftStuff;
+                GiftStuffStub stub = game.session.rewardModule;
                 int id = gifter.selectedGift.index;
                 // giftValue is read here before it is negated below, so the request carries the
                 // positive count.
@@ -141,18 +141,18 @@ public final class GiftScene extends Group {
                 params.put(buf, money);
                 AppState app = AppState.getInstance();
                 // Request 0x1A2C is sent with no handler, so nothing reacts to its response.
-                state.net.send(app.sessionId, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
+                state.session.send(app.baseUrl, villagecp, stuff, sell, 0x1A2C, params, true, true, false, null);
 
                 // Remove the sold units from the gift counts
                 giftValue = 0 - giftValue;
-                game.gifts.changeCount(gifter.selectedGift.index, giftValue);
+                game.giftCounter.changeCount(gifter.selectedGift.index, giftValue);
                 // Rebuilds the grid so the cells pick up the reduced or removed counter.
                 itemSelector.buildGrid();
 
                 // Fade out and close
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                game.screens.removeChild(this, fade);
                 break;
             }
         }

@@ -132,7 +132,7 @@ public final class CommandHandler extends Listener {
                 GameState gs5 = GameState.getInstance();
                 int charIndex = page.player.getIndex();
 
-                MessageDispatcher comm = gs5.net.boxModule;
+                MessageDispatcher comm = gs5.session.boxModule;
 
                 GameState gs6 = GameState.getInstance();
                 // The reward state is marked inactive before the receive request goes out.
@@ -150,7 +150,7 @@ public final class CommandHandler extends Listener {
                 AppState app = AppState.getInstance();
                 int eventId = 10701;
                 // The handler keeps the page so the response can update it.
-                gs6.net.send(app.baseUrl, module, action, param, eventId, payload, false, true, true, handler);
+                gs6.session.send(app.baseUrl, module, action, param, eventId, payload, false, true, true, handler);
                 return;
             default:
                 return;

@@ -78,7 +78,7 @@ public final class WeddingReplyCallback extends Listener {
                 // reply.
                 owner.close();
                 WeddingManager manager = owner.game.weddingManager;
-                WeddingRequests requests = GameState.getInstance().network.weddingRequests;
+                WeddingRequests requests = GameState.getInstance().session.weddingRequests;
                 GameState gamestate = GameState.getInstance();
                 Text text = new Text("user");
                 Text text2 = new Text("couple");

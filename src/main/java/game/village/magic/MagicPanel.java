@@ -204,7 +204,7 @@ public final class MagicPanel extends Group {
             case 34: {
                 if (game.isBusy()) {
                     game.sound.play(13);
-                    final ManorRequests net_core = game.network.manor;
+                    final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -249,7 +249,7 @@ public final class MagicPanel extends Group {
             case 38: {
                 if (game.isBusy()) {
                     game.sound.play(13);
-                    final ManorRequests net_core = game.network.manor;
+                    final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
@@ -285,7 +285,7 @@ public final class MagicPanel extends Group {
                 }
                 dialog.castSpell(message, 6, 1, null);
                 game.villageState.currentSpell = 166;
-                final ServerMessageHandler msg_handler = game.network.messageHandler;
+                final ServerMessageHandler msg_handler = game.session.achievementModule;
                 final int pet_id = this.target.petId;
                 final int magic_index = this.magicIndex;
                 final GameState game_state = GameState.getInstance();
@@ -310,7 +310,7 @@ public final class MagicPanel extends Group {
                     query_data.put(key, entry_list);
                 }
                 final AppState app_state = AppState.getInstance();
-                game_state.network.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
+                game_state.session.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
                 game.tracker.count(game.tracker.magicExpEvent, 1);
                 game.hud.refresh();
                 final FadeAction fadeOut = new FadeAction();

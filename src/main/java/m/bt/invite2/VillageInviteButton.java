@@ -34,7 +34,7 @@ public final class VillageInviteButton extends Listener {
                         if (switched) {
                             InviteResultHandler handler = new InviteResultHandler();
                             handler.scene = this.scene;
-                            MessageDispatcher dispatcher = scene.host.network.dispatcher;
+                            MessageDispatcher dispatcher = scene.host.session.boxModule;
                             GameState gameState = GameState.getInstance();
                             Text pageName = new Text("villagecp");
                             Text tabName = new Text("invi");
@@ -44,7 +44,7 @@ public final class VillageInviteButton extends Listener {
                             // Request code 10700 must match the case in
                             // InviteResultHandler.onResponse, or the reply is ignored and the
                             // reward flag never set.
-                            gameState.network.send(appState.baseUrl, pageName, tabName, requestName, 10700, body, false, true, true, handler);
+                            gameState.session.send(appState.baseUrl, pageName, tabName, requestName, 10700, body, false, true, true, handler);
                         }
                     } else {
                         scene.selectTab();
