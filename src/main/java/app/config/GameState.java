@@ -472,8 +472,6 @@ public final class GameState extends Actor {
    }
 
    // Part U
-   /** The game's random source (UI effects). */
-   public app.mathutil.LcgRandom random = new app.mathutil.LcgRandom();
    /** Names the popups and screens go by, found again with findChild. */
    public Text defaultBounds = new Text("default");
    public Text hudName = new Text("hud");

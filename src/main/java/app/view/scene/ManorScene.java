@@ -556,9 +556,9 @@ public final class ManorScene extends Scene {
 				buildingIds.add(landId, landId);
 			}
 			JsonArray buildings = new JsonArray();
-			int buildingCount = buildingIds.entries.size();
+			int buildingCount = buildingIds.views.size();
 			for (int i = 0; i < buildingCount; i++) {
-				int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+				int buildingId = Integer.parseInt(((Text) buildingIds.getView(i)).value);
 				LandObject building = gameState.buildingsCache.findById(buildingId);
 				ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 				LandManager cache = gameState.buildingsCache;
@@ -602,9 +602,9 @@ public final class ManorScene extends Scene {
 			buildingIds.add(landId, landId);
 		}
 		JsonArray buildings = new JsonArray();
-		int buildingCount = buildingIds.entries.size();
+		int buildingCount = buildingIds.views.size();
 		for (int i = 0; i < buildingCount; i++) {
-			int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+			int buildingId = Integer.parseInt(((Text) buildingIds.getView(i)).value);
 			LandObject building = gameState.buildingsCache.findById(buildingId);
 			ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 			LandManager cache = gameState.buildingsCache;
