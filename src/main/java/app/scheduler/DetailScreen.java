@@ -61,14 +61,14 @@ public final class DetailScreen extends TileCell {
         this.height = this.context.height2;
     }
 
-    public final void dispose() {
+    public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         this.context.update();
     }
 

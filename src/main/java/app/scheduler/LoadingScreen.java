@@ -55,7 +55,7 @@ public final class LoadingScreen extends Scene {
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         // Setup is deferred to the first update, when the scene's width and height are known.
         if (!this.loaded) {
             this.loaded = true;
@@ -220,10 +220,10 @@ public final class LoadingScreen extends Scene {
         return true;
     }
 
-    public final void onShow() {
+    public final void createCopy() {
     }
 
-    public final void dispose() {
+    public final void update() {
         // The selected tab and page are saved so the next open restores them. This assumes
         // activeTask was set.
         this.game.petData.pets.savedTab = this.engine.selectedIndex;

@@ -32,14 +32,14 @@ public final class SummaryScreen extends TileCell {
     public SummaryScreen() {
     }
 
-    public final void dispose() {
+    public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
         Group.disposeChildren(this);
     }
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         this.context.update();
     }
 

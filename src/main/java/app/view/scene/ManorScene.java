@@ -93,7 +93,7 @@ public final class ManorScene extends Scene {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		this.view.clear();
 		Group.close(this);
 		this.game.sceneManager.release();
@@ -237,7 +237,7 @@ public final class ManorScene extends Scene {
 	}
 	
 	@Override
-	public final void queueTaskUpdate(Widget child, Action action) {
+	public final void removeChild(Widget child, Action action) {
 		Group.removeChild(this, child, action);
 	}
 	
