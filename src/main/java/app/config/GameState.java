@@ -470,6 +470,22 @@ public final class GameState extends Actor {
       this.artifactManager = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
+	// Part G2
+	// the key/door grid dungeon: its maps, the grid walked now and the rewards found
+	public app.grid.MapManager mapManager = new app.grid.MapManager();
+	// furnace tables and the door/floor counters of the floor mode
+	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
+	// the name the map scene takes among the screens, so that its events find it again
+	public Text sceneName = new Text("mapScene");
+
+	// Part V
+	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
+	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
+	// The ladder: its levels, tickets, costs and opponents.
+	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
+	// The arena (ranking, fights, award): its last reply's data.
+	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */

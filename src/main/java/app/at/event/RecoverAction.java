@@ -56,8 +56,8 @@ public final class RecoverAction extends BaseAction {
 	public final void execute() {
 		GameState game = GameState.getInstance();
 
-		int floor = owner.layout.currentFloor;
-		PlayerStats stats = game.mapState.cellAt(floor, actionId);
+		int floor = owner.layout.styleId;
+		PlayerStats stats = game.mapManager.findReward(floor, actionId);
 
 		BattleState instance = new BattleState();
 		instance.step = 0x1B;

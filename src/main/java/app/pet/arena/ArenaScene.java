@@ -31,6 +31,10 @@ import app.ui.Widget;
  * the next round.
  */
 public final class ArenaScene extends Scene {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int pendingState = 0;
+    public int state = -1;
+
     public NestedEffectLayer panel;
     public int frameCount;
     public int lastWave;
@@ -232,15 +236,15 @@ public final class ArenaScene extends Scene {
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
                     npcId = MassFightText.get(424870);
                     Text prefix = Text.valueOf(coinTotal);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     prefix = Text.valueOf(gloryTotal);
-                    npcId = npcId.replace(this.game.secondArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder1, prefix);
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
                     npcId = MassFightText.get(424872);
                     prefix = Text.valueOf(mf.periodNo);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     pl.name = npcId;
                     pl.visible = true;
                     // Next show time is cached so state 1 compares it with the clock each frame.
@@ -258,7 +262,7 @@ public final class ArenaScene extends Scene {
                 if (this.frameCount == 30) {
                     ArenaListener c = new ArenaListener();
                     c.scene = this;
-                    this.game.network.fightRequests.requestJoin(c, true);
+                    this.game.session.gearModule.requestJoin(c, true);
                 }
                 break;
             case 1:

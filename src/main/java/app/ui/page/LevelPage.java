@@ -62,7 +62,7 @@ public final class LevelPage extends TileCell {
 
     public void setCanvas(LayoutNode canvas) {
         this.canvas = canvas;
-        // Resource 39 is the unselected look; updateState swaps it to 40 while the cell is
+        // Resource 39 is the unselected look; runTasks swaps it to 40 while the cell is
         // selected.
         this.canvas.resourceId = 39;
         this.canvas.hasPendingTasks();
@@ -74,7 +74,7 @@ public final class LevelPage extends TileCell {
 
     @Override
     public TileCell newCell() {
-        // The copy gets its own canvas but no board, so setBoard has to be called on it.
+        // The copy gets its own canvas but no board, so setItem has to be called on it.
         LayoutNode newLe = canvas.createCopy();
         LevelPage np = new LevelPage();
         np.setCanvas(newLe);
@@ -82,7 +82,7 @@ public final class LevelPage extends TileCell {
     }
 
     @Override
-    public void updateState() {
+    public void runTasks() {
         canvas.renderFrame();
         // The frame is rendered before the resource changes, so a change of selection shows on the
         // next frame.
