@@ -409,7 +409,7 @@ public final class BattleState extends Listener {
         PetTeam teamData5 = gameState.mapManager.grid.eventsMap;
         teamData5.slotList = new ObjectList();
         // The player's team slots are filled from the recorded attribute bonuses.
-        teamData5.slotList.add(gameState.mapManager.grid.cellRecords.items);
+        teamData5.slotList.add(gameState.mapManager.grid.cellRecords.views);
         PetTeam enemyTeam = new PetTeam();
         enemyTeam.slotIds = stage2.lineup;
         // An enemy lineup has 9 slots; ids of 0 or less mark empty slots.
@@ -447,7 +447,7 @@ public final class BattleState extends Listener {
         FightResultScreen fightResultScreen = new FightResultScreen();
         fightResultScreen.matchInfo = matchInfo;
         int totalExp = 1000;
-        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.valueOf(2));
+        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.getViewByKey(Text.valueOf(2));
         if (buffInfo != null) {
             // The bonus stored under key 2 is in hundredths of a percent. A value of 2500 adds
             // 2500 * 1000 / 10000 = 250, giving 1250.

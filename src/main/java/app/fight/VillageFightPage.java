@@ -208,7 +208,7 @@ public final class VillageFightPage extends Scene {
             pendingState = -1;
             switch (currentState) {
                 case 0: {
-                    ((GroupElement) layout.findById(28)).enabled = false;
+                    ((GroupElement) layout.findById(28)).hasStates = false;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = this;
                     RequestSender sender = host.session.festivalModule;
@@ -222,7 +222,7 @@ public final class VillageFightPage extends Scene {
                     break;
                 }
                 case 1: {
-                    ((GroupElement) layout.findById(28)).enabled = true;
+                    ((GroupElement) layout.findById(28)).hasStates = true;
                     updateTitle();
                     RichTextLabel countLabel = (RichTextLabel) layout.findById(13);
                     Text countFormat = FightDataTexts.textFor(236541);
