@@ -512,4 +512,14 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+
+
+   // Part U
+   /** Names the popups and screens go by, found again with findChild. */
+   public Text defaultBounds = new Text("default");
+   public Text hudName = new Text("hud");
+   public Text villageName = new Text("village");
+   /** The list cell under a press and the grid cell being dragged, if any. */
+   public app.dialog.TileCell pressedCell;
+   public app.dialog.TileCell draggedCell;
 }

@@ -45,7 +45,7 @@ public final class SpriteElement extends LayoutElement {
         int sx = scaleX;
         int sy = scaleY;
         // The tint is combined with the element's alpha before drawing.
-        int tintColor = Canvas2.scaleBy(alpha, tint);
+        int tintColor = Canvas2.blendColor(alpha, tint);
         canvas.drawSprite(img, cx, cy, rot, mirror, sx, sy, tintColor);
     }
 
@@ -103,7 +103,7 @@ public final class SpriteElement extends LayoutElement {
             blendMode = 0;
         }
         // Loaded after all fields are read; the stream position does not depend on it.
-        image = container.owner.owner.imageCache.loadImage(source, imgId, false);
+        image = container.owner.resources.imageCache.acquire(source, imgId, false);
     }
 
     @Override

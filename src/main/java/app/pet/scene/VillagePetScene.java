@@ -111,7 +111,7 @@ public final class VillagePetScene extends Scene {
 		
 		// fit the map effect into its area once it has loaded
 		if(this.mapView.visible == false) {
-			if(this.mapView.effect.target.isDone()) {
+			if(this.mapView.effect.stage.isLoaded()) {
 				this.mapView.visible = true;
 				int dstX = 0;
 				// The map is shifted left by one eighth of the area width and centred vertically,
@@ -160,7 +160,7 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void enter() {
+	public final void runTasks() {
 		// The layout, grid and slot list are built only on the first enter; later calls only
 		// refresh the timer and handle input.
 		if (this.initialized == false) {
@@ -272,7 +272,7 @@ public final class VillagePetScene extends Scene {
 
 			// Six cells per page, so for example index 7 opens page 1.
 			this.petDialog.pageIndex = command / 6;
-			this.selected = (PetSlot) this.petDialog.items.get(command);
+			this.selected = (PetSlot) this.petDialog.adapter.get(command);
 			refreshPetImage();
 		}
 		
@@ -355,11 +355,11 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void onLeave() {
+	public final void createCopy() {
 	}
 
 	@Override
-	public final int getIndex() {
+	public final int isEnabled() {
 		return -1;
 	}
 
