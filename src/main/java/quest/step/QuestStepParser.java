@@ -2,37 +2,37 @@ package quest.step;
 
 import engine.Actor;
 import app.achievement.StepGoal;
-import app.bot.task.BriefingTask;
-import app.bot.task.ClosingTask;
-import app.bot.task.ContinueTask;
-import app.bot.task.FlagIndexTask;
-import app.bot.task.FlagStepTask;
-import app.bot.task.GuideExtraTask;
-import app.bot.task.GuideFinalTask;
-import app.bot.task.GuideNextTask;
-import app.bot.task.GuideStartTask;
-import app.bot.task.GuideTask;
-import app.bot.task.IntroTask;
-import app.bot.task.ModeTask;
-import app.bot.task.ModeVariantTask;
-import app.bot.task.OverviewTask;
-import app.bot.task.PrepareTask;
-import app.bot.task.RangeTask;
-import app.bot.task.ReviewTask;
-import app.bot.task.SizeLimitTask;
+import app.bot.task.AnimationLauncher;
+import app.bot.task.AttackLauncher;
+import app.bot.task.BoolIntTaskLauncher;
+import app.bot.task.BuildTask;
+import app.bot.task.ClearTargetTask;
+import app.bot.task.ClickQuestSpawner;
+import app.bot.task.DelayedStartTask;
+import app.bot.task.DialogTask;
+import app.bot.task.IntTaskLauncher;
+import app.bot.task.ItemTaskLauncher;
+import app.bot.task.MonsterStateLauncher;
+import app.bot.task.MoveTask;
+import app.bot.task.ObjectTaskLauncher;
+import app.bot.task.OpeningTask;
+import app.bot.task.RepeatingTaskSpawner;
+import app.bot.task.ReturnTask;
+import app.bot.task.RouteTask;
+import app.bot.task.ScoutTask;
+import app.bot.task.SetupTask;
+import app.bot.task.SingleIntTaskLauncher;
+import app.bot.task.SlotTaskSpawner;
+import app.bot.task.StartBankTask;
+import app.bot.task.StartCombatTask;
+import app.bot.task.StartCombatTask2;
 import app.bot.task.StartDialogTask;
 import app.bot.task.StartFindTask;
-import app.bot.task.TargetCollectTask;
-import app.bot.task.TargetFinishTask;
-import app.bot.task.TargetFocusTask;
-import app.bot.task.TargetFollowTask;
-import app.bot.task.TargetMarkTask;
-import app.bot.task.TargetOpenTask;
-import app.bot.task.TargetPairTask;
-import app.bot.task.TargetReviewTask;
-import app.bot.task.TargetSpotTask;
-import app.bot.task.TargetUseTask;
-import app.bot.task.ValueThresholdTask;
+import app.bot.task.StartInteractTask;
+import app.bot.task.StartTask;
+import app.bot.task.StartWaitTask;
+import app.bot.task.TierTaskSpawner;
+import app.bot.task.WaitTask;
 import app.condition.ConditionParser;
 import app.condition.QuestAction;
 import app.config.GameState;
@@ -118,51 +118,51 @@ public final class QuestStepParser extends Actor {
             tasks.add(new StartDialogTask());
             break;
          case 60003: {
-            TargetSpotTask spot = new TargetSpotTask();
+            DelayedStartTask spot = new DelayedStartTask();
             // The three arguments are passed as the code has them; their meaning lies with
-            // TargetSpotTask.
-            spot.setup(3001, 12, 12);
+            // DelayedStartTask.
+            spot.setTarget(3001, 12, 12);
             tasks.add(spot);
             break;
          }
          case 60004: {
-            TargetFocusTask focus = new TargetFocusTask();
-            focus.targetId = 3001;
+            SlotTaskSpawner focus = new SlotTaskSpawner();
+            focus.slot = 3001;
             tasks.add(focus);
             break;
          }
          case 60005: {
-            TargetFollowTask follow = new TargetFollowTask();
-            follow.targetId = 3001;
+            ClickQuestSpawner follow = new ClickQuestSpawner();
+            follow.tier = 3001;
             tasks.add(follow);
             break;
          }
          case 60006: {
             GameState game = GameState.getInstance();
-            TargetCollectTask collect = new TargetCollectTask();
-            collect.targetId = 3001;
+            ObjectTaskLauncher collect = new ObjectTaskLauncher();
+            collect.objectId = 3001;
             tasks.add(collect);
             // This case adds two tasks, and the threshold task targets the referenceId read from
             // game state when the step is built.
-            ValueThresholdTask threshold = new ValueThresholdTask();
-            threshold.targetId = game.referenceId;
-            threshold.amount = 15;
-            threshold.limit = 10;
+            MoveTask threshold = new MoveTask();
+            threshold.location = game.referenceId;
+            threshold.startX = 15;
+            threshold.startY = 10;
             tasks.add(threshold);
             break;
          }
          case 60007: {
-            // A PrepareTask always comes before the flag step in these two cases.
-            tasks.add(new PrepareTask());
-            FlagStepTask flagStep = new FlagStepTask();
-            flagStep.setup(true, 0);
+            // A ClearTargetTask always comes before the flag step in these two cases.
+            tasks.add(new ClearTargetTask());
+            BoolIntTaskLauncher flagStep = new BoolIntTaskLauncher();
+            flagStep.setArguments(true, 0);
             tasks.add(flagStep);
             break;
          }
          case 60008: {
-            tasks.add(new PrepareTask());
-            FlagStepTask flagStep = new FlagStepTask();
-            flagStep.setup(false, 2);
+            tasks.add(new ClearTargetTask());
+            BoolIntTaskLauncher flagStep = new BoolIntTaskLauncher();
+            flagStep.setArguments(false, 2);
             tasks.add(flagStep);
             break;
          }
@@ -170,192 +170,192 @@ public final class QuestStepParser extends Actor {
             tasks.add(new StartFindTask());
             break;
          case 60010: {
-            FlagIndexTask flagIndex = new FlagIndexTask();
-            flagIndex.setup(true, 0);
+            RepeatingTaskSpawner flagIndex = new RepeatingTaskSpawner();
+            flagIndex.configure(true, 0);
             tasks.add(flagIndex);
             break;
          }
          case 60011: {
-            TargetSpotTask spot = new TargetSpotTask();
-            spot.setup(2001, 10, 13);
+            DelayedStartTask spot = new DelayedStartTask();
+            spot.setTarget(2001, 10, 13);
             tasks.add(spot);
             break;
          }
          case 60012: {
-            TargetFocusTask focus = new TargetFocusTask();
-            focus.targetId = 2001;
+            SlotTaskSpawner focus = new SlotTaskSpawner();
+            focus.slot = 2001;
             tasks.add(focus);
             break;
          }
          case 60013: {
-            TargetFollowTask follow = new TargetFollowTask();
-            follow.targetId = 2001;
+            ClickQuestSpawner follow = new ClickQuestSpawner();
+            follow.tier = 2001;
             tasks.add(follow);
             break;
          }
          case 60014: {
-            TargetUseTask use = new TargetUseTask();
+            SingleIntTaskLauncher use = new SingleIntTaskLauncher();
             use.targetId = 2001;
             tasks.add(use);
             break;
          }
          case 60015: {
-            TargetReviewTask review = new TargetReviewTask();
-            review.targetId = 2001;
+            ReturnTask review = new ReturnTask();
+            review.itemId = 2001;
             tasks.add(review);
             break;
          }
          case 60016: {
-            TargetSpotTask spot = new TargetSpotTask();
-            spot.setup(4001, 12, 9);
+            DelayedStartTask spot = new DelayedStartTask();
+            spot.setTarget(4001, 12, 9);
             tasks.add(spot);
             break;
          }
          case 60017: {
-            TargetFocusTask focus = new TargetFocusTask();
-            focus.targetId = 4001;
+            SlotTaskSpawner focus = new SlotTaskSpawner();
+            focus.slot = 4001;
             tasks.add(focus);
             break;
          }
          case 60018: {
-            TargetFollowTask follow = new TargetFollowTask();
-            follow.targetId = 4001;
+            ClickQuestSpawner follow = new ClickQuestSpawner();
+            follow.tier = 4001;
             tasks.add(follow);
             break;
          }
          case 60019: {
-            TargetPairTask pair = new TargetPairTask();
+            ItemTaskLauncher pair = new ItemTaskLauncher();
             pair.targetId = 4001;
-            pair.pairedId = 8001;
+            pair.slot = 8001;
             tasks.add(pair);
             break;
          }
          case 60020: {
-            TargetMarkTask mark = new TargetMarkTask();
-            mark.targetId = 4001;
+            AttackLauncher mark = new AttackLauncher();
+            mark.level = 4001;
             tasks.add(mark);
             break;
          }
          case 60021: {
-            TargetFinishTask finish = new TargetFinishTask();
-            finish.targetId = 4001;
+            RouteTask finish = new RouteTask();
+            finish.itemId = 4001;
             tasks.add(finish);
             break;
          }
          case 60022: {
-            FlagIndexTask flagIndex = new FlagIndexTask();
-            flagIndex.setup(false, 1);
+            RepeatingTaskSpawner flagIndex = new RepeatingTaskSpawner();
+            flagIndex.configure(false, 1);
             tasks.add(flagIndex);
             break;
          }
          case 60023: {
-            TargetSpotTask spot = new TargetSpotTask();
-            spot.setup(2002, 11, 13);
+            DelayedStartTask spot = new DelayedStartTask();
+            spot.setTarget(2002, 11, 13);
             tasks.add(spot);
             break;
          }
          case 60024: {
-            TargetFocusTask focus = new TargetFocusTask();
-            focus.targetId = 2002;
+            SlotTaskSpawner focus = new SlotTaskSpawner();
+            focus.slot = 2002;
             tasks.add(focus);
             break;
          }
          case 60025: {
-            TargetFollowTask follow = new TargetFollowTask();
-            follow.targetId = 2002;
+            ClickQuestSpawner follow = new ClickQuestSpawner();
+            follow.tier = 2002;
             tasks.add(follow);
             break;
          }
          case 60026: {
-            TargetUseTask use = new TargetUseTask();
+            SingleIntTaskLauncher use = new SingleIntTaskLauncher();
             use.targetId = 2002;
             tasks.add(use);
             break;
          }
          case 60027: {
-            FlagIndexTask flagIndex = new FlagIndexTask();
-            flagIndex.setup(false, 5);
+            RepeatingTaskSpawner flagIndex = new RepeatingTaskSpawner();
+            flagIndex.configure(false, 5);
             tasks.add(flagIndex);
             break;
          }
          case 60028: {
             // Both required and total are set to 15 here.
-            SizeLimitTask sizeLimit = new SizeLimitTask();
-            sizeLimit.required = 15;
-            sizeLimit.total = 15;
+            IntTaskLauncher sizeLimit = new IntTaskLauncher();
+            sizeLimit.targetX = 15;
+            sizeLimit.targetY = 15;
             tasks.add(sizeLimit);
             break;
          }
          case 60030:
-            tasks.add(new ClosingTask());
+            tasks.add(new DialogTask());
             break;
          case 60101:
-            tasks.add(new IntroTask());
+            tasks.add(new OpeningTask());
             break;
          case 60103:
-            tasks.add(new BriefingTask());
+            tasks.add(new StartInteractTask());
             break;
          case 60105:
-            tasks.add(new OverviewTask());
+            tasks.add(new ScoutTask());
             break;
          case 60106: {
-            RangeTask range = new RangeTask();
-            range.mode = 0;
-            range.count = 5;
-            range.step = 1;
+            StartBankTask range = new StartBankTask();
+            range.context = 0;
+            range.regionY = 5;
+            range.level = 1;
             tasks.add(range);
             break;
          }
          case 60107: {
-            ModeTask modeTask = new ModeTask();
-            modeTask.mode = 0;
+            StartCombatTask modeTask = new StartCombatTask();
+            modeTask.statLevel = 0;
             tasks.add(modeTask);
             break;
          }
          case 60108: {
-            ModeVariantTask variant = new ModeVariantTask();
-            variant.mode = 0;
+            BuildTask variant = new BuildTask();
+            variant.action = 0;
             tasks.add(variant);
             break;
          }
          case 60109: {
-            ModeVariantTask variant = new ModeVariantTask();
-            variant.mode = 1;
+            BuildTask variant = new BuildTask();
+            variant.action = 1;
             tasks.add(variant);
             break;
          }
          case 60110: {
-            ModeVariantTask variant = new ModeVariantTask();
-            variant.mode = 2;
+            BuildTask variant = new BuildTask();
+            variant.action = 2;
             tasks.add(variant);
             break;
          }
          case 60111:
-            tasks.add(new ReviewTask());
+            tasks.add(new StartWaitTask());
             break;
          case 60118: {
-            TargetOpenTask open = new TargetOpenTask();
-            open.targetId = 3001;
+            TierTaskSpawner open = new TierTaskSpawner();
+            open.tier = 3001;
             tasks.add(open);
             break;
          }
          case 60119:
-            tasks.add(new ContinueTask());
+            tasks.add(new StartCombatTask2());
             break;
          case 60127:
-            tasks.add(new GuideTask());
+            tasks.add(new AnimationLauncher());
             break;
          case 60134:
-            tasks.add(new GuideStartTask());
+            tasks.add(new MonsterStateLauncher());
             break;
          case 60140:
-            tasks.add(new GuideNextTask());
+            tasks.add(new SetupTask());
             break;
          case 60143:
-            tasks.add(new GuideExtraTask());
+            tasks.add(new WaitTask());
             break;
          case 60144:
-            tasks.add(new GuideFinalTask());
+            tasks.add(new StartTask());
             break;
          default:
             break;
