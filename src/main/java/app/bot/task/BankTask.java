@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.fishing.scene.VillageMap;
 import app.mathutil.Canvas2;
@@ -42,9 +43,9 @@ public final class BankTask extends Widget {
 					if (piggyBank == null) {
 						// Without the alternative widget, item 14 of the fallback group is
 						// highlighted.
-						result = Group.getItemAt(client.cityLayer, client.fallbackName, 14);
+						result = Group.getItemAt(client.screens, client.fallbackName, 14);
 					} else {
-						result = Group.getItemAt(client.cityLayer, client.altName, 1);
+						result = Group.getItemAt(client.screens, client.altName, 1);
 					}
 				}
 				break;
@@ -110,7 +111,7 @@ public final class BankTask extends Widget {
 					picture = client.uiRoot.findChild(client.villageName, true);
 					if (picture != null) {
 						if (flag) {
-							dialogManager.open(this, null);
+							DialogManager.show(this, null);
 						} else {
 							state = 2;
 						}
@@ -148,7 +149,7 @@ public final class BankTask extends Widget {
 				var village = (VillageMap) client.uiRoot.findChild(client.villageName, true);
 				// A missing view or no markers left ends the task.
 				if (village == null || village.markers.views.size() <= 0) {
-					dialogManager.open(this, null);
+					DialogManager.show(this, null);
 				} else {
 					state = 2;
 				}

@@ -45,13 +45,13 @@ public final class BankTask2 extends Widget {
       if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             case 1:
-               return Group.getItemAt(this.context.screenRoot, this.context.firstNodeName, 13);
+               return Group.getItemAt(this.context.screens, this.context.firstNodeName, 13);
             case 2:
-               return Group.getItemAt(this.context.screenRoot, this.context.secondNodeName, 13);
+               return Group.getItemAt(this.context.screens, this.context.secondNodeName, 13);
             case 3:
                // Item ids are offset by the region. For example, `regionX` = 4 gives item 2004.
                // Step 7 uses `1000 + regionY` in the same way.
-               return Group.getItemAt(this.context.screenRoot, this.context.thirdNodeName, 2000 + this.regionX);
+               return Group.getItemAt(this.context.screens, this.context.thirdNodeName, 2000 + this.regionX);
             // Steps 4, 5 and 9 to 12 are never requested, so no highlight is shown for them.
             case 4:
             case 5:
@@ -62,18 +62,18 @@ public final class BankTask2 extends Widget {
             default:
                break;
             case 6:
-               return Group.getItemAt(this.context.screenRoot, this.context.fifthNodeName, 0);
+               return Group.getItemAt(this.context.screens, this.context.fifthNodeName, 0);
             case 7:
-               return Group.getItemAt(this.context.screenRoot, this.context.buildingNodeName, 1000 + this.regionY);
+               return Group.getItemAt(this.context.screens, this.context.buildingNodeName, 1000 + this.regionY);
             case 8:
             case 14:
             case 16:
                // Steps 8, 14 and 16 highlight the same ribbon item.
-               return Group.getItemAt(this.context.screenRoot, this.context.ribbonNodeName, 18);
+               return Group.getItemAt(this.context.screens, this.context.ribbonNodeName, 18);
             case 13:
-               return Group.getItemAt(this.context.screenRoot, this.context.buildingNodeName, 1002);
+               return Group.getItemAt(this.context.screens, this.context.buildingNodeName, 1002);
             case 15:
-               return Group.getItemAt(this.context.screenRoot, this.context.buildingNodeName, 1003);
+               return Group.getItemAt(this.context.screens, this.context.buildingNodeName, 1003);
          }
       }
 
@@ -136,7 +136,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 1:
-            if (Group.findChildAt(this.context.screenRoot, this.context.secondNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.secondNodeName, true) != null) {
                this.height = 2;
             } else {
                // While step 1 is blocked by open UI, the displays are refreshed once, at frame 30
@@ -147,12 +147,12 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 2:
-            if (Group.findChildAt(this.context.screenRoot, this.context.thirdNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.thirdNodeName, true) != null) {
                this.height = 3;
             }
             break;
          case 3:
-            if (Group.findChildAt(this.context.screenRoot, this.context.fourthNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.fourthNodeName, true) != null) {
                // Step 3 jumps straight to 6, skipping 4 and 5.
                this.height = 6;
             }
@@ -166,12 +166,12 @@ public final class BankTask2 extends Widget {
          default:
             break;
          case 6:
-            if (Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.resourceNodeName, true) != null) {
                this.height = 7;
             }
             break;
          case 7:
-            ResourceScreen selectedScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen selectedScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Step 7 waits until the resource screen shows the region that was asked for. The cast
             // assumes that screen is still open.
             if (selectedScreen.state == this.regionY) {
@@ -179,7 +179,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 8:
-            ResourceScreen upgradeScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen upgradeScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Each of the three checks below can end this upgrade round. They all lead to the same
             // step, so their order does not matter.
             EquipItem upgradeItem = (EquipItem)DataUtil.findItem(upgradeScreen.villageInfo.kind, upgradeScreen.state);
@@ -196,7 +196,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 13:
-            ResourceScreen nextScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen nextScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Step 13 moves on when the screen state is either 2 or 7.
             if (nextScreen.state == 2) {
                this.height = 14;
@@ -205,7 +205,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 14:
-            ResourceScreen retryScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen retryScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             EquipItem retryItem = (EquipItem)DataUtil.findItem(retryScreen.villageInfo.kind, retryScreen.state);
             if (!retryScreen.isAffordable()) {
                this.height = 15;
@@ -220,19 +220,19 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 15:
-            ResourceScreen lastScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen lastScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             if (lastScreen.state == 3) {
                this.height = 16;
             }
             break;
          case 16:
-            ResourceScreen finalScreen = (ResourceScreen)Group.findChildAt(this.context.screenRoot, this.context.resourceNodeName, true);
+            ResourceScreen finalScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             EquipItem finalItem = (EquipItem)DataUtil.findItem(finalScreen.villageInfo.kind, finalScreen.state);
             // The non-short-circuit `|` evaluates all three checks. Any one of them being true
             // ends the sequence.
             boolean finished = !finalScreen.isAffordable() | finalItem.level >= this.level | this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null;
             if (finished) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             }
       }
 

@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.condition.QuestAction;
 import app.mathutil.Text;
 import app.ui.Group;
@@ -31,25 +32,25 @@ public final class BuildTask extends QuestAction {
         CombatTask existing = new CombatTask();
         existing.count = this.action;
         existing.callback = _target;
-        existing.context.taskQueue.enqueue(existing, null);
+        existing.context.screens.addChild(existing, null);
 
         // The task is already queued when its step is adjusted, so the new depth applies on its
         // next runTasks.
         switch (this.action) {
             case 1:
-                w = Group.findChildAt(existing.context.stage, existing.context.buildKey, true);
+                w = Group.findChildAt(existing.context.screens, existing.context.buildKey, true);
                 // Action 1 finishes the dialog at once; the lookup result is not used.
-                existing.dialogManager.finish(existing, null);
+                DialogManager.show(existing, null);
                 break;
 
             case 2:
-                w = Group.findChildAt(existing.context.stage, existing.context.buildKey, true);
+                w = Group.findChildAt(existing.context.screens, existing.context.buildKey, true);
                 if (w != null) {
                     // Action 2 jumps to step 10 if the build scene is open, otherwise to step 11
                     // if the town scene is open, and otherwise keeps step 0.
                     existing.depth = 0xA;
                 } else {
-                    w = Group.findChildAt(existing.context.stage, existing.context.townKey, true);
+                    w = Group.findChildAt(existing.context.screens, existing.context.townKey, true);
                     if (w != null) {
                         existing.depth = 0xB;
                     }

@@ -26,7 +26,7 @@ public final class ClickQuestSpawner extends QuestAction
         WaitForTargetTask task = new WaitForTargetTask();
         task.targetId = this.tier;
         task.owner = target;
-        task.client.taskQueue.enqueue(task, null);
+        task.client.screens.addChild(task, null);
     }
 
     public final Text describe()

@@ -73,23 +73,23 @@ public final class ClickQuestTask extends Widget
         Rect bounds = null;
         if (this.height < 0
             && !this.detached
-            && !this.client.gameLayer.hasPendingTasks()
-            && !Widget.hasPending(this.client.screen))
+            && !this.client.screens.hasPendingTasks()
+            && !Widget.hasPending(this.client.screens))
         {
             switch (this.width)
             {
                 case 1:
-                    bounds = Group.getItemAt(this.client.screen, this.client.farmId, 13);
+                    bounds = Group.getItemAt(this.client.screens, this.client.farmId, 13);
                     break;
                 case 2:
-                    bounds = Group.getItemAt(this.client.screen, this.client.workId, 5);
+                    bounds = Group.getItemAt(this.client.screens, this.client.workId, 5);
                     break;
                 case 3:
                 {
                     // The building panel lists tiers as items offset by 1000, so tier 3 is looked
                     // up as item 1003.
                     int tier = StageController.tierOf(this.targetId) + 1000;
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.buildingId, tier);
+                    bounds = Group.getItemAt(this.client.screens, this.client.buildingId, tier);
                     break;
                 }
                 case 4:
@@ -97,11 +97,11 @@ public final class ClickQuestTask extends Widget
                     // Item id is the last three digits of the target plus 1999. For example,
                     // target 1203 gives 203 + 1999 = 2202.
                     int id = (this.targetId % 1000) + 2000 - 1;
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.buildingId, id);
+                    bounds = Group.getItemAt(this.client.screens, this.client.buildingId, id);
                     break;
                 }
                 case 5:
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.mapId, 1);
+                    bounds = Group.getItemAt(this.client.screens, this.client.mapId, 1);
                     break;
                 default:
                     break;
@@ -158,20 +158,20 @@ public final class ClickQuestTask extends Widget
                         // The cast assumes the city widget is present. A missing city widget would
                         // throw.
                         CityScene cityScene = (CityScene)Group.findChildAt(
-                            this.client.screen,
+                            this.client.screens,
                             this.client.cityId,
                             true
                         );
                         cityScene.centerOn(building.posX, building.posY);
                         // If the building already exists, the view is centred on it and the task
                         // finishes at once, without guiding further.
-                        DialogManager.complete(this, null);
+                        DialogManager.show(this, null);
                     }
 
                     else
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
-                            this.client.screen,
+                            this.client.screens,
                             this.client.cityId,
                             true
                         );
@@ -194,7 +194,7 @@ public final class ClickQuestTask extends Widget
                 // the displays once, to nudge a view that is stuck.
                 if (this.ticks > 2)
                 {
-                    if (this.client.gameLayer.children.size() > 0)
+                    if (this.client.screens.children.size() > 0)
                     {
                         if (this.ticks == 30)
                         {
@@ -208,20 +208,20 @@ public final class ClickQuestTask extends Widget
                 }
                 break;
             case 1:
-                if (Group.findChildAt(this.client.screen, this.client.workId, true) != null)
+                if (Group.findChildAt(this.client.screens, this.client.workId, true) != null)
                 {
                     this.height = 2;
                 }
                 break;
             case 2:
-                if (this.client.gameLayer.findChild(this.client.buildingId, true) != null)
+                if (this.client.screens.findChild(this.client.buildingId, true) != null)
                 {
                     this.height = 3;
                 }
                 break;
             case 3:
             {
-                StageController controller = (StageController)this.client.gameLayer.findChild(this.client.buildingId, true);
+                StageController controller = (StageController)this.client.screens.findChild(this.client.buildingId, true);
                 if (controller != null)
                 {
                     int tier = StageController.tierOf(this.targetId);
@@ -239,16 +239,16 @@ public final class ClickQuestTask extends Widget
                 break;
             }
             case 4:
-                if (this.client.gameLayer.findChild(this.client.mapId, true) != null)
+                if (this.client.screens.findChild(this.client.mapId, true) != null)
                 {
                     this.height = 5;
                 }
                 break;
             case 5:
                 // The task ends when the map widget closes after it was opened in step 4.
-                if (this.client.gameLayer.findChild(this.client.mapId, true) == null)
+                if (this.client.screens.findChild(this.client.mapId, true) == null)
                 {
-                    DialogManager.complete(this, null);
+                    DialogManager.show(this, null);
                 }
                 break;
             default:

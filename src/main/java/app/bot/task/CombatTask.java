@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import game.town.view.BuildingSlot;
@@ -57,7 +58,7 @@ public final class CombatTask extends Widget {
      */
     private Rect findTarget() {
         Rect r = null;
-        if (this.depth >= 0 || this.detached == true || this.context.uiLayer.hasPendingTasks() || Widget.hasPending(this.context.stage)) {
+        if (this.depth >= 0 || this.detached == true || this.context.screens.hasPendingTasks() || Widget.hasPending(this.context.screens)) {
             return r;
         }
 
@@ -65,36 +66,36 @@ public final class CombatTask extends Widget {
             case 1:
                 LandObject b = this.context.buildingsCache.findBuilding(3009);
                 if (b != null) {
-                    r = Group.getItemAt(this.context.stage, this.context.cityKey, b.itemId);
+                    r = Group.getItemAt(this.context.screens, this.context.cityKey, b.itemId);
                 }
                 break;
 
             case 2:
-                r = Group.getItemAt(this.context.uiLayer, this.context.hudKey, 18);
+                r = Group.getItemAt(this.context.screens, this.context.hudKey, 18);
                 break;
 
             case 3:
-                r = Group.getItemAt(this.context.stage, this.context.buildKey, 200);
+                r = Group.getItemAt(this.context.screens, this.context.buildKey, 200);
                 break;
 
             case 5:
-                r = Group.getItemAt(this.context.stage, this.context.buildKey, 1000);
+                r = Group.getItemAt(this.context.screens, this.context.buildKey, 1000);
                 break;
 
             case 6:
-                r = Group.getItemAt(this.context.uiLayer, this.context.villageKey, 52);
+                r = Group.getItemAt(this.context.screens, this.context.villageKey, 52);
                 break;
 
             case 8:
-                r = Group.getItemAt(this.context.uiLayer, this.context.villageKey, 52);
+                r = Group.getItemAt(this.context.screens, this.context.villageKey, 52);
                 break;
 
             case 10:
-                r = Group.getItemAt(this.context.stage, this.context.buildKey, 6);
+                r = Group.getItemAt(this.context.screens, this.context.buildKey, 6);
                 break;
 
             case 11:
-                r = Group.getItemAt(this.context.stage, this.context.costKey, 2000);
+                r = Group.getItemAt(this.context.screens, this.context.costKey, 2000);
                 if (r != null) {
                     this.from = new Point2();
                     this.from.x = r.x + r.width / 2;
@@ -102,7 +103,7 @@ public final class CombatTask extends Widget {
 
                     // Assumes the reward item exists whenever the cost item does; a null here
                     // would throw.
-                    Rect it2 = Group.getItemAt(this.context.stage, this.context.rewardKey, 1000);
+                    Rect it2 = Group.getItemAt(this.context.screens, this.context.rewardKey, 1000);
                     this.to = new Point2();
                     // End point is the center of reward item 1000, for example x 100 and width 40
                     // give to.x 120.
@@ -112,7 +113,7 @@ public final class CombatTask extends Widget {
                 break;
 
             case 15:
-                r = Group.getItemAt(this.context.stage, this.context.costKey, 1000);
+                r = Group.getItemAt(this.context.screens, this.context.costKey, 1000);
                 break;
 
             case 16:
@@ -195,12 +196,12 @@ public final class CombatTask extends Widget {
                 case 0:
                     LandObject b = this.context.buildingsCache.findBuilding(3009);
                     if (b != null) {
-                        CityScene r = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                         if (r != null) {
                             r.centerOn(b.posX, b.posY);
                         }
                     } else {
-                        this.dialogManager.finish(this, null);
+                        DialogManager.show(this, null);
                     }
                     break;
             }
@@ -211,7 +212,7 @@ public final class CombatTask extends Widget {
                 // Waits more than two ticks for the UI layer to clear, refreshing the displays at
                 // tick 30 while it remains busy.
                 if (this.ticks > 2) {
-                    if (this.context.uiLayer.children.size() > 0) {
+                    if (this.context.screens.children.size() > 0) {
                         if (this.ticks == 30) {
                             this.context.refreshDisplays();
                         }
@@ -222,9 +223,9 @@ public final class CombatTask extends Widget {
                 break;
 
             case 1:
-                Widget hud = this.context.uiLayer.findChild(this.context.hudKey, true);
+                Widget hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                     // Samples the building under the HUD center; only type 3009 moves on to step
                     // 2.
                     LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
@@ -243,15 +244,15 @@ public final class CombatTask extends Widget {
             case 2:
                 // An open build scene moves to step 3; selecting a different building returns to
                 // step 0.
-                Widget wk = Group.findChildAt(this.context.stage, this.context.buildKey, true);
+                Widget wk = Group.findChildAt(this.context.screens, this.context.buildKey, true);
                 if (wk != null) {
                     this.depth = 3;
                     break;
                 }
 
-                hud = this.context.uiLayer.findChild(this.context.hudKey, true);
+                hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                     if (loc != null) {
                         LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
                         if (b != null && b.type.id != 3009) {
@@ -287,7 +288,7 @@ public final class CombatTask extends Widget {
 
                 // Step 6 is set when the village scene opens, but an empty slot 0 then overrides
                 // it with step 10 in the same pass.
-                wk = (VillageScene) this.context.uiLayer.findChild(this.context.villageKey, true);
+                wk = (VillageScene) this.context.screens.findChild(this.context.villageKey, true);
                 if (wk != null) {
                     this.depth = 6;
                 }
@@ -298,16 +299,16 @@ public final class CombatTask extends Widget {
                 break;
 
             case 6:
-                wk = (VillageScene) this.context.uiLayer.findChild(this.context.villageKey, true);
+                wk = (VillageScene) this.context.screens.findChild(this.context.villageKey, true);
                 // Closing the village scene finishes the dialog and also queues step 10.
                 if (wk == null) {
-                    this.dialogManager.finish(this, null);
+                    DialogManager.show(this, null);
                     this.depth = 0xA;
                 }
                 break;
 
             case 0xA:
-                wk = (ResourceScene) Group.findChildAt(this.context.stage, this.context.buildKey, true);
+                wk = (ResourceScene) Group.findChildAt(this.context.screens, this.context.buildKey, true);
                 if (wk == null) {
                     // Step 11 starts once the build scene has closed.
                     this.depth = 0xB;
@@ -321,7 +322,7 @@ public final class CombatTask extends Widget {
                     this.context.rootScreen.type = null;
                 }
 
-                TownScene loc = (TownScene) Group.findChildAt(this.context.stage, this.context.townKey, true);
+                TownScene loc = (TownScene) Group.findChildAt(this.context.screens, this.context.townKey, true);
                 if (loc != null) {
                     int n = 0;
                     // Counts town slots that have a card and are not full; one is enough to move
@@ -340,10 +341,10 @@ public final class CombatTask extends Widget {
                 break;
 
             case 0x10:
-                Widget gt = Group.findChildAt(this.context.stage, this.context.gateKey, true);
+                Widget gt = Group.findChildAt(this.context.screens, this.context.gateKey, true);
                 if (gt == null) {
-                    this.dialogManager.finish(this, null);
-                    this.dialogManager.finish(this, null);
+                    DialogManager.show(this, null);
+                    DialogManager.show(this, null);
                 }
                 break;
         }

@@ -41,18 +41,18 @@ public final class CombatTask2 extends Widget {
             default:
                break;
             case 1:
-               return Group.getItemAt(this.context.screenRoot, this.context.firstNodeName, 13);
+               return Group.getItemAt(this.context.screens, this.context.firstNodeName, 13);
             case 2:
-               return Group.getItemAt(this.context.screenRoot, this.context.secondNodeName, 13);
+               return Group.getItemAt(this.context.screens, this.context.secondNodeName, 13);
             case 3:
                // For example, `regionX` = 2 selects item 2002.
-               return Group.getItemAt(this.context.screenRoot, this.context.thirdNodeName, 2000 + this.regionX);
+               return Group.getItemAt(this.context.screens, this.context.thirdNodeName, 2000 + this.regionX);
             case 4:
-               return Group.getItemAt(this.context.screenRoot, this.context.fifthNodeName, 2);
+               return Group.getItemAt(this.context.screens, this.context.fifthNodeName, 2);
             case 5:
-               return Group.getItemAt(this.context.screenRoot, this.context.dialogNodeName, 20);
+               return Group.getItemAt(this.context.screens, this.context.dialogNodeName, 20);
             case 6:
-               return Group.getItemAt(this.context.screenRoot, this.context.dialogNodeName, 3);
+               return Group.getItemAt(this.context.screens, this.context.dialogNodeName, 3);
          }
       }
 
@@ -118,22 +118,22 @@ public final class CombatTask2 extends Widget {
             }
             break;
          case 1:
-            if (Group.findChildAt(this.context.screenRoot, this.context.secondNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.secondNodeName, true) != null) {
                this.height = 2;
             }
             break;
          case 2:
-            if (Group.findChildAt(this.context.screenRoot, this.context.thirdNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.thirdNodeName, true) != null) {
                this.height = 3;
             }
             break;
          case 3:
-            if (Group.findChildAt(this.context.screenRoot, this.context.fourthNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.fourthNodeName, true) != null) {
                this.height = 4;
             }
             break;
          case 4:
-            if (Group.findChildAt(this.context.screenRoot, this.context.bubbleNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.bubbleNodeName, true) != null) {
                this.height = 5;
             }
             break;
@@ -141,9 +141,9 @@ public final class CombatTask2 extends Widget {
             // Either popup appearing ends the sequence. Otherwise the sequence moves on once stat
             // 3 differs from the recorded value.
             if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             } else if (this.context.uiRoot.findChild(this.context.overlayNodeName, true) != null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             } else {
                int currentLevel = this.context.profile.stats.get(3);
                if (this.startLevel != currentLevel) {
@@ -153,7 +153,7 @@ public final class CombatTask2 extends Widget {
             break;
          case 6:
             if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             }
       }
 

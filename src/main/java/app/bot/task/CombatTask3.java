@@ -30,28 +30,28 @@ public final class CombatTask3 extends Widget{
 	private Rect highlightRect() {
 		Rect r = null;
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			LandObject build =  client.buildingsCache.findByType(3006);
 			if (build != null) {
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		case 2:
-			r = Group.getItemAt(client.dialogLayer, client.buildingMenuId, 16);
+			r = Group.getItemAt(client.screens, client.buildingMenuId, 16);
 			break;
 		case 3:
 			// State 3 highlights item 2000 and sets a drag path from its centre to the centre of
 			// item 1004. Item 1004 is assumed present whenever 2000 is.
-			r = Group.getItemAt(client.sceneLayer, client.formationScreenId, 2000);
+			r = Group.getItemAt(client.screens, client.formationScreenId, 2000);
 			
 			if (r != null) {
 				startPoint = new Point2();
 				// Centre point, for example x 100 with width 40 gives 120.
 				startPoint.x = r.x + r.width/2;
 				startPoint.y = r.y + r.height/2;
-				Rect end = Group.getItemAt(client.sceneLayer, client.formationScreenId, 1004);
+				Rect end = Group.getItemAt(client.screens, client.formationScreenId, 1004);
 				endPoint = new Point2();
 				endPoint.x = end.x + end.width/2;
 				endPoint.y = end.y + end.height/2;
@@ -128,7 +128,7 @@ public final class CombatTask3 extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(3006);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					container.removeChild(this, null); 
@@ -150,9 +150,9 @@ public final class CombatTask3 extends Widget{
 			 }
 			 break;
 		 case 1:
-		 	 Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 	 Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 	 if (g != null) {
-		 	 	CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+		 	 	CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 					true));
 		 	 	LandObject u = h.objectAt(g.left +
 					g.screenX/2, 
@@ -170,13 +170,13 @@ public final class CombatTask3 extends Widget{
 			break;
 		 case 2:
 			// The formation screen opening moves the task to the drag hint, state 3.
-			if (Group.findChildAt(client.sceneLayer, client.formationScreenId, true) != null) {
+			if (Group.findChildAt(client.screens, client.formationScreenId, true) != null) {
 			 	height = 3;
 			 } else {
 			 	
-			 	g = client.dialogLayer.findChild(client.buildingMenuId, true);
+			 	g = client.screens.findChild(client.buildingMenuId, true);
 			 	if (g != null) {
-			 		CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 			 		if (h != null) {
 					 	LandObject u = h.objectAt(g.left +
@@ -196,14 +196,14 @@ public final class CombatTask3 extends Widget{
 				Input.reset();
 				client.rootScreen.selected = null;
 			}
-			if (((FormationScreen)Group.findChildAt(client.sceneLayer, client.formationScreenId, 
+			if (((FormationScreen)Group.findChildAt(client.screens, client.formationScreenId, 
 				true)).countFilled() > 0) {
 				height = 6;
 			}
 			break;
 		case 6:
 			// The task ends when the formation screen closes.
-			if (Group.findChildAt(client.sceneLayer, client.formationScreenId, true) == null){
+			if (Group.findChildAt(client.screens, client.formationScreenId, true) == null){
 				container.removeChild(this, null);
 			}
 			break;

@@ -34,7 +34,7 @@ public final class DelayedStartTask extends QuestAction {
 		cq.targetY = targetY;
 		cq.targetZ = targetZ;
 		cq.callback = l;
-		cq.client.overlay.addChild(cq, null);
+		cq.client.screens.addChild(cq, null);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public final class DialogTask2 extends Widget {
                break;
             case 2:
                // Item 2034 is a fixed id inside the first node.
-               return Group.getItemAt(this.context.screenRoot, this.context.firstNodeName, 2034);
+               return Group.getItemAt(this.context.screens, this.context.firstNodeName, 2034);
          }
       }
 
@@ -105,9 +105,9 @@ public final class DialogTask2 extends Widget {
          case 2:
             // The sequence ends as soon as any UI child opens or the inventory node is gone.
             if (this.context.uiRoot.children.size() > 0) {
-               DialogManager.dismiss(this, (Listener)null);
-            } else if (Group.findChildAt(this.context.screenRoot, this.context.inventoryNodeName, true) == null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
+            } else if (Group.findChildAt(this.context.screens, this.context.inventoryNodeName, true) == null) {
+               DialogManager.show(this, null);
             }
       }
 

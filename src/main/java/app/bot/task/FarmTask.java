@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -42,13 +43,13 @@ public final class FarmTask extends Widget {
      */
     private Rect findTarget() {
         Rect r = null;
-        if (this.depth >= 0 || this.detached == true || this.context.uiLayer.hasPendingTasks() || Widget.hasPending(this.context.stage)) {
+        if (this.depth >= 0 || this.detached == true || this.context.screens.hasPendingTasks() || Widget.hasPending(this.context.screens)) {
             return r;
         }
 
         switch (this.width) {
             case 1:
-                CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                 if (loc != null) {
                     r = loc.skyDoor.getBounds();
                 }
@@ -103,7 +104,7 @@ public final class FarmTask extends Widget {
 
             switch (this.width) {
                 case 0:
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                     loc.centerOn(16, -7);
                     break;
             }
@@ -115,7 +116,7 @@ public final class FarmTask extends Widget {
         switch (this.width) {
             case 0:
                 if (this.ticks > 2) {
-                    if (this.context.uiLayer.children.size() > 0) {
+                    if (this.context.screens.children.size() > 0) {
                         if (this.ticks == 30) {
                             this.context.refreshDisplays();
                         }
@@ -127,14 +128,14 @@ public final class FarmTask extends Widget {
 
             case 1:
                 Text s = this.context.cityKey;
-                CityScene loc = (CityScene) Group.findChildAt(this.context.stage, s, true);
+                CityScene loc = (CityScene) Group.findChildAt(this.context.screens, s, true);
                 if (loc == null) {
                     this.depth = 4;
                 }
                 break;
 
             case 4:
-                this.dialogManager.finish(this, null);
+                DialogManager.show(this, null);
                 break;
         }
 

@@ -34,17 +34,17 @@ public final class FindTargetTask extends Widget{
 	private Rect highlightRect() {
 		Rect r = null;
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			// Null when no building of type itemId exists, and then nothing is highlighted.
 			LandObject build =  client.buildingsCache.findByType(itemId);
 			if (build != null){
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		case 2:
-			r = Group.getItemAt(client.dialogLayer, client.buildingMenuId, 39);
+			r = Group.getItemAt(client.screens, client.buildingMenuId, 39);
 			break;
 		}
 		} 
@@ -97,7 +97,7 @@ public final class FindTargetTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					// No building to center on, so the task ends and onDetach notifies the owner.
@@ -122,9 +122,9 @@ public final class FindTargetTask extends Widget{
 			 }
 			 break;
 		 case 1:
-		 	 Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 	 Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 	 if (g != null) {
-		 	 	CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+		 	 	CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 					true));
 		 	 	// The building under the menu's centre tells us which building the open menu
 		 	 	// belongs to.
@@ -147,12 +147,12 @@ public final class FindTargetTask extends Widget{
 		 case 2:
 			// Once the detail screen opens, the task moves to state 4, which removes it on the
 			// next update.
-			if (Group.findChildAt(client.sceneLayer, client.detailScreenId, true) != null) {
+			if (Group.findChildAt(client.screens, client.detailScreenId, true) != null) {
 			 	 	height = 4;
 			 } else {
-			 	g = client.dialogLayer.findChild(client.buildingMenuId, true);
+			 	g = client.screens.findChild(client.buildingMenuId, true);
 			 	if (g != null) {
-			 		CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 					if (h != null) {
 					 	LandObject u = h.objectAt(g.left +

@@ -72,7 +72,7 @@ public final class FindTargetTask2 extends Widget {
       Rect highlight = null;
       // Building the highlight only after both trees are idle keeps it from being drawn at
       // positions that are still moving.
-      if (this.height < 0 && !this.detached && !this.context.stage.hasPendingTasks() && !hasPending(this.context.root)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !hasPending(this.context.screens)) {
          int state = this.width;
          switch(state) {
          case 1:
@@ -81,7 +81,7 @@ public final class FindTargetTask2 extends Widget {
             if (position != null) {
                LandObject building = this.context.buildingsCache.getObjectAt(position.x, position.y);
                if (building != null) {
-                  highlight = Group.getItemAt(this.context.root, this.context.mapName, building.itemId);
+                  highlight = Group.getItemAt(this.context.screens, this.context.mapName, building.itemId);
                }
             }
          }
@@ -127,7 +127,7 @@ public final class FindTargetTask2 extends Widget {
             if (position != null) {
                // The result is cast without a null check, so the city scene must exist under the
                // root when state 0 starts.
-               CityScene city = (CityScene)Group.findChildAt(this.context.root, this.context.mapName, true);
+               CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
                city.centerOn(position.x, position.y);
                if (this.context.buildingsCache.getObjectAt(position.x, position.y) != null) {
                   break;
@@ -135,7 +135,7 @@ public final class FindTargetTask2 extends Widget {
             }
 
             // With no slot position, or no building on it, the task ends at once.
-            DialogManager.close(this, (Actor)null);
+            DialogManager.show(this, null);
          }
       }
 
@@ -144,7 +144,7 @@ public final class FindTargetTask2 extends Widget {
          // Wait over two ticks for the camera to settle, and while the stage has children keep
          // waiting; on tick 30 the displays are refreshed once.
          if (this.ticks > 2) {
-            if (this.context.stage.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                if (this.ticks == 30) {
                   this.context.refreshDisplays();
                }
@@ -155,9 +155,9 @@ public final class FindTargetTask2 extends Widget {
          }
          break;
       case 1:
-         BattleScene target = (BattleScene)this.context.stage.findChild(this.context.targetName, true);
+         BattleScene target = (BattleScene)this.context.screens.findChild(this.context.targetName, true);
          if (target != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.root, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
             int centerX = target.left + target.screenX / 2;
             int top = target.top;
             LandObject building = city.getBuildingAt(centerX, top + target.screenY / 2);
@@ -168,7 +168,7 @@ public final class FindTargetTask2 extends Widget {
                break;
             }
 
-            DialogManager.close(this, (Actor)null);
+            DialogManager.show(this, null);
          }
       }
 

@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import game.village.model.LandObject;
@@ -39,7 +40,7 @@ public final class HarvestTask extends Widget {
      */
     private Rect findTarget() {
         Rect r = null;
-        if (this.depth >= 0 || this.detached == true || this.context.uiLayer.hasPendingTasks() || Widget.hasPending(this.context.stage)) {
+        if (this.depth >= 0 || this.detached == true || this.context.screens.hasPendingTasks() || Widget.hasPending(this.context.screens)) {
             return r;
         }
 
@@ -47,12 +48,12 @@ public final class HarvestTask extends Widget {
             case 1:
                 LandObject b = this.context.buildingsCache.findBuilding(3010);
                 if (b != null) {
-                    r = Group.getItemAt(this.context.stage, this.context.cityKey, b.itemId);
+                    r = Group.getItemAt(this.context.screens, this.context.cityKey, b.itemId);
                 }
                 break;
 
             case 2:
-                r = Group.getItemAt(this.context.uiLayer, this.context.hudKey, 20);
+                r = Group.getItemAt(this.context.screens, this.context.hudKey, 20);
                 break;
         }
 
@@ -105,10 +106,10 @@ public final class HarvestTask extends Widget {
                 case 0:
                     LandObject b = this.context.buildingsCache.findBuilding(3010);
                     if (b != null) {
-                        CityScene r = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                         r.centerOn(b.posX, b.posY);
                     } else {
-                        this.dialogManager.finish(this, null);
+                        DialogManager.show(this, null);
                     }
                     break;
             }
@@ -122,7 +123,7 @@ public final class HarvestTask extends Widget {
                 // Gives at least three ticks after recentering; refreshDisplays runs once, at tick
                 // 30, if the layer stays busy.
                 if (this.ticks > 2) {
-                    if (this.context.uiLayer.children.size() > 0) {
+                    if (this.context.screens.children.size() > 0) {
                         if (this.ticks == 30) {
                             this.context.refreshDisplays();
                         }
@@ -133,9 +134,9 @@ public final class HarvestTask extends Widget {
                 break;
 
             case 1:
-                Widget hud = this.context.uiLayer.findChild(this.context.hudKey, true);
+                Widget hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                     // Samples the building at the HUD's center point: left plus half of screenX,
                     // top plus half of screenY.
                     LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
@@ -153,13 +154,13 @@ public final class HarvestTask extends Widget {
                 break;
 
             case 2:
-                Widget wk = this.context.uiLayer.findChild(this.context.skipKey, true);
+                Widget wk = this.context.screens.findChild(this.context.skipKey, true);
                 if (wk != null) {
                     this.depth = 3;
                 } else {
-                    hud = this.context.uiLayer.findChild(this.context.hudKey, true);
+                    hud = this.context.screens.findChild(this.context.hudKey, true);
                     if (hud != null) {
-                        CityScene loc = (CityScene) Group.findChildAt(this.context.stage, this.context.cityKey, true);
+                        CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
                         if (loc != null) {
                             LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
                             if (b != null && b.type.id != 3010) {
@@ -171,11 +172,11 @@ public final class HarvestTask extends Widget {
                 break;
 
             case 3:
-                Widget wc = this.context.uiLayer.findChild(this.context.claimKey, true);
+                Widget wc = this.context.screens.findChild(this.context.claimKey, true);
                 if (wc != null) {
                     this.depth = 4;
                 } else {
-                    wc = this.context.uiLayer.findChild(this.context.nextKey, true);
+                    wc = this.context.screens.findChild(this.context.nextKey, true);
                     if (wc != null) {
                         // With no claim panel, the next panel moves straight to step 6 and skips
                         // the claim wait.
@@ -185,7 +186,7 @@ public final class HarvestTask extends Widget {
                 break;
 
             case 4:
-                Widget wt = this.context.uiLayer.findChild(this.context.claimKey, true);
+                Widget wt = this.context.screens.findChild(this.context.claimKey, true);
                 if (wt == null) {
                     // Step 6 has no handler, so the task stays there until something else finishes
                     // the dialog.

@@ -29,6 +29,6 @@ public final class IntTaskLauncher extends QuestAction {
 		action.targetX = targetX;
 		action.targetY = targetY;
 		action.task = target;
-		action.client.taskQueue.enqueue(action, null);
+		action.client.screens.addChild(action, null);
 	}
 }

@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import app.mathutil.Canvas2;
@@ -38,7 +39,7 @@ public final class InteractTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(3002);
 				if (world != null) {
-					result = Group.getItemAt(client.cityLayer, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
 				}
 				break;
 			case 2:
@@ -92,16 +93,16 @@ public final class InteractTask extends Widget {
 			ticks = 0;
 			switch (arg) {
 			case 0: {
-				var field = Group.findChildAt(client.cityLayer, client.cityNodeName, true);
+				var field = Group.findChildAt(client.screens, client.cityNodeName, true);
 				if (field != null) {
 					LandObject house = client.buildingsCache.find(3002);
 					if (house != null) {
-						((CityScene) Group.findChildAt(client.cityLayer, client.cityName, true)).centerOn(house.posX, house.posY);
+						((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(house.posX, house.posY);
 						break;
 					}
 				}
 				// Reached when the city node or building 3002 is missing; the task closes.
-				dialogManager.open(this, null);
+				DialogManager.show(this, null);
 				break;
 			}
 			}
@@ -121,7 +122,7 @@ public final class InteractTask extends Widget {
 		case 1: {
 			Widget visual = client.uiRoot.findChild(client.uiName, true);
 			if (visual != null) {
-				var layer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
+				var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
 				// Probes the building under the centre of the open UI widget to confirm the right
 				// one was selected.
 				var where = layer.getBuildingAt(visual.left + visual.screenX / 2,
@@ -138,8 +139,8 @@ public final class InteractTask extends Widget {
 			break;
 		}
 		case 2:
-			if (Group.findChildAt(client.cityLayer, client.cityPanelName, true) != null) {
-				dialogManager.open(this, null);
+			if (Group.findChildAt(client.screens, client.cityPanelName, true) != null) {
+				DialogManager.show(this, null);
 			}
 			break;
 		}

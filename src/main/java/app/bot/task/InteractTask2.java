@@ -42,7 +42,7 @@ public final class InteractTask2 extends Widget {
             case 1:
                LandObject home = this.context.buildingsCache.findByCode(3008);
                if (home != null) {
-                  return Group.getItemAt(this.context.screenRoot, this.context.cityNodeName, home.itemId);
+                  return Group.getItemAt(this.context.screens, this.context.cityNodeName, home.itemId);
                }
                break;
             case 2:
@@ -100,10 +100,10 @@ public final class InteractTask2 extends Widget {
                // ends.
                LandObject home = this.context.buildingsCache.findByCode(3008);
                if (home != null) {
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                   scene.centerOn(home.posX, home.posY);
                } else {
-                  DialogManager.dismiss(this, (Listener)null);
+                  DialogManager.show(this, null);
                }
                break;
          }
@@ -126,7 +126,7 @@ public final class InteractTask2 extends Widget {
          case 1:
             Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
-               CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                // Check the building under the centre of the overlay. For a width (`screenX`) of
                // 40, the centre is `left + 20`. Anything other than 3008 sends the sequence back
                // to step 0.
@@ -147,7 +147,7 @@ public final class InteractTask2 extends Widget {
             } else {
                Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                   if (scene != null) {
                      LandObject building = scene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
                      if (building != null && building.type.code != 3008) {
@@ -163,7 +163,7 @@ public final class InteractTask2 extends Widget {
             if (this.context.player.level == 0) {
                Widget openPanel = this.context.uiRoot.findChild(this.context.boostNodeName, true);
                if (openPanel == null) {
-                  DialogManager.dismiss(this, (Listener)null);
+                  DialogManager.show(this, null);
                }
             } else {
                this.height = 4;
@@ -173,7 +173,7 @@ public final class InteractTask2 extends Widget {
             Widget remainingPanel = this.context.uiRoot.findChild(this.context.boostNodeName, true);
             // The sequence ends once the boost panel is closed.
             if (remainingPanel == null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             }
       }
 

@@ -66,35 +66,35 @@ public final class ItemCollectTask extends Widget
         Rect bounds = null;
         if (this.height < 0
             && !this.detached
-            && !this.client.gameLayer.hasPendingTasks()
-            && !Widget.hasPending(this.client.screen))
+            && !this.client.screens.hasPendingTasks()
+            && !Widget.hasPending(this.client.screens))
         {
             switch (this.width)
             {
                 case 1:
-                    bounds = Group.getItemAt(this.client.screen, this.client.farmId, 13);
+                    bounds = Group.getItemAt(this.client.screens, this.client.farmId, 13);
                     break;
                 case 2:
-                    bounds = Group.getItemAt(this.client.screen, this.client.workId, 13);
+                    bounds = Group.getItemAt(this.client.screens, this.client.workId, 13);
                     break;
                 case 3:
                 {
                     // Menu entries are offset by 2000, so count 0 selects item 2000.
                     int tier = this.count + 2000;
-                    bounds = Group.getItemAt(this.client.screen, this.client.menuId, tier);
+                    bounds = Group.getItemAt(this.client.screens, this.client.menuId, tier);
                     break;
                 }
                 case 6:
-                    bounds = Group.getItemAt(this.client.screen, this.client.feedId, 24);
+                    bounds = Group.getItemAt(this.client.screens, this.client.feedId, 24);
                     break;
                 case 7:
-                    bounds = Group.getItemAt(this.client.screen, this.client.feedId, 24);
+                    bounds = Group.getItemAt(this.client.screens, this.client.feedId, 24);
                     break;
                 case 8:
-                    bounds = Group.getItemAt(this.client.screen, this.client.feedId, 23);
+                    bounds = Group.getItemAt(this.client.screens, this.client.feedId, 23);
                     break;
                 case 9:
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.dialogId, 3);
+                    bounds = Group.getItemAt(this.client.screens, this.client.dialogId, 3);
                     break;
                 case 10:
                     bounds = this.client.screen.panel.getRect(10);
@@ -156,7 +156,7 @@ public final class ItemCollectTask extends Widget
             case 0:
                 if (this.ticks > 2)
                 {
-                    if (this.client.gameLayer.children.size() > 0)
+                    if (this.client.screens.children.size() > 0)
                     {
                         if (this.ticks == 30)
                         {
@@ -170,13 +170,13 @@ public final class ItemCollectTask extends Widget
                 }
                 break;
             case 1:
-                if (Group.findChildAt(this.client.screen, this.client.workId, true) != null)
+                if (Group.findChildAt(this.client.screens, this.client.workId, true) != null)
                 {
                     this.height = 2;
                 }
                 break;
             case 2:
-                if (Group.findChildAt(this.client.screen, this.client.menuId, true) != null)
+                if (Group.findChildAt(this.client.screens, this.client.menuId, true) != null)
                 {
                     // In repeat mode the selection and feeding steps are skipped; the task only
                     // waits for the cue to close.
@@ -191,7 +191,7 @@ public final class ItemCollectTask extends Widget
                 }
                 break;
             case 3:
-                if (Group.findChildAt(this.client.screen, this.client.cueId, true) != null)
+                if (Group.findChildAt(this.client.screens, this.client.cueId, true) != null)
                 {
                     this.height = 6;
                 }
@@ -199,13 +199,13 @@ public final class ItemCollectTask extends Widget
             case 6:
             {
                 // A blocker widget on the game layer ends the feeding and jumps to the final step.
-                if (this.client.gameLayer.findChild(this.client.blockerId, true) != null)
+                if (this.client.screens.findChild(this.client.blockerId, true) != null)
                 {
                     this.height = 10;
                 }
                 else
                 {
-                    Widget feedWidget = Group.findChildAt(this.client.screen, this.client.feedId, true);
+                    Widget feedWidget = Group.findChildAt(this.client.screens, this.client.feedId, true);
                     if (feedWidget != null)
                     {
                         FeedScene scene = (FeedScene)feedWidget;
@@ -237,13 +237,13 @@ public final class ItemCollectTask extends Widget
             }
             case 7:
             {
-                if (this.client.gameLayer.findChild(this.client.blockerId, true) != null)
+                if (this.client.screens.findChild(this.client.blockerId, true) != null)
                 {
                     this.height = 10;
                 }
                 else
                 {
-                    Widget feedWidget = Group.findChildAt(this.client.screen, this.client.feedId, true);
+                    Widget feedWidget = Group.findChildAt(this.client.screens, this.client.feedId, true);
                     if (feedWidget != null)
                     {
                         FeedScene scene = (FeedScene)feedWidget;
@@ -270,27 +270,27 @@ public final class ItemCollectTask extends Widget
                 break;
             }
             case 8:
-                if (this.client.gameLayer.findChild(this.client.blockerId, true) != null)
+                if (this.client.screens.findChild(this.client.blockerId, true) != null)
                 {
                     this.height = 10;
                 }
-                else if (this.client.gameLayer.findChild(this.client.dialogId, true) != null)
+                else if (this.client.screens.findChild(this.client.dialogId, true) != null)
                 {
                     this.height = 9;
                 }
                 break;
             case 9:
                 // After the dialog closes, the task returns to step 7 to feed again.
-                if (this.client.gameLayer.findChild(this.client.dialogId, true) == null)
+                if (this.client.screens.findChild(this.client.dialogId, true) == null)
                 {
                     this.height = 7;
                 }
                 break;
             case 10:
                 // The task completes when the cue widget closes.
-                if (Group.findChildAt(this.client.screen, this.client.cueId, true) == null)
+                if (Group.findChildAt(this.client.screens, this.client.cueId, true) == null)
                 {
-                    DialogManager.complete(this, null);
+                    DialogManager.show(this, null);
                 }
                 break;
             default:

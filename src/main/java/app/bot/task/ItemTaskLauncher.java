@@ -30,6 +30,6 @@ public final class ItemTaskLauncher extends QuestAction {
 		action.targetX = targetId;
 		action.targetY = slot;
 		action.task = target;
-		action.client.taskQueue.enqueue(action, null);
+		action.client.screens.addChild(action, null);
 	}
 }

@@ -86,9 +86,9 @@ public final class LoadFightAnimationTask extends Widget {
             case 0: {
                 // Finishes once the city scene can be found again after the first ticks.
                 if (this.ticks > 2) {
-                    CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     if (screen != null)
-                        this.container.remove(this, null);
+                        this.container.removeChild(this, null);
                 }
                 break;
             }
@@ -101,9 +101,9 @@ public final class LoadFightAnimationTask extends Widget {
             r = null;
         } else if (this.detached) {
             r = null;
-        } else if (this.client.popupLayer.hasPendingTasks()) {
+        } else if (this.client.screens.hasPendingTasks()) {
             r = null;
-        } else if (Widget.hasPending(this.client.sceneLayer)) {
+        } else if (Widget.hasPending(this.client.screens)) {
             r = null;
         } else {
             switch (this.width) {

@@ -53,10 +53,10 @@ public final class MonsterStateTask extends Widget {
     }
     private Rect computeBounds() {
         Rect bounds = null;
-        if (this.height < 0 && !this.detached && !this.client.popupLayer.hasPendingTasks() && !Widget.hasPending(this.client.sceneLayer)) {
+        if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
-                    CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     // The city scene's door is the first highlight; without the scene there is
                     // none.
                     if (screen != null)
@@ -67,11 +67,11 @@ public final class MonsterStateTask extends Widget {
                     // The sub-screen id is made fresh on each call, so lookups by it work each
                     // tick.
                     Text subScreenId1 = DoorWorldScreen.createSubScreenId();
-                    return Group.getItemAt(this.client.sceneLayer, subScreenId1, 0);
+                    return Group.getItemAt(this.client.screens, subScreenId1, 0);
                 }
                 case 3: {
                     Text subScreenId2 = DoorWorldScreen.createSubScreenId();
-                    return Group.getItemAt(this.client.sceneLayer, subScreenId2, 1);
+                    return Group.getItemAt(this.client.screens, subScreenId2, 1);
                 }
             }
         }
@@ -94,7 +94,7 @@ public final class MonsterStateTask extends Widget {
             this.ticks = 0;
             switch (this.width) {
                 case 0: {
-                    CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     // Fixed tile the view centres on for this step.
                     screen.centerOn(16, -7);
                     break;
@@ -114,7 +114,7 @@ public final class MonsterStateTask extends Widget {
             }
             case 1: {
                 Text subScreenId1 = DoorWorldScreen.createSubScreenId();
-                DoorWorldScreen door1 = (DoorWorldScreen) Group.findChildAt(this.client.sceneLayer, subScreenId1, true);
+                DoorWorldScreen door1 = (DoorWorldScreen) Group.findChildAt(this.client.screens, subScreenId1, true);
                 // Moves on only when the door screen reports its own step 4.
                 if (door1 != null && door1.width == 4)
                     this.height = 2;
@@ -122,7 +122,7 @@ public final class MonsterStateTask extends Widget {
             }
             case 2: {
                 Text subScreenId2 = DoorWorldScreen.createSubScreenId();
-                DoorWorldScreen door2 = (DoorWorldScreen) Group.findChildAt(this.client.sceneLayer, subScreenId2, true);
+                DoorWorldScreen door2 = (DoorWorldScreen) Group.findChildAt(this.client.screens, subScreenId2, true);
                 // This assumes the door screen is still present; once its detail screen exists the
                 // task goes to its last step.
                 if (door2.detailScreen != null)
@@ -131,14 +131,14 @@ public final class MonsterStateTask extends Widget {
             }
             case 3: {
                 Text subScreenId3 = DoorWorldScreen.createSubScreenId();
-                DoorWorldScreen door3 = (DoorWorldScreen) Group.findChildAt(this.client.sceneLayer, subScreenId3, true);
+                DoorWorldScreen door3 = (DoorWorldScreen) Group.findChildAt(this.client.screens, subScreenId3, true);
                 if (door3 == null)
                     this.height = 4;
                 break;
             }
             case 4: {
                 // Step 4 ends the task on the tick it is entered.
-                this.container.remove(this, null);
+                this.container.removeChild(this, null);
                 break;
             }
         }

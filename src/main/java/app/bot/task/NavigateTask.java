@@ -54,7 +54,7 @@ public final class NavigateTask extends Widget {
 
    private Rect buildAction() {
       Rect highlight = null;
-      if (this.height < 0 && !this.detached && !this.context.stage.hasPendingTasks() && !hasPending(this.context.root)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !hasPending(this.context.screens)) {
          int state = this.width;
          LandObject building;
          switch(state) {
@@ -63,11 +63,11 @@ public final class NavigateTask extends Widget {
             // target widget on the stage.
             building = this.context.buildingsCache.findByItemId(3001);
             if (building != null) {
-               highlight = Group.getItemAt(this.context.root, this.context.mapName, building.itemId);
+               highlight = Group.getItemAt(this.context.screens, this.context.mapName, building.itemId);
             }
             break;
          case 2:
-            highlight = Group.getItemAt(this.context.stage, this.context.targetName, 15);
+            highlight = Group.getItemAt(this.context.screens, this.context.targetName, 15);
          }
 
          return highlight;
@@ -103,11 +103,11 @@ public final class NavigateTask extends Widget {
          case 0:
             // If the guide widget is already shown, or no 3001 building exists, the task closes
             // instead of panning.
-            Widget guide = Group.findChildAt(this.context.root, this.context.guideName, true);
+            Widget guide = Group.findChildAt(this.context.screens, this.context.guideName, true);
             if (guide == null) {
                building = this.context.buildingsCache.findByItemId(3001);
                if (building != null) {
-                  CityScene city = (CityScene)Group.findChildAt(this.context.root, this.context.mapName, true);
+                  CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
                   // Unlike the slot-based task, the building's own posX and posY are used here as
                   // the pan point.
                   city.centerOn(building.posX, building.posY);
@@ -115,14 +115,14 @@ public final class NavigateTask extends Widget {
                }
             }
 
-            DialogManager.close(this, (Actor)null);
+            DialogManager.show(this, null);
          }
       }
 
       switch (this.width) {
       case 0:
          if (this.ticks > 2) {
-            if (this.context.stage.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                if (this.ticks == 30) {
                   this.context.refreshDisplays();
                }
@@ -133,9 +133,9 @@ public final class NavigateTask extends Widget {
          }
          break;
       case 1:
-         Widget target = this.context.stage.findChild(this.context.targetName, true);
+         Widget target = this.context.screens.findChild(this.context.targetName, true);
          if (target != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.root, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
             int centerX = target.left + target.screenX / 2;
             int top = target.top;
             // The hit test uses the target's horizontal centre and vertical middle, for example
@@ -159,15 +159,15 @@ public final class NavigateTask extends Widget {
       case 2:
          // Reaching the guide widget ends the task; until then, if the target drifts onto another
          // building type, the task restarts from state 0.
-         Widget widget = Group.findChildAt(this.context.root, this.context.guideName, true);
+         Widget widget = Group.findChildAt(this.context.screens, this.context.guideName, true);
          if (widget != null) {
-            DialogManager.close(this, (Actor)null);
+            DialogManager.show(this, null);
             break;
          }
 
-         widget = this.context.stage.findChild(this.context.targetName, true);
+         widget = this.context.screens.findChild(this.context.targetName, true);
          if (widget != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.root, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
             if (city != null) {
                int centerX = widget.left + widget.screenX / 2;
                int top = widget.top;

@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import app.mathutil.Canvas2;
@@ -38,7 +39,7 @@ public final class ObjectClickTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(objectId);
 				if (world != null) {
-					result = Group.getItemAt(client.cityLayer, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
 				}
 				break;
 			}
@@ -89,9 +90,9 @@ public final class ObjectClickTask extends Widget {
 			case 0: {
 				LandObject building = client.buildingsCache.find(objectId);
 				if (building != null) {
-					((CityScene) Group.findChildAt(client.cityLayer, client.cityName, true)).centerOn(building.posX, building.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(building.posX, building.posY);
 				} else {
-					dialogManager.open(this, null);
+					DialogManager.show(this, null);
 				}
 				break;
 			}
@@ -109,13 +110,13 @@ public final class ObjectClickTask extends Widget {
 			}
 			break;
 		case 1: {
-			var layer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
+			var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
 			if (layer != null) {
 				var action = layer.findBuildingByKind(objectId);
 				// Any state other than 8 closes the task; a building already in state 8 keeps the
 				// highlight.
 				if (action != null && action.state != 8) {
-					dialogManager.open(this, null);
+					DialogManager.show(this, null);
 				}
 			}
 			break;

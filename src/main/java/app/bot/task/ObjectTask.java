@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import app.mathutil.Rect;
@@ -39,7 +40,7 @@ public final class ObjectTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(buildingId);
 				if (world != null) {
-					result = Group.getItemAt(client.cityLayer, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
 				}
 				break;
 			case 2:
@@ -100,14 +101,14 @@ public final class ObjectTask extends Widget {
 				// here.
 				var cropStep = (CropInputStep) client.buildingsCache.find(buildingId);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.cityLayer, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Continues only when crop data is present; otherwise, or when the building is
 					// missing, the task closes.
 					if (cropStep.cropData != null) {
 						break;
 					}
 				}
-				dialogManager.open(this, null);
+				DialogManager.show(this, null);
 				break;
 			}
 			}
@@ -125,12 +126,12 @@ public final class ObjectTask extends Widget {
 			break;
 		}
 		case 1: {
-			var layer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
+			var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
 			if (layer != null) {
 				var action = layer.findBuildingByKind(buildingId);
 				// The task closes once the building reaches state 8.
 				if (action != null && action.state == 8) {
-					dialogManager.open(this, null);
+					DialogManager.show(this, null);
 				}
 				Widget visual = client.uiRoot.findChild(client.uiName, true);
 				if (visual != null) {
@@ -154,7 +155,7 @@ public final class ObjectTask extends Widget {
 			if (visual == null) {
 				state = 3;
 			} else {
-				var where = ((CityScene) Group.findChildAt(client.cityLayer, client.cityName, true))
+				var where = ((CityScene) Group.findChildAt(client.screens, client.cityName, true))
 						.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
 				// A different building under the widget restarts from centring; a null result
 				// keeps waiting.
@@ -167,7 +168,7 @@ public final class ObjectTask extends Widget {
 		case 3:
 			// Closing the dialog ends the task.
 			if (client.uiRoot.findChild(client.dialogName, true) == null) {
-				dialogManager.open(this, null);
+				DialogManager.show(this, null);
 			}
 			break;
 		}

@@ -17,7 +17,7 @@ public final class OpeningTask extends QuestAction {
 		target = l;
 		final FindTargetTask find = new FindTargetTask();
 		find.owner = l;
-		find.client.overlay.addChild(find, null);
+		find.client.screens.addChild(find, null);
 		// Copies the player's stat entry at index 7 into the task's slot field.
 		find.slot = find.client.player.stats.get(7);
 	}

@@ -66,23 +66,23 @@ public final class ProjectileTask extends Widget {
         Rect bounds = null;
         // Same gate as the frame drawing: no bounds while a step change is pending or a layer is
         // still busy.
-        if (this.height < 0 && !this.detached && !this.client.popupLayer.hasPendingTasks() && !Widget.hasPending(this.client.sceneLayer)) {
+        if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
                     LandObject lv = this.client.buildingsCache.getById(this.tileId);
                     if (lv != null)
-                        bounds = Group.getItemAt(this.client.sceneLayer, this.client.cityScreenId, lv.itemId);
+                        bounds = Group.getItemAt(this.client.screens, this.client.cityScreenId, lv.itemId);
                     break;
                 }
                 case 2: {
-                    bounds = Group.getItemAt(this.client.popupLayer, this.client.popupId, 13);
+                    bounds = Group.getItemAt(this.client.screens, this.client.popupId, 13);
                     break;
                 }
                 case 3: {
-                    bounds = Group.getItemAt(this.client.sceneLayer, this.client.manorScreenId, 2000);
+                    bounds = Group.getItemAt(this.client.screens, this.client.manorScreenId, 2000);
                     this.startBounds = bounds;
                     if (bounds != null) {
-                        this.endBounds = Group.getItemAt(this.client.sceneLayer, this.client.manorScreenId, 33);
+                        this.endBounds = Group.getItemAt(this.client.screens, this.client.manorScreenId, 33);
                         // Puts the end rect at the same size as the start rect and centred on item
                         // 33, so the pointer keeps one size along its path.
                         this.endBounds.x -= (this.startBounds.width - this.endBounds.width) / 2;
@@ -101,7 +101,7 @@ public final class ProjectileTask extends Widget {
                     break;
                 }
                 case 4: {
-                    bounds = Group.getItemAt(this.client.sceneLayer, this.client.manorScreenId, 33);
+                    bounds = Group.getItemAt(this.client.screens, this.client.manorScreenId, 33);
                     break;
                 }
                 case 5: {
@@ -166,14 +166,14 @@ public final class ProjectileTask extends Widget {
                 case 0: {
                     SettlementStep settlement1 = (SettlementStep) this.client.buildingsCache.getById(this.tileId);
                     if (settlement1 != null) {
-                        CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                        CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                         screen.centerOn(settlement1.tileX, settlement1.tileY);
                         // The task continues only for a found settlement with at least one entry;
                         // otherwise it is removed.
                         if (settlement1.settlementData.values.length <= 0)
                             break;
                     }
-                    this.container.remove(this, null);
+                    this.container.removeChild(this, null);
                     break;
                 }
             }
@@ -190,9 +190,9 @@ public final class ProjectileTask extends Widget {
                 break;
             }
             case 1: {
-                Widget popup = this.client.popupLayer.findChild(this.client.popupId, true);
+                Widget popup = this.client.screens.findChild(this.client.popupId, true);
                 if (popup != null) {
-                    CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     // Finds which object the popup belongs to from its centre; a popup for any
                     // other object sends the task back to step 0.
                     LandObject lv = screen.getObjectAt(popup.left + popup.screenX / 2, popup.screenY / 2 + popup.top);
@@ -211,14 +211,14 @@ public final class ProjectileTask extends Widget {
             case 2: {
                 // Manor screen open means the popup control was used; a popup opened on another
                 // object restarts from step 0.
-                Widget screen = Group.findChildAt(this.client.sceneLayer, this.client.manorScreenId, true);
+                Widget screen = Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 if (screen != null) {
                     this.height = 3;
                     break;
                 }
-                Widget screen2 = this.client.popupLayer.findChild(this.client.popupId, true);
+                Widget screen2 = this.client.screens.findChild(this.client.popupId, true);
                 if (screen2 != null) {
-                    CityScene screen3 = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen3 = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     if (screen3 != null) {
                         LandObject lv2 = screen3.getObjectAt(screen2.left + screen2.screenX / 2, screen2.screenY / 2 + screen2.top);
                         if (lv2 != null && lv2.type.id != this.tileId)
@@ -228,7 +228,7 @@ public final class ProjectileTask extends Widget {
                 break;
             }
             case 3: {
-                ManorScene screen = (ManorScene) Group.findChildAt(this.client.sceneLayer, this.client.manorScreenId, true);
+                ManorScene screen = (ManorScene) Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 // Back clears the active item instead of leaving the manor screen.
                 if (Input.isBackPressed()) {
                     Input.consume();
@@ -250,7 +250,7 @@ public final class ProjectileTask extends Widget {
                 break;
             }
             case 4: {
-                ManorScene screen = (ManorScene) Group.findChildAt(this.client.sceneLayer, this.client.manorScreenId, true);
+                ManorScene screen = (ManorScene) Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 if (Input.isBackPressed()) {
                     Input.consume();
                     this.client.rootScreen.activeItem = null;
@@ -265,10 +265,10 @@ public final class ProjectileTask extends Widget {
                 break;
             }
             case 5: {
-                Widget troop = Group.findChildAt(this.client.sceneLayer, this.client.manorScreenId, true);
+                Widget troop = Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 // Closing the manor screen ends the task.
                 if (troop == null)
-                    this.container.remove(this, null);
+                    this.container.removeChild(this, null);
                 break;
             }
         }

@@ -71,8 +71,8 @@ public final class QuestProgressTask extends Widget
         Rect bounds = null;
         if (this.height < 0
             && !this.detached
-            && !this.client.gameLayer.hasPendingTasks()
-            && !Widget.hasPending(this.client.screen))
+            && !this.client.screens.hasPendingTasks()
+            && !Widget.hasPending(this.client.screens))
         {
             switch (this.width)
             {
@@ -87,7 +87,7 @@ public final class QuestProgressTask extends Widget
                         if (building != null)
                         {
                             bounds = Group.getItemAt(
-                                this.client.screen,
+                                this.client.screens,
                                 this.client.cityId,
                                 building.itemId
                             );
@@ -96,13 +96,13 @@ public final class QuestProgressTask extends Widget
                     break;
                 }
                 case 2:
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.mapId, 23);
+                    bounds = Group.getItemAt(this.client.screens, this.client.mapId, 23);
                     break;
                 case 3:
-                    bounds = Group.getItemAt(this.client.screen, this.client.battleDoneId, 1000);
+                    bounds = Group.getItemAt(this.client.screens, this.client.battleDoneId, 1000);
                     break;
                 case 4:
-                    bounds = Group.getItemAt(this.client.screen, this.client.battleHudId, 1000);
+                    bounds = Group.getItemAt(this.client.screens, this.client.battleHudId, 1000);
                     break;
                 // Steps 8 and 9 both point at the same panel rectangle.
                 case 8:
@@ -160,7 +160,7 @@ public final class QuestProgressTask extends Widget
                     if (pos != null)
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
-                            this.client.screen,
+                            this.client.screens,
                             this.client.cityId,
                             true
                         );
@@ -169,12 +169,12 @@ public final class QuestProgressTask extends Widget
                         LandObject building = this.client.buildingsCache.findAt(pos.x, pos.y);
                         if (building == null)
                         {
-                            DialogManager.complete(this, null);
+                            DialogManager.show(this, null);
                         }
                     }
                     else
                     {
-                        DialogManager.complete(this, null);
+                        DialogManager.show(this, null);
                     }
                     break;
                 }
@@ -188,7 +188,7 @@ public final class QuestProgressTask extends Widget
             case 0:
                 if (this.ticks > 2)
                 {
-                    if (this.client.gameLayer.children.size() > 0)
+                    if (this.client.screens.children.size() > 0)
                     {
                         if (this.ticks == 30)
                         {
@@ -203,11 +203,11 @@ public final class QuestProgressTask extends Widget
                 break;
             case 1:
             {
-                Widget mapWidget = this.client.gameLayer.findChild(this.client.mapId, true);
+                Widget mapWidget = this.client.screens.findChild(this.client.mapId, true);
                 if (mapWidget != null)
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
-                        this.client.screen,
+                        this.client.screens,
                         this.client.cityId,
                         true
                     );
@@ -232,7 +232,7 @@ public final class QuestProgressTask extends Widget
             }
             case 2:
             {
-                Widget mapWidget = this.client.gameLayer.findChild(this.client.mapId, true);
+                Widget mapWidget = this.client.screens.findChild(this.client.mapId, true);
                 // The map closing means the battle flow has begun, so the task moves to waiting
                 // for the battle HUD.
                 if (mapWidget == null)
@@ -242,7 +242,7 @@ public final class QuestProgressTask extends Widget
                 else
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
-                        this.client.screen,
+                        this.client.screens,
                         this.client.cityId,
                         true
                     );
@@ -258,7 +258,7 @@ public final class QuestProgressTask extends Widget
                 break;
             }
             case 3:
-                if (Group.findChildAt(this.client.screen, this.client.battleHudId, true) != null)
+                if (Group.findChildAt(this.client.screens, this.client.battleHudId, true) != null)
                 {
                     this.height = 4;
                 }
@@ -266,7 +266,7 @@ public final class QuestProgressTask extends Widget
             case 4:
                 // If the HUD has gone without a stage being cleared, the task moves to the reward
                 // wait in step 7.
-                if (Group.findChildAt(this.client.screen, this.client.battleHudId, true) == null)
+                if (Group.findChildAt(this.client.screens, this.client.battleHudId, true) == null)
                 {
                     this.height = 7;
                 }
@@ -313,21 +313,21 @@ public final class QuestProgressTask extends Widget
                 }
                 break;
             case 7:
-                if (Group.findChildAt(this.client.screen, this.client.rewardId, true) == null)
+                if (Group.findChildAt(this.client.screens, this.client.rewardId, true) == null)
                 {
                     this.height = 8;
                 }
                 break;
             case 8:
-                if (Group.findChildAt(this.client.screen, this.client.battleHudId, true) == null)
+                if (Group.findChildAt(this.client.screens, this.client.battleHudId, true) == null)
                 {
                     this.height = 9;
                 }
                 break;
             case 9:
-                if (Group.findChildAt(this.client.screen, this.client.battleDoneId, true) == null)
+                if (Group.findChildAt(this.client.screens, this.client.battleDoneId, true) == null)
                 {
-                    DialogManager.complete(this, null);
+                    DialogManager.show(this, null);
                 }
                 break;
             default:

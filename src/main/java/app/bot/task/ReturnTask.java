@@ -20,7 +20,7 @@ public final class ReturnTask extends QuestAction {
 		final SearchTask revert = new SearchTask();
 		revert.itemId = itemId;
 		revert.owner = l;
-		revert.client.overlay.addChild(revert, null);
+		revert.client.screens.addChild(revert, null);
 	}
 
 	@Override

@@ -28,19 +28,19 @@ public final class SearchTask extends Widget{
 	private Rect highlightRect() {
 		Rect r = null;
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			LandObject build =  client.buildingsCache.findByType(itemId);
 			if (build != null){
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		case 2:
-			r = Group.getItemAt(client.dialogLayer, client.buildingMenuId, 10);
+			r = Group.getItemAt(client.screens, client.buildingMenuId, 10);
 			break;
 		case 3:
-			r = Group.getItemAt(client.dialogLayer, client.confirmDialogId, 3);
+			r = Group.getItemAt(client.screens, client.confirmDialogId, 3);
 			break;
 		}
 		} 
@@ -89,7 +89,7 @@ public final class SearchTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					container.removeChild(this, null); 
@@ -111,7 +111,7 @@ public final class SearchTask extends Widget{
 			 }
 			 break;
 		 case 1:
-		 	 CityScene k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	 CityScene k = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, true);
 		 	 if (k != null){
 		 	 	UnitAction a = k.findBuildingByKind(itemId);
 		 	 	if (a != null) {
@@ -127,7 +127,7 @@ public final class SearchTask extends Widget{
 		 	 			container.removeChild(this, null);
 		 	 		}
 		 	 	} 
-		 	 	Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 	 	Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		if (g != null) {
 
 		 	 		LandObject u = k.objectAt(g.left +
@@ -146,7 +146,7 @@ public final class SearchTask extends Widget{
 			}
 			break;
 		 case 2:
-		 	k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	k = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, true);
 		 	if (k != null){
 		 		UnitAction a = k.findBuildingByKind(itemId);
 				if (a != null) {
@@ -158,7 +158,7 @@ public final class SearchTask extends Widget{
 						container.removeChild(this, null);
 					}
 				}
-		 		Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 		Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		// Menu closed without a unit change, so the task moves on to the confirm dialog
 		 		// step.
 		 		if (g == null) {
@@ -174,7 +174,7 @@ public final class SearchTask extends Widget{
 			 }
 		 	 break;
 		case 3:
-			GameDialog b = (GameDialog)Group.findChildAt(client.dialogLayer, client.confirmDialogId, true);
+			GameDialog b = (GameDialog)Group.findChildAt(client.screens, client.confirmDialogId, true);
 			if (b == null) {
 				// The task ends once the confirm dialog is gone, whether it was confirmed or
 				// dismissed.

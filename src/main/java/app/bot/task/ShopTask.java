@@ -49,13 +49,13 @@ public final class ShopTask extends Widget {
                // steps 1 and 2 and when the sequence starts.
                LandObject shop = this.context.buildingsCache.findByCode(3004);
                if (shop != null) {
-                  return Group.getItemAt(this.context.screenRoot, this.context.cityNodeName, shop.itemId);
+                  return Group.getItemAt(this.context.screens, this.context.cityNodeName, shop.itemId);
                }
                break;
             case 2:
                return Group.getItemAt(this.context.uiRoot, this.context.targetNodeName, 22);
             case 3:
-               return Group.getItemAt(this.context.screenRoot, this.context.villageNodeName, 13);
+               return Group.getItemAt(this.context.screens, this.context.villageNodeName, 13);
             case 4:
                return this.context.screenRoot.modeHandler.getRect(10);
          }
@@ -109,10 +109,10 @@ public final class ShopTask extends Widget {
                if (shop != null) {
                   // The cast and call assume the city node is present whenever the building is
                   // found.
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                   scene.centerOn(shop.posX, shop.posY);
                } else {
-                  DialogManager.dismiss(this, (Listener)null);
+                  DialogManager.show(this, null);
                }
                break;
          }
@@ -136,7 +136,7 @@ public final class ShopTask extends Widget {
          case 1:
             Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
-               CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                // Test which building is under the centre of the overlay. For example, left 100
                // with screenX 40 gives x = 120. A different building, or none, restarts the
                // sequence at step 0.
@@ -153,12 +153,12 @@ public final class ShopTask extends Widget {
          case 2:
             // Once the village screen is open, move on. If the overlay now belongs to another
             // building, go back to step 0.
-            if (Group.findChildAt(this.context.screenRoot, this.context.villageNodeName, true) != null) {
+            if (Group.findChildAt(this.context.screens, this.context.villageNodeName, true) != null) {
                this.height = 3;
             } else {
                Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
-                  CityScene cityScene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
+                  CityScene cityScene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
                   if (cityScene != null) {
                      LandObject building = cityScene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
                      if (building != null && building.type.code != 3004) {
@@ -181,10 +181,10 @@ public final class ShopTask extends Widget {
             }
             break;
          case 4:
-            VillageScreen villageScreen = (VillageScreen)Group.findChildAt(this.context.screenRoot, this.context.villageNodeName, true);
+            VillageScreen villageScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.villageNodeName, true);
             // The sequence finishes once the village screen has been closed.
             if (villageScreen == null) {
-               DialogManager.dismiss(this, (Listener)null);
+               DialogManager.show(this, null);
             }
       }
 

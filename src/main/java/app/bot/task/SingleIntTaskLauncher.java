@@ -27,6 +27,6 @@ public final class SingleIntTaskLauncher extends QuestAction {
 		var action = new ObjectTask();
 		action.buildingId = targetId;
 		action.task = target;
-		action.client.taskQueue.enqueue(action, null);
+		action.client.screens.addChild(action, null);
 	}
 }

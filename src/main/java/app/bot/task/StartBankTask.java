@@ -37,6 +37,6 @@ public final class StartBankTask extends QuestAction {
       bt.regionY = regionY;
       bt.level = level;
       bt.listener = listener;
-      bt.context.taskScheduler.start(bt, (Listener)null);
+      bt.context.screens.addChild(bt, null);
    }
 }

@@ -21,7 +21,7 @@ public final class StartFindTask extends QuestAction {
       this.target = listener;
       WaitForDropTask task = new WaitForDropTask();
       task.completion = listener;
-      task.context.overlay.addChild(task, (Actor)null);
+      task.context.screens.addChild(task, null);
    }
 
    @Override

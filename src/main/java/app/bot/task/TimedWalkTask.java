@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.game.behavior.CityScene;
 import app.mathutil.Canvas2;
@@ -40,7 +41,7 @@ public final class TimedWalkTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(targetX);
 				if (world != null) {
-					result = Group.getItemAt(client.cityLayer, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
 				}
 				break;
 			case 2:
@@ -100,14 +101,14 @@ public final class TimedWalkTask extends Widget {
 				// Cast to CropInputStep; a cache entry of another type would throw.
 				var cropStep = (CropInputStep) client.buildingsCache.find(targetX);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.cityLayer, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Unlike ObjectTask, the task continues only when crop data is absent;
 					// otherwise it closes.
 					if (cropStep.cropData == null) {
 						break;
 					}
 				}
-				dialogManager.open(this, null);
+				DialogManager.show(this, null);
 				break;
 			}
 			}
@@ -124,12 +125,12 @@ public final class TimedWalkTask extends Widget {
 			}
 			break;
 		case 1: {
-			var city = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
+			var city = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
 			if (city != null) {
 				var action = city.findBuildingByKind(targetX);
 				// Any building state other than 7 closes the task.
 				if (action != null && action.state != 7) {
-					dialogManager.open(this, null);
+					DialogManager.show(this, null);
 				}
 				Widget visual = client.uiRoot.findChild(client.uiName, true);
 				if (visual != null) {
@@ -150,7 +151,7 @@ public final class TimedWalkTask extends Widget {
 			if (client.uiRoot.findChild(client.slotName, true) != null) {
 				state = 3;
 			} else {
-				var cityLayer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
+				var cityLayer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
 				Widget other = client.uiRoot.findChild(client.uiName, true);
 				if (other != null) {
 					var world = cityLayer.getBuildingAt(other.left + other.screenX / 2, other.top + other.screenY / 2);
@@ -165,7 +166,7 @@ public final class TimedWalkTask extends Widget {
 		case 3:
 			// Closing the slot panel ends the task.
 			if (client.uiRoot.findChild(client.slotName, true) == null) {
-				dialogManager.open(this, null);
+				DialogManager.show(this, null);
 			}
 			break;
 		}

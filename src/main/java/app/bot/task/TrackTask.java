@@ -1,5 +1,6 @@
 package app.bot.task;
 
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -38,8 +39,8 @@ public final class TrackTask extends Widget {
      * has counted down to zero.
      */
     private Rect findRect() {
-        return (!this.detached && !this.context.uiLayer.hasPendingTasks()
-                       && !Widget.hasPending(this.context.stage) && this.delay <= 0)
+        return (!this.detached && !this.context.screens.hasPendingTasks()
+                       && !Widget.hasPending(this.context.screens) && this.delay <= 0)
                        ? Group.getItemAt(this.context.rootScreen, this.target, this.targetX)
                        : null;
     }
@@ -98,7 +99,7 @@ public final class TrackTask extends Widget {
                         if (Input.isPressed(0x08000000)) {
                             // A click inside the target ends the task, and the input is left
                             // unconsumed for the game.
-                            this.dialogManager.finish(this, null);
+                            DialogManager.show(this, null);
                             return;
                         }
 

@@ -53,7 +53,7 @@ public final class WaitForDropTask extends Widget {
 
    private Rect buildAction() {
       Rect highlight = null;
-      if (this.height < 0 && !this.detached && !this.context.stage.hasPendingTasks() && !hasPending(this.context.root)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !hasPending(this.context.screens)) {
          int state = this.width;
          switch(state) {
          // Only state 2 gives a highlight; any other state falls through to return null.
@@ -99,7 +99,7 @@ public final class WaitForDropTask extends Widget {
          // Same settle wait as the other tasks: more than two ticks with an empty stage, with a
          // single refresh on tick 30.
          if (this.ticks > 2) {
-            if (this.context.stage.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                if (this.ticks == 30) {
                   this.context.refreshDisplays();
                }
@@ -112,11 +112,11 @@ public final class WaitForDropTask extends Widget {
       case 2:
          // The task closes only once both the parent and its child are found; until then slot 10
          // stays highlighted.
-         Widget parent = Group.findChildAt(this.context.root, this.context.parentName, true);
+         Widget parent = Group.findChildAt(this.context.screens, this.context.parentName, true);
          if (parent != null) {
             Widget child = parent.findChild(this.context.childName, true);
             if (child != null) {
-               DialogManager.close(this, (Actor)null);
+               DialogManager.show(this, null);
             }
          }
       }

@@ -63,8 +63,8 @@ public final class WaitForTargetTask extends Widget
         Rect bounds = null;
         if (this.height < 0
             && !this.detached
-            && !this.client.gameLayer.hasPendingTasks()
-            && !Widget.hasPending(this.client.screen))
+            && !this.client.screens.hasPendingTasks()
+            && !Widget.hasPending(this.client.screens))
         {
             switch (this.width)
             {
@@ -76,7 +76,7 @@ public final class WaitForTargetTask extends Widget
                         // Highlights the city item of the target building, looked up by the
                         // building's itemId.
                         bounds = Group.getItemAt(
-                            this.client.screen,
+                            this.client.screens,
                             this.client.cityId,
                             building.itemId
                         );
@@ -84,7 +84,7 @@ public final class WaitForTargetTask extends Widget
                     break;
                 }
                 case 2:
-                    bounds = Group.getItemAt(this.client.gameLayer, this.client.mapId, 9);
+                    bounds = Group.getItemAt(this.client.screens, this.client.mapId, 9);
                     break;
                 default:
                     break;
@@ -129,7 +129,7 @@ public final class WaitForTargetTask extends Widget
                     if (building != null)
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
-                            this.client.screen,
+                            this.client.screens,
                             this.client.cityId,
                             true
                         );
@@ -139,7 +139,7 @@ public final class WaitForTargetTask extends Widget
                     {
                         // No such building exists, so there is nothing to guide to and the task
                         // ends right away.
-                        DialogManager.complete(this, null);
+                        DialogManager.show(this, null);
                     }
                     break;
                 }
@@ -153,7 +153,7 @@ public final class WaitForTargetTask extends Widget
             case 0:
                 if (this.ticks > 2)
                 {
-                    if (this.client.gameLayer.children.size() > 0)
+                    if (this.client.screens.children.size() > 0)
                     {
                         if (this.ticks == 30)
                         {
@@ -168,11 +168,11 @@ public final class WaitForTargetTask extends Widget
                 break;
             case 1:
             {
-                Widget mapWidget = this.client.gameLayer.findChild(this.client.mapId, true);
+                Widget mapWidget = this.client.screens.findChild(this.client.mapId, true);
                 if (mapWidget != null)
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
-                        this.client.screen,
+                        this.client.screens,
                         this.client.cityId,
                         true
                     );
@@ -201,7 +201,7 @@ public final class WaitForTargetTask extends Widget
             }
             case 2:
             {
-                BattleScene battleScene = (BattleScene)this.client.gameLayer.findChild(
+                BattleScene battleScene = (BattleScene)this.client.screens.findChild(
                     this.client.mapId,
                     true
                 );
@@ -209,12 +209,12 @@ public final class WaitForTargetTask extends Widget
                 // Closing the map view completes the task.
                 if (battleScene == null)
                 {
-                    DialogManager.complete(this, null);
+                    DialogManager.show(this, null);
                 }
                 else
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
-                        this.client.screen,
+                        this.client.screens,
                         this.client.cityId,
                         true
                     );

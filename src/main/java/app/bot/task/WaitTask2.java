@@ -29,12 +29,12 @@ public final class WaitTask2 extends Widget{
 		// A highlight appears only in state 1 and only when no transition or layer work is
 		// pending.
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			LandObject build =  client.buildingsCache.findByType(itemId);
 			if (build != null){
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		}
@@ -84,7 +84,7 @@ public final class WaitTask2 extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					// No building of this type exists, so the task ends immediately and the owner
@@ -110,7 +110,7 @@ public final class WaitTask2 extends Widget{
 			 }
 			 break;
 		case 1:
-		 	 CityScene k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	 CityScene k = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, true);
 		 	 if (k != null){
 		 	 	UnitAction a = k.findBuildingByKind(itemId);
 		 	 	// A missing action keeps the task waiting. Only an existing action that is not

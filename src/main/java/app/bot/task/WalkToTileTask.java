@@ -60,12 +60,12 @@ public final class WalkToTileTask extends Widget {
         Rect bounds = null;
         // No highlight while a step change is pending or either layer still has queued
         // transitions, so the frame never points at a moving or stale control.
-        if (this.height < 0 && !this.detached && !this.client.popupLayer.hasPendingTasks() && !Widget.hasPending(this.client.sceneLayer)) {
+        if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
                     LandObject lv = this.client.buildingsCache.getAt(this.targetX, this.targetY);
                     if (lv != null) {
-                        bounds = Group.getItemAt(this.client.sceneLayer, this.client.cityScreenId, lv.itemId);
+                        bounds = Group.getItemAt(this.client.screens, this.client.cityScreenId, lv.itemId);
                         // Doubles the object's rect around its centre; a 40x20 item at (100,50)
                         // becomes 80x40 at (80,40).
                         bounds.x -= bounds.width / 2;
@@ -77,7 +77,7 @@ public final class WalkToTileTask extends Widget {
                 }
                 case 2: {
                     // Item 6 of the popup is the control this step points at.
-                    bounds = Group.getItemAt(this.client.popupLayer, this.client.popupId, 6);
+                    bounds = Group.getItemAt(this.client.screens, this.client.popupId, 6);
                     break;
                 }
             }
@@ -103,17 +103,17 @@ public final class WalkToTileTask extends Widget {
             this.elapsed = 0;
             switch (this.width) {
                 case 0: {
-                    CityScene screen = (CityScene) Group.findChildAt(this.client.sceneLayer, this.client.cityScreenId, true);
+                    CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                     screen.centerOn(this.targetX, this.targetY);
                     UnitAction building = screen.getBuildingAtTile(this.targetX, this.targetY);
                     if (building == null) {
                         // No building on the tile ends the task right away.
-                        this.container.remove(this, null);
+                        this.container.removeChild(this, null);
                         break;
                     }
                     // Only a building in state 1 keeps the task going; any other state ends it.
                     if (building.state != 1)
-                        this.container.remove(this, null);
+                        this.container.removeChild(this, null);
                     break;
                 }
             }
@@ -131,16 +131,16 @@ public final class WalkToTileTask extends Widget {
                 break;
             }
             case 1: {
-                Widget popup = this.client.popupLayer.findChild(this.client.popupId, true);
+                Widget popup = this.client.screens.findChild(this.client.popupId, true);
                 if (popup != null)
                     this.height = 2;
                 break;
             }
             case 2: {
-                Widget popup = this.client.popupLayer.findChild(this.client.popupId, true);
+                Widget popup = this.client.screens.findChild(this.client.popupId, true);
                 // Closing the popup ends the task.
                 if (popup == null)
-                    this.container.remove(this, null);
+                    this.container.removeChild(this, null);
                 break;
             }
         }
