@@ -420,7 +420,7 @@ public final class QuestNode extends Actor {
                 for(j = 0; j < matchCount; ++j) {
                   LandObject building = (LandObject)matching.get(j);
                   if(building.getMaxLevel() < goal.threshold) {
-                    ((CityScene)Group.findChildAt(goal.game.screens, goal.game.mapScreenId, true)).centerOn(building.posX, building.posY);
+                    ((CityScene)Group.findChildAt(goal.game.screens, goal.game.cityScreenId, true)).centerOn(building.posX, building.posY);
                     break;
                   }
                 }

@@ -406,6 +406,66 @@ public final class GameState extends Actor {
 		this.player.attributes.set(index, this.player.attributes.get(index) + amount);
 	}
 
+	// Names of the screens and panels the guide's overlay steps look up under screens
+	// (Group.findChildAt / getItemAt); the widget that carries one sets it as its bounds.
+	public Text cityScreenId = new Text("city");
+	public Text buildingMenuId = new Text("buildingMenu");
+	public Text uiName = new Text("piggyBank");
+	public Text buildKey = new Text("build");
+	public Text resourceNodeName = new Text("resource");
+	public Text manorScreenId = new Text("manor");
+	public Text targetNodeName = new Text("homeOverlay");
+	public Text blockingPopupName = new Text("blockingPopup");
+	public Text popupId = new Text("popup");
+	public Text boostNodeName = new Text("boost");
+	public Text feedId = new Text("feed");
+	public Text formationScreenId = new Text("formation");
+	public Text firstNodeName = new Text("guideFirst");
+	public Text secondNodeName = new Text("guideSecond");
+	public Text thirdNodeName = new Text("guideThird");
+	public Text fourthNodeName = new Text("guideFourth");
+	public Text fifthNodeName = new Text("guideFifth");
+	public Text dialogName = new Text("dialog");
+	public Text workId = new Text("work");
+	public Text villageKey = new Text("village");
+	public Text battleHudId = new Text("battleHud");
+	public Text targetName = new Text("battle");
+	public Text buildingId = new Text("buildingList");
+	public Text altName = new Text("piggyBankButton");
+	public Text dialogId = new Text("dialogBox");
+	public Text blockerId = new Text("blocker");
+	public Text slotName = new Text("slots");
+	public Text buildingNodeName = new Text("buildingPanel");
+	public Text villageNodeName = new Text("villagePanel");
+	public Text dialogNodeName = new Text("dialogPanel");
+	public Text claimKey = new Text("claim");
+	public Text farmId = new Text("farm");
+	public Text menuId = new Text("menu");
+	public Text cueId = new Text("cue");
+	public Text costKey = new Text("cost");
+	public Text townKey = new Text("town");
+	public Text battleDoneId = new Text("battleDone");
+	public Text confirmDialogId = new Text("confirmDialog");
+	public Text guideName = new Text("guide");
+	public Text mainScreenId = new Text("main");
+	public Text popupScreenId = new Text("popupScreen");
+	public Text parentName = new Text("parent");
+	public Text childName = new Text("child");
+	public Text bubbleNodeName = new Text("bubble");
+	public Text overlayNodeName = new Text("overlay");
+	public Text fallbackName = new Text("fallback");
+	public Text finishedName = new Text("finished");
+	public Text skipKey = new Text("skip");
+	public Text nextKey = new Text("next");
+	public Text inventoryNodeName = new Text("inventory");
+	public Text detailScreenId = new Text("detail");
+	public Text rewardKey = new Text("reward");
+	public Text gateKey = new Text("gate");
+	public Text ribbonNodeName = new Text("ribbon");
+	public Text rewardId = new Text("rewardPanel");
+	public Text cityPanelName = new Text("cityPanel");
+	public Text referenceId = new Text("reference");
+
 	// Part S
 	// The visited player's card, message board and flower log/rank lists (villagecp replies).
 	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();

@@ -159,7 +159,7 @@ public final class ClickQuestTask extends Widget
                         // throw.
                         CityScene cityScene = (CityScene)Group.findChildAt(
                             this.client.screens,
-                            this.client.cityId,
+                            this.client.cityScreenId,
                             true
                         );
                         cityScene.centerOn(building.posX, building.posY);
@@ -172,7 +172,7 @@ public final class ClickQuestTask extends Widget
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
                             this.client.screens,
-                            this.client.cityId,
+                            this.client.cityScreenId,
                             true
                         );
                         // With no building yet, the view is centred on the stored target

@@ -66,7 +66,7 @@ public final class CombatTask extends Widget {
             case 1:
                 LandObject b = this.context.buildingsCache.findBuilding(3009);
                 if (b != null) {
-                    r = Group.getItemAt(this.context.screens, this.context.cityKey, b.itemId);
+                    r = Group.getItemAt(this.context.screens, this.context.cityScreenId, b.itemId);
                 }
                 break;
 
@@ -196,7 +196,7 @@ public final class CombatTask extends Widget {
                 case 0:
                     LandObject b = this.context.buildingsCache.findBuilding(3009);
                     if (b != null) {
-                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                         if (r != null) {
                             r.centerOn(b.posX, b.posY);
                         }
@@ -225,7 +225,7 @@ public final class CombatTask extends Widget {
             case 1:
                 Widget hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                     // Samples the building under the HUD center; only type 3009 moves on to step
                     // 2.
                     LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
@@ -252,7 +252,7 @@ public final class CombatTask extends Widget {
 
                 hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                     if (loc != null) {
                         LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
                         if (b != null && b.type.id != 3009) {

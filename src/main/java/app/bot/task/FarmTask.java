@@ -49,7 +49,7 @@ public final class FarmTask extends Widget {
 
         switch (this.width) {
             case 1:
-                CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                 if (loc != null) {
                     r = loc.skyDoor.getBounds();
                 }
@@ -104,7 +104,7 @@ public final class FarmTask extends Widget {
 
             switch (this.width) {
                 case 0:
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                     loc.centerOn(16, -7);
                     break;
             }
@@ -127,7 +127,7 @@ public final class FarmTask extends Widget {
                 break;
 
             case 1:
-                Text s = this.context.cityKey;
+                Text s = this.context.cityScreenId;
                 CityScene loc = (CityScene) Group.findChildAt(this.context.screens, s, true);
                 if (loc == null) {
                     this.depth = 4;

@@ -81,7 +81,7 @@ public final class FindTargetTask2 extends Widget {
             if (position != null) {
                LandObject building = this.context.buildingsCache.getObjectAt(position.x, position.y);
                if (building != null) {
-                  highlight = Group.getItemAt(this.context.screens, this.context.mapName, building.itemId);
+                  highlight = Group.getItemAt(this.context.screens, this.context.cityScreenId, building.itemId);
                }
             }
          }
@@ -127,7 +127,7 @@ public final class FindTargetTask2 extends Widget {
             if (position != null) {
                // The result is cast without a null check, so the city scene must exist under the
                // root when state 0 starts.
-               CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
+               CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                city.centerOn(position.x, position.y);
                if (this.context.buildingsCache.getObjectAt(position.x, position.y) != null) {
                   break;
@@ -157,7 +157,7 @@ public final class FindTargetTask2 extends Widget {
       case 1:
          BattleScene target = (BattleScene)this.context.screens.findChild(this.context.targetName, true);
          if (target != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
             int centerX = target.left + target.screenX / 2;
             int top = target.top;
             LandObject building = city.getBuildingAt(centerX, top + target.screenY / 2);

@@ -48,7 +48,7 @@ public final class HarvestTask extends Widget {
             case 1:
                 LandObject b = this.context.buildingsCache.findBuilding(3010);
                 if (b != null) {
-                    r = Group.getItemAt(this.context.screens, this.context.cityKey, b.itemId);
+                    r = Group.getItemAt(this.context.screens, this.context.cityScreenId, b.itemId);
                 }
                 break;
 
@@ -106,7 +106,7 @@ public final class HarvestTask extends Widget {
                 case 0:
                     LandObject b = this.context.buildingsCache.findBuilding(3010);
                     if (b != null) {
-                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                        CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                         r.centerOn(b.posX, b.posY);
                     } else {
                         DialogManager.show(this, null);
@@ -136,7 +136,7 @@ public final class HarvestTask extends Widget {
             case 1:
                 Widget hud = this.context.screens.findChild(this.context.hudKey, true);
                 if (hud != null) {
-                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                    CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                     // Samples the building at the HUD's center point: left plus half of screenX,
                     // top plus half of screenY.
                     LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
@@ -160,7 +160,7 @@ public final class HarvestTask extends Widget {
                 } else {
                     hud = this.context.screens.findChild(this.context.hudKey, true);
                     if (hud != null) {
-                        CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityKey, true);
+                        CityScene loc = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                         if (loc != null) {
                             LandObject b = loc.getBuildingAt(hud.left + (hud.screenX / 2), hud.top + (hud.screenY / 2));
                             if (b != null && b.type.id != 3010) {

@@ -39,7 +39,7 @@ public final class InteractTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(3002);
 				if (world != null) {
-					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			case 2:
@@ -93,11 +93,11 @@ public final class InteractTask extends Widget {
 			ticks = 0;
 			switch (arg) {
 			case 0: {
-				var field = Group.findChildAt(client.screens, client.cityNodeName, true);
+				var field = Group.findChildAt(client.screens, client.cityScreenId, true);
 				if (field != null) {
 					LandObject house = client.buildingsCache.find(3002);
 					if (house != null) {
-						((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(house.posX, house.posY);
+						((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(house.posX, house.posY);
 						break;
 					}
 				}
@@ -122,7 +122,7 @@ public final class InteractTask extends Widget {
 		case 1: {
 			Widget visual = client.uiRoot.findChild(client.uiName, true);
 			if (visual != null) {
-				var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
+				var layer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 				// Probes the building under the centre of the open UI widget to confirm the right
 				// one was selected.
 				var where = layer.getBuildingAt(visual.left + visual.screenX / 2,

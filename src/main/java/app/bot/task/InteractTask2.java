@@ -42,7 +42,7 @@ public final class InteractTask2 extends Widget {
             case 1:
                LandObject home = this.context.buildingsCache.findByCode(3008);
                if (home != null) {
-                  return Group.getItemAt(this.context.screens, this.context.cityNodeName, home.itemId);
+                  return Group.getItemAt(this.context.screens, this.context.cityScreenId, home.itemId);
                }
                break;
             case 2:
@@ -100,7 +100,7 @@ public final class InteractTask2 extends Widget {
                // ends.
                LandObject home = this.context.buildingsCache.findByCode(3008);
                if (home != null) {
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   scene.centerOn(home.posX, home.posY);
                } else {
                   DialogManager.show(this, null);
@@ -126,7 +126,7 @@ public final class InteractTask2 extends Widget {
          case 1:
             Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
-               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                // Check the building under the centre of the overlay. For a width (`screenX`) of
                // 40, the centre is `left + 20`. Anything other than 3008 sends the sequence back
                // to step 0.
@@ -147,7 +147,7 @@ public final class InteractTask2 extends Widget {
             } else {
                Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   if (scene != null) {
                      LandObject building = scene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
                      if (building != null && building.type.code != 3008) {

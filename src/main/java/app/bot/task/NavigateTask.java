@@ -63,7 +63,7 @@ public final class NavigateTask extends Widget {
             // target widget on the stage.
             building = this.context.buildingsCache.findByItemId(3001);
             if (building != null) {
-               highlight = Group.getItemAt(this.context.screens, this.context.mapName, building.itemId);
+               highlight = Group.getItemAt(this.context.screens, this.context.cityScreenId, building.itemId);
             }
             break;
          case 2:
@@ -107,7 +107,7 @@ public final class NavigateTask extends Widget {
             if (guide == null) {
                building = this.context.buildingsCache.findByItemId(3001);
                if (building != null) {
-                  CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
+                  CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   // Unlike the slot-based task, the building's own posX and posY are used here as
                   // the pan point.
                   city.centerOn(building.posX, building.posY);
@@ -135,7 +135,7 @@ public final class NavigateTask extends Widget {
       case 1:
          Widget target = this.context.screens.findChild(this.context.targetName, true);
          if (target != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
             int centerX = target.left + target.screenX / 2;
             int top = target.top;
             // The hit test uses the target's horizontal centre and vertical middle, for example
@@ -167,7 +167,7 @@ public final class NavigateTask extends Widget {
 
          widget = this.context.screens.findChild(this.context.targetName, true);
          if (widget != null) {
-            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.mapName, true);
+            CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
             if (city != null) {
                int centerX = widget.left + widget.screenX / 2;
                int top = widget.top;

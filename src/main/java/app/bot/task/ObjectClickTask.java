@@ -39,7 +39,7 @@ public final class ObjectClickTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(objectId);
 				if (world != null) {
-					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			}
@@ -90,7 +90,7 @@ public final class ObjectClickTask extends Widget {
 			case 0: {
 				LandObject building = client.buildingsCache.find(objectId);
 				if (building != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(building.posX, building.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(building.posX, building.posY);
 				} else {
 					DialogManager.show(this, null);
 				}
@@ -110,7 +110,7 @@ public final class ObjectClickTask extends Widget {
 			}
 			break;
 		case 1: {
-			var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
+			var layer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 			if (layer != null) {
 				var action = layer.findBuildingByKind(objectId);
 				// Any state other than 8 closes the task; a building already in state 8 keeps the

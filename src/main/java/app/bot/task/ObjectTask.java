@@ -40,7 +40,7 @@ public final class ObjectTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(buildingId);
 				if (world != null) {
-					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			case 2:
@@ -101,7 +101,7 @@ public final class ObjectTask extends Widget {
 				// here.
 				var cropStep = (CropInputStep) client.buildingsCache.find(buildingId);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Continues only when crop data is present; otherwise, or when the building is
 					// missing, the task closes.
 					if (cropStep.cropData != null) {
@@ -126,7 +126,7 @@ public final class ObjectTask extends Widget {
 			break;
 		}
 		case 1: {
-			var layer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
+			var layer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 			if (layer != null) {
 				var action = layer.findBuildingByKind(buildingId);
 				// The task closes once the building reaches state 8.
@@ -155,7 +155,7 @@ public final class ObjectTask extends Widget {
 			if (visual == null) {
 				state = 3;
 			} else {
-				var where = ((CityScene) Group.findChildAt(client.screens, client.cityName, true))
+				var where = ((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true))
 						.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
 				// A different building under the widget restarts from centring; a null result
 				// keeps waiting.

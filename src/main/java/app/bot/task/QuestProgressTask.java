@@ -88,7 +88,7 @@ public final class QuestProgressTask extends Widget
                         {
                             bounds = Group.getItemAt(
                                 this.client.screens,
-                                this.client.cityId,
+                                this.client.cityScreenId,
                                 building.itemId
                             );
                         }
@@ -161,7 +161,7 @@ public final class QuestProgressTask extends Widget
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
                             this.client.screens,
-                            this.client.cityId,
+                            this.client.cityScreenId,
                             true
                         );
                         cityScene.centerOn(pos.x, pos.y);
@@ -208,7 +208,7 @@ public final class QuestProgressTask extends Widget
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
                         this.client.screens,
-                        this.client.cityId,
+                        this.client.cityScreenId,
                         true
                     );
                     int centerX = mapWidget.left + (mapWidget.screenX / 2);
@@ -243,7 +243,7 @@ public final class QuestProgressTask extends Widget
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
                         this.client.screens,
-                        this.client.cityId,
+                        this.client.cityScreenId,
                         true
                     );
                     int centerX = mapWidget.left + (mapWidget.screenX / 2);

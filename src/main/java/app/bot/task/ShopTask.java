@@ -49,7 +49,7 @@ public final class ShopTask extends Widget {
                // steps 1 and 2 and when the sequence starts.
                LandObject shop = this.context.buildingsCache.findByCode(3004);
                if (shop != null) {
-                  return Group.getItemAt(this.context.screens, this.context.cityNodeName, shop.itemId);
+                  return Group.getItemAt(this.context.screens, this.context.cityScreenId, shop.itemId);
                }
                break;
             case 2:
@@ -109,7 +109,7 @@ public final class ShopTask extends Widget {
                if (shop != null) {
                   // The cast and call assume the city node is present whenever the building is
                   // found.
-                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+                  CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   scene.centerOn(shop.posX, shop.posY);
                } else {
                   DialogManager.show(this, null);
@@ -136,7 +136,7 @@ public final class ShopTask extends Widget {
          case 1:
             Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
-               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+               CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                // Test which building is under the centre of the overlay. For example, left 100
                // with screenX 40 gives x = 120. A different building, or none, restarts the
                // sequence at step 0.
@@ -158,7 +158,7 @@ public final class ShopTask extends Widget {
             } else {
                Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
-                  CityScene cityScene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityNodeName, true);
+                  CityScene cityScene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   if (cityScene != null) {
                      LandObject building = cityScene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
                      if (building != null && building.type.code != 3004) {

@@ -41,7 +41,7 @@ public final class TimedWalkTask extends Widget {
 			case 1:
 				LandObject world = client.buildingsCache.find(targetX);
 				if (world != null) {
-					result = Group.getItemAt(client.screens, client.cityName, world.itemId);
+					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			case 2:
@@ -101,7 +101,7 @@ public final class TimedWalkTask extends Widget {
 				// Cast to CropInputStep; a cache entry of another type would throw.
 				var cropStep = (CropInputStep) client.buildingsCache.find(targetX);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityName, true)).centerOn(cropStep.posX, cropStep.posY);
+					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Unlike ObjectTask, the task continues only when crop data is absent;
 					// otherwise it closes.
 					if (cropStep.cropData == null) {
@@ -125,7 +125,7 @@ public final class TimedWalkTask extends Widget {
 			}
 			break;
 		case 1: {
-			var city = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
+			var city = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 			if (city != null) {
 				var action = city.findBuildingByKind(targetX);
 				// Any building state other than 7 closes the task.
@@ -151,7 +151,7 @@ public final class TimedWalkTask extends Widget {
 			if (client.uiRoot.findChild(client.slotName, true) != null) {
 				state = 3;
 			} else {
-				var cityLayer = (CityScene) Group.findChildAt(client.screens, client.cityName, true);
+				var cityLayer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 				Widget other = client.uiRoot.findChild(client.uiName, true);
 				if (other != null) {
 					var world = cityLayer.getBuildingAt(other.left + other.screenX / 2, other.top + other.screenY / 2);

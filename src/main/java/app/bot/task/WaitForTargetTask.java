@@ -77,7 +77,7 @@ public final class WaitForTargetTask extends Widget
                         // building's itemId.
                         bounds = Group.getItemAt(
                             this.client.screens,
-                            this.client.cityId,
+                            this.client.cityScreenId,
                             building.itemId
                         );
                     }
@@ -130,7 +130,7 @@ public final class WaitForTargetTask extends Widget
                     {
                         CityScene cityScene = (CityScene)Group.findChildAt(
                             this.client.screens,
-                            this.client.cityId,
+                            this.client.cityScreenId,
                             true
                         );
                         cityScene.centerOn(building.posX, building.posY);
@@ -173,7 +173,7 @@ public final class WaitForTargetTask extends Widget
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
                         this.client.screens,
-                        this.client.cityId,
+                        this.client.cityScreenId,
                         true
                     );
                     // The map widget's centre is used to find the building under it. For example,
@@ -215,7 +215,7 @@ public final class WaitForTargetTask extends Widget
                 {
                     CityScene cityScene = (CityScene)Group.findChildAt(
                         this.client.screens,
-                        this.client.cityId,
+                        this.client.cityScreenId,
                         true
                     );
                     int centerX = battleScene.left + (battleScene.screenX / 2);
