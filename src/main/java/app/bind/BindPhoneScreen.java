@@ -101,12 +101,12 @@ public final class BindPhoneScreen extends Group {
         Group.layoutChildren(this);
         // A pending type of 8 carries entered text in pendingData, and 9 is handled without using
         // any data. Both are reset to -1 so the result is used only once.
-        switch (host.pendingType) {
+        switch (host.eventCode) {
         case 8:
-            host.pendingType = -1;
+            host.eventCode = -1;
             // The text is duplicated before it is stored, so later edits to the shared pending
             // buffer cannot change the field.
-            Text text = ((Text)host.pendingData).copy();
+            Text text = ((Text)host.eventData).copy();
             // actionType holds the field whose input request was last opened by a button frame: 2
             // for status, 4 for server and 5 for code.
             switch (this.actionType) {
@@ -125,7 +125,7 @@ public final class BindPhoneScreen extends Group {
             }
             break;
         case 9:
-            host.pendingType = -1;
+            host.eventCode = -1;
             break;
         }
         // renderFrame returns the id of the button that was activated this frame. Each handled id

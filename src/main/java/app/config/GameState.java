@@ -354,6 +354,10 @@ public final class GameState extends Actor {
    public geo.location.LocationService locationService;
    public int pendingId;
    public Object pendingDialog;
+   // The platform's last login event (its user id and login type), kept once a login step takes
+   // it from eventData; and the user id the login scenes keep from it.
+   public MapHolder login = new MapHolder();
+   public Text userId;
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

@@ -7,5 +7,5 @@ import platform.sdk.LoginEvent;
  * Holds one login event as map info.
  */
 public final class MapHolder extends Actor {
-   public LoginEvent mapInfo;
+   public LoginEvent event;
 }

@@ -350,63 +350,63 @@ public final class LoginScene extends Group {
                }
                break;
             case 5:
-               switch(game.resultCode) {
+               switch(game.eventCode) {
                   case 8:
-                     this.savedAccount = ((Text)game.resultData).copy();
-                     game.resultCode = -1;
+                     this.savedAccount = ((Text)game.eventData).copy();
+                     game.eventCode = -1;
                      this.height = 0;
                      this.savedPassword = new Text();
                      break label169;
                   case 9:
-                     game.resultCode = -1;
+                     game.eventCode = -1;
                      this.height = 0;
                }
                break;
             case 6:
-               switch(game.resultCode) {
+               switch(game.eventCode) {
                   case 8:
-                     this.savedPassword = ((Text)game.resultData).copy();
-                     game.resultCode = -1;
+                     this.savedPassword = ((Text)game.eventData).copy();
+                     game.eventCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     game.resultCode = -1;
+                     game.eventCode = -1;
                      this.height = 0;
                }
                break;
             case 11:
-               switch(game.resultCode) {
+               switch(game.eventCode) {
                   case 8:
-                     this.newAccount = ((Text)game.resultData).copy();
-                     game.resultCode = -1;
+                     this.newAccount = ((Text)game.eventData).copy();
+                     game.eventCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     game.resultCode = -1;
+                     game.eventCode = -1;
                      this.height = 0;
                }
                break;
             case 12:
-               switch(game.resultCode) {
+               switch(game.eventCode) {
                   case 8:
-                     this.newPassword = ((Text)game.resultData).copy();
-                     game.resultCode = -1;
+                     this.newPassword = ((Text)game.eventData).copy();
+                     game.eventCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     game.resultCode = -1;
+                     game.eventCode = -1;
                      this.height = 0;
                }
                break;
             case 13:
-               switch(game.resultCode) {
+               switch(game.eventCode) {
                   case 8:
-                     this.newPasswordConfirm = ((Text)game.resultData).copy();
-                     game.resultCode = -1;
+                     this.newPasswordConfirm = ((Text)game.eventData).copy();
+                     game.eventCode = -1;
                      this.height = 0;
                      break label169;
                   case 9:
-                     game.resultCode = -1;
+                     game.eventCode = -1;
                      this.height = 0;
                }
                break;

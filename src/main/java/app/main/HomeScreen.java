@@ -119,18 +119,18 @@ extends Group
         Group.layoutChildren(this);
         // Pending host codes are consumed by setting them to -1, so each one is handled once. Code
         // 8 copies the payload text into pageOne.
-        switch (host.pendingCode)
+        switch (host.eventCode)
         {
             case 9:
             {
-                host.pendingCode = -1;
+                host.eventCode = -1;
                 break;
             }
 
             case 8:
             {
-                host.pendingCode = -1;
-                Text message = (Text)host.pendingPayload;
+                host.eventCode = -1;
+                Text message = (Text)host.eventData;
                 message = message.copy();
                 pageOne.image = message.toImage();
                 break;

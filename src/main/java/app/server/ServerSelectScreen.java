@@ -114,10 +114,10 @@ public final class ServerSelectScreen extends Group {
     @Override
     public final void runTasks() {
         Group.layoutChildren(this);
-        switch (host.pendingType) {
+        switch (host.eventCode) {
         case 8:
-            host.pendingType = -1;
-            Text text = ((Text)host.pendingData).copy();
+            host.eventCode = -1;
+            Text text = ((Text)host.eventData).copy();
             // action records which field the text input is for: 1 is the sCode field and 6 is the
             // user name.
             switch (this.action) {
@@ -136,7 +136,7 @@ public final class ServerSelectScreen extends Group {
             }
             break;
         case 9:
-            host.pendingType = -1;
+            host.eventCode = -1;
             break;
         }
         switch (this.layout.renderFrame()) {

@@ -96,7 +96,7 @@ public final class VelnoLixScene extends Group {
                     // Auto login is turned off and login mode reset before the task starts, so a
                     // failure does not leave stale flags.
                     config.enabled = false;
-                    game.loginMode = 0;
+                    game.loginStage = 0;
                     VelnoLixCallback cb0 = new VelnoLixCallback();
                     cb0.bind(this, 0);
                     VelnoLixCallback cb1 = new VelnoLixCallback();
@@ -110,7 +110,7 @@ public final class VelnoLixScene extends Group {
                     config = AppState.getInstance();
                     // The account stored by the task becomes the saved user for login mode 1.
                     game.savedUser = config.gameData.bpAccount;
-                    game.loginMode = 1;
+                    game.loginStage = 1;
                     game.gameView.nextScene = 2;
                     game.screens.setScene(13, 0, true);
                     break;

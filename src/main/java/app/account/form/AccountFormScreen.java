@@ -67,12 +67,12 @@ public final class AccountFormScreen extends Group {
 
         // State 8 delivers text and state 9 cancels; both reset the state to -1 so each result is
         // consumed only once.
-        switch (game.inputState) {
+        switch (game.eventCode) {
             case 8:
-                game.inputState = -1;
+                game.eventCode = -1;
                 // The input is copied so later changes to the shared input value do not alter the
                 // field.
-                Text fieldText = ((Text) game.inputValue).copy();
+                Text fieldText = ((Text) game.eventData).copy();
                 switch (this.pendingTarget) {
                     case 1:
                         this.nameField.image = fieldText.normalize();
@@ -88,7 +88,7 @@ public final class AccountFormScreen extends Group {
                 }
                 break;
             case 9:
-                game.inputState = -1;
+                game.eventCode = -1;
                 break;
         }
 

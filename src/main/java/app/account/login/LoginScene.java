@@ -394,69 +394,69 @@ public final class LoginScene extends Group {
                     // dialogState 8 means the input was confirmed and 9 means it was cancelled.
                     // Both reset dialogState to -1 so the result is used only once, then return to
                     // idle.
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            username = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            username = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             // A new username clears the stored password so the old password is not
                             // sent with a different account.
                             storedPassword = new Text();
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 6:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            storedPassword = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            storedPassword = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 11:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            account = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            account = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 12:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            password = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            password = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 13:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            passwordConfirm = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            passwordConfirm = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }

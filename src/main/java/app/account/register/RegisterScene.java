@@ -398,69 +398,69 @@ public final class RegisterScene extends Group {
                 case 5:
                     // dialogState 8 accepts the entered text and 9 cancels it. Both consume the
                     // result by setting it to -1 and return to idle.
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            username = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            username = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             // Changing the username drops the stored password so the two never go
                             // out as a mismatched pair.
                             storedPassword = new Text();
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 6:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            storedPassword = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            storedPassword = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 11:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            account = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            account = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 12:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            password = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            password = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 13:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            passwordConfirm = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            passwordConfirm = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }

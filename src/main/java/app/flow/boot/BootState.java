@@ -77,7 +77,7 @@ public final class BootState extends Group {
           AppState appState = AppState.getInstance();
           this.settings.resourceId = 0;
           appState.enabled = false;
-          game.loginHolder.event = null;
+          game.login.event = null;
           game.loadState = 0;
           // Callback 0 requests state 2 and callback 1 requests state 0, so the scene's success
           // and failure results each route back into this flow.
@@ -94,7 +94,7 @@ public final class BootState extends Group {
         case 2:
           // Reads the event stored by the scene before it fired callback 0; a null event here
           // would throw.
-          game.currentName = game.loginHolder.event.userId;
+          game.userId = game.login.event.userId;
           game.loadState = 1;
           game.session.phase = 2;
           game.screens.setScene(13, 0, true);

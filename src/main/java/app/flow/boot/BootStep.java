@@ -60,8 +60,8 @@ public final class BootStep extends Scene {
         // other code leaves state 1 active, but the event fields are still cleared below.
         switch (this.state.eventCode) {
           case 70:
-            this.state.loginHolder.event = (LoginEvent) this.state.pendingObject;
-            AppState.getInstance().config = this.state.loginHolder.event;
+            this.state.login.event = (LoginEvent) this.state.eventData;
+            AppState.getInstance().config = this.state.login.event;
             this.lastArg = 2;
             if (this.primary != null) {
               this.primary.onComplete(null);
@@ -70,7 +70,7 @@ public final class BootStep extends Scene {
               break;
             }
           case 71:
-            this.state.loginHolder.event = null;
+            this.state.login.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
             switch (this.state.loadState) {
@@ -93,7 +93,7 @@ public final class BootStep extends Scene {
         }
         // Consumes the event so the same code is not handled again on the next tick.
         this.state.eventCode = -1;
-        this.state.pendingObject = null;
+        this.state.eventData = null;
         break;
     }
   }

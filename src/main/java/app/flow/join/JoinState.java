@@ -115,9 +115,9 @@ public final class JoinState extends Group {
         case 2:
           // Relies on step 1 having stored a non-null login event before the success callback
           // fired.
-          game.loginId = game.login.event.id;
+          game.userId = game.login.event.userId;
           // loginFlag is cleared for every event type except 2. It is never set here.
-          if(game.login.event.type != 2) {
+          if(game.login.event.loginType != 2) {
             game.loginFlag = false;
           }
           game.connectState = 1;

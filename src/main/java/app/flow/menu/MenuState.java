@@ -204,8 +204,8 @@ public final class MenuState extends Group {
         // menu. Any other code keeps state 4 waiting.
         switch (game.eventCode) {
           case 50:
-            LoginEvent login = (LoginEvent) game.pendingObject;
-            game.loginHolder.event = login;
+            LoginEvent login = (LoginEvent) game.eventData;
+            game.login.event = login;
             game.session.phase = 3;
             game.session.load();
             this.height = 6;

@@ -119,7 +119,7 @@ public final class ResumeState extends Group {
         case 2:
           // Relies on step 1 having stored a non-null login event before the success callback
           // fired.
-          game.loginId = game.login.event.id;
+          game.userId = game.login.event.userId;
           game.connectState = 1;
           game.view.mode = 2;
           game.screens.setScene(13, 0, true);

@@ -62,10 +62,10 @@ extends Scene {
         switch (lastCode) {
             case 1: {
                 // handle the event delivered while waiting
-                switch (state.pendingEvent) {
+                switch (state.eventCode) {
                     case 70: {
-                        state.loginState.loginEvent = (LoginEvent)state.pendingPayload;
-                        AppState.getInstance().config = state.loginState.loginEvent;
+                        state.login.event = (LoginEvent)state.eventData;
+                        AppState.getInstance().config = state.login.event;
                         lastArg = 2;
                         if (primary == null) break;
                         // The listener runs after lastArg is set, so the new code applies on the
@@ -74,7 +74,7 @@ extends Scene {
                         break;
                     }
                     case 71: {
-                        state.loginState.loginEvent = null;
+                        state.login.event = null;
                         AppState appState = AppState.getInstance();
                         appState.config = null;
                         // A failure during stage 1 or 2 pauses the app, resets the stage and
@@ -84,7 +84,7 @@ extends Scene {
                             case 2: {
                                 appState.paused = true;
                                 state.loginStage = 0;
-                                state.pendingMessage = StringTable.lookup(259593);
+                                state.message = StringTable.lookup(259593);
                                 break;
                             }
                         }
@@ -95,8 +95,8 @@ extends Scene {
                     }
                 }
                 // Clearing the event afterwards ensures each delivered event is handled only once.
-                state.pendingEvent = -1;
-                state.pendingPayload = null;
+                state.eventCode = -1;
+                state.eventData = null;
                 break;
             }
         }

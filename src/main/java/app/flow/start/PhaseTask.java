@@ -63,9 +63,9 @@ public final class PhaseTask extends Scene {
     switch(this.lastCode) {
       case 1:
         // 70 delivers the login result, 71 reports a failure
-        switch(this.state.resultCode) {
+        switch(this.state.eventCode) {
           case 70:
-            this.state.login.event = (LoginEvent)this.state.resultData;
+            this.state.login.event = (LoginEvent)this.state.eventData;
             AppState config = AppState.getInstance();
             config.config = this.state.login.event;
             // The next onExit moves to phase 2, so this result is not handled again.
@@ -95,8 +95,8 @@ public final class PhaseTask extends Scene {
         }
         // Clears the consumed result even when it was neither 70 nor 71, so each result is read
         // only once.
-        this.state.resultCode = -1;
-        this.state.resultData = null;
+        this.state.eventCode = -1;
+        this.state.eventData = null;
     }
   }
 }

@@ -92,17 +92,17 @@ public final class AvatarUploadTask extends Widget {
 		int state = this.width;
 		if (state != 0) {
 			if (state == 1) {
-				int pendingState = this.game.pendingState;
+				int pendingState = this.game.eventCode;
 				// In state 1 the screen waits for the game's pendingState: 27 delivers a chosen
 				// photo, 28 returns to state 0 without one.
 				if (pendingState != 27) {
 					if (pendingState == 28) {
-						this.game.pendingState = -1;
+						this.game.eventCode = -1;
 						this.height = 0;
 					}
 				} else {
-					this.selectedPhoto = (Response) this.game.pendingResponse;
-					this.game.pendingState = -1;
+					this.selectedPhoto = (Response) this.game.eventData;
+					this.game.eventCode = -1;
 					this.photoReady = true;
 					this.height = 0;
 				}

@@ -58,24 +58,24 @@ public final class SceneThreeMachine extends Scene {
                     case 70: // LOGIN_SUCCESS
                         // Precondition: when eventCode is 70, pendingEvent must be a LoginEvent,
                         // or this cast throws.
-                        state.loginState.event = (LoginEvent) state.pendingEvent;
-                        AppState.getInstance().config = state.loginState.event;
+                        state.login.event = (LoginEvent) state.eventData;
+                        AppState.getInstance().config = state.login.event;
                         // The state switch is queued before the callback runs, so the owner sees
                         // success while this scene still reports state 1.
                         lastArg = 2;
                         if (onSuccess != null) onSuccess.onComplete(null);
                         break;
                     case 71: // LOGIN_FAILURE
-                        state.loginState.event = null;
+                        state.login.event = null;
                         AppState cfg = AppState.getInstance();
                         cfg.config = null;
-                        switch (state.flow) {
+                        switch (state.loginStage) {
                             case 1:
                             case 2:
                                 // Only flows 1 and 2 pause and reset with a message; any other
                                 // flow value fails silently.
                                 cfg.paused = true;
-                                state.flow = 0;
+                                state.loginStage = 0;
                                 state.message = StringTable.lookup(259593);
                                 break;
                         }
@@ -86,7 +86,7 @@ public final class SceneThreeMachine extends Scene {
                 // Any event code, even one not handled above, is consumed here, so each event is
                 // seen at most once.
                 state.eventCode = -1;
-                state.pendingEvent = null;
+                state.eventData = null;
                 break;
             }
         }

@@ -93,8 +93,8 @@ public final class SceneThreeTask extends Group {
                     state.enabled = false;
                     // Clearing the event here means state 2 only sees an event delivered by this
                     // scene's success path.
-                    game.loginState.event = null;
-                    game.mode = 0;
+                    game.login.event = null;
+                    game.loginStage = 0;
                     SceneThreeCallback onSuccess = new SceneThreeCallback();
                     onSuccess.init(this, 0);
                     SceneThreeCallback onFailure = new SceneThreeCallback();
@@ -108,10 +108,10 @@ public final class SceneThreeTask extends Group {
                 case 2:
                     // Precondition: loginState.event is non-null. Here, sessionValid is left as is
                     // whatever the login type.
-                    game.currentUserId = game.loginState.event.userId;
-                    game.mode = 1;
+                    game.userId = game.login.event.userId;
+                    game.loginStage = 1;
                     game.settings.screen = 2;
-                    game.eventBus.post(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;

@@ -93,8 +93,8 @@ public final class SceneTwoTask extends Group {
                     state.enabled = false;
                     // Clearing the event here means state 2 only sees an event delivered by this
                     // scene's success path.
-                    game.loginState.event = null;
-                    game.mode = 0;
+                    game.login.event = null;
+                    game.loginStage = 0;
                     SceneTwoCallback onSuccess = new SceneTwoCallback();
                     onSuccess.init(this, 0);
                     SceneTwoCallback onFailure = new SceneTwoCallback();
@@ -108,13 +108,13 @@ public final class SceneTwoTask extends Group {
                 case 2:
                     // Precondition: loginState.event is non-null, which only the scene's success
                     // path guarantees before requesting state 2.
-                    game.currentUserId = game.loginState.event.userId;
-                    if (game.loginState.event.loginType != 2) {
+                    game.userId = game.login.event.userId;
+                    if (game.login.event.loginType != 2) {
                         game.sessionValid = false;
                     }
-                    game.mode = 1;
+                    game.loginStage = 1;
                     game.settings.screen = 2;
-                    game.eventBus.post(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;

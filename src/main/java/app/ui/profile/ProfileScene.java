@@ -281,19 +281,19 @@ public final class ProfileScene extends app.ui.Widget {
                 break;
             }
             case 1: {
-                switch(this.game.pendingAction) {
+                switch(this.game.eventCode) {
                     case 8:
                         // Action 8 brings back the entered text; it is copied so later changes to
                         // pendingData do not reach the scene.
-                        this.message = (Text) this.game.pendingData;
+                        this.message = (Text) this.game.eventData;
                         this.message = this.message.copy();
-                        this.game.pendingAction = -1;
+                        this.game.eventCode = -1;
                         ((GroupElement) this.page.findById(52)).hasStates = ProfileScene.isValidName(this.message);
                         this.height = 0;
                         break;
                     // Action 9 leaves the name unchanged and returns to editing.
                     case 9:
-                        this.game.pendingAction = -1;
+                        this.game.eventCode = -1;
                         this.height = 0;
                         break;
                     default:

@@ -33,12 +33,12 @@ public final class Scene extends Group {
       case 9: {
         // Frame 2 resets the login data and refreshes the hud, which restarts the wait.
         if (view.renderFrame() == 2) {
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
           game.hud.refresh();
         }
         // A ready hud with a stored event moves the scene to state 2 on the next tick.
-        if (game.hud.isReady() && game.loginData.event != null) nextState = 2;
+        if (game.hud.isReady() && game.login.event != null) nextState = 2;
         // This dereferences transition, which is null until state 1 has run since the last update
         // call.
         if (game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
@@ -94,8 +94,8 @@ public final class Scene extends Group {
           homeBtn.hidden = false;
           appState.enabled = false;
           // Stale login data is cleared so state 2 only reads an event set by the new flow.
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 goes on to state 2. Step 1 returns to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -112,10 +112,10 @@ public final class Scene extends Group {
         case 2: {
           // Requires a non-null event. Both the scene 9 path and the flow success path set one
           // first.
-          game.pendingUserId = game.loginData.event.userId;
+          game.userId = game.login.event.userId;
           // Any login type other than 2 turns skipEnabled off.
-          if (game.loginData.event.loginType != 2) game.skipEnabled = false;
-          game.loginMode = 1;
+          if (game.login.event.loginType != 2) game.skipEnabled = false;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;

@@ -76,8 +76,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           ((GroupElement)view.findById(23)).hidden = false;
           appState.enabled = false;
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 (success) moves the scene to state 2. Step 1 (cancel) returns it to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -95,8 +95,8 @@ public final class Scene extends Group {
         case 2: {
           // This relies on the flow having stored a non-null event before firing the success
           // callback.
-          game.pendingUserId = game.loginData.event.userId;
-          game.loginMode = 1;
+          game.userId = game.login.event.userId;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;

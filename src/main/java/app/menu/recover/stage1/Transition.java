@@ -45,8 +45,8 @@ public final class Transition extends Scene {
         // 1.
         switch (game.eventCode) {
           case 70: {
-            game.loginData.event = (LoginEvent)game.pendingEvent;
-            AppState.getInstance().config = game.loginData.event;
+            game.login.event = (LoginEvent)game.eventData;
+            AppState.getInstance().config = game.login.event;
 
             // The result code is staged before the callback runs, so it becomes lastCode on the
             // next poll.
@@ -57,15 +57,15 @@ public final class Transition extends Scene {
             return;
           }
           case 71: {
-            game.loginData.event = null;
+            game.login.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
             // Only login modes 1 and 2 pause the app and set the status text. Mode 0 skips this.
-            switch (game.loginMode) {
+            switch (game.loginStage) {
               case 1:
               case 2: {
                 appState.paused = true;
-                game.loginMode = 0;
+                game.loginStage = 0;
                 game.statusText = StringTable.lookup(259593);
                 break;
               }

@@ -70,8 +70,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           appState.enabled = false;
           // Clears stale login data so state 2 only reads an event produced by the new flow.
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 leads to state 2 (proceed). Step 1 leads to state 0 (back to idle).
           SceneCallback closeQueue = new SceneCallback();
@@ -87,8 +87,8 @@ public final class Scene extends Group {
         }
         case 2: {
           // This needs the event stored by the flow's success path, or it throws on null.
-          game.pendingUserId = game.loginData.event.userId;
-          game.loginMode = 1;
+          game.userId = game.login.event.userId;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;

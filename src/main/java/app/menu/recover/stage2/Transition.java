@@ -43,8 +43,8 @@ public final class Transition extends Scene {
         // 70 is success and 71 is cancel. Other codes leave the flow waiting.
         switch (game.eventCode) {
           case 70: {
-            game.loginData.event = (LoginEvent)game.pendingEvent;
-            AppState.getInstance().config = game.loginData.event;
+            game.login.event = (LoginEvent)game.eventData;
+            AppState.getInstance().config = game.login.event;
 
             // Staged here, then applied as lastCode on the next poll.
             lastArg = 2;
@@ -52,15 +52,15 @@ public final class Transition extends Scene {
             break;
           }
           case 71: {
-            game.loginData.event = null;
+            game.login.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
             // Only modes 1 and 2 pause the app and show the status text.
-            switch (game.loginMode) {
+            switch (game.loginStage) {
               case 1:
               case 2: {
                 appState.paused = true;
-                game.loginMode = 0;
+                game.loginStage = 0;
                 game.statusText = StringTable.lookup(259593);
                 break;
               }
@@ -73,7 +73,7 @@ public final class Transition extends Scene {
         // The consumed event is cleared, so a later poll does not fire the same callback again.
         // Any value other than 70 or 71 is dropped here too.
         game.eventCode = -1;
-        game.pendingEvent = null;
+        game.eventData = null;
         break;
       }
     }

@@ -60,7 +60,7 @@ public final class LoginScene extends Group {
                     AppState av = AppState.getInstance();
                     this.layout.resourceId = 0;
                     av.enabled = false;
-                    game.sdkLogin.event = null;
+                    game.login.event = null;
                     game.loginState = 0;
                     
                     LoginCallback handler = new LoginCallback();
@@ -74,7 +74,7 @@ public final class LoginScene extends Group {
                     break;
                 }
                 case 2:
-                    game.sdkToken = game.sdkLogin.event.token;
+                    game.userId = game.login.event.userId;
                     game.loginState = 1;
                     game.settings.loginType = 2;
                     game.screens.setScene(13, 0, true);

@@ -93,7 +93,7 @@ public final class LoginFlow extends Group {
                     appState.enabled = false;
                     // Clears any earlier event first; state 2 dereferences loginEvent, so only a
                     // fresh success callback may lead there.
-                    game.loginHolder.loginEvent = null;
+                    game.login.event = null;
                     game.loginPhase = 0;
                     final LoginStep lsOk = new LoginStep();
                     lsOk.bind(this, 0);
@@ -108,15 +108,15 @@ public final class LoginFlow extends Group {
                 case 2:
                     // Reached only after the success listener fired, which happens only after
                     // loginEvent was set from a command 70.
-                    game.savedUserId = game.loginHolder.loginEvent.userId;
+                    game.userId = game.login.event.userId;
                     // Only a withAccount value of 2 keeps the keep-login flag; every other value
                     // clears it.
-                    if (game.loginHolder.loginEvent.withAccount != 2) {
+                    if (game.login.event.loginType != 2) {
                         game.keepLogin = false;
                     }
                     game.loginPhase = 1;
                     game.loginText.step = 2;
-                    game.eventBus.post(13, 0, true);
+                    game.screens.setScene(13, 0, true);
                     break;
                 default:
                     break;

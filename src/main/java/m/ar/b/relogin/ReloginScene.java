@@ -96,7 +96,7 @@ public final class ReloginScene extends Group {
                     AppState av = AppState.getInstance();
                     this.layout.resourceId = 0;
                     av.enabled = false;
-                    game.sdkLogin.event = null;
+                    game.login.event = null;
                     game.loginState = 0;
                     
                     ReloginCallback handler = new ReloginCallback();

@@ -55,14 +55,14 @@ public final class ReloginSequence extends Scene {
                 // 70: platform login succeeded, 71: platform logged out
                 switch (this.state.eventCode) {
                     case 70:
-                        this.state.sdkLogin.event = (LoginEvent) this.state.eventData;
+                        this.state.login.event = (LoginEvent) this.state.eventData;
                         AppState av = AppState.getInstance();
-                        av.config = this.state.sdkLogin.event;
+                        av.config = this.state.login.event;
                         this.lastArg = 2; 
                         if (this.primary != null) this.primary.onComplete(null);
                         break;
                     case 71:
-                        this.state.sdkLogin.event = null;
+                        this.state.login.event = null;
                         AppState av2 = AppState.getInstance();
                         av2.config = null;
                         switch (this.state.loginState) {
@@ -70,7 +70,7 @@ public final class ReloginSequence extends Scene {
                             case 2:
                                 av2.paused = true;
                                 this.state.loginState = 0;
-                                this.state.pendingMessage = new Text("退出当前登录，需要重新登录");   
+                                this.state.message = new Text("退出当前登录，需要重新登录");   
                             default:
                                 break;
                         }

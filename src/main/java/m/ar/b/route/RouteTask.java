@@ -63,11 +63,11 @@ public final class RouteTask extends Scene {
         case 1: {
             // Only events 70 and 71 end the wait. Any other pending event is discarded by the
             // reset below.
-            switch (state.pendingEvent) {
+            switch (state.eventCode) {
             case 70:
                 // Login completed
-                state.shopState.loginEvent = (LoginEvent) state.pendingPayload;
-                AppState.getInstance().config = state.shopState.loginEvent;
+                state.login.event = (LoginEvent) state.eventData;
+                AppState.getInstance().config = state.login.event;
                 // Takes effect on the next tick, so `lastCode` stays 1 while the primary callback
                 // runs.
                 lastArg = 2;
@@ -77,7 +77,7 @@ public final class RouteTask extends Scene {
                 break;
             case 71: {
                 // Login failed
-                state.shopState.loginEvent = null;
+                state.login.event = null;
                 AppState ctx = AppState.getInstance();
                 ctx.config = null;
                 // The stage is reset and the message is shown only when a login had progressed to
@@ -97,8 +97,8 @@ public final class RouteTask extends Scene {
             }   break;
             }
             // Cleared every waiting tick so that each event is handled at most once.
-            state.pendingEvent = -1;
-            state.pendingPayload = null;
+            state.eventCode = -1;
+            state.eventData = null;
             break;
         }}
     }

@@ -103,7 +103,7 @@ public final class SaveTask extends Group {
                     break;
                 }
                 case 2: {
-                    game.account = game.login.event.account;
+                    game.userId = game.login.event.userId;
                     // For any login type other than 2, loginOptionEnabled is switched off. Type 2
                     // leaves it as it was.
                     if (game.login.event.loginType != 2) {

@@ -106,7 +106,7 @@ public final class SyncTask extends Group {
                 case 2: {
                     // This needs login.event to be set, which the sequence does before it reports
                     // success.
-                    game.account = game.login.event.account;
+                    game.userId = game.login.event.userId;
                     game.loginState = 1;
                     game.settings.mode = 2;
                     game.screens.setScene(13, 0, true);

@@ -128,19 +128,19 @@ public final class BattleScene extends Group {
         Group.layoutChildren(this);
 
         // Result of a text prompt opened from this scene
-        switch (game.promptStatus) {
+        switch (game.eventCode) {
             // Status 8 carries an accepted prompt. The text is trimmed, copied and also stored as
             // the profile's draft name. Status 9 is only cleared. Both reset the status to -1 so
             // they are handled only once.
             case 8:
-                game.promptStatus = -1;
-                Text text = (Text) game.promptResult;
+                game.eventCode = -1;
+                Text text = (Text) game.eventData;
                 text = text.trim();
                 playerSprite.image = text.copy();
                 game.profile.draftName = playerSprite.image;
                 break;
             case 9:
-                game.promptStatus = -1;
+                game.eventCode = -1;
                 break;
             default:
                 break;
