@@ -1,7 +1,6 @@
 package app.menu.recover.findback;
 
 import app.scene3.LoadingScene;
-import app.menu.recover.LoginFlow;
 import app.server.ServerSelectScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -103,7 +102,7 @@ public final class Scene extends Group {
           SceneCallback closeHome = new SceneCallback();
           closeHome.bind(this,1);
 
-          transition = LoginFlow.create();
+          transition = new Transition();
           transition.setCallbacks(closeQueue, closeHome);
           // Queues code 1 so the first onExit poll enters the waiting code.
           transition.hasPendingTasks();
@@ -137,6 +136,6 @@ public final class Scene extends Group {
   @Override public Rect findById(int elementId) { return null; }
 
   public UiCache state = game.createUiCache();
-  public LoginFlow transition;
+  public Transition transition;
   public LayoutNode view;
 }

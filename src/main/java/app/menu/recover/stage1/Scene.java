@@ -1,7 +1,6 @@
 package app.menu.recover.stage1;
 
 import app.scene3.LoadingScene;
-import app.menu.recover.LoginFlow;
 import app.server.ServerSelectScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -85,7 +84,7 @@ public final class Scene extends Group {
           SceneCallback closeHome = new SceneCallback();
           closeHome.bind(this,1);
 
-          transition = LoginFlow.create();
+          transition = new Transition();
           transition.setCallbacks(closeQueue, closeHome);
           // Sets the flow's pending arg to 1, so its first onExit call switches it into the
           // waiting code.
@@ -119,6 +118,6 @@ public final class Scene extends Group {
   @Override public Rect findById(int elementId) { return null; }
 
   public UiCache state = game.createUiCache();
-  public LoginFlow transition;
+  public Transition transition;
   public LayoutNode view;
 }
