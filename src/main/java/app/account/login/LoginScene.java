@@ -48,6 +48,10 @@ public final class LoginScene extends Group {
     public OwnerHolder response;
     public int gender;
 
+    // The form's mode, and the one runTasks enters on its next frame (-1 none).
+    public int mode;
+    public int nextMode;
+
     public LoginScene() {
         this.store = game.getUi();
         this.username = game.settings.lastUidValue;
@@ -284,7 +288,7 @@ public final class LoginScene extends Group {
                 break;
         }
 
-        boolean overflow = MathUtil.greaterThan(view.height2, limit);
+        boolean overflow = MathUtil.greaterThan(view.height2, height);
         // Dragging only counts when the content is taller than the visible limit.
         boolean scrolling = overflow ? Input.isDragging() : overflow;
 
@@ -299,9 +303,9 @@ public final class LoginScene extends Group {
             // limit. Example: with height2 300 and limit 200, the resting lower bound is -100.
             if (view.posY > 0) {
                 view.posY = (short) MathUtil.approach((int) view.posY, 0, Integer.MAX_VALUE, 1);
-            } else if (view.height2 > limit) {
-                if (view.posY + view.height2 < limit) {
-                    int limitPos = limit - view.height2;
+            } else if (view.height2 > height) {
+                if (view.posY + view.height2 < height) {
+                    int limitPos = height - view.height2;
                     view.posY = (short) MathUtil.approach((int) view.posY, limitPos, Integer.MAX_VALUE, 1);
                 }
             } else if (view.posY != 0) {
@@ -489,9 +493,9 @@ public final class LoginScene extends Group {
         int startX = x;
         int top = this.top;
         int left = this.left;
-        int endWidth = limit;
+        int endWidth = height;
         int startY = x;
-        int startWidth = 0 - limit;
+        int startWidth = 0 - height;
         BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);
     }

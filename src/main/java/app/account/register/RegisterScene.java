@@ -50,6 +50,10 @@ public final class RegisterScene extends Group {
     // State
     public int gender;
 
+    // The form's mode, and the one runTasks enters on its next frame (-1 none).
+    public int mode;
+    public int nextMode;
+
     public RegisterScene() {
         this.store = game.getUi();
         this.username = game.settings.lastUidValue;
@@ -293,7 +297,7 @@ public final class RegisterScene extends Group {
                 break;
         }
 
-        boolean overflow = MathUtil.greaterThan(view.height2, limit);
+        boolean overflow = MathUtil.greaterThan(view.height2, height);
         boolean scrolling = overflow ? Input.isDragging() : overflow;
 
         if (scrolling) {
@@ -307,9 +311,9 @@ public final class RegisterScene extends Group {
             // 320 give a lower bound of -180.
             if (view.posY > 0) {
                 view.posY = (short) MathUtil.approach((int) view.posY, 0, Integer.MAX_VALUE, 1);
-            } else if (view.height2 > limit) {
-                if (view.posY + view.height2 < limit) {
-                    int limitPos = limit - view.height2;
+            } else if (view.height2 > height) {
+                if (view.posY + view.height2 < height) {
+                    int limitPos = height - view.height2;
                     view.posY = (short) MathUtil.approach((int) view.posY, limitPos, Integer.MAX_VALUE, 1);
                 }
             } else if (view.posY != 0) {
@@ -482,9 +486,9 @@ public final class RegisterScene extends Group {
         int startX = x;
         int top = this.top;
         int left = this.left;
-        int endWidth = limit;
+        int endWidth = height;
         int startY = x;
-        int startWidth = 0 - limit;
+        int startWidth = 0 - height;
         BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);
     }
