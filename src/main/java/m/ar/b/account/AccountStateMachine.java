@@ -22,7 +22,7 @@ import platform.sdk.LoginEvent;
 public final class AccountStateMachine extends Scene {
 
     public AccountStateMachine() {
-        this.gameContext = GameState.getInstance();
+        this.state = GameState.getInstance();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class AccountStateMachine extends Scene {
             switch (this.lastCode) {
                 case 1:
                     // Called once per entry into step 1, since lastArg was just reset.
-                    this.gameContext.platform.login();
+                    this.state.platform.login();
                     break;
                 default:
                     break;
@@ -68,10 +68,10 @@ public final class AccountStateMachine extends Scene {
             case 1:
                 // 70 means success and 71 failure; the command slot is cleared afterwards whatever
                 // its value.
-                switch (this.gameContext.command) {
+                switch (this.state.eventCode) {
                     case 70:
-                        this.gameContext.loginHolder.loginEvent = (LoginEvent) this.gameContext.commandArg;
-                        AppState.getInstance().config = gameContext.loginHolder.loginEvent;
+                        this.state.login.event = (LoginEvent) this.state.eventData;
+                        AppState.getInstance().config = state.login.event;
                         // The step change lands on the next frame; the flow is told at once
                         // through the primary callback.
                         this.lastArg = 2;
@@ -81,16 +81,16 @@ public final class AccountStateMachine extends Scene {
                         }
                         break;
                     case 71:
-                        this.gameContext.loginHolder.loginEvent = null;
+                        this.state.login.event = null;
                         AppState ds = AppState.getInstance();
                         ds.config = null;
-                        switch (this.gameContext.loginPhase) {
+                        switch (this.state.loginPhase) {
                             case 1:
                             case 2:
                                 // A failure in phase 1 or 2 pauses the app and sets a toast.
                                 ds.paused = true;
-                                this.gameContext.loginPhase = 0;
-                                this.gameContext.toastText = StringTable.lookup(259593);
+                                this.state.loginPhase = 0;
+                                this.state.message = StringTable.lookup(259593);
                                 break;
                         }
                         this.lastArg = 0;
@@ -102,8 +102,8 @@ public final class AccountStateMachine extends Scene {
                     default:
                         break;
                 }
-                this.gameContext.command = -1;
-                this.gameContext.commandArg = null;
+                this.state.eventCode = -1;
+                this.state.eventData = null;
                 break;
             default:
                 break;

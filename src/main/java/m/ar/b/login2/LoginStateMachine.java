@@ -24,7 +24,7 @@ import platform.sdk.LoginEvent;
 public final class LoginStateMachine extends Scene {
 
     public LoginStateMachine() {
-        this.gameContext = GameState.getInstance();
+        this.state = GameState.getInstance();
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class LoginStateMachine extends Scene {
             switch (this.lastCode) {
                 case 1:
                     // Runs once per entry into step 1 because lastArg is reset to -1 just above.
-                    this.gameContext.platform.login();
+                    this.state.platform.login();
                     break;
                 default:
                     break;
@@ -73,10 +73,10 @@ public final class LoginStateMachine extends Scene {
                 // Polls the shared command slot: 70 is success, 71 is failure, 74 carries
                 // title/body texts; the slot is cleared after any value so each command is handled
                 // only once.
-                switch (this.gameContext.command) {
+                switch (this.state.eventCode) {
                     case 70:
-                        this.gameContext.loginHolder.loginEvent = (LoginEvent) this.gameContext.commandArg;
-                        AppState.getInstance().config = gameContext.loginHolder.loginEvent;
+                        this.state.login.event = (LoginEvent) this.state.eventData;
+                        AppState.getInstance().config = state.login.event;
                         // Queued rather than applied, so this frame still finishes in step 1 and
                         // the flow learns of success through the primary callback.
                         this.lastArg = 2;
@@ -86,17 +86,17 @@ public final class LoginStateMachine extends Scene {
                         }
                         break;
                     case 71:
-                        this.gameContext.loginHolder.loginEvent = null;
+                        this.state.login.event = null;
                         AppState ds = AppState.getInstance();
                         ds.config = null;
-                        switch (this.gameContext.loginPhase) {
+                        switch (this.state.loginPhase) {
                             case 1:
                             case 2:
                                 // A failure during phase 1 or 2 also pauses the app, resets the
                                 // phase and sets a toast.
                                 ds.paused = true;
-                                this.gameContext.loginPhase = 0;
-                                this.gameContext.toastText = StringTable.lookup(259593);
+                                this.state.loginPhase = 0;
+                                this.state.message = StringTable.lookup(259593);
                                 break;
                         }
                         this.lastArg = 0;
@@ -106,7 +106,7 @@ public final class LoginStateMachine extends Scene {
                         }
                         break;
                     case 74:
-                        ObjectList cm = (ObjectList) this.gameContext.commandArg;
+                        ObjectList cm = (ObjectList) this.state.eventData;
                         Text val = (Text) cm.get(0);
                         Text val2 = (Text) cm.get(1);
                         this.gameContext.loginText.title = val;
@@ -122,8 +122,8 @@ public final class LoginStateMachine extends Scene {
                     default:
                         break;
                 }
-                this.gameContext.command = -1;
-                this.gameContext.commandArg = null;
+                this.state.eventCode = -1;
+                this.state.eventData = null;
                 break;
             default:
                 break;

@@ -30,6 +30,9 @@ public final class RegisterScene extends Group {
 
     public Listener backHandler, confirmHandler;
     public LayoutNode layout;
+    // The scene's phase, and the one it enters on its next frame (-1 none).
+    public int phase;
+    public int nextPhase;
     public UiCache loader;
 
     public RegisterScene() {

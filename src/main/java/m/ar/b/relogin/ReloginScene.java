@@ -19,6 +19,9 @@ import app.ui.Widget;
 public final class ReloginScene extends Group {
 
     public LayoutNode layout;
+    // The scene's phase, and the one it enters on its next frame (-1 none).
+    public int phase;
+    public int nextPhase;
     public UiCache loader;
 
     public ReloginScene() {
