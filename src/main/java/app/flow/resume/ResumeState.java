@@ -26,6 +26,8 @@ public final class ResumeState extends Group {
   public UiCache helper;
   public LayoutNode session;
   public Scene controller;
+  public int pendingStep;
+  public int currentStep;
 
   public ResumeState() {
     this.helper = game.createUiCache();

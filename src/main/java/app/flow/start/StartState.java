@@ -26,6 +26,8 @@ public final class StartState extends Group {
   public UiCache helper;
   public LayoutNode session;
   public Scene controller;
+  public int pendingStep;
+  public int currentStep;
 
   public StartState() {
     this.helper = game.createUiCache();

@@ -138,4 +138,7 @@ public final class Scene extends Group {
   public UiCache state = game.createUiCache();
   public Transition transition;
   public LayoutNode view;
+  // The scene's state, and the one it enters on its next tick (-1 none).
+  public int curState;
+  public int nextState;
 }
