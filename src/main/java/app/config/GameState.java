@@ -512,4 +512,10 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+
+	// Part Y2
+	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
+	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
+	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
+	public app.skill.SkillData skillData = new app.skill.SkillData();
 }

@@ -19,6 +19,7 @@ import app.ui.Widget;
 
 // 값에 따라 높이가 바뀌는 채움 막대 셀. 활성 상태에서 최대치에 이르면 막대의 밝기가 깜빡인다.
 public final class ScrollingBannerScreen extends TileCell {
+    public int mode;
     // - state / lifecycle plumbing ----------------------
     public UiCache uiCache;
     public LayoutNode layout;

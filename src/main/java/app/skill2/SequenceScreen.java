@@ -17,6 +17,8 @@ import app.ui.Widget;
 
 // 모드 0~4를 시간에 따라 차례로 돌며 애니메이션을 재생하는 화면
 public final class SequenceScreen extends Group {
+    public int mode = -1;
+    public int nextMode = 0;
     // - state / lifecycle plumbing ----------------------
     public UiCache uiCache;
     public Listener target;

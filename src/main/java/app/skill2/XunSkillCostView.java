@@ -21,6 +21,7 @@ import app.ui.Widget;
  * A list cell showing a skill's experience bar, its "current / range" text and its level.
  */
 public final class XunSkillCostView extends TileCell {
+   public boolean hidden;
 
    public UiCache panel;
    public LayoutNode node;

@@ -129,7 +129,7 @@ public final class CyteRexEffect extends Widget {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int argb = Canvas2.pack(this.ownerAlpha, this.pointerState);
+        int argb = Canvas2.pack(this.opacity, this.pointerState);
 
         this.frontSprite.posX = (short) Widget.originX(this);
         this.frontSprite.posY = (short) Widget.originY(this);

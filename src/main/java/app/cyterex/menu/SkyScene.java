@@ -28,6 +28,8 @@ import app.ui.Widget;
  * Items fade in, clouds drift across, and touching an item enlarges it and opens its detail popup.
  */
 public final class SkyScene extends Scene {
+    public int state = -1;
+    public int pendingState = 0;
 
     public SkyDetailScreen detailPopup;
     public ObjectList skyItems;

@@ -18,6 +18,8 @@ import app.ui.Widget;
  * A list of dragons with a slide-in info panel for the selected entry.
  */
 public final class CyteRexForm extends Group {
+	public int state = -1;
+	public int nextState = 0;
 	public DragonInfoPanel infoPanel;
 	public PagedList list;
 	public int frameCount;
@@ -71,7 +73,7 @@ public final class CyteRexForm extends Group {
 
 	@Override
 	public final void draw(Canvas2 arg1) {
-		int f = Canvas2.fit(maxWidth,maxHeight);
+		int f = Canvas2.fit(opacity,pointerState);
 		layout.posX=(short) Widget.originX(this);
 		layout.posY=(short) Widget.originY(this);
 		layout.alpha = f;

@@ -126,7 +126,7 @@ public final class DragonInfoPanel extends Group {
 	public final void draw(Canvas2 arg1) {
 		// Layout nodes 49, 48, 47 and 45 hold energy, item 999, food and level, and their text is
 		// rebuilt on every frame.
-		int n=Canvas2.fit(maxWidth,maxHeight);
+		int n=Canvas2.fit(opacity,pointerState);
 		layout.posX=(short) Widget.originX(this);
 		layout.posY=(short) Widget.originY(this);
 		layout.alpha=n;

@@ -65,7 +65,7 @@ public final class PetDetailScreen extends Group {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         // Show the pet's effect once its resource has finished loading
         if (!this.levelLabel.visible && this.petInfo != null && this.levelLabel.effect.resource.isLoaded()) {
             Rect bounds = this.view.computeRect(36);

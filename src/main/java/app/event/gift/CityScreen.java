@@ -19,6 +19,8 @@ import app.ui.Widget;
 import app.village.data.BuildingRequirements;
 
 public final class CityScreen extends Scene {
+    public int currentState = -1;
+    public int nextState = 0;
     public UiCache view;
     public LayoutNode scene;
     public ScrollList dataLoader;

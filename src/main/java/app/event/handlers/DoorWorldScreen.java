@@ -36,6 +36,8 @@ import net.rentarex.RequestRouter;
  * runTasks.
  */
 public final class DoorWorldScreen extends Scene {
+    public int currentState = -1;
+    public int nextState = 0;
     public LayoutNode scene;
     public UiCache ui;
     public TiledImageLayer titleLabel;

@@ -31,6 +31,8 @@ import app.ui.Widget;
  * Shows RewardPanel cells in a GridView and asks for confirmation before a paid refresh.
  */
 public final class SkyShopScreen extends Scene {
+    public int state = -1;
+    public int pendingState = 0;
 
     // --- Fields ---
 
@@ -46,7 +48,7 @@ public final class SkyShopScreen extends Scene {
     public SkyShopScreen() {
         // This title must match the name SkyShopResultHandler searches for, or server responses
         // never reach this screen.
-        this.title = new Text("Subscreen_SkyShop");
+        this.bounds = new Text("Subscreen_SkyShop");
     }
 
     // --- Widget overrides ---

@@ -21,6 +21,8 @@ import app.ui.Widget;
  * Grid cell for one rig slot; its look follows the entry's pending state (0 to 4).
  */
 public final class BonusNode extends TileCell {
+    public int sceneWidth;
+    public int sceneHeight;
     public UiCache rootLayer;
     public LayoutNode scene;
     public SkillEntry level;

@@ -22,6 +22,8 @@ import app.ui.Widget;
  * text.
  */
 public final class LevelNode extends TileCell {
+    public int sceneWidth;
+    public int sceneHeight;
     public UiCache rootLayer;
     public LayoutNode scene;
     public SkillEntry level;

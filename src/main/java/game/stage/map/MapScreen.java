@@ -25,6 +25,8 @@ import app.ui.Widget;
  * skills and one listing five rig slots.
  */
 public final class MapScreen extends Scene {
+    public int currentState = -1;
+    public int nextState = STATE_INIT;
     private static final int STATE_INIT = 0;
     private static final int STATE_DATA = 10;
 
@@ -126,7 +128,7 @@ public final class MapScreen extends Scene {
             mapLayer.loadScreen(165, -1);
             scene = mapLayer.createView(165);
             scene.resourceId = RES_ACTIVE;
-            scene.setBounds(0, 0, sceneWidth, sceneHeight);
+            scene.setBounds(0, 0, screenX, screenY);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
             detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
