@@ -265,6 +265,11 @@ public final class StandInServer {
             answerMentor(op, params, role, reply);
         }
         // ==== end of Part R ====
+        // ==== Part Y2: role skills and the rig (villagecp/roleskill) ====
+        if ("villagecp".equals(module) && "roleskill".equals(action)) {
+            return answerRoleSkill(op, params, role, reply);
+        }
+        // ==== end of Part Y2 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -1999,4 +2004,96 @@ public final class StandInServer {
             reply.put(new Text("wreward"), info);
         }
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Part Y2: role skills and the rig (villagecp/roleskill, 10600-10620). A shard is written
+    // "skillId_level" (skill ids from 9501, levels 1 to 3), as the client splits them. The
+    // stand-in's own rule: a round (start) costs one of the day's times and deals HAND_SIZE
+    // shards from the pool into the hand; "out" moves a hand shard to the discard pile; buyTimes
+    // adds a time; rig puts a role skill into a rig slot. Kept per role uid.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int HAND_SIZE = 5;
+
+    /** One role's role-skill state: shard lists, counters and the rigged role skills. */
+    static final class RoleSkills {
+        java.util.List<String> pool = new java.util.ArrayList<String>();
+        java.util.List<String> hold = new java.util.ArrayList<String>();
+        java.util.List<String> discard = new java.util.ArrayList<String>();
+        int times = 3;
+        int buyTimes;
+        int status;
+        int energy = 100;
+        Map<String, Integer> rig = new java.util.TreeMap<String, Integer>();
+    }
+
+    private final Map<Integer, RoleSkills> roleSkills = new HashMap<Integer, RoleSkills>();
+
+    private JsonObject answerRoleSkill(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? intParam(params, "uid") : role.uid;
+        RoleSkills mine = roleSkills.computeIfAbsent(uid, k -> new RoleSkills());
+        if ("start".equals(op)) {
+            if (mine.times <= 0) {
+                return refuseRoleSkill(reply, "no rounds left today");
+            }
+            mine.times--;
+            mine.status = 1;
+            mine.pool.clear();
+            mine.hold.clear();
+            mine.discard.clear();
+            for (int id = 9501; id <= 9505; id++) {
+                for (int lv = 1; lv <= 3; lv++) {
+                    mine.pool.add(id + "_" + lv);
+                }
+            }
+            java.util.Collections.shuffle(mine.pool, new java.util.Random(uid * 31L + mine.times));
+            while (mine.hold.size() < HAND_SIZE && !mine.pool.isEmpty()) {
+                mine.hold.add(mine.pool.remove(0));
+            }
+        } else if ("out".equals(op)) {
+            String shard = text(params, "changes");
+            if (!mine.hold.remove(shard)) {
+                return refuseRoleSkill(reply, "shard not in hand");
+            }
+            mine.discard.add(shard);
+        } else if ("buyTimes".equals(op)) {
+            mine.buyTimes++;
+            mine.times++;
+        } else if ("rig".equals(op)) {
+            int slot = intParam(params, "index");
+            if (slot < 0 || slot > 4) {
+                return refuseRoleSkill(reply, "no such rig slot");
+            }
+            mine.rig.put(String.valueOf(intParam(params, "id")), slot);
+        }
+        JsonObject gm = new JsonObject();
+        gm.put(new Text("isGuide"), 0);
+        gm.put(new Text("poolNum"), mine.pool.size());
+        gm.put(new Text("pool"), new Text(String.join(",", mine.pool)));
+        gm.put(new Text("hold"), new Text(String.join(",", mine.hold)));
+        gm.put(new Text("discard"), new Text(String.join(",", mine.discard)));
+        gm.put(new Text("times"), mine.times);
+        gm.put(new Text("buyTimes"), mine.buyTimes);
+        gm.put(new Text("status"), mine.status);
+        gm.put(new Text("energy"), mine.energy);
+        reply.put(new Text("myRoleSkillGM"), gm);
+        JsonArray skills = new JsonArray();
+        for (Map.Entry<String, Integer> e : mine.rig.entrySet()) {
+            JsonObject skill = new JsonObject();
+            skill.put(new Text("rkId"), new Text(e.getKey()));
+            skill.put(new Text("exp"), 0);
+            skill.put(new Text("lv"), 1);
+            skill.put(new Text("index"), e.getValue());
+            skills.add(skill);
+        }
+        reply.put(new Text("myRoleSkill"), skills);
+        return reply;
+    }
+
+    private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+    // ---- end of Part Y2 ---------------------------------------------------------------------
 }

@@ -21,37 +21,37 @@ public final class VillageRequests {
 
       switch(command) {
       case 10600:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10601:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10602:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10603:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10604:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10605:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10606:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10607:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10608:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10609:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
          break;
       case 10620:
-         state.playerData.apply(payload);
+         GameState.getInstance().skillData.loadMyRoleSkills(payload);
       }
 
       return null;
@@ -65,7 +65,7 @@ public final class VillageRequests {
       JsonObject payload = new JsonObject();
       GameState game = GameState.getInstance();
       // The command id 10600 is the case sendRequest matches, so the reply updates player data.
-      state.network.send(game.baseUrl, villageCp, roleSkill, start, 10600, payload, true, true, true, handler);
+      game.session.send(state.baseUrl, villageCp, roleSkill, start, 10600, payload, true, true, true, handler);
    }
 
    /**
@@ -85,6 +85,6 @@ public final class VillageRequests {
       key.value = "index";
       request.put(key, slot);
       GameState game = GameState.getInstance();
-      state.network.send(game.baseUrl, villageCp, roleSkill, rig, 10620, request, true, true, true, handler);
+      game.session.send(state.baseUrl, villageCp, roleSkill, rig, 10620, request, true, true, true, handler);
    }
 }
