@@ -260,6 +260,11 @@ public final class StandInServer {
             answerMentor(op, params, role, reply);
         }
         // ==== end of Part R ====
+        // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
+        if ("villagecp".equals(module) && role != null && LUCKY_ACTIONS.contains(action)) {
+            return answerLucky(action, op, params, role, reply);
+        }
+        // ==== end of Part X1 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -1649,4 +1654,142 @@ public final class StandInServer {
             reply.put(new Text("wreward"), info);
         }
     }
+
+    // ==== Part X1: lucky draws and festive events ====
+    /** The villagecp actions of this section; each is answered here and the reply returned at once. */
+    private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
+            java.util.Arrays.asList("gem", "fruit", "caishen", "meditation2", "daylottery", "bainian"));
+    /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
+    private static final int[] WHEEL_GEMS = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** Meditation: number of slots and the values a slot can turn up (0 = free). */
+    private static final int MEDITATION_SLOTS = 6;
+    private final java.util.Random luck = new java.util.Random();
+
+    /** Per role: the draws and rolls of the lucky draws and events. All prizes are rolled here. */
+    static final class LuckyState {
+        int wheelDraws;
+        int caishenDraws;
+        int meditationTimes;
+        int changeTimes;
+        int[] slots = new int[MEDITATION_SLOTS];
+        int fruitPeriod = 1;
+        int fruitSet = 1;
+        int fruitGame = 1;
+        int fruitPool = 10000;
+        JsonArray fruitLucky = new JsonArray();
+        boolean envelopeTaken;
+    }
+
+    private final Map<Integer, LuckyState> luckyStates = new HashMap<Integer, LuckyState>();
+
+    private JsonObject answerLucky(String action, String op, JsonObject params, Role role, JsonObject reply) {
+        LuckyState state = luckyStates.get(role.uid);
+        if (state == null) {
+            state = new LuckyState();
+            luckyStates.put(role.uid, state);
+        }
+        reply.put(new Text("user"), userBase(role));
+        if ("gem".equals(action) && "luckyDraw".equals(op)) {
+            // lucky wheel (8400): the gem the wheel stops on
+            state.wheelDraws++;
+            JsonObject gem = new JsonObject();
+            gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
+            gem.put(new Text("gLevel"), 1);
+            gem.put(new Text("exp"), 0);
+            gem.put(new Text("mypId"), 0);
+            gem.put(new Text("myGemId"), state.wheelDraws);
+            reply.put(new Text("gem"), gem);
+        } else if ("fruit".equals(action)) {
+            // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
+            if ("luckyDraw".equals(op)) {
+                int times = Math.max(1, intParam(params, "times", 1));
+                JsonArray rewards = new JsonArray();
+                for (int i = 0; i < times; i++) {
+                    JsonObject reward = new JsonObject();
+                    reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
+                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    rewards.add(reward);
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
+                    entry.put(new Text("setNo"), state.fruitSet);
+                    entry.put(new Text("gameNo"), state.fruitGame);
+                    entry.put(new Text("uId"), role.uid);
+                    entry.put(new Text("uName"), new Text(role.name));
+                    entry.put(new Text("fruitId"), reward.getInt(new Text("fruitId")));
+                    entry.put(new Text("rewardNum"), reward.getInt(new Text("rewardNum")));
+                    entry.put(new Text("dateline"), (int) (System.currentTimeMillis() / 1000L));
+                    state.fruitLucky.add(entry);
+                }
+                state.fruitGame++;
+                reply.put(new Text("Reward"), rewards);
+            }
+            JsonObject period = new JsonObject();
+            period.put(new Text("periodNo"), state.fruitPeriod);
+            period.put(new Text("setNo"), state.fruitSet);
+            period.put(new Text("gameNo"), state.fruitGame);
+            period.put(new Text("prizesPool"), state.fruitPool);
+            reply.put(new Text("Fruit"), period);
+            reply.put(new Text("FruitHistory"), new JsonArray());
+            reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+        } else if ("caishen".equals(action) && "getReward".equals(op)) {
+            // the God of Wealth reel (7901): the number the reels stop on, rolled here
+            state.caishenDraws++;
+            reply.put(new Text("FBReward"), 10 + luck.nextInt(990));
+        } else if ("meditation2".equals(action)) {
+            // meditation (7400 meditate, 7401 change the open slots, 7402 finish)
+            if ("meditation".equals(op)) {
+                state.meditationTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    state.slots[i] = luck.nextInt(4);
+                }
+            } else if ("change".equals(op)) {
+                state.changeTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    if (state.slots[i] != 0) {
+                        state.slots[i] = 1 + luck.nextInt(3);
+                    }
+                }
+            } else if ("finishMeditation".equals(op)) {
+                java.util.Arrays.fill(state.slots, 0);
+            }
+            StringBuilder file = new StringBuilder();
+            for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                file.append(i == 0 ? "" : "|").append(state.slots[i]);
+            }
+            JsonObject progress = new JsonObject();
+            progress.put(new Text("meditationTimes"), state.meditationTimes);
+            progress.put(new Text("changeTimes"), state.changeTimes);
+            progress.put(new Text("file"), new Text(file.toString()));
+            reply.put(new Text("myMeditation"), progress);
+        } else if ("daylottery".equals(action) && "lottery".equals(op)) {
+            // daily lottery (4000): one prize per draw, its kind named in influence
+            String[] kinds = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
+            int times = Math.max(1, intParam(params, "times", 1));
+            JsonArray drawn = new JsonArray();
+            for (int i = 0; i < times; i++) {
+                JsonObject prize = new JsonObject();
+                prize.put(new Text("influence"), new Text(kinds[luck.nextInt(kinds.length)]));
+                prize.put(new Text("num"), 1 + luck.nextInt(100));
+                drawn.add(prize);
+            }
+            reply.put(new Text("lottery"), drawn);
+        } else if ("bainian".equals(action)) {
+            // New Year greetings (getBNInfo answers the plain reply); the red envelope (getHBReward) once per role
+            if ("getHBReward".equals(op)) {
+                if (state.envelopeTaken) {
+                    refuse(reply, "The red envelope was already opened.");
+                    return reply;
+                }
+                state.envelopeTaken = true;
+                JsonObject user = userBase(role);
+                user.put(new Text("FBMoneyDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("moneyDelta"), 100 * (1 + luck.nextInt(10)));
+                user.put(new Text("reputationDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("goodsNumDelta"), luck.nextInt(5));
+                reply.put(new Text("user"), user);
+            }
+        }
+        return reply;
+    }
+    // ==== end of Part X1 ====
 }

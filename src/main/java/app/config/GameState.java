@@ -508,4 +508,10 @@ public final class GameState extends Actor {
 	public int getVillagePoints() {
 		return this.player.attributes.get(18);
 	}
+	// Part X1
+	// Lucky draws: meditation progress and its config, the fruit slot machine's period, rewards
+	// and history, and the daily lottery's last draw.
+	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
+	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
+	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
 }

@@ -15,7 +15,7 @@ import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.story.StoryScene;
 import app.ui.Action;
-import app.ui.Container;
+import app.ui.Group;
 import app.ui.Widget;
 import game.catchcat.data.Cell;
 import game.catchcat.data.GameData;
@@ -26,7 +26,7 @@ import game.catchcat.data.Strings;
  * 1 for blocked and 2 for the cat's cell. The cells list holds the drawable blocks plus one cat
  * entry, kept sorted by y.
  */
-public final class BoardScene extends Container {
+public final class BoardScene extends Group {
    public UiCache stage;
    public LayoutNode root;
    public Sprite backgroundSprite = null;
@@ -52,7 +52,7 @@ public final class BoardScene extends Container {
 
    @Override
    public final Widget findChild(Text name, boolean deep) {
-      return Container.findChildAt(this, name, deep);
+      return Group.findChildAt(this, name, deep);
    }
 
    @Override
@@ -62,7 +62,7 @@ public final class BoardScene extends Container {
 
    @Override
    public final void update() {
-      Container.updateChildren(this);
+      Group.updateChildren(this);
    }
 
    @Override
@@ -72,7 +72,7 @@ public final class BoardScene extends Container {
 
    @Override
    public final void addChild(Widget child, Action reason) {
-      Container.addChild(this, child, reason);
+      Group.addChild(this, child, reason);
    }
 
    /**
@@ -217,17 +217,17 @@ public final class BoardScene extends Container {
       this.root.posY = 0;
       this.root.alpha = Canvas2.colorOf(this.viewWidth, this.viewHeight);
       this.root.draw(canvas);
-      Container.drawChildren(this, canvas);
+      Group.drawChildren(this, canvas);
    }
 
    @Override
    public final void removeChild(Widget child, Action reason) {
-      Container.removeChild(this, child, reason);
+      Group.removeChild(this, child, reason);
    }
 
    @Override
    public final void runTasks() {
-      Container.layoutChildren(this);
+      Group.layoutChildren(this);
       switch (this.root.renderFrame()) {
          case 10:
             FadeAction action = new FadeAction();
@@ -331,7 +331,7 @@ public final class BoardScene extends Container {
          }
       }
 
-      Container.dispatchInput(this);
+      Group.dispatchInput(this);
    }
 
    @Override

@@ -24,7 +24,7 @@ import app.model2.MessageLookup;
 import app.scene.Scene;
 import app.sprite.Sprite;
 import app.ui.Action;
-import app.ui.Container;
+import app.ui.Group;
 import app.ui.Widget;
 import game.catchcat.config.SceneConfig;
 import game.catchcat.data.Strings;
@@ -49,7 +49,7 @@ public final class HomeScene extends Scene {
 
    @Override
    public final Widget findChild(Text name, boolean deep) {
-      return Container.findChildAt(this, name, deep);
+      return Group.findChildAt(this, name, deep);
    }
 
    @Override
@@ -62,7 +62,7 @@ public final class HomeScene extends Scene {
     */
    @Override
    public final void update() {
-      Container.updateChildren(this);
+      Group.updateChildren(this);
       game.uiCache.clear();
    }
 
@@ -73,7 +73,7 @@ public final class HomeScene extends Scene {
 
    @Override
    public final void addChild(Widget child, Action reason) {
-      Container.addChild(this, child, reason);
+      Group.addChild(this, child, reason);
    }
 
    @Override
@@ -129,7 +129,7 @@ public final class HomeScene extends Scene {
                this.overlayLayer.alpha = Canvas2.colorOf(this.opacity, this.pointerState);
                this.overlayLayer.draw(canvas);
             default:
-               Container.drawChildren(this, canvas);
+               Group.drawChildren(this, canvas);
          }
       }
    }
@@ -212,7 +212,7 @@ public final class HomeScene extends Scene {
          instance.sceneLauncher.launch(props.baseUrl, parcel, service, method, 10500, payload, false, true, true, infoCallback);
       }
 
-      Container.layoutChildren(this);
+      Group.layoutChildren(this);
       // State changes and button handling wait until queued tasks are finished, so a fade or
       // dialog is not interrupted.
       if (!Widget.hasPending(this)) {
@@ -340,12 +340,12 @@ public final class HomeScene extends Scene {
          }
       }
 
-      Container.dispatchInput(this);
+      Group.dispatchInput(this);
    }
 
    @Override
    public final void removeChild(Widget child, Action reason) {
-      Container.removeChild(this, child, reason);
+      Group.removeChild(this, child, reason);
    }
 
    @Override
