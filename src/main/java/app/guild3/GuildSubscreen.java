@@ -10,7 +10,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;
-import app.mathutil.Slot;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.scene.Scene;
 import app.screen2.VillageScreen;
@@ -128,27 +128,27 @@ public final class GuildSubscreen extends Scene {
 			background = host.sprites.load(bgName, null);
 			Text subName = new Text("xukongliehen");
 			memberList = host.sprites.load(subName, null);
-			graphics = host.createCache();
+			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);
 			mapView.resourceId = 0;
 			mapView.width2 = (short)screenX;
 			mapView.height2 = (short)screenY;
-			GuildDinnerState dinnerScreen = new GuildDinnerState();
-			dinnerScreen.cache = dinnerScreen.host.createCache();
-			dinnerScreen.cache.prepare(155, -1);
-			dinnerScreen.layout = dinnerScreen.cache.layoutAt(155);
-			dinnerScreen.setLayout(dinnerScreen.layout);
-			DinnerState dinnerState = new DinnerState();
+			VillageGuildPanel dinnerScreen = new VillageGuildPanel();
+			dinnerScreen.scene = dinnerScreen.host.createUiCache();
+			dinnerScreen.scene.loadScreen(155, -1);
+			dinnerScreen.builder = dinnerScreen.scene.createView(155);
+			dinnerScreen.setLayout(dinnerScreen.builder);
+			GuildActionHandler dinnerState = new GuildActionHandler();
 			dinnerState.bind(this, 1);
 			Rect rect = mapView.computeRect(2);
 			panel = new ScrollList();
-			ScrollList.init(panel, true, host.guildData.activity.slots, dinnerScreen, dinnerState);
+			ScrollList.init(panel, true, host.guild.myGuildAct7.userIds, dinnerScreen, dinnerState);
 			panel.spacing = 5;
 			panel.scrollPos = 0;
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
 			Group.addChild(this, panel, null);
-			DinnerRewardEx receiver = new DinnerRewardEx();
+			GuildResultListener receiver = new GuildResultListener();
 			GuildRequests requester = host.session.giftModule;
 			GuildRequests.requestAct7Info(receiver);
 		}
@@ -164,7 +164,7 @@ public final class GuildSubscreen extends Scene {
 						// Info is re-requested at most once per 15 clock units, and only when
 						// input is idle.
 						if(nextRefresh < now){
-							DinnerRewardEx receiver = new DinnerRewardEx();
+							GuildResultListener receiver = new GuildResultListener();
 							GuildRequests requests = host.session.giftModule;
 							GuildRequests.requestAct7Info(receiver);
 							nextRefresh = now + refreshInterval;
@@ -172,11 +172,11 @@ public final class GuildSubscreen extends Scene {
 					}
 
 					int activeCount = 0;
-					int slotCount = host.guildData.activity.slots.size();
+					int slotCount = host.guild.myGuildAct7.userIds.size();
 					// The animation frame equals the number of slots whose amount is above zero.
 					for(int index = 0; index < slotCount; ++index){
-						Slot slot = (Slot)host.guildData.activity.slots.get(index);
-						if(slot.amount > 0){
+						HeatList slot = (HeatList)host.guild.myGuildAct7.userIds.get(index);
+						if(slot.value > 0){
 							++activeCount;
 						}
 					}
@@ -190,8 +190,8 @@ public final class GuildSubscreen extends Scene {
 
 					switch(mapView.renderFrame()){
 						case 21:
-							if(host.guildData.ownGuild.id > 0){
-								GuildNavigator.openGuildScreen(host.guildData.ownGuild.id);
+							if(host.guild.guildInfo.guildId > 0){
+								GuildNavigator.openGuildScreen(host.guild.guildInfo.guildId);
 							}else{
 								host.screens.setScene(4, 1, true);
 							}
@@ -201,8 +201,8 @@ public final class GuildSubscreen extends Scene {
 					// stays disabled and a pending village visit is entered only afterwards.
 					if(memberList.isLastFrame()){
 						waiting = false;
-						if(host.guildData.activity.villagePending){
-							host.guildData.activity.villagePending = false;
+						if(host.guild.myGuildAct7.hasReward){
+							host.guild.myGuildAct7.hasReward = false;
 							(new VillageScreen()).enterVillage();
 						}
 					}
@@ -247,15 +247,15 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
-			Text valueText = Text.valueOf(guild.level * host.guildData.rules.perLevel + host.guildData.rules.base);
+			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
 			format = format.replace(host.firstToken, valueText);
 			GameDialog dialog = new GameDialog();
-			dialog.show(title, format, 6, null);
+			dialog.showWithListener(title, format, 6, null);
 		}
 	}
 
@@ -272,8 +272,8 @@ public final class GuildSubscreen extends Scene {
 	public void activate(){
 		active2 = true;
 		panel.syncItems();
-		if(host.guildData.activity.animationPending){
-			host.guildData.activity.animationPending = false;
+		if(host.guild.myGuildAct7.done){
+			host.guild.myGuildAct7.done = false;
 			waiting = true;
 			// A pending animation starts at frame 7 and switches runTasks into the waiting state.
 			memberList.setFrame(7, 0);

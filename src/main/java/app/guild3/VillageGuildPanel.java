@@ -82,7 +82,7 @@ public final class VillageGuildPanel extends TileCell {
 	}
 
 	@Override
-	public final void drawAt(Canvas2 canvas, int x, int y) {
+	public final void onLayout(Canvas2 canvas, int x, int y) {
 		// unused
 	}
 
@@ -111,7 +111,7 @@ public final class VillageGuildPanel extends TileCell {
 	}
 
 	@Override
-	public final void layoutChildren() {
+	public final void runTasks() {
 		Group.layoutChildren(this);
 		// Requires setItem() to have bound a row first; guildData is not null-checked here.
 		if (lastLevel != guildData.value) {
@@ -120,7 +120,7 @@ public final class VillageGuildPanel extends TileCell {
 		// Level 0 panels are re-evaluated every layout pass, not only on level change, so they
 		// follow the player's guild membership as it changes.
 		if (guildData.value == 0) {
-			if (game.guild.ownMember().hasGuild()) {
+			if (game.guild.getSelfMember().hasGuild()) {
 				memberPanel.visible = true;
 				guestPanel.visible = false;
 			} else {

@@ -71,7 +71,7 @@ public final class SliderView extends Widget {
       int left = Widget.originX(this);
       int top = Widget.originY(this);
       this.layout.setBounds(left, top, this.screenX, this.screenY);
-      this.layout.alpha = Canvas2.blend(this.blendAlpha, this.blendTint);
+      this.layout.alpha = Canvas2.blendColor(this.opacity, this.pointerState);
       // The shown value is value * step, e.g. value 3 with step 5 shows 15.
       int shown = this.value * this.step;
       this.labelView.image = Text.valueOf(shown);
@@ -79,7 +79,7 @@ public final class SliderView extends Widget {
    }
 
    @Override
-   public final void tick() {
+   public final void runTasks() {
       Widget.updateTasks(this);
       int newValue = this.value;
       // Frames 7 and 8 from the layout act as the minus and plus buttons.
@@ -96,7 +96,7 @@ public final class SliderView extends Widget {
 
       Rect track = this.layout.computeRect(1);
       Rect thumb = this.layout.computeRect(9);
-      if(this.layout.runTasks().getTarget() == this.barView) {
+      if(this.layout.runTasks().getFocusedItem() == this.barView) {
          // Dragging the thumb: scale by 100 and round to the nearest value.
          int pointerX = Input.getX();
          // Scaling by 100 keeps two decimals, so +50 then /100 rounds. E.g. a scaled result of 349

@@ -62,7 +62,7 @@ public final class OtherGuildForm extends Group {
 	}
 
 	@Override
-	public final void updater() {
+	public final void update() {
 		window.clear();
 		Group.updateChildren(this);
 		// closeTask is set to null in openOtherGuild and nothing here assigns it.
@@ -145,7 +145,7 @@ public final class OtherGuildForm extends Group {
 		// The member list is drawn with GuildRankPanel rows and the rank list with
 		// GuildMemberPanel rows; each panel is a template copied by newCell.
 		GuildRankPanel rankPanel = new GuildRankPanel();
-		rankPanel.window = rankPanel.context.createUiCache();
+		rankPanel.window = rankPanel.game.createUiCache();
 		rankPanel.window.loadScreen(154, -1);
 		LayoutNode rankLayout = rankPanel.window.createView(154);
 		rankPanel.setLayout(rankLayout);
@@ -158,7 +158,7 @@ public final class OtherGuildForm extends Group {
 		Widget.setBounds(memberScroll, memberBounds.x, memberBounds.y, memberBounds.width, memberBounds.height);
 		Group.addChild(this, memberScroll, null);
 		GuildMemberPanel memberPanel = new GuildMemberPanel();
-		memberPanel.window = memberPanel.context.createUiCache();
+		memberPanel.window = memberPanel.game.createUiCache();
 		memberPanel.window.loadScreen(154, -1);
 		LayoutNode memberLayout = memberPanel.window.createView(154);
 		memberPanel.setLayout(memberLayout);

@@ -240,7 +240,7 @@ public final class BuildingView extends TileCell {
 
 			// The camera is fitted once per loaded effect, after it reports ready; onShow clears
 			// effectShown whenever it loads a new effect.
-			if(!this.effectShown && this.nestedLayer.effect.state.isReady()) {
+			if(!this.effectShown && this.nestedLayer.effect.stage.isLoaded()) {
 				this.effectShown = true;
 				final Rect rect = this.layout.computeRect(4);
 				GameState.adjustCamera(this.nestedLayer,rect,3);
@@ -392,7 +392,7 @@ public final class BuildingView extends TileCell {
 				final ContractManager contractManager = game.contractManager;
 				final GameState gameState = GameState.getInstance();
 
-				final ContractTier tier = (ContractTier)contractManager.contractTable.get(remainder2);
+				final ContractTier tier = (ContractTier)contractManager.contractTable.getView(remainder2);
 
 				final Text tierName = gameState.nameTable.nameOf(tier.contractId);
 				final Text coloredName = (this.stage.mode == 0)?(this.colorGreen.append(tierName).append(this.colorReset)):(this.colorYellow.append(tierName).append(this.colorReset));

@@ -210,7 +210,7 @@ public final class ResourceBuffer
 	}
 
 	public static boolean existsInCache(Text url) {
-		return new ResourceBuffer().loadAsset(url);
+		return new ResourceBuffer().fetch(url);
 	}
 
 	private void writeByte(int val) {
@@ -261,10 +261,10 @@ public final class ResourceBuffer
 
 		unit.cachePath = baseUrl + resourcePath;
 		downloader.enqueue(unit);
-		Actor system = SessionState.getSystem();
+		SessionState system = SessionState.getSystem();
 		new Text(resourcePath);
 		system.setBusy(true);
-		if (Platform2.isGlReady()) {
+		if (Platform2.isLoading()) {
 			BaseRenderer.getHolder().requestFrame();
 			getGLSurfaceView().requestRender();
 		}
@@ -281,7 +281,7 @@ public final class ResourceBuffer
 		return true;
 	}
 
-    public final boolean loadAsset(Text text) {
+    public final boolean fetch(Text text) {
         return fetchAndRead(text.value);
     }
 

@@ -113,20 +113,20 @@ public final class CityScene extends Group {
         // Inside this block list is never null, so only the else branch runs: it adds the third
         // tab when missing and selects index 2.
         if (list != null) {
-            int tabCount = cityScene.tabList.items.size();
+            int tabCount = cityScene.tabList.adapter.size();
             if (list == null) {
                 if (cityScene.tabList.selectedIndex >= 2) {
                     cityScene.tabList.selectedIndex = 0;
                 }
                 if (tabCount > 2) {
-                    cityScene.tabList.items.truncate(2);
+                    cityScene.tabList.adapter.truncate(2);
                     cityScene.tabList.resizeToContent();
                 }
             } else {
                 if (tabCount <= 2) {
                     HeatList heatList3 = new HeatList();
                     heatList3.value = 21;
-                    cityScene.tabList.items.add(heatList3);
+                    cityScene.tabList.adapter.add(heatList3);
                 }
                 cityScene.tabList.selectedIndex = 2;
             }
@@ -134,7 +134,7 @@ public final class CityScene extends Group {
             if (list != null) {
                 // The items are assigned after showSelectedTab, which creates resultList on first
                 // use with an empty list.
-                cityScene.resultList.items = list;
+                cityScene.resultList.adapter = list;
             }
         }
     }
@@ -158,7 +158,7 @@ public final class CityScene extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -181,14 +181,14 @@ public final class CityScene extends Group {
             this.resultList.update();
         }
         this.uiCache.clear();
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
         }
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -220,7 +220,7 @@ public final class CityScene extends Group {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
+        Group.layoutChildren(this);
         // Layout result 1 closes the panel by sliding it down to the screen height; any positive
         // result also flushes pending input.
         int layoutIndex = this.layout.renderFrame();
@@ -289,11 +289,11 @@ public final class CityScene extends Group {
                 }
             }
         }
-        Group.finishTasks(this);
+        Group.dispatchInput(this);
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

@@ -21,6 +21,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Group;
+import app.dialog.TileCell;
 import app.ui.Listener;
 import app.ui.Widget;
 import game.guild.GuildRequests;
@@ -29,7 +30,7 @@ import game.guild.GuildRequests;
  * The guild build panel shows level, progress, cost and a build button. It fades in and sends a
  * build request when tapped.
  */
-public final class GuildPanel extends Group {
+public final class GuildPanel extends TileCell {
     public UiCache view;
     public LayoutNode scene;
     public TiledImageLayer levelIcon;
@@ -88,7 +89,7 @@ public final class GuildPanel extends Group {
         // The build effect is shown once its sprite has loaded. The 10000 values mirror its setup
         // for this layer.
         if (!joinButton.visible) {
-            if (joinButton.effect.sprite.isReady()) {
+            if (joinButton.effect.stage.isLoaded()) {
                 joinButton.effect.activeChildren = 3;
                 joinButton.effect.enabled = 10000;
                 joinButton.effect.clickable = 10000;
@@ -107,12 +108,12 @@ public final class GuildPanel extends Group {
 
             case 19:
                 game.sound.play(0);
-                GuildMember member = game.guild.getMember();
+                GuildMember member = game.guild.getSelfMember();
                 // While free build uses remain, building costs coins. After that it costs the
                 // currency in wallet slot 0.
                 if (member.leftExpTimes > 0) {
                     // Without cached guild info the tap does nothing.
-                    GuildInfo guildInfo = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+                    GuildInfo guildInfo = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
                     if (guildInfo != null) {
                         // The comparison is strict, so coins equal to the cost are treated as not
                         // enough.
@@ -160,12 +161,12 @@ public final class GuildPanel extends Group {
     }
 
     public final void joinGuild(int type) {
-        GuildInfo limit = (GuildInfo)game.guild.cache.entries.get(game.guild.limitKey);
-        GuildInfo current = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+        GuildInfo limit = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
+        GuildInfo current = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
 
         // At the level limit, the build is refused when one more point would fill the bar. Both
         // cache entries must be present, or this throws.
-        if (current.level == limit.level && current.progress + 1 >= current.progressMax) {
+        if (current.level == limit.level && current.count + 1 >= current.capacity) {
             MatchScreen evt = new MatchScreen();
             Text text = ItemNames.lookup(212450);
             evt.castSpell(text, 6, 1, null);
@@ -176,7 +177,7 @@ public final class GuildPanel extends Group {
             // The same flag is used to pick which message is shown on success.
             handler.isFree = MathUtil.greaterThan(type, 0);
             GuildRequests requests = game.session.giftModule;
-            GuildRequests.requestBuild(game.guild.currentKey, type, handler);
+            GuildRequests.requestBuild(game.guild.petKey, type, handler);
         }
     }
 
@@ -209,9 +210,9 @@ public final class GuildPanel extends Group {
         flag = (GroupElement)scene.findById(19);
         actionLabel = (AnimatedLayer)scene.findById(22);
         costTemplate = ItemNames.lookup(212451);
-        // The label uses game.guild.info.level. This may differ from the cached current entry used
+        // The label uses game.guild.guildInfo.guildLevel. This may differ from the cached current entry used
         // by refreshInfo.
-        Text levelString = Text.valueOf(game.guild.info.level);
+        Text levelString = Text.valueOf(game.guild.guildInfo.guildLevel);
         Text levelText = costTemplate.replace(game.argToken1, levelString);
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
@@ -230,16 +231,16 @@ public final class GuildPanel extends Group {
     }
 
     public final void refreshInfo() {
-        GuildInfo limit = (GuildInfo)game.guild.cache.entries.get(game.guild.limitKey);
-        GuildInfo current = (GuildInfo)game.guild.cache.entries.get(game.guild.currentKey);
+        GuildInfo limit = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
+        GuildInfo current = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
         if (current != null) {
             Text guildIdText = Text.valueOf(current.level);
             levelIcon.image = costA.append(guildIdText);
-            Text rankValue = Text.valueOf(current.progress);
-            Text rankMax = Text.valueOf(current.progressMax);
+            Text rankValue = Text.valueOf(current.count);
+            Text rankMax = Text.valueOf(current.capacity);
             Text rankText = costB.replace(game.argToken1, rankValue).replace(game.argToken2, rankMax);
             rankIcon.image = rankText;
-            GuildMember member = game.guild.getMember();
+            GuildMember member = game.guild.getSelfMember();
             Text labelTemplate = ItemNames.lookup(212470);
             if (member.leftExpTimes > 0) {
                 Text value;
@@ -265,11 +266,11 @@ public final class GuildPanel extends Group {
             }
             // The flag shows while the guild level has not passed the limit level. It needs the
             // limit entry to be cached.
-            flag.visible = MathUtil.lessOrEqual(game.guild.info.level, limit.level);
+            flag.visible = MathUtil.lessOrEqual(game.guild.guildInfo.guildLevel, limit.level);
             LayoutElement layoutElement = listBox;
             Rect rect = layoutInfo;
-            int curCount = current.progress;
-            int maxCount = current.progressMax;
+            int curCount = current.count;
+            int maxCount = current.capacity;
             // The bar width is scaled from progress over progressMax to the rect width. A maximum
             // of 0 gives an empty bar instead of dividing by zero.
             int barWidth = maxCount > 0 ? MathUtil.scaleBetween(curCount, 0, 15, maxCount, rect.width) : 0;
