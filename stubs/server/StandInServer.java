@@ -270,6 +270,12 @@ public final class StandInServer {
             return answerRoleSkill(op, params, role, reply);
         }
         // ==== end of Part Y2 ====
+        // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
+        if ("villagecp".equals(module) && role != null
+                && (LUCKY_ACTIONS.contains(action) || "gem".equals(action) && "luckyDraw".equals(op))) {
+            return answerLucky(action, op, params, role, reply);
+        }
+        // ==== end of Part X1 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -310,6 +316,9 @@ public final class StandInServer {
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
             campaign(op, params, role, reply);
+            // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
+            answerGear(module, action, op, params, role, reply);
+            // ==== end of Part Y1 ====
         }
         answerSocial(module, action, op, params, role, reply);
         return reply;
@@ -2096,4 +2105,341 @@ public final class StandInServer {
         return reply;
     }
     // ---- end of Part Y2 ---------------------------------------------------------------------
+
+    // ==== Part Y1: gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
+    /** Per uid: the gems by myGemId, with the keys Gem.readSave reads (myGemId, GemId, gLevel, exp, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearGems = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
+    private final Map<Integer, int[]> gemFindSlots = new HashMap<Integer, int[]>();
+    private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
+    /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
+    private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
+    /** Per uid: technology levels by tech id; contract levels by pet; life skill levels by skill. */
+    private final Map<Integer, Map<Integer, Integer>> techLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> contractLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> lifeSkills = new HashMap<Integer, Map<Integer, Integer>>();
+    private int nextGearId = 1;
+
+    private void answerGear(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module)) {
+            return;
+        }
+        Map<Integer, JsonObject> gems = gearGems.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        int[] slots = gemFindSlots.computeIfAbsent(role.uid, k -> new int[14]);
+        int[] counts = gemFindCounts.computeIfAbsent(role.uid, k -> new int[] {1, 0, 0, 0, 0});
+        if ("gem".equals(action)) {
+            JsonObject gem = gems.get(intParam(params, "myGemId"));
+            if ("findGem".equals(op)) {
+                // 9401: the finder at NPC (0 in auto mode) finds a gem into the first free slot
+                // and opens the next finder; record entries are "counts,kind,payload,count"
+                int npc = Math.max(0, Math.min(4, intParam(params, "NPC")));
+                int free = 0;
+                while (free < 14 && slots[free] != 0) {
+                    free++;
+                }
+                StringBuilder key = new StringBuilder();
+                counts[Math.min(4, npc + 1)] = 1;
+                for (int c : counts) {
+                    key.append(c);
+                }
+                JsonArray records = new JsonArray();
+                if (free < 14) {
+                    slots[free] = 101 + npc;
+                    records.add(new Text(key + ",1," + slots[free] + ",1"));
+                } else {
+                    records.add(new Text(key + ",2,0,1"));
+                }
+                reply.put(new Text("record"), records);
+            } else if ("quickSolution".equals(op) || "solutionFind".equals(op)) {
+                // 9402 breaks every slot, 9404 the one at index, into gem exp
+                int exp = 0;
+                for (int i = 0; i < 14; i++) {
+                    if (slots[i] != 0 && ("quickSolution".equals(op) || i == intParam(params, "index"))) {
+                        exp += 10;
+                        slots[i] = 0;
+                    }
+                }
+                reply.put(new Text("myGemFind"), gemFind(slots, exp));
+            } else if ("packGem".equals(op)) {
+                // 9403: the slot's gem goes into the bag
+                int index = intParam(params, "index");
+                if (index < 0 || index >= 14 || slots[index] == 0) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no gem"));
+                    return;
+                }
+                JsonObject packed = newGem(gems, slots[index]);
+                slots[index] = 0;
+                reply.put(new Text("myGem"), packed);
+                reply.put(new Text("myGemFind"), gemFind(slots, 0));
+            } else if (gem == null && !"exchange".equals(op)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no gem"));
+            } else if ("upLvGem".equals(op)) {
+                gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
+                reply.put(new Text("myGem"), gem);
+            } else if ("rig".equals(op)) {
+                gem.put(new Text("mypId"), intParam(params, "mypId"));
+                gem.put(new Text("index"), intParam(params, "index"));
+                reply.put(new Text("myGem"), gem);
+            } else if ("take".equals(op)) {
+                gem.put(new Text("mypId"), 0);
+                reply.put(new Text("myGem"), gem);
+            } else if ("solution".equals(op)) {
+                gems.remove(gem.getInt(new Text("myGemId")));
+            } else if ("exchange".equals(op)) {
+                JsonObject a = gems.get(intParam(params, "myGemId1"));
+                JsonObject b = gems.get(intParam(params, "myGemId2"));
+                if (a != null && b != null) {
+                    int pId = a.getInt(new Text("mypId"));
+                    a.put(new Text("mypId"), b.getInt(new Text("mypId")));
+                    b.put(new Text("mypId"), pId);
+                }
+            }
+        } else if ("gemCompose".equals(action) && "compose".equals(op)) {
+            // 9602: a gem of the next type from the one named
+            reply.put(new Text("myGem"), newGem(gems, intParam(params, "GemId") + 1));
+        } else if ("artifacts2".equals(action)) {
+            answerArtifacts(op, params, role, reply);
+        } else if ("tech".equals(action) && "uptech".equals(op)) {
+            // 6200: the tech goes one level up
+            int id = intParam(params, "id");
+            Map<Integer, Integer> levels = techLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            levels.put(id, levels.getOrDefault(id, 0) + 1);
+            reply.put(new Text("techId"), id);
+            reply.put(new Text("techLevel"), levels.get(id));
+        } else if ("contract".equals(action) && "upLevel".equals(op)) {
+            // a new contract starts at level 1, an update raises it
+            Map<Integer, Integer> levels = contractLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            int pId = intParam(params, "mypId");
+            levels.put(pId, "new".equals(text(params, "act")) ? 1 : levels.getOrDefault(pId, 0) + 1);
+        } else if ("lifeskill".equals(action) && ("create".equals(op) || "update".equals(op))) {
+            lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
+                    .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
+        }
+    }
+
+    private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {
+        JsonObject gem = new JsonObject();
+        int id = nextGearId++;
+        gem.put(new Text("myGemId"), id);
+        gem.put(new Text("GemId"), type);
+        gem.put(new Text("gLevel"), 1);
+        gem.put(new Text("exp"), 0);
+        gem.put(new Text("mypId"), 0);
+        gems.put(id, gem);
+        return gem;
+    }
+
+    private static JsonObject gemFind(int[] slots, int changeExp) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < slots.length; i++) {
+            ids.append(i == 0 ? "" : ",").append(slots[i] == 0 ? "" : String.valueOf(slots[i]));
+        }
+        JsonObject find = new JsonObject();
+        find.put(new Text("GemIds"), new Text(ids.toString()));
+        find.put(new Text("changeExp"), changeExp);
+        return find;
+    }
+
+    /** villagecp/artifacts2: forge 7300, allocate 7301, unlock 7302, upLevel 7303, resolve 7304, buyRefineStone 7305, refresh 7306. */
+    private void answerArtifacts(String op, JsonObject params, Role role, JsonObject reply) {
+        Map<Integer, JsonObject> owned = gearArtifacts.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        Text stone = new Text("900");
+        JsonArray list = new JsonArray();
+        if ("forge".equals(op)) {
+            JsonObject art = new JsonObject();
+            int id = nextGearId++;
+            art.put(new Text("myartifactsId"), id);
+            art.put(new Text("artifactsId"), intParam(params, "artifactsId"));
+            art.put(new Text("AId"), 1);
+            art.put(new Text("artifactsLevel"), 0);
+            art.put(new Text("mypId"), 0);
+            owned.put(id, art);
+            list.add(art);
+        } else if ("buyRefineStone".equals(op)) {
+            stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
+        } else {
+            JsonObject art = owned.get(intParam(params, "myartifactsId"));
+            if (art == null) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no artifact"));
+                return;
+            }
+            if ("allocate".equals(op)) {
+                art.put(new Text("mypId"), intParam(params, "mypId"));
+            } else if ("unlock".equals(op)) {
+                art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
+            } else if ("upLevel".equals(op)) {
+                // a refine stone is used up; without one the level stays
+                int stones = stuff.has(stone) ? stuff.getInt(stone) : 0;
+                int level = art.getInt(new Text("artifactsLevel"));
+                art.put(new Text("artifactsLevel"), stones > 0 ? level + 1 : level);
+                stuff.put(stone, Math.max(0, stones - 1));
+                art.put(new Text("act"), new Text("update"));
+            } else if ("resolve".equals(op)) {
+                owned.remove(art.getInt(new Text("myartifactsId")));
+            } else if ("refresh".equals(op)) {
+                // this reply names the id myArtifactsId
+                JsonObject fresh = new JsonObject();
+                fresh.put(new Text("myArtifactsId"), art.getInt(new Text("myartifactsId")));
+                for (String k : new String[] {"AId", "BId", "CId"}) {
+                    if (art.has(new Text(k))) {
+                        art.put(new Text(k), art.getInt(new Text(k)) % 8 + 1);
+                        fresh.put(new Text(k), art.getInt(new Text(k)));
+                    }
+                }
+                art = fresh;
+            }
+            list.add(art);
+        }
+        reply.put(new Text("myArtifacts"), list);
+        reply.put(new Text("myGiftStuff"), stuff);
+    }
+    // ==== end of Part Y1 ====
+
+    // ==== Part X1: lucky draws and festive events ====
+    /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
+    private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
+            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian"));
+    /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
+    private static final int[] WHEEL_GEMS = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** Meditation: number of slots and the values a slot can turn up (0 = free). */
+    private static final int MEDITATION_SLOTS = 6;
+    private final java.util.Random luck = new java.util.Random();
+
+    /** Per role: the draws and rolls of the lucky draws and events. All prizes are rolled here. */
+    static final class LuckyState {
+        int meditationTimes;
+        int changeTimes;
+        int[] slots = new int[MEDITATION_SLOTS];
+        int fruitPeriod = 1;
+        int fruitSet = 1;
+        int fruitGame = 1;
+        int fruitPool = 10000;
+        JsonArray fruitLucky = new JsonArray();
+        boolean envelopeTaken;
+    }
+
+    private final Map<Integer, LuckyState> luckyStates = new HashMap<Integer, LuckyState>();
+
+    private JsonObject answerLucky(String action, String op, JsonObject params, Role role, JsonObject reply) {
+        LuckyState state = luckyStates.get(role.uid);
+        if (state == null) {
+            state = new LuckyState();
+            luckyStates.put(role.uid, state);
+        }
+        reply.put(new Text("user"), userBase(role));
+        if ("gem".equals(action) && "luckyDraw".equals(op)) {
+            // lucky wheel (8400): the gem the wheel stops on
+            JsonObject gem = new JsonObject();
+            gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
+            gem.put(new Text("gLevel"), 1);
+            gem.put(new Text("exp"), 0);
+            gem.put(new Text("mypId"), 0);
+            // the won gem joins the role's gems that Part Y1's gem requests list
+            Map<Integer, JsonObject> gems = gearGems.get(role.uid);
+            if (gems == null) {
+                gems = new HashMap<Integer, JsonObject>();
+                gearGems.put(role.uid, gems);
+            }
+            int id = nextGearId++;
+            gem.put(new Text("myGemId"), id);
+            gems.put(id, gem);
+            reply.put(new Text("gem"), gem);
+        } else if ("fruit".equals(action)) {
+            // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
+            if ("luckyDraw".equals(op)) {
+                int times = Math.max(1, intParam(params, "times", 1));
+                JsonArray rewards = new JsonArray();
+                for (int i = 0; i < times; i++) {
+                    JsonObject reward = new JsonObject();
+                    reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
+                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    rewards.add(reward);
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
+                    entry.put(new Text("setNo"), state.fruitSet);
+                    entry.put(new Text("gameNo"), state.fruitGame);
+                    entry.put(new Text("uId"), role.uid);
+                    entry.put(new Text("uName"), new Text(role.name));
+                    entry.put(new Text("fruitId"), reward.getInt(new Text("fruitId")));
+                    entry.put(new Text("rewardNum"), reward.getInt(new Text("rewardNum")));
+                    entry.put(new Text("dateline"), (int) (System.currentTimeMillis() / 1000L));
+                    state.fruitLucky.add(entry);
+                }
+                state.fruitGame++;
+                reply.put(new Text("Reward"), rewards);
+            }
+            JsonObject period = new JsonObject();
+            period.put(new Text("periodNo"), state.fruitPeriod);
+            period.put(new Text("setNo"), state.fruitSet);
+            period.put(new Text("gameNo"), state.fruitGame);
+            period.put(new Text("prizesPool"), state.fruitPool);
+            reply.put(new Text("Fruit"), period);
+            reply.put(new Text("FruitHistory"), new JsonArray());
+            reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+        } else if ("caishen".equals(action) && "getReward".equals(op)) {
+            // the God of Wealth reel (7901): the number the reels stop on, rolled here
+            reply.put(new Text("FBReward"), 10 + luck.nextInt(990));
+        } else if ("meditation2".equals(action)) {
+            // meditation (7400 meditate, 7401 change the open slots, 7402 finish)
+            if ("meditation".equals(op)) {
+                state.meditationTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    state.slots[i] = luck.nextInt(4);
+                }
+            } else if ("change".equals(op)) {
+                state.changeTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    if (state.slots[i] != 0) {
+                        state.slots[i] = 1 + luck.nextInt(3);
+                    }
+                }
+            } else if ("finishMeditation".equals(op)) {
+                java.util.Arrays.fill(state.slots, 0);
+            }
+            StringBuilder file = new StringBuilder();
+            for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                file.append(i == 0 ? "" : "|").append(state.slots[i]);
+            }
+            JsonObject progress = new JsonObject();
+            progress.put(new Text("meditationTimes"), state.meditationTimes);
+            progress.put(new Text("changeTimes"), state.changeTimes);
+            progress.put(new Text("file"), new Text(file.toString()));
+            reply.put(new Text("myMeditation"), progress);
+        } else if ("daylottery".equals(action) && "lottery".equals(op)) {
+            // daily lottery (4000): one prize per draw, its kind named in influence
+            String[] kinds = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
+            int times = Math.max(1, intParam(params, "times", 1));
+            JsonArray drawn = new JsonArray();
+            for (int i = 0; i < times; i++) {
+                JsonObject prize = new JsonObject();
+                prize.put(new Text("influence"), new Text(kinds[luck.nextInt(kinds.length)]));
+                prize.put(new Text("num"), 1 + luck.nextInt(100));
+                drawn.add(prize);
+            }
+            reply.put(new Text("lottery"), drawn);
+        } else if ("bainian".equals(action)) {
+            // New Year greetings (getBNInfo answers the plain reply); the red envelope (getHBReward) once per role
+            if ("getHBReward".equals(op)) {
+                if (state.envelopeTaken) {
+                    refuse(reply, "The red envelope was already opened.");
+                    return reply;
+                }
+                state.envelopeTaken = true;
+                JsonObject user = userBase(role);
+                user.put(new Text("FBMoneyDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("moneyDelta"), 100 * (1 + luck.nextInt(10)));
+                user.put(new Text("reputationDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("goodsNumDelta"), luck.nextInt(5));
+                reply.put(new Text("user"), user);
+            }
+        }
+        return reply;
+    }
+    // ==== end of Part X1 ====
 }

@@ -513,6 +513,21 @@ public final class GameState extends Actor {
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
 
+   // Part U
+   /** Names the popups and screens go by, found again with findChild. */
+   public Text defaultBounds = new Text("default");
+   public Text hudName = new Text("hud");
+   public Text villageName = new Text("village");
+   /** The list cell under a press and the grid cell being dragged, if any. */
+   public app.dialog.TileCell pressedCell;
+   public app.dialog.TileCell draggedCell;
+	// Part X1
+	// Lucky draws: meditation progress and its config, the fruit slot machine's period, rewards
+	// and history, and the daily lottery's last draw.
+	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
+	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
+	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();

@@ -35,7 +35,7 @@ public final class EditorScreen extends Group {
     public int mode;
 
     public EditorScreen() {
-        engine = GameState.getInstance().createEngine();
+        engine = GameState.getInstance().createUiCache();
         buffer = new Text();
     }
 
@@ -118,7 +118,7 @@ public final class EditorScreen extends Group {
         // This cell acts as the template: the grid copies it through newCell, so it only needs its
         // own engine and layout.
         PreviewScreen controller = new PreviewScreen();
-        controller.engine = controller.host.createEngine();
+        controller.engine = controller.host.createUiCache();
         controller.engine.loadScreen(141, -1);
         controller.attach(controller.engine.createView(141));
 
@@ -145,7 +145,7 @@ public final class EditorScreen extends Group {
         cbkHandler.editor = this;
         cbkHandler.mode = 0;
         ListView grid = new ListView();
-        ListView.init(grid, false, list, controller, cbkHandler);
+        ListView.setup(grid, false, list, controller, cbkHandler);
         grid.spacingX = 1;
         grid.spacingY = 1;
         grid.scrollOffset = 0;
@@ -166,7 +166,7 @@ public final class EditorScreen extends Group {
     public void draw(final Canvas2 cnv) {
         page.posX = (short) Widget.originX(this);
         page.posY = (short) Widget.originY(this);
-        page.alpha = Canvas2.combine(pointerX, pointerState);
+        page.alpha = Canvas2.blendColor(opacity, pointerState);
 
         view.image = buffer;
         // limit only changes toolbar state; capacity is what stops input. With limit 4 and
@@ -215,7 +215,7 @@ public final class EditorScreen extends Group {
         if (mode != 0) {
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            dialogs.show(this, fade);
+            host.screens.addChild(this, fade);
         }
 
         Group.dispatchInput(this);

@@ -163,14 +163,14 @@ public final class FightLayer extends Scene {
         // Until the banner frames have loaded, the screen is filled black so nothing half drawn
         // shows.
         if (!this.banner.visible) {
-            if (this.banner.effect.frames.isLoaded()) {
+            if (this.banner.effect.stage.isLoaded()) {
                 // scale the banner so it covers the whole screen
                 this.banner.visible = true;
                 // Scale uses 10000 as 1.0 and the larger factor, so the banner covers both sides.
                 // Example: screen 800x480 and effect 400x300 give 20000 and 16000, so scale 20000
                 // (2x).
-                int fx = this.screenX * 10000 / this.banner.effect.size.width;
-                int fy = this.screenY * 10000 / this.banner.effect.size.height;
+                int fx = this.screenX * 10000 / this.banner.effect.bounds.width;
+                int fy = this.screenY * 10000 / this.banner.effect.bounds.height;
                 int scale = MathUtil.max(fx, fy);
                 this.banner.effect.scaleX = scale;
                 this.banner.effect.scaleY = this.banner.effect.scaleX;
@@ -257,7 +257,7 @@ public final class FightLayer extends Scene {
                         ObjectList rds = new ObjectList();
                         // Assumes rounds holds at least three entries.
                         for (int i = 0; i < 3; i++)
-                            rds.add((ShopData) game.arenaEvent.rounds.get(i));
+                            rds.add((ShopData) game.arenaEvent.rounds.getView(i));
                         rds.insert(0, 1);
                         VillageLayer villageCell = new VillageLayer();
                         villageCell.updater = villageCell.game.createUiCache();

@@ -31,7 +31,7 @@ import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import scene.Screen;
+import app.ui.Group;
 import scene.TaskCleanupStrategy;
 import scene.UiActionTarget;
 import app.ui.Widget;
@@ -44,7 +44,7 @@ import app.stack.ViewSorter;
  * trade data to arrive. Handles goods selection, timer display, reward
  * display and the trade requests to the server.
  */
-public final class VillageScene extends Screen {
+public final class VillageScene extends Group {
 
    // ── Effect slots: the selected goods in the center and the five goods ──
    public NestedEffectLayer selectedEffect; // currently selected goods effect (view 3)
@@ -238,13 +238,13 @@ public final class VillageScene extends Screen {
    // Starts the fade-out transition of this screen.
    private void openPanel() {
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, true, 6, 255, 0);
+      FadeAction.start(fade, this, true, 6, 255, 0);
       this.dialogManager.show(this, fade);
    }
 
    @Override
    public final Widget findChild(Text text, boolean flag) {
-      return Screen.findChildOf(this, text, flag);
+      return Group.findChildAt(this, text, flag);
    }
 
    @Override
@@ -256,7 +256,7 @@ public final class VillageScene extends Screen {
    public final void update() {
       // The cache is cleared before the children update, on every frame.
       this.cache.clear();
-      Screen.updateChildren(this);
+      Group.updateChildren(this);
       // Results are reported only while a listener is set and a result is positive: 1 after
       // sending a trade, 2 after claiming.
       if (this.pendingResult > 0 && this.listener != null) {
@@ -377,54 +377,54 @@ public final class VillageScene extends Screen {
       this.itemList.selectedIndex = -1;
       Rect area = this.layout.computeRect(2);
       Widget.setBounds(this.itemList, area.x, area.y, area.width, area.height);
-      Screen.addChildTo(this, this.itemList, null);
+      Group.addChild(this, this.itemList, null);
       // All widgets stay hidden until the waiting state resolves to a real state.
       this.applyState(-1);
       FadeAction fade = new FadeAction();
       // Fades in from 0 to 255. openPanel runs the reverse, from 255 to 0.
-      FadeAction.setup(fade, this, false, 6, 0, 255);
+      FadeAction.start(fade, this, false, 6, 0, 255);
       Widget.beginTransition(this, fade, 0, 0, this.screenX, this.screenY);
    }
 
    @Override
    public final void addChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.addChildTo(this, child, cleanup);
+      Group.addChildTo(this, child, cleanup);
    }
 
    @Override
    public final void draw(Canvas2 canvas) {
-      if (!this.backgroundScaled && this.background.effect.source.isReady()) {
+      if (!this.backgroundScaled && this.background.effect.stage.isLoaded()) {
          this.backgroundScaled = true;
          Rect bgArea = this.layout.computeRect(1);
          // Scale is in units of 1/10000. Example: 200 px bounds over a 400 px image give 5000,
          // half size. This is done only once, after the image size is known.
-         this.background.effect.scaleY = bgArea.height * 10000 / this.background.effect.size.height;
-         this.background.effect.scaleX = bgArea.width * 10000 / this.background.effect.size.width;
+         this.background.effect.scaleY = bgArea.height * 10000 / this.background.effect.bounds.height;
+         this.background.effect.scaleX = bgArea.width * 10000 / this.background.effect.bounds.width;
       }
 
       // Slot effects start hidden in initialize and are shown on the first frame their source is
       // ready.
-      if (!this.slotEffect0.visible && this.slotEffect0.effect.source.isReady()) {
+      if (!this.slotEffect0.visible && this.slotEffect0.effect.stage.isLoaded()) {
          this.slotEffect0.visible = true;
       }
 
-      if (!this.slotEffect1.visible && this.slotEffect1.effect.source.isReady()) {
+      if (!this.slotEffect1.visible && this.slotEffect1.effect.stage.isLoaded()) {
          this.slotEffect1.visible = true;
       }
 
-      if (!this.slotEffect2.visible && this.slotEffect2.effect.source.isReady()) {
+      if (!this.slotEffect2.visible && this.slotEffect2.effect.stage.isLoaded()) {
          this.slotEffect2.visible = true;
       }
 
-      if (!this.slotEffect3.visible && this.slotEffect3.effect.source.isReady()) {
+      if (!this.slotEffect3.visible && this.slotEffect3.effect.stage.isLoaded()) {
          this.slotEffect3.visible = true;
       }
 
-      if (!this.slotEffect4.visible && this.slotEffect4.effect.source.isReady()) {
+      if (!this.slotEffect4.visible && this.slotEffect4.effect.stage.isLoaded()) {
          this.slotEffect4.visible = true;
       }
 
-      if (!this.selectedEffect.visible && this.selectedEffect.effect.source.isReady()) {
+      if (!this.selectedEffect.visible && this.selectedEffect.effect.stage.isLoaded()) {
          this.selectedEffect.visible = true;
       }
 
@@ -441,12 +441,12 @@ public final class VillageScene extends Screen {
       this.layout.posY = (short) Widget.originY(this);
       this.layout.alpha = alpha;
       this.layout.draw(canvas);
-      Screen.drawChildren(this, canvas);
+      Group.drawChildren(this, canvas);
    }
 
    @Override
    public final void runTasks() {
-      Screen.layoutChildren(this);
+      Group.layoutChildren(this);
       // A reset from the trade data forces the scene back to the waiting state, which re-derives
       // the state from phase and endTime.
       if (this.game.trade.resetPending) {
@@ -819,7 +819,7 @@ public final class VillageScene extends Screen {
          break;
       }
 
-      Screen.finishTasks(this);
+      Group.dispatchInput(this);
    }
 
    /**
@@ -901,12 +901,12 @@ public final class VillageScene extends Screen {
 
    @Override
    public final void removeChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.removeChildFrom(this, child, cleanup);
+      Group.removeChildFrom(this, child, cleanup);
    }
 
    @Override
    public final boolean hasPendingTasks() {
-      return Widget.checkPending(this);
+      return Widget.hasPending(this);
    }
 
 }

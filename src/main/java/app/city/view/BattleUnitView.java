@@ -83,7 +83,7 @@ public final class BattleUnitView extends TileCell {
                 this.scene.resourceId = 39;
             }
         }
-        else if (this.sprite.effect.resource.isLoaded()) {
+        else if (this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;
             this.animating = true;
             final Rect computeRect = this.scene.computeRect(26);
@@ -93,7 +93,7 @@ public final class BattleUnitView extends TileCell {
     }
 
     @Override
-    public final void draw(final Canvas2 canvas2, final int n, final int n2) {
+    public final void onLayout(final Canvas2 canvas2, final int n, final int n2) {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class BattleUnitView extends TileCell {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class CityScreen extends Scene {
     }
 
     @Override
-    public void setItem(Actor item) {
+    public void setContent(Actor item) {
     }
 
     @Override

@@ -214,13 +214,13 @@ public final class WeddingScene extends Group {
 									confirmDialog.show(title, template.replace(game.costPlaceholder, cost).replace(game.startPlaceholder, startText).replace(game.endPlaceholder, endText).replace(game.namePlaceholder, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();
-									disabledDialog.show(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);
+									disabledDialog.showWithListener(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);
 								}
 							} else {
 								GameDialog noPeriodDialog = new GameDialog();
 								Text title = TextLookup.lookup(340652);
 								new Text();
-								noPeriodDialog.show(title, TextLookup.lookup(340659), 3, null);
+								noPeriodDialog.showWithListener(title, TextLookup.lookup(340659), 3, null);
 							}
 						}
 					}
@@ -263,7 +263,7 @@ public final class WeddingScene extends Group {
 						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.runAction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
+						Widget.addTask(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.session.weddingRequests;
@@ -276,7 +276,7 @@ public final class WeddingScene extends Group {
 					break;
 			}
 		}
-		Group.finishTasks(this);
+		Group.dispatchInput(this);
 	}
 
 	@Override

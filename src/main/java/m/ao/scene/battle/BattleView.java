@@ -28,7 +28,7 @@ public final class BattleView
   @Override
   public final Widget findChild(Text name, boolean deep)
   {
-    return Group.lookupChild(this, name, deep);
+    return Group.findChildAt(this, name, deep);
   }
   
   @Override
@@ -134,13 +134,13 @@ public final class BattleView
   @Override
   public final void removeChild(Widget child, Action action)
   {
-    Group.detachChild(this, child, action);
+    Group.removeChild(this, child, action);
   }
   
   @Override
   public final boolean hasPendingTasks()
   {
-    return Widget.isBusy(this);
+    return Widget.hasPending(this);
   }
   
   @Override
