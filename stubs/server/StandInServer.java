@@ -265,6 +265,17 @@ public final class StandInServer {
             answerMentor(op, params, role, reply);
         }
         // ==== end of Part R ====
+        // ==== Part Y2: role skills and the rig (villagecp/roleskill) ====
+        if ("villagecp".equals(module) && "roleskill".equals(action)) {
+            return answerRoleSkill(op, params, role, reply);
+        }
+        // ==== end of Part Y2 ====
+        // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
+        if ("villagecp".equals(module) && role != null
+                && (LUCKY_ACTIONS.contains(action) || "gem".equals(action) && "luckyDraw".equals(op))) {
+            return answerLucky(action, op, params, role, reply);
+        }
+        // ==== end of Part X1 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -2003,6 +2014,97 @@ public final class StandInServer {
         }
     }
 
+    // ---------------------------------------------------------------------------------------
+    // Part Y2: role skills and the rig (villagecp/roleskill, 10600-10620). A shard is written
+    // "skillId_level" (skill ids from 9501, levels 1 to 3), as the client splits them. The
+    // stand-in's own rule: a round (start) costs one of the day's times and deals HAND_SIZE
+    // shards from the pool into the hand; "out" moves a hand shard to the discard pile; buyTimes
+    // adds a time; rig puts a role skill into a rig slot. Kept per role uid.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int HAND_SIZE = 5;
+
+    /** One role's role-skill state: shard lists, counters and the rigged role skills. */
+    static final class RoleSkills {
+        java.util.List<String> pool = new java.util.ArrayList<String>();
+        java.util.List<String> hold = new java.util.ArrayList<String>();
+        java.util.List<String> discard = new java.util.ArrayList<String>();
+        int times = 3;
+        int buyTimes;
+        int status;
+        int energy = 100;
+        Map<String, Integer> rig = new java.util.TreeMap<String, Integer>();
+    }
+
+    private final Map<Integer, RoleSkills> roleSkills = new HashMap<Integer, RoleSkills>();
+
+    private JsonObject answerRoleSkill(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? intParam(params, "uid") : role.uid;
+        RoleSkills mine = roleSkills.computeIfAbsent(uid, k -> new RoleSkills());
+        if ("start".equals(op)) {
+            if (mine.times <= 0) {
+                return refuseRoleSkill(reply, "no rounds left today");
+            }
+            mine.times--;
+            mine.status = 1;
+            mine.pool.clear();
+            mine.hold.clear();
+            mine.discard.clear();
+            for (int id = 9501; id <= 9505; id++) {
+                for (int lv = 1; lv <= 3; lv++) {
+                    mine.pool.add(id + "_" + lv);
+                }
+            }
+            java.util.Collections.shuffle(mine.pool, new java.util.Random(uid * 31L + mine.times));
+            while (mine.hold.size() < HAND_SIZE && !mine.pool.isEmpty()) {
+                mine.hold.add(mine.pool.remove(0));
+            }
+        } else if ("out".equals(op)) {
+            String shard = text(params, "changes");
+            if (!mine.hold.remove(shard)) {
+                return refuseRoleSkill(reply, "shard not in hand");
+            }
+            mine.discard.add(shard);
+        } else if ("buyTimes".equals(op)) {
+            mine.buyTimes++;
+            mine.times++;
+        } else if ("rig".equals(op)) {
+            int slot = intParam(params, "index");
+            if (slot < 0 || slot > 4) {
+                return refuseRoleSkill(reply, "no such rig slot");
+            }
+            mine.rig.put(String.valueOf(intParam(params, "id")), slot);
+        }
+        JsonObject gm = new JsonObject();
+        gm.put(new Text("isGuide"), 0);
+        gm.put(new Text("poolNum"), mine.pool.size());
+        gm.put(new Text("pool"), new Text(String.join(",", mine.pool)));
+        gm.put(new Text("hold"), new Text(String.join(",", mine.hold)));
+        gm.put(new Text("discard"), new Text(String.join(",", mine.discard)));
+        gm.put(new Text("times"), mine.times);
+        gm.put(new Text("buyTimes"), mine.buyTimes);
+        gm.put(new Text("status"), mine.status);
+        gm.put(new Text("energy"), mine.energy);
+        reply.put(new Text("myRoleSkillGM"), gm);
+        JsonArray skills = new JsonArray();
+        for (Map.Entry<String, Integer> e : mine.rig.entrySet()) {
+            JsonObject skill = new JsonObject();
+            skill.put(new Text("rkId"), new Text(e.getKey()));
+            skill.put(new Text("exp"), 0);
+            skill.put(new Text("lv"), 1);
+            skill.put(new Text("index"), e.getValue());
+            skills.add(skill);
+        }
+        reply.put(new Text("myRoleSkill"), skills);
+        return reply;
+    }
+
+    private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+    // ---- end of Part Y2 ---------------------------------------------------------------------
 
     // ==== Part Y1: gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
     /** Per uid: the gems by myGemId, with the keys Gem.readSave reads (myGemId, GemId, gLevel, exp, mypId). */
@@ -2198,4 +2300,146 @@ public final class StandInServer {
         reply.put(new Text("myGiftStuff"), stuff);
     }
     // ==== end of Part Y1 ====
+
+    // ==== Part X1: lucky draws and festive events ====
+    /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
+    private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
+            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian"));
+    /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
+    private static final int[] WHEEL_GEMS = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** Meditation: number of slots and the values a slot can turn up (0 = free). */
+    private static final int MEDITATION_SLOTS = 6;
+    private final java.util.Random luck = new java.util.Random();
+
+    /** Per role: the draws and rolls of the lucky draws and events. All prizes are rolled here. */
+    static final class LuckyState {
+        int meditationTimes;
+        int changeTimes;
+        int[] slots = new int[MEDITATION_SLOTS];
+        int fruitPeriod = 1;
+        int fruitSet = 1;
+        int fruitGame = 1;
+        int fruitPool = 10000;
+        JsonArray fruitLucky = new JsonArray();
+        boolean envelopeTaken;
+    }
+
+    private final Map<Integer, LuckyState> luckyStates = new HashMap<Integer, LuckyState>();
+
+    private JsonObject answerLucky(String action, String op, JsonObject params, Role role, JsonObject reply) {
+        LuckyState state = luckyStates.get(role.uid);
+        if (state == null) {
+            state = new LuckyState();
+            luckyStates.put(role.uid, state);
+        }
+        reply.put(new Text("user"), userBase(role));
+        if ("gem".equals(action) && "luckyDraw".equals(op)) {
+            // lucky wheel (8400): the gem the wheel stops on
+            JsonObject gem = new JsonObject();
+            gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
+            gem.put(new Text("gLevel"), 1);
+            gem.put(new Text("exp"), 0);
+            gem.put(new Text("mypId"), 0);
+            // the won gem joins the role's gems that Part Y1's gem requests list
+            Map<Integer, JsonObject> gems = gearGems.get(role.uid);
+            if (gems == null) {
+                gems = new HashMap<Integer, JsonObject>();
+                gearGems.put(role.uid, gems);
+            }
+            int id = nextGearId++;
+            gem.put(new Text("myGemId"), id);
+            gems.put(id, gem);
+            reply.put(new Text("gem"), gem);
+        } else if ("fruit".equals(action)) {
+            // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
+            if ("luckyDraw".equals(op)) {
+                int times = Math.max(1, intParam(params, "times", 1));
+                JsonArray rewards = new JsonArray();
+                for (int i = 0; i < times; i++) {
+                    JsonObject reward = new JsonObject();
+                    reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
+                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    rewards.add(reward);
+                    JsonObject entry = new JsonObject();
+                    entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
+                    entry.put(new Text("setNo"), state.fruitSet);
+                    entry.put(new Text("gameNo"), state.fruitGame);
+                    entry.put(new Text("uId"), role.uid);
+                    entry.put(new Text("uName"), new Text(role.name));
+                    entry.put(new Text("fruitId"), reward.getInt(new Text("fruitId")));
+                    entry.put(new Text("rewardNum"), reward.getInt(new Text("rewardNum")));
+                    entry.put(new Text("dateline"), (int) (System.currentTimeMillis() / 1000L));
+                    state.fruitLucky.add(entry);
+                }
+                state.fruitGame++;
+                reply.put(new Text("Reward"), rewards);
+            }
+            JsonObject period = new JsonObject();
+            period.put(new Text("periodNo"), state.fruitPeriod);
+            period.put(new Text("setNo"), state.fruitSet);
+            period.put(new Text("gameNo"), state.fruitGame);
+            period.put(new Text("prizesPool"), state.fruitPool);
+            reply.put(new Text("Fruit"), period);
+            reply.put(new Text("FruitHistory"), new JsonArray());
+            reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+        } else if ("caishen".equals(action) && "getReward".equals(op)) {
+            // the God of Wealth reel (7901): the number the reels stop on, rolled here
+            reply.put(new Text("FBReward"), 10 + luck.nextInt(990));
+        } else if ("meditation2".equals(action)) {
+            // meditation (7400 meditate, 7401 change the open slots, 7402 finish)
+            if ("meditation".equals(op)) {
+                state.meditationTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    state.slots[i] = luck.nextInt(4);
+                }
+            } else if ("change".equals(op)) {
+                state.changeTimes++;
+                for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                    if (state.slots[i] != 0) {
+                        state.slots[i] = 1 + luck.nextInt(3);
+                    }
+                }
+            } else if ("finishMeditation".equals(op)) {
+                java.util.Arrays.fill(state.slots, 0);
+            }
+            StringBuilder file = new StringBuilder();
+            for (int i = 0; i < MEDITATION_SLOTS; i++) {
+                file.append(i == 0 ? "" : "|").append(state.slots[i]);
+            }
+            JsonObject progress = new JsonObject();
+            progress.put(new Text("meditationTimes"), state.meditationTimes);
+            progress.put(new Text("changeTimes"), state.changeTimes);
+            progress.put(new Text("file"), new Text(file.toString()));
+            reply.put(new Text("myMeditation"), progress);
+        } else if ("daylottery".equals(action) && "lottery".equals(op)) {
+            // daily lottery (4000): one prize per draw, its kind named in influence
+            String[] kinds = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
+            int times = Math.max(1, intParam(params, "times", 1));
+            JsonArray drawn = new JsonArray();
+            for (int i = 0; i < times; i++) {
+                JsonObject prize = new JsonObject();
+                prize.put(new Text("influence"), new Text(kinds[luck.nextInt(kinds.length)]));
+                prize.put(new Text("num"), 1 + luck.nextInt(100));
+                drawn.add(prize);
+            }
+            reply.put(new Text("lottery"), drawn);
+        } else if ("bainian".equals(action)) {
+            // New Year greetings (getBNInfo answers the plain reply); the red envelope (getHBReward) once per role
+            if ("getHBReward".equals(op)) {
+                if (state.envelopeTaken) {
+                    refuse(reply, "The red envelope was already opened.");
+                    return reply;
+                }
+                state.envelopeTaken = true;
+                JsonObject user = userBase(role);
+                user.put(new Text("FBMoneyDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("moneyDelta"), 100 * (1 + luck.nextInt(10)));
+                user.put(new Text("reputationDelta"), 1 + luck.nextInt(10));
+                user.put(new Text("goodsNumDelta"), luck.nextInt(5));
+                reply.put(new Text("user"), user);
+            }
+        }
+        return reply;
+    }
+    // ==== end of Part X1 ====
 }

@@ -19,6 +19,9 @@ import app.ui.Widget;
 public final class LoginScene extends Group {
 
     public LayoutNode layout;
+    // The scene's phase, and the one it enters on its next frame (-1 none).
+    public int phase;
+    public int nextPhase;
     public UiCache loader = game.createUiCache();
 
     // Reacts to the button pressed in the layout this frame.
@@ -60,7 +63,7 @@ public final class LoginScene extends Group {
                     AppState av = AppState.getInstance();
                     this.layout.resourceId = 0;
                     av.enabled = false;
-                    game.sdkLogin.event = null;
+                    game.login.event = null;
                     game.loginState = 0;
                     
                     LoginCallback handler = new LoginCallback();
@@ -74,7 +77,7 @@ public final class LoginScene extends Group {
                     break;
                 }
                 case 2:
-                    game.sdkToken = game.sdkLogin.event.token;
+                    game.userId = game.login.event.userId;
                     game.loginState = 1;
                     game.settings.loginType = 2;
                     game.screens.setScene(13, 0, true);
