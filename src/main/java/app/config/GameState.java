@@ -469,6 +469,7 @@ public final class GameState extends Actor {
 	public Text rewardId = new Text("rewardPanel");
 	public Text cityPanelName = new Text("cityPanel");
 	public Text referenceId = new Text("reference");
+	public Text mapId = new Text("map");
 
 	// Part S
 	// The visited player's card, message board and flower log/rank lists (villagecp replies).
