@@ -485,4 +485,16 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+
+	// Part P2
+	// The fifth template placeholder ("$4"), beside Part Q's placeholder0..3.
+	public Text placeholder4 = new Text("$4");
+	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
+	public m.av.pet.GameData catching = new m.av.pet.GameData();
+	// Pet handbook: the hunt cooldown and the pet list of the last handbook reply.
+	public app.hunt.state.HuntStateSync huntState = new app.hunt.state.HuntStateSync();
+	// Pet fragments: exchange items, fragment counts and decompose entries.
+	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
+	// Breeding: the village cells, their unlock prices and the breed tables.
+	public pets.VillageState village = new pets.VillageState();
 }

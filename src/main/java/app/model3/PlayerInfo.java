@@ -211,7 +211,7 @@ public final class PlayerInfo extends Actor {
 
             keyStr.value = "radarLevel";
             if (json.has(keyStr))
-                gameState.radar.data.level = json.getInt(keyStr);
+                gameState.catching.state.radarIndex = json.getInt(keyStr);
 
             keyStr.value = "monBallNum";
             if (json.has(keyStr)) {

@@ -154,8 +154,8 @@ extends Scene {
             task.setup(this, 7);
             Text prefix = GameKeys.lookupString(64214);
             // The unlock cost is indexed by the next slot to unlock.
-            int index = game.breeding.nextSlotIndex();
-            Text costText = Text.valueOf(game.breeding.unlockCosts.values[index]);
+            int index = game.village.findFreeSlot();
+            Text costText = Text.valueOf(game.village.fbMoneyList.values[index]);
             Text message = prefix.format(game.placeholder, costText);
             new GameDialog().showWithListeners(GameKeys.lookupString(64211), message, 6, task, null);
         }
@@ -234,7 +234,7 @@ extends Scene {
                 rect.height = village.screenY;
             }
             this.bandView = new BandView();
-            BandView.setup(this.bandView, game.breeding.slots, village, task8, rects);
+            BandView.setup(this.bandView, game.village.slots, village, task8, rects);
             Widget.setBounds(this.bandView, rect1.x, rect1.y, rect1.width, rect1.height);
             Group.addChild(this, this.bandView, null);
             BreedingScreen2 screen = new BreedingScreen2();
@@ -269,7 +269,7 @@ extends Scene {
             this.refreshList();
             TiledImageLayer image = (TiledImageLayer)this.hud.findById(3);
             this.statusText = GameKeys.lookupString(64217);
-            Text countText = Text.valueOf(game.breeding.minLevel);
+            Text countText = Text.valueOf(game.village.minPLevel);
             this.statusText = this.statusText.format(game.placeholder, countText);
             image.image = this.statusText;
             this.statusLabel = (TextLayer)this.hud.findById(31);
@@ -292,14 +292,14 @@ extends Scene {
                     // otherwise an error sound and message are shown.
                     if (this.slotList.items.size() >= 2) {
                         PetSlot slot;
-                        int slotCount = game.breeding.slots.size();
+                        int slotCount = game.village.slots.size();
                         int i = 0;
                         while (true) {
                             if (i >= slotCount) {
                                 slot = (PetSlot)null;
                                 break;
                             }
-                            slot = (PetSlot)game.breeding.slots.get(i);
+                            slot = (PetSlot)game.village.slots.get(i);
                             if (!slot.isBusy() && slot.isActive()) break;
                             i = (int)(i + 1);
                         }
@@ -407,7 +407,7 @@ extends Scene {
             Pet pet = (Pet)pets.get(i);
             // Inactive pets and pets below the minimum level are never listed, and no template
             // already in a slot appears.
-            if (PetRoster.isInactive(pet) || pet.getLevel() < game.breeding.minLevel) continue;
+            if (PetRoster.isInactive(pet) || pet.getLevel() < game.village.minPLevel) continue;
             int slotCount = this.slotList.items.size();
             int j = 0;
             boolean found = false;

@@ -120,7 +120,7 @@ public final class VillageMap extends Group {
 
    public final void update() {
       // Restores the music saved in initVillage().
-      game.audio.playMusic(this.savedMode);
+      game.sound.playMusic(this.savedMode);
       game.navigation.notifyChange(game.navigation.current, 1);
       if(this.villageScene != null) {
          // The city scene's own update closes its resource scope, before this map closes its own
@@ -154,7 +154,7 @@ public final class VillageMap extends Group {
       this.villageLayer.alpha = tint;
       this.villageLayer.draw(dc);
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
-      int eggs = game.user.wallet.amount(5);
+      int eggs = game.player.attributes.get(5);
       if(eggs > 0) {
          this.label.image = Text.valueOf(eggs);
       } else {
@@ -243,9 +243,9 @@ public final class VillageMap extends Group {
          PetApi api;
          switch(this.mapLayer.renderFrame()) {
          case 6:
-            game.audio.playSound(0);
+            game.sound.play(0);
             // Catching needs an egg from wallet slot 5; without one another screen opens.
-            if(game.user.wallet.amount(5) > 0) {
+            if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
                api = game.network.petApi;
@@ -255,14 +255,14 @@ public final class VillageMap extends Group {
             }
             break;
          case 7:
-            game.audio.playSound(0);
+            game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
             api = game.network.petApi;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
-            game.audio.playSound(0);
+            game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
             api = game.network.petApi;
@@ -298,7 +298,7 @@ public final class VillageMap extends Group {
                ScanPoint marker = (ScanPoint)this.markers.getView(index);
                // Exact match: an angle that is not a multiple of 50000 is never hit by the sweep.
                if(marker.scanData.angle == this.eggSprite.effect.tick) {
-                  game.audio.playSound(15);
+                  game.sound.play(15);
                   if(!marker.selected) {
                      marker.selected = true;
                      // The blip sits further from the centre as catch rate grows; a rate of 1000
@@ -344,18 +344,18 @@ public final class VillageMap extends Group {
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
                      Text rankName = game.nameTable.nameOf(rank);
-                     Text text = cityLabel.replace(game.paramToken1, rankName);
+                     Text text = cityLabel.replace(game.placeholder0, rankName);
                      Text baseName = game.nameTable.nameOf(baseId);
-                     text = text.replace(game.paramToken2, baseName);
+                     text = text.replace(game.placeholder1, baseName);
                      int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
                      ColorPalette palette = game.mapView;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
-                     text = text.replace(game.paramToken3, colored);
+                     text = text.replace(game.placeholder2, colored);
                      Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());
-                     text = text.replace(game.paramToken4, catchRateText);
+                     text = text.replace(game.placeholder3, catchRateText);
                      Text rateText = Text.valueOf(marker.scanData.catchRate);
-                     text = text.replace(game.paramToken5, rateText);
+                     text = text.replace(game.placeholder4, rateText);
                      this.titleText.name = text;
                      Text petKey = Text.valueOf(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
@@ -470,9 +470,9 @@ public final class VillageMap extends Group {
       this.bounds = game.screenBounds;
       this.backdrop = game.createUiCache();
       this.markers = new ViewStack();
-      this.savedMode = game.audio.currentMusic;
+      this.savedMode = game.sound.currentMusic;
       this.routeList = new ObjectList();
-      game.audio.playMusic(3);
+      game.sound.playMusic(3);
       this.popup = null;
       this.backdrop.loadScreen(43, -1);
       this.mapLayer = this.backdrop.createView(43);
@@ -533,8 +533,8 @@ public final class VillageMap extends Group {
          Text controller = new Text("catch2");
          Text action = new Text("search");
          JsonObject params = new JsonObject();
-         params.put(new Text("lat"), state.user.location.latitude);
-         params.put(new Text("lng"), state.user.location.longitude);
+         params.put(new Text("lat"), state.player.location.latitude);
+         params.put(new Text("lng"), state.player.location.longitude);
          if (state.questsEnabled) {
             QuestNode questNode = state.questLog.current();
             if (questNode != null) {
@@ -576,7 +576,7 @@ public final class VillageMap extends Group {
       }
 
       Text countLabel = Text.valueOf(this.markers.views.size());
-      countLabel = PetTemplates.findPet(330641).replace(game.paramToken1, countLabel);
+      countLabel = PetTemplates.findPet(330641).replace(game.placeholder0, countLabel);
       this.countText.image = countLabel;
       this.countText.visible = true;
    }

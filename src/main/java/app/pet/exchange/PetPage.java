@@ -97,10 +97,10 @@ public final class PetPage extends TileCell {
         }
         // Fills the progress label. The first placeholder is the bonus count and the second is the
         // card's required count.
-        imageLayer.image = colorPrimary.replace(this.game.firstArg, Text.valueOf(this.progress.bonus)).replace(this.game.secondArg, Text.valueOf(cardInfo.required));
+        imageLayer.image = colorPrimary.replace(this.game.placeholder0, Text.valueOf(this.progress.bonus)).replace(this.game.placeholder1, Text.valueOf(cardInfo.required));
         // Shows how many are still missing beyond the start count. For example, required 10 and
         // startCount 3 shows 7.
-        animLayer.name = colorSecondary.replace(this.game.firstArg, Text.valueOf(cardInfo.required - cardInfo.startCount));
+        animLayer.name = colorSecondary.replace(this.game.placeholder0, Text.valueOf(cardInfo.required - cardInfo.startCount));
         switch (cardInfo.mode) {
             case 0: {
                 // In mode 0 the exchange button appears only when bonus plus the player's
@@ -186,8 +186,8 @@ public final class PetPage extends TileCell {
                     final int category = entry.category;
                     ((TextLayer)petExchangeConfirm.root.find(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.root.find(45)).effect.setFrame(2, 0);
-                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.firstArg, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.secondArg, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.thirdArg, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.power));
-                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.firstArg, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.thirdArg, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.fourthArg, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.fifthArg, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
+                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
                     ((CenteredImageElement)petExchangeConfirm.root.find(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
                     final int owned = petExchangeConfirm.game.petCards.ownedCount(petId);
                     int shown;
@@ -199,7 +199,7 @@ public final class PetPage extends TileCell {
                     else {
                         shown = owned;
                     }
-                    Text text = PetTextLookup.get(411820).replace(petExchangeConfirm.game.firstArg, Text.valueOf(shown)).replace(petExchangeConfirm.game.secondArg, Text.valueOf(card.required));
+                    Text text = PetTextLookup.get(411820).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(shown)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(card.required));
                     // Extra fragments needed are the missing cards, capped at required minus
                     // startCount. For example, required 10, shown 6, startCount 3 gives min(4, 7)
                     // = 4.

@@ -91,7 +91,7 @@ public final class VillagePage extends TileCell {
         }
         // Shows how many fragments the pet's species yields, looked up by the species id's text
         // key.
-        imageLayer.image = textA.replace(this.game.firstArg, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.info.id))).fragments));
+        imageLayer.image = textA.replace(this.game.placeholder0, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.info.id))).fragments));
         // Blocking reasons are checked in this order: locked, in team, resting, assigned. The
         // first match hides the button and sets the explanatory text, so the order decides which
         // message appears.
@@ -164,7 +164,7 @@ public final class VillagePage extends TileCell {
                     // Step 0 is the only step PetDecomposeAction handles.
                     petDecomposeAction.step = 0;
                     new GameDialog().show(GameTextLookup.get(554198),
-                            PetTextLookup.get(411829).replace(this.game.firstArg, this.game.nameTable.nameOf(this.pet.info.id)), 6, petDecomposeAction, null);
+                            PetTextLookup.get(411829).replace(this.game.placeholder0, this.game.nameTable.nameOf(this.pet.info.id)), 6, petDecomposeAction, null);
                     break;
                 }
             }

@@ -116,7 +116,7 @@ public final class PetPanelState extends TileCell {
                     // Only refreshed while the card is active; otherwise the image keeps its last
                     // text.
                     Text value = Text.formatTime(t, 1, 3);
-                    img.image = format.replace(sGlobals.arg0, value);
+                    img.image = format.replace(sGlobals.placeholder0, value);
                 }
                 break;
             }
@@ -240,7 +240,7 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer countLabel = (TiledImageLayer) this.widget.findById(1);
                 Text format = RewardLookup.getItem(33154);
                 Text c = Text.valueOf(sGlobals.pendingPet.cost);
-                countLabel.image = format.replace(sGlobals.arg0, c);
+                countLabel.image = format.replace(sGlobals.placeholder0, c);
                 break;
             }
             default: {

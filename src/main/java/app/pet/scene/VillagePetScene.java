@@ -131,9 +131,9 @@ public final class VillagePetScene extends Scene {
 		Text format = new Text("$0=$1");
 		// The page index is zero-based, so one is added for display.
 		Text value = Text.valueOf(this.petDialog.pageIndex + 1);
-		Text text = format.replace(game.arg0, value);
+		Text text = format.replace(game.placeholder0, value);
 		value = Text.valueOf(this.petDialog.pageCount);
-		text = text.replace(game.arg1, value);
+		text = text.replace(game.placeholder1, value);
 		this.hintText.setShiftedText(text, '0');
 		Group.drawChildren(this, c);
 	}
@@ -319,7 +319,7 @@ public final class VillagePetScene extends Scene {
 			Text title = PetText.getText(448952);
 			Text description = PetText.getText(448951);
 			Text countVal = Text.valueOf(game.buildingLimits.priceTable.getCost(this.remainingTime));
-			Text description2 = description.replace(game.arg0, countVal);
+			Text description2 = description.replace(game.placeholder0, countVal);
 			GameDialog gd = new GameDialog();
 			gd.showWithListeners(title, description2, 6, petH2, null);
 			break;
@@ -494,7 +494,7 @@ public final class VillagePetScene extends Scene {
 		}
 		int level = game.getPlayerLevel();
 		Text value = Text.valueOf(level);
-		Text text = this.refreshLabel.replace(game.arg0, value);
+		Text text = this.refreshLabel.replace(game.placeholder0, value);
 		label.image = text;
 	}
 }

@@ -197,7 +197,7 @@ public final class PetSuccessionScreen extends Scene {
                                 (this.leftPet.getLevel() + game.rates.cycleSize - 1)
                                         / game.rates.cycleSize
                                         * game.rates.cycleGold);
-                el.imageRef = title.replace(game.formatKeyA, amt);
+                el.imageRef = title.replace(game.placeholder0, amt);
             }
         }
         LayoutElement rightMain = this.rightPanel
@@ -328,9 +328,9 @@ public final class PetSuccessionScreen extends Scene {
                                 int silver = factor * game.rates.silverRate;
                                 Text msg1 = TextTable.getText(0x0007B10C);
                                 Text goldT = Text.valueOf(gold);
-                                Text msg2 = msg1.replace(game.formatKeyA, goldT);
+                                Text msg2 = msg1.replace(game.placeholder0, goldT);
                                 Text silverT = Text.valueOf(silver);
-                                Text message = msg2.replace(game.formatKeyB, silverT);
+                                Text message = msg2.replace(game.placeholder1, silverT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah1 = new ActionHandler();
@@ -346,7 +346,7 @@ public final class PetSuccessionScreen extends Scene {
                                         * game.rates.cycleGold;
                                 Text msgA = TextTable.getText(0x0007B107);
                                 Text amtT = Text.valueOf(amt);
-                                Text msgB = msgA.replace(game.formatKeyA, amtT);
+                                Text msgB = msgA.replace(game.placeholder0, amtT);
                                 GameDialog dlg = new GameDialog();
                                 Text confirm = TextTable.getText(0x0007B10E);
                                 ActionHandler ah2 = new ActionHandler();

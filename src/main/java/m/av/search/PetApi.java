@@ -40,11 +40,11 @@ public final class PetApi {
                     JsonObject petSettings = jason.getObject(key);
                     // Pet settings are loaded before "allpets" is checked, so they are applied
                     // even when the early break is taken.
-                    game.petGame.state.loadPetSettings(petSettings);
+                    game.catching.state.loadPetSettings(petSettings);
 
                     // The id list is cleared before the check, so a response without "allpets"
                     // leaves it empty.
-                    game.petGame.state.intList.clear();
+                    game.catching.state.intList.clear();
                     key.value = "allpets";
                     if (!jason.has(key)) break;
                     Text allPets = jason.getText(key);
@@ -55,7 +55,7 @@ public final class PetApi {
                         // Empty parts are skipped, so "1,,2," gives 1 and 2.
                         if (item.length() > 0) {
                             int itemAsInt = Integer.parseInt(item.value);
-                            game.petGame.state.intList.add(itemAsInt);
+                            game.catching.state.intList.add(itemAsInt);
                         }
                     }
                 }
@@ -65,9 +65,9 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("mysearchedpets");
                     JsonObject petSettings = jason.getObject(key);
-                    game.petGame.state.loadPetSettings(petSettings);
+                    game.catching.state.loadPetSettings(petSettings);
 
-                    game.petGame.state.intList.clear();
+                    game.catching.state.intList.clear();
                     key.value = "allpets";
                     if (!jason.has(key)) break;
                     Text allPets = jason.getText(key);
@@ -78,7 +78,7 @@ public final class PetApi {
                         // Unlike 1500, there is no empty-part check here, so an empty part reaches
                         // parseInt.
                         int itemAsInt = Integer.parseInt(item.value);
-                        game.petGame.state.intList.add(itemAsInt);
+                        game.catching.state.intList.add(itemAsInt);
                     }
                 }
                 break;
@@ -87,11 +87,11 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("mysearchedpets");
                     JsonObject json = jason.getObject(key);
-                    game.petGame.state.loadPetSettings(json);
+                    game.catching.state.loadPetSettings(json);
 
                     key.value = "user";
                     json = jason.getObject(key);
-                    game.userData.load(json, true);
+                    game.player.loadFrom(json, true);
                 }
                 break;
             case 1503:
@@ -100,11 +100,11 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("mysearchedpets");
                     JsonObject json = jason.getObject(key);
-                    game.petGame.state.loadPetSettings(json);
+                    game.catching.state.loadPetSettings(json);
 
                     key.value = "user";
                     json = jason.getObject(key);
-                    game.userData.load(json, true);
+                    game.player.loadFrom(json, true);
 
                     key.value = "newPets";
                     if (jason.has(key)) {
@@ -127,7 +127,7 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("mysearchedpets");
                     JsonObject json = jason.getObject(key);
-                    game.petGame.state.loadPetSettings(json);
+                    game.catching.state.loadPetSettings(json);
                 }
                 break;
             case 1505:
@@ -135,7 +135,7 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("user");
                     JsonObject json = jason.getObject(key);
-                    game.userData.load(json, true);
+                    game.player.loadFrom(json, true);
 
                     GuideController guide = game.guide;
                     // These two loops only read entries and have no effect on state.
@@ -171,11 +171,11 @@ public final class PetApi {
                     GameState game = GameState.getInstance();
                     Text key = new Text("mysearchedpets");
                     JsonObject json = jason.getObject(key);
-                    game.petGame.state.loadPetSettings(json);
+                    game.catching.state.loadPetSettings(json);
 
                     key.value = "user";
                     json = jason.getObject(key);
-                    game.userData.load(json, true);
+                    game.player.loadFrom(json, true);
 
                     key.value = "newPets";
                     if (jason.has(key)) {

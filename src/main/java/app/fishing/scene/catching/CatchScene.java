@@ -80,8 +80,8 @@ public final class CatchScene extends Group
         // is restored there; the two must stay paired.
         game.effects.push();
         this.session = game.createUiCache();
-        this.savedMode = game.audio.currentBgm;
-        game.audio.playBgm(4);
+        this.savedMode = game.sound.currentMusic;
+        game.sound.playMusic(4);
         // Starts at the maximum so the first frame in panel state 2 clamps it down to the number
         // of available spawns.
         this.catchCount = Integer.MAX_VALUE;
@@ -96,7 +96,7 @@ public final class CatchScene extends Group
     @Override
     public final void update()
     {
-        game.audio.playBgm(this.savedMode);
+        game.sound.playMusic(this.savedMode);
         this.session.clear();
         Group.updateChildren(this);
         game.effects.pop();
@@ -160,7 +160,7 @@ public final class CatchScene extends Group
         this.timesText = (TiledImageLayer)this.root.findById(27);
         this.villageText = (TiledImageLayer)this.root.findById(30);
         this.timesFormat = PetTemplates.findPet(330608);
-        RadarLevel radarLevel = game.catching.state.radar.levelAt(game.catching.state.radarIndex);
+        RadarLevel radarLevel = game.catching.state.radarRules.getRule(game.catching.state.radarIndex);
         // A min level below the radar's range is reset to the midpoint of that range, e.g. min 10
         // and max 30 give 20.
         if (game.catching.state.minLevel < radarLevel.pLevelMin) {
@@ -185,7 +185,7 @@ public final class CatchScene extends Group
             case 2: {
                 Text villageCount = Text.valueOf(game.player.items.count(5));
                 // The village count is substituted into the first token of the times format.
-                this.villageText.image = this.timesFormat.replace(game.firstToken, villageCount);
+                this.villageText.image = this.timesFormat.replace(game.placeholder0, villageCount);
                 this.timesText.image = Text.valueOf(this.catchCount);
                 break;
             }
@@ -195,10 +195,10 @@ public final class CatchScene extends Group
 
         Text star = Text.valueOf(game.catching.state.minStar);
         this.starText.image = star;
-        this.rareText.image = this.starFormat.replace(game.firstToken, star);
+        this.rareText.image = this.starFormat.replace(game.placeholder0, star);
         Text level = Text.valueOf(game.catching.state.minLevel);
         this.levelText.image = level;
-        this.rareValueText.image = this.levelFormat.replace(game.firstToken, level);
+        this.rareValueText.image = this.levelFormat.replace(game.placeholder0, level);
         this.root.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -209,35 +209,35 @@ public final class CatchScene extends Group
         Group.layoutChildren(this);
         switch (this.root.renderFrame()) {
             case 19:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 game.catching.state.filterLevel = this.catchLevelNode.altStateActive;
                 break;
             case 28:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 // No upper limit is applied here; the spawn count clamp in the second switch
                 // corrects it the same frame.
                 ++this.catchCount;
                 break;
             case 29:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 --this.catchCount;
                 break;
             case 31: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 VillageMapScene villageScene = new VillageMapScene();
                 villageScene.setupLayer();
                 break;
             }
             case 33:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 game.catching.state.filterStar = this.catchStarNode.altStateActive;
                 break;
             case 35: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
 
                 ++state.minLevel;
-                RadarLevel radarLevel = state.radar.levelAt(state.radarIndex);
+                RadarLevel radarLevel = state.radarRules.getRule(state.radarIndex);
                 // Minimum level is kept within 1 and the radar's maximum level.
                 if (state.minLevel > radarLevel.pLevelMax) {
                     state.minLevel = radarLevel.pLevelMax;
@@ -246,7 +246,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 36: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 --state.minLevel;
                 if (state.minLevel <= 0) {
@@ -256,15 +256,15 @@ public final class CatchScene extends Group
                 break;
             }
             case 37:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 game.catching.state.filterNew = this.catchNewNode.altStateActive;
                 break;
             case 38:
-                game.audio.playSe(0);
+                game.sound.play(0);
                 game.catching.state.filterRare = this.catchRareNode.altStateActive;
                 break;
             case 40: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 --state.minStar;
                 if (state.minStar <= 0) {
@@ -274,7 +274,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 41: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 ++state.minStar;
                 // Minimum star is kept within 1 to 5.
@@ -285,7 +285,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 44: {
-                game.audio.playSe(0);
+                game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
                 container.removeChild(this, fade);
@@ -294,7 +294,7 @@ public final class CatchScene extends Group
             case 52: {
                 // Requests are only sent when at least one catch is chosen.
                 if (this.catchCount > 0) {
-                    game.audio.playSe(0);
+                    game.sound.play(0);
                     input.reset();
                     CatchHandler handler = new CatchHandler();
                     handler.scene = this;
@@ -363,13 +363,13 @@ public final class CatchScene extends Group
                 // count how many catches fit between the ready time and the allowed window
                 this.spawnCount = 0;
                 int now = game.clock.now();
-                int readyTime = game.catching.state.readyTime;
+                int readyTime = game.catching.state.radarTime;
                 if (readyTime < now) {
                     readyTime = now;
                 }
 
-                while ((readyTime - now) <= game.catching.state.radar.maxWindow) {
-                    readyTime += game.catching.state.radar.interval;
+                while ((readyTime - now) <= game.catching.state.radarRules.timeMax) {
+                    readyTime += game.catching.state.radarRules.time;
                     ++this.spawnCount;
                 }
 
@@ -426,7 +426,7 @@ public final class CatchScene extends Group
                                 new Text();
                                 Text summary = PetTemplates.findPet(330625);
                                 Text groupCount = Text.valueOf(this.groups.count);
-                                summary = summary.replace(game.firstToken, groupCount);
+                                summary = summary.replace(game.placeholder0, groupCount);
 
                                 GroupList allGroups = this.groups;
                                 ObjectList caught = new ObjectList();
@@ -462,9 +462,9 @@ public final class CatchScene extends Group
                                         CatchEntry entry = (CatchEntry)caught.get(index);
                                         Text line = PetTemplates.findPet(330613);
                                         Text number = Text.valueOf(entry.info.row);
-                                        line = line.replace(game.firstToken, number);
+                                        line = line.replace(game.placeholder0, number);
                                         number = Text.valueOf(entry.info.column);
-                                        result = result.append(line.replace(game.secondToken, number).append(entry.getLabel()));
+                                        result = result.append(line.replace(game.placeholder1, number).append(entry.getLabel()));
                                     }
                                 }
                                 else

@@ -28,6 +28,15 @@ public final class PlayerState extends engine.Actor {
     public int expC;
     public boolean expD;
     public IntList2 intList;
+    // The radar's level (the user info's radarLevel), 1-based into radarRules.
+    public int radarIndex;
+    // The fast catch's filters: new pets only, rare only, at least minStar stars, at least minLevel.
+    public boolean filterNew;
+    public boolean filterRare;
+    public boolean filterStar;
+    public boolean filterLevel;
+    public int minStar;
+    public int minLevel;
 
     public PlayerState() {
         viewStack = null;
