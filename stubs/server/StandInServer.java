@@ -286,6 +286,8 @@ public final class StandInServer {
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
+            // ==== Part P2: pet radar and catching (catch2), breeding (breed) ====
+            answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), userBase(role));
                 reply.put(new Text("friends"), new JsonArray());
@@ -1575,4 +1577,178 @@ public final class StandInServer {
         reply.put(new Text("myFurnace"), furnace);
         return reply;
     }
+    // ---------------------------------------------------------------------------------------
+    // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
+    // fastcatch, radaruplevel) and breeding (villagecp/breed: opencell, breed, claim, abandon;
+    // clearcd needs only the user every reply carries). A search places wild
+    // pets around the player; whether a catch holds is this server's roll against the pet's
+    // catch rate (per mille), and each try uses one ball.
+    // ---------------------------------------------------------------------------------------
+
+    /** One role's radar, balls, wild pets in sight and breeding cells. */
+    static final class CatchState {
+        int balls = 10;
+        int radarLevel = 1;
+        int radarCdEnd;
+        int nextWildId = 1;
+        int nextPetId = 900001;
+        /** Wild pet id to {pId, pLevel, starLevel, catchRate, angle}. */
+        final Map<Integer, int[]> wild = new java.util.LinkedHashMap<Integer, int[]>();
+        /** Species ids seen so far, as the radar reports them. */
+        final java.util.Set<Integer> seen = new java.util.TreeSet<Integer>();
+        int openCells = 1;
+    }
+
+    private final Map<Integer, CatchState> catchByUid = new HashMap<Integer, CatchState>();
+    private final java.util.Random catchRoll = new java.util.Random();
+    /** Seconds a radar sweep takes before the next one. */
+    private static final int RADAR_COOLDOWN = 600;
+
+    void answerPetCatch(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(m)) {
+            return;
+        }
+        CatchState st = catchByUid.get(role.uid);
+        if (st == null) {
+            st = new CatchState();
+            catchByUid.put(role.uid, st);
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("catch2".equals(a)) {
+            if ("search".equals(op)) {
+                if (st.radarCdEnd > now) {
+                    refusePets(reply, "radar not ready");
+                    return;
+                }
+                st.radarCdEnd = now + RADAR_COOLDOWN;
+                st.wild.clear();
+                int count = 3 + st.radarLevel;
+                for (int i = 0; i < count; i++) {
+                    st.wild.put(st.nextWildId++, wildPet(st.radarLevel));
+                }
+            } else if ("abandon".equals(op)) {
+                st.wild.remove(intParam(params, "Id"));
+            } else if ("catch".equals(op)) {
+                int id = intParam(params, "Id");
+                int[] pet = st.wild.get(id);
+                if (pet == null) {
+                    refusePets(reply, "no such pet");
+                    return;
+                }
+                if (st.balls <= 0) {
+                    refusePets(reply, "no balls");
+                    return;
+                }
+                st.balls--;
+                st.wild.remove(id);
+                JsonArray caught = new JsonArray();
+                if (catchRoll.nextInt(1000) < pet[3]) {
+                    caught.add(ownPet(st, pet, now));
+                }
+                reply.put(new Text("newPets"), caught);
+            } else if ("fastcatch".equals(op)) {
+                // a number of sweeps ("times"), each a list of pets, caught by the same roll
+                int times = Math.max(1, intParam(params, "times"));
+                int minStar = intParam(params, "catchStar");
+                int minLevel = intParam(params, "catchLevel");
+                JsonArray lists = new JsonArray();
+                JsonArray caught = new JsonArray();
+                for (int t = 0; t < times; t++) {
+                    JsonArray list = new JsonArray();
+                    for (int i = 0; i < 2 + st.radarLevel; i++) {
+                        int[] pet = wildPet(st.radarLevel);
+                        JsonObject entry = wildJson(st.nextWildId++, pet);
+                        boolean wanted = pet[2] >= minStar && pet[1] >= minLevel;
+                        boolean isNew = !st.seen.contains(pet[0]);
+                        st.seen.add(pet[0]);
+                        boolean got = false;
+                        if (wanted && st.balls > 0) {
+                            st.balls--;
+                            got = catchRoll.nextInt(1000) < pet[3];
+                            if (got) {
+                                caught.add(ownPet(st, pet, now));
+                            }
+                        }
+                        entry.put(new Text("exp"), got ? pet[1] : 0);
+                        entry.put(new Text("useBall"), isNew ? 1 : 0);
+                        entry.put(new Text("catched"), got ? 1 : 0);
+                        list.add(entry);
+                    }
+                    lists.add(list);
+                }
+                reply.put(new Text("petLists"), lists);
+                reply.put(new Text("newPets"), caught);
+            } else if ("radaruplevel".equals(op)) {
+                st.radarLevel++;
+            } else if (!"getInfo".equals(op)) {
+                return;
+            }
+            JsonObject searched = new JsonObject();
+            searched.put(new Text("cdEndTime"), st.radarCdEnd);
+            searched.put(new Text("cdIsRed"), 0);
+            JsonArray pets = new JsonArray();
+            for (Map.Entry<Integer, int[]> e : st.wild.entrySet()) {
+                pets.add(wildJson(e.getKey(), e.getValue()));
+                st.seen.add(e.getValue()[0]);
+            }
+            searched.put(new Text("pets"), pets);
+            reply.put(new Text("mysearchedpets"), searched);
+            StringBuilder all = new StringBuilder();
+            for (int species : st.seen) {
+                all.append(species).append(',');
+            }
+            reply.put(new Text("allpets"), new Text(all.toString()));
+            JsonObject user = reply.getObject(new Text("user"));
+            user.put(new Text("monBallNum"), st.balls);
+            user.put(new Text("radarLevel"), st.radarLevel);
+        } else if ("breed".equals(a)) {
+            int cell = intParam(params, "cellIndex");
+            if ("opencell".equals(op)) {
+                st.openCells = Math.max(st.openCells, cell);
+            } else if (cell < 1 || cell > st.openCells) {
+                refusePets(reply, "cell not open");
+            } else if ("breed".equals(op)) {
+                // the egg takes the first parent's species
+                reply.put(new Text("pId"), intParam(params, "id1") % 1000);
+                reply.put(new Text("starLevel"), 1 + catchRoll.nextInt(3));
+            } else if ("claim".equals(op)) {
+                int[] egg = {101 + catchRoll.nextInt(7), 1, 1, 0, 0};
+                reply.put(new Text("newPets"), ownPet(st, egg, now));
+                reply.put(new Text("pIdParent"), egg[0]);
+            } else if ("abandon".equals(op)) {
+                reply.put(new Text("pIdParent"), 0);
+                reply.put(new Text("pId"), 0);
+            }
+        }
+    }
+
+    /** A wild pet in sight: {pId, pLevel, starLevel, catchRate, angle}; pet types 101 to 107. */
+    private int[] wildPet(int radarLevel) {
+        int star = 1 + catchRoll.nextInt(Math.min(5, 1 + radarLevel));
+        return new int[] {101 + catchRoll.nextInt(7), 1 + catchRoll.nextInt(10 * radarLevel),
+                star, 900 - 150 * (star - 1), catchRoll.nextInt(72) * 50000};
+    }
+
+    private static JsonObject wildJson(int id, int[] pet) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("Id"), id);
+        o.put(new Text("pId"), pet[0]);
+        o.put(new Text("pLevel"), pet[1]);
+        o.put(new Text("starLevel"), pet[2]);
+        o.put(new Text("catchRate"), pet[3]);
+        o.put(new Text("angle"), pet[4]);
+        return o;
+    }
+
+    /** The player's own pet made from a caught or hatched one, as Pet.readFields reads it. */
+    private static JsonObject ownPet(CatchState st, int[] pet, int now) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("mypId"), st.nextPetId++);
+        o.put(new Text("pId"), pet[0]);
+        o.put(new Text("pLevel"), pet[1]);
+        o.put(new Text("starLevel"), pet[2]);
+        o.put(new Text("dateline"), now);
+        return o;
+    }
+    // ---- end of Part P2 -----------------------------------------------------------------------
 }
