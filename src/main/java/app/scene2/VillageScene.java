@@ -211,7 +211,7 @@ public final class VillageScene extends Scene {
                     drawItem.screenView.height2 = (short) drawItem.screenY;
                     drawItem.layout = (TiledImageLayer) drawItem.screenView.findById(0xA);
                     // The text is given a "：$0" suffix; $0 is a placeholder filled in later.
-                    drawItem.sessionId = PetTextLookup.getPetText(411816);
+                    drawItem.sessionId = PetTextLookup.get(411816);
                     drawItem.sessionId = drawItem.sessionId.append("：$0");
                     drawItem.sender = (TextLayer) drawItem.screenView.findById(0x1B);
                     drawItem.sender.size = -1;

@@ -94,7 +94,7 @@ public final class VillageActionTask extends Listener
             case 7:
             {
                 BreedingState view = this.view;
-                int ownedGold = view.host.getGold();
+                int ownedGold = view.host.player.attributes.get(0);
                 int selectedIndex = view.host.petStore.getSelectedIndex();
                 int index = view.host.petStore.costs.values[selectedIndex];
                 // Equality passes, so a cell whose cost equals the owned gold can be opened,
@@ -206,7 +206,7 @@ public final class VillageActionTask extends Listener
                 int cd = slot.getCdEndTime() - now;
                 if (cd > 0)
                 {
-                    int ownedGold = view.host.getGold();
+                    int ownedGold = view.host.player.attributes.get(0);
                     // The price depends on the remaining time cd, so clearing costs more the
                     // longer the wait that is left.
                     int cost = view.host.buildingLimits.cost.getCost(cd);

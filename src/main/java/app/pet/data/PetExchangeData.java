@@ -20,7 +20,7 @@ public final class PetExchangeData extends Actor {
         exchangeItems = new ViewStack();
         petEntries = new ViewStack();
         fragmentEntries = new ViewStack();
-        titleText = PetTextLookup.getPetText(411815);
+        titleText = PetTextLookup.get(411815);
     }
 
     /**

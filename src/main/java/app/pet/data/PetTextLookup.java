@@ -8,7 +8,7 @@ import app.mathutil.Text;
  * Static wrapper over the shared game text table.
  */
 public final class PetTextLookup extends Actor {
-    public static Text getPetText(int id) {
+    public static Text get(int id) {
         GameState gameState = GameState.getInstance();
         return gameState.nameTable.nameOf(id);
     }

@@ -71,20 +71,20 @@ public final class PetExchangeConfirm extends Group {
         int frame = view.renderFrame();
         switch (frame) {
             case 59: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 showPetDialog();
                 break;
             }
             case 52: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 // While new pets exist, the buy-pets step runs first and the exchange is tried
                 // through its confirm callback.
                 if (game.petData.pets.hasNewPets()) {
-                    game.sound.playSound(13);
+                    game.sound.play(13);
                     PetExchangeAction confirmedListener = new PetExchangeAction();
                     confirmedListener.init(this, PetExchangeAction.STATE_CONFIRM);
                     BuyPetsAction listener = new BuyPetsAction();
-                    listener.startBuy(1, PetTextLookup.getPetText(411819), confirmedListener, null);
+                    listener.startBuy(1, PetTextLookup.get(411819), confirmedListener, null);
                 } else {
                     tryExchange();
                 }
@@ -139,9 +139,9 @@ public final class PetExchangeConfirm extends Group {
             completeExchange();
         } else {
             if (total < cardInfo.minNum) {
-                game.sound.playSound(13);
+                game.sound.play(13);
                 int num1 = cardInfo.minNum;
-                Text msg = PetTextLookup.getPetText(411831);
+                Text msg = PetTextLookup.get(411831);
                 Text name = game.nameTable.nameOf(slot);
                 msg = msg.replace(game.nameTag, name);
                 msg = msg.replace(game.valueTag, Text.valueOf(num1));
@@ -156,14 +156,14 @@ public final class PetExchangeConfirm extends Group {
                 } else {
                     switch (cardInfo.buyType) {
                         case 0: {
-                            game.sound.playSound(13);
-                            Text msg = PetTextLookup.getPetText(411817);
+                            game.sound.play(13);
+                            Text msg = PetTextLookup.get(411817);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
                         default: {
                             // Offer to buy the missing amount.
-                            game.sound.playSound(13);
+                            game.sound.play(13);
                             int num1 = cardInfo.exchangeNum;
                             int num3 = total;
                             // Shortfall times unit price. Example: needs 100, has 70, price 5
@@ -171,7 +171,7 @@ public final class PetExchangeConfirm extends Group {
                             int num5 = num1 - num3;
                             int cost = num5 * cardInfo.psPrice;
                             Text title = game.textLookup.labels.defaultTitle;
-                            Text msg = PetTextLookup.getPetText(411830);
+                            Text msg = PetTextLookup.get(411830);
                             Text currency;
                             switch (cardInfo.buyType) {
                                 case 1: {
@@ -232,7 +232,7 @@ public final class PetExchangeConfirm extends Group {
                 // nothing but still count as confirmed.
                 switch (card.buyType) {
                     case 1: {
-                        int gold = game.getGold();
+                        int gold = game.player.attributes.get(0);
                         if (gold < cost) {
                             msg = NameResolver.nameOf(22050);
                             new MatchScreen().castSpell(msg, 6, 1, null);

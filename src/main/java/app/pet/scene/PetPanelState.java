@@ -229,7 +229,7 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer levelLabel = (TiledImageLayer) this.widget.findById(8);
                 int level = this.slot.pet.template.level;
                 levelLabel.image = Text.valueOf(level);
-                limit = sGlobals.getPlayerLevel();
+                limit = sGlobals.player.getLevel();
                 if (level > limit) {
                     levelLabel.originX = -65536;
                 }

@@ -204,7 +204,7 @@ public final class VillagePetScene extends Scene {
 			// An active VIP card shows one pet fewer because it adds the festive slot.
 			int maxShown = game.vipInfo.card.isActive() ? 5 : 6;
 
-			int playerLevel = game.getPlayerLevel();
+			int playerLevel = game.player.getLevel();
 			ObjectList slots = new ObjectList();
 			PetSlot sl;
 			// every pet up to the player's level, then a few above it
@@ -250,7 +250,7 @@ public final class VillagePetScene extends Scene {
 			this.petDialog.refresh();
 
 			// select the first pet above the player's level, or the last slot if none
-			int currentLevel = game.getPlayerLevel();
+			int currentLevel = game.player.getLevel();
 			int command = 0;
 			while (true) {
 				// Falls back to -1 when no pet is above the player's level; the last slot is then
@@ -371,7 +371,7 @@ public final class VillagePetScene extends Scene {
 
 	public final void buyPet() {
 		Text message = new Text();
-		int playerLevel = game.getPlayerLevel();
+		int playerLevel = game.player.getLevel();
 		// Checks run in order (level, building limit, capacity, cooldown), and only the first
 		// failure is reported.
 		if (this.selected.pet.template.level > playerLevel) {
@@ -444,7 +444,7 @@ public final class VillagePetScene extends Scene {
 	public final void buyFestivePet() {
 		Text message = new Text();
 		// The festive pet skips the level and cooldown checks and only checks gold and capacity.
-		if (game.pendingPet.cost > game.getGold()) {
+		if (game.pendingPet.cost > game.player.attributes.get(0)) {
 			Text problem = NameResolver.nameOf(22050);
 			message = problem;
 		} else {
@@ -492,7 +492,7 @@ public final class VillagePetScene extends Scene {
 			Text t = PetText.getText(448950);
 			this.refreshLabel = t;
 		}
-		int level = game.getPlayerLevel();
+		int level = game.player.getLevel();
 		Text value = Text.valueOf(level);
 		Text text = this.refreshLabel.replace(game.placeholder0, value);
 		label.image = text;
