@@ -52,10 +52,10 @@ final public class RewardButtonHandler extends Listener
 				else
 					text = Texts.getText(452955);
 					
-				text = text.replace(gs.firstToken, Text.valueOf(month));
-				text = text.replace(gs.secondToken, Text.valueOf(day));
-				text = text.replace(gs.thirdToken, Text.valueOf(rec.percent));
-				text = text.replace(gs.fourthToken, Text.valueOf(rec.computeReward()));
+				text = text.replace(gs.placeholder0, Text.valueOf(month));
+				text = text.replace(gs.placeholder1, Text.valueOf(day));
+				text = text.replace(gs.placeholder2, Text.valueOf(rec.percent));
+				text = text.replace(gs.placeholder3, Text.valueOf(rec.computeReward()));
 				Rect src = new Rect();
 				ShoppingPage selectedItem = (ShoppingPage) scene.listView.children.get(scene.listView.selectedIndex);
 				src.x = Widget.originX(selectedItem);
@@ -63,7 +63,7 @@ final public class RewardButtonHandler extends Listener
 				src.width = selectedItem.screenX;
 				src.height = selectedItem.screenY;
 				AnchorPanel wayPoint = new AnchorPanel();
-				wayPoint.show(text, src.x, src.y, src.width, src.height, 16, scene.screenX);
+				wayPoint.place(text, src.x, src.y, src.width, src.height, 16, scene.screenX);
 				// Closes the tooltip after 90 ticks.
 				wayPoint.closeCountdown = 90;
 				break;

@@ -156,6 +156,7 @@ public final class GameState extends Actor {
       this.invite = new InviteCode();
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
+      this.rewardSchedule = new app.rewards.RewardSchedule();
    }
 
    /**
@@ -497,4 +498,41 @@ public final class GameState extends Actor {
 	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
 	// Breeding: the village cells, their unlock prices and the breed tables.
 	public pets.VillageState village = new pets.VillageState();
+
+	// Part $
+	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
+	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
+	// (made in create: it reads the game state), the gold exchange rate and the mall's products.
+	public app.membercard.MonthCard monthCard = new app.membercard.MonthCard();
+	public app.tasks.TaskBoard taskBoard = new app.tasks.TaskBoard();
+	public app.reward.data.RewardInfo rewardInfo = new app.reward.data.RewardInfo();
+	public rewards.RewardData rewardData = new rewards.RewardData();
+	public m.cf.vip.VipPanel vip = new m.cf.vip.VipPanel();
+	public app.vip.VipReward vipReward = new app.vip.VipReward();
+	public app.rewards.RewardSchedule rewardSchedule;
+	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
+	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
+	public Text placeholder4 = new Text("$4");
+
+	/**
+	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
+	 * player's attributes, where the exchange reply adds its "Yellow" amount).
+	 */
+	public int getVillagePoints() {
+		return this.player.attributes.get(18);
+	}
+
+	// Part D
+	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
+	public app.guild.GuildData guild = new app.guild.GuildData();
+
+
+   // Part U
+   /** Names the popups and screens go by, found again with findChild. */
+   public Text defaultBounds = new Text("default");
+   public Text hudName = new Text("hud");
+   public Text villageName = new Text("village");
+   /** The list cell under a press and the grid cell being dragged, if any. */
+   public app.dialog.TileCell pressedCell;
+   public app.dialog.TileCell draggedCell;
 }

@@ -110,14 +110,14 @@ public final class ArenaScene extends Scene {
         this.battleScene.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
 
         // Scale the background effect to cover the screen once it has loaded
-        if (!this.panel.visible && this.panel.effect.loader.isDone()) {
+        if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
             this.panel.visible = true;
             // Ratios are in ten-thousandths; taking the larger one makes the effect cover both
             // axes, e.g. 720/360 gives 20000. A zero-sized effect would divide by zero.
             int ratioX = this.screenX * 10000 / this.panel.effect.bounds.width;
             int ratioY = this.screenY * 10000 / this.panel.effect.bounds.height;
-            this.panel.effect.container = MathUtil.max(ratioX, ratioY);
-            this.panel.effect.layoutIndex = this.panel.effect.container;
+            this.panel.effect.scaleX = MathUtil.max(ratioX, ratioY);
+            this.panel.effect.scaleY = this.panel.effect.scaleX;
         }
 
         this.battleScene.draw(canvas);
@@ -206,8 +206,8 @@ public final class ArenaScene extends Scene {
 
                     // A trailing null row becomes the countdown cell for the coming round.
                     list.add((Object)null);
-                    this.battle.items.clear();
-                    this.battle.items.addAll(list);
+                    this.battle.adapter.clear();
+                    this.battle.adapter.addAll(list);
                     // Newest results sit at the end, so scroll there.
                     this.battle.scrollToEnd();
                     MassFight mf = this.game.massFight;

@@ -90,7 +90,7 @@ public final class PetPage extends TileCell {
         final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(this.progress.petId));
         // The portrait is positioned and revealed only once its image source has loaded. onShow()
         // hides it again, so each new pet goes through this step once.
-        if (!effectA.visible && effectA.effect.source.isReady()) {
+        if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(16);
             GameState.adjustCamera(effectA, bounds, 3);
             effectA.visible = true;
@@ -243,7 +243,7 @@ public final class PetPage extends TileCell {
                     final FadeAction fadeAction = new FadeAction();
                     // The dialog fades in from alpha 0 to 255 before it starts taking input over
                     // its full screen area.
-                    FadeAction.setup(fadeAction, petExchangeConfirm, false, 6, 0, 255);
+                    FadeAction.start(fadeAction, petExchangeConfirm, false, 6, 0, 255);
                     Widget.beginInteraction(petExchangeConfirm, fadeAction, 0, 0, petExchangeConfirm.screenX, petExchangeConfirm.screenY);
                     break;
                 }

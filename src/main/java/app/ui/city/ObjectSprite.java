@@ -26,7 +26,7 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -39,11 +39,11 @@ public final class ObjectSprite extends TileCell {
         if (this.uiCache != null) {
             this.uiCache.clear();
         }
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -61,7 +61,7 @@ public final class ObjectSprite extends TileCell {
         }
         if (this.h != null) {
             // Mirrors the cell's selection on the highlight child once onShow has found it.
-            this.h.selected = selected;
+            this.h.altStateActive = selected;
         }
         this.e.posX = (short) Widget.originX(this);
         this.e.posY = (short) Widget.originY(this);
@@ -72,7 +72,7 @@ public final class ObjectSprite extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas2 canvas, int i, int i2) {
+    public final void onLayout(Canvas2 canvas, int i, int i2) {
     }
 
     @Override
@@ -90,12 +90,12 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final void runTasks() {
-        Group.runChildTasks(this);
-        Group.finishTasks(this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

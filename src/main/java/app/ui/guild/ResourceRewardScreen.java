@@ -83,8 +83,8 @@ public final class ResourceRewardScreen extends TileCell {
         // soon as its pak is ready.
         if (this.reward.isNumericType() && !this.rewardClaimed) {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.findById(7);
-            if (effectLayer.effect.state.isReady()) {
-                effectLayer.effect.play(0, 0);
+            if (effectLayer.effect.stage.isLoaded()) {
+                effectLayer.effect.setFrame(0, 0);
                 effectLayer.effect.enabled = 5000;
                 effectLayer.effect.clickable = effectLayer.effect.enabled;
                 effectLayer.visible = true;
@@ -252,11 +252,11 @@ public final class ResourceRewardScreen extends TileCell {
         // extraFlag picks which rule check applies; when the check passes, the tip switches to the
         // blocked text and its states are turned off.
         if (!this.reward.extraFlag) {
-            if (this.host.guildData.rules.canEnroll(this.reward)) {
+            if (this.host.guild.rules.canEnroll(this.reward)) {
                 tipGroup.hasStates = false;
                 tipGroup.imageRef = this.host.strings.table.blockedTip;
             }
-        } else if (this.host.guildData.rules.canEnrollBlocked(this.reward)) {
+        } else if (this.host.guild.rules.canEnrollBlocked(this.reward)) {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }

@@ -1,8 +1,8 @@
 package app.ui.guildhall;
 
-import app.common.time.GameTime;
-import app.guild.model.GuildBuilding;
-import app.guild.model.GuildMember;
+import app.battle2.TimeSpan;
+import app.guild.GuildInfo;
+import app.guild.GuildMember;
 import app.guild.ItemNames;
 import game.guild.GuildRequests;
 import app.guild2.GuildNavigator;
@@ -72,7 +72,7 @@ public final class GuildDinnerScreen extends Scene {
     public final void createCopy() {
         // Shows a dialog with the reward range for the current building level. Nothing is shown
         // when the building entry is missing.
-        var building = (GuildBuilding) game.guild.info.buildings.get(game.guild.buildingKey);
+        var building = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.dinnerKey);
         if (building != null) {
             var title = ItemNames.lookup(212507);
             // The lower bound grows linearly with level. For example, level 3 with rewardPerLevel1
@@ -93,13 +93,13 @@ public final class GuildDinnerScreen extends Scene {
      */
     private void onClickEat() {
         var handler2 = new GuildDinnerResponseHandler();
-        var controller = game.network.guildRequests;
-        var guildId = game.guild.dinner.hostId;
+        var controller = game.session.giftModule;
+        var guildId = game.guild.guildDinner.userId;
         // Clear the previous reward.
         var reactorState = GameState.getInstance();
         // The reply handler only lists a reward if actionReward is not null, so it must be cleared
         // before sending.
-        reactorState.guild.actionReward = null;
+        reactorState.guild.dinnerRewardEx = null;
         var app_key = new Text("villagecp");
         var svc_key = new Text("guild");
         var cmd_key = new Text("actDinnerEat");
@@ -108,7 +108,7 @@ public final class GuildDinnerScreen extends Scene {
         // make the request.
         var geneType = 7023;
         var appState = AppState.getInstance();
-        reactorState.session.send(appState.connection, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
+        reactorState.session.send(appState.baseUrl, app_key, svc_key, cmd_key, geneType, data, true, true, true, handler2);
     }
 
     /**
@@ -156,13 +156,13 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final Rect getRegion(int id) {
+    public final Rect findById(int id) {
         return null;
     }
 
     @Override
-    public final void onAction(Action action) {
-        Widget.runAction(this, action);
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final void onMessage(Actor message) {
+    public final void setContent(Actor message) {
     }
 
     @Override
@@ -180,12 +180,12 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final boolean isBusy() {
-        return Widget.isBusy(this);
+    public final boolean hasPendingTasks() {
+        return Widget.hasPending(this);
     }
 
     @Override
-    public final boolean needSynchronization() {
+    public final boolean isLocked() {
         return false;
     }
 
@@ -223,16 +223,16 @@ public final class GuildDinnerScreen extends Scene {
             guildIcon = (TextureElement) panel.findById(20);
             // A second builder loads layout 151 on its own, separate from this.panel. It renders
             // the cells of the guest grid.
-            var builder = new PanelBuilder();
-            builder.uiCache = builder.game.getUiCache();
-            builder.uiCache.load(151, -1);
-            builder.setLayout(builder.uiCache.getLayout(151));
+            var builder = new GuildSelector();
+            builder.scene = builder.game.createUiCache();
+            builder.scene.loadScreen(151, -1);
+            builder.setLayout(builder.scene.createView(151));
             // Mode 1 makes clicking a guest cell open that guest's profile.
             var generator = new GuildDinnerCallback();
             generator.configure(this, 1);
             var bounds = panel.computeRect(28);
             dinnerDialog = new GridView();
-            GridView.setup(dinnerDialog, true, game.guild.dinner.guests, builder, generator);
+            GridView.setup(dinnerDialog, true, game.guild.guildDinner.userIds, builder, generator);
             dinnerDialog.columns = 3;
             dinnerDialog.spacing = 0;
             Widget.setBounds(dinnerDialog, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -241,29 +241,29 @@ public final class GuildDinnerScreen extends Scene {
             dinnerDialog.active = false;
             // Load content.
             var handler = new GuildDinnerResponseHandler();
-            var controller = game.network.guildRequests;
+            var controller = game.session.giftModule;
             GuildRequests.requestDinnerInfo(handler);
         }
         Group.updateChildren(this);
         // Nothing here runs while the root is busy or before the first dinner info reply has
         // arrived.
-        if (!Widget.isBusy(game.root) && ready2) {
+        if (!Widget.hasPending(game.screens) && ready2) {
             if (Input.isActive()) {
                 var currentTime = game.clock.now();
                 // Periodic polling only happens while input is active. nextRefreshTime is reset
                 // from the current time, so missed intervals are not made up.
                 if (nextRefreshTime < currentTime) {
                     var handler = new GuildDinnerResponseHandler();
-                    var controller = game.network.guildRequests;
+                    var controller = game.session.giftModule;
                     GuildRequests.requestDinnerInfo(handler);
                     nextRefreshTime = currentTime + refreshInterval;
                 }
             }
             // Update dinner state.
-            var menu = game.guild.dinner;
+            var menu = game.guild.guildDinner;
             var state = GameState.getInstance();
             var currentTime = state.clock.now();
-            int activeTime = GameTime.between(menu.endTime, currentTime).remaining;
+            int activeTime = TimeSpan.between(menu.endTime, currentTime).seconds;
             // A dinner counts as running while time remains before endTime. All button visibility
             // follows from this value.
             var activeState = activeTime > 0;
@@ -285,22 +285,22 @@ public final class GuildDinnerScreen extends Scene {
             if (activeState) {
                 if (!guildInfoLoaded) {
                     guildInfoLoaded = true;
-                    var guildIdText = Text.valueOf(game.guild.dinner.hostId);
+                    var guildIdText = Text.valueOf(game.guild.guildDinner.userId);
                     // This assumes the host is a member of the player's guild. Otherwise guild is
                     // null and the next line fails.
-                    var guild = (GuildMember) game.guild.info.members.get(guildIdText);
+                    var guild = (GuildMember) game.guild.guildInfo.members.get(guildIdText);
                     var avatar = game.avatars.get(guild.avatarId, game.display.iconSize);
                     guildIcon.image = avatar.getImage();
                     guildNameText.name = guild.name;
                 }
-                var title = Text.valueOf(game.guild.dinner.guests.size());
-                int eatTime = game.guild.dinner.endTime;
+                var title = Text.valueOf(game.guild.guildDinner.userIds.size());
+                int eatTime = game.guild.guildDinner.endTime;
                 var timeState = GameState.getInstance();
                 var timeLeftText = new Text();
-                var timeLeft = GameTime.between(eatTime, timeState.clock.now());
+                var timeLeft = TimeSpan.between(eatTime, timeState.clock.now());
                 // When the time has run out, the placeholder is replaced with an empty text rather
                 // than a zero duration.
-                if (timeLeft.remaining > 0) {
+                if (timeLeft.seconds > 0) {
                     timeLeftText = timeLeft.format(true);
                 }
                 var expanded = dinnerTextTemplate.replace(game.placeholder1, timeLeftText);
@@ -308,13 +308,13 @@ public final class GuildDinnerScreen extends Scene {
                 title = expanded.replace(game.placeholder2, title);
                 dinnerText.name = title;
                 // Show the eat button while the player is not among the guests.
-                int guestCount = game.guild.dinner.guests.size();
-                var playerIdText = Text.valueOf(game.player.id);
+                int guestCount = game.guild.guildDinner.userIds.size();
+                var playerIdText = Text.valueOf(game.player.userId);
                 int guestIndex = -1;
                 for (int index = 0; index < guestCount; index++) {
                     // Guests are stored as player id texts, so the player's numeric id is turned
                     // into text before comparing.
-                    if (playerIdText.equalsText((Text) game.guild.dinner.guests.get(index))) {
+                    if (playerIdText.equalsText((Text) game.guild.guildDinner.userIds.get(index))) {
                         guestIndex = index;
                         break;
                     }
@@ -330,7 +330,7 @@ public final class GuildDinnerScreen extends Scene {
                     onClickDinnerDialog();
                     break;
                 case 23:
-                    dinnerDialog.previousPage();
+                    dinnerDialog.prevPage();
                     break;
                 case 25:
                     dinnerDialog.nextPage();
@@ -338,8 +338,8 @@ public final class GuildDinnerScreen extends Scene {
                 case 4:
                     // Opens the player's own guild if there is one. Otherwise it falls back to
                     // navigator screen 4.
-                    if (game.guild.info.id > 0) {
-                        GuildNavigator.openGuildScreen(game.guild.info.id);
+                    if (game.guild.guildInfo.guildId > 0) {
+                        GuildNavigator.openGuildScreen(game.guild.guildInfo.guildId);
                         break;
                     }
                     game.screens.setScene(4, 1, true);
@@ -355,34 +355,34 @@ public final class GuildDinnerScreen extends Scene {
     }
 
     @Override
-    public final Actor getBgEffect() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean canReturnNow() {
+    public final boolean canGoBack() {
         return false;
     }
 
     @Override
-    public final boolean canSkipAhead() {
+    public final boolean canSkip() {
         return true;
     }
 
     @Override
-    public final boolean canRollbackNow() {
+    public final boolean canGoForward() {
         return false;
     }
 
     @Override
-    public final void unloadResources() {
+    public final void update() {
         stage.clear();
-        Group.removeAll(this);
+        Group.updateChildren(this);
         game.backgroundCache.release();
     }
 
     @Override
-    public final void drawContent(Canvas2 g) {
+    public final void draw(Canvas2 g) {
         if (initialized) {
             if (villageView.stage.isLoaded()) {
                 // A scaleX of 10000 means the sprite is still unscaled. It is scaled once so the
@@ -398,8 +398,8 @@ public final class GuildDinnerScreen extends Scene {
                 villageView.draw(g, x, y);
             }
             // draw top panel
-            panel.posX = (short) Widget.getScreenX(this);
-            panel.posY = (short) Widget.getScreenY(this);
+            panel.posX = (short) Widget.originX(this);
+            panel.posY = (short) Widget.originY(this);
             panel.alpha = Canvas2.fadeAlpha(fadeTime, fadeDuration);
             panel.draw(g);
         }

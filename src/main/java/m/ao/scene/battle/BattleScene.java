@@ -52,7 +52,7 @@ public final class BattleScene
     if (this.current != null) {
       if (this.current != page)
       {
-        Group.detachChild(this, this.current, null);
+        Group.removeChild(this, this.current, null);
         this.current = null;
       }
       else
@@ -66,7 +66,7 @@ public final class BattleScene
   @Override
   public final Widget findChild(Text name, boolean deep)
   {
-    return Group.lookupChild(this, name, deep);
+    return Group.findChildAt(this, name, deep);
   }
   
   @Override
@@ -144,7 +144,7 @@ public final class BattleScene
     }
     // The page is resized only while no interaction runs, which keeps it from fighting the opening
     // fade.
-    if ((!Widget.isBusy(this)) && (this.current != null))
+    if ((!Widget.hasPending(this)) && (this.current != null))
     {
       rect = this.view.computeRect(46);
       Widget.setBounds(this.current, this.origin.x, this.origin.y, rect.width, rect.height);
@@ -155,13 +155,13 @@ public final class BattleScene
   @Override
   public final void removeChild(Widget child, Action action)
   {
-    Group.detachChild(this, child, action);
+    Group.removeChild(this, child, action);
   }
   
   @Override
   public final boolean hasPendingTasks()
   {
-    return Widget.isBusy(this);
+    return Widget.hasPending(this);
   }
   
   public final void enter()
