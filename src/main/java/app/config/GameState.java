@@ -488,8 +488,6 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 
 	// Part P2
-	// The fifth template placeholder ("$4"), beside Part Q's placeholder0..3.
-	public Text placeholder4 = new Text("$4");
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
 	public m.av.pet.GameData catching = new m.av.pet.GameData();
 	// Pet handbook: the hunt cooldown and the pet list of the last handbook reply.
