@@ -277,7 +277,7 @@ extends Scene {
         }
         Group.layoutChildren(this);
         // Buttons are ignored while any task is pending on the root.
-        if (!Widget.hasPending(game.root)) {
+        if (!Widget.hasPending(game.screens)) {
             switch (this.hud.renderFrame()) {
                 case 28: {
                     this.gridView.nextPage();
@@ -314,7 +314,7 @@ extends Scene {
                         ResourceAnimation anim = new ResourceAnimation();
                         anim.init(new Text("breed"), 0, ScreenMetrics.getScaledWidth() / 2, ScreenMetrics.getScaledHeight() / 2);
                         anim.listener = task9;
-                        Widget.addTask(game.root, anim);
+                        Widget.addTask(game.screens, anim);
                         break;
                     }
                     game.sound.play(13);

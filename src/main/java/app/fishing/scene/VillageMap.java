@@ -248,7 +248,7 @@ public final class VillageMap extends Group {
             if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
-               api = game.network.petApi;
+               api = game.session.allianceModule;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
                (new VillageMapScene()).setupLayer();
@@ -258,14 +258,14 @@ public final class VillageMap extends Group {
             game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = game.network.petApi;
+            api = game.session.allianceModule;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
             game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = game.network.petApi;
+            api = game.session.allianceModule;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -403,7 +403,7 @@ public final class VillageMap extends Group {
       move.start(this.mapLayer, 12, this.mapLayer.posX, this.mapLayer.posX, this.mapLayer.posY, this.mapLayer.posY, 255, 0);
       Widget.addTask(this, move);
       if(toCity) {
-         CityScreen city = (CityScreen)Group.findChildAt(game.rootGroup, game.cityScreenKey, true);
+         CityScreen city = (CityScreen)Group.findChildAt(game.screens, game.cityScreenKey, true);
          Rect target = city.cityLayer.computeRect(15);
          Rect source = this.villageScene.layer.computeRect(35);
          SpriteTween tween = new SpriteTween();

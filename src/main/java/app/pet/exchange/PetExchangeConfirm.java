@@ -257,7 +257,7 @@ public final class PetExchangeConfirm extends Group {
             }
         }
 
-        PetCommandHandler rs = game.sceneManager.petCommands;
+        PetCommandHandler rs = game.session.bonusModule;
         int slot = this.slot;
         GameState gs = GameState.getInstance();
         Text host = new Text("villagecp");

@@ -166,29 +166,29 @@ public final class PetPage extends TileCell {
                     this.game.sound.play(0);
                     final PetExchangeConfirm petExchangeConfirm = new PetExchangeConfirm();
                     final int petId = this.progress.petId;
-                    petExchangeConfirm.petId = petId;
-                    petExchangeConfirm.listener = null;
+                    petExchangeConfirm.slot = petId;
+                    petExchangeConfirm.controller = null;
                     // Layout 114 is loaded before create() is called on it, and the root fills the
                     // dialog's screen size.
-                    petExchangeConfirm.layouts.load(114, -1);
-                    petExchangeConfirm.root = petExchangeConfirm.layouts.create(114);
-                    petExchangeConfirm.root.anchor = 0;
-                    petExchangeConfirm.root.width = (short)petExchangeConfirm.screenX;
-                    petExchangeConfirm.root.height = (short)petExchangeConfirm.screenY;
+                    petExchangeConfirm.ui.loadScreen(114, -1);
+                    petExchangeConfirm.view = petExchangeConfirm.ui.createView(114);
+                    petExchangeConfirm.view.anchor = 0;
+                    petExchangeConfirm.view.width = (short)petExchangeConfirm.screenX;
+                    petExchangeConfirm.view.height = (short)petExchangeConfirm.screenY;
                     final CardInfo card = petExchangeConfirm.game.petCards.cardFor(petId);
                     final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.huntId);
-                    petExchangeConfirm.portrait = (NestedEffectLayer)petExchangeConfirm.root.find(35);
-                    petExchangeConfirm.portrait.effect = petExchangeConfirm.game.images.load(entry.id, null);
+                    petExchangeConfirm.petView = (NestedEffectLayer)petExchangeConfirm.view.findById(35);
+                    petExchangeConfirm.petView.effect = petExchangeConfirm.game.images.load(entry.id, null);
                     // The portrait is hidden until its image is ready.
-                    petExchangeConfirm.portrait.visible = false;
-                    ((AnimatedLayer)petExchangeConfirm.root.find(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
+                    petExchangeConfirm.petView.visible = false;
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
                     final int element = entry.stats.element;
                     final int category = entry.category;
-                    ((TextLayer)petExchangeConfirm.root.find(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
-                    ((NestedEffectLayer)petExchangeConfirm.root.find(45)).effect.setFrame(2, 0);
-                    ((AnimatedLayer)petExchangeConfirm.root.find(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
-                    ((AnimatedLayer)petExchangeConfirm.root.find(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
-                    ((CenteredImageElement)petExchangeConfirm.root.find(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
+                    ((TextLayer)petExchangeConfirm.view.findById(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
+                    ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
+                    ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
                     final int owned = petExchangeConfirm.game.petCards.ownedCount(petId);
                     int shown;
                     // The owned count is capped at the required count, so the label never shows
@@ -223,12 +223,12 @@ public final class PetPage extends TileCell {
                             text = text.append("`cff0000|\u3000").append(fragmentText).append("X").append(shortfall).append("`C");
                         }
                     }
-                    ((AnimatedLayer)petExchangeConfirm.root.find(43)).name = text;
-                    ((TextLayer)petExchangeConfirm.root.find(37)).setDigits(Text.valueOf(element - 1), '0');
-                    ((TextLayer)petExchangeConfirm.root.find(36)).setDigits(Text.valueOf(category - 101), '0');
-                    final int ownedNow = petExchangeConfirm.game.petCards.ownedCount(petExchangeConfirm.petId);
-                    final CardInfo currentCard = petExchangeConfirm.game.petCards.cardFor(petExchangeConfirm.petId);
-                    final GroupElement groupElement = (GroupElement)petExchangeConfirm.root.find(52);
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(43)).name = text;
+                    ((TextLayer)petExchangeConfirm.view.findById(37)).setDigits(Text.valueOf(element - 1), '0');
+                    ((TextLayer)petExchangeConfirm.view.findById(36)).setDigits(Text.valueOf(category - 101), '0');
+                    final int ownedNow = petExchangeConfirm.game.petCards.ownedCount(petExchangeConfirm.slot);
+                    final CardInfo currentCard = petExchangeConfirm.game.petCards.cardFor(petExchangeConfirm.slot);
+                    final GroupElement groupElement = (GroupElement)petExchangeConfirm.view.findById(52);
                     // The confirm label reads OK when enough are owned or when the card is in mode
                     // 0. Otherwise it uses an alternate text.
                     if (ownedNow >= currentCard.required) {
