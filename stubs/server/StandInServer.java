@@ -296,7 +296,7 @@ public final class StandInServer {
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
-            // ==== Part P2: pet radar and catching (catch2), breeding (breed) ====
+            // ==== Part P2: pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), userBase(role));
@@ -1937,8 +1937,9 @@ public final class StandInServer {
     }
     // ---------------------------------------------------------------------------------------
     // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
-    // fastcatch, radaruplevel) and breeding (villagecp/breed: opencell, breed, claim, abandon;
-    // clearcd needs only the user every reply carries). A search places wild
+    // fastcatch, radaruplevel), breeding (villagecp/breed: opencell, breed, claim, abandon;
+    // clearcd needs only the user every reply carries) and pet fragments (villagecp/petfragment:
+    // decompose, exchange). A search places wild
     // pets around the player; whether a catch holds is this server's roll against the pet's
     // catch rate (per mille), and each try uses one ball.
     // ---------------------------------------------------------------------------------------
@@ -1955,12 +1956,16 @@ public final class StandInServer {
         /** Species ids seen so far, as the radar reports them. */
         final java.util.Set<Integer> seen = new java.util.TreeSet<Integer>();
         int openCells = 1;
+        /** Species id to the fragments held. */
+        final Map<Integer, Integer> fragments = new HashMap<Integer, Integer>();
     }
 
     private final Map<Integer, CatchState> catchByUid = new HashMap<Integer, CatchState>();
     private final java.util.Random catchRoll = new java.util.Random();
     /** Seconds a radar sweep takes before the next one. */
     private static final int RADAR_COOLDOWN = 600;
+    /** Fragments a decomposed pet gives and an exchanged pet costs. */
+    private static final int FRAGMENTS_PER_PET = 10;
 
     void answerPetCatch(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
         if (!"villagecp".equals(m)) {
@@ -2076,6 +2081,26 @@ public final class StandInServer {
             } else if ("abandon".equals(op)) {
                 reply.put(new Text("pIdParent"), 0);
                 reply.put(new Text("pId"), 0);
+            }
+        } else if ("petfragment".equals(a)) {
+            if ("decompose".equals(op)) {
+                // the pet goes; its species' fragments grow by FRAGMENTS_PER_PET
+                int species = intParam(params, "pId");
+                Integer had = st.fragments.get(species);
+                st.fragments.put(species, (had == null ? 0 : had) + FRAGMENTS_PER_PET);
+                JsonArray gone = new JsonArray();
+                gone.add(intParam(params, "mypId"));
+                reply.put(new Text("delPets"), gone);
+            } else if ("exchange".equals(op)) {
+                // FRAGMENTS_PER_PET fragments of the species buy one such pet
+                int species = intParam(params, "psId");
+                Integer had = st.fragments.get(species);
+                if (had == null || had < FRAGMENTS_PER_PET) {
+                    refusePets(reply, "not enough fragments");
+                } else {
+                    st.fragments.put(species, had - FRAGMENTS_PER_PET);
+                    reply.put(new Text("newPets"), ownPet(st, new int[] {species, 1, 1, 0, 0}, now));
+                }
             }
         }
     }

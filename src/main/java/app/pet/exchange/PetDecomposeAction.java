@@ -40,7 +40,7 @@ public final class PetDecomposeAction extends Listener {
                 params.put(new Text("mypId"), myPetId);
                 params.put(new Text("pId"), speciesId);
                 final AppState appState = AppState.current();
-                gameState.session.send(appState.sessionId, text, text2, text3, 8101, params, true, true, true, null);
+                gameState.session.send(appState.baseUrl, text, text2, text3, 8101, params, true, true, true, null);
                 break;
             }
         }

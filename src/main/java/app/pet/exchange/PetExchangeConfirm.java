@@ -281,7 +281,7 @@ public final class PetExchangeConfirm extends Group {
             params.put(key, 1);
         }
         AppState appState = AppState.getInstance();
-        gs.sceneManager.openScene(appState.baseUrl,
+        gs.session.send(appState.baseUrl,
                 host, module, local,
                 8100, params, true, true, true, null);
         Text exchangeMessage = ExchangeText.getText(591300);
