@@ -26,7 +26,7 @@ public final class HuntActionHandler {
                 JsonObject sub = raw.getObject(new Text("user"));
                 // Player data is loaded before the hunt state, matching the order the other
                 // branches use.
-                state.player.load(sub, true);
+                state.player.loadFrom(sub, true);
                 sub = raw.getObject(new Text("myHunt"));
                 state.huntState.readState(sub);
                 sub = raw.getObject(new Text("huntPet"));
@@ -69,7 +69,7 @@ public final class HuntActionHandler {
             case 4502: {
                 GameState state = GameState.getInstance();
                 JsonObject sub = raw.getObject(new Text("user"));
-                state.player.load(sub, true);
+                state.player.loadFrom(sub, true);
                 sub = raw.getObject(new Text("myHunt"));
                 state.huntState.readState(sub);
                 break;

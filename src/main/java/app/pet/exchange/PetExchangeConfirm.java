@@ -119,7 +119,7 @@ public final class PetExchangeConfirm extends Group {
 
     public PetExchangeConfirm() {
         game.listCache.reset();
-        ui = game.newUiCache();
+        ui = game.createUiCache();
     }
 
     private void showPetDialog() {

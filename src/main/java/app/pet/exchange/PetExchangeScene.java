@@ -186,7 +186,7 @@ public final class PetExchangeScene extends Group {
                 if (replaceActiveTask(exchangeTask)) {
                     if (exchangeTask == null) {
                         PetPage adapter = new PetPage();
-                        adapter.view = adapter.game.newUiCache();
+                        adapter.view = adapter.game.createUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         exchangeTask = new GridView();
@@ -230,7 +230,7 @@ public final class PetExchangeScene extends Group {
                     if (fragmentTask == null) {
                         ObjectList initial1 = new ObjectList();
                         VillagePage adapter = new VillagePage();
-                        adapter.view = adapter.game.newUiCache();
+                        adapter.view = adapter.game.createUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         fragmentTask = new GridView();

@@ -87,7 +87,7 @@ public final class PetPage extends TileCell {
         root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
         // The card is looked up by the petId's text key. A missing entry gives a null card, which
         // is then dereferenced below.
-        final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(this.progress.petId));
+        final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(this.progress.petId));
         // The portrait is positioned and revealed only once its image source has loaded. onShow()
         // hides it again, so each new pet goes through this step once.
         if (!effectA.visible && effectA.effect.stage.isLoaded()) {
@@ -97,16 +97,16 @@ public final class PetPage extends TileCell {
         }
         // Fills the progress label. The first placeholder is the bonus count and the second is the
         // card's required count.
-        imageLayer.image = colorPrimary.replace(this.game.placeholder0, Text.valueOf(this.progress.bonus)).replace(this.game.placeholder1, Text.valueOf(cardInfo.required));
+        imageLayer.image = colorPrimary.replace(this.game.placeholder0, Text.valueOf(this.progress.bonus)).replace(this.game.placeholder1, Text.valueOf(cardInfo.exchangeNum));
         // Shows how many are still missing beyond the start count. For example, required 10 and
         // startCount 3 shows 7.
-        animLayer.name = colorSecondary.replace(this.game.placeholder0, Text.valueOf(cardInfo.required - cardInfo.startCount));
-        switch (cardInfo.mode) {
+        animLayer.name = colorSecondary.replace(this.game.placeholder0, Text.valueOf(cardInfo.exchangeNum - cardInfo.minNum));
+        switch (cardInfo.buyType) {
             case 0: {
                 // In mode 0 the exchange button appears only when bonus plus the player's
                 // fragments reach the required count. For example, bonus 4 plus 5 fragments
                 // against 10 required keeps it hidden.
-                if (this.progress.bonus + this.game.player.fragments < cardInfo.required) {
+                if (this.progress.bonus + this.game.player.fragments < cardInfo.exchangeNum) {
                     groupElement.visible = false;
                     break;
                 }
@@ -175,8 +175,8 @@ public final class PetPage extends TileCell {
                     petExchangeConfirm.view.anchor = 0;
                     petExchangeConfirm.view.width = (short)petExchangeConfirm.screenX;
                     petExchangeConfirm.view.height = (short)petExchangeConfirm.screenY;
-                    final CardInfo card = petExchangeConfirm.game.petCards.cardFor(petId);
-                    final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.huntId);
+                    final CardInfo card = petExchangeConfirm.game.petExchange.getExchangeItem(petId);
+                    final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.exchangePetId);
                     petExchangeConfirm.petView = (NestedEffectLayer)petExchangeConfirm.view.findById(35);
                     petExchangeConfirm.petView.effect = petExchangeConfirm.game.images.load(entry.id, null);
                     // The portrait is hidden until its image is ready.
@@ -186,25 +186,25 @@ public final class PetPage extends TileCell {
                     final int category = entry.category;
                     ((TextLayer)petExchangeConfirm.view.findById(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
-                    ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.rank)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.rank)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.starLevel)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
                     ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
                     ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
-                    final int owned = petExchangeConfirm.game.petCards.ownedCount(petId);
+                    final int owned = petExchangeConfirm.game.petExchange.getPetCount(petId);
                     int shown;
                     // The owned count is capped at the required count, so the label never shows
                     // more than required. For example, owned 12 of 10 shows 10/10.
-                    if (owned > card.required) {
-                        shown = card.required;
+                    if (owned > card.exchangeNum) {
+                        shown = card.exchangeNum;
                     }
                     else {
                         shown = owned;
                     }
-                    Text text = PetTextLookup.get(411820).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(shown)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(card.required));
+                    Text text = PetTextLookup.get(411820).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(shown)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(card.exchangeNum));
                     // Extra fragments needed are the missing cards, capped at required minus
                     // startCount. For example, required 10, shown 6, startCount 3 gives min(4, 7)
                     // = 4.
-                    final int missing = card.required - shown;
-                    final int limit = card.required - card.startCount;
+                    final int missing = card.exchangeNum - shown;
+                    final int limit = card.exchangeNum - card.minNum;
                     int shortfall;
                     if (missing > limit) {
                         shortfall = limit;
@@ -226,15 +226,15 @@ public final class PetPage extends TileCell {
                     ((AnimatedLayer)petExchangeConfirm.view.findById(43)).name = text;
                     ((TextLayer)petExchangeConfirm.view.findById(37)).setDigits(Text.valueOf(element - 1), '0');
                     ((TextLayer)petExchangeConfirm.view.findById(36)).setDigits(Text.valueOf(category - 101), '0');
-                    final int ownedNow = petExchangeConfirm.game.petCards.ownedCount(petExchangeConfirm.slot);
-                    final CardInfo currentCard = petExchangeConfirm.game.petCards.cardFor(petExchangeConfirm.slot);
+                    final int ownedNow = petExchangeConfirm.game.petExchange.getPetCount(petExchangeConfirm.slot);
+                    final CardInfo currentCard = petExchangeConfirm.game.petExchange.getExchangeItem(petExchangeConfirm.slot);
                     final GroupElement groupElement = (GroupElement)petExchangeConfirm.view.findById(52);
                     // The confirm label reads OK when enough are owned or when the card is in mode
                     // 0. Otherwise it uses an alternate text.
-                    if (ownedNow >= currentCard.required) {
+                    if (ownedNow >= currentCard.exchangeNum) {
                         groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
                     }
-                    else if (currentCard.mode == 0) {
+                    else if (currentCard.buyType == 0) {
                         groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
                     }
                     else {
@@ -293,13 +293,13 @@ public final class PetPage extends TileCell {
     @Override
     public final void onShow() {
         lastState = progress.petId;
-        final CardInfo cardInfo = (CardInfo)this.game.petCards.cards.get(Text.valueOf(progress.petId));
+        final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(progress.petId));
         // Level digits are the hunt entry's rank minus 3.
-        levelLayer.setDigits(Text.valueOf(this.game.hunts.entries.get(cardInfo.huntId).rank - 3), '0');
-        effectA.effect = this.game.images.load(cardInfo.huntId, null);
+        levelLayer.setDigits(Text.valueOf(this.game.hunts.entries.get(cardInfo.exchangePetId).rank - 3), '0');
+        effectA.effect = this.game.images.load(cardInfo.exchangePetId, null);
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
-        effectB.effect.setFrame(cardInfo.rank - 1, 0);
+        effectB.effect.setFrame(cardInfo.starLevel - 1, 0);
         ((TiledImageLayer)root.findById(5)).image = this.game.nameTable.nameOf(progress.petId);
     }
 
