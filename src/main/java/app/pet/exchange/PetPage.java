@@ -173,8 +173,8 @@ public final class PetPage extends TileCell {
                     petExchangeConfirm.ui.loadScreen(114, -1);
                     petExchangeConfirm.view = petExchangeConfirm.ui.createView(114);
                     petExchangeConfirm.view.anchor = 0;
-                    petExchangeConfirm.view.width = (short)petExchangeConfirm.screenX;
-                    petExchangeConfirm.view.height = (short)petExchangeConfirm.screenY;
+                    petExchangeConfirm.view.width2 = (short)petExchangeConfirm.screenX;
+                    petExchangeConfirm.view.height2 = (short)petExchangeConfirm.screenY;
                     final CardInfo card = petExchangeConfirm.game.petExchange.getExchangeItem(petId);
                     final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.exchangePetId);
                     petExchangeConfirm.petView = (NestedEffectLayer)petExchangeConfirm.view.findById(35);
