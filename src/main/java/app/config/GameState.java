@@ -490,6 +490,17 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+
+	// Part P2
+	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
+	public m.av.pet.GameData catching = new m.av.pet.GameData();
+	// Pet handbook: the hunt cooldown and the pet list of the last handbook reply.
+	public app.hunt.state.HuntStateSync huntState = new app.hunt.state.HuntStateSync();
+	// Pet fragments: exchange items, fragment counts and decompose entries.
+	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
+	// Breeding: the village cells, their unlock prices and the breed tables.
+	public pets.VillageState village = new pets.VillageState();
+
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
 	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
