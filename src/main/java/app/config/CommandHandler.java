@@ -37,7 +37,7 @@ public final class CommandHandler extends Listener {
       // Payload must be a Point2; moves the city cursor there.
       case 9: {
          Point2 point = (Point2)this.payload;
-         CityScene scene = (CityScene)Group.findChildAt(this.app.rootGroup, this.app.cityTag, true);
+         CityScene scene = (CityScene)Group.findChildAt(this.app.screens, this.app.cityTag, true);
          scene.cursorX = point.x;
          scene.cursorY = point.y;
          scene.height = 23;
@@ -47,7 +47,7 @@ public final class CommandHandler extends Listener {
       case 10: {
          HeatList event = (HeatList)this.payload;
          ActionHandler handler = new ActionHandler();
-         handler.init((CityScene)Group.findChildAt(this.app.rootGroup, this.app.cityTag, true), 16);
+         handler.init((CityScene)Group.findChildAt(this.app.screens, this.app.cityTag, true), 16);
          handler.onComplete(event);
          break;
       }

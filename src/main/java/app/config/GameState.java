@@ -528,4 +528,28 @@ public final class GameState extends Actor {
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
 	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+
+	// Part E
+	// Set by the first text-input event (type 8); later ones go through the word filter.
+	public boolean eventFlag;
+	// Spares the current screen for one frame (GuildMember.update consumes it).
+	public boolean keepScreen;
+	// The day stage of the in-game tick (0 idle, 1 day over, 4 refreshing).
+	public int stage;
+	// The name the city scene goes by, found again with findChild.
+	public Text cityTag = new Text("city");
+	// The logout wait: frames waited so far and the text shown meanwhile.
+	public int waitTimer;
+	public Text waitText;
+	// Replies and requests queued for the start-up loop, run once each on its next call.
+	public ObjectList cache = new ObjectList();
+	// The box a pending dialog points at; pendingId and pendingDialog (Part L) hold its id and text.
+	public Rect pendingDialogBox;
+
+	// Queues a dialog with this id and text over the given box, to be shown by the scene up next.
+	public void setPendingDialog(Rect box, int id, Text text) {
+		this.pendingDialogBox = box;
+		this.pendingId = id;
+		this.pendingDialog = text;
+	}
 }

@@ -111,7 +111,7 @@ public final class GuildMember extends Group
 			}
 		}
 
-		ReportUser report = Game;
+		GameState report = game;
 		if (report.touchPending)
 		{
 			// The touch highlight renders only from the second consecutive pending frame onward,
@@ -186,7 +186,7 @@ public final class GuildMember extends Group
 	@Override
 	public final void runTasks()
 	{
-		ReportUser report = Game;
+		GameState report = game;
 		if (!report.syncLocked)
 		{
 			if (report.gameState == 2)
@@ -285,13 +285,13 @@ public final class GuildMember extends Group
 				}
 			}
 		}
-		ReportUser report2 = Game;
+		GameState report2 = game;
 		// The guide becomes eligible only while the timeline holds 1 to 4 entries, storage is
 		// empty and the root has a single child.
 		if (report2.timeline.count() > 0
 				&& report2.timeline.count() < 5
 				&& report2.storageGroup.children.size() <= 0
-				&& report2.rootGroup.children.size() == 1)
+				&& report2.screens.children.size() == 1)
 		{
 			report2.guideReady = true;
 		}
@@ -314,7 +314,7 @@ public final class GuildMember extends Group
 					{
 					case 40:
 					{
-						CityScene city = (CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true);
+						CityScene city = (CityScene) Group.findChildAt(game.screens, game.cityTag, true);
 						if (city != null)
 						{
 							ItemCountGoal2 goal = (ItemCountGoal2) cond;
@@ -323,10 +323,10 @@ public final class GuildMember extends Group
 							// type to focus on.
 							if (game.buildingsCache.countById(goal.typeId) < goal.maxCount)
 							{
-								GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
+								GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
 								if (hud != null && hud.sidePanel.ready)
 								{
-									Text text = VelraTorState.getText(22127);
+									Text text = game.nameTable.nameOf(22127);
 									Rect box = hud.findById(10);
 									game.setPendingDialog(box, 4, text);
 								}
@@ -401,24 +401,24 @@ public final class GuildMember extends Group
 					case 65:
 					case 50:
 					case 183:
-						if ((CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true) != null)
+						if ((CityScene) Group.findChildAt(game.screens, game.cityTag, true) != null)
 						{
-							GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
+							GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
 							if (hud != null && hud.sidePanel.ready)
 							{
-								Text text = VelraTorState.getText(22127);
+								Text text = game.nameTable.nameOf(22127);
 								Rect box = hud.findById(10);
 								game.setPendingDialog(box, 4, text);
 							}
 						}
 						break;
 					case 180:
-						if ((CityScene) Group.findChildAt(game.rootGroup, game.cityLayerName, true) != null)
+						if ((CityScene) Group.findChildAt(game.screens, game.cityTag, true) != null)
 						{
-							GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
+							GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
 							if (hud != null && hud.sidePanel.ready)
 							{
-								Text text = VelraTorState.getText(22127);
+								Text text = game.nameTable.nameOf(22127);
 								Rect box = hud.findById(10);
 								game.setPendingDialog(box, 4, text);
 							}
@@ -427,10 +427,10 @@ public final class GuildMember extends Group
 						{
 							if (!game.battle.info.locked)
 							{
-								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.rootGroup, game.cityScreenName, true);
+								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.cityScreenName, true);
 								if (cityScreen != null)
 								{
-									Text text = VelraTorState.getText(22128);
+									Text text = game.nameTable.nameOf(22128);
 									Rect box = cityScreen.findById(14);
 									game.setPendingDialog(box, 4, text);
 								}
@@ -444,10 +444,10 @@ public final class GuildMember extends Group
 			}
 			else if (game.guide.finishedEntries.size() > 0)
 			{
-				GameHud hud = (GameHud) Group.findChildAt(game.rootGroup, game.hudLayerName, true);
+				GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
 				if (hud != null && hud.sidePanel.ready)
 				{
-					Text text = VelraTorState.getText(22129);
+					Text text = game.nameTable.nameOf(22129);
 					Rect box = hud.findById(1000);
 					game.setPendingDialog(box, 4, text);
 				}
@@ -467,7 +467,7 @@ public final class GuildMember extends Group
 			}
 			// Quest completion and daily-target handling wait until the root group has no pending
 			// tasks.
-			if (!Widget.hasPending(game.rootGroup))
+			if (!Widget.hasPending(game.screens))
 			{
 				GuideController guide = game.guide;
 				if (guide.initialized && guide.enabled)
@@ -519,7 +519,7 @@ public final class GuildMember extends Group
 				if (game.settings.enabled)
 				{
 					TaskBoard board = game.taskBoard;
-					ReportUser report3 = ReportUser.getInstance();
+					GameState report3 = GameState.getInstance();
 					if (board.rewardLoaded)
 					{
 						int now = report3.clock.now();
@@ -534,7 +534,7 @@ public final class GuildMember extends Group
 					else
 					{
 						TaskBoard board1 = report3.taskBoard;
-						ReportUser report4 = ReportUser.getInstance();
+						GameState report4 = GameState.getInstance();
 						if (report4.isDataLoaded())
 						{
 							ManorRequests requests = report4.manor.requests;
@@ -547,7 +547,7 @@ public final class GuildMember extends Group
 							board1.rewardLoaded = true;
 							int now = report4.clock.now();
 							ManorRequests requests = report4.manor.requests;
-							ReportUser report5 = ReportUser.getInstance();
+							GameState report5 = GameState.getInstance();
 							Text villageCp = new Text("villagecp");
 							Text daily = new Text("dailytarget");
 							Text create = new Text("create");
@@ -579,7 +579,7 @@ public final class GuildMember extends Group
 					game.refreshDisplays();
 					game.manor.remaining = 0;
 					game.rootGroup.showLayer(4, 1, true);
-					Text text = VelraTorState.getText(22090);
+					Text text = game.nameTable.nameOf(22090);
 					new MatchScreen().moveTo(text);
 					break;
 				}

@@ -1,7 +1,7 @@
 package app.config;
 
-import language.GuildDinnerState;
-import language.JoinApply;
+import app.guild.GuildDinnerState;
+import app.guild.JoinApply;
 import language.LanguageTexts;
 
 /**

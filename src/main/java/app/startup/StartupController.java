@@ -86,11 +86,11 @@ public final class StartupController implements ScreenHolder {
         synchronized (lock) {
             StartupState s = state;
             if (s.game != null) {
-                s.game.rootScreen.draw(canvas);
+                s.game.screens.draw(canvas);
                 boolean hasPending = false;
                 // While the scene manager is ready and has pending work, the loading overlay is
                 // suppressed so that it does not cover scenes the manager is drawing.
-                if (s.game.sceneManager.pendingCount > 0 && s.game.sceneManager.ready) {
+                if (s.game.session.getPendingCount() > 0 && s.game.session.initialized) {
                     hasPending = true;
                 }
                 if (!hasPending) {
@@ -295,7 +295,7 @@ public final class StartupController implements ScreenHolder {
                                 // productId. Products with no catalog entry are skipped. Only the
                                 // first line of the description is kept.
                                 ObjectList prods = (ObjectList) data;
-                                ProductCatalog catalog = s.game.productCatalog;
+                                ProductCatalog catalog = s.game.catalog;
                                 int pCount = prods.size();
                                 for (int i = 0; i < pCount; i = i + 1) {
                                     ProductInfo info = (ProductInfo) prods.get(i);
@@ -400,7 +400,7 @@ public final class StartupController implements ScreenHolder {
                                                 needReset = !needReset || s.game.zoneId == 15;
                                                 if (needReset) {
                                                     // reset the game
-                                                    s.game.sceneManager.reset();
+                                                    s.game.session.closeConnection();
                                                     s.actionQueue.clear();
                                                     s.game = null;
                                                     GameState.resetInstance();
@@ -464,7 +464,7 @@ public final class StartupController implements ScreenHolder {
                                                 Text changeUin = new Text("ChangeUINInPlatform");
                                                 if (s.game.platform.matchesAny(changeUin)) {
                                                     // reset the game
-                                                    s.game.sceneManager.reset();
+                                                    s.game.session.closeConnection();
                                                     s.actionQueue.clear();
                                                     s.game = null;
                                                     GameState.resetInstance();
@@ -568,7 +568,7 @@ public final class StartupController implements ScreenHolder {
             if (s.game.pendingText != null) {
                 Text pendingText = new Text().append(s.game.pendingText);
                 // reset all data and recreate
-                s.game.sceneManager.reset();
+                s.game.session.closeConnection();
                 s.actionQueue.clear();
                 s.game = null;
                 GameState.resetInstance();
@@ -653,7 +653,7 @@ public final class StartupController implements ScreenHolder {
             // refresh() may change the input-enabled flag, so the flag is saved before the refresh
             // and restored after it.
             boolean inputEnabled = Input.isEnabled();
-            s.game.rootScreen.refresh();
+            s.game.screens.runTasks();
             Input.setEnabled(inputEnabled);
         }
         return 0;
@@ -698,7 +698,7 @@ public final class StartupController implements ScreenHolder {
                     if (s.game.eventFlag) {
                         Text text = (Text) obj;
                         obj = text;
-                        FilterData filterData = s.game.filter;
+                        FilterData filterData = s.game.filterData;
                         if (filterData.sensitiveList != null && obj != null && text.length() > 0) {
                             // strip the ignored characters before matching
                             Text emptyText = new Text();
@@ -766,13 +766,13 @@ public final class StartupController implements ScreenHolder {
                 }
                 break;
                 case 18: {
-                    if (s.game.soundSettings.enabled) {
+                    if (s.game.audioOn) {
                         SoundPlayer.pauseAll();
                     }
                 }
                 break;
                 case 19: {
-                    if (s.game.soundSettings.enabled) {
+                    if (s.game.audioOn) {
                         SoundPlayer.resumeAll();
                     }
                 }
@@ -807,7 +807,7 @@ public final class StartupController implements ScreenHolder {
         GameState current = GameState.getInstance();
         if (current.loginPage.notifyProduction) {
             GameState timeSource = GameState.getInstance();
-            int now = timeSource.gameTime.seconds();
+            int now = timeSource.clock.now();
             // earliest starts at MAX_VALUE − now, so that now + earliest cannot overflow.
             int earliest = Integer.MAX_VALUE - now;
             ObjectList tasks = workshop.tasks();
@@ -818,11 +818,11 @@ public final class StartupController implements ScreenHolder {
                 int remaining;
                 if (task.running && task.recipe.inputs.length > 0) {
                     int bonus = task.bonusPercent;
-                    int baseRate = timeSource.petRoster.production.ratePerHour(task.recipe);
+                    int baseRate = timeSource.petData.production.ratePerHour(task.recipe);
                     // Production rate with bonus applied. For example, bonus 20 with base 50 gives
                     // 20*50/100 + 50 = 60 per hour.
                     int rate = bonus * baseRate / 100 + baseRate;
-                    int missing = task.capacityAt(task.level) - timeSource.petRoster.production.storedAmount(task);
+                    int missing = task.capacityAt(task.level) - timeSource.petData.production.storedAmount(task);
                     // The time to fill the missing amount is split into whole hours plus a
                     // remainder to avoid overflow. For example, missing 130 at rate 60 gives
                     // 2*3600 + 10*3600/60 = 7800 s. A rate of 0 throws.
@@ -860,7 +860,7 @@ public final class StartupController implements ScreenHolder {
             }
             current.scheduleNotification(earliest, NameResolver.nameOf(69235));
         }
-        HuntStateSync hunts = game.hunts;
+        HuntStateSync hunts = game.huntState;
         GameState huntOwner = GameState.getInstance();
         if (huntOwner.features.huntEnabled && huntOwner.loginPage.notifyHunt) {
             int earliest = Integer.MAX_VALUE;
@@ -884,7 +884,7 @@ public final class StartupController implements ScreenHolder {
             if (soonest != null) {
                 Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
-                Pet pet = huntOwner.petRoster.templates.byId(petId);
+                Pet pet = huntOwner.petData.templates.byId(petId);
                 Text petName = huntOwner.names.lookup(pet.nameId);
                 Text message = template.replace(huntOwner.userName, petName);
                 huntOwner.scheduleNotification(soonest.finishTime(), message);
@@ -908,7 +908,7 @@ public final class StartupController implements ScreenHolder {
             Text message = NameResolver.nameOf(330627);
             playerOwner.scheduleNotification(playerState.readyTime, message);
         }
-        PetRoster roster = game.petRoster;
+        PetRoster roster = game.petData;
         GameState petOwner = GameState.getInstance();
         if (petOwner.loginPage.notifyPets) {
             int earliest = Integer.MAX_VALUE;
@@ -926,7 +926,7 @@ public final class StartupController implements ScreenHolder {
             Text message = VillageText.noticeText();
             villageOwner.scheduleNotification(village.readyTime, message);
         }
-        LandManager lands = game.lands;
+        LandManager lands = game.buildingsCache;
         GameState landOwner = GameState.getInstance();
         // Land uses the village notify flag, not a separate one.
         if (landOwner.features.landEnabled && landOwner.loginPage.notifyVillage) {
@@ -946,8 +946,8 @@ public final class StartupController implements ScreenHolder {
         }
         // Fixed reminders are set 7 days (604800 s) and 15 days (1296000 s) after the current game
         // time.
-        game.scheduleNotification(game.gameTime.seconds() + 604800, NameResolver.nameOf(22142));
-        game.scheduleNotification(game.gameTime.seconds() + 1296000, NameResolver.nameOf(22143));
+        game.scheduleNotification(game.clock.now() + 604800, NameResolver.nameOf(22142));
+        game.scheduleNotification(game.clock.now() + 1296000, NameResolver.nameOf(22143));
     }
 
     /**
