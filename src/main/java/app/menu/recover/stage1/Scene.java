@@ -1,7 +1,6 @@
 package app.menu.recover.stage1;
 
 import app.scene3.LoadingScene;
-import app.menu.recover.LoginFlow;
 import app.server.ServerSelectScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -76,8 +75,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           ((GroupElement)view.findById(23)).hidden = false;
           appState.enabled = false;
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 (success) moves the scene to state 2. Step 1 (cancel) returns it to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -85,7 +84,7 @@ public final class Scene extends Group {
           SceneCallback closeHome = new SceneCallback();
           closeHome.bind(this,1);
 
-          transition = LoginFlow.create();
+          transition = new Transition();
           transition.setCallbacks(closeQueue, closeHome);
           // Sets the flow's pending arg to 1, so its first onExit call switches it into the
           // waiting code.
@@ -95,8 +94,8 @@ public final class Scene extends Group {
         case 2: {
           // This relies on the flow having stored a non-null event before firing the success
           // callback.
-          game.pendingUserId = game.loginData.event.userId;
-          game.loginMode = 1;
+          game.userId = game.login.event.userId;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;
@@ -119,6 +118,9 @@ public final class Scene extends Group {
   @Override public Rect findById(int elementId) { return null; }
 
   public UiCache state = game.createUiCache();
-  public LoginFlow transition;
+  public Transition transition;
   public LayoutNode view;
+  // The scene's state, and the one it enters on its next tick (-1 none).
+  public int curState;
+  public int nextState;
 }

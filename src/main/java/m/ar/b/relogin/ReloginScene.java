@@ -19,6 +19,9 @@ import app.ui.Widget;
 public final class ReloginScene extends Group {
 
     public LayoutNode layout;
+    // The scene's phase, and the one it enters on its next frame (-1 none).
+    public int phase;
+    public int nextPhase;
     public UiCache loader;
 
     public ReloginScene() {
@@ -96,7 +99,7 @@ public final class ReloginScene extends Group {
                     AppState av = AppState.getInstance();
                     this.layout.resourceId = 0;
                     av.enabled = false;
-                    game.sdkLogin.event = null;
+                    game.login.event = null;
                     game.loginState = 0;
                     
                     ReloginCallback handler = new ReloginCallback();
