@@ -551,6 +551,17 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+
+	// Part P2
+	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
+	public m.av.pet.GameData catching = new m.av.pet.GameData();
+	// Pet handbook: the hunt cooldown and the pet list of the last handbook reply.
+	public app.hunt.state.HuntStateSync huntState = new app.hunt.state.HuntStateSync();
+	// Pet fragments: exchange items, fragment counts and decompose entries.
+	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
+	// Breeding: the village cells, their unlock prices and the breed tables.
+	public pets.VillageState village = new pets.VillageState();
+
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
 	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
@@ -598,4 +609,28 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+
+	// Part E
+	// Set by the first text-input event (type 8); later ones go through the word filter.
+	public boolean eventFlag;
+	// Spares the current screen for one frame (GuildMember.update consumes it).
+	public boolean keepScreen;
+	// The day stage of the in-game tick (0 idle, 1 day over, 4 refreshing).
+	public int stage;
+	// The name the city scene goes by, found again with findChild.
+	public Text cityTag = new Text("city");
+	// The logout wait: frames waited so far and the text shown meanwhile.
+	public int waitTimer;
+	public Text waitText;
+	// Replies and requests queued for the start-up loop, run once each on its next call.
+	public ObjectList cache = new ObjectList();
+	// The box a pending dialog points at; pendingId and pendingDialog (Part L) hold its id and text.
+	public Rect pendingDialogBox;
+
+	// Queues a dialog with this id and text over the given box, to be shown by the scene up next.
+	public void setPendingDialog(Rect box, int id, Text text) {
+		this.pendingDialogBox = box;
+		this.pendingId = id;
+		this.pendingDialog = text;
+	}
 }
