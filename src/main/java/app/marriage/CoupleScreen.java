@@ -166,7 +166,7 @@ public final class CoupleScreen extends Group {
 	}
 
 	@Override
-	public Widget findChild(Text name, boolean recursive) { return Group.findChild(this, name, recursive); }
+	public Widget findChild(Text name, boolean recursive) { return Group.findChildAt(this, name, recursive); }
 
 	@Override
 	public Rect findById(int id) {
@@ -180,13 +180,13 @@ public final class CoupleScreen extends Group {
 	@Override
 	public void update() {
 		this.scene.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.assetCache.release();
 		if (this.listener != null) this.listener.onComplete(null);
 	}
 
 	@Override
-	public void queueTask(Action action) { Widget.queueTask(this, action); }
+	public void queueTask(Action action) { Widget.addTask(this, action); }
 
 	@Override
 	public void addChild(Widget child, Action action) { Group.addChild(this, child, action); }
@@ -198,12 +198,12 @@ public final class CoupleScreen extends Group {
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;
 		this.layout.draw(canvas);
-		Group.draw(this, canvas);
+		Group.drawChildren(this, canvas);
 	}
 
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		// Pet icons are shown lazily. A hidden icon with no effect layers yet gets its effect
 		// positioned on rect 37 and started. A hidden icon that already has layers stays hidden.
 		int count = this.itemList.size();
@@ -379,7 +379,7 @@ public final class CoupleScreen extends Group {
 	public void removeChild(Widget child, Action action) { Group.removeChild(this, child, action); }
 
 	@Override
-	public boolean hasPendingTasks() { return Widget.hasPendingTasks(this); }
+	public boolean hasPendingTasks() { return Widget.hasPending(this); }
 
 	public void showMainScreen() {
 		FadeAction fadeOut = new FadeAction();

@@ -62,7 +62,7 @@ public final class WeddingScreen extends Group {
 	}
 
 	@Override
-	public Widget findChild(Text name, boolean recursive) { return Group.findChild(this, name, recursive); }
+	public Widget findChild(Text name, boolean recursive) { return Group.findChildAt(this, name, recursive); }
 
 	@Override
 	public Rect findById(int id) {
@@ -76,13 +76,13 @@ public final class WeddingScreen extends Group {
 	@Override
 	public void update() {
 		this.scene.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.assetCache.release();
 		if (this.sceneListener != null) this.sceneListener.onComplete(null);
 	}
 
 	@Override
-	public void queueTask(Action action) { Widget.queueTask(this, action); }
+	public void queueTask(Action action) { Widget.addTask(this, action); }
 
 	@Override
 	public void addChild(Widget child, Action action) { Group.addChild(this, child, action); }
@@ -101,7 +101,7 @@ public final class WeddingScreen extends Group {
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;
 		this.layout.draw(canvas);
-		Group.draw(this, canvas);
+		Group.drawChildren(this, canvas);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public final class WeddingScreen extends Group {
 	 */
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		int frameResult = this.layout.renderFrame();
 		if (this.editing) {
 			// Result 8 means the input was confirmed and 9 means it was cancelled. Both reset
@@ -175,7 +175,7 @@ public final class WeddingScreen extends Group {
 	}
 
 	@Override
-	public boolean hasPendingTasks() { return Widget.hasPendingTasks(this); }
+	public boolean hasPendingTasks() { return Widget.hasPending(this); }
 
 	/**
 	 * This must run before the first draw or runTasks, because both dereference layout.

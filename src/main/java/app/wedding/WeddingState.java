@@ -43,7 +43,7 @@ public final class WeddingState extends TileCell {
 	}
 
 	@Override
-	public Widget findChild(Text name, boolean recursive) { return Group.findChild(this, name, recursive); }
+	public Widget findChild(Text name, boolean recursive) { return Group.findChildAt(this, name, recursive); }
 
 	@Override
 	public Rect findById(int id) {
@@ -56,7 +56,7 @@ public final class WeddingState extends TileCell {
 	@Override
 	public void update() {
 		if (this.scene != null) this.scene.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class WeddingState extends TileCell {
 	}
 
 	@Override
-	public void queueTask(Action action) { Widget.queueTask(this, action); }
+	public void queueTask(Action action) { Widget.addTask(this, action); }
 
 	@Override
 	public void addChild(Widget child, Action action) { Group.addChild(this, child, action); }
@@ -99,7 +99,7 @@ public final class WeddingState extends TileCell {
 
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 
 		// The text is paginated with the widget's own font and frame settings. The cell height
 		// becomes the laid-out height, with a minimum of 20.
@@ -126,7 +126,7 @@ public final class WeddingState extends TileCell {
 	public void removeChild(Widget child, Action action) { Group.removeChild(this, child, action); }
 
 	@Override
-	public boolean hasPendingTasks() { return Widget.hasPendingTasks(this); }
+	public boolean hasPendingTasks() { return Widget.hasPending(this); }
 
 	@Override
 	public boolean isTappable() {

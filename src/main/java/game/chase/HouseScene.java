@@ -116,7 +116,7 @@ public final class HouseScene extends Scene {
 
 	@Override
 	public final Widget findChild(final Text name, boolean deep) {
-		return Group.findChild(this, name, deep);
+		return Group.findChildAt(this, name, deep);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public final class MentorPanel extends TileCell {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasPendingTasks(this);
+        return Widget.hasPending(this);
     }
 
     @Override

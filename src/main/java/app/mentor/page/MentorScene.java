@@ -352,7 +352,7 @@ public final class MentorScene extends Group {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasPendingTasks(this);
+        return Widget.hasPending(this);
     }
 
     /**

@@ -33,7 +33,7 @@ public final class EngagementScene extends Group {
 
 	@Override
 	public Widget findChild(Text name, boolean useDraw) {
-		return Group.findChild(this, name, useDraw);
+		return Group.findChildAt(this, name, useDraw);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class EngagementScene extends Group {
 	@Override
 	public void update() {
 		uiCache.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.input.unlock();
 		// update() passes null to the callback, which its listeners ignore.
 		if (callback != null)
@@ -53,7 +53,7 @@ public final class EngagementScene extends Group {
 
 	@Override
 	public void queueTask(Action act) {
-		Widget.queueTask(this, act);
+		Widget.addTask(this, act);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public final class EngagementScene extends Group {
 		bar = layout.computeRect(6);
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, false, 6, 0, 255);
-		Widget.addTask(this, fadeaction, 0, 0, layout.width2, layout.height2);
+		Widget.addTask(this, fadeaction); Widget.setBounds(this, 0, 0, layout.width2, layout.height2);
 		EngagementMessageHandler handler = new EngagementMessageHandler();
 		handler.owner = this;
 		WeddingRequests requests = game.session.weddingRequests;
@@ -101,12 +101,12 @@ public final class EngagementScene extends Group {
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;
 		layout.draw(g);
-		Group.draw(this, g);
+		Group.drawChildren(this, g);
 	}
 
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		switch (layout.renderFrame()) {
 			// Event 12 closes the picker without a choice.
 			case 12:
@@ -126,7 +126,7 @@ public final class EngagementScene extends Group {
 
 	@Override
 	public boolean hasPendingTasks() {
-		return Widget.hasPendingTasks(this);
+		return Widget.hasPending(this);
 	}
 
 }

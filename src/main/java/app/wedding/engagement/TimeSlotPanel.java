@@ -30,7 +30,7 @@ public final class TimeSlotPanel extends TileCell {
 
 	@Override
 	public Widget findChild(Text name, boolean useDraw) {
-		return Group.findChild(this, name, useDraw);
+		return Group.findChildAt(this, name, useDraw);
 	}
 
 	@Override
@@ -43,12 +43,12 @@ public final class TimeSlotPanel extends TileCell {
 		// uiCache is set only on the template item; copies made by copy() have none.
 		if (uiCache!=null)
 			uiCache.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 	}
 
 	@Override
 	public void queueTask(Action act) {
-		Widget.queueTask(this, act);
+		Widget.addTask(this, act);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class TimeSlotPanel extends TileCell {
 
 	@Override
 	public boolean hasPendingTasks() {
-		return Widget.hasPendingTasks(this);
+		return Widget.hasPending(this);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public Widget findChild(Text name, boolean useDraw) {
-		return Group.findChild(this, name, useDraw);
+		return Group.findChildAt(this, name, useDraw);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class WeddingScene extends Group {
 		// update() clears the cache, unlocks input and then calls listener with a null actor, so a
 		// listener here must accept null.
 		uiCache.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.input.unlock();
 		if (listener != null)
 			listener.onComplete(null);
@@ -79,7 +79,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public void queueTask(Action act) {
-		Widget.queueTask(this, act);
+		Widget.addTask(this, act);
 	}
 
 	@Override
@@ -94,12 +94,12 @@ public final class WeddingScene extends Group {
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;
 		layout.draw(g);
-		Group.draw(this, g);
+		Group.drawChildren(this, g);
 	}
 	
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		// The labels are refreshed each frame, so changes to slotInfo or selectedIndex made by
 		// callbacks appear on the next frame without any redraw call.
 		if (active7) {
@@ -263,7 +263,7 @@ public final class WeddingScene extends Group {
 						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.addTask(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
+						Widget.addTask(screen3, fadeaction); Widget.setBounds(screen3, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.session.weddingRequests;
@@ -286,7 +286,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public boolean hasPendingTasks() {
-		return Widget.hasPendingTasks(this);
+		return Widget.hasPending(this);
 	}
 
 	/**

@@ -171,7 +171,6 @@ public final class ProposalPanel extends Widget {
         return null;
     }
 
-    @Override
     public void dispose() {
     }
 }
