@@ -398,7 +398,7 @@ public final class HouseScene extends Scene {
 					case 17: {
 						// The reward count is saved before the request so the 10104 response can
 						// show the amount claimed.
-						selectedPet.pendingReward = selectedPet.rewardCount;
+						selectedPet.pendingReward = selectedPet.reward;
 
 						ResultHandler h;
 						h = new ResultHandler();
@@ -851,10 +851,10 @@ public final class HouseScene extends Scene {
 			Text vString;
 
 			if (MathUtil.isReady(selectedPet.sendTime)) {
-				if (selectedPet.rewardCount > 0) {
+				if (selectedPet.reward > 0) {
 					// Pet ids start at 20801, and each id selects a name at its offset from
 					// 431874.
-					vString = (PetNames.get(431889)).replace(game.token0, Text.valueOf(selectedPet.rewardCount)).replace(game.token1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
+					vString = (PetNames.get(431889)).replace(game.token0, Text.valueOf(selectedPet.reward)).replace(game.token1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
 				} else {
 					vString = PetNames.get(431890);
 				}

@@ -63,7 +63,7 @@ extends ActorBehavior {
             sp.prevY = -1;
             Text id2 = new Text("zhangpeng");
             sp.tailSprite = sp.game.textTable.lookup(id2, null);
-            sp.feetSprite = sp.game.textTable.lookup(petInfo.owner.id, sp.game.fallbackText);
+            sp.feetSprite = sp.game.textTable.lookup(petInfo.kind.id, sp.game.fallbackText);
             // Frame 0 of the backdrop gives the walkable box (left, width in bottom, top, height
             // in offsetY); spawn points are picked at random inside it.
             Margin info = (Margin)bodySprite.frameList.get(0);
@@ -211,7 +211,7 @@ extends ActorBehavior {
                             ps.feetSprite.setFrame(1, 0);
                             // The frame index comes from the owner id, e.g. id 20801 selects
                             // backdrop frame 2.
-                            int offset = ps.petData.owner.id + 2 - 20801;
+                            int offset = ps.petData.kind.id + 2 - 20801;
                             Margin info = (Margin)ps.bodySprite.frameList.get(offset);
                             int tailX = ps.bodySprite.screenX;
                             int tailY = ps.bodySprite.screenY;

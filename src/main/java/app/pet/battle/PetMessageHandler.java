@@ -30,7 +30,7 @@ extends BaseHandler {
                 HouseScene scene = (HouseScene)game.objectPool.obtain(45, 1, false);
                 scene.selectedPet = this.petSprite.petData;
             } else {
-                Text header = PetNames.getPetName(431886);
+                Text header = PetNames.get(431886);
                 DinnerRewardEx dialog = new DinnerRewardEx();
                 dialog.show(header, 6, 1, null);
                 game.petManager.pets.clear();

@@ -26,15 +26,17 @@ public final class PetInfo extends Actor {
     public int level;
     public int exp;
     public int expMax;
-    public int fullness;
+    public int intimacy;
     public int status;
     public int hatchTime;
     public int feedStartTime;
     public int otherFeedTimes;
-    public PetTemplate owner;
+    public PetTemplate kind;
     public int id;
     public int actionType;
     public int stateCode;
+    // Reward count saved before the getReward request, shown by its reply.
+    public int pendingReward;
 
     public PetInfo() {
         // actionType -1 means no status has been classified by updateState yet.
@@ -56,7 +58,7 @@ public final class PetInfo extends Actor {
                 GameState gs = GameState.getInstance();
                 key = Text.valueOf(js.getInt(key));
                 // The owner template is found by its id text; an unknown id leaves owner null.
-                this.owner = (PetTemplate)gs.petManager.templates.getViewByKey(key);
+                this.kind = (PetTemplate)gs.petManager.templates.getViewByKey(key);
             }
 
             key.value = "lv";
@@ -76,7 +78,7 @@ public final class PetInfo extends Actor {
 
             key.value = "full";
             if (js.has(key)) {
-                this.fullness = js.getInt(key);
+                this.intimacy = js.getInt(key);
             }
 
             key.value = "status";

@@ -121,7 +121,7 @@ public final class PetManager extends Actor {
         pet.stateCode = 1;
         pet.stateParam = 0;
         // Fullness below 100 overrides every status.
-        if (pet.fullness < 100) {
+        if (pet.intimacy < 100) {
             pet.stateCode = 0;
             pet.stateParam = 0;
         } else {
@@ -133,7 +133,7 @@ public final class PetManager extends Actor {
                         pet.stateCode = 2;
                         // Reward state's parameter is the template id offset from 20801; owner
                         // must be set.
-                        pet.stateParam = pet.owner.id - 20801;
+                        pet.stateParam = pet.kind.id - 20801;
                     } else {
                         pet.stateCode = 1;
                         pet.stateParam = 0;

@@ -11,9 +11,9 @@ public final class PetNames extends Actor {
     public PetNames() {
     }
 
-    public static Text getPetName(int id) {
+    public static Text get(int id) {
         GameState gi = GameState.getInstance();
         // Looks up by numeric id in the global pet strings.
-        return gi.petStrings.values.get(id);
+        return gi.nameTable.nameOf(id);
     }
 }
