@@ -23,7 +23,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.pet.data2.PetData;
+import app.pet.data2.PetTemplate;
 import app.pet.data2.PetInfo;
 import game.chase.HouseScene;
 import app.pet.net.PetNetwork;
@@ -233,7 +233,7 @@ public final class CoupleScreen extends Group {
 		// sent only if that slot holds a pet.
 		case 19:
 			game.sound.play(0);
-			PetInfo pet0 = (PetInfo)this.petList.get(0);
+			PetTemplate pet0 = (PetTemplate)this.petList.get(0);
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
@@ -243,7 +243,7 @@ public final class CoupleScreen extends Group {
 			break;
 		case 20:
 			game.sound.play(0);
-			PetInfo pet1 = (PetInfo)this.petList.get(1);
+			PetTemplate pet1 = (PetTemplate)this.petList.get(1);
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
@@ -253,7 +253,7 @@ public final class CoupleScreen extends Group {
 			break;
 		case 21:
 			game.sound.play(0);
-			PetInfo pet2 = (PetInfo)this.petList.get(2);
+			PetTemplate pet2 = (PetTemplate)this.petList.get(2);
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
@@ -263,7 +263,7 @@ public final class CoupleScreen extends Group {
 			break;
 		case 23:
 			game.sound.play(0);
-			PetInfo pet3 = (PetInfo)this.petList.get(3);
+			PetTemplate pet3 = (PetTemplate)this.petList.get(3);
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
@@ -273,7 +273,7 @@ public final class CoupleScreen extends Group {
 			break;
 		case 24:
 			game.sound.play(0);
-			PetInfo pet4 = (PetInfo)this.petList.get(4);
+			PetTemplate pet4 = (PetTemplate)this.petList.get(4);
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
@@ -306,10 +306,10 @@ public final class CoupleScreen extends Group {
 		// Codes 37 to 41 open the house screen for slot 0 to 4, but only for pets the player owns.
 		// The screen is faded out first.
 		case 37:
-			PetInfo detailPet0 = (PetInfo)this.petList.get(0);
+			PetTemplate detailPet0 = (PetTemplate)this.petList.get(0);
 			if (detailPet0 != null) {
 				Text petKey0 = Text.valueOf(detailPet0.id);
-				PetData owned0 = (PetData)game.petData.owned.get(petKey0);
+				PetInfo owned0 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey0);
 				if (owned0 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -319,10 +319,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 38:
-			PetInfo detailPet1 = (PetInfo)this.petList.get(1);
+			PetTemplate detailPet1 = (PetTemplate)this.petList.get(1);
 			if (detailPet1 != null) {
 				Text petKey1 = Text.valueOf(detailPet1.id);
-				PetData owned1 = (PetData)game.petData.owned.get(petKey1);
+				PetInfo owned1 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey1);
 				if (owned1 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -332,10 +332,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 39:
-			PetInfo detailPet2 = (PetInfo)this.petList.get(2);
+			PetTemplate detailPet2 = (PetTemplate)this.petList.get(2);
 			if (detailPet2 != null) {
 				Text petKey2 = Text.valueOf(detailPet2.id);
-				PetData owned2 = (PetData)game.petData.owned.get(petKey2);
+				PetInfo owned2 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey2);
 				if (owned2 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -345,10 +345,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 40:
-			PetInfo detailPet3 = (PetInfo)this.petList.get(3);
+			PetTemplate detailPet3 = (PetTemplate)this.petList.get(3);
 			if (detailPet3 != null) {
 				Text petKey3 = Text.valueOf(detailPet3.id);
-				PetData owned3 = (PetData)game.petData.owned.get(petKey3);
+				PetInfo owned3 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey3);
 				if (owned3 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -358,10 +358,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 41:
-			PetInfo detailPet4 = (PetInfo)this.petList.get(4);
+			PetTemplate detailPet4 = (PetTemplate)this.petList.get(4);
 			if (detailPet4 != null) {
 				Text petKey4 = Text.valueOf(detailPet4.id);
-				PetData owned4 = (PetData)game.petData.owned.get(petKey4);
+				PetInfo owned4 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey4);
 				if (owned4 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -453,17 +453,17 @@ public final class CoupleScreen extends Group {
 			bar.visible = MathUtil.greaterThan(gift, 0);
 			// The pet catalog is sorted in place, so slot order follows ColumnComparator. The
 			// number of slots comes from itemList, and petList must hold at least that many pets.
-			this.petList = game.petData.catalog.list;
+			this.petList = game.petManager.templates.views;
 			ViewSorter.sort(this.petList, new ColumnComparator(), false);
 			int count = this.itemList.size();
 
 			for (int i = 0; i < count; i++) {
-				PetInfo pet = (PetInfo)this.petList.get(i);
+				PetTemplate pet = (PetTemplate)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
-				Text levelValue = Text.valueOf(pet.levelCap);
+				Text levelValue = Text.valueOf(pet.reqLevel);
 				levelLabel.image = this.itemIdText.translate(game.locale, levelValue);
 				Text petKey = Text.valueOf(pet.id);
-				PetData owned = (PetData)game.petData.owned.get(petKey);
+				PetInfo owned = (PetInfo)game.petManager.couplePets.getViewByKey(petKey);
 				GroupElement panel = (GroupElement)this.panelList.get(i);
 				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);
 				// Icon effects are assigned only on the first refresh. Later refreshes leave a
@@ -479,7 +479,7 @@ public final class CoupleScreen extends Group {
 				// instead.
 				if (owned == null) {
 					ownedLabel.visible = false;
-					if (pet.levelCap <= info.levelCap) {
+					if (pet.reqLevel <= info.levelCap) {
 						panel.visible = true;
 						levelLabel.visible = false;
 					} else {
