@@ -238,7 +238,7 @@ public final class CoupleScreen extends Group {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
 				PetNetwork network0 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler0, pet0.id);
+				PetNetwork.requestPetInfo(handler0, pet0.id);
 			}
 			break;
 		case 20:
@@ -248,7 +248,7 @@ public final class CoupleScreen extends Group {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
 				PetNetwork network1 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler1, pet1.id);
+				PetNetwork.requestPetInfo(handler1, pet1.id);
 			}
 			break;
 		case 21:
@@ -258,7 +258,7 @@ public final class CoupleScreen extends Group {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
 				PetNetwork network2 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler2, pet2.id);
+				PetNetwork.requestPetInfo(handler2, pet2.id);
 			}
 			break;
 		case 23:
@@ -268,7 +268,7 @@ public final class CoupleScreen extends Group {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
 				PetNetwork network3 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler3, pet3.id);
+				PetNetwork.requestPetInfo(handler3, pet3.id);
 			}
 			break;
 		case 24:
@@ -278,7 +278,7 @@ public final class CoupleScreen extends Group {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
 				PetNetwork network4 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler4, pet4.id);
+				PetNetwork.requestPetInfo(handler4, pet4.id);
 			}
 			break;
 		case 27:

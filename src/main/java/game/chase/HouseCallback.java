@@ -20,7 +20,7 @@ public final class HouseCallback extends Listener {
 				h = new ResultHandler();
 				h.scene = scene;
 
-				PetNetwork.invite(h, scene.selectedPet.kind.id);
+				PetNetwork.requestFeedPet(h, scene.selectedPet.kind.id);
 				break;
 			}
 		}

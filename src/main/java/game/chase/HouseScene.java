@@ -302,7 +302,7 @@ public final class HouseScene extends Scene {
 					handler = new ResultHandler();
 					handler.scene = this;
 
-					PetNetwork.query(handler, true);
+					PetNetwork.requestMyPets(handler, true);
 					break;
 				}
 
@@ -369,7 +369,7 @@ public final class HouseScene extends Scene {
 							handler = new ResultHandler();
 							handler.scene = this;
 
-							PetNetwork.invite(handler, selectedPet.kind.id);
+							PetNetwork.requestFeedPet(handler, selectedPet.kind.id);
 
 						} else if (game.getGold() >= selectedPet.cost) {
 							// ask for confirmation before paying
