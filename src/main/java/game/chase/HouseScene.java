@@ -3,9 +3,9 @@ package game.chase;
 import engine.Actor;
 import app.anim.FadeAction;
 import app.anim2.FrameAnimation;
-import app.core.LoadingScene;
+import app.config.AppState;
 import app.config.NameResolver;
-import app.core.ServerConfig;
+import app.layout2.UiCache;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.PetDialog;
@@ -17,7 +17,6 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.PetState;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
@@ -56,7 +55,7 @@ public final class HouseScene extends Scene {
 	public int						selectedIndex;
 	public PetDialog				dialog		= (PetDialog) placeholder;
 
-	public PetState					sceneManager;
+	public UiCache					sceneManager;
 
 	public ObjectList				effects;
 
@@ -88,7 +87,7 @@ public final class HouseScene extends Scene {
 
 		style = game.sceneStyle;
 
-		sceneManager = game.createLayoutManager();
+		sceneManager = game.createUiCache();
 		itemViews = new ObjectList();
 		effects = new ObjectList();
 	}
@@ -257,14 +256,14 @@ public final class HouseScene extends Scene {
 		if (!initialized) {
 			initialized = true;
 
-			sceneManager.loadLayout(150, -1);
+			sceneManager.loadScreen(150, -1);
 
-			layer = sceneManager.getLayout(150);
+			layer = sceneManager.createView(150);
 			layer.resourceId = 0;
 			layer.setBounds(0, 0, screenX, screenY);
 
-			sceneManager.loadLayout(81, -1);
-			overlay = sceneManager.getLayout(81);
+			sceneManager.loadScreen(81, -1);
+			overlay = sceneManager.createView(81);
 
 			playArea = layer.computeRect(7);
 			// One item is half the play area plus 10, so neighbouring pets partly show at the
@@ -407,7 +406,7 @@ public final class HouseScene extends Scene {
 						JsonObject params = new JsonObject();
 						params.put(new Text("pId"), selectedPet.kind.id);
 
-						LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("getReward"), 10104, params, true, true, true, h);
+						game.session.send(AppState.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("getReward"), 10104, params, true, true, true, h);
 						break;
 					}
 
@@ -451,7 +450,7 @@ public final class HouseScene extends Scene {
 									JsonObject params = new JsonObject();
 									params.put(new Text("pId"), selectedPet.kind.id);
 
-									LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("carePet"), 10103, params, true, true, true, cHandler);
+									game.session.send(AppState.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("carePet"), 10103, params, true, true, true, cHandler);
 								}
 								break;
 							}
@@ -1004,7 +1003,7 @@ public final class HouseScene extends Scene {
 	 */
 	@Override
 	public final void update() {
-		sceneManager.release();
+		sceneManager.clear();
 		Group.updateChildren(this);
 		game.resources.endScene();
 
