@@ -1,5 +1,6 @@
 package app.marriage;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.battle2.TimeSpan;
@@ -384,7 +385,7 @@ public final class CoupleScreen extends Group {
 	public void showMainScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.play(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 
 	/**

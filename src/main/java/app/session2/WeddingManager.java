@@ -35,6 +35,8 @@ public final class WeddingManager extends Actor
     public Geometry coupleTree = null;
     public ObjectList weddingTimeSlots = null;
     public Point2 weddingState;
+    // Money a guest needs to join a wedding; 0 lets anyone join.
+    public int joinCost;
 
     public int reqLv;
     public int weddingReqLv;

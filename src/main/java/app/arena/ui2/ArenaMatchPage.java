@@ -32,7 +32,7 @@ public final class ArenaMatchPage extends TileCell {
      * Default from the current screen; bindScene replaces it, and newCell passes the same screen
      * on to every copy.
      */
-    public GuildDinnerState game = (GuildDinnerState)ArenaMatchPage.currentScreen;
+    public WeddingPreviewScreen game = (WeddingPreviewScreen)ArenaMatchPage.currentScreen;
     public GroupElement modeButtonA;
     public GroupElement modeButtonB;
     public GroupElement modeButtonC;
@@ -58,7 +58,7 @@ public final class ArenaMatchPage extends TileCell {
     public final void addChild(Widget w, Action args) { Group.addChild(this, w, args); }
 
     //  绑定布局
-    public final void bindScene(GuildDinnerState game, LayoutNode layout) {
+    public final void bindScene(WeddingPreviewScreen game, LayoutNode layout) {
         this.game = game;
         screenLayout = layout;
         // Set before build, so the build runs with this resource id.
@@ -131,7 +131,7 @@ public final class ArenaMatchPage extends TileCell {
         hintButton.visible = false;
         lockPanel.visible = false;
         //  未标记且当前玩家不在对阵双方中时才显示
-        if (!matchData.marked && matchData.userId != world.player.id && matchData.userId2 != world.player.id) {
+        if (!matchData.marked && matchData.userId != host.player.userId && matchData.userId2 != host.player.userId) {
             hintButton.visible = true;
             lockPanel.visible = true;
         }
@@ -140,7 +140,7 @@ public final class ArenaMatchPage extends TileCell {
         switch (code) {
             //  关闭当前界面并打开对应的子界面
             case 28: {
-                game.close();
+                game.sendUpdate();
                 WeddingScreen.openSubscreen(matchData.chatId);
                 break;
             }
@@ -148,7 +148,7 @@ public final class ArenaMatchPage extends TileCell {
             case 27: {
                 // The coin check happens on the client before any request is sent; with too few
                 // coins only a notice is shown.
-                if (world.player.getCoins() < world.arena.viewCost) {
+                if (host.player.getMoney() < host.weddingManager.joinCost) {
                     MatchScreen dialog = new MatchScreen();
                     Text text = NameResolver.nameOf(22066);
                     dialog.castSpell(text, 6, 1, null);

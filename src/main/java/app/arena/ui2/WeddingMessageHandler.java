@@ -51,10 +51,10 @@ public final class WeddingMessageHandler extends BaseHandler {
                 // 9815 is the join result: on success it records the join, lists any rewards, and
                 // refreshes right away.
                 case 9815:
-                    if (response.code == 0) {
-                        screen.host.profile.join(slot);
-                        if (screen.host.profile.reward != null) {
-                            Point2 reward = screen.host.profile.reward;
+                    if (response.status == 0) {
+                        screen.host.weddingManager.markRingDone(slot);
+                        if (screen.host.weddingManager.weddingState != null) {
+                            Point2 reward = screen.host.weddingManager.weddingState;
                             RequestQueue queue = new RequestQueue();
                             ObjectList lines = new ObjectList();
                             // Only positive reward amounts get a line, and the queue starts only
@@ -90,38 +90,38 @@ public final class WeddingMessageHandler extends BaseHandler {
                 // 9816 is the wedding details result. Success fills every label; failure closes
                 // the top screen.
                 case 9816:
-                    int code = response.code;
+                    int code = response.status;
                     if (code == 0) {
                         // Setting ready5 turns on drawing, polling and the join controls.
                         screen.ready5 = true;
                         // The slot named by wedding.slotKey must exist in the profile's slots,
                         // because its label is used without a check.
-                        Slot p = (Slot) screen.host.profile.slots.get(screen.host.profile.wedding.slotKey);
+                        Slot p = (Slot) screen.host.weddingManager.weddingSlots.get(screen.host.weddingManager.couple.height);
                         {
                             Text text = TextLookup.lookup(340695);
-                            Text joined1 = text.replace(screen.host.token1, screen.host.profile.wedding.firstName);
-                            Text joined2 = joined1.replace(screen.host.token2, screen.host.profile.wedding.secondName);
-                            Text joined3 = joined2.replace(screen.host.token3, p.label);
+                            Text joined1 = text.replace(screen.host.token1, screen.host.weddingManager.couple.nameText);
+                            Text joined2 = joined1.replace(screen.host.token2, screen.host.weddingManager.couple.infoText);
+                            Text joined3 = joined2.replace(screen.host.token3, p.text);
                             screen.coupleLabel.image = joined3;
                         }
-                        screen.nameLabel.image = screen.host.profile.wedding.firstName;
-                        screen.rankLabel.image = screen.host.profile.wedding.secondName;
+                        screen.nameLabel.image = screen.host.weddingManager.couple.nameText;
+                        screen.rankLabel.image = screen.host.weddingManager.couple.infoText;
                         Text image;
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.profile.wedding.firstTitle, screen.host.settings.language);
+                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.avatarImage, screen.host.settings.language);
                             image = f.format();
                             screen.leftButton.image = image;
                         }
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.profile.wedding.secondTitle, screen.host.settings.language);
+                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.defaultImage, screen.host.settings.language);
                             image = f.format();
                             screen.rightButton.image = image;
                         }
                         Entry entry1;
                         Entry entry2;
                         {
-                            entry1 = WeddingManager.createRingList(screen.host.profile.wedding.startTime);
-                            entry2 = WeddingManager.createRingList(screen.host.profile.wedding.endTime);
+                            entry1 = WeddingManager.createRingList(screen.host.weddingManager.couple.y);
+                            entry2 = WeddingManager.createRingList(screen.host.weddingManager.couple.width);
                         }
                         Text startText = entry1.toText();
                         Text endText = entry2.toText();
@@ -134,12 +134,12 @@ public final class WeddingMessageHandler extends BaseHandler {
                         }
                         {
                             Text levelText = TextLookup.lookup(340660);
-                            Text level = Text.valueOf(screen.host.profile.wedding.level);
+                            Text level = Text.valueOf(screen.host.weddingManager.couple.state);
                             levelText = levelText.replace(screen.host.token1, level);
                             screen.costLabel.image = levelText;
                         }
                         screen.topLines.clear();
-                        int topCount = screen.host.profile.wedding.firstMessages.size();
+                        int topCount = screen.host.weddingManager.couple.title.length();
                         // An empty message list gets one placeholder line so the list is never
                         // empty.
                         if (topCount == 0) {
@@ -147,18 +147,18 @@ public final class WeddingMessageHandler extends BaseHandler {
                             screen.topLines.add(placeholder);
                         }
                         else {
-                            screen.topLines.addAll(screen.host.profile.wedding.firstMessages);
+                            screen.topLines.add(screen.host.weddingManager.couple.title);
                         }
                         // Both lists are cleared before refilling, so repeated polls replace lines
                         // rather than append them.
                         screen.bottomLines.clear();
-                        int bottomCount = screen.host.profile.wedding.secondMessages.size();
+                        int bottomCount = screen.host.weddingManager.couple.subtitle.length();
                         if (bottomCount == 0) {
                             Text placeholder = TextLookup.lookup(340678);
                             screen.bottomLines.add(placeholder);
                         }
                         else {
-                            screen.bottomLines.addAll(screen.host.profile.wedding.secondMessages);
+                            screen.bottomLines.add(screen.host.weddingManager.couple.subtitle);
                         }
                     }
                     else {

@@ -1,5 +1,6 @@
 package app.arena.ui2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.dialog.GridView;
 import app.layout2.LayoutNode;
@@ -126,7 +127,7 @@ public final class WeddingPreviewScreen extends Group {
         FadeAction.start(h, this, true, 6, 255, 0);
         // Unlike HomeScreen, the connection is not told here; it hears of the close only through
         // update.
-        manager.remove(this, h);
+        DialogManager.show(this, h);
     }
 
     public final void setupScene() {
@@ -161,7 +162,7 @@ public final class WeddingPreviewScreen extends Group {
             // runs.
             FadeAction.start(h, this, false, 6, 0, 255);
             Widget.beginInteraction(this, h, 0, 0, sprite.width2, sprite.height2);
-            ObjectList records = host.profile.getRecords();
+            ObjectList records = host.weddingManager.collectMyRings();
             // The list is cleared before records are added, so a repeated setup does not duplicate
             // rows.
             itemList.clear();

@@ -68,18 +68,18 @@ public final class WeddingScreen extends Scene {
         GameState state = GameState.getInstance();
         WeddingData data = new WeddingData();
         data.weddingId = weddingId;
-        data.partnerValid = MathUtil.equal(weddingId, state.profile.player.id);
+        data.partnerValid = MathUtil.equal(weddingId, state.player.userId);
         if (data.partnerValid) {
             data.partner = null;
-            state.profile.wedding = null;
+            state.weddingManager.couple = null;
             state.screens.setScene(48, 1, false).setContent(data);
         }
         else {
             // The lookup key joins the two ids as text; for example 12 and 34 give "1234".
             Text key = Text.valueOf(weddingId).append(state.player.userId);
-            if (state.profile.members.containsKey(key)) {
-                state.profile.wedding = null;
-                data.partner = (RingMember) state.profile.members.get(key);
+            if (state.weddingManager.ringRecords.hasKey(key)) {
+                state.weddingManager.couple = null;
+                data.partner = (RingMember) state.weddingManager.ringRecords.get(key);
                 state.screens.setScene(48, 1, false).setContent(data);
             }
         }
@@ -246,15 +246,15 @@ public final class WeddingScreen extends Scene {
                     case 35: // prevButton
                         // Joining requires money of at least joinCost; if it is short, a notice is
                         // shown and no request is sent.
-                        if (host.player.getMoney() < host.profile.joinCost) {
+                        if (host.player.getMoney() < host.weddingManager.joinCost) {
                             new MatchScreen().castSpell(NameResolver.nameOf(22066), 6, 1, null);
                             break;
                         }
                         WeddingMessageHandler handler = new WeddingMessageHandler();
-                        // Uses host.profile.wedding, which is filled in by the 9816 response;
+                        // Uses host.weddingManager.couple, which is filled in by the 9816 response;
                         // ready5 being true means that response arrived.
-                        handler.configure(host.profile.wedding.id, selection.partnerValid);
-                        host.session.weddingRequests.requestJoinWedding(host.profile.wedding.id, handler);
+                        handler.configure(host.weddingManager.couple.x, selection.partnerValid);
+                        host.session.weddingRequests.requestJoinWedding(host.weddingManager.couple.x, handler);
                         break;
                     default:
                         break;

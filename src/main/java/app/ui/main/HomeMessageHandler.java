@@ -37,12 +37,12 @@ public final class HomeMessageHandler extends BaseHandler {
     // Rebuilds the list view on success, otherwise shows the error and closes the screen
     private void handlePacketFameGeneral(Response response) {
         // Code 0 means success; any other code shows the server message and closes the screen.
-        int code = response.code;
+        int code = response.status;
         if (code == 0) {
             HomeScreen screen = home;
             // Drops the previous list first so that repeated responses never stack two lists.
             if (screen.scene != null) {
-                screen.manager.remove(screen.scene, null);
+                screen.removeChild(screen.scene, null);
                 screen.scene = null;
             }
             // A template cell; the list makes more rows from it through newCell.

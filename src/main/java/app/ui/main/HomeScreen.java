@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.dialog.ListView;
 import app.layout2.LayoutNode;
@@ -104,7 +105,7 @@ public final class HomeScreen extends Group {
     public final void sendPacket(HeatList packet) {
         FadeAction h = new FadeAction();
         FadeAction.start(h, this, true, 6, 255, 0);
-        manager.remove(this, h);
+        DialogManager.show(this, h);
         if (connection != null) {
             connection.onComplete(packet);
         }

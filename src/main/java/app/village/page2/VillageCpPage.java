@@ -1,5 +1,6 @@
 package app.village.page2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -186,7 +187,7 @@ public final class VillageCpPage extends Group {
                         FadeAction read = new FadeAction();
 
                         FadeAction.start(read, this, true, 6, 255, 0);
-                        DialogManager.schedule(this, read);
+                        DialogManager.show(this, read);
 
                         Group.dispatchInput(this);
 
