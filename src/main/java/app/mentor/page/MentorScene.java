@@ -57,6 +57,9 @@ public final class MentorScene extends Group {
     public LayoutElement icon;
     public UiCache resources;
     public boolean needsInit;
+    public int phase;
+    // The phase runTasks enters next; -1 keeps the current one. 0 at the start asks for the list.
+    public int nextPhase;
 
     /**
      * Locks input, takes a resource snapshot and turns off autosave while the screen is open.
@@ -153,7 +156,7 @@ public final class MentorScene extends Group {
 
     @Override
     public final void runTasks() {
-        Group.runChildren(this);
+        Group.layoutChildren(this);
         // Leaving phase 2 hides the search icon and re-enables the header before the new phase's
         // entry actions run.
         if (this.nextPhase != -1) {
@@ -339,7 +342,7 @@ public final class MentorScene extends Group {
             default:
                 break;
         }
-        Group.flushTasks(this);
+        Group.dispatchInput(this);
         // Incremented after the phase logic, so frame 0 of a phase is the first frame that runs
         // it.
         this.frameCount++;
