@@ -156,14 +156,14 @@ public final class HouseScene extends Scene {
 
 		// load couple character
 		couple = new CoupleScene();
-		couple.scene = this;
+		couple.pet = this;
 		couple.slot = curIndex;
 
-		couple.petSprite = game.resources.load(selectedPet.kind.id, null);
-		couple.faceSprite = game.resources.load(new Text("lovepetface"), null);
-		couple.bounds = layer.computeRect(10);
-		couple.baseY = couple.bounds.y + couple.bounds.height;
-		couple.area = layer.computeRect(7);
+		couple.maleSprite = game.resources.load(selectedPet.kind.id, null);
+		couple.femaleSprite = game.resources.load(new Text("lovepetface"), null);
+		couple.pointer = layer.computeRect(10);
+		couple.baseY = couple.pointer.y + couple.pointer.height;
+		couple.bounds14 = layer.computeRect(7);
 
 		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// check if the pre-loaded exists
@@ -533,7 +533,7 @@ public final class HouseScene extends Scene {
 					CoupleScene view1;
 					view1 = (CoupleScene) viewsList.get(i);
 
-					if (view1.removed) {
+					if (view1.done) {
 						// a view left of the origin shifts the rest
 						if (view1.x < 0) {
 							scrollX += itemWidth;
@@ -582,11 +582,11 @@ public final class HouseScene extends Scene {
 
 					// calculate the position
 					view1.x = scrollX + i * itemWidth + (itemWidth >> 1);
-					view1.petSprite.setPosition(view1.x, view1.baseY);
+					view1.maleSprite.setPosition(view1.x, view1.baseY);
 
 					// The face is drawn 20 px right of the pet anchor and one bounds height above
 					// it.
-					view1.faceSprite.setPosition(view1.petSprite.anchorX + 20, view1.petSprite.anchorY - view1.bounds.height);
+					view1.femaleSprite.setPosition(view1.maleSprite.anchorX + 20, view1.maleSprite.anchorY - view1.pointer.height);
 
 					view1.update();
 				}

@@ -14,13 +14,13 @@ import app.sprite.Sprite;
  */
 public final class CoupleScene
 extends FrameAnimation {
-    public int frame4;
+    public int slot;
     public boolean started;
-    public int xOffset;
-    public int yOffset;
-    public int hitCount;
+    public int x;
+    public int baseY;
+    public int order;
     public Rect bounds14;
-    public int lastValue;
+    public int petId;
     public Rect pointer;
     public Sprite maleSprite = null;
     public Sprite femaleSprite = null;
