@@ -79,6 +79,9 @@ public final class HouseScene extends Scene {
 	public LayoutElement			statusBar;
 
 	public boolean					initialized;
+	// Mode the next frame enters (-1: stay); 0 at the start queries the pets.
+	public int						pendingMode;
+	public int						mode;
 	public LayoutNode				layer;
 	public LayoutNode				overlay;
 
@@ -286,7 +289,7 @@ public final class HouseScene extends Scene {
 			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
 		}
 
-		Group.beginUpdate(this);
+		Group.layoutChildren(this);
 
 		// Mode changes are queued in pendingMode, often from network callbacks, and applied here
 		// at the start of a frame.
@@ -309,7 +312,7 @@ public final class HouseScene extends Scene {
 					// pets is the shared list held by the pet manager and is not copied. Every
 					// index into it is only valid until the manager reloads, so a reload sends the
 					// scene back to mode 0 for a fresh query.
-					pets = game.petManager.data.pets;
+					pets = game.petManager.couplePets.views;
 
 					itemViews.clear();
 					effects.clear();
@@ -349,7 +352,7 @@ public final class HouseScene extends Scene {
 				Text t;
 
 				// Returns before Group.endUpdate, so beginUpdate on this frame is not paired.
-				if (game.petManager.needsReload()) {
+				if (game.petManager.canUnlock()) {
 					this.pendingMode = 0;
 					return;
 				}
@@ -615,7 +618,7 @@ public final class HouseScene extends Scene {
 			}
 		}
 
-		Group.endUpdate(this);
+		Group.dispatchInput(this);
 	}
 
 	public final void showBubbles(final int bubbleIndex, final int moneyDelta, final int x, final int y) {
