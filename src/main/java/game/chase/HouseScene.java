@@ -147,7 +147,7 @@ public final class HouseScene extends Scene {
 				val = MathUtil.clamp(MathUtil.scaleBetween(value, 0, height, delta, area.width), height, area.width);
 			}
 
-			bar.layout(layer.width2, layer.height2, area.x, area.y, val, area.height);
+			bar.applyLayout(layer.width2, layer.height2, area.x, area.y, val, area.height);
 		}
 	}
 
@@ -425,7 +425,7 @@ public final class HouseScene extends Scene {
 							break;
 						}
 
-						switch (selectedPet.careStage) {
+						switch (selectedPet.status) {
 							case 0: {
 								t = PetNames.get(431883);
 								new MatchScreen().castSpell(t, 6, 1, null);
@@ -441,7 +441,7 @@ public final class HouseScene extends Scene {
 							default: {
 								// Keys 90 to 93 match care stages 2 to 5. For example, key 91 is
 								// accepted only when careStage is 3.
-								if (listKey - 90 != selectedPet.careStage - 2) {
+								if (listKey - 90 != selectedPet.status - 2) {
 									// 不是正确时期。。。
 									t = PetNames.get(431885);
 									new MatchScreen().castSpell(t, 6, 1, null);
@@ -772,7 +772,7 @@ public final class HouseScene extends Scene {
 
 			levelLayer = (TextLayer) layer.findById(47);
 
-			levelLayer.setText((
+			levelLayer.setShiftedText((
 					new Text("$0=$1").replace(game.token0, Text.valueOf(curIndex + 1))).replace(game.token1, Text.valueOf(pets.size())
 			), '0');
 
@@ -881,21 +881,21 @@ public final class HouseScene extends Scene {
 
 			vLayer.name = vString;
 
-			((GroupElement) layer.findById(17)).hasStates = PetManager.canClaimReward(selectedPet);
+			((GroupElement) layer.findById(17)).hasStates = PetManager.canReward(selectedPet);
 
 			// update player bars
-			((TextLayer) layer.findById(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
-			((TextLayer) layer.findById(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
+			((TextLayer) layer.findById(51)).setShiftedText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
+			((TextLayer) layer.findById(69)).setShiftedText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
 			((TextLayer) layer.findById(62)).setShiftedText(new Text(">:").append(selectedPet.level), '0');
 
 			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
 			// the area width, with at least the given minimum width.
 			placeBar(stockBar, feedArea, selectedPet.intimacy, 100, 12);
 			placeBar(partnerBar, bathArea, game.player.info.energy, game.player.info.maxEnergy, 12);
-			placeBar(statusBar, petArea, selectedPet.status, selectedPet.statusMax, 2);
+			placeBar(statusBar, petArea, selectedPet.exp, selectedPet.expMax, 2);
 
 			levelLayer = (TextLayer) layer.findById(63);
-			levelLayer.setText(new Text(">:").append(game.player.info.coins), '0');
+			levelLayer.setShiftedText(new Text(">:").append(game.player.info.coins), '0');
 			levelLayer.color = -1;
 		}
 	}
