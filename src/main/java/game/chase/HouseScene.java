@@ -638,16 +638,16 @@ public final class HouseScene extends Scene {
 			FeedEffect feed;
 			feed = new FeedEffect();
 
-			feed.kind = bubbleIndex;
+			feed.effectId = bubbleIndex;
 			feed.direction = frameMode;
 
-			feed.delay = i * 3 + 0;
+			feed.frameLimit = i * 3 + 0;
 
-			feed.sprite = LoadingScene.getInstance().resources.load(new Text("bengbeng"), null);
+			feed.sprite = game.pakCache.getPakByName(new Text("bengbeng"), null);
 
 			feed.sprite.reset(x, y, 0);
 
-			feed.speed = FixedMath.fromInt(-3);
+			feed.windForce = FixedMath.fromInt(-3);
 			feed.accel = FixedMath.addScaled(0, 800);
 			feed.update();
 
@@ -669,11 +669,11 @@ public final class HouseScene extends Scene {
 			FadeEffect fade;
 			fade = new FadeEffect();
 
-			fade.x = x;
+			fade.posX = x;
 
-			fade.y = y + 0;
-			fade.rise = 0;
-			fade.layer = layer;
+			fade.posY = y + 0;
+			fade.drift = 0;
+			fade.target = layer;
 
 			{
 				{
@@ -699,8 +699,8 @@ public final class HouseScene extends Scene {
 				}
 
 				fade.phase = 0;
-				fade.holdTime = 10;
-				fade.lifeTime = 20;
+				fade.slideEnd = 10;
+				fade.endFrame = 20;
 				fade.update();
 			}
 

@@ -20,7 +20,7 @@ extends Action {
     public int effectId;
     public int direction;
     public int windForce;
-    public int frameIndex;
+    public int accel;
     public Sprite sprite = null;
 
     @Override
