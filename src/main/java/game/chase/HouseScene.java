@@ -1020,16 +1020,16 @@ public final class HouseScene extends Scene {
 	public final void createCopy() {
 		final MapScreen cp;
 		cp = new MapScreen();
-		cp.callback = null;
-		cp.layouts.loadLayout(150, -1);
-		cp.root = cp.layouts.getLayout(150);
-		cp.root.drawMode = 1;
-		cp.root.setArea(0, 0, cp.screenX, cp.screenY);
+		cp.controller = null;
+		cp.assets.loadScreen(150, -1);
+		cp.stage = cp.assets.createView(150);
+		cp.stage.resourceId = 1;
+		cp.stage.width2 = (short) cp.screenX; cp.stage.height2 = (short) cp.screenY;
 
 		final FadeAction act;
 		act = new FadeAction();
-		FadeAction.init(act, cp, false, 6, 0, 255);
+		FadeAction.start(act, cp, false, 6, 0, 255);
 
-		Widget.present(cp, act, 0, 0, cp.root.width, cp.root.height);
+		Widget.beginInteraction(cp, act, 0, 0, cp.stage.width2, cp.stage.height2);
 	}
 }

@@ -86,7 +86,7 @@ public final class EngagementScene extends Group {
 		bar = layout.computeRect(6);
 		FadeAction fadeaction = new FadeAction();
 		FadeAction.start(fadeaction, this, false, 6, 0, 255);
-		Widget.addTask(this, fadeaction); Widget.setBounds(this, 0, 0, layout.width2, layout.height2);
+		Widget.beginInteraction(this, fadeaction, 0, 0, layout.width2, layout.height2);
 		EngagementMessageHandler handler = new EngagementMessageHandler();
 		handler.owner = this;
 		WeddingRequests requests = game.session.weddingRequests;

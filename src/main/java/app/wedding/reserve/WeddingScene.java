@@ -263,7 +263,7 @@ public final class WeddingScene extends Group {
 						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.addTask(screen3, fadeaction); Widget.setBounds(screen3, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
+						Widget.beginInteraction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.session.weddingRequests;
