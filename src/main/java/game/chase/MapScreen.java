@@ -67,7 +67,7 @@ public final class MapScreen extends Group {
 		// The stage follows this screen's origin, so it has to be repositioned on every draw.
 		stage.posX = (short) Widget.originX(this);
 		stage.posY = (short) Widget.originY(this);
-		int alpha = Canvas2.computeAlpha(viewport, this.pointerState);
+		int alpha = Canvas2.blend(opacity, this.pointerState);
 		stage.alpha = alpha;
 		stage.draw(canvas);
 		Group.drawChildren(this, canvas);
