@@ -52,6 +52,10 @@ public final class CoupleScreen extends Group {
 
 	public TiledImageLayer detailPanel;
 
+	public TiledImageLayer statsPanel;
+
+	public TiledImageLayer footerPanel;
+
 	public TiledImageLayer detailLabel;
 
 	public TiledImageLayer dateLabel;
@@ -122,9 +126,9 @@ public final class CoupleScreen extends Group {
 
 	public ObjectList itemList = null;
 
-	public ObjectList panelList = null;
+	public ObjectList buttonList = null;
 
-	public ObjectList ownedList = null;
+	public ObjectList panelList = null;
 
 	public ObjectList labelList = null;
 
@@ -465,8 +469,8 @@ public final class CoupleScreen extends Group {
 				levelLabel.image = this.itemIdText.translate(game.locale, levelValue);
 				Text petKey = Text.valueOf(pet.id);
 				PetInfo owned = (PetInfo)game.petManager.couplePets.getViewByKey(petKey);
-				GroupElement panel = (GroupElement)this.panelList.get(i);
-				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);
+				GroupElement panel = (GroupElement)this.buttonList.get(i);
+				TiledImageLayer ownedLabel = (TiledImageLayer)this.panelList.get(i);
 				// Icon effects are assigned only on the first refresh. Later refreshes leave a
 				// running effect untouched.
 				if (!this.initialized) {

@@ -16,7 +16,7 @@ import app.marriage.CoupleResultHandler;
 import app.marriage.CoupleScreen;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.motion.MotionPlayer;
+import app.ui.Widget;
 import app.session.BaseHandler;
 import app.session.Response;
 import app.wedding.WeddingScreen;
@@ -52,20 +52,20 @@ public final class MessageHandler extends BaseHandler {
 				if (state.weddingManager.coupleInfo.state == 0) {
 					WeddingScene dlg = new WeddingScene();
 					// bind the layout and its child elements
-					dlg.current = null;
-					dlg.loader.load(159, -1);
-					dlg.layout = dlg.loader.get(159);
+					dlg.listener = null;
+					dlg.uiCache.loadScreen(159, -1);
+					dlg.layout = dlg.uiCache.createView(159);
 					dlg.layout.resourceId = 0;
 					// The layout takes the dialog's width and height, narrowed to short; the fade
 					// motion below reuses these two values as its extent.
 					dlg.layout.width2 = (short)dlg.width;
 					dlg.layout.height2 = (short)dlg.height;
-					dlg.firstButton = (GroupElement)dlg.layout.findById(1);
-					dlg.secondButton = (GroupElement)dlg.layout.findById(2);
-					dlg.thirdButton = (GroupElement)dlg.layout.findById(3);
-					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(15);
+					dlg.tabOne = (GroupElement)dlg.layout.findById(1);
+					dlg.tabTwo = (GroupElement)dlg.layout.findById(2);
+					dlg.tabThree = (GroupElement)dlg.layout.findById(3);
+					dlg.panel = (AnimatedLayer)dlg.layout.findById(15);
 					dlg.dateLabel = (TiledImageLayer)dlg.layout.findById(7);
-					dlg.detailLabel = (TiledImageLayer)dlg.layout.findById(8);
+					dlg.timeLabel = (TiledImageLayer)dlg.layout.findById(8);
 					
 					// Children 19, 17 and 16 show slots 0, 1 and 2, so slots must hold at least
 					// three entries or get throws.
@@ -80,7 +80,7 @@ public final class MessageHandler extends BaseHandler {
 					// request, so the screen appears while couple data is still loading.
 					FadeAction act = new FadeAction();
 					FadeAction.start(act, dlg, false, 6, 0, 255);
-					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
+					Widget.beginInteraction(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
 					
 					// The handler keeps the dialog as owner so the reply can fill this scene.
 					WeddingMessageHandler handler = new WeddingMessageHandler();
@@ -101,11 +101,11 @@ public final class MessageHandler extends BaseHandler {
 						return;
 					}
 					// bind the layout and its child elements
-					dlg.current = null;
+					dlg.listener = null;
 					// Child indices below must match layout 157; a wrong index or type fails with
 					// a ClassCastException when cast.
-					dlg.loader.load(157, -1);
-					dlg.layout = dlg.loader.get(157);
+					dlg.scene.loadScreen(157, -1);
+					dlg.layout = dlg.scene.createView(157);
 					dlg.layout.resourceId = 0;
 					dlg.layout.width2 = (short)dlg.width;
 					dlg.layout.height2 = (short)dlg.height;
@@ -123,7 +123,7 @@ public final class MessageHandler extends BaseHandler {
 					dlg.extraButtonO = (GroupElement)dlg.layout.findById(20);
 					dlg.extraButtonP = (GroupElement)dlg.layout.findById(21);
 					dlg.listButton = (GroupElement)dlg.layout.findById(23);
-					dlg.detailButton = (GroupElement)dlg.layout.findById(24);
+					dlg.detailButton2 = (GroupElement)dlg.layout.findById(24);
 					dlg.statsPanel = (TiledImageLayer)dlg.layout.findById(14);
 					dlg.detailPanel = (TiledImageLayer)dlg.layout.findById(15);
 					dlg.rightPanel = (TiledImageLayer)dlg.layout.findById(16);
@@ -145,8 +145,8 @@ public final class MessageHandler extends BaseHandler {
 					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(6);
 					dlg.countPanel = (TiledImageLayer)dlg.layout.findById(25);
 					dlg.costPanel = (TiledImageLayer)dlg.layout.findById(26);
-					dlg.button = (GroupElement)dlg.layout.findById(27);
-					dlg.itemInfo = dlg.layout.findById(12);
+					dlg.stateIcon = (GroupElement)dlg.layout.findById(27);
+					dlg.itemInfo = dlg.layout.computeRect(12);
 					dlg.itemIdText = TextLookup.lookup(340672);
 					dlg.timeText = TextLookup.lookup(340655);
 					// Each list is rebuilt from scratch, and its order follows the add order
@@ -178,13 +178,13 @@ public final class MessageHandler extends BaseHandler {
 					
 					FadeAction act = new FadeAction();
 					FadeAction.start(act, dlg, false, 6, 0, 255);
-					MotionPlayer.playMotion(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
+					Widget.beginInteraction(dlg, act, 0, 0, dlg.layout.width2, dlg.layout.height2);
 					
 					// Two separate handlers share the same owner, one per request, so neither
 					// reply overwrites the other handler's state.
 					CoupleResultHandler handler = new CoupleResultHandler();
 					handler.owner = dlg;
-					dlg.game.session.worshipRecordModule.sendRequest(handler, true);
+					dlg.game.session.worshipRecordModule.requestMyPets(handler, true);
 					CoupleResultHandler resultHandler = new CoupleResultHandler();
 					resultHandler.owner = dlg;
 					dlg.game.session.weddingRequests.requestCoupleInfo(resultHandler, true);
