@@ -227,7 +227,7 @@ public final class CoupleScreen extends Group {
 		}
 
 		// The state icon is visible only while stateValue equals 3.
-		this.stateIcon.visible = MathUtil.equal(game.weddingManager.coupleInfo.stateValue, 3);
+		this.stateIcon.visible = MathUtil.equal(game.weddingManager.coupleInfo.state, 3);
 
 		switch (this.layout.renderFrame()) {
 		case 5:
@@ -296,7 +296,7 @@ public final class CoupleScreen extends Group {
 			if (days >= 5) {
 				prompt = TextLookup.lookup(340649);
 			} else {
-				slot = game.weddingManager.coupleLevelSlot;
+				slot = game.weddingManager.divorceFb;
 				Text template = TextLookup.lookup(340651);
 				Text slotText = Text.valueOf(slot);
 				prompt = template.translate(game.locale, slotText);
@@ -406,10 +406,10 @@ public final class CoupleScreen extends Group {
 			this.titleLabel.image = game.petState.nameId;
 			this.dateLabel.image = this.dayText(game.petState.levelCap);
 
-			LookupResult partnerRing = game.textLookup.lookup(info.ringTypeId, game.itemTable.entries);
+			LookupResult partnerRing = game.textLookup.lookup(info.ring, game.itemTable.entries);
 			this.amountLabel.text = partnerRing.text();
 
-			this.countPanel.image = info.partnerId;
+			this.countPanel.image = info.userName;
 			this.costPanel.image = this.dayText(info.costId);
 
 			switch (info.modeIndex) {
@@ -429,7 +429,7 @@ public final class CoupleScreen extends Group {
 				this.thirdModeButton.visible = true;
 			}
 
-			Text ringItem = Text.valueOf(info.ringItemId);
+			Text ringItem = Text.valueOf(info.ring);
 			this.ringSprite.setSprite(ringItem);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;

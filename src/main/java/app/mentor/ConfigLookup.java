@@ -9,6 +9,6 @@ public final class ConfigLookup extends Actor {
    * Looks the id up in the configured text table of the shared game state.
    */
   public static Text getConfigItem(int id) {
-    return GameState.getInstance().config.texts.get(id);
+    return GameState.getInstance().nameTable.nameOf(id);
   }
 }

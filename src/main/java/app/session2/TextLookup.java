@@ -10,6 +10,6 @@ public final class TextLookup extends Actor {
 	 * Returns whatever the shared text table holds for the key.
 	 */
 	public static Text lookup(int textKey) {
-		return GameState.getInstance().resources.texts.lookup(textKey);
+		return GameState.getInstance().nameTable.nameOf(textKey);
 	}
 }

@@ -746,19 +746,19 @@ public final class WeddingManager extends Actor
             subKey.value = "exp";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.exp = coupleObj.getInt(subKey);
+                coupleInfo.giftId = coupleObj.getInt(subKey);
             }
             // lv
             subKey.value = "lv";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.level = coupleObj.getInt(subKey);
+                coupleInfo.levelCap = coupleObj.getInt(subKey);
             }
             // expMax
             subKey.value = "expMax";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.expMax = coupleObj.getInt(subKey);
+                coupleInfo.countValue = coupleObj.getInt(subKey);
             }
             // ring
             subKey.value = "ring";
@@ -770,19 +770,19 @@ public final class WeddingManager extends Actor
             subKey.value = "lastLogin";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.lastLogin = coupleObj.getInt(subKey);
+                coupleInfo.costId = coupleObj.getInt(subKey);
             }
             // wsTime
             subKey.value = "wsTime";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.weddingStartTime = coupleObj.getInt(subKey);
+                coupleInfo.coupleLevel = coupleObj.getInt(subKey);
             }
             // wSize
             subKey.value = "wSize";
             if(coupleObj.has(subKey)) 
             {
-                coupleInfo.weddingSize = coupleObj.getInt(subKey);
+                coupleInfo.modeIndex = coupleObj.getInt(subKey);
             }
             // wState
             subKey.value = "wState";

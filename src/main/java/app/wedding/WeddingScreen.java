@@ -5,7 +5,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.PagedList;
-import app.dialog.Toast;
+import app.dialog.MatchScreen;
 import app.input.TextInput;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
@@ -17,7 +17,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.session2.WeddingManager;
-import app.strings.StringTable;
+import app.dialog.DialogManager;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -123,7 +123,7 @@ public final class WeddingScreen extends Group {
 				// message is cleared, so the next edit starts empty.
 				if (this.message.length() > 100) {
 					this.message = new Text();
-					new Toast().show(StringTable.get(554238), 6, 1, null);
+					new MatchScreen().castSpell(NameResolver.nameOf(554238), 6, 1, null);
 				} else {
 					WeddingResultHandler handler = new WeddingResultHandler();
 					handler.owner = this;
@@ -159,7 +159,7 @@ public final class WeddingScreen extends Group {
 				game.sound.play(0);
 				FadeAction fadeOut = new FadeAction();
 				FadeAction.start(fadeOut, this, true, 6, 255, 0);
-				DialogManager.play(this, fadeOut);
+				DialogManager.show(this, fadeOut);
 				break;
 			// Code 23 opens the text input prefilled with the current message. Polling then starts
 			// on the next frame.
@@ -248,7 +248,7 @@ public final class WeddingScreen extends Group {
 		// The fade-in runs from 0 to 255 over 6 steps, the mirror of the fade-out on close.
 		FadeAction fadeIn = new FadeAction();
 		FadeAction.start(fadeIn, this, false, 6, 0, 255);
-		Widget.startAction(this, fadeIn, 0, 0, this.layout.width2, this.layout.height2);
+		Widget.beginInteraction(this, fadeIn, 0, 0, this.layout.width2, this.layout.height2);
 
 		WeddingResultHandler handler = new WeddingResultHandler();
 		handler.owner = this;
@@ -264,9 +264,9 @@ public final class WeddingScreen extends Group {
 	 */
 	public void refreshPanels() {
 		this.hostQueue.clear();
-		this.hostQueue.add(game.weddingManager.coupleInfo.hostType);
+		this.hostQueue.add(game.weddingManager.coupleInfo.desc1);
 		this.guestQueue.clear();
-		this.guestQueue.add(game.weddingManager.coupleInfo.guestType);
+		this.guestQueue.add(game.weddingManager.coupleInfo.desc2);
 		this.hostPanel.refresh();
 		this.guestPanel.refresh();
 	}
