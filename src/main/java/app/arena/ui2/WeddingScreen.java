@@ -56,7 +56,7 @@ public final class WeddingScreen extends Scene {
     public WeddingScreen() {
         topLines = new ObjectList();
         bottomLines = new ObjectList();
-        name = new Text("Subscreen_Wedding");
+        bounds = new Text("Subscreen_Wedding");
     }
 
     /**

@@ -24,6 +24,8 @@ import app.ui.menu2.TipPopup;
  */
 public final class MentorInfoPage extends TileCell {
 
+    // true while the cell is in view (onShow until onHide)
+    public boolean shown;
     public UiCache scene;
     public LayoutNode frame;
 

@@ -39,7 +39,7 @@ public final class ProposalPanel extends Widget {
 
     public ProposalPanel() {
         this.overlay = true;
-        this.frame = GameState.getInstance().createContainer();
+        this.frame = GameState.getInstance().createUiCache();
         this.frame.loadScreen(162, -1);
         this.container = this.frame.createView(162);
         this.container.resourceId = 7;
@@ -55,7 +55,7 @@ public final class ProposalPanel extends Widget {
         if (GameState.isNullOrEmpty(this.currentUserName)) {
             return;
         }
-        int alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.container.posX = (short)Widget.originX(this);
         this.container.posY = (short)Widget.originY(this);
         this.container.alpha = alpha;

@@ -37,14 +37,14 @@ public final class ProposalDetailForm extends Group {
     public ProposalDetailForm() {
         // The load here is paired with the save in dispose().
         this.host.guildInfo.load();
-        this.container7 = this.host.createContainer();
+        this.container7 = this.host.createUiCache();
     }
 
     @Override
     public void update() {
         // Runs before the children are disposed and before the close listener fires.
         this.container7.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
         this.host.guildInfo.save();
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
@@ -53,7 +53,7 @@ public final class ProposalDetailForm extends Group {
 
     @Override
     public void draw(Canvas2 g) {
-        int alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.posX = (short)Widget.originX(this);
         this.frame.posY = (short)Widget.originY(this);
         this.frame.alpha = alpha;

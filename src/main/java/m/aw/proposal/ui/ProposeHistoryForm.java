@@ -25,14 +25,14 @@ public final class ProposeHistoryForm extends Group {
 
     public ProposeHistoryForm() {
         this.host.guildInfo.load();
-        this.container8 = this.host.createContainer();
-        this.name = new Text("BeProposesHistoryForm");
+        this.container8 = this.host.createUiCache();
+        this.bounds = new Text("BeProposesHistoryForm");
     }
 
     @Override
     public void update() {
         this.container8.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
         this.host.guildInfo.save();
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
@@ -41,7 +41,7 @@ public final class ProposeHistoryForm extends Group {
 
     @Override
     public void draw(Canvas2 g) {
-        int alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.posX = (short)Widget.originX(this);
         this.frame.posY = (short)Widget.originY(this);
         this.frame.alpha = alpha;
@@ -119,7 +119,7 @@ public final class ProposeHistoryForm extends Group {
         // The template cell is given a layout copy; each cell created from it gets its own copy
         // through newCell.
         ProposeListItem template = new ProposeListItem();
-        template.container9 = template.host.createContainer();
+        template.container9 = template.host.createUiCache();
         template.container9.loadScreen(162, -1);
         template.addChild(this, template.container9.createView(162));
         this.listWidget = new ScrollList();

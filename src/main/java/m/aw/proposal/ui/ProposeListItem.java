@@ -34,6 +34,8 @@ public final class ProposeListItem extends TileCell {
     public UiCache container9;
     public AnimatedLayer thumb;
     public LayoutNode frame;
+    // true while the cell is in view (onShow until onHide)
+    public boolean shown;
     public LabelLayer avatar;
     public TextureElement headerWidget;
     public ProposeHistoryForm historyForm;
@@ -58,7 +60,7 @@ public final class ProposeListItem extends TileCell {
         if (this.container9 != null) {
             this.container9.clear();
         }
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -67,7 +69,7 @@ public final class ProposeListItem extends TileCell {
         this.frame.posY = (short)Widget.originY(this);
         this.frame.width2 = (short)this.screenX;
         this.frame.height2 = (short)this.screenY;
-        this.frame.alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.draw(g);
     }
 
