@@ -41,9 +41,9 @@ public final class ResultHandler extends BaseHandler {
 
 				// A positive code is an error. The server message is shown, and the scene
 				// re-queries in mode 0.
-				if (resultSet.json.getInt(messageKey) > 0) {
+				if (resultSet.owner.getInt(messageKey) > 0) {
 					messageKey.value = "message";
-					new MatchScreen().castSpell(resultSet.json.getString(messageKey), 6, 1, null);
+					new MatchScreen().castSpell(resultSet.owner.getText(messageKey), 6, 1, null);
 
 					// recheck all
 					scene.pendingMode = 0;
@@ -54,9 +54,9 @@ public final class ResultHandler extends BaseHandler {
 					// only the bubbles.
 					money = 0;
 
-					if (resultSet.json.has(jsonKey)) {
+					if (resultSet.owner.has(jsonKey)) {
 						JsonObject payload;
-						payload = resultSet.json.getObject(jsonKey);
+						payload = resultSet.owner.getObject(jsonKey);
 
 						jsonKey.value = "moneyDelta";
 

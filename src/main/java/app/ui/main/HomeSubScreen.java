@@ -139,7 +139,7 @@ public final class HomeSubScreen extends TileCell {
             if (data.enabled) {
                 // The label shows the hour of the entry followed by ":00"; an hour of 9 gives
                 // "9:00".
-                label.image = Text.valueOf(WeddingManager.createRingList(data.code).getHour()).append(":00");
+                label.image = Text.valueOf(WeddingManager.createRingList(data.code).hour()).append(":00");
             }
             else {
                 label.image = TextLookup.lookup(340677);

@@ -146,7 +146,7 @@ public final class TimeSlotPanel extends TileCell {
 		TiledImageLayer label = (TiledImageLayer) layout.findById(34);
 		if (pending != null) {
 			// This uses the same date format as WeddingScene's dateLabel.
-			label.image = Text.valueOf(pending.mode).append(NameResolver.lookup(22026)).append(pending.page).append(NameResolver.lookup(22096));
+			label.image = Text.valueOf(pending.mode).append(NameResolver.nameOf(22026)).append(pending.page).append(NameResolver.nameOf(22096));
 		} else {
 			label.image = new Text("");
 		}

@@ -121,8 +121,8 @@ public final class WeddingScene extends Group {
 				panel.name=new Text();
 			}
 			if (slotInfo != null) {
-				Text namex2 = NameResolver.lookup(22096);
-				Text tos = NameResolver.lookup(22026);
+				Text namex2 = NameResolver.nameOf(22096);
+				Text tos = NameResolver.nameOf(22026);
 				Text custom=Text.valueOf(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
 				dateLabel.image=custom;
 				// selectedIndex must be a valid index into slotInfo.items. A null entry means no
@@ -131,7 +131,7 @@ public final class WeddingScene extends Group {
 				if (flags!=null) {
 					// Only the end hour is shown, for example an end hour of 18 displays as
 					// "18:00".
-					Text ts = Text.valueOf(WeddingManager.timeOf(flags.code).endHour()).append(":00");
+					Text ts = Text.valueOf(WeddingManager.createRingList(flags.code).hour() + 1).append(":00");
 					if (!flags.enabled) {
 						Text valueOf=TextLookup.lookup(340647);
 						timeLabel.image=ts.append(valueOf);
@@ -194,13 +194,13 @@ public final class WeddingScene extends Group {
 						// reserving.
 						if (selected.value > balance) {
 							GameDialog fundsDialog = new GameDialog();
-							fundsDialog.show(game.resources.strings.tipTitle, NameResolver.lookup(22050), 3, null);
+							fundsDialog.show(game.resources.strings.tipTitle, NameResolver.nameOf(22050), 3, null);
 						} else {
 							Flags period = (Flags) slotInfo.items.get(selectedIndex);
 							if (period != null) {
 								if (period.enabled) {
-									int h = WeddingManager.timeOf(period.code).startHour();
-									int i1 = WeddingManager.timeOf(period.code).endHour();
+									int h = WeddingManager.createRingList(period.code).hour();
+									int i1 = WeddingManager.createRingList(period.code).hour() + 1;
 									Text startText = Text.valueOf(h);
 									Text endText = Text.valueOf(i1);
 									GameDialog confirmDialog = new GameDialog();

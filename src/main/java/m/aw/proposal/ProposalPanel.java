@@ -104,9 +104,9 @@ public final class ProposalPanel extends Widget {
         // A new notice is taken only after the current one has finished.
         if (this.currentItem == null) {
             WeddingManager weddingMgr = game.weddingManager;
-            if (weddingMgr.noticeQueue.size() > 0) {
-                nextItem = (RingMember)weddingMgr.noticeQueue.get(0);
-                weddingMgr.noticeQueue.removeAt(0);
+            if (weddingMgr.pendingList.size() > 0) {
+                nextItem = (RingMember)weddingMgr.pendingList.get(0);
+                weddingMgr.pendingList.removeAt(0);
             } else {
                 nextItem = null;
             }
@@ -120,7 +120,7 @@ public final class ProposalPanel extends Widget {
                 } else if (this.currentItem.type.contains(weddingMgr.weddingType)) {
                     // Wedding notices are shown only while the coin count is below waitEnterTime;
                     // otherwise the notice is thrown away unseen.
-                    if (game.player.getCoins() < this.currentItem.waitEnterTime) {
+                    if (game.player.getMoney() < this.currentItem.waitEnterTime) {
                         this.textWidget.visible = true;
                         this.showLimit = 150;
                     } else {
