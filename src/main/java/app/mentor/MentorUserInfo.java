@@ -9,7 +9,7 @@ public final class MentorUserInfo extends Actor {
   public int serverId;
   public Text userName;
   public int sex;
-  public Text avatarUrl;
+  public Text avatar;
   public int level;
   public int mentorMorality;
   public int lastLogin;
@@ -30,7 +30,7 @@ public final class MentorUserInfo extends Actor {
       prop.value = "uName";
       if (data.has(prop)) userName = data.getText(prop);
       prop.value = "uAvatar";
-      if (data.has(prop)) avatarUrl = data.getText(prop);
+      if (data.has(prop)) avatar = data.getText(prop);
       prop.value = "mentorMorality";
       if (data.has(prop)) mentorMorality = data.getInt(prop);
       prop.value = "level";
