@@ -40,6 +40,9 @@ public final class VillageCpPage extends Group {
      */
     public UiCache scene = game.createUiCache();
     public MentorManager mentorList;
+    // State the next frame enters (-1: stay); REQUEST_MY_CP at the start sends the request.
+    public int pendingState;
+    public int currentState;
 
     public VillageCpPage() {
         this.mentorList = new MentorManager();
