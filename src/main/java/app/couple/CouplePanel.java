@@ -8,6 +8,7 @@ import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutNode;
+import app.layout2.LayoutElement;
 import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -52,15 +53,15 @@ public final class CouplePanel extends TileCell {
         // frame.
         this.screenX = this.state.width2;
         this.screenY = this.state.height2;
-        LayoutNode child = this.state.findById(27);
+        LayoutElement child = this.state.findById(27);
         this.nameLabel = (LabelLayer) child;
-        LayoutNode child2 = this.state.findById(44);
+        LayoutElement child2 = this.state.findById(44);
         this.panel = (TiledImageLayer) child2;
-        LayoutNode child3 = this.state.findById(9);
+        LayoutElement child3 = this.state.findById(9);
         this.badge = (TextureElement) child3;
-        LayoutNode child4 = this.state.findById(20);
+        LayoutElement child4 = this.state.findById(20);
         this.caption = (AnimatedLayer) child4;
-        LayoutNode child5 = this.state.findById(29);
+        LayoutElement child5 = this.state.findById(29);
         this.infoPanel = (TiledImageLayer) child5;
     }
 
