@@ -572,4 +572,14 @@ public final class GameState extends Actor {
 		this.pendingId = id;
 		this.pendingDialog = text;
 	}
+
+	// Part Y1
+	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
+	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
+	// The gem tables and the player's gem bag.
+	public game.gem.GemInventory gems = new game.gem.GemInventory();
+	// Contract templates and the pets' owned contracts.
+	public game.contract.ContractManager contracts = new game.contract.ContractManager();
+	// Technologies, their levels and the one being upgraded.
+	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
 }
