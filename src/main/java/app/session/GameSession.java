@@ -1350,7 +1350,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 9400) {
                         response = app.reward.util.RewardUtil.showReward(respObj);
                     } else if (opcode < 9500) {
-                        response = app.request.RequestSender.sendRequest(respObj);
+                        response = game.gemfind.handler.RecordHandler.dispatch(opcode, respObj);
                     } else if (opcode < 9600) {
                         response = app.misc.SimpleResponseHandler.handle(respObj);
                     } else if (opcode < 9700) {
