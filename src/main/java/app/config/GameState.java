@@ -458,7 +458,7 @@ public final class GameState extends Actor {
    public app.gift.GiftCounter giftCounter;
    public m.aj.gift.GiftFormulaConfig formulaConfig;
    public app.pet.data2.PetManager petManager;
-   public com.game.artifact.ArtifactManager artifactManager;
+   public com.game.artifact.ArtifactManager artifacts;
    // The training options and the pet being trained.
    public app.pet.train.data.PetTrainData trainData;
    // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
@@ -472,7 +472,7 @@ public final class GameState extends Actor {
       this.giftCounter = new app.gift.GiftCounter();
       this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
       this.petManager = new app.pet.data2.PetManager();
-      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.artifacts = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
 	// Part G2

@@ -292,7 +292,7 @@ public void runTasks() {
                             new DinnerRewardEx().show(msg, 6, 1, null);
                         } else {
                             // Twelve artifacts is the limit here; with 10 held, 2 more fit.
-                            size = 12 - game.artifacts.size();
+                            size = 12 - game.artifacts.count();
                             if (arCount > 0 && size < arCount) {
                             	msg = ArtifactText.lookup(179383);
                                 new DinnerRewardEx().show(msg, 6, 1, null);

@@ -328,7 +328,7 @@ public final class VillageSelectScreen extends Group {
                                     int lvl = art.getLevel();
                                     Text colored = new Text();
 
-                                    ArtifactManager artMgr = config.artifactManager;
+                                    ArtifactManager artMgr = config.artifacts;
                                     Text levelKey = Text.valueOf(lvl);
                                     Text colorval;
                                     switch (((ArtifactLevel) artMgr.levelTable.get(levelKey)).colorCode) {

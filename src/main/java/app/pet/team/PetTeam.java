@@ -80,11 +80,11 @@ public final class PetTeam extends Actor {
       key.value = "artifacts";
       if (json.has(key)) {
          JsonArray artifactArray = json.getArray(key);
-         artifacts.loadArtifacts(artifactArray);
+         artifacts.load(artifactArray);
          // The snapshot carries only owned artifacts; forge and level tables come from the live
          // manager.
-         artifacts.forgeList = state.artifactManager.forgeList;
-         artifacts.levelTable = state.artifactManager.levelTable;
+         artifacts.forgeList = state.artifacts.forgeList;
+         artifacts.levelTable = state.artifacts.levelTable;
       } else {
          artifacts = null;
       }

@@ -107,7 +107,7 @@ public final class ForgeScreen extends Scene {
             fc.setTarget(this, 1);
             ScrollList list = new ScrollList();
             forgeTree = list;
-            ScrollList.init(list, false, game.artifacts.recipes, inner, fc);
+            ScrollList.init(list, false, game.artifacts.forgeList, inner, fc);
             forgeTree.syncItems();
             // Selects the first recipe when there is one, so refresh has something to show. An
             // empty list leaves selectedIndex alone, and refresh returns early if it is negative.

@@ -27,8 +27,14 @@ public final class ArtifactManager extends Actor {
     public RenderContext levelTable = null;
     public boolean dirty;
     public int pendingCount;
-    public Artifact selected;
+    public Artifact current;
     public ViewStack artifacts = null;
+    // Diamonds per missing forge material, and the gold cost of each forge tier (forgeId - 0x79).
+    public int diamondRate;
+    public IntList2 forgeCosts = new IntList2();
+    // The last upgrade reply: whether the level rose, and 0 = the artifact updated, 1 = removed.
+    public boolean leveledUp;
+    public int resultType;
 
     public ArtifactManager() {
         this.forgeList = new ObjectList();
@@ -92,7 +98,7 @@ public final class ArtifactManager extends Actor {
     /**
      * Artifacts with pId 0 are the unequipped ones; same as countByState(0).
      */
-    public final int countUnequipped() {
+    public final int count() {
         int total = this.artifacts.views.size();
         int count = 0;
         for (int i = 0; i < total; i++) {
@@ -102,7 +108,7 @@ public final class ArtifactManager extends Actor {
         return count;
     }
 
-    public final Artifact findArtifactById(int artifactId) {
+    public final Artifact find(int artifactId) {
         int size = this.artifacts.views.size();
         for (int i = 0; i < size; i++) {
             Artifact art = (Artifact) this.artifacts.getView(i);
@@ -119,14 +125,14 @@ public final class ArtifactManager extends Actor {
         return new Text("+").append(Text.valueOf(value));
     }
 
-    public final void addArtifact(Artifact artifact) {
+    public final void add(Artifact artifact) {
         // The key must match the one used by getViewByKey in loadArtifacts, the id in decimal
         // text.
         Text key = Text.valueOf(artifact.ownArtifactId);
         this.artifacts.add(artifact, key);
     }
 
-    public final boolean loadArtifacts(JsonArray data) {
+    public final boolean load(JsonArray data) {
         // A null array counts as success with nothing loaded.
         if (data == null || data == null) return true;
 
@@ -144,7 +150,7 @@ public final class ArtifactManager extends Actor {
             if (existing == null) {
                 Artifact art = new Artifact();
                 art.loadFrom(node);
-                this.addArtifact(art);
+                this.add(art);
             } else {
                 existing.loadFrom(node);
             }
@@ -358,7 +364,7 @@ public final class ArtifactManager extends Actor {
         return (JoinApply) this.levelTable.get(key);
     }
 
-    public final void removeArtifact(Artifact artifact) {
+    public final void remove(Artifact artifact) {
         this.artifacts.remove(artifact);
     }
 
