@@ -122,18 +122,18 @@ public final class ContractDetailView extends Group {
             // Shown green when the requirement is met and red when it is not. These are the same
             // checks runTasks applies before upgrading.
             Text color = levA >= nextInfo.level ? new Text("245000") : new Text("ff0000");
-            markup = markup.replace(game.placeholderA, color);
+            markup = markup.replace(game.placeholder0, color);
             hpText = Text.valueOf(nextInfo.level);
-            markup = markup.replace(game.placeholderB, hpText);
+            markup = markup.replace(game.placeholder1, hpText);
             // Item slot 8 holds the soul balance that is compared against soulCost and spent by
             // addSlot8.
             int slot8 = game.petState.items.count(0x8);
             color = slot8 >= nextInfo.soulCost ? new Text("245000") : new Text("ff0000");
-            markup = markup.replace(game.placeholderC, color);
+            markup = markup.replace(game.placeholder2, color);
             hpText = Text.valueOf(nextInfo.soulCost);
-            markup = markup.replace(game.placeholderD, hpText);
+            markup = markup.replace(game.placeholder3, hpText);
             hpText = Text.valueOf(slot8);
-            markup = markup.replace(game.placeholderE, hpText);
+            markup = markup.replace(game.placeholder4, hpText);
             statsWidget.name = markup;
         }
     }
@@ -234,13 +234,13 @@ public final class ContractDetailView extends Group {
                     // Check level requirement
                     if (pActor.getLevel() < tier.level) {
                         Text levelStr = Text.valueOf(tier.level);
-                        errMsg = app.config.NameResolver.nameOf(22075).replace(gs.placeholderA, levelStr);
+                        errMsg = app.config.NameResolver.nameOf(22075).replace(gs.placeholder0, levelStr);
                         new app.dialog.MatchScreen().castSpell(errMsg, 0x6, 0x1, null);
                         success = false;
                     } else if (gs.petState.items.count(0x8) < tier.soulCost) {
                         // Check soul balance
                         Text costStr = Text.valueOf(tier.soulCost);
-                        errMsg = app.config.NameResolver.nameOf(22088).replace(gs.placeholderA, costStr);
+                        errMsg = app.config.NameResolver.nameOf(22088).replace(gs.placeholder0, costStr);
                         new app.dialog.MatchScreen().castSpell(errMsg, 0x6, 0x1, null);
                         success = false;
                     } else {

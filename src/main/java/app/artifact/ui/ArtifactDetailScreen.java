@@ -307,23 +307,23 @@ public final class ArtifactDetailScreen extends Widget {
             Actor ref = StatUpgrade.sharedActor;
             Text rangeFormat = ArtifactText.get(460980);
             Text value = Text.valueOf(statDlg.game.artifactData.attackRange);
-            attackElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            attackElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseElem = (TiledImageLayer) statDlg.page.findById(8);
             value = Text.valueOf(statDlg.game.artifactData.defenseRange);
-            defenseElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            defenseElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpElem = (TiledImageLayer) statDlg.page.findById(10);
             value = Text.valueOf(statDlg.game.artifactData.hpRange);
-            hpElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            hpElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer attackBonusElem = (TiledImageLayer) statDlg.page.findById(7);
             rangeFormat = attackBonusElem.image;
             value = Text.valueOf(statDlg.game.artifactData.attackBonus);
-            attackBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            attackBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseBonusElem = (TiledImageLayer) statDlg.page.findById(9);
             value = Text.valueOf(statDlg.game.artifactData.defenseBonus);
-            defenseBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            defenseBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpBonusElem = (TiledImageLayer) statDlg.page.findById(11);
             value = Text.valueOf(statDlg.game.artifactData.hpBonus);
-            hpBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            hpBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             FadeAction fadeIn = new FadeAction();
             FadeAction.start(fadeIn, statDlg, false, 6, 0, 0xff);
             Widget.beginInteraction(statDlg, fadeIn, 0, 0, statDlg.screenX, statDlg.screenY);
@@ -385,7 +385,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 3);
             Text msg = ArtifactText.get(460976);
             Text price = Text.valueOf(text.artifactData.safeUpgradeCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.safeUpgradeTitle, msg, 6, h, null);
           }
@@ -405,7 +405,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 0);
             Text msg = ArtifactText.get(460971);
             Text price = Text.valueOf(text.artifactData.unlockCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.unlockTitle, msg, 6, h, null);
           }
@@ -439,7 +439,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 2);
             Text msg = ArtifactText.get(460969);
             Text price = Text.valueOf(text.artifactData.refreshCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.refreshTitle, msg, 6, h, null);
           }
@@ -631,7 +631,7 @@ public final class ArtifactDetailScreen extends Widget {
     Text sp =
         ArtifactText.get(460968);
     Text rateText = Text.valueOf(info.successRate);
-    levelUpElem.image = sp.replace(text.valueToken, rateText);
+    levelUpElem.image = sp.replace(text.placeholder0, rateText);
 
     TiledImageLayer hintElem = (TiledImageLayer) scene.findById(24);
     hintElem.image = ArtifactText.get(460977);

@@ -38,10 +38,10 @@ public final class ArtifactRequests {
                 // Current is set before add, and ForgeCallback later reads
                 // artifacts.current.artifactsId to name the forged item.
                 gs.artifacts.current = newArtifact;
-                newArtifact.artifactsId = artifact.getInt(new Text("artifactsId"));
+                newArtifact.artifactId = artifact.getInt(new Text("artifactsId"));
                 // The lowercase key "myartifactsId" is the one the find calls below look up, so
                 // this id links later replies to this artifact.
-                newArtifact.myArtifactsId = artifact.getInt(new Text("myartifactsId"));
+                newArtifact.ownArtifactId = artifact.getInt(new Text("myartifactsId"));
                 int aId = artifact.getInt(new Text("AId"));
                 newArtifact.aId = aId;
                 gs.artifacts.add(gs.artifacts.current);

@@ -258,7 +258,7 @@ public final class ResourceScene extends Scene {
             if (record.expBonus != 0) {
                 Text template = StringLookup.nameOf(166372);
                 Text value = Text.valueOf(record.expBonus);
-                messageLayer.name = template.replace(fade.sprite.valueToken, value);
+                messageLayer.name = template.replace(fade.sprite.placeholder0, value);
             } else if (record.gem != null) {
                 Text template = StringLookup.nameOf(166378);
                 GemDefinition def = record.gem.getDefinition();
@@ -289,7 +289,7 @@ public final class ResourceScene extends Scene {
             } else {
                 Text template = StringLookup.nameOf(166376);
                 Text value = Text.copy(record.key);
-                messageLayer.name = template.replace(fade.sprite.valueToken, value);
+                messageLayer.name = template.replace(fade.sprite.placeholder0, value);
             }
             Widget.addTask(this, fade);
 

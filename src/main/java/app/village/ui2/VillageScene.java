@@ -187,7 +187,7 @@ public final class VillageScene extends Group {
         TiledImageLayer levelIcon = (TiledImageLayer) view.findById(24);
         Text levelText = Text.valueOf(gem.totalExp());
         // The gem's totalExp is put in place of the value token in the level icon's image text.
-        levelIcon.image = levelIcon.image.replace(game.valueToken, levelText);
+        levelIcon.image = levelIcon.image.replace(game.placeholder0, levelText);
         FadeAction fadeIn = new FadeAction();
         FadeAction.start(fadeIn, this, false, 6, 0, 255);
         // Input inside the full scene area is handled during the fade-in.
