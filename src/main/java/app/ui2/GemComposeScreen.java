@@ -15,7 +15,7 @@ import app.stage.GridPoint;
 import app.stage.StageEntry;
 import app.stage.TextLookup;
 import game.gem.Gem;
-import game.gem.model.GemDefinition;
+import game.gem.GemDefinition;
 import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Group;

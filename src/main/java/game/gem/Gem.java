@@ -110,6 +110,8 @@ public final class Gem extends HeroStatBonus {
         return (level - 1) * gemDef.staminaPerLevel + gemDef.baseStamina;
     }
     public int index;
+    // The gem type: its row in the gem table.
+    public int gemId;
     public int level;
     public int exp;
     public int ownerId;
@@ -134,7 +136,7 @@ public final class Gem extends HeroStatBonus {
      * Returns whatever the gem table holds for gemId; each stat getter uses the result directly.
      */
     public final GemDefinition getDefinition() {
-        return this.game.gems.findEntry(this.gemId);
+        return this.game.gems.getDefinition(this.gemId);
     }
 
     // exp needed for next level

@@ -31,7 +31,7 @@ public final class GemInventory extends Actor {
     }
 
     // Gem definition lookup
-    public final GemDefinition findEntry(int gemId) {
+    public final GemDefinition getDefinition(int gemId) {
         return (GemDefinition)DataUtil.getData(typeMap, gemId);
     }
 

@@ -2,7 +2,7 @@ package app.lucky.wheel;
 
 import app.anim.FadeAction;
 import game.gem.Gem;
-import app.gem.data.GemDefinition;
+import game.gem.GemDefinition;
 import game.gem.GemInventory;
 import game.gem.GemText;
 import app.level.data.LevelEntry;

@@ -1,7 +1,7 @@
 package app.village.ui2;
 
 import game.gem.Gem;
-import app.game.gem.GemDefinition;
+import game.gem.GemDefinition;
 import game.gem.GemText;
 import game.town.view.OrbitingEffect;
 import game.town.view.PlotSprite;
