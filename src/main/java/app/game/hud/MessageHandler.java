@@ -9,7 +9,7 @@ import app.action.ui.ActionPanel;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
-import app.camp.ui.VillagePanel;
+import app.scene7.VillagePanel;
 import app.city.ui.ActionHandler;
 import app.game.behavior.CityScene;
 import app.config.AppState;
@@ -19,7 +19,6 @@ import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.dialog.ScrollList;
 import app.widget.SliderView;
-import app.duel.net.DuelRequests;
 import app.reward.RewardLookup;
 import app.festival.FestivalAnimator;
 import app.festival.FestivalButtonHandler;
@@ -33,7 +32,7 @@ import app.battle.stage.StageStats;
 import app.exchange.ExchangeText;
 import app.village7.ExchangeScene;
 import app.village7.ExchangeSceneHandler;
-import app.fight.net.FightRequests;
+import app.request2.FightRequests;
 import app.model3.PlayerInfo;
 import village.flowerlog.FlowerLogActivity;
 import app.resource.StringTable;
@@ -93,7 +92,7 @@ import app.ui.Group;
 import app.ui.LayoutParams;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.village.view.VillageScene;
+import app.scene.village.VillageScene;
 import app.session2.WeddingManager;
 import app.arena.ui2.WeddingPreviewScreen;
 import app.world.ui.map.WorldMapScreen;
@@ -131,10 +130,10 @@ public final class MessageHandler extends Listener {
                 this.instance.showTooltip(-1);
                 break;
             case 8:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 9:
@@ -206,48 +205,48 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 23:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 24:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 25:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 26:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 29:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openSupport();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterBBS();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 30:
-                if (!this.instance.game.sdk.isReady()) {
-                    this.instance.game.toast = StringTable.getString(378775);
+                if (!this.instance.game.platform.isInitialized()) {
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 31:
                 if (this.instance.game.channelCode == 12) {
-                    this.instance.game.sdk.openCenter();
+                    this.instance.game.platform.enterPlatform();
                 }
                 break;
             case 32:
@@ -275,13 +274,13 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(42, 1, false);
                 break;
             case 38:
-                this.instance.game.sdk.openSupport();
+                this.instance.game.platform.enterBBS();
                 break;
             case 39:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 40:
@@ -293,7 +292,7 @@ public final class MessageHandler extends Listener {
             case 42: {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
-                FightRequests fightRequests = this.instance.game.net.fight;
+                FightRequests fightRequests = this.instance.game.session.luckyModule;
                 FightRequests.requestFightInfo(clickListener);
                 break;
             }
@@ -917,8 +916,8 @@ public final class MessageHandler extends Listener {
             case 39: {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
-                DuelRequests duelRequests = this.instance.game.net.duel;
-                DuelRequests.requestJoin(clickListener, true);
+                game.village.fight.FightRequests duelRequests = this.instance.game.session.gearModule;
+                game.village.fight.FightRequests.requestJoin(clickListener, true);
                 break;
             }
             case 40:
