@@ -55,6 +55,8 @@ import app.layout2.Label;
 import app.layout2.NameLabel;
 import app.layout2.NestedEffectLayer;
 import app.layout2.ProgressFrame;
+import app.layout2.TiledImageLayer;
+import app.layout2.LayoutNode;
 import app.lucky.wheel.LuckyWheelScreen;
 import app.mathutil.HeatList;
 import app.mathutil.DateTime;
@@ -334,27 +336,27 @@ public final class MessageHandler extends Listener {
                 break;
             case 1: {
                 ArenaRewardScreen rewardScreen = new ArenaRewardScreen();
-                rewardScreen.loader.load(88, -1);
-                rewardScreen.panel = rewardScreen.loader.inflate(88);
-                rewardScreen.panel.setBounds(0, 0, rewardScreen.screenX, rewardScreen.screenY);
-                rewardScreen.battleField = (NestedEffectLayer) rewardScreen.panel.getChild(10);
-                rewardScreen.effectBounds = rewardScreen.panel.getBounds(10);
-                rewardScreen.battleField.effect = rewardScreen.gameState.effects.create(522, null);
+                rewardScreen.timer.loadScreen(88, -1);
+                rewardScreen.stage = rewardScreen.timer.createView(88);
+                rewardScreen.stage.setBounds(0, 0, rewardScreen.screenX, rewardScreen.screenY);
+                rewardScreen.battleField = (NestedEffectLayer) rewardScreen.stage.findById(10);
+                rewardScreen.currentUnit = rewardScreen.stage.computeRect(10);
+                rewardScreen.battleField.effect = rewardScreen.gameRoot.pakCache.getPakById(522, null);
                 rewardScreen.battleField.visible = false;
                 rewardScreen.pendingDialog = null;
-                Text level = Text.valueOf(rewardScreen.gameState.player.stats.level);
-                Text rank = Text.valueOf(rewardScreen.gameState.player.stats.rank());
-                Text score = Text.valueOf(rewardScreen.gameState.player.stats.score());
-                ((AnimatedLayer) rewardScreen.panel.getChild(1)).name = NameLookup.getName(43157)
-                        .replace(rewardScreen.gameState.arg0, level)
-                        .replace(rewardScreen.gameState.arg1, rank)
-                        .replace(rewardScreen.gameState.arg2, score);
+                Text level = Text.valueOf(rewardScreen.gameRoot.player.stats.level);
+                Text rank = Text.valueOf(rewardScreen.gameRoot.player.stats.rank());
+                Text score = Text.valueOf(rewardScreen.gameRoot.player.stats.score());
+                ((AnimatedLayer) rewardScreen.stage.findById(1)).name = NameLookup.getName(43157)
+                        .replace(rewardScreen.gameRoot.placeholder0, level)
+                        .replace(rewardScreen.gameRoot.placeholder1, rank)
+                        .replace(rewardScreen.gameRoot.placeholder2, score);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, rewardScreen, false, 6, 0, 255);
                 Widget.beginInteraction(rewardScreen, fade,
-                        (rewardScreen.screenX - rewardScreen.panel.width2) / 2,
-                        (rewardScreen.screenY - rewardScreen.panel.height2) / 2,
-                        rewardScreen.panel.width2, rewardScreen.panel.height2);
+                        (rewardScreen.screenX - rewardScreen.stage.width2) / 2,
+                        (rewardScreen.screenY - rewardScreen.stage.height2) / 2,
+                        rewardScreen.stage.width2, rewardScreen.stage.height2);
                 break;
             }
             case 2:
@@ -394,7 +396,7 @@ public final class MessageHandler extends Listener {
                 invasionScreen.game.invasion.reset();
                 invasionScreen.scene.load(96, -1);
                 invasionScreen.group = invasionScreen.scene.inflate(96);
-                invasionScreen.group.alignment = 0;
+                invasionScreen.group.resourceId = 0;
                 invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
                 invasionScreen.iconBounds = invasionScreen.group.getBounds(2);
                 invasionScreen.barBounds = invasionScreen.group.getBounds(8);
@@ -470,7 +472,7 @@ public final class MessageHandler extends Listener {
                 battleScene.selected = null;
                 battleScene.loader.load(100, -1);
                 battleScene.root = battleScene.loader.inflate(100);
-                battleScene.root.alignment = 0;
+                battleScene.root.resourceId = 0;
                 battleScene.root.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
                 battleScene.timer = ((Label) battleScene.root.getChild(22)).template;
                 battleScene.view = (Label) battleScene.root.getChild(23);
@@ -532,25 +534,25 @@ public final class MessageHandler extends Listener {
             }
             case 11: {
                 FestivalScreen festivalScreen = new FestivalScreen();
-                festivalScreen.selected = null;
-                festivalScreen.loader.load(103, -1);
-                festivalScreen.root = festivalScreen.loader.inflate(103);
-                festivalScreen.root.alignment = 0;
-                festivalScreen.root.width2 = (short) festivalScreen.screenX;
-                festivalScreen.root.height2 = (short) festivalScreen.screenY;
-                festivalScreen.titleLabel = (AnimatedLayer) festivalScreen.root.getChild(1);
-                festivalScreen.title = festivalScreen.titleLabel.name;
-                if (festivalScreen.listener != null) {
-                    Group.removeChild(festivalScreen, festivalScreen.listener, null);
-                    festivalScreen.listener = null;
+                festivalScreen.handler = null;
+                festivalScreen.timer.loadScreen(103, -1);
+                festivalScreen.layout = festivalScreen.timer.createView(103);
+                festivalScreen.layout.resourceId = 0;
+                festivalScreen.layout.width2 = (short) festivalScreen.screenX;
+                festivalScreen.layout.height2 = (short) festivalScreen.screenY;
+                festivalScreen.panel = (AnimatedLayer) festivalScreen.layout.findById(1);
+                festivalScreen.rewardText = festivalScreen.panel.name;
+                if (festivalScreen.bounds2 != null) {
+                    Group.removeChild(festivalScreen, festivalScreen.bounds2, null);
+                    festivalScreen.bounds2 = null;
                 }
 
-                Rect listBounds = festivalScreen.root.getBounds(3);
+                Rect listBounds = festivalScreen.layout.computeRect(3);
                 ObjectList jobs = new ObjectList();
                 BuildSlot item = festivalScreen.game.inventory.find(5027);
                 if (item != null) {
                     FestivalJob job = new FestivalJob();
-                    job.item = item;
+                    job.info = item;
                     // The job is disabled as soon as at least one of the item is owned.
                     if (festivalScreen.game.inventory.count(item.id) > 0) {
                         job.enabled = false;
@@ -561,21 +563,21 @@ public final class MessageHandler extends Listener {
                 // With no matching item the screen opens without a list, and current is never set.
                 if (jobs.size() > 0) {
                     FestivalButtonHandler buttonHandler = new FestivalButtonHandler();
-                    buttonHandler.screen = festivalScreen;
-                    buttonHandler.action = 1;
+                    buttonHandler.scene = festivalScreen;
+                    buttonHandler.state = 1;
                     FestivalAnimator row = new FestivalAnimator();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(103, -1);
-                    row.setTemplate(row.loader.inflate(103));
-                    festivalScreen.listener = new ScrollList();
-                    ScrollList.init(festivalScreen.listener, true, jobs, row, buttonHandler);
-                    festivalScreen.listener.spacing = 18;
-                    festivalScreen.listener.offset = 0;
-                    Widget.setBounds(festivalScreen.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                    Group.addChild(festivalScreen, festivalScreen.listener, null);
-                    festivalScreen.listener.layoutItems();
-                    festivalScreen.listener.select(0);
-                    festivalScreen.current = (FestivalJob) jobs.get(0);
+                    row.timer = row.game.createUiCache();
+                    row.timer.loadScreen(103, -1);
+                    row.setTemplate(row.timer.createView(103));
+                    festivalScreen.bounds2 = new ScrollList();
+                    ScrollList.init(festivalScreen.bounds2, true, jobs, row, buttonHandler);
+                    festivalScreen.bounds2.spacing = 18;
+                    festivalScreen.bounds2.offset = 0;
+                    Widget.setBounds(festivalScreen.bounds2, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(festivalScreen, festivalScreen.bounds2, null);
+                    festivalScreen.bounds2.layoutItems();
+                    festivalScreen.bounds2.select(0);
+                    festivalScreen.souvenir = (FestivalJob) jobs.get(0);
                 }
 
                 FadeAction fade = new FadeAction();
@@ -797,21 +799,21 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The daily shop data is asked for only after the screen is shown; the dispatcher
                 // fills the screen in when the reply comes.
-                gameState.session.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
+                gameState.session.send(appState.baseUrl, module, controller, action, 8300, params, false, true, true, dispatcher);
                 break;
             }
             case 27: {
                 AbilityView abilityView = new AbilityView();
-                abilityView.loader.load(118, -1);
-                abilityView.backdrop = abilityView.loader.inflate(118);
-                abilityView.backdrop.alignment = 3;
-                abilityView.backdrop.setBounds(0, 0, abilityView.screenX, abilityView.screenY);
-                abilityView.panel = abilityView.loader.inflate(118);
-                abilityView.panel.relayout();
-                Text description = abilityView.gameState.levelRush.description;
-                AnimatedLayer descriptionLayer = (AnimatedLayer) abilityView.panel.getChild(1);
+                abilityView.window.loadScreen(118, -1);
+                abilityView.backup = abilityView.window.createView(118);
+                abilityView.backup.resourceId = 3;
+                abilityView.backup.setBounds(0, 0, abilityView.screenX, abilityView.screenY);
+                abilityView.state = abilityView.window.createView(118);
+                abilityView.state.hasPendingTasks();
+                Text description = abilityView.game.levelRush.description;
+                AnimatedLayer descriptionLayer = (AnimatedLayer) abilityView.state.findById(1);
                 descriptionLayer.name = description;
-                Rect textBounds = abilityView.panel.getBounds(1);
+                Rect textBounds = abilityView.state.computeRect(1);
                 // resizes the panel to the measured size of the description
                 TextLayout textLayout = new TextLayout();
                 // The text is laid out inside the panel's text area so its real size can be
@@ -822,28 +824,27 @@ public final class MessageHandler extends Listener {
                 textLayout.layout();
                 // Only the text area changes size: the panel keeps the same margin around it and
                 // takes the measured width of the text.
-                abilityView.panel.width2 = (short) (abilityView.panel.width2 - textBounds.width + textLayout.width);
-                GroupNode panel = abilityView.panel;
+                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.width);
+                LayoutNode panel = abilityView.state;
                 // Height of the panel outside the text area, kept as a margin around the measured
                 // text height.
-                int margin = abilityView.panel.height2 - textBounds.height;
+                int margin = abilityView.state.height2 - textBounds.height;
                 panel.height2 = (short) (textLayout.height + margin);
-                Label timeLabel = (Label) abilityView.panel.getChild(4);
-                Text timeTemplate = AbilityConfig.getText(251557);
-                Text endTime = GameState.formatTime(abilityView.gameState.events.levelRushPeriod.endTime());
-                timeLabel.text = timeTemplate.replace(abilityView.gameState.arg0, endTime);
-                abilityView.statusLabel = (Label) abilityView.panel.getChild(2);
-                abilityView.statusTemplate = AbilityConfig.getText(251558);
-                abilityView.statusLabel.text = new Text();
+                TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
+                Text timeTemplate = AbilityLookup.lookupName(251557);
+                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.endTime());
+                timeLabel.image = timeTemplate.replace(abilityView.game.placeholder0, endTime);
+                abilityView.label = (TiledImageLayer) abilityView.state.findById(2);
+                abilityView.title = AbilityLookup.lookupName(251558);
+                abilityView.label.image = new Text();
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, abilityView, false, 6, 0, 255);
                 Widget.beginInteraction(abilityView, fade,
-                        (abilityView.screenX - abilityView.panel.width2) / 2,
-                        (abilityView.screenY - abilityView.panel.height2) / 2,
-                        abilityView.panel.width2, abilityView.panel.height2);
+                        (abilityView.screenX - abilityView.state.width2) / 2,
+                        (abilityView.screenY - abilityView.state.height2) / 2,
+                        abilityView.state.width2, abilityView.state.height2);
                 AbilityEvent rankCallback = new AbilityEvent();
-                rankCallback.view = abilityView;
-                AbilityLookup abilityLookup = abilityView.gameState.net.activities;
+                rankCallback.owner = abilityView;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("activities");
@@ -852,7 +853,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The rank is requested after the panel is shown; the callback writes it into the
                 // status label, which starts empty.
-                gameState.session.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
+                gameState.session.send(appState.baseUrl, module, controller, action, 8500, params, false, true, true, rankCallback);
                 break;
             }
             case 28:
