@@ -185,7 +185,7 @@ public final class MessageHandler extends Listener {
                     questScene.list = new ScrollList();
                     questScene.list.scrollable = false;
                     ScrollList.init(questScene.list, false, quests, row, null);
-                    questScene.list.offset = 0;
+                    questScene.list.scrollPos = 0;
                     questScene.list.spacing = 0;
                 }
 
@@ -381,7 +381,7 @@ public final class MessageHandler extends Listener {
                 ScrollList list = new ScrollList();
                 ScrollList.init(list, true, ladderScreen.game.ladder.entries, row, null);
                 list.spacing = 12;
-                list.offset = 0;
+                list.scrollPos = 0;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 Group.addChild(ladderScreen, list, null);
                 FadeAction fade = new FadeAction();
@@ -434,7 +434,7 @@ public final class MessageHandler extends Listener {
                 row.setTemplate(row.loader.inflate(96), cellWidth);
                 invasionScreen.groupHolder = new ScrollList();
                 ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
-                invasionScreen.groupHolder.offset = 0;
+                invasionScreen.groupHolder.scrollPos = 0;
                 invasionScreen.groupHolder.spacing = 0;
                 Widget.setBounds(invasionScreen.groupHolder, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 Group.addChild(invasionScreen, invasionScreen.groupHolder, null);
@@ -469,22 +469,22 @@ public final class MessageHandler extends Listener {
                 break;
             case 10: {
                 BattleScene battleScene = new BattleScene();
-                battleScene.selected = null;
-                battleScene.loader.load(100, -1);
-                battleScene.root = battleScene.loader.inflate(100);
-                battleScene.root.resourceId = 0;
-                battleScene.root.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
-                battleScene.timer = ((Label) battleScene.root.getChild(22)).template;
-                battleScene.view = (Label) battleScene.root.getChild(23);
-                battleScene.cursor = RewardLookup.getItem(33152);
+                battleScene.listener = null;
+                battleScene.timer.loadScreen(100, -1);
+                battleScene.view = battleScene.timer.createView(100);
+                battleScene.view.resourceId = 0;
+                battleScene.view.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
+                battleScene.formatter = ((TiledImageLayer) battleScene.view.findById(22)).image;
+                battleScene.infoPanel = (TiledImageLayer) battleScene.view.findById(23);
+                battleScene.rewardText = RewardLookup.getItem(33152);
                 // Any list left from an earlier build is removed first, so a rebuild never stacks
                 // two lists.
-                if (battleScene.listener != null) {
-                    Group.removeChild(battleScene, battleScene.listener, null);
-                    battleScene.listener = null;
+                if (battleScene.cursor != null) {
+                    Group.removeChild(battleScene, battleScene.cursor, null);
+                    battleScene.cursor = null;
                 }
 
-                Rect listBounds = battleScene.root.getBounds(3);
+                Rect listBounds = battleScene.view.computeRect(3);
                 ObjectList stages = new ObjectList();
                 int itemCount = battleScene.game.events.exchange.catalog.items.size();
                 for (int index = 0; index < itemCount; index++) {
@@ -492,13 +492,13 @@ public final class MessageHandler extends Listener {
                     BuildSlot item = battleScene.game.inventory.find(stats.itemId);
                     if (item != null) {
                         StageInfo info = new StageInfo();
-                        info.item = item;
+                        info.stageData = item;
                         info.required = stats.required;
                         info.owned = battleScene.game.inventory.count(item.id);
                         // A stage whose required count is already owned is still listed, but it is
                         // disabled.
                         if (info.owned >= stats.required) {
-                            info.enabled = false;
+                            info.isActive = false;
                         }
                         stages.add(info);
                     }
@@ -509,21 +509,21 @@ public final class MessageHandler extends Listener {
                 // list.
                 if (stages.size() > 0) {
                     BattleListener battleListener = new BattleListener();
-                    battleListener.screen = battleScene;
-                    battleListener.action = 1;
+                    battleListener.scene = battleScene;
+                    battleListener.eventType = 1;
                     BattleState row = new BattleState();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(100, -1);
-                    row.setTemplate(row.loader.inflate(100));
-                    battleScene.listener = new ScrollList();
-                    ScrollList.init(battleScene.listener, true, stages, row, battleListener);
-                    battleScene.listener.spacing = 18;
-                    battleScene.listener.offset = 0;
-                    Widget.setBounds(battleScene.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                    Group.addChild(battleScene, battleScene.listener, null);
-                    battleScene.listener.layoutItems();
-                    battleScene.listener.select(0);
-                    battleScene.current = (StageInfo) stages.get(0);
+                    row.timer = row.game.createUiCache();
+                    row.timer.loadScreen(100, -1);
+                    row.setTemplate(row.timer.createView(100));
+                    battleScene.cursor = new ScrollList();
+                    ScrollList.init(battleScene.cursor, true, stages, row, battleListener);
+                    battleScene.cursor.spacing = 18;
+                    battleScene.cursor.scrollPos = 0;
+                    Widget.setBounds(battleScene.cursor, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(battleScene, battleScene.cursor, null);
+                    battleScene.cursor.layoutItems();
+                    battleScene.cursor.setSelected(0);
+                    battleScene.state = (StageInfo) stages.get(0);
                 }
 
                 battleScene.refresh();
@@ -572,11 +572,11 @@ public final class MessageHandler extends Listener {
                     festivalScreen.bounds2 = new ScrollList();
                     ScrollList.init(festivalScreen.bounds2, true, jobs, row, buttonHandler);
                     festivalScreen.bounds2.spacing = 18;
-                    festivalScreen.bounds2.offset = 0;
+                    festivalScreen.bounds2.scrollPos = 0;
                     Widget.setBounds(festivalScreen.bounds2, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                     Group.addChild(festivalScreen, festivalScreen.bounds2, null);
                     festivalScreen.bounds2.layoutItems();
-                    festivalScreen.bounds2.select(0);
+                    festivalScreen.bounds2.setSelected(0);
                     festivalScreen.souvenir = (FestivalJob) jobs.get(0);
                 }
 
@@ -670,7 +670,7 @@ public final class MessageHandler extends Listener {
                 int centered = listBounds.width / 2 - (dayIndex * (list.spacing + row.screenX) + row.screenX / 2);
                 // Most negative offset allowed, which shows the end of the content flush with the
                 // right edge; it is positive when the content is narrower than the list.
-                int scroll = listBounds.width - list.contentLength;
+                int scroll = listBounds.width - list.contentSize;
                 // A positive centred offset would leave a gap before the first row, so the list
                 // starts at 0 instead.
                 if (centered > 0) {
@@ -679,7 +679,7 @@ public final class MessageHandler extends Listener {
                     scroll = centered;
                 }
                 // The list offset is kept in hundredths of a pixel, so -86 becomes -8600.
-                list.offset = scroll * 100;
+                list.scrollPos = scroll * 100;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, signInScreen, false, 6, 0, 255);
                 Widget.beginInteraction(signInScreen, fade, 0, 0, signInScreen.screenX, signInScreen.screenY);
