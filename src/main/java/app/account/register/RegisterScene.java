@@ -50,10 +50,14 @@ public final class RegisterScene extends Group {
     // State
     public int gender;
 
+    // The form's mode, and the one runTasks enters on its next frame (-1 none).
+    public int mode;
+    public int nextMode;
+
     public RegisterScene() {
         this.store = game.getUi();
-        this.username = game.account.username;
-        this.storedPassword = game.account.password;
+        this.username = game.settings.lastUidValue;
+        this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();
         this.password = new Text();
         this.passwordConfirm = new Text();
@@ -244,7 +248,7 @@ public final class RegisterScene extends Group {
                     switch (titleGroup.resourceIndex) {
                         case 5:
                             titleGroup.resourceIndex = 10;
-                            setGender(game.pet.gender);
+                            setGender(game.player.sex);
                             break;
 
                         case 10:
@@ -293,7 +297,7 @@ public final class RegisterScene extends Group {
                 break;
         }
 
-        boolean overflow = MathUtil.greaterThan(view.height2, limit);
+        boolean overflow = MathUtil.greaterThan(view.height2, height);
         boolean scrolling = overflow ? Input.isDragging() : overflow;
 
         if (scrolling) {
@@ -307,9 +311,9 @@ public final class RegisterScene extends Group {
             // 320 give a lower bound of -180.
             if (view.posY > 0) {
                 view.posY = (short) MathUtil.approach((int) view.posY, 0, Integer.MAX_VALUE, 1);
-            } else if (view.height2 > limit) {
-                if (view.posY + view.height2 < limit) {
-                    int limitPos = limit - view.height2;
+            } else if (view.height2 > height) {
+                if (view.posY + view.height2 < height) {
+                    int limitPos = height - view.height2;
                     view.posY = (short) MathUtil.approach((int) view.posY, limitPos, Integer.MAX_VALUE, 1);
                 }
             } else if (view.posY != 0) {
@@ -398,69 +402,69 @@ public final class RegisterScene extends Group {
                 case 5:
                     // dialogState 8 accepts the entered text and 9 cancels it. Both consume the
                     // result by setting it to -1 and return to idle.
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            username = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            username = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             // Changing the username drops the stored password so the two never go
                             // out as a mismatched pair.
                             storedPassword = new Text();
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 6:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            storedPassword = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            storedPassword = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 11:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            account = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            account = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 12:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            password = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            password = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
                     break;
                 case 13:
-                    switch (game.dialogState) {
+                    switch (game.eventCode) {
                         case 8:
-                            passwordConfirm = ((Text) game.dialogValue).copy();
-                            game.dialogState = -1;
+                            passwordConfirm = ((Text) game.eventData).copy();
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                         case 9:
-                            game.dialogState = -1;
+                            game.eventCode = -1;
                             nextMode = 0;
                             break;
                     }
@@ -482,9 +486,9 @@ public final class RegisterScene extends Group {
         int startX = x;
         int top = this.top;
         int left = this.left;
-        int endWidth = limit;
+        int endWidth = height;
         int startY = x;
-        int startWidth = 0 - limit;
+        int startWidth = 0 - height;
         BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);
     }

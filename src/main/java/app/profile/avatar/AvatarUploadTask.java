@@ -92,24 +92,24 @@ public final class AvatarUploadTask extends Widget {
 		int state = this.width;
 		if (state != 0) {
 			if (state == 1) {
-				int pendingState = this.game.pendingState;
+				int pendingState = this.game.eventCode;
 				// In state 1 the screen waits for the game's pendingState: 27 delivers a chosen
 				// photo, 28 returns to state 0 without one.
 				if (pendingState != 27) {
 					if (pendingState == 28) {
-						this.game.pendingState = -1;
+						this.game.eventCode = -1;
 						this.height = 0;
 					}
 				} else {
-					this.selectedPhoto = (Response) this.game.pendingResponse;
-					this.game.pendingState = -1;
+					this.selectedPhoto = (Response) this.game.eventData;
+					this.game.eventCode = -1;
 					this.photoReady = true;
 					this.height = 0;
 				}
 			}
 		} else {
 			((GroupElement) this.view.findById(1)).hasStates = MathUtil.isDifferentRef(
-				this.game.catalog.lookup(this.game.pet.petId, this.game.shop.shopId).resolve(), this.selectedPhoto);
+				this.game.catalog.lookup(this.game.player.userId, this.game.shop.shopId).resolve(), this.selectedPhoto);
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:
@@ -150,7 +150,7 @@ public final class AvatarUploadTask extends Widget {
 					req.params = new JsonObject();
 					Text fieldUid = new Text();
 					fieldUid.value = "uid";
-					req.params.put(fieldUid, gs.pet.ownerId);
+					req.params.put(fieldUid, gs.player.userId);
 					gs.session.send(req);
 					parser2.client.enqueue(req);
 					break;

@@ -1,7 +1,6 @@
 package app.menu.recover.findback;
 
 import app.scene3.LoadingScene;
-import app.menu.recover.LoginFlow;
 import app.server.ServerSelectScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -33,12 +32,12 @@ public final class Scene extends Group {
       case 9: {
         // Frame 2 resets the login data and refreshes the hud, which restarts the wait.
         if (view.renderFrame() == 2) {
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
           game.hud.refresh();
         }
         // A ready hud with a stored event moves the scene to state 2 on the next tick.
-        if (game.hud.isReady() && game.loginData.event != null) nextState = 2;
+        if (game.hud.isReady() && game.login.event != null) nextState = 2;
         // This dereferences transition, which is null until state 1 has run since the last update
         // call.
         if (game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
@@ -94,8 +93,8 @@ public final class Scene extends Group {
           homeBtn.hidden = false;
           appState.enabled = false;
           // Stale login data is cleared so state 2 only reads an event set by the new flow.
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 goes on to state 2. Step 1 returns to state 0.
           SceneCallback closeQueue = new SceneCallback();
@@ -103,7 +102,7 @@ public final class Scene extends Group {
           SceneCallback closeHome = new SceneCallback();
           closeHome.bind(this,1);
 
-          transition = LoginFlow.create();
+          transition = new Transition();
           transition.setCallbacks(closeQueue, closeHome);
           // Queues code 1 so the first onExit poll enters the waiting code.
           transition.hasPendingTasks();
@@ -112,10 +111,10 @@ public final class Scene extends Group {
         case 2: {
           // Requires a non-null event. Both the scene 9 path and the flow success path set one
           // first.
-          game.pendingUserId = game.loginData.event.userId;
+          game.userId = game.login.event.userId;
           // Any login type other than 2 turns skipEnabled off.
-          if (game.loginData.event.loginType != 2) game.skipEnabled = false;
-          game.loginMode = 1;
+          if (game.login.event.loginType != 2) game.skipEnabled = false;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;
@@ -137,6 +136,9 @@ public final class Scene extends Group {
   @Override public Rect findById(int elementId) { return null; }
 
   public UiCache state = game.createUiCache();
-  public LoginFlow transition;
+  public Transition transition;
   public LayoutNode view;
+  // The scene's state, and the one it enters on its next tick (-1 none).
+  public int curState;
+  public int nextState;
 }

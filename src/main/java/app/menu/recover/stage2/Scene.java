@@ -1,7 +1,6 @@
 package app.menu.recover.stage2;
 
 import app.scene3.LoadingScene;
-import app.menu.recover.LoginFlow;
 import app.server.ServerSelectScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -70,8 +69,8 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           appState.enabled = false;
           // Clears stale login data so state 2 only reads an event produced by the new flow.
-          game.loginData.event = null;
-          game.loginMode = 0;
+          game.login.event = null;
+          game.loginStage = 0;
 
           // Step 0 leads to state 2 (proceed). Step 1 leads to state 0 (back to idle).
           SceneCallback closeQueue = new SceneCallback();
@@ -79,7 +78,7 @@ public final class Scene extends Group {
           SceneCallback closeHome = new SceneCallback();
           closeHome.bind(this,1);
 
-          transition = LoginFlow.create();
+          transition = new Transition();
           transition.setCallbacks(closeQueue, closeHome);
           // Queues code 1, so the first onExit poll enters the waiting code.
           transition.hasPendingTasks();
@@ -87,8 +86,8 @@ public final class Scene extends Group {
         }
         case 2: {
           // This needs the event stored by the flow's success path, or it throws on null.
-          game.pendingUserId = game.loginData.event.userId;
-          game.loginMode = 1;
+          game.userId = game.login.event.userId;
+          game.loginStage = 1;
           game.flow.nextAction = 2;
           game.screens.setScene(13,0,true);
           break;
@@ -110,6 +109,9 @@ public final class Scene extends Group {
   @Override public Rect findById(int elementId) { return null; }
 
   public UiCache state = game.createUiCache();
-  public LoginFlow transition;
+  public Transition transition;
   public LayoutNode view;
+  // The scene's state, and the one it enters on its next tick (-1 none).
+  public int curState;
+  public int nextState;
 }
