@@ -10,4 +10,10 @@ import app.mathutil.Text;
  */
 public final class ConfigKeys extends Actor {
    public Text fileName = new Text("seedindex.sav");
+   // Keys of the island's slot groups (SlotRegistry), in its group order.
+   public Text plotsKey = new Text("plots");
+   public Text harvestedKey = new Text("harvested");
+   public Text containersKey = new Text("containers");
+   public Text decorationsKey = new Text("decorations");
+   public Text facilitiesKey = new Text("facilities");
 }

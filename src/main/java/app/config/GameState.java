@@ -146,11 +146,12 @@ public final class GameState extends Actor {
       this.moreApps = new MoreAppsCache();
       this.guide = new GuideController();
       this.imageCache = new ImageLoader();
+      // before the land manager: its slot registry reads the keys
+      this.configKeys = new ConfigKeys();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
-      this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
