@@ -13,7 +13,7 @@ import app.treasure.TreasureNames;
  */
 public final class Gem extends HeroStatBonus {
     @Override
-    public final int getHp() {
+    public final int getAttackBonus() {
         var gemDef = getDefinition();
 
         int curHp = gemDef.baseHp + gemDef.hpPerLevel * (level-1);
@@ -21,7 +21,7 @@ public final class Gem extends HeroStatBonus {
     }
 
     @Override
-    public final int getAttack() {
+    public final int getDefenseBonus() {
         var gemDef = getDefinition();
 
         int curAttack = gemDef.baseAttack + gemDef.attackPerLevel * (level-1);
@@ -29,7 +29,7 @@ public final class Gem extends HeroStatBonus {
     }
 
     @Override
-    public final int getDefense() {
+    public final int getDodgeBonus() {
         var gemDef = getDefinition();
 
         int curDefense = gemDef.baseDefense + gemDef.defensePerLevel * (level-1);
@@ -37,74 +37,74 @@ public final class Gem extends HeroStatBonus {
     }
 
     @Override
-    public final int getMagic() {
+    public final int getCritBonus() {
         var gemDef = getDefinition();
         return (level - 1) * gemDef.magicPerLevel + gemDef.baseMagic;
     }
     @Override
-    public final int getResist() {
+    public final int getSpeedBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.resistPerLevel + gemDef.baseResist;
     }
     @Override
-    public final int getSpeed() {
+    public final int getHitBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.speedPerLevel + gemDef.baseSpeed;
     }
     @Override
-    public final int getCritical() {
+    public final int getCritDamageBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.criticalPerLevel + gemDef.baseCritical;
     }
 
     @Override
-    public final int getEvasion() {
+    public final int getHpBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.evasionPerLevel + gemDef.baseEvasion;
     }
     @Override
-    public final int getAccuracy() {
+    public final int getMaxHpBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.accuracyPerLevel + gemDef.baseAccuracy;
     }
     @Override
-    public final int getBlock() {
+    public final int getMagicAttackBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) *gemDef.blockPerLevel + gemDef.baseBlock;
     }
 
     @Override
-    public final int getLuck() {
+    public final int getMagicDefenseBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.luckPerLevel + gemDef.baseLuck;
     }
     @Override
-    public final int getCharm() {
+    public final int getPhysicalDefenseBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.charmPerLevel + gemDef.baseCharm;
     }
     @Override
-    public final int getWisdom() {
+    public final int getHealthBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.wisdomPerLevel + gemDef.baseWisdom;
     }
     @Override
-    public final int getVitality() {
+    public final int getArmorBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.vitalityPerLevel + gemDef.baseVitality;
     }
     @Override
-    public final int getStamina() {
+    public final int getMpBonus() {
         var gemDef = getDefinition();
 
         return (level - 1) * gemDef.staminaPerLevel + gemDef.baseStamina;
@@ -150,7 +150,7 @@ public final class Gem extends HeroStatBonus {
 
     // stars = exp / 40
     @Override
-    public final int getStars() {
+    public final int getPowerBonus() {
         return this.exp / 40;
     }
 
@@ -219,13 +219,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.attackLabel;
-            int curVal = this.getAttack();
+            int curVal = this.getDefenseBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getAttack();
+                int nextVal = this.getDefenseBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -237,13 +237,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.defenseLabel;
-            int curVal = this.getDefense();
+            int curVal = this.getDodgeBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getDefense();
+                int nextVal = this.getDodgeBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -255,13 +255,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.magicLabel;
-            int curVal = this.getMagic();
+            int curVal = this.getCritBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getMagic();
+                int nextVal = this.getCritBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -273,13 +273,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.resistLabel;
-            int curVal = this.getResist();
+            int curVal = this.getSpeedBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getResist();
+                int nextVal = this.getSpeedBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -291,13 +291,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.speedLabel;
-            int curVal = this.getSpeed();
+            int curVal = this.getHitBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getSpeed();
+                int nextVal = this.getHitBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -309,13 +309,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.criticalLabel;
-            int curVal = this.getCritical();
+            int curVal = this.getCritDamageBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getCritical();
+                int nextVal = this.getCritDamageBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -327,13 +327,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.evasionLabel;
-            int curVal = this.getEvasion();
+            int curVal = this.getHpBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getEvasion();
+                int nextVal = this.getHpBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -345,13 +345,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.luckLabel;
-            int curVal = this.getLuck();
+            int curVal = this.getMagicDefenseBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getLuck();
+                int nextVal = this.getMagicDefenseBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -363,13 +363,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.wisdomLabel;
-            int curVal = this.getWisdom();
+            int curVal = this.getHealthBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getWisdom();
+                int nextVal = this.getHealthBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -381,13 +381,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.vitalityLabel;
-            int curVal = this.getVitality();
+            int curVal = this.getArmorBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getVitality();
+                int nextVal = this.getArmorBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -399,13 +399,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.accuracyLabel;
-            int curVal = this.getAccuracy();
+            int curVal = this.getMaxHpBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getAccuracy();
+                int nextVal = this.getMaxHpBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -417,13 +417,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.blockLabel;
-            int curVal = this.getBlock();
+            int curVal = this.getMagicAttackBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getBlock();
+                int nextVal = this.getMagicAttackBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -435,13 +435,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.charmLabel;
-            int curVal = this.getCharm();
+            int curVal = this.getPhysicalDefenseBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getCharm();
+                int nextVal = this.getPhysicalDefenseBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -453,13 +453,13 @@ public final class Gem extends HeroStatBonus {
             result.add(descriptor);
 
             descriptor.label = this.game.texts.strings.hpLabel;
-            int curVal = this.getHp();
+            int curVal = this.getAttackBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getHp();
+                int nextVal = this.getAttackBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }
@@ -473,13 +473,13 @@ public final class Gem extends HeroStatBonus {
             // Unlike the other rows, the stamina label comes from TreasureNames rather than the
             // text strings.
             descriptor.label = TreasureNames.getNameById(536182);
-            int curVal = this.getStamina();
+            int curVal = this.getMpBonus();
             descriptor.current = new Text("+").append(curVal);
             if (this.isMaxLevel()) {
                 descriptor.next = null;
             } else {
                 this.level++;
-                int nextVal = this.getStamina();
+                int nextVal = this.getMpBonus();
                 descriptor.next = new Text("+").append(nextVal);
                 this.level--;
             }

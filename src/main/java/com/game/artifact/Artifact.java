@@ -39,7 +39,7 @@ public final class Artifact extends HeroStatBonus {
 	}
 
 	@Override
-	public final int getTier() {
+	public final int getCritDamageBonus() {
 	    return this.tier;
 	}
 	public final void setLevel(int level) {
@@ -69,74 +69,74 @@ public final class Artifact extends HeroStatBonus {
 	}
 
 	@Override
-	public final int getAttack() {
+	public final int getAttackBonus() {
 	    return this.attack;
 	}
 
 	@Override
-	public final int getDefense() {
+	public final int getDodgeBonus() {
 	    return this.defense;
 	}
 
 	@Override
-	public final int getHealth() {
+	public final int getCritBonus() {
 	    return this.price;
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getDefenseBonus() {
 	    return this.speed;
 	}
 
 	@Override
-	public final int getCrit() {
+	public final int getSpeedBonus() {
 	    return this.crit;
 	}
 
 	@Override
-	public final int getDodge() {
+	public final int getHitBonus() {
 	    return this.dodge;
 	}
 
 	@Override
-	public final int getResist() {
+	public final int getHpBonus() {
 	    return this.resist;
 	}
 
 	@Override
-	public final int getLuck() {
+	public final int getPhysicalDefenseBonus() {
 	    return this.luck;
 	}
 
 	@Override
-	public final int getExtra() {
+	public final int getMaxHpBonus() {
 	    return this.extra;
 	}
 
 	@Override
-	public final int getBonus() {
+	public final int getHealthBonus() {
 	    return this.bonus;
 	}
 
 	@Override
-	public final int getRate() {
+	public final int getMagicAttackBonus() {
 	    return this.rate;
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getArmorBonus() {
 	    return this.range;
 	}
 
 	@Override
-	public final int getCost() {
+	public final int getMagicDefenseBonus() {
 	    return this.cost;
 	}
 
 	@Override
-	public final int getDuration() { return 0; }
+	public final int getMpBonus() { return 0; }
 	@Override
-	public final int getPrice() {
+	public final int getPowerBonus() {
 	    // Linear 50 per level up to 10, then an extra 200 per level above 10; e.g. level 12 gives
 	    // 600 + 400 = 1000.
 	    int level = this.getLevel();
