@@ -51,7 +51,7 @@ public final class BattleSimulator extends Actor {
         // missing from the table makes getObject fail mid-battle.
         battleData2.stats = GameState.getInstance().data.stats.table;
         battleData2.playerGroup = new Squad();
-        battleData2.playerGroup.title = PropKeys.keySideA();
+        battleData2.playerGroup.title = PropKeys.keyA();
         for (int i = 0; i < units1.size(); i++) {
             Unit m = (Unit) units1.get(i);
             if (m == null)
@@ -63,7 +63,7 @@ public final class BattleSimulator extends Actor {
         }
         battleData2.playerGroup.members = units1;
         battleData2.enemyGroup = new Squad();
-        battleData2.enemyGroup.title = PropKeys.keySideB();
+        battleData2.enemyGroup.title = PropKeys.keyB();
         for (int i = 0; i < units2.size(); i++) {
             Unit m = (Unit) units2.get(i);
             if (m == null)
@@ -86,11 +86,11 @@ public final class BattleSimulator extends Actor {
         JsonArray rounds = new JsonArray();
         JsonObject outcome = new JsonObject();
 
-        Text teamsKey = PropKeys.keyTeams();
-        Text roundsKey = PropKeys.keyRounds();
-        Text outcomeKey = PropKeys.keyResult();
-        Text participantA = PropKeys.keySideA();
-        Text participantB = PropKeys.keySideB();
+        Text teamsKey = PropKeys.init();
+        Text roundsKey = PropKeys.process();
+        Text outcomeKey = PropKeys.result();
+        Text participantA = PropKeys.keyA();
+        Text participantB = PropKeys.keyB();
 
         // Both teams are encoded before any round is simulated, so the report header shows
         // starting values, not final ones.
@@ -263,12 +263,12 @@ public final class BattleSimulator extends Actor {
                             Text effect6Key = PropKeys.keyEffect6();
                             Text effect8Key = PropKeys.keyEffect8();
                             Text effect13Key = PropKeys.keyEffect13();
-                            Text critKey = PropKeys.keyCrit();
+                            Text critKey = PropKeys.baoJi();
                             Text effect21Key = PropKeys.keyEffect21();
                             Text hitKey = new Text("MingZhong");
-                            Text blockKey = PropKeys.keyBlock();
+                            Text blockKey = PropKeys.gedang();
                             Text effect24Key = PropKeys.keyEffect24();
-                            Text dodgeKey = PropKeys.keyDodge();
+                            Text dodgeKey = PropKeys.shanBi();
 
                             // Each config key maps to one effect type. The flag-like effects (5,
                             // 6, 7, 8) get a fixed value of 100. Effect 13 puts its number in
@@ -379,7 +379,7 @@ public final class BattleSimulator extends Actor {
                         if (remaining > 0) {
                             targets.add((Unit) allies.get(battleData2.random.nextInt(remaining)));
                         }
-                    } else if (active.rage < 100) {
+                    } else if (active.gauge < 100) {
                         // 普通攻击
                         targets.add(otherSide.pickFront(ownSide.rowOf(active)));
                     } else {
@@ -389,7 +389,7 @@ public final class BattleSimulator extends Actor {
                         // The target type comes from the caster's school config. Skill-self is
                         // matched against keySideA, the same key used as the player side's title.
                         Text targetType = battleData2.stats.getObject(school).getText(targetTypeKey);
-                        Text selfType = PropKeys.keySideA();
+                        Text selfType = PropKeys.keyA();
                         Text allEnemiesType = PropKeys.targetAllEnemies();
                         Text allAlliesType = PropKeys.targetAllAllies();
                         Text rowType = PropKeys.targetRow();
@@ -513,24 +513,24 @@ public final class BattleSimulator extends Actor {
                         Text targetTypeKey = PropKeys.keyTargetType();
                         Text targetType = battleData2.stats.getObject(school).getText(targetTypeKey);
                         // These calls have no effect; their results are not used.
-                        PropKeys.keySideB().matches(targetType);
+                        PropKeys.keyB().matches(targetType);
                         int activeRole = active.role;
-                        Text sideKey = PropKeys.keySide();
-                        Text positionKey = PropKeys.keyPosition();
+                        Text sideKey = PropKeys.side();
+                        Text positionKey = PropKeys.index();
                         // The position logged is the target's index in its own squad. The side
                         // logged is that squad's title, so the replay can tell ally hits from
                         // enemy hits.
                         int position = target.squad.indexOf(target);
                         hitResult.put(sideKey, target.squad.title);
                         hitResult.put(positionKey, position);
-                        Text dodgeKey = PropKeys.keyDodge();
-                        Text rageKey = PropKeys.keyRage();
+                        Text dodgeKey = PropKeys.shanBi();
+                        Text rageKey = PropKeys.qiShi();
                         PropKeys.keyStatus();
                         Text healKey = PropKeys.keyHeal();
-                        Text hpKey = PropKeys.keyHp();
-                        Text critKey = PropKeys.keyCrit();
-                        Text blockKey = PropKeys.keyBlock();
-                        Text counterKey = PropKeys.keyCounter();
+                        Text hpKey = PropKeys.hp();
+                        Text critKey = PropKeys.baoJi();
+                        Text blockKey = PropKeys.gedang();
+                        Text counterKey = PropKeys.fanJi();
 
                         // 闪避判定：防守方闪避对攻击方命中
                         boolean dodged;
@@ -585,9 +585,9 @@ public final class BattleSimulator extends Actor {
                             // A role 1 target gains 15 rage each time it dodges. The attacker
                             // gains nothing from a dodged hit.
                             if (target.role == 1) {
-                                target.rage += 15;
+                                target.gauge += 15;
                             }
-                            hitResult.put(rageKey, target.rage);
+                            hitResult.put(rageKey, target.gauge);
                             rageGain = 0;
                         } else {
                             if (active.isDead()) {
@@ -653,7 +653,7 @@ public final class BattleSimulator extends Actor {
                                         int keyCount = effectKeys.size();
 
                                         Text clearKey = new Text("Clear");
-                                        Text rageEffectKey = PropKeys.keyRage();
+                                        Text rageEffectKey = PropKeys.qiShi();
                                         Text effect3Key = PropKeys.keyEffect3();
                                         Text effect1Key = PropKeys.keyEffect1();
                                         Text effect2Key = PropKeys.keyEffect2();
@@ -730,19 +730,19 @@ public final class BattleSimulator extends Actor {
                                                     // 不超过 100 时按点数增减，否则按千分比
                                                     int amount = effectData.getInt(key);
                                                     if (MathUtil.abs(amount) <= 100) {
-                                                        int newRage = MathUtil.max(0, amount + target.rage);
-                                                        if (newRage != target.rage) {
-                                                            target.rage = newRage;
-                                                            hitResult.put(rageEffectKey, target.rage);
+                                                        int newRage = MathUtil.max(0, amount + target.gauge);
+                                                        if (newRage != target.gauge) {
+                                                            target.gauge = newRage;
+                                                            hitResult.put(rageEffectKey, target.gauge);
                                                         }
                                                         continue;
                                                     }
-                                                    int rage = target.rage;
+                                                    int rage = target.gauge;
                                                     amount += 1000;
                                                     int newRage = MathUtil.max(0, amount * rage / 1000);
-                                                    if (newRage != target.rage) {
-                                                        target.rage = newRage;
-                                                        hitResult.put(rageEffectKey, target.rage);
+                                                    if (newRage != target.gauge) {
+                                                        target.gauge = newRage;
+                                                        hitResult.put(rageEffectKey, target.gauge);
                                                     }
                                                     continue;
                                                 } else if (isEffect1) {
@@ -920,8 +920,8 @@ public final class BattleSimulator extends Actor {
 
                             // 普攻时受击方 +25 怒气
                             if (!active.isDead()) {
-                                target.rage += 25;
-                                hitResult.put(rageKey, target.rage);
+                                target.gauge += 25;
+                                hitResult.put(rageKey, target.gauge);
                             }
                             rageGain = 25;
                             boolean crit = false;
@@ -973,15 +973,15 @@ public final class BattleSimulator extends Actor {
                             if (blocked) {
                                 hitResult.put(blockKey, 1);
                                 if (target.role == 3) {
-                                    target.rage += 10;
-                                    hitResult.put(rageKey, target.rage);
+                                    target.gauge += 10;
+                                    hitResult.put(rageKey, target.gauge);
                                 }
                                 // 反击
                                 if (battleData2.canSwapPosition(active, target)) {
                                     int counterDamage = MathUtil.max(1, battleData2.calculateDamage(target, active, false, false, false) / 2);
                                     active.hp -= counterDamage;
                                     JsonObject counterResult = new JsonObject();
-                                    counterResult.put(PropKeys.keyHp(), active.hp);
+                                    counterResult.put(PropKeys.hp(), active.hp);
                                     hitResult.put(counterKey, counterResult);
                                 }
                             }
@@ -1000,7 +1000,7 @@ public final class BattleSimulator extends Actor {
                     // After a skill the caster's value comes from getCombatValue. After a plain
                     // attack it becomes current rage plus the best per-target gain.
                     battleData2.writeUnitState(actorChanges, active,
-                            active.isDead() ? battleData2.getCombatValue(active) : active.rage + maxGain);
+                            active.isDead() ? battleData2.getCombatValue(active) : active.gauge + maxGain);
                 }
             }
 
@@ -1008,10 +1008,10 @@ public final class BattleSimulator extends Actor {
                 actorChanges.put(PropKeys.keyBuffs(), buffChanges);
             }
             if (actorChanges.size() > 0) {
-                Text sideKey = PropKeys.keySide();
+                Text sideKey = PropKeys.side();
                 // 战报
                 if (!actorChanges.has(sideKey)) {
-                    Text positionKey = PropKeys.keyPosition();
+                    Text positionKey = PropKeys.index();
                     Text attackKey = battleData2.getAttackKey();
                     Squad group = battleData2.getActiveGroup();
                     actorChanges.put(sideKey, attackKey);
@@ -1037,13 +1037,13 @@ public final class BattleSimulator extends Actor {
 
         // The winner flag is true only when the enemy group ended up empty, so a mutual wipe also
         // counts as a win.
-        outcome.put(PropKeys.keyWinner(), battleData2.enemyGroup.isEmpty());
-        report.put(PropKeys.keyFinalHp(), battleData2.exportState());
+        outcome.put(PropKeys.win(), battleData2.enemyGroup.isEmpty());
+        report.put(PropKeys.hpRemain(), battleData2.exportState());
         new Text();
         // The result is read back from the report instead of from local state, so result.won
         // always matches what the replay shows.
-        JsonObject finalOutcome = report.getObject(PropKeys.keyResult());
-        Text winnerKey = PropKeys.keyWinner();
+        JsonObject finalOutcome = report.getObject(PropKeys.result());
+        Text winnerKey = PropKeys.win();
         BattleResult result = new BattleResult();
         result.report = report;
         result.won = finalOutcome.getBoolean(winnerKey);
