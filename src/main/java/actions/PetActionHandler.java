@@ -48,7 +48,7 @@ public final class PetActionHandler {
          gameState.petData.petList.add(pet, true, false);
          key = new Text("pIdParent");
          int parentId = response.getInt(key);
-         gameState.village.addBreedItem(parentId, pet.template.templateId);
+         gameState.village.addBreedItem(parentId, pet.template.id);
          break;
       case 7704:
          gameState = GameState.getInstance();

@@ -57,7 +57,7 @@ public final class ListCountGoal extends ConditionParser {
                 if (pet.getLevel() >= this.minValue)
                     count++;
             } else {
-                if (pet.template.typeId == this.typeId
+                if (pet.template.id == this.typeId
                         && pet.getLevel() >= this.minValue)
                     count++;
             }

@@ -218,7 +218,7 @@ public final class FestivalAnimator extends TileCell {
         // Job entries use the job's model id as the resource index; other entries use the info
         // index.
         if (vt.hasJob()) {
-            resIndex = vt.job.modelId;
+            resIndex = vt.job.id;
         } else {
             resIndex = vt.info.index;
         }
@@ -229,17 +229,17 @@ public final class FestivalAnimator extends TileCell {
         icon.image = game.nameTable.nameOf(resIndex);
         if (task.hasJob()) {
             r.resourceIndex = 4;
-            icon.originX = game.labelTable.get(task.job.labelId);
+            icon.originX = game.labelTable.get(task.job.rank);
             final TiledImageLayer countLabel = (TiledImageLayer) sprite.findById(20);
             countLabel.image = Text.valueOf(1);
             final NestedEffectLayer decor = (NestedEffectLayer) sprite.findById(36);
             // buffType is expected to start at 101, so 101 maps to frame 0.
-            final int buffIndex = task.job.buffType - 101;
+            final int buffIndex = task.job.type - 101;
             decor.effect.setFrame(buffIndex, 0);
 
             final NestedEffectLayer rankEffect = (NestedEffectLayer) sprite.findById(6);
             // Ranks start at 1, so rank 1 uses frame 0.
-            final int rankIndex = task.job.rankInfo.rank - 1;
+            final int rankIndex = task.job.rank - 1;
             rankEffect.effect.setFrame(rankIndex, 0);
         } else {
             r.resourceIndex = 3;

@@ -311,7 +311,7 @@ public final class GachaPanel extends Actor {
                                         // The pet name is coloured by the rarity of the pet entry
                                         // looked up by pId.
                                         Text key5 = (Text) ColorPalette.getColorHex(
-                                                entry.rarity);
+                                                entry.rank);
 
                                         key4 = key4.append(
                                                 key5);

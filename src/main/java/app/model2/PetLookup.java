@@ -23,7 +23,7 @@ public final class PetLookup extends Actor {
         DragonStats stats = gs.dragonStats.find(pet.petId);
         // An ultimate skill id of 0 means none, so the template's base skill is returned instead.
         if (stats.ultimateSkillId == 0) {
-            return pet.template.stats.baseSkill;
+            return pet.template.baseSkill;
         }
         return stats.ultimateSkillId;
     }

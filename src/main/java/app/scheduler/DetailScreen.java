@@ -209,14 +209,14 @@ public final class DetailScreen extends TileCell {
                 ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
             this.header.effect = game.effects.get(
-                    this.current.pet.template.typeId, null);
+                    this.current.pet.template.id, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
 
             {
                 TiledImageLayer cc = (TiledImageLayer) this.context.findById(4);
                 cc.primary = game.petNames.get(
-                        this.current.pet.template.typeId);
+                        this.current.pet.template.id);
                 cc.secondary = game.rankNames.get(
                         this.current.pet.template.rank);
 

@@ -166,13 +166,13 @@ public final class SummaryScreen extends TileCell {
                 ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
                 this.group.effect = game.effects.get(
-                        this.current.pet.template.typeId, null);
+                        this.current.pet.template.id, null);
                 this.group.visible = false;
 
                 {
                     TiledImageLayer cc = (TiledImageLayer) this.context.findById(17);
                     cc.primary = game.petNames.get(
-                            this.current.pet.template.typeId);
+                            this.current.pet.template.id);
                     cc.secondary = game.rankNames.get(
                             this.current.pet.template.rank);
 

@@ -113,7 +113,7 @@ public final class GameScreen extends Scene {
         FadeTask task = new FadeTask();
         task.fadeStart = index;
         Pet model = this.currentModel;
-        task.effect = game.effects.create(model.template.key, null);
+        task.effect = game.effects.create(model.template.id, null);
 
         task.startBox = this.layout.computeRect(16);
         // Items sit on the bottom edge of layout rect 16.
@@ -579,12 +579,12 @@ public final class GameScreen extends Scene {
             
             if (this.currentModel != null) {
                 
-                headerView.image = game.icons.get(this.currentModel.template.key);
-                headerView.originX = game.gradeFrames.get(this.currentModel.template.grade);
+                headerView.image = game.icons.get(this.currentModel.template.id);
+                headerView.originX = game.gradeFrames.get(this.currentModel.template.rank);
 
                 // Grade and element are shown one less than stored, drawn with shifted digits
                 // starting at '0'.
-                Text lvlString = Text.valueOf(this.currentModel.template.grade - 1);
+                Text lvlString = Text.valueOf(this.currentModel.template.rank - 1);
                 countText.setShiftedText(lvlString, '0');
 
                 Text timerStr = Text.valueOf(this.currentModel.template.element.index - 1);

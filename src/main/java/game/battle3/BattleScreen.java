@@ -164,7 +164,7 @@ public final class BattleScreen extends Actor {
         new Text();
         Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.nameKey);
         info = info.replace(this.context.tokenLevel, Text.valueOf(unit.battleLink.level));
-        info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.raceId));
+        info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.type));
         info = info.replace(this.context.tokenClass, this.context.labelTable.get(unit.battleLink.classId));
         info = info.replace(this.context.tokenHp, Text.valueOf(unit.hp));
         info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.battleLink.hpMax));
@@ -699,7 +699,7 @@ public final class BattleScreen extends Actor {
         // 设置图片槽位
         TiledImageLayer tiled = (TiledImageLayer) unit.uiFrame.findById(5);
         tiled.image = unit.battleLink.nameKey;
-        tiled.originX = this.context.iconTable.get(unit.animSet.iconId);
+        tiled.originX = this.context.iconTable.get(unit.animSet.type);
 
         // 查找其他槽位
         unit.uiHealthBar = (CenteredImageElement) unit.uiFrame.findById(2);

@@ -163,7 +163,7 @@ public final class VillageSelectScreen extends Group {
         tmp2.layout.resourceId = 1;
         tmp2.layout.hasPendingTasks();
         TiledImageLayer layer = (TiledImageLayer) tmp2.layout.findById(38);
-        int templateId = v.hero.template.templateId;
+        int templateId = v.hero.template.id;
         layer.image = tmp2.host.nameTable.nameOf(templateId);
         int level = v.hero.getLevel();
         ((TiledImageLayer) tmp2.layout.findById(17)).image = Text.valueOf(level);
@@ -208,7 +208,7 @@ public final class VillageSelectScreen extends Group {
 
         // Effect frames are chosen from the template id (offset 101) and the info name id (offset 1).
         NestedEffectLayer sprite = (NestedEffectLayer) tmp2.layout.findById(57);
-        int v0 = v.hero.template.templateId;
+        int v0 = v.hero.template.id;
         int v1 = v0 - 101;
         sprite.effect.setFrame(v1, 0);
 
@@ -233,7 +233,7 @@ public final class VillageSelectScreen extends Group {
             title = config.nameTable.nameOf(tier.nameId);
         }
         titleView.image = title;
-        nameLayer.image = host.nameTable.nameOf(hero.template.labelId);
+        nameLayer.image = host.nameTable.nameOf(hero.template.id);
         nameLayer.image = host.descTable.textOf(hero.template.descId);
     }
 

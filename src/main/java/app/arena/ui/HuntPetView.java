@@ -153,13 +153,13 @@ public final class HuntPetView extends TileCell {
     public void onShow() {
         if (params.active) {
             sprite.resourceId = 2;
-            Text path = Text.valueOf(params.hunt.petId).append(".pak");
+            Text path = Text.valueOf(params.hunt.id).append(".pak");
             SpriteFile file = new SpriteFile();
             file.loadWithListener(path, null);
             petImage.effect = Sprite.create(file);
-            petFrame.name = host.nameTable.get(params.hunt.petId);
+            petFrame.name = host.nameTable.get(params.hunt.id);
             textBox = (TextLayer) sprite.findById(0x0f);
-            Text nameText = Text.valueOf(params.hunt.nameId);
+            Text nameText = Text.valueOf(params.hunt.id);
             // The name id is passed as digit text rather than as a looked-up string.
             textBox.setShiftedText(nameText, '0');
         } else {

@@ -110,7 +110,7 @@ public final class HuntScene extends Group {
         statsPanel.layout = statsPanel.display.createView(0x90);
         statsPanel.layout.resourceId = 0;
         statsPanel.layout.hasPendingTasks();
-        Text str = Text.valueOf(hunt.stats.health);
+        Text str = Text.valueOf(hunt.health);
         ((TiledImageLayer) statsPanel.layout.findById(0x25)).image = str;
         TiledImageLayer levelLayer = (TiledImageLayer) statsPanel.layout.findById(0x36);
         levelLayer.image = Text.valueOf(hunt.level);
@@ -123,24 +123,24 @@ public final class HuntScene extends Group {
         } else {
             levelLayer.originX = 0xffff0000;
         }
-        ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.get(hunt.stats.element);
-        ((TiledImageLayer) statsPanel.layout.findById(0x23)).image = Text.valueOf(hunt.stats.attack);
-        ((TiledImageLayer) statsPanel.layout.findById(0x22)).image = Text.valueOf(hunt.stats.defense);
-        ((TiledImageLayer) statsPanel.layout.findById(0x20)).image = PetText.get(hunt.stats.quality);
-        ((TiledImageLayer) statsPanel.layout.findById(0x21)).image = Text.valueOf(hunt.stats.speed);
+        ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.get(hunt.element);
+        ((TiledImageLayer) statsPanel.layout.findById(0x23)).image = Text.valueOf(hunt.attack);
+        ((TiledImageLayer) statsPanel.layout.findById(0x22)).image = Text.valueOf(hunt.defense);
+        ((TiledImageLayer) statsPanel.layout.findById(0x20)).image = PetText.get(hunt.rank);
+        ((TiledImageLayer) statsPanel.layout.findById(0x21)).image = Text.valueOf(hunt.speed);
         TiledImageLayer typeLayer = (TiledImageLayer) statsPanel.layout.findById(0x30);
-        typeLayer.image = statsPanel.host.nameTable.get(hunt.rowId);
+        typeLayer.image = statsPanel.host.nameTable.get(hunt.type);
         NestedEffectLayer ratingA = (NestedEffectLayer) statsPanel.layout.findById(0x38);
         // Frame index is offset from rowId, so rowId 0x65 selects frame 0; element is 1-based, so
         // element 1 selects frame 0.
-        ratingA.effect.setFrame(hunt.rowId - 0x65, 0);
+        ratingA.effect.setFrame(hunt.type - 0x65, 0);
         NestedEffectLayer ratingB = (NestedEffectLayer) statsPanel.layout.findById(0x37);
-        ratingB.effect.setFrame(hunt.stats.element - 1, 0);
+        ratingB.effect.setFrame(hunt.element - 1, 0);
         Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, bounds.x, bounds.y, bounds.width, bounds.height);
         if (PetRoster.isInactive(pet)) {
             // three consecutive pet ids; only the slot matching the entry's index keeps looping
-            int baseId = pet.template.petId - (pet.template.index - 1);
+            int baseId = pet.template.id - (pet.template.index - 1);
             petSpriteA = (NestedEffectLayer) hunterSprite.findById(0x27);
             petSpriteA.effect = state.effectBank.load(baseId, null);
             // Kept hidden until draw() sees its stage loaded and positions it.
@@ -172,7 +172,7 @@ public final class HuntScene extends Group {
                     break;
             }
         } else {
-            Text petKey = Text.valueOf(hunt.petId);
+            Text petKey = Text.valueOf(hunt.id);
             if (state.breedData.records.containsKey(petKey)) {
                 Rect breedBounds = hunterSprite.computeRect(9);
                 ObjectList numbers = ((PetBreedRecord) state.breedData.records.get(petKey)).childIds.values();
@@ -183,7 +183,7 @@ public final class HuntScene extends Group {
                     // Child ids are parsed as integers; a non-numeric id throws
                     // NumberFormatException.
                     entry.cellIndex = Integer.parseInt(((Text) numbers.get(i)).value);
-                    entry.pId = hunt.petId;
+                    entry.pId = hunt.id;
                     villageEntries.add(entry);
                 }
                 BreedScreen breedScreen = new BreedScreen();

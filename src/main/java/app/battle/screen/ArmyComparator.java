@@ -13,10 +13,10 @@ public final class ArmyComparator extends app.stack.ViewSorter {
         final app.model2.Pet secondPet = (app.model2.Pet)second;
         final int i = this.threshold;
         if (i > 0) {
-            final int k = firstPet.template.unlockLevel;
+            final int k = firstPet.template.level;
             // With threshold 10, a pet unlocking at 8 sorts before one unlocking at 12.
-            if (k <= i && secondPet.template.unlockLevel > i) return -1;
-            if (k > i && secondPet.template.unlockLevel <= i) return 1;
+            if (k <= i && secondPet.template.level > i) return -1;
+            if (k > i && secondPet.template.level <= i) return 1;
         }
 
         final int j = firstPet.getLevel();

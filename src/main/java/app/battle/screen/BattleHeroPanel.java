@@ -173,7 +173,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
      * template's unlock level.
      */
     @Override public final boolean isTappable() {
-        return game.player.getLevel() >= target.template.unlockLevel;
+        return game.player.getLevel() >= target.template.level;
     }
 
     @Override public final Actor getItem() { return this.target; }
@@ -198,38 +198,38 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
 
         {
             // Rarity is shown as-is here, unlike the slot cell, which subtracts 1.
-            final Text level = Text.valueOf(target.template.rarity);
+            final Text level = Text.valueOf(target.template.rank);
             portrait.setShiftedText(level, '0');
         }
 
         // Hide the old effect before loading the new one so a stale sprite never shows.
         progress.visible = false;
-        progress.effect  = game.effects.load(this.target.template.artId, null);
+        progress.effect  = game.effects.load(this.target.template.id, null);
 
         {
             final int starLevel = this.target.getStarLevel();
             final Text level = game.starTexts.get(starLevel);
             nameLabel.setShiftedText(level, '0');
         }
-        frame.image = game.artwork.get(target.template.artId);
+        frame.image = game.artwork.get(target.template.id);
         {
             final Text level = Text.valueOf(this.target.getLevel());
             statusLabel.setShiftedText(level, '0');
         }
 
         {
-            final Text level = Text.valueOf(this.target.template.evolution.stage - 1);
+            final Text level = Text.valueOf(this.target.template.stage - 1);
             costLabel.setShiftedText(level, '0');
         }
         {
             // Type codes are offset by 101, so code 101 shows glyph 0 and code 103 shows glyph 2.
-            final Text level = Text.valueOf(this.target.template.typeCode - 101);
+            final Text level = Text.valueOf(this.target.template.type - 101);
             rankLabel.setShiftedText(level, '0');
         }
 
 
         // Same unlock rule as isTappable, so the lock icon shows exactly when taps are refused.
-        if (game.player.getLevel() >= target.template.unlockLevel) {
+        if (game.player.getLevel() >= target.template.level) {
             lockIcon.visible = false;
         } else {
             lockIcon.visible = true;

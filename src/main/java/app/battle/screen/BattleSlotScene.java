@@ -251,11 +251,11 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             this.layer.resourceId = 5;
 
             // Rarity is 1-based, while the health label's glyph index starts at 0.
-            final Text iconIndex = Text.valueOf(target.template.rarity - 1);
+            final Text iconIndex = Text.valueOf(target.template.rank - 1);
             this.healthBar.setText(iconIndex);
 
             // The effect is replaced here; updateProgress places it once its sprite is ready.
-            this.progress.effect  = game.effects.load(this.target.template.artId, null);
+            this.progress.effect  = game.effects.load(this.target.template.id, null);
 
             {
                 final Text level = Text.valueOf(this.target.getLevel());
@@ -266,7 +266,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             {
                 {
                     // Evolution stage is 1-based and shown as a 0-based glyph.
-                    final Text level = Text.valueOf(this.target.template.evolution.stage - 1);
+                    final Text level = Text.valueOf(this.target.template.stage - 1);
                     this.levelLabel.setShiftedText(level, '0');
                 }
                 {

@@ -157,11 +157,11 @@ public final class BattleState extends TileCell {
         avatar.image = game.images.load(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = game.iconMapper.indexOf(this.state.team.iconId);
+            avatar.originX = game.iconMapper.indexOf(this.state.team.type);
             ((TiledImageLayer) this.view.findById(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
-            int reputGold = state.team.slot - 101;
+            int reputGold = state.team.type - 101;
             slotBadge.effect.setParam(reputGold, 0);
             NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.findById(6);
             // The reward badge param is the reward count minus one.

@@ -140,7 +140,7 @@ public final class BreedScreen extends TileCell {
       Text text = Text.valueOf(template.frames.count - 1);
       this.petSprite.setShiftedText(text, '0');
       // Applies the same 101 offset that the village cell uses for frames.
-      text = Text.valueOf(template.frameBase - 101);
+      text = Text.valueOf(template.type - 101);
       this.labelSprite.setShiftedText(text, '0');
       this.hatchPet.visible = false;
       boolean hasChild;
@@ -153,8 +153,8 @@ public final class BreedScreen extends TileCell {
       Text spriteText;
       // Unbred children show sprite 0 and never load the hatch effect.
       if(hasChild) {
-         spriteText = Text.valueOf(template.spriteId);
-         this.hatchPet.effect = this.game.effects.loadEffect(template.templateId, null);
+         spriteText = Text.valueOf(template.id);
+         this.hatchPet.effect = this.game.effects.loadEffect(template.id, null);
          this.hatchPet.loop = false;
       } else {
          spriteText = Text.valueOf(0);

@@ -87,7 +87,7 @@ public final class BreedingScreen extends Group {
       stats.applyStats(pet);
       Group.addChild(this, stats, null);
       Widget.setBounds(stats, bounds.x, bounds.y, bounds.width, bounds.height);
-      Text templateKey = Text.valueOf(pet.template.templateId);
+      Text templateKey = Text.valueOf(pet.template.id);
       // Only templates with a breed record get a child list.
       if(this.game.village.breedRecords.contains(templateKey)) {
          Rect listBounds = this.renderer.computeRect(9);
@@ -101,7 +101,7 @@ public final class BreedingScreen extends Group {
             Text childKey = (Text)childKeys.get(index);
             // Child keys from config must be numeric, or parseInt throws.
             entry.cellIndex = Integer.parseInt(childKey.value);
-            entry.pId = pet.template.templateId;
+            entry.pId = pet.template.id;
             entries.add(entry);
          }
 
@@ -119,8 +119,8 @@ public final class BreedingScreen extends Group {
       }
 
       TiledImageLayer portrait = (TiledImageLayer)this.renderer.findById(6);
-      portrait.image = this.game.imageTable.get(pet.template.templateId);
-      portrait.originX = this.game.spriteTable.get(pet.template.spriteId);
+      portrait.image = this.game.imageTable.get(pet.template.id);
+      portrait.originX = this.game.spriteTable.get(pet.template.rank);
       // Centers the dialog; a layout wider than the screen gives a negative offset.
       int left = (this.screenX - this.renderer.width2) / 2;
       int top = (this.screenY - this.renderer.height2) / 2;

@@ -212,7 +212,7 @@ extends TileCell {
         Text speedText = Text.valueOf(this.breed.template.growth.cap - 1);
         this.speedLabel.setShiftedText(speedText, '0');
         // The power label shows baseValue minus 101, e.g. 150 shows 49.
-        Text powerText = Text.valueOf(this.breed.template.baseValue - 101);
+        Text powerText = Text.valueOf(this.breed.template.type - 101);
         this.powerLabel.setShiftedText(powerText, '0');
     }
 

@@ -211,7 +211,7 @@ public final class BattleController extends Group {
                         Pet pet = (Pet) scene.occupied.get(index);
                         // Pets of grade above 2 or at 3 stars or more bring up a confirm dialog;
                         // the request is then sent from mode 2 of BattleEventHandler.
-                        if (pet != null && (pet.template.grade > 2 || pet.getStarLevel() >= 3)) {
+                        if (pet != null && (pet.template.rank > 2 || pet.getStarLevel() >= 3)) {
                             warning = LabelLookup.getLabel(438935);
                         }
                     }
@@ -287,7 +287,7 @@ public final class BattleController extends Group {
         for (int index = 0; index < count; ++index) {
             Pet placed = (Pet) scene.occupied.get(index);
             if (placed != null) {
-                typeIds = (!GameState.isNullOrEmpty(typeIds) ? typeIds.append(",") : typeIds).append(placed.template.typeId);
+                typeIds = (!GameState.isNullOrEmpty(typeIds) ? typeIds.append(",") : typeIds).append(placed.template.id);
             }
         }
 

@@ -67,7 +67,7 @@ public final class BattleScene extends ModeHandler {
         // value, and another family subtracts bonusPercent. With base 200 and bonusPercent 10 this
         // gives 220, 200 or 180 before the multiplier.
         if (rhs.template.family == lhs.template.family) {
-            if (rhs.template.typeId == lhs.template.typeId) {
+            if (rhs.template.id == lhs.template.id) {
                 // Integer division floors the bonus; with base 15 and 10% it adds 1.
                 score += host.feedConfig.bonusPercent * score / 100;
             }

@@ -102,11 +102,11 @@ public final class ManorScene extends TileCell {
                 }
                 {
                     TextLayer petPower = (TextLayer) this.layout.findById(28);
-                    petPower.setShiftedText(Text.valueOf(this.current.template.power - 101), '0');
+                    petPower.setShiftedText(Text.valueOf(this.current.template.type - 101), '0');
                 }
                 {
                     TextLayer petMaxLevel = (TextLayer) this.layout.findById(20);
-                    petMaxLevel.setShiftedText(Text.valueOf(this.current.template.levelInfo.maxLevel - 1), '0');
+                    petMaxLevel.setShiftedText(Text.valueOf(this.current.template.maxLevel - 1), '0');
                 }
                 {
                     TextLayer statusLabel = (TextLayer) this.layout.findById(27);

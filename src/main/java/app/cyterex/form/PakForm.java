@@ -108,7 +108,7 @@ public final class PakForm extends TileCell {
    public final void runTasks() {
       Group.layoutChildren(this);
       // Grade is used as the loaded key, so two hunts with the same grade do not reload.
-      if(this.data.active && this.data.hunt.grade != this.loadedId) {
+      if(this.data.active && this.data.hunt.rank != this.loadedId) {
          this.onHide();
          this.onShow();
       }
@@ -154,15 +154,15 @@ public final class PakForm extends TileCell {
    @Override
    public final void onShow() {
       if(this.data.active) {
-         this.loadedId = this.data.hunt.grade;
+         this.loadedId = this.data.hunt.rank;
          this.view.resourceId = 2;
          // The pack file name is the asset name with ".pak" added, for example "wolf" becomes
          // "wolf.pak".
-         Text pakName = Text.valueOf(this.data.hunt.assetName).concat(".pak");
+         Text pakName = Text.valueOf(this.data.hunt.id).concat(".pak");
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);
-         this.image.name = this.game.nameTable.lookup(this.data.hunt.assetName);
+         this.image.name = this.game.nameTable.lookup(this.data.hunt.id);
          this.loader = (TextLayer)this.view.findById(15);
          Text rankText = Text.valueOf(this.data.hunt.rank);
          // The rank text is given to setShiftedText with '0' as the second argument.

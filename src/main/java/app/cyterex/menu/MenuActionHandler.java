@@ -48,7 +48,7 @@ public final class MenuActionHandler extends Listener {
             // whether the form opens.
             for(int i = 0; i < count; ++i) {
                Pet pet = (Pet)roster.pets.pet.get(i);
-               if(PetRoster.isInactive(pet) && pet.template.grade <= 2) {
+               if(PetRoster.isInactive(pet) && pet.template.rank <= 2) {
                   candidates.add(pet);
                }
             }

@@ -103,21 +103,21 @@ public final class PetDetailScreen extends Group {
             ((IndexedElement) this.view.findById(5)).visible = false;
             return;
         }
-        ((TextLayer) this.view.findById(37)).setShiftedText(Text.valueOf(data.template.rarity), '0');
+        ((TextLayer) this.view.findById(37)).setShiftedText(Text.valueOf(data.template.rank), '0');
         // The effect loads asynchronously, so the label stays hidden until draw sees the resource
         // loaded.
         this.levelLabel.effect = game.effects.load(data.template.id, null);
         this.levelLabel.visible = false;
         AnimatedLayer label = (AnimatedLayer) this.view.findById(10);
         label.name = game.names.get(data.template.id).append(" Lv.").append(data.getLevel());
-        label.frameWidth = game.rarityStyles.get(data.template.rarity);
-        ((TextLayer) this.view.findById(35)).setShiftedText(Text.valueOf(data.template.kind - 101), '0');
-        ((TextLayer) this.view.findById(11)).setShiftedText(Text.valueOf(data.template.attributes.grade - 1), '0');
-        ((AnimatedLayer) this.view.findById(38)).name = Text.valueOf(data.template.attributes.attack);
+        label.frameWidth = game.rarityStyles.get(data.template.rank);
+        ((TextLayer) this.view.findById(35)).setShiftedText(Text.valueOf(data.template.type - 101), '0');
+        ((TextLayer) this.view.findById(11)).setShiftedText(Text.valueOf(data.template.rank - 1), '0');
+        ((AnimatedLayer) this.view.findById(38)).name = Text.valueOf(data.template.attack);
         ((AnimatedLayer) this.view.findById(41)).name = Text.valueOf(data.template.power);
         ((AnimatedLayer) this.view.findById(40)).name = Text.valueOf(data.template.health);
-        ((AnimatedLayer) this.view.findById(43)).name = Text.valueOf(data.template.attributes.defense);
-        ((AnimatedLayer) this.view.findById(39)).name = Text.valueOf(data.template.attributes.speed);
-        ((AnimatedLayer) this.view.findById(42)).name = Text.valueOf(data.template.attributes.luck);
+        ((AnimatedLayer) this.view.findById(43)).name = Text.valueOf(data.template.defense);
+        ((AnimatedLayer) this.view.findById(39)).name = Text.valueOf(data.template.speed);
+        ((AnimatedLayer) this.view.findById(42)).name = Text.valueOf(data.template.luck);
     }
 }

@@ -76,8 +76,8 @@ public final class BuildingMenu extends Group {
         Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
-        nameLabel.image = game.nameTable.nameOf(buildingInfo.template.nameId);
-        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.originId);
+        nameLabel.image = game.nameTable.nameOf(buildingInfo.template.id);
+        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.rank);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;
         scene.posX = (short) x;

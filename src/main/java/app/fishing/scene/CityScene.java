@@ -61,18 +61,18 @@ public final class CityScene extends Widget {
 
 	public final void showCity(Pet pet) {
 		HuntEntry hunt = pet.template;
-		int rank = hunt.category.rank;
+		int rank = hunt.rank;
 		int baseId = hunt.baseId;
 
 		villageSprite = (NestedEffectLayer) layer.findById(35);
-		villageSprite.effect = game.resources.getSprite(hunt.key, null);
+		villageSprite.effect = game.resources.getSprite(hunt.id, null);
 		// Kept hidden until draw() sees the sprite stage ready and fits it into slot 35.
 		villageSprite.visible = false;
 
 		AnimatedLayer cityName = (AnimatedLayer) layer.findById(42);
 		ColorPalette palette = game.mapView;
-		Text color = ColorPalette.getColorHex(hunt.grade);
-		cityName.name = game.nameTable.nameOf(hunt.key, color);
+		Text color = ColorPalette.getColorHex(hunt.rank);
+		cityName.name = game.nameTable.nameOf(hunt.id, color);
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();
@@ -82,7 +82,7 @@ public final class CityScene extends Widget {
 		TextLayer patternCont = (TextLayer) layer.findById(36);
 
 		// Grade and rank are shown one lower than stored, so a grade of 1 displays as 0.
-		starsCont.setShiftedText(Text.valueOf(hunt.grade - 1), '0');
+		starsCont.setShiftedText(Text.valueOf(hunt.rank - 1), '0');
 		starsReq.setShiftedText(Text.valueOf(rank - 1), '0');
 		// Base ids are shown offset by 101, so a base id of 103 displays as 2.
 		patternCont.setShiftedText(Text.valueOf(baseId - 101), '0');

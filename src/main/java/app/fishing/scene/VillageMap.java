@@ -336,11 +336,11 @@ public final class VillageMap extends Group {
                      // Eggs are shown for 5-star finds or for grade 3 and up.
                      if(marker.scanData.starLevel >= 5) {
                         this.eggMode = true;
-                     } else if(hunt.grade >= 3) {
+                     } else if(hunt.rank >= 3) {
                         this.eggMode = true;
                      }
 
-                     int rank = hunt.category.rank;
+                     int rank = hunt.rank;
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
                      Text rankName = game.nameTable.nameOf(rank);

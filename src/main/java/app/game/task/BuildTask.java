@@ -587,7 +587,7 @@ public final class BuildTask extends UnitAction
                     tracker.sprite = game.spriteFactory.createSprite(pet.template.name, game.atlas);
                     tracker.sprite.scaleX = 6000;
                     tracker.sprite.scaleY = tracker.sprite.scaleX;
-                    Margin frame = (Margin) sprite.frameList.get(pet.template.slot);
+                    Margin frame = (Margin) sprite.frameList.get(pet.template.stage);
                     int x = frame.left + frame.bottom;
                     int y = frame.top + frame.offsetX;
                     int tileX = game.tileGrid.toTile(frame.left, x);
@@ -598,7 +598,7 @@ public final class BuildTask extends UnitAction
                     int fixY = tracker.posY + sprite.fixY;
                     int fixZ = sprite.fixZ;
                     // Pets in slot 2 are drawn 30 units higher than the building.
-                    if (pet.template.slot == 2) {
+                    if (pet.template.stage == 2) {
                         fixZ = FixedMath.fromInt(30) + sprite.fixZ;
                     }
                     tracker.sprite.setFixedPosition(fixX, fixY, fixZ);

@@ -45,7 +45,7 @@ public final class HuntActionHandler {
                         Pet pet = new Pet();
                         pet.readFields(np);
                         state.petData.loader.add(pet, true, true);
-                        petId = pet.template.petId;
+                        petId = pet.template.id;
                         level = pet.getLevel();
                         stars = pet.getStarLevel();
                     }

@@ -18,8 +18,8 @@ public final class FragmentComparator extends ViewSorter {
     public int compare(Actor left, Actor right) {
         Pet a = (Pet) left;
         Pet b = (Pet) right;
-        int rarityA = a.template.rarity;
-        int rarityB = b.template.rarity;
+        int rarityA = a.template.rank;
+        int rarityB = b.template.rank;
         int result = rarityA - rarityB;
         if (result == 0) {
             int idA = a.template.id;

@@ -182,12 +182,12 @@ public final class PetPage extends TileCell {
                     // The portrait is hidden until its image is ready.
                     petExchangeConfirm.petView.visible = false;
                     ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
-                    final int element = entry.stats.element;
+                    final int element = entry.element;
                     final int category = entry.category;
                     ((TextLayer)petExchangeConfirm.view.findById(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
                     ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.starLevel)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
-                    ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.stats.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.stats.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.stats.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.stats.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.stats.skillId));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.skillId));
                     ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
                     final int owned = petExchangeConfirm.game.petExchange.getPetCount(petId);
                     int shown;

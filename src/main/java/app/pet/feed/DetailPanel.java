@@ -119,7 +119,7 @@ public final class DetailPanel extends Group {
 		int levelFrame = pet.template.minLevel - 101;
 		effectLayer.effect.setFrame(levelFrame, 0);
 		effectLayer = (NestedEffectLayer) this.layout.findById(58);
-		int gradeFrame = pet.template.grade.value - 1;
+		int gradeFrame = pet.template.rank - 1;
 		effectLayer.effect.setFrame(gradeFrame, 0);
 	}
 	@Override

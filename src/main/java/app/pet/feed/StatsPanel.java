@@ -63,10 +63,10 @@ public final class StatsPanel extends Group {
 		TiledImageLayer field = (TiledImageLayer) this.layout.findById(37);
 		field.image = Text.valueOf(attack);
 		field = (TiledImageLayer) this.layout.findById(54);
-		field.image = Text.valueOf(this.unit.template.icon);
+		field.image = Text.valueOf(this.unit.template.level);
 		int limit = host.player.attributes.get(6);
 		// red when the value exceeds the limit
-		if (this.unit.template.icon <= limit) {
+		if (this.unit.template.level <= limit) {
 			field.originX = -1;
 		} else {
 			field.originX = -65536;
@@ -95,7 +95,7 @@ public final class StatsPanel extends Group {
 		effectLayer.effect.setFrame(levelFrame, 0);
 		effectLayer = (NestedEffectLayer) this.layout.findById(55);
 		// Grade values start at 1, so grade 1 gives frame 0.
-		int gradeFrame = this.unit.template.grade.value - 1;
+		int gradeFrame = this.unit.template.rank - 1;
 		effectLayer.effect.setFrame(gradeFrame, 0);
 	}
 	@Override

@@ -200,19 +200,19 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer obj = (TiledImageLayer) this.widget.findById(4);
                 int imgRid = this.slot.pet.template.id;
                 obj.image = sGlobals.nameTable.nameOf(imgRid);
-                int breedId = this.slot.pet.template.breedId;
+                int breedId = this.slot.pet.template.rank;
                 obj.originX = sGlobals.breedColors.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.
-                Text c = Text.valueOf(this.slot.pet.template.breedId - 1);
+                Text c = Text.valueOf(this.slot.pet.template.rank - 1);
                 label.setShiftedText(c, '0');
                 label = (TextLayer) this.widget.findById(7);
                 int code = this.slot.pet.template.code;
                 c = Text.valueOf(code - 101);
                 label.setShiftedText(c, '0');
                 label = (TextLayer) this.widget.findById(10);
-                int r = this.slot.pet.template.info.tier;
+                int r = this.slot.pet.template.rank;
                 c = Text.valueOf(r - 1);
                 label.setShiftedText(c, '0');
 

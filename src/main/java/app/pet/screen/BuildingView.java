@@ -322,9 +322,9 @@ public final class BuildingView extends TileCell {
 			this.levelText.name = new Text("Lv：");
 			final Text levelValue = Text.valueOf(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
-			final Text gradeValue = Text.valueOf(this.stage.first.template.stats.rank - 1);
+			final Text gradeValue = Text.valueOf(this.stage.first.template.rank - 1);
 			this.gradeText.setShiftedText(gradeValue,'0');
-			final Text scoreValue = Text.valueOf(this.stage.first.template.iconId - 101);
+			final Text scoreValue = Text.valueOf(this.stage.first.template.type - 101);
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = game.nameResolver.nameOf(this.stage.first.template.id);
@@ -342,9 +342,9 @@ public final class BuildingView extends TileCell {
 			final int skillEquipIndex = 6;
 			setInfo(50054, skillEquipIndex, 24, 25);
 			// Ranks 5 and 6 use slot 7 in the 16/17 row; every other rank uses slot 2.
-			if (this.stage.first.template.stats.rank == 5) {
+			if (this.stage.first.template.rank == 5) {
 				setInfo(50053, 7, 16, 17);
-			} else if(this.stage.first.template.stats.rank == 6) {
+			} else if(this.stage.first.template.rank == 6) {
 				setInfo(50053, 7, 16, 17);
 			} else {
 				setInfo(50051, 2, 16, 17);
@@ -364,9 +364,9 @@ public final class BuildingView extends TileCell {
 			this.nestedLayer.effect = game.effectLoader.load(this.stage.second.template.id, null);
 			this.effectShown = false;
 			this.iconWidget.name = game.nameResolver.nameOf(this.stage.second.template.id);
-			final Text infoValue = Text.valueOf(this.stage.second.template.stats.rank - 1);
+			final Text infoValue = Text.valueOf(this.stage.second.template.rank - 1);
 			this.gradeText.setShiftedText(infoValue,'0');
-			final Text infoValue2 = Text.valueOf(this.stage.second.template.iconId - 101);
+			final Text infoValue2 = Text.valueOf(this.stage.second.template.type - 101);
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = game.nameResolver.nameOf(this.stage.second.template.id);
@@ -419,9 +419,9 @@ public final class BuildingView extends TileCell {
 			setLevelRow(50056, 5, 22, 23);
 			final int skillEquipIndex = 6;
 			setLevelRow(50054, skillEquipIndex, 24, 25);
-			if (this.stage.second.template.stats.rank == 5) {
+			if (this.stage.second.template.rank == 5) {
 				setLevelRow(50053, 7, 16, 17);
-			} else if(this.stage.second.template.stats.rank == 6) {
+			} else if(this.stage.second.template.rank == 6) {
 				setLevelRow(50053, 7, 16, 17);
 			} else {
 				setLevelRow(50051, 2, 16, 17);

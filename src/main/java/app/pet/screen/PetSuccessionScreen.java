@@ -124,7 +124,7 @@ public final class PetSuccessionScreen extends Scene {
                 if (this.leftPet.petId == p.petId) continue;
                 // In mode 2 the pet must match the first pet's family and not have inherited yet.
                 if (mode == 2) {
-                    if (this.leftPet.template.family.id != p.template.family.id) continue;
+                    if (this.leftPet.template.family != p.template.family) continue;
                     if (p.inherit == 1) continue;
                 }
             }

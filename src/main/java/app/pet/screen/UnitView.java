@@ -209,9 +209,9 @@ public final class UnitView extends TileCell {
 		this.iconImage.image = game.nameResolver.nameOf(this.unitData.template.id);
 		final Text levelLabel = Text.valueOf(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
-		final Text rankValue = Text.valueOf(this.unitData.template.stats.rank-1);
+		final Text rankValue = Text.valueOf(this.unitData.template.rank-1);
 		this.rangeLabel.setShiftedText(rankValue,'0');
-		final Text rankValue2 = Text.valueOf(this.unitData.template.iconId-101);
+		final Text rankValue2 = Text.valueOf(this.unitData.template.type-101);
 		this.extraLabel.setShiftedText(rankValue2,'0');
 	}
 }

@@ -185,7 +185,7 @@ public final class ItemDetailPanel extends TileCell {
     public final void onShow() {
         this.cachedSlot = this.item.petId;
         // Rarity starts at 1 while frames start at 0, so rarity 1 shows frame 0.
-        this.icon.setText(Text.valueOf(this.item.template.rarity - 1));
+        this.icon.setText(Text.valueOf(this.item.template.rank - 1));
         // Hidden until draw sees the newly loaded effect resource ready.
         this.priceLabel.visible = false;
         this.priceLabel.effect = game.effects.load(this.item.template.id, null);
@@ -193,8 +193,8 @@ public final class ItemDetailPanel extends TileCell {
         this.nameLabel.setShiftedText(game.starTexts.get(this.item.getStarLevel()), '0');
         this.levelLabel.size = -1;
         this.levelLabel.setShiftedText(Text.valueOf(this.item.getLevel()), '0');
-        this.statLabel.setShiftedText(Text.valueOf(this.item.template.attributes.grade - 1), '0');
+        this.statLabel.setShiftedText(Text.valueOf(this.item.template.rank - 1), '0');
         // Kind minus 101 gives the frame index, as in PetDetailScreen.
-        this.costLabel.setShiftedText(Text.valueOf(this.item.template.kind - 101), '0');
+        this.costLabel.setShiftedText(Text.valueOf(this.item.template.type - 101), '0');
     }
 }

@@ -201,7 +201,7 @@ public final class ItemDetailScreen extends TileCell {
         this.itemId = this.shopItem.petId;
         // Label values are offset to zero-based indexes: quality 1, attribute id 1 and class id
         // 101 each map to 0.
-        Text qualityText = Text.valueOf(this.shopItem.template.quality - 1);
+        Text qualityText = Text.valueOf(this.shopItem.template.rank - 1);
         this.levelLabel.setText(qualityText);
         this.avatar.visible = false;
         this.avatar.effect = game.sprites.load(this.shopItem.template.modelName, null);
@@ -214,7 +214,7 @@ public final class ItemDetailScreen extends TileCell {
         this.stockLabel.setShiftedText(levelText, '0');
         Text attributeText = Text.valueOf(this.shopItem.template.attribute.id - 1);
         this.ratingLabel.setShiftedText(attributeText, '0');
-        Text classText = Text.valueOf(this.shopItem.template.classId - 101);
+        Text classText = Text.valueOf(this.shopItem.template.type - 101);
         this.slotLabel.setShiftedText(classText, '0');
     }
 

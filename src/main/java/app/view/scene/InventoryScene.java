@@ -101,7 +101,7 @@ public final class InventoryScene extends Group {
       Widget.setBounds(statsView, rect.x, rect.y, rect.width, rect.height);
       TiledImageLayer tiledImageLayer = (TiledImageLayer)this.sprite.findById(6);
       tiledImageLayer.image = game.images.load(pet.template.id);
-      tiledImageLayer.originX = game.origins.load(pet.template.labelId);
+      tiledImageLayer.originX = game.origins.load(pet.template.rank);
       FadeAction task = new FadeAction();
       FadeAction.start(task, this, false, 6, 0, 255);
       Widget.beginInteraction(this, task, 0, 0, this.screenX, this.screenY);

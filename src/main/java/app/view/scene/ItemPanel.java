@@ -141,7 +141,7 @@ public final class ItemPanel extends TileCell {
    @Override
    public final void onShow() {
       index2 = entity.petId;
-      Text name = Text.valueOf(entity.template.labelId);
+      Text name = Text.valueOf(entity.template.id);
       this.nameLabel.setShiftedText(name, '0');
       // The effect is hidden until the newly loaded effect is ready.
       this.effectLayer.visible = false;
@@ -155,9 +155,9 @@ public final class ItemPanel extends TileCell {
       Text level = Text.valueOf(entity.getLevel());
       this.levelLabel.setShiftedText(level, '0');
       // Values are shown offset as stored; for example, a baseIndex of 105 shows as 4.
-      Text exp = Text.valueOf(entity.template.stats.maxLevel - 1);
+      Text exp = Text.valueOf(entity.template.maxLevel - 1);
       this.expLabel.setShiftedText(exp, '0');
-      Text baseIndex = Text.valueOf(entity.template.baseIndex - 101);
+      Text baseIndex = Text.valueOf(entity.template.type - 101);
       this.cdLabel.setShiftedText(baseIndex, '0');
    }
 

@@ -198,7 +198,7 @@ public final class VillageNpc extends TileCell {
         final int power_level_i = this.target.getLevel();
         final Text power_level_2 = Text.valueOf(power_level_i);
         this.powerLabel.setShiftedText(power_level_2, '0');
-        final Text power_exp = Text.valueOf(this.target.template.levelData.maxLevel - 1);
+        final Text power_exp = Text.valueOf(this.target.template.maxLevel - 1);
         this.expLabel.setShiftedText(power_exp, '0');
         final int cooldown = this.target.template.cdIndex;
         final Text power_cooldown = Text.valueOf(cooldown - 101);

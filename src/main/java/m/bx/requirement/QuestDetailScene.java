@@ -97,8 +97,8 @@ public final class QuestDetailScene extends Group
         TiledImageLayer featuredLayer = (TiledImageLayer)this.node.findById(6);
         // Layer 6 takes the pet name from the name table and its category name from the category
         // table.
-        featuredLayer.image = game.nameTable.getName(targetPet.template.nameId);
-        featuredLayer.originX = game.categoryTable.getName(targetPet.template.categoryId);
+        featuredLayer.image = game.nameTable.getName(targetPet.template.id);
+        featuredLayer.originX = game.categoryTable.getName(targetPet.template.rank);
         FadeAction fadeIn = new FadeAction();
         FadeAction.start(fadeIn, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fadeIn, 0, 0, this.screenX, this.screenY);

@@ -50,12 +50,12 @@ public final class UnitPanel extends TileCell {
         progressButton.visible = false;
         // A new effect is created on every refresh, and the layer stays hidden until its sprite is
         // ready.
-        progressButton.effect = game.effects.create(target.template.assetId, null);
+        progressButton.effect = game.effects.create(target.template.id, null);
         statText.size = -1;
         int starLevel = target.getStarLevel();
         Text statString = game.starTexts.forLevel(starLevel);
         statText.setShiftedText(statString, '0');
-        badge.image = game.petIcons.get(target.template.assetId);
+        badge.image = game.petIcons.get(target.template.id);
         // The frame is chosen by rank.
         badge.originX = game.frameIcons.get(target.template.rank);
         costText.size = -1;
@@ -63,7 +63,7 @@ public final class UnitPanel extends TileCell {
         costText.setShiftedText(costString, '0');
         Text timeString = Text.valueOf(target.template.race.index - 1);
         timeText.setShiftedText(timeString, '0');
-        Text countString = Text.valueOf(target.template.kind - 101);
+        Text countString = Text.valueOf(target.template.type - 101);
         countText.setShiftedText(countString, '0');
         flagA.visible = target.isFormation();
         flagB.visible = MathUtil.notEqual(target.cdIsRed, 1);
