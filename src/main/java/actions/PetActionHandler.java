@@ -45,7 +45,7 @@ public final class PetActionHandler {
          pet.readFields(newPets);
          // The hatched pet is added to the pet list and its template recorded as a known breed
          // result for the parent.
-         gameState.petData.petList.add(pet, true, false);
+         gameState.petData.pets.addPet(pet, true, false);
          key = new Text("pIdParent");
          int parentId = response.getInt(key);
          gameState.village.addBreedItem(parentId, pet.template.id);

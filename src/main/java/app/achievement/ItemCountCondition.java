@@ -27,11 +27,11 @@ public final class ItemCountCondition extends ConditionParser {
    }
 
    private int countMatchingItems() {
-      int total = this.game.petData.owned.count();
+      int total = this.game.petData.pets.getActiveCount();
       int count = 0;
 
       for(int i = 0; i < total; ++i) {
-         Pet pet = (Pet)this.game.petData.owned.entries.get(i);
+         Pet pet = (Pet)this.game.petData.pets.activePets.getView(i);
          if (pet.template.id == this.requiredItemId) {
             ++count;
          }

@@ -31,7 +31,7 @@ public final class NestedCountCondition extends ConditionParser {
    @Override
    public final boolean isMet() {
       // Pets below minValue are skipped without looking at their gifts.
-      ObjectList pets = this.game.petData.owned.entries.list;
+      ObjectList pets = this.game.petData.pets.activePets.views;
       int petCount = pets.size();
       int satisfiedGroups = 0;
 

@@ -30,7 +30,7 @@ public final class ProgressCountCondition extends ConditionParser {
 
    @Override
    public final boolean isMet() {
-      ObjectList pets = this.game.petData.owned.entries.list;
+      ObjectList pets = this.game.petData.pets.activePets.views;
       int petCount = pets.size();
       int satisfiedTargets = 0;
 

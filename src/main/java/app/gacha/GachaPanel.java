@@ -302,7 +302,7 @@ public final class GachaPanel extends Actor {
                                 Text key3 = (Text) new Text("pId");
 
                                 int i1 = jo1.getInt(key3);
-                                HuntEntry entry = h.petData.entries.get(
+                                HuntEntry entry = h.petData.petSlots.getPetById(
                                         i1);
 
                                 {

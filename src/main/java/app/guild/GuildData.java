@@ -775,7 +775,7 @@ public final class GuildData extends Actor
                 final int id = petObj.getInt(text);
                 // Every entry must carry "mypId", and getById must find that pet; the result is
                 // used without a null check.
-                gs.petData.pets.getById(id).parse(petObj);
+                gs.petData.pets.findActivePet(id).parse(petObj);
             }
         }
         text.value = "velraTor";

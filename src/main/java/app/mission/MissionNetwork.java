@@ -38,7 +38,7 @@ public final class MissionNetwork {
                     JsonObject petJson = data.getObject(key);
                     Pet pet = new Pet();
                     pet.readFields(petJson);
-                    state.petData.pets.add(pet, true, false);
+                    state.petData.pets.addPet(pet, true, false);
                 }
                 break;
             }
@@ -49,7 +49,7 @@ public final class MissionNetwork {
                     JsonObject petJson = data.getObject(key);
                     Pet pet = new Pet();
                     pet.readFields(petJson);
-                    state.petData.pets.add(pet, true, false);
+                    state.petData.pets.addPet(pet, true, false);
                 }
                 break;
             }

@@ -318,4 +318,10 @@ public final class Pet extends Actor {
         // Assumes the gem store returns a list for every pet id.
         return list.map.size() > 0;
     }
+
+    // A pet bound by a contract cannot be sent off.
+    public final boolean hasContract() {
+        GameState gs = GameState.getInstance();
+        return gs.contractStore.find(petId) != null;
+    }
 }

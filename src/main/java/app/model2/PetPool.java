@@ -25,6 +25,9 @@ public final class PetPool extends Actor {
     public ViewStack activePets = null;
     public ViewStack reservePets = null;
     public RuneSlots petBook;
+    // The pet list's last tab and page, restored when it opens again.
+    public int savedTab;
+    public int savedPage;
 
     public PetPool() {
         activePets = new ViewStack();
@@ -233,5 +236,16 @@ public final class PetPool extends Actor {
             if (building != null) working++;
         }
         return working;
+    }
+
+    // Slots of the active list: the cap at key 10, as isFull reads it.
+    public final int activeCapacity() {
+        GameState gs = GameState.getInstance();
+        return gs.slotCaps.values.get(10);
+    }
+
+    // Slots of the storage (reserve) list; the storage tab is offered only when this is positive.
+    public final int storageCapacity() {
+        return extraCount;
     }
 }

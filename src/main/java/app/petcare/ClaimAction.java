@@ -34,7 +34,7 @@ public final class ClaimAction extends Listener {
             case 3:
                 // Only case 3 requires at least one pet; with none it falls back to the buy flow
                 // (mode 1).
-                if (this.owner.game.petData.count() > 0) {
+                if (this.owner.game.petData.pets.getActiveCount() > 0) {
                     // The claim opens only when pool slot 0 covers the cost; otherwise a sound
                     // plays, a notice is shown, and the scene returns to idle.
                     if (this.owner.game.player.attributes.get(0) >= this.owner.game.buildingLimits.cost) {

@@ -923,7 +923,7 @@ public final class LoadingScene extends Scene {
 
                                 for (int j = 0; j < petCount; j++) {
                                     int petId = plot.settlementData.values[j];
-                                    if (gs.petData.pool.findActivePet(petId) == null) {
+                                    if (gs.petData.pets.findActivePet(petId) == null) {
                                         if (missingPets == null) {
                                             missingPets = Text.valueOf(petId);
                                         } else {
@@ -1001,7 +1001,7 @@ public final class LoadingScene extends Scene {
                         payload.put(key, overlapCount);
                     }
 
-                    PetPool pool = state.petData.pool;
+                    PetPool pool = state.petData.pets;
                     IntList bookIds = new IntList();
                     values = pool.petBook.ids.data.length;
 

@@ -116,7 +116,7 @@ public final class DetailScreen extends TileCell {
 
             // At 100 or more stars the star row is hidden and the counter too. Otherwise the
             // counter is hidden for status 1.
-            if (this.current.pet.getStars() < 100) {
+            if (this.current.pet.getStarLevel() < 100) {
                 this.counter.visible = MathUtil.notEqual(this.current.pet.status, 1);
             } else {
                 this.counter.visible = false;
@@ -222,7 +222,7 @@ public final class DetailScreen extends TileCell {
 
                 TextLayer ui = (TextLayer) this.context.findById(5);
                 {
-                    int q = this.current.pet.getStars();
+                    int q = this.current.pet.getStarLevel();
                     if (q < 100) {
                         // one star glyph per point
                         Text sb = new Text();

@@ -430,7 +430,7 @@ public final class LoadingScreen extends Scene {
 
                             if (i < sz) {
                                 lz2.pet = (Pet) src.get(i);
-                                lz2.pet.refreshState();
+                                lz2.pet.clearExpiredCd();
                                 lz2.kind = 0;
                             } else if (i < limit) {
                                 lz2.pet = null;

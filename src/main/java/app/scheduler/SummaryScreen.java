@@ -180,7 +180,7 @@ public final class SummaryScreen extends TileCell {
 
                     // one star glyph per point
                     Text sb = new Text();
-                    int q = this.current.pet.getStars();
+                    int q = this.current.pet.getStarLevel();
                     // No upper cap on stars here, unlike DetailScreen, which hides the row at 100
                     // or more.
                     for (int i = 0; i < q; i++)

@@ -281,7 +281,7 @@ public void runTasks() {
                     msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
-                    size = game.petData.size();
+                    size = game.petData.pets.getActiveCount();
                     if (buildCount > 0 && size < buildCount) {
                         msg = MessageLookup.getMessage(438906);
                         new DinnerRewardEx().show(msg, 6, 1, null);

@@ -47,7 +47,7 @@ public void onComplete(Actor a) {
             Pet data = new Pet();
             data.setStarLevel(starLevel);
             data.setLevel(1);
-            data.template = owner.game.petData.templates.get(id);
+            data.template = owner.game.petData.petSlots.getPetById(id);
             new QuestDetailScene().show(data, null);
             break;
         case 8://"gem"

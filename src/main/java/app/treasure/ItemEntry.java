@@ -23,6 +23,6 @@ public final class ItemEntry extends Actor
         this.positionY = hero.getAttack();
         // Written out as the entry's weight in serializeEntries.
         this.weight    = hero.extraFlag;
-        this.image     = GameState.getInstance().petData.registry.get(hero.petId);
+        this.image     = GameState.getInstance().petData.petSlots.getPetById(hero.petId);
     }
 }

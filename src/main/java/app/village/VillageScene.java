@@ -144,7 +144,7 @@ public final class VillageScene extends Group {
          boolean canReceive;
          // The pet check runs first, so when both are over capacity only the pet message shows;
          // zero counts never block.
-         if(petCount > 0 && petCount > state.petData.freeSlots()) {
+         if(petCount > 0 && petCount > state.petData.getFreeSlots()) {
             Text message = LabelLookup.getLabel(438936);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             canReceive = false;
@@ -326,7 +326,7 @@ public final class VillageScene extends Group {
       ObjectList parts = ((Text)game.vipReward.entry.rewards.petRewards().get(0)).split(',');
       int templateId = Integer.parseInt(((Text)parts.get(0)).value);
       parts.get(1);
-      this.house = game.petData.templates.get(templateId);
+      this.house = game.petData.petSlots.getPetById(templateId);
       this.eggPanel = (NestedEffectLayer)this.sceneLayer.findById(5);
       Text effectName = new Text("showegg");
       this.eggPanel.effect = game.effects.create(effectName, null);
@@ -334,7 +334,7 @@ public final class VillageScene extends Group {
       parts = ((Text)game.vipReward.entry.rewards.petRewards().get(0)).split(',');
       templateId = Integer.parseInt(((Text)parts.get(0)).value);
       int stars = Integer.parseInt(((Text)parts.get(1)).value);
-      this.house = game.petData.templates.get(templateId);
+      this.house = game.petData.petSlots.getPetById(templateId);
       // The preview pet is level 1 with the reward's star count and is shown in layout area 4.
       Pet rewardPet = new Pet();
       rewardPet.template = this.house;

@@ -21,7 +21,7 @@ public final class UnitConfig {
     public int hpStart;
 
     public final HuntEntry getModel() {
-        return GameState.getInstance().petData.archive.find(this.modelId);
+        return GameState.getInstance().petData.petSlots.getPetById(this.modelId);
     }
 
     public final void applyTo(Fighter unit) {

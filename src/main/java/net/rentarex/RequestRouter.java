@@ -44,7 +44,7 @@ public final class RequestRouter {
                                 pet.readFields(obj);
                                 // Each new pet is built from its JSON entry and added to the
                                 // store.
-                                state.petData.store.add(pet, true, true);
+                                state.petData.pets.addPet(pet, true, true);
                             }
                         }
                     }
@@ -141,7 +141,7 @@ public final class RequestRouter {
                                 int id = obj.getInt(myGift);
                                 // Updates an existing stored pet in place. An id not in the store
                                 // depends on what get returns.
-                                state.petData.store.get(id).readFields(obj);
+                                state.petData.pets.findActivePet(id).readFields(obj);
                             }
                         }
                     }

@@ -498,7 +498,7 @@ public final class HeroCombatant extends HeroStatsBase {
      */
     public final HeroRecord getRecord() {
         GameState state = GameState.getInstance();
-        HuntEntry entry = state.petData.catalog.get(this.configId);
+        HuntEntry entry = state.petData.petSlots.getPetById(this.configId);
         return entry == null ? new HeroRecord() : entry.record;
     }
 

@@ -119,7 +119,7 @@ public final class HeroStats extends HeroStatsBase {
         GameState game = GameState.getInstance();
         // This throws if the pet catalog has no entry for configId, because the lookup result is
         // dereferenced without a check.
-        category = game.petData.catalog.get(eid).record.category;
+        category = game.petData.petSlots.getPetById(eid).record.category;
 
         // The unit starts at full HP, so the "HP" key has to be read before this line.
         currentHp = hp;

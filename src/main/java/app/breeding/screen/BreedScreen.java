@@ -136,7 +136,7 @@ public final class BreedScreen extends TileCell {
    @Override
    public final void onShow() {
       // cellIndex here is a child id read from config and must be a key in the pet entries.
-      HuntEntry template = this.game.petData.entries.get(this.entry.cellIndex);
+      HuntEntry template = this.game.petData.petSlots.getPetById(this.entry.cellIndex);
       Text text = Text.valueOf(template.frames.count - 1);
       this.petSprite.setShiftedText(text, '0');
       // Applies the same 101 offset that the village cell uses for frames.

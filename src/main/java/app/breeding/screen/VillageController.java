@@ -88,7 +88,7 @@ public final class VillageController extends Group {
       case 41:
          this.game.sound.play(0);
          // A full pet list opens the buy flow and does not claim, so the slot stays busy.
-         if(this.game.petData.petList.isFull()) {
+         if(this.game.petData.pets.isFull()) {
             (new BuyPetsAction()).startBuy(1, MessageLookup.getMessage(438910), null, null);
          } else {
             this.game.sound.play(0);
@@ -109,7 +109,7 @@ public final class VillageController extends Group {
             key.value = "isNew";
             int petId = slot.getPId();
             // isNew is 1 when the pet id is not yet known to the player.
-            if(gameState.petData.isKnown(petId)) {
+            if(gameState.petData.hasId(petId)) {
                params.put(key, 0);
             } else {
                params.put(key, 1);

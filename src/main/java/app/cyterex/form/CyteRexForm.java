@@ -236,7 +236,7 @@ public final class CyteRexForm extends Group {
       this.subAnchor = this.view.computeRect(2);
       ButtonListener petListener = new ButtonListener();
       petListener.setOwner(this, 1);
-      ObjectList pets = this.game.petData.listPets();
+      ObjectList pets = this.game.petData.getActivePets();
       // Pets are sorted before the list is built, so list positions follow the sorted order.
       ViewSorter.sort(pets, new VelraTorState(), true);
       ScrollForm petCell = new ScrollForm();

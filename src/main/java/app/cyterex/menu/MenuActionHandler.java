@@ -42,12 +42,12 @@ public final class MenuActionHandler extends Listener {
          case 2:
             PetRoster roster = this.target.game.petData;
             ObjectList candidates = new ObjectList();
-            int count = roster.pets.pet.items.size();
+            int count = roster.pets.activePets.views.size();
 
             // Collects pets that are inactive and of grade 2 or lower; this list only decides
             // whether the form opens.
             for(int i = 0; i < count; ++i) {
-               Pet pet = (Pet)roster.pets.pet.get(i);
+               Pet pet = (Pet)roster.pets.activePets.getView(i);
                if(PetRoster.isInactive(pet) && pet.template.rank <= 2) {
                   candidates.add(pet);
                }
@@ -104,7 +104,7 @@ public final class MenuActionHandler extends Listener {
             return;
          case 4:
             // Opens the vein form only when the roster has pets, with no pet preselected.
-            if(this.target.game.petData.listPets().size() > 0) {
+            if(this.target.game.petData.getActivePets().size() > 0) {
                (new CyteRexForm()).openWith((Pet)null);
             } else {
                Text message = VeinTexts.getText(494063);

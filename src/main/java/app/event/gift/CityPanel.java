@@ -186,7 +186,7 @@ public final class CityPanel extends TileCell {
             if (SlotPanel.contains(r27.x, r27.y, r27.width, r27.height, px27, py27)) {
                 Pet info28 = new Pet();
                 int id28 = currentBuilding.resourceId;
-                info28.template = game.petData.petTable.get(id28);
+                info28.template = game.petData.petSlots.getPetById(id28);
                 info28.setStarLevel(100);
                 info28.setLevel(1);
                 BuildingMenu menu28 = new BuildingMenu();
@@ -198,7 +198,7 @@ public final class CityPanel extends TileCell {
             if (SlotPanel.contains(r26.x, r26.y, r26.width, r26.height, px26, py26)) {
                 Pet info27 = new Pet();
                 int id27 = currentBuilding.resourceAmount;
-                info27.template = game.petData.petTable.get(id27);
+                info27.template = game.petData.petSlots.getPetById(id27);
                 info27.setStarLevel(100);
                 info27.setLevel(1);
                 BuildingMenu menu27 = new BuildingMenu();
@@ -261,7 +261,7 @@ public final class CityPanel extends TileCell {
             Group.removeChild(this, resourceSlot, null);
         }
         Pet resourceInfo = new Pet();
-        resourceInfo.template = game.petData.petTable.get(currentBuilding.requiredResource);
+        resourceInfo.template = game.petData.petSlots.getPetById(currentBuilding.requiredResource);
         resourceInfo.setStarLevel(100);
         resourceInfo.setLevel(1);
         QueueEntry resourceEntry = new QueueEntry();
@@ -279,7 +279,7 @@ public final class CityPanel extends TileCell {
         HuntSceneParams firstCostParams = new HuntSceneParams();
         firstCostParams.active = true;
         int id1 = currentBuilding.resourceId;
-        firstCostParams.hunt = game.petData.petTable.get(id1);
+        firstCostParams.hunt = game.petData.petSlots.getPetById(id1);
         firstCostView = new HuntPetView();
         firstCostView.setParams(firstCostParams);
         firstCostView.setup();
@@ -292,7 +292,7 @@ public final class CityPanel extends TileCell {
         HuntSceneParams secondCostParams = new HuntSceneParams();
         secondCostParams.active = true;
         int id2 = currentBuilding.resourceAmount;
-        secondCostParams.hunt = game.petData.petTable.get(id2);
+        secondCostParams.hunt = game.petData.petSlots.getPetById(id2);
         secondCostView = new HuntPetView();
         secondCostView.setParams(secondCostParams);
         secondCostView.setup();

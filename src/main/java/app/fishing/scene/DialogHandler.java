@@ -40,7 +40,7 @@ public final class DialogHandler extends BaseHandler
                     target.game.sound.play(17);
                     // With new pets, the message differs depending on whether the pet inventory is
                     // full.
-                    if(target.game.petData.inventory.isFull())
+                    if(target.game.petData.pets.isFull())
                     {
                         new MatchScreen().castSpell(PetTemplates.findPet(330624), 6, 1, null);
                     }

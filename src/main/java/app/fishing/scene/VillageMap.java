@@ -331,7 +331,7 @@ public final class VillageMap extends Group {
                      this.selectedMarker = marker;
                      this.mapLayer.alpha = 16777215;
                      GameState state = GameState.getInstance();
-                     HuntEntry hunt = state.petData.entries.get(marker.scanData.pId);
+                     HuntEntry hunt = state.petData.petSlots.getPetById(marker.scanData.pId);
                      this.eggMode = false;
                      // Eggs are shown for 5-star finds or for grade 3 and up.
                      if(marker.scanData.starLevel >= 5) {
@@ -588,7 +588,7 @@ public final class VillageMap extends Group {
       for(int i = 0; i < length; ++i) {
          int huntId = game.catchData.radar.routes.get(i);
          HuntSceneParams params = new HuntSceneParams();
-         params.hunt = game.petData.entries.get(huntId);
+         params.hunt = game.petData.petSlots.getPetById(huntId);
          params.active = game.petData.isActive(huntId);
          this.routeList.add(params);
       }

@@ -571,7 +571,7 @@ public final class BuildTask extends UnitAction
                 int key = build.settlementData.values[i];
                 Pet pet;
                 if (context.playerMode == 0) {
-                    pet = context.game.petData.pets.getPet(key);
+                    pet = context.game.petData.pets.findActivePet(key);
                 }
                 else {
                     pet = context.game.sevenState.findPet(key);

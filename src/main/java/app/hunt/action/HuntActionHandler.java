@@ -44,7 +44,7 @@ public final class HuntActionHandler {
                         JsonObject np = raw.getObject(newPetsKey);
                         Pet pet = new Pet();
                         pet.readFields(np);
-                        state.petData.loader.add(pet, true, true);
+                        state.petData.pets.addPet(pet, true, true);
                         petId = pet.template.id;
                         level = pet.getLevel();
                         stars = pet.getStarLevel();

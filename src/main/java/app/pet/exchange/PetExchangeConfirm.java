@@ -275,7 +275,7 @@ public final class PetExchangeConfirm extends Group {
         key.value = "isNew";
         CardInfo card1 = gs.petExchange.getExchangeItem(slot);
         // isNew is 1 when the target pet is not yet collected.
-        if (gs.petData.isCollected(card1.exchangePetId)) {
+        if (gs.petData.hasId(card1.exchangePetId)) {
             params.put(key, 0);
         } else {
             params.put(key, 1);

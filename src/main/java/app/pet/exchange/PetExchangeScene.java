@@ -246,9 +246,9 @@ public final class PetExchangeScene extends Group {
                     PetExchangeData exchangeData = game.petExchange;
                     GameState gs = GameState.getInstance();
                     ObjectList initial = new ObjectList();
-                    int n = gs.petData.pets.list.views.size();
+                    int n = gs.petData.pets.activePets.views.size();
                     for (int i = 0; i < n; i++) {
-                        Pet pet = (Pet) gs.petData.pets.list.getView(i);
+                        Pet pet = (Pet) gs.petData.pets.activePets.getView(i);
                         Text key = Text.valueOf(pet.template.id);
                         // Only owned pets whose template id has a fragment entry are listed;
                         // duplicate copies of a template each appear.

@@ -168,7 +168,7 @@ public final class RewardPanel extends TileCell {
             bounds = this.view.computeRect(9);
             Pet pet = new Pet();
             // petId must hold a decimal integer, or parseInt throws NumberFormatException.
-            pet.template = game.petData.templates.get(Integer.parseInt(this.reward.petId.value));
+            pet.template = game.petData.petSlots.getPetById(Integer.parseInt(this.reward.petId.value));
             pet.setStarLevel(this.reward.petLevel);
             pet.setLevel(1);
             ItemDetailPanel detail = new ItemDetailPanel();

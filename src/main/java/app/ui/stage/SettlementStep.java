@@ -107,8 +107,8 @@ public final class SettlementStep extends LandObject {
     this.settlementData.values = new int[0];
     GameState gameState = GameState.getInstance();
     // The size is read once before the loop, so pets added during the loop are not visited.
-    for (int i = gameState.petData.pets.store.list.size(), j = 0; j < i; j++) {
-      Pet pet = (Pet)gameState.petData.pets.store.get(j);
+    for (int i = gameState.petData.pets.activePets.views.size(), j = 0; j < i; j++) {
+      Pet pet = (Pet)gameState.petData.pets.activePets.getView(j);
       if (pet.battleId == super.itemId)
         this.settlementData.add(pet.petId); 
     } 

@@ -150,7 +150,7 @@ public final class InventoryScene extends Group {
 
                for(int i = 0; i < total; ++i) {
                   int id = step.settlementData.values[i];
-                  models.add(game.petData.pets.get(id));
+                  models.add(game.petData.pets.findActivePet(id));
                }
             } else {
                models.add(this.entity);

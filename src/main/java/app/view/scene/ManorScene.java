@@ -109,7 +109,7 @@ public final class ManorScene extends Scene {
 		// another holder still shares with the grid.
 		this.grid.adapter.clear();
 		ObjectList freePets = new ObjectList();
-		ObjectList allPets = this.game.petData.pets.owned.list;
+		ObjectList allPets = this.game.petData.pets.activePets.views;
 		int petCount = allPets.size();
 		for (int i = 0; i < petCount; i++) {
 			Pet pet = (Pet) allPets.get(i);
@@ -318,7 +318,7 @@ public final class ManorScene extends Scene {
 
 			for (int i = 0; i < placedCount; i++) {
 				int petId = this.manorData.settlementData.ids[i];
-				Pet pet = this.game.petData.pets.getPet(petId);
+				Pet pet = this.game.petData.pets.findActivePet(petId);
 				EntityState state = new EntityState();
 				state.entity = pet;
 				placedPets.add(state);
@@ -548,7 +548,7 @@ public final class ManorScene extends Scene {
 			params.put(key, land.itemId);
 			key.value = "mypId";
 			params.put(key, selected.petId);
-			ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
+			ViewStack buildingIds = gameState.petData.collectByType(selected.template.id);
 			Text landId = Text.valueOf(land.itemId);
 			// The target building is added to the pet template's stack, and every building in that
 			// stack is sent along with its adjacent facilities.
@@ -596,7 +596,7 @@ public final class ManorScene extends Scene {
 		Text key = new Text();
 		key.value = "mypId";
 		params.put(key, selected.petId);
-		ViewStack buildingIds = gameState.petData.getStack(selected.template.id);
+		ViewStack buildingIds = gameState.petData.collectByType(selected.template.id);
 		Text landId = Text.valueOf(land.itemId);
 		if (!buildingIds.contains(landId)) {
 			buildingIds.add(landId, landId);

@@ -35,7 +35,7 @@ public final class PetMoveCallback extends BaseHandler {
 							int petId = petJson.getInt(key);
 							// The pets and buildings in the answer must already be cached, since
 							// each id is looked up and overwritten in place.
-							this.owner.game.petData.pets.getPet(petId).readFields(petJson);
+							this.owner.game.petData.pets.findActivePet(petId).readFields(petJson);
 						}
 					}
 

@@ -49,7 +49,7 @@ public final class MagicPanel extends Group {
     }
 
     private IntList findSpellSlot(final int magic_id, final int village_exp) {
-        final Pet magic_pet = game.petData.petTable.findPet(magic_id);
+        final Pet magic_pet = game.petData.pets.findActivePet(magic_id);
         final IntList result = new IntList();
         int level = magic_pet.getLevelExp();
         int level_index = magic_pet.getLevel();
@@ -298,7 +298,7 @@ public final class MagicPanel extends Group {
                 query_data.put(key, magic_index);
                 key.value = "";
                 query_data.put(key, pet_id);
-                final Pet pet = game_state.petData.petTable.findPet(pet_id);
+                final Pet pet = game_state.petData.pets.findActivePet(pet_id);
                 final RecordEntry entry = game_state.recordTable.findEntry(pet.recordId);
                 if (entry != null) {
                     final ViewList entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);

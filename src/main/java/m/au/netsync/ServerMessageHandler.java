@@ -225,7 +225,7 @@ public final class ServerMessageHandler
 			// in petData.
 			JsonObject pet = petsJSON.getObject(0);
 			int petId = pet.getInt(new Text("mypId"));
-			context.petData.pets.findById(petId).update(pet);
+			context.petData.pets.findActivePet(petId).update(pet);
 
 			Text mybuildings = new Text("mybuildings");
 			// The buildings list is optional. Each mybId listed must already exist in

@@ -116,7 +116,7 @@ public final class PetApi {
                             pet.readFields(json);
                             // Every added pet sets the flag, so it stays false when "newPets" is
                             // absent or empty.
-                            game.petData.petList.addPet(pet, true, false);
+                            game.petData.pets.addPet(pet, true, false);
                             ((CatchResult)resp).hasNewPets = true;
                         }
                     }
@@ -185,7 +185,7 @@ public final class PetApi {
                             json = newPetsArr.getObject(i);
                             Pet pet = new Pet();
                             pet.readFields(json);
-                            game.petData.petList.addPet(pet, true, true);
+                            game.petData.pets.addPet(pet, true, true);
                         }
                     }
 

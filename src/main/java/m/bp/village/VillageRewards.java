@@ -78,7 +78,7 @@ public static Response handleRewardAction(int code, JsonObject data) {
 		                    pet.readFields(localObject);
 		                    // The two flags passed with each pet are kept as they are for every
 		                    // pet read here.
-		                    localGameState.petData.list.add(pet, true, false);
+		                    localGameState.petData.pets.addPet(pet, true, false);
 		                }
 		            }
 	            }

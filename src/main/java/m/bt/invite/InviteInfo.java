@@ -136,7 +136,7 @@ public final class InviteInfo extends Actor {
                     // pet.readFields gets the array item even when it is null. No null check is
                     // made here.
                     pet.readFields(obj);
-                    GameState.getInstance().petData.list.addPet(pet, true, true);
+                    GameState.getInstance().petData.pets.addPet(pet, true, true);
                 }
             }
         }

@@ -45,7 +45,7 @@ public final class ShowBattleTask extends QuestAction {
         pet.setStarLevel(this.stars);
         pet.setLevel(1);
         // When find has no template for monsterId, the pet is shown with whatever find returned.
-        pet.template = game.petData.templates.find(this.monsterId);
+        pet.template = game.petData.petSlots.getPetById(this.monsterId);
         new QuestDetailScene().show(pet, goals);
     }
 }

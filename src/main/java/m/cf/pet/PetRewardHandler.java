@@ -28,7 +28,7 @@ public final class PetRewardHandler
                     data = data.getObject(key);
                     final Pet pet = new Pet();
                     pet.load(data);
-                    instance.petData.storage.add(pet, true, false);
+                    instance.petData.pets.addPet(pet, true, false);
                 }
                 key.value = "gems";
                 if (data.has(key)) {

@@ -181,7 +181,7 @@ public final class VipScene extends TileCell
                             new MatchScreen().castSpell(message, 6, 1, null);
                             break;
                         }
-                        if (type == 9 && instance.petData.storage.isFull()) {
+                        if (type == 9 && instance.petData.pets.isFull()) {
                             final Text message = MessageLookup.get(438910);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);

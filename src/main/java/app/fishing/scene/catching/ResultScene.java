@@ -148,7 +148,7 @@ public final class ResultScene extends TileCell
             line = line.replace(game.placeholder4, number);
             number = Text.valueOf(entry.info.column);
             line = line.replace(game.placeholder0, number);
-            int colorId = GameState.getInstance().petData.templates.get(entry.info.pId).colorId;
+            int colorId = GameState.getInstance().petData.petSlots.getPetById(entry.info.pId).colorId;
             ColorPalette palette = game.palette;
             Text color = ColorPalette.getColorHex(colorId);
             // name wrapped in colour markup

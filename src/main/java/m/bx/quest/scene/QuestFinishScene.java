@@ -161,7 +161,7 @@ public final class QuestFinishScene extends TileCell
                 for (int i = 0; i < rewardCount; i++)
                 {
                     QuestAction action = (QuestAction)currentQuest.rewards.get(i);
-                    if (action.type == 8 && GameState.getInstance().petData.storage.isFull())
+                    if (action.type == 8 && GameState.getInstance().petData.pets.isFull())
                     {
                         noActivities = false;
                         break;
