@@ -146,11 +146,12 @@ public final class GameState extends Actor {
       this.moreApps = new MoreAppsCache();
       this.guide = new GuideController();
       this.imageCache = new ImageLoader();
+      // before the land manager: its slot registry reads the keys
+      this.configKeys = new ConfigKeys();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
-      this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
@@ -410,6 +411,67 @@ public final class GameState extends Actor {
 		this.player.attributes.set(index, this.player.attributes.get(index) + amount);
 	}
 
+	// Names of the screens and panels the guide's overlay steps look up under screens
+	// (Group.findChildAt / getItemAt); the widget that carries one sets it as its bounds.
+	public Text cityScreenId = new Text("city");
+	public Text buildingMenuId = new Text("buildingMenu");
+	public Text uiName = new Text("piggyBank");
+	public Text buildKey = new Text("build");
+	public Text resourceNodeName = new Text("resource");
+	public Text manorScreenId = new Text("manor");
+	public Text targetNodeName = new Text("homeOverlay");
+	public Text blockingPopupName = new Text("blockingPopup");
+	public Text popupId = new Text("popup");
+	public Text boostNodeName = new Text("boost");
+	public Text feedId = new Text("feed");
+	public Text formationScreenId = new Text("formation");
+	public Text firstNodeName = new Text("guideFirst");
+	public Text secondNodeName = new Text("guideSecond");
+	public Text thirdNodeName = new Text("guideThird");
+	public Text fourthNodeName = new Text("guideFourth");
+	public Text fifthNodeName = new Text("guideFifth");
+	public Text dialogName = new Text("dialog");
+	public Text workId = new Text("work");
+	public Text villageKey = new Text("village");
+	public Text battleHudId = new Text("battleHud");
+	public Text targetName = new Text("battle");
+	public Text buildingId = new Text("buildingList");
+	public Text altName = new Text("piggyBankButton");
+	public Text dialogId = new Text("dialogBox");
+	public Text blockerId = new Text("blocker");
+	public Text slotName = new Text("slots");
+	public Text buildingNodeName = new Text("buildingPanel");
+	public Text villageNodeName = new Text("villagePanel");
+	public Text dialogNodeName = new Text("dialogPanel");
+	public Text claimKey = new Text("claim");
+	public Text farmId = new Text("farm");
+	public Text menuId = new Text("menu");
+	public Text cueId = new Text("cue");
+	public Text costKey = new Text("cost");
+	public Text townKey = new Text("town");
+	public Text battleDoneId = new Text("battleDone");
+	public Text confirmDialogId = new Text("confirmDialog");
+	public Text guideName = new Text("guide");
+	public Text mainScreenId = new Text("main");
+	public Text popupScreenId = new Text("popupScreen");
+	public Text parentName = new Text("parent");
+	public Text childName = new Text("child");
+	public Text bubbleNodeName = new Text("bubble");
+	public Text overlayNodeName = new Text("overlay");
+	public Text fallbackName = new Text("fallback");
+	public Text finishedName = new Text("finished");
+	public Text skipKey = new Text("skip");
+	public Text nextKey = new Text("next");
+	public Text inventoryNodeName = new Text("inventory");
+	public Text detailScreenId = new Text("detail");
+	public Text rewardKey = new Text("reward");
+	public Text gateKey = new Text("gate");
+	public Text ribbonNodeName = new Text("ribbon");
+	public Text rewardId = new Text("rewardPanel");
+	public Text cityPanelName = new Text("cityPanel");
+	public Text referenceId = new Text("reference");
+	public Text mapId = new Text("map");
+
 	// Part S
 	// The visited player's card, message board and flower log/rank lists (villagecp replies).
 	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
@@ -548,4 +610,28 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+
+	// Part E
+	// Set by the first text-input event (type 8); later ones go through the word filter.
+	public boolean eventFlag;
+	// Spares the current screen for one frame (GuildMember.update consumes it).
+	public boolean keepScreen;
+	// The day stage of the in-game tick (0 idle, 1 day over, 4 refreshing).
+	public int stage;
+	// The name the city scene goes by, found again with findChild.
+	public Text cityTag = new Text("city");
+	// The logout wait: frames waited so far and the text shown meanwhile.
+	public int waitTimer;
+	public Text waitText;
+	// Replies and requests queued for the start-up loop, run once each on its next call.
+	public ObjectList cache = new ObjectList();
+	// The box a pending dialog points at; pendingId and pendingDialog (Part L) hold its id and text.
+	public Rect pendingDialogBox;
+
+	// Queues a dialog with this id and text over the given box, to be shown by the scene up next.
+	public void setPendingDialog(Rect box, int id, Text text) {
+		this.pendingDialogBox = box;
+		this.pendingId = id;
+		this.pendingDialog = text;
+	}
 }
