@@ -76,7 +76,7 @@ public final class VillageScreen extends TileCell {
                   int petId = this.petSlot.getPId();
                   // The lookup keys on the slot's pet id and needs an entry for it, or the get
                   // fails.
-                  int frame = this.game.petData.petSlots.getPetById(petId).frameBase - 101;
+                  int frame = this.game.petData.petSlots.getPetById(petId).type - 101;
                   this.eggSprite.effect.setFrame(0, frame);
                }
 

@@ -21,7 +21,7 @@ public final class CatchEntry extends Actor
     {
         GameState state = GameState.getInstance();
         // The name comes through the template's nameId, not directly from the pet.
-        int nameId = state.petData.petSlots.getPetById(this.info.pId).nameId;
+        int nameId = state.petData.petSlots.getPetById(this.info.pId).id;
 
         return state.nameTable.nameOf(nameId);
     }
