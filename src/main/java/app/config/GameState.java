@@ -477,4 +477,7 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }

@@ -80,8 +80,8 @@ public final class TownActionHandler extends Listener {
             case 2: {
                 cb = (ItemSlot) item;
                 owner.game.treasure.selectedId = cb.item.id;
-                int total = owner.game.treasure.limit();
-                int use = owner.game.treasure.used();
+                int total = owner.game.treasure.getTreasureTimes();
+                int use = owner.game.treasure.getEnterTimes();
                 // A sweep needs a free use and no running cooldown (pending below zero); each
                 // failure shows its own message.
                 if (use < total) {
@@ -95,17 +95,17 @@ public final class TownActionHandler extends Listener {
                         TreasureState state = owner.game.treasure;
                         int temple = owner.game.treasure.selectedId;
                         int count = 0;
-                        int count2 = state.stages.items.size();
+                        int count2 = state.gridMaps.views.items.size();
 
                         // Each stage of the chosen map is counted at most once, however many of
                         // its costs are active.
                         for (int i = 0; i < count2; i++) {
-                            Stage si = (Stage) state.stages.get(i);
-                            if (si.id == temple) {
-                                int costCount = si.costs.items.size();
+                            Stage si = (Stage) state.gridMaps.views.get(i);
+                            if (si.tileType == temple) {
+                                int costCount = si.children.views.size();
 
                                 for (int j = 0; j < costCount; j++) {
-                                    ResourceCost ci = (ResourceCost) si.costs.get(j);
+                                    ResourceCost ci = (ResourceCost) si.children.getView(j);
                                     if (ci.isActive()) {
                                         count++;
                                         break;
@@ -149,10 +149,10 @@ public final class TownActionHandler extends Listener {
                 // and sent as the "file" argument.
                 owner.game.treasure.reset();
                 Text tmp = Text.valueOf(owner.game.treasure.selectedId);
-                MapData layout = (MapData) owner.game.treasure.maps.find(tmp);
-                owner.game.treasure.map = new TileMap();
-                owner.game.treasure.map.load(layout);
-                Text map = owner.game.treasure.map.serialize();
+                MapData layout = (MapData) owner.game.treasure.mapData.getViewByKey(tmp);
+                owner.game.treasure.grid = new TileMap();
+                owner.game.treasure.grid.load(layout);
+                Text map = owner.game.treasure.grid.serialize();
                 RewardPacketHandler cbRefresh = new RewardPacketHandler();
                 cbRefresh.target = owner;
                 ManorRequests manor = owner.game.session.buildingModule;
@@ -200,9 +200,9 @@ public final class TownActionHandler extends Listener {
             settings.heightField = (TiledImageLayer) settings.view.findById(38);
             settings.seedField = (TiledImageLayer) settings.view.findById(46);
             settings.gridView = (AnimatedLayer) settings.view.findById(45);
-            settings.unusedCount = settings.game.treasure.map.data.id;
-            settings.seed = settings.game.treasure.map.data.seed;
-            settings.pendingText = settings.game.treasure.map.data.label;
+            settings.unusedCount = settings.game.treasure.grid.level.id;
+            settings.seed = settings.game.treasure.grid.level.seed;
+            settings.pendingText = settings.game.treasure.grid.level.label;
             TiledImageLayer field = (TiledImageLayer) settings.view.findById(37);
             field.image = Text.valueOf(settings.unusedCount);
             Widget.beginInteraction(settings, null, (settings.screenX - settings.view.width2) / 2,
@@ -212,9 +212,9 @@ public final class TownActionHandler extends Listener {
         } else {
             owner.game.treasure.selectedId = cb.item.id;
             int now = owner.game.clock.now();
-            int total = owner.game.treasure.limit();
+            int total = owner.game.treasure.getTreasureTimes();
 
-            int use = owner.game.treasure.used();
+            int use = owner.game.treasure.getEnterTimes();
             // Playing needs a free use and no running cooldown; the start time is set before the
             // map begins and the screen opens.
             if (use < total) {

@@ -11,6 +11,10 @@ import app.texture.Encryptor;
 public final class MapData extends Actor
 {
     public int styleId;
+    // the map's id (MapId), its level and area in the treasure tables
+    public int id;
+    public int level;
+    public int areaId;
     public int gridWidth;
     public int gridHeight;
     public int tileWidth;

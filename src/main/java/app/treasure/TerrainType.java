@@ -18,6 +18,6 @@ public final class TerrainType extends Actor
     {
         GameState data = GameState.getInstance();
         Text key = Text.valueOf(stageId);
-        this.terrain = (ValueCurve) data.treasureHunt.curves.get(key);
+        this.terrain = (ValueCurve) data.treasure.itemPrices.getViewByKey(key);
     }
 }

@@ -122,7 +122,7 @@ public final class TileMap extends Actor
 
         // A single pool is shared by the whole grid, so every randomized cell removes one type and
         // no type is drawn twice until the pool is empty.
-        IntList typePool = data.treasureHunt.tileTypePool(level.tileSize);
+        IntList typePool = data.treasure.buildTileTypes(level.tileSize);
 
         this.tiles = new ObjectList();
         int dimension = this.level.grid.size();
@@ -145,7 +145,7 @@ public final class TileMap extends Actor
                     boolean isRandom;
                     // Type 24 becomes type 27 only when the hunt allows random tiles for this tile
                     // size; such cells skip Action.load.
-                    if (gridType == 24 && data.treasureHunt.hasRandomTiles(this.level.tileSize))
+                    if (gridType == 24 && data.treasure.isSpecialReward(this.level.tileSize))
                     {
                         gridType = 27;
                         isRandom = true;
@@ -164,7 +164,7 @@ public final class TileMap extends Actor
                     {
                         // Road cells without a grid type take a drawn type, except in view-only
                         // mode, where the map keeps its stored types.
-                        boolean shouldRandom = roadType != 0 && gridType == 0 && !data.treasureHunt.viewOnly;
+                        boolean shouldRandom = roadType != 0 && gridType == 0 && !data.treasure.noRoads;
                         if (shouldRandom)
                         {
                             // Draw a type from the pool without putting it back; 3 once the pool is empty.
@@ -290,14 +290,14 @@ public final class TileMap extends Actor
     public final Text serialize()
     {
         GameState data = GameState.getInstance();
-        if (data.treasureHunt.viewOnly)
+        if (data.treasure.noRoads)
             return null;
 
         // The three hunt values are cast to byte, so each one keeps only its low 8 bits.
         Text s = new Text().append(this.serializeEntries())
-            .append(";").append((byte) data.treasureHunt.getValue(603))
-            .append(",").append((byte) data.treasureHunt.getValue(602))
-            .append(",").append((byte) data.treasureHunt.getValue(601))
+            .append(";").append((byte) data.treasure.getCounter(603))
+            .append(",").append((byte) data.treasure.getCounter(602))
+            .append(",").append((byte) data.treasure.getCounter(601))
             .append(";").append(";").append(this.level.tileSize)
             .append(";");
 
@@ -337,7 +337,7 @@ public final class TileMap extends Actor
         else               s = s.append(0);
         s = s.append(";");
 
-        data.treasureHunt.savedState = s;
+        data.treasure.mapFile = s;
         return s;
     }
 

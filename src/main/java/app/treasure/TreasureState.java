@@ -172,7 +172,7 @@ public final class TreasureState extends engine.Actor
 							map.level = obj2.getInt(key_level);
 							
 							key_level.value = "MapId";
-							map.mapId = obj2.getInt(key_level);
+							map.id = obj2.getInt(key_level);
 							
 							key_level.value = "desc";
 							map.mapName = obj2.getText(key_level);

@@ -5,13 +5,12 @@ import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TileMove;
 import app.treasure.TreasureNames;
-import app.city.treasure.action.Action;
-import app.city.treasure.action.BlockedAction;
+import app.action.Action;
+import app.action.BlockedAttackAction;
 import app.action.DisabledToggleAction;
-import app.city.treasure.action.LockedAction;
-import app.city.treasure.action.TextAction;
+import app.action.BlockedAttackActionB;
+import app.action.BuffAction;
 import m.cc.fight.FightScreen;
-import app.city.view.task.EffectTask;
 import app.battle.task.FadeTask;
 import app.battle.task.FollowTask;
 import app.battle.task.LerpTask;
@@ -60,25 +59,25 @@ public final class ActionCallback extends Listener {
    * moves straight on. The steps value is passed through unchanged to the menu or to playMove.
    */
   private static void selectMoveTarget(int steps) {
-    TileMap map = GameState.getInstance().player.map;
+    TileMap map = GameState.getInstance().treasure.grid;
     ObjectList availableMoves = new ObjectList();
     ObjectList neighbors = new ObjectList();
     // Neighbours in direction order: up, right, down, left
     Point2 up = new Point2();
-    up.x = map.cursor.selected.x;
-    up.y = map.cursor.selected.y + 1;
+    up.x = map.cursor.tile.x;
+    up.y = map.cursor.tile.y + 1;
     neighbors.add(up);
     Point2 right = new Point2();
-    right.x = map.cursor.selected.x + 1;
-    right.y = map.cursor.selected.y;
+    right.x = map.cursor.tile.x + 1;
+    right.y = map.cursor.tile.y;
     neighbors.add(right);
     Point2 down = new Point2();
-    down.x = map.cursor.selected.x;
-    down.y = map.cursor.selected.y - 1;
+    down.x = map.cursor.tile.x;
+    down.y = map.cursor.tile.y - 1;
     neighbors.add(down);
     Point2 left = new Point2();
-    left.x = map.cursor.selected.x - 1;
-    left.y = map.cursor.selected.y;
+    left.x = map.cursor.tile.x - 1;
+    left.y = map.cursor.tile.y;
     neighbors.add(left);
     int neighborCount = neighbors.size();
     // The loop index is the direction code (0 up, 1 right, 2 down, 3 left), so the order of the
@@ -94,7 +93,7 @@ public final class ActionCallback extends Listener {
         continue;
       }
       // Never offer the way back
-      if (direction == TileMap.rotateDirection(map.cursor.facing)) {
+      if (direction == TileMap.rotateDirection(map.cursor.cursorDirection)) {
         continue;
       }
       TileMove move = new TileMove();
@@ -106,7 +105,7 @@ public final class ActionCallback extends Listener {
     // so the list is never empty past this point.
     if (availableMoves.size() == 0) {
       availableMoves.add(map
-        .getNextMove(map.cursor.facing));
+        .getNextMove(map.cursor.cursorDirection));
     }
     // The menu appears only when there is a real choice. With exactly one move, it is played at
     // once.
@@ -126,7 +125,7 @@ public final class ActionCallback extends Listener {
       Text stepsText = Text.valueOf(steps);
       Text message = template.replace(game.userName,
         stepsText);
-      scene.host.player.map.pendingText = message;
+      scene.host.treasure.grid.pendingText = message;
       selectMode.sprite = scene.mapView.menu.createCopy();
       selectMode.sprite.resourceId = 17;
       selectMode.sprite.hasPendingTasks();
@@ -209,20 +208,20 @@ public final class ActionCallback extends Listener {
     lerpTask.count = steps;
     lerpTask.route = move;
     // When the map is flipped, the step uses duration 1 instead of 4.
-    if (GameState.getInstance().player.map.flipped) {
+    if (GameState.getInstance().treasure.grid.flipped) {
       lerpTask.duration = 1;
     } else {
       lerpTask.duration = 4;
     }
     lerpTask.elapsed = 0;
     lerpTask.startPoint = new Point2();
-    lerpTask.startPoint.x = scene.host.player.map.cursor.x;
-    lerpTask.startPoint.y = scene.host.player.map.cursor.y;
+    lerpTask.startPoint.x = scene.host.treasure.grid.cursor.x;
+    lerpTask.startPoint.y = scene.host.treasure.grid.cursor.y;
     lerpTask.endPoint = scene.mapView
       .tileToScreen(move.tile.x, move.tile.y);
     // Facing is updated before the task runs, so the next call to selectMoveTarget excludes the
     // tile just left.
-    scene.host.player.map.cursor.facing = move.direction;
+    scene.host.treasure.grid.cursor.cursorDirection = move.direction;
     Widget.addTask(scene, lerpTask);
   }
 
@@ -247,22 +246,22 @@ public final class ActionCallback extends Listener {
           // While steps remain, movement continues unless the current tile is instant. An instant
           // tile takes effect at once and ends the walk.
           if (heatReader.value > 0) {
-            if (game.player.map.cursor.selected.isInstant()) {
-              if (game.player.map.cursor.selected.isRepeatable()) {
-                game.player.map.cursor.selected
+            if (game.treasure.grid.cursor.tile.isInstant()) {
+              if (game.treasure.grid.cursor.tile.isRepeatable()) {
+                game.treasure.grid.cursor.tile
                   .execute();
               }
               // The tile's state is advanced whether or not it executed, so a non-repeatable tile
               // is not executed again.
-              game.player.map.cursor.selected.state++;
+              game.treasure.grid.cursor.tile.state++;
             } else {
               selectMoveTarget(heatReader.value);
             }
           } else {
-            if (game.player.map.cursor.selected.isRepeatable()) {
-              game.player.map.cursor.selected.execute();
+            if (game.treasure.grid.cursor.tile.isRepeatable()) {
+              game.treasure.grid.cursor.tile.execute();
             }
-            game.player.map.cursor.selected.state++;
+            game.treasure.grid.cursor.tile.state++;
           }
           break;
         }
@@ -271,8 +270,8 @@ public final class ActionCallback extends Listener {
           // Uses the rotated facing, which is the same direction selectMoveTarget treats as the
           // way back.
           int direction = TileMap
-            .rotateDirection(game.player.map.cursor.facing);
-          playMove(game.player.map.getNextMove(direction),
+            .rotateDirection(game.treasure.grid.cursor.cursorDirection);
+          playMove(game.treasure.grid.getNextMove(direction),
             value.value);
           break;
         }
@@ -282,8 +281,8 @@ public final class ActionCallback extends Listener {
           ActionCallback arriveCB = new ActionCallback();
           arriveCB.actionType = 42;
           Point2 coord = new Point2();
-          coord.x = game.player.map.cursor.x;
-          coord.y = game.player.map.cursor.y;
+          coord.x = game.treasure.grid.cursor.x;
+          coord.y = game.treasure.grid.cursor.y;
           FollowTask follow = new FollowTask();
           // Follows the cursor with speed 10 and passes the heat amount through to case 42.
           follow.init(arriveCB, vs.mapView, vs.mapView.viewport, 10,
@@ -294,7 +293,7 @@ public final class ActionCallback extends Listener {
         }
         case 5 : {
           VillageScene sceneRef = getScene();
-          StatBonus owned = game.player.map.getBonus();
+          StatBonus owned = game.treasure.grid.getBonus();
           // With no bonus held, the player gets a float label and every entry's savedValue is
           // reduced. With a bonus held, that bonus loses one level instead, and it is removed once
           // its level reaches zero.
@@ -319,7 +318,7 @@ public final class ActionCallback extends Listener {
             floatLabel.sprite.hasPendingTasks();
             floatLabel.step = 0;
             floatLabel.endY = floatLabel.scene.mapView.viewport
-              .toScreenY(floatLabel.scene.host.player.map.cursor.y);
+              .toScreenY(floatLabel.scene.host.treasure.grid.cursor.y);
             floatLabel.endY -= 30;
             floatLabel.startY = floatLabel.endY - 80;
             floatLabel.duration = 15;
@@ -329,7 +328,7 @@ public final class ActionCallback extends Listener {
             floatLabel.endX = 10000;
             floatLabel.state = 5;
             Widget.addTask(sceneRef, floatLabel);
-            TileMap mapData = game.player.map;
+            TileMap mapData = game.treasure.grid;
             int entryCount = mapData.entries.items.size();
             boolean noneLeft = true;
             for (int i = 0; i < entryCount; i++) {
@@ -350,7 +349,7 @@ public final class ActionCallback extends Listener {
           } else {
             owned.level--;
             if (owned.level <= 0) {
-              game.player.map.bonusMap.remove(owned);
+              game.treasure.grid.bonusMap.remove(owned);
               // Rebuilding is needed because the bonus list shown in the scene has changed size.
               sceneRef.rebuild();
             }
@@ -372,7 +371,7 @@ public final class ActionCallback extends Listener {
         }
         case 8 : {
           VillageScene sceneBase = getScene();
-          int entryCount = game.player.map.entries.items.size();
+          int entryCount = game.treasure.grid.entries.items.size();
           for (int i = 0; i < entryCount; i++) {
             StarBurstTask sparkle = new StarBurstTask();
             sparkle.listener = null;
@@ -403,15 +402,15 @@ public final class ActionCallback extends Listener {
           VillageScene sceneAtTile = getScene();
           ActionCallback doneCallback = new ActionCallback();
           doneCallback.actionType = 11;
-          StatBonus selectedMove = game.player.map.selectedBonus;
+          StatBonus selectedMove = game.treasure.grid.selectedBonus;
           Point2 target = new Point2();
           // Position of the selected bonus in bonusMap. If the bonus is not found, this ends equal
           // to the list size, one slot past the last one.
           int slotIndex = 0;
-          int bonusCount = sceneAtTile.mapView.host.player.map.bonusMap.items
+          int bonusCount = sceneAtTile.mapView.host.treasure.grid.bonusMap.items
             .size();
           for (int i = 0; i < bonusCount; i++) {
-            StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.player.map.bonusMap
+            StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.treasure.grid.bonusMap
               .get(i);
             if (currentFx.id == selectedMove.id) {
               break;
@@ -425,11 +424,11 @@ public final class ActionCallback extends Listener {
           target.x = slot.x + slotIndex * slot.height
             + slot.height / 2;
           int originX = sceneAtTile.mapView.viewport
-            .toScreenX(game.player.map.cursor.x);
+            .toScreenX(game.treasure.grid.cursor.x);
           int originY = sceneAtTile.mapView.viewport
-            .toScreenY(game.player.map.cursor.y);
+            .toScreenY(game.treasure.grid.cursor.y);
           TimedEffectTask iconFlight = new TimedEffectTask();
-          int soundId = game.player.map.selectedBonus.id;
+          int soundId = game.treasure.grid.selectedBonus.id;
           iconFlight.listener = doneCallback;
           iconFlight.animIndex = 0;
           iconFlight.soundId = soundId;
@@ -455,9 +454,9 @@ public final class ActionCallback extends Listener {
           VillageScene newScene = getScene();
           // Applied before selectedBonus is cleared below, because applySelectedBonus runs while
           // it is still set.
-          game.player.map.applySelectedBonus();
+          game.treasure.grid.applySelectedBonus();
           newScene.rebuild();
-          game.player.map.selectedBonus = null;
+          game.treasure.grid.selectedBonus = null;
           newScene.update();
           break;
         }
@@ -473,19 +472,19 @@ public final class ActionCallback extends Listener {
         }
         case 15 : {
           FightScreen fight = (FightScreen) payload;
-          Action next = game.player.map.getTile(
+          Action next = game.treasure.grid.getTile(
             fight.score, fight.turn);
           // The type codes 3, 25 and 2 select which subclass the tile is cast to. Other tile types
           // are left unchanged.
           if (next.type == 3) {
-            LockedAction visitedTiles = (LockedAction) next;
+            BlockedAttackActionB visitedTiles = (BlockedAttackActionB) next;
             visitedTiles.blocked = true;
           }
           break;
         }
         case 16 : {
           FightScreen searchingInProgress = (FightScreen) payload;
-          Action searchStrategy = game.player.map.getTile(
+          Action searchStrategy = game.treasure.grid.getTile(
             searchingInProgress.score, searchingInProgress.turn);
           if (searchStrategy.type == 25) {
             DisabledToggleAction searchOptions = (DisabledToggleAction) searchStrategy;
@@ -495,10 +494,10 @@ public final class ActionCallback extends Listener {
         }
         case 17 : {
           FightScreen resultPost = (FightScreen) payload;
-          Action gameCell = game.player.map.getTile(
+          Action gameCell = game.treasure.grid.getTile(
             resultPost.score, resultPost.turn);
           if (gameCell.type == 2) {
-            BlockedAction position = (BlockedAction) gameCell;
+            BlockedAttackAction position = (BlockedAttackAction) gameCell;
             position.blocked = true;
           }
           break;
@@ -611,9 +610,9 @@ public final class ActionCallback extends Listener {
           VillageScene screen = getScene();
           // Offset that puts the cursor in the middle of the screen
           int offsetX = ScreenMetrics.getScaledWidth() / 2
-            - game.player.map.cursor.x;
+            - game.treasure.grid.cursor.x;
           int offsetY = ScreenMetrics.getScaledHeight() / 2
-            - game.player.map.cursor.y;
+            - game.treasure.grid.cursor.y;
           screen.mapView.centerOn(offsetX, offsetY);
           break;
         }
@@ -622,11 +621,11 @@ public final class ActionCallback extends Listener {
           ActionCallback doneCallback = new ActionCallback();
           // Type 7 forwards to type 8 once the effect ends.
           doneCallback.actionType = 7;
-          EffectTask effectTask = new EffectTask();
+          TimedEffectTask effectTask = new TimedEffectTask();
           int centerX = ScreenMetrics.getScaledWidth() / 2;
           int centerY = ScreenMetrics.getScaledHeight() / 2;
           Text effectName = new Text("tmeffect_qianxihp");
-          effectTask.start(doneCallback, game.resources.load(
+          effectTask.init(doneCallback, game.resources.load(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(addTargetScene, effectTask);
           game.player.setFlag(602);
@@ -645,9 +644,9 @@ public final class ActionCallback extends Listener {
             // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
             // searched again.
             game.player.clearFlag(602);
-            game.player.map.rebuildReachable();
+            game.treasure.grid.rebuildReachable();
             VillageScene.closeMapWithDialog(1);
-            game.player.map.findStartTile();
+            game.treasure.grid.findStartTile();
             VillageScene.openTreasureChest();
           } else {
             game.messages.show(13);
@@ -660,23 +659,23 @@ public final class ActionCallback extends Listener {
         // 603 is cleared again by case 40.
         case 39 : {
           VillageScene gameScene = getScene();
-          if (game.player.map.cursor.selected.type == 3) {
-            LockedAction blockMe = (LockedAction) game.player.map.cursor.selected;
+          if (game.treasure.grid.cursor.tile.type == 3) {
+            BlockedAttackActionB blockMe = (BlockedAttackActionB) game.treasure.grid.cursor.tile;
             blockMe.blocked = true;
-          } else if (game.player.map.cursor.selected.type == 25) {
-            DisabledToggleAction disableMe = (DisabledToggleAction) game.player.map.cursor.selected;
+          } else if (game.treasure.grid.cursor.tile.type == 25) {
+            DisabledToggleAction disableMe = (DisabledToggleAction) game.treasure.grid.cursor.tile;
             disableMe.disabled = true;
-          } else if (game.player.map.cursor.selected.type == 2) {
-            BlockedAction blockTile = (BlockedAction) game.player.map.cursor.selected;
+          } else if (game.treasure.grid.cursor.tile.type == 2) {
+            BlockedAttackAction blockTile = (BlockedAttackAction) game.treasure.grid.cursor.tile;
             blockTile.blocked = true;
           }
           ActionCallback doneCallback = new ActionCallback();
           doneCallback.actionType = 7;
-          EffectTask effectTask = new EffectTask();
+          TimedEffectTask effectTask = new TimedEffectTask();
           int centerX = ScreenMetrics.getScaledWidth() / 2;
           int centerY = ScreenMetrics.getScaledHeight() / 2;
           Text effectName = new Text("tmeffect_fuhuo");
-          effectTask.start(doneCallback, game.resources.load(
+          effectTask.init(doneCallback, game.resources.load(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(gameScene, effectTask);
           game.player.setFlag(603);
@@ -691,9 +690,9 @@ public final class ActionCallback extends Listener {
             new Text("buyRevive:").append(603)
               .append(",").append(flagValue);
             game.player.clearFlag(603);
-            game.player.map.rebuildReachable();
+            game.treasure.grid.rebuildReachable();
             VillageScene.closeMapWithDialog(0);
-            game.player.map.findStartTile();
+            game.treasure.grid.findStartTile();
             // Runs case 39 synchronously with no payload, since that case reads only game state.
             ActionCallback reviveCallback = new ActionCallback();
             reviveCallback.actionType = 39;
@@ -718,7 +717,7 @@ public final class ActionCallback extends Listener {
           bounds.y = (short) Widget.originY(card);
           bounds.width = (short) card.screenX;
           bounds.height = (short) card.screenY;
-          Text text = TextAction.buildText(info.id, info.level);
+          Text text = BuffAction.buildText(info.id, info.level);
           AnchorPanel infoCallout = new AnchorPanel();
           infoCallout.show(text, bounds.x, bounds.y, 0,
             bounds.height, 32, 200);
@@ -748,7 +747,7 @@ public final class ActionCallback extends Listener {
           diceTask.heat = rollValue;
           GameState gameState = GameState.getInstance();
           // When the map is flipped, no dice effect is loaded and the task only moves on.
-          if (gameState.player.map.flipped) {
+          if (gameState.treasure.grid.flipped) {
             diceTask.moving = true;
           } else {
             Text diceEffect = new Text("shaizi");
@@ -776,8 +775,8 @@ public final class ActionCallback extends Listener {
           FollowTask follow = new FollowTask();
           follow.init(fieldObj,
             scene.mapView, scene.mapView.viewport, 6,
-            scene.mapView.host.player.map.cursor.x,
-            scene.mapView.host.player.map.cursor.y,
+            scene.mapView.host.treasure.grid.cursor.x,
+            scene.mapView.host.treasure.grid.cursor.y,
             degree.value);
           Widget.addTask(scene, follow);
           // Cleared here, pairing with the flag set when the direction menu was shown.
@@ -789,8 +788,8 @@ public final class ActionCallback extends Listener {
           VillageScene scene = getScene();
           // Resets facing to -1 before the jump, so the previous facing is not carried to the new
           // tile.
-          scene.host.player.map.cursor.facing = -1;
-          scene.host.player.map.cursor.selected = scene.host.player.map
+          scene.host.treasure.grid.cursor.cursorDirection = -1;
+          scene.host.treasure.grid.cursor.tile = scene.host.treasure.grid
             .getTile(tile.x, tile.y);
           ActionCallback arriveCallback = new ActionCallback();
           arriveCallback.actionType = 45;
@@ -809,13 +808,13 @@ public final class ActionCallback extends Listener {
         }
         case 45 : {
           VillageScene scene = getScene();
-          if (scene.host.player.map.cursor.selected
+          if (scene.host.treasure.grid.cursor.tile
             .isRepeatable()) {
-            scene.host.player.map.cursor.selected
+            scene.host.treasure.grid.cursor.tile
               .execute();
           }
           // As in case 2, state advances even when the tile does not execute.
-          scene.host.player.map.cursor.selected.state++;
+          scene.host.treasure.grid.cursor.tile.state++;
           break;
         }
         case 47 : {

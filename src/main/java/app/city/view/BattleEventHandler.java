@@ -74,8 +74,8 @@ public final class BattleEventHandler extends BaseHandler {
                     }
                 }
                 // record index before the result is applied, used to detect a first clear
-                final int previousRecord = instance2.world.records.indexOf(instance2.world.tileMap.level.levelId);
-                instance2.world.readResult(ownerHolder.owner);
+                final int previousRecord = instance2.treasure.sweepQueue.indexOf(instance2.treasure.grid.level.id);
+                instance2.treasure.loadProgress(ownerHolder.owner);
                 of.value = "reward";
                 Text rewardText;
                 ResourceCost resourceCost;
@@ -103,13 +103,13 @@ public final class BattleEventHandler extends BaseHandler {
                     }
                     // The fight screen takes its score, turn and title from the action under the
                     // cursor and from the map style, not from the report.
-                    viewController.score = instance2.world.tileMap.cursor.action.cost;
-                    viewController.turn = instance2.world.tileMap.cursor.action.range;
-                    viewController.title = instance2.world.tileMap.stylePath;
+                    viewController.score = instance2.treasure.grid.cursor.tile.cost;
+                    viewController.turn = instance2.treasure.grid.cursor.tile.range;
+                    viewController.title = instance2.treasure.grid.stylePath;
                     final Act7State act7 = new Act7State();
                     // Maps the action type to a follow-up state for the fight screen. Types other
                     // than 2, 3 and 25 keep the Act7State default.
-                    switch (instance2.world.tileMap.cursor.action.type) {
+                    switch (instance2.treasure.grid.cursor.tile.type) {
                         case 2:
                             act7.value = 17;
                             break;
@@ -148,7 +148,7 @@ public final class BattleEventHandler extends BaseHandler {
                     // Only non-empty slots consume a map entry. With [1, -1, 4], entry 0 gets 1
                     // and entry 1 gets 4. The map therefore needs at least as many entries as
                     // occupied slots.
-                    final TileMap tileMap = instance2.world.tileMap;
+                    final TileMap tileMap = instance2.treasure.grid;
                     int entryIndex = 0;
                     final int length = list.values.length;
                     for (int i = 0; i < length; i++) {
@@ -161,13 +161,13 @@ public final class BattleEventHandler extends BaseHandler {
                     // While pending is set, the fight is not replayed. An own match announces the
                     // reward through a spell message and leaves pending set; any other match
                     // clears pending and shows the city intro.
-                    if (instance2.world.tileMap.pending) {
+                    if (instance2.treasure.grid.pending) {
                         act7.apply(viewController);
                         if (viewController.info.isOwn) {
                             final Text message = resourceCost.getDescription().append("+").append(resourceCost.value);
                             new MatchScreen().castSpell(message, 6, 1, null);
                         } else {
-                            instance2.world.tileMap.pending = false;
+                            instance2.treasure.grid.pending = false;
                             final CityView mapView = update().mapView;
                             CityView.showIntro();
                         }
@@ -182,11 +182,11 @@ public final class BattleEventHandler extends BaseHandler {
                 } else {
                     // For a skill-choice action (type 5), the chosen skill id replaces the type
                     // when looking up the stage and choosing the branch.
-                    int type = instance2.world.tileMap.cursor.action.type;
+                    int type = instance2.treasure.grid.cursor.tile.type;
                     if (type == 5) {
-                        type = ((SkillChoiceAction) instance2.world.tileMap.cursor.action).skillId;
+                        type = ((SkillChoiceAction) instance2.treasure.grid.cursor.tile).skillId;
                     }
-                    final Stage stage = instance2.world.getStage(instance2.world.tileMap.level.levelId, type);
+                    final Stage stage = instance2.treasure.findReward(instance2.treasure.grid.level.id, type);
                     switch (type) {
                         case 2:
                         case 3:
@@ -219,7 +219,7 @@ public final class BattleEventHandler extends BaseHandler {
                                 final EffectEntry effectEntry = new EffectEntry();
                                 // Row and column are crossed here on purpose: rowIndex takes the
                                 // stage's colIndex and colIndex takes its rowIndex.
-                                effectEntry.bonus = effectScene.game.world.tileMap.applyBonus(reward.value);
+                                effectEntry.bonus = effectScene.game.treasure.grid.applyBonus(reward.value);
                                 effectEntry.rowIndex = stage.colIndex;
                                 effectEntry.name = reward.getDescription();
                                 effectEntry.colIndex = stage.rowIndex;
@@ -270,8 +270,8 @@ public final class BattleEventHandler extends BaseHandler {
                 }
                 // Runs on every 1106 path, after the view above has been chosen. The follow-up
                 // effect depends on the cursor action's own type, not on a substituted skill id.
-                instance2.world.tileMap.cursor.action.setSelected(false);
-                switch (instance2.world.tileMap.cursor.action.type) {
+                instance2.treasure.grid.cursor.tile.setSelected(false);
+                switch (instance2.treasure.grid.cursor.tile.type) {
                     case 6: {
                         final Act7State act9 = new Act7State();
                         act9.value = 7;
@@ -289,7 +289,7 @@ public final class BattleEventHandler extends BaseHandler {
                         act8.value = 35;
                         // A first clear shows layout 47 with the light effect and the full reward
                         // list. Otherwise the plain layout 48 is shown with the same list.
-                        if (instance2.world.records.indexOf(state.game.world.tileMap.level.levelId) >= 0 && previousRecord < 0) {
+                        if (instance2.treasure.sweepQueue.indexOf(state.game.treasure.grid.level.id) >= 0 && previousRecord < 0) {
                             final GameScreen gameScreen = new GameScreen();
                             gameScreen.game.sound.play(47);
                             gameScreen.choice = act8;
@@ -301,7 +301,7 @@ public final class BattleEventHandler extends BaseHandler {
                             nestedEffectLayer.visible = true;
                             final Text lightName = new Text("light");
                             nestedEffectLayer.effect = gameScreen.game.pakCache.getPakByName(lightName, null);
-                            final Stage stage2 = gameScreen.game.world.getStage(gameScreen.game.world.tileMap.level.levelId, gameScreen.game.world.tileMap.cursor.action.type);
+                            final Stage stage2 = gameScreen.game.treasure.findReward(gameScreen.game.treasure.grid.level.id, gameScreen.game.treasure.grid.cursor.tile.type);
                             final int count2 = stage2.rewards.items.size();
                             final AnimatedLayer animatedLayer = (AnimatedLayer) gameScreen.scene.findById(30);
                             Text rewardsText = new Text();
@@ -324,7 +324,7 @@ public final class BattleEventHandler extends BaseHandler {
                         gameScreen2.scene = gameScreen2.resources.getLayout(106);
                         gameScreen2.scene.resourceId = 48;
                         gameScreen2.scene.setBounds(0, 0, gameScreen2.width, gameScreen2.height);
-                        final Stage stage3 = gameScreen2.game.world.getStage(gameScreen2.game.world.tileMap.level.levelId, gameScreen2.game.world.tileMap.cursor.action.type);
+                        final Stage stage3 = gameScreen2.game.treasure.findReward(gameScreen2.game.treasure.grid.level.id, gameScreen2.game.treasure.grid.cursor.tile.type);
                         final int count3 = stage3.rewards.items.size();
                         final AnimatedLayer animatedLayer2 = (AnimatedLayer) gameScreen2.scene.findById(30);
                         Text rewardsText2 = new Text();
@@ -342,7 +342,7 @@ public final class BattleEventHandler extends BaseHandler {
                         break;
                 }
                 // Cleared last, after every view and effect for this result has been set up.
-                instance2.world.tileMap.dirty = false;
+                instance2.treasure.grid.dirty = false;
                 break;
             }
             case 1117:
@@ -357,7 +357,7 @@ public final class BattleEventHandler extends BaseHandler {
                 final JsonObject myFight = ownerHolder.owner.getObject(key);
                 final PetTeam registry = new PetTeam();
                 registry.readFrom(myFight);
-                GameState.getInstance().world.tileMap.registry = registry;
+                GameState.getInstance().treasure.grid.registry = registry;
                 state.mode = 2;
                 break;
             }

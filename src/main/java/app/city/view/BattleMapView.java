@@ -1,6 +1,6 @@
 package app.city.view;
 
-import app.city.treasure.action.Action;
+import app.action.Action;
 import app.action.GridTeleportAction;
 import engine.Actor;
 import app.sprite.Sprite;
@@ -73,7 +73,7 @@ public final class BattleMapView extends Actor {
         // shows twice the screen width.
         rect.width = this.screenWidth * this.zoomDenominator / this.zoomNumerator;
         rect.height = this.screenHeight * this.zoomDenominator / this.zoomNumerator;
-        final int rowCount = this.owner.game.world.tileMap.rows.size();
+        final int rowCount = this.owner.game.treasure.grid.rows.size();
         // An n×n grid has 2n-1 anti-diagonals. Walking them back to front gives the painter's
         // order for the isometric view. The loop assumes the rows are square.
         final int diagonals = rowCount * 2 - 1;
@@ -93,10 +93,10 @@ public final class BattleMapView extends Actor {
                 col = diagonal;
             }
             while (true) {
-                final Action action = (Action) ((ObjectList) this.owner.game.world.tileMap.rows.get(row)).get(col);
+                final Action action = (Action) ((ObjectList) this.owner.game.treasure.grid.rows.get(row)).get(col);
                 action.source.cycleFrame();
                 if (!isOffscreen(action.source, rect)) {
-                    if (this.owner.game.world.tileMap.cursor.action == action) {
+                    if (this.owner.game.treasure.grid.cursor.tile == action) {
                         // the selected tile is drawn two pixels lower
                         final int screenY = action.source.screenY;
                         action.source.setScreenXY(action.source.screenX, screenY + 2);
@@ -134,7 +134,7 @@ public final class BattleMapView extends Actor {
                 col2 = k;
             }
             while (true) {
-                final Action action2 = (Action) ((ObjectList) this.owner.game.world.tileMap.rows.get(row2)).get(col2);
+                final Action action2 = (Action) ((ObjectList) this.owner.game.treasure.grid.rows.get(row2)).get(col2);
                 action2.target.cycleFrame();
                 if (!isOffscreen(action2.target, rect) && action2.isEnabled()) {
                     // Forces every object to scale 7000 on both axes. The values are written only
@@ -143,7 +143,7 @@ public final class BattleMapView extends Actor {
                         action2.target.scaleX = 7000;
                         action2.target.scaleY = action2.target.scaleX;
                     }
-                    if (this.owner.game.world.tileMap.cursor.action == action2) {
+                    if (this.owner.game.treasure.grid.cursor.tile == action2) {
                         final int screenY2 = action2.target.screenY;
                         action2.target.setScreenXY(action2.target.screenX, screenY2 + 2);
                         action2.target.drawScaled(canvas2, this.offsetX, this.offsetY, shiftX, shiftY, this.zoomNumerator, this.zoomDenominator);
@@ -152,7 +152,7 @@ public final class BattleMapView extends Actor {
                     else {
                         action2.target.drawScaled(canvas2, this.offsetX, this.offsetY, shiftX, shiftY, this.zoomNumerator, this.zoomDenominator);
                     }
-                    if (this.owner.game.world.debugOverlay) {
+                    if (this.owner.game.treasure.noRoads) {
                         switch (action2.type) {
                             case 8: {
                                 final Point2 tileToScreen = this.owner.tileToScreen(action2.cost, action2.range);
@@ -169,9 +169,9 @@ public final class BattleMapView extends Actor {
                 }
                 // The menu is drawn inside the walk, right after the cursor's tile. Objects later
                 // in the order can cover it. It sits centred above the cursor point.
-                if (this.owner.game.world.tileMap.cursor.action == action2) {
-                    final int screenX = this.toScreenX(this.owner.game.world.tileMap.cursor.cursorX);
-                    final int screenY3 = this.toScreenY(this.owner.game.world.tileMap.cursor.cursorY);
+                if (this.owner.game.treasure.grid.cursor.tile == action2) {
+                    final int screenX = this.toScreenX(this.owner.game.treasure.grid.cursor.cursorX);
+                    final int screenY3 = this.toScreenY(this.owner.game.treasure.grid.cursor.cursorY);
                     this.owner.menu.posX = (short) (screenX - this.owner.menu.width2 / 2);
                     this.owner.menu.posY = (short) (screenY3 - this.owner.menu.height2);
                     this.owner.menu.draw(canvas2);

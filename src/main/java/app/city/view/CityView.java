@@ -4,7 +4,7 @@ import app.treasure.Stage;
 import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
-import app.city.treasure.action.Tile;
+import app.action.Action;
 import m.cc.b.editor.GridMapScreen;
 import m.cc.b.editor.GridState;
 import m.cc.b.editor.StyleScreen;

@@ -1,7 +1,7 @@
 package app.city.view;
 
 import app.action.GridTeleportAction;
-import app.city.treasure.action.Tile;
+import app.action.Action;
 import m.cc.b.editor.GridState;
 import m.cc.b.editor.InputScreen;
 

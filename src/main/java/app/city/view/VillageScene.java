@@ -6,11 +6,11 @@ import app.treasure.MapCursor;
 import app.treasure.Stage;
 import app.treasure.StatBonus;
 import app.treasure.TileMap;
-import app.city.treasure.TreasureEntry;
+import app.treasure.TerrainType;
 import app.treasure.TreasureNames;
 import app.treasure.TreasureState;
-import app.city.treasure.action.Action;
-import app.city.treasure.action.LevelAction;
+import app.action.Action;
+import app.action.BuffAction;
 import app.action.SkillChoiceAction;
 import app.city.view.dice.DiceItemView;
 import app.city.view.dice.DicePanel;
@@ -325,29 +325,29 @@ public final class VillageScene extends Scene {
                                         gameState.treasure.counters.clear();
                                         ObjectList counterEntries = countersSection.split(',');
                                         Text infernoToken = (Text) counterEntries.get(0);
-                                        TreasureEntry infernoEntry = new TreasureEntry();
-                                        infernoEntry.setType(603);
-                                        infernoEntry.value = Integer.parseInt(infernoToken.value);
+                                        TerrainType infernoEntry = new TerrainType();
+                                        infernoEntry.loadTerrain(603);
+                                        infernoEntry.variant = Integer.parseInt(infernoToken.value);
                                         Text keyText = Text.valueOf(603);
                                         gameState.treasure.counters.put(infernoEntry, keyText);
 
                                         Text boostToken = (Text) counterEntries.get(1);
-                                        TreasureEntry boostEntry = new TreasureEntry();
-                                        boostEntry.setType(602);
-                                        boostEntry.value = Integer.parseInt(boostToken.value);
+                                        TerrainType boostEntry = new TerrainType();
+                                        boostEntry.loadTerrain(602);
+                                        boostEntry.variant = Integer.parseInt(boostToken.value);
                                         keyText = Text.valueOf(602);
                                         gameState.treasure.counters.put(boostEntry, keyText);
 
                                         Text moveToken = (Text) counterEntries.get(2);
-                                        TreasureEntry moveEntry = new TreasureEntry();
-                                        moveEntry.setType(601);
-                                        moveEntry.value = Integer.parseInt(moveToken.value);
+                                        TerrainType moveEntry = new TerrainType();
+                                        moveEntry.loadTerrain(601);
+                                        moveEntry.variant = Integer.parseInt(moveToken.value);
                                         keyText = Text.valueOf(601);
                                         gameState.treasure.counters.put(moveEntry, keyText);
 
                                         // A move counter of zero or less gets `addCounter(601)`
                                         // applied on load.
-                                        if (moveEntry.value <= 0) {
+                                        if (moveEntry.variant <= 0) {
                                             gameState.treasure.addCounter(601);
                                         }
 
@@ -411,7 +411,7 @@ public final class VillageScene extends Scene {
                                                 // 305 yields row 5, and with no second field the
                                                 // level defaults to 999.
                                                 int encodedTrigger = actionType % 100;
-                                                LevelAction levelTrigger = (LevelAction) Action.create(4, 1);
+                                                BuffAction levelTrigger = (BuffAction) Action.create(4, 1);
                                                 levelTrigger.row = encodedTrigger;
                                                 int dataSize = sectionData.size();
                                                 if (dataSize == 1) {
@@ -453,7 +453,7 @@ public final class VillageScene extends Scene {
                                                 // An already rewarded final chest (type 24) is shown
                                                 // as type 27. It still consumes a section slot so
                                                 // later tiles keep their alignment.
-                                                if (tileType == 24 && gameState.treasure.isSpecialRewarded(grid.level.id)) {
+                                                if (tileType == 24 && gameState.treasure.isSpecialReward(grid.level.id)) {
                                                     tileType = 27;
                                                     specialSeen = true;
                                                 } else {
