@@ -30,8 +30,8 @@ public final class BlockedAttackActionB extends Action {
 
 	@Override
 	public Text getLabel() {
-		Stage stage = GameState.getInstance().stageManager
-				.getStage(owner.level.id, type);
+		Stage stage = GameState.getInstance().treasure
+				.findReward(owner.level.id, type);
 		return Text.valueOf(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
 	}
 

@@ -44,9 +44,9 @@ public final class CooldownResetAction extends Action {
         GameState game = GameState.getInstance();
         // The refresh has to sit between begin and end so that its changes are grouped into one
         // batch.
-        game.stageTable.session.beginBatch();
+        game.session.beginBatch();
         getCurrentMap().refresh();
-        game.stageTable.session.endBatch();
+        game.session.endBatch();
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class RetryAction extends Action {
 
 	@Override
 	public Text getLabel() {
-		Stage stage = GameState.getInstance().stageManager
-				.getStage(owner.level.id, type);
+		Stage stage = GameState.getInstance().treasure
+				.findReward(owner.level.id, type);
 		return Text.valueOf(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
 
 	}
@@ -56,13 +56,13 @@ public final class RetryAction extends Action {
 		GameState gameState = GameState.getInstance();
 			// The blocked check uses the active map's level, while the restart uses the owner's
 			// level.
-			if (gameState.stageManager.isLevelBlocked(gameState.stageManager.activeMap.level.id)) {
+			if (gameState.treasure.isSpecialReward(gameState.treasure.grid.level.id)) {
 				ActionCallback actionB = new ActionCallback();
 				actionB.actionType = 35;
 				
 				new GameScreen().showMenu(actionB);
 			} else {
-				gameState.stageManager.restartLevel(owner.level.id);
+				gameState.treasure.loadGrid(owner.level.id);
 				// After a restart the current map sends a goto move.
 				getCurrentMap().sendGotoMove();
 			}

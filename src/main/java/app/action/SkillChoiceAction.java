@@ -17,7 +17,7 @@ public final class SkillChoiceAction extends Action {  // runs an action whose t
     public SkillChoiceAction() {
         type = 5;
         GameState game = GameState.getInstance();
-        IntList ids = game.stageTable.listIds(game.stageTable.session.player.current);
+        IntList ids = game.treasure.buildTileTypes(game.treasure.grid.level.id);
         int count = ids.values.length;
         // The list must be non-empty, since with a count of 0 there is no valid index to read.
         int index = game.random.nextInt(0, count);
@@ -35,7 +35,7 @@ public final class SkillChoiceAction extends Action {  // runs an action whose t
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, skillId);
+        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, skillId);
         // The label shows the row index, signed by enabled state, followed by ":5", for example
         // "3:5".
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex)

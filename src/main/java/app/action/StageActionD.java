@@ -31,8 +31,8 @@ public final class StageActionD extends Action {
 	public Text getLabel() {
 		// Looks up the stage by the owner's level id and this type; the label is the row index,
 		// negated when disabled.
-		Stage stage = GameState.getInstance().stageManager
-				.getStage(owner.level.id, type);
+		Stage stage = GameState.getInstance().treasure
+				.findReward(owner.level.id, type);
 		return Text.valueOf(this.isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
 	}
 
@@ -58,7 +58,7 @@ public final class StageActionD extends Action {
 	@Override
 	public void execute() {
 		GameState gameState = GameState.getInstance();
-		Stage stage = gameState.stageManager.getStage(owner.level.id,
+		Stage stage = gameState.treasure.findReward(owner.level.id,
 				type);
 
 		ActionCallback actionB = new ActionCallback();

@@ -30,7 +30,7 @@ public final class TimedTeleportActionB extends Action {
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
         // A disabled action shows the negated row index, so row 5 reads "5" when enabled and "-5"
         // when disabled.
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
@@ -55,7 +55,7 @@ public final class TimedTeleportActionB extends Action {
 
     @Override
     public void execute() {
-        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
         ActionCallback callback = new ActionCallback();
         callback.actionType = 23;
         BoxEffectTask task = new BoxEffectTask();

@@ -26,7 +26,7 @@ public final class TimedTeleportActionG extends Action {
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
@@ -47,7 +47,7 @@ public final class TimedTeleportActionG extends Action {
 
     @Override
     public void execute() {
-        Stage stage = GameState.getInstance().stageTable.findStage(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
         ActionCallback callback = new ActionCallback();
         callback.actionType = 26;
         BoxEffectTask task = new BoxEffectTask();

@@ -190,8 +190,8 @@ public final class TileMap extends Actor
                     }
 
                     // Grid position, owner and the two sprites of the tile.
-                    tile.gridX = x;
-                    tile.gridY = y;
+                    tile.cost = x;
+                    tile.range = y;
                     tile.owner = this;
                     tile.target = Sprite.create(this.gridPak);
                     tile.target.setFrame(tile.type, 0);
@@ -240,23 +240,23 @@ public final class TileMap extends Actor
         {
         case 0:
             dest = new Point2();
-            dest.x = this.cursor.tile.gridX;
-            dest.y = this.cursor.tile.gridY + 1;
+            dest.x = this.cursor.tile.cost;
+            dest.y = this.cursor.tile.range + 1;
             break;
         case 1:
             dest = new Point2();
-            dest.x = this.cursor.tile.gridX + 1;
-            dest.y = this.cursor.tile.gridY;
+            dest.x = this.cursor.tile.cost + 1;
+            dest.y = this.cursor.tile.range;
             break;
         case 2:
             dest = new Point2();
-            dest.x = this.cursor.tile.gridX;
-            dest.y = this.cursor.tile.gridY - 1;
+            dest.x = this.cursor.tile.cost;
+            dest.y = this.cursor.tile.range - 1;
             break;
         case 3:
             dest = new Point2();
-            dest.x = this.cursor.tile.gridX - 1;
-            dest.y = this.cursor.tile.gridY;
+            dest.x = this.cursor.tile.cost - 1;
+            dest.y = this.cursor.tile.range;
             break;
         }
 
@@ -329,8 +329,8 @@ public final class TileMap extends Actor
         }
 
         s = s.append(this.cursor.cursorDirection)
-            .append(",").append(this.cursor.tile.gridX)
-            .append(",").append(this.cursor.tile.gridY)
+            .append(",").append(this.cursor.tile.cost)
+            .append(",").append(this.cursor.tile.range)
             .append(";");
 
         if (this.flipped) s = s.append(1);

@@ -64,20 +64,20 @@ public final class ActionCallback extends Listener {
     ObjectList neighbors = new ObjectList();
     // Neighbours in direction order: up, right, down, left
     Point2 up = new Point2();
-    up.x = map.cursor.tile.x;
-    up.y = map.cursor.tile.y + 1;
+    up.x = map.cursor.tile.cost;
+    up.y = map.cursor.tile.range + 1;
     neighbors.add(up);
     Point2 right = new Point2();
-    right.x = map.cursor.tile.x + 1;
-    right.y = map.cursor.tile.y;
+    right.x = map.cursor.tile.cost + 1;
+    right.y = map.cursor.tile.range;
     neighbors.add(right);
     Point2 down = new Point2();
-    down.x = map.cursor.tile.x;
-    down.y = map.cursor.tile.y - 1;
+    down.x = map.cursor.tile.cost;
+    down.y = map.cursor.tile.range - 1;
     neighbors.add(down);
     Point2 left = new Point2();
-    left.x = map.cursor.tile.x - 1;
-    left.y = map.cursor.tile.y;
+    left.x = map.cursor.tile.cost - 1;
+    left.y = map.cursor.tile.range;
     neighbors.add(left);
     int neighborCount = neighbors.size();
     // The loop index is the direction code (0 up, 1 right, 2 down, 3 left), so the order of the
@@ -218,7 +218,7 @@ public final class ActionCallback extends Listener {
     lerpTask.startPoint.x = scene.host.treasure.grid.cursor.x;
     lerpTask.startPoint.y = scene.host.treasure.grid.cursor.y;
     lerpTask.endPoint = scene.mapView
-      .tileToScreen(move.tile.x, move.tile.y);
+      .tileToScreen(move.tile.cost, move.tile.range);
     // Facing is updated before the task runs, so the next call to selectMoveTarget excludes the
     // tile just left.
     scene.host.treasure.grid.cursor.cursorDirection = move.direction;

@@ -73,7 +73,7 @@ public final class BattleMapView extends Actor {
         // shows twice the screen width.
         rect.width = this.screenWidth * this.zoomDenominator / this.zoomNumerator;
         rect.height = this.screenHeight * this.zoomDenominator / this.zoomNumerator;
-        final int rowCount = this.owner.game.treasure.grid.rows.size();
+        final int rowCount = this.owner.game.treasure.grid.tiles.size();
         // An n×n grid has 2n-1 anti-diagonals. Walking them back to front gives the painter's
         // order for the isometric view. The loop assumes the rows are square.
         final int diagonals = rowCount * 2 - 1;
@@ -93,7 +93,7 @@ public final class BattleMapView extends Actor {
                 col = diagonal;
             }
             while (true) {
-                final Action action = (Action) ((ObjectList) this.owner.game.treasure.grid.rows.get(row)).get(col);
+                final Action action = (Action) ((ObjectList) this.owner.game.treasure.grid.tiles.get(row)).get(col);
                 action.source.cycleFrame();
                 if (!isOffscreen(action.source, rect)) {
                     if (this.owner.game.treasure.grid.cursor.tile == action) {
@@ -134,7 +134,7 @@ public final class BattleMapView extends Actor {
                 col2 = k;
             }
             while (true) {
-                final Action action2 = (Action) ((ObjectList) this.owner.game.treasure.grid.rows.get(row2)).get(col2);
+                final Action action2 = (Action) ((ObjectList) this.owner.game.treasure.grid.tiles.get(row2)).get(col2);
                 action2.target.cycleFrame();
                 if (!isOffscreen(action2.target, rect) && action2.isEnabled()) {
                     // Forces every object to scale 7000 on both axes. The values are written only

@@ -65,7 +65,7 @@ public final class CityView extends Group {
 		TileMap grid_ = game.treasure.grid;
 		// Map height in pixels is rows times tile height; clampPosition compares it to the screen
 		// height.
-		this.screenY = grid_.rows.size() * grid_.level.tileHeight;
+		this.screenY = grid_.tiles.size() * grid_.level.tileHeight;
 		this.viewport = new BattleMapView();
 		this.viewport.owner = this;
 		this.viewport.viewX = (short)ScreenMetrics.getScaledWidth();
@@ -227,7 +227,7 @@ public final class CityView extends Group {
 		// While roads are off, debug grid lines and optional coordinate labels are drawn over the
 		// map.
 		if (game.treasure.noRoads) {
-			int size_ = this.level.rows.size();
+			int size_ = this.level.tiles.size();
 			// Row and column loops both use the row count as the width, so they assume a square
 			// grid.
 			for (int row_ = 0; row_ < size_; row_++) {
@@ -256,7 +256,7 @@ public final class CityView extends Group {
 				canvas.drawLine(start_.x, start_.y, end_.x, end_.y, color_);
 			}
 			if (this.gridVisible) {
-				int rows_ = this.level.rows.size();
+				int rows_ = this.level.tiles.size();
 				// Cells are visited row by row: cell 7 on a 5-wide map is (2,1).
 				for (int cell_ = 0; cell_ < (rows_ * size_); cell_++) {
 					int mapX_ = cell_ % size_;
@@ -437,9 +437,9 @@ public final class CityView extends Group {
 	 * Gives both sprites of each tile its projected position; assumes square rows.
 	 */
 	public final void layoutTiles() {
-		int size_ = this.level.rows.size();
+		int size_ = this.level.tiles.size();
 		for (int row_ = 0; row_ < size_; row_++) {
-			ObjectList tiles_ = (ObjectList)this.level.rows.get(row_);
+			ObjectList tiles_ = (ObjectList)this.level.tiles.get(row_);
 			for (int column_ = 0; column_ < size_; column_++) {
 				Point2 p_ = this.tileToScreen(column_, row_);
 				Tile tile_ =

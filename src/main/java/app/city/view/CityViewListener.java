@@ -65,7 +65,7 @@ public final class CityViewListener extends Listener {
 			t_.state = s_.state;
 			t_.target = s_.target;
 			t_.source = s_.source;
-			((ObjectList)this.owner.game.treasure.grid.rows.get(t_.range))
+			((ObjectList)this.owner.game.treasure.grid.tiles.get(t_.range))
 					.set(t_.cost, t_);
 			this.owner.currentTile = t_;
 			this.owner.currentTile.target.setFrame(this.owner.currentTile.type, 0);

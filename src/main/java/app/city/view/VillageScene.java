@@ -433,18 +433,18 @@ public final class VillageScene extends Scene {
                                         // already been rewarded, consumes one section. The action
                                         // list must match those tiles one to one.
                                         int firstCollect = 0;
-                                        grid.rows = new ObjectList();
+                                        grid.tiles = new ObjectList();
                                         // The grid is square. Both dimensions come from the size
                                         // of the level's tile-type list.
-                                        int rowSize = grid.level.tileType.size();
-                                        grid.rows.setSize(rowSize);
+                                        int rowSize = grid.level.grid.size();
+                                        grid.tiles.setSize(rowSize);
                                         Text tileKey = new Text();
                                         for (int gridY = 0; gridY < rowSize; gridY++) {
                                             ObjectList row = new ObjectList();
                                             row.setSize(rowSize);
-                                            grid.rows.set(gridY, (Object) row);
+                                            grid.tiles.set(gridY, (Object) row);
                                             for (int gridX = 0; gridX < rowSize; gridX++) {
-                                                JsonObject tileData = grid.level.get(gridX, gridY);
+                                                JsonObject tileData = grid.level.getCell(gridX, gridY);
                                                 tileKey.value = "gridType";
                                                 int tileType = tileData.getInt(tileKey);
                                                 tileKey.value = "roadType";
@@ -537,12 +537,12 @@ public final class VillageScene extends Scene {
                             GameState state = GameState.getInstance();
                             positioner.scene = (VillageScene) Group.findChild(state.sceneManager, state.currentScene, false);
                             TileMap treasureGrid = state.treasure.grid;
-                            int rowCount = treasureGrid.rows.size();
+                            int rowCount = treasureGrid.tiles.size();
                             Action finalChest = null;
                             // Look for the final treasure chest tile.
                             search:
                             for (int gridY = 0; gridY < rowCount; gridY++) {
-                                ObjectList row = (ObjectList) treasureGrid.rows.get(gridY);
+                                ObjectList row = (ObjectList) treasureGrid.tiles.get(gridY);
                                 int rowSize = row.size();
                                 for (int gridX = 0; gridX < rowSize; gridX++) {
                                     Action candidate = (Action) row.get(gridX);
@@ -814,7 +814,7 @@ public final class VillageScene extends Scene {
                                             }
                                             if (mapLevelNames.length() == 0) {
                                                 TileMap grid2 = mapView.game.treasure.grid;
-                                                int levelCount = grid2.rows.size();
+                                                int levelCount = grid2.tiles.size();
                                                 Text keyText = new Text();
                                                 JsonObject mapJson = new JsonObject();
                                                 keyText.value = "gridCountV";
@@ -824,9 +824,9 @@ public final class VillageScene extends Scene {
                                                 keyText.value = "gridCountH";
                                                 mapJson.put(keyText, levelCount);
                                                 keyText.value = "gridWidth";
-                                                mapJson.put(keyText, grid2.level.cols);
+                                                mapJson.put(keyText, grid2.level.gridWidth);
                                                 keyText.value = "gridHeight";
-                                                mapJson.put(keyText, grid2.level.rows);
+                                                mapJson.put(keyText, grid2.level.gridHeight);
                                                 keyText.value = "styleID";
                                                 mapJson.put(keyText, grid2.level.styleId);
                                                 JsonArray gridArray = new JsonArray();
@@ -884,7 +884,7 @@ public final class VillageScene extends Scene {
                                     case 66:
                                         {
                                             TileMap grid = mapView.game.treasure.grid;
-                                            int gridLength = grid.rows.size();
+                                            int gridLength = grid.tiles.size();
                                             ObjectList rows = new ObjectList();
                                             rows.setSize(gridLength);
                                             for (int gridY = 0; gridY < gridLength; gridY++) {
@@ -915,7 +915,7 @@ public final class VillageScene extends Scene {
                                                     row.set(gridX, tileAction);
                                                 }
                                             }
-                                            grid.rows = rows;
+                                            grid.tiles = rows;
                                             grid.cursor = new MapCursor();
                                             grid.cursor.tile = grid.findStartTile();
                                             mapView.layoutTiles();
@@ -1057,7 +1057,7 @@ public final class VillageScene extends Scene {
         TileMap grid = mapView.level;
         // The cell index is row-major: x + y × size. For example, x=3, y=2 on a 10-wide grid gives
         // 23.
-        int cellIndex = mapView.level.cursor.tile.cost + mapView.level.cursor.tile.range * grid.rows.size();
+        int cellIndex = mapView.level.cursor.tile.cost + mapView.level.cursor.tile.range * grid.tiles.size();
         int index = grid.indexMap.getIndex(cellIndex);
         SceneCallback afterCallback = new SceneCallback();
         afterCallback.callback = this;
