@@ -247,6 +247,11 @@ public final class StandInServer {
             return answerFurnace(op, params, role, reply);
         }
         // ==== end of Part G2 ====
+        // ==== Part G1: treasure hunt (villagecp/treasure2) ====
+        if ("villagecp".equals(module) && "treasure2".equals(action)) {
+            return answerTreasure(op, params, role, reply);
+        }
+        // ==== end of Part G1 ====
         // ==== Part R: marriage (user/couple) and mentors (villagecp/mentor) ====
         if ("user".equals(module) && "couple".equals(action) && role != null) {
             answerCouple(op, params, role, reply);
@@ -1372,6 +1377,98 @@ public final class StandInServer {
         furnace.put(new Text("doorIdMax"), mine.doorIdMax);
         furnace.put(new Text("floorIdMax"), mine.floorIdMax);
         reply.put(new Text("myFurnace"), furnace);
+        return reply;
+    }
+
+    // Part G1: treasure hunt (villagecp/treasure2). The stand-in keeps per role the map entered,
+    // its saved file (the client's TileMap.serialize text), the enter count, the cooldown's end
+    // (enterDateline) and the maps cleared once, which may be swept. Its own rules: a map is
+    // entered once per TREASURE_TIMES, a cooldown of TREASURE_CYCLE seconds follows an exit, and
+    // a box tile (a stage id of 42100 or more in the file's tile section) pays gold once.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int TREASURE_TIMES = 5;
+    private static final int TREASURE_CYCLE = 3600;
+
+    /** One role's treasure hunt. */
+    static final class Treasure {
+        int mapId;
+        String file = "";
+        int enterTimes;
+        int enterDateline;
+        final java.util.List<Integer> cleared = new java.util.ArrayList<Integer>();
+    }
+
+    private final Map<Integer, Treasure> treasures = new HashMap<Integer, Treasure>();
+
+    /**
+     * enter (1103) starts map id with the client's file; clearcd (1104) ends the cooldown; goto
+     * (1106) moves to the tile "dir,x,y" and opens the box at index; useItem (1116) and the editor's
+     * updatMapSeed (1102) are taken as they come; exit (1117) leaves the map and starts the cooldown;
+     * sweep (1118) clears a map cleared before without walking it. Each reply carries the progress.
+     */
+    private JsonObject answerTreasure(String op, JsonObject params, Role role, JsonObject reply) {
+        int uid = role == null ? intParam(params, "uid") : role.uid;
+        Treasure mine = treasures.computeIfAbsent(uid, k -> new Treasure());
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("enter".equals(op)) {
+            if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no treasure hunt left now"));
+                return reply;
+            }
+            mine.mapId = intParam(params, "id");
+            mine.file = text(params, "file");
+            mine.enterTimes++;
+        } else if ("clearcd".equals(op)) {
+            mine.enterDateline = 0;
+        } else if ("goto".equals(op)) {
+            String[] sections = mine.file.split(";", -1);
+            // saved file: entries;counters;;tileSize;tiles;dir,x,y;flip;
+            if (sections.length > 5) {
+                String[] tiles = sections[4].split(",");
+                int index = intParam(params, "index");
+                if (index >= 0 && index < tiles.length && tiles[index].length() > 0) {
+                    String[] tile = tiles[index].split(":");
+                    int id = Integer.parseInt(tile[0]);
+                    if (id >= 42100) {
+                        reply.put(new Text("reward"), new Text("gold|" + (100 + id % 100 * 10)));
+                        // an opened box stays in the file as an inactive tile
+                        tile[0] = String.valueOf(-id);
+                        tiles[index] = String.join(":", tile);
+                        sections[4] = String.join(",", tiles);
+                    }
+                }
+                sections[5] = text(params, "dir");
+                mine.file = String.join(";", sections);
+            }
+        } else if ("exit".equals(op)) {
+            if (!mine.cleared.contains(mine.mapId)) {
+                mine.cleared.add(mine.mapId);
+            }
+            mine.file = "";
+            mine.enterDateline = now + TREASURE_CYCLE;
+        } else if ("sweep".equals(op)) {
+            if (mine.cleared.isEmpty() || mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no map to sweep"));
+                return reply;
+            }
+            mine.enterTimes++;
+            mine.enterDateline = now + TREASURE_CYCLE;
+        } else if (!"useItem".equals(op) && !"updatMapSeed".equals(op)) {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown treasure request"));
+            return reply;
+        }
+        reply.put(new Text("enterTimes"), mine.enterTimes);
+        reply.put(new Text("enterDateline"), mine.enterDateline);
+        reply.put(new Text("file"), new Text(mine.file));
+        JsonArray sweep = new JsonArray();
+        for (int id : mine.cleared) {
+            sweep.add(id);
+        }
+        reply.put(new Text("sweepMapId"), sweep);
         return reply;
     }
 }
