@@ -110,7 +110,7 @@ public final class ItemIconScene extends TileCell {
             // image, then switched back to 53.
             scene.resourceId = 52;
             IndexedElement slot2 = (IndexedElement) scene.runTasks().getChild(6);
-            if (game.treasure.clearedIds.indexOf(slot.item.id) >= 0) {
+            if (game.treasure.sweepQueue.indexOf(slot.item.id) >= 0) {
                 slot2.resourceIndex = 56;
             } else {
                 slot2.resourceIndex = 55;

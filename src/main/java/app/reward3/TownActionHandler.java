@@ -59,7 +59,7 @@ public final class TownActionHandler extends Listener {
                         int now = owner.game.clock.now();
                         // Moves the start time back by timeOffset so the cooldown counts as done;
                         // the server is told through the clearcd request.
-                        owner.game.treasure.startTime = now - owner.game.treasure.timeOffset;
+                        owner.game.treasure.startTime = now - owner.game.treasure.treasureCycle;
                         ManorRequests manor = owner.game.session.buildingModule;
                         GameState ctx = GameState.getInstance();
                         Text villagecp = new Text("villagecp");
@@ -95,7 +95,7 @@ public final class TownActionHandler extends Listener {
                         TreasureState state = owner.game.treasure;
                         int temple = owner.game.treasure.selectedId;
                         int count = 0;
-                        int count2 = state.gridMaps.views.items.size();
+                        int count2 = state.gridMaps.views.size();
 
                         // Each stage of the chosen map is counted at most once, however many of
                         // its costs are active.

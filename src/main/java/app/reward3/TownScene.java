@@ -134,8 +134,8 @@ public final class TownScene extends Group {
         // The count label and button only show while a cooldown is running and uses remain; with
         // zero remaining both stay hidden.
         if (pending > 0) {
-            total = game.treasure.limit();
-            total -= game.treasure.used();
+            total = game.treasure.getTreasureTimes();
+            total -= game.treasure.getEnterTimes();
             if (total == 0) {
                 countLabel.visible = false;
                 button.visible = false;
@@ -148,8 +148,8 @@ public final class TownScene extends Group {
             countLabel.visible = false;
             button.visible = false;
         }
-        total = game.treasure.limit();
-        int use = game.treasure.used();
+        total = game.treasure.getTreasureTimes();
+        int use = game.treasure.getEnterTimes();
         Text title = TreasureNames.getNameById(536163);
         // Remaining uses are clamped to 0..limit, so a used count above the limit shows 0, not a
         // negative number.
@@ -194,7 +194,7 @@ public final class TownScene extends Group {
         countLabel = (TiledImageLayer) scene.findById(60);
         button = (GroupElement) scene.findById(61);
         Rect bounds = scene.computeRect(43);
-        int total = game.treasure.maps.items.size();
+        int total = game.treasure.mapData.views.size();
         ObjectList list = new ObjectList();
 
         // only maps listed by the current activity are offered
@@ -203,7 +203,7 @@ public final class TownScene extends Group {
         // A map is kept only if its id appears in the activity's openMaps; each slot starts
         // unselected.
         for (index = 0; index < total; index++) {
-            item = (MapData) game.treasure.maps.get(index);
+            item = (MapData) game.treasure.mapData.getView(index);
             ActivityState sp = game.activity.state;
             int id = item.id;
             int count2 = sp.openMaps.values.length;

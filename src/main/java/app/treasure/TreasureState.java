@@ -21,7 +21,7 @@ public final class TreasureState extends engine.Actor
 	public int enterDateline;
 	public int treasureCycle;
 	public boolean noRoads;
-	public int enterTimes;
+	public int selectedId;
 	public IntList sweepQueue;
 	public Text mapFile;
 	public int version;
@@ -29,6 +29,9 @@ public final class TreasureState extends engine.Actor
 	public ViewStack counters = null;
 	public ViewStack specialRewards = null;
 	public TileMap grid;
+	// the town screen's map editing switch, and the server time the last hunt began
+	public boolean editMode;
+	public int startTime;
 
 	public TreasureState()
 	{
@@ -797,5 +800,29 @@ public final class TreasureState extends engine.Actor
 			this.specialRewards.add(new_special_reward, key);
 		}
 		return;
+	}
+	/** Seconds left before the next hunt: treasureCycle from the last start, 0 once past. */
+	public final int cooldown()
+	{
+		int left = this.startTime + this.treasureCycle - GameState.getInstance().clock.now();
+		return left > 0 ? left : 0;
+	}
+	/** Picks a map and builds its tile map, as the map editor opens it. */
+	public final void select(int mapId)
+	{
+		this.selectedId = mapId;
+		this.loadGrid(mapId);
+	}
+	/** Starts a hunt on the picked map: scene 10 then builds the map afresh and enters it. */
+	public final void begin()
+	{
+		this.grid = null;
+		this.mapFile = null;
+	}
+	/** A map opens at its level: known maps whose level the player has reached. */
+	public final boolean isUnlocked(int mapId)
+	{
+		MapData map = this.getLevel(mapId);
+		return map != null && map.level <= GameState.getInstance().player.getLevel();
 	}
 }

@@ -87,7 +87,7 @@ public final class BattleEventHandler extends BaseHandler {
                     resourceCost.parse(rewardText);
                     // Only basic rewards go straight into the inventory. Others are only shown.
                     if (resourceCost.isBasic()) {
-                        final int amount = resourceCost.amount();
+                        final int amount = resourceCost.getAmount();
                         instance2.inventory.add(amount, resourceCost.value);
                     }
                 } else {
@@ -212,10 +212,10 @@ public final class BattleEventHandler extends BaseHandler {
                             effectScene.scene.resourceId = 35;
                             effectScene.scene.setBounds(0, 0, effectScene.width, effectScene.height);
                             final Rect computeRect = effectScene.scene.computeRect(20);
-                            final int count = stage.rewards.items.size();
+                            final int count = stage.children.views.size();
                             final ObjectList list2 = new ObjectList();
                             for (int k = 0; k < count; k++) {
-                                final ResourceCost reward = (ResourceCost) stage.rewards.get(k);
+                                final ResourceCost reward = (ResourceCost) stage.children.getView(k);
                                 final EffectEntry effectEntry = new EffectEntry();
                                 // Row and column are crossed here on purpose: rowIndex takes the
                                 // stage's colIndex and colIndex takes its rowIndex.
@@ -224,7 +224,7 @@ public final class BattleEventHandler extends BaseHandler {
                                 effectEntry.name = reward.getDescription();
                                 effectEntry.colIndex = stage.rowIndex;
                                 if (reward.isBasic()) {
-                                    effectEntry.amount = reward.amount();
+                                    effectEntry.amount = reward.getAmount();
                                 } else {
                                     // An amount of -1 marks a reward that is not basic and has no
                                     // count to show.
@@ -302,11 +302,11 @@ public final class BattleEventHandler extends BaseHandler {
                             final Text lightName = new Text("light");
                             nestedEffectLayer.effect = gameScreen.game.pakCache.getPakByName(lightName, null);
                             final Stage stage2 = gameScreen.game.treasure.findReward(gameScreen.game.treasure.grid.level.id, gameScreen.game.treasure.grid.cursor.tile.type);
-                            final int count2 = stage2.rewards.items.size();
+                            final int count2 = stage2.children.views.size();
                             final AnimatedLayer animatedLayer = (AnimatedLayer) gameScreen.scene.findById(30);
                             Text rewardsText = new Text();
                             for (int n5 = 0; n5 < count2; n5++) {
-                                final ResourceCost reward = (ResourceCost) stage2.rewards.get(n5);
+                                final ResourceCost reward = (ResourceCost) stage2.children.getView(n5);
                                 // Builds one string from every reward as description followed by
                                 // "+" and the amount.
                                 rewardsText = rewardsText.append(reward.getDescription()).append("+").append(reward.value);
@@ -325,11 +325,11 @@ public final class BattleEventHandler extends BaseHandler {
                         gameScreen2.scene.resourceId = 48;
                         gameScreen2.scene.setBounds(0, 0, gameScreen2.width, gameScreen2.height);
                         final Stage stage3 = gameScreen2.game.treasure.findReward(gameScreen2.game.treasure.grid.level.id, gameScreen2.game.treasure.grid.cursor.tile.type);
-                        final int count3 = stage3.rewards.items.size();
+                        final int count3 = stage3.children.views.size();
                         final AnimatedLayer animatedLayer2 = (AnimatedLayer) gameScreen2.scene.findById(30);
                         Text rewardsText2 = new Text();
                         for (int n6 = 0; n6 < count3; n6++) {
-                            final ResourceCost reward = (ResourceCost) stage3.rewards.get(n6);
+                            final ResourceCost reward = (ResourceCost) stage3.children.getView(n6);
                             rewardsText2 = rewardsText2.append(reward.getDescription()).append("+").append(reward.value);
                         }
                         animatedLayer2.name = rewardsText2;

@@ -15,7 +15,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 

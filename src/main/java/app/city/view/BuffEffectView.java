@@ -9,7 +9,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 

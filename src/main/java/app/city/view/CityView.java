@@ -4,7 +4,6 @@ import app.treasure.Stage;
 import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
-import app.action.Action;
 import m.cc.b.editor.GridMapScreen;
 import m.cc.b.editor.GridState;
 import m.cc.b.editor.StyleScreen;
@@ -32,7 +31,7 @@ import app.menu.MenuScreen;
 
 import app.ui.Group;
 import app.ui.Widget;
-import ui.Action;
+import app.ui.Action;
 
 /**
  * Map editor view for the treasure grid: lays out tiles isometrically, draws a scaled backdrop and
@@ -42,7 +41,7 @@ public final class CityView extends Group {
 	public boolean initialized;
 	public TileMap level = (TileMap) CityView.placeholder;
 	public boolean ready7;
-	public Tile currentTile;
+	public app.action.Action currentTile;
 	public int startX;
 	public int tileCount;
 	public int sectionCount;
@@ -442,8 +441,8 @@ public final class CityView extends Group {
 			ObjectList tiles_ = (ObjectList)this.level.tiles.get(row_);
 			for (int column_ = 0; column_ < size_; column_++) {
 				Point2 p_ = this.tileToScreen(column_, row_);
-				Tile tile_ =
-						(Tile)tiles_.get(column_);
+				app.action.Action tile_ =
+						(app.action.Action)tiles_.get(column_);
 				tile_.target.setPosition(p_.x, p_.y);
 				tile_.source.setPosition(p_.x, p_.y);
 			}

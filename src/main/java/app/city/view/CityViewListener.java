@@ -53,11 +53,11 @@ public final class CityViewListener extends Listener {
 		case 1:
 			GridState state_ = (GridState) result_;
 			int type_ = state_.level;
-			Tile s_ = this.owner.currentTile;
+			Action s_ = this.owner.currentTile;
 			// Changing the type builds a new tile and copies every field, sprites included, so its
 			// position and visuals carry over.
-			Tile t_ =
-					Tile.create(type_, s_.value);
+			Action t_ =
+					Action.create(type_, s_.value);
 			t_.owner = s_.owner;
 			t_.value = s_.value;
 			t_.cost = s_.cost;

@@ -393,7 +393,7 @@ public final class VillageScene extends Scene {
                                             if (actionType >= 42100) {
                                                 GameState state = GameState.getInstance();
                                                 Text stageKey = Text.valueOf(actionType);
-                                                Stage stageRef = (Stage) state.treasure.treasureMap.get(stageKey);
+                                                Stage stageRef = (Stage) state.treasure.gridMaps.getViewByKey(stageKey);
                                                 int dataSize = sectionData.size();
                                                 // With one field the stage's own tile type is used.
                                                 // With two fields the second field gives the action
@@ -519,7 +519,7 @@ public final class VillageScene extends Scene {
                                     // grid.
                                     grid.buildReachable();
                                 } else {
-                                    game.treasure.loadGrid(game.treasure.enterTimes);
+                                    game.treasure.loadGrid(game.treasure.selectedId);
                                 }
                             }
 
@@ -612,7 +612,7 @@ public final class VillageScene extends Scene {
                             }
                             SceneCallback loader = new SceneCallback();
                             loader.callback = this;
-                            Text seedData = game.treasure.grid.name();
+                            Text seedData = game.treasure.grid.serialize();
                             ManorRequests.enterTreasure(loader, game.treasure.grid.level.id, seedData);
                             break;
                         }

@@ -11,7 +11,7 @@ import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.sprite.SpriteFile;
 import app.dialog.TileCell;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 

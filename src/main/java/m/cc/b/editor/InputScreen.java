@@ -10,7 +10,7 @@ import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.config.GameState;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;

@@ -16,7 +16,7 @@ import app.config.GameState;
 import app.treasure.MapCursor;
 import app.treasure.TileMap;
 import m.cc.treasure.cell.MapCell;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;

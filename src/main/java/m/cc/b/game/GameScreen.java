@@ -9,7 +9,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.config.NameResolver;
 import app.dialog.MatchScreen;
-import ui.Action;
+import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
