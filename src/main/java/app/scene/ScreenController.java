@@ -18,7 +18,7 @@ import app.battle2.BattleScene;
 import app.battle3.BattleStage;
 import feature.battle.view.stage.StageScene;
 import app.breeding.screen.BreedingState;
-import feature.city.ui.VillageScene;
+import app.city.view.VillageScene;
 import app.event.gift.CityScreen;
 import game.battle2.BattleState;
 import app.escort.screen.EscortScreen;

@@ -1231,7 +1231,7 @@ public final class LoadingScene extends Scene {
                 }
 
                 if (!found2) {
-                    if (game.features.isReady()) {
+                    if (game.treasure.hasNoMapFile()) {
                         game.screens.setScene(10, 1, true);
                     } else {
                         game.screens.setScene(4, 1, true);
