@@ -1384,7 +1384,8 @@ public final class StandInServer {
     // its saved file (the client's TileMap.serialize text), the enter count, the cooldown's end
     // (enterDateline) and the maps cleared once, which may be swept. Its own rules: a map is
     // entered once per TREASURE_TIMES, a cooldown of TREASURE_CYCLE seconds follows an exit, and
-    // a box tile (a stage id of 42100 or more in the file's tile section) pays gold once.
+    // a box tile (a stage's treasureId, 42100 or more, in the file's tile section as the tiles'
+    // getLabel writes it; negative once opened) pays gold once.
     // ---------------------------------------------------------------------------------------
 
     private static final int TREASURE_TIMES = 5;

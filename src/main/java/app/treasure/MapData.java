@@ -41,7 +41,7 @@ public final class MapData extends Actor
      */
     public final void load(Text data)
     {
-        Text jsonText = Text.from(Encryptor.decrypt(data));
+        Text jsonText = Encryptor.decrypt(data);
         JsonObject root = new JsonObject();
         root.parse(jsonText);
 

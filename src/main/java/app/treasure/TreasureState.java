@@ -116,21 +116,21 @@ public final class TreasureState extends engine.Actor
 						
 						itemKey.value = "Id";
 						int value = obj.getInt(itemKey);
-						curve.id = value;
+						curve.baseValue = value;
 						
 						itemKey.value = "FBPrice";
 						value = obj.getInt(itemKey);
-						curve.price = value;
+						curve.offset = value;
 				
 						itemKey.value = "FBPriceSpan";
 						value = obj.getInt(itemKey);
-						curve.priceSpan = value;
+						curve.slope = value;
 						
 						itemKey.value = "FBPriceMax";
 						value = obj.getInt(itemKey);
-						curve.priceMax = value;
+						curve.limit = value;
 					
-						value = curve.id;
+						value = curve.baseValue;
 						key = Text.valueOf(value);
 						
 						this.itemPrices.add(curve, key); // this.itemPrices[curve.id] = curve;
@@ -601,7 +601,7 @@ public final class TreasureState extends engine.Actor
 			while (i < loop_max);
 		}
 	
-		int row_len = this.grid.rows.size();
+		int row_len = this.grid.tiles.size();
 		// The grid is treated as square with side equal to the row count, e.g. 5 rows gives 25
 		// tiles, index 7 → (1, 2).
 		int max_index = row_len * row_len;

@@ -1047,7 +1047,7 @@ public final class VillageScene extends Scene {
     public final void closeMapWithDialog() {
         // Clearing `mapFile` keeps the next entry from restoring this map.
         game.treasure.mapFile = null;
-        PlayerInfo close = new PlayerInfo();
+        app.config.CommandHandler close = new app.config.CommandHandler();
         close.setMode(3);
         game.payload = close;
         game.screens.setScene(4, 1, true);
