@@ -183,7 +183,7 @@ public class Action extends Actor
  */
 public static VillageScene getCurrentMap() {
 	GameState gameState = GameState.getInstance();
-	return (VillageScene) Group.findChildAt(gameState.rootGroup, gameState.sceneName, false);
+	return (VillageScene) Group.findChildAt(gameState.screens, gameState.sceneName, false);
 }
 
 public boolean isInstant()

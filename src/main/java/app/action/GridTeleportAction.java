@@ -70,7 +70,7 @@ public final class GridTeleportAction extends Action {  // grid teleport
         GameState game = GameState.getInstance();
         // The cast assumes the child found under childName is a VillageScene, and throws
         // ClassCastException if it is anything else.
-        task.scene = (VillageScene) Group.findChildAt(game.rootGroup, game.childName, false);
+        task.scene = (VillageScene) Group.findChildAt(game.screens, game.sceneName, false);
         task.listener = callback;
         task.y = y;
         task.x = x;

@@ -68,7 +68,7 @@ public final class BossEffectTask extends Action {
         this.listener = listener;
         this.phase = sequence;
         app = GameState.getInstance();
-        scene = (VillageScene) Group.findChildAt(app.rootGroup, app.sceneIndex, false);
+        scene = (VillageScene) Group.findChildAt(app.screens, app.sceneName, false);
         actor = scene.host.effects.load(new Text("tmeffect_qianxiBoss"), null);
         this.centerX = centerY;
         this.centerY = centerX;

@@ -58,7 +58,7 @@ public final class BoxEffectTask extends Action {
         elapsed = 0;
         this.listenerTarget = stage;
         GameState game = GameState.getInstance();
-        scene = (VillageScene) Group.findChildAt(game.rootGroup, game.sceneIndex, false);
+        scene = (VillageScene) Group.findChildAt(game.screens, game.sceneName, false);
         actor = scene.host.effects.load(new Text("tmeffect_qianxiBox"), null);
         int i = ScreenMetrics.getScaledWidth();
         centerX = i / 2;

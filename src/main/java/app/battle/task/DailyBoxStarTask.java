@@ -56,7 +56,7 @@ public final class DailyBoxStarTask extends Action {
             FixedEffectTask task = new FixedEffectTask();
             task.listener = null;
             GameState game = GameState.getInstance();
-            task.scene = (VillageScene) Group.findChildAt(game.rootGroup, game.sceneIndex, false);
+            task.scene = (VillageScene) Group.findChildAt(game.screens, game.sceneName, false);
             task.actor = task.scene.host.effects.load(new Text("tmDailyBoxStar"), null);
             task.x = fx;
             task.y = fy;

@@ -49,7 +49,7 @@ public final class FadeTask extends app.ui.Action {
         this.from = from;
         this.to = to;
         GameState app = GameState.getInstance();
-        scene = (VillageScene) Group.findChildAt(app.rootGroup, app.sceneIndex, false);
+        scene = (VillageScene) Group.findChildAt(app.screens, app.sceneName, false);
         elapsed = 0;
     }
 }

@@ -62,7 +62,7 @@ public final class TimedEffectTask extends Action {
         this.animIndex = 0;
         this.soundId = soundId;
         GameState game = GameState.getInstance();
-        scene = (VillageScene) Group.findChildAt(game.rootGroup, game.sceneIndex, false);
+        scene = (VillageScene) Group.findChildAt(game.screens, game.sceneName, false);
         this.x = x;
         this.y = y;
     }

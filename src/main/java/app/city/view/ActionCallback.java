@@ -50,8 +50,8 @@ import app.ui.Widget;
 public final class ActionCallback extends Listener {
   private static VillageScene getScene() {
     GameState game = GameState.getInstance();
-    return (VillageScene) Group.findChildAt(game.sceneParent,
-      game.sceneKey, false);
+    return (VillageScene) Group.findChildAt(game.screens,
+      game.sceneName, false);
   }
 
   /**
@@ -303,7 +303,7 @@ public final class ActionCallback extends Listener {
             floatLabel.listener = null;
             floatLabel.limit = 10;
             floatLabel.scene = (VillageScene) Group.findChildAt(
-              gameState.sceneParent, gameState.sceneKey,
+              gameState.screens, gameState.sceneName,
               false);
             floatLabel.sprite = floatLabel.scene.mapView.menu
               .createCopy();
@@ -385,7 +385,7 @@ public final class ActionCallback extends Listener {
             sparkle.toY = sparkle.fromY;
             sparkle.startState = 0;
             sparkle.scene = (VillageScene) Group.findChildAt(
-              sparkle.app.sceneParent, sparkle.app.sceneKey,
+              sparkle.app.screens, sparkle.app.sceneName,
               false);
             Text effectName = new Text(
               "tmeffect_bigstar");
@@ -438,7 +438,7 @@ public final class ActionCallback extends Listener {
           iconFlight.toY = target.y;
           GameState gameState = GameState.getInstance();
           iconFlight.scene = (VillageScene) Group.findChildAt(
-            gameState.sceneParent, gameState.sceneKey,
+            gameState.screens, gameState.sceneName,
             false);
           Text effectName = new Text(
             "tmeffect_bufficon");

@@ -52,7 +52,7 @@ public final class BattleEventHandler extends BaseHandler {
         // Codes not listed here fall through to the default branch and are ignored.
         switch (response.code) {
             case 1103:
-                state.mode = 1;
+                state.nextState = 1;
                 break;
             case 1105:
                 state.closeMapWithDialog();
@@ -106,18 +106,18 @@ public final class BattleEventHandler extends BaseHandler {
                     viewController.score = instance2.treasure.grid.cursor.tile.cost;
                     viewController.turn = instance2.treasure.grid.cursor.tile.range;
                     viewController.title = instance2.treasure.grid.stylePath;
-                    final Act7State act7 = new Act7State();
+                    final ActionCallback act7 = new ActionCallback();
                     // Maps the action type to a follow-up state for the fight screen. Types other
                     // than 2, 3 and 25 keep the Act7State default.
                     switch (instance2.treasure.grid.cursor.tile.type) {
                         case 2:
-                            act7.value = 17;
+                            act7.actionType = 17;
                             break;
                         case 3:
-                            act7.value = 15;
+                            act7.actionType = 15;
                             break;
                         case 25:
-                            act7.value = 16;
+                            act7.actionType = 16;
                             break;
                         default:
                             break;
@@ -162,7 +162,7 @@ public final class BattleEventHandler extends BaseHandler {
                     // reward through a spell message and leaves pending set; any other match
                     // clears pending and shows the city intro.
                     if (instance2.treasure.grid.pending) {
-                        act7.apply(viewController);
+                        act7.onComplete(viewController);
                         if (viewController.info.isOwn) {
                             final Text message = resourceCost.getDescription().append("+").append(resourceCost.value);
                             new MatchScreen().castSpell(message, 6, 1, null);
@@ -273,8 +273,8 @@ public final class BattleEventHandler extends BaseHandler {
                 instance2.treasure.grid.cursor.tile.setSelected(false);
                 switch (instance2.treasure.grid.cursor.tile.type) {
                     case 6: {
-                        final Act7State act9 = new Act7State();
-                        act9.value = 7;
+                        final ActionCallback act9 = new ActionCallback();
+                        act9.actionType = 7;
                         final TimedEffectTask timedEffectTask = new TimedEffectTask();
                         // Centres the timed effect on the scaled screen.
                         final int centerX = ScreenMetrics.getScaledWidth() / 2;
@@ -285,8 +285,8 @@ public final class BattleEventHandler extends BaseHandler {
                         break;
                     }
                     case 24: {
-                        final Act7State act8 = new Act7State();
-                        act8.value = 35;
+                        final ActionCallback act8 = new ActionCallback();
+                        act8.actionType = 35;
                         // A first clear shows layout 47 with the light effect and the full reward
                         // list. Otherwise the plain layout 48 is shown with the same list.
                         if (instance2.treasure.sweepQueue.indexOf(state.game.treasure.grid.level.id) >= 0 && previousRecord < 0) {
@@ -358,7 +358,7 @@ public final class BattleEventHandler extends BaseHandler {
                 final PetTeam registry = new PetTeam();
                 registry.readFrom(myFight);
                 GameState.getInstance().treasure.grid.registry = registry;
-                state.mode = 2;
+                state.nextState = 2;
                 break;
             }
             default:
@@ -372,6 +372,6 @@ public final class BattleEventHandler extends BaseHandler {
      */
     private static VillageScene update() {
         final GameState instance = GameState.getInstance();
-        return (VillageScene) Group.findChildAt(instance.rootGroup, instance.childName, false);
+        return (VillageScene) Group.findChildAt(instance.screens, instance.sceneName, false);
     }
 }

@@ -37,6 +37,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
@@ -75,6 +76,11 @@ public final class VillageScene extends Scene {
     public GroupElement confirmButton;
     public Point2 cursor;
     public boolean petsLoaded;
+    // The scene's state (0 builds the view, 1 checks the city, 2 plays) and the one queued next (-1: none).
+    public int currentState = -1;
+    public int nextState = 0;
+    // Where the die is drawn before it rolls to the screen's middle.
+    public Point2 diceOrigin = new Point2();
 
     /**
      * When `isDataLoaded` is set, the request is not sent. A message is shown and the manor is
@@ -101,9 +107,9 @@ public final class VillageScene extends Scene {
     }
 
     public static void openTreasureChest() {
-        Act7State finishAction = new Act7State();
-        finishAction.index = 37;
-        finishAction.setContent(null);
+        ActionCallback finishAction = new ActionCallback();
+        finishAction.actionType = 37;
+        finishAction.onComplete(null);
         Text itemName = TreasureNames.getNameById(536171);
         new MatchScreen().castSpell(itemName, 6, 1, null);
     }
@@ -142,7 +148,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void close() {
+    public final void update() {
         Group.updateChildren(this);
         game.platform.release();
         background.clear();
@@ -156,12 +162,12 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void queueTask(ui.Action task) {
+    public final void queueTask(app.ui.Action task) {
         Widget.addTask(this, task);
     }
 
     @Override
-    public final void addChild(Widget child, ui.Action action) {
+    public final void addChild(Widget child, app.ui.Action action) {
         Group.addChild(this, child, action);
     }
 
@@ -194,10 +200,10 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void handle(Actor actor) {}
+    public final void setContent(Actor actor) {}
 
     @Override
-    public final void update() {
+    public final void runTasks() {
         do {
             if (nextState != -1) {
                 currentState = nextState;
@@ -205,17 +211,17 @@ public final class VillageScene extends Scene {
                 switch (currentState) {
                     case 0:
                         {
-                            loading.reset();
-                            prevScene = game.currentScene;
+                            Platform2.startLoading();
+                            bounds = game.sceneName;
                             game.platform.acquire();
                             background = game.createUiCache();
                             background.loadScreen(106, -1);
                             cityTitle = background.createView(106);
-                            cityTitle.width2 = (short) sceneWidth;
-                            cityTitle.height2 = (short) sceneHeight;
+                            cityTitle.width2 = (short) screenX;
+                            cityTitle.height2 = (short) screenY;
                             toolbar = cityTitle.createCopy();
-                            toolbar.width2 = (short) sceneWidth;
-                            toolbar.height2 = (short) sceneHeight;
+                            toolbar.width2 = (short) screenX;
+                            toolbar.height2 = (short) screenY;
                             toolbar.resourceId = 1;
                             cityTitle.resourceId = 10;
                             levelLabel = (TiledImageLayer) cityTitle.findById(7);
@@ -535,7 +541,7 @@ public final class VillageScene extends Scene {
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
                             positioner.next = null;
                             GameState state = GameState.getInstance();
-                            positioner.scene = (VillageScene) Group.findChild(state.sceneManager, state.currentScene, false);
+                            positioner.scene = (VillageScene) Group.findChildAt(state.screens, state.sceneName, false);
                             TileMap treasureGrid = state.treasure.grid;
                             int rowCount = treasureGrid.tiles.size();
                             Action finalChest = null;
@@ -598,7 +604,7 @@ public final class VillageScene extends Scene {
                             cursor.x = header.x + header.width / 2;
                             cursor.y = header.height / 2 + header.y;
 
-                            loading.setProgress(100);
+                            Platform2.setProgress(100);
                             // With no roads, or with a map already held, the scene goes straight
                             // to state 1. Otherwise an enter request is sent and `nextState` stays
                             // -1, so the loop ends this frame.
@@ -663,8 +669,8 @@ public final class VillageScene extends Scene {
                             case 17:
                                 {
                                     game.messages.showMessage(0);
-                                    Act7State trialInfo = new Act7State();
-                                    trialInfo.index = 35;
+                                    ActionCallback trialInfo = new ActionCallback();
+                                    trialInfo.actionType = 35;
                                     Text innerText = TreasureNames.getNameById(536155);
                                     Text outerText = TreasureNames.getNameById(536183);
                                     new GameDialog().showWithListeners(innerText, outerText, 6, trialInfo, null);
@@ -704,8 +710,8 @@ public final class VillageScene extends Scene {
                                                 break;
                                             }
                                             game.messages.showMessage(0);
-                                            Act7State trialInfo = new Act7State();
-                                            trialInfo.index = 42;
+                                            ActionCallback trialInfo = new ActionCallback();
+                                            trialInfo.actionType = 42;
                                             Point2 target = new Point2();
                                             target.x = mapView.game.treasure.grid.cursor.x;
                                             target.y = mapView.game.treasure.grid.cursor.y;
@@ -722,8 +728,8 @@ public final class VillageScene extends Scene {
                                                 break;
                                             }
                                             game.messages.showMessage(0);
-                                            Act7State trialInfo = new Act7State();
-                                            trialInfo.index = 4;
+                                            ActionCallback trialInfo = new ActionCallback();
+                                            trialInfo.actionType = 4;
                                             DicePanel dicePanel = new DicePanel();
                                             dicePanel.onFinish = trialInfo;
                                             dicePanel.cache.loadScreen(106, -1);
@@ -786,8 +792,8 @@ public final class VillageScene extends Scene {
                                                     openTreasureChest();
                                                     break;
                                                 }
-                                                Act7State purchase = new Act7State();
-                                                purchase.index = 38;
+                                                ActionCallback purchase = new ActionCallback();
+                                                purchase.actionType = 38;
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
                                                 Text costText = Text.valueOf(game.treasure.getResetCost());
@@ -931,8 +937,8 @@ public final class VillageScene extends Scene {
                                     case 88:
                                         {
                                             game.messages.showMessage(0);
-                                            Act7State boonData = new Act7State();
-                                            boonData.index = 47;
+                                            ActionCallback boonData = new ActionCallback();
+                                            boonData.actionType = 47;
                                             Text avatarName = TreasureNames.getNameById(536187);
                                             Text questName = TreasureNames.getNameById(536192);
                                             new GameDialog().showWithListeners(avatarName, questName, 6, boonData, null);
@@ -958,8 +964,8 @@ public final class VillageScene extends Scene {
                                     mapView.level.flipped = false;
                                     GiftCounter.requestFreeGift();
                                 } else {
-                                    Act7State trialInfo = new Act7State();
-                                    trialInfo.index = 42;
+                                    ActionCallback trialInfo = new ActionCallback();
+                                    trialInfo.actionType = 42;
                                     Point2 target = new Point2();
                                     target.x = mapView.game.treasure.grid.cursor.x;
                                     target.y = mapView.game.treasure.grid.cursor.y;
@@ -981,7 +987,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void removeChild(Widget child, ui.Action action) {
+    public final void removeChild(Widget child, app.ui.Action action) {
         Group.removeChild(this, child, action);
     }
 
@@ -996,17 +1002,17 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean canGoBack() {
         return false;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canGoForward() {
         return false;
     }
 
     @Override
-    public final boolean keepsBackground() {
+    public final boolean canSkip() {
         return false;
     }
 
@@ -1029,8 +1035,8 @@ public final class VillageScene extends Scene {
             Group.removeChild(this, rewardDialog, null);
             rewardDialog = null;
         }
-        Act7State act = new Act7State();
-        act.index = 41;
+        ActionCallback act = new ActionCallback();
+        act.actionType = 41;
         Rect bounds = cityTitle.computeRect(2);
         LevelCallback rewardForm = new LevelCallback();
         rewardForm.cache = rewardForm.game.newUiCache();
