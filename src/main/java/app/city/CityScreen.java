@@ -58,7 +58,7 @@ public final class CityScreen extends Group {
 	public CityScreen(){
 		enabled = true;
 		bounds = host.defaultBounds;
-		graphics = host.createCache();
+		graphics = host.createUiCache();
 	}
 
 	@Override
@@ -134,28 +134,28 @@ public final class CityScreen extends Group {
 		// Only the player's own city, variant 0, gates its buttons by guild level; other variants
 		// keep whatever visibility they had.
 		if(cityVariant == 0){
-			headerLabel.image = host.guildData.ownGuild.name;
+			headerLabel.image = host.guild.guildInfo.guildName;
 			// With no info entry for the own key, all four buttons keep their previous visibility.
-			GuildInfo guildInfo = (GuildInfo)host.guildData.ownGuild.infoMap.get(host.guildData.ownKey);
+			GuildInfo guildInfo = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
 			if(guildInfo != null){
-				if(host.guildData.rules.requiredLevel <= guildInfo.level){
+				if(host.guild.rules.requiredLevel <= guildInfo.level){
 					armyButton.visible = true;
 				}else{
 					armyButton.visible = false;
 				}
-				if(host.guildData.warUnlock.level <= guildInfo.level){
+				if(host.guild.warUnlock.level <= guildInfo.level){
 					warButton.visible = true;
 				}else{
 					warButton.visible = false;
 				}
-				if(host.guildData.scoutUnlock.level <= guildInfo.level){
+				if(host.guild.scoutUnlock.level <= guildInfo.level){
 					scoutButton.visible = true;
 				}else{
 					scoutButton.visible = false;
 				}
 				// A null trade unlock leaves the trade button visible, unlike the other three
 				// unlocks, which are read without a null check.
-				if(host.guildData.tradeUnlock != null && host.guildData.tradeUnlock.level > guildInfo.level){
+				if(host.guild.tradeUnlock != null && host.guild.tradeUnlock.level > guildInfo.level){
 					tradeButton.visible = false;
 				}else{
 					tradeButton.visible = true;
@@ -166,9 +166,9 @@ public final class CityScreen extends Group {
 		// cannot trigger a second navigation.
 		if(!Widget.hasPending(this)){
 			if(cityVariant == 0){
-				headerLabel.image = host.guildData.ownGuild.name;
+				headerLabel.image = host.guild.guildInfo.guildName;
 			}else{
-				headerLabel.image = host.guildData.viewedGuild.name;
+				headerLabel.image = host.guild.otherGuild.guildName;
 			}
 			int clickedId = mapView.renderFrame();
 			boolean handled = false;
@@ -190,7 +190,7 @@ public final class CityScreen extends Group {
 					if(cityVariant == 0){
 						host.screens.setScene(4, 1, true);
 						Input.reset();
-					}else if(host.guildData.ownGuild.id > 0){
+					}else if(host.guild.guildInfo.guildId > 0){
 						host.screens.setScene(38, 1, true);
 						Input.reset();
 					}else{
@@ -209,7 +209,7 @@ public final class CityScreen extends Group {
 					AnchorPanel tooltip = new AnchorPanel();
 					// The tooltip is anchored to the tapped element's rectangle and closes after
 					// 90 frames.
-					tooltip.show(hint, rect.x, rect.y, rect.width, rect.height, 32, screenX);
+					tooltip.place(hint, rect.x, rect.y, rect.width, rect.height, 32, screenX);
 					tooltip.closeCountdown = 90;
 					Input.reset();
 					break;
@@ -224,7 +224,7 @@ public final class CityScreen extends Group {
 					GuildRequests requests = host.session.giftModule;
 					// The join request targets the viewed guild; its result is reported through
 					// ResultHandler.
-					GuildRequests.requestJoin(host.guildData.viewedGuild.id, handler);
+					GuildRequests.requestJoin(host.guild.otherGuild.guildId, handler);
 					Input.reset();
 					break;
 				case 9: {
@@ -232,7 +232,7 @@ public final class CityScreen extends Group {
 					Rect rect = mapView.computeRect(9);
 					Text hint = StringTable.getString(378772).withValue(amount);
 					AnchorPanel tooltip = new AnchorPanel();
-					tooltip.show(hint, rect.x, rect.y, rect.width, rect.height, 8, screenX);
+					tooltip.place(hint, rect.x, rect.y, rect.width, rect.height, 8, screenX);
 					tooltip.closeCountdown = 90;
 					Input.reset();
 					break;
@@ -246,7 +246,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 12:
-					host.effects.play(0);
+					host.sound.play(0);
 					BattleState.relay(host.player.relaySource, host.player.relayTarget);
 					Input.reset();
 					break;
@@ -260,7 +260,7 @@ public final class CityScreen extends Group {
 					break;
 				case 16:
 					// Unlike the other cases, this one does not reset input.
-					new OtherGuildForm().openOtherGuild(host.guildData.viewedGuild.id);
+					new OtherGuildForm().openOtherGuild(host.guild.otherGuild.guildId);
 					break;
 				case 18:
 					host.screens.setScene(61, 1, false);
@@ -268,12 +268,12 @@ public final class CityScreen extends Group {
 					break;
 				case 26:
 				case 38:
-					host.effects.play(0);
+					host.sound.play(0);
 					ProductCatalog.purchaseFlow();
 					Input.reset();
 					break;
 				case 27:
-					host.effects.play(0);
+					host.sound.play(0);
 					new ActivityPanel().initialize();
 					Input.reset();
 					break;
@@ -293,7 +293,7 @@ public final class CityScreen extends Group {
 					statsText = statsText.replace(host.firstToken, fameText).replace(host.secondToken, growthText).replace(host.thirdToken, popText);
 					Rect rect = mapView.computeRect(28);
 					AnchorPanel tooltip = new AnchorPanel();
-					tooltip.show(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);
+					tooltip.place(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);
 					tooltip.closeCountdown = 90;
 					break;
 				}

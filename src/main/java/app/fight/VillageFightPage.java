@@ -31,6 +31,11 @@ import app.ui.Group;
 import app.ui.Widget;
 
 public final class VillageFightPage extends Scene {
+    // The state the next frame switches to (-1 none), the current one, and the one reply handlers set.
+    public int pendingState = 0;
+    public int currentState = -1;
+    public int state;
+
 
     public LayoutNode layout;
     public UiCache cache;
@@ -69,7 +74,7 @@ public final class VillageFightPage extends Scene {
         } else {
             Text format = PetTemplates.findPet(330630);
             Text costText = Text.valueOf(cost);
-            dialog.showWithListener(title, format.replace(host.ui, costText), 3, listener, null);
+            dialog.showWithListener(title, format.replace(host.placeholder0, costText), 3, listener, null);
         }
     }
 
@@ -81,11 +86,11 @@ public final class VillageFightPage extends Scene {
         // the current and the best score.
         Text highlight = new Text("`cE6D9C0`b996633`sA$0`C`B`S");
         Text currentValue = Text.valueOf(info.currentScore);
-        Text currentText = highlight.replace(host.ui, currentValue);
-        Text partial = format.replace(host.ui, currentText);
+        Text currentText = highlight.replace(host.placeholder0, currentValue);
+        Text partial = format.replace(host.placeholder0, currentText);
         Text bestValue = Text.valueOf(info.bestScore);
-        Text bestText = highlight.replace(host.ui, bestValue);
-        titleLabel.text = partial.replace(host.uiB, bestText);
+        Text bestText = highlight.replace(host.placeholder0, bestValue);
+        titleLabel.text = partial.replace(host.placeholder1, bestText);
     }
 
     @Override
@@ -148,7 +153,7 @@ public final class VillageFightPage extends Scene {
             key.value = "index";
             params.put(key, index);
             AppState appState = AppState.getInstance();
-            gameState.session.send(appState.userId, module, controllerName, action, 9511, params, true, true, true, handler);
+            gameState.session.send(appState.baseUrl, module, controllerName, action, 9511, params, true, true, true, handler);
         }
     }
 
@@ -172,7 +177,7 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final void setItem(Actor item)
+    public final void setContent(Actor item)
     {
     }
 
@@ -184,7 +189,7 @@ public final class VillageFightPage extends Scene {
         if (!initialized) {
             initialized = true;
             host.popups.runTasks();
-            cache = host.createCache();
+            cache = host.createUiCache();
             info = host.csFight.info;
             cache.loadScreen(156, -1);
             layout = cache.createView(156);
@@ -203,7 +208,7 @@ public final class VillageFightPage extends Scene {
             pendingState = -1;
             switch (currentState) {
                 case 0: {
-                    ((GroupElement) layout.findById(28)).enabled = false;
+                    ((GroupElement) layout.findById(28)).hasStates = false;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = this;
                     RequestSender sender = host.session.festivalModule;
@@ -213,17 +218,17 @@ public final class VillageFightPage extends Scene {
                     Text action = new Text("getInfo");
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
-                    gameState.session.send(appState.userId, module, controllerName, action, 9502, params, false, true, true, handler);
+                    gameState.session.send(appState.baseUrl, module, controllerName, action, 9502, params, false, true, true, handler);
                     break;
                 }
                 case 1: {
-                    ((GroupElement) layout.findById(28)).enabled = true;
+                    ((GroupElement) layout.findById(28)).hasStates = true;
                     updateTitle();
                     RichTextLabel countLabel = (RichTextLabel) layout.findById(13);
                     Text countFormat = FightDataTexts.textFor(236541);
                     Text challengesText = Text.valueOf(info.challengesLeft);
                     Text watchesText = Text.valueOf(info.watchesLeft);
-                    countLabel.text = countFormat.replace(host.ui, challengesText).replace(host.uiB, watchesText);
+                    countLabel.text = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
                     // The old list is removed before a new one is built so only one enemy list is
                     // ever attached.
                     if (enemyList != null) {
@@ -234,7 +239,7 @@ public final class VillageFightPage extends Scene {
                     // This prototype cell has its own cache and layout and is cloned through
                     // newCell for each row.
                     FightDetailPage detailCell = new FightDetailPage();
-                    detailCell.timer = detailCell.host.createCache();
+                    detailCell.timer = detailCell.host.createUiCache();
                     detailCell.timer.loadScreen(156, -1);
                     detailCell.bind(detailCell.timer.createView(156));
                     detailCell.controller = this;
@@ -249,7 +254,7 @@ public final class VillageFightPage extends Scene {
                     }
                     DataList reports = host.csFight.reports;
                     FightActionPage actionCell = new FightActionPage();
-                    actionCell.timer = actionCell.host.createCache();
+                    actionCell.timer = actionCell.host.createUiCache();
                     actionCell.timer.loadScreen(156, -1);
                     actionCell.bind(actionCell.timer.createView(156));
                     actionCell.controller = this;
@@ -271,7 +276,7 @@ public final class VillageFightPage extends Scene {
                         Text format = FightDataTexts.textFor(236527);
                         Text currentValue = Text.valueOf(info.currentScore);
                         Text bestValue = Text.valueOf(info.bestScore);
-                        dialog.showWithListener(title, format.replace(host.ui, currentValue).replace(host.uiB, bestValue), 3, listener);
+                        dialog.showWithListener(title, format.replace(host.placeholder0, currentValue).replace(host.placeholder1, bestValue), 3, listener);
                     }
                     break;
                 }
@@ -312,7 +317,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownLabel.visible = true;
                     cooldownButton.visible = true;
-                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.ui, cooldownText);
+                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
                 }
                 // Every branch dispatches input and returns, so the trailing dispatch runs only in
                 // states other than 1.
@@ -358,7 +363,7 @@ public final class VillageFightPage extends Scene {
         Text action = new Text("clearcd");
         JsonObject params = new JsonObject();
         AppState appState = AppState.getInstance();
-        gameState.session.send(appState.userId, module, controllerName, action, 9504, params, true, true, true, handler);
+        gameState.session.send(appState.baseUrl, module, controllerName, action, 9504, params, true, true, true, handler);
     }
 
     @Override
@@ -368,42 +373,42 @@ public final class VillageFightPage extends Scene {
     }
 
     @Override
-    public final Actor getItem()
+    public final Actor renderFrame()
     {
         return null;
     }
 
     @Override
-    public final boolean isTappable()
+    public final boolean canGoBack()
     {
         return false;
     }
 
     @Override
-    public final boolean isOverlay()
+    public final boolean canGoForward()
     {
         return false;
     }
 
     @Override
-    public final boolean isTransparent()
+    public final boolean isLocked()
     {
         return false;
     }
 
     @Override
-    public final void onHide()
+    public final void createCopy()
     {
     }
 
     @Override
-    public final int getLayer()
+    public final int isEnabled()
     {
         return -1;
     }
 
     @Override
-    public final boolean isBlocking()
+    public final boolean canSkip()
     {
         return false;
     }

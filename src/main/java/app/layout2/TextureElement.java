@@ -44,8 +44,8 @@ public final class TextureElement extends LayoutElement {
         byte align = alignFlags2;
         boolean flipHorz = flipX;
         boolean flipVert = flipY;
-        int tintColor = Canvas2.scaleBy(alpha, tint);
-        canvas.drawTexture(img, bx, by, bw, bh, align, flipHorz, flipVert, tintColor);
+        int tintColor = Canvas2.blendColor(alpha, tint);
+        canvas.drawTiled(img, bx, by, bw, bh, align, flipHorz, flipVert, tintColor);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class TextureElement extends LayoutElement {
         byte source = buf.readByte();
         short imgId = buf.readShort();
         // Unlike the sprite, the image is loaded before the optional fields are read.
-        image = container.owner.owner.imageCache.loadImage(source, imgId, false);
+        image = container.owner.resources.imageCache.acquire(source, imgId, false);
         byte flags0 = buf.readByte();
         if ((flags0 & 1) != 0) {
             alignFlags2 = buf.readByte();

@@ -54,9 +54,9 @@ public final class NorveRiaScreen extends Scene {
 	 * sprites created here are freed last.
 	 */
 	@Override
-	public final void release() {
+	public final void update() {
 		scene.clear();
-		Group.releaseChildren(this);
+		Group.updateChildren(this);
 		game.sprites.endSession();
 	}
 
@@ -80,7 +80,7 @@ public final class NorveRiaScreen extends Scene {
 	 */
 	@Override
 	public final boolean canGoBack() {
-		return Widget.hasPendingActions(this);
+		return Widget.hasPending(this);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public final class NorveRiaScreen extends Scene {
 			int centerY = ScreenMetrics.getHeight() / 2;
 			ResourceAnimation animation = new ResourceAnimation();
 			animation.play(new Text("showegg"), 2, centerX, centerY);
-			Widget.runAction(this, animation);
+			Widget.addTask(this, animation);
 			FadeEffect effect = new FadeEffect();
 			effect.pet = pet;
 			// Origin and target are screen centre and 40 px below it, e.g. 480x320 gives (240,160)
@@ -206,12 +206,12 @@ public final class NorveRiaScreen extends Scene {
 			// 16777215 is 0xFFFFFF, full white RGB.
 			effect.sprite.color = 16777215;
 			effect.onFinish = null;
-			Widget.runAction(this, effect);
+			Widget.addTask(this, effect);
 		}
 		else {
 			Text message = item.describe();
 			MatchScreen dialog = new MatchScreen();
-			dialog.show(message, 6, dialogMode, null);
+			dialog.castSpell(message, 6, dialogMode, null);
 		}
 	}
 
@@ -335,7 +335,7 @@ public final class NorveRiaScreen extends Scene {
 
 		if(this.state == 1) {
 			// Input is ignored while actions such as the egg animation are still running.
-			if(!Widget.hasPendingActions(this)) {
+			if(!Widget.hasPending(this)) {
 				int clickedId = this.view.renderFrame();
 				if(clickedId == 27) {
 					game.sound.play(0);
@@ -375,23 +375,23 @@ public final class NorveRiaScreen extends Scene {
 				}
 				else if(clickedId == 29) {
 					this.betLevel = 1;
-					this.bet1Lamp.selected = true;
-					this.bet20Lamp.selected = false;
-					this.bet100Lamp.selected = false;
+					this.bet1Lamp.altStateActive = true;
+					this.bet20Lamp.altStateActive = false;
+					this.bet100Lamp.altStateActive = false;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 30) {
 					this.betLevel = 20;
-					this.bet1Lamp.selected = false;
-					this.bet20Lamp.selected = true;
-					this.bet100Lamp.selected = false;
+					this.bet1Lamp.altStateActive = false;
+					this.bet20Lamp.altStateActive = true;
+					this.bet100Lamp.altStateActive = false;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 31) {
 					this.betLevel = 100;
-					this.bet1Lamp.selected = false;
-					this.bet20Lamp.selected = false;
-					this.bet100Lamp.selected = true;
+					this.bet1Lamp.altStateActive = false;
+					this.bet20Lamp.altStateActive = false;
+					this.bet100Lamp.altStateActive = true;
 					this.updateBetDisplay();
 				}
 				else if(clickedId == 33) {
@@ -430,7 +430,7 @@ public final class NorveRiaScreen extends Scene {
 						game.sound.play(13);
 						Text message = NameResolver.resolve(22050);
 						MatchScreen dialog = new MatchScreen();
-						dialog.show(message, 6, 1, null);
+						dialog.castSpell(message, 6, 1, null);
 					}
 				}
 				else if(clickedId == 34) {
@@ -504,7 +504,7 @@ public final class NorveRiaScreen extends Scene {
                             }
 
                             AnchorPanel panel = new AnchorPanel();
-                            panel.show(tip, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.width);
+                            panel.place(tip, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.width);
                             // The tooltip stays for 90 ticks.
                             panel.duration = 90;
 	                    }
@@ -589,12 +589,12 @@ public final class NorveRiaScreen extends Scene {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean hasPendingTasks() {
 		return false;
 	}
 
 	@Override
-	public final boolean isEnabledFlag() {
+	public final boolean isLocked() {
 		return false;
 	}
 
@@ -605,13 +605,13 @@ public final class NorveRiaScreen extends Scene {
 
 	@Override
 	public final void queueTask(Action action) {
-		Widget.runAction(this, action);
+		Widget.addTask(this, action);
 	}
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		this.view.posX = ((short)Widget.absoluteX(this));
-		this.view.posY = ((short)Widget.absoluteY(this));
+		this.view.posX = ((short)Widget.originX(this));
+		this.view.posY = ((short)Widget.originY(this));
 		// The layout is drawn at this widget's absolute position with the fade alpha applied.
 		this.view.alpha = Canvas2.alphaFor(fadeStep, fadeSteps);
 		int now = game.clock.now();
@@ -644,7 +644,7 @@ public final class NorveRiaScreen extends Scene {
 	}
 
 	@Override
-	public final void onEvent(Actor actor) {
+	public final void setContent(Actor actor) {
 	}
 
     private void updateBetDisplay() {
@@ -678,7 +678,7 @@ public final class NorveRiaScreen extends Scene {
     }
 
     @Override
-    public final int isLocked() {
+    public final int isEnabled() {
         return -1;
     }
 }

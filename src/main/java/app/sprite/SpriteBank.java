@@ -29,7 +29,7 @@ public final class SpriteBank extends ObjectList {
             for (int i = 0; i < txtVector.size(); ++i) {
                 final HeatList noq = new HeatList();
                 noq.value = i;
-                this.context.register((Text)txtVector.get(i), noq);
+                this.context.put((Text)txtVector.get(i), noq);
             }
         }
         this.items = new Vector<Object>(this.header.count);
@@ -43,12 +43,12 @@ public final class SpriteBank extends ObjectList {
     }
 
     @Override
-    public final void releaseAll() {
+    public final void clear() {
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.elementAt(i) != null) {
                 final SpriteFile spriteFile = (SpriteFile)this.items.elementAt(i);
                 for (int j = 0; j < spriteFile.imageCount; ++j) {
-                    spriteFile.bank.pool.release(((Response)spriteFile.imageRefs.get(j)).index);
+                    spriteFile.bank.pool.release(((Response)spriteFile.imageRefs.get(j)).cacheKey);
                 }
                 spriteFile.imageRefs = null;
                 this.items.setElementAt(null, i);

@@ -111,7 +111,7 @@ public final class ActionHandler extends Listener {
 									// Startup is checked a second time after showMenu, so the
 									// screen opens only if it still holds once the menu changes.
 									if (HomeScreen.checkStartup()) {
-										GameScreen juggle = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen juggle = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(null, null, 5);
 										juggle.setContent(pi);
@@ -122,7 +122,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 4:
-							if (stage.unlocks.unlockK) {
+							if (stage.activityConfig.activityToggleK) {
 								// Same item lookup as slot 0, but compared against store key 14
 								// and getCount2; CityTask.draw and runTasks read the same pair.
 								int k = stage.vars.store.getInt(12);
@@ -141,34 +141,34 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 5:
-							if (stage.unlocks.unlockE) {
+							if (stage.activityConfig.activityToggleE) {
 								target.showMenu();
-								stage.screens.openScreen(6, 1, false);
+								stage.screens.setScene(6, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 6:
-							if (stage.unlocks.unlockE) {
+							if (stage.activityConfig.activityToggleE) {
 								target.showMenu();
-								stage.screens.openScreen(6, 1, false);
+								stage.screens.setScene(6, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 7:
-							if (stage.unlocks.unlockH) {
+							if (stage.activityConfig.activityToggleH) {
 								target.showMenu();
-								stage.screens.openScreen(41, 1, false);
+								stage.screens.setScene(41, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 8:
-							if (stage.unlocks.unlockN) {
+							if (stage.activityConfig.activityToggleN) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
-									stage.screens.openScreen(39, 1, false);
+									stage.screens.setScene(39, 1, false);
 								}
 							} else {
 								showSpendWarning();
@@ -176,10 +176,10 @@ public final class ActionHandler extends Listener {
 							break;
 						case 9:
 							target.showMenu();
-							stage.screens.openScreen(5, 1, false);
+							stage.screens.setScene(5, 1, false);
 							break;
 						case 10:
-							if (stage.unlocks.unlockI) {
+							if (stage.activityConfig.activityToggleI) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
 									// The pet list is copied before it goes to the snapshot, so
@@ -191,7 +191,7 @@ public final class ActionHandler extends Listener {
 									// opens the pet screen even with no pets, so an empty list
 									// reaches get(0).
 									Pet arg4 = (Pet) pets.get(0);
-									GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+									GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
 									GameSnapshot pi = new GameSnapshot();
 									pi.setState(pets, arg4, 8);
 									obj.setContent(pi);
@@ -201,15 +201,15 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 11:
-							if (stage.unlocks.unlockJ) {
+							if (stage.activityConfig.activityToggleJ) {
 								target.showMenu();
-								stage.screens.openScreen(36, 1, false);
+								stage.screens.setScene(36, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 12:
-							if (stage.unlocks.unlockF) {
+							if (stage.activityConfig.activityToggleF) {
 								target.showMenu();
 								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
 								CityActionHandler h = new CityActionHandler();
@@ -220,11 +220,11 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 13:
-							if (stage.unlocks.unlockC) {
+							if (stage.activityConfig.activityToggleC) {
 								if (stage.petData.store.holder.items.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
-										GameScreen screen = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(null, null, 0);
 										screen.setContent(pi);
@@ -241,7 +241,7 @@ public final class ActionHandler extends Listener {
 							new ActivityPanel().initialize();
 							break;
 						case 15:
-							if (stage.unlocks.unlockP) {
+							if (stage.activityConfig.activityToggleP) {
 								// When isFull is false the remaining amount is shown instead, e.g.
 								// max 100 and elapsed 130 gives -30, shown as 0.
 								if (stage.buildingLimits.limit.isFull()) {
@@ -258,7 +258,7 @@ public final class ActionHandler extends Listener {
 									Text remainText = Text.formatTime(cellY, 1, 3);
 									// The remaining number goes into the message's first
 									// placeholder.
-									tmp = tmp.format(stage.firstPlaceholder, remainText);
+									tmp = tmp.format(stage.placeholder0, remainText);
 									MatchScreen dl = new MatchScreen();
 									dl.castSpell(tmp, 6, 1, null);
 								}
@@ -310,15 +310,15 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 17:
-							if (stage.unlocks.unlockO) {
+							if (stage.activityConfig.activityToggleO) {
 								target.showMenu();
-								stage.screens.openScreen(31, 1, false);
+								stage.screens.setScene(31, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 18:
-							if (stage.unlocks.unlockA) {
+							if (stage.activityConfig.activityToggleA) {
 								if (stage.petData.store.holder.items.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
@@ -326,7 +326,7 @@ public final class ActionHandler extends Listener {
 										ObjectList pets = new ObjectList();
 										pets.addAll(tmp);
 										Pet arg4 = (Pet) pets.get(0);
-										GameScreen obj = (GameScreen) stage.screens.openScreen(21, 1, false);
+										GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
 										GameSnapshot pi = new GameSnapshot();
 										pi.setState(pets, arg4, 2);
 										obj.setContent(pi);
@@ -339,7 +339,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 19:
-							if (stage.unlocks.unlockU) {
+							if (stage.activityConfig.activityToggleU) {
 								// Both worship cases need a current friend; with none, only a
 								// message is shown.
 								if (stage.friend.current != null) {
@@ -354,7 +354,7 @@ public final class ActionHandler extends Listener {
 
 									if (remain > 0) {
 										target.showMenu();
-										stage.screens.openScreen(30, 1, false);
+										stage.screens.setScene(30, 1, false);
 									} else {
 										Text tmp = WorshipStrings.getWorshipText(587290);
 										MatchScreen mins = new MatchScreen();
@@ -370,7 +370,7 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 20:
-							if (stage.unlocks.unlockU) {
+							if (stage.activityConfig.activityToggleU) {
 								if (stage.friend.current != null) {
 									if (stage.friend.getRemainingTimes() > 0) {
 										target.showMenu();
@@ -390,31 +390,31 @@ public final class ActionHandler extends Listener {
 							}
 							break;
 						case 21:
-							if (stage.unlocks.unlockX) {
+							if (stage.activityConfig.activityToggleX) {
 								target.showMenu();
-								stage.screens.openScreen(26, 1, false);
+								stage.screens.setScene(26, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 22:
-							if (stage.unlocks.unlockT) {
+							if (stage.activityConfig.activityToggleT) {
 								target.showMenu();
-								stage.screens.openScreen(8, 1, false);
+								stage.screens.setScene(8, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 23:
-							if (stage.unlocks.unlockT) {
+							if (stage.activityConfig.activityToggleT) {
 								target.showMenu();
-								stage.screens.openScreen(8, 1, false);
+								stage.screens.setScene(8, 1, false);
 							} else {
 								showSpendWarning();
 							}
 							break;
 						case 24:
-							if (stage.unlocks.unlockW) {
+							if (stage.activityConfig.activityToggleW) {
 								target.showMenu();
 								VillageLauncher.openVillage();
 							} else {
@@ -435,7 +435,7 @@ public final class ActionHandler extends Listener {
 				int wrap = target.group.screenHeight * 2 / 3;
 				Text msg = this.target.harvestText(harvest);
 				AnchorPanel p = new AnchorPanel();
-				p.open(msg, x, y, 44, tmp.width, 16, wrap);
+				p.place(msg, x, y, 44, tmp.width, 16, wrap);
 				// The tooltip closes itself after a countdown of 90.
 				p.closeCountdown = 90;
 		}

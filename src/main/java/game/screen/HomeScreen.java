@@ -2,7 +2,7 @@ package game.screen;
 
 import app.arena.event.ArenaEvent;
 import app.arena.event.ArenaTexts;
-import app.arena.event.EffectParams;
+import app.arena.event.DayLevelInfo;
 import app.arena.event.ReportListResult;
 import app.arena.event.RoundPlayer;
 import app.config.GameState;
@@ -35,6 +35,10 @@ import engine.Actor;
  * the winner banner and a countdown to the next phase.
  */
 public final class HomeScreen extends Scene {
+   // The mode the next frame switches to (-1 none) and the current one.
+   public int nextMode = 0;
+   public int mode = -1;
+
 
    public int tick;
 
@@ -63,8 +67,8 @@ public final class HomeScreen extends Scene {
         // in later rounds.
         new Text();
         Text key = Text.valueOf(16);
-        if(game.arenaEvent.results.containsKey(key)) {
-           ReportListResult list = (ReportListResult)game.arenaEvent.results.get(key);
+        if(game.arenaEvent.finalBrackets.contains(key)) {
+           ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key);
            int count = list.reports.size();
 
            for(int i = 0; i < count; ++i) {
@@ -154,14 +158,14 @@ public final class HomeScreen extends Scene {
             if(remaining == 0) {
                this.timerLabel.image = ArenaTexts.getText(354711);
             } else if(remaining < 3600) {
-               this.timerLabel.image = ArenaTexts.getText(354717).replace(game.argToken1, Text.formatTime(remaining, 1, 3));
+               this.timerLabel.image = ArenaTexts.getText(354717).replace(game.placeholder0, Text.formatTime(remaining, 1, 3));
             } else {
-               this.timerLabel.image = ArenaTexts.getText(354709).replace(game.argToken1, Text.formatTime(remaining - clockTime, 1, 3));
+               this.timerLabel.image = ArenaTexts.getText(354709).replace(game.placeholder0, Text.formatTime(remaining - clockTime, 1, 3));
             }
         }
 
         if(!this.infoPanel.visible) {
-            if(this.infoPanel.effect.source.isLoaded()) {
+            if(this.infoPanel.effect.stage.isLoaded()) {
                 this.infoPanel.visible = true;
                 // Fixed-point scale with 10000 as 1.0, taking the larger axis ratio so the banner
                 // covers the screen. For example, a 480x800 screen and a 240x300 effect give
@@ -193,7 +197,7 @@ public final class HomeScreen extends Scene {
             this.timerLabel = (TiledImageLayer)this.stage.findById(12);
             this.infoPanel = (NestedEffectLayer)this.stage.findById(33);
             this.infoPanel.visible = false;
-            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.bannerEffectId, null);
+            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.backgroundName, null);
             ((AnimatedLayer)this.stage.findById(13)).visible = false;
         }
 
@@ -260,10 +264,10 @@ public final class HomeScreen extends Scene {
                 new Text();
                 // Results are keyed by the number of players left: 16, 8, 4, then 1 for the final.
                 Text finalKey = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(finalKey)) {
+                if(game.arenaEvent.finalBrackets.contains(finalKey)) {
                     this.stage.resourceId = 36;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(finalKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(finalKey);
                     // Resolved lists mark each pair's advancing side: finished selects the left
                     // player, otherwise the right one.
                     if(list.resolved) {
@@ -298,10 +302,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text semiKey = Text.valueOf(4);
-                if(game.arenaEvent.results.containsKey(semiKey)) {
+                if(game.arenaEvent.finalBrackets.contains(semiKey)) {
                     this.stage.resourceId = 35;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(semiKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(semiKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -319,10 +323,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text quarterKey = Text.valueOf(8);
-                if(game.arenaEvent.results.containsKey(quarterKey)) {
+                if(game.arenaEvent.finalBrackets.contains(quarterKey)) {
                     this.stage.resourceId = 34;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(quarterKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(quarterKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -340,10 +344,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text firstRoundKey = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(firstRoundKey)) {
+                if(game.arenaEvent.finalBrackets.contains(firstRoundKey)) {
                     this.stage.resourceId = 33;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(firstRoundKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(firstRoundKey);
                     if(list.resolved) {
                         int count = list.reports.size();
                         for(int i = 0; i < count; ++i) {
@@ -361,10 +365,10 @@ public final class HomeScreen extends Scene {
                 }
 
                 Text slotKey = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(slotKey)) {
+                if(game.arenaEvent.finalBrackets.contains(slotKey)) {
                     this.stage.resourceId = 32;
                     UiWindow layer = this.stage.runTasks();
-                    ReportListResult list = (ReportListResult)game.arenaEvent.results.get(slotKey);
+                    ReportListResult list = (ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(slotKey);
                     int count = list.reports.size();
                     for(int i = 0; i < count; ++i) {
                         RoundPlayer round = (RoundPlayer)list.reports.get(i);
@@ -387,13 +391,13 @@ public final class HomeScreen extends Scene {
                 Text roundText;
                 // The caption names the latest round that has results, with session number and
                 // level range filled into its placeholders.
-                if(game.arenaEvent.results.containsKey(Text.valueOf(1))) {
+                if(game.arenaEvent.finalBrackets.contains(Text.valueOf(1))) {
                     roundText = ArenaTexts.getText(354707);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(4))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(4))) {
                     roundText = ArenaTexts.getText(354702);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(8))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(8))) {
                     roundText = ArenaTexts.getText(354721);
-                } else if(game.arenaEvent.results.containsKey(Text.valueOf(16))) {
+                } else if(game.arenaEvent.finalBrackets.contains(Text.valueOf(16))) {
                     roundText = ArenaTexts.getText(354712);
                 } else {
                     roundText = null;
@@ -401,11 +405,11 @@ public final class HomeScreen extends Scene {
 
                 AnimatedLayer roundLabel = (AnimatedLayer)this.stage.findById(13);
                 roundLabel.visible = true;
-                Text sessionText = Text.valueOf(game.arenaEvent.sessionNo);
+                Text sessionText = Text.valueOf(game.arenaEvent.periodNo);
                 if(roundText != null) {
-                    EffectParams range = game.arenaEvent.levelRange;
+                    DayLevelInfo range = game.arenaEvent.group;
                     roundLabel.visible = true;
-                    roundLabel.name = roundText.replace(game.argToken1, sessionText).replace(game.argToken2, Text.valueOf(range.minLv)).replace(game.argToken3, Text.valueOf(range.maxLv));
+                    roundLabel.name = roundText.replace(game.placeholder0, sessionText).replace(game.placeholder1, Text.valueOf(range.minLv)).replace(game.placeholder2, Text.valueOf(range.maxLv));
                     break;
                 }
 
@@ -437,8 +441,8 @@ public final class HomeScreen extends Scene {
                 PlayerInfo info = new PlayerInfo();
                 new Text();
                 Text key = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(0);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(0);
                     if(round.finished) {
                         info.userId = round.slotIndex;
                         info.userName = round.leftName;
@@ -472,8 +476,8 @@ public final class HomeScreen extends Scene {
                 // and 31 semi pairs, and 32 the final; each asks for that pair's fight report.
                 int index = clicked - 18;
                 Text key = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
                     FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
@@ -486,8 +490,8 @@ public final class HomeScreen extends Scene {
             case 29: {
                 int index = clicked - 26;
                 Text key = Text.valueOf(8);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
                     FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
@@ -498,8 +502,8 @@ public final class HomeScreen extends Scene {
             case 31: {
                 int index = clicked - 30;
                 Text key = Text.valueOf(4);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
                     FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
@@ -509,8 +513,8 @@ public final class HomeScreen extends Scene {
             case 32: {
                 int index = clicked - 32;
                 Text key = Text.valueOf(1);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(index);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(index);
                     ReportHandler handler = new ReportHandler();
                     FightRequests fightRequests = game.session.luckyModule;
                     FightRequests.reviewReport(handler, round.leftScore, false);
@@ -541,8 +545,8 @@ public final class HomeScreen extends Scene {
                 PlayerInfo info = new PlayerInfo();
                 new Text();
                 Text key = Text.valueOf(16);
-                if(game.arenaEvent.results.containsKey(key)) {
-                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.results.get(key)).reports.get(pairIndex);
+                if(game.arenaEvent.finalBrackets.contains(key)) {
+                    RoundPlayer round = (RoundPlayer)((ReportListResult)game.arenaEvent.finalBrackets.getViewByKey(key)).reports.get(pairIndex);
                     if(side == 0) {
                         info.userId = round.slotIndex;
                         info.userName = round.leftName;

@@ -37,6 +37,10 @@ import app.ui.Widget;
 
 /** Arena screen: own ranking, fight history and opponents. */
 public final class ArenaScreen extends Scene {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int nextState = 0;
+    public int state = -1;
+
 
     public LayoutNode        scene;
     public Rect              mapCanvas;
@@ -62,32 +66,32 @@ public final class ArenaScreen extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final boolean isModal() {
+    public final boolean canGoBack() {
         return true;
     }
 
     @Override
-    public final boolean coversScreen() {
+    public final boolean canGoForward() {
         return true;
     }
 
     @Override
-    public final boolean isTransparent() {
+    public final boolean isLocked() {
         return false;
     }
 
     @Override
-    public final int getBackgroundMusic() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final boolean isPopup() {
+    public final boolean canSkip() {
         return false;
     }
 
@@ -102,11 +106,11 @@ public final class ArenaScreen extends Scene {
 
     // region ── Server data ──────────────────
 
-    public final void loadArena(Response response) {
+    public final void onReply(Response response) {
         game.arena.data = new ArenaData();
         arenaData = game.arena.data;
         ArenaData data = arenaData;
-        JsonObject body = response.body;
+        JsonObject body = ((app.holder.OwnerHolder) response).owner;
         if (body != null) {
             Text key = new Text();
             key.value = "myArena";
@@ -128,26 +132,26 @@ public final class ArenaScreen extends Scene {
                     // the player's side and the outcome
                     switch (item.getInt(field)) {
                         case 1:
-                            rec.attackerName = gs.player.name;
-                            rec.attackerId = gs.player.id;
+                            rec.attackerName = gs.player.userName;
+                            rec.attackerId = gs.player.userId;
                             rec.won = true;
                             rec.isAttacker = true;
                             break;
                         case 2:
-                            rec.attackerName = gs.player.name;
-                            rec.attackerId = gs.player.id;
+                            rec.attackerName = gs.player.userName;
+                            rec.attackerId = gs.player.userId;
                             rec.won = false;
                             rec.isAttacker = true;
                             break;
                         case 3:
-                            rec.defenderName = gs.player.name;
-                            rec.defenderId = gs.player.id;
+                            rec.defenderName = gs.player.userName;
+                            rec.defenderId = gs.player.userId;
                             rec.won = true;
                             rec.isAttacker = false;
                             break;
                         case 4:
-                            rec.defenderName = gs.player.name;
-                            rec.defenderId = gs.player.id;
+                            rec.defenderName = gs.player.userName;
+                            rec.defenderId = gs.player.userId;
                             rec.won = false;
                             rec.isAttacker = false;
                             break;
@@ -272,13 +276,13 @@ public final class ArenaScreen extends Scene {
                 case 0: { // loading arena data
                     clearSlots();
                     VillageHandler h = new VillageHandler();
-                    h.screen = this;
+                    h.view = this;
                     GameState gs = GameState.getInstance();
                     JsonObject params = new JsonObject();
                     new Text();
                     params.put(new Text("opdate"), gs.clock.now());
                     gs.session.send(
-                        AppState.getInstance().sessionId,
+                        AppState.getInstance().baseUrl,
                         new Text("villagecp"),
                         new Text("arena"),
                         new Text("getmyarena"),
@@ -318,7 +322,7 @@ public final class ArenaScreen extends Scene {
                         cachedIcon = subLabel.name;
                     }
                     subLabel.name = cachedIcon.replace(
-                        game.firstArg, Text.valueOf(arenaData.awardRanking));
+                        game.placeholder0, Text.valueOf(arenaData.awardRanking));
 
                     // populate up to 4 history slots
                     clearSlots();
@@ -468,7 +472,7 @@ public final class ArenaScreen extends Scene {
                         Text buyTitle = NameLookup.getName(43156);
                         Text buyBody =
                             FruitText.getText(183388).replace(
-                                game.firstArg, Text.valueOf(cost));
+                                game.placeholder0, Text.valueOf(cost));
 
                         int budget = game.player.purse.amount(0);
                         if (cost > budget) {
@@ -496,7 +500,7 @@ public final class ArenaScreen extends Scene {
                         ranks.hero.width2 = (short) ranks.screenX;
                         ranks.hero.height2 = (short) ranks.screenY;
                         ranks.rankingSource = ranks.hero.computeRect(4);
-                        ranks.nextState = 0;
+                        ranks.nextStep = 0;
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, ranks, false, 6, 0, 255);
                         Widget.beginInteraction(ranks, fade, 0, 0,
@@ -515,14 +519,14 @@ public final class ArenaScreen extends Scene {
                         if (selectedRecord.fightFile == null) {
                             // fetch the fight file first
                             VillageHandler fetch = new VillageHandler();
-                            fetch.screen = this;
+                            fetch.view = this;
                             GameState gs = GameState.getInstance();
                             JsonObject params = new JsonObject();
                             Text idKey = new Text();
                             idKey.value = "id";
                             params.put(idKey, selectedRecord.id);
                             gs.session.send(
-                                AppState.getInstance().sessionId,
+                                AppState.getInstance().baseUrl,
                                 new Text("villagecp"),
                                 new Text("arena"),
                                 new Text("getfile"),
@@ -554,8 +558,8 @@ public final class ArenaScreen extends Scene {
             new Text();
             Text template = ResourceLoader.loadSprite(150371);
             GridPosition award = GridPosition.getPosition(arenaData.awardRanking);
-            awardLabel.name = template.replace(game.firstArg, Text.valueOf(award.x))
-                .replace(game.secondArg, Text.valueOf(award.y));
+            awardLabel.name = template.replace(game.placeholder0, Text.valueOf(award.x))
+                .replace(game.placeholder1, Text.valueOf(award.y));
         }
     }
 
@@ -588,7 +592,7 @@ public final class ArenaScreen extends Scene {
         cost = game.buildingLimits.cooldownPrices.priceFor(rank);
 
         Text body = PetTemplates.findPet(330630)
-            .replace(game.firstArg, Text.valueOf(cost));
+            .replace(game.placeholder0, Text.valueOf(cost));
         int budget = game.player.purse.amount(0);
 
         if (cost > budget) {
@@ -620,7 +624,7 @@ public final class ArenaScreen extends Scene {
         }
 
         VillageHandler handler = new VillageHandler();
-        handler.screen = this;
+        handler.view = this;
 
         int now = game.clock.now();
         arenaData.cdEndTime = now + 600;
@@ -633,7 +637,7 @@ public final class ArenaScreen extends Scene {
         params.put(new Text("oppuId"),    challenger.userId);
         params.put(new Text("oppRanking"), challenger.ranking);
         gs.session.send(
-            AppState.getInstance().sessionId,
+            AppState.getInstance().baseUrl,
             new Text("villagecp"),
             new Text("arena"),
             new Text("updateoutcome"),
@@ -648,7 +652,7 @@ public final class ArenaScreen extends Scene {
 
     public final void clearCooldown(boolean useItemAllowed) {
         VillageHandler handler = new VillageHandler();
-        handler.screen = this;
+        handler.view = this;
         handler.pending = useItemAllowed;
 
         int rank = arenaData.getCurrentRank();
@@ -659,7 +663,7 @@ public final class ArenaScreen extends Scene {
         JsonObject params = new JsonObject();
         params.put(new Text("opdate"), gs.clock.now());
         gs.session.send(
-            AppState.getInstance().sessionId,
+            AppState.getInstance().baseUrl,
             new Text("villagecp"),
             new Text("arena"),
             new Text("clearcd"),
@@ -677,7 +681,7 @@ public final class ArenaScreen extends Scene {
     public final void updateCooldownUi() {
         AnimatedLayer slotLabel = (AnimatedLayer) scene.findById(33);
         Text lockText = NameLookup.getName(43159);
-        slotLabel.name = lockText.replace(game.firstArg, Text.valueOf(arenaData.overFightTimes));
+        slotLabel.name = lockText.replace(game.placeholder0, Text.valueOf(arenaData.overFightTimes));
 
         GroupElement group = (GroupElement) scene.findById(34);
         int lockState = game.session.current().features.get(7);

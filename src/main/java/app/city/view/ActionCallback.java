@@ -329,11 +329,11 @@ public final class ActionCallback extends Listener {
             floatLabel.state = 5;
             Widget.addTask(sceneRef, floatLabel);
             TileMap mapData = game.treasure.grid;
-            int entryCount = mapData.entries.items.size();
+            int entryCount = mapData.entries.views.size();
             boolean noneLeft = true;
             for (int i = 0; i < entryCount; i++) {
               ItemEntry current = (ItemEntry) mapData.entries
-                .get(i);
+                .getView(i);
               // Each entry loses a tenth of its weight but never drops below 1
               int penalty = current.weight * 10 / 100;
               current.savedValue -= penalty;
@@ -719,7 +719,7 @@ public final class ActionCallback extends Listener {
           bounds.height = (short) card.screenY;
           Text text = BuffAction.buildText(info.id, info.level);
           AnchorPanel infoCallout = new AnchorPanel();
-          infoCallout.show(text, bounds.x, bounds.y, 0,
+          infoCallout.place(text, bounds.x, bounds.y, 0,
             bounds.height, 32, 200);
           // The callout closes by itself after 90 ticks.
           infoCallout.closeCountdown = 90;

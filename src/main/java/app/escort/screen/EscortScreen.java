@@ -179,7 +179,7 @@ public final class EscortScreen extends Scene {
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 int halfWidth = this.screenX / 2;
                 int halfHeight = this.screenY / 2;
-                this.selectedEscort.setPosition(halfWidth, halfHeight);
+                this.selectedEscort.setScreenXY(halfWidth, halfHeight);
             }
             this.selectedEscort.draw(canvas, 0, 0);
         }
@@ -199,12 +199,12 @@ public final class EscortScreen extends Scene {
     }
 
     @Override
-    public final Actor createCopy() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final void renderFrame() {}
+    public final void createCopy() {}
 
     @Override
     public final boolean canGoBack() {
@@ -303,7 +303,7 @@ public final class EscortScreen extends Scene {
                     break;
                 }
 
-                if (this.selectedEscort.resource.isLoaded()) {
+                if (this.selectedEscort.stage.isLoaded()) {
                     this.mapRegionCopy = this.selectedEscort.bounds;
                     this.escortActive = true;
                 }

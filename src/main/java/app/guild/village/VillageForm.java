@@ -43,7 +43,7 @@ public final class VillageForm extends Widget {
 
     public VillageForm() {
         game = GameState.getInstance();
-        ui = game.createUi();
+        ui = game.createUiCache();
         guildName = new Text();
         // Starts in the normal interaction state; runTasks moves it into width on the first tick.
         height = 0;
@@ -162,7 +162,7 @@ public final class VillageForm extends Widget {
                         if (validName) {
                             // The founding cost is checked on the client before sending; the
                             // server reply still decides the outcome.
-                            if (game.pets.total() < game.gameData.cost) {
+                            if (game.pets.total() < game.guild.createMoney) {
                                 Text errorMsg = NameResolver.nameOf(22066);
                                 new MatchScreen().castSpell(errorMsg, 6, 1, null);
                             } else {
@@ -228,7 +228,7 @@ public final class VillageForm extends Widget {
     public final void open() {
         FadeAction action = new FadeAction();
         // Fades alpha from 255 to 0, closing the form.
-        action.start(this, true, 6, 255, 0);
+        FadeAction.start(action, this, true, 6, 255, 0);
         DialogManager.show(this, action);
     }
 }

@@ -108,15 +108,15 @@ public final class RewardPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         // The effect is started once; claimed stops the start from repeating and is set only after
         // the resource has loaded.
         if (this.reward.startsWithDigit() && !this.claimed) {
             NestedEffectLayer effectDisplay = (NestedEffectLayer) this.view.findById(7);
-            if (effectDisplay.effect.resource.isLoaded()) {
+            if (effectDisplay.effect.stage.isLoaded()) {
                 effectDisplay.effect.hasFlag(0, 0);
-                effectDisplay.effect.container = 10000;
-                effectDisplay.effect.layoutIndex = effectDisplay.effect.container;
+                effectDisplay.effect.scaleX = 10000;
+                effectDisplay.effect.scaleY = effectDisplay.effect.scaleX;
                 effectDisplay.visible = true;
                 this.claimed = true;
             }

@@ -31,6 +31,8 @@ import app.ui.Widget;
  * Shows RewardPanel cells in a GridView and asks for confirmation before a paid refresh.
  */
 public final class SkyShopScreen extends Scene {
+    public int state = -1;
+    public int pendingState = 0;
 
     // --- Fields ---
 
@@ -46,7 +48,7 @@ public final class SkyShopScreen extends Scene {
     public SkyShopScreen() {
         // This title must match the name SkyShopResultHandler searches for, or server responses
         // never reach this screen.
-        this.title = new Text("Subscreen_SkyShop");
+        this.bounds = new Text("Subscreen_SkyShop");
     }
 
     // --- Widget overrides ---
@@ -241,7 +243,7 @@ public final class SkyShopScreen extends Scene {
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
                             AnchorPanel tip = new AnchorPanel();
-                            tip.show(counterText, counterBounds.x, counterBounds.y, counterBounds.width, counterBounds.height, 32, this.width);
+                            tip.place(counterText, counterBounds.x, counterBounds.y, counterBounds.width, counterBounds.height, 32, this.width);
                             // The tip closes on its own once this countdown of 90 runs out.
                             tip.closeCountdown = 90;
                             break;

@@ -136,7 +136,7 @@ public final class VillageScene extends Scene {
                 } else {
                     // Shown when the session info is not enabled.
                     Text titleText = NameResolver.nameOf(22119);
-                    new MatchScreen().show(titleText, 6, 1, null);
+                    new MatchScreen().castSpell(titleText, 6, 1, null);
                 }
                 break;
             }
@@ -339,8 +339,8 @@ public final class VillageScene extends Scene {
     @Override
     public void draw(Canvas2 dc) {
 
-        clip.posX = (short) Widget.getScreenX(this);
-        clip.posY = (short) Widget.getScreenY(this);
+        clip.posX = (short) Widget.originX(this);
+        clip.posY = (short) Widget.originY(this);
         // Layout alpha follows the scene's fade progress.
         clip.alpha = Canvas2.blend(fadeTime, fadeDuration);
         clip.draw(dc);

@@ -42,7 +42,7 @@ public final class BuildingSprite extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean z) {
-        return Group.findByName(this, text, z);
+        return Group.findChildAt(this, text, z);
     }
 
     @Override
@@ -55,11 +55,11 @@ public final class BuildingSprite extends TileCell {
         if (this.d != null) {
             this.d.clear();
         }
-        Group.releaseChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
-    public final void addChild(Action action) {
+    public final void queueTask(Action action) {
         Widget.updateTasks(this, action);
     }
 
@@ -92,7 +92,7 @@ public final class BuildingSprite extends TileCell {
     }
 
     @Override
-    public final void draw(Canvas2 canvas, int i, int i2) {
+    public final void onLayout(Canvas2 canvas, int i, int i2) {
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class BuildingSprite extends TileCell {
     }
 
     @Override
-    public final void onComplete(Widget c, Action a) {
+    public final void removeChild(Widget c, Action a) {
         Group.removeChild(this, c, a);
     }
 

@@ -19,19 +19,19 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
     public final void onResponse(Response r) {
         var screenName = new Text("Subscreen_GuildDinner");
         var state = GameState.getInstance();
-        var screen = (GuildDinnerScreen) Group.findChild(state.root, screenName, true);
+        var screen = (GuildDinnerScreen) Group.findChildAt(state.screens, screenName, true);
         // Replies that arrive after the screen has closed are ignored.
         if (screen == null) {
             return;
         }
-        switch (r.requestId) {
+        switch (r.code) {
             case 7022:
-                if (r.resultCode == 0) {
+                if (r.status == 0) {
                     // Shows each positive amount as its own "|"-joined line. Each line's
                     // placeholder1 is filled right after it is appended, so the next line's
                     // placeholder remains free.
-                    if (screen.game.guild.pendingReward != null) {
-                        var dinner = screen.game.guild.pendingReward;
+                    if (screen.game.guild.dinnerReward != null) {
+                        var dinner = screen.game.guild.dinnerReward;
                         var msg = ItemNames.lookup(212494);
                         boolean shouldRun = false;
                         if (dinner.primaryAmount > 0) {
@@ -61,9 +61,9 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 }
                 break;
             case 7023:
-                if (r.resultCode == 0) {
-                    if (screen.game.guild.actionReward != null) {
-                        var table = screen.game.guild.actionReward;
+                if (r.status == 0) {
+                    if (screen.game.guild.dinnerRewardEx != null) {
+                        var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();
                         var requests = new ObjectList();
                         if (table.primaryAmount > 0) {
@@ -89,9 +89,9 @@ public final class GuildDinnerResponseHandler extends BaseHandler {
                 }
                 break;
             case 7024:
-                if (r.resultCode == 0) {
-                    if (screen.game.guild.actionReward != null) {
-                        var table = screen.game.guild.actionReward;
+                if (r.status == 0) {
+                    if (screen.game.guild.dinnerRewardEx != null) {
+                        var table = screen.game.guild.dinnerRewardEx;
                         var q = new RequestQueue();
                         var requests = new ObjectList();
                         if (table.primaryAmount > 0) {

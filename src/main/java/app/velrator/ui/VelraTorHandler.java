@@ -25,7 +25,7 @@ public final class VelraTorHandler extends BaseHandler {
     public final void onResponse(Response response) {
         // The lookup runs on every reply, so a handler built earlier still reaches whichever
         // subscreen instance is open now.
-        VelraTorScreen screen = (VelraTorScreen) Group.findChildAt(GameState.getInstance().rootScreen, new Text("Subscreen_VelraTor"), true);
+        VelraTorScreen screen = (VelraTorScreen) Group.findChildAt(GameState.getInstance().screens, new Text("Subscreen_VelraTor"), true);
         if (screen != null) {
             switch (response.code) {
                 case 7027:
@@ -78,7 +78,7 @@ public final class VelraTorHandler extends BaseHandler {
                     if (response.status == 0) {
                         // The battle is replayed from fight data already held in guild data; the
                         // reply itself carries nothing that is used here.
-                        BattleSimulator.dispatchEvent(FightDataParser.parseFightData(screen.host.guildData.fightData, false), null, true);
+                        BattleSimulator.dispatchEvent(FightDataParser.parseFightData(screen.host.guild.fightData, false), null, true);
                         return;
                     }
                     new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);

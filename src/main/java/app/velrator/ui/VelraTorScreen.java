@@ -78,7 +78,7 @@ public final class VelraTorScreen extends Scene {
     public final void update() {
         this.root.clear();
         Group.updateChildren(this);
-        this.Game.sprites.endScene();
+        this.game.sprites.endScene();
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class VelraTorScreen extends Scene {
         if(this.initialized) {
             // The layout and background stay hidden until the first phase update has set enrolled.
             if(this.enrolled) {
-                if(this.bgRenderer != null && this.bgRenderer.resource.isLoaded()) {
+                if(this.bgRenderer != null && this.bgRenderer.stage.isLoaded()) {
                     // first draw: scale the background to the screen height
                     if(this.bgRenderer.scaleX == 10000) {
                         // A background that is 0 high would divide by zero; this runs only after
@@ -131,10 +131,10 @@ public final class VelraTorScreen extends Scene {
             this.initialized = true;
             // scheduleRefresh adds this to clock.now(), so the unit is whatever the clock counts.
             this.refreshInterval = 10;
-            this.Game.sprites.beginScene();
+            this.game.sprites.beginScene();
             this.title = ItemNames.lookup(212503);
             Text bgName = new Text("bg_xinrenwang");
-            this.bgRenderer = this.Game.sprites.load(bgName, null);
+            this.bgRenderer = this.game.sprites.load(bgName, null);
             this.root = game.createUiCache();
             this.root.loadScreen(153, -1);
             this.layout = this.root.createView(153);
@@ -148,9 +148,9 @@ public final class VelraTorScreen extends Scene {
             VelraTorHandler params = new VelraTorHandler();
             this.bgIcon = (GroupElement)this.layout.findById(28);
             // These calls start the first data load; their replies go to VelraTorHandler.
-            GuildRequests.fetchGuildInfo(params, false);
-            GuildRequests.fetchMembers(params);
-            GuildRequests.fetchFightState(params, true);
+            GuildRequests.requestGuild(params, false);
+            GuildRequests.requestEnrolledFight(params);
+            GuildRequests.requestFightInfo(params, true);
             Rect mainRect = this.layout.computeRect(1);
             this.mainPanel = new PlaybackScreen();
             this.mainPanel.style = this;
@@ -201,28 +201,28 @@ public final class VelraTorScreen extends Scene {
 
         // Layout buttons are ignored while the overlay has pending tasks or before the first phase
         // update.
-        if(!Widget.hasPending(this.Game.overlay) && this.enrolled) {
+        if(!Widget.hasPending(this.game.overlay) && this.enrolled) {
             switch(this.layout.renderFrame()) {
             case 28: {
-                this.Game.sfx.play(0);
+                this.game.sound.play(0);
                 // The refresh button returns to the overview by clearing both group flags, then
                 // requests the state again and restarts the timer.
                 this.hasGroup = false;
                 this.hasGroupB = false;
                 this.pendingUpdate = true;
                 VelraTorHandler handler1 = new VelraTorHandler();
-                GuildRequests.fetchFightState(handler1, false);
+                GuildRequests.requestFightInfo(handler1, false);
                 this.scheduleRefresh();
                 break;
             }
             case 29:
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
-                if(this.Game.guildData.member.guildId > 0) {
-                    this.Game.navigator.openGuildHome();
+                if(this.game.guild.member.guildId > 0) {
+                    this.game.navigator.openGuildHome();
                     break;
                 }
-                this.Game.navigator.setScene(4, 1, true);
+                this.game.screens.setScene(4, 1, true);
                 break;
             case 102: {
                 GameState gameState = GameState.getInstance();
@@ -231,7 +231,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7033, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7033, body, false, true, false, null);
                 break;
             }
             case 103: {
@@ -241,7 +241,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugEndEnroll");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7034, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7034, body, false, true, false, null);
                 break;
             }
             case 104: {
@@ -251,7 +251,7 @@ public final class VelraTorScreen extends Scene {
                 Text action = new Text("gFightDebugStartHeats");
                 JsonObject body = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gameState.session.send(appState.endpoint, module, controller, action, 7035, body, false, true, false, null);
+                gameState.session.send(appState.baseUrl, module, controller, action, 7035, body, false, true, false, null);
                 break;
             }
             default:
@@ -262,22 +262,22 @@ public final class VelraTorScreen extends Scene {
 
         // periodic refresh while the app is in front
         if(Input.isForeground()) {
-            int now = this.Game.clock.now();
+            int now = this.game.clock.now();
             // Refreshes run only once nextRefresh has passed, and each branch schedules the next
             // one.
             if(this.nextRefresh < now) {
                 if(this.hasGroup || this.hasGroupB) {
                     // Inside a group, only a match whose result is still 0 is polled again.
-                    if(this.Game.guildData.match != null && this.Game.guildData.match.result == 0) {
+                    if(this.game.guild.match != null && this.game.guild.match.result == 0) {
                         VelraTorHandler handler2 = new VelraTorHandler();
-                        GuildRequests.fetchMatch(this.Game.guildData.match.matchId, handler2, false);
+                        GuildRequests.requestFightReport(this.game.guild.match.matchId, handler2, false);
                     } 
                     this.scheduleRefresh();
                 } else {
                     VelraTorHandler handler3 = new VelraTorHandler();
-                    GuildRequests.fetchMembers(handler3);
+                    GuildRequests.requestEnrolledFight(handler3);
                     VelraTorHandler handler4 = new VelraTorHandler();
-                    GuildRequests.fetchFightState(handler4, false);
+                    GuildRequests.requestFightInfo(handler4, false);
                     this.scheduleRefresh();
                 } 
             } 
@@ -287,10 +287,10 @@ public final class VelraTorScreen extends Scene {
         // first phase update.
         if(this.pendingUpdate) {
             this.enrolled = true;
-            GuildDetail info = game.guildData.fightInfo;
+            GuildDetail info = game.guild.fightInfo;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(game.guildData.idlePhase.equalsText(info.title)) {
+            if(game.guild.idlePhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -298,7 +298,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guildData.enrollPhase.equalsText(info.title)) {
+            } else if(game.guild.enrollPhase.equalsText(info.title)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -306,7 +306,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guildData.heatPhase.equalsText(info.title)) {
+            } else if(game.guild.heatPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -323,7 +323,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(game.guildData.fightPhase.equalsText(info.title)) {
+            } else if(game.guild.fightPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -341,7 +341,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guildData.finalPhase.equalsText(info.title)) {
+            } else if(game.guild.finalPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -357,7 +357,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guildData.closedPhase.equalsText(info.title)) {
+            } else if(game.guild.closedPhase.equalsText(info.title)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -375,7 +375,7 @@ public final class VelraTorScreen extends Scene {
         // enrolment panel.
         this.hasGroupB = true;
         VelraTorHandler handler = new VelraTorHandler();
-        GuildRequests.fetchMatch(regionId, handler, true);
+        GuildRequests.requestFightReport(regionId, handler, true);
     }
 
     @Override
@@ -393,7 +393,7 @@ public final class VelraTorScreen extends Scene {
      * methods.
      */
     @Override
-    public final Actor createCopy() {
+    public final Actor renderFrame() {
         PlaybackState state = new PlaybackState();
         state.paused = this.hasGroup;
         state.muted = this.hasGroupB;
@@ -421,8 +421,8 @@ public final class VelraTorScreen extends Scene {
     }
 
     @Override
-    public final void renderFrame() {
-        Text helpTitle = this.Game.strings.texts.helpTitle;
+    public final void createCopy() {
+        Text helpTitle = this.game.strings.texts.helpTitle;
         new GameDialog().showWithListener(helpTitle, this.title, 6, null);
     }
 
@@ -440,7 +440,7 @@ public final class VelraTorScreen extends Scene {
      * nextRefresh is an absolute clock value; runTasks compares it with now().
      */
     public final void scheduleRefresh() {
-        this.nextRefresh = this.Game.clock.now() + this.refreshInterval;
+        this.nextRefresh = this.game.clock.now() + this.refreshInterval;
     }
 
     public VelraTorScreen() {

@@ -29,7 +29,7 @@ public final class PetResponseHandler extends BaseHandler {
         GameState gameState = GameState.getInstance();
         Text n_Subscreen_GuildPet = new Text("Subscreen_GuildPet");
         // Responses find the screen by name. If it has already closed, every response is dropped.
-        GuildPetScreen screen = (GuildPetScreen) Group.findChildAt(gameState.rootScreen, n_Subscreen_GuildPet, true);
+        GuildPetScreen screen = (GuildPetScreen) Group.findChildAt(gameState.screens, n_Subscreen_GuildPet, true);
         if (screen != null) {
             switch (messageConst.code) {
                 case 1074:
@@ -44,7 +44,7 @@ public final class PetResponseHandler extends BaseHandler {
                         int now = screen.game.clock.now();
                         // Setting the last sync time one unit in the past makes the guild data
                         // count as stale for the next sync.
-                        screen.game.guildData.lastSyncTime = now - 1;
+                        screen.game.guild.lastSyncTime = now - 1;
                         PmSyncDispatcher pmSync = screen.game.session.pmSync;
                         PmSyncDispatcher.requestNewPm();
                         // This pushes back the held-input throttle so the sync just requested is
@@ -55,7 +55,7 @@ public final class PetResponseHandler extends BaseHandler {
                     }
                 case 7018:
                     if (messageConst.status == 0) {
-                        new MatchScreen().show(ItemNames.lookup(212475), 6, 1, null);
+                        new MatchScreen().castSpell(ItemNames.lookup(212475), 6, 1, null);
                         break;
                     } else {
                         gameState.ui.showMessage(4, 1, true);
