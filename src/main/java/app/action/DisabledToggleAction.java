@@ -33,7 +33,7 @@ public final class DisabledToggleAction extends Action {
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, type);
         // A disabled action shows the negated row index, so row 7 reads "7" when enabled and "-7"
         // when disabled.
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);

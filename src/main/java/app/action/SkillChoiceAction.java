@@ -35,7 +35,7 @@ public final class SkillChoiceAction extends Action {  // runs an action whose t
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, skillId);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, skillId);
         // The label shows the row index, signed by enabled state, followed by ":5", for example
         // "3:5".
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex)

@@ -26,7 +26,7 @@ public final class TimedTeleportActionG extends Action {
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, type);
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
     }
 
@@ -47,11 +47,11 @@ public final class TimedTeleportActionG extends Action {
 
     @Override
     public void execute() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, type);
         ActionCallback callback = new ActionCallback();
         callback.actionType = 26;
         BoxEffectTask task = new BoxEffectTask();
-        task.setup(callback, stage);
+        task.init(callback, stage);
         Widget.addTask(Action.getCurrentMap(), task);
     }
 

@@ -30,7 +30,7 @@ public final class TimedTeleportActionH extends Action {
 
     @Override
     public Text getLabel() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, type);
         // A disabled action shows the negated row index, so row 8 reads "8" when enabled and "-8"
         // when disabled.
         return Text.valueOf(isEnabled() ? stage.rowIndex : 0 - stage.rowIndex);
@@ -55,11 +55,11 @@ public final class TimedTeleportActionH extends Action {
 
     @Override
     public void execute() {
-        Stage stage = GameState.getInstance().treasure.findReward(SessionState.current, type);
+        Stage stage = GameState.getInstance().treasure.findReward(owner.level.id, type);
         ActionCallback callback = new ActionCallback();
         callback.actionType = 32;
         BoxEffectTask task = new BoxEffectTask();
-        task.setup(callback, stage);
+        task.init(callback, stage);
         Widget.addTask(Action.getCurrentMap(), task);
     }
 

@@ -43,7 +43,7 @@ public final class LerpTask extends Action {
         // The marker is swapped exactly once. It relies on elapsed reaching duration precisely,
         // which holds because it goes up by one per update.
         if (elapsed == duration) { // halfway: switch the marker
-            scene.host.cityView.map.pawn.marker = route.tile;
+            scene.host.treasure.grid.cursor.tile = route.tile;
         } else if (elapsed >= twice) {
             done = true;
             HeatList list = new HeatList();
@@ -52,8 +52,8 @@ public final class LerpTask extends Action {
             listenerTarget = list;
         }
         // The position is still written on the final update, so the pawn ends exactly on endPoint.
-        scene.host.cityView.map.pawn.x = MathUtil.scaleBetween(elapsed, 0, startPoint.x, twice, endPoint.x);
-        scene.host.cityView.map.pawn.y = MathUtil.scaleBetween(elapsed, 0, startPoint.y, twice, endPoint.y);
+        scene.host.treasure.grid.cursor.x = MathUtil.scaleBetween(elapsed, 0, startPoint.x, twice, endPoint.x);
+        scene.host.treasure.grid.cursor.y = MathUtil.scaleBetween(elapsed, 0, startPoint.y, twice, endPoint.y);
         // callback is called every update and is separate from listener, which only receives the
         // result at the end.
         if (callback != null) {

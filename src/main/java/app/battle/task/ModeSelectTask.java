@@ -41,16 +41,16 @@ public final class ModeSelectTask extends Action {
                 // Hit ids map to facings like this: 8 gives 0, 9 gives 3, 10 gives 1, 11 gives 2.
                 // The order is not sequential.
                 case 8:
-                    scene.host.cityView.map.pawn.facing = 0;
+                    scene.host.treasure.grid.cursor.cursorDirection = 0;
                     break;
                 case 9:
-                    scene.host.cityView.map.pawn.facing = 3;
+                    scene.host.treasure.grid.cursor.cursorDirection = 3;
                     break;
                 case 10:
-                    scene.host.cityView.map.pawn.facing = 1;
+                    scene.host.treasure.grid.cursor.cursorDirection = 1;
                     break;
                 case 11:
-                    scene.host.cityView.map.pawn.facing = 2;
+                    scene.host.treasure.grid.cursor.cursorDirection = 2;
                     break;
                 default:
                     break;
@@ -59,7 +59,7 @@ public final class ModeSelectTask extends Action {
             // facing is left unchanged. A hit of 0 or below lets the tap pass.
             if (hit > 0) {
                 // The map selection is cleared before the mode is handed over.
-                scene.host.cityView.map.selected = null;
+                scene.host.treasure.grid.selectedBonus = null;
                 done = true;
                 HeatList list = new HeatList();
                 list.value = mode;
@@ -75,8 +75,8 @@ public final class ModeSelectTask extends Action {
     @Override
     public final void draw(Canvas2 canvas) {
         // set actor position
-        int x = scene.mapView.viewport.toScreenX(scene.host.cityView.map.pawn.x);
-        int y = scene.mapView.viewport.toScreenY(scene.host.cityView.map.pawn.y);
+        int x = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.x);
+        int y = scene.mapView.viewport.toScreenY(scene.host.treasure.grid.cursor.y);
         // The layout is centered on the pawn's screen position, and it moves with the pawn on
         // every draw.
         sprite.posX = (short) (x - sprite.width2 / 2);

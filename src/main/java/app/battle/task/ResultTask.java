@@ -56,8 +56,8 @@ public final class ResultTask extends Action {
         if (!started) {
             return;
         }
-        int screenX = scene.mapView.viewport.toScreenX(scene.host.cityView.map.pawn.x);
-        int screenY = scene.mapView.viewport.toScreenY(scene.host.cityView.map.pawn.y);
+        int screenX = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.x);
+        int screenY = scene.mapView.viewport.toScreenY(scene.host.treasure.grid.cursor.y);
         actor.draw(canvas, screenX, screenY);
     }
 }

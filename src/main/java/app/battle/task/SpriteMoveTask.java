@@ -47,7 +47,7 @@ public final class SpriteMoveTask extends Action {
         switch (state) {
             case 0: { // grow the label width
                 // set actor position
-                int x = scene.mapView.viewport.toScreenX(scene.host.cityView.map.pawn.x);
+                int x = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.x);
                 int y = endY;
                 // Positions are cast to short, so coordinates outside the short range wrap around.
                 sprite.posX = (short) (x - sprite.width2 / 2);
@@ -67,7 +67,7 @@ public final class SpriteMoveTask extends Action {
 
             case 1: { // move vertically and fade out
                 // set actor position
-                int x = scene.mapView.viewport.toScreenX(scene.host.cityView.map.pawn.x);
+                int x = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.x);
                 // y goes from endY back to startY over the course of duration.
                 int y = MathUtil.scaleBetween(step, 0, endY, duration, startY);
                 sprite.posX = (short) (x - sprite.width2 / 2);

@@ -93,7 +93,7 @@ public final class StarBurstTask extends Action {
                     // it and this branch would never run.
                     if (step == duration) {
                         // move finished: update the map entry
-                        ItemEntry entry = (ItemEntry) game.cityView.map.entries.get(count);
+                        ItemEntry entry = (ItemEntry) game.treasure.grid.entries.getView(count);
                         // Copies the entry's Y into its X, exactly as the code is written.
                         entry.positionX = entry.positionY;
                         done = true;
