@@ -172,6 +172,12 @@ public class Action extends Actor
 	{
 		return false;
 	}
+
+	// A tile without a road (value 0) cannot be stepped on.
+	public boolean isBlocked()
+	{
+		return this.value == 0;
+	}
 	
 	public void execute()
 	{

@@ -105,7 +105,7 @@ public final class ActionCallback extends Listener {
     // so the list is never empty past this point.
     if (availableMoves.size() == 0) {
       availableMoves.add(map
-        .getNextMove(map.cursor.cursorDirection));
+        .step(map.cursor.cursorDirection));
     }
     // The menu appears only when there is a real choice. With exactly one move, it is played at
     // once.
@@ -271,7 +271,7 @@ public final class ActionCallback extends Listener {
           // way back.
           int direction = TileMap
             .rotateDirection(game.treasure.grid.cursor.cursorDirection);
-          playMove(game.treasure.grid.getNextMove(direction),
+          playMove(game.treasure.grid.step(direction),
             value.value);
           break;
         }
@@ -293,7 +293,7 @@ public final class ActionCallback extends Listener {
         }
         case 5 : {
           VillageScene sceneRef = getScene();
-          StatBonus owned = game.treasure.grid.getBonus();
+          StatBonus owned = game.treasure.grid.getDefaultBonus();
           // With no bonus held, the player gets a float label and every entry's savedValue is
           // reduced. With a bonus held, that bonus loses one level instead, and it is removed once
           // its level reaches zero.
@@ -371,7 +371,7 @@ public final class ActionCallback extends Listener {
         }
         case 8 : {
           VillageScene sceneBase = getScene();
-          int entryCount = game.treasure.grid.entries.items.size();
+          int entryCount = game.treasure.grid.entries.views.size();
           for (int i = 0; i < entryCount; i++) {
             StarBurstTask sparkle = new StarBurstTask();
             sparkle.listener = null;
@@ -407,11 +407,11 @@ public final class ActionCallback extends Listener {
           // Position of the selected bonus in bonusMap. If the bonus is not found, this ends equal
           // to the list size, one slot past the last one.
           int slotIndex = 0;
-          int bonusCount = sceneAtTile.mapView.host.treasure.grid.bonusMap.items
+          int bonusCount = sceneAtTile.mapView.host.treasure.grid.bonusMap.views
             .size();
           for (int i = 0; i < bonusCount; i++) {
             StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.treasure.grid.bonusMap
-              .get(i);
+              .getView(i);
             if (currentFx.id == selectedMove.id) {
               break;
             }
@@ -454,7 +454,7 @@ public final class ActionCallback extends Listener {
           VillageScene newScene = getScene();
           // Applied before selectedBonus is cleared below, because applySelectedBonus runs while
           // it is still set.
-          game.treasure.grid.applySelectedBonus();
+          game.treasure.grid.addOrUpdateBonus();
           newScene.rebuild();
           game.treasure.grid.selectedBonus = null;
           newScene.update();
@@ -644,7 +644,7 @@ public final class ActionCallback extends Listener {
             // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
             // searched again.
             game.player.clearFlag(602);
-            game.treasure.grid.rebuildReachable();
+            game.treasure.grid.buildReachable();
             VillageScene.closeMapWithDialog(1);
             game.treasure.grid.findStartTile();
             VillageScene.openTreasureChest();
@@ -690,7 +690,7 @@ public final class ActionCallback extends Listener {
             new Text("buyRevive:").append(603)
               .append(",").append(flagValue);
             game.player.clearFlag(603);
-            game.treasure.grid.rebuildReachable();
+            game.treasure.grid.buildReachable();
             VillageScene.closeMapWithDialog(0);
             game.treasure.grid.findStartTile();
             // Runs case 39 synchronously with no payload, since that case reads only game state.
