@@ -509,7 +509,7 @@ public final class VillageScene extends Scene {
                                         grid.cursor = new MapCursor();
                                         ObjectList cursorParts = cursorSection.split(',');
                                         Text facingText = (Text) cursorParts.get(0);
-                                        grid.cursor.direction = Integer.parseInt(facingText.value);
+                                        grid.cursor.cursorDirection = Integer.parseInt(facingText.value);
                                         Text cursorXText = (Text) cursorParts.get(1);
                                         Text cursorYText = (Text) cursorParts.get(2);
                                         int cursorTileX = Integer.parseInt(cursorXText.value);
@@ -616,8 +616,8 @@ public final class VillageScene extends Scene {
                                 nextState = 1;
                                 break;
                             }
-                            SceneCallback loader = new SceneCallback();
-                            loader.callback = this;
+                            BattleEventHandler loader = new BattleEventHandler();
+                            loader.state = this;
                             Text seedData = game.treasure.grid.serialize();
                             ManorRequests.enterTreasure(loader, game.treasure.grid.level.id, seedData);
                             break;
@@ -625,9 +625,9 @@ public final class VillageScene extends Scene {
                     case 1:
                         // Without a city id, an arena fight is requested and state 2 is not
                         // reached this frame.
-                        if (game.treasure.grid.cityId == null) {
-                            SceneCallback loader = new SceneCallback();
-                            loader.callback = this;
+                        if (game.treasure.grid.registry == null) {
+                            BattleEventHandler loader = new BattleEventHandler();
+                            loader.state = this;
                             FightRequests.requestArenaFight(loader);
                             break;
                         }
@@ -685,10 +685,10 @@ public final class VillageScene extends Scene {
                             Input.reset();
                         }
 
-                        if (mapView.game.treasure.grid.sessionFlag != null) {
+                        if (mapView.game.treasure.grid.pendingText != null) {
                             if (!rushCheckbox.visible) {
                                 rushCheckbox.visible = true;
-                                useDiceLabel.image = mapView.game.treasure.grid.sessionFlag;
+                                useDiceLabel.image = mapView.game.treasure.grid.pendingText;
                             }
                         } else if (rushCheckbox.visible) {
                             rushCheckbox.visible = false;
@@ -1064,11 +1064,11 @@ public final class VillageScene extends Scene {
         // The cell index is row-major: x + y × size. For example, x=3, y=2 on a 10-wide grid gives
         // 23.
         int cellIndex = mapView.level.cursor.tile.cost + mapView.level.cursor.tile.range * grid.tiles.size();
-        int index = grid.indexMap.getIndex(cellIndex);
-        SceneCallback afterCallback = new SceneCallback();
-        afterCallback.callback = this;
+        int index = grid.visited.indexOf(cellIndex);
+        BattleEventHandler afterCallback = new BattleEventHandler();
+        afterCallback.state = this;
         boolean useDice = mapView.level.useDice;
-        int direction = mapView.level.cursor.direction;
+        int direction = mapView.level.cursor.cursorDirection;
         int tileX = mapView.level.cursor.tile.cost;
         int tileY = mapView.level.cursor.tile.range;
         boolean rush = mapView.level.flipped;
