@@ -170,8 +170,8 @@ public final class BattleMapView extends Actor {
                 // The menu is drawn inside the walk, right after the cursor's tile. Objects later
                 // in the order can cover it. It sits centred above the cursor point.
                 if (this.owner.game.treasure.grid.cursor.tile == action2) {
-                    final int screenX = this.toScreenX(this.owner.game.treasure.grid.cursor.cursorX);
-                    final int screenY3 = this.toScreenY(this.owner.game.treasure.grid.cursor.cursorY);
+                    final int screenX = this.toScreenX(this.owner.game.treasure.grid.cursor.x);
+                    final int screenY3 = this.toScreenY(this.owner.game.treasure.grid.cursor.y);
                     this.owner.menu.posX = (short) (screenX - this.owner.menu.width2 / 2);
                     this.owner.menu.posY = (short) (screenY3 - this.owner.menu.height2);
                     this.owner.menu.draw(canvas2);
