@@ -85,10 +85,10 @@ public final class CityView extends Group {
 		this.tileCount = game.treasure.countReachable(this.level.level.id);
 		TreasureState state_ = game.treasure;
 		int levelId_ = this.level.level.id;
-		int count_ = state_.rewardMap.entries.size();
+		int count_ = state_.gridMaps.views.size();
 		int total_ = 0;
 		for (int index_ = 0; index_ < count_; index_++) {
-			Stage stage_ = (Stage)state_.rewardMap.get(index_);
+			Stage stage_ = (Stage)state_.gridMaps.getView(index_);
 			// Sums the rotation field of every reward stage whose tileType matches this level's
 			// id.
 			total_ = stage_.tileType == levelId_ ? stage_.rotation + total_ : total_;
@@ -312,12 +312,12 @@ public final class CityView extends Group {
 		Input.isPressed(1);
 		// With cursor state -1 the cursor is snapped to its tile's screen position; the tile's
 		// cost and range serve as column and row.
-		if (this.level.cursor.state == -1) {
+		if (this.level.cursor.cursorDirection == -1) {
 			Point2 p_ =
 					this.tileToScreen(
 					this.level.cursor.tile.cost,
 					this.level.cursor.tile.range);
-			this.level.cursor.moveTo(p_.x, p_.y);
+			this.level.cursor.setPosition(p_.x, p_.y);
 		}
 		if ((game.treasure.noRoads) && (Input.wasClicked())) {
 			int relX_ = Input.getX();
