@@ -38,6 +38,9 @@ public final class InputScreen extends Group {
 
   public UiCache ticker;
   public int pendingAction;
+  // The edit step asked for (-1: none) and the one being run.
+  public int action = -1;
+  public int state;
   @Override
   public final void update() {
     // The listener runs before the lock is released, while the snapshot is still live.
@@ -123,28 +126,28 @@ public final class InputScreen extends Group {
       }
       break;
     case 1:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
         // parseInt throws on an empty or non-numeric entry; the value is not clamped.
-        valueA = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        valueA = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        valueB = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        valueB = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }

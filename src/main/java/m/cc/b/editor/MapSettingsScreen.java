@@ -60,6 +60,9 @@ public final class MapSettingsScreen extends Group {
     Widget.addTask(this, action);
   }
   public int selected;
+  // The edit step asked for (-1: none) and the one being run.
+  public int action = -1;
+  public int state;
   public TiledImageLayer heightField;
   @Override
   public final void addChild(Widget child, Action effect) {
@@ -222,95 +225,95 @@ public final class MapSettingsScreen extends Group {
       }
       break;
     case 1:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
         // Result 8 confirms, 9 cancels; both reset dialogResult to -1 so the same result is not
         // read again next frame. A non-numeric entry makes parseInt throw.
-        gridSize = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        gridSize = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 2:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        rows = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        rows = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
         case 3:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        cols = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        cols = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 4:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        gridWidth = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        gridWidth = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 5:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        gridHeight = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        gridHeight = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 6:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
-        seed = Integer.parseInt(((Text) game.dialogValue).trim().value);
-        game.dialogResult = -1;
+        seed = Integer.parseInt(((Text) game.eventData).trim().value);
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
       break;
     case 7:
-      switch (game.dialogResult) {
+      switch (game.eventCode) {
       case 8:
         // The title is kept as trimmed Text and not parsed.
-        pendingText = ((Text) game.dialogValue).trim();
-        game.dialogResult = -1;
+        pendingText = ((Text) game.eventData).trim();
+        game.eventCode = -1;
         action = 0;
         break;
       case 9:
-        game.dialogResult = -1;
+        game.eventCode = -1;
         action = 0;
         break;
       }
