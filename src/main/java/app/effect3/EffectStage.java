@@ -62,6 +62,10 @@ public final class EffectStage extends TileCell {
     /** 选择的精灵（Sprite），用于表示当前选择的状态或内容 */
     public Sprite selectedSprite;  // 初始化为 null
 
+    // The state shown now (0 shows the card, 1 opens it, 2 ends) and the one queued next (-1: none).
+    public int currentState = -1;
+    public int pendingState = 0;
+
     /**
      * 构造函数，初始化精灵属性。
      */
