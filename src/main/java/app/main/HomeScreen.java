@@ -119,18 +119,18 @@ extends Group
         Group.layoutChildren(this);
         // Pending host codes are consumed by setting them to -1, so each one is handled once. Code
         // 8 copies the payload text into pageOne.
-        switch (host.pendingCode)
+        switch (host.eventCode)
         {
             case 9:
             {
-                host.pendingCode = -1;
+                host.eventCode = -1;
                 break;
             }
 
             case 8:
             {
-                host.pendingCode = -1;
-                Text message = (Text)host.pendingPayload;
+                host.eventCode = -1;
+                Text message = (Text)host.eventData;
                 message = message.copy();
                 pageOne.image = message.toImage();
                 break;
@@ -225,9 +225,9 @@ extends Group
         eventHandler.owner = this;
         AppState stateObj = AppState.getInstance();
         // Throws NumberFormatException if the stored server id text is not numeric.
-        int targetId = Integer.parseInt(host.pet.serverIdText.value);
+        int targetId = Integer.parseInt(host.player.serverId.value);
         ServerInfo info = stateObj.dataStore.getServer(targetId);
-        host.network.roleCodeService.send(eventHandler, stateObj.localeTag, info.serverId, host.pet.name, pageOne.image);
+        host.network.roleCodeService.send(eventHandler, stateObj.localeTag, info.serverId, host.player.userName, pageOne.image);
     }
 
     /**
