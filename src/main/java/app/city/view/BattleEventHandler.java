@@ -270,7 +270,7 @@ public final class BattleEventHandler extends BaseHandler {
                 }
                 // Runs on every 1106 path, after the view above has been chosen. The follow-up
                 // effect depends on the cursor action's own type, not on a substituted skill id.
-                instance2.treasure.grid.cursor.tile.setSelected(false);
+                instance2.treasure.grid.cursor.tile.setActive(false);
                 switch (instance2.treasure.grid.cursor.tile.type) {
                     case 6: {
                         final ActionCallback act9 = new ActionCallback();

@@ -358,7 +358,7 @@ public final class VillageScene extends Scene {
                                         }
 
                                         ObjectList rotationEntries = rotationSection.split(',');
-                                        grid.rotation.clear();
+                                        grid.bonusMap.clear();
                                         int rotationCount = rotationEntries.size();
                                         for (int i = 0; i < rotationCount; i++) {
                                             Text rotationEntry = (Text) rotationEntries.get(i);
@@ -366,18 +366,18 @@ public final class VillageScene extends Scene {
                                                 ObjectList rotationParts = rotationEntry.split(':');
                                                 Text rotationIndex = (Text) rotationParts.get(0);
                                                 Text rotationDir = (Text) rotationParts.get(1);
-                                                grid.bonusMap = new StatBonus();
-                                                grid.bonusMap.index = Integer.parseInt(rotationIndex.value);
+                                                grid.selectedBonus = new StatBonus();
+                                                grid.selectedBonus.statType = Integer.parseInt(rotationIndex.value);
                                                 // Only the last two digits of the saved index are
                                                 // kept. For example, 4217 becomes 17.
-                                                grid.bonusMap.index = grid.bonusMap.index % 100;
-                                                grid.bonusMap.value = Integer.parseInt(rotationDir.value);
+                                                grid.selectedBonus.statType = grid.selectedBonus.statType % 100;
+                                                grid.selectedBonus.value = Integer.parseInt(rotationDir.value);
                                                 grid.addOrUpdateBonus();
                                             }
                                         }
                                         // `bonusMap` is only a scratch slot for
                                         // `addOrUpdateBonus`, so it is cleared after the loop.
-                                        grid.bonusMap = null;
+                                        grid.selectedBonus = null;
 
                                         int levelRowCount = Integer.parseInt(levelRowSection.value);
                                         grid.level = gameState.treasure.getLevel(levelRowCount);
@@ -651,7 +651,7 @@ public final class VillageScene extends Scene {
                             // (type 1) and disabled tiles are skipped.
                             if (game.treasure.grid.cursor.tile.type != 1 && game.treasure.grid.cursor.tile.isEnabled()) {
                                 game.treasure.grid.cursor.tile.execute();
-                                game.treasure.grid.cursor.tile.stage++;
+                                game.treasure.grid.cursor.tile.state++;
                             }
                             break;
                         }
@@ -812,10 +812,10 @@ public final class VillageScene extends Scene {
                                             // The editor saves only when the start tile (type 1)
                                             // and the final chest (type 24) each occur exactly
                                             // once. Otherwise the collected messages are shown.
-                                            if (mapView.game.treasure.grid.getLevel(1) != 1) {
+                                            if (mapView.game.treasure.grid.countTilesOfType(1) != 1) {
                                                 mapLevelNames = mapLevelNames.append("起点，有且必须只有一格|");
                                             }
-                                            if (mapView.game.treasure.grid.getLevel(24) != 1) {
+                                            if (mapView.game.treasure.grid.countTilesOfType(24) != 1) {
                                                 mapLevelNames = mapLevelNames.append("终极宝箱，有且必须只有一格|");
                                             }
                                             if (mapLevelNames.length() == 0) {
@@ -1043,7 +1043,7 @@ public final class VillageScene extends Scene {
         rewardForm.cache.loadScreen(106, -1);
         rewardForm.setContent(rewardForm.cache.createView(106));
         rewardDialog = new ScrollList();
-        ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.rotation.views, rewardForm, act);
+        ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.bonusMap.views, rewardForm, act);
         rewardDialog.scrollPos = 0;
         rewardDialog.spacing = 0;
         Widget.setBounds(rewardDialog, bounds.x, bounds.y, bounds.width, bounds.height);
