@@ -375,7 +375,7 @@ public final class VillageScene extends Scene {
                                                 grid.addOrUpdateBonus();
                                             }
                                         }
-                                        // `bonusMap` is only a scratch slot for
+                                        // `selectedBonus` is only a scratch slot for
                                         // `addOrUpdateBonus`, so it is cleared after the loop.
                                         grid.selectedBonus = null;
 
