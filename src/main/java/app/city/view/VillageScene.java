@@ -335,21 +335,21 @@ public final class VillageScene extends Scene {
                                         infernoEntry.loadTerrain(603);
                                         infernoEntry.variant = Integer.parseInt(infernoToken.value);
                                         Text keyText = Text.valueOf(603);
-                                        gameState.treasure.counters.put(infernoEntry, keyText);
+                                        gameState.treasure.counters.add(infernoEntry, keyText);
 
                                         Text boostToken = (Text) counterEntries.get(1);
                                         TerrainType boostEntry = new TerrainType();
                                         boostEntry.loadTerrain(602);
                                         boostEntry.variant = Integer.parseInt(boostToken.value);
                                         keyText = Text.valueOf(602);
-                                        gameState.treasure.counters.put(boostEntry, keyText);
+                                        gameState.treasure.counters.add(boostEntry, keyText);
 
                                         Text moveToken = (Text) counterEntries.get(2);
                                         TerrainType moveEntry = new TerrainType();
                                         moveEntry.loadTerrain(601);
                                         moveEntry.variant = Integer.parseInt(moveToken.value);
                                         keyText = Text.valueOf(601);
-                                        gameState.treasure.counters.put(moveEntry, keyText);
+                                        gameState.treasure.counters.add(moveEntry, keyText);
 
                                         // A move counter of zero or less gets `addCounter(601)`
                                         // applied on load.
