@@ -644,4 +644,7 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }

@@ -21,7 +21,7 @@ public final class TreasureState extends engine.Actor
 	public int enterDateline;
 	public int treasureCycle;
 	public boolean noRoads;
-	public int enterTimes;
+	public int selectedId;
 	public IntList sweepQueue;
 	public Text mapFile;
 	public int version;
@@ -29,6 +29,9 @@ public final class TreasureState extends engine.Actor
 	public ViewStack counters = null;
 	public ViewStack specialRewards = null;
 	public TileMap grid;
+	// the town screen's map editing switch, and the server time the last hunt began
+	public boolean editMode;
+	public int startTime;
 
 	public TreasureState()
 	{
@@ -113,21 +116,21 @@ public final class TreasureState extends engine.Actor
 						
 						itemKey.value = "Id";
 						int value = obj.getInt(itemKey);
-						curve.id = value;
+						curve.baseValue = value;
 						
 						itemKey.value = "FBPrice";
 						value = obj.getInt(itemKey);
-						curve.price = value;
+						curve.offset = value;
 				
 						itemKey.value = "FBPriceSpan";
 						value = obj.getInt(itemKey);
-						curve.priceSpan = value;
+						curve.slope = value;
 						
 						itemKey.value = "FBPriceMax";
 						value = obj.getInt(itemKey);
-						curve.priceMax = value;
+						curve.limit = value;
 					
-						value = curve.id;
+						value = curve.baseValue;
 						key = Text.valueOf(value);
 						
 						this.itemPrices.add(curve, key); // this.itemPrices[curve.id] = curve;
@@ -172,7 +175,7 @@ public final class TreasureState extends engine.Actor
 							map.level = obj2.getInt(key_level);
 							
 							key_level.value = "MapId";
-							map.mapId = obj2.getInt(key_level);
+							map.id = obj2.getInt(key_level);
 							
 							key_level.value = "desc";
 							map.mapName = obj2.getText(key_level);
@@ -598,7 +601,7 @@ public final class TreasureState extends engine.Actor
 			while (i < loop_max);
 		}
 	
-		int row_len = this.grid.rows.size();
+		int row_len = this.grid.tiles.size();
 		// The grid is treated as square with side equal to the row count, e.g. 5 rows gives 25
 		// tiles, index 7 → (1, 2).
 		int max_index = row_len * row_len;
@@ -797,5 +800,29 @@ public final class TreasureState extends engine.Actor
 			this.specialRewards.add(new_special_reward, key);
 		}
 		return;
+	}
+	/** Seconds left before the next hunt: treasureCycle from the last start, 0 once past. */
+	public final int cooldown()
+	{
+		int left = this.startTime + this.treasureCycle - GameState.getInstance().clock.now();
+		return left > 0 ? left : 0;
+	}
+	/** Picks a map and builds its tile map, as the map editor opens it. */
+	public final void select(int mapId)
+	{
+		this.selectedId = mapId;
+		this.loadGrid(mapId);
+	}
+	/** Starts a hunt on the picked map: scene 10 then builds the map afresh and enters it. */
+	public final void begin()
+	{
+		this.grid = null;
+		this.mapFile = null;
+	}
+	/** A map opens at its level: known maps whose level the player has reached. */
+	public final boolean isUnlocked(int mapId)
+	{
+		MapData map = this.getLevel(mapId);
+		return map != null && map.level <= GameState.getInstance().player.getLevel();
 	}
 }

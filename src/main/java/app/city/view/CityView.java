@@ -4,7 +4,6 @@ import app.treasure.Stage;
 import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
-import app.city.treasure.action.Tile;
 import m.cc.b.editor.GridMapScreen;
 import m.cc.b.editor.GridState;
 import m.cc.b.editor.StyleScreen;
@@ -32,7 +31,7 @@ import app.menu.MenuScreen;
 
 import app.ui.Group;
 import app.ui.Widget;
-import ui.Action;
+import app.ui.Action;
 
 /**
  * Map editor view for the treasure grid: lays out tiles isometrically, draws a scaled backdrop and
@@ -42,7 +41,7 @@ public final class CityView extends Group {
 	public boolean initialized;
 	public TileMap level = (TileMap) CityView.placeholder;
 	public boolean ready7;
-	public Tile currentTile;
+	public app.action.Action currentTile;
 	public int startX;
 	public int tileCount;
 	public int sectionCount;
@@ -65,7 +64,7 @@ public final class CityView extends Group {
 		TileMap grid_ = game.treasure.grid;
 		// Map height in pixels is rows times tile height; clampPosition compares it to the screen
 		// height.
-		this.screenY = grid_.rows.size() * grid_.level.tileHeight;
+		this.screenY = grid_.tiles.size() * grid_.level.tileHeight;
 		this.viewport = new BattleMapView();
 		this.viewport.owner = this;
 		this.viewport.viewX = (short)ScreenMetrics.getScaledWidth();
@@ -86,10 +85,10 @@ public final class CityView extends Group {
 		this.tileCount = game.treasure.countReachable(this.level.level.id);
 		TreasureState state_ = game.treasure;
 		int levelId_ = this.level.level.id;
-		int count_ = state_.rewardMap.entries.size();
+		int count_ = state_.gridMaps.views.size();
 		int total_ = 0;
 		for (int index_ = 0; index_ < count_; index_++) {
-			Stage stage_ = (Stage)state_.rewardMap.get(index_);
+			Stage stage_ = (Stage)state_.gridMaps.getView(index_);
 			// Sums the rotation field of every reward stage whose tileType matches this level's
 			// id.
 			total_ = stage_.tileType == levelId_ ? stage_.rotation + total_ : total_;
@@ -227,7 +226,7 @@ public final class CityView extends Group {
 		// While roads are off, debug grid lines and optional coordinate labels are drawn over the
 		// map.
 		if (game.treasure.noRoads) {
-			int size_ = this.level.rows.size();
+			int size_ = this.level.tiles.size();
 			// Row and column loops both use the row count as the width, so they assume a square
 			// grid.
 			for (int row_ = 0; row_ < size_; row_++) {
@@ -256,7 +255,7 @@ public final class CityView extends Group {
 				canvas.drawLine(start_.x, start_.y, end_.x, end_.y, color_);
 			}
 			if (this.gridVisible) {
-				int rows_ = this.level.rows.size();
+				int rows_ = this.level.tiles.size();
 				// Cells are visited row by row: cell 7 on a 5-wide map is (2,1).
 				for (int cell_ = 0; cell_ < (rows_ * size_); cell_++) {
 					int mapX_ = cell_ % size_;
@@ -313,12 +312,12 @@ public final class CityView extends Group {
 		Input.isPressed(1);
 		// With cursor state -1 the cursor is snapped to its tile's screen position; the tile's
 		// cost and range serve as column and row.
-		if (this.level.cursor.state == -1) {
+		if (this.level.cursor.cursorDirection == -1) {
 			Point2 p_ =
 					this.tileToScreen(
 					this.level.cursor.tile.cost,
 					this.level.cursor.tile.range);
-			this.level.cursor.moveTo(p_.x, p_.y);
+			this.level.cursor.setPosition(p_.x, p_.y);
 		}
 		if ((game.treasure.noRoads) && (Input.wasClicked())) {
 			int relX_ = Input.getX();
@@ -437,13 +436,13 @@ public final class CityView extends Group {
 	 * Gives both sprites of each tile its projected position; assumes square rows.
 	 */
 	public final void layoutTiles() {
-		int size_ = this.level.rows.size();
+		int size_ = this.level.tiles.size();
 		for (int row_ = 0; row_ < size_; row_++) {
-			ObjectList tiles_ = (ObjectList)this.level.rows.get(row_);
+			ObjectList tiles_ = (ObjectList)this.level.tiles.get(row_);
 			for (int column_ = 0; column_ < size_; column_++) {
 				Point2 p_ = this.tileToScreen(column_, row_);
-				Tile tile_ =
-						(Tile)tiles_.get(column_);
+				app.action.Action tile_ =
+						(app.action.Action)tiles_.get(column_);
 				tile_.target.setPosition(p_.x, p_.y);
 				tile_.source.setPosition(p_.x, p_.y);
 			}
