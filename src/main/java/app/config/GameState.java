@@ -477,4 +477,13 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+	// Part X2
+	// world activities: the world boss (enter/start replies fill it), the escort counters and
+	// npc rewards, mining, the magic space cells and npcs, and the trade runs
+	public app.boss.fight.BossState bossState = new app.boss.fight.BossState();
+	// (its constructor reads GameState.getInstance(), so it cannot be built while GameState is)
+	public app.escort.data.EscortManager escorts;
+	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
+	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
+	public app.trade.TradeState trade = new app.trade.TradeState();
 }

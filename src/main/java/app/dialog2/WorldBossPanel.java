@@ -68,6 +68,9 @@ public final class WorldBossPanel extends Scene {
     public GroupElement panelC;
     public NestedEffectLayer rankList;
     public GroupElement panelD;
+    // the mode shown now and the one queued for the next frame (-1: none)
+    public int currentMode;
+    public int nextMode = -1;
 
     /**
      * Prepare view: hides every boss-fight element and the four background elements 5, 15, 7 and
@@ -500,7 +503,7 @@ public final class WorldBossPanel extends Scene {
             if (game.player.getLevel() < game.bossData.minLevel) {
                 nextMode = 5;
             } else {
-                GuildDinnerState dinner = new GuildDinnerState();
+                VillageMessageHandler dinner = new VillageMessageHandler();
                 dinner.owner = this;
                 BossPacketHandler bossHandler = game.session.fightModule;
                 BossPacketHandler.sendEnter(dinner);
@@ -660,14 +663,14 @@ public final class WorldBossPanel extends Scene {
                             Text prompt = VillageTextKeys.getText(330630).replace(game.placeholderOne, remain);
                             GameDialog dialog = new GameDialog();
                             Text title = VillageTextKeys.getText(330622);
-                            Player player = new Player();
+                            VillageCheckHandler player = new VillageCheckHandler();
                             player.owner = this;
-                            player.slot = 0;
+                            player.command = 0;
                             dialog.showWithListeners(title, prompt, 6, player, null);
                             break;
                         case 9:
                             game.sound.play(0);
-                            GuildDinnerState dinner = new GuildDinnerState();
+                            VillageMessageHandler dinner = new VillageMessageHandler();
                             dinner.owner = this;
                             // Quick start sends its own request and then a fresh enter request. A
                             // normal start sends only the start request.
@@ -680,7 +683,7 @@ public final class WorldBossPanel extends Scene {
                                 JsonObject json = new JsonObject();
                                 AppState appState = AppState.getInstance();
                                 gameState.session.send(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
-                                GuildDinnerState dinner1 = new GuildDinnerState();
+                                VillageMessageHandler dinner1 = new VillageMessageHandler();
                                 dinner1.owner = this;
                                 BossPacketHandler bossHandler1 = game.session.fightModule;
                                 BossPacketHandler.sendEnter(dinner1);
@@ -713,7 +716,7 @@ public final class WorldBossPanel extends Scene {
                         // will not show the close button again.
                         case 46:
                             game.sound.play(0);
-                            GuildDinnerState dinner2 = new GuildDinnerState();
+                            VillageMessageHandler dinner2 = new VillageMessageHandler();
                             dinner2.owner = this;
                             BossPacketHandler bossHandler2 = game.session.fightModule;
                             BossPacketHandler.sendEnter(dinner2);
@@ -735,7 +738,7 @@ public final class WorldBossPanel extends Scene {
                     // it.
                     turnCounter++;
                     if (turnCounter == turnLimit) {
-                        GuildDinnerState dinner3 = new GuildDinnerState();
+                        VillageMessageHandler dinner3 = new VillageMessageHandler();
                         dinner3.owner = this;
                         BossPacketHandler bossHandler3 = game.session.fightModule;
                         BossPacketHandler.sendEnter(dinner3);
@@ -786,7 +789,7 @@ public final class WorldBossPanel extends Scene {
                             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         } else {
                             game.sound.play(0);
-                            GuildDinnerState dinner = new GuildDinnerState();
+                            VillageMessageHandler dinner = new VillageMessageHandler();
                             dinner.owner = this;
                             BossPacketHandler bossHandler = game.session.fightModule;
                             GameState gameState = GameState.getInstance();
