@@ -31,9 +31,9 @@ import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import scene.Screen;
-import scene.TaskCleanupStrategy;
-import scene.UiActionTarget;
+import app.scene.Scene;
+import app.ui.Action;
+import app.ui.Listener;
 import app.ui.Widget;
 import app.stack.ViewSorter;
 
@@ -44,7 +44,7 @@ import app.stack.ViewSorter;
  * trade data to arrive. Handles goods selection, timer display, reward
  * display and the trade requests to the server.
  */
-public final class VillageScene extends Screen {
+public final class VillageScene extends Scene {
 
    // ── Effect slots: the selected goods in the center and the five goods ──
    public NestedEffectLayer selectedEffect; // currently selected goods effect (view 3)
@@ -66,7 +66,7 @@ public final class VillageScene extends Screen {
    public ScrollList itemList; // list of the pending trade entries
    public int pendingResult; // result code reported to the listener on update
    public LayoutNode layout; // root view loaded for screen 91
-   public UiActionTarget listener; // receives the result on update
+   public Listener listener; // receives the result on update
    public NestedEffectLayer background; // scene background (view 1)
    public boolean backgroundScaled; // background has been scaled to its bounds
 
@@ -244,7 +244,7 @@ public final class VillageScene extends Screen {
 
    @Override
    public final Widget findChild(Text text, boolean flag) {
-      return Screen.findChildOf(this, text, flag);
+      return Scene.findChildAt(this, text, flag);
    }
 
    @Override
@@ -256,7 +256,7 @@ public final class VillageScene extends Screen {
    public final void update() {
       // The cache is cleared before the children update, on every frame.
       this.cache.clear();
-      Screen.updateChildren(this);
+      Scene.updateChildren(this);
       // Results are reported only while a listener is set and a result is positive: 1 after
       // sending a trade, 2 after claiming.
       if (this.pendingResult > 0 && this.listener != null) {
@@ -267,7 +267,7 @@ public final class VillageScene extends Screen {
    }
 
    @Override
-   public final void queueTask(TaskCleanupStrategy task) {
+   public final void queueTask(Action task) {
       Widget.addTask(this, task);
    }
 
@@ -275,7 +275,7 @@ public final class VillageScene extends Screen {
     * The scene starts in the waiting state (height 3) and asks the server for the current trade
     * with request 5500. The layout is read from screen 91.
     */
-   public final void initialize(UiActionTarget target) {
+   public final void initialize(Listener target) {
       this.listener = target;
       this.cache.loadScreen(91, -1);
       this.layout = this.cache.createView(91);
@@ -377,7 +377,7 @@ public final class VillageScene extends Screen {
       this.itemList.selectedIndex = -1;
       Rect area = this.layout.computeRect(2);
       Widget.setBounds(this.itemList, area.x, area.y, area.width, area.height);
-      Screen.addChildTo(this, this.itemList, null);
+      Scene.addChild(this, this.itemList, null);
       // All widgets stay hidden until the waiting state resolves to a real state.
       this.applyState(-1);
       FadeAction fade = new FadeAction();
@@ -387,8 +387,8 @@ public final class VillageScene extends Screen {
    }
 
    @Override
-   public final void addChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.addChildTo(this, child, cleanup);
+   public final void addChild(Widget child, Action cleanup) {
+      Scene.addChild(this, child, cleanup);
    }
 
    @Override
@@ -441,12 +441,12 @@ public final class VillageScene extends Screen {
       this.layout.posY = (short) Widget.originY(this);
       this.layout.alpha = alpha;
       this.layout.draw(canvas);
-      Screen.drawChildren(this, canvas);
+      Scene.drawChildren(this, canvas);
    }
 
    @Override
    public final void runTasks() {
-      Screen.layoutChildren(this);
+      Scene.layoutChildren(this);
       // A reset from the trade data forces the scene back to the waiting state, which re-derives
       // the state from phase and endTime.
       if (this.game.trade.resetPending) {
@@ -819,7 +819,7 @@ public final class VillageScene extends Screen {
          break;
       }
 
-      Screen.finishTasks(this);
+      Scene.updateTasks(this);
    }
 
    /**
@@ -900,8 +900,8 @@ public final class VillageScene extends Screen {
    // ══════════════════════════════════════════════════════════════════════
 
    @Override
-   public final void removeChild(Widget child, TaskCleanupStrategy cleanup) {
-      Screen.removeChildFrom(this, child, cleanup);
+   public final void removeChild(Widget child, Action cleanup) {
+      Scene.removeChild(this, child, cleanup);
    }
 
    @Override

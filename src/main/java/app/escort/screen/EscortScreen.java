@@ -549,16 +549,16 @@ public final class EscortScreen extends Scene {
                                         int coins = gameState.getCoinCount();
                                         RefreshConfig refreshConfig = gameState.escort.config;
                                         int loadedAt = targetRecord.loadedAt;
-                                        int moneyPool = targetRecord.moneyPool * refreshConfig.rewardPercent / 100;
+                                        int moneyPool = targetRecord.moneyPool * refreshConfig.baseProfitRate / 100;
                                         int elapsed = coins - loadedAt;
                                         // Dividing by decayInterval requires it to be non-zero.
-                                        elapsed /= refreshConfig.decayInterval;
+                                        elapsed /= refreshConfig.levelSpan;
                                         if (elapsed < 0) {
                                             elapsed = 0;
                                         }
 
                                         int hunger = elapsed;
-                                        int decay = hunger * moneyPool * refreshConfig.decayPercent / 100;
+                                        int decay = hunger * moneyPool * refreshConfig.decreaseProfitRate / 100;
                                         int hungerProjected = moneyPool - decay;
                                         if (hungerProjected < 0) {
                                             hungerProjected = 0;

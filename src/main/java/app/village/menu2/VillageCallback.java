@@ -44,7 +44,7 @@ public final class VillageCallback extends Listener {
                     final ManorRequests manorRequests = this.owner.game.session.buildingModule;
                     ManorRequests.refreshPurchase();
                 } else {
-                    final int cost = this.owner.game.escorts.refreshConfig.cost;
+                    final int cost = this.owner.game.escorts.refreshConfig.highNpcPrice;
                     if (this.owner.game.petState.wallet.get(0) >= cost) {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;

@@ -180,7 +180,7 @@ public final class VillageMenu extends Widget {
                     final Text titleText = title.replace(this.game.keyFirst, vip);
                     final Text bodyTemplate = NpcLookup.getNpcRecord(134311);
                     final Text body = bodyTemplate.replace(this.game.keySecond, vip);
-                    final Text priceText = Text.valueOf(this.game.escorts.refreshConfig.cost);
+                    final Text priceText = Text.valueOf(this.game.escorts.refreshConfig.highNpcPrice);
                     final Text messageText = body.replace(this.game.keyFirst, priceText);
 
                     final VillageCallback callback = new VillageCallback();
