@@ -255,6 +255,11 @@ public final class StandInServer {
             answerMentor(op, params, role, reply);
         }
         // ==== end of Part R ====
+        // ==== Part X2: world boss (villagecp/gboss) ====
+        if ("villagecp".equals(module) && "gboss".equals(action)) {
+            return answerWorldBoss(op, role, reply);
+        }
+        // ==== end of Part X2 ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -1372,6 +1377,110 @@ public final class StandInServer {
         furnace.put(new Text("doorIdMax"), mine.doorIdMax);
         furnace.put(new Text("floorIdMax"), mine.floorIdMax);
         reply.put(new Text("myFurnace"), furnace);
+        return reply;
+    }
+
+    // Part X2: world boss (villagecp/gboss). One boss for the whole server with BOSS_HP_MAX hit
+    // points; each start deals the role's level times BOSS_DAMAGE_PER_LEVEL and puts the role on a
+    // BOSS_COOLDOWN second cooldown, which clearcd ends; a new boss stands once one is beaten.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int BOSS_HP_MAX = 100000;
+    private static final int BOSS_COOLDOWN = 60;
+    private static final int BOSS_DAMAGE_PER_LEVEL = 100;
+
+    /** One role's fight against the boss: damage dealt, starts made and cooldown end. */
+    static final class BossFighter {
+        int damage;
+        int challenges;
+        int cooldownEnd;
+    }
+
+    private int bossId = 1;
+    private int bossHp = BOSS_HP_MAX;
+    private final Map<Integer, BossFighter> bossFighters = new HashMap<Integer, BossFighter>();
+
+    /**
+     * enter (10200) and prepare (10205) tell the boss and the role's standing; start (10201) and
+     * quickstart (10206) hit the boss, refused while the cooldown runs or with the boss beaten;
+     * clearcd (10203) ends the cooldown.
+     */
+    private JsonObject answerWorldBoss(String op, Role role, JsonObject reply) {
+        if (role == null) {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("not logged in"));
+            return reply;
+        }
+        reply.put(new Text("user"), userBase(role));
+        BossFighter me = bossFighters.computeIfAbsent(role.uid, k -> new BossFighter());
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("start".equals(op) || "quickstart".equals(op)) {
+            if (me.cooldownEnd > now || bossHp == 0) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text(bossHp == 0 ? "the boss is beaten" : "cooling down"));
+                return reply;
+            }
+            int hit = Math.min(bossHp, Math.max(1, role.level) * BOSS_DAMAGE_PER_LEVEL);
+            bossHp -= hit;
+            me.damage += hit;
+            me.challenges++;
+            me.cooldownEnd = now + BOSS_COOLDOWN;
+            reply.put(new Text("damage"), hit);
+            reply.put(new Text("dreputation"), hit / 100);
+            reply.put(new Text("success"), 1);
+            if (bossHp == 0) {
+                reply.put(new Text("killer_flag"), 1);
+                reply.put(new Text("killer_name"), new Text(role.name));
+            }
+        } else if ("clearcd".equals(op)) {
+            me.cooldownEnd = 0;
+        } else if ("enter".equals(op) || "prepare".equals(op)) {
+            if (bossHp == 0) {
+                // the next boss stands
+                bossId++;
+                bossHp = BOSS_HP_MAX;
+                bossFighters.clear();
+                me = bossFighters.computeIfAbsent(role.uid, k -> new BossFighter());
+            }
+            reply.put(new Text("user_damage"), me.damage);
+            reply.put(new Text("challenge_count"), me.challenges);
+            java.util.List<Integer> ranked = new java.util.ArrayList<Integer>(bossFighters.keySet());
+            ranked.sort((a, b) -> bossFighters.get(b).damage - bossFighters.get(a).damage);
+            reply.put(new Text("top_num"), ranked.indexOf(role.uid) + 1);
+            reply.put(new Text("buffer_dmg"), 0);
+            reply.put(new Text("next_buffer_dmg"), 0);
+            reply.put(new Text("fight_buffer_count"), 0);
+            JsonArray top = new JsonArray();
+            for (int i = 0; i < ranked.size(); i++) {
+                Role r = roleOf(ranked.get(i));
+                JsonArray entry = new JsonArray();
+                entry.add(new Text(r == null ? "" : r.name));
+                entry.add(new Text(String.valueOf(ranked.get(i))));
+                entry.add(bossFighters.get(ranked.get(i)).damage);
+                entry.add(bossFighters.get(ranked.get(i)).challenges);
+                entry.add(i + 1);
+                top.add(entry);
+            }
+            JsonObject data = new JsonObject();
+            data.put(new Text("player_count"), bossFighters.size());
+            data.put(new Text("top_damages"), top);
+            JsonObject gboss = new JsonObject();
+            gboss.put(new Text("boss_id"), bossId);
+            gboss.put(new Text("begin_time"), now);
+            gboss.put(new Text("challenger_count"), bossFighters.size());
+            gboss.put(new Text("boss_level"), bossId);
+            gboss.put(new Text("boss_hp"), bossHp);
+            gboss.put(new Text("hp_max"), BOSS_HP_MAX);
+            gboss.put(new Text("data"), data);
+            reply.put(new Text("gboss"), gboss);
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown world boss request"));
+            return reply;
+        }
+        reply.put(new Text("cooldown_time"), Math.max(0, me.cooldownEnd - now));
+        reply.put(new Text("boss_hp"), bossHp);
+        reply.put(new Text("gboss_hp"), bossHp);
         return reply;
     }
 }
