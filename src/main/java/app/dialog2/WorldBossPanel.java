@@ -92,7 +92,7 @@ public final class WorldBossPanel extends Scene {
         backgroundLayer.findById(4).visible = false;
         titleLabel.image = BossTextKeys.getBossText(583279);
         Text bossIdText = Text.valueOf(game.bossData.bossId);
-        titleLabel.image = titleLabel.image.replace(game.placeholderOne, bossIdText);
+        titleLabel.image = titleLabel.image.replace(game.placeholder0, bossIdText);
         titleLabel.visible = true;
         panelC.visible = true;
     }
@@ -140,18 +140,18 @@ public final class WorldBossPanel extends Scene {
         levelLabel.image = levelLabel.image.append(levelValue);
         titleLabel.image = BossTextKeys.getBossText(583279);
         Text bossIdText = Text.valueOf(game.bossData.bossId);
-        titleLabel.image = titleLabel.image.replace(game.placeholderOne, bossIdText);
+        titleLabel.image = titleLabel.image.replace(game.placeholder0, bossIdText);
         // Reward lines are only filled when their amount is positive. Otherwise they keep the
         // empty text set in runTasks.
         if (game.bossData.extraAmountA > 0) {
             TiledImageLayer rewardLabelA = (TiledImageLayer) backgroundLayer.findById(16);
             Text extraText = Text.valueOf(game.bossData.extraAmountA);
-            rewardLabelA.image = rewardTextA.replace(game.placeholderOne, extraText);
+            rewardLabelA.image = rewardTextA.replace(game.placeholder0, extraText);
         }
         if (game.bossData.attempts > 0) {
             TiledImageLayer rewardLabelB = (TiledImageLayer) backgroundLayer.findById(13);
             Text extraText = Text.valueOf(game.bossData.attempts);
-            rewardLabelB.image = rewardTextB.replace(game.placeholderOne, extraText);
+            rewardLabelB.image = rewardTextB.replace(game.placeholder0, extraText);
         }
         AnimatedLayer rankingList = (AnimatedLayer) backgroundLayer.findById(12);
         // Reset before the loop so each refresh lists only the current rankings.
@@ -173,7 +173,7 @@ public final class WorldBossPanel extends Scene {
             Text seconds = Text.valueOf(clock.seconds()).padLeft(2, '0');
             Text timeText = new Text().append(hours).append(" : ").append(minutes).append(" : ").append(seconds);
             Text entryScore = entry.getText(2);
-            Text row = rankFormat.replace(game.placeholderOne, entryName).replace(game.placeholderTwo, timeText).replace(game.placeholderThree, entryScore);
+            Text row = rankFormat.replace(game.placeholder0, entryName).replace(game.placeholder1, timeText).replace(game.placeholder2, entryScore);
             rankingList.name = rankingList.name.append(row);
         }
         AnimatedLayer damageList = (AnimatedLayer) backgroundLayer.findById(2);
@@ -186,7 +186,7 @@ public final class WorldBossPanel extends Scene {
             Text rankNumber = Text.valueOf(index + 1);
             Text playerName = damageEntry.playerId;
             Text damageText = Text.valueOf(damageEntry.rank);
-            Text row = damageFormat.replace(game.placeholderOne, rankNumber).replace(game.placeholderTwo, playerName).replace(game.placeholderThree, damageText);
+            Text row = damageFormat.replace(game.placeholder0, rankNumber).replace(game.placeholder1, playerName).replace(game.placeholder2, damageText);
             damageList.name = damageList.name.append(row);
         }
     }
@@ -221,7 +221,7 @@ public final class WorldBossPanel extends Scene {
                     default:
                         messageLabel.visible = true;
                         Text remainText = Text.formatTime((game.bossData.baseTime + game.bossData.bonusTime) - elapsed, 1, 2);
-                        messageLabel.image = waitingText.replace(game.placeholderOne, remainText);
+                        messageLabel.image = waitingText.replace(game.placeholder0, remainText);
                         break;
                 }
             } else {
@@ -245,7 +245,7 @@ public final class WorldBossPanel extends Scene {
                             } else {
                                 statusLabel.image = BossTextKeys.getBossText(583271);
                                 Text remainText = Text.formatTime(remaining, 1, 3);
-                                statusLabel.image = statusLabel.image.replace(game.placeholderOne, remainText);
+                                statusLabel.image = statusLabel.image.replace(game.placeholder0, remainText);
                             }
                         }
                         // While deadline - offset is still ahead of the timer, the hint countdown
@@ -290,7 +290,7 @@ public final class WorldBossPanel extends Scene {
                         // back to the generic text.
                         if (game.bossData.ownerName != null) {
                             statusLabel.image = BossTextKeys.getBossText(583273);
-                            statusLabel.image = statusLabel.image.replace(game.placeholderOne, game.bossData.ownerName);
+                            statusLabel.image = statusLabel.image.replace(game.placeholder0, game.bossData.ownerName);
                         }
                         backgroundLayer.findById(7).visible = false;
                         // Once a current boss id arrives (it is -1 until then), the view moves to
@@ -541,15 +541,15 @@ public final class WorldBossPanel extends Scene {
                         Text header1 = BossTextKeys.getBossText(583262);
                         AnimatedLayer info1 = (AnimatedLayer) uiLayer.findById(8);
                         Text bossCountText = Text.valueOf(game.bossData.attempts);
-                        info1.name = header1.replace(game.placeholderOne, bossCountText);
+                        info1.name = header1.replace(game.placeholder0, bossCountText);
                         Text maxText = Text.valueOf(game.bossData.maxAttempts);
-                        info1.name = info1.name.replace(game.placeholderTwo, maxText);
+                        info1.name = info1.name.replace(game.placeholder1, maxText);
                         Text header2 = BossTextKeys.getBossText(583274);
                         AnimatedLayer info2 = (AnimatedLayer) uiLayer.findById(21);
                         Text currentIdText = Text.valueOf(game.bossData.currentBossId);
-                        info2.name = header2.replace(game.placeholderOne, currentIdText);
+                        info2.name = header2.replace(game.placeholder0, currentIdText);
                         Text currentHpText = Text.valueOf(game.bossData.currentBossHp);
-                        info2.name = info2.name.replace(game.placeholderTwo, currentHpText);
+                        info2.name = info2.name.replace(game.placeholder1, currentHpText);
                         TiledImageLayer nameLabel = (TiledImageLayer) uiLayer.findById(47);
                         nameLabel.image = game.textBundle.table.newline;
                         TextLayer textLayer = (TextLayer) uiLayer.findById(23);
@@ -577,9 +577,9 @@ public final class WorldBossPanel extends Scene {
                             recordInfo.visible = true;
                             Text bossHpHeader = BossTextKeys.getBossText(583259);
                             Text bossHpText = Text.valueOf(game.bossData.bossHp);
-                            recordInfo.name = bossHpHeader.replace(game.placeholderOne, bossHpText);
+                            recordInfo.name = bossHpHeader.replace(game.placeholder0, bossHpText);
                             Text bossMaxText = Text.valueOf(game.bossData.bossHpMax);
-                            recordInfo.name = recordInfo.name.replace(game.placeholderTwo, bossMaxText);
+                            recordInfo.name = recordInfo.name.replace(game.placeholder1, bossMaxText);
                             if (game.bossData.itemId != -1) {
                                 itemHeaderLabel.visible = true;
                                 textLayer.visible = true;
@@ -640,7 +640,7 @@ public final class WorldBossPanel extends Scene {
                         if (game.player.getLevel() < game.bossData.minLevel) {
                             messageLabel.image = BossTextKeys.getBossText(583261);
                             Text minLevelText = Text.valueOf(game.bossData.minLevel);
-                            messageLabel.image = messageLabel.image.replace(game.placeholderOne, minLevelText);
+                            messageLabel.image = messageLabel.image.replace(game.placeholder0, minLevelText);
                         }
                         break;
                     default:
@@ -660,7 +660,7 @@ public final class WorldBossPanel extends Scene {
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
                             // the cost is 2 * unitRate.
                             Text remain = Text.valueOf((((game.bossData.deadline - elapsed) + 59) / 60) * game.bossData.unitRate);
-                            Text prompt = VillageTextKeys.getText(330630).replace(game.placeholderOne, remain);
+                            Text prompt = VillageTextKeys.getText(330630).replace(game.placeholder0, remain);
                             GameDialog dialog = new GameDialog();
                             Text title = VillageTextKeys.getText(330622);
                             VillageCheckHandler player = new VillageCheckHandler();
@@ -916,10 +916,10 @@ public final class WorldBossPanel extends Scene {
                 buffInfo.name = BossTextKeys.getBossText(583280);
             } else {
                 buffInfo.name = BossTextKeys.getBossText(583269);
-                buffInfo.name = buffInfo.name.replace(game.placeholderTwo, amount);
+                buffInfo.name = buffInfo.name.replace(game.placeholder1, amount);
             }
             Text bossIdText = Text.valueOf(game.bossData.bossId);
-            buffInfo.name = buffInfo.name.replace(game.placeholderOne, bossIdText);
+            buffInfo.name = buffInfo.name.replace(game.placeholder0, bossIdText);
         }
     }
 

@@ -104,13 +104,13 @@ public final class VillageScene extends Scene {
       TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.tradeNpcs.get(npcIndex);
       new Text();
       Text label = this.game.texts.get(textId);
-      Text message = this.offerTemplate.replace(this.game.firstArg, label);
+      Text message = this.offerTemplate.replace(this.game.placeholder0, label);
       // Same formula as selectTrade. Example: incomeBase 500 and incomeRatioMoney 120 give 600.
       Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
-      message = message.replace(this.game.secondArg, amountText);
+      message = message.replace(this.game.placeholder1, amountText);
       int repBase = this.game.trade.repBase;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
-      message = message.replace(this.game.thirdArg, repText);
+      message = message.replace(this.game.placeholder2, repText);
       AppLog dialog = new AppLog();
       dialog.show(message, area.x, area.y, area.width, area.height, 16, this.screenX);
       // The popup closes by itself after 90 ticks of its countdown.
@@ -179,7 +179,7 @@ public final class VillageScene extends Scene {
             }
 
             Text pending = Text.valueOf(this.game.trade.pendingCount);
-            this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
+            this.pendingLabel.image = this.pendingTemplate.replace(this.game.placeholder0, pending);
          }
 
          Text gold = Text.valueOf(this.game.trade.getGold());
@@ -227,7 +227,7 @@ public final class VillageScene extends Scene {
          }
 
          Text pending = Text.valueOf(this.game.trade.pendingCount);
-         this.pendingLabel.image = this.pendingTemplate.replace(this.game.firstArg, pending);
+         this.pendingLabel.image = this.pendingTemplate.replace(this.game.placeholder0, pending);
          break;
       }
       default:
@@ -615,7 +615,7 @@ public final class VillageScene extends Scene {
             confirm.setup(this, 1);
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
             Text cost = Text.valueOf(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
-            Text message = TradeStrings.getText(527140).replace(this.game.firstArg, cost);
+            Text message = TradeStrings.getText(527140).replace(this.game.placeholder0, cost);
             new GameDialog().show(this.game.locale.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
          }
@@ -623,7 +623,7 @@ public final class VillageScene extends Scene {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 2);
             Text amount = Text.valueOf(this.game.trade.amountHere);
-            Text message = TradeStrings.getText(527142).replace(this.game.firstArg, amount);
+            Text message = TradeStrings.getText(527142).replace(this.game.placeholder0, amount);
             new GameDialog().show(TradeStrings.getText(527135), message, 6, confirm, null);
             break;
          }
@@ -679,7 +679,7 @@ public final class VillageScene extends Scene {
             int current = this.game.clock.now();
             int remaining = this.game.trade.endTime - current;
             Text cost = Text.valueOf(this.game.buildingLimits.timeTable.remaining(remaining));
-            Text message = TradeStrings.getText(527137).replace(this.game.firstArg, cost);
+            Text message = TradeStrings.getText(527137).replace(this.game.placeholder0, cost);
             new GameDialog().show(this.game.locale.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;
          }
@@ -766,9 +766,9 @@ public final class VillageScene extends Scene {
             MatchScreen notice = new MatchScreen();
             Text template = TradeStrings.getText(527138);
             Text goldText = Text.valueOf(gold);
-            Text withGold = template.replace(this.game.firstArg, goldText);
+            Text withGold = template.replace(this.game.placeholder0, goldText);
             Text cashText = Text.valueOf(cash);
-            notice.castSpell(withGold.replace(this.game.secondArg, cashText), 6, 1, null);
+            notice.castSpell(withGold.replace(this.game.placeholder1, cashText), 6, 1, null);
             // The claim moves back to idle, clears the entries and counters and selects the first
             // goods (161), so the next trade starts from a known selection.
             this.height = 0;
@@ -884,14 +884,14 @@ public final class VillageScene extends Scene {
       int npcIndex = idx - 161;
       TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.tradeNpcs.get(npcIndex);
       Text name = this.game.texts.get(idx);
-      Text message = this.offerTemplate.replace(this.game.firstArg, name);
+      Text message = this.offerTemplate.replace(this.game.placeholder0, name);
       // Integer math truncates. Example: incomeBase 500 at ratio 120 gives 600, and repBase 7 at
       // ratio 50 gives 3. This matches showOffer so the label and the popup agree.
       Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
-      message = message.replace(this.game.secondArg, amountText);
+      message = message.replace(this.game.placeholder1, amountText);
       int repBase = this.game.trade.repBase;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
-      message = message.replace(this.game.thirdArg, repText);
+      message = message.replace(this.game.placeholder2, repText);
       this.offerLabel.name = message;
    }
 

@@ -256,15 +256,15 @@ public final class VillageScreen extends Group {
 		int remaining = this.village.placements.size();
 		int total = this.host.mineData.getMineTotal();
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
-		this.populationLabel.image = this.populationFormat.replace(this.host.firstArg, found);
+		this.populationLabel.image = this.populationFormat.replace(this.host.placeholder0, found);
 		int digLimit = this.host.mineData.getDigLimit();
 		int freeDigs = digLimit - this.host.mineData.getDigCount();
 		if(freeDigs <= 0) {
 			Text cost = Text.valueOf(this.host.mineData.getDigCost());
-			this.stockLabel.image = this.fullFormat.replace(this.host.firstArg, cost);
+			this.stockLabel.image = this.fullFormat.replace(this.host.placeholder0, cost);
 		} else {
 			Text digs = Text.valueOf(freeDigs).append("/").append(digLimit);
-			this.stockLabel.image = this.stockFormat.replace(this.host.firstArg, digs);
+			this.stockLabel.image = this.stockFormat.replace(this.host.placeholder0, digs);
 		}
 		int level = this.host.mineData.getLevel();
 		this.levelLabel.image = Text.valueOf(level);
@@ -315,9 +315,9 @@ public final class VillageScreen extends Group {
 					dialog.messageLabel = (AnimatedLayer)dialog.layout.getElement(7);
 					Text format = MineItemLookup.get(399796);
 					Text cost = Text.valueOf(dialog.host.mineData.getResetCost());
-					Text message = format.replace(dialog.host.firstArg,cost);
+					Text message = format.replace(dialog.host.placeholder0,cost);
 					Text level = Text.valueOf(dialog.host.mineData.getLevel());
-					message = message.replace(dialog.host.secondArg,level);
+					message = message.replace(dialog.host.placeholder1,level);
 					dialog.messageLabel.text = message;
 					int left = (dialog.width - dialog.layout.width) / 2;
 					int top = (dialog.height - dialog.layout.height) / 2;
@@ -362,7 +362,7 @@ public final class VillageScreen extends Group {
 								Text title = MineItemLookup.get(399787);
 								Text format = MineItemLookup.get(399800);
 								Text cost = Text.valueOf(this.host.mineData.quickMineCost);
-								Text message = format.replace(this.host.firstArg,cost);
+								Text message = format.replace(this.host.placeholder0,cost);
 								GameDialog dialog = new GameDialog();
 								dialog.showWithListeners(title,message,6,handler,null);
 								mineNow = false;
@@ -526,7 +526,7 @@ public final class VillageScreen extends Group {
 			Text title = MineItemLookup.get(399787);
 			Text message = MineItemLookup.get(399799);
 			Text needed = Text.valueOf(newItems);
-			message = message.replace(this.host.firstArg,needed);
+			message = message.replace(this.host.placeholder0,needed);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListeners(title,message,6,handler,null);
 		} 

@@ -54,7 +54,7 @@ public final class EscortScene extends Widget {
         final Text repText = Text.valueOf(rep);
         final AnimatedLayer label = (AnimatedLayer)this.layout.findById(1);
         label.name = this.escortMessage
-                .replace(this.game.keySecond, goldText)
+                .replace(this.game.placeholder1, goldText)
                 .replace(this.game.keyThird, repText);
     }
 

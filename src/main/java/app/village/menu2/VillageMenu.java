@@ -153,7 +153,7 @@ public final class VillageMenu extends Widget {
                     final int cost = this.game.escorts.refreshConfig.costFor(this.game.escorts.refreshTimes);
                     final Text title = NpcLookup.getNpcRecord(134314);
                     final Text costText = Text.valueOf(cost);
-                    final Text body = title.replace(this.game.keyFirst, costText);
+                    final Text body = title.replace(this.game.placeholder0, costText);
                     new GameDialog().showWithListeners(
                             NpcLookup.getNpcRecord(134319),
                             body,
@@ -177,11 +177,11 @@ public final class VillageMenu extends Widget {
 
                     final Text title = NpcLookup.getNpcRecord(134320);
                     final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getLabel();
-                    final Text titleText = title.replace(this.game.keyFirst, vip);
+                    final Text titleText = title.replace(this.game.placeholder0, vip);
                     final Text bodyTemplate = NpcLookup.getNpcRecord(134311);
-                    final Text body = bodyTemplate.replace(this.game.keySecond, vip);
+                    final Text body = bodyTemplate.replace(this.game.placeholder1, vip);
                     final Text priceText = Text.valueOf(this.game.escorts.refreshConfig.highNpcPrice);
-                    final Text messageText = body.replace(this.game.keyFirst, priceText);
+                    final Text messageText = body.replace(this.game.placeholder0, priceText);
 
                     final VillageCallback callback = new VillageCallback();
                     callback.bind(this, 1);
@@ -227,8 +227,8 @@ public final class VillageMenu extends Widget {
                 final Text moneyText = Text.valueOf(money);
                 final Text repText = Text.valueOf(reputation);
                 final Text bubbleText = preview
-                        .replace(this.game.keyFirst, moneyText)
-                        .replace(this.game.keySecond, repText);
+                        .replace(this.game.placeholder0, moneyText)
+                        .replace(this.game.placeholder1, repText);
 
                 final Rect bubbleRect = this.layout.computeRect(id);
                 final AnchorPanel panel = new AnchorPanel();
@@ -281,13 +281,13 @@ public final class VillageMenu extends Widget {
 
         final NpcReward reward = (NpcReward)this.game.escorts.npcRewards.get(npcId);
         final Text duration = Text.formatTime(reward.duration, 1, 3);
-        this.priceLabel.image = this.messageText.replace(this.game.keyFirst, duration);
+        this.priceLabel.image = this.messageText.replace(this.game.placeholder0, duration);
 
         final int gold = this.game.getCash();
         final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
         final Text moneyText = Text.valueOf(money);
-        final Text costLine = this.costText.replace(this.game.keyFirst, moneyText);
+        final Text costLine = this.costText.replace(this.game.placeholder0, moneyText);
         final Text repText = Text.valueOf(reward.reputation);
-        this.totalLabel.image = costLine.replace(this.game.keySecond, repText);
+        this.totalLabel.image = costLine.replace(this.game.placeholder1, repText);
     }
 }
