@@ -32,13 +32,13 @@ public final class EscortCommands {
             case 6601: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             case 6602: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             case 6603: {
@@ -57,36 +57,36 @@ public final class EscortCommands {
                     // The player's own record is remembered as selectedEscort even when its
                     // moneyPool keeps it out of the list. If no entry matches, the previous
                     // selection is kept.
-                    if (record.playerId == gameState.pet.playerId) {
-                        gameState.escort.selectedEscort = record;
+                    if (record.ownerId == gameState.pet.playerId) {
+                        gameState.escorts.escortState = record;
                     }
 
-                    if (record.moneyPool > 0) {
+                    if (record.money > 0) {
                         records.add(record);
                     }
                 }
 
                 // The list is assigned only after the loop, so a screen polling processions for
                 // non-null never sees it half-filled.
-                gameState.escort.processions = records;
+                gameState.escorts.processions = records;
                 break;
             }
             case 6604: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             case 6605: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             case 6606: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             case 6607: {
@@ -99,7 +99,7 @@ public final class EscortCommands {
             case 6608: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 handler = new OwnerHolder();
                 handler.owner = json;
                 break;
@@ -107,7 +107,7 @@ public final class EscortCommands {
             case 6609: {
                 GameState gameState = GameState.getInstance();
                 JsonObject data = json.getObject(new Text("myEscort"));
-                gameState.escort.applyData(data);
+                gameState.escorts.loadEscortState(data);
                 break;
             }
             default:

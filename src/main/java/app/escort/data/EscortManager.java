@@ -21,6 +21,8 @@ public final class EscortManager extends Actor
     public int robDateline;
     public int escortTimes;
     public int robTimes;
+    // the escorts on the road that can be robbed (6603)
+    public ObjectList processions;
 
     public EscortManager()
     {

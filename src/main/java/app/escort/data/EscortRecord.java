@@ -47,7 +47,7 @@ public final class EscortRecord extends Actor
     {
         // npcId indexes npcRewards by array position, so escort configuration must be loaded
         // first.
-        npc = (NpcReward)GameState.getInstance().escort.npcRewards.get(npcId);
+        npc = (NpcReward)GameState.getInstance().escorts.npcRewards.get(npcId);
     }
 
     public final void loadFromRecord(JsonObject jsonobject)

@@ -48,7 +48,7 @@ public final class ClearCooldownTask extends Listener {
                     ManorRequests.refreshManor();
                 } else {
                     int now = escortScreen.game.clock.now();
-                    int remainingTime = escortScreen.game.escort.selectedEscort.getRemainingTime(now);
+                    int remainingTime = escortScreen.game.escorts.escortState.getRemainingTime(now);
                     // Nothing is sent once the cooldown has already ended.
                     if (remainingTime > 0) {
                         coins = escortScreen.game.buildingLimits.cost.costAt(remainingTime);

@@ -143,7 +143,7 @@ public final class EscortScreen extends Scene {
         Group.updateChildren(this);
         this.game.ui.closeScope();
         this.view.clear();
-        this.game.escort.processions.clear();
+        this.game.escorts.processions.clear();
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class EscortScreen extends Scene {
 
     // time left until robbing is allowed again, never below zero
     public final int getTimeLeft(int now) {
-        int remaining = this.game.escort.lastRobTime + this.game.escort.config.robCooldown - now;
+        int remaining = this.game.escorts.robDateline + this.game.escorts.refreshConfig.cooldown - now;
         return remaining < 0 ? 0 : remaining;
     }
 
@@ -254,7 +254,7 @@ public final class EscortScreen extends Scene {
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
             // a stale list.
-            gameState.escort.processions = null;
+            gameState.escorts.processions = null;
             Text category = new Text("villagecp");
             Text type = new Text("escort");
             Text action = new Text("getProcession");
@@ -297,7 +297,7 @@ public final class EscortScreen extends Scene {
                 // State 0 waits for the background to load, then waits for the procession list
                 // before switching to state 1.
                 if (this.escortActive) {
-                    if (this.game.escort.processions != null) {
+                    if (this.game.escorts.processions != null) {
                         this.pendingState = 1;
                     }
                     break;
@@ -312,14 +312,14 @@ public final class EscortScreen extends Scene {
                 int checkTime = this.game.clock.now();
                 // While the selected escort is on cooldown, shows the remaining time; otherwise
                 // shows the number of robs left.
-                if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
-                    Text displayText = Text.formatTime(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
+                if (this.game.escorts.escortState.escortDateline > checkTime) {
+                    Text displayText = Text.formatTime(this.game.escorts.escortState.getRemainingTime(checkTime), 1, 3);
                     this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
                     ((GroupElement) this.panel.findById(4)).visible = true;
                     this.infoLabel.visible = true;
                     this.hungerLabel.visible = false;
                 } else {
-                    int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
+                    int displayValue = this.game.escorts.refreshConfig.robTimes - this.game.escorts.robTimes;
                     Text remainingText = Text.valueOf(displayValue);
                     this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
                     ((GroupElement) this.panel.findById(4)).visible = false;
@@ -328,8 +328,8 @@ public final class EscortScreen extends Scene {
                 }
 
                 // The buff text needs both spare escort capacity and a positive getHunger value.
-                int manorId = this.game.escort.config.maxEscortCount - this.game.escort.thirstPool;
-                int tunnelCount = this.game.escort.getHunger(checkTime);
+                int manorId = this.game.escorts.refreshConfig.escortTimes - this.game.escorts.escortTimes;
+                int tunnelCount = this.game.escorts.getRemainingCooldown(checkTime);
                 boolean showBuff = manorId > 0 && tunnelCount > 0;
                 if (showBuff) {
                     Text tunnelText = Text.formatTime(tunnelCount, 1, 3);
@@ -351,11 +351,11 @@ public final class EscortScreen extends Scene {
                 if (drag) {
                     this.backButton.visible = true;
                     int recheckTime = this.game.clock.now();
-                    if (this.game.escort.selectedEscort.cooldownEnd > recheckTime) {
+                    if (this.game.escorts.escortState.escortDateline > recheckTime) {
                         this.backButton.visible = false;
                     }
 
-                    if (this.game.escort.robCount >= this.game.escort.config.maxRobCount) {
+                    if (this.game.escorts.robTimes >= this.game.escorts.refreshConfig.robTimes) {
                         this.backButton.visible = false;
                     }
                 }
@@ -413,7 +413,7 @@ public final class EscortScreen extends Scene {
                         // remaining time.
                         clearTask.setup(this, 0);
                         int currentTime = this.game.clock.now();
-                        int timerText = this.game.escort.selectedEscort.getRemainingTime(currentTime);
+                        int timerText = this.game.escorts.escortState.getRemainingTime(currentTime);
                         int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
@@ -445,13 +445,13 @@ public final class EscortScreen extends Scene {
                         menu.totalLabel = (TiledImageLayer) menu.panel.getChild(13);
                         menu.messageText = menu.priceLabel.image;
                         menu.costText = NpcLookup.getNpcRecord(134309);
-                        int itemCount = menu.game.escort.citizens.size();
+                        int itemCount = menu.game.escorts.npcRewards.size();
 
                         // Menu children 6 onward are icons and 16 onward are names, one per
                         // citizen.
                         for (int index = 0; index < itemCount; index++) {
                             NestedEffectLayer iconView = (NestedEffectLayer) menu.panel.getChild(index + 6);
-                            NpcReward reward = (NpcReward) menu.game.escort.citizens.get(index);
+                            NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
                             iconView.effect = menu.game.ui.load(iconOffset, null);
                             iconView.effect.scaleX = 2500;
@@ -519,37 +519,37 @@ public final class EscortScreen extends Scene {
                                     villageHandler.config.height2 = (short) villageHandler.screenHeight;
                                     villageHandler.session = (TextureElement) villageHandler.config.findById(15);
                                     TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.findById(3);
-                                    Text entry = targetRecord.name;
+                                    Text entry = targetRecord.ownerName;
                                     Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
                                     skinGroupName.image = formatName;
                                     TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
-                                    Text constantProtectCount = Text.valueOf(targetRecord.loadedAt);
+                                    Text constantProtectCount = Text.valueOf(targetRecord.ownerLevel);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
                                     Text currentProtectCount = targetRecord.npc.getNpcEntry();
                                     Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
-                                    Text constantDefenseCount = Text.valueOf(targetRecord.healthy);
+                                    Text constantDefenseCount = Text.valueOf(targetRecord.robbedTimes);
                                     Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
-                                    int constantAidCount = villageHandler.game.escort.config.protectLimit;
+                                    int constantAidCount = villageHandler.game.escorts.refreshConfig.robbedTimes;
                                     Text constantAidText = Text.valueOf(constantAidCount);
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
-                                    if (targetRecord.playerId == villageHandler.game.pet.playerId) {
+                                    if (targetRecord.ownerId == villageHandler.game.pet.playerId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
-                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.thirstPool);
+                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.reputation);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
-                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.moneyPool);
+                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.money);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {
                                         // rewards shrink by a percentage for every elapsed interval
                                         GameState gameState = GameState.getInstance();
                                         int coins = gameState.getCoinCount();
-                                        RefreshConfig refreshConfig = gameState.escort.config;
-                                        int loadedAt = targetRecord.loadedAt;
-                                        int moneyPool = targetRecord.moneyPool * refreshConfig.baseProfitRate / 100;
+                                        RefreshConfig refreshConfig = gameState.escorts.refreshConfig;
+                                        int loadedAt = targetRecord.ownerLevel;
+                                        int moneyPool = targetRecord.money * refreshConfig.baseProfitRate / 100;
                                         int elapsed = coins - loadedAt;
                                         // Dividing by decayInterval requires it to be non-zero.
                                         elapsed /= refreshConfig.levelSpan;
@@ -566,9 +566,9 @@ public final class EscortScreen extends Scene {
 
                                         GameState gameState2 = GameState.getInstance();
                                         int coins2 = gameState2.getCoinCount();
-                                        RefreshConfig refreshConfig2 = gameState2.escort.config;
-                                        int loadedAt2 = targetRecord.loadedAt;
-                                        int moneyPool2 = targetRecord.thirstPool * refreshConfig2.rewardPercent / 100;
+                                        RefreshConfig refreshConfig2 = gameState2.escorts.refreshConfig;
+                                        int loadedAt2 = targetRecord.ownerLevel;
+                                        int moneyPool2 = targetRecord.reputation * refreshConfig2.rewardPercent / 100;
                                         int elapsed2 = coins2 - loadedAt2;
                                         elapsed2 /= refreshConfig2.decayInterval;
                                         if (elapsed2 < 0) {
@@ -595,7 +595,7 @@ public final class EscortScreen extends Scene {
 
                                     GroupElement escortButton = (GroupElement) villageHandler.config.findById(52);
                                     // A player cannot escort their own record.
-                                    if (villageHandler.game.pet.playerId == targetRecord.playerId) {
+                                    if (villageHandler.game.pet.playerId == targetRecord.ownerId) {
                                         escortButton.visible = false;
                                     } else {
                                         escortButton.visible = true;
@@ -655,7 +655,7 @@ public final class EscortScreen extends Scene {
      */
     public final void showProcession() {
         ProcessionOrderComparator comparator = new ProcessionOrderComparator();
-        ViewSorter.sort(this.game.escort.processions, comparator, false);
+        ViewSorter.sort(this.game.escorts.processions, comparator, false);
         int childCount = this.children.size();
 
         int mapWidth;
@@ -669,10 +669,10 @@ public final class EscortScreen extends Scene {
         mapWidth = this.mapRegion.width * 100;
         this.mapOffsetX = mapWidth / 2;
         this.mapOffsetY = this.mapRegion.height * 100 / 2;
-        int recordCount = this.game.escort.processions.size();
+        int recordCount = this.game.escorts.processions.size();
 
         for (childCount = 0; childCount < recordCount; ++childCount) {
-            EscortRecord record = (EscortRecord) this.game.escort.processions.get(childCount);
+            EscortRecord record = (EscortRecord) this.game.escorts.processions.get(childCount);
             VillageView view = new VillageView();
             view.game = GameState.getInstance();
             view.data = record;
