@@ -33,11 +33,11 @@ public final class VillageCheckHandler extends Listener {
       // Calculate whether the player has enough resources for the
       // remaining time, charged per started block of 60.
       int currentTime = game.clock.now();
-      int remaining = game.bossData.endTime - currentTime;
+      int remaining = game.bossState.cooldownTime - currentTime;
       // Charges per started block of 60: 61 remaining gives (61 + 59) / 60 = 2 blocks, and 0
       // remaining gives 0, so the check passes even with no items.
       int hours = (remaining + 59) / 60;
-      int needed = hours * game.bossData.rate;
+      int needed = hours * game.bossState.clearCdCost;
 
       // Compares against the count of item 0; when remaining is negative, needed is negative too
       // and this branch always runs.

@@ -28,7 +28,7 @@ public final class VillageMessageHandler extends BaseHandler {
     // Refresh the rank text and the panel state.
     case 10200:
       // Reuses the boss mode as the lookup key into the text table for the rank text.
-      owner.rankList.text = owner.game.textTable.get(owner.game.bossData.mode, null);
+      owner.rankList.text = owner.game.textTable.get(owner.game.bossState.topNum, null);
       owner.updateStateForRank();
       break;
 
@@ -36,12 +36,12 @@ public final class VillageMessageHandler extends BaseHandler {
     case 10201:
       WorldBossPanel panel1 = owner;
       // Without stored battle data there is nothing to replay, so the panel is only refreshed.
-      if (panel1.game.bossData.battleData == null) {
+      if (panel1.game.bossState.report == null) {
         panel1.updateStateForRank();
       } else {
         DialogParams params = new DialogParams();
 
-        JsonObject battleData = panel1.game.bossData.battleData;
+        JsonObject battleData = panel1.game.bossState.report;
         GameState game = GameState.getInstance();
         Text key = new Text();
         key.value = "Init";
@@ -90,8 +90,8 @@ public final class VillageMessageHandler extends BaseHandler {
         params.avatar = uAvatar1;
         params.image = panel1.backImage;
         // This overwrites data with the same battleData object read above.
-        params.matchInfo.data = panel1.game.bossData.battleData;
-        params.iconIndex = panel1.game.bossData.battleParam;
+        params.matchInfo.data = panel1.game.bossState.report;
+        params.iconIndex = panel1.game.bossState.damage;
         BattleSimulator.dispatchEvent(params, null, true);
       }
       break;
@@ -102,9 +102,9 @@ public final class VillageMessageHandler extends BaseHandler {
       owner.refreshBuffPanel();
       Text msg = BossTextKeys.getBossText(583267);
       // Result 1 and -1 choose their own message; any other value keeps the default text 583267.
-      if (owner.game.bossData.result == 1) {
+      if (owner.game.bossState.success == 1) {
         msg = BossTextKeys.getBossText(583264);
-      } else if (owner.game.bossData.result == -1) {
+      } else if (owner.game.bossState.success == -1) {
         msg = BossTextKeys.getBossText(583268);
       }
       MatchScreen dialog2 = new MatchScreen();
@@ -116,10 +116,10 @@ public final class VillageMessageHandler extends BaseHandler {
       WorldBossPanel panel3 = owner;
       // A rewardId of -1 means no reward is pending, so the dialog is skipped but the panel still
       // refreshes.
-      if (panel3.game.bossData.rewardId != -1) {
+      if (panel3.game.bossState.reputation != -1) {
         MessageDialog msgDialog = new MessageDialog();
         msgDialog.configure(null, null, null);
-        msgDialog.refreshIcons(panel3.game.bossData.battleParam, panel3.game.bossData.rewardId);
+        msgDialog.refreshIcons(panel3.game.bossState.damage, panel3.game.bossState.reputation);
       }
       panel3.updateStateForRank();
       break;

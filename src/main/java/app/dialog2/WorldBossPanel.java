@@ -91,7 +91,7 @@ public final class WorldBossPanel extends Scene {
         backgroundLayer.findById(7).visible = false;
         backgroundLayer.findById(4).visible = false;
         titleLabel.image = BossTextKeys.getBossText(583279);
-        Text bossIdText = Text.valueOf(game.bossData.bossId);
+        Text bossIdText = Text.valueOf(game.bossState.bossId);
         titleLabel.image = titleLabel.image.replace(game.placeholder0, bossIdText);
         titleLabel.visible = true;
         panelC.visible = true;
@@ -116,50 +116,50 @@ public final class WorldBossPanel extends Scene {
         // The HP bar width is scaled from hpRemaining against hpTotal, then clamped between 18 and
         // the full rect width. So the bar never gets narrower than 18 even at zero HP, and never
         // wider than the rect captured at init.
-        int barWidth = MathUtil.clamp(MathUtil.scaleBetween(game.bossData.hpRemaining, 0, 18, game.bossData.hpTotal, spawnInfoA.width), 18, spawnInfoA.width);
+        int barWidth = MathUtil.clamp(MathUtil.scaleBetween(game.bossState.bossHp, 0, 18, game.bossState.hpMax, spawnInfoA.width), 18, spawnInfoA.width);
         layer.applyLayout(backgroundLayer.width2, backgroundLayer.height2, spawnInfoA.x, spawnInfoA.y, barWidth, spawnInfoA.height);
         TiledImageLayer hpLabel = (TiledImageLayer) backgroundLayer.findById(5);
-        hpLabel.image = Text.valueOf(game.bossData.hpRemaining);
+        hpLabel.image = Text.valueOf(game.bossState.bossHp);
         Text slash = new Text(" / ");
         hpLabel.image = hpLabel.image.append(slash);
-        Text hpTotalText = Text.valueOf(game.bossData.hpTotal);
+        Text hpTotalText = Text.valueOf(game.bossState.hpMax);
         hpLabel.image = hpLabel.image.append(hpTotalText);
         // A zero hpTotal blanks the label. This check must stay ahead of the percentage branch,
         // which divides by hpTotal / 100.
-        if (game.bossData.hpTotal == 0) {
+        if (game.bossState.hpMax == 0) {
             hpLabel.image = new Text("");
-        } else if ((game.bossData.hpRemaining / (game.bossData.hpTotal / 100)) < 20 && game.bossData.hpRemaining > 0) {
+        } else if ((game.bossState.bossHp / (game.bossState.hpMax / 100)) < 20 && game.bossState.bossHp > 0) {
             // below 20% health the numbers are replaced by a fixed text
             hpLabel.image = BossTextKeys.getBossText(583265);
         }
         TiledImageLayer levelLabel = (TiledImageLayer) backgroundLayer.findById(15);
-        levelLabel.image = game.nameResolver.nameOf(game.bossData.bossLevel);
+        levelLabel.image = game.nameResolver.nameOf(game.bossState.bossId);
         Text levelPrefix = new Text("   Lv");
         levelLabel.image = levelLabel.image.append(levelPrefix);
-        Text levelValue = Text.valueOf(game.bossData.levelValue);
+        Text levelValue = Text.valueOf(game.bossState.bossLevel);
         levelLabel.image = levelLabel.image.append(levelValue);
         titleLabel.image = BossTextKeys.getBossText(583279);
-        Text bossIdText = Text.valueOf(game.bossData.bossId);
+        Text bossIdText = Text.valueOf(game.bossState.bossId);
         titleLabel.image = titleLabel.image.replace(game.placeholder0, bossIdText);
         // Reward lines are only filled when their amount is positive. Otherwise they keep the
         // empty text set in runTasks.
-        if (game.bossData.extraAmountA > 0) {
+        if (game.bossState.reputation > 0) {
             TiledImageLayer rewardLabelA = (TiledImageLayer) backgroundLayer.findById(16);
-            Text extraText = Text.valueOf(game.bossData.extraAmountA);
+            Text extraText = Text.valueOf(game.bossState.reputation);
             rewardLabelA.image = rewardTextA.replace(game.placeholder0, extraText);
         }
-        if (game.bossData.attempts > 0) {
+        if (game.bossState.userDamage > 0) {
             TiledImageLayer rewardLabelB = (TiledImageLayer) backgroundLayer.findById(13);
-            Text extraText = Text.valueOf(game.bossData.attempts);
+            Text extraText = Text.valueOf(game.bossState.userDamage);
             rewardLabelB.image = rewardTextB.replace(game.placeholder0, extraText);
         }
         AnimatedLayer rankingList = (AnimatedLayer) backgroundLayer.findById(12);
         // Reset before the loop so each refresh lists only the current rankings.
         rankingList.name = new Text();
-        int size = game.bossData.rankings.items.size();
+        int size = game.bossState.fightLog.items.size();
         Text rankFormat = BossTextKeys.getBossText(583266);
         for (int index = 0; index < size; index++) {
-            JsonArray entry = game.bossData.rankings.getAt(index);
+            JsonArray entry = game.bossState.fightLog.getArray(index);
             Text entryName = entry.getText(0);
             // Appending "000" to the integer's text multiplies it by 1000 before it is loaded into
             // the clock. For example, 75 becomes 75000, which the clock splits into 00 : 01 : 15.
@@ -178,10 +178,10 @@ public final class WorldBossPanel extends Scene {
         }
         AnimatedLayer damageList = (AnimatedLayer) backgroundLayer.findById(2);
         damageList.name = new Text();
-        int topCount = game.bossData.topDamage.size();
+        int topCount = game.bossState.topDamages.size();
         Text damageFormat = new Text("$0.  $1  $2|");
         for (int index = 0; index < topCount; index++) {
-            TopDamageEntry damageEntry = (TopDamageEntry) game.bossData.topDamage.get(index);
+            TopDamageEntry damageEntry = (TopDamageEntry) game.bossState.topDamages.get(index);
             // Ranks shown are 1-based: the first entry in topDamage is shown as "1.".
             Text rankNumber = Text.valueOf(index + 1);
             Text playerName = damageEntry.playerId;
@@ -197,10 +197,10 @@ public final class WorldBossPanel extends Scene {
      * untouched.
      */
     private void updateButtonStates() {
-        if (game.bossData.state == 1) {
+        if (game.bossState.bossClosed == 1) {
             game.screens.setScene(4, 1, true);
         } else if (currentMode != 5) {
-            int phase = game.bossData.getPhase();
+            int phase = game.bossState.getState();
             int elapsed = game.timer.now();
             // Mode 4 is the prepare/waiting view. Phase 0 shows the not-open text, and phase 2
             // swaps to panel D. Any other phase shows a countdown of baseTime + bonusTime minus
@@ -220,7 +220,7 @@ public final class WorldBossPanel extends Scene {
                         break;
                     default:
                         messageLabel.visible = true;
-                        Text remainText = Text.formatTime((game.bossData.baseTime + game.bossData.bonusTime) - elapsed, 1, 2);
+                        Text remainText = Text.formatTime((game.bossState.beginTime + game.bossState.beginDelay) - elapsed, 1, 2);
                         messageLabel.image = waitingText.replace(game.placeholder0, remainText);
                         break;
                 }
@@ -230,13 +230,13 @@ public final class WorldBossPanel extends Scene {
                         rankList.visible = true;
                         // The fight window also includes extraTime. The status line only updates
                         // while time is left, so at zero it keeps its last text.
-                        int remaining = ((game.bossData.baseTime + game.bossData.bonusTime) + game.bossData.extraTime) - elapsed;
+                        int remaining = ((game.bossState.beginTime + game.bossState.beginDelay) + game.bossState.fightTime) - elapsed;
                         if (remaining > 0) {
                             statusLabel.visible = true;
                             // The own boss shows the raw total and elapsed numbers. Others see a
                             // formatted remaining time.
                             if (isOwnBoss) {
-                                int total = (game.bossData.baseTime + game.bossData.bonusTime) + game.bossData.extraTime;
+                                int total = (game.bossState.beginTime + game.bossState.beginDelay) + game.bossState.fightTime;
                                 statusLabel.image = Text.valueOf(total);
                                 Text gap = new Text("  ");
                                 statusLabel.image = statusLabel.image.append(gap);
@@ -251,7 +251,7 @@ public final class WorldBossPanel extends Scene {
                         // While deadline - offset is still ahead of the timer, the hint countdown
                         // and panel B show. Otherwise panel A and the quick-start toggle replace
                         // them.
-                        int hintLeft = (game.bossData.deadline - elapsed) - game.bossData.offset;
+                        int hintLeft = (game.bossState.cooldownTime - elapsed) - game.bossState.timeOffset;
                         if (hintLeft > 0) {
                             hintLabel.image = BossTextKeys.getBossText(583270);
                             Text hintText = Text.formatTime(hintLeft, 1, 2);
@@ -288,15 +288,15 @@ public final class WorldBossPanel extends Scene {
                         statusLabel.image = BossTextKeys.getBossText(583278);
                         // With a known owner the ended-boss text names them. Otherwise it falls
                         // back to the generic text.
-                        if (game.bossData.ownerName != null) {
+                        if (game.bossState.killerName != null) {
                             statusLabel.image = BossTextKeys.getBossText(583273);
-                            statusLabel.image = statusLabel.image.replace(game.placeholder0, game.bossData.ownerName);
+                            statusLabel.image = statusLabel.image.replace(game.placeholder0, game.bossState.killerName);
                         }
                         backgroundLayer.findById(7).visible = false;
                         // Once a current boss id arrives (it is -1 until then), the view moves to
                         // mode 2 (result view) once. The currentMode check keeps it from being
                         // re-queued every tick.
-                        if (game.bossData.currentBossId != -1 && currentMode != 2) {
+                        if (game.bossState.topYueLi != -1 && currentMode != 2) {
                             buffPanelActive = false;
                             nextMode = 2;
                         }
@@ -316,8 +316,8 @@ public final class WorldBossPanel extends Scene {
                         closeButton.visible = false;
                         // The close button only appears when no boss is current, the player has
                         // not already pressed it, and rewardLimit is positive.
-                        if (game.bossData.currentBossId == -1) {
-                            if (!quitRequested && game.bossData.rewardLimit > 0) {
+                        if (game.bossState.topYueLi == -1) {
+                            if (!quitRequested && game.bossState.userDamage > 0) {
                                 closeButton.visible = true;
                             }
                         } else if (currentMode != 2) {
@@ -389,7 +389,7 @@ public final class WorldBossPanel extends Scene {
             if (currentMode != 1) {
                 rankList.effect.scaleY = 6000;
                 rankList.effect.scaleX = rankList.effect.scaleY;
-                ownerBossState.altStateActive = game.bossData.quickStart;
+                ownerBossState.altStateActive = game.bossState.quickStart;
                 // Mode 3 draws the effect layer with a progress bar of turnCounter against
                 // turnLimit, using the same 18-to-width clamp as the HP bar.
                 if (currentMode == 3) {
@@ -404,7 +404,7 @@ public final class WorldBossPanel extends Scene {
                     case 2:
                         // The item and effect icons become visible only after their sprites report
                         // ready. They are hidden when mode 2 is entered.
-                        if (game.bossData.itemId != -1) {
+                        if (game.bossState.gemId != -1) {
                             NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                             NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);
                             if (effectIcon.effect.stage.isLoaded()) {
@@ -489,18 +489,18 @@ public final class WorldBossPanel extends Scene {
             turnLimit = 10;
             // The -1 values mean "no data yet". Mode 2 and updateButtonStates test for -1 to hide
             // the boss HP and item sections until a response fills them in.
-            game.bossData.currentBossId = -1;
-            game.bossData.currentBossHp = -1;
-            game.bossData.bossHp = -1;
-            game.bossData.bossHpMax = -1;
-            game.bossData.itemId = -1;
+            game.bossState.topYueLi = -1;
+            game.bossState.topMoney = -1;
+            game.bossState.killerYueLi = -1;
+            game.bossState.killerMoney = -1;
+            game.bossState.gemId = -1;
             // Starts in mode 1. A closed phase or a too-low player level forces mode 5. Below
             // minLevel, no enter or prepare request is sent at all.
             nextMode = 1;
-            if (game.bossData.getPhase() == 0) {
+            if (game.bossState.getState() == 0) {
                 nextMode = 5;
             }
-            if (game.player.getLevel() < game.bossData.minLevel) {
+            if (game.player.getLevel() < game.bossState.userLevel) {
                 nextMode = 5;
             } else {
                 VillageMessageHandler dinner = new VillageMessageHandler();
@@ -535,20 +535,20 @@ public final class WorldBossPanel extends Scene {
                         bodyLabel.image = BossTextKeys.getBossText(583258);
                         // An hpRemaining of exactly 0 shows the defeated text instead of the ended
                         // text.
-                        if (game.bossData.hpRemaining == 0) {
+                        if (game.bossState.bossHp == 0) {
                             bodyLabel.image = BossTextKeys.getBossText(583278);
                         }
                         Text header1 = BossTextKeys.getBossText(583262);
                         AnimatedLayer info1 = (AnimatedLayer) uiLayer.findById(8);
-                        Text bossCountText = Text.valueOf(game.bossData.attempts);
+                        Text bossCountText = Text.valueOf(game.bossState.userDamage);
                         info1.name = header1.replace(game.placeholder0, bossCountText);
-                        Text maxText = Text.valueOf(game.bossData.maxAttempts);
+                        Text maxText = Text.valueOf(game.bossState.topNum);
                         info1.name = info1.name.replace(game.placeholder1, maxText);
                         Text header2 = BossTextKeys.getBossText(583274);
                         AnimatedLayer info2 = (AnimatedLayer) uiLayer.findById(21);
-                        Text currentIdText = Text.valueOf(game.bossData.currentBossId);
+                        Text currentIdText = Text.valueOf(game.bossState.topYueLi);
                         info2.name = header2.replace(game.placeholder0, currentIdText);
-                        Text currentHpText = Text.valueOf(game.bossData.currentBossHp);
+                        Text currentHpText = Text.valueOf(game.bossState.topMoney);
                         info2.name = info2.name.replace(game.placeholder1, currentHpText);
                         TiledImageLayer nameLabel = (TiledImageLayer) uiLayer.findById(47);
                         nameLabel.image = game.textBundle.table.newline;
@@ -570,17 +570,17 @@ public final class WorldBossPanel extends Scene {
                         recordInfo.visible = false;
                         // The boss HP block, and within it the item block, are only shown when the
                         // server filled in values other than -1.
-                        if (game.bossData.bossHp != -1) {
+                        if (game.bossState.killerYueLi != -1) {
                             nameLabel.image = BossTextKeys.getBossText(583277);
                             detailBar.visible = true;
                             detailLabel.visible = true;
                             recordInfo.visible = true;
                             Text bossHpHeader = BossTextKeys.getBossText(583259);
-                            Text bossHpText = Text.valueOf(game.bossData.bossHp);
+                            Text bossHpText = Text.valueOf(game.bossState.killerYueLi);
                             recordInfo.name = bossHpHeader.replace(game.placeholder0, bossHpText);
-                            Text bossMaxText = Text.valueOf(game.bossData.bossHpMax);
+                            Text bossMaxText = Text.valueOf(game.bossState.killerMoney);
                             recordInfo.name = recordInfo.name.replace(game.placeholder1, bossMaxText);
-                            if (game.bossData.itemId != -1) {
+                            if (game.bossState.gemId != -1) {
                                 itemHeaderLabel.visible = true;
                                 textLayer.visible = true;
                                 itemNameLabel.visible = true;
@@ -588,7 +588,7 @@ public final class WorldBossPanel extends Scene {
                                 // Categories 1 to 3 each get their own label. Categories 4 to 6
                                 // share label 4 and also load an extra effect sprite, and anything
                                 // else gets 0.
-                                switch (game.items.findItem(game.bossData.itemId).category) {
+                                switch (game.items.findItem(game.bossState.gemId).category) {
                                     case 1:
                                         label = Text.valueOf(1);
                                         break;
@@ -610,8 +610,8 @@ public final class WorldBossPanel extends Scene {
                                         break;
                                 }
                                 textLayer.setShiftedText(label, '0');
-                                itemIcon.effect = game.resourceLoader.loadItemSprite(game.bossData.itemId, null);
-                                itemNameLabel.image = game.nameResolver.nameOf(game.bossData.itemId);
+                                itemIcon.effect = game.resourceLoader.loadItemSprite(game.bossState.gemId, null);
+                                itemNameLabel.image = game.nameResolver.nameOf(game.bossState.gemId);
                             }
                         }
                         break;
@@ -634,12 +634,12 @@ public final class WorldBossPanel extends Scene {
                         backgroundLayer.findById(15).visible = false;
                         backgroundLayer.findById(7).visible = false;
                         backgroundLayer.findById(4).visible = false;
-                        if (game.bossData.getPhase() == 0) {
+                        if (game.bossState.getState() == 0) {
                             messageLabel.image = BossTextKeys.getBossText(583260);
                         }
-                        if (game.player.getLevel() < game.bossData.minLevel) {
+                        if (game.player.getLevel() < game.bossState.userLevel) {
                             messageLabel.image = BossTextKeys.getBossText(583261);
-                            Text minLevelText = Text.valueOf(game.bossData.minLevel);
+                            Text minLevelText = Text.valueOf(game.bossState.userLevel);
                             messageLabel.image = messageLabel.image.replace(game.placeholder0, minLevelText);
                         }
                         break;
@@ -659,7 +659,7 @@ public final class WorldBossPanel extends Scene {
                             // Time left is rounded up to whole minutes, then multiplied by
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
                             // the cost is 2 * unitRate.
-                            Text remain = Text.valueOf((((game.bossData.deadline - elapsed) + 59) / 60) * game.bossData.unitRate);
+                            Text remain = Text.valueOf((((game.bossState.cooldownTime - elapsed) + 59) / 60) * game.bossState.clearCdCost);
                             Text prompt = VillageTextKeys.getText(330630).replace(game.placeholder0, remain);
                             GameDialog dialog = new GameDialog();
                             Text title = VillageTextKeys.getText(330622);
@@ -674,7 +674,7 @@ public final class WorldBossPanel extends Scene {
                             dinner.owner = this;
                             // Quick start sends its own request and then a fresh enter request. A
                             // normal start sends only the start request.
-                            if (game.bossData.quickStart) {
+                            if (game.bossState.quickStart) {
                                 BossPacketHandler bossHandler = game.session.fightModule;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
@@ -706,10 +706,10 @@ public final class WorldBossPanel extends Scene {
                         // element each frame.
                         case 31:
                             game.sound.play(0);
-                            if (game.bossData.quickStart) {
-                                game.bossData.quickStart = false;
+                            if (game.bossState.quickStart) {
+                                game.bossState.quickStart = false;
                             } else {
-                                game.bossData.quickStart = true;
+                                game.bossState.quickStart = true;
                             }
                             break;
                         // Close sends enter again and sets quitRequested, so updateButtonStates
@@ -758,7 +758,7 @@ public final class WorldBossPanel extends Scene {
                             titleLabel.visible = false;
                             // Marks the player as having left, so refreshStateForRank skips the
                             // random-wait branch next time.
-                            game.bossData.recentlyLeft = true;
+                            game.bossState.recentlyLeft = true;
                             break;
                     }
                     break;
@@ -773,12 +773,12 @@ public final class WorldBossPanel extends Scene {
                         break;
                     case 31:
                         // buff cost is the unit price times twice the multiplier, capped at 50 times the multiplier
-                        int unitCost = game.bossData.multiplier * 2;
+                        int unitCost = game.bossState.buffCoefficient * 2;
                         // Example: multiplier 3 and unitPower 10 give 60, under the cap of 150.
                         // unitPower 30 would give 180, which is capped to 150. This must match
                         // refreshBuffPanel so the shown price is the one checked.
-                        int cost = game.bossData.unitPower * unitCost;
-                        int costCap = game.bossData.multiplier * 50;
+                        int cost = game.bossState.fightBufferCount * unitCost;
+                        int costCap = game.bossState.buffCoefficient * 50;
                         if (cost <= costCap) {
                             costCap = cost;
                         }
@@ -857,14 +857,14 @@ public final class WorldBossPanel extends Scene {
      * shown.
      */
     public final void refreshStateForRank() {
-        int phase = game.bossData.getPhase();
-        if (phase < 3 && phase > 0 && !game.bossData.recentlyLeft) {
-            int maxWait = game.bossData.freeTimeA * 30;
+        int phase = game.bossState.getState();
+        if (phase < 3 && phase > 0 && !game.bossState.recentlyLeft) {
+            int maxWait = game.bossState.bossRandTime * 30;
             // A positive stat 12 switches the wait ceiling from freeTimeA to freeTimeB.
             if (game.player.stats.get(12) > 0) {
-                maxWait = game.bossData.freeTimeB * 30;
+                maxWait = game.bossState.bossRandVipTime * 30;
             }
-            if (!game.bossData.recentlyLeft) {
+            if (!game.bossState.recentlyLeft) {
                 turnLimit = game.rng.range(30, maxWait);
             }
             nextMode = 4;
@@ -897,7 +897,7 @@ public final class WorldBossPanel extends Scene {
 
     public final void refreshBuffPanel() {
         // With no HP left the buff panel is closed and the view returns to mode 0.
-        if (game.bossData.hpRemaining == 0) {
+        if (game.bossState.bossHp == 0) {
             nextMode = 0;
             buffPanelActive = false;
         } else {
@@ -905,9 +905,9 @@ public final class WorldBossPanel extends Scene {
             AnimatedLayer buffInfo = (AnimatedLayer) buffLayer.findById(30);
             // Same formula and cap as the purchase check in runTasks. A cost of 0 uses a separate
             // text without the amount.
-            int unitCost = game.bossData.multiplier * 2;
-            int cost = game.bossData.unitPower * unitCost;
-            int costCap = game.bossData.multiplier * 50;
+            int unitCost = game.bossState.buffCoefficient * 2;
+            int cost = game.bossState.fightBufferCount * unitCost;
+            int costCap = game.bossState.buffCoefficient * 50;
             if (cost > costCap) {
                 cost = costCap;
             }
@@ -918,7 +918,7 @@ public final class WorldBossPanel extends Scene {
                 buffInfo.name = BossTextKeys.getBossText(583269);
                 buffInfo.name = buffInfo.name.replace(game.placeholder1, amount);
             }
-            Text bossIdText = Text.valueOf(game.bossData.bossId);
+            Text bossIdText = Text.valueOf(game.bossState.bossId);
             buffInfo.name = buffInfo.name.replace(game.placeholder0, bossIdText);
         }
     }

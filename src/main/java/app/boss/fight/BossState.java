@@ -73,6 +73,9 @@ public final class BossState extends Actor
 
     public boolean active = true;
 
+    public boolean quickStart; // the panel's quick-start toggle: start sends quickstart, then enter
+    public boolean recentlyLeft; // the player left the fight; no random wait before the next prepare view
+
     public BossState()
     {
         topDamages = new ObjectList();
