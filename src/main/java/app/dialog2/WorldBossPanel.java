@@ -616,7 +616,7 @@ public final class WorldBossPanel extends Scene {
                         }
                         break;
                     case 4:
-                        refreshStateForRank();
+                        updateStateForRank();
                         break;
                     case 5:
                         rankList.visible = false;
@@ -813,7 +813,7 @@ public final class WorldBossPanel extends Scene {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -856,7 +856,7 @@ public final class WorldBossPanel extends Scene {
      * left, a random wait between 30 and freeTime * 30 becomes turnLimit, and the prepare view is
      * shown.
      */
-    public final void refreshStateForRank() {
+    public final void updateStateForRank() {
         int phase = game.bossState.getState();
         if (phase < 3 && phase > 0 && !game.bossState.recentlyLeft) {
             int maxWait = game.bossState.bossRandTime * 30;

@@ -199,12 +199,12 @@ public final class EscortScreen extends Scene {
     }
 
     @Override
-    public final Actor createCopy() {
+    public final Actor renderFrame() {
         return null;
     }
 
     @Override
-    public final void renderFrame() {}
+    public final void createCopy() {}
 
     @Override
     public final boolean canGoBack() {
