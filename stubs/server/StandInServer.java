@@ -237,11 +237,21 @@ public final class StandInServer {
             reply.put(new Text("notice"), open);
             return reply;
         }
+        // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
+        if ("villagecp".equals(module) && role != null) {
+            answerShop(action, op, params, role, reply);
+        }
+        // ==== end of Part $ ====
         // ==== Part Q: quests and the guide (villagecp/mission) ====
         if ("villagecp".equals(module) && "mission".equals(action)) {
             return answerMission(op, params, role, reply);
         }
         // ==== end of Part Q ====
+        // ==== Part D: guilds (villagecp/guild) ====
+        if ("villagecp".equals(module) && "guild".equals(action)) {
+            return answerGuild(op, params, role, reply);
+        }
+        // ==== end of Part D ====
         // ==== Part G2: furnace floors (villagecp/furnace) ====
         if ("villagecp".equals(module) && "furnace".equals(action)) {
             return answerFurnace(op, params, role, reply);
@@ -286,6 +296,8 @@ public final class StandInServer {
                 }
             }
         }
+        // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
+        answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
             reply.put(new Text("user"), userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
@@ -298,6 +310,9 @@ public final class StandInServer {
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
             campaign(op, params, role, reply);
+            // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
+            answerGear(module, action, op, params, role, reply);
+            // ==== end of Part Y1 ====
         }
         answerSocial(module, action, op, params, role, reply);
         return reply;
@@ -359,6 +374,351 @@ public final class StandInServer {
         return reply;
     }
     // ==== end of Part Q ====
+
+    // ==== Part D: guilds ====
+    /** One guild: its owner, members (uid to position; 1 is the owner), join applications and buildings. */
+    static final class Guild {
+        int id;
+        String name;
+        int owner;
+        int level = 1;
+        int createTime;
+        final Map<Integer, Integer> members = new java.util.LinkedHashMap<Integer, Integer>();
+        final java.util.List<Integer> applys = new java.util.ArrayList<Integer>();
+        final Map<String, Integer> builds = new java.util.LinkedHashMap<String, Integer>();
+        final java.util.Set<Integer> fightUsers = new java.util.LinkedHashSet<Integer>();
+        boolean fightEnrolled;
+    }
+
+    private final Map<Integer, Guild> guilds = new java.util.LinkedHashMap<Integer, Guild>();
+    /** uid to the id of the guild the role is in. */
+    private final Map<Integer, Integer> guildOf = new HashMap<Integer, Integer>();
+    private int nextGuildId = 1;
+    private static final int GUILDS_PER_PAGE = 10;
+    private static final int GUILD_MEMBER_MAX = 20;
+    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them. */
+    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
+    private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
+    private static final int SHOP_START_POINTS = 100;
+    /** uid to the shop points left, the shop items bought, and the pet id in each guild pet slot. */
+    private final Map<Integer, Integer> shopPoints = new HashMap<Integer, Integer>();
+    private final Map<Integer, java.util.List<String>> shopHad = new HashMap<Integer, java.util.List<String>>();
+    private final Map<Integer, Map<Integer, Integer>> guildPets = new HashMap<Integer, Map<Integer, Integer>>();
+
+    /**
+     * villagecp/guild: create, getGuild, getGuilds, getGuildOther, join (an application),
+     * getJoinApplys, agreeJoinGuild/refuseJoinGuild, quit, rmMem, upMem/downMem, dismiss, build,
+     * actDinnerGetInfo, the shop (actShopGetInfo/actShopBuy/actShopRefresh), act7getInfo, the
+     * guild pets (actPetGetInfo/actPetSetPet) and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
+     * keys GuildData.applyGuildData reads. A refused request gets code -1 and a message.
+     */
+    private JsonObject answerGuild(String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            return refuseGuild(reply, "not logged in");
+        }
+        int uid = role.uid;
+        Guild mine = guildOf.containsKey(uid) ? guilds.get(guildOf.get(uid)) : null;
+        if ("create".equals(op)) {
+            String name = text(params, "gName").trim();
+            if (mine != null) {
+                return refuseGuild(reply, "already in a guild");
+            }
+            if (name.length() == 0) {
+                return refuseGuild(reply, "empty guild name");
+            }
+            for (Guild g : guilds.values()) {
+                if (g.name.equals(name)) {
+                    return refuseGuild(reply, "guild name taken");
+                }
+            }
+            mine = new Guild();
+            mine.id = nextGuildId++;
+            mine.name = name;
+            mine.owner = uid;
+            mine.createTime = (int) (System.currentTimeMillis() / 1000L);
+            mine.members.put(uid, 1);
+            mine.builds.put("main", 1);
+            guilds.put(mine.id, mine);
+            guildOf.put(uid, mine.id);
+        } else if ("getGuilds".equals(op)) {
+            int page = params.has(new Text("page")) ? params.getInt(new Text("page")) : 0;
+            JsonArray list = new JsonArray();
+            int i = 0;
+            for (Guild g : guilds.values()) {
+                if (i >= page * GUILDS_PER_PAGE && i < (page + 1) * GUILDS_PER_PAGE) {
+                    list.add(guildJson(g, false));
+                }
+                i++;
+            }
+            reply.put(new Text("guilds"), list);
+            reply.put(new Text("guildPage"), page);
+            reply.put(new Text("guildPageCount"), (guilds.size() + GUILDS_PER_PAGE - 1) / GUILDS_PER_PAGE);
+            return reply;
+        } else if ("getGuildOther".equals(op)) {
+            Guild other = guilds.get(params.getInt(new Text("gId")));
+            if (other == null) {
+                return refuseGuild(reply, "no such guild");
+            }
+            reply.put(new Text("otherGuild"), guildJson(other, true));
+            return reply;
+        } else if ("join".equals(op)) {
+            Guild target = guilds.get(params.getInt(new Text("gId")));
+            if (mine != null) {
+                return refuseGuild(reply, "already in a guild");
+            }
+            if (target == null) {
+                return refuseGuild(reply, "no such guild");
+            }
+            if (!target.applys.contains(uid)) {
+                target.applys.add(uid);
+            }
+            return reply;
+        } else if ("agreeJoinGuild".equals(op) || "refuseJoinGuild".equals(op)) {
+            int applicant = params.getInt(new Text("uId2"));
+            if (mine == null || mine.members.get(uid) != 1 || !mine.applys.remove(Integer.valueOf(applicant))) {
+                return refuseGuild(reply, "no such application");
+            }
+            if ("agreeJoinGuild".equals(op)) {
+                if (guildOf.containsKey(applicant)) {
+                    return refuseGuild(reply, "already in a guild");
+                }
+                if (mine.members.size() >= GUILD_MEMBER_MAX) {
+                    return refuseGuild(reply, "guild is full");
+                }
+                mine.members.put(applicant, 3);
+                guildOf.put(applicant, mine.id);
+            }
+            reply.put(new Text("delJoinApply"), applicant);
+        } else if ("quit".equals(op) || "dismiss".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            if ("dismiss".equals(op) ? mine.owner != uid : mine.owner == uid) {
+                return refuseGuild(reply, "dismiss".equals(op) ? "only the owner dismisses" : "the owner cannot quit");
+            }
+            for (int member : "dismiss".equals(op) ? mine.members.keySet() : java.util.Collections.singleton(uid)) {
+                guildOf.remove(member);
+            }
+            mine.members.remove(uid);
+            if ("dismiss".equals(op)) {
+                guilds.remove(mine.id);
+            }
+            mine = null;
+        } else if ("rmMem".equals(op) || "upMem".equals(op) || "downMem".equals(op)) {
+            int other = params.getInt(new Text("uId2"));
+            if (mine == null || mine.owner != uid || other == uid || !mine.members.containsKey(other)) {
+                return refuseGuild(reply, "not allowed");
+            }
+            if ("rmMem".equals(op)) {
+                mine.members.remove(other);
+                guildOf.remove(other);
+                reply.put(new Text("delGuildMem"), other);
+            } else {
+                mine.members.put(other, "upMem".equals(op) ? 2 : 3);
+            }
+        } else if ("build".equals(op)) {
+            String type = text(params, "bType");
+            if (mine == null || mine.members.get(uid) > 2) {
+                return refuseGuild(reply, "not allowed");
+            }
+            Integer lv = mine.builds.get(type);
+            if (!"main".equals(type) && (lv == null ? 0 : lv) >= mine.builds.get("main")) {
+                return refuseGuild(reply, "main building level too low");
+            }
+            mine.builds.put(type, lv == null ? 1 : lv + 1);
+            if ("main".equals(type)) {
+                mine.level = mine.builds.get("main");
+            }
+        } else if ("getJoinApplys".equals(op)) {
+            JsonArray applys = new JsonArray();
+            if (mine != null) {
+                for (int applicant : mine.applys) {
+                    JsonObject a = new JsonObject();
+                    a.put(new Text("gId"), mine.id);
+                    a.put(new Text("uId"), applicant);
+                    a.put(new Text("uName"), new Text(roleName(applicant)));
+                    applys.add(a);
+                }
+            }
+            reply.put(new Text("myGuildJoinApplys"), applys);
+        } else if ("actDinnerGetInfo".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            JsonObject dinner = new JsonObject();
+            dinner.put(new Text("gId"), mine.id);
+            dinner.put(new Text("uId"), mine.owner);
+            dinner.put(new Text("uIds"), new Text(""));
+            dinner.put(new Text("eTime"), 0);
+            reply.put(new Text("guildDinner"), dinner);
+        } else if (op.startsWith("gFight")) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            if ("gFightGEnroll".equals(op)) {
+                if (mine.owner != uid) {
+                    return refuseGuild(reply, "only the owner enrolls the guild");
+                }
+                mine.fightEnrolled = true;
+            } else if ("gFightUEnroll".equals(op)) {
+                if (!mine.fightEnrolled) {
+                    return refuseGuild(reply, "the guild is not enrolled");
+                }
+                mine.fightUsers.add(uid);
+            }
+            JsonObject fight = new JsonObject();
+            fight.put(new Text("Id"), 1);
+            fight.put(new Text("state"), new Text("enroll"));
+            fight.put(new Text("gEnrolled"), mine.fightEnrolled);
+            fight.put(new Text("uEnrolled"), mine.fightUsers.contains(uid));
+            StringBuilder users = new StringBuilder();
+            for (int u : mine.fightUsers) {
+                users.append(users.length() > 0 ? "," : "").append(u);
+            }
+            fight.put(new Text("users"), new Text(users.toString()));
+            reply.put(new Text("velraTor"), fight);
+            return reply;
+        } else if (op.startsWith("actShop")) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            java.util.List<String> had = shopHad.get(uid);
+            if (had == null) {
+                had = new java.util.ArrayList<String>();
+                shopHad.put(uid, had);
+            }
+            int points = shopPoints.containsKey(uid) ? shopPoints.get(uid) : SHOP_START_POINTS;
+            if ("actShopBuy".equals(op)) {
+                String item = text(params, "item");
+                boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
+                if (!special && !java.util.Arrays.asList(SHOP_ITEMS.split("\\|")).contains(item)) {
+                    return refuseGuild(reply, "no such item");
+                }
+                if (had.contains(item)) {
+                    return refuseGuild(reply, "sold out");
+                }
+                int price = Integer.parseInt(item.substring(item.lastIndexOf(',') + 1));
+                if (points < price) {
+                    return refuseGuild(reply, "not enough shop points");
+                }
+                points -= price;
+                had.add(item);
+            }
+            shopPoints.put(uid, points);
+            JsonObject shop = new JsonObject();
+            shop.put(new Text("exp1"), points);
+            shop.put(new Text("items"), new Text(SHOP_ITEMS));
+            shop.put(new Text("espItems"), new Text(SHOP_SPECIAL_ITEMS));
+            StringBuilder itemsHad = new StringBuilder();
+            StringBuilder espItemsHad = new StringBuilder();
+            for (String item : had) {
+                StringBuilder to = SHOP_SPECIAL_ITEMS.contains(item) ? espItemsHad : itemsHad;
+                to.append(to.length() > 0 ? "|" : "").append(item);
+            }
+            shop.put(new Text("itemsHad"), new Text(itemsHad.toString()));
+            shop.put(new Text("espItemsHad"), new Text(espItemsHad.toString()));
+            reply.put(new Text("myGuildShop"), shop);
+            return reply;
+        } else if ("act7getInfo".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            JsonObject act7 = new JsonObject();
+            act7.put(new Text("gId"), mine.id);
+            act7.put(new Text("done"), false);
+            act7.put(new Text("hasReward"), false);
+            act7.put(new Text("uIds"), new Text(""));
+            reply.put(new Text("myGuildAct7"), act7);
+            return reply;
+        } else if ("actPetGetInfo".equals(op) || "actPetSetPet".equals(op)) {
+            if (mine == null) {
+                return refuseGuild(reply, "not in a guild");
+            }
+            Map<Integer, Integer> pets = guildPets.get(uid);
+            if (pets == null) {
+                pets = new java.util.TreeMap<Integer, Integer>();
+                guildPets.put(uid, pets);
+            }
+            if ("actPetSetPet".equals(op)) {
+                pets.put(params.getInt(new Text("pos")), params.getInt(new Text("mypId")));
+            }
+            JsonArray ids = new JsonArray();
+            int slots = pets.isEmpty() ? 0 : ((java.util.TreeMap<Integer, Integer>) pets).lastKey() + 1;
+            for (int i = 0; i < slots; i++) {
+                ids.add(pets.containsKey(i) ? pets.get(i) : 0);
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("gId"), mine.id);
+            pet.put(new Text("uId"), uid);
+            pet.put(new Text("pets"), ids);
+            reply.put(new Text("myGuildPet"), pet);
+            return reply;
+        } else if (!"getGuild".equals(op)) {
+            return refuseGuild(reply, "unknown guild request");
+        }
+        reply.put(new Text("myGuild"), mine == null ? emptyGuild() : guildJson(mine, true));
+        return reply;
+    }
+
+    private static JsonObject refuseGuild(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+
+    /** The own guild after leaving one: guild id 0 and no members, so the client shows the list. */
+    private static JsonObject emptyGuild() {
+        JsonObject g = new JsonObject();
+        g.put(new Text("gId"), 0);
+        g.put(new Text("gName"), new Text(""));
+        g.put(new Text("mems"), new JsonArray());
+        g.put(new Text("builds"), new JsonObject());
+        return g;
+    }
+
+    private String roleName(int uid) {
+        for (Role r : rolesByAccount.values()) {
+            if (r.uid == uid) {
+                return r.name;
+            }
+        }
+        return "";
+    }
+
+    /** A guild as GuildInfo2.parseGuildInfo and GuildInfo.parse read it; members and buildings when full. */
+    private JsonObject guildJson(Guild g, boolean full) {
+        JsonObject o = new JsonObject();
+        o.put(new Text("gId"), g.id);
+        o.put(new Text("gName"), new Text(g.name));
+        o.put(new Text("uId"), g.owner);
+        o.put(new Text("uName"), new Text(roleName(g.owner)));
+        o.put(new Text("cTime"), g.createTime);
+        o.put(new Text("gLv"), g.level);
+        o.put(new Text("memCount"), g.members.size());
+        o.put(new Text("memMax"), GUILD_MEMBER_MAX);
+        if (full) {
+            JsonArray mems = new JsonArray();
+            for (Map.Entry<Integer, Integer> m : g.members.entrySet()) {
+                JsonObject mem = new JsonObject();
+                mem.put(new Text("gId"), g.id);
+                mem.put(new Text("uId"), m.getKey());
+                mem.put(new Text("uName"), new Text(roleName(m.getKey())));
+                mem.put(new Text("pos"), m.getValue());
+                mems.add(mem);
+            }
+            o.put(new Text("mems"), mems);
+            JsonObject builds = new JsonObject();
+            for (Map.Entry<String, Integer> b : g.builds.entrySet()) {
+                JsonObject build = new JsonObject();
+                build.put(new Text("bType"), new Text(b.getKey()));
+                build.put(new Text("lv"), b.getValue());
+                builds.put(new Text(b.getKey()), build);
+            }
+            o.put(new Text("builds"), builds);
+        }
+        return o;
+    }
+    // ==== end of Part D ====
 
     // ---------------------------------------------------------------------------------------
     // Part S: social requests (friends, worship, name cards, world chat and private messages),
@@ -904,6 +1264,205 @@ public final class StandInServer {
     private static String text(JsonObject obj, String key) {
         Text value = obj.getText(new Text(key));
         return value == null ? "" : value.value;
+    }
+
+    // ---- Part V: PvP (arena, arena event mfight, mass fight newfight, ladder) ----------------
+
+    /** One place on the arena ranking: a role (uid > 0) or one of the stand-in ranked players. */
+    static final class ArenaPlace {
+        int uid;
+        String name;
+        int level;
+        /** Fights used today, fights bought, end of the fight cooldown, award taken. */
+        int fights;
+        int boughtFights;
+        int cooldownEnd;
+        int awarded;
+        /** The role's fight records, newest first. */
+        final java.util.List<JsonObject> history = new java.util.ArrayList<JsonObject>();
+    }
+
+    /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
+    private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
+    /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
+    private final java.util.Set<Integer> mfEnrolled = new java.util.HashSet<Integer>();
+    private final java.util.Set<Integer> nfEnrolled = new java.util.HashSet<Integer>();
+    /** Event times: enrolment opens at start, closes an hour later, the mass rounds follow. */
+    private final int pvpEventStart = (int) (System.currentTimeMillis() / 1000L) - 600;
+    private int nextRecordId = 1;
+
+    private ArenaPlace arenaPlace(Role role) {
+        if (arenaRanking.isEmpty()) {
+            for (int i = 1; i <= 10; i++) {
+                ArenaPlace place = new ArenaPlace();
+                place.name = "Ranked " + i;
+                place.level = 40 - i;
+                arenaRanking.add(place);
+            }
+        }
+        for (ArenaPlace place : arenaRanking) {
+            if (place.uid == role.uid) {
+                return place;
+            }
+        }
+        ArenaPlace place = new ArenaPlace();
+        place.uid = role.uid;
+        place.name = role.name;
+        place.level = role.level;
+        arenaRanking.add(place);
+        return place;
+    }
+
+    private static JsonObject arenaEntry(ArenaPlace place, int ranking) {
+        JsonObject entry = new JsonObject();
+        entry.put(new Text("arenaRanking"), ranking);
+        entry.put(new Text("uId"), place.uid);
+        entry.put(new Text("uName"), new Text(place.name));
+        entry.put(new Text("level"), place.level);
+        entry.put(new Text("fightForce"), place.level * 100);
+        entry.put(new Text("uAvatar"), new Text(""));
+        return entry;
+    }
+
+    /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
+    private JsonObject eventTimes() {
+        JsonObject times = new JsonObject();
+        times.put(new Text("Enroll"), pvpEventStart);
+        times.put(new Text("EnrollEnd"), pvpEventStart + 3600);
+        times.put(new Text("MassShow"), pvpEventStart + 3600);
+        times.put(new Text("MassStart"), pvpEventStart + 3600);
+        times.put(new Text("MassEnd"), pvpEventStart + 7200);
+        times.put(new Text("end"), pvpEventStart + 86400);
+        return times;
+    }
+
+    /**
+     * Answers the PvP requests: m villagecp with a arena (the ranking and its fights), mfight (the
+     * arena event), newfight (the mass fight) and ladder. The ladder's reply keys are blank in the
+     * client, so its replies carry the code alone, and the top lists the rows' named keys.
+     */
+    private void answerPvp(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module) || role == null) {
+            return;
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("arena".equals(action)) {
+            ArenaPlace me = arenaPlace(role);
+            if ("getmyarena".equals(op)) {
+                JsonObject mine = new JsonObject();
+                mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
+                mine.put(new Text("overFightTimes"), me.fights);
+                mine.put(new Text("addedFightTimes"), me.boughtFights);
+                mine.put(new Text("cdEndTime"), me.cooldownEnd);
+                mine.put(new Text("extAwardDate"), now);
+                mine.put(new Text("isAward"), me.awarded);
+                mine.put(new Text("awardRanking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("myArena"), mine);
+                JsonArray history = new JsonArray();
+                for (JsonObject record : me.history) {
+                    history.add(record);
+                }
+                reply.put(new Text("myArenaHistory"), history);
+                // the opponents: up to five places just above the role's own
+                JsonArray opponents = new JsonArray();
+                int mine0 = arenaRanking.indexOf(me);
+                for (int i = Math.max(0, mine0 - 5); i < mine0; i++) {
+                    opponents.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("myArenaOpp"), opponents);
+            } else if ("toprank".equals(op)) {
+                JsonArray top = new JsonArray();
+                for (int i = 0; i < Math.min(10, arenaRanking.size()); i++) {
+                    top.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("topRanking"), top);
+            } else if ("updateoutcome".equals(op)) {
+                // the challenger wins against a better place and takes it; the loser moves down one
+                if (me.cooldownEnd > now) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("cooling down"));
+                    return;
+                }
+                int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
+                int myRanking = arenaRanking.indexOf(me) + 1;
+                boolean won = oppRanking > 0 && oppRanking < myRanking;
+                if (won) {
+                    arenaRanking.remove(me);
+                    arenaRanking.add(oppRanking - 1, me);
+                }
+                me.fights++;
+                me.cooldownEnd = now + 600;
+                ArenaPlace opp = oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(won ? oppRanking : oppRanking - 1) : me;
+                JsonObject record = new JsonObject();
+                record.put(new Text("id"), nextRecordId++);
+                record.put(new Text("status"), won ? 1 : 2);
+                record.put(new Text("oppuId"), opp.uid);
+                record.put(new Text("oppName"), new Text(opp.name));
+                record.put(new Text("oppAvatar"), new Text(""));
+                record.put(new Text("level"), me.level);
+                record.put(new Text("oppLevel"), opp.level);
+                record.put(new Text("dateline"), now);
+                record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                record.put(new Text("rankingOld"), myRanking);
+                me.history.add(0, record);
+                // the battle report's own keys are the battle engine's (BattleReport.parse): the
+                // outcome shows in the ranking and the history of the next getmyarena
+                reply.put(new Text("result"), new JsonObject());
+            } else if ("clearcd".equals(op)) {
+                me.cooldownEnd = 0;
+            } else if ("buy".equals(op)) {
+                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+            } else if ("awardarena".equals(op)) {
+                if (me.awarded == 1) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("award already taken"));
+                    return;
+                }
+                me.awarded = 1;
+            }
+        } else if ("mfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                mfEnrolled.add(role.uid);
+            }
+            if ("getmfInfo".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("mfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), mfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("MasterFight"), record);
+            }
+        } else if ("newfight".equals(action)) {
+            if ("enroll".equals(op)) {
+                if (now > pvpEventStart + 3600) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("enrolment closed"));
+                    return;
+                }
+                nfEnrolled.add(role.uid);
+            }
+            if ("getnfInfo".equals(op) || "getnfTime".equals(op) || "enroll".equals(op)) {
+                JsonObject record = new JsonObject();
+                record.put(new Text("nfTime"), eventTimes());
+                record.put(new Text("Mass"), new JsonArray());
+                record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
+                reply.put(new Text("NewFight"), record);
+            }
+        } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
+            JsonArray top = new JsonArray();
+            for (Role r : rolesByAccount.values()) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("uName"), new Text(r.name));
+                row.put(new Text("uAvatar"), new Text(""));
+                row.put(new Text("level"), r.level);
+                top.add(row);
+            }
+            reply.put(new Text("Top"), top);
+        }
     }
 
     // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
@@ -1483,4 +2042,269 @@ public final class StandInServer {
         reply.put(new Text("gboss_hp"), bossHp);
         return reply;
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Part $: recharge (villagecp pay_* / pay), the gold exchange (villagecp yellow exchangeFB),
+    // VIP level rewards (villagecp vipreward receive) and the login reward days (villagecp
+    // wreward getInfo / getReward). Recharge is real money: it is refused and credits nothing.
+    // The rest is game logic, answered from each role's small shop state below.
+    // ---------------------------------------------------------------------------------------
+    static final class ShopState {
+        // "yellow" points the role may exchange, and the gold (FBMoney) it holds
+        int yellow = 1000;
+        int fbMoney;
+        // VIP level: only recharge raises it, so it stays 0 here; the levels already claimed
+        int vipLevel;
+        final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
+        // login reward: when the reward days began, how many were claimed, the last day claimed
+        int rewardStart = (int) (System.currentTimeMillis() / 1000L);
+        int rewardDays;
+        int lastRewardDay = -1;
+    }
+
+    /** Exchange rate of the stand-in: gold received per 100 points spent. */
+    private static final int EXCHANGE_RATE = 100;
+    private final Map<Integer, ShopState> shopStates = new HashMap<Integer, ShopState>();
+
+    private void answerShop(String action, String op, JsonObject params, Role role, JsonObject reply) {
+        ShopState shop = shopStates.get(role.uid);
+        if (shop == null) {
+            shop = new ShopState();
+            shopStates.put(role.uid, shop);
+        }
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if (action.startsWith("pay")) {
+            // no payment service stands behind this server: nothing is paid, nothing credited
+            refuse(reply, "payment not available");
+        } else if ("yellow".equals(action) && "exchangeFB".equals(op)) {
+            int spent = intParam(params, "yellow");
+            if (spent <= 0 || spent > shop.yellow) {
+                refuse(reply, "not enough points");
+                return;
+            }
+            int gained = spent * EXCHANGE_RATE / 100;
+            shop.yellow -= spent;
+            shop.fbMoney += gained;
+            reply.put(new Text("FBMoney"), gained);
+            reply.put(new Text("Yellow"), -spent);
+        } else if ("vipreward".equals(action) && "receive".equals(op)) {
+            int level = intParam(params, "vipLevel");
+            if (level > shop.vipLevel || shop.vipClaimed.contains(level)) {
+                refuse(reply, "reward not available");
+                return;
+            }
+            shop.vipClaimed.add(level);
+            reply.put(new Text("vipLevel"), level);
+        } else if ("wreward".equals(action)) {
+            int day = (now - shop.rewardStart) / 86400;
+            if ("getReward".equals(op)) {
+                if (day == shop.lastRewardDay) {
+                    refuse(reply, "already claimed today");
+                    return;
+                }
+                shop.lastRewardDay = day;
+                shop.rewardDays++;
+            }
+            JsonObject info = new JsonObject();
+            info.put(new Text("days"), shop.rewardDays);
+            info.put(new Text("startTime"), shop.rewardStart);
+            reply.put(new Text("wreward"), info);
+        }
+    }
+
+
+    // ==== Part Y1: gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
+    /** Per uid: the gems by myGemId, with the keys Gem.readSave reads (myGemId, GemId, gLevel, exp, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearGems = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
+    private final Map<Integer, int[]> gemFindSlots = new HashMap<Integer, int[]>();
+    private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
+    /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
+    private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
+    /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
+    private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
+    /** Per uid: technology levels by tech id; contract levels by pet; life skill levels by skill. */
+    private final Map<Integer, Map<Integer, Integer>> techLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> contractLevels = new HashMap<Integer, Map<Integer, Integer>>();
+    private final Map<Integer, Map<Integer, Integer>> lifeSkills = new HashMap<Integer, Map<Integer, Integer>>();
+    private int nextGearId = 1;
+
+    private void answerGear(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
+        if (!"villagecp".equals(module)) {
+            return;
+        }
+        Map<Integer, JsonObject> gems = gearGems.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        int[] slots = gemFindSlots.computeIfAbsent(role.uid, k -> new int[14]);
+        int[] counts = gemFindCounts.computeIfAbsent(role.uid, k -> new int[] {1, 0, 0, 0, 0});
+        if ("gem".equals(action)) {
+            JsonObject gem = gems.get(intParam(params, "myGemId"));
+            if ("findGem".equals(op)) {
+                // 9401: the finder at NPC (0 in auto mode) finds a gem into the first free slot
+                // and opens the next finder; record entries are "counts,kind,payload,count"
+                int npc = Math.max(0, Math.min(4, intParam(params, "NPC")));
+                int free = 0;
+                while (free < 14 && slots[free] != 0) {
+                    free++;
+                }
+                StringBuilder key = new StringBuilder();
+                counts[Math.min(4, npc + 1)] = 1;
+                for (int c : counts) {
+                    key.append(c);
+                }
+                JsonArray records = new JsonArray();
+                if (free < 14) {
+                    slots[free] = 101 + npc;
+                    records.add(new Text(key + ",1," + slots[free] + ",1"));
+                } else {
+                    records.add(new Text(key + ",2,0,1"));
+                }
+                reply.put(new Text("record"), records);
+            } else if ("quickSolution".equals(op) || "solutionFind".equals(op)) {
+                // 9402 breaks every slot, 9404 the one at index, into gem exp
+                int exp = 0;
+                for (int i = 0; i < 14; i++) {
+                    if (slots[i] != 0 && ("quickSolution".equals(op) || i == intParam(params, "index"))) {
+                        exp += 10;
+                        slots[i] = 0;
+                    }
+                }
+                reply.put(new Text("myGemFind"), gemFind(slots, exp));
+            } else if ("packGem".equals(op)) {
+                // 9403: the slot's gem goes into the bag
+                int index = intParam(params, "index");
+                if (index < 0 || index >= 14 || slots[index] == 0) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no gem"));
+                    return;
+                }
+                JsonObject packed = newGem(gems, slots[index]);
+                slots[index] = 0;
+                reply.put(new Text("myGem"), packed);
+                reply.put(new Text("myGemFind"), gemFind(slots, 0));
+            } else if (gem == null && !"exchange".equals(op)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no gem"));
+            } else if ("upLvGem".equals(op)) {
+                gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
+                reply.put(new Text("myGem"), gem);
+            } else if ("rig".equals(op)) {
+                gem.put(new Text("mypId"), intParam(params, "mypId"));
+                gem.put(new Text("index"), intParam(params, "index"));
+                reply.put(new Text("myGem"), gem);
+            } else if ("take".equals(op)) {
+                gem.put(new Text("mypId"), 0);
+                reply.put(new Text("myGem"), gem);
+            } else if ("solution".equals(op)) {
+                gems.remove(gem.getInt(new Text("myGemId")));
+            } else if ("exchange".equals(op)) {
+                JsonObject a = gems.get(intParam(params, "myGemId1"));
+                JsonObject b = gems.get(intParam(params, "myGemId2"));
+                if (a != null && b != null) {
+                    int pId = a.getInt(new Text("mypId"));
+                    a.put(new Text("mypId"), b.getInt(new Text("mypId")));
+                    b.put(new Text("mypId"), pId);
+                }
+            }
+        } else if ("gemCompose".equals(action) && "compose".equals(op)) {
+            // 9602: a gem of the next type from the one named
+            reply.put(new Text("myGem"), newGem(gems, intParam(params, "GemId") + 1));
+        } else if ("artifacts2".equals(action)) {
+            answerArtifacts(op, params, role, reply);
+        } else if ("tech".equals(action) && "uptech".equals(op)) {
+            // 6200: the tech goes one level up
+            int id = intParam(params, "id");
+            Map<Integer, Integer> levels = techLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            levels.put(id, levels.getOrDefault(id, 0) + 1);
+            reply.put(new Text("techId"), id);
+            reply.put(new Text("techLevel"), levels.get(id));
+        } else if ("contract".equals(action) && "upLevel".equals(op)) {
+            // a new contract starts at level 1, an update raises it
+            Map<Integer, Integer> levels = contractLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            int pId = intParam(params, "mypId");
+            levels.put(pId, "new".equals(text(params, "act")) ? 1 : levels.getOrDefault(pId, 0) + 1);
+        } else if ("lifeskill".equals(action) && ("create".equals(op) || "update".equals(op))) {
+            lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
+                    .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
+        }
+    }
+
+    private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {
+        JsonObject gem = new JsonObject();
+        int id = nextGearId++;
+        gem.put(new Text("myGemId"), id);
+        gem.put(new Text("GemId"), type);
+        gem.put(new Text("gLevel"), 1);
+        gem.put(new Text("exp"), 0);
+        gem.put(new Text("mypId"), 0);
+        gems.put(id, gem);
+        return gem;
+    }
+
+    private static JsonObject gemFind(int[] slots, int changeExp) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < slots.length; i++) {
+            ids.append(i == 0 ? "" : ",").append(slots[i] == 0 ? "" : String.valueOf(slots[i]));
+        }
+        JsonObject find = new JsonObject();
+        find.put(new Text("GemIds"), new Text(ids.toString()));
+        find.put(new Text("changeExp"), changeExp);
+        return find;
+    }
+
+    /** villagecp/artifacts2: forge 7300, allocate 7301, unlock 7302, upLevel 7303, resolve 7304, buyRefineStone 7305, refresh 7306. */
+    private void answerArtifacts(String op, JsonObject params, Role role, JsonObject reply) {
+        Map<Integer, JsonObject> owned = gearArtifacts.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+        JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        Text stone = new Text("900");
+        JsonArray list = new JsonArray();
+        if ("forge".equals(op)) {
+            JsonObject art = new JsonObject();
+            int id = nextGearId++;
+            art.put(new Text("myartifactsId"), id);
+            art.put(new Text("artifactsId"), intParam(params, "artifactsId"));
+            art.put(new Text("AId"), 1);
+            art.put(new Text("artifactsLevel"), 0);
+            art.put(new Text("mypId"), 0);
+            owned.put(id, art);
+            list.add(art);
+        } else if ("buyRefineStone".equals(op)) {
+            stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
+        } else {
+            JsonObject art = owned.get(intParam(params, "myartifactsId"));
+            if (art == null) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no artifact"));
+                return;
+            }
+            if ("allocate".equals(op)) {
+                art.put(new Text("mypId"), intParam(params, "mypId"));
+            } else if ("unlock".equals(op)) {
+                art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
+            } else if ("upLevel".equals(op)) {
+                // a refine stone is used up; without one the level stays
+                int stones = stuff.has(stone) ? stuff.getInt(stone) : 0;
+                int level = art.getInt(new Text("artifactsLevel"));
+                art.put(new Text("artifactsLevel"), stones > 0 ? level + 1 : level);
+                stuff.put(stone, Math.max(0, stones - 1));
+                art.put(new Text("act"), new Text("update"));
+            } else if ("resolve".equals(op)) {
+                owned.remove(art.getInt(new Text("myartifactsId")));
+            } else if ("refresh".equals(op)) {
+                // this reply names the id myArtifactsId
+                JsonObject fresh = new JsonObject();
+                fresh.put(new Text("myArtifactsId"), art.getInt(new Text("myartifactsId")));
+                for (String k : new String[] {"AId", "BId", "CId"}) {
+                    if (art.has(new Text(k))) {
+                        art.put(new Text(k), art.getInt(new Text(k)) % 8 + 1);
+                        fresh.put(new Text(k), art.getInt(new Text(k)));
+                    }
+                }
+                art = fresh;
+            }
+            list.add(art);
+        }
+        reply.put(new Text("myArtifacts"), list);
+        reply.put(new Text("myGiftStuff"), stuff);
+    }
+    // ==== end of Part Y1 ====
 }

@@ -169,13 +169,13 @@ public final class BattleState extends Listener {
                 GridMap dataField = gameState.mapManager.grid;
                 // Searches from the end. A record of the same type is overwritten in place;
                 // otherwise the bonus is appended, keyed by its type as text.
-                int i1 = dataField.cellRecords.items.size() - 1;
+                int i1 = dataField.cellRecords.views.size() - 1;
                 while (true) {
                     if (i1 < 0) {
                         dataField.cellRecords.add(dataField.attributes, Text.valueOf(dataField.attributes.type));
                         break;
                     }
-                    AttributeBonus temp = (AttributeBonus) dataField.cellRecords.get(i1);
+                    AttributeBonus temp = (AttributeBonus) dataField.cellRecords.getView(i1);
                     if (temp.type != dataField.attributes.type) {
                         i1--;
                         continue;
@@ -278,7 +278,7 @@ public final class BattleState extends Listener {
                 r2.height = (short) indicator2.screenY;
                 Text text = IdleAction.bonusText(buffInfo2.type, buffInfo2.value);
                 AnchorPanel anchorText2 = new AnchorPanel();
-                anchorText2.show(text, r2.x, r2.y, 0, r2.height, 32, 200);
+                anchorText2.place(text, r2.x, r2.y, 0, r2.height, 32, 200);
                 anchorText2.duration = 90;
                 return;
             }
@@ -409,7 +409,7 @@ public final class BattleState extends Listener {
         PetTeam teamData5 = gameState.mapManager.grid.eventsMap;
         teamData5.slotList = new ObjectList();
         // The player's team slots are filled from the recorded attribute bonuses.
-        teamData5.slotList.add(gameState.mapManager.grid.cellRecords.items);
+        teamData5.slotList.add(gameState.mapManager.grid.cellRecords.views);
         PetTeam enemyTeam = new PetTeam();
         enemyTeam.slotIds = stage2.lineup;
         // An enemy lineup has 9 slots; ids of 0 or less mark empty slots.
@@ -447,7 +447,7 @@ public final class BattleState extends Listener {
         FightResultScreen fightResultScreen = new FightResultScreen();
         fightResultScreen.matchInfo = matchInfo;
         int totalExp = 1000;
-        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.get(Text.valueOf(2));
+        AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.getViewByKey(Text.valueOf(2));
         if (buffInfo != null) {
             // The bonus stored under key 2 is in hundredths of a percent. A value of 2500 adds
             // 2500 * 1000 / 10000 = 250, giving 1250.

@@ -156,6 +156,7 @@ public final class GameState extends Actor {
       this.invite = new InviteCode();
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
+      this.rewardSchedule = new app.rewards.RewardSchedule();
    }
 
    /**
@@ -486,4 +487,48 @@ public final class GameState extends Actor {
 	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
 	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
 	public app.trade.TradeState trade = new app.trade.TradeState();
+
+	// Part V
+	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
+	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
+	// The ladder: its levels, tickets, costs and opponents.
+	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
+	// The arena (ranking, fights, award): its last reply's data.
+	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// Part $
+	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
+	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
+	// (made in create: it reads the game state), the gold exchange rate and the mall's products.
+	public app.membercard.MonthCard monthCard = new app.membercard.MonthCard();
+	public app.tasks.TaskBoard taskBoard = new app.tasks.TaskBoard();
+	public app.reward.data.RewardInfo rewardInfo = new app.reward.data.RewardInfo();
+	public rewards.RewardData rewardData = new rewards.RewardData();
+	public m.cf.vip.VipPanel vip = new m.cf.vip.VipPanel();
+	public app.vip.VipReward vipReward = new app.vip.VipReward();
+	public app.rewards.RewardSchedule rewardSchedule;
+	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
+	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
+	public Text placeholder4 = new Text("$4");
+
+	/**
+	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
+	 * player's attributes, where the exchange reply adds its "Yellow" amount).
+	 */
+	public int getVillagePoints() {
+		return this.player.attributes.get(18);
+	}
+
+	// Part D
+	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
+	public app.guild.GuildData guild = new app.guild.GuildData();
+
+
+   // Part U
+   /** Names the popups and screens go by, found again with findChild. */
+   public Text defaultBounds = new Text("default");
+   public Text hudName = new Text("hud");
+   public Text villageName = new Text("village");
+   /** The list cell under a press and the grid cell being dragged, if any. */
+   public app.dialog.TileCell pressedCell;
+   public app.dialog.TileCell draggedCell;
 }

@@ -41,9 +41,9 @@ public final class MenuScreen extends Group {
 
     public MenuScreen() {
         items = null;
-        host.resources.init();
+        host.pakCache.pushLayer();
         bounds = host.defaultBounds;
-        engine = host.createEngine();
+        engine = host.createUiCache();
     }
 
 
@@ -105,7 +105,7 @@ public final class MenuScreen extends Group {
         Group.updateChildren(this);
 
         // Released here to balance the init in the constructor.
-        host.resources.release();
+        host.pakCache.popLayer();
 
         if (listener != null) {
             listener.onComplete(null);
@@ -115,7 +115,7 @@ public final class MenuScreen extends Group {
 
     @Override
     public void draw(final Canvas2 cnv) {
-        final int alpha = Canvas2.combine(pointerX, pointerState);
+        final int alpha = Canvas2.blendColor(opacity, pointerState);
 
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
@@ -169,7 +169,7 @@ public final class MenuScreen extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        dialogs.show(this, fade);
+        host.screens.addChild(this, fade);
     }
 
 

@@ -6,7 +6,7 @@ import app.mathutil.ByteReader;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
 import app.mathutil.ImageLoader;
-import app.mathutil.IntGrid;
+import app.mathutil.ShortArray;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -59,13 +59,13 @@ public final class SpriteFile extends CachedResource {
 
     private void loadFromReader(final ResourceTable reader) {
         final SpriteHeader header = new SpriteHeader();
-        header.read(new ResourceBuffer(reader.getEntry(0).name));
+        header.read(new ResourceBuffer(reader.getEntry(0).bytes));
         this.bank = new SpriteBank(header);
         this.bank.pool = new ImageLoader();
 
         final SpriteNode mySprite = new SpriteNode();
 
-        final ResourceBuffer dataBuffer = new ResourceBuffer(reader.getEntry(2).name);
+        final ResourceBuffer dataBuffer = new ResourceBuffer(reader.getEntry(2).bytes);
         mySprite.state = new RenderState();
         final RenderState renderState = mySprite.state;
         final ObjectList textureSizes = new ObjectList();
@@ -97,29 +97,29 @@ public final class SpriteFile extends CachedResource {
         for (int i = 0; i < mySprite.state.list.size(); i++) {
             ((SpriteInfo)mySprite.state.list.get(i)).computeUvs();
         }
-        this.bank.pool.images = new ObjectList(mySprite.state.list.size());
-        this.bank.pool.counts = new IntGrid(mySprite.state.list.size());
+        this.bank.pool.tiles = new ObjectList(mySprite.state.list.size());
+        this.bank.pool.refCounts = new ShortArray(mySprite.state.list.size());
 
         final ObjectList processedImages = new ObjectList();
         for (int ii = 0; ii < renderState.index; ii++) {
-            processedImages.add(Response.load(reader.getEntry(ii + 3).name, reader.scale));
+            processedImages.add(Response.createFromBytes(reader.getEntry(ii + 3).bytes, reader.scale));
         }
 
         for (int i = 0; i < mySprite.state.list.size(); i++) {
             final SpriteInfo spriteInfo = (SpriteInfo)mySprite.state.list.get(i);
             final Response image = new Response();
-            image.kind = 1;
-            image.info = spriteInfo;
-            image.info.texture = (Response)processedImages.get(spriteInfo.zIndex);
+            image.loadState = 1;
+            image.parentTile = spriteInfo;
+            image.parentTile.texture = (Response)processedImages.get(spriteInfo.zIndex);
             image.visible = spriteInfo.visible;
             image.scale = reader.scale;
 
-            image.index = i | 0;
-            this.bank.pool.images.set(i, image);
-            this.bank.pool.counts.set(i, 0);
+            image.cacheKey = i | 0;
+            this.bank.pool.tiles.set(i, image);
+            this.bank.pool.refCounts.setAt(i, 0);
         }
 
-        this.parseData(new ResourceBuffer(reader.getEntry(1).name), false);
+        this.parseData(new ResourceBuffer(reader.getEntry(1).bytes), false);
         synchronized (this) {
             if (this.instances != null) {
                 for (int i2 = this.instances.size() - 1; i2 >= 0; --i2) {
@@ -128,7 +128,7 @@ public final class SpriteFile extends CachedResource {
                         sprite.tileRows = new ByteReader(sprite.stage.blockCount);
                     }
                     if (sprite.stage.extraCount > 0) {
-                        sprite.cellGrid = new IntGrid(sprite.stage.extraCount);
+                        sprite.cellGrid = new ObjectList(sprite.stage.extraCount);
                     }
                     if (sprite.stage.extraLayerCount > 0) {
                         sprite.cellRows = new IntList(sprite.stage.extraLayerCount);
@@ -180,7 +180,7 @@ public final class SpriteFile extends CachedResource {
         final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
         for (int i = angle.frameCount - 1; i >= 0; --i) {
             final SpritePart frame = (SpritePart)pats.get(i);
-            graphics.drawResponse((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
+            graphics.drawSpriteRotated((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
         }
     }
     public final void drawRotated(final Canvas2 graphics, final int x, final int y, final int frameIndex, final int angleIdx, final int keyIdx,
@@ -206,11 +206,11 @@ public final class SpriteFile extends CachedResource {
 				if (extra != 0) {
 					double cosv = Math.cos(extra*Math.PI/(180*10000));
 					double sinv = Math.sin(extra*Math.PI/(180*10000));
-					graphics.drawResponse(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
+					graphics.drawSprite(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
 							(float)((frame.rotation+extra)/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				} else {
-					graphics.drawResponse(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
+					graphics.drawSprite(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				}
 			}
@@ -248,7 +248,7 @@ public final class SpriteFile extends CachedResource {
                 ObjectList obtech;
                 final SlotPanel sp0 = (SlotPanel)this.frames.get(b);
                 final SpriteHeader header = this.bank.header;
-                final int count = buffer.readValue(header.countBits);
+                final int count = buffer.readValue(header.paramA);
                 obtech = new ObjectList(count);
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
@@ -256,10 +256,10 @@ public final class SpriteFile extends CachedResource {
                         obtech.set(j, egat);
                         final int[] array2 = new int[7];
                         BitLayout.readBits(array2, header.sectionC, buffer);
-                        egat.index = BitLayout.signExtend(array2[0], header.widthA);
-                        egat.left = (short)BitLayout.signExtend(array2[1], header.widthB);
-                        egat.top = (short)BitLayout.signExtend(array2[2], header.widthC);
-                        egat.right = (short)BitLayout.signExtend(array2[3], header.widthD);
+                        egat.index = BitLayout.signExtend(array2[0], header.paramB);
+                        egat.left = (short)BitLayout.signExtend(array2[1], header.paramC);
+                        egat.top = (short)BitLayout.signExtend(array2[2], header.paramD);
+                        egat.right = (short)BitLayout.signExtend(array2[3], header.paramE);
                         egat.bottom = (short)array2[4];
                         egat.offsetX = (short)array2[5];
                         egat.offsetY = (short)array2[6];
@@ -307,12 +307,12 @@ public final class SpriteFile extends CachedResource {
                 final int runLength = imageFields[2];
                 int m = 0;
                 while (m < runLength && k < this.imageCount) {
-                    this.imageRefs.set(k, this.bank.pool.getImage(groupId, firstIndex + m, true));
+                    this.imageRefs.set(k, this.bank.pool.acquire(groupId, firstIndex + m, true));
                     m++;
                     k++;
                 }
                 if (cacheUrl0) {
-                    ImageLoader.flush();
+                    ImageLoader.invalidateCache();
                 }
             }
         }
@@ -334,8 +334,8 @@ public final class SpriteFile extends CachedResource {
                         final int[] q3 = new int[4];
                         BitLayout.readBits(q3, header2.sectionE, buffer);
                         boe.imageIndex = (short)q3[0];
-                        boe.scaledX = BitLayout.signExtend(q3[1], header2.widthX) * 64 / 100;
-                        boe.scaledY = BitLayout.signExtend(q3[2], header2.widthY) * 64 / 100;
+                        boe.scaledX = BitLayout.signExtend(q3[1], header2.paramF) * 64 / 100;
+                        boe.scaledY = BitLayout.signExtend(q3[2], header2.paramG) * 64 / 100;
                         boe.offsetX = boe.scaledX / 64;
                         boe.offsetY = boe.scaledY / 64;
 						if (SpriteHeader.version >= 10) {
@@ -536,11 +536,11 @@ public final class SpriteFile extends CachedResource {
         if (this.maskCount > 0) {
             this.maskData = new ObjectList(this.maskCount);
             for (int g = 0; g < this.maskCount; g++) {
-                this.layerCount = (short)buffer.readValue(this.bank.header.maskCountBits);
+                this.layerCount = (short)buffer.readValue(this.bank.header.paramH);
                 if (this.layerCount > 0) {
                     this.maskData.set(g, new ByteReader(this.layerCount));
                     for (int h = 0; h < this.layerCount; h++) {
-                        ((ByteReader) this.maskData.get(g)).bytes[h] = (byte)buffer.readValue(this.bank.header.maskDataBits);
+                        ((ByteReader) this.maskData.get(g)).bytes[h] = (byte)buffer.readValue(this.bank.header.paramI);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public final class ExchangeScene extends Group {
     @Override
     public final void update() {
         scene.clear();
-        Group.syncChildren(this);
+        Group.layoutChildren(this);
         // Notifies the listener after each update, passing no actor.
         if (listener != null)
             listener.onComplete(null);
@@ -66,29 +66,29 @@ public final class ExchangeScene extends Group {
 
     @Override
     public final void addChild(Widget child, Action task) {
-        Group.attach(this, child, task);
+        Group.addChild(this, child, task);
     }
 
     @Override
     public final void draw(Canvas2 canvas) {
-        view.posX = ((short) (int) Widget.ox(this));
-        view.posY = ((short) (int) Widget.oy(this));
+        view.posX = ((short) (int) Widget.originX(this));
+        view.posY = ((short) (int) Widget.originY(this));
         view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
         Text total = Text.valueOf(game.getVillagePoints());
         // Shows the live point balance in place of token1 in the total format.
-        totalLabel.image = totalFormat.replace(game.token1, total);
+        totalLabel.image = totalFormat.replace(game.placeholder0, total);
 
         // Points spent = amount × minimum exchange unit
         int totalCP = amount * game.exchangeRate.minAmt;
         Text value = Text.valueOf(totalCP);
-        Text label = itemName.replace(game.token1, value);
+        Text label = itemName.replace(game.placeholder0, value);
 
         // Amount received = points spent × rate / 100
         int moneyReceived = totalCP * game.exchangeRate.rate / 100;
         Text money = Text.valueOf(moneyReceived);
-        Text receivedText = label.replace(game.token2, money);
+        Text receivedText = label.replace(game.placeholder1, money);
         sceneLabel.image = receivedText;
 
         view.draw(canvas);
@@ -146,7 +146,7 @@ public final class ExchangeScene extends Group {
 
     @Override
     public final void removeChild(Widget child, Action task) {
-        Group.detach(this, child, task);
+        Group.removeChild(this, child, task);
     }
 
     @Override

@@ -150,25 +150,25 @@ public final class VillageScreen extends Group {
 	}
 	
 	@Override
-	public final Widget find(Text name, boolean allSearch) {
+	public final Widget findChild(Text name, boolean allSearch) {
 		return Group.find(this,name,allSearch);
 	}
 	
 	@Override
-	public final void addAction(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addAction(this,action);
 	}
 	
 	@Override
-	public final Rect getRect(int index) {
+	public final Rect findById(int index) {
 		return this.root != null?this.root.computeRect(index):null;
 	}
 	
 	@Override
-	public final void dispose() {
+	public final void update() {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
-		Group.dispose(this);
+		Group.updateChildren(this);
 		this.host.sprites.release();
 		this.stage.clear();
 	}
@@ -228,7 +228,7 @@ public final class VillageScreen extends Group {
 		this.shaker.offsetY = 0 - this.y;
 		if(this.centered) {
 			this.map.paint(g, 0, 0);
-		} else if(this.map.image.isLoaded()) {
+		} else if(this.map.stage.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
 			int screenWidth = ScreenMetrics.getWidth();
@@ -236,7 +236,7 @@ public final class VillageScreen extends Group {
 			int scale = MathUtil.max(screenWidth * 10000 / this.map.bounds.width, screenHeight * 10000 / this.map.bounds.height);
 			this.map.scaleX = scale;
 			this.map.scaleY = this.map.scaleX;
-			this.map.setPosition(screenWidth / 2, screenHeight / 2);
+			this.map.setScreenXY(screenWidth / 2, screenHeight / 2);
 		}
 		MapRenderer renderer = this.shaker;
 		if(renderer.shakeFrames > 0) {
@@ -281,7 +281,7 @@ public final class VillageScreen extends Group {
 	}
 		
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		Group.beginUpdate(this);
 		if(Input.isEnabled() && !this.overlay.isBusy())
 		{
@@ -332,7 +332,7 @@ public final class VillageScreen extends Group {
 					Text tip = MineItemLookup.get(399786);
 					AnchorPanel panel = new AnchorPanel();
 					panel.closeCountdown = 90;
-					panel.show(tip,rect.x,rect.y,rect.width,rect.height,8,200);
+					panel.place(tip,rect.x,rect.y,rect.width,rect.height,8,200);
 					break;
 				}
 				case 11:

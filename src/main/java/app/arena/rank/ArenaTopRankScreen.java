@@ -26,6 +26,10 @@ import app.ui.Widget;
  * creates a {@link ScrollList} for display.
  */
 public final class ArenaTopRankScreen extends Group {
+    // The step the next frame switches to (-1 none; the opener sets 0) and the current one.
+    public int nextStep = -1;
+    public int step = -1;
+
 
     /** The animated layout of the screen. */
     public LayoutNode hero;
@@ -62,7 +66,7 @@ public final class ArenaTopRankScreen extends Group {
     @Override
     public final void queueTask(Action action) { Widget.addTask(this, action); }
     @Override
-    public final void addChild(Widget child, Action revInfo) { Group.addChildAction(this, child, revInfo); }
+    public final void addChild(Widget child, Action revInfo) { Group.addChild(this, child, revInfo); }
 
     // ---- render ------------------------------------------------------------
 

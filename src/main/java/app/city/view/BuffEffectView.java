@@ -60,7 +60,7 @@ public final class BuffEffectView extends TileCell {
         this.scene.height2 = (short) this.height;
         this.scene.alpha = Canvas2.blend(this.mazuiX, this.mazuiY);
         // start the buff icon once its resource has finished loading
-        if (!this.loaded && this.sprite.effect.resource.isLoaded()) {
+        if (!this.loaded && this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;
             this.loaded = true;
             this.sprite.effect.setAnimation(0, this.unit.bonusId);
@@ -69,7 +69,7 @@ public final class BuffEffectView extends TileCell {
     }
 
     @Override
-    public final void draw(final Canvas2 canvas2, final int n, final int n2) {
+    public final void onLayout(final Canvas2 canvas2, final int n, final int n2) {
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class BuffEffectView extends TileCell {
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasTasks(this);
+        return Widget.hasPending(this);
     }
 
     @Override

@@ -114,7 +114,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		renderer.clear();
 		if(window!=null){
 			window.handle(null);
@@ -164,7 +164,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		// The layout is built lazily on the first update, so draw must not run before update.
 		if(!loaded){
 			loaded=true;
@@ -195,7 +195,7 @@ public final class DragonInfoPanel extends Group {
                 pos=layout.computeRect(49);
                 Text hpS=NameResolver.nameOf(22044).append(" ").append(buildHpText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 48:
@@ -203,7 +203,7 @@ public final class DragonInfoPanel extends Group {
         		pos=layout.computeRect(48);
                 hpS=game.nameTable.nameOf(999).append(" ").append(buildGoldText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 47:
@@ -212,7 +212,7 @@ public final class DragonInfoPanel extends Group {
         		int id = cyteRex.template.getFoodId();
                 hpS=game.nameTable.nameOf(id).append(" ").append(buildFoodText(false));
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	case 45:
@@ -220,7 +220,7 @@ public final class DragonInfoPanel extends Group {
         		pos=layout.computeRect(45);
                 hpS=NameResolver.nameOf(22094).append(" ").append(buildLevelText());
                 drawable=new AnchorPanel();
-                drawable.show(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
+                drawable.place(hpS, pos.x, pos.y, pos.width, pos.height, 32, screenX);
                 drawable.closeCountdown=90;
                 break;
         	// Node 1 is the evolve button, and its checks run in order: stage below 3, then level,
@@ -281,7 +281,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final void addTask(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addTask(this, action);
 	}
 
@@ -296,7 +296,7 @@ public final class DragonInfoPanel extends Group {
 	}
 
 	@Override
-	public final boolean hasPending() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 	/**

@@ -126,7 +126,7 @@ public final class SkyCloudEffect extends Action {
 		this.seed=seed;
 		GameState ss=GameState.getInstance();
 		Text spName = new Text("sky_clound");
-		sprite = ss.spriteCache.load(spName, null);
+		sprite = ss.pakCache.getPakByName(spName, null);
 		screenWidth=ScreenMetrics.getScaledWidth();
 		screenHeight=ScreenMetrics.getScaledHeight();
 	}

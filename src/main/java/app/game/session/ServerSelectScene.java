@@ -218,7 +218,7 @@ public final class ServerSelectScene extends Scene {
                     view.resourceId = 8;
                     if (GameState.isNullOrEmpty(pending)) {
                         GroupElement group = (GroupElement) view.findById(32);
-                        group.enabled = false;
+                        group.hasStates = false;
                     }
                     break;
                 }
@@ -428,7 +428,7 @@ public final class ServerSelectScene extends Scene {
                             LayoutNode turnView = turnDelegate.view.createView(2);
                             turnDelegate.setItem(turnView);
                             ListView listView = new ListView();
-                            ListView.init(listView, false, panelContent, turnDelegate, lvCb);
+                            ListView.setup(listView, false, panelContent, turnDelegate, lvCb);
                             listView.spacingX = 0;
                             listView.spacingY = 0;
                             listView.scrollOffset = 0;

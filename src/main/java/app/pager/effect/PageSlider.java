@@ -53,7 +53,7 @@ public final class PageSlider extends Group {
 	}
 
 	@Override
-	public final void addTask(Action effect) {
+	public final void queueTask(Action effect) {
 		Widget.addTask(this, effect);
 	}
 
@@ -195,7 +195,7 @@ public final class PageSlider extends Group {
 
 	private void openOverlay() {
 		FadeAction effect = new FadeAction();
-		FadeAction.attach(effect, this, true, 6, 0xff, 0);
+		FadeAction.start(effect, this, true, 6, 0xff, 0);
 		dialogs.dismiss(this, effect);
 	}
 
