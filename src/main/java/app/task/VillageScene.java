@@ -101,14 +101,14 @@ public final class VillageScene extends Group {
 
    private void showOffer(int rectId, int npcIndex, int textId) {
       Rect area = this.layout.computeRect(rectId);
-      TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.tradeNpcs.get(npcIndex);
+      TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.npcList.get(npcIndex);
       new Text();
       Text label = this.game.texts.get(textId);
       Text message = this.offerTemplate.replace(this.game.placeholder0, label);
       // Same formula as selectTrade. Example: incomeBase 500 and incomeRatioMoney 120 give 600.
-      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.baseMoney * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.placeholder1, amountText);
-      int repBase = this.game.trade.repBase;
+      int repBase = this.game.trade.baseReputation;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.placeholder2, repText);
       AppLog dialog = new AppLog();
@@ -142,14 +142,14 @@ public final class VillageScene extends Group {
          this.itemList.active = false;
       }
 
-      this.selectTrade(this.game.trade.tradeId);
+      this.selectTrade(this.game.trade.npcBaseId);
 
       switch (phase) {
       case 1:
          this.idleIcon.visible = true;
          this.startButton.visible = true;
          // The idle state has no entries, so the list is emptied here.
-         this.game.trade.taskList.clear();
+         this.game.trade.tradeIds.clear();
          break;
       case 2: {
          this.claimButton.visible = true;
@@ -162,7 +162,7 @@ public final class VillageScene extends Group {
          this.rewardCaption.visible = true;
          this.countCaption.visible = true;
          this.countLabel.visible = true;
-         int count = this.game.trade.taskList.size();
+         int count = this.game.trade.tradeIds.size();
          this.countLabel.image = Text.valueOf(count);
          // With no entries the list stays inactive and an empty notice is shown in its place.
          if (count <= 0) {
@@ -174,18 +174,18 @@ public final class VillageScene extends Group {
             this.pendingLabel.visible = true;
             this.pendingTemplate = TradeStrings.getText(527136);
             // At 20 or more pending entries a different template is used.
-            if (this.game.trade.pendingCount >= 20) {
+            if (this.game.trade.tradeTimes >= 20) {
                this.pendingTemplate = TradeStrings.getText(527145);
             }
 
-            Text pending = Text.valueOf(this.game.trade.pendingCount);
+            Text pending = Text.valueOf(this.game.trade.tradeTimes);
             this.pendingLabel.image = this.pendingTemplate.replace(this.game.placeholder0, pending);
          }
 
-         Text gold = Text.valueOf(this.game.trade.getGold());
+         Text gold = Text.valueOf(this.game.trade.getMoneyIncome());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.valueOf(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getReputationIncome());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          break;
@@ -199,18 +199,18 @@ public final class VillageScene extends Group {
          this.hintLabel.visible = true;
          Text hint = TradeStrings.getText(527144);
          this.hintLabel.image = hint;
-         int count = this.game.trade.taskList.size();
+         int count = this.game.trade.tradeIds.size();
          this.countLabel.image = Text.valueOf(count);
-         Text gold = Text.valueOf(this.game.trade.getGold());
+         Text gold = Text.valueOf(this.game.trade.getMoneyIncome());
          this.goldLabel.image = gold;
          this.goldLabel.visible = true;
-         Text cash = Text.valueOf(this.game.trade.getCash());
+         Text cash = Text.valueOf(this.game.trade.getReputationIncome());
          this.cashLabel.image = cash;
          this.cashLabel.visible = true;
          this.rewardCaption.visible = true;
          this.countCaption.visible = true;
          this.countLabel.visible = true;
-         int listed = this.game.trade.taskList.size();
+         int listed = this.game.trade.tradeIds.size();
          this.countLabel.image = Text.valueOf(listed);
          if (listed <= 0) {
             this.emptyIcon.visible = true;
@@ -222,11 +222,11 @@ public final class VillageScene extends Group {
          this.itemList.active = true;
          this.pendingLabel.visible = true;
          this.pendingTemplate = TradeStrings.getText(527136);
-         if (this.game.trade.pendingCount >= 20) {
+         if (this.game.trade.tradeTimes >= 20) {
             this.pendingTemplate = TradeStrings.getText(527145);
          }
 
-         Text pending = Text.valueOf(this.game.trade.pendingCount);
+         Text pending = Text.valueOf(this.game.trade.tradeTimes);
          this.pendingLabel.image = this.pendingTemplate.replace(this.game.placeholder0, pending);
          break;
       }
@@ -320,7 +320,7 @@ public final class VillageScene extends Group {
       // Slots 0 to 4 use NPC configs 0 to 4, effect views 11 to 15 and icon views 16 to 20. The
       // trade data must hold at least five NPC configs.
       for (int idx = 0; idx < 5; ++idx) {
-         TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.tradeNpcs.get(idx);
+         TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.npcList.get(idx);
          TiledImageLayer iconView = (TiledImageLayer) this.layout.findById(16);
          switch (idx) {
          case 0:
@@ -372,7 +372,7 @@ public final class VillageScene extends Group {
       adapter.layout = adapter.cache.createView(91);
       adapter.bind(adapter.layout);
       this.itemList = new ScrollList();
-      ScrollList.init(this.itemList, false, this.game.trade.taskList, adapter, null);
+      ScrollList.init(this.itemList, false, this.game.trade.tradeIds, adapter, null);
       // -1 means no entry is selected.
       this.itemList.selectedIndex = -1;
       Rect area = this.layout.computeRect(2);
@@ -449,7 +449,7 @@ public final class VillageScene extends Group {
       Group.layoutChildren(this);
       // A reset from the trade data forces the scene back to the waiting state, which re-derives
       // the state from phase and endTime.
-      if (this.game.trade.resetPending) {
+      if (this.game.trade.loaded) {
          this.height = 3;
       }
 
@@ -508,7 +508,7 @@ public final class VillageScene extends Group {
                ids.add(Text.valueOf(info.userId).append(separator).append(info.serverId));
                // The check runs after the add, so ids can hold up to maxItems + 2 entries. The
                // random pick below still takes at most maxItems of them.
-               if (i > this.game.trade.maxItems) {
+               if (i > this.game.trade.inviteUserNum) {
                   break;
                }
             }
@@ -527,7 +527,7 @@ public final class VillageScene extends Group {
                picked = picked.append((Text) ids.get(choice));
                ids.removeAt(choice);
                remaining = ids.size();
-               if (taken >= this.game.trade.maxItems) {
+               if (taken >= this.game.trade.inviteUserNum) {
                   break;
                }
 
@@ -598,10 +598,10 @@ public final class VillageScene extends Group {
             int now = this.game.clock.now();
             // The trade end is the current clock plus zoneId. Phase 0 with this endTime is what
             // the waiting state reads as running or finished.
-            this.game.trade.endTime = now + this.game.trade.zoneId;
-            this.game.trade.phase = 0;
+            this.game.trade.endDate = now + this.game.trade.tradeTime;
+            this.game.trade.state = 0;
             this.lastAction = 1;
-            this.game.trade.taskList.clear();
+            this.game.trade.tradeIds.clear();
             // pendingResult stays set after this, so update reports it to the listener on every
             // update while it is positive.
             this.pendingResult = 1;
@@ -614,7 +614,7 @@ public final class VillageScene extends Group {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 1);
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
-            Text cost = Text.valueOf(this.game.trade.baseAmount + this.game.trade.perUnit * this.game.trade.unitScale);
+            Text cost = Text.valueOf(this.game.trade.fbPrice + this.game.trade.refreshNpcTimes * this.game.trade.fbPriceSpan);
             Text message = TradeStrings.getText(527140).replace(this.game.placeholder0, cost);
             new GameDialog().show(this.game.locale.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
@@ -622,7 +622,7 @@ public final class VillageScene extends Group {
          case 36: {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 2);
-            Text amount = Text.valueOf(this.game.trade.amountHere);
+            Text amount = Text.valueOf(this.game.trade.fbPriceHighNpc);
             Text message = TradeStrings.getText(527142).replace(this.game.placeholder0, amount);
             new GameDialog().show(TradeStrings.getText(527135), message, 6, confirm, null);
             break;
@@ -637,7 +637,7 @@ public final class VillageScene extends Group {
          break;
       case 1: {
          int now = this.game.clock.now();
-         int left = this.game.trade.endTime - now;
+         int left = this.game.trade.endDate - now;
          // Example: 3725 seconds left shows "01:02:05". At zero or below, the scene switches to
          // the finished state instead of showing a time.
          if (left > 0) {
@@ -677,7 +677,7 @@ public final class VillageScene extends Group {
             TaskAction confirm = new TaskAction();
             confirm.setup(this, 0);
             int current = this.game.clock.now();
-            int remaining = this.game.trade.endTime - current;
+            int remaining = this.game.trade.endDate - current;
             Text cost = Text.valueOf(this.game.buildingLimits.timeTable.remaining(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.placeholder0, cost);
             new GameDialog().show(this.game.locale.strings.tradeSpeedUpTitle, message, 6, confirm, null);
@@ -712,7 +712,7 @@ public final class VillageScene extends Group {
          case 33: {
             this.game.sound.play(0);
             GuideController guide = this.game.guide;
-            int pendingCount = this.game.trade.pendingCount;
+            int pendingCount = this.game.trade.tradeTimes;
             for (int k = guide.entries.size() - 1; k >= 0; --k) {
                QuestNode node = (QuestNode) guide.entries.get(k);
                int linkCount = node.conditionLinks.size();
@@ -761,8 +761,8 @@ public final class VillageScene extends Group {
             session.session.send(appState.baseUrl, module, controller, action, 5503, params, true, true, true, null);
             // Gold and cash are read before perUnit and pendingCount are reset below, so the
             // notice shows the amounts being claimed.
-            int gold = this.game.trade.getGold();
-            int cash = this.game.trade.getCash();
+            int gold = this.game.trade.getMoneyIncome();
+            int cash = this.game.trade.getReputationIncome();
             MatchScreen notice = new MatchScreen();
             Text template = TradeStrings.getText(527138);
             Text goldText = Text.valueOf(gold);
@@ -772,10 +772,10 @@ public final class VillageScene extends Group {
             // The claim moves back to idle, clears the entries and counters and selects the first
             // goods (161), so the next trade starts from a known selection.
             this.height = 0;
-            this.game.trade.taskList.clear();
-            this.game.trade.phase = 1;
-            this.game.trade.pendingCount = 0;
-            this.game.trade.perUnit = 0;
+            this.game.trade.tradeIds.clear();
+            this.game.trade.state = 1;
+            this.game.trade.tradeTimes = 0;
+            this.game.trade.refreshNpcTimes = 0;
             this.lastAction = 2;
             this.selectTrade(161);
             this.pendingResult = 2;
@@ -792,27 +792,27 @@ public final class VillageScene extends Group {
       case 3:
          // Phase -1 means the trade data has not arrived, so the scene stays in the waiting state
          // and resetPending is left set until it does.
-         if (this.game.trade.phase != -1) {
-            if (this.game.trade.phase == 0) {
+         if (this.game.trade.state != -1) {
+            if (this.game.trade.state == 0) {
                // An endTime of 0 means no trade was ever started. A past endTime means the trade
                // is finished; otherwise it is still running.
-               if (this.game.trade.endTime == 0) {
+               if (this.game.trade.endDate == 0) {
                   this.height = 0;
                } else {
                   int now = this.game.clock.now();
-                  if (this.game.trade.endTime - now < 0) {
+                  if (this.game.trade.endDate - now < 0) {
                      this.height = 2;
                   } else {
                      this.height = 1;
                   }
                }
-            } else if (this.game.trade.phase == 1) {
+            } else if (this.game.trade.state == 1) {
                this.height = 0;
             }
 
             // Cleared only after a state has been chosen, so a reset requested before the data
             // arrives is kept.
-            this.game.trade.resetPending = false;
+            this.game.trade.loaded = false;
          }
          break;
       default:
@@ -857,14 +857,14 @@ public final class VillageScene extends Group {
          cell.hasStates = true;
       }
 
-      this.game.trade.tradeId = idx;
-      this.selectedEffect.effect = this.game.resourceLoader.load(this.game.trade.tradeId, null);
+      this.game.trade.npcBaseId = idx;
+      this.selectedEffect.effect = this.game.resourceLoader.load(this.game.trade.npcBaseId, null);
       // The new effect stays hidden until draw sees its source ready, so a half-loaded effect is
       // never drawn.
       this.selectedEffect.visible = false;
       // Goods 165 never shows buttons 35 and 36. For the others, button 36 follows a VIP counter
       // looked up from the level in pet slot 12.
-      if (this.game.trade.tradeId == 165) {
+      if (this.game.trade.npcBaseId == 165) {
          ((GroupElement) this.layout.findById(36)).visible = false;
          ((GroupElement) this.layout.findById(35)).visible = false;
       } else {
@@ -882,14 +882,14 @@ public final class VillageScene extends Group {
       }
 
       int npcIndex = idx - 161;
-      TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.tradeNpcs.get(npcIndex);
+      TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.npcList.get(npcIndex);
       Text name = this.game.texts.get(idx);
       Text message = this.offerTemplate.replace(this.game.placeholder0, name);
       // Integer math truncates. Example: incomeBase 500 at ratio 120 gives 600, and repBase 7 at
       // ratio 50 gives 3. This matches showOffer so the label and the popup agree.
-      Text amountText = Text.valueOf(this.game.trade.incomeBase * npcCfg.incomeRatioMoney / 100);
+      Text amountText = Text.valueOf(this.game.trade.baseMoney * npcCfg.incomeRatioMoney / 100);
       message = message.replace(this.game.placeholder1, amountText);
-      int repBase = this.game.trade.repBase;
+      int repBase = this.game.trade.baseReputation;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.placeholder2, repText);
       this.offerLabel.name = message;
