@@ -72,7 +72,7 @@ public final class MagicPanel extends Group {
         game.sound.play(0);
         final Text splitter = new Text("|");
         final Rect pos = this.layoutNode.computeRect(icon_id);
-        final NpcEntry entry = (NpcEntry)game.villageState.npcList.get(npc_id);
+        final NpcEntry entry = (NpcEntry)game.magicSpace.npcs.get(npc_id);
         final Text spell_text = game.nameResolver.nameOf(entry.npcId).append(splitter);
         final Text value_text = Text.valueOf(this.lookupSpellValue(item_id));
         final Text info_input = this.label.translate(game.textTable, value_text);
@@ -86,8 +86,8 @@ public final class MagicPanel extends Group {
         final int item_id_i = item_id;
         final int cash = game.getCash();
         int result = 0;
-        for (int item_count = game.villageState.itemList.size(), item_index = 0; item_index < item_count; ++item_index) {
-            final ItemRecord item_rec = (ItemRecord)game.villageState.itemList.get(item_index);
+        for (int item_count = game.magicSpace.items.size(), item_index = 0; item_index < item_count; ++item_index) {
+            final ItemRecord item_rec = (ItemRecord)game.magicSpace.items.get(item_index);
             if (cash >= item_rec.minLevel) {
                 if (cash > item_rec.maxLevel) {
                     continue;
@@ -208,8 +208,8 @@ public final class MagicPanel extends Group {
                     ManorRequests.refreshManor();
                     break;
                 }
-                if (game.villageState.currentSpell != 170) {
-                    final int next_buy = this.lookupSpellValue(game.villageState.currentSpell + 1);
+                if (game.magicSpace.npcId != 170) {
+                    final int next_buy = this.lookupSpellValue(game.magicSpace.npcId + 1);
                     final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                     final int pet_level = result.values[0];
                     final int[] slot_values = result.values;
@@ -223,8 +223,8 @@ public final class MagicPanel extends Group {
                     final NpcRefreshAction listener = new NpcRefreshAction();
                     listener.owner = this;
                     listener.stage = 3;
-                    int cash_refresh = game.villageState.baseCount + game.villageState.perLevel * game.villageState.multiplier;
-                    final int refresh_max_cash = game.villageState.cap;
+                    int cash_refresh = game.magicSpace.fbPrice + game.magicSpace.fbPriceSpan * game.magicSpace.refNpcTimes;
+                    final int refresh_max_cash = game.magicSpace.fbPriceMax;
                     if (cash_refresh > refresh_max_cash) {
                         cash_refresh = refresh_max_cash;
                     }
@@ -253,7 +253,7 @@ public final class MagicPanel extends Group {
                     ManorRequests.refreshManor();
                     break;
                 }
-                int next_buy = this.lookupSpellValue(game.villageState.currentSpell);
+                int next_buy = this.lookupSpellValue(game.magicSpace.npcId);
                 final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                 final int pet_level = result.values[0];
                 final int[] slot_values = result.values;
@@ -274,7 +274,7 @@ public final class MagicPanel extends Group {
                     this.target.setLevel(pet_level);
                     level_up = true;
                 }
-                next_buy = this.lookupSpellValue(game.villageState.currentSpell);
+                next_buy = this.lookupSpellValue(game.magicSpace.npcId);
                 final MatchScreen dialog = new MatchScreen();
                 Text message = CellNames.cellKey(326598).append(Text.valueOf(next_buy));
                 if (level_up) {
@@ -284,7 +284,7 @@ public final class MagicPanel extends Group {
                     this.target.setUpLevelExp(game.petData.magicTable.get(pet_new_level).getCost());
                 }
                 dialog.castSpell(message, 6, 1, null);
-                game.villageState.currentSpell = 166;
+                game.magicSpace.npcId = 166;
                 final ServerMessageHandler msg_handler = game.session.achievementModule;
                 final int pet_id = this.target.petId;
                 final int magic_index = this.magicIndex;
@@ -364,8 +364,8 @@ public final class MagicPanel extends Group {
         final Text text_level = Text.valueOf(level_exp);
         final Text text_exp = text_level.append(":=:").append(up_level_exp);
         bItem9.setShiftedText(text_exp, '0');
-        final int spell_id = game.villageState.currentSpell - 166;
-        final NpcEntry entry = (NpcEntry)game.villageState.npcList.get(spell_id);
+        final int spell_id = game.magicSpace.npcId - 166;
+        final NpcEntry entry = (NpcEntry)game.magicSpace.npcs.get(spell_id);
 
         {
             final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
@@ -373,7 +373,7 @@ public final class MagicPanel extends Group {
             final Text new_name = this.labelFont.translate(game.textTable, fullkey2);
             bItem13.image = new_name;
         }
-        final int spell_value = this.lookupSpellValue(game.villageState.currentSpell);
+        final int spell_value = this.lookupSpellValue(game.magicSpace.npcId);
 
         {
             final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
@@ -385,7 +385,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem15 = (GroupElement)this.layoutNode.findById(11);
             bItem15.hasStates = false;
-            if (game.villageState.currentSpell == 166) {
+            if (game.magicSpace.npcId == 166) {
                 bItem15.hasStates = true;
             }
         }
@@ -393,7 +393,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem16 = (GroupElement)this.layoutNode.findById(12);
             bItem16.hasStates = false;
-            if (game.villageState.currentSpell == 167) {
+            if (game.magicSpace.npcId == 167) {
                 bItem16.hasStates = true;
             }
         }
@@ -401,7 +401,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem17 = (GroupElement)this.layoutNode.findById(13);
             bItem17.hasStates = false;
-            if (game.villageState.currentSpell == 168) {
+            if (game.magicSpace.npcId == 168) {
                 bItem17.hasStates = true;
             }
         }
@@ -409,7 +409,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem18 = (GroupElement)this.layoutNode.findById(16);
             bItem18.hasStates = false;
-            if (game.villageState.currentSpell == 169) {
+            if (game.magicSpace.npcId == 169) {
                 bItem18.hasStates = true;
             }
         }
@@ -417,7 +417,7 @@ public final class MagicPanel extends Group {
         {
             final GroupElement bItem19 = (GroupElement)this.layoutNode.findById(17);
             bItem19.hasStates = false;
-            if (game.villageState.currentSpell == 170) {
+            if (game.magicSpace.npcId == 170) {
                 bItem19.hasStates = true;
             }
         }

@@ -33,8 +33,8 @@ public final class NpcRefreshAction extends Listener {
                     ManorRequests.refreshManor();
                     break;
                 }
-                int cash_refresh = game_state.villageState.baseCount + game_state.villageState.perLevel * game_state.villageState.multiplier;
-                final int refresh_max_cash = game_state.villageState.cap;
+                int cash_refresh = game_state.magicSpace.fbPrice + game_state.magicSpace.fbPriceSpan * game_state.magicSpace.refNpcTimes;
+                final int refresh_max_cash = game_state.magicSpace.fbPriceMax;
                 if (cash_refresh > refresh_max_cash) {
                     cash_refresh = refresh_max_cash;
                 }
