@@ -49,8 +49,8 @@ public final class VillageActionHandler extends Listener {
                         // pending so the server response for 7103 can finish the placement.
                         if (clickedCell.state == 1) {
                             screen.requestCellAction();
-                            screen.game.village.pendingCell = clickedCell;
-                            screen.game.village.pendingNpc = npc;
+                            screen.game.magicSpace.petData = clickedCell;
+                            screen.game.magicSpace.spaceData = npc;
                         } else {
                             screen.placeCell(clickedCell, npc);
                         }
@@ -115,7 +115,7 @@ public final class VillageActionHandler extends Listener {
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    int cellCost = game.village.cellPrices.get(game.village.cellIndex);
+                    int cellCost = game.magicSpace.cellFbMoney.get(game.magicSpace.magicLevel);
 
                     if (game.wallet.items.get(0) < cellCost) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);

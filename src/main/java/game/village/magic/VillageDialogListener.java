@@ -28,8 +28,8 @@ public final class VillageDialogListener extends BaseHandler {
             case 7103:
                 game = GameState.getInstance();
                 // Code 7103 places the pet only if a cell is still pending.
-                if (game.village.pendingCell != null) {
-                    this.screen.placeCell(game.village.pendingCell, game.village.pendingNpc);
+                if (game.magicSpace.petData != null) {
+                    this.screen.placeCell(game.magicSpace.petData, game.magicSpace.spaceData);
                 }
                 break;
 

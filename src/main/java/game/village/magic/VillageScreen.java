@@ -81,23 +81,23 @@ public final class VillageScreen extends Scene {
 
         // Assumes village.npcs holds at least five entries; get(0) through get(4) fill the slots
         // with ids 18, 19, 20, 22 and 23, in that order.
-        NpcEntry entry = (NpcEntry) panel.game.village.npcs.get(0);
+        NpcEntry entry = (NpcEntry) panel.game.magicSpace.npcs.get(0);
         TiledImageLayer slot = (TiledImageLayer) panel.sprites.findById(18);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(1);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(1);
         slot = (TiledImageLayer) panel.sprites.findById(19);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(2);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(2);
         slot = (TiledImageLayer) panel.sprites.findById(20);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(3);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(3);
         slot = (TiledImageLayer) panel.sprites.findById(22);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(4);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(4);
         slot = (TiledImageLayer) panel.sprites.findById(23);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
@@ -210,7 +210,7 @@ public final class VillageScreen extends Scene {
             entry9.y -= expected.y;
             slots.add(entry9);
             this.walker = new WalkerView();
-            WalkerView.setup(this.walker, this.game.village.cells, responseComponent, villageActionHandler, slots);
+            WalkerView.setup(this.walker, this.game.magicSpace.cells, responseComponent, villageActionHandler, slots);
             Widget.setBounds(this.walker, expected.x, expected.y, expected.width, expected.height);
             Group.addChild(this, this.walker, null);
             this.mapObject = (TextLayer) this.sprite.findById(31);
@@ -328,7 +328,7 @@ public final class VillageScreen extends Scene {
     public final void requestCellPurchase() {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
-        Text price = Text.valueOf(this.game.village.cellPrices.get(this.game.village.cellIndex));
+        Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.get(this.game.magicSpace.magicLevel));
         Text cost = CellNames.get(326601).format(this.game.formatKey, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
@@ -354,8 +354,8 @@ public final class VillageScreen extends Scene {
 
         // Both pending fields are cleared after the dialog is shown; the click handler sets them
         // again right after this call returns.
-        this.game.village.pendingCell = null;
-        this.game.village.pendingNpc = null;
+        this.game.magicSpace.petData = null;
+        this.game.magicSpace.spaceData = null;
     }
 
     @Override
