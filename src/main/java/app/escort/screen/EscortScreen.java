@@ -78,6 +78,9 @@ public final class EscortScreen extends Scene {
     public Rect mapRegionCopy;
     public int mapOffsetX;
     public int mapOffsetY;
+    // the state shown (0: map, 1: processions listed) and the one to enter next pass (-1: none)
+    public int state;
+    public int pendingState = -1;
 
     public EscortScreen() {
         super();
@@ -438,11 +441,11 @@ public final class EscortScreen extends Scene {
                         VillageMenu menu = new VillageMenu();
                         menu.listener = clearTask;
                         menu.layers.loadScreen(95, -1);
-                        menu.panel = menu.layers.createView(95);
-                        menu.panel.width2 = (short) menu.screenWidth;
-                        menu.panel.height2 = (short) menu.screenHeight;
-                        menu.priceLabel = (TiledImageLayer) menu.panel.getChild(12);
-                        menu.totalLabel = (TiledImageLayer) menu.panel.getChild(13);
+                        menu.layout = menu.layers.createView(95);
+                        menu.layout.width2 = (short) menu.screenX;
+                        menu.layout.height2 = (short) menu.screenY;
+                        menu.priceLabel = (TiledImageLayer) menu.layout.getChild(12);
+                        menu.totalLabel = (TiledImageLayer) menu.layout.getChild(13);
                         menu.messageText = menu.priceLabel.image;
                         menu.costText = NpcLookup.getNpcRecord(134309);
                         int itemCount = menu.game.escorts.npcRewards.size();
@@ -450,13 +453,13 @@ public final class EscortScreen extends Scene {
                         // Menu children 6 onward are icons and 16 onward are names, one per
                         // citizen.
                         for (int index = 0; index < itemCount; index++) {
-                            NestedEffectLayer iconView = (NestedEffectLayer) menu.panel.getChild(index + 6);
+                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.getChild(index + 6);
                             NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
                             iconView.effect = menu.game.ui.load(iconOffset, null);
                             iconView.effect.scaleX = 2500;
                             iconView.effect.scaleY = 2500;
-                            TiledImageLayer nameView = (TiledImageLayer) menu.panel.getChild(index + 16);
+                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.getChild(index + 16);
                             Text nameText = reward.getNpcEntry();
                             nameView.image = nameText;
                         }
@@ -464,7 +467,7 @@ public final class EscortScreen extends Scene {
                         menu.layoutItems();
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, menu, false, 6, 0, 255);
-                        Widget.beginInteraction(menu, fade, 0, 0, menu.screenWidth, menu.screenHeight);
+                        Widget.beginInteraction(menu, fade, 0, 0, menu.screenX, menu.screenY);
                         break;
                     }
                     default:
@@ -515,8 +518,8 @@ public final class EscortScreen extends Scene {
                                     villageHandler.scene = targetRecord;
                                     villageHandler.ui.loadScreen(94, -1);
                                     villageHandler.config = villageHandler.ui.createView(94);
-                                    villageHandler.config.width2 = (short) villageHandler.screenWidth;
-                                    villageHandler.config.height2 = (short) villageHandler.screenHeight;
+                                    villageHandler.config.width2 = (short) villageHandler.screenX;
+                                    villageHandler.config.height2 = (short) villageHandler.screenY;
                                     villageHandler.session = (TextureElement) villageHandler.config.findById(15);
                                     TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.findById(3);
                                     Text entry = targetRecord.ownerName;
@@ -568,15 +571,15 @@ public final class EscortScreen extends Scene {
                                         int coins2 = gameState2.getCoinCount();
                                         RefreshConfig refreshConfig2 = gameState2.escorts.refreshConfig;
                                         int loadedAt2 = targetRecord.ownerLevel;
-                                        int moneyPool2 = targetRecord.reputation * refreshConfig2.rewardPercent / 100;
+                                        int moneyPool2 = targetRecord.reputation * refreshConfig2.baseProfitRate / 100;
                                         int elapsed2 = coins2 - loadedAt2;
-                                        elapsed2 /= refreshConfig2.decayInterval;
+                                        elapsed2 /= refreshConfig2.levelSpan;
                                         if (elapsed2 < 0) {
                                             elapsed2 = 0;
                                         }
 
                                         int thirst = elapsed2;
-                                        int decay2 = thirst * moneyPool2 * refreshConfig2.decayPercent / 100;
+                                        int decay2 = thirst * moneyPool2 * refreshConfig2.decreaseProfitRate / 100;
                                         int thirstProjected = moneyPool2 - decay2;
                                         if (thirstProjected < 0) {
                                             thirstProjected = 0;
@@ -610,21 +613,21 @@ public final class EscortScreen extends Scene {
                                     int bottom = villageHandler.config.height2 + newY;
                                     if (newX < 0) {
                                         newX = 0;
-                                    } else if (right > villageHandler.screenWidth) {
-                                        newX = villageHandler.screenWidth - villageHandler.config.width2;
+                                    } else if (right > villageHandler.screenX) {
+                                        newX = villageHandler.screenX - villageHandler.config.width2;
                                     }
 
                                     if (newY < 0) {
                                         newY = 0;
-                                    } else if (bottom > villageHandler.screenHeight) {
-                                        newY = villageHandler.screenHeight - villageHandler.config.height2;
+                                    } else if (bottom > villageHandler.screenY) {
+                                        newY = villageHandler.screenY - villageHandler.config.height2;
                                     }
 
                                     villageHandler.config.posX = (short) newX;
                                     villageHandler.config.posY = (short) newY;
                                     FadeAction fade = new FadeAction();
                                     FadeAction.start(fade, villageHandler, false, 6, 0, 255);
-                                    Widget.beginInteraction(villageHandler, fade, 0, 0, villageHandler.screenWidth, villageHandler.screenHeight);
+                                    Widget.beginInteraction(villageHandler, fade, 0, 0, villageHandler.screenX, villageHandler.screenY);
                                     break;
                                 }
                             }
