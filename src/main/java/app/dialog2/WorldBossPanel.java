@@ -201,7 +201,7 @@ public final class WorldBossPanel extends Scene {
             game.screens.setScene(4, 1, true);
         } else if (currentMode != 5) {
             int phase = game.bossState.getState();
-            int elapsed = game.timer.now();
+            int elapsed = game.clock.now();
             // Mode 4 is the prepare/waiting view. Phase 0 shows the not-open text, and phase 2
             // swaps to panel D. Any other phase shows a countdown of baseTime + bonusTime minus
             // the timer value.
@@ -655,7 +655,7 @@ public final class WorldBossPanel extends Scene {
                     switch (backgroundLayer.renderFrame()) {
                         case 1:
                             game.sound.play(0);
-                            int elapsed = game.timer.now();
+                            int elapsed = game.clock.now();
                             // Time left is rounded up to whole minutes, then multiplied by
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
                             // the cost is 2 * unitRate.

@@ -55,7 +55,7 @@ public final class EscortScene extends Widget {
         final AnimatedLayer label = (AnimatedLayer)this.layout.findById(1);
         label.name = this.escortMessage
                 .replace(this.game.placeholder1, goldText)
-                .replace(this.game.keyThird, repText);
+                .replace(this.game.placeholder2, repText);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 import app.manor.net.ManorRequests;
 import app.escort.data.EscortRecord;
 import app.escort.data.NpcLookup;
-import app.village.net.VillageRequests;
+import village.request2.VillageRequests;
 import app.config.AppState;
 import app.config.GameState;
 import config.entry.ConfigEntry;
@@ -99,7 +99,7 @@ public final class VillageHandler extends Widget
                     ManorRequests requests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 }
-                else if (this.game.escortStats.count >= this.game.escortStats.limits.maxCount)
+                else if (this.game.escorts.robTimes >= this.game.escorts.refreshConfig.robTimes)
                 {
                     this.game.messages.show(13);
                     Text record = NpcLookup.getNpcRecord(134312);
@@ -111,13 +111,13 @@ public final class VillageHandler extends Widget
 
                     // Pending escorts for the stored day index block a rob before the robbed-times
                     // check is reached.
-                    if (this.game.escortStats.countPending(today_index) > 0)
+                    if (this.game.escorts.getRemainingCooldown(today_index) > 0)
                     {
                         this.game.messages.show(13);
                         Text record = NpcLookup.getNpcRecord(134306);
                         new MatchScreen().castSpell(record, 6, 1, null);
                     }
-                    else if (this.scene.robbedTimes >= this.game.escortStats.limits.maxRobs)
+                    else if (this.scene.robbedTimes >= this.game.escorts.refreshConfig.robbedTimes)
                     {
                         this.game.messages.show(13);
                         Text record = NpcLookup.getNpcRecord(134318);
@@ -132,12 +132,12 @@ public final class VillageHandler extends Widget
 
                         // Day and count are updated before the request is sent, so a failed
                         // request still consumes one attempt locally.
-                        this.game.escortStats.lastDay = opdate;
-                        ++this.game.escortStats.count;
+                        this.game.escorts.robDateline = opdate;
+                        ++this.game.escorts.robTimes;
 
                         callback = new ReportCallback();
                         callback.owner = this;
-                        VillageRequests requests = this.game.net.villageRequests;
+                        VillageRequests requests = this.game.session.villageRequests;
                         int opponentId = this.scene.ownerId;
                         GameState current = GameState.getInstance();
                         Text controller = new Text("villagecp");
