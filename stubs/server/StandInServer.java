@@ -265,9 +265,15 @@ public final class StandInServer {
             answerMentor(op, params, role, reply);
         }
         // ==== end of Part R ====
-        // ==== Part X2: world boss (villagecp/gboss) ====
+        // ==== Part X2: world boss (villagecp/gboss), escort and rob (villagecp/escort), trade runs (villagecp/trade) ====
         if ("villagecp".equals(module) && "gboss".equals(action)) {
             return answerWorldBoss(op, role, reply);
+        }
+        if ("villagecp".equals(module) && "escort".equals(action)) {
+            return answerEscort(op, params, role, reply);
+        }
+        if ("villagecp".equals(module) && "trade".equals(action)) {
+            return answerTrade(op, params, role, reply);
         }
         // ==== end of Part X2 ====
         if ("manor".equals(module) && action.length() == 0) {
@@ -2307,4 +2313,257 @@ public final class StandInServer {
         reply.put(new Text("myGiftStuff"), stuff);
     }
     // ==== end of Part Y1 ====
+
+    // Part X2: escort and rob (villagecp/escort). The stand-in's own rule: an escort takes
+    // ESCORT_SECONDS and pays more for a better NPC (index 0 to 4); a role escorts ESCORT_TIMES and
+    // robs ROB_TIMES times, an escort is robbed at most ROBBED_TIMES times, a rob takes a tenth of
+    // the escort's money and starts a ROB_COOLDOWN second cooldown. Kept per role uid.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int ESCORT_SECONDS = 1800;
+    private static final int ESCORT_TIMES = 3;
+    private static final int ROB_TIMES = 3;
+    private static final int ROBBED_TIMES = 2;
+    private static final int ROB_COOLDOWN = 600;
+
+    /** One role's escort: the NPC chosen, the escort on the road and the day's counters. */
+    static final class Escort {
+        int npcId;
+        int refreshTimes;
+        int dateline;
+        int money;
+        int reputation;
+        int robbedTimes;
+        int escortTimes;
+        int robTimes;
+        int robDateline;
+    }
+
+    /** A refused escort, rob or trade request: an error code the client shows. */
+    private static void refuseRun(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+    }
+
+    private final Map<Integer, Escort> escorts = new HashMap<Integer, Escort>();
+
+    private Escort escortOf(int uid) {
+        return escorts.computeIfAbsent(uid, k -> new Escort());
+    }
+
+    /** The escort record as the client loads it (EscortRecord.loadFromRecord). */
+    private JsonObject escortRecord(Role role, Escort e) {
+        JsonObject record = new JsonObject();
+        record.put(new Text("uName"), new Text(role.name));
+        record.put(new Text("uAvatar"), new Text(""));
+        record.put(new Text("uId"), role.uid);
+        record.put(new Text("level"), role.level);
+        record.put(new Text("escortDateline"), e.dateline);
+        record.put(new Text("NPCId"), e.npcId);
+        record.put(new Text("robedTimes"), e.robbedTimes);
+        record.put(new Text("reputation"), e.reputation);
+        record.put(new Text("money"), e.money);
+        return record;
+    }
+
+    /**
+     * getMyEscort (6609), refreshNPC (6601), escort (6602), clearcdEscort (6604), clearcdRob
+     * (6605) and finishEscort (6606) answer the role's escort as myEscort; getProcession (6603)
+     * lists the escorts on the road; finishRob (6608) robs the escort of oppuId.
+     */
+    private JsonObject answerEscort(String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            refuseRun(reply, "not logged in");
+            return reply;
+        }
+        reply.put(new Text("user"), userBase(role));
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        Escort mine = escortOf(role.uid);
+        if ("refreshNPC".equals(op)) {
+            if (mine.dateline > now) {
+                refuseRun(reply, "escort on the road");
+                return reply;
+            }
+            mine.npcId = intParam(params, "isHighNPC") == 1 ? 4 : Math.min(4, mine.npcId + 1);
+            mine.refreshTimes++;
+        } else if ("escort".equals(op)) {
+            if (mine.dateline > now || mine.escortTimes >= ESCORT_TIMES) {
+                refuseRun(reply, mine.dateline > now ? "escort on the road" : "no escorts left today");
+                return reply;
+            }
+            mine.dateline = now + ESCORT_SECONDS;
+            mine.money = (mine.npcId + 1) * 1000;
+            mine.reputation = (mine.npcId + 1) * 10;
+            mine.robbedTimes = 0;
+            mine.escortTimes++;
+        } else if ("clearcdEscort".equals(op)) {
+            mine.dateline = Math.min(mine.dateline, now);
+        } else if ("clearcdRob".equals(op)) {
+            mine.robDateline = now - ROB_COOLDOWN;
+        } else if ("finishEscort".equals(op)) {
+            if (mine.dateline == 0 || mine.dateline > now) {
+                refuseRun(reply, "no escort has arrived");
+                return reply;
+            }
+            mine.dateline = 0;
+            mine.npcId = 0;
+        } else if ("getProcession".equals(op)) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Integer, Escort> each : escorts.entrySet()) {
+                Role owner = roleOf(each.getKey());
+                if (owner != null && each.getValue().dateline > now) {
+                    list.add(escortRecord(owner, each.getValue()));
+                }
+            }
+            reply.put(new Text("escortProcession"), list);
+            return reply;
+        } else if ("finishRob".equals(op)) {
+            int target = intParam(params, "oppuId");
+            Role owner = roleOf(target);
+            Escort theirs = escorts.get(target);
+            String refused = null;
+            if (owner == null || theirs == null || theirs.dateline <= now || target == role.uid) {
+                refused = "no escort to rob";
+            } else if (mine.robTimes >= ROB_TIMES) {
+                refused = "no robs left today";
+            } else if (now - mine.robDateline < ROB_COOLDOWN) {
+                refused = "rob cooling down";
+            } else if (theirs.robbedTimes >= ROBBED_TIMES) {
+                refused = "this escort was robbed enough";
+            }
+            if (refused != null) {
+                refuseRun(reply, refused);
+                return reply;
+            }
+            int money = theirs.money / 10;
+            int reputation = theirs.reputation / 10;
+            theirs.money -= money;
+            theirs.reputation -= reputation;
+            theirs.robbedTimes++;
+            mine.robTimes++;
+            mine.robDateline = now;
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            JsonObject sideB = userBase(owner);
+            sideB.put(new Text("uLv"), owner.level);
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            init.put(new Text("B"), sideB);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("money"), money);
+            result.put(new Text("reputation"), reputation);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            reply.put(new Text("report"), report);
+        } else if (!"getMyEscort".equals(op)) {
+            refuseRun(reply, "unknown escort request");
+            return reply;
+        }
+        JsonObject my = escortRecord(role, mine);
+        my.put(new Text("refreshNPCTimes"), mine.refreshTimes);
+        my.put(new Text("robDateline"), mine.robDateline);
+        my.put(new Text("escortTimes"), mine.escortTimes);
+        my.put(new Text("robTimes"), mine.robTimes);
+        reply.put(new Text("myEscort"), my);
+        return reply;
+    }
+
+    // Part X2: trade runs (villagecp/trade). The stand-in's own rule: a run with the chosen NPC
+    // (161 to 165) takes TRADE_SECONDS; friends asked along (fuids) each add one to the run's
+    // count, which multiplies the award; the award is taken once the run has arrived.
+    // ---------------------------------------------------------------------------------------
+
+    private static final int TRADE_SECONDS = 3600;
+
+    /** One role's trade run: isAward 1 while no run is out, else the run's end. */
+    static final class TradeRun {
+        int isAward = 1;
+        int endDate;
+        int tradeTimes;
+        int npcId = 161;
+        int refreshTimes;
+        String friends = "";
+    }
+
+    private final Map<Integer, TradeRun> trades = new HashMap<Integer, TradeRun>();
+
+    /**
+     * getmytrade (5500) sends the settings and the run; sendtrade (5501) starts a run, refused
+     * while one is out; gettradeaward (5503) takes the award of an arrived run; refreshNPC (5504)
+     * picks the next NPC, the best one with isHighNPC; clearcd (5505) brings the run in now.
+     */
+    private JsonObject answerTrade(String op, JsonObject params, Role role, JsonObject reply) {
+        if (role == null) {
+            refuseRun(reply, "not logged in");
+            return reply;
+        }
+        reply.put(new Text("user"), userBase(role));
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        TradeRun run = trades.computeIfAbsent(role.uid, k -> new TradeRun());
+        if ("sendtrade".equals(op)) {
+            if (run.isAward == 0) {
+                refuseRun(reply, "a trade run is out");
+                return reply;
+            }
+            run.friends = text(params, "fuids");
+            run.isAward = 0;
+            run.endDate = now + TRADE_SECONDS;
+            run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);
+        } else if ("gettradeaward".equals(op)) {
+            if (run.isAward == 1 || run.endDate > now) {
+                refuseRun(reply, run.isAward == 1 ? "no trade run is out" : "the trade run has not arrived");
+                return reply;
+            }
+            run.isAward = 1;
+            run.endDate = 0;
+            run.friends = "";
+        } else if ("refreshNPC".equals(op)) {
+            run.npcId = intParam(params, "isHighNPC") == 1 ? 165 : Math.min(165, run.npcId + 1);
+            run.refreshTimes++;
+            reply.put(new Text("NPCId"), run.npcId);
+        } else if ("clearcd".equals(op)) {
+            if (run.isAward == 0) {
+                run.endDate = Math.min(run.endDate, now);
+            }
+        } else if (!"getmytrade".equals(op)) {
+            refuseRun(reply, "unknown trade request");
+            return reply;
+        }
+        JsonObject myTrade = new JsonObject();
+        if ("getmytrade".equals(op)) {
+            JsonObject refresh = new JsonObject();
+            refresh.put(new Text("FBPrice"), 2);
+            refresh.put(new Text("FBPriceSpan"), 2);
+            refresh.put(new Text("FBPriceHighNPC"), 20);
+            JsonArray npcs = new JsonArray();
+            for (int id = 161; id <= 165; id++) {
+                JsonObject npc = new JsonObject();
+                npc.put(new Text("Id"), id);
+                npc.put(new Text("probability"), 20);
+                npc.put(new Text("incomeRatio_money"), 100 + (id - 161) * 25);
+                npc.put(new Text("incomeRatio_rep"), 100 + (id - 161) * 25);
+                npcs.add(npc);
+            }
+            JsonObject settings = new JsonObject();
+            settings.put(new Text("TradeTime"), TRADE_SECONDS);
+            settings.put(new Text("TradeInviteUserNum"), 5);
+            settings.put(new Text("TradeBaseMoney"), 1000);
+            settings.put(new Text("TradeBaseReputation"), 10);
+            settings.put(new Text("TradeFBPrice"), 10);
+            settings.put(new Text("TradeInviteTime"), 600);
+            settings.put(new Text("TradeRefreshNPC"), refresh);
+            settings.put(new Text("TradeNPC"), npcs);
+            myTrade.put(new Text("settings"), settings);
+        }
+        myTrade.put(new Text("isAward"), run.isAward);
+        myTrade.put(new Text("endDate"), run.endDate);
+        myTrade.put(new Text("tradeTimes"), run.tradeTimes);
+        myTrade.put(new Text("NPCId"), run.npcId);
+        myTrade.put(new Text("refreshNPCTimes"), run.refreshTimes);
+        myTrade.put(new Text("tradeuIds"), new Text(run.friends));
+        reply.put(new Text("myTrade"), myTrade);
+        return reply;
+    }
 }
