@@ -85,12 +85,12 @@ public final class Board extends Actor
 
 				switch (m)
 				{
-					case 0: i = cell.type; break;
+					case 0: i = cell.kind; break;
 					case 1: // mark the cursor cell
-						i = (c == this.cursor.col && r == this.cursor.row) ? 2 : cell.type;
+						i = (c == this.cursor.col && r == this.cursor.row) ? 2 : cell.kind;
 						break;
 					case 2: // mark every occupied cell
-						i = this.getTileAt(c, r) != null ? 2 : cell.type;
+						i = this.getTileAt(c, r) != null ? 2 : cell.kind;
 						break;
 					default: i = 0; break;
 				}
@@ -150,7 +150,7 @@ public final class Board extends Actor
 				x = -1;
 				switch (m)
 				{
-					case 0: x = cell.distance; break;
+					case 0: x = cell.count; break;
 					case 1:
 						// For the cursor cell the distance is recomputed from type 1 cells instead
 						// of using the stored value. Mode 1 only reads this.cursor, so cursor must
@@ -168,7 +168,7 @@ public final class Board extends Actor
 								ObjectList spotRow = (ObjectList) this.cells.get(tr);
 								for (int tc = 0; tc < this.size; ++tc)
 								{
-									switch (((MapCell) (spotRow.get(tc))).type)
+									switch (((MapCell) (spotRow.get(tc))).kind)
 									{
 										case 1:
 										{
@@ -203,9 +203,9 @@ public final class Board extends Actor
 							}
 							break;
 						}
-						x = cell.distance;
+						x = cell.count;
 						break;
-					case 2: x = cell.distance; break;
+					case 2: x = cell.count; break;
 					default: break;
 				}
 				board = separated.append(x);
@@ -248,7 +248,7 @@ public final class Board extends Actor
 			for (i = dips_available.size() - 1; i >= 0; --i)
 			{
 				entry = (MineEntry) dips_available.get(i);
-				if (0 == entry.rank)
+				if (0 == entry.minLevel)
 				{
 					special_tiles.add(entry.mineId);
 					dips_available.removeAt(i);
@@ -280,17 +280,17 @@ public final class Board extends Actor
 					entry = (MineEntry) dips_available.get(k);
 					if (found)
 					{
-						if (entry.rank != top_rank)
+						if (entry.minLevel != top_rank)
 						{
 							break;
 						}
 						top_spots.add(entry);
 						dips_available.removeAt(k);
 					}
-					else if (entry.rank <= max_rank)
+					else if (entry.minLevel <= max_rank)
 					{
 						found = true;
-						top_rank = entry.rank;
+						top_rank = entry.minLevel;
 						top_spots.add(entry);
 						dips_available.removeAt(k);
 					}
@@ -319,15 +319,15 @@ public final class Board extends Actor
 					entry = (MineEntry) dips_available.get(0);
 					if (passed)
 					{
-						if (next_rank < entry.rank)
+						if (next_rank < entry.minLevel)
 						{
 							break;
 						}
 					}
-					else if (entry.rank > max_rank)
+					else if (entry.minLevel > max_rank)
 					{
 						passed = true;
-						next_rank = entry.rank;
+						next_rank = entry.minLevel;
 					}
 					top_spots.add(entry);
 					dips_available.removeAt(0);
@@ -370,7 +370,7 @@ public final class Board extends Actor
 					cell = new MapCell();
 					cell.col = c;
 					cell.row = r;
-					cell.type = 0;
+					cell.kind = 0;
 					cell.sprite = Sprite.create(this.pack);
 					row.set(c, cell);
 				}
@@ -397,7 +397,7 @@ public final class Board extends Actor
 
 				r = u / this.size;
 				c = u % this.size;
-				this.getCell(c, r).type = 1;
+				this.getCell(c, r).kind = 1;
 				spot = (MineSlot) this.moves.get(i);
 				spot.slotX = c;
 				spot.slotY = r;
@@ -430,7 +430,7 @@ public final class Board extends Actor
 					cell = new MapCell();
 					cell.col = c;
 					cell.row = r;
-					cell.type = Integer.parseInt(mapTxt.value);
+					cell.kind = Integer.parseInt(mapTxt.value);
 					cell.sprite = Sprite.create(this.pack);
 					row.set(c, cell);
 				}
@@ -469,7 +469,7 @@ public final class Board extends Actor
 					for (int neg = 0; neg < n; ++neg, ++i)
 					{
 						mapTxt = (Text) build_stuff.get(i);
-						((MapCell) row.get(neg)).distance = Integer.parseInt(mapTxt.value);
+						((MapCell) row.get(neg)).count = Integer.parseInt(mapTxt.value);
 					}
 				}
 			}
@@ -480,7 +480,7 @@ public final class Board extends Actor
 			for (k = 0; k < b; ++k)
 			{
 				spot = (MineSlot) this.moves.get(k);
-				this.getCell(spot.slotX, spot.slotY).type = 1;
+				this.getCell(spot.slotX, spot.slotY).kind = 1;
 			}
 		}
 

@@ -84,7 +84,7 @@ extends Actor {
         // Viewport size in map units is the screen size divided by the scale.
         viewport.width = this.baseWidth * this.scaleDen / this.scaleNum;
         viewport.height = this.baseHeight * this.scaleDen / this.scaleNum;
-        final int size = this.mapState.village.layerC.size();
+        final int size = this.mapState.village.cells.size();
         // Walk the grid diagonal by diagonal
         for (int diag = size * 2 - 1, i = 0; i < diag; ++i) {
             int r;
@@ -100,7 +100,7 @@ extends Actor {
                 c = i - r;
             }
             while (true) {
-                final MapCell cell = (MapCell) ((ObjectList)this.mapState.village.layerC.get(r)).get(c);
+                final MapCell cell = (MapCell) ((ObjectList)this.mapState.village.cells.get(r)).get(c);
                 cell.sprite.setFrame(2, 0);
                 cell.sprite.cycleFrame();
                 boolean skip = false;

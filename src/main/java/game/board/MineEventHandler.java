@@ -48,18 +48,18 @@ public final class MineEventHandler extends BaseHandler {
                 }
                 // The slot count is read before the slots are cleared at the end, so the mine
                 // counter grows by the number of slots collected.
-                int si = screen.village.mineSlots.size();
+                int si = screen.village.moves.size();
                 game.mineData.addCurrentMines(si);
                 game.mineData.autoMine = false;
                 int ci = 0;
                 int y = 0;
                 for (int i = 0; i < screen.village.size; i++) {
-                    ObjectList list = (ObjectList) screen.village.rows.get(i);
+                    ObjectList list = (ObjectList) screen.village.cells.get(i);
                     for (int j = 0; j < screen.village.size; j++) {
                         MapCell cell = (MapCell) list.get(j);
                         // The entry lookup takes (column, row) while the loops run row first, so j
                         // is passed before i.
-                        MineEntry me = screen.village.entryAt(j, i);
+                        MineEntry me = screen.village.getTileAt(j, i);
                         if (me != null) {
                             cell.kind = 2;
                             Point2 xy = screen.tileToScreen(cell.row, cell.col);
@@ -112,10 +112,10 @@ public final class MineEventHandler extends BaseHandler {
                         }
                     }
                 }
-                int di = screen.village.mineSlots.size();
+                int di = screen.village.moves.size();
                 for (int i2 = 0; i2 < di; i2++) {
-                    MineSlot ms = (MineSlot) screen.village.mineSlots.get(i2);
-                    int num = ms.entry.num;
+                    MineSlot ms = (MineSlot) screen.village.moves.get(i2);
+                    int num = ms.entry.mineCount;
                     // When the mine data is loaded, every reward amount is doubled. The message
                     // below applies the same rule, so the two totals always match.
                     if (screen.host.mineData.dataLoaded) {
@@ -125,10 +125,10 @@ public final class MineEventHandler extends BaseHandler {
                 }
                 {
                     Text text = new Text();
-                    int ei = screen.village.mineSlots.size();
+                    int ei = screen.village.moves.size();
                     for (int i3 = 0; i3 < ei; i3++) {
-                        MineSlot ms2 = (MineSlot) screen.village.mineSlots.get(i3);
-                        int num2 = ms2.entry.num;
+                        MineSlot ms2 = (MineSlot) screen.village.moves.get(i3);
+                        int num2 = ms2.entry.mineCount;
                         if (screen.host.mineData.dataLoaded) {
                             num2 *= 2;
                         }
@@ -146,7 +146,7 @@ public final class MineEventHandler extends BaseHandler {
                     screen.container.queueTask(mme);
                 }
                 // Clearing comes last because every loop above walks these slots.
-                screen.village.mineSlots.clear(); // clear collected mines
+                screen.village.moves.clear(); // clear collected mines
             }
             break;
 

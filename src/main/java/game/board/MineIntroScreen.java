@@ -77,16 +77,16 @@ public final class MineIntroScreen extends Scene {
                 {
                     VillageScreen w2 = this.gameView;
                     Point2 pt = w2.tileToScreen(
-                            w2.village.focusSlot.cell.row, w2.village.focusSlot.cell.col);
+                            w2.village.snapshot.cell.row, w2.village.snapshot.cell.col);
                     {
                         // centre the view on the focused slot
-                        w2.village.focusSlot.rowIndex = pt.x;
-                        w2.village.focusSlot.colIndex = pt.y;
+                        w2.village.snapshot.rowIndex = pt.x;
+                        w2.village.snapshot.colIndex = pt.y;
                         // The offset is half the screen minus the slot point. For example, on a
                         // 480 x 320 scaled screen a slot at (300, 200) gives an offset of (-60,
                         // -40), which puts it at the centre.
-                        w2.setScrollOffset(ScreenMetrics.getScaledWidth() / 2 - w2.village.focusSlot.rowIndex,
-                                ScreenMetrics.getScaledHeight() / 2 - w2.village.focusSlot.colIndex);
+                        w2.setScrollOffset(ScreenMetrics.getScaledWidth() / 2 - w2.village.snapshot.rowIndex,
+                                ScreenMetrics.getScaledHeight() / 2 - w2.village.snapshot.colIndex);
                     }
                 }
                 Platform2.unlockInput(100);
