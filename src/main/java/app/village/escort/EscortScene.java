@@ -101,7 +101,7 @@ public final class EscortScene extends Widget {
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
                     state.session.send(
-                            config.endpoint, path, module, action,
+                            config.baseUrl, path, module, action,
                             6606, payload,
                             true, true, true, null);
 

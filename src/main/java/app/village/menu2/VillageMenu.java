@@ -131,7 +131,7 @@ public final class VillageMenu extends Widget {
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
                     state.session.send(
-                            config.endpoint, path, module, action,
+                            config.baseUrl, path, module, action,
                             6602, payload,
                             true, true, true, handler);
 

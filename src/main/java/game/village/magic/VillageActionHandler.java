@@ -40,7 +40,7 @@ public final class VillageActionHandler extends Listener {
 
                     // A cell with remaining equal to 0 is offered for purchase; any other value
                     // means the cell is already there.
-                    if (clickedCell.timeData.remaining == 0) {
+                    if (clickedCell.slot.cellFlag == 0) {
                         screen.requestCellPurchase();
                     } else {
                         VillageNpc npc = (VillageNpc) clickEvent.target;
@@ -63,7 +63,7 @@ public final class VillageActionHandler extends Listener {
                     game.sound.play(0);
 
                     SpellAuraSprite selectedCell = (SpellAuraSprite) this.screen.walker.children.get(this.screen.walker.selectedIndex);
-                    if (selectedCell.timeData.remaining == 0) {
+                    if (selectedCell.slot.cellFlag == 0) {
                         this.screen.requestCellPurchase();
                     } else if (selectedCell.state == 1) {
                         this.screen.requestCellAction();
@@ -78,8 +78,8 @@ public final class VillageActionHandler extends Listener {
                     ManorRequests.refreshManor();
                 } else {
                     SpellAuraSprite targetCell = (SpellAuraSprite) this.screen.walker.children.get(this.screen.walker.selectedIndex);
-                    int timeNow = game.timer.now();
-                    int timeDiff = targetCell.timeData.cost - timeNow;
+                    int timeNow = game.clock.now();
+                    int timeDiff = targetCell.slot.cdEndTime - timeNow;
                     // The cost is worked out again at confirm time, so it follows the time that
                     // passed while the dialog was open.
                     int costValue = game.buildingLimits.table.costAt(timeDiff);
@@ -90,7 +90,7 @@ public final class VillageActionHandler extends Listener {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     } else {
                         // The server takes the 1-based cell index.
-                        int cellIndex = targetCell.timeData.cellIndex + 1;
+                        int cellIndex = targetCell.slot.index + 1;
                         VillageDialogListener listener = new VillageDialogListener();
                         listener.screen = this.screen;
                         ServerMessageHandler messages = game.session.achievementModule;
@@ -105,7 +105,7 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // Request code 7103 must match the case in VillageDialogListener that
                         // resumes the pending placement.
-                        session.session.send(appState.endpoint, service, module, command, 7103, params, true, true, true, listener);
+                        session.session.send(appState.baseUrl, service, module, command, 7103, params, true, true, true, listener);
                     }
                 }
                 break;
@@ -129,7 +129,7 @@ public final class VillageActionHandler extends Listener {
                         AppState appState = AppState.getInstance();
                         // The purchase sends no parameters and no listener, so the screen is not
                         // updated from its response here.
-                        session.session.send(appState.endpoint, service, module, command, 7100, params, true, true, true, null);
+                        session.session.send(appState.baseUrl, service, module, command, 7100, params, true, true, true, null);
                     }
                 }
                 break;

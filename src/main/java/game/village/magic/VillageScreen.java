@@ -59,49 +59,49 @@ public final class VillageScreen extends Scene {
         MagicPanel panel = new MagicPanel();
         panel.target = npc.target;
         // The panel takes a 1-based index, while timeData.cellIndex is 0-based.
-        panel.magicIndex = cellSprite.timeData.cellIndex + 1;
+        panel.magicIndex = cellSprite.slot.index + 1;
         panel.menu = this;
         panel.scene.loadScreen(101, -1);
-        panel.sprites = panel.scene.createView(101);
-        panel.sprites.resourceId = 22;
-        panel.sprites.width2 = (short) panel.screenX;
-        panel.sprites.height2 = (short) panel.screenY;
+        panel.layoutNode = panel.scene.createView(101);
+        panel.layoutNode.resourceId = 22;
+        panel.layoutNode.width2 = (short) panel.screenX;
+        panel.layoutNode.height2 = (short) panel.screenY;
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, panel, false, 6, 0, 255);
         // Centres the panel on screen, e.g. screen width 480 and view width 320 give an x offset
         // of 80.
-        Widget.beginInteraction(panel, fade, (panel.screenX - panel.sprites.width2) / 2, (panel.screenY - panel.sprites.height2) / 2, panel.sprites.width2, panel.sprites.height2);
+        Widget.beginInteraction(panel, fade, (panel.screenX - panel.layoutNode.width2) / 2, (panel.screenY - panel.layoutNode.height2) / 2, panel.layoutNode.width2, panel.layoutNode.height2);
 
-        LayoutNode sprites = panel.sprites;
+        LayoutNode sprites = panel.layoutNode;
 
         sprites.findById(32);
-        panel.title = CellNames.get(326597);
+        panel.label = CellNames.get(326597);
         sprites.findById(33);
-        panel.description = CellNames.get(326596);
+        panel.labelFont = CellNames.get(326596);
 
         // Assumes village.npcs holds at least five entries; get(0) through get(4) fill the slots
         // with ids 18, 19, 20, 22 and 23, in that order.
         NpcEntry entry = (NpcEntry) panel.game.magicSpace.npcs.get(0);
-        TiledImageLayer slot = (TiledImageLayer) panel.sprites.findById(18);
+        TiledImageLayer slot = (TiledImageLayer) panel.layoutNode.findById(18);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
         entry = (NpcEntry) panel.game.magicSpace.npcs.get(1);
-        slot = (TiledImageLayer) panel.sprites.findById(19);
+        slot = (TiledImageLayer) panel.layoutNode.findById(19);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
         entry = (NpcEntry) panel.game.magicSpace.npcs.get(2);
-        slot = (TiledImageLayer) panel.sprites.findById(20);
+        slot = (TiledImageLayer) panel.layoutNode.findById(20);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
         entry = (NpcEntry) panel.game.magicSpace.npcs.get(3);
-        slot = (TiledImageLayer) panel.sprites.findById(22);
+        slot = (TiledImageLayer) panel.layoutNode.findById(22);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
         entry = (NpcEntry) panel.game.magicSpace.npcs.get(4);
-        slot = (TiledImageLayer) panel.sprites.findById(23);
+        slot = (TiledImageLayer) panel.layoutNode.findById(23);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        panel.bounds9 = panel.sprites.computeRect(8);
+        panel.bounds9 = panel.layoutNode.computeRect(8);
         panel.refreshSpellIcons();
     }
 
@@ -339,13 +339,13 @@ public final class VillageScreen extends Scene {
      * Asks the player to confirm speeding up a cell's cooldown, with action code 4.
      */
     public final void requestCellAction() {
-        int timeNow = this.game.timer.now();
+        int timeNow = this.game.clock.now();
         SpellAuraSprite cellInfo = (SpellAuraSprite) this.walker.children.get(this.walker.selectedIndex);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 4);
         // Time left until the cell's cost time, from which the cost table gives the price; case 4
         // of the handler works this out again when the player confirms.
-        int amount = cellInfo.timeData.cost - timeNow;
+        int amount = cellInfo.slot.cdEndTime - timeNow;
         Text cost = Text.valueOf(this.game.buildingLimits.table.costAt(amount));
 
         Text text = PetTemplates.get(330630).format(this.game.formatKey, cost);
