@@ -138,7 +138,7 @@ public final class MineEventHandler extends BaseHandler {
                         }
                         text = text.append(game.nameTable.nameOf(ms2.entry.mineId)).append(" + ").append(num2);
                     }
-                    Text itemConfig = MineItemLookup.getItemConfig(399787);
+                    Text itemConfig = MineItemLookup.get(399787);
                     MineMessageEffect mme = new MineMessageEffect();
                     mme.listener = null;
                     mme.title = itemConfig;

@@ -114,7 +114,7 @@ public final class MineScene extends Group {
                         h.castSpell(text, 6, 1, null);
                     }
                 } else {
-                    Text text = MineItemLookup.getItemConfig(399792);
+                    Text text = MineItemLookup.get(399792);
                     MatchScreen h = new MatchScreen();
                     h.castSpell(text, 6, 1, null);
                 }

@@ -75,9 +75,9 @@ public final class VillageScreen extends Scene {
         LayoutNode sprites = panel.layoutNode;
 
         sprites.findById(32);
-        panel.label = CellNames.get(326597);
+        panel.label = CellNames.cellKey(326597);
         sprites.findById(33);
-        panel.labelFont = CellNames.get(326596);
+        panel.labelFont = CellNames.cellKey(326596);
 
         // Assumes village.npcs holds at least five entries; get(0) through get(4) fill the slots
         // with ids 18, 19, 20, 22 and 23, in that order.
@@ -329,10 +329,10 @@ public final class VillageScreen extends Scene {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
         Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.get(this.game.magicSpace.magicLevel));
-        Text cost = CellNames.get(326601).format(this.game.formatKey, price).format(price);
+        Text cost = CellNames.cellKey(326601).format(this.game.formatKey, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
-        new GameDialog().showWithListeners(CellNames.get(326599), cost, 6, villageActionHandler, null);
+        new GameDialog().showWithListeners(CellNames.cellKey(326599), cost, 6, villageActionHandler, null);
     }
 
     /**

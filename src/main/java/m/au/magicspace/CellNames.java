@@ -18,6 +18,6 @@ public final class CellNames extends Actor
 	public static Text cellKey(int index)
 	{
 		GameState context = GameState.getInstance();
-		return context.resources.texts.get(index);
+		return context.nameTable.nameOf(index);
 	}
 }

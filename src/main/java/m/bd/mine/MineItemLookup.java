@@ -5,11 +5,11 @@ import app.mathutil.Text;
 import app.config.GameState;
 
 /**
- * Static shortcut to the item catalog's config text for an item id.
+ * Static shortcut to the text of a text id (the mine screens' messages).
  */
 public final class MineItemLookup
 extends Actor {
-    public static Text getItemConfig(final int id) {
-        return GameState.getInstance().itemHolder.catalog.getItemConfig(id);
+    public static Text get(final int id) {
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }
