@@ -57,7 +57,7 @@ public final class ActionHandler extends Listener {
 						Text message = MineItemLookup.get(399789);
 						GameState state = GameState.getInstance();
 						Text count = Text.valueOf(adjacent);
-						message = message.replace(state.firstArg, count);
+						message = message.replace(state.placeholder0, count);
 						Toast toast = new Toast();
 						toast.show(message, 6, 1, null);
 						return;
@@ -109,7 +109,7 @@ public final class ActionHandler extends Listener {
 									index++;
 								}
 								Text amountText = Text.valueOf(board.screen.host.mineData.doubleReward ? amount * 2 : amount);
-								message = message.replace(state3.firstArg, itemName).replace(state3.secondArg, amountText);
+								message = message.replace(state3.placeholder0, itemName).replace(state3.placeholder1, amountText);
 								break;
 							}
 						}
