@@ -68,7 +68,7 @@ public final class IntroBehavior extends ActorBehavior
 				this.actor.stepWithDepth();
 				// Walking stops past x 2400 or when the trade state reports status 1, whichever
 				// comes first.
-				boolean leaving = this.actor.screenX > 2400 || this.game.tradeState.getStatus() == 1;
+				boolean leaving = this.actor.screenX > 2400 || this.game.trade.getStatus() == 1;
 				if(leaving)
 				{
 					this.actor.stepB = 2;

@@ -72,7 +72,7 @@ public final class MarketBehavior extends ActorBehavior
 					TradeCallback callback = new TradeCallback();
 					callback.owner = this;
 					callback.value = 0;
-					TradeState tradeActivity = this.game.tradeState;
+					TradeState tradeActivity = this.game.trade;
 					TradeInvite invite = this.tradeRequest;
 					GameState gameState = GameState.getInstance();
 					// While data is not loaded the trade is accepted locally: the request is sent,
@@ -83,7 +83,7 @@ public final class MarketBehavior extends ActorBehavior
 						tradeActivity.invite = null;
 						// The same NPC income is sent as money and added to the player's coins, so
 						// both sides see one amount.
-						int income = gameState.tradeState.getNpcIncome(invite.npcId);
+						int income = gameState.trade.getNpcIncome(invite.npcId);
 						TradeAmountHandler amountHandler = new TradeAmountHandler();
 						amountHandler.amountListener = callback;
 						TradeProtocol protocol = gameState.session.shopModule;
@@ -98,13 +98,13 @@ public final class MarketBehavior extends ActorBehavior
 						params.put(key, friendId);
 						key.value = "money";
 						params.put(key, income);
-						int opDate = requestState.timer.getTime();
+						int opDate = requestState.clock.now();
 						key.value = "opdate";
 						params.put(key, opDate);
 						key.value = "c";
 						params.put(key, 1);
 						AppState appState = AppState.getInstance();
-						requestState.session.send(appState.session, category, section, action, 5502, params, true, true, false, amountHandler);
+						requestState.baseUrl.send(appState.baseUrl, category, section, action, 5502, params, true, true, false, amountHandler);
 						gameState.addCoins(income);
 						GuideController guide = gameState.guide;
 						// Guide entries are walked from last to first; once the index goes below
@@ -181,7 +181,7 @@ public final class MarketBehavior extends ActorBehavior
 					}
 
 					// The payout birds carry the same NPC income that was credited above.
-					int amount = this.game.tradeState.getNpcIncome(this.tradeRequest.npcId);
+					int amount = this.game.trade.getNpcIncome(this.tradeRequest.npcId);
 					// Frame 0 of the actor anchors where the birds spawn; frame 1 anchors the
 					// panel in render.
 					Margin anchor = (Margin)this.actor.frameList.get(0);

@@ -98,7 +98,7 @@ public final class VillageBehavior extends ActorBehavior
 					this.scene.game.soundPlayer.play(5);
 					TradeResultHandler handler = new TradeResultHandler();
 					handler.owner = this;
-					ManorRequests manorRequests = this.scene.game.network.manor;
+					ManorRequests manorRequests = this.scene.game.session.manor;
 					GameState gameState = GameState.getInstance();
 					Text category = new Text("villagecp");
 					Text section = new Text("user");
@@ -107,7 +107,7 @@ public final class VillageBehavior extends ActorBehavior
 					AppState appState = AppState.getInstance();
 					// The reply comes back as code 1095 to TradeResultHandler, which moves the
 					// actor on to step 4; until then step 2 only spawns birds.
-					gameState.session.send(appState.session, category, section, action, 1095, params, true, true, false, handler);
+					gameState.baseUrl.send(appState.baseUrl, category, section, action, 1095, params, true, true, false, handler);
 				}
 				break;
 				case 3:

@@ -27,7 +27,7 @@ public final class MessageHandler extends BaseHandler {
 		{
 			case 5504:
 
-                owner.selectTrade(owner.game.progress.pendingCode);
+                owner.selectTrade(owner.game.trade.npcBaseId);
                 break;
 
             default:

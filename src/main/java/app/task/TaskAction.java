@@ -45,7 +45,7 @@ public final class TaskAction extends Listener
             case 0:
             {
                     int n= gs.clock.now();// time now
-                    int lastT =  gs.progress.lastCollect;
+                    int lastT =  gs.trade.endDate;
                     // lastCollect minus now, so this is negative once the last collect lies in the
                     // past; the table lookup receives that value as is.
                     int tLeft = lastT - n;
@@ -64,7 +64,7 @@ public final class TaskAction extends Listener
                     else  {
                         gs.messageBox.show(0);
                        
-                        TradeProtocol Tp = target.game.network.trade;
+                        TradeProtocol Tp = target.game.session.shopModule;
                         
 
                         GameState gClone = GameState.getInstance();
@@ -80,8 +80,8 @@ public final class TaskAction extends Listener
                         gClone.session.send(aClone.baseUrl,c,t,cl,5505, jReq, true, true, true, null);
                         // Stamping lastCollect right after sending restarts the interval for the
                         // next upkeep lookup.
-                        target.game.progress.lastCollect = target.game.clock.now();
-                        target.state = 2;
+                        target.game.trade.endDate = target.game.clock.now();
+                        target.height = 2;
 
                     }
                
@@ -89,10 +89,10 @@ public final class TaskAction extends Listener
             }
             case 1:
             {
-                int vCount = gs.progress.count;
-                int base = gs.progress.base;
+                int vCount = gs.trade.refreshNpcTimes;
+                int base = gs.trade.fbPrice;
                 // Cost grows linearly with count, e.g. base 10, count 3, rate 5 gives 25.
-                int cost = base + vCount * gs.progress.rate; 
+                int cost = base + vCount * gs.trade.fbPriceSpan; 
                 if (gs.wallet.items.get(0) < cost)
                 {
                
@@ -107,7 +107,7 @@ public final class TaskAction extends Listener
                 {
                     // Count is raised before the request is sent, so the next cost already
                     // includes this purchase.
-                    gs.progress.count++;
+                    gs.trade.refreshNpcTimes++;
                     MessageHandler mh = new MessageHandler();
                     mh.owner = target;
                     TradeProtocol Tp = gs.session.shopModule;
@@ -120,7 +120,7 @@ public final class TaskAction extends Listener
             }
             case 2:
             {
-                    if (gs.wallet.items.get(0)< gs.progress.cost)// not enough funds
+                    if (gs.wallet.items.get(0)< gs.trade.fbPriceHighNpc)// not enough funds
                     {
                         gs.messageBox.show(13);
                     
@@ -134,7 +134,7 @@ public final class TaskAction extends Listener
                     {
                         MessageHandler mh = new MessageHandler();
                         mh.owner = target;
-                        TradeProtocol Tp = target.game.network.trade;
+                        TradeProtocol Tp = target.game.session.shopModule;
                         Tp.sendTradeRequest(mh, 1);
                     }
                
