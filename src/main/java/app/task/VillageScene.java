@@ -282,7 +282,7 @@ public final class VillageScene extends Group {
       this.layout.width2 = (short) this.screenX;
       this.layout.height2 = (short) this.screenY;
       this.height = 3;
-      TradeProtocol tradeApi = this.game.network.tradeApi;
+      TradeProtocol tradeApi = this.game.session.shopModule;
       GameState session = GameState.getInstance();
       Text module = new Text("villagecp");
       Text controller = new Text("trade");
@@ -366,11 +366,11 @@ public final class VillageScene extends Group {
       }
 
       // The list adapter loads its own view of screen 91, separate from this scene's layout.
-      GuildDinnerState adapter = new GuildDinnerState();
-      adapter.cache = adapter.game.createUiCache();
-      adapter.cache.loadScreen(91, -1);
-      adapter.layout = adapter.cache.createView(91);
-      adapter.bind(adapter.layout);
+      VillageScene2 adapter = new VillageScene2();
+      adapter.view = adapter.game.createUiCache();
+      adapter.view.loadScreen(91, -1);
+      adapter.state = adapter.view.createView(91);
+      adapter.init(adapter.state);
       this.itemList = new ScrollList();
       ScrollList.init(this.itemList, false, this.game.trade.tradeIds, adapter, null);
       // -1 means no entry is selected.
@@ -536,7 +536,7 @@ public final class VillageScene extends Group {
                }
             }
 
-            TradeProtocol tradeApi = this.game.network.tradeApi;
+            TradeProtocol tradeApi = this.game.session.shopModule;
             GameState session = GameState.getInstance();
             Text module = new Text("villagecp");
             Text controller = new Text("trade");
@@ -751,7 +751,7 @@ public final class VillageScene extends Group {
                }
             }
 
-            TradeProtocol tradeApi = this.game.network.tradeApi;
+            TradeProtocol tradeApi = this.game.session.shopModule;
             GameState session = GameState.getInstance();
             Text module = new Text("villagecp");
             Text controller = new Text("trade");

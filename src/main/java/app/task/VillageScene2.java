@@ -16,7 +16,7 @@ import app.layout2.LayoutNode;
 import app.model3.PlayerInfo;
 import app.ui.Group;
 import app.ui.Widget;
-import app.ui.WidgetAction;
+import app.ui.Action;
 
 /**
  * List cell that shows a player entry for the id text set through setItem, rebuilt lazily when
@@ -32,7 +32,7 @@ public final class VillageScene2 extends TileCell {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class VillageScene2 extends TileCell {
     }
 
     @Override
-    public final void queueTask(WidgetAction action) {
-        Widget.queueTask(this, action);
+    public final void queueTask(Action action) {
+        Widget.addTask(this, action);
     }
 
     @Override
-    public final void addChild(Widget child, WidgetAction action) {
+    public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);
     }
 
@@ -93,7 +93,7 @@ public final class VillageScene2 extends TileCell {
      */
     public final void init(LayoutNode layout) {
         this.state = layout;
-        layout.visible = 1;
+        layout.visible = true;
         this.titleView = (TextureElement) layout.findById(7);
         this.infoView = (TiledImageLayer) layout.findById(8);
         // computeRect must come before reading width2 and height2, or the cell takes a stale size.
@@ -104,22 +104,22 @@ public final class VillageScene2 extends TileCell {
 
     @Override
     public final void runTasks() {
-        Group.runTasks(this);
-        Group.hasPendingTasks(this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
 
     @Override
-    public final void beginTask(Widget node, WidgetAction action) {
+    public final void removeChild(Widget node, Action action) {
         Group.removeChild(this, node, action);
     }
 
     @Override
-    public final boolean isTappable() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean isTappable() {
         return false;
     }
 
