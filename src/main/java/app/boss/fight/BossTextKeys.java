@@ -15,7 +15,7 @@ public final class BossTextKeys extends Actor
     {
         GameState g = GameState.getInstance();
         // This returns whatever the string table holds for the id, possibly null.
-        Text text = g.resources.strings.get(type);
+        Text text = g.nameTable.nameOf(type);
         return text;
     }
 }
