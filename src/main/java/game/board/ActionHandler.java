@@ -64,7 +64,7 @@ public final class ActionHandler extends Listener {
 					}
 					case 1: {
 						MineData data = this.screen.host.mineData;
-						data.setDigCount(data.getDigCount() + 1);
+						data.setMineTimesUsed(data.getMineTimesUsed() + 1);
 						ActionHandler next = new ActionHandler();
 						next.setup(this.screen, 2);
 						Point2 position = this.screen.cellPosition(cell.row,cell.col);
@@ -235,7 +235,7 @@ public final class ActionHandler extends Listener {
 				Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 				params.put(new Text("file"), encrypted);
 				AppState app = AppState.getInstance();
-				state.session.send(app.server, module, controller, method, 7600, params, true, true, true, null);
+				state.session.send(app.baseUrl, module, controller, method, 7600, params, true, true, true, null);
 				break;
 			}
 			case 8: 

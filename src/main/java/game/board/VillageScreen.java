@@ -107,7 +107,7 @@ public final class VillageScreen extends Group {
 		Text shovelName = new Text("mineSyle_chanzi");
 		blink.delay = 0;
 		blink.blinkSprite = state.sprites.load(shovelName,null);
-		state.addGold(0 - state.mineData.getDigCost());
+		state.addGold(0 - state.mineData.getMinePrice());
 		MineEntry entry = blink.screen.village.getEntry(cell.row, cell.col);
 		int count;
 		if(entry != null) {
@@ -139,7 +139,7 @@ public final class VillageScreen extends Group {
 		Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 		params.put(new Text("file"),encrypted);
 		AppState app = AppState.getInstance();
-		state2.session.send(app.server,module,controller,method,7601,
+		state2.session.send(app.baseUrl,module,controller,method,7601,
 			params,true,true,true, eventHandler);
 		blink.screen.host.mineData.mapData = mapData;
 		state.mineData.dirty = true;
@@ -258,9 +258,9 @@ public final class VillageScreen extends Group {
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
 		this.populationLabel.image = this.populationFormat.replace(this.host.placeholder0, found);
 		int digLimit = this.host.mineData.getDigLimit();
-		int freeDigs = digLimit - this.host.mineData.getDigCount();
+		int freeDigs = digLimit - this.host.mineData.getMineTimesUsed();
 		if(freeDigs <= 0) {
-			Text cost = Text.valueOf(this.host.mineData.getDigCost());
+			Text cost = Text.valueOf(this.host.mineData.getMinePrice());
 			this.stockLabel.image = this.fullFormat.replace(this.host.placeholder0, cost);
 		} else {
 			Text digs = Text.valueOf(freeDigs).append("/").append(digLimit);
@@ -355,13 +355,13 @@ public final class VillageScreen extends Group {
 							{
 								mineNow = true;
 							}
-							else if(this.host.getGold() >= this.host.mineData.quickMineCost)
+							else if(this.host.getGold() >= this.host.mineData.quickMineFB)
 							{
 								ActionHandler handler = new ActionHandler();
 								handler.setup(this,8);
 								Text title = MineItemLookup.get(399787);
 								Text format = MineItemLookup.get(399800);
-								Text cost = Text.valueOf(this.host.mineData.quickMineCost);
+								Text cost = Text.valueOf(this.host.mineData.quickMineFB);
 								Text message = format.replace(this.host.placeholder0,cost);
 								GameDialog dialog = new GameDialog();
 								dialog.showWithListeners(title,message,6,handler,null);
@@ -458,11 +458,11 @@ public final class VillageScreen extends Group {
 						else
 						{
 							int digLimit = this.host.mineData.getDigLimit();
-							if(this.host.mineData.getDigCount() < digLimit)
+							if(this.host.mineData.getMineTimesUsed() < digLimit)
 							{
 								this.digCursorCell();
 							}
-							else if(this.host.mineData.getDigCost() <= this.host.getGold())
+							else if(this.host.mineData.getMinePrice() <= this.host.getGold())
 							{
 								this.digCursorCell();
 							}
@@ -563,7 +563,7 @@ public final class VillageScreen extends Group {
 			Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 			params.put(new Text("file"),encrypted);
 			AppState app2 = AppState.getInstance();
-			state2.session.send(app2.server,module,controller,method,7602,
+			state2.session.send(app2.baseUrl,module,controller,method,7602,
 				params,true,true,true, eventHandler);
 			this.host.mineData.mapData = mapData;
 			this.host.mineData.dirty = true;
