@@ -172,6 +172,12 @@ public class Action extends Actor
 	{
 		return false;
 	}
+
+	// A tile without a road (value 0) cannot be stepped on.
+	public boolean isBlocked()
+	{
+		return this.value == 0;
+	}
 	
 	public void execute()
 	{
@@ -183,7 +189,7 @@ public class Action extends Actor
  */
 public static VillageScene getCurrentMap() {
 	GameState gameState = GameState.getInstance();
-	return (VillageScene) Group.findChildAt(gameState.rootGroup, gameState.sceneName, false);
+	return (VillageScene) Group.findChildAt(gameState.screens, gameState.sceneName, false);
 }
 
 public boolean isInstant()

@@ -544,6 +544,15 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+	// Part X2
+	// world activities: the world boss (enter/start replies fill it), the escort counters and
+	// npc rewards, mining, the magic space cells and npcs, and the trade runs
+	public app.boss.fight.BossState bossState = new app.boss.fight.BossState();
+	// (its constructor reads GameState.getInstance(), so it cannot be built while GameState is)
+	public app.escort.data.EscortManager escorts;
+	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
+	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
+	public app.trade.TradeState trade = new app.trade.TradeState();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -644,4 +653,7 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }

@@ -6,11 +6,11 @@ import app.treasure.MapCursor;
 import app.treasure.Stage;
 import app.treasure.StatBonus;
 import app.treasure.TileMap;
-import app.city.treasure.TreasureEntry;
+import app.treasure.TerrainType;
 import app.treasure.TreasureNames;
 import app.treasure.TreasureState;
-import app.city.treasure.action.Action;
-import app.city.treasure.action.LevelAction;
+import app.action.Action;
+import app.action.BuffAction;
 import app.action.SkillChoiceAction;
 import app.city.view.dice.DiceItemView;
 import app.city.view.dice.DicePanel;
@@ -37,6 +37,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
+import app.mathutil.Platform2;
 import app.mathutil.Input;
 import app.mathutil.HeatList;
 import app.mathutil.MathUtil;
@@ -75,6 +76,11 @@ public final class VillageScene extends Scene {
     public GroupElement confirmButton;
     public Point2 cursor;
     public boolean petsLoaded;
+    // The scene's state (0 builds the view, 1 checks the city, 2 plays) and the one queued next (-1: none).
+    public int currentState = -1;
+    public int nextState = 0;
+    // Where the die is drawn before it rolls to the screen's middle.
+    public Point2 diceOrigin = new Point2();
 
     /**
      * When `isDataLoaded` is set, the request is not sent. A message is shown and the manor is
@@ -101,9 +107,9 @@ public final class VillageScene extends Scene {
     }
 
     public static void openTreasureChest() {
-        Act7State finishAction = new Act7State();
-        finishAction.index = 37;
-        finishAction.setContent(null);
+        ActionCallback finishAction = new ActionCallback();
+        finishAction.actionType = 37;
+        finishAction.onComplete(null);
         Text itemName = TreasureNames.getNameById(536171);
         new MatchScreen().castSpell(itemName, 6, 1, null);
     }
@@ -156,12 +162,12 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void queueTask(ui.Action task) {
+    public final void queueTask(app.ui.Action task) {
         Widget.addTask(this, task);
     }
 
     @Override
-    public final void addChild(Widget child, ui.Action action) {
+    public final void addChild(Widget child, app.ui.Action action) {
         Group.addChild(this, child, action);
     }
 
@@ -205,17 +211,17 @@ public final class VillageScene extends Scene {
                 switch (currentState) {
                     case 0:
                         {
-                            loading.reset();
-                            prevScene = game.currentScene;
+                            Platform2.startLoading();
+                            bounds = game.sceneName;
                             game.platform.acquire();
                             background = game.createUiCache();
                             background.loadScreen(106, -1);
                             cityTitle = background.createView(106);
-                            cityTitle.width2 = (short) sceneWidth;
-                            cityTitle.height2 = (short) sceneHeight;
+                            cityTitle.width2 = (short) screenX;
+                            cityTitle.height2 = (short) screenY;
                             toolbar = cityTitle.createCopy();
-                            toolbar.width2 = (short) sceneWidth;
-                            toolbar.height2 = (short) sceneHeight;
+                            toolbar.width2 = (short) screenX;
+                            toolbar.height2 = (short) screenY;
                             toolbar.resourceId = 1;
                             cityTitle.resourceId = 10;
                             levelLabel = (TiledImageLayer) cityTitle.findById(7);
@@ -325,34 +331,34 @@ public final class VillageScene extends Scene {
                                         gameState.treasure.counters.clear();
                                         ObjectList counterEntries = countersSection.split(',');
                                         Text infernoToken = (Text) counterEntries.get(0);
-                                        TreasureEntry infernoEntry = new TreasureEntry();
-                                        infernoEntry.setType(603);
-                                        infernoEntry.value = Integer.parseInt(infernoToken.value);
+                                        TerrainType infernoEntry = new TerrainType();
+                                        infernoEntry.loadTerrain(603);
+                                        infernoEntry.variant = Integer.parseInt(infernoToken.value);
                                         Text keyText = Text.valueOf(603);
-                                        gameState.treasure.counters.put(infernoEntry, keyText);
+                                        gameState.treasure.counters.add(infernoEntry, keyText);
 
                                         Text boostToken = (Text) counterEntries.get(1);
-                                        TreasureEntry boostEntry = new TreasureEntry();
-                                        boostEntry.setType(602);
-                                        boostEntry.value = Integer.parseInt(boostToken.value);
+                                        TerrainType boostEntry = new TerrainType();
+                                        boostEntry.loadTerrain(602);
+                                        boostEntry.variant = Integer.parseInt(boostToken.value);
                                         keyText = Text.valueOf(602);
-                                        gameState.treasure.counters.put(boostEntry, keyText);
+                                        gameState.treasure.counters.add(boostEntry, keyText);
 
                                         Text moveToken = (Text) counterEntries.get(2);
-                                        TreasureEntry moveEntry = new TreasureEntry();
-                                        moveEntry.setType(601);
-                                        moveEntry.value = Integer.parseInt(moveToken.value);
+                                        TerrainType moveEntry = new TerrainType();
+                                        moveEntry.loadTerrain(601);
+                                        moveEntry.variant = Integer.parseInt(moveToken.value);
                                         keyText = Text.valueOf(601);
-                                        gameState.treasure.counters.put(moveEntry, keyText);
+                                        gameState.treasure.counters.add(moveEntry, keyText);
 
                                         // A move counter of zero or less gets `addCounter(601)`
                                         // applied on load.
-                                        if (moveEntry.value <= 0) {
+                                        if (moveEntry.variant <= 0) {
                                             gameState.treasure.addCounter(601);
                                         }
 
                                         ObjectList rotationEntries = rotationSection.split(',');
-                                        grid.rotation.clear();
+                                        grid.bonusMap.clear();
                                         int rotationCount = rotationEntries.size();
                                         for (int i = 0; i < rotationCount; i++) {
                                             Text rotationEntry = (Text) rotationEntries.get(i);
@@ -360,18 +366,18 @@ public final class VillageScene extends Scene {
                                                 ObjectList rotationParts = rotationEntry.split(':');
                                                 Text rotationIndex = (Text) rotationParts.get(0);
                                                 Text rotationDir = (Text) rotationParts.get(1);
-                                                grid.bonusMap = new StatBonus();
-                                                grid.bonusMap.index = Integer.parseInt(rotationIndex.value);
+                                                grid.selectedBonus = new StatBonus();
+                                                grid.selectedBonus.statType = Integer.parseInt(rotationIndex.value);
                                                 // Only the last two digits of the saved index are
                                                 // kept. For example, 4217 becomes 17.
-                                                grid.bonusMap.index = grid.bonusMap.index % 100;
-                                                grid.bonusMap.value = Integer.parseInt(rotationDir.value);
+                                                grid.selectedBonus.statType = grid.selectedBonus.statType % 100;
+                                                grid.selectedBonus.value = Integer.parseInt(rotationDir.value);
                                                 grid.addOrUpdateBonus();
                                             }
                                         }
-                                        // `bonusMap` is only a scratch slot for
+                                        // `selectedBonus` is only a scratch slot for
                                         // `addOrUpdateBonus`, so it is cleared after the loop.
-                                        grid.bonusMap = null;
+                                        grid.selectedBonus = null;
 
                                         int levelRowCount = Integer.parseInt(levelRowSection.value);
                                         grid.level = gameState.treasure.getLevel(levelRowCount);
@@ -393,7 +399,7 @@ public final class VillageScene extends Scene {
                                             if (actionType >= 42100) {
                                                 GameState state = GameState.getInstance();
                                                 Text stageKey = Text.valueOf(actionType);
-                                                Stage stageRef = (Stage) state.treasure.treasureMap.get(stageKey);
+                                                Stage stageRef = (Stage) state.treasure.gridMaps.getViewByKey(stageKey);
                                                 int dataSize = sectionData.size();
                                                 // With one field the stage's own tile type is used.
                                                 // With two fields the second field gives the action
@@ -411,7 +417,7 @@ public final class VillageScene extends Scene {
                                                 // 305 yields row 5, and with no second field the
                                                 // level defaults to 999.
                                                 int encodedTrigger = actionType % 100;
-                                                LevelAction levelTrigger = (LevelAction) Action.create(4, 1);
+                                                BuffAction levelTrigger = (BuffAction) Action.create(4, 1);
                                                 levelTrigger.row = encodedTrigger;
                                                 int dataSize = sectionData.size();
                                                 if (dataSize == 1) {
@@ -433,18 +439,18 @@ public final class VillageScene extends Scene {
                                         // already been rewarded, consumes one section. The action
                                         // list must match those tiles one to one.
                                         int firstCollect = 0;
-                                        grid.rows = new ObjectList();
+                                        grid.tiles = new ObjectList();
                                         // The grid is square. Both dimensions come from the size
                                         // of the level's tile-type list.
-                                        int rowSize = grid.level.tileType.size();
-                                        grid.rows.setSize(rowSize);
+                                        int rowSize = grid.level.grid.size();
+                                        grid.tiles.setSize(rowSize);
                                         Text tileKey = new Text();
                                         for (int gridY = 0; gridY < rowSize; gridY++) {
                                             ObjectList row = new ObjectList();
                                             row.setSize(rowSize);
-                                            grid.rows.set(gridY, (Object) row);
+                                            grid.tiles.set(gridY, (Object) row);
                                             for (int gridX = 0; gridX < rowSize; gridX++) {
-                                                JsonObject tileData = grid.level.get(gridX, gridY);
+                                                JsonObject tileData = grid.level.getCell(gridX, gridY);
                                                 tileKey.value = "gridType";
                                                 int tileType = tileData.getInt(tileKey);
                                                 tileKey.value = "roadType";
@@ -453,7 +459,7 @@ public final class VillageScene extends Scene {
                                                 // An already rewarded final chest (type 24) is shown
                                                 // as type 27. It still consumes a section slot so
                                                 // later tiles keep their alignment.
-                                                if (tileType == 24 && gameState.treasure.isSpecialRewarded(grid.level.id)) {
+                                                if (tileType == 24 && gameState.treasure.isSpecialReward(grid.level.id)) {
                                                     tileType = 27;
                                                     specialSeen = true;
                                                 } else {
@@ -503,7 +509,7 @@ public final class VillageScene extends Scene {
                                         grid.cursor = new MapCursor();
                                         ObjectList cursorParts = cursorSection.split(',');
                                         Text facingText = (Text) cursorParts.get(0);
-                                        grid.cursor.direction = Integer.parseInt(facingText.value);
+                                        grid.cursor.cursorDirection = Integer.parseInt(facingText.value);
                                         Text cursorXText = (Text) cursorParts.get(1);
                                         Text cursorYText = (Text) cursorParts.get(2);
                                         int cursorTileX = Integer.parseInt(cursorXText.value);
@@ -519,7 +525,7 @@ public final class VillageScene extends Scene {
                                     // grid.
                                     grid.buildReachable();
                                 } else {
-                                    game.treasure.loadGrid(game.treasure.enterTimes);
+                                    game.treasure.loadGrid(game.treasure.selectedId);
                                 }
                             }
 
@@ -535,14 +541,14 @@ public final class VillageScene extends Scene {
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
                             positioner.next = null;
                             GameState state = GameState.getInstance();
-                            positioner.scene = (VillageScene) Group.findChild(state.sceneManager, state.currentScene, false);
+                            positioner.scene = (VillageScene) Group.findChildAt(state.screens, state.sceneName, false);
                             TileMap treasureGrid = state.treasure.grid;
-                            int rowCount = treasureGrid.rows.size();
+                            int rowCount = treasureGrid.tiles.size();
                             Action finalChest = null;
                             // Look for the final treasure chest tile.
                             search:
                             for (int gridY = 0; gridY < rowCount; gridY++) {
-                                ObjectList row = (ObjectList) treasureGrid.rows.get(gridY);
+                                ObjectList row = (ObjectList) treasureGrid.tiles.get(gridY);
                                 int rowSize = row.size();
                                 for (int gridX = 0; gridX < rowSize; gridX++) {
                                     Action candidate = (Action) row.get(gridX);
@@ -598,7 +604,7 @@ public final class VillageScene extends Scene {
                             cursor.x = header.x + header.width / 2;
                             cursor.y = header.height / 2 + header.y;
 
-                            loading.setProgress(100);
+                            Platform2.setProgress(100);
                             // With no roads, or with a map already held, the scene goes straight
                             // to state 1. Otherwise an enter request is sent and `nextState` stays
                             // -1, so the loop ends this frame.
@@ -610,18 +616,18 @@ public final class VillageScene extends Scene {
                                 nextState = 1;
                                 break;
                             }
-                            SceneCallback loader = new SceneCallback();
-                            loader.callback = this;
-                            Text seedData = game.treasure.grid.name();
+                            BattleEventHandler loader = new BattleEventHandler();
+                            loader.state = this;
+                            Text seedData = game.treasure.grid.serialize();
                             ManorRequests.enterTreasure(loader, game.treasure.grid.level.id, seedData);
                             break;
                         }
                     case 1:
                         // Without a city id, an arena fight is requested and state 2 is not
                         // reached this frame.
-                        if (game.treasure.grid.cityId == null) {
-                            SceneCallback loader = new SceneCallback();
-                            loader.callback = this;
+                        if (game.treasure.grid.registry == null) {
+                            BattleEventHandler loader = new BattleEventHandler();
+                            loader.state = this;
                             FightRequests.requestArenaFight(loader);
                             break;
                         }
@@ -645,7 +651,7 @@ public final class VillageScene extends Scene {
                             // (type 1) and disabled tiles are skipped.
                             if (game.treasure.grid.cursor.tile.type != 1 && game.treasure.grid.cursor.tile.isEnabled()) {
                                 game.treasure.grid.cursor.tile.execute();
-                                game.treasure.grid.cursor.tile.stage++;
+                                game.treasure.grid.cursor.tile.state++;
                             }
                             break;
                         }
@@ -663,8 +669,8 @@ public final class VillageScene extends Scene {
                             case 17:
                                 {
                                     game.messages.showMessage(0);
-                                    Act7State trialInfo = new Act7State();
-                                    trialInfo.index = 35;
+                                    ActionCallback trialInfo = new ActionCallback();
+                                    trialInfo.actionType = 35;
                                     Text innerText = TreasureNames.getNameById(536155);
                                     Text outerText = TreasureNames.getNameById(536183);
                                     new GameDialog().showWithListeners(innerText, outerText, 6, trialInfo, null);
@@ -679,10 +685,10 @@ public final class VillageScene extends Scene {
                             Input.reset();
                         }
 
-                        if (mapView.game.treasure.grid.sessionFlag != null) {
+                        if (mapView.game.treasure.grid.pendingText != null) {
                             if (!rushCheckbox.visible) {
                                 rushCheckbox.visible = true;
-                                useDiceLabel.image = mapView.game.treasure.grid.sessionFlag;
+                                useDiceLabel.image = mapView.game.treasure.grid.pendingText;
                             }
                         } else if (rushCheckbox.visible) {
                             rushCheckbox.visible = false;
@@ -704,8 +710,8 @@ public final class VillageScene extends Scene {
                                                 break;
                                             }
                                             game.messages.showMessage(0);
-                                            Act7State trialInfo = new Act7State();
-                                            trialInfo.index = 42;
+                                            ActionCallback trialInfo = new ActionCallback();
+                                            trialInfo.actionType = 42;
                                             Point2 target = new Point2();
                                             target.x = mapView.game.treasure.grid.cursor.x;
                                             target.y = mapView.game.treasure.grid.cursor.y;
@@ -722,8 +728,8 @@ public final class VillageScene extends Scene {
                                                 break;
                                             }
                                             game.messages.showMessage(0);
-                                            Act7State trialInfo = new Act7State();
-                                            trialInfo.index = 4;
+                                            ActionCallback trialInfo = new ActionCallback();
+                                            trialInfo.actionType = 4;
                                             DicePanel dicePanel = new DicePanel();
                                             dicePanel.onFinish = trialInfo;
                                             dicePanel.cache.loadScreen(106, -1);
@@ -786,8 +792,8 @@ public final class VillageScene extends Scene {
                                                     openTreasureChest();
                                                     break;
                                                 }
-                                                Act7State purchase = new Act7State();
-                                                purchase.index = 38;
+                                                ActionCallback purchase = new ActionCallback();
+                                                purchase.actionType = 38;
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
                                                 Text costText = Text.valueOf(game.treasure.getResetCost());
@@ -806,15 +812,15 @@ public final class VillageScene extends Scene {
                                             // The editor saves only when the start tile (type 1)
                                             // and the final chest (type 24) each occur exactly
                                             // once. Otherwise the collected messages are shown.
-                                            if (mapView.game.treasure.grid.getLevel(1) != 1) {
+                                            if (mapView.game.treasure.grid.countTilesOfType(1) != 1) {
                                                 mapLevelNames = mapLevelNames.append("起点，有且必须只有一格|");
                                             }
-                                            if (mapView.game.treasure.grid.getLevel(24) != 1) {
+                                            if (mapView.game.treasure.grid.countTilesOfType(24) != 1) {
                                                 mapLevelNames = mapLevelNames.append("终极宝箱，有且必须只有一格|");
                                             }
                                             if (mapLevelNames.length() == 0) {
                                                 TileMap grid2 = mapView.game.treasure.grid;
-                                                int levelCount = grid2.rows.size();
+                                                int levelCount = grid2.tiles.size();
                                                 Text keyText = new Text();
                                                 JsonObject mapJson = new JsonObject();
                                                 keyText.value = "gridCountV";
@@ -824,9 +830,9 @@ public final class VillageScene extends Scene {
                                                 keyText.value = "gridCountH";
                                                 mapJson.put(keyText, levelCount);
                                                 keyText.value = "gridWidth";
-                                                mapJson.put(keyText, grid2.level.cols);
+                                                mapJson.put(keyText, grid2.level.gridWidth);
                                                 keyText.value = "gridHeight";
-                                                mapJson.put(keyText, grid2.level.rows);
+                                                mapJson.put(keyText, grid2.level.gridHeight);
                                                 keyText.value = "styleID";
                                                 mapJson.put(keyText, grid2.level.styleId);
                                                 JsonArray gridArray = new JsonArray();
@@ -884,7 +890,7 @@ public final class VillageScene extends Scene {
                                     case 66:
                                         {
                                             TileMap grid = mapView.game.treasure.grid;
-                                            int gridLength = grid.rows.size();
+                                            int gridLength = grid.tiles.size();
                                             ObjectList rows = new ObjectList();
                                             rows.setSize(gridLength);
                                             for (int gridY = 0; gridY < gridLength; gridY++) {
@@ -915,7 +921,7 @@ public final class VillageScene extends Scene {
                                                     row.set(gridX, tileAction);
                                                 }
                                             }
-                                            grid.rows = rows;
+                                            grid.tiles = rows;
                                             grid.cursor = new MapCursor();
                                             grid.cursor.tile = grid.findStartTile();
                                             mapView.layoutTiles();
@@ -931,8 +937,8 @@ public final class VillageScene extends Scene {
                                     case 88:
                                         {
                                             game.messages.showMessage(0);
-                                            Act7State boonData = new Act7State();
-                                            boonData.index = 47;
+                                            ActionCallback boonData = new ActionCallback();
+                                            boonData.actionType = 47;
                                             Text avatarName = TreasureNames.getNameById(536187);
                                             Text questName = TreasureNames.getNameById(536192);
                                             new GameDialog().showWithListeners(avatarName, questName, 6, boonData, null);
@@ -958,8 +964,8 @@ public final class VillageScene extends Scene {
                                     mapView.level.flipped = false;
                                     GiftCounter.requestFreeGift();
                                 } else {
-                                    Act7State trialInfo = new Act7State();
-                                    trialInfo.index = 42;
+                                    ActionCallback trialInfo = new ActionCallback();
+                                    trialInfo.actionType = 42;
                                     Point2 target = new Point2();
                                     target.x = mapView.game.treasure.grid.cursor.x;
                                     target.y = mapView.game.treasure.grid.cursor.y;
@@ -981,7 +987,7 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final void removeChild(Widget child, ui.Action action) {
+    public final void removeChild(Widget child, app.ui.Action action) {
         Group.removeChild(this, child, action);
     }
 
@@ -1029,15 +1035,15 @@ public final class VillageScene extends Scene {
             Group.removeChild(this, rewardDialog, null);
             rewardDialog = null;
         }
-        Act7State act = new Act7State();
-        act.index = 41;
+        ActionCallback act = new ActionCallback();
+        act.actionType = 41;
         Rect bounds = cityTitle.computeRect(2);
         LevelCallback rewardForm = new LevelCallback();
         rewardForm.cache = rewardForm.game.newUiCache();
         rewardForm.cache.loadScreen(106, -1);
         rewardForm.setContent(rewardForm.cache.createView(106));
         rewardDialog = new ScrollList();
-        ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.rotation.views, rewardForm, act);
+        ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.bonusMap.views, rewardForm, act);
         rewardDialog.scrollPos = 0;
         rewardDialog.spacing = 0;
         Widget.setBounds(rewardDialog, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -1047,7 +1053,7 @@ public final class VillageScene extends Scene {
     public final void closeMapWithDialog() {
         // Clearing `mapFile` keeps the next entry from restoring this map.
         game.treasure.mapFile = null;
-        PlayerInfo close = new PlayerInfo();
+        app.config.CommandHandler close = new app.config.CommandHandler();
         close.setMode(3);
         game.payload = close;
         game.screens.setScene(4, 1, true);
@@ -1057,12 +1063,12 @@ public final class VillageScene extends Scene {
         TileMap grid = mapView.level;
         // The cell index is row-major: x + y × size. For example, x=3, y=2 on a 10-wide grid gives
         // 23.
-        int cellIndex = mapView.level.cursor.tile.cost + mapView.level.cursor.tile.range * grid.rows.size();
-        int index = grid.indexMap.getIndex(cellIndex);
-        SceneCallback afterCallback = new SceneCallback();
-        afterCallback.callback = this;
+        int cellIndex = mapView.level.cursor.tile.cost + mapView.level.cursor.tile.range * grid.tiles.size();
+        int index = grid.visited.indexOf(cellIndex);
+        BattleEventHandler afterCallback = new BattleEventHandler();
+        afterCallback.state = this;
         boolean useDice = mapView.level.useDice;
-        int direction = mapView.level.cursor.direction;
+        int direction = mapView.level.cursor.cursorDirection;
         int tileX = mapView.level.cursor.tile.cost;
         int tileY = mapView.level.cursor.tile.range;
         boolean rush = mapView.level.flipped;

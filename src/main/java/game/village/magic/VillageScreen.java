@@ -59,49 +59,49 @@ public final class VillageScreen extends Scene {
         MagicPanel panel = new MagicPanel();
         panel.target = npc.target;
         // The panel takes a 1-based index, while timeData.cellIndex is 0-based.
-        panel.magicIndex = cellSprite.timeData.cellIndex + 1;
+        panel.magicIndex = cellSprite.slot.index + 1;
         panel.menu = this;
         panel.scene.loadScreen(101, -1);
-        panel.sprites = panel.scene.createView(101);
-        panel.sprites.resourceId = 22;
-        panel.sprites.width2 = (short) panel.screenX;
-        panel.sprites.height2 = (short) panel.screenY;
+        panel.layoutNode = panel.scene.createView(101);
+        panel.layoutNode.resourceId = 22;
+        panel.layoutNode.width2 = (short) panel.screenX;
+        panel.layoutNode.height2 = (short) panel.screenY;
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, panel, false, 6, 0, 255);
         // Centres the panel on screen, e.g. screen width 480 and view width 320 give an x offset
         // of 80.
-        Widget.beginInteraction(panel, fade, (panel.screenX - panel.sprites.width2) / 2, (panel.screenY - panel.sprites.height2) / 2, panel.sprites.width2, panel.sprites.height2);
+        Widget.beginInteraction(panel, fade, (panel.screenX - panel.layoutNode.width2) / 2, (panel.screenY - panel.layoutNode.height2) / 2, panel.layoutNode.width2, panel.layoutNode.height2);
 
-        LayoutNode sprites = panel.sprites;
+        LayoutNode sprites = panel.layoutNode;
 
         sprites.findById(32);
-        panel.title = CellNames.get(326597);
+        panel.label = CellNames.cellKey(326597);
         sprites.findById(33);
-        panel.description = CellNames.get(326596);
+        panel.labelFont = CellNames.cellKey(326596);
 
         // Assumes village.npcs holds at least five entries; get(0) through get(4) fill the slots
         // with ids 18, 19, 20, 22 and 23, in that order.
-        NpcEntry entry = (NpcEntry) panel.game.village.npcs.get(0);
-        TiledImageLayer slot = (TiledImageLayer) panel.sprites.findById(18);
+        NpcEntry entry = (NpcEntry) panel.game.magicSpace.npcs.get(0);
+        TiledImageLayer slot = (TiledImageLayer) panel.layoutNode.findById(18);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(1);
-        slot = (TiledImageLayer) panel.sprites.findById(19);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(1);
+        slot = (TiledImageLayer) panel.layoutNode.findById(19);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(2);
-        slot = (TiledImageLayer) panel.sprites.findById(20);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(2);
+        slot = (TiledImageLayer) panel.layoutNode.findById(20);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(3);
-        slot = (TiledImageLayer) panel.sprites.findById(22);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(3);
+        slot = (TiledImageLayer) panel.layoutNode.findById(22);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        entry = (NpcEntry) panel.game.village.npcs.get(4);
-        slot = (TiledImageLayer) panel.sprites.findById(23);
+        entry = (NpcEntry) panel.game.magicSpace.npcs.get(4);
+        slot = (TiledImageLayer) panel.layoutNode.findById(23);
         slot.image = panel.game.nameTable.nameOf(entry.npcId);
 
-        panel.bounds9 = panel.sprites.computeRect(8);
+        panel.bounds9 = panel.layoutNode.computeRect(8);
         panel.refreshSpellIcons();
     }
 
@@ -210,7 +210,7 @@ public final class VillageScreen extends Scene {
             entry9.y -= expected.y;
             slots.add(entry9);
             this.walker = new WalkerView();
-            WalkerView.setup(this.walker, this.game.village.cells, responseComponent, villageActionHandler, slots);
+            WalkerView.setup(this.walker, this.game.magicSpace.cells, responseComponent, villageActionHandler, slots);
             Widget.setBounds(this.walker, expected.x, expected.y, expected.width, expected.height);
             Group.addChild(this, this.walker, null);
             this.mapObject = (TextLayer) this.sprite.findById(31);
@@ -328,24 +328,24 @@ public final class VillageScreen extends Scene {
     public final void requestCellPurchase() {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
-        Text price = Text.valueOf(this.game.village.cellPrices.get(this.game.village.cellIndex));
-        Text cost = CellNames.get(326601).format(this.game.formatKey, price).format(price);
+        Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.get(this.game.magicSpace.magicLevel));
+        Text cost = CellNames.cellKey(326601).format(this.game.formatKey, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
-        new GameDialog().showWithListeners(CellNames.get(326599), cost, 6, villageActionHandler, null);
+        new GameDialog().showWithListeners(CellNames.cellKey(326599), cost, 6, villageActionHandler, null);
     }
 
     /**
      * Asks the player to confirm speeding up a cell's cooldown, with action code 4.
      */
     public final void requestCellAction() {
-        int timeNow = this.game.timer.now();
+        int timeNow = this.game.clock.now();
         SpellAuraSprite cellInfo = (SpellAuraSprite) this.walker.children.get(this.walker.selectedIndex);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 4);
         // Time left until the cell's cost time, from which the cost table gives the price; case 4
         // of the handler works this out again when the player confirms.
-        int amount = cellInfo.timeData.cost - timeNow;
+        int amount = cellInfo.slot.cdEndTime - timeNow;
         Text cost = Text.valueOf(this.game.buildingLimits.table.costAt(amount));
 
         Text text = PetTemplates.get(330630).format(this.game.formatKey, cost);
@@ -354,8 +354,8 @@ public final class VillageScreen extends Scene {
 
         // Both pending fields are cleared after the dialog is shown; the click handler sets them
         // again right after this call returns.
-        this.game.village.pendingCell = null;
-        this.game.village.pendingNpc = null;
+        this.game.magicSpace.petData = null;
+        this.game.magicSpace.spaceData = null;
     }
 
     @Override
