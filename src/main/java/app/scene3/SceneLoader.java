@@ -79,12 +79,12 @@ public final class SceneLoader extends Scene {
                         app.flow.menu.MenuState view = new app.flow.menu.MenuState();
                         // Every branch allocates layer slot 2 and uses it as the full-size panel;
                         // the panel must be fetched after allocation and sized to the view.
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
+                        view.assets.loadScreen(2, -1);
+                        view.settings = view.assets.createView(2);
                         // Style is 0 on every branch except the stage1 zones (1, 10) and zone 12,
                         // which use style 1.
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.settings.resourceId = 0;
+                        view.settings.setBounds(0, 0, view.width, view.height);
                         Group.addChild(this, view, null);
                         break;
                     }
@@ -92,16 +92,16 @@ public final class SceneLoader extends Scene {
                 case 10:
                     {
                         app.menu.recover.stage1.Scene view = new app.menu.recover.stage1.Scene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 1;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.state.loadScreen(2, -1);
+                        view.view = view.state.createView(2);
+                        view.view.resourceId = 1;
+                        view.view.setBounds(0, 0, view.width, view.height);
                         // With quick start set, the view begins at step 1 rather than 0; only
                         // zones 1, 10, 2, 6, 7, 12, 18, 28 and 29 honour this flag.
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.nextState = 1;
                         } else {
-                            view.step = 0;
+                            view.nextState = 0;
                         }
                         // Only the stage1 zones hide the bar unconditionally; the findback branch
                         // hides it only when the options hold the HideBar key.
@@ -112,14 +112,14 @@ public final class SceneLoader extends Scene {
                 case 2:
                     {
                         m.ar.b.sync.SyncTask view = new m.ar.b.sync.SyncTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.clock.loadScreen(2, -1);
+                        view.model = view.clock.createView(2);
+                        view.model.resourceId = 0;
+                        view.model.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.height = 1;
                         } else {
-                            view.step = 0;
+                            view.height = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -127,36 +127,36 @@ public final class SceneLoader extends Scene {
                 case 3:
                     {
                         m.ar.b.step.StepScreen view = new m.ar.b.step.StepScreen();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.loader.loadScreen(2, -1);
+                        view.session = view.loader.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.status = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 5:
                     {
                         m.ar.b.flow.FlowScreen view = new m.ar.b.flow.FlowScreen();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.loader.loadScreen(2, -1);
+                        view.session = view.loader.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.status = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 6:
                     {
                         m.ar.b.login.LoginScene view = new m.ar.b.login.LoginScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.loader.loadScreen(2, -1);
+                        view.layout = view.loader.createView(2);
+                        view.layout.resourceId = 0;
+                        view.layout.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.nextPhase = 1;
                         } else {
-                            view.step = 0;
+                            view.nextPhase = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -164,14 +164,14 @@ public final class SceneLoader extends Scene {
                 case 7:
                     {
                         m.ar.b.load.LoadTask view = new m.ar.b.load.LoadTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.clock.loadScreen(2, -1);
+                        view.model = view.clock.createView(2);
+                        view.model.resourceId = 0;
+                        view.model.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.height = 1;
                         } else {
-                            view.step = 0;
+                            view.height = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -180,36 +180,36 @@ public final class SceneLoader extends Scene {
                 case 9:
                     {
                         app.scene.one.SceneOneTask view = new app.scene.one.SceneOneTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.uiCache.loadScreen(2, -1);
+                        view.layout = view.uiCache.createView(2);
+                        view.layout.resourceId = 0;
+                        view.layout.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 11:
                     {
                         app.velnolix.VelnoLixScene view = new app.velnolix.VelnoLixScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.stage.loadScreen(2, -1);
+                        view.view = view.stage.createView(2);
+                        view.view.resourceId = 0;
+                        view.view.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 12:
                     {
                         app.flow.first.FirstFlowScene view = new app.flow.first.FirstFlowScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 1;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.resources.loadScreen(2, -1);
+                        view.session = view.resources.createView(2);
+                        view.session.resourceId = 1;
+                        view.session.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.height = 1;
                         } else {
-                            view.step = 0;
+                            view.height = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -217,58 +217,58 @@ public final class SceneLoader extends Scene {
                 case 14:
                     {
                         m.ar.b.relogin.ReloginScene view = new m.ar.b.relogin.ReloginScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.loader.loadScreen(2, -1);
+                        view.layout = view.loader.createView(2);
+                        view.layout.resourceId = 0;
+                        view.layout.setBounds(0, 0, view.width, view.height);
+                        view.nextPhase = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 15:
                     {
                         m.ar.b.login2.LoginFlow view = new m.ar.b.login2.LoginFlow();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.assets.loadScreen(2, -1);
+                        view.screen = view.assets.createView(2);
+                        view.screen.resourceId = 0;
+                        view.screen.setBounds(0, 0, view.width, view.height);
+                        view.pendingState = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 16:
                     {
                         m.ar.b.route.RouteScreen view = new m.ar.b.route.RouteScreen();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.loader.loadScreen(2, -1);
+                        view.session = view.loader.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.status = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 17:
                     {
                         app.startup2.StartupScene view = new app.startup2.StartupScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.manager.loadScreen(2, -1);
+                        view.state = view.manager.createView(2);
+                        view.state.resourceId = 0;
+                        view.state.setBounds(0, 0, view.width, view.height);
+                        view.nextStep = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 18:
                     {
                         app.flow.resume.ResumeState view = new app.flow.resume.ResumeState();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.helper.loadScreen(2, -1);
+                        view.session = view.helper.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.pendingStep = 1;
                         } else {
-                            view.step = 0;
+                            view.pendingStep = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -276,88 +276,88 @@ public final class SceneLoader extends Scene {
                 case 19:
                     {
                         app.flow.boot.BootState view = new app.flow.boot.BootState();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.assets.loadScreen(2, -1);
+                        view.settings = view.assets.createView(2);
+                        view.settings.resourceId = 0;
+                        view.settings.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 20:
                     {
                         m.ar.b.account.AccountFlow view = new m.ar.b.account.AccountFlow();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.assets.loadScreen(2, -1);
+                        view.screen = view.assets.createView(2);
+                        view.screen.resourceId = 0;
+                        view.screen.setBounds(0, 0, view.width, view.height);
+                        view.pendingState = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 21:
                     {
                         app.menu.recover.stage2.Scene view = new app.menu.recover.stage2.Scene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.state.loadScreen(2, -1);
+                        view.view = view.state.createView(2);
+                        view.view.resourceId = 0;
+                        view.view.setBounds(0, 0, view.width, view.height);
+                        view.nextState = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 22:
                     {
                         app.scene.three.SceneThreeTask view = new app.scene.three.SceneThreeTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.uiCache.loadScreen(2, -1);
+                        view.layout = view.uiCache.createView(2);
+                        view.layout.resourceId = 0;
+                        view.layout.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 23:
                     {
                         app.flow.start.StartState view = new app.flow.start.StartState();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.helper.loadScreen(2, -1);
+                        view.session = view.helper.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.pendingStep = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 24:
                     {
                         m.ar.b.guest.GuestFlow view = new m.ar.b.guest.GuestFlow();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.assets.loadScreen(2, -1);
+                        view.screen = view.assets.createView(2);
+                        view.screen.resourceId = 0;
+                        view.screen.setBounds(0, 0, view.width, view.height);
+                        view.pendingState = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 25:
                     {
                         app.flow.third.ThirdFlowScene view = new app.flow.third.ThirdFlowScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.resources.loadScreen(2, -1);
+                        view.session = view.resources.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 27:
                     {
                         app.scene.two.SceneTwoTask view = new app.scene.two.SceneTwoTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.uiCache.loadScreen(2, -1);
+                        view.layout = view.uiCache.createView(2);
+                        view.layout.resourceId = 0;
+                        view.layout.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
@@ -365,14 +365,14 @@ public final class SceneLoader extends Scene {
                 case 29:
                     {
                         app.flow.join.JoinState view = new app.flow.join.JoinState();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
+                        view.helper.loadScreen(2, -1);
+                        view.session = view.helper.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
                         if (game.quickStart) {
-                            view.step = 1;
+                            view.pendingStep = 1;
                         } else {
-                            view.step = 0;
+                            view.pendingStep = 0;
                         }
                         Group.addChild(this, view, null);
                         break;
@@ -380,33 +380,33 @@ public final class SceneLoader extends Scene {
                 case 30:
                     {
                         m.ar.b.save.SaveTask view = new m.ar.b.save.SaveTask();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.clock.loadScreen(2, -1);
+                        view.model = view.clock.createView(2);
+                        view.model.resourceId = 0;
+                        view.model.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 case 31:
                     {
                         app.flow.second.SecondFlowScene view = new app.flow.second.SecondFlowScene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.resources.loadScreen(2, -1);
+                        view.session = view.resources.createView(2);
+                        view.session.resourceId = 0;
+                        view.session.setBounds(0, 0, view.width, view.height);
+                        view.height = 0;
                         Group.addChild(this, view, null);
                         break;
                     }
                 default:
                     {
                         app.menu.recover.findback.Scene view = new app.menu.recover.findback.Scene();
-                        view.layers.allocate(2, -1);
-                        view.panel = view.layers.get(2);
-                        view.panel.style = 0;
-                        view.panel.setBounds(0, 0, view.width, view.height);
-                        view.step = 0;
+                        view.state.loadScreen(2, -1);
+                        view.view = view.state.createView(2);
+                        view.view.resourceId = 0;
+                        view.view.setBounds(0, 0, view.width, view.height);
+                        view.nextState = 0;
                         Text hideBarKey = new Text("HideBar");
                         // The key lookup guards the hide, so the bar stays visible unless that
                         // option exists.
