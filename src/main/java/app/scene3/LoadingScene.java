@@ -47,8 +47,8 @@ import app.mathutil.Checksum;
 import app.device.DeviceInfo;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
-import app.mathutil.ObjectMap;
-import app.mathutil.ParamWriter;
+import app.mathutil.RenderContext;
+import app.mathutil.RecordStore;
 import app.mathutil.Size;
 import app.mathutil.Rect;
 import engine.util.Refresher;
@@ -255,7 +255,7 @@ public final class LoadingScene extends Scene {
                     SaveNames saveNames = game.saveNames;
                     // The cached init data is used only when every cached file matches its stored checksum.
                     boolean mismatch = true;
-                    if (saveNames.newTag.equals(saveNames.oldTag)) {
+                    if (game.seedVersion.latest.equals(game.seedVersion.current)) {
                         Text namesFile = new Text("seednames.sav");
                         if (ResourceBuffer.isCached(namesFile)) {
                             state = GameState.getInstance();
@@ -263,33 +263,33 @@ public final class LoadingScene extends Scene {
                                 ResourceBuffer resBuf = new ResourceBuffer();
                                 resBuf.loadMode = 2;
                                 resBuf.loadItem(namesFile);
-                                ParamWriter namesParser = new ParamWriter();
+                                RecordStore namesParser = new RecordStore();
                                 namesParser.readFrom(resBuf);
-                                ObjectList nameObjs = namesParser.getResult();
+                                ObjectList nameObjs = namesParser.keys();
                                 int nameCount = nameObjs.size();
-                                ObjectMap nameValueMap = new ObjectMap();
+                                RenderContext nameValueMap = new RenderContext();
                                 ResourceBuffer buf2 = new ResourceBuffer();
                                 buf2.loadMode = 2;
                                 buf2.loadItem(state.configKeys.fileName);
-                                Text str = Text.fromBytes(Encryptor.decrypt(buf2.readAdPayload()));
+                                Text str = Encryptor.decrypt(buf2.readAdPayload());
                                 ObjectList values2 = str.split(',');
                                 values = values2.size();
                                 mismatch = true;
                                 if (values == nameCount) {
                                     ViewSorter.sort(nameObjs, new NameComparator(), false);
                                     for (int i = 0; i < values; i++) {
-                                        nameValueMap.put((Text) nameObjs.get(i), (Text) values2.get(i));
+                                        nameValueMap.put(((Text) nameObjs.get(i)).value, (Text) values2.get(i));
                                     }
                                     mismatch = false;
                                     for (int i = 0; i < nameCount; i++) {
                                         Text nameObj = (Text) nameObjs.get(i);
                                         Text nameFile = nameObj.append("");
                                         if (ResourceBuffer.isCached(nameFile)) {
-                                            Text expectedChecksum = (Text) nameValueMap.get(nameObj);
+                                            Text expectedChecksum = (Text) nameValueMap.get(nameObj.value);
                                             ResourceBuffer nameBuf = new ResourceBuffer();
                                             nameBuf.loadMode = 2;
                                             nameBuf.loadItem(nameFile);
-                                            ByteReader reader = Text.toReader(nameBuf.readAdPayload());
+                                            ByteReader reader = Text.toByteBufOf(nameBuf.readAdPayload());
                                             int checksum = Checksum.compute(reader, reader.bytes.length);
                                             Text actualChecksum = Text.valueOf(checksum);
                                             if (actualChecksum.equals(expectedChecksum)) continue;
@@ -322,9 +322,9 @@ public final class LoadingScene extends Scene {
                     ResourceBuffer bufVal = new ResourceBuffer();
                     bufVal.loadMode = 2;
                     bufVal.loadItem(namesFile);
-                    ParamWriter parser2 = new ParamWriter();
+                    RecordStore parser2 = new RecordStore();
                     parser2.readFrom(bufVal);
-                    ObjectList listVal = parser2.getResult();
+                    ObjectList listVal = parser2.keys();
                     int propCount = listVal.size();
                     for (int i = 0; i < propCount; i++) {
                         Text propName = (Text) listVal.get(i);
@@ -333,8 +333,8 @@ public final class LoadingScene extends Scene {
                             ResourceBuffer propBuf = new ResourceBuffer();
                             propBuf.loadMode = 2;
                             propBuf.loadItem(propFile);
-                            Text propValue = Text.fromBytes(Encryptor.decrypt(propBuf.readAdPayload()));
-                            Text typeValue = parser2.getText(propName);
+                            Text propValue = Encryptor.decrypt(propBuf.readAdPayload());
+                            Text typeValue = parser2.getString(propName);
                             int typeId = Integer.parseInt(typeValue.value);
                             switch (typeId) {
                                 case 1:
