@@ -10,7 +10,7 @@ import app.scene3.LoadingScene;
 import app.scene3.Scene;
 import app.server.ServerSelectScreen;
 import app.ui.Group;
-import app.ui.Task;
+import app.ui.Action;
 import app.ui.Widget;
 
 /**
@@ -28,6 +28,9 @@ public final class StartupScene extends Group {
     /** Login sequence, created when step 1 starts. */
     public Scene sequence;
     public UiCache manager;
+    /** Step requested for the next tick (-1 when none), and the step running now. */
+    public int nextStep = -1;
+    public int currentStep;
 
     public StartupScene() {
         this.manager = game.createUiCache();
@@ -48,7 +51,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void queueTask(Task task) {
+    public void queueTask(Action task) {
         Widget.addTask(this, task);
     }
 
@@ -58,7 +61,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void addChild(Widget child, Task callback) {
+    public void addChild(Widget child, Action callback) {
         Group.addChild(this, child, callback);
     }
 
@@ -94,7 +97,7 @@ public final class StartupScene extends Group {
                     // Clears the account user and login stage before a new sequence starts, so
                     // step 2 reads only a user set by this login.
                     _as.enabled = false;
-                    game.account.user = null;
+                    game.login.event = null;
                     game.loginStage = 0;
                     // Callbacks for a successful login (to step 2) and a failed one (back to step 0)
                     StartupStep loginCb = new StartupStep();
@@ -110,7 +113,7 @@ public final class StartupScene extends Group {
                     break;
                 case 2:
                     // Logged in: remember the user id and open the main menu dialog
-                    game.userId = game.account.user.id;
+                    game.userId = game.login.event.userId;
                     game.loginStage = 1;
                     game.info.phase = 2;
                     game.screens.setScene(13, 0, true);
@@ -157,7 +160,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void removeChild(Widget child, Task callback) {
+    public void removeChild(Widget child, Action callback) {
         Group.removeChild(this, child, callback);
     }
 
