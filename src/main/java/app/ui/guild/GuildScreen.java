@@ -141,7 +141,7 @@ public final class GuildScreen extends Group {
                         // the coin amount through to requestFight.
                         cb.slotId = 3;
                         cb.level = coins;
-                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholderValue, Text.valueOf(coins)), 3, cb, null);
+                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholder0, Text.valueOf(coins)), 3, cb, null);
                         break;
                     }
                 }
@@ -204,7 +204,7 @@ public final class GuildScreen extends Group {
         this.tipLabel = (AnimatedLayer) this.frame.findById(5);
         this.tipFormat = ItemNames.lookup(212511);
         // The tip text shows the user's info id, filled in once here and not redrawn by refresh.
-        this.tipLabel.name = this.tipFormat.replace(this.host.placeholderValue, Text.valueOf(this.host.guild.userInfo.id));
+        this.tipLabel.name = this.tipFormat.replace(this.host.placeholder0, Text.valueOf(this.host.guild.userInfo.id));
         this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
         this.startButton.effect.loops = 2;
@@ -222,18 +222,18 @@ public final class GuildScreen extends Group {
         GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
         if (target != null) {
             this.nameLabel.image = this.costFormat.format(Text.valueOf(target.id));
-            this.descLabel.image = this.rewardFormat.replace(this.host.placeholderValue, Text.valueOf(target.count)).replace(this.host.placeholderTotal, Text.valueOf(target.capacity));
+            this.descLabel.image = this.rewardFormat.replace(this.host.placeholder0, Text.valueOf(target.count)).replace(this.host.placeholder1, Text.valueOf(target.capacity));
             GuildMember myMember = this.host.guild.currentMember();
             Text fmt = ItemNames.lookup(212470);
             if (myMember.leftExpTimes > 0) {
                 // large costs are shown in units of 10000
                 if (target.cost > 10000) {
-                    this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(target.cost / 10000)).replace(this.host.placeholderTotal, NameResolver.nameOf(22092).format(NameResolver.nameOf(22044)));
+                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost / 10000)).replace(this.host.placeholder1, NameResolver.nameOf(22092).format(NameResolver.nameOf(22044)));
                 } else {
-                    this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(target.cost)).replace(this.host.placeholderTotal, NameResolver.nameOf(22044));
+                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost)).replace(this.host.placeholder1, NameResolver.nameOf(22044));
                 }
             } else {
-                this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(myMember.buildFb)).replace(this.host.placeholderTotal, NameResolver.nameOf(22063));
+                this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(myMember.buildFb)).replace(this.host.placeholder1, NameResolver.nameOf(22063));
             }
             this.actionButton.visible = MathUtil.lessOrEqual(this.host.guild.userInfo.id, own.id);
             // Fill width = count scaled over capacity across the rect width; capacity 0 gives

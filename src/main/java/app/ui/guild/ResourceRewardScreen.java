@@ -260,6 +260,6 @@ public final class ResourceRewardScreen extends TileCell {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }
-        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.valueOf(this.reward.extra));
+        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholder0, Text.valueOf(this.reward.extra));
     }
 }

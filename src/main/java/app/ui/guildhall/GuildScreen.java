@@ -176,7 +176,7 @@ public final class GuildScreen extends Group {
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
 						Text feeStr = Text.valueOf(feeGold);
-						dlg.showConfirm(dialogTitle, msgTemplate.format(game.keyName, feeStr), 3, onClick, null);
+						dlg.showConfirm(dialogTitle, msgTemplate.format(game.placeholder0, feeStr), 3, onClick, null);
 					}
 				}
 				break;
@@ -235,7 +235,7 @@ public final class GuildScreen extends Group {
 		guildIcon = (LabelElement) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);
 		Text levelStr = Text.valueOf(game.guild.rank.level);
-		guildIcon.caption = headerFormat.format(game.keyName, levelStr);
+		guildIcon.caption = headerFormat.format(game.placeholder0, levelStr);
 		headerLabel = (AnimatedLayer) layout.findById(1);
 		Text headerKey = new Text("guild_new");
 		// Loading may finish later; layoutChildren() reveals the header once the resource reports
@@ -266,8 +266,8 @@ public final class GuildScreen extends Group {
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
 			Text contribNeeded = Text.valueOf(current.capacity);
-			Text contribText = contributionFormat.format(game.keyName, contribExp);
-			contribText = contribText.format(game.keyValue, contribNeeded);
+			Text contribText = contributionFormat.format(game.placeholder0, contribExp);
+			contribText = contribText.format(game.placeholder1, contribNeeded);
 			contributionLabel.image = contribText;
 			GuildMember playerGuild = game.guild.getSelfMember();
 			Text levelTemplate = ItemNames.lookup(212470);
@@ -281,19 +281,19 @@ public final class GuildScreen extends Group {
 					Text costLabel = NameResolver.nameOf(22044);
 					Text costUnit = NameResolver.nameOf(22092);
 					costUnit = costUnit.fill(costLabel);
-					levelText = levelTemplate.format(game.keyName, costInUnits);
-					levelText = levelText.format(game.keyValue, costUnit);
+					levelText = levelTemplate.format(game.placeholder0, costInUnits);
+					levelText = levelText.format(game.placeholder1, costUnit);
 				} else {
 					Text costVal = Text.valueOf(current.cost);
 					Text costLabel = NameResolver.nameOf(22044);
-					levelText = levelTemplate.format(game.keyName, costVal);
-					levelText = levelText.format(game.keyValue, costLabel);
+					levelText = levelTemplate.format(game.placeholder0, costVal);
+					levelText = levelText.format(game.placeholder1, costLabel);
 				}
 			} else {
 				Text feeStr = Text.valueOf(playerGuild.level);
 				Text feeLabel = NameResolver.nameOf(22063);
-				levelText = levelTemplate.format(game.keyName, feeStr);
-				levelText = levelText.format(game.keyValue, feeLabel);
+				levelText = levelTemplate.format(game.placeholder0, feeStr);
+				levelText = levelText.format(game.placeholder1, feeLabel);
 			}
 			levelLabel.image = levelText;
 			donateToggle.visible = MathUtil.equal(game.guild.rank.level, selected.level);

@@ -265,10 +265,10 @@ public final class PlaybackScreen extends Group
          final Text headerTitle = Text.valueOf(game.guild.fightInfo.events.size());
          // The header and counter templates get the current list sizes put into their first
          // placeholder, e.g. 3 events give the header text with param1 replaced by 3.
-         headerView.image = titleText.replace(game.param1, headerTitle);
+         headerView.image = titleText.replace(game.placeholder0, headerTitle);
 
          final Text cardName = Text.valueOf(game.guild.detail.records.size());
-         counterLabel.image = footerText.replace(game.param1, cardName);
+         counterLabel.image = footerText.replace(game.placeholder0, cardName);
 
          final GuildDetail card = game.guild.detail;
 
@@ -280,7 +280,7 @@ public final class PlaybackScreen extends Group
             final Text session = ItemNames.lookup(212455);
             final DataEntry text1 = WeddingManager.createRingList(card.total);
             final Text entryName = text1.getName();
-            final Text message = session.replace(game.param1, entryName);
+            final Text message = session.replace(game.placeholder0, entryName);
             this.errorLabel.image = message;
             nextButton.image = ItemNames.lookup(212447);
 
@@ -294,7 +294,7 @@ public final class PlaybackScreen extends Group
             final Text session = ItemNames.lookup(212459);
             final DataEntry text1 = WeddingManager.createRingList(card.limit);
             final Text entryName = text1.getName();
-            final Text message = session.replace(game.param1, entryName);
+            final Text message = session.replace(game.placeholder0, entryName);
             this.errorLabel.image = message;
             statusLabel.visible = false;
 
@@ -414,9 +414,9 @@ public final class PlaybackScreen extends Group
                }
             }
 
-            final Text session = this.subtitleText.replace(game.param1, levelText);
-            final Text text = session.replace(game.param2, valueText);
-            this.playButton.image = text.replace(game.param3, value);
+            final Text session = this.subtitleText.replace(game.placeholder0, levelText);
+            final Text text = session.replace(game.placeholder1, valueText);
+            this.playButton.image = text.replace(game.placeholder2, value);
             // The event list is resynced after the playButton text is set, and only when the
             // detail is not enabled.
             pageContainer.syncItems();

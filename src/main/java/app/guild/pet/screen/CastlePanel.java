@@ -212,7 +212,7 @@ public final class CastlePanel extends TileCell {
                             Text title = MessageLookup.getMessage(438918);
                             Text label = NameResolver.nameOf(22093);
                             Text amount = Text.valueOf(remainingSeconds());
-                            Text text = label.replace(game.argToken1, amount);
+                            Text text = label.replace(game.placeholder0, amount);
                             DinnerReward reward = new DinnerReward();
                             reward.init(handler, 7);
                             // The pet id is stored on the reward so that the handler acts on this

@@ -146,7 +146,7 @@ public final class GuildPanel extends TileCell {
                         callback.amount = consumeFb;
                         Text prompt = ItemNames.lookup(212484);
                         Text amountText = Text.valueOf(consumeFb);
-                        dialog.showWithListeners(title, prompt.replace(game.argToken1, amountText), 3, callback, null);
+                        dialog.showWithListeners(title, prompt.replace(game.placeholder0, amountText), 3, callback, null);
                     }
                 }
                 break;
@@ -213,7 +213,7 @@ public final class GuildPanel extends TileCell {
         // The label uses game.guild.guildInfo.guildLevel. This may differ from the cached current entry used
         // by refreshInfo.
         Text levelString = Text.valueOf(game.guild.guildInfo.guildLevel);
-        Text levelText = costTemplate.replace(game.argToken1, levelString);
+        Text levelText = costTemplate.replace(game.placeholder0, levelString);
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
         Text effectId = new Text("guild_new");
@@ -238,7 +238,7 @@ public final class GuildPanel extends TileCell {
             levelIcon.image = costA.append(guildIdText);
             Text rankValue = Text.valueOf(current.count);
             Text rankMax = Text.valueOf(current.capacity);
-            Text rankText = costB.replace(game.argToken1, rankValue).replace(game.argToken2, rankMax);
+            Text rankText = costB.replace(game.placeholder0, rankValue).replace(game.placeholder1, rankMax);
             rankIcon.image = rankText;
             GuildMember member = game.guild.getSelfMember();
             Text labelTemplate = ItemNames.lookup(212470);
@@ -249,19 +249,19 @@ public final class GuildPanel extends TileCell {
                 if (current.cost > 10000) {
                     Text amount = Text.valueOf(current.cost / 10000);
                     Text unit = NameResolver.nameOf(22092).append(NameResolver.nameOf(22044));
-                    value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                    value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 }
                 else {
                     Text amount = Text.valueOf(current.cost);
                     Text unit = NameResolver.nameOf(22044);
-                    value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                    value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 }
                 infoText.image = value;
             }
             else {
                 Text amount = Text.valueOf(member.buildFb);
                 Text unit = NameResolver.nameOf(22063);
-                Text value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                Text value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 infoText.image = value;
             }
             // The flag shows while the guild level has not passed the limit level. It needs the
