@@ -77,9 +77,9 @@ public final class GuildDinnerScreen extends Scene {
             var title = ItemNames.lookup(212507);
             // The lower bound grows linearly with level. For example, level 3 with rewardPerLevel1
             // = 10 and rewardBase1 = 50 gives 80.
-            var min = Text.valueOf(building.level * game.guild.dinnerConfig.rewardPerLevel1 + game.guild.dinnerConfig.rewardBase1);
+            var min = Text.valueOf(building.level * game.guild.dinnerState.manaA + game.guild.dinnerState.manaB);
             title = title.replace(this.game.placeholder1, min);
-            var max = Text.valueOf(building.level * game.guild.dinnerConfig.rewardPerLevel2 + game.guild.dinnerConfig.rewardBase2);
+            var max = Text.valueOf(building.level * game.guild.dinnerState.repA + game.guild.dinnerState.repB);
             title = title.replace(this.game.placeholder2, max);
             var message = ItemNames.lookup(212486);
             var dialog = new GameDialog();
@@ -118,9 +118,9 @@ public final class GuildDinnerScreen extends Scene {
     private void onClickDinnerDialog() {
         var title = ItemNames.lookup(212498);
         var msg = new Text();
-        if (game.player.getLevel() < game.guild.dinnerConfig.requiredLevel) {
+        if (game.player.getLevel() < game.guild.dinnerState.reqGuildLevel) {
             msg = ItemNames.lookup(212448);
-            var str = Text.valueOf(game.guild.dinnerConfig.requiredLevel);
+            var str = Text.valueOf(game.guild.dinnerState.reqGuildLevel);
             msg = msg.replace(game.placeholder1, str);
             var dialog = new MatchScreen();
             dialog.castSpell(msg, 6, 1, null);
@@ -131,16 +131,16 @@ public final class GuildDinnerScreen extends Scene {
         var cb = new GuildDinnerCallback();
         cb.configure(this, 2);
         // not enough currency.
-        if (game.guild.dinnerConfig.cost > goldCount) {
+        if (game.guild.dinnerState.fb > goldCount) {
             msg = ItemNames.lookup(212467);
-            var str = Text.valueOf(game.guild.dinnerConfig.cost);
+            var str = Text.valueOf(game.guild.dinnerState.fb);
             msg = msg.replace(game.placeholder1, str);
             var dialog2 = new MatchScreen();
             dialog2.castSpell(msg, 6, 1, null);
             return;
         }
         msg = ItemNames.lookup(212439);
-        var str = Text.valueOf(game.guild.dinnerConfig.cost);
+        var str = Text.valueOf(game.guild.dinnerState.fb);
         msg = msg.replace(game.placeholder1, str);
         dialog.showConfirm(title, msg, 3, cb, null);
     }

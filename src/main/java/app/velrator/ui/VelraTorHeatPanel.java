@@ -107,7 +107,7 @@ public final class VelraTorHeatPanel extends Group {
             // Mode 3 makes a tap on a row request that notice's match.
             listener.init(this.owner, 3);
             this.subscreen = new PagedList();
-            PagedList.init(this.subscreen, false, game.guild.fightInfo.heatList.entries, cell, listener);
+            PagedList.init(this.subscreen, false, game.guild.velraTor.heats, cell, listener);
             // scrollPos is set to 0 before the list is added and then set to the stored slot,
             // which restores the scroll kept by the screen's saved state.
             this.subscreen.scrollPos = 0;
@@ -125,7 +125,7 @@ public final class VelraTorHeatPanel extends Group {
         if(this.pendingRefresh) {
             this.pendingRefresh = false;
             // Round 0, 1 and 2 each pick a label; any other value leaves the old image in place.
-            switch(game.guild.fightInfo.heatRound) {
+            switch(game.guild.velraTor.alive) {
             case 0:
                 this.iconLabel.image = ItemNames.lookup(212469);
                 break;
@@ -137,8 +137,8 @@ public final class VelraTorHeatPanel extends Group {
             }
             
             // announce a round change once
-            if(this.lastLevel != game.guild.fightInfo.heatRound) {
-                switch(game.guild.fightInfo.heatRound) {
+            if(this.lastLevel != game.guild.velraTor.alive) {
+                switch(game.guild.velraTor.alive) {
                 case 0:
                     new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212469), 3, null);
                     break;
@@ -151,7 +151,7 @@ public final class VelraTorHeatPanel extends Group {
             } 
             // This is updated even when nothing changed, so the next refresh compares against the
             // latest round.
-            this.lastLevel = game.guild.fightInfo.heatRound;
+            this.lastLevel = game.guild.velraTor.alive;
         } 
         Group.dispatchInput(this);
     }

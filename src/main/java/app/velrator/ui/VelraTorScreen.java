@@ -4,6 +4,7 @@ import engine.Actor;
 import app.config.GameState;
 import app.config.AppState;
 import app.guild.GuildDetail;
+import app.guild.VelraTorState;
 import app.guild.ItemNames;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
@@ -287,10 +288,10 @@ public final class VelraTorScreen extends Scene {
         // first phase update.
         if(this.pendingUpdate) {
             this.enrolled = true;
-            GuildDetail info = game.guild.fightInfo;
+            VelraTorState info = game.guild.velraTor;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(game.guild.idlePhase.equalsText(info.title)) {
+            if(game.guild.newKey.equalsText(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -298,7 +299,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.enrollPhase.equalsText(info.title)) {
+            } else if(game.guild.enrollKey.equalsText(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -306,7 +307,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.heatPhase.equalsText(info.title)) {
+            } else if(game.guild.endEnrollKey.equalsText(info.state)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -323,7 +324,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(game.guild.fightPhase.equalsText(info.title)) {
+            } else if(game.guild.heatsKey.equalsText(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -341,7 +342,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.finalPhase.equalsText(info.title)) {
+            } else if(game.guild.finalsKey.equalsText(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -357,7 +358,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.closedPhase.equalsText(info.title)) {
+            } else if(game.guild.endKey.equalsText(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;

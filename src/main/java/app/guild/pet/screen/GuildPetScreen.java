@@ -271,7 +271,7 @@ public final class GuildPetScreen extends Scene {
             this.rightPetList = new GridView();
             // The slot grid shares the guild slot adapter, so changes to guild data show up after
             // syncCells.
-            GridView.setup(this.rightPetList, true, game.guild.petGrid.adapter, castlePanel, null);
+            GridView.setup(this.rightPetList, true, game.guild.myGuildPet.pets, castlePanel, null);
             this.rightPetList.cellSpacingX = 0;
             this.rightPetList.cellSpacingY = 0;
             this.rightPetList.longClickListener = petActionHandler3;
@@ -374,9 +374,9 @@ public final class GuildPetScreen extends Scene {
      * empty assignment request for that source slot.
      */
     public final void removePetFromSlot(Pet pet) {
-        int size = game.guild.petGrid.adapter.size();
+        int size = game.guild.myGuildPet.pets.size();
         for (int i = 0; i < size; i++) {
-            Text entry = (Text) game.guild.petGrid.adapter.get(i);
+            Text entry = (Text) game.guild.myGuildPet.pets.get(i);
             if (entry != null) {
                 // parseInt throws on a slot entry that is not numeric. Only the first slot holding
                 // the pet is cleared.
@@ -460,11 +460,11 @@ public final class GuildPetScreen extends Scene {
 
         for (int i2 = 0; i2 < itemCount; i2++) {
             pet = (Pet) currentList.get(i2);
-            int size3 = game.guild.petGrid.adapter.size();
+            int size3 = game.guild.myGuildPet.pets.size();
             int i = 0;
             while (true) {
                 if (i < size3) {
-                    Text entry = (Text) game.guild.petGrid.adapter.get(i);
+                    Text entry = (Text) game.guild.myGuildPet.pets.get(i);
                     // A pet is left out of the roster if any slot entry matches its id. Null slots
                     // never match.
                     if (entry != null && Text.valueOf(pet.petId).matches(entry)) {

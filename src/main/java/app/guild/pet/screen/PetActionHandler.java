@@ -58,8 +58,8 @@ public final class PetActionHandler extends Listener {
                 notifyPlacement = true;
                 // Mode 2 takes the lowest-index slot whose entry parses to 0. Null entries are
                 // skipped.
-                for (int i = 0; i < screen.game.guild.petGrid.adapter.size(); i++) {
-                    Text entry = (Text) screen.game.guild.petGrid.adapter.get(i);
+                for (int i = 0; i < screen.game.guild.myGuildPet.pets.size(); i++) {
+                    Text entry = (Text) screen.game.guild.myGuildPet.pets.get(i);
                     if (entry != null) {
                         if (Integer.parseInt(entry.value) == 0) {
                             pet = (Pet) actor;
@@ -85,7 +85,7 @@ public final class PetActionHandler extends Listener {
                     GuildPetScreen panel = owner;
                     // slotAt can return indices past the slot list on the last page, so these are
                     // rejected here.
-                    if (targetSlot < panel.game.guild.petGrid.adapter.size()) {
+                    if (targetSlot < panel.game.guild.myGuildPet.pets.size()) {
                         panel.requestPetPlacement(((UnitPanel) clickEvent.target).target, targetSlot);
                         return;
                     }
@@ -110,10 +110,10 @@ public final class PetActionHandler extends Listener {
                 }
                 GuildPetScreen dropPanel = dropOwner;
                 int currentSlot = -1;
-                if (dropSlot < dropPanel.game.guild.petGrid.adapter.size()) {
+                if (dropSlot < dropPanel.game.guild.myGuildPet.pets.size()) {
                     Pet pet2 = (Pet) dropPanel.game.pets.store.find(((CastlePanel) dropEvent.target).target);
-                    for (int i2 = 0; i2 < dropPanel.game.guild.petGrid.adapter.size(); i2++) {
-                        Text slotEntry = (Text) dropPanel.game.guild.petGrid.adapter.get(i2);
+                    for (int i2 = 0; i2 < dropPanel.game.guild.myGuildPet.pets.size(); i2++) {
+                        Text slotEntry = (Text) dropPanel.game.guild.myGuildPet.pets.get(i2);
                         if (slotEntry != null) {
                             if (Integer.parseInt(slotEntry.value) == pet2.petId) {
                                 currentSlot = i2;
