@@ -138,24 +138,24 @@ public final class CityScreen extends Group {
 			// With no info entry for the own key, all four buttons keep their previous visibility.
 			GuildInfo guildInfo = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
 			if(guildInfo != null){
-				if(host.guild.rules.requiredLevel <= guildInfo.level){
+				if(host.guild.sevenState.reqGuildLevel <= guildInfo.level){
 					armyButton.visible = true;
 				}else{
 					armyButton.visible = false;
 				}
-				if(host.guild.warUnlock.level <= guildInfo.level){
+				if(host.guild.dinnerState.reqGuildLevel <= guildInfo.level){
 					warButton.visible = true;
 				}else{
 					warButton.visible = false;
 				}
-				if(host.guild.scoutUnlock.level <= guildInfo.level){
+				if(host.guild.petState.reqGuildLevel <= guildInfo.level){
 					scoutButton.visible = true;
 				}else{
 					scoutButton.visible = false;
 				}
 				// A null trade unlock leaves the trade button visible, unlike the other three
 				// unlocks, which are read without a null check.
-				if(host.guild.tradeUnlock != null && host.guild.tradeUnlock.level > guildInfo.level){
+				if(host.guild.shopState != null && host.guild.shopState.reqGuildLevel > guildInfo.level){
 					tradeButton.visible = false;
 				}else{
 					tradeButton.visible = true;

@@ -1,5 +1,6 @@
 package app.guild3;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
@@ -100,7 +101,7 @@ public final class GuildScreen extends Group {
 		switch(result){
 			case 19:
 				host.sound.play(0);
-				GuildMember self = host.guild.currentMember();
+				GuildMember self = host.guild.getSelfMember();
 				// With no experience times left, joining costs buildFb of resource 0 and is
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
 				if(self.leftExpTimes <= 0){
@@ -124,7 +125,7 @@ public final class GuildScreen extends Group {
 					break;
 				}
 
-				GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+				GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 				if(guild == null){
 					break;
 				}
@@ -146,7 +147,7 @@ public final class GuildScreen extends Group {
 
 	public void requestJoin(int count){
 		GuildInfo ownGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
-		GuildInfo targetGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+		GuildInfo targetGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 		// A request is refused only when both guilds are at the same level and adding one member
 		// would reach the member limit.
 		if(targetGuild.level != ownGuild.level){
@@ -162,7 +163,7 @@ public final class GuildScreen extends Group {
 		// success message value.
 		handler.isLeader = MathUtil.greaterThan(count, 0);
 		GuildRequests requests = host.session.giftModule;
-		GuildRequests.requestPetSetPet(host.guild.targetKey, count, handler);
+		GuildRequests.requestBuild(host.guild.sevenKey, count, handler);
 	}
 
 	@Override
@@ -195,7 +196,7 @@ public final class GuildScreen extends Group {
 		levelBar = (GroupElement)mapView.findById(19);
 		badge = (AnimatedLayer)mapView.findById(4);
 		badgeFormat = ItemNames.lookup(212500);
-		Text valueText = Text.valueOf(host.guild.rules.requiredLevel);
+		Text valueText = Text.valueOf(host.guild.sevenState.reqGuildLevel);
 		badge.name = badgeFormat.replace(host.placeholder0, valueText);
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
@@ -213,7 +214,7 @@ public final class GuildScreen extends Group {
 
 	public void refreshInfo(){
 		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
-		GuildInfo joinGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+		GuildInfo joinGuild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 		// With no target guild entry, the labels keep their previous text.
 		if(joinGuild == null){
 
@@ -224,7 +225,7 @@ public final class GuildScreen extends Group {
 			Text maxText = Text.valueOf(joinGuild.memMax);
 			valueText = memberFormat.replace(host.placeholder0, valueText).replace(host.placeholder1, maxText);
 			memberLabel.image = valueText;
-			GuildMember self = host.guild.currentMember();
+			GuildMember self = host.guild.getSelfMember();
 			Text levelFormat = ItemNames.lookup(212470);
 			if(self.leftExpTimes > 0){
 				Text levelText;
@@ -254,7 +255,7 @@ public final class GuildScreen extends Group {
 
 			// This reads guild.level without a null check, so the own-key entry must exist
 			// whenever the target entry does.
-			levelBar.visible = MathUtil.lessOrEqual(host.guild.rules.requiredLevel, guild.level);
+			levelBar.visible = MathUtil.lessOrEqual(host.guild.sevenState.reqGuildLevel, guild.level);
 			LayoutElement element = memberBar;
 			Rect bounds = memberBounds;
 			int memberCount = joinGuild.memberCount;
@@ -276,6 +277,6 @@ public final class GuildScreen extends Group {
 		// The closing fade runs from 255 to 0 and is handed to the dialog manager together with
 		// the screen.
 		FadeAction.start(fadeAction, this, true, 6, 255, 0);
-		dialogManager.close(this, fadeAction);
+		DialogManager.show(this, fadeAction);
 	}
 }

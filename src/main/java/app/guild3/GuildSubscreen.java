@@ -247,12 +247,12 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
-			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
+			Text valueText = Text.valueOf(guild.level * host.guild.sevenState.repA + host.guild.sevenState.repB);
 			format = format.replace(host.placeholder0, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListener(title, format, 6, null);

@@ -284,7 +284,7 @@ public final class GuildHomeForm extends Group {
 	public final void openSubScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.close(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 	
 }

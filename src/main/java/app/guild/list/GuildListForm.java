@@ -1,5 +1,6 @@
 package app.guild.list;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 
 import app.config.NameResolver;

@@ -192,7 +192,7 @@ public final class OtherGuildForm extends Group {
 	public final void showDetail() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.close(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 	
 }

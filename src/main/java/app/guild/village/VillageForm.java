@@ -1,5 +1,6 @@
 package app.guild.village;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 
 import app.dialog.MatchScreen;

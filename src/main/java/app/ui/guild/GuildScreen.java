@@ -110,11 +110,11 @@ public final class GuildScreen extends Group {
                 break;
             case 31:
                 this.host.loading.setBlocked(0);
-                GuildMember member = this.host.guild.currentMember();
+                GuildMember member = this.host.guild.getSelfMember();
                 // With exp times left the fight is paid by level against the guild cost; otherwise
                 // it costs buildFb coins and needs a confirm dialog.
                 if (member.leftExpTimes > 0) {
-                    GuildInfo info = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+                    GuildInfo info = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
                     if (info != null) {
                         // The level must be strictly greater than the cost; an equal level is
                         // refused.
@@ -155,8 +155,8 @@ public final class GuildScreen extends Group {
      * message.
      */
     public void requestFight(int i) {
-        GuildInfo owner = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+        GuildInfo owner = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
+        GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         // Joining your own guild is refused once one more member would reach capacity, e.g. count
         // 9 with capacity 10.
         if (target.id == owner.id && target.count + 1 >= target.capacity) {
@@ -167,7 +167,7 @@ public final class GuildScreen extends Group {
         handler.screen = this;
         handler.isLeader = MathUtil.greaterThan(i, 0);
         GuildRequests requests = this.host.session.giftModule;
-        GuildRequests.requestPetSetPet(this.host.guild.currentGuildId, i, handler);
+        GuildRequests.requestBuild(this.host.guild.memKey, i, handler);
     }
 
     @Override
@@ -218,12 +218,12 @@ public final class GuildScreen extends Group {
     }
 
     public void refresh() {
-        GuildInfo own = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+        GuildInfo own = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
+        GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         if (target != null) {
             this.nameLabel.image = this.costFormat.format(Text.valueOf(target.id));
             this.descLabel.image = this.rewardFormat.replace(this.host.placeholder0, Text.valueOf(target.count)).replace(this.host.placeholder1, Text.valueOf(target.capacity));
-            GuildMember myMember = this.host.guild.currentMember();
+            GuildMember myMember = this.host.guild.getSelfMember();
             Text fmt = ItemNames.lookup(212470);
             if (myMember.leftExpTimes > 0) {
                 // large costs are shown in units of 10000

@@ -252,11 +252,11 @@ public final class ResourceRewardScreen extends TileCell {
         // extraFlag picks which rule check applies; when the check passes, the tip switches to the
         // blocked text and its states are turned off.
         if (!this.reward.extraFlag) {
-            if (this.host.guild.rules.canEnroll(this.reward)) {
+            if (this.host.guild.myGuildShop.isSoldOut(this.reward)) {
                 tipGroup.hasStates = false;
                 tipGroup.imageRef = this.host.strings.table.blockedTip;
             }
-        } else if (this.host.guild.rules.canEnrollBlocked(this.reward)) {
+        } else if (this.host.guild.myGuildShop.isSpecialSoldOut(this.reward)) {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }

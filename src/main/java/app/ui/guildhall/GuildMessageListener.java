@@ -1,7 +1,7 @@
 package app.ui.guildhall;
 
 import app.dialog.GameDialog;
-import app.dialog.NoticePopup;
+import app.dialog.MatchScreen;
 
 import app.guild.ItemNames;
 
@@ -38,9 +38,9 @@ public final class GuildMessageListener extends BaseHandler {
 				if (response.status == 0) {
 					screen.refreshLabels();
 					Text msg = ItemNames.lookup(212506);
-					NoticePopup popup = new NoticePopup();
+					MatchScreen popup = new MatchScreen();
 					// isOwner true, from a zero fee, shows segment 3; a paid fee shows segment 1.
-					popup.show(isOwner ? msg.segment(3) : msg.segment(1), 6, 1, null);
+					popup.castSpell(isOwner ? msg.segment(3) : msg.segment(1), 6, 1, null);
 				} else {
 					// Close the screen and show the server message
 					screen.openDialog();

@@ -5,7 +5,7 @@ import app.anim.FadeAction;
 import app.config.NameResolver;
 
 import app.dialog.GameDialog;
-import app.dialog.NoticePopup;
+import app.dialog.MatchScreen;
 
 import app.guild.GuildInfo;
 import app.guild.GuildMember;
@@ -153,8 +153,8 @@ public final class GuildScreen extends Group {
 							joinGuild(0);
 						} else {
 							// Not enough gold
-							NoticePopup popup = new NoticePopup();
-							popup.show(NameResolver.nameOf(22066), 6, 1, null);
+							MatchScreen popup = new MatchScreen();
+							popup.castSpell(NameResolver.nameOf(22066), 6, 1, null);
 						}
 					}
 				} else {
@@ -162,8 +162,8 @@ public final class GuildScreen extends Group {
 					int playerGold = game.player.items.get(0);
 					if (feeGold > playerGold) {
 						// Fee exceeds gold, show shortage popup
-						NoticePopup popup = new NoticePopup();
-						popup.show(NameResolver.nameOf(22050), 6, 1, null);
+						MatchScreen popup = new MatchScreen();
+						popup.castSpell(NameResolver.nameOf(22050), 6, 1, null);
 					} else {
 						// Ask for confirmation of the fee
 						GameDialog dlg = new GameDialog();
@@ -197,8 +197,8 @@ public final class GuildScreen extends Group {
 		// 9 with max 10 is refused, because 9 + 1 reaches the max.
 		if (current.level == selected.level) {
 			if (current.count + 1 >= current.capacity) {
-				NoticePopup popup = new NoticePopup();
-				popup.show(ItemNames.lookup(212450), 6, 1, null);
+				MatchScreen popup = new MatchScreen();
+				popup.castSpell(ItemNames.lookup(212450), 6, 1, null);
 				return;
 			}
 		}
