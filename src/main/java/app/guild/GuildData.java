@@ -52,6 +52,8 @@ public final class GuildData extends Actor
     public DinnerReward dinnerReward;
     public DinnerRewardEx dinnerRewardEx;
     public GuildMemberTag myMemberTag = new GuildMemberTag();
+    // Report ids whose fight was already seen in the guild-fight lists (key and value the id text).
+    public RenderContext reportCache = new RenderContext();
     
     public Text mainKey, dinnerKey, petKey, sevenKey, memKey, shopKey;
     public Text newKey, enrollKey, endEnrollKey, heatsKey, finalsKey, endKey;

@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.guild.GuildApplyInfo;
+import app.guild.ReportUser;
 import app.guild.ItemNames;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -120,7 +120,7 @@ public final class VelraTorEnrollPanel extends Group {
             // Mode 4 makes a tap on a row request that applicant's report using its status id.
             listener.init(this.owner, 4);
             this.subscreen = new PagedList();
-            PagedList.init(this.subscreen, false, game.guild.match.applicants, cell, listener);
+            PagedList.init(this.subscreen, false, game.guild.gReport.steps, cell, listener);
             this.subscreen.scrollPos = 0;
             this.subscreen.spacing = 2;
             Widget.setBounds(this.subscreen, listRect.x, listRect.y, listRect.width, listRect.height);
@@ -135,17 +135,17 @@ public final class VelraTorEnrollPanel extends Group {
         // The image and visibility settings run only after the build above, because the labels are
         // found there.
         if(this.pendingRefresh && this.built) {
-            this.titleLabel.image = game.guild.match.ownName;
-            this.descLabel.image = game.guild.match.rivalName;
+            this.titleLabel.image = game.guild.gReport.guildName1;
+            this.descLabel.image = game.guild.gReport.guildName2;
             // The sign of result picks which arrow and glow are shown; the glow sits on the side
             // opposite the arrow, and 0 hides all four.
-            if(game.guild.match.result > 0) {
+            if(game.guild.gReport.win > 0) {
                 this.upArrow.visible = true;
                 this.downArrow.visible = false;
                 this.upGlow.visible = false;
                 this.downGlow.visible = true;
             }
-            else if(game.guild.match.result < 0) {
+            else if(game.guild.gReport.win < 0) {
                 this.upArrow.visible = false;
                 this.downArrow.visible = true;
                 this.upGlow.visible = true;
@@ -158,19 +158,19 @@ public final class VelraTorEnrollPanel extends Group {
             } 
             // lastState holds the last matchId and lastSlot holds the last result; both are
             // restored from saved state.
-            if(this.lastState == game.guild.match.matchId) {
+            if(this.lastState == game.guild.gReport.id) {
                 // same match: announce a newly decided result
-                if(this.lastSlot != game.guild.match.result) {
+                if(this.lastSlot != game.guild.gReport.win) {
                     // Only results -1 and 1 produce a notice; any other change is recorded without
                     // a dialog.
-                    switch(game.guild.match.result) {
+                    switch(game.guild.gReport.win) {
                     case -1:
                         // The same message template is used for both outcomes, with nameToken
                         // replaced by the winner's guild name.
-                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.match.rivalName), 3, null);
+                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName2), 3, null);
                         break;
                     case 1:
-                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.match.ownName), 3, null);
+                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName1), 3, null);
                         break;
                     default:
                         break;
@@ -179,16 +179,16 @@ public final class VelraTorEnrollPanel extends Group {
             }
             else {
                 // another match: its entries count as already seen
-                final int count = game.guild.match.applicants.size();
+                final int count = game.guild.gReport.steps.size();
                 for(int index = 0; index < count; ++index) {
-                    final Text key = Text.valueOf(((GuildApplyInfo)game.guild.match.applicants.get(index)).status);
+                    final Text key = Text.valueOf(((ReportUser)game.guild.gReport.steps.get(index)).reportId);
                     game.guild.reportCache.put(key, key);
                 }
             } 
             // These are recorded after the comparison, so each change of result is announced once
             // per match.
-            this.lastState = game.guild.match.matchId;
-            this.lastSlot = game.guild.match.result;
+            this.lastState = game.guild.gReport.id;
+            this.lastSlot = game.guild.gReport.win;
             this.pendingRefresh = false;
         } 
         

@@ -3,8 +3,8 @@ package app.velrator.ui;
 import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
-import app.guild.GuildApplyInfo;
-import app.guild.GuildNotice;
+import app.guild.ReportUser;
+import app.guild.FightStep;
 import app.json.JsonObject;
 import app.mathutil.HeatList;
 import app.mathutil.Text;
@@ -39,15 +39,15 @@ public final class VelraTorMessageHandler extends Listener {
             break;
         }
         case 3: {
-            GuildNotice notice = (GuildNotice)data;
+            FightStep notice = (FightStep)data;
             VelraTorHandler handler = new VelraTorHandler();
-            GuildRequests.fetchMatch(notice.matchId, handler, true);
+            GuildRequests.requestFightReport(notice.reportId, handler, true);
             break;
         }
         case 4: {
-            GuildApplyInfo info = (GuildApplyInfo)data;
+            ReportUser info = (ReportUser)data;
             VelraTorHandler handler1 = new VelraTorHandler();
-            int reportId = info.status;
+            int reportId = info.reportId;
             GameState gameState = GameState.getInstance();
             Text text1 = new Text("villagecp");
             Text text2 = new Text("guild");

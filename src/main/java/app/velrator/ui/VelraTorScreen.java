@@ -269,9 +269,9 @@ public final class VelraTorScreen extends Scene {
             if(this.nextRefresh < now) {
                 if(this.hasGroup || this.hasGroupB) {
                     // Inside a group, only a match whose result is still 0 is polled again.
-                    if(this.game.guild.match != null && this.game.guild.match.result == 0) {
+                    if(this.game.guild.gReport != null && this.game.guild.gReport.win == 0) {
                         VelraTorHandler handler2 = new VelraTorHandler();
-                        GuildRequests.requestFightReport(this.game.guild.match.matchId, handler2, false);
+                        GuildRequests.requestFightReport(this.game.guild.gReport.id, handler2, false);
                     } 
                     this.scheduleRefresh();
                 } else {

@@ -3,7 +3,7 @@ package app.velrator.ui;
 import engine.Actor;
 import app.anim.PositionAction;
 import app.dialog.TileCell;
-import app.guild.GuildApplyInfo;
+import app.guild.ReportUser;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -23,7 +23,7 @@ public final class VelraTorSlotPanel extends TileCell {
 
     public LayoutNode layout;
 
-    public GuildApplyInfo data;
+    public ReportUser data;
 
     public TiledImageLayer nameText;
 
@@ -95,23 +95,23 @@ public final class VelraTorSlotPanel extends TileCell {
 
     @Override
     public final void setItem(Actor item) {
-        this.data = (GuildApplyInfo)item;
+        this.data = (ReportUser)item;
         // Only a change of status rebuilds the row; giving it the same item again leaves the
         // labels and height as they are.
-        if(this.data.status != this.lastLevel) {
+        if(this.data.reportId != this.lastLevel) {
             // The labels are not set here; runTasks calls onShow on the next pass while this flag
             // is set.
             this.dirty4 = true;
-            this.lastLevel = this.data.status;
+            this.lastLevel = this.data.reportId;
             
             // The status number is the key into the shared reportCache, so two rows with the same
             // status share one seen mark.
-            final Text key = Text.valueOf(this.data.status);
+            final Text key = Text.valueOf(this.data.reportId);
             // A row that is still animating keeps its current height, so a new effect never stacks
             // on a running one.
             final boolean busy = Widget.hasPending(this);
             // an entry not seen before slides in, a known one is shown at full height
-            if(!game.guild.reportCache.contains(key)) {
+            if(!game.guild.reportCache.hasKey(key)) {
                 // The key is stored before the animation starts, so this entry slides in only once
                 // even if the row is rebound.
                 game.guild.reportCache.put(key, key);
@@ -193,16 +193,16 @@ public final class VelraTorSlotPanel extends TileCell {
     @Override
     public final void onShow() {
         this.dirty4 = false;
-        this.nameText.image = this.data.applicant;
-        this.countText.image = this.data.message;
+        this.nameText.image = this.data.userName1;
+        this.countText.image = this.data.userName2;
         // The sign of handled picks the icons: positive shows the bonus and status icons, negative
         // shows the penalty icon and glow, zero hides all four.
-        if(this.data.handled > 0) {
+        if(this.data.win > 0) {
             this.bonusIcon.visible = true;
             this.penaltyIcon.visible = false;
             this.penaltyGlow.visible = false;
             this.statusIcon.visible = true;
-        } else if(this.data.handled < 0) {
+        } else if(this.data.win < 0) {
             this.bonusIcon.visible = false;
             this.penaltyIcon.visible = true;
             this.penaltyGlow.visible = true;
