@@ -71,11 +71,11 @@ public final class GuildActionHandler extends Listener {
 						if (owner.game.guild.slots.level > gold) {
 							msg = ItemNames.lookup(212474);
 							Text countStr = Text.valueOf(owner.game.guild.slots.level);
-							dlg.show(title, msg.format(owner.game.placeholder0, countStr), 3, null);
+							dlg.show(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
 							Text feeStr = Text.valueOf(owner.game.guild.slots.level);
-							dlg.showConfirm(title, msg.format(owner.game.placeholder0, feeStr), 3, handler, null);
+							dlg.showConfirm(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();

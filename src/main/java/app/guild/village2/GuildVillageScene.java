@@ -225,7 +225,7 @@ public final class GuildVillageScene extends Group {
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
           Text flexValue = Text.valueOf(this.host.guild.pendingLevel);
-          contentServName = contentServName.format(this.host.keyGuild, flexValue);
+          contentServName = contentServName.replace(this.host.placeholder0, flexValue);
           int remainingSpace = this.host.petState.table.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and
           // no request can be confirmed.
@@ -401,15 +401,15 @@ public final class GuildVillageScene extends Group {
 
     // The title format receives rawQuota under keyRank, so the rank slot shows the member limit.
     Text formatted = this.titleText
-        .format(this.host.keyGuild, rawLevel)
-        .format(this.host.keyLevel, info.ownerName)
-        .format(this.host.keyMember, rawMembers)
-        .format(this.host.keyRank, rawQuota);
+        .replace(this.host.placeholder0, rawLevel)
+        .replace(this.host.placeholder1, info.ownerName)
+        .replace(this.host.placeholder2, rawMembers)
+        .replace(this.host.placeholder3, rawQuota);
 
     this.header.name = formatted;
     this.title.image = info.guildName;
     this.nameLabel.name = info.notice;
-    this.descLabel.name = this.descText.format(this.host.keyGuild, rawRank);
+    this.descLabel.name = this.descText.replace(this.host.placeholder0, rawRank);
 
     this.items.clear();
     ObjectList members = this.host.guild.guildInfo.members.toList();
@@ -467,7 +467,7 @@ public final class GuildVillageScene extends Group {
           this.toggleOn.visible = false;
           this.toggleOff.visible = true;
           if (this.applyView == null) {
-            ObjectList applyList = this.host.guild.applyList;
+            ObjectList applyList = this.host.guild.joinApplys;
             GuildJoinPanel joinPanel = new GuildJoinPanel();
             joinPanel.root = joinPanel.host.createUiCache();
             joinPanel.root.loadScreen(154, -1);

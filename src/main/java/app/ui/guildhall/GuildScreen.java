@@ -144,7 +144,7 @@ public final class GuildScreen extends Group {
 				// A member count above zero means payment is checked against the current record's
 				// cost in gold; otherwise the member's level is used as a gold fee against the
 				// first item count.
-				if (guildMember.count > 0) {
+				if (guildMember.leftExpTimes > 0) {
 					GuildInfo info = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 					if (info != null) {
 						// Strictly greater, so gold exactly equal to the cost shows the shortage
@@ -158,7 +158,7 @@ public final class GuildScreen extends Group {
 						}
 					}
 				} else {
-					int feeGold = guildMember.level;
+					int feeGold = guildMember.buildFb;
 					int playerGold = game.player.items.get(0);
 					if (feeGold > playerGold) {
 						// Fee exceeds gold, show shortage popup
@@ -176,7 +176,7 @@ public final class GuildScreen extends Group {
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
 						Text feeStr = Text.valueOf(feeGold);
-						dlg.showConfirm(dialogTitle, msgTemplate.format(game.placeholder0, feeStr), 3, onClick, null);
+						dlg.showConfirm(dialogTitle, msgTemplate.replace(game.placeholder0, feeStr), 3, onClick, null);
 					}
 				}
 				break;
@@ -234,8 +234,8 @@ public final class GuildScreen extends Group {
 		donateToggle = (GroupElement) layout.findById(31);
 		guildIcon = (LabelElement) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);
-		Text levelStr = Text.valueOf(game.guild.rank.level);
-		guildIcon.caption = headerFormat.format(game.placeholder0, levelStr);
+		Text levelStr = Text.valueOf(game.guild.guildInfo.guildLevel);
+		guildIcon.caption = headerFormat.replace(game.placeholder0, levelStr);
 		headerLabel = (AnimatedLayer) layout.findById(1);
 		Text headerKey = new Text("guild_new");
 		// Loading may finish later; layoutChildren() reveals the header once the resource reports
@@ -266,13 +266,13 @@ public final class GuildScreen extends Group {
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
 			Text contribNeeded = Text.valueOf(current.capacity);
-			Text contribText = contributionFormat.format(game.placeholder0, contribExp);
-			contribText = contribText.format(game.placeholder1, contribNeeded);
+			Text contribText = contributionFormat.replace(game.placeholder0, contribExp);
+			contribText = contribText.replace(game.placeholder1, contribNeeded);
 			contributionLabel.image = contribText;
 			GuildMember playerGuild = game.guild.getSelfMember();
 			Text levelTemplate = ItemNames.lookup(212470);
 			Text levelText;
-			if (playerGuild.count > 0) {
+			if (playerGuild.leftExpTimes > 0) {
 				// Costs above 10000 show in units of 10000 with integer division. Example: 25000
 				// shows as 2, and 10000 itself shows unscaled.
 				if (current.cost > 10000) {
@@ -281,22 +281,22 @@ public final class GuildScreen extends Group {
 					Text costLabel = NameResolver.nameOf(22044);
 					Text costUnit = NameResolver.nameOf(22092);
 					costUnit = costUnit.fill(costLabel);
-					levelText = levelTemplate.format(game.placeholder0, costInUnits);
-					levelText = levelText.format(game.placeholder1, costUnit);
+					levelText = levelTemplate.replace(game.placeholder0, costInUnits);
+					levelText = levelText.replace(game.placeholder1, costUnit);
 				} else {
 					Text costVal = Text.valueOf(current.cost);
 					Text costLabel = NameResolver.nameOf(22044);
-					levelText = levelTemplate.format(game.placeholder0, costVal);
-					levelText = levelText.format(game.placeholder1, costLabel);
+					levelText = levelTemplate.replace(game.placeholder0, costVal);
+					levelText = levelText.replace(game.placeholder1, costLabel);
 				}
 			} else {
-				Text feeStr = Text.valueOf(playerGuild.level);
+				Text feeStr = Text.valueOf(playerGuild.buildFb);
 				Text feeLabel = NameResolver.nameOf(22063);
-				levelText = levelTemplate.format(game.placeholder0, feeStr);
-				levelText = levelText.format(game.placeholder1, feeLabel);
+				levelText = levelTemplate.replace(game.placeholder0, feeStr);
+				levelText = levelText.replace(game.placeholder1, feeLabel);
 			}
 			levelLabel.image = levelText;
-			donateToggle.visible = MathUtil.equal(game.guild.rank.level, selected.level);
+			donateToggle.visible = MathUtil.equal(game.guild.guildInfo.guildLevel, selected.level);
 			// Progress bar sized by count out of max
 			LayoutElement bar = progressBar;
 			Rect frame = this.progressFrame;
