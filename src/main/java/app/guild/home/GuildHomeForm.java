@@ -266,7 +266,7 @@ public final class GuildHomeForm extends Group {
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.
-			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
+			boolean positive = MathUtil.lessOrEqual(game.guild.memState.reqGuildLevel, mainBuild.level);
 			emblem.visible = positive;
 			int current = memberBuild.count;
 			int max = memberBuild.capacity;

@@ -123,7 +123,7 @@ public final class GuildInfoForm extends TileCell {
             rankText = Text.valueOf(guildInfo.guildLevel);
             this.rankText.image = rankText;
             // Apply is only offered to players with no guild (id zero or below).
-            if (game.gameData.guild.guildId <= 0) {
+            if (game.guild.guildInfo.guildId <= 0) {
                 joinButton.visible = true;
             } else {
                 joinButton.visible = false;

@@ -142,7 +142,7 @@ public final class GuildListForm extends Group {
                 } else {
                     costStr = Text.valueOf(villageForm.game.guild.createMoney);
                 }
-                Text thresholdStr = Text.valueOf(villageForm.game.gameData.threshold);
+                Text thresholdStr = Text.valueOf(villageForm.game.guild.reqLv);
                 qualifier.image = ItemNames.lookup(212479).replace(villageForm.game.placeholder0, costStr).replace(villageForm.game.placeholder1, thresholdStr);
                 FadeAction villageFormAction = new FadeAction();
                 FadeAction.start(villageFormAction, villageForm, false, 6, 0, 255);
@@ -199,7 +199,7 @@ public final class GuildListForm extends Group {
         // Visible only when the pet count reaches the threshold and MathUtil.canJoin allows it,
         // otherwise stays hidden.
         joinButton.visible = false;
-        if (petCount >= game.gameData.threshold) {
+        if (petCount >= game.guild.reqLv) {
             joinButton.visible = MathUtil.lessOrEqual(game.guild.guildInfo.guildId, 0);
         }
         // Prepare guild info viewer.
@@ -212,7 +212,7 @@ public final class GuildListForm extends Group {
         settingsLayout.listForm = this;
         settingsLayout.bindLayout(guildInfoLayout);
         ScrollList scrollList = new ScrollList();
-        scrollList.init(false, game.gameData.index, settingsLayout, null);
+        scrollList.init(false, game.guild.guildList, settingsLayout, null);
         scrollList.scrollPos = 0;
         scrollList.spacing = 0;
         Widget.setBounds(scrollList, bounds.x, bounds.y, bounds.width, bounds.height);

@@ -28,7 +28,7 @@ public final class GuildListCallback extends Listener {
 			// The guild list is reopened only if it still exists; this form closes either way.
 			GuildListForm subScreen = (GuildListForm) owner.game.screens.findChild(text, true);
 			if (subScreen != null) {
-				subScreen.open();
+				subScreen.refresh();
 			}
 			owner.showDetail();
 			// Expects source to be the tapped GuildMember.

@@ -138,7 +138,7 @@ public final class GuildMemberPanel extends TileCell {
 	@Override
 	public final void onShow() {
 		// Expects setItem to have been called first; memberData is not null-checked.
-		Text name = memberData.name;
+		Text name = memberData.buildName;
 		Text text = name.append(" Lv.");
 		text = text.append(memberData.level);
 		nameLabel.image = text;

@@ -273,7 +273,7 @@ public final class GuildShopScreen extends Scene {
     @Override
     public final void createCopy() {
         // A notice is shown only when the current guild id has a record.
-        if ((GuildInfo) game.guild.records.byId.get(game.guild.currentId) != null) {
+        if ((GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey) != null) {
             Text message = ItemNames.lookup(212515);
             Text title = ItemNames.lookup(212486);
             new GameDialog().showWithListener(title, message, 6, null);

@@ -219,7 +219,7 @@ public final class VelraTorScreen extends Scene {
             case 29:
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
-                if(this.game.guild.member.guildId > 0) {
+                if(this.game.guild.guildInfo.guildId > 0) {
                     this.game.navigator.openGuildHome();
                     break;
                 }

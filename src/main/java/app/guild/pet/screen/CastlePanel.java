@@ -1,5 +1,7 @@
 package app.guild.pet.screen;
 
+import app.guild.DinnerReward;
+import app.guild.DinnerRewardEx;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;

@@ -351,8 +351,8 @@ public final class GuildPetScreen extends Scene {
                 case 32:
                     // An id of 0 or below means no current guild, so a message is shown instead of
                     // navigating.
-                    if (game.guild.guilds.currentId > 0) {
-                        GuildNavigator.openGuildScreen(game.guild.guilds.currentId);
+                    if (game.guild.guildInfo.guildId > 0) {
+                        GuildNavigator.openGuildScreen(game.guild.guildInfo.guildId);
                         break;
                     } else {
                         game.ui.showMessage(4, 1, true);
@@ -419,7 +419,7 @@ public final class GuildPetScreen extends Scene {
 
     @Override
     public final void createCopy() {
-        GuildInfo guildInfo = (GuildInfo) game.guild.guilds.infos.get(game.guild.selectedId);
+        GuildInfo guildInfo = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.petKey);
         if (guildInfo != null) {
             Text title = ItemNames.lookup(212486);
             Text template = ItemNames.lookup(212464);
