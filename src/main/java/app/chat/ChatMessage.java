@@ -61,7 +61,7 @@ public final class ChatMessage extends Actor {
 
         // Assumes a conversation with toId already exists; a null result fails at the profile
         // lookup below.
-        Conversation convo = gs.chat.manager.findConversation(toId);
+        Conversation convo = gs.chat.conversations.findConversation(toId);
         PmSyncDispatcher dispatcher = gs.session.pmSync;
         int userId = toId;
         Text senderId = convo.profile.serverId;

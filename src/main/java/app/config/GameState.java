@@ -148,6 +148,7 @@ public final class GameState extends Actor {
       this.imageCache = new ImageLoader();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
+      this.chat = new app.social.store.ObjectStore();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
       this.configKeys = new ConfigKeys();
@@ -419,6 +420,8 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+	// Private messages: conversations, the message list, the page store and the new-chat count (made in create: its page store reads the game state).
+	public app.social.store.ObjectStore chat;
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;

@@ -23,9 +23,9 @@ public final class BattleMessageListener extends BaseHandler {
          case 9700:
             this.owner.pendingCommand = 1;
             if (!this.owner.context.cfg.isEmpty()) {
-               if (this.owner.context.session.guild != null) {
-                  if (this.owner.context.session.guild.ownerId == this.owner.context.user.userId) {
-                     this.owner.context.hub.pmSync.requestNewPm();
+               if (this.owner.game.visit.guild != null) {
+                  if (this.owner.game.visit.guild.ownerId == this.owner.game.player.userId) {
+                     this.owner.game.session.pmSync.requestNewPm();
                   }
                }
             }

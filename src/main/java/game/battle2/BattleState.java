@@ -131,9 +131,9 @@ public final class BattleState extends Scene {
       if (!this.initialized) {
          this.initialized = true;
          // This replaces the session player, which the HUD and listener later read.
-         game.session.player = new PlayerInfo();
-         game.session.player.userId = this.playerIndex;
-         game.session.player.serverId = this.tile;
+         game.visit.player = new PlayerInfo();
+         game.visit.player.userId = this.playerIndex;
+         game.visit.player.serverId = this.tile;
          this.view.loadScreen(148, -1);
          this.scene = this.view.createView(148);
          this.scene.resourceId = 0;
@@ -153,7 +153,7 @@ public final class BattleState extends Scene {
                BattleMessageListener listener = new BattleMessageListener();
                listener.owner = this;
                // The reply handler sets command 1, which builds the panels on a later run.
-               game.session.nameCard.requestCardInfo(listener, game.session.player.serverId, game.session.player.userId);
+               game.session.nameCard.requestCardInfo(listener, game.visit.player.serverId, game.visit.player.userId);
                break;
 
             case 1:
@@ -190,7 +190,7 @@ public final class BattleState extends Scene {
                   this.hudState.layer.width2 = (short) this.hudState.screenX;
                   this.hudState.layer.height2 = (short) this.hudState.screenY;
                   IndexedElement guildFrame = (IndexedElement) this.hudState.layer.getChildren().get(0);
-                  if (this.hudState.context.session.guild == null) {
+                  if (this.hudState.game.visit.guild == null) {
                      // Frame 93 is used when there is no guild and 94 when there is one.
                      guildFrame.resourceIndex = 93;
                   } else {
@@ -198,22 +198,22 @@ public final class BattleState extends Scene {
                   }
 
                   TiledImageLayer cityIcon = (TiledImageLayer) this.hudState.layer.findById(5);
-                  cityIcon.frameIndex = this.hudState.context.session.player.cityId;
+                  cityIcon.frameIndex = this.hudState.game.visit.player.cityId;
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
-                  levelText.setText(Text.valueOf(this.hudState.context.session.player.level - 1));
+                  levelText.setText(Text.valueOf(this.hudState.game.visit.player.level - 1));
                   TextElement cityName = (TextElement) this.hudState.layer.findById(1);
-                  cityName.image = this.hudState.context.textTable.lookup(this.hudState.context.session.player.location, this.hudState.context.shopState.mode).toImage();
+                  cityName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.player.location, this.hudState.game.shopState.mode).toImage();
                   LabelLayer guildLevel = (LabelLayer) this.hudState.layer.findById(11);
                   // Guild elements 11 and 2 are filled only when the layout has them; they read
                   // the session guild, which must then not be null.
                   if (guildLevel != null) {
-                     guildLevel.setText(Text.valueOf(this.hudState.context.session.guild.level - 1));
+                     guildLevel.setText(Text.valueOf(this.hudState.game.visit.guild.level - 1));
                   }
 
                   TextElement guildName = (TextElement) this.hudState.layer.findById(2);
                   if (guildName != null) {
-                     guildName.image = this.hudState.context.textTable.lookup(this.hudState.context.session.guild.iconId, this.hudState.context.shopState.mode).toImage();
+                     guildName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.guild.iconId, this.hudState.game.shopState.mode).toImage();
                   }
 
                   Group.addChild(this, this.hudState, null);

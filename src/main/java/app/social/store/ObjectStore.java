@@ -15,18 +15,20 @@ public final class ObjectStore extends Actor {
 
     public ObjectList currentList;
     public ObjectList pendingList;
-    public PmList tracker;
-    public PageStore index;
+    public PmList pmList;
+    public PageStore pageStore;
     public int limitCount;
     public int capacity;
-    public ConversationManager cache;
+    public ConversationManager conversations;
+    // Conversations with new messages the last sync reported ("newChat").
+    public int newChat;
 
     public ObjectStore() {
         this.currentList = null;
         this.pendingList = null;
-        this.tracker = new PmList();
-        this.index = new PageStore();
-        this.cache = new ConversationManager();
+        this.pmList = new PmList();
+        this.pageStore = new PageStore();
+        this.conversations = new ConversationManager();
 
         this.currentList = new ObjectList();
         this.pendingList = new ObjectList();
@@ -63,4 +65,32 @@ public final class ObjectStore extends Actor {
         }
     }
 
+    /**
+     * Empties the conversation with a user (its messages and new flag) without removing it.
+     */
+    public final void clearConversation(int userId) {
+        app.chat.Conversation conversation = conversations.findConversation(userId);
+        if (conversation != null) {
+            conversation.messages = new app.chat.ChatMessageList();
+            conversation.hasNew = false;
+        }
+    }
+
+    /**
+     * Brings the conversation with a user to the front, making it if needed.
+     */
+    public final app.chat.Conversation openConversation(int userId) {
+        return conversations.getOrCreateConversation(userId);
+    }
+
+    /**
+     * The conversation with a user has been read: its new flag goes and the unread count follows.
+     */
+    public final void markRead(int userId) {
+        app.chat.Conversation conversation = conversations.findConversation(userId);
+        if (conversation != null) {
+            conversation.hasNew = false;
+        }
+        conversations.countUnread();
+    }
 }

@@ -62,9 +62,9 @@ public final class ActionHandler extends Listener {
     public final void onComplete(Actor actor) {
         switch(this.action) {
             case 0: {
-                if (this.screen.game.account.villages.size() > 0) {
+                if (this.screen.game.visit.villages.size() > 0) {
                     VillageSelectScreen selectScreen = new VillageSelectScreen();
-                    selectScreen.villages = selectScreen.game.account.villages;
+                    selectScreen.villages = selectScreen.game.visit.villages;
                     selectScreen.callback = null;
                     selectScreen.resources.loadScreen(148, -1);
                     selectScreen.state = selectScreen.resources.createView(148);
@@ -88,14 +88,14 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 1:
-                (new PmWindow()).showAt(null, this.screen.game.account.player.userId, null, false);
+                (new PmWindow()).showAt(null, this.screen.game.visit.player.userId, null, false);
                 break;
             case 2: {
                 GameState game = GameState.getInstance();
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 3);
                 Text title = NameResolver.nameOf(22106);
-                Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.account.player.name);
+                Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -103,11 +103,11 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 FightRequests fightRequests = this.screen.game.session.fightRequests;
-                FightRequests.requestFight(handler, this.screen.game.account.player.userId, this.screen.game.account.player.serverId);
+                FightRequests.requestFight(handler, this.screen.game.visit.player.userId, this.screen.game.visit.player.serverId);
                 break;
             }
             case 4:
-                this.screen.game.viewState.player = this.screen.game.account.player;
+                this.screen.game.viewState.player = this.screen.game.visit.player;
                 this.screen.game.screen();
                 this.screen.game.screens.setScene(4, 1, false);
                 break;
@@ -127,7 +127,7 @@ public final class ActionHandler extends Listener {
 
                 cardScreen.titleImage = (TiledImageLayer) cardScreen.state.getChild(115);
                 cardScreen.cardName = GameTextLookupAlt.getText(554241);
-                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.account.player.name);
+                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.visit.player.userName);
                 cardScreen.levelImage = (TiledImageLayer) cardScreen.state.getChild(114);
                 cardScreen.levelText = GameTextLookupAlt.getText(554250);
                 Rect sliderRect = cardScreen.state.getRect(45);
@@ -213,15 +213,15 @@ public final class ActionHandler extends Listener {
             case 11:
                 if (!AppState.getInstance().itemStore.hasItems()) {
                     new AddFriendPrompt();
-                    AddFriendPrompt.show(this.screen.game.account.player);
+                    AddFriendPrompt.show(this.screen.game.visit.player);
                 }
                 break;
             case 12: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 MentorActions mentorActions = this.screen.game.session.mentorActions;
-                Text serverId = this.screen.game.account.player.serverId;
-                int userId = this.screen.game.account.player.userId;
+                Text serverId = this.screen.game.visit.player.serverId;
+                int userId = this.screen.game.visit.player.userId;
                 GameState game = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("mentor");
@@ -239,19 +239,19 @@ public final class ActionHandler extends Listener {
             case 13: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
-                int serverId = Integer.parseInt(this.screen.game.account.player.serverId.value);
+                int serverId = Integer.parseInt(this.screen.game.visit.player.serverId.value);
                 MentorActions mentorActions = this.screen.game.session.mentorActions;
-                MentorActions.sendApprenticeRequest(handler, this.screen.game.account.player.userId, serverId);
+                MentorActions.sendApprenticeRequest(handler, this.screen.game.visit.player.userId, serverId);
                 break;
             }
             case 14: {
                 GameState game = GameState.getInstance();
                 game.gameState.start(0);
-                int level = game.account.player.getLevel();
+                int level = game.visit.player.getLevel();
                 if (!game.map.unlocked) {
                     Text message = NameResolver.nameOf(22035);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
-                } else if (game.account.player.sex == 0) {
+                } else if (game.visit.player.sex == 0) {
                     Text message = GameTextLookupAlt.getText(554253);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else if (game.settings.flag == 0) {
@@ -262,7 +262,7 @@ public final class ActionHandler extends Listener {
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else {
                     ProposeScreen proposeScreen = new ProposeScreen();
-                    PlayerInfo player = proposeScreen.player = game.account.player;
+                    PlayerInfo player = proposeScreen.player = game.visit.player;
                     proposeScreen.callback = null;
                     proposeScreen.resources.prepare(162, -1);
                     proposeScreen.state = proposeScreen.resources.loadView(162);
@@ -297,16 +297,16 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 GameState game = GameState.getInstance();
-                int serverId = Integer.parseInt(game.account.player.serverId.value);
+                int serverId = Integer.parseInt(game.visit.player.serverId.value);
                 NameCardHandler nameCards = game.session.nameCard;
-                NameCardHandler.requestLogin(handler, serverId, game.account.player.userId, game.account.player.name);
+                NameCardHandler.requestLogin(handler, serverId, game.visit.player.userId, game.visit.player.userName);
                 break;
             }
             case 16: {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 15);
                 Text title = GameTextLookupAlt.getText(554252);
-                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.account.player.name);
+                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -314,7 +314,7 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 NameCardHandler nameCards = this.screen.game.session.nameCard;
-                NameCardHandler.removeBlacklist(handler, this.screen.game.account.player.userId);
+                NameCardHandler.removeBlacklist(handler, this.screen.game.visit.player.userId);
                 break;
             }
             case 18: {

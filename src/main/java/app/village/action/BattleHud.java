@@ -103,7 +103,7 @@ public final class BattleHud extends Group {
          case 1:
             GameState state = GameState.getInstance();
             // The avatar popup opens only while the session is empty.
-            if (state.session.isEmpty()) {
+            if (state.visit.isOwnVillage()) {
                state.sound.play(0);
 
                ActionHandler handler = new ActionHandler();
@@ -129,15 +129,15 @@ public final class BattleHud extends Group {
 
          case 2:
             // Tip only for a guild the user does not own.
-            if (game.session.guild != null && game.session.guild.ownerId != game.user.userId) {
+            if (game.visit.guild != null && game.visit.guild.ownerId != game.player.userId) {
                game.sound.play(0);
                GameState gameState = GameState.getInstance();
                PlayerInfo guildLeader = new PlayerInfo();
-               guildLeader.userId = gameState.session.guild.ownerId;
+               guildLeader.userId = gameState.visit.guild.ownerId;
                // The guild's fields are placed into player fields so TipPopup can show the leader.
-               guildLeader.cityId = gameState.session.guild.name;
-               guildLeader.location = gameState.session.guild.iconId;
-               guildLeader.serverId = Text.valueOf(gameState.session.guild.id);
+               guildLeader.cityId = gameState.visit.guild.name;
+               guildLeader.location = gameState.visit.guild.iconId;
+               guildLeader.serverId = Text.valueOf(gameState.visit.guild.guildId);
 
                GuildTipListener guildLeaderHandler = new GuildTipListener();
                guildLeaderHandler.owner = this;
@@ -204,31 +204,31 @@ public final class BattleHud extends Group {
       Group.addChild(this.panel, dismissButton, null);
 
       TitlePanel rankPanel;
-      if (game.session.title != null) {
+      if (game.visit.title != null) {
          rankPanel = new TitlePanel();
          Group.addChild(this.panel, rankPanel, null);
       }
 
       MinimapPanel cakePanel;
-      if (game.session.coins > 0) {
+      if (game.visit.coins > 0) {
          cakePanel = new MinimapPanel();
          Group.addChild(this.panel, cakePanel, null);
       }
 
       FramePanel marketPanel;
-      if (game.session.cashCoupon != null) {
+      if (game.visit.cashCoupon != null) {
          marketPanel = new FramePanel();
          Group.addChild(this.panel, marketPanel, null);
       }
 
       PlainPanelD progressBar;
-      if (game.session.dailyEvent > 0) {
+      if (game.visit.dailyEvent > 0) {
          progressBar = new PlainPanelD();
          Group.addChild(this.panel, progressBar, null);
       }
 
       AttackButton captureButton;
-      if (game.session.fightInfo != null) {
+      if (game.visit.fightInfo != null) {
          captureButton = new AttackButton();
          Group.addChild(this.panel, captureButton, null);
       }
@@ -238,14 +238,14 @@ public final class BattleHud extends Group {
       Group.addChild(this.panel, envelopePanel, null);
 
       PlainPanelE forumPanel;
-      if (game.session.bag != null) {
+      if (game.visit.bag != null) {
          forumPanel = new PlainPanelE();
          Group.addChild(this.panel, forumPanel, null);
       }
 
-      if (!game.session.isEmpty()) {
+      if (!game.visit.isOwnVillage()) {
          // The shop button is hidden when the player is already in the item store.
-         if (!AppState.getInstance().itemStore.contains(game.session.player.userId)) {
+         if (!AppState.getInstance().itemStore.contains(game.visit.player.userId)) {
 
             ShopButton shopBtn;
             shopBtn = new ShopButton();
@@ -260,11 +260,11 @@ public final class BattleHud extends Group {
       boolean showMatchmaking;
 
       // player is checked for null here, but the mentor checks below read it without a check.
-      showMatchmaking = game.session.player != null
-                        && !game.session.isEmpty()
-                        && game.session.guild == null
+      showMatchmaking = game.visit.player != null
+                        && !game.visit.isOwnVillage()
+                        && game.visit.guild == null
                         && !game.cfg.isEmpty()
-                        && MathUtil.equal(game.session.player.level, game.user.sex);
+                        && MathUtil.equal(game.visit.player.level, game.player.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;
@@ -277,7 +277,7 @@ public final class BattleHud extends Group {
       }
 
       MentorManager mentorMgr = game.mentorManager;
-      PlayerInfo viewedPlayer = game.session.player;
+      PlayerInfo viewedPlayer = game.visit.player;
       GameState currentUser = GameState.getInstance();
       boolean showMentorButton = false;
 
@@ -306,7 +306,7 @@ public final class BattleHud extends Group {
          }
       }
 
-      if (showMentorButton && game.session.fightInfo == null) {
+      if (showMentorButton && game.visit.fightInfo == null) {
          InventoryButton mentorBtn;
          mentorBtn = new InventoryButton();
          Group.addChild(this.panel, mentorBtn, null);
@@ -317,7 +317,7 @@ public final class BattleHud extends Group {
       }
 
       MentorManager mentorMgr2 = game.mentorManager;
-      PlayerInfo targetPlayer = game.session.player;
+      PlayerInfo targetPlayer = game.visit.player;
       GameState currentGameState = GameState.getInstance();
       boolean showApprenticeButton = false;
 
@@ -351,11 +351,11 @@ public final class BattleHud extends Group {
          apprenticeBtn.callback = apprenticeHandler;
       }
 
-      if (!game.session.isEmpty()) {
-         Text currentUserId = Text.valueOf(game.session.player.userId);
+      if (!game.visit.isOwnVillage()) {
+         Text currentUserId = Text.valueOf(game.visit.player.userId);
          // An entry in mapPoints for this player shows stop-follow (17); without one it shows
          // follow (16).
-         if (game.session.mapPoints.get(currentUserId) != null) {
+         if (game.visit.mapPoints.get(currentUserId.value) != null) {
 
             ClosePanelA stopFollowBtn;
             stopFollowBtn = new ClosePanelA();
@@ -383,7 +383,7 @@ public final class BattleHud extends Group {
       boolean showSkillButton;
 
       // The skill button shows only with an empty session and a usable role.
-      if (game.session.isEmpty()) {
+      if (game.visit.isOwnVillage()) {
          showSkillButton = GameState.canUse(game.user.roleId);
       } else {
          showSkillButton = false;
@@ -399,7 +399,7 @@ public final class BattleHud extends Group {
          skillBtn.callback = skillHandler;
       }
 
-      if (!game.session.isEmpty()) {
+      if (!game.visit.isOwnVillage()) {
 
          QuestButton scrollButton;
          scrollButton = new QuestButton();
@@ -410,7 +410,7 @@ public final class BattleHud extends Group {
          scrollButton.callback = scrollHandler;
       }
 
-      if (!game.session.isEmpty()) {
+      if (!game.visit.isOwnVillage()) {
 
          BagButton questButton;
          questButton = new BagButton();
@@ -421,7 +421,7 @@ public final class BattleHud extends Group {
          questButton.callback = questHandler;
       }
 
-      if (!game.session.isEmpty()) {
+      if (!game.visit.isOwnVillage()) {
 
          MapButton bookButton;
          bookButton = new MapButton();
@@ -432,7 +432,7 @@ public final class BattleHud extends Group {
          bookButton.callback = bookHandler;
       }
 
-      if (!game.session.isEmpty()) {
+      if (!game.visit.isOwnVillage()) {
 
          ChatButton mapButton;
          mapButton = new ChatButton();
@@ -444,7 +444,7 @@ public final class BattleHud extends Group {
       }
 
       // With an empty session these options replace the quest, bag, map and chat buttons above.
-      if (game.session.isEmpty()) {
+      if (game.visit.isOwnVillage()) {
 
          OptionsButton chatButton;
          chatButton = new OptionsButton();
@@ -455,7 +455,7 @@ public final class BattleHud extends Group {
          chatButton.callback = chatHandler;
       }
 
-      if (game.session.isEmpty() && !game.cfg.isEmpty()) {
+      if (game.visit.isOwnVillage() && !game.cfg.isEmpty()) {
 
          TradeButton bagButton;
          bagButton = new TradeButton();
@@ -466,7 +466,7 @@ public final class BattleHud extends Group {
          bagButton.callback = bagHandler;
       }
 
-      if (game.session.isEmpty() && !game.cfg.isEmpty()) {
+      if (game.visit.isOwnVillage() && !game.cfg.isEmpty()) {
 
          AccessoryButton accessoryButton;
          accessoryButton = new AccessoryButton();

@@ -109,7 +109,7 @@ public final class ResponseHandler extends BaseHandler {
                     (new MatchScreen()).castSpell(error, 6, 1, null);
                 } else {
                     Text title = GameTextLookupAlt.getText(554249);
-                    Text message = GameTextLookupAlt.getText(554237).format(this.screen.game.zone, this.screen.game.account.player.name);
+                    Text message = GameTextLookupAlt.getText(554237).format(this.screen.game.zone, this.screen.game.visit.player.userName);
                     (new GameDialog()).showWithListener(title, message, 6, null);
                 }
                 break;

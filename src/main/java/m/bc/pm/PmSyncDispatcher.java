@@ -55,7 +55,7 @@ public final class PmSyncDispatcher
                     // requests a sync of system messages, and negative ids are ignored.
                     if ( id > 0 )
                     {
-                        gameContext.chat.conversations.get( id ).hasNew = true;
+                        gameContext.chat.conversations.getOrCreateConversation( id ).hasNew = true;
                     } else
                     {
                         if ( 0 == id )
@@ -95,12 +95,12 @@ public final class PmSyncDispatcher
                 int dateline = item.getInt( key );
                 // Assumes get returns a conversation for any sender id. Messages are attributed
                 // with the local profile id as the second argument.
-                Conversation conversation = gameContext.chat.conversations.get( fromUid );
+                Conversation conversation = gameContext.chat.conversations.getOrCreateConversation( fromUid );
                 GameState currentContext = GameState.getInstance();
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.set( conversation.id, currentContext.profile.id,
+                chatMessage.set( conversation.userId, currentContext.profile.id,
                                  ChatMessage.decode( message ), dateline, null );
-                conversation.addMessage( chatMessage );
+                conversation.receiveMessage( chatMessage );
                 // Sender ids are kept as Text so that indexOf can dedupe them. Several messages
                 // from one sender produce a single save.
                 if ( senderIds.indexOf( senderId ) < 0 )
@@ -112,10 +112,10 @@ public final class PmSyncDispatcher
             for ( int i = 0; i < senderCount; i ++ )
             {
                 int uid = Integer.parseInt( ((Text)senderIds.get( i )).value );
-                Conversation conversation = gameContext.chat.conversations.find( uid );
+                Conversation conversation = gameContext.chat.conversations.findConversation( uid );
                 // Fetched messages clear the hasNew flag that 3522 set.
                 conversation.hasNew = false;
-                conversation.save();
+                conversation.saveHistory();
             }
             gameContext.chat.conversations.save();
         } break;
