@@ -50,6 +50,12 @@ public final class FriendPanel extends Scene {
   public boolean initialized;
   public SpriteLayer scroller;
   public FriendSlot friendData;
+  // The friend row whose worship was asked for last (WorshipCommand mode 3).
+  public FriendSlot selected;
+  // The panel's step (0 fetches the worship state, 1 builds the lists); a nextAction of 0 or more
+  // is taken on the next frame.
+  public int nextAction = 0;
+  public int currentAction = -1;
 
   public FriendPanel() {
     game.textTable.load();
@@ -302,13 +308,13 @@ public final class FriendPanel extends Scene {
       // Keep the lists aligned with their layout anchors, relative to this panel.
       Rect bounds = layout.computeRect(21);
       // Layout rects are absolute, while child bounds are relative to this panel.
-      bounds.x -= x;
+      bounds.x -= left;
       bounds.y -= top;
       Widget.setBounds(dialogHelper, bounds.x, bounds.y, bounds.width, bounds.height);
     }
     if (listDialog != null) {
       Rect bounds = layout.computeRect(12);
-      bounds.x -= x;
+      bounds.x -= left;
       bounds.y -= top;
       Widget.setBounds(listDialog, bounds.x, bounds.y, bounds.width, bounds.height);
     }
@@ -350,5 +356,10 @@ public final class FriendPanel extends Scene {
     Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
     Text countText = countFormat.replace(game.nameTag, rateText);
     countLabel.image = countText;
+  }
+
+  /** Fetches the worship state again on the next frame, then rebuilds the lists. */
+  public final void refresh() {
+    nextAction = 0;
   }
 }

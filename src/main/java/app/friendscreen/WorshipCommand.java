@@ -1,10 +1,9 @@
 package app.friendscreen;
 
 import engine.Actor;
-import app.config.DataStore;
+import app.config.AppState;
 import app.config.GameState;
-import app.config.Texts;
-import app.dialog.Dialog;
+import app.dialog.MessageDialog;
 import app.friend2.WorshipStrings;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -36,7 +35,7 @@ public final class WorshipCommand extends Listener {
                 // Full friend list blocks worship before any cost check.
                 if (panel.host.friends.count >= panel.host.friends.max) {
                     Text msg1 = WorshipStrings.getWorshipText(587290);
-                    Dialog dlg0 = new Dialog();
+                    MessageDialog dlg0 = new MessageDialog();
                     dlg0.show(msg1, 6, 1, null);
                     break;
                 }
@@ -46,14 +45,14 @@ public final class WorshipCommand extends Listener {
                 boolean detailCode = true;
                 // Wallet slot 7 holds the gold compared against goldCost.
                 if (worshipInfo.goldCost > 0 && (panel.host.user.wallet.amount(7) < worshipInfo.goldCost)) {
-                    Text loreStr = Texts.get(22032);
-                    Dialog dlg1 = new Dialog();
+                    Text loreStr = game.nameTable.nameOf(22032);
+                    MessageDialog dlg1 = new MessageDialog();
                     dlg1.show(loreStr, 6, 1, null);
                     detailCode = false;
                 }
                 if (worshipInfo.staminaCost > 0 && panel.host.stamina() < worshipInfo.staminaCost) {
-                    Text loreStr = Texts.get(22050);
-                    Dialog dlgFoot = new Dialog();
+                    Text loreStr = game.nameTable.nameOf(22050);
+                    MessageDialog dlgFoot = new MessageDialog();
                     dlgFoot.show(loreStr, 6, 1, null);
                     detailCode = false;
                 }
@@ -71,7 +70,7 @@ public final class WorshipCommand extends Listener {
                         Text buf2 = Text.valueOf(worshipInfo.reputation);
                         worshipInfoText = worshipInfoText.append("|").append(buf).format(panel.host.formatter, buf2);
                     }
-                    Dialog infoModal = new Dialog();
+                    MessageDialog infoModal = new MessageDialog();
                     infoModal.show(worshipInfoText, 6, 1, null);
                     WorshipResponseHandler handler = new WorshipResponseHandler();
                     handler.view = panel;
@@ -86,9 +85,9 @@ public final class WorshipCommand extends Listener {
                     Text key = new Text();
                     key.value = "type";
                     params.put(key, zengriType);
-                    DataStore store = DataStore.getInstance();
+                    AppState store = AppState.getInstance();
                     // Request code 1097 is what WorshipResponseHandler matches to load the result.
-                    state.manor.send(store.endpoint, module, controller, action, 1097, params, true, true, true, handler);
+                    state.session.send(store.baseUrl, module, controller, action, 1097, params, true, true, true, handler);
                     // The panel refreshes right away; the handler refreshes it again when the
                     // response arrives.
                     panel.refresh();
@@ -98,9 +97,9 @@ public final class WorshipCommand extends Listener {
             case 2: {
                 panel.host.sound.play(0);
                 FriendSlot panelRow = (FriendSlot) source;
-                DataStore store = DataStore.getInstance();
+                AppState store = AppState.getInstance();
                 // Session player must be set before navigating, since the target screen reads it.
-                panel.host.session.info = store.players.getPlayer(panelRow.id);
+                panel.host.visit.player = store.itemStore.getRecord(panelRow.index);
                 panel.host.screens.setScene(4, 1, false);
                 break;
             }
@@ -112,7 +111,7 @@ public final class WorshipCommand extends Listener {
                 FriendSlot cellActor = (FriendSlot) source;
                 panel.selected = cellActor;
                 Text errorMessage = null;
-                int pvpEntryState = panel.host.friendData.checkEnterState(cellActor.id);
+                int pvpEntryState = panel.host.friendData.checkEnterState(cellActor.index);
                 // Only codes -5, -4 and -3 block here; any other state, including -2 and -1, sends
                 // the request.
                 switch (pvpEntryState) {
@@ -134,10 +133,10 @@ public final class WorshipCommand extends Listener {
                 }
                 if (errorMessage == null) {
                     panel.host.sound.play(0);
-                    PlayerInfo playerInfo2 = DataStore.getInstance().players.getPlayer(cellActor.id);
+                    PlayerInfo playerInfo2 = AppState.getInstance().itemStore.getRecord(cellActor.index);
                     WorshipResponseHandler handler2 = new WorshipResponseHandler();
                     handler2.view = panel;
-                    int friendUid = cellActor.id;
+                    int friendUid = cellActor.index;
                     Text serverId = playerInfo2.serverId;
                     // fetch the friend's worship data
                     GameState state = GameState.getInstance();
@@ -150,12 +149,12 @@ public final class WorshipCommand extends Listener {
                     params.put(key, friendUid);
                     key.value = "fsid";
                     params.put(key, serverId);
-                    DataStore store = DataStore.getInstance();
+                    AppState store = AppState.getInstance();
                     // Code 1101 routes the reply to the friend-worship branch of the handler.
-                    state.manor.send(store.endpoint, module, controller, action, 1101, params, false, true, true, handler2);
+                    state.session.send(store.baseUrl, module, controller, action, 1101, params, false, true, true, handler2);
                 } else {
                     panel.host.sound.play(13);
-                    Dialog dlgErr = new Dialog();
+                    MessageDialog dlgErr = new MessageDialog();
                     dlgErr.show(errorMessage, 6, 1, null);
                 }
                 break;

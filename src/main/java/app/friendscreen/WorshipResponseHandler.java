@@ -3,7 +3,7 @@ package app.friendscreen;
 import app.anim2.ResourceAnimation;
 import app.bag.Inventory;
 import app.config.GameState;
-import app.dialog.Dialog;
+import app.dialog.MessageDialog;
 import app.friend2.WorshipStrings;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -78,12 +78,12 @@ public final class WorshipResponseHandler extends BaseHandler {
             }
             case 1100: {
                 // Assumes view.selected was set by the mode 3 command before this reply.
-                int targetId = view.selected.id;
+                int targetId = view.selected.index;
                 int i = 0;
                 // The loop is bounded by the children count, but items is read at the same index,
                 // so both lists must stay in step.
                 for (int cnt = view.listDialog.children.size(); i < cnt; i++) {
-                    if (((FriendSlot)view.listDialog.items.get(i)).id == targetId) {
+                    if (((FriendSlot)view.listDialog.items.get(i)).index == targetId) {
                         ((FriendCell)view.listDialog.children.get(i)).onShow();
                         break;
                     }
@@ -112,7 +112,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
                         Text buf2 = Text.valueOf(friendItem.reputationFriend);
                         Text prompt = buf.format(engine.formatter, buf2);
-                        Dialog promptPanel = new Dialog();
+                        MessageDialog promptPanel = new MessageDialog();
                         promptPanel.show(prompt, 6, 1, null);
                         WorshipResponseHandler friendWorship = new WorshipResponseHandler();
                         friendWorship.view = view;
@@ -121,7 +121,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         engine.manor.requests.worshipFriend(friendWorship, friendUid, serverId);
                     } else {
                         Text callback = WorshipStrings.getWorshipText(587289);
-                        Dialog dlg0 = new Dialog();
+                        MessageDialog dlg0 = new MessageDialog();
                         dlg0.show(callback, 6, 1, null);
                     }
                 }

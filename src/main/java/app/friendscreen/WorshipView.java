@@ -2,7 +2,7 @@ package app.friendscreen;
 
 import app.anim2.ResourceAnimation;
 import app.config.GameState;
-import app.dialog.Dialog;
+import app.dialog.MessageDialog;
 import app.layout.AnchorPanel;
 import app.anim.FadeAction;
 import app.friend2.FriendData;
@@ -99,7 +99,7 @@ public final class WorshipView extends Group {
                 Text errorMessage = null;
                 // Every negative state maps to a message and blocks worship; any other value goes
                 // ahead.
-                int pvpEntryState = host.friends.checkWorshipState(host.session.info.userId);
+                int pvpEntryState = host.friends.checkWorshipState(host.visit.player.userId);
                 switch (pvpEntryState) {
                     case -5: {
                         errorMessage = WorshipStrings.getWorshipText(587298);
@@ -129,7 +129,7 @@ public final class WorshipView extends Group {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
                     Text formatted = Text.valueOf(host.friendData.current.reputationFriend);
                     Text minBet = latest.format(host.formatter, formatted);
-                    Dialog dlg0 = new Dialog();
+                    MessageDialog dlg0 = new MessageDialog();
                     dlg0.show(minBet, 6, 1, null);
                     // add the gained experience and level up when it is full
                     int worshipExpFriend = host.friendData.current.worshipExpFriend;
@@ -181,13 +181,13 @@ public final class WorshipView extends Group {
                     }
                     // Passing a null handler means the reply is not processed here; the local
                     // update above is what is shown.
-                    host.manor.requests.worshipFriend(null, host.session.info.userId, host.session.info.serverId);
+                    host.manor.requests.worshipFriend(null, host.visit.player.userId, host.visit.player.serverId);
                     // refreshInfo runs again even after a level-up so the bar shows the reset
                     // experience.
                     refreshInfo();
                     openBuildTip();
                 } else {
-                    Dialog dlgErr = new Dialog();
+                    MessageDialog dlgErr = new MessageDialog();
                     dlgErr.show(errorMessage, 6, 1, null);
                 }
 

@@ -113,7 +113,7 @@ public final class PageItem extends TileCell {
 		view.posY = (short) Widget.originY(this);
 		view.width2 = (short) width;
 		view.height2 = (short) height;
-		view.alpha = Canvas2.blend(opacity, fade);
+		view.alpha = Canvas2.blend(opacity, pointerState);
 		// Rebinds when the user id differs from the bound one, or when the item became null while
 		// the cell still showed one.
 		if (page != null) {

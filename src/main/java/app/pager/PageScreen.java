@@ -35,6 +35,9 @@ public final class PageScreen extends Group {
 	public Widget root = (Widget) PageScreen.EMPTY;
 	public Rect touchPoint;
 	public UiCache painter;
+	// 0 fetches the nearby players, 1 shows them; a nextState other than -1 is taken on the next frame.
+	public int state;
+	public int nextState = -1;
 
 	public PageScreen() {
 		painter = game.createCache();
@@ -91,7 +94,7 @@ public final class PageScreen extends Group {
 	public final void draw(Canvas2 g) {
 		view.posX = (short) Widget.originX(this);
 		view.posY = (short) Widget.originY(this);
-		view.alpha = Canvas2.blend(opacity, fade);
+		view.alpha = Canvas2.blend(opacity, pointerState);
 		view.draw(g);
 		Group.drawChildren(this, g);
 	}
@@ -179,7 +182,7 @@ public final class PageScreen extends Group {
 						game.sound.play(0);
 						FadeAction effect = new FadeAction();
 						FadeAction.start(effect, this, true, 6, 0xff, 0);
-						dialogs.dismiss(this, effect);
+						this.container.removeChild(this, effect);
 						break;
 				}
 				if (root != null) {

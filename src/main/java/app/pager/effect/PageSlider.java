@@ -61,7 +61,7 @@ public final class PageSlider extends Group {
 	public final void draw(Canvas2 g) {
 		view.posX = (short) Widget.originX(this);
 		view.posY = (short) Widget.originY(this);
-		view.alpha = Canvas2.blend(opacity, fade);
+		view.alpha = Canvas2.blend(opacity, pointerState);
 		// The label template's placeholder is replaced by the current minRating on every draw.
 		Text time = Text.valueOf(minRating);
 		Text text1 = labelText.replace(game.valuePlaceholder, time);
@@ -196,7 +196,7 @@ public final class PageSlider extends Group {
 	private void openOverlay() {
 		FadeAction effect = new FadeAction();
 		FadeAction.start(effect, this, true, 6, 0xff, 0);
-		dialogs.dismiss(this, effect);
+		this.container.removeChild(this, effect);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public final class MapSceneState extends Widget {
 		sprite.posY = (short) Widget.originY(this);
 
 		// Sprite alpha combines the widget's opacity with its fade.
-		sprite.alpha = Canvas2.combine(opacity, fade);
+		sprite.alpha = Canvas2.blend(opacity, pointerState);
 		sprite.draw(canvas);
 	}
 

@@ -51,12 +51,12 @@ public final class CitySceneClickHandler extends Listener {
                         break;
                     }
                     PageController pageController = new PageController();
-                    pageController.closeListener = null;
-                    pageController.uiCache.loadScreen(99, -1);
-                    pageController.layout = pageController.uiCache.createView(99);
-                    pageController.layout.width = (short) pageController.screenX;
-                    pageController.layout.height = (short) pageController.screenY;
-                    pageController.contentArea = pageController.layout.computeRect(6);
+                    pageController.listener = null;
+                    pageController.renderer.loadScreen(99, -1);
+                    pageController.pageModel = pageController.renderer.createView(99);
+                    pageController.pageModel.width2 = (short) pageController.screenX;
+                    pageController.pageModel.height2 = (short) pageController.screenY;
+                    pageController.position = pageController.pageModel.computeRect(6);
                     ObjectList objectList = new ObjectList();
                     HeatList heatList = new HeatList();
                     heatList.value = 0;
@@ -69,18 +69,18 @@ public final class CitySceneClickHandler extends Listener {
                         objectList.add(heatList2);
                     }
                     PageState pageState = new PageState();
-                    pageState.uiCache = pageState.game.createUiCache();
-                    pageState.uiCache.loadScreen(99, -1);
-                    pageState.setPageModel(pageState.uiCache.createView(99));
+                    pageState.renderer = pageState.game.createUiCache();
+                    pageState.renderer.loadScreen(99, -1);
+                    pageState.setPageModel(pageState.renderer.createView(99));
                     PageListener pageListener = new PageListener();
                     pageListener.owner = pageController;
                     pageListener.mode = 0;
-                    pageController.tabList = new ScrollList();
-                    ScrollList.setup(pageController.tabList, false, objectList, pageState, pageListener);
-                    pageController.tabList.selectedIndex = 0;
-                    Group.addChild(pageController, pageController.tabList, null);
-                    Rect computeRect2 = pageController.layout.computeRect(2);
-                    Widget.setBounds(pageController.tabList, computeRect2.x, computeRect2.y, computeRect2.width, computeRect2.height);
+                    pageController.pageNode = new ScrollList();
+                    ScrollList.setup(pageController.pageNode, false, objectList, pageState, pageListener);
+                    pageController.pageNode.selectedIndex = 0;
+                    Group.addChild(pageController, pageController.pageNode, null);
+                    Rect computeRect2 = pageController.pageModel.computeRect(2);
+                    Widget.setBounds(pageController.pageNode, computeRect2.x, computeRect2.y, computeRect2.width, computeRect2.height);
                     pageController.updatePage();
                     FadeAction fadeAction = new FadeAction();
                     // Fades in from alpha 0 to 255.

@@ -31,6 +31,9 @@ public final class MenuController extends Group {
 	public LayoutNode menuModel;
 	public ScrollList menuNode;
 	public UiCache renderer;
+	// The screen's step (0 builds the blacklist); a pendingState other than -1 is taken on the next frame.
+	public int currentState = -1;
+	public int pendingState = 0;
 
 	public MenuController() {
 		// Paired with leave() in update; each controller must be updated exactly once, or the
@@ -155,7 +158,7 @@ public final class MenuController extends Group {
 							FadeAction action = new FadeAction();
 							FadeAction.start(action, this, true, 6, 255, 0);
 							{
-								dialogManager.run(this, action);
+								this.container.removeChild(this, action);
 							}
 						}
 							break;

@@ -112,7 +112,7 @@ public final class PageController extends Group {
 				FadeAction action = new FadeAction();
 				FadeAction.start(action, this, true, 6, 255, 0);
 				{
-					dialogManager.run(this, action);
+					this.container.removeChild(this, action);
 				}
 			}
 				break;

@@ -117,20 +117,20 @@ public final class ActionHandler extends Listener {
                 VillageCardScreen cardScreen = new VillageCardScreen();
                 cardScreen.listener = closeHandler;
                 cardScreen.resources.loadScreen(148, -1);
-                cardScreen.state = cardScreen.resources.createView(148);
-                cardScreen.state.layoutId = 85;
-                cardScreen.state.computeBounds(0, 0, cardScreen.width, cardScreen.height);
+                cardScreen.layoutNode = cardScreen.resources.createView(148);
+                cardScreen.layoutNode.resourceId = 85;
+                cardScreen.layoutNode.setBounds(0, 0, cardScreen.width, cardScreen.height);
                 cardScreen.savedIndex = 100;
                 if (cardScreen.cardId > cardScreen.savedIndex) {
                     cardScreen.cardId = cardScreen.savedIndex;
                 }
 
-                cardScreen.titleImage = (TiledImageLayer) cardScreen.state.getChild(115);
+                cardScreen.titleView = (TiledImageLayer) cardScreen.layoutNode.findById(115);
                 cardScreen.cardName = GameTextLookupAlt.getText(554241);
                 cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.visit.player.userName);
-                cardScreen.levelImage = (TiledImageLayer) cardScreen.state.getChild(114);
-                cardScreen.levelText = GameTextLookupAlt.getText(554250);
-                Rect sliderRect = cardScreen.state.getRect(45);
+                cardScreen.statsView = (TiledImageLayer) cardScreen.layoutNode.findById(114);
+                cardScreen.cardStats = GameTextLookupAlt.getText(554250);
+                Rect sliderRect = cardScreen.layoutNode.computeRect(45);
                 CardLevelListener levelListener = new CardLevelListener();
                 levelListener.owner = cardScreen;
                 levelListener.kind = 0;
