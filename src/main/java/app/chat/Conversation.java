@@ -51,7 +51,7 @@ public final class Conversation extends Actor {
         }
 
         AppState appState = AppState.getInstance();
-        PlayerInfo cached = appState.itemStore.find(this.userId);
+        PlayerInfo cached = appState.itemStore.getRecord(this.userId);
         if (cached != null) {
             loadHistory();
             this.profile = cached;

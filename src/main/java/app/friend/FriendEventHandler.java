@@ -75,7 +75,7 @@ public final class FriendEventHandler extends BaseHandler {
                 // Conversation.load checks.
                 for (int i = 0; i < size; i++) {
                     PlayerInfo playerInfo = (PlayerInfo)holder.items.get(i);
-                    appState.itemStore.add(playerInfo);
+                    appState.itemStore.addRecord(playerInfo);
                 }
                 break;
             }

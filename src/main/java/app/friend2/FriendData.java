@@ -107,7 +107,7 @@ public final class FriendData extends Actor {
   public final int checkEnterState(int friendUserId) {
     AppState app = AppState.getInstance();
     // Checks run in order, so an unknown user gives -3 even when the limit is also reached.
-    if (!app.itemStore.hasItem(friendUserId)) {
+    if (!app.itemStore.contains(friendUserId)) {
       return -3;
     }
     int visitorCount = getVuIdCount();

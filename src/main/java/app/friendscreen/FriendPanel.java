@@ -268,7 +268,7 @@ public final class FriendPanel extends Scene {
             int userId = Integer.parseInt(value.value);
             // IDs that are not in the item store are skipped, so the list can be shorter than
             // count.
-            if (state2.itemStore.hasItem(userId)) {
+            if (state2.itemStore.contains(userId)) {
               FriendSlot state3 = new FriendSlot();
               state3.index = userId;
               data.add(state3);

@@ -42,7 +42,7 @@ public final class FriendScreen extends TileCell {
     AppState app = AppState.getInstance();
     int slotH = screenY;
 
-    PlayerInfo item = app.itemStore.getPlayer(friendState.index);
+    PlayerInfo item = app.itemStore.getRecord(friendState.index);
 
     // Assumes a selected entry; current must not be null here.
     Text inspectCost = Text.valueOf(game.friendData.current.worshipExpFriend);
@@ -127,7 +127,7 @@ public final class FriendScreen extends TileCell {
       case 13:
         // Avatar: show player info popup.
         Text idKey = Text.valueOf(friendState.index);
-        PlayerInfo player = (PlayerInfo) AppState.getInstance().itemStore.players.get(idKey);
+        PlayerInfo player = (PlayerInfo) AppState.getInstance().itemStore.records.getViewByKey(idKey);
         if (player != null) {
           Rect bounds = renderer.computeRect(13);
           TipPopup popup = new TipPopup();

@@ -28,6 +28,16 @@ public final class RecordCache extends Actor {
         return (PlayerInfo) this.records.getViewByKey(str);
     }
 
+    /** Whether the player with this user id is in the store (a friend). */
+    public final boolean contains(int key) {
+        return this.getRecord(key) != null;
+    }
+
+    /** Whether the store holds any player at all. */
+    public final boolean hasItems() {
+        return this.records.views.size() > 0;
+    }
+
     public final void addRecord(PlayerInfo record) {
         Text str = Text.valueOf(record.userId);
         this.records.add(record, str);

@@ -150,7 +150,7 @@ public final class FriendAction extends TileCell {
 				AppState config0 = AppState.getInstance();
 				// When the item store reports itself as blocked, only sound 13 plays and no accept
 				// request is sent.
-				if (config0.itemStore.isBlocked()) {
+				if (config0.itemStore.checkFull()) {
 					engine.audio.play(13);
 				} else {
 					engine.audio.play(0);

@@ -133,7 +133,7 @@ public final class InviteAction extends TileCell {
 			case 54:
 				AppState config = AppState.getInstance();
 				// When blocked, only sound 13 plays and no prompt is shown.
-				if (config.itemStore.isBlocked()) {
+				if (config.itemStore.checkFull()) {
 					engine.audio.play(13);
 				} else {
 					engine.audio.play(0);

@@ -209,9 +209,9 @@ public final class CityScene extends Group {
         if (this.countLabel.visible) {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
-            Text count = Text.valueOf(appState.itemStore.store.entries.size());
+            Text count = Text.valueOf(appState.itemStore.records.views.size());
             Text withCount = text.formatWith(this.game.formatKey, count);
-            Text capacity = Text.valueOf(appState.itemStore.capacity);
+            Text capacity = Text.valueOf(appState.itemStore.size);
             this.countLabel.image = withCount.formatWith(this.game.formatKey2, capacity);
         }
         this.layout.draw(canvas);
@@ -388,7 +388,7 @@ public final class CityScene extends Group {
         boolean z = true;
         AppState appState = AppState.getInstance();
         this.sortedItems.clear();
-        this.sortedItems.addAll(appState.itemStore.store.entries);
+        this.sortedItems.addAll(appState.itemStore.records.views);
         ValueComparator valueComparator = new ValueComparator();
         ViewSorter.sort(this.sortedItems, valueComparator, true);
         int size = this.sortedItems.size();

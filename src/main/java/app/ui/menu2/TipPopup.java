@@ -143,7 +143,7 @@ public final class TipPopup extends Group {
         this.anchorWidth = width;
         this.anchorHeight = height;
         this.alignment = align;
-        if (item.userId != game.playerInfo.userId) {
+        if (item.userId != game.player.userId) {
             this.state.loadScreen(24, -1);
             this.contentPage = this.state.createView(24);
             this.contentPage.hasPendingTasks();
@@ -181,7 +181,7 @@ public final class TipPopup extends Group {
                             items.add(this.noticeText);
                         }
                     }
-                    else if(item.userId != game.playerInfo.userId) {
+                    else if(item.userId != game.player.userId) {
                         items.add(this.titleText);
                     }
                 }
@@ -189,7 +189,7 @@ public final class TipPopup extends Group {
                     items.add(this.okText);
                 }
                 else if(label.matches(this.helpText)) {
-                    if(item.userId != game.playerInfo.userId) {
+                    if(item.userId != game.player.userId) {
                         items.add(this.helpText);
                     }
                 }

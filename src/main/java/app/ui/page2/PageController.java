@@ -177,7 +177,7 @@ public final class PageController extends Group {
 								int count = list.size();
 								for (int pos = 0; pos < count; pos++) {
 									PlayerInfo info = (PlayerInfo) list.get(pos);
-									if (state.itemStore.find(info.userId) == null) {
+									if (state.itemStore.getRecord(info.userId) == null) {
 										adapter.add(info);
 									}
 								}

@@ -62,6 +62,9 @@ public final class VillageChatScene extends Group {
  public IntList lastValues = new IntList();
  public Text pendingMessage;
  public Text lastMessageId;
+ // The overlay's step; a nextState of 0 or more is taken on the next frame.
+ public int state;
+ public int nextState;
  
  public VillageChatScene() {
   // One slot per tab index. runTasks stores each tab's last seen item count here, so selectedIndex
@@ -84,7 +87,7 @@ public final class VillageChatScene extends Group {
    case 0:
     if(this.sameParent(this.primaryPanel)) {
      if(this.primaryPanel == null) {
-      ObjectList chatList = this.game.gameState.chatList;
+      ObjectList chatList = this.game.chatState.messages;
       VillageSlotView cell = new VillageSlotView();
       cell.initView(ObjectList.cellWidth);
       this.primaryPanel = new PagedList();
@@ -94,7 +97,7 @@ public final class VillageChatScene extends Group {
       this.primaryPanel.owner = 4;
      }
      // The mode is saved in game state so the next scene opens on the same tab.
-     this.game.gameState.selectedMode = this.menuPanel.selectedIndex;
+     this.game.chatState.selectedMode = this.menuPanel.selectedIndex;
      this.selectedPanel = this.primaryPanel;
      Group.addChild(this,this.selectedPanel,null);
     }
@@ -102,7 +105,7 @@ public final class VillageChatScene extends Group {
    case 1:
     if(this.sameParent(this.secondaryPanel)) {
      if(this.secondaryPanel == null) {
-      ObjectList worldList = this.game.gameState.worldList;
+      ObjectList worldList = this.game.chatState.hornMessages;
       VillageSlotView cell = new VillageSlotView();
       cell.initView(ObjectList.cellWidth);
       this.secondaryPanel = new PagedList();
@@ -111,7 +114,7 @@ public final class VillageChatScene extends Group {
       this.secondaryPanel.spacing = 0;
       this.secondaryPanel.owner = 2;
      }
-     this.game.gameState.selectedMode = this.menuPanel.selectedIndex;
+     this.game.chatState.selectedMode = this.menuPanel.selectedIndex;
      this.selectedPanel = this.secondaryPanel;
      Group.addChild(this,this.selectedPanel,null);
     }
@@ -185,9 +188,9 @@ public final class VillageChatScene extends Group {
     if(Input.wasClicked() && !Widget.hasPending(this)) switch(touched) {
      case 3: {
       this.game.screenMode.setMode(0);
-      this.game.gameState.reset();
+      this.game.chatState.reset();
       if(this.listener2 != null) this.listener2.onComplete(null);
-      this.game.gameState.chatHidden = false;
+      this.game.chatState.chatHidden = false;
       FadeAction fade = new FadeAction();
       // Fades from 255 to 0 over 6 steps, and the scene is removed along with the fade.
       FadeAction.start(fade,this,true,6,255,0);
@@ -226,7 +229,7 @@ public final class VillageChatScene extends Group {
      // Outside tab 0 this button does nothing. Inside it, the button opens text input if items are
      // pending, and the village page otherwise.
      case 21: if(this.selectedPanel != this.primaryPanel) break;
-      if(this.game.gameState.pendingCount > 0) {
+      if(this.game.chatState.hornCount > 0) {
        TextInputPrompt.show(0,false,this.pendingMessage);
        this.nextState = 1;
        break;
@@ -269,7 +272,7 @@ public final class VillageChatScene extends Group {
       this.pendingMessage = this.pendingMessage.trim();
       int length = this.pendingMessage.length();
       if(length > 0) {
-       int count = this.game.gameState.recentMessages.size();
+       int count = this.game.chatState.selfMessages.size();
        boolean allowed;
        // With 10 or more recent messages, a send is refused when the message ten back is under 10
        // clock units old. For example, with 15 entries the one at index 5 is checked.
@@ -277,7 +280,7 @@ public final class VillageChatScene extends Group {
         // rate limit: compare against the message ten entries back
         count -= 10;
         int index = MathUtil.max(0,count);
-        ChatMessage earlier = (ChatMessage) this.game.gameState.recentMessages.get(index);
+        ChatMessage earlier = (ChatMessage) this.game.chatState.selfMessages.get(index);
         if(this.game.clock.now() - earlier.time < 10) {
          allowed = false;
          new MatchScreen().initWithButtons(ChannelText.lookupText(94274),6,1,null);
@@ -294,7 +297,7 @@ public final class VillageChatScene extends Group {
          case 0: {
            // When cache is 0, tab 0 sends sendCsMsg with both last ids so the server can work out
            // which messages are new. With any other cache value, it sends on that channel.
-           if(this.game.gameState.cache == 0) {
+           if(this.game.chatState.channel == 0) {
             ChatNetwork chat = this.game.session.chat;
             Text message = this.pendingMessage;
             GameState current = GameState.getInstance();
@@ -314,7 +317,7 @@ public final class VillageChatScene extends Group {
             break;
            }
            ChatNetwork chat = this.game.session.chat;
-           ChatNetwork.sendMessage(this.game.gameState.cache,this.pendingMessage);
+           ChatNetwork.sendMessage(this.game.chatState.channel,this.pendingMessage);
            break;
          }
          case 1: {
@@ -352,11 +355,11 @@ public final class VillageChatScene extends Group {
   switch(this.menuPanel.selectedIndex) {
    case 0:
     this.chatIcon.visible = true;
-    this.chatIcon.display = ChatState.displayFor(this.game.gameState.cache);
+    this.chatIcon.display = ChatState.channelName(this.game.chatState.channel);
     this.worldElement.visible = false;
-    if(this.game.gameState.pendingCount > 0) this.controlLabel.image = Text.valueOf(this.game.gameState.pendingCount);
+    if(this.game.chatState.hornCount > 0) this.controlLabel.image = Text.valueOf(this.game.chatState.hornCount);
     else this.controlLabel.image = new Text("+");
-    if(this.game.gameState.cache == 0) {
+    if(this.game.chatState.channel == 0) {
      this.messageLabel.visible = false;
      this.nameLabel.visible = true;
      this.worldLabel.visible = true;

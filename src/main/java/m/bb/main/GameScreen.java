@@ -224,9 +224,9 @@ public final class GameScreen extends Group {
                     ObjectList list = new ObjectList();
                     // Candidates exclude the shown player, players whose attribute 9 is at or
                     // below config 3022, and blocked players.
-                    int size = state.itemStore.players.list.size();
+                    int size = state.itemStore.records.views.size();
                     for (int i = 0; i < size; i = i + 1) {
-                        PlayerInfo info = (PlayerInfo) state.itemStore.players.get(i);
+                        PlayerInfo info = (PlayerInfo) state.itemStore.records.getView(i);
 
                         if (this.player.userId == info.userId) {
                             continue;
@@ -249,10 +249,10 @@ public final class GameScreen extends Group {
                     if (list.size() <= 0) {
                         // This loop only ends when it draws someone other than the shown player;
                         // with an empty store or a store holding only that player it never ends.
-                        size = state.itemStore.players.list.size();
+                        size = state.itemStore.records.views.size();
                         while (true) {
                             int slot = game.random.nextInt(0, size);
-                            PlayerInfo player = (PlayerInfo) state.itemStore.players.get(slot);
+                            PlayerInfo player = (PlayerInfo) state.itemStore.records.getView(slot);
 
                             if (this.player.userId != player.userId) {
                                 list.add(player);
@@ -274,7 +274,7 @@ public final class GameScreen extends Group {
                 }
                 case 21: {
                     // A full store shows message 13 instead of the add-friend prompt.
-                    boolean isFull = AppState.getInstance().itemStore.isFull();
+                    boolean isFull = AppState.getInstance().itemStore.checkFull();
                     if (isFull) {
                         game.uiQueue.show(13);
                     } else {

@@ -25,6 +25,11 @@ public final class ChatState extends Actor
     public Text chatLog;
     public int lastId = -1;
     public int lastCsId = -1;
+    // The channel the chat overlay sends on (0 cross-server, 1 world, 2 guild), the tab it showed
+    // last, and whether the chat bar is hidden.
+    public int channel;
+    public int selectedMode;
+    public boolean chatHidden;
 
     public ChatState()
     {
@@ -119,5 +124,11 @@ public final class ChatState extends Actor
                 }
             }
         }
+    }
+
+    /** The chat overlay was closed: its messages count as read. */
+    public final void reset()
+    {
+        this.unreadCount = 0;
     }
 }

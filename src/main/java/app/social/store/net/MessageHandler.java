@@ -29,7 +29,7 @@ public final class MessageHandler extends BaseHandler {
                 int size = holder.items.size();
                 for (int i = 0; i < size; i = i + 1) {
                     PlayerInfo player = (PlayerInfo) holder.items.get(i);
-                    st.itemStore.add(player);
+                    st.itemStore.addRecord(player);
                 }
                 break;
             }
