@@ -422,6 +422,9 @@ public final class GameState extends Actor {
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
 	// Private messages: conversations, the message list, the page store and the new-chat count (made in create: its page store reads the game state).
 	public app.social.store.ObjectStore chat;
+	// The names the city list screen and the private message window take among the screens.
+	public Text rootId = new Text("cityScene");
+	public Text pmName = new Text("pmWindow");
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;

@@ -47,7 +47,7 @@ public final class CityScene extends Group {
     public UiCache uiCache;
 
     public CityScene() {
-        this.id = this.game.rootId;
+        this.bounds = this.game.rootId;
         this.uiCache = this.game.createUiCache();
         this.sortedItems = new ObjectList();
     }
@@ -58,7 +58,7 @@ public final class CityScene extends Group {
      */
     public static void enter(ObjectList list) {
         GameState gameState = GameState.getInstance();
-        CityScene cityScene = (CityScene) Group.findChildAt(gameState.rootScreen, gameState.rootId, true);
+        CityScene cityScene = (CityScene) Group.findChildAt(gameState.screens, gameState.rootId, true);
         if (cityScene == null) {
             cityScene = new CityScene();
             cityScene.closeListener = null;
@@ -79,7 +79,7 @@ public final class CityScene extends Group {
             heatList.value = 15;
             objectList.add(heatList);
             // The second tab is added only while the overlay is present.
-            if (Group.findChildAt(cityScene.game.rootScreen, cityScene.game.overlayId, true) != null) {
+            if (Group.findChildAt(cityScene.game.screens, cityScene.game.overlayId, true) != null) {
                 int tick = cityScene.game.tick;
                 HeatList heatList2 = new HeatList();
                 heatList2.value = 18;
@@ -93,8 +93,8 @@ public final class CityScene extends Group {
             Group.addChild(cityScene, cityScene.tabList, null);
             ScrollList.setup(cityScene.tabList, true, objectList, objectSprite, citySceneClickHandler);
             cityScene.tabList.spacing = 0;
-            cityScene.tabList.x = computeRect.x;
-            cityScene.tabList.y = computeRect.y;
+            cityScene.tabList.left = computeRect.x;
+            cityScene.tabList.top = computeRect.y;
             cityScene.tabListWidth = cityScene.tabList.screenX;
             cityScene.tabList.screenY = computeRect.height;
             cityScene.tabList.scrollPos = 0;
@@ -102,12 +102,12 @@ public final class CityScene extends Group {
             cityScene.tabList.selectedIndex = 0;
             cityScene.showSelectedTab();
             // The panel is placed against the right edge and animated from y = screenY up to 0.
-            cityScene.x = ScreenMetrics.getScaledWidth();
-            cityScene.x -= cityScene.screenX;
-            cityScene.y = cityScene.screenY;
+            cityScene.left = ScreenMetrics.getScaledWidth();
+            cityScene.left -= cityScene.screenX;
+            cityScene.top = cityScene.screenY;
             BoundsAction boundsAction = new BoundsAction();
-            BoundsAction.start(boundsAction, cityScene, false, 6, cityScene.x, cityScene.y, cityScene.screenX, cityScene.screenY, cityScene.x, 0, cityScene.screenX, cityScene.screenY);
-            Widget.animate(cityScene, boundsAction, cityScene.x, cityScene.y, cityScene.layout.width2, cityScene.layout.height2);
+            BoundsAction.start(boundsAction, cityScene, false, 6, cityScene.left, cityScene.top, cityScene.screenX, cityScene.screenY, cityScene.left, 0, cityScene.screenX, cityScene.screenY);
+            Widget.animate(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
             cityScene.interactive = false;
         }
         // Inside this block list is never null, so only the else branch runs: it adds the third
@@ -229,7 +229,7 @@ public final class CityScene extends Group {
                 this.game.overlay.setMode(0);
                 BoundsAction boundsAction = new BoundsAction();
                 int scaledHeight = ScreenMetrics.getScaledHeight();
-                BoundsAction.start(boundsAction, this, true, 6, x, y, screenX, screenY, x, scaledHeight, screenX, screenY);
+                BoundsAction.start(boundsAction, this, true, 6, left, top, screenX, screenY, left, scaledHeight, screenX, screenY);
                 this.animator.run(this, boundsAction);
                 break;
             default:

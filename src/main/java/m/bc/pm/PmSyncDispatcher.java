@@ -2,7 +2,6 @@ package m.bc.pm;
 
 import app.config.AppState;
 import app.config.GameState;
-import config.TextTable;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;
@@ -17,7 +16,6 @@ import feature.notice.view.NoticeBoard;
 import feature.reward.model.RewardBox;
 import feature.reward.model.RewardItem;
 import feature.support.model.CsMessage;
-import feature.village.model.VillageStrings;
 import app.session.Response;
 
 public final class PmSyncDispatcher
@@ -271,32 +269,32 @@ public final class PmSyncDispatcher
                                 switch ( rewardType )
                                 {
                                 case 0:
-                                    summary = summary.append( amount ).append( TextTable.get( 22063 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22063 ) );
                                     break;
                                 case 1:
                                     // Type 1 divides the amount by 10000 with integer division, so
                                     // 50000 shows as 5 and 9999 shows as 0.
                                     summary = summary.append( Integer.parseInt( amount.value ) / 10000 )
-                                                     .append( TextTable.get( 22092 ) )
-                                                     .append( TextTable.get( 22044 ) );
+                                                     .append( GameState.getInstance().nameTable.nameOf( 22092 ) )
+                                                     .append( GameState.getInstance().nameTable.nameOf( 22044 ) );
                                     break;
                                 case 2:
-                                    summary = summary.append( amount ).append( TextTable.get( 22058 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22058 ) );
                                     break;
                                 case 3:
-                                    summary = summary.append( amount ).append( TextTable.get( 22110 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22110 ) );
                                     break;
                                 case 4:
-                                    summary = summary.append( amount ).append( TextTable.get( 22100 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22100 ) );
                                     break;
                                 case 5:
-                                    summary = summary.append( amount ).append( TextTable.get( 22046 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22046 ) );
                                     break;
                                 case 6:
-                                    summary = summary.append( amount ).append( TextTable.get( 22009 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22009 ) );
                                     break;
                                 case 7:
-                                    summary = summary.append( amount ).append( TextTable.get( 22018 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22018 ) );
                                     break;
                                 // Type 8's amount is an item id, and its name is shown instead of
                                 // a number.
@@ -309,7 +307,7 @@ public final class PmSyncDispatcher
                                 case 9:
                                 {
                                     GameState state = GameState.getInstance();
-                                    Text template = TextTable.get( 22139 );
+                                    Text template = GameState.getInstance().nameTable.nameOf( 22139 );
                                     // Type 9's amount is "itemId,count". The template's name and
                                     // count tokens are replaced with the item name and count.
                                     ObjectList values = amount.split( ',' );
@@ -321,14 +319,14 @@ public final class PmSyncDispatcher
                                     break;
                                 }
                                 case 10:
-                                    summary = summary.append( amount ).append( TextTable.get( 22138 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22138 ) );
                                     break;
                                 case 11:
                                 {
                                     GameState state = GameState.getInstance();
                                     // The prefix already includes the summary so far, so assigning
                                     // from it keeps the earlier parts.
-                                    Text prefix = summary.append( VillageStrings.get( 69225 ) ).concat( " " );
+                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 69225 ) ).concat( " " );
                                     int itemId = Integer.parseInt( amount.value );
                                     summary = prefix.append( state.itemNames.nameOf( itemId ) );
                                     break;
@@ -336,7 +334,7 @@ public final class PmSyncDispatcher
                                 case 12:
                                 {
                                     GameState state = GameState.getInstance();
-                                    Text prefix = summary.append( TextTable.get( 22146 ) ).concat( " " );
+                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 22146 ) ).concat( " " );
                                     ObjectList values = amount.split( ',' );
                                     int itemId = Integer.parseInt( ((Text)values.get( 0 )).value );
                                     // Type 12 shows the item name followed by "+value". The second
@@ -349,7 +347,7 @@ public final class PmSyncDispatcher
                                 case 13:
                                 {
                                     GameState state = GameState.getInstance();
-                                    Text prefix = TextTable.get( 22049 ).concat( " " );
+                                    Text prefix = GameState.getInstance().nameTable.nameOf( 22049 ).concat( " " );
                                     int itemId = Integer.parseInt( ((Text)amount.split( ',' ).get( 0 )).value );
                                     // Type 13 reads only the first comma field, and the prefix is
                                     // appended to the existing summary.
@@ -357,7 +355,7 @@ public final class PmSyncDispatcher
                                     break;
                                 }
                                 case 14:
-                                    summary = summary.append( amount ).append( TextTable.get( 22147 ) );
+                                    summary = summary.append( amount ).append( GameState.getInstance().nameTable.nameOf( 22147 ) );
                                     break;
                                 default:
                                     break;
