@@ -164,7 +164,7 @@ public final class UserApi {
 			user2.location.lng = lng;
 			users2.add(user2);
 		}
-		ItemList stack = game.nearbyUsers;
+		ItemList stack = game.nearby;
 		int length2 = users2.size();
 		// Only users whose id is not already in the list are appended, so a repeat id keeps the
 		// older entry.

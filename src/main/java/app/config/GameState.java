@@ -425,6 +425,10 @@ public final class GameState extends Actor {
 	// The names the city list screen and the private message window take among the screens.
 	public Text rootId = new Text("cityScene");
 	public Text pmName = new Text("pmWindow");
+	// The city map: the nearby players (560/566 replies), the list's filter and the map options.
+	public app.config.ItemList nearby = new app.config.ItemList();
+	public app.pager.NearbyFilter filter = new app.pager.NearbyFilter();
+	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;

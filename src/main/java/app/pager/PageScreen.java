@@ -50,7 +50,7 @@ public final class PageScreen extends Group {
 	 */
 	public final void rebuildPageList() {
 		ObjectList kept = new ObjectList();
-		ObjectList pages = game.nearby.list(-1);
+		ObjectList pages = game.nearby.sortedCopy(-1);
 		for (int i = 0, count = pages.size(); i < count; i++) {
 			PlayerInfo player = (PlayerInfo) pages.get(i);
 			boolean visible = true;
@@ -124,7 +124,7 @@ public final class PageScreen extends Group {
 					handler.screen = this;
 					// Old results are cleared before the request, so only the reply's players are
 					// listed. The handler moves the screen to state 1 on code 560.
-					game.nearby.results.clear();
+					game.nearby.entries.clear();
 					game.session.requests.wrapRequest(handler);
 					break;
 				default :

@@ -21,7 +21,7 @@ public final class CityEventHandler extends BaseHandler {
          // A hidden player must not see anyone nearby, so the list is emptied instead of asking
          // again.
          if (this.owner.game.player.locationHidden) {
-            this.owner.game.nearby.players.clear();
+            this.owner.game.nearby.entries.clear();
             break;
          }
 

@@ -140,7 +140,7 @@ public final class CityScreen extends Group {
          this.battleScene = null;
       }
 
-      game.nearby.players.clear();
+      game.nearby.entries.clear();
       game.mapOptions.save();
       this.clock.release();
       Group.updateChildren(this);
@@ -219,7 +219,7 @@ public final class CityScreen extends Group {
    public final void runTasks() {
       boolean inputActive = false;
       int childCount = this.children.size();
-      int playerCount = game.nearby.players.size();
+      int playerCount = game.nearby.entries.size();
       // The children list mirrors the nearby players by index. Surplus markers are released before
       // the list is truncated, and new slots come back as null and are filled below.
       if (childCount != playerCount) {
@@ -234,7 +234,7 @@ public final class CityScreen extends Group {
       }
 
       for(int i = 0; i < playerCount; ++i) {
-         PlayerInfo player = (PlayerInfo)game.nearby.players.get(i);
+         PlayerInfo player = (PlayerInfo)game.nearby.entries.get(i);
          MapSceneState existing = (MapSceneState)this.children.get(i);
          if (existing == null) {
             MapSceneState created = new MapSceneState();
@@ -795,7 +795,7 @@ public final class CityScreen extends Group {
          } else {
             // In offline mode the list is emptied before the refetch, so stale markers are removed
             // in the next runTasks.
-            game.nearby.players.clear();
+            game.nearby.entries.clear();
             UserApi.fetchNearbyUsers((BaseHandler)null);
          }
       }
@@ -817,6 +817,9 @@ public final class CityScreen extends Group {
       this.bounds = game.screenBounds;
       this.clock = game.createUiCache();
       this.pendingStep = -1;
+      // the saved map options and list filter
+      game.mapOptions.load();
+      game.filter.load();
       LocationConfig.resetDefaults();
    }
 }

@@ -333,7 +333,7 @@ public final class CityScene extends Group {
                     if (this.nearbyList == null) {
                         // Nearby players are fetched once, at most 50, when the tab first opens;
                         // later visits reuse them.
-                        ObjectList nearby = this.game.nearbyPlayers.fetch(50);
+                        ObjectList nearby = this.game.nearby.sortedCopy(50);
                         CitySceneClickHandler citySceneClickHandler2 = new CitySceneClickHandler();
                         citySceneClickHandler2.configure(this, 1);
                         BuildingSprite buildingSprite2 = new BuildingSprite();

@@ -95,7 +95,7 @@ public final class ActionHandler extends Listener {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 3);
                 Text title = NameResolver.nameOf(22106);
-                Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.visit.player.userName);
+                Text message = NameResolver.nameOf(22126).format(game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -127,7 +127,7 @@ public final class ActionHandler extends Listener {
 
                 cardScreen.titleView = (TiledImageLayer) cardScreen.layoutNode.findById(115);
                 cardScreen.cardName = GameTextLookupAlt.getText(554241);
-                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.visit.player.userName);
+                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.placeholder0, cardScreen.game.visit.player.userName);
                 cardScreen.statsView = (TiledImageLayer) cardScreen.layoutNode.findById(114);
                 cardScreen.cardStats = GameTextLookupAlt.getText(554250);
                 Rect sliderRect = cardScreen.layoutNode.computeRect(45);
@@ -306,7 +306,7 @@ public final class ActionHandler extends Listener {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 15);
                 Text title = GameTextLookupAlt.getText(554252);
-                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.visit.player.userName);
+                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
