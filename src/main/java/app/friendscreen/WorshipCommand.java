@@ -63,12 +63,12 @@ public final class WorshipCommand extends Listener {
                     if (worshipInfo.luck > 0) {
                         Text buf = WorshipStrings.getWorshipText(587284);
                         Text buf2 = Text.valueOf(worshipInfo.luck);
-                        worshipInfoText = worshipInfoText.append(buf).format(panel.host.placeholder0, buf2);
+                        worshipInfoText = worshipInfoText.append(buf).replace(panel.host.placeholder0, buf2);
                     }
                     if (worshipInfo.reputation > 0) {
                         Text buf = WorshipStrings.getWorshipText(587293);
                         Text buf2 = Text.valueOf(worshipInfo.reputation);
-                        worshipInfoText = worshipInfoText.append("|").append(buf).format(panel.host.placeholder0, buf2);
+                        worshipInfoText = worshipInfoText.append("|").append(buf).replace(panel.host.placeholder0, buf2);
                     }
                     MessageDialog infoModal = new MessageDialog();
                     infoModal.show(worshipInfoText, 6, 1, null);

@@ -111,7 +111,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         FriendEntry friendItem = (FriendEntry) engine.friendData.friendList.get(wLevel - 1);
                         Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
                         Text buf2 = Text.valueOf(friendItem.reputationFriend);
-                        Text prompt = buf.format(engine.placeholder0, buf2);
+                        Text prompt = buf.replace(engine.placeholder0, buf2);
                         MessageDialog promptPanel = new MessageDialog();
                         promptPanel.show(prompt, 6, 1, null);
                         WorshipResponseHandler friendWorship = new WorshipResponseHandler();

@@ -44,11 +44,11 @@ public final class WorshipScene extends TileCell {
         Text buf = Text.valueOf(info.luck);
         TiledImageLayer gold = (TiledImageLayer) scene.findById(25);
         gold.image = WorshipStrings.getWorshipText(587295);
-        gold.image = gold.image.format(host.placeholder0, buf);
+        gold.image = gold.image.replace(host.placeholder0, buf);
         buf = Text.valueOf(info.reputation);
         TiledImageLayer food = (TiledImageLayer) scene.findById(24);
         food.image = WorshipStrings.getWorshipText(587294);
-        food.image = food.image.format(host.placeholder0, buf);
+        food.image = food.image.replace(host.placeholder0, buf);
 
         TiledImageLayer cost = (TiledImageLayer) scene.findById(23);
         // Gold cost takes precedence: stamina cost is shown only when gold cost is zero or less.
@@ -56,13 +56,13 @@ public final class WorshipScene extends TileCell {
         if (info.goldCost > 0) {
             buf = WorshipStrings.getWorshipText(587282);
             Text buf2 = Text.valueOf(info.goldCost);
-            cost.image = buf.format(host.placeholder0, buf2);
+            cost.image = buf.replace(host.placeholder0, buf2);
             // Gold and stamina costs are told apart by the color stored in originX, set in init.
             cost.originX = titleColor;
         } else if (info.staminaCost > 0) {
             buf = WorshipStrings.getWorshipText(587296);
             Text buf2 = Text.valueOf(info.staminaCost);
-            cost.image = buf.format(host.placeholder0, buf2);
+            cost.image = buf.replace(host.placeholder0, buf2);
             cost.originX = costColor;
         }
 

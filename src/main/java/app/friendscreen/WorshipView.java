@@ -128,7 +128,7 @@ public final class WorshipView extends Group {
                 if (errorMessage == null) {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
                     Text formatted = Text.valueOf(host.friendData.current.reputationFriend);
-                    Text minBet = latest.format(host.placeholder0, formatted);
+                    Text minBet = latest.replace(host.placeholder0, formatted);
                     MessageDialog dlg0 = new MessageDialog();
                     dlg0.show(minBet, 6, 1, null);
                     // add the gained experience and level up when it is full
@@ -291,7 +291,7 @@ public final class WorshipView extends Group {
         Text buf = Text.valueOf(host.friendData.current.reputationFriend);
         TiledImageLayer reputation = (TiledImageLayer) scene.findById(34);
         reputation.image = WorshipStrings.getWorshipText(587294);
-        reputation.image = reputation.image.format(host.placeholder0, buf);
+        reputation.image = reputation.image.replace(host.placeholder0, buf);
 
         // Centers the popup on screen; e.g. screen 480 with width 300 gives 90.
         int centerX = (screenX - scene.width2) / 2;

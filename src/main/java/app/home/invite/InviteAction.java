@@ -39,7 +39,7 @@ public final class InviteAction extends TileCell {
 	 * newCell copies for each list row.
 	 */
 	public final void loadInvitePage() {
-		this.loader = engine.newUiCache();
+		this.loader = game.createUiCache();
 		this.loader.loadScreen(27, -1);
 		LayoutNode view = this.loader.createView(27);
 		this.setLayout(view);

@@ -131,10 +131,10 @@ public final class InviteScreen extends Group {
 		case 1:
 			// Result 8 takes the entered text and result 9 cancels. Both clear the result back to
 			// -1 so it is handled only once, and both return to mode 0.
-			switch (engine.dialogResult) {
+			switch (game.eventCode) {
 			case 8:
-				engine.dialogResult = -1;
-				Text key = ((Text) engine.dialogValue).copy();
+				game.eventCode = -1;
+				Text key = ((Text) game.eventData).copy();
 				this.friendList.inputText = key;
 				Text text0 = this.friendList.inputText;
 				// The hint layer shows only while the search text is empty.
@@ -146,7 +146,7 @@ public final class InviteScreen extends Group {
 				this.height = 0;
 				break;
 			case 9:
-				engine.dialogResult = -1;
+				game.eventCode = -1;
 				this.height = 0;
 				break;
 			default:
@@ -177,7 +177,7 @@ public final class InviteScreen extends Group {
 	}
 
 	public ScrollList loader2;
-	public UiCache loader = engine.newUiCache();
+	public UiCache loader = game.createUiCache();
 	public LayoutNode pageState;
 	public Rect pageInfo;
 	public GroupElement friendList;

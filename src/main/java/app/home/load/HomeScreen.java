@@ -82,9 +82,9 @@ public final class HomeScreen extends TileCell {
 		Conversation conv = this.pageModel;
 		// An empty message list leaves the title null, and both text fields are then set to empty
 		// Text.
-		if (conv.messages.list.size() > 0) {
-			int last = conv.messages.list.size() - 1;
-			ChatMessage msg = (ChatMessage) conv.messages.list.get(last);
+		if (conv.messages.messages.size() > 0) {
+			int last = conv.messages.messages.size() - 1;
+			ChatMessage msg = (ChatMessage) conv.messages.messages.get(last);
 			title = msg.text;
 		}
 		if (title != null) {
@@ -93,10 +93,10 @@ public final class HomeScreen extends TileCell {
 			Text subtitle = null;
 			// Same index as above: the newest message supplies the time shown under its text.
 			int count = 0;
-			if (conv2.messages.list.size() > 0) {
-				count = conv2.messages.list.size() - 1;
+			if (conv2.messages.messages.size() > 0) {
+				count = conv2.messages.messages.size() - 1;
 
-				ChatMessage msg = (ChatMessage) conv2.messages.list.get(count);
+				ChatMessage msg = (ChatMessage) conv2.messages.messages.get(count);
 				subtitle = GameState.formatDateTime(msg.date);
 			}
 			this.pageUrlField.image = subtitle;

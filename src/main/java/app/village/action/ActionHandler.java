@@ -67,20 +67,20 @@ public final class ActionHandler extends Listener {
                     selectScreen.villages = selectScreen.game.visit.villages;
                     selectScreen.callback = null;
                     selectScreen.resources.loadScreen(148, -1);
-                    selectScreen.state = selectScreen.resources.createView(148);
-                    selectScreen.state.layoutId = 80;
-                    selectScreen.state.computeBounds(0, 0, selectScreen.width, selectScreen.height);
-                    selectScreen.leftImage = (TiledImageLayer) selectScreen.state.getChild(36);
-                    selectScreen.rightImage = (TiledImageLayer) selectScreen.state.getChild(44);
-                    int x = (selectScreen.width - selectScreen.state.viewWidth) / 2;
-                    int y = (selectScreen.height - selectScreen.state.viewHeight) / 2;
-                    selectScreen.selected = (BattleState) selectScreen.villages.get(0);
-                    selectScreen.rebuildPanels(selectScreen.selected.hero);
+                    selectScreen.layoutNode = selectScreen.resources.createView(148);
+                    selectScreen.layoutNode.resourceId = 80;
+                    selectScreen.layoutNode.setBounds(0, 0, selectScreen.width, selectScreen.height);
+                    selectScreen.countView = (TiledImageLayer) selectScreen.layoutNode.findById(36);
+                    selectScreen.nameLayer = (TiledImageLayer) selectScreen.layoutNode.findById(44);
+                    int x = (selectScreen.width - selectScreen.layoutNode.width2) / 2;
+                    int y = (selectScreen.height - selectScreen.layoutNode.height2) / 2;
+                    selectScreen.selectedVillage = (BattleState) selectScreen.villages.get(0);
+                    selectScreen.rebuildPanels(selectScreen.selectedVillage.hero);
                     selectScreen.updateCounter();
                     selectScreen.mode = 2;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, selectScreen, false, 6, 0, 255);
-                    Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.state.viewWidth, selectScreen.state.viewHeight);
+                    Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.layoutNode.width2, selectScreen.layoutNode.height2);
                 } else {
                     Text message = GameTextLookupAlt.getText(554256);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
@@ -95,7 +95,7 @@ public final class ActionHandler extends Listener {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 3);
                 Text title = NameResolver.nameOf(22106);
-                Text message = NameResolver.nameOf(22126).format(game.placeholder0, this.screen.game.visit.player.userName);
+                Text message = NameResolver.nameOf(22126).replace(game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -127,7 +127,7 @@ public final class ActionHandler extends Listener {
 
                 cardScreen.titleView = (TiledImageLayer) cardScreen.layoutNode.findById(115);
                 cardScreen.cardName = GameTextLookupAlt.getText(554241);
-                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.placeholder0, cardScreen.game.visit.player.userName);
+                cardScreen.cardName = cardScreen.cardName.replace(cardScreen.game.placeholder0, cardScreen.game.visit.player.userName);
                 cardScreen.statsView = (TiledImageLayer) cardScreen.layoutNode.findById(114);
                 cardScreen.cardStats = GameTextLookupAlt.getText(554250);
                 Rect sliderRect = cardScreen.layoutNode.computeRect(45);
@@ -306,7 +306,7 @@ public final class ActionHandler extends Listener {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 15);
                 Text title = GameTextLookupAlt.getText(554252);
-                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
+                Text message = GameTextLookupAlt.getText(554240).replace(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }

@@ -78,7 +78,7 @@ public final class ResponseHandler extends BaseHandler {
                                         if (!this.screen.game.mentorService.store.contains(userKey)) {
                                             MentorUserInfo info = new MentorUserInfo();
                                             info.load(user);
-                                            message = message.format(this.screen.game.placeholder0, info.userName);
+                                            message = message.replace(this.screen.game.placeholder0, info.userName);
                                             break;
                                         }
                                     }
@@ -109,7 +109,7 @@ public final class ResponseHandler extends BaseHandler {
                     (new MatchScreen()).castSpell(error, 6, 1, null);
                 } else {
                     Text title = GameTextLookupAlt.getText(554249);
-                    Text message = GameTextLookupAlt.getText(554237).format(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
+                    Text message = GameTextLookupAlt.getText(554237).replace(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
                     (new GameDialog()).showWithListener(title, message, 6, null);
                 }
                 break;
