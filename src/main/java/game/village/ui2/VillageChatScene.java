@@ -204,22 +204,22 @@ public final class VillageChatScene extends Group {
       VillageMenuPage menu = new VillageMenuPage();
       int menuX = this.boundsB.x;
       int menuY = this.boundsB.y;
-      menu.owner = this;
-      menu.assets.load(137,-1);
-      menu.layout = menu.assets.createNode(137);
-      menu.layout.layoutId = 11;
-      menu.layout.renderFrame();
-      GroupElement extra = (GroupElement) menu.layout.getChild(19);
+      menu.villagePage = this;
+      menu.resources.loadScreen(137,-1);
+      menu.page = menu.resources.createView(137);
+      menu.page.resourceId = 11;
+      menu.page.renderFrame();
+      GroupElement extra = (GroupElement) menu.page.findById(19);
       if(menu.game.village.info.id > 0) extra.visible = true;
       else {
-       menu.layout.height2 -= 35;
+       menu.page.height2 -= 35;
        extra.visible = false;
       }
       FadeAction fade = new FadeAction();
       FadeAction.start(fade,menu,false,6,0,255);
       // The popup is placed 10 units above the top of boundsB, with its bottom edge sitting just
       // above the button.
-      Widget.beginInteraction(menu,fade,menuX,menuY - menu.layout.height2 - 10,menu.layout.width2,menu.layout.height2);
+      Widget.beginInteraction(menu,fade,menuX,menuY - menu.page.height2 - 10,menu.page.width2,menu.page.height2);
      }
       break;
      case 5:

@@ -58,7 +58,7 @@ public final class VillageSlotView extends TileCell {
  public final void draw(Canvas2 canvas) {
   Group.drawChildren(this,canvas);
   // Cells get reused for different messages, so a change of id causes a rebuild before drawing.
-  if(this.request.id != this.lastId) this.rebuild();
+  if(this.request.messageId != this.lastId) this.rebuild();
   int left = Widget.originX(this);
   int top = Widget.originY(this);
   this.layerNode.posX = (short) left;
@@ -85,12 +85,12 @@ public final class VillageSlotView extends TileCell {
     TipPopup popup = new TipPopup();
     PlayerInfo info = new PlayerInfo();
     info.userId = this.request.userId;
-    info.userName = this.request.userName;
-    info.avatar = this.request.avatar;
+    info.userName = this.request.senderName;
+    info.avatar = this.request.avatarUrl;
     // A serverId of 0 means the sender's own server.
-    if(this.request.serverId == 0) info.serverId = this.game.petState.serverId;
-    else info.serverId = Text.valueOf(this.request.serverId);
-    int attribute = this.request.attribute;
+    if(this.request.senderId == 0) info.serverId = this.game.player.serverId;
+    else info.serverId = Text.valueOf(this.request.senderId);
+    int attribute = this.request.level;
     info.attributes.set(9,attribute);
     Rect anchor = this.layerNode.computeRect(11);
     popup.showAt(info,anchor.x,anchor.y,anchor.width,anchor.height,8);
@@ -141,14 +141,14 @@ public final class VillageSlotView extends TileCell {
   */
  @Override
  public final void onShow() {
-  this.lastId = this.request.id;
+  this.lastId = this.request.messageId;
   new Text();
   TextPager textPager = new TextPager();
   Rect textArea;
   AnimatedLayer textLayer;
   Text line;
   Rect minArea;
-  switch(this.request.type) {
+  switch(this.request.channel) {
    case 3:
      this.layerNode.resourceId = 8;
      textLayer = (AnimatedLayer) this.layerNode.findById(8);
