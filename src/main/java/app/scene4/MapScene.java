@@ -109,43 +109,43 @@ public final class MapScene extends Scene {
 
 			final GameHud hud = new GameHud();
 			final CityScreen screen = new CityScreen();
-			screen.hud = hud;
-			screen.listener = task;
+			screen.pendingPanel = hud;
+			screen.resultListener = task;
 			// Layout 39 must be loaded before get(39) can return the root used by every findById
 			// below.
-			screen.loader.load(39, -1);
-			screen.root = screen.loader.get(39);
+			screen.clock.loadScreen(39, -1);
+			screen.cityLayer = screen.clock.createView(39);
 			// The root is placed at the screen's left and top edges, narrowed to short.
-			screen.root.offsetX = (short) screen.left;
-			screen.root.offsetY = (short) screen.top;
+			screen.cityLayer.posX = (short) screen.left;
+			screen.cityLayer.posY = (short) screen.top;
 			final Text arrowName = new Text("locationArrow");
 			screen.arrowImage = screen.client.assets.find(arrowName, null);
-			screen.iconTexture = (TextureElement) screen.root.findById(3);
-			screen.infoGroup = (GroupElement) screen.root.findById(11);
-			screen.panel = screen.root.findById(4);
+			screen.touchLayer = (TextureElement) screen.cityLayer.findById(3);
+			screen.alertLayer = (GroupElement) screen.cityLayer.findById(11);
+			screen.mapLayer = screen.cityLayer.findById(4);
 
 			/* set the label on page 25, then restore the current page */
-			final short page = screen.root.page;
+			final short page = screen.cityLayer.page;
 			// Page 25 is made current only long enough for currentPage() to reach its element 2;
 			// restoring the saved page keeps the visible page unchanged.
-			screen.root.page = 25;
-			((AnimatedLayer) screen.root.currentPage().findById(2)).name = PetTemplates.findPet(330639);
-			screen.root.page = page;
+			screen.cityLayer.page = 25;
+			((AnimatedLayer) screen.cityLayer.currentPage().findById(2)).name = PetTemplates.findPet(330639);
+			screen.cityLayer.page = page;
 
-			screen.titleLayer = (TiledImageLayer) screen.root.findById(8);
-			screen.titleContent = screen.titleLayer.content;
-			screen.cityName = PetTemplates.findPet(330638);
-			screen.buttonGroup = (GroupElement) screen.root.findById(9);
-			screen.crystalLayer = (TiledImageLayer) screen.root.findById(2);
-			screen.mainGroup = (GroupElement) screen.root.findById(1);
-			screen.sideGroup = (GroupElement) screen.root.findById(14);
-			screen.footerGroup = (GroupElement) screen.root.findById(12);
-			screen.zoneCode = PetTemplates.findPet(330640);
-			screen.scrollOffset = 0;
+			screen.moneyLabel = (TiledImageLayer) screen.cityLayer.findById(8);
+			screen.defaultBgColor = screen.moneyLabel.originX;
+			screen.regionName = PetTemplates.findPet(330638);
+			screen.nextButtonLayer = (GroupElement) screen.cityLayer.findById(9);
+			screen.populationLabel = (TiledImageLayer) screen.cityLayer.findById(2);
+			screen.hudLayer = (GroupElement) screen.cityLayer.findById(1);
+			screen.menuLayer = (GroupElement) screen.cityLayer.findById(14);
+			screen.overlayLayer = (GroupElement) screen.cityLayer.findById(12);
+			screen.regionCode = PetTemplates.findPet(330640);
+			screen.idleTicks = 0;
 			// Mode and refresh run after every element field is assigned, since they may read
 			// them.
-			screen.setMode(screen.client.settings.layoutMode);
-			screen.refresh();
+			screen.setOnlineMode(game.mapOptions.online);
+			screen.updateNextButton();
 			Group.addChild(this, screen, null);
 
 			/* hide the HUD parts not used on the map */

@@ -19,7 +19,7 @@ import app.layout2.IndexedElement;
 import app.layout2.LabelElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.SpriteElement;
 import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
@@ -73,7 +73,7 @@ public final class CityScreen extends Group {
    public int idleTicks;
    public GameHud pendingPanel = (GameHud) CityScreen.placeholder;
    public Sprite touchHandler = null;
-   public PetState clock;
+   public UiCache clock;
    public int pendingStep;
 
    // Gives up waiting for a location fix after 900 ticks.
@@ -142,7 +142,7 @@ public final class CityScreen extends Group {
 
       game.nearby.entries.clear();
       game.mapOptions.save();
-      this.clock.release();
+      this.clock.clear();
       Group.updateChildren(this);
    }
 
