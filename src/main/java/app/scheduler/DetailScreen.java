@@ -116,7 +116,7 @@ public final class DetailScreen extends TileCell {
 
             // At 100 or more stars the star row is hidden and the counter too. Otherwise the
             // counter is hidden for status 1.
-            if (this.current.pet.getStars() < 100) {
+            if (this.current.pet.getStarLevel() < 100) {
                 this.counter.visible = MathUtil.notEqual(this.current.pet.status, 1);
             } else {
                 this.counter.visible = false;
@@ -209,20 +209,20 @@ public final class DetailScreen extends TileCell {
                 ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
             this.header.effect = game.effects.get(
-                    this.current.pet.template.typeId, null);
+                    this.current.pet.template.id, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
 
             {
                 TiledImageLayer cc = (TiledImageLayer) this.context.findById(4);
                 cc.primary = game.petNames.get(
-                        this.current.pet.template.typeId);
+                        this.current.pet.template.id);
                 cc.secondary = game.rankNames.get(
                         this.current.pet.template.rank);
 
                 TextLayer ui = (TextLayer) this.context.findById(5);
                 {
-                    int q = this.current.pet.getStars();
+                    int q = this.current.pet.getStarLevel();
                     if (q < 100) {
                         // one star glyph per point
                         Text sb = new Text();

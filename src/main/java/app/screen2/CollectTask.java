@@ -281,7 +281,7 @@ public void runTasks() {
                     msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
-                    size = game.petData.size();
+                    size = game.petData.pets.getActiveCount();
                     if (buildCount > 0 && size < buildCount) {
                         msg = MessageLookup.getMessage(438906);
                         new DinnerRewardEx().show(msg, 6, 1, null);
@@ -292,7 +292,7 @@ public void runTasks() {
                             new DinnerRewardEx().show(msg, 6, 1, null);
                         } else {
                             // Twelve artifacts is the limit here; with 10 held, 2 more fit.
-                            size = 12 - game.artifacts.size();
+                            size = 12 - game.artifacts.count();
                             if (arCount > 0 && size < arCount) {
                             	msg = ArtifactText.lookup(179383);
                                 new DinnerRewardEx().show(msg, 6, 1, null);

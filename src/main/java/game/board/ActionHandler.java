@@ -57,14 +57,14 @@ public final class ActionHandler extends Listener {
 						Text message = MineItemLookup.get(399789);
 						GameState state = GameState.getInstance();
 						Text count = Text.valueOf(adjacent);
-						message = message.replace(state.firstArg, count);
+						message = message.replace(state.placeholder0, count);
 						Toast toast = new Toast();
 						toast.show(message, 6, 1, null);
 						return;
 					}
 					case 1: {
 						MineData data = this.screen.host.mineData;
-						data.setDigCount(data.getDigCount() + 1);
+						data.setMineTimesUsed(data.getMineTimesUsed() + 1);
 						ActionHandler next = new ActionHandler();
 						next.setup(this.screen, 2);
 						Point2 position = this.screen.cellPosition(cell.row,cell.col);
@@ -109,7 +109,7 @@ public final class ActionHandler extends Listener {
 									index++;
 								}
 								Text amountText = Text.valueOf(board.screen.host.mineData.doubleReward ? amount * 2 : amount);
-								message = message.replace(state3.firstArg, itemName).replace(state3.secondArg, amountText);
+								message = message.replace(state3.placeholder0, itemName).replace(state3.placeholder1, amountText);
 								break;
 							}
 						}
@@ -235,7 +235,7 @@ public final class ActionHandler extends Listener {
 				Text encrypted = Encryptor.encrypt(Text.copy(mapData));
 				params.put(new Text("file"), encrypted);
 				AppState app = AppState.getInstance();
-				state.session.send(app.server, module, controller, method, 7600, params, true, true, true, null);
+				state.session.send(app.baseUrl, module, controller, method, 7600, params, true, true, true, null);
 				break;
 			}
 			case 8: 

@@ -26,7 +26,7 @@ public final class HuntActionHandler {
                 JsonObject sub = raw.getObject(new Text("user"));
                 // Player data is loaded before the hunt state, matching the order the other
                 // branches use.
-                state.player.load(sub, true);
+                state.player.loadFrom(sub, true);
                 sub = raw.getObject(new Text("myHunt"));
                 state.huntState.readState(sub);
                 sub = raw.getObject(new Text("huntPet"));
@@ -44,8 +44,8 @@ public final class HuntActionHandler {
                         JsonObject np = raw.getObject(newPetsKey);
                         Pet pet = new Pet();
                         pet.readFields(np);
-                        state.petData.loader.add(pet, true, true);
-                        petId = pet.template.petId;
+                        state.petData.pets.addPet(pet, true, true);
+                        petId = pet.template.id;
                         level = pet.getLevel();
                         stars = pet.getStarLevel();
                     }
@@ -69,7 +69,7 @@ public final class HuntActionHandler {
             case 4502: {
                 GameState state = GameState.getInstance();
                 JsonObject sub = raw.getObject(new Text("user"));
-                state.player.load(sub, true);
+                state.player.loadFrom(sub, true);
                 sub = raw.getObject(new Text("myHunt"));
                 state.huntState.readState(sub);
                 break;
