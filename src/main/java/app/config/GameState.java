@@ -491,6 +491,8 @@ public final class GameState extends Actor {
 	public app.config.ItemList nearby = new app.config.ItemList();
 	public app.pager.NearbyFilter filter = new app.pager.NearbyFilter();
 	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
+	// Set when the city map should reopen where it was left instead of on the player's position.
+	public boolean keepMapPosition;
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
