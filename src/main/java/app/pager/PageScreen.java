@@ -35,6 +35,9 @@ public final class PageScreen extends Group {
 	public Widget root = (Widget) PageScreen.EMPTY;
 	public Rect touchPoint;
 	public UiCache painter;
+	// 0 fetches the nearby players, 1 shows them; a nextState other than -1 is taken on the next frame.
+	public int state;
+	public int nextState = -1;
 
 	public PageScreen() {
 		painter = game.createCache();
@@ -47,7 +50,7 @@ public final class PageScreen extends Group {
 	 */
 	public final void rebuildPageList() {
 		ObjectList kept = new ObjectList();
-		ObjectList pages = game.nearby.list(-1);
+		ObjectList pages = game.nearby.sortedCopy(-1);
 		for (int i = 0, count = pages.size(); i < count; i++) {
 			PlayerInfo player = (PlayerInfo) pages.get(i);
 			boolean visible = true;
@@ -91,7 +94,7 @@ public final class PageScreen extends Group {
 	public final void draw(Canvas2 g) {
 		view.posX = (short) Widget.originX(this);
 		view.posY = (short) Widget.originY(this);
-		view.alpha = Canvas2.blend(opacity, fade);
+		view.alpha = Canvas2.blend(opacity, pointerState);
 		view.draw(g);
 		Group.drawChildren(this, g);
 	}
@@ -121,7 +124,7 @@ public final class PageScreen extends Group {
 					handler.screen = this;
 					// Old results are cleared before the request, so only the reply's players are
 					// listed. The handler moves the screen to state 1 on code 560.
-					game.nearby.results.clear();
+					game.nearby.entries.clear();
 					game.session.requests.wrapRequest(handler);
 					break;
 				default :
@@ -179,7 +182,7 @@ public final class PageScreen extends Group {
 						game.sound.play(0);
 						FadeAction effect = new FadeAction();
 						FadeAction.start(effect, this, true, 6, 0xff, 0);
-						dialogs.dismiss(this, effect);
+						this.container.removeChild(this, effect);
 						break;
 				}
 				if (root != null) {

@@ -54,8 +54,8 @@ public final class EscortScene extends Widget {
         final Text repText = Text.valueOf(rep);
         final AnimatedLayer label = (AnimatedLayer)this.layout.findById(1);
         label.name = this.escortMessage
-                .replace(this.game.keySecond, goldText)
-                .replace(this.game.keyThird, repText);
+                .replace(this.game.placeholder1, goldText)
+                .replace(this.game.placeholder2, repText);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class EscortScene extends Widget {
                     final JsonObject payload = new JsonObject();
                     final AppState config = AppState.getInstance();
                     state.session.send(
-                            config.endpoint, path, module, action,
+                            config.baseUrl, path, module, action,
                             6606, payload,
                             true, true, true, null);
 
