@@ -82,7 +82,7 @@ public final class GuildScreen extends Group {
     public void draw(Canvas2 g) {
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
-        this.frame.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The start effect is held back until its pak reports ready; then it is made visible once
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {
@@ -191,8 +191,8 @@ public final class GuildScreen extends Group {
         this.scene.loadScreen(167, -1);
         this.frame = this.scene.createView(167);
         this.frame.resourceId = 1;
-        this.frame.width2 = (short) this.cellWidth;
-        this.frame.height2 = (short) this.cellHeight;
+        this.frame.width2 = (short) this.screenX;
+        this.frame.height2 = (short) this.screenY;
         this.nameLabel = (TiledImageLayer) this.frame.findById(17);
         this.costFormat = ItemNames.lookup(212510);
         this.descLabel = (TiledImageLayer) this.frame.findById(15);

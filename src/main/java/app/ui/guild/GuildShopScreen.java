@@ -90,7 +90,7 @@ public final class GuildShopScreen extends Scene {
 
             this.screenState.posX = (short) Widget.originX(this);
             this.screenState.posY = (short) Widget.originY(this);
-            this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+            this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
             // The page label reads "current=total" with a one-based page number.
             if (this.equipTab != null) {
                 Text format = new Text("$0=$1");

@@ -85,7 +85,7 @@ public final class ItemDetailScreen extends TileCell {
         this.screenState.posY = (short) Widget.originY(this);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // A recycled cell may have been handed a different pet since the last draw; comparing ids
         // reloads the labels and model only when the pet changed.
         if (this.itemId != this.shopItem.petId) {
@@ -128,7 +128,7 @@ public final class ItemDetailScreen extends TileCell {
         this.screenState.posY = (short) (centerY - this.screenY / 2);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (!this.avatar.visible) {
             if (this.avatar.effect.stage.isLoaded()) {
                 Rect bounds = this.screenState.computeRect(36);

@@ -22,6 +22,9 @@ import app.dialog.TileCell;
 public final class ItemSlotScreen extends TileCell {
     public UiCache scene;
     public LayoutNode view;
+    // The row size, taken from the layout when it is bound; draw gives it back to the layout.
+    public int cellWidth;
+    public int cellHeight;
     public Gem item;
     public int slotIndex;
     public int slotLevel;
@@ -96,7 +99,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // rebuild the slot when the shown gem changed
         if (this.item == null) {
             if (this.slotIndex != -1) {
@@ -136,7 +139,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) (y - (this.cellHeight / 2));
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // In this drag-style draw the quality frame is hidden and the badge text is not updated.
         this.iconFrame.visible = false;
         if (this.item != null) {

@@ -70,7 +70,7 @@ public final class ShopEntryScreen extends TileCell {
         this.screenState.posY = (short) Widget.originY(this);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The numeric-item intro is set up once, on the first frame its effect has loaded; until
         // then it stays pending and is retried each draw.
         if (this.shopEntry.isNumericType() && !this.introPlayed) {

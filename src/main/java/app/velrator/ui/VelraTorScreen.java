@@ -113,7 +113,7 @@ public final class VelraTorScreen extends Scene {
                 }
                 this.layout.posX = (short) Widget.originX(this);
                 this.layout.posY = (short) Widget.originY(this);
-                this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.fadeOpacity);
+                this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
                 this.layout.draw(g);
             }
             Group.drawChildren(this, g);

@@ -79,7 +79,7 @@ public final class VelraTorSlotPanel extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.fadeOpacity);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         g.save();
         // The clip is set to the current height, so during the slide only the part that is already
         // visible is drawn.

@@ -68,7 +68,7 @@ public final class BuildingPanel extends TileCell {
     public void draw(Canvas2 canvas) {
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -65,7 +65,7 @@ public final class CastlePanel extends TileCell {
         scene.posY = (short)Widget.originY(this);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         scene.draw(canvas);
     }
 

@@ -103,7 +103,7 @@ public final class UnitPanel extends TileCell {
         scene.posY = (short)Widget.originY(this);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Comparing ids catches a target that was swapped in through setItem without onShow.
         if (this.lastStamp != this.target.petId) {
             onShow();
@@ -144,7 +144,7 @@ public final class UnitPanel extends TileCell {
         scene.posY = (short)(y - this.screenY / 2);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (!progressButton.visible) {
             if (progressButton.effect.stage.isLoaded()) {
                 Rect rect = scene.computeRect(35);
