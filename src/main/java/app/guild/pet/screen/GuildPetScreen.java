@@ -207,7 +207,7 @@ public final class GuildPetScreen extends Scene {
         layoutNode3.posY = (short) Widget.originY(this);
 
         LayoutNode layoutNode4 = layout;
-        layoutNode4.alpha = Canvas2.computeAlpha(this.canvasWidth, this.canvasHeight);
+        layoutNode4.alpha = Canvas2.blend(this.opacity, this.pointerState);
         LayoutNode layoutNode5 = layout;
         layoutNode5.draw(canvas2);
         Group.drawChildren(this, canvas2);
