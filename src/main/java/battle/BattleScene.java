@@ -75,7 +75,7 @@ public final class BattleScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.battleState.posX = (short) Widget.originX(this);
         this.battleState.posY = (short) Widget.originY(this);
         this.battleState.alpha = alpha;

@@ -101,7 +101,7 @@ public final class MapEditorScreen extends Group {
     public final void draw(Canvas2 canvas) {
         this.mapState.posX = (short) Widget.originX(this);
         this.mapState.posY = (short) Widget.originY(this);
-        this.mapState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        this.mapState.alpha = Canvas2.blend(opacity, pointerState);
         ((GroupElement) this.mapState.findById(86)).visible = game.overlay.isActive(null, false);
         this.mapState.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -84,7 +84,7 @@ public final class MapEditorWidget extends TileCell {
         widgetState.posY = (short) Widget.originY(this);
         widgetState.width2 = (short) this.screenX;
         widgetState.height2 = (short) this.screenY;
-        widgetState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        widgetState.alpha = Canvas2.blend(opacity, pointerState);
         widgetState.draw(canvas);
     }
 

@@ -127,7 +127,7 @@ public final class MapScene extends Scene
 			/** code 处于地图状态 */
 			case 2: {
 				// The scene's opacity and pointer state, packed into one int, are the sprite layer's alpha.
-				int alpha = Canvas2.pack(opacity, pointerState);
+				int alpha = Canvas2.blend(opacity, pointerState);
 
 				Group.drawChildren(this, g);
 

@@ -166,7 +166,7 @@ public final class StageScene extends Scene
 		// Nothing is drawn before process() has built the layout, since uiGroup is still null.
 		if(started)
 		{
-			int blend = Canvas2.combine(opacity, pointerState);
+			int blend = Canvas2.blend(opacity, pointerState);
 			uiGroup.posX = (short)Widget.originX(this);
 			uiGroup.posY = (short)Widget.originY(this);
 			// The combined alpha and tint are passed to the layout through width2.

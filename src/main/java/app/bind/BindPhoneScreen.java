@@ -70,7 +70,7 @@ public final class BindPhoneScreen extends Group {
         this.layout.posY = (short)Widget.originY(this);
         // The layout copies the position and combined alpha on every frame, so moving or fading
         // the group also moves or fades the whole layout.
-        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // each hint is hidden once its field has text
         if (this.phoneInput.image.length() > 0) {
             this.nameInput.visible = false;

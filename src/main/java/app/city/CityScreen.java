@@ -91,7 +91,7 @@ public final class CityScreen extends Group {
 	public void draw(Canvas2 canvas){
 		// The combined alpha is copied onto the layout root each frame, so a fade on this screen
 		// or its parent reaches the drawn layout.
-		int alpha = Canvas2.combineAlpha(opacity, pointerState);
+		int alpha = Canvas2.blend(opacity, pointerState);
 		mapView.posX = (short)Widget.originX(this);
 		mapView.posY = (short)Widget.originY(this);
 		mapView.alpha = alpha;

@@ -356,7 +356,7 @@ public final class GameDialog extends Widget {
 		mainPanel.posX = (short) Widget.originX(this);
 		mainPanel.posY = (short) Widget.originY(this);
 		// The overlay takes the card's alpha, so both fade together.
-		mainPanel.alpha = Canvas2.computeAlpha(opacity, pointerState);
+		mainPanel.alpha = Canvas2.blend(opacity, pointerState);
 
 		bodyPanel.alpha = mainPanel.alpha;
 

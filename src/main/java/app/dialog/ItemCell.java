@@ -190,7 +190,7 @@ public final class ItemCell extends TileCell {
 		// The layer takes the cell size each frame, so an expanded width set in setItem shows up.
 		layer.width2 = (short) screenX;
 		layer.height2 = (short) screenY;
-		layer.alpha = Canvas2.computeAlpha(opacity, pointerState);
+		layer.alpha = Canvas2.blend(opacity, pointerState);
 
 		layer.draw(g);
 	}

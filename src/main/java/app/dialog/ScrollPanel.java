@@ -188,7 +188,7 @@ public final class ScrollPanel extends Group {
 					int maxPos = size - contentSize;
 					int barPos = MathUtil.scaleBetween(scrollPos / 100, 0, 0, maxPos, size - barSize);
 
-					int barRgb = Canvas2.blendColor(barColor, barAlpha);
+					int barRgb = Canvas2.blend(barColor, barAlpha);
 
 					if (vertical) {
 						g.fillRect(left + barPos, top + screenY - barWidth, barSize, barWidth, barRgb);

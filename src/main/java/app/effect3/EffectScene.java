@@ -76,7 +76,7 @@ public final class EffectScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
-        this.scene.alpha = Canvas2.scale(this.opacity, this.pointerState);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -101,7 +101,7 @@ public final class GuildSubscreen extends Scene {
 
 			mapView.posX = (short)Widget.originX(this);
 			mapView.posY = (short)Widget.originY(this);
-			mapView.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			mapView.alpha = Canvas2.blend(opacity, pointerState);
 			mapView.draw(canvas);
 			Group.drawChildren(this, canvas);
 		}

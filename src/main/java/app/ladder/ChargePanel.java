@@ -74,7 +74,7 @@ public final class ChargePanel extends TileCell {
         state.posY = (short)originY(this);
         state.width2 = (short)screenX;
         state.height2 = (short)screenY;
-        state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        state.alpha = Canvas2.blend(opacity, pointerState);
         state.draw(ctx);
     }
 

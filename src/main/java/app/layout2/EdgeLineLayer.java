@@ -29,7 +29,7 @@ public final class EdgeLineLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
-      int color = Canvas2.blendColor(style, this.paletteIndex);
+      int color = Canvas2.blend(style, this.paletteIndex);
       // Only single-bit values draw; a combined mask or 0 draws nothing.
       switch(this.edgeMask) {
       case 1:

@@ -28,7 +28,7 @@ public final class FillLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect bounds = this.computeBounds(anchorX, anchorY, width, height);
-      int color = Canvas2.blendColor(style, this.colorIndex);
+      int color = Canvas2.blend(style, this.colorIndex);
       canvas.fillRect(bounds.x, bounds.y, bounds.width, bounds.height, color);
    }
 

@@ -95,22 +95,22 @@ public final class GroupElement extends LayoutElement {
         // for the text.
         if (hasStates) {
             if (altStateActive) {
-                int dx = Canvas2.scaleBy(alpha, offsetXB);
-                int dy = Canvas2.scaleBy(alpha, offsetYB);
+                int dx = Canvas2.blend(alpha, offsetXB);
+                int dy = Canvas2.blend(alpha, offsetYB);
                 canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.scaleBy(alpha, offsetXA);
-                int dy = Canvas2.scaleBy(alpha, offsetYA);
+                int dx = Canvas2.blend(alpha, offsetXA);
+                int dy = Canvas2.blend(alpha, offsetYA);
                 canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         } else {
             if (altStateActive) {
-                int dx = Canvas2.scaleBy(alpha, offsetXD);
-                int dy = Canvas2.scaleBy(alpha, offsetYD);
+                int dx = Canvas2.blend(alpha, offsetXD);
+                int dy = Canvas2.blend(alpha, offsetYD);
                 canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.scaleBy(alpha, offsetXC);
-                int dy = Canvas2.scaleBy(alpha, offsetYC);
+                int dx = Canvas2.blend(alpha, offsetXC);
+                int dy = Canvas2.blend(alpha, offsetYC);
                 canvas.drawScaled(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         }

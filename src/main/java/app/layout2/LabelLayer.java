@@ -61,7 +61,7 @@ public final class LabelLayer extends LayoutElement {
       byte flag = this.flags;
       int maxWidth = this.width;
       int maxHeight = this.height;
-      int colorValue = Canvas2.blendColor(style, this.color);
+      int colorValue = Canvas2.blend(style, this.color);
       short offset = this.shadowOffset;
       byte outline = this.outlineWidth;
       byte effect = this.outlineStyle;

@@ -33,7 +33,7 @@ public final class NestedEffectLayer extends LayoutElement {
          Rect rect = this.computeBounds(anchorX, anchorY, width, height);
          // Apply the style only for this draw, then restore the sprite's own value
          int previousTint = this.effect.lastFrame;
-         this.effect.lastFrame = Canvas2.blendColor(style, this.effect.lastFrame);
+         this.effect.lastFrame = Canvas2.blend(style, this.effect.lastFrame);
          this.effect.drawAligned(canvas, rect.x, rect.y, rect.width, rect.height);
          // Restoring keeps the style from compounding across frames.
          this.effect.lastFrame = previousTint;

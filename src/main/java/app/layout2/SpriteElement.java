@@ -45,7 +45,7 @@ public final class SpriteElement extends LayoutElement {
         int sx = scaleX;
         int sy = scaleY;
         // The tint is combined with the element's alpha before drawing.
-        int tintColor = Canvas2.scaleBy(alpha, tint);
+        int tintColor = Canvas2.blend(alpha, tint);
         canvas.drawSprite(img, cx, cy, rot, mirror, sx, sy, tintColor);
     }
 

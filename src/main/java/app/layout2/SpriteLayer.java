@@ -34,7 +34,7 @@ public final class SpriteLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect rect = this.computeBounds(anchorX, anchorY, width, height);
-      canvas.drawRegion(this.bitmap, this.sourceRect.x, this.sourceRect.y, this.sourceRect.width, this.sourceRect.height, rect.x, rect.y, rect.width, rect.height, Canvas2.blendColor(style, this.colorIndex));
+      canvas.drawRegion(this.bitmap, this.sourceRect.x, this.sourceRect.y, this.sourceRect.width, this.sourceRect.height, rect.x, rect.y, rect.width, rect.height, Canvas2.blend(style, this.colorIndex));
    }
 
    @Override

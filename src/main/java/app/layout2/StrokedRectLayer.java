@@ -29,7 +29,7 @@ public final class StrokedRectLayer extends LayoutElement {
    @Override
    final void render(Canvas2 canvas, int anchorX, int anchorY, int width, int height, int style) {
       Rect rect = this.computeBounds(anchorX, anchorY, width, height);
-      canvas.drawRect(rect.x, rect.y, rect.width, rect.height, this.cornerStyle, Canvas2.blendColor(style, this.colorIndex));
+      canvas.drawRect(rect.x, rect.y, rect.width, rect.height, this.cornerStyle, Canvas2.blend(style, this.colorIndex));
    }
 
    @Override

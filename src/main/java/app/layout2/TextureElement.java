@@ -44,7 +44,7 @@ public final class TextureElement extends LayoutElement {
         byte align = alignFlags2;
         boolean flipHorz = flipX;
         boolean flipVert = flipY;
-        int tintColor = Canvas2.scaleBy(alpha, tint);
+        int tintColor = Canvas2.blend(alpha, tint);
         canvas.drawTexture(img, bx, by, bw, bh, align, flipHorz, flipVert, tintColor);
     }
 

@@ -45,8 +45,8 @@ public final class TiledImageLayer extends LayoutElement {
          canvas.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
          int cycleWidth = Canvas2.measureText(source);
          if (cycleWidth > bounds.width) {
-            int firstColor = Canvas2.blendColor(style, this.originX);
-            int secondColor = Canvas2.blendColor(style, this.originY);
+            int firstColor = Canvas2.blend(style, this.originX);
+            int secondColor = Canvas2.blend(style, this.originY);
             // The image is drawn at its full width, shifted by the current scroll offset; the clip
             // hides what falls outside the bounds.
             canvas.drawImage(source, firstColor, secondColor, this.offset + bounds.x, bounds.y, cycleWidth, bounds.height, this.mode, this.opacity);
@@ -58,16 +58,16 @@ public final class TiledImageLayer extends LayoutElement {
                this.offset = (short)bounds.width;
             }
          } else {
-            int firstColor = Canvas2.blendColor(style, this.originX);
-            int secondColor = Canvas2.blendColor(style, this.originY);
+            int firstColor = Canvas2.blend(style, this.originX);
+            int secondColor = Canvas2.blend(style, this.originY);
             canvas.drawImage(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
          }
 
          // Must pair with pushClip above, or later layers stay clipped.
          canvas.restore();
       } else {
-         int firstColor = Canvas2.blendColor(style, this.originX);
-         int secondColor = Canvas2.blendColor(style, this.originY);
+         int firstColor = Canvas2.blend(style, this.originX);
+         int secondColor = Canvas2.blend(style, this.originY);
          canvas.drawImage(source, firstColor, secondColor, bounds.x, bounds.y, bounds.width, bounds.height, this.mode, this.opacity);
       }
 

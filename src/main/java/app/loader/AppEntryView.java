@@ -56,7 +56,7 @@ public final class AppEntryView extends TileCell {
 		state.posY = (short) Widget.originY(this);
 		state.width2 = (short) this.screenX;
 		state.height2 = (short) this.screenY;
-		state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+		state.alpha = Canvas2.blend(opacity, pointerState);
 		state.draw(canvas);
 	}
 	@Override

@@ -140,7 +140,7 @@ public final class LoginScene extends Group {
                ((TiledImageLayer)this.layout.findById(10)).image = (new Text()).repeat(this.newPasswordConfirm.length(), '*');
          }
 
-         scrollAlpha = Canvas2.measure(this.opacity, this.pointerState);
+         scrollAlpha = Canvas2.blend(this.opacity, this.pointerState);
          this.layout.posX = (short)Widget.originX(this);
          this.layout.posY = (short)Widget.originY(this);
          this.layout.alpha = scrollAlpha;

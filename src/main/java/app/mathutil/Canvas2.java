@@ -47,11 +47,6 @@ public final class Canvas2 extends BaseRenderer {
 		return (color & ~0xFF000000) | ((alpha << 24) & 0xFF000000);
 	}
 
-	/** Combines two alphas of 0..255, e.g. a parent's and a child's: 255 and 128 give 128. */
-	public final static int blend(int alpha1, int alpha2) {
-		return alpha1 * alpha2 / 255;
-	}
-
 	public final static int packColor(int a, int r, int g, int b) {
 		return ((a << 24) & 0xFF000000) | ((r << 16) & 0xFF0000)
 				| ((g << 8) & 0xFF00) | (b & 0xFF);
@@ -69,7 +64,9 @@ public final class Canvas2 extends BaseRenderer {
 		return (color & ~0xFF) | (b & 0xFF);
 	}
 
-	public final static int blendColor(int c1, int c2) {
+	/** Multiplies two ARGB tints channel by channel, e.g. a widget's opacity and its
+	 * pointer state; -1 (opaque white) leaves the other one as it is. */
+	public final static int blend(int c1, int c2) {
 		if (c1 == 0xFFFFFFFF) {
 			return c2;
 		} else if (c2 == 0xFFFFFFFF) {

@@ -78,7 +78,7 @@ public final class DialogScreen extends Group {
    public final void draw(Canvas2 canvas) {
       this.screen.posX = (short)Widget.originX(this);
       this.screen.posY = (short)Widget.originY(this);
-      this.screen.alpha = Canvas2.computeAlpha(this.bounds, this.pointerState);
+      this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
       Text line = new Text();
       if(this.speaker == null) {
          // Each draw builds the label again, e.g. "对话:" followed by the speaker, then "|", then

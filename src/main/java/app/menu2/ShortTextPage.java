@@ -55,7 +55,7 @@ public final class ShortTextPage extends app.dialog.TileCell {
       this.screen.posY = (short)Widget.originY(this);
       this.screen.width2 = (short)this.screenX;
       this.screen.height2 = (short)this.screenY;
-      this.screen.alpha = Canvas2.computeAlpha(this.bounds, this.pointerState);
+      this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.screen.draw(canvas);
    }
 

@@ -84,7 +84,7 @@ public final class CharacterActor extends Group {
 
    @Override
    public final void draw(final Canvas2 ctx_) {
-      int alpha_ = Canvas2.combineAlpha(this.opacity, this.pointerState);
+      int alpha_ = Canvas2.blend(this.opacity, this.pointerState);
       this.frameSet.posX = (short) Widget.originX(this);
       this.frameSet.posY = (short) Widget.originY(this);
       this.frameSet.alpha = alpha_;

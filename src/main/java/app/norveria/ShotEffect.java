@@ -68,7 +68,7 @@ public final class ShotEffect extends TileCell {
       this.frameSet.posY = (short) Widget.originY(this);
       this.frameSet.width2 = (short) this.screenX;
       this.frameSet.height2 = (short) this.screenY;
-      this.frameSet.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+      this.frameSet.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.frameSet.draw(ctx_);
    }
 

@@ -128,7 +128,7 @@ public final class ClaimScene extends Group {
     public void draw(Canvas2 canvas) {
         this.layer.posX = (short) Widget.originX(this);
         this.layer.posY = (short) Widget.originY(this);
-        this.layer.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
+        this.layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         Text message = MessageLookup.getMessage(438911);
         Text amount = Text.formatTime(this.claimLevel, 1, 3);

@@ -62,7 +62,7 @@ public final class PetFace extends Group {
     public void draw(Canvas2 canvas) {
         this.layer.posX = (short) Widget.originX(this);
         this.layer.posY = (short) Widget.originY(this);
-        this.layer.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
+        this.layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Yield is recomputed on every frame so the text follows changes to the pool.
         int earnings = game.petData.pets.calcPetYield(this.location.petId, true);

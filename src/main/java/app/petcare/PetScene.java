@@ -134,7 +134,7 @@ public final class PetScene extends ModeHandler {
     public void draw(Canvas2 canvas) {
         this.petLayer.posX = (short) Widget.originX(this);
         this.petLayer.posY = (short) Widget.originY(this);
-        this.petLayer.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
+        this.petLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.petLayer.draw(canvas);
         Group.drawChildren(this, canvas);
     }

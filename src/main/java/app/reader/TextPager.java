@@ -350,7 +350,7 @@ public final class TextPager extends BaseRenderer {
 		drawY = y;
 		if (lines == null) return;
 
-		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.adjustColor(baseOffset, density));
+		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.blend(baseOffset, density));
 		c2.save();
 		c2.clipRect(x, y, contentWidth, viewHeight);
 

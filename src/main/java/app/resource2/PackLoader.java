@@ -62,7 +62,7 @@ public final class PackLoader extends TileCell {
         frame.posY = (short) Widget.originY(this);
         frame.width2 = (short) screenX;
         frame.height2 = (short) screenY;
-        frame.alpha = Canvas2.encode(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
 
         // The camera is adjusted only once the effect differs from the one in the template layout,
         // that is, after an item icon was loaded.

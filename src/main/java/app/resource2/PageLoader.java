@@ -109,7 +109,7 @@ public final class PageLoader extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.encode(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
         frame.alpha = alpha;

@@ -66,7 +66,7 @@ public final class PetPanel extends Group {
     public final void draw(final Canvas2 canvas) {
       this.frames.posX = (short)Widget.originX(this);
       this.frames.posY = (short)Widget.originY(this);
-      this.frames.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+      this.frames.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.frames.draw(canvas);
       Group.drawChildren(this, canvas);
    }

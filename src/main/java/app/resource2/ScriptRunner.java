@@ -92,7 +92,7 @@ public final class ScriptRunner extends Group {
         // widget needs no separate layout update.
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
-        frame.alpha = Canvas2.encode(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
         frame.draw(canvas);
         Group.drawChildren(this, canvas);
     }

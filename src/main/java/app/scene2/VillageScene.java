@@ -93,7 +93,7 @@ public final class VillageScene extends Scene {
         var r = board;
         r.posX = (short) Widget.originX(this);
         r.posY = (short) Widget.originY(this);
-        r.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        r.alpha = Canvas2.blend(opacity, pointerState);
         // Each slot becomes visible once its effect is ready
         var context = this.slotA;
         if (!context.visible) {

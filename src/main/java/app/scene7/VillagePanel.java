@@ -71,7 +71,7 @@ public final class VillagePanel extends Group {
 	public final void draw(Canvas2 canvas) {
 		this.sprites.posX = (short) Widget.originX(this);
 		this.sprites.posY = (short) Widget.originY(this);
-		this.sprites.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+		this.sprites.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		final int clockValue = game.clock.now();
 		Text textTemplate = VillageText.getText(0xcfb8);
 		Text cropText = Text.valueOf(game.villageConfig.cropLevel);

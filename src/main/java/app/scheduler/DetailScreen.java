@@ -85,7 +85,7 @@ public final class DetailScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.

@@ -243,7 +243,7 @@ public final class LoadingScreen extends Scene {
     public final void draw(Canvas2 g) {
         this.mainContext.posX = (short) originX(this);
         this.mainContext.posY = (short) originY(this);
-        this.mainContext.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.mainContext.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         {
             // Page text is "current page = limit". The page index is 0-based, so it is shown plus

@@ -54,7 +54,7 @@ public final class SummaryScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Unlike DetailScreen, template revision changes are not tracked here.
         if (this.current.pet != this.lastNode) {

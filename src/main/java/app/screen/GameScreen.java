@@ -609,9 +609,9 @@ public final class GameScreen extends Scene {
 
                     // Alpha follows fadeTimer from 0 up to 255 over 0..fadeLimit.
                     alpha = MathUtil.scaleBetween(this.fadeTimer, 0, 0, this.fadeLimit, 255);
-                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, alpha);
+                    statusPanel.color = Canvas2.setAlpha(statusPanel.color, alpha);
                 } else {
-                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, 255);
+                    statusPanel.color = Canvas2.setAlpha(statusPanel.color, 255);
                 }
 
                 statusPanel.setText(petLevelText);

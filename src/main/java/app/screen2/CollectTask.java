@@ -114,7 +114,7 @@ public void draw(Canvas2 canvas) {
     sprite.posY = (short) Widget.originY(this);
     sprite.width2 = (short) screenX;
     sprite.height2 = (short) screenY;
-    sprite.alpha = Canvas2.scaleFactor(opacity, pointerState);
+    sprite.alpha = Canvas2.blend(opacity, pointerState);
     // Valid rewards show the time left; once status is no longer ahead of the clock the reward is
     // removed from the shared list during drawing.
     if (reward.isValid()) {

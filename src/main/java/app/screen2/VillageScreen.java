@@ -65,7 +65,7 @@ public void addChild(Widget item, Action task) {
 @Override
 public void draw(Canvas2 $) {
     // Combines own and parent opacity so fades of the parent also reach this layout.
-    int alpha = Canvas2.scaleFactor(opacity, pointerState);
+    int alpha = Canvas2.blend(opacity, pointerState);
 	villageState.posX = (short) Widget.originX(this);
 	villageState.posY = (short) Widget.originY(this);
     villageState.alpha = alpha;

@@ -85,7 +85,7 @@ public final class ServerSelectScreen extends Group {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
-        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // each hint is hidden once its field has text
         if (this.phoneInput.image.length() > 0) {
             this.nameInput.visible = false;

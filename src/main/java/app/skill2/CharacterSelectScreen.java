@@ -86,7 +86,7 @@ public final class CharacterSelectScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
 

@@ -39,7 +39,7 @@ public final class ScrollingBannerScreen extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // The fill is rebuilt only when `offset` changed since the last `onShow`, not on every
         // frame.

@@ -44,7 +44,7 @@ public final class SliderScreen extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         if (this.offset != this.previousOffset) {
             onShow();

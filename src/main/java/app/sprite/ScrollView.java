@@ -29,7 +29,7 @@ public final class ScrollView extends BaseRenderer {
 			Sprite sprite = (Sprite) sprites.get(i);
 			int lf = sprite.lastFrame;
 			if (fillColor != -1) {
-				sprite.lastFrame = Canvas2.blendColor(lf, fillColor);
+				sprite.lastFrame = Canvas2.blend(lf, fillColor);
 			}
 			if (this.model.flipped) {
 				sprite.drawScaled(g, this.screenX, this.screenY,
@@ -92,7 +92,7 @@ public final class ScrollView extends BaseRenderer {
 		g.restore();
 
 		// fill the areas around the visible region
-		int color = Canvas2.blendColor(this.fillColor, this.borderColor);
+		int color = Canvas2.blend(this.fillColor, this.borderColor);
 		if (this.visibleWidth < this.contentWidth) {
 			g.fillRect(this.originX, this.screenY,
 					this.clipX * this.scaleNum / this.scaleDen,

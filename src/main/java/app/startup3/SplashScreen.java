@@ -51,7 +51,7 @@ public final class SplashScreen extends Group {
         // moves the layout; coordinates are cut to short.
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
-        view.alpha = Canvas2.alphaOf(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(canvas);
         drawChildren(this, canvas);
     }

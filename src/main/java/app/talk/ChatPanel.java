@@ -75,7 +75,7 @@ public final class ChatPanel extends Group {
    public final void draw(Canvas2 canvas) {
       this.screen.posX = (short)Widget.originX(this);
       this.screen.posY = (short)Widget.originY(this);
-      this.screen.alpha = Canvas2.computeAlpha(this.bounds, this.pointerState);
+      this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.screen.draw(canvas);
       Group.drawChildren(this, canvas);
    }

@@ -58,7 +58,7 @@ public final class EventPage extends app.dialog.TileCell {
       // The size is stored once, in setScreen, and written back to the node on every draw.
       this.screen.width2 = (short)this.screenX;
       this.screen.height2 = (short)this.screenY;
-      this.screen.alpha = Canvas2.computeAlpha(this.bounds, this.pointerState);
+      this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.screen.draw(canvas);
    }
 

@@ -74,7 +74,7 @@ public final class VillageScene2 extends TileCell {
         // init; values above the short range would wrap.
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.state.draw(canvas);
     }
 

@@ -110,7 +110,7 @@ public final class MonthCardScene extends Widget
 	{
 		LayoutNode p = this.panel;
 		// Alpha is worked out each frame, so fades and pointer state show up at once.
-		int alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		p.posX = (short) originX(this);
 		p.posY = (short) originY(this);
 		p.alpha = alpha;

@@ -128,7 +128,7 @@ public final class VillageScene extends Group
 	public final void draw(Canvas2 z)
 	{
 		LayoutNode p = this.panel;
-		int alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		p.posX = (short) originX(this);
 		p.posY = (short) originY(this);
 		p.alpha = alpha;

@@ -79,7 +79,7 @@ public final class VillageScene extends Widget {
         this.background.posX = (short) Widget.originX(this);
         this.background.posY = (short) Widget.originY(this);
         // Combines the fade alpha with the widget's own opacity.
-        this.background.alpha = Canvas2.mixAlpha(this.pointerState, this.opacity);
+        this.background.alpha = Canvas2.blend(this.pointerState, this.opacity);
         this.background.draw(canvas);
     }
 

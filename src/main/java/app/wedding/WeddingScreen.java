@@ -96,7 +96,7 @@ public final class WeddingScreen extends Group {
 	 */
 	@Override
 	public void draw(Canvas2 canvas) {
-		int alpha = Canvas2.fitRatio(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.posX = (short)Widget.originX(this);
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;

@@ -84,7 +84,7 @@ public final class WeddingState extends TileCell {
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.width2 = (short)this.screenX;
 		this.layout.height2 = (short)this.screenY;
-		this.layout.alpha = Canvas2.fitRatio(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 	}
 

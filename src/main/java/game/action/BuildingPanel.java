@@ -60,7 +60,7 @@ public void draw(Canvas2 surface) {
       this.group.posY = (short)Widget.originY(this);
       this.group.width2 = (short)this.screenX;
       this.group.height2 = (short)this.screenY;
-      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.group.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.group.draw(surface);
    }
 

@@ -62,7 +62,7 @@ public void draw(Canvas2 surface) {
       this.group.posY = (short)Widget.originY(this);
       this.group.width2 = (short)this.screenX;
       this.group.height2 = (short)this.screenY;
-      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.group.alpha = Canvas2.blend(this.opacity, this.pointerState);
       if(!this.label.visible && this.label.effect.resource.isLoaded()) {
          // The icon frame is clamped to 0 through 24, so an out-of-range value shows an end frame
          // instead of an invalid one.

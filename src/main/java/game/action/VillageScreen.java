@@ -123,7 +123,7 @@ public void addChild(Widget child, Action action) {
 public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
-      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.group.alpha = Canvas2.blend(this.opacity, this.pointerState);
       ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while

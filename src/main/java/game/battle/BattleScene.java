@@ -79,7 +79,7 @@ public final class BattleScene extends Group
     {
         // Frame alpha combines the widget opacity with the running fade, so a fade-out dims the
         // whole frame.
-        int i = Canvas2.combineAlpha(opacity, pointerState);
+        int i = Canvas2.blend(opacity, pointerState);
         frame.posX = (short)Widget.originX(this);
         frame.posY = (short)Widget.originY(this);
         frame.alpha = i;

@@ -116,7 +116,7 @@ public final class MainScene extends Scene
     {
         layer.posX = (short)Widget.originX(this);
         layer.posY = (short)Widget.originY(this);
-        int i = Canvas2.combineAlpha(opacity, pointerState);
+        int i = Canvas2.blend(opacity, pointerState);
         layer.alpha = i;
         // The countdown picks the first phase whose boundary lies ahead of now. Inside a round
         // (between timeN and endN) it shows the remaining seconds endN - k. Before a round it

@@ -45,7 +45,7 @@ extends Group {
     public final void draw(final Canvas2 g) {
         this.screenLayer.posX = (short)Widget.originX(this);
         this.screenLayer.posY = (short)Widget.originY(this);
-        this.screenLayer.alpha = Canvas2.mulAlpha(opacity, pointerState);
+        this.screenLayer.alpha = Canvas2.blend(opacity, pointerState);
         // Runs once: layer A's visibility acts as the started flag, so all four layers start in
         // order 0 to 3 together.
         if (!this.layerA.visible && this.layerA.effect.source.isReady()) {

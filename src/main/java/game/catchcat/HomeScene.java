@@ -122,11 +122,11 @@ public final class HomeScene extends Scene {
 
                this.mainLayer.posX = (short)Widget.originX(this);
                this.mainLayer.posY = (short)Widget.originY(this);
-               this.mainLayer.alpha = Canvas2.colorOf(this.opacity, this.pointerState);
+               this.mainLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
                this.mainLayer.draw(canvas);
                this.overlayLayer.posX = (short)Widget.originX(this);
                this.overlayLayer.posY = (short)Widget.originY(this);
-               this.overlayLayer.alpha = Canvas2.colorOf(this.opacity, this.pointerState);
+               this.overlayLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
                this.overlayLayer.draw(canvas);
             default:
                Container.drawChildren(this, canvas);

@@ -89,7 +89,7 @@ public final class CityTask extends Widget {
 		this.panel.posY = (short) Widget.originY(this);
 		// Labels are rebuilt every frame, so the cost, coin and remaining counts track the store
 		// as it changes.
-		this.panel.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.panel.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		VipPanel vip = this.world.vip;
 		int valueMax = VipPanel.getRewardCap();
 		int countMax = this.world.vip.computeVipValue();

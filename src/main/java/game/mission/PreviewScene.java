@@ -94,7 +94,7 @@ public final class PreviewScene extends TileCell {
         template.posY = (short) Widget.originY(this);
         template.width2 = (short) screenX;
         template.height2 = (short) screenY;
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         template.alpha = alpha;
         template.draw(c);
     }

@@ -362,7 +362,7 @@ public final class TaskScene extends Group {
         // Redraws the remaining-count label each frame from the template text saved in setUp.
         view.image = resource.replace(game.placeholder, text);
 
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
 
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);

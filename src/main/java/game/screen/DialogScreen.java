@@ -83,7 +83,7 @@ public final class DialogScreen extends Group {
     public final void draw(Canvas2 canvas) {
         // The layout is drawn at this group's origin with the combined fade alpha, so it moves and
         // fades with the group.
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.stage.posX = (short)Widget.originX(this);
         this.stage.posY = (short)Widget.originY(this);
         this.stage.alpha = alpha;

@@ -121,7 +121,7 @@ public final class HomeScreen extends Scene {
     public final void draw(Canvas2 canvas) {
         this.stage.posX = (short)Widget.originX(this);
         this.stage.posY = (short)Widget.originY(this);
-        this.stage.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        this.stage.alpha = Canvas2.blend(opacity, pointerState);
         if(this.timerLabel != null) {
             int clockTime = game.clock.now();
             ArenaEvent event = game.arenaEvent;

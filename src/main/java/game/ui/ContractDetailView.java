@@ -183,7 +183,7 @@ public final class ContractDetailView extends Group {
     public final void draw(Canvas2 g) {
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
-        layout.alpha = Canvas2.scaleOf(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(g);
         Group.drawChildren(this, g);
     }

@@ -100,7 +100,7 @@ public final class ContractInfoView extends Group {
         layout.posY = (short) Widget.originY(this);
         // Alpha is derived from the current view size. The slide and fade actions change that
         // size, so the panel fades along with them.
-        layout.alpha = Canvas2.scaleOf(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(g);
         Group.drawChildren(this, g);
     }

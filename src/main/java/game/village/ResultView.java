@@ -41,7 +41,7 @@ public final class ResultView extends TileCell {
         cityData.posY = (short) sy;
         cityData.width2 = (short) screenX;
         cityData.height2 = (short) screenY;
-        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
+        cityData.alpha = Canvas2.blend(pointerState, opacity);
         cityData.draw(canvas);
 
         int leadingDigits = slot.getLeadingDigits();

@@ -63,7 +63,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 canvas) {
         cityData.posX = (short) Widget.originX(this);
         cityData.posY = (short) Widget.originY(this);
-        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
+        cityData.alpha = Canvas2.blend(pointerState, opacity);
         int remaining = game.clock.today();
         int cap = game.player.startDay + game.fortune.durationDays;
         // Days left in the event, clamped at 0 for display.

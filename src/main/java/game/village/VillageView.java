@@ -60,7 +60,7 @@ public final class VillageView extends TileCell {
         // Layout node is shared per cell, so position and size are rewritten before every draw.
         cityData.width2 = (short) screenX;
         cityData.height2 = (short) screenY;
-        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
+        cityData.alpha = Canvas2.blend(pointerState, opacity);
         var newText = panel.buildLabel();
         // Rebuilds layout only when the label text differs, so unchanged entries skip the text
         // wrapping each frame.

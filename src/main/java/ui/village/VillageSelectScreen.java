@@ -241,7 +241,7 @@ public final class VillageSelectScreen extends Group {
     public void draw(Canvas2 canvas) {
         layoutNode.posX = (short) Widget.originX(this);
         layoutNode.posY = (short) Widget.originY(this);
-        layoutNode.alpha = Canvas2.fitAlpha(opacity, pointerState);
+        layoutNode.alpha = Canvas2.blend(opacity, pointerState);
         layoutNode.draw(canvas);
         drawChildren(this, canvas);
     }

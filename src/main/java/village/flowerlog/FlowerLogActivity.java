@@ -98,7 +98,7 @@ public final class FlowerLogActivity extends Group {
         // Positions are narrowed to short, so origins outside -32768..32767 wrap around.
         page.posX = (short)originX(this);
         page.posY = (short)originY(this);
-        page.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         page.draw(canvas);
         drawChildren(this, canvas);
     }

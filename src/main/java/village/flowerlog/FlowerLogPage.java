@@ -77,7 +77,7 @@ public final class FlowerLogPage extends TileCell {
         page.posY = (short)originY(this);
         page.width2 = (short)this.screenX;
         page.height2 = (short)this.screenY;
-        page.alpha = Canvas2.combineAlpha(opacity, this.pointerState);
+        page.alpha = Canvas2.blend(opacity, this.pointerState);
 
         // Refreshes the row when the data's got value changed since the last onShow, for example
         // after a reward is collected.

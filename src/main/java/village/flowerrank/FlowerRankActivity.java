@@ -82,7 +82,7 @@ public final class FlowerRankActivity extends Group {
     public void draw(Canvas2 canvas) {
         page.posX = (short)originX(this);
         page.posY = (short)originY(this);
-        page.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         page.draw(canvas);
         drawChildren(this, canvas);
     }

@@ -72,7 +72,7 @@ public final class FlowerRankPage extends TileCell {
         page.posY = (short)originY(this);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        page.alpha = Canvas2.blend(opacity, pointerState);
 
         page.draw(canvas);
     }

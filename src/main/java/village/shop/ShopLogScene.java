@@ -68,7 +68,7 @@ public final class ShopLogScene extends Group {
 		layout.posX=(short) originX(this);
 		layout.posY=(short) originY(this);
 
-		int alpha=Canvas2.computeAlpha(opacity, pointerState);
+		int alpha=Canvas2.blend(opacity, pointerState);
 		layout.alpha=alpha;
 		layout.draw(canvas);
 		

@@ -71,7 +71,7 @@ public final class ShopScene extends TileCell {
 		layout.width2=(short) screenX;
 		layout.height2=(short) screenY;
 
-		int alpha=Canvas2.computeAlpha(opacity, pointerState);
+		int alpha=Canvas2.blend(opacity, pointerState);
 		layout.alpha=alpha;
 		layout.draw(canvas);
 		

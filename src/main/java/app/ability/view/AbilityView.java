@@ -51,7 +51,7 @@ public final class AbilityView extends Widget {
     public final void draw(Canvas2 ctx) {
         this.state.posX = (short)originX(this);
         this.state.posY = (short)originY(this);
-        this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        this.state.alpha = Canvas2.blend(opacity, pointerState);
         this.backup.alpha = this.state.alpha;
 
         this.backup.draw(ctx);

@@ -230,7 +230,7 @@ public final class AccountFormScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.blendAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.view.alpha = alpha;
 
         // Each error marker is shown while its field is empty and is recomputed every frame.

@@ -159,7 +159,7 @@ public final class LoginScene extends Group {
                     break;
             }
 
-            int alpha = Canvas2.fitHeight(width, height);
+            int alpha = Canvas2.blend(width, height);
             view.posX = (short) Widget.originX(this);
             view.posY = (short) Widget.originY(this);
             view.alpha = alpha;
@@ -171,7 +171,7 @@ public final class LoginScene extends Group {
                 case 14:
                 case 15:
                     Rect saved = view.computeRect(3);
-                    final int newAlpha = Canvas2.fitWidth(-1, fadeAlpha);
+                    final int newAlpha = Canvas2.setAlpha(-1, fadeAlpha);
                     view.owner.render(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
                     break;
             }

@@ -161,7 +161,7 @@ public final class RegisterScene extends Group {
                     break;
             }
 
-            int alpha = Canvas2.fitHeight(width, height);
+            int alpha = Canvas2.blend(width, height);
             view.posX = (short) Widget.originX(this);
             view.posY = (short) Widget.originY(this);
             view.alpha = alpha;
@@ -174,7 +174,7 @@ public final class RegisterScene extends Group {
                 case 14:
                 case 15:
                     Rect bounds = view.computeRect(3);
-                    int screenW = Canvas2.fitWidth(-1, fadeAlpha);
+                    int screenW = Canvas2.setAlpha(-1, fadeAlpha);
 
                     view.owner.render(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
                     break;

@@ -61,7 +61,7 @@ public final class ArenaPage extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int alpha = Canvas2.scaleFor(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
         frame.alpha = alpha;

@@ -57,7 +57,7 @@ final public class RankingPage extends TileCell {
         frame.posY = (short) Widget.originY(this);
         frame.width2 = (short) frameWidth;
         frame.height2 = (short) frameHeight;
-        frame.alpha = Canvas2.scaleFor(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
 
         frame.draw(canvas);
     }

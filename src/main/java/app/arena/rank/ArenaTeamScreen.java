@@ -53,7 +53,7 @@ public final class ArenaTeamScreen extends TileCell {
         hero.posY = (short) Widget.originY(this);
         hero.width2 = (short) this.screenX;
         hero.height2 = (short) this.screenY;
-        hero.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        hero.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         hero.draw(canvas);
     }

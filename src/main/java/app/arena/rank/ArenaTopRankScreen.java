@@ -68,7 +68,7 @@ public final class ArenaTopRankScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int opacity = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        int opacity = Canvas2.blend(this.opacity, this.pointerState);
         hero.posX = (short) Widget.originX(this);
         hero.posY = (short) Widget.originY(this);
         hero.alpha = opacity;

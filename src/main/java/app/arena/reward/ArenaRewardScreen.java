@@ -66,7 +66,7 @@ public final class ArenaRewardScreen extends Widget {
     public final void draw(Canvas2 canvas) {
         stage.posX = (short) Widget.originX(this);
         stage.posY = (short) Widget.originY(this);
-        stage.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         if (!battleField.visible && battleField.effect.resource.isReady()) {
             battleField.visible = true;

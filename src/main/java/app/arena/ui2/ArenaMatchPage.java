@@ -82,7 +82,7 @@ public final class ArenaMatchPage extends TileCell {
         screenLayout.height2 = (short)screenY;
         // Combines the cell's own opacity with its fade level, so a fading cell fades its whole
         // layout.
-        screenLayout.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        screenLayout.alpha = Canvas2.blend(opacity, pointerState);
         screenLayout.draw(canvas);
     }
 

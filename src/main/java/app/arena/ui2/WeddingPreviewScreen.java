@@ -51,7 +51,7 @@ public final class WeddingPreviewScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         sprite.posX = (short) Widget.originX(this);
         sprite.posY = (short) Widget.originY(this);
         sprite.alpha = alpha;

@@ -126,7 +126,7 @@ public final class WeddingScreen extends Scene {
                 }
                 sprite.posX = (short) Widget.originX(this);
                 sprite.posY = (short) Widget.originY(this);
-                sprite.alpha = Canvas2.mixAlpha(opacity, pointerState);
+                sprite.alpha = Canvas2.blend(opacity, pointerState);
                 sprite.draw(canvas);
             }
             Group.drawChildren(this, canvas);

@@ -69,7 +69,7 @@ public final class WeddingSubScreen extends TileCell {
         sprite.posY = (short) Widget.originY(this);
         sprite.width2 = (short) screenX;
         sprite.height2 = (short) screenY;
-        sprite.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        sprite.alpha = Canvas2.blend(opacity, pointerState);
         sprite.draw(canvas);
     }
 

@@ -199,7 +199,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     scene.posX = (short) Widget.originX(this);
     scene.posY = (short) Widget.originY(this);
-    scene.alpha = Canvas2.combineAlpha(opacity, pointerState);
+    scene.alpha = Canvas2.blend(opacity, pointerState);
 
     // show different UI based on mode
     if (mode != 0) // busy: show status label, hide the action buttons

@@ -64,7 +64,7 @@ public final class ArtifactListScreen extends Group {
   public final void draw(Canvas2 ctx) {
     frame.posX = (short) Widget.originX(this);
     frame.posY = (short) Widget.originY(this);
-    frame.alpha = Canvas2.combineAlpha(opacity, pointerState);
+    frame.alpha = Canvas2.blend(opacity, pointerState);
     frame.draw(ctx);
     Group.drawChildren(this, ctx);
   }

@@ -181,7 +181,7 @@ public final class BattleScene extends Group {
 	@Override
 	public final void draw(Canvas2 canvas) {
 		// pointerState acts as a colour multiplier applied over the widget alpha.
-		int alpha = Canvas2.multiplyAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.actor.posX = (short) Widget.originX(this);
 		this.actor.posY = (short) Widget.originY(this);
 		this.actor.alpha = alpha;

@@ -58,7 +58,7 @@ public final class TargetMarker extends Widget {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		int alpha = Canvas2.multiplyAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.actor.posX = (short) Widget.originX(this);
 		this.actor.posY = (short) Widget.originY(this);
 		this.actor.alpha = alpha;

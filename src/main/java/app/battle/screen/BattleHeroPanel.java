@@ -97,7 +97,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // Shown state is cached by pet id. Because the target is null here, lastIndex must be -1
         // or onShow would dereference a null target.
@@ -139,7 +139,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         portrait   .visible = false;
         nameLabel  .visible = false;

@@ -52,7 +52,7 @@ public final class BattleRewardScene extends app.ui.Group {
     @Override public final void draw(app.mathutil.Canvas2 canvas) {
         this.layer.posX       = (short) app.ui.Widget.originX(this);
         this.layer.posY       = (short) app.ui.Widget.originY(this);
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         this.layer.draw(canvas);
         app.ui.Group.drawChildren(this, canvas);

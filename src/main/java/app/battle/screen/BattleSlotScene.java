@@ -109,7 +109,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // lastIndex caches what is shown: -1 for an empty slot, otherwise the pet id. onShow
         // reruns only when the item changes, so reused cells stay in sync.
@@ -168,7 +168,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // Only the frame and the effect are drawn in this mode; the labels are hidden.
         this.icon.visible        = false;

@@ -386,7 +386,7 @@ public final class FormationScreen extends Scene
 		if (initialized) {
 			map.posX = (short) Widget.originX(this);
 			map.posY = (short) Widget.originY(this);
-			map.alpha = Canvas2.shade(opacity, pointerState);
+			map.alpha = Canvas2.blend(opacity, pointerState);
 			Text text = new Text("");
 			// The page label is 1-based, e.g. "2:=:5" on the second of five pages.
 			text = text.append(toolbar.pageIndex + 1).append(":=:").append(toolbar.pageCount);

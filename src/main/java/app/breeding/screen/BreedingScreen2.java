@@ -86,7 +86,7 @@ extends TileCell {
         this.view.posY = (short)Widget.originY(this);
         this.view.width2 = (short)this.screenX;
         this.view.height2 = (short)this.screenY;
-        this.view.alpha = Canvas2.mix(this.pointerState, this.opacity);
+        this.view.alpha = Canvas2.blend(this.pointerState, this.opacity);
         // Reloads the labels and sprite whenever a different pet was assigned through setItem;
         // loadedBreedId starts at -1 so the first draw always loads.
         if (this.loadedBreedId != this.breed.petId) {
@@ -128,7 +128,7 @@ extends TileCell {
         this.view.posY = (short)(y - this.screenY / 2);
         this.view.width2 = (short)this.screenX;
         this.view.height2 = (short)this.screenY;
-        this.view.alpha = Canvas2.mix(this.pointerState, this.opacity);
+        this.view.alpha = Canvas2.blend(this.pointerState, this.opacity);
         if (!this.creatureSprite.visible) {
             if (this.creatureSprite.effect.stage.isLoaded()) {
                 Rect rect = this.view.computeRect(36);

@@ -170,7 +170,7 @@ extends Scene {
         if (this.initialized) {
             this.hud.posX = (short)Widget.originX(this);
             this.hud.posY = (short)Widget.originY(this);
-            this.hud.alpha = Canvas2.mix(this.pointerState, this.opacity);
+            this.hud.alpha = Canvas2.blend(this.pointerState, this.opacity);
             // Page text is 1-based, so page index 0 of 3 shows as 1 of 3.
             Text text = new Text("").append(this.gridView.pageIndex + 1).append(":=:").append(this.gridView.pageCount);
             this.statusLabel.setShiftedText(text, '0');

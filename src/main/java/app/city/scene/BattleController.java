@@ -124,7 +124,7 @@ public final class BattleController extends Group {
     public final void draw(Canvas2 g) {
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
-        node.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        node.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         int levelExp = this.board.getLevelExp();
         int upLevelExp = this.board.getUpLevelExp();

@@ -236,7 +236,7 @@ public final class BattleScene extends ModeHandler {
     public final void draw(Canvas2 g) {
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
-        node.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         node.draw(g);
         Group.drawChildren(this, g);
     }

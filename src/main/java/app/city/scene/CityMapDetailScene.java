@@ -67,7 +67,7 @@ public final class CityMapDetailScene extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = Canvas2.alphaFor(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // rebuild the cell when it now shows another request
         if (this.input.target != this.building) {
             onShow();

@@ -103,7 +103,7 @@ public final class CityMapScene extends Group {
         this.primaryView.posY = (short) Widget.originY(this);
         this.secondaryView.posX = this.primaryView.posX;
         this.secondaryView.posY = this.primaryView.posY;
-        this.primaryView.alpha = Canvas2.alphaFor(this.screenX,
+        this.primaryView.alpha = Canvas2.blend(this.screenX,
             this.screenY);
         this.secondaryView.alpha = this.primaryView.alpha;
         Text format = new Text("$0=$1");

@@ -136,7 +136,7 @@ public final class ManorScene extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) this.screenX;
         this.layout.height2 = (short) this.screenY;
-        this.layout.alpha = Canvas2.alphaOf(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // rebuild the cell when the bound request changed
         if (this.state.target != this.current) {

@@ -67,7 +67,7 @@ public final class CraftDialog extends TileCell {
         this.state.posY = (short)originY(this);
         this.state.width2 = (short)this.screenX;
         this.state.height2 = (short)this.screenY;
-        this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        this.state.alpha = Canvas2.blend(opacity, pointerState);
 
         this.nameLabel.image = game.nameTable.nameOf(this.recipes.recipe.skillId);
         // Names for stage and level come from fixed text-table offsets, 50200 plus the stage and

@@ -63,7 +63,7 @@ public final class CraftScreen extends Group {
     public final void draw(Canvas2 ctx) {
         this.state.posX = (short)originX(this);
         this.state.posY = (short)originY(this);
-        this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        this.state.alpha = Canvas2.blend(opacity, pointerState);
 
         // Inventory slot 8 holds the soul count that appears in the header, re-read every frame.
         Text soulCount = Text.valueOf(game.pet.inventory.getCount(8));

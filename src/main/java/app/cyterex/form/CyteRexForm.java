@@ -116,7 +116,7 @@ public final class CyteRexForm extends Group {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      int alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      int alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.view.posX = (short)Widget.originX(this);
       this.view.posY = (short)Widget.originY(this);
       this.view.alpha = alpha;

@@ -106,7 +106,7 @@ public final class CyteRexPage extends Group {
 	public final void draw(Canvas2 g) {
 		int ox = Widget.originX(this);
 		int oy = Widget.originY(this);
-		int opacity = Canvas2.computeAlpha(this.opacity, this.pointerState);
+		int opacity = Canvas2.blend(this.opacity, this.pointerState);
 
 		// Position and opacity of the page layout
 		this.tweenGroup.posX = (short) ox;

@@ -65,7 +65,7 @@ public final class CyteRexSkillPage extends TileCell {
 	public final void draw(Canvas2 pg) {
 		int ox = Widget.originX(this);
 		int oy = Widget.originY(this);
-		int opacity = Canvas2.computeAlpha(this.opacity, this.pointerState);
+		int opacity = Canvas2.blend(this.opacity, this.pointerState);
 
 		this.skillTexture.posX = (short) ox;
 		this.skillTexture.posY = (short) oy;

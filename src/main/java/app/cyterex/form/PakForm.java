@@ -84,7 +84,7 @@ public final class PakForm extends TileCell {
       this.view.posY = (short)Widget.originY(this);
       this.view.width2 = (short)this.screenX;
       this.view.height2 = (short)this.screenY;
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // place the effect once its stage has finished loading
       if(this.data.active && !this.bitmapNode.visible && this.bitmapNode.effect.stage.isLoaded()) {
          Rect area = this.view.computeRect(2);

@@ -77,7 +77,7 @@ public final class PanelForm extends TileCell {
       // own size.
       this.view.width2 = (short)this.screenX;
       this.view.height2 = (short)this.screenY;
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.view.draw(canvas);
       Group.drawChildren(this, canvas);
    }

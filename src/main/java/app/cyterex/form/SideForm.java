@@ -61,7 +61,7 @@ public final class SideForm extends Group {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      int alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      int alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The view position is cast to short, so origins beyond the short range wrap around.
       this.view.posX = (short)Widget.originX(this);
       this.view.posY = (short)Widget.originY(this);

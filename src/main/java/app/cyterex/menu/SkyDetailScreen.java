@@ -147,7 +147,7 @@ public final class SkyDetailScreen extends TileCell {
         // The size is narrowed to short, so values above 32767 wrap.
         this.panel.width2 = (short) this.width;
         this.panel.height2 = (short) this.height;
-        this.panel.alpha = Canvas2.fitSize(this.opacity, this.pointerState);
+        this.panel.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.panel.draw(g);
     }
 

@@ -158,7 +158,7 @@ public final class EscortScreen extends Scene {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int drawAlpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+        int drawAlpha = Canvas2.blend(this.opacity, this.pointerState);
         // The background is drawn only once its resource has loaded and mapRegionCopy holds its
         // bounds.
         if (this.escortActive) {

@@ -66,7 +66,7 @@ public final class BuildingPanel extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.colorOf(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         if (buildingSprite != null && !buildingSprite.visible && buildingSprite.effect.animation.isPlaying()) {
             Rect bounds = scene.computeRect(2);
             GameState.adjustCamera(buildingSprite, bounds, 3);

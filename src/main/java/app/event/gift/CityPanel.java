@@ -74,7 +74,7 @@ public final class CityPanel extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.colorOf(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         Rect firstCostBounds = scene.computeRect(28);
         int firstCostX = firstCostBounds.x - scene.posX;
         int firstCostY = firstCostBounds.y - scene.posY;

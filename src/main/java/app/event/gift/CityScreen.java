@@ -61,7 +61,7 @@ public final class CityScreen extends Scene {
     public void draw(Canvas2 g) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.colorOf(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(g);
         Group.drawChildren(this, g);
     }

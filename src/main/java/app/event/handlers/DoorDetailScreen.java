@@ -94,7 +94,7 @@ public final class DoorDetailScreen extends TileCell {
         this.scene.posY = (short) Widget.originY(this);
         this.scene.width2 = (short) this.screenX;
         this.scene.height2 = (short) this.screenY;
-        this.scene.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.draw(canvas);
     }
 

@@ -112,7 +112,7 @@ public final class DoorWorldScreen extends Scene {
     public void draw(Canvas2 canvas) {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
-        this.scene.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (this.mapSprite.stage.isLoaded()) {
             int midX = this.screenX / 2;
             int midY = this.screenY / 2;

@@ -61,7 +61,7 @@ public final class SkyScreen extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int blendAlpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        int blendAlpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
         this.scene.alpha = blendAlpha;

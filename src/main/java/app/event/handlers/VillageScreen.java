@@ -71,7 +71,7 @@ public final class VillageScreen extends Group {
     public void draw(Canvas2 canvas) {
         // The two alphas are combined into one value because the scene is drawn with a single
         // alpha.
-        int blendAlpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        int blendAlpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
         this.scene.alpha = blendAlpha;

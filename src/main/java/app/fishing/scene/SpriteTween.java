@@ -50,7 +50,7 @@ public final class SpriteTween extends FrameAnimation {
 			int green = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromGreen, this.endFrame, this.toGreen);
 			int blue = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromBlue, this.endFrame, this.toBlue);
 			value = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromAlpha, this.endFrame, this.toAlpha);
-			this.sprite.effect.lastFrame = Canvas2.rgba(red, green, blue, value);
+			this.sprite.effect.lastFrame = Canvas2.packColor(value, red, green, blue);
 			this.sprite.effect.tick = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromTick, this.endFrame, this.toTick);
 			this.sprite.effect.scaleX = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromScaleX, this.endFrame, this.toScaleX);
 			this.sprite.effect.scaleY = MathUtil.scaleBetween(this.frame, this.startFrame, this.fromScaleY, this.endFrame, this.toScaleY);

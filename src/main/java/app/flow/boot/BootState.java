@@ -56,7 +56,7 @@ public final class BootState extends Group {
   public void draw(final Canvas2 canvas2) {
     this.settings.posX = (short) originX(this);
     this.settings.posY = (short) originY(this);
-    this.settings.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+    this.settings.alpha = Canvas2.blend(this.opacity, this.pointerState);
     LoadingScene.updateProgress(this.settings);
     this.settings.draw(canvas2);
     drawChildren(this, canvas2);

@@ -67,7 +67,7 @@ extends Group {
         session.posY = (short) Widget.originY(this);
         // Alpha is recomputed every frame from the view width and pointer state before the node is
         // drawn.
-        session.alpha = Canvas2.measure(opacity, pointerState);
+        session.alpha = Canvas2.blend(opacity, pointerState);
         LoadingScene.updateProgress(session);
         session.draw(g);
         Group.drawChildren(this, g);

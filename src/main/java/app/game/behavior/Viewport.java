@@ -142,7 +142,7 @@ public final class Viewport extends Actor {
                                     // -1 means no frame, so the layer is combined only with a real
                                     // frame and the original value is restored after drawing.
                                     if (reservation.sprite.lastFrame != -1) {
-                                        reservation.sprite.lastFrame = Canvas2.combine(savedFrame, reservation.context.camera.layerIndex);
+                                        reservation.sprite.lastFrame = Canvas2.blend(savedFrame, reservation.context.camera.layerIndex);
                                     }
 
                                     int savedCameraX2 = reservation.context.camera.cameraX - reservation.context.camera.offsetX;

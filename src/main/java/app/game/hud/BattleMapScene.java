@@ -101,7 +101,7 @@ public final class BattleMapScene extends TileCell {
         layer.posY = (short) y;
         layer.width2 = (short) screenX;
         layer.height2 = (short) screenY;
-        layer.alpha = Canvas2.alphaOf(opacity, pointerState);
+        layer.alpha = Canvas2.blend(opacity, pointerState);
         layer.draw(canvas);
         canvas.save();
         // Clip to the dialog area unless this cell lies fully inside it

@@ -77,7 +77,7 @@ public final class FieldScene extends Group {
         layer.posY = (short) Widget.originY(this);
         layer.width2 = (short) screenX;
         layer.height2 = (short) screenY;
-        layer.alpha = Canvas2.alphaOf(opacity, pointerState);
+        layer.alpha = Canvas2.blend(opacity, pointerState);
         layer.draw(canvas);
         Group.drawChildren(this, canvas);
     }

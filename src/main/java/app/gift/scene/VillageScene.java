@@ -112,7 +112,7 @@ public final class VillageScene extends Scene {
 		if (this.initialized) {
 			this.sprites.posX = (short) Widget.originX(this);
 			this.sprites.posY = (short) Widget.originY(this);
-			this.sprites.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+			this.sprites.alpha = Canvas2.blend(this.opacity, this.pointerState);
 			this.sprites.draw(canvas);
 			Group.drawChildren(this, canvas);
 		}

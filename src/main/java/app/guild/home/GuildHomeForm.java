@@ -84,7 +84,7 @@ public final class GuildHomeForm extends Group {
 		// Positions are stored as short, so origins outside the short range would wrap.
 		frame.posX = (short) Widget.originX(this);
 		frame.posY = (short) Widget.originY(this);
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		frame.draw(graphics);
 		Group.drawChildren(this, graphics);
 	}

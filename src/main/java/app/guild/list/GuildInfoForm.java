@@ -71,7 +71,7 @@ public final class GuildInfoForm extends TileCell {
         view.posY = (short) Widget.originY(this);
         view.width2 = (short) screenX;
         view.height2 = (short) screenY;
-        view.alpha = Canvas2.fitScale(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(canvas);
     }
 

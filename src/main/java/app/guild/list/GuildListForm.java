@@ -79,7 +79,7 @@ public final class GuildListForm extends Group {
     public final void draw(Canvas2 canvas) {
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
-        layout.alpha = Canvas2.fitScale(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
         Group.drawChildren(this, canvas);
     }

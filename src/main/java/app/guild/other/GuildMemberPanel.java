@@ -65,7 +65,7 @@ public final class GuildMemberPanel extends TileCell {
 		// size.
 		frame.width2 = (short) width;
 		frame.height2 = (short) height;
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		// Clipped to the row so a layout larger than the cell does not spill into its neighbours.
 		graphics.save();
 		graphics.clipRect(frame.posX, frame.posY, width, height);

@@ -75,7 +75,7 @@ public final class GuildRankPanel extends TileCell {
 		frame.posY = (short) Widget.originY(this);
 		frame.width2 = (short) width;
 		frame.height2 = (short) height;
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		frame.draw(graphics);
 	}
 

@@ -85,7 +85,7 @@ public final class OtherGuildForm extends Group {
 	public final void draw(Canvas2 graphics) {
 		frame.posX = (short) Widget.originX(this);
 		frame.posY = (short) Widget.originY(this);
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		frame.draw(graphics);
 		Group.drawChildren(this, graphics);
 	}

@@ -124,7 +124,7 @@ public final class VillageForm extends Widget {
     public final void draw(Canvas2 canvas) {
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
-        layout.alpha = Canvas2.fitScale(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
     }
 

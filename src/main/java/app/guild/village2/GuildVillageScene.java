@@ -135,7 +135,7 @@ public final class GuildVillageScene extends Group {
     background.posX = (short) originX(this);
     background.posY = (short) originY(this);
     // Alpha follows the fade-driven view size, so the background fades together with the children.
-    background.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+    background.alpha = Canvas2.blend(this.opacity, this.pointerState);
     background.draw(canvas);
     drawChildren(this, canvas);
   }

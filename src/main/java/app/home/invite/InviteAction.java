@@ -94,7 +94,7 @@ public final class InviteAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+		this.pageState.alpha = Canvas2.blend(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 

@@ -74,7 +74,7 @@ public final class InviteScreen extends Group {
 	public final void draw(Canvas2 canvas) {
 		this.pageState.posX = (short) Widget.originX(this);
 		this.pageState.posY = (short) Widget.originY(this);
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+		this.pageState.alpha = Canvas2.blend(opacity, pointerState);
 		this.pageState.draw(canvas);
 		// The empty-result text appears only after a search has been sent, so an empty list shown
 		// before any search shows no message.

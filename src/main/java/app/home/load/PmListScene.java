@@ -83,7 +83,7 @@ public final class PmListScene extends TileCell {
 			view1.posX=(short)(left+screenX-view1.width2);
 			view1.posY=(short)(top+screenY-view1.height2);
 		}
-		final int alpha=Canvas2.computeAlpha(opacity,pointerState);
+		final int alpha=Canvas2.blend(opacity,pointerState);
 		
 		view1.alpha=alpha;
 

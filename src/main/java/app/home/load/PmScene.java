@@ -73,7 +73,7 @@ public final class PmScene extends TileCell {
 		view.width2=(short) screenX;
 		view.height2=(short) screenY;
 
-		int alpha=Canvas2.computeAlpha(opacity, pointerState);
+		int alpha=Canvas2.blend(opacity, pointerState);
 		view.alpha=alpha;
 		
 		view.draw(canvas);

@@ -177,7 +177,7 @@ public final class PmWindow extends Group {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		final int alpha=Canvas2.computeAlpha(opacity, pointerState);
+		final int alpha=Canvas2.blend(opacity, pointerState);
 		LayoutNode view=this.canvas;
 		view.posX=(short) originX(this);
 		view.posY=(short) originY(this);

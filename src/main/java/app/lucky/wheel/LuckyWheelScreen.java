@@ -137,7 +137,7 @@ public final class LuckyWheelScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
         view.alpha = alpha;

@@ -130,7 +130,7 @@ public final class EventScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int parentAlpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        int parentAlpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
         this.frame.alpha = parentAlpha;

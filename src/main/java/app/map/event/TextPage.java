@@ -52,7 +52,7 @@ public final class TextPage extends TileCell {
         this.frame.posY = (short) Widget.originY(this);
         this.frame.width2 = (short) this.screenX;
         this.frame.height2 = (short) this.screenY;
-        this.frame.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.draw(canvas);
     }
 

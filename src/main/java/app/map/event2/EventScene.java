@@ -66,7 +66,7 @@ public final class EventScene extends TileCell
 		this.canvas.posY = (short)Widget.originY(this);
 		this.canvas.width2 = (short)this.screenX;
 		this.canvas.height2 = (short)this.screenY;
-		this.canvas.alpha = Canvas2.alphaFor(this.opacity, this.pointerState);
+		this.canvas.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.canvas.draw(gfx);
 	}
 

@@ -66,7 +66,7 @@ public final class GridPage extends TileCell {
         // the size bindFrame gave them.
         this.frame.width2 = (short) this.screenX;
         this.frame.height2 = (short) this.screenY;
-        this.frame.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Load polling: setFrame is applied once, on the first draw after the sprite stage is
         // loaded. loaded stays true after that, so the frame is not reset each draw.
         if (!this.loaded && this.map.effect.stage.isLoaded()) {

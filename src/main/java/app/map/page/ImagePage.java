@@ -61,7 +61,7 @@ public final class ImagePage extends TileCell {
         this.frame.posY = (short) Widget.originY(this);
         this.frame.width2 = (short) this.screenX;
         this.frame.height2 = (short) this.screenY;
-        this.frame.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // setFrame is applied once, on the first draw after the stage finishes loading.
         if (!this.loaded && this.map.effect.stage.isLoaded()) {
             this.loaded = true;

@@ -90,7 +90,7 @@ public final class MapPage extends Group {
         this.frame.posY = (short) Widget.originY(this);
         // The frame takes its alpha and position from the widget each draw, so fades and moves
         // apply to the whole layout.
-        this.frame.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // 两个文本层显示当前的 count / index。
         this.pageA.image = Text.valueOf(this.count);
         this.pageB.image = Text.valueOf(this.index);

@@ -103,7 +103,7 @@ public final class GameScreen extends Group {
     public final void draw(Canvas2 canvas) {
         // The frame takes its alpha and position from the widget each draw, so fades and moves
         // apply to the whole layout.
-        int alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
         this.frame.alpha = (short) alpha;

@@ -71,7 +71,7 @@ public final class BattleView extends Group {
 
    @Override
    public final void draw(Canvas2 canvas) {
-      int alpha= Canvas2.blendAlpha(opacity, pointerState);
+      int alpha= Canvas2.blend(opacity, pointerState);
       this.view.posX= (short)originX(this);
       this.view.posY= (short)originY(this);
       this.view.alpha= alpha;

@@ -62,7 +62,7 @@ public final class RewardCell extends TileCell {
       this.view.posY= (short)originY(this);
       this.view.width2= (short)screenX;
       this.view.height2= (short)screenY;
-      this.view.alpha= Canvas2.blendAlpha(opacity, pointerState);
+      this.view.alpha= Canvas2.blend(opacity, pointerState);
       // Camera is fitted only once onShow has swapped in a loaded sprite.
       if(this.sceneNode != null && this.sceneNode.effect != this.mapKey) {
          Rect bar4= this.view.computeRect(10);

@@ -62,7 +62,7 @@ public final class MentorPanel extends TileCell {
         layoutNode.posY = (short) originY(this);
         layoutNode.width2 = (short) this.width;
         layoutNode.height2 = (short) this.height;
-        layoutNode.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        layoutNode.alpha = Canvas2.blend(this.opacity, this.pointerState);
         layoutNode.draw(canvas2);
     }
 

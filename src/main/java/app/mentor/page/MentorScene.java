@@ -130,7 +130,7 @@ public final class MentorScene extends Group {
         LayoutNode layoutNode = this.root;
         layoutNode.posX = (short) originX(this);
         layoutNode.posY = (short) originY(this);
-        layoutNode.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        layoutNode.alpha = Canvas2.blend(this.opacity, this.pointerState);
         switch (this.phase) {
             case 2: {
                 // Time elapsed since the search started, because endTime is set to start +

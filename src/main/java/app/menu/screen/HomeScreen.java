@@ -80,7 +80,7 @@ public final class HomeScreen extends Group {
     /** {@inheritDoc} */
     @Override
     public void draw(Canvas2 canvas) {
-        int alpha = Canvas2.blendAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         // The short casts wrap any origin outside -32768..32767.
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);

@@ -90,7 +90,7 @@ public final class SubScreen extends TileCell {
         // short.
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = Canvas2.blendAlpha(opacity, pointerState);
+        this.view.alpha = Canvas2.blend(opacity, pointerState);
         this.view.draw(canvas);
     }
 

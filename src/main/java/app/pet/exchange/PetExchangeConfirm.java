@@ -99,7 +99,7 @@ public final class PetExchangeConfirm extends Group {
     public void draw(Canvas2 canvas) {
         view.posX = (short) originX(this);
         view.posY = (short) originY(this);
-        int alpha = Canvas2.computeSlot(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         view.alpha = alpha;
         // The camera is fitted to rect 35 once, on the first frame the pet view has pointer items.
         if (!petView.hovered && petView.pointerState.items.hasItems()) {

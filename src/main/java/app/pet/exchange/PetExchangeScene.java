@@ -153,7 +153,7 @@ public final class PetExchangeScene extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int alpha = Canvas2.computeSlot(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         screenView.posX = (short) originX(this);
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;

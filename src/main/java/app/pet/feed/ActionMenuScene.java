@@ -78,7 +78,7 @@ public final class  ActionMenuScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        pet.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         int idx = save.petId;
         int level = game.petConfig.texts.lookup(idx, true);

@@ -225,7 +225,7 @@ public final class  FeedScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        pet.alpha = Canvas2.blend(this.opacity, this.pointerState);
         updateFeedDisplay(save.getLevelExp(), save.getUpLevelExp());
         int idx = game.clock.now();
         // Remaining cooldown, clamped at zero for display. The timer group only shows states while

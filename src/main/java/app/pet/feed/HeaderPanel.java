@@ -99,7 +99,7 @@ public final class HeaderPanel extends Widget {
 	public final void draw(Canvas2 canvas) {
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short) this.screenY;
 		this.layout.draw(canvas);

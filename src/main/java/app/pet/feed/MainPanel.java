@@ -175,7 +175,7 @@ public final class MainPanel extends ModeHandler {
 	public final void draw(Canvas2 canvas) {
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

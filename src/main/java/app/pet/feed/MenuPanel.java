@@ -55,7 +55,7 @@ public final class MenuPanel extends Group {
 		this.layout.posY = (short) Widget.originY(this);
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short) this.screenY;
-		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		// Children are drawn after the layout, so they appear over it.
 		Group.drawChildren(this, canvas);

@@ -68,7 +68,7 @@ public final class  PetTransition extends TileCell {
         pet.posY = (short) Widget.originY(this);
         pet.width2 = (short) screenX;
         pet.height2 = (short) screenY;
-        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        pet.alpha = Canvas2.blend(this.opacity, this.pointerState);
         pet.draw(canvas);
     }
 

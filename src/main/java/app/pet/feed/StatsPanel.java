@@ -106,7 +106,7 @@ public final class StatsPanel extends Group {
 		// overwritten here.
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short) this.screenY;
-		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

@@ -68,7 +68,7 @@ public final class PetPanelState extends TileCell {
         this.widget.posY = (short) Widget.originY(this);
         this.widget.width2 = (short) this.screenX;
         this.widget.height2 = (short) this.screenY;
-        this.widget.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.widget.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // When the slot's availability changes after the cell was filled, the cell is rebuilt so
         // the purchased mark and labels match.
         if (this.ready6 != this.slot.available) {

@@ -100,7 +100,7 @@ public final class VillagePetScene extends Scene {
 
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(c);
 		if(this.petDialog != null) {
 			Rect r = this.layout.computeRect(3);

@@ -218,7 +218,7 @@ public final class BuildingView extends TileCell {
 		this.layout.posY = (short) Widget.originY(this);
 		this.layout.width2 = (short)this.screenX;
 		this.layout.height2 = (short)this.screenY;
-		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		final boolean shouldDraw;
 		if(this.stage.first == null){
 			shouldDraw = true;
@@ -259,7 +259,7 @@ public final class BuildingView extends TileCell {
 		this.layout.posY = (short)(y - this.screenY / 2);
 		this.layout.width2 = (short)this.screenX;
 		this.layout.height2 = (short)this.screenY;
-		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 	}
 

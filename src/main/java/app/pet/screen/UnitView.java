@@ -85,7 +85,7 @@ public final class UnitView extends TileCell {
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short)this.screenY;
-		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// A cell with no pet calls onShow, which dereferences unitData, whenever currentLevel is
 		// not -1.
 		if(this.unitData == null){
@@ -122,7 +122,7 @@ public final class UnitView extends TileCell {
 		this.layout.posY = (short)(y - this.screenY / 2);
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short) this.screenY;
-		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// This compact rendering hides all text labels and draws the rest of the layout.
 		this.titleLabel.visible = false;
 		this.costLabel.visible = false;

@@ -101,7 +101,7 @@ public final class SkyShopScreen extends Scene {
             skyPanel.posY = (short) Widget.originY(this);
             // Element 30 of layout 173 is the pet counter. It is refreshed on every draw, so it
             // follows petCount without any event.
-            skyPanel.alpha = Canvas2.fitSize(opacity, pointerState);
+            skyPanel.alpha = Canvas2.blend(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
             petCounter.setShiftedText(GameState.formatNumberShort(game.pet.petCount), '0');
             skyPanel.draw(g);

@@ -75,7 +75,7 @@ public final class FloorScene extends TileCell {
       this.view.posY = (short)y;
       this.view.width2 = (short)this.screenX;
       this.view.height2 = (short)this.screenY;
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.view.draw(canvas);
       if(this.subView != null) {
          canvas.save();

@@ -73,7 +73,7 @@ public final class FurnaceScene extends TileCell {
       this.view.width2 = (short)this.screenX;
       this.view.height2 = (short)this.screenY;
       // The cell alpha combines its own opacity with the parent's.
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.view.draw(canvas);
    }
 

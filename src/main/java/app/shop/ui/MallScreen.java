@@ -97,7 +97,7 @@ public final class MallScreen extends Group {
         // Positions are narrowed to short, so origins outside -32768..32767 wrap.
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
-        view.alpha = Canvas2.measure(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(cv);
         Group.drawChildren(this, cv);
     }

@@ -70,7 +70,7 @@ public FadeScene() {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		int density = Canvas2.computeAlpha(opacity, pointerState);
+		int density = Canvas2.blend(opacity, pointerState);
 		timeline.posX = (short) Widget.originX(this);
 		timeline.posY = (short) Widget.originY(this);
 		timeline.alpha = density;

@@ -56,7 +56,7 @@ public final class ClosePanelA extends BasePanel {
         // needs no relayout.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.fromSize(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         // The saved position is written back each draw, undoing any change made to these fields
         // elsewhere.
         widget.width2 = (short) screenX;

@@ -52,7 +52,7 @@ public final class ClosePanelC extends BasePanel {
         // Fields are written every draw so the widget follows the panel's current origin and size.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.fromSize(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

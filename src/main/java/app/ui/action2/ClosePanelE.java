@@ -57,7 +57,7 @@ public final class ClosePanelE extends BasePanel {
         // Origin and size are set every frame before the saved position is restored.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.fromSize(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

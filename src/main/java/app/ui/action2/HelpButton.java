@@ -54,7 +54,7 @@ public final class HelpButton extends BasePanel {
         // panel show on the next draw.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.blendAlpha(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

@@ -50,7 +50,7 @@ public final class PlainPanelA extends BasePanel {
         // Origin and size are written each frame; the saved position is restored after them.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.fromSize(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

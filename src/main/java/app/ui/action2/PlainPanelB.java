@@ -62,7 +62,7 @@ public final class PlainPanelB extends BasePanel {
         // Per-frame layout fields, with the saved position restored last.
         widget.posX = (short) Widget.originX(this);
         widget.posY = (short) Widget.originY(this);
-        widget.alpha = Canvas2.fromSize(opacity, pointerState);
+        widget.alpha = Canvas2.blend(opacity, pointerState);
         widget.width2 = (short) screenX;
         widget.height2 = (short) screenY;
         widget.draw(canvas);

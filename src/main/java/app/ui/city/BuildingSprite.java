@@ -74,7 +74,7 @@ public final class BuildingSprite extends TileCell {
         this.layout.posY = (short) Widget.originY(this);
         this.layout.width2 = (short) screenX;
         this.layout.height2 = (short) screenY;
-        this.layout.alpha = Canvas2.getBounds(pointerState, opacity);
+        this.layout.alpha = Canvas2.blend(pointerState, opacity);
         // Layout is redone in draw when the bound player changed since the last onShow, since
         // cells are reused for other items.
         if (this.f != null) {

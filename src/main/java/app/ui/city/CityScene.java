@@ -205,7 +205,7 @@ public final class CityScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.getBounds(this.pointerState, this.opacity);
+        this.layout.alpha = Canvas2.blend(this.pointerState, this.opacity);
         if (this.countLabel.visible) {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();

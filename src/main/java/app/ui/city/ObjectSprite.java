@@ -67,7 +67,7 @@ public final class ObjectSprite extends TileCell {
         this.e.posY = (short) Widget.originY(this);
         this.e.width2 = (short) screenX;
         this.e.height2 = (short) screenY;
-        this.e.alpha = Canvas2.getBounds(pointerState, opacity);
+        this.e.alpha = Canvas2.blend(pointerState, opacity);
         this.e.draw(canvas);
     }
 

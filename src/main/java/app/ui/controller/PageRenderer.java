@@ -149,7 +149,7 @@ public final class PageRenderer extends TileCell {
         frame.height2 = (short)screenY;
         // The frame's position, size and alpha are refreshed on every draw, because the list may
         // move or resize the cell between frames.
-        frame.alpha = Canvas2.combine(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
         // The cell is rebuilt when the bound slot has changed since the last onShow.
         if (settings.index != pageIndex) {
             onHide();

@@ -133,7 +133,7 @@ public final class PageSlotRenderer extends TileCell {
         frame.posY = (short)Widget.originY(this);
         frame.width2 = (short)screenX;
         frame.height2 = (short)screenY;
-        frame.alpha = Canvas2.combine(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
         // The cell is rebuilt when the bound slot has changed since the last onShow.
         if (settings.index != pageIndex) {
             onHide();

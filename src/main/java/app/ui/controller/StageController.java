@@ -157,7 +157,7 @@ public final class StageController extends Group {
   public final void draw(Canvas2 canvas) {
     this.data.posX = (short)originX(this);
     this.data.posY = (short)originY(this);
-    this.data.alpha = Canvas2.computeScale(this.opacity, this.pointerState);
+    this.data.alpha = Canvas2.blend(this.opacity, this.pointerState);
     this.data.draw(canvas);
     drawChildren(this, canvas);
   }

@@ -65,7 +65,7 @@ public final class StageView extends Group {
     this.data.posY = (short)originY(this);
     this.data.width2 = (short)this.screenX;
     this.data.height2 = (short)this.screenY;
-    this.data.alpha = Canvas2.computeScale(this.opacity, this.pointerState);
+    this.data.alpha = Canvas2.blend(this.opacity, this.pointerState);
     // Adjusts the camera once, the first time the effect list is empty
     if (!this.state.visible)
       if (this.state.effect.list.isEmpty()) {

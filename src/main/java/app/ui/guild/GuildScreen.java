@@ -82,7 +82,7 @@ public final class GuildScreen extends Group {
     public void draw(Canvas2 g) {
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
-        this.frame.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The start effect is held back until its pak reports ready; then it is made visible once
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {

@@ -96,7 +96,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // rebuild the slot when the shown gem changed
         if (this.item == null) {
             if (this.slotIndex != -1) {
@@ -136,7 +136,7 @@ public final class ItemSlotScreen extends TileCell {
         this.view.posY = (short) (y - (this.cellHeight / 2));
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // In this drag-style draw the quality frame is hidden and the badge text is not updated.
         this.iconFrame.visible = false;
         if (this.item != null) {

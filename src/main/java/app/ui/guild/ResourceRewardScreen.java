@@ -78,7 +78,7 @@ public final class ResourceRewardScreen extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.cellWidth;
         this.view.height2 = (short) this.cellHeight;
-        this.view.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // rewardClaimed only records that the effect has started, so it plays once per cell, as
         // soon as its pak is ready.
         if (this.reward.isNumericType() && !this.rewardClaimed) {

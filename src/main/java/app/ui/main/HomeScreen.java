@@ -59,7 +59,7 @@ public final class HomeScreen extends Group {
     @Override
     public final void draw(Canvas2 canvas) {
         // Combines the screen's own opacity with the inherited one before the layout is drawn.
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         sprite.posX = (short) Widget.originX(this);
         sprite.posY = (short) Widget.originY(this);
         sprite.alpha = alpha;

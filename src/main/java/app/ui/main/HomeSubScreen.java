@@ -65,7 +65,7 @@ public final class HomeSubScreen extends TileCell {
         // Writes the cell size back into the layout because a list can resize the cell.
         sprite.width2 = (short) screenX;
         sprite.height2 = (short) screenY;
-        sprite.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        sprite.alpha = Canvas2.blend(opacity, pointerState);
         // Rows without data still set their position but draw nothing.
         if (data != null) {
             sprite.draw(canvas);

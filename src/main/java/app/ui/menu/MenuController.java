@@ -91,7 +91,7 @@ public final class MenuController extends Group {
 		{
 			menuModel.posX = (short) Widget.originX(this);
 			menuModel.posY = (short) Widget.originY(this);
-			menuModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			menuModel.alpha = Canvas2.blend(opacity, pointerState);
 			// displayMode is the sign of the entry count, so an empty blacklist can get its own
 			// look. This needs menuNode built, so draw must not run before the list is set up.
 			int count = menuNode.adapter.size();

@@ -75,7 +75,7 @@ public final class MenuState extends TileCell {
 			menuModel.posY = (short) Widget.originY(this);
 			menuModel.width2 = (short) screenX;
 			menuModel.height2 = (short) screenY;
-			menuModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			menuModel.alpha = Canvas2.blend(opacity, pointerState);
 			menuModel.draw(g);
 		}
 	}

@@ -94,7 +94,7 @@ public final class PageController extends Group {
 			// Layout position is stored as short, so origins outside the short range wrap.
 			pageModel.posX = (short) Widget.originX(this);
 			pageModel.posY = (short) Widget.originY(this);
-			pageModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			pageModel.alpha = Canvas2.blend(opacity, pointerState);
 			pageModel.draw(g);
 		}
 		Group.drawChildren(this, g);

@@ -73,7 +73,7 @@ public final class PageState extends TileCell {
 			// Cell size comes from screenX and screenY, which setPageModel copies from the layout.
 			pageModel.width2 = (short) screenX;
 			pageModel.height2 = (short) screenY;
-			pageModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			pageModel.alpha = Canvas2.blend(opacity, pointerState);
 			// Resource 3 is drawn for a selected cell and 2 otherwise, so the highlight tracks
 			// selection on every draw.
 			if (selected) pageModel.resourceId = 3;

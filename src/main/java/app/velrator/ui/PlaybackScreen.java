@@ -123,7 +123,7 @@ public final class PlaybackScreen extends Group
       {
          pageBuilder.posX = (short) Widget.originX(this);
          pageBuilder.posY = (short) Widget.originY(this);
-         pageBuilder.alpha = Canvas2.blendAlpha(opacity, pointerState);
+         pageBuilder.alpha = Canvas2.blend(opacity, pointerState);
          pageBuilder.draw(canvas);
       }
       Group.drawChildren(this, canvas);

@@ -143,7 +143,7 @@ public final class RouteTrack extends Group {
 		if (initialized) {
 			sceneBuilder.posX = (short) Widget.originX(this);
 			sceneBuilder.posY = (short) Widget.originY(this);
-			sceneBuilder.alpha = Canvas2.create(width, height);
+			sceneBuilder.alpha = Canvas2.blend(width, height);
 			sceneBuilder.draw(canvas);
 		}
 		Group.drawChildren(this, canvas);

@@ -74,7 +74,7 @@ public final class RouteWaypoint extends TileCell {
 		recordHolder.posY = (short) Widget.originY(this);
 		recordHolder.width2 = (short) screenX;
 		recordHolder.height2 = (short) screenY;
-		recordHolder.alpha = Canvas2.create(width, height);
+		recordHolder.alpha = Canvas2.blend(width, height);
 		canvas.save();
 		canvas.clipRect(recordHolder.posX, recordHolder.posY, screenX, screenY);
 		recordHolder.draw(canvas);

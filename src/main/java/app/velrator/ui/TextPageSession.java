@@ -87,7 +87,7 @@ public final class TextPageSession extends TileCell
       this.builder.posY = (short) Widget.originY(this);
       this.builder.width2 = (short) screenX;
       this.builder.height2 = (short) screenY;
-      this.builder.alpha = Canvas2.blendAlpha(opacity, pointerState);
+      this.builder.alpha = Canvas2.blend(opacity, pointerState);
 
       canvas.save();
       // Clipped to the cell's current size so the layout stays hidden during the grow animation;

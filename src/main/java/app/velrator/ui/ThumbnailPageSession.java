@@ -78,7 +78,7 @@ public final class ThumbnailPageSession extends TileCell
       this.builder.posY = (short) Widget.originY(this);
       this.builder.width2 = (short) screenX;
       this.builder.height2 = (short) screenY;
-      this.builder.alpha = Canvas2.blendAlpha(opacity, pointerState);
+      this.builder.alpha = Canvas2.blend(opacity, pointerState);
       this.builder.draw(canvas);
    }
 

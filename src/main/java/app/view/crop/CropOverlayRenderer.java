@@ -47,7 +47,7 @@ public final class CropOverlayRenderer extends TileCell {
         frame.posY = (short)Widget.originY(this);
         frame.width2 = (short)screenX;
         frame.height2 = (short)screenY;
-        frame.alpha = Canvas2.combine(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
         // The slot's level is compared with the one recorded in setItem. Note that onShow itself
         // does not update lastPage.
         if (page.level != lastPage) {

@@ -72,7 +72,7 @@ public final class CropPageRenderer extends Group {
     public void draw(Canvas2 root) {
         frame.posX = (short)Widget.originX(this);
         frame.posY = (short)Widget.originY(this);
-        frame.alpha = Canvas2.combine(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
         frame.draw(root);
         Group.drawChildren(this, root);
     }

@@ -251,7 +251,7 @@ public final class ManorScene extends Scene {
 
 		this.stage.posX = (short) Widget.originX(this);
 		this.stage.posY = (short) Widget.originY(this);
-		this.stage.alpha = Canvas2.makePoint(this.opacity, this.pointerState);
+		this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
 				.append(":=:")
 				.append(this.grid.pageCount);

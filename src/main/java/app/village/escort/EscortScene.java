@@ -67,7 +67,7 @@ public final class EscortScene extends Widget {
     public final void draw(final Canvas2 canvas) {
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layout.draw(canvas);
     }
 

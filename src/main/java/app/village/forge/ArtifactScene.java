@@ -65,7 +65,7 @@ public final class ArtifactScene extends TileCell {
         // screenX and screenY hold the size copied from the layout in setLayout, not a position.
         layout.width2 = (short)(screenX);
         layout.height2 = (short)(screenY);
-        layout.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
     }
     @Override

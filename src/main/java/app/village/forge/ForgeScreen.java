@@ -253,7 +253,7 @@ public final class ForgeScreen extends Scene {
 
         layout.posX = (short)Widget.originX(this);
         layout.posY = (short)Widget.originY(this);
-        layout.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
 
         // Place the recipe list in the list area

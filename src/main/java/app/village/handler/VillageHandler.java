@@ -71,7 +71,7 @@ public final class VillageHandler extends Widget
         // short, so origins beyond the short range wrap.
         this.config.posX = (short) originX(this);
         this.config.posY = (short) originY(this);
-        this.config.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.config.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The image is re-resolved from the owner's avatar every draw, so it follows avatar
         // changes without a separate refresh.
         ConfigEntry entry = this.game.configs.lookup(this.scene.ownerAvatar, this.session.image);

@@ -87,7 +87,7 @@ public final class VillageView extends Group {
         // moves the drawn layout with it.
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
-        view.alpha = Canvas2.blendAlpha(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -62,7 +62,7 @@ public final class VillageScene extends Group {
 
 	@Override
 	public final void draw(Canvas2 g) {
-		int alpha = Canvas2.combineAlpha(opacity, pointerState);
+		int alpha = Canvas2.blend(opacity, pointerState);
 		this.renderer.posX = (short) Widget.originX(this);
 		this.renderer.posY = (short) Widget.originY(this);
 		this.renderer.alpha = alpha;

@@ -66,7 +66,7 @@ public final class MentorInfoPage extends TileCell {
         frame.posY = (short) Widget.originY(this);
         frame.width2 = (short) frameWidth;
         frame.height2 = (short) frameHeight;
-        frame.alpha = Canvas2.scaleFor(opacity, pointerState);
+        frame.alpha = Canvas2.blend(opacity, pointerState);
 
         frame.draw(canvas);
     }

@@ -44,7 +44,7 @@ public final class VillageInfoPanel extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
         this.layer.draw(canvas);
     }
 

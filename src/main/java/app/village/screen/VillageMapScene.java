@@ -51,7 +51,7 @@ public final class VillageMapScene extends app.ui.Group {
         // followed. The short casts assume on-screen coordinates fit in 16 bits.
         this.worldObject.posX       = (short) app.ui.Widget.originX(this);
         this.worldObject.posY       = (short) app.ui.Widget.originY(this);
-        this.worldObject.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.worldObject.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // The header text is rebuilt each frame, so a change to player value 5 shows up without
         // reopening the screen.

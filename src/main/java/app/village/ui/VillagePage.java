@@ -138,7 +138,7 @@ public final class VillagePage extends Group {
     public final void draw(Canvas2 p0) {
         // The layout node is redrawn at this widget's current origin and effective alpha each
         // frame, so the position and fade follow the widget rather than the node's stored values.
-        int local1 = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        int local1 = Canvas2.blend(this.opacity, this.pointerState);
         this.layoutNode.posX = (short)Widget.originX(this);
         this.layoutNode.posY = (short)Widget.originY(this);
         this.layoutNode.alpha = local1;

@@ -124,7 +124,7 @@ public final class ItemPanel extends TileCell {
         // Layout size is synced from the widget each frame, because the list may resize the cell.
         layer.width2 = (short) width;
         layer.height2 = (short) height;
-        layer.alpha = Canvas2.mixColor(opacity, pointerState);
+        layer.alpha = Canvas2.blend(opacity, pointerState);
         // model must be non-null here, or drawing fails.
         iconLeft.image = model.label;
         iconRight.image = model.current;

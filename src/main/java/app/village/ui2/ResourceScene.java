@@ -132,7 +132,7 @@ public final class ResourceScene extends Scene {
         }
         mainLayer.posX = (short) originX(this);
         mainLayer.posY = (short) originY(this);
-        mainLayer.alpha = Canvas2.mixColor(opacity, pointerState);
+        mainLayer.alpha = Canvas2.blend(opacity, pointerState);
 
         // shown counters ease toward the current values
         gold = MathUtil.approach(gold, game.player.inventory.gold, Integer.MAX_VALUE, 3);

@@ -99,7 +99,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 g) {
         view.posX = (short) originX(this);
         view.posY = (short) originY(this);
-        view.alpha = Canvas2.mixColor(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(g);
         Group.drawChildren(this, g);
     }

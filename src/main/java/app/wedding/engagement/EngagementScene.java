@@ -96,7 +96,7 @@ public final class EngagementScene extends Group {
 
 	@Override
 	public void draw(Canvas2 g) {
-		int newAlpha = Canvas2.combineAlpha(opacity, pointerState);
+		int newAlpha = Canvas2.blend(opacity, pointerState);
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;

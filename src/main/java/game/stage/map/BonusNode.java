@@ -33,7 +33,7 @@ public final class BonusNode extends TileCell {
         this.scene.posY = (short) Widget.originY(this);
         this.scene.width2 = (short) sceneWidth;
         this.scene.height2 = (short) sceneHeight;
-        this.scene.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Only a change of bound entry triggers a rebuild; a change of pending on the same entry
         // does not.
         boolean xpChanged = this.level != this.lastLevel;
@@ -70,7 +70,7 @@ public final class BonusNode extends TileCell {
             }
             this.scene.width2 = (short) sceneWidth;
             this.scene.height2 = (short) sceneHeight;
-            this.scene.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+            this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.scene.findById(20);
             if (!effectLayer.visible && effectLayer.effect.player.isFinished()) {
                 effectLayer.visible = true;

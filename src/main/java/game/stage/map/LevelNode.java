@@ -41,7 +41,7 @@ public final class LevelNode extends TileCell {
             this.scene.posY = (short) Widget.originY(this);
             this.scene.width2 = (short) sceneWidth;
             this.scene.height2 = (short) sceneHeight;
-            this.scene.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+            this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
             // Rebuilds the cell when its level, experience or bound entry changes, so recycled
             // cells never keep stale text.
             boolean xpChanged = this.levelNumber != this.level.level || this.levelSlot != this.level.expInLevel

@@ -93,7 +93,7 @@ public final class MapScreen extends Scene {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.computeAlpha(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -108,7 +108,7 @@ public final class BuildingSlot extends TileCell {
 		this.sprite.posY = (short)Widget.originY(this);
 		this.sprite.width2 = (short)this.width;
 		this.sprite.height2 = (short)this.height;
-		this.sprite.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// rebuild the cell when the shown gem changed since the last refresh
 		if(this.card == null) {
 			if(this.cachedCol != -1) {
@@ -154,7 +154,7 @@ public final class BuildingSlot extends TileCell {
 		this.sprite.posY = (short)(centerY - this.height / 2);
 		this.sprite.width2 = (short)this.width;
 		this.sprite.height2 = (short)this.height;
-		this.sprite.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.frame.visible = false;
 		if(this.card != null){
 			this.updateEffects();

@@ -159,7 +159,7 @@ public final class TownMapLayer extends Group {
 	public final void draw(Canvas2 g) {
 		this.sprite.posX = (short)Widget.originX(this);
 		this.sprite.posY = (short)Widget.originY(this);
-		this.sprite.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.sprite.draw(g);
 		Group.drawChildren(this, g);
 	}

@@ -89,7 +89,7 @@ public final class VillagePet extends Group {
   public final void draw(Canvas2 canvas2D) {
     stats.posX = (short) Widget.originX(this);
     stats.posY = (short) Widget.originY(this);
-    stats.alpha = Canvas2.mixAlpha(opacity, pointerState);
+    stats.alpha = Canvas2.blend(opacity, pointerState);
     
     Text text = new Text("").append(village.pageIndex + 1).append(":=:").append(village.pageCount);
     nameLabel.setShiftedText(text, '0');

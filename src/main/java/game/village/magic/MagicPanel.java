@@ -149,7 +149,7 @@ public final class MagicPanel extends Group {
     public final void draw(final Canvas2 canvas) {
         this.layoutNode.posX = (short)Widget.originX(this);
         this.layoutNode.posY = (short)Widget.originY(this);
-        this.layoutNode.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layoutNode.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layoutNode.draw(canvas);
         Group.drawChildren(this, canvas);
     }

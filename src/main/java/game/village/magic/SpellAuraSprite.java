@@ -102,7 +102,7 @@ public final class SpellAuraSprite extends TileCell {
         this.sprite.posY = (short)(size_limit - this.screenY / 2);
         this.sprite.width2 = (short)this.screenX;
         this.sprite.height2 = (short)this.screenY;
-        this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sprite.draw(canvas);
     }
 
@@ -123,7 +123,7 @@ public final class SpellAuraSprite extends TileCell {
         this.sprite.posY = (short)Widget.originY(this);
         this.sprite.width2 = (short)this.screenX;
         this.sprite.height2 = (short)this.screenY;
-        this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (this.state == 1) {
             final int now_time = game.clock.now();
             this.timerLabel.image = this.formatRemainingTime(now_time);

@@ -94,7 +94,7 @@ public final class VillageNpc extends TileCell {
         this.sprite.posY = (short)Widget.originY(this);
         this.sprite.width2 = (short)this.screenX;
         this.sprite.height2 = (short)this.screenY;
-        this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (this.target == null) {
             if (this.lastTypeId != -1) {
                 this.onShow();
@@ -127,7 +127,7 @@ public final class VillageNpc extends TileCell {
         this.sprite.posY = (short)(size_limit - this.screenY / 2);
         this.sprite.width2 = (short)this.screenX;
         this.sprite.height2 = (short)this.screenY;
-        this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.levelLabel.visible = false;
         this.countLabel.visible = false;
         this.powerLabel.visible = false;

@@ -298,7 +298,7 @@ public final class VillageScreen extends Scene {
         if (this.initialized) {
             this.sprite.posX = (short) Widget.originX(this);
             this.sprite.posY = (short) Widget.originY(this);
-            this.sprite.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+            this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
             // page indicator "current:=:total"
             Text text = new Text("").append(this.villager.pageIndex + 1).append(":=:").append(this.villager.pageCount);
             this.mapObject.setShiftedText(text, '0');

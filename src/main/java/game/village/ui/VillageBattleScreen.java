@@ -170,7 +170,7 @@ public final class VillageBattleScreen extends Scene {
     @Override public void draw(Canvas2 canvas) {
         battleScene.posX = (short) Widget.originX(this);
         battleScene.posY = (short) Widget.originY(this);
-        battleScene.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        battleScene.alpha = Canvas2.blend(opacity, pointerState);
         int time = game.clock.now();
 
         if(timeLabel != null) {

@@ -109,7 +109,7 @@ public final class QuestDetailScene extends Group
     {
         this.node.posX = (short) Widget.originX(this);
         this.node.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.node.alpha = alpha;
         this.node.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -66,7 +66,7 @@ public final class TechScene extends TileCell
         this.sceneNode.posY = (short)Widget.originY(this);
         this.sceneNode.width2 = (short)this.screenX;
         this.sceneNode.height2 = (short)this.screenY;
-        this.sceneNode.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.sceneNode.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sceneNode.draw(g);
     }
 

@@ -146,7 +146,7 @@ public final class VillageScreen extends Scene
 
         this.villageNode.posX = (short)Widget.originX(this);
         this.villageNode.posY = (short)Widget.originY(this);
-        this.villageNode.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.villageNode.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.villageNode.draw(g);
         Group.drawChildren(this, g);
     }

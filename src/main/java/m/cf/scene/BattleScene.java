@@ -104,7 +104,7 @@ public final class BattleScene extends Group
     public final void draw(final Canvas2 canvas) {
         this.node.posX = (short)Widget.originX(this);
         this.node.posY = (short)Widget.originY(this);
-        this.node.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // pageIndex counts from zero, so it is shown plus one.
         this.layout.setShiftedText(new Text("").append(this.dataSet.pageIndex + 1).append(":=:").append(this.dataSet.pageCount), '0');
         this.node.draw(canvas);

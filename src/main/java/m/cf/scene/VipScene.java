@@ -112,7 +112,7 @@ public final class VipScene extends TileCell
         this.sceneState.posY = (short)Widget.originY(this);
         this.sceneState.width2 = (short)this.screenX;
         this.sceneState.height2 = (short)this.screenY;
-        this.sceneState.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.sceneState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The claim button host is hidden once slot 26 marks the reward as claimed.
         if (this.vipData.counters.get(26) != 0) {
             this.sceneHost.visible = false;

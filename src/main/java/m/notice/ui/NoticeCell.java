@@ -50,7 +50,7 @@ public final class NoticeCell extends Widget {
     public final void draw(Canvas2 g) {
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
-        this.layout.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layout.width2 = (short)this.screenX;
         this.layout.height2 = (short)this.screenY;
         LayoutNode node = this.layout;

@@ -77,7 +77,7 @@ public final class ServerNoticeForm extends Group {
         // Layout positions are shorts, so coordinates beyond the short range wrap.
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
-        this.layout.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layout.draw(g);
         Group.drawChildren(this, g);
     }

@@ -54,7 +54,7 @@ public final class GameLayer extends TileCell {
 		this.layout.posY = (short) Widget.originY(this);
 		this.layout.width2 = (short) screenX;
 		this.layout.height2 = (short) screenY;
-		this.layout.alpha = Canvas2.multiplyColor(opacity, pointerState);
+		this.layout.alpha = Canvas2.blend(opacity, pointerState);
 		this.layout.draw(canvas);
 	}
 

@@ -121,7 +121,7 @@ public final class GameView extends Group {
 	public final void draw(Canvas2 canvas) {
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.multiplyColor(opacity, pointerState);
+		this.layout.alpha = Canvas2.blend(opacity, pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

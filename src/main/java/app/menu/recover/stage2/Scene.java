@@ -41,7 +41,7 @@ public final class Scene extends Group {
   @Override public void draw(Canvas2 canvas) {
     view.posX = (short)Widget.originX(this);
     view.posY = (short)Widget.originY(this);
-    view.alpha = Canvas2.ratio(opacity,pointerState);
+    view.alpha = Canvas2.blend(opacity,pointerState);
     LoadingScene.updateProgress(view);
     view.draw(canvas);
     drawChildren(this,canvas);

@@ -174,7 +174,7 @@ public final class PetTrainScene extends ModeHandler {
     public final void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The backdrop is drawn before the children so the sub-panel appears above it.
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);

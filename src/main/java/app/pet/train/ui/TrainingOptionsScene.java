@@ -84,7 +84,7 @@ public final class TrainingOptionsScene extends Group {
 		} else {
 			this.noticeLabel.visible = false;
 		}
-		int color = Canvas2.pack(this.opacity, this.pointerState);
+		int color = Canvas2.blend(this.opacity, this.pointerState);
 		this.ui.posX = (short) Widget.originX(this);
 		this.ui.posY = (short) Widget.originY(this);
 		this.ui.alpha = color;

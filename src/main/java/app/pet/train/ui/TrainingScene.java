@@ -475,7 +475,7 @@ public final class TrainingScene extends Group {
 		this.iconC.altStateActive = this.restEnabled;
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.pack(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

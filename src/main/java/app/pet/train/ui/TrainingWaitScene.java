@@ -59,7 +59,7 @@ public final class TrainingWaitScene extends Group {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		int color = Canvas2.pack(this.opacity, this.pointerState);
+		int color = Canvas2.blend(this.opacity, this.pointerState);
 		this.ui.posX = (short) Widget.originX(this);
 		this.ui.posY = (short) Widget.originY(this);
 		this.ui.alpha = color;

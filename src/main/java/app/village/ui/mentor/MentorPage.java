@@ -79,7 +79,7 @@ public final class MentorPage extends TileCell {
         this.layout.posY = (short)Widget.originY(this);
         this.layout.width2 = (short)super.screenX;
         this.layout.height2 = (short)super.screenY;
-        this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The row is rebuilt if the unread flag, dateline or message differ from the values saved
         // by onShow. The message is compared by reference, so a new Text with the same content
         // still triggers a rebuild.

@@ -77,7 +77,7 @@ public final class FlowScreen extends Group {
         // The cast to short truncates origins outside the short range.
         session.posX = (short) Widget.originX(this);
         session.posY = (short) Widget.originY(this);
-        session.alpha = Canvas2.fit(opacity, pointerState);
+        session.alpha = Canvas2.blend(opacity, pointerState);
         LoadingScene.updateProgress(session);
         session.draw(g);
         Group.drawChildren(this, g);

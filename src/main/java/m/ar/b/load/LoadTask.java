@@ -69,7 +69,7 @@ public final class LoadTask extends Group {
     public void draw(Canvas2 canvas) {
         model.posX = (short) Widget.originX(this);
         model.posY = (short) Widget.originY(this);
-        model.alpha = Canvas2.combine(opacity, pointerState);
+        model.alpha = Canvas2.blend(opacity, pointerState);
         LoadingScene.updateProgress(model);
         model.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -122,7 +122,7 @@ public final class Slot extends TileCell {
         layoutNode.posY = (short) y;
         layoutNode.width2 = (short) screenX;
         layoutNode.height2 = (short) screenY;
-        int alpha = Canvas2.combineAlpha(pointerState, opacity);
+        int alpha = Canvas2.blend(pointerState, opacity);
         layoutNode.alpha = alpha;
         layoutNode.draw(surface);
     }

@@ -91,7 +91,7 @@ public final class QuestFinishScene extends TileCell
         node.posY = (short) Widget.originY(this);
         node.width2 = (short) screenX;
         node.height2 = (short) screenY;
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         node.alpha = alpha;
         // For unfinished quests the group element is shown only once the quest has started;
         // groupElement is set in onShow, so it must run first.

@@ -78,7 +78,7 @@ public final class QuestProgressScene extends Group
     @Override
     public final void draw(Canvas2 canvas)
     {
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
         node.alpha = alpha;

@@ -66,7 +66,7 @@ public final class QuestStartScene extends Widget
     {
         node.posX = (short) Widget.originX(this);
         node.posY = (short) Widget.originY(this);
-        node.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        node.alpha = Canvas2.blend(opacity, pointerState);
         node.draw(canvas);
     }
 

@@ -109,7 +109,7 @@ public final class BattleScene extends Group {
     public final void draw(Canvas2 canvas) {
         engine.posX = (short) Widget.originX(this);
         engine.posY = (short) Widget.originY(this);
-        engine.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        engine.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // The enemy layer is shown only while the player layer's text is empty. Once a name is
         // entered it is hidden.

@@ -87,7 +87,7 @@ public final class MenuScene extends Group {
     public final void draw(Canvas2 canvas) {
         sprite.posX = (short) Widget.originX(this);
         sprite.posY = (short) Widget.originY(this);
-        sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         sprite.draw(canvas);
         Group.drawChildren(this, canvas);
     }

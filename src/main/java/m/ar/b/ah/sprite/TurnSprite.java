@@ -59,7 +59,7 @@ public final class TurnSprite extends TileCell {
         this.sprite.posY = (short) Widget.originY(this);
         this.sprite.width2 = (short) this.screenX;
         this.sprite.height2 = (short) this.screenY;
-        this.sprite.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+        this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sprite.draw(canvas);
     }
 
