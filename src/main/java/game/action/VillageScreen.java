@@ -161,11 +161,11 @@ public void runTasks() {
          default:
             break;
          case 1:
-            game.audio.play(0);
+            game..sound.play(0);
             this.showMenu();
             break;
          case 10:
-            game.audio.play(0);
+            game..sound.play(0);
             Harvest harvest = game.taskBoard.getReward(false);
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The

@@ -71,16 +71,16 @@ public final class PetExchangeConfirm extends Group {
         int frame = view.renderFrame();
         switch (frame) {
             case 59: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 showPetDialog();
                 break;
             }
             case 52: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 // While new pets exist, the buy-pets step runs first and the exchange is tried
                 // through its confirm callback.
                 if (game.petData.pets.hasNewPets()) {
-                    game.sound.playSound(13);
+                    game.sound.play(13);
                     PetExchangeAction confirmedListener = new PetExchangeAction();
                     confirmedListener.init(this, PetExchangeAction.STATE_CONFIRM);
                     BuyPetsAction listener = new BuyPetsAction();
@@ -139,7 +139,7 @@ public final class PetExchangeConfirm extends Group {
             completeExchange();
         } else {
             if (total < cardInfo.minNum) {
-                game.sound.playSound(13);
+                game.sound.play(13);
                 int num1 = cardInfo.minNum;
                 Text msg = PetTextLookup.getPetText(411831);
                 Text name = game.nameTable.nameOf(slot);
@@ -156,14 +156,14 @@ public final class PetExchangeConfirm extends Group {
                 } else {
                     switch (cardInfo.buyType) {
                         case 0: {
-                            game.sound.playSound(13);
+                            game.sound.play(13);
                             Text msg = PetTextLookup.getPetText(411817);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
                         default: {
                             // Offer to buy the missing amount.
-                            game.sound.playSound(13);
+                            game.sound.play(13);
                             int num1 = cardInfo.exchangeNum;
                             int num3 = total;
                             // Shortfall times unit price. Example: needs 100, has 70, price 5

@@ -110,14 +110,14 @@ public final class PetExchangeScene extends Group {
         // Frame ids 19 close, 11 show help, and 25/26 page the active grid.
         switch (id) {
             case 19: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);
                 break;
             }
             case 11: {
-                game.sound.playSound(0);
+                game.sound.play(0);
                 Text msg = PetTextLookup.getPetText(411825);
                 new GameDialog().showWithListener(msg, game.petExchange.titleText, 6, null);
                 break;

@@ -136,12 +136,12 @@ public final class SaveScene extends Scene
             if (ret == 16)
             {
                 game.audioOn = true;
-                game.audio.setEnabled(true);
+                game..sound.setEnabled(true);
                 pendingStep = 3;
             }
             else if (ret == 17)
             {
-                game.audio.setEnabled(false);
+                game..sound.setEnabled(false);
                 pendingStep = 3;
             }
             break;
