@@ -154,7 +154,7 @@ public final class MapEditorScreen extends Group {
                     }
                     case 49: {
                         // serialize the grid and its events, then store them encrypted
-                        game..sound.play(0);
+                        game.sound.play(0);
                         // The grid is taken to be square; cells.size() is used as the count in
                         // both directions.
                         GridMap grid_1 = this.editorContext.map.game.mapManager.grid;
@@ -210,7 +210,7 @@ public final class MapEditorScreen extends Group {
                         break;
                     }
                     case 50:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         this.editorContext.map.editTerrain = MathUtil.invert(this.editorContext.map.editTerrain);
 
                         if (this.editorContext.map.editTerrain) {

@@ -103,7 +103,7 @@ final public class RewardScene extends Group
 				// the period ends.
 				if(host.rewardData.isReward)
 					{
-					host.effects.play(13); // 已领取
+					host.sound.play(13); // 已领取
 					Text message = Texts.getText(452960);
 		            new DialogManager().msg(message, 6, 1, null);
 					break;
@@ -114,7 +114,7 @@ final public class RewardScene extends Group
 				// past it, claiming is closed.
 				if(now >= host.schedule.dayInfo.dayCount())
 					{
-					host.effects.play(13);
+					host.sound.play(13);
 					Text message = Texts.getText(452957);
 					new DialogManager().msg(message, 6, 1, null);
 					}
@@ -126,7 +126,7 @@ final public class RewardScene extends Group
 						int totalReward = host.rewardData.totalReward();
 						if(totalReward > 0)
 							{
-							host.effects.play(0);
+							host.sound.play(0);
 							Text reward = Texts.getText(452961).replace(host.firstToken, Text.valueOf(totalReward));
 							new DialogManager().msg(reward, 1, null);
 							host.rewardData.requestReward();
@@ -134,7 +134,7 @@ final public class RewardScene extends Group
 							}
 						else
 							{
-							host.effects.play(13); // 无奖励可以签收
+							host.sound.play(13); // 无奖励可以签收
 							Text noReward = Texts.getText(452962);
 							new DialogManager().msg(noReward, 6, 1, null);
 							// A zero total is still marked claimed, so the player cannot retry
@@ -145,14 +145,14 @@ final public class RewardScene extends Group
 						}
 					else
 						{
-						host.effects.play(13); // 还未到结算时间，不可签收
+						host.sound.play(13); // 还未到结算时间，不可签收
 						Text time = Texts.getText(452958);
 						new DialogManager().msg(time, 6, 1, null);
 						}
 					}
 				break;
 			case 44: // 关闭面板
-				host.effects.play(0);
+				host.sound.play(0);
 				buildPanel();
 				break;
 			}

@@ -255,7 +255,7 @@ public final class BuffAction extends Action {
 		int centerX = ScreenMetrics.getScaledWidth() / 2;
 		int centerY = ScreenMetrics.getScaledHeight() / 2;
 		Text effectName = new Text("tmeffect_qianxiBuffer");
-		bufferTask.init(actionB, gameState.assets.load(effectName, null), centerX, centerY, 43);
+		bufferTask.init(actionB, gameState.pakCache.getPakByName(effectName, null), centerX, centerY, 43);
 		Widget.addTask(getCurrentMap(), bufferTask);
 
 		// Replaces any earlier selected bonus on the owner.

@@ -74,7 +74,7 @@ public final class XianjingAction extends Action
 				task.callback = actionB;
 				Text commandName = new Text("tmeffect_xianjing");				
 				// Loaded through the scene host's assets rather than the global GameState assets.
-				task.actor = task.scene.host.assets.load(commandName, null);
+				task.actor = task.scene.host.pakCache.getPakByName(commandName, null);
 				task.target = new Point2();
 				task.target.x = task.scene.mapView.left;
 				task.target.y = task.scene.mapView.top;

@@ -115,7 +115,7 @@ public final class ActivityPanel extends Widget {
                 // While data is still loading, a trade is not allowed; the manor is refreshed and
                 // the click plays the rejected sound.
                 if (this.game.isDataLoaded()) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     ManorRequests manor = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
@@ -126,7 +126,7 @@ public final class ActivityPanel extends Widget {
                 // Checked before the gold cost, so a player with no trades left sees that message
                 // even without enough gold.
                 if (item.getCount3() - usedCount <= 0) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22073), 6, 1, null);
                     break;
                 }
@@ -135,11 +135,11 @@ public final class ActivityPanel extends Widget {
                 // Store slot 0 is compared against the cost; a trade is refused when the cost is
                 // larger than it.
                 if (bonusLimit > this.game.settings.store.get(0)) {
-                    this.game.effects.play(13);
+                    this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     break;
                 }
-                this.game.effects.play(0);
+                this.game.sound.play(0);
                 VipPanel vipPanel1 = this.game.vipPanel;
                 // The local copy is bumped and written back to slot 15, so the draw label and the
                 // limit check see the new count on the next frame.
@@ -168,7 +168,7 @@ public final class ActivityPanel extends Widget {
             }
             // close button
             case 9: {
-                this.game.effects.play(0);
+                this.game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 // Fades from 255 to 0 over 6 steps before the panel is dismissed.
                 FadeAction.start(fade, this, true, 6, 255, 0);

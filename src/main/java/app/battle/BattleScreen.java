@@ -116,7 +116,7 @@ public final class BattleScreen extends Group {
         // ready4 starts true, so touching a cell with a non-zero arg opens the numbered menu until
         // ready4 is cleared.
         this.ready4 = true;
-        game..sound.play(0);
+        game.sound.play(0);
     }
 
     /**

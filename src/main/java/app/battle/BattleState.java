@@ -260,7 +260,7 @@ public final class BattleState extends Listener {
                 SpriteEffect blinkEffect = new SpriteEffect();
                 int centerX = ScreenMetrics.getScreenWidth() / 2;
                 int centerY = ScreenMetrics.getScreenHeight() / 2;
-                blinkEffect.start(eventHandler3, gameState.assets.load(new Text("tmeffect_fuhuo"), null), centerX, centerY, 56);
+                blinkEffect.start(eventHandler3, gameState.pakCache.getPakByName(new Text("tmeffect_fuhuo"), null), centerX, centerY, 56);
                 Widget.addTask(startActor7, blinkEffect);
                 gameState.mapManager.eventSink.addCount(603, 1);
                 return;

@@ -246,7 +246,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 12:
-					host.effects.play(0);
+					host.sound.play(0);
 					BattleState.relay(host.player.relaySource, host.player.relayTarget);
 					Input.reset();
 					break;
@@ -268,12 +268,12 @@ public final class CityScreen extends Group {
 					break;
 				case 26:
 				case 38:
-					host.effects.play(0);
+					host.sound.play(0);
 					ProductCatalog.purchaseFlow();
 					Input.reset();
 					break;
 				case 27:
-					host.effects.play(0);
+					host.sound.play(0);
 					new ActivityPanel().initialize();
 					Input.reset();
 					break;

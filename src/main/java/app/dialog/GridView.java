@@ -355,7 +355,7 @@ public final class GridView extends Group {
 					Input.consume();
 
 					if (clickListener != null) {
-						game..sound.play(0);
+						game.sound.play(0);
 						Actor actor = ((TileCell) children.get(selectedIndex))
 								.getItem();
 						clickListener.onComplete(actor);

@@ -75,7 +75,7 @@ public final class ListView extends Group {
 
 					if (clickListener != null) {
 
-						game..sound.play(0);
+						game.sound.play(0);
 
 						Actor actor = child.getItem();
 						clickListener.onComplete(actor);

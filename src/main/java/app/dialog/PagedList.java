@@ -115,7 +115,7 @@ public final class PagedList extends Group
                     Input.consume();
                     selectedIndex = i;
                     if (selectListener != null) {
-                        game..sound.play(0);
+                        game.sound.play(0);
                         TileCell tilecell = (TileCell)children.get(selectedIndex);
                         selectListener.onComplete(tilecell.getItem());
                     }

@@ -95,7 +95,7 @@ public final class MessageDialog extends Group {
         if (gs.settings.mode == 1) {
             bg.visible = true;
             Text pal = new Text("light");
-            bg.effect = gs.effects.create(pal, null);
+            bg.effect = gs.pakCache.getPakByName(pal, null);
         }
         icon.visible = false;
         // A zero or negative icon id hides the icon.

@@ -99,7 +99,7 @@ public final class GuildScreen extends Group {
 		int result = mapView.renderFrame();
 		switch(result){
 			case 19:
-				host.effects.play(0);
+				host.sound.play(0);
 				GuildMember self = host.guildData.currentMember();
 				// With no experience times left, joining costs buildFb of resource 0 and is
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
@@ -137,7 +137,7 @@ public final class GuildScreen extends Group {
 				}
 				break;
 			case 29:
-				host.effects.play(0);
+				host.sound.play(0);
 				openDialog();
 		}
 

@@ -33,7 +33,7 @@ public final class LadderBattlePanel extends Group {
      * the popup is updated.
      */
     public LadderBattlePanel() {
-        host.effects.retainCache();
+        host.pakCache.pushLayer();
         background = host.createUiCache();
     }
 
@@ -58,7 +58,7 @@ public final class LadderBattlePanel extends Group {
     public final void update() {
         background.clear();
         Group.updateChildren(this);
-        host.effects.flushCache();
+        host.pakCache.popLayer();
 
         if (somePanel != null) {
             somePanel.onComplete(null);

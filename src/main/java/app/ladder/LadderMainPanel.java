@@ -219,7 +219,7 @@ public final class LadderMainPanel extends Group {
                     // Frame 7 sends an attack on the stored target; the 11102 code here must match
                     // the reply case in LadderPacketHandler.
                     case 7: {
-                        host..sound.play(0);
+                        host.sound.play(0);
                         LadderPacketHandler handler = new LadderPacketHandler();
                         handler.panel = this;
                         VillageRequests requests = host.village.requests;
@@ -245,7 +245,7 @@ public final class LadderMainPanel extends Group {
                         break;
                     }
                     case 8: {
-                        host..sound.play(0);
+                        host.sound.play(0);
                         // A search needs at least one ticket and full energy; otherwise the
                         // matching message is shown and the mode stays unchanged.
                         if (host.playerState.ticketCount > 0) {
@@ -262,7 +262,7 @@ public final class LadderMainPanel extends Group {
                         break;
                     }
                     case 61: {
-                        host..sound.play(0);
+                        host.sound.play(0);
                         showBattle();
                         break;
                     }

@@ -307,7 +307,7 @@ public final class LadderOpponentPanel extends TileCell {
             Text a = Text.valueOf(target.template.maxLevel - 1);
             healthBar.setText(a);
 
-            effectLayer.effect = host.effects.loadEffect(target.template.icon, null);
+            effectLayer.effect = host.pakCache.getPakByName(target.template.icon, null);
 
             a = Text.valueOf(target.getLevel());
             Text s = new Text(">:").append(a);

@@ -78,7 +78,7 @@ public final class ItemIconScene extends TileCell {
         Text base = new Text("tmicon");
         // The icon file name is "tmicon" followed by the map id.
         Text fileName = base.append(slot.item.id);
-        panel.effect = game.assets.load(fileName, null);
+        panel.effect = game.pakCache.getPakByName(fileName, null);
         // Hidden until draw() sees the icon stage loaded, so a half-loaded icon is never drawn.
         panel.visible = false;
         iconLoaded = false;

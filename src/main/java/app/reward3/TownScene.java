@@ -42,7 +42,7 @@ public final class TownScene extends Group {
 
     public TownScene() {
         GameState ctx = GameState.getInstance();
-        ctx.assets.beginScene();
+        ctx.pakCache.pushLayer();
         display = ctx.createUiCache();
         // Every new town scene starts in play mode, whatever mode was left before.
         ctx.treasure.editMode = false;
@@ -69,7 +69,7 @@ public final class TownScene extends Group {
         }
         display.clear();
         Group.updateChildren(this);
-        game.assets.releaseUnused();
+        game.pakCache.popLayer();
     }
 
     @Override

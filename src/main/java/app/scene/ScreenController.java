@@ -527,7 +527,7 @@ public final class ScreenController extends Group
 			switch( pressed )
 			{
 				case 10:
-					game..sound.play( 0 );
+					game.sound.play( 0 );
 					int nextType = current.isEnabled( );
 					if( nextType < 0 )
 						nextType = this.currentType;
@@ -536,11 +536,11 @@ public final class ScreenController extends Group
 					this.setScene( nextType, 1, true );
 					break;
 				case 25:
-					game..sound.play( 0 );
+					game.sound.play( 0 );
 					this.runPending( );
 					break;
 				case 34:
-					game..sound.play( 0 );
+					game.sound.play( 0 );
 					current.createCopy( );
 					break;
 				default:

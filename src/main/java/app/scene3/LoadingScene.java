@@ -133,7 +133,7 @@ public final class LoadingScene extends Scene {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.assets.pop();
+        game.pakCache.popLayer();
     }
 
     public LoadingScene() {
@@ -193,7 +193,7 @@ public final class LoadingScene extends Scene {
         ServerInfo serverInfo;
         if (!this.initialized) {
             this.initialized = true;
-            game.assets.push();
+            game.pakCache.pushLayer();
             this.currentStep = 0;
             this.pendingStep = 0;
             this.view = game.createUiCache();

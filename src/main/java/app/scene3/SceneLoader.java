@@ -28,7 +28,7 @@ public final class SceneLoader extends Scene {
     @Override
     public void update() {
         Group.updateChildren(this);
-        game.assets.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class SceneLoader extends Scene {
         // input dispatch below run every tick.
         if (!started) {
             started = true;
-            game.assets.push();
+            game.pakCache.pushLayer();
             SoundManager sounds = game.sound;
             // The cache and pending text are reset before the zone screen is built, so the new
             // screen starts without leftovers from the prior zone.

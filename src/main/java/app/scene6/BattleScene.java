@@ -36,7 +36,7 @@ public final class BattleScene extends Group {
 
     public BattleScene() {
         focus = (Widget) BattleScene.PLACEHOLDER;
-        game.effects.acquire();
+        game.pakCache.pushLayer();
         bounds = game.sceneBounds;
         renderer = game.createUiCache();
 
@@ -101,7 +101,7 @@ public final class BattleScene extends Group {
 
         renderer.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
 
         // The listener is told with a null actor that the scene has finished updating.
         if (listener != null) {

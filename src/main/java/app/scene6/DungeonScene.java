@@ -37,7 +37,7 @@ public final class DungeonScene extends Widget {
         game = GameState.getInstance();
         // The effects acquired here are released in update, so each scene must be updated once to
         // balance it.
-        game.effects.acquire();
+        game.pakCache.pushLayer();
         resources = game.createUiCache();
     }
 
@@ -60,7 +60,7 @@ public final class DungeonScene extends Widget {
     @Override
     public final void update() {
         resources.clear();
-        game.effects.release();
+        game.pakCache.popLayer();
 
         if (listener != null) {
             listener.onComplete(petData);
@@ -99,8 +99,8 @@ public final class DungeonScene extends Widget {
         // this check does not guard them.
         if (quest != null) {
             Text name = Text.valueOf(quest.npcId);
-            game.effects.load(name);
-            frame.effect = game.effects.get(quest.npcId, null);
+            game.pakCache.getPak(name);
+            frame.effect = game.pakCache.getPakById(quest.npcId, null);
             // Kept hidden until draw finds the effect's atlas loaded and positions it.
             frame.visible = false;
         }
@@ -171,7 +171,7 @@ public final class DungeonScene extends Widget {
                 NestedEffectLayer frame = this.frame;
                 int effectKey = slotId;
                 Text effectName = null;
-                frame.effect = game.effects.get(effectKey, effectName);
+                frame.effect = game.pakCache.getPakById(effectKey, effectName);
                 this.frame.visible = false;
                 break;
             case 11:
@@ -183,7 +183,7 @@ public final class DungeonScene extends Widget {
                 NestedEffectLayer frame2 = this.frame;
                 int effectKey2 = slotId;
                 Text effectName2 = null;
-                frame2.effect = game.effects.get(effectKey2, effectName2);
+                frame2.effect = game.pakCache.getPakById(effectKey2, effectName2);
                 this.frame.visible = false;
                 break;
             default:

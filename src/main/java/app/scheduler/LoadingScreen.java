@@ -43,7 +43,7 @@ public final class LoadingScreen extends Scene {
 
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
-        this.game.effects.acquire();
+        this.game.pakCache.pushLayer();
         this.skin = this.game.defaultSkin;
 
         this.timer = this.game.createUiCache();
@@ -236,7 +236,7 @@ public final class LoadingScreen extends Scene {
         }
         this.timer.clear();
         Group.disposeChildren(this);
-        this.game.effects.release();
+        this.game.pakCache.popLayer();
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class GameScreen extends Scene {
         FadeTask task = new FadeTask();
         task.fadeStart = index;
         Pet model = this.currentModel;
-        task.effect = game.effects.create(model.template.key, null);
+        task.effect = game.pakCache.getPakByName(model.template.key, null);
 
         task.startBox = this.layout.computeRect(16);
         // Items sit on the bottom edge of layout rect 16.
@@ -425,7 +425,7 @@ public final class GameScreen extends Scene {
             Text effKey = new Text("contractback");
             contractView = (NestedEffectLayer)layout.findById(16);
             contractView.visible = false;
-            contractView.effect = game.effects.create(effKey, null);
+            contractView.effect = game.pakCache.getPakByName(effKey, null);
             contractView.loop = false;
 
         }

@@ -346,9 +346,9 @@ public void runTasks() {
                 }
                 // Sound 0 signals a claim; sound 13 signals that a space check blocked it.
                 if (below_all_notified)
-                	game..sound.play(0);
+                	game.sound.play(0);
                 else
-                	game..sound.play(13);
+                	game.sound.play(13);
             }
             break;
         default:

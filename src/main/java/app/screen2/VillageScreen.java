@@ -80,7 +80,7 @@ public void runTasks() {
     int commandId = villageState.renderFrame();
     switch (commandId) {
 		case 44:
-	        game..sound.play(0);
+	        game.sound.play(0);
 	        FadeAction fadeAction = new FadeAction();
 	        FadeAction.start(fadeAction, this, true, 6, 255, 0);
 	        dialogs.show(this, fadeAction);

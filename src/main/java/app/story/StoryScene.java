@@ -255,7 +255,7 @@ public final class StoryScene extends Widget {
 					break;
 				}
 				case 8: {
-					game..sound.play(0);
+					game.sound.play(0);
 					FadeAction fade = new FadeAction();
 					FadeAction.start(fade, this, true, 6, 255, 0);
 					DialogManager.show(this, fade);

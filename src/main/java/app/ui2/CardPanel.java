@@ -239,7 +239,7 @@ public final class CardPanel extends TileCell {
                 case 6:
                     title = Text.valueOf(4);
                     Text bossLabel = new Text("baoshieffect");
-                    this.leftBar.effect = game.effects.createByName(bossLabel, null);
+                    this.leftBar.effect = game.pakCache.getPakByName(bossLabel, null);
                     break;
                 default:
                     title = Text.valueOf(0);
@@ -247,7 +247,7 @@ public final class CardPanel extends TileCell {
             }
             this.label.setShiftedText(title, '0');
 
-            this.rightBar.effect = game.effects.createById(this.card.id, null);
+            this.rightBar.effect = game.pakCache.getPakById(this.card.id, null);
             this.icon.image = game.icons.get(this.card.id);
         }
     }

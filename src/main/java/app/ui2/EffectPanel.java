@@ -162,7 +162,7 @@ public final class EffectPanel extends Group {
                 case 6:
                     title = Text.valueOf(4);
                     Text bossLabel = new Text("baoshieffect");
-                    this.leftBar.effect = game.effects.createByName(bossLabel, null);
+                    this.leftBar.effect = game.pakCache.getPakByName(bossLabel, null);
                     break;
                 default:
                     title = Text.valueOf(0);
@@ -170,7 +170,7 @@ public final class EffectPanel extends Group {
             }
             this.title.setShiftedText(title, '0');
 
-            this.rightBar.effect = game.effects.createById(this.card.id, null);
+            this.rightBar.effect = game.pakCache.getPakById(this.card.id, null);
             this.icon.image = game.icons.get(this.card.id);
 
             if (this.hintHidden) {

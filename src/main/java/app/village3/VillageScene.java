@@ -145,7 +145,7 @@ public final class VillageScene extends Group {
                         break;
                     }
                     case 13: {
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         // When the level check passes, request 10008 is sent and the cooldown
                         // check below is skipped entirely.
                         if (MentorManager.isLevelUnlocked()) {
@@ -190,26 +190,26 @@ public final class VillageScene extends Group {
                         break;
                     }
                     case 15:
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         new ArenaPage().requestRanking();
                         break;
 
                     case 30: {
                         // PM window
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         MentorShipRecord record = this.host.mentorManager.findMentor(true);
                         new PmWindow().showAt(null, record.mentorUid, null, false);
                         break;
                     }
                     case 35: {
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         Text bj = NameResolver.nameOf(22006);
                         Text msg = ConfigLookup.getConfigItem(367754);
                         new GameDialog().showSimple(bj, msg, 6, null);
                         break;
                     }
                     case 47: {
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         Text sj = ConfigLookup.getConfigItem(367741);
                         Text msg = ConfigLookup.getConfigItem(367737);
                         MentorShipRecord mentorRec = this.host.mentorManager.findMentor(true);
@@ -224,7 +224,7 @@ public final class VillageScene extends Group {
                         break;
                     }
                     case 50:
-                        this.host..sound.play(0);
+                        this.host.sound.play(0);
                         this.showDialog();
                         break;
                 }

@@ -55,7 +55,7 @@ public final class VillageScreen extends Group {
     */
    public VillageScreen() {
       this.cursorImage = this.placeholder;
-      game.effects.acquire();
+      game.pakCache.pushLayer();
       this.scene = game.createUiCache();
    }
 
@@ -102,7 +102,7 @@ public void update() {
       this.scene.clear();
       Group.updateChildren(this);
       // Releases the reference on the effects pool taken in the constructor.
-      game.effects.release();
+      game.pakCache.popLayer();
       if(this.listener != null) {
          this.listener.onComplete(this);
       }
@@ -161,11 +161,11 @@ public void runTasks() {
          default:
             break;
          case 1:
-            game..sound.play(0);
+            game.sound.play(0);
             this.showMenu();
             break;
          case 10:
-            game..sound.play(0);
+            game.sound.play(0);
             Harvest harvest = game.taskBoard.getReward(false);
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The

@@ -40,7 +40,7 @@ public final class BattleState extends Scene {
 
    public BattleState() {
       this.cachePool = game.cachePool;
-      game..sound.begin();
+      game.sound.begin();
       this.view = game.createUiCache();
    }
 
@@ -70,7 +70,7 @@ public final class BattleState extends Scene {
       this.view.clear();
       Group.updateChildren(this);
       // Pairs with the audio begin in the constructor.
-      game..sound.end();
+      game.sound.end();
    }
 
    @Override

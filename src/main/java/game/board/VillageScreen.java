@@ -83,7 +83,7 @@ public final class VillageScreen extends Group {
 		if(this.village.placements.size() == 0) {
 			showNoMineDialog();
 		}
-		this.host..sound.playMusic(0);
+		this.host.sound.playMusic(0);
 	}
 	
 	private static void showNoMineDialog() {
@@ -298,12 +298,12 @@ public final class VillageScreen extends Group {
 				{
 					if(this.host.isVisiting())
 					{
-						this.host..sound.play(13);
+						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
-					this.host..sound.play(0);
+					this.host.sound.play(0);
 					ActionHandler handler = new ActionHandler();
 					handler.setup(this,7);
 					MatchScreen dialog = new MatchScreen();
@@ -339,12 +339,12 @@ public final class VillageScreen extends Group {
 				{
 					if(this.host.isVisiting())
 					{
-						this.host..sound.play(13);
+						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
-					this.host..sound.play(0);
+					this.host.sound.play(0);
 					VipRewardItem vip = this.host.vipService.getInfo();
 					if(this.village.placements.size() > 0)
 					{

@@ -71,11 +71,11 @@ public final class VillageStepRunner extends Listener {
                 // Item slot 0 must hold at least costLimit items; with fewer, an error sound and
                 // message are shown and no request is sent.
                 if (gameState.player.inventory.count(0) < requiredItems) {
-                    gameState.sound.playSound(13);
+                    gameState.sound.play(13);
                     Text glitchMsg = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(glitchMsg, 6, 1, null);
                 } else {
-                    gameState.sound.playSound(0);
+                    gameState.sound.play(0);
                     SceneConfig sc = gameState.sceneManager.sceneConfig;
                     GameState gs = GameState.getInstance();
                     Text villageText = new Text("villagecp");

@@ -49,7 +49,7 @@ public final class VillageSelectScreen extends Group {
     public TiledImageLayer nameLayer;
 
     public VillageSelectScreen() {
-        host.assets.load();
+        host.pakCache.pushLayer();
         this.bounds = host.shopConfig;
         resources = host.getResources();
     }
@@ -120,7 +120,7 @@ public final class VillageSelectScreen extends Group {
 
         updateChildren(this);
 
-        host.assets.unload();
+        host.pakCache.popLayer();
 
         if (listener != null) {
             listener.onComplete(this);

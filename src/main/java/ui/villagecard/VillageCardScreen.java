@@ -36,7 +36,7 @@ public final class VillageCardScreen extends Group {
     public int pendingId;
 
     public VillageCardScreen() {
-        host.assets.load();
+        host.pakCache.pushLayer();
         resources = host.getResources();
 
         cardId = 1;
@@ -61,7 +61,7 @@ public final class VillageCardScreen extends Group {
         resources.clear();
         updateChildren(this);
 
-        host.assets.unload();
+        host.pakCache.popLayer();
 
         if (listener != null) {
             listener.onComplete(this);

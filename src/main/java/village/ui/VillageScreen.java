@@ -235,7 +235,7 @@ public final class VillageScreen extends Widget
 
         NestedEffectLayer nel = this.cityView;
 
-        nel.effect = data.effects.create(501, null);
+        nel.effect = data.pakCache.getPakById(501, null);
         // Hidden until draw finds the effect loaded and positions it.
         nel.visible = false;
 

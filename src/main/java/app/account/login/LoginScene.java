@@ -254,7 +254,7 @@ public final class LoginScene extends Group {
                     }
 
                     if (errorMsg != null) {
-                        game..sound.play(13);
+                        game.sound.play(13);
                         MatchScreen tip = new MatchScreen();
                         tip.castSpell(errorMsg, 6, 1, null);
                         nextMode = 0;
@@ -349,7 +349,7 @@ public final class LoginScene extends Group {
                         nextMode = 6;
                         break;
                     case 6:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 8:
@@ -371,19 +371,19 @@ public final class LoginScene extends Group {
                         setGender(1);
                         break;
                     case 13:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         nextMode = 4;
                         break;
                     case 52:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         nextMode = 1;
                         break;
                     case 53:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 54:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         nextMode = 7;
                         break;
                 }

@@ -236,7 +236,7 @@ public final class ArenaScreen extends Scene {
     public final void runTasks() {
         if (!initialized) {
             initialized = true;
-            game.effects.acquire();
+            game.pakCache.pushLayer();
             parentScene = game.activeScene;
             stage = game.createUiCache();
 
@@ -251,7 +251,7 @@ public final class ArenaScreen extends Scene {
             scene.setBounds(0, 0, screenX, screenY);
 
             mapView = (NestedEffectLayer) scene.findById(3);
-            mapView.effect = game.effects.load(522, null);
+            mapView.effect = game.pakCache.getPakById(522, null);
             mapView.visible = false;
 
             mapCanvas = scene.computeRect(3);
@@ -728,7 +728,7 @@ public final class ArenaScreen extends Scene {
         game.rankBadge.show(game.arena.data.awardIndex);
         stage.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override

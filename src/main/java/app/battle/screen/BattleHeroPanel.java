@@ -204,7 +204,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
 
         // Hide the old effect before loading the new one so a stale sprite never shows.
         progress.visible = false;
-        progress.effect  = game.effects.load(this.target.template.artId, null);
+        progress.effect  = game.pakCache.getPakByName(this.target.template.artId, null);
 
         {
             final int starLevel = this.target.getStarLevel();

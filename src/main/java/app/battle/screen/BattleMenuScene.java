@@ -15,7 +15,7 @@ public final class BattleMenuScene extends app.ui.Group {
 
     public BattleMenuScene(){
         // Retain effects for the life of this menu; the matching release is in update.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
     }
 
@@ -30,7 +30,7 @@ public final class BattleMenuScene extends app.ui.Group {
         app.ui.Group.updateChildren(this);
         // update releases effects on every call, so it must run once per retain or the count gets
         // out of balance.
-        game.effects.release();
+        game.pakCache.popLayer();
         if (this.controller != null) this.controller.onComplete(null);
     }
 

@@ -16,7 +16,7 @@ public final class BattleRewardScene extends app.ui.Group {
 
     public BattleRewardScene() {
         // Retain effects for the life of this scene; update releases them.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
     }
 
@@ -37,7 +37,7 @@ public final class BattleRewardScene extends app.ui.Group {
     @Override public final void update() {
         this.context.clear();
         app.ui.Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         if (this.controller != null) this.controller.onComplete(null);
     }
 

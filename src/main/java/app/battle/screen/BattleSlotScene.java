@@ -255,7 +255,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             this.healthBar.setText(iconIndex);
 
             // The effect is replaced here; updateProgress places it once its sprite is ready.
-            this.progress.effect  = game.effects.load(this.target.template.artId, null);
+            this.progress.effect  = game.pakCache.getPakByName(this.target.template.artId, null);
 
             {
                 final Text level = Text.valueOf(this.target.getLevel());

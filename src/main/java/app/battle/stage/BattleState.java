@@ -151,7 +151,7 @@ public final class BattleState extends TileCell {
         } else {
             id = this.state.stageData.index;
         }
-        this.gauge.effect = game.effects.getEffect(id, null);
+        this.gauge.effect = game.pakCache.getPakById(id, null);
         this.gauge.visible = false;
         TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
         avatar.image = game.images.load(id);

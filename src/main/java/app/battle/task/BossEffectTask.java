@@ -69,7 +69,7 @@ public final class BossEffectTask extends Action {
         this.phase = sequence;
         app = GameState.getInstance();
         scene = (VillageScene) Group.findChildAt(app.rootGroup, app.sceneIndex, false);
-        actor = scene.host.effects.load(new Text("tmeffect_qianxiBoss"), null);
+        actor = scene.host.pakCache.getPakByName(new Text("tmeffect_qianxiBoss"), null);
         this.centerX = centerY;
         this.centerY = centerX;
     }

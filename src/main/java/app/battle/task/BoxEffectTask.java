@@ -59,7 +59,7 @@ public final class BoxEffectTask extends Action {
         this.listenerTarget = stage;
         GameState game = GameState.getInstance();
         scene = (VillageScene) Group.findChildAt(game.rootGroup, game.sceneIndex, false);
-        actor = scene.host.effects.load(new Text("tmeffect_qianxiBox"), null);
+        actor = scene.host.pakCache.getPakByName(new Text("tmeffect_qianxiBox"), null);
         int i = ScreenMetrics.getScaledWidth();
         centerX = i / 2;
         int j = ScreenMetrics.getScaledHeight();

@@ -57,7 +57,7 @@ public final class DailyBoxStarTask extends Action {
             task.listener = null;
             GameState game = GameState.getInstance();
             task.scene = (VillageScene) Group.findChildAt(game.rootGroup, game.sceneIndex, false);
-            task.actor = task.scene.host.effects.load(new Text("tmDailyBoxStar"), null);
+            task.actor = task.scene.host.pakCache.getPakByName(new Text("tmDailyBoxStar"), null);
             task.x = fx;
             task.y = fy;
             Widget.addTask(scene.mapView, task);

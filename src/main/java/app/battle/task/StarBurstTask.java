@@ -86,7 +86,7 @@ public final class StarBurstTask extends Action {
                         int rx = game.random.nextInt(-10, 10) + x;
                         int ry = game.random.nextInt(-10, 10) + y;
                         TimedEffectTask particle = new TimedEffectTask();
-                        particle.init(null, game.effects.load(new Text("tmeffect_littlestar"), null), rx, ry, -1);
+                        particle.init(null, game.pakCache.getPakByName(new Text("tmeffect_littlestar"), null), rx, ry, -1);
                         Widget.addTask(scene, particle);
                     }
                     // Equality is required here: if duration were negative, step would start above

@@ -92,7 +92,7 @@ public final class PanelSwitchTask extends BaseTask {
 						popup.callback = msgHandler;
 					}
 				} else {
-					GameState.getInstance().effects.setMode(0);
+					GameState.getInstance().sound.play(0);
 					Listener listener = this.onRight;
 					if (listener != null) {
 						listener.onComplete(this.sprite);
@@ -102,7 +102,7 @@ public final class PanelSwitchTask extends BaseTask {
 					Input.consume();
 				}
 			} else {
-				GameState.getInstance().effects.setMode(0);
+				GameState.getInstance().sound.play(0);
 				Listener listener = this.onLeft;
 				if (listener != null) {
 					listener.onComplete(this.sprite);

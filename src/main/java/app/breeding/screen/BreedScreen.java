@@ -154,7 +154,7 @@ public final class BreedScreen extends TileCell {
       // Unbred children show sprite 0 and never load the hatch effect.
       if(hasChild) {
          spriteText = Text.valueOf(template.spriteId);
-         this.hatchPet.effect = this.game.effects.loadEffect(template.templateId, null);
+         this.hatchPet.effect = this.game.pakCache.getPakByName(template.templateId, null);
          this.hatchPet.loop = false;
       } else {
          spriteText = Text.valueOf(0);

@@ -29,7 +29,7 @@ public final class BreedingScreen extends Group {
    public UiCache scene;
 
    public BreedingScreen() {
-      this.game.effects.begin();
+      this.game.pakCache.pushLayer();
       this.scene = this.game.createUiCache();
    }
 
@@ -47,7 +47,7 @@ public final class BreedingScreen extends Group {
    public final void update() {
       this.scene.clear();
       Group.updateChildren(this);
-      this.game.effects.end();
+      this.game.pakCache.popLayer();
       if(this.onCancel != null) {
          this.onCancel.onComplete(null);
       }

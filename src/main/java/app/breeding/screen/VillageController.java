@@ -31,7 +31,7 @@ public final class VillageController extends Group {
    public UiCache scene;
 
    public VillageController() {
-      this.game.effects.begin();
+      this.game.pakCache.pushLayer();
       this.scene = this.game.createUiCache();
    }
 
@@ -50,7 +50,7 @@ public final class VillageController extends Group {
       this.scene.clear();
       Group.updateChildren(this);
       // Ends the effect batch begun in the constructor before notifying the listener.
-      this.game.effects.end();
+      this.game.pakCache.popLayer();
       if(this.listener != null) {
          this.listener.onComplete(null);
       }

@@ -125,7 +125,7 @@ public final class VillageScreen extends TileCell {
       this.hatchSprite = (NestedEffectLayer)this.renderer.findById(2);
       this.eggSprite = (NestedEffectLayer)this.renderer.findById(11);
       Text eggName = new Text("egg");
-      this.eggSprite.effect = this.game.effects.loadEffect(eggName, null);
+      this.eggSprite.effect = this.game.pakCache.getPakByName(eggName, null);
       this.eggSprite.loop = false;
       this.eggLabel = (TiledImageLayer)this.renderer.findById(12);
       this.renderer.resourceId = 7;

@@ -98,7 +98,7 @@ public final class BattleEventHandler extends Listener {
                 // Five particles start, each given its index 0..4.
                 for (int i = 0; i < 5; i++) {
                     OrbitingEffect orbiting = new OrbitingEffect();
-                    orbiting.start(owner.host.effects.create(effectName, null), startRect, targetRect, i);
+                    orbiting.start(owner.host.pakCache.getPakByName(effectName, null), startRect, targetRect, i);
                     Widget.addTask(owner.host.effectLayer, orbiting);
                 }
                 break;

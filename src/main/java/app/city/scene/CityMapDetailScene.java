@@ -170,7 +170,7 @@ public final class CityMapDetailScene extends TileCell {
             bx.setShiftedText(Text.valueOf(this.building.template.index - 1),
                               '0');
             this.panel.effect =
-                this.game.effects.load(this.building.template.id, null);
+                this.game.pakCache.getPakByName(this.building.template.id, null);
             this.panel.visible = false;
             TiledImageLayer sprite =
                 ( (TiledImageLayer) (this.view.

@@ -171,7 +171,7 @@ public final class PetSprite extends TileCell {
         this.animation.enabled = false;
         node.resourceId = 0x11;
         if (slot.target != null) {
-            animation.effect = host.effects.create(slot.target.template.typeId, null);
+            animation.effect = host.pakCache.getPakByName(slot.target.template.typeId, null);
         }
     }
 

@@ -150,7 +150,7 @@ public final class PetUpdateHandler extends BaseHandler {
                     orbitTask.centerY = endY;
                     orbitTask.alphaEnd = alphaEnd;
                     orbitTask.alphaStart = 2000;
-                    orbitTask.effect = GameState.getInstance().effects.load(pet.template.id, null);
+                    orbitTask.effect = GameState.getInstance().pakCache.getPakByName(pet.template.id, null);
                     orbitTask.duration = 20;
                     orbitTask.frame = 0;
                     int dy = endY - startY;

@@ -58,7 +58,7 @@ public final class CityView extends Group {
 	 * built.
 	 */
 	public CityView() {
-		game.effects.begin();
+		game.pakCache.pushLayer();
 		this.level = game.treasure.grid;
 		this.layoutTiles();
 		this.screenX = game.treasure.grid.getCapacity();
@@ -79,7 +79,7 @@ public final class CityView extends Group {
 		texture_.image = game.uiCache.lookup(game.settings.theme, texture_.image).copy();
 		this.ambientSound = (NestedEffectLayer)this.menu.findById(29);
 		Text name = new Text("tmeffect_jinzhongzhao");
-		this.ambientSound.effect = game.effects.load(name, null);
+		this.ambientSound.effect = game.pakCache.getPakByName(name, null);
 		this.ambientSound.visible = false;
 		this.startX = this.level.countTilesOfType(0);
 		this.height4 = this.level.countOccupied();
@@ -155,7 +155,7 @@ public final class CityView extends Group {
 		this.level.scrollX = this.left;
 		this.level.scrollY = this.top;
 		Group.updateChildren(this);
-		game.effects.end();
+		game.pakCache.popLayer();
 		this.stage.clear();
 	}
 	@Override

@@ -106,7 +106,7 @@ public final class PetDetailScreen extends Group {
         ((TextLayer) this.view.findById(37)).setShiftedText(Text.valueOf(data.template.rarity), '0');
         // The effect loads asynchronously, so the label stays hidden until draw sees the resource
         // loaded.
-        this.levelLabel.effect = game.effects.load(data.template.id, null);
+        this.levelLabel.effect = game.pakCache.getPakByName(data.template.id, null);
         this.levelLabel.visible = false;
         AnimatedLayer label = (AnimatedLayer) this.view.findById(10);
         label.name = game.names.get(data.template.id).append(" Lv.").append(data.getLevel());

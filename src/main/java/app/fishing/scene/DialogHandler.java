@@ -37,7 +37,7 @@ public final class DialogHandler extends BaseHandler
                 if(((CatchResult) response).hasNewPets)
                 {
                     VillageMap target = this.map;
-                    target.game..sound.play(17);
+                    target.game.sound.play(17);
                     // With new pets, the message differs depending on whether the pet inventory is
                     // full.
                     if(target.game.petData.inventory.isFull())
@@ -56,7 +56,7 @@ public final class DialogHandler extends BaseHandler
                 else
                 {
                     VillageMap target = this.map;
-                    target.game..sound.play(23);
+                    target.game.sound.play(23);
                     new MatchScreen().castSpell(PetTemplates.findPet(330607), 6, 1, null);
                     target.animateReturn(false);
                 }
@@ -66,7 +66,7 @@ public final class DialogHandler extends BaseHandler
                 break;
             case 1504: {
                 VillageMap target = this.map;
-                target.game..sound.play(23);
+                target.game.sound.play(23);
                 new MatchScreen().castSpell(PetTemplates.findPet(330628), 6, 1, null);
                 target.animateReturn(false);
                 this.map.refreshScanPoints();

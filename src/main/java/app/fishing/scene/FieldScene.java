@@ -116,7 +116,7 @@ public final class FieldScene extends TileCell
         // Loading the effect and hiding the layer together means draw shows it only once the new
         // sprite is loaded.
         if (this.params.active) {
-            this.effectLayer.effect = game.effects.load(this.params.hunt.effectId, null);
+            this.effectLayer.effect = game.pakCache.getPakByName(this.params.hunt.effectId, null);
             this.effectLayer.visible = false;
             this.shownAmount = this.params.hunt.amount;
         } else {

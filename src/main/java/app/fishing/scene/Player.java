@@ -67,7 +67,7 @@ public final class Player extends Widget {
    public final void runTasks() {
       switch(this.layer.renderFrame()) {
       case 44:
-         this.game..sound.play(0);
+         this.game.sound.play(0);
          this.fadeIn();
          break;
       case 52:
@@ -80,7 +80,7 @@ public final class Player extends Widget {
          // Both checks play the error sound and keep the panel open; only passing both sends the
          // request and closes it.
          if(radarLevel.userLevel > cash) {
-            this.game..sound.play(13);
+            this.game.sound.play(13);
             Text s = NameResolver.nameOf(22113);
             (new MatchScreen()).castSpell(s, 6, 1, null);
             break;
@@ -88,13 +88,13 @@ public final class Player extends Widget {
 
          int gold = this.game.user.wallet.amount(0);
          if(radarLevel.fbPrice > gold) {
-            this.game..sound.play(13);
+            this.game.sound.play(13);
             Text message = NameResolver.nameOf(22050);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             break;
          }
 
-         this.game..sound.play(0);
+         this.game.sound.play(0);
          PetApi api = this.game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");

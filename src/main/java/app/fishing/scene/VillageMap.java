@@ -120,7 +120,7 @@ public final class VillageMap extends Group {
 
    public final void update() {
       // Restores the music saved in initVillage().
-      game..sound.playMusic(this.savedMode);
+      game.sound.playMusic(this.savedMode);
       game.navigation.notifyChange(game.navigation.current, 1);
       if(this.villageScene != null) {
          // The city scene's own update closes its resource scope, before this map closes its own
@@ -243,7 +243,7 @@ public final class VillageMap extends Group {
          PetApi api;
          switch(this.mapLayer.renderFrame()) {
          case 6:
-            game..sound.play(0);
+            game.sound.play(0);
             // Catching needs an egg from wallet slot 5; without one another screen opens.
             if(game.user.wallet.amount(5) > 0) {
                handler = new DialogHandler();
@@ -255,14 +255,14 @@ public final class VillageMap extends Group {
             }
             break;
          case 7:
-            game..sound.play(0);
+            game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
             api = game.network.petApi;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
-            game..sound.play(0);
+            game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
             api = game.network.petApi;
@@ -298,7 +298,7 @@ public final class VillageMap extends Group {
                ScanPoint marker = (ScanPoint)this.markers.getView(index);
                // Exact match: an angle that is not a multiple of 50000 is never hit by the sweep.
                if(marker.scanData.angle == this.eggSprite.effect.tick) {
-                  game..sound.play(15);
+                  game.sound.play(15);
                   if(!marker.selected) {
                      marker.selected = true;
                      // The blip sits further from the centre as catch rate grows; a rate of 1000
@@ -472,7 +472,7 @@ public final class VillageMap extends Group {
       this.markers = new ViewStack();
       this.savedMode = game.sound.currentMusic;
       this.routeList = new ObjectList();
-      game..sound.playMusic(3);
+      game.sound.playMusic(3);
       this.popup = null;
       this.backdrop.loadScreen(43, -1);
       this.mapLayer = this.backdrop.createView(43);

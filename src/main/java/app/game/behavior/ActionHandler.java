@@ -1149,7 +1149,7 @@ public final class ActionHandler extends Listener {
                         UnitAction unit = scene.findBuildingByType(3008);
                         UnitAction.setLayerActive(unit, 8, false);
                         int figureId = scene.host.player.figureId;
-                        Effect effect = scene.host.effects.spawn(figureId, null);
+                        Effect effect = scene.host.pakCache.getPakById(figureId, null);
                         // The effect is placed 7 to the right of the unit at depth 40; the task is
                         // inserted at index 1 of the scene's task list.
                         effect.setPosition(unit.posX + 7, unit.posY, 40);

@@ -186,7 +186,7 @@ public final class GiftCardScene extends TileCell {
                 // Set the effect for the item
                 Text effectName = Text.valueOf(selectedGift.index);
                 // The effect is loaded by the gift index given as text.
-                cardLayer.effect = game.effects.load(effectName, null);
+                cardLayer.effect = game.pakCache.getPakByName(effectName, null);
                 cardLayer.placed = false;
             }
         }

@@ -80,7 +80,7 @@ public final class GiftSceneHandler extends Listener {
                     TiledImageLayer limitNum = (TiledImageLayer) gs.sceneBase.findById(9);
                     limitNum.image = Text.valueOf(gs.giftLimit);
                     Text yellow = Text.valueOf(gs.gifter.selectedGift.index);
-                    gs.giftTable.effect = gs.gifter.game.effects.load(yellow, null);
+                    gs.giftTable.effect = gs.gifter.game.pakCache.getPakByName(yellow, null);
                     gs.giftTable.placed = false;
                     gs.giftName = (TiledImageLayer) gs.sceneBase.findById(0xB);
                     gs.priceFormat = GiftText.getText(49171);

@@ -66,7 +66,7 @@ public final class GuildHomeForm extends Group {
 			pendingTask.onComplete(null);
 		}
 		// Pairs with the acquire at the start of buildLayout.
-		game.effects.release();
+		game.pakCache.popLayer();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public final class GuildHomeForm extends Group {
 	 */
 	public final void buildLayout() {
 		// Released again in updater.
-		game.effects.acquire();
+		game.pakCache.pushLayer();
 		window = game.createUiCache();
 		pendingTask = null;
 		window.loadScreen(154, -1);
@@ -216,7 +216,7 @@ public final class GuildHomeForm extends Group {
 		emblem = (GroupElement) (frame.findById(54));
 		guildView = (NestedEffectLayer) (frame.findById(55));
 		Text name = new Text("guild_new");
-		guildView.effect = game.effects.create(name, null);
+		guildView.effect = game.pakCache.getPakByName(name, null);
 		guildView.effect.layer = 5;
 		// Stays hidden until runTasks sees the effect resource is ready.
 		guildView.visible = false;

@@ -248,7 +248,7 @@ public final class PmWindow extends Group {
 				int event=canvas.renderFrame();
 				switch (event) {
 				case 1:
-					game..sound.play(0);
+					game.sound.play(0);
 					setOverlay(true);
 					break;
 				case 20:
@@ -258,7 +258,7 @@ public final class PmWindow extends Group {
 					break;
 				case 21:
 					{
-						game..sound.play(0);
+						game.sound.play(0);
 						final int PROFILE_BUTTON=21;
 						Rect rect=canvas.computeRect(PROFILE_BUTTON);
 						new TipPopup().showAt(this.target.profile,rect.x,rect.y,rect.width,rect.height,4);

@@ -79,7 +79,7 @@ public final class LuckyWheelScreen extends Group {
         spinEffect = null;
         centerEffect = null;
         slots = null;
-        game.effects.retain();
+        game.pakCache.pushLayer();
         res = game.createUiCache();
         schedule = game.luckySchedule;
         slots = new ObjectList();
@@ -118,7 +118,7 @@ public final class LuckyWheelScreen extends Group {
     public final void update() {
         res.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         Listener cb = callback;
         if (cb != null) {
             cb.onComplete(null);
@@ -500,7 +500,7 @@ public final class LuckyWheelScreen extends Group {
         effectLayer = (NestedEffectLayer)view.findById(5);
 
         Text script = new Text("tmWheel");
-        effectLayer.effect = game.effects.load(script, null);
+        effectLayer.effect = game.pakCache.getPakByName(script, null);
 
         refreshLabels();
         // The wheel bounds must be set here because draw() uses wheelBounds to compute the scale

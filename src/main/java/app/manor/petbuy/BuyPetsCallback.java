@@ -51,7 +51,7 @@ public final class BuyPetsCallback extends Listener {
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onSuccess != null) action.onSuccess.onComplete(null);
                 } else {
-                    gs.sound.playSound(13);
+                    gs.sound.play(13);
                     Text msg = MessageLookup.getMessage(438920);
                     msg = msg.replace(gs.costTag, Text.valueOf(cost));
                     new MatchScreen().castSpell(msg, 6, 1, null);

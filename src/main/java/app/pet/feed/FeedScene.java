@@ -386,7 +386,7 @@ public final class  FeedScene extends Group {
                     slide.length = 10;
                     Text text = new Text("food");
                     GameState game = GameState.getInstance();
-                    slide.effect = game.effects.create(text, null);
+                    slide.effect = game.pakCache.getPakByName(text, null);
 
                     slide.threshold = r.x + (r.width / 2);
                     slide.startX = game.random.nextInt(0, (r.width / 2)) + r.x;

@@ -99,13 +99,13 @@ public final class RewardPage extends Group {
                 // While the game is locked, the button plays sound 13 and only refreshes the
                 // manor; nothing is claimed.
                 if(game.isLocked()) {
-                    game..sound.play(13);
+                    game.sound.play(13);
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;
                 }
 
-                game..sound.play(0);
+                game.sound.play(0);
                 MatchScreen notice = new MatchScreen();
                 RewardInfo info = game.rewardInfo;
                 // days is used as the index of the next reward to claim; days equal to or above

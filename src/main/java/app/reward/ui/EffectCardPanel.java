@@ -228,13 +228,13 @@ public final class EffectCardPanel extends TileCell {
             case 5:
             case 6:
                 iconName = Text.valueOf(4);
-                this.glowEffect.effect = game.effects.load(new Text("baoshieffect"), null);
+                this.glowEffect.effect = game.pakCache.getPakByName(new Text("baoshieffect"), null);
                 break;
             default:
                 iconName = Text.valueOf(0);
                 break;
         }
         this.icon.setText(iconName);
-        this.gemEffect.effect = game.effects.load(this.item.gemId, null);
+        this.gemEffect.effect = game.pakCache.getPakByName(this.item.gemId, null);
     }
 }

@@ -188,7 +188,7 @@ public final class ItemDetailPanel extends TileCell {
         this.icon.setText(Text.valueOf(this.item.template.rarity - 1));
         // Hidden until draw sees the newly loaded effect resource ready.
         this.priceLabel.visible = false;
-        this.priceLabel.effect = game.effects.load(this.item.template.id, null);
+        this.priceLabel.effect = game.pakCache.getPakByName(this.item.template.id, null);
         this.nameLabel.size = -3;
         this.nameLabel.setShiftedText(game.starTexts.get(this.item.getStarLevel()), '0');
         this.levelLabel.size = -1;

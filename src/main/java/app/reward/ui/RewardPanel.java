@@ -203,7 +203,7 @@ public final class RewardPanel extends TileCell {
             // names matched to icon frames.
             if (this.reward.startsWithDigit()) {
                 this.view.resourceId = 33;
-                ((NestedEffectLayer) this.view.findById(7)).effect = game.effects.load(this.reward.key, null);
+                ((NestedEffectLayer) this.view.findById(7)).effect = game.pakCache.getPakByName(this.reward.key, null);
             } else {
                 this.view.resourceId = 32;
                 Response frame = null;

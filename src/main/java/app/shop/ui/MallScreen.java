@@ -116,7 +116,7 @@ public final class MallScreen extends Group {
         final int baseY = view.renderFrame();
         switch (baseY) {
             case 23:
-                host..sound.playMusic(0);
+                host.sound.playMusic(0);
                 // Keeps 23 in mode while the fade runs from 255 to 0.
                 this.mode = baseY;
                 FadeAction fadeAction = new FadeAction();
@@ -125,7 +125,7 @@ public final class MallScreen extends Group {
                 dialogManager.show(this, fadeAction);
                 break;
             case 26: {
-                host..sound.playMusic(0);
+                host.sound.playMusic(0);
                 int price = panel.exCost;
                 int credits = host.petState.limit;
                 // An equal cost and limit still buys; only a cost strictly above the limit opens
@@ -150,7 +150,7 @@ public final class MallScreen extends Group {
                 break;
             }
             case 24: {
-                host..sound.playMusic(0);
+                host.sound.playMusic(0);
 
                 int price = panel.exCost;
                 int credits = host.petState.limit;

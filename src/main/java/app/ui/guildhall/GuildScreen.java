@@ -80,7 +80,7 @@ public final class GuildScreen extends Group {
 			actionHandler.onComplete(null);
 		}
 		// Closes the asset session opened at the start of buildScreen().
-		game.assets.close();
+		game.pakCache.popLayer();
 	}
 
 	/**
@@ -215,7 +215,7 @@ public final class GuildScreen extends Group {
 	 */
 	public final void buildScreen() {
 		// Must be matched by the close() in update().
-		game.assets.open();
+		game.pakCache.pushLayer();
 		scene = game.newScene();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.
@@ -240,7 +240,7 @@ public final class GuildScreen extends Group {
 		Text headerKey = new Text("guild_new");
 		// Loading may finish later; layoutChildren() reveals the header once the resource reports
 		// loaded.
-		headerLabel.animation = game.assets.load(headerKey, null);
+		headerLabel.animation = game.pakCache.getPakByName(headerKey, null);
 		headerLabel.animation.colorIndex = 2;
 		headerLabel.visible = false;
 		// Create fade-in animation action

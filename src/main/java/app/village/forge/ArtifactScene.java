@@ -95,7 +95,7 @@ public final class ArtifactScene extends TileCell {
         iconLayer.image = game.names.get(recipe.forgeId);
         NestedEffectLayer effLayer = (NestedEffectLayer) layout.findById(4);
         Text key = Text.valueOf(recipe.forgeId);
-        effLayer.effect = game.effects.get(key, null);
+        effLayer.effect = game.pakCache.getPakByName(key, null);
     }
     @Override
     public final void onHide() {}

@@ -74,7 +74,7 @@ public final class ForgeScreen extends Scene {
             // First time init
             loaded = true;
             // Paired with the release in update.
-            game.effects.acquire();
+            game.pakCache.pushLayer();
             UiCache cache = game.createUiCache();
             screen = cache;
             cache.loadScreen(87, -1); // screen 87
@@ -223,7 +223,7 @@ public final class ForgeScreen extends Scene {
     public final void update() {
         screen.clear();
         WidgetTree.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -311,7 +311,7 @@ public final class ForgeScreen extends Scene {
             countLabel.image = countLabel.image.append(suffix);
 
             Text nameKey = Text.valueOf(entry.attrId);
-            slotBar.effect = game.effects.get(nameKey, null);
+            slotBar.effect = game.pakCache.getPakByName(nameKey, null);
         }
     }
 
@@ -362,7 +362,7 @@ public final class ForgeScreen extends Scene {
 
         ((TiledImageLayer)layout.findById(18)).image = game.names.get(selected.forgeId);
         NestedEffectLayer effectLayer = (NestedEffectLayer)layout.findById(3);
-        effectLayer.effect = game.effects.get(Text.valueOf(selected.forgeId), null);
+        effectLayer.effect = game.pakCache.getPakByName(Text.valueOf(selected.forgeId), null);
 
         equipId = selected.forgeId - 0x79;  // tier index
         tierVal = game.artifacts.forgeCosts.get(equipId);

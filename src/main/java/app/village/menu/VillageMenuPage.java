@@ -68,7 +68,7 @@ public final class VillageMenuPage extends Group {
         Group.layoutChildren(this);
         switch(this.page.renderFrame()) {
             case 4:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.village.selectedTab = 0;
                 this.exitToMap();
                 break;
@@ -76,14 +76,14 @@ public final class VillageMenuPage extends Group {
                 // Button 19 sets tab 2 only when the account level is above 0, but the menu closes
                 // either way.
                 if(game.account.status.level > 0) {
-                    game..sound.play(0);
+                    game.sound.play(0);
                     game.village.selectedTab = 2;
                 }
 
                 this.exitToMap();
                 break;
             case 31:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.village.selectedTab = 1;
                 this.exitToMap();
                 break;

@@ -151,7 +151,7 @@ public final class VillageView extends Group {
                         // above handles that on the next pass.
                         case 24:
                             GameState state = GameState.getInstance();
-                            state..sound.play(0);
+                            state.sound.play(0);
                             Text userKey = Text.valueOf(state.player.userId);
                             {
                                 // Blocked users are keyed by the text form of their id, which is

@@ -30,7 +30,7 @@ public final class VillageScene extends Group {
 
     public VillageScene() {
         GameState ctx = GameState.getInstance();
-        ctx.assets.beginScene();
+        ctx.pakCache.pushLayer();
         display = ctx.createUiCache();
     }
 
@@ -63,7 +63,7 @@ public final class VillageScene extends Group {
         // frame's state.
         display.clear();
         Group.updateChildren(this);
-        game.assets.releaseUnused();
+        game.pakCache.popLayer();
     }
 
     @Override

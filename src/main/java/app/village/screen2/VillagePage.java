@@ -84,7 +84,7 @@ public final class VillagePage extends Group {
         switch(this.page.renderFrame()) {
             case 10:
                 // Button 10 closes the page with a fade-out
-                game..sound.play(0);
+                game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
                 // Fades from 255 to 0 over 6 steps; the page is closed with this action so removal
                 // follows the fade.

@@ -85,7 +85,7 @@ public final class SaveScene extends Scene
     {
         renderer.clear();
         Group.updateChildren(this);
-        game.assets.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class SaveScene extends Scene
         if (!loaded)
         {
             loaded = true;
-            game.assets.push();
+            game.pakCache.pushLayer();
 
             renderer = game.createUiCache();
             renderer.loadScreen(9, -1);
@@ -136,12 +136,12 @@ public final class SaveScene extends Scene
             if (ret == 16)
             {
                 game.audioOn = true;
-                game..sound.setEnabled(true);
+                game.sound.setEnabled(true);
                 pendingStep = 3;
             }
             else if (ret == 17)
             {
-                game..sound.setEnabled(false);
+                game.sound.setEnabled(false);
                 pendingStep = 3;
             }
             break;

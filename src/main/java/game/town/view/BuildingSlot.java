@@ -270,7 +270,7 @@ public final class BuildingSlot extends TileCell {
 			case 6:
 				title = Text.valueOf(4);
 				Text effectName = new Text("baoshieffect");
-				this.fxFront.effect = host.effects.getPakByName(effectName, null);
+				this.fxFront.effect = host.pakCache.getPakByName(effectName, null);
 				break;
 			default:
 				title = Text.valueOf(0);
@@ -278,7 +278,7 @@ public final class BuildingSlot extends TileCell {
 			}
 
 			this.frame.setShiftedText(title, '0');
-			this.fxBack.effect = host.effects.getPakById(this.card.gemId, null);
+			this.fxBack.effect = host.pakCache.getPakById(this.card.gemId, null);
 			this.icon.image = host.gemIcons.getIcon(this.card.gemId);
 		}
 

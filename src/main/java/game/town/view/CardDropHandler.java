@@ -119,7 +119,7 @@ public final class CardDropHandler extends Listener {
 
 			for(; position < particles; ++position) {
 				OrbitingEffect effect = new OrbitingEffect();
-				effect.start(owner.host.effects.getPakByName(effectName, null), from, to, position);
+				effect.start(owner.host.pakCache.getPakByName(effectName, null), from, to, position);
 				Widget.addTask(owner.host.overlay, effect);
 			}
 			break;
@@ -144,7 +144,7 @@ public final class CardDropHandler extends Listener {
 
 			for(int i = 0; i < particles; ++i) {
 				OrbitingEffect effect = new OrbitingEffect();
-				effect.start(owner.host.effects.getPakByName(effectName, null), from, to, i);
+				effect.start(owner.host.pakCache.getPakByName(effectName, null), from, to, i);
 				Widget.addTask(owner.host.overlay, effect);
 			}
 			break;

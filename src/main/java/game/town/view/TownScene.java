@@ -31,7 +31,7 @@ public final class TownScene extends ModeHandler {
 	public TownScene() {
 		// Pushes an effects layer that update pops on every call, so update assumes this push
 		// happened.
-		host.effects.pushLayer();
+		host.pakCache.pushLayer();
 		this.style = host.townSceneStyle;
 	}
 
@@ -48,7 +48,7 @@ public final class TownScene extends ModeHandler {
 	@Override
 	public final void update() {
 		Group.updateChildren(this);
-		host.effects.popLayer();
+		host.pakCache.popLayer();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public final class MagicPanel extends Group {
     public PetState scene;
 
     public MagicPanel() {
-        game.assets.load();
+        game.pakCache.pushLayer();
         this.scene = game.createPetState();
     }
 
@@ -132,7 +132,7 @@ public final class MagicPanel extends Group {
     public final void update() {
         this.scene.update();
         Group.updateChildren(this);
-        game.assets.release();
+        game.pakCache.popLayer();
     }
 
     @Override

@@ -183,7 +183,7 @@ public final class SpellAuraSprite extends TileCell {
             for (int index = 0; index < this.particleCount; ++index) {
                 final int chance = game.random.nextInt(0, 100);
                 if (chance < life_percent) {
-                    final Sprite new_sprite = game.assets.createSprite(sprite_id, null);
+                    final Sprite new_sprite = game.pakCache.getPakByName(sprite_id, null);
                     final MagicParticle particle_action = new MagicParticle();
                     particle_action.sprite = new_sprite;
                     particle_action.index = index;
@@ -247,7 +247,7 @@ public final class SpellAuraSprite extends TileCell {
         this.glowSprite = (NestedEffectLayer)this.sprite.findById(45);
         this.timerLabel = (TiledImageLayer)this.sprite.findById(55);
         final Text sprite_id = new Text("magicspace1");
-        this.glowSprite.effect = game.assets.createSprite(sprite_id, null);
+        this.glowSprite.effect = game.pakCache.getPakByName(sprite_id, null);
         switch (this.slot.cellFlag) {
             case 0: {
                 this.timerLabel.visible = false;

@@ -188,7 +188,7 @@ public final class VillageNpc extends TileCell {
         this.levelLabel.setShiftedText(level, '0');
         this.effectSprite.visible = false;
         final Text sprite_id = this.target.template.id;
-        this.effectSprite.effect = game.assets.createSprite(sprite_id, null);
+        this.effectSprite.effect = game.pakCache.getPakByName(sprite_id, null);
         final int stars = this.target.getStarLevel();
         final Text power_level = game.formatter.format(stars);
         this.countLabel.setShiftedText(power_level, '0');

@@ -94,7 +94,7 @@ public final class MeditationScreen extends Scene {
   public final void update() {
     view.clear();
     Group.updateChildren(this);
-    game.assets.release();
+    game.pakCache.popLayer();
   }
 
   @Override
@@ -180,7 +180,7 @@ public final class MeditationScreen extends Scene {
     if (!this.initialized) {
       this.initialized = true;
       this.guildShop = game.guildShop;
-      game.assets.retain();
+      game.pakCache.pushLayer();
       this.view = game.createUi();
       this.animation = new ObjectList();
       view.loadScreen(105, -1);
@@ -198,19 +198,19 @@ public final class MeditationScreen extends Scene {
       rewardText = TextLookup.getText(361730);
 
       Text assetKey = new Text("meditation");
-      game.assets.load(assetKey);
+      game.pakCache.getPak(assetKey);
       NestedEffectLayer layer17 = (NestedEffectLayer) meditationView.findById(17);
-      layer17.effect = game.assets.createEffect(assetKey, null);
+      layer17.effect = game.pakCache.getPakByName(assetKey, null);
       NestedEffectLayer layer18 = (NestedEffectLayer) meditationView.findById(18);
-      layer18.effect = game.assets.createEffect(assetKey, null);
+      layer18.effect = game.pakCache.getPakByName(assetKey, null);
       NestedEffectLayer layer19 = (NestedEffectLayer) meditationView.findById(19);
-      layer19.effect = game.assets.createEffect(assetKey, null);
+      layer19.effect = game.pakCache.getPakByName(assetKey, null);
       NestedEffectLayer layer20 = (NestedEffectLayer) meditationView.findById(20);
-      layer20.effect = game.assets.createEffect(assetKey, null);
+      layer20.effect = game.pakCache.getPakByName(assetKey, null);
       NestedEffectLayer layer21 = (NestedEffectLayer) meditationView.findById(21);
-      layer21.effect = game.assets.createEffect(assetKey, null);
+      layer21.effect = game.pakCache.getPakByName(assetKey, null);
       NestedEffectLayer layer22 = (NestedEffectLayer) meditationView.findById(22);
-      layer22.effect = game.assets.createEffect(assetKey, null);
+      layer22.effect = game.pakCache.getPakByName(assetKey, null);
 
       slotImages = new ObjectList();
       slotImages.add(layer17);
@@ -221,28 +221,28 @@ public final class MeditationScreen extends Scene {
       slotImages.add(layer22);
 
       NestedEffectLayer layer10 = (NestedEffectLayer) meditationView.findById(10);
-      layer10.effect = game.assets.createEffect(assetKey, null);
+      layer10.effect = game.pakCache.getPakByName(assetKey, null);
       // The label effects use a fixed 5000 delay, because min and max are equal.
       layer10.effect.minDelay = 5000;
       layer10.effect.maxDelay = 5000;
       NestedEffectLayer layer11 = (NestedEffectLayer) meditationView.findById(11);
-      layer11.effect = game.assets.createEffect(assetKey, null);
+      layer11.effect = game.pakCache.getPakByName(assetKey, null);
       layer11.effect.minDelay = 5000;
       layer11.effect.maxDelay = 5000;
       NestedEffectLayer layer12 = (NestedEffectLayer) meditationView.findById(12);
-      layer12.effect = game.assets.createEffect(assetKey, null);
+      layer12.effect = game.pakCache.getPakByName(assetKey, null);
       layer12.effect.minDelay = 5000;
       layer12.effect.maxDelay = 5000;
       NestedEffectLayer layer14 = (NestedEffectLayer) meditationView.findById(14);
-      layer14.effect = game.assets.createEffect(assetKey, null);
+      layer14.effect = game.pakCache.getPakByName(assetKey, null);
       layer14.effect.minDelay = 5000;
       layer14.effect.maxDelay = 5000;
       NestedEffectLayer layer15 = (NestedEffectLayer) meditationView.findById(15);
-      layer15.effect = game.assets.createEffect(assetKey, null);
+      layer15.effect = game.pakCache.getPakByName(assetKey, null);
       layer15.effect.minDelay = 5000;
       layer15.effect.maxDelay = 5000;
       NestedEffectLayer layer16 = (NestedEffectLayer) meditationView.findById(16);
-      layer16.effect = game.assets.createEffect(assetKey, null);
+      layer16.effect = game.pakCache.getPakByName(assetKey, null);
       layer16.effect.minDelay = 5000;
       layer16.effect.maxDelay = 5000;
 

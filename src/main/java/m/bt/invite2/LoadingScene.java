@@ -158,7 +158,7 @@ public final class LoadingScene extends Group {
       // Render frame 4 means the stage animation has reached the point where the screen fades out
       // and hands over.
       case 4: {
-        game..sound.play(0);
+        game.sound.play(0);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
         DialogManager.show(this, fade);

@@ -139,7 +139,7 @@ public final class MainScene extends Group {
     layoutChildren(this);
     switch (this.stageFrame.renderFrame()) {
       case 8:
-        game..sound.play(0);
+        game.sound.play(0);
         this.showOverlay();
         break;
       default:

@@ -30,7 +30,7 @@ public final class FightLayer extends Group
     {
         // Pushed here and popped in update, so assets loaded for this layer belong to this frame
         // scope.
-        game.assets.push();
+        game.pakCache.pushLayer();
         renderer = game.createUiCache();
         tick = 0;
     }
@@ -54,7 +54,7 @@ public final class FightLayer extends Group
         renderer.clear();
         Group.updateChildren(this);
         // Pops what the constructor pushed; update must run for every frame the layer is alive.
-        game.assets.pop();
+        game.pakCache.popLayer();
 
         // nextScene is never set in this class, so this only runs if a caller assigns it.
         if (nextScene != null)

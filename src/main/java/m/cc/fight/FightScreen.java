@@ -61,7 +61,7 @@ public final class FightScreen extends PlayerInfoScreen
             NestedEffectLayer effects = (NestedEffectLayer) scene.stage.findById(
                     80);
             Text text = new Text("tmfightfaild");
-            effects.effect = scene.game.assets.load(text, null);
+            effects.effect = scene.game.pakCache.getPakByName(text, null);
         }
 
         // The stage covers the whole screen, from the origin to screenX by screenY.

@@ -78,10 +78,10 @@ public final class CatchScene extends Group
         this.config = (CityScreen) CatchScene.outerInstance;
         // The effects stack pushed here is popped in update, and the background music saved here
         // is restored there; the two must stay paired.
-        game.effects.push();
+        game.pakCache.pushLayer();
         this.session = game.createUiCache();
         this.savedMode = game.sound.currentMusic;
-        game..sound.playMusic(4);
+        game.sound.playMusic(4);
         // Starts at the maximum so the first frame in panel state 2 clamps it down to the number
         // of available spawns.
         this.catchCount = Integer.MAX_VALUE;
@@ -96,10 +96,10 @@ public final class CatchScene extends Group
     @Override
     public final void update()
     {
-        game..sound.playMusic(this.savedMode);
+        game.sound.playMusic(this.savedMode);
         this.session.clear();
         Group.updateChildren(this);
-        game.effects.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -209,31 +209,31 @@ public final class CatchScene extends Group
         Group.layoutChildren(this);
         switch (this.root.renderFrame()) {
             case 19:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.catching.state.filterLevel = this.catchLevelNode.altStateActive;
                 break;
             case 28:
-                game..sound.play(0);
+                game.sound.play(0);
                 // No upper limit is applied here; the spawn count clamp in the second switch
                 // corrects it the same frame.
                 ++this.catchCount;
                 break;
             case 29:
-                game..sound.play(0);
+                game.sound.play(0);
                 --this.catchCount;
                 break;
             case 31: {
-                game..sound.play(0);
+                game.sound.play(0);
                 VillageMapScene villageScene = new VillageMapScene();
                 villageScene.setupLayer();
                 break;
             }
             case 33:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.catching.state.filterStar = this.catchStarNode.altStateActive;
                 break;
             case 35: {
-                game..sound.play(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
 
                 ++state.minLevel;
@@ -246,7 +246,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 36: {
-                game..sound.play(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 --state.minLevel;
                 if (state.minLevel <= 0) {
@@ -256,15 +256,15 @@ public final class CatchScene extends Group
                 break;
             }
             case 37:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.catching.state.filterNew = this.catchNewNode.altStateActive;
                 break;
             case 38:
-                game..sound.play(0);
+                game.sound.play(0);
                 game.catching.state.filterRare = this.catchRareNode.altStateActive;
                 break;
             case 40: {
-                game..sound.play(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 --state.minStar;
                 if (state.minStar <= 0) {
@@ -274,7 +274,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 41: {
-                game..sound.play(0);
+                game.sound.play(0);
                 PlayerState state = game.catching.state;
                 ++state.minStar;
                 // Minimum star is kept within 1 to 5.
@@ -285,7 +285,7 @@ public final class CatchScene extends Group
                 break;
             }
             case 44: {
-                game..sound.play(0);
+                game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
                 container.removeChild(this, fade);
@@ -294,7 +294,7 @@ public final class CatchScene extends Group
             case 52: {
                 // Requests are only sent when at least one catch is chosen.
                 if (this.catchCount > 0) {
-                    game..sound.play(0);
+                    game.sound.play(0);
                     input.reset();
                     CatchHandler handler = new CatchHandler();
                     handler.scene = this;

@@ -27,7 +27,7 @@ public final class BuildingPanel extends Group {
     public BuildingPanel() {
         // This retain is balanced by the release in update, so each panel must be updated exactly
         // once when it goes away.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         this.view = game.createUiCache();
     }
 
@@ -94,7 +94,7 @@ public final class BuildingPanel extends Group {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         if (closeListener != null) {
             closeListener.onComplete(null);
         }

@@ -142,7 +142,7 @@ public final class CastlePanel extends TileCell {
             if (currentId != petId) {
                 currentId = petId;
                 mapButton.visible = false;
-                mapButton.effect = game.effects.create(this.data.template.assetId, null);
+                mapButton.effect = game.pakCache.getPakByName(this.data.template.assetId, null);
             }
             iconA.visible = false;
             iconB.visible = true;

@@ -73,7 +73,7 @@ public final class GuildPanel extends Group {
         if (doneListener != null) {
             doneListener.onComplete(null);
         }
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class GuildPanel extends Group {
 
     public final void buildScene() {
         // This retain is balanced by the release in update.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         view = game.createUiCache();
         doneListener = null;
         view.loadScreen(152, -1);
@@ -216,7 +216,7 @@ public final class GuildPanel extends Group {
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
         Text effectId = new Text("guild_new");
-        joinButton.effect = game.effects.create(effectId, null);
+        joinButton.effect = game.pakCache.getPakByName(effectId, null);
         joinButton.effect.activeChildren = 3;
         joinButton.visible = false;
         FadeAction fade = new FadeAction();

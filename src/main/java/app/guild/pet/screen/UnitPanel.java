@@ -50,7 +50,7 @@ public final class UnitPanel extends TileCell {
         progressButton.visible = false;
         // A new effect is created on every refresh, and the layer stays hidden until its sprite is
         // ready.
-        progressButton.effect = game.effects.create(target.template.assetId, null);
+        progressButton.effect = game.pakCache.getPakByName(target.template.assetId, null);
         statText.size = -1;
         int starLevel = target.getStarLevel();
         Text statString = game.starTexts.forLevel(starLevel);

@@ -114,7 +114,7 @@ public final class MentorScene extends Group {
                 // dialog and then falls through to the default dispatch.
                 switch (this.sceneModel.renderFrame()) {
                     case 35:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         Text name = NameResolver.nameOf(22006);
                         Text configItem = ConfigLookup.getConfigItem(367754);
                         GameDialog dialog = new GameDialog();
@@ -122,7 +122,7 @@ public final class MentorScene extends Group {
                         Group.dispatchInput(this);
                         return;
                     case 50:
-                        game..sound.play(0);
+                        game.sound.play(0);
                         showDialog();
                     default:
                         Group.dispatchInput(this);

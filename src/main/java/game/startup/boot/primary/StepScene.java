@@ -48,7 +48,7 @@ public final class StepScene extends Scene
  {
      renderer.clear();
      Group.updateChildren(this);
-     game.assets.pop();
+     game.pakCache.popLayer();
  }
 
  @Override
@@ -59,7 +59,7 @@ public final class StepScene extends Scene
      if (!loaded)
      {
          loaded = true;
-         game.assets.push();
+         game.pakCache.pushLayer();
 
          renderer = game.createUiCache();
          renderer.loadScreen(9, -1);

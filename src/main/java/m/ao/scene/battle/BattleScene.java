@@ -130,7 +130,7 @@ public final class BattleScene
     switch (this.view.renderFrame())
     {
     case 63: 
-      this.host..sound.play(0);
+      this.host.sound.play(0);
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
       dialogManager.show(this, fade);

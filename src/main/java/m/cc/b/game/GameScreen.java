@@ -125,16 +125,16 @@ public final class GameScreen extends Group {
     case 9:
       levelState = 9;
       showDialog();
-      game..sound.play(0);
+      game.sound.play(0);
       break;
     case 31:
     case 76:
       levelState = 31;
       showDialog();
-      game..sound.play(0);
+      game.sound.play(0);
       break;
     case 64:
-      game..sound.play(0);
+      game.sound.play(0);
       // If progress entry 603 is non-zero the editor path wins and price and balance are never
       // checked.
       if (game.progress.count(603) > 0)
@@ -156,7 +156,7 @@ public final class GameScreen extends Group {
       }
       // When the balance is too low, sound 13 plays after sound 0 and a message dialog opens while
       // the panel stays open.
-      game..sound.play(13);
+      game.sound.play(13);
       Text text = NameResolver.nameOf(22050);
       MatchScreen dialog = new MatchScreen();
       dialog.castSpell(text, 6, 1, null);
@@ -164,7 +164,7 @@ public final class GameScreen extends Group {
     case 87:
       levelState = 87;
       showDialog();
-      game..sound.play(0);
+      game.sound.play(0);
       break;
     default:
     }
