@@ -29,7 +29,7 @@ public final class BattleScene extends Group {
     public BattleScene() {
         // Paired with popScope in update(); resources loaded while building the result view belong
         // to this scope.
-        game.resources.pushScope();
+        game.pakCache.pushLayer();
         this.timer = game.createUiCache();
         this.frameCounter = 0;
     }
@@ -56,7 +56,7 @@ public final class BattleScene extends Group {
         Group.updateChildren(this);
         // The scope is popped after the children update, so they can still use resources from it
         // during this pass.
-        game.resources.popScope();
+        game.pakCache.popLayer();
 
         if (this.pendingScreen != null) {
             this.pendingScreen.onComplete(this.owner);

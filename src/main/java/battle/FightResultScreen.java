@@ -41,7 +41,7 @@ public final class FightResultScreen extends BattleScreenBase {
             scene.battleState.resourceId = 23;
             NestedEffectLayer img = (NestedEffectLayer) scene.battleState.findById(80);
             Text failKey = new Text("tmfightfaild");
-            img.effect = scene.game.resources.load(failKey, null);
+            img.effect = scene.game.pakCache.getPakByName(failKey, null);
         }
         scene.battleState.hasPendingTasks();
 

@@ -24,7 +24,7 @@ public final class CoupleScreen extends Group {
 
     public CoupleScreen() {
         // Paired with the release in update(); each instance must be updated once to balance it.
-        game.resources.acquire();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
     }
 
@@ -44,7 +44,7 @@ public final class CoupleScreen extends Group {
     public final void update() {
         this.context.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         Listener listener = this.callback;
         if (listener != null) {
             listener.onComplete(null);

@@ -72,7 +72,7 @@ public final class BossEffect extends Action {
     m.game = (MapScene)Group.findChildAt(m.config.screens, m.config.sceneName, false);
     Text id = new Text("tmeffect_qianxiBoss");
 
-    m.sprite = m.game.game.resources.a(id, null);
+    m.sprite = m.game.game.pakCache.getPakByName(id, null);
 
     m.x = halfW;
     m.y = halfH;

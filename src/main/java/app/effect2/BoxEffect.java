@@ -55,7 +55,7 @@ public final class BoxEffect extends Action {
     GameState config = GameState.getInstance();
     game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
     Text id = new Text("tmeffect_qianxiBox");
-    sprite = game.game.resources.a(id, null);
+    sprite = game.game.pakCache.getPakByName(id, null);
     x = ScreenMetrics.getScaledWidth(); x /= 2;
     y = ScreenMetrics.getScaledHeight(); y /= 2;
     // Placed 40 pixels below screen centre.

@@ -59,7 +59,7 @@ public final class BoxStarEffect extends Action {
   			GameState config = GameState.getInstance();
   			box.game = (MapScene)Group.findChildAt(config.screens, config.sceneName, false);
   			Text id = new Text("tmDailyBoxStar");
-  			box.listener3 = box.game.game.resources.a(id, null);
+  			box.listener3 = box.game.game.pakCache.getPakByName(id, null);
   			// delay and duration carry the screen position for TimerEffect.
   			box.delay = x;
   			box.duration = y;

@@ -41,7 +41,7 @@ public final class MenuScreen extends Group {
 
     public MenuScreen() {
         items = null;
-        host.resources.init();
+        host.pakCache.pushLayer();
         bounds = host.defaultBounds;
         engine = host.createEngine();
     }
@@ -105,7 +105,7 @@ public final class MenuScreen extends Group {
         Group.updateChildren(this);
 
         // Released here to balance the init in the constructor.
-        host.resources.release();
+        host.pakCache.popLayer();
 
         if (listener != null) {
             listener.onComplete(null);

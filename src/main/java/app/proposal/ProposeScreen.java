@@ -38,7 +38,7 @@ public final class ProposeScreen extends Group {
     public ProposeScreen() {
         // Paired with the release in update(); every construction must reach update() once or the
         // resource count stays raised.
-        game.resources.acquire();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
         this.text = new Text();
     }
@@ -92,7 +92,7 @@ public final class ProposeScreen extends Group {
         // released.
         this.context.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         Listener listener = this.callback;
         if (listener != null) {
             listener.onComplete(null);

@@ -23,7 +23,7 @@ public final class BattleScene extends Group
     {
         // Acquire is paired with the release in update; dropping either leaves the resource count
         // unbalanced.
-        game.resources.acquire();
+        game.pakCache.pushLayer();
         state = game.createUiCache();
     }
 
@@ -57,7 +57,7 @@ public final class BattleScene extends Group
         // from the snapshot outlives the release.
         state.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         if(exitCallback != null)
             exitCallback.onComplete(null);
     }

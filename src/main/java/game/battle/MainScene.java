@@ -42,7 +42,7 @@ public final class MainScene extends Scene
     public MainScene()
     {
         GameState gamestate = GameState.getInstance();
-        gamestate.resources.acquire();
+        gamestate.pakCache.pushLayer();
         state = gamestate.createUiCache();
     }
 
@@ -96,7 +96,7 @@ public final class MainScene extends Scene
             exitCallback.onComplete(null);
         state.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class MainScene extends Scene
             countdownLabel = (TiledImageLayer)layer.findById(12);
             progressBar = (NestedEffectLayer)layer.findById(33);
             progressBar.visible = false;
-            progressBar.effect = game.resources.load(game.massFight.bgName, null);
+            progressBar.effect = game.pakCache.getPakByName(game.massFight.bgName, null);
             ((AnimatedLayer)layer.findById(13)).visible = false;
         }
         Group.layoutChildren(this);

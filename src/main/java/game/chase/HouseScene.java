@@ -84,7 +84,7 @@ public final class HouseScene extends Scene {
 	public LayoutNode				overlay;
 
 	public HouseScene() {
-		game.resources.beginScene();
+		game.pakCache.pushLayer();
 
 		style = game.sceneStyle;
 
@@ -160,8 +160,8 @@ public final class HouseScene extends Scene {
 		couple.scene = this;
 		couple.slot = curIndex;
 
-		couple.petSprite = game.resources.load(selectedPet.kind.id, null);
-		couple.faceSprite = game.resources.load(new Text("lovepetface"), null);
+		couple.petSprite = game.pakCache.getPakByName(selectedPet.kind.id, null);
+		couple.faceSprite = game.pakCache.getPakByName(new Text("lovepetface"), null);
 		couple.bounds = layer.computeRect(10);
 		couple.baseY = couple.bounds.y + couple.bounds.height;
 		couple.area = layer.computeRect(7);
@@ -281,7 +281,7 @@ public final class HouseScene extends Scene {
 			statusBar = layer.findById(53);
 
 			houseSprite = (NestedEffectLayer) layer.findById(7);
-			houseSprite.effect = game.resources.load(new Text("loveHouse"), null);
+			houseSprite.effect = game.pakCache.getPakByName(new Text("loveHouse"), null);
 			houseSprite.visible = false;
 
 			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
@@ -1006,7 +1006,7 @@ public final class HouseScene extends Scene {
 	public final void update() {
 		sceneManager.release();
 		Group.dispose(this);
-		game.resources.endScene();
+		game.pakCache.popLayer();
 
 		if (pendingScreen != null) {
 			pendingScreen.onComplete(null);

@@ -33,7 +33,7 @@ public final class DialogScreen extends Group {
      * Holds a reference on the shared resources for its lifetime; update releases it.
      */
     public DialogScreen() {
-        game.resources.retain();
+        game.pakCache.pushLayer();
         this.audio = game.createUiCache();
     }
 
@@ -62,7 +62,7 @@ public final class DialogScreen extends Group {
         // constructor, before telling onClose.
         this.audio.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         if(this.onClose != null) {
             this.onClose.onComplete(null);
         }

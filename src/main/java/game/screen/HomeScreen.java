@@ -52,7 +52,7 @@ public final class HomeScreen extends Scene {
 
     public HomeScreen() {
         GameState instance = GameState.getInstance();
-        instance.resources.retain();
+        instance.pakCache.pushLayer();
         this.renderer = instance.createUiCache();
     }
 
@@ -104,7 +104,7 @@ public final class HomeScreen extends Scene {
 
         this.renderer.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class HomeScreen extends Scene {
             this.timerLabel = (TiledImageLayer)this.stage.findById(12);
             this.infoPanel = (NestedEffectLayer)this.stage.findById(33);
             this.infoPanel.visible = false;
-            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.bannerEffectId, null);
+            this.infoPanel.effect = game.pakCache.getPakByName(game.arenaEvent.bannerEffectId, null);
             ((AnimatedLayer)this.stage.findById(13)).visible = false;
         }
 

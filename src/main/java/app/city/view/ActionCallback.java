@@ -133,22 +133,22 @@ public final class ActionCallback extends Listener {
       Text arrowEffect = new Text("tmSelectDirect");
       selectMode.buttonA = (NestedEffectLayer) selectMode.sprite
         .findById(44);
-      selectMode.buttonA.effect = scene.host.resources.load(
+      selectMode.buttonA.effect = scene.host.pakCache.getPakByName(
         arrowEffect, null);
       selectMode.buttonA.visible = false;
       selectMode.buttonB = (NestedEffectLayer) selectMode.sprite
         .findById(71);
-      selectMode.buttonB.effect = scene.host.resources.load(
+      selectMode.buttonB.effect = scene.host.pakCache.getPakByName(
         arrowEffect, null);
       selectMode.buttonB.visible = false;
       selectMode.buttonC = (NestedEffectLayer) selectMode.sprite
         .findById(73);
-      selectMode.buttonC.effect = scene.host.resources.load(
+      selectMode.buttonC.effect = scene.host.pakCache.getPakByName(
         arrowEffect, null);
       selectMode.buttonC.visible = false;
       selectMode.buttonD = (NestedEffectLayer) selectMode.sprite
         .findById(72);
-      selectMode.buttonD.effect = scene.host.resources.load(
+      selectMode.buttonD.effect = scene.host.pakCache.getPakByName(
         arrowEffect, null);
       selectMode.buttonD.visible = false;
       // All four direction groups start hidden, and only those matching an available move are
@@ -390,8 +390,8 @@ public final class ActionCallback extends Listener {
               false);
             Text effectName = new Text(
               "tmeffect_bigstar");
-            sparkle.actor = sparkle.scene.host.resources
-              .load(effectName, null);
+            sparkle.actor = sparkle.scene.host.pakCache
+              .getPakByName(effectName, null);
             sparkle.step = 10;
             sparkle.duration = 0;
             sparkle.start();
@@ -443,8 +443,8 @@ public final class ActionCallback extends Listener {
             false);
           Text effectName = new Text(
             "tmeffect_bufficon");
-          iconFlight.actor = iconFlight.scene.host.resources
-            .load(effectName, null);
+          iconFlight.actor = iconFlight.scene.host.pakCache
+            .getPakByName(effectName, null);
           iconFlight.duration = 15;
           iconFlight.step = 0;
           iconFlight.start();
@@ -626,7 +626,7 @@ public final class ActionCallback extends Listener {
           int centerX = ScreenMetrics.getScaledWidth() / 2;
           int centerY = ScreenMetrics.getScaledHeight() / 2;
           Text effectName = new Text("tmeffect_qianxihp");
-          effectTask.start(doneCallback, game.resources.load(
+          effectTask.start(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(addTargetScene, effectTask);
           game.player.setFlag(602);
@@ -676,7 +676,7 @@ public final class ActionCallback extends Listener {
           int centerX = ScreenMetrics.getScaledWidth() / 2;
           int centerY = ScreenMetrics.getScaledHeight() / 2;
           Text effectName = new Text("tmeffect_fuhuo");
-          effectTask.start(doneCallback, game.resources.load(
+          effectTask.start(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(gameScene, effectTask);
           game.player.setFlag(603);
@@ -752,7 +752,7 @@ public final class ActionCallback extends Listener {
             diceTask.moving = true;
           } else {
             Text diceEffect = new Text("shaizi");
-            diceTask.actor = gameState.resources.load(
+            diceTask.actor = gameState.pakCache.getPakByName(
               diceEffect, null);
             diceTask.actor.setPosition(originX, originY,
               0);

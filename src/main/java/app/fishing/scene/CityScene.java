@@ -30,7 +30,7 @@ public final class CityScene extends Widget {
 		this.game = GameState.getInstance();
 		// Opens a resource scope that update() closes, so the two must stay paired over the
 		// scene's life.
-		this.game.resources.beginScope();
+		this.game.pakCache.pushLayer();
 		this.renderer = this.game.createUiCache();
 		this.renderer.loadScreen(136, -1);
 		this.layer = this.renderer.createView(136);
@@ -51,7 +51,7 @@ public final class CityScene extends Widget {
 	@Override
 	public final void update() {
 		this.renderer.clear();
-		this.game.resources.endScope();
+		this.game.pakCache.popLayer();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class CityScene extends Widget {
 		int baseId = hunt.baseId;
 
 		villageSprite = (NestedEffectLayer) layer.findById(35);
-		villageSprite.effect = game.resources.getSprite(hunt.key, null);
+		villageSprite.effect = game.pakCache.getPakByName(hunt.key, null);
 		// Kept hidden until draw() sees the sprite stage ready and fits it into slot 35.
 		villageSprite.visible = false;
 

@@ -20,6 +20,6 @@ public final class ScanPoint extends Actor {
 		this.scanPoint = null;
 		GameState gameState = GameState.getInstance();
 		Text name = new Text("scanPoint");
-		this.scanPoint = gameState.resources.getSprite(name, null);
+		this.scanPoint = gameState.pakCache.getPakByName(name, null);
 	}
 }

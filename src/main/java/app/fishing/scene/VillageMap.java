@@ -132,7 +132,7 @@ public final class VillageMap extends Group {
       this.backdrop.clear();
       Group.updateChildren(this);
       // Closes the scope opened at the start of initVillage().
-      game.resources.endScope();
+      game.pakCache.popLayer();
       if(this.popup != null) {
          this.popup.onComplete(null);
       }
@@ -464,9 +464,9 @@ public final class VillageMap extends Group {
    }
 
    public final void initVillage() {
-      game.resources.beginScope();
+      game.pakCache.pushLayer();
       Text spriteName = new Text("scanPoint");
-      game.resources.preload(spriteName);
+      game.pakCache.getPak(spriteName);
       this.bounds = game.screenBounds;
       this.backdrop = game.createUiCache();
       this.markers = new ViewStack();
@@ -484,7 +484,7 @@ public final class VillageMap extends Group {
       this.villageScene.active6 = true;
       this.showEgg = (NestedEffectLayer)this.mapLayer.findById(5);
       spriteName = new Text("showegg");
-      this.showEgg.effect = game.resources.getSprite(spriteName, null);
+      this.showEgg.effect = game.pakCache.getPakByName(spriteName, null);
       this.showEgg.visible = false;
       this.mapLayer.alpha = 16777215;
       this.villageLayer = this.mapLayer.createCopy();

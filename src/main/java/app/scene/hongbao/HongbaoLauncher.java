@@ -52,7 +52,7 @@ public final class HongbaoLauncher extends FrameAnimation {
                         // 40 give endX 120.
                         anim.endX = rect.x + rect.width / 2;
                         anim.endY = rect.y + rect.height / 2;
-                        anim.fxLayer = gs.resources.loadSprite(new Text("hongbao"), null);
+                        anim.fxLayer = gs.pakCache.getPakByName(new Text("hongbao"), null);
                         anim.steps = 15;
                         anim.step = 0;
                         // One update is run before queueing so the effect checks its sprite load

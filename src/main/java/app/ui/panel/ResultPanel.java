@@ -38,7 +38,7 @@ public final class ResultPanel extends Group {
 
   public ResultPanel() {
     GameState config = GameState.getInstance();
-    config.resources.b();
+    config.pakCache.pushLayer();
     layout = config.createUiCache();
   }
 
@@ -95,7 +95,7 @@ public final class ResultPanel extends Group {
     // Runs every update, whether or not a reply was sent.
     layout.clear();
   	Group.updateChildren(this);
-    game.resources.a();
+    game.pakCache.popLayer();
   }
 
   @Override

@@ -35,7 +35,7 @@ public final class PrizeScreen extends Group {
 
   public PrizeScreen() {
     GameState config = GameState.getInstance();
-    config.resources.b();
+    config.pakCache.pushLayer();
     layout = config.createUiCache();
   }
 
@@ -60,7 +60,7 @@ public final class PrizeScreen extends Group {
   	}
     layout.clear();
   	Group.updateChildren(this);
-    game.resources.a();
+    game.pakCache.popLayer();
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class MentorScene extends Group {
 
     public MentorScene() {
         GameState state = GameState.getInstance();
-        state.resources.load();
+        state.pakCache.pushLayer();
         // root has to be created in the constructor because MentorEventHandler loads a screen into
         // it right after construction.
         this.root = state.createUiCache();
@@ -59,7 +59,7 @@ public final class MentorScene extends Group {
         }
         this.root.clear();
         Group.updateChildren(this);
-        game.resources.clear();
+        game.pakCache.popLayer();
     }
 
     @Override
