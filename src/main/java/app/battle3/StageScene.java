@@ -336,7 +336,7 @@ public final class StageScene extends Scene
 				key.value = "AreaId";
 				params.put(key, areaId);
 				AppState appState = AppState.getInstance();
-				gameState.network.post(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
+				gameState.session.send(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
 				break;
 			}
 		case 5:

@@ -98,7 +98,7 @@ public final class VillageBehavior extends ActorBehavior
 					this.scene.game.soundPlayer.play(5);
 					TradeResultHandler handler = new TradeResultHandler();
 					handler.owner = this;
-					ManorRequests manorRequests = this.scene.game.network.manor;
+					ManorRequests manorRequests = this.scene.game.session.manor;
 					GameState gameState = GameState.getInstance();
 					Text category = new Text("villagecp");
 					Text section = new Text("user");

@@ -117,7 +117,7 @@ public final class VillageScene extends Scene {
                 && !Widget.hasPending(this)
                 && !waitingMove
                 && !pendingMove
-                && game.network.pending.size() <= 0
+                && game.session.getPendingCount() <= 0
                 && game.requests.cooldown <= 0;
     }
 

@@ -248,7 +248,7 @@ public final class VillageMap extends Group {
             if(game.user.wallet.amount(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
-               api = game.network.petApi;
+               api = game.session.allianceModule;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
                (new VillageMapScene()).setupLayer();
@@ -258,14 +258,14 @@ public final class VillageMap extends Group {
             game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = game.network.petApi;
+            api = game.session.allianceModule;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
             game.sound.play(0);
             handler = new DialogHandler();
             handler.scene = this;
-            api = game.network.petApi;
+            api = game.session.allianceModule;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
             Text module = new Text("villagecp");

@@ -381,7 +381,7 @@ public final class GuildVillageScene extends Group {
 
     GuildRequests gr = this.host.session.giftModule;
     GuildRequests.requestGuild(null, false);
-    gr = this.host.network.guildRequests;
+    gr = this.host.session.giftModule;
     // Requests both the guild data and the join applications, so both tabs can refresh.
     GuildRequests.requestJoinApplys();
 

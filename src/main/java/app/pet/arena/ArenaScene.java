@@ -258,7 +258,7 @@ public final class ArenaScene extends Scene {
                 if (this.frameCount == 30) {
                     ArenaListener c = new ArenaListener();
                     c.scene = this;
-                    this.game.network.fightRequests.requestJoin(c, true);
+                    this.game.session.gearModule.requestJoin(c, true);
                 }
                 break;
             case 1:

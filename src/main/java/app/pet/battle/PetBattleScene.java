@@ -328,7 +328,7 @@ extends ActorBehavior {
             }
             return;
         }
-        PetNetwork pn = this.context.game.network.petNetwork;
+        PetNetwork pn = this.context.game.session.worshipRecordModule;
         PetNetwork.requestMyPets(null, false);
     }
 

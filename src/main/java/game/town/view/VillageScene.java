@@ -209,7 +209,7 @@ public final class VillageScene extends Group
             }
 
             // 发送升级请求
-            game.network.gemActions.upgradeGem( gem.equippedGemId );
+            game.session.signInModule.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int addedExp = gem.expToNext();
