@@ -33,12 +33,12 @@ public final class BankTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// No highlight while a step is entering or either layer has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				// Nothing is highlighted while the dialog is open.
-				if (client.uiRoot.findChild(client.dialogName, true) == null) {
-					Widget piggyBank = client.uiRoot.findChild(client.altName, true);
+				if (client.screens.findChild(client.dialogName, true) == null) {
+					Widget piggyBank = client.screens.findChild(client.altName, true);
 					if (piggyBank == null) {
 						// Without the alternative widget, item 14 of the fallback group is
 						// highlighted.
@@ -49,13 +49,13 @@ public final class BankTask extends Widget {
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.villageName, 1000);
+				result = Group.getItemAt(client.screens, client.villageName, 1000);
 				break;
 			case 5:
-				result = Group.getItemAt(client.uiRoot, client.villageName, 6);
+				result = Group.getItemAt(client.screens, client.villageName, 6);
 				break;
 			case 6:
-				result = Group.getItemAt(client.uiRoot, client.villageName, 7);
+				result = Group.getItemAt(client.screens, client.villageName, 7);
 				break;
 			}
 		}
@@ -103,11 +103,11 @@ public final class BankTask extends Widget {
 		}
 		switch (arg) {
 		case 1: {
-			Widget dialog = client.uiRoot.findChild(client.dialogName, true);
+			Widget dialog = client.screens.findChild(client.dialogName, true);
 			if (dialog == null) {
-				Widget picture = client.uiRoot.findChild(client.altName, true);
+				Widget picture = client.screens.findChild(client.altName, true);
 				if (picture == null) {
-					picture = client.uiRoot.findChild(client.villageName, true);
+					picture = client.screens.findChild(client.villageName, true);
 					if (picture != null) {
 						if (flag) {
 							dialogManager.open(this, null);
@@ -124,7 +124,7 @@ public final class BankTask extends Widget {
 		}
 		case 2: {
 			// Assumes the village view is open; a null result here would throw.
-			var village = (VillageMap) client.uiRoot.findChild(client.villageName, true);
+			var village = (VillageMap) client.screens.findChild(client.villageName, true);
 			if (village.selectedMarker != null) {
 				// Holding item 5 chooses button 6; otherwise button 7.
 				if (client.player.inventory.count(5) > 0) {
@@ -138,14 +138,14 @@ public final class BankTask extends Widget {
 		case 5:
 		case 6:
 			// Waits for the finished panel before entering the cooldown step.
-			if (client.uiRoot.findChild(client.finishedName, true) != null) {
+			if (client.screens.findChild(client.finishedName, true) != null) {
 				state = 7;
 			}
 			break;
 		case 7: {
 			// Waits for the task timer cooldown to run out before choosing the next marker.
 			if (client.taskTimer.cooldown <= 0) {
-				var village = (VillageMap) client.uiRoot.findChild(client.villageName, true);
+				var village = (VillageMap) client.screens.findChild(client.villageName, true);
 				// A missing view or no markers left ends the task.
 				if (village == null || village.markers.items.size() <= 0) {
 					dialogManager.open(this, null);

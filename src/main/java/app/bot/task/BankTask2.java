@@ -42,7 +42,7 @@ public final class BankTask2 extends Widget {
 
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             case 1:
                return Group.getItemAt(this.context.screenRoot, this.context.firstNodeName, 13);
@@ -125,7 +125,7 @@ public final class BankTask2 extends Widget {
             // Wait 3 frames. Stay on this step while UI children are open, refreshing once at
             // frame 30.
             if (this.stage > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.stage == 30) {
                      this.context.refreshDisplays();
                   }
@@ -141,7 +141,7 @@ public final class BankTask2 extends Widget {
             } else {
                // While step 1 is blocked by open UI, the displays are refreshed once, at frame 30
                // of the step.
-               if (this.context.uiRoot.children.size() > 0 && this.ticks == 30) {
+               if (this.context.screens.children.size() > 0 && this.ticks == 30) {
                   this.context.refreshDisplays();
                }
             }
@@ -191,7 +191,7 @@ public final class BankTask2 extends Widget {
                this.height = 13;
             }
 
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                this.height = 13;
             }
             break;
@@ -215,7 +215,7 @@ public final class BankTask2 extends Widget {
                this.height = 15;
             }
 
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                this.height = 15;
             }
             break;
@@ -230,7 +230,7 @@ public final class BankTask2 extends Widget {
             EquipItem finalItem = (EquipItem)DataUtil.findItem(finalScreen.villageInfo.kind, finalScreen.state);
             // The non-short-circuit `|` evaluates all three checks. Any one of them being true
             // ends the sequence.
-            boolean finished = !finalScreen.isAffordable() | finalItem.level >= this.level | this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null;
+            boolean finished = !finalScreen.isAffordable() | finalItem.level >= this.level | this.context.screens.findChild(this.context.blockingPopupName, true) != null;
             if (finished) {
                DialogManager.dismiss(this, (Listener)null);
             }

@@ -36,7 +36,7 @@ public final class CombatTask2 extends Widget {
 
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             default:
                break;
@@ -107,7 +107,7 @@ public final class CombatTask2 extends Widget {
          case 0:
             // Wait 3 frames. Hold while UI is open, refreshing once at frame 30.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -140,9 +140,9 @@ public final class CombatTask2 extends Widget {
          case 5:
             // Either popup appearing ends the sequence. Otherwise the sequence moves on once stat
             // 3 differs from the recorded value.
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                DialogManager.dismiss(this, (Listener)null);
-            } else if (this.context.uiRoot.findChild(this.context.overlayNodeName, true) != null) {
+            } else if (this.context.screens.findChild(this.context.overlayNodeName, true) != null) {
                DialogManager.dismiss(this, (Listener)null);
             } else {
                int currentLevel = this.context.profile.stats.get(3);
@@ -152,7 +152,7 @@ public final class CombatTask2 extends Widget {
             }
             break;
          case 6:
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                DialogManager.dismiss(this, (Listener)null);
             }
       }

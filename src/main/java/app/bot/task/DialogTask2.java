@@ -34,7 +34,7 @@ public final class DialogTask2 extends Widget {
 
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             case 1:
             default:
@@ -89,7 +89,7 @@ public final class DialogTask2 extends Widget {
          case 0:
             // Wait 3 frames. Hold while UI is open, refreshing once at frame 30.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -104,7 +104,7 @@ public final class DialogTask2 extends Widget {
             break;
          case 2:
             // The sequence ends as soon as any UI child opens or the inventory node is gone.
-            if (this.context.uiRoot.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                DialogManager.dismiss(this, (Listener)null);
             } else if (Group.findChildAt(this.context.screenRoot, this.context.inventoryNodeName, true) == null) {
                DialogManager.dismiss(this, (Listener)null);

@@ -33,7 +33,7 @@ public final class InteractTask extends Widget {
 		Rect result = null;
 		// Nothing is highlighted while a step is being entered (state >= 0), while detached, or
 		// while either layer still has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				LandObject world = client.buildingsCache.find(3002);
@@ -42,7 +42,7 @@ public final class InteractTask extends Widget {
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 14);
+				result = Group.getItemAt(client.screens, client.uiName, 14);
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public final class InteractTask extends Widget {
 			// Waits more than two ticks before checking; at exactly tick 30 the displays are
 			// refreshed once if the UI root still has children.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -119,7 +119,7 @@ public final class InteractTask extends Widget {
 			}
 			break;
 		case 1: {
-			Widget visual = client.uiRoot.findChild(client.uiName, true);
+			Widget visual = client.screens.findChild(client.uiName, true);
 			if (visual != null) {
 				var layer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
 				// Probes the building under the centre of the open UI widget to confirm the right

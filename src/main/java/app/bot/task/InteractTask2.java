@@ -37,7 +37,7 @@ public final class InteractTask2 extends Widget {
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
       // Nothing is highlighted until a requested step has been applied and both roots are idle.
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             case 1:
                LandObject home = this.context.buildingsCache.findByCode(3008);
@@ -47,11 +47,11 @@ public final class InteractTask2 extends Widget {
                break;
             case 2:
                // Items 21, 34 and 44 are fixed ids inside their nodes.
-               return Group.getItemAt(this.context.uiRoot, this.context.targetNodeName, 21);
+               return Group.getItemAt(this.context.screens, this.context.targetNodeName, 21);
             case 3:
-               return Group.getItemAt(this.context.uiRoot, this.context.boostNodeName, 34);
+               return Group.getItemAt(this.context.screens, this.context.boostNodeName, 34);
             case 4:
-               return Group.getItemAt(this.context.uiRoot, this.context.boostNodeName, 44);
+               return Group.getItemAt(this.context.screens, this.context.boostNodeName, 44);
          }
       }
 
@@ -113,7 +113,7 @@ public final class InteractTask2 extends Widget {
          case 0:
             // Wait 3 frames. Hold while UI is open, refreshing once at frame 30.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -124,7 +124,7 @@ public final class InteractTask2 extends Widget {
             }
             break;
          case 1:
-            Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+            Widget homeOverlay = this.context.screens.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
                CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
                // Check the building under the centre of the overlay. For a width (`screenX`) of
@@ -141,11 +141,11 @@ public final class InteractTask2 extends Widget {
             }
             break;
          case 2:
-            Widget boostPanel = this.context.uiRoot.findChild(this.context.boostNodeName, true);
+            Widget boostPanel = this.context.screens.findChild(this.context.boostNodeName, true);
             if (boostPanel != null) {
                this.height = 3;
             } else {
-               Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+               Widget overlay = this.context.screens.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
                   CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
                   if (scene != null) {
@@ -161,7 +161,7 @@ public final class InteractTask2 extends Widget {
             // At player level 0 the sequence stays on step 3 until the panel closes, then ends.
             // Any other level moves on to step 4.
             if (this.context.player.level == 0) {
-               Widget openPanel = this.context.uiRoot.findChild(this.context.boostNodeName, true);
+               Widget openPanel = this.context.screens.findChild(this.context.boostNodeName, true);
                if (openPanel == null) {
                   DialogManager.dismiss(this, (Listener)null);
                }
@@ -170,7 +170,7 @@ public final class InteractTask2 extends Widget {
             }
             break;
          case 4:
-            Widget remainingPanel = this.context.uiRoot.findChild(this.context.boostNodeName, true);
+            Widget remainingPanel = this.context.screens.findChild(this.context.boostNodeName, true);
             // The sequence ends once the boost panel is closed.
             if (remainingPanel == null) {
                DialogManager.dismiss(this, (Listener)null);

@@ -33,7 +33,7 @@ public final class ObjectClickTask extends Widget {
 		Rect result = null;
 		// Only step 1 has a highlight; it is hidden while a step is entering or either layer has
 		// pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				LandObject world = client.buildingsCache.find(objectId);
@@ -101,7 +101,7 @@ public final class ObjectClickTask extends Widget {
 		case 0:
 			// Waits past tick 2 for an empty UI root; at tick 30 displays are refreshed once.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();

@@ -34,7 +34,7 @@ public final class ObjectTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlighting is shown only while a step is active and neither layer has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				LandObject world = client.buildingsCache.find(buildingId);
@@ -43,10 +43,10 @@ public final class ObjectTask extends Widget {
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 10);
+				result = Group.getItemAt(client.screens, client.uiName, 10);
 				break;
 			case 3:
-				result = Group.getItemAt(client.uiRoot, client.dialogName, 3);
+				result = Group.getItemAt(client.screens, client.dialogName, 3);
 				break;
 			}
 		}
@@ -116,7 +116,7 @@ public final class ObjectTask extends Widget {
 		case 0: {
 			// Waits past tick 2 for the UI root to empty, refreshing displays once at tick 30.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -132,7 +132,7 @@ public final class ObjectTask extends Widget {
 				if (action != null && action.state == 8) {
 					dialogManager.open(this, null);
 				}
-				Widget visual = client.uiRoot.findChild(client.uiName, true);
+				Widget visual = client.screens.findChild(client.uiName, true);
 				if (visual != null) {
 					// Centre of the open UI widget, used to check which building it belongs to.
 					var where = layer.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
@@ -148,7 +148,7 @@ public final class ObjectTask extends Widget {
 			break;
 		}
 		case 2: {
-			Widget visual = client.uiRoot.findChild(client.uiName, true);
+			Widget visual = client.screens.findChild(client.uiName, true);
 			// The widget closing after the selection counts as the button press, moving to the
 			// dialog step.
 			if (visual == null) {
@@ -166,7 +166,7 @@ public final class ObjectTask extends Widget {
 		}
 		case 3:
 			// Closing the dialog ends the task.
-			if (client.uiRoot.findChild(client.dialogName, true) == null) {
+			if (client.screens.findChild(client.dialogName, true) == null) {
 				dialogManager.open(this, null);
 			}
 			break;

@@ -42,7 +42,7 @@ public final class ShopTask extends Widget {
       // A highlight appears only once the step change has been applied. It is also held back while
       // this widget is detached or either root still has queued tasks, so it is never drawn over a
       // screen that is still changing.
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
          switch(this.width) {
             case 1:
                // Code 3004 is the building this sequence is about. The same code is checked in
@@ -53,7 +53,7 @@ public final class ShopTask extends Widget {
                }
                break;
             case 2:
-               return Group.getItemAt(this.context.uiRoot, this.context.targetNodeName, 22);
+               return Group.getItemAt(this.context.screens, this.context.targetNodeName, 22);
             case 3:
                return Group.getItemAt(this.context.screenRoot, this.context.villageNodeName, 13);
             case 4:
@@ -123,7 +123,7 @@ public final class ShopTask extends Widget {
             // Wait at least 3 frames so the camera move can settle. While any UI child is open,
             // stay on this step. At exactly frame 30 the displays are refreshed once.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -134,7 +134,7 @@ public final class ShopTask extends Widget {
             }
             break;
          case 1:
-            Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+            Widget homeOverlay = this.context.screens.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
                CityScene scene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
                // Test which building is under the centre of the overlay. For example, left 100
@@ -156,7 +156,7 @@ public final class ShopTask extends Widget {
             if (Group.findChildAt(this.context.screenRoot, this.context.villageNodeName, true) != null) {
                this.height = 3;
             } else {
-               Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+               Widget overlay = this.context.screens.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
                   CityScene cityScene = (CityScene)Group.findChildAt(this.context.screenRoot, this.context.cityNodeName, true);
                   if (cityScene != null) {
@@ -169,7 +169,7 @@ public final class ShopTask extends Widget {
             }
             break;
          case 3:
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) == null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) == null) {
                // Step 3 ends when stat 7 differs from `amount`, or when the blocking popup
                // appears.
                int current = this.context.profile.stats.get(7);

@@ -35,7 +35,7 @@ public final class TimedWalkTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlights only while a step is active and no layer has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				LandObject world = client.buildingsCache.find(targetX);
@@ -44,12 +44,12 @@ public final class TimedWalkTask extends Widget {
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 11);
+				result = Group.getItemAt(client.screens, client.uiName, 11);
 				break;
 			case 3:
 				// Slot item index is targetY - 7001; for example, targetY 8003 gives item 1002.
 				int slot = targetY - 8001 + 1000;
-				result = Group.getItemAt(client.uiRoot, client.slotName, slot);
+				result = Group.getItemAt(client.screens, client.slotName, slot);
 				break;
 			}
 		}
@@ -116,7 +116,7 @@ public final class TimedWalkTask extends Widget {
 		case 0:
 			// Waits past tick 2 for an empty UI root, refreshing displays once at tick 30.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -131,7 +131,7 @@ public final class TimedWalkTask extends Widget {
 				if (action != null && action.state != 7) {
 					dialogManager.open(this, null);
 				}
-				Widget visual = client.uiRoot.findChild(client.uiName, true);
+				Widget visual = client.screens.findChild(client.uiName, true);
 				if (visual != null) {
 					var where = city.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
 					if (where == null) {
@@ -147,11 +147,11 @@ public final class TimedWalkTask extends Widget {
 		}
 		case 2: {
 			// The slot panel appearing means the button press worked.
-			if (client.uiRoot.findChild(client.slotName, true) != null) {
+			if (client.screens.findChild(client.slotName, true) != null) {
 				state = 3;
 			} else {
 				var cityLayer = (CityScene) Group.findChildAt(client.cityLayer, client.cityName, true);
-				Widget other = client.uiRoot.findChild(client.uiName, true);
+				Widget other = client.screens.findChild(client.uiName, true);
 				if (other != null) {
 					var world = cityLayer.getBuildingAt(other.left + other.screenX / 2, other.top + other.screenY / 2);
 					// A different building under the widget restarts; none under it keeps waiting.
@@ -164,7 +164,7 @@ public final class TimedWalkTask extends Widget {
 		}
 		case 3:
 			// Closing the slot panel ends the task.
-			if (client.uiRoot.findChild(client.slotName, true) == null) {
+			if (client.screens.findChild(client.slotName, true) == null) {
 				dialogManager.open(this, null);
 			}
 			break;

@@ -36,7 +36,7 @@ public final class IslandScreen extends Group {
         // Set basic properties.
         island.viewport = island.game.viewport;
         island.actorManager = island.game.getActorManager();
-        island.uiRoot = island.game.uiRoot;
+        island.uiRoot = island.game.screens;
         island.width = 2400;
         island.height = 1200;
         island.camera = new Viewport();
