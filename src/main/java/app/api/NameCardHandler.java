@@ -148,7 +148,7 @@ public final class NameCardHandler {
                         // charm is used and the JSON field is ignored.
                         entry.countY = 0;
                         if (entry.matchesTarget()) {
-                            entry.countY = target.user.charm;
+                            entry.countY = target.player.charm;
                         } else {
                             helper.value = "mentorMorality";
                             if (jsonobject.has(helper)) {
@@ -253,15 +253,15 @@ public final class NameCardHandler {
                         for (int i = 0; i < 10; i++) {
                             BoardMessage message = new BoardMessage();
                             message.kind = i % 3;
-                            message.senderId = target.user.id;
-                            message.receiverId = target.user.id;
+                            message.senderId = target.player.userId;
+                            message.receiverId = target.player.userId;
                             message.time = target.clock.now();
                             message.content = new Text("\u4ed6\u8981\u72c2\uff0c\u8ba9\u4ed6\u72c2\uff0c\u660e\u6708\u7167\u5927\u6c5f\uff5e");
                             Text key = Text.valueOf(i);
                             entry.boardMessages.put(message, key);
                         }
                         entry.rewards.clear();
-                        entry.target = target.user;
+                        entry.target = target.player;
                     }
                 }
             }
@@ -349,7 +349,7 @@ public final class NameCardHandler {
                     if (jsonObject4 != null) {
                         helper2.value = "times";
                         if (jsonObject4.has(helper2)) {
-                            state.user.playTimes = jsonObject4.getInt(helper2);
+                            state.player.playTimes = jsonObject4.getInt(helper2);
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public final class NameCardHandler {
                 if (jsonObject != null) {
                     // The user object is applied with the same false flag used for the card
                     // target.
-                    state.user.applyJson(jsonObject, false);
+                    state.player.loadFrom(jsonObject, false);
                 }
                 helper2.value = "otherNameCard";
                 if (data.has(helper2)) {
@@ -416,7 +416,7 @@ public final class NameCardHandler {
                 helper.value = "user";
                 JsonObject jsonObject = data.getObject(helper);
                 if (jsonObject != null) {
-                    state.user.applyJson(jsonObject, false);
+                    state.player.loadFrom(jsonObject, false);
                 }
                 helper.value = "myflower";
                 if (data.has(helper)) {

@@ -45,7 +45,7 @@ public final class WorshipCommand extends Listener {
                 // request is sent.
                 boolean detailCode = true;
                 // Wallet slot 7 holds the gold compared against goldCost.
-                if (worshipInfo.goldCost > 0 && (panel.host.user.wallet.amount(7) < worshipInfo.goldCost)) {
+                if (worshipInfo.goldCost > 0 && (panel.host.player.wallet.amount(7) < worshipInfo.goldCost)) {
                     Text loreStr = Texts.get(22032);
                     Dialog dlg1 = new Dialog();
                     dlg1.show(loreStr, 6, 1, null);

@@ -62,7 +62,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                     Text userKey = new Text("user");
                     if (block.owner.has(userKey)) {
                         JsonObject petData = block.owner.getObject(userKey);
-                        engine.user.loadFrom(petData, false);
+                        engine.player.loadFrom(petData, false);
                     }
                     // HUD coin display is updated after every successful reply, even when neither
                     // key is present.

@@ -180,7 +180,7 @@ public final class GuildData extends Actor
      * to it are not kept.
      */
     public final GuildMember getSelfMember() {
-        final Text userId = Text.valueOf(GameState.getInstance().user.id);
+        final Text userId = Text.valueOf(GameState.getInstance().player.userId);
         GuildMember member = null;
         if (this.guildInfo != null) {
             member = (GuildMember)this.guildInfo.members.get(userId);
@@ -579,7 +579,7 @@ public final class GuildData extends Actor
                 }
                 for (int j = 0; j < 7; ++j) {
                     final HeatList member2 = (HeatList)state.userIds.get(j);
-                    if (member2.value == gs.user.id) {
+                    if (member2.value == gs.player.userId) {
                         state.selfListed = true;
                         break;
                     }

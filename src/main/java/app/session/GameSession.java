@@ -419,7 +419,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     default: {
-                        text = Text.valueOf(gameState.user.uid);
+                        text = Text.valueOf(gameState.player.userId);
                         break;
                     }
                 }
@@ -432,7 +432,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     default: {
-                        text = Text.valueOf(gameState.user.uid);
+                        text = Text.valueOf(gameState.player.userId);
                         break;
                     }
                 }
@@ -479,7 +479,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     default: {
-                        text = Text.valueOf(gameState.user.uid);
+                        text = Text.valueOf(gameState.player.userId);
                         break;
                     }
                 }
@@ -498,7 +498,7 @@ public final class GameSession extends Actor {
         if (respObj.has(key)) {
             GameState gameState = GameState.getInstance();
             JsonObject userJson = respObj.getObject(key);
-            gameState.user.update(userJson, true);
+            gameState.player.loadFrom(userJson, true);
         }
         Response response = null;
         dispatch: {
@@ -585,9 +585,9 @@ public final class GameSession extends Actor {
                             field.set("userBase");
                             JsonObject userBase = respObj.getObject(field);
                             field.set("uId");
-                            gameState.user.uid = userBase.getInt(field);
+                            gameState.player.userId = userBase.getInt(field);
                             field.set("serverId");
-                            gameState.user.serverId = userBase.getText(field);
+                            gameState.player.serverId = userBase.getText(field);
                         }
                         break;
                     }
@@ -603,7 +603,7 @@ public final class GameSession extends Actor {
                             Text baseKey = new Text();
                             baseKey.set("userBase");
                             JsonObject userBase = respObj.getObject(baseKey);
-                            gameState.user.update(userBase, false);
+                            gameState.player.loadFrom(userBase, false);
                             if (userBase != null) {
                                 baseKey.set("haveSCode");
                                 if (userBase.has(baseKey)) {
@@ -612,7 +612,7 @@ public final class GameSession extends Actor {
                                     SCodeState sCodeState = gameState.sCodeState;
                                     sCodeState.code = new Text();
                                     UserRoleStore store = AppState.getInstance().netClient;
-                                    Text uidText = Text.valueOf(GameState.getInstance().user.uid);
+                                    Text uidText = Text.valueOf(GameState.getInstance().player.userId);
                                     Text saved;
                                     if (store.store.contains(uidText)) {
                                         saved = ChatMessage.decode(store.store.getString(uidText));
@@ -650,8 +650,8 @@ public final class GameSession extends Actor {
                                 }
                             }
                             GameState currentState = GameState.getInstance();
-                            CrashHandler.getInstance().setUserInfo(Text.valueOf(currentState.user.uid), currentState.user.name, currentState.user.serverId);
-                            SessionIdentity.setUid(currentState.user.uid);
+                            CrashHandler.getInstance().setUserInfo(Text.valueOf(currentState.player.userId), currentState.player.userName, currentState.player.serverId);
+                            SessionIdentity.setUid(currentState.player.userId);
                         }
                         break;
                     }
@@ -1065,7 +1065,7 @@ public final class GameSession extends Actor {
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
                                     JsonObject userObj = respObj.getObject(userKey);
-                                    gameState.user.update(userObj, true);
+                                    gameState.player.loadFrom(userObj, true);
                                 }
                             }
                             response = null;
@@ -1095,7 +1095,7 @@ public final class GameSession extends Actor {
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
                                     JsonObject userObj = respObj.getObject(userKey);
-                                    gameState.user.update(userObj, false);
+                                    gameState.player.loadFrom(userObj, false);
                                 }
                             }
                             Text messageKey = new Text("message");
@@ -1126,7 +1126,7 @@ public final class GameSession extends Actor {
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
                                     JsonObject userObj = respObj.getObject(userKey);
-                                    gameState.user.update(userObj, true);
+                                    gameState.player.loadFrom(userObj, true);
                                 }
                             }
                             break;
@@ -1435,7 +1435,7 @@ public final class GameSession extends Actor {
         if (operation != null) {
             params.put(new Text("op"), operation);
         }
-        params.putInt(new Text("uid"), gameState.user.uid);
+        params.putInt(new Text("uid"), gameState.player.userId);
         if (appendRid) {
             params.put(new Text("rid"), gameState.session.nextRequestId());
         }
@@ -1551,7 +1551,7 @@ public final class GameSession extends Actor {
     public final Text nextRequestId() {
         GameState gameState = GameState.getInstance();
         Text text = new Text("|");
-        Text text2 = Text.valueOf(gameState.user.uid).concat(text).appendInt(gameState.serverTime).concat(text).appendInt(this.requestCounter);
+        Text text2 = Text.valueOf(gameState.player.userId).concat(text).appendInt(gameState.serverTime).concat(text).appendInt(this.requestCounter);
         ++this.requestCounter;
         return text2;
     }

@@ -548,7 +548,7 @@ public final class VillageScene extends Screen {
             key.value = "fuids";
             params.put(key, picked);
             key.value = "sid";
-            params.put(key, session.user.id);
+            params.put(key, session.player.userId);
             AppState requestState = AppState.getInstance();
             session.session.send(requestState.baseUrl, module, controller, action, 5501, params, true, true, true, null);
             this.game.inventory.add(this.game.inventory.slot, 1);

@@ -515,7 +515,7 @@ public final class MainScene extends Scene
                         playerinfo1.avatar = massfightreport6.defenderAvatar;
                     }
                 }
-                if(playerinfo1.userId != game.user.userId)
+                if(playerinfo1.userId != game.player.userId)
                 {
                     ShopState shopstate = layer.computeRect(l1);
                     TipPopup tippopup = new TipPopup();

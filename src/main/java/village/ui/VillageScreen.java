@@ -177,7 +177,7 @@ public final class VillageScreen extends Widget
                 int pending = data.indexStore.getStoredIndex();
                 // The stored index is recorded as the mana operation date and sent as "opdate", so
                 // the client and request carry the same value.
-                data.user.manaOpDate = pending;
+                data.player.manaOpDate = pending;
 
                 PayUtil pu = data.session.eventModule;
 

@@ -42,7 +42,7 @@ public final class BossPacketHandler
             {
                 // Every handled reply must carry a user object; it is read without a has() check.
                 user = rsp.getObject(new Text("user"));
-                g.user.update(user, true);
+                g.player.loadFrom(user, true);
 
                 Text cooldownTime = new Text("cooldown_time");
                 g.bossState.cooldownTime = rsp.getInt(cooldownTime);
@@ -134,7 +134,7 @@ public final class BossPacketHandler
             case 10201:
             { // 挑战BOSS
                 user = rsp.getObject(new Text("user"));
-                g.user.update(user, true);
+                g.player.loadFrom(user, true);
 
                 Text cooldownTime = new Text("cooldown_time");
                 if (rsp.has(cooldownTime)) g.bossState.cooldownTime = rsp.getInt(cooldownTime);
@@ -167,7 +167,7 @@ public final class BossPacketHandler
             case 10202:
             { // 增幅
                 user = rsp.getObject(new Text("user"));
-                g.user.update(user, true);
+                g.player.loadFrom(user, true);
                 Text fightBuffer = new Text("fight_buffer");
                 if (rsp.has(fightBuffer))
                     g.bossState.fightBuffer = rsp.getInt(fightBuffer);
@@ -201,7 +201,7 @@ public final class BossPacketHandler
             case 10203:
             { // 冷却时间清零
                 user = rsp.getObject(new Text("user"));
-                g.user.update(user, true);
+                g.player.loadFrom(user, true);
                 Text gboss_hp = new Text("gboss_hp");
                 if (rsp.has(gboss_hp))
                     g.bossState.bossHp = rsp.getInt(gboss_hp);
@@ -215,7 +215,7 @@ public final class BossPacketHandler
             case 10206:
             {
                 user = rsp.getObject(new Text("user"));
-                g.user.update(user, true);
+                g.player.loadFrom(user, true);
 
                 Text cooldownTime = new Text("cooldown_time");
                 if (rsp.has(cooldownTime)) g.bossState.cooldownTime = rsp.getInt(cooldownTime);

@@ -109,9 +109,9 @@ public final class EscortManager extends Actor
             // Owner fields from the record are then replaced with the local user's, so this state
             // always describes the player.
             escortState.loadFromRecord(jsonobject);
-            escortState.ownerName = game.user.name;
-            escortState.ownerAvatar = game.user.avatar;
-            escortState.ownerId = game.user.id;
+            escortState.ownerName = game.player.userName;
+            escortState.ownerAvatar = game.player.avatar;
+            escortState.ownerId = game.player.userId;
             int i = game.getLevel();
             escortState.ownerLevel = i;
             Text refreshTimesKey = new Text("refreshNPCTimes");

@@ -100,7 +100,7 @@ public final class EscortRecord extends Actor
         }
         GameState gameState = GameState.getInstance();
         // For the player's own escort, the remnant values replace reputation and money.
-        if (ownerId == gameState.user.id)
+        if (ownerId == gameState.player.userId)
         {
             Text reputationRemnantKey = new Text("reputationRemnant");
             if (jsonobject.has(reputationRemnantKey))

@@ -86,7 +86,7 @@ public final class Player extends Widget {
             break;
          }
 
-         int gold = this.game.user.wallet.amount(0);
+         int gold = this.game.player.wallet.amount(0);
          if(radarLevel.fbPrice > gold) {
             this.game.sound.play(13);
             Text message = NameResolver.nameOf(22050);

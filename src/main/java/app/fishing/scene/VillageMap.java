@@ -154,7 +154,7 @@ public final class VillageMap extends Group {
       this.villageLayer.alpha = tint;
       this.villageLayer.draw(dc);
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
-      int eggs = game.user.wallet.amount(5);
+      int eggs = game.player.wallet.amount(5);
       if(eggs > 0) {
          this.label.image = Text.valueOf(eggs);
       } else {
@@ -245,7 +245,7 @@ public final class VillageMap extends Group {
          case 6:
             game.sound.play(0);
             // Catching needs an egg from wallet slot 5; without one another screen opens.
-            if(game.user.wallet.amount(5) > 0) {
+            if(game.player.wallet.amount(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
                api = game.session.allianceModule;
@@ -533,8 +533,8 @@ public final class VillageMap extends Group {
          Text controller = new Text("catch2");
          Text action = new Text("search");
          JsonObject params = new JsonObject();
-         params.put(new Text("lat"), state.user.location.latitude);
-         params.put(new Text("lng"), state.user.location.longitude);
+         params.put(new Text("lat"), state.player.location.latitude);
+         params.put(new Text("lng"), state.player.location.longitude);
          if (state.questsEnabled) {
             QuestNode questNode = state.questLog.current();
             if (questNode != null) {

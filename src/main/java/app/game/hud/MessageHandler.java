@@ -902,7 +902,7 @@ public final class MessageHandler extends Listener {
                 GameState gameState = GameState.getInstance();
                 int now = gameState.clock.now();
                 // time left of the three days after the account was created
-                int remaining = gameState.user.createdAt + 259200 - now;
+                int remaining = gameState.player.createdAt + 259200 - now;
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
@@ -939,7 +939,7 @@ public final class MessageHandler extends Listener {
             break;
         }
         case 9: {
-            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.user.id, this.instance.game.server.id);
+            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
             ((NameLabel) this.instance.root.getChild(2)).text = profile.getName();
             break;
         }

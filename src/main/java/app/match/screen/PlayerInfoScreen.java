@@ -111,7 +111,7 @@ public class PlayerInfoScreen extends SimpleScreen {
       JsonObject result = json.getObject(PropKeys.result());
       boolean win = result.getBoolean(PropKeys.win());
       // The win flag is from player A's view, so it is inverted when the local user is B.
-      boolean isWin = idA == inst.user.id ? win : !win;
+      boolean isWin = idA == inst.player.userId ? win : !win;
 
       GridPosition eco = new GridPosition();
       Text moneyKey = new Text();
@@ -137,7 +137,7 @@ public class PlayerInfoScreen extends SimpleScreen {
       this.info.isOwn = isWin;
       this.avatar = avatarA;
       this.subtitle = avatarB;
-      if (idA == inst.user.id) {
+      if (idA == inst.player.userId) {
          this.isLeader = true;
       } else {
          this.isLeader = false;

@@ -185,7 +185,7 @@ public final class ResultScreen extends BattleScreenBase {
 
       JsonObject result = json.getObject(PropKeys.result());
       boolean win = result.getBoolean(PropKeys.win());
-      boolean isWin = idA == inst.user.id ? win : !win;
+      boolean isWin = idA == inst.player.userId ? win : !win;
 
       key = new Text();
       key.value = "money";

@@ -129,7 +129,7 @@ public final class BattleHud extends Group {
 
          case 2:
             // Tip only for a guild the user does not own.
-            if (game.session.guild != null && game.session.guild.ownerId != game.user.userId) {
+            if (game.session.guild != null && game.session.guild.ownerId != game.player.userId) {
                game.sound.play(0);
                GameState gameState = GameState.getInstance();
                PlayerInfo guildLeader = new PlayerInfo();
@@ -264,7 +264,7 @@ public final class BattleHud extends Group {
                         && !game.session.isEmpty()
                         && game.session.guild == null
                         && !game.cfg.isEmpty()
-                        && MathUtil.equal(game.session.player.level, game.user.sex);
+                        && MathUtil.equal(game.session.player.level, game.player.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;
@@ -284,7 +284,7 @@ public final class BattleHud extends Group {
       // Mentor offer: the viewed player is someone else, the user has no mentor, the user's cash
       // reaches mentorLevel, the viewed level lies in the apprentice range, and fewer than 3
       // mentorships exist.
-      if (viewedPlayer.userId != currentUser.user.userId
+      if (viewedPlayer.userId != currentUser.player.userId
             && mentorMgr.findMentor(true) == null
             && currentUser.getCash() >= mentorMgr.mentorLevel) {
          int viewedLevel = viewedPlayer.getLevel();
@@ -323,7 +323,7 @@ public final class BattleHud extends Group {
 
       // Apprentice offer is the reverse: the user's cash is below mentorLevel and the viewed
       // player's level reaches it.
-      if (targetPlayer.userId != currentGameState.user.userId
+      if (targetPlayer.userId != currentGameState.player.userId
             && currentGameState.getCash() < mentorMgr2.mentorLevel
             && targetPlayer.getLevel() >= mentorMgr2.mentorLevel
             && mentorMgr2.findMentor(true) == null) {
@@ -384,7 +384,7 @@ public final class BattleHud extends Group {
 
       // The skill button shows only with an empty session and a usable role.
       if (game.session.isEmpty()) {
-         showSkillButton = GameState.canUse(game.user.roleId);
+         showSkillButton = GameState.canUse(game.player.roleId);
       } else {
          showSkillButton = false;
       }

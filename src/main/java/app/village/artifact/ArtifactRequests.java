@@ -29,7 +29,7 @@ public final class ArtifactRequests {
             // current artifact, then copies every "myGiftStuff" count into the inventory.
             case 7300: {
                 JsonObject userProfile = json.getObject(new Text("user"));
-                gs.user.update(userProfile, true);
+                gs.player.loadFrom(userProfile, true);
                 JsonArray jsArr = json.getArray(new Text("myArtifacts"));
                 // Reads only index 0, so the reply must hold at least one artifact; any further
                 // entries are ignored.
@@ -75,7 +75,7 @@ public final class ArtifactRequests {
             // CId alone, or both.
             case 7302: {
                 JsonObject user = json.getObject(new Text("user"));
-                gs.user.update(user, true);
+                gs.player.loadFrom(user, true);
                 JsonArray artifactList = json.getArray(new Text("myArtifacts"));
                 artifactIndex = 0;
                 for (int count = artifactList.items.size(); artifactIndex < count; artifactIndex++) {
@@ -95,7 +95,7 @@ public final class ArtifactRequests {
             // entry overwrites them, so after several entries the last one decides.
             case 7303: {
                 JsonObject user = json.getObject(new Text("user"));
-                gs.user.update(user, true);
+                gs.player.loadFrom(user, true);
                 JsonArray artifactList = json.getArray(new Text("myArtifacts"));
                 artifactIndex = 0;
                 for (int count = artifactList.items.size(); artifactIndex < count; artifactIndex++) {
@@ -155,7 +155,7 @@ public final class ArtifactRequests {
             // Carries no artifact data; only the user profile and inventory counts change.
             case 7305: {
                 JsonObject user = json.getObject(new Text("user"));
-                gs.user.update(user, true);
+                gs.player.loadFrom(user, true);
                 JsonObject otherThings = json.getObject(new Text("myGiftStuff"));
                 ObjectList keys = otherThings.keys();
                 artifactIndex = keys.size();
@@ -169,7 +169,7 @@ public final class ArtifactRequests {
             // Unlike the other cases, this reply is keyed "myArtifactsId" with a capital A.
             case 7306: {
                 JsonObject user = json.getObject(new Text("user"));
-                gs.user.update(user, true);
+                gs.player.loadFrom(user, true);
                 JsonArray artifactList = json.getArray(new Text("myArtifacts"));
                 artifactIndex = 0;
                 for (int count = artifactList.items.size(); artifactIndex < count; artifactIndex++) {

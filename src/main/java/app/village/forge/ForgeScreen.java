@@ -195,7 +195,7 @@ public final class ForgeScreen extends Scene {
             // Not enough gold -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.show(NameResolver.nameOf(22056), 6, 1, null);
-        } else if (game.user.stats.get(3) < selected.forgeLevel) {
+        } else if (game.player.stats.get(3) < selected.forgeLevel) {
             // Level too low -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.show(NameResolver.nameOf(22066), 6, 1, null);
@@ -377,7 +377,7 @@ public final class ForgeScreen extends Scene {
         qualityIcon = (TiledImageLayer)layout.findById(20);
         qualityIcon.image = game.lang.strings.levelPrefix;
         qualityIcon.image = qualityIcon.image.append(selected.forgeLevel);
-        if (game.user.stats.get(3) < selected.forgeLevel) {
+        if (game.player.stats.get(3) < selected.forgeLevel) {
             qualityIcon.originX = -59392;
         } else {
             qualityIcon.originX = -14397440;
@@ -394,7 +394,7 @@ public final class ForgeScreen extends Scene {
 
         // Stats index 12 is used as the VIP level index into vip.levels. The diamond button
         // appears only when that level's counter 22 is nonzero and some material is missing.
-        idx = game.user.stats.get(12);
+        idx = game.player.stats.get(12);
         propTab = (VipRewardItem)game.vip.levels.get(idx);
         if (propTab.counters.get(22) != 0 && !allowed) {
             sufficient = true;

@@ -20,7 +20,7 @@ public final class CommandHandler
                 final Text userKey = new Text("user");
                 final JsonObject userData = data.getObject(userKey);
                 // The user state is updated before the tech fields are written.
-                game.user.update(userData, true);
+                game.player.loadFrom(userData, true);
 
                 final Text techIdKey = new Text("techId");
                 game.techTable.techCount = data.getInt(techIdKey);

@@ -160,7 +160,7 @@ public final class ChatNetwork
                             cs.hornMessages.add(cm);
 
                         // Keeps the user's own messages in a separate list for the self view.
-                        if (cm.userId == game.user.id)
+                        if (cm.userId == game.player.userId)
                             cs.selfMessages.add(cm);
                     }
 

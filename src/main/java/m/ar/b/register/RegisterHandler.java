@@ -61,13 +61,13 @@ public final class RegisterHandler extends BaseHandler {
                     av.tempName = this.scene.reply.owner.getText(key);
                     key.value = "userInfo";
                     JsonObject map = this.scene.reply.owner.getObject(key);
-                    this.game.user.load(map, false);
+                    this.game.player.loadFrom(map, false);
                     key.value = "nation_ver";
                     if (this.scene.reply.owner.has(key)) {
                         this.game.settings.nationVersion = this.scene.reply.owner.getText(key);
                     }
                     key.value = "uid";
-                    this.game.user.uid = this.scene.reply.owner.getInt(key);
+                    this.game.player.userId = this.scene.reply.owner.getInt(key);
 
                     this.game.settings.account = this.scene.account;
                     this.game.settings.password = this.scene.password;
@@ -90,8 +90,8 @@ public final class RegisterHandler extends BaseHandler {
                     this.scene.password = this.scene.repeatPassword;
                     this.game.settings.account = this.scene.nickname;
                     this.game.settings.password = this.scene.repeatPassword;
-                    this.game.user.mode = (byte) this.scene.mode;
-                    this.game.user.channel = this.scene.channel;
+                    this.game.player.mode = (byte) this.scene.mode;
+                    this.game.player.channel = this.scene.channel;
                     this.game.settings.save();
                     this.scene.nextPhase = 1; 
                 } else {

@@ -190,7 +190,7 @@ public final class RegisterScene extends Group {
                     switch (node.resourceIndex) {
                         case 5: {
                             node.resourceIndex = 10;
-                            this.setMode(game.user.mode);
+                            this.setMode(game.player.mode);
                             break;
                         }
                         case 10: {
