@@ -39,7 +39,7 @@ public final class StageMessageHandler extends BaseHandler
 				JsonObject json = reply.owner;
 				Text key = new Text("user");
 				JsonObject user = json.getObject(key);
-				gameState.petState.load(user, true);
+				gameState.player.loadFrom(user, true);
 				key.value = "report";
 				JsonObject report = json.getObject(key);
 				// Records and score are only read when the report loaded.

@@ -83,13 +83,13 @@ public final class FightDataParser extends Actor {
             // owner. Otherwise useSelected is cleared, so col holds money and row holds stone only
             // for the local winner.
             if (painter.info.isOwn) {
-                if (idA == gameState.petState.ownerId) {
+                if (idA == gameState.player.userId) {
                     painter.selected.col = money;
                     painter.selected.row = stone;
                 } else {
                     painter.useSelected = false;
                 }
-            } else if (idB == gameState.petState.ownerId) {
+            } else if (idB == gameState.player.userId) {
                 painter.selected.col = money;
                 painter.selected.row = stone;
             } else {

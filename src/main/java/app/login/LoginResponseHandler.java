@@ -53,14 +53,14 @@ public final class LoginResponseHandler extends BaseHandler {
                locals.tempName = this.scene.response.owner.getText(tempString);
                tempString.value = ("userInfo");
                JsonObject petInfo = this.scene.response.owner.getObject(tempString);
-               this.game.pet.load(petInfo, false);
+               this.game.player.loadFrom(petInfo, false);
                tempString.value = ("nation_ver");
                if(this.scene.response.owner.has(tempString)) {
                   this.game.login.nationVer = this.scene.response.owner.getText(tempString);
                }
 
                tempString.value = ("uid");
-               this.game.pet.uid = this.scene.response.owner.getInt(tempString);
+               this.game.player.userId = this.scene.response.owner.getInt(tempString);
                this.game.login.account = this.scene.savedAccount;
                this.game.login.password = this.scene.savedPassword;
                this.game.login.save();
@@ -81,8 +81,8 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.savedPassword = this.scene.newPassword;
                this.game.login.account = this.scene.newAccount;
                this.game.login.password = this.scene.newPassword;
-               this.game.pet.gender = (byte)this.scene.gender;
-               this.game.pet.nation = this.scene.nation;
+               this.game.player.sex = (byte)this.scene.gender;
+               this.game.player.nation = this.scene.nation;
                this.game.login.save();
                this.scene.height = 1;
             } else {

@@ -249,7 +249,7 @@ public final class LoginScene extends Group {
                switch(decodedJpegData.resourceIndex) {
                   case 5:
                      decodedJpegData.resourceIndex = 10;
-                     this.applyMode(game.pet.gender);
+                     this.applyMode(game.player.sex);
                      break;
                   case 10:
                      decodedJpegData.resourceIndex = 5;

@@ -225,9 +225,9 @@ extends Group
         eventHandler.owner = this;
         AppState stateObj = AppState.getInstance();
         // Throws NumberFormatException if the stored server id text is not numeric.
-        int targetId = Integer.parseInt(host.pet.serverIdText.value);
+        int targetId = Integer.parseInt(host.player.serverId.value);
         ServerInfo info = stateObj.dataStore.getServer(targetId);
-        host.network.roleCodeService.send(eventHandler, stateObj.localeTag, info.serverId, host.pet.name, pageOne.image);
+        host.network.roleCodeService.send(eventHandler, stateObj.localeTag, info.serverId, host.player.userName, pageOne.image);
     }
 
     /**

@@ -52,7 +52,7 @@ extends Actor
 
         Text value = Text.copy(role);
         value = Encryptor.encrypt(value);
-        Text pieces = game.pet.name;
+        Text pieces = game.player.userName;
         Text key = Text.copy(pieces);
 
         // Any old entry is removed first so each key keeps one value.

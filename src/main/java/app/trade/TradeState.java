@@ -72,7 +72,7 @@ public final class TradeState extends Actor {
 
    // NPC ids start at 161
    public final int getNpcIncome(int npcId) {
-      int level = GameState.getInstance().pet.getLevel();
+      int level = GameState.getInstance().player.getLevel();
       // At level 10 the base is 10*10*4+2000 = 2400, so a ratio of 50 gives 1200. Very high levels
       // can overflow int.
       return ((TradeNpcConfig)this.npcList.get(npcId - 161)).incomeRatioMoney * ((level * level * 4 + 2000) * 1) / 100;

@@ -31,9 +31,9 @@ public final class DailyTimer {
         if (!gs.villageConfig.enabled) return false;
 
         boolean due = false;
-        if (gs.petState.serverTime >= this.nextReset) {
+        if (gs.serverTime >= this.nextReset) {
             // Start of the current UTC day, for example 90000 gives 86400.
-            int dayStart = (gs.petState.serverTime / 86400) * 86400;
+            int dayStart = (gs.serverTime / 86400) * 86400;
 
             // Works on a copy so the configured times of day are not shifted by dayStart.
             IntList times = new IntList();
@@ -50,14 +50,14 @@ public final class DailyTimer {
             // in ascending order.
             for (int i = 0; i < timesLen; i++) {
                 int t = times.values[i];
-                if (t > gs.petState.serverTime) {
+                if (t > gs.serverTime) {
                     this.nextReset = t;
                     break;
                 }
             }
             // No time is left today, so it moves to tomorrow's first time; this reads values[0]
             // and fails on an empty list.
-            if (gs.petState.serverTime >= this.nextReset) {
+            if (gs.serverTime >= this.nextReset) {
                 this.nextReset = times.values[0] + 86400;
             }
         }

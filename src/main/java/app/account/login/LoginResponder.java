@@ -64,7 +64,7 @@ public final class LoginResponder extends BaseHandler {
                     AppState.getInstance().tempName = scene.response.owner.getText(key);
                     key.value = "userInfo";
                     JsonObject userInfo = scene.response.owner.getObject(key);
-                    game.pet.applyUserInfo(userInfo, false);
+                    game.player.loadFrom(userInfo, false);
                     key.value = "nation_ver";
 
                     if (scene.response.owner.has(key)) {
@@ -72,7 +72,7 @@ public final class LoginResponder extends BaseHandler {
                     }
 
                     key.value = "uid";
-                    game.pet.userId = scene.response.owner.getInt(key);
+                    game.player.userId = scene.response.owner.getInt(key);
 
                     // Saves the credentials the request was sent with. Typing in the form
                     // afterwards does not change what is persisted.
@@ -105,7 +105,7 @@ public final class LoginResponder extends BaseHandler {
                     game.account.username = scene.account;
                     game.account.password = scene.password;
                     // Gender is narrowed to a byte, the same as in setGender.
-                    game.pet.gender = (byte) scene.gender;
+                    game.player.sex = (byte) scene.gender;
                     game.pet.region = scene.region;
                     game.account.save();
                     scene.nextMode = 1;

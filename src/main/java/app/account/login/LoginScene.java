@@ -232,7 +232,7 @@ public final class LoginScene extends Group {
                     switch (titleGroup.resourceIndex) {
                         case 5:
                             titleGroup.resourceIndex = 10;
-                            setGender(game.pet.gender);
+                            setGender(game.player.sex);
                             break;
 
                         case 10:

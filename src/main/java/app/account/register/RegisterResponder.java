@@ -64,7 +64,7 @@ public final class RegisterResponder extends BaseHandler {
                     AppState.getInstance().tempName = scene.response.owner.getText(key);
                     key.value = "userInfo";
                     JsonObject userInfo = scene.response.owner.getObject(key);
-                    game.pet.applyUserInfo(userInfo, false);
+                    game.player.loadFrom(userInfo, false);
                     key.value = "nation_ver";
 
                     if (scene.response.owner.has(key)) {
@@ -72,7 +72,7 @@ public final class RegisterResponder extends BaseHandler {
                     }
 
                     key.value = "uid";
-                    game.pet.userId = scene.response.owner.getInt(key);
+                    game.player.userId = scene.response.owner.getInt(key);
 
                     game.account.username = scene.username;
                     game.account.password = scene.storedPassword;
@@ -103,7 +103,7 @@ public final class RegisterResponder extends BaseHandler {
                     game.account.username = scene.account;
                     game.account.password = scene.password;
                     // The byte cast matches setGender, so values stay in signed byte range.
-                    game.pet.gender = (byte) scene.gender;
+                    game.player.sex = (byte) scene.gender;
                     game.pet.region = scene.region;
                     game.account.save();
                     scene.nextMode = 1;

@@ -57,7 +57,7 @@ public final class EscortCommands {
                     // The player's own record is remembered as selectedEscort even when its
                     // moneyPool keeps it out of the list. If no entry matches, the previous
                     // selection is kept.
-                    if (record.playerId == gameState.pet.playerId) {
+                    if (record.playerId == gameState.player.userId) {
                         gameState.escort.selectedEscort = record;
                     }
 

@@ -535,7 +535,7 @@ public final class EscortScreen extends Scene {
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
-                                    if (targetRecord.playerId == villageHandler.game.pet.playerId) {
+                                    if (targetRecord.playerId == villageHandler.game.player.userId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
                                         Text hungerPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.thirstPool);
@@ -595,7 +595,7 @@ public final class EscortScreen extends Scene {
 
                                     GroupElement escortButton = (GroupElement) villageHandler.config.findById(52);
                                     // A player cannot escort their own record.
-                                    if (villageHandler.game.pet.playerId == targetRecord.playerId) {
+                                    if (villageHandler.game.player.userId == targetRecord.playerId) {
                                         escortButton.visible = false;
                                     } else {
                                         escortButton.visible = true;

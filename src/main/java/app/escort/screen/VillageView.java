@@ -43,7 +43,7 @@ public final class VillageView extends Widget {
         this.view.cycleFrame();
         this.view.draw(canvas, 0, 0);
 
-        if (this.data.ownerId != this.game.petState.id) return;
+        if (this.data.ownerId != this.game.player.userId) return;
         if (!this.view.stage.isLoaded()) return;
 
         final Margin margin = (Margin)this.view.frameList.get(1);
@@ -51,7 +51,7 @@ public final class VillageView extends Widget {
 
         Canvas2.setMode(11);
         canvas.drawText(
-                this.game.petState.name,
+                this.game.player.userName,
                 -16777216,
                 -1,
                 this.view.screenX,
@@ -86,7 +86,7 @@ public final class VillageView extends Widget {
 
         if (now < this.data.escortDateline) return;
 
-        if (this.data.ownerId == this.game.petState.id) {
+        if (this.data.ownerId == this.game.player.userId) {
             new EscortScene().start();
         }
         this.container.open(this, null);

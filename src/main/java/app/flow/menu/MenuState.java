@@ -127,7 +127,7 @@ public final class MenuState extends Group {
           game.eventCode = -1;
           break;
         case 6:
-          game.currentName = Text.valueOf(game.pet.petId);
+          game.currentName = Text.valueOf(game.player.userId);
           game.screens.setScene(13, 0, true);
           break;
         default:

@@ -76,7 +76,7 @@ public final class PmListScene extends TileCell {
 		view1=this.canvas;
 
 		// Messages addressed to the own pet sit at the top left, the others at the bottom right.
-		if (game.pet.petId==model.toUserId) {
+		if (game.player.userId==model.toUserId) {
 			view1.posX=(short) left;
 			view1.posY=(short) top;
 		} else {
@@ -168,7 +168,7 @@ public final class PmListScene extends TileCell {
 			contentLabel=(AnimatedLayer) canvas.findById(7);
 			textRect=canvas.computeRect(7);
 			bottomRect=canvas.computeRect(11);
-			nameImage.image=game.labelCache.get(game.pet.petName,game.petConfig.typeId).getId();
+			nameImage.image=game.labelCache.get(game.player.userName,game.petConfig.typeId).getId();
 			TiledImageLayer statusLabel=(TiledImageLayer) canvas.findById(13);
 			switch (model.state) {
 			case 2:

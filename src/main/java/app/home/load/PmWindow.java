@@ -311,7 +311,7 @@ public final class PmWindow extends Group {
 						callback.conversation=conversation;
 						callback.step=0;
 						ChatMessage message=new ChatMessage();
-						message.send(state.pet.petId,conversation.userId,text,0,callback);
+						message.send(state.player.userId,conversation.userId,text,0,callback);
 						conversation.receiveMessage(message);
 						conversation.saveHistory();
 					}

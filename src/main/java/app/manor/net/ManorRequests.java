@@ -302,7 +302,7 @@ public final class ManorRequests extends Actor
             {
                 JsonObject user = dto.getObject(key);
                 // Applies with true here, unlike parseAndApply which passes false.
-                game.petState.apply(user, true);
+                game.player.loadFrom(user, true);
             }
         }
     }
@@ -354,7 +354,7 @@ public final class ManorRequests extends Actor
             JsonObject user = dto.getObject(key);
             if (user != null)
             {
-                game.petState.apply(user, false);
+                game.player.loadFrom(user, false);
             }
         }
 

@@ -28,7 +28,7 @@ public final class AvatarUploadListener extends BaseHandler {
 				this.owner.game.hud.hide();
 				PhotoSubmit sub = new PhotoSubmit();
 				sub.setPhoto(this.owner.selectedPhoto);
-				sub.petId = this.owner.game.pet.petId;
+				sub.petId = this.owner.game.player.userId;
 				this.owner.game.catalog.send(sub);
 				this.owner.height = 0;
 			} else {

@@ -109,7 +109,7 @@ public final class AvatarUploadTask extends Widget {
 			}
 		} else {
 			((GroupElement) this.view.findById(1)).hasStates = MathUtil.isDifferentRef(
-				this.game.catalog.lookup(this.game.pet.petId, this.game.shop.shopId).resolve(), this.selectedPhoto);
+				this.game.catalog.lookup(this.game.player.userId, this.game.shop.shopId).resolve(), this.selectedPhoto);
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:
@@ -150,7 +150,7 @@ public final class AvatarUploadTask extends Widget {
 					req.params = new JsonObject();
 					Text fieldUid = new Text();
 					fieldUid.value = "uid";
-					req.params.put(fieldUid, gs.pet.ownerId);
+					req.params.put(fieldUid, gs.player.userId);
 					gs.session.send(req);
 					parser2.client.enqueue(req);
 					break;

@@ -141,7 +141,7 @@ public final class TradeProtocol {
       case 5502: {
          GameState game = GameState.getInstance();
          JsonObject user = data.getObject(new Text("user"));
-         game.pet.update(user, true);
+         game.player.loadFrom(user, true);
          Text key = new Text("tradeInviteTimes");
          if (data.has(key)) {
             game.trade.tradeInviteTimes = data.getInt(key);
@@ -154,7 +154,7 @@ public final class TradeProtocol {
       case 5503: {
          GameState game = GameState.getInstance();
          JsonObject user = data.getObject(new Text("user"));
-         game.pet.update(user, true);
+         game.player.loadFrom(user, true);
          Text key = new Text("myTrade");
          JsonObject myTrade = data.getObject(key);
          key.value = "NPCId";
@@ -173,7 +173,7 @@ public final class TradeProtocol {
       case 5504: {
          GameState game = GameState.getInstance();
          JsonObject user = data.getObject(new Text("user"));
-         game.pet.update(user, true);
+         game.player.loadFrom(user, true);
          Text key = new Text("NPCId");
          game.trade.npcBaseId = data.getInt(key);
          return null;
@@ -181,7 +181,7 @@ public final class TradeProtocol {
       case 5505: {
          GameState game = GameState.getInstance();
          JsonObject user = data.getObject(new Text("user"));
-         game.pet.update(user, true);
+         game.player.loadFrom(user, true);
          return null;
       }
       case 5506: {

@@ -86,7 +86,7 @@ public final class EscortScene extends Widget {
                     final EscortManager escorts = this.game.escorts;
                     if (escorts.npcList != null) {
                         for (int index = escorts.npcList.size() - 1; index >= 0; index--) {
-                            if (((EscortRecord)escorts.npcList.get(index)).ownerId == escorts.game.petState.id) {
+                            if (((EscortRecord)escorts.npcList.get(index)).ownerId == escorts.game.player.userId) {
                                 escorts.npcList.removeAt(index);
                                 break;
                             }

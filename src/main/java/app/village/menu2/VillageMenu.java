@@ -114,9 +114,9 @@ public final class VillageMenu extends Widget {
                     this.game.escorts.escortState.npcId = reward.index;
                     this.game.escorts.escortState.escortDateline = reward.duration + now;
                     this.game.escorts.escortState.loadNpc();
-                    this.game.escorts.escortState.ownerName = this.game.petState.name;
-                    this.game.escorts.escortState.ownerAvatar = this.game.petState.avatar;
-                    this.game.escorts.escortState.ownerId = this.game.petState.id;
+                    this.game.escorts.escortState.ownerName = this.game.player.userName;
+                    this.game.escorts.escortState.ownerAvatar = this.game.player.avatar;
+                    this.game.escorts.escortState.ownerId = this.game.player.userId;
                     this.game.escorts.escortState.ownerLevel = rent;
                     this.game.escorts.escortState.robbedTimes = 0;
                     this.game.escorts.npcList.add(this.game.escorts.escortState);

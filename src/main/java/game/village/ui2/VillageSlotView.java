@@ -88,7 +88,7 @@ public final class VillageSlotView extends TileCell {
     info.userName = this.request.userName;
     info.avatar = this.request.avatar;
     // A serverId of 0 means the sender's own server.
-    if(this.request.serverId == 0) info.serverId = this.game.petState.serverId;
+    if(this.request.serverId == 0) info.serverId = this.game.player.serverId;
     else info.serverId = Text.valueOf(this.request.serverId);
     int attribute = this.request.attribute;
     info.attributes.set(9,attribute);
@@ -158,7 +158,7 @@ public final class VillageSlotView extends TileCell {
      break;
    default: {
      TextureElement avatarImage;
-     if(this.request.userId == this.game.petState.userId) {
+     if(this.request.userId == this.game.player.userId) {
       this.layerNode.resourceId = 10;
       this.layerNode.renderFrame();
       avatarImage = (TextureElement) this.layerNode.findById(15);

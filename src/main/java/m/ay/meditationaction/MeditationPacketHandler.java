@@ -27,7 +27,7 @@ public final class MeditationPacketHandler {
                 gameState.meditation.loadProgress(meditationData);
                 key.value = "user";
                 meditationData = payload.getObject(key);
-                gameState.pet.load(meditationData, true);
+                gameState.player.loadFrom(meditationData, true);
                 break;
             case 7402:
                 gameState = GameState.getInstance();
@@ -36,7 +36,7 @@ public final class MeditationPacketHandler {
                 gameState.meditation.loadProgress(meditationData);
                 key.value = "user";
                 meditationData = payload.getObject(key);
-                gameState.pet.load(meditationData, true);
+                gameState.player.loadFrom(meditationData, true);
                 break;
             default:
                 break;

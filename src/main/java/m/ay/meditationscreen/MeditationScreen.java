@@ -567,7 +567,7 @@ public final class MeditationScreen extends Scene {
   }
 
   public final void refreshView() {
-    Text level = Text.valueOf(game.pet.attributes.get(8));
+    Text level = Text.valueOf(game.player.attributes.get(8));
     titleLabel.image = titleText.replace(game.textTable, level);
 
     MeditationData meditation = game.meditation;

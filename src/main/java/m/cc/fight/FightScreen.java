@@ -127,7 +127,7 @@ public final class FightScreen extends PlayerInfoScreen
         JsonObject result = json.getObject(PropKeys.result());
         boolean selfLeft = result.getBoolean(PropKeys.win());
         // The result is stored from player A's side; flip it when we are B.
-        if (userA != gameState.pet.userId)
+        if (userA != gameState.player.userId)
             selfLeft = !selfLeft;
 
         // Money and reputation stay at their defaults when the result omits them.
