@@ -68,7 +68,7 @@ public final class LoginResponder extends BaseHandler {
                     key.value = "nation_ver";
 
                     if (scene.response.owner.has(key)) {
-                        game.account.nationVersion = scene.response.owner.getText(key);
+                        game.settings.nationVerValue = scene.response.owner.getText(key);
                     }
 
                     key.value = "uid";
@@ -76,9 +76,9 @@ public final class LoginResponder extends BaseHandler {
 
                     // Saves the credentials the request was sent with. Typing in the form
                     // afterwards does not change what is persisted.
-                    game.account.username = scene.username;
-                    game.account.password = scene.storedPassword;
-                    game.account.save();
+                    game.settings.lastUidValue = scene.username;
+                    game.settings.lastPsdValue = scene.storedPassword;
+                    game.settings.save();
                     scene.nextMode = 3;
                 } else {
                     // On a login error the text comes from the reply's "message" field, while on
@@ -102,12 +102,12 @@ public final class LoginResponder extends BaseHandler {
                     // credentials, so mode 1 logs in with them straight away.
                     scene.username = scene.account;
                     scene.storedPassword = scene.password;
-                    game.account.username = scene.account;
-                    game.account.password = scene.password;
+                    game.settings.lastUidValue = scene.account;
+                    game.settings.lastPsdValue = scene.password;
                     // Gender is narrowed to a byte, the same as in setGender.
                     game.player.sex = (byte) scene.gender;
                     game.pet.region = scene.region;
-                    game.account.save();
+                    game.settings.save();
                     scene.nextMode = 1;
                 } else {
                     Text message = scene.response.message;

@@ -50,8 +50,8 @@ public final class LoginScene extends Group {
 
     public LoginScene() {
         this.store = game.getUi();
-        this.username = game.account.username;
-        this.storedPassword = game.account.password;
+        this.username = game.settings.lastUidValue;
+        this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();
         this.password = new Text();
         this.passwordConfirm = new Text();

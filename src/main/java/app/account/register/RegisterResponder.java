@@ -68,15 +68,15 @@ public final class RegisterResponder extends BaseHandler {
                     key.value = "nation_ver";
 
                     if (scene.response.owner.has(key)) {
-                        game.account.nationVersion = scene.response.owner.getText(key);
+                        game.settings.nationVerValue = scene.response.owner.getText(key);
                     }
 
                     key.value = "uid";
                     game.player.userId = scene.response.owner.getInt(key);
 
-                    game.account.username = scene.username;
-                    game.account.password = scene.storedPassword;
-                    game.account.save();
+                    game.settings.lastUidValue = scene.username;
+                    game.settings.lastPsdValue = scene.storedPassword;
+                    game.settings.save();
                     scene.nextMode = 3;
                 } else {
                     // Login errors read the "message" field from the reply body. Registration
@@ -100,12 +100,12 @@ public final class RegisterResponder extends BaseHandler {
                     // and storage, then mode 1 logs in with them.
                     scene.username = scene.account;
                     scene.storedPassword = scene.password;
-                    game.account.username = scene.account;
-                    game.account.password = scene.password;
+                    game.settings.lastUidValue = scene.account;
+                    game.settings.lastPsdValue = scene.password;
                     // The byte cast matches setGender, so values stay in signed byte range.
                     game.player.sex = (byte) scene.gender;
                     game.pet.region = scene.region;
-                    game.account.save();
+                    game.settings.save();
                     scene.nextMode = 1;
                 } else {
                     Text message = scene.response.message;

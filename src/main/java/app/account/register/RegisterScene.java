@@ -52,8 +52,8 @@ public final class RegisterScene extends Group {
 
     public RegisterScene() {
         this.store = game.getUi();
-        this.username = game.account.username;
-        this.storedPassword = game.account.password;
+        this.username = game.settings.lastUidValue;
+        this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();
         this.password = new Text();
         this.passwordConfirm = new Text();
