@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import game.massfight.MassFight;
+import pets.VillageState;
 import game.village.model.LandManager;
 import app.scene.ScreenController;
 import app.session.GameSession;
@@ -108,6 +109,8 @@ public final class GameState extends Actor {
    public ImageLoader imageCache;
    public LandManager buildingsCache;
    public MassFight massFight;
+   // The pet village: breeding slots and records, cells and pet config.
+   public VillageState village;
 
    /**
     * Created lazily on first call; later calls return the same instance. The instance is
@@ -156,6 +159,7 @@ public final class GameState extends Actor {
       this.invite = new InviteCode();
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
+      this.village = new VillageState();
    }
 
    /**

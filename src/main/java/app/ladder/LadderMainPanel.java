@@ -204,7 +204,7 @@ public final class LadderMainPanel extends Group {
                 case 1: {
                     LadderPacketHandler handler = new LadderPacketHandler();
                     handler.panel = this;
-                    VillageRequests requests = host.village.requests;
+                    VillageRequests requests = host.session.lotteryModule;
                     VillageRequests.requestLadderSearch(handler);
                     break;
                 }
@@ -222,7 +222,7 @@ public final class LadderMainPanel extends Group {
                         host.sound.play(0);
                         LadderPacketHandler handler = new LadderPacketHandler();
                         handler.panel = this;
-                        VillageRequests requests = host.village.requests;
+                        VillageRequests requests = host.session.lotteryModule;
                         int targetId = host.playerState.ladder.targetId;
                         int targetSlot = host.playerState.ladder.targetSlot;
                         GameState state = GameState.getInstance();
@@ -241,7 +241,7 @@ public final class LadderMainPanel extends Group {
                             key.value = "isNPC";
                             params.put(key, state.playerState.npcFlag);
                         }
-                        state.village.sendRequest(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
+                        state.session.send(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
                         break;
                     }
                     case 8: {

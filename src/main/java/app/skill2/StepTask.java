@@ -91,7 +91,7 @@ public final class StepTask extends Listener {
                 Text jsonValue = description;
                 json.put(jsonKey, jsonValue);
                 AppState app = AppState.getInstance();
-                state.village.send(app.baseUrl, module, group, command, 10603, json, true, true, true, handler);
+                state.session.send(app.baseUrl, module, group, command, 10603, json, true, true, true, handler);
                 return;
               } else {
                 // Tier 5 slots are already removed and ignore taps.
@@ -164,7 +164,7 @@ public final class StepTask extends Listener {
                   Text jsonValue = header;
                   json.put(jsonKey, jsonValue);
                   AppState app = AppState.getInstance();
-                  state.village.send(app.baseUrl, module, group, command, 10604, json, true, true, true, handler);
+                  state.session.send(app.baseUrl, module, group, command, 10604, json, true, true, true, handler);
                 }
               }
               return;
@@ -222,7 +222,7 @@ public final class StepTask extends Listener {
                 Text jsonValue = pairText;
                 json.put(jsonKey, jsonValue);
                 AppState app = AppState.getInstance();
-                state.village.send(app.baseUrl, module, group, command, 10609, json, true, true, true, handler);
+                state.session.send(app.baseUrl, module, group, command, 10609, json, true, true, true, handler);
               }
               return;
             default:
@@ -348,7 +348,7 @@ public final class StepTask extends Listener {
           JsonObject json = new JsonObject();
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10606, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10606, json, flag, flag, flag, handler);
           return;
         }
         case 16:
@@ -365,7 +365,7 @@ public final class StepTask extends Listener {
           JsonObject json = new JsonObject();
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10605, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10605, json, flag, flag, flag, handler);
           return;
         }
         case 19:
@@ -464,7 +464,7 @@ public final class StepTask extends Listener {
           json.put(jsonKey, pileOrder);
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10608, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10608, json, flag, flag, flag, handler);
           return;
         }
         case 33: {

@@ -103,7 +103,7 @@ public final class VillageScene extends Group {
 						Text delimiter = i > 0 ? json.append("|") : json;
 						json = delimiter.append(((RewardEntry) schedule.entries.get(i)).claimed ? 1 : 0);
 					}
-					ManorRequests manorRequests = schedule.game.village.manorRequests;
+					ManorRequests manorRequests = schedule.game.session.manor;
 					// With no stored record yet the request uses "new", otherwise "update".
 					boolean isNew = schedule.claimed;
 					GameState gameState = GameState.getInstance();
@@ -124,7 +124,7 @@ public final class VillageScene extends Group {
 					requestBody.put(commandId, act);
 					AppState appState = AppState.getInstance();
 					// Response code 1108 routes the reply to ClaimResultHandler.
-					gameState.village.request(appState.baseUrl, controller, module, command, 1108, requestBody, true, true, true, handler);
+					gameState.session.send(appState.baseUrl, controller, module, command, 1108, requestBody, true, true, true, handler);
 				}
 				fade = new FadeAction();
 				// The popup fades out whether or not a claim was sent.

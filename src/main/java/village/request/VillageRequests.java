@@ -93,7 +93,7 @@ public final class VillageRequests {
         AppState config = AppState.getInstance();
 
         JsonObject body = new JsonObject();
-        game.village.send(config.baseUrl, moduleName, serviceName, actionName,
+        game.session.send(config.baseUrl, moduleName, serviceName, actionName,
                 11101, body, true, true, true, handler);
     }
 }

@@ -31,7 +31,7 @@ public final class ArtifactActionHandler extends Listener {
 				ArtifactScene scene = this.scene;
 				ArtifactMessageHandler handler = new ArtifactMessageHandler();
 				handler.sceneRef = scene;
-				ArtifactRequests requests = scene.game.village.artifactRequests;
+				ArtifactRequests requests = scene.game.session.cardModule;
 				int ownArtifactId = scene.selectedArtifact.ownArtifactId;
 				GameState game = GameState.getInstance();
 				Text controller = new Text("villagecp");
@@ -42,7 +42,7 @@ public final class ArtifactActionHandler extends Listener {
 				key.value = "myartifactsId";
 				body.put(key, ownArtifactId);
 				AppState app = AppState.getInstance();
-				game.village.request(app.baseUrl, controller, module, command, 7304, body, true, true, true, handler);
+				game.session.send(app.baseUrl, controller, module, command, 7304, body, true, true, true, handler);
 				return;
 			case 1:
 				// Tapping an empty owned slot does nothing.
@@ -80,7 +80,7 @@ public final class ArtifactActionHandler extends Listener {
 						}
 						ArtifactMessageHandler handler2 = new ArtifactMessageHandler();
 						handler2.sceneRef = target;
-						ArtifactRequests requests2 = target.game.village.artifactRequests;
+						ArtifactRequests requests2 = target.game.session.cardModule;
 						ArtifactRequests.sendAllocate(handler2, listSlot.current.ownArtifactId, listSlot.current.pId);
 						return;
 					}
@@ -116,7 +116,7 @@ public final class ArtifactActionHandler extends Listener {
 					itemSlot.data.pId = 0;
 					ArtifactMessageHandler handler3 = new ArtifactMessageHandler();
 					handler3.sceneRef = target2;
-					ArtifactRequests requests3 = target2.game.village.artifactRequests;
+					ArtifactRequests requests3 = target2.game.session.cardModule;
 					ArtifactRequests.sendAllocate(handler3, itemSlot.data.ownArtifactId, 0);
 					return;
 				}

@@ -59,7 +59,7 @@ public final class VillageActionCallback extends Listener {
 
                         ViewHandlerHolder handler = new ViewHandlerHolder();
                         handler.screen = owner;
-                        VillageRequests requests = owner.game.village.requests;
+                        VillageRequests requests = owner.game.session.lotteryModule;
                         int oppUserId = entry.cityId;
                         int oppServerId = entry.wave;
                         int recordId = entry.sequence;
@@ -79,7 +79,7 @@ public final class VillageActionCallback extends Listener {
                         body.put(paramKey, oppServerId);
                         paramKey.value = "id";
                         body.put(paramKey, recordId);
-                        state.village.send(config.baseUrl, moduleName, serviceName,
+                        state.session.send(config.baseUrl, moduleName, serviceName,
                                 actionName, 11105, body, true, true, true, handler);
                     }
                 } else {
@@ -98,7 +98,7 @@ public final class VillageActionCallback extends Listener {
                 FightRecord opponent = (FightRecord) owner.ladderPage.adapter
                         .get(owner.ladderPage.selectedIndex);
 
-                VillageRequests requests = owner.game.village.requests;
+                VillageRequests requests = owner.game.session.lotteryModule;
                 int recordId = opponent.sequence;
 
                 GameState state = GameState.getInstance();
@@ -110,7 +110,7 @@ public final class VillageActionCallback extends Listener {
                 Text paramKey = new Text();
                 paramKey.value = "id";
                 body.put(paramKey, recordId);
-                state.village.send(config.baseUrl, moduleName, serviceName,
+                state.session.send(config.baseUrl, moduleName, serviceName,
                         actionName, 11106, body, false, true, true, handler);
                 break;
             }
@@ -121,7 +121,7 @@ public final class VillageActionCallback extends Listener {
                 if (owner.pendingCount > 0) {
                     int cost = owner.game.ladder.getCost(owner.pendingCount);
                     if (owner.game.getGold() >= cost) {
-                        VillageRequests requests = owner.game.village.requests;
+                        VillageRequests requests = owner.game.session.lotteryModule;
                         GameState state = GameState.getInstance();
                         Text moduleName = new Text("villagecp");
                         Text serviceName = new Text("ladder");
@@ -130,7 +130,7 @@ public final class VillageActionCallback extends Listener {
                         JsonObject body = new JsonObject();
                         // No handler is passed for the clear request. Its reply goes only to the
                         // ladder state through code 11104.
-                        state.village.send(config.baseUrl, moduleName, serviceName,
+                        state.session.send(config.baseUrl, moduleName, serviceName,
                                 actionName, 11104, body, true, true, true, null);
                     } else {
                         Text msg = NameResolver.nameOf(22050);
@@ -140,14 +140,14 @@ public final class VillageActionCallback extends Listener {
                 }
                 break;
             case 4: {
-                VillageRequests requests = owner.game.village.requests;
+                VillageRequests requests = owner.game.session.lotteryModule;
                 GameState state = GameState.getInstance();
                 Text moduleName = new Text("villagecp");
                 Text serviceName = new Text("ladder");
                 Text actionName = new Text("buyTimes");
                 AppState config = AppState.getInstance();
                 JsonObject body = new JsonObject();
-                state.village.send(config.baseUrl, moduleName, serviceName,
+                state.session.send(config.baseUrl, moduleName, serviceName,
                         actionName, 11103, body, true, true, true, null);
                 break;
             }

@@ -204,14 +204,14 @@ public final class VillageMainScreen extends Scene {
                     if (game.ladder.needsInit) {
                         ViewHandlerHolder handler = new ViewHandlerHolder();
                         handler.screen = this;
-                        VillageRequests requests = game.village.requests;
+                        VillageRequests requests = game.session.lotteryModule;
                         GameState state = GameState.getInstance();
                         Text moduleName = new Text("villagecp");
                         Text serviceName = new Text("ladder");
                         Text actionName = new Text("getMyLadder");
                         AppState config = AppState.getInstance();
                         JsonObject body = new JsonObject();
-                        state.village.send(config.baseUrl, moduleName, serviceName,
+                        state.session.send(config.baseUrl, moduleName, serviceName,
                                 actionName, 11100, body, false, true, true, handler);
                     }
                     break;
@@ -476,7 +476,7 @@ public final class VillageMainScreen extends Scene {
                 if (game.getPoints() >= game.ladder.currentLevel().maxPoints) {
                     ViewHandlerHolder handler = new ViewHandlerHolder();
                     handler.screen = this;
-                    VillageRequests requests = game.village.requests;
+                    VillageRequests requests = game.session.lotteryModule;
                     VillageRequests.requestLadderSearch(handler);
                 } else {
                     Text msg = NameResolver.nameOf(22066);
