@@ -57,7 +57,7 @@ public final class NorveRiaScreen extends Scene {
 	public final void release() {
 		scene.clear();
 		Group.releaseChildren(this);
-		game.sprites.endSession();
+		game.pakCache.popLayer();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public final class NorveRiaScreen extends Scene {
 			effect.originY /= 2;
 			effect.targetX = effect.originX;
 			effect.targetY = effect.originY + 40;
-			effect.sprite = GameState.getInstance().sprites.create(pet.species.spriteName, null);
+			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.species.spriteName, null);
 			// 16777215 is 0xFFFFFF, full white RGB.
 			effect.sprite.color = 16777215;
 			effect.onFinish = null;
@@ -220,7 +220,7 @@ public final class NorveRiaScreen extends Scene {
 		// One-time setup on the first tick. It opens a sprite session that release closes.
 		if(!this.initialised) {
 			this.initialised = true;
-			game.sprites.beginSession();
+			game.pakCache.pushLayer();
 			this.scene = game.createUiCache();
 			// Enter state 1 on this same tick so the prize info refreshes straight away.
 			this.nextState = 1;
@@ -253,8 +253,8 @@ public final class NorveRiaScreen extends Scene {
 			}
 
 			Text machineName = new Text("norveria");
-			game.sprites.preload(machineName);
-			this.machineSprite = game.sprites.create(machineName, null);
+			game.pakCache.getPak(machineName);
+			this.machineSprite = game.pakCache.getPakByName(machineName, null);
 			this.machineSprite.setAnimation(1, 0);
 			this.machineSprite.scaleX = 5000;
 			this.machineSprite.scaleY = 5000;
@@ -264,7 +264,7 @@ public final class NorveRiaScreen extends Scene {
 			int elementId = 7;
 			while(elementId <= 26) {
 				NestedEffectLayer reel = (NestedEffectLayer) this.view.findById(elementId);
-				reel.effect = game.sprites.create(machineName, null);
+				reel.effect = game.pakCache.getPakByName(machineName, null);
 				reel.effect.scaleX = 5000;
 				reel.effect.scaleY = 5000;
 				reel.autoAnimate = false;

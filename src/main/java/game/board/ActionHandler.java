@@ -160,7 +160,7 @@ public final class ActionHandler extends Listener {
 				shake.scene = next;
 				GameState t3 = GameState.getInstance();
 				Text spriteName = Text.valueOf(entry.itemId);
-				shake.sprite = t3.sprites.load(spriteName, null);
+				shake.sprite = t3.pakCache.getPakByName(spriteName, null);
 				shake.x = screenX;
 				shake.y = screenY;
 				this.screen.overlay.addEffect(shake);

@@ -52,7 +52,7 @@ public final class VillageScreen extends Group {
 	public UiCache stage;
 	
 	public VillageScreen() {
-		this.host.sprites.retain();
+		this.host.pakCache.pushLayer();
 		this.stage = this.host.createLayoutLoader();
 		this.stage.loadScreen(108, -1);
 		this.root = this.stage.createView(108);
@@ -78,7 +78,7 @@ public final class VillageScreen extends Group {
 		this.shaker = new MapRenderer();
 		this.shaker.mapState = this;
 		Text backgroundName = new Text("mineSyle_background");
-		this.map = this.host.sprites.load(backgroundName,null);
+		this.map = this.host.pakCache.getPakByName(backgroundName,null);
 		this.fullFormat = MineItemLookup.get(399794);
 		if(this.village.placements.size() == 0) {
 			showNoMineDialog();
@@ -106,7 +106,7 @@ public final class VillageScreen extends Group {
 		blink.screen = (VillageScreen)Group.find(state.desktop, state.mineScreenName, true);
 		Text shovelName = new Text("mineSyle_chanzi");
 		blink.delay = 0;
-		blink.blinkSprite = state.sprites.load(shovelName,null);
+		blink.blinkSprite = state.pakCache.getPakByName(shovelName,null);
 		state.addGold(0 - state.mineData.getDigCost());
 		MineEntry entry = blink.screen.village.getEntry(cell.row, cell.col);
 		int count;
@@ -169,7 +169,7 @@ public final class VillageScreen extends Group {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
 		Group.dispose(this);
-		this.host.sprites.release();
+		this.host.pakCache.popLayer();
 		this.stage.clear();
 	}
 	

@@ -35,7 +35,7 @@ public final class WeddingPreviewScreen extends Group {
     }
 
     private void init_primary() {
-        host.sprites.retain();
+        host.pakCache.pushLayer();
         canvas = host.createUiCache();
     }
 
@@ -79,7 +79,7 @@ public final class WeddingPreviewScreen extends Group {
         canvas.clear();
         Group.updateChildren(this);
         // This release pairs with the retain in init_primary.
-        host.sprites.release();
+        host.pakCache.popLayer();
         if (connection != null) {
             connection.onComplete(null);
         }

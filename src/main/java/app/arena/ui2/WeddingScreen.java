@@ -153,7 +153,7 @@ public final class WeddingScreen extends Scene {
         canvas.clear();
         Group.updateChildren(this);
         // This release pairs with the retain done on the first runTasks.
-        host.sprites.release();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -175,10 +175,10 @@ public final class WeddingScreen extends Scene {
             // Refresh timing uses clock units; a new request is sent once now passes nextTick,
             // with waitTicks added each time.
             nextTick = host.clock.now();
-            host.sprites.retain();
+            host.pakCache.pushLayer();
             canvas = host.createUiCache();
             Text name = new Text("bg_jiehun");
-            portrait = host.sprites.load(name, null);
+            portrait = host.pakCache.getPakByName(name, null);
             {
                 canvas.loadScreen(159, -1);
                 sprite = canvas.createView(159);

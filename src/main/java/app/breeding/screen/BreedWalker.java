@@ -72,7 +72,7 @@ extends TileCell {
         // The sprite is created lazily, at a random start point with a random target, both within
         // the parent's size.
         if (this.slot.path == null) {
-            this.slot.path = game.sprites.loadById(this.slot.breed.template.id, null);
+            this.slot.path = game.pakCache.getPakById(this.slot.breed.template.id, null);
             int startX = game.random.nextInt(0, this.container.screenX);
             int startY = game.random.nextInt(0, this.container.screenY);
             this.slot.path.setScreenXY(startX, startY);

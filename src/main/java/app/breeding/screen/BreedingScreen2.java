@@ -199,7 +199,7 @@ extends TileCell {
         this.sizeLabel.setShiftedText(sizeText, '0');
         // Hidden until the newly requested sprite's stage reports loaded in draw or onLayout.
         this.creatureSprite.visible = false;
-        this.creatureSprite.effect = game.sprites.loadById(this.breed.template.id, null);
+        this.creatureSprite.effect = game.pakCache.getPakById(this.breed.template.id, null);
         this.ageLabel.size = -1;
         int starLevel = this.breed.getStarLevel();
         Text ageText = game.formatter.starText(starLevel);

@@ -66,7 +66,7 @@ extends Scene {
         this.ui.clear();
         Group.updateChildren(this);
         // Ends the sprite scope begun in the first runTasks call.
-        game.sprites.endScope();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -190,7 +190,7 @@ extends Scene {
         if (!this.initialized) {
             this.initialized = true;
             this.style = game.defaultStyle;
-            game.sprites.beginScope();
+            game.pakCache.pushLayer();
             this.ui = game.createUiCache();
             this.ui.loadScreen(0x6D, -1);
             this.hud = this.ui.createView(0x6D);
@@ -198,8 +198,8 @@ extends Scene {
             this.hud.height2 = (short)this.screenY;
             Text code = new Text("3013");
             NestedEffectLayer effectLayer = (NestedEffectLayer)this.hud.findById(0x20);
-            game.sprites.preload(code);
-            effectLayer.effect = game.sprites.load(code, null);
+            game.pakCache.getPak(code);
+            effectLayer.effect = game.pakCache.getPakByName(code, null);
             VillageScreen village = new VillageScreen();
             village.scene = village.game.createUiCache();
             village.scene.loadScreen(0x6D, -1);

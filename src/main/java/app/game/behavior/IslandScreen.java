@@ -83,7 +83,7 @@ public final class IslandScreen extends Group {
         island.primaryActor = island.actorManager.get(81);
 		
         Text bengAnimaKey = new Text("bengbeng");
-        island.game.sprites.load(bengAnimaKey);
+        island.game.pakCache.getPak(bengAnimaKey);
 		
         island.actorManager.load(75, -1);
         island.secondaryActor = island.actorManager.get(75);
@@ -92,13 +92,13 @@ public final class IslandScreen extends Group {
         island.influenceScanner.scene = island;
 		
         Text bgKey = new Text("island");
-        island.bg = island.game.sprites.load(bgKey, island.game.atlasId);
+        island.bg = island.game.pakCache.getPakByName(bgKey, island.game.atlasId);
         island.bg.width = 20000;
         island.bg.height = 20000;
         CityScene.placeSprite(island.bg, 1, 1);
         
         Text cloudKey = new Text("islandClound");
-        island.clouds = island.game.sprites.load(cloudKey);
+        island.clouds = island.game.pakCache.getPakByName(cloudKey, null);
         
         island.selectedId = -1;
         island.loadState = 0;

@@ -27,7 +27,7 @@ public final class BattleView extends Group {
     * Opens a sprite scope that update closes, so the two must stay paired.
     */
    public BattleView() {
-      host.sprites.beginScope();
+      host.pakCache.pushLayer();
       this.timer= host.createUiCache();
    }
 
@@ -53,7 +53,7 @@ public final class BattleView extends Group {
       this.timer.clear();
       updateChildren(this);
       // Ends the sprite scope opened in the constructor before handing off to the next screen.
-      host.sprites.endScope();
+      host.pakCache.popLayer();
       if(this.nextScreen != null) {
          this.nextScreen.onComplete(null);
       }

@@ -25,7 +25,7 @@ public final class ReplayView extends Group {
 
    public ReplayView() {
       // Sprite scope closed in update; these must stay paired.
-      host.sprites.beginScope();
+      host.pakCache.pushLayer();
       this.timer= host.createUiCache();
    }
 
@@ -49,7 +49,7 @@ public final class ReplayView extends Group {
    public final void update() {
       this.timer.clear();
       updateChildren(this);
-      host.sprites.endScope();
+      host.pakCache.popLayer();
       if(this.nextScreen != null) {
          // Hands the screen to the next listener, unlike BattleView, which passes null.
          this.nextScreen.onComplete(this.screen);

@@ -54,7 +54,7 @@ public final class ResultScreen extends BattleScreenBase {
             NestedEffectLayer effect = (NestedEffectLayer) view.view.findById(7);
             effect.visible = true;
             Text effectName = new Text("light");
-            effect.effect = view.host.sprites.load(effectName, null);
+            effect.effect = view.host.pakCache.getPakByName(effectName, null);
          }
       } else {
          view.view.resourceId = 1;

@@ -58,7 +58,7 @@ public final class GuildShopScreen extends Scene {
     public final void update() {
         this.window.clear();
         Group.updateChildren(this);
-        game.sprites.endScope();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -122,9 +122,9 @@ public final class GuildShopScreen extends Scene {
         // First run: sprites loaded in this scope are released by endScope in update.
         if (!this.loaded) {
             this.loaded = true;
-            game.sprites.beginScope();
+            game.pakCache.pushLayer();
             Text backgroundName = new Text("bg_yanhuiting");
-            this.gaugePanel = game.sprites.load(backgroundName, null);
+            this.gaugePanel = game.pakCache.getPakByName(backgroundName, null);
             this.window = game.createUiCache();
             this.window.loadScreen(167, -1);
             this.screenState = this.window.createView(167);

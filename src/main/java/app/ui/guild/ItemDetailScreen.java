@@ -204,7 +204,7 @@ public final class ItemDetailScreen extends TileCell {
         Text qualityText = Text.valueOf(this.shopItem.template.quality - 1);
         this.levelLabel.setText(qualityText);
         this.avatar.visible = false;
-        this.avatar.effect = game.sprites.load(this.shopItem.template.modelName, null);
+        this.avatar.effect = game.pakCache.getPakByName(this.shopItem.template.modelName, null);
         this.priceLabel.size = -3;
         int starLevel = this.shopItem.getStarLevel();
         Text starText = game.starTexts.format(starLevel);

@@ -202,7 +202,7 @@ public final class ShopEntryScreen extends TileCell {
         } else {
             if (this.shopEntry.isNumericType()) {
                 this.screenState.resourceId = 28;
-                ((NestedEffectLayer) this.screenState.findById(7)).effect = game.sprites.load(this.shopEntry.type, null);
+                ((NestedEffectLayer) this.screenState.findById(7)).effect = game.pakCache.getPakByName(this.shopEntry.type, null);
             } else {
                 this.screenState.resourceId = 27;
                 SpriteElement icon = (SpriteElement) this.screenState.findById(4);

@@ -34,7 +34,7 @@ public final class HomeScreen extends Group {
     private void init_primary() {
         // The sprite retain here is paired with the release in update, so the two must stay
         // balanced.
-        host.sprites.retain();
+        host.pakCache.pushLayer();
         canvas = host.createUiCache();
     }
 
@@ -44,7 +44,7 @@ public final class HomeScreen extends Group {
         Group.updateChildren(this);
         // This matches the retain in init_primary; calling update more than once releases more
         // than was retained.
-        host.sprites.release();
+        host.pakCache.popLayer();
         if (connection != null) {
             // A null argument tells the listener the screen closed without a selection.
             connection.onComplete(null);
