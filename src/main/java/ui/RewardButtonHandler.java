@@ -52,10 +52,10 @@ final public class RewardButtonHandler extends Listener
 				else
 					text = Texts.getText(452955);
 					
-				text = text.replace(gs.firstToken, Text.valueOf(month));
-				text = text.replace(gs.secondToken, Text.valueOf(day));
-				text = text.replace(gs.thirdToken, Text.valueOf(rec.percent));
-				text = text.replace(gs.fourthToken, Text.valueOf(rec.computeReward()));
+				text = text.replace(gs.placeholder0, Text.valueOf(month));
+				text = text.replace(gs.placeholder1, Text.valueOf(day));
+				text = text.replace(gs.placeholder2, Text.valueOf(rec.percent));
+				text = text.replace(gs.placeholder3, Text.valueOf(rec.computeReward()));
 				Rect src = new Rect();
 				ShoppingPage selectedItem = (ShoppingPage) scene.listView.children.get(scene.listView.selectedIndex);
 				src.x = Widget.originX(selectedItem);

@@ -31,7 +31,7 @@ final public class RewardMessageHandler extends BaseHandler
 				// Pads back to 21 slots to keep the grid full when fewer days exist.
 				if (scene.itemList.size() < 21)
 					scene.itemList.setSize(21);
-				scene.background.image = scene.template.replace(scene.host.firstToken, Text.valueOf(scene.host.rewardData.totalReward()));
+				scene.background.image = scene.template.replace(scene.host.placeholder0, Text.valueOf(scene.host.rewardData.totalReward()));
 				}
 				break;
 			}

@@ -127,7 +127,7 @@ final public class RewardScene extends Group
 						if(totalReward > 0)
 							{
 							host.sound.play(0);
-							Text reward = Texts.getText(452961).replace(host.firstToken, Text.valueOf(totalReward));
+							Text reward = Texts.getText(452961).replace(host.placeholder0, Text.valueOf(totalReward));
 							new DialogManager().msg(reward, 1, null);
 							host.rewardData.requestReward();
 							buildPanel();

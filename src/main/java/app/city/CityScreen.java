@@ -290,7 +290,7 @@ public final class CityScreen extends Group {
 					Text popText = Text.valueOf(curPop);
 					// The replaces are chained, so each token must appear in the template for its
 					// value to show.
-					statsText = statsText.replace(host.firstToken, fameText).replace(host.secondToken, growthText).replace(host.thirdToken, popText);
+					statsText = statsText.replace(host.placeholder0, fameText).replace(host.placeholder1, growthText).replace(host.placeholder2, popText);
 					Rect rect = mapView.computeRect(28);
 					AnchorPanel tooltip = new AnchorPanel();
 					tooltip.show(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import game.massfight.MassFight;
 import pets.VillageState;
+import platform.sdk.LoginEvent;
 import game.village.model.LandManager;
 import app.scene.ScreenController;
 import app.session.GameSession;
@@ -111,6 +112,8 @@ public final class GameState extends Actor {
    public MassFight massFight;
    // The pet village: breeding slots and records, cells and pet config.
    public VillageState village;
+   // The login the platform accepted, held while the start flow signs in with it.
+   public LoginEvent loginEvent;
 
    /**
     * Created lazily on first call; later calls return the same instance. The instance is

@@ -119,7 +119,7 @@ public final class GuildScreen extends Group {
 					listener.count = maxLevel;
 					Text title = ItemNames.lookup(212484);
 					Text valueText = Text.valueOf(maxLevel);
-					Text confirmText = title.replace(host.firstToken, valueText);
+					Text confirmText = title.replace(host.placeholder0, valueText);
 					confirmPopup.showWithListeners(confirmMsg, confirmText, 3, listener, null);
 					break;
 				}
@@ -196,7 +196,7 @@ public final class GuildScreen extends Group {
 		badge = (AnimatedLayer)mapView.findById(4);
 		badgeFormat = ItemNames.lookup(212500);
 		Text valueText = Text.valueOf(host.guildData.rules.requiredLevel);
-		badge.name = badgeFormat.replace(host.firstToken, valueText);
+		badge.name = badgeFormat.replace(host.placeholder0, valueText);
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
 		guildMap.effect = host.pakCache.getPakByName(sfxName, null);
@@ -222,7 +222,7 @@ public final class GuildScreen extends Group {
 			rankLabel.image = rankFormat.append(valueText);
 			valueText = Text.valueOf(joinGuild.memberCount);
 			Text maxText = Text.valueOf(joinGuild.memberLimit);
-			valueText = memberFormat.replace(host.firstToken, valueText).replace(host.secondToken, maxText);
+			valueText = memberFormat.replace(host.placeholder0, valueText).replace(host.placeholder1, maxText);
 			memberLabel.image = valueText;
 			GuildMember self = host.guildData.currentMember();
 			Text levelFormat = ItemNames.lookup(212470);
@@ -234,21 +234,21 @@ public final class GuildScreen extends Group {
 					Text unitText = NameResolver.nameOf(22044);
 					maxText = NameResolver.nameOf(22092);
 					maxText = maxText.append(unitText);
-					levelText = levelFormat.replace(host.firstToken, valueText);
-					levelText = levelText.replace(host.secondToken, maxText);
+					levelText = levelFormat.replace(host.placeholder0, valueText);
+					levelText = levelText.replace(host.placeholder1, maxText);
 				}else{
 					valueText = Text.valueOf(joinGuild.cost);
 					Text unitText = NameResolver.nameOf(22044);
-					levelText = levelFormat.replace(host.firstToken, valueText);
-					levelText = levelText.replace(host.secondToken, unitText);
+					levelText = levelFormat.replace(host.placeholder0, valueText);
+					levelText = levelText.replace(host.placeholder1, unitText);
 				}
 
 				levelLabel.image = levelText;
 			}else{
 				valueText = Text.valueOf(self.buildFb);
 				Text tokenName = NameResolver.nameOf(22063);
-				Text levelText = levelFormat.replace(host.firstToken, valueText);
-				levelText = levelText.replace(host.secondToken, tokenName);
+				Text levelText = levelFormat.replace(host.placeholder0, valueText);
+				levelText = levelText.replace(host.placeholder1, tokenName);
 				levelLabel.image = levelText;
 			}
 

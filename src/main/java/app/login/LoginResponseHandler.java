@@ -56,14 +56,14 @@ public final class LoginResponseHandler extends BaseHandler {
                this.game.player.loadFrom(petInfo, false);
                tempString.value = ("nation_ver");
                if(this.scene.response.owner.has(tempString)) {
-                  this.game.login.nationVer = this.scene.response.owner.getText(tempString);
+                  this.game.settings.nationVerValue = this.scene.response.owner.getText(tempString);
                }
 
                tempString.value = ("uid");
                this.game.player.userId = this.scene.response.owner.getInt(tempString);
-               this.game.login.account = this.scene.savedAccount;
-               this.game.login.password = this.scene.savedPassword;
-               this.game.login.save();
+               this.game.settings.lastUidValue = this.scene.savedAccount;
+               this.game.settings.lastPsdValue = this.scene.savedPassword;
+               this.game.settings.save();
                this.scene.height = 3;
             } else {
                tempString = new Text("message");
@@ -79,11 +79,11 @@ public final class LoginResponseHandler extends BaseHandler {
             if(this.scene.response.resultCode >= 0) {
                this.scene.savedAccount = this.scene.newAccount;
                this.scene.savedPassword = this.scene.newPassword;
-               this.game.login.account = this.scene.newAccount;
-               this.game.login.password = this.scene.newPassword;
+               this.game.settings.lastUidValue = this.scene.newAccount;
+               this.game.settings.lastPsdValue = this.scene.newPassword;
                this.game.player.sex = (byte)this.scene.gender;
                this.game.player.nation = this.scene.nation;
-               this.game.login.save();
+               this.game.settings.save();
                this.scene.height = 1;
             } else {
                Text board = this.scene.response.message;

@@ -41,8 +41,8 @@ public final class LoginScene extends Group {
 
    public LoginScene() {
       this.profile = game.createUiCache();
-      this.savedAccount = game.login.account;
-      this.savedPassword = game.login.password;
+      this.savedAccount = game.settings.lastUidValue;
+      this.savedPassword = game.settings.lastPsdValue;
       this.newAccount = new Text();
       this.newPassword = new Text();
       this.newPasswordConfirm = new Text();

@@ -94,7 +94,7 @@ public final class StartupScene extends Group {
                     // Clears the account user and login stage before a new sequence starts, so
                     // step 2 reads only a user set by this login.
                     _as.enabled = false;
-                    game.account.user = null;
+                    game.loginEvent = null;
                     game.loginStage = 0;
                     // Callbacks for a successful login (to step 2) and a failed one (back to step 0)
                     StartupStep loginCb = new StartupStep();
@@ -110,7 +110,7 @@ public final class StartupScene extends Group {
                     break;
                 case 2:
                     // Logged in: remember the user id and open the main menu dialog
-                    game.userId = game.account.user.id;
+                    game.userId = game.loginEvent.userId;
                     game.loginStage = 1;
                     game.info.phase = 2;
                     game.screens.setScene(13, 0, true);

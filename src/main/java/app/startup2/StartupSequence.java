@@ -64,9 +64,9 @@ public final class StartupSequence extends Scene {
                 // 70 reports a login, 71 its failure
                 switch (this.state.eventCode) {
                     case 70:
-                        this.state.account.user = (LoginEvent) this.state.pendingLogin;
+                        this.state.loginEvent = (LoginEvent) this.state.pendingLogin;
                         AppState _as5 = AppState.getInstance();
-                        _as5.config = this.state.account.user;
+                        _as5.config = this.state.loginEvent;
                         // Sets the next code before calling the listener, so the listener sees the
                         // sequence already leaving code 1.
                         this.lastArg = 2;
@@ -75,7 +75,7 @@ public final class StartupSequence extends Scene {
                         }
                         break;
                     case 71:
-                        this.state.account.user = null;
+                        this.state.loginEvent = null;
                         AppState _as4 = AppState.getInstance();
                         _as4.config = null;
                         // Only login stages 1 and 2 pause the app, reset the stage and set a

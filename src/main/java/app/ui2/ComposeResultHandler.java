@@ -45,7 +45,7 @@ public final class ComposeResultHandler extends BaseHandler
           queue = new RequestQueue();
           toasts = new ObjectList();
           resultLine = TextLookup.lookup(201422);
-          Text unit = s.firstToken;
+          Text unit = s.placeholder0;
           Text amount = s.composeInfo.resultName;
           resultLine = resultLine.replace(unit, amount);
           toasts.add(resultLine);
@@ -57,7 +57,7 @@ public final class ComposeResultHandler extends BaseHandler
           {
             Text amount2 = Text.valueOf(pendingCoins);
             Text bonusTemplate = TextLookup.lookup(201424);
-            Text unit2 = s.firstToken;
+            Text unit2 = s.placeholder0;
             amount2 = bonusTemplate.replace(unit2, amount2);
             toastList.add(amount2);
           }

@@ -324,7 +324,7 @@ public final class GemComposeScreen extends Scene
         requiredText = Text.valueOf(selectedGem.unlockLevel);
         Text currentLevelText = new Text("`cff0000");
         currentLevelText = currentLevelText.append(levelBody).append("`C");
-        Text levelLine = currentLevelText.replace(game.firstToken, requiredText);
+        Text levelLine = currentLevelText.replace(game.placeholder0, requiredText);
         levelLabel.name = levelLine;
         levelLabel.visible = true;
       }
@@ -332,7 +332,7 @@ public final class GemComposeScreen extends Scene
       {
         levelBody = levelText;
         requiredText = Text.valueOf(selectedGem.unlockLevel);
-        Text levelLine = levelBody.replace(game.firstToken, requiredText);
+        Text levelLine = levelBody.replace(game.placeholder0, requiredText);
         levelLabel.name = levelLine;
         levelLabel.visible = true;
       }
@@ -366,7 +366,7 @@ public final class GemComposeScreen extends Scene
         Text requiredCountText = Text.valueOf(spawnEntry.row);
         Text countMarkup = new Text("`cff0000");
         countMarkup = countMarkup.append(statusLabel).append("`C");
-        Text countLine = countMarkup.replace(game.firstToken, currentText).replace(game.secondToken, requiredCountText);
+        Text countLine = countMarkup.replace(game.placeholder0, currentText).replace(game.placeholder1, requiredCountText);
         gemsLabel.name = countLine;
         gemsLabel.visible = true;
       }
@@ -375,7 +375,7 @@ public final class GemComposeScreen extends Scene
         Text counterBody = countText;
         Text currentText = Text.valueOf(currentCount);
         Text requiredCountText = Text.valueOf(spawnEntry.row);
-        Text countLine = counterBody.replace(game.firstToken, currentText).replace(game.secondToken, requiredCountText);
+        Text countLine = counterBody.replace(game.placeholder0, currentText).replace(game.placeholder1, requiredCountText);
         gemsLabel.name = countLine;
         gemsLabel.visible = true;
       }
@@ -408,7 +408,7 @@ public final class GemComposeScreen extends Scene
           Text extraRequiredText = Text.valueOf(spawnExtra.row);
           Text extraMarkup = new Text("`cff0000");
           extraMarkup = extraMarkup.append(extraCountText).append("`C");
-          Text extraCountLine = extraMarkup.replace(game.firstToken, extraCurrentText).replace(game.secondToken, extraRequiredText);
+          Text extraCountLine = extraMarkup.replace(game.placeholder0, extraCurrentText).replace(game.placeholder1, extraRequiredText);
           timesLabel.name = extraCountLine;
           timesLabel.visible = true;
         }
@@ -417,7 +417,7 @@ public final class GemComposeScreen extends Scene
           Text extraCountText = countText;
           Text extraCurrentText = Text.valueOf(extraCount);
           Text extraRequiredText = Text.valueOf(spawnExtra.row);
-          Text extraCountLine = extraCountText.replace(game.firstToken, extraCurrentText).replace(game.secondToken, extraRequiredText);
+          Text extraCountLine = extraCountText.replace(game.placeholder0, extraCurrentText).replace(game.placeholder1, extraRequiredText);
           timesLabel.name = extraCountLine;
           timesLabel.visible = true;
         }

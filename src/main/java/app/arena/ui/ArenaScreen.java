@@ -327,8 +327,8 @@ public final class ArenaScreen extends Scene
         }
         TiledImageLayer layer = (TiledImageLayer)panel.findById(11);
         layer.image = HuntTextBase.getText(233525)
-            .replace(game.firstToken, Text.valueOf(active))
-            .replace(game.secondToken, Text.valueOf(total));
+            .replace(game.placeholder0, Text.valueOf(active))
+            .replace(game.placeholder1, Text.valueOf(total));
     }
 
     /**

@@ -94,7 +94,7 @@ extends Group {
                     AppState appState = AppState.getInstance();
                     session.resourceId = 0;
                     appState.enabled = false;
-                    game.loginState.loginEvent = null;
+                    game.loginEvent = null;
                     game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
@@ -110,7 +110,7 @@ extends Group {
                 case 2: {
                     // Assumes the sequence stored a login event before requesting state 2; a null
                     // event would throw here.
-                    game.currentUserId = game.loginState.loginEvent.userId;
+                    game.currentUserId = game.loginEvent.userId;
                     game.loginStage = 1;
                     game.screenState.mode = 2;
                     game.screens.setScene(13, 0, true);

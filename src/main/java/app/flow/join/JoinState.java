@@ -99,7 +99,7 @@ public final class JoinState extends Group {
           // stale event cannot reach step 2.
           this.session.resourceId = 0;
           config.enabled = false;
-          game.login.event = null;
+          game.loginEvent = null;
           game.connectState = 0;
           JoinListener exitListener = new JoinListener();
           // Index 0 is the success listener and moves to step 2; index 1 is the failure listener
@@ -115,9 +115,9 @@ public final class JoinState extends Group {
         case 2:
           // Relies on step 1 having stored a non-null login event before the success callback
           // fired.
-          game.loginId = game.login.event.id;
+          game.loginId = game.loginEvent.userId;
           // loginFlag is cleared for every event type except 2. It is never set here.
-          if(game.login.event.type != 2) {
+          if(game.loginEvent.loginType != 2) {
             game.loginFlag = false;
           }
           game.connectState = 1;

@@ -101,7 +101,7 @@ public final class ResumeState extends Group {
           // stale event cannot reach step 2.
           this.session.resourceId = 0;
           config.enabled = false;
-          game.login.event = null;
+          game.loginEvent = null;
           game.connectState = 0;
           ResumeListener exitListener = new ResumeListener();
           // Index 0 is the success listener and moves to step 2; index 1 is the failure listener
@@ -119,7 +119,7 @@ public final class ResumeState extends Group {
         case 2:
           // Relies on step 1 having stored a non-null login event before the success callback
           // fired.
-          game.loginId = game.login.event.id;
+          game.loginId = game.loginEvent.userId;
           game.connectState = 1;
           game.view.mode = 2;
           game.screens.setScene(13, 0, true);

@@ -94,7 +94,7 @@ extends Group {
                     AppState appState = AppState.getInstance();
                     session.resourceId = 0;
                     appState.enabled = false;
-                    game.loginState.loginEvent = null;
+                    game.loginEvent = null;
                     game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
@@ -110,10 +110,10 @@ extends Group {
                 case 2: {
                     // Assumes the sequence stored a login event before requesting state 2; a null
                     // event would throw here.
-                    game.currentUserId = game.loginState.loginEvent.userId;
+                    game.currentUserId = game.loginEvent.userId;
                     // Auto login is kept only when the event's login type is 2; any other type
                     // turns it off.
-                    if (game.loginState.loginEvent.loginType != 2) {
+                    if (game.loginEvent.loginType != 2) {
                         game.autoLogin = false;
                     }
                     game.loginStage = 1;

@@ -65,9 +65,9 @@ public final class PhaseTask extends Scene {
         // 70 delivers the login result, 71 reports a failure
         switch(this.state.resultCode) {
           case 70:
-            this.state.login.event = (LoginEvent)this.state.resultData;
+            this.state.loginEvent = (LoginEvent)this.state.resultData;
             AppState config = AppState.getInstance();
-            config.config = this.state.login.event;
+            config.config = this.state.loginEvent;
             // The next onExit moves to phase 2, so this result is not handled again.
             this.lastArg = 2;
             if(this.primary != null) {
@@ -76,7 +76,7 @@ public final class PhaseTask extends Scene {
             break;
 
           case 71:
-            this.state.login.event = null;
+            this.state.loginEvent = null;
             config = AppState.getInstance();
             config.config = null;
             // Only when connectState was 1 or 2 is the app paused and a message set. Other states

@@ -64,8 +64,8 @@ extends Scene {
                 // handle the event delivered while waiting
                 switch (state.pendingEvent) {
                     case 70: {
-                        state.loginState.loginEvent = (LoginEvent)state.pendingPayload;
-                        AppState.getInstance().config = state.loginState.loginEvent;
+                        state.loginEvent = (LoginEvent)state.pendingPayload;
+                        AppState.getInstance().config = state.loginEvent;
                         lastArg = 2;
                         if (primary == null) break;
                         // The listener runs after lastArg is set, so the new code applies on the
@@ -74,7 +74,7 @@ extends Scene {
                         break;
                     }
                     case 71: {
-                        state.loginState.loginEvent = null;
+                        state.loginEvent = null;
                         AppState appState = AppState.getInstance();
                         appState.config = null;
                         // A failure during stage 1 or 2 pauses the app, resets the stage and

@@ -146,7 +146,7 @@ public final class GuildHomeForm extends Group {
 					text = ItemNames.lookup(212484);
 					// Fills the first placeholder with the item count, so the text must contain
 					// context.firstToken.
-					text = text.replace(game.firstToken, Text.valueOf(buildFb));
+					text = text.replace(game.placeholder0, Text.valueOf(buildFb));
 					dialog.showWithListeners(title, text, 3, callback, null);
 				}
 			}
@@ -240,7 +240,7 @@ public final class GuildHomeForm extends Group {
 			memberLabel.image = capacityFormat.append(value);
 			Text exp = Text.valueOf(memberBuild.exp);
 			Text formatted = Text.valueOf(memberBuild.expMax);
-			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
+			formatted = expFormat.replace(game.placeholder0, exp).replace(game.placeholder1, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = game.guild.getSelfMember();
 			Text costText = ItemNames.lookup(212470);
@@ -252,17 +252,17 @@ public final class GuildHomeForm extends Group {
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
 					unit = unit.append(formatted);
-					costText = costText.replace(game.firstToken, value).replace(game.secondToken, unit);
+					costText = costText.replace(game.placeholder0, value).replace(game.placeholder1, unit);
 				} else {
 					value = Text.valueOf(memberBuild.cost);
 					formatted = NameResolver.nameOf(22044);
-					costText = costText.replace(game.firstToken, value).replace(game.secondToken, formatted);
+					costText = costText.replace(game.placeholder0, value).replace(game.placeholder1, formatted);
 				}
 			} else {
 				value = Text.valueOf(self.buildFb);
 				formatted = NameResolver.nameOf(22063);
-				costText = costText.replace(game.firstToken, value);
-				costText = costText.replace(game.secondToken, formatted);
+				costText = costText.replace(game.placeholder0, value);
+				costText = costText.replace(game.placeholder1, formatted);
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.

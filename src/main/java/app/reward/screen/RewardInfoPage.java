@@ -89,7 +89,7 @@ public final class RewardInfoPage extends TileCell {
             this.todayIcon.hovered = true;
             // Days are shown from 1, so index 0 is labeled 1.
             Text day = Text.valueOf(this.rewardItem.index + 1);
-            this.todayIcon.image = this.dayLabel.replace(game.firstToken, day);
+            this.todayIcon.image = this.dayLabel.replace(game.placeholder0, day);
         }
 
         this.page.draw(canvas);

@@ -114,7 +114,7 @@ public final class RewardPage extends Group {
                 GameState state = GameState.getInstance();
                 Text message = NameResolver.nameOf(22040);
                 Text value = Text.valueOf(item.amount);
-                message = message.replace(state.firstToken, value);
+                message = message.replace(state.placeholder0, value);
                 switch(item.type) {
                     case 0:
                         value = NameResolver.nameOf(22044);
@@ -129,7 +129,7 @@ public final class RewardPage extends Group {
                         break;
                 }
 
-                notice.attack(message.replace(state.secondToken, value), 6, 1, (Listener)null);
+                notice.attack(message.replace(state.placeholder1, value), 6, 1, (Listener)null);
                 // days is advanced and the sprite refreshed locally before request 9301 is sent,
                 // without waiting for the server.
                 game.rewardInfo.days = game.rewardInfo.days + 1;

@@ -56,10 +56,10 @@ public final class VillageActionHandler extends app.ui.Listener {
                 final Text goldEarnedText = Text.valueOf(goldEarned);
                 // First placeholder gets the cost and the second gets the amount. For a cost of 30
                 // and an amount of 2, both numbers are filled into the template.
-                final Text text2a = messageTemplate.replace(C.firstToken, goldEarnedText);
+                final Text text2a = messageTemplate.replace(C.placeholder0, goldEarnedText);
 
                 final Text amountText = Text.valueOf(amount);
-                final Text text = text2a.replace(C.secondToken, amountText);
+                final Text text = text2a.replace(C.placeholder1, amountText);
 
 
                 final app.dialog.FinalReportStep dialog = new app.dialog.FinalReportStep();

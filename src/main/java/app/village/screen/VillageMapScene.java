@@ -58,7 +58,7 @@ public final class VillageMapScene extends app.ui.Group {
         Text initValue = Text.valueOf(game.player.values.get(5));
         // Substitute the value into the first placeholder of the label text that setupLayer
         // loaded.
-        this.sprite.image = label.replace(game.firstToken, initValue);
+        this.sprite.image = label.replace(game.placeholder0, initValue);
 
         // Draw the background layout before the children so the list appears on top of it.
         this.worldObject.draw(canvas);

@@ -47,9 +47,9 @@ public final class VillageActionHandler extends Listener {
                 Text message = ChannelText.lookupText(94277);
                 Text value = Text.valueOf(cost);
                 // The first token takes the cost and the second the amount in message 94277.
-                message = message.replace(state.firstToken, value);
+                message = message.replace(state.placeholder0, value);
                 value = Text.valueOf(amount);
-                message = message.replace(state.secondToken, value);
+                message = message.replace(state.placeholder1, value);
                 GameDialog dialog = new GameDialog();
                 dialog.showWithListeners(state.texts.common.dialogTitle, message, 6, confirmHandler, (Listener)null);
                 break;

@@ -71,7 +71,7 @@ public final class VillagePage extends Group {
         Text count = Text.valueOf(game.chatState.hornCount);
         // The count is substituted into the owner template on every draw, so a changed hornCount
         // shows without rebuilding the page.
-        this.background.image = this.owner.replace(game.firstToken, count);
+        this.background.image = this.owner.replace(game.placeholder0, count);
         this.page.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -185,7 +185,7 @@ public final class CatchScene extends Group
             case 2: {
                 Text villageCount = Text.valueOf(game.player.items.count(5));
                 // The village count is substituted into the first token of the times format.
-                this.villageText.image = this.timesFormat.replace(game.firstToken, villageCount);
+                this.villageText.image = this.timesFormat.replace(game.placeholder0, villageCount);
                 this.timesText.image = Text.valueOf(this.catchCount);
                 break;
             }
@@ -195,10 +195,10 @@ public final class CatchScene extends Group
 
         Text star = Text.valueOf(game.catching.state.minStar);
         this.starText.image = star;
-        this.rareText.image = this.starFormat.replace(game.firstToken, star);
+        this.rareText.image = this.starFormat.replace(game.placeholder0, star);
         Text level = Text.valueOf(game.catching.state.minLevel);
         this.levelText.image = level;
-        this.rareValueText.image = this.levelFormat.replace(game.firstToken, level);
+        this.rareValueText.image = this.levelFormat.replace(game.placeholder0, level);
         this.root.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -426,7 +426,7 @@ public final class CatchScene extends Group
                                 new Text();
                                 Text summary = PetTemplates.findPet(330625);
                                 Text groupCount = Text.valueOf(this.groups.count);
-                                summary = summary.replace(game.firstToken, groupCount);
+                                summary = summary.replace(game.placeholder0, groupCount);
 
                                 GroupList allGroups = this.groups;
                                 ObjectList caught = new ObjectList();
@@ -462,9 +462,9 @@ public final class CatchScene extends Group
                                         CatchEntry entry = (CatchEntry)caught.get(index);
                                         Text line = PetTemplates.findPet(330613);
                                         Text number = Text.valueOf(entry.info.row);
-                                        line = line.replace(game.firstToken, number);
+                                        line = line.replace(game.placeholder0, number);
                                         number = Text.valueOf(entry.info.column);
-                                        result = result.append(line.replace(game.secondToken, number).append(entry.getLabel()));
+                                        result = result.append(line.replace(game.placeholder1, number).append(entry.getLabel()));
                                     }
                                 }
                                 else

@@ -138,27 +138,27 @@ public final class ResultScene extends TileCell
         Text text = PetTemplates.findPet(330614);
         // count is shown one-based.
         Text value = Text.valueOf(this.current.count + 1);
-        text = text.replace(game.firstToken, value);
+        text = text.replace(game.placeholder0, value);
         value = Text.valueOf(entryCount);
-        text = text.replace(game.secondToken, value);
+        text = text.replace(game.placeholder1, value);
         for (int index = 0; index < entryCount; index++) {
             CatchEntry entry = (CatchEntry)this.current.items.get(index);
             Text line = PetTemplates.findPet(330603);
             Text number = Text.valueOf(entry.info.row);
             line = line.replace(game.fifthToken, number);
             number = Text.valueOf(entry.info.column);
-            line = line.replace(game.firstToken, number);
+            line = line.replace(game.placeholder0, number);
             int colorId = GameState.getInstance().petData.templates.get(entry.info.pId).colorId;
             ColorPalette palette = game.palette;
             Text color = ColorPalette.getColorHex(colorId);
             // name wrapped in colour markup
             Text coloredName = new Text("`c").append(color).append(entry.getLabel()).append("`C");
-            line = line.replace(game.secondToken, coloredName);
+            line = line.replace(game.placeholder1, coloredName);
             Text detail = Text.valueOf(entry.info.getCatchRate());
-            line = line.replace(game.thirdToken, detail);
+            line = line.replace(game.placeholder2, detail);
             detail = Text.valueOf(entry.info.rank);
 
-            text = text.append(line.replace(game.fourthToken, detail));
+            text = text.append(line.replace(game.placeholder3, detail));
             // Labels: not new, new and rare, or new only.
             if (!entry.isNew) {
                 text = text.append(PetTemplates.findPet(330609));
@@ -171,7 +171,7 @@ public final class ResultScene extends TileCell
             if (entry.caught) {
                 Text caughtLine = PetTemplates.findPet(330635);
                 detail = Text.valueOf(entry.level);
-                text = text.append(caughtLine.replace(game.firstToken, detail));
+                text = text.append(caughtLine.replace(game.placeholder0, detail));
             } else {
                 text = text.append(PetTemplates.findPet(330605));
             }

@@ -87,7 +87,7 @@ public final class AccountFlow extends Group {
                     appState.enabled = false;
                     // Clears the old event, since state 2 dereferences loginEvent and needs a
                     // fresh success first.
-                    game.loginHolder.loginEvent = null;
+                    game.loginEvent = null;
                     game.loginPhase = 0;
                     final AccountStep lsOk = new AccountStep();
                     lsOk.bind(this, 0);
@@ -101,7 +101,7 @@ public final class AccountFlow extends Group {
                 }
                 case 2:
                     // Valid only after a command 70 set loginEvent and the success listener fired.
-                    game.savedUserId = game.loginHolder.loginEvent.userId;
+                    game.savedUserId = game.loginEvent.userId;
                     game.loginPhase = 1;
                     game.loginText.step = 2;
                     game.eventBus.post(13, 0, true);

@@ -70,8 +70,8 @@ public final class AccountStateMachine extends Scene {
                 // its value.
                 switch (this.gameContext.command) {
                     case 70:
-                        this.gameContext.loginHolder.loginEvent = (LoginEvent) this.gameContext.commandArg;
-                        AppState.getInstance().config = gameContext.loginHolder.loginEvent;
+                        this.gameContext.loginEvent = (LoginEvent) this.gameContext.commandArg;
+                        AppState.getInstance().config = gameContext.loginEvent;
                         // The step change lands on the next frame; the flow is told at once
                         // through the primary callback.
                         this.lastArg = 2;
@@ -81,7 +81,7 @@ public final class AccountStateMachine extends Scene {
                         }
                         break;
                     case 71:
-                        this.gameContext.loginHolder.loginEvent = null;
+                        this.gameContext.loginEvent = null;
                         AppState ds = AppState.getInstance();
                         ds.config = null;
                         switch (this.gameContext.loginPhase) {

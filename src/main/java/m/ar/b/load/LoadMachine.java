@@ -41,8 +41,8 @@ public final class LoadMachine extends Scene {
                 // it is still cleared below.
                 switch (state.eventCode) {
                     case 70:
-                        state.login.event = (LoginEvent) state.eventData;
-                        AppState.getInstance().config = state.login.event;
+                        state.loginEvent = (LoginEvent) state.eventData;
+                        AppState.getInstance().config = state.loginEvent;
                         // Queuing 2 makes the next onExit move lastCode to 2, so polling stops.
                         lastArg = 2;
                         if (primary != null) {
@@ -50,7 +50,7 @@ public final class LoadMachine extends Scene {
                         }
                         break;
                     case 71:
-                        state.login.event = null;
+                        state.loginEvent = null;
                         AppState appState = AppState.getInstance();
                         appState.config = null;
                         // Only a login already in state 1 or 2 is reset, paused and given a

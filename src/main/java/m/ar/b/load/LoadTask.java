@@ -88,7 +88,7 @@ public final class LoadTask extends Group {
                     AppState state = AppState.getInstance();
                     model.resourceId = 0;
                     state.enabled = false;
-                    game.login.event = null;
+                    game.loginEvent = null;
                     game.loginState = 0;
                     // Listener 0 queues step 2 when the login succeeds, and listener 1 queues step
                     // 0 when it fails or is cancelled.
@@ -106,7 +106,7 @@ public final class LoadTask extends Group {
                 case 2: {
                     // This needs login.event to be set, which the sequence does before it reports
                     // success.
-                    game.account = game.login.event.account;
+                    game.account = game.loginEvent.account;
                     game.loginState = 1;
                     game.settings.mode = 2;
                     game.screens.setScene(13, 0, true);

@@ -93,7 +93,7 @@ public final class LoginFlow extends Group {
                     appState.enabled = false;
                     // Clears any earlier event first; state 2 dereferences loginEvent, so only a
                     // fresh success callback may lead there.
-                    game.loginHolder.loginEvent = null;
+                    game.loginEvent = null;
                     game.loginPhase = 0;
                     final LoginStep lsOk = new LoginStep();
                     lsOk.bind(this, 0);
@@ -108,10 +108,10 @@ public final class LoginFlow extends Group {
                 case 2:
                     // Reached only after the success listener fired, which happens only after
                     // loginEvent was set from a command 70.
-                    game.savedUserId = game.loginHolder.loginEvent.userId;
+                    game.savedUserId = game.loginEvent.userId;
                     // Only a withAccount value of 2 keeps the keep-login flag; every other value
                     // clears it.
-                    if (game.loginHolder.loginEvent.withAccount != 2) {
+                    if (game.loginEvent.loginType != 2) {
                         game.keepLogin = false;
                     }
                     game.loginPhase = 1;

@@ -75,8 +75,8 @@ public final class LoginStateMachine extends Scene {
                 // only once.
                 switch (this.gameContext.command) {
                     case 70:
-                        this.gameContext.loginHolder.loginEvent = (LoginEvent) this.gameContext.commandArg;
-                        AppState.getInstance().config = gameContext.loginHolder.loginEvent;
+                        this.gameContext.loginEvent = (LoginEvent) this.gameContext.commandArg;
+                        AppState.getInstance().config = gameContext.loginEvent;
                         // Queued rather than applied, so this frame still finishes in step 1 and
                         // the flow learns of success through the primary callback.
                         this.lastArg = 2;
@@ -86,7 +86,7 @@ public final class LoginStateMachine extends Scene {
                         }
                         break;
                     case 71:
-                        this.gameContext.loginHolder.loginEvent = null;
+                        this.gameContext.loginEvent = null;
                         AppState ds = AppState.getInstance();
                         ds.config = null;
                         switch (this.gameContext.loginPhase) {

@@ -101,7 +101,7 @@ public final class RouteScreen extends Group {
                 ctx.enabled = false;
                 // Cleared before the worker starts, so a stale event cannot be mistaken for this
                 // attempt's result.
-                game.shopState.loginEvent = null;
+                game.loginEvent = null;
                 game.loginStage = 0;
                 // Build authentication listeners
                 RouteListener okListener = new RouteListener();
@@ -114,7 +114,7 @@ public final class RouteScreen extends Group {
             }   break;
             case 2:
                 // Authentication completed
-                game.userId = game.shopState.loginEvent.userId;
+                game.userId = game.loginEvent.userId;
                 game.loginStage = 1;
                 game.uiState.stage = 2;
                 game.eventBus.post(13, 0, true);

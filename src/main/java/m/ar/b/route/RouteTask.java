@@ -66,8 +66,8 @@ public final class RouteTask extends Scene {
             switch (state.pendingEvent) {
             case 70:
                 // Login completed
-                state.shopState.loginEvent = (LoginEvent) state.pendingPayload;
-                AppState.getInstance().config = state.shopState.loginEvent;
+                state.loginEvent = (LoginEvent) state.pendingPayload;
+                AppState.getInstance().config = state.loginEvent;
                 // Takes effect on the next tick, so `lastCode` stays 1 while the primary callback
                 // runs.
                 lastArg = 2;
@@ -77,7 +77,7 @@ public final class RouteTask extends Scene {
                 break;
             case 71: {
                 // Login failed
-                state.shopState.loginEvent = null;
+                state.loginEvent = null;
                 AppState ctx = AppState.getInstance();
                 ctx.config = null;
                 // The stage is reset and the message is shown only when a login had progressed to

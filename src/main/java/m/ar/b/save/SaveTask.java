@@ -87,7 +87,7 @@ public final class SaveTask extends Group {
                     AppState state = AppState.getInstance();
                     model.resourceId = 0;
                     state.enabled = false;
-                    game.login.event = null;
+                    game.loginEvent = null;
                     game.loginState = 0;
                     // Listener 0 queues step 2 when the login succeeds, and listener 1 queues step
                     // 0 when it fails or is cancelled.
@@ -103,10 +103,10 @@ public final class SaveTask extends Group {
                     break;
                 }
                 case 2: {
-                    game.account = game.login.event.account;
+                    game.account = game.loginEvent.account;
                     // For any login type other than 2, loginOptionEnabled is switched off. Type 2
                     // leaves it as it was.
-                    if (game.login.event.loginType != 2) {
+                    if (game.loginEvent.loginType != 2) {
                         game.loginOptionEnabled = false;
                     }
                     game.loginState = 1;
