@@ -356,7 +356,7 @@ public final class PlayerInfo extends Actor {
                 gameState.sound.play(10);
                 ResourceAnimation anim = new ResourceAnimation();
                 anim.init(uri, 0, xPos, yPos);
-                Widget.addTask(gameState.rootScreen, anim);
+                Widget.addTask(gameState.screens, anim);
             }
         }
     }

@@ -73,7 +73,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				Text hongbao = new Text("hongbao");
 				hbHandler.fxLayer = gstate.sceneLoader.create(hongbao, null);
 				hbHandler.started = false;
-				Widget.addTask(GameState.getInstance().rootScreen, hbHandler);
+				Widget.addTask(GameState.getInstance().screens, hbHandler);
 			}
 			break;
 		case 0x28a2:

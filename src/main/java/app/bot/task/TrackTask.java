@@ -40,7 +40,7 @@ public final class TrackTask extends Widget {
     private Rect findRect() {
         return (!this.detached && !this.context.uiLayer.hasPendingTasks()
                        && !Widget.hasPending(this.context.stage) && this.delay <= 0)
-                       ? Group.getItemAt(this.context.rootScreen, this.target, this.targetX)
+                       ? Group.getItemAt(this.context.screens, this.target, this.targetX)
                        : null;
     }
 

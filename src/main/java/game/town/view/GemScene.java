@@ -200,7 +200,7 @@ public final class GemScene extends Group
               OrbitingEffect effect = new OrbitingEffect();
               Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( game.rootScreen , effect );
+              Widget.addTask( game.screens , effect );
             }
 
             // 发送升级请求

@@ -205,7 +205,7 @@ public final class VillageScene extends Group
               OrbitingEffect effect = new OrbitingEffect();
               Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( game.rootScreen , effect );
+              Widget.addTask( game.screens , effect );
             }
 
             // 发送升级请求
