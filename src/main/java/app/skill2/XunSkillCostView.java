@@ -21,6 +21,7 @@ import app.ui.Widget;
  * A list cell showing a skill's experience bar, its "current / range" text and its level.
  */
 public final class XunSkillCostView extends TileCell {
+   public boolean hidden;
 
    public UiCache panel;
    public LayoutNode node;
@@ -97,7 +98,7 @@ public final class XunSkillCostView extends TileCell {
          int f2;
          // When the effect becomes ready, its frame is aligned to a 225 cycle for skills with
          // progress and a 90 cycle otherwise.
-         if(!this.labelNode.visible && this.labelNode.effect.state.isReady()) {
+         if(!this.labelNode.visible && this.labelNode.effect.stage.isLoaded()) {
             this.labelNode.visible = true;
             if(this.skill.hasProgress()) {
                t = 225;

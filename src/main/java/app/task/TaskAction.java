@@ -64,7 +64,7 @@ public final class TaskAction extends Listener
                     else  {
                         gs.messageBox.show(0);
                        
-                        TradeProtocol Tp = target.game.network.trade;
+                        TradeProtocol Tp = target.game.session.shopModule;
                         
 
                         GameState gClone = GameState.getInstance();
@@ -134,7 +134,7 @@ public final class TaskAction extends Listener
                     {
                         MessageHandler mh = new MessageHandler();
                         mh.owner = target;
-                        TradeProtocol Tp = target.game.network.trade;
+                        TradeProtocol Tp = target.game.session.shopModule;
                         Tp.sendTradeRequest(mh, 1);
                     }
                

@@ -54,7 +54,7 @@ public final class VillageScene extends Group {
     */
    private void showCityHud() {
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, true, 6, 255, 0);
+      FadeAction.start(fade, this, true, 6, 255, 0);
       windowManager.close(this, fade);
    }
 
@@ -183,42 +183,42 @@ public final class VillageScene extends Group {
                switch(type) {
                case 0:
                   template = Strings.get(22083);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 1:
                   template = Strings.get(22068);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 2:
                   template = Strings.get(22077);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 3:
                   template = Strings.get(22010);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 4:
                   template = Strings.get(22003);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 5:
                   template = Strings.get(22069);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 6:
                   template = Strings.get(22134);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 7:
                   template = Strings.get(22025);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                case 8: {
                   // For gem rewards the value is an id, shown by name rather than as a number.
                   int id = Integer.parseInt(amount.value);
                   template = Strings.get(22060);
                   Text itemName = owner.nameTable.nameOf(id);
-                  line = template.replace(owner.valueTag, itemName);
+                  line = template.replace(owner.placeholder0, itemName);
                   break;
                }
                case 9: {
@@ -228,14 +228,14 @@ public final class VillageScene extends Group {
                   ObjectList values = amount.split(',');
                   int id = Integer.parseInt(((Text)values.get(0)).value);
                   Text itemName = owner.nameTable.nameOf(id);
-                  Text named = template.replace(owner.nameTag, itemName);
+                  Text named = template.replace(owner.placeholder1, itemName);
                   Text number = Text.valueOf(Integer.parseInt(((Text)values.get(1)).value));
-                  line = named.replace(owner.valueTag, number);
+                  line = named.replace(owner.placeholder0, number);
                   break;
                }
                case 10:
                   template = Strings.get(22057);
-                  line = template.replace(owner.valueTag, amount);
+                  line = template.replace(owner.placeholder0, amount);
                   break;
                default:
                   line = null;
@@ -268,8 +268,8 @@ public final class VillageScene extends Group {
 
       // The egg effect starts once, after its animation is loaded, then replays every 20000 with
       // the same first delay.
-      if(!this.eggPanel.started && this.eggPanel.effect.animation.isReady()) {
-         this.eggPanel.effect.play(3, 0);
+      if(!this.eggPanel.started && this.eggPanel.effect.stage.isLoaded()) {
+         this.eggPanel.effect.setFrame(3, 0);
          this.eggPanel.effect.delay = 20000;
          this.eggPanel.effect.period = 20000;
          this.eggPanel.started = true;
@@ -381,7 +381,7 @@ public final class VillageScene extends Group {
       this.overlay = this.pet;
       Group.addChild(this, this.overlay, null);
       FadeAction fade = new FadeAction();
-      FadeAction.setup(fade, this, false, 6, 0, 255);
+      FadeAction.start(fade, this, false, 6, 0, 255);
       // Fades in from 0 to 255 over 6 steps across the full screen.
       Widget.beginInteraction(this, fade, 0, 0, screenX, screenY);
    }

@@ -23,14 +23,14 @@ public final class GuildRequests {
         if (response.getInt(code) == 0) {
             switch (tag) {
                 // Tags 7003 and 7013 replace myGuild with a fresh, empty GuildInfo2.
-                case 7003 -> { gs.guildState.myGuild = new GuildInfo2(); }
-                case 7013 -> { gs.guildState.myGuild = new GuildInfo2(); }
+                case 7003 -> { gs.guild.guildInfo = new GuildInfo2(); }
+                case 7013 -> { gs.guild.guildInfo = new GuildInfo2(); }
                 // 7022 is the same tag that requestDinnerInfo sends, and a successful reply resets
                 // dayIndex.
-                case 7022 -> { gs.guildState.dinnerState.dayIndex = 0; }
-                case 7036 -> gs.guildState.applyData(response);
+                case 7022 -> { gs.guild.dinnerState.dayIndex = 0; }
+                case 7036 -> gs.guild.applyGuildData(response);
                 case 7037 -> {
-                    gs.guildState.applyData(response);
+                    gs.guild.applyGuildData(response);
                     // This single Text key is reused for every field lookup below. Each lookup
                     // sets code.value first, so the order of the blocks does not matter. "code" is
                     // no longer read after this point.
@@ -41,7 +41,7 @@ public final class GuildRequests {
                             int n = arr.items.size();
                             for (int i = 0; i < n; i++) {
                                 Pet p = new Pet();
-                                p.parse(arr.getObject(i));
+                                p.readFields(arr.getObject(i));
                                 // Each new pet is parsed from its own object and added with both
                                 // flags set to true.
                                 gs.petData.pets.addPet(p, true, true);
@@ -72,7 +72,7 @@ public final class GuildRequests {
                                 // Gift keys are item ids stored as strings. A key that is not
                                 // numeric throws an exception.
                                 int id = Integer.parseInt(k.value);
-                                gs.giftItems.addItem(id, v);
+                                gs.items.addItem(id, v);
                             }
                         }
                     }
@@ -81,15 +81,15 @@ public final class GuildRequests {
                         JsonObject mg = response.getObject(code);
                         if (mg != null) {
                             // Applies the member's guild info to the current guild object.
-                            gs.guildState.getMyGuild().parseGuildInfo(mg);
+                            gs.guild.guildInfo.parseGuildInfo(mg);
                         }
                     }
                 }
-                case 7038 -> gs.guildState.applyData(response);
+                case 7038 -> gs.guild.applyGuildData(response);
                 default -> { }
             }
         }
-        gs.guildState.applyData(response);
+        gs.guild.applyGuildData(response);
         return null;
     }
 
@@ -134,7 +134,7 @@ public final class GuildRequests {
         // When clear is true, myMemberTag is reset before sending, and clear is also passed to the
         // request.
         if (clear) {
-            GuildMemberTag t = gs.guildState.myMemberTag;
+            GuildMemberTag t = gs.guild.myMemberTag;
             t.tagName = new Text();
             t.tagDesc = new Text();
             t.tagType = 0;
@@ -177,7 +177,7 @@ public final class GuildRequests {
         GameState gs = GameState.getInstance();
         // Blanks the shared otherGuild before the request. Until the reply arrives, readers see an
         // empty guild and not the previous one.
-        GuildInfo2 g = gs.guildState.otherGuild;
+        GuildInfo2 g = gs.guild.otherGuild;
         g.guildId = 0;
         g.ownerId = 0;
         g.createTime = 0;
@@ -202,7 +202,7 @@ public final class GuildRequests {
     public static void requestDinnerInfo(BaseHandler finish) {
         GameState gs = GameState.getInstance();
         // dinnerInfo stays null until the reply is applied, so callers must handle null.
-        gs.guildState.dinnerInfo = null;
+        gs.guild.dinnerReward = null;
         gs.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
                 new Text("actDinnerGetInfo"), 7022, new JsonObject(), false, true, false, finish);
     }

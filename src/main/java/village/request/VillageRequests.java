@@ -26,49 +26,49 @@ public final class VillageRequests {
 
         switch (code) {
             case 11100:
-                state.ladder.handleResponse(response);
+                state.ladder.parse(response);
                 break;
             case 11101:
-                state.ladder.handleResponse(response);
+                state.ladder.parse(response);
                 break;
             case 11102: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11103:
-                state.ladder.handleResponse(response);
+                state.ladder.parse(response);
                 break;
             case 11104:
-                state.ladder.handleResponse(response);
+                state.ladder.parse(response);
                 break;
             case 11105: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11106: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11107: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }
             case 11108: {
                 Text textKey = new Text("code");
                 result = new OwnerHolder();
-                result.value = response.getText(textKey);
+                result.status = response.getInt(textKey);
                 result.owner = response;
                 return result;
             }

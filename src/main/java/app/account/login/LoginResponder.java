@@ -106,7 +106,7 @@ public final class LoginResponder extends BaseHandler {
                     game.settings.lastPsdValue = scene.password;
                     // Gender is narrowed to a byte, the same as in setGender.
                     game.player.sex = (byte) scene.gender;
-                    game.pet.region = scene.region;
+                    game.player.nation = scene.region;
                     game.settings.save();
                     scene.nextMode = 1;
                 } else {

@@ -104,7 +104,7 @@ public final class RegisterResponder extends BaseHandler {
                     game.settings.lastPsdValue = scene.password;
                     // The byte cast matches setGender, so values stay in signed byte range.
                     game.player.sex = (byte) scene.gender;
-                    game.pet.region = scene.region;
+                    game.player.nation = scene.region;
                     game.settings.save();
                     scene.nextMode = 1;
                 } else {

@@ -34,29 +34,29 @@ public final class FindTargetTask extends Widget{
 	private Rect highlightRect() {
 		Rect r = null;
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			// Null when no building of type itemId exists, and then nothing is highlighted.
 			LandObject build =  client.buildingsCache.findByType(itemId);
 			if (build != null){
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		case 2:
-			r = Group.getItemAt(client.dialogLayer, client.buildingMenuId, 39);
+			r = Group.getItemAt(client.screens, client.buildingMenuId, 39);
 			break;
 		}
 		} 
 		return r;
 	}
 	@Override
-	public final Widget findByName(Text name, boolean b) {
+	public final Widget findChild(Text name, boolean b) {
 		return null;
 	}
 
 	@Override
-	public final Rect childRect(int i) {
+	public final Rect findById(int i) {
 		return null;
 	}
 
@@ -70,12 +70,12 @@ public final class FindTargetTask extends Widget{
 	}
 
 	@Override
-	public final void queueAction(Action a) {
+	public final void queueTask(Action a) {
 		this.addTask(this, a);
 	}
 
 	@Override
-	public final void paint(Canvas2 g) {
+	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
@@ -97,7 +97,7 @@ public final class FindTargetTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					// No building to center on, so the task ends and onDetach notifies the owner.
@@ -122,13 +122,13 @@ public final class FindTargetTask extends Widget{
 			 }
 			 break;
 		 case 1:
-		 	 Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 	 Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 	 if (g != null) {
-		 	 	CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+		 	 	CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 					true));
 		 	 	// The building under the menu's centre tells us which building the open menu
 		 	 	// belongs to.
-		 	 	LandObject u = h.objectAt(g.x +
+		 	 	LandObject u = h.objectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -147,15 +147,15 @@ public final class FindTargetTask extends Widget{
 		 case 2:
 			// Once the detail screen opens, the task moves to state 4, which removes it on the
 			// next update.
-			if (Group.findChildAt(client.sceneLayer, client.detailScreenId, true) != null) {
+			if (Group.findChildAt(client.screens, client.detailScreenId, true) != null) {
 			 	 	height = 4;
 			 } else {
-			 	g = client.dialogLayer.findChild(client.buildingMenuId, true);
+			 	g = client.screens.findChild(client.buildingMenuId, true);
 			 	if (g != null) {
-			 		CityScene h = ((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 					if (h != null) {
-					 	LandObject u = h.objectAt(g.x +
+					 	LandObject u = h.objectAt(g.left +
 							g.screenX/2, 
 						 	g.top + g.screenY/2);
 					 	if (u != null && u.type.id != itemId){
@@ -199,7 +199,7 @@ public final class FindTargetTask extends Widget{
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return hasPending(this);
 	}
 	

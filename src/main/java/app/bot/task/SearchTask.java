@@ -28,48 +28,48 @@ public final class SearchTask extends Widget{
 	private Rect highlightRect() {
 		Rect r = null;
 		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
-				!hasPending(client.sceneLayer)) {
+				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
 			LandObject build =  client.buildingsCache.findByType(itemId);
 			if (build != null){
-				r = Group.getItemAt(client.sceneLayer, client.cityScreenId, build.itemId);
+				r = Group.getItemAt(client.screens, client.cityScreenId, build.itemId);
 			}
 			break;
 		case 2:
-			r = Group.getItemAt(client.dialogLayer, client.buildingMenuId, 10);
+			r = Group.getItemAt(client.screens, client.buildingMenuId, 10);
 			break;
 		case 3:
-			r = Group.getItemAt(client.dialogLayer, client.confirmDialogId, 3);
+			r = Group.getItemAt(client.screens, client.confirmDialogId, 3);
 			break;
 		}
 		} 
 		return r;
 	}
 	@Override
-	public final Widget findByName(Text name, boolean b) {
+	public final Widget findChild(Text name, boolean b) {
 		return null;
 	}
 
 	@Override
-	public final Rect childRect(int i) {
+	public final Rect findById(int i) {
 		return null;
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void runTasks() {
 		if (owner != null) {
 			owner.onComplete(null);
 		}
 	}
 
 	@Override
-	public final void queueAction(Action a) {
+	public final void queueTask(Action a) {
 		this.addTask(this, a);
 	}
 
 	@Override
-	public final void paint(Canvas2 g) {
+	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
@@ -89,7 +89,7 @@ public final class SearchTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, 
+					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true)).centerOn(build.posX, build.posY);
 				} else {
 					container.removeChild(this, null); 
@@ -111,7 +111,7 @@ public final class SearchTask extends Widget{
 			 }
 			 break;
 		 case 1:
-		 	 CityScene k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	 CityScene k = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, true);
 		 	 if (k != null){
 		 	 	UnitAction a = k.findBuildingByKind(itemId);
 		 	 	if (a != null) {
@@ -127,10 +127,10 @@ public final class SearchTask extends Widget{
 		 	 			container.removeChild(this, null);
 		 	 		}
 		 	 	} 
-		 	 	Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 	 	Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		if (g != null) {
 
-		 	 		LandObject u = k.objectAt(g.x +
+		 	 		LandObject u = k.objectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 					if (u == null) {
@@ -146,7 +146,7 @@ public final class SearchTask extends Widget{
 			}
 			break;
 		 case 2:
-		 	k = (CityScene)Group.findChildAt(client.sceneLayer, client.cityScreenId, true);
+		 	k = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, true);
 		 	if (k != null){
 		 		UnitAction a = k.findBuildingByKind(itemId);
 				if (a != null) {
@@ -158,14 +158,14 @@ public final class SearchTask extends Widget{
 						container.removeChild(this, null);
 					}
 				}
-		 		Widget g = client.dialogLayer.findChild(client.buildingMenuId, true);
+		 		Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		// Menu closed without a unit change, so the task moves on to the confirm dialog
 		 		// step.
 		 		if (g == null) {
 		 			height = 3;
 		 			break;
 		 		};
-		 		LandObject u = k.objectAt(g.x +
+		 		LandObject u = k.objectAt(g.left +
 				g.screenX/2, 
 				g.top + g.screenY/2);
 		 		if (u != null && u.type.id != itemId) {
@@ -174,7 +174,7 @@ public final class SearchTask extends Widget{
 			 }
 		 	 break;
 		case 3:
-			GameDialog b = (GameDialog)Group.findChildAt(client.dialogLayer, client.confirmDialogId, true);
+			GameDialog b = (GameDialog)Group.findChildAt(client.screens, client.confirmDialogId, true);
 			if (b == null) {
 				// The task ends once the confirm dialog is gone, whether it was confirmed or
 				// dismissed.
@@ -207,7 +207,7 @@ public final class SearchTask extends Widget{
 	}
 
 	@Override
-	public final boolean isBusy() {
+	public final boolean hasPendingTasks() {
 		return hasPending(this);
 	}
 	

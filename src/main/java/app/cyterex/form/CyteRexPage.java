@@ -114,15 +114,15 @@ public final class CyteRexPage extends Group {
 		this.tweenGroup.alpha = opacity;
 
 		// Once loaded, scale the background effect so that it covers the page
-		if (!this.veinSprite.visible && this.veinSprite.effect.state.isReady()) {
+		if (!this.veinSprite.visible && this.veinSprite.effect.stage.isLoaded()) {
 			this.veinSprite.visible = true;
 			this.veinSprite.effect.setFrame(this.level, 0);
 
 			// Scales are in units of 1/10000, so 10000 means 100%. Taking the larger of the two
 			// ratios makes the effect cover the whole page. For example, a 480x320 page with a
 			// 240x240 effect gives 20000 and 13333, and 20000 (200%) is used.
-			int effScaleY = (this.screenY * 10000) / this.veinSprite.effect.size.height;
-			int effScaleX = (this.screenX * 10000) / this.veinSprite.effect.size.width;
+			int effScaleY = (this.screenY * 10000) / this.veinSprite.effect.bounds.height;
+			int effScaleX = (this.screenX * 10000) / this.veinSprite.effect.bounds.width;
 
 			this.veinSprite.effect.current = MathUtil.max(effScaleY, effScaleX);
 			// current and target are set equal so that no scale tween plays.
@@ -130,13 +130,13 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Show the side effects once they have loaded
-		if (!this.leftSprite.visible && this.leftSprite.effect.state.isReady()) {
+		if (!this.leftSprite.visible && this.leftSprite.effect.stage.isLoaded()) {
 			this.leftSprite.visible = true;
 			this.leftSprite.effect.current = 7000; // 70%
 			this.leftSprite.effect.target = this.leftSprite.effect.current;
 		}
 
-		if (!this.rightSprite.visible && this.rightSprite.effect.state.isReady()) {
+		if (!this.rightSprite.visible && this.rightSprite.effect.stage.isLoaded()) {
 			this.rightSprite.visible = true;
 			this.rightSprite.effect.current = 7000; // 70%
 			this.rightSprite.effect.target = this.rightSprite.effect.current;
@@ -538,7 +538,7 @@ public final class CyteRexPage extends Group {
 
 			Text msg = game.resources.strings.petCountLabel.append(pb);
 			AnchorPanel toast = new AnchorPanel();
-			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
+			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			// Countdown in frames before the toast closes.
 			toast.closeCountdown = 90;
 		}
@@ -552,7 +552,7 @@ public final class CyteRexPage extends Group {
 
 			Text msg = game.names.lookup(999).append(" ").append(amount);
 			AnchorPanel toast = new AnchorPanel();
-			toast.open(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
+			toast.place(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
 			toast.closeCountdown = 90;
 		}
 			break;
@@ -566,7 +566,7 @@ public final class CyteRexPage extends Group {
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.names.lookup(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
-			toast.open(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
+			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			toast.closeCountdown = 90;
 		}
 			break;

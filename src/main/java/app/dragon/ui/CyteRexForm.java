@@ -18,6 +18,8 @@ import app.ui.Widget;
  * A list of dragons with a slide-in info panel for the selected entry.
  */
 public final class CyteRexForm extends Group {
+	public int state = -1;
+	public int nextState = 0;
 	public DragonInfoPanel infoPanel;
 	public PagedList list;
 	public int frameCount;
@@ -61,7 +63,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		renderer.clear();
 		if(window!=null){
 			window.handle(null);
@@ -71,7 +73,7 @@ public final class CyteRexForm extends Group {
 
 	@Override
 	public final void draw(Canvas2 arg1) {
-		int f = Canvas2.fit(maxWidth,maxHeight);
+		int f = Canvas2.blend(opacity,pointerState);
 		layout.posX=(short) Widget.originX(this);
 		layout.posY=(short) Widget.originY(this);
 		layout.alpha = f;
@@ -80,7 +82,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void update() {
+	public final void runTasks() {
 		Group.runTasks(this);
 		switch(nextState){
 			case -1:
@@ -133,7 +135,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final void addTask(Action action) {
+	public final void queueTask(Action action) {
 		Widget.addTask(this, action);
 	}
 
@@ -143,7 +145,7 @@ public final class CyteRexForm extends Group {
 	}
 
 	@Override
-	public final boolean hasPending() {
+	public final boolean hasPendingTasks() {
 		return Widget.hasPending(this);
 	}
 	public final void rebuildInfoPanel(){

@@ -154,7 +154,7 @@ public final class VillageMap extends Group {
       this.villageLayer.alpha = tint;
       this.villageLayer.draw(dc);
       // Wallet slot 5 holds the egg count; with none, "+" is shown in its place.
-      int eggs = game.player.wallet.amount(5);
+      int eggs = game.player.attributes.get(5);
       if(eggs > 0) {
          this.label.image = Text.valueOf(eggs);
       } else {
@@ -245,7 +245,7 @@ public final class VillageMap extends Group {
          case 6:
             game.sound.play(0);
             // Catching needs an egg from wallet slot 5; without one another screen opens.
-            if(game.player.wallet.amount(5) > 0) {
+            if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
                handler.scene = this;
                api = game.session.allianceModule;
@@ -344,18 +344,18 @@ public final class VillageMap extends Group {
                      int baseId = hunt.baseId;
                      Text cityLabel = this.cityLabelText;
                      Text rankName = game.nameTable.nameOf(rank);
-                     Text text = cityLabel.replace(game.paramToken1, rankName);
+                     Text text = cityLabel.replace(game.placeholder0, rankName);
                      Text baseName = game.nameTable.nameOf(baseId);
-                     text = text.replace(game.paramToken2, baseName);
+                     text = text.replace(game.placeholder1, baseName);
                      int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
                      ColorPalette palette = game.mapView;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
-                     text = text.replace(game.paramToken3, colored);
+                     text = text.replace(game.placeholder2, colored);
                      Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());
-                     text = text.replace(game.paramToken4, catchRateText);
+                     text = text.replace(game.placeholder3, catchRateText);
                      Text rateText = Text.valueOf(marker.scanData.catchRate);
-                     text = text.replace(game.paramToken5, rateText);
+                     text = text.replace(game.placeholder4, rateText);
                      this.titleText.name = text;
                      Text petKey = Text.valueOf(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
@@ -403,7 +403,7 @@ public final class VillageMap extends Group {
       move.start(this.mapLayer, 12, this.mapLayer.posX, this.mapLayer.posX, this.mapLayer.posY, this.mapLayer.posY, 255, 0);
       Widget.addTask(this, move);
       if(toCity) {
-         CityScreen city = (CityScreen)Group.findChildAt(game.rootGroup, game.cityScreenKey, true);
+         CityScreen city = (CityScreen)Group.findChildAt(game.screens, game.cityScreenKey, true);
          Rect target = city.cityLayer.computeRect(15);
          Rect source = this.villageScene.layer.computeRect(35);
          SpriteTween tween = new SpriteTween();
@@ -576,7 +576,7 @@ public final class VillageMap extends Group {
       }
 
       Text countLabel = Text.valueOf(this.markers.views.size());
-      countLabel = PetTemplates.findPet(330641).replace(game.paramToken1, countLabel);
+      countLabel = PetTemplates.findPet(330641).replace(game.placeholder0, countLabel);
       this.countText.image = countLabel;
       this.countText.visible = true;
    }

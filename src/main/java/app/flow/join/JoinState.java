@@ -26,6 +26,8 @@ public final class JoinState extends Group {
   public UiCache helper;
   public LayoutNode session;
   public Scene controller;
+  public int pendingStep;
+  public int currentStep;
 
   public JoinState() {
     this.helper = game.createUiCache();
@@ -99,7 +101,7 @@ public final class JoinState extends Group {
           // stale event cannot reach step 2.
           this.session.resourceId = 0;
           config.enabled = false;
-          game.loginEvent = null;
+          game.login.event = null;
           game.connectState = 0;
           JoinListener exitListener = new JoinListener();
           // Index 0 is the success listener and moves to step 2; index 1 is the failure listener
@@ -115,9 +117,9 @@ public final class JoinState extends Group {
         case 2:
           // Relies on step 1 having stored a non-null login event before the success callback
           // fired.
-          game.loginId = game.loginEvent.userId;
+          game.userId = game.login.event.userId;
           // loginFlag is cleared for every event type except 2. It is never set here.
-          if(game.loginEvent.loginType != 2) {
+          if(game.login.event.loginType != 2) {
             game.loginFlag = false;
           }
           game.connectState = 1;

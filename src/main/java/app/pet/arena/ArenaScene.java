@@ -31,6 +31,10 @@ import app.ui.Widget;
  * the next round.
  */
 public final class ArenaScene extends Scene {
+    // The state the next frame switches to (-1 none) and the current one.
+    public int pendingState = 0;
+    public int state = -1;
+
     public NestedEffectLayer panel;
     public int frameCount;
     public int lastWave;
@@ -66,12 +70,12 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final int getBackSceneId() {
+    public final int isEnabled() {
         return -1;
     }
 
     @Override
-    public final void setItem(Actor data) {
+    public final void setContent(Actor data) {
     }
 
     @Override
@@ -106,14 +110,14 @@ public final class ArenaScene extends Scene {
         this.battleScene.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
 
         // Scale the background effect to cover the screen once it has loaded
-        if (!this.panel.visible && this.panel.effect.loader.isDone()) {
+        if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
             this.panel.visible = true;
             // Ratios are in ten-thousandths; taking the larger one makes the effect cover both
             // axes, e.g. 720/360 gives 20000. A zero-sized effect would divide by zero.
             int ratioX = this.screenX * 10000 / this.panel.effect.bounds.width;
             int ratioY = this.screenY * 10000 / this.panel.effect.bounds.height;
-            this.panel.effect.container = MathUtil.max(ratioX, ratioY);
-            this.panel.effect.layoutIndex = this.panel.effect.container;
+            this.panel.effect.scaleX = MathUtil.max(ratioX, ratioY);
+            this.panel.effect.scaleY = this.panel.effect.scaleX;
         }
 
         this.battleScene.draw(canvas);
@@ -131,7 +135,7 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final Actor getItem() {
+    public final Actor renderFrame() {
         return null;
     }
 
@@ -202,8 +206,8 @@ public final class ArenaScene extends Scene {
 
                     // A trailing null row becomes the countdown cell for the coming round.
                     list.add((Object)null);
-                    this.battle.items.clear();
-                    this.battle.items.addAll(list);
+                    this.battle.adapter.clear();
+                    this.battle.adapter.addAll(list);
                     // Newest results sit at the end, so scroll there.
                     this.battle.scrollToEnd();
                     MassFight mf = this.game.massFight;
@@ -212,7 +216,7 @@ public final class ArenaScene extends Scene {
                     Text npcId = new Text("NoN");
                     // Looks up the same base reward as PetScene, so the header total equals the
                     // sum of the won rows.
-                    MassFightReward r = (MassFightReward)mf.noGroups.get(npcId);
+                    MassFightReward r = (MassFightReward)mf.noGroups.getViewByKey(npcId);
                     int total = mf.reportList.size();
                     int coin = 0;
                     int glory = 0;
@@ -232,15 +236,15 @@ public final class ArenaScene extends Scene {
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
                     npcId = MassFightText.get(424870);
                     Text prefix = Text.valueOf(coinTotal);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     prefix = Text.valueOf(gloryTotal);
-                    npcId = npcId.replace(this.game.secondArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder1, prefix);
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
                     npcId = MassFightText.get(424872);
                     prefix = Text.valueOf(mf.periodNo);
-                    npcId = npcId.replace(this.game.firstArg, prefix);
+                    npcId = npcId.replace(this.game.placeholder0, prefix);
                     pl.name = npcId;
                     pl.visible = true;
                     // Next show time is cached so state 1 compares it with the clock each frame.
@@ -282,7 +286,7 @@ public final class ArenaScene extends Scene {
     }
 
     @Override
-    public final void showHelp() {
+    public final void createCopy() {
         Text title = NameResolver.nameOf(22006);
         Text msg = this.game.massFight.description;
         new GameDialog().showWithListener(title, msg, 6, null);

@@ -118,7 +118,7 @@ public final class PetExchangeScene extends Group {
             }
             case 11: {
                 game.sound.play(0);
-                Text msg = PetTextLookup.getPetText(411825);
+                Text msg = PetTextLookup.get(411825);
                 new GameDialog().showWithListener(msg, game.petExchange.titleText, 6, null);
                 break;
             }
@@ -186,7 +186,7 @@ public final class PetExchangeScene extends Group {
                 if (replaceActiveTask(exchangeTask)) {
                     if (exchangeTask == null) {
                         PetPage adapter = new PetPage();
-                        adapter.view = adapter.game.newUiCache();
+                        adapter.view = adapter.game.createUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         exchangeTask = new GridView();
@@ -230,7 +230,7 @@ public final class PetExchangeScene extends Group {
                     if (fragmentTask == null) {
                         ObjectList initial1 = new ObjectList();
                         VillagePage adapter = new VillagePage();
-                        adapter.view = adapter.game.newUiCache();
+                        adapter.view = adapter.game.createUiCache();
                         adapter.view.loadScreen(114, -1);
                         adapter.setPlayerRecord(adapter.view.createView(114));
                         fragmentTask = new GridView();

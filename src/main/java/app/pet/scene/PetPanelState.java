@@ -81,7 +81,7 @@ public final class PetPanelState extends TileCell {
                 if (!this.gauge.visible) {
                     // Until the effect target reports done, the preview stays hidden and this
                     // check repeats on every frame.
-                    if (this.gauge.effect.target.isDone()) {
+                    if (this.gauge.effect.stage.isLoaded()) {
                         Rect rect = this.widget.computeRect(9);
                         GameState.adjustCamera(this.gauge, rect, 3);
                         this.gauge.visible = true;
@@ -116,7 +116,7 @@ public final class PetPanelState extends TileCell {
                     // Only refreshed while the card is active; otherwise the image keeps its last
                     // text.
                     Text value = Text.formatTime(t, 1, 3);
-                    img.image = format.replace(sGlobals.arg0, value);
+                    img.image = format.replace(sGlobals.placeholder0, value);
                 }
                 break;
             }
@@ -128,11 +128,11 @@ public final class PetPanelState extends TileCell {
     }
 
     @Override
-    public void drawAt(Canvas2 canvas, int x, int y) {
+    public void onLayout(Canvas2 canvas, int x, int y) {
     }
 
     @Override
-    public void setContent(Actor content) {
+    public void setItem(Actor content) {
         // The cast assumes the grid only ever passes PetSlot items.
         this.slot = (PetSlot) content;
     }
@@ -229,7 +229,7 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer levelLabel = (TiledImageLayer) this.widget.findById(8);
                 int level = this.slot.pet.template.level;
                 levelLabel.image = Text.valueOf(level);
-                limit = sGlobals.getPlayerLevel();
+                limit = sGlobals.player.getLevel();
                 if (level > limit) {
                     levelLabel.originX = -65536;
                 }
@@ -240,7 +240,7 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer countLabel = (TiledImageLayer) this.widget.findById(1);
                 Text format = RewardLookup.getItem(33154);
                 Text c = Text.valueOf(sGlobals.pendingPet.cost);
-                countLabel.image = format.replace(sGlobals.arg0, c);
+                countLabel.image = format.replace(sGlobals.placeholder0, c);
                 break;
             }
             default: {

@@ -111,7 +111,7 @@ public final class VillagePetScene extends Scene {
 		
 		// fit the map effect into its area once it has loaded
 		if(this.mapView.visible == false) {
-			if(this.mapView.effect.target.isDone()) {
+			if(this.mapView.effect.stage.isLoaded()) {
 				this.mapView.visible = true;
 				int dstX = 0;
 				// The map is shifted left by one eighth of the area width and centred vertically,
@@ -131,9 +131,9 @@ public final class VillagePetScene extends Scene {
 		Text format = new Text("$0=$1");
 		// The page index is zero-based, so one is added for display.
 		Text value = Text.valueOf(this.petDialog.pageIndex + 1);
-		Text text = format.replace(game.arg0, value);
+		Text text = format.replace(game.placeholder0, value);
 		value = Text.valueOf(this.petDialog.pageCount);
-		text = text.replace(game.arg1, value);
+		text = text.replace(game.placeholder1, value);
 		this.hintText.setShiftedText(text, '0');
 		Group.drawChildren(this, c);
 	}
@@ -160,7 +160,7 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void enter() {
+	public final void runTasks() {
 		// The layout, grid and slot list are built only on the first enter; later calls only
 		// refresh the timer and handle input.
 		if (this.initialized == false) {
@@ -204,7 +204,7 @@ public final class VillagePetScene extends Scene {
 			// An active VIP card shows one pet fewer because it adds the festive slot.
 			int maxShown = game.vipInfo.card.isActive() ? 5 : 6;
 
-			int playerLevel = game.getPlayerLevel();
+			int playerLevel = game.player.getLevel();
 			ObjectList slots = new ObjectList();
 			PetSlot sl;
 			// every pet up to the player's level, then a few above it
@@ -250,7 +250,7 @@ public final class VillagePetScene extends Scene {
 			this.petDialog.refresh();
 
 			// select the first pet above the player's level, or the last slot if none
-			int currentLevel = game.getPlayerLevel();
+			int currentLevel = game.player.getLevel();
 			int command = 0;
 			while (true) {
 				// Falls back to -1 when no pet is above the player's level; the last slot is then
@@ -272,7 +272,7 @@ public final class VillagePetScene extends Scene {
 
 			// Six cells per page, so for example index 7 opens page 1.
 			this.petDialog.pageIndex = command / 6;
-			this.selected = (PetSlot) this.petDialog.items.get(command);
+			this.selected = (PetSlot) this.petDialog.adapter.get(command);
 			refreshPetImage();
 		}
 		
@@ -319,7 +319,7 @@ public final class VillagePetScene extends Scene {
 			Text title = PetText.getText(448952);
 			Text description = PetText.getText(448951);
 			Text countVal = Text.valueOf(game.buildingLimits.priceTable.getCost(this.remainingTime));
-			Text description2 = description.replace(game.arg0, countVal);
+			Text description2 = description.replace(game.placeholder0, countVal);
 			GameDialog gd = new GameDialog();
 			gd.showWithListeners(title, description2, 6, petH2, null);
 			break;
@@ -355,11 +355,11 @@ public final class VillagePetScene extends Scene {
 	}
 
 	@Override
-	public final void onLeave() {
+	public final void createCopy() {
 	}
 
 	@Override
-	public final int getIndex() {
+	public final int isEnabled() {
 		return -1;
 	}
 
@@ -371,7 +371,7 @@ public final class VillagePetScene extends Scene {
 
 	public final void buyPet() {
 		Text message = new Text();
-		int playerLevel = game.getPlayerLevel();
+		int playerLevel = game.player.getLevel();
 		// Checks run in order (level, building limit, capacity, cooldown), and only the first
 		// failure is reported.
 		if (this.selected.pet.template.level > playerLevel) {
@@ -444,7 +444,7 @@ public final class VillagePetScene extends Scene {
 	public final void buyFestivePet() {
 		Text message = new Text();
 		// The festive pet skips the level and cooldown checks and only checks gold and capacity.
-		if (game.pendingPet.cost > game.getGold()) {
+		if (game.pendingPet.cost > game.player.attributes.get(0)) {
 			Text problem = NameResolver.nameOf(22050);
 			message = problem;
 		} else {
@@ -492,9 +492,9 @@ public final class VillagePetScene extends Scene {
 			Text t = PetText.getText(448950);
 			this.refreshLabel = t;
 		}
-		int level = game.getPlayerLevel();
+		int level = game.player.getLevel();
 		Text value = Text.valueOf(level);
-		Text text = this.refreshLabel.replace(game.arg0, value);
+		Text text = this.refreshLabel.replace(game.placeholder0, value);
 		label.image = text;
 	}
 }

@@ -91,7 +91,7 @@ public final class EffectCardPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         // Rebuild the card when the shown gem changed since the last build
         if (this.item == null) {
             if (this.cachedType != -1) {
@@ -132,7 +132,7 @@ public final class EffectCardPanel extends TileCell {
         this.view.posY = (short) (y - this.screenY / 2);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         // Only the icon is hidden here; the effects still start through updateTimers.
         this.icon.visible = false;
         if (this.item != null) {
@@ -181,15 +181,15 @@ public final class EffectCardPanel extends TileCell {
     private void updateTimers() {
         // The glow exists only for categories 4 to 6, so its effect may be null; the gem effect is
         // always loaded for a non-null item.
-        if (!this.glowEffect.visible && this.glowEffect.effect != null && this.glowEffect.effect.resource.isLoaded()) {
+        if (!this.glowEffect.visible && this.glowEffect.effect != null && this.glowEffect.effect.stage.isLoaded()) {
             // Both fields get the same value, 5000, when the effect is first shown.
-            this.glowEffect.effect.container = 5000;
-            this.glowEffect.effect.layoutIndex = this.glowEffect.effect.container;
+            this.glowEffect.effect.scaleX = 5000;
+            this.glowEffect.effect.scaleY = this.glowEffect.effect.scaleX;
             this.glowEffect.visible = true;
         }
-        if (!this.gemEffect.visible && this.gemEffect.effect.resource.isLoaded()) {
-            this.gemEffect.effect.container = 5000;
-            this.gemEffect.effect.layoutIndex = this.gemEffect.effect.container;
+        if (!this.gemEffect.visible && this.gemEffect.effect.stage.isLoaded()) {
+            this.gemEffect.effect.scaleX = 5000;
+            this.gemEffect.effect.scaleY = this.gemEffect.effect.scaleX;
             this.gemEffect.visible = true;
         }
     }

@@ -93,7 +93,7 @@ public final class ItemDetailPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         // item must be set before the first draw, or this dereference throws.
         if (this.cachedSlot != this.item.petId) {
             onShow();
@@ -102,7 +102,7 @@ public final class ItemDetailPanel extends TileCell {
         // resource has loaded.
         if (!this.highlighted) {
             if (!this.priceLabel.visible) {
-                if (this.priceLabel.effect.resource.isLoaded()) {
+                if (this.priceLabel.effect.stage.isLoaded()) {
                     Rect bounds = this.view.computeRect(36);
                     GameState.adjustCamera(this.priceLabel, bounds, 3);
                     this.priceLabel.visible = true;
@@ -130,9 +130,9 @@ public final class ItemDetailPanel extends TileCell {
         this.view.posY = (short) (y - this.screenY / 2);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.fadeLevel);
+        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
         if (!this.priceLabel.visible) {
-            if (this.priceLabel.effect.resource.isLoaded()) {
+            if (this.priceLabel.effect.stage.isLoaded()) {
                 Rect bounds = this.view.computeRect(36);
                 GameState.adjustCamera(this.priceLabel, bounds, 3);
                 this.priceLabel.visible = true;

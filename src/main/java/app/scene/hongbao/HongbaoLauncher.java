@@ -38,7 +38,7 @@ public final class HongbaoLauncher extends FrameAnimation {
                         anim.startX /= 2;
                         anim.startY = ScreenMetrics.getScaledHeight();
                         anim.startY /= 2;
-                        GameScreen screen = (GameScreen) Group.findChildAt(gs.hudGroup, gs.hudName, true);
+                        GameScreen screen = (GameScreen) Group.findChildAt(gs.screens, gs.hudName, true);
                         Rect rect;
                         // The HUD screen is used when present; otherwise the village panel is
                         // searched and is assumed to exist.

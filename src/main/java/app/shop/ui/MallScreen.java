@@ -190,11 +190,11 @@ public final class MallScreen extends Group {
         int cost = panel.getTotal(panel.selectedItem);
         int exCost = panel.exCost;
         Text name = Text.valueOf(cost);
-        Text header = template.replace(host.keyName, name);
+        Text header = template.replace(host.placeholder0, name);
 
         Text label2 = Text.valueOf(host.textTable.buyLimit);
 
-        header = header.replace(host.keyLabel, label2);
+        header = header.replace(host.placeholder1, label2);
 
         Text curren = new Text();
         int limit = host.petState.limit;
@@ -209,11 +209,11 @@ public final class MallScreen extends Group {
         // Built but not placed in the header.
         Text current = Text.valueOf(exCost);
 
-        header = header.replace(host.keyCurrent, currentNum);
+        header = header.replace(host.placeholder2, currentNum);
 
         Text need = Text.valueOf(host.textTable.resultCount);
 
-        header = header.replace(host.keyResult, need);
+        header = header.replace(host.placeholder3, need);
 
         titleLayer.name = header;
 

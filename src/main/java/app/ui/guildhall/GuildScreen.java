@@ -115,7 +115,7 @@ public final class GuildScreen extends Group {
 	 * Update visibility and dispatch input to children.
 	 */
 	@Override
-	public final void layoutChildren() {
+	public final void runTasks() {
 		Group.layoutChildren(this);
 		// The header stays hidden until its animation resource finishes loading; it is checked
 		// again on each layout pass.
@@ -140,12 +140,12 @@ public final class GuildScreen extends Group {
 			}
 			case 31: {
 				game.sound.play(0);
-				GuildMember guildMember = game.guild.ownMember();
+				GuildMember guildMember = game.guild.getSelfMember();
 				// A member count above zero means payment is checked against the current record's
 				// cost in gold; otherwise the member's level is used as a gold fee against the
 				// first item count.
 				if (guildMember.count > 0) {
-					GuildInfo info = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+					GuildInfo info = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 					if (info != null) {
 						// Strictly greater, so gold exactly equal to the cost shows the shortage
 						// popup.
@@ -191,12 +191,12 @@ public final class GuildScreen extends Group {
 	 * Sends the join request unless the current record has no room left.
 	 */
 	public final void joinGuild(int levelFee) {
-		GuildInfo selected = (GuildInfo) game.guild.guildInfo.records.get(game.guild.selected);
-		GuildInfo current = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+		GuildInfo selected = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo current = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 		// Capacity is only checked when current and selected records share a level. Example: count
 		// 9 with max 10 is refused, because 9 + 1 reaches the max.
 		if (current.level == selected.level) {
-			if (current.count + 1 >= current.max) {
+			if (current.count + 1 >= current.capacity) {
 				NoticePopup popup = new NoticePopup();
 				popup.show(ItemNames.lookup(212450), 6, 1, null);
 				return;
@@ -207,7 +207,7 @@ public final class GuildScreen extends Group {
 		// A fee of 0 marks the gold-cost path; the listener uses it to pick the success message
 		// part.
 		callback.isOwner = MathUtil.equal(levelFee, 0);
-		GuildRequests.dispatch(game.guild.current, levelFee, callback);
+		GuildRequests.requestBuild(game.guild.shopKey, levelFee, callback);
 	}
 
 	/**
@@ -215,8 +215,8 @@ public final class GuildScreen extends Group {
 	 */
 	public final void buildScreen() {
 		// Must be matched by the close() in update().
-		game.pakCache.pushLayer();
-		scene = game.newScene();
+		game.assets.open();
+		scene = game.createUiCache();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.
 		scene.loadScreen(151, -1);
@@ -246,10 +246,10 @@ public final class GuildScreen extends Group {
 		// Create fade-in animation action
 		FadeAction fadeAnim = new FadeAction();
 		FadeAction.start(fadeAnim, this, false, 6, 0, 255);
-		Widget.addTaskAt(this, fadeAnim, 0, 0, layout.width2, layout.height2);
+		Widget.beginInteraction(this, fadeAnim, 0, 0, layout.width2, layout.height2);
 		// Refreshes guild data; labels are filled right away from whatever records are already
 		// held.
-		GuildRequests.refresh(null, false);
+		GuildRequests.requestGuild(null, false);
 		refreshLabels();
 	}
 
@@ -257,19 +257,19 @@ public final class GuildScreen extends Group {
 	 * Update member count, contribution, and UI state.
 	 */
 	public final void refreshLabels() {
-		GuildInfo selected = (GuildInfo) game.guild.guildInfo.records.get(game.guild.selected);
-		GuildInfo current = (GuildInfo) game.guild.guildInfo.records.get(game.guild.current);
+		GuildInfo selected = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
+		GuildInfo current = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 		// Nothing is updated until the current record exists, so labels keep their previous text.
 		// The selected record is dereferenced below without a check.
 		if (current != null) {
 			Text memberCountVal = Text.valueOf(current.level);
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
-			Text contribNeeded = Text.valueOf(current.max);
+			Text contribNeeded = Text.valueOf(current.capacity);
 			Text contribText = contributionFormat.format(game.keyName, contribExp);
 			contribText = contribText.format(game.keyValue, contribNeeded);
 			contributionLabel.image = contribText;
-			GuildMember playerGuild = game.guild.ownMember();
+			GuildMember playerGuild = game.guild.getSelfMember();
 			Text levelTemplate = ItemNames.lookup(212470);
 			Text levelText;
 			if (playerGuild.count > 0) {
@@ -301,7 +301,7 @@ public final class GuildScreen extends Group {
 			LayoutElement bar = progressBar;
 			Rect frame = this.progressFrame;
 			int memberCount = current.count;
-			int guildLevel = current.max;
+			int guildLevel = current.capacity;
 			// Width scales count over max into the frame width; a max of 0 or less gives an empty
 			// bar, avoiding division by zero.
 			int barWidth = guildLevel > 0 ? MathUtil.scaleBetween(memberCount, 0, 15, guildLevel, frame.width) : 0;

@@ -20,6 +20,10 @@ import app.ui.Widget;
  * request, 2 shows the list.
  */
 public final class LadderScreen extends Group {
+    // The action the next frame runs (-1 none) and the current one.
+    public int pendingAction = 0;
+    public int currentAction = -1;
+
 
     public UiCache layer;
     public LayoutNode sprite;
@@ -65,7 +69,7 @@ public final class LadderScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas2) {
-        int alpha = Canvas2.blendAlpha(opacity, fade);
+        int alpha = Canvas2.blend(opacity, pointerState);
         LayoutNode sprite2 = sprite;
         sprite2.posX = (short)originX(this);
         sprite2.posY = (short)originY(this);
@@ -113,7 +117,7 @@ public final class LadderScreen extends Group {
                     if (list == null) {
                         ObjectList items2 = items;
                         var cell = new LadderEntryPanel();
-                        cell.uiCache = cell.game.getUiCache();
+                        cell.uiCache = cell.game.createUiCache();
                         cell.uiCache.loadScreen(171, -1);
                         cell.setSprite(cell.uiCache.createView(171));
                         list = new ScrollList();

@@ -93,7 +93,7 @@ public final class ManorScene extends Scene {
 	}
 
 	@Override
-	public final void close() {
+	public final void update() {
 		this.view.clear();
 		Group.close(this);
 		this.game.sceneManager.release();
@@ -237,7 +237,7 @@ public final class ManorScene extends Scene {
 	}
 	
 	@Override
-	public final void queueTaskUpdate(Widget child, Action action) {
+	public final void removeChild(Widget child, Action action) {
 		Group.removeChild(this, child, action);
 	}
 	
@@ -556,9 +556,9 @@ public final class ManorScene extends Scene {
 				buildingIds.add(landId, landId);
 			}
 			JsonArray buildings = new JsonArray();
-			int buildingCount = buildingIds.entries.size();
+			int buildingCount = buildingIds.views.size();
 			for (int i = 0; i < buildingCount; i++) {
-				int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+				int buildingId = Integer.parseInt(((Text) buildingIds.getView(i)).value);
 				LandObject building = gameState.buildingsCache.findById(buildingId);
 				ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 				LandManager cache = gameState.buildingsCache;
@@ -602,9 +602,9 @@ public final class ManorScene extends Scene {
 			buildingIds.add(landId, landId);
 		}
 		JsonArray buildings = new JsonArray();
-		int buildingCount = buildingIds.entries.size();
+		int buildingCount = buildingIds.views.size();
 		for (int i = 0; i < buildingCount; i++) {
-			int buildingId = Integer.parseInt(((Text) buildingIds.get(i)).value);
+			int buildingId = Integer.parseInt(((Text) buildingIds.getView(i)).value);
 			LandObject building = gameState.buildingsCache.findById(buildingId);
 			ViewStack facilities = gameState.buildingsCache.findAdjacentFacilities(building, building.posX, building.posY);
 			LandManager cache = gameState.buildingsCache;

@@ -21,6 +21,8 @@ import app.ui.Widget;
  * Grid cell for one rig slot; its look follows the entry's pending state (0 to 4).
  */
 public final class BonusNode extends TileCell {
+    public int sceneWidth;
+    public int sceneHeight;
     public UiCache rootLayer;
     public LayoutNode scene;
     public SkillEntry level;
@@ -47,7 +49,7 @@ public final class BonusNode extends TileCell {
         if (this.isTappable()) {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.scene.findById(20);
             if (effectLayer != null) {
-                if (!effectLayer.visible && effectLayer.effect.player.isFinished()) {
+                if (!effectLayer.visible && effectLayer.effect.stage.isLoaded()) {
                     effectLayer.visible = true;
                 }
             }
@@ -72,7 +74,7 @@ public final class BonusNode extends TileCell {
             this.scene.height2 = (short) sceneHeight;
             this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.scene.findById(20);
-            if (!effectLayer.visible && effectLayer.effect.player.isFinished()) {
+            if (!effectLayer.visible && effectLayer.effect.stage.isLoaded()) {
                 effectLayer.visible = true;
             }
             this.scene.draw(canvas);
@@ -196,7 +198,7 @@ public final class BonusNode extends TileCell {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -206,7 +208,7 @@ public final class BonusNode extends TileCell {
     }
 
     @Override
-    public final Rect rectAt(int kind) {
+    public final Rect findById(int kind) {
         return null;
     }
 

@@ -25,6 +25,8 @@ import app.ui.Widget;
  * skills and one listing five rig slots.
  */
 public final class MapScreen extends Scene {
+    public int currentState = -1;
+    public int nextState = STATE_INIT;
     private static final int STATE_INIT = 0;
     private static final int STATE_DATA = 10;
 
@@ -77,7 +79,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final void onShow() {
+    public final void createCopy() {
         Text title = game.config.settings.serverUrl;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
@@ -85,7 +87,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final int getSceneType() {
+    public final int isEnabled() {
         return 4;
     }
 
@@ -99,7 +101,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final Actor getContent() {
+    public final Actor renderFrame() {
         return null;
     }
 
@@ -126,7 +128,7 @@ public final class MapScreen extends Scene {
             mapLayer.loadScreen(165, -1);
             scene = mapLayer.createView(165);
             scene.resourceId = RES_ACTIVE;
-            scene.setBounds(0, 0, sceneWidth, sceneHeight);
+            scene.setBounds(0, 0, screenX, screenY);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
             detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
@@ -283,7 +285,7 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean hasPendingTasks() {
         return Widget.hasPending(this);
     }
 
@@ -293,12 +295,12 @@ public final class MapScreen extends Scene {
     }
 
     @Override
-    public final Rect rectAt(int kind) {
+    public final Rect findById(int kind) {
         return scene.computeRect(kind);
     }
 
     @Override
-    public final void setItem(Actor content) {
+    public final void setContent(Actor content) {
     }
 
 }

@@ -32,6 +32,10 @@ import app.json.JsonObject;
  * drives the join and enroll requests.
  */
 public final class VillageBattleScreen extends Scene {
+    // The action the next frame runs (-1 none) and the current one.
+    public int pendingAction = 0;
+    public int currentAction = -1;
+
 
     public ScrollList battleSession;
     public LayoutNode battleScene;
@@ -198,14 +202,14 @@ public final class VillageBattleScreen extends Scene {
             }
         }
 
-        if(!panel.visible && panel.effect.frames.isReady()) {
+        if(!panel.visible && panel.effect.stage.isLoaded()) {
             panel.visible = true;
 
             // Scale is in units of 1/10000, and the larger axis ratio wins so the effect covers
             // the screen. For example, a 480x800 screen with a 400x400 effect gives 12000 and
             // 20000, so the scale is 20000.
-            int scaleX = screenX * 10000 / panel.effect.size.width;
-            int scaleY = screenY * 10000 / panel.effect.size.height;
+            int scaleX = screenX * 10000 / panel.effect.bounds.width;
+            int scaleY = screenY * 10000 / panel.effect.bounds.height;
             panel.effect.scaleX = MathUtil.max(scaleX, scaleY);
             panel.effect.scaleY = panel.effect.scaleX;
         }

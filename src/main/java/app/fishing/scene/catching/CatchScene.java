@@ -160,7 +160,7 @@ public final class CatchScene extends Group
         this.timesText = (TiledImageLayer)this.root.findById(27);
         this.villageText = (TiledImageLayer)this.root.findById(30);
         this.timesFormat = PetTemplates.findPet(330608);
-        RadarLevel radarLevel = game.catching.state.radar.levelAt(game.catching.state.radarIndex);
+        RadarLevel radarLevel = game.catching.state.radarRules.getRule(game.catching.state.radarIndex);
         // A min level below the radar's range is reset to the midpoint of that range, e.g. min 10
         // and max 30 give 20.
         if (game.catching.state.minLevel < radarLevel.pLevelMin) {
@@ -237,7 +237,7 @@ public final class CatchScene extends Group
                 PlayerState state = game.catching.state;
 
                 ++state.minLevel;
-                RadarLevel radarLevel = state.radar.levelAt(state.radarIndex);
+                RadarLevel radarLevel = state.radarRules.getRule(state.radarIndex);
                 // Minimum level is kept within 1 and the radar's maximum level.
                 if (state.minLevel > radarLevel.pLevelMax) {
                     state.minLevel = radarLevel.pLevelMax;
@@ -363,13 +363,13 @@ public final class CatchScene extends Group
                 // count how many catches fit between the ready time and the allowed window
                 this.spawnCount = 0;
                 int now = game.clock.now();
-                int readyTime = game.catching.state.readyTime;
+                int readyTime = game.catching.state.radarTime;
                 if (readyTime < now) {
                     readyTime = now;
                 }
 
-                while ((readyTime - now) <= game.catching.state.radar.maxWindow) {
-                    readyTime += game.catching.state.radar.interval;
+                while ((readyTime - now) <= game.catching.state.radarRules.timeMax) {
+                    readyTime += game.catching.state.radarRules.time;
                     ++this.spawnCount;
                 }
 

@@ -145,7 +145,7 @@ public final class ResultScene extends TileCell
             CatchEntry entry = (CatchEntry)this.current.items.get(index);
             Text line = PetTemplates.findPet(330603);
             Text number = Text.valueOf(entry.info.row);
-            line = line.replace(game.fifthToken, number);
+            line = line.replace(game.placeholder4, number);
             number = Text.valueOf(entry.info.column);
             line = line.replace(game.placeholder0, number);
             int colorId = GameState.getInstance().petData.templates.get(entry.info.pId).colorId;
