@@ -89,7 +89,7 @@ public final class BattleScreen extends Group {
         this.mainLayer.resourceId = 3;
         this.mainLayer.hasPendingTasks();
         TextureElement bg = (TextureElement) this.mainLayer.findById(4);
-        bg.image = game.assets.load(game.player.userId, bg.image).build();
+        bg.image = game.assets.load(game.petState.id, bg.image).build();
         this.introEffect = (NestedEffectLayer) this.mainLayer.findById(29);
         Text effectId = new Text("tmeffect_jinzhongzhao");
         this.introEffect.effect = game.pakCache.getPakByName(effectId, null);

@@ -146,11 +146,12 @@ public final class GameState extends Actor {
       this.moreApps = new MoreAppsCache();
       this.guide = new GuideController();
       this.imageCache = new ImageLoader();
+      // before the land manager: its slot registry reads the keys
+      this.configKeys = new ConfigKeys();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
-      this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
@@ -519,7 +520,7 @@ public final class GameState extends Actor {
    public app.gift.GiftCounter giftCounter;
    public m.aj.gift.GiftFormulaConfig formulaConfig;
    public app.pet.data2.PetManager petManager;
-   public com.game.artifact.ArtifactManager artifactManager;
+   public com.game.artifact.ArtifactManager artifacts;
    // The training options and the pet being trained.
    public app.pet.train.data.PetTrainData trainData;
    // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
@@ -533,7 +534,7 @@ public final class GameState extends Actor {
       this.giftCounter = new app.gift.GiftCounter();
       this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
       this.petManager = new app.pet.data2.PetManager();
-      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.artifacts = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
 	// Part G2
@@ -633,4 +634,17 @@ public final class GameState extends Actor {
 		this.pendingId = id;
 		this.pendingDialog = text;
 	}
+
+	// Part Y1
+	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
+	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
+	// The gem tables and the player's gem bag.
+	public game.gem.GemInventory gems = new game.gem.GemInventory();
+	// Contract templates and the pets' owned contracts.
+	public game.contract.ContractManager contracts = new game.contract.ContractManager();
+	// Technologies, their levels and the one being upgraded.
+	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }

@@ -177,7 +177,7 @@ public final class GuildScreen extends Group {
 
 	public void initScreen(){
 		// This retain is balanced by the release in update.
-		host.sprites.retain();
+		host.pakCache.pushLayer();
 		graphics = host.createUiCache();
 		joinListener = null;
 		graphics.loadScreen(155, -1);

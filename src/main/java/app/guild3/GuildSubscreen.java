@@ -127,7 +127,7 @@ public final class GuildSubscreen extends Scene {
 			Text bgName = new Text("bg_xukongliehen");
 			background = host.pakCache.getPakByName(bgName, null);
 			Text subName = new Text("xukongliehen");
-			memberList = host.sprites.load(subName, null);
+			memberList = host.pakCache.getPakByName(subName, null);
 			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);

@@ -57,7 +57,7 @@ public final class NorveRiaScreen extends Scene {
 	public final void update() {
 		scene.clear();
 		Group.updateChildren(this);
-		game.sprites.endSession();
+		game.pakCache.popLayer();
 	}
 
 	@Override

@@ -923,7 +923,7 @@ public final class LoadingScene extends Scene {
 
                                 for (int j = 0; j < petCount; j++) {
                                     int petId = plot.settlementData.values[j];
-                                    if (gs.petData.pool.findActivePet(petId) == null) {
+                                    if (gs.petData.pets.findActivePet(petId) == null) {
                                         if (missingPets == null) {
                                             missingPets = Text.valueOf(petId);
                                         } else {
@@ -1001,7 +1001,7 @@ public final class LoadingScene extends Scene {
                         payload.put(key, overlapCount);
                     }
 
-                    PetPool pool = state.petData.pool;
+                    PetPool pool = state.petData.pets;
                     IntList bookIds = new IntList();
                     values = pool.petBook.ids.data.length;
 
@@ -1231,7 +1231,7 @@ public final class LoadingScene extends Scene {
                 }
 
                 if (!found2) {
-                    if (game.features.isReady()) {
+                    if (game.treasure.hasNoMapFile()) {
                         game.screens.setScene(10, 1, true);
                     } else {
                         game.screens.setScene(4, 1, true);

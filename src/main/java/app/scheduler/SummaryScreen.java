@@ -166,13 +166,13 @@ public final class SummaryScreen extends TileCell {
                 ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
                 this.group.effect = game.pakCache.getPakByName(
-                        this.current.pet.template.typeId, null);
+                        this.current.pet.template.id, null);
                 this.group.visible = false;
 
                 {
                     TiledImageLayer cc = (TiledImageLayer) this.context.findById(17);
                     cc.primary = game.petNames.get(
-                            this.current.pet.template.typeId);
+                            this.current.pet.template.id);
                     cc.secondary = game.rankNames.get(
                             this.current.pet.template.rank);
 
@@ -180,7 +180,7 @@ public final class SummaryScreen extends TileCell {
 
                     // one star glyph per point
                     Text sb = new Text();
-                    int q = this.current.pet.getStars();
+                    int q = this.current.pet.getStarLevel();
                     // No upper cap on stars here, unlike DetailScreen, which hides the row at 100
                     // or more.
                     for (int i = 0; i < q; i++)

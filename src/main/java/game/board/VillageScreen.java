@@ -169,7 +169,7 @@ public final class VillageScreen extends Group {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
 		Group.updateChildren(this);
-		this.host.sprites.release();
+		this.host.pakCache.popLayer();
 		this.stage.clear();
 	}
 	

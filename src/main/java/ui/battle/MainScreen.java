@@ -79,7 +79,7 @@ public final class MainScreen extends Scene {
          ((TiledImageLayer) this.scene.findById(11)).visible = false;
          this.battleView = (NestedEffectLayer) this.scene.findById(33);
          this.battleView.visible = false;
-         this.battleView.effect = game.effects.load(game.arenaEvent.backgroundName, null);
+         this.battleView.effect = game.pakCache.getPakByName(game.arenaEvent.backgroundName, null);
       }
 
       Group.layoutChildren(this);
@@ -205,7 +205,7 @@ public final class MainScreen extends Scene {
 
       this.world.clear();
       Group.updateChildren(this);
-      game.effects.clear();
+      game.pakCache.popLayer();
    }
 
    @Override

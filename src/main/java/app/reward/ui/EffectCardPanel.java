@@ -235,6 +235,6 @@ public final class EffectCardPanel extends TileCell {
                 break;
         }
         this.icon.setText(iconName);
-        this.gemEffect.effect = game.pakCache.getPakByName(this.item.gemId, null);
+        this.gemEffect.effect = game.pakCache.getPakById(this.item.gemId, null);
     }
 }

@@ -215,7 +215,7 @@ public final class GuildScreen extends Group {
 	 */
 	public final void buildScreen() {
 		// Must be matched by the close() in update().
-		game.assets.open();
+		game.pakCache.pushLayer();
 		scene = game.createUiCache();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.

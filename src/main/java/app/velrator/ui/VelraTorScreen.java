@@ -78,7 +78,7 @@ public final class VelraTorScreen extends Scene {
     public final void update() {
         this.root.clear();
         Group.updateChildren(this);
-        this.game.sprites.endScene();
+        this.game.pakCache.popLayer();
     }
 
     @Override
@@ -131,10 +131,10 @@ public final class VelraTorScreen extends Scene {
             this.initialized = true;
             // scheduleRefresh adds this to clock.now(), so the unit is whatever the clock counts.
             this.refreshInterval = 10;
-            this.game.sprites.beginScene();
+            this.game.pakCache.pushLayer();
             this.title = ItemNames.lookup(212503);
             Text bgName = new Text("bg_xinrenwang");
-            this.bgRenderer = this.game.sprites.load(bgName, null);
+            this.bgRenderer = this.game.pakCache.getPakByName(bgName, null);
             this.root = game.createUiCache();
             this.root.loadScreen(153, -1);
             this.layout = this.root.createView(153);
