@@ -78,6 +78,9 @@ public final class EscortScreen extends Scene {
     public Rect mapRegionCopy;
     public int mapOffsetX;
     public int mapOffsetY;
+    // the state shown (0: map, 1: processions listed) and the one to enter next pass (-1: none)
+    public int state;
+    public int pendingState = -1;
 
     public EscortScreen() {
         super();
@@ -143,7 +146,7 @@ public final class EscortScreen extends Scene {
         Group.updateChildren(this);
         this.game.ui.closeScope();
         this.view.clear();
-        this.game.escort.processions.clear();
+        this.game.escorts.processions.clear();
     }
 
     @Override
@@ -226,7 +229,7 @@ public final class EscortScreen extends Scene {
 
     // time left until robbing is allowed again, never below zero
     public final int getTimeLeft(int now) {
-        int remaining = this.game.escort.lastRobTime + this.game.escort.config.robCooldown - now;
+        int remaining = this.game.escorts.robDateline + this.game.escorts.refreshConfig.cooldown - now;
         return remaining < 0 ? 0 : remaining;
     }
 
@@ -254,7 +257,7 @@ public final class EscortScreen extends Scene {
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
             // a stale list.
-            gameState.escort.processions = null;
+            gameState.escorts.processions = null;
             Text category = new Text("villagecp");
             Text type = new Text("escort");
             Text action = new Text("getProcession");
@@ -297,7 +300,7 @@ public final class EscortScreen extends Scene {
                 // State 0 waits for the background to load, then waits for the procession list
                 // before switching to state 1.
                 if (this.escortActive) {
-                    if (this.game.escort.processions != null) {
+                    if (this.game.escorts.processions != null) {
                         this.pendingState = 1;
                     }
                     break;
@@ -312,14 +315,14 @@ public final class EscortScreen extends Scene {
                 int checkTime = this.game.clock.now();
                 // While the selected escort is on cooldown, shows the remaining time; otherwise
                 // shows the number of robs left.
-                if (this.game.escort.selectedEscort.cooldownEnd > checkTime) {
-                    Text displayText = Text.formatTime(this.game.escort.selectedEscort.getRemainingTime(checkTime), 1, 3);
+                if (this.game.escorts.escortState.escortDateline > checkTime) {
+                    Text displayText = Text.formatTime(this.game.escorts.escortState.getRemainingTime(checkTime), 1, 3);
                     this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
                     ((GroupElement) this.panel.findById(4)).visible = true;
                     this.infoLabel.visible = true;
                     this.hungerLabel.visible = false;
                 } else {
-                    int displayValue = this.game.escort.config.maxRobCount - this.game.escort.robCount;
+                    int displayValue = this.game.escorts.refreshConfig.robTimes - this.game.escorts.robTimes;
                     Text remainingText = Text.valueOf(displayValue);
                     this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
                     ((GroupElement) this.panel.findById(4)).visible = false;
@@ -328,8 +331,8 @@ public final class EscortScreen extends Scene {
                 }
 
                 // The buff text needs both spare escort capacity and a positive getHunger value.
-                int manorId = this.game.escort.config.maxEscortCount - this.game.escort.thirstPool;
-                int tunnelCount = this.game.escort.getHunger(checkTime);
+                int manorId = this.game.escorts.refreshConfig.escortTimes - this.game.escorts.escortTimes;
+                int tunnelCount = this.game.escorts.getRemainingCooldown(checkTime);
                 boolean showBuff = manorId > 0 && tunnelCount > 0;
                 if (showBuff) {
                     Text tunnelText = Text.formatTime(tunnelCount, 1, 3);
@@ -351,11 +354,11 @@ public final class EscortScreen extends Scene {
                 if (drag) {
                     this.backButton.visible = true;
                     int recheckTime = this.game.clock.now();
-                    if (this.game.escort.selectedEscort.cooldownEnd > recheckTime) {
+                    if (this.game.escorts.escortState.escortDateline > recheckTime) {
                         this.backButton.visible = false;
                     }
 
-                    if (this.game.escort.robCount >= this.game.escort.config.maxRobCount) {
+                    if (this.game.escorts.robTimes >= this.game.escorts.refreshConfig.robTimes) {
                         this.backButton.visible = false;
                     }
                 }
@@ -413,7 +416,7 @@ public final class EscortScreen extends Scene {
                         // remaining time.
                         clearTask.setup(this, 0);
                         int currentTime = this.game.clock.now();
-                        int timerText = this.game.escort.selectedEscort.getRemainingTime(currentTime);
+                        int timerText = this.game.escorts.escortState.getRemainingTime(currentTime);
                         int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
@@ -438,25 +441,25 @@ public final class EscortScreen extends Scene {
                         VillageMenu menu = new VillageMenu();
                         menu.listener = clearTask;
                         menu.layers.loadScreen(95, -1);
-                        menu.panel = menu.layers.createView(95);
-                        menu.panel.width2 = (short) menu.screenWidth;
-                        menu.panel.height2 = (short) menu.screenHeight;
-                        menu.priceLabel = (TiledImageLayer) menu.panel.getChild(12);
-                        menu.totalLabel = (TiledImageLayer) menu.panel.getChild(13);
+                        menu.layout = menu.layers.createView(95);
+                        menu.layout.width2 = (short) menu.screenX;
+                        menu.layout.height2 = (short) menu.screenY;
+                        menu.priceLabel = (TiledImageLayer) menu.layout.getChild(12);
+                        menu.totalLabel = (TiledImageLayer) menu.layout.getChild(13);
                         menu.messageText = menu.priceLabel.image;
                         menu.costText = NpcLookup.getNpcRecord(134309);
-                        int itemCount = menu.game.escort.citizens.size();
+                        int itemCount = menu.game.escorts.npcRewards.size();
 
                         // Menu children 6 onward are icons and 16 onward are names, one per
                         // citizen.
                         for (int index = 0; index < itemCount; index++) {
-                            NestedEffectLayer iconView = (NestedEffectLayer) menu.panel.getChild(index + 6);
-                            NpcReward reward = (NpcReward) menu.game.escort.citizens.get(index);
+                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.getChild(index + 6);
+                            NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
                             iconView.effect = menu.game.ui.load(iconOffset, null);
                             iconView.effect.scaleX = 2500;
                             iconView.effect.scaleY = 2500;
-                            TiledImageLayer nameView = (TiledImageLayer) menu.panel.getChild(index + 16);
+                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.getChild(index + 16);
                             Text nameText = reward.getNpcEntry();
                             nameView.image = nameText;
                         }
@@ -464,7 +467,7 @@ public final class EscortScreen extends Scene {
                         menu.layoutItems();
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, menu, false, 6, 0, 255);
-                        Widget.beginInteraction(menu, fade, 0, 0, menu.screenWidth, menu.screenHeight);
+                        Widget.beginInteraction(menu, fade, 0, 0, menu.screenX, menu.screenY);
                         break;
                     }
                     default:
@@ -515,50 +518,50 @@ public final class EscortScreen extends Scene {
                                     villageHandler.scene = targetRecord;
                                     villageHandler.ui.loadScreen(94, -1);
                                     villageHandler.config = villageHandler.ui.createView(94);
-                                    villageHandler.config.width2 = (short) villageHandler.screenWidth;
-                                    villageHandler.config.height2 = (short) villageHandler.screenHeight;
+                                    villageHandler.config.width2 = (short) villageHandler.screenX;
+                                    villageHandler.config.height2 = (short) villageHandler.screenY;
                                     villageHandler.session = (TextureElement) villageHandler.config.findById(15);
                                     TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.findById(3);
-                                    Text entry = targetRecord.name;
+                                    Text entry = targetRecord.ownerName;
                                     Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
                                     skinGroupName.image = formatName;
                                     TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
-                                    Text constantProtectCount = Text.valueOf(targetRecord.loadedAt);
+                                    Text constantProtectCount = Text.valueOf(targetRecord.ownerLevel);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
                                     Text currentProtectCount = targetRecord.npc.getNpcEntry();
                                     Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
-                                    Text constantDefenseCount = Text.valueOf(targetRecord.healthy);
+                                    Text constantDefenseCount = Text.valueOf(targetRecord.robbedTimes);
                                     Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
-                                    int constantAidCount = villageHandler.game.escort.config.protectLimit;
+                                    int constantAidCount = villageHandler.game.escorts.refreshConfig.robbedTimes;
                                     Text constantAidText = Text.valueOf(constantAidCount);
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
-                                    if (targetRecord.playerId == villageHandler.game.player.userId) {
+                                    if (targetRecord.ownerId == villageHandler.game.player.userId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
-                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.thirstPool);
+                                        Text hungerPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.reputation);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
-                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escort.selectedEscort.moneyPool);
+                                        Text thirstPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.money);
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {
                                         // rewards shrink by a percentage for every elapsed interval
                                         GameState gameState = GameState.getInstance();
                                         int coins = gameState.getCoinCount();
-                                        RefreshConfig refreshConfig = gameState.escort.config;
-                                        int loadedAt = targetRecord.loadedAt;
-                                        int moneyPool = targetRecord.moneyPool * refreshConfig.rewardPercent / 100;
+                                        RefreshConfig refreshConfig = gameState.escorts.refreshConfig;
+                                        int loadedAt = targetRecord.ownerLevel;
+                                        int moneyPool = targetRecord.money * refreshConfig.baseProfitRate / 100;
                                         int elapsed = coins - loadedAt;
                                         // Dividing by decayInterval requires it to be non-zero.
-                                        elapsed /= refreshConfig.decayInterval;
+                                        elapsed /= refreshConfig.levelSpan;
                                         if (elapsed < 0) {
                                             elapsed = 0;
                                         }
 
                                         int hunger = elapsed;
-                                        int decay = hunger * moneyPool * refreshConfig.decayPercent / 100;
+                                        int decay = hunger * moneyPool * refreshConfig.decreaseProfitRate / 100;
                                         int hungerProjected = moneyPool - decay;
                                         if (hungerProjected < 0) {
                                             hungerProjected = 0;
@@ -566,17 +569,17 @@ public final class EscortScreen extends Scene {
 
                                         GameState gameState2 = GameState.getInstance();
                                         int coins2 = gameState2.getCoinCount();
-                                        RefreshConfig refreshConfig2 = gameState2.escort.config;
-                                        int loadedAt2 = targetRecord.loadedAt;
-                                        int moneyPool2 = targetRecord.thirstPool * refreshConfig2.rewardPercent / 100;
+                                        RefreshConfig refreshConfig2 = gameState2.escorts.refreshConfig;
+                                        int loadedAt2 = targetRecord.ownerLevel;
+                                        int moneyPool2 = targetRecord.reputation * refreshConfig2.baseProfitRate / 100;
                                         int elapsed2 = coins2 - loadedAt2;
-                                        elapsed2 /= refreshConfig2.decayInterval;
+                                        elapsed2 /= refreshConfig2.levelSpan;
                                         if (elapsed2 < 0) {
                                             elapsed2 = 0;
                                         }
 
                                         int thirst = elapsed2;
-                                        int decay2 = thirst * moneyPool2 * refreshConfig2.decayPercent / 100;
+                                        int decay2 = thirst * moneyPool2 * refreshConfig2.decreaseProfitRate / 100;
                                         int thirstProjected = moneyPool2 - decay2;
                                         if (thirstProjected < 0) {
                                             thirstProjected = 0;
@@ -595,7 +598,7 @@ public final class EscortScreen extends Scene {
 
                                     GroupElement escortButton = (GroupElement) villageHandler.config.findById(52);
                                     // A player cannot escort their own record.
-                                    if (villageHandler.game.player.userId == targetRecord.playerId) {
+                                    if (villageHandler.game.player.userId == targetRecord.ownerId) {
                                         escortButton.visible = false;
                                     } else {
                                         escortButton.visible = true;
@@ -610,21 +613,21 @@ public final class EscortScreen extends Scene {
                                     int bottom = villageHandler.config.height2 + newY;
                                     if (newX < 0) {
                                         newX = 0;
-                                    } else if (right > villageHandler.screenWidth) {
-                                        newX = villageHandler.screenWidth - villageHandler.config.width2;
+                                    } else if (right > villageHandler.screenX) {
+                                        newX = villageHandler.screenX - villageHandler.config.width2;
                                     }
 
                                     if (newY < 0) {
                                         newY = 0;
-                                    } else if (bottom > villageHandler.screenHeight) {
-                                        newY = villageHandler.screenHeight - villageHandler.config.height2;
+                                    } else if (bottom > villageHandler.screenY) {
+                                        newY = villageHandler.screenY - villageHandler.config.height2;
                                     }
 
                                     villageHandler.config.posX = (short) newX;
                                     villageHandler.config.posY = (short) newY;
                                     FadeAction fade = new FadeAction();
                                     FadeAction.start(fade, villageHandler, false, 6, 0, 255);
-                                    Widget.beginInteraction(villageHandler, fade, 0, 0, villageHandler.screenWidth, villageHandler.screenHeight);
+                                    Widget.beginInteraction(villageHandler, fade, 0, 0, villageHandler.screenX, villageHandler.screenY);
                                     break;
                                 }
                             }
@@ -655,7 +658,7 @@ public final class EscortScreen extends Scene {
      */
     public final void showProcession() {
         ProcessionOrderComparator comparator = new ProcessionOrderComparator();
-        ViewSorter.sort(this.game.escort.processions, comparator, false);
+        ViewSorter.sort(this.game.escorts.processions, comparator, false);
         int childCount = this.children.size();
 
         int mapWidth;
@@ -669,10 +672,10 @@ public final class EscortScreen extends Scene {
         mapWidth = this.mapRegion.width * 100;
         this.mapOffsetX = mapWidth / 2;
         this.mapOffsetY = this.mapRegion.height * 100 / 2;
-        int recordCount = this.game.escort.processions.size();
+        int recordCount = this.game.escorts.processions.size();
 
         for (childCount = 0; childCount < recordCount; ++childCount) {
-            EscortRecord record = (EscortRecord) this.game.escort.processions.get(childCount);
+            EscortRecord record = (EscortRecord) this.game.escorts.processions.get(childCount);
             VillageView view = new VillageView();
             view.game = GameState.getInstance();
             view.data = record;
