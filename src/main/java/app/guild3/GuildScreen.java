@@ -196,7 +196,7 @@ public final class GuildScreen extends Group {
 		badge = (AnimatedLayer)mapView.findById(4);
 		badgeFormat = ItemNames.lookup(212500);
 		Text valueText = Text.valueOf(host.guild.rules.requiredLevel);
-		badge.name = badgeFormat.replace(host.firstToken, valueText);
+		badge.name = badgeFormat.replace(host.placeholder0, valueText);
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
 		guildMap.effect = host.pakCache.getPakByName(sfxName, null);
@@ -222,7 +222,7 @@ public final class GuildScreen extends Group {
 			rankLabel.image = rankFormat.append(valueText);
 			valueText = Text.valueOf(joinGuild.memberCount);
 			Text maxText = Text.valueOf(joinGuild.memMax);
-			valueText = memberFormat.replace(host.firstToken, valueText).replace(host.secondToken, maxText);
+			valueText = memberFormat.replace(host.placeholder0, valueText).replace(host.placeholder1, maxText);
 			memberLabel.image = valueText;
 			GuildMember self = host.guild.currentMember();
 			Text levelFormat = ItemNames.lookup(212470);

@@ -253,7 +253,7 @@ public final class GuildSubscreen extends Scene {
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
 			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
-			format = format.replace(host.firstToken, valueText);
+			format = format.replace(host.placeholder0, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListener(title, format, 6, null);
 		}

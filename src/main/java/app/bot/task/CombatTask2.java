@@ -140,9 +140,9 @@ public final class CombatTask2 extends Widget {
          case 5:
             // Either popup appearing ends the sequence. Otherwise the sequence moves on once stat
             // 3 differs from the recorded value.
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                DialogManager.show(this, null);
-            } else if (this.context.uiRoot.findChild(this.context.overlayNodeName, true) != null) {
+            } else if (this.context.screens.findChild(this.context.overlayNodeName, true) != null) {
                DialogManager.show(this, null);
             } else {
                int currentLevel = this.context.profile.stats.get(3);
@@ -152,7 +152,7 @@ public final class CombatTask2 extends Widget {
             }
             break;
          case 6:
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) != null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) != null) {
                DialogManager.show(this, null);
             }
       }

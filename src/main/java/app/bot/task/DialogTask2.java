@@ -104,7 +104,7 @@ public final class DialogTask2 extends Widget {
             break;
          case 2:
             // The sequence ends as soon as any UI child opens or the inventory node is gone.
-            if (this.context.uiRoot.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                DialogManager.show(this, null);
             } else if (Group.findChildAt(this.context.screens, this.context.inventoryNodeName, true) == null) {
                DialogManager.show(this, null);

@@ -167,7 +167,7 @@ public final class ObjectTask extends Widget {
 		}
 		case 3:
 			// Closing the dialog ends the task.
-			if (client.uiRoot.findChild(client.dialogName, true) == null) {
+			if (client.screens.findChild(client.dialogName, true) == null) {
 				DialogManager.show(this, null);
 			}
 			break;

@@ -152,7 +152,7 @@ public final class TimedWalkTask extends Widget {
 				state = 3;
 			} else {
 				var cityLayer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
-				Widget other = client.uiRoot.findChild(client.uiName, true);
+				Widget other = client.screens.findChild(client.uiName, true);
 				if (other != null) {
 					var world = cityLayer.getBuildingAt(other.left + other.screenX / 2, other.top + other.screenY / 2);
 					// A different building under the widget restarts; none under it keeps waiting.
@@ -165,7 +165,7 @@ public final class TimedWalkTask extends Widget {
 		}
 		case 3:
 			// Closing the slot panel ends the task.
-			if (client.uiRoot.findChild(client.slotName, true) == null) {
+			if (client.screens.findChild(client.slotName, true) == null) {
 				DialogManager.show(this, null);
 			}
 			break;

@@ -240,7 +240,7 @@ public final class GuildHomeForm extends Group {
 			memberLabel.image = capacityFormat.append(value);
 			Text exp = Text.valueOf(memberBuild.count);
 			Text formatted = Text.valueOf(memberBuild.capacity);
-			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
+			formatted = expFormat.replace(game.placeholder0, exp).replace(game.placeholder1, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = game.guild.getSelfMember();
 			Text costText = ItemNames.lookup(212470);

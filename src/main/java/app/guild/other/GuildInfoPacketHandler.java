@@ -46,7 +46,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				Text memMax = Text.valueOf(info.memMax);
 				// The title text must hold four tokens: level, owner name, member count and member
 				// maximum.
-				Text summary = owner.title.replace(owner.game.firstToken, level).replace(owner.game.secondToken, info.ownerName).replace(owner.game.thirdToken, memCount).replace(owner.game.fourthToken, memMax);
+				Text summary = owner.title.replace(owner.game.placeholder0, level).replace(owner.game.placeholder1, info.ownerName).replace(owner.game.placeholder2, memCount).replace(owner.game.fourthToken, memMax);
 				owner.memberList.name = summary;
 				owner.memberList.visible = true;
 				owner.titleLabel.image = info.guildName;
