@@ -52,7 +52,7 @@ public final class GuildSubscreen extends Scene {
 	public void update(){
 		graphics.clear();
 		Group.updateChildren(this);
-		host.sprites.release();
+		host.pakCache.popLayer();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class GuildSubscreen extends Scene {
 
 			mapView.posX = (short)Widget.originX(this);
 			mapView.posY = (short)Widget.originY(this);
-			mapView.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			mapView.alpha = Canvas2.blend(opacity, pointerState);
 			mapView.draw(canvas);
 			Group.drawChildren(this, canvas);
 		}
@@ -123,11 +123,11 @@ public final class GuildSubscreen extends Scene {
 			refreshInterval = 15;
 			nextRefresh = host.clock.now();
 			nextRefresh = nextRefresh + refreshInterval;
-			host.sprites.retain();
+			host.pakCache.pushLayer();
 			Text bgName = new Text("bg_xukongliehen");
-			background = host.sprites.load(bgName, null);
+			background = host.pakCache.getPakByName(bgName, null);
 			Text subName = new Text("xukongliehen");
-			memberList = host.sprites.load(subName, null);
+			memberList = host.pakCache.getPakByName(subName, null);
 			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);
@@ -253,7 +253,7 @@ public final class GuildSubscreen extends Scene {
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
 			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
-			format = format.replace(host.firstToken, valueText);
+			format = format.replace(host.placeholder0, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListener(title, format, 6, null);
 		}

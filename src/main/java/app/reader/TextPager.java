@@ -350,7 +350,7 @@ public final class TextPager extends BaseRenderer {
 		drawY = y;
 		if (lines == null) return;
 
-		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.blendColor(baseOffset, density));
+		c2.fillRect(x, y, contentWidth, viewHeight, Canvas2.blend(baseOffset, density));
 		c2.save();
 		c2.clipRect(x, y, contentWidth, viewHeight);
 
@@ -389,8 +389,8 @@ public final class TextPager extends BaseRenderer {
 
 			for (int j = 0; j < segCount; j++) {
 				TextSegment seg = line.segments[j];
-				int fontH = Canvas2.blendColor(seg.foreground, density);
-				int borderH = Canvas2.blendColor(seg.background, density);
+				int fontH = Canvas2.blend(seg.foreground, density);
+				int borderH = Canvas2.blend(seg.background, density);
 				c2.drawOutlinedText(seg.text,
 						drawLineX, segY,
 						fontH, borderH,

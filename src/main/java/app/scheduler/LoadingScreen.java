@@ -43,7 +43,7 @@ public final class LoadingScreen extends Scene {
 
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
-        this.game.effects.acquire();
+        this.game.pakCache.pushLayer();
         this.skin = this.game.defaultSkin;
 
         this.timer = this.game.createUiCache();
@@ -236,14 +236,14 @@ public final class LoadingScreen extends Scene {
         }
         this.timer.clear();
         Group.disposeChildren(this);
-        this.game.effects.release();
+        this.game.pakCache.popLayer();
     }
 
     @Override
     public final void draw(Canvas2 g) {
         this.mainContext.posX = (short) originX(this);
         this.mainContext.posY = (short) originY(this);
-        this.mainContext.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.mainContext.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         {
             // Page text is "current page = limit". The page index is 0-based, so it is shown plus

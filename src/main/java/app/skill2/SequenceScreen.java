@@ -39,7 +39,7 @@ public final class SequenceScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
         drawChildren(this, canvas);
@@ -51,7 +51,7 @@ public final class SequenceScreen extends Group {
         int tag = this.layout.renderFrame();
         switch (tag) {
             case 7: {
-                game.audio.play(0);
+                game.sound.play(0);
                 FadeAction localAction3 = new FadeAction();
                 FadeAction.start(localAction3, this, true, 6, 255, 0);
                 DialogManager.show(this, localAction3);

@@ -52,7 +52,7 @@ public final class VillageScreen extends Group {
 	public UiCache stage;
 	
 	public VillageScreen() {
-		this.host.sprites.retain();
+		this.host.pakCache.pushLayer();
 		this.stage = this.host.createLayoutLoader();
 		this.stage.loadScreen(108, -1);
 		this.root = this.stage.createView(108);
@@ -78,12 +78,12 @@ public final class VillageScreen extends Group {
 		this.shaker = new MapRenderer();
 		this.shaker.mapState = this;
 		Text backgroundName = new Text("mineSyle_background");
-		this.map = this.host.sprites.load(backgroundName,null);
+		this.map = this.host.pakCache.getPakByName(backgroundName,null);
 		this.fullFormat = MineItemLookup.get(399794);
 		if(this.village.placements.size() == 0) {
 			showNoMineDialog();
 		}
-		this.host.audio.playMusic(0);
+		this.host.sound.playMusic(0);
 	}
 	
 	private static void showNoMineDialog() {
@@ -106,7 +106,7 @@ public final class VillageScreen extends Group {
 		blink.screen = (VillageScreen)Group.find(state.desktop, state.mineScreenName, true);
 		Text shovelName = new Text("mineSyle_chanzi");
 		blink.delay = 0;
-		blink.blinkSprite = state.sprites.load(shovelName,null);
+		blink.blinkSprite = state.pakCache.getPakByName(shovelName,null);
 		state.addGold(0 - state.mineData.getMinePrice());
 		MineEntry entry = blink.screen.village.getEntry(cell.row, cell.col);
 		int count;
@@ -169,7 +169,7 @@ public final class VillageScreen extends Group {
 		this.village.scrollX = this.x;
 		this.village.scrollY = this.y;
 		Group.updateChildren(this);
-		this.host.sprites.release();
+		this.host.pakCache.popLayer();
 		this.stage.clear();
 	}
 	
@@ -298,12 +298,12 @@ public final class VillageScreen extends Group {
 				{
 					if(this.host.isVisiting())
 					{
-						this.host.audio.playSound(13);
+						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
-					this.host.audio.playSound(0);
+					this.host.sound.play(0);
 					ActionHandler handler = new ActionHandler();
 					handler.setup(this,7);
 					MatchScreen dialog = new MatchScreen();
@@ -339,12 +339,12 @@ public final class VillageScreen extends Group {
 				{
 					if(this.host.isVisiting())
 					{
-						this.host.audio.playSound(13);
+						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 						break;
 					}
-					this.host.audio.playSound(0);
+					this.host.sound.play(0);
 					VipRewardItem vip = this.host.vipService.getInfo();
 					if(this.village.placements.size() > 0)
 					{

@@ -79,7 +79,7 @@ public final class MainScreen extends Scene {
          ((TiledImageLayer) this.scene.findById(11)).visible = false;
          this.battleView = (NestedEffectLayer) this.scene.findById(33);
          this.battleView.visible = false;
-         this.battleView.effect = game.effects.load(game.arenaEvent.backgroundName, null);
+         this.battleView.effect = game.pakCache.getPakByName(game.arenaEvent.backgroundName, null);
       }
 
       Group.layoutChildren(this);
@@ -205,7 +205,7 @@ public final class MainScreen extends Scene {
 
       this.world.clear();
       Group.updateChildren(this);
-      game.effects.clear();
+      game.pakCache.popLayer();
    }
 
    @Override
@@ -232,7 +232,7 @@ public final class MainScreen extends Scene {
    public final void draw(Canvas2 canvas) {
       this.scene.posX = (short) Widget.originX(this);
       this.scene.posY = (short) Widget.originY(this);
-      this.scene.alpha = Canvas2.pack(this.opacity, this.pointerState);
+      this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The background stays hidden, with black painted behind it, until its asset has loaded. It
       // is then scaled once to cover the screen.
       if(!this.battleView.visible) {

@@ -177,7 +177,7 @@ public final class VillageScreen extends Widget
                 int pending = data.indexStore.getStoredIndex();
                 // The stored index is recorded as the mana operation date and sent as "opdate", so
                 // the client and request carry the same value.
-                data.user.manaOpDate = pending;
+                data.player.manaOpDate = pending;
 
                 PayUtil pu = data.session.eventModule;
 
@@ -235,7 +235,7 @@ public final class VillageScreen extends Widget
 
         NestedEffectLayer nel = this.cityView;
 
-        nel.effect = data.effects.create(501, null);
+        nel.effect = data.pakCache.getPakById(501, null);
         // Hidden until draw finds the effect loaded and positions it.
         nel.visible = false;
 

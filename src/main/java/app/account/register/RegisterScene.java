@@ -165,7 +165,7 @@ public final class RegisterScene extends Group {
                     break;
             }
 
-            int alpha = Canvas2.fitHeight(width, height);
+            int alpha = Canvas2.blend(width, height);
             view.posX = (short) Widget.originX(this);
             view.posY = (short) Widget.originY(this);
             view.alpha = alpha;
@@ -178,7 +178,7 @@ public final class RegisterScene extends Group {
                 case 14:
                 case 15:
                     Rect bounds = view.computeRect(3);
-                    int screenW = Canvas2.fitWidth(-1, fadeAlpha);
+                    int screenW = Canvas2.setAlpha(-1, fadeAlpha);
 
                     view.owner.render(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
                     break;
@@ -269,7 +269,7 @@ public final class RegisterScene extends Group {
                     }
 
                     if (errorMsg != null) {
-                        game.audio.play(13);
+                        game.sound.play(13);
                         MatchScreen tip = new MatchScreen();
                         tip.castSpell(errorMsg, 6, 1, null);
                         nextMode = 0;
@@ -358,7 +358,7 @@ public final class RegisterScene extends Group {
                         nextMode = 6;
                         break;
                     case 6:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 8:
@@ -380,19 +380,19 @@ public final class RegisterScene extends Group {
                         setGender(1);
                         break;
                     case 13:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 4;
                         break;
                     case 52:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 1;
                         break;
                     case 53:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 54:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 7;
                         break;
                 }

@@ -35,7 +35,7 @@ public final class ObjectTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlighting is shown only while a step is active and neither layer has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
 			switch (arg) {
 			case 1:
 				LandObject world = client.buildingsCache.find(buildingId);
@@ -44,10 +44,10 @@ public final class ObjectTask extends Widget {
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 10);
+				result = Group.getItemAt(client.screens, client.uiName, 10);
 				break;
 			case 3:
-				result = Group.getItemAt(client.uiRoot, client.dialogName, 3);
+				result = Group.getItemAt(client.screens, client.dialogName, 3);
 				break;
 			}
 		}
@@ -117,7 +117,7 @@ public final class ObjectTask extends Widget {
 		case 0: {
 			// Waits past tick 2 for the UI root to empty, refreshing displays once at tick 30.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -133,7 +133,7 @@ public final class ObjectTask extends Widget {
 				if (action != null && action.state == 8) {
 					DialogManager.show(this, null);
 				}
-				Widget visual = client.uiRoot.findChild(client.uiName, true);
+				Widget visual = client.screens.findChild(client.uiName, true);
 				if (visual != null) {
 					// Centre of the open UI widget, used to check which building it belongs to.
 					var where = layer.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
@@ -149,7 +149,7 @@ public final class ObjectTask extends Widget {
 			break;
 		}
 		case 2: {
-			Widget visual = client.uiRoot.findChild(client.uiName, true);
+			Widget visual = client.screens.findChild(client.uiName, true);
 			// The widget closing after the selection counts as the button press, moving to the
 			// dialog step.
 			if (visual == null) {
@@ -167,7 +167,7 @@ public final class ObjectTask extends Widget {
 		}
 		case 3:
 			// Closing the dialog ends the task.
-			if (client.uiRoot.findChild(client.dialogName, true) == null) {
+			if (client.screens.findChild(client.dialogName, true) == null) {
 				DialogManager.show(this, null);
 			}
 			break;

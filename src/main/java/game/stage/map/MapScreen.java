@@ -95,7 +95,7 @@ public final class MapScreen extends Scene {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.computeAlpha(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -257,7 +257,7 @@ public final class MapScreen extends Scene {
                         switch (frameEvent) {
                             // Frame event 15 from the layout animation triggers a sound.
                             case 15: {
-                                game.audio.play(59, 1, true);
+                                game.sound.play(59, 1, true);
                                 break;
                             }
                         }

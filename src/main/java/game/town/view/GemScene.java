@@ -200,11 +200,11 @@ public final class GemScene extends Group
               OrbitingEffect effect = new OrbitingEffect();
               Sprite sp = game.guildInfo.loadEffect( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( game.rootScreen , effect );
+              Widget.addTask( game.screens , effect );
             }
 
             // 发送升级请求
-            game.network.gemActions.upgradeGem( gem.equippedGemId );
+            game.session.signInModule.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int next = gem.expToNext();
