@@ -201,7 +201,7 @@ public final class CouplePanel extends TileCell {
         this.lastId = this.proposal.count;
         // The badge is loaded for the entry's footer in the current locale on every change of
         // item, not every frame.
-        RegionEntry region = game.assets.load(this.proposal.footer, game.locale.code);
+        RegionEntry region = game.pakCache.getPakByName(this.proposal.footer, game.locale.code);
         this.badge.image = region.getImage();
         Text name = Text.valueOf(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;

@@ -225,7 +225,7 @@ public final class  FeedScene extends Group {
     public final void draw(Canvas2 canvas) {
         pet.posX = (short) Widget.originX(this);
         pet.posY = (short) Widget.originY(this);
-        pet.alpha = Canvas2.combine(this.opacity, this.pointerState);
+        pet.alpha = Canvas2.blend(this.opacity, this.pointerState);
         updateFeedDisplay(save.getLevelExp(), save.getUpLevelExp());
         int idx = game.clock.now();
         // Remaining cooldown, clamped at zero for display. The timer group only shows states while
@@ -386,7 +386,7 @@ public final class  FeedScene extends Group {
                     slide.length = 10;
                     Text text = new Text("food");
                     GameState game = GameState.getInstance();
-                    slide.effect = game.effects.create(text, null);
+                    slide.effect = game.pakCache.getPakByName(text, null);
 
                     slide.threshold = r.x + (r.width / 2);
                     slide.startX = game.random.nextInt(0, (r.width / 2)) + r.x;
