@@ -110,7 +110,7 @@ public final class MonthCardScene extends Widget
 	{
 		LayoutNode p = this.panel;
 		// Alpha is worked out each frame, so fades and pointer state show up at once.
-		int alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		p.posX = (short) originX(this);
 		p.posY = (short) originY(this);
 		p.alpha = alpha;
@@ -126,13 +126,13 @@ public final class MonthCardScene extends Widget
 		switch(st)
 		{
 		case 0x2d:
-			this.game.audio.stopSound(0);
+			this.game.sound.play(0);
 			this.openPopup();
 			break;
 		case 0x36:
 			
 			{
-				this.game.audio.stopSound(0);
+				this.game.sound.play(0);
 				Product product = this.game.shop.currentProduct();
 				// Zones 0, 9 and 29 check the store and days left before buying; all other zones
 				// buy at once.

@@ -154,7 +154,7 @@ public final class BreedScreen extends TileCell {
       // Unbred children show sprite 0 and never load the hatch effect.
       if(hasChild) {
          spriteText = Text.valueOf(template.id);
-         this.hatchPet.effect = this.game.effects.loadEffect(template.id, null);
+         this.hatchPet.effect = this.game.pakCache.getPakById(template.id, null);
          this.hatchPet.loop = false;
       } else {
          spriteText = Text.valueOf(0);

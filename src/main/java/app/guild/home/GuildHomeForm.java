@@ -66,7 +66,7 @@ public final class GuildHomeForm extends Group {
 			pendingTask.onComplete(null);
 		}
 		// Pairs with the acquire at the start of buildLayout.
-		game.effects.release();
+		game.pakCache.popLayer();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class GuildHomeForm extends Group {
 		// Positions are stored as short, so origins outside the short range would wrap.
 		frame.posX = (short) Widget.originX(this);
 		frame.posY = (short) Widget.originY(this);
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		frame.draw(graphics);
 		Group.drawChildren(this, graphics);
 	}
@@ -146,7 +146,7 @@ public final class GuildHomeForm extends Group {
 					text = ItemNames.lookup(212484);
 					// Fills the first placeholder with the item count, so the text must contain
 					// context.firstToken.
-					text = text.replace(game.firstToken, Text.valueOf(buildFb));
+					text = text.replace(game.placeholder0, Text.valueOf(buildFb));
 					dialog.showWithListeners(title, text, 3, callback, null);
 				}
 			}
@@ -198,7 +198,7 @@ public final class GuildHomeForm extends Group {
 	 */
 	public final void buildLayout() {
 		// Released again in updater.
-		game.effects.acquire();
+		game.pakCache.pushLayer();
 		window = game.createUiCache();
 		pendingTask = null;
 		window.loadScreen(154, -1);
@@ -216,7 +216,7 @@ public final class GuildHomeForm extends Group {
 		emblem = (GroupElement) (frame.findById(54));
 		guildView = (NestedEffectLayer) (frame.findById(55));
 		Text name = new Text("guild_new");
-		guildView.effect = game.effects.create(name, null);
+		guildView.effect = game.pakCache.getPakByName(name, null);
 		guildView.effect.layer = 5;
 		// Stays hidden until runTasks sees the effect resource is ready.
 		guildView.visible = false;
@@ -240,7 +240,7 @@ public final class GuildHomeForm extends Group {
 			memberLabel.image = capacityFormat.append(value);
 			Text exp = Text.valueOf(memberBuild.count);
 			Text formatted = Text.valueOf(memberBuild.capacity);
-			formatted = expFormat.replace(game.firstToken, exp).replace(game.secondToken, formatted);
+			formatted = expFormat.replace(game.placeholder0, exp).replace(game.placeholder1, formatted);
 			capacityLabel.image = formatted;
 			GuildMember self = game.guild.getSelfMember();
 			Text costText = ItemNames.lookup(212470);
@@ -252,21 +252,21 @@ public final class GuildHomeForm extends Group {
 					formatted = NameResolver.nameOf(22044);
 					unit = NameResolver.nameOf(22092);
 					unit = unit.append(formatted);
-					costText = costText.replace(game.firstToken, value).replace(game.secondToken, unit);
+					costText = costText.replace(game.placeholder0, value).replace(game.placeholder1, unit);
 				} else {
 					value = Text.valueOf(memberBuild.cost);
 					formatted = NameResolver.nameOf(22044);
-					costText = costText.replace(game.firstToken, value).replace(game.secondToken, formatted);
+					costText = costText.replace(game.placeholder0, value).replace(game.placeholder1, formatted);
 				}
 			} else {
 				value = Text.valueOf(self.buildFb);
 				formatted = NameResolver.nameOf(22063);
-				costText = costText.replace(game.firstToken, value);
-				costText = costText.replace(game.secondToken, formatted);
+				costText = costText.replace(game.placeholder0, value);
+				costText = costText.replace(game.placeholder1, formatted);
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.
-			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
+			boolean positive = MathUtil.lessOrEqual(game.guild.memState.reqGuildLevel, mainBuild.level);
 			emblem.visible = positive;
 			int current = memberBuild.count;
 			int max = memberBuild.capacity;
@@ -284,7 +284,7 @@ public final class GuildHomeForm extends Group {
 	public final void openSubScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.close(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 	
 }

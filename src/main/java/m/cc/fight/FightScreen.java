@@ -61,7 +61,7 @@ public final class FightScreen extends PlayerInfoScreen
             NestedEffectLayer effects = (NestedEffectLayer) scene.stage.findById(
                     80);
             Text text = new Text("tmfightfaild");
-            effects.effect = scene.game.assets.load(text, null);
+            effects.effect = scene.game.pakCache.getPakByName(text, null);
         }
 
         // The stage covers the whole screen, from the origin to screenX by screenY.
@@ -127,7 +127,7 @@ public final class FightScreen extends PlayerInfoScreen
         JsonObject result = json.getObject(PropKeys.result());
         boolean selfLeft = result.getBoolean(PropKeys.win());
         // The result is stored from player A's side; flip it when we are B.
-        if (userA != gameState.pet.userId)
+        if (userA != gameState.player.userId)
             selfLeft = !selfLeft;
 
         // Money and reputation stay at their defaults when the result omits them.

@@ -34,7 +34,7 @@ public final class MentorScene extends Group {
 
     public MentorScene() {
         GameState state = GameState.getInstance();
-        state.resources.load();
+        state.pakCache.pushLayer();
         // root has to be created in the constructor because MentorEventHandler loads a screen into
         // it right after construction.
         this.root = state.createUiCache();
@@ -59,7 +59,7 @@ public final class MentorScene extends Group {
         }
         this.root.clear();
         Group.updateChildren(this);
-        game.resources.clear();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class MentorScene extends Group {
                 // dialog and then falls through to the default dispatch.
                 switch (this.sceneModel.renderFrame()) {
                     case 35:
-                        game.audio.playSound(0);
+                        game.sound.play(0);
                         Text name = NameResolver.nameOf(22006);
                         Text configItem = ConfigLookup.getConfigItem(367754);
                         GameDialog dialog = new GameDialog();
@@ -122,7 +122,7 @@ public final class MentorScene extends Group {
                         Group.dispatchInput(this);
                         return;
                     case 50:
-                        game.audio.playSound(0);
+                        game.sound.play(0);
                         showDialog();
                     default:
                         Group.dispatchInput(this);
