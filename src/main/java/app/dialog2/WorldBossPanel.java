@@ -10,7 +10,7 @@ import app.config.NameResolver;
 import app.mathutil.Text;
 import app.mathutil.Clock;
 import app.mathutil.Canvas2;
-import app.mathutil.MemState;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 
@@ -163,7 +163,7 @@ public final class WorldBossPanel extends Scene {
             Text entryName = entry.getText(0);
             // Appending "000" to the integer's text multiplies it by 1000 before it is loaded into
             // the clock. For example, 75 becomes 75000, which the clock splits into 00 : 01 : 15.
-            MemState time = MemState.fromText(Text.valueOf(entry.getInt(1)).append(new Text("000")));
+            Timestamp time = Timestamp.parse(Text.valueOf(entry.getInt(1)).append(new Text("000")));
             Clock clock = new Clock();
             clock.reset();
             clock.load(time);

@@ -4,7 +4,6 @@ import app.text.StringTable;
 import app.config.GameState;
 import app.mathutil.GameClock;
 import app.mathutil.MathUtil;
-import core.mathutil.MemState;
 import app.mathutil.Timestamp;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
@@ -118,26 +117,26 @@ public final class EventHandler extends BaseHandler {
                     if (MathUtil.abs(diff2 - diff1) <= 2) {
                         ObjectList samples2 = view2.samples;
                         int n = samples2.size();
-                        MemState timestamps = new MemState();
-                        MemState values = new MemState();
+                        Timestamp timestamps = new Timestamp();
+                        Timestamp values = new Timestamp();
                         for (int i = 0; i < n; i++) {
                             SamplePoint pt3 = (SamplePoint) samples2.get(i);
                             timestamps.add(pt3.timestamp);
                             values.add(pt3.value);
                         }
-                        // Both builders are sized to the sample count so timestamps and values
-                        // line up index for index.
-                        timestamps.setSize(n);
-                        values.setSize(n);
+                        // Both sums are divided by the sample count: the means of the local and
+                        // server times.
+                        timestamps.divide(n);
+                        values.divide(n);
                         GameState state = GameState.getInstance();
-                        state.serverTime = values.build();
+                        state.serverTime = values.asInt();
                         state.clock = new GameClock();
                         // Appends three zeros to the formatted value text, so a value of 130
                         // becomes "130000" before it is parsed into the timeline.
-                        Timestamp timeline = Timestamp.parse(Text.format(values.build()).concat(new Text("000")));
+                        Timestamp timeline = Timestamp.parse(Text.format(values.asInt()).concat(new Text("000")));
                         state.clock.set(timeline);
                         state.localClock = new GameClock();
-                        Timestamp clock = Timestamp.parse(Text.format(timestamps.build()).concat(new Text("000")));
+                        Timestamp clock = Timestamp.parse(Text.format(timestamps.asInt()).concat(new Text("000")));
                         state.localClock.set(clock);
                         view2.pendingStep = 3;
                         return;

@@ -3,7 +3,7 @@ package app.scene3;
 import app.model3.SoundManager;
 import app.config.GameState;
 import engine.Actor;
-import core.mathutil.Cache;
+import app.render.TextTexture;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -67,7 +67,7 @@ public final class SceneLoader extends Scene {
             SoundManager sounds = game.sound;
             // The cache and pending text are reset before the zone screen is built, so the new
             // screen starts without leftovers from the prior zone.
-            Cache.clear();
+            TextTexture.clearCache();
             game.pendingText = new Text();
             // These zone ids must stay in step with Scene.create, which picks the matching scene
             // class; both send zone 13 and unknown ids to the findback branch.
@@ -105,7 +105,7 @@ public final class SceneLoader extends Scene {
                         }
                         // Only the stage1 zones hide the bar unconditionally; the findback branch
                         // hides it only when the options hold the HideBar key.
-                        view.game.uiOptions.hideBar();
+                        view.game.platform.hideBar();
                         Group.addChild(this, view, null);
                         break;
                     }
@@ -410,8 +410,8 @@ public final class SceneLoader extends Scene {
                         Text hideBarKey = new Text("HideBar");
                         // The key lookup guards the hide, so the bar stays visible unless that
                         // option exists.
-                        if (view.game.uiOptions.has(hideBarKey)) {
-                            view.game.uiOptions.hideBar();
+                        if (view.game.platform.matchesAny(hideBarKey)) {
+                            view.game.platform.hideBar();
                         }
                         Group.addChild(this, view, null);
                         break;

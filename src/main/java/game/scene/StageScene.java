@@ -42,7 +42,7 @@ public final class StageScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.inputLock.unlock();
+        game.pakCache.popLayer();
     }
     @Override public final Rect findById(int id) { return null; }
     @Override public final void queueTask(Action action) {
@@ -67,7 +67,7 @@ public final class StageScene extends Scene {
             SceneHooks.onSceneStart();
             started = true;
             // Input stays locked until the next update call releases it.
-            game.inputLock.lock();
+            game.pakCache.pushLayer();
             stage = game.createUiCache();
             // Each mode has its own layout
             switch (game.zoneId) {

@@ -86,6 +86,12 @@ public class PlatformBase extends BaseRenderer
     public void enterBBS() {
     }
     
+    /**
+     * Hides the channel's floating tool bar; channels without one do nothing.
+     */
+    public void hideBar() {
+    }
+    
     public boolean isInitialized() {
         return true;
     }

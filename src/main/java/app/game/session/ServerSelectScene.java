@@ -99,7 +99,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void runTasks() {
         if (!started) {
             started = true;
-            game.inputLock.lock();
+            game.pakCache.pushLayer();
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
             stage = game.createUiCache();
@@ -601,7 +601,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.inputLock.unlock();
+        game.pakCache.popLayer();
     }
     @Override public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);

@@ -23,7 +23,7 @@ public final class VillageScene extends Group {
 
 	// --- Constructor ---
 	public VillageScene() {
-		game.inputLock.acquire();
+		game.pakCache.pushLayer();
 		this.display = game.createUiCache();
 	}
 
@@ -44,7 +44,7 @@ public final class VillageScene extends Group {
 	public final void update() {
 		this.display.clear();
 		Group.updateChildren(this);
-		game.inputLock.release();
+		game.pakCache.popLayer();
 		if (this.onClose != null) {
 			this.onClose.onComplete(null);
 		}

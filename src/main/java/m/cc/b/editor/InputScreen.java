@@ -52,7 +52,7 @@ public final class InputScreen extends Group {
     }
     ticker.clear();
     updateChildren(this);
-    game.uiLock.release();
+    game.pakCache.popLayer();
   }
 
   @Override
@@ -72,7 +72,7 @@ public final class InputScreen extends Group {
 
   public InputScreen() {
     GameState state = GameState.getInstance();
-    state.uiLock.acquire();
+    state.pakCache.pushLayer();
     ticker = state.createUiCache();
   }
 

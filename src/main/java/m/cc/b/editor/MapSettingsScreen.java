@@ -51,7 +51,7 @@ public final class MapSettingsScreen extends Group {
   public final void update() {
     ticker.clear();
     updateChildren(this);
-    game.uiLock.release();
+    game.pakCache.popLayer();
   }
 
   public AnimatedLayer gridView;
@@ -72,7 +72,7 @@ public final class MapSettingsScreen extends Group {
   public int rows;
   public MapSettingsScreen() {
     GameState state = GameState.getInstance();
-    state.uiLock.acquire();
+    state.pakCache.pushLayer();
     ticker = state.createUiCache();
     // The values are clamped from below: rows to at least 80, cols to at least 40, height to at
     // least 303, while size and width are taken as stored.

@@ -49,7 +49,7 @@ public final class GameScreen extends Group {
     // constructor is released.
     ticker.clear();
     updateChildren(this);
-    game.uiLock.release();
+    game.pakCache.popLayer();
     // The state saved in runTasks is acted on only here, after the closing fade, so a listener
     // never runs while the panel is still on screen.
     switch (levelState) {
@@ -109,7 +109,7 @@ public final class GameScreen extends Group {
   public GameScreen() {
     // Every panel takes the UI lock here and gives it back only in update, so constructing one
     // without ever tearing it down keeps the lock held.
-    game.uiLock.acquire();
+    game.pakCache.pushLayer();
     ticker = game.createUiCache();
   }
 
