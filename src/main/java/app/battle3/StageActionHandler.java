@@ -11,7 +11,7 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.dialog.GridView;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.res.loader.ResourceLoader;
@@ -85,12 +85,12 @@ public final class StageActionHandler extends Listener
 				// Normal stages need team level 5, bonus stages 10.
 				if(teamLevel < 5)
 				{
-					new MessageDialog().show(levelMessage, 6, 1, null);
+					new MatchScreen().castSpell(levelMessage, 6, 1, null);
 					break;
 				}
 				if(blocked)
 				{
-					new MessageDialog().show(blockedMessage, 6, 1, null);
+					new MatchScreen().castSpell(blockedMessage, 6, 1, null);
 					break;
 				}
 				int id = Integer.parseInt(slot.item.dungeonId.value);
@@ -216,12 +216,12 @@ public final class StageActionHandler extends Listener
 				boolean blocked = gameState.storage.isFull(dropIds, true);
 				if(teamLevel < 10)
 				{
-					new MessageDialog().show(levelMessage, 6, 1, null);
+					new MatchScreen().castSpell(levelMessage, 6, 1, null);
 					break;
 				}
 				if(blocked)
 				{
-					new MessageDialog().show(blockedMessage, 6, 1, null);
+					new MatchScreen().castSpell(blockedMessage, 6, 1, null);
 					break;
 				}
 				int id = Integer.parseInt(slot.item.dungeonId.value);

@@ -193,6 +193,16 @@ public final class GameState extends Actor {
    }
 
    /**
+    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
+    */
+   public void refreshDisplays() {
+      for (int i = this.screens.children.size() - 1; i > 0; i--) {
+         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      }
+   }
+
+   /**
     * True for a null text or one of length 0.
     */
    public static boolean isNullOrEmpty(Text text) {

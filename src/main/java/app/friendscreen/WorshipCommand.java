@@ -3,7 +3,7 @@ package app.friendscreen;
 import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.friend2.WorshipStrings;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -35,8 +35,8 @@ public final class WorshipCommand extends Listener {
                 // Full friend list blocks worship before any cost check.
                 if (panel.host.friends.count >= panel.host.friends.max) {
                     Text msg1 = WorshipStrings.getWorshipText(587290);
-                    MessageDialog dlg0 = new MessageDialog();
-                    dlg0.show(msg1, 6, 1, null);
+                    MatchScreen dlg0 = new MatchScreen();
+                    dlg0.castSpell(msg1, 6, 1, null);
                     break;
                 }
                 WorshipInfo worshipInfo = (WorshipInfo) source;
@@ -46,14 +46,14 @@ public final class WorshipCommand extends Listener {
                 // Wallet slot 7 holds the gold compared against goldCost.
                 if (worshipInfo.goldCost > 0 && (panel.host.player.wallet.amount(7) < worshipInfo.goldCost)) {
                     Text loreStr = game.nameTable.nameOf(22032);
-                    MessageDialog dlg1 = new MessageDialog();
-                    dlg1.show(loreStr, 6, 1, null);
+                    MatchScreen dlg1 = new MatchScreen();
+                    dlg1.castSpell(loreStr, 6, 1, null);
                     detailCode = false;
                 }
                 if (worshipInfo.staminaCost > 0 && panel.host.stamina() < worshipInfo.staminaCost) {
                     Text loreStr = game.nameTable.nameOf(22050);
-                    MessageDialog dlgFoot = new MessageDialog();
-                    dlgFoot.show(loreStr, 6, 1, null);
+                    MatchScreen dlgFoot = new MatchScreen();
+                    dlgFoot.castSpell(loreStr, 6, 1, null);
                     detailCode = false;
                 }
                 if (detailCode) {
@@ -70,8 +70,8 @@ public final class WorshipCommand extends Listener {
                         Text buf2 = Text.valueOf(worshipInfo.reputation);
                         worshipInfoText = worshipInfoText.append("|").append(buf).replace(panel.host.placeholder0, buf2);
                     }
-                    MessageDialog infoModal = new MessageDialog();
-                    infoModal.show(worshipInfoText, 6, 1, null);
+                    MatchScreen infoModal = new MatchScreen();
+                    infoModal.castSpell(worshipInfoText, 6, 1, null);
                     WorshipResponseHandler handler = new WorshipResponseHandler();
                     handler.view = panel;
                     // The server's type is one-based, one more than the option's level.
@@ -154,8 +154,8 @@ public final class WorshipCommand extends Listener {
                     state.session.send(store.baseUrl, module, controller, action, 1101, params, false, true, true, handler2);
                 } else {
                     panel.host.sound.play(13);
-                    MessageDialog dlgErr = new MessageDialog();
-                    dlgErr.show(errorMessage, 6, 1, null);
+                    MatchScreen dlgErr = new MatchScreen();
+                    dlgErr.castSpell(errorMessage, 6, 1, null);
                 }
                 break;
             }

@@ -3,7 +3,7 @@ package app.friendscreen;
 import app.anim2.ResourceAnimation;
 import app.bag.Inventory;
 import app.config.GameState;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.friend2.WorshipStrings;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -112,8 +112,8 @@ public final class WorshipResponseHandler extends BaseHandler {
                         Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
                         Text buf2 = Text.valueOf(friendItem.reputationFriend);
                         Text prompt = buf.replace(engine.placeholder0, buf2);
-                        MessageDialog promptPanel = new MessageDialog();
-                        promptPanel.show(prompt, 6, 1, null);
+                        MatchScreen promptPanel = new MatchScreen();
+                        promptPanel.castSpell(prompt, 6, 1, null);
                         WorshipResponseHandler friendWorship = new WorshipResponseHandler();
                         friendWorship.view = view;
                         // Chains the actual worship request using the friend ids the server
@@ -121,8 +121,8 @@ public final class WorshipResponseHandler extends BaseHandler {
                         engine.manor.requests.worshipFriend(friendWorship, friendUid, serverId);
                     } else {
                         Text callback = WorshipStrings.getWorshipText(587289);
-                        MessageDialog dlg0 = new MessageDialog();
-                        dlg0.show(callback, 6, 1, null);
+                        MatchScreen dlg0 = new MatchScreen();
+                        dlg0.castSpell(callback, 6, 1, null);
                     }
                 }
                 break;

@@ -2,7 +2,7 @@ package app.friendscreen;
 
 import app.anim2.ResourceAnimation;
 import app.config.GameState;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import app.anim.FadeAction;
 import app.friend2.FriendData;
@@ -129,8 +129,8 @@ public final class WorshipView extends Group {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
                     Text formatted = Text.valueOf(host.friendData.current.reputationFriend);
                     Text minBet = latest.replace(host.placeholder0, formatted);
-                    MessageDialog dlg0 = new MessageDialog();
-                    dlg0.show(minBet, 6, 1, null);
+                    MatchScreen dlg0 = new MatchScreen();
+                    dlg0.castSpell(minBet, 6, 1, null);
                     // add the gained experience and level up when it is full
                     int worshipExpFriend = host.friendData.current.worshipExpFriend;
                     FriendData data = host.friendData;
@@ -187,8 +187,8 @@ public final class WorshipView extends Group {
                     refreshInfo();
                     openBuildTip();
                 } else {
-                    MessageDialog dlgErr = new MessageDialog();
-                    dlgErr.show(errorMessage, 6, 1, null);
+                    MatchScreen dlgErr = new MatchScreen();
+                    dlgErr.castSpell(errorMessage, 6, 1, null);
                 }
 
                 break;

@@ -10,7 +10,7 @@ import app.config.MoreAppsCache;
 import app.config.SeedVersion;
 import app.crash.CrashHandler;
 import app.device.DeviceInfo;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.holder.ItemListHolder;
 import app.holder.OwnerHolder;
 import app.holder.KeyHolder;
@@ -734,7 +734,7 @@ public final class GameSession extends Actor {
                 switch (opcode) {
                     case 103: {
                         Text message = respObj.getText(new Text("message"));
-                        new MessageDialog().show(message, 6, 1, null);
+                        new MatchScreen().castSpell(message, 6, 1, null);
                         break;
                     }
                     default: {

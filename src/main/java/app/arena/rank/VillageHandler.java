@@ -5,7 +5,6 @@ import app.battle2.BattleSimulator;
 import app.battle2.report.BattleReport;
 import app.config.GameState;
 import app.dialog.GameDialog;
-import app.dialog.MessageDialog;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -49,7 +48,7 @@ public final class VillageHandler extends BaseHandler {
                screen.select(screen.selected);
             }
          } else {
-            new MessageDialog().show(new Text(""), holder.message, 3, null);
+            new GameDialog().showWithListener(new Text(""), holder.message, 3, null);
          }
 
          // The screen state is reset on both success and failure, so an error reply does not leave

@@ -1,6 +1,6 @@
 package app.ui.menu2;
 
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.mathutil.Text;
@@ -43,7 +43,7 @@ public final class ReportResponseHandler extends BaseHandler {
                                 return;
                             }
                         default:
-                            new MessageDialog().show(result.message, 6, 1, null);
+                            new MatchScreen().castSpell(result.message, 6, 1, null);
                             return;
                     }
                 }
