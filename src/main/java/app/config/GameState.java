@@ -193,6 +193,14 @@ public final class GameState extends Actor {
    }
 
    /**
+    * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
+    * with it; addGold adds to it).
+    */
+   public int getGold() {
+      return this.player.attributes.get(0);
+   }
+
+   /**
     * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
     * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
     */

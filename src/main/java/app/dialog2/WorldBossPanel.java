@@ -784,7 +784,7 @@ public final class WorldBossPanel extends Scene {
                         }
                         // Stat 0 below the cost plays the failure sound and shows a notice. No
                         // request is sent.
-                        if (game.player.stats.get(0) < costCap) {
+                        if (game.player.attributes.get(0) < costCap) {
                             game.sound.play(13);
                             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         } else {
@@ -861,7 +861,7 @@ public final class WorldBossPanel extends Scene {
         if (phase < 3 && phase > 0 && !game.bossState.recentlyLeft) {
             int maxWait = game.bossState.bossRandTime * 30;
             // A positive stat 12 switches the wait ceiling from freeTimeA to freeTimeB.
-            if (game.player.stats.get(12) > 0) {
+            if (game.player.attributes.get(12) > 0) {
                 maxWait = game.bossState.bossRandVipTime * 30;
             }
             if (!game.bossState.recentlyLeft) {

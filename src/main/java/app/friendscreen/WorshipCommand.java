@@ -44,7 +44,7 @@ public final class WorshipCommand extends Listener {
                 // request is sent.
                 boolean detailCode = true;
                 // Wallet slot 7 holds the gold compared against goldCost.
-                if (worshipInfo.goldCost > 0 && (panel.host.player.wallet.amount(7) < worshipInfo.goldCost)) {
+                if (worshipInfo.goldCost > 0 && (panel.host.player.attributes.get(7) < worshipInfo.goldCost)) {
                     Text loreStr = game.nameTable.nameOf(22032);
                     MatchScreen dlg1 = new MatchScreen();
                     dlg1.castSpell(loreStr, 6, 1, null);

@@ -60,7 +60,7 @@ public final class GuildActionHandler extends Listener {
 					if (inRoster) {
 						// Player is in the roster: show the fee dialog
 						Text title = owner.game.platform.dialogs.title;
-						int gold = owner.game.player.items.get(0);
+						int gold = owner.game.player.attributes.get(0);
 						GameDialog dlg = new GameDialog();
 						Text msg;
 						GuildActionHandler handler = new GuildActionHandler();

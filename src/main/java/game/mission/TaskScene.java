@@ -273,7 +273,7 @@ public final class TaskScene extends Group {
                 // Control 6 draws all remaining tries at once; only allowed from PHASE_START when
                 // not already in auto mode, and only if the VIP level's counter 15 is non-zero.
                 if (width == PHASE_START && !busy) {
-                    int vipLevel = game.player.stats.get(12);
+                    int vipLevel = game.player.attributes.get(12);
                     VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
                     int hasVip = vipData.counters.get(15) == 0 ? 0 : 1;
 
@@ -284,7 +284,7 @@ public final class TaskScene extends Group {
                             game.player.grant(game.lotteryData.reward, true);
                             game.lotteryData.reward = null;
                         }
-                        int used = game.player.stats.get(16);
+                        int used = game.player.attributes.get(16);
                         // Tries left = level limit minus used; e.g. limit 10, used 3 gives 7, all
                         // sent in one request.
                         int leftCount = vipData.getCount4() - used;
@@ -330,9 +330,9 @@ public final class TaskScene extends Group {
                         game.sound.play(13);
                         game.requests.manor.refreshManor();
                     } else {
-                        int vipLevel = game.player.stats.get(12);
+                        int vipLevel = game.player.attributes.get(12);
                         VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
-                        int currentCount = game.player.stats.get(16);
+                        int currentCount = game.player.attributes.get(16);
                         int targetCount = vipData.getCount4();
 
                         if (currentCount < targetCount) {
@@ -420,10 +420,10 @@ public final class TaskScene extends Group {
         // Saves the text holding the placeholder so draw can fill it in again each frame.
         resource = view.image;
 
-        int vipLevel = game.player.stats.get(12);
+        int vipLevel = game.player.attributes.get(12);
         VipRewardItem task = (VipRewardItem) game.vipTable.levels.get(vipLevel);
 
-        int completed = game.player.stats.get(16);
+        int completed = game.player.attributes.get(16);
         // Same formula as the check in control 7: level limit minus draws used.
         remaining = task.getCount4() - completed;
 

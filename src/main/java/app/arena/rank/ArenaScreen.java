@@ -474,7 +474,7 @@ public final class ArenaScreen extends Scene {
                             FruitText.getText(183388).replace(
                                 game.placeholder0, Text.valueOf(cost));
 
-                        int budget = game.player.purse.amount(0);
+                        int budget = game.player.attributes.get(0);
                         if (cost > budget) {
                             dialog.showSimple(buyTitle,
                                 buyBody.append(TextLookup.textFor(236532)),
@@ -593,7 +593,7 @@ public final class ArenaScreen extends Scene {
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
-        int budget = game.player.purse.amount(0);
+        int budget = game.player.attributes.get(0);
 
         if (cost > budget) {
             Text msg = body.append(TextLookup.textFor(236532));

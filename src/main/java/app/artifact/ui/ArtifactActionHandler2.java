@@ -36,7 +36,7 @@ public final class ArtifactActionHandler2 extends Listener {
           // message is shown, and no request is sent.
           int safeCost = screen.text.artifactData.unlockCost;
 
-          int current = screen.text.player.stats.get(0);
+          int current = screen.text.player.attributes.get(0);
 
           if (current < safeCost) {
             screen.text.sound.play(13); // error sound
@@ -83,7 +83,7 @@ public final class ArtifactActionHandler2 extends Listener {
           // The same balance check as unlock, but against refreshCost.
           int safeCost = screen.text.artifactData.refreshCost;
 
-          int current = screen.text.player.stats.get(0);
+          int current = screen.text.player.attributes.get(0);
 
           if (current < safeCost) {
             screen.text.sound.play(13); // error sound

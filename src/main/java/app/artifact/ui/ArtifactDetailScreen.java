@@ -126,7 +126,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     // VIP flag check: show VIP-only elements based on VIP reward state
     GroupElement vipGroup = (GroupElement) scene.findById(0xc);
-    int vipRewardIndex = text.player.stats.get(0xc);
+    int vipRewardIndex = text.player.attributes.get(0xc);
     VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
     // VipRewardItem counter at index 0x17 controls VIP-level group visibility
     boolean vipFlag = vipReward.counters.get(0x17) == 0 ? false : true;
@@ -222,7 +222,7 @@ public final class ArtifactDetailScreen extends Widget {
       primaryButton.visible = true;
       cancelButton.visible = true;
 
-      int vipRewardIndex = text.player.stats.get(0xc);
+      int vipRewardIndex = text.player.attributes.get(0xc);
       VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
       // the safe upgrade button needs this VIP reward
       if (vipReward.artifactsProtect) {
@@ -456,8 +456,8 @@ public final class ArtifactDetailScreen extends Widget {
   // ---- updateLabels: refresh all UI labels from current artifact state ----
   public final void updateLabels() {
     // read player resources
-    playerFood = text.player.stats.get(3);
-    playerWood = text.player.stats.get(7);
+    playerFood = text.player.attributes.get(3);
+    playerWood = text.player.attributes.get(7);
     // get current artifact level
     int currentLevel = artifact.getLevel();
 
@@ -676,7 +676,7 @@ public final class ArtifactDetailScreen extends Widget {
     {
       if (this.safeMode == 1) {
         int safeCost = text.artifactData.safeUpgradeCost;
-        int balance = text.player.stats.get(0);
+        int balance = text.player.attributes.get(0);
         if (balance < safeCost) {
           MatchScreen dialog = new MatchScreen();
           dialog.castSpell(NameResolver.nameOf(22050), 6, 1, null);

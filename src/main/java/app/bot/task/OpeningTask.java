@@ -19,7 +19,7 @@ public final class OpeningTask extends QuestAction {
 		find.owner = l;
 		find.client.screens.addChild(find, null);
 		// Copies the player's stat entry at index 7 into the task's slot field.
-		find.slot = find.client.player.stats.get(7);
+		find.slot = find.client.player.attributes.get(7);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public final class GuildHomeForm extends Group {
 				GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 				if (memberBuild != null) {
 					// Strictly greater: gold exactly equal to the cost is treated as not enough.
-					if (game.player.getGold() > memberBuild.cost) {
+					if (game.getGold() > memberBuild.cost) {
 						requestGuildAction(0);
 					} else {
 						text = NameResolver.nameOf(22066);
@@ -130,7 +130,7 @@ public final class GuildHomeForm extends Group {
 				buildFb = self.buildFb;
 				// With buildFb of 3 and 2 items in the bag, the shortfall message is shown instead
 				// of the confirm dialog.
-				if (buildFb > game.player.bag.count(0)) {
+				if (buildFb > game.player.attributes.get(0)) {
 					text = NameResolver.nameOf(22050);
 					new MatchScreen().castSpell(text, 3 * 2, 1, null);
 				} else {

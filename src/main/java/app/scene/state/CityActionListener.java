@@ -24,7 +24,7 @@ public final class CityActionListener extends Listener {
          int price = screen.game.config.cooldownPrices.priceFor(remaining);
          // The balance is checked on the client against the price as of the moment of confirming,
          // which can be lower than the price shown.
-         if (screen.game.player.wallet.amount(0) < price) {
+         if (screen.game.player.attributes.get(0) < price) {
             screen.game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             MatchScreen noticeScreen = new MatchScreen();

@@ -126,7 +126,7 @@ public final class GuildDinnerScreen extends Scene {
             dialog.castSpell(msg, 6, 1, null);
             return;
         }
-        int goldCount = game.player.wallet.getAmount(0);
+        int goldCount = game.player.attributes.get(0);
         var dialog = new GameDialog();
         var cb = new GuildDinnerCallback();
         cb.configure(this, 2);

@@ -149,7 +149,7 @@ public final class GuildScreen extends Group {
 					if (info != null) {
 						// Strictly greater, so gold exactly equal to the cost shows the shortage
 						// popup.
-						if (game.player.getGold() > info.cost) {
+						if (game.getGold() > info.cost) {
 							joinGuild(0);
 						} else {
 							// Not enough gold
@@ -159,7 +159,7 @@ public final class GuildScreen extends Group {
 					}
 				} else {
 					int feeGold = guildMember.buildFb;
-					int playerGold = game.player.items.get(0);
+					int playerGold = game.player.attributes.get(0);
 					if (feeGold > playerGold) {
 						// Fee exceeds gold, show shortage popup
 						MatchScreen popup = new MatchScreen();

@@ -377,7 +377,7 @@ public final class ForgeScreen extends Scene {
         qualityIcon = (TiledImageLayer)layout.findById(20);
         qualityIcon.image = game.lang.strings.levelPrefix;
         qualityIcon.image = qualityIcon.image.append(selected.forgeLevel);
-        if (game.player.stats.get(3) < selected.forgeLevel) {
+        if (game.player.attributes.get(3) < selected.forgeLevel) {
             qualityIcon.originX = -59392;
         } else {
             qualityIcon.originX = -14397440;
@@ -394,7 +394,7 @@ public final class ForgeScreen extends Scene {
 
         // Stats index 12 is used as the VIP level index into vip.levels. The diamond button
         // appears only when that level's counter 22 is nonzero and some material is missing.
-        idx = game.player.stats.get(12);
+        idx = game.player.attributes.get(12);
         propTab = (VipRewardItem)game.vip.levels.get(idx);
         if (propTab.counters.get(22) != 0 && !allowed) {
             sufficient = true;

@@ -34,7 +34,7 @@ public final class VillageActionHandler extends app.ui.Listener {
             final int amount = countersObj.getPrimary();
             final int goldEarned = countersObj.getSecondary();
 
-            final int goldHas = this.target.game.player.values.get(0);
+            final int goldHas = this.target.game.player.attributes.get(0);
             // The secondary value is the cost, compared against player value 0. When it equals the
             // player's total it is still allowed.
             if (goldEarned > goldHas) {

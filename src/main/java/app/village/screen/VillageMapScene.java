@@ -55,7 +55,7 @@ public final class VillageMapScene extends app.ui.Group {
 
         // The header text is rebuilt each frame, so a change to player value 5 shows up without
         // reopening the screen.
-        Text initValue = Text.valueOf(game.player.values.get(5));
+        Text initValue = Text.valueOf(game.player.attributes.get(5));
         // Substitute the value into the first placeholder of the label text that setupLayer
         // loaded.
         this.sprite.image = label.replace(game.placeholder0, initValue);

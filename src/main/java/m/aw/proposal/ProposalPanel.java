@@ -120,7 +120,7 @@ public final class ProposalPanel extends Widget {
                 } else if (this.currentItem.type.contains(weddingMgr.weddingType)) {
                     // Wedding notices are shown only while the coin count is below waitEnterTime;
                     // otherwise the notice is thrown away unseen.
-                    if (game.player.getCoins() < this.currentItem.waitEnterTime) {
+                    if (game.player.getMoney() < this.currentItem.waitEnterTime) {
                         this.textWidget.visible = true;
                         this.showLimit = 150;
                     } else {
@@ -142,7 +142,7 @@ public final class ProposalPanel extends Widget {
                 case 14: {
                     // The enter button acts only on a visible wedding notice that still meets the
                     // same coin condition used when it was queued.
-                    if (!this.textWidget.visible || this.currentItem == null || !this.currentItem.type.contains(weddingMgr.weddingType) || game.player.getCoins() >= this.currentItem.waitEnterTime) break;
+                    if (!this.textWidget.visible || this.currentItem == null || !this.currentItem.type.contains(weddingMgr.weddingType) || game.player.getMoney() >= this.currentItem.waitEnterTime) break;
                     WeddingScreen.openSubscreen(this.currentItem.chatId);
                     Input.consume();
                 }

@@ -140,7 +140,7 @@ public final class VillageScreen extends Scene
         if (!this.initialized) return;
 
         // Level label shows the live value of user stat slot 7.
-        final int liveLevel = this.game.player.stats.get(7);
+        final int liveLevel = this.game.player.attributes.get(7);
         // Refreshed every frame because stat slot 7 can change without refreshLabels being called.
         this.levelLabel.image = Text.valueOf(liveLevel);
 
@@ -294,7 +294,7 @@ public final class VillageScreen extends Scene
                         final Text msgLocked = NameResolver.nameOf(22113);
                         new MatchScreen().castSpell(msgLocked, 6, 1, null);
                     }
-                    else if (tech.tech.getCost(techLevelValue) > this.game.player.stats.get(7))
+                    else if (tech.tech.getCost(techLevelValue) > this.game.player.attributes.get(7))
                     {
                         // Not enough of stat slot 7 to pay the upgrade cost.
                         this.game.sound.play(13);
@@ -350,7 +350,7 @@ public final class VillageScreen extends Scene
         final int safeFrame = rawFrame >= frameCount ? frameCount - 1 : rawFrame;
         final CenteredImageElement elt = (CenteredImageElement)this.villageNode.findById(2);
         elt.image = (Response)layer2Frames.get(safeFrame);
-        final int liveLevel = this.game.player.stats.get(7);
+        final int liveLevel = this.game.player.attributes.get(7);
         this.levelLabel.image = Text.valueOf(liveLevel);
 
         final Text nameArg = this.game.itemNames.get(tech.tech.techId);
@@ -378,7 +378,7 @@ public final class VillageScreen extends Scene
         final Text costArg = Text.valueOf(cost);
         this.costLabel.image = this.costFormat.format(this.game.formatContext, costArg);
         // Red when the cost exceeds user stat slot 7.
-        final int heldHp = this.game.player.stats.get(7);
+        final int heldHp = this.game.player.attributes.get(7);
         if (cost > heldHp)
         {
             this.costLabel.originX = -59392;

@@ -205,7 +205,7 @@ public final class CastlePanel extends TileCell {
                     if (MathUtil.greaterThan(this.data.cdEndTime, 0)) {
                         final int secondsLeft = remainingSeconds();
                         // The wallet is compared against the converted cost, not the raw seconds.
-                        if (game.player.wallet.balance(0) < secondsLeft) {
+                        if (game.player.attributes.get(0) < secondsLeft) {
                             game.sound.play(13);
                             Text msg = NameResolver.nameOf(22050);
                             new MatchScreen().castSpell(msg, 6, 1, null);

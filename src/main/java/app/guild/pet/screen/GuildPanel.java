@@ -117,7 +117,7 @@ public final class GuildPanel extends TileCell {
                     if (guildInfo != null) {
                         // The comparison is strict, so coins equal to the cost are treated as not
                         // enough.
-                        if (game.player.getCoins() > guildInfo.cost) {
+                        if (game.player.getMoney() > guildInfo.cost) {
                             joinGuild(0);
                         }
                         else {
@@ -131,7 +131,7 @@ public final class GuildPanel extends TileCell {
                     // The currency path asks for confirmation first. The callback then calls
                     // joinGuild with the amount as the type, which marks the build as paid.
                     int consumeFb = member.buildFb;
-                    if (consumeFb > game.player.wallet.balance(0)) {
+                    if (consumeFb > game.player.attributes.get(0)) {
                         MatchScreen screen = new MatchScreen();
                         Text msg = NameResolver.nameOf(22050);
                         screen.castSpell(msg, 6, 1, null);
