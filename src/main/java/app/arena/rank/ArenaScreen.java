@@ -598,7 +598,7 @@ public final class ArenaScreen extends Scene {
         if (cost > budget) {
             Text msg = body.append(TextLookup.textFor(236532));
             dialog.showSimple(title, msg, 3, null);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
         }
@@ -619,7 +619,7 @@ public final class ArenaScreen extends Scene {
 
         if (arenaData.overFightTimes <= 0) {
             Text msg = NameLookup.getName(43158);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
             return;
         }
 
