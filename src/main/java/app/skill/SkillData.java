@@ -36,6 +36,10 @@ public final class SkillData extends Actor {
     public int buyHdlTimes;
     public int holdNum;
     public ObjectList reserveSlots = null;
+    // The shard screen's working lists: bufferB queues the new slots still to place (first is
+    // the current one), bufferC holds the slots in the hand row (at most holdNum).
+    public ObjectList bufferB = new ObjectList();
+    public ObjectList bufferC = new ObjectList();
     public int previewFbPrice;
     public int buyTimesFbPrice;
     public int buyTimesFbPriceSpan;

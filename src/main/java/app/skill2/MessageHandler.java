@@ -42,12 +42,12 @@ public final class MessageHandler extends BaseHandler {
       case 10601: {
         // Every reply that moves slots first reloads bufferB from newSlots, so bufferB.get(0)
         // reflects the server state.
-        this.screen.player.skillData.bufferB.replaceWith(0, this.screen.player.skillData.newSlots);
+        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
         ObjectList bufferC = new ObjectList();
-        int count = scene.handLayer.slots.size();
+        int count = scene.handLayer.adapter.size();
         for (int idx = 0; idx < count; idx++) {
-          SkillSlot slot = (SkillSlot) scene.handLayer.slots.get(idx);
+          SkillSlot slot = (SkillSlot) scene.handLayer.adapter.get(idx);
           // Tier 1 marks hand slots chosen for removal. Each one becomes tier 5 and flies to the
           // hand view's point.
           if (slot.tier == 1) {
@@ -58,9 +58,9 @@ public final class MessageHandler extends BaseHandler {
         if (selectedCount > 0) {
           for (int j = 0; j < selectedCount; j++) {
             SkillSlot removed = (SkillSlot) bufferC.get(j);
-            scene.player.skillData.bufferC.remove(removed);
+            game.skillData.bufferC.remove(removed);
             removed.tier = 5;
-            int slotIndex = scene.handLayer.slots.indexOf(removed);
+            int slotIndex = scene.handLayer.adapter.indexOf(removed);
             XunSkillSlotView slotView = (XunSkillSlotView) scene.handLayer.children.get(slotIndex);
             int fromX = Widget.toLocalX(slotView, 0) + slotView.screenX / 2;
             int fromY = Widget.toLocalY(slotView, 0) + slotView.screenY / 2;
@@ -84,7 +84,7 @@ public final class MessageHandler extends BaseHandler {
             moveAnim.listener = listener;
             moveAnim.listenerTarget = removed;
           }
-          scene.confirmButton.hovered = false;
+          scene.confirmButton.altStateActive = false;
         } else {
           // With nothing selected, the discard dialog opens directly and no animation plays.
           scene.openDiscardDialog();
@@ -92,15 +92,15 @@ public final class MessageHandler extends BaseHandler {
         return;
       }
       case 10602: {
-        this.screen.player.skillData.bufferB.replaceWith(0, this.screen.player.skillData.newSlots);
+        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
-        SkillSlot newSlot = (SkillSlot) scene.player.skillData.bufferB.get(0);
+        SkillSlot newSlot = (SkillSlot) game.skillData.bufferB.get(0);
         newSlot.tier = 0;
         int itemIndex = newSlot.getIndex();
         int fromX;
         int fromY;
         if (scene.pileLayer != null) {
-          int count = scene.pileLayer.slots.size();
+          int count = scene.pileLayer.adapter.size();
           // An empty or absent pile makes the new slot start from the hand view point. Otherwise
           // it starts from the last pile view, and that slot and the first pool entry are removed.
           if (count == 0) {
@@ -112,15 +112,15 @@ public final class MessageHandler extends BaseHandler {
             XunSkillSlotView lastView = (XunSkillSlotView) scene.pileLayer.children.get(lastSlot);
             fromX = Widget.toLocalX(lastView, 0) + lastView.screenX / 2;
             fromY = Widget.toLocalY(lastView, 0) + lastView.screenY / 2;
-            scene.pileLayer.slots.removeAt(lastSlot);
-            scene.player.skillData.poolSlots.removeAt(0);
+            scene.pileLayer.adapter.removeAt(lastSlot);
+            game.skillData.poolSlots.removeAt(0);
           }
         } else {
           Point2 sourcePoint = scene.handView.getPoint();
           fromX = sourcePoint.x;
           fromY = sourcePoint.y;
         }
-        Rect pileRect = scene.mainLayer.getRect(18);
+        Rect pileRect = scene.mainLayer.computeRect(18);
         int toX = pileRect.x + pileRect.width / 2;
         int toY = pileRect.y + pileRect.height / 2;
         // Action 20 builds the pile view from bufferB only after the move ends, so the view and
@@ -134,15 +134,15 @@ public final class MessageHandler extends BaseHandler {
         indexHolder.index = itemIndex;
         moveAnim.listener = listener;
         moveAnim.listenerTarget = indexHolder;
-        scene.handView.poolNum = scene.player.skillData.poolNum;
+        scene.handView.poolNum = game.skillData.poolNum;
         return;
       }
       case 10603: {
-        this.screen.player.skillData.bufferB.replaceWith(0, this.screen.player.skillData.newSlots);
+        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
         scene.shardData.tier = 5;
-        scene.player.skillData.bufferC.remove(scene.shardData);
-        int shardIndex = scene.handLayer.slots.indexOf(scene.shardData);
+        game.skillData.bufferC.remove(scene.shardData);
+        int shardIndex = scene.handLayer.adapter.indexOf(scene.shardData);
         // When indexOf returns −1, shardData is the current pile view rather than a hand slot. The
         // view is detached before its position is read, so the start point comes from the detached
         // widget.

@@ -49,7 +49,7 @@ public final class StepTask extends Listener {
     for (;;) {
       switch (listener.action) {
         case 0: {
-          listener.screen.player.clientTimer.start(0);
+          game.clientTimer.start(0);
           SkillCard card = (SkillCard) sender;
           CharacterSelectScreen selectScreen = new CharacterSelectScreen();
           selectScreen.loadState(card, false);
@@ -59,18 +59,18 @@ public final class StepTask extends Listener {
           SkillSlot slotView = (SkillSlot) sender;
           switch (listener.screen.mode) {
             case 6:
-              listener.screen.player.clientTimer.start(0);
+              game.clientTimer.start(0);
               // Tier 4 marks a slot as picked. A second tap restores the tier stored for that hand
               // position in actionQueue, and a first tap marks it.
               if (slotView.tier == 4) {
-                int index = listener.screen.handLayer.slots.indexOf(slotView);
+                int index = listener.screen.handLayer.adapter.indexOf(slotView);
                 slotView.tier = listener.screen.actionQueue.values[index];
               } else {
                 slotView.tier = 4;
               }
               return;
             case 8: {
-              listener.screen.player.clientTimer.start(0);
+              game.clientTimer.start(0);
               ObjectList eligible = listener.screen.collectDiscardable();
               int eligibleCount = eligible.size();
               // Tapping an already marked slot sends it to the server as an "out" request keyed by
@@ -80,7 +80,7 @@ public final class StepTask extends Listener {
                 Text description = slotView.getKey();
                 MessageHandler handler = new MessageHandler();
                 handler.screen = listener.screen;
-                VillageRequests requests = listener.screen.player.village.requests;
+                VillageRequests requests = game.village.requests;
                 GameState state = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("roleskill");
@@ -102,12 +102,12 @@ public final class StepTask extends Listener {
                 // stored tier before the tapped one is marked.
                 if (eligibleCount > 0) {
                   SkillSlot choice = (SkillSlot) eligible.get(0);
-                  int choiceIndex = listener.screen.handLayer.slots.indexOf(choice);
+                  int choiceIndex = listener.screen.handLayer.adapter.indexOf(choice);
                   int resolvedIndex = choiceIndex;
                   // A choice outside the hand list reads the actionQueue entry one past the last
                   // hand slot, so actionQueue must hold size()+1 values for this path.
                   if (resolvedIndex < 0) {
-                    resolvedIndex = listener.screen.handLayer.slots.size();
+                    resolvedIndex = listener.screen.handLayer.adapter.size();
                   }
                   choice.tier = listener.screen.actionQueue.values[resolvedIndex];
                 }
@@ -119,10 +119,10 @@ public final class StepTask extends Listener {
               // Only tier 3 slots can trigger an exchange, and nothing is sent when the tapped
               // slot lies in no completable run.
               if (slotView.tier == 3) {
-                listener.screen.player.clientTimer.start(0);
-                SkillData rules = listener.screen.player.skillData;
-                IntList available = SkillData.findCompletableRuns(listener.screen.handLayer.slots);
-                int slotIndex = listener.screen.handLayer.slots.indexOf(slotView);
+                game.clientTimer.start(0);
+                SkillData rules = game.skillData;
+                IntList available = SkillData.findCompletableRuns(listener.screen.handLayer.adapter);
+                int slotIndex = listener.screen.handLayer.adapter.indexOf(slotView);
                 int candidateCount = available.values.length;
                 int ci = 0;
                 int matchStart = -1;
@@ -141,7 +141,7 @@ public final class StepTask extends Listener {
                   Text header = new Text();
                   int i3 = matchStart + 3;
                   // Builds "key1,key2,key3" from the three hand views in order. This assumes
-                  // handLayer.children lines up index for index with handLayer.slots.
+                  // handLayer.children lines up index for index with handLayer.adapter.
                   for (int i = matchStart; i < i3; i++) {
                     XunSkillSlotView item = (XunSkillSlotView) listener.screen.handLayer.children.get(i);
                     Text key = item.skill.getKey();
@@ -153,7 +153,7 @@ public final class StepTask extends Listener {
                   listener.screen.shardData = slotView;
                   MessageHandler handler = new MessageHandler();
                   handler.screen = listener.screen;
-                  VillageRequests requests = listener.screen.player.village.requests;
+                  VillageRequests requests = game.village.requests;
                   GameState state = GameState.getInstance();
                   Text module = new Text("villagecp");
                   Text group = new Text("roleskill");
@@ -172,14 +172,14 @@ public final class StepTask extends Listener {
               // Tier 6 slots come in adjacent pairs, marked by action 95. The rank m among tier 6
               // slots tells whether the tapped one is the first or the second of its pair.
               if (slotView.tier == 6) {
-                listener.screen.player.clientTimer.start(0);
+                game.clientTimer.start(0);
                 listener.screen.shardData = slotView;
                 int m = -1;
-                int n = listener.screen.handLayer.slots.size();
+                int n = listener.screen.handLayer.adapter.size();
                 int mi = 0;
                 // rank of the tapped slot among the marked slots
                 for (; mi < n; mi++) {
-                  SkillSlot entry = (SkillSlot) listener.screen.handLayer.slots.get(mi);
+                  SkillSlot entry = (SkillSlot) listener.screen.handLayer.adapter.get(mi);
                   if (entry.tier == 6) {
                     m++;
                     if (entry == slotView) {
@@ -187,7 +187,7 @@ public final class StepTask extends Listener {
                     }
                   }
                 }
-                int slotPos = listener.screen.handLayer.slots.indexOf(slotView);
+                int slotPos = listener.screen.handLayer.adapter.indexOf(slotView);
                 int pairBase = slotPos;
                 int offset = m % 2;
                 Text pairText = new Text();
@@ -198,12 +198,12 @@ public final class StepTask extends Listener {
                 if (offset == 0) {
                   Text prefix = pairText.append(slotView.getKey());
                   Text comma = prefix.append(",");
-                  SkillSlot secondary = (SkillSlot) listener.screen.handLayer.slots.get(pairBase + 1);
+                  SkillSlot secondary = (SkillSlot) listener.screen.handLayer.adapter.get(pairBase + 1);
                   Text secondaryKey = secondary.getKey();
                   pairText = comma.append(secondaryKey);
                 } else {
                   int primaryIndex = pairBase - 1;
-                  SkillSlot primary = (SkillSlot) listener.screen.handLayer.slots.get(primaryIndex);
+                  SkillSlot primary = (SkillSlot) listener.screen.handLayer.adapter.get(primaryIndex);
                   Text primaryKey = primary.getKey();
                   Text withPrimary = pairText.append(primaryKey);
                   Text comma = withPrimary.append(",");
@@ -211,7 +211,7 @@ public final class StepTask extends Listener {
                 }
                 MessageHandler handler = new MessageHandler();
                 handler.screen = listener.screen;
-                VillageRequests requests = listener.screen.player.village.requests;
+                VillageRequests requests = game.village.requests;
                 GameState state = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("roleskill");
@@ -233,12 +233,12 @@ public final class StepTask extends Listener {
           SkillSlot slotView = (SkillSlot) sender;
           switch (listener.screen.mode) {
             case 11:
-              listener.screen.player.clientTimer.start(0);
+              game.clientTimer.start(0);
               if (slotView.tier == 0) {
                 listener.screen.shardData = slotView;
                 // With buyHdlTimes at 0 no price applies and no confirm dialog is shown. Action 31
                 // runs immediately through the loop.
-                if (listener.screen.player.skillData.buyHdlTimes == 0) {
+                if (game.skillData.buyHdlTimes == 0) {
                   StepTask dialogTask = new StepTask();
                   dialogTask.setup(listener.screen, 31);
                   // nothing to pay: run the follow-up step right away
@@ -246,7 +246,7 @@ public final class StepTask extends Listener {
                   sender = null;
                   continue;
                 } else {
-                  SkillData rules = listener.screen.player.skillData;
+                  SkillData rules = game.skillData;
                   // The price grows linearly after the first purchase: base + span × (times − 1).
                   // For example, with base 10, span 5 and times 3, the cost is 10 + 5×2 = 20.
                   // MathUtil.max keeps the multiplier from going below zero.
@@ -255,7 +255,7 @@ public final class StepTask extends Listener {
                   int costStep = rules.buyHdlFbPriceSpan * buyCount;
                   int costTotal = costStep;
                   costTotal += costBase;
-                  int goldBefore = listener.screen.player.getGold();
+                  int goldBefore = game.getGold();
                   // The confirm dialog is shown only when the gold covers the cost. Confirming
                   // runs action 31, and otherwise a notice is shown and nothing is sent.
                   if (goldBefore >= costTotal) {
@@ -263,9 +263,9 @@ public final class StepTask extends Listener {
                     dialogTask.setup(listener.screen, 31);
                     StepTask onConfirm = dialogTask;
                     Text costText = Text.valueOf(costTotal);
-                    Text leftName = listener.screen.player.account.info.name;
+                    Text leftName = game.account.info.name;
                     Text rawMessage = SkillNames.getSkillName(58194);
-                    Text message = rawMessage.format(listener.screen.player.nameTable, costText);
+                    Text message = rawMessage.format(game.nameTable, costText);
                     GameDialog dlg = new GameDialog();
                     dlg.showWithListeners(leftName, message, 6, onConfirm, null);
                   } else {
@@ -284,7 +284,7 @@ public final class StepTask extends Listener {
         case 3: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = listener.screen.player.village.requests;
+          VillageRequests requests = game.village.requests;
           VillageRequests.startVillageRoleSkill(handler);
           return;
         }
@@ -308,13 +308,13 @@ public final class StepTask extends Listener {
           // Status 5 skips the swap dialog and advances the screen state instead. Otherwise the
           // discard cards are refreshed from a copy of the role skills, and bufferB is reloaded
           // before the dialog opens.
-          if (screen.player.skillData.status == 5) {
+          if (game.skillData.status == 5) {
             screen.nextStep = 11;
           } else {
-            ObjectList swapSnapshot = screen.player.skillData.copyRoleSkills();
-            screen.discardLayer.cards.clear();
-            screen.discardLayer.cards.addAll(swapSnapshot);
-            screen.player.skillData.bufferB.replaceWith(0, screen.player.skillData.newSlots);
+            ObjectList swapSnapshot = game.skillData.copyRoleSkills();
+            screen.discardLayer.adapter.clear();
+            screen.discardLayer.adapter.addAll(swapSnapshot);
+            game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
             screen.openSwapDialog();
           }
           return;
@@ -340,7 +340,7 @@ public final class StepTask extends Listener {
         case 14: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = listener.screen.player.village.requests;
+          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -357,7 +357,7 @@ public final class StepTask extends Listener {
         case 17: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = listener.screen.player.village.requests;
+          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -385,15 +385,15 @@ public final class StepTask extends Listener {
           listener.screen.currentPile.listener = pileTask;
           // The pile view shows a tier 2 copy of the head of bufferB. The head is removed only
           // after it has been copied.
-          SkillSlot src = (SkillSlot) listener.screen.player.skillData.bufferB.get(0);
+          SkillSlot src = (SkillSlot) game.skillData.bufferB.get(0);
           SkillSlot dstSlot = new SkillSlot();
           dstSlot.copyFrom(src);
           dstSlot.tier = 2;
           listener.screen.currentPile.setItem(dstSlot);
-          Rect pileSlot = listener.screen.mainLayer.getRect(18);
+          Rect pileSlot = listener.screen.mainLayer.computeRect(18);
           Widget.setBounds(listener.screen.currentPile, pileSlot.x, pileSlot.y, pileSlot.width, pileSlot.height);
           Group.addChild(listener.screen, listener.screen.currentPile, null);
-          listener.screen.player.skillData.bufferB.removeAt(0);
+          game.skillData.bufferB.removeAt(0);
           listener.screen.nextStep = 8;
           return;
         }
@@ -449,11 +449,11 @@ public final class StepTask extends Listener {
         case 31: {
           // The server index counts from the far end of the pile: position 0 sends 4, and position
           // 4 sends 0. If shardData is absent from pileLayer, indexOf returns −1 and 5 is sent.
-          int battleIndex = listener.screen.pileLayer.slots.indexOf(listener.screen.shardData);
+          int battleIndex = listener.screen.pileLayer.adapter.indexOf(listener.screen.shardData);
           int pileOrder = 4 - battleIndex;
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = listener.screen.player.village.requests;
+          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -484,7 +484,7 @@ public final class StepTask extends Listener {
           return;
         }
         case 34:
-          listener.screen.player.scheduler.schedule(60, 1, true);
+          game.scheduler.schedule(60, 1, true);
           return;
         case 35:
           listener.screen.nextStep = 1;
@@ -498,13 +498,13 @@ public final class StepTask extends Listener {
               return;
             }
             default: {
-              int v = listener.screen.player.skillData.energy;
-              int vMax = listener.screen.player.skillData.energyMax;
+              int v = game.skillData.energy;
+              int vMax = game.skillData.energyMax;
               // The pair marking runs only when energy has reached its maximum. Otherwise an
               // energy notice is shown.
               if (v >= vMax) {
-                SkillData rules = listener.screen.player.skillData;
-                ObjectList handSlots = listener.screen.handLayer.slots;
+                SkillData rules = game.skillData;
+                ObjectList handSlots = listener.screen.handLayer.adapter;
                 ObjectList flattened = SkillData.layoutSlots(handSlots);
                 int m = flattened.size();
                 int triples = 0;

@@ -65,7 +65,7 @@ public final class AttackSequence extends Action {
                 }
                 break;
             case 1:
-                this.scene.handLayer.slots.clear();
+                this.scene.handLayer.adapter.clear();
                 this.scene.host.skillData.bufferB.remove(0);
                 this.scene.handView.setItem((Actor) null);
                 this.scene.handView.setSelectedIndex(-1);
@@ -83,7 +83,7 @@ public final class AttackSequence extends Action {
                     // The marked list is bufferC plus the new slot after markSlotStates; each
                     // tile's position in it is the column it flies to.
                     marked = SkillData.markSlotStates(marked);
-                    int numSlots = this.scene.handLayer.slots.size();
+                    int numSlots = this.scene.handLayer.adapter.size();
                     for (int i = 0; i < numSlots; i++) {
                         XunSkillSlotView view = (XunSkillSlotView) this.scene.handLayer.children.get(i);
                         int index;
@@ -100,7 +100,7 @@ public final class AttackSequence extends Action {
                         }
                     }
                     int shardId = slot.getIndex();
-                    int numSlots2 = this.scene.pileLayer.slots.size();
+                    int numSlots2 = this.scene.pileLayer.adapter.size();
                     int startX = 0;
                     int startY = 0;
                     // With an empty pile the shard starts from the hand view's position; otherwise
@@ -115,7 +115,7 @@ public final class AttackSequence extends Action {
                         XunSkillSlotView pileView = (XunSkillSlotView) this.scene.pileLayer.children.get(lastIndex);
                         startX = Widget.toLocalX(pileView, 0) + pileView.screenX / 2;
                         startY = Widget.toLocalY(pileView, 0) + pileView.screenY / 2;
-                        this.scene.pileLayer.slots.remove(lastIndex);
+                        this.scene.pileLayer.adapter.remove(lastIndex);
                         if (this.scene.host.skillData.poolSlots.size() > 0) {
                             this.scene.host.skillData.poolSlots.remove(0);
                         }

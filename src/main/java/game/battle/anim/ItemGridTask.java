@@ -42,9 +42,9 @@ public final class ItemGridTask extends Action {
                     // among tier-6 entries, starting at 0.
                     SkillSlot skillSlot = scene.shardData;
                     mod = -1;
-                    int count = scene.handLayer.skills.size();
+                    int count = scene.handLayer.adapter.size();
                     for (i = 0; i < count; i++) {
-                        SkillSlot entry = (SkillSlot)scene.handLayer.skills.get(i);
+                        SkillSlot entry = (SkillSlot)scene.handLayer.adapter.get(i);
                         if (entry.tier != 6) {
                             continue;
                         }
@@ -54,7 +54,7 @@ public final class ItemGridTask extends Action {
                         }
                     }
 
-                    slotIndex = scene.handLayer.skills.indexOf(skillSlot);
+                    slotIndex = scene.handLayer.adapter.indexOf(skillSlot);
                     // An even position pairs the shard with the slot after it and an odd one with
                     // the slot before, so tier-6 entries are taken in pairs.
                     anchorIndex = mod % 2;
@@ -81,7 +81,7 @@ public final class ItemGridTask extends Action {
                         // run.
                         slot.skill.tier = 5;
 
-                        scene.session.skillData.bufferC.add(slot.skill);
+                        game.skillData.bufferC.add(slot.skill);
                         int fromX = Widget.toLocalX(slot, 0) + slot.screenX / 2;
                         int fromY = Widget.toLocalY(slot, 0) + slot.screenY / 2;
 
@@ -122,8 +122,8 @@ public final class ItemGridTask extends Action {
                     resultIndex = slotOffset + 3 * (skillSlot.info.code - 9501);
                     // The page is switched to the one that holds this code, so the marker's target
                     // cost view is on screen.
-                    int pageIdx = (skillSlot.info.code - 9501) / scene.discardLayer.itemsPerPage;
-                    scene.discardLayer.page = pageIdx;
+                    int pageIdx = (skillSlot.info.code - 9501) / scene.discardLayer.pageSize;
+                    scene.discardLayer.pageIndex = pageIdx;
                     break;
                 case 1:
                     break;

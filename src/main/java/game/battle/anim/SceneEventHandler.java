@@ -39,7 +39,7 @@ public final class SceneEventHandler extends Listener {
             }
             case 1: {
                 HeatList msg = (HeatList) event;
-                SkillSlot slot = (SkillSlot) this.scene.pileLayer.slots.get(msg.value);
+                SkillSlot slot = (SkillSlot) this.scene.pileLayer.adapter.get(msg.value);
                 // Resets the tier on the pile slot at msg.index so it counts as a normal tile
                 // again once the swap animation lands.
                 slot.tier = 0;

@@ -36,7 +36,7 @@ public final class ScrollSequence extends Action {
             this.frameCount = 0;
             switch (this.phase) {
                 case 0:
-                    Rect banner = this.scene.mainLayer.getRect(5);
+                    Rect banner = this.scene.mainLayer.computeRect(5);
                     // Each phase 0 entry sends the tile at index to its column in banner rect 5
                     // and marks it tier 5.
                     XunSkillSlotView tile = (XunSkillSlotView) this.scene.handLayer.children.get(this.index);
@@ -58,10 +58,10 @@ public final class ScrollSequence extends Action {
             case 1:
                 // Once every tile has been sent, the hand layer moves to rect 5, the buttons are
                 // placed again and the screen picks its next state.
-                this.scene.layoutSlot = this.scene.mainLayer.getRect(5);
+                this.scene.layoutSlot = this.scene.mainLayer.computeRect(5);
                 Widget.setBounds(this.scene.handLayer, this.scene.layoutSlot.x, this.scene.layoutSlot.y, this.scene.layoutSlot.width, this.scene.layoutSlot.height);
-                this.scene.confirmButton.placeRelative(this.scene.screenX, this.scene.screenY, this.scene.rightSlot.x, this.scene.rightSlot.y, this.scene.rightSlot.width, this.scene.rightSlot.height);
-                this.scene.messagePanel.placeRelative(this.scene.screenX, this.scene.screenY, this.scene.leftSlot.x, this.scene.leftSlot.y, this.scene.leftSlot.width, this.scene.leftSlot.height);
+                this.scene.confirmButton.applyLayout(this.scene.screenX, this.scene.screenY, this.scene.rightSlot.x, this.scene.rightSlot.y, this.scene.rightSlot.width, this.scene.rightSlot.height);
+                this.scene.messagePanel.applyLayout(this.scene.screenX, this.scene.screenY, this.scene.leftSlot.x, this.scene.leftSlot.y, this.scene.leftSlot.width, this.scene.leftSlot.height);
                 this.scene.chooseNextState();
                 this.done = true;
                 break;

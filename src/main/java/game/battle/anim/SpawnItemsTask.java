@@ -44,10 +44,10 @@ public final class SpawnItemsTask extends Action {
             XunSkillSlotView slot;
             switch (phase) {
                 case 0:
-                    SkillData skillData = scene.session.skillData;
-                    IntList completableRuns = SkillData.findCompletableRuns(scene.handLayer.skills);
+                    SkillData skillData = game.skillData;
+                    IntList completableRuns = SkillData.findCompletableRuns(scene.handLayer.adapter);
 
-                    idx = scene.handLayer.skills.indexOf(scene.shardData);
+                    idx = scene.handLayer.adapter.indexOf(scene.shardData);
                     int anchor = -1;
                     // The anchor taken is the first completable run whose three slots include the
                     // shard, which happens when the shard is 0 to 2 places after the run start.
@@ -87,7 +87,7 @@ public final class SpawnItemsTask extends Action {
                             slot.skill.tier = 5;
                             int idx2 = slot.skill.getIndex();
                             int column = idx2 % 3;
-                            scene.session.skillData.bufferC.add(slot.skill);
+                            game.skillData.bufferC.add(slot.skill);
 
                             int fromX = Widget.toLocalX(slot, 0);
                             int fromY = Widget.toLocalY(slot, 0);
@@ -122,8 +122,8 @@ public final class SpawnItemsTask extends Action {
                         }
 
                         itemCode -= 9501;
-                        int pageIdx = itemCode / scene.discardLayer.itemsPerPage;
-                        scene.discardLayer.page = pageIdx;
+                        int pageIdx = itemCode / scene.discardLayer.pageSize;
+                        scene.discardLayer.pageIndex = pageIdx;
                     }
                     break;
 

@@ -47,9 +47,9 @@ public final class SpawnSequence extends Action {
                     // Candidates are bufferC plus every pile slot marked tier 2, ordered by
                     // markSlotStates before the run search.
                     marked.add(this.scene.host.skillData.bufferC);
-                    int numSlots = this.scene.pileLayer.slots.size();
+                    int numSlots = this.scene.pileLayer.adapter.size();
                     for (int i = 0; i < numSlots; i++) {
-                        SkillSlot slot = (SkillSlot) this.scene.pileLayer.slots.get(i);
+                        SkillSlot slot = (SkillSlot) this.scene.pileLayer.adapter.get(i);
                         if (slot.tier == 2) {
                             marked.add(slot);
                         }
@@ -74,13 +74,13 @@ public final class SpawnSequence extends Action {
                         for (int i = base; i < end; i++) {
                             XunSkillSlotView view;
                             SkillSlot slot = (SkillSlot) marked.get(i);
-                            int index = this.scene.pileLayer.slots.indexOf(slot);
+                            int index = this.scene.pileLayer.adapter.indexOf(slot);
                             // A slot not found in the pile is expected to be in the hand; if it is
                             // in neither, index -1 makes get fail.
                             if (index >= 0) {
                                 view = (XunSkillSlotView) this.scene.pileLayer.children.get(index);
                             } else {
-                                index = this.scene.handLayer.slots.indexOf(slot);
+                                index = this.scene.handLayer.adapter.indexOf(slot);
                                 view = (XunSkillSlotView) this.scene.handLayer.children.get(index);
                             }
                             int sx = Widget.toLocalX(view, 0) + view.screenX / 2;
@@ -122,8 +122,8 @@ public final class SpawnSequence extends Action {
                         }
                         // Turns the shard id into a discard index by subtracting 9501 and dividing
                         // by the layer's divisor.
-                        int shardIndex = (this.scene.shardData.shardInfo.shardId - 9501) / this.scene.discardLayer.divisor;
-                        this.scene.discardLayer.selectedIndex = shardIndex;
+                        int shardIndex = (this.scene.shardData.shardInfo.shardId - 9501) / this.scene.discardLayer.pageSize;
+                        this.scene.discardLayer.pageIndex = shardIndex;
                     }
                     break;
             }

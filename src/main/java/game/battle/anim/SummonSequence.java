@@ -48,7 +48,7 @@ public final class SummonSequence extends Action {
                 }
                 break;
             case 1:
-                this.scene.handLayer.slots.clear();
+                this.scene.handLayer.adapter.clear();
                 // bufferB is guarded here since it may be empty when this runs.
                 if (this.scene.host.skillData.bufferB.size() > 0) {
                     this.scene.host.skillData.bufferB.remove(0);
@@ -65,7 +65,7 @@ public final class SummonSequence extends Action {
                     marked.add(slot);
                     SkillData skillData = this.scene.host.skillData;
                     marked = SkillData.markSlotStates(marked);
-                    int numSlots = this.scene.handLayer.slots.size();
+                    int numSlots = this.scene.handLayer.adapter.size();
                     for (int i = 0; i < numSlots; i++) {
                         XunSkillSlotView view = (XunSkillSlotView) this.scene.handLayer.children.get(i);
                         int index;
@@ -87,7 +87,7 @@ public final class SummonSequence extends Action {
                     int shardId = slot.getIndex();
                     // The shard starts at the centre of rect 18 and lands on its column in the
                     // hand row.
-                    Rect pool = this.scene.mainLayer.getRect(18);
+                    Rect pool = this.scene.mainLayer.computeRect(18);
                     int poolX = pool.x + pool.width / 2;
                     int poolY = pool.y + pool.height / 2;
                     XunSkillCostView discardView = (XunSkillCostView) this.scene.discardLayer.children.get(0);

@@ -29,12 +29,12 @@ public final class WaitForStateTask extends Action {
             switch (phase) {
                 case 0:
                     scene.resetCardPanel();
-                    scene.handView.setActor((Actor) null);
+                    scene.handView.setItem((Actor) null);
                     break;
                 case 2:
-                    scene.session.skillData.bufferB.clear();
+                    game.skillData.bufferB.clear();
                     // bufferB is rebuilt from holdSlots before the hand panel is rebuilt from it.
-                    scene.session.skillData.bufferB.addAll(scene.session.skillData.holdSlots);
+                    game.skillData.bufferB.addAll(game.skillData.holdSlots);
                     scene.rebuildHandPanel();
                     break;
                 default:
@@ -45,7 +45,7 @@ public final class WaitForStateTask extends Action {
             case 0:
                 // Each phase waits for a layer to slide to within 200 of its place before going
                 // on.
-                if (scene.discardLayer.slideOffset < 200) {
+                if (scene.discardLayer.scrollOffset < 200) {
                     nextPhase = 1;
                 }
                 break;
@@ -57,7 +57,7 @@ public final class WaitForStateTask extends Action {
                 }
                 break;
             case 2:
-                if (scene.handLayer.moveOffset < 200) {
+                if (scene.handLayer.scrollOffset < 200) {
                     done = true;
                 }
                 break;
