@@ -11,6 +11,6 @@ public final class DragonTextSource extends Actor {
     public static Text getDragonText() {
         GameState gs = GameState.getInstance();
         int textId = 490028;
-        return gs.textLoader.pack.getText(textId);
+        return gs.nameTable.nameOf(textId);
     }
 }

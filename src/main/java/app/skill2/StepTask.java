@@ -2,9 +2,9 @@ package app.skill2;
 
 import app.village8.VillageRequests;
 import game.battle.anim.AttackSequence;
-import app.village.roleskill.anim.DiscardSequence;
+import game.battle.anim.SummonSequence;
 import game.battle.anim.ShowMarkerTask;
-import app.village.skill.SkillCard;
+import app.skill.SkillEntry;
 import app.skill.SkillData;
 import app.skill.SkillNames;
 import app.skill.SkillSlot;
@@ -13,7 +13,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import engine.Actor;
 import app.json.JsonObject;
-import core.util.IndexHolder;
+import app.mathutil.HeatList;
 import app.mathutil.IntList;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -50,7 +50,7 @@ public final class StepTask extends Listener {
       switch (listener.action) {
         case 0: {
           game.clientTimer.start(0);
-          SkillCard card = (SkillCard) sender;
+          SkillEntry card = (SkillEntry) sender;
           CharacterSelectScreen selectScreen = new CharacterSelectScreen();
           selectScreen.loadState(card, false);
           return;
@@ -292,10 +292,10 @@ public final class StepTask extends Listener {
           listener.screen.nextStep = 9;
           return;
         case 5: {
-          IndexHolder indexHolder = (IndexHolder) sender;
+          HeatList indexHolder = (HeatList) sender;
           ShowMarkerTask markerTask = new ShowMarkerTask();
           VillageShardScreen markerScene = listener.screen;
-          int markerIndex = indexHolder.index;
+          int markerIndex = indexHolder.value;
           markerTask.start(markerScene, markerIndex);
           StepTask markerDone = new StepTask();
           markerDone.setup(listener.screen, 6);
@@ -410,8 +410,8 @@ public final class StepTask extends Listener {
           listener.screen.handView.enterState(5);
           return;
         case 24: {
-          IndexHolder indexHolder = (IndexHolder) sender;
-          XunSkillSlotView slotView = (XunSkillSlotView) listener.screen.pileLayer.children.get(indexHolder.index);
+          HeatList indexHolder = (HeatList) sender;
+          XunSkillSlotView slotView = (XunSkillSlotView) listener.screen.pileLayer.children.get(indexHolder.value);
           slotView.skill.tier = 2;
           return;
         }
@@ -419,8 +419,8 @@ public final class StepTask extends Listener {
           listener.screen.chooseNextState();
           return;
         case 26: {
-          IndexHolder indexHolder = (IndexHolder) sender;
-          XunSkillSlotView slotView = (XunSkillSlotView) listener.screen.pileLayer.children.get(indexHolder.index);
+          HeatList indexHolder = (HeatList) sender;
+          XunSkillSlotView slotView = (XunSkillSlotView) listener.screen.pileLayer.children.get(indexHolder.value);
           slotView.skill.tier = 2;
           return;
         }
@@ -475,7 +475,7 @@ public final class StepTask extends Listener {
           listener.screen.pileView.pileCount = pileCount + 1;
           listener.screen.pileView.push(completed);
           VillageShardScreen discardScene = listener.screen;
-          DiscardSequence discardFxTask = new DiscardSequence();
+          SummonSequence discardFxTask = new SummonSequence();
           discardFxTask.scene = discardScene;
           Widget.addTask(discardScene, discardFxTask);
           StepTask discardDone = new StepTask();

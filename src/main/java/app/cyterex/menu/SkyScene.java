@@ -324,7 +324,7 @@ public final class SkyScene extends Scene {
                                 message.value = index;
                                 this.detailPopup.setItem(message);
                                 SkyDetailScreen popup = this.detailPopup;
-                                popup.uiManager = popup.U.createUiCache();
+                                popup.uiManager = game.createUiCache();
                                 popup.uiManager.loadScreen(172, -1);
                                 popup.setPanel(popup.uiManager.createView(172));
                                 Widget.setBounds(this.detailPopup, popupX, popupY, popupWidth, popupHeight);

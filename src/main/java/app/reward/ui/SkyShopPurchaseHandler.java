@@ -48,16 +48,16 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text error;
                 // The checks run in order and the first one that applies decides. A null error
                 // means the request is sent.
-                if (screen.U.pet.petCount < entry.extra) {
+                if (game.pet.petCount < entry.extra) {
                     error = TextLookup.getText(494030);
                 } else if (entry.hasPet()) {
-                    if (screen.U.guildPet.member.isLeader()) {
+                    if (game.guildPet.member.isLeader()) {
                         error = MessageLookup.getMessage(438910);
                     } else {
                         error = null;
                     }
                 } else if (entry.hasGem()) {
-                    if (screen.U.gemWallet.balance.isEnough()) {
+                    if (game.gemWallet.balance.isEnough()) {
                         error = GemText.gemText(196415);
                     } else {
                         error = null;
@@ -67,7 +67,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                     // Integer.parseInt throws NumberFormatException if the key is not made up
                     // wholly of digits. startsWithDigit checks only the start.
                     itemIds.add(Integer.parseInt(entry.key.value));
-                    if (screen.U.inventory.hasItems(itemIds, false)) {
+                    if (game.inventory.hasItems(itemIds, false)) {
                         error = GiftText.getText(49170);
                     } else {
                         error = null;
@@ -91,7 +91,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text itemText = entry.hasPet() ? new Text("pet").append(":").append(entry.petId)
                         : entry.hasGem() ? new Text("gem").append(":").append(entry.gemId)
                         : entry.key.append(":").append(entry.amount);
-                RequestRouter router = this.owner.U.network.router;
+                RequestRouter router = game.network.router;
                 boolean esp = entry.flag;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -113,7 +113,7 @@ public final class SkyShopPurchaseHandler extends Listener {
             }
             case 2: {
                 SkyShopResultHandler handler = new SkyShopResultHandler();
-                RequestRouter router = this.owner.U.network.router;
+                RequestRouter router = game.network.router;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("dragon");

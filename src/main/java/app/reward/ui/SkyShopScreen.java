@@ -168,7 +168,7 @@ public final class SkyShopScreen extends Scene {
                     // SkyShopResultHandler queue state 1.
                     case 0:
                         SkyShopResultHandler handler = new SkyShopResultHandler();
-                        RequestRouter router = this.U.network.router;
+                        RequestRouter router = game.network.router;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text controller = new Text("dragon");
@@ -189,12 +189,12 @@ public final class SkyShopScreen extends Scene {
                         // The grid fills the bounds of element 14 of the same layout.
                         Rect gridBounds = this.skyPanel.computeRect(14);
                         ObjectList items = new ObjectList();
-                        items.add(this.U.guildCfg.items);
+                        items.add(game.guildCfg.items);
                         SkyShopPurchaseHandler purchaseHandler = new SkyShopPurchaseHandler();
                         // Mode 1 handles buying the tapped cell.
                         purchaseHandler.configure(this, 1);
                         RewardPanel cell = new RewardPanel();
-                        cell.canvas = cell.U.createUiCache();
+                        cell.canvas = game.createUiCache();
                         cell.canvas.loadScreen(173, -1);
                         // The template cell gets its own UI cache and its own view of layout 173.
                         cell.init(cell.canvas.createView(173), purchaseHandler);
@@ -212,13 +212,13 @@ public final class SkyShopScreen extends Scene {
                     switch (this.skyPanel.renderFrame()) {
                         // Element 18 is the refresh button.
                         case 18:
-                            this.U.audio.play(0);
-                            int gold = this.U.getGold();
-                            int baseCost = this.U.guildCfg.baseCost;
+                            game.audio.play(0);
+                            int gold = game.getGold();
+                            int baseCost = game.guildCfg.baseCost;
                             // The refresh cost is unitCost * unitCount + baseCost. For example, 50
                             // * 3 + 100 = 250. The confirm dialog appears only when gold is at
                             // least the cost; otherwise a toast is shown.
-                            int cost = this.U.guildCfg.unitCost * this.U.guildCfg.unitCount + baseCost;
+                            int cost = game.guildCfg.unitCost * game.guildCfg.unitCount + baseCost;
                             if (gold >= cost) {
                                 SkyShopPurchaseHandler confirmHandler = new SkyShopPurchaseHandler();
                                 // Mode 2 sends refreshShop once the dialog is confirmed.
@@ -226,7 +226,7 @@ public final class SkyShopScreen extends Scene {
                                 Text title = ItemNames.lookup(212522);
                                 Text template = TextLookup.getText(494029);
                                 Text costText = Text.valueOf(cost);
-                                Text message = template.format(this.U.locale, costText);
+                                Text message = template.format(game.locale, costText);
                                 GameDialog confirmDialog = new GameDialog();
                                 confirmDialog.showWithListeners(title, message, 6, confirmHandler, null);
                             } else {
@@ -238,8 +238,8 @@ public final class SkyShopScreen extends Scene {
 
                         // Tapping the pet counter shows a tip anchored to the counter's bounds.
                         case 30:
-                            this.U.audio.play(0);
-                            int petCount = this.U.pet.petCount;
+                            game.audio.play(0);
+                            int petCount = game.pet.petCount;
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
                             AnchorPanel tip = new AnchorPanel();
@@ -249,8 +249,8 @@ public final class SkyShopScreen extends Scene {
                             break;
 
                         case 86:
-                            this.U.audio.play(0);
-                            this.U.hud.showMessage(35, 1, false);
+                            game.audio.play(0);
+                            game.hud.showMessage(35, 1, false);
                     }
             }
         }
