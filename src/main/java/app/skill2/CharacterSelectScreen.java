@@ -102,11 +102,11 @@ public final class CharacterSelectScreen extends Group {
         int tag = this.layout.renderFrame();
         switch (tag) {
             case 7: {
-                game.audio.play(0);
+                game.sound.play(0);
                 break;
             }
             case 44: {
-                game.audio.play(0);
+                game.sound.play(0);
                 if (this.next != null) {
                     // `next` receives the copied entry before the fade-out starts. Tag 7 closes
                     // the screen without calling it.

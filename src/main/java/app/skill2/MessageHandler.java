@@ -42,7 +42,7 @@ public final class MessageHandler extends BaseHandler {
       case 10601: {
         // Every reply that moves slots first reloads bufferB from newSlots, so bufferB.get(0)
         // reflects the server state.
-        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
+        game.skillData.bufferB.setItems(game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
         ObjectList bufferC = new ObjectList();
         int count = scene.handLayer.adapter.size();
@@ -92,7 +92,7 @@ public final class MessageHandler extends BaseHandler {
         return;
       }
       case 10602: {
-        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
+        game.skillData.bufferB.setItems(game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
         SkillSlot newSlot = (SkillSlot) game.skillData.bufferB.get(0);
         newSlot.tier = 0;
@@ -138,7 +138,7 @@ public final class MessageHandler extends BaseHandler {
         return;
       }
       case 10603: {
-        game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
+        game.skillData.bufferB.setItems(game.skillData.newSlots);
         VillageShardScreen scene = this.screen;
         scene.shardData.tier = 5;
         game.skillData.bufferC.remove(scene.shardData);

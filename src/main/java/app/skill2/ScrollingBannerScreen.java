@@ -108,7 +108,7 @@ public final class ScrollingBannerScreen extends TileCell {
                             case 1:
                             case 3:
                             case 4: {
-                                game.audio.play(0);
+                                game.sound.play(0);
                                 this.target.onComplete(null);
                                 break;
                             }

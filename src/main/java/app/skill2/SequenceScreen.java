@@ -51,7 +51,7 @@ public final class SequenceScreen extends Group {
         int tag = this.layout.renderFrame();
         switch (tag) {
             case 7: {
-                game.audio.play(0);
+                game.sound.play(0);
                 FadeAction localAction3 = new FadeAction();
                 FadeAction.start(localAction3, this, true, 6, 255, 0);
                 DialogManager.show(this, localAction3);

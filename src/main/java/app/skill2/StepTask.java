@@ -80,7 +80,6 @@ public final class StepTask extends Listener {
                 Text description = slotView.getKey();
                 MessageHandler handler = new MessageHandler();
                 handler.screen = listener.screen;
-                VillageRequests requests = game.village.requests;
                 GameState state = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("roleskill");
@@ -91,7 +90,7 @@ public final class StepTask extends Listener {
                 Text jsonValue = description;
                 json.put(jsonKey, jsonValue);
                 AppState app = AppState.getInstance();
-                state.village.send(app.baseUrl, module, group, command, 10603, json, true, true, true, handler);
+                state.session.send(app.baseUrl, module, group, command, 10603, json, true, true, true, handler);
                 return;
               } else {
                 // Tier 5 slots are already removed and ignore taps.
@@ -153,7 +152,6 @@ public final class StepTask extends Listener {
                   listener.screen.shardData = slotView;
                   MessageHandler handler = new MessageHandler();
                   handler.screen = listener.screen;
-                  VillageRequests requests = game.village.requests;
                   GameState state = GameState.getInstance();
                   Text module = new Text("villagecp");
                   Text group = new Text("roleskill");
@@ -164,7 +162,7 @@ public final class StepTask extends Listener {
                   Text jsonValue = header;
                   json.put(jsonKey, jsonValue);
                   AppState app = AppState.getInstance();
-                  state.village.send(app.baseUrl, module, group, command, 10604, json, true, true, true, handler);
+                  state.session.send(app.baseUrl, module, group, command, 10604, json, true, true, true, handler);
                 }
               }
               return;
@@ -211,7 +209,6 @@ public final class StepTask extends Listener {
                 }
                 MessageHandler handler = new MessageHandler();
                 handler.screen = listener.screen;
-                VillageRequests requests = game.village.requests;
                 GameState state = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("roleskill");
@@ -222,7 +219,7 @@ public final class StepTask extends Listener {
                 Text jsonValue = pairText;
                 json.put(jsonKey, jsonValue);
                 AppState app = AppState.getInstance();
-                state.village.send(app.baseUrl, module, group, command, 10609, json, true, true, true, handler);
+                state.session.send(app.baseUrl, module, group, command, 10609, json, true, true, true, handler);
               }
               return;
             default:
@@ -284,7 +281,6 @@ public final class StepTask extends Listener {
         case 3: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = game.village.requests;
           VillageRequests.startVillageRoleSkill(handler);
           return;
         }
@@ -314,7 +310,7 @@ public final class StepTask extends Listener {
             ObjectList swapSnapshot = game.skillData.copyRoleSkills();
             screen.discardLayer.adapter.clear();
             screen.discardLayer.adapter.addAll(swapSnapshot);
-            game.skillData.bufferB.replaceWith(0, game.skillData.newSlots);
+            game.skillData.bufferB.setItems(game.skillData.newSlots);
             screen.openSwapDialog();
           }
           return;
@@ -340,7 +336,6 @@ public final class StepTask extends Listener {
         case 14: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -348,7 +343,7 @@ public final class StepTask extends Listener {
           JsonObject json = new JsonObject();
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10606, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10606, json, flag, flag, flag, handler);
           return;
         }
         case 16:
@@ -357,7 +352,6 @@ public final class StepTask extends Listener {
         case 17: {
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -365,7 +359,7 @@ public final class StepTask extends Listener {
           JsonObject json = new JsonObject();
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10605, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10605, json, flag, flag, flag, handler);
           return;
         }
         case 19:
@@ -453,7 +447,6 @@ public final class StepTask extends Listener {
           int pileOrder = 4 - battleIndex;
           MessageHandler handler = new MessageHandler();
           handler.screen = listener.screen;
-          VillageRequests requests = game.village.requests;
           GameState state = GameState.getInstance();
           Text module = new Text("villagecp");
           Text group = new Text("roleskill");
@@ -464,7 +457,7 @@ public final class StepTask extends Listener {
           json.put(jsonKey, pileOrder);
           AppState app = AppState.getInstance();
           boolean flag = true;
-          state.village.send(app.baseUrl, module, group, command, 10608, json, flag, flag, flag, handler);
+          state.session.send(app.baseUrl, module, group, command, 10608, json, flag, flag, flag, handler);
           return;
         }
         case 33: {

@@ -192,7 +192,7 @@ public final class XunSkillCostView extends TileCell {
       this.lastLevel = this.skill.level;
       this.lastKind = this.skill.expInLevel;
       Text effectName = new Text("xunskill").append(this.skill.info.skillId);
-      this.labelNode.effect = game.effectStore.load(effectName, null);
+      this.labelNode.effect = game.pakCache.getPakByName(effectName, null);
       this.labelNode.visible = false;
       TextLayer levelLabel = (TextLayer)this.node.findById(26);
       levelLabel.visible = false;

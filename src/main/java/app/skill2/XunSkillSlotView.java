@@ -208,7 +208,7 @@ public final class XunSkillSlotView extends TileCell {
 
          if(this.labelNode != null) {
             Text effectName = new Text("xunskill").append(this.skill.info.skillId);
-            this.labelNode.effect = game.effectStore.load(effectName, null);
+            this.labelNode.effect = game.pakCache.getPakByName(effectName, null);
             // The label stays hidden until the new effect reports ready in draw.
             this.labelNode.visible = false;
             TextLayer label = (TextLayer)this.node.findById(26);

@@ -124,7 +124,7 @@ public final class SkyDetailScreen extends TileCell {
         // callback.
         switch (this.panel.renderFrame()) {
             case 2:
-                game.audio.play(0);
+                game.sound.play(0);
                 if (this.callback != null) {
                     this.callback.onComplete(this.shopMessage);
                 }

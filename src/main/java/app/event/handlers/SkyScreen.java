@@ -95,7 +95,7 @@ public final class SkyScreen extends Group {
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.showOverlay(this, fadeAction);
-                game.audio.play(4, 1, true);
+                game.sound.play(4, 1, true);
                 break;
         }
         Group.dispatchInput(this);

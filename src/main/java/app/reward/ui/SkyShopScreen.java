@@ -212,7 +212,7 @@ public final class SkyShopScreen extends Scene {
                     switch (this.skyPanel.renderFrame()) {
                         // Element 18 is the refresh button.
                         case 18:
-                            game.audio.play(0);
+                            game.sound.play(0);
                             int gold = game.getGold();
                             int baseCost = game.guildCfg.baseCost;
                             // The refresh cost is unitCost * unitCount + baseCost. For example, 50
@@ -238,7 +238,7 @@ public final class SkyShopScreen extends Scene {
 
                         // Tapping the pet counter shows a tip anchored to the counter's bounds.
                         case 30:
-                            game.audio.play(0);
+                            game.sound.play(0);
                             int petCount = game.pet.petCount;
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
@@ -249,7 +249,7 @@ public final class SkyShopScreen extends Scene {
                             break;
 
                         case 86:
-                            game.audio.play(0);
+                            game.sound.play(0);
                             game.hud.showMessage(35, 1, false);
                     }
             }

@@ -100,7 +100,7 @@ public final class FlyingSpriteTask extends Action {
             int itemCode = itemIndex / 3 + 9501;
             if (sprite != null) {
                 Text path = new Text("xunskill").append(itemCode);
-                sprite.effect = appState.sprites.load(path, null);
+                sprite.effect = appState.pakCache.getPakByName(path, null);
                 sprite.visible = false;
 
                 TextLayer txt = (TextLayer)effect.findById(26);

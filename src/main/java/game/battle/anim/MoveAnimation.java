@@ -82,7 +82,7 @@ public final class MoveAnimation extends Action {
             int effect = 9501 + skillId / 3;
             if (this.view != null) {
                 Text text = new Text("xunskill").append(effect);
-                this.view.effect = gs.effectFactory.createEffect(text, null);
+                this.view.effect = gs.pakCache.getPakByName(text, null);
                 this.view.visible = false;
                 int skillIndex = skillId % 3;
                 TextLayer skillName = (TextLayer) this.sprite.findById(26);

@@ -139,7 +139,7 @@ public final class ShowMarkerTask extends Action {
         centerY = h / 2;
 
         Text rPath = new Text("xunskill").append(code);
-        sprite = game.sprites.load(rPath, null);
+        sprite = game.pakCache.getPakByName(rPath, null);
         maxSteps = 10;
         step = 0;
         // Calling update() at once lets the task start on this frame if the sprite is already

@@ -113,7 +113,7 @@ public final class SummonSequence extends Action {
                     int effect = 9501 + shardId / 3;
                     if (slide.view != null) {
                         Text text = new Text("xunskill").append(effect);
-                        slide.view.effect = gs.effectFactory.createEffect(text, null);
+                        slide.view.effect = gs.pakCache.getPakByName(text, null);
                         slide.view.visible = false;
                         int skillIndex = shardId % 3;
                         TextLayer skillName = (TextLayer) slide.sprite.findById(26);
