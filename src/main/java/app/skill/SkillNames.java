@@ -10,6 +10,6 @@ public final class SkillNames extends Actor {
      */
     public static Text getSkillName(int idx) {
         GameState gs = GameState.getInstance();
-        return gs.skillNames.names.get(idx);
+        return gs.nameTable.nameOf(idx);
     }
 }

@@ -66,8 +66,8 @@ public final class CharacterSelectScreen extends Group {
         Group.addChild(this, character, null);
         Widget.setBounds(character, contentsCard.x, contentsCard.y, contentsCard.width, contentsCard.height);
 
-        ((AnimatedLayer) this.layout.findById(32)).name = state.info.name;
-        ((TiledImageLayer) this.layout.findById(31)).image = game.images.get(state.info.id);
+        ((AnimatedLayer) this.layout.findById(32)).name = game.nameTable.nameOf(state.info.skillId);
+        ((TiledImageLayer) this.layout.findById(31)).image = state.info.description;
 
         LayoutNode masterApplyRoot = this.layout.findById(44);
         // Node 44 is shown or hidden according to `masterApply`. Tag 44 is also the confirm case

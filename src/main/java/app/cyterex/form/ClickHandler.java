@@ -26,7 +26,7 @@ public final class ClickHandler extends BaseHandler {
          switch(response.code) {
          // Code 11206 shows the stored vein message and then relays out the current helper page.
          case 11206:
-            (new MatchScreen()).castSpell(state.veinState.message, 6, 1, null);
+            (new MatchScreen()).castSpell(response.message, 6, 1, null);
             form.helper.layoutRequirements();
             break;
          default:

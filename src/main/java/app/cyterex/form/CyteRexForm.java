@@ -79,7 +79,7 @@ public final class CyteRexForm extends Group {
    @Override
    public final void update() {
       // Clears the shared selection before the helpers update, so they do not see a stale pet.
-      this.game.veinState.selectedPet = null;
+      this.game.dragonData.view = null;
       if(this.mainHelper != null) {
          this.mainHelper.update();
       }
@@ -111,7 +111,7 @@ public final class CyteRexForm extends Group {
       this.page = pet;
       // The form's page and the shared veinState must stay in step; always set them through this
       // method.
-      this.game.veinState.selectedPet = pet;
+      this.game.dragonData.view = pet;
    }
 
    @Override
@@ -277,7 +277,7 @@ public final class CyteRexForm extends Group {
       Text tab = (Text)this.mainPanel.adapter.get(this.mainPanel.selectedIndex);
       if(tab.equals(TextLookup.getText(127304))) {
          if(this.replaceHelper(this.mainHelper)) {
-            this.game.veinState.selectedTab = 0;
+            this.game.dragonData.selectedId = 0;
             // The cached page is dropped, so a new page is always built for the current pet.
             this.mainHelper = null;
             if(this.page != null) {
@@ -301,7 +301,7 @@ public final class CyteRexForm extends Group {
             }
          }
       } else if(tab.equals(TextLookup.getText(127305)) && this.replaceHelper(this.subHelper)) {
-         this.game.veinState.selectedTab = 1;
+         this.game.dragonData.selectedId = 1;
          this.subHelper = null;
          if(this.page != null) {
             if(this.subHelper == null) {

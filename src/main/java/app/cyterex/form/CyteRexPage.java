@@ -157,11 +157,11 @@ public final class CyteRexPage extends Group {
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
-		int slot = game.dragonData.view.template.getLevel();
+		int slot = game.dragonData.view.getLevel();
 		display = Text.valueOf(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
-		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 
 		// Index of the current entry for this page's type
 		int selected;
@@ -270,7 +270,7 @@ public final class CyteRexPage extends Group {
 			this.leftSprite.effect = game.effectLoader.loadEffect(999, null);
 			this.leftSprite.visible = false;
 
-			int code = game.dragonData.view.template.getLevel();
+			int code = game.dragonData.view.getLevel();
 			this.rightSprite.effect = game.effectLoader.loadEffect(code, null);
 			this.rightSprite.visible = false;
 
@@ -328,7 +328,7 @@ public final class CyteRexPage extends Group {
 			pg.runTasks();
 
 			// Put the selected entry in the center of the scroll panel
-			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 			// This uses the global selectedId to choose the track, whereas draw and the end of
 			// runTasks use this.level.
 			int type = (game.dragonData.selectedId == 0) ? rec.dragonTypeId : rec.passiveId - 1000;
@@ -561,7 +561,7 @@ public final class CyteRexPage extends Group {
 		{
 			game.sound.play(0);
 			AnchorPanel toast;
-			int pb = game.dragonData.view.template.getLevel();
+			int pb = game.dragonData.view.getLevel();
 			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.names.lookup(pb).append(" ").append(amount);
@@ -580,7 +580,7 @@ public final class CyteRexPage extends Group {
 		// Here the first argument is the lower bound and the current position is passed as the
 		// value, with the opposite order from the setup block.
 		if (!Input.isPressed()) {
-			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 
 			// Keep the selected entry centered in the scroll panel
 			if (this.level == 0) {

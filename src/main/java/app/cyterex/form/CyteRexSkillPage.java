@@ -87,9 +87,9 @@ public final class CyteRexSkillPage extends TileCell {
 		boolean newPage = MathUtil.equal((index + 1) % 10, 1);
 		int limit;
 		if (game.dragonData.selectedId == 0) {
-			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).dragonTypeId;
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.petId).dragonTypeId;
 		} else {
-			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).passiveId - 1000;
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.petId).passiveId - 1000;
 		}
 
 		if (!this.iconSprite.visible) {

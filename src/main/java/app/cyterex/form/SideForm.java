@@ -45,7 +45,7 @@ public final class SideForm extends Group {
    @Override
    public final void update() {
       // Marks the shared vein state as needing a refresh before dropping cached UI resources.
-      this.game.veinState.needsRefresh = true;
+      this.game.dragonData.autoRefresh = true;
       this.cache.clear();
    }
 

@@ -37,7 +37,7 @@ public final class MenuActionHandler extends Listener {
          // any other index does nothing.
          switch(((HeatList)event).value) {
          case 1:
-            this.target.game.panels.openPanel(68, 1, true);
+            game.screens.setScene(68, 1, true);
             return;
          case 2:
             PetRoster roster = this.target.game.petData;
@@ -100,7 +100,7 @@ public final class MenuActionHandler extends Listener {
 
             return;
          case 3:
-            this.target.game.panels.openPanel(65, 1, false);
+            game.screens.setScene(65, 1, false);
             return;
          case 4:
             // Opens the vein form only when the roster has pets, with no pet preselected.

@@ -44,7 +44,7 @@ public final class DragonInfoPanel extends Group {
 		
 	}
 	private Text buildHpText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int r=game.getEnergy();
 		Text b = str?GameState.formatNumberShort(r):Text.valueOf(r);
 		Text hpS=new Text();
@@ -60,7 +60,7 @@ public final class DragonInfoPanel extends Group {
 			return hpS.append(b).append("/???");
 	}
 	private Text buildGoldText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int count = game.inventory.count(999);
 		Text cS=str?GameState.formatNumberShort(count):Text.valueOf(count);
 		Text res=new Text();
@@ -75,7 +75,7 @@ public final class DragonInfoPanel extends Group {
 			return res.append(count).append("/???");
 	}
 	private Text buildFoodText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int energyType = cyteRex.template.getFoodId();
 		int energy = game.inventory.count(energyType);
 		Text enS=str?GameState.formatNumberShort(energy):Text.valueOf(energy);
@@ -91,7 +91,7 @@ public final class DragonInfoPanel extends Group {
 			return res.append(energy).append("/???");
 	}
 	private Text buildLevelText(){
-		DragonEvolution evo = game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
 		int level = cyteRex.getLevel();
 		Text levelS = new Text();
 		if (evo != null) {
@@ -227,7 +227,7 @@ public final class DragonInfoPanel extends Group {
         	// energy, item 999 and food.
         	case 1:
         		// This lookup is not checked for null, unlike the text builders.
-        		DragonEvolution evo = game.dragonRepo.find(cyteRex.template.id);
+        		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
         		if(cyteRex.template.stage<3){
         			if(cyteRex.getLevel()>=evo.level){
     	    			if(GameState.getInstance().getEnergy()>=evo.gold*10000){

@@ -23,7 +23,6 @@ public final class BuildingAction extends Listener {
                 BuildingRequirements requirements = (BuildingRequirements) item;
                 GiftEventHandler handler = new GiftEventHandler();
                 handler.player = screen;
-                BuildingFactory factory = screen.game.villageData.buildingFactory;
                 int productId = requirements.requiredResource;
                 GameState state = GameState.getInstance();
                 Text serviceHost = new Text("villagecp");
@@ -34,7 +33,7 @@ public final class BuildingAction extends Listener {
                 Text paramName = new Text();
                 paramName.value = "";
                 params.put(paramName, productId);
-                state.villageData.show(appState.baseUrl, serviceHost, endpoint, version, 11000, params, true, true, true, handler);
+                state.session.send(appState.baseUrl, serviceHost, endpoint, version, 11000, params, true, true, true, handler);
                 break;
             }
         }

@@ -28,7 +28,7 @@ public final class ReportEventHandler extends BaseHandler {
 			case 11203:
 				if(arg1.code==0){
 					OwnerHolder or=(OwnerHolder)arg1;
-					state.dragonRepo.load(or.owner);
+					state.dragonData.loadState(or.owner);
 					Text key=new Text("report");
 					// Without a "report" object nothing is replayed, and the repo's pending flag
 					// is left as it was.
@@ -96,7 +96,7 @@ public final class ReportEventHandler extends BaseHandler {
 							BattleSimulator.dispatchEvent(next, null, true);
 							// The pending flag is cleared only after the replay has been
 							// dispatched.
-							state.dragonRepo.pending=false;
+							state.dragonData.pendingSave=false;
 						}
 					}
 				}else{

@@ -119,17 +119,17 @@ public final class ItemGridTask extends Action {
                     slotOffset = 3 - totalWeight;
                     // Each item code owns three consecutive cell indices, so resultIndex is the
                     // free column plus three times the code offset from 9501.
-                    resultIndex = slotOffset + 3 * (skillSlot.info.code - 9501);
+                    resultIndex = slotOffset + 3 * (skillSlot.info.skillId - 9501);
                     // The page is switched to the one that holds this code, so the marker's target
                     // cost view is on screen.
-                    int pageIdx = (skillSlot.info.code - 9501) / scene.discardLayer.pageSize;
+                    int pageIdx = (skillSlot.info.skillId - 9501) / scene.discardLayer.pageSize;
                     scene.discardLayer.pageIndex = pageIdx;
                     break;
                 case 1:
                     break;
                 case 2:
                     ShowMarkerTask markerTask = new ShowMarkerTask();
-                    markerTask.start(scene, scene.shardData.info.code);
+                    markerTask.start(scene, scene.shardData.info.skillId);
 
                     StepTask stepTask = new StepTask();
                     stepTask.setup(scene, 6);

@@ -83,7 +83,7 @@ public final class SpawnItemsTask extends Action {
                         for (int i = anchor, endIdx = anchor + 3; i < endIdx; i++) {
                             slot = (XunSkillSlotView)scene.handLayer.children.get(i);
 
-                            itemCode = slot.skill.info.code;
+                            itemCode = slot.skill.info.skillId;
                             slot.skill.tier = 5;
                             int idx2 = slot.skill.getIndex();
                             int column = idx2 % 3;

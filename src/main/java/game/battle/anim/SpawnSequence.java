@@ -36,10 +36,10 @@ public final class SpawnSequence extends Action {
             this.frameCount = 0;
             switch (this.phase) {
                 case 0: {
-                    // Phase 0 expects shardSlots to be non-empty.
-                    SkillSlot shard = (SkillSlot) this.scene.host.skillData.shardSlots.get(0);
-                    this.scene.shardData.assign(shard);
-                    this.scene.shardData.state = 2;
+                    // Phase 0 expects newSlots to be non-empty.
+                    SkillSlot shard = (SkillSlot) this.scene.host.skillData.newSlots.get(0);
+                    this.scene.shardData.copyFrom(shard);
+                    this.scene.shardData.tier = 2;
                     break;
                 }
                 case 1:
@@ -122,7 +122,7 @@ public final class SpawnSequence extends Action {
                         }
                         // Turns the shard id into a discard index by subtracting 9501 and dividing
                         // by the layer's divisor.
-                        int shardIndex = (this.scene.shardData.shardInfo.shardId - 9501) / this.scene.discardLayer.pageSize;
+                        int shardIndex = (this.scene.shardData.info.skillId - 9501) / this.scene.discardLayer.pageSize;
                         this.scene.discardLayer.pageIndex = shardIndex;
                     }
                     break;
@@ -146,7 +146,7 @@ public final class SpawnSequence extends Action {
                 break;
             case 2: {
                 BlendAnimation blend = new BlendAnimation();
-                blend.setup(this.scene, this.scene.shardData.shardInfo.shardId);
+                blend.setup(this.scene, this.scene.shardData.info.skillId);
                 Widget.addTask(this.scene, blend);
                 this.nextPhase = 66;
                 break;

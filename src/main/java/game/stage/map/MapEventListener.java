@@ -8,6 +8,7 @@ import app.skill.SkillEntry;
 import app.skill2.CharacterSelectScreen;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.village8.VillageRequests;
 
 /**
  * One listener class serves every map event; eventType selects the branch, and owner must be set
@@ -76,7 +77,7 @@ public final class MapEventListener extends Listener {
                                 case 2: {
                                     MapMessageListener messageListener = new MapMessageListener();
                                     messageListener.owner = this.owner;
-                                    this.owner.game.villageData.requests.sendRigRequest(messageListener,
+                                    VillageRequests.sendRigRequest(messageListener,
                                             levelNode.level.info.name, rigIndex + 1);
                                     break;
                                 }
@@ -110,7 +111,7 @@ public final class MapEventListener extends Listener {
                                     case 2: {
                                         MapMessageListener messageListener = new MapMessageListener();
                                         messageListener.owner = this.owner;
-                                        this.owner.game.villageData.requests.sendRigRequest(messageListener,
+                                        VillageRequests.sendRigRequest(messageListener,
                                                 bonusNode.level.info.name, rigIndex + 1);
                                         break;
                                     }
@@ -128,7 +129,7 @@ public final class MapEventListener extends Listener {
                 MapMessageListener messageListener2 = new MapMessageListener();
                 messageListener2.owner = this.owner;
                 // Slot 0 is sent for the chosen skill.
-                this.owner.game.villageData.requests.sendRigRequest(messageListener2,
+                VillageRequests.sendRigRequest(messageListener2,
                         entry.info.name, 0);
                 break;
             }
