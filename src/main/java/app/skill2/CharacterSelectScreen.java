@@ -1,5 +1,6 @@
 package app.skill2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
@@ -27,7 +28,7 @@ public final class CharacterSelectScreen extends Group {
     public SkillEntry entry;
 
     public CharacterSelectScreen() {
-        game.guildInfo.load();
+        game.pakCache.pushLayer();
         this.uiCache = game.createUiCache();
     }
 
@@ -136,7 +137,7 @@ public final class CharacterSelectScreen extends Group {
         // so the two stay paired.
         this.uiCache.clear();
         updateChildren(this);
-        game.guildInfo.unload();
+        game.pakCache.popLayer();
         if (this.target != null) {
             // `target` is notified with null only after the cleanup above has run.
             this.target.onComplete(null);

@@ -176,7 +176,7 @@ public final class ScrollingBannerScreen extends TileCell {
         // The bar is anchored at the bottom. For example, with y=10, height=50 and newHeight=20,
         // newY is 40, so the bar grows upward.
         int newY = (this.bounds.y + this.bounds.height) - newHeight;
-        this.animation.updateBounds(this.screenX, this.screenY, this.bounds.x, newY, this.bounds.width, newHeight);
+        this.animation.applyLayout(this.screenX, this.screenY, this.bounds.x, newY, this.bounds.width, newHeight);
     }
 
     public void loadLayout(LayoutNode resource) {

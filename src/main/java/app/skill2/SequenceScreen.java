@@ -1,5 +1,6 @@
 package app.skill2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.layout2.LayoutNode;
@@ -29,7 +30,7 @@ public final class SequenceScreen extends Group {
     public LayoutNode layout;
 
     public SequenceScreen() {
-        game.guildInfo.load();
+        game.pakCache.pushLayer();
         this.uiCache = game.createUiCache();
     }
 
@@ -199,7 +200,7 @@ public final class SequenceScreen extends Group {
         // `target` with null.
         this.uiCache.clear();
         updateChildren(this);
-        game.guildInfo.unload();
+        game.pakCache.popLayer();
         if (this.target != null) {
             this.target.onComplete(null);
         }

@@ -131,7 +131,7 @@ public final class SliderScreen extends TileCell {
         int newHeight = MathUtil.scaleBetween(this.offset, 0, 0, 192, 30);
         int newY = (this.bounds.y + this.bounds.height) - newHeight;
         PlainImageElement rounded = (PlainImageElement) this.layout.findById(23);
-        rounded.updateBounds(this.screenX, this.screenY, this.bounds.x, newY, this.bounds.width, newHeight);
+        rounded.applyLayout(this.screenX, this.screenY, this.bounds.x, newY, this.bounds.width, newHeight);
 
         // 손잡이 위젯은 막대 윗변 바로 위에 놓인다.
         Rect slotBounds = this.layout.computeRect(30);
@@ -145,7 +145,7 @@ public final class SliderScreen extends TileCell {
         int grippedX = MathUtil.scaleBetween(this.offset, 0, startX, 192, this.left);
         FillLayer rounded2 = (FillLayer) this.layout.findById(28);
         Rect rect2 = this.layout.computeRect(28);
-        rounded2.updateBounds(this.screenX, this.screenY, grippedX - this.left, rect2.y - this.top, rect2.width, rect2.height);
+        rounded2.applyLayout(this.screenX, this.screenY, grippedX - this.left, rect2.y - this.top, rect2.width, rect2.height);
 
         // `selectedSlot` is updated only when `offset` is greater than 0. With 0, `draw` returns
         // early anyway.

@@ -34,6 +34,8 @@ public final class DragonData extends Actor {
     public int shopRefreshFb;
     public int shopRefreshAddFb;
     public boolean pendingSave;
+    // Whether the door world intro has been shown (this run); the first visit shows it.
+    public boolean introPlayed;
 
     public DragonData() {
         items = new ObjectList();

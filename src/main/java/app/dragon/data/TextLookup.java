@@ -9,6 +9,6 @@ import app.mathutil.Text;
  */
 public final class TextLookup extends Actor {
     public static Text getText(int id) {
-        return GameState.getInstance().data.texts.lookup(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

@@ -1,5 +1,6 @@
 package app.event.gift;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.breeding.screen.BreedingScreen2;
 import app.layout2.LayoutNode;
@@ -22,8 +23,8 @@ public final class BuildingMenu extends Group {
     public LayoutNode scene;
 
     public BuildingMenu() {
-        game.guildInfo.init();
-        this.view = game.createCache();
+        game.pakCache.pushLayer();
+        this.view = game.createUiCache();
     }
 
     @Override
@@ -40,7 +41,7 @@ public final class BuildingMenu extends Group {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.guildInfo.release();
+        game.pakCache.popLayer();
         if (listener != null) {
             listener.onComplete(null);
         }
@@ -105,7 +106,7 @@ public final class BuildingMenu extends Group {
                 game.giftState.setState(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                DialogManager.runFade(this, fade);
+                DialogManager.show(this, fade);
                 break;
             }
         }

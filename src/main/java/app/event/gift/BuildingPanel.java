@@ -140,12 +140,12 @@ public final class BuildingPanel extends TileCell {
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(25);
         nameLabel.image = game.nameTable.nameOf(building.index);
         Text key = Text.valueOf(building.index);
-        buildingSprite.effect = game.guildInfo.loadEffect(key, null);
+        buildingSprite.effect = game.pakCache.getPakByName(key, null);
         buildingSprite.visible = false;
     }
 
     public void buildView() {
-        view = game.createCache();
+        view = game.createUiCache();
         view.loadScreen(170, -1);
         bindScene(view.createView(170));
     }

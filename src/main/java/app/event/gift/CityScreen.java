@@ -28,8 +28,8 @@ public final class CityScreen extends Scene {
 
     public CityScreen() {
         GameState state = GameState.getInstance();
-        state.guildInfo.init();
-        this.view = state.createCache();
+        state.pakCache.pushLayer();
+        this.view = state.createUiCache();
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class CityScreen extends Scene {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.guildInfo.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class CityScreen extends Scene {
                         Rect listBounds = scene.computeRect(22);
                         ObjectList emptyItems = new ObjectList();
                         CityPanel cell = new CityPanel();
-                        cell.view = cell.game.createCache();
+                        cell.view = cell.game.createUiCache();
                         cell.view.loadScreen(170, -1);
                         LayoutNode cellScene = cell.view.createView(170);
                         cell.bind(cellScene, listener);

@@ -110,9 +110,9 @@ public final class DoorDetailScreen extends TileCell {
         TiledImageLayer mask = (TiledImageLayer) this.scene.findById(1);
         mask.visible = false;
         GroupElement group = (GroupElement) this.scene.findById(2);
-        if (this.doorData.value < game.player.currentDoor) {
+        if (this.doorData.value < game.dragonData.dunId) {
             group.visible = false;
-        } else if (this.doorData.value > game.player.currentDoor) {
+        } else if (this.doorData.value > game.dragonData.dunId) {
             group.visible = true;
             group.hasStates = false;
         }

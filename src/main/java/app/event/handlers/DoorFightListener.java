@@ -40,7 +40,7 @@ public final class DoorFightListener extends Listener {
                 // The server receives the id as DunId, with values from 49001 up.
                 extra.put(new Text("DunId"), doorId);
                 AppState app = AppState.getInstance();
-                state.netClient.request(app.baseUrl,
+                state.session.send(app.baseUrl,
                         requestId, methodName, serviceName,
                         11203, extra,
                         true, true, true, handler);

@@ -193,7 +193,7 @@ public final class DoorWorldScreen extends Scene {
                 case 3:
                     // The gate-info request goes out only when the intro has already played. A
                     // first visit goes straight to state 1 instead.
-                    if (game.player.introPlayed) {
+                    if (game.dragonData.introPlayed) {
                         ReportEventHandler handler = new ReportEventHandler();
                         handler.owner = this;
                         RequestRouter router = game.session.exchangeModule;
@@ -203,7 +203,7 @@ public final class DoorWorldScreen extends Scene {
                         Text method = new Text("getGateInfo");
                         JsonObject params = new JsonObject();
                         AppState app = AppState.getInstance();
-                        state.netClient.request(app.baseUrl, service1, service2, method,
+                        state.session.send(app.baseUrl, service1, service2, method,
                                 11204, params, false, true, true, handler);
                     }
                     break;
@@ -211,11 +211,11 @@ public final class DoorWorldScreen extends Scene {
                     // Three initial clouds start at random x positions between 10 and screenX.
                     for (int i = 0; i < 3; i++) {
                         SkyCloudEffect cloud = new SkyCloudEffect();
-                        int startX = game.rng.randomInt(10, this.screenX);
+                        int startX = game.random.nextInt(10, this.screenX);
                         cloud.init(this, startX);
                         Widget.addTask(this, cloud);
                     }
-                    if (game.player.isSkyEnabled()) {
+                    if (game.dragonData.isUnlocked()) {
                         SkyScreen skyScreen = new SkyScreen();
                         skyScreen.ui.loadScreen(172, -1);
                         skyScreen.scene = skyScreen.ui.createView(172);
@@ -258,7 +258,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
             case 1: {
                 // Doors before the current one use frame variant 1, the others variant 0.
-                int currentDoor = game.player.currentDoor - 49001;
+                int currentDoor = game.dragonData.dunId - 49001;
                 boolean allReady = true;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
@@ -301,9 +301,9 @@ public final class DoorWorldScreen extends Scene {
                 }
                 break;
             case 3:
-                if (!game.player.introPlayed) {
+                if (!game.dragonData.introPlayed) {
                     this.nextState = 1;
-                    game.player.introPlayed = true;
+                    game.dragonData.introPlayed = true;
                 }
                 break;
             case 4: {
@@ -364,7 +364,7 @@ public final class DoorWorldScreen extends Scene {
                 }
                 // The current door pulses while the others are scaled: 8600 when selected, 8000
                 // otherwise. extraValue holds the pulse direction.
-                int targetIndex = game.player.currentDoor - 49001;
+                int targetIndex = game.dragonData.dunId - 49001;
                 int count = this.doorList.size();
                 for (int i = 0; i < count; i++) {
                     Sprite door = (Sprite) this.doorList.get(i);
@@ -378,7 +378,7 @@ public final class DoorWorldScreen extends Scene {
                         }
                     } else {
                         // the current door pulses between scale 7000 and 9000
-                        int idx = game.player.currentDoor - 49001;
+                        int idx = game.dragonData.dunId - 49001;
                         // Guards against a currentDoor beyond the nine doors.
                         if (idx < this.doorList.size()) {
                             Sprite currentDoor = (Sprite) this.doorList.get(idx);

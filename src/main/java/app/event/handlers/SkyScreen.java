@@ -94,7 +94,7 @@ public final class SkyScreen extends Group {
                 game.rewards.add(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
-                DialogManager.showOverlay(this, fadeAction);
+                DialogManager.show(this, fadeAction);
                 game.sound.play(4, 1, true);
                 break;
         }

@@ -44,7 +44,7 @@ public final class VillageEntryState extends SimpleScreen {
         // one.
         if (Startup.useAltLayout) {
         	AnimatedLayer titleLabel = (AnimatedLayer)screen.scene.findById(4);
-            if (screen.game.player.isSkyEnabled()) {
+            if (screen.game.dragonData.isUnlocked()) {
             	titleLabel.name = TextLookup.getText(494034);
             }else {
             	titleLabel.name = TextLookup.getText(494033);

@@ -32,7 +32,7 @@ public final class VillageScreen extends Group {
     private void showPanel() {
         FadeAction fadeAction = new FadeAction();
         FadeAction.start(fadeAction, this, true, 6, 255, 0);
-        DialogManager.showOverlay(this, fadeAction);
+        DialogManager.show(this, fadeAction);
     }
 
     @Override
