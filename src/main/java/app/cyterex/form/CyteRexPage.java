@@ -157,7 +157,7 @@ public final class CyteRexPage extends Group {
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
-		int slot = game.dragonData.view.getLevel();
+		int slot = game.dragonData.view.template.getLevel();
 		display = Text.valueOf(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
@@ -263,14 +263,14 @@ public final class CyteRexPage extends Group {
 			this.veinSprite = (NestedEffectLayer) this.tweenGroup.findById(6);
 
 			Text name = new Text("sky_CyteRexBack");
-			this.veinSprite.effect = game.effectLoader.loadEffect(name, null);
+			this.veinSprite.effect = game.pakCache.getPakByName(name, null);
 			// Effects stay hidden until their load reports ready, and draw then reveals them.
 			this.veinSprite.visible = false;
 
 			this.leftSprite.effect = game.effectLoader.loadEffect(999, null);
 			this.leftSprite.visible = false;
 
-			int code = game.dragonData.view.getLevel();
+			int code = game.dragonData.view.template.getLevel();
 			this.rightSprite.effect = game.effectLoader.loadEffect(code, null);
 			this.rightSprite.visible = false;
 
@@ -550,7 +550,7 @@ public final class CyteRexPage extends Group {
 			int amount = game.textTable.lookup(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
-			Text msg = game.names.lookup(999).append(" ").append(amount);
+			Text msg = game.nameTable.nameOf(999).append(" ").append(amount);
 			AnchorPanel toast = new AnchorPanel();
 			toast.place(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
 			toast.closeCountdown = 90;
@@ -561,10 +561,10 @@ public final class CyteRexPage extends Group {
 		{
 			game.sound.play(0);
 			AnchorPanel toast;
-			int pb = game.dragonData.view.getLevel();
+			int pb = game.dragonData.view.template.getLevel();
 			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
-			Text msg = game.names.lookup(pb).append(" ").append(amount);
+			Text msg = game.nameTable.nameOf(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
 			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			toast.closeCountdown = 90;

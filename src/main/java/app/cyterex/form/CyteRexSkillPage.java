@@ -231,11 +231,11 @@ public final class CyteRexSkillPage extends TileCell {
 	@Override
 	public final void onShow() {
 		Text name = new Text("sky_CyteRex");
-		this.iconSprite.effect = game.effectLoader.loadEffect(name, null);
+		this.iconSprite.effect = game.pakCache.getPakByName(name, null);
 		this.iconSprite.visible = false;
 
 		name.value = "zhushouxiaoguo";
-		this.levelSprite.effect = game.effectLoader.loadEffect(name, null);
+		this.levelSprite.effect = game.pakCache.getPakByName(name, null);
 		this.levelSprite.visible = false;
 	}
 

@@ -107,7 +107,7 @@ public final class CyteRexSprite extends TileCell {
     @Override
     public void onShow() {
         Text uniName = new Text("sky_CyteRex");
-        this.icon.effect = this.game.effectLoader.load(uniName, null);
+        this.icon.effect = this.game.pakCache.getPakByName(uniName, null);
         this.icon.visible = false;
     }
 

@@ -65,11 +65,11 @@ public final class DragonInfoPanel extends Group {
 		Text cS=str?GameState.formatNumberShort(count):Text.valueOf(count);
 		Text res=new Text();
 		if(evo!=null){
-			if(count<evo.itemCost)
+			if(count<evo.itemNum)
 				res=res.append("`cff0000").append(cS).append("`C");
 			else
 				res=res.append(count);
-			cS=str?GameState.formatNumberShort(evo.itemCost):Text.valueOf(evo.itemCost);
+			cS=str?GameState.formatNumberShort(evo.itemNum):Text.valueOf(evo.itemNum);
 			return res.append("/").append(cS);
 		}else
 			return res.append(count).append("/???");
@@ -95,11 +95,11 @@ public final class DragonInfoPanel extends Group {
 		int level = cyteRex.getLevel();
 		Text levelS = new Text();
 		if (evo != null) {
-			if (level < evo.level)
+			if (level < evo.petLevel)
 				levelS = levelS.append("`cff0000").append(level).append("`C");
 			else
 				levelS = levelS.append(level);
-			return levelS.append("/").append(evo.level);
+			return levelS.append("/").append(evo.petLevel);
 		} else
 			return levelS.append(level).append("/???");
 	}
@@ -229,9 +229,9 @@ public final class DragonInfoPanel extends Group {
         		// This lookup is not checked for null, unlike the text builders.
         		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
         		if(cyteRex.template.stage<3){
-        			if(cyteRex.getLevel()>=evo.level){
+        			if(cyteRex.getLevel()>=evo.petLevel){
     	    			if(GameState.getInstance().getEnergy()>=evo.gold*10000){
-        	    			if(GameState.getInstance().inventory.count(999)>=evo.itemCost){
+        	    			if(GameState.getInstance().inventory.count(999)>=evo.itemNum){
         	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
         	    	    			config.owner=(CyteRexForm) container;
