@@ -65,13 +65,13 @@ public final class CyteRexHandler extends Listener {
                     h.setup(this.scene, 1);
 
                     Rect rect = tile.currentBounds();
-                    DragonStats player = this.scene.game.dragonData.getDragonStats(this.scene.playerMap.petId);
+                    DragonStats player = this.scene.game.dragonData.getOrCreateDragon(this.scene.playerMap.petId);
                     // Compares the one-based position with the player's current stage: result 0
                     // means ahead of it, 1 the current one and 2 already passed. In view mode 1
                     // the passive id is offset by 1000 to match the id split used when the list
                     // was built.
                     int a = index + 1;
-                    int b = this.scene.game.dragonData.viewMode == 0 ? player.dragonTypeId : player.passiveId - 1000;
+                    int b = this.scene.game.dragonData.selectedId == 0 ? player.dragonTypeId : player.passiveId - 1000;
                     int result = 0;
                     if( a == b )
                         result = 1;
@@ -267,7 +267,7 @@ public final class CyteRexHandler extends Listener {
 
                 ClickHandler handle = new ClickHandler();
                 RequestRouter router = this.scene.game.session.exchangeModule;
-                int id = this.scene.game.dragonData.player.id;
+                int id = this.scene.game.dragonData.view.petId;
                 GameState state = GameState.getInstance();
                 Text onMessage = new Text("villagecp");
                 Text baseURL   = new Text("dragon");

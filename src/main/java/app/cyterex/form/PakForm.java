@@ -162,7 +162,7 @@ public final class PakForm extends TileCell {
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);
-         this.image.name = this.game.nameTable.lookup(this.data.hunt.id);
+         this.image.name = this.game.nameTable.nameOf(this.data.hunt.id);
          this.loader = (TextLayer)this.view.findById(15);
          Text rankText = Text.valueOf(this.data.hunt.rank);
          // The rank text is given to setShiftedText with '0' as the second argument.

@@ -181,7 +181,7 @@ public final class RewardPanel extends TileCell {
             Group.addChild(this, detail, null);
             Widget.setBounds(detail, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer petImage = (TiledImageLayer) this.view.findById(8);
-            petImage.image = game.names.get(Integer.parseInt(this.reward.petId.value));
+            petImage.image = game.nameTable.nameOf(Integer.parseInt(this.reward.petId.value));
         } else if (this.reward.hasGem()) {
             this.view.resourceId = 35;
             bounds = this.view.computeRect(9);
@@ -197,13 +197,13 @@ public final class RewardPanel extends TileCell {
             Group.addChild(this, card, null);
             Widget.setBounds(card, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer gemImage = (TiledImageLayer) this.view.findById(8);
-            gemImage.image = game.names.get(Integer.parseInt(this.reward.gemId.value));
+            gemImage.image = game.nameTable.nameOf(Integer.parseInt(this.reward.gemId.value));
         } else {
             // Keys that start with a digit are treated as effect ids; other keys are currency
             // names matched to icon frames.
             if (this.reward.startsWithDigit()) {
                 this.view.resourceId = 33;
-                ((NestedEffectLayer) this.view.findById(7)).effect = game.effects.load(this.reward.key, null);
+                ((NestedEffectLayer) this.view.findById(7)).effect = game.pakCache.getPakByName(this.reward.key, null);
             } else {
                 this.view.resourceId = 32;
                 Response frame = null;

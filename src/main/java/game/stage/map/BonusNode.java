@@ -148,7 +148,7 @@ public final class BonusNode extends TileCell {
                 // The layer is hidden again right after a new effect is set, and draw() re-shows
                 // it once playback finishes.
                 effectLayer.visible = true;
-                Text effectKey = new Text("xunskill").append(this.level.info.name);
+                Text effectKey = new Text("xunskill").append(this.level.info.skillId);
                 effectLayer.effect = game.pakCache.getPakByName(effectKey, null);
                 effectLayer.visible = false;
                 TextLayer levelText = (TextLayer) this.scene.findById(33);
@@ -159,7 +159,7 @@ public final class BonusNode extends TileCell {
                     levelText.setShiftedText(levelStr, '0');
                 }
                 TiledImageLayer detailImage = (TiledImageLayer) this.scene.findById(46);
-                int maxLevel = game.skillData.lvExpEntries.items.size();
+                int maxLevel = game.skillData.lvExpEntries.size();
                 if (this.level.level == maxLevel) {
                     Text maxText = new Text("Max");
                     detailImage.image = maxText;
@@ -186,7 +186,7 @@ public final class BonusNode extends TileCell {
                 TiledImageLayer lockText = (TiledImageLayer) this.scene.findById(41);
                 Text format = SkillNames.getSkillName(58198);
                 HeatList rigEntry = (HeatList) game.skillData.rigLvEntries
-                        .get(Text.valueOf(this.level.index));
+                        .getViewByKey(Text.valueOf(this.level.index));
                 Text costText = Text.valueOf(rigEntry.value);
                 lockText.image = format.format(game.numberFormat, costText);
                 break;

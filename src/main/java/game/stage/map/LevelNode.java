@@ -63,7 +63,7 @@ public final class LevelNode extends TileCell {
                     this.levelLabel.effect.value = Canvas2.clampTop(Canvas2.divFloor(remainder, 100), 100);
                 }
             }
-            int maxLevel = game.skillData.lvExpEntries.items.size();
+            int maxLevel = game.skillData.lvExpEntries.size();
             LayoutElement barLayer = this.scene.findById(17);
             // At the last level the bar is drawn full as 100 out of 100, whatever expInLevel
             // holds.
@@ -154,7 +154,7 @@ public final class LevelNode extends TileCell {
         this.levelNumber = this.level.level;
         this.levelSlot = this.level.expInLevel;
         this.lastLevel = this.level;
-        Text effectKey = new Text("xunskill").append(this.level.info.name);
+        Text effectKey = new Text("xunskill").append(this.level.info.skillId);
         this.levelLabel.effect = game.pakCache.getPakByName(effectKey, null);
         this.levelLabel.visible = false;
         TextLayer levelText = (TextLayer) this.scene.findById(26);

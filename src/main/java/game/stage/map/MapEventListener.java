@@ -78,7 +78,7 @@ public final class MapEventListener extends Listener {
                                     MapMessageListener messageListener = new MapMessageListener();
                                     messageListener.owner = this.owner;
                                     VillageRequests.sendRigRequest(messageListener,
-                                            levelNode.level.info.name, rigIndex + 1);
+                                            levelNode.level.info.skillId, rigIndex + 1);
                                     break;
                                 }
                             }
@@ -112,7 +112,7 @@ public final class MapEventListener extends Listener {
                                         MapMessageListener messageListener = new MapMessageListener();
                                         messageListener.owner = this.owner;
                                         VillageRequests.sendRigRequest(messageListener,
-                                                bonusNode.level.info.name, rigIndex + 1);
+                                                bonusNode.level.info.skillId, rigIndex + 1);
                                         break;
                                     }
                                 }
@@ -130,7 +130,7 @@ public final class MapEventListener extends Listener {
                 messageListener2.owner = this.owner;
                 // Slot 0 is sent for the chosen skill.
                 VillageRequests.sendRigRequest(messageListener2,
-                        entry.info.name, 0);
+                        entry.info.skillId, 0);
                 break;
             }
         }

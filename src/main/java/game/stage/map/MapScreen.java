@@ -190,11 +190,11 @@ public final class MapScreen extends Scene {
                             ObjectList rigList = new ObjectList();
                             // One slot per rig level: the equipped skill, or an empty or locked placeholder
                             for (int i = 0; i < 5; i++) {
-                                int count = game.skillData.roleSkillEntries.items.size();
+                                int count = game.skillData.roleSkillEntries.size();
                                 boolean found = false;
                                 for (int j = 0; j < count; j++) {
                                     SkillEntry entry = (SkillEntry) game.skillData
-                                            .roleSkillEntries.get(j);
+                                            .roleSkillEntries.getView(j);
                                     // The first match wins; a second skill with the same index is
                                     // left out of the rig list.
                                     if (entry.index - 1 == i) {
@@ -208,7 +208,7 @@ public final class MapScreen extends Scene {
                                     SkillEntry entry = new SkillEntry();
                                     HeatList heat = (HeatList) game.skillData
                                             .rigLvEntries
-                                            .get(Text.valueOf(i + 1));
+                                            .getViewByKey(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
                                             .getCash() >= heat.value) {
                                         entry.pending = 2;
