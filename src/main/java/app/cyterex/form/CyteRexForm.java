@@ -238,7 +238,7 @@ public final class CyteRexForm extends Group {
       petListener.setOwner(this, 1);
       ObjectList pets = this.game.petData.getActivePets();
       // Pets are sorted before the list is built, so list positions follow the sorted order.
-      ViewSorter.sort(pets, new VelraTorState(), true);
+      ViewSorter.sort(pets, new CyteRexComparator(), true);
       ScrollForm petCell = new ScrollForm();
       petCell.init();
       this.subPanel = new PagedList();

@@ -152,7 +152,7 @@ public final class DragonData extends Actor {
                     key = Text.valueOf(v.id);
                     this.venations.add(v);
                 }
-                GfGuild g = new GfGuild();
+                EntryComparator g = new EntryComparator();
                 // Venations are sorted after all entries are added.
                 ViewSorter.sort(this.venations, g, false);
             }
