@@ -604,6 +604,8 @@ public final class GameState extends Actor {
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
 	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
+	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -19,7 +19,6 @@ import app.ui.Group;
 import app.ui.Widget;
 import game.catchcat.data.Cell;
 import game.catchcat.data.GameData;
-import game.catchcat.data.Strings;
 
 /**
  * Hex-grid "catch the cat" board. Cells are indexed row * cols + col; cellStates holds 0 for free,
@@ -112,7 +111,7 @@ public final class BoardScene extends Group {
                   this.misses = 20;
                }
 
-               Text text = Strings.getString(404814);
+               Text text = game.nameTable.nameOf(404814);
                showDialog(text);
             }
 
@@ -171,7 +170,7 @@ public final class BoardScene extends Group {
          for(int i = 0; i < cellCount; ++i) {
             // State 1 (blocked) draws no base tile here. Blocked cells are drawn from the cells
             // list with their own animation frame.
-            switch (game.gameData.cellStates.items[i]) {
+            switch (game.gameData.cellStates.values[i]) {
                case 0:
                case 2:
                   this.boardSprite.setFrame(0, 0);
@@ -261,8 +260,8 @@ public final class BoardScene extends Group {
             }
 
             // Only free cells can be blocked. A tap on the cat or on a block is ignored.
-            if (selected != -1 && game.gameData.cellStates.items[selected] == 0) {
-               game.gameData.cellStates.items[selected] = 1;
+            if (selected != -1 && game.gameData.cellStates.values[selected] == 0) {
+               game.gameData.cellStates.values[selected] = 1;
                addCell(selected, 0);
                IntList nextCells = new IntList();
                int cat = this.catPos;
@@ -299,7 +298,7 @@ public final class BoardScene extends Group {
                if (count > 0) {
                   int pick = game.rng.nextInt(0, count);
                   next = nextCells.values[pick];
-               } else if (game.gameData.cellStates.items[this.lastPos] == 0) {
+               } else if (game.gameData.cellStates.values[this.lastPos] == 0) {
                   next = this.lastPos;
                } else {
                   // The cat is trapped, which is a win. Lowering misses makes the next board start
@@ -309,16 +308,16 @@ public final class BoardScene extends Group {
                      this.misses = 0;
                   }
 
-                  Text message = Strings.getString(404806);
+                  Text message = game.nameTable.nameOf(404806);
                   showDialog(message);
                   done = true;
                }
 
                if (!done) {
-                  game.gameData.cellStates.items[this.catPos] = 0;
+                  game.gameData.cellStates.values[this.catPos] = 0;
                   this.lastPos = this.catPos;
                   this.catPos = next;
-                  game.gameData.cellStates.items[next] = 2;
+                  game.gameData.cellStates.values[next] = 2;
                }
 
                // Set even on a win. draw then sees the cat already at its cell and clears moving
@@ -421,7 +420,7 @@ public final class BoardScene extends Group {
             // Only a free edge cell counts as an exit. The offered step is the cat's immediate
             // neighbour in dir, computed from the cat's own row parity rather than from the walk's
             // current row.
-            if (game.gameData.cellStates.items[row * game.gameData.cols + col] == 0) {
+            if (game.gameData.cellStates.values[row * game.gameData.cols + col] == 0) {
                int catParity = cat / game.gameData.cols % 2;
                switch (dir) {
                   case 1:
@@ -471,14 +470,14 @@ public final class BoardScene extends Group {
          }
 
          index = game.gameData.cols * row + col;
-      } while (game.gameData.cellStates.items[index] == 0);
+      } while (game.gameData.cellStates.values[index] == 0);
 
       return nextCells;
    }
 
    // Keeps the free candidate that lies farthest from the board centre
    private IntList pickFarthest(int candidate, IntList bestCells) {
-      if (candidate >= 0 && candidate < this.cellCount && game.gameData.cellStates.items[candidate] == 0 && candidate != this.lastPos) {
+      if (candidate >= 0 && candidate < this.cellCount && game.gameData.cellStates.values[candidate] == 0 && candidate != this.lastPos) {
          if (bestCells.values.length == 0) {
             bestCells.add(candidate);
          } else {
@@ -575,8 +574,8 @@ public final class BoardScene extends Group {
       int offsetX = (screenW - game.gameData.boardWidth) / 2 - this.cellWidth - this.cellWidth / 2;
       int offsetY = (screenH - game.gameData.boardHeight) / 2 - this.cellHeight;
       game.gameData.cellStates = new IntList();
-      game.gameData.cellStates.init(this.cellCount);
-      game.gameData.cellStates.items[60] = 2;
+      game.gameData.cellStates.resize(this.cellCount);
+      game.gameData.cellStates.values[60] = 2;
       this.catPos = 60;
       this.lastPos = 60;
       game.gameData.cellPositions = new ObjectList();
@@ -607,8 +606,8 @@ public final class BoardScene extends Group {
       // Retry until the wanted number of free cells has been blocked
       for(index = 0; index < this.misses; ++index) {
          int idx = game.rng.nextInt(0, this.cellCount);
-         if (game.gameData.cellStates.items[idx] == 0) {
-            game.gameData.cellStates.items[idx] = 1;
+         if (game.gameData.cellStates.values[idx] == 0) {
+            game.gameData.cellStates.values[idx] = 1;
             addCell(idx, 0);
          } else {
             // Hitting an occupied cell (a block or the cat) repeats this iteration. There are 120

@@ -17,9 +17,8 @@ import app.story.StoryScene;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.model.Cell;
-import game.model.GameData;
-import game.model.Strings;
+import game.catchcat.data.Cell;
+import game.catchcat.data.GameData;
 import game.scene.SceneConfig;
 
 public final class CatchCatScreen extends Group {
@@ -67,7 +66,7 @@ public final class CatchCatScreen extends Group {
             // Only a free ring cell leads to a candidate. A blocked cell met earlier ends the loop
             // without adding one.
             if (col <= 0 || col > game.gameData.cols - 2 || row <= 0 || row > game.gameData.rows - 2) {
-                if (game.gameData.occupied.values[row * game.gameData.cols + col] != 0) {
+                if (game.gameData.cellStates.values[row * game.gameData.cols + col] != 0) {
                     return result;
                 }
                 // The step is recomputed from the start cell's parity, not the ring cell's, so the
@@ -85,14 +84,14 @@ public final class CatchCatScreen extends Group {
                 result = considerCell(startCell + dirDx + dirDy * game.gameData.cols, result);
                 return result;
             }
-        } while (game.gameData.occupied.values[row * game.gameData.cols + col] == 0);
+        } while (game.gameData.cellStates.values[row * game.gameData.cols + col] == 0);
         return result;
     }
 
     // Keeps a single free candidate: the one farthest from the board centre.
     private IntList considerCell(int cell, IntList result) {
         if (cell >= 0 && cell < cellCount
-                && game.gameData.occupied.values[cell] == 0
+                && game.gameData.cellStates.values[cell] == 0
                 && cell != prevPos) {
             if (result.values.length == 0) {
                 result.add(cell);
@@ -122,7 +121,7 @@ public final class CatchCatScreen extends Group {
     }
 
     private void addPathNode(int pos, int type) {
-        Point2 pt = (Point2) game.gameData.positions.get(pos);
+        Point2 pt = (Point2) game.gameData.cellPositions.get(pos);
         Cell cell = new Cell();
         cell.x = pt.x;
         cell.y = pt.y;
@@ -147,23 +146,23 @@ public final class CatchCatScreen extends Group {
         game.gameData.cols = 11;
         game.gameData.rows = 11;
         cellCount = game.gameData.cols * game.gameData.rows;
-        game.gameData.pixelWidth = game.gameData.cols * cellWidth;
-        game.gameData.pixelHeight = game.gameData.rows * cellHeight;
+        game.gameData.boardWidth = game.gameData.cols * cellWidth;
+        game.gameData.boardHeight = game.gameData.rows * cellHeight;
 
         int viewW = app.mathutil.ScreenMetrics.getScaledWidth();
         int viewH = app.mathutil.ScreenMetrics.getScaledHeight();
-        int startX = (viewW - game.gameData.pixelWidth) / 2 - cellWidth - cellWidth / 2;
-        int startY = (viewH - game.gameData.pixelHeight) / 2 - cellHeight;
+        int startX = (viewW - game.gameData.boardWidth) / 2 - cellWidth - cellWidth / 2;
+        int startY = (viewH - game.gameData.boardHeight) / 2 - cellHeight;
 
-        game.gameData.occupied = new IntList();
+        game.gameData.cellStates = new IntList();
         // Values are 0 for a free cell, 1 for a blocked cell and 2 for the cat. The cat cell is
         // still drawn like a free cell.
-        game.gameData.occupied.allocate(cellCount);
-        game.gameData.occupied.values[60] = 2;
+        game.gameData.cellStates.resize(cellCount);
+        game.gameData.cellStates.values[60] = 2;
         catPos = 60;
         prevPos = 60;
 
-        game.gameData.positions = new ObjectList();
+        game.gameData.cellPositions = new ObjectList();
         for (int i = 0; i < cellCount; i++) {
             int col = i % game.gameData.cols;
             int row = i / game.gameData.cols;
@@ -181,17 +180,17 @@ public final class CatchCatScreen extends Group {
             Point2 pt = new Point2();
             pt.x = x + startX;
             pt.y = y + 58 + startY;
-            game.gameData.positions.add(pt);
+            game.gameData.cellPositions.add(pt);
         }
 
         pathNodes.clear();
         // These six cells start blocked, and each one also gets a drawn path node.
-        game.gameData.occupied.values[59] = 1;
-        game.gameData.occupied.values[61] = 1;
-        game.gameData.occupied.values[48] = 1;
-        game.gameData.occupied.values[38] = 1;
-        game.gameData.occupied.values[71] = 1;
-        game.gameData.occupied.values[72] = 1;
+        game.gameData.cellStates.values[59] = 1;
+        game.gameData.cellStates.values[61] = 1;
+        game.gameData.cellStates.values[48] = 1;
+        game.gameData.cellStates.values[38] = 1;
+        game.gameData.cellStates.values[71] = 1;
+        game.gameData.cellStates.values[72] = 1;
         addPathNode(59, 0);
         addPathNode(61, 0);
         addPathNode(48, 0);
@@ -199,7 +198,7 @@ public final class CatchCatScreen extends Group {
         addPathNode(71, 0);
         addPathNode(72, 0);
 
-        Point2 catPt = (Point2) game.gameData.positions.get(catPos);
+        Point2 catPt = (Point2) game.gameData.cellPositions.get(catPos);
         catSprite.setScreenXY(catPt.x, catPt.y);
         // The cat node is added last. Its y comes from the sprite set just above, so the sort sees
         // the correct position.
@@ -254,7 +253,7 @@ public final class CatchCatScreen extends Group {
         Widget.beginInteraction(this, fadeIn, cx, cy, screenX, screenY);
 
         stage = 0;
-        showDialog(Strings.get(404803));
+        showDialog(game.nameTable.nameOf(404803));
     }
 
     /**
@@ -265,34 +264,34 @@ public final class CatchCatScreen extends Group {
         Point2 pt;
         switch (stage) {
             case 0:
-                pt = (Point2) game.gameData.positions.get(50);
+                pt = (Point2) game.gameData.cellPositions.get(50);
                 hintSprite = new Rect();
                 // The hint box is square and uses cellHeight for both sides, centred on the cell.
                 hintSprite.width = cellHeight;
                 hintSprite.height = cellHeight;
                 hintSprite.x = pt.x - cellHeight / 2;
                 hintSprite.y = pt.y - cellHeight / 2;
-                hintText = Strings.get(404805);
+                hintText = game.nameTable.nameOf(404805);
                 stage = 1;
                 break;
             case 1:
-                pt = (Point2) game.gameData.positions.get(37);
+                pt = (Point2) game.gameData.cellPositions.get(37);
                 hintSprite = new Rect();
                 hintSprite.width = cellHeight;
                 hintSprite.height = cellHeight;
                 hintSprite.x = pt.x - cellHeight / 2;
                 hintSprite.y = pt.y - cellHeight / 2;
-                hintText = Strings.get(404805);
+                hintText = game.nameTable.nameOf(404805);
                 stage = 2;
                 break;
             case 2:
-                pt = (Point2) game.gameData.positions.get(49);
+                pt = (Point2) game.gameData.cellPositions.get(49);
                 hintSprite = new Rect();
                 hintSprite.width = cellHeight;
                 hintSprite.height = cellHeight;
                 hintSprite.x = pt.x - cellHeight / 2;
                 hintSprite.y = pt.y - cellHeight / 2;
-                hintText = Strings.get(404805);
+                hintText = game.nameTable.nameOf(404805);
                 stage = 3;
                 break;
             case 3:
@@ -343,7 +342,7 @@ public final class CatchCatScreen extends Group {
         // The cat moves one pixel per frame on each axis toward its target. Moving left or right
         // mirrors the sprite so it faces the way it travels.
         if (animating) {
-            Point2 target = (Point2) game.gameData.positions.get(catPos);
+            Point2 target = (Point2) game.gameData.cellPositions.get(catPos);
             Point2 movePos = new Point2();
             movePos.x = catSprite.screenX;
             movePos.y = catSprite.screenY;
@@ -384,18 +383,18 @@ public final class CatchCatScreen extends Group {
             bgSprite.setScreenXY(cx, cy);
         }
         if (boardSprite.stage.isLoaded()) {
-            int posCount = game.gameData.positions.size();
+            int posCount = game.gameData.cellPositions.size();
             for (int i = 0; i < posCount; i++) {
                 // A blocked cell (1) draws no board tile here. It is drawn as a path node below
                 // instead.
-                switch (game.gameData.occupied.values[i]) {
+                switch (game.gameData.cellStates.values[i]) {
                     case 1:
                         boardSprite.setFrame(0, 0);
                         break;
                     case 0:
                     case 2:
                         boardSprite.setFrame(0, 0);
-                        Point2 pt = (Point2) game.gameData.positions.get(i);
+                        Point2 pt = (Point2) game.gameData.cellPositions.get(i);
                         boardSprite.draw(cv, pt.x, pt.y);
                         break;
                 }
@@ -415,9 +414,9 @@ public final class CatchCatScreen extends Group {
                     case 0:
                         // Each node keeps its own animation frame, because the single board sprite
                         // is shared by all nodes.
-                        boardSprite.setFrame(1, cell.frame);
+                        boardSprite.setFrame(1, cell.item);
                         boardSprite.advanceFrame();
-                        cell.frame = boardSprite.frameIndex;
+                        cell.item = boardSprite.frameIndex;
                         boardSprite.draw(cv, cell.x, cell.y);
                         break;
                 }
@@ -441,9 +440,9 @@ public final class CatchCatScreen extends Group {
                 touchPt.y = Input.getY();
                 // First cell within 15 pixels of the touch point
                 int hitIndex = -1;
-                int posCount = game.gameData.positions.size();
+                int posCount = game.gameData.cellPositions.size();
                 for (int i = 0; i < posCount; i++) {
-                    Point2 cellPt = (Point2) game.gameData.positions.get(i);
+                    Point2 cellPt = (Point2) game.gameData.cellPositions.get(i);
                     int dist = GameData.distance(touchPt, cellPt);
                     if (dist <= 15) {
                         hitIndex = i;
@@ -453,8 +452,8 @@ public final class CatchCatScreen extends Group {
                 if (hitIndex != -1) {
                     // Only a free cell can be blocked. The cat then picks its next cell, but the
                     // tutorial still advances on any hit.
-                    if (game.gameData.occupied.values[hitIndex] == 0) {
-                        game.gameData.occupied.values[hitIndex] = 1;
+                    if (game.gameData.cellStates.values[hitIndex] == 0) {
+                        game.gameData.cellStates.values[hitIndex] = 1;
                         addPathNode(hitIndex, 0);
                         IntList free = new IntList();
                         int origin = catPos;
@@ -490,8 +489,8 @@ public final class CatchCatScreen extends Group {
                                 // With no free neighbour, the cat may only step back to its
                                 // previous cell. If that cell is blocked too, the failure dialog
                                 // is shown and the cat stays put.
-                                if (game.gameData.occupied.values[prevPos] != 0) {
-                                    Text failMsg = Strings.get(404804);
+                                if (game.gameData.cellStates.values[prevPos] != 0) {
+                                    Text failMsg = game.nameTable.nameOf(404804);
                                     showDialog(failMsg);
                                     break moveCat;
                                 }
@@ -499,10 +498,10 @@ public final class CatchCatScreen extends Group {
                             }
                             // Clear the old cell before marking the new one so that only one cell
                             // ever holds 2.
-                            game.gameData.occupied.values[catPos] = 0;
+                            game.gameData.cellStates.values[catPos] = 0;
                             prevPos = catPos;
                             catPos = nextPos;
-                            game.gameData.occupied.values[catPos] = 2;
+                            game.gameData.cellStates.values[catPos] = 2;
 
                             int col = catPos % game.gameData.cols;
                             int row = catPos / game.gameData.cols;

@@ -27,7 +27,6 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import game.catchcat.config.SceneConfig;
-import game.catchcat.data.Strings;
 
 /**
  * Home screen of the catch-cat event. It shows lives and energy, the event and reward windows, and
@@ -229,7 +228,7 @@ public final class HomeScene extends Scene {
                      // Starting a round costs energy. With none left it shows a message instead.
                      if (game.gameData.energy <= 0) {
                         game.sound.play(13);
-                        msgKey = Strings.getString(404802);
+                        msgKey = game.nameTable.nameOf(404802);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else {
@@ -257,9 +256,9 @@ public final class HomeScene extends Scene {
                      if (game.gameData.keys > 0) {
                         game.sound.play(0);
                         Text levelName = Text.valueOf(game.gameData.levelId);
-                        msgKey = Strings.getString(404808).replace(game.keyLevel, levelName);
+                        msgKey = game.nameTable.nameOf(404808).replace(game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
-                        Text title = Strings.getString(404813);
+                        Text title = game.nameTable.nameOf(404813);
                         VillageStepRunner callback = new VillageStepRunner();
                         callback.init(null, 2);
                         dialog.showWithListeners(title, msgKey, 6, callback, null);
@@ -270,7 +269,7 @@ public final class HomeScene extends Scene {
                      // An exchange needs lives, and it is allowed only once, while exchanged is 0.
                      // An empty inventory leads to the purchase flow instead of the request.
                      if (game.gameData.lives == 0) {
-                        msgKey = Strings.getString(404812);
+                        msgKey = game.nameTable.nameOf(404812);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else if (game.gameData.exchanged == 0) {
@@ -293,7 +292,7 @@ public final class HomeScene extends Scene {
                            instance.sceneLauncher.launch(props.baseUrl, service, parcel, method, 10505, payload, true, true, true, callback);
                         }
                      } else {
-                        msgKey = Strings.getString(404811);
+                        msgKey = game.nameTable.nameOf(404811);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      }

@@ -3,7 +3,6 @@ package game.catchcat;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.mathutil.Text;
-import game.catchcat.data.Strings;
 import app.session.BaseHandler;
 import app.session.Response;
 
@@ -30,14 +29,14 @@ public final class VillageRewardHandler extends BaseHandler {
                 GameState gameState = GameState.getInstance();
                 // A target id of 0 means there is no target, so no message is shown.
                 if (gameState.gameConfig.targetId != 0) {
-                    Text textPrefix = Strings.getText(404801);
+                    Text textPrefix = gameState.nameTable.nameOf(404801);
                     Text name = gameState.nameTable.nameOf(gameState.gameConfig.targetId);
                     // The name placeholder is replaced by the target's name; the level suffix is
                     // appended only for a positive target level.
                     textPrefix = textPrefix.replace(gameState.nameTag, name);
 
                     if (gameState.gameConfig.targetLevel > 0) {
-                        Text withLevel = textPrefix.concat(Strings.getText(404810));
+                        Text withLevel = textPrefix.concat(gameState.nameTable.nameOf(404810));
                         Text level = Text.valueOf(gameState.gameConfig.targetLevel);
                         textPrefix = withLevel.replace(gameState.valueTag, level);
                     }
