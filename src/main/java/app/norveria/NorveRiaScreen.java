@@ -120,56 +120,56 @@ public final class NorveRiaScreen extends Scene {
 	public boolean initialised;
 
 	/**
-	 * Consumes the head of fruitEvent.results, credits its reward and shows it. The caller must
+	 * Consumes the head of fruitState.rewards, credits its reward and shows it. The caller must
 	 * make sure the list is not empty, and the reward id must exist in rewardTable.
 	 */
 	private void showResult(int dialogMode) {
-		RewardEntry entry = (RewardEntry) game.fruitEvent.results.get(0);
-		game.fruitEvent.results.removeAt(0);
-		Text entryId = Text.valueOf(entry.rewardId);
-		RewardItem item = (RewardItem) game.fruitEvent.rewardTable.find(entryId);
+		RewardEntry entry = (RewardEntry) game.fruitState.rewards.get(0);
+		game.fruitState.rewards.removeAt(0);
+		Text entryId = Text.valueOf(entry.fruitId);
+		RewardItem item = (RewardItem) game.fruitState.rewardSeq.getViewByKey(entryId);
 		GameState gameState = GameState.getInstance();
 		// Types 7 and 10 both credit tickets. Type 8 credits nothing here and is handled below as
 		// a pet. Unknown types credit nothing but still show the message.
-		switch(item.type) {
+		switch(item.rewardType) {
             case 0: {
-                gameState.addGold(item.amount);
+                gameState.addGold(item.rewardNum);
                 break;
             }
             case 1: {
-                gameState.addDiamonds(item.amount);
+                gameState.addDiamonds(item.rewardNum);
                 break;
             }
             case 2: {
-                gameState.addCash(item.amount);
+                gameState.addCash(item.rewardNum);
                 break;
             }
             case 3: {
-                gameState.addWood(item.amount);
+                gameState.addWood(item.rewardNum);
                 break;
             }
             case 4: {
-                gameState.addStone(item.amount);
+                gameState.addStone(item.rewardNum);
                 break;
             }
             case 5: {
-                gameState.addIron(item.amount);
+                gameState.addIron(item.rewardNum);
                 break;
             }
             case 6: {
-                gameState.addExperience(item.amount);
+                gameState.addExperience(item.rewardNum);
                 break;
             }
             case 7: {
-                gameState.addTickets(item.amount);
+                gameState.addTickets(item.rewardNum);
                 break;
             }
             case 9: {
-	            gameState.bag.addItem(item.amount, 1);
+	            gameState.bag.addItem(item.rewardNum, 1);
 	            break;
             }
             case 10: {
-                gameState.addTickets(item.amount);
+                gameState.addTickets(item.rewardNum);
                 break;
             }
             default:
@@ -179,7 +179,7 @@ public final class NorveRiaScreen extends Scene {
 		// Snaps the highlight onto the won symbol whatever the spin reached. Because this changes
 		// reelIndex, runTasks also plays the tick sound.
 		this.reelIndex = this.symbols.indexOf(item);
-		if(item.type == 8) {
+		if(item.rewardType == 8) {
 			Pet pet = new Pet();
 			pet.load(entry.petData);
 			game.petCenter.petBox.put(pet, false, true);
@@ -242,7 +242,7 @@ public final class NorveRiaScreen extends Scene {
 			this.bonusImageId = FruitText.getText(183385);
 			// Works on a copy so removing picked rewards leaves rewardTable.rewards intact.
 			ObjectList remaining = new ObjectList();
-			remaining.addAll(game.fruitEvent.rewardTable.rewards);
+			remaining.addAll(game.fruitState.rewardSeq.views);
 			this.symbols = new ObjectList();
 			// Shuffle the reward table into a random reel order.
 			for(int left = remaining.size(); left > 0; left = remaining.size()) {
@@ -270,7 +270,7 @@ public final class NorveRiaScreen extends Scene {
 				reel.autoAnimate = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
-				reel.effect.setFrame(item.type);
+				reel.effect.setFrame(item.rewardType);
 				++elementId;
 			}
 
@@ -321,7 +321,7 @@ public final class NorveRiaScreen extends Scene {
 			else if(this.state == 3) {
 				// While more than one result is left, each entry to state 3 shows one at once. The
 				// last result is kept for the animated spin.
-				if(game.fruitEvent.results.size() > 1) {
+				if(game.fruitState.rewards.size() > 1) {
 					this.showResult(0);
 				}
 			}
@@ -397,7 +397,7 @@ public final class NorveRiaScreen extends Scene {
 				else if(clickedId == 33) {
 					// The check uses the bet level times the price. The charge in ResultListener
 					// uses the number of results returned times the price.
-					if(this.betLevel * game.fruitEvent.betPrice <= game.getCash()) {
+					if(this.betLevel * game.fruitState.fbPrice <= game.getCash()) {
 						game.sound.play(0);
 						// State 2 has no tick logic, so the screen sits idle until ResultListener
 						// sets the next state.
@@ -418,9 +418,9 @@ public final class NorveRiaScreen extends Scene {
 						key.value = "opdate";
 						params.put(key, gameState.clock.now());
 						key.value = "periodNo";
-						params.put(key, gameState.fruitEvent.periodNo);
+						params.put(key, gameState.fruitState.periodNo);
 						key.value = "prizesPool";
-						params.put(key, gameState.fruitEvent.prizePool);
+						params.put(key, gameState.fruitState.prizesPool);
 						key.value = "times";
 						params.put(key, times);
 						AppState appState = AppState.getInstance();
@@ -428,7 +428,7 @@ public final class NorveRiaScreen extends Scene {
 					}
 					else {
 						game.sound.play(13);
-						Text message = NameResolver.resolve(22050);
+						Text message = NameResolver.nameOf(22050);
 						MatchScreen dialog = new MatchScreen();
 						dialog.castSpell(message, 6, 1, null);
 					}
@@ -450,53 +450,53 @@ public final class NorveRiaScreen extends Scene {
 	                        Rect bounds = this.view.computeRect(clickedId);
                             GameState gameState = GameState.getInstance();
                             Text tip = new Text();
-                            switch(item.type) {
+                            switch(item.rewardType) {
                                 case 0: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22044));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22044));
                                     break;
                                 }
                                 case 1: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22110));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22110));
                                     break;
                                 }
                                 case 2: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22063));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22063));
                                     break;
                                 }
                                 case 3: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22058));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22058));
                                     break;
                                 }
                                 case 4: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22018));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22018));
                                     break;
                                 }
                                 case 5: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22100));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22100));
                                     break;
                                 }
                                 case 6: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22009));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22009));
                                     break;
                                 }
                                 case 7: {
-                                    tip = Text.valueOf(item.amount).concat(NameResolver.resolve(22121));
+                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22121));
                                     break;
                                 }
                                 case 8: {
-                                    Text amount = Text.valueOf(item.amount);
-                                    Text template = NameResolver.resolve(22132);
+                                    Text amount = Text.valueOf(item.rewardNum);
+                                    Text template = NameResolver.nameOf(22132);
                                     // Pet rewards put their amount into a template in place of
                                     // argToken1 rather than appending it.
                                     tip = template.replace(gameState.argToken1, amount);
                                     break;
                                 }
                                 case 9: {
-                                    tip = gameState.items.nameOf(item.amount);
+                                    tip = gameState.items.nameOf(item.rewardNum);
                                     break;
                                 }
                                 case 10: {
-                                    tip = NameResolver.resolve(22133);
+                                    tip = NameResolver.nameOf(22133);
                                     break;
                                 }
                                 default:
@@ -515,7 +515,7 @@ public final class NorveRiaScreen extends Scene {
 		else if(this.state == 3) {
 			// Exactly one result left moves on to the spin. More than one waits 3 ticks (waitTicks
 			// 0,1,2) between pops. A list that is already empty never leaves state 3.
-			if(game.fruitEvent.results.size() == 1) {
+			if(game.fruitState.rewards.size() == 1) {
 				this.nextState = 4;
 			}
 			else {
@@ -529,8 +529,8 @@ public final class NorveRiaScreen extends Scene {
 		}
 		else if(this.state == 4) {
 			int count = this.symbols.size();
-			Text resultId = Text.valueOf(((RewardEntry) game.fruitEvent.results.get(0)).rewardId);
-			RewardItem result = (RewardItem) game.fruitEvent.rewardTable.find(resultId);
+			Text resultId = Text.valueOf(((RewardEntry) game.fruitState.rewards.get(0)).fruitId);
+			RewardItem result = (RewardItem) game.fruitState.rewardSeq.getViewByKey(resultId);
 			// The target is 8 slots before the result, wrapped, e.g. result 3 of 20 gives 15. This
 			// leaves the slowing spin in state 5 room to run before showResult snaps to the real
 			// slot.
@@ -628,10 +628,10 @@ public final class NorveRiaScreen extends Scene {
 			RewardItem item = (RewardItem) this.symbols.get(index);
 			// Amount labels are drawn only for countable rewards greater than 1. Types 8 to 10
 			// (pet, item, type 10) never get a number.
-			if(item.type != 8 && item.type != 9 && item.type != 10 && item.amount > 1) {
+			if(item.rewardType != 8 && item.rewardType != 9 && item.rewardType != 10 && item.rewardNum > 1) {
 				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
 				// -16777216 is 0xFF000000, opaque black.
-				canvas.drawText(Text.valueOf(item.amount), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
+				canvas.drawText(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
 		}
 
@@ -649,7 +649,7 @@ public final class NorveRiaScreen extends Scene {
 
     private void updateBetDisplay() {
 	    // Cost shown is betLevel times betPrice, e.g. 20 x 50 = 1000, put in place of argToken1.
-	    Text cost = Text.valueOf(this.betLevel * game.fruitEvent.betPrice);
+	    Text cost = Text.valueOf(this.betLevel * game.fruitState.fbPrice);
 	    this.collectLamp.image = this.spinImageId.replace(game.argToken1, cost);
     }
 
@@ -659,17 +659,17 @@ public final class NorveRiaScreen extends Scene {
 	}
 
     public final void refreshPrizeInfo() {
-        Text pool = Text.valueOf(game.fruitEvent.prizePool);
+        Text pool = Text.valueOf(game.fruitState.prizesPool);
         this.creditDisplay.setNumber(pool, '0');
-        Text prizeValue = Text.valueOf(game.fruitEvent.prizeValue);
+        Text prizeValue = Text.valueOf(game.fruitState.setNo);
         Text partial = this.betImageId.replace(game.argToken1, prizeValue);
-        Text prizeCount = Text.valueOf(game.fruitEvent.prizeCount);
+        Text prizeCount = Text.valueOf(game.fruitState.gameNo);
         this.prizeDisplay.image = partial.replace(game.argToken2, prizeCount);
         FinalRecord finalRecord = this.reelGame;
-        // Clears and refreshes the record list before refilling it from fruitEvent.records.
+        // Clears and refreshes the record list before refilling it from fruitState.fruits.
         finalRecord.items.clear();
         finalRecord.refresh();
-        this.reelGame.items.addAll(game.fruitEvent.records);
+        this.reelGame.items.addAll(game.fruitState.fruits);
     }
 
     @Override

@@ -24,15 +24,15 @@ public final class ResultListener extends BaseHandler {
 			this.screen.refreshPrizeInfo();
 			break;
 		case 8001: 
-			// Keeps a copy of the results, while state 3 and later consume fruitEvent.results
+			// Keeps a copy of the results, while state 3 and later consume fruitState.rewards
 			// itself.
 			this.screen.pendingResults.clear();
-			this.screen.pendingResults.addAll(this.screen.game.fruitEvent.results);
-			int count = this.screen.game.fruitEvent.results.size();
+			this.screen.pendingResults.addAll(this.screen.game.fruitState.rewards);
+			int count = this.screen.game.fruitState.rewards.size();
 			if(count > 0) {
 				// Charges one bet price per result returned, as a negative cash delta, e.g. 20
 				// results at 50 each gives -1000.
-				int cost = 0 - count * this.screen.game.fruitEvent.betPrice;
+				int cost = 0 - count * this.screen.game.fruitState.fbPrice;
 				this.screen.game.addCash(cost);
 				this.screen.nextState = 3;
 			}
