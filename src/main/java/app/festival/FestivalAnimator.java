@@ -247,7 +247,7 @@ public final class FestivalAnimator extends TileCell {
             final TiledImageLayer quotaLabel = (TiledImageLayer) sprite.findById(8);
             // Replaces the value token in the label's current image text. After the first
             // replacement the token is gone, so a later onShow does not update the quota.
-            quotaLabel.image = quotaLabel.image.replace(game.valueToken, quotaText);
+            quotaLabel.image = quotaLabel.image.replace(game.placeholder0, quotaText);
         }
     }
 }

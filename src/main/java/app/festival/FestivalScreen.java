@@ -135,7 +135,7 @@ public final class FestivalScreen extends Group {
             colorText.value = "ff0000";
         }
         s = s.replace(game.colorToken, colorText);
-        s = s.replace(game.valueToken, levelText);
+        s = s.replace(game.placeholder0, levelText);
         panel.name = s;
         layout.draw(canvas);
 

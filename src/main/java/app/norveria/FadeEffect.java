@@ -72,7 +72,7 @@ public final class FadeEffect extends FrameAnimation {
       // At frame 80 show the notification message
       if (this.frame3 == 80) {
          final GameState state = GameState.getInstance();
-         Text color_ = FruitText.getText(183384).replace(state.keyCount, Text.valueOf(this.fruitRef.getStarLevel())).replace(state.keyName, state.nameTable.nameOf(this.fruitRef.template.nameId, state.mapView.getColorHex(this.fruitRef.template.colorIndex)));
+         Text color_ = FruitText.getText(183384).replace(state.placeholder0, Text.valueOf(this.fruitRef.getStarLevel())).replace(state.placeholder1, state.nameTable.nameOf(this.fruitRef.template.nameId, state.mapView.getColorHex(this.fruitRef.template.colorIndex)));
          new MatchScreen().castSpell(color_, 6, 1, null);
       }
 

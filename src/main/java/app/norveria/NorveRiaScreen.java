@@ -488,7 +488,7 @@ public final class NorveRiaScreen extends Scene {
                                     Text template = NameResolver.nameOf(22132);
                                     // Pet rewards put their amount into a template in place of
                                     // argToken1 rather than appending it.
-                                    tip = template.replace(gameState.argToken1, amount);
+                                    tip = template.replace(gameState.placeholder0, amount);
                                     break;
                                 }
                                 case 9: {
@@ -618,9 +618,9 @@ public final class NorveRiaScreen extends Scene {
 		// The time left is clamped at 0 once the schedule has ended.
 		int remaining = game.schedule.current.getEndTime() - now;
 		Text remainingText = Text.formatTime(remaining < 0 ? 0 : remaining, 1, 3);
-		this.counterDisplay.name = this.collectImageId.replace(game.argToken2, remainingText);
+		this.counterDisplay.name = this.collectImageId.replace(game.placeholder1, remainingText);
 		Text balance = Text.valueOf(game.getBalance());
-		this.balanceDisplay.image = this.bonusImageId.replace(game.argToken1, balance);
+		this.balanceDisplay.image = this.bonusImageId.replace(game.placeholder0, balance);
 		this.view.draw(canvas);
 		Canvas2.setFont(9);
 		int count = this.symbols.size();
@@ -650,7 +650,7 @@ public final class NorveRiaScreen extends Scene {
     private void updateBetDisplay() {
 	    // Cost shown is betLevel times betPrice, e.g. 20 x 50 = 1000, put in place of argToken1.
 	    Text cost = Text.valueOf(this.betLevel * game.fruitState.fbPrice);
-	    this.collectLamp.image = this.spinImageId.replace(game.argToken1, cost);
+	    this.collectLamp.image = this.spinImageId.replace(game.placeholder0, cost);
     }
 
 	@Override
@@ -662,9 +662,9 @@ public final class NorveRiaScreen extends Scene {
         Text pool = Text.valueOf(game.fruitState.prizesPool);
         this.creditDisplay.setNumber(pool, '0');
         Text prizeValue = Text.valueOf(game.fruitState.setNo);
-        Text partial = this.betImageId.replace(game.argToken1, prizeValue);
+        Text partial = this.betImageId.replace(game.placeholder0, prizeValue);
         Text prizeCount = Text.valueOf(game.fruitState.gameNo);
-        this.prizeDisplay.image = partial.replace(game.argToken2, prizeCount);
+        this.prizeDisplay.image = partial.replace(game.placeholder1, prizeCount);
         FinalRecord finalRecord = this.reelGame;
         // Clears and refreshes the record list before refilling it from fruitState.fruits.
         finalRecord.items.clear();

@@ -138,7 +138,7 @@ public final class ShotEffect extends TileCell {
          i_.rewardNum = this.rewardRef.rewardNum;
          break;
       }
-      Text v_ = FruitText.getText(183393).replace(game.keyCount, Text.valueOf(this.rewardRef.setNo)).replace(game.keyName, Text.valueOf(this.rewardRef.gameNo)).replace(game.keyLevel, this.rewardRef.uName).replace(game.keyDetail, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183393).replace(game.placeholder0, Text.valueOf(this.rewardRef.setNo)).replace(game.placeholder1, Text.valueOf(this.rewardRef.gameNo)).replace(game.placeholder2, this.rewardRef.uName).replace(game.placeholder3, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

@@ -132,7 +132,7 @@ public final class SkillEffect extends TileCell {
          break;
       }
       // Shows index + 1, so the first reward reads as 1.
-      Text v_ = FruitText.getText(183391).replace(game.keyCount, Text.valueOf(this.rewardEntry.index + 1)).replace(game.keyName, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183391).replace(game.placeholder0, Text.valueOf(this.rewardEntry.index + 1)).replace(game.placeholder1, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

@@ -75,19 +75,19 @@ public final class VillagePanel extends Group {
 		final int clockValue = game.clock.now();
 		Text textTemplate = VillageText.getText(0xcfb8);
 		Text cropText = Text.valueOf(game.villageConfig.cropLevel);
-		Text goldText = textTemplate.replace(game.tokenA, cropText);
+		Text goldText = textTemplate.replace(game.placeholder0, cropText);
 		this.goldLabel.image = goldText;
 		int countdown = MathUtil.max(0, game.villageConfig.threshold - clockValue);
 		if (countdown > 0) {
 			Text countStr = Text.formatTime(countdown, 1, 3);
-			Text timeText = VillageText.getText(0xcfba).replace(game.tokenA, countStr);
+			Text timeText = VillageText.getText(0xcfba).replace(game.placeholder0, countStr);
 			this.timeLabel.image = timeText;
 		} else {
 			this.timeLabel.image = VillageText.getText(0xcfbe);
 		}
 		int spanSeconds = MathUtil.max(0, game.villageConfig.maxValue - clockValue);
 		Text spanStr = Text.formatTime(spanSeconds, 1, 3);
-		Text ratingText = VillageText.getText(0xcfbb).replace(game.tokenA, spanStr);
+		Text ratingText = VillageText.getText(0xcfbb).replace(game.placeholder0, spanStr);
 		this.ratingLabel.image = ratingText;
 		this.sprites.draw(canvas);
 		Group.drawChildren(this, canvas);
@@ -152,10 +152,10 @@ public final class VillagePanel extends Group {
 						.findById(7);
 				Text ratingTemplate = VillageText.getText(0xcfbc);
 				Text rankText = Text.valueOf(game.villageConfig.rank);
-				ratingTemplate = ratingTemplate.replace(game.tokenD, rankText);
+				ratingTemplate = ratingTemplate.replace(game.placeholder3, rankText);
 				Text reservedText = Text
 						.fromInt(game.villageConfig.reserved);
-				ratingBox.image = ratingTemplate.replace(game.tokenE,
+				ratingBox.image = ratingTemplate.replace(game.placeholder4,
 						reservedText);
 				break;
 			case 2:
@@ -179,15 +179,15 @@ public final class VillagePanel extends Group {
 					Text posterText = VillageText.getText(0xcfbd);
 					Text winTitle = game.textData.texts.timeoutText;
 					Text minStr = GameState.formatMonthDay(game.villageConfig.minValue);
-					posterText = posterText.replace(game.tokenA, minStr);
+					posterText = posterText.replace(game.placeholder0, minStr);
 					Text midStr = GameState.formatMonthDay(game.villageConfig.threshold);
-					posterText = posterText.replace(game.tokenB, midStr);
+					posterText = posterText.replace(game.placeholder1, midStr);
 					Text maxStr = GameState.formatMonthDay(game.villageConfig.maxValue);
-					posterText = posterText.replace(game.tokenC, maxStr);
+					posterText = posterText.replace(game.placeholder2, maxStr);
 					Text rankPlain = Text.valueOf(game.villageConfig.rank);
-					posterText = posterText.replace(game.tokenD, rankPlain);
+					posterText = posterText.replace(game.placeholder3, rankPlain);
 					Text reservedStr = Text.valueOf(game.villageConfig.reserved);
-					posterText = posterText.replace(game.tokenE, reservedStr);
+					posterText = posterText.replace(game.placeholder4, reservedStr);
 					GameDialog noticeDlg = new GameDialog();
 					noticeDlg.showWithListener(winTitle, posterText, 0x06, null);
 					break;

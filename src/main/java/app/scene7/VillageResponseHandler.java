@@ -98,7 +98,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text itArg = Text.valueOf(itRep.getInt(code3));
 							Text itTemplate = NameResolver.nameOf(0x5643);
 							noticeText = noticeText.append(itTemplate.replace(
-									this.owner.game.tokenA, itArg));
+									this.owner.game.placeholder0, itArg));
 						}
 						code3.value = "moneyDelta";
 						if (itRep.has(code3)) {
@@ -108,7 +108,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text goldArg = Text.valueOf(itRep.getInt(code3));
 							Text goldTemplate = NameResolver.nameOf(0x5634);
 							noticeText = noticeText.append(goldTemplate.replace(
-									this.owner.game.tokenA, goldArg));
+									this.owner.game.placeholder0, goldArg));
 						}
 						code3.value = "reputationDelta";
 						if (itRep.has(code3)) {
@@ -118,7 +118,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text ratingArg = Text.valueOf(itRep.getInt(code3));
 							Text ratingTemplate = NameResolver.nameOf(0x563d);
 							noticeText = noticeText
-									.append(ratingTemplate.replace(this.owner.game.tokenA, ratingArg));
+									.append(ratingTemplate.replace(this.owner.game.placeholder0, ratingArg));
 						}
 						code3.value = "";
 						if (itRep.has(code3)) {
@@ -128,7 +128,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text expArg = Text.valueOf(itRep.getInt(code3));
 							Text expTemplate = NameResolver.nameOf(0x55f3);
 							noticeText = noticeText
-									.append(expTemplate.replace(this.owner.game.tokenA, expArg));
+									.append(expTemplate.replace(this.owner.game.placeholder0, expArg));
 						}
 						code3.value = "goodsNumDelta";
 						if (itRep.has(code3)) {
@@ -138,7 +138,7 @@ public final class VillageResponseHandler extends BaseHandler {
 							Text itemArg = Text.valueOf(itRep.getInt(code3));
 							Text itemTemplate = NameResolver.nameOf(0x55fa);
 							noticeText = noticeText.append(itemTemplate.replace(
-									this.owner.game.tokenA, itemArg));
+									this.owner.game.placeholder0, itemArg));
 						}
 					}
 				}

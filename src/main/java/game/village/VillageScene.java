@@ -72,7 +72,7 @@ public final class VillageScene extends Group {
             remaining = 0;
         }
         var countdown = Text.formatTime(remaining, 1, 3);
-        var text = subtitle.replace(game.firstToken, countdown);
+        var text = subtitle.replace(game.placeholder0, countdown);
 
         var currencyData = game.fortune;
         // Draws left, shown in the subtitle's second placeholder.
@@ -141,7 +141,7 @@ public final class VillageScene extends Group {
                     // the same as draw 1.
                     int idx = game.fortune.drawsUsed % 4;
                     Text imgg = Text.valueOf(game.fortune.costTable.values[idx]);
-                    var img = title.replace(game.firstToken, imgg);
+                    var img = title.replace(game.placeholder0, imgg);
                     sprite.image = img;
                 }
                 button.visible = true;
@@ -176,7 +176,7 @@ public final class VillageScene extends Group {
             case 5:
                 var featuredRuneLabel = TextLookup.lookupText(123296);
                 Text val = Text.valueOf(this.reward);
-                var madStr = featuredRuneLabel.replace(game.firstToken, val);
+                var madStr = featuredRuneLabel.replace(game.placeholder0, val);
                 // The message carries the reward computed when entering state 3.
                 new MatchScreen().attack(madStr, 1, null);
                 button.visible = false;
