@@ -606,6 +606,8 @@ public final class GameState extends Actor {
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
 	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
 	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
+	// The God of Wealth reel: draws, costs, event length and its winners' history.
+	public game.village.FortuneData fortune = new game.village.FortuneData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

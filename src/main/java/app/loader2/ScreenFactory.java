@@ -21,7 +21,7 @@ public final class ScreenFactory {
 				GameState game = GameState.getInstance();
 				// Existing records are cleared first, so the list always mirrors the latest
 				// history response.
-				game.userStore.records.clear();
+				game.fortune.history.clear();
 				JsonArray entries = data.getArray(new Text("CaiShenHistory"));
 				int count = entries.items.size();
 				for (int i = 0; i < count; i++) {
@@ -39,7 +39,7 @@ public final class ScreenFactory {
 					record.fbReward = entry.getInt(key);
 					key.value = "dateline";
 					record.dateline = entry.getInt(key);
-					game.userStore.records.add(record);
+					game.fortune.history.add(record);
 				}
 				break;
 			}

@@ -117,6 +117,9 @@ public final class NorveRiaScreen extends Scene {
 	public ObjectList pendingResults = null;
 	public ObjectList symbols = null;
 	public int waitTicks;
+	// The running state and the one queued for the next tick (-1: none).
+	public int state;
+	public int nextState = -1;
 	public boolean initialised;
 
 	/**

@@ -115,12 +115,12 @@ public final class TaskScene extends Group {
 
                     // Pick 9 random items for display
                     queue.clear();
-                    int dataCount = game.lotteryData.entries.size();
+                    int dataCount = game.lottery.entries.size();
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
                         int randomIdx = game.random.nextInt(PHASE_START, dataCount);
-                        LotteryEntry entry = (LotteryEntry) game.lotteryData.entries.get(randomIdx);
+                        LotteryEntry entry = (LotteryEntry) game.lottery.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
                         item.count = entry.prizeType;
@@ -131,11 +131,11 @@ public final class TaskScene extends Group {
                 case PHASE_LOTTERY -> {
                     // Takes the oldest server result; results must be non-empty when this phase is
                     // requested, which ResultListener only does on code 4000.
-                    LotteryEntry head = (LotteryEntry) game.lotteryData.results.get(PHASE_START);
+                    LotteryEntry head = (LotteryEntry) game.lottery.drawnItems.get(PHASE_START);
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    game.lotteryData.results.remove(PHASE_START);
+                    game.lottery.drawnItems.remove(PHASE_START);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;
@@ -222,7 +222,7 @@ public final class TaskScene extends Group {
                 // Auto mode: while results remain, picks another slot every interval+1 frames;
                 // when results run out, auto mode ends and the screen waits for input.
                 if (busy) {
-                    if (game.lotteryData.results.size() > 0) {
+                    if (game.lottery.drawnItems.size() > 0) {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
@@ -262,8 +262,8 @@ public final class TaskScene extends Group {
             // fades out over 6 steps before removal.
             case 1 -> {
                 game.sound.play(PHASE_START);
-                game.player.grant(game.lotteryData.reward, true);
-                game.lotteryData.reward = null;
+                game.player.loadFrom(game.lottery.lotteryInfo, true);
+                game.lottery.lotteryInfo = null;
                 game.statistics.add(game.statistics.lotteryDraws, earned);
                 FadeAction anim = new FadeAction();
                 FadeAction.start(anim, this, true, 6, 255, 0);
@@ -280,9 +280,9 @@ public final class TaskScene extends Group {
                     Text resourceName;
 
                     if (hasVip != 0) {
-                        if (game.lotteryData.reward != null) {
-                            game.player.grant(game.lotteryData.reward, true);
-                            game.lotteryData.reward = null;
+                        if (game.lottery.lotteryInfo != null) {
+                            game.player.loadFrom(game.lottery.lotteryInfo, true);
+                            game.lottery.lotteryInfo = null;
                         }
                         int used = game.player.stats.get(16);
                         // Tries left = level limit minus used; e.g. limit 10, used 3 gives 7, all

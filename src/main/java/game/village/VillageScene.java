@@ -38,6 +38,9 @@ public final class VillageScene extends Group {
     public Listener dialog;
     public Text title;
     public int waitTicks;
+    // The requested state (-1: none) and the state whose per-tick work runs.
+    public int kind;
+    public int nextKind;
     public int reward;
     public AnimatedLayer mapPanel;
     public Text subtitle;

@@ -18,9 +18,9 @@ public final class LotteryHandler {
          GameState state = GameState.getInstance();
          // First restores the pre-draw snapshot, then the previous reply if any, then saves this
          // reply's user data for the next draw.
-         state.player.load(state.lottery.userInfo, true);
+         state.player.loadFrom(state.lottery.userInfo, true);
          if(state.lottery.lotteryInfo != null) {
-            state.player.load(state.lottery.lotteryInfo, true);
+            state.player.loadFrom(state.lottery.lotteryInfo, true);
          }
 
          Text userKey = new Text("user");

@@ -65,6 +65,9 @@ public final class LuckyWheelScreen extends Group {
     public int targetAngle;
     public int spinAngle;
     public int spinSpeed;
+    // The running state and the one queued for the next tick (-1: none); the wheel starts idle.
+    public int state;
+    public int nextState = STATE_IDLE;
 
     public Rect wheelBounds;
 

@@ -49,6 +49,9 @@ public final class MeditationScreen extends Scene {
   public Text titleText;
   public Text costText;
   public Text rewardText;
+  // The running state and the one queued for the next tick (-1: none).
+  public int currentState;
+  public int nextState = -1;
   public ObjectList slotImages = null;
   public ObjectList slotLabels = null;
   public ObjectList animation = null;
