@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.layout.PetState;
+import app.layout2.UiCache;
 import app.anim.FadeAction;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -28,7 +28,7 @@ public final class CharacterActor extends Group {
    public ScrollList shotList;
    public ScrollList skillList;
    public Widget target = (Widget) NO_TARGET;
-   public PetState petState = game.getPetState();
+   public UiCache uiCache = game.createUiCache();
 
    /**
     * Returns false when v_ is already shown; otherwise removes the current list so the new one can
@@ -65,7 +65,7 @@ public final class CharacterActor extends Group {
          this.skillList.update();
       }
       // Calls the listener on every update, so the tab choice is checked again each frame.
-      this.petState.update();
+      this.uiCache.clear();
       if (this.stateMachine != null) {
          this.stateMachine.onComplete(null);
       }
@@ -142,9 +142,9 @@ public final class CharacterActor extends Group {
          if (this.clearTarget(this.shotList)) {
             if (this.shotList == null) {
                ShotEffect c_ = new ShotEffect();
-               c_.animation = c_.game.getPetState();
-               c_.animation.setValue(110, -1);
-               c_.bindFrame(c_.animation.getSlot(110));
+               c_.animation = c_.game.createUiCache();
+               c_.animation.loadScreen(110, -1);
+               c_.bindFrame(c_.animation.createView(110));
                this.shotList = new ScrollList();
                this.shotList.clickable = false;
                // The history tab shows FruitState.history, filled from FruitHistoryLucky.
@@ -160,9 +160,9 @@ public final class CharacterActor extends Group {
          if (this.clearTarget(this.skillList)) {
             if (this.skillList == null) {
                SkillEffect c_ = new SkillEffect();
-               c_.animation = c_.game.getPetState();
-               c_.animation.setValue(110, -1);
-               c_.bindFrame(c_.animation.getSlot(110));
+               c_.animation = c_.game.createUiCache();
+               c_.animation.loadScreen(110, -1);
+               c_.bindFrame(c_.animation.createView(110));
                this.skillList = new ScrollList();
                this.skillList.clickable = false;
                // The lucky tab shows luckyHistory, newest 300 rewards of this session.

@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.layout.PetState;
+import app.layout2.UiCache;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
@@ -20,7 +20,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class ColorTextEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public FruitHistoryEntry rewardRef;
 

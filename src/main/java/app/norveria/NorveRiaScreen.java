@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
-import dialog.FinalRecord;
+import app.dialog.PagedList;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import dialog.TextListView;
@@ -111,7 +111,7 @@ public final class NorveRiaScreen extends Scene {
 	 * Holds UNSET until runTasks builds the record list, so refreshPrizeInfo must not run before
 	 * the first tick.
 	 */
-	public FinalRecord reelGame = (FinalRecord) NorveRiaScreen.UNSET;
+	public PagedList reelGame = (PagedList) NorveRiaScreen.UNSET;
 	public TiledImageLayer balanceDisplay;
 	public int betLevel;
 	public ObjectList pendingResults = null;
@@ -286,14 +286,14 @@ public final class NorveRiaScreen extends Scene {
 			this.betLevel = 1;
 			this.updateBetDisplay();
 			Rect listBounds = this.view.computeRect(5);
-			GuildDinnerState panel = new GuildDinnerState();
-			panel.uiCache = panel.game.createUiCache();
-			panel.uiCache.load(110, -1);
-			panel.setLayout(panel.uiCache.getLayout(110));
-			this.reelGame = new FinalRecord();
+			ColorTextEffect panel = new ColorTextEffect();
+			panel.animation = panel.game.createUiCache();
+			panel.animation.loadScreen(110, -1);
+			panel.bindFrame(panel.animation.createView(110));
+			this.reelGame = new PagedList();
 			ObjectList entries = new ObjectList();
-			FinalRecord.init(this.reelGame, false, entries, panel, null);
-			this.reelGame.scrollOffset = 0;
+			PagedList.init(this.reelGame, false, entries, panel, null);
+			this.reelGame.scrollPos = 0;
 			this.reelGame.layoutMode = 2;
 			Widget.setBounds(this.reelGame, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
 			Group.addChild(this, this.reelGame, null);
@@ -343,35 +343,35 @@ public final class NorveRiaScreen extends Scene {
 				if(clickedId == 27) {
 					game.sound.play(0);
 					CharacterActor dialog = new CharacterActor();
-					dialog.owner = null;
-					dialog.uiCache.load(110, -1);
-					dialog.layout = dialog.uiCache.getLayout(110);
-					dialog.layout.alignment = 9;
-					dialog.layout.width = ((short)dialog.width);
-					dialog.layout.height = ((short)dialog.height);
-					dialog.headerBounds = dialog.layout.getBounds(48);
-					Rect tabBounds = dialog.layout.getBounds(49);
+					dialog.stateMachine = null;
+					dialog.uiCache.loadScreen(110, -1);
+					dialog.frameSet = dialog.uiCache.createView(110);
+					dialog.frameSet.alignment = 9;
+					dialog.frameSet.width2 = ((short)dialog.width);
+					dialog.frameSet.height2 = ((short)dialog.height);
+					dialog.origin = dialog.frameSet.computeRect(48);
+					Rect tabBounds = dialog.frameSet.computeRect(49);
 					StateTrigger trigger = new StateTrigger();
-					trigger.target = dialog;
-					trigger.index = 0;
+					trigger.actor = dialog;
+					trigger.state = 0;
 					ObjectList titles = new ObjectList();
 					titles.add(FruitText.getText(183390));
 					titles.add(FruitText.getText(183387));
 					TextListView content = new TextListView();
 					content.setScrollable(true);
-					dialog.tabs = new FinalRecord();
-					FinalRecord.init(dialog.tabs, true, titles, content, trigger);
-					dialog.tabs.margin = 0;
-					dialog.tabs.layoutMode = 1;
-					dialog.tabs.x = tabBounds.x;
-					dialog.tabs.y = tabBounds.y;
-					dialog.tabs.measure();
-					dialog.tabsWidth = dialog.tabs.width;
-					dialog.tabs.height = tabBounds.height;
-					dialog.tabs.scrollOffset = 0;
-					dialog.tabs.selectedIndex = 0;
-					Group.addChild(dialog, dialog.tabs, null);
-					dialog.refreshTabs();
+					dialog.pager = new PagedList();
+					PagedList.init(dialog.pager, true, titles, content, trigger);
+					dialog.pager.margin = 0;
+					dialog.pager.layoutMode = 1;
+					dialog.pager.x = tabBounds.x;
+					dialog.pager.y = tabBounds.y;
+					dialog.pager.resizeToContent();
+					dialog.limit = dialog.pager.width;
+					dialog.pager.height = tabBounds.height;
+					dialog.pager.scrollPos = 0;
+					dialog.pager.selectedIndex = 0;
+					Group.addChild(dialog, dialog.pager, null);
+					dialog.updateState();
 					FadeAction fade = new FadeAction();
 					FadeAction.init(fade, dialog, false, 6, 0, 255);
 					Widget.show(dialog, fade, 0, 0, dialog.width, dialog.height);
@@ -668,11 +668,11 @@ public final class NorveRiaScreen extends Scene {
         Text partial = this.betImageId.replace(game.placeholder0, prizeValue);
         Text prizeCount = Text.valueOf(game.fruitState.gameNo);
         this.prizeDisplay.image = partial.replace(game.placeholder1, prizeCount);
-        FinalRecord finalRecord = this.reelGame;
+        PagedList finalRecord = this.reelGame;
         // Clears and refreshes the record list before refilling it from fruitState.fruits.
-        finalRecord.items.clear();
-        finalRecord.refresh();
-        this.reelGame.items.addAll(game.fruitState.fruits);
+        finalRecord.adapter.clear();
+        finalRecord.syncItems();
+        this.reelGame.adapter.addAll(game.fruitState.fruits);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.norveria;
 
 import engine.Actor;
-import app.layout.PetState;
+import app.layout2.UiCache;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
@@ -21,7 +21,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class ShotEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public FruitHistoryEntry rewardRef;
 
