@@ -1,6 +1,7 @@
 package app.festival;
 
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.game.behavior.ActionHandler;
@@ -51,7 +52,7 @@ public final class FestivalScreen extends Group {
         final FadeAction fade = new FadeAction();
         // The arguments 255 and 0 fade the opacity from 255 down to 0.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        DialogManager.play(this, fade);
+        DialogManager.show(this, fade);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.norveria;
 
 import app.layout2.UiCache;
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -104,7 +105,7 @@ public final class CharacterActor extends Group {
          game.ads.setMode(0);
          FadeAction task = new FadeAction();
          FadeAction.start(task, this, true, 6, 255, 0);
-         dialogManager.open(this, task);
+         DialogManager.show(this, task);
          break;
       }
       cc_ = this.frameSet.computeRect(49);

@@ -373,7 +373,7 @@ public final class NorveRiaScreen extends Scene {
 					Group.addChild(dialog, dialog.pager, null);
 					dialog.updateState();
 					FadeAction fade = new FadeAction();
-					FadeAction.init(fade, dialog, false, 6, 0, 255);
+					FadeAction.start(fade, dialog, false, 6, 0, 255);
 					Widget.show(dialog, fade, 0, 0, dialog.width, dialog.height);
 				}
 				else if(clickedId == 29) {

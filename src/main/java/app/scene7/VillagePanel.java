@@ -1,6 +1,7 @@
 package app.scene7;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import village.request2.VillageRequests;
 import village.state.VillageText;
 import app.config.AppState;

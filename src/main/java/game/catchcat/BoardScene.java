@@ -1,6 +1,7 @@
 package game.catchcat;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;

@@ -1,6 +1,7 @@
 package game.catchcat;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.config.AppState;
 import app.config.GameState;
 import app.json.JsonObject;
@@ -308,7 +309,7 @@ public final class CatchCatScreen extends Group {
                 gs.sceneHost.enter(appState.baseUrl, viewPrev, viewCurr, level, 10501, dataBag, true, true, true, null);
                 FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 1, 255, 0);
-                DialogManager.open(this, fadeOut);
+                DialogManager.show(this, fadeOut);
                 break;
             }
         }

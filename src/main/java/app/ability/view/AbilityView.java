@@ -1,6 +1,7 @@
 package app.ability.view;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;

@@ -2,7 +2,7 @@ package app.battle.stage;
 
 import app.anim.FadeAction;
 import app.config.NameResolver;
-import app.core.DialogManager;
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
