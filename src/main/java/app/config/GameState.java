@@ -520,7 +520,7 @@ public final class GameState extends Actor {
    public app.gift.GiftCounter giftCounter;
    public m.aj.gift.GiftFormulaConfig formulaConfig;
    public app.pet.data2.PetManager petManager;
-   public com.game.artifact.ArtifactManager artifactManager;
+   public com.game.artifact.ArtifactManager artifacts;
    // The training options and the pet being trained.
    public app.pet.train.data.PetTrainData trainData;
    // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
@@ -534,7 +534,7 @@ public final class GameState extends Actor {
       this.giftCounter = new app.gift.GiftCounter();
       this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
       this.petManager = new app.pet.data2.PetManager();
-      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.artifacts = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
 	// Part G2
@@ -544,6 +544,15 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+	// Part X2
+	// world activities: the world boss (enter/start replies fill it), the escort counters and
+	// npc rewards, mining, the magic space cells and npcs, and the trade runs
+	public app.boss.fight.BossState bossState = new app.boss.fight.BossState();
+	// (its constructor reads GameState.getInstance(), so it cannot be built while GameState is)
+	public app.escort.data.EscortManager escorts;
+	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
+	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
+	public app.trade.TradeState trade = new app.trade.TradeState();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -638,4 +647,17 @@ public final class GameState extends Actor {
 		this.pendingId = id;
 		this.pendingDialog = text;
 	}
+
+	// Part Y1
+	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
+	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
+	// The gem tables and the player's gem bag.
+	public game.gem.GemInventory gems = new game.gem.GemInventory();
+	// Contract templates and the pets' owned contracts.
+	public game.contract.ContractManager contracts = new game.contract.ContractManager();
+	// Technologies, their levels and the one being upgraded.
+	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }
