@@ -20,7 +20,7 @@ import app.ui.Group;
 import app.ui.Widget;
 import game.catchcat.data.Cell;
 import game.catchcat.data.GameData;
-import game.scene.SceneConfig;
+import app.scene.SceneConfig;
 
 public final class CatchCatScreen extends Group {
 
@@ -299,14 +299,14 @@ public final class CatchCatScreen extends Group {
                 stage = 4;
                 break;
             case 4: {
-                SceneConfig result = game.sceneHost.sceneConfig;
+                SceneConfig result = game.session.plantModule;
                 GameState gs = GameState.getInstance();
                 Text viewPrev = new Text("villagecp");
                 Text viewCurr = new Text("mg_catchcat");
                 Text level = new Text("viewGuide");
                 JsonObject dataBag = new JsonObject();
                 AppState appState = AppState.getInstance();
-                gs.sceneHost.enter(appState.baseUrl, viewPrev, viewCurr, level, 10501, dataBag, true, true, true, null);
+                gs.session.send(appState.baseUrl, viewPrev, viewCurr, level, 10501, dataBag, true, true, true, null);
                 FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 1, 255, 0);
                 DialogManager.show(this, fadeOut);

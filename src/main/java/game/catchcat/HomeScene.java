@@ -26,7 +26,7 @@ import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.catchcat.config.SceneConfig;
+import app.scene.SceneConfig;
 
 /**
  * Home screen of the catch-cat event. It shows lives and energy, the event and reward windows, and
@@ -205,14 +205,14 @@ public final class HomeScene extends Scene {
          this.nextState = 1;
          VillageRewardHandler infoCallback = new VillageRewardHandler();
          infoCallback.petState = this;
-         SceneConfig config = game.sceneRegistry.config;
+         SceneConfig config = game.session.plantModule;
          GameState instance = GameState.getInstance();
          Text parcel = new Text("villagecp");
          Text service = new Text("mg_catchcat");
          Text method = new Text("getInfo");
          JsonObject payload = new JsonObject();
          AppState props = AppState.getInstance();
-         instance.sceneLauncher.launch(props.baseUrl, parcel, service, method, 10500, payload, false, true, true, infoCallback);
+         instance.session.send(props.baseUrl, parcel, service, method, 10500, payload, false, true, true, infoCallback);
       }
 
       Group.layoutChildren(this);
@@ -243,14 +243,14 @@ public final class HomeScene extends Scene {
                            CatchCatScreen screen = new CatchCatScreen();
                            screen.init();
                         } else {
-                           SceneConfig config = game.sceneRegistry.config;
+                           SceneConfig config = game.session.plantModule;
                            GameState instance = GameState.getInstance();
                            Text parcel = new Text("villagecp");
                            Text service = new Text("mg_catchcat");
                            Text method = new Text("catch");
                            JsonObject payload = new JsonObject();
                            AppState props = AppState.getInstance();
-                           instance.sceneLauncher.launch(props.baseUrl, parcel, service, method, 10502, payload, true, true, true, null);
+                           instance.session.send(props.baseUrl, parcel, service, method, 10502, payload, true, true, true, null);
                         }
                      }
                      break;
@@ -283,7 +283,7 @@ public final class HomeScene extends Scene {
                         } else {
                            VillageRewardHandler callback = new VillageRewardHandler();
                            callback.petState = this;
-                           SceneConfig config = game.sceneRegistry.config;
+                           SceneConfig config = game.session.plantModule;
                            GameState instance = GameState.getInstance();
                            // The first two Text arguments here are named the other way round from
                            // the other calls. The values passed in each position match those
@@ -293,7 +293,7 @@ public final class HomeScene extends Scene {
                            Text method = new Text("exchange");
                            JsonObject payload = new JsonObject();
                            AppState props = AppState.getInstance();
-                           instance.sceneLauncher.launch(props.baseUrl, service, parcel, method, 10505, payload, true, true, true, callback);
+                           instance.session.send(props.baseUrl, service, parcel, method, 10505, payload, true, true, true, callback);
                         }
                      } else {
                         msgKey = game.nameTable.nameOf(404811);

@@ -9,7 +9,7 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.TextLayer;
 import app.mathutil.Text;
-import game.catchcat.command.SceneConfig;
+import app.scene.SceneConfig;
 import app.ui.Listener;
 
 /**
@@ -55,7 +55,7 @@ public final class VillageStepRunner extends Listener {
                 AppState appState = AppState.getInstance();
                 // Request code 10503 ends the minigame; the three true flags and null callback
                 // match the buy-times request below.
-                gameState.sceneManager.openScene(appState.baseUrl,
+                gameState.session.send(appState.baseUrl,
                         villageText, minigameText, endText,
                         10503, params, true, true, true, null);
                 FadeAction fa = new FadeAction();
@@ -76,7 +76,7 @@ public final class VillageStepRunner extends Listener {
                     new MatchScreen().castSpell(glitchMsg, 6, 1, null);
                 } else {
                     gameState.sound.playSound(0);
-                    SceneConfig sc = gameState.sceneManager.sceneConfig;
+                    SceneConfig sc = gameState.session.plantModule;
                     GameState gs = GameState.getInstance();
                     Text villageText = new Text("villagecp");
                     Text minigameText = new Text("mg_catchcat");
@@ -84,7 +84,7 @@ public final class VillageStepRunner extends Listener {
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
                     // Request code 10504 buys extra attempts with an empty parameter object.
-                    gs.sceneManager.openScene(appState.baseUrl,
+                    gs.session.send(appState.baseUrl,
                             villageText, minigameText, catchcatText,
                             10504, params, true, true, true, null);
                 }
