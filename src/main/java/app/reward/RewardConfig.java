@@ -3,8 +3,8 @@ package app.reward;
 import engine.Actor;
 import app.catchcat.CatchCatConfig;
 import app.config.GameState;
-import app.data.DataArray;
-import app.data.DataNode;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.newyear.BaiNianConfig;
@@ -24,7 +24,7 @@ public final class RewardConfig extends Actor {
     /**
      * 从配置节点读取各活动设置；节点为空时返回 false。
      */
-    public final boolean parse(final DataNode config) {
+    public final boolean parse(final JsonObject config) {
         boolean result;
         if (config != null) {
             final GameState state = GameState.getInstance();
@@ -57,7 +57,7 @@ public final class RewardConfig extends Actor {
             key.value = "CatchCat";
             if (config.has(key)) {
                 // Writes into the shared catchCatConfig in GameState, not into this object.
-                DataNode catchCat = config.getObject(key);
+                JsonObject catchCat = config.getObject(key);
                 CatchCatConfig catchCatConfig = state.catchCatConfig;
                 if (catchCat != null) {
                     catchCatConfig.exchangeStart = catchCat.getInt(new Text("ExchangeStart"));
@@ -89,17 +89,17 @@ public final class RewardConfig extends Actor {
             if (config != null) {
                 Text souvenirKey = new Text("Souvenir");
                 if (config.has(souvenirKey)) {
-                    DataNode souvenirNode = config.getObject(souvenirKey);
+                    JsonObject souvenirNode = config.getObject(souvenirKey);
                     if (souvenirNode != null) {
                         souvenirKey.value = "Items";
                         if (souvenirNode.has(souvenirKey)) {
                             // Items are cleared only when an "Items" array is present. Otherwise,
                             // items from an earlier parse remain.
                             souvenir.items.clear();
-                            DataArray itemArray = souvenirNode.getArray(souvenirKey);
-                            int size = itemArray.list.size();
+                            JsonArray itemArray = souvenirNode.getArray(souvenirKey);
+                            int size = itemArray.items.size();
                             for (int i = 0; i < size; i++) {
-                                DataNode itemNode = itemArray.getObject(i);
+                                JsonObject itemNode = itemArray.getObject(i);
                                 // An item is added even when its node is null or lacks fields. The
                                 // fields it lacks keep their default values.
                                 SouvenirItem item = new SouvenirItem();
@@ -123,7 +123,7 @@ public final class RewardConfig extends Actor {
                                 // key.
                                 souvenirKey = Text.valueOf(item.id);
                                 // Each item is stored under the text form of its id.
-                                souvenir.items.put(item, souvenirKey);
+                                souvenir.items.add(item, souvenirKey);
                             }
                         }
                         souvenirKey.value = "Start";

@@ -109,9 +109,9 @@ public final class HomeScene extends Scene {
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
                int now = game.clock.now();
-               // The event and bonus buttons appear only strictly inside the activeMin..activeMax
+               // The event and bonus buttons appear only strictly inside the catchStart..catchEnd
                // window. The bonus button also needs zero energy and at least one key.
-               if (now > game.gameData.activeMin && now < game.gameData.activeMax) {
+               if (now > game.catchCatConfig.catchStart && now < game.catchCatConfig.catchEnd) {
                   this.eventButton.visible = true;
                   if (game.gameData.energy == 0 && game.gameData.keys > 0) {
                      this.bonusButton.visible = true;
@@ -119,7 +119,7 @@ public final class HomeScene extends Scene {
                }
 
                this.tipButton.visible = false;
-               if (now > game.gameData.rewardMin && now < game.gameData.rewardMax) {
+               if (now > game.catchCatConfig.exchangeStart && now < game.catchCatConfig.exchangeEnd) {
                   this.tipButton.visible = true;
                }
 
@@ -167,38 +167,38 @@ public final class HomeScene extends Scene {
          this.overlayLayer.findById(10).visible = false;
          this.overlayLayer.findById(13).visible = false;
          this.villageLabel = (AnimatedLayer)this.mainLayer.findById(6);
-         this.villageLabel.name = game.gameData.petLabel;
+         this.villageLabel.name = game.catchCatConfig.desc;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.valueOf(game.gameData.activeMin).pad("000"));
+         DateValue date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchStart).pad("000"));
          date.setTime(DateValue.now());
          Text result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.activeMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.rewardMin).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeStart).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.rewardMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
          // playSeconds is shown in whole minutes, truncated.
-         result = Text.valueOf(game.gameData.playSeconds / 60);
+         result = Text.valueOf(game.catchCatConfig.duration / 60);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
          Text placeholder = new Text("$A");
-         Text petName = game.names.get(game.gameData.petId);
+         Text petName = game.names.get(game.catchCatConfig.exchangePet);
          this.villageLabel.name = this.villageLabel.name.replace(placeholder, petName);
          // state 1 draws nothing until the info request's callback moves the scene on. The request
          // id is 10500.

@@ -4,27 +4,19 @@ import engine.Actor;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
-import app.mathutil.Text;
 
 /**
- * The catch-the-cat event: the player's lives, energy and keys, the event's active and reward time
- * windows (hhmm), the pet it gives, and the board of the game under way (cols x rows hex cells,
- * cellStates 0 free / 1 blocked / 2 cat, cellPositions their screen points).
+ * The catch-the-cat event as the player stands in it (lives, energy, keys, whether the pet is owned
+ * or exchanged; the event's settings are in CatchCatConfig), and the board of the game under way
+ * (cols x rows hex cells, cellStates 0 free / 1 blocked / 2 cat, cellPositions their screen points).
  */
 public final class GameData extends Actor {
     public int lives;
     public int energy;
     public int keys;
-    public int activeMin;
-    public int activeMax;
-    public int rewardMin;
-    public int rewardMax;
-    public int playSeconds;
     public int levelId;
     public int exchanged;
-    public int petId;
     public int petOwned;
-    public Text petLabel = new Text();
 
     public int cols;
     public int rows;
