@@ -40,7 +40,7 @@ public final class ColorTextEffect extends TileCell {
    @Override
    public final void update() {
       if (this.animation != null) {
-         this.animation.update();
+         this.animation.clear();
       }
       Group.updateChildren(this);
    }

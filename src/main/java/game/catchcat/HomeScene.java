@@ -148,7 +148,7 @@ public final class HomeScene extends Scene {
       if (!this.initialized) {
          this.initialized = true;
          game.uiCache.load();
-         this.stage = game.createLayout();
+         this.stage = game.createUiCache();
          this.stage.loadScreen(158, -1);
          this.mainLayer = this.stage.createView(158);
          this.mainLayer.width2 = (short)this.screenX;

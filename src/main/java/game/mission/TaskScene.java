@@ -151,7 +151,7 @@ public final class TaskScene extends Group {
                     // no popup is built.
                     if (currentItem.key.matches(key1)) {
                         game.addMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder0, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
                             popup.build(resourceName, PHASE_START, null);
@@ -163,7 +163,7 @@ public final class TaskScene extends Group {
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
                         game.addGoods(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
                             popup.harvest(resourceName, PHASE_START, null);
                         } else {
@@ -174,7 +174,7 @@ public final class TaskScene extends Group {
                     Text key3 = new Text("FBMoney");
                     if (currentItem.key.matches(key3)) {
                         game.addFbMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder0, money);
                         if (busy) {
                             popup.attack(resourceName, PHASE_START, null);
                         } else {
@@ -185,7 +185,7 @@ public final class TaskScene extends Group {
                     Text key4 = new Text("monBallNum");
                     if (currentItem.key.matches(key4)) {
                         game.addMonsterBalls(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder0, money);
                         if (busy) {
                             popup.repair(resourceName, PHASE_START, null);
                         } else {
@@ -196,7 +196,7 @@ public final class TaskScene extends Group {
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
                         game.addReputation(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
                             popup.retreat(resourceName, PHASE_START, null);
                         } else {
@@ -360,7 +360,7 @@ public final class TaskScene extends Group {
     public final void draw(Canvas2 c) {
         Text text = Text.valueOf(remaining);
         // Redraws the remaining-count label each frame from the template text saved in setUp.
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         int alpha = Canvas2.mixAlpha(opacity, pointerState);
 
@@ -428,7 +428,7 @@ public final class TaskScene extends Group {
         remaining = task.getCount4() - completed;
 
         Text text = Text.valueOf(remaining);
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         position = this.layout.computeRect(2);
 

@@ -525,21 +525,21 @@ public final class LuckyWheelScreen extends Group {
         if (chanceLabel == null) {
             chanceLabel = LevelStrings.formatGemCost(205431);
         }
-        descLayer.name = chanceLabel.replace(game.placeholder, daysRemaining);
+        descLayer.name = chanceLabel.replace(game.placeholder0, daysRemaining);
 
         TiledImageLayer drawTimesLayer = (TiledImageLayer)view.findById(8);
         Text remaining = Text.valueOf(schedule.getDrawTimes() - schedule.drawTimes);
         if (remainingLabel == null) {
             remainingLabel = LevelStrings.formatGemCost(205430);
         }
-        drawTimesLayer.image = remainingLabel.replace(game.placeholder, remaining);
+        drawTimesLayer.image = remainingLabel.replace(game.placeholder0, remaining);
 
         TiledImageLayer costLayer = (TiledImageLayer)view.findById(32);
         Text costText = Text.valueOf(schedule.getFbPrice());
         if (costLabel == null) {
             costLabel = LevelStrings.formatGemCost(205433);
         }
-        costLayer.image = costLabel.replace(game.placeholder, costText);
+        costLayer.image = costLabel.replace(game.placeholder0, costText);
 
         AnimatedLayer detailLayer = (AnimatedLayer)view.findById(10);
         LevelEntry current = schedule.currentLevel();
