@@ -91,7 +91,7 @@ public final class CityScreen extends Group {
 	public void draw(Canvas2 canvas){
 		// The combined alpha is copied onto the layout root each frame, so a fade on this screen
 		// or its parent reaches the drawn layout.
-		int alpha = Canvas2.combineAlpha(opacity, pointerState);
+		int alpha = Canvas2.blend(opacity, pointerState);
 		mapView.posX = (short)Widget.originX(this);
 		mapView.posY = (short)Widget.originY(this);
 		mapView.alpha = alpha;
@@ -290,7 +290,7 @@ public final class CityScreen extends Group {
 					Text popText = Text.valueOf(curPop);
 					// The replaces are chained, so each token must appear in the template for its
 					// value to show.
-					statsText = statsText.replace(host.firstToken, fameText).replace(host.secondToken, growthText).replace(host.thirdToken, popText);
+					statsText = statsText.replace(host.placeholder0, fameText).replace(host.placeholder1, growthText).replace(host.placeholder2, popText);
 					Rect rect = mapView.computeRect(28);
 					AnchorPanel tooltip = new AnchorPanel();
 					tooltip.place(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);

@@ -115,7 +115,7 @@ public final class MenuScreen extends Group {
 
     @Override
     public void draw(final Canvas2 cnv) {
-        final int alpha = Canvas2.blendColor(opacity, pointerState);
+        final int alpha = Canvas2.blend(opacity, pointerState);
 
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);

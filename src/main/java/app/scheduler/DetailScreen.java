@@ -85,7 +85,7 @@ public final class DetailScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.
@@ -208,7 +208,7 @@ public final class DetailScreen extends TileCell {
                 // category number minus 1. For example, level 105 shows as 4.
                 ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.effect = game.effects.get(
+            this.header.effect = game.pakCache.getPakByName(
                     this.current.pet.template.id, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;

@@ -55,7 +55,7 @@ public final class VillageScreen extends Group {
     */
    public VillageScreen() {
       this.cursorImage = this.placeholder;
-      game.effects.acquire();
+      game.pakCache.pushLayer();
       this.scene = game.createUiCache();
    }
 
@@ -102,7 +102,7 @@ public void update() {
       this.scene.clear();
       Group.updateChildren(this);
       // Releases the reference on the effects pool taken in the constructor.
-      game.effects.release();
+      game.pakCache.popLayer();
       if(this.listener != null) {
          this.listener.onComplete(this);
       }
@@ -123,7 +123,7 @@ public void addChild(Widget child, Action action) {
 public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
-      this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.group.alpha = Canvas2.blend(this.opacity, this.pointerState);
       ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.completedCount, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while

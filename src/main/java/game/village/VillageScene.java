@@ -66,7 +66,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 canvas) {
         cityData.posX = (short) Widget.originX(this);
         cityData.posY = (short) Widget.originY(this);
-        cityData.alpha = Canvas2.mixAlpha(pointerState, opacity);
+        cityData.alpha = Canvas2.blend(pointerState, opacity);
         int remaining = game.clock.today();
         int cap = game.player.startDay + game.fortune.durationDays;
         // Days left in the event, clamped at 0 for display.
@@ -81,7 +81,7 @@ public final class VillageScene extends Group {
         // Draws left, shown in the subtitle's second placeholder.
         var amount = Text.valueOf(currencyData.maxDraws - currencyData.drawsUsed);
 
-        text = text.replace(game.secondToken, amount);
+        text = text.replace(game.placeholder1, amount);
         mapPanel.name = text;
 
         cityData.draw(canvas);

@@ -16,7 +16,7 @@ public final class BattleRewardScene extends app.ui.Group {
 
     public BattleRewardScene() {
         // Retain effects for the life of this scene; update releases them.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
     }
 
@@ -37,7 +37,7 @@ public final class BattleRewardScene extends app.ui.Group {
     @Override public final void update() {
         this.context.clear();
         app.ui.Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         if (this.controller != null) this.controller.onComplete(null);
     }
 
@@ -52,7 +52,7 @@ public final class BattleRewardScene extends app.ui.Group {
     @Override public final void draw(app.mathutil.Canvas2 canvas) {
         this.layer.posX       = (short) app.ui.Widget.originX(this);
         this.layer.posY       = (short) app.ui.Widget.originY(this);
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         this.layer.draw(canvas);
         app.ui.Group.drawChildren(this, canvas);

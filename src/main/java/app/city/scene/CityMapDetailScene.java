@@ -67,7 +67,7 @@ public final class CityMapDetailScene extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = Canvas2.alphaFor(this.opacity, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // rebuild the cell when it now shows another request
         if (this.input.target != this.building) {
             onShow();
@@ -170,7 +170,7 @@ public final class CityMapDetailScene extends TileCell {
             bx.setShiftedText(Text.valueOf(this.building.template.index - 1),
                               '0');
             this.panel.effect =
-                this.game.effects.load(this.building.template.id, null);
+                this.game.pakCache.getPakById(this.building.template.id, null);
             this.panel.visible = false;
             TiledImageLayer sprite =
                 ( (TiledImageLayer) (this.view.

@@ -31,6 +31,9 @@ public final class MenuController extends Group {
 	public LayoutNode menuModel;
 	public ScrollList menuNode;
 	public UiCache renderer;
+	// The screen's step (0 builds the blacklist); a pendingState other than -1 is taken on the next frame.
+	public int currentState = -1;
+	public int pendingState = 0;
 
 	public MenuController() {
 		// Paired with leave() in update; each controller must be updated exactly once, or the
@@ -91,7 +94,7 @@ public final class MenuController extends Group {
 		{
 			menuModel.posX = (short) Widget.originX(this);
 			menuModel.posY = (short) Widget.originY(this);
-			menuModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			menuModel.alpha = Canvas2.blend(opacity, pointerState);
 			// displayMode is the sign of the entry count, so an empty blacklist can get its own
 			// look. This needs menuNode built, so draw must not run before the list is set up.
 			int count = menuNode.adapter.size();
@@ -155,7 +158,7 @@ public final class MenuController extends Group {
 							FadeAction action = new FadeAction();
 							FadeAction.start(action, this, true, 6, 255, 0);
 							{
-								dialogManager.run(this, action);
+								this.container.removeChild(this, action);
 							}
 						}
 							break;

@@ -74,7 +74,7 @@ public final class ForgeScreen extends Scene {
             // First time init
             loaded = true;
             // Paired with the release in update.
-            game.effects.acquire();
+            game.pakCache.pushLayer();
             UiCache cache = game.createUiCache();
             screen = cache;
             cache.loadScreen(87, -1); // screen 87
@@ -223,7 +223,7 @@ public final class ForgeScreen extends Scene {
     public final void update() {
         screen.clear();
         WidgetTree.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -253,7 +253,7 @@ public final class ForgeScreen extends Scene {
 
         layout.posX = (short)Widget.originX(this);
         layout.posY = (short)Widget.originY(this);
-        layout.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
 
         // Place the recipe list in the list area
@@ -311,7 +311,7 @@ public final class ForgeScreen extends Scene {
             countLabel.image = countLabel.image.append(suffix);
 
             Text nameKey = Text.valueOf(entry.attrId);
-            slotBar.effect = game.effects.get(nameKey, null);
+            slotBar.effect = game.pakCache.getPakByName(nameKey, null);
         }
     }
 
@@ -362,7 +362,7 @@ public final class ForgeScreen extends Scene {
 
         ((TiledImageLayer)layout.findById(18)).image = game.names.get(selected.forgeId);
         NestedEffectLayer effectLayer = (NestedEffectLayer)layout.findById(3);
-        effectLayer.effect = game.effects.get(Text.valueOf(selected.forgeId), null);
+        effectLayer.effect = game.pakCache.getPakByName(Text.valueOf(selected.forgeId), null);
 
         equipId = selected.forgeId - 0x79;  // tier index
         tierVal = game.artifacts.forgeCosts.get(equipId);
@@ -377,7 +377,7 @@ public final class ForgeScreen extends Scene {
         qualityIcon = (TiledImageLayer)layout.findById(20);
         qualityIcon.image = game.lang.strings.levelPrefix;
         qualityIcon.image = qualityIcon.image.append(selected.forgeLevel);
-        if (game.user.stats.get(3) < selected.forgeLevel) {
+        if (game.player.stats.get(3) < selected.forgeLevel) {
             qualityIcon.originX = -59392;
         } else {
             qualityIcon.originX = -14397440;
@@ -394,7 +394,7 @@ public final class ForgeScreen extends Scene {
 
         // Stats index 12 is used as the VIP level index into vip.levels. The diamond button
         // appears only when that level's counter 22 is nonzero and some material is missing.
-        idx = game.user.stats.get(12);
+        idx = game.player.stats.get(12);
         propTab = (VipRewardItem)game.vip.levels.get(idx);
         if (propTab.counters.get(22) != 0 && !allowed) {
             sufficient = true;

@@ -74,7 +74,7 @@ public final class GuildPanel extends TileCell {
         if (doneListener != null) {
             doneListener.onComplete(null);
         }
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class GuildPanel extends TileCell {
 
     public final void buildScene() {
         // This retain is balanced by the release in update.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         view = game.createUiCache();
         doneListener = null;
         view.loadScreen(152, -1);
@@ -217,7 +217,7 @@ public final class GuildPanel extends TileCell {
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
         Text effectId = new Text("guild_new");
-        joinButton.effect = game.effects.create(effectId, null);
+        joinButton.effect = game.pakCache.getPakByName(effectId, null);
         joinButton.effect.activeChildren = 3;
         joinButton.visible = false;
         FadeAction fade = new FadeAction();
