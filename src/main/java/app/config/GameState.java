@@ -630,6 +630,8 @@ public final class GameState extends Actor {
 	// The festival config's catch-the-cat and New Year greeting settings (RewardConfig.parse).
 	public app.catchcat.CatchCatConfig catchCatConfig = new app.catchcat.CatchCatConfig();
 	public app.newyear.BaiNianConfig baiNianConfig = new app.newyear.BaiNianConfig();
+	// The gacha: its three options, the free draws and the draw log (GachaPanel.loadGacha).
+	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
 	// The God of Wealth reel: draws, costs, event length and its winners' history.
 	public game.village.FortuneData fortune = new game.village.FortuneData();
 

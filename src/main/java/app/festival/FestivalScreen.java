@@ -82,7 +82,7 @@ public final class FestivalScreen extends Group {
     @Override
     public final void update() {
         // The HUD is cast without a null check, so it must exist under hudName in the root view.
-        final GameHud menu = (GameHud) Group.findChildAt(game.rootView, game.hudName, true);
+        final GameHud menu = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
         menu.refresh();
         timer.clear();
         Group.updateChildren(this);
@@ -226,7 +226,7 @@ public final class FestivalScreen extends Group {
                         // A passing job entry only plays the sound. Only a non-job entry starts
                         // the action and closes the dialog.
                         if (!souvenir.hasJob()) {
-                            final CityScene city = (CityScene) Group.findChildAt(game.rootView, game.cityName, true);
+                            final CityScene city = (CityScene) Group.findChildAt(game.screens, game.cityTag, true);
                             final ActionHandler actionHandler = new ActionHandler();
                             actionHandler.init(city, 6);
                             actionHandler.checkRequirement(souvenir.info);

@@ -164,7 +164,7 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 7: {
-                gameState.addTickets(item.rewardNum);
+                gameState.addTicket(item.rewardNum);
                 break;
             }
             case 9: {
@@ -172,7 +172,7 @@ public final class NorveRiaScreen extends Scene {
 	            break;
             }
             case 10: {
-                gameState.addTickets(item.rewardNum);
+                gameState.addTicket(item.rewardNum);
                 break;
             }
             default:

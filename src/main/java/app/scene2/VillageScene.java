@@ -60,8 +60,8 @@ public final class VillageScene extends Scene {
         var ui = worldLayer;
         ui.clear();
         Group.updateChildren(this);
-        var effects = game.effectPool;
-        effects.release();
+        var effects = game.pakCache;
+        effects.popLayer();
         var dlg = this.dialog;
         // The dialog listener is optional; it is only notified when one has been set.
         if (dlg != null) {
@@ -134,9 +134,9 @@ public final class VillageScene extends Scene {
         // from being requested again on later calls.
         if (!initialized) {
             initialized = true;
-            var effects = game.effectPool;
+            var effects = game.pakCache;
             // This acquire is matched by the release in update().
-            effects.acquire();
+            effects.pushLayer();
             this.worldLayer = game.createUiCache();
             worldLayer.loadScreen(0x88, -1);
             this.board = worldLayer.createView(0x88);
@@ -170,16 +170,16 @@ public final class VillageScene extends Scene {
             // NestedEffectLayer instances.
             this.slotA = (NestedEffectLayer) this.board.findById(0x27);
             var context = this.slotA;
-            context.effect = game.effectPool.create(0x205, null);
+            context.effect = game.pakCache.getPakById(0x205, null);
             // Slots start hidden; draw() shows each one once its effect source is ready.
             context.visible = false;
             this.slotB = (NestedEffectLayer) this.board.findById(0x28);
             var context2 = this.slotB;
-            context2.effect = game.effectPool.create(0x20B, null);
+            context2.effect = game.pakCache.getPakById(0x20B, null);
             context2.visible = false;
             this.slotC = (NestedEffectLayer) this.board.findById(0x29);
             var context3 = this.slotC;
-            context3.effect = game.effectPool.create(0x203, null);
+            context3.effect = game.pakCache.getPakById(0x203, null);
             context3.visible = false;
 
             var host = game.server.villageHandler;
@@ -262,9 +262,9 @@ public final class VillageScene extends Scene {
     public final void createCopy() {
         var t = new Text();
         var gacha = game.gachaData;
-        int entryCount = gacha.entries.size();
+        int entryCount = gacha.gachaEntries.size();
         for (int k = 0; k < entryCount; k++) {
-            var entry = (GachaEntry) gacha.entries.get(k);
+            var entry = (GachaEntry) gacha.gachaEntries.get(k);
             if (k > 0) {
                 t = t.append("||");
             }

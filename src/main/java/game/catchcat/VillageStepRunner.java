@@ -67,7 +67,7 @@ public final class VillageStepRunner extends Listener {
             }
             case STATE_BUY_TIMES: {
                 GameState gameState = GameState.getInstance();
-                int requiredItems = gameState.gameConfig.costLimit;
+                int requiredItems = gameState.catchCatConfig.timesFbPrice;
                 // Item slot 0 must hold at least costLimit items; with fewer, an error sound and
                 // message are shown and no request is sent.
                 if (gameState.player.inventory.count(0) < requiredItems) {
