@@ -52,7 +52,7 @@ public final class GuildSubscreen extends Scene {
 	public void update(){
 		graphics.clear();
 		Group.updateChildren(this);
-		host.pakCache.popLayer();
+		host.sprites.release();
 	}
 
 	@Override
@@ -123,11 +123,11 @@ public final class GuildSubscreen extends Scene {
 			refreshInterval = 15;
 			nextRefresh = host.clock.now();
 			nextRefresh = nextRefresh + refreshInterval;
-			host.pakCache.pushLayer();
+			host.sprites.retain();
 			Text bgName = new Text("bg_xukongliehen");
-			background = host.pakCache.getPakByName(bgName, null);
+			background = host.sprites.load(bgName, null);
 			Text subName = new Text("xukongliehen");
-			memberList = host.pakCache.getPakByName(subName, null);
+			memberList = host.sprites.load(subName, null);
 			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);
@@ -247,12 +247,12 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
-			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
+			Text valueText = Text.valueOf(guild.level * host.guild.sevenState.repA + host.guild.sevenState.repB);
 			format = format.replace(host.placeholder0, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListener(title, format, 6, null);

@@ -266,7 +266,7 @@ public final class GuildHomeForm extends Group {
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.
-			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
+			boolean positive = MathUtil.lessOrEqual(game.guild.memState.reqGuildLevel, mainBuild.level);
 			emblem.visible = positive;
 			int current = memberBuild.count;
 			int max = memberBuild.capacity;
@@ -284,7 +284,7 @@ public final class GuildHomeForm extends Group {
 	public final void openSubScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.close(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 	
 }

@@ -90,7 +90,7 @@ public final class GuildShopScreen extends Scene {
 
             this.screenState.posX = (short) Widget.originX(this);
             this.screenState.posY = (short) Widget.originY(this);
-            this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+            this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
             // The page label reads "current=total" with a one-based page number.
             if (this.equipTab != null) {
                 Text format = new Text("$0=$1");
@@ -273,7 +273,7 @@ public final class GuildShopScreen extends Scene {
     @Override
     public final void createCopy() {
         // A notice is shown only when the current guild id has a record.
-        if ((GuildInfo) game.guild.records.byId.get(game.guild.currentId) != null) {
+        if ((GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey) != null) {
             Text message = ItemNames.lookup(212515);
             Text title = ItemNames.lookup(212486);
             new GameDialog().showWithListener(title, message, 6, null);

@@ -22,6 +22,9 @@ import app.dialog.TileCell;
 public final class ItemSlotScreen extends TileCell {
     public UiCache scene;
     public LayoutNode view;
+    // The row size, taken from the layout when it is bound; draw gives it back to the layout.
+    public int cellWidth;
+    public int cellHeight;
     public Gem item;
     public int slotIndex;
     public int slotLevel;

@@ -30,6 +30,9 @@ import game.gem.Gem;
 public final class ResourceRewardScreen extends TileCell {
     public UiCache scene;
     public LayoutNode view;
+    // The row size, taken from the layout when it is bound; draw gives it back to the layout.
+    public int cellWidth;
+    public int cellHeight;
     public Reward reward;
     public Listener callback;
     public boolean rewardClaimed;
@@ -252,14 +255,14 @@ public final class ResourceRewardScreen extends TileCell {
         // extraFlag picks which rule check applies; when the check passes, the tip switches to the
         // blocked text and its states are turned off.
         if (!this.reward.extraFlag) {
-            if (this.host.guild.rules.canEnroll(this.reward)) {
+            if (this.host.guild.myGuildShop.isSoldOut(this.reward)) {
                 tipGroup.hasStates = false;
                 tipGroup.imageRef = this.host.strings.table.blockedTip;
             }
-        } else if (this.host.guild.rules.canEnrollBlocked(this.reward)) {
+        } else if (this.host.guild.myGuildShop.isSpecialSoldOut(this.reward)) {
             tipGroup.hasStates = false;
             tipGroup.imageRef = this.host.strings.table.blockedTip;
         }
-        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholderValue, Text.valueOf(this.reward.extra));
+        ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholder0, Text.valueOf(this.reward.extra));
     }
 }
