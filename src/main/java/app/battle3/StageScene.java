@@ -125,7 +125,7 @@ public final class StageScene extends Scene
 		root.clear();
 		Group.updateChildren(this);
 
-		game.audio.update();
+		game.sound.update();
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class StageScene extends Scene
 		// Nothing is drawn before process() has built the layout, since uiGroup is still null.
 		if(started)
 		{
-			int blend = Canvas2.combine(opacity, pointerState);
+			int blend = Canvas2.blend(opacity, pointerState);
 			uiGroup.posX = (short)Widget.originX(this);
 			uiGroup.posY = (short)Widget.originY(this);
 			// The combined alpha and tint are passed to the layout through width2.
@@ -202,7 +202,7 @@ public final class StageScene extends Scene
 
 			Platform2.open();
 			started = true;
-			game.audio.start();
+			game.sound.start();
 			shopState = game.shopState;
 
 			root = game.createUiCache();
@@ -336,7 +336,7 @@ public final class StageScene extends Scene
 				key.value = "AreaId";
 				params.put(key, areaId);
 				AppState appState = AppState.getInstance();
-				gameState.network.post(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
+				gameState.session.send(appState.baseUrl, module, kind, action, 2016, params, true, true, true, handler);
 				break;
 			}
 		case 5:

@@ -150,6 +150,7 @@ public final class GameState extends Actor {
       this.configKeys = new ConfigKeys();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
+      this.chat = new app.social.store.ObjectStore();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
       this.seeds = new JsonObject();
@@ -481,6 +482,17 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+	// Private messages: conversations, the message list, the page store and the new-chat count (made in create: its page store reads the game state).
+	public app.social.store.ObjectStore chat;
+	// The names the city list screen and the private message window take among the screens.
+	public Text rootId = new Text("cityScene");
+	public Text pmName = new Text("pmWindow");
+	// The city map: the nearby players (560/566 replies), the list's filter and the map options.
+	public app.config.ItemList nearby = new app.config.ItemList();
+	public app.pager.NearbyFilter filter = new app.pager.NearbyFilter();
+	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
+	// Set when the city map should reopen where it was left instead of on the player's position.
+	public boolean keepMapPosition;
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -613,6 +625,15 @@ public final class GameState extends Actor {
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
 	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
+	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
+	// The festival config's catch-the-cat and New Year greeting settings (RewardConfig.parse).
+	public app.catchcat.CatchCatConfig catchCatConfig = new app.catchcat.CatchCatConfig();
+	public app.newyear.BaiNianConfig baiNianConfig = new app.newyear.BaiNianConfig();
+	// The gacha: its three options, the free draws and the draw log (GachaPanel.loadGacha).
+	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
+	// The God of Wealth reel: draws, costs, event length and its winners' history.
+	public game.village.FortuneData fortune = new game.village.FortuneData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -1,6 +1,7 @@
 package app.festival;
 
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.game.behavior.ActionHandler;
@@ -51,7 +52,7 @@ public final class FestivalScreen extends Group {
         final FadeAction fade = new FadeAction();
         // The arguments 255 and 0 fade the opacity from 255 down to 0.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        DialogManager.play(this, fade);
+        DialogManager.show(this, fade);
     }
 
     /**
@@ -81,7 +82,7 @@ public final class FestivalScreen extends Group {
     @Override
     public final void update() {
         // The HUD is cast without a null check, so it must exist under hudName in the root view.
-        final GameHud menu = (GameHud) Group.findChildAt(game.rootView, game.hudName, true);
+        final GameHud menu = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
         menu.refresh();
         timer.clear();
         Group.updateChildren(this);
@@ -135,7 +136,7 @@ public final class FestivalScreen extends Group {
             colorText.value = "ff0000";
         }
         s = s.replace(game.colorToken, colorText);
-        s = s.replace(game.valueToken, levelText);
+        s = s.replace(game.placeholder0, levelText);
         panel.name = s;
         layout.draw(canvas);
 
@@ -225,7 +226,7 @@ public final class FestivalScreen extends Group {
                         // A passing job entry only plays the sound. Only a non-job entry starts
                         // the action and closes the dialog.
                         if (!souvenir.hasJob()) {
-                            final CityScene city = (CityScene) Group.findChildAt(game.rootView, game.cityName, true);
+                            final CityScene city = (CityScene) Group.findChildAt(game.screens, game.cityTag, true);
                             final ActionHandler actionHandler = new ActionHandler();
                             actionHandler.init(city, 6);
                             actionHandler.checkRequirement(souvenir.info);

@@ -95,22 +95,22 @@ public final class GroupElement extends LayoutElement {
         // for the text.
         if (hasStates) {
             if (altStateActive) {
-                int dx = Canvas2.blendColor(alpha, offsetXB);
-                int dy = Canvas2.blendColor(alpha, offsetYB);
+                int dx = Canvas2.blend(alpha, offsetXB);
+                int dy = Canvas2.blend(alpha, offsetYB);
                 canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.blendColor(alpha, offsetXA);
-                int dy = Canvas2.blendColor(alpha, offsetYA);
+                int dx = Canvas2.blend(alpha, offsetXA);
+                int dy = Canvas2.blend(alpha, offsetYA);
                 canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         } else {
             if (altStateActive) {
-                int dx = Canvas2.blendColor(alpha, offsetXD);
-                int dy = Canvas2.blendColor(alpha, offsetYD);
+                int dx = Canvas2.blend(alpha, offsetXD);
+                int dy = Canvas2.blend(alpha, offsetYD);
                 canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             } else {
-                int dx = Canvas2.blendColor(alpha, offsetXC);
-                int dy = Canvas2.blendColor(alpha, offsetYC);
+                int dx = Canvas2.blend(alpha, offsetXC);
+                int dy = Canvas2.blend(alpha, offsetYC);
                 canvas.drawTextAligned(text, dx, dy, bounds.x, bounds.y, bounds.width, bounds.height, scaleValue, blendMode);
             }
         }

@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.layout.PetState;
+import app.layout2.UiCache;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
@@ -20,7 +20,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class ColorTextEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public FruitHistoryEntry rewardRef;
 
@@ -40,7 +40,7 @@ public final class ColorTextEffect extends TileCell {
    @Override
    public final void update() {
       if (this.animation != null) {
-         this.animation.update();
+         this.animation.clear();
       }
       Group.updateChildren(this);
    }
@@ -66,7 +66,7 @@ public final class ColorTextEffect extends TileCell {
       this.frameSet.posY = (short) Widget.originY(this);
       this.frameSet.width2 = (short) this.screenX;
       this.frameSet.height2 = (short) this.screenY;
-      this.frameSet.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+      this.frameSet.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.frameSet.draw(ctx_);
    }
 

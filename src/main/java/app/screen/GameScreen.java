@@ -113,7 +113,7 @@ public final class GameScreen extends Scene {
         FadeTask task = new FadeTask();
         task.fadeStart = index;
         Pet model = this.currentModel;
-        task.effect = game.effects.create(model.template.id, null);
+        task.effect = game.pakCache.getPakById(model.template.id, null);
 
         task.startBox = this.layout.computeRect(16);
         // Items sit on the bottom edge of layout rect 16.
@@ -425,7 +425,7 @@ public final class GameScreen extends Scene {
             Text effKey = new Text("contractback");
             contractView = (NestedEffectLayer)layout.findById(16);
             contractView.visible = false;
-            contractView.effect = game.effects.create(effKey, null);
+            contractView.effect = game.pakCache.getPakByName(effKey, null);
             contractView.loop = false;
 
         }
@@ -609,9 +609,9 @@ public final class GameScreen extends Scene {
 
                     // Alpha follows fadeTimer from 0 up to 255 over 0..fadeLimit.
                     alpha = MathUtil.scaleBetween(this.fadeTimer, 0, 0, this.fadeLimit, 255);
-                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, alpha);
+                    statusPanel.color = Canvas2.setAlpha(statusPanel.color, alpha);
                 } else {
-                    statusPanel.color = Canvas2.withAlpha(statusPanel.color, 255);
+                    statusPanel.color = Canvas2.setAlpha(statusPanel.color, 255);
                 }
 
                 statusPanel.setText(petLevelText);

@@ -23,7 +23,7 @@ public final class BattleScene extends Group
     {
         // Acquire is paired with the release in update; dropping either leaves the resource count
         // unbalanced.
-        game.resources.acquire();
+        game.pakCache.pushLayer();
         state = game.createUiCache();
     }
 
@@ -57,7 +57,7 @@ public final class BattleScene extends Group
         // from the snapshot outlives the release.
         state.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         if(exitCallback != null)
             exitCallback.onComplete(null);
     }
@@ -79,7 +79,7 @@ public final class BattleScene extends Group
     {
         // Frame alpha combines the widget opacity with the running fade, so a fade-out dims the
         // whole frame.
-        int i = Canvas2.combineAlpha(opacity, pointerState);
+        int i = Canvas2.blend(opacity, pointerState);
         frame.posX = (short)Widget.originX(this);
         frame.posY = (short)Widget.originY(this);
         frame.alpha = i;

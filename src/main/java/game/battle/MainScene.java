@@ -45,7 +45,7 @@ public final class MainScene extends Scene
     public MainScene()
     {
         GameState gamestate = GameState.getInstance();
-        gamestate.resources.acquire();
+        gamestate.pakCache.pushLayer();
         state = gamestate.createUiCache();
     }
 
@@ -99,7 +99,7 @@ public final class MainScene extends Scene
             exitCallback.onComplete(null);
         state.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class MainScene extends Scene
     {
         layer.posX = (short)Widget.originX(this);
         layer.posY = (short)Widget.originY(this);
-        int i = Canvas2.combineAlpha(opacity, pointerState);
+        int i = Canvas2.blend(opacity, pointerState);
         layer.alpha = i;
         // The countdown picks the first phase whose boundary lies ahead of now. Inside a round
         // (between timeN and endN) it shows the remaining seconds endN - k. Before a round it
@@ -211,7 +211,7 @@ public final class MainScene extends Scene
             countdownLabel = (TiledImageLayer)layer.findById(12);
             progressBar = (NestedEffectLayer)layer.findById(33);
             progressBar.visible = false;
-            progressBar.effect = game.resources.load(game.massFight.bgName, null);
+            progressBar.effect = game.pakCache.getPakByName(game.massFight.bgName, null);
             ((AnimatedLayer)layer.findById(13)).visible = false;
         }
         Group.layoutChildren(this);
@@ -518,7 +518,7 @@ public final class MainScene extends Scene
                         playerinfo1.avatar = massfightreport6.defenderAvatar;
                     }
                 }
-                if(playerinfo1.userId != game.user.userId)
+                if(playerinfo1.userId != game.player.userId)
                 {
                     ShopState shopstate = layer.computeRect(l1);
                     TipPopup tippopup = new TipPopup();

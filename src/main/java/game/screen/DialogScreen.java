@@ -33,7 +33,7 @@ public final class DialogScreen extends Group {
      * Holds a reference on the shared resources for its lifetime; update releases it.
      */
     public DialogScreen() {
-        game.resources.retain();
+        game.pakCache.pushLayer();
         this.audio = game.createUiCache();
     }
 
@@ -62,7 +62,7 @@ public final class DialogScreen extends Group {
         // constructor, before telling onClose.
         this.audio.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         if(this.onClose != null) {
             this.onClose.onComplete(null);
         }
@@ -83,7 +83,7 @@ public final class DialogScreen extends Group {
     public final void draw(Canvas2 canvas) {
         // The layout is drawn at this group's origin with the combined fade alpha, so it moves and
         // fades with the group.
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.stage.posX = (short)Widget.originX(this);
         this.stage.posY = (short)Widget.originY(this);
         this.stage.alpha = alpha;

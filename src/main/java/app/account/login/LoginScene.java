@@ -163,7 +163,7 @@ public final class LoginScene extends Group {
                     break;
             }
 
-            int alpha = Canvas2.fitHeight(width, height);
+            int alpha = Canvas2.blend(width, height);
             view.posX = (short) Widget.originX(this);
             view.posY = (short) Widget.originY(this);
             view.alpha = alpha;
@@ -175,7 +175,7 @@ public final class LoginScene extends Group {
                 case 14:
                 case 15:
                     Rect saved = view.computeRect(3);
-                    final int newAlpha = Canvas2.fitWidth(-1, fadeAlpha);
+                    final int newAlpha = Canvas2.setAlpha(-1, fadeAlpha);
                     view.owner.render(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
                     break;
             }
@@ -258,7 +258,7 @@ public final class LoginScene extends Group {
                     }
 
                     if (errorMsg != null) {
-                        game.audio.play(13);
+                        game.sound.play(13);
                         MatchScreen tip = new MatchScreen();
                         tip.castSpell(errorMsg, 6, 1, null);
                         nextMode = 0;
@@ -353,7 +353,7 @@ public final class LoginScene extends Group {
                         nextMode = 6;
                         break;
                     case 6:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 8:
@@ -375,19 +375,19 @@ public final class LoginScene extends Group {
                         setGender(1);
                         break;
                     case 13:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 4;
                         break;
                     case 52:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 1;
                         break;
                     case 53:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 54:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 7;
                         break;
                 }

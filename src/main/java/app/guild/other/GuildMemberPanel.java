@@ -65,7 +65,7 @@ public final class GuildMemberPanel extends TileCell {
 		// size.
 		frame.width2 = (short) width;
 		frame.height2 = (short) height;
-		frame.alpha = Canvas2.blendAlpha(opacity, pointerState);
+		frame.alpha = Canvas2.blend(opacity, pointerState);
 		// Clipped to the row so a layout larger than the cell does not spill into its neighbours.
 		graphics.save();
 		graphics.clipRect(frame.posX, frame.posY, width, height);
@@ -138,7 +138,7 @@ public final class GuildMemberPanel extends TileCell {
 	@Override
 	public final void onShow() {
 		// Expects setItem to have been called first; memberData is not null-checked.
-		Text name = memberData.name;
+		Text name = memberData.buildName;
 		Text text = name.append(" Lv.");
 		text = text.append(memberData.level);
 		nameLabel.image = text;

@@ -58,7 +58,7 @@ public final class PmWindow extends Group {
 	// Opens the window for the given user, replacing an open window for another user.
 	public static void open(Listener callback, int userId, Rect anchor) {
 		GameState state=GameState.getInstance();
-		PmWindow panel=(PmWindow) Group.findChildAt(state.rootScreen,state.pmName,true);
+		PmWindow panel=(PmWindow) Group.findChildAt(state.screens,state.pmName,true);
 		if (panel!=null) {
 			// A window already open for the same user is left as it is; only another user replaces
 			// it, without a backdrop fade.
@@ -177,7 +177,7 @@ public final class PmWindow extends Group {
 
 	@Override
 	public final void draw(Canvas2 canvas) {
-		final int alpha=Canvas2.computeAlpha(opacity, pointerState);
+		final int alpha=Canvas2.blend(opacity, pointerState);
 		LayoutNode view=this.canvas;
 		view.posX=(short) originX(this);
 		view.posY=(short) originY(this);
@@ -248,7 +248,7 @@ public final class PmWindow extends Group {
 				int event=canvas.renderFrame();
 				switch (event) {
 				case 1:
-					game.audio.play(0);
+					game.sound.play(0);
 					setOverlay(true);
 					break;
 				case 20:
@@ -258,7 +258,7 @@ public final class PmWindow extends Group {
 					break;
 				case 21:
 					{
-						game.audio.play(0);
+						game.sound.play(0);
 						final int PROFILE_BUTTON=21;
 						Rect rect=canvas.computeRect(PROFILE_BUTTON);
 						new TipPopup().showAt(this.target.profile,rect.x,rect.y,rect.width,rect.height,4);
@@ -311,7 +311,7 @@ public final class PmWindow extends Group {
 						callback.conversation=conversation;
 						callback.step=0;
 						ChatMessage message=new ChatMessage();
-						message.send(state.pet.petId,conversation.userId,text,0,callback);
+						message.send(state.player.userId,conversation.userId,text,0,callback);
 						conversation.receiveMessage(message);
 						conversation.saveHistory();
 					}

@@ -65,6 +65,9 @@ public final class LuckyWheelScreen extends Group {
     public int targetAngle;
     public int spinAngle;
     public int spinSpeed;
+    // The running state and the one queued for the next tick (-1: none); the wheel starts idle.
+    public int state;
+    public int nextState = STATE_IDLE;
 
     public Rect wheelBounds;
 
@@ -79,7 +82,7 @@ public final class LuckyWheelScreen extends Group {
         spinEffect = null;
         centerEffect = null;
         slots = null;
-        game.effects.retain();
+        game.pakCache.pushLayer();
         res = game.createUiCache();
         schedule = game.luckySchedule;
         slots = new ObjectList();
@@ -118,7 +121,7 @@ public final class LuckyWheelScreen extends Group {
     public final void update() {
         res.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         Listener cb = callback;
         if (cb != null) {
             cb.onComplete(null);
@@ -137,7 +140,7 @@ public final class LuckyWheelScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
         view.alpha = alpha;
@@ -500,7 +503,7 @@ public final class LuckyWheelScreen extends Group {
         effectLayer = (NestedEffectLayer)view.findById(5);
 
         Text script = new Text("tmWheel");
-        effectLayer.effect = game.effects.load(script, null);
+        effectLayer.effect = game.pakCache.getPakByName(script, null);
 
         refreshLabels();
         // The wheel bounds must be set here because draw() uses wheelBounds to compute the scale
@@ -522,21 +525,21 @@ public final class LuckyWheelScreen extends Group {
         if (chanceLabel == null) {
             chanceLabel = LevelStrings.formatGemCost(205431);
         }
-        descLayer.name = chanceLabel.replace(game.placeholder, daysRemaining);
+        descLayer.name = chanceLabel.replace(game.placeholder0, daysRemaining);
 
         TiledImageLayer drawTimesLayer = (TiledImageLayer)view.findById(8);
         Text remaining = Text.valueOf(schedule.getDrawTimes() - schedule.drawTimes);
         if (remainingLabel == null) {
             remainingLabel = LevelStrings.formatGemCost(205430);
         }
-        drawTimesLayer.image = remainingLabel.replace(game.placeholder, remaining);
+        drawTimesLayer.image = remainingLabel.replace(game.placeholder0, remaining);
 
         TiledImageLayer costLayer = (TiledImageLayer)view.findById(32);
         Text costText = Text.valueOf(schedule.getFbPrice());
         if (costLabel == null) {
             costLabel = LevelStrings.formatGemCost(205433);
         }
-        costLayer.image = costLabel.replace(game.placeholder, costText);
+        costLayer.image = costLabel.replace(game.placeholder0, costText);
 
         AnimatedLayer detailLayer = (AnimatedLayer)view.findById(10);
         LevelEntry current = schedule.currentLevel();

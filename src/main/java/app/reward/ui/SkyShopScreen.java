@@ -103,7 +103,7 @@ public final class SkyShopScreen extends Scene {
             skyPanel.posY = (short) Widget.originY(this);
             // Element 30 of layout 173 is the pet counter. It is refreshed on every draw, so it
             // follows petCount without any event.
-            skyPanel.alpha = Canvas2.fitSize(opacity, pointerState);
+            skyPanel.alpha = Canvas2.blend(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
             petCounter.setShiftedText(GameState.formatNumberShort(game.pet.petCount), '0');
             skyPanel.draw(g);
@@ -159,7 +159,7 @@ public final class SkyShopScreen extends Scene {
         Group.layoutChildren(this);
         // State changes wait until the root screen has no pending tasks. A pendingState of -1
         // means nothing is queued.
-        if (!Widget.hasPending(game.rootScreen)) {
+        if (!Widget.hasPending(game.screens)) {
             if (this.pendingState != -1) {
                 this.state = this.pendingState;
                 this.pendingState = -1;

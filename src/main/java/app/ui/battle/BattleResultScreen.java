@@ -69,7 +69,7 @@ public final class BattleResultScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas2) {
-        int alpha = Canvas2.blendAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         LayoutNode sprite2 = sprite;
         sprite2.posX = (short)originX(this);
         sprite2.posY = (short)originY(this);

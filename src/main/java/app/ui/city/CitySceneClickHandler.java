@@ -51,36 +51,36 @@ public final class CitySceneClickHandler extends Listener {
                         break;
                     }
                     PageController pageController = new PageController();
-                    pageController.closeListener = null;
-                    pageController.uiCache.loadScreen(99, -1);
-                    pageController.layout = pageController.uiCache.createView(99);
-                    pageController.layout.width = (short) pageController.screenX;
-                    pageController.layout.height = (short) pageController.screenY;
-                    pageController.contentArea = pageController.layout.computeRect(6);
+                    pageController.listener = null;
+                    pageController.renderer.loadScreen(99, -1);
+                    pageController.pageModel = pageController.renderer.createView(99);
+                    pageController.pageModel.width2 = (short) pageController.screenX;
+                    pageController.pageModel.height2 = (short) pageController.screenY;
+                    pageController.position = pageController.pageModel.computeRect(6);
                     ObjectList objectList = new ObjectList();
                     HeatList heatList = new HeatList();
                     heatList.value = 0;
                     objectList.add(heatList);
                     // The second page tab exists only while the overlay is open, as in
                     // CityScene.enter.
-                    if (Group.findChildAt(pageController.game.rootScreen, pageController.game.overlayId, true) != null) {
+                    if (Group.findChildAt(pageController.game.screens, pageController.game.overlayId, true) != null) {
                         HeatList heatList2 = new HeatList();
                         heatList2.value = 1;
                         objectList.add(heatList2);
                     }
                     PageState pageState = new PageState();
-                    pageState.uiCache = pageState.game.createUiCache();
-                    pageState.uiCache.loadScreen(99, -1);
-                    pageState.setPageModel(pageState.uiCache.createView(99));
+                    pageState.renderer = pageState.game.createUiCache();
+                    pageState.renderer.loadScreen(99, -1);
+                    pageState.setPageModel(pageState.renderer.createView(99));
                     PageListener pageListener = new PageListener();
                     pageListener.owner = pageController;
                     pageListener.mode = 0;
-                    pageController.tabList = new ScrollList();
-                    ScrollList.setup(pageController.tabList, false, objectList, pageState, pageListener);
-                    pageController.tabList.selectedIndex = 0;
-                    Group.addChild(pageController, pageController.tabList, null);
-                    Rect computeRect2 = pageController.layout.computeRect(2);
-                    Widget.setBounds(pageController.tabList, computeRect2.x, computeRect2.y, computeRect2.width, computeRect2.height);
+                    pageController.pageNode = new ScrollList();
+                    ScrollList.setup(pageController.pageNode, false, objectList, pageState, pageListener);
+                    pageController.pageNode.selectedIndex = 0;
+                    Group.addChild(pageController, pageController.pageNode, null);
+                    Rect computeRect2 = pageController.pageModel.computeRect(2);
+                    Widget.setBounds(pageController.pageNode, computeRect2.x, computeRect2.y, computeRect2.width, computeRect2.height);
                     pageController.updatePage();
                     FadeAction fadeAction = new FadeAction();
                     // Fades in from alpha 0 to 255.

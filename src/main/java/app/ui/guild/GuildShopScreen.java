@@ -58,7 +58,7 @@ public final class GuildShopScreen extends Scene {
     public final void update() {
         this.window.clear();
         Group.updateChildren(this);
-        game.sprites.endScope();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class GuildShopScreen extends Scene {
 
             this.screenState.posX = (short) Widget.originX(this);
             this.screenState.posY = (short) Widget.originY(this);
-            this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+            this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
             // The page label reads "current=total" with a one-based page number.
             if (this.equipTab != null) {
                 Text format = new Text("$0=$1");
@@ -122,9 +122,9 @@ public final class GuildShopScreen extends Scene {
         // First run: sprites loaded in this scope are released by endScope in update.
         if (!this.loaded) {
             this.loaded = true;
-            game.sprites.beginScope();
+            game.pakCache.pushLayer();
             Text backgroundName = new Text("bg_yanhuiting");
-            this.gaugePanel = game.sprites.load(backgroundName, null);
+            this.gaugePanel = game.pakCache.getPakByName(backgroundName, null);
             this.window = game.createUiCache();
             this.window.loadScreen(167, -1);
             this.screenState = this.window.createView(167);
@@ -273,7 +273,7 @@ public final class GuildShopScreen extends Scene {
     @Override
     public final void createCopy() {
         // A notice is shown only when the current guild id has a record.
-        if ((GuildInfo) game.guild.records.byId.get(game.guild.currentId) != null) {
+        if ((GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey) != null) {
             Text message = ItemNames.lookup(212515);
             Text title = ItemNames.lookup(212486);
             new GameDialog().showWithListener(title, message, 6, null);

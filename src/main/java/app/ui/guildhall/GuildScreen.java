@@ -5,7 +5,7 @@ import app.anim.FadeAction;
 import app.config.NameResolver;
 
 import app.dialog.GameDialog;
-import app.dialog.NoticePopup;
+import app.dialog.MatchScreen;
 
 import app.guild.GuildInfo;
 import app.guild.GuildMember;
@@ -80,7 +80,7 @@ public final class GuildScreen extends Group {
 			actionHandler.onComplete(null);
 		}
 		// Closes the asset session opened at the start of buildScreen().
-		game.assets.close();
+		game.pakCache.popLayer();
 	}
 
 	/**
@@ -144,7 +144,7 @@ public final class GuildScreen extends Group {
 				// A member count above zero means payment is checked against the current record's
 				// cost in gold; otherwise the member's level is used as a gold fee against the
 				// first item count.
-				if (guildMember.count > 0) {
+				if (guildMember.leftExpTimes > 0) {
 					GuildInfo info = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 					if (info != null) {
 						// Strictly greater, so gold exactly equal to the cost shows the shortage
@@ -153,17 +153,17 @@ public final class GuildScreen extends Group {
 							joinGuild(0);
 						} else {
 							// Not enough gold
-							NoticePopup popup = new NoticePopup();
-							popup.show(NameResolver.nameOf(22066), 6, 1, null);
+							MatchScreen popup = new MatchScreen();
+							popup.castSpell(NameResolver.nameOf(22066), 6, 1, null);
 						}
 					}
 				} else {
-					int feeGold = guildMember.level;
+					int feeGold = guildMember.buildFb;
 					int playerGold = game.player.items.get(0);
 					if (feeGold > playerGold) {
 						// Fee exceeds gold, show shortage popup
-						NoticePopup popup = new NoticePopup();
-						popup.show(NameResolver.nameOf(22050), 6, 1, null);
+						MatchScreen popup = new MatchScreen();
+						popup.castSpell(NameResolver.nameOf(22050), 6, 1, null);
 					} else {
 						// Ask for confirmation of the fee
 						GameDialog dlg = new GameDialog();
@@ -176,7 +176,7 @@ public final class GuildScreen extends Group {
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
 						Text feeStr = Text.valueOf(feeGold);
-						dlg.showConfirm(dialogTitle, msgTemplate.format(game.keyName, feeStr), 3, onClick, null);
+						dlg.showConfirm(dialogTitle, msgTemplate.replace(game.placeholder0, feeStr), 3, onClick, null);
 					}
 				}
 				break;
@@ -197,8 +197,8 @@ public final class GuildScreen extends Group {
 		// 9 with max 10 is refused, because 9 + 1 reaches the max.
 		if (current.level == selected.level) {
 			if (current.count + 1 >= current.capacity) {
-				NoticePopup popup = new NoticePopup();
-				popup.show(ItemNames.lookup(212450), 6, 1, null);
+				MatchScreen popup = new MatchScreen();
+				popup.castSpell(ItemNames.lookup(212450), 6, 1, null);
 				return;
 			}
 		}
@@ -215,7 +215,7 @@ public final class GuildScreen extends Group {
 	 */
 	public final void buildScreen() {
 		// Must be matched by the close() in update().
-		game.assets.open();
+		game.pakCache.pushLayer();
 		scene = game.createUiCache();
 		actionHandler = null;
 		// Layer 151 must be set before its layout is fetched.
@@ -234,13 +234,13 @@ public final class GuildScreen extends Group {
 		donateToggle = (GroupElement) layout.findById(31);
 		guildIcon = (LabelElement) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);
-		Text levelStr = Text.valueOf(game.guild.rank.level);
-		guildIcon.caption = headerFormat.format(game.keyName, levelStr);
+		Text levelStr = Text.valueOf(game.guild.guildInfo.guildLevel);
+		guildIcon.caption = headerFormat.replace(game.placeholder0, levelStr);
 		headerLabel = (AnimatedLayer) layout.findById(1);
 		Text headerKey = new Text("guild_new");
 		// Loading may finish later; layoutChildren() reveals the header once the resource reports
 		// loaded.
-		headerLabel.animation = game.assets.load(headerKey, null);
+		headerLabel.animation = game.pakCache.getPakByName(headerKey, null);
 		headerLabel.animation.colorIndex = 2;
 		headerLabel.visible = false;
 		// Create fade-in animation action
@@ -266,13 +266,13 @@ public final class GuildScreen extends Group {
 			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
 			Text contribNeeded = Text.valueOf(current.capacity);
-			Text contribText = contributionFormat.format(game.keyName, contribExp);
-			contribText = contribText.format(game.keyValue, contribNeeded);
+			Text contribText = contributionFormat.replace(game.placeholder0, contribExp);
+			contribText = contribText.replace(game.placeholder1, contribNeeded);
 			contributionLabel.image = contribText;
 			GuildMember playerGuild = game.guild.getSelfMember();
 			Text levelTemplate = ItemNames.lookup(212470);
 			Text levelText;
-			if (playerGuild.count > 0) {
+			if (playerGuild.leftExpTimes > 0) {
 				// Costs above 10000 show in units of 10000 with integer division. Example: 25000
 				// shows as 2, and 10000 itself shows unscaled.
 				if (current.cost > 10000) {
@@ -281,22 +281,22 @@ public final class GuildScreen extends Group {
 					Text costLabel = NameResolver.nameOf(22044);
 					Text costUnit = NameResolver.nameOf(22092);
 					costUnit = costUnit.fill(costLabel);
-					levelText = levelTemplate.format(game.keyName, costInUnits);
-					levelText = levelText.format(game.keyValue, costUnit);
+					levelText = levelTemplate.replace(game.placeholder0, costInUnits);
+					levelText = levelText.replace(game.placeholder1, costUnit);
 				} else {
 					Text costVal = Text.valueOf(current.cost);
 					Text costLabel = NameResolver.nameOf(22044);
-					levelText = levelTemplate.format(game.keyName, costVal);
-					levelText = levelText.format(game.keyValue, costLabel);
+					levelText = levelTemplate.replace(game.placeholder0, costVal);
+					levelText = levelText.replace(game.placeholder1, costLabel);
 				}
 			} else {
-				Text feeStr = Text.valueOf(playerGuild.level);
+				Text feeStr = Text.valueOf(playerGuild.buildFb);
 				Text feeLabel = NameResolver.nameOf(22063);
-				levelText = levelTemplate.format(game.keyName, feeStr);
-				levelText = levelText.format(game.keyValue, feeLabel);
+				levelText = levelTemplate.replace(game.placeholder0, feeStr);
+				levelText = levelText.replace(game.placeholder1, feeLabel);
 			}
 			levelLabel.image = levelText;
-			donateToggle.visible = MathUtil.equal(game.guild.rank.level, selected.level);
+			donateToggle.visible = MathUtil.equal(game.guild.guildInfo.guildLevel, selected.level);
 			// Progress bar sized by count out of max
 			LayoutElement bar = progressBar;
 			Rect frame = this.progressFrame;

@@ -251,7 +251,7 @@ public final class ManorScene extends Scene {
 
 		this.stage.posX = (short) Widget.originX(this);
 		this.stage.posY = (short) Widget.originY(this);
-		this.stage.alpha = Canvas2.makePoint(this.opacity, this.pointerState);
+		this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		Text pageText = (new Text("")).append(this.grid.pageIndex + 1)
 				.append(":=:")
 				.append(this.grid.pageCount);
@@ -359,7 +359,7 @@ public final class ManorScene extends Scene {
 		Group.updateChildren(this);
 		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
 		// not handled during a running animation.
-		if (!Widget.hasPending(this.game.rootScreen)) {
+		if (!Widget.hasPending(this.game.screens)) {
 			switch (this.stage.renderFrame()) {
 				case 28:
 					this.grid.nextPage();

@@ -62,25 +62,25 @@ public final class ActionHandler extends Listener {
     public final void onComplete(Actor actor) {
         switch(this.action) {
             case 0: {
-                if (this.screen.game.account.villages.size() > 0) {
+                if (this.screen.game.visit.villages.size() > 0) {
                     VillageSelectScreen selectScreen = new VillageSelectScreen();
-                    selectScreen.villages = selectScreen.game.account.villages;
+                    selectScreen.villages = selectScreen.game.visit.villages;
                     selectScreen.callback = null;
                     selectScreen.resources.loadScreen(148, -1);
-                    selectScreen.state = selectScreen.resources.createView(148);
-                    selectScreen.state.layoutId = 80;
-                    selectScreen.state.computeBounds(0, 0, selectScreen.width, selectScreen.height);
-                    selectScreen.leftImage = (TiledImageLayer) selectScreen.state.getChild(36);
-                    selectScreen.rightImage = (TiledImageLayer) selectScreen.state.getChild(44);
-                    int x = (selectScreen.width - selectScreen.state.viewWidth) / 2;
-                    int y = (selectScreen.height - selectScreen.state.viewHeight) / 2;
-                    selectScreen.selected = (BattleState) selectScreen.villages.get(0);
-                    selectScreen.rebuildPanels(selectScreen.selected.hero);
+                    selectScreen.layoutNode = selectScreen.resources.createView(148);
+                    selectScreen.layoutNode.resourceId = 80;
+                    selectScreen.layoutNode.setBounds(0, 0, selectScreen.width, selectScreen.height);
+                    selectScreen.countView = (TiledImageLayer) selectScreen.layoutNode.findById(36);
+                    selectScreen.nameLayer = (TiledImageLayer) selectScreen.layoutNode.findById(44);
+                    int x = (selectScreen.width - selectScreen.layoutNode.width2) / 2;
+                    int y = (selectScreen.height - selectScreen.layoutNode.height2) / 2;
+                    selectScreen.selectedVillage = (BattleState) selectScreen.villages.get(0);
+                    selectScreen.rebuildPanels(selectScreen.selectedVillage.hero);
                     selectScreen.updateCounter();
                     selectScreen.mode = 2;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, selectScreen, false, 6, 0, 255);
-                    Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.state.viewWidth, selectScreen.state.viewHeight);
+                    Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.layoutNode.width2, selectScreen.layoutNode.height2);
                 } else {
                     Text message = GameTextLookupAlt.getText(554256);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
@@ -88,14 +88,14 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 1:
-                (new PmWindow()).showAt(null, this.screen.game.account.player.userId, null, false);
+                (new PmWindow()).showAt(null, this.screen.game.visit.player.userId, null, false);
                 break;
             case 2: {
                 GameState game = GameState.getInstance();
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 3);
                 Text title = NameResolver.nameOf(22106);
-                Text message = NameResolver.nameOf(22126).format(game.zone, this.screen.game.account.player.name);
+                Text message = NameResolver.nameOf(22126).replace(game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -103,11 +103,11 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 FightRequests fightRequests = this.screen.game.session.fightRequests;
-                FightRequests.requestFight(handler, this.screen.game.account.player.userId, this.screen.game.account.player.serverId);
+                FightRequests.requestFight(handler, this.screen.game.visit.player.userId, this.screen.game.visit.player.serverId);
                 break;
             }
             case 4:
-                this.screen.game.viewState.player = this.screen.game.account.player;
+                this.screen.game.viewState.player = this.screen.game.visit.player;
                 this.screen.game.screen();
                 this.screen.game.screens.setScene(4, 1, false);
                 break;
@@ -117,20 +117,20 @@ public final class ActionHandler extends Listener {
                 VillageCardScreen cardScreen = new VillageCardScreen();
                 cardScreen.listener = closeHandler;
                 cardScreen.resources.loadScreen(148, -1);
-                cardScreen.state = cardScreen.resources.createView(148);
-                cardScreen.state.layoutId = 85;
-                cardScreen.state.computeBounds(0, 0, cardScreen.width, cardScreen.height);
+                cardScreen.layoutNode = cardScreen.resources.createView(148);
+                cardScreen.layoutNode.resourceId = 85;
+                cardScreen.layoutNode.setBounds(0, 0, cardScreen.width, cardScreen.height);
                 cardScreen.savedIndex = 100;
                 if (cardScreen.cardId > cardScreen.savedIndex) {
                     cardScreen.cardId = cardScreen.savedIndex;
                 }
 
-                cardScreen.titleImage = (TiledImageLayer) cardScreen.state.getChild(115);
+                cardScreen.titleView = (TiledImageLayer) cardScreen.layoutNode.findById(115);
                 cardScreen.cardName = GameTextLookupAlt.getText(554241);
-                cardScreen.cardName = cardScreen.cardName.format(cardScreen.game.zone, cardScreen.game.account.player.name);
-                cardScreen.levelImage = (TiledImageLayer) cardScreen.state.getChild(114);
-                cardScreen.levelText = GameTextLookupAlt.getText(554250);
-                Rect sliderRect = cardScreen.state.getRect(45);
+                cardScreen.cardName = cardScreen.cardName.replace(cardScreen.game.placeholder0, cardScreen.game.visit.player.userName);
+                cardScreen.statsView = (TiledImageLayer) cardScreen.layoutNode.findById(114);
+                cardScreen.cardStats = GameTextLookupAlt.getText(554250);
+                Rect sliderRect = cardScreen.layoutNode.computeRect(45);
                 CardLevelListener levelListener = new CardLevelListener();
                 levelListener.owner = cardScreen;
                 levelListener.kind = 0;
@@ -213,15 +213,15 @@ public final class ActionHandler extends Listener {
             case 11:
                 if (!AppState.getInstance().itemStore.hasItems()) {
                     new AddFriendPrompt();
-                    AddFriendPrompt.show(this.screen.game.account.player);
+                    AddFriendPrompt.show(this.screen.game.visit.player);
                 }
                 break;
             case 12: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 MentorActions mentorActions = this.screen.game.session.mentorActions;
-                Text serverId = this.screen.game.account.player.serverId;
-                int userId = this.screen.game.account.player.userId;
+                Text serverId = this.screen.game.visit.player.serverId;
+                int userId = this.screen.game.visit.player.userId;
                 GameState game = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("mentor");
@@ -239,19 +239,19 @@ public final class ActionHandler extends Listener {
             case 13: {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
-                int serverId = Integer.parseInt(this.screen.game.account.player.serverId.value);
+                int serverId = Integer.parseInt(this.screen.game.visit.player.serverId.value);
                 MentorActions mentorActions = this.screen.game.session.mentorActions;
-                MentorActions.sendApprenticeRequest(handler, this.screen.game.account.player.userId, serverId);
+                MentorActions.sendApprenticeRequest(handler, this.screen.game.visit.player.userId, serverId);
                 break;
             }
             case 14: {
                 GameState game = GameState.getInstance();
                 game.gameState.start(0);
-                int level = game.account.player.getLevel();
+                int level = game.visit.player.getLevel();
                 if (!game.map.unlocked) {
                     Text message = NameResolver.nameOf(22035);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
-                } else if (game.account.player.sex == 0) {
+                } else if (game.visit.player.sex == 0) {
                     Text message = GameTextLookupAlt.getText(554253);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else if (game.settings.flag == 0) {
@@ -262,7 +262,7 @@ public final class ActionHandler extends Listener {
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else {
                     ProposeScreen proposeScreen = new ProposeScreen();
-                    PlayerInfo player = proposeScreen.player = game.account.player;
+                    PlayerInfo player = proposeScreen.player = game.visit.player;
                     proposeScreen.callback = null;
                     proposeScreen.resources.prepare(162, -1);
                     proposeScreen.state = proposeScreen.resources.loadView(162);
@@ -297,16 +297,16 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 GameState game = GameState.getInstance();
-                int serverId = Integer.parseInt(game.account.player.serverId.value);
+                int serverId = Integer.parseInt(game.visit.player.serverId.value);
                 NameCardHandler nameCards = game.session.nameCard;
-                NameCardHandler.requestLogin(handler, serverId, game.account.player.userId, game.account.player.name);
+                NameCardHandler.requestLogin(handler, serverId, game.visit.player.userId, game.visit.player.userName);
                 break;
             }
             case 16: {
                 ActionHandler confirmHandler = new ActionHandler();
                 confirmHandler.configure(this.screen, 15);
                 Text title = GameTextLookupAlt.getText(554252);
-                Text message = GameTextLookupAlt.getText(554240).format(this.screen.game.zone, this.screen.game.account.player.name);
+                Text message = GameTextLookupAlt.getText(554240).replace(this.screen.game.placeholder0, this.screen.game.visit.player.userName);
                 (new GameDialog()).showWithListeners(title, message, 6, confirmHandler, null);
                 break;
             }
@@ -314,7 +314,7 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 NameCardHandler nameCards = this.screen.game.session.nameCard;
-                NameCardHandler.removeBlacklist(handler, this.screen.game.account.player.userId);
+                NameCardHandler.removeBlacklist(handler, this.screen.game.visit.player.userId);
                 break;
             }
             case 18: {

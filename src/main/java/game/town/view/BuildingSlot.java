@@ -108,7 +108,7 @@ public final class BuildingSlot extends TileCell {
 		this.sprite.posY = (short)Widget.originY(this);
 		this.sprite.width2 = (short)this.width;
 		this.sprite.height2 = (short)this.height;
-		this.sprite.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// rebuild the cell when the shown gem changed since the last refresh
 		if(this.card == null) {
 			if(this.cachedCol != -1) {
@@ -154,7 +154,7 @@ public final class BuildingSlot extends TileCell {
 		this.sprite.posY = (short)(centerY - this.height / 2);
 		this.sprite.width2 = (short)this.width;
 		this.sprite.height2 = (short)this.height;
-		this.sprite.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.frame.visible = false;
 		if(this.card != null){
 			this.updateEffects();
@@ -270,7 +270,7 @@ public final class BuildingSlot extends TileCell {
 			case 6:
 				title = Text.valueOf(4);
 				Text effectName = new Text("baoshieffect");
-				this.fxFront.effect = host.effects.getPakByName(effectName, null);
+				this.fxFront.effect = host.pakCache.getPakByName(effectName, null);
 				break;
 			default:
 				title = Text.valueOf(0);
@@ -278,7 +278,7 @@ public final class BuildingSlot extends TileCell {
 			}
 
 			this.frame.setShiftedText(title, '0');
-			this.fxBack.effect = host.effects.getPakById(this.card.gemId, null);
+			this.fxBack.effect = host.pakCache.getPakById(this.card.gemId, null);
 			this.icon.image = host.gemIcons.getIcon(this.card.gemId);
 		}
 

@@ -28,7 +28,7 @@ public final class BuildingPanel extends TileCell {
     public BuildingPanel() {
         // This retain is balanced by the release in update, so each panel must be updated exactly
         // once when it goes away.
-        game.effects.retain();
+        game.pakCache.pushLayer();
         this.view = game.createUiCache();
     }
 
@@ -68,7 +68,7 @@ public final class BuildingPanel extends TileCell {
     public void draw(Canvas2 canvas) {
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -95,7 +95,7 @@ public final class BuildingPanel extends TileCell {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
         if (closeListener != null) {
             closeListener.onComplete(null);
         }

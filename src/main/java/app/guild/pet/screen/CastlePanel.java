@@ -1,5 +1,7 @@
 package app.guild.pet.screen;
 
+import app.guild.DinnerReward;
+import app.guild.DinnerRewardEx;
 import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
@@ -63,7 +65,7 @@ public final class CastlePanel extends TileCell {
         scene.posY = (short)Widget.originY(this);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         scene.draw(canvas);
     }
 
@@ -142,7 +144,7 @@ public final class CastlePanel extends TileCell {
             if (currentId != petId) {
                 currentId = petId;
                 mapButton.visible = false;
-                mapButton.effect = game.effects.create(this.data.template.id, null);
+                mapButton.effect = game.pakCache.getPakById(this.data.template.id, null);
             }
             iconA.visible = false;
             iconB.visible = true;
@@ -212,7 +214,7 @@ public final class CastlePanel extends TileCell {
                             Text title = MessageLookup.getMessage(438918);
                             Text label = NameResolver.nameOf(22093);
                             Text amount = Text.valueOf(remainingSeconds());
-                            Text text = label.replace(game.argToken1, amount);
+                            Text text = label.replace(game.placeholder0, amount);
                             DinnerReward reward = new DinnerReward();
                             reward.init(handler, 7);
                             // The pet id is stored on the reward so that the handler acts on this

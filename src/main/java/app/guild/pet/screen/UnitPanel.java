@@ -50,7 +50,7 @@ public final class UnitPanel extends TileCell {
         progressButton.visible = false;
         // A new effect is created on every refresh, and the layer stays hidden until its sprite is
         // ready.
-        progressButton.effect = game.effects.create(target.template.id, null);
+        progressButton.effect = game.pakCache.getPakById(target.template.id, null);
         statText.size = -1;
         int starLevel = target.getStarLevel();
         Text statString = game.starTexts.forLevel(starLevel);
@@ -103,7 +103,7 @@ public final class UnitPanel extends TileCell {
         scene.posY = (short)Widget.originY(this);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Comparing ids catches a target that was swapped in through setItem without onShow.
         if (this.lastStamp != this.target.petId) {
             onShow();
@@ -144,7 +144,7 @@ public final class UnitPanel extends TileCell {
         scene.posY = (short)(y - this.screenY / 2);
         scene.width2 = (short)this.screenX;
         scene.height2 = (short)this.screenY;
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (!progressButton.visible) {
             if (progressButton.effect.stage.isLoaded()) {
                 Rect rect = scene.computeRect(35);
