@@ -1,7 +1,7 @@
 package app.norveria;
 
 import engine.Actor;
-import app.layout.PetState;
+import app.layout2.UiCache;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
@@ -21,7 +21,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class ShotEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public FruitHistoryEntry rewardRef;
 
@@ -41,7 +41,7 @@ public final class ShotEffect extends TileCell {
    @Override
    public final void update() {
       if (this.animation != null) {
-         this.animation.update();
+         this.animation.clear();
       }
       Group.updateChildren(this);
    }
@@ -138,7 +138,7 @@ public final class ShotEffect extends TileCell {
          i_.rewardNum = this.rewardRef.rewardNum;
          break;
       }
-      Text v_ = FruitText.getText(183393).replace(game.keyCount, Text.valueOf(this.rewardRef.setNo)).replace(game.keyName, Text.valueOf(this.rewardRef.gameNo)).replace(game.keyLevel, this.rewardRef.uName).replace(game.keyDetail, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183393).replace(game.placeholder0, Text.valueOf(this.rewardRef.setNo)).replace(game.placeholder1, Text.valueOf(this.rewardRef.gameNo)).replace(game.placeholder2, this.rewardRef.uName).replace(game.placeholder3, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

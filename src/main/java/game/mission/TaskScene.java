@@ -115,12 +115,12 @@ public final class TaskScene extends Group {
 
                     // Pick 9 random items for display
                     queue.clear();
-                    int dataCount = game.lotteryData.entries.size();
+                    int dataCount = game.lottery.entries.size();
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
                         int randomIdx = game.random.nextInt(PHASE_START, dataCount);
-                        LotteryEntry entry = (LotteryEntry) game.lotteryData.entries.get(randomIdx);
+                        LotteryEntry entry = (LotteryEntry) game.lottery.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
                         item.count = entry.prizeType;
@@ -131,11 +131,11 @@ public final class TaskScene extends Group {
                 case PHASE_LOTTERY -> {
                     // Takes the oldest server result; results must be non-empty when this phase is
                     // requested, which ResultListener only does on code 4000.
-                    LotteryEntry head = (LotteryEntry) game.lotteryData.results.get(PHASE_START);
+                    LotteryEntry head = (LotteryEntry) game.lottery.drawnItems.get(PHASE_START);
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    game.lotteryData.results.remove(PHASE_START);
+                    game.lottery.drawnItems.remove(PHASE_START);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;
@@ -151,7 +151,7 @@ public final class TaskScene extends Group {
                     // no popup is built.
                     if (currentItem.key.matches(key1)) {
                         game.addMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder0, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
                             popup.build(resourceName, PHASE_START, null);
@@ -163,7 +163,7 @@ public final class TaskScene extends Group {
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
                         game.addGoods(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
                             popup.harvest(resourceName, PHASE_START, null);
                         } else {
@@ -174,7 +174,7 @@ public final class TaskScene extends Group {
                     Text key3 = new Text("FBMoney");
                     if (currentItem.key.matches(key3)) {
                         game.addFbMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder0, money);
                         if (busy) {
                             popup.attack(resourceName, PHASE_START, null);
                         } else {
@@ -185,7 +185,7 @@ public final class TaskScene extends Group {
                     Text key4 = new Text("monBallNum");
                     if (currentItem.key.matches(key4)) {
                         game.addMonsterBalls(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder0, money);
                         if (busy) {
                             popup.repair(resourceName, PHASE_START, null);
                         } else {
@@ -196,7 +196,7 @@ public final class TaskScene extends Group {
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
                         game.addReputation(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
                             popup.retreat(resourceName, PHASE_START, null);
                         } else {
@@ -222,7 +222,7 @@ public final class TaskScene extends Group {
                 // Auto mode: while results remain, picks another slot every interval+1 frames;
                 // when results run out, auto mode ends and the screen waits for input.
                 if (busy) {
-                    if (game.lotteryData.results.size() > 0) {
+                    if (game.lottery.drawnItems.size() > 0) {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
@@ -262,8 +262,8 @@ public final class TaskScene extends Group {
             // fades out over 6 steps before removal.
             case 1 -> {
                 game.sound.play(PHASE_START);
-                game.player.grant(game.lotteryData.reward, true);
-                game.lotteryData.reward = null;
+                game.player.loadFrom(game.lottery.lotteryInfo, true);
+                game.lottery.lotteryInfo = null;
                 game.statistics.add(game.statistics.lotteryDraws, earned);
                 FadeAction anim = new FadeAction();
                 FadeAction.start(anim, this, true, 6, 255, 0);
@@ -280,9 +280,9 @@ public final class TaskScene extends Group {
                     Text resourceName;
 
                     if (hasVip != 0) {
-                        if (game.lotteryData.reward != null) {
-                            game.player.grant(game.lotteryData.reward, true);
-                            game.lotteryData.reward = null;
+                        if (game.lottery.lotteryInfo != null) {
+                            game.player.loadFrom(game.lottery.lotteryInfo, true);
+                            game.lottery.lotteryInfo = null;
                         }
                         int used = game.player.attributes.get(16);
                         // Tries left = level limit minus used; e.g. limit 10, used 3 gives 7, all
@@ -360,7 +360,7 @@ public final class TaskScene extends Group {
     public final void draw(Canvas2 c) {
         Text text = Text.valueOf(remaining);
         // Redraws the remaining-count label each frame from the template text saved in setUp.
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         int alpha = Canvas2.blend(opacity, pointerState);
 
@@ -428,7 +428,7 @@ public final class TaskScene extends Group {
         remaining = task.getCount4() - completed;
 
         Text text = Text.valueOf(remaining);
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         position = this.layout.computeRect(2);
 

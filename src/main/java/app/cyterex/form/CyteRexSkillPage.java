@@ -87,9 +87,9 @@ public final class CyteRexSkillPage extends TileCell {
 		boolean newPage = MathUtil.equal((index + 1) % 10, 1);
 		int limit;
 		if (game.dragonData.selectedId == 0) {
-			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).dragonTypeId;
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.petId).dragonTypeId;
 		} else {
-			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId).passiveId - 1000;
+			limit = game.dragonData.getOrCreateDragon(game.dragonData.view.petId).passiveId - 1000;
 		}
 
 		if (!this.iconSprite.visible) {
@@ -231,11 +231,11 @@ public final class CyteRexSkillPage extends TileCell {
 	@Override
 	public final void onShow() {
 		Text name = new Text("sky_CyteRex");
-		this.iconSprite.effect = game.effectLoader.loadEffect(name, null);
+		this.iconSprite.effect = game.pakCache.getPakByName(name, null);
 		this.iconSprite.visible = false;
 
 		name.value = "zhushouxiaoguo";
-		this.levelSprite.effect = game.effectLoader.loadEffect(name, null);
+		this.levelSprite.effect = game.pakCache.getPakByName(name, null);
 		this.levelSprite.visible = false;
 	}
 

@@ -44,7 +44,7 @@ public final class DragonInfoPanel extends Group {
 		
 	}
 	private Text buildHpText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int r=game.getEnergy();
 		Text b = str?GameState.formatNumberShort(r):Text.valueOf(r);
 		Text hpS=new Text();
@@ -60,22 +60,22 @@ public final class DragonInfoPanel extends Group {
 			return hpS.append(b).append("/???");
 	}
 	private Text buildGoldText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int count = game.inventory.count(999);
 		Text cS=str?GameState.formatNumberShort(count):Text.valueOf(count);
 		Text res=new Text();
 		if(evo!=null){
-			if(count<evo.itemCost)
+			if(count<evo.itemNum)
 				res=res.append("`cff0000").append(cS).append("`C");
 			else
 				res=res.append(count);
-			cS=str?GameState.formatNumberShort(evo.itemCost):Text.valueOf(evo.itemCost);
+			cS=str?GameState.formatNumberShort(evo.itemNum):Text.valueOf(evo.itemNum);
 			return res.append("/").append(cS);
 		}else
 			return res.append(count).append("/???");
 	}
 	private Text buildFoodText(boolean str){
-		DragonEvolution evo=game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int energyType = cyteRex.template.getFoodId();
 		int energy = game.inventory.count(energyType);
 		Text enS=str?GameState.formatNumberShort(energy):Text.valueOf(energy);
@@ -91,15 +91,15 @@ public final class DragonInfoPanel extends Group {
 			return res.append(energy).append("/???");
 	}
 	private Text buildLevelText(){
-		DragonEvolution evo = game.dragonRepo.find(cyteRex.template.id);
+		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
 		int level = cyteRex.getLevel();
 		Text levelS = new Text();
 		if (evo != null) {
-			if (level < evo.level)
+			if (level < evo.petLevel)
 				levelS = levelS.append("`cff0000").append(level).append("`C");
 			else
 				levelS = levelS.append(level);
-			return levelS.append("/").append(evo.level);
+			return levelS.append("/").append(evo.petLevel);
 		} else
 			return levelS.append(level).append("/???");
 	}
@@ -227,11 +227,11 @@ public final class DragonInfoPanel extends Group {
         	// energy, item 999 and food.
         	case 1:
         		// This lookup is not checked for null, unlike the text builders.
-        		DragonEvolution evo = game.dragonRepo.find(cyteRex.template.id);
+        		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
         		if(cyteRex.template.stage<3){
-        			if(cyteRex.getLevel()>=evo.level){
+        			if(cyteRex.getLevel()>=evo.petLevel){
     	    			if(GameState.getInstance().getEnergy()>=evo.gold*10000){
-        	    			if(GameState.getInstance().inventory.count(999)>=evo.itemCost){
+        	    			if(GameState.getInstance().inventory.count(999)>=evo.itemNum){
         	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
         	    	    			config.owner=(CyteRexForm) container;
