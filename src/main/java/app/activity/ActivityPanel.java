@@ -64,11 +64,11 @@ public final class ActivityPanel extends Widget {
         VipPanel vipPanel = this.game.vip;
         int bonusLimit = VipPanel.getBonusLimit();
         VipPanel vipPanel1 = this.game.vip;
-        int rewardIndex = this.game.settings.store.get(12);
+        int rewardIndex = this.game.player.attributes.get(12);
         // The store slot 12 value picks which VIP reward item applies; slot 15 counts trades
         // already used against that item's getCount3() limit.
         VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
-        int usedCount = this.game.settings.store.get(15);
+        int usedCount = this.game.player.attributes.get(15);
         // Can go negative if the stored count passes the limit; runTasks treats any value at or
         // below zero as no trades left.
         int remaining = item.getCount3() - usedCount;
@@ -120,9 +120,9 @@ public final class ActivityPanel extends Widget {
                     ManorRequests.refreshManor();
                     break;
                 }
-                int rewardIndex = this.game.settings.store.get(12);
+                int rewardIndex = this.game.player.attributes.get(12);
                 VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
-                int usedCount = this.game.settings.store.get(15);
+                int usedCount = this.game.player.attributes.get(15);
                 // Checked before the gold cost, so a player with no trades left sees that message
                 // even without enough gold.
                 if (item.getCount3() - usedCount <= 0) {
@@ -134,7 +134,7 @@ public final class ActivityPanel extends Widget {
                 int bonusLimit = VipPanel.getBonusLimit();
                 // Store slot 0 is compared against the cost; a trade is refused when the cost is
                 // larger than it.
-                if (bonusLimit > this.game.settings.store.get(0)) {
+                if (bonusLimit > this.game.player.attributes.get(0)) {
                     this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     break;
@@ -144,7 +144,7 @@ public final class ActivityPanel extends Widget {
                 // The local copy is bumped and written back to slot 15, so the draw label and the
                 // limit check see the new count on the next frame.
                 usedCount++;
-                this.game.settings.store.set(15, usedCount);
+                this.game.player.attributes.set(15, usedCount);
                 this.game.addSlot4(40);
                 // Gold is taken by adding the negated cost; the server receives the same cost as
                 // "FBAmt" and 40 as "income".

@@ -13,7 +13,7 @@ public final class StringTable extends Actor
 	 */
 	public static Text getText(int argPrimary)
 	{
-		return GameState.getInstance().gameData.textTable.getText(argPrimary);
+		return GameState.getInstance().nameTable.nameOf(argPrimary);
 	}
 
 }

@@ -441,11 +441,11 @@ public final class PayManager {
 
         // The title is set only once the list is known to exist. A present list with no "paydesc"
         // stores whatever getText returns for the missing key.
-        catalog.title = desc;
+        catalog.label = desc;
 
         // The group is cleared before refilling, so products from an earlier reply never mix with
         // the new ones. An empty list leaves the group empty.
-        catalog.rewardGroup.clear();
+        catalog.products.clear();
         for (int i1 = 0, i2 = products.items.size(); i1 < i2; ++i1) {
             JsonObject productJson = products.getObject(i1);
             Product product = new Product();
@@ -453,7 +453,7 @@ public final class PayManager {
             // status value in the product JSON would replace it.
             product.status = i1;
             product.load(productJson);
-            catalog.rewardGroup.add(product, product.productId);
+            catalog.products.add(product, product.productId);
         }
     }
 
@@ -481,7 +481,7 @@ public final class PayManager {
                 // call, after the reward group has already been cleared.
                 JsonArray productArray = json.getArray(new Text("paylist"));
                 ProductCatalog catalog = g.catalog;
-                catalog.rewardGroup.clear();
+                catalog.products.clear();
 
                 int productCount = productArray.items.size();
                 ObjectList tempProductList = new ObjectList();
@@ -505,11 +505,11 @@ public final class PayManager {
                 for (int index2 = 0; index2 < productCount; ++index2) {
                     CurrencyProduct curProduct = (CurrencyProduct) tempProductList.get(index2);
                     curProduct.position = index2;
-                    catalog.rewardGroup.add(curProduct, curProduct.productId);
+                    catalog.products.add(curProduct, curProduct.productId);
                 }
                 // Passes the finished list to the billing layer only after every product is added,
                 // so the store sees the complete list in display order.
-                BillingBridge.loadProducts(catalog.rewardGroup.productList.toObjectList());
+                BillingBridge.loadProducts(catalog.products.indexMap.keys());
                 break;
             // Reply to the iOS receipt check. The purchase is consumed on both success and
             // failure. Only success removes it from the cache and clears currentOrder.
@@ -591,7 +591,7 @@ public final class PayManager {
                 JsonArray arr = json.getArray(new Text("myShoppingLog"));
                 catalog = g.catalog;
 
-                catalog.shoppingLog.clear();
+                catalog.entries.clear();
 
                 if (arr != null) {
                     int length = arr.items.size();
@@ -633,7 +633,7 @@ public final class PayManager {
                         date.value = "FBbalance";
                         Text FBbalance = Text.valueOf(item.getInt(date));
                         temData.label = tmp.replace(gL.placeholder3, FBbalance);
-                        catalog.shoppingLog.add(temData);
+                        catalog.entries.add(temData);
                     }
                 }
                 break;

@@ -299,7 +299,7 @@ public final class StartupController implements ScreenHolder {
                                 int pCount = prods.size();
                                 for (int i = 0; i < pCount; i = i + 1) {
                                     ProductInfo info = (ProductInfo) prods.get(i);
-                                    CurrencyProduct currencyItem = (CurrencyProduct) catalog.rewardGroup.get(info.productId);
+                                    CurrencyProduct currencyItem = (CurrencyProduct) catalog.products.getViewByKey(info.productId);
                                     if (currencyItem != null) {
                                         currencyItem.title = info.title;
                                         currencyItem.description = (Text) info.description.split('\n').get(0);

@@ -120,13 +120,13 @@ public final class TaskBoard extends Actor {
             // The key must name a loaded slot; an unknown key leaves slot null.
             RewardSlot slot = (RewardSlot) this.slots.getViewByKey(key);
             if (slot.itemName.matches(this.dayLotteryKey)) {
-                slot.setProgress(game.settings.store.get(16));
+                slot.setProgress(game.player.attributes.get(16));
             } else if (slot.itemName.matches(this.goldTradeKey)) {
-                slot.setProgress(game.settings.store.get(14));
+                slot.setProgress(game.player.attributes.get(14));
             } else if (slot.itemName.matches(this.arenaKey)) {
                 slot.setProgress(game.arena.arenaState.getCount());
             } else if (slot.itemName.matches(this.manaTradeKey)) {
-                slot.setProgress(game.settings.store.get(15));
+                slot.setProgress(game.player.attributes.get(15));
             } else if (slot.itemName.matches(this.worshipKey)) {
                 slot.setProgress(game.guild.guildPoints);
             } else if (slot.itemName.matches(this.lookupKey)) {
@@ -274,13 +274,13 @@ public final class TaskBoard extends Actor {
             for (int i = 0; i < count; ++i) {
                 RewardSlot slot = (RewardSlot) this.slots.getView(i);
                 if (slot.itemName.matches(this.dayLotteryKey)) {
-                    slot.setProgress(game.settings.store.get(16));
+                    slot.setProgress(game.player.attributes.get(16));
                 } else if (slot.itemName.matches(this.goldTradeKey)) {
-                    slot.setProgress(game.settings.store.get(14));
+                    slot.setProgress(game.player.attributes.get(14));
                 } else if (slot.itemName.matches(this.arenaKey)) {
                     slot.setProgress(game.arena.arenaState.getCount());
                 } else if (slot.itemName.matches(this.manaTradeKey)) {
-                    slot.setProgress(game.settings.store.get(15));
+                    slot.setProgress(game.player.attributes.get(15));
                 } else if (slot.itemName.matches(this.worshipKey)) {
                     slot.setProgress(game.guild.guildPoints);
                 } else if (slot.itemName.matches(this.lookupKey)) {

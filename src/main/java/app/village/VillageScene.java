@@ -16,7 +16,6 @@ import app.pet.PetPacketHandler;
 import app.request.queue.RequestQueue;
 import app.config.AppState;
 import app.config.GameState;
-import config.Strings;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
 import app.json.JsonObject;
@@ -182,47 +181,47 @@ public final class VillageScene extends Group {
                Text line;
                switch(type) {
                case 0:
-                  template = Strings.get(22083);
+                  template = game.nameTable.nameOf(22083);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 1:
-                  template = Strings.get(22068);
+                  template = game.nameTable.nameOf(22068);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 2:
-                  template = Strings.get(22077);
+                  template = game.nameTable.nameOf(22077);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 3:
-                  template = Strings.get(22010);
+                  template = game.nameTable.nameOf(22010);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 4:
-                  template = Strings.get(22003);
+                  template = game.nameTable.nameOf(22003);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 5:
-                  template = Strings.get(22069);
+                  template = game.nameTable.nameOf(22069);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 6:
-                  template = Strings.get(22134);
+                  template = game.nameTable.nameOf(22134);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 7:
-                  template = Strings.get(22025);
+                  template = game.nameTable.nameOf(22025);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                case 8: {
                   // For gem rewards the value is an id, shown by name rather than as a number.
                   int id = Integer.parseInt(amount.value);
-                  template = Strings.get(22060);
+                  template = game.nameTable.nameOf(22060);
                   Text itemName = owner.nameTable.nameOf(id);
                   line = template.replace(owner.placeholder0, itemName);
                   break;
                }
                case 9: {
-                  template = Strings.get(22078);
+                  template = game.nameTable.nameOf(22078);
                   // Pet rewards carry "templateId,count" after the colon, e.g. "9:12,3": the
                   // template name goes in the name tag and 3 in the value tag.
                   ObjectList values = amount.split(',');
@@ -234,7 +233,7 @@ public final class VillageScene extends Group {
                   break;
                }
                case 10:
-                  template = Strings.get(22057);
+                  template = game.nameTable.nameOf(22057);
                   line = template.replace(owner.placeholder0, amount);
                   break;
                default:

@@ -81,9 +81,9 @@ public final class ActionHandler extends Listener {
 						case 0:
 							// Store key 12 selects the current VIP reward item; key 16 holds the
 							// count already used against that item's getCount4 limit.
-							int itemIndex = stage.vars.store.getInt(12);
+							int itemIndex = stage.player.attributes.get(12);
 							VipRewardItem vipItem = (VipRewardItem) stage.vip.vipItems.get(itemIndex);
-							int coins = stage.vars.store.getInt(16);
+							int coins = stage.player.attributes.get(16);
 							int remaining = vipItem.getCount4() - coins;
 							// The task scene opens only while uses remain; at zero or below the
 							// limit-reached message appears and the menu stays.
@@ -125,9 +125,9 @@ public final class ActionHandler extends Listener {
 							if (stage.activityConfig.activityToggleK) {
 								// Same item lookup as slot 0, but compared against store key 14
 								// and getCount2; CityTask.draw and runTasks read the same pair.
-								int k = stage.vars.store.getInt(12);
+								int k = stage.player.attributes.get(12);
 								VipRewardItem sprite = (VipRewardItem) stage.vip.vipItems.get(k);
-								int counted = stage.vars.store.getInt(14);
+								int counted = stage.player.attributes.get(14);
 								int left = sprite.getCount2() - counted;
 								if (left > 0) {
 									target.showMenu();

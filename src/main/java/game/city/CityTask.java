@@ -93,9 +93,9 @@ public final class CityTask extends Widget {
 		VipPanel vip = this.world.vip;
 		int valueMax = VipPanel.getRewardCap();
 		int countMax = this.world.vip.computeVipValue();
-		int vipCount = this.world.vars.store.getInt(12);
+		int vipCount = this.world.player.attributes.get(12);
 		VipRewardItem item = (VipRewardItem) this.world.vip.vipItems.get(vipCount);
-		int count = this.world.vars.store.getInt(14);
+		int count = this.world.player.attributes.get(14);
 		int countLeft = item.getCount2() - count;
 		Text i22 = Text.valueOf(valueMax);
 		Text sp = this.cost.format(this.world.placeholder0, i22);
@@ -133,9 +133,9 @@ public final class CityTask extends Widget {
 					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();
 				} else {
-					int vipCount = this.world.vars.store.getInt(12);
+					int vipCount = this.world.player.attributes.get(12);
 					VipRewardItem item = (VipRewardItem) this.world.vip.vipItems.get(vipCount);
-					int count = this.world.vars.store.getInt(14);
+					int count = this.world.player.attributes.get(14);
 					int countLeft = item.getCount2() - count;
 					// Checks run in this order: uses left first, then gold; either failure sets
 					// hud mode 13 and changes nothing.
@@ -148,7 +148,7 @@ public final class CityTask extends Widget {
 
 					VipPanel vip = this.world.vip;
 					int valueMax = VipPanel.getRewardCap();
-					int gold = this.world.vars.store.getInt(0);
+					int gold = this.world.player.attributes.get(0);
 					if (valueMax > gold) {
 						this.world.hud.setMode(13);
 						MatchScreen dl = new MatchScreen();
@@ -159,7 +159,7 @@ public final class CityTask extends Widget {
 						// report sends the same countMax and valueMax.
 						count = count + 1;
 						int countMax = this.world.vip.computeVipValue();
-						this.world.vars.store.setInt(14, count);
+						this.world.player.attributes.set(14, count);
 						this.world.addCoins(countMax);
 						this.world.addGold(0 - valueMax);
 						PayUtil pay = this.world.session.eventModule;

@@ -84,7 +84,7 @@ public final class BattleScene extends Widget {
 						act = s;
 					}
 					PurchaseEvent raw = (PurchaseEvent)lst.get(i);
-					CurrencyProduct g0 = (CurrencyProduct)this.theme.catalog.rewardGroup.lookup(raw.sku);
+					CurrencyProduct g0 = (CurrencyProduct)this.theme.catalog.products.getViewByKey(raw.sku);
 					switch (g0.type) {
 					case 1:
 						this.theme.session.itemModule.startIosPay(act, raw, g0.store.code, g0.currency);

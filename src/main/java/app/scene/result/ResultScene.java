@@ -160,9 +160,9 @@ public final class ResultScene extends Scene {
 			{
 				// Type 0 products are always listed; zones 9 and 29 also list type 1 products
 				// while mapView is enabled, and other zones skip non-zero types.
-				int cnt = cat.rewardGroup.items.size();
+				int cnt = cat.products.size();
 				for (int i = 0; i < cnt; ++i) {
-					Product val = (Product)cat.rewardGroup.get(i);
+					Product val = (Product)cat.products.getView(i);
 					if (val.type == 0) {
 						list.add(val);
 					} else {

@@ -75,7 +75,7 @@ public final class TownAction extends TileCell {
 		case 14: {
 			// Without ready input the tap is dropped, not retried.
 			if (!Input.isActive()) return;
-			CurrencyProduct val = (CurrencyProduct)game.catalog.rewardGroup.lookup(this.unitList.sku);
+			CurrencyProduct val = (CurrencyProduct)game.catalog.products.getViewByKey(this.unitList.sku);
 			// Product type 1 pays through primaryPay; every other type goes through secondaryPay.
 			switch (val.type) {
 			case 1:
@@ -135,7 +135,7 @@ public final class TownAction extends TileCell {
 	@Override
 	public final void onShow() {
 		this.target = this.unitList.sku;
-		CurrencyProduct val = (CurrencyProduct)game.catalog.rewardGroup.lookup(this.unitList.sku);
+		CurrencyProduct val = (CurrencyProduct)game.catalog.products.getViewByKey(this.unitList.sku);
 		CenteredImageElement icon = (CenteredImageElement)this.camera.findById(1);
 		ObjectList imgs = this.camera.owner.getFrames(7);
 		int cnt = imgs.size();

@@ -11,7 +11,7 @@ public final class ShopText extends Actor {
     /**
      * Reads from the shared GameState strings on every call.
      */
-    public static Text get(int id) {
-        return GameState.getInstance().ui.strings.get(id);
+    public static Text lookup(int id) {
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

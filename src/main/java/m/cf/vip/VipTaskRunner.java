@@ -42,55 +42,55 @@ public final class VipTaskRunner extends Actor
             switch (type) {
                 case 0: {
                     instance.addGold(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22083).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22083).replace(instance.placeholder0, value);
                     new MatchScreen().showGoldTip(message, 1, next);
                     break;
                 }
                 case 1: {
                     instance.addMana(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22068).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22068).replace(instance.placeholder0, value);
                     new MatchScreen().showManaTip(message, 1, next);
                     break;
                 }
                 case 2: {
                     instance.addDiamonds(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22077).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22077).replace(instance.placeholder0, value);
                     new MatchScreen().showDiamondTip(message, 1, next);
                     break;
                 }
                 case 3: {
                     instance.addHonor(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22010).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22010).replace(instance.placeholder0, value);
                     new MatchScreen().showHonorTip(message, 1, next);
                     break;
                 }
                 case 4: {
                     instance.addStamina(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22003).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22003).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 5: {
                     instance.addExp(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22069).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22069).replace(instance.placeholder0, value);
                     new MatchScreen().showExpTip(message, next);
                     break;
                 }
                 case 6: {
                     instance.addContribution(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22134).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22134).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 7: {
                     instance.addReputation(Integer.parseInt(value.value));
-                    final Text message = NameResolver.getText(22025).replace(instance.placeholder0, value);
+                    final Text message = NameResolver.nameOf(22025).replace(instance.placeholder0, value);
                     new MatchScreen().showReputationTip(message, 1, next);
                     break;
                 }
                 case 8: {
                     final int id = Integer.parseInt(value.value);
-                    final Text template = NameResolver.getText(22060);
+                    final Text template = NameResolver.nameOf(22060);
                     final Text name = instance.nameTable.nameOf(id);
                     final Text message = template.replace(instance.placeholder0, name);
                     new MatchScreen().castSpell(message, 6, 1, next);
@@ -99,7 +99,7 @@ public final class VipTaskRunner extends Actor
                 // Value is "id,count"; the name goes into the item tag and the count into the
                 // value tag.
                 case 9: {
-                    final Text template = NameResolver.getText(22078);
+                    final Text template = NameResolver.nameOf(22078);
                     final ObjectList fields = value.split(',');
                     final int id = Integer.parseInt(((Text)fields.get(0)).value);
                     final Text name = instance.nameTable.nameOf(id);
