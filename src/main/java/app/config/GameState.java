@@ -586,6 +586,9 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+	// the login reward of the day (village2 scene) and the login reward days with the currency packs
+	public app.village.VillageData loginReward = new app.village.VillageData();
+	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the

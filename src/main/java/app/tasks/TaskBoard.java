@@ -132,9 +132,9 @@ public final class TaskBoard extends Actor {
             } else if (slot.itemName.matches(this.lookupKey)) {
                 slot.setProgress(game.guild.getGuildCoins());
             } else if (slot.itemName.matches(this.escortKey)) {
-                slot.setProgress(game.shop.shopTickets);
+                slot.setProgress(game.escorts.escortTimes);
             } else if (slot.itemName.matches(this.interceptKey)) {
-                slot.setProgress(game.shop.shopCoins);
+                slot.setProgress(game.escorts.robTimes);
             } else if (slot.itemName.matches(this.furnaceKey)) {
                 if (game.dailyState.flag == 0) {
                     slot.setProgress(0);
@@ -286,9 +286,9 @@ public final class TaskBoard extends Actor {
                 } else if (slot.itemName.matches(this.lookupKey)) {
                     slot.setProgress(game.guild.getGuildCoins());
                 } else if (slot.itemName.matches(this.escortKey)) {
-                    slot.setProgress(game.shop.shopTickets);
+                    slot.setProgress(game.escorts.escortTimes);
                 } else if (slot.itemName.matches(this.interceptKey)) {
-                    slot.setProgress(game.shop.shopCoins);
+                    slot.setProgress(game.escorts.robTimes);
                 } else if (slot.itemName.matches(this.furnaceKey)) {
                     if (game.dailyState.flag == 0) {
                         slot.setProgress(0);

@@ -16,7 +16,7 @@ import app.mathutil.Rect;
 import app.mathutil.Response;
 import app.mathutil.Text;
 import app.ui.Group;
-import app.ui.Task;
+import app.ui.Action;
 import app.ui.Widget;
 import app.village.VillageData;
 
@@ -56,7 +56,7 @@ public final class VillagePanel extends TileCell {
     }
 
     @Override
-    public void queueTask(Task task) {
+    public void queueTask(Action task) {
         Widget.addTask(this, task);
     }
 
@@ -66,7 +66,7 @@ public final class VillagePanel extends TileCell {
     }
 
     @Override
-    public void addChild(Widget child, Task callback) {
+    public void addChild(Widget child, Action callback) {
         Group.addChild(this, child, callback);
     }
 
@@ -126,7 +126,7 @@ public final class VillagePanel extends TileCell {
 
         // Times are shifted by the zone offset in hours (0xE10 = 3600 s) before dividing into days
         // of 86400 s.
-        int cursor = game.timeInfo.startTime + game.timeZoneOffset * 0xE10;
+        int cursor = game.player.registerDate + game.timeZoneOffset * 0xE10;
         // Text 22101 when the days since the start equal lastDay, else the day number lastDay + 1
         boolean gray;
         // E.g. start day 100 and today 103 with lastDay 3 gives text 22101; lastDay 2 gives day
@@ -175,7 +175,7 @@ public final class VillagePanel extends TileCell {
     }
 
     @Override
-    public void removeChild(Widget child, Task callback) {
+    public void removeChild(Widget child, Action callback) {
         Group.removeChild(this, child, callback);
     }
 

@@ -13,7 +13,7 @@ import app.json.JsonObject;
 import app.rewards.TextLookup;
 import app.ui.Group;
 import app.ui.Listener;
-import app.ui.Task;
+import app.ui.Action;
 import app.ui.Widget;
 import app.village.VillageData;
 import app.payment2.PayUtil;
@@ -52,7 +52,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public void queueTask(Task task) {
+    public void queueTask(Action task) {
         Widget.addTask(this, task);
     }
 
@@ -62,7 +62,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public void addChild(Widget child, Task callback) {
+    public void addChild(Widget child, Action callback) {
         Group.addChild(this, child, callback);
     }
 
@@ -78,7 +78,7 @@ public final class VillageScene extends Group {
     @Override
     public void runTasks() {
         Group.layoutChildren(this);
-        VillageData data = game.village.get();
+        VillageData data = game.loginReward;
         // Once the reward is claimed the scene shows the claimed image.
         if (data.initialized) {
             this.scene.imageRef = TextLookup.get(456965);
@@ -128,7 +128,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public void removeChild(Widget child, Task callback) {
+    public void removeChild(Widget child, Action callback) {
         Group.removeChild(this, child, callback);
     }
 

@@ -92,7 +92,7 @@ public final class MonthCardScene extends Widget
 			ad2 = ad1.formatWith(ad2);
 			break;
 		}
-		Product product = this.game.shop.currentProduct();
+		Product product = this.game.catalog.findCardProduct();
 		Text ad3 = Text.valueOf(product.fbMoney);
 		// The product's price and currency amount are placed into the text shown on panel child 8.
 		Text ad4 = ad2.replace((this.game.placeholder1), (product.price)).replace((this.game.placeholder2), ad3);
@@ -133,7 +133,7 @@ public final class MonthCardScene extends Widget
 			
 			{
 				this.game.audio.stopSound(0);
-				Product product = this.game.shop.currentProduct();
+				Product product = this.game.catalog.findCardProduct();
 				// Zones 0, 9 and 29 check the store and days left before buying; all other zones
 				// buy at once.
 				switch(this.game.zoneId)

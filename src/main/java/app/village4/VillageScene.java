@@ -190,7 +190,7 @@ public final class VillageScene extends Group
 				// zones always go ahead.
 				if(code == 9)
 				{
-					CurrencyProduct cp = (CurrencyProduct)this.host.shop.currentProduct();
+					CurrencyProduct cp = (CurrencyProduct)this.host.catalog.findCardProduct();
 					ok = (cp == null || cp.store == null) ? false : true;
 				}
 				else

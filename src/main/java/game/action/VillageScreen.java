@@ -124,7 +124,7 @@ public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
       this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
-      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.completedCount, 1, 3);
+      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.getTotalScore(), 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
       // setBounds wants one relative to this group, so left and top are subtracted.
@@ -166,7 +166,7 @@ public void runTasks() {
             break;
          case 10:
             game.sound.play(0);
-            Harvest harvest = game.taskBoard.getReward(false);
+            Harvest harvest = game.taskBoard.findReward(false);
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The
                // claim has to be pressed again after the refresh.
@@ -243,7 +243,7 @@ public void runTasks() {
             }
             break;
          case 13:
-            int maxCount = game.taskBoard.getTaskCount();
+            int maxCount = game.taskBoard.slots.size();
             // The page moves in steps of 5 and is clamped to the range 0 through getTaskCount().
             this.visibleCount += 5;
             if(this.visibleCount > maxCount) {
@@ -265,14 +265,14 @@ public void runTasks() {
 
       // Any increase in the completed count rebuilds the list and both displays. lastProgress then
       // follows the current count, so a decrease does not trigger a rebuild.
-      if(game.taskBoard.completedCount > this.lastProgress) {
-         game.taskBoard.refresh();
+      if(game.taskBoard.getTotalScore() > this.lastProgress) {
+         game.taskBoard.updateStatuses();
          this.updateStatusText();
          this.updateProgressBar();
          this.rebuildOverlay();
       }
 
-      this.lastProgress = game.taskBoard.completedCount;
+      this.lastProgress = game.taskBoard.getTotalScore();
       if(this.cursorImage != null) {
          Rect cursorRect = this.group.computeRect(21);
          Widget.setBounds(this.cursorImage, this.iconBounds.x, this.iconBounds.y, cursorRect.width, cursorRect.height);
@@ -297,14 +297,14 @@ public boolean hasPendingTasks() {
     * less, the width stays 0.
     */
    public void updateProgressBar() {
-      int taskCount = game.taskBoard.getPoints();
+      int taskCount = game.taskBoard.getTotalScore();
       TaskBoard taskBoard = game.taskBoard;
       Harvest prevReward = null;
       // Assumes there is at least one reward tier, because index -1 would fail here.
       int lastRewardIdx = taskBoard.rewards.views.count() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.getView(lastRewardIdx);
       int lastRewardInterval = lastReward.interval;
-      game.taskBoard.getTaskCount();
+      game.taskBoard.slots.size();
       int barIndex = -1;
       Rect destBounds = new Rect();
       destBounds.x = this.bounds30.x + this.left;
@@ -367,7 +367,7 @@ public boolean hasPendingTasks() {
    }
 
    public void updateStatusText() {
-      int progress = game.taskBoard.getPoints();
+      int progress = game.taskBoard.getTotalScore();
       IndexedElement indexedText = (IndexedElement)this.group.runTasks().getChildById(16);
       TaskBoard taskBoard = game.taskBoard;
       int lastIndex = taskBoard.rewards.views.count() - 1;
@@ -377,15 +377,15 @@ public boolean hasPendingTasks() {
       boolean allComplete = taskBoard.rewardProgress >= lastReward.interval;
       if (allComplete) {
          indexedText.resourceIndex = 17;
-      } else if (game.taskBoard.getReward(false) != null) {
+      } else if (game.taskBoard.findReward(false) != null) {
          indexedText.resourceIndex = 16;
          AnimatedLayer rewardText = (AnimatedLayer)this.group.findById(12);
-         Text rewardParams = buildRewardParams(game.taskBoard.getReward(false));
+         Text rewardParams = buildRewardParams(game.taskBoard.findReward(false));
          rewardText.name = rewardParams;
       } else {
          indexedText.resourceIndex = 15;
          // This branch assumes getReward(true) returns a tier whenever not every tier is claimed.
-         Harvest nextReward = game.taskBoard.getReward(true);
+         Harvest nextReward = game.taskBoard.findReward(true);
          int threshold = nextReward.interval;
          Text taskName = TaskNames.getTaskName(112283);
          AnimatedLayer timerText = (AnimatedLayer)this.group.findById(9);
@@ -408,11 +408,11 @@ public boolean hasPendingTasks() {
       }
 
       Rect listBounds = this.group.computeRect(2);
-      int taskTotal = game.taskBoard.tasks.items.count();
+      int taskTotal = game.taskBoard.slots.views.count();
       ObjectList itemList = new ObjectList();
 
       for(int i = 0; i < taskTotal; ++i) {
-         itemList.add((RewardSlot)game.taskBoard.tasks.get(i));
+         itemList.add((RewardSlot)game.taskBoard.slots.getView(i));
       }
 
       // The tasks are copied into a new list before sorting, so the task board's own order is left

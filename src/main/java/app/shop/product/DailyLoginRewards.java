@@ -31,7 +31,7 @@ public final class DailyLoginRewards extends Actor {
             // Both times are shifted by the time-zone offset before dividing by 86400, so days
             // split at local midnight; e.g. with an offset of 8 hours, 16:00 UTC falls on the next
             // day.
-            int startDay = (state.petState.createdTime + state.timeZoneOffset * 3600) / 86400;
+            int startDay = (state.player.registerDate + state.timeZoneOffset * 3600) / 86400;
             int dayIndex = (state.clock.now() + state.timeZoneOffset * 3600) / 86400 - startDay;
             // Only an index below the number of days is searched; a match requires a day field
             // equal to the index.
