@@ -589,6 +589,8 @@ public final class GameState extends Actor {
 	// the login reward of the day (village2 scene) and the login reward days with the currency packs
 	public app.village.VillageData loginReward = new app.village.VillageData();
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
+	// the rewards waiting to be collected (collect screen; active while the list is up)
+	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the

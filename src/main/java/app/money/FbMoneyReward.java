@@ -25,10 +25,10 @@ public final class FbMoneyReward {
                 int money = data.getInt(key);
                 // Stat 0 receives the "FBMoney" amount and stat 18 the "Yellow" amount. The key
                 // object is reused for the second read.
-                g.profile.stats.add(0, money);
+                g.addGold(money);
                 key.value = "Yellow";
                 int yellow = data.getInt(key);
-                g.profile.stats.add(18, yellow);
+                g.player.attributes.set(18, g.player.attributes.get(18) + yellow);
                 break;
         }
         return null;

@@ -2,7 +2,7 @@ package app.screen2;
 
 import app.anim.PositionAction;
 
-import dialog.DinnerRewardEx;
+import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
 
@@ -13,10 +13,8 @@ import engine.Actor;
 
 import app.json.JsonObject;
 
-import game.artifact.text.ArtifactText;
 import game.gem.GemText;
 import app.model2.MessageLookup;
-import game.stuff.text.DataTable;
 import app.command.CommandDispatcher;
 import m.bp.village.VillageRewards;
 import m.bp.rewards.Reward;
@@ -277,25 +275,25 @@ public void runTasks() {
                 // The checks run in order stuff, pets, gems, artifacts; the first that fails shows
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
-                	msg = DataTable.lookupText(399799);
+                	msg = game.nameTable.nameOf(399799);
                     msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
-                    new DinnerRewardEx().show(msg, 6, 1, null);
+                    new MatchScreen().castSpell(msg, 6, 1, null);
                 } else {
                     size = game.petData.pets.getActiveCount();
                     if (buildCount > 0 && size < buildCount) {
                         msg = MessageLookup.getMessage(438906);
-                        new DinnerRewardEx().show(msg, 6, 1, null);
+                        new MatchScreen().castSpell(msg, 6, 1, null);
                     } else {
                         size = game.gems.items.size();
                         if (molCount > 0 && size < molCount) {
                         	msg = GemText.gemText(196415);
-                            new DinnerRewardEx().show(msg, 6, 1, null);
+                            new MatchScreen().castSpell(msg, 6, 1, null);
                         } else {
                             // Twelve artifacts is the limit here; with 10 held, 2 more fit.
                             size = 12 - game.artifacts.count();
                             if (arCount > 0 && size < arCount) {
-                            	msg = ArtifactText.lookup(179383);
-                                new DinnerRewardEx().show(msg, 6, 1, null);
+                            	msg = game.nameTable.nameOf(179383);
+                                new MatchScreen().castSpell(msg, 6, 1, null);
                             } else {
                                 // Marked rewards are claimed whole by the number after the id
                                 // separator with code 8602; others by their full numeric id with

@@ -36,56 +36,56 @@ public final class VipTaskRunner extends Actor
             // always sees the next entry.
             this.current.rewardList.removeAt(0);
             final ObjectList parts = entry.split(':');
-            final int type = Reward.parseType((Text)parts.get(0));
+            final int type = Reward.getRewardType((Text)parts.get(0));
             // Each entry needs a ':'; without one, get(1) fails.
             final Text value = (Text)parts.get(1);
             switch (type) {
                 case 0: {
                     instance.addGold(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22083).replace(instance.placeholder0, value);
-                    new MatchScreen().showGoldTip(message, 1, next);
+                    new MatchScreen().attack(message, 1, next);
                     break;
                 }
                 case 1: {
-                    instance.addMana(Integer.parseInt(value.value));
+                    instance.addCoins(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22068).replace(instance.placeholder0, value);
-                    new MatchScreen().showManaTip(message, 1, next);
+                    new MatchScreen().build(message, 1, next);
                     break;
                 }
                 case 2: {
-                    instance.addDiamonds(Integer.parseInt(value.value));
+                    instance.addSlot6(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22077).replace(instance.placeholder0, value);
-                    new MatchScreen().showDiamondTip(message, 1, next);
+                    new MatchScreen().retreat(message, 1, next);
                     break;
                 }
                 case 3: {
-                    instance.addHonor(Integer.parseInt(value.value));
+                    instance.addSlot2(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22010).replace(instance.placeholder0, value);
-                    new MatchScreen().showHonorTip(message, 1, next);
+                    new MatchScreen().harvest(message, 1, next);
                     break;
                 }
                 case 4: {
-                    instance.addStamina(Integer.parseInt(value.value));
+                    instance.resetDailyData(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22003).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 5: {
-                    instance.addExp(Integer.parseInt(value.value));
+                    instance.addSlot4(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22069).replace(instance.placeholder0, value);
-                    new MatchScreen().showExpTip(message, next);
+                    new MatchScreen().useItem(message, next);
                     break;
                 }
                 case 6: {
-                    instance.addContribution(Integer.parseInt(value.value));
+                    instance.addSlot8(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22134).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 7: {
-                    instance.addReputation(Integer.parseInt(value.value));
+                    instance.addTicket(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22025).replace(instance.placeholder0, value);
-                    new MatchScreen().showReputationTip(message, 1, next);
+                    new MatchScreen().repair(message, 1, next);
                     break;
                 }
                 case 8: {
@@ -117,7 +117,7 @@ public final class VipTaskRunner extends Actor
             }
         }
         else if (this.callback != null) {
-            this.callback.onEvent(this.current);
+            this.callback.onComplete(this.current);
         }
     }
 }
