@@ -1,7 +1,7 @@
 package ui;
 
 import app.anim.FadeAction;
-import app.dialog.DialogManager;
+import app.dialog.MatchScreen;
 import app.dialog.ListView;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -105,7 +105,7 @@ final public class RewardScene extends Group
 					{
 					host.sound.play(13); // 已领取
 					Text message = Texts.getText(452960);
-		            new DialogManager().msg(message, 6, 1, null);
+		            new MatchScreen().castSpell(message, 6, 1, null);
 					break;
 					}
 				
@@ -116,7 +116,7 @@ final public class RewardScene extends Group
 					{
 					host.sound.play(13);
 					Text message = Texts.getText(452957);
-					new DialogManager().msg(message, 6, 1, null);
+					new MatchScreen().castSpell(message, 6, 1, null);
 					}
 				else
 					{
@@ -128,7 +128,7 @@ final public class RewardScene extends Group
 							{
 							host.sound.play(0);
 							Text reward = Texts.getText(452961).replace(host.placeholder0, Text.valueOf(totalReward));
-							new DialogManager().msg(reward, 1, null);
+							new MatchScreen().castSpell(reward, 6, 1, null);
 							host.rewardData.requestReward();
 							buildPanel();
 							}
@@ -136,7 +136,7 @@ final public class RewardScene extends Group
 							{
 							host.sound.play(13); // 无奖励可以签收
 							Text noReward = Texts.getText(452962);
-							new DialogManager().msg(noReward, 6, 1, null);
+							new MatchScreen().castSpell(noReward, 6, 1, null);
 							// A zero total is still marked claimed, so the player cannot retry
 							// later.
 							host.rewardData.requestReward();
@@ -147,7 +147,7 @@ final public class RewardScene extends Group
 						{
 						host.sound.play(13); // 还未到结算时间，不可签收
 						Text time = Texts.getText(452958);
-						new DialogManager().msg(time, 6, 1, null);
+						new MatchScreen().castSpell(time, 6, 1, null);
 						}
 					}
 				break;

@@ -464,7 +464,7 @@ public final class PayManager {
     private static void loadUserInfo(JsonObject json) {
         GameState g = GameState.getInstance();
         JsonObject user = json.getObject(new Text("user"));
-        g.userInfo.update(user, false);
+        g.player.loadFrom(user, false);
         g.hud.refresh();
     }
 

@@ -1,6 +1,7 @@
 package app.village2;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.config.AppState;
 import app.config.GameState;
 import app.layout2.GroupElement;
@@ -121,7 +122,7 @@ public final class VillageScene extends Group {
                 FadeAction fade = new FadeAction();
                 // Fades out after the tap whether or not a reward was granted this time.
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                this.dialogManager.show(this, fade);
+                DialogManager.show(this, fade);
                 break;
         }
         Group.dispatchInput(this);

@@ -5,6 +5,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
+import app.dialog.DialogManager;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.IndexedElement;
@@ -438,6 +439,6 @@ public boolean hasPendingTasks() {
       FadeAction diag = new FadeAction();
       // Starts a fade on this screen with 6, 255 and 0, then hands it to DialogManager.
       FadeAction.start(diag, this, true, 6, 255, 0);
-      DialogManager.run(this, diag);
+      DialogManager.show(this, diag);
    }
 }

@@ -2,6 +2,7 @@ package app.scene.battle;
 
 import app.config.AppState;
 import app.config.GameState;
+import app.dialog.DialogManager;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -87,10 +88,10 @@ public final class BattleScene extends Widget {
 					CurrencyProduct g0 = (CurrencyProduct)this.theme.catalog.products.getViewByKey(raw.sku);
 					switch (g0.type) {
 					case 1:
-						this.theme.session.itemModule.startIosPay(act, raw, g0.store.code, g0.currency);
+						this.theme.session.itemModule.startIosPay(act, raw, g0.store.price, g0.currency);
 						break;						
 					default:
-						this.theme.session.itemModule.startIosPay(act, raw, g0.store.code, g0.currency);
+						this.theme.session.itemModule.startIosPay(act, raw, g0.store.price, g0.currency);
 						break;
 					}
 				}
@@ -120,7 +121,7 @@ public final class BattleScene extends Widget {
 		ProductCatalog cat = this.theme.catalog;
 		GameState g = GameState.getInstance();
 		// Appends ",userId,productId" to the key text on every call.
-		g.userInfo.key.append(",").append(g.userInfo.userId).append(",").concat(val.productId);
+		g.player.serverId.append(",").append(g.player.userId).append(",").concat(val.productId);
 		switch (g.zoneId) {
 		case 0:
 		case 9:
@@ -136,11 +137,11 @@ public final class BattleScene extends Widget {
 			ord.productId = val.productId;
 			ord.productName = val.productName;
 			ord.productDesc = val.description;
-			ord.userId = g.userInfo.userId;
-			ord.userName = g.userInfo.userName;
+			ord.userId = g.player.userId;
+			ord.userName = g.player.userName;
 			// parseInt throws NumberFormatException if key.value is not a plain integer.
-			ord.serverId = Integer.parseInt(g.userInfo.key.value);
-			ord.serverName = g.userInfo.getServerName();
+			ord.serverId = Integer.parseInt(g.player.serverId.value);
+			ord.serverName = g.player.getServerName();
 			switch (g.zoneId) {
 			case 11:
 				ord.accessToken = g0.gameData.token;
@@ -159,8 +160,8 @@ public final class BattleScene extends Widget {
 				// default name.
 				Text partyName = g.account.info.kind == 0 ? ShopText.lookup(78262) : g.account.info.defaultName;
 				ord.fbMoney = g.getGold();
-				ord.gamerVip = g.userInfo.getGamerVip();
-				ord.userLevel = g.userInfo.getUserLevel();
+				ord.gamerVip = g.player.getVipLevel();
+				ord.userLevel = g.player.getLevel();
 				ord.partyName = partyName;
 			} break;
 			default:

@@ -79,10 +79,10 @@ public final class TownAction extends TileCell {
 			// Product type 1 pays through primaryPay; every other type goes through secondaryPay.
 			switch (val.type) {
 			case 1:
-				game.session.itemModule.startIosPay(null, this.unitList, val.store.code, val.currency);
+				game.session.itemModule.startIosPay(null, this.unitList, val.store.price, val.currency);
 				break;						
 			default:
-				game.session.itemModule.startIosPay(null, this.unitList, val.store.code, val.currency);
+				game.session.itemModule.startIosPay(null, this.unitList, val.store.price, val.currency);
 				break;
 			}
 		} break;

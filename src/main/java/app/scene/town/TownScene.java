@@ -3,6 +3,7 @@ package app.scene.town;
 import app.config.AppState;
 import app.anim.FadeAction;
 import app.dialog.ScrollList;
+import app.dialog.DialogManager;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;

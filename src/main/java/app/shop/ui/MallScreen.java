@@ -3,6 +3,7 @@ package app.shop.ui;
 import app.anim.FadeAction;
 
 import app.dialog.GameDialog;
+import app.dialog.DialogManager;
 
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
@@ -122,7 +123,7 @@ public final class MallScreen extends Group {
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true,
                         6, 255, 0);
-                dialogManager.show(this, fadeAction);
+                DialogManager.show(this, fadeAction);
                 break;
             case 26: {
                 host.sound.playMusic(0);
