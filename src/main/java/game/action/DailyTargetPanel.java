@@ -66,7 +66,7 @@ public void draw(Canvas2 surface) {
       if(!this.label.visible && this.label.effect.stage.isLoaded()) {
          // The icon frame is clamped to 0 through 24, so an out-of-range value shows an end frame
          // instead of an invalid one.
-         int frame = MathUtil.clamp(this.village.iconFrame, 0, 24);
+         int frame = MathUtil.clamp(this.village.slotIndex, 0, 24);
          this.label.effect.setFrame(frame);
          this.label.visible = true;
       }
@@ -151,7 +151,7 @@ public void onShow() {
       ((TiledImageLayer)this.group.findById(2)).image = this.village.itemKey;
       ((TextLayer)this.group.findById(3)).setShiftedText(Text.valueOf(this.village.getScore()), '0');
       Text progressText = Text.valueOf(this.village.getProgress());
-      Text maxText = Text.valueOf(this.village.getTimesMax());
+      Text maxText = Text.valueOf(this.village.getMaxTimes());
       ((TiledImageLayer)this.group.findById(4)).image = progressText.append("/").append(maxText);
    }
 }

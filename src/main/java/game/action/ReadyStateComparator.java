@@ -13,6 +13,6 @@ public final class ReadyStateComparator extends ViewSorter {
 	public final int compare(Actor actor0, Actor actor1) {
 		RewardSlot a = (RewardSlot) actor0;
 		RewardSlot b = (RewardSlot) actor1;
-		return (a.getProgress() >= a.getTimesMax() ? 1 : 0) - (b.getProgress() < b.getTimesMax() ? 0 : 1);
+		return (a.getProgress() >= a.getMaxTimes() ? 1 : 0) - (b.getProgress() < b.getMaxTimes() ? 0 : 1);
 	}
 }

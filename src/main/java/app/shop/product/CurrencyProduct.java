@@ -17,6 +17,10 @@ public final class CurrencyProduct extends Product {
 
     public ProductInfo store;
 
+    // 1 puts the product at the front of the pay list; position is its place after that
+    public int priority;
+    public int position;
+
     public CurrencyProduct() {
         super();
         this.productId = new Text();
@@ -72,6 +76,10 @@ public final class CurrencyProduct extends Product {
         key.value = "price";
         if (json.has(key)) {
             this.price = json.getText(key);
+        }
+        key.value = "priority";
+        if (json.has(key)) {
+            this.priority = json.getInt(key);
         }
         // Runs last so the alias sets type after the other fields.
         parseAlias(this, json);

@@ -8,7 +8,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.Drawable;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 
 import app.ui.Action;
@@ -39,7 +39,7 @@ public final class BattleScene extends Group
         this.vipReceiver.clear();
         Group.updateChildren(this);
         if (this.callback != null) {
-            this.callback.onEvent(null);
+            this.callback.onComplete(null);
         }
     }
     
@@ -77,17 +77,17 @@ public final class BattleScene extends Group
         Group.layoutChildren(this);
         switch (this.node.renderFrame()) {
             case 33: {
-                app.sound.play(0);
+                game.sound.play(0);
                 this.dataSet.prevPage();
                 break;
             }
             case 34: {
-                app.sound.play(0);
+                game.sound.play(0);
                 this.dataSet.nextPage();
                 break;
             }
             case 44: {
-                app.sound.play(0);
+                game.sound.play(0);
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 screens.close(this, fadeOut);
@@ -112,7 +112,7 @@ public final class BattleScene extends Group
     }
     
     @Override
-    public final Drawable findById(final int id) {
+    public final Rect findById(final int id) {
         return null;
     }
 }

@@ -14,7 +14,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.Drawable;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 
 import game.gem.GemText;
@@ -135,7 +135,7 @@ public final class VipScene extends TileCell
     }
     
     @Override
-    public final Drawable findById(final int id) {
+    public final Rect findById(final int id) {
         return null;
     }
     
@@ -209,11 +209,11 @@ public final class VipScene extends TileCell
                     }
                 }
                 if (ok) {
-                    app.sound.play(0);
+                    game.sound.play(0);
                     break;
                 }
                 // Sound 13 plays for any refusal; sound 0 plays on success.
-                app.sound.play(13);
+                game.sound.play(13);
                 break;
             }
             default: {
@@ -222,7 +222,6 @@ public final class VipScene extends TileCell
         }
     }
     
-    @Override
     public final void removeChild_unused() {
     }
 }
