@@ -3,7 +3,7 @@ package ui;
 import engine.Actor;
 import app.config.GameState;
 import app.layout.AnchorPanel;
-import app.mathutil.CalendarDate;
+import app.mathutil.DateTime;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Listener;
@@ -39,10 +39,9 @@ final public class RewardButtonHandler extends Listener
 				ShoppingRecord rec = (ShoppingRecord) rewardData.records.getView(index);
 				// Seconds become milliseconds by appending three zeros.
 				Text selectedItemTime = Text.valueOf(rec.shoppingDate).append("000");
-				CalendarDate date = CalendarDate.parse(selectedItemTime);
-				date.setTime(CalendarDate.now());
-				int month = date.getMonth() + 1;
-				int day = date.getDayOfMonth();
+				DateTime date = DateTime.fromMillisString(selectedItemTime);
+				int month = date.month() + 1;
+				int day = date.dayOfMonth();
 				Text text = null;
 				
 				if(index == curShoppingTimes)

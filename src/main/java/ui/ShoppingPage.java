@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.CalendarDate;
+import app.mathutil.DateTime;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
@@ -127,11 +127,10 @@ final public class ShoppingPage extends TileCell
 			this.pageData.resourceId = 3;
 			// 设置日期文字
 			Text selectedItemTime = Text.valueOf(currentRecord.shoppingDate).append("000");
-			CalendarDate date = CalendarDate.parse(selectedItemTime);
-			date.setTime(CalendarDate.now());
+			DateTime date = DateTime.fromMillisString(selectedItemTime);
 			// getMonth is zero-based, so one is added; text reads like "3.15".
-			Text dateText = Text.valueOf(date.getMonth() + 1).concat(".");
-			int day = date.getDayOfMonth();
+			Text dateText = Text.valueOf(date.month() + 1).concat(".");
+			int day = date.dayOfMonth();
 			((TiledImageLayer) this.pageData.findById(8)).image = dateText.append(day);
 			}
 		}

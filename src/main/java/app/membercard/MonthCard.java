@@ -2,8 +2,7 @@ package app.membercard;
 
 import app.config.GameState;
 
-import app.mathutil.DateParser;
-import app.mathutil.DayCalculator;
+import app.mathutil.DateTime;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
@@ -30,15 +29,10 @@ public final class MonthCard extends Actor
 		this.rewards = new ObjectList();
 	}
 
-	// Day number of the timestamp's date, as computed by DayCalculator
+	// Day number of the timestamp's date: days since 1970 in the device's time zone
 	public static int toDayIndex(int time)
 	{
-		// The timestamp is turned into text padded on the left before parsing, so short values
-		// still have the fixed width the parser reads.
-		DateParser d = DateParser.parse(Text.valueOf(time).padLeft("000"));
-		DayCalculator dc = new DayCalculator();
-		dc.setDate(d);
-		return dc.computeDays();
+		return (time + DateTime.timezoneOffsetHours() * 3600) / 86400;
 	}
 
 	// Start of the day containing the given time, for a zone offset in hours

@@ -3,7 +3,8 @@ package village.shop;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Text;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
+import app.dialog.ScrollList;
 
 /**
  * Receives the shopping log reply and resets the page: title date, scroll position and the

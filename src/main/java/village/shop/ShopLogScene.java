@@ -5,7 +5,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.DateUtil;
+import app.mathutil.DateTime;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -171,11 +171,10 @@ public final class ShopLogScene extends Group {
 	public static Text formatTimeLabel(int time) {
 		// The time is in seconds; appending "000" turns it into milliseconds before parsing, e.g.
 		// 86400 becomes "86400000".
-		DateUtil date=DateUtil.parse(Text.valueOf(time).append("000"));
-		date.setFrom(DateUtil.now());
-		int year=date.getYear();
-		int month=date.getMonth();
-		int day=date.getDay();
+		DateTime date=DateTime.fromMillisString(Text.valueOf(time).append("000"));
+		int year=date.year();
+		int month=date.month();
+		int day=date.dayOfMonth();
 		// The month is zero-based, hence the plus one.
 		Text text=Text.valueOf(year).append(" ").append(month+1).append("-").append(day).append(" ");
 		return text;
