@@ -26,7 +26,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import m.cf.vip.VipRewardItem;
-import app.vip.scene.VipRewardScene;
+import m.cf.scene.BattleScene;
 import m.cf.scene.VipScene;
 import engine.Actor;
 
@@ -84,12 +84,12 @@ public final class ResultScene extends Scene {
 		this.page.posY = (short)Widget.originY(this);
 		this.page.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
 		// Value 12 is the current level; the next level's item decides the progress bar.
-		int old = game.saveData.values.getInt(12);
+		int old = game.player.attributes.get(12);
 		Text txt;
 		txt = Text.valueOf(old);
 		this.rankBar.setShiftedText(txt, '0');
 		old += 1;
-		int top = game.vipRewards.items.size();
+		int top = game.vip.vipItems.size();
 		// At or past the last reward item, the bar is drawn full and the progress texts are
 		// hidden.
 		if (old >= top) {
@@ -101,8 +101,8 @@ public final class ResultScene extends Scene {
 			this.titleLabel.resourceIndex = 18;
 			this.expBar.visible = true;
 			this.iconBar.visible = true;
-			int cur = game.saveData.values.getInt(13);
-			VipRewardItem g = (VipRewardItem)game.vipRewards.items.get(old);
+			int cur = game.player.attributes.get(13);
+			VipRewardItem g = (VipRewardItem)game.vip.vipItems.get(old);
 			int scale2 = g.counters.get(1);
 			txt = Text.valueOf(cur).append("=").append(Text.valueOf(scale2));
 			this.expBar.setShiftedText(txt, '0');
@@ -115,7 +115,7 @@ public final class ResultScene extends Scene {
 			txt = Text.valueOf(old);
 			this.bonusBar.setShiftedText(txt, '0');
 		}
-		txt = Text.valueOf(game.saveData.values.getInt(0));
+		txt = Text.valueOf(game.player.attributes.get(0));
 		this.backdrop.image = this.font.format(game.font, txt);
 		this.page.draw(canvas);
 		Group.drawChildren(this, canvas);
@@ -218,27 +218,27 @@ public final class ResultScene extends Scene {
 		switch (this.page.renderFrame()) {
 		case 26: {
 			game.adManager.showAd(0);
-			VipRewardScene sc = new VipRewardScene();
+			BattleScene sc = new BattleScene();
 			sc.callback = null;
 			sc.vipReceiver.loadScreen(63, -1);
-			sc.sceneData = sc.vipReceiver.createView(63);
-			sc.sceneData.resourceId = 20;
-			sc.sceneData.setBounds(0, 0, sc.width, sc.height);
-			sc.layout = (TextLayer)sc.sceneData.getChild(32);
+			sc.node = sc.vipReceiver.createView(63);
+			sc.node.resourceId = 20;
+			sc.node.setBounds(0, 0, sc.width, sc.height);
+			sc.layout = (TextLayer)sc.node.getChild(32);
 			sc.layout.size = -1;
 			ObjectList list = new ObjectList();
 			{
-				int cnt = sc.Game.vipRewards.items.size();
+				int cnt = game.vip.vipItems.size();
 				// Starts at 1, so reward item 0 never appears in the grid.
 				for (int i = 1; i < cnt; ++i) {
-					list.add((VipRewardItem)sc.Game.vipRewards.items.get(i));
+					list.add((VipRewardItem)game.vip.vipItems.get(i));
 				}
 			}
 			VipScene g = new VipScene();
-			g.scene = app.stack.Game.createUiCache();
+			g.scene = game.createUiCache();
 			g.scene.loadScreen(63, -1);
-			g.attach(g.scene.createView(63));
-			Rect rc = sc.sceneData.computeRect(31);
+			g.bindSceneState(g.scene.createView(63));
+			Rect rc = sc.node.computeRect(31);
 			sc.dataSet = new GridView();
 			GridView.init(sc.dataSet, true, list, g, null);
 			sc.dataSet.cellSpacingX = 0;
@@ -246,7 +246,7 @@ public final class ResultScene extends Scene {
 			Widget.setBounds(sc.dataSet, rc.x, rc.y, rc.width, rc.height);
 			Group.addChild(sc, sc.dataSet, null);
 			// The grid opens on the page of the current level.
-			sc.dataSet.pageIndex = sc.Game.saveData.values.getInt(12);
+			sc.dataSet.pageIndex = game.player.attributes.get(12);
 			FadeAction t = new FadeAction();
 			FadeAction.start(t, sc, false, 6, 0, 255);
 			Widget.beginInteraction(sc, t, 0, 0, sc.width, sc.height);
