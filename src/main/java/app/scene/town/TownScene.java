@@ -112,9 +112,9 @@ public final class TownScene extends Group {
 		this.camera.height2 = (short)this.height;
 		// Child 16 receives the player's name formatted into text 78263.
 		AnimatedLayer name = (AnimatedLayer)this.camera.findById(16);
-		Text n = game.saveData.getName();
+		Text n = game.player.userName;
 		Text amt = ShopText.lookup(78263);
-		name.name = amt.format(game.font, n);
+		name.name = amt.format(game.placeholder0, n);
 		// Rect 13 of the layout gives the bounds of the purchase list added below.
 		Rect rect = this.camera.computeRect(13);
 		

@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 
-import app.resource.StringTable;
+import app.dialog.MatchScreen;
 
 import app.scene.town.TownScene;
 
@@ -25,31 +25,31 @@ public final class ProductCatalog extends Actor {
         entries = new ObjectList();
     }
 
-    // Platforms 0, 9 and 29 open a town scene when items exist; elsewhere a missing or set login flag sends request 56.
+    // Platforms 0, 9 and 29 open a town scene when items exist; elsewhere a missing or set login flag opens scene 56 (the mall).
     public static void openShop() {
         GameState state = GameState.getInstance();
-        switch (state.platform) {
+        switch (state.zoneId) {
             case 0:
             case 9:
             case 29: {
-                // On these platforms a non-empty item list opens the town scene without sending
-                // request 56.
-                if (AppState.getInstance().items.size() > 0) {
-                    new TownScene().show();
+                // On these platforms a non-empty item list opens the town scene without opening
+                // scene 56 (the pending purchases are offered first).
+                if (AppState.getInstance().listCache.size() > 0) {
+                    new TownScene().enter();
                     break;
                 }
-                state.model.send(56, 1, false);
+                state.screens.setScene(56, 1, false);
                 break;
             }
             default: {
                 Text key = new Text("IsLogined");
-                // A missing IsLogined key counts as logged in and sends request 56; only a stored
+                // A missing IsLogined key counts as logged in and opens scene 56; only a stored
                 // false shows notice 378775.
-                if (state.session.has(key) ? state.session.readBoolean() : true) {
-                    state.model.send(56, 1, false);
+                if (state.platform.supports(key) ? state.platform.isLoggedIn() : true) {
+                    state.screens.setScene(56, 1, false);
                     break;
                 }
-                state.notice = StringTable.get(378775);
+                new MatchScreen().castSpell(state.nameTable.nameOf(378775), 6, 1, null);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import app.dialog.DialogManager;
 
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 
 import app.manor.net.ManorRequests;
 
@@ -37,17 +37,16 @@ public final class MallScreen extends Group {
     public int mode;
 
     public Listener pendingTask;
-    public PetState state;
+    public UiCache state;
 
 
     public MallScreen() {
         super();
         // Loads the scene here; update unloads it again after every child update.
-        host.sceneManager.load();
+        host.pakCache.pushLayer();
 
-        shop = host.shopState;
 
-        state = host.createPetState();
+        state = host.createUiCache();
     }
 
     @Override
@@ -82,11 +81,11 @@ public final class MallScreen extends Group {
 
     @Override
     public final void update() {
-        PetState petState = state;
-        petState.refresh();
+        UiCache petState = state;
+        petState.clear();
 
         Group.updateChildren(this);
-        host.sceneManager.unload();
+        host.pakCache.popLayer();
         // Runs the pending listener on every update, not once, with a null result.
         if (pendingTask != null) {
             pendingTask.onComplete(null);
