@@ -591,6 +591,8 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// end of the daily targets' day (server seconds): the targets count while it is ahead
+	public int dayEndTime;
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the

@@ -520,15 +520,15 @@ public final class GuildMember extends Group
 				{
 					TaskBoard board = game.taskBoard;
 					GameState report3 = GameState.getInstance();
-					if (board.rewardLoaded)
+					if (board.progressLoaded)
 					{
 						int now = report3.clock.now();
 						// activeLimit is the time left until dayEndTime, clamped at 0 once that
 						// time has passed.
-						board.activeLimit = report3.dayEndTime - now;
-						if (board.activeLimit < 0)
+						board.activeFlag = report3.dayEndTime - now;
+						if (board.activeFlag < 0)
 						{
-							board.activeLimit = 0;
+							board.activeFlag = 0;
 						}
 					}
 					else
@@ -544,7 +544,7 @@ public final class GuildMember extends Group
 						{
 							// rewardLoaded is set before the request is sent, so the create
 							// request goes out only once.
-							board1.rewardLoaded = true;
+							board1.progressLoaded = true;
 							int now = report4.clock.now();
 							ManorRequests requests = report4.manor.requests;
 							GameState report5 = GameState.getInstance();

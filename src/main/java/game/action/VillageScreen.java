@@ -125,7 +125,7 @@ public void draw(Canvas2 surface) {
       this.group.posX = (short)Widget.originX(this);
       this.group.posY = (short)Widget.originY(this);
       this.group.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
-      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.getTotalScore(), 1, 3);
+      ((TiledImageLayer)this.group.findById(11)).image = Text.formatTime(game.taskBoard.activeFlag, 1, 3);
       this.group.draw(surface);
       // Keeps the scroll list over layout slot 2. computeRect gives a rect on the screen, while
       // setBounds wants one relative to this group, so left and top are subtracted.
@@ -264,16 +264,16 @@ public void runTasks() {
             this.updateProgressBar();
       }
 
-      // Any increase in the completed count rebuilds the list and both displays. lastProgress then
-      // follows the current count, so a decrease does not trigger a rebuild.
-      if(game.taskBoard.getTotalScore() > this.lastProgress) {
+      // Any increase of the time left (a new target day) rebuilds the list and both displays. lastProgress then
+      // follows the time left, so its countdown does not trigger a rebuild.
+      if(game.taskBoard.activeFlag > this.lastProgress) {
          game.taskBoard.updateStatuses();
          this.updateStatusText();
          this.updateProgressBar();
          this.rebuildOverlay();
       }
 
-      this.lastProgress = game.taskBoard.getTotalScore();
+      this.lastProgress = game.taskBoard.activeFlag;
       if(this.cursorImage != null) {
          Rect cursorRect = this.group.computeRect(21);
          Widget.setBounds(this.cursorImage, this.iconBounds.x, this.iconBounds.y, cursorRect.width, cursorRect.height);
