@@ -2377,7 +2377,17 @@ public final class StandInServer {
         int rewardStart = (int) (System.currentTimeMillis() / 1000L);
         int rewardDays;
         int lastRewardDay = -1;
+        // month card: bought only by recharge (refused here), so no card is ever active
+        int cardStart;
+        int cardEnd;
+        // daily targets: the day they were created for, the points reached, the rewards claimed
+        int targetDay = -1;
+        int rewardProgress;
+        final java.util.Map<String, Integer> targetProgress = new java.util.TreeMap<String, Integer>();
     }
+
+    /** Month card levels (mcard, 9100): the gold, reputation and mana a day of each level gives. */
+    private static final int[][] MONTH_CARD_LEVELS = { { 1, 20, 10, 10 }, { 2, 30, 15, 15 }, { 3, 40, 20, 20 } };
 
     /** Exchange rate of the stand-in: gold received per 100 points spent. */
     private static final int EXCHANGE_RATE = 100;
@@ -2426,6 +2436,57 @@ public final class StandInServer {
             info.put(new Text("days"), shop.rewardDays);
             info.put(new Text("startTime"), shop.rewardStart);
             reply.put(new Text("wreward"), info);
+        } else if ("mcard".equals(action)) {
+            // 9100 getInfo, 9101 buyMonth (real money: refused), 9102 getReward
+            if ("buyMonth".equals(op)) {
+                refuse(reply, "payment not available");
+                return;
+            }
+            if ("getReward".equals(op) && !(shop.cardStart <= now && now < shop.cardEnd)) {
+                refuse(reply, "no month card");
+                return;
+            }
+            JsonArray levels = new JsonArray();
+            for (int[] level : MONTH_CARD_LEVELS) {
+                JsonObject o = new JsonObject();
+                o.put(new Text("lv"), level[0]);
+                o.put(new Text("FBMoney"), level[1]);
+                o.put(new Text("rep"), level[2]);
+                o.put(new Text("mana"), level[3]);
+                levels.add(o);
+            }
+            reply.put(new Text("mcard"), levels);
+        } else if ("dailytarget".equals(action)) {
+            // 1091 create (a new day starts the targets over), 1092 update (progress of named
+            // targets), 1094 getReward (claims the rewards up to rewardProgress points)
+            int day = now / 86400;
+            if (day != shop.targetDay) {
+                shop.targetDay = day;
+                shop.rewardProgress = 0;
+                shop.targetProgress.clear();
+            }
+            if ("update".equals(op)) {
+                JsonObject items = params.getObject(new Text("items"));
+                ObjectList keys = items == null ? new ObjectList() : items.keys();
+                for (int i = 0; i < keys.size(); i++) {
+                    Text key = (Text) keys.get(i);
+                    shop.targetProgress.put(key.value, Math.max(0, items.getInt(key)));
+                }
+            } else if ("getReward".equals(op)) {
+                int progress = intParam(params, "rewardProgress");
+                if (progress <= shop.rewardProgress) {
+                    refuse(reply, "reward already claimed");
+                    return;
+                }
+                shop.rewardProgress = progress;
+            }
+            JsonObject info = new JsonObject();
+            for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
+                info.put(new Text(e.getKey()), e.getValue());
+            }
+            info.put(new Text("rewardProgress"), shop.rewardProgress);
+            reply.put(new Text("dailytarget"), info);
+            reply.put(new Text("dayEndTime"), (day + 1) * 86400);
         }
     }
 

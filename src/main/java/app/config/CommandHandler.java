@@ -29,7 +29,7 @@ public final class CommandHandler extends Listener {
    public final void onComplete(Actor sender) {
       switch(this.mode) {
       case 3:
-         (new TownScene()).enter();
+         (new TownScene()).buildItemList();
          break;
       case 4:
          (new MainScene()).open();
