@@ -202,7 +202,7 @@ public final class ActivityPanel extends Widget {
         this.dialog = null;
         this.battle = (NestedEffectLayer) this.scene.findById(10);
         this.sprite = this.scene.computeRect(10);
-        this.battle.effect = this.game.layoutLoader.load(501, null);
+        this.battle.effect = this.game.pakCache.getPakById(501, null);
         // Kept hidden until draw has applied its offset.
         this.battle.visible = false;
         this.pageView = (AnimatedLayer) this.scene.findById(4);

@@ -298,7 +298,7 @@ extends TileCell
                 Text numText = payload;
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
-                mainNode.effect = game.effects.get(effectId, null);
+                mainNode.effect = game.pakCache.getPakById(effectId, null);
                 textNode.visible = false;
                 listNode.name = game.nameTable.nameOf(effectId);
                 break;
@@ -313,7 +313,7 @@ extends TileCell
                 Text numText = (Text)refParts.get(0);
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
-                mainNode.effect = game.effects.get(effectId, null);
+                mainNode.effect = game.pakCache.getPakById(effectId, null);
                 listNode.name = game.nameTable.nameOf(effectId);
                 numText = (Text)refParts.get(1);
                 int count = Integer.parseInt(numText.value);
@@ -342,7 +342,7 @@ extends TileCell
                 Text numText = payload;
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
-                mainNode.effect = game.effects.get(effectId, null);
+                mainNode.effect = game.pakCache.getPakById(effectId, null);
                 textNode.visible = false;
                 listNode.name = game.nameTable.nameOf(effectId);
                 break;
@@ -356,7 +356,7 @@ extends TileCell
                 Text numText = (Text)refParts.get(0);
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
-                mainNode.effect = game.effects.get(effectId, null);
+                mainNode.effect = game.pakCache.getPakById(effectId, null);
                 listNode.name = game.nameTable.nameOf(effectId);
                 Text infoText = (Text)refParts.get(1);
                 textNode.image = infoText;
@@ -370,7 +370,7 @@ extends TileCell
                 Text numText = (Text)refParts.get(0);
                 int effectId = Integer.parseInt(numText.value);
                 hudNode.visible = false;
-                mainNode.effect = game.effects.get(effectId, null);
+                mainNode.effect = game.pakCache.getPakById(effectId, null);
                 listNode.name = game.nameTable.nameOf(effectId);
                 textNode.visible = false;
                 break;

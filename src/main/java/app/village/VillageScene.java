@@ -328,7 +328,7 @@ public final class VillageScene extends Group {
       this.house = game.petData.petSlots.getPetById(templateId);
       this.eggPanel = (NestedEffectLayer)this.sceneLayer.findById(5);
       Text effectName = new Text("showegg");
-      this.eggPanel.effect = game.effects.create(effectName, null);
+      this.eggPanel.effect = game.pakCache.getPakByName(effectName, null);
       this.eggPanel.started = false;
       parts = ((Text)game.vipReward.entry.rewards.petRewards().get(0)).split(',');
       templateId = Integer.parseInt(((Text)parts.get(0)).value);

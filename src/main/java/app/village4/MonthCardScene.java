@@ -126,13 +126,13 @@ public final class MonthCardScene extends Widget
 		switch(st)
 		{
 		case 0x2d:
-			this.game.audio.stopSound(0);
+			this.game.sound.play(0);
 			this.openPopup();
 			break;
 		case 0x36:
 			
 			{
-				this.game.audio.stopSound(0);
+				this.game.sound.play(0);
 				Product product = this.game.catalog.findCardProduct();
 				// Zones 0, 9 and 29 check the store and days left before buying; all other zones
 				// buy at once.

@@ -145,7 +145,7 @@ public final class VillageScene extends Group
 		{
 		// 0x2c is the close element: fade out, then leave the parent.
 		case 0x2c:
-			this.host.audio.stopSound(0);
+			this.host.sound.play(0);
 			// fade out, then leave the parent
 			FadeAction fade = new FadeAction();
 			FadeAction.start(fade, this, true, 6, 0xff, 0);
@@ -154,7 +154,7 @@ public final class VillageScene extends Group
 		case 0x34:
 			
 			{
-			this.host.audio.stopSound(0);
+			this.host.sound.play(0);
 			// currentReward is null at level 0 or below, and the fields used next need a non-null
 			// entry.
 			RewardEntry re = this.host.monthCard.currentReward();
@@ -181,7 +181,7 @@ public final class VillageScene extends Group
 			break;
 			}
 		case 0x35:
-			this.host.audio.stopSound(0);
+			this.host.sound.play(0);
 			boolean ok;
 			{
 				// on zone 9 the current product needs a store before buying

@@ -91,7 +91,7 @@ public void setItem(Actor object) {
       Text effectName = new Text("DailyTarget");
       // Each row creates its own effect from the shared pool. Visibility is only switched on in
       // draw, once the resource has loaded.
-      this.label.effect = game.effects.create(effectName, null);
+      this.label.effect = game.pakCache.getPakByName(effectName, null);
       this.label.visible = false;
       this.group.hasPendingTasks();
       this.screenX = this.group.width2;

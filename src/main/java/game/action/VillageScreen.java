@@ -56,7 +56,7 @@ public final class VillageScreen extends Group {
     */
    public VillageScreen() {
       this.cursorImage = this.placeholder;
-      game.effects.acquire();
+      game.pakCache.pushLayer();
       this.scene = game.createUiCache();
    }
 
@@ -103,7 +103,7 @@ public void update() {
       this.scene.clear();
       Group.updateChildren(this);
       // Releases the reference on the effects pool taken in the constructor.
-      game.effects.release();
+      game.pakCache.popLayer();
       if(this.listener != null) {
          this.listener.onComplete(this);
       }

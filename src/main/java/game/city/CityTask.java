@@ -204,7 +204,7 @@ public final class CityTask extends Widget {
 		int sID = 10;
 		this.building = (NestedEffectLayer) this.panel.findById(sID);
 		this.frame = this.panel.computeRect(sID);
-		this.building.effect = this.world.layoutFactory.build(505, null);
+		this.building.effect = this.world.pakCache.getPakById(505, null);
 		this.building.ready = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);

@@ -159,7 +159,7 @@ public final class RewardInfoPage extends TileCell {
 
         this.tomorrowIcon = (TiledImageLayer)this.page.findById(9);
         this.todayIcon = (TiledImageLayer)this.page.findById(8);
-        this.dayLabel = GameState.getInstance().texts.content.get(100280);
+        this.dayLabel = GameState.getInstance().nameTable.nameOf(100280);
         TextLayer amountText = (TextLayer)this.page.findById(10);
         // Money uses the short number format; other types show the plain amount.
         amountText.size = -1;

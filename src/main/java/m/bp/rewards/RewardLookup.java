@@ -9,5 +9,5 @@ public final class RewardLookup extends engine.Actor{
  * Resolves a text id through the shared text store of the game state.
  */
 public static Text getRewardName(int t) {
-    return GameState.getInstance().textStore.strings.lookup(t);
+    return GameState.getInstance().nameTable.nameOf(t);
 	}}

@@ -28,7 +28,7 @@ public final class BattleScene extends Group
     public Listener callback;
     
     public BattleScene() {
-        this.vipReceiver = app.createCache();
+        this.vipReceiver = game.createUiCache();
     }
     
     /**

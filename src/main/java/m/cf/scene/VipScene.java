@@ -162,7 +162,7 @@ public final class VipScene extends TileCell
             case 28: {
                 final VipRewardItem vipData = this.vipData;
                 final GameState instance = GameState.getInstance();
-                final int vipLevel = instance.petState.stats.getInfo(12);
+                final int vipLevel = instance.player.attributes.get(12);
                 final int itemLevel = vipData.counters.get(0);
                 // Slot 0 holds the item's level, so levels above the player's VIP level are
                 // refused.

@@ -30,7 +30,7 @@ public final class VipPanel extends Actor
      */
     public static int getRewardCap() {
         final GameState instance = GameState.getInstance();
-        final int value = instance.petState.stats.getInfo(14);
+        final int value = instance.player.attributes.get(14);
         int cap;
         if (value < 10) {
             cap = (value + 1) * 2;
@@ -56,7 +56,7 @@ public final class VipPanel extends Actor
      */
     public static int getBonusLimit() {
         int limit;
-        final int value = GameState.getInstance().petState.stats.getInfo(15);
+        final int value = GameState.getInstance().player.attributes.get(15);
         if (value > 0) {
             if (value < 10) {
                 limit = 40;
@@ -228,7 +228,7 @@ public final class VipPanel extends Actor
      * Indexes the table by the player's VIP level stat; a level past the loaded rows fails in get.
      */
     public VipRewardItem getCurrentItem() {
-        return (VipRewardItem)this.vipItems.get(GameState.getInstance().petState.stats.getInfo(12));
+        return (VipRewardItem)this.vipItems.get(GameState.getInstance().player.attributes.get(12));
     }
     
 }
