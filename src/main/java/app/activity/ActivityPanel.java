@@ -1,5 +1,6 @@
 package app.activity;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -172,7 +173,7 @@ public final class ActivityPanel extends Widget {
                 FadeAction fade = new FadeAction();
                 // Fades from 255 to 0 over 6 steps before the panel is dismissed.
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                dialogs.dismiss(this, fade);
+                DialogManager.show(this, fade);
                 break;
             }
             default:

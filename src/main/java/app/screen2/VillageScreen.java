@@ -1,5 +1,6 @@
 package app.screen2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 
 import app.dialog.PagedList;
@@ -83,7 +84,7 @@ public void runTasks() {
 	        game.sound.play(0);
 	        FadeAction fadeAction = new FadeAction();
 	        FadeAction.start(fadeAction, this, true, 6, 255, 0);
-	        dialogs.show(this, fadeAction);
+	        DialogManager.show(this, fadeAction);
 		    break;
 		default:
 		    break;

@@ -1,5 +1,6 @@
 package app.village;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.fishing.scene.CityScene;
 import game.gem.Gem;
@@ -54,7 +55,7 @@ public final class VillageScene extends Group {
    private void showCityHud() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      windowManager.close(this, fade);
+      DialogManager.show(this, fade);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package app.village5;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -103,7 +104,7 @@ public final class VillageScene extends Group {
 						Text delimiter = i > 0 ? json.append("|") : json;
 						json = delimiter.append(((RewardEntry) schedule.entries.get(i)).claimed ? 1 : 0);
 					}
-					ManorRequests manorRequests = schedule.game.village.manorRequests;
+					ManorRequests manorRequests = schedule.game.session.buildingModule;
 					// With no stored record yet the request uses "new", otherwise "update".
 					boolean isNew = schedule.claimed;
 					GameState gameState = GameState.getInstance();
@@ -124,12 +125,12 @@ public final class VillageScene extends Group {
 					requestBody.put(commandId, act);
 					AppState appState = AppState.getInstance();
 					// Response code 1108 routes the reply to ClaimResultHandler.
-					gameState.village.request(appState.baseUrl, controller, module, command, 1108, requestBody, true, true, true, handler);
+					gameState.session.send(appState.baseUrl, controller, module, command, 1108, requestBody, true, true, true, handler);
 				}
 				fade = new FadeAction();
 				// The popup fades out whether or not a claim was sent.
 				FadeAction.start(fade, this, true, 6, 255, 0);
-				this.container.show(this, fade);
+				DialogManager.show(this, fade);
 				break;
 		}
 		Group.dispatchInput(this);

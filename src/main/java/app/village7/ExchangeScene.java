@@ -1,5 +1,6 @@
 package app.village7;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -105,7 +106,7 @@ public final class ExchangeScene extends Group {
                 game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 0x06, 255, 0);
-                windows.close(this, fade);
+                DialogManager.show(this, fade);
                 break;
             }
             // Confirm exchange

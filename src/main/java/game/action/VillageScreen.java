@@ -409,7 +409,7 @@ public boolean hasPendingTasks() {
       }
 
       Rect listBounds = this.group.computeRect(2);
-      int taskTotal = game.taskBoard.slots.views.count();
+      int taskTotal = game.taskBoard.slots.views.size();
       ObjectList itemList = new ObjectList();
 
       for(int i = 0; i < taskTotal; ++i) {
@@ -418,7 +418,7 @@ public boolean hasPendingTasks() {
 
       // The tasks are copied into a new list before sorting, so the task board's own order is left
       // unchanged.
-      ViewSorter.sort(itemList, new DinnerState(), false);
+      ViewSorter.sort(itemList, new ReadyStateComparator(), false);
       ActionHandler itemCallback = new ActionHandler();
       itemCallback.init(this, 1);
       // The template row loads scene 96. ScrollList makes further rows from it through newCell().

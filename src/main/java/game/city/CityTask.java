@@ -1,5 +1,6 @@
 package game.city;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -185,7 +186,7 @@ public final class CityTask extends Widget {
 				this.world.hud.setMode(0);
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, this, true, 6, 255, 0);
-				windowManager.dismiss(this, fade);
+				DialogManager.show(this, fade);
 		}
 
 	}

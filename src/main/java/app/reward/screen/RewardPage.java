@@ -1,5 +1,6 @@
 package app.reward.screen;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -145,7 +146,7 @@ public final class RewardPage extends Group {
                 FadeAction fadeOut = new FadeAction();
                 // Fades out from 255 to 0 over 6 steps and closes the page with it.
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
-                screenManager.close(this, fadeOut);
+                DialogManager.show(this, fadeOut);
                 break;
             }
             default:
