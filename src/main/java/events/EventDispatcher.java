@@ -75,7 +75,7 @@ final public class EventDispatcher
 				Text name = new Text("FBMoney");
 				int reward = data.getInt(name);
 				// Stores the granted amount in slot 0.
-				gs.pet.slots.set(0, reward);
+				gs.player.attributes.set(0, reward);
 				break;
 				}
 			}

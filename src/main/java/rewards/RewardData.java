@@ -64,7 +64,7 @@ final public class RewardData extends Actor
 		// Marked claimed locally before the request is sent, so a repeat tap is refused even if
 		// the request fails.
 		this.isReward = true;
-		EventDispatcher eventDispatcher = GameState.getInstance().sceneHost.dispatcher;
+		EventDispatcher eventDispatcher = GameState.getInstance().session.marketModule;
 		GameState gs = GameState.getInstance();
 		Text controller = new Text("villagecp");
 		Text view = new Text("shopping");
@@ -73,6 +73,6 @@ final public class RewardData extends Actor
 		AppState appState = AppState.getInstance();
 		// Request id 8301 is routed to the 8301 case of EventDispatcher.dispatch, which stores the
 		// granted amount.
-		gs.sceneHost.openPanel(appState.baseUrl, controller, view, act, 8301, form, true, true, true, null);
+		gs.session.send(appState.baseUrl, controller, view, act, 8301, form, true, true, true, null);
 		}
 	}

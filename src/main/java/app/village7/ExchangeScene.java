@@ -48,7 +48,7 @@ public final class ExchangeScene extends Group {
         super();
         // The slider is assigned from outside. The result handler relies on it to reset the range.
         scrollBase = (SliderView) unset;
-        scene = game.createUi();
+        scene = game.createUiCache();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class ExchangeScene extends Group {
                     AppState app = AppState.getInstance();
                     // The request is id 0x2008, and ExchangeResultHandler matches on that id. The
                     // parameter "yellow" carries the points spent, not the money received.
-                    state.session.send(app.sessionId, villagecp, yellow, exchangeFb, 0x2008, params, true, true, true, handler);
+                    state.session.send(app.baseUrl, villagecp, yellow, exchangeFb, 0x2008, params, true, true, true, handler);
                 } else {
                     game.sound.play(13);
                     Text nameText = NameResolver.nameOf(22017);

@@ -130,7 +130,7 @@ public final class RewardPage extends Group {
                         break;
                 }
 
-                notice.attack(message.replace(state.placeholder1, value), 6, 1, (Listener)null);
+                notice.castSpell(message.replace(state.placeholder1, value), 6, 1, (Listener)null);
                 // days is advanced and the sprite refreshed locally before request 9301 is sent,
                 // without waiting for the server.
                 game.rewardInfo.days = game.rewardInfo.days + 1;

@@ -224,7 +224,7 @@ public final class ResultScene extends Scene {
 			sc.node = sc.vipReceiver.createView(63);
 			sc.node.resourceId = 20;
 			sc.node.setBounds(0, 0, sc.width, sc.height);
-			sc.layout = (TextLayer)sc.node.getChild(32);
+			sc.layout = (TextLayer)sc.node.findById(32);
 			sc.layout.size = -1;
 			ObjectList list = new ObjectList();
 			{
