@@ -101,7 +101,7 @@ public final class GuildSubscreen extends Scene {
 
 			mapView.posX = (short)Widget.originX(this);
 			mapView.posY = (short)Widget.originY(this);
-			mapView.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			mapView.alpha = Canvas2.blend(opacity, pointerState);
 			mapView.draw(canvas);
 			Group.drawChildren(this, canvas);
 		}
@@ -247,13 +247,13 @@ public final class GuildSubscreen extends Scene {
 
 	@Override
 	public void createCopy(){
-		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.targetKey);
+		GuildInfo guild = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.sevenKey);
 		if(guild != null){
 			Text title = ItemNames.lookup(212486);
 			Text format = ItemNames.lookup(212491);
 			// The shown value is guild level times perLevel plus base.
-			Text valueText = Text.valueOf(guild.level * host.guild.rules.perLevel + host.guild.rules.base);
-			format = format.replace(host.firstToken, valueText);
+			Text valueText = Text.valueOf(guild.level * host.guild.sevenState.repA + host.guild.sevenState.repB);
+			format = format.replace(host.placeholder0, valueText);
 			GameDialog dialog = new GameDialog();
 			dialog.showWithListener(title, format, 6, null);
 		}

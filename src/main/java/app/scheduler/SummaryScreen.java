@@ -54,7 +54,7 @@ public final class SummaryScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Unlike DetailScreen, template revision changes are not tracked here.
         if (this.current.pet != this.lastNode) {
@@ -165,7 +165,7 @@ public final class SummaryScreen extends TileCell {
 
                 ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
-                this.group.effect = game.effects.get(
+                this.group.effect = game.pakCache.getPakByName(
                         this.current.pet.template.id, null);
                 this.group.visible = false;
 

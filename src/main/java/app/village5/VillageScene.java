@@ -104,7 +104,7 @@ public final class VillageScene extends Group {
 						Text delimiter = i > 0 ? json.append("|") : json;
 						json = delimiter.append(((RewardEntry) schedule.entries.get(i)).claimed ? 1 : 0);
 					}
-					ManorRequests manorRequests = schedule.game.session.buildingModule;
+					ManorRequests manorRequests = schedule.game.session.manor;
 					// With no stored record yet the request uses "new", otherwise "update".
 					boolean isNew = schedule.claimed;
 					GameState gameState = GameState.getInstance();

@@ -9,7 +9,7 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.TextLayer;
 import app.mathutil.Text;
-import game.catchcat.command.SceneConfig;
+import app.scene.SceneConfig;
 import app.ui.Listener;
 
 /**
@@ -55,7 +55,7 @@ public final class VillageStepRunner extends Listener {
                 AppState appState = AppState.getInstance();
                 // Request code 10503 ends the minigame; the three true flags and null callback
                 // match the buy-times request below.
-                gameState.sceneManager.openScene(appState.baseUrl,
+                gameState.session.send(appState.baseUrl,
                         villageText, minigameText, endText,
                         10503, params, true, true, true, null);
                 FadeAction fa = new FadeAction();
@@ -67,16 +67,16 @@ public final class VillageStepRunner extends Listener {
             }
             case STATE_BUY_TIMES: {
                 GameState gameState = GameState.getInstance();
-                int requiredItems = gameState.gameConfig.costLimit;
+                int requiredItems = gameState.catchCatConfig.timesFbPrice;
                 // Item slot 0 must hold at least costLimit items; with fewer, an error sound and
                 // message are shown and no request is sent.
                 if (gameState.player.inventory.count(0) < requiredItems) {
-                    gameState.sound.playSound(13);
+                    gameState.sound.play(13);
                     Text glitchMsg = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(glitchMsg, 6, 1, null);
                 } else {
-                    gameState.sound.playSound(0);
-                    SceneConfig sc = gameState.sceneManager.sceneConfig;
+                    gameState.sound.play(0);
+                    SceneConfig sc = gameState.session.plantModule;
                     GameState gs = GameState.getInstance();
                     Text villageText = new Text("villagecp");
                     Text minigameText = new Text("mg_catchcat");
@@ -84,7 +84,7 @@ public final class VillageStepRunner extends Listener {
                     JsonObject params = new JsonObject();
                     AppState appState = AppState.getInstance();
                     // Request code 10504 buys extra attempts with an empty parameter object.
-                    gs.sceneManager.openScene(appState.baseUrl,
+                    gs.session.send(appState.baseUrl,
                             villageText, minigameText, catchcatText,
                             10504, params, true, true, true, null);
                 }

@@ -61,7 +61,7 @@ public final class SkyScreen extends Group {
 
     @Override
     public void draw(Canvas2 canvas) {
-        int blendAlpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        int blendAlpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
         this.scene.alpha = blendAlpha;
@@ -95,7 +95,7 @@ public final class SkyScreen extends Group {
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.showOverlay(this, fadeAction);
-                game.audio.play(4, 1, true);
+                game.sound.play(4, 1, true);
                 break;
         }
         Group.dispatchInput(this);

@@ -101,7 +101,7 @@ public final class FriendAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+		this.pageState.alpha = Canvas2.blend(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 
@@ -150,7 +150,7 @@ public final class FriendAction extends TileCell {
 				AppState config0 = AppState.getInstance();
 				// When the item store reports itself as blocked, only sound 13 plays and no accept
 				// request is sent.
-				if (config0.itemStore.isBlocked()) {
+				if (config0.itemStore.checkFull()) {
 					engine.audio.play(13);
 				} else {
 					engine.audio.play(0);

@@ -54,7 +54,7 @@ public final class ResultScreen extends BattleScreenBase {
             NestedEffectLayer effect = (NestedEffectLayer) view.view.findById(7);
             effect.visible = true;
             Text effectName = new Text("light");
-            effect.effect = view.host.sprites.load(effectName, null);
+            effect.effect = view.host.pakCache.getPakByName(effectName, null);
          }
       } else {
          view.view.resourceId = 1;
@@ -185,7 +185,7 @@ public final class ResultScreen extends BattleScreenBase {
 
       JsonObject result = json.getObject(PropKeys.result());
       boolean win = result.getBoolean(PropKeys.win());
-      boolean isWin = idA == inst.user.id ? win : !win;
+      boolean isWin = idA == inst.player.userId ? win : !win;
 
       key = new Text();
       key.value = "money";

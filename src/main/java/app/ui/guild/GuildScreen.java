@@ -82,7 +82,7 @@ public final class GuildScreen extends Group {
     public void draw(Canvas2 g) {
         this.frame.posX = (short) Widget.originX(this);
         this.frame.posY = (short) Widget.originY(this);
-        this.frame.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The start effect is held back until its pak reports ready; then it is made visible once
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {
@@ -110,11 +110,11 @@ public final class GuildScreen extends Group {
                 break;
             case 31:
                 this.host.loading.setBlocked(0);
-                GuildMember member = this.host.guild.currentMember();
+                GuildMember member = this.host.guild.getSelfMember();
                 // With exp times left the fight is paid by level against the guild cost; otherwise
                 // it costs buildFb coins and needs a confirm dialog.
                 if (member.leftExpTimes > 0) {
-                    GuildInfo info = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+                    GuildInfo info = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
                     if (info != null) {
                         // The level must be strictly greater than the cost; an equal level is
                         // refused.
@@ -141,7 +141,7 @@ public final class GuildScreen extends Group {
                         // the coin amount through to requestFight.
                         cb.slotId = 3;
                         cb.level = coins;
-                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholderValue, Text.valueOf(coins)), 3, cb, null);
+                        dialog.showWithListeners(title, ItemNames.lookup(212484).replace(this.host.placeholder0, Text.valueOf(coins)), 3, cb, null);
                         break;
                     }
                 }
@@ -155,8 +155,8 @@ public final class GuildScreen extends Group {
      * message.
      */
     public void requestFight(int i) {
-        GuildInfo owner = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+        GuildInfo owner = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
+        GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         // Joining your own guild is refused once one more member would reach capacity, e.g. count
         // 9 with capacity 10.
         if (target.id == owner.id && target.count + 1 >= target.capacity) {
@@ -167,7 +167,7 @@ public final class GuildScreen extends Group {
         handler.screen = this;
         handler.isLeader = MathUtil.greaterThan(i, 0);
         GuildRequests requests = this.host.session.giftModule;
-        GuildRequests.requestPetSetPet(this.host.guild.currentGuildId, i, handler);
+        GuildRequests.requestBuild(this.host.guild.memKey, i, handler);
     }
 
     @Override
@@ -191,8 +191,8 @@ public final class GuildScreen extends Group {
         this.scene.loadScreen(167, -1);
         this.frame = this.scene.createView(167);
         this.frame.resourceId = 1;
-        this.frame.width2 = (short) this.cellWidth;
-        this.frame.height2 = (short) this.cellHeight;
+        this.frame.width2 = (short) this.screenX;
+        this.frame.height2 = (short) this.screenY;
         this.nameLabel = (TiledImageLayer) this.frame.findById(17);
         this.costFormat = ItemNames.lookup(212510);
         this.descLabel = (TiledImageLayer) this.frame.findById(15);
@@ -204,7 +204,7 @@ public final class GuildScreen extends Group {
         this.tipLabel = (AnimatedLayer) this.frame.findById(5);
         this.tipFormat = ItemNames.lookup(212511);
         // The tip text shows the user's info id, filled in once here and not redrawn by refresh.
-        this.tipLabel.name = this.tipFormat.replace(this.host.placeholderValue, Text.valueOf(this.host.guild.userInfo.id));
+        this.tipLabel.name = this.tipFormat.replace(this.host.placeholder0, Text.valueOf(this.host.guild.userInfo.id));
         this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
         this.startButton.effect.loops = 2;
@@ -218,22 +218,22 @@ public final class GuildScreen extends Group {
     }
 
     public void refresh() {
-        GuildInfo own = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.ownInfoId);
-        GuildInfo target = (GuildInfo) this.host.guild.infoHolder.infoList.findById(this.host.guild.currentGuildId);
+        GuildInfo own = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
+        GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         if (target != null) {
             this.nameLabel.image = this.costFormat.format(Text.valueOf(target.id));
-            this.descLabel.image = this.rewardFormat.replace(this.host.placeholderValue, Text.valueOf(target.count)).replace(this.host.placeholderTotal, Text.valueOf(target.capacity));
-            GuildMember myMember = this.host.guild.currentMember();
+            this.descLabel.image = this.rewardFormat.replace(this.host.placeholder0, Text.valueOf(target.count)).replace(this.host.placeholder1, Text.valueOf(target.capacity));
+            GuildMember myMember = this.host.guild.getSelfMember();
             Text fmt = ItemNames.lookup(212470);
             if (myMember.leftExpTimes > 0) {
                 // large costs are shown in units of 10000
                 if (target.cost > 10000) {
-                    this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(target.cost / 10000)).replace(this.host.placeholderTotal, NameResolver.nameOf(22092).format(NameResolver.nameOf(22044)));
+                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost / 10000)).replace(this.host.placeholder1, NameResolver.nameOf(22092).format(NameResolver.nameOf(22044)));
                 } else {
-                    this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(target.cost)).replace(this.host.placeholderTotal, NameResolver.nameOf(22044));
+                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost)).replace(this.host.placeholder1, NameResolver.nameOf(22044));
                 }
             } else {
-                this.fightCountLabel.image = fmt.replace(this.host.placeholderValue, Text.valueOf(myMember.buildFb)).replace(this.host.placeholderTotal, NameResolver.nameOf(22063));
+                this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(myMember.buildFb)).replace(this.host.placeholder1, NameResolver.nameOf(22063));
             }
             this.actionButton.visible = MathUtil.lessOrEqual(this.host.guild.userInfo.id, own.id);
             // Fill width = count scaled over capacity across the rect width; capacity 0 gives

@@ -78,7 +78,7 @@ public final class CatchScene extends Group
         this.config = (CityScreen) CatchScene.outerInstance;
         // The effects stack pushed here is popped in update, and the background music saved here
         // is restored there; the two must stay paired.
-        game.effects.push();
+        game.pakCache.pushLayer();
         this.session = game.createUiCache();
         this.savedMode = game.sound.currentMusic;
         game.sound.playMusic(4);
@@ -99,7 +99,7 @@ public final class CatchScene extends Group
         game.sound.playMusic(this.savedMode);
         this.session.clear();
         Group.updateChildren(this);
-        game.effects.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
