@@ -170,7 +170,7 @@ public final class CommandDispatcher
                     Text unit = NameResolver.nameOf(22147);
                     Text message = label.format(instance.placeholder0, unit).append(parseInt);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
-                    PlayerInfo playerInfo = instance.playerInfo;
+                    PlayerInfo playerInfo = instance.player;
                     // The count is added after the message is queued; this is the only type that
                     // changes playerInfo.
                     playerInfo.orangeValue = parseInt + playerInfo.orangeValue;

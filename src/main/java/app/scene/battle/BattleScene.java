@@ -159,7 +159,7 @@ public final class BattleScene extends Widget {
 				// Account kind 0 uses text 78262 as the party name; other kinds use the account's
 				// default name.
 				Text partyName = g.account.info.kind == 0 ? ShopText.lookup(78262) : g.account.info.defaultName;
-				ord.fbMoney = g.getGold();
+				ord.fbMoney = g.player.attributes.get(0);
 				ord.gamerVip = g.player.getVipLevel();
 				ord.userLevel = g.player.getLevel();
 				ord.partyName = partyName;

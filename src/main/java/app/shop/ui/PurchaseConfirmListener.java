@@ -28,7 +28,7 @@ public final class PurchaseConfirmListener extends Listener {
                     screen.host.logout();
                     GameState state = GameState.getInstance();
 
-                    state.model.send(57,1,false);
+                    state.screens.setScene(57,1,false);
                 } else {
                     Text message = NameResolver.nameOf(22035);
                     MatchScreen dialog = new MatchScreen();

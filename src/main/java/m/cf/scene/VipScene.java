@@ -174,15 +174,15 @@ public final class VipScene extends TileCell
                 else {
                     // Stops at the first blocking type, so only one warning is shown per tap.
                     for (int size = vipData.rewardList.size(), i = 0; i < size; ++i) {
-                        final int type = Reward.parseType((Text)((Text)vipData.rewardList.get(i)).split(':').get(0));
+                        final int type = Reward.getRewardType((Text)((Text)vipData.rewardList.get(i)).split(':').get(0));
                         if (type == 8 && instance.gemBag.slots.isFull()) {
-                            final Text message = GemText.get(196415);
+                            final Text message = GemText.gemText(196415);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);
                             break;
                         }
                         if (type == 9 && instance.petData.pets.isFull()) {
-                            final Text message = MessageLookup.get(438910);
+                            final Text message = MessageLookup.getMessage(438910);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);
                             break;
@@ -200,7 +200,7 @@ public final class VipScene extends TileCell
                         final JsonObject params = new JsonObject();
                         params.put(new Text("vipLevel"), itemLevel);
                         final AppState appState = AppState.getInstance();
-                        state.session.send(appState.connection, module, action, operation, 8700, params, true, true, true, null);
+                        state.session.send(appState.baseUrl, module, action, operation, 8700, params, true, true, true, null);
                         // No callback, so nothing is told when the reward chain ends.
                         final VipTaskRunner vipTaskRunner = new VipTaskRunner();
                         vipTaskRunner.current = vipData;
