@@ -67,12 +67,11 @@ import app.mathutil.UrlOpener;
 import app.mentor.MentorManager;
 import m.notice.ui.ServerNoticeForm;
 import app.payment2.PayManager;
-import app.pay.ui.channel.ChannelPayScreen;
+import app.scene.town.TownScene;
 import app.condition.QuestNode;
 import m.bx.quest.QuestComparator;
 import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
-import app.recharge.ui.RechargeScreen;
 import app.records.ui.RecordsScreen;
 import app.sdk.ForumSdkBridge;
 import app.settlement.view.SettlementScene;
@@ -876,14 +875,14 @@ public final class MessageHandler extends Listener {
                     // These channels use the channel pay screen only when there are products to
                     // offer; with none they fall back to the recharge screen, as every other
                     // channel does.
-                    if (AppState.getInstance().payProducts.size() > 0) {
-                        new ChannelPayScreen().enter();
+                    if (AppState.getInstance().listCache.size() > 0) {
+                        new TownScene().enter();
                         break;
                     }
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 default:
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 }
                 break;
