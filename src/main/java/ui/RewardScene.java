@@ -2,6 +2,7 @@ package ui;
 
 import app.anim.FadeAction;
 import app.dialog.MatchScreen;
+import app.dialog.DialogManager;
 import app.dialog.ListView;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -31,14 +32,14 @@ final public class RewardScene extends Group
 	public ListView listView = (ListView) RewardScene.placeholder;
 	public RewardScene()
 		{
-		host.sound.pause();
+		host.pakCache.pushLayer();
 		this.uiCache = host.createUiCache();
 		this.itemList = new ObjectList();
 		// The list is padded to 21 entries; padding entries are null and draw as empty cells.
 		this.itemList.setSize(21);
 		}
 	/**
-	 * Fades alpha from 255 to 0 over 6 ticks; update later resumes sound and notifies the
+	 * Fades alpha from 255 to 0 over 6 ticks; update later leaves the pak layer and notifies the
 	 * listener.
 	 */
 	private void buildPanel()
@@ -48,7 +49,7 @@ final public class RewardScene extends Group
 		int endAlpha = 0;
 		int durationTicks = 6;
 		FadeAction.start(action, this, true, durationTicks, startAlpha, endAlpha);
-		animator.run(this, action);
+		DialogManager.show(this, action);
 		}
 	@Override
 	final public Widget findChild(Text nameText, boolean hasDescendant)
@@ -65,8 +66,8 @@ final public class RewardScene extends Group
 		{
 		this.uiCache.clear();
 		Group.updateChildren(this);
-		// Resumes the sound paused in the constructor.
-		host.sound.resume();
+		// Leaves the pak layer the constructor opened.
+		host.pakCache.popLayer();
 		if (this.listener != null)
 			this.listener.onComplete(null);
 		}
