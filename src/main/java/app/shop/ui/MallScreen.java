@@ -3,10 +3,11 @@ package app.shop.ui;
 import app.anim.FadeAction;
 
 import app.dialog.GameDialog;
+import app.dialog.DialogManager;
 
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 
 import app.manor.net.ManorRequests;
 
@@ -36,17 +37,16 @@ public final class MallScreen extends Group {
     public int mode;
 
     public Listener pendingTask;
-    public PetState state;
+    public UiCache state;
 
 
     public MallScreen() {
         super();
         // Loads the scene here; update unloads it again after every child update.
-        host.sceneManager.load();
+        host.pakCache.pushLayer();
 
-        shop = host.shopState;
 
-        state = host.createPetState();
+        state = host.createUiCache();
     }
 
     @Override
@@ -81,11 +81,11 @@ public final class MallScreen extends Group {
 
     @Override
     public final void update() {
-        PetState petState = state;
-        petState.refresh();
+        UiCache petState = state;
+        petState.clear();
 
         Group.updateChildren(this);
-        host.sceneManager.unload();
+        host.pakCache.popLayer();
         // Runs the pending listener on every update, not once, with a null result.
         if (pendingTask != null) {
             pendingTask.onComplete(null);
@@ -122,7 +122,7 @@ public final class MallScreen extends Group {
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true,
                         6, 255, 0);
-                dialogManager.show(this, fadeAction);
+                DialogManager.show(this, fadeAction);
                 break;
             case 26: {
                 host.sound.playMusic(0);
