@@ -159,6 +159,7 @@ public final class GameState extends Actor {
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
       this.rewardSchedule = new app.rewards.RewardSchedule();
+      this.escorts = new app.escort.data.EscortManager();
    }
 
    /**
@@ -170,6 +171,7 @@ public final class GameState extends Actor {
       this.seeds = tables;
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
+      this.bossState.load(tables.getObject(names.gboss));
    }
 
    /**

@@ -8,9 +8,8 @@ import app.config.GameState;
 import app.config.NameResolver;
 
 import app.mathutil.Text;
-import app.mathutil.Clock;
+import app.mathutil.DateTime;
 import app.mathutil.Canvas2;
-import app.mathutil.MemState;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 
@@ -28,7 +27,6 @@ import app.sprite.Sprite;
 import app.boss.fight.BossTextKeys;
 import app.boss.fight.TopDamageEntry;
 import app.boss.net.BossPacketHandler;
-import app.village.VillageTextKeys;
 import app.screen2.VillageScreen;
 import app.json.JsonArray;
 import app.json.JsonObject;
@@ -163,14 +161,11 @@ public final class WorldBossPanel extends Scene {
             Text entryName = entry.getText(0);
             // Appending "000" to the integer's text multiplies it by 1000 before it is loaded into
             // the clock. For example, 75 becomes 75000, which the clock splits into 00 : 01 : 15.
-            MemState time = MemState.fromText(Text.valueOf(entry.getInt(1)).append(new Text("000")));
-            Clock clock = new Clock();
-            clock.reset();
-            clock.load(time);
+            DateTime clock = DateTime.fromMillisString(Text.valueOf(entry.getInt(1)).append(new Text("000")));
             // Each time part is zero-padded to two digits, so rows line up as "hh : mm : ss".
-            Text hours = Text.valueOf(clock.hours()).padLeft(2, '0');
-            Text minutes = Text.valueOf(clock.minutes()).padLeft(2, '0');
-            Text seconds = Text.valueOf(clock.seconds()).padLeft(2, '0');
+            Text hours = Text.valueOf(clock.hour()).padLeft(2, '0');
+            Text minutes = Text.valueOf(clock.minute()).padLeft(2, '0');
+            Text seconds = Text.valueOf(clock.second()).padLeft(2, '0');
             Text timeText = new Text().append(hours).append(" : ").append(minutes).append(" : ").append(seconds);
             Text entryScore = entry.getText(2);
             Text row = rankFormat.replace(game.placeholder0, entryName).replace(game.placeholder1, timeText).replace(game.placeholder2, entryScore);
@@ -368,7 +363,7 @@ public final class WorldBossPanel extends Scene {
         if (initialized) {
             backgroundLayer.posX = (short) Widget.originX(this);
             backgroundLayer.posY = (short) Widget.originY(this);
-            backgroundLayer.alpha = Canvas2.toScreen(pointerX, pointerY);
+            backgroundLayer.alpha = Canvas2.blend(opacity, pointerState);
             int halfWidth = screenX / 2;
             int halfHeight = screenY / 2;
             // The background sprite is scaled only once its stage is ready, and it is first drawn
@@ -660,9 +655,9 @@ public final class WorldBossPanel extends Scene {
                             // unitRate. For example, 61 seconds left gives (61 + 59) / 60 = 2, so
                             // the cost is 2 * unitRate.
                             Text remain = Text.valueOf((((game.bossState.cooldownTime - elapsed) + 59) / 60) * game.bossState.clearCdCost);
-                            Text prompt = VillageTextKeys.getText(330630).replace(game.placeholder0, remain);
+                            Text prompt = BossTextKeys.getBossText(330630).replace(game.placeholder0, remain);
                             GameDialog dialog = new GameDialog();
-                            Text title = VillageTextKeys.getText(330622);
+                            Text title = BossTextKeys.getBossText(330622);
                             VillageCheckHandler player = new VillageCheckHandler();
                             player.owner = this;
                             player.command = 0;

@@ -26,8 +26,6 @@ public final class EscortManager extends Actor
 
     public EscortManager()
     {
-        // The context value is replaced a few lines later by the GameState singleton.
-        game = (GameState)EscortManager.context;
         npcList = null;
         npcRewards = null;
         game = GameState.getInstance();

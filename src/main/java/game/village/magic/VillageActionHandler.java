@@ -115,7 +115,7 @@ public final class VillageActionHandler extends Listener {
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    int cellCost = game.magicSpace.cellFbMoney.get(game.magicSpace.magicLevel);
+                    int cellCost = game.magicSpace.cellFbMoney.values[game.magicSpace.magicLevel];
 
                     if (game.wallet.items.get(0) < cellCost) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);

@@ -328,7 +328,7 @@ public final class VillageScreen extends Scene {
     public final void requestCellPurchase() {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
-        Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.get(this.game.magicSpace.magicLevel));
+        Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.values[this.game.magicSpace.magicLevel]);
         Text cost = CellNames.cellKey(326601).format(this.game.formatKey, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
@@ -348,9 +348,9 @@ public final class VillageScreen extends Scene {
         int amount = cellInfo.slot.cdEndTime - timeNow;
         Text cost = Text.valueOf(this.game.buildingLimits.table.costAt(amount));
 
-        Text text = PetTemplates.get(330630).format(this.game.formatKey, cost);
+        Text text = PetTemplates.findPet(330630).format(this.game.formatKey, cost);
 
-        new GameDialog().showWithListeners(PetTemplates.get(330622), text, 6, villageActionHandler, null);
+        new GameDialog().showWithListeners(PetTemplates.findPet(330622), text, 6, villageActionHandler, null);
 
         // Both pending fields are cleared after the dialog is shown; the click handler sets them
         // again right after this call returns.
