@@ -1,7 +1,7 @@
 package game.board;
 
 import app.dialog.GameDialog;
-import dialog.Toast;
+import app.dialog.MatchScreen;
 import app.config.AppState;
 import app.config.GameState;
 import engine.Actor;
@@ -58,8 +58,8 @@ public final class ActionHandler extends Listener {
 						GameState state = GameState.getInstance();
 						Text count = Text.valueOf(adjacent);
 						message = message.replace(state.placeholder0, count);
-						Toast toast = new Toast();
-						toast.show(message, 6, 1, null);
+						MatchScreen toast = new MatchScreen();
+						toast.castSpell(message, 6, 1, null);
 						return;
 					}
 					case 1: {
@@ -70,10 +70,10 @@ public final class ActionHandler extends Listener {
 						Point2 position = this.screen.cellPosition(cell.row,cell.col);
 						int screenX = this.screen.shaker.toScreenX(position.x);
 						int screenY = this.screen.shaker.toScreenY(position.y);
-						MineEntry entry = this.screen.village.getEntry(cell.row,cell.col);
+						MineEntry entry = this.screen.village.getTileAt(cell.row,cell.col);
 						MineRewardEffect reward = new MineRewardEffect();
 						reward.start(next, screenX, screenY, entry);
-						this.screen.overlay.addEffect(reward);
+						this.screen.host.screens.queueTask(reward);
 						cell.kind = 2;
 						Text title = MineItemLookup.get(399790);
 						Board board = this.screen.village;
@@ -87,10 +87,10 @@ public final class ActionHandler extends Listener {
 							if(row == slot.row && col == slot.col)
 							{
 								GameState state3 = GameState.getInstance();
-								Text itemName = state3.items.getName(slot.item.itemId);
+								Text itemName = state3.items.getName(slot.entry.mineId);
 								MineData mineData = board.screen.host.mineData;
-								int itemId = slot.item.itemId;
-								int rewardCount = mineData.rewards.size();
+								int itemId = slot.entry.mineId;
+								int rewardCount = mineData.mineList.size();
 								int amount;
 								// default amount when the item has no reward entry
 								while(true)
@@ -100,10 +100,10 @@ public final class ActionHandler extends Listener {
 										amount = 30;
 										break;
 									}
-									MineEntry rewardEntry = (MineEntry)mineData.rewards.get(index);
-									if(rewardEntry.itemId == itemId)
+									MineEntry rewardEntry = (MineEntry)mineData.mineList.get(index);
+									if(rewardEntry.mineId == itemId)
 									{
-										amount = rewardEntry.count;
+										amount = rewardEntry.mineCount;
 										break;
 									}
 									index++;
@@ -125,7 +125,7 @@ public final class ActionHandler extends Listener {
 			}
 			case 1: {
 				GameState t = GameState.getInstance();
-				MineEntry entry = this.screen.village.getEntry(this.screen.village.cursor.row,this.screen.village.cursor.col);
+				MineEntry entry = this.screen.village.getTileAt(this.screen.village.cursor.row,this.screen.village.cursor.col);
 				int count = entry.count;
 				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
 				t.bag.add(entry.itemId,amount);
@@ -144,8 +144,8 @@ public final class ActionHandler extends Listener {
 				if(this.screen.village.placements.size() == 0)
 				{
 					Text message = MineItemLookup.get(399797);
-					Toast toast = new Toast();
-					toast.show(message, 6, 1, null);
+					MatchScreen toast = new MatchScreen();
+					toast.castSpell(message, 6, 1, null);
 				}
 				break;
 			}
@@ -163,7 +163,7 @@ public final class ActionHandler extends Listener {
 				shake.sprite = t3.pakCache.getPakByName(spriteName, null);
 				shake.x = screenX;
 				shake.y = screenY;
-				this.screen.overlay.addEffect(shake);
+				this.screen.host.screens.queueTask(shake);
 				break;
 			}
 			case 3: {
@@ -188,7 +188,7 @@ public final class ActionHandler extends Listener {
 				grow.frame = 0;
 				grow.autoRemove = true;
 				grow.start();
-				this.screen.overlay.addEffect(grow);
+				this.screen.host.screens.queueTask(grow);
 				break;
 			}
 			case 6: 
@@ -208,9 +208,9 @@ public final class ActionHandler extends Listener {
 				board.screen.host.mineData.setMineTotal(0);
 				board.screen.host.mineData.setDigCount(0);
 				board.screen.host.mineData.mapData = null;
-				int cost = 0 - board.screen.host.mineData.getResetCost();
+				int cost = 0 - board.screen.host.mineData.getResetMapFBPrice();
 				board.screen.host.addGold(cost);
-				board.reset(board.screen);
+				board.setup(board.screen);
 				board.screen.layoutCells();
 
 				for(int row = 0; row < board.size; ++row) {

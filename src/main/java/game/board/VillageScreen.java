@@ -1,7 +1,7 @@
 package game.board;
 
 import app.dialog.GameDialog;
-import dialog.Toast;
+import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import app.config.AppState;
 import app.config.GameState;
@@ -11,7 +11,7 @@ import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.mathutil.Graphics;
+import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -71,10 +71,10 @@ public final class VillageScreen extends Group {
 		this.stockFormat = MineItemLookup.get(399795);
 		this.name = this.host.mineScreenName;
 		this.village = new Board();
-		this.village.reset(this);
+		this.village.setup(this);
 		this.layoutCells();
-		this.width = this.village.getWidth();
-		this.height = this.village.cells.size() * this.village.cellHeight;
+		this.width = this.village.getPixelWidth();
+		this.height = this.village.cells.size() * this.village.cellInset;
 		this.shaker = new MapRenderer();
 		this.shaker.mapState = this;
 		Text backgroundName = new Text("mineSyle_background");
@@ -108,11 +108,11 @@ public final class VillageScreen extends Group {
 		blink.delay = 0;
 		blink.blinkSprite = state.pakCache.getPakByName(shovelName,null);
 		state.addGold(0 - state.mineData.getMinePrice());
-		MineEntry entry = blink.screen.village.getEntry(cell.row, cell.col);
+		MineEntry entry = blink.screen.village.getTileAt(cell.row, cell.col);
 		int count;
 		if(entry != null) {
-			itemId = entry.itemId;
-			count = entry.count;
+			itemId = entry.mineId;
+			count = entry.mineCount;
 			if(state.mineData.doubleReward) {
 				count *= 2;
 			}
@@ -146,17 +146,17 @@ public final class VillageScreen extends Group {
 		Point2 position = blink.screen.cellPosition(cell.row, cell.col);
 		blink.x = blink.screen.shaker.toScreenX(position.x);
 		blink.y = blink.screen.shaker.toScreenY(position.y);
-		this.overlay.addEffect(blink);
+		this.host.screens.queueTask(blink);
 	}
 	
 	@Override
 	public final Widget findChild(Text name, boolean allSearch) {
-		return Group.find(this,name,allSearch);
+		return Group.findChildAt(this,name,allSearch);
 	}
 	
 	@Override
 	public final void queueTask(Action action) {
-		Widget.addAction(this,action);
+		Widget.addTask(this,action);
 	}
 	
 	@Override
@@ -166,66 +166,66 @@ public final class VillageScreen extends Group {
 	
 	@Override
 	public final void update() {
-		this.village.scrollX = this.x;
-		this.village.scrollY = this.y;
+		this.village.scrollX = this.left;
+		this.village.scrollY = this.top;
 		Group.updateChildren(this);
 		this.host.pakCache.popLayer();
 		this.stage.clear();
 	}
 	
 	@Override
-	public final void openChild(Widget child, Action action) {
-		Group.openChild(this,child,action);
+	public final void addChild(Widget child, Action action) {
+		Group.addChild(this,child,action);
 	}
 	
 	@Override
-	public final void closeChild(Widget dialog,Action action) {
-		Group.closeChild(this,dialog,action);
+	public final void removeChild(Widget dialog,Action action) {
+		Group.removeChild(this,dialog,action);
 	}
 	
 	public final void scrollTo(int x, int y) {
-		this.x = x;
-		this.y = y;
-		if(this.width < this.overlay.width)
+		this.left = x;
+		this.top = y;
+		if(this.width < this.host.screens.screenX)
 		{
-			this.x = (this.overlay.width - this.width) / 2;
+			this.left = (this.host.screens.screenX - this.width) / 2;
 		}
-		else if(this.x > 80)
+		else if(this.left > 80)
 		{
-			this.x = 80;
+			this.left = 80;
 		}
 		else
 		{
-			x = this.overlay.width - (this.width + 80);
-			if(this.x < x)
+			x = this.host.screens.screenX - (this.width + 80);
+			if(this.left < x)
 			{
-				this.x = x;
+				this.left = x;
 			}
 		}
-		if(this.height < this.overlay.height)
+		if(this.height < this.host.screens.screenY)
 		{
-			this.y = (this.overlay.height - this.height) / 2;
+			this.top = (this.host.screens.screenY - this.height) / 2;
 		}
-		else if(this.y > 100)
+		else if(this.top > 100)
 		{
-			this.y = 100;
+			this.top = 100;
 		}
 		else
 		{
-			y = this.overlay.height - (this.height + 100);
-			if(this.y < y)
+			y = this.host.screens.screenY - (this.height + 100);
+			if(this.top < y)
 			{
-				this.y = y;
+				this.top = y;
 			}
 		}
 	}
 	
 	@Override
-	public final void paint(Graphics g) {
+	public final void draw(Canvas2 g) {
 		this.shaker.width = (short)this.width;
 		this.shaker.height = (short)this.height;
-		this.shaker.offsetX = 0 - this.x;
-		this.shaker.offsetY = 0 - this.y;
+		this.shaker.offsetX = 0 - this.left;
+		this.shaker.offsetY = 0 - this.top;
 		if(this.centered) {
 			this.map.paint(g, 0, 0);
 		} else if(this.map.stage.isLoaded()) {
@@ -254,10 +254,10 @@ public final class VillageScreen extends Group {
 		this.root.alpha = Graphics.applyAlpha(this.alpha, this.color);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
 		int remaining = this.village.placements.size();
-		int total = this.host.mineData.getMineTotal();
+		int total = this.host.mineData.getMineNumMax();
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
 		this.populationLabel.image = this.populationFormat.replace(this.host.placeholder0, found);
-		int digLimit = this.host.mineData.getDigLimit();
+		int digLimit = this.host.mineData.getFreeMineTimes();
 		int freeDigs = digLimit - this.host.mineData.getMineTimesUsed();
 		if(freeDigs <= 0) {
 			Text cost = Text.valueOf(this.host.mineData.getMinePrice());
@@ -266,30 +266,30 @@ public final class VillageScreen extends Group {
 			Text digs = Text.valueOf(freeDigs).append("/").append(digLimit);
 			this.stockLabel.image = this.stockFormat.replace(this.host.placeholder0, digs);
 		}
-		int level = this.host.mineData.getLevel();
+		int level = this.host.mineData.getMapIndex();
 		this.levelLabel.image = Text.valueOf(level);
 		this.root.paint(g);
-		Group.paint(this, g);
+		Group.drawChildren(this, g);
 	}
 	
 	public final Point2 cellPosition(int mapX, int mapY) {
-		int mapWidth = this.village.getWidth();
+		int mapWidth = this.village.getPixelWidth();
 		Point2 point = new Point2();
-		point.x = mapWidth / 2 + (mapX - mapY) * this.village.cellWidth / 2;
-		point.y = (mapX + mapY + 1) * (this.village.cellHeight / 2);
+		point.x = mapWidth / 2 + (mapX - mapY) * this.village.cellPixels / 2;
+		point.y = (mapX + mapY + 1) * (this.village.cellInset / 2);
 		return point;
 	}
 		
 	@Override
 	public final void runTasks() {
 		Group.beginUpdate(this);
-		if(Input.isEnabled() && !this.overlay.isBusy())
+		if(Input.isEnabled() && !this.host.screens.hasPendingTasks())
 		{
 			if(Input.isDragging())
 			{
 				int dragX = Input.getDragDx();
 				int dragY = Input.getDragDy();
-				this.scrollTo(dragX + this.x,dragY + this.y);
+				this.scrollTo(dragX + this.left,dragY + this.top);
 			}
 			int clickedId = this.root.renderFrame();
 			switch(clickedId)
@@ -314,9 +314,9 @@ public final class VillageScreen extends Group {
 					dialog.layout.relayout();
 					dialog.messageLabel = (AnimatedLayer)dialog.layout.getElement(7);
 					Text format = MineItemLookup.get(399796);
-					Text cost = Text.valueOf(dialog.host.mineData.getResetCost());
+					Text cost = Text.valueOf(dialog.host.mineData.getResetMapFBPrice());
 					Text message = format.replace(dialog.host.placeholder0,cost);
-					Text level = Text.valueOf(dialog.host.mineData.getLevel());
+					Text level = Text.valueOf(dialog.host.mineData.getMapIndex());
 					message = message.replace(dialog.host.placeholder1,level);
 					dialog.messageLabel.text = message;
 					int left = (dialog.width - dialog.layout.width) / 2;
@@ -370,8 +370,8 @@ public final class VillageScreen extends Group {
 							else
 							{
 								Text notEnough = NameResolver.nameOf(22050);
-								Toast toast = new Toast();
-								toast.show(notEnough, 6, 1, null);
+								MatchScreen toast = new MatchScreen();
+								toast.castSpell(notEnough, 6, 1, null);
 								mineNow = false;
 							}
 							if(mineNow)
@@ -398,12 +398,12 @@ public final class VillageScreen extends Group {
 			{
 				int pointerX = Input.getX();
 				int pointerY = Input.getY();
-				int mapX = this.shaker.toMapX(pointerX) - this.village.getWidth() / 2;
+				int mapX = this.shaker.toMapX(pointerX) - this.village.getPixelWidth() / 2;
 				int mapY = this.shaker.toMapY(pointerY);
 				// screen point to isometric cell index; small negative values map to -1
 				Point2 cellIndex = new Point2();
-				int cellHeight = this.village.cellHeight;
-				int cellWidth = this.village.cellWidth;
+				int cellHeight = this.village.cellInset;
+				int cellWidth = this.village.cellPixels;
 				int sum = cellWidth * mapY + cellHeight * mapX;
 				int cellArea = cellHeight * cellWidth;
 				if(!(sum < 0 && MathUtil.abs(sum) < cellArea))
@@ -457,7 +457,7 @@ public final class VillageScreen extends Group {
 						}
 						else
 						{
-							int digLimit = this.host.mineData.getDigLimit();
+							int digLimit = this.host.mineData.getFreeMineTimes();
 							if(this.host.mineData.getMineTimesUsed() < digLimit)
 							{
 								this.digCursorCell();
@@ -469,8 +469,8 @@ public final class VillageScreen extends Group {
 							else
 							{
 								Text notEnough = NameResolver.nameOf(22050);
-								Toast toast = new Toast();
-								toast.show(notEnough, 6, 1, null);
+								MatchScreen toast = new MatchScreen();
+								toast.castSpell(notEnough, 6, 1, null);
 							}
 						}
 					}
@@ -515,7 +515,7 @@ public final class VillageScreen extends Group {
 		int index = 0;
 		while(index < slotCount) {
 			MineSlot slot = (MineSlot)this.village.placements.get(index);
-			if(this.host.bag.count(slot.item.itemId) == 0) {
+			if(this.host.bag.count(slot.entry.mineId) == 0) {
 				newItems++;
 			}
 			index++;
@@ -551,8 +551,8 @@ public final class VillageScreen extends Group {
 				index = 0;
 				while(index < count) {
 					MineSlot slot = (MineSlot)placements.get(index);
-					Text itemId = Text.valueOf(slot.item.itemId);
-					int amount = slot.item.count;
+					Text itemId = Text.valueOf(slot.entry.mineId);
+					int amount = slot.entry.mineCount;
 					if(state2.mineData.doubleReward) {
 						amount = amount * 2;
 					}

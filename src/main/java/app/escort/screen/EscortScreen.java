@@ -494,7 +494,7 @@ public final class EscortScreen extends Scene {
                             break;
                         }
 
-                        if (Input.hasTouchPan()) {
+                        if (Input.wasClicked()) {
                             // topmost icon first
                             for (int index = this.children.size() - 1; index >= 0; index--) {
                                 VillageView icon = (VillageView) this.children.get(index);

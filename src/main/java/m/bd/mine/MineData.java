@@ -27,6 +27,25 @@ extends Actor {
     // Slots: 0 free mine times, 1 max mine num, 2 FB price, 3 FB price step,
     // 4 reset map FB price, 5 mine times used, 6 current mines, 7 bonus count
     public IntList2 stats;
+    // today's map gives double rewards (sent back as isDouble)
+    public boolean doubleReward;
+    // the current map as serialized by the board, kept for the next dig/reset request
+    public Text mapData;
+    // set when mapData changed since it was saved
+    public boolean dirty;
+    // the map's number; a paid reset moves to the next one
+    public int mapIndex;
+    // when the current map was opened (clock seconds)
+    public int openDate;
+
+    public final int getMapIndex() {
+        return this.mapIndex;
+    }
+
+    public final void setMapIndex(final int v) {
+        this.mapIndex = v;
+    }
+
     
     public MineData() {
         this.mineList = null;
