@@ -78,7 +78,7 @@ public final class EscortScene extends Widget {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     this.game.tracker.track(0);
 

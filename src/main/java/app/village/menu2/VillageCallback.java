@@ -22,7 +22,7 @@ public final class VillageCallback extends Listener {
             case 0: {
                 if (this.owner.game.isDataLoaded()) {
                     final ManorRequests manorRequests = this.owner.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     final int times = this.owner.game.escorts.refreshTimes;
                     final int cost = this.owner.game.escorts.refreshConfig.costFor(times);
@@ -42,7 +42,7 @@ public final class VillageCallback extends Listener {
             case 1: {
                 if (this.owner.game.isDataLoaded()) {
                     final ManorRequests manorRequests = this.owner.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     final int cost = this.owner.game.escorts.refreshConfig.highNpcPrice;
                     if (this.owner.game.petState.wallet.get(0) >= cost) {

@@ -98,7 +98,7 @@ public final class VillageMenu extends Widget {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     final int rent = this.game.getCash();
                     this.game.tracker.track(0);
@@ -143,7 +143,7 @@ public final class VillageMenu extends Widget {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     this.game.tracker.track(0);
 
@@ -171,7 +171,7 @@ public final class VillageMenu extends Widget {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     this.game.tracker.track(0);
 
