@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.layout.PetState;
+import app.layout2.UiCache;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
@@ -21,7 +21,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class SkillEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public RewardEntry rewardEntry;
 
@@ -41,7 +41,7 @@ public final class SkillEffect extends TileCell {
    @Override
    public final void update() {
       if (this.animation != null) {
-         this.animation.update();
+         this.animation.clear();
       }
       Group.updateChildren(this);
    }
@@ -132,7 +132,7 @@ public final class SkillEffect extends TileCell {
          break;
       }
       // Shows index + 1, so the first reward reads as 1.
-      Text v_ = FruitText.getText(183391).replace(game.keyCount, Text.valueOf(this.rewardEntry.index + 1)).replace(game.keyName, i_.buildRewardMessage());
+      Text v_ = FruitText.getText(183391).replace(game.placeholder0, Text.valueOf(this.rewardEntry.index + 1)).replace(game.placeholder1, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

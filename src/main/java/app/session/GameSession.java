@@ -200,7 +200,7 @@ public final class GameSession extends Actor {
     public static Text getPlatformTag() {
         GameState gameState = GameState.getInstance();
         Text text = null;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 text = new Text("HF");
                 break;
@@ -227,7 +227,7 @@ public final class GameSession extends Actor {
     public static Text getChannelTag() {
         GameState gameState = GameState.getInstance();
         Text text;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 switch (AppState.getInstance().config.loginType) {
                     case 1: {
@@ -407,7 +407,7 @@ public final class GameSession extends Actor {
     public static Text getPlatformPath() {
         GameState gameState = GameState.getInstance();
         Text text;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 switch (AppState.getInstance().config.loginType) {
                     case 1: {
@@ -1534,11 +1534,11 @@ public final class GameSession extends Actor {
         GameState gameState = GameState.getInstance();
         if (useTestServer) {
             baseUrl = new Text("203.0.113.10/guc_new");
-        } else if (gameState.channel == 9) {
+        } else if (gameState.zoneId == 9) {
             baseUrl = new Text("app.game.example/guc_new");
-        } else if (gameState.channel == 28) {
+        } else if (gameState.zoneId == 28) {
             baseUrl = new Text("tw.game.example/guc_new");
-        } else if (gameState.channel == 29) {
+        } else if (gameState.zoneId == 29) {
             baseUrl = new Text("tw.game.example/guc_new");
         } else {
             baseUrl = new Text("main.game.example/guc_new");

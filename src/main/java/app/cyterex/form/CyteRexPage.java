@@ -161,7 +161,7 @@ public final class CyteRexPage extends Group {
 		display = Text.valueOf(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
-		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 
 		// Index of the current entry for this page's type
 		int selected;
@@ -263,7 +263,7 @@ public final class CyteRexPage extends Group {
 			this.veinSprite = (NestedEffectLayer) this.tweenGroup.findById(6);
 
 			Text name = new Text("sky_CyteRexBack");
-			this.veinSprite.effect = game.effectLoader.loadEffect(name, null);
+			this.veinSprite.effect = game.pakCache.getPakByName(name, null);
 			// Effects stay hidden until their load reports ready, and draw then reveals them.
 			this.veinSprite.visible = false;
 
@@ -328,7 +328,7 @@ public final class CyteRexPage extends Group {
 			pg.runTasks();
 
 			// Put the selected entry in the center of the scroll panel
-			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 			// This uses the global selectedId to choose the track, whereas draw and the end of
 			// runTasks use this.level.
 			int type = (game.dragonData.selectedId == 0) ? rec.dragonTypeId : rec.passiveId - 1000;
@@ -550,7 +550,7 @@ public final class CyteRexPage extends Group {
 			int amount = game.textTable.lookup(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
-			Text msg = game.names.lookup(999).append(" ").append(amount);
+			Text msg = game.nameTable.nameOf(999).append(" ").append(amount);
 			AnchorPanel toast = new AnchorPanel();
 			toast.place(msg, clip.x, clip.y, clip.width, clip.height, 32, this.screenX);
 			toast.closeCountdown = 90;
@@ -564,7 +564,7 @@ public final class CyteRexPage extends Group {
 			int pb = game.dragonData.view.template.getLevel();
 			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
-			Text msg = game.names.lookup(pb).append(" ").append(amount);
+			Text msg = game.nameTable.nameOf(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
 			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			toast.closeCountdown = 90;
@@ -580,7 +580,7 @@ public final class CyteRexPage extends Group {
 		// Here the first argument is the lower bound and the current position is passed as the
 		// value, with the opposite order from the setup block.
 		if (!Input.isPressed()) {
-			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.viewId);
+			DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
 
 			// Keep the selected entry centered in the scroll panel
 			if (this.level == 0) {
