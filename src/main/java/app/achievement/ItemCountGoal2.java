@@ -54,10 +54,10 @@ public final class ItemCountGoal2 extends ConditionParser {
      */
     private int countMatching() {
         int count = 0;
-        int size = this.game.buildingsCache.buildings.size();
+        int size = this.game.buildingsCache.cells.size();
         for (int i = 0; i < size; i++) {
             LandObject building = (LandObject) this.game.buildingsCache
-                    .buildings.get(i);
+                    .cells.get(i);
             // A negative typeId skips the type check, so every building counts toward progress.
             if (this.typeId < 0) {
                 if (building.getMaxLevel() >= this.threshold)

@@ -32,7 +32,7 @@ public final class PositionSlotGoal extends ConditionParser {
     public final boolean isMet() {
         // At capacity the goal is met without looking at the buildings.
         if (this.progress < this.capacity) {
-            ObjectList list = this.game.buildingsCache.items;
+            ObjectList list = this.game.buildingsCache.cells;
             int size = list.size();
             for (int i = 0; i < size; ++i) {
                 LandObject land = (LandObject)list.get(i);

@@ -53,9 +53,9 @@ public final class RangeCountGoal extends ConditionParser {
      */
     private int countInRange() {
         int count = 0;
-        int size = this.game.buildingsCache.buildings.size();
+        int size = this.game.buildingsCache.cells.size();
         for (int i = 0; i < size; i++) {
-            LandObject object = (LandObject) this.game.buildingsCache.buildings
+            LandObject object = (LandObject) this.game.buildingsCache.cells
                     .get(i);
             if (this.typeId < 0) {
                 // Without a type filter only types 2000 to 2999 count, e.g. 2500 counts and 3000

@@ -400,10 +400,10 @@ public final class QuestNode extends Actor {
             Widget popup = Group.findChildAt(goal.game.screens, goal.game.popupScreenId, true);
             if(popup != null) {
               ObjectList matching = new ObjectList();
-              int buildingCount = goal.game.buildingsCache.buildings.size();
+              int buildingCount = goal.game.buildingsCache.cells.size();
               int j;
               for(j = 0; j < buildingCount; ++j) {
-                LandObject building = (LandObject)goal.game.buildingsCache.buildings.get(j);
+                LandObject building = (LandObject)goal.game.buildingsCache.cells.get(j);
                 // A negative typeId matches every building.
                 if(goal.typeId < 0) {
                   matching.add(building);

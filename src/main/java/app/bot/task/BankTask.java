@@ -17,6 +17,9 @@ import app.ui.Widget;
  * 7 until no markers remain.
  */
 public final class BankTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public boolean flag;
 	public int objectId;
 	public Listener task;
@@ -34,7 +37,7 @@ public final class BankTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// No highlight while a step is entering or either layer has pending work.
-		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
 				// Nothing is highlighted while the dialog is open.
@@ -77,7 +80,7 @@ public final class BankTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
+			var color = Canvas2.blend(opacity, pointerState);
 			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
@@ -91,7 +94,7 @@ public final class BankTask extends Widget {
 	public void update() {
 		var listener = task;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 

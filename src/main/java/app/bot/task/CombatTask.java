@@ -25,6 +25,8 @@ import app.village.ui2.VillageScene;
  * step 3.
  */
 public final class CombatTask extends Widget {
+    // The step asked for next; -1 when none is pending
+    public int depth;
 
     public int range;
 
@@ -44,7 +46,7 @@ public final class CombatTask extends Widget {
 
     public CombatTask() {
         this.context = (GameState) Widget.defaultContext;
-        this.modal = true;
+        this.enabled = true;
         this.context = GameState.getInstance();
         this.depth = 0;
         // Number of animation steps for the pulse in step 11; ticks are taken modulo range + 1, so
@@ -64,7 +66,7 @@ public final class CombatTask extends Widget {
 
         switch (this.width) {
             case 1:
-                LandObject b = this.context.buildingsCache.findBuilding(3009);
+                LandObject b = this.context.buildingsCache.findByType(3009);
                 if (b != null) {
                     r = Group.getItemAt(this.context.screens, this.context.cityScreenId, b.itemId);
                 }
@@ -161,7 +163,7 @@ public final class CombatTask extends Widget {
                     int s = this.ticks % (this.range + 1);
                     int x = MathUtil.scaleBetween(s, 0, this.from.x, this.range, this.to.x);
                     int y = MathUtil.scaleBetween(s, 0, this.from.y, this.range, this.to.y);
-                    int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+                    int c = Canvas2.blend(this.opacity, this.pointerState);
                     this.context.highlighter.pulse.color = c;
                     // The pulse step is restored to 0 after drawing, so the shared highlighter is
                     // left unchanged.
@@ -174,7 +176,7 @@ public final class CombatTask extends Widget {
 
             default:
                 if (r != null) {
-                    int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+                    int c = Canvas2.blend(this.opacity, this.pointerState);
                     this.context.highlighter.drawFrame(gfx, r.x, r.y, r.width, r.height, c);
                 }
                 break;
@@ -194,7 +196,7 @@ public final class CombatTask extends Widget {
 
             switch (this.width) {
                 case 0:
-                    LandObject b = this.context.buildingsCache.findBuilding(3009);
+                    LandObject b = this.context.buildingsCache.findByType(3009);
                     if (b != null) {
                         CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                         if (r != null) {

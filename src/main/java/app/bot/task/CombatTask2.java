@@ -36,7 +36,7 @@ public final class CombatTask2 extends Widget {
 
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
-      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screens)) {
          switch(this.width) {
             default:
                break;
@@ -72,7 +72,7 @@ public final class CombatTask2 extends Widget {
    @Override
    public final void update() {
       if (this.listener != null) {
-         this.listener.onComplete((Object)null);
+         this.listener.onComplete(null);
       }
 
    }
@@ -81,7 +81,7 @@ public final class CombatTask2 extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect a = this.pickAction();
       if (a != null) {
-         int frame = Canvas2.frameIndexOf(this.frameTime, this.pointerState);
+         int frame = Canvas2.blend(this.opacity, this.pointerState);
          this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
       }
 

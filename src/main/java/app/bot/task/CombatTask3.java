@@ -21,7 +21,7 @@ import game.village.model.LandObject;
  */
 public final class CombatTask3 extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int period;
 	public boolean trigger;
@@ -100,7 +100,7 @@ public final class CombatTask3 extends Widget{
 						period, endPoint.x);
 				int y = MathUtil.scaleBetween(idx, 0, startPoint.y, 
 						period, endPoint.y);
-				client.effects.pointer.color = Canvas2.applyAlpha(highlightColor, highlightAlpha);
+				client.effects.pointer.color = Canvas2.blend(opacity, pointerState);
 				client.effects.pointer.setFrame(4, 0);
 				client.effects.pointer.draw(g, x, y);
 				// Frame reset to 0 so other users of the shared pointer are unaffected.
@@ -112,7 +112,7 @@ public final class CombatTask3 extends Widget{
 			if (r!= null) {
 				client.effects.drawHighlight(g, 
 					r.x, r.y, r.width, r.height, 
-					Canvas2.applyAlpha(highlightColor, highlightAlpha));
+					Canvas2.blend(opacity, pointerState));
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public final class CombatTask3 extends Widget{
 		 	 if (g != null) {
 		 	 	CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 					true));
-		 	 	LandObject u = h.objectAt(g.left +
+		 	 	LandObject u = h.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -179,7 +179,7 @@ public final class CombatTask3 extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 			 		if (h != null) {
-					 	LandObject u = h.objectAt(g.left +
+					 	LandObject u = h.getObjectAt(g.left +
 						 	g.screenX/2, 
 						 		g.top + g.screenY/2);
 					 	if (u != null && u.type.id != 3006) {

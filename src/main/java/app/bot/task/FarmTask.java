@@ -17,6 +17,8 @@ import app.ui.Widget;
  * holds the current step.
  */
 public final class FarmTask extends Widget {
+    // The step asked for next; -1 when none is pending
+    public int depth;
 
     public int phase;
     public int ticks;
@@ -31,7 +33,7 @@ public final class FarmTask extends Widget {
 
     public FarmTask() {
         this.context = (GameState) Widget.defaultContext;
-        this.modal = true;
+        this.enabled = true;
         this.context = GameState.getInstance();
         this.depth = 0;
         this.timeout = 3019;
@@ -86,7 +88,7 @@ public final class FarmTask extends Widget {
     public final void draw(Canvas2 gfx) {
         Rect r = this.findTarget();
         if (r != null) {
-            int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+            int c = Canvas2.blend(this.opacity, this.pointerState);
             this.context.highlighter.drawFrame(gfx, r.x, r.y, r.width, r.height, c);
         }
     }

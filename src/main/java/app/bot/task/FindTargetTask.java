@@ -21,7 +21,7 @@ public final class FindTargetTask extends Widget{
 	/**
 	 * Overwritten by the constructor with GameState.getInstance().
 	 */
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int slot;
 	public int itemId;
@@ -80,7 +80,7 @@ public final class FindTargetTask extends Widget{
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class FindTargetTask extends Widget{
 					true));
 		 	 	// The building under the menu's centre tells us which building the open menu
 		 	 	// belongs to.
-		 	 	LandObject u = h.objectAt(g.left +
+		 	 	LandObject u = h.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -155,7 +155,7 @@ public final class FindTargetTask extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 					if (h != null) {
-					 	LandObject u = h.objectAt(g.left +
+					 	LandObject u = h.getObjectAt(g.left +
 							g.screenX/2, 
 						 	g.top + g.screenY/2);
 					 	if (u != null && u.type.id != itemId){

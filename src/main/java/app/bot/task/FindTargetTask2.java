@@ -77,9 +77,9 @@ public final class FindTargetTask2 extends Widget {
          switch(state) {
          case 1:
             // State 1 highlights the building that currently stands on the slot.
-            Point2 position = this.context.buildingsCache.getSlotPosition(this.slot);
+            Point2 position = this.context.buildingsCache.positionOf(this.slot);
             if (position != null) {
-               LandObject building = this.context.buildingsCache.getObjectAt(position.x, position.y);
+               LandObject building = this.context.buildingsCache.findAt(position.x, position.y);
                if (building != null) {
                   highlight = Group.getItemAt(this.context.screens, this.context.cityScreenId, building.itemId);
                }
@@ -96,7 +96,7 @@ public final class FindTargetTask2 extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect highlight = this.buildAction();
       if (highlight != null) {
-         int flags = Canvas2.computeFlags(this.frameIndex, this.pointerState);
+         int flags = Canvas2.blend(this.opacity, this.pointerState);
          this.context.renderer.drawRect(canvas, highlight.x, highlight.y, highlight.width, highlight.height, flags);
       }
 
@@ -123,13 +123,13 @@ public final class FindTargetTask2 extends Widget {
          Point2 position;
          switch (this.width) {
          case 0:
-            position = this.context.buildingsCache.getSlotPosition(this.slot);
+            position = this.context.buildingsCache.positionOf(this.slot);
             if (position != null) {
                // The result is cast without a null check, so the city scene must exist under the
                // root when state 0 starts.
                CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                city.centerOn(position.x, position.y);
-               if (this.context.buildingsCache.getObjectAt(position.x, position.y) != null) {
+               if (this.context.buildingsCache.findAt(position.x, position.y) != null) {
                   break;
                }
             }

@@ -18,6 +18,8 @@ import app.ui.Widget;
  * for the skip, claim and next panels.
  */
 public final class HarvestTask extends Widget {
+    // The step asked for next; -1 when none is pending
+    public int depth;
 
     public int ticks;
 
@@ -29,7 +31,7 @@ public final class HarvestTask extends Widget {
 
     public HarvestTask() {
         this.context = (GameState) Widget.defaultContext;
-        this.modal = true;
+        this.enabled = true;
         this.context = GameState.getInstance();
         this.depth = 0;
     }
@@ -46,7 +48,7 @@ public final class HarvestTask extends Widget {
 
         switch (this.width) {
             case 1:
-                LandObject b = this.context.buildingsCache.findBuilding(3010);
+                LandObject b = this.context.buildingsCache.findByType(3010);
                 if (b != null) {
                     r = Group.getItemAt(this.context.screens, this.context.cityScreenId, b.itemId);
                 }
@@ -86,7 +88,7 @@ public final class HarvestTask extends Widget {
     public final void draw(Canvas2 gfx) {
         Rect r = this.findTarget();
         if (r != null) {
-            int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+            int c = Canvas2.blend(this.opacity, this.pointerState);
             this.context.highlighter.drawFrame(gfx, r.x, r.y, r.width, r.height, c);
         }
     }
@@ -104,7 +106,7 @@ public final class HarvestTask extends Widget {
 
             switch (this.width) {
                 case 0:
-                    LandObject b = this.context.buildingsCache.findBuilding(3010);
+                    LandObject b = this.context.buildingsCache.findByType(3010);
                     if (b != null) {
                         CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                         r.centerOn(b.posX, b.posY);

@@ -18,6 +18,9 @@ import game.village.model.LandObject;
  * that building and a UI item, swallowing all other input.
  */
 public final class InteractTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public Listener target;
 	public boolean retrying;
@@ -34,10 +37,10 @@ public final class InteractTask extends Widget {
 		Rect result = null;
 		// Nothing is highlighted while a step is being entered (state >= 0), while detached, or
 		// while either layer still has pending work.
-		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(3002);
+				LandObject world = client.buildingsCache.findByType(3002);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
@@ -64,7 +67,7 @@ public final class InteractTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
+			var color = Canvas2.blend(opacity, pointerState);
 			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
@@ -78,7 +81,7 @@ public final class InteractTask extends Widget {
 	public void update() {
 		var listener = target;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -95,7 +98,7 @@ public final class InteractTask extends Widget {
 			case 0: {
 				var field = Group.findChildAt(client.screens, client.cityScreenId, true);
 				if (field != null) {
-					LandObject house = client.buildingsCache.find(3002);
+					LandObject house = client.buildingsCache.findByType(3002);
 					if (house != null) {
 						((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(house.posX, house.posY);
 						break;

@@ -37,10 +37,10 @@ public final class InteractTask2 extends Widget {
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
       // Nothing is highlighted until a requested step has been applied and both roots are idle.
-      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screens)) {
          switch(this.width) {
             case 1:
-               LandObject home = this.context.buildingsCache.findByCode(3008);
+               LandObject home = this.context.buildingsCache.findByType(3008);
                if (home != null) {
                   return Group.getItemAt(this.context.screens, this.context.cityScreenId, home.itemId);
                }
@@ -71,7 +71,7 @@ public final class InteractTask2 extends Widget {
    @Override
    public final void update() {
       if (this.listener != null) {
-         this.listener.onComplete((Object)null);
+         this.listener.onComplete(null);
       }
 
    }
@@ -80,7 +80,7 @@ public final class InteractTask2 extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect a = this.pickAction();
       if (a != null) {
-         int frame = Canvas2.frameIndexOf(this.frameTime, this.pointerState);
+         int frame = Canvas2.blend(this.opacity, this.pointerState);
          this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
@@ -98,7 +98,7 @@ public final class InteractTask2 extends Widget {
             case 0:
                // Step 0 centres on the building once. If the building is missing, the sequence
                // ends.
-               LandObject home = this.context.buildingsCache.findByCode(3008);
+               LandObject home = this.context.buildingsCache.findByType(3008);
                if (home != null) {
                   CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   scene.centerOn(home.posX, home.posY);

@@ -81,7 +81,7 @@ public final class MonsterStateTask extends Widget {
     public final void draw(Canvas2 canvas) {
         Rect r = this.computeBounds();
         if (r != null) {
-            int color = Canvas2.blendColor(frameColor, pointerState);
+            int color = Canvas2.blend(opacity, pointerState);
             this.client.highlighter.drawFrame(canvas, r.x, r.y, r.width, r.height, color);
         }
     }

@@ -61,7 +61,7 @@ public final class NavigateTask extends Widget {
          case 1:
             // State 1 highlights the 3001 building on the map; state 2 highlights item 15 of the
             // target widget on the stage.
-            building = this.context.buildingsCache.findByItemId(3001);
+            building = this.context.buildingsCache.findByType(3001);
             if (building != null) {
                highlight = Group.getItemAt(this.context.screens, this.context.cityScreenId, building.itemId);
             }
@@ -80,7 +80,7 @@ public final class NavigateTask extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect highlight = this.buildAction();
       if (highlight != null) {
-         int flags = Canvas2.computeFlags(this.frameIndex, this.pointerState);
+         int flags = Canvas2.blend(this.opacity, this.pointerState);
          this.context.renderer.drawRect(canvas, highlight.x, highlight.y, highlight.width, highlight.height, flags);
       }
 
@@ -105,7 +105,7 @@ public final class NavigateTask extends Widget {
             // instead of panning.
             Widget guide = Group.findChildAt(this.context.screens, this.context.guideName, true);
             if (guide == null) {
-               building = this.context.buildingsCache.findByItemId(3001);
+               building = this.context.buildingsCache.findByType(3001);
                if (building != null) {
                   CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   // Unlike the slot-based task, the building's own posX and posY are used here as

@@ -17,6 +17,9 @@ import game.village.model.LandObject;
  * Scripted step that centres on building objectId and highlights it until its state becomes 8.
  */
 public final class ObjectClickTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public Listener task;
 	public int objectId;
@@ -34,10 +37,10 @@ public final class ObjectClickTask extends Widget {
 		Rect result = null;
 		// Only step 1 has a highlight; it is hidden while a step is entering or either layer has
 		// pending work.
-		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(objectId);
+				LandObject world = client.buildingsCache.findByType(objectId);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
@@ -61,7 +64,7 @@ public final class ObjectClickTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
+			var color = Canvas2.blend(opacity, pointerState);
 			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
@@ -75,7 +78,7 @@ public final class ObjectClickTask extends Widget {
 	public void update() {
 		var listener = task;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -88,7 +91,7 @@ public final class ObjectClickTask extends Widget {
 			ticks = 0;
 			switch (arg) {
 			case 0: {
-				LandObject building = client.buildingsCache.find(objectId);
+				LandObject building = client.buildingsCache.findByType(objectId);
 				if (building != null) {
 					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(building.posX, building.posY);
 				} else {

@@ -19,6 +19,9 @@ import game.village.model.LandObject;
  * the dialog.
  */
 public final class ObjectTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public int buildingId;
 	public Listener task;
@@ -35,10 +38,10 @@ public final class ObjectTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlighting is shown only while a step is active and neither layer has pending work.
-		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(buildingId);
+				LandObject world = client.buildingsCache.findByType(buildingId);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
@@ -68,7 +71,7 @@ public final class ObjectTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
+			var color = Canvas2.blend(opacity, pointerState);
 			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
@@ -82,7 +85,7 @@ public final class ObjectTask extends Widget {
 	public void update() {
 		var listener = task;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -99,7 +102,7 @@ public final class ObjectTask extends Widget {
 			case 0: {
 				// The cache entry is cast to CropInputStep; an entry of another type would throw
 				// here.
-				var cropStep = (CropInputStep) client.buildingsCache.find(buildingId);
+				var cropStep = (CropInputStep) client.buildingsCache.findByType(buildingId);
 				if (cropStep != null) {
 					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Continues only when crop data is present; otherwise, or when the building is

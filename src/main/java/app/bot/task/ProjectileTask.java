@@ -69,7 +69,7 @@ public final class ProjectileTask extends Widget {
         if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
-                    LandObject lv = this.client.buildingsCache.getById(this.tileId);
+                    LandObject lv = this.client.buildingsCache.findByType(this.tileId);
                     if (lv != null)
                         bounds = Group.getItemAt(this.client.screens, this.client.cityScreenId, lv.itemId);
                     break;
@@ -136,7 +136,7 @@ public final class ProjectileTask extends Widget {
                         --this.slots;
                     else
                         this.slots = this.totalSteps;
-                    int color = Canvas2.blendColor(frameColor, pointerState);
+                    int color = Canvas2.blend(opacity, pointerState);
                     this.client.highlighter.pointerSprite.color = color;
                     // Frame 4 is set only for this draw and reset to 0 after it, so other users of
                     // the sprite see frame 0.
@@ -149,7 +149,7 @@ public final class ProjectileTask extends Widget {
                 }
             default:
                 if (r != null) {
-                    int color2 = Canvas2.blendColor(frameColor, pointerState);
+                    int color2 = Canvas2.blend(opacity, pointerState);
                     this.client.highlighter.drawFrame(canvas, r.x, r.y, r.width, r.height, color2);
                 }
                 break;
@@ -164,7 +164,7 @@ public final class ProjectileTask extends Widget {
             this.ticks = 0;
             switch (this.width) {
                 case 0: {
-                    SettlementStep settlement1 = (SettlementStep) this.client.buildingsCache.getById(this.tileId);
+                    SettlementStep settlement1 = (SettlementStep) this.client.buildingsCache.findByType(this.tileId);
                     if (settlement1 != null) {
                         CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
                         screen.centerOn(settlement1.tileX, settlement1.tileY);

@@ -20,7 +20,7 @@ import game.village.model.LandObject;
  */
 public final class SearchTask extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int itemId;
 	public boolean trigger;
@@ -74,7 +74,7 @@ public final class SearchTask extends Widget{
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class SearchTask extends Widget{
 		 	 	Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		if (g != null) {
 
-		 	 		LandObject u = k.objectAt(g.left +
+		 	 		LandObject u = k.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 					if (u == null) {
@@ -165,7 +165,7 @@ public final class SearchTask extends Widget{
 		 			height = 3;
 		 			break;
 		 		};
-		 		LandObject u = k.objectAt(g.left +
+		 		LandObject u = k.getObjectAt(g.left +
 				g.screenX/2, 
 				g.top + g.screenY/2);
 		 		if (u != null && u.type.id != itemId) {

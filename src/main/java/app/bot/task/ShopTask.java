@@ -42,12 +42,12 @@ public final class ShopTask extends Widget {
       // A highlight appears only once the step change has been applied. It is also held back while
       // this widget is detached or either root still has queued tasks, so it is never drawn over a
       // screen that is still changing.
-      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screens)) {
          switch(this.width) {
             case 1:
                // Code 3004 is the building this sequence is about. The same code is checked in
                // steps 1 and 2 and when the sequence starts.
-               LandObject shop = this.context.buildingsCache.findByCode(3004);
+               LandObject shop = this.context.buildingsCache.findByType(3004);
                if (shop != null) {
                   return Group.getItemAt(this.context.screens, this.context.cityScreenId, shop.itemId);
                }
@@ -78,7 +78,7 @@ public final class ShopTask extends Widget {
    public final void update() {
       // When this runs, the listener passed to `StartShopTask` is told the sequence is complete.
       if (this.listener != null) {
-         this.listener.onComplete((Object)null);
+         this.listener.onComplete(null);
       }
 
    }
@@ -87,7 +87,7 @@ public final class ShopTask extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect a = this.pickAction();
       if (a != null) {
-         int frame = Canvas2.frameIndexOf(this.frameTime, this.pointerState);
+         int frame = Canvas2.blend(this.opacity, this.pointerState);
          this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
@@ -105,7 +105,7 @@ public final class ShopTask extends Widget {
             case 0:
                // Step 0 centres the city view on the building once, on entry. If the building does
                // not exist, the whole sequence is dismissed.
-               LandObject shop = this.context.buildingsCache.findByCode(3004);
+               LandObject shop = this.context.buildingsCache.findByType(3004);
                if (shop != null) {
                   // The cast and call assume the city node is present whenever the building is
                   // found.

@@ -19,6 +19,9 @@ import game.village.model.LandObject;
  * derived from targetY.
  */
 public final class TimedWalkTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public Listener task;
 	public int targetX;
@@ -36,10 +39,10 @@ public final class TimedWalkTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlights only while a step is active and no layer has pending work.
-		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(targetX);
+				LandObject world = client.buildingsCache.findByType(targetX);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
@@ -71,7 +74,7 @@ public final class TimedWalkTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
+			var color = Canvas2.blend(opacity, pointerState);
 			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
@@ -85,7 +88,7 @@ public final class TimedWalkTask extends Widget {
 	public void update() {
 		var listener = task;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -99,7 +102,7 @@ public final class TimedWalkTask extends Widget {
 			switch (arg) {
 			case 0: {
 				// Cast to CropInputStep; a cache entry of another type would throw.
-				var cropStep = (CropInputStep) client.buildingsCache.find(targetX);
+				var cropStep = (CropInputStep) client.buildingsCache.findByType(targetX);
 				if (cropStep != null) {
 					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Unlike ObjectTask, the task continues only when crop data is absent;

@@ -30,7 +30,7 @@ public final class TrackTask extends Widget {
 
     public TrackTask() {
         this.context = (GameState) Widget.defaultContext;
-        this.modal = true;
+        this.enabled = true;
         this.context = GameState.getInstance();
     }
 
@@ -71,7 +71,7 @@ public final class TrackTask extends Widget {
     public final void draw(Canvas2 gfx) {
         Rect r = this.findRect();
         if (r != null) {
-            int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+            int c = Canvas2.blend(this.opacity, this.pointerState);
             this.context.highlighter.drawFrame(gfx, r.x, r.y, r.width, r.height, c);
         }
     }

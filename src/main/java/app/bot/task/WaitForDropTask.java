@@ -71,7 +71,7 @@ public final class WaitForDropTask extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect highlight = this.buildAction();
       if (highlight != null) {
-         int flags = Canvas2.computeFlags(this.frameIndex, this.pointerState);
+         int flags = Canvas2.blend(this.opacity, this.pointerState);
          this.context.renderer.drawRect(canvas, highlight.x, highlight.y, highlight.width, highlight.height, flags);
       }
 

@@ -99,7 +99,7 @@ public final class WaitForTargetTask extends Widget
         Rect bounds = this.buildAction();
         if (bounds != null)
         {
-            int tint = Canvas2.blendColor(this.color, this.pointerState);
+            int tint = Canvas2.blend(this.opacity, this.pointerState);
             this.client.hudRenderer.drawRegion(
                 canvas,
                 bounds.x,

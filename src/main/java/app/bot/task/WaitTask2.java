@@ -19,7 +19,7 @@ import game.village.model.LandObject;
  */
 public final class WaitTask2 extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int itemId;
 	public boolean trigger;
@@ -69,7 +69,7 @@ public final class WaitTask2 extends Widget{
 		if (r!= null) {
 			client.effects.drawHighlight(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 

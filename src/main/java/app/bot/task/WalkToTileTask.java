@@ -63,7 +63,7 @@ public final class WalkToTileTask extends Widget {
         if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
-                    LandObject lv = this.client.buildingsCache.getAt(this.targetX, this.targetY);
+                    LandObject lv = this.client.buildingsCache.findAt(this.targetX, this.targetY);
                     if (lv != null) {
                         bounds = Group.getItemAt(this.client.screens, this.client.cityScreenId, lv.itemId);
                         // Doubles the object's rect around its centre; a 40x20 item at (100,50)
@@ -88,7 +88,7 @@ public final class WalkToTileTask extends Widget {
     public final void draw(Canvas2 canvas) {
         Rect r = this.computeBounds();
         if (r != null) {
-            int color = Canvas2.blendColor(frameColor, pointerState);
+            int color = Canvas2.blend(opacity, pointerState);
             this.client.highlighter.drawFrame(canvas, r.x, r.y, r.width, r.height, color);
         }
     }

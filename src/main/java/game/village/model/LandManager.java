@@ -380,4 +380,32 @@ public final class LandManager extends Actor {
         LandObject result = null;
         return result;
     }
+
+    /**
+     * Find the first placed building of a building type id (3001, 3002, ...).
+     */
+    public final LandObject findByType(int typeId) {
+        int total = this.cells.size();
+        for (int i = 0; i < total; i++) {
+            LandObject entry = (LandObject)this.cells.get(i);
+            if (entry.type != null && entry.type.id == typeId) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Grid position of the first placed building of a type id, or null when there is none.
+     */
+    public final Point2 positionOf(int typeId) {
+        LandObject entry = findByType(typeId);
+        if (entry == null) {
+            return null;
+        }
+        Point2 pos = new Point2();
+        pos.x = entry.posX;
+        pos.y = entry.posY;
+        return pos;
+    }
 }
