@@ -369,6 +369,8 @@ public final class GameState extends Actor {
 	public Text placeholder3 = new Text("$3");
 	// Which activities are open; quest rewards of type 10 switch them on.
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+	// Draws the frame the guide tasks put around the control to press.
+	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).

@@ -158,8 +158,8 @@ import app.ui.stage.SettlementStep;
 
                                                 /* only if the yield is more than 20 */
                                                 if (price > 20) {
-                                                    ViewStack lands = world.host.landManager.findAdjacentFacilities(sActor, sActor.posX, sActor.posY);
-                                                    saleIds.add((Object) world.host.landManager.buildRequest(sActor.itemId, lands));
+                                                    ViewStack lands = world.host.buildingsCache.findAdjacentFacilities(sActor, sActor.posX, sActor.posY);
+                                                    saleIds.add((Object) world.host.buildingsCache.buildRequest(sActor.itemId, lands));
                                                     // The summed yields are sent along with the request
                                                     // ids.
                                                     rejectCount += price;

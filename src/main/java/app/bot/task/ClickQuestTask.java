@@ -121,7 +121,7 @@ public final class ClickQuestTask extends Widget
         if (bounds != null)
         {
             int tint = Canvas2.blend(this.opacity, this.pointerState);
-            this.client.hudRenderer.drawRegion(
+            this.client.highlighter.drawFrame(
                 canvas,
                 bounds.x,
                 bounds.y,

@@ -110,7 +110,7 @@ public final class CombatTask3 extends Widget{
 			}
 		default:
 			if (r!= null) {
-				client.effects.drawHighlight(g, 
+				client.highlighter.drawFrame(g, 
 					r.x, r.y, r.width, r.height, 
 					Canvas2.blend(opacity, pointerState));
 			}

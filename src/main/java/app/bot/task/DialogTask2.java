@@ -71,7 +71,7 @@ public final class DialogTask2 extends Widget {
       Rect a = this.pickAction();
       if (a != null) {
          int frame = Canvas2.blend(this.opacity, this.pointerState);
-         this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
+         this.context.highlighter.drawFrame(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
    }

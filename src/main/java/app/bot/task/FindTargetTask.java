@@ -78,7 +78,7 @@ public final class FindTargetTask extends Widget{
 	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
-			client.effects.drawHighlight(g, 
+			client.highlighter.drawFrame(g, 
 				r.x, r.y, r.width, r.height, 
 				Canvas2.blend(opacity, pointerState));
 		}

@@ -81,7 +81,7 @@ public final class InteractTask2 extends Widget {
       Rect a = this.pickAction();
       if (a != null) {
          int frame = Canvas2.blend(this.opacity, this.pointerState);
-         this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
+         this.context.highlighter.drawFrame(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
    }
@@ -133,7 +133,7 @@ public final class InteractTask2 extends Widget {
                LandObject didntWork = scene.getBuildingAt(homeOverlay.left + homeOverlay.screenX / 2, homeOverlay.top + homeOverlay.screenY / 2);
                if (didntWork == null) {
                   this.height = 0;
-               } else if (didntWork.type.code == 3008) {
+               } else if (didntWork.type.id == 3008) {
                   this.height = 2;
                } else {
                   this.height = 0;
@@ -150,7 +150,7 @@ public final class InteractTask2 extends Widget {
                   CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   if (scene != null) {
                      LandObject building = scene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
-                     if (building != null && building.type.code != 3008) {
+                     if (building != null && building.type.id != 3008) {
                         this.height = 0;
                      }
                   }

@@ -113,7 +113,7 @@ public final class ItemCollectTask extends Widget
         if (bounds != null)
         {
             int tint = Canvas2.blend(this.opacity, this.pointerState);
-            this.client.hudRenderer.drawRegion(
+            this.client.highlighter.drawFrame(
                 canvas,
                 bounds.x,
                 bounds.y,

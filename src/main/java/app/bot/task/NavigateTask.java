@@ -81,7 +81,7 @@ public final class NavigateTask extends Widget {
       Rect highlight = this.buildAction();
       if (highlight != null) {
          int flags = Canvas2.blend(this.opacity, this.pointerState);
-         this.context.renderer.drawRect(canvas, highlight.x, highlight.y, highlight.width, highlight.height, flags);
+         this.context.highlighter.drawFrame(canvas, highlight.x, highlight.y, highlight.width, highlight.height, flags);
       }
 
    }

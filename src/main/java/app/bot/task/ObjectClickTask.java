@@ -65,7 +65,7 @@ public final class ObjectClickTask extends Widget {
 		Rect action = buildAction();
 		if (action != null) {
 			var color = Canvas2.blend(opacity, pointerState);
-			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
+			client.highlighter.drawFrame(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
 

@@ -72,7 +72,7 @@ public final class ObjectTask extends Widget {
 		Rect action = buildAction();
 		if (action != null) {
 			var color = Canvas2.blend(opacity, pointerState);
-			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
+			client.highlighter.drawFrame(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
 

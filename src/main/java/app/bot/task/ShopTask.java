@@ -88,7 +88,7 @@ public final class ShopTask extends Widget {
       Rect a = this.pickAction();
       if (a != null) {
          int frame = Canvas2.blend(this.opacity, this.pointerState);
-         this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
+         this.context.highlighter.drawFrame(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
    }
@@ -143,7 +143,7 @@ public final class ShopTask extends Widget {
                LandObject didntWork = scene.getBuildingAt(homeOverlay.left + homeOverlay.screenX / 2, homeOverlay.top + homeOverlay.screenY / 2);
                if (didntWork == null) {
                   this.height = 0;
-               } else if (didntWork.type.code == 3004) {
+               } else if (didntWork.type.id == 3004) {
                   this.height = 2;
                } else {
                   this.height = 0;
@@ -161,7 +161,7 @@ public final class ShopTask extends Widget {
                   CityScene cityScene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   if (cityScene != null) {
                      LandObject building = cityScene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
-                     if (building != null && building.type.code != 3004) {
+                     if (building != null && building.type.id != 3004) {
                         this.height = 0;
                      }
                   }

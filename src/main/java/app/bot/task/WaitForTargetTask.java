@@ -100,7 +100,7 @@ public final class WaitForTargetTask extends Widget
         if (bounds != null)
         {
             int tint = Canvas2.blend(this.opacity, this.pointerState);
-            this.client.hudRenderer.drawRegion(
+            this.client.highlighter.drawFrame(
                 canvas,
                 bounds.x,
                 bounds.y,
