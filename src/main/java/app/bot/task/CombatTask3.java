@@ -29,7 +29,7 @@ public final class CombatTask3 extends Widget{
 	
 	private Rect highlightRect() {
 		Rect r = null;
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -140,7 +140,7 @@ public final class CombatTask3 extends Widget{
 		case 0:
 			if (tick > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (tick == 30) {
 						client.refreshDisplays();
 					}

@@ -33,7 +33,7 @@ public final class FindTargetTask extends Widget{
 	 */
 	private Rect highlightRect() {
 		Rect r = null;
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -112,7 +112,7 @@ public final class FindTargetTask extends Widget{
 			// once, on frame 30, and keeps waiting.
 			if (step > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (step == 30) {
 						client.refreshDisplays();
 					}

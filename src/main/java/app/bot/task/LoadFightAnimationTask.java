@@ -1,7 +1,7 @@
 package app.bot.task;
 
 import app.arena.rank.GridPosition;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.MatchInfo;
 import app.config.GameState;
 import app.game.behavior.CityScene;

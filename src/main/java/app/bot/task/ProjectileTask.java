@@ -181,7 +181,7 @@ public final class ProjectileTask extends Widget {
         switch (this.width) {
             case 0: {
                 if (this.ticks > 2) {
-                    if (this.client.popupLayer.overlays.count() > 0) {
+                    if (this.client.screens.children.size() > 0) {
                         if (this.ticks == 30)
                             this.client.refreshDisplays();
                     } else

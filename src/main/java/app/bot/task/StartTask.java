@@ -1,6 +1,7 @@
 package app.bot.task;
 
 import app.condition.QuestAction;
+import app.guild.Act7State;
 import app.mathutil.Text;
 import app.ui.Listener;
 

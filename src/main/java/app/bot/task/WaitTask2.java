@@ -28,7 +28,7 @@ public final class WaitTask2 extends Widget{
 		Rect r = null;
 		// A highlight appears only in state 1 and only when no transition or layer work is
 		// pending.
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -100,7 +100,7 @@ public final class WaitTask2 extends Widget{
 			// refreshed once, on frame 30.
 			if (step > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (step == 30) {
 						client.refreshDisplays();
 					}

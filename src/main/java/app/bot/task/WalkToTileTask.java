@@ -123,7 +123,7 @@ public final class WalkToTileTask extends Widget {
                 // Waits a few ticks for the camera move; while overlays remain open it keeps
                 // waiting, and at tick 30 forces one display refresh.
                 if (this.elapsed > 2)
-                    if (this.client.popupLayer.overlays.count() > 0) {
+                    if (this.client.screens.children.size() > 0) {
                         if (this.elapsed == 30)
                             this.client.refreshDisplays();
                     } else
