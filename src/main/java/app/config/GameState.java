@@ -193,6 +193,24 @@ public final class GameState extends Actor {
    }
 
    /**
+    * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
+    * with it; addGold adds to it).
+    */
+   public int getGold() {
+      return this.player.attributes.get(0);
+   }
+
+   /**
+    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
+    */
+   public void refreshDisplays() {
+      for (int i = this.screens.children.size() - 1; i > 0; i--) {
+         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      }
+   }
+
+   /**
     * True for a null text or one of length 0.
     */
    public static boolean isNullOrEmpty(Text text) {
@@ -600,6 +618,13 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+	// the login reward of the day (village2 scene) and the login reward days with the currency packs
+	public app.village.VillageData loginReward = new app.village.VillageData();
+	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
+	// the rewards waiting to be collected (collect screen; active while the list is up)
+	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// end of the daily targets' day (server seconds): the targets count while it is ahead
+	public int dayEndTime;
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the

@@ -10,7 +10,7 @@ import app.config.NameResolver;
 import app.mathutil.Text;
 import app.mathutil.Clock;
 import app.mathutil.Canvas2;
-import app.mathutil.MemState;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 
@@ -163,7 +163,7 @@ public final class WorldBossPanel extends Scene {
             Text entryName = entry.getText(0);
             // Appending "000" to the integer's text multiplies it by 1000 before it is loaded into
             // the clock. For example, 75 becomes 75000, which the clock splits into 00 : 01 : 15.
-            MemState time = MemState.fromText(Text.valueOf(entry.getInt(1)).append(new Text("000")));
+            Timestamp time = Timestamp.parse(Text.valueOf(entry.getInt(1)).append(new Text("000")));
             Clock clock = new Clock();
             clock.reset();
             clock.load(time);
@@ -784,7 +784,7 @@ public final class WorldBossPanel extends Scene {
                         }
                         // Stat 0 below the cost plays the failure sound and shows a notice. No
                         // request is sent.
-                        if (game.player.stats.get(0) < costCap) {
+                        if (game.player.attributes.get(0) < costCap) {
                             game.sound.play(13);
                             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         } else {
@@ -861,7 +861,7 @@ public final class WorldBossPanel extends Scene {
         if (phase < 3 && phase > 0 && !game.bossState.recentlyLeft) {
             int maxWait = game.bossState.bossRandTime * 30;
             // A positive stat 12 switches the wait ceiling from freeTimeA to freeTimeB.
-            if (game.player.stats.get(12) > 0) {
+            if (game.player.attributes.get(12) > 0) {
                 maxWait = game.bossState.bossRandVipTime * 30;
             }
             if (!game.bossState.recentlyLeft) {

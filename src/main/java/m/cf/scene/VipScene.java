@@ -14,7 +14,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.Drawable;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 
 import game.gem.GemText;
@@ -135,7 +135,7 @@ public final class VipScene extends TileCell
     }
     
     @Override
-    public final Drawable findById(final int id) {
+    public final Rect findById(final int id) {
         return null;
     }
     
@@ -162,7 +162,7 @@ public final class VipScene extends TileCell
             case 28: {
                 final VipRewardItem vipData = this.vipData;
                 final GameState instance = GameState.getInstance();
-                final int vipLevel = instance.petState.stats.getInfo(12);
+                final int vipLevel = instance.player.attributes.get(12);
                 final int itemLevel = vipData.counters.get(0);
                 // Slot 0 holds the item's level, so levels above the player's VIP level are
                 // refused.
@@ -174,15 +174,15 @@ public final class VipScene extends TileCell
                 else {
                     // Stops at the first blocking type, so only one warning is shown per tap.
                     for (int size = vipData.rewardList.size(), i = 0; i < size; ++i) {
-                        final int type = Reward.parseType((Text)((Text)vipData.rewardList.get(i)).split(':').get(0));
+                        final int type = Reward.getRewardType((Text)((Text)vipData.rewardList.get(i)).split(':').get(0));
                         if (type == 8 && instance.gemBag.slots.isFull()) {
-                            final Text message = GemText.get(196415);
+                            final Text message = GemText.gemText(196415);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);
                             break;
                         }
                         if (type == 9 && instance.petData.pets.isFull()) {
-                            final Text message = MessageLookup.get(438910);
+                            final Text message = MessageLookup.getMessage(438910);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);
                             break;
@@ -200,7 +200,7 @@ public final class VipScene extends TileCell
                         final JsonObject params = new JsonObject();
                         params.put(new Text("vipLevel"), itemLevel);
                         final AppState appState = AppState.getInstance();
-                        state.session.send(appState.connection, module, action, operation, 8700, params, true, true, true, null);
+                        state.session.send(appState.baseUrl, module, action, operation, 8700, params, true, true, true, null);
                         // No callback, so nothing is told when the reward chain ends.
                         final VipTaskRunner vipTaskRunner = new VipTaskRunner();
                         vipTaskRunner.current = vipData;
@@ -209,11 +209,11 @@ public final class VipScene extends TileCell
                     }
                 }
                 if (ok) {
-                    app.sound.play(0);
+                    game.sound.play(0);
                     break;
                 }
                 // Sound 13 plays for any refusal; sound 0 plays on success.
-                app.sound.play(13);
+                game.sound.play(13);
                 break;
             }
             default: {
@@ -222,7 +222,6 @@ public final class VipScene extends TileCell
         }
     }
     
-    @Override
     public final void removeChild_unused() {
     }
 }
